@@ -1,0 +1,40 @@
+package nl.ixvodex.fews.master.data.synchronisation.implementation.processors;
+
+import nl.ixvodex.fews.master.common.root.MCException;
+import nl.ixvodex.fews.master.data.forecastdata.FewsSessionManipulater;
+import nl.ixvodex.fews.master.data.synchronisation.implementation.core.RecordPrimaryKey;
+import nl.ixvodex.fews.master.data.synchronisation.implementation.core.SynchProcessor;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Synchronisation processor for FewsSession records, keyed by task run, hence HAS_TASKRUN is true.
+ */
+public class FewsSessionProcessor extends SynchProcessor {
+
+    private static final boolean HAS_TASKRUN = true;
+
+    public FewsSessionProcessor() throws MCException {
+           super(new FewsSessionManipulater(), HAS_TASKRUN);
+       }
+
+
+    /**
+     * Single-part key, e.g. {"42"} gives taskrunid="42". Any other length throws an unchecked
+     * IllegalArgumentException.
+     */
+    protected Element getPKElement( Document theDoc, RecordPrimaryKey thePrimaryKey )
+        throws MCException
+    {
+        String[] aKey = thePrimaryKey.getStringPrimaryKey();
+        if(aKey.length != 1){
+            throw new IllegalArgumentException("Primary key specifier for FewsSession should have 1 element.");
+        }
+
+        Element aPK = theDoc.createElement("primarykey");
+        aPK.setAttribute("taskrunid", aKey[0]);
+        return aPK;
+    }
+
+}

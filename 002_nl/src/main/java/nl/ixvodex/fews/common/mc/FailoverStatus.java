@@ -1,0 +1,10 @@
+package nl.ixvodex.fews.common.mc;
+
+/**
+ * LiveMcAvailability.isFailover treats every value except NO_FAILOVER as failover.
+ */
+public enum FailoverStatus {
+    MANUAL_FAILOVER,
+    FAILOVER,
+    NO_FAILOVER
+}

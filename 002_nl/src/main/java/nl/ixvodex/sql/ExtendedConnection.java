@@ -1,0 +1,145 @@
+package nl.ixvodex.sql;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import nl.ixvodex.util.function.Consumer;
+import nl.ixvodex.util.function.Function;
+import nl.ixvodex.util.function.Predicate;
+
+public interface ExtendedConnection extends Connection {
+
+	Connection getNativeConnection();
+
+	@Override
+	ExtendedPreparedStatement prepareStatement(final String sql) throws SQLException;
+
+	@Override
+	ExtendedPreparedStatement prepareStatement(final String sql, int resultSetType, int resultSetConcurrency) throws SQLException;
+
+	@Override
+	ExtendedStatement createStatement() throws SQLException;
+
+	@Override
+	ExtendedStatement createStatement(final int resultSetType,
+	                                  final int resultSetConcurrency,
+	                                  final int resultSetHoldability) throws SQLException;
+
+	@Override
+	ExtendedStatement createStatement(final int resultSetType,
+	                                  final int resultSetConcurrency) throws SQLException;
+
+
+	BlobInputStream getBlobInputStream(final long oid, final nl.ixvodex.util.function.Runnable<SQLException> onClose) throws SQLException;
+
+	ExtendedDataSource getDataSource();
+
+	long getTransactionStartTime() throws SQLException;
+
+	/**
+	 * Declared without SQLException, so callers can close without a catch block.
+	 */
+	@Override
+	void close();
+
+	<T, E extends Throwable> T parse(final String sql, final Function<ExtendedResultSet, T, E> rowParser) throws SQLException, E;
+
+	<T, E1 extends Throwable, E2 extends Throwable> T parse(
+			final String sql,
+			final Consumer<ExtendedPreparedStatement, E1> statementSetter,
+			final Function<ExtendedResultSet, T, E2> rowParser) throws SQLException, E1, E2;
+
+	<E extends Throwable> void executeQuery(
+			final String sql,
+			final Consumer<ExtendedPreparedStatement, E> statementSetter,
+			final Consumer<ExtendedResultSet, E> resultSetConsumer) throws SQLException, E;
+
+	<E extends Throwable> void executeQuery(
+			final String sql,
+			final Consumer<ExtendedResultSet, E> resultSetConsumer) throws SQLException, E;
+
+	<E extends Throwable> void execute(
+			final String sql,
+			final Consumer<ExtendedPreparedStatement, E> statementSetter) throws SQLException, E;
+
+	void commit(final String name) throws SQLException;
+
+	<T, E extends Throwable> T tryExecute(
+			final String sql,
+			final Function<ExtendedPreparedStatement, T, E> statementFunction) throws SQLException, E;
+
+	<E1 extends Throwable, E2 extends Throwable> void upsert(
+			final String updateSql, Predicate<ExtendedPreparedStatement, E1> exists,
+			final String insertSql, final Consumer<ExtendedPreparedStatement, E2> statementSetter) throws SQLException, E1, E2;
+
+
+	<T, E extends Throwable> T parseSingleRow(
+			final String sql,
+			final Function<ExtendedResultSet, T, E> rowParser,
+			final T defaultValue) throws SQLException, E;
+
+	<T, E1 extends Throwable, E2 extends Throwable> T parseSingleRow(
+			final String sql,
+			final Consumer<ExtendedPreparedStatement, E1> statementSetter,
+			final Function<ExtendedResultSet, T, E2> rowParser,
+			final T defaultValue) throws SQLException, E1, E2;
+
+
+	/**
+	 * Integer.MIN_VALUE stands for the default that parseSingleRow is given. A value read as
+	 * Integer.MIN_VALUE therefore raises the same SQLException as a missing row.
+	 */
+	default int getInt(final String sql) throws SQLException {
+		final int value = parseSingleRow(sql, row -> row.getInt(1), Integer.MIN_VALUE);
+		if (value == Integer.MIN_VALUE)
+			throw new SQLException(sql + " row missing or column value is null");
+		return value;
+	}
+
+	default <E extends Throwable> int getInt(
+			final String sql,
+			final Consumer<ExtendedPreparedStatement, E> statementSetter) throws SQLException, E {
+		final int value = parseSingleRow(sql, statementSetter, row -> row.getInt(1), Integer.MIN_VALUE);
+		if (value == Integer.MIN_VALUE)
+			throw new SQLException(sql + " row missing or column value is null");
+		return value;
+	}
+
+	/**
+	 * Long.MIN_VALUE stands for the default that parseSingleRow is given. A value read as
+	 * Long.MIN_VALUE therefore raises the same SQLException as a missing row.
+	 */
+	default long getLong(final String sql) throws SQLException {
+		final long value = parseSingleRow(sql, row -> row.getLong(1), Long.MIN_VALUE);
+		if (value == Long.MIN_VALUE)
+			throw new SQLException(sql + " row missing or column value is null");
+		return value;
+	}
+
+	default <E extends Throwable> long getLong(
+			final String sql,
+			final Consumer<ExtendedPreparedStatement, E> statementSetter) throws SQLException, E {
+		final long value = parseSingleRow(sql, statementSetter, row -> row.getLong(1), Long.MIN_VALUE);
+		if (value == Long.MIN_VALUE)
+			throw new SQLException(sql + " row missing or column value is null");
+		return value;
+	}
+
+	/**
+	 * Unlike getInt and getLong, this does not throw when the result is null. A missing row and a
+	 * null value both return null.
+	 */
+	default String getString(final String query) throws SQLException {
+		return parseSingleRow(query, row -> row.getString(1), null);
+	}
+
+	/**
+	 * Null signals a missing row or a null value; no SQLException is raised for either.
+	 */
+	default <E extends Throwable> String getString(
+			final String sql,
+			final Consumer<ExtendedPreparedStatement, E> statementSetter) throws SQLException, E {
+		return parseSingleRow(sql, statementSetter, row -> row.getString(1), null);
+	}
+
+}

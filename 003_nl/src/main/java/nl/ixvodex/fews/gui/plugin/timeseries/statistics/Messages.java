@@ -1,0 +1,18 @@
+package nl.ixvodex.fews.gui.plugin.timeseries.statistics;
+
+import nl.ixvodex.fews.common.util.MessageResourceBundle;
+
+import org.jetbrains.annotations.PropertyKey;
+
+public final class Messages {
+
+    private static final MessageResourceBundle BUNDLE = new MessageResourceBundle(Messages.class);
+
+
+    private Messages() {}
+
+    public static String get(@PropertyKey(resourceBundle="nl.ixvodex.fews.gui.plugin.timeseries.statistics.messages")String key) {
+        return BUNDLE.getString(key);
+    }
+
+}

@@ -1,0 +1,17 @@
+package nl.ixvodex.fews.gui.plugin.timeseries.statistics.function.descriptive;
+
+import nl.ixvodex.fews.gui.plugin.timeseries.statistics.DescriptiveStatisticalFunction;
+import nl.ixvodex.util.timeseries.TimeSeriesArray;
+
+public class CountCompletedFunction extends DescriptiveStatisticalFunction {
+
+	protected CountCompletedFunction(String name) {
+		super(name, FunctionType.COMPLETED, 0.0, Long.MIN_VALUE, false);
+	}
+	
+	@Override
+	public Double calculate(TimeSeriesArray array) {
+		return new Double(array.countCompletedValues());		
+	}
+
+}

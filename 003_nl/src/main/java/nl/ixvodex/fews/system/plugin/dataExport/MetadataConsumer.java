@@ -1,0 +1,8 @@
+package nl.ixvodex.fews.system.plugin.dataExport;
+
+/**
+ * Implemented by classes that receive the Metadata to use for an export.
+ */
+public interface MetadataConsumer {
+	void setMetadata(Metadata metadata);
+}

@@ -1,0 +1,23 @@
+package nl.ixvodex.fews.system.plugin.dataExport;
+
+import java.io.File;
+
+/**
+ * Interface to implement if functionality is required to be executed on a Netcdf file before and/or after writing.
+ */
+public interface NetcdfFileWriterPrePostProcessingFunction {
+	/**
+	 * Function to be executed on the given <code>netCdfFile</code> after the NetCDF file has been written by the Netcdf file writer.
+	 *
+	 * @param netCdfFile the NetCDF file to apply post processing to.
+	 * @throws Exception if the post processing fails.
+	 */
+	public void postProcess(File netCdfFile) throws Exception;
+
+	/**
+	 * Function to be executed on the <code>netCdfFile</code> before the NetCDF file is initially written.
+	 * @param netCdfFile the NetCDF file to apply pre processing to.
+	 * @return The updated netCdfFile
+	 */
+	public File preProcess(File netCdfFile);
+}

@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.system.plugin.errormodel.fixedOrderMethod;
+
+import com.sun.jna.Native;
+import com.sun.jna.ptr.IntByReference;
+
+import nl.ixvodex.util.SystemUtils;
+
+/**
+ * JNA direct binding to "dafews_x64", registered when the class loads. Here both string lengths
+ * come last, after logFilename. Arguments are passed by position, so the order must match the
+ * native routine.
+ */
+public final class DALib64 {
+    // ---------------------------------------- Static section -----------------
+
+    static {
+        if (!SystemUtils.IS_MS_WINDOWS) {
+            throw new UnsupportedOperationException("Not implemented for " + System.getProperty("os.name")); //NON-NLS
+        }
+        // If loading or registering fails here, the class cannot be initialised and every call to
+        // it fails.
+        Native.register(SystemUtils.loadLibrary(DALib64.class.getClassLoader(), "dafews_x64"));
+    }
+
+    // ---------------------------------------- Constructors -------------------
+
+    private DALib64() {
+    }
+
+    // ---------------------------------------- Native methods -----------------
+
+    public static native int DARUN(
+            IntByReference firstTarget,
+            IntByReference updateLength,
+            IntByReference observationCount,
+            IntByReference simulationCount,
+            IntByReference stateCount,
+            IntByReference updatedCount,
+            double[] statevec,
+            double[] simulations,
+            double[] observations,
+            double[] updated,
+            double[] dataAssimilationPars,
+            double[] minimum,
+            double[] maximum,
+            byte[] selectKalmanFilter,
+            IntByReference logLevel,
+            byte[] logFilename,
+            int selectKalmanFilterLength,
+            int logFilenameLength);
+}

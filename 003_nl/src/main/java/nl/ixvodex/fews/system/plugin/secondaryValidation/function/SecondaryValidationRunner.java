@@ -1,0 +1,39 @@
+package nl.ixvodex.fews.system.plugin.secondaryValidation.function;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * List which @SecondaryValidationRunner -> respectively @SecondaryValidationRunner.Runner
+ * can use which annotations. It is also possible to with more than one.*
+ * <p/>
+ * <p/>
+ * Available annotations for fields:
+ * <p/>
+ * <ul>
+ * <li>@Input (which class members have to be loaded)
+ * <li>@Output (which class members have to be written after running the source)
+ * </ul>
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface SecondaryValidationRunner {
+
+    /**
+     * The two ways a check can be run; each check class selects one through the annotation on its
+     * class.
+     */
+    enum Runner {
+        SINGLE_TIMESERIES_SECONDARYVALIDATION_RUNNER,
+        SINGLE_TIME_SECONDARYVALIDATION_RUNNER,
+    }
+
+    /**
+     * A check class that names no runner is run as a single time series check.
+     */
+    Runner secondaryValidationRunner()
+            default Runner.SINGLE_TIMESERIES_SECONDARYVALIDATION_RUNNER;
+
+}

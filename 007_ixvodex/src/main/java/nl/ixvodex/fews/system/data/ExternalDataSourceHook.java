@@ -1,0 +1,148 @@
+package nl.ixvodex.fews.system.data;
+
+import java.util.Set;
+
+import nl.ixvodex.fews.system.data.config.region.Location;
+import nl.ixvodex.fews.system.data.config.region.RegionConfig;
+import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
+import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
+import nl.ixvodex.fews.system.data.requestbuilder.ExternalCatalogue;
+import nl.ixvodex.fews.system.data.runs.Ensemble;
+import nl.ixvodex.fews.system.data.runs.ModuleRunDescriptor;
+import nl.ixvodex.fews.system.data.runs.TimeSeriesBlobs;
+import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
+import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeaders;
+import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
+import nl.ixvodex.util.LongArrayList;
+import nl.ixvodex.util.Period;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+public class ExternalDataSourceHook implements TimeSeriesBlobs.ExternalDataIntegrationHook {
+    private static final Logger log = LogManager.getLogger();
+
+    private ExternalDataSourceFactory externalDataSourceFactory = null;
+
+    public ExternalDataSourceHook(ExternalDataSourceFactory externalDataSourceFactory) {
+        this.externalDataSourceFactory = externalDataSourceFactory;
+    }
+
+    @Override
+    public void clearCache() {
+        externalDataSourceFactory.clearCache();
+    }
+
+    @Override
+    public void logStatistics() {
+        externalDataSourceFactory.logStatistics();
+    }
+
+    @Override
+    public void dispose() {
+        externalDataSourceFactory.dispose();
+    }
+
+    @Override
+    public boolean afterTimeSeriesRead(FewsTimeSeriesHeaders headers, TimeSeriesArrays latestTimeSeriesArrays,
+                                       Period timeRange, Period observedPeriod, int readFlags, boolean overwriteMissingValues) {
+        // A new source is created for each read and always disposed in finally. NONE skips the
+        // download.
+        final ExternalDataSource externalDataSource = externalDataSourceFactory.createExternalDataSource(false, false, true, overwriteMissingValues);
+        if (externalDataSource != ExternalDataSource.NONE) {
+            try {
+                Period downloadPeriod = getObservedDataDownloadPeriod(headers, observedPeriod);
+                // The derived download period is passed as the time range, and the read's
+                // timeRange as the observed period. overwriteMissingValues is always true here,
+                // while the caller's value goes to the factory.
+                return externalDataSource.downloadSynchronously(headers, latestTimeSeriesArrays, downloadPeriod, true, timeRange);
+
+            } catch (Exception ex) {
+                // Failures are only logged; the read then reports false.
+                log.error("Error when trying to import data from an external datasource: " + ex.getMessage(), ex);
+
+            } finally {
+                externalDataSource.dispose();
+            }
+        }
+        return false;
+    }
+
+    // When the observed period is undefined, the period is determined by the view periods
+    // of the external historical time series headers.
+    private static Period getObservedDataDownloadPeriod(FewsTimeSeriesHeaders fewsTimeSeriesHeaders, Period observedPeriod) {
+        // NEVER and ANY_TIME are matched by identity, so an equal but distinct Period is used as
+        // given.
+        if (observedPeriod == null || observedPeriod == Period.NEVER || observedPeriod == Period.ANY_TIME) {
+            long start = Long.MAX_VALUE;
+            long end = Long.MIN_VALUE;
+
+            for (int index = 0; index < fewsTimeSeriesHeaders.size(); index++) {
+                FewsTimeSeriesHeader timeSeriesHeader = fewsTimeSeriesHeaders.get(index);
+
+                // Only EXTERNAL_HISTORICAL headers widen the range.
+                if (timeSeriesHeader.getTimeSeriesType() == TimeSeriesType.EXTERNAL_HISTORICAL) {
+                    long timeSeriesStart = timeSeriesHeader.getViewPeriod().getStartTime();
+
+                    // Open bounds (MIN_VALUE start, MAX_VALUE end) are skipped so one unbounded
+                    // view does not make the range infinite. For example, views [10,20] and
+                    // [MIN,30] give start 10 and end 30.
+                    if (timeSeriesStart < start && timeSeriesStart != Long.MIN_VALUE) {
+                        start = timeSeriesStart;
+                    }
+
+                    long timeSeriesEnd = timeSeriesHeader.getViewPeriod().getEndTime();
+
+                    if (timeSeriesEnd > end && timeSeriesEnd != Long.MAX_VALUE) {
+                        end = timeSeriesEnd;
+                    }
+                }
+            }
+
+            // If no external historical header gives either bound, the result is NEVER.
+            if (start == Long.MAX_VALUE && end == Long.MIN_VALUE) {
+                observedPeriod = Period.NEVER;
+
+            } else {
+                observedPeriod = new Period(start, end);
+            }
+        }
+
+        return observedPeriod;
+    }
+
+    public Set<String> getEnsembleMembersExternalForecasts(TimeSeriesSet timeSeriesSet, Location location, Ensemble ensemble, Period period, int readFlags) {
+        final ExternalCatalogue externalCatalogue = externalDataSourceFactory.getExternalCatalogue();
+        return externalCatalogue.searchForEnsembleMembersExternalForecasts(timeSeriesSet, location, ensemble, period, readFlags);
+    }
+
+    public LongArrayList getExternalForecastTimes(TimeSeriesSet timeSeriesSet, Location location, Ensemble ensemble, Period period, int readFlags) {
+        final ExternalCatalogue externalCatalogue = externalDataSourceFactory.getExternalCatalogue();
+        return externalCatalogue.searchForExternalForecastTimes(timeSeriesSet, location, ensemble, period, readFlags);
+    }
+
+    @Override
+    public Set<ModuleRunDescriptor> beforeSimulatedTimeSeriesRead(TimeSeriesSet timeSeriesSet, Location location, Ensemble ensemble, Period period, int readFlags, RegionConfig regionConfig) {
+        final ExternalCatalogue externalCatalogue = externalDataSourceFactory.getExternalCatalogue();
+        try {
+            return externalCatalogue.searchTaskRuns(timeSeriesSet, location, ensemble, period, readFlags, regionConfig);
+        } catch (DataStoreException dataStoreException) {
+            // The checked DataStoreException is rethrown unchecked because this method declares no
+            // checked exceptions.
+            throw new RuntimeException(dataStoreException);
+        }
+    }
+
+    @Override
+    public void extendRegionConfig(RegionConfig regionConfig, long currentTime) {
+        final ExternalCatalogue externalCatalogue = externalDataSourceFactory.getExternalCatalogue();
+        externalCatalogue.extendRegionConfig(regionConfig, currentTime);
+    }
+
+    @Override
+    public TimeSeriesSets getTimeSeriesSets(String type, String[] moduleInstanceIds, String[] parameterIds, String[] qualifierIds, String[] locationIds, Period viewPeriod) {
+        final ExternalCatalogue externalCatalogue = externalDataSourceFactory.getExternalCatalogue();
+        return externalCatalogue.createTimeSeriesSets(type, moduleInstanceIds, parameterIds, qualifierIds, locationIds, viewPeriod);
+    }
+}

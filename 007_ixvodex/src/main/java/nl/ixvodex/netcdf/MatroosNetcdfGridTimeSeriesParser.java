@@ -1,0 +1,12 @@
+package nl.ixvodex.netcdf;
+
+public class MatroosNetcdfGridTimeSeriesParser extends MatroosNetcdfTimeSeriesParser
+{
+	/**
+	 * Delegates to a NetcdfTimeSeriesParser constructed with "NETCDF-CF_GRID".
+	 */
+	public MatroosNetcdfGridTimeSeriesParser()
+	{
+		super( new NetcdfTimeSeriesParser( "NETCDF-CF_GRID" ) );
+	}
+}

@@ -1,0 +1,8 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ScaleType.
+ */
+@SuppressWarnings("serial")
+public class ScaleType implements java.io.Serializable {
+}

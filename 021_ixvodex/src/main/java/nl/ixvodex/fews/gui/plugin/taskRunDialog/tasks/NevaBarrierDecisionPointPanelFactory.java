@@ -1,0 +1,167 @@
+package nl.ixvodex.fews.gui.plugin.taskRunDialog.tasks;
+
+import com.intellij.uiDesigner.core.GridConstraints;
+import com.intellij.uiDesigner.core.GridLayoutManager;
+
+import java.awt.Color;
+import java.awt.Insets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.ResourceBundle;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+import nl.ixvodex.fews.castor.NevaSetPointComplexType;
+import nl.ixvodex.fews.gui.plugin.taskRunDialog.TaskRunDialog;
+import nl.ixvodex.fews.gui.plugin.taskRunDialog.TaskRunDialogFewsExplorerPlugin;
+import nl.ixvodex.fews.gui.plugin.timeseries.chart.DefaultTimeSeriesChartBeanListener;
+import nl.ixvodex.fews.gui.plugin.timeseries.chart.TimeSeriesChartBean;
+import nl.ixvodex.fews.gui.plugin.timeseries.chart.TimeSeriesChartBeanListener;
+import nl.ixvodex.fews.util.language.Messages;
+import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
+import nl.ixvodex.util.timeseries.TimeSeriesHeader;
+
+public class NevaBarrierDecisionPointPanelFactory
+{
+	private JPanel panelMain;
+	private NevaSetPointComplexType setPoint;
+	private static final String TASK_RUN_DIALOG_TITLE = "TaskRunDialog";
+	private static final Messages messages = Messages.initLanguage(TaskRunDialog.class.getPackage().getName(), TASK_RUN_DIALOG_TITLE);
+	private static final String WATER_LEVEL_LABEL = messages.getString("NevaBarrierTaskGui.WaterLevel");
+	private static final String MEASURED_LABEL = messages.getString("NevaBarrierTaskGui.WaterLevel.Measured");
+	private static final String FORECAST_OPEN_LABEL = messages.getString("NevaBarrierTaskGui.WaterLevel.ForecastOpen");
+	private static final String FORECAST_CLOSE_LABEL = messages.getString("NevaBarrierTaskGui.WaterLevel.ForecastClose");
+	private static final String FORECAST_CLOSE_OPEN_LABEL = messages.getString("NevaBarrierTaskGui.WaterLevel.ForecastCloseOpen");
+	private static final String THRESHOLD_LABEL = messages.getString("NevaBarrierTaskGui.WaterLevel.Threshold");
+
+	private JPanel panelWaterLevelGraph;
+	private TimeSeriesChartBean timeSeriesChartBeanWaterLevels;
+
+	public NevaSetPointComplexType getSetPoint()
+	{
+		return setPoint;
+	}
+
+	private JPanel getPanel()
+	{
+		return panelMain;
+	}
+
+	private static final Map<NevaSetPointComplexType, NevaBarrierDecisionPointPanelFactory> setPointMap = new HashMap<NevaSetPointComplexType, NevaBarrierDecisionPointPanelFactory>();
+
+	private NevaBarrierDecisionPointPanelFactory(final NevaSetPointComplexType setPoint)
+	{
+		$$$setupUI$$$();
+		setSetPoint(setPoint);
+		getPanel().setName(getSetPoint().getId());
+		SimpleDateFormat dateFormat = (SimpleDateFormat) TaskRunDialogFewsExplorerPlugin.getEnvironment().getDateFormat();
+		timeSeriesChartBeanWaterLevels.setDateFormat(dateFormat);
+		timeSeriesChartBeanWaterLevels.addListener(createChartListener(setPoint));
+	}
+
+	private void setTimeSeriesArrays(final TimeSeriesArrays timeSeriesArrayWaterLevels)
+	{
+		timeSeriesChartBeanWaterLevels.init(timeSeriesArrayWaterLevels);
+	}
+
+	public static void updateTimeSeriesArrays(final NevaSetPointComplexType setPoint, final TimeSeriesArrays timeSeriesArrayWaterLevels)
+	{
+		NevaBarrierDecisionPointPanelFactory instance = setPointMap.get(setPoint);
+		if(instance != null)
+		{
+			instance.setTimeSeriesArrays(timeSeriesArrayWaterLevels);
+		}
+	}
+
+	public static void fillFloatValues(final TimeSeriesArray timeSeriesArray, final float floatValue)
+	{
+		final long[] times = new long[2];
+		try
+		{
+			times[0] = new SimpleDateFormat("dd-MM-yyyy").parse("01-01-1970").getTime();
+		}
+		catch (ParseException ignored)
+		{
+		}
+		times[1] = new Date().getTime();
+		timeSeriesArray.ensureTimes(times);
+		timeSeriesArray.fillFloatValues(floatValue);
+		timeSeriesArray.setDefaultValueResolution(1f);
+	}
+
+	private TimeSeriesChartBeanListener createChartListener(final NevaSetPointComplexType decisionPoint)
+	{
+		return new DefaultTimeSeriesChartBeanListener()
+		{
+			public Object getPlotKey(TimeSeriesArray array)
+			{
+				return decisionPoint.getId();
+			}
+
+			public Object getLeftAxisKey(TimeSeriesArray array)
+			{
+				return WATER_LEVEL_LABEL;
+			}
+
+			public Object getRightAxisKey(final TimeSeriesArray array)
+			{
+				return null;
+			}
+
+			public String getAxisCaption(final TimeSeriesHeader axisKey)
+			{
+				return axisKey.toString();
+			}
+		};
+	}
+
+	private void setSetPoint(final NevaSetPointComplexType setPoint)
+	{
+		this.setPoint = setPoint;
+	}
+
+	public static JPanel createNevaBarrierDecisionPointPanel(final NevaSetPointComplexType setPoint)
+	{
+		NevaBarrierDecisionPointPanelFactory formInstance = new NevaBarrierDecisionPointPanelFactory(setPoint);
+		setPointMap.put(setPoint, formInstance);
+		return formInstance.getPanel();
+	}
+
+	private void createUIComponents()
+	{
+		timeSeriesChartBeanWaterLevels = new TimeSeriesChartBean("localDatum", "globalDatum");
+	}
+
+	/**
+	 * Method generated by IntelliJ IDEA GUI Designer
+	 * >>> IMPORTANT!! <<<
+	 * DO NOT edit this method OR call it in your code!
+	 *
+	 * @noinspection ALL
+	 */
+	private void $$$setupUI$$$()
+	{
+		createUIComponents();
+		panelMain = new JPanel();
+		panelMain.setLayout(new GridLayoutManager(1, 1, new Insets(0, 0, 0, 0), -1, -1));
+		panelWaterLevelGraph = new JPanel();
+		panelWaterLevelGraph.setLayout(new GridLayoutManager(1, 1, new Insets(0, 0, 0, 0), -1, -1));
+		panelMain.add(panelWaterLevelGraph, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null, 0, false));
+		panelWaterLevelGraph.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.black), ResourceBundle.getBundle("nl/ixvodex/fews/gui/plugin/taskRunDialog/TaskRunDialog").getString("NevaBarrierTask.WaterLevelGraph")));
+		panelWaterLevelGraph.add(timeSeriesChartBeanWaterLevels, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null, 0, false));
+	}
+
+	/**
+	 * @noinspection ALL
+	 */
+	public JComponent $$$getRootComponent$$$()
+	{
+		return panelMain;
+	}
+}

@@ -1,0 +1,384 @@
+package nl.ixvodex.fews.pi;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+import nl.ixvodex.fews.castor.BooleanData;
+import nl.ixvodex.fews.castor.DoubleData;
+import nl.ixvodex.fews.castor.IntData;
+import nl.ixvodex.fews.castor.ModuleParameterComplexType;
+import nl.ixvodex.fews.castor.ModuleParameterDataComplexType;
+import nl.ixvodex.fews.castor.ModuleParametersComplexType;
+import nl.ixvodex.fews.castor.pi.DateTimeComplexType;
+import nl.ixvodex.fews.castor.pi.PolygonPtComplexType;
+import nl.ixvodex.fews.castor.pi.PolygonShapeComplexType;
+import nl.ixvodex.fews.castor.pi.TimeStepComplexType;
+import nl.ixvodex.fews.castor.pi.types.GeoDatumEnumStringType;
+import nl.ixvodex.fews.castor.pi.types.TimeStepUnitEnumStringType;
+import nl.ixvodex.util.DateUtils;
+import nl.ixvodex.util.TimeSpan;
+import nl.ixvodex.util.TimeUnit;
+import nl.ixvodex.util.TimeZoneUtils;
+import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoMultiPoint;
+import nl.ixvodex.util.timeseries.ComplexEquidistantTimeStep;
+import nl.ixvodex.util.timeseries.NoneEquidistantTimeStep;
+import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
+import nl.ixvodex.util.timeseries.TimeStep;
+
+import org.exolab.castor.types.Time;
+import org.exolab.castor.xml.ValidationException;
+
+public class PiCastorUtils {
+    private PiCastorUtils() {
+    }
+
+    /**
+     * A z value set on the polygon overrides every point's own z. Points without z get 0. A
+     * polygon with no points gives empty coordinate arrays.
+     */
+    public static GeoMultiPoint createFromCastor(PolygonShapeComplexType castor, GeoDatumType geoDatumType) {
+        final int nPoints = castor.getPtCount();
+        final double[] xCoordList = new double[nPoints];
+        final double[] yCoordList = new double[nPoints];
+        final double[] zheight = new double[nPoints];
+        final int[] mark = new int[nPoints];
+
+        for (int iPoint = 0; iPoint < nPoints; iPoint++) {
+            final PolygonPtComplexType polygonPtComplexType = castor.getPt(iPoint);
+            xCoordList[iPoint] = polygonPtComplexType.getX();
+            yCoordList[iPoint] = polygonPtComplexType.getY();
+            //check for z coordinate in polygon
+            if (castor.hasValue()) {
+                zheight[iPoint] = castor.getValue();
+            } else if (!polygonPtComplexType.hasZ()) {
+                zheight[iPoint] = 0;
+            } else {
+                zheight[iPoint] = polygonPtComplexType.getZ();
+            }
+            mark[iPoint] = 0;
+        }
+        return new GeoMultiPoint(geoDatumType, xCoordList, yCoordList, zheight);
+    }
+
+    /**
+     * Both arguments are required. Parameters keep their input order.
+     */
+    public static PiParameters createPiParametersFromCastor(String ownerName, ModuleParametersComplexType parametersComplexType) {
+        if (ownerName == null) throw new IllegalArgumentException("Argument 'ownerName' missing");
+        if (parametersComplexType == null)
+            throw new IllegalArgumentException("Argument 'ModuleParametersComplexType' missing");
+
+        final ModuleParameterComplexType[] parameters = parametersComplexType.getParam();
+        final PiParameter[] listPiParameter = new PiParameter[parameters.length];
+
+        final int n = parameters.length;
+        for (int i = 0; i < n; i++) {
+            listPiParameter[i] = createPiParameterFromCastor(parameters[i]);
+        }
+
+        return new PiParameters(ownerName, listPiParameter);
+    }
+
+    public static ModuleParametersComplexType getModuleParametersCastorObject(PiParameters piParameters) {
+        if (piParameters == null)
+            throw new IllegalArgumentException("Argument piParameters missing");
+
+        final ModuleParametersComplexType parametersComplexType = new ModuleParametersComplexType();
+        parametersComplexType.setId(piParameters.getOwnerName());
+        final PiParameter[] parameters = piParameters.getPiParameter();
+        for (int i = 0; i < parameters.length; i++) {
+            parametersComplexType.addParam(getModuleParameterCastorObject(parameters[i]));
+        }
+        return parametersComplexType;
+    }
+
+    public static ModuleParameterComplexType getModuleParameterCastorObject(PiParameter piParameter) {
+        if (piParameter == null)
+            throw new IllegalArgumentException("Argument piParameter missing");
+
+        final ModuleParameterComplexType parameterComplexType = new ModuleParameterComplexType();
+        parameterComplexType.setId(piParameter.getId());
+        parameterComplexType.setName(piParameter.getName());
+
+        final ModuleParameterDataComplexType parameterDataComplexType = new ModuleParameterDataComplexType();
+        Object value = piParameter.getValue();
+        if (value instanceof Boolean) {
+            BooleanData booleanData = new BooleanData();
+            booleanData.setContent(((Boolean) value).booleanValue());
+            if (piParameter.getAllowAdjust() != null) {
+                booleanData.setAllowAdjust(piParameter.getAllowAdjust().booleanValue());
+            }
+            parameterDataComplexType.setBooleanData(booleanData);
+        } else if (value instanceof Double) {
+            DoubleData doubleData = new DoubleData();
+            doubleData.setContent(((Double) value).doubleValue());
+            if (piParameter.getAllowAdjust() != null) {
+                doubleData.setAllowAdjust(piParameter.getAllowAdjust().booleanValue());
+            }
+            // Max and min fall back to the value itself when they are absent or of a different
+            // type than the value. The step size is only written when it has the same type.
+            if (piParameter.getMaxValue() != null && piParameter.getMaxValue() instanceof Double) {
+                doubleData.setMaxVal(((Double) piParameter.getMaxValue()).doubleValue());
+            } else {
+                doubleData.setMaxVal(((Double) value).doubleValue());
+            }
+            if (piParameter.getMinValue() != null && piParameter.getMinValue() instanceof Double) {
+                doubleData.setMinVal(((Double) piParameter.getMinValue()).doubleValue());
+            } else {
+                doubleData.setMinVal(((Double) value).doubleValue());
+            }
+            if (piParameter.getStepSize() != null && piParameter.getStepSize() instanceof Double) {
+                doubleData.setStepSize(((Double) piParameter.getStepSize()).doubleValue());
+            }
+            parameterDataComplexType.setDoubleData(doubleData);
+        } else if (value instanceof Integer) {
+            IntData intData = new IntData();
+            intData.setContent(((Integer) value).intValue());
+            if (piParameter.getAllowAdjust() != null) {
+                intData.setAllowAdjust(piParameter.getAllowAdjust().booleanValue());
+            }
+            if (piParameter.getMaxValue() != null && piParameter.getMaxValue() instanceof Integer) {
+                intData.setMaxVal(((Integer) piParameter.getMaxValue()).intValue());
+            } else {
+                intData.setMaxVal(((Integer) value).intValue());
+            }
+            if (piParameter.getMinValue() != null && piParameter.getMinValue() instanceof Integer) {
+                intData.setMinVal(((Integer) piParameter.getMinValue()).intValue());
+            } else {
+                intData.setMinVal(((Integer) value).intValue());
+            }
+            if (piParameter.getStepSize() != null && piParameter.getStepSize() instanceof Integer) {
+                intData.setStepSize(((Integer) piParameter.getStepSize()).intValue());
+            }
+            parameterDataComplexType.setIntData(intData);
+        } else if (value instanceof String) {
+            parameterDataComplexType.setStringData((String) value);
+        }
+        parameterComplexType.setData(parameterDataComplexType);
+
+        return parameterComplexType;
+    }
+
+    public static PiParameter createPiParameterFromCastor(ModuleParameterComplexType castorParameter) {
+        if (castorParameter == null)
+            throw new IllegalArgumentException("Argument castorParameter missing");
+
+        final String id = castorParameter.getId();
+        final String key = castorParameter.getName();
+
+        // Boolean is checked first, then double, int and string. If none is set, the parameter
+        // gets a null value. Optional bounds, step size and allowAdjust stay null when the XML
+        // omits them.
+        Object value = castorParameter.getData();
+        final ModuleParameterDataComplexType parameterType = (ModuleParameterDataComplexType) value;
+        if (parameterType.getBooleanData() != null) {
+            return new PiParameter(id, key, Boolean.valueOf(parameterType.getBooleanData().getContent()));
+        } else if (parameterType.getDoubleData() != null) {
+            final DoubleData doubleData = parameterType.getDoubleData();
+            final Double dValue = new Double(doubleData.getContent());
+            Double dMinValue = null;
+            if (doubleData.hasMinVal()) dMinValue = new Double(doubleData.getMinVal());
+            Double dMaxValue = null;
+            if (doubleData.hasMaxVal()) dMaxValue = new Double(doubleData.getMaxVal());
+            Double dStepSize = null;
+            if (doubleData.hasStepSize()) dStepSize = new Double(doubleData.getStepSize());
+            Boolean aBoolean = null;
+            if (doubleData.hasAllowAdjust()) aBoolean = new Boolean(doubleData.getAllowAdjust());
+            return new PiParameter(id, key, dValue, dMinValue, dMaxValue, dStepSize, aBoolean);
+        } else if (parameterType.getIntData() != null) {
+            final IntData intData = parameterType.getIntData();
+            final Integer iValue = new Integer(parameterType.getIntData().getContent());
+            Integer iMinValue = null;
+            if (intData.hasMinVal()) iMinValue = new Integer(intData.getMinVal());
+            Integer iMaxValue = null;
+            if (intData.hasMaxVal()) iMaxValue = new Integer(intData.getMaxVal());
+            Integer iStepSize = null;
+            if (intData.hasStepSize()) iStepSize = new Integer(intData.getStepSize());
+            Boolean aBoolean = null;
+            if (intData.hasAllowAdjust()) aBoolean = new Boolean(intData.getAllowAdjust());
+            return new PiParameter(id, key, iValue, iMinValue, iMaxValue, iStepSize, aBoolean);
+        } else if (parameterType.getStringData() != null) {
+            return new PiParameter(id, key, parameterType.getStringData());
+        } else {
+            return new PiParameter(id, key, null);
+        }
+
+    }
+
+    private static final ThreadLocal calendarsThreadLocal = new ThreadLocal();
+
+    /**
+     * The calendar is shared per thread and reused across calls, and its time zone is reset on
+     * every call. A returned calendar is only valid until the next call on the same thread.
+     */
+    private static Calendar getCalendar(final TimeZone timeZone) {
+        Calendar res = (Calendar) calendarsThreadLocal.get();
+        if (res == null) {
+            res = new GregorianCalendar(0, 0, 0);
+            calendarsThreadLocal.set(res);
+        }
+        res.setTimeZone(timeZone);
+        return res;
+    }
+
+    /**
+     * Both Long extremes are rejected before any conversion. The result is expressed in the given
+     * time zone through the thread's shared calendar.
+     */
+    public static DateTimeComplexType createPiDateTime(final long dateTime, final TimeZone timeZone) {
+        if (dateTime == Long.MIN_VALUE)
+            throw new IllegalArgumentException("dateTime == Long.MIN_VALUE");
+        if (dateTime == Long.MAX_VALUE)
+            throw new IllegalArgumentException("dateTime == Long.MAX_VALUE");
+        final Calendar calendar = getCalendar(timeZone);
+        calendar.setTimeInMillis(dateTime);
+        final DateTimeComplexType res = new DateTimeComplexType();
+        res.setDate(getCastorDate(calendar));
+        res.setTime(getCastorTime(calendar));
+        return res;
+    }
+
+    public static GeoDatumEnumStringType getPiGeoDatumTypeCastorObject(GeoDatumType geoDatumType) {
+        return GeoDatumEnumStringType.valueOf(geoDatumType.getName());
+    }
+
+    public static TimeStepComplexType getPiTimeStepCastorObject(TimeStep timeStep) {
+        final TimeStepComplexType castor = new TimeStepComplexType();
+        // Time step types outside the three supported classes are written as non-equidistant
+        // instead of failing.
+        if (!isPiSupportedTimeStep(timeStep) || timeStep == NoneEquidistantTimeStep.INSTANCE) {
+            castor.setUnit(TimeStepUnitEnumStringType.NONEQUIDISTANT);
+        } else if (timeStep.isEquidistantMillis()) {
+            final SimpleEquidistantTimeStep simpleEquidistantTimeStep = (SimpleEquidistantTimeStep) timeStep;
+            // The unit search is capped at HOUR. The multiplier is stepMillis divided by the
+            // unit's millis, so 7,200,000 ms over a 3,600,000 ms unit gives 2. A multiplier of 1
+            // is left unset.
+            final TimeUnit largestUnit = TimeUnit.getLargestUnit(simpleEquidistantTimeStep.getStepMillis(), TimeUnit.HOUR);
+            castor.setUnit(TimeStepUnitEnumStringType.valueOf(largestUnit.getName()));
+            final int multiplier = (int) (simpleEquidistantTimeStep.getStepMillis() / largestUnit.getMillis());
+            if (multiplier != 1) castor.setMultiplier(multiplier);
+        } else {
+            assert timeStep.isEquidistant();
+            // A step that is equidistant but not in millis is expected to be a
+            // ComplexEquidistantTimeStep. Unit, multiplier and divider are copied from its span,
+            // and values of 1 are left unset.
+            ComplexEquidistantTimeStep complexEquidistantTimeStep = (ComplexEquidistantTimeStep) timeStep;
+            TimeSpan length = complexEquidistantTimeStep.getLength();
+            castor.setUnit(TimeStepUnitEnumStringType.valueOf(length.getTimeUnit().getName()));
+            if (length.getMultiplier() != 1) castor.setMultiplier(length.getMultiplier());
+            if (length.getDivider() != 1) castor.setDivider(length.getDivider());
+        }
+        return castor;
+    }
+
+    /**
+     * Only these three classes can be expressed in the PI time step element.
+     */
+    private static boolean isPiSupportedTimeStep(TimeStep timeStep) {
+        return timeStep instanceof NoneEquidistantTimeStep ||
+            timeStep instanceof SimpleEquidistantTimeStep ||
+            timeStep instanceof ComplexEquidistantTimeStep;
+    }
+
+    public static long getDateTime(final DateTimeComplexType castor, final TimeZone timeZone) {
+        if (castor == null)
+            throw new IllegalArgumentException("castor == null");
+        if (timeZone == null)
+            throw new IllegalArgumentException("timeZone == null");
+        return getDateTime(castor.getDate(), castor.getTime(), timeZone);
+    }
+
+    public static TimeStep createTimeStepFromPiCastorAndStartTime(TimeStepComplexType castor, long startTime)
+        throws ValidationException {
+        if (castor == null)
+            throw new IllegalArgumentException("castor == null");
+        if (castor.getUnit() == TimeStepUnitEnumStringType.NONEQUIDISTANT) {
+            return NoneEquidistantTimeStep.INSTANCE;
+        }
+        String unitText = castor.getUnit().toString();
+        TimeUnit timeUnit = TimeUnit.get(unitText);
+        if (timeUnit == null) {
+            throw new ValidationException("None existing time unit specified;" + unitText);
+        }
+        if (timeUnit.getMillis() == Long.MIN_VALUE) {
+            if (castor.getDivider() != 1)
+                throw new ValidationException("Time step divider not supported for " + unitText);
+            TimeSpan timeSpan = new TimeSpan(timeUnit, castor.getMultiplier(), castor.getDivider());
+            ComplexEquidistantTimeStep timeStep = ComplexEquidistantTimeStep.getInstance(timeSpan, DateUtils.GMT, null, null, null);
+            if (!timeStep.isValidTime(startTime)) {
+
+                // The grid is first built in GMT. If startTime is not on it, the gap to the
+                // nearest grid time becomes a time zone offset, so the grid passes through
+                // startTime. For example, startTime at 02:00 GMT with the nearest grid time at
+                // 01:00 gives 3,600,000 ms, which becomes a +1 hour zone.
+                long timeZoneOffset = startTime - timeStep.nearestTime(startTime);
+
+                // offsets beyond 12 hours cannot be expressed as a time zone
+                if (Math.abs(timeZoneOffset) > 43200000L) {
+                    throw new IllegalArgumentException(new Date(startTime) + " is not a valid time for time step " + timeSpan);
+                }
+
+                TimeZone timeZone = TimeZoneUtils.getTimeZone(timeZoneOffset);
+                timeStep = ComplexEquidistantTimeStep.getInstance(timeSpan, timeZone, null, null, null);
+            }
+            return timeStep;
+        }
+        long stepMillis = timeUnit.getMillis();
+        // The divider is applied before the multiplier in integer arithmetic, so remainders are
+        // lost. For example, 1000 ms with divider 3 and multiplier 3 gives 333 * 3 = 999.
+        if (castor.hasDivider()) stepMillis /= castor.getDivider();
+        if (castor.hasMultiplier()) stepMillis *= castor.getMultiplier();
+        return SimpleEquidistantTimeStep.getInstanceFromStepMillisAndStartTime(stepMillis, startTime);
+
+    }
+
+    public static org.exolab.castor.types.Date getCastorDate(final Calendar calendar) {
+        if (calendar == null)
+            throw new IllegalArgumentException("calendar == null");
+        final org.exolab.castor.types.Date castorDate = new org.exolab.castor.types.Date();
+        // The year is split into century and two-digit year: 1234 gives century 12 and year 34.
+        // Calendar months are 0-based, so 1 is added.
+        final int year = calendar.get(Calendar.YEAR);
+        castorDate.setCentury((short) (year / 100));
+        castorDate.setYear((short) (year % 100));
+        castorDate.setMonth((short) (calendar.get(Calendar.MONTH) + 1));
+        castorDate.setDay((short) calendar.get(Calendar.DAY_OF_MONTH));
+        return castorDate;
+    }
+
+    public static Time getCastorTime(final Calendar calendar) {
+        if (calendar == null)
+            throw new IllegalArgumentException("calendar == null");
+        final Time castorTime = new Time();
+        castorTime.setHour((short) calendar.get(Calendar.HOUR_OF_DAY));
+        castorTime.setMinute((short) calendar.get(Calendar.MINUTE));
+        castorTime.setSecond((short) calendar.get(Calendar.SECOND));
+        castorTime.setMilliSecond((short) calendar.get(Calendar.MILLISECOND));
+        return castorTime;
+    }
+
+    public static long getDateTime(org.exolab.castor.types.Date date, Time time, TimeZone timeZone) {
+        final Calendar calendar = getCalendar(timeZone);
+        setFieldsCalendar(calendar, date, time);
+        return calendar.getTimeInMillis();
+    }
+
+    /**
+     * The calendar may come from getCalendar and still hold fields from an earlier use. So every
+     * field from year down to millisecond must be set here, or old values leak into the result.
+     */
+    public static void setFieldsCalendar(Calendar calendar, org.exolab.castor.types.Date date, Time time) {
+        // This reverses getCastorDate: century 12 and year 34 give 1234. The month goes back to
+        // Calendar's 0-based numbering.
+        calendar.set(Calendar.YEAR, date.getCentury() * 100 + date.getYear());
+        calendar.set(Calendar.MONTH, date.getMonth() - 1);
+        calendar.set(Calendar.DAY_OF_MONTH, date.getDay());
+        calendar.set(Calendar.HOUR_OF_DAY, time.getHour());
+        calendar.set(Calendar.MINUTE, time.getMinute());
+        calendar.set(Calendar.SECOND, time.getSeconds());
+        calendar.set(Calendar.MILLISECOND, time.getMilli());
+    }
+}

@@ -1,0 +1,45 @@
+package nl.ixvodex.fews.system.data.timeseries;
+
+import nl.ixvodex.fews.system.data.config.region.Location;
+import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
+import nl.ixvodex.fews.system.data.runs.EnsembleMember;
+import nl.ixvodex.fews.system.data.runs.ModuleInstanceRunDescriptor;
+
+/**
+ * Data structure for a simulated forecast time series, adding the run descriptor and active state.
+ */
+class SimulatedForecastTimeSeriesInfo extends ForecastTimeSeriesInfo {
+    /**
+     * These are the only state this class adds. Everything else is held by ForecastTimeSeriesInfo.
+     */
+    private final ModuleInstanceRunDescriptor moduleInstanceRunDescriptor;
+    private final boolean active;
+
+    /**
+     * All arguments except the run descriptor and active pass positionally to
+     * ForecastTimeSeriesInfo. Many of them share the types float and long, so swapping two of them
+     * still compiles.
+     */
+    SimulatedForecastTimeSeriesInfo(final TimeSeriesSet timeSeriesSet, final Location location, final EnsembleMember ensembleMember,
+            final boolean anyTimeSeriesGroupAvailable, final boolean completelyMissing, final boolean someValueMissing,
+            final boolean someValueCorrected, final boolean someValueCompleted, final boolean someNoneMissingValueUnreliable,
+            final boolean someValueDoubtful, final boolean downloadRequired, final float firstValue, final long firstValueTime,
+            final float lastValue, final long lastValueTime, final int maxForecastWarningLevel, final float minForecastValue, final long minForecastValueTime,
+            final float maxForecastValue, final long maxForecastValueTime, final ModuleInstanceRunDescriptor moduleInstanceRunDescriptor, final boolean active) {
+        super(timeSeriesSet, location, ensembleMember, anyTimeSeriesGroupAvailable, completelyMissing, someValueMissing, someValueCorrected,
+                someValueCompleted, someNoneMissingValueUnreliable, someValueDoubtful, downloadRequired, firstValue, firstValueTime, lastValue,
+                lastValueTime, maxForecastWarningLevel, minForecastValue, minForecastValueTime,maxForecastValue, maxForecastValueTime);
+        this.moduleInstanceRunDescriptor = moduleInstanceRunDescriptor;
+        this.active = active;
+    }
+
+    @Override
+    public ModuleInstanceRunDescriptor getModuleInstanceRunDescriptor() {
+        return moduleInstanceRunDescriptor;
+    }
+
+    @Override
+    public boolean isActive() {
+        return active;
+    }
+}

@@ -1,0 +1,88 @@
+package nl.ixvodex.fews.system.data.timeseries;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public enum TimeSeriesType {
+    EXTERNAL_HISTORICAL ("external historical", 0, true, true),
+    EXTERNAL_FORECASTING ("external forecasting", 1, true, false),
+    SIMULATED_HISTORICAL ("simulated historical", 2, false, true),
+    SIMULATED_FORECASTING ("simulated forecasting", 3, false, false),
+    TEMPORARY ("temporary", 4, false, false);
+
+    private static final TimeSeriesType[] TYPES;
+    private static final Map<String, TimeSeriesType> MAP;
+    /**
+     * Looks up by display name, such as "external forecasting", not by name(). An unknown name
+     * gives null, and a null name throws.
+     */
+    public static TimeSeriesType get(final String name) {
+        if (name == null) throw new NullPointerException("argument name'");
+        return MAP.get(name);
+    }
+    /**
+     * Returns null outside 0 to 4 rather than throwing.
+     */
+    public static TimeSeriesType getByIntId(final int intId) {
+        if (intId < 0) return null;
+        if (intId >= TYPES.length) return null;
+        return TYPES[intId];
+    }
+
+    static {
+        // TYPES is indexed by intId, so ids must be distinct and run from 0 to count - 1. A larger
+        // id fails class initialisation, and a duplicate overwrites a slot.
+        final TimeSeriesType[] constants = TimeSeriesType.class.getEnumConstants();
+        MAP = new HashMap<String, TimeSeriesType>(constants.length);
+        TYPES = new TimeSeriesType[constants.length];
+        for (TimeSeriesType constant : constants) {
+            MAP.put(constant.name, constant);
+            TYPES[constant.intId] = constant;
+        }
+    }
+
+    private final String name;
+    private final int intId;
+    private final boolean external;
+    private final boolean historical;
+
+    TimeSeriesType(final String name, final int intId, final boolean external, final boolean historical) {
+        this.name = name;
+        this.intId = intId;
+        this.external = external;
+        this.historical = historical;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String toString() {
+        return name;
+    }
+
+    public int getIntId() {
+        return intId;
+    }
+
+    public boolean isExternal() {
+        return external;
+    }
+
+    public boolean isSimulated() {
+        return !external;
+    }
+
+    public boolean isHistorical() {
+        return historical;
+    }
+
+    public boolean isForecast() {
+        return !historical;
+    }
+
+    /**
+     * True only for SIMULATED_FORECASTING and TEMPORARY.
+     */
+    public boolean isSimulatedForecastingOrTemporary() { return !historical && !external; }
+}

@@ -1,0 +1,31 @@
+package nl.ixvodex.fews.system.plugin.report.functions;
+
+import nl.ixvodex.fews.system.plugin.report.Template;
+
+/**
+ * Takes one chart id and returns the AVI file name the settings provider gives for it.
+ */
+public class AviFunction extends AbstractFunction {
+    public AviFunction(Template aTemplate) {
+        super(aTemplate);
+    }
+
+    public String getKey() {
+        return "AVI";
+    }
+
+    public String parse(String[] args) throws Exception {
+        String chartId = args[0];
+        return template.getSettingsProvider().getAviFilename(chartId);
+    }
+
+	@Override
+    public int minArgCount() {
+        return 1;
+    }
+
+    @Override
+    public int maxArgCount() {
+        return 1;
+    }
+}

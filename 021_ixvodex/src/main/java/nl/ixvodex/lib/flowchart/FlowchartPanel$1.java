@@ -1,0 +1,1 @@
+package nl.ixvodex.lib.flowchart;

@@ -1,0 +1,10 @@
+package nl.ixvodex.lib.sipconnect;
+
+import com.sun.jna.win32.StdCallLibrary;
+
+/**
+ * Called from native code through JNA; StdCallCallback selects the stdcall convention on Windows.
+ */
+public interface IConnectedCallback extends StdCallLibrary.StdCallCallback {
+  void onConnected();
+}

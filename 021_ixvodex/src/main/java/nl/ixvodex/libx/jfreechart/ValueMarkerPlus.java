@@ -1,0 +1,80 @@
+package nl.ixvodex.libx.jfreechart;
+
+import java.awt.Paint;
+import java.awt.Stroke;
+
+import org.jfree.chart.plot.ValueMarker;
+import org.jfree.ui.RectangleInsets;
+
+public class ValueMarkerPlus extends ValueMarker {
+	public enum LabelOrientation {
+		HORIZONTAL, VERTICAL
+	}
+
+	private LabelOrientation labelOrientation = LabelOrientation.HORIZONTAL;
+	private boolean scaleLabelLeftInset = false;
+	private boolean baseForLeftInsetScale = false;
+	private RectangleInsets defaultLabelOffset;
+
+	/**
+	 * Creates a new xy marker for the specified value.
+	 *
+	 * @param value the value.
+	 * @param paint the paint (<code>null</code> not permitted).
+	 * @param stroke the stroke (<code>null</code> not permitted).
+	 */
+	public ValueMarkerPlus(double value, Paint paint, Stroke stroke) {
+		super(value, paint, stroke);
+		// The offset set by the superclass constructor becomes the default label offset, held as
+		// its own RectangleInsets instance.
+		RectangleInsets insets = getLabelOffset();
+		this.defaultLabelOffset = new RectangleInsets(insets.getTop(), insets.getLeft(), insets.getBottom(), insets.getRight());
+	}
+	
+	public ValueMarkerPlus(double value, Paint paint, Stroke stroke, RectangleInsets defaultLabelOffset) {
+		super(value, paint, stroke);
+		// The marker's current offset is a copy, while getDefaultLabelOffset returns the given
+		// instance. defaultLabelOffset must not be null.
+		super.setLabelOffset(new RectangleInsets(defaultLabelOffset.getTop(), defaultLabelOffset.getLeft(), defaultLabelOffset.getBottom(), defaultLabelOffset.getRight()));
+		this.defaultLabelOffset = defaultLabelOffset;
+	}
+
+	public void setLabelOrientation(LabelOrientation labelOrientation) {
+		this.labelOrientation = labelOrientation;
+	}
+
+	public LabelOrientation getLabelOrientation() {
+		return labelOrientation;
+	}
+
+	public RectangleInsets getDefaultLabelOffset() {
+		return defaultLabelOffset;
+	}
+
+	/**
+	 * Only allowed while the orientation is HORIZONTAL, the initial value, so change the
+	 * orientation after this call. Otherwise it throws IllegalStateException.
+	 */
+	public void setScaleLabelLeftInset(boolean scaleLabelLeftInset) {
+		if (labelOrientation != LabelOrientation.HORIZONTAL)
+			throw new IllegalStateException("Scaling left inset only supported for horizonal orientation of the marker");
+		this.scaleLabelLeftInset = scaleLabelLeftInset;
+	}
+
+	public boolean scaleLabelLeftInset() {
+		return scaleLabelLeftInset;
+	}
+
+	/**
+	 * Same HORIZONTAL precondition as setScaleLabelLeftInset.
+	 */
+	public void setBaseForLeftInsetScale(boolean baseForLeftInsetScale) {
+		if (labelOrientation != LabelOrientation.HORIZONTAL)
+			throw new IllegalStateException("Scaling left inset only supported for horizonal orientation of the marker");
+		this.baseForLeftInsetScale = baseForLeftInsetScale;
+	}
+
+	public boolean isBaseForLeftInsetScale() {
+		return baseForLeftInsetScale;
+	}
+}

@@ -1,0 +1,339 @@
+package nl.ixvodex.libx.openmap;
+
+import java.awt.Color;
+import java.util.Arrays;
+
+import nl.ixvodex.util.ColorUtils;
+import nl.ixvodex.util.FloatArrayUtils;
+import nl.ixvodex.util.IntArrayUtils;
+import nl.ixvodex.util.TextUtils;
+
+/**
+ * Maps float values to classes by ascending lower bounds. Each class has a colour, an optional
+ * symbol size and label, and a 100-step colour gradient toward the next class.
+ */
+public class ClassBreaks {
+	private static final int TRANSPARANT_ARGB = 0;
+
+	private final int size;
+	/** Lowest value for class of leftmost value, then approximate class break. */
+	private final float[] lowerValues;
+	private final float[] deltaFraction;
+
+	private final Color[] colors;
+
+	private final int[] rgbs;
+	private final int[] gradientRgbs;
+	private final int missingValueRgb;
+	private final String labels[];
+	private final int[] symbolSizes;
+	private final boolean unitVisible;
+	/** Float.NaN when no ordinal value is given */
+	private final float ordinalValue;
+
+	// cachedClassIndices are spaced on a 1000 steps grid
+	private final int[] cachedClassIndices;
+	// resolution in between grid points
+	private final float minValue;
+	private final float maxValue;
+	private final double resolution;
+
+	private transient int lastClassBreakIndex = -1;
+	private double lastClassBreakStart = Double.NaN;
+	private double lastClassBreakEnd = Double.NaN;
+	private String displayUnit = null;
+
+	public ClassBreaks(float[] lowerValues, Color[] colors, Color missingValueColor) {
+		this(lowerValues, colors, null, null, missingValueColor, false, Float.NaN);
+	}
+
+	public ClassBreaks(float[] lowerValues, Color[] colors, int[] symbolSizes, String labels[], Color missingValueColor, boolean unitVisible, float ordinalValue) {
+		if(!FloatArrayUtils.isAscending(lowerValues))
+			throw new IllegalArgumentException("lowerValues should be ascending");
+		if (lowerValues.length != colors.length)
+			throw new IllegalArgumentException("lowerValues.length != colors.length");
+		if (symbolSizes != null && lowerValues.length != symbolSizes.length)
+			throw new IllegalArgumentException("symbolSizes != null && lowerValues.length != symbolSizes.length");
+		if (missingValueColor == null)
+			throw new IllegalArgumentException("missingValueColor == null");
+		this.lowerValues = lowerValues;
+		this.colors = colors;
+		this.symbolSizes = symbolSizes;
+		this.labels = labels;
+		missingValueRgb = missingValueColor.getRGB();
+		this.unitVisible = unitVisible;
+		this.ordinalValue = ordinalValue;
+
+		size = lowerValues.length;
+		minValue = this.lowerValues[0];
+		maxValue = this.lowerValues[this.lowerValues.length - 1];
+		// Grid step for cachedClassIndices. Example: breaks from 0 to 10 give a step of 0.01.
+		resolution = (maxValue - minValue) / 1000;
+
+		deltaFraction = new float[lowerValues.length];
+		for (int i = 0; i < deltaFraction.length - 1; i++)
+			deltaFraction[i] = 100.0f / (lowerValues[i + 1] - lowerValues[i]);
+		deltaFraction[deltaFraction.length - 1] = 0;
+
+		// The array has spare slots past grid point 1000, so k + 1 in getClassBreakIndex stays in
+		// range even when rounding puts k at the top of the grid.
+		cachedClassIndices = new int[1008 + 2];
+		rgbs = new int[size];
+		for (int i = 0; i < rgbs.length; i++)
+			rgbs[i] = colors[i].getRGB();
+		// Holds 100 entries per class. Block i fades from colour i to colour i + 1, but it is flat
+		// colour i when class i + 1 has a label.
+		gradientRgbs = new int[rgbs.length * 100];
+		Color previousColor = colors[0];
+		int j = 0;
+		for (int i = 1; i < colors.length; i++) {
+			Color color = colors[i];
+			if (labels != null && labels[i] != null) {
+				for (int k = 0; k < 100; k++)
+					gradientRgbs[j++] = previousColor.getRGB();
+			} else {
+				Color[] gradientColors = ColorUtils.getGradientColors(previousColor, color, 100);
+				for (int k = 0; k < gradientColors.length; k++)
+					gradientRgbs[j++] = gradientColors[k].getRGB();
+			}
+			previousColor = color;
+		}
+		// The loop fills only size - 1 blocks, so the last class gets a flat block of its own
+		// colour.
+		Arrays.fill(gradientRgbs, gradientRgbs.length - 100, gradientRgbs.length, colors[colors.length - 1].getRGB());
+
+		// Fill cachedClassIndices
+		int classIndex = 0;
+		for (int i = 0; i < cachedClassIndices.length; i++) {
+			double value = minValue + i * resolution;
+			// Each grid point stores the highest class whose lower value is not above the grid
+			// value.
+			while (classIndex < size - 1 && value >= this.lowerValues[classIndex + 1])
+				classIndex++;
+			cachedClassIndices[i] = classIndex;
+		}
+	}
+
+	/**
+	 * Recomputes rgbs and the gradient blocks between consecutive classes from the current colors
+	 * array. setColor alone changes only colors.
+	 */
+	public void reInitColors() {
+		for (int i = 0; i < rgbs.length; i++)
+			rgbs[i] = colors[i].getRGB();
+		Color previousColor = colors[0];
+		int j = 0;
+		for (int i = 1; i < colors.length; i++) {
+			Color color = colors[i];
+			if (labels != null && labels[i] != null) {
+				for (int k = 0; k < 100; k++)
+					gradientRgbs[j++] = previousColor.getRGB();
+			} else {
+				Color[] gradientColors = ColorUtils.getGradientColors(previousColor, color, 100);
+				for (int k = 0; k < gradientColors.length; k++)
+					gradientRgbs[j++] = gradientColors[k].getRGB();
+			}
+			previousColor = color;
+		}
+	}
+
+	public ClassBreaks(int size, float minValue, float maxValue, Color minColor, Color maxColor, int minSymbolSize, int maxSymbolSize, Color missingValueColor) {
+		this(createLowerValues(minValue, maxValue, size), ColorUtils.getGradientColors(minColor, maxColor, size), createSymbolSizes(minSymbolSize, maxSymbolSize, size), null, missingValueColor, false, Float.NaN);
+	}
+
+	/**
+	 * Log-spaced breaks from minValue + 1e-5 up to, but not including, maxValue. Example: 0..100
+	 * with size 2 gives 1e-5 and about 0.0316. Logs need minValue > -1e-5 and maxValue > 0.
+	 */
+	public static float[] createLowerValues(float minValue, float maxValue, int size) {
+		double minLogValue = Math.log(minValue + 1e-5);
+		double maxLogValue = Math.log(maxValue);
+		float[] res = new float[size];
+		for (int i = 0; i < res.length; i++)
+			res[i] = (float) Math.exp(
+					minLogValue + (double) i / res.length * (maxLogValue - minLogValue));
+		return res;
+	}
+
+	/**
+	 * Sizes start at 1 and rise linearly by the span maxSymbolSize - minSymbolSize, using integer
+	 * division. Example: 2..10 with size 5 gives 1, 3, 5, 7, 9.
+	 */
+	public static int[] createSymbolSizes(int minSymbolSize, int maxSymbolSize, int size) {
+		if (size == 0)
+			return IntArrayUtils.EMPTY_ARRAY;
+		int[] res = new int[size];
+		res[0] = 1;
+		for (int j = 1; j < size; j++)
+			res[j] = 1 + j * (maxSymbolSize - minSymbolSize) / (size - 1);
+		return res;
+	}
+
+	public final Color getValueColor(float value) {
+		int index = getClassBreakIndex(value);
+		if (index == -1)
+			return null;
+		return colors[index];
+	}
+
+	public final int getRgbColor(float value) {
+		if (Float.isNaN(value))
+			return missingValueRgb;
+
+		int index = getClassBreakIndex(value);
+		if (index == -1)
+			return TRANSPARANT_ARGB;
+
+		// Class block start plus the scaled offset within the class. Example: breaks 0 and 10 with
+		// value 2.5 give 0 * 100 + 25.
+		int gradient = index * 100 + (int) ((value - lowerValues[index]) * deltaFraction[index]);
+		return gradientRgbs[gradient];
+	}
+
+	// Return the class for given value, return -1 for NaN or value < first break
+	public final int getClassBreakIndex(float value) {
+		// Fast path for a value in the range of the last lookup. While the bounds are still NaN,
+		// this test fails.
+		if(lastClassBreakStart <= value && value < lastClassBreakEnd) {
+			return lastClassBreakIndex;
+		}
+		
+		if(Float.isNaN(value))
+			return -1;
+		
+		int res;
+		// Below the first break there is no class. At or above the last break, the value falls in
+		// the last class.
+		if(value < minValue) {
+			res = -1;
+		} else if (value >= maxValue) {
+			res = size - 1;
+		} else {
+			// The grid cell of the value. Equal class indices at both ends of the cell mean no
+			// break lies inside it. Otherwise scan down for the highest break not above the value.
+			int k = (int) ((value - minValue) / resolution);
+			assert k < cachedClassIndices.length;
+			int minClassIndex = cachedClassIndices[k];
+			int maxClassIndex = cachedClassIndices[k + 1];
+			res = minClassIndex;
+			if (minClassIndex != maxClassIndex)
+				for (int i = maxClassIndex; i >= minClassIndex; i--) {
+					float lowerValue = lowerValues[i];
+					if (!(value < lowerValue)) {
+						res = i;
+						break;
+					}
+				}
+		}
+		
+		if(res != -1) {
+			lastClassBreakIndex = res;
+			lastClassBreakStart = lowerValues[res];
+			lastClassBreakEnd = (res<size) ? lowerValues[res] : Double.POSITIVE_INFINITY;
+		}
+		return res;
+	}
+
+	public Color getMissingValueColor() {
+		// Keeps the alpha of the missing-value colour.
+		return new Color(missingValueRgb, true);
+	}
+
+
+	/** @return Class Index of given label, -1 if there is no such class defined */
+	public final int getClassBreakIndex(String label) {
+		for (int i = 0; i < labels.length; i++)
+			if (TextUtils.equals(labels[i], label))
+				return i;
+		return -1;
+	}
+
+	public final int getSymbolSize(float value) {
+		if (symbolSizes == null)
+			return 0;
+		int index = getClassBreakIndex(value);
+		if (index == -1)
+			return 0;
+		return symbolSizes[index];
+	}
+
+	public final int[] getSymbolSizes() {
+		if (symbolSizes == null)
+			return null;
+		return (int[]) symbolSizes.clone();
+	}
+
+	/**
+	 * NaN gives false.
+	 */
+	public boolean isValidValue(float value){
+		return value >= lowerValues[0];
+	}
+
+	public float getLowerValue(int index) {
+		return lowerValues[index];
+	}
+
+	public float getUpperValue(int index){
+		// The last class has no upper bound.
+		if(index == size - 1)
+			return Float.POSITIVE_INFINITY;
+		return lowerValues[index + 1];
+	}
+
+	public final float[] getLowerValues() {
+		if (lowerValues == null)
+			return null;
+		return ((float[]) lowerValues.clone());
+	}
+
+	public Color getColor(int index) {
+		if (colors == null)
+			return null;
+		return colors[index];
+	}
+
+	public void setColor(int index, Color color) {
+		if (colors == null)
+			return;
+		if (color == null)
+			return;
+		colors[index] = color;
+	}
+
+	public int getRgbColor(int index) {
+		if (rgbs == null)
+			return TRANSPARANT_ARGB;
+		return rgbs[index];
+	}
+
+	public String getLabel(int index) {
+		if (labels == null)
+			return null;
+		return labels[index];
+	}
+
+	public int size() {
+		return size;
+	}
+
+	public boolean isSymbolSizeDefined() {
+		return symbolSizes != null;
+	}
+
+	public float getOrdinalValue() {
+		return ordinalValue;
+	}
+
+	public boolean isUnitVisible() {
+		return unitVisible;
+	}
+
+	public String getDisplayUnit() {
+		return displayUnit;
+	}
+
+	public void setDisplayUnit(String displayUnit) {
+		this.displayUnit = displayUnit;
+	}
+}

@@ -1,0 +1,5 @@
+package nl.ixvodex.libx.openmap;
+
+/* package */ class JComponentsLayer$1
+{
+}

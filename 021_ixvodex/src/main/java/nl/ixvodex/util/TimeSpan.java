@@ -1,0 +1,255 @@
+package nl.ixvodex.util;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+public final class TimeSpan {
+
+    public static final TimeSpan NONE = new TimeSpan();
+    public static final TimeSpan DAY = new TimeSpan(TimeUnit.DAY, 1);
+    public static final TimeSpan WEEK = new TimeSpan(TimeUnit.WEEK, 1);
+    public static final TimeSpan MONTH = new TimeSpan(TimeUnit.MONTH, 1);
+    public static final TimeSpan YEAR = new TimeSpan(TimeUnit.YEAR, 1);
+
+    private final TimeUnit timeUnit;
+    private final int multiplier;
+    private final long minimumMillis;
+    private final long maximumMillis;
+    private String cachedId = null;
+    /**
+     * Each thread gets its own Calendar, because Calendar instances are mutable and not
+     * thread-safe.
+     */
+    private final ThreadLocal<Calendar> calendarThreadLocal = new ThreadLocal<Calendar>();
+    private int cachedHashCode = 0;
+    private String cachedToString = null;
+
+    public static TimeSpan getInstance(TimeUnit timeUnit) {
+        return getInstance(timeUnit, 1);
+    }
+
+    /** only for NONE */
+    private TimeSpan(){
+        this.timeUnit = TimeUnit.NONE;
+        this.multiplier = 0;
+        this.minimumMillis = 0;
+        this.maximumMillis = 0;
+    }
+
+    /**
+     * For multiplier 1, DAY, WEEK, MONTH and YEAR return the shared constants. Every other
+     * combination returns a new instance.
+     */
+    public static TimeSpan getInstance(TimeUnit timeUnit, int multiplier) {
+        if (multiplier == 1) {
+            if (timeUnit == TimeUnit.DAY) return DAY;
+            else if (timeUnit == TimeUnit.WEEK) return WEEK;
+            else if (timeUnit == TimeUnit.MONTH) return MONTH;
+            else if (timeUnit == TimeUnit.YEAR) return YEAR;
+        }
+        return new TimeSpan(timeUnit, multiplier);
+    }
+
+    public TimeSpan(TimeUnit timeUnit, int multiplier) {
+        if (timeUnit == null) {
+            throw new IllegalArgumentException("TimeUnit cannot be null.");
+        }
+        this.timeUnit = timeUnit;
+        this.multiplier = multiplier;
+        // The bounds scale with the unit. For example, 2 months spans 2 × (28 days − 1 hour) up to
+        // 62 days.
+        this.minimumMillis = multiplier * this.timeUnit.getMinimumMillis();
+        this.maximumMillis = multiplier * this.timeUnit.getMaximumMillis();
+    }
+
+    /**
+     * Picks the largest fixed-length unit that divides millis exactly. For example, 7 200 000
+     * becomes 2 HOUR and 1 209 600 000 becomes 2 WEEK.
+     */
+    public TimeSpan(long millis) {
+        this.minimumMillis = millis;
+        this.maximumMillis = millis;
+        // Zero is SECOND with multiplier 0, which does not equal NONE (unit NONE, multiplier 0).
+        if (millis == 0) {
+            this.timeUnit = TimeUnit.SECOND;
+            this.multiplier = 0;
+        } else {
+            this.timeUnit = TimeUnit.getLargestUnit(millis, null);
+            this.multiplier = (int) (millis / this.timeUnit.getMillis());
+        }
+    }
+
+    /**
+     * For MONTH and YEAR spans this is the longest possible length, not an exact one.
+     */
+    public long getMillis() {
+        return maximumMillis;
+    }
+
+    public long getMinimumMillis() {
+        return minimumMillis;
+    }
+
+    public long getMaximumMillis() {
+        return maximumMillis;
+    }
+
+    public String toString(){
+        if(this == NONE) return "none";
+        if(multiplier == 1) return timeUnit.toString();
+        String res = cachedToString;
+        if (res != null) return res;
+        res = multiplier + " " + timeUnit + 's';
+        cachedToString = res;
+        return res;
+    }
+
+    public TimeUnit getTimeUnit() {
+        return timeUnit;
+    }
+
+
+    public int getMultiplier() {
+        return multiplier;
+    }
+
+    public String getId() {
+        if (this == NONE) return null;
+        if(cachedId == null) cachedId = generateId();
+        return cachedId;
+    }
+
+    public Period toPeriod(long startTime, TimeZone timeZone) {
+        return new Period(startTime, getEndTime(startTime, timeZone));
+    }
+
+    public long getEndTime(long startTime, TimeZone timeZone) {
+        Calendar calendar = getCalendar();
+        // The time zone is compared by identity, so an equal but distinct TimeZone object still
+        // triggers setTimeZone.
+        if (calendar.getTimeZone() != timeZone) calendar.setTimeZone(timeZone);
+        calendar.setTimeInMillis(startTime);
+        int field = timeUnit.getCalendarFieldNumber();
+        // Calendar arithmetic handles uneven months. For example, 31 January plus one month lands
+        // on the last day of February.
+        calendar.add(field, multiplier);
+        return calendar.getTimeInMillis();
+    }
+
+    public long getStartTime(long endTime, TimeZone timeZone) {
+        Calendar calendar = getCalendar();
+        if (calendar.getTimeZone() != timeZone) calendar.setTimeZone(timeZone);
+        calendar.setTimeInMillis(endTime);
+        int field = timeUnit.getCalendarFieldNumber();
+        calendar.add(field, -multiplier);
+        return calendar.getTimeInMillis();
+    }
+
+    /**
+     * Steps time back by whole spans until it is at or before maxTime. A time already at or before
+     * maxTime is returned unchanged. The span must have a nonzero maximumMillis, because it is the
+     * divisor below.
+     */
+    public long rollBeforeOrAt(long time, long maxTime, TimeZone timeZone) {
+        if (time <= maxTime) return time;
+        Calendar calendar = getCalendar();
+        if (calendar.getTimeZone() != timeZone) calendar.setTimeZone(timeZone);
+        int field = timeUnit.getCalendarFieldNumber();
+        long res = time;
+        calendar.setTimeInMillis(time);
+        while (res > maxTime) {
+            // Dividing by the longest span length underestimates the step count, so a bulk jump
+            // never passes maxTime. The final approach uses single steps. For example, a DAY span
+            // 10 days past maxTime takes one jump of 10.
+            int rolls = Math.max(1, (int) ((res - maxTime) / maximumMillis));
+            calendar.add(field, -multiplier * rolls);
+            res = calendar.getTimeInMillis();
+        }
+        return res;
+    }
+
+    /**
+     * Mirror of rollBeforeOrAt: steps forward until time is at or after minTime.
+     */
+    public long rollAfterOrAt(long time, long minTime, TimeZone timeZone) {
+        if (time >= minTime) return time;
+        Calendar calendar = getCalendar();
+        if (calendar.getTimeZone() != timeZone) calendar.setTimeZone(timeZone);
+        int field = timeUnit.getCalendarFieldNumber();
+        long res = time;
+        calendar.setTimeInMillis(time);
+        while (res < minTime) {
+            int rolls = Math.max(1, (int) ((minTime - res) / maximumMillis));
+            calendar.add(field, multiplier * rolls);
+            res = calendar.getTimeInMillis();
+        }
+        return res;
+    }
+
+    private Calendar getCalendar() {
+        Calendar res = calendarThreadLocal.get();
+        if (res == null) {
+            res = new GregorianCalendar();
+            calendarThreadLocal.set(res);
+        }
+        return res;
+    }
+
+    /**
+     * Gives "0" for a zero multiplier, the unit char for multiplier 1 ("D"), and otherwise the
+     * count plus the char ("3H").
+     */
+    public String generateId() {
+        if (multiplier == 0) return "0";
+        else if (multiplier == 1) return Character.toString(timeUnit.getCharId());
+        return multiplier + Character.toString(timeUnit.getCharId());
+    }
+
+    /**
+     * Accepts only "0" or a single unit char, so any result is NONE or multiplier 1.
+     */
+    public static TimeSpan getInstance(String id) {
+        if (id.equals("0")) return NONE;
+        if (id.length() != 1)
+            throw new UnsupportedOperationException("unsupported time span id " + id);
+        TimeUnit unit = TimeUnit.getByCharId(id.charAt(0));
+        if (unit == null)
+            throw new UnsupportedOperationException("unsupported time span id " + id);
+        return getInstance(unit);
+    }
+
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null) return false;
+        // Comparing hash codes first rejects most unequal objects cheaply.
+        if (hashCode() != o.hashCode()) return false;
+        if (TimeSpan.class != o.getClass()) return false;
+        return equals((TimeSpan) o);
+    }
+
+    /**
+     * Only unit and multiplier are compared. For example, new TimeSpan(3 600 000) equals
+     * getInstance(HOUR).
+     */
+    public boolean equals(TimeSpan o) {
+        if (this == o) return true;
+        if (o == null) return false;
+        if (hashCode() != o.hashCode()) return false;
+
+        if (multiplier != o.multiplier) return false;
+        if (!timeUnit.equals(o.timeUnit)) return false;
+
+        return true;
+    }
+
+    public int hashCode() {
+        int h = cachedHashCode;
+        if (h != 0) return h; // compute hash code on first invocation and then cache it
+        h = timeUnit.hashCode();
+        h = 31 * h + multiplier;
+        if (h == 0) h = 1; // 0 is reserved for "not yet computed"
+        cachedHashCode = h;
+        return h;
+    }
+}

@@ -1,0 +1,8 @@
+package nl.ixvodex.util.geodatum;
+
+/**
+ * Supplies EditableGeoPoint instances through create.
+ */
+public interface GeoPointFactory {
+    EditableGeoPoint create();
+}

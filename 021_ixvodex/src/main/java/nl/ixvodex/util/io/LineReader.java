@@ -1,0 +1,135 @@
+package nl.ixvodex.util.io;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.LineNumberReader;
+import java.io.Reader;
+
+import nl.ixvodex.util.TextUtils;
+
+public class LineReader extends LineNumberReader {
+    private final String virtualFileName;
+    private boolean skipEmptyLines = true;
+    private String currentLine = null;
+    private char commentLinePrefix = '\0'; // by default no comment
+    // lines
+    // are
+    // removed
+
+    public LineReader(final String path) throws FileNotFoundException {
+        this(new File(path));
+    }
+
+    public LineReader(final File file) throws FileNotFoundException {
+        super(new BufferedReader(new FileReader(file)));
+        this.virtualFileName = file.getPath();
+    }
+
+    public LineReader(final Reader in, final String virtualFileName) {
+        super(in);
+        this.virtualFileName = virtualFileName;
+    }
+
+    public LineReader(final InputStream in, final String virtualFileName){
+        super(new InputStreamReader(in));
+        this.virtualFileName = virtualFileName;
+    }
+
+    public boolean isSkipEmptyLines() {
+        return skipEmptyLines;
+    }
+
+    public void setSkipEmptyLines(final boolean skipEmptyLines) {
+        this.skipEmptyLines = skipEmptyLines;
+    }
+
+    public char getCommentLinePrefix() {
+        return commentLinePrefix;
+    }
+
+    public void setCommentLinePrefix(final char commentLinePrefix) {
+        this.commentLinePrefix = commentLinePrefix;
+    }
+
+    public String readLine() throws IOException {
+        while (true) {
+            final String res = super.readLine();
+            if (res == null) return null;
+            if (skipEmptyLines && res.trim().length() == 0) continue;
+            if (commentLinePrefix != '\0' && res.length() > 0) {
+                char ch = res.charAt(0);
+                if (commentLinePrefix != ' ' && ch == ' ') {
+                    final int n = res.length();
+                    for (int i = 1; i < n; i++) {
+                        ch = res.charAt(i);
+                        if (ch != ' ') break;
+                    }
+                }
+                if (ch == commentLinePrefix) continue;
+            }
+            currentLine = res;
+            return res;
+        }
+    }
+
+    public String getCurrentLine() {
+        return currentLine;
+    }
+
+    public String getVirtualFileName() {
+        return virtualFileName;
+    }
+
+    public String getFileAndLineNumber() {
+        if (virtualFileName == null) return "line: " + getLineNumber();
+        return "file: " + virtualFileName + " at line: " + getLineNumber();
+    }
+
+    public int skipLines(final int count) throws IOException {
+        for (int i = 0; i < count; i++) {
+            final String line = readLine();
+            if (line == null) return i;
+        }
+        return count;
+    }
+
+    public void reset() throws IOException {
+        super.reset();
+        currentLine = null;
+    }
+
+    public String[] readLine(final char columnSeparatorChar, final char quoteChar) throws IOException {
+        final String s = readLine();
+        if (s == null) return null;
+        return TextUtils.split(s, columnSeparatorChar, '\0', quoteChar, columnSeparatorChar == ' ');
+    }
+
+    public String[] readLine(final char columnSeparatorChar) throws IOException {
+        final String s = readLine();
+        if (s == null) return null;
+        return TextUtils.split(s, columnSeparatorChar, '\0', '"', columnSeparatorChar == ' ');
+    }
+
+    public int readLine(final char columnSeparatorChar, final String[] buffer) throws IOException {
+        final String s = readLine();
+        if (s == null) return -1;
+        return TextUtils.split(s, columnSeparatorChar, columnSeparatorChar == ' ', buffer);
+    }
+
+    public int readLine(final char columnSeparatorChar, final char quoteChar, final String[] buffer)
+            throws IOException {
+        final String s = readLine();
+        if (s == null) return -1;
+        return TextUtils.split(s, columnSeparatorChar, '\0', quoteChar, columnSeparatorChar == ' ', buffer);
+    }
+
+    @Override
+    public String toString() {
+        return virtualFileName;
+    }
+}

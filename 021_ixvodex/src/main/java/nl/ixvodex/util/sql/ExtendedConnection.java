@@ -1,0 +1,49 @@
+package nl.ixvodex.util.sql;
+
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.SQLException;
+
+/**
+ * Extended java sql connection interface
+ */
+public interface ExtendedConnection extends java.sql.Connection {
+
+	/**
+	 * Gets the native connection wrapped by this connection
+	 * 
+	 * @return the native connection
+	 */
+	public Connection getNativeConnection();
+
+	/**
+	 * These overrides narrow the return types to the Extended interfaces so callers need no casts.
+	 */
+	public ExtendedPreparedStatement prepareStatement( final String sql ) throws SQLException;
+
+	public ExtendedPreparedStatement prepareStatement(
+		final String sql, final int resultSetType, final int resultSetConcurrency )
+		throws SQLException;
+
+	public ExtendedStatement createStatement() throws SQLException;
+
+	public ExtendedStatement createStatement(
+		final int resultSetType, final int resultSetConcurrency, final int resultSetHoldability )
+		throws SQLException;
+
+	public ExtendedStatement createStatement(
+		final int resultSetType, final int resultSetConcurrency )
+		throws SQLException;
+
+	/**
+	 * Blob handle access. DefaultExtendedDataSource reports no handle support and throws for these
+	 * calls.
+	 */
+	long getBlobSize( long blobHandle ) throws SQLException;
+	
+	InputStream getBlobInputStream( long blobHandle ) throws SQLException;
+	
+	/** Get the data source that created this connection */
+	public ExtendedDataSource getDataSource();
+
+}

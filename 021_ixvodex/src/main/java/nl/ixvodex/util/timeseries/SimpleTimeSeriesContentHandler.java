@@ -1,0 +1,539 @@
+package nl.ixvodex.util.timeseries;
+
+import java.io.IOException;
+import java.util.TimeZone;
+
+import nl.ixvodex.util.DateUtils;
+import nl.ixvodex.util.FloatArrayUtils;
+import nl.ixvodex.util.ObjectArrayUtils;
+import nl.ixvodex.util.Period;
+import nl.ixvodex.util.coverage.Coverage;
+import nl.ixvodex.util.coverage.Geometry;
+import nl.ixvodex.util.geodatum.GeoDatumType;
+
+/**
+ * Simple strategy for flat time series file handler :
+ * <ul>
+ * <li><strong>create one TimeSeiresArray per columnHeader ! so no overlapping data</strong></li>
+ * </ul>
+ *
+ */
+public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler {
+    private final TimeSeriesArray.Type timeSeriesType;
+    private final TimeStep timeStep;
+    private final TimeZone defaultTimeZone;
+    private Period wantedPeriod;
+
+    /**
+     * Every array made by setHeader is kept here, even after its column is given another header.
+     */
+    private TimeSeriesArrays timeSeriesArrays = new TimeSeriesArrays(TimeSeriesHeader.class, 10);
+    /**
+     * columnHeaders and columnArrays are parallel and indexed by column. They start with 10 slots
+     * and grow only in setColumn(int).
+     */
+    private TimeSeriesHeader[] columnHeaders = new TimeSeriesHeader[10];
+    private TimeSeriesArray[] columnArrays = new TimeSeriesArray[10];
+
+    /**
+     * Long.MIN_VALUE means no time has been set yet. setTime rejects it, and the put methods throw
+     * while it is still here.
+     */
+    private long currentTime = Long.MIN_VALUE;
+    /**
+     * The flag and the detection range state stay in force for every following value until they
+     * are set again.
+     */
+    private byte currentFlag = 0;
+    private OutOfDetectionRangeFlag currentOutOfDetectionRangeFlag = OutOfDetectionRangeFlag.INSIDE_DETECTION_RANGE;
+
+
+    private int currentColumn = 0;
+    private TimeSeriesHeader currentHeader = null;
+    private TimeSeriesArray currentArray = null;
+    private String lastfile = null;
+    private TimeSeriesHeader[] wantedHeaders = null;
+    private Geometry requiredGeometry = null;
+    private String sampleId;
+
+
+    public SimpleTimeSeriesContentHandler() {
+        this(TimeSeriesArray.Type.SCALAR, NoneEquidistantTimeStep.INSTANCE, (byte) 0, DateUtils.GMT, Period.ANY_TIME);
+    }
+
+    public SimpleTimeSeriesContentHandler(final TimeSeriesArray.Type timeSeriesType,
+                                          final TimeStep timeStep,
+                                          final byte defaultFlag) {
+        this(timeSeriesType, timeStep, defaultFlag, TimeZone.getTimeZone("GMT-00:00"), Period.ANY_TIME);
+    }
+
+    public SimpleTimeSeriesContentHandler(final TimeSeriesArray.Type timeSeriesType,
+                                          final TimeStep timeStep,
+                                          final byte defaultFlag,
+                                          final TimeZone defaultTimeZone) {
+        this(timeSeriesType, timeStep, defaultFlag, defaultTimeZone, Period.ANY_TIME);
+    }
+
+    public SimpleTimeSeriesContentHandler(final TimeSeriesArray.Type timeSeriesType,
+                                          final TimeStep timeStep,
+                                          final byte defaultFlag,
+                                          final TimeZone defaultTimeZone,
+                                          final Period wantedPeriod) {
+        this.timeSeriesType = timeSeriesType;
+        this.timeStep = timeStep;
+        this.currentFlag = defaultFlag;
+        this.defaultTimeZone = defaultTimeZone;
+        this.wantedPeriod = wantedPeriod;
+    }
+
+    public long getTime() {
+        return currentTime;
+    }
+
+    public void setTime(long time) {
+        if (time == Long.MIN_VALUE)
+            throw new IllegalArgumentException("time == Long.MIN_VALUE");
+
+        this.currentTime = time;
+    }
+
+    public int getFlag() {
+        return currentFlag;
+    }
+
+    public void setWantedPeriod(Period period) {
+        wantedPeriod = period;
+    }
+
+    public String getStringFlag() {
+        throw new UnsupportedOperationException("String flag implemented !");
+    }
+
+    /**
+     * Only the low byte is kept: 300 is stored as 44.
+     */
+    public void setFlag(int flag) {
+        this.currentFlag = (byte) flag;
+    }
+
+    public void setFlag(String stringFlag) {
+        throw new UnsupportedOperationException("String flag implemented !");
+    }
+
+    public void setSampleId(String sampleId) {
+        this.sampleId = sampleId;
+    }
+
+    public String getSampleId() {
+        return sampleId;
+    }
+
+    public void setOutOfDetectionRangeFlag(OutOfDetectionRangeFlag flag) {
+        if (flag == null)
+            throw new IllegalArgumentException("flag == null");
+        this.currentOutOfDetectionRangeFlag = flag;
+    }
+
+    public TimeZone getDefaultTimeZone() {
+        return defaultTimeZone;
+    }
+    // --------------------------------------------------------------------
+    // Missings handling
+    // --------------------------------------------------------------------
+
+    private float[] missingValues = FloatArrayUtils.EMPTY_ARRAY;
+    private float[] minMissingValues = FloatArrayUtils.EMPTY_ARRAY;
+    private float[] maxMissingValues = FloatArrayUtils.EMPTY_ARRAY;
+
+    /**
+     * NaN is skipped because NaN never compares equal, so it could never be matched. Incoming NaN
+     * values already count as missing.
+     */
+    public void addMissingValue(final float missingValue) {
+        if (Float.isNaN(missingValue))
+            return;
+        if (FloatArrayUtils.contains(missingValues, missingValue))
+            return;
+        missingValues = FloatArrayUtils.resize(missingValues, missingValues.length + 1);
+        missingValues[missingValues.length - 1] = missingValue;
+    }
+
+    /**
+     * min == max is allowed and acts as one exact value. The min and max arrays always grow
+     * together, so their lengths stay equal.
+     */
+    public void addMissingValueRange(final float minMissingValue, final float maxMissingValue) {
+        if (minMissingValue > maxMissingValue)
+            throw new IllegalArgumentException("minMissingValue > maxMissingValue");
+        for (int i = 0; i < minMissingValues.length; i++) {
+            if (minMissingValues[i] == minMissingValue)
+                if (maxMissingValues[i] == maxMissingValue)
+                    return; // already added
+        }
+        minMissingValues = FloatArrayUtils.resize(minMissingValues, minMissingValues.length + 1);
+        minMissingValues[minMissingValues.length - 1] = minMissingValue;
+        maxMissingValues = FloatArrayUtils.resize(maxMissingValues, maxMissingValues.length + 1);
+        maxMissingValues[maxMissingValues.length - 1] = maxMissingValue;
+    }
+
+    public void clearMissings() {
+        missingValues = FloatArrayUtils.EMPTY_ARRAY;
+        minMissingValues = FloatArrayUtils.EMPTY_ARRAY;
+        maxMissingValues = FloatArrayUtils.EMPTY_ARRAY;
+    }
+
+
+    // --------------------------------------------------------------------
+    // Column and header handling
+    // --------------------------------------------------------------------
+
+    public int getColumn() {
+        return currentColumn;
+    }
+
+    public void setColumn(int index) {
+        if (index < 0)
+            throw new IllegalArgumentException("index < 0");
+
+        // Same column: the current header and array are left untouched.
+        if (currentColumn == index)
+            return;
+
+        currentColumn = index;
+
+        // A new column past the end has no header yet. isHeaderWanted and putValue throw until
+        // setHeader is called.
+        if (index >= columnHeaders.length) {
+            currentHeader = null;
+            columnHeaders = ObjectArrayUtils.ensureCapacity(columnHeaders, index + 1);
+            columnArrays = ObjectArrayUtils.ensureCapacity(columnArrays, index + 1);
+        } else {
+            currentHeader = columnHeaders[index];
+            currentArray = columnArrays[index];
+        }
+    }
+
+    public void setColumn(TimeSeriesHeader header) {
+        if (header == null)
+            throw new IllegalArgumentException("header == null");
+
+        // An equal header keeps the current column. Otherwise an existing column is reused, or a
+        // free one is taken and given this header.
+        if (currentHeader == null)
+            setHeader(header);
+        else if (!currentHeader.equals(header)) {
+            // Current header is not equal to the specified header.
+            // search for the correct column
+            int headerColumn = getHeaderColumn(header);
+            if (headerColumn < 0) {
+                // this is a new header
+                setColumn(-headerColumn);
+                setHeader(header);
+            } else {
+                setColumn(headerColumn);
+            }
+        }
+    }
+
+    /**
+     * Returns the column holding an equal header, or a value <= 0 to negate for a free column.
+     * Slot 0 is never offered as free, because 0 already means a match at column 0. Example: [A,
+     * null, null] with header C gives -1, so column 1 is used. [A, B] gives -2, and setColumn(2)
+     * then grows the arrays.
+     */
+    private int getHeaderColumn(TimeSeriesHeader header) {
+        // return column number if header is found OR return a negative value
+        // where the header can be added
+        int headerColumn = -1;
+        int unusedColumn = 0;
+        for (int i = 0; i < columnHeaders.length; i++) {
+            if (columnHeaders[i] == null) {
+                // Only the first null slot after slot 0 is kept.
+                if (unusedColumn > -1)
+                    unusedColumn = -i;
+            }
+            if (header.equals(columnHeaders[i])) {
+                headerColumn = i;
+                break;
+            }
+        }
+        if (headerColumn > -1)
+            return headerColumn;
+
+        // No usable null slot: point just past the end so setColumn(int) grows the arrays.
+        if (unusedColumn > -1)
+            return -columnHeaders.length;
+
+        return unusedColumn;
+    }
+
+    public TimeSeriesHeader[] getWantedHeaders() {
+        return wantedHeaders;
+    }
+
+    public Period getWantedPeriod() {
+        return wantedPeriod;
+    }
+
+    public void setWantedHeaders(TimeSeriesHeader[] wantedHeaders) {
+        this.wantedHeaders = wantedHeaders;
+    }
+
+    public TimeSeriesHeader getHeader() {
+        return currentHeader;
+    }
+
+    public TimeSeriesHeader getColumnHeader(int idx) {
+        // Valid indexes are 0 to the current capacity minus 1. An unused slot returns null.
+        if (idx < 0 || idx > columnHeaders.length - 1)
+            throw new IllegalArgumentException("Invalid index");
+        return columnHeaders[idx];
+    }
+
+    /**
+     * Always creates a new array for the current column, even when that column already had one.
+     * The 10 is only the initial capacity.
+     */
+    public void setHeader(TimeSeriesHeader header) {
+        currentHeader = header;
+        if (timeSeriesType == TimeSeriesArray.Type.SCALAR)
+            currentArray = new TimeSeriesArray(header, header.getTimeStep(), 10);
+        else
+            currentArray = new TimeSeriesArray(TimeSeriesArray.Type.COVERAGE, header, header.getTimeStep(), 10);
+        this.timeSeriesArrays.add(currentArray);
+
+        // prepare the column
+        columnHeaders[currentColumn] = currentHeader;
+        columnArrays[currentColumn] = currentArray;
+    }
+
+    /**
+     * Only checked for null. The period itself is not used.
+     */
+    public void setGuessedPeriod(Period period) {
+        if (period == null)
+            throw new IllegalArgumentException("period == null");
+        // just ignore
+    }
+
+
+    // --------------------------------------------------------------------
+    // put value or adds comment
+    // --------------------------------------------------------------------
+
+
+    public boolean isHeaderWanted() {
+        // Every header set through setHeader gets an array, so this is true once a header exists.
+        if (currentHeader == null)
+            throw new IllegalStateException("No header specified for current column " + currentColumn);
+        return currentArray != null;
+    }
+
+    public boolean isTimeWanted() {
+        if (currentArray == null)
+            return false;
+        // Only times valid for the configured time step are stored.
+        return timeStep.isValidTime(currentTime);
+    }
+
+    public Geometry getRequiredGeometry() {
+        return requiredGeometry;
+    }
+
+    public void setRequiredGeometry(Geometry requiredGeometry) {
+        this.requiredGeometry = requiredGeometry;
+    }
+
+    public float getDefaultValueResolution() {
+        // NaN signals that the current column has no array yet.
+        if (currentArray == null)
+            return Float.NaN;
+        return currentArray.getDefaultValueResolution();
+    }
+
+    public GeoDatumType getDefaultGeoDatum() {
+        return GeoDatumType.WGS_1984;
+    }
+
+    /**
+     * Order matters. Missing state is checked before the array, and coverage arrays are rejected
+     * before the time filter. A missing value is stored as NaN.
+     */
+    public void putValue(float value) {
+        if (currentHeader == null)
+            throw new IllegalStateException("No header specified for current column " + currentColumn);
+        if (currentTime == Long.MIN_VALUE)
+            throw new IllegalStateException("First call setTime(time)");
+        if (currentArray == null)
+            return;
+        if (!currentArray.isScalar())
+            throw new IllegalStateException("Can not put float into " + currentArray.getHeader());
+        if (!isTimeWanted())
+            return;
+        if (isMissingValue(value))
+            value = Float.NaN;
+        currentArray.putValue(currentTime, value, currentFlag);
+        if (currentOutOfDetectionRangeFlag != OutOfDetectionRangeFlag.INSIDE_DETECTION_RANGE) {
+            if (!Float.isNaN(value)) {
+                // The index is looked up after the put so the flag lands on the stored entry. NaN
+                // values never carry a detection range flag.
+                int index = currentArray.indexOfTime(currentTime);
+                boolean below = currentOutOfDetectionRangeFlag == OutOfDetectionRangeFlag.BELOW_DETECTION_RANGE;
+                // 1 marks below the detection range. Any other state outside the range is stored
+                // as 2.
+                byte detectionRangeFlag = below ? (byte) 1 : (byte) 2;
+                currentArray.setOutOfDetectionRange(index, detectionRangeFlag);
+            }
+        }
+    }
+
+    public void addComment(String comment) {
+        if (comment == null)
+            return;
+        if (currentArray == null)
+            return;
+        if (currentHeader == null)
+            throw new IllegalStateException("No header specified for current column " + currentColumn);
+        if (currentTime == Long.MIN_VALUE)
+            throw new IllegalStateException("First call setTime(time)");
+        // -1 means no value was stored at this time, for example because it was filtered out. Call
+        // addComment after putValue for the same time.
+        int index = currentArray.indexOfTime(currentTime);
+        if (index == -1)
+            return;
+        currentArray.addComment(index, comment);
+    }
+
+    /**
+     * Exact values are compared with ==. Range bounds are inclusive: with range [-999, -990], the
+     * value -995 is missing.
+     */
+    private boolean isMissingValue(float value) {
+        for (int i = 0; i < missingValues.length; i++)
+            if (value == missingValues[i])
+                return true;
+        for (int i = 0; i < minMissingValues.length; i++)
+            if (minMissingValues[i] <= value && value <= maxMissingValues[i])
+                return true;
+        return false;
+    }
+
+    private void replaceMissingsWithNaN(float[] values) {
+        for (int i = 0; i < missingValues.length; i++)
+            FloatArrayUtils.replace(values, missingValues[i], Float.NaN);
+        for (int i = 0; i < minMissingValues.length; i++)
+            FloatArrayUtils.replace(values, minMissingValues[i], maxMissingValues[i], Float.NaN);
+    }
+
+    /**
+     * The missing values are replaced with NaN inside the caller's array itself. The array length
+     * must equal the required geometry's cell count.
+     */
+    public void putValue(float[] values, float valueResolution) throws IOException {
+        if (values == null)
+            throw new IllegalArgumentException("values == null");
+        if (!isTimeWanted())
+            return;
+        Geometry geometry = getRequiredGeometry();
+        if (geometry == null)
+            throw new IllegalStateException("getRequiredGeometry() == null");
+        if (geometry.getCellCount() != values.length)
+            throw new IllegalArgumentException("getRequiredGeometry().getCellCount() != values.length");
+        Coverage coverage = currentArray.createValue();
+        // The coarser resolution wins. With a default of 0.01 and 0.001 passed in, 0.01 is used.
+        if (currentArray.getDefaultValueResolution() > valueResolution)
+            valueResolution = currentArray.getDefaultValueResolution();
+        replaceMissingsWithNaN(values);
+        coverage.putValues(values, valueResolution);
+        currentArray.putValue(currentTime, coverage, currentFlag);
+
+    }
+
+    public void putValue(float[] coverageValues, float valueResolution, Geometry geometry) throws IOException {
+        Geometry requiredGeometry = currentArray.getRequiredGeometry();
+        // A grid that differs from the required grid is accepted only when its row and column
+        // counts match. The coverage is still built on the passed geometry.
+        if (geometry != null && requiredGeometry != null && !geometry.equals(requiredGeometry) && requiredGeometry.getType().isGrid()) {
+            if (!geometry.getType().isGrid())
+                throw new UnsupportedOperationException("Auto conversion of none grids not implemented");
+            if (requiredGeometry.getRows() != geometry.getRows() || requiredGeometry.getCols() != geometry.getCols())
+                throw new IllegalArgumentException("Number of cols and rows of passed grid not match the required geometry");
+        }
+        Coverage coverage = currentArray.createValue(geometry);
+        if (currentArray.getDefaultValueResolution() > valueResolution)
+            valueResolution = currentArray.getDefaultValueResolution();
+        coverage.putValues(coverageValues, valueResolution);
+        currentArray.putValue(currentTime, coverage, currentFlag);
+    }
+
+    public void putValue(Coverage value) {
+        if (currentHeader == null)
+            throw new IllegalStateException("No header specified for current column " + currentColumn);
+        if (currentArray == null)
+            return;
+        // Coverages are silently dropped for scalar arrays.
+        if (currentArray.isScalar())
+            return;
+        if (currentTime == Long.MIN_VALUE)
+            throw new IllegalStateException("First call setTime(time)");
+        if (!isTimeWanted())
+            return;
+        // A null coverage is stored as an empty entry at the current time.
+        if (value == null) {
+            currentArray.putValue(currentTime, null, currentFlag);
+            return;
+        }
+
+        Geometry requiredGeometry = currentArray.getRequiredGeometry();
+        Geometry actualGeometry = value.getGeometry();
+        // A grid with matching row and column counts is rewrapped on the required geometry.
+        // Non-grid required geometries take the value as is.
+        if (requiredGeometry != null && !actualGeometry.equals(requiredGeometry) && requiredGeometry.getType().isGrid()) {
+            if (!actualGeometry.getType().isGrid())
+                throw new UnsupportedOperationException("Auto conversion of none grids not implemented");
+            if (requiredGeometry.getRows() != actualGeometry.getRows() || requiredGeometry.getCols() != actualGeometry.getCols())
+                throw new IllegalArgumentException("Number of cols and rows of passed grid not match the required geometry");
+            value = new Coverage(requiredGeometry, value);
+        }
+
+        currentArray.putValue(currentTime, value, currentFlag);
+    }
+
+    /**
+     * Messages are only printed to standard output. The throwable is not printed.
+     */
+    public void error(String message) {
+        System.out.println("error: " + message);
+    }
+
+    public void error(String message, Throwable t) {
+        System.out.println("error: " + message);
+    }
+
+    public void info(String message) {
+        System.out.println("info: " + message);
+    }
+
+    public void warn(String message) {
+        System.out.println("warn: " + message);
+    }
+
+    public void debug(String message) {
+        System.out.println("debug: " + message);
+    }
+
+    public void close() {
+    }
+
+    public TimeSeriesArrays getTimeSeriesArrays() {
+        return timeSeriesArrays;
+    }
+
+    public void setLastFile(String filename) {
+        lastfile = filename;
+    }
+
+    public String getLastFile() {
+        return lastfile;
+    }
+}

@@ -1,0 +1,7 @@
+package nl.ixvodex.util.timeseries;
+
+/**
+ * Base interface of serializers that write time series.
+ */
+public interface TimeSeriesSerializer {
+}

@@ -1,0 +1,12 @@
+package nl.ixvodex.fews.common.mc.root;
+
+/**
+ * Checked and fatal; code that catches McFatalException also catches this.
+ */
+public final class MCNotRegisteredException extends McFatalException {
+
+	public MCNotRegisteredException(String text) {
+		super(text);
+	}
+
+}

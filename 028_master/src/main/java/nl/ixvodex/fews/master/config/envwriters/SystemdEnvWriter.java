@@ -1,0 +1,46 @@
+package nl.ixvodex.fews.master.config.envwriters;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+
+import nl.ixvodex.util.FileUtils;
+
+/**
+ * Writes a systemd environment file as plain NAME=value lines, with no header or export keyword.
+ */
+public class SystemdEnvWriter implements EnvWriter, AutoCloseable {
+    private final File outputFile;
+    private final PrintWriter writer;
+
+    public SystemdEnvWriter(File outputFile) throws IOException {
+        this.outputFile = outputFile;
+        writer = new PrintWriter(FileUtils.newBufferedOutputStream(outputFile));
+    }
+
+    public File getOutputFile() {
+        return outputFile;
+    }
+
+    /**
+     * An empty comment is written as a blank line, not as a bare '#'.
+     */
+    public void writeComment(String comment) throws Exception {
+        if (comment.isEmpty()) {
+            writer.println();
+        } else {
+            writer.print('#');
+            writer.println(comment);
+        }
+    }
+
+    public void writeProperty(String name, String value) throws Exception {
+        writer.print(name);
+        writer.print('=');
+        writer.println(value);
+    }
+
+    public void close() throws Exception {
+        writer.close();
+    }
+}

@@ -1,0 +1,24 @@
+package nl.ixvodex.fews.openapi;
+
+/**
+ * Reached through DataStore.getConfig. The flag, unit and id defaults are looked up per module
+ * instance id, while the region config is one default.
+ */
+public interface Config {
+
+    RegionConfig getDefaultRegionConfig();
+
+    FlagConversions getDefaultFlagConversions(final String moduleInstanceId);
+
+    UnitConversions getDefaultUnitConversions(final String moduleInstanceId);
+
+    IdMap getDefaultIdMap(final String moduleInstanceId);
+
+    ConfigFiles getPiClientConfigFiles();
+
+    ConfigFiles getPiServiceConfigFiles();
+
+    ConfigFiles getRootConfigFiles();
+
+    ConfigFiles getSystemConfigFiles();
+}

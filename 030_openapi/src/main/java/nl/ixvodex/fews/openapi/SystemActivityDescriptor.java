@@ -1,0 +1,9 @@
+package nl.ixvodex.fews.openapi;
+
+/**
+ * Passed to the DataStore.createTimeSeriesView overload that takes a descriptor and a version.
+ */
+public interface SystemActivityDescriptor {
+
+    String getId();
+}

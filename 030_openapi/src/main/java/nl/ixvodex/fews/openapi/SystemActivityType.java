@@ -1,0 +1,7 @@
+package nl.ixvodex.fews.openapi;
+
+/**
+ * Declares no methods. TaskDispatcher.dispatch takes it as its second argument.
+ */
+public interface SystemActivityType {
+}

@@ -1,0 +1,7 @@
+package nl.ixvodex.fews.openapi;
+
+/**
+ * Declares no methods.
+ */
+public interface SystemConfig {
+}

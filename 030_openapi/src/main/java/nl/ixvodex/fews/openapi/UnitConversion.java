@@ -1,0 +1,4 @@
+package nl.ixvodex.fews.openapi;
+
+public interface UnitConversion {
+}

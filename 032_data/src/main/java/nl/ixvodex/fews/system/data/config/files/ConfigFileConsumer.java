@@ -1,0 +1,10 @@
+package nl.ixvodex.fews.system.data.config.files;
+
+/**
+ * Receives a config file through setConfigFile.
+ */
+public interface ConfigFileConsumer {
+
+    void setConfigFile(ConfigFile configFile);
+
+}
