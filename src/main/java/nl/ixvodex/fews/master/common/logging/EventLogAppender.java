@@ -79,7 +79,7 @@ public final class EventLogAppender extends WriterAppender {
 				(Category)DECLARED_FIELD.get( event ),
 				event.timeStamp,
 				event.getLevel(),
-				IS_LINUX ? getSource() + ' ' + getMessage( event ) : getMessage( event ), 
+				IS_LINUX ? getSource() + ' ' + EventLogAppender.getMessage( event ) : EventLogAppender.getMessage( event ), 
 				event.getThrowableInformation() == null ? null : event.getThrowableInformation().getThrowable() );
 			this.eventId = eventId;
 		}

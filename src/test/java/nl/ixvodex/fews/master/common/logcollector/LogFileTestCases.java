@@ -45,9 +45,9 @@ public class LogFileTestCases extends TestCase {
         // logcollectorservice.host to the same constructor.
         String host = null;
         webService = new MCLogFileCollectorImpl(theContext.getSource(), host, WEB_SERVICE_PORT);
-        // Resolved against the working directory, so the test only finds its files when run from a
-        // directory that has ../src/test beside it.
-        webService.addDirToZip(new File(System.getProperty("user.dir"), "../src/test/nl/ixvodex/fews/master/common/logcollector"));
+        // Resolved against the working directory, so the test only finds its files when run from the
+        // project root, which holds src/test/java.
+        webService.addDirToZip(new File(System.getProperty("user.dir"), "src/test/java/nl/ixvodex/fews/master/common/logcollector"));
 
         webService.addCommandToRun("ping -n 2 www.google.com");
         webService.addCommandToRun("ping -n 2 localhost");
