@@ -74,7 +74,7 @@ public class FieldAccesserFactory
     {
       theFieldAccesser = new DerbyFieldAccesser();
     }
-    else if (theDriverName.matches("PostgreSQL Native Driver"))
+    else if (theDriverName.matches("PostgreSQL (Native|JDBC) Driver"))
     {
       theFieldAccesser = new PostgresqlFieldAccesser(theJDBCConn);
     }
