@@ -1,0 +1,8 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class BodyType.
+ */
+public class BodyType implements java.io.Serializable {
+
+}

@@ -1,0 +1,8 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class McSynchParamsComplexType.
+ */
+public class McSynchParamsComplexType implements java.io.Serializable {
+
+}

@@ -1,0 +1,8 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ModuleConfigFilesComplexType.
+ */
+public class ModuleConfigFilesComplexType implements java.io.Serializable {
+
+}

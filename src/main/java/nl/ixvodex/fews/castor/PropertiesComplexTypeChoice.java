@@ -1,0 +1,8 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class PropertiesComplexTypeChoice.
+ */
+public class PropertiesComplexTypeChoice implements java.io.Serializable {
+
+}

@@ -1,0 +1,8 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class UnitConversionsFilesComplexType.
+ */
+public class UnitConversionsFilesComplexType implements java.io.Serializable {
+
+}
