@@ -1,0 +1,8 @@
+package nl.ixvodex.fews.castor.archive;
+
+/**
+ * Castor binding of the archive schema type SharedGeneralSettingsGroup.
+ */
+public class SharedGeneralSettingsGroup implements java.io.Serializable {
+
+}
