@@ -1,12 +1,14 @@
 // Stand-in for org.exolab.castor.util.LocalConfiguration, which castor-xml 1.4.1 no longer ships:
 // the process-wide castor settings (org.exolab.castor.indent, ...xml.naming, ...parser). castor-xml
-// 1.4.1 builds its settings afresh for every Marshaller/Unmarshaller and reads user settings from
-// the file named by the system property org.castor.user.properties.location, so every change is
-// written to such a file and that property points castor at it.
+// 1.4.1 builds its settings afresh for every Marshaller/Unmarshaller: from castor.properties on the
+// classpath if there is one, else from the file named by the system property
+// org.castor.user.properties.location. The settings start from the classpath castor.properties;
+// every change writes them all to such a file and points that property at it.
 package org.exolab.castor.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -37,6 +39,13 @@ public final class LocalConfiguration {
     private File file;
 
     private LocalConfiguration() {
+        try (InputStream in = LocalConfiguration.class.getResourceAsStream("/castor.properties")) {
+            if (in != null) {
+                properties.load(in);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static synchronized LocalConfiguration getInstance() {

@@ -11,7 +11,7 @@ import org.exolab.castor.xml.XmlFieldGetterSetter;
 import org.exolab.castor.xml.XmlRequiredPrimitiveFieldGetterSetter;
 import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
 import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
-import org.exolab.castor.xml.validators.IntegerValidator;
+import org.exolab.castor.xml.validators.IntValidator;
 import org.exolab.castor.xml.validators.StringValidator;
 
 /**
@@ -74,7 +74,7 @@ public class AmalgamateAreaComplexTypeDescriptor extends XMLClassDescriptorImpl 
         fieldValidator = new FieldValidator();
         fieldValidator.setMinOccurs(1);
         { //-- start of local scope
-            IntegerValidator typeValidator = new IntegerValidator();
+            IntValidator typeValidator = new IntValidator();
             // Exclusive 0 and inclusive 31 allow periods 1 through 31, so 0 and 32 both fail
             // validation.
             typeValidator.setMinExclusive(0);

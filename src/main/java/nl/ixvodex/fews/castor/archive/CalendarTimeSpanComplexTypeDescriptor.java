@@ -14,7 +14,7 @@ import org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter;
 import org.exolab.castor.xml.handlers.EnumFieldHandler;
 import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
 import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
-import org.exolab.castor.xml.validators.IntegerValidator;
+import org.exolab.castor.xml.validators.IntValidator;
 
 /**
  * Class CalendarTimeSpanComplexTypeDescriptor.
@@ -76,8 +76,8 @@ public class CalendarTimeSpanComplexTypeDescriptor extends XMLClassDescriptorImp
         //-- validation code for: _divider
         fieldValidator = new FieldValidator();
         { //-- local scope
-            IntegerValidator typeValidator = null;
-            typeValidator = new IntegerValidator();
+            IntValidator typeValidator = null;
+            typeValidator = new IntValidator();
             fieldValidator.setValidator(typeValidator);
             // The lower bound of 1 rejects both zero and negative values, so divider="0" fails
             // validation.
@@ -93,8 +93,8 @@ public class CalendarTimeSpanComplexTypeDescriptor extends XMLClassDescriptorImp
         //-- validation code for: _multiplier
         fieldValidator = new FieldValidator();
         { //-- local scope
-            IntegerValidator typeValidator = null;
-            typeValidator = new IntegerValidator();
+            IntValidator typeValidator = null;
+            typeValidator = new IntValidator();
             fieldValidator.setValidator(typeValidator);
             // Unlike divider, zero is allowed here: multiplier="0" passes and multiplier="-1"
             // fails.

@@ -218,7 +218,7 @@ public class ExternalCFCompliantNetCDFStorageComplexTypeDescriptor extends org.e
     
         //-- validation code for: _maxAllowedUniqueAttributeValues
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        org.exolab.castor.xml.validators.IntegerValidator typeValidator6 = new org.exolab.castor.xml.validators.IntegerValidator();
+        org.exolab.castor.xml.validators.IntValidator typeValidator6 = new org.exolab.castor.xml.validators.IntValidator();
         // Values below 1 are rejected, so 0 and negatives fail validation. There is no upper
         // bound, so any positive int is allowed.
         typeValidator6.setMinInclusive(1);

@@ -14,7 +14,7 @@ import org.exolab.castor.xml.XmlRequiredPrimitiveFieldGetterSetter;
 import org.exolab.castor.xml.handlers.EnumFieldHandler;
 import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
 import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
-import org.exolab.castor.xml.validators.IntegerValidator;
+import org.exolab.castor.xml.validators.IntValidator;
 import org.exolab.castor.xml.validators.StringValidator;
 
 /**
@@ -86,9 +86,9 @@ public class RelativePeriodComplexTypeDescriptor extends XMLClassDescriptorImpl 
         // A document without a start attribute fails validation.
         typeValidator.setMinOccurs(1);
         { //-- local scope
-            // The IntegerValidator has no bounds, so negative values are accepted. Nothing here
+            // The IntValidator has no bounds, so negative values are accepted. Nothing here
             // requires start to be less than or equal to end.
-            IntegerValidator typeInteger = new IntegerValidator();
+            IntValidator typeInteger = new IntValidator();
             typeValidator.setValidator(typeInteger);
         }
         desc.setValidator(typeValidator);
@@ -109,7 +109,7 @@ public class RelativePeriodComplexTypeDescriptor extends XMLClassDescriptorImpl 
         // A document without an end attribute fails validation. Any int value is accepted.
         typeValidator.setMinOccurs(1);
         { //-- local scope
-            IntegerValidator typeInteger = new IntegerValidator();
+            IntValidator typeInteger = new IntValidator();
             typeValidator.setValidator(typeInteger);
         }
         desc.setValidator(typeValidator);

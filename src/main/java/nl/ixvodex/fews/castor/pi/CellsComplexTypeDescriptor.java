@@ -14,7 +14,7 @@ import org.exolab.castor.xml.XmlRequiredPrimitiveFieldGetterSetter;
 import org.exolab.castor.xml.handlers.EnumFieldHandler;
 import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
 import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
-import org.exolab.castor.xml.validators.IntegerValidator;
+import org.exolab.castor.xml.validators.IntValidator;
 import org.exolab.castor.xml.validators.StringValidator;
 
 /**
@@ -127,9 +127,9 @@ public class CellsComplexTypeDescriptor
 		fieldValidator = new FieldValidator();
 		fieldValidator.setMinOccurs(1);
 		{ // -- local scope
-			// No bounds are set on the IntegerValidator, so any int is accepted for rows,
+			// No bounds are set on the IntValidator, so any int is accepted for rows,
 			// including zero or a negative value.
-			IntegerValidator typeValidator = new IntegerValidator();
+			IntValidator typeValidator = new IntValidator();
 			fieldValidator.setValidator(typeValidator);
 		}
 		rows.setValidator(fieldValidator);
@@ -148,7 +148,7 @@ public class CellsComplexTypeDescriptor
 		fieldValidator.setMinOccurs(1);
 		{ // -- local scope
 			// As with rows, no bounds are set, so any int is accepted for columns.
-			IntegerValidator typeValidator = new IntegerValidator();
+			IntValidator typeValidator = new IntValidator();
 			fieldValidator.setValidator(typeValidator);
 		}
 		columns.setValidator(fieldValidator);

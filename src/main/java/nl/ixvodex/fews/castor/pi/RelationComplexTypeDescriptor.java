@@ -90,7 +90,7 @@ public class RelationComplexTypeDescriptor extends
 			{ // -- local scope
 				// No minimum or maximum is set on this validator, so the range of rows is not
 				// restricted here.
-				org.exolab.castor.xml.validators.IntegerValidator typeValidator2 = new org.exolab.castor.xml.validators.IntegerValidator();
+				org.exolab.castor.xml.validators.IntValidator typeValidator2 = new org.exolab.castor.xml.validators.IntValidator();
 				fieldValidator.setValidator(typeValidator2);
 			}
 			desc.setValidator(fieldValidator);
@@ -109,7 +109,7 @@ public class RelationComplexTypeDescriptor extends
 			fieldValidator.setMinOccurs(1);
 			{ // -- local scope
 				// As for rows, no bounds are set on cols.
-				org.exolab.castor.xml.validators.IntegerValidator typeValidator3 = new org.exolab.castor.xml.validators.IntegerValidator();
+				org.exolab.castor.xml.validators.IntValidator typeValidator3 = new org.exolab.castor.xml.validators.IntValidator();
 				fieldValidator.setValidator(typeValidator3);
 			}
 			desc.setValidator(fieldValidator);

@@ -73,7 +73,7 @@ public class StageDischargeRelationComplexTypeDescriptor extends XMLClassDescrip
         addFieldDescriptor(desc);
         FieldValidator _flagFV = new FieldValidator();
         { // -- local scope
-            org.exolab.castor.xml.validators.IntegerValidator typeValidator1 = new org.exolab.castor.xml.validators.IntegerValidator();
+            org.exolab.castor.xml.validators.IntValidator typeValidator1 = new org.exolab.castor.xml.validators.IntValidator();
             _flagFV.setValidator(typeValidator1);
         }
         desc.setValidator(_flagFV);

@@ -150,7 +150,7 @@ public class StatisticsGroupDescriptor extends org.exolab.castor.xml.util.XMLCla
         //-- validation code for: _valueCount
         fieldValidatorInstance = new org.exolab.castor.xml.FieldValidator();
         fieldValidatorInstance.setMinOccurs(1);
-        typeValidator = new org.exolab.castor.xml.validators.IntegerValidator();
+        typeValidator = new org.exolab.castor.xml.validators.IntValidator();
         fieldValidatorInstance.setValidator(typeValidator);
         descriptor.setValidator(fieldValidatorInstance);
         //-- _maxWarningLevelName

@@ -123,7 +123,7 @@ public class StatusTaskComplexTypeDescriptor extends org.exolab.castor.xml.util.
             fieldValidator.setMinOccurs(1);
         }
         // No minimum or maximum is set, so any int is accepted, including negative counts.
-        typeValidator = new org.exolab.castor.xml.validators.IntegerValidator();
+        typeValidator = new org.exolab.castor.xml.validators.IntValidator();
         fieldValidator.setValidator(typeValidator);
         temp.setValidator(fieldValidator);
         // -- _filesFailed
@@ -139,7 +139,7 @@ public class StatusTaskComplexTypeDescriptor extends org.exolab.castor.xml.util.
         { // -- local scope
             fieldValidator.setMinOccurs(1);
         }
-        typeValidator = new org.exolab.castor.xml.validators.IntegerValidator();
+        typeValidator = new org.exolab.castor.xml.validators.IntValidator();
         fieldValidator.setValidator(typeValidator);
         temp.setValidator(fieldValidator);
         // -- _lastImportTimeBackgroundColor

@@ -90,7 +90,7 @@ public class BasePointDescriptor extends org.exolab.castor.xml.util.XMLClassDesc
 		//-- validation code for: _quality
 		fieldValidator= new org.exolab.castor.xml.FieldValidator();
 		{ //-- local scope
-			final org.exolab.castor.xml.validators.IntegerValidator typeValidator= new org.exolab.castor.xml.validators.IntegerValidator();
+			final org.exolab.castor.xml.validators.IntValidator typeValidator= new org.exolab.castor.xml.validators.IntValidator();
 			fieldValidator.setValidator(typeValidator);
 		}
 		desc.setValidator(fieldValidator);

@@ -20,7 +20,7 @@ import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
 import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
 import org.exolab.castor.xml.validators.BooleanValidator;
 import org.exolab.castor.xml.validators.DoubleValidator;
-import org.exolab.castor.xml.validators.IntegerValidator;
+import org.exolab.castor.xml.validators.IntValidator;
 import org.exolab.castor.xml.validators.StringValidator;
 
 /**
@@ -67,7 +67,7 @@ public class VersionDescriptor extends XMLClassDescriptorImpl {
             typeValidator.setWhiteSpace("preserve");
             // The range "!-_" spans every ASCII character from '!' through '_'. So "A/1" matches,
             // while a space (below '!') does not.
-            typeValidator.setPattern("[0-9a-zA-Z!-_\\.]*");
+            typeValidator.addPattern("[0-9a-zA-Z!-_\\.]*");
             fieldValidator.setValidator(typeValidator);
         }
         desc1.setValidator(fieldValidator);
@@ -215,7 +215,7 @@ public class VersionDescriptor extends XMLClassDescriptorImpl {
         //-- validation code for: _qualityQExtrapolated
         fieldValidator = new FieldValidator();
         { //-- local scope
-            IntegerValidator typeValidator = new IntegerValidator();
+            IntValidator typeValidator = new IntValidator();
             // Both quality attributes are limited to 0..255 inclusive, so 256 or -1 fails
             // validation. The range is only checked when the has flag is set.
             typeValidator.setMinInclusive(0);
@@ -231,7 +231,7 @@ public class VersionDescriptor extends XMLClassDescriptorImpl {
         //-- validation code for: _qualityQBeyondLimit
         fieldValidator = new FieldValidator();
         { //-- local scope
-            IntegerValidator typeValidator = new IntegerValidator();
+            IntValidator typeValidator = new IntValidator();
             typeValidator.setMinInclusive(0);
             typeValidator.setMaxInclusive(255);
             fieldValidator.setValidator(typeValidator);

@@ -30,7 +30,7 @@ public class PeriodsDescriptor extends org.exolab.castor.xml.util.XMLClassDescri
 
         //-- _group
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(Integer.TYPE, "_group", "Group", org.exolab.castor.xml.NodeType.Attribute);
-        desc.setHandler(new org.exolab.castor.xml.XmlRequiredPrimitiveFieldGetterSetter<>(Periods::getGroup, Periods::hasGroup, Periods::setGroup));
+        desc.setHandler(new org.exolab.castor.xml.XmlRequiredPrimitiveFieldGetterSetter(Periods::getGroup, Periods::hasGroup, Periods::setGroup));
         // Group has to be present; together with minOccurs 1 a missing group fails validation.
         desc.setRequired(true);
         addFieldDescriptor(desc);
@@ -39,7 +39,7 @@ public class PeriodsDescriptor extends org.exolab.castor.xml.util.XMLClassDescri
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         fieldValidator.setMinOccurs(1);
         {  //-- local scope
-            final org.exolab.castor.xml.validators.IntegerValidator typeValidator = new org.exolab.castor.xml.validators.IntegerValidator();
+            final org.exolab.castor.xml.validators.IntValidator typeValidator = new org.exolab.castor.xml.validators.IntValidator();
             // Accepts group values 0 to 255 inclusive, so 256 or -1 fails validation.
             typeValidator.setMinInclusive(0);
             //noinspection MagicNumber
@@ -51,7 +51,7 @@ public class PeriodsDescriptor extends org.exolab.castor.xml.util.XMLClassDescri
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(Boolean.TYPE, "_replace", "Replace", org.exolab.castor.xml.NodeType.Attribute);
         // The optional handler is wired to deleteReplace, and no setRequired call follows, so
         // replace may be absent.
-        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter<>(Periods::getReplace, Periods::hasReplace, Periods::setReplace, Periods::deleteReplace));
+        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(Periods::getReplace, Periods::hasReplace, Periods::setReplace, Periods::deleteReplace));
         addFieldDescriptor(desc);
 
         //-- validation code for: _replace
@@ -65,7 +65,7 @@ public class PeriodsDescriptor extends org.exolab.castor.xml.util.XMLClassDescri
 
         //-- _periodList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(Period.class, "_periodList", "Period", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(Periods::getPeriod, Periods::addPeriod, Period::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<Periods, nl.ixvodex.fews.castor.kisters.Period>(Periods::getPeriod, Periods::addPeriod, Period::new));
         desc.setNameSpaceURI("http://www.kisters.de/kml/KISTERSRatingcurveFormat");
         // Multivalued: each Period element read is appended through addPeriod.
         desc.setMultivalued(true);

@@ -1,0 +1,83 @@
+package nl.ixvodex.fews.castor.kisters.types;
+
+import java.util.Hashtable;
+
+/**
+ * State of a rating curve (Rc). Preliminary is the default of Rc. Its other XML values are not named anywhere in the
+ * code; a value that is not listed here is refused by valueOf.
+ */
+@SuppressWarnings("all")
+public class StateType implements java.io.Serializable {
+    /**
+     * Preliminary
+     */
+    public static final int PRELIMINARY_TYPE = 0;
+    public static final StateType PRELIMINARY = new StateType(PRELIMINARY_TYPE, "Preliminary");
+
+    /**
+     * Field _memberTable
+     */
+    private static java.util.Hashtable _memberTable = init();
+
+    /**
+     * Field type
+     */
+    private int type = -1;
+
+    /**
+     * Field stringValue
+     */
+    private java.lang.String stringValue = null;
+
+    private StateType(final int type, final java.lang.String str) {
+        this.type = type;
+        this.stringValue = str;
+    }
+
+    /**
+     * Method enumerate
+     */
+    public static java.util.Enumeration enumerate() {
+        return _memberTable.elements();
+    }
+
+    /**
+     * Method getType
+     */
+    public int getType() {
+        return this.type;
+    }
+
+    /**
+     * Method init
+     */
+    private static java.util.Hashtable init() {
+        Hashtable members = new Hashtable();
+        members.put("Preliminary", PRELIMINARY);
+        return members;
+    }
+
+    /**
+     * Method toString
+     */
+    @Override
+    public java.lang.String toString() {
+        return this.stringValue;
+    }
+
+    /**
+     * Method valueOf
+     */
+    public static StateType valueOf(final java.lang.String str) {
+        java.lang.Object obj = null;
+        if (str != null) {
+            obj = _memberTable.get(str);
+        }
+        if (obj == null) {
+            String err = "'" + str + "' is not a valid StateType";
+            throw new IllegalArgumentException(err);
+        }
+        return (StateType) obj;
+    }
+
+}
