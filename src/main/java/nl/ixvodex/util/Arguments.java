@@ -1,0 +1,138 @@
+package nl.ixvodex.util;
+
+import java.util.Collection;
+
+import nl.ixvodex.util.function.Predicate;
+
+/**
+ * Argument checks for method entries. Every check of {@link #require} throws an
+ * IllegalArgumentException when it fails and returns the same checker otherwise, so checks can be
+ * chained: {@code Arguments.require.notNull(a).notNegative(n);}
+ */
+public final class Arguments {
+    public static final Require require = new Require();
+
+    private Arguments() {
+    }
+
+    public static final class Require {
+        private Require() {
+        }
+
+        private static IllegalArgumentException fail(String message) {
+            return new IllegalArgumentException(message);
+        }
+
+        public Require notNull(Object value) {
+            if (value == null) throw fail("Argument is null");
+            return this;
+        }
+
+        public Require isTrue(boolean condition) {
+            if (!condition) throw fail("Argument check failed");
+            return this;
+        }
+
+        public Require notNegative(long value) {
+            if (value < 0) throw fail("Argument " + value + " < 0");
+            return this;
+        }
+
+        public Require equals(long expected, long value) {
+            if (expected != value) throw fail("Argument " + value + " != " + expected);
+            return this;
+        }
+
+        public Require notEquals(long notExpected, long value) {
+            if (notExpected == value) throw fail("Argument == " + notExpected);
+            return this;
+        }
+
+        /**
+         * Long.MIN_VALUE and Long.MAX_VALUE are used as "no value" markers and are refused.
+         */
+        public Require notEqualsMinMax(long value) {
+            if (value == Long.MIN_VALUE || value == Long.MAX_VALUE) throw fail("Argument is Long.MIN_VALUE or Long.MAX_VALUE");
+            return this;
+        }
+
+        /**
+         * value must be at least min.
+         */
+        public Require min(long min, long value) {
+            if (value < min) throw fail("Argument " + value + " < " + min);
+            return this;
+        }
+
+        public Require inRange(long min, long max, long value) {
+            if (value < min || value > max) throw fail("Argument " + value + " not in range " + min + ".." + max);
+            return this;
+        }
+
+        public Require multiple(long divider, long value) {
+            if (value % divider != 0) throw fail("Argument " + value + " is not a multiple of " + divider);
+            return this;
+        }
+
+        public Require same(Object expected, Object value) {
+            if (expected != value) throw fail("Argument " + value + " is not " + expected);
+            return this;
+        }
+
+        public Require notNullAndNotEmpty(String value) {
+            if (value == null) throw fail("Argument is null");
+            if (value.isEmpty()) throw fail("Argument is empty");
+            return this;
+        }
+
+        public Require notContainsNull(Object[] array) {
+            notNull(array);
+            for (Object o : array) {
+                if (o == null) throw fail("Argument array contains null");
+            }
+            return this;
+        }
+
+        public Require notContainsNull(Collection<?> collection) {
+            notNull(collection);
+            for (Object o : collection) {
+                if (o == null) throw fail("Argument collection contains null");
+            }
+            return this;
+        }
+
+        public <T, E extends Throwable> Require notNullAndNot(Predicate<? super T, E> predicate, T value) throws E {
+            notNull(value);
+            if (predicate.test(value)) throw fail("Argument " + value + " not allowed");
+            return this;
+        }
+
+        public Require notNullAndLengthOf(int length, Object[] array) {
+            notNull(array);
+            if (array.length != length) throw fail("Argument array length " + array.length + " != " + length);
+            return this;
+        }
+
+        public Require notNullAndLengthOf(int length, short[] array) {
+            notNull(array);
+            if (array.length != length) throw fail("Argument array length " + array.length + " != " + length);
+            return this;
+        }
+
+        /**
+         * The range pos..pos+length must lie inside the array.
+         */
+        public Require notNullArrayWithValidPosLength(Object array, int pos, int length) {
+            notNull(array);
+            int arrayLength = java.lang.reflect.Array.getLength(array);
+            if (pos < 0 || length < 0 || pos + length > arrayLength)
+                throw fail("Invalid pos " + pos + " or length " + length + " for array length " + arrayLength);
+            return this;
+        }
+
+        public Require validListIndex(int size, int index) {
+            if (index < 0 || index >= size) throw fail("Index " + index + " out of range 0.." + (size - 1));
+            return this;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package nl.ixvodex.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Collects elements and builds an array of the element class.
+ */
+public class ArrayBuilder<T> {
+    private final Clasz<T> clasz;
+    private final List<T> list = new ArrayList<>();
+
+    public ArrayBuilder(Clasz<T> clasz) {
+        this.clasz = clasz;
+    }
+
+    public void add(T element) {
+        list.add(element);
+    }
+
+    public T[] build() {
+        return clasz.newArrayFrom(list);
+    }
+}

@@ -1,0 +1,64 @@
+package nl.ixvodex.util;
+
+/**
+ * Helpers for byte arrays.
+ */
+public final class ByteArrayUtils {
+
+    private ByteArrayUtils() {
+    }
+
+    /**
+     * Same contract as System.arraycopy; overlapping ranges in one array are copied correctly.
+     */
+    public static void arraycopy(byte[] source, int sourcePosition, byte[] destination, int destinationPosition, int length) {
+        System.arraycopy(source, sourcePosition, destination, destinationPosition, length);
+    }
+
+    public static void fill(byte[] array, int fromPosition, int length, byte value) {
+        for (int i = fromPosition, to = fromPosition + length; i < to; i++)
+            array[i] = value;
+    }
+
+    /**
+     * Returns the same array when the length already matches; otherwise a copy that is cut off or
+     * padded with zeros.
+     */
+    public static byte[] resize(byte[] array, int newSize) {
+        if (array.length == newSize) return array;
+        byte[] newArray = new byte[newSize];
+        arraycopy(array, 0, newArray, 0, Math.min(newSize, array.length));
+        return newArray;
+    }
+
+    public static int indexOf(byte[] array, byte value) {
+        for (int i = 0; i < array.length; i++)
+            if (array[i] == value) return i;
+        return -1;
+    }
+
+    /**
+     * Concatenates the arrays into one new array.
+     */
+    public static byte[] join(byte[][] arrays) {
+        int length = 0;
+        for (byte[] array : arrays) length += array.length;
+        byte[] result = new byte[length];
+        int pos = 0;
+        for (byte[] array : arrays) {
+            arraycopy(array, 0, result, pos, array.length);
+            pos += array.length;
+        }
+        return result;
+    }
+
+    /**
+     * True when both ranges have the same length and the same bytes.
+     */
+    public static boolean equals(byte[] array1, int offset1, int length1, byte[] array2, int offset2, int length2) {
+        if (length1 != length2) return false;
+        for (int i = 0; i < length1; i++)
+            if (array1[offset1 + i] != array2[offset2 + i]) return false;
+        return true;
+    }
+}

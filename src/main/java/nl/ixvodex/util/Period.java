@@ -1,0 +1,117 @@
+package nl.ixvodex.util;
+
+import java.util.Date;
+
+/**
+ * A span of time from startTime to endTime, both in milliseconds since 1970 and both included.
+ * ANY_TIME covers all times; NEVER holds none.
+ */
+public final class Period {
+    public static final Period ANY_TIME = new Period(Long.MIN_VALUE, Long.MAX_VALUE);
+    /**
+     * The empty period. Its start lies after its end, so it contains no time.
+     */
+    public static final Period NEVER = new Period();
+
+    private final long startTime;
+    private final long endTime;
+
+    private Period() {
+        startTime = Long.MAX_VALUE;
+        endTime = Long.MIN_VALUE;
+    }
+
+    public Period(long startTime, long endTime) {
+        if (endTime < startTime)
+            throw new IllegalArgumentException("endTime " + new Date(endTime) + " < startTime " + new Date(startTime));
+        this.startTime = startTime;
+        this.endTime = endTime;
+    }
+
+    public Period(Date startDate, Date endDate) {
+        this(startDate.getTime(), endDate.getTime());
+    }
+
+    /**
+     * Like the constructor, but the whole range gives the shared ANY_TIME.
+     */
+    public static Period create(long startTime, long endTime) {
+        if (startTime == Long.MIN_VALUE && endTime == Long.MAX_VALUE) return ANY_TIME;
+        return new Period(startTime, endTime);
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public Date getStartDate() {
+        return new Date(startTime);
+    }
+
+    public Date getEndDate() {
+        return new Date(endTime);
+    }
+
+    public boolean contains(long time) {
+        return startTime <= time && time <= endTime;
+    }
+
+    /**
+     * True when every time of the other period lies in this one. NEVER lies in every period.
+     */
+    public boolean contains(Period period) {
+        if (period == NEVER) return true;
+        if (this == NEVER) return false;
+        return startTime <= period.startTime && period.endTime <= endTime;
+    }
+
+    /**
+     * The smallest period that holds both; joining with NEVER gives the other period.
+     */
+    public Period join(Period period) {
+        if (period == NEVER || period == this) return this;
+        if (this == NEVER) return period;
+        return create(Math.min(startTime, period.startTime), Math.max(endTime, period.endTime));
+    }
+
+    /**
+     * This period stretched so that it holds time.
+     */
+    public Period extendTo(long time) {
+        if (this == NEVER) return new Period(time, time);
+        if (contains(time)) return this;
+        return create(Math.min(startTime, time), Math.max(endTime, time));
+    }
+
+    /**
+     * How many whole units fit between the start and the end time, e.g. 24 for one day in hours.
+     */
+    public long getDuration(long unitMillis) {
+        if (this == NEVER) return 0;
+        return (endTime - startTime) / unitMillis;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Period)) return false;
+        Period other = (Period) o;
+        return startTime == other.startTime && endTime == other.endTime;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(startTime) * 31 + Long.hashCode(endTime);
+    }
+
+    @Override
+    public String toString() {
+        if (this == NEVER) return "NEVER";
+        if (this == ANY_TIME) return "ANY_TIME";
+        return DateUtils.toString(startTime) + " - " + DateUtils.toString(endTime);
+    }
+}

@@ -1,0 +1,319 @@
+package nl.ixvodex.util;
+
+import java.awt.EventQueue;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.security.CodeSource;
+import java.text.DecimalFormatSymbols;
+import java.util.Hashtable;
+import java.util.Locale;
+import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
+
+import javax.swing.UIManager;
+import javax.swing.plaf.FontUIResource;
+
+import sun.misc.Unsafe;
+
+public class SystemUtils {
+    /**
+     * Each check is a prefix match on the os.name property, so at most one of the two flags is
+     * true.
+     */
+    public static final boolean IS_MS_WINDOWS = System.getProperty("os.name").startsWith("Windows");
+    public static final boolean IS_LINUX = System.getProperty("os.name").startsWith("Linux");
+    public static final String JAVA_VERSION = System.getProperty("java.version");
+
+    private SystemUtils() {
+    }
+
+    /**
+     * Every open resource, keyed by handle. Negative handles are also in
+     * CLOSE_ON_INTERRUPT_CLOSEABLES, together with the thread that registered them.
+     */
+    private static final ConcurrentHashMap<Long, AutoCloseable> OPEN_AUTO_CLOSEABLES = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<Long, Box<AutoCloseable, Thread>> CLOSE_ON_INTERRUPT_CLOSEABLES = new ConcurrentHashMap<>();
+    private static final AtomicLong RESOURCE_HANDLE = new AtomicLong();
+    /**
+     * The daemon flag is set in the static block below, before the thread can be started.
+     */
+    private static final Thread CLOSE_ON_INTERRUPT_THREAD = new Thread(SystemUtils::closeOnInterruptRunnable, "_Close on interrupt thread");
+    private static final AtomicBoolean CLOSE_ON_INTERRUPT_THREAD_STARTED = new AtomicBoolean();
+
+    static {
+        CLOSE_ON_INTERRUPT_THREAD.setDaemon(true);
+    }
+
+    /**
+     * Runs forever on a daemon thread, so it never holds the JVM open. About once a second it
+     * closes every registered resource whose owning thread is interrupted or has ended. The entry
+     * is removed before close() is called, and failures from close() are swallowed, so a resource
+     * is closed at most once by this loop.
+     */
+    private static void closeOnInterruptRunnable() {
+        while (true) {
+            ThreadUtils.sleep(1000);
+            for (final Iterator<Box<AutoCloseable, Thread>> iterator = CLOSE_ON_INTERRUPT_CLOSEABLES.values().iterator(); iterator.hasNext(); ) {
+                final Box<AutoCloseable, Thread> box = iterator.next();
+                final Thread thread = box.getObject1();
+                if (thread.isInterrupted() || !thread.isAlive()) {
+                    iterator.remove();
+                    try {
+                        box.getObject0().close();
+                    } catch (Exception ignore) {
+                    }
+                }
+            }
+        }
+    }
+
+    public static long onAutoCloseableOpen(final AutoCloseable autoCloseable) {
+        return onAutoCloseableOpen(autoCloseable, false);
+    }
+
+    /**
+     * Handles come from one shared counter. Close-on-interrupt handles are stored as -n-1, so they
+     * are always negative and the others always positive. For example, counter value 5 gives
+     * handle 5 normally or -6 with closeOnInterrupt. onAutoCloseableClose relies on the sign to
+     * know whether the second map must be cleaned up.
+     */
+    public static long onAutoCloseableOpen(final AutoCloseable autoCloseable, boolean closeOnInterrupt) {
+        long handle = RESOURCE_HANDLE.incrementAndGet();
+        if (closeOnInterrupt)
+            handle = -handle - 1;
+        CollectionUtils.extend(OPEN_AUTO_CLOSEABLES, handle, autoCloseable);
+        if (!closeOnInterrupt) return handle;
+        // The watcher thread starts lazily, on the first close-on-interrupt registration, and
+        // getAndSet makes sure start() is called only once.
+        if (!CLOSE_ON_INTERRUPT_THREAD_STARTED.getAndSet(true))
+            CLOSE_ON_INTERRUPT_THREAD.start();
+        CollectionUtils.extend(CLOSE_ON_INTERRUPT_CLOSEABLES, handle, new Box<>(autoCloseable, Thread.currentThread()));
+        return handle;
+    }
+
+    /**
+     * The caller must pass back the same handle and the same instance it registered. An unknown
+     * handle or a different object throws IllegalStateException.
+     */
+    public static void onAutoCloseableClose(final long handle, final AutoCloseable autoCloseable) {
+        final AutoCloseable autoCloseable2 = OPEN_AUTO_CLOSEABLES.remove(handle);
+        if (autoCloseable2 == null) throw new IllegalStateException("Unknown handle specified");
+        if (autoCloseable2 != autoCloseable)
+            throw new IllegalStateException("Wrong handle specified for resource " + autoCloseable);
+        // Non-negative handles were never put in CLOSE_ON_INTERRUPT_CLOSEABLES, so only negative
+        // ones need removing there.
+        if (handle >= 0) return;
+        CLOSE_ON_INTERRUPT_CLOSEABLES.remove(handle);
+    }
+
+    /**
+     * Initialises the class, so its static block runs now.
+     */
+    public static void load(final Class aClass) {
+        try {
+            Class.forName(aClass.getName());
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static NativeFunction user32SetEnviromentVariable = null;
+    private static NativeFunction setEnvironmentVariable = null;
+
+    /**
+     * Changes the environment of the running process through a native call and returns that call's
+     * int result. Other operating systems get UnsupportedOperationException.
+     */
+    public static int setEnvironmentVariable(String name, String value) {
+        if (IS_MS_WINDOWS) {
+            // The native binding is created on first use and reused on later calls.
+            if (user32SetEnviromentVariable == null)
+                user32SetEnviromentVariable = new NativeFunction("kernel32", "SetEnvironmentVariableA");
+            return user32SetEnviromentVariable.invokeInt(name, value);
+        }
+        if (IS_LINUX) {
+            if (setEnvironmentVariable == null)
+                setEnvironmentVariable = new NativeFunction("libc.so.6", "setenv");
+            // The third setenv argument is the overwrite flag; 1 replaces an existing value.
+            return setEnvironmentVariable.invokeInt(name, value, new Integer(1));
+        }
+        throw new UnsupportedOperationException("Not implemented for this operating system");
+    }
+
+    private static Unsafe unsafe = null;
+
+    /**
+     * Returns null if the reflective lookup fails. A successful result is cached, so later calls
+     * skip reflection.
+     */
+    public static Unsafe getUnsafe() {
+        Unsafe res = unsafe;
+        if (res != null) return res;
+        try {
+            // Reads the private static unsafe field that AtomicBoolean holds, instead of calling
+            // Unsafe.getUnsafe.
+            Field unsafeField = AtomicBoolean.class.getDeclaredField("unsafe");
+            unsafeField.setAccessible(true);
+            res = (Unsafe) unsafeField.get(null);
+            unsafe = res;
+            return res;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static NativeFunction apiGetLocaleInfo = null;
+    private static final int MAX_LEN = 255;
+    private static final int LOCALE_USER_DEFAULT = 1024;
+    private static final int LOCALE_DECIMAL = 14;
+    private static final int LOCALE_THOUSAND = 15;
+    private static final int LOCALE_GROUPING = 16;
+
+    /**
+     * Queries the user-default locale through kernel32, so this is only usable on Windows. A zero
+     * return is reported as a RuntimeException.
+     */
+    private static String getLocaleInfo(int localeInfo) {
+        if (apiGetLocaleInfo == null)
+            apiGetLocaleInfo = new NativeFunction("kernel32", "GetLocaleInfoA");
+
+        // The buffer holds 256 chars, one more than the MAX_LEN passed to the call.
+        StringBuffer res = new StringBuffer(256);
+        int err = apiGetLocaleInfo.invokeInt(new Integer(LOCALE_USER_DEFAULT), new Integer(localeInfo), res, new Integer(MAX_LEN));
+        if (err == 0)
+            throw new RuntimeException("getLocaleInfo:" + err);
+        return res.toString();
+    }
+
+    public static void loadLibrary(File file) {
+        if (!file.exists())
+            throw new Error("Cannot find " + file.getPath());
+        System.load(file.getPath());
+    }
+
+    /**
+     * Returns null when there is no code source or location, when the URL is not a valid URI, or
+     * when classes are loaded from a directory.
+     */
+    public static File getJarFile(Class cls) {
+        CodeSource source = cls.getProtectionDomain().getCodeSource();
+        if (source == null) return null;
+        URL url = source.getLocation();
+        if (url == null) return null;
+        try {
+            // URI.getPath decodes escapes such as %20, so paths with spaces resolve to real files.
+            String path = url.toURI().getPath();
+            File res = new File(path);
+            if (res.isDirectory()) return null;
+            return res.getAbsoluteFile();
+        } catch (URISyntaxException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Any failure to open or read the jar, and a jar with no manifest, give null.
+     */
+    public static XManifest getManifest(File jarFile) {
+        try {
+            JarFile jar = new JarFile(jarFile);
+            try {
+                Manifest res = jar.getManifest();
+                if (res == null) return null;
+                return new XManifest(res);
+            } finally {
+                // The jar is closed even when reading the manifest throws.
+                jar.close();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static XManifest getManifest(Class cls) {
+        File jarFile = getJarFile(cls);
+        if (jarFile == null) return null;
+        return getManifest(jarFile);
+    }
+
+    /**
+     * Switches the default locale to the "windows" variant. It then patches the cached number
+     * symbols with the user's Windows decimal and grouping separators.
+     */
+    public static void correctDefaultLocaleDecimalNumberSymbols() {
+        if (!IS_MS_WINDOWS) return;
+        Locale locale = Locale.getDefault();
+        Locale windowsLocale = new Locale(locale.getLanguage(), locale.getCountry(), "windows");
+        // This runs before the try, so the default locale stays switched even if the patching
+        // below fails.
+        Locale.setDefault(windowsLocale);
+        try {
+            // Constructing the symbols fills cachedLocaleData for this locale. Without it, the get
+            // below returns null.
+            new DecimalFormatSymbols(windowsLocale); // to initialize default windows locale
+            Field field = DecimalFormatSymbols.class.getDeclaredField("cachedLocaleData");
+            field.setAccessible(true);
+            Hashtable cachedLocaleData = (Hashtable) field.get(null);
+            Object[] data = (Object[]) cachedLocaleData.get(windowsLocale);
+            // Index 0 of the number elements is the decimal separator and index 1 is the grouping
+            // separator. The array is cloned, not edited in place.
+            String[] numberElements = (String[]) data[0];
+            String[] newNumberElements = (String[]) numberElements.clone();
+            String decimalSeparator = getLocaleInfo(LOCALE_DECIMAL);
+            // Only a single-character separator is applied. Other lengths keep the JDK value.
+            if (decimalSeparator.length() == 1) {
+                newNumberElements[0] = decimalSeparator;
+            }
+            String groupingSeparator = getLocaleInfo(LOCALE_THOUSAND);
+            if (groupingSeparator.length() == 1) {
+                newNumberElements[1] = groupingSeparator;
+            }
+            data[0] = newNumberElements;
+        } catch (Exception e) {
+            // Any reflection or native failure is swallowed, leaving the JDK symbols as they were.
+            return;
+        }
+    }
+
+    public static void initLookAndFeelManager() {
+        if (!IS_MS_WINDOWS) return;
+        try {
+            // If setting the look and feel fails, the current one is kept.
+            UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+        } catch (Exception e) {
+        }
+        // Text areas are given the same font as text panes.
+        FontUIResource textAreaFont = (FontUIResource) UIManager.get("TextPane.font");
+        UIManager.put("TextArea.font", textAreaFont);
+    }
+
+    /**
+     * Blocks until the event dispatch thread runs the task. Calling this from that thread itself
+     * makes invokeAndWait throw an Error.
+     */
+    public static Thread getEventDispatchThread() {
+        // A one-element array lets the anonymous Runnable hand the thread back, since it can only
+        // capture final locals.
+        final Thread[] res = new Thread[1];
+        Runnable runnable = new Runnable() {
+            public void run() {
+                res[0] = Thread.currentThread();
+            }
+        };
+        try {
+            EventQueue.invokeAndWait(runnable);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        } catch (InvocationTargetException e) {
+            throw new RuntimeException(e);
+        }
+        return res[0];
+    }
+}

@@ -1,0 +1,291 @@
+package nl.ixvodex.util;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * String helpers. All of them accept null where a text can be absent.
+ */
+public final class TextUtils {
+    private static final String[] SMALL_INTS = new String[1000];
+
+    static {
+        for (int i = 0; i < SMALL_INTS.length; i++) SMALL_INTS[i] = Integer.toString(i);
+    }
+
+    private TextUtils() {
+    }
+
+    public static boolean equals(String s1, String s2) {
+        if (s1 == s2) return true;
+        if (s1 == null || s2 == null) return false;
+        return s1.equals(s2);
+    }
+
+    public static String defaultIfNull(String s, String defaultString) {
+        return s == null ? defaultString : s;
+    }
+
+    public static boolean startsWithIgnoreCase(String s, String prefix) {
+        return s.regionMatches(true, 0, prefix, 0, prefix.length());
+    }
+
+    public static boolean endsWithIgnoreCase(String s, String suffix) {
+        return s.regionMatches(true, s.length() - suffix.length(), suffix, 0, suffix.length());
+    }
+
+    public static char toUpperCase(char c) {
+        return Character.toUpperCase(c);
+    }
+
+    public static char toLowerCase(char c) {
+        return Character.toLowerCase(c);
+    }
+
+    /**
+     * "hello" gives "Hello".
+     */
+    public static String toFirstLetterUppercase(String s) {
+        if (s == null || s.isEmpty()) return s;
+        return Character.toUpperCase(s.charAt(0)) + s.substring(1);
+    }
+
+    /**
+     * "NullPointerException" gives "null pointer exception".
+     */
+    public static String fromCamelToLowerCaseWithSpaces(String s) {
+        StringBuilder builder = new StringBuilder(s.length() + 8);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (Character.isUpperCase(c)) {
+                if (i > 0 && s.charAt(i - 1) != ' ') builder.append(' ');
+                builder.append(Character.toLowerCase(c));
+            } else {
+                builder.append(c);
+            }
+        }
+        return builder.toString();
+    }
+
+    /**
+     * The first length characters, or the whole string when it is shorter.
+     */
+    public static String left(String s, int length) {
+        if (s == null || s.length() <= length) return s;
+        return s.substring(0, length);
+    }
+
+    public static String padLeft(String s, int length) {
+        return padLeft(s, length, ' ');
+    }
+
+    /**
+     * Puts padChar in front until the text is length long; longer texts stay as they are.
+     */
+    public static String padLeft(String s, int length, char padChar) {
+        if (s.length() >= length) return s;
+        StringBuilder builder = new StringBuilder(length);
+        for (int i = s.length(); i < length; i++) builder.append(padChar);
+        return builder.append(s).toString();
+    }
+
+    /**
+     * Appends spaces until the text is length long; longer texts stay as they are.
+     */
+    public static String padRight(String s, int length) {
+        if (s.length() >= length) return s;
+        StringBuilder builder = new StringBuilder(length).append(s);
+        for (int i = s.length(); i < length; i++) builder.append(' ');
+        return builder.toString();
+    }
+
+    public static String toString(int value) {
+        if (value >= 0 && value < SMALL_INTS.length) return SMALL_INTS[value];
+        return Integer.toString(value);
+    }
+
+    /**
+     * Parses a float; a comma is accepted as decimal separator.
+     */
+    public static float parseFloat(String s) {
+        return Float.parseFloat(s.trim().replace(',', '.'));
+    }
+
+    public static String replaceAll(String s, String search, String replacement) {
+        if (s == null || search.isEmpty()) return s;
+        return s.replace(search, replacement);
+    }
+
+    /**
+     * The text between the first start char at or after fromIndex and the next end char, or null
+     * when one of them is missing.
+     */
+    public static String getTextBetweenChars(String s, char startChar, char endChar, int fromIndex) {
+        int start = s.indexOf(startChar, fromIndex);
+        if (start == -1) return null;
+        int end = s.indexOf(endChar, start + 1);
+        if (end == -1) return null;
+        return s.substring(start + 1, end);
+    }
+
+    /**
+     * Words separated by white space.
+     */
+    public static String[] splitToWords(String s) {
+        String trimmed = s.trim();
+        if (trimmed.isEmpty()) return Clasz.strings.emptyArray();
+        return trimmed.split("\\s+");
+    }
+
+    public static String join(String[] strings, char separator) {
+        return join(strings, separator, '\0');
+    }
+
+    /**
+     * Values holding the separator or the quote char are put between quote chars, with inner
+     * quote chars doubled. A quote char '\0' means no quoting.
+     */
+    public static String join(String[] strings, char separator, char quoteChar) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < strings.length; i++) {
+            if (i > 0) builder.append(separator);
+            appendQuoted(builder, strings[i], separator, quoteChar);
+        }
+        return builder.toString();
+    }
+
+    public static String join(Collection<String> strings, char separator) {
+        return join(strings, separator, '\0');
+    }
+
+    public static String join(Collection<String> strings, char separator, char quoteChar) {
+        StringBuilder builder = new StringBuilder();
+        for (Iterator<String> iterator = strings.iterator(); iterator.hasNext(); ) {
+            appendQuoted(builder, iterator.next(), separator, quoteChar);
+            if (iterator.hasNext()) builder.append(separator);
+        }
+        return builder.toString();
+    }
+
+    private static void appendQuoted(StringBuilder builder, String s, char separator, char quoteChar) {
+        if (s == null) return;
+        if (quoteChar == '\0' || (s.indexOf(separator) == -1 && s.indexOf(quoteChar) == -1)) {
+            builder.append(s);
+            return;
+        }
+        builder.append(quoteChar);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == quoteChar) builder.append(quoteChar);
+            builder.append(c);
+        }
+        builder.append(quoteChar);
+    }
+
+    /**
+     * Splits a line into columns. A column between quote chars may hold the separator; a doubled
+     * quote char inside stands for one. The escape char, unless '\0', makes the next char literal.
+     * With mergeSeparators, runs of separators count as one and leading and trailing separators are
+     * ignored, as for space separated columns.
+     */
+    public static String[] split(String s, char separator, char escapeChar, char quoteChar, boolean mergeSeparators) {
+        List<String> list = new ArrayList<>();
+        split(s, separator, escapeChar, quoteChar, mergeSeparators, list);
+        return Clasz.strings.newArrayFrom(list);
+    }
+
+    public static int split(String s, char separator, boolean mergeSeparators, String[] buffer) {
+        return split(s, separator, '\0', '"', mergeSeparators, buffer);
+    }
+
+    /**
+     * Puts the columns in buffer and returns how many there are; columns past the buffer end are
+     * counted but not stored.
+     */
+    public static int split(String s, char separator, char escapeChar, char quoteChar, boolean mergeSeparators, String[] buffer) {
+        List<String> list = new ArrayList<>();
+        split(s, separator, escapeChar, quoteChar, mergeSeparators, list);
+        for (int i = 0, n = Math.min(list.size(), buffer.length); i < n; i++) buffer[i] = list.get(i);
+        return list.size();
+    }
+
+    private static void split(String s, char separator, char escapeChar, char quoteChar, boolean mergeSeparators, List<String> result) {
+        StringBuilder column = new StringBuilder();
+        boolean inQuotes = false;
+        boolean columnStarted = false;
+        int length = s.length();
+        for (int i = 0; i < length; i++) {
+            char c = s.charAt(i);
+            if (escapeChar != '\0' && c == escapeChar && i + 1 < length) {
+                column.append(s.charAt(++i));
+                columnStarted = true;
+                continue;
+            }
+            if (quoteChar != '\0' && c == quoteChar) {
+                if (inQuotes && i + 1 < length && s.charAt(i + 1) == quoteChar) {
+                    column.append(quoteChar);
+                    i++;
+                } else {
+                    inQuotes = !inQuotes;
+                }
+                columnStarted = true;
+                continue;
+            }
+            if (c == separator && !inQuotes) {
+                if (mergeSeparators && !columnStarted) continue;
+                result.add(column.toString());
+                column.setLength(0);
+                columnStarted = false;
+                continue;
+            }
+            column.append(c);
+            columnStarted = true;
+        }
+        if (columnStarted || !mergeSeparators) result.add(column.toString());
+    }
+
+    public static boolean isLatin(String s) {
+        for (int i = 0; i < s.length(); i++)
+            if (s.charAt(i) > 0xff) return false;
+        return true;
+    }
+
+    public static boolean isAscii(byte[] bytes, int offset, int length) {
+        for (int i = offset, end = offset + length; i < end; i++)
+            if (bytes[i] < 0) return false;
+        return true;
+    }
+
+    /**
+     * Copies the characters as single bytes; only valid for Latin-1 text.
+     */
+    public static void copyLatinBytes(String s, int srcBegin, int srcEnd, byte[] dst, int dstBegin) {
+        for (int i = srcBegin, j = dstBegin; i < srcEnd; i++, j++)
+            dst[j] = (byte) s.charAt(i);
+    }
+
+    /**
+     * Writes the value in plain notation into buffer from pos, with at least minDecimals and at
+     * most maxDecimals decimals and the given decimal separator, and returns the position after the
+     * last char. A value that does not fit the buffer that way is written as Float.toString gives
+     * it.
+     */
+    public static int format(char[] buffer, int pos, float value, char decimalSeparator, int minDecimals, int maxDecimals) {
+        String text;
+        if (Float.isNaN(value) || Float.isInfinite(value)) {
+            text = Float.toString(value);
+        } else {
+            BigDecimal decimal = new BigDecimal(Float.toString(value)).setScale(maxDecimals, RoundingMode.HALF_UP).stripTrailingZeros();
+            if (decimal.scale() < minDecimals) decimal = decimal.setScale(minDecimals, RoundingMode.UNNECESSARY);
+            text = decimal.scale() < 0 ? decimal.setScale(0, RoundingMode.UNNECESSARY).toPlainString() : decimal.toPlainString();
+            if (pos + text.length() > buffer.length) text = Float.toString(value);
+            if (decimalSeparator != '.') text = text.replace('.', decimalSeparator);
+        }
+        text.getChars(0, text.length(), buffer, pos);
+        return pos + text.length();
+    }
+}

@@ -1,0 +1,10 @@
+package nl.ixvodex.util.function;
+
+/**
+ * Functional interface for a test on one value that may throw E.
+ */
+@FunctionalInterface
+public interface Predicate<T, E extends Throwable> {
+
+    boolean test(T t) throws E;
+}

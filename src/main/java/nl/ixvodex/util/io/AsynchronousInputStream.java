@@ -1,0 +1,13 @@
+package nl.ixvodex.util.io;
+
+import java.io.InputStream;
+
+/**
+ * Input stream for file reads. Reads are passed on to the wrapped stream, with interrupt-caused
+ * I/O exceptions turned into Interruption.
+ */
+public class AsynchronousInputStream extends InputStreamWrapper {
+    public AsynchronousInputStream(InputStream inputStream) {
+        super(inputStream);
+    }
+}

@@ -1,0 +1,12 @@
+package nl.ixvodex.util.io;
+
+import java.io.ByteArrayInputStream;
+
+/**
+ * Reads count bytes of a byte array, starting at offset.
+ */
+public class FastByteArrayInputStream extends FastBufferedInputStream {
+    public FastByteArrayInputStream(byte[] buf, int offset, int count, Object virtualFileName) {
+        super(new ByteArrayInputStream(buf, offset, count), virtualFileName);
+    }
+}

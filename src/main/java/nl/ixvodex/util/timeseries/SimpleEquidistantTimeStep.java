@@ -1,0 +1,108 @@
+package nl.ixvodex.util.timeseries;
+
+import nl.ixvodex.util.Period;
+
+/**
+ * A time step of a fixed number of milliseconds. A time is valid when time + timeZoneOffset is a
+ * whole number of steps after 1970-01-01 00:00 GMT, so a day step with offset 3600000 (GMT+1)
+ * falls on midnight GMT+1.
+ */
+public final class SimpleEquidistantTimeStep implements TimeStep {
+    private final long stepMillis;
+    private final long timeZoneOffset;
+    private final String label;
+
+    private SimpleEquidistantTimeStep(long stepMillis, long timeZoneOffset, String label) {
+        if (stepMillis <= 0) throw new IllegalArgumentException("stepMillis <= 0: " + stepMillis);
+        this.stepMillis = stepMillis;
+        this.timeZoneOffset = Math.floorMod(timeZoneOffset, stepMillis);
+        this.label = label;
+    }
+
+    public static SimpleEquidistantTimeStep getInstance(long stepMillis) {
+        return new SimpleEquidistantTimeStep(stepMillis, 0, null);
+    }
+
+    public static SimpleEquidistantTimeStep getInstance(long stepMillis, long timeZoneOffset) {
+        return new SimpleEquidistantTimeStep(stepMillis, timeZoneOffset, null);
+    }
+
+    /**
+     * A step of stepMillis for which startTime is a valid time.
+     */
+    public static SimpleEquidistantTimeStep getInstanceFromStepMillisAndStartTime(long stepMillis, long startTime) {
+        if (stepMillis <= 0) throw new IllegalArgumentException("stepMillis <= 0: " + stepMillis);
+        return new SimpleEquidistantTimeStep(stepMillis, -Math.floorMod(startTime, stepMillis), null);
+    }
+
+    public long getTimeZoneOffset() {
+        return timeZoneOffset;
+    }
+
+    @Override
+    public boolean isValidTime(long time) {
+        return Math.floorMod(time + timeZoneOffset, stepMillis) == 0;
+    }
+
+    private long floor(long time) {
+        return time - Math.floorMod(time + timeZoneOffset, stepMillis);
+    }
+
+    @Override
+    public long nextTime(long time) {
+        return floor(time) + stepMillis;
+    }
+
+    @Override
+    public long previousTime(long time) {
+        long floor = floor(time);
+        return floor == time ? time - stepMillis : floor;
+    }
+
+    @Override
+    public long nearestTime(long time) {
+        long floor = floor(time);
+        return time - floor >= stepMillis - (time - floor) ? floor + stepMillis : floor;
+    }
+
+    @Override
+    public int getNrOfTimesInPeriod(Period period) {
+        long first = isValidTime(period.getStartTime()) ? period.getStartTime() : nextTime(period.getStartTime());
+        if (first > period.getEndTime()) return 0;
+        return (int) ((period.getEndTime() - first) / stepMillis) + 1;
+    }
+
+    @Override
+    public boolean isEquidistant() {
+        return true;
+    }
+
+    @Override
+    public boolean isEquidistantMillis() {
+        return true;
+    }
+
+    @Override
+    public long getStepMillis() {
+        return stepMillis;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof SimpleEquidistantTimeStep)) return false;
+        SimpleEquidistantTimeStep other = (SimpleEquidistantTimeStep) o;
+        return stepMillis == other.stepMillis && timeZoneOffset == other.timeZoneOffset;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(stepMillis) * 31 + Long.hashCode(timeZoneOffset);
+    }
+
+    @Override
+    public String toString() {
+        if (label != null) return label;
+        return "equidistant " + stepMillis / 1000 + "s" + (timeZoneOffset == 0 ? "" : " offset " + timeZoneOffset / 1000 + "s");
+    }
+}

@@ -1,0 +1,49 @@
+package nl.ixvodex.util.timeseries;
+
+import nl.ixvodex.util.Period;
+
+/**
+ * Tells which times are valid for a time series and how to step between them.
+ */
+public interface TimeStep {
+
+    /**
+     * True when time is one of the times of this step.
+     */
+    boolean isValidTime(long time);
+
+    /**
+     * The first valid time after time.
+     */
+    long nextTime(long time);
+
+    /**
+     * The last valid time before time.
+     */
+    long previousTime(long time);
+
+    /**
+     * The valid time closest to time; halfway rounds up.
+     */
+    long nearestTime(long time);
+
+    /**
+     * The number of valid times in the period, both ends included.
+     */
+    int getNrOfTimesInPeriod(Period period);
+
+    /**
+     * True when the valid times follow each other at regular calendar intervals.
+     */
+    boolean isEquidistant();
+
+    /**
+     * True when every step takes the same number of milliseconds.
+     */
+    boolean isEquidistantMillis();
+
+    /**
+     * The length of a step in milliseconds; only for isEquidistantMillis() steps.
+     */
+    long getStepMillis();
+}
