@@ -1,0 +1,42 @@
+package nl.ixvodex.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * A date format for one pattern, time zone and locale that formats and parses milliseconds
+ * directly. Like SimpleDateFormat it is not thread safe.
+ */
+public class FastDateFormat extends SimpleDateFormat {
+    private final String pattern;
+    private final Locale locale;
+
+    private FastDateFormat(String pattern, TimeZone timeZone, Locale locale) {
+        super(pattern, locale);
+        this.pattern = pattern;
+        this.locale = locale;
+        setTimeZone(timeZone);
+        setLenient(false);
+    }
+
+    /**
+     * Returns previous when it already has this pattern, time zone and locale, so callers can keep
+     * one instance in a field and ask again cheaply; otherwise a new format.
+     */
+    public static FastDateFormat getInstance(String pattern, TimeZone timeZone, Locale locale, FastDateFormat previous) {
+        if (previous != null && previous.pattern.equals(pattern) && previous.locale.equals(locale) && previous.getTimeZone().equals(timeZone))
+            return previous;
+        return new FastDateFormat(pattern, timeZone, locale);
+    }
+
+    public String format(long time) {
+        return format(new Date(time));
+    }
+
+    public long parseToMillis(String text) throws ParseException {
+        return parse(text).getTime();
+    }
+}
