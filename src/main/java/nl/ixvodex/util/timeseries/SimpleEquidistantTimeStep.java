@@ -8,6 +8,9 @@ import nl.ixvodex.util.Period;
  * falls on midnight GMT+1.
  */
 public final class SimpleEquidistantTimeStep implements TimeStep {
+    public static final SimpleEquidistantTimeStep HOUR = getInstance(3600000L);
+    public static final SimpleEquidistantTimeStep DAY = getInstance(86400000L);
+
     private final long stepMillis;
     private final long timeZoneOffset;
     private final String label;
@@ -85,6 +88,21 @@ public final class SimpleEquidistantTimeStep implements TimeStep {
     @Override
     public long getStepMillis() {
         return stepMillis;
+    }
+
+    @Override
+    public long[] createTimesArray(Period period) {
+        if (period.getStartTime() == Long.MIN_VALUE || period.getEndTime() == Long.MAX_VALUE)
+            throw new IllegalArgumentException("Unbounded period " + period);
+        long[] res = new long[getNrOfTimesInPeriod(period)];
+        long time = isValidTime(period.getStartTime()) ? period.getStartTime() : nextTime(period.getStartTime());
+        for (int i = 0; i < res.length; i++, time += stepMillis) res[i] = time;
+        return res;
+    }
+
+    @Override
+    public boolean isRegular() {
+        return true;
     }
 
     @Override

@@ -46,4 +46,15 @@ public interface TimeStep {
      * The length of a step in milliseconds; only for isEquidistantMillis() steps.
      */
     long getStepMillis();
+
+    /**
+     * Every valid time of the period, both ends included; the period may not be Period.ANY_TIME.
+     */
+    long[] createTimesArray(Period period);
+
+    /**
+     * True when the valid times follow a fixed pattern, so rows without times can be placed on
+     * them by position.
+     */
+    boolean isRegular();
 }

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
+import nl.ixvodex.util.timeseries.IrregularTimeStep;
 import nl.ixvodex.util.timeseries.TimeStep;
 
 /**
@@ -51,16 +52,7 @@ class HbvModelFilesTest {
 
     @Test
     void parFileRefusesCalendarSteps() {
-        TimeStep irregular = new TimeStep() {
-            public boolean isValidTime(long time) { return true; }
-            public long nextTime(long time) { return time + 1; }
-            public long previousTime(long time) { return time - 1; }
-            public long nearestTime(long time) { return time; }
-            public int getNrOfTimesInPeriod(Period period) { return 0; }
-            public boolean isEquidistant() { return false; }
-            public boolean isEquidistantMillis() { return false; }
-            public long getStepMillis() { throw new UnsupportedOperationException(); }
-        };
+        TimeStep irregular = IrregularTimeStep.INSTANCE;
         assertThrows(IllegalArgumentException.class,
                 () -> new HbvParFile(dir.resolve("x.par").toFile()).write(new Period(T0, T0 + HOUR), irregular, false));
     }
