@@ -25,4 +25,11 @@ public final class MathUtils {
     public static long round(double value) {
         return Math.round(value);
     }
+
+    /**
+     * Length of the vector (x, y).
+     */
+    public static double modules(double x, double y) {
+        return Math.sqrt(x * x + y * y);
+    }
 }

@@ -8,7 +8,7 @@ import nl.ixvodex.util.MathUtils;
  */
 public class RotatedCartesianPoint extends EditableGeoPoint {
 
-    private final GeoDatumType type;
+    private final GeoDatum type;
     private final double rotatianX;
     private final double rotatianY;
     private final double rotationRad;
@@ -17,7 +17,7 @@ public class RotatedCartesianPoint extends EditableGeoPoint {
     /**
      * rotation is in degrees. origin's X and Y must be in the unrotated datum's grid units.
      */
-    public RotatedCartesianPoint(GeoDatumType type, GeoDatumType unrotatedGeoDatumType, GeoPoint origin, double rotation) {
+    public RotatedCartesianPoint(GeoDatum type, GeoDatum unrotatedGeoDatumType, GeoPoint origin, double rotation) {
         this.type = type;
         this.rotatianX = origin.getX();
         this.rotatianY = origin.getY();
@@ -37,14 +37,14 @@ public class RotatedCartesianPoint extends EditableGeoPoint {
 
         // geoPoint is scratch state owned by this instance, so concurrent conversions on one
         // instance would overwrite each other.
-        geoPoint.putXYHeight(x,y, height);
+        geoPoint.setXYZ(x,y, z);
         latitude = geoPoint.getLatitude();
         longitude = geoPoint.getLongitude();
     }
 
     @Override protected void calculateXY() {
         // Height is passed through unchanged.
-        geoPoint.putLatLongHeight(latitude, longitude, height);
+        geoPoint.setLatLongZ(latitude, longitude, z);
 
         double dx = geoPoint.getX() - rotatianX;
         double dy = geoPoint.getY() - rotatianY;
@@ -55,7 +55,7 @@ public class RotatedCartesianPoint extends EditableGeoPoint {
         y = rotatianY + modules*Math.sin(angleRad);
     }
 
-    public static GeoPointFactory getFactory(final GeoDatumType type, final GeoDatumType unrotatedGeoDatumType, final GeoPoint rotationPoint, final double counterClockwiseAngle) {
+    public static GeoPointFactory getFactory(final GeoDatum type, final GeoDatum unrotatedGeoDatumType, final GeoPoint rotationPoint, final double counterClockwiseAngle) {
         return new GeoPointFactory() {
             public EditableGeoPoint create() {
                 return new RotatedCartesianPoint(type, unrotatedGeoDatumType, rotationPoint, counterClockwiseAngle);
@@ -64,7 +64,7 @@ public class RotatedCartesianPoint extends EditableGeoPoint {
     }
 
 
-    public GeoDatumType getType() {
+    public GeoDatum getType() {
         return type;
     }
 }

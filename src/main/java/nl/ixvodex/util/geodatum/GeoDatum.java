@@ -55,6 +55,11 @@ public final class GeoDatum implements MemorySizeProvider {
         Wgs1984RadiansPoint::new,
         false);
 
+    public static final GeoDatum ORDINANCE_SURVEY_GREAT_BRITAIN_1936 = new GeoDatum(
+        "Ordnance Survey Great Britain 1936",
+        Osgb1936Point::new,
+        true);
+
     public static final GeoDatum GAUSS_KRUEGER_MERIDIAN2 = new GeoDatum(
         "Gauss Krueger Meridian2",
         GK2Point::new,
@@ -236,7 +241,7 @@ public final class GeoDatum implements MemorySizeProvider {
         // The factory needs a reference to its datum, so the datum is built without one and the
         // factory is set afterwards.
         final GeoDatum result = new GeoDatum(name, null, true);
-        result.geoPointfactory = UtmPoint.getFactory(result, zoneNumber, northern);
+        result.geoPointfactory = UtmPoint.getFactory(result, zoneNumber, northern)::create;
         return result;
     }
 

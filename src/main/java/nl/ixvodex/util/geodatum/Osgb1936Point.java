@@ -14,7 +14,7 @@ public class Osgb1936Point extends EditableGeoPoint {
     }
 
     public Osgb1936Point(double x, double y, double height) {
-        putXYHeight(x, y, height);
+        setXYZ(x, y, height);
     }
 
 
@@ -159,7 +159,7 @@ public class Osgb1936Point extends EditableGeoPoint {
         };
     }
 
-    public GeoDatumType getType() {
-        return GeoDatumType.ORDINANCE_SURVEY_GREAT_BRITAIN_1936;
+    public GeoDatum getType() {
+        return GeoDatum.ORDINANCE_SURVEY_GREAT_BRITAIN_1936;
     }
 }

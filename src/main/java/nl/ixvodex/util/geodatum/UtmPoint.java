@@ -85,11 +85,11 @@ public class UtmPoint extends EditableGeoPoint {
      * removed first in calculateLatLong.
      */
     private final static double CScale = 0.9996d;
-    private final GeoDatumType type;
+    private final GeoDatum type;
     private int zone;
     private boolean hemisphereNorth;
 
-    public UtmPoint(GeoDatumType type, int zone, boolean hemisphereNorth) {
+    public UtmPoint(GeoDatum type, int zone, boolean hemisphereNorth) {
         if (type == null)
             throw new IllegalArgumentException("type == null");
         this.type = type;
@@ -97,13 +97,13 @@ public class UtmPoint extends EditableGeoPoint {
         this.hemisphereNorth = hemisphereNorth;
     }
 
-    public UtmPoint(GeoDatumType type, int zone, boolean hemisphereNorth, double x, double y, double height) {
+    public UtmPoint(GeoDatum type, int zone, boolean hemisphereNorth, double x, double y, double height) {
         if (type == null)
             throw new IllegalArgumentException("type == null");
         this.type = type;
         this.zone = zone;
         this.hemisphereNorth = hemisphereNorth;
-        putXYHeight(x, y, height);
+        setXYZ(x, y, height);
     }
 
     /**
@@ -197,7 +197,7 @@ public class UtmPoint extends EditableGeoPoint {
      * type is rejected when the factory is created, not on each create. Every created point shares
      * the zone and hemisphere.
      */
-    public static GeoPointFactory getFactory(final GeoDatumType type, final int zone, final boolean hemisphereNorth) {
+    public static GeoPointFactory getFactory(final GeoDatum type, final int zone, final boolean hemisphereNorth) {
         if (type == null)
             throw new IllegalArgumentException("type == null");
         return new GeoPointFactory() {
@@ -207,7 +207,7 @@ public class UtmPoint extends EditableGeoPoint {
         };
     }
 
-    public GeoDatumType getType() {
+    public GeoDatum getType() {
         return type;
     }
 }

@@ -20,7 +20,7 @@ public class Pak1Point extends EditableGeoPoint {
     }
 
     public Pak1Point(double x, double y, double height) {
-        putXYHeight(x, y, height);
+        setXYZ(x, y, height);
     }
 
     @Override
@@ -44,5 +44,5 @@ public class Pak1Point extends EditableGeoPoint {
         };
     }
 
-    public GeoDatumType getType() { return GeoDatumType.PAK1; }
+    public GeoDatum getType() { return GeoDatum.PAK1; }
 }

@@ -44,8 +44,8 @@ public class Wgs1984Point extends EditableGeoPoint {
         };
     }
 
-    public GeoDatumType getType() {
-        return GeoDatumType.WGS_1984;
+    public GeoDatum getType() {
+        return GeoDatum.WGS_1984;
     }
 
     /**

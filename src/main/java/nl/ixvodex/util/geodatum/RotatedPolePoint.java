@@ -7,7 +7,7 @@ public class RotatedPolePoint extends EditableGeoPoint {
     private static final double PID180 = Math.PI / 180.0;
 
 
-    private final GeoDatumType type;
+    private final GeoDatum type;
     private final double centerLongRad;
     private final double cosCenterLat;
     private final double sinCenterLat;
@@ -18,7 +18,7 @@ public class RotatedPolePoint extends EditableGeoPoint {
      * Angles are in degrees. y = 90 on the rotated grid maps back to (backCenterLat,
      * backCenterLong), so this is where the rotated pole lies.
      */
-    public RotatedPolePoint(GeoDatumType type, final double backCenterLat, final double backCenterLong) {
+    public RotatedPolePoint(GeoDatum type, final double backCenterLat, final double backCenterLong) {
         this.type = type;
 
         double centerLatRad = backCenterLat*PID180 ;
@@ -75,7 +75,7 @@ public class RotatedPolePoint extends EditableGeoPoint {
         y = Math.asin(argSin) / PID180 ;
     }
 
-    public static GeoPointFactory getFactory(final GeoDatumType type, final double backCenterLat, final double backCenterLong) {
+    public static GeoPointFactory getFactory(final GeoDatum type, final double backCenterLat, final double backCenterLong) {
         return new GeoPointFactory() {
             public EditableGeoPoint create() {
                 return new RotatedPolePoint(type, backCenterLat, backCenterLong);
@@ -84,7 +84,7 @@ public class RotatedPolePoint extends EditableGeoPoint {
     }
 
 
-    public GeoDatumType getType() {
+    public GeoDatum getType() {
         return type;
     }
 }

@@ -20,7 +20,7 @@ public class Pak2Point extends EditableGeoPoint {
     }
 
     public Pak2Point(double x, double y, double height) {
-        putXYHeight(x, y, height);
+        setXYZ(x, y, height);
     }
 
     @Override
@@ -44,5 +44,5 @@ public class Pak2Point extends EditableGeoPoint {
         };
     }
 
-    public GeoDatumType getType() { return GeoDatumType.PAK2; }
+    public GeoDatum getType() { return GeoDatum.PAK2; }
 }

@@ -31,7 +31,7 @@ public class RDPoint extends EditableGeoPoint {
     }
 
     public RDPoint(final double x, final double y, final double height) {
-        putXYHeight(x, y, height);
+        setXYZ(x, y, height);
     }
 
     /**
@@ -56,8 +56,8 @@ public class RDPoint extends EditableGeoPoint {
         };
     }
 
-    public GeoDatumType getType() {
-        return GeoDatumType.RIJKS_DRIEHOEKSTELSEL;
+    public GeoDatum getType() {
+        return GeoDatum.RIJKS_DRIEHOEKSTELSEL;
     }
 
     private void rd2bessel() {

@@ -1,0 +1,29 @@
+package nl.ixvodex.util;
+
+/**
+ * Map key made of three parts; two keys are equal when all three parts are equal (null parts allowed).
+ */
+public final class TripleKey<A, B, C> {
+    private final A first;
+    private final B second;
+    private final C third;
+
+    public TripleKey(A first, B second, C third) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof TripleKey)) return false;
+        TripleKey<?, ?, ?> other = (TripleKey<?, ?, ?>) o;
+        return ObjectUtils.equals(first, other.first) && ObjectUtils.equals(second, other.second) && ObjectUtils.equals(third, other.third);
+    }
+
+    public int hashCode() {
+        int h = first == null ? 0 : first.hashCode();
+        h = 29 * h + (second == null ? 0 : second.hashCode());
+        return 29 * h + (third == null ? 0 : third.hashCode());
+    }
+}
