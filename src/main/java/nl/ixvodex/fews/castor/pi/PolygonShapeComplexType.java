@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor.pi;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Castor binding of the PI polygon shape: its points and an optional z value for all of them.
+ */
+public class PolygonShapeComplexType implements Serializable {
+
+	private final List<PolygonPtComplexType> _ptList = new ArrayList<PolygonPtComplexType>();
+
+	private double _value;
+
+	/** keeps track of state for field: _value */
+	private boolean _has_value;
+
+	public PolygonShapeComplexType() {
+		super();
+	}
+
+	public void addPt(final PolygonPtComplexType vPt) {
+		this._ptList.add(vPt);
+	}
+
+	public PolygonPtComplexType getPt(final int index) {
+		return this._ptList.get(index);
+	}
+
+	public PolygonPtComplexType[] getPt() {
+		return this._ptList.toArray(new PolygonPtComplexType[this._ptList.size()]);
+	}
+
+	public int getPtCount() {
+		return this._ptList.size();
+	}
+
+	public double getValue() {
+		return this._value;
+	}
+
+	public boolean hasValue() {
+		return this._has_value;
+	}
+
+	public void setValue(final double value) {
+		this._value = value;
+		this._has_value = true;
+	}
+}
