@@ -11,6 +11,8 @@ public final class ByteArrayUtils {
     /**
      * Same contract as System.arraycopy; overlapping ranges in one array are copied correctly.
      */
+    public static final byte[] EMPTY_ARRAY = new byte[0];
+
     public static void arraycopy(byte[] source, int sourcePosition, byte[] destination, int destinationPosition, int length) {
         System.arraycopy(source, sourcePosition, destination, destinationPosition, length);
     }

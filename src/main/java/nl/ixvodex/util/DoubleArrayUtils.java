@@ -19,4 +19,16 @@ public final class DoubleArrayUtils {
         for (int i = fromPosition, to = fromPosition + length; i < to; i++)
             array[i] = value;
     }
+
+    public static boolean containsNaN(double[] array) {
+        for (int i = 0; i < array.length; i++)
+            if (Double.isNaN(array[i])) return true;
+        return false;
+    }
+
+    public static boolean containsNonNaN(double[] array) {
+        for (int i = 0; i < array.length; i++)
+            if (!Double.isNaN(array[i])) return true;
+        return false;
+    }
 }

@@ -19,4 +19,16 @@ public final class IntArrayUtils {
         for (int i = fromPosition, to = fromPosition + length; i < to; i++)
             array[i] = value;
     }
+
+    public static final int[] EMPTY_ARRAY = new int[0];
+
+    /**
+     * Number of elements equal to value.
+     */
+    public static int count(int[] array, int value) {
+        int res = 0;
+        for (int i = 0; i < array.length; i++)
+            if (array[i] == value) res++;
+        return res;
+    }
 }

@@ -301,7 +301,7 @@ public final class MemorySizeUtils {
     /**
      * Get shallow memory size for instances of the given class. This is a thread safe method.
      */
-    static long getShallowSizeOfInstanceOf(Class clazz) {
+    public static long getShallowSizeOfInstanceOf(Class clazz) {
 
         // Each class level's fields are padded to 4 before the superclass's fields are added, and
         // the total is padded to 8.

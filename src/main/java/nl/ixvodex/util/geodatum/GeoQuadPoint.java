@@ -10,7 +10,7 @@ import nl.ixvodex.util.MemorySizeUtils;
  */
 public final class GeoQuadPoint implements GeoMultiPoint {
 
-    public static final int MEMORY_SIZE = MemorySizeUtils.getShallowSizeOfInstanceOf(GeoQuadPoint.class);
+    public static final int MEMORY_SIZE = (int) MemorySizeUtils.getShallowSizeOfInstanceOf(GeoQuadPoint.class);
 
     private final GeoDatum geoDatum;
     private final float x0;

@@ -7,7 +7,7 @@ import nl.ixvodex.util.MemorySizeUtils;
  */
 public final class GeoSinglePoint implements GeoMultiPoint {
 
-    public static final int MEMORY_SIZE = MemorySizeUtils.getShallowSizeOfInstanceOf(GeoSinglePoint.class);
+    public static final int MEMORY_SIZE = (int) MemorySizeUtils.getShallowSizeOfInstanceOf(GeoSinglePoint.class);
     private final GeoDatum geoDatum;
     private final double x;
     private final double y;

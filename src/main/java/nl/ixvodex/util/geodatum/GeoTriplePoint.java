@@ -9,7 +9,7 @@ import nl.ixvodex.util.MemorySizeUtils;
  */
 public final class GeoTriplePoint implements GeoMultiPoint {
 
-    public static final int MEMORY_SIZE = MemorySizeUtils.getShallowSizeOfInstanceOf(GeoTriplePoint.class);
+    public static final int MEMORY_SIZE = (int) MemorySizeUtils.getShallowSizeOfInstanceOf(GeoTriplePoint.class);
 
     private final GeoDatum geoDatum;
     private final double x0;

@@ -14,13 +14,13 @@ import nl.ixvodex.util.MemorySizeUtils;
  * Coordinates are held either as doubles or as compressed bytes. Heights are either one value per
  * point or a single constant height. Lat/long arrays are derived only on first use.
  */
-public final class GeoMultiPoint {
+public final class LargeGeoMultiPoint implements GeoMultiPoint {
     /**
      * Shared by every single-part instance, so it must never be written to.
      */
     private static final int[] ONE_PART_OFFSETS = new int[1];
 
-    private final GeoDatumType geoDatumType;
+    private final GeoDatum geoDatumType;
     private final int size;
     private final int partCount;
     private final boolean anyHeightAvailable;
@@ -54,7 +54,7 @@ public final class GeoMultiPoint {
      * Each point in a different datum is converted through its lat/long/height. The array elements
      * must not be null. The whole array forms one part, or no part when it is empty.
      */
-    public GeoMultiPoint(final GeoDatumType geoDatumType, final GeoPoint[] geoPoints) {
+    public LargeGeoMultiPoint(final GeoDatum geoDatumType, final GeoPoint[] geoPoints) {
         if (geoDatumType == null)
             throw new IllegalArgumentException("geoDatumType == null");
         if (geoPoints == null)
@@ -88,13 +88,13 @@ public final class GeoMultiPoint {
         for (int i = 0; i < size; i++) {
             GeoPoint geoPoint = geoPoints[i];
             if (geoPoint.getType() != geoDatumType) {
-                tempPoint.putLatLongHeight(geoPoint.getLatitude(), geoPoint.getLongitude(), geoPoint.getHeight());
+                tempPoint.setLatLongZ(geoPoint.getLatitude(), geoPoint.getLongitude(), geoPoint.getZ());
                 geoPoint = tempPoint;
             }
             xs[i] = geoPoint.getX();
             ys[i] = geoPoint.getY();
-            heights[i] = geoPoint.getHeight();
-            if (geoPoint.isHeightAvailable())
+            heights[i] = geoPoint.getZ();
+            if (geoPoint.isZAvailable())
                 anyHeightAvailable = true;
             else
                 anyHeightMissing = true;
@@ -104,20 +104,20 @@ public final class GeoMultiPoint {
         this.anyHeightMissing = anyHeightMissing;
     }
 
-    public GeoMultiPoint(final GeoDatumType geoDatumType, final double[] xs, final double[] ys, final double heights[]) {
+    public LargeGeoMultiPoint(final GeoDatum geoDatumType, final double[] xs, final double[] ys, final double heights[]) {
         this(geoDatumType, xs, ys, heights, ONE_PART_OFFSETS);
     }
 
     /**
      * Stores the given xs, ys, heights and partOffsets arrays without copying them.
      *
-     * @param geoDatumType The GeoDatumType
+     * @param geoDatumType The GeoDatum
      * @param xs           The x value
      * @param ys           The y value
      * @param heights      The height value
      * @param partOffsets  The partOffSets
      */
-    public GeoMultiPoint(final GeoDatumType geoDatumType,
+    public LargeGeoMultiPoint(final GeoDatum geoDatumType,
                          final double[] xs,
                          final double[] ys,
                          final double[] heights,
@@ -158,13 +158,13 @@ public final class GeoMultiPoint {
     /**
      * Stores the given xs, ys and partOffsets arrays without copying them.
      *
-     * @param geoDatumType   The GeoDatumType
+     * @param geoDatumType   The GeoDatum
      * @param xs             The x value
      * @param ys             The y value
      * @param constantHeight The height of all points
      * @param partOffsets    The partOffSets
      */
-    public GeoMultiPoint(final GeoDatumType geoDatumType,
+    public LargeGeoMultiPoint(final GeoDatum geoDatumType,
                          final double[] xs,
                          final double[] ys,
                          final double constantHeight, final int[] partOffsets) {
@@ -190,7 +190,7 @@ public final class GeoMultiPoint {
      * @param geoDatumType New datum
      * @param geoPoints    Source multi-point (allowed to have different datum)
      */
-    public GeoMultiPoint(GeoDatumType geoDatumType, GeoMultiPoint geoPoints) {
+    public LargeGeoMultiPoint(GeoDatum geoDatumType, LargeGeoMultiPoint geoPoints) {
         // The heights array is shared with the source in both branches. With the same datum every
         // array, including compressed bytes and bounds, is shared without copying. With another
         // datum the coordinates pass through float, are converted via lat/long, and the result is
@@ -226,7 +226,7 @@ public final class GeoMultiPoint {
             float[] srcXs = new float[size];
             float[] srcYs = new float[size];
             geoPoints.readXYs(srcXs, srcYs, buffer);
-            EditableGeoPoint srcPoint = geoPoints.getGeoDatumType().createEditablePoint();
+            EditableGeoPoint srcPoint = geoPoints.getGeoDatum().createEditablePoint();
             EditableGeoPoint dstPoint = geoDatumType.createEditablePoint();
             this.xs = new double[size];
             this.ys = new double[size];
@@ -235,16 +235,16 @@ public final class GeoMultiPoint {
             if (this.heights == null) {
                 // Constant height
                 for (int i = 0; i < size; i++) {
-                    srcPoint.putXYHeight(srcXs[i], srcYs[i], constantHeight);
-                    dstPoint.putLatLongHeight(srcPoint.getLatitude(), srcPoint.getLongitude(), constantHeight);
+                    srcPoint.setXYZ(srcXs[i], srcYs[i], constantHeight);
+                    dstPoint.setLatLongZ(srcPoint.getLatitude(), srcPoint.getLongitude(), constantHeight);
                     this.xs[i] = dstPoint.getX();
                     this.ys[i] = dstPoint.getY();
                 }
             } else {
                 for (int i = 0; i < size; i++) {
                     double height = this.heights[i];
-                    srcPoint.putXYHeight(srcXs[i], srcYs[i], height);
-                    dstPoint.putLatLongHeight(srcPoint.getLatitude(), srcPoint.getLongitude(), height);
+                    srcPoint.setXYZ(srcXs[i], srcYs[i], height);
+                    dstPoint.setLatLongZ(srcPoint.getLatitude(), srcPoint.getLongitude(), height);
                     this.xs[i] = dstPoint.getX();
                     this.ys[i] = dstPoint.getY();
                 }
@@ -270,7 +270,7 @@ public final class GeoMultiPoint {
      * are always the constant height here, and partOffsets stays null. Coordinates and offsets are
      * reachable only through readXYs and readPartOffSets.
      */
-    public GeoMultiPoint(GeoDatumType geoDatumType,
+    public LargeGeoMultiPoint(GeoDatum geoDatumType,
                          int size,
                          double minX,
                          double minY,
@@ -347,7 +347,7 @@ public final class GeoMultiPoint {
         anyHeightMissing = Double.isNaN(constantHeight);
     }
 
-    public GeoMultiPoint(GeoDatumType geoDatumType,
+    public LargeGeoMultiPoint(GeoDatum geoDatumType,
                          double[] xs,
                          double[] ys,
                          double constantHeight) {
@@ -357,7 +357,7 @@ public final class GeoMultiPoint {
     /**
      * Creates a multi-point from interleaved x, y values.
      *
-     * @param geoDatumType   The GeoDatumType
+     * @param geoDatumType   The GeoDatum
      * @param size           The number of points
      * @param xys            The xy-array
      * @param xysPos         The starting index
@@ -365,7 +365,7 @@ public final class GeoMultiPoint {
      * @param constantHeight The constant height value
      * @param partOffsets    The partOffSets
      */
-    public GeoMultiPoint(GeoDatumType geoDatumType,
+    public LargeGeoMultiPoint(GeoDatum geoDatumType,
                          int size,
                          double[] xys,
                          int xysPos,
@@ -451,7 +451,7 @@ public final class GeoMultiPoint {
      * ys with new arrays derived back from it. Needs the uncompressed xs and ys.
      */
     private void calculateLatLong() {
-        if (geoDatumType == GeoDatumType.WGS_1984) {
+        if (geoDatumType == GeoDatum.WGS_1984) {
             this.latitudes = ys;
             this.longitudes = xs;
         } else {
@@ -460,13 +460,13 @@ public final class GeoMultiPoint {
             final EditableGeoPoint point = geoDatumType.createEditablePoint();
             if (heights == null) {
                 for (int i = 0; i < size; i++) {
-                    point.putXYHeight(xs[i], ys[i], constantHeight);
+                    point.setXYZ(xs[i], ys[i], constantHeight);
                     latitudes[i] = point.getLatitude();
                     longitudes[i] = point.getLongitude();
                 }
             } else {
                 for (int i = 0; i < size; i++) {
-                    point.putXYHeight(xs[i], ys[i], heights[i]);
+                    point.setXYZ(xs[i], ys[i], heights[i]);
                     latitudes[i] = point.getLatitude();
                     longitudes[i] = point.getLongitude();
                 }
@@ -478,7 +478,7 @@ public final class GeoMultiPoint {
     private void calculateXYs() {
         assert longitudes != null;
         assert latitudes != null;
-        if (geoDatumType == GeoDatumType.WGS_1984) {
+        if (geoDatumType == GeoDatum.WGS_1984) {
             this.xs = longitudes;
             this.ys = latitudes;
         } else {
@@ -487,13 +487,13 @@ public final class GeoMultiPoint {
             final EditableGeoPoint point = geoDatumType.createEditablePoint();
             if (heights == null) {
                 for (int i = 0; i < size; i++) {
-                    point.putLatLongHeight(latitudes[i], longitudes[i], constantHeight);
+                    point.setLatLongZ(latitudes[i], longitudes[i], constantHeight);
                     xs[i] = point.getX();
                     ys[i] = point.getY();
                 }
             } else {
                 for (int i = 0; i < size; i++) {
-                    point.putLatLongHeight(latitudes[i], longitudes[i], heights[i]);
+                    point.setLatLongZ(latitudes[i], longitudes[i], heights[i]);
                     xs[i] = point.getX();
                     ys[i] = point.getY();
                 }
@@ -501,7 +501,7 @@ public final class GeoMultiPoint {
         }
     }
 
-    public GeoDatumType getGeoDatumType() {
+    public GeoDatum getGeoDatum() {
         return geoDatumType;
     }
 
@@ -663,6 +663,46 @@ public final class GeoMultiPoint {
      * -1 means not yet computed, 0 means no donut part and 1 means at least one.
      */
     private int cachedContainsDonuts = -1;
+
+    /**
+     * Hole flags per part, set by validateHoles; null until then.
+     */
+    private int holeBits0 = 0;
+    private int holeBits32 = 0;
+    private int[] holeBits64 = null;
+
+    public GeoMultiPoint swapXY() {
+        byte[] byteBuffer = new byte[getMinByteBufferSize()];
+        double[] newXs = new double[size];
+        double[] newYs = new double[size];
+        readXYs(newYs, newXs, byteBuffer);
+        int[] newPartOffsets = new int[partCount];
+        readPartOffSets(newPartOffsets, byteBuffer);
+        if (heights != null) return new LargeGeoMultiPoint(geoDatumType, newXs, newYs, heights, newPartOffsets);
+        return new LargeGeoMultiPoint(geoDatumType, newXs, newYs, constantHeight, newPartOffsets);
+    }
+
+    public GeoMultiPoint convert(GeoDatum geoDatum) {
+        if (geoDatumType == geoDatum) return this;
+        return new LargeGeoMultiPoint(geoDatum, this);
+    }
+
+    public void validateHoles(byte[] byteBuffer, float[] xsBuffer, float[] ysBuffer, int[] partOffsetsBuffer) {
+        if (holeBits64 != null) return;
+        int[][] flags = GeoPointUtils.calculateHoleFlags(this, byteBuffer, xsBuffer, ysBuffer, partOffsetsBuffer);
+        holeBits0 = flags[0][0];
+        holeBits32 = flags[0][1];
+        holeBits64 = flags[1];
+    }
+
+    public boolean isHole(int partIndex) {
+        return GeoPointUtils.isHole(partIndex, holeBits0, holeBits32, holeBits64);
+    }
+
+    public boolean containsHoles() {
+        return GeoPointUtils.containsHoles(holeBits0, holeBits32, holeBits64);
+    }
+
 
     /**
      * Part i runs from parts[i] to parts[i + 1], and the last part runs to size. Example: offsets
@@ -980,16 +1020,16 @@ public final class GeoMultiPoint {
             byte[] buffer = new byte[getMinByteBufferSize()];
             readXYs(xs, ys, buffer);
             for (int i = 0; i < res.length; i++) {
-                res[i] = geoDatumType.createCoordinateFromXYHeight(xs[i], ys[i], Double.NaN);
+                res[i] = geoDatumType.createXYZ(xs[i], ys[i], Double.NaN);
             }
         } else {
             if (heights == null) {
                 for (int i = 0; i < size; i++) {
-                    res[i] = geoDatumType.createCoordinateFromXYHeight(xs[i], ys[i], constantHeight);
+                    res[i] = geoDatumType.createXYZ(xs[i], ys[i], constantHeight);
                 }
             } else {
                 for (int i = 0; i < size; i++) {
-                    res[i] = geoDatumType.createCoordinateFromXYHeight(xs[i], ys[i], heights[i]);
+                    res[i] = geoDatumType.createXYZ(xs[i], ys[i], heights[i]);
                 }
             }
         }
@@ -1015,7 +1055,7 @@ public final class GeoMultiPoint {
         if (hashCode() != o.hashCode())
             return false;
 
-        GeoMultiPoint that = (GeoMultiPoint) o;
+        LargeGeoMultiPoint that = (LargeGeoMultiPoint) o;
 
         if (anyHeightAvailable != that.anyHeightAvailable)
             return false;
@@ -1116,8 +1156,8 @@ public final class GeoMultiPoint {
                             final double[] bufferYs,
                             final byte[] byteBuffer) {
         if (geoPoint.getType() != geoDatumType) {
-            geoPoint = geoDatumType.createCoordinateFromLatLongHeight(
-                    geoPoint.getLatitude(), geoPoint.getLongitude(), geoPoint.getHeight());
+            geoPoint = geoDatumType.createLatLongZ(
+                    geoPoint.getLatitude(), geoPoint.getLongitude(), geoPoint.getZ());
         }
         return contains(geoPoint.getX(), geoPoint.getY(), partOffSetsBuffer, bufferXs, bufferYs, byteBuffer);
     }
