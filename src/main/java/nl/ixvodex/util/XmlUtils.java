@@ -681,7 +681,10 @@ public final class XmlUtils {
 	private static XMLInputFactory getInputFactory() {
 		XMLInputFactory factory = INPUT_FACTORY_CACHE.get();
 		if (factory != null) return factory;
-		factory = (XMLInputFactory) newOracleInternalFactory("com.sun.xml.internal.stream.XMLInputFactoryImpl");
+		// The JDK's own StAX classes are not exported from java.xml on Java 17: newDefaultFactory
+		// gives the same implementation unless a system property names another class.
+		String inputName = "com.sun.xml.internal.stream.XMLInputFactoryImpl";
+		factory = System.getProperty(inputName) == null ? XMLInputFactory.newDefaultFactory() : (XMLInputFactory) newOracleInternalFactory(inputName);
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 		INPUT_FACTORY_CACHE.set(factory, 12);
 		return factory;
@@ -690,7 +693,8 @@ public final class XmlUtils {
 	private static XMLOutputFactory getOutputFactory() {
 		XMLOutputFactory factory = OUTPUT_FACTORY_CACHE.get();
 		if (factory != null) return factory;
-		factory = (XMLOutputFactory) newOracleInternalFactory("com.sun.xml.internal.stream.XMLOutputFactoryImpl");
+		String outputName = "com.sun.xml.internal.stream.XMLOutputFactoryImpl";
+		factory = System.getProperty(outputName) == null ? XMLOutputFactory.newDefaultFactory() : (XMLOutputFactory) newOracleInternalFactory(outputName);
 		OUTPUT_FACTORY_CACHE.set(factory, 12);
 		return factory;
 	}

@@ -24,6 +24,8 @@ import nl.ixvodex.util.XmlUtils;
  */
 public final class PiDiagnosticsWriter implements Closeable {
     private final XMLStreamWriter xmlWriter;
+    // Closing a StAX writer leaves its target open, so close() closes the target itself.
+    private final Closeable target;
     private final FastDateFormat dateFormat;
     private final FastDateFormat timeFormat;
     private final PiVersion version;
@@ -53,6 +55,7 @@ public final class PiDiagnosticsWriter implements Closeable {
         this.timeFormat = FastDateFormat.getInstance("HH:mm:ss", TimeZoneUtils.GMT, Locale.US, null);
         this.timeZone = TimeZoneUtils.GMT;
         this.logEventWritten = false;
+        this.target = writer;
         Arguments.require.notNull(writer).notNull(version);
         // The version is checked before any output is produced, so an unsupported version writes
         // nothing.
@@ -77,6 +80,7 @@ public final class PiDiagnosticsWriter implements Closeable {
         this.timeFormat = FastDateFormat.getInstance("HH:mm:ss", TimeZoneUtils.GMT, Locale.US, null);
         this.timeZone = TimeZoneUtils.GMT;
         this.logEventWritten = false;
+        this.target = outputStream;
         Arguments.require.notNull(outputStream).notNull(version);
         checkVersion(version);
         this.version = version;
@@ -199,7 +203,11 @@ public final class PiDiagnosticsWriter implements Closeable {
                 this.xmlWriter.writeEndDocument();
             }
             finally {
-                this.xmlWriter.close();
+                try {
+                    this.xmlWriter.close();
+                } finally {
+                    this.target.close();
+                }
             }
         }
         catch (XMLStreamException ex) {
