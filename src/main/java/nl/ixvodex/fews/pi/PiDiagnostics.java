@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.ixvodex.util.Arguments;
+import nl.ixvodex.util.ExceptionUtils;
 
 /**
  * Collects the diagnostics of a module adapter run and writes them as one PI Diag file. Lines are
@@ -41,6 +42,13 @@ public class PiDiagnostics {
 
     public void error(String msg) {
         add(PiLogLevel.ERROR, msg);
+    }
+
+    /**
+     * The message of the exception and of its causes.
+     */
+    public void error(Throwable t) {
+        add(PiLogLevel.ERROR, ExceptionUtils.getMessage(t));
     }
 
     public void fatal(String msg) {

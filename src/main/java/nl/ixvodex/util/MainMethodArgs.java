@@ -1,4 +1,4 @@
-package nl.ixvodex.fews.adapter.nautboom;
+package nl.ixvodex.util;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +24,7 @@ import nl.ixvodex.util.TextUtils;
  * getExistingDir to get a directory must exist
  */
 @Deprecated
-class MainMethodArgs {
+public class MainMethodArgs {
     /**
      * Names in positional order; a name's index here is its position in the command line and is
      * shown by getArgId.
@@ -194,7 +194,7 @@ class MainMethodArgs {
     public String toString() {
         ArrayList<String> result = new ArrayList<>(args.size());
         for (int i = 0, n = size(); i < n; i++) result.add(toString(i));
-        return TextUtils.join(result.toArray(), '\n');
+        return TextUtils.join(result, '\n');
     }
 
     public int size() {
