@@ -50,4 +50,122 @@ public final class BinaryUtils {
         for (int i = srcPos, end = srcPos + floatCount; i < end; i++)
             buffer.putFloat(src[i]);
     }
+
+    /**
+     * Reads the big-endian integer of numberType.getSize() bytes at offset, sign-extended for
+     * signed types.
+     */
+    private static long getCode(byte[] bytes, int offset, NumberType numberType) {
+        int size = numberType.getSize();
+        long res = 0;
+        for (int i = 0; i < size; i++)
+            res = (res << 8) | (bytes[offset + i] & 0xFF);
+        if (numberType.isSigned() && size < 8) {
+            int shift = 64 - 8 * size;
+            res = (res << shift) >> shift;
+        }
+        return res;
+    }
+
+    private static void putCode(byte[] bytes, int offset, NumberType numberType, long code) {
+        for (int i = numberType.getSize() - 1; i >= 0; i--) {
+            bytes[offset + i] = (byte) code;
+            code >>>= 8;
+        }
+    }
+
+    private static void checkSizes(int count, int byteCount, NumberType numberType) {
+        if (byteCount != count * numberType.getSize())
+            throw new IllegalArgumentException("byteCount " + byteCount + " != " + numberType.getSize() + " * count " + count);
+    }
+
+    /**
+     * Encodes floats in numberType. A float type takes the float bits; an integer type takes the
+     * number of valueResolution steps above valueOffset, and missingValue for NaN.
+     */
+    public static void copy(float[] src, int srcPos, int floatCount, byte[] dst, int dstPos, int byteCount, NumberType numberType,
+                            float valueOffset, float valueResolution, int missingValue) {
+        checkSizes(floatCount, byteCount, numberType);
+        int size = numberType.getSize();
+        for (int i = 0; i < floatCount; i++) {
+            float value = src[srcPos + i];
+            int offset = dstPos + i * size;
+            if (!numberType.isInteger()) {
+                putInt(dst, offset, Float.floatToIntBits(value));
+                continue;
+            }
+            long code = Float.isNaN(value) ? missingValue : Math.round((value - valueOffset) / (double) valueResolution);
+            putCode(dst, offset, numberType, code);
+        }
+    }
+
+    /**
+     * Decodes what the copy above encodes; the missingValue code gives NaN.
+     */
+    public static void copy(byte[] src, int srcPos, int byteCount, float[] dst, int dstPos, int floatCount, NumberType numberType,
+                            float valueOffset, float valueResolution, int missingValue) {
+        checkSizes(floatCount, byteCount, numberType);
+        int size = numberType.getSize();
+        for (int i = 0; i < floatCount; i++) {
+            int offset = srcPos + i * size;
+            if (!numberType.isInteger()) {
+                dst[dstPos + i] = Float.intBitsToFloat((int) getCode(src, offset, NumberType.INT32));
+                continue;
+            }
+            long code = getCode(src, offset, numberType);
+            dst[dstPos + i] = code == missingValue ? Float.NaN : (float) (valueOffset + code * (double) valueResolution);
+        }
+    }
+
+    /**
+     * The stored integers themselves, without offset or resolution.
+     */
+    public static void copy(byte[] src, int srcPos, int byteCount, int[] dst, int dstPos, int count, NumberType numberType) {
+        checkSizes(count, byteCount, numberType);
+        for (int i = 0; i < count; i++)
+            dst[dstPos + i] = (int) getCode(src, srcPos + i * numberType.getSize(), numberType);
+    }
+
+    public static void copy(byte[] src, int srcPos, int byteCount, short[] dst, int dstPos, int count, NumberType numberType) {
+        checkSizes(count, byteCount, numberType);
+        for (int i = 0; i < count; i++)
+            dst[dstPos + i] = (short) getCode(src, srcPos + i * numberType.getSize(), numberType);
+    }
+
+    /**
+     * Two big-endian bytes per short.
+     */
+    public static void copy(short[] src, int srcPos, int count, byte[] dst, int dstPos, int byteCount) {
+        checkSizes(count, byteCount, NumberType.INT16);
+        for (int i = 0; i < count; i++)
+            putShort(dst, dstPos + 2 * i, src[srcPos + i]);
+    }
+
+    /**
+     * Four big-endian bytes per int.
+     */
+    public static void copy(int[] src, int srcPos, int count, byte[] dst, int dstPos, int byteCount) {
+        checkSizes(count, byteCount, NumberType.INT32);
+        for (int i = 0; i < count; i++)
+            putInt(dst, dstPos + 4 * i, src[srcPos + i]);
+    }
+
+    /**
+     * Copies doubleCount doubles from src to dst as 8 bytes each in the given byte order.
+     */
+    public static void copy(double[] src, int srcPos, int doubleCount, byte[] dst, int dstPos, int byteCount, ByteOrder byteOrder) {
+        if (byteCount != doubleCount * 8)
+            throw new IllegalArgumentException("byteCount " + byteCount + " != 8 * doubleCount " + doubleCount);
+        ByteBuffer buffer = ByteBuffer.wrap(dst, dstPos, byteCount).order(byteOrder);
+        for (int i = srcPos, end = srcPos + doubleCount; i < end; i++)
+            buffer.putDouble(src[i]);
+    }
+
+    public static void copy(byte[] src, int srcPos, int byteCount, double[] dst, int dstPos, int doubleCount, ByteOrder byteOrder) {
+        if (byteCount != doubleCount * 8)
+            throw new IllegalArgumentException("byteCount " + byteCount + " != 8 * doubleCount " + doubleCount);
+        ByteBuffer buffer = ByteBuffer.wrap(src, srcPos, byteCount).order(byteOrder);
+        for (int i = dstPos, end = dstPos + doubleCount; i < end; i++)
+            dst[i] = buffer.getDouble();
+    }
 }

@@ -178,4 +178,56 @@ public final class CompressUtils {
             inflater.end();
         }
     }
+
+    public static int getMaxCompressedSize(int size, NumberType numberType) {
+        return BYTES_HEADER_SIZE + getMaxDeflatedSize(size * numberType.getSize());
+    }
+
+    /**
+     * Compresses srcLength bytes that hold elements of elementSize bytes each.
+     *
+     * @return the number of bytes written to dst
+     */
+    public static int compress(byte[] src, int srcPos, int srcLength, byte[] dst, int dstPos, int dstLength, int elementSize) {
+        if (srcLength % elementSize != 0) throw new IllegalArgumentException("srcLength % elementSize != 0");
+        // byte j of element i goes to j * count + i
+        int count = srcLength / elementSize;
+        byte[] grouped = new byte[srcLength];
+        for (int i = 0; i < count; i++) {
+            for (int j = 0; j < elementSize; j++) {
+                grouped[j * count + i] = src[srcPos + i * elementSize + j];
+            }
+        }
+        BinaryUtils.putInt(dst, dstPos, srcLength);
+        dst[dstPos + 4] = (byte) elementSize;
+        return BYTES_HEADER_SIZE + deflate(grouped, 0, srcLength, dst, dstPos + BYTES_HEADER_SIZE, dstLength - BYTES_HEADER_SIZE);
+    }
+
+    /**
+     * The number of bytes the compressed bytes expand to.
+     */
+    public static int getUncompressedSize(byte[] src, int srcPos, int srcLength) throws DataFormatException {
+        if (srcLength < BYTES_HEADER_SIZE) throw new DataFormatException("Compressed data too short");
+        int res = ByteBuffer.wrap(src).getInt(srcPos);
+        if (res < 0) throw new DataFormatException("Negative length " + res);
+        return res;
+    }
+
+    /**
+     * Expands what compress(byte[] ...) wrote; length must be the uncompressed size.
+     */
+    public static void expand(byte[] src, int srcPos, int srcLength, byte[] dst, int dstPos, int length) throws DataFormatException {
+        int uncompressedSize = getUncompressedSize(src, srcPos, srcLength);
+        if (uncompressedSize != length) throw new DataFormatException("Uncompressed size " + uncompressedSize + " != " + length);
+        int elementSize = src[srcPos + 4];
+        if (elementSize <= 0 || length % elementSize != 0) throw new DataFormatException("Invalid element size " + elementSize);
+        byte[] grouped = new byte[length];
+        inflate(src, srcPos + BYTES_HEADER_SIZE, srcLength - BYTES_HEADER_SIZE, grouped, 0, length);
+        int count = length / elementSize;
+        for (int i = 0; i < count; i++) {
+            for (int j = 0; j < elementSize; j++) {
+                dst[dstPos + i * elementSize + j] = grouped[j * count + i];
+            }
+        }
+    }
 }

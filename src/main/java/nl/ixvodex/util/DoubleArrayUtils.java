@@ -31,4 +31,37 @@ public final class DoubleArrayUtils {
             if (!Double.isNaN(array[i])) return true;
         return false;
     }
+
+    public static double[] resize(double[] array, int newSize) {
+        return java.util.Arrays.copyOf(array, newSize);
+    }
+
+    /**
+     * NaN elements are left out; NaN when there is no other element.
+     */
+    public static double min(double[] array) {
+        double res = Double.NaN;
+        for (int i = 0; i < array.length; i++)
+            if (!(array[i] >= res)) res = Double.isNaN(array[i]) ? res : array[i];
+        return res;
+    }
+
+    /**
+     * NaN elements are left out; NaN when there is no other element.
+     */
+    public static double max(double[] array) {
+        double res = Double.NaN;
+        for (int i = 0; i < array.length; i++)
+            if (!(array[i] <= res)) res = Double.isNaN(array[i]) ? res : array[i];
+        return res;
+    }
+
+    /**
+     * True when no element is smaller than the one before it.
+     */
+    public static boolean isSortedAscending(double[] array) {
+        for (int i = 1; i < array.length; i++)
+            if (array[i] < array[i - 1]) return false;
+        return true;
+    }
 }

@@ -31,4 +31,28 @@ public final class IntArrayUtils {
             if (array[i] == value) res++;
         return res;
     }
+
+    public static int[] resize(int[] array, int newSize) {
+        return java.util.Arrays.copyOf(array, newSize);
+    }
+
+    public static int max(int[] array) {
+        int res = Integer.MIN_VALUE;
+        for (int i = 0; i < array.length; i++)
+            if (array[i] > res) res = array[i];
+        return res;
+    }
+
+    public static boolean contains(int[] array, int value) {
+        for (int i = 0; i < array.length; i++)
+            if (array[i] == value) return true;
+        return false;
+    }
+
+    public static Integer[] box(int[] array) {
+        Integer[] res = new Integer[array.length];
+        for (int i = 0; i < array.length; i++)
+            res[i] = array[i];
+        return res;
+    }
 }

@@ -48,4 +48,15 @@ public final class MathUtils {
     public static float max(float a, float b, float c, float d) {
         return Math.max(Math.max(a, b), Math.max(c, d));
     }
+
+    /**
+     * The largest int not above value.
+     */
+    public static int floor(double value) {
+        return (int) Math.floor(value);
+    }
+
+    public static double pow(double a, double b) {
+        return Math.pow(a, b);
+    }
 }

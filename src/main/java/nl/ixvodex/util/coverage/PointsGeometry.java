@@ -13,7 +13,7 @@ import nl.ixvodex.util.ObjectArrayUtils;
 import nl.ixvodex.util.ReadWriteMap;
 import nl.ixvodex.util.TripleKey;
 import nl.ixvodex.util.geodatum.EditableGeoPoint;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoMultiPoint;
 import nl.ixvodex.util.geodatum.GeoPoint;
 import nl.ixvodex.util.geodatum.GeoPointUtils;
@@ -27,7 +27,7 @@ public class PointsGeometry implements Geometry {
      * Always equal to points.length. It is fixed at construction and is at least 1.
      */
     private final int size;
-    private final GeoDatumType geoDatumType;
+    private final GeoDatum geoDatumType;
     /**
      * Stored by reference. The hash code is cached from these contents on first use, so the array
      * must not be modified afterwards.
@@ -69,11 +69,11 @@ public class PointsGeometry implements Geometry {
         this.labels = labels == null ? null : new IndexedList<String>(labels);
         // The first point's datum type is used as the datum of the whole geometry.
         this.geoDatumType = points[0].getType();
-        this.elevationAvailable = this.points[0].isHeightAvailable();
+        this.elevationAvailable = this.points[0].isZAvailable();
         // Height availability must be the same for all points. For example, two points with a
         // height and one without are rejected.
         for (int i = 0; i < this.points.length; i++)
-            if (this.points[i].isHeightAvailable() != elevationAvailable)
+            if (this.points[i].isZAvailable() != elevationAvailable)
                 throw new IllegalArgumentException("When any center point contains a z all center points should have a z");
 
         // One buffer slot per cell.
@@ -117,10 +117,10 @@ public class PointsGeometry implements Geometry {
     }
 
     public double getCellCenterHeight(final int cellIndex) {
-        return points[cellIndex].getHeight();
+        return points[cellIndex].getZ();
     }
 
-    public GeoDatumType getGeoDatumType() {
+    public GeoDatum getGeoDatum() {
         return geoDatumType;
     }
 
@@ -275,17 +275,17 @@ public class PointsGeometry implements Geometry {
         // Same datum: points are tested as they are. Otherwise each point is converted through
         // latitude, longitude and height into one reused editable point of the polygon's datum, so
         // the test runs in the polygon's coordinates.
-        if (polygon.getGeoDatumType() == geoDatumType) {  // Optimization when the polygon and the points have the same cs.
+        if (polygon.getGeoDatum() == geoDatumType) {  // Optimization when the polygon and the points have the same cs.
             for (int i = 0; i < size; i++) {
                 GeoPoint point = points[i];
                 if (polygon.contains(point, partOffSetsBuffer, bufferXs, bufferYs, bufferBytes))
                     srcIndices[n++] = i;
             }
         } else {
-            EditableGeoPoint editableGeoPoint = polygon.getGeoDatumType().createEditablePoint();
+            EditableGeoPoint editableGeoPoint = polygon.getGeoDatum().createEditablePoint();
             for (int i = 0; i < size; i++) {
                 GeoPoint point = points[i];
-                editableGeoPoint.putLatLongHeight(point.getLatitude(), point.getLongitude(), point.getHeight());
+                editableGeoPoint.setLatLongZ(point.getLatitude(), point.getLongitude(), point.getZ());
                 if (polygon.contains(editableGeoPoint, partOffSetsBuffer, bufferXs, bufferYs, bufferBytes))
                     srcIndices[n++] = i;
             }

@@ -9,7 +9,7 @@ import nl.ixvodex.util.IndexMap;
 import nl.ixvodex.util.IndexedList;
 import nl.ixvodex.util.ReadWriteMap;
 import nl.ixvodex.util.TripleKey;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoMultiPoint;
 import nl.ixvodex.util.geodatum.GeoPoint;
 
@@ -70,7 +70,7 @@ public class PolygonGeometry implements Geometry {
     }
 
     @Override
-    public GeoDatumType getGeoDatumType() {
+    public GeoDatum getGeoDatum() {
         return centroid.getType();
     }
 
@@ -81,7 +81,7 @@ public class PolygonGeometry implements Geometry {
 
     @Override
     public boolean isElevationAvailable() {
-        return centroid.isHeightAvailable();
+        return centroid.isZAvailable();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class PolygonGeometry implements Geometry {
 
     public double getCellCenterHeight(final int cellIndex) {
         if (cellIndex != 0) throw new IllegalArgumentException("cellIndex != 0");
-        return centroid.getHeight();
+        return centroid.getZ();
     }
 
     public GeoMultiPoint getCellBorder(final int cellIndex) {

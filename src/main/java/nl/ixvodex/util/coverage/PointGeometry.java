@@ -9,7 +9,7 @@ import nl.ixvodex.util.IndexMap;
 import nl.ixvodex.util.IndexedList;
 import nl.ixvodex.util.ReadWriteMap;
 import nl.ixvodex.util.TripleKey;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoMultiPoint;
 import nl.ixvodex.util.geodatum.GeoPoint;
 
@@ -57,7 +57,7 @@ public class PointGeometry implements Geometry {
         return 1;
     }
 
-    public GeoDatumType getGeoDatumType() {
+    public GeoDatum getGeoDatum() {
         return point.getType();
     }
 
@@ -66,7 +66,7 @@ public class PointGeometry implements Geometry {
     }
 
     public boolean isElevationAvailable() {
-        return point.isHeightAvailable();
+        return point.isZAvailable();
     }
 
     public GeoPoint getCellCenter(final int cellIndex) {
@@ -88,7 +88,7 @@ public class PointGeometry implements Geometry {
 
     public double getCellCenterHeight(final int cellIndex) {
         if (cellIndex != 0) throw new IllegalArgumentException("cellIndex != 0");
-        return point.getHeight();
+        return point.getZ();
     }
 
     /**

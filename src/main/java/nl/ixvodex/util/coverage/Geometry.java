@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import nl.ixvodex.util.IndexMap;
 import nl.ixvodex.util.IndexedList;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoMultiPoint;
 import nl.ixvodex.util.geodatum.GeoPoint;
 
@@ -65,7 +65,7 @@ public interface Geometry {
      */
     IndexMap getPolygonIndexMap(Geometry source);
 
-    GeoDatumType getGeoDatumType();
+    GeoDatum getGeoDatum();
 
     GeoPoint getFirstCellCenter();
 

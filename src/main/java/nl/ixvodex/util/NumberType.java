@@ -40,6 +40,11 @@ public enum NumberType
 	FLOAT("float",       16,    4,       true,       false,0,0,0),
 	DOUBLE("double",     17,    8,       true,       false,0,0,0);
 
+	/**
+	 * Names by size in bytes, as Coverage reads them.
+	 */
+	public static final NumberType INT1 = INT8, INT2 = INT16, UINT3 = UINT24, INT4 = INT32, REAL4 = FLOAT;
+
 	public static final int INT8_SIZE  = 1;
 	public static final int INT16_SIZE = 2;
 	public static final int INT24_SIZE = 3;

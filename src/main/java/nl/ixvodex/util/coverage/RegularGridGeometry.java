@@ -20,8 +20,9 @@ import nl.ixvodex.util.ObjectArrayUtils;
 import nl.ixvodex.util.ReadWriteMap;
 import nl.ixvodex.util.TripleKey;
 import nl.ixvodex.util.geodatum.EditableGeoPoint;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoMultiPoint;
+import nl.ixvodex.util.geodatum.LargeGeoMultiPoint;
 import nl.ixvodex.util.geodatum.GeoPoint;
 
 /**
@@ -35,7 +36,7 @@ public class RegularGridGeometry implements Geometry {
     private static final ReadWriteMap<RegularGridGeometry, WeakReference<RegularGridGeometry>> referencedInstances = ReadWriteMap.create(new WeakHashMap<RegularGridGeometry, WeakReference<RegularGridGeometry>>());
 
     private final int cellCount;
-    private final GeoDatumType geoDatumType;
+    private final GeoDatum geoDatumType;
     private final GeoPoint firstCellCenter;
     private final GeoPoint northWest;
     private final GeoPoint southEast;
@@ -65,7 +66,7 @@ public class RegularGridGeometry implements Geometry {
      * @param cols            number of columns
      * @return RegularGridGeometry with col in x direction
      */
-    public static RegularGridGeometry create(GeoDatumType geoDatumType, GeoPoint firstCellCenter, double cellWidth, double cellHeight, int rows, int cols) {
+    public static RegularGridGeometry create(GeoDatum geoDatumType, GeoPoint firstCellCenter, double cellWidth, double cellHeight, int rows, int cols) {
         return create(geoDatumType, firstCellCenter, cellWidth, cellHeight, rows, cols, null, null);
     }
 
@@ -81,7 +82,7 @@ public class RegularGridGeometry implements Geometry {
      * @param elevations      cellElevations
      * @return RegularGridGeometry with col in x direction
      */
-    public static RegularGridGeometry create(GeoDatumType geoDatumType, GeoPoint firstCellCenter, double cellWidth, double cellHeight, int rows, int cols, double[] elevations) {
+    public static RegularGridGeometry create(GeoDatum geoDatumType, GeoPoint firstCellCenter, double cellWidth, double cellHeight, int rows, int cols, double[] elevations) {
         return create(geoDatumType, firstCellCenter, cellWidth, cellHeight, rows, cols, elevations, null);
     }
 
@@ -99,7 +100,7 @@ public class RegularGridGeometry implements Geometry {
      * @return RegularGridGeometry with col in x direction
      */
 
-    public static RegularGridGeometry create(GeoDatumType geoDatumType, GeoPoint firstCellCenter, double cellWidth, double cellHeight, int rows, int cols, double[] elevations, String[] labels) {
+    public static RegularGridGeometry create(GeoDatum geoDatumType, GeoPoint firstCellCenter, double cellWidth, double cellHeight, int rows, int cols, double[] elevations, String[] labels) {
         RegularGridGeometry res = new RegularGridGeometry(geoDatumType, firstCellCenter, cellWidth, cellHeight, rows, cols, elevations, labels);
         // Returns an already-interned equal grid while it is still reachable. Otherwise this new
         // instance is registered and returned.
@@ -109,7 +110,7 @@ public class RegularGridGeometry implements Geometry {
         return res;
     }
 
-    private RegularGridGeometry(GeoDatumType geoDatumType, GeoPoint firstCellCenter, double cellWidth, double cellHeight, int rows, int cols, double[] elevations, String[] labels) {
+    private RegularGridGeometry(GeoDatum geoDatumType, GeoPoint firstCellCenter, double cellWidth, double cellHeight, int rows, int cols, double[] elevations, String[] labels) {
         if (geoDatumType == null) throw new IllegalArgumentException("geoDatumType == null");
         if (firstCellCenter == null) throw new IllegalArgumentException("firstCellCenter == null");
         if (Double.isNaN(cellWidth)) throw new IllegalArgumentException("Double.isNaN(cellWidth)");
@@ -137,13 +138,13 @@ public class RegularGridGeometry implements Geometry {
         this.firstCellCenter = firstCellCenter;
         // The north-west corner lies half a cell left of and above the first cell centre, at its
         // height.
-        this.northWest = geoDatumType.createCoordinateFromXYHeight(firstCellCenter.getX() - cellWidth / 2, firstCellCenter.getY() + cellHeight / 2, firstCellCenter.getHeight());
+        this.northWest = geoDatumType.createXYZ(firstCellCenter.getX() - cellWidth / 2, firstCellCenter.getY() + cellHeight / 2, firstCellCenter.getZ());
         double x = northWest.getX();
         double y = northWest.getY();
-        double height = northWest.getHeight();
+        double height = northWest.getZ();
         // The south-east corner is the full cols*cellWidth right and rows*cellHeight down from the
         // north-west corner.
-        this.southEast = geoDatumType.createCoordinateFromXYHeight(x + this.cols * this.cellWidth, y - this.rows * this.cellHeight, height); //todo check circumference
+        this.southEast = geoDatumType.createXYZ(x + this.cols * this.cellWidth, y - this.rows * this.cellHeight, height); //todo check circumference
         // The grid is treated as crossing longitude 180 when the computed east edge is not to the
         // right of the west edge. A single column never counts as crossing.
         this.containsLon180 = southEast.getX() <= northWest.getX() && cols > 1;
@@ -171,13 +172,13 @@ public class RegularGridGeometry implements Geometry {
         int cellCount = in.readInt();
 
         String geoDatumTypeId = in.readUTF();
-        GeoDatumType geoDatumType = GeoDatumType.get(geoDatumTypeId);
+        GeoDatum geoDatumType = GeoDatum.get(geoDatumTypeId);
         if (geoDatumType == null) throw new IOException("Unknown geo datum type:" + geoDatumTypeId);
 
         // The stream stores the north-west corner, and the first cell centre is half a cell right
         // and down from it. Elevations and labels are not in the stream, so the result has
         // neither.
-        GeoPoint northWest = geoDatumType.createCoordinateFromXYHeight(in.readDouble(), in.readDouble(), in.readDouble());
+        GeoPoint northWest = geoDatumType.createXYZ(in.readDouble(), in.readDouble(), in.readDouble());
         double cellWidth = in.readDouble();
         double cellHeight = in.readDouble();
         int rows = in.readInt();
@@ -187,8 +188,8 @@ public class RegularGridGeometry implements Geometry {
         if (cellCount != rows * cols) throw new IOException("cellCount != rows * cols");
         double x = northWest.getX();
         double y = northWest.getY();
-        double height = northWest.getHeight();
-        GeoPoint firstCellCenter = geoDatumType.createCoordinateFromXYHeight(x + cellWidth / 2, y - cellHeight / 2, height);
+        double height = northWest.getZ();
+        GeoPoint firstCellCenter = geoDatumType.createXYZ(x + cellWidth / 2, y - cellHeight / 2, height);
 
         return RegularGridGeometry.create(geoDatumType, firstCellCenter, cellWidth, cellHeight, rows, cols);
     }
@@ -227,7 +228,7 @@ public class RegularGridGeometry implements Geometry {
         ys[2] = y - cellHeight / 2;
         ys[3] = y - cellHeight / 2;
 
-        return new GeoMultiPoint(geoDatumType, xs, ys, 0);
+        return new LargeGeoMultiPoint(geoDatumType, xs, ys, 0);
     }
 
     // All cells have the same area, in datum units, so the index is not needed.
@@ -253,7 +254,7 @@ public class RegularGridGeometry implements Geometry {
                 // Without elevations a centre gets height 0, whereas getCellCenterHeight returns
                 // NaN.
                 double z = cellElevations == null ? 0 : cellElevations[k];
-                cellCenters[k++] = geoDatumType.createCoordinateFromXYHeight(x, y, z);
+                cellCenters[k++] = geoDatumType.createXYZ(x, y, z);
             }
         }
         cachedCellCenters = cellCenters;
@@ -317,7 +318,7 @@ public class RegularGridGeometry implements Geometry {
         // With the same datum, centres are used directly. Otherwise each centre is re-expressed in
         // this datum through latitude and longitude, reusing one editable point. A centre outside
         // the grid maps to -1.
-        if (dstGeometry.getGeoDatumType() == geoDatumType) {
+        if (dstGeometry.getGeoDatum() == geoDatumType) {
             for (int i = 0; i < srcIndices.length; i++) {
                 srcIndices[i] = getCellIndex(dstGeometry.getCellCenter(i));
             }
@@ -325,7 +326,7 @@ public class RegularGridGeometry implements Geometry {
             EditableGeoPoint editablePoint = geoDatumType.createEditablePoint();
             for (int i = 0; i < srcIndices.length; i++) {
                 GeoPoint center = dstGeometry.getCellCenter(i);
-                editablePoint.putLatLongHeight(center.getLatitude(), center.getLongitude(), center.getHeight());
+                editablePoint.setLatLongZ(center.getLatitude(), center.getLongitude(), center.getZ());
                 srcIndices[i] = getCellIndex(editablePoint);
             }
         }
@@ -442,7 +443,7 @@ public class RegularGridGeometry implements Geometry {
     public IndexMap getIndexMap(GeoMultiPoint polygon, int polygonIndex) {
         if (polygon == null) throw new IllegalArgumentException("polygon == null");
         // A polygon in another datum is copied into this datum before its extent is measured.
-        if (polygon.getGeoDatumType() != geoDatumType) polygon = new GeoMultiPoint(geoDatumType, polygon); //safe copy
+        if (polygon.getGeoDatum() != geoDatumType) polygon = polygon.convert(geoDatumType); //safe copy
         int minCol = MathUtils.floor(getCol(polygon.getMinX()));
         // The right edge is pulled in by 1/100000 of a cell, so a polygon ending exactly on a
         // column border does not take in the next column. Math.max keeps it from passing the left
@@ -586,7 +587,7 @@ public class RegularGridGeometry implements Geometry {
     public int getCol(GeoPoint geoPoint) {
         // Points in another datum are converted through latitude and longitude first.
         if (geoPoint.getType() != geoDatumType) { //use for other types of geoDatums
-            geoPoint = geoDatumType.createCoordinateFromLatLongHeight(geoPoint.getLatitude(), geoPoint.getLongitude(), geoPoint.getHeight());
+            geoPoint = geoDatumType.createLatLongZ(geoPoint.getLatitude(), geoPoint.getLongitude(), geoPoint.getZ());
         }
 
         return MathUtils.floor(getCol(geoPoint.getX()));
@@ -616,7 +617,7 @@ public class RegularGridGeometry implements Geometry {
      */
     public int getRow(GeoPoint geoPoint) {
         if (geoPoint.getType() != geoDatumType) { //use for other types of geoDatums
-            geoPoint = geoDatumType.createCoordinateFromLatLongHeight(geoPoint.getLatitude(), geoPoint.getLongitude(), geoPoint.getHeight());
+            geoPoint = geoDatumType.createLatLongZ(geoPoint.getLatitude(), geoPoint.getLongitude(), geoPoint.getZ());
         }
         return MathUtils.floor(getRow(geoPoint.getY()));
     }
@@ -626,7 +627,7 @@ public class RegularGridGeometry implements Geometry {
         return (northWest.getY() - y) / cellHeight;
     }
 
-    public GeoDatumType getGeoDatumType() {
+    public GeoDatum getGeoDatum() {
         return geoDatumType;
     }
 
@@ -673,7 +674,7 @@ public class RegularGridGeometry implements Geometry {
         out.writeUTF(geoDatumType.getName());
         out.writeDouble(northWest.getX());
         out.writeDouble(northWest.getY());
-        out.writeDouble(northWest.getHeight());
+        out.writeDouble(northWest.getZ());
         out.writeDouble(cellWidth);
         out.writeDouble(cellHeight);
         out.writeInt(rows);

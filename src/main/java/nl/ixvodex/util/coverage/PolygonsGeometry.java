@@ -16,8 +16,9 @@ import nl.ixvodex.util.IndexedList;
 import nl.ixvodex.util.ObjectArrayUtils;
 import nl.ixvodex.util.ReadWriteMap;
 import nl.ixvodex.util.TripleKey;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoMultiPoint;
+import nl.ixvodex.util.geodatum.LargeGeoMultiPoint;
 import nl.ixvodex.util.geodatum.GeoPoint;
 import nl.ixvodex.util.geodatum.GeoPointUtils;
 
@@ -26,7 +27,7 @@ import nl.ixvodex.util.geodatum.GeoPointUtils;
  */
 public class PolygonsGeometry implements Geometry {
     private final int cellCount;
-    private final GeoDatumType geoDatumType;
+    private final GeoDatum geoDatumType;
     private final GeoMultiPoint[] polygons;
     private final GeoPoint[] centroids;
     private final double[] areas;
@@ -85,13 +86,13 @@ public class PolygonsGeometry implements Geometry {
             throw new IllegalArgumentException("labels.length != polygons.length");
         }
         for (int i = 1; i < polygons.length; i++) {
-            if (polygons[i].getGeoDatumType() != polygons[0].getGeoDatumType()) {
+            if (polygons[i].getGeoDatum() != polygons[0].getGeoDatum()) {
                 throw new IllegalArgumentException("All polygons should have the same geodatum");
             }
         }
         if (centroids != null) {
             for (int i = 0; i < centroids.length; i++) {
-                if (centroids[i].getType() != polygons[0].getGeoDatumType()) {
+                if (centroids[i].getType() != polygons[0].getGeoDatum()) {
                     throw new IllegalArgumentException("All centroids should have the same geodatum as the polygons");
                 }
             }
@@ -112,7 +113,7 @@ public class PolygonsGeometry implements Geometry {
         this.polygons = polygons;
         this.polygonElevationAvailable = anyHeightAvailable;
         this.cellCount = polygons.length;
-        this.geoDatumType = polygons[0].getGeoDatumType();
+        this.geoDatumType = polygons[0].getGeoDatum();
         this.centroids = centroids;
         this.areas = areas;
         this.labels = labels == null ? null : new IndexedList<>(labels);
@@ -171,9 +172,9 @@ public class PolygonsGeometry implements Geometry {
     }
 
     /**
-     * The GeoDatumType is not stored per multipoint. It comes from the enclosing geometry header.
+     * The GeoDatum is not stored per multipoint. It comes from the enclosing geometry header.
      */
-    private static GeoMultiPoint unmarshallMultiPoint(DataInput in, GeoDatumType geoDatumType) throws IOException {
+    private static GeoMultiPoint unmarshallMultiPoint(DataInput in, GeoDatum geoDatumType) throws IOException {
         int[] partOffsets = unmarshallPartOffsets(in);
 
         int size = in.readInt();
@@ -186,14 +187,14 @@ public class PolygonsGeometry implements Geometry {
 
         switch (heightType) {
             case 0:
-                return new GeoMultiPoint(geoDatumType, xs, ys, Double.NaN, partOffsets);
+                return new LargeGeoMultiPoint(geoDatumType, xs, ys, Double.NaN, partOffsets);
             case 1: {
                 double contstantHeight = in.readDouble();
-                return new GeoMultiPoint(geoDatumType, xs, ys, contstantHeight, partOffsets);
+                return new LargeGeoMultiPoint(geoDatumType, xs, ys, contstantHeight, partOffsets);
             }
             case 2: {
                 double[] heights = readDoubles(in, size);
-                return new GeoMultiPoint(geoDatumType, xs, ys, heights);
+                return new LargeGeoMultiPoint(geoDatumType, xs, ys, heights);
             }
             default:
                 throw new IOException("unknown height type " + heightType);
@@ -310,7 +311,7 @@ public class PolygonsGeometry implements Geometry {
         if (centroids == null) {
             return Double.NaN;
         }
-        return centroids[cellIndex].getHeight();
+        return centroids[cellIndex].getZ();
     }
 
     /**
@@ -325,7 +326,7 @@ public class PolygonsGeometry implements Geometry {
     }
 
     @Override
-    public GeoDatumType getGeoDatumType() {
+    public GeoDatum getGeoDatum() {
         return geoDatumType;
     }
 
@@ -465,7 +466,7 @@ public class PolygonsGeometry implements Geometry {
             out.writeByte(1);
             // All centroids are packed into one multipoint with one point per cell. The reader
             // unpacks them with toArray.
-            GeoMultiPoint multiPoint = new GeoMultiPoint(geoDatumType, centroids);
+            GeoMultiPoint multiPoint = new LargeGeoMultiPoint(geoDatumType, centroids);
             marshallMultiPoint(out, multiPoint);
         }
 
@@ -500,7 +501,7 @@ public class PolygonsGeometry implements Geometry {
         if (!version.equals("1.0")) throw new IOException("Illegal format; Unknown version format;" + version);
 
         String geoDatumTypeId = in.readUTF();
-        geoDatumType = GeoDatumType.get(geoDatumTypeId);
+        geoDatumType = GeoDatum.get(geoDatumTypeId);
         if (geoDatumType == null) throw new IOException("Illegal format; Unknown geodatum;" + geoDatumTypeId);
 
         this.cellCount = in.readInt();
@@ -519,7 +520,7 @@ public class PolygonsGeometry implements Geometry {
         boolean containsCentroids = in.readByte() != 0;
         if (containsCentroids) {
             GeoMultiPoint multiPoint = unmarshallMultiPoint(in, geoDatumType);
-            this.centroids = multiPoint.toArray();
+            this.centroids = GeoPointUtils.toArray(multiPoint);
         } else {
             this.centroids = null;
         }

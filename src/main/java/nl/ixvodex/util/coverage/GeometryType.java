@@ -3,7 +3,7 @@ package nl.ixvodex.util.coverage;
 import java.util.HashMap;
 import java.util.Map;
 
-import nl.ixvodex.util.EnumUtils;
+import nl.ixvodex.util.ClassUtils;
 
 /**
  * 2D geometry types and class adapters
@@ -88,7 +88,7 @@ public class GeometryType {
     static {
         // Registers every constant under its name; a constant with a duplicate name would replace
         // the earlier entry.
-        GeometryType[] fields = (GeometryType[]) EnumUtils.getEnumFields(GeometryType.class);
+        GeometryType[] fields = ClassUtils.getPredefinedInstances(GeometryType.class);
         for (int i = 0; i < fields.length; i++) {
             GeometryType field = fields[i];
             map.put(field.getName(), field);

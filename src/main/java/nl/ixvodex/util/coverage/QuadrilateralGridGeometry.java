@@ -11,15 +11,16 @@ import nl.ixvodex.util.IndexedList;
 import nl.ixvodex.util.ObjectArrayUtils;
 import nl.ixvodex.util.ReadWriteMap;
 import nl.ixvodex.util.TripleKey;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoMultiPoint;
+import nl.ixvodex.util.geodatum.LargeGeoMultiPoint;
 import nl.ixvodex.util.geodatum.GeoPoint;
 import nl.ixvodex.util.geodatum.GeoPointUtils;
 
 public class QuadrilateralGridGeometry implements Geometry {
 
     private final int cellCount;
-    private final GeoDatumType geoDatumType;
+    private final GeoDatum geoDatumType;
     private final GeoPoint[] cellCenters;
     private final GeoMultiPoint[] cellBorders;
     private final boolean elevationAvailable;
@@ -67,11 +68,11 @@ public class QuadrilateralGridGeometry implements Geometry {
         this.rows = rows;
         this.cols = cols;
         this.labels = labels == null ? null : new IndexedList<>(labels);
-        this.elevationAvailable = centerPoints[0].isHeightAvailable();
+        this.elevationAvailable = centerPoints[0].isZAvailable();
         // Heights must be all present or all absent, because elevationAvailable describes every
         // cell.
         for (int i = 0; i < centerPoints.length; i++)
-            if (centerPoints[i].isHeightAvailable() != elevationAvailable)
+            if (centerPoints[i].isZAvailable() != elevationAvailable)
                 throw new IllegalArgumentException("When any center point contains a z all center points should have a z");
 
         // getGridBorder reads rows, cols, cellCount and cellCenters, so those fields must be
@@ -202,7 +203,7 @@ public class QuadrilateralGridGeometry implements Geometry {
     private GeoMultiPoint createCellBorder(int cellIndex) {
         GeoPoint cell = cellCenters[cellIndex];
         if (!cell.isXYAvailable()) {
-            return new GeoMultiPoint(geoDatumType, GeoPoint.EMPTY_ARRAY);
+            return new LargeGeoMultiPoint(geoDatumType, GeoPoint.EMPTY_ARRAY);
         }
 
         int row = cellIndex / cols;
@@ -258,7 +259,7 @@ public class QuadrilateralGridGeometry implements Geometry {
         res[1] = GeoPointUtils.center(upperRight, cell, right, upper);
         res[2] = GeoPointUtils.center(lowerRight, cell, right, lower);
         res[3] = GeoPointUtils.center(lowerLeft, cell, left, lower);
-        return new GeoMultiPoint(geoDatumType, res);
+        return new LargeGeoMultiPoint(geoDatumType, res);
     }
 
     /**
@@ -387,7 +388,7 @@ public class QuadrilateralGridGeometry implements Geometry {
 
     @Override
     public double getCellCenterHeight(int cellIndex) {
-        return cellCenters[cellIndex].getHeight();
+        return cellCenters[cellIndex].getZ();
     }
 
     @Override
@@ -397,7 +398,7 @@ public class QuadrilateralGridGeometry implements Geometry {
     }
 
     @Override
-    public GeoDatumType getGeoDatumType() {
+    public GeoDatum getGeoDatum() {
         return geoDatumType;
     }
 

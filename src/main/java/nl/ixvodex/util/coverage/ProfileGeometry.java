@@ -12,7 +12,7 @@ import nl.ixvodex.util.IndexedList;
 import nl.ixvodex.util.ObjectArrayUtils;
 import nl.ixvodex.util.ReadWriteMap;
 import nl.ixvodex.util.TripleKey;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoMultiPoint;
 import nl.ixvodex.util.geodatum.GeoPoint;
 import nl.ixvodex.util.geodatum.GeoPointUtils;
@@ -20,7 +20,7 @@ import nl.ixvodex.util.geodatum.GeoPointUtils;
 public class ProfileGeometry implements Geometry
     {
     private final int size;
-    private final GeoDatumType geoDatumType;
+    private final GeoDatum geoDatumType;
     private final double[] chainages;
     private final GeoPoint[] points;
     private final boolean elevationAvailable;
@@ -63,10 +63,10 @@ public class ProfileGeometry implements Geometry
             elevationAvailable = false;
         else
             {
-            elevationAvailable = this.points[0].isHeightAvailable();
+            elevationAvailable = this.points[0].isZAvailable();
             // Every point must agree with the first on whether it has a height.
             for (int i = 0; i < this.points.length; i++)
-                if (this.points[i].isHeightAvailable() != elevationAvailable)
+                if (this.points[i].isZAvailable() != elevationAvailable)
                     throw new IllegalArgumentException("When any center point contains a z all center profile should have a z");
             }
 
@@ -107,11 +107,11 @@ public class ProfileGeometry implements Geometry
         if (points == null) {
             return Double.NaN;
         } else {
-            return points[cellIndex].getHeight();
+            return points[cellIndex].getZ();
         }
     }
 
-    public GeoDatumType getGeoDatumType() { return geoDatumType; }
+    public GeoDatum getGeoDatum() { return geoDatumType; }
     public GeoPoint getFirstCellCenter() { return points[0]; }
 
     public boolean isElevationAvailable() {return elevationAvailable;}

@@ -7,7 +7,7 @@ import nl.ixvodex.util.IndexMap;
 import nl.ixvodex.util.IntArrayUtils;
 import nl.ixvodex.util.MathUtils;
 import nl.ixvodex.util.geodatum.EditableGeoPoint;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 
 /**
  * Creates IndexMap with inverse distance weights.
@@ -42,7 +42,7 @@ public class InverseDistanceIndexMapFactory {
 
     // Both geometries are converted to one datum so that source and destination distances are
     // comparable.
-    final GeoDatumType geoDatumType = getBestSuitableGeoDatumType(srcGeometry, dstGeometry);
+    final GeoDatum geoDatumType = getBestSuitableGeoDatumType(srcGeometry, dstGeometry);
 
     final double[] srcXs = new double[srcGeometry.getCellCount()];
     final double[] srcYs = new double[srcGeometry.getCellCount()];
@@ -53,7 +53,7 @@ public class InverseDistanceIndexMapFactory {
 
     // With WGS 1984 the coordinates stay longitude/latitude and distances are computed in
     // kilometres, so searchRadius is then taken in kilometres.
-    return create(supportPointCount, searchRadius, distancePower, srcXs, srcYs, dstXs, dstYs, geoDatumType == GeoDatumType.WGS_1984);
+    return create(supportPointCount, searchRadius, distancePower, srcXs, srcYs, dstXs, dstYs, geoDatumType == GeoDatum.WGS_1984);
   }
 
 
@@ -100,18 +100,18 @@ public class InverseDistanceIndexMapFactory {
   }
 
   /**
-   * Gets best suitable GeoDatumType for two geometries.
+   * Gets best suitable GeoDatum for two geometries.
    * <p/>
    * A datum using meters is preferred; if neither uses meters WGS 1984 is used;
    * if both use meters the datum of the geometry with the most cells is used.
    *
    * @param aGeometry A Geometry to check.
    * @param bGeometry B Geometry to check.
-   * @return GeoDatumType to convert both Geometries into.
+   * @return GeoDatum to convert both Geometries into.
    */
-  private static GeoDatumType getBestSuitableGeoDatumType(Geometry aGeometry, Geometry bGeometry) {
-    final GeoDatumType aGeoDatumType = aGeometry.getGeoDatumType();
-    final GeoDatumType bGeoDatumType = bGeometry.getGeoDatumType();
+  private static GeoDatum getBestSuitableGeoDatumType(Geometry aGeometry, Geometry bGeometry) {
+    final GeoDatum aGeoDatumType = aGeometry.getGeoDatum();
+    final GeoDatum bGeoDatumType = bGeometry.getGeoDatum();
     // Same datum: no conversion needed.
     if (aGeoDatumType == bGeoDatumType) return aGeoDatumType;
 
@@ -119,7 +119,7 @@ public class InverseDistanceIndexMapFactory {
     final boolean bUsingMeters = bGeoDatumType.isUsingMeters();
     if (aUsingMeters && !bUsingMeters) return aGeoDatumType;
     else if (!aUsingMeters && bUsingMeters) return bGeoDatumType;
-    else if (!aUsingMeters && !bUsingMeters) return GeoDatumType.WGS_1984;
+    else if (!aUsingMeters && !bUsingMeters) return GeoDatum.WGS_1984;
 
     // Both use meters: the geometry with more cells keeps its datum, so fewer points are
     // converted; on equal counts b wins.
@@ -134,8 +134,8 @@ public class InverseDistanceIndexMapFactory {
    * @param xs              The place where X-coordinates will be retuned.
    * @param ys              The place where Y-coordinates will be retuned.
    */
-  private static void readXYs(GeoDatumType dstGeoDatumType, Geometry geometry, double xs[], double ys[]) {
-    final GeoDatumType srcGeoDatumType = geometry.getGeoDatumType();
+  private static void readXYs(GeoDatum dstGeoDatumType, Geometry geometry, double xs[], double ys[]) {
+    final GeoDatum srcGeoDatumType = geometry.getGeoDatum();
 
     final EditableGeoPoint srcEditablePoint = srcGeoDatumType.createEditablePoint();
     final EditableGeoPoint dstEditablePoint = dstGeoDatumType.createEditablePoint();
@@ -146,13 +146,13 @@ public class InverseDistanceIndexMapFactory {
       // Conversion always goes through longitude/latitude: non-WGS 1984 points are first turned
       // into longitude/latitude, then projected into the target datum.
       if (srcGeoDatumType != dstGeoDatumType) {
-        if (srcGeoDatumType != GeoDatumType.WGS_1984) {
-          srcEditablePoint.putXYHeight(x, y, 0.0);
+        if (srcGeoDatumType != GeoDatum.WGS_1984) {
+          srcEditablePoint.setXYZ(x, y, 0.0);
           x = srcEditablePoint.getLongitude();
           y = srcEditablePoint.getLatitude();
         }
         // putLatLongHeight takes latitude first, so y comes before x; height is always 0.
-        dstEditablePoint.putLatLongHeight(y, x, 0.0);
+        dstEditablePoint.setLatLongZ(y, x, 0.0);
         x = dstEditablePoint.getX();
         y = dstEditablePoint.getY();
       }

@@ -7,6 +7,7 @@ import nl.ixvodex.util.IntArrayUtils;
 import nl.ixvodex.util.ObjectArrayUtils;
 import nl.ixvodex.util.geodatum.GeoMultiPoint;
 import nl.ixvodex.util.geodatum.GeoPoint;
+import nl.ixvodex.util.geodatum.GeoPointUtils;
 
 /**
  * Static helpers only; the private constructor prevents instantiation.
@@ -132,7 +133,7 @@ public class GridUtils {
             return null;
         }
         // Get the point indices
-        GeoPoint[] geoPoints = geoMultiPoint.toArray();
+        GeoPoint[] geoPoints = GeoPointUtils.toArray(geoMultiPoint);
 
         int[] profileVertexIndices = new int[geoPoints.length];
         for (int n = 0; n < geoPoints.length; n++) {
@@ -188,7 +189,7 @@ public class GridUtils {
             return null;
         }
         // Get the point indices
-        GeoPoint[] geoPoints = geoMultiPoint.toArray();
+        GeoPoint[] geoPoints = GeoPointUtils.toArray(geoMultiPoint);
 
         int[] profileVertexIndices = new int[geoPoints.length];
         for (int n = 0; n < geoPoints.length; n++) {
@@ -302,7 +303,7 @@ public class GridUtils {
         double x = gridGeometry.getCellCenterX(index);
         double y = gridGeometry.getCellCenterY(index);
 
-        if (GeoMultiPoint.contains(x, y, xsPolygon, ysPolygon, 0, xsPolygon.length)) {
+        if (GeoPointUtils.contains(x, y, xsPolygon, ysPolygon, 0, xsPolygon.length)) {
         cellIndicesList.add(index);
         }
         }

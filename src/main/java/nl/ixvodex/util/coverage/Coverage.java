@@ -1216,7 +1216,7 @@ public final class Coverage
             // allowedIntNumberTypes for that range.
             long minIntValue = (long) Math.floor(minValue / valueResolution);
             long maxIntValue = (long) Math.ceil(maxValue / valueResolution);
-            numberType = NumberType.getBestSuitableIntType(allowedIntNumberTypes, minIntValue, maxIntValue);
+            numberType = NumberType.getBestSuitableIntType(Arrays.asList(allowedIntNumberTypes), minIntValue, maxIntValue);
             // No allowed integer type fits the range, so the values stay REAL4. valueOffset and
             // missingValue keep their old values, which are not written or used for REAL4.
             if (numberType == null)
@@ -1880,7 +1880,7 @@ public final class Coverage
 
         TempBuffers tempBuffers = geometry.getThreadLocalTempBuffers().get();
         float[] values = getPrivateValues(geometry, tempBuffers.floats);
-        ArraySegmentIterator valuesIter = ArraySegmentIteratorUtils.createSingleSegmenttIterator(0, values.length);
+        ArraySegmentIterator valuesIter = ArraySegmentIteratorUtils.createSingleSegmentIterator(0, values.length);
 
         return statisticFunction.calc(values, valuesIter);
     }

@@ -1,0 +1,142 @@
+package nl.ixvodex.util;
+
+import java.util.Arrays;
+import java.util.zip.DataFormatException;
+
+/**
+ * Maps the cells of a source geometry onto the cells of a destination geometry. Each entry holds a
+ * source index, a destination index and a weight; a source index of -1 means no source cell. A
+ * destination value is the weighted average of the values of its source cells, missing (NaN) source
+ * values and -1 sources left out; without any it is NaN. Without weights every weight is 1.
+ */
+public final class IndexMap {
+    private final int[] srcIndices;
+    private final int[] dstIndices;
+    private final double[] weights;
+
+    /**
+     * One source index per destination cell: destination i takes srcIndices[i].
+     */
+    public IndexMap(int[] srcIndices) {
+        this(srcIndices, createSequence(srcIndices.length), null);
+    }
+
+    public IndexMap(int[] srcIndices, int[] dstIndices, double[] weights) {
+        if (srcIndices == null) throw new IllegalArgumentException("srcIndices == null");
+        if (dstIndices == null) throw new IllegalArgumentException("dstIndices == null");
+        if (srcIndices.length != dstIndices.length) throw new IllegalArgumentException("srcIndices.length != dstIndices.length");
+        if (weights != null && weights.length != srcIndices.length) throw new IllegalArgumentException("weights.length != srcIndices.length");
+        this.srcIndices = srcIndices;
+        this.dstIndices = dstIndices;
+        this.weights = weights;
+    }
+
+    private static int[] createSequence(int length) {
+        int[] res = new int[length];
+        for (int i = 0; i < length; i++) res[i] = i;
+        return res;
+    }
+
+    /**
+     * One map holding the entries of all given maps, in order.
+     */
+    public static IndexMap join(IndexMap[] indexMaps) {
+        int size = 0;
+        boolean weighted = false;
+        for (IndexMap indexMap : indexMaps) {
+            size += indexMap.size();
+            weighted |= indexMap.weights != null;
+        }
+        int[] srcIndices = new int[size];
+        int[] dstIndices = new int[size];
+        double[] weights = weighted ? new double[size] : null;
+        int pos = 0;
+        for (IndexMap indexMap : indexMaps) {
+            int n = indexMap.size();
+            System.arraycopy(indexMap.srcIndices, 0, srcIndices, pos, n);
+            System.arraycopy(indexMap.dstIndices, 0, dstIndices, pos, n);
+            if (weighted) {
+                if (indexMap.weights == null) Arrays.fill(weights, pos, pos + n, 1.0);
+                else System.arraycopy(indexMap.weights, 0, weights, pos, n);
+            }
+            pos += n;
+        }
+        return new IndexMap(srcIndices, dstIndices, weights);
+    }
+
+    /**
+     * The same map with the weights of every destination cell scaled to add up to 1.
+     */
+    public IndexMap getNormalized() {
+        if (weights == null) return this;
+        double[] sums = new double[getMaxDstIndex() + 1];
+        for (int i = 0; i < weights.length; i++) {
+            if (srcIndices[i] != -1) sums[dstIndices[i]] += weights[i];
+        }
+        double[] normalized = new double[weights.length];
+        for (int i = 0; i < weights.length; i++) {
+            double sum = sums[dstIndices[i]];
+            normalized[i] = sum == 0 ? 0 : weights[i] / sum;
+        }
+        return new IndexMap(srcIndices, dstIndices, normalized);
+    }
+
+    public int size() {
+        return srcIndices.length;
+    }
+
+    public int getMinSrcIndex() {
+        int res = Integer.MAX_VALUE;
+        for (int srcIndex : srcIndices) if (srcIndex < res) res = srcIndex;
+        return res;
+    }
+
+    public int getMaxSrcIndex() {
+        int res = -1;
+        for (int srcIndex : srcIndices) if (srcIndex > res) res = srcIndex;
+        return res;
+    }
+
+    public int getMaxDstIndex() {
+        int res = -1;
+        for (int dstIndex : dstIndices) if (dstIndex > res) res = dstIndex;
+        return res;
+    }
+
+    /**
+     * Fills every destination cell of this map in dst from the source values in src.
+     */
+    public void copy(float[] src, float[] dst) {
+        int dstCount = getMaxDstIndex() + 1;
+        double[] sums = new double[dstCount];
+        double[] weightSums = new double[dstCount];
+        for (int i = 0; i < srcIndices.length; i++) {
+            int srcIndex = srcIndices[i];
+            if (srcIndex == -1) continue;
+            float value = src[srcIndex];
+            if (Float.isNaN(value)) continue;
+            double weight = weights == null ? 1.0 : weights[i];
+            sums[dstIndices[i]] += weight * value;
+            weightSums[dstIndices[i]] += weight;
+        }
+        for (int dstIndex : dstIndices) {
+            double weightSum = weightSums[dstIndex];
+            dst[dstIndex] = weightSum == 0 ? Float.NaN : (float) (sums[dstIndex] / weightSum);
+        }
+    }
+
+    /**
+     * Like copy, with the source values taken from compressed bytes (see CompressUtils) that hold
+     * values of numberType, decoded with valueResolution, valueOffset and missingValue.
+     */
+    public void expand(byte[] compressed, int pos, int length, float[] dst, NumberType numberType,
+                       float valueResolution, float valueOffset, int missingValue) throws DataFormatException {
+        int byteCount = CompressUtils.getUncompressedSize(compressed, pos, length);
+        byte[] bytes = new byte[byteCount];
+        CompressUtils.expand(compressed, pos, length, bytes, 0, byteCount);
+        int count = byteCount / numberType.getSize();
+        float[] src = new float[count];
+        BinaryUtils.copy(bytes, 0, byteCount, src, 0, count, numberType, valueOffset, valueResolution, missingValue);
+        copy(src, dst);
+    }
+}

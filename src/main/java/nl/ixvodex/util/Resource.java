@@ -1,0 +1,10 @@
+package nl.ixvodex.util;
+
+import java.io.IOException;
+
+/**
+ * Bytes kept somewhere else (a file, a database blob) that are read when needed.
+ */
+public interface Resource {
+    byte[] getBytes() throws IOException;
+}
