@@ -1,0 +1,46 @@
+package nl.ixvodex.util.geodatum;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Reference values computed with PROJ 9 (cs2cs EPSG:28992 / EPSG:326xx / EPSG:327xx to EPSG:4326).
+ */
+class GeoDatumTest {
+
+    private static final double DEGREE_TOLERANCE = 2e-5; // about 2 m
+
+    @Test
+    void rdToWgs1984AndBack() {
+        GeoPoint amsterdam = GeoDatum.RIJKS_DRIEHOEKSTELSEL.createXYZ(121000, 487000, 0);
+        assertEquals(52.36982621, amsterdam.getLatitude(), DEGREE_TOLERANCE);
+        assertEquals(4.88797076, amsterdam.getLongitude(), DEGREE_TOLERANCE);
+
+        GeoPoint maastricht = GeoDatum.RIJKS_DRIEHOEKSTELSEL.createXYZ(190000, 320000, 0);
+        assertEquals(50.86874209, maastricht.getLatitude(), DEGREE_TOLERANCE);
+        assertEquals(5.88437377, maastricht.getLongitude(), DEGREE_TOLERANCE);
+
+        GeoPoint back = GeoDatum.RIJKS_DRIEHOEKSTELSEL.create(GeoDatum.WGS_1984.createLatLongZ(50.86874209, 5.88437377, 0));
+        assertEquals(190000, back.getX(), 2.0);
+        assertEquals(320000, back.getY(), 2.0);
+    }
+
+    @Test
+    void utmZonesByName() {
+        GeoPoint north = GeoDatum.get("UTM31N").createXYZ(700000, 5500000, 0);
+        assertEquals(49.61941719, north.getLatitude(), 1e-5);
+        assertEquals(5.76905775, north.getLongitude(), 1e-5);
+
+        GeoPoint south = GeoDatum.get("UTM33S").createXYZ(300000, 6200000, 0);
+        assertEquals(-34.32200505, south.getLatitude(), 1e-5);
+        assertEquals(12.82622924, south.getLongitude(), 1e-5);
+
+        assertSame(GeoDatum.get("UTM31N"), GeoDatum.get("UTM31N"));
+        assertNull(GeoDatum.get("UTM7N"));
+        assertNull(GeoDatum.get("UTM61N"));
+        assertNull(GeoDatum.get("UTM31X"));
+    }
+}
