@@ -64,6 +64,19 @@ public final class Arguments {
             return this;
         }
 
+        /**
+         * value must be at least min.
+         */
+        public Require min(double min, double value) {
+            if (value < min) throw fail("Argument " + value + " < " + min);
+            return this;
+        }
+
+        public Require notNaN(double value) {
+            if (Double.isNaN(value)) throw fail("Argument is NaN");
+            return this;
+        }
+
         public Require inRange(long min, long max, long value) {
             if (value < min || value > max) throw fail("Argument " + value + " not in range " + min + ".." + max);
             return this;

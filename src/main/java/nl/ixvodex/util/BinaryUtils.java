@@ -11,6 +11,15 @@ public final class BinaryUtils {
     private BinaryUtils() {
     }
 
+    /**
+     * Bit index of the bit set: bit 0 is the lowest bit of bits[0], bit 64 the lowest of bits[1].
+     * Bits past the end of the array are not set.
+     */
+    public static boolean isBitSet(long[] bits, int index) {
+        int word = index >>> 6;
+        return word < bits.length && (bits[word] & (1L << (index & 63))) != 0;
+    }
+
     public static void putShort(byte[] bytes, int offset, short value) {
         bytes[offset] = (byte) (value >>> 8);
         bytes[offset + 1] = (byte) value;

@@ -106,6 +106,14 @@ public final class Clasz<T> {
         return MAP.computeIfAbsent(type, Clasz::new);
     }
 
+    /**
+     * The Clasz of the component type of the arrays the factory makes, e.g. Clasz.get(A[]::new).
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> Clasz<T> get(final java.util.function.IntFunction<T[]> arrayFactory) {
+        return get((Class<T>) arrayFactory.apply(0).getClass().getComponentType());
+    }
+
     private Clasz(final Class<T> type) {
         this.type = type;
         emptyArray = (T[]) Array.newInstance(type, 0);

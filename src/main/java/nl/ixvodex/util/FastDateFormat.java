@@ -32,11 +32,26 @@ public class FastDateFormat extends SimpleDateFormat {
         return new FastDateFormat(pattern, timeZone, locale);
     }
 
+    /**
+     * A format for a date and a time given apart, parsed with parseToMillis(date, time); previous
+     * is returned when it already is that format.
+     */
+    public static FastDateFormat getInstance(String datePattern, String timePattern, TimeZone timeZone, Locale locale, FastDateFormat previous) {
+        return getInstance(datePattern + ' ' + timePattern, timeZone, locale, previous);
+    }
+
     public String format(long time) {
         return format(new Date(time));
     }
 
     public long parseToMillis(String text) throws ParseException {
         return parse(text).getTime();
+    }
+
+    /**
+     * Parses a date and a time given apart, for a format made from a date and a time pattern.
+     */
+    public long parseToMillis(String date, String time) throws ParseException {
+        return parseToMillis(date + ' ' + time);
     }
 }

@@ -15,6 +15,10 @@ public final class MathUtils {
         return a == b || (Float.isNaN(a) && Float.isNaN(b));
     }
 
+    public static boolean equals(double a, double b) {
+        return a == b || (Double.isNaN(a) && Double.isNaN(b));
+    }
+
     /**
      * Adds delta to value; an overflow throws ArithmeticException instead of wrapping around.
      */

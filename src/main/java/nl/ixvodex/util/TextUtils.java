@@ -26,6 +26,46 @@ public final class TextUtils {
         return s1.equals(s2);
     }
 
+    /**
+     * Text equality of any two char sequences, e.g. a String and a CompactString.
+     */
+    public static boolean equals(CharSequence s1, CharSequence s2) {
+        if (s1 == s2) return true;
+        if (s1 == null || s2 == null) return false;
+        if (s1.length() != s2.length()) return false;
+        for (int i = 0, n = s1.length(); i < n; i++) {
+            if (s1.charAt(i) != s2.charAt(i)) return false;
+        }
+        return true;
+    }
+
+    public static boolean contains(String s, String subString) {
+        return s.contains(subString);
+    }
+
+    public static int hash32(String s) {
+        return s.hashCode();
+    }
+
+    /**
+     * s trimmed; null when that leaves nothing.
+     */
+    public static String trimToNull(String s) {
+        if (s == null) return null;
+        String trimmed = s.trim();
+        return trimmed.isEmpty() ? null : trimmed;
+    }
+
+    /**
+     * A CompactString with the chars of s when they all fit in one byte, else s itself.
+     */
+    public static CharSequence tryCompact(String s) {
+        for (int i = 0, n = s.length(); i < n; i++) {
+            if (s.charAt(i) > 0xFF) return s;
+        }
+        return new CompactString(s);
+    }
+
     public static String defaultIfNull(String s, String defaultString) {
         return s == null ? defaultString : s;
     }
@@ -158,6 +198,15 @@ public final class TextUtils {
         return builder.toString();
     }
 
+    /**
+     * Joins the toString of the objects as join(String[], char, char) does.
+     */
+    public static String join(Object[] objects, char separator, char quoteChar) {
+        String[] strings = new String[objects.length];
+        for (int i = 0; i < objects.length; i++) strings[i] = String.valueOf(objects[i]);
+        return join(strings, separator, quoteChar);
+    }
+
     public static String join(Collection<String> strings, char separator) {
         return join(strings, separator, '\0');
     }
@@ -287,5 +336,17 @@ public final class TextUtils {
         }
         text.getChars(0, text.length(), buffer, pos);
         return pos + text.length();
+    }
+
+    /**
+     * The value in plain notation with at least minDecimals and at most maxDecimals decimals and
+     * the given decimal separator; buffer is a work buffer that a longer text does not need to fit.
+     */
+    public static String format(double value, char decimalSeparator, int minDecimals, int maxDecimals, char[] buffer) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) return Double.toString(value);
+        BigDecimal decimal = new BigDecimal(Double.toString(value)).setScale(maxDecimals, RoundingMode.HALF_UP).stripTrailingZeros();
+        if (decimal.scale() < minDecimals) decimal = decimal.setScale(minDecimals, RoundingMode.UNNECESSARY);
+        String text = decimal.scale() < 0 ? decimal.setScale(0, RoundingMode.UNNECESSARY).toPlainString() : decimal.toPlainString();
+        return decimalSeparator == '.' ? text : text.replace('.', decimalSeparator);
     }
 }

@@ -9,7 +9,7 @@ import nl.ixvodex.util.ObjectArrayUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 
 /**
  * Simple strategy for flat time series file handler :
@@ -21,7 +21,7 @@ import nl.ixvodex.util.geodatum.GeoDatumType;
 public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler {
     private final TimeSeriesArray.Type timeSeriesType;
     private final TimeStep timeStep;
-    private final TimeZone defaultTimeZone;
+    private TimeZone defaultTimeZone;
     private Period wantedPeriod;
 
     /**
@@ -137,10 +137,17 @@ public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler 
     public TimeZone getDefaultTimeZone() {
         return defaultTimeZone;
     }
+
+    public void setDefaultTimeZone(TimeZone defaultTimeZone) {
+        if (defaultTimeZone == null)
+            throw new IllegalArgumentException("defaultTimeZone == null");
+        this.defaultTimeZone = defaultTimeZone;
+    }
     // --------------------------------------------------------------------
     // Missings handling
     // --------------------------------------------------------------------
 
+    private String[] missingValueTexts = new String[0];
     private float[] missingValues = FloatArrayUtils.EMPTY_ARRAY;
     private float[] minMissingValues = FloatArrayUtils.EMPTY_ARRAY;
     private float[] maxMissingValues = FloatArrayUtils.EMPTY_ARRAY;
@@ -176,7 +183,23 @@ public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler 
         maxMissingValues[maxMissingValues.length - 1] = maxMissingValue;
     }
 
+    /**
+     * A text that parses as a number is a missing number; any other text, e.g. "", is matched as
+     * text by setValue(char, String).
+     */
+    public void addMissingValue(final String missingValue) {
+        try {
+            addMissingValue(Float.parseFloat(missingValue.trim()));
+        } catch (NumberFormatException e) {
+            if (ObjectArrayUtils.indexOf(missingValueTexts, missingValue) == -1) {
+                missingValueTexts = ObjectArrayUtils.ensureCapacity(missingValueTexts, missingValueTexts.length + 1);
+                missingValueTexts[missingValueTexts.length - 1] = missingValue;
+            }
+        }
+    }
+
     public void clearMissings() {
+        missingValueTexts = new String[0];
         missingValues = FloatArrayUtils.EMPTY_ARRAY;
         minMissingValues = FloatArrayUtils.EMPTY_ARRAY;
         maxMissingValues = FloatArrayUtils.EMPTY_ARRAY;
@@ -351,8 +374,8 @@ public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler 
         return currentArray.getDefaultValueResolution();
     }
 
-    public GeoDatumType getDefaultGeoDatum() {
-        return GeoDatumType.WGS_1984;
+    public GeoDatum getDefaultGeoDatum() {
+        return GeoDatum.WGS_1984;
     }
 
     /**
@@ -497,6 +520,127 @@ public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler 
         }
 
         currentArray.putValue(currentTime, value, currentFlag);
+    }
+
+    // --------------------------------------------------------------------
+    // Current fields, stored by applyCurrentFields
+    // --------------------------------------------------------------------
+
+    private float currentValue = Float.NaN;
+    private float[] currentCoverageValues = null;
+    private Geometry currentGeometry = null;
+    private float currentValueResolution = Float.NaN;
+    private String currentComment = null;
+    private TimeSeriesHeader[] headerAliases = new TimeSeriesHeader[0];
+
+    public void setNewTimeSeriesHeader(TimeSeriesHeader header) {
+        setColumn(header);
+    }
+
+    public void setTimeSeriesHeader(TimeSeriesHeader header) {
+        setColumn(header);
+    }
+
+    public void createTimeSeriesHeaderAlias(int index, TimeSeriesHeader header) {
+        if (header == null)
+            throw new IllegalArgumentException("header == null");
+        if (index >= headerAliases.length)
+            headerAliases = ObjectArrayUtils.ensureCapacity(headerAliases, index + 1);
+        headerAliases[index] = header;
+    }
+
+    public void setTimeSeriesHeader(int index) {
+        if (index < 0 || index >= headerAliases.length || headerAliases[index] == null)
+            throw new IllegalArgumentException("No header alias " + index);
+        setColumn(headerAliases[index]);
+    }
+
+    /**
+     * With wanted headers set, a header that is not one of them is rejected.
+     */
+    public boolean isCurrentTimeSeriesHeaderForAllTimesRejected() {
+        if (currentHeader == null)
+            throw new IllegalStateException("No header specified for current column " + currentColumn);
+        return wantedHeaders != null && ObjectArrayUtils.indexOf(wantedHeaders, currentHeader) == -1;
+    }
+
+    /**
+     * Rejected when the time is outside the wanted period or not a time of the time step.
+     */
+    public boolean isCurrentTimeSeriesHeaderForCurrentTimeRejected() {
+        if (isCurrentTimeSeriesHeaderForAllTimesRejected())
+            return true;
+        return !wantedPeriod.contains(currentTime) || !isTimeWanted();
+    }
+
+    public void setValue(float value) {
+        currentValue = value;
+        currentCoverageValues = null;
+    }
+
+    public void setValue(char decimalSeparator, String value) {
+        if (value == null || ObjectArrayUtils.indexOf(missingValueTexts, value) != -1 || value.trim().isEmpty()) {
+            setValue(Float.NaN);
+            return;
+        }
+        try {
+            setValue(Float.parseFloat(value.trim().replace(decimalSeparator, '.')));
+        } catch (NumberFormatException e) {
+            throw new IllegalArgumentException("Not a number: " + value, e);
+        }
+    }
+
+    public void setComment(String comment) {
+        currentComment = comment;
+    }
+
+    public Geometry getOverrulingGeometry() {
+        return null;
+    }
+
+    public void setGeometry(Geometry geometry) {
+        currentGeometry = geometry;
+    }
+
+    public void setValueResolution(float valueResolution) {
+        currentValueResolution = valueResolution;
+    }
+
+    public void setCoverageValues(float[] values) {
+        currentCoverageValues = values;
+    }
+
+    public void setCoverageValues(double[] values) {
+        if (values == null) {
+            currentCoverageValues = null;
+            return;
+        }
+        float[] floats = new float[values.length];
+        for (int i = 0; i < values.length; i++) floats[i] = (float) values[i];
+        currentCoverageValues = floats;
+    }
+
+    /**
+     * Stores the current value, or coverage values on the current geometry, with the current flag
+     * and comment at the current time, unless that time is rejected. The value and comment are
+     * cleared afterwards; flag, geometry and resolution stay.
+     */
+    public void applyCurrentFields() {
+        try {
+            if (isCurrentTimeSeriesHeaderForCurrentTimeRejected())
+                return;
+            if (currentCoverageValues != null)
+                putValue(currentCoverageValues, currentValueResolution, currentGeometry);
+            else
+                putValue(currentValue);
+            addComment(currentComment);
+        } catch (IOException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        } finally {
+            currentValue = Float.NaN;
+            currentCoverageValues = null;
+            currentComment = null;
+        }
     }
 
     /**

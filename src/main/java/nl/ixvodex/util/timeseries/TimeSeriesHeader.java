@@ -357,6 +357,10 @@ public interface TimeSeriesHeader {
 
         String getLabel();
 
+        String getComment();
+
+        String getDescription();
+
         int getGroupCount();
 
         String getGroupId(int index);

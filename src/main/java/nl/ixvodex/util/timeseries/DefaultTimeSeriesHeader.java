@@ -210,6 +210,19 @@ public class DefaultTimeSeriesHeader implements TimeSeriesHeader {
         public String getLabel() {
             return this.label;
         }
+
+        /**
+         * A default threshold carries no comment or description.
+         */
+        @Override
+        public String getComment() {
+            return null;
+        }
+
+        @Override
+        public String getDescription() {
+            return null;
+        }
     }
 
     // constructor
@@ -1086,8 +1099,8 @@ public class DefaultTimeSeriesHeader implements TimeSeriesHeader {
         if (forecastTime != Long.MIN_VALUE) list.add(new Date(forecastTime));
         // The z value is printed only for point geometries and only when it is a number.
         if (this.geometry instanceof GeoPoint) {
-            if (!Double.isNaN(geometry.getZ(0))) {
-                list.add("z=" + geometry.getZ(0));
+            if (!Double.isNaN(geometry.getCellCenterHeight(0))) {
+                list.add("z=" + geometry.getCellCenterHeight(0));
             }
         }
         if (!Double.isNaN(this.layerSigmaCoordinate)) list.add("layerSigmaCoordinate=" + TextUtils.format(this.layerSigmaCoordinate, '.', 0, 4, new char[10]));

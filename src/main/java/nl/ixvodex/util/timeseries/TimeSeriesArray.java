@@ -1,0 +1,613 @@
+package nl.ixvodex.util.timeseries;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+import nl.ixvodex.util.Period;
+import nl.ixvodex.util.coverage.Coverage;
+import nl.ixvodex.util.coverage.Geometry;
+
+/**
+ * The times, values, flags and comments of one time series, sorted on time with each time once.
+ * A scalar series keeps float values (missing is NaN), the other types keep an object per time
+ * (a Coverage for coverages; missing is null). With an equidistant time step every time is a valid
+ * time of the step and the times follow each other without gaps: putting a value after the last
+ * time fills the times between with missing values. With a nonequidistant step any time can be
+ * put.
+ */
+public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
+
+    public enum Type {
+        SCALAR, SCALAR_MAP, COVERAGE, RATING_CURVE, SPECTRUM, TEXT
+    }
+
+    /**
+     * Latest forecast first, then latest start time, then highest ensemble member index; arrays
+     * that tie on all three are kept apart by identity.
+     */
+    public static final Comparator<TimeSeriesArray> ON_FORECAST_TIME = new Comparator<TimeSeriesArray>() {
+        public int compare(final TimeSeriesArray a, final TimeSeriesArray b) {
+            final long aTime = a.getHeader().getForecastTime();
+            final long bTime = b.getHeader().getForecastTime();
+            if (aTime != bTime) return (aTime < bTime) ? 1 : -1;
+
+            final long aStart = a.isEmpty() ? Long.MIN_VALUE : a.getStartTime();
+            final long bStart = b.isEmpty() ? Long.MIN_VALUE : b.getStartTime();
+            if (aStart != bStart) return (aStart < bStart) ? 1 : -1;
+
+            final int aMember = a.getHeader().getEnsembleMemberIndex();
+            final int bMember = b.getHeader().getEnsembleMemberIndex();
+            if (aMember != bMember) return (aMember < bMember) ? 1 : -1;
+
+            final int aCode = System.identityHashCode(a);
+            final int bCode = System.identityHashCode(b);
+            return (aCode < bCode) ? -1 : (aCode > bCode) ? 1 : 0;
+        }
+    };
+
+    private static final long[] NO_TIMES = new long[0];
+
+    private final Type type;
+    private final H header;
+    private final TimeStep timeStep;
+
+    private int size = 0;
+    private long[] times;
+    /**
+     * Values of a scalar series; null for the other types.
+     */
+    float[] floatValues;
+    /**
+     * Values of the other types; null for a scalar series.
+     */
+    private Object[] objectValues;
+    private byte[] flags;
+    // Created on first use, most series have none of these
+    private String[] comments = null;
+    private byte[] outOfDetectionRanges = null;
+    private byte[] valueSources = null;
+
+    private Geometry requiredGeometry = null;
+    private float defaultValueResolution = 0f;
+
+    public TimeSeriesArray(H header) {
+        this(Type.SCALAR, header, header.getTimeStep(), 10);
+    }
+
+    public TimeSeriesArray(H header, TimeStep timeStep) {
+        this(Type.SCALAR, header, timeStep, 10);
+    }
+
+    public TimeSeriesArray(H header, TimeStep timeStep, int capacity) {
+        this(Type.SCALAR, header, timeStep, capacity);
+    }
+
+    public TimeSeriesArray(Type type, H header, TimeStep timeStep, int capacity) {
+        if (type == null) throw new IllegalArgumentException("type == null");
+        if (header == null) throw new IllegalArgumentException("header == null");
+        if (timeStep == null) throw new IllegalArgumentException("timeStep == null");
+        if (capacity < 0) throw new IllegalArgumentException("capacity < 0");
+        this.type = type;
+        this.header = header;
+        this.timeStep = timeStep;
+        this.times = capacity == 0 ? NO_TIMES : new long[capacity];
+        if (type == Type.SCALAR) floatValues = new float[capacity];
+        else objectValues = new Object[capacity];
+        flags = new byte[capacity];
+    }
+
+    /**
+     * A copy of the times, values, flags and comments of array under another header.
+     */
+    public TimeSeriesArray(H header, TimeSeriesArray<?> array) {
+        this(array.type, header, array.timeStep, array.size);
+        array.copyTo(this);
+    }
+
+    /**
+     * A copy of array.
+     */
+    public TimeSeriesArray(TimeSeriesArray<H> array) {
+        this(array.header, array);
+    }
+
+    private void copyTo(TimeSeriesArray<?> res) {
+        res.size = size;
+        System.arraycopy(times, 0, res.times, 0, size);
+        if (floatValues != null) System.arraycopy(floatValues, 0, res.floatValues, 0, size);
+        else System.arraycopy(objectValues, 0, res.objectValues, 0, size);
+        System.arraycopy(flags, 0, res.flags, 0, size);
+        if (comments != null) res.comments = Arrays.copyOf(comments, res.times.length);
+        if (outOfDetectionRanges != null) res.outOfDetectionRanges = Arrays.copyOf(outOfDetectionRanges, res.times.length);
+        if (valueSources != null) res.valueSources = Arrays.copyOf(valueSources, res.times.length);
+        res.requiredGeometry = requiredGeometry;
+        res.defaultValueResolution = defaultValueResolution;
+    }
+
+    @Override
+    public TimeSeriesArray<H> clone() {
+        return new TimeSeriesArray<>(this);
+    }
+
+    public <R extends TimeSeriesHeader> TimeSeriesArray<R> clone(R header) {
+        return new TimeSeriesArray<>(header, this);
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public boolean isScalar() {
+        return type == Type.SCALAR;
+    }
+
+    public boolean isCoverage() {
+        return type == Type.COVERAGE;
+    }
+
+    public H getHeader() {
+        return header;
+    }
+
+    public TimeStep getTimeStep() {
+        return timeStep;
+    }
+
+    public long getForecastTime() {
+        return header.getForecastTime();
+    }
+
+    public Geometry getRequiredGeometry() {
+        return requiredGeometry;
+    }
+
+    public float getDefaultValueResolution() {
+        return defaultValueResolution;
+    }
+
+    public int size() {
+        return size;
+    }
+
+    public boolean isEmpty() {
+        return size == 0;
+    }
+
+    public long getTime(int index) {
+        checkIndex(index);
+        return times[index];
+    }
+
+    public long getStartTime() {
+        if (size == 0) throw new IllegalStateException("Time series is empty");
+        return times[0];
+    }
+
+    public long getEndTime() {
+        if (size == 0) throw new IllegalStateException("Time series is empty");
+        return times[size - 1];
+    }
+
+    /**
+     * From the first to the last time; Period.NEVER when empty.
+     */
+    public Period getPeriod() {
+        if (size == 0) return Period.NEVER;
+        return new Period(times[0], times[size - 1]);
+    }
+
+    public long[] toTimesArray() {
+        return Arrays.copyOf(times, size);
+    }
+
+    /**
+     * The index of time, or -1 when the series does not hold it.
+     */
+    public int indexOfTime(long time) {
+        int index = Arrays.binarySearch(times, 0, size, time);
+        return index < 0 ? -1 : index;
+    }
+
+    public boolean containsTime(long time) {
+        return indexOfTime(time) != -1;
+    }
+
+    // ---------------------------------------------------------------- values
+
+    public float getValue(int index) {
+        checkIndex(index);
+        if (floatValues == null) throw new IllegalStateException("Not a scalar time series " + header);
+        return floatValues[index];
+    }
+
+    /**
+     * The value at index: a Float for a scalar series, else the stored object.
+     */
+    public Object get(int index) {
+        checkIndex(index);
+        if (floatValues != null) return floatValues[index];
+        return objectValues[index];
+    }
+
+    public Coverage getCoverage(int index) {
+        checkIndex(index);
+        if (type != Type.COVERAGE) throw new IllegalStateException("Not a coverage time series " + header);
+        return (Coverage) objectValues[index];
+    }
+
+    public boolean isMissingValue(int index) {
+        checkIndex(index);
+        if (floatValues != null) return Float.isNaN(floatValues[index]);
+        return objectValues[index] == null;
+    }
+
+    public int countMissings() {
+        int res = 0;
+        for (int i = 0; i < size; i++) {
+            if (isMissingValue(i)) res++;
+        }
+        return res;
+    }
+
+    public boolean isCompletelyMissing() {
+        return countMissings() == size;
+    }
+
+    public boolean containsNonMissingValue() {
+        return countMissings() < size;
+    }
+
+    /**
+     * The first index at or after start with a missing value, or -1.
+     */
+    public int indexOfMissing(int start) {
+        for (int i = Math.max(start, 0); i < size; i++) {
+            if (isMissingValue(i)) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * The first index at or after start with a value that is not missing and not unreliable, or
+     * -1.
+     */
+    public int indexOfReliableOrDoubtful(int start) {
+        for (int i = Math.max(start, 0); i < size; i++) {
+            if (!isMissingValue(i) && !isValueUnreliable(i)) return i;
+        }
+        return -1;
+    }
+
+    public void setValue(int index, float value) {
+        checkIndex(index);
+        if (floatValues == null) throw new IllegalStateException("Not a scalar time series " + header);
+        floatValues[index] = value;
+    }
+
+    /**
+     * value * multiplier + increment for every value that is not missing.
+     */
+    public void applyUnitConversion(float multiplier, float increment) {
+        if (floatValues == null) throw new IllegalStateException("Not a scalar time series " + header);
+        for (int i = 0; i < size; i++) {
+            if (Float.isNaN(floatValues[i])) continue;
+            floatValues[i] = floatValues[i] * multiplier + increment;
+        }
+    }
+
+    // ---------------------------------------------------------------- flags and other attributes
+
+    public byte getFlag(int index) {
+        checkIndex(index);
+        return flags[index];
+    }
+
+    public void setFlag(int index, byte flag) {
+        checkIndex(index);
+        flags[index] = flag;
+    }
+
+    /**
+     * The name of the flag, e.g. ORIGINAL_RELIABLE.
+     */
+    public String getFlagString(int index) {
+        return Flag.get(getFlag(index)).name();
+    }
+
+    /**
+     * True for the unreliable flags and for a missing value.
+     */
+    public boolean isValueUnreliable(int index) {
+        byte flag = getFlag(index);
+        return flag >= Flag.Bytes.ORIGINAL_UNRELIABLE || isMissingValue(index);
+    }
+
+    public String getComment(int index) {
+        checkIndex(index);
+        return comments == null ? null : comments[index];
+    }
+
+    public void setComment(int index, String comment) {
+        checkIndex(index);
+        if (comments == null) {
+            if (comment == null) return;
+            comments = new String[times.length];
+        }
+        comments[index] = comment;
+    }
+
+    /**
+     * Joins comment to an existing comment with a space.
+     */
+    public void addComment(int index, String comment) {
+        if (comment == null) return;
+        String current = getComment(index);
+        setComment(index, current == null ? comment : current + ' ' + comment);
+    }
+
+    public byte getOutOfDetectionRangeFlag(int index) {
+        checkIndex(index);
+        return outOfDetectionRanges == null ? OutOfDetectionRangeFlag.Bytes.INSIDE_DETECTION_RANGE : outOfDetectionRanges[index];
+    }
+
+    public void setOutOfDetectionRange(int index, byte outOfDetectionRangeFlag) {
+        checkIndex(index);
+        if (outOfDetectionRanges == null) {
+            if (outOfDetectionRangeFlag == OutOfDetectionRangeFlag.Bytes.INSIDE_DETECTION_RANGE) return;
+            outOfDetectionRanges = new byte[times.length];
+        }
+        outOfDetectionRanges[index] = outOfDetectionRangeFlag;
+    }
+
+    public byte getValueSource(int index) {
+        checkIndex(index);
+        return valueSources == null ? ValueSource.Bytes.AUTOMATIC : valueSources[index];
+    }
+
+    public void setValueSource(int index, byte valueSource) {
+        checkIndex(index);
+        if (valueSources == null) {
+            if (valueSource == ValueSource.Bytes.AUTOMATIC) return;
+            valueSources = new byte[times.length];
+        }
+        valueSources[index] = valueSource;
+    }
+
+    // ---------------------------------------------------------------- put
+
+    /**
+     * Puts a value at time with the ORIGINAL_RELIABLE flag, ORIGINAL_MISSING when it is NaN.
+     */
+    public void putValue(long time, float value) {
+        putValue(time, value, Float.isNaN(value) ? Flag.Bytes.ORIGINAL_MISSING : Flag.Bytes.ORIGINAL_RELIABLE);
+    }
+
+    public void putValue(long time, float value, byte flag) {
+        if (floatValues == null) throw new IllegalStateException("Can not put float into " + header);
+        int index = indexForPut(time);
+        floatValues[index] = value;
+        flags[index] = flag;
+    }
+
+    public void put(long time, float value) {
+        putValue(time, value);
+    }
+
+    public void putOriginal(long time, float value) {
+        putValue(time, value);
+    }
+
+    /**
+     * Puts a value at time with the ORIGINAL_RELIABLE flag, ORIGINAL_MISSING when it is null.
+     */
+    public void putValue(long time, Coverage value) {
+        putValue(time, value, value == null ? Flag.Bytes.ORIGINAL_MISSING : Flag.Bytes.ORIGINAL_RELIABLE);
+    }
+
+    public void putValue(long time, Coverage value, byte flag) {
+        putObject(time, value, flag);
+    }
+
+    public void putOriginal(long time, Coverage value) {
+        putValue(time, value);
+    }
+
+    /**
+     * Puts the values as a coverage on geometry.
+     */
+    public void putValue(long time, float[] values, Geometry geometry) {
+        putValue(time, new Coverage(geometry, values));
+    }
+
+    public void putOriginal(long time, float[] values, Geometry geometry) {
+        putValue(time, values, geometry);
+    }
+
+    private void putObject(long time, Object value, byte flag) {
+        if (objectValues == null) throw new IllegalStateException("Can not put " + type + " value into scalar " + header);
+        int index = indexForPut(time);
+        objectValues[index] = value;
+        flags[index] = flag;
+    }
+
+    /**
+     * Puts a missing value at time with the ORIGINAL_MISSING flag.
+     */
+    public void putOriginalMissingValue(long time) {
+        int index = indexForPut(time);
+        setMissing(index);
+        flags[index] = Flag.Bytes.ORIGINAL_MISSING;
+    }
+
+    /**
+     * Makes the value at time missing; a time that was already there keeps its flag, a new time
+     * gets ORIGINAL_MISSING.
+     */
+    public void putMissingValue(long time) {
+        if (containsTime(time)) {
+            setMissing(indexOfTime(time));
+            return;
+        }
+        putOriginalMissingValue(time);
+    }
+
+    private void setMissing(int index) {
+        if (floatValues != null) floatValues[index] = Float.NaN;
+        else objectValues[index] = null;
+    }
+
+    /**
+     * Puts every time of array with its value, flag and comment, replacing what this series holds
+     * at those times.
+     */
+    public void putAll(TimeSeriesArray<?> array) {
+        if (array.type != type) throw new IllegalArgumentException("Can not put " + array.type + " into " + type);
+        for (int i = 0; i < array.size; i++) {
+            int index = indexForPut(array.times[i]);
+            if (floatValues != null) floatValues[index] = array.floatValues[i];
+            else objectValues[index] = array.objectValues[i];
+            flags[index] = array.flags[i];
+            setComment(index, array.getComment(i));
+            setOutOfDetectionRange(index, array.getOutOfDetectionRangeFlag(i));
+            setValueSource(index, array.getValueSource(i));
+        }
+    }
+
+    /**
+     * A new empty value for this coverage series on its required geometry.
+     */
+    public Coverage createValue() {
+        return createValue(requiredGeometry);
+    }
+
+    public Coverage createValue(Geometry geometry) {
+        if (type != Type.COVERAGE) throw new IllegalStateException("Not a coverage time series " + header);
+        if (geometry == null) throw new IllegalStateException("No geometry for " + header);
+        return new Coverage(geometry);
+    }
+
+    /**
+     * Makes sure the series holds every time of the time step in period; times it lacks are added
+     * with missing values and the ORIGINAL_MISSING flag.
+     */
+    public void ensurePeriod(Period period) {
+        insertMissingTimes(timeStep.createTimesArray(period));
+    }
+
+    /**
+     * The entries inside period, both ends included, under the same header.
+     */
+    public TimeSeriesArray<H> subArray(Period period) {
+        return subArray(header, period);
+    }
+
+    public <R extends TimeSeriesHeader> TimeSeriesArray<R> subArray(R header, Period period) {
+        int from = firstIndexAtOrAfter(period.getStartTime());
+        int to = firstIndexAtOrAfter(period.getEndTime());
+        if (to < size && times[to] == period.getEndTime()) to++;
+        TimeSeriesArray<R> res = new TimeSeriesArray<>(type, header, timeStep, Math.max(to - from, 0));
+        if (to <= from) return res;
+        res.size = to - from;
+        System.arraycopy(times, from, res.times, 0, res.size);
+        if (floatValues != null) System.arraycopy(floatValues, from, res.floatValues, 0, res.size);
+        else System.arraycopy(objectValues, from, res.objectValues, 0, res.size);
+        System.arraycopy(flags, from, res.flags, 0, res.size);
+        if (comments != null) res.comments = Arrays.copyOfRange(comments, from, to);
+        if (outOfDetectionRanges != null) res.outOfDetectionRanges = Arrays.copyOfRange(outOfDetectionRanges, from, to);
+        if (valueSources != null) res.valueSources = Arrays.copyOfRange(valueSources, from, to);
+        res.requiredGeometry = requiredGeometry;
+        res.defaultValueResolution = defaultValueResolution;
+        return res;
+    }
+
+    // ---------------------------------------------------------------- storage
+
+    private int firstIndexAtOrAfter(long time) {
+        int index = Arrays.binarySearch(times, 0, size, time);
+        return index < 0 ? -index - 1 : index;
+    }
+
+    private void checkIndex(int index) {
+        if (index < 0 || index >= size) throw new IndexOutOfBoundsException("index " + index + ", size " + size);
+    }
+
+    /**
+     * The index for time, inserting a missing entry when the time is new. On an equidistant step
+     * the time must be valid, and a time after the end or before the start also brings the times
+     * between with missing values.
+     */
+    private int indexForPut(long time) {
+        int index = Arrays.binarySearch(times, 0, size, time);
+        if (index >= 0) return index;
+        if (timeStep.isEquidistant() && size > 0) {
+            if (!timeStep.isValidTime(time)) throw new IllegalArgumentException("Time " + time + " is not valid for " + timeStep);
+            if (time > times[size - 1]) {
+                insertMissingTimes(timeStep.createTimesArray(new Period(timeStep.nextTime(times[size - 1]), time)));
+                return size - 1;
+            }
+            if (time < times[0]) {
+                insertMissingTimes(timeStep.createTimesArray(new Period(time, timeStep.previousTime(times[0]))));
+                return 0;
+            }
+        } else if (timeStep.isEquidistant() && !timeStep.isValidTime(time)) {
+            throw new IllegalArgumentException("Time " + time + " is not valid for " + timeStep);
+        }
+        int pos = -index - 1;
+        insertMissingTimes(new long[]{time});
+        return pos;
+    }
+
+    /**
+     * Merges the sorted times into the series; those it already holds stay as they are, the
+     * others get a missing value and the ORIGINAL_MISSING flag.
+     */
+    private void insertMissingTimes(long[] newTimes) {
+        int added = 0;
+        for (long time : newTimes) {
+            if (Arrays.binarySearch(times, 0, size, time) < 0) added++;
+        }
+        if (added == 0) return;
+        int newSize = size + added;
+        int capacity = Math.max(newSize, times.length);
+        if (capacity > times.length) capacity = Math.max(newSize, times.length * 3 / 2 + 1);
+        long[] mergedTimes = new long[capacity];
+        float[] mergedFloats = floatValues == null ? null : new float[capacity];
+        Object[] mergedObjects = objectValues == null ? null : new Object[capacity];
+        byte[] mergedFlags = new byte[capacity];
+        String[] mergedComments = comments == null ? null : new String[capacity];
+        byte[] mergedRanges = outOfDetectionRanges == null ? null : new byte[capacity];
+        byte[] mergedSources = valueSources == null ? null : new byte[capacity];
+        int i = 0, j = 0, k = 0;
+        while (i < size || j < newTimes.length) {
+            if (j == newTimes.length || (i < size && times[i] <= newTimes[j])) {
+                if (j < newTimes.length && times[i] == newTimes[j]) j++;
+                mergedTimes[k] = times[i];
+                if (mergedFloats != null) mergedFloats[k] = floatValues[i];
+                else mergedObjects[k] = objectValues[i];
+                mergedFlags[k] = flags[i];
+                if (mergedComments != null) mergedComments[k] = comments[i];
+                if (mergedRanges != null) mergedRanges[k] = outOfDetectionRanges[i];
+                if (mergedSources != null) mergedSources[k] = valueSources[i];
+                i++;
+            } else {
+                mergedTimes[k] = newTimes[j++];
+                if (mergedFloats != null) mergedFloats[k] = Float.NaN;
+                mergedFlags[k] = Flag.Bytes.ORIGINAL_MISSING;
+            }
+            k++;
+        }
+        times = mergedTimes;
+        floatValues = mergedFloats;
+        objectValues = mergedObjects;
+        flags = mergedFlags;
+        comments = mergedComments;
+        outOfDetectionRanges = mergedRanges;
+        valueSources = mergedSources;
+        size = k;
+    }
+
+    @Override
+    public String toString() {
+        return header + " " + getPeriod() + " size " + size;
+    }
+}

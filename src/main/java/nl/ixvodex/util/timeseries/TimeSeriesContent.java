@@ -1,0 +1,125 @@
+package nl.ixvodex.util.timeseries;
+
+import java.util.TimeZone;
+
+import nl.ixvodex.util.Period;
+import nl.ixvodex.util.Properties;
+
+/**
+ * Time series handed to a serializer as a cursor: select a series with setTimeSeriesIndex, then a
+ * time with setContentTimeIndex, and read the value and its attributes at that time. The content
+ * times run over the times of all series, so a series need not have a value at every content
+ * time (isTimeAvailable).
+ */
+public interface TimeSeriesContent {
+
+    TimeZone getDefaultTimeZone();
+
+    /**
+     * The text written for a missing value, with the given decimal separator.
+     */
+    String getDefaultMissingValue(char decimalSeparator);
+
+    /**
+     * The value that missing values get from now on; NaN keeps them NaN.
+     */
+    void setMissingValue(float missingValue);
+
+    /**
+     * When set, series must carry ensemble member indices instead of ids.
+     */
+    void setRequireEnsembleMemberIndices(boolean requireEnsembleMemberIndices);
+
+    int getTimeSeriesCount();
+
+    void setTimeSeriesIndex(int index);
+
+    TimeSeriesHeader getTimeSeriesHeader();
+
+    boolean isTimeSeriesEmpty();
+
+    /**
+     * From the first to the last time of the current series; Period.NEVER when it has none.
+     */
+    Period getTimeSeriesPeriod();
+
+    Product getProduct();
+
+    boolean hasStatistics();
+
+    Statistics getStatistics();
+
+    int getContentTimeCount();
+
+    void setContentTimeIndex(int index);
+
+    /**
+     * True when the current series has a value at the current content time.
+     */
+    boolean isTimeAvailable();
+
+    long getTime();
+
+    /**
+     * The start of the period the current value stands for; the time itself when it stands for
+     * an instant.
+     */
+    long getRangeStartTime();
+
+    long getRangeEndTime();
+
+    boolean isValueMissing();
+
+    /**
+     * The current value; a missing value gives the missing value.
+     */
+    float getValue();
+
+    String getValue(char decimalSeparator);
+
+    float getMinValue();
+
+    String getMinValue(char decimalSeparator);
+
+    float getMaxValue();
+
+    String getMaxValue(char decimalSeparator);
+
+    /**
+     * "<" below, ">" above the detection range, "~" varying, "" inside it.
+     */
+    String getDetectionSymbol();
+
+    int getDomainAxisValueCount(int domainAxisIndex);
+
+    void readDomainAxisValues(int domainAxisIndex, float[] buffer);
+
+    /**
+     * Reads the values of the current multi dimensional value into buffer.
+     */
+    void readValues(float[] buffer);
+
+    byte getFlag();
+
+    Flag getEnumFlag();
+
+    String getStringFlag();
+
+    String getFlagSource();
+
+    int getFlagSourceColumnsCount();
+
+    String getFlagSourceColumnId(int index);
+
+    String getColumnFlagSource(int index);
+
+    State getState();
+
+    ValueSource getValueSource();
+
+    String getUser();
+
+    String getComment();
+
+    Properties getProperties();
+}

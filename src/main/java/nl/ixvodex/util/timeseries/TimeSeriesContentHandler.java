@@ -1,0 +1,94 @@
+package nl.ixvodex.util.timeseries;
+
+import java.util.TimeZone;
+
+import nl.ixvodex.util.coverage.Geometry;
+import nl.ixvodex.util.geodatum.GeoDatum;
+
+/**
+ * Receives parsed time series. A parser sets the header of the series that follows, then per
+ * value the time, the value and its attributes, and calls applyCurrentFields to store them. The
+ * attributes other than time and value stay in force for later values until set again.
+ */
+public interface TimeSeriesContentHandler {
+
+    /**
+     * The time zone of times that carry no zone of their own.
+     */
+    TimeZone getDefaultTimeZone();
+
+    GeoDatum getDefaultGeoDatum();
+
+    /**
+     * A geometry that replaces the geometry a parser finds in its file, or null.
+     */
+    Geometry getOverrulingGeometry();
+
+    /**
+     * Values equal to missingValue are stored as missing.
+     */
+    void addMissingValue(float missingValue);
+
+    /**
+     * Value texts equal to missingValue, e.g. "-999.99" or "", are stored as missing.
+     */
+    void addMissingValue(String missingValue);
+
+    void addMissingValueRange(float minMissingValue, float maxMissingValue);
+
+    /**
+     * The header of the values that follow, a header object that the parser will not change.
+     */
+    void setNewTimeSeriesHeader(TimeSeriesHeader header);
+
+    void setTimeSeriesHeader(TimeSeriesHeader header);
+
+    /**
+     * Gives header the index, to be selected later with setTimeSeriesHeader(int).
+     */
+    void createTimeSeriesHeaderAlias(int index, TimeSeriesHeader header);
+
+    void setTimeSeriesHeader(int index);
+
+    /**
+     * True when no value of the current series is wanted, so the parser can skip it.
+     */
+    boolean isCurrentTimeSeriesHeaderForAllTimesRejected();
+
+    /**
+     * True when the value of the current series at the current time is not wanted.
+     */
+    boolean isCurrentTimeSeriesHeaderForCurrentTimeRejected();
+
+    void setTime(long time);
+
+    void setValue(float value);
+
+    /**
+     * A value as text with the given decimal separator; a missing value text gives a missing
+     * value.
+     */
+    void setValue(char decimalSeparator, String value);
+
+    void setFlag(int flag);
+
+    void setOutOfDetectionRangeFlag(OutOfDetectionRangeFlag flag);
+
+    void setComment(String comment);
+
+    void setGeometry(Geometry geometry);
+
+    void setValueResolution(float valueResolution);
+
+    /**
+     * The values of a grid or other coverage on the current geometry.
+     */
+    void setCoverageValues(float[] values);
+
+    void setCoverageValues(double[] values);
+
+    /**
+     * Stores the current value with its attributes at the current time in the current series.
+     */
+    void applyCurrentFields();
+}
