@@ -732,6 +732,9 @@ public final class XmlUtils {
 	private static Object newOracleInternalFactory(String name) {
 		try {
 			String className = System.getProperty(name, name);
+			// java.xml does not export its own StAX classes; its default factories are those classes.
+			if (className.equals("com.sun.xml.internal.stream.XMLInputFactoryImpl")) return XMLInputFactory.newDefaultFactory();
+			if (className.equals("com.sun.xml.internal.stream.XMLOutputFactoryImpl")) return XMLOutputFactory.newDefaultFactory();
 			return ClassLoader.getSystemClassLoader().loadClass(className).newInstance();
 		} catch (Exception e) {
 			throw new RuntimeException(e);

@@ -1,0 +1,58 @@
+package nl.ixvodex.fews.pi;
+
+import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
+
+/**
+ * Time series header with the optional descriptive elements of a PI series header: longName,
+ * sourceOrganisation, sourceSystem, fileDescription and region. They are null when absent.
+ */
+public class PiTimeSeriesHeader extends DefaultTimeSeriesHeader {
+    private String longName = null;
+    private String sourceOrganisation = null;
+    private String sourceSystem = null;
+    private String fileDescription = null;
+    private String region = null;
+
+    public PiTimeSeriesHeader() {
+    }
+
+    public String getLongName() {
+        return longName;
+    }
+
+    public void setLongName(String longName) {
+        this.longName = longName;
+    }
+
+    public String getSourceOrganisation() {
+        return sourceOrganisation;
+    }
+
+    public void setSourceOrganisation(String sourceOrganisation) {
+        this.sourceOrganisation = sourceOrganisation;
+    }
+
+    public String getSourceSystem() {
+        return sourceSystem;
+    }
+
+    public void setSourceSystem(String sourceSystem) {
+        this.sourceSystem = sourceSystem;
+    }
+
+    public String getFileDescription() {
+        return fileDescription;
+    }
+
+    public void setFileDescription(String fileDescription) {
+        this.fileDescription = fileDescription;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+}

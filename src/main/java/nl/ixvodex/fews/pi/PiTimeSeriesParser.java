@@ -1,0 +1,239 @@
+package nl.ixvodex.fews.pi;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import javax.xml.stream.XMLStreamConstants;
+import javax.xml.stream.XMLStreamReader;
+
+import nl.ixvodex.util.TextUtils;
+import nl.ixvodex.util.TimeUnit;
+import nl.ixvodex.util.io.XmlParser;
+import nl.ixvodex.util.timeseries.NoneEquidistantTimeStep;
+import nl.ixvodex.util.timeseries.ParameterType;
+import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
+import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
+import nl.ixvodex.util.timeseries.TimeStep;
+
+/**
+ * Reads a PI time series file ("TimeSeries" root, one "series" element per time series, each with
+ * a "header" and XML embedded "event" elements) and passes every series to the content handler:
+ * the header through setNewTimeSeriesHeader, then per event the time, flag, value and comment,
+ * applied with applyCurrentFields. Dates are read
+ * in the file's timeZone element, or in the handler's default time zone when the file has none.
+ * Event values equal to the header's missVal are passed as NaN.
+ */
+public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
+
+    private XMLStreamReader reader = null;
+    private String virtualFileName = null;
+    private TimeSeriesContentHandler contentHandler = null;
+    private SimpleDateFormat dateTimeFormat = null;
+    private SimpleDateFormat dateTimeMillisFormat = null;
+
+    @Override
+    public void parse(XMLStreamReader reader, String virtualFileName, TimeSeriesContentHandler contentHandler) throws Exception {
+        this.reader = reader;
+        this.virtualFileName = virtualFileName;
+        this.contentHandler = contentHandler;
+        try {
+            reader.nextTag();
+            reader.require(XMLStreamConstants.START_ELEMENT, null, "TimeSeries");
+            reader.nextTag();
+            TimeZone timeZone = PiParserUtils.parseTimeZone(reader);
+            if (timeZone == null) timeZone = contentHandler.getDefaultTimeZone();
+            initDateFormats(timeZone);
+            while (reader.getEventType() == XMLStreamConstants.START_ELEMENT) {
+                if (TextUtils.equals(reader.getLocalName(), "series")) {
+                    parseSeries();
+                } else {
+                    skipElement();
+                }
+            }
+            reader.require(XMLStreamConstants.END_ELEMENT, null, "TimeSeries");
+        } finally {
+            this.reader = null;
+            this.contentHandler = null;
+        }
+    }
+
+    private void initDateFormats(TimeZone timeZone) {
+        dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        dateTimeFormat.setTimeZone(timeZone);
+        dateTimeFormat.setLenient(false);
+        dateTimeMillisFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+        dateTimeMillisFormat.setTimeZone(timeZone);
+        dateTimeMillisFormat.setLenient(false);
+    }
+
+    /**
+     * Reader on the series start element; leaves it on the tag after the series end element.
+     */
+    private void parseSeries() throws Exception {
+        reader.nextTag();
+        reader.require(XMLStreamConstants.START_ELEMENT, null, "header");
+        float missingValue = parseHeader();
+        while (reader.getEventType() == XMLStreamConstants.START_ELEMENT) {
+            if (TextUtils.equals(reader.getLocalName(), "event")) {
+                parseEvent(missingValue);
+            } else {
+                skipElement();
+            }
+        }
+        reader.require(XMLStreamConstants.END_ELEMENT, null, "series");
+        reader.nextTag();
+    }
+
+    /**
+     * Returns the missing value of the series, NaN when the header gives none.
+     */
+    private float parseHeader() throws Exception {
+        PiTimeSeriesHeader header = new PiTimeSeriesHeader();
+        float missingValue = Float.NaN;
+        long startTime = Long.MIN_VALUE;
+        String unit = null;
+        long multiplier = 1;
+        long divider = 1;
+        reader.nextTag();
+        while (reader.getEventType() == XMLStreamConstants.START_ELEMENT) {
+            String name = reader.getLocalName();
+            switch (name) {
+                case "type":
+                    header.setParameterType(parseParameterType(reader.getElementText()));
+                    break;
+                case "locationId":
+                    header.setLocationId(reader.getElementText());
+                    break;
+                case "parameterId":
+                    header.setParameterId(reader.getElementText());
+                    break;
+                case "ensembleMemberIndex":
+                    header.setEnsembleMemberIndex(Integer.parseInt(reader.getElementText().trim()));
+                    break;
+                case "timeStep":
+                    unit = reader.getAttributeValue(null, "unit");
+                    String multiplierText = reader.getAttributeValue(null, "multiplier");
+                    if (multiplierText != null) multiplier = Long.parseLong(multiplierText.trim());
+                    String dividerText = reader.getAttributeValue(null, "divider");
+                    if (dividerText != null) divider = Long.parseLong(dividerText.trim());
+                    skipToEnd();
+                    break;
+                case "startDate":
+                    startTime = parseDateTime();
+                    skipToEnd();
+                    break;
+                case "forecastDate":
+                    header.setForecastTime(parseDateTime());
+                    skipToEnd();
+                    break;
+                case "missVal":
+                    String missingValueText = reader.getElementText().trim();
+                    missingValue = missingValueText.isEmpty() ? Float.NaN : Float.parseFloat(missingValueText);
+                    break;
+                case "units":
+                    header.setUnit(reader.getElementText());
+                    break;
+                case "stationName":
+                    header.setLocationName(reader.getElementText());
+                    break;
+                case "longName":
+                    header.setLongName(reader.getElementText());
+                    break;
+                case "sourceOrganisation":
+                    header.setSourceOrganisation(reader.getElementText());
+                    break;
+                case "sourceSystem":
+                    header.setSourceSystem(reader.getElementText());
+                    break;
+                case "fileDescription":
+                    header.setFileDescription(reader.getElementText());
+                    break;
+                case "region":
+                    header.setRegion(reader.getElementText());
+                    break;
+                default:
+                    skipToEnd();
+            }
+            reader.nextTag();
+        }
+        reader.require(XMLStreamConstants.END_ELEMENT, null, "header");
+        reader.nextTag();
+
+        if (unit == null) throw new Exception("timeStep missing in header of " + header.getLocationId() + " " + header.getParameterId() + " in " + virtualFileName);
+        header.setTimeStep(createTimeStep(unit, multiplier, divider, startTime));
+        contentHandler.setNewTimeSeriesHeader(header);
+        return missingValue;
+    }
+
+    private TimeStep createTimeStep(String unit, long multiplier, long divider, long startTime) throws Exception {
+        if (TextUtils.equals(unit, "nonequidistant")) return NoneEquidistantTimeStep.INSTANCE;
+        TimeUnit timeUnit = TimeUnit.get(unit);
+        // Month and year steps have no fixed length.
+        if (timeUnit == null || timeUnit.getMillis() <= 0 || timeUnit == TimeUnit.MONTH || timeUnit == TimeUnit.YEAR)
+            throw new Exception("Time step unit " + unit + " not supported in " + virtualFileName);
+        long stepMillis = timeUnit.getMillis() * multiplier / divider;
+        if (startTime == Long.MIN_VALUE) return SimpleEquidistantTimeStep.getInstance(stepMillis);
+        return SimpleEquidistantTimeStep.getInstanceFromStepMillisAndStartTime(stepMillis, startTime);
+    }
+
+    private static ParameterType parseParameterType(String text) throws Exception {
+        ParameterType type = ParameterType.get(text);
+        if (type == null) throw new Exception("Unknown series type " + text + ", instantaneous or accumulative expected");
+        return type;
+    }
+
+    private void parseEvent(float missingValue) throws Exception {
+        long time = parseDateTime();
+        String valueText = reader.getAttributeValue(null, "value");
+        String flagText = reader.getAttributeValue(null, "flag");
+        String comment = reader.getAttributeValue(null, "comment");
+        skipToEnd();
+        reader.nextTag();
+
+        float value = valueText == null || valueText.isEmpty() ? Float.NaN : Float.parseFloat(valueText);
+        if (value == missingValue) value = Float.NaN;
+        contentHandler.setTime(time);
+        contentHandler.setFlag(flagText == null ? 0 : Integer.parseInt(flagText.trim()));
+        contentHandler.setValue(value);
+        contentHandler.setComment(comment);
+        contentHandler.applyCurrentFields();
+    }
+
+    /**
+     * The date and time attributes of the current element.
+     */
+    private long parseDateTime() throws Exception {
+        String date = reader.getAttributeValue(null, "date");
+        String time = reader.getAttributeValue(null, "time");
+        if (date == null || time == null)
+            throw new Exception("date or time attribute missing in " + reader.getLocalName() + " in " + virtualFileName);
+        String text = date.trim() + ' ' + time.trim();
+        try {
+            return (time.indexOf('.') == -1 ? dateTimeFormat : dateTimeMillisFormat).parse(text).getTime();
+        } catch (ParseException e) {
+            throw new Exception("Invalid date time " + text + " in " + virtualFileName, e);
+        }
+    }
+
+    /**
+     * Reader on a start element; leaves it on the matching end element.
+     */
+    private void skipToEnd() throws Exception {
+        int depth = 1;
+        while (depth > 0) {
+            int event = reader.next();
+            if (event == XMLStreamConstants.START_ELEMENT) depth++;
+            else if (event == XMLStreamConstants.END_ELEMENT) depth--;
+        }
+    }
+
+    /**
+     * Reader on a start element; leaves it on the tag after the matching end element.
+     */
+    private void skipElement() throws Exception {
+        skipToEnd();
+        reader.nextTag();
+    }
+}
