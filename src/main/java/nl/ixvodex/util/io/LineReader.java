@@ -2,6 +2,7 @@ package nl.ixvodex.util.io;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
@@ -9,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.Reader;
+import java.nio.charset.Charset;
 
 import nl.ixvodex.util.TextUtils;
 
@@ -27,6 +29,11 @@ public class LineReader extends LineNumberReader {
 
     public LineReader(final File file) throws FileNotFoundException {
         super(new BufferedReader(new FileReader(file)));
+        this.virtualFileName = file.getPath();
+    }
+
+    public LineReader(final File file, final Charset charset) throws FileNotFoundException {
+        super(new BufferedReader(new InputStreamReader(new FileInputStream(file), charset)));
         this.virtualFileName = file.getPath();
     }
 
