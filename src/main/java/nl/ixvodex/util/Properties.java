@@ -511,6 +511,14 @@ public final class Properties implements MemorySizeProvider, IdentityKeyProvider
             sizeOf(virtualFileName);
     }
 
+    /**
+     * equals, answered at once for the same instance, as when consecutive values share their
+     * properties.
+     */
+    public boolean fastEquals(final Properties that) {
+        return this == that || equals(that);
+    }
+
     @SuppressWarnings("ObjectEquality")
     public static boolean equals(final Properties properties, final Properties thatProperties) {
         return properties == thatProperties || properties != null && thatProperties != null && properties.equals(thatProperties);

@@ -27,6 +27,16 @@ public class IrregularTimeStep implements TimeStep {
         throw new UnsupportedOperationException("No previous time for a nonequidistant time step");
     }
 
+    @Override
+    public long nextTime(long time, int nrOfTimes) {
+        throw new UnsupportedOperationException("No next time for a nonequidistant time step");
+    }
+
+    @Override
+    public long previousTime(long time, int nrOfTimes) {
+        throw new UnsupportedOperationException("No previous time for a nonequidistant time step");
+    }
+
     /**
      * Every time is valid, so it is its own nearest time.
      */

@@ -63,6 +63,20 @@ public final class SimpleEquidistantTimeStep implements TimeStep {
     }
 
     @Override
+    public long nextTime(long time, int nrOfTimes) {
+        if (nrOfTimes < 0) return previousTime(time, -nrOfTimes);
+        if (nrOfTimes == 0) return time;
+        return nextTime(time) + (nrOfTimes - 1) * stepMillis;
+    }
+
+    @Override
+    public long previousTime(long time, int nrOfTimes) {
+        if (nrOfTimes < 0) return nextTime(time, -nrOfTimes);
+        if (nrOfTimes == 0) return time;
+        return previousTime(time) - (nrOfTimes - 1) * stepMillis;
+    }
+
+    @Override
     public long nearestTime(long time) {
         long floor = floor(time);
         return time - floor >= stepMillis - (time - floor) ? floor + stepMillis : floor;

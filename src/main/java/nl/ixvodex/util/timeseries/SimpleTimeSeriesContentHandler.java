@@ -19,7 +19,7 @@ import nl.ixvodex.util.geodatum.GeoDatum;
  *
  */
 public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler {
-    private final TimeSeriesArray.Type timeSeriesType;
+    private TimeSeriesArray.Type timeSeriesType;
     private final TimeStep timeStep;
     private TimeZone defaultTimeZone;
     private Period wantedPeriod;
@@ -84,6 +84,15 @@ public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler 
         this.currentFlag = defaultFlag;
         this.defaultTimeZone = defaultTimeZone;
         this.wantedPeriod = wantedPeriod;
+    }
+
+    /**
+     * The type of the arrays made for headers set from now on.
+     */
+    public void setTimeSeriesType(TimeSeriesArray.Type timeSeriesType) {
+        if (timeSeriesType == null)
+            throw new IllegalArgumentException("timeSeriesType == null");
+        this.timeSeriesType = timeSeriesType;
     }
 
     public long getTime() {

@@ -473,6 +473,10 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         }
     }
 
+    public void put(TimeSeriesArray<?> array) {
+        putAll(array);
+    }
+
     /**
      * A new empty value for this coverage series on its required geometry.
      */

@@ -1,9 +1,14 @@
 package nl.ixvodex.util.timeseries;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.TimeZone;
 
+import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.Period;
+import nl.ixvodex.util.io.Serializer;
 
 /**
  * An ordered list of time series arrays whose headers are all of one header class.
@@ -74,6 +79,14 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
             if (arrays[i].getHeader().equals(header)) return i;
         }
         return -1;
+    }
+
+    /**
+     * The first array with a header equal to header, or null.
+     */
+    public TimeSeriesArray<H> get(TimeSeriesHeader header) {
+        int index = indexOf(header);
+        return index == -1 ? null : arrays[index];
     }
 
     public boolean containsHeader(TimeSeriesHeader header) {
@@ -172,6 +185,26 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
             if (unique == 0 || res[unique - 1] != res[i]) res[unique++] = res[i];
         }
         return Arrays.copyOf(res, unique);
+    }
+
+    /**
+     * The times of toAllTimesArray inside period, both ends included.
+     */
+    public long[] getTimes(Period period) {
+        long[] times = toAllTimesArray();
+        int from = 0, to = times.length;
+        while (from < to && times[from] < period.getStartTime()) from++;
+        while (to > from && times[to - 1] > period.getEndTime()) to--;
+        return Arrays.copyOfRange(times, from, to);
+    }
+
+    /**
+     * Writes the arrays to file with the serializer, times in timeZone.
+     */
+    public void write(File file, Serializer<TimeSeriesContent> serializer, TimeZone timeZone) throws IOException {
+        SimpleTimeSeriesContent content = new SimpleTimeSeriesContent(this);
+        content.setDefaultTimeZone(timeZone);
+        FileUtils.write(file, content, serializer);
     }
 
     public int countUniqueTimes() {

@@ -23,6 +23,16 @@ public interface TimeStep {
     long previousTime(long time);
 
     /**
+     * The valid time nrOfTimes steps after time (for nrOfTimes 1 the first valid time after it).
+     */
+    long nextTime(long time, int nrOfTimes);
+
+    /**
+     * The valid time nrOfTimes steps before time.
+     */
+    long previousTime(long time, int nrOfTimes);
+
+    /**
      * The valid time closest to time; halfway rounds up.
      */
     long nearestTime(long time);
