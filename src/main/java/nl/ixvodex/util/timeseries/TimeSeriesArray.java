@@ -10,10 +10,10 @@ import nl.ixvodex.util.coverage.Geometry;
 /**
  * The times, values, flags and comments of one time series, sorted on time with each time once.
  * A scalar series keeps float values (missing is NaN), the other types keep an object per time
- * (a Coverage for coverages; missing is null). With an equidistant time step every time is a valid
- * time of the step and the times follow each other without gaps: putting a value after the last
- * time fills the times between with missing values. With a nonequidistant step any time can be
- * put.
+ * (a Coverage for coverages; missing is null). With a regular time step (equidistant or times of
+ * day) every time is a valid time of the step and the times follow each other without gaps:
+ * putting a value after the last time fills the times between with missing values. With a
+ * nonequidistant step any time can be put.
  */
 public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
 
@@ -536,14 +536,14 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     }
 
     /**
-     * The index for time, inserting a missing entry when the time is new. On an equidistant step
+     * The index for time, inserting a missing entry when the time is new. On a regular step
      * the time must be valid, and a time after the end or before the start also brings the times
      * between with missing values.
      */
     private int indexForPut(long time) {
         int index = Arrays.binarySearch(times, 0, size, time);
         if (index >= 0) return index;
-        if (timeStep.isEquidistant() && size > 0) {
+        if (timeStep.isRegular() && size > 0) {
             if (!timeStep.isValidTime(time)) throw new IllegalArgumentException("Time " + time + " is not valid for " + timeStep);
             if (time > times[size - 1]) {
                 insertMissingTimes(timeStep.createTimesArray(new Period(timeStep.nextTime(times[size - 1]), time)));
@@ -553,7 +553,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
                 insertMissingTimes(timeStep.createTimesArray(new Period(time, timeStep.previousTime(times[0]))));
                 return 0;
             }
-        } else if (timeStep.isEquidistant() && !timeStep.isValidTime(time)) {
+        } else if (timeStep.isRegular() && !timeStep.isValidTime(time)) {
             throw new IllegalArgumentException("Time " + time + " is not valid for " + timeStep);
         }
         int pos = -index - 1;

@@ -1,7 +1,9 @@
 package nl.ixvodex.util.timeseries;
 
+import java.util.Arrays;
 import java.util.TimeZone;
 
+import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TimeSpan;
 
 /**
@@ -21,5 +23,68 @@ public final class TimeStepUtils {
         if (timeSpan.getMinimumMillis() != timeSpan.getMaximumMillis())
             throw new UnsupportedOperationException("Calendar time step " + timeSpan + " is not supported");
         return SimpleEquidistantTimeStep.getInstance(timeSpan.getMillis(), timeZone.getRawOffset());
+    }
+
+    /**
+     * The first time after time that lies times[i] after the start of a cycle; cycles start at
+     * multiples of cycleMillis minus offset. times must be sorted, each from 0 to cycleMillis.
+     */
+    static long nextCyclicTime(int[] times, long cycleMillis, long offset, long time) {
+        long local = time + offset;
+        long cycleStart = Math.floorDiv(local, cycleMillis) * cycleMillis;
+        long pos = local - cycleStart;
+        for (int t : times) {
+            if (t > pos) return cycleStart + t - offset;
+        }
+        return cycleStart + cycleMillis + times[0] - offset;
+    }
+
+    /**
+     * The last time before time that lies times[i] after the start of a cycle.
+     */
+    static long previousCyclicTime(int[] times, long cycleMillis, long offset, long time) {
+        long local = time + offset;
+        long cycleStart = Math.floorDiv(local, cycleMillis) * cycleMillis;
+        long pos = local - cycleStart;
+        for (int i = times.length - 1; i >= 0; i--) {
+            if (times[i] < pos) return cycleStart + times[i] - offset;
+        }
+        return cycleStart - cycleMillis + times[times.length - 1] - offset;
+    }
+
+    static boolean isValidCyclicTime(int[] times, long cycleMillis, long offset, long time) {
+        return Arrays.binarySearch(times, (int) Math.floorMod(time + offset, cycleMillis)) >= 0;
+    }
+
+    /**
+     * The number of cyclic times at or before time, counted from the cycle that starts at 0.
+     */
+    private static long countCyclicTimes(int[] times, long cycleMillis, long offset, long time) {
+        long local = time + offset;
+        long cycles = Math.floorDiv(local, cycleMillis);
+        long pos = local - cycles * cycleMillis;
+        int inCycle = 0;
+        for (int t : times) {
+            if (t <= pos) inCycle++;
+        }
+        return cycles * times.length + inCycle;
+    }
+
+    static int getNrOfCyclicTimesInPeriod(int[] times, long cycleMillis, long offset, Period period) {
+        return (int) (countCyclicTimes(times, cycleMillis, offset, period.getEndTime()) - countCyclicTimes(times, cycleMillis, offset, period.getStartTime() - 1));
+    }
+
+    /**
+     * The sorted copy of times; each time must lie from 0 to cycleMillis and occur once.
+     */
+    static int[] checkCyclicTimes(int[] times, long cycleMillis) {
+        if (times.length == 0) throw new IllegalArgumentException("No times");
+        int[] res = times.clone();
+        Arrays.sort(res);
+        for (int i = 0; i < res.length; i++) {
+            if (res[i] < 0 || res[i] >= cycleMillis) throw new IllegalArgumentException("Time " + res[i] + " not within 0.." + cycleMillis);
+            if (i > 0 && res[i] == res[i - 1]) throw new IllegalArgumentException("Time " + res[i] + " occurs twice");
+        }
+        return res;
     }
 }

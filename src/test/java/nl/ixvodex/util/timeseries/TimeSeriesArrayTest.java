@@ -101,4 +101,23 @@ class TimeSeriesArrayTest {
         assertEquals(winterMidnight, day.nearestTime(next - 12 * HOUR - 1));
         assertArrayEquals(new long[]{winterMidnight, next}, day.createTimesArray(new Period(winterMidnight - 1, next + 1)));
     }
+
+    @Test
+    void timesOfDayStepWrapsAtLocalMidnightAndFillsArrayGaps() {
+        // 06:00 and 18:00 at GMT+1 are 05:00 and 17:00 GMT
+        TimesOfDayTimeStep step = new TimesOfDayTimeStep(new int[]{18 * (int) HOUR, 6 * (int) HOUR}, HOUR);
+        long morning = T0 + 5 * HOUR;
+        assertEquals(morning, step.nextTime(T0));
+        assertEquals(morning + 12 * HOUR, step.nextTime(morning));
+        assertEquals(morning - 12 * HOUR, step.previousTime(morning));
+        assertEquals(morning + 24 * HOUR, step.nextTime(morning, 2));
+        assertEquals(5, step.getNrOfTimesInPeriod(new Period(morning, morning + 48 * HOUR)));
+        assertEquals(6 * HOUR, step.getTimeOfDay(0));
+
+        TimeSeriesArray<DefaultTimeSeriesHeader> array = new TimeSeriesArray<>(header("a", step), step, 1);
+        array.putValue(morning, 1f);
+        array.putValue(morning + 36 * HOUR, 4f);
+        assertArrayEquals(new long[]{morning, morning + 12 * HOUR, morning + 24 * HOUR, morning + 36 * HOUR}, array.toTimesArray());
+        assertThrows(IllegalArgumentException.class, () -> array.putValue(morning + HOUR, 2f));
+    }
 }
