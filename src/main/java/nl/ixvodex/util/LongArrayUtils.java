@@ -25,4 +25,14 @@ public final class LongArrayUtils {
         arraycopy(array, 0, newArray, 0, Math.min(newSize, array.length));
         return newArray;
     }
+
+    /**
+     * Checks that pos and length select a range of array; name is the argument name for the
+     * message.
+     */
+    public static void checkArg(String name, long[] array, int pos, int length) {
+        if (array == null) throw new IllegalArgumentException(name + " == null");
+        if (pos < 0 || length < 0 || pos + length > array.length)
+            throw new IllegalArgumentException(name + ": pos " + pos + " length " + length + " outside array of " + array.length);
+    }
 }

@@ -14,6 +14,7 @@ public final class TimeSpan {
 
     private final TimeUnit timeUnit;
     private final int multiplier;
+    private final int divider;
     private final long minimumMillis;
     private final long maximumMillis;
     private String cachedId = null;
@@ -33,6 +34,7 @@ public final class TimeSpan {
     private TimeSpan(){
         this.timeUnit = TimeUnit.NONE;
         this.multiplier = 0;
+        this.divider = 1;
         this.minimumMillis = 0;
         this.maximumMillis = 0;
     }
@@ -52,15 +54,24 @@ public final class TimeSpan {
     }
 
     public TimeSpan(TimeUnit timeUnit, int multiplier) {
+        this(timeUnit, multiplier, 1);
+    }
+
+    /**
+     * multiplier / divider units, e.g. HOUR, 1, 4 for a quarter of an hour.
+     */
+    public TimeSpan(TimeUnit timeUnit, int multiplier, int divider) {
         if (timeUnit == null) {
             throw new IllegalArgumentException("TimeUnit cannot be null.");
         }
+        if (divider <= 0) throw new IllegalArgumentException("divider <= 0: " + divider);
         this.timeUnit = timeUnit;
         this.multiplier = multiplier;
+        this.divider = divider;
         // The bounds scale with the unit. For example, 2 months spans 2 × (28 days − 1 hour) up to
         // 62 days.
-        this.minimumMillis = multiplier * this.timeUnit.getMinimumMillis();
-        this.maximumMillis = multiplier * this.timeUnit.getMaximumMillis();
+        this.minimumMillis = multiplier * this.timeUnit.getMinimumMillis() / divider;
+        this.maximumMillis = multiplier * this.timeUnit.getMaximumMillis() / divider;
     }
 
     /**
@@ -74,7 +85,9 @@ public final class TimeSpan {
         if (millis == 0) {
             this.timeUnit = TimeUnit.SECOND;
             this.multiplier = 0;
+            this.divider = 1;
         } else {
+            this.divider = 1;
             this.timeUnit = TimeUnit.getLargestUnit(millis, null);
             this.multiplier = (int) (millis / this.timeUnit.getMillis());
         }
@@ -114,6 +127,10 @@ public final class TimeSpan {
         return multiplier;
     }
 
+    public int getDivider() {
+        return divider;
+    }
+
     public String getId() {
         if (this == NONE) return null;
         if(cachedId == null) cachedId = generateId();
@@ -129,6 +146,8 @@ public final class TimeSpan {
         // The time zone is compared by identity, so an equal but distinct TimeZone object still
         // triggers setTimeZone.
         if (calendar.getTimeZone() != timeZone) calendar.setTimeZone(timeZone);
+        // A part of a unit has a fixed length.
+        if (divider != 1) return startTime + maximumMillis;
         calendar.setTimeInMillis(startTime);
         int field = timeUnit.getCalendarFieldNumber();
         // Calendar arithmetic handles uneven months. For example, 31 January plus one month lands
@@ -140,6 +159,7 @@ public final class TimeSpan {
     public long getStartTime(long endTime, TimeZone timeZone) {
         Calendar calendar = getCalendar();
         if (calendar.getTimeZone() != timeZone) calendar.setTimeZone(timeZone);
+        if (divider != 1) return endTime - maximumMillis;
         calendar.setTimeInMillis(endTime);
         int field = timeUnit.getCalendarFieldNumber();
         calendar.add(field, -multiplier);
@@ -202,6 +222,7 @@ public final class TimeSpan {
      */
     public String generateId() {
         if (multiplier == 0) return "0";
+        if (divider != 1) return multiplier + Character.toString(timeUnit.getCharId()) + '/' + divider;
         else if (multiplier == 1) return Character.toString(timeUnit.getCharId());
         return multiplier + Character.toString(timeUnit.getCharId());
     }
@@ -229,7 +250,7 @@ public final class TimeSpan {
     }
 
     /**
-     * Only unit and multiplier are compared. For example, new TimeSpan(3 600 000) equals
+     * Only unit, multiplier and divider are compared. For example, new TimeSpan(3 600 000) equals
      * getInstance(HOUR).
      */
     public boolean equals(TimeSpan o) {
@@ -238,6 +259,7 @@ public final class TimeSpan {
         if (hashCode() != o.hashCode()) return false;
 
         if (multiplier != o.multiplier) return false;
+        if (divider != o.divider) return false;
         if (!timeUnit.equals(o.timeUnit)) return false;
 
         return true;
@@ -248,6 +270,7 @@ public final class TimeSpan {
         if (h != 0) return h; // compute hash code on first invocation and then cache it
         h = timeUnit.hashCode();
         h = 31 * h + multiplier;
+        if (divider != 1) h = 31 * h + divider;
         if (h == 0) h = 1; // 0 is reserved for "not yet computed"
         cachedHashCode = h;
         return h;

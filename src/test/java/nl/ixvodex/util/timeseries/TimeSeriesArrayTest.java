@@ -120,4 +120,17 @@ class TimeSeriesArrayTest {
         assertArrayEquals(new long[]{morning, morning + 12 * HOUR, morning + 24 * HOUR, morning + 36 * HOUR}, array.toTimesArray());
         assertThrows(IllegalArgumentException.class, () -> array.putValue(morning + HOUR, 2f));
     }
+
+    @Test
+    void monthStepFillsCalendarMonthsOfUnequalLength() {
+        TimeStep month = ComplexEquidistantTimeStep.MONTH;
+        long feb = T0 + 31 * 24 * HOUR;
+        long apr = feb + (28 + 31) * 24 * HOUR;
+        TimeSeriesArray<DefaultTimeSeriesHeader> array = new TimeSeriesArray<>(header("a", month), month, 0);
+        array.putValue(apr, 4f);
+        array.putValue(T0, 1f);
+        assertArrayEquals(new long[]{T0, feb, feb + 28 * 24 * HOUR, apr}, array.toTimesArray());
+        assertEquals(4, month.getNrOfTimesInPeriod(new Period(T0, apr)));
+        assertEquals(feb, month.previousTime(feb + 28 * 24 * HOUR));
+    }
 }

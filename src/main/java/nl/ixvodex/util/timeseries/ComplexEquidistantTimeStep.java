@@ -660,6 +660,13 @@ public class ComplexEquidistantTimeStep implements TimeStep {
     }
 
     /**
+     * The times follow the calendar length without gaps.
+     */
+    public boolean isRegular() {
+        return true;
+    }
+
+    /**
      * Reads fields in marshal order. TimeZone.getTimeZone returns GMT for an unknown zone id.
      */
     public static TimeStepUnmarshaller getUnmarshaller() {
