@@ -212,6 +212,22 @@ public class StateComplexType
      * 
      * @return the value of field 'Version'.
      */
+    /**
+     * The timeZone element of the time zone choice; false when the document has none.
+     */
+    public boolean hasTimeZone() {
+        return _timeZoneChoice != null && _timeZoneChoice.hasTimeZone();
+    }
+
+    public double getTimeZone() {
+        return _timeZoneChoice == null ? 0 : _timeZoneChoice.getTimeZone();
+    }
+
+    public void setTimeZone(double timeZone) {
+        if (_timeZoneChoice == null) _timeZoneChoice = new TimeZoneChoice();
+        _timeZoneChoice.setTimeZone(timeZone);
+    }
+
     public nl.ixvodex.fews.castor.pi.types.VersionString getVersion() {
         return this._version;
     } //-- nl.ixvodex.fews.castor.pi.types.VersionString getVersion() 

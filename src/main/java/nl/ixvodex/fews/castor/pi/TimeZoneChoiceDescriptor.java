@@ -20,6 +20,13 @@ public class TimeZoneChoiceDescriptor extends org.exolab.castor.xml.util.XMLClas
         org.exolab.castor.mapping.FieldHandler handler = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
 
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Double.TYPE, "_timeZone", "timeZone",
+                org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(TimeZoneChoice::getTimeZone,
+                TimeZoneChoice::hasTimeZone, TimeZoneChoice::setTimeZone, TimeZoneChoice::deleteTimeZone));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews/PI");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
     }
 
     @Override

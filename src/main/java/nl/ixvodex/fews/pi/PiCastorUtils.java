@@ -18,15 +18,19 @@ import nl.ixvodex.fews.castor.pi.TimeStepComplexType;
 import nl.ixvodex.fews.castor.pi.types.GeoDatumEnumStringType;
 import nl.ixvodex.fews.castor.pi.types.TimeStepUnitEnumStringType;
 import nl.ixvodex.util.DateUtils;
+import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.TimeSpan;
 import nl.ixvodex.util.TimeUnit;
 import nl.ixvodex.util.TimeZoneUtils;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoMultiPoint;
+import nl.ixvodex.util.geodatum.LargeGeoMultiPoint;
 import nl.ixvodex.util.timeseries.ComplexEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.NoneEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.TimeStep;
+import nl.ixvodex.util.timeseries.TimesOfDayTimeStep;
+import nl.ixvodex.util.timeseries.TimesOfHourTimeStep;
 
 import org.exolab.castor.types.Time;
 import org.exolab.castor.xml.ValidationException;
@@ -39,7 +43,7 @@ public class PiCastorUtils {
      * A z value set on the polygon overrides every point's own z. Points without z get 0. A
      * polygon with no points gives empty coordinate arrays.
      */
-    public static GeoMultiPoint createFromCastor(PolygonShapeComplexType castor, GeoDatumType geoDatumType) {
+    public static GeoMultiPoint createFromCastor(PolygonShapeComplexType castor, GeoDatum geoDatumType) {
         final int nPoints = castor.getPtCount();
         final double[] xCoordList = new double[nPoints];
         final double[] yCoordList = new double[nPoints];
@@ -60,7 +64,7 @@ public class PiCastorUtils {
             }
             mark[iPoint] = 0;
         }
-        return new GeoMultiPoint(geoDatumType, xCoordList, yCoordList, zheight);
+        return new LargeGeoMultiPoint(geoDatumType, xCoordList, yCoordList, zheight);
     }
 
     /**
@@ -241,7 +245,7 @@ public class PiCastorUtils {
         return res;
     }
 
-    public static GeoDatumEnumStringType getPiGeoDatumTypeCastorObject(GeoDatumType geoDatumType) {
+    public static GeoDatumEnumStringType getPiGeoDatumTypeCastorObject(GeoDatum geoDatumType) {
         return GeoDatumEnumStringType.valueOf(geoDatumType.getName());
     }
 
@@ -380,5 +384,41 @@ public class PiCastorUtils {
         calendar.set(Calendar.MINUTE, time.getMinute());
         calendar.set(Calendar.SECOND, time.getSeconds());
         calendar.set(Calendar.MILLISECOND, time.getMilli());
+    }
+
+    /**
+     * The times of day as "HH:mm" separated by spaces; seconds are dropped.
+     */
+    public static String getTimesOfDayString(final TimesOfDayTimeStep timeStep) {
+        final StringBuilder timesText = new StringBuilder(16);
+        for (int i = 0, timesOfDayCount = timeStep.getTimesOfDayCount(); i < timesOfDayCount; i++) {
+            if (i > 0) timesText.append(' ');
+            appendTime(timesText, timeStep.getTimeOfDay(i));
+        }
+        return timesText.toString();
+    }
+
+
+    /**
+     * For example, 23400000 is 390 minutes, written as "06:30".
+     */
+    private static void appendTime(final StringBuilder timesText, final int timeOfDay) {
+        final int minutes = timeOfDay / 60000;
+        timesText.append(TextUtils.padLeft((minutes / 60) + "", 2, '0'));
+        timesText.append(':');
+        timesText.append(TextUtils.padLeft((minutes % 60) + "", 2, '0'));
+    }
+
+    /**
+     * The minutes of the hour as two digits separated by spaces, e.g. "00 15 30 45".
+     */
+    public static String getTimesOfHourString(final TimesOfHourTimeStep timeStep) {
+        final StringBuilder timesText = new StringBuilder(16);
+        for (int i = 0, timesOfHourCount = timeStep.getTimesOfHourCount(); i < timesOfHourCount; i++) {
+            if (i > 0) timesText.append(' ');
+            final int minutes = (int) (timeStep.getTimeOfHour(i) / 60000L);
+            timesText.append(TextUtils.padLeft(minutes + "", 2, '0'));
+        }
+        return timesText.toString();
     }
 }
