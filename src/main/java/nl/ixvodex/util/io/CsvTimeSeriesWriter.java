@@ -1,4 +1,4 @@
-package nl.ixvodex.fews.adapter.common;
+package nl.ixvodex.util.io;
 
 import java.io.File;
 import java.io.IOException;
