@@ -1,0 +1,99 @@
+package nl.ixvodex.util.coverage;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+import nl.ixvodex.util.IndexMap;
+import nl.ixvodex.util.IndexedList;
+import nl.ixvodex.util.geodatum.GeoDatum;
+import nl.ixvodex.util.geodatum.GeoMultiPoint;
+import nl.ixvodex.util.geodatum.GeoPoint;
+
+/*
+ * Base Geometry interface
+ *
+ */
+public interface Geometry {
+    /**
+     * Shared zero-length array, so callers needing an empty Geometry[] need not allocate one.
+     */
+    Geometry[] EMPTY_ARRAYs = {};
+
+    /**
+     * The grid-only methods further down apply to geometries whose type reports isGrid().
+     */
+    GeometryType getType();
+
+    int getCellCount();
+
+    GeoPoint getCellCenter(int cellIndex);
+
+    double getCellCenterX(int cellIndex);
+
+    double getCellCenterY(int cellIndex);
+
+    double getCellCenterHeight(int cellIndex);
+
+    GeoMultiPoint getCellBorder(int cellIndex);
+
+    double getCellArea(int cellIndex);
+
+    double getChainage(int cellIndex);
+
+    int getCellIndex(GeoPoint point);
+
+    /**
+     * Provides a index map connecting a sourceGeometry to this (target) geometry by looking for the
+     * closest distance between cell center points.
+     */
+    IndexMap getClosestDistanceIndexMap(Geometry source, double maxDistance);
+
+    /**
+     * Calculates interpolation maps for efficient reuse in multiple interpolations.
+     * 
+     * @param source geometry for interpolation
+     * @param minNumNeighbours minimum number of neighbouring cells from source to be used
+     * @param maxDistance maximum range of neighbouring cells to be used for interpolation (in m)
+     * @param maxDistanceReducePower controls distance-dependent weighting of values
+     * @return data indexes for values to be used for each cell centre and weights of each of these values
+     */
+    IndexMap getInverseDistanceIndexMap(Geometry source, int minNumNeighbours, double maxDistance, double maxDistanceReducePower);
+
+    /**
+     * GridUtils.isPolygonInsideGrid reads a null or empty result as no cell centre enclosed by the
+     * source polygon.
+     */
+    IndexMap getPolygonIndexMap(Geometry source);
+
+    GeoDatum getGeoDatum();
+
+    GeoPoint getFirstCellCenter();
+
+    boolean isElevationAvailable();
+
+    GeoPoint getNorthWest();
+
+    GeoPoint getSouthEast();
+
+    /* Only grid geometries */
+
+    double getCellWidth();
+
+    double getCellHeight();
+
+    int getRows();
+
+    int getCols();
+
+    int getCellIndex(int row, int col);
+
+    /**
+     * The written form is read back through getType().getUnmarshaller(), which throws for types
+     * that have no unmarshaller.
+     */
+    void marshal(DataOutput out) throws IOException;
+
+    IndexedList<String> getLabels();
+
+    ThreadLocalTempBuffers getThreadLocalTempBuffers();
+}
