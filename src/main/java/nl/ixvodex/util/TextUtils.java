@@ -247,6 +247,13 @@ public final class TextUtils {
         return Clasz.strings.newArrayFrom(list);
     }
 
+    /**
+     * With a space as separator runs of spaces count as one, as for space separated columns.
+     */
+    public static String[] split(String s, char separator, char quoteChar) {
+        return split(s, separator, '\0', quoteChar, separator == ' ');
+    }
+
     public static int split(String s, char separator, boolean mergeSeparators, String[] buffer) {
         return split(s, separator, '\0', '"', mergeSeparators, buffer);
     }

@@ -1,5 +1,8 @@
 package nl.ixvodex.util.timeseries;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import nl.ixvodex.util.Period;
@@ -59,6 +62,15 @@ public interface TimeSeriesContent {
     boolean isTimeAvailable();
 
     long getTime();
+
+    /**
+     * The current content time formatted with the pattern in the time zone.
+     */
+    default String getTime(TimeZone timeZone, String dateTimePattern) {
+        SimpleDateFormat format = new SimpleDateFormat(dateTimePattern, Locale.US);
+        format.setTimeZone(timeZone);
+        return format.format(new Date(getTime()));
+    }
 
     /**
      * The start of the period the current value stands for; the time itself when it stands for
