@@ -50,4 +50,16 @@ public final class BinaryUtils {
         for (int i = srcPos, end = srcPos + floatCount; i < end; i++)
             buffer.putFloat(src[i]);
     }
+
+    /**
+     * Copies intCount ints from src to dst as 4 bytes each in the given byte order.
+     * byteCount must be intCount * 4.
+     */
+    public static void copy(int[] src, int srcPos, int intCount, byte[] dst, int dstPos, int byteCount, ByteOrder byteOrder) {
+        if (byteCount != intCount * 4)
+            throw new IllegalArgumentException("byteCount " + byteCount + " != 4 * intCount " + intCount);
+        ByteBuffer buffer = ByteBuffer.wrap(dst, dstPos, byteCount).order(byteOrder);
+        for (int i = srcPos, end = srcPos + intCount; i < end; i++)
+            buffer.putInt(src[i]);
+    }
 }

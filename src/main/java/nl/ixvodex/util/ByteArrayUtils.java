@@ -40,6 +40,15 @@ public final class ByteArrayUtils {
     }
 
     /**
+     * Searches length bytes from pos on; the index returned is into the whole array.
+     */
+    public static int indexOf(byte[] array, int pos, int length, byte value) {
+        for (int i = pos, end = pos + length; i < end; i++)
+            if (array[i] == value) return i;
+        return -1;
+    }
+
+    /**
      * Concatenates the arrays into one new array.
      */
     public static byte[] join(byte[][] arrays) {
