@@ -22,7 +22,7 @@ import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.coverage.RegularGridGeometry;
 import nl.ixvodex.util.geodatum.EditableGeoPoint;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 
 /**
  * Reads a BIL header and data pair into one Coverage per block and band. Only the BIL layout is
@@ -39,7 +39,7 @@ public class BilReader
     private BilHeader header = new BilHeader();
     private IntMap bilData;
     private Geometry geometry;
-    private GeoDatumType geoDatumType = GeoDatumType.WGS_1984;
+    private GeoDatum geoDatumType = GeoDatum.WGS_1984;
     private float defaultValueResolution = Float.NaN;
 
     /**
@@ -123,7 +123,7 @@ public class BilReader
         if (geometry == null)
         {
             // ULXMAP and ULYMAP are taken as the centre of the first cell, not its outer corner.
-            final EditableGeoPoint firstCellCenter = geoDatumType.createCoordinateFromXYHeight(header.getUlXmap(), header.getUlYmap(), 0);
+            final EditableGeoPoint firstCellCenter = geoDatumType.createXYZ(header.getUlXmap(), header.getUlYmap(), 0);
             geometry = RegularGridGeometry.create(geoDatumType, firstCellCenter, header.getxDim(), header.getyDim(), header.getNrRows(), header.getNrCols());
         }
         else if (geometry.getCols() != header.getNrCols() || geometry.getRows() != header.getNrRows())
@@ -384,12 +384,12 @@ public class BilReader
         bilData = null;
     }
 
-    public GeoDatumType getGeoDatumType()
+    public GeoDatum getGeoDatum()
     {
         return geoDatumType;
     }
 
-    public void setGeoDatumType(GeoDatumType geoDatumType)
+    public void setGeoDatumType(GeoDatum geoDatumType)
     {
         // null is ignored, which keeps the current datum (WGS 1984 unless changed).
         if (geoDatumType != null)

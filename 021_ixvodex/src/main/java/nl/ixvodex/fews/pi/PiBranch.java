@@ -2,7 +2,7 @@ package nl.ixvodex.fews.pi;
 
 import nl.ixvodex.fews.castor.pi.BranchComplexType;
 import nl.ixvodex.fews.castor.pi.NodePointComplexType;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 
 /**
  * This class represents a FEWS branch, unmarshalled from a branch xml file.
@@ -10,7 +10,7 @@ import nl.ixvodex.util.geodatum.GeoDatumType;
  * The Branch has an id, a name, a startChainage and endChainage, an array of points
  * and optionally an up and down node.
  * <p/>
- * Each point has a chainage and (optionally) coordinates in a 'GeoDatumType'.
+ * Each point has a chainage and (optionally) coordinates in a 'GeoDatum'.
  */
 
 public class PiBranch {
@@ -44,7 +44,7 @@ public class PiBranch {
      * Constructs a PiBranch from its castor representation. Every point must lie
      * within the chainage range of the branch.
      */
-    static public PiBranch getPiBranchFromCastor(BranchComplexType castor, GeoDatumType geoDatumType) throws PiIoException {
+    static public PiBranch getPiBranchFromCastor(BranchComplexType castor, GeoDatum geoDatumType) throws PiIoException {
         if (castor == null) throw new NullPointerException("argument castor");
         String id, name;
         double startChainage, endChainage;

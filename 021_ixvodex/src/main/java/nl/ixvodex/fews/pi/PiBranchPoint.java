@@ -2,7 +2,7 @@ package nl.ixvodex.fews.pi;
 
 import nl.ixvodex.fews.castor.pi.NodePointComplexType;
 import nl.ixvodex.util.geodatum.EditableGeoPoint;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoPoint;
 
 /**
@@ -48,7 +48,7 @@ public class PiBranchPoint {
         this.label = label;
     }
 
-    static public PiBranchPoint creatFromCastor(NodePointComplexType castor, GeoDatumType geoDatumType) {
+    static public PiBranchPoint creatFromCastor(NodePointComplexType castor, GeoDatum geoDatumType) {
         EditableGeoPoint geoPoint = null;
         // A location is built only when both x and y are present. z is read regardless.
         if (castor.hasX() && castor.hasY()) {
@@ -56,7 +56,7 @@ public class PiBranchPoint {
             x = castor.getX();
             y = castor.getY();
             z = castor.getZ();
-            geoPoint = geoDatumType.createCoordinateFromXYHeight(x, y, z);
+            geoPoint = geoDatumType.createXYZ(x, y, z);
         }
         double chainage = castor.getChainage();
         String label = castor.getLabel();

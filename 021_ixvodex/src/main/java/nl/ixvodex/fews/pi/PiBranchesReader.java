@@ -11,7 +11,7 @@ import java.util.Map;
 
 import nl.ixvodex.fews.castor.pi.BranchComplexType;
 import nl.ixvodex.fews.castor.pi.BranchesComplexType;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 
 import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.Unmarshaller;
@@ -127,8 +127,8 @@ public class PiBranchesReader {
     /**
      * Returns the geodatum declared in the branches element.
      */
-    public GeoDatumType getGeoDatum() {
-        GeoDatumType res = GeoDatumType.get(branchesComplexType.getGeoDatum());
+    public GeoDatum getGeoDatum() {
+        GeoDatum res = GeoDatum.get(branchesComplexType.getGeoDatum());
         // With assertions disabled, an unknown geodatum name returns null here. read() reports the
         // same case as a PiIoException.
         assert res != null;
@@ -147,7 +147,7 @@ public class PiBranchesReader {
 
         // global settings are stored in
         // the 'branches' element.
-        GeoDatumType geoDatumType = GeoDatumType.get(branchesComplexType.getGeoDatum());
+        GeoDatum geoDatumType = GeoDatum.get(branchesComplexType.getGeoDatum());
         if (geoDatumType == null) throw new PiIoException("Unknown geodatum;" + branchesComplexType.getGeoDatum());
         for (int i = 0; i < branchComplexTypes.length; i++) {
             PiBranch branch = PiBranch.getPiBranchFromCastor(branchComplexTypes[i], geoDatumType);

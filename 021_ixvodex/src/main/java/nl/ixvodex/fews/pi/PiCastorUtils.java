@@ -21,8 +21,9 @@ import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.TimeSpan;
 import nl.ixvodex.util.TimeUnit;
 import nl.ixvodex.util.TimeZoneUtils;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoMultiPoint;
+import nl.ixvodex.util.geodatum.LargeGeoMultiPoint;
 import nl.ixvodex.util.timeseries.ComplexEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.NoneEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
@@ -39,7 +40,7 @@ public class PiCastorUtils {
      * A z value set on the polygon overrides every point's own z. Points without z get 0. A
      * polygon with no points gives empty coordinate arrays.
      */
-    public static GeoMultiPoint createFromCastor(PolygonShapeComplexType castor, GeoDatumType geoDatumType) {
+    public static GeoMultiPoint createFromCastor(PolygonShapeComplexType castor, GeoDatum geoDatumType) {
         final int nPoints = castor.getPtCount();
         final double[] xCoordList = new double[nPoints];
         final double[] yCoordList = new double[nPoints];
@@ -60,7 +61,7 @@ public class PiCastorUtils {
             }
             mark[iPoint] = 0;
         }
-        return new GeoMultiPoint(geoDatumType, xCoordList, yCoordList, zheight);
+        return new LargeGeoMultiPoint(geoDatumType, xCoordList, yCoordList, zheight);
     }
 
     /**
@@ -241,7 +242,7 @@ public class PiCastorUtils {
         return res;
     }
 
-    public static GeoDatumEnumStringType getPiGeoDatumTypeCastorObject(GeoDatumType geoDatumType) {
+    public static GeoDatumEnumStringType getPiGeoDatumTypeCastorObject(GeoDatum geoDatumType) {
         return GeoDatumEnumStringType.valueOf(geoDatumType.getName());
     }
 

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.pi;
 import java.util.ArrayList;
 
 import nl.ixvodex.util.coverage.QuadrilateralGridGeometry;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoPoint;
 
 import org.xml.sax.Attributes;
@@ -19,7 +19,7 @@ import org.xml.sax.helpers.XMLFilterImpl;
  */
 public class PiCellsContentHandler extends XMLFilterImpl {
 
-    private GeoDatumType geoDatumType;
+    private GeoDatum geoDatumType;
 
     private String locationId;
 
@@ -105,9 +105,9 @@ public class PiCellsContentHandler extends XMLFilterImpl {
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
         if (localName.equals("pt")) {
             if (geoDatumType == null) throw new SAXException("No GeoDatum defined");
-            geoPointsArray.add(geoDatumType.createCoordinateFromXYHeight(x, y, z));
+            geoPointsArray.add(geoDatumType.createXYZ(x, y, z));
         } else if (localName.equals("geoDatum")) {
-            geoDatumType = GeoDatumType.get(headerItem);
+            geoDatumType = GeoDatum.get(headerItem);
             if (geoDatumType == null) throw new SAXException("Unknown GeoDatum defined: " + headerItem);
         } else if (localName.equals("locationId")) {
             if (headerItem == null || headerItem.equals("")) throw new SAXException("No location id defined.");

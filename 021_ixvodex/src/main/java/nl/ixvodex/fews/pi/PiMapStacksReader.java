@@ -12,7 +12,7 @@ import nl.ixvodex.fews.castor.pi.MapStacksComplexType;
 import nl.ixvodex.fews.util.timeseries.MapStack;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.TimeZoneUtils;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 
 import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.Unmarshaller;
@@ -101,8 +101,8 @@ public class PiMapStacksReader {
     }
 
 
-    public GeoDatumType getGeoDatum() {
-        GeoDatumType res = GeoDatumType.get(mapstacks.getGeoDatum());
+    public GeoDatum getGeoDatum() {
+        GeoDatum res = GeoDatum.get(mapstacks.getGeoDatum());
         // This check runs only when assertions are enabled. Otherwise the lookup result is
         // returned unchecked.
         assert res != null;

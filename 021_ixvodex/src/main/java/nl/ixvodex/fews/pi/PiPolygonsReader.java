@@ -18,7 +18,7 @@ import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TimeZoneUtils;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.PolygonsGeometry;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoMultiPoint;
 import nl.ixvodex.util.geodatum.GeoPoint;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
@@ -111,8 +111,8 @@ public class PiPolygonsReader {
 		}
 	}
 
-	public GeoDatumType getGeoDatum() {
-		GeoDatumType res = GeoDatumType.get(polygonsComplexType.getGeoDatum());
+	public GeoDatum getGeoDatum() {
+		GeoDatum res = GeoDatum.get(polygonsComplexType.getGeoDatum());
 		assert res != null;
 		return res;
 	}
@@ -220,7 +220,7 @@ public class PiPolygonsReader {
 		float[] areas = new float[data.getShapeCount()];
 		GeoPoint[] centroids = new GeoPoint[data.getShapeCount()];
 
-		GeoDatumType geoDatumType = GeoDatumType.get(polygonsComplexType
+		GeoDatum geoDatumType = GeoDatum.get(polygonsComplexType
 				.getGeoDatum());
 
 		if (geoDatumType == null)
@@ -243,7 +243,7 @@ public class PiPolygonsReader {
 			}
 			if (centroids != null) {
 				centroids[ishape] = geoDatumType
-						.createCoordinateFromXYHeight(centroid.getX(), centroid
+						.createXYZ(centroid.getX(), centroid
 								.getY(), centroid.getZ());
 			}
 		}

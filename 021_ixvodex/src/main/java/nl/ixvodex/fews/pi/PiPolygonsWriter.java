@@ -19,7 +19,7 @@ import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TimeZoneUtils;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoMultiPoint;
 import nl.ixvodex.util.timeseries.NoneEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
@@ -42,7 +42,7 @@ public class PiPolygonsWriter {
 	 * These defaults apply unless replaced. The setters ignore null, so neither field can become
 	 * null.
 	 */
-	private GeoDatumType geoDatumType = GeoDatumType.ORDINANCE_SURVEY_GREAT_BRITAIN_1936;
+	private GeoDatum geoDatumType = GeoDatum.ORDINANCE_SURVEY_GREAT_BRITAIN_1936;
 	private TimeZone timeZone = DateUtils.GMT;
 	private final PropertyVariables variables;
 
@@ -70,7 +70,7 @@ public class PiPolygonsWriter {
 		}
 	}
 
-	public void setGeoDatumType(GeoDatumType geoDatumType) {
+	public void setGeoDatumType(GeoDatum geoDatumType) {
 		if (geoDatumType != null)
 			this.geoDatumType = geoDatumType;
 	}

@@ -18,7 +18,7 @@ import nl.ixvodex.util.TimeZoneUtils;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.coverage.ProfileGeometry;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 import nl.ixvodex.util.timeseries.TimeStep;
@@ -80,10 +80,10 @@ public class PiProfilesReader {
         }
     }
 
-    public GeoDatumType getGeoDatum() {
-        // The assert only runs with assertions enabled. Without them, whatever GeoDatumType.get
+    public GeoDatum getGeoDatum() {
+        // The assert only runs with assertions enabled. Without them, whatever GeoDatum.get
         // returns is passed on unchecked.
-        GeoDatumType geoDatum = GeoDatumType.get(profiles.getGeoDatum());
+        GeoDatum geoDatum = GeoDatum.get(profiles.getGeoDatum());
         assert geoDatum != null;
         return geoDatum;
     }

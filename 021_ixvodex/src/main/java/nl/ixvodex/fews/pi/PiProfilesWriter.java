@@ -17,7 +17,7 @@ import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TimeZoneUtils;
 import nl.ixvodex.util.coverage.Coverage;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.timeseries.NoneEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
@@ -37,7 +37,7 @@ public class PiProfilesWriter {
     /**
      * These defaults apply unless the setters are called before write(); the setters ignore null.
      */
-    private GeoDatumType geoDatumType = GeoDatumType.ORDINANCE_SURVEY_GREAT_BRITAIN_1936;
+    private GeoDatum geoDatumType = GeoDatum.ORDINANCE_SURVEY_GREAT_BRITAIN_1936;
     private TimeZone timeZone = DateUtils.GMT;
     private final PropertyVariables variables;
     public PiProfilesWriter(String path) {
@@ -63,7 +63,7 @@ public class PiProfilesWriter {
     /**
      * Null is ignored and the previous datum is kept.
      */
-    public void setGeoDatumType(GeoDatumType geoDatumType) {
+    public void setGeoDatumType(GeoDatum geoDatumType) {
         if (geoDatumType != null) {
             this.geoDatumType = geoDatumType;
         }

@@ -2,7 +2,7 @@ package nl.ixvodex.libx.openmap;
 
 import java.util.Properties;
 
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 
 public class GK3ShapeLayer extends GeoDatumShapeLayer
 {
@@ -12,7 +12,7 @@ public class GK3ShapeLayer extends GeoDatumShapeLayer
 	 */
 	public void setProperties(String prefix,Properties props)
 	{
-		props.setProperty(prefix + ".geoDatum", GeoDatumType.GAUSS_KRUEGER_MERIDIAN3.getName());
+		props.setProperty(prefix + ".geoDatum", GeoDatum.GAUSS_KRUEGER_MERIDIAN3.getName());
 		super.setProperties(prefix, props);
 	}
 }

@@ -2,7 +2,7 @@ package nl.ixvodex.libx.openmap;
 
 import java.util.Properties;
 
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 
 public class RDShapeLayer extends GeoDatumShapeLayer {
 	/**
@@ -15,7 +15,7 @@ public class RDShapeLayer extends GeoDatumShapeLayer {
 	public void setProperties(String prefix, Properties props) {
 		// Sets the datum before the superclass reads the properties. Any geoDatum already in props
 		// is overwritten.
-		props.setProperty(prefix + ".geoDatum", GeoDatumType.RIJKS_DRIEHOEKSTELSEL.getName());
+		props.setProperty(prefix + ".geoDatum", GeoDatum.RIJKS_DRIEHOEKSTELSEL.getName());
 		super.setProperties(prefix, props);
 	}
 }

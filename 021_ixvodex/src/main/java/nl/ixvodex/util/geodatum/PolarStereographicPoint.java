@@ -5,7 +5,7 @@ public class PolarStereographicPoint extends EditableGeoPoint {
     private final static double RADIANS_PER_DEGREE = Math.PI / 180.0d;
     private final static double DEGREES_PER_RADIAN = 180.0d / Math.PI;
 
-    private final GeoDatumType type;
+    private final GeoDatum type;
     private final double originLongRad;
     private final double originLatRad;
     private final double equatorRadius;
@@ -21,7 +21,7 @@ public class PolarStereographicPoint extends EditableGeoPoint {
      * All angles are in degrees. originLat equal to trueScalingLat gives scale 0, and calculateXY
      * divides by scale.
      */
-    private PolarStereographicPoint(GeoDatumType type,
+    private PolarStereographicPoint(GeoDatum type,
                                     GeoPoint origin, double trueScalingLat, double equatorRadius, double poleRadius) {
 
         this.type = type;
@@ -97,7 +97,7 @@ public class PolarStereographicPoint extends EditableGeoPoint {
         y = -(projDistanceLat * Math.cos(longRad - originLongRad)) / scale;
     }
 
-    public static GeoPointFactory getFactory(final GeoDatumType type, final GeoPoint origin, final double trueScalingLat, final double equatorRadius, final double poleRadius) {
+    public static GeoPointFactory getFactory(final GeoDatum type, final GeoPoint origin, final double trueScalingLat, final double equatorRadius, final double poleRadius) {
         return new GeoPointFactory() {
             public EditableGeoPoint create() {
                 return new PolarStereographicPoint(type, origin, trueScalingLat, equatorRadius, poleRadius);
@@ -105,7 +105,7 @@ public class PolarStereographicPoint extends EditableGeoPoint {
         };
     }
 
-    public GeoDatumType getType() {
+    public GeoDatum getType() {
         return type;
     }
 

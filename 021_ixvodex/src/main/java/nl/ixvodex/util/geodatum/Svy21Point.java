@@ -44,7 +44,7 @@ public class Svy21Point extends EditableGeoPoint {
 	}
 
 	public Svy21Point(double x, double y, double height) {
-		putXYHeight(x, y, height);
+		setXYZ(x, y, height);
 	}
 
 	protected void calculateLatLong() {
@@ -87,7 +87,7 @@ public class Svy21Point extends EditableGeoPoint {
 		};
 	}
 
-	public GeoDatumType getType() {
-		return GeoDatumType.SVY21;
+	public GeoDatum getType() {
+		return GeoDatum.SVY21;
 	}
 }

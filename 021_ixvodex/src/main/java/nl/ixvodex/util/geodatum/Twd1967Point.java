@@ -55,5 +55,5 @@ public class Twd1967Point extends EditableGeoPoint {
 		};
 	}	
 
-	public GeoDatumType getType() { return GeoDatumType.TWD_1967; }
+	public GeoDatum getType() { return GeoDatum.TWD_1967; }
 }

@@ -11,7 +11,7 @@ import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.coverage.GridReader;
 import nl.ixvodex.util.coverage.RegularGridGeometry;
 import nl.ixvodex.util.geodatum.EditableGeoPoint;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 
 public class AsciiGridReader implements GridReader{
     private RegularGridGeometry geometry;
@@ -31,7 +31,7 @@ public class AsciiGridReader implements GridReader{
     /**
      * Used when no datum is supplied, since setGeoDatumType ignores null.
      */
-    private GeoDatumType geoDatumType = GeoDatumType.ORDINANCE_SURVEY_GREAT_BRITAIN_1936;
+    private GeoDatum geoDatumType = GeoDatum.ORDINANCE_SURVEY_GREAT_BRITAIN_1936;
 
     public AsciiGridReader(final InputStream inputStream, final String fileName) throws IOException{
         if (inputStream == null) {
@@ -75,7 +75,7 @@ public class AsciiGridReader implements GridReader{
         return gridCoverage;
     }
 
-    public void setGeoDatumType(final GeoDatumType geoDatumType) {
+    public void setGeoDatumType(final GeoDatum geoDatumType) {
         // Null keeps the current datum.
         if(geoDatumType == null){
             return;
@@ -209,7 +209,7 @@ public class AsciiGridReader implements GridReader{
 
         // The origin is turned into the upper-left cell center, the form
         // RegularGridGeometry.create receives.
-        EditableGeoPoint geoPoint = geoDatumType.createCoordinateFromXYHeight(xllcorner, yllcorner, 0);
+        EditableGeoPoint geoPoint = geoDatumType.createXYZ(xllcorner, yllcorner, 0);
         if(!isCenter){
             convertllCornerTollCenter(geoPoint, xllcorner, yllcorner, cellsize);
         }
@@ -227,7 +227,7 @@ public class AsciiGridReader implements GridReader{
         double shift = cellsize * (nrows-1);
         double y = geoPoint.getY();
         y += shift;
-        geoPoint.putXYHeight(geoPoint.getX(), y, geoPoint.getHeight());
+        geoPoint.setXYZ(geoPoint.getX(), y, geoPoint.getHeight());
     }
 
     /**
@@ -238,7 +238,7 @@ public class AsciiGridReader implements GridReader{
         double xllcenter = xcorner + half;
         double yllcenter = ycorner + half;
 
-        geoPoint.putXYHeight(xllcenter, yllcenter, geoPoint.getHeight());
+        geoPoint.setXYZ(xllcenter, yllcenter, geoPoint.getHeight());
     }
 
     public void close() throws IOException {

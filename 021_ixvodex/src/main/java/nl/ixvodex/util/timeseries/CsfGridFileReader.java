@@ -10,7 +10,7 @@ import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.coverage.GridReader;
 import nl.ixvodex.util.coverage.RegularGridGeometry;
 import nl.ixvodex.util.geodatum.EditableGeoPoint;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 
 public class CsfGridFileReader implements GridReader {
 
@@ -23,7 +23,7 @@ public class CsfGridFileReader implements GridReader {
      * and below the upper-left corner. For example, xul 1000, yul 5000 and cell size 10 give
      * (1005, 4995). Cells are square.
      */
-    public CsfGridFileReader(File file, GeoDatumType geoDatumType) throws IOException {
+    public CsfGridFileReader(File file, GeoDatum geoDatumType) throws IOException {
         this.file = file;
         this.csfRasterFile = new CsfRasterFile(file, 1);
 
@@ -34,7 +34,7 @@ public class CsfGridFileReader implements GridReader {
         double xul = this.csfRasterFile.getXUL();
         double yul = this.csfRasterFile.getYUL();
 
-        EditableGeoPoint firstCellCenter = geoDatumType.createCoordinateFromXYHeight(xul + cellSize / 2.0, yul - cellSize / 2.0, 0.0);
+        EditableGeoPoint firstCellCenter = geoDatumType.createXYZ(xul + cellSize / 2.0, yul - cellSize / 2.0, 0.0);
 
         this.gridGeometry = RegularGridGeometry.create(geoDatumType, firstCellCenter, cellSize, cellSize, rows, cols);
     }

@@ -9,7 +9,7 @@ import nl.ixvodex.util.ObjectArrayUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 
 /**
  * Simple strategy for flat time series file handler :
@@ -351,8 +351,8 @@ public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler 
         return currentArray.getDefaultValueResolution();
     }
 
-    public GeoDatumType getDefaultGeoDatum() {
-        return GeoDatumType.WGS_1984;
+    public GeoDatum getDefaultGeoDatum() {
+        return GeoDatum.WGS_1984;
     }
 
     /**

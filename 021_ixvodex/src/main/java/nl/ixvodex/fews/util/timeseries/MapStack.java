@@ -23,7 +23,7 @@ import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.timeseries.AsciiGridReader;
 import nl.ixvodex.util.timeseries.AsciiGridWriter;
 import nl.ixvodex.util.timeseries.CsfGridFileReader;
@@ -58,7 +58,7 @@ public class MapStack {
 	 * Written as the no-data value for ASCII and BIL. The PCRaster writer is not given it.
 	 */
 	private float missing = -9999;
-	private GeoDatumType geoDatumType = GeoDatumType.ORDINANCE_SURVEY_GREAT_BRITAIN_1936;
+	private GeoDatum geoDatumType = GeoDatum.ORDINANCE_SURVEY_GREAT_BRITAIN_1936;
 	/**
 	 * NaN is passed on to the readers as is when no resolution was set.
 	 */
@@ -240,7 +240,7 @@ public class MapStack {
 		this.missing = missing;
 	}
 
-	public void setGeoDatumType(GeoDatumType geoDatumType) {
+	public void setGeoDatumType(GeoDatum geoDatumType) {
 		if (geoDatumType == null) {
 			return;
 		}
@@ -274,7 +274,7 @@ public class MapStack {
 	 * or were loaded with another geo datum.
 	 */
 	public TimeSeriesArray getTimeSeriesGridArray(
-			GeoDatumType geoDatumType
+			GeoDatum geoDatumType
 	) throws IOException {
 		// The datum is set before reading because the readers take it from this field. A different
 		// datum forces a fresh read into the same arrays.
@@ -717,7 +717,7 @@ public class MapStack {
 		return true;
 	}
 
-	public GeoDatumType getGeoDatumType() {
+	public GeoDatum getGeoDatum() {
 		return geoDatumType;
 	}
 

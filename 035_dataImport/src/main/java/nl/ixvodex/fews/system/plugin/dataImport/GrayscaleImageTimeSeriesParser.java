@@ -27,7 +27,7 @@ import nl.ixvodex.util.IOUtils;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.RegularGridGeometry;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoPoint;
 import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
@@ -69,7 +69,7 @@ public class GrayscaleImageTimeSeriesParser implements TimeSeriesFileParser {
             try {
                 String worldFileExt = getWorldFileExt(ext);
                 File worldFile = FileUtils.getFileWithOtherExtension(file, worldFileExt);
-                geometry = readWorldFile(worldFile, GeoDatumType.WGS_1984, image.getHeight(), image.getWidth());
+                geometry = readWorldFile(worldFile, GeoDatum.WGS_1984, image.getHeight(), image.getWidth());
 
                 checkBuffers(geometry);
 
@@ -167,7 +167,7 @@ public class GrayscaleImageTimeSeriesParser implements TimeSeriesFileParser {
         return null;
     }
 
-    private RegularGridGeometry readWorldFile(File worldFile, GeoDatumType geoDatumType, int rows, int cols) throws IOException {
+    private RegularGridGeometry readWorldFile(File worldFile, GeoDatum geoDatumType, int rows, int cols) throws IOException {
         // The cached entry is removed so it is used only once. Without a cached entry the world
         // file is read from disk.
         String[] values = worldFileLines.remove(worldFile.getName().toUpperCase());
@@ -183,7 +183,7 @@ public class GrayscaleImageTimeSeriesParser implements TimeSeriesFileParser {
         double cellHeight = -Double.parseDouble(values[3]);
         double x = Double.parseDouble(values[4]);
         double y = Double.parseDouble(values[5]);
-        GeoPoint bitMapUpperLeft = geoDatumType.createCoordinateFromXYHeight(x, y, 0);
+        GeoPoint bitMapUpperLeft = geoDatumType.createXYZ(x, y, 0);
 
         return RegularGridGeometry.create(geoDatumType, bitMapUpperLeft, cellWidth, cellHeight, rows, cols);
     }

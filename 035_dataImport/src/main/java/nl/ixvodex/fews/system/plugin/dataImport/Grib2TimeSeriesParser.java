@@ -13,7 +13,7 @@ import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.coverage.GridUtils;
 import nl.ixvodex.util.coverage.RegularGridGeometry;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoPoint;
 import nl.ixvodex.util.geodatum.Wgs1984Point;
 import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
@@ -371,7 +371,7 @@ public class Grib2TimeSeriesParser implements TimeSeriesFileParser {
         GeoPoint first = new Wgs1984Point(latFirst, lonFirst);
 
         // Rows follow the latitude count and columns follow the longitude count.
-        return RegularGridGeometry.create(GeoDatumType.WGS_1984, first, dlon, dlat, (int)latCrd.getSize(), (int)lonCrd.getSize());
+        return RegularGridGeometry.create(GeoDatum.WGS_1984, first, dlon, dlat, (int)latCrd.getSize(), (int)lonCrd.getSize());
 
     }
 

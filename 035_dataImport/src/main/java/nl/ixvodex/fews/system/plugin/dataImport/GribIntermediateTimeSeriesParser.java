@@ -38,7 +38,7 @@ import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.coverage.GridUtils;
 import nl.ixvodex.util.coverage.RegularGridGeometry;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoPoint;
 import nl.ixvodex.util.geodatum.Wgs1984Point;
 import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
@@ -430,7 +430,7 @@ public class GribIntermediateTimeSeriesParser implements TimeSeriesDirParser {
         double upperLeftCellCenterLon = Math.min(firstCellCenterLon, lastCellCenterLon);
         GeoPoint firstCellCenter = new Wgs1984Point(upperLeftCellCenterLat, upperLeftCellCenterLon);
         // Rows come from NY and columns from NX.
-        return RegularGridGeometry.create(GeoDatumType.WGS_1984, firstCellCenter, dx, dy, gds.getGridNY(), gds.getGridNX());
+        return RegularGridGeometry.create(GeoDatum.WGS_1984, firstCellCenter, dx, dy, gds.getGridNY(), gds.getGridNX());
     }
 
     /**

@@ -32,7 +32,7 @@ import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.coverage.GridUtils;
 import nl.ixvodex.util.coverage.RegularGridGeometry;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoPoint;
 import nl.ixvodex.util.geodatum.Wgs1984Point;
 import nl.ixvodex.util.timeseries.NoneEquidistantTimeStep;
@@ -452,7 +452,7 @@ public class GribTimeSeriesReader implements TimeSeriesReader {
 		// Moves from the cell centre to the cell corner by half a cell; in the example above the
 		// centre (60, -10) gives the corner (60.5, -10.5).
 		GeoPoint nw = new Wgs1984Point(upperLeftCellCenterLat + dy / 2d, upperLeftCellCenterLon - dx / 2d);
-		return RegularGridGeometry.create(GeoDatumType.WGS_1984, nw, dx, dy, gds.getGridNY(), gds.getGridNX());
+		return RegularGridGeometry.create(GeoDatum.WGS_1984, nw, dx, dy, gds.getGridNY(), gds.getGridNX());
 	}
 		
 	private int getLevelCode(int parameterId, GribRecordGDS gds) {

@@ -13,7 +13,7 @@ import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.coverage.GridUtils;
 import nl.ixvodex.util.coverage.RegularGridGeometry;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoPoint;
 import nl.ixvodex.util.geodatum.Wgs1984Point;
 import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
@@ -333,7 +333,7 @@ public class LandsatHdf5Parser implements TimeSeriesFileParser {
 		double dlat = 50.0/shape[1];
 		double dlon = 50.0/shape[0];
 		GeoPoint first = new Wgs1984Point(latFirst, lonFirst);
-		return RegularGridGeometry.create(GeoDatumType.WGS_1984, first,	dlon, dlat, shape[0], shape[1]);
+		return RegularGridGeometry.create(GeoDatum.WGS_1984, first,	dlon, dlat, shape[0], shape[1]);
 	}
 
 	private String[] getGroupObjNames(String parameter) {

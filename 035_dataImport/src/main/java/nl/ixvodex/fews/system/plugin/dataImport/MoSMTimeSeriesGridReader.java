@@ -21,7 +21,7 @@ import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.coverage.RegularGridGeometry;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoPoint;
 import nl.ixvodex.util.geodatum.Wgs1984Point;
 import nl.ixvodex.util.timeseries.NoneEquidistantTimeStep;
@@ -783,7 +783,7 @@ public class MoSMTimeSeriesGridReader implements TimeSeriesReader
       */
      private void createGeometries() {
 
-    	 GeoDatumType geoDatumType = GeoDatumType.WGS_1984;
+    	 GeoDatum geoDatumType = GeoDatum.WGS_1984;
 
     	 GeoPoint geoPoint = new Wgs1984Point(-11.916667, 62.944443);
 

@@ -12,7 +12,7 @@ import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.coverage.GridUtils;
 import nl.ixvodex.util.coverage.RegularGridGeometry;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoPoint;
 import nl.ixvodex.util.geodatum.Wgs1984Point;
 import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
@@ -289,7 +289,7 @@ public class MosmTimeSeriesParser implements TimeSeriesTextParser{
 
     private void createGeometries() {
 
-        GeoDatumType geoDatumType = GeoDatumType.WGS_1984;
+        GeoDatum geoDatumType = GeoDatum.WGS_1984;
 
         //  MoSM water levels grid lon -11.916667
         //  MoSM water levels grid lat 62.944443

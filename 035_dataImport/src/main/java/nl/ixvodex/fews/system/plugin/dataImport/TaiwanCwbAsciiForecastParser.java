@@ -11,7 +11,7 @@ import nl.ixvodex.io.CsvReader;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.coverage.RegularGridGeometry;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 import nl.ixvodex.util.timeseries.TimeSeriesTextParser;
@@ -79,8 +79,8 @@ public class TaiwanCwbAsciiForecastParser implements TimeSeriesTextParser {
             // The grid is read before isHeaderWanted is checked, so unwanted grids are still
             // consumed and the reader stays on the next hours line.
             readGrid();
-            RegularGridGeometry regularGridGeometry = RegularGridGeometry.create(GeoDatumType.WGS_1984,
-                GeoDatumType.WGS_1984.createCoordinateFromXYHeight(0,0,0),
+            RegularGridGeometry regularGridGeometry = RegularGridGeometry.create(GeoDatum.WGS_1984,
+                GeoDatum.WGS_1984.createXYZ(0,0,0),
                 1.0, 1.0, 100, 100);
             if (!contentHandler.isHeaderWanted()) {
                 continue;

@@ -100,7 +100,7 @@ import nl.ixvodex.util.TimeUnit;
 import nl.ixvodex.util.WildcardFileFilter;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.sql.AdoUtils;
 import nl.ixvodex.util.sql.DatabaseManager;
 import nl.ixvodex.util.sql.ExtendedConnection;
@@ -314,7 +314,7 @@ public class TimeSeriesImport extends AbstractWorkflowPlugin{
             // A null parser selects the legacy reader path in performImportFromResource.
             timeSeriesParser = getParser(this.currentImportType, gridStartPoint);
             Period wantedPeriod = getPeriod(general.getRelativeViewPeriod());
-            GeoDatumType geodatumType = general.getGeoDatum()==null?GeoDatumType.WGS_1984:GeoDatumType.get(general.getGeoDatum());
+            GeoDatum geodatumType = general.getGeoDatum()==null?GeoDatum.WGS_1984:GeoDatum.get(general.getGeoDatum());
             TimeSeriesTableMetadata tableMetadata[] = getTimeSeriesTableMetadata(general.getTable());
             // create importContentHandler
             if(this.timeSeriesParser != null) {
@@ -1971,7 +1971,7 @@ public class TimeSeriesImport extends AbstractWorkflowPlugin{
                 if( gridDef.getType().isRegularGrid()) message = new StringBuffer("Regular grid geometry \n");
                 else message = new StringBuffer("Irregular grid geometry \n");
                 message.append("Name " + gridDef.getType().getName() + ", ");
-                message.append("GeoDatum " + gridDef.getGeoDatumType() + ", ");
+                message.append("GeoDatum " + gridDef.getGeoDatum() + ", ");
                 if( gridDef.getType().isRegularGrid()) {
                     message.append("NorthWest " + gridDef.getNorthWest() + ", ");
                     message.append("SouthEast " + gridDef.getSouthEast() + ", ");

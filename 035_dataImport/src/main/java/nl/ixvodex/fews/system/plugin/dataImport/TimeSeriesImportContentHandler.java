@@ -46,7 +46,7 @@ import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.TwoArgFloatMathFunctions;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
-import nl.ixvodex.util.geodatum.GeoDatumType;
+import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
 import nl.ixvodex.util.timeseries.NoneEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.OutOfDetectionRangeFlag;
@@ -86,7 +86,7 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
     private Period wantedPeriod = Period.ANY_TIME;
 
     private TimeZone defaultTimeZone = DateUtils.GMT;
-    private GeoDatumType defaultGeoDatum = GeoDatumType.WGS_1984;
+    private GeoDatum defaultGeoDatum = GeoDatum.WGS_1984;
     private byte missingFlag = DEFAULT_FLAG_MISSING;
     private float[] missingValues = FloatArrayUtils.EMPTY_ARRAY;
     private float[] minMissingValues = FloatArrayUtils.EMPTY_ARRAY;
@@ -955,12 +955,12 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
         return currentArray.getDefaultValueResolution();
     }
 
-    public GeoDatumType getDefaultGeoDatum()
+    public GeoDatum getDefaultGeoDatum()
     {
         return defaultGeoDatum;
     }
 
-    public void setDefaultGeoDatum(final GeoDatumType defaultGeoDatum)
+    public void setDefaultGeoDatum(final GeoDatum defaultGeoDatum)
     {
         this.defaultGeoDatum = defaultGeoDatum;
     }
