@@ -60,6 +60,11 @@ public final class GeoDatum implements MemorySizeProvider {
         Osgb1936Point::new,
         true);
 
+    public static final GeoDatum SVY21 = new GeoDatum(
+        "SVY21",
+        Svy21Point::new,
+        true);
+
     public static final GeoDatum GAUSS_KRUEGER_MERIDIAN2 = new GeoDatum(
         "Gauss Krueger Meridian2",
         GK2Point::new,
