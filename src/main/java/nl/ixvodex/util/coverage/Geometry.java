@@ -96,4 +96,40 @@ public interface Geometry {
     IndexedList<String> getLabels();
 
     ThreadLocalTempBuffers getThreadLocalTempBuffers();
+
+    /*
+     * The same members in the form the time-series, PI and adapter code calls them.
+     */
+
+    default int size() {
+        return getCellCount();
+    }
+
+    default double getX(int cellIndex) {
+        return getCellCenterX(cellIndex);
+    }
+
+    default double getY(int cellIndex) {
+        return getCellCenterY(cellIndex);
+    }
+
+    default double getZ(int cellIndex) {
+        return getCellCenterHeight(cellIndex);
+    }
+
+    default int indexOfColRow(int col, int row) {
+        return getCellIndex(row, col);
+    }
+
+    /**
+     * -1 when there are no labels or none is equal to label.
+     */
+    default int indexOfLabel(String label) {
+        IndexedList<String> labels = getLabels();
+        return labels == null ? -1 : labels.indexOf(label);
+    }
+
+    default String getLabel(int cellIndex) {
+        return getLabels().get(cellIndex);
+    }
 }

@@ -85,6 +85,14 @@ public class GeometryType {
             POINT_MASK,
             null);
 
+    /**
+     * Grid of rows and columns without coordinates.
+     */
+    public static final GeometryType NON_GEO_REFERENCED_GRID_GEOMETRY = new GeometryType("non geo referenced grid",
+            GRID_MASK |
+                    MULTI_MASK,
+            null);
+
     static {
         // Registers every constant under its name; a constant with a duplicate name would replace
         // the earlier entry.

@@ -1,5 +1,7 @@
 package nl.ixvodex.util.geodatum;
 
+import nl.ixvodex.util.Clasz;
+
 /**
  * Points of one datum, divided into parts (rings of a polygon, or lines). Implementations keep
  * their coordinates in their own form: GeoSinglePoint, GeoDualPoint, GeoTriplePoint, GeoQuadPoint,
@@ -7,6 +9,8 @@ package nl.ixvodex.util.geodatum;
  * scratch space of at least getMinByteBufferSize() bytes.
  */
 public interface GeoMultiPoint {
+
+    Clasz<GeoMultiPoint> clasz = Clasz.get(GeoMultiPoint.class);
 
     GeoMultiPoint swapXY();
 
