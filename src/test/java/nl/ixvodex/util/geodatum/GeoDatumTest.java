@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -42,5 +47,22 @@ class GeoDatumTest {
         assertNull(GeoDatum.get("UTM7N"));
         assertNull(GeoDatum.get("UTM61N"));
         assertNull(GeoDatum.get("UTM31X"));
+    }
+
+    /**
+     * Rotated pole grid with its south pole at 40S 10E (reference: PROJ ob_tran, o_lat_p=40,
+     * lon_0=10); a marshalled datum reads back as the same datum.
+     */
+    @Test
+    void rotatedPoleDatumConvertsAndReadsBack() throws Exception {
+        GeoDatum rotated = GeoDatum.getRotatedSouthPole(new Wgs1984Point(-40, 10));
+        GeoPoint point = rotated.createXYZ(5, 3, 0);
+        assertEquals(52.72373774, point.getLatitude(), 1e-7);
+        assertEquals(18.26230569, point.getLongitude(), 1e-7);
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        rotated.marshall(new DataOutputStream(bytes));
+        GeoDatum back = GeoDatum.unmarshall(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertSame(rotated, back);
     }
 }
