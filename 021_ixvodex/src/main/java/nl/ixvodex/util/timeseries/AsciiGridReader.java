@@ -227,7 +227,7 @@ public class AsciiGridReader implements GridReader{
         double shift = cellsize * (nrows-1);
         double y = geoPoint.getY();
         y += shift;
-        geoPoint.setXYZ(geoPoint.getX(), y, geoPoint.getHeight());
+        geoPoint.setXYZ(geoPoint.getX(), y, geoPoint.getZ());
     }
 
     /**
@@ -238,7 +238,7 @@ public class AsciiGridReader implements GridReader{
         double xllcenter = xcorner + half;
         double yllcenter = ycorner + half;
 
-        geoPoint.setXYZ(xllcenter, yllcenter, geoPoint.getHeight());
+        geoPoint.setXYZ(xllcenter, yllcenter, geoPoint.getZ());
     }
 
     public void close() throws IOException {
