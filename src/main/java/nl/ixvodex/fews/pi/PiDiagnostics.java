@@ -2,6 +2,7 @@ package nl.ixvodex.fews.pi;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,7 +62,8 @@ public class PiDiagnostics {
     }
 
     public synchronized void write() throws IOException {
-        try (PiDiagnosticsWriter writer = new PiDiagnosticsWriter(file)) {
+        // The XML writer leaves its stream open; the stream puts the file in place when closed.
+        try (OutputStream out = PiUtils.newOutputStream(file); PiDiagnosticsWriter writer = new PiDiagnosticsWriter(out, file.getPath())) {
             for (int i = 0; i < levels.size(); i++) {
                 writer.writeLogEvent(levels.get(i), null, descriptions.get(i));
             }

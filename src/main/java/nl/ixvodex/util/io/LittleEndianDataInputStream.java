@@ -1,5 +1,7 @@
 package nl.ixvodex.util.io;
 
+import java.io.DataInput;
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -9,7 +11,7 @@ import java.io.InputStream;
  * Reads numbers written least significant byte first, as model programs on Intel machines write
  * them.
  */
-public class LittleEndianDataInputStream extends FilterInputStream {
+public class LittleEndianDataInputStream extends FilterInputStream implements DataInput {
 
     public LittleEndianDataInputStream(InputStream in) {
         super(in);
@@ -44,7 +46,7 @@ public class LittleEndianDataInputStream extends FilterInputStream {
         return skipped;
     }
 
-    private int readUnsignedByte() throws IOException {
+    public int readUnsignedByte() throws IOException {
         int b = in.read();
         if (b < 0) throw new EOFException();
         return b;
@@ -84,5 +86,41 @@ public class LittleEndianDataInputStream extends FilterInputStream {
 
     public double readDouble() throws IOException {
         return Double.longBitsToDouble(readLong());
+    }
+
+    public int readUnsignedShort() throws IOException {
+        return readShort() & 0xFFFF;
+    }
+
+    public char readChar() throws IOException {
+        return (char) readShort();
+    }
+
+    /**
+     * Bytes up to a line feed, a carriage return or a carriage return and line feed; null at the
+     * end of the stream.
+     */
+    public String readLine() throws IOException {
+        StringBuilder line = new StringBuilder();
+        int b = in.read();
+        if (b < 0) return null;
+        while (b >= 0 && b != '\n') {
+            if (b == '\r') {
+                if (!in.markSupported()) break;
+                in.mark(1);
+                if (in.read() != '\n') in.reset();
+                break;
+            }
+            line.append((char) b);
+            b = in.read();
+        }
+        return line.toString();
+    }
+
+    /**
+     * Modified UTF-8 with its length first, as DataOutputStream writes it.
+     */
+    public String readUTF() throws IOException {
+        return new DataInputStream(in).readUTF();
     }
 }

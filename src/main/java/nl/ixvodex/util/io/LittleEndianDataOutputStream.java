@@ -1,5 +1,7 @@
 package nl.ixvodex.util.io;
 
+import java.io.DataOutput;
+import java.io.DataOutputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -7,7 +9,7 @@ import java.io.OutputStream;
 /**
  * Writes numbers least significant byte first, as model programs on Intel machines read them.
  */
-public class LittleEndianDataOutputStream extends FilterOutputStream {
+public class LittleEndianDataOutputStream extends FilterOutputStream implements DataOutput {
 
     public LittleEndianDataOutputStream(OutputStream out) {
         super(out);
@@ -52,5 +54,24 @@ public class LittleEndianDataOutputStream extends FilterOutputStream {
 
     public void writeDouble(double value) throws IOException {
         writeLong(Double.doubleToLongBits(value));
+    }
+
+    public void writeBoolean(boolean value) throws IOException {
+        out.write(value ? 1 : 0);
+    }
+
+    public void writeChar(int value) throws IOException {
+        writeShort(value);
+    }
+
+    public void writeChars(String s) throws IOException {
+        for (int i = 0, n = s.length(); i < n; i++) writeChar(s.charAt(i));
+    }
+
+    /**
+     * Modified UTF-8 with its length first, as DataOutputStream writes it.
+     */
+    public void writeUTF(String s) throws IOException {
+        new DataOutputStream(out).writeUTF(s);
     }
 }

@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -18,6 +19,7 @@ import nl.ixvodex.fews.adapter.AdapterException;
 import nl.ixvodex.fews.adapter.ModuleAdapterConfiguration;
 import nl.ixvodex.fews.pi.PiTimeSeriesReader;
 import nl.ixvodex.util.ExceptionUtils;
+import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.FloatArrayUtils;
 import nl.ixvodex.util.IOUtils;
@@ -495,13 +497,13 @@ public class PreHbvModelAdapter extends HbvAdapter
                     writer.setMissingValueText(String.valueOf(-9999));
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy MM dd");
                     simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-                    writer.setDateFormat(simpleDateFormat);
+                    writer.setDateFormat(FastDateFormat.getInstance(simpleDateFormat.toPattern(), simpleDateFormat.getTimeZone(), Locale.US, null));
                     writer.setDatePrinted(true);
                     // Pattern "kk" prints the hour of day as 01-24, so midnight appears as 24.
                     // Both formats use GMT, so daylight saving never shifts the printed times.
                     SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("kk");
                     simpleTimeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-                    writer.setTimeFormat(simpleTimeFormat);
+                    writer.setTimeFormat(FastDateFormat.getInstance(simpleTimeFormat.toPattern(), simpleTimeFormat.getTimeZone(), Locale.US, null));
                     writer.setTimePrinted(true);
                     writer.setCorrectDatetoPrint1To24Format(true);
 

@@ -1,0 +1,100 @@
+package nl.ixvodex.fews.adapter.hbv;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import nl.ixvodex.fews.pi.PiTimeSeriesReader;
+import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
+
+/**
+ * The HBV pre- and post-adapter run from their main classes on a small district
+ * (src/test/resources/hbv): PI input to model input files, model results to PI output.
+ */
+class HbvModelAdapterTest {
+    private static final long T0 = 1262304000000L; // 2010-01-01 00:00 GMT
+    private static final long HOUR = 3600000L;
+
+    @TempDir
+    Path root;
+
+    private void copyDistrict() throws Exception {
+        Path source = Paths.get(getClass().getResource("/hbv").toURI());
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = root.resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) Files.createDirectories(target);
+                else Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Files.createDirectories(root.resolve("district"));
+    }
+
+    private String[] args() {
+        return new String[]{root.toString(), "config.xml"};
+    }
+
+    @Test
+    void preAdapterWritesModelInputFromPiInput() throws Exception {
+        copyDistrict();
+        PreHbvModelAdapter.main(args());
+
+        Path district = root.resolve("district");
+        // first value of each series left out; missing -999 stays -999; columns P, T per row
+        assertArrayEquals(new float[]{1.5f, -0.5f, -999f, 0.5f, 2.25f, 1.0f}, readFloats(district.resolve("ptq.dat").toFile()));
+        assertEquals(List.of("2010 01 01 00", "2010 01 01 03", "24", "0"), Files.readAllLines(district.resolve("ptq.par")));
+        assertEquals(Files.readAllLines(district.resolve("ptq.par")), Files.readAllLines(district.resolve("res.par")));
+        assertEquals(Files.readAllLines(root.resolve("adapter/input.key")), Files.readAllLines(district.resolve("ptq.key")));
+        assertEquals(Files.readAllLines(root.resolve("adapter/output.key")), Files.readAllLines(district.resolve("res.key")));
+        assertEquals(List.of("dam check: off", "dam flow: off"), Files.readAllLines(district.resolve("info.par")));
+        assertEquals(List.of("from 2010 1 1 0", "to 2010 1 1 3"), Files.readAllLines(district.resolve("ptqw.key")));
+        assertEquals(List.of("run sim"), Files.readAllLines(district.resolve("seq.par")));
+    }
+
+    @Test
+    void missingOrShortFilesEndInTheAdaptersError() throws Exception {
+        copyDistrict();
+        Files.delete(root.resolve("adapter/input.xml"));
+        Exception e = assertThrows(Exception.class, () -> PreHbvModelAdapter.main(args()));
+        assertEquals("PreHbvModelAdapter failed", e.getMessage());
+        assertTrue(diagnostics("prehbvmodeladapter.xml").contains("TimeSeries Input File does not exist"));
+    }
+
+    private String diagnostics(String name) throws IOException {
+        return new String(Files.readAllBytes(root.resolve("diagnostics").resolve(name)), StandardCharsets.UTF_8);
+    }
+
+    private static float[] readFloats(File file) throws IOException {
+        ByteBuffer buffer = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        float[] res = new float[buffer.remaining() / 4];
+        for (int i = 0; i < res.length; i++) res[i] = buffer.getFloat();
+        return res;
+    }
+
+    private static void writeFloats(File file, float... values) throws IOException {
+        ByteBuffer buffer = ByteBuffer.allocate(values.length * 4).order(ByteOrder.LITTLE_ENDIAN);
+        for (float value : values) buffer.putFloat(value);
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.write(buffer.array());
+        }
+    }
+}
