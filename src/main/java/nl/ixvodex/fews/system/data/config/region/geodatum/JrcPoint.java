@@ -83,7 +83,7 @@ import static java.lang.Math.sqrt;
     }
 
 
-    public GeoDatum getGeoDatum() {
+    public GeoDatum getType() {
         return GEO_DATUM;
     }
 }

@@ -68,7 +68,7 @@ public final class KnmiRadarPoint extends EditableGeoPoint {
         y = Y_SHIFT - rho * cos(lon - ORIGIN_LONG) / SCALE;
     }
 
-    public GeoDatum getGeoDatum() {
+    public GeoDatum getType() {
         return GEO_DATUM;
     }
 }
