@@ -72,6 +72,33 @@ public final class Arguments {
             return this;
         }
 
+        /**
+         * Both ends of period must be valid times of timeStep.
+         */
+        public Require validPeriod(nl.ixvodex.util.timeseries.TimeStep timeStep, Period period) {
+            return validTime(timeStep, period.getStartTime()).validTime(timeStep, period.getEndTime());
+        }
+
+        public Require validTime(nl.ixvodex.util.timeseries.TimeStep timeStep, long time) {
+            if (!timeStep.isValidTime(time)) throw fail("Time " + time + " is not valid for " + timeStep);
+            return this;
+        }
+
+        /**
+         * value may be neither null nor the instance notExpected, e.g. Period.ANY_TIME.
+         */
+        public Require notNullAndNotSame(Object notExpected, Object value) {
+            if (value == null) throw fail("Argument is null");
+            if (value == notExpected) throw fail("Argument is " + notExpected);
+            return this;
+        }
+
+        public <T> Require notNullAnd(java.util.function.Predicate<T> predicate, T value) {
+            if (value == null) throw fail("Argument is null");
+            if (!predicate.test(value)) throw fail("Argument " + value + " does not qualify");
+            return this;
+        }
+
         public Require notNaN(double value) {
             if (Double.isNaN(value)) throw fail("Argument is NaN");
             return this;

@@ -36,6 +36,18 @@ public final class IntArrayUtils {
         return java.util.Arrays.copyOf(array, newSize);
     }
 
+    /**
+     * True when a value occurs more than once.
+     */
+    public static boolean containsDuplicates(int[] array) {
+        int[] sorted = array.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = 1; i < sorted.length; i++) {
+            if (sorted[i] == sorted[i - 1]) return true;
+        }
+        return false;
+    }
+
     public static int max(int[] array) {
         int res = Integer.MIN_VALUE;
         for (int i = 0; i < array.length; i++)

@@ -63,6 +63,13 @@ public final class Period {
     /**
      * True when every time of the other period lies in this one. NEVER lies in every period.
      */
+    /**
+     * True when this period and startTime..endTime share a time.
+     */
+    public boolean isAnyTimeCommon(long startTime, long endTime) {
+        return getStartTime() <= endTime && startTime <= getEndTime();
+    }
+
     public boolean contains(Period period) {
         if (period == NEVER) return true;
         if (this == NEVER) return false;

@@ -173,6 +173,20 @@ public final class TextUtils {
     }
 
     /**
+     * The parts of s between the separators; n separators give n + 1 parts.
+     */
+    public static String[] split(String s, char separator) {
+        List<String> list = new ArrayList<>();
+        int start = 0;
+        for (int i = s.indexOf(separator); i != -1; i = s.indexOf(separator, start)) {
+            list.add(s.substring(start, i));
+            start = i + 1;
+        }
+        list.add(s.substring(start));
+        return Clasz.strings.newArrayFrom(list);
+    }
+
+    /**
      * Words separated by white space.
      */
     public static String[] splitToWords(String s) {

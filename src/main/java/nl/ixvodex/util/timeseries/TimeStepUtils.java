@@ -26,6 +26,16 @@ public final class TimeStepUtils {
     }
 
     /**
+     * Times of day (milliseconds after midnight) in timeZone; with daylight saving time the times
+     * follow the local clock, else the zone's raw offset.
+     */
+    public static TimeStep createTimesOfDay(int[] timesOfDay, TimeZone timeZone, String label) {
+        if (timeZone.useDaylightTime())
+            return new TimesOfDayDaylightSavingTimeStep(timesOfDay, timeZone, label);
+        return new TimesOfDayTimeStep(timesOfDay, timeZone.getRawOffset(), label);
+    }
+
+    /**
      * The first time after time that lies times[i] after the start of a cycle; cycles start at
      * multiples of cycleMillis minus offset. times must be sorted, each from 0 to cycleMillis.
      */
@@ -86,5 +96,24 @@ public final class TimeStepUtils {
             if (i > 0 && res[i] == res[i - 1]) throw new IllegalArgumentException("Time " + res[i] + " occurs twice");
         }
         return res;
+    }
+
+    private static final Period REFERENCE_YEAR = new Period(978307200000L, 1009843199999L); // 2001 GMT
+
+    /**
+     * Orders time steps from short to long by their typical step: the step length, or for steps
+     * of varying length a year divided by their number of times in a year. Irregular steps come
+     * last.
+     */
+    public static int compare(TimeStep a, TimeStep b) {
+        if (a.equals(b)) return 0;
+        return Long.compare(getTypicalStepMillis(a), getTypicalStepMillis(b));
+    }
+
+    private static long getTypicalStepMillis(TimeStep timeStep) {
+        if (!timeStep.isRegular()) return Long.MAX_VALUE;
+        if (timeStep.isEquidistantMillis()) return timeStep.getStepMillis();
+        int count = timeStep.getNrOfTimesInPeriod(REFERENCE_YEAR);
+        return count == 0 ? Long.MAX_VALUE - 1 : (REFERENCE_YEAR.getEndTime() + 1 - REFERENCE_YEAR.getStartTime()) / count;
     }
 }

@@ -103,6 +103,19 @@ class TimeSeriesArrayTest {
     }
 
     @Test
+    void timesOfDayWithDaylightSavingFollowTheLocalClock() {
+        TimeStep step = TimeStepUtils.createTimesOfDay(new int[]{0, 12 * (int) HOUR}, TimeZone.getTimeZone("Europe/Amsterdam"), null);
+        long saturdayNoon = 1585393200000L; // 2020-03-28 12:00 CET = 11:00 GMT
+        long sundayMidnight = saturdayNoon + 12 * HOUR; // 00:00 CET
+        long sundayNoon = sundayMidnight + 11 * HOUR; // 12:00 CEST = 10:00 GMT
+        assertEquals(sundayMidnight, step.nextTime(saturdayNoon));
+        assertEquals(sundayNoon, step.nextTime(sundayMidnight));
+        assertEquals(sundayMidnight, step.previousTime(sundayNoon));
+        assertFalse(step.isValidTime(sundayMidnight + 12 * HOUR));
+        assertEquals(3, step.getNrOfTimesInPeriod(new Period(saturdayNoon, sundayNoon)));
+    }
+
+    @Test
     void timesOfDayStepWrapsAtLocalMidnightAndFillsArrayGaps() {
         // 06:00 and 18:00 at GMT+1 are 05:00 and 17:00 GMT
         TimesOfDayTimeStep step = new TimesOfDayTimeStep(new int[]{18 * (int) HOUR, 6 * (int) HOUR}, HOUR);

@@ -533,7 +533,6 @@ public class TimesOfDayDaylightSavingTimeStep implements TimeStep {
         throw new UnsupportedOperationException("Millis between two times are not constant for time step " + this);
     }
 
-    @Override
     public TimeZone getTimeZone() {
         return timeZone;
     }
@@ -549,7 +548,6 @@ public class TimesOfDayDaylightSavingTimeStep implements TimeStep {
         return times;
     }
 
-    @Override
     public void fillTimesArray(long[] times, int start, int length, long startTime) {
         Arguments.require
             .notNullArrayWithValidPosLength(times, start, length)
@@ -626,19 +624,16 @@ public class TimesOfDayDaylightSavingTimeStep implements TimeStep {
         return initialDaylightTime != timeZone.inDaylightTime(date);
     }
 
-    @Override
     public TimesOfDayDaylightSavingTimeStep forTimeZone(TimeZone timeZone) {
         // Only zones that use daylight time are accepted. The label is not carried over.
         Arguments.require.notNullAnd(TimeZone::useDaylightTime, timeZone);
         return new TimesOfDayDaylightSavingTimeStep(timesOfDay, timeZone, null);
     }
 
-    @Override
     public long getMinimumStepMillis() {
         return minimumStepMillis;
     }
 
-    @Override
     public long getMaximumStepMillis() {
         return maximumStepMillis;
     }
@@ -700,12 +695,10 @@ public class TimesOfDayDaylightSavingTimeStep implements TimeStep {
         return minusIndex;
     }
 
-    @Override
     public TimeStepType getType() {
         return TimeStepType.TIMES_OF_DAY_DAYLIGHT_SAVING;
     }
 
-    @Override
     public String getEncoded() {
         return encoded;
     }
@@ -715,9 +708,16 @@ public class TimesOfDayDaylightSavingTimeStep implements TimeStep {
         return true;
     }
 
+    /**
+     * The hours between the times of day differ, so the step is not equidistant.
+     */
+    @Override
+    public boolean isEquidistant() {
+        return false;
+    }
+
     // ++++ Marshalling ++++
 
-    @Override
     public void marshal(DataOutput dos) throws IOException {
         // The order here, the count, each time of day, then the zone ID, must match
         // getUnmarshaller.
@@ -817,7 +817,6 @@ public class TimesOfDayDaylightSavingTimeStep implements TimeStep {
         return this.cachedToString = sb.toString();
     }
 
-    @Override
     public int compareTo(TimeStep that) {
         return TimeStepUtils.compare(this, that);
     }
