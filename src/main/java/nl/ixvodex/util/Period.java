@@ -64,6 +64,13 @@ public final class Period {
      * True when every time of the other period lies in this one. NEVER lies in every period.
      */
     /**
+     * True when the two periods share a time.
+     */
+    public boolean isOverlap(Period period) {
+        return isAnyTimeCommon(period.getStartTime(), period.getEndTime());
+    }
+
+    /**
      * True when this period and startTime..endTime share a time.
      */
     public boolean isAnyTimeCommon(long startTime, long endTime) {
