@@ -71,12 +71,44 @@ class HbvModelAdapterTest {
     }
 
     @Test
+    void postAdapterTurnsModelResultsIntoPiTimeSeries() throws Exception {
+        copyDistrict();
+        PreHbvModelAdapter.main(args());
+        // the model's results: columns Vik-Q and Vik-SM for 01:00, 02:00 and 03:00
+        writeFloats(root.resolve("district/res.dat").toFile(), 10f, 0.3f, 12.5f, -999f, 11f, 0.35f);
+
+        PostHbvModelAdapter.main(args());
+
+        PiTimeSeriesReader reader = new PiTimeSeriesReader(root.resolve("adapter/output.xml").toFile());
+        TimeSeriesArrays arrays = reader.read();
+        assertEquals(2, arrays.size());
+        TimeSeriesArray q = arrays.get(0);
+        assertEquals("Vik", q.getHeader().getLocationId());
+        assertEquals("Q", q.getHeader().getParameterId());
+        assertEquals(3, q.size());
+        assertEquals(T0 + HOUR, q.getTime(0));
+        assertEquals(T0 + 3 * HOUR, q.getTime(2));
+        assertEquals(12.5f, q.getValue(1));
+        TimeSeriesArray sm = arrays.get(1);
+        assertEquals("SM", sm.getHeader().getParameterId());
+        assertTrue(Float.isNaN(sm.getValue(1)));
+        assertEquals(0.35f, sm.getValue(2));
+    }
+
+    @Test
     void missingOrShortFilesEndInTheAdaptersError() throws Exception {
         copyDistrict();
         Files.delete(root.resolve("adapter/input.xml"));
         Exception e = assertThrows(Exception.class, () -> PreHbvModelAdapter.main(args()));
         assertEquals("PreHbvModelAdapter failed", e.getMessage());
         assertTrue(diagnostics("prehbvmodeladapter.xml").contains("TimeSeries Input File does not exist"));
+
+        copyDistrict();
+        PreHbvModelAdapter.main(args());
+        writeFloats(root.resolve("district/res.dat").toFile(), 10f, 0.3f);
+        e = assertThrows(Exception.class, () -> PostHbvModelAdapter.main(args()));
+        assertEquals("PostHbvModelAdapter failed", e.getMessage());
+        assertTrue(diagnostics("posthbvmodeladapter.xml").contains("incorrect length"));
     }
 
     private String diagnostics(String name) throws IOException {
