@@ -16,6 +16,10 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import nl.ixvodex.fews.pi.PiTimeSeriesReader;
+import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
+
 /**
  * The BMA pre- and post-adapter run from their main classes on a small case
  * (src/test/resources/bma): an observed and two forecast PI series of one gauge.
@@ -58,6 +62,24 @@ class BmaAdaptersTest {
     }
 
     @Test
+    void postAdapterWritesTheBmaResultsAsPi() throws Exception {
+        copyCase();
+        BmaPostAdapter.main(new String[]{bmaDir.toString(), "piInputTimeSeries", "bmaOutput", "201001020000", "1", "parameters.txt"});
+
+        TimeSeriesArrays arrays = new PiTimeSeriesReader(bmaDir.resolve("bmaOutput/bmaoutputPi.xml").toFile()).read();
+        assertEquals(6, arrays.size());
+        TimeSeriesArray bma = arrays.get(0);
+        assertEquals("BMA", bma.getHeader().getParameterId());
+        assertEquals(1262390400000L, bma.getTime(0)); // 2010-01-02 00:00 GMT
+        // (11.5 * 1.0 + 0.0) * 0.75 + (12.5 * 0.5 + 1.0) * 0.25, quantiles at -0.842 and 0.842 sigma (2.0)
+        assertEquals(10.4375f, bma.getValue(0), 1e-5f);
+        assertEquals("BMA_10", arrays.get(1).getHeader().getParameterId());
+        assertEquals(8.7535f, arrays.get(1).getValue(0), 1e-5f);
+        assertEquals("BMA_90", arrays.get(5).getHeader().getParameterId());
+        assertEquals(12.1215f, arrays.get(5).getValue(0), 1e-5f);
+    }
+
+    @Test
     void missingInputDirEndsInTheAdaptersError() throws Exception {
         copyCase();
         try (Stream<Path> paths = Files.list(bmaDir.resolve("piInputTimeSeries"))) {
@@ -69,5 +91,13 @@ class BmaAdaptersTest {
         assertTrue(e.getMessage().startsWith("Can not find"));
         assertTrue(new String(Files.readAllBytes(bmaDir.resolve("piDiagnostic.xml")), StandardCharsets.UTF_8)
                 .contains("Can not find"));
+
+        Files.delete(bmaDir.resolve("bmaOutput/weights0.wie"));
+        Files.delete(bmaDir.resolve("bmaOutput/bias0.bia"));
+        Exception post = assertThrows(Exception.class, () -> BmaPostAdapter.main(
+                new String[]{bmaDir.toString(), "bmaOutput", "bmaOutput", "201001020000", "1", "parameters.txt"}));
+        assertTrue(post.getMessage().endsWith("is empty"));
+        assertTrue(new String(Files.readAllBytes(bmaDir.resolve("piDiagnosticPost.xml")), StandardCharsets.UTF_8)
+                .contains("is empty"));
     }
 }
