@@ -2,6 +2,8 @@ package nl.ixvodex.fews.pi;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -96,6 +98,7 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
         String unit = null;
         long multiplier = 1;
         long divider = 1;
+        List<String> qualifierIds = new ArrayList<>();
         reader.nextTag();
         while (reader.getEventType() == XMLStreamConstants.START_ELEMENT) {
             String name = reader.getLocalName();
@@ -108,6 +111,9 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
                     break;
                 case "parameterId":
                     header.setParameterId(reader.getElementText());
+                    break;
+                case "qualifierId":
+                    qualifierIds.add(reader.getElementText());
                     break;
                 case "ensembleMemberIndex":
                     header.setEnsembleMemberIndex(Integer.parseInt(reader.getElementText().trim()));
@@ -160,6 +166,7 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
         }
         reader.require(XMLStreamConstants.END_ELEMENT, null, "header");
         reader.nextTag();
+        if (!qualifierIds.isEmpty()) header.setQualifierIds(qualifierIds.toArray(new String[0]));
 
         if (unit == null) throw new Exception("timeStep missing in header of " + header.getLocationId() + " " + header.getParameterId() + " in " + virtualFileName);
         header.setTimeStep(createTimeStep(unit, multiplier, divider, startTime));

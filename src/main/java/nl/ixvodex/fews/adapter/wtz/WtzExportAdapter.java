@@ -14,7 +14,7 @@ import java.util.zip.ZipOutputStream;
 import nl.ixvodex.fews.pi.PiDiagnostics;
 import nl.ixvodex.fews.pi.PiRunFileReader;
 import nl.ixvodex.fews.pi.PiTimeSeriesParser;
-import nl.ixvodex.timeseriesserializers.NoosTimeSeriesSerializer;
+import nl.ixvodex.fews.system.plugin.dataExport.NoosTimeSeriesSerializer;
 import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.Period;

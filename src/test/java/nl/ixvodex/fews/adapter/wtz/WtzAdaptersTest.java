@@ -1,0 +1,70 @@
+package nl.ixvodex.fews.adapter.wtz;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The WTZ adapters run their ssh and scp steps as local shell commands here: an empty user makes
+ * the ssh prefix empty, "install -m 755" stands in for scp and wtz_convert.sh for the WTZ
+ * conversion script of the remote host.
+ */
+class WtzAdaptersTest {
+    @TempDir
+    Path dir;
+
+    private File noosDir;
+    private File remoteDir;
+    private String script;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        for (String name : new String[]{"run.xml", "input.xml", "wtz_convert.sh"})
+            Files.copy(getClass().getResourceAsStream("/adapters/wtz/" + name), dir.resolve(name));
+        noosDir = Files.createDirectory(dir.resolve("noos")).toFile();
+        Files.createDirectory(dir.resolve("transfer"));
+        remoteDir = Files.createDirectory(dir.resolve("remote")).toFile();
+        script = "sh " + dir.resolve("wtz_convert.sh");
+    }
+
+    @Test
+    void exportWritesNoosFilesZipAndRemoteScript() throws Exception {
+        WtzExportAdapter.main(new String[]{dir.resolve("run.xml").toString(), noosDir.getPath(), "", "install -m 755",
+                "", "", script, dir.resolve("exit.txt").toString(), remoteDir.getPath()});
+
+        List<String> noos = Files.readAllLines(noosDir.toPath().resolve("HOEKVHLD_H.astro.txt"));
+        assertTrue(noos.contains("# Location:HOEKVHLD"));
+        assertEquals("202001010100 0.75", noos.get(11));
+        assertTrue(dir.resolve("transfer/wtz_export.zip").toFile().length() > 0);
+        String remoteScript = Files.readString(dir.resolve("transfer/wtz_export.sh"));
+        assertTrue(remoteScript.contains(script + " NOOS  'HOEKVHLD' 'H.astro' 'astro' 'forecast' 202001010000 202001010200 GMT  WTZ 'inputdir=>.'"), remoteScript);
+        // the script removes the remote work directory when it is done
+        assertEquals(0, remoteDir.list().length);
+        assertTrue(Files.readString(dir.resolve("diag.xml")).contains("WtzExportAdapter run has finished successfully."));
+    }
+
+    @Test
+    void exportWithoutQualifierFails() throws Exception {
+        Path input = dir.resolve("input.xml");
+        Files.writeString(input, Files.readString(input).replaceAll("<qualifierId>[^<]*</qualifierId>", ""));
+        IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> WtzExportAdapter.main(new String[]{
+                dir.resolve("run.xml").toString(), noosDir.getPath(), "", "install -m 755", "", "", script,
+                dir.resolve("exit.txt").toString(), remoteDir.getPath()}));
+        assertTrue(e.getMessage().startsWith("Qualifier is missing"));
+        assertTrue(Files.readString(dir.resolve("diag.xml")).contains("Qualifier is missing"));
+    }
+
+    @Test
+    void wrongArgumentCountThrows() {
+        assertThrows(IllegalArgumentException.class, () -> WtzExportAdapter.main(new String[]{"run.xml"}));
+    }
+}
