@@ -5,7 +5,8 @@ import java.io.IOException;
 
 import nl.ixvodex.fews.pi.PiDiagnostics;
 import nl.ixvodex.fews.pi.PiUtils;
-import nl.ixvodex.timeseriesserializers.NoosTimeSeriesSerializer;
+import nl.ixvodex.fews.system.plugin.dataExport.NoosTimeSeriesSerializer;
+import nl.ixvodex.util.MainMethodArgs;
 import nl.ixvodex.util.timeseries.SimpleTimeSeriesContent;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 

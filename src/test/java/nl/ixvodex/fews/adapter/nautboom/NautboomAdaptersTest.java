@@ -1,0 +1,53 @@
+package nl.ixvodex.fews.adapter.nautboom;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class NautboomAdaptersTest {
+    @TempDir
+    Path dir;
+
+    private File inputDir;
+    private File outputDir;
+    private File diagnosticDir;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        inputDir = Files.createDirectory(dir.resolve("input")).toFile();
+        outputDir = Files.createDirectory(dir.resolve("output")).toFile();
+        diagnosticDir = Files.createDirectory(dir.resolve("diag")).toFile();
+    }
+
+    @Test
+    void preAdapterWritesPiSeriesAsNoosFiles() throws Exception {
+        Files.copy(getClass().getResourceAsStream("/adapters/wtz/input.xml"), inputDir.toPath().resolve("input.xml"));
+        Files.writeString(outputDir.toPath().resolve("old.txt"), "previous run");
+
+        NautboomPreAdapter.main(new String[]{inputDir.getPath(), outputDir.getPath(), diagnosticDir.getPath()});
+
+        assertFalse(new File(outputDir, "old.txt").exists());
+        List<String> noos = Files.readAllLines(outputDir.toPath().resolve("HOEKVHLD_H.astro.txt"));
+        assertEquals("202001010000 0.5", noos.get(10));
+        assertEquals("202001010200 1.0", noos.get(12));
+        assertTrue(new File(diagnosticDir, "piDiagnostic.xml").exists());
+    }
+
+    @Test
+    void missingInputDirIsReported() {
+        IOException e = assertThrows(IOException.class, () -> NautboomPreAdapter.main(new String[]{
+                dir.resolve("none").toString(), outputDir.getPath(), diagnosticDir.getPath()}));
+        assertTrue(e.getMessage().startsWith("Can not find"));
+    }
+}
