@@ -1,0 +1,49 @@
+package nl.ixvodex.fews.adapter.ssarr;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SsarrAdaptersTest {
+    @TempDir
+    Path dir;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        for (String name : new String[]{"run.xml", "update.xml"})
+            Files.copy(getClass().getResourceAsStream("/adapters/ssarr/" + name), dir.resolve(name));
+    }
+
+    @Test
+    void preAdapterWritesSsarrCards() throws Exception {
+        SsarrPreAdapter.main(new String[]{dir.resolve("run.xml").toString()});
+
+        assertEquals(List.of("4D   60  ABCD 0000101204 315 330 352"), Files.readAllLines(dir.resolve("METOBS.UPDATE")));
+        assertEquals(List.of("3B00     GAGE 120010120" + " ".repeat(50) + "   1300"), Files.readAllLines(dir.resolve("FLOWINPUT")));
+        String period = Files.readAllLines(dir.resolve("CRDT1.PRN")).get(0);
+        assertTrue(period.startsWith("T   000010120060120010120   "), period);
+        assertTrue(period.endsWith("  12              1"), period);
+        assertTrue(Files.readString(dir.resolve("diag.xml")).contains("SsarrPreAdapter run finished without exception"));
+    }
+
+    @Test
+    void missingUpdateFileFailsAndIsLogged() throws Exception {
+        Files.delete(dir.resolve("update.xml"));
+        assertThrows(Exception.class, () -> SsarrPreAdapter.main(new String[]{dir.resolve("run.xml").toString()}));
+        assertTrue(Files.readString(dir.resolve("diag.xml")).contains("update.xml"));
+    }
+
+    @Test
+    void missingRunFileIsReported() {
+        Exception e = assertThrows(Exception.class, () -> SsarrPreAdapter.main(new String[]{dir.resolve("none.xml").toString()}));
+        assertTrue(e.getMessage().startsWith("Can not find pi run file"));
+    }
+}
