@@ -85,11 +85,11 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     public TimeSeriesArray(Type type, H header, TimeStep timeStep, int capacity) {
         if (type == null) throw new IllegalArgumentException("type == null");
         if (header == null) throw new IllegalArgumentException("header == null");
-        if (timeStep == null) throw new IllegalArgumentException("timeStep == null");
         if (capacity < 0) throw new IllegalArgumentException("capacity < 0");
         this.type = type;
         this.header = header;
-        this.timeStep = timeStep;
+        // A header without time step, e.g. a TextHeader, gives a nonequidistant series
+        this.timeStep = timeStep == null ? IrregularTimeStep.INSTANCE : timeStep;
         this.times = capacity == 0 ? NO_TIMES : new long[capacity];
         if (type == Type.SCALAR) floatValues = new float[capacity];
         else objectValues = new Object[capacity];
