@@ -1,0 +1,146 @@
+package nl.ixvodex.util.timeseries;
+
+import java.util.TimeZone;
+
+import nl.ixvodex.util.coverage.Geometry;
+import nl.ixvodex.util.geodatum.GeoDatum;
+
+/**
+ * Hands everything on to another content handler, but while the header is locked every header a
+ * parser sets is replaced by the locked header, so a parser reading part of a file (e.g. one grid
+ * of a map stack) cannot change the series it goes to.
+ */
+public class LockableContentHandler implements TimeSeriesContentHandler {
+    private final TimeSeriesContentHandler contentHandler;
+    private TimeSeriesHeader lockedHeader = null;
+    private boolean headerLocked = false;
+
+    public LockableContentHandler(TimeSeriesContentHandler contentHandler) {
+        if (contentHandler == null) throw new IllegalArgumentException("contentHandler == null");
+        this.contentHandler = contentHandler;
+    }
+
+    public void setLockedHeader(TimeSeriesHeader lockedHeader) {
+        this.lockedHeader = lockedHeader;
+    }
+
+    public void setHeaderLocked(boolean headerLocked) {
+        if (headerLocked && lockedHeader == null) throw new IllegalStateException("First call setLockedHeader");
+        this.headerLocked = headerLocked;
+    }
+
+    @Override
+    public TimeZone getDefaultTimeZone() {
+        return contentHandler.getDefaultTimeZone();
+    }
+
+    @Override
+    public GeoDatum getDefaultGeoDatum() {
+        return contentHandler.getDefaultGeoDatum();
+    }
+
+    @Override
+    public Geometry getOverrulingGeometry() {
+        return contentHandler.getOverrulingGeometry();
+    }
+
+    @Override
+    public void addMissingValue(float missingValue) {
+        contentHandler.addMissingValue(missingValue);
+    }
+
+    @Override
+    public void addMissingValue(String missingValue) {
+        contentHandler.addMissingValue(missingValue);
+    }
+
+    @Override
+    public void addMissingValueRange(float minMissingValue, float maxMissingValue) {
+        contentHandler.addMissingValueRange(minMissingValue, maxMissingValue);
+    }
+
+    @Override
+    public void setNewTimeSeriesHeader(TimeSeriesHeader header) {
+        contentHandler.setNewTimeSeriesHeader(headerLocked ? lockedHeader : header);
+    }
+
+    @Override
+    public void setTimeSeriesHeader(TimeSeriesHeader header) {
+        contentHandler.setTimeSeriesHeader(headerLocked ? lockedHeader : header);
+    }
+
+    @Override
+    public void createTimeSeriesHeaderAlias(int index, TimeSeriesHeader header) {
+        contentHandler.createTimeSeriesHeaderAlias(index, headerLocked ? lockedHeader : header);
+    }
+
+    @Override
+    public void setTimeSeriesHeader(int index) {
+        contentHandler.setTimeSeriesHeader(index);
+    }
+
+    @Override
+    public boolean isCurrentTimeSeriesHeaderForAllTimesRejected() {
+        return contentHandler.isCurrentTimeSeriesHeaderForAllTimesRejected();
+    }
+
+    @Override
+    public boolean isCurrentTimeSeriesHeaderForCurrentTimeRejected() {
+        return contentHandler.isCurrentTimeSeriesHeaderForCurrentTimeRejected();
+    }
+
+    @Override
+    public void setTime(long time) {
+        contentHandler.setTime(time);
+    }
+
+    @Override
+    public void setValue(float value) {
+        contentHandler.setValue(value);
+    }
+
+    @Override
+    public void setValue(char decimalSeparator, String value) {
+        contentHandler.setValue(decimalSeparator, value);
+    }
+
+    @Override
+    public void setFlag(int flag) {
+        contentHandler.setFlag(flag);
+    }
+
+    @Override
+    public void setOutOfDetectionRangeFlag(OutOfDetectionRangeFlag flag) {
+        contentHandler.setOutOfDetectionRangeFlag(flag);
+    }
+
+    @Override
+    public void setComment(String comment) {
+        contentHandler.setComment(comment);
+    }
+
+    @Override
+    public void setGeometry(Geometry geometry) {
+        contentHandler.setGeometry(geometry);
+    }
+
+    @Override
+    public void setValueResolution(float valueResolution) {
+        contentHandler.setValueResolution(valueResolution);
+    }
+
+    @Override
+    public void setCoverageValues(float[] values) {
+        contentHandler.setCoverageValues(values);
+    }
+
+    @Override
+    public void setCoverageValues(double[] values) {
+        contentHandler.setCoverageValues(values);
+    }
+
+    @Override
+    public void applyCurrentFields() {
+        contentHandler.applyCurrentFields();
+    }
+}
