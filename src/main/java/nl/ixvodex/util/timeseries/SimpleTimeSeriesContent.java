@@ -1,11 +1,14 @@
 package nl.ixvodex.util.timeseries;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.TimeZone;
 
 import nl.ixvodex.util.DateUtils;
+import nl.ixvodex.util.FloatArrayUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.Properties;
+import nl.ixvodex.util.coverage.Geometry;
 
 /**
  * Time series content over time series arrays. The content times are all times of all arrays, so
@@ -67,6 +70,11 @@ public class SimpleTimeSeriesContent implements TimeSeriesContent {
 
     public void setDefaultMissingValue(float defaultMissingValue) {
         setDefaultMissingValue(format(defaultMissingValue));
+    }
+
+    @Override
+    public float getDefaultMissingValue() {
+        return missingValue;
     }
 
     @Override
@@ -256,6 +264,22 @@ public class SimpleTimeSeriesContent implements TimeSeriesContent {
     @Override
     public void readValues(float[] buffer) {
         throw new IllegalStateException("No domain axes in " + getTimeSeriesHeader());
+    }
+
+    @Override
+    public Geometry getGeometry() {
+        return array.getCoverage(getIndex()).getGeometry();
+    }
+
+    @Override
+    public void readCoverageValues(float[] buffer) throws IOException {
+        array.getCoverage(getIndex()).read(buffer);
+        if (!Float.isNaN(missingValue)) FloatArrayUtils.replaceNaN(buffer, missingValue);
+    }
+
+    @Override
+    public float getValueResolution() {
+        return array.getCoverage(getIndex()).getValueResolution();
     }
 
     @Override

@@ -1,9 +1,11 @@
 package nl.ixvodex.util.timeseries;
 
+import java.io.IOException;
 import java.util.TimeZone;
 
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.Properties;
+import nl.ixvodex.util.coverage.Geometry;
 
 /**
  * Time series handed to a serializer as a cursor: select a series with setTimeSeriesIndex, then a
@@ -19,6 +21,11 @@ public interface TimeSeriesContent {
      * The text written for a missing value, with the given decimal separator.
      */
     String getDefaultMissingValue(char decimalSeparator);
+
+    /**
+     * The number written for a missing value.
+     */
+    float getDefaultMissingValue();
 
     /**
      * The value that missing values get from now on; NaN keeps them NaN.
@@ -98,6 +105,22 @@ public interface TimeSeriesContent {
      * Reads the values of the current multi dimensional value into buffer.
      */
     void readValues(float[] buffer);
+
+    /**
+     * The geometry of the current coverage value.
+     */
+    Geometry getGeometry();
+
+    /**
+     * Reads the current coverage value into buffer, one value per cell; missing cells get the
+     * missing value.
+     */
+    void readCoverageValues(float[] buffer) throws IOException;
+
+    /**
+     * The step between the values of the current coverage that is still told apart.
+     */
+    float getValueResolution();
 
     byte getFlag();
 
