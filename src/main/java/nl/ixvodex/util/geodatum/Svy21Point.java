@@ -3,7 +3,7 @@ package nl.ixvodex.util.geodatum;
 import org.geotools.factory.Hints;
 import org.geotools.referencing.FactoryFinder;
 import org.geotools.referencing.crs.DefaultGeographicCRS;
-import org.opengis.referencing.FactoryException;
+import org.opengis.util.FactoryException;
 import org.opengis.referencing.crs.CRSFactory;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 import org.opengis.referencing.operation.CoordinateOperationFactory;
@@ -44,7 +44,7 @@ public class Svy21Point extends EditableGeoPoint {
 	}
 
 	public Svy21Point(double x, double y, double height) {
-		putXYHeight(x, y, height);
+		setXYZ(x, y, height);
 	}
 
 	protected void calculateLatLong() {
@@ -87,7 +87,7 @@ public class Svy21Point extends EditableGeoPoint {
 		};
 	}
 
-	public GeoDatumType getType() {
-		return GeoDatumType.SVY21;
+	public GeoDatum getType() {
+		return GeoDatum.SVY21;
 	}
 }
