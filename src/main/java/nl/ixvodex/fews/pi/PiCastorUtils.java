@@ -29,6 +29,7 @@ import nl.ixvodex.util.timeseries.ComplexEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.NoneEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.TimeStep;
+import nl.ixvodex.util.timeseries.TimesOfDayDaylightSavingTimeStep;
 import nl.ixvodex.util.timeseries.TimesOfDayTimeStep;
 import nl.ixvodex.util.timeseries.TimesOfHourTimeStep;
 
@@ -398,6 +399,15 @@ public class PiCastorUtils {
         return timesText.toString();
     }
 
+
+    public static String getTimesOfDayString(final TimesOfDayDaylightSavingTimeStep timeStep) {
+        final StringBuilder timesText = new StringBuilder(16);
+        for (int i = 0, timesOfDayCount = timeStep.getTimesOfDayCount(); i < timesOfDayCount; i++) {
+            if (i > 0) timesText.append(' ');
+            appendTime(timesText, timeStep.getTimeOfDay(i));
+        }
+        return timesText.toString();
+    }
 
     /**
      * For example, 23400000 is 390 minutes, written as "06:30".
