@@ -1,4 +1,4 @@
-package nl.ixvodex.util.timeseries;
+package nl.ixvodex.util.io;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -10,20 +10,20 @@ import java.text.SimpleDateFormat;
 import java.util.HashSet;
 import java.util.Set;
 
-import nl.ixvodex.io.CsvReader;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.IntArrayUtils;
 import nl.ixvodex.util.TimeUnit;
+import nl.ixvodex.util.timeseries.TimeSeriesArray;
 
 public class CsvTimeSeriesReader {
-    private CsvReader csvReader;
+    protected LineReader reader;
     private DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private DateFormat timeFormat = null;
     private Set missingValueTextSet = new HashSet();
     private float missingValue = -999f;
     private String commentLinePrefix = "#";
-    private char columnSeparatorChar = ',';
-    private char quoteChar = '"';
+    protected char columnSeparatorChar = ',';
+    protected char quoteChar = '"';
     private String valuePreFix = null;
     private String valuePostFix = null;
     private boolean ignoreDateTimesOutsidePeriod = false;
@@ -37,19 +37,19 @@ public class CsvTimeSeriesReader {
     public CsvTimeSeriesReader(File file) throws FileNotFoundException {
         if (file == null) throw new NullPointerException("argument file");
         dateTimeFormat.setLenient(true);
-        open(new CsvReader(file));
+        open(new LineReader(file));
     }
 
     public CsvTimeSeriesReader(String path) throws FileNotFoundException {
         if (path == null) throw new NullPointerException("argument path");
         dateTimeFormat.setLenient(true);
-        open(new CsvReader(path));
+        open(new LineReader(path));
     }
 
     public CsvTimeSeriesReader(InputStream in) {
         if (in == null) throw new NullPointerException("argument in");
         dateTimeFormat.setLenient(true);
-        open(new CsvReader(in));
+        open(new LineReader(in, null));
     }
 
     public long getStartTime() {
@@ -77,7 +77,6 @@ public class CsvTimeSeriesReader {
 
     public void setQuoteChar(char quoteChar) {
         this.quoteChar = quoteChar;
-        if (csvReader != null) csvReader.setQuoteChar(this.quoteChar);
     }
 
     public int getRowStep() {
@@ -88,14 +87,12 @@ public class CsvTimeSeriesReader {
         this.rowStep = rowStep;
     }
 
-    private void open(CsvReader reader) {
+    private void open(LineReader reader) {
         // Only the format held now gets GMT. A format passed to setDateTimeFormat later keeps its
         // own zone.
         dateTimeFormat.setTimeZone(DateUtils.GMT);
-        csvReader = reader;
-        csvReader.setColumnSeparatorChar(columnSeparatorChar);
-        csvReader.setCommentLinePrefix(commentLinePrefix);
-        csvReader.setQuoteChar(quoteChar);
+        this.reader = reader;
+        this.reader.setCommentLinePrefix(commentLinePrefix.charAt(0));
     }
 
     public void read(TimeSeriesArray timeSeriesArray, int valueColumn) throws IOException, ParseException {
@@ -124,11 +121,12 @@ public class CsvTimeSeriesReader {
         // still gets Long.MIN_VALUE.
         long time = startTime - timeStepMillis;
         try {
-            while ((rowItems = csvReader.readCSVLineTrimElements()) != null) {
+            while ((rowItems = reader.readLine(columnSeparatorChar, quoteChar)) != null) {
+                for (int i = 0; i < rowItems.length; i++) rowItems[i] = rowItems[i].trim();
                 // Every row must hold at least maxCol + 1 columns. A short row aborts the whole
                 // read with the file and line in the message.
                 if (maxCol >= rowItems.length)
-                    throw new IOException((maxCol + 1) + " columns required\n" + rowItems.length + " columns found\n" + csvReader.getFileAndLineNumber());
+                    throw new IOException((maxCol + 1) + " columns required\n" + rowItems.length + " columns found\n" + reader.getFileAndLineNumber());
                 if (dateTimeColumnIndex != -1) {
                     String dateTimeText = rowItems[dateTimeColumnIndex];
                     // The row's own time replaces the running time, so rows need not be evenly
@@ -149,15 +147,15 @@ public class CsvTimeSeriesReader {
                 // nothing.
                 if (rowStep > 1) {
                     for (int i = 2; i <= rowStep; i++) {
-                        csvReader.readLine();
+                        reader.readLine();
                     }
                 }
             }
         } catch (ParseException e) {
             // Both errors are rethrown with file and line appended, and the parse offset is kept.
-            throw new ParseException(e.getMessage() + '\n' + csvReader.getFileAndLineNumber(), e.getErrorOffset());
+            throw new ParseException(e.getMessage() + '\n' + reader.getFileAndLineNumber(), e.getErrorOffset());
         } catch (NumberFormatException e) {
-            throw new NumberFormatException(e.getMessage() + '\n' + csvReader.getFileAndLineNumber());
+            throw new NumberFormatException(e.getMessage() + '\n' + reader.getFileAndLineNumber());
         }
     }
 
@@ -186,15 +184,15 @@ public class CsvTimeSeriesReader {
     }
 
     public String readLine() throws IOException {
-        return csvReader.readLine();
+        return reader.readLine();
     }
 
     public String[] readCSVLine() throws IOException {
-        return csvReader.readCSVLine();
+        return reader.readLine(columnSeparatorChar, quoteChar);
     }
 
     public int skipLines(int count) throws IOException {
-        return csvReader.skipLines(count);
+        return reader.skipLines(count);
     }
 
     public void setMissingValueText(String missingValueText) {
@@ -251,8 +249,6 @@ public class CsvTimeSeriesReader {
 
     public void setColumnSeparatorChar(char columnSeparatorChar) {
         this.columnSeparatorChar = columnSeparatorChar;
-        // Applied to the open reader at once as well as stored.
-        if (csvReader != null) csvReader.setColumnSeparatorChar(this.columnSeparatorChar);
     }
 
     public boolean isIgnoreDateTimesOutsidePeriod() {
@@ -289,10 +285,10 @@ public class CsvTimeSeriesReader {
     }
 
     public void close() throws IOException {
-        csvReader.close();
+        reader.close();
     }
 
-    protected CsvReader getCsvReader() {
-        return csvReader;
+    protected LineReader getCsvReader() {
+        return reader;
     }
 }
