@@ -278,6 +278,26 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return -1;
     }
 
+    /**
+     * The first index at or after start with a value that is not missing, or -1.
+     */
+    public int indexOfNonMissing(int start) {
+        for (int i = Math.max(start, 0); i < size; i++) {
+            if (!isMissingValue(i)) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * The last index with a value that is not missing and not unreliable, or -1.
+     */
+    public int lastIndexOfReliableOrDoubtful() {
+        for (int i = size - 1; i >= 0; i--) {
+            if (!isValueUnreliable(i)) return i;
+        }
+        return -1;
+    }
+
     public void setValue(int index, float value) {
         checkIndex(index);
         if (floatValues == null) throw new IllegalStateException("Not a scalar time series " + header);
@@ -488,6 +508,23 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         if (type != Type.COVERAGE) throw new IllegalStateException("Not a coverage time series " + header);
         if (geometry == null) throw new IllegalStateException("No geometry for " + header);
         return new Coverage(geometry);
+    }
+
+    /**
+     * Makes room for the times of the time step in period without adding them, so putting them
+     * one by one does not grow the storage each time. Nothing for a nonequidistant step.
+     */
+    public void ensureCapacity(Period period) {
+        if (!timeStep.isRegular()) return;
+        int capacity = size + timeStep.getNrOfTimesInPeriod(period);
+        if (capacity <= times.length) return;
+        times = Arrays.copyOf(times, capacity);
+        if (floatValues != null) floatValues = Arrays.copyOf(floatValues, capacity);
+        else objectValues = Arrays.copyOf(objectValues, capacity);
+        flags = Arrays.copyOf(flags, capacity);
+        if (comments != null) comments = Arrays.copyOf(comments, capacity);
+        if (outOfDetectionRanges != null) outOfDetectionRanges = Arrays.copyOf(outOfDetectionRanges, capacity);
+        if (valueSources != null) valueSources = Arrays.copyOf(valueSources, capacity);
     }
 
     /**

@@ -33,4 +33,17 @@ public final class TimeSeriesUtils {
         FileUtils.parse(file, parser, handler);
         return handler.getTimeSeriesArrays();
     }
+
+    /**
+     * The index of the largest value that is not missing and not unreliable among the length
+     * indices from start (cut off at the ends of the array), or -1 when there is none.
+     */
+    public static int indexOfMaxReliableOrDoubtful(TimeSeriesArray array, int start, int length) {
+        int res = -1;
+        for (int i = Math.max(start, 0), n = Math.min(start + length, array.size()); i < n; i++) {
+            if (array.isValueUnreliable(i)) continue;
+            if (res == -1 || array.getValue(i) > array.getValue(res)) res = i;
+        }
+        return res;
+    }
 }
