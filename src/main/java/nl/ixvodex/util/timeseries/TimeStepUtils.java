@@ -15,13 +15,13 @@ public final class TimeStepUtils {
     }
 
     /**
-     * A step of timeSpan length aligned to the time zone, e.g. a day step starting at local
-     * midnight. Only spans of a fixed length in milliseconds are supported: calendar months and
-     * years need ComplexEquidistantTimeStep, which is not in the build.
+     * A step of timeSpan length aligned to the time zone, e.g. a day step starting at midnight of
+     * the zone's standard time. Calendar months and years, whose length varies, follow the
+     * zone's calendar (ComplexEquidistantTimeStep).
      */
     public static TimeStep createEquidistant(TimeSpan timeSpan, TimeZone timeZone) {
         if (timeSpan.getMinimumMillis() != timeSpan.getMaximumMillis())
-            throw new UnsupportedOperationException("Calendar time step " + timeSpan + " is not supported");
+            return ComplexEquidistantTimeStep.getInstance(timeSpan, timeZone, null, null, null);
         return SimpleEquidistantTimeStep.getInstance(timeSpan.getMillis(), timeZone.getRawOffset());
     }
 
