@@ -298,6 +298,34 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return -1;
     }
 
+    /**
+     * Hands the missing values before the first value that is not missing to filler; nothing
+     * when the series starts with a value or holds none. Returns what filler returns.
+     */
+    public boolean fillStartGap(TimeSeriesArrayFiller filler) {
+        int first = indexOfNonMissing(0);
+        if (first <= 0) return false;
+        return filler.fill(this, 0, first);
+    }
+
+    /**
+     * Hands every run of missing values that has a value on both sides to filler; true when
+     * filler returned true for any of them.
+     */
+    public boolean fillInnerGaps(TimeSeriesArrayFiller filler) {
+        boolean res = false;
+        int i = indexOfNonMissing(0);
+        if (i == -1) return false;
+        while (true) {
+            int gapStart = indexOfMissing(i);
+            if (gapStart == -1) return res;
+            int gapEnd = indexOfNonMissing(gapStart);
+            if (gapEnd == -1) return res;
+            res |= filler.fill(this, gapStart, gapEnd - gapStart);
+            i = gapEnd;
+        }
+    }
+
     public void setValue(int index, float value) {
         checkIndex(index);
         if (floatValues == null) throw new IllegalStateException("Not a scalar time series " + header);

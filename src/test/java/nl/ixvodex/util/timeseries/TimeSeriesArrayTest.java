@@ -146,4 +146,19 @@ class TimeSeriesArrayTest {
         assertEquals(4, month.getNrOfTimesInPeriod(new Period(T0, apr)));
         assertEquals(feb, month.previousTime(feb + 28 * 24 * HOUR));
     }
+
+    @Test
+    void startAndInnerGapsGoToFillersButTheEndGapDoesNot() {
+        TimeSeriesArray<DefaultTimeSeriesHeader> array = new TimeSeriesArray<>(header("a", SimpleEquidistantTimeStep.HOUR), SimpleEquidistantTimeStep.HOUR, 0);
+        float[] values = {Float.NaN, Float.NaN, 1f, Float.NaN, 2f, Float.NaN, Float.NaN, 3f, Float.NaN};
+        for (int i = 0; i < values.length; i++) array.putValue(T0 + i * HOUR, values[i]);
+        StringBuilder gaps = new StringBuilder();
+        TimeSeriesArrayFiller filler = (series, start, length) -> {
+            gaps.append(start).append('+').append(length).append(' ');
+            return length > 1;
+        };
+        assertTrue(array.fillStartGap(filler));
+        assertTrue(array.fillInnerGaps(filler));
+        assertEquals("0+2 3+1 5+2 ", gaps.toString());
+    }
 }
