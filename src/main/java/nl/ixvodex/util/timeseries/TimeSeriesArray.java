@@ -544,7 +544,10 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
      */
     public void ensureCapacity(Period period) {
         if (!timeStep.isRegular()) return;
-        int capacity = size + timeStep.getNrOfTimesInPeriod(period);
+        ensureCapacity(size + timeStep.getNrOfTimesInPeriod(period));
+    }
+
+    private void ensureCapacity(int capacity) {
         if (capacity <= times.length) return;
         times = Arrays.copyOf(times, capacity);
         if (floatValues != null) floatValues = Arrays.copyOf(floatValues, capacity);
@@ -622,8 +625,40 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
             throw new IllegalArgumentException("Time " + time + " is not valid for " + timeStep);
         }
         int pos = -index - 1;
-        insertMissingTimes(new long[]{time});
+        insertMissingTime(pos, time);
         return pos;
+    }
+
+    /**
+     * Inserts one missing entry at pos, shifting the later entries up.
+     */
+    private void insertMissingTime(int pos, long time) {
+        if (size == times.length) ensureCapacity(size * 3 / 2 + 1);
+        int tail = size - pos;
+        System.arraycopy(times, pos, times, pos + 1, tail);
+        times[pos] = time;
+        if (floatValues != null) {
+            System.arraycopy(floatValues, pos, floatValues, pos + 1, tail);
+            floatValues[pos] = Float.NaN;
+        } else {
+            System.arraycopy(objectValues, pos, objectValues, pos + 1, tail);
+            objectValues[pos] = null;
+        }
+        System.arraycopy(flags, pos, flags, pos + 1, tail);
+        flags[pos] = Flag.Bytes.ORIGINAL_MISSING;
+        if (comments != null) {
+            System.arraycopy(comments, pos, comments, pos + 1, tail);
+            comments[pos] = null;
+        }
+        if (outOfDetectionRanges != null) {
+            System.arraycopy(outOfDetectionRanges, pos, outOfDetectionRanges, pos + 1, tail);
+            outOfDetectionRanges[pos] = OutOfDetectionRangeFlag.Bytes.INSIDE_DETECTION_RANGE;
+        }
+        if (valueSources != null) {
+            System.arraycopy(valueSources, pos, valueSources, pos + 1, tail);
+            valueSources[pos] = ValueSource.Bytes.AUTOMATIC;
+        }
+        size++;
     }
 
     /**
