@@ -18,10 +18,14 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import nl.ixvodex.fews.pi.PiStateDescriptorReader;
 import nl.ixvodex.fews.pi.PiTimeSeriesReader;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
@@ -93,6 +97,34 @@ class HbvModelAdapterTest {
         assertEquals("SM", sm.getHeader().getParameterId());
         assertTrue(Float.isNaN(sm.getValue(1)));
         assertEquals(0.35f, sm.getValue(2));
+    }
+
+    @Test
+    void warmStateGoesToTheModelAndBackWithTheRunEndTime() throws Exception {
+        copyDistrict();
+        Path states = Files.createDirectories(root.resolve("states"));
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(states.resolve("in.zip").toFile()))) {
+            zip.putNextEntry(new ZipEntry("sub/instate.dat"));
+            zip.write("'state'\n'year' 2009\n'month' 12\n'day' 31\n'hour' 0\n 1.0 2.0\n".getBytes(StandardCharsets.US_ASCII));
+        }
+        Files.write(root.resolve("adapter/state.xml"), List.of(
+                "<State xmlns=\"http://www.ixvodex.nl/fews/PI\" version=\"1.2\">",
+                "<stateId>warm</stateId><timeZone>0.0</timeZone><dateTime date=\"2009-12-31\" time=\"00:00:00\"/>",
+                "<stateLoc type=\"file\"><readLocation>" + states.resolve("in.zip") + "</readLocation>",
+                "<writeLocation>" + states.resolve("out.zip") + "</writeLocation></stateLoc></State>"));
+        String[] args = {root.toString(), "config-state.xml"};
+
+        PreHbvModelAdapter.main(args);
+        assertTrue(Files.readAllLines(root.resolve("district/sub/instate.dat")).contains(" 1.0 2.0"));
+        writeFloats(root.resolve("district/res.dat").toFile(), 10f, 0.3f, 12.5f, -999f, 11f, 0.35f);
+        PostHbvModelAdapter.main(args);
+
+        try (ZipFile zip = new ZipFile(states.resolve("out.zip").toFile())) {
+            assertTrue(zip.getEntry("sub/instate.dat") != null);
+        }
+        PiStateDescriptorReader state = new PiStateDescriptorReader(root.resolve("adapter/state.xml").toFile());
+        assertEquals("warm", state.getStateId());
+        assertEquals(T0 + 3 * HOUR, state.getStateTime().getTime());
     }
 
     @Test
