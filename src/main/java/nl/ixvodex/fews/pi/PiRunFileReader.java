@@ -206,4 +206,10 @@ public class PiRunFileReader {
         if (value == null) return defaultValue;
         return Integer.parseInt(value.trim());
     }
+
+    /**
+     * The run file is read completely by the constructor, so nothing stays open.
+     */
+    public void close() {
+    }
 }

@@ -45,6 +45,20 @@ class NautboomAdaptersTest {
     }
 
     @Test
+    void postAdapterWritesNoosArchiveAsPiAndMovesNetcdf() throws Exception {
+        Files.copy(getClass().getResourceAsStream("/adapters/wtz/noos.tgz"), inputDir.toPath().resolve("noos.tgz"));
+        Files.writeString(inputDir.toPath().resolve("waves_01.nc.gz"), "netcdf");
+
+        NautboomPostAdapter.main(new String[]{inputDir.getPath(), outputDir.getPath(), diagnosticDir.getPath()});
+
+        String pi = Files.readString(outputDir.toPath().resolve("nautboom.xml"));
+        assertTrue(pi.contains("<locationId>HOEKVHLD</locationId>"), pi);
+        assertTrue(pi.contains("value=\"0.75\""), pi);
+        assertTrue(new File(outputDir, "waves.nc.gz").exists());
+        assertFalse(new File(inputDir, "waves_01.nc.gz").exists());
+    }
+
+    @Test
     void missingInputDirIsReported() {
         IOException e = assertThrows(IOException.class, () -> NautboomPreAdapter.main(new String[]{
                 dir.resolve("none").toString(), outputDir.getPath(), diagnosticDir.getPath()}));

@@ -53,6 +53,22 @@ class WtzAdaptersTest {
     }
 
     @Test
+    void importRunsScriptRemotelyAndWritesNoosResultsAsPi() throws Exception {
+        File xmlDir = Files.createDirectory(dir.resolve("xml")).toFile();
+        WtzImportAdapter.main(new String[]{dir.resolve("run.xml").toString(), noosDir.getPath(), xmlDir.getPath(), "",
+                "install -m 755", "", "", script, remoteDir.getPath()});
+
+        String remoteScript = Files.readString(dir.resolve("transfer/wtz_import.sh"));
+        assertTrue(remoteScript.contains(script + " WTZ  'HOEKVHLD' 'H.astro' 'astro' 'forecast' 202001010000 202001010200 GMT  NOOS"), remoteScript);
+        assertTrue(new File(noosDir, "wtz.tgz").exists());
+        assertEquals(0, remoteDir.list().length);
+        String pi = Files.readString(xmlDir.toPath().resolve("wtz.xml"));
+        assertTrue(pi.contains("<locationId>HOEKVHLD</locationId>"), pi);
+        assertTrue(pi.contains("<parameterId>H.astro</parameterId>"), pi);
+        assertTrue(pi.contains("value=\"1.5\""), pi);
+    }
+
+    @Test
     void exportWithoutQualifierFails() throws Exception {
         Path input = dir.resolve("input.xml");
         Files.writeString(input, Files.readString(input).replaceAll("<qualifierId>[^<]*</qualifierId>", ""));

@@ -8,6 +8,7 @@ import nl.ixvodex.fews.adapter.wtz.NoosTimeSeriesParser;
 import nl.ixvodex.fews.pi.PiDiagnostics;
 import nl.ixvodex.fews.pi.PiTimeSeriesSerializer;
 import nl.ixvodex.util.FileUtils;
+import nl.ixvodex.util.MainMethodArgs;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.timeseries.SimpleTimeSeriesContentHandler;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
