@@ -7,6 +7,9 @@ import nl.ixvodex.fews.castor.types.ChartAxisEnumStringType;
  */
 @SuppressWarnings("unused")
 public class SubPlotClusteredBarsComplexType implements java.io.Serializable {
+	private SubPlotClusteredBarsComplexTypeChoice _subPlotClusteredBarsComplexTypeChoice;
+	private java.util.ArrayList _visibilityGroupList = new java.util.ArrayList();
+
 
 	/**
 	 * Field _axis.
@@ -343,6 +346,33 @@ public class SubPlotClusteredBarsComplexType implements java.io.Serializable {
 		// with one bar fails because at least two are required, and one with no time series set
 		// fails too.
 		validator.validate(this);
+	}
+
+
+	public SubPlotClusteredBarsComplexTypeChoice getSubPlotClusteredBarsComplexTypeChoice() {
+		return _subPlotClusteredBarsComplexTypeChoice;
+	}
+
+
+	public java.lang.String getVisibilityGroup(final int index)
+			throws IndexOutOfBoundsException {
+		if (index >= 0 && index <= _visibilityGroupList.size()) {
+			return (java.lang.String) _visibilityGroupList.get(index);
+		}
+		throw new IndexOutOfBoundsException();
+	}
+
+	/**
+	 * Returns a new array, so changes to it do not affect the list. An empty list gives a
+	 * zero-length array.
+	 */
+	public java.lang.String[] getVisibilityGroup() {
+		int size = _visibilityGroupList.size();
+		java.lang.String[] mArray = new java.lang.String[size];
+		for (int index = 0; index < size; index++) {
+			mArray[index] = (java.lang.String) _visibilityGroupList.get(index);
+		}
+		return mArray;
 	}
 
 }

@@ -4,6 +4,11 @@ package nl.ixvodex.fews.castor;
  * Instructions to display time series data
  */
 public class DisplayComplexType implements java.io.Serializable {
+	private java.util.ArrayList _displayComplexTypeChoice2List = new java.util.ArrayList();
+	private java.util.ArrayList _displayComplexTypeChoiceList = new java.util.ArrayList();
+	private int _nrOfRecentForecasts = 0;
+	private TimeSeriesSetRelativePeriodComplexType _relativeViewPeriod;
+
 
 
     //--------------------------/
@@ -1465,5 +1470,45 @@ public class DisplayComplexType implements java.io.Serializable {
         org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
         validator.validate(this);
     }
+
+//-- nl.ixvodex.fews.castor.DisplayComplexTypeChoice2[] getDisplayComplexTypeChoice2() 
+
+	public int getDisplayComplexTypeChoice2Count(
+	)
+	{
+		return this._displayComplexTypeChoice2List.size();
+	}
+
+//-- nl.ixvodex.fews.castor.DisplayComplexTypeChoice4 getDisplayComplexTypeChoice4() 
+
+	public int getDisplayComplexTypeChoiceCount(
+	)
+	{
+		return this._displayComplexTypeChoiceList.size();
+	}
+
+	/**
+	 * Returns the value of field 'nrOfRecentForecasts'.
+	 * 
+	 * @return the value of field 'NrOfRecentForecasts'.
+	 */
+	public int getNrOfRecentForecasts(
+	)
+	{
+		// Returned whether or not it was ever set. Callers use hasNrOfRecentForecasts to tell an
+		// explicit 0 from the initial 0.
+		return this._nrOfRecentForecasts;
+	}
+
+	/**
+	 * Returns the value of field 'relativeViewPeriod'.
+	 * 
+	 * @return the value of field 'RelativeViewPeriod'.
+	 */
+	public TimeSeriesSetRelativePeriodComplexType getRelativeViewPeriod(
+	)
+	{
+		return this._relativeViewPeriod;
+	}
 
 }

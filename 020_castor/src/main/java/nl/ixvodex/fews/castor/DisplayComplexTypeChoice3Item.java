@@ -5,6 +5,9 @@ package nl.ixvodex.fews.castor;
  *
  */
 public class DisplayComplexTypeChoice3Item implements java.io.Serializable {
+	private String _thresholdLocationId;
+	private String _thresholdLocationSetId;
+
 
 
     //--------------------------/
@@ -96,5 +99,27 @@ public class DisplayComplexTypeChoice3Item implements java.io.Serializable {
         // Setting this does not clear locationId, because each field is independent in this class.
         this._locationSetId = locationSetId;
     }
+
+	/**
+	 * Returns the value of field 'thresholdLocationId'.
+	 * 
+	 * @return the value of field 'ThresholdLocationId'.
+	 */
+	public String getThresholdLocationId(
+	)
+	{
+		return this._thresholdLocationId;
+	}
+
+	/**
+	 * Returns the value of field 'thresholdLocationSetId'.
+	 * 
+	 * @return the value of field 'ThresholdLocationSetId'.
+	 */
+	public String getThresholdLocationSetId(
+	)
+	{
+		return this._thresholdLocationSetId;
+	}
 
 }

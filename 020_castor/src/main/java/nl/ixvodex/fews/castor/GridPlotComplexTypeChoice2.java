@@ -7,6 +7,9 @@ import org.exolab.castor.xml.Unmarshaller;
  * Class GridPlotComplexTypeChoice2.
  */
 public class GridPlotComplexTypeChoice2 implements java.io.Serializable {
+    private java.util.ArrayList _movingAccumulationTimeSpanList = new java.util.ArrayList();
+    private java.util.ArrayList _movingAverageTimeSpanList = new java.util.ArrayList();
+
 
 	// --------------------------/
 	// - Class/Member Variables -/
@@ -194,5 +197,75 @@ public class GridPlotComplexTypeChoice2 implements java.io.Serializable {
 		final org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
 		validator.validate(this);
 	}
+
+    /**
+     * Method getMovingAccumulationTimeSpan
+     *
+     * @param index
+     */
+    public TimeSpanComplexType getMovingAccumulationTimeSpan(int index)
+            throws IndexOutOfBoundsException {
+        //-- check bounds for index
+        if (index < 0 || index > _movingAccumulationTimeSpanList.size()) {
+            throw new IndexOutOfBoundsException();
+        }
+
+        return (TimeSpanComplexType) _movingAccumulationTimeSpanList.get(index);
+    }
+
+    /**
+     * Method getMovingAccumulationTimeSpan
+     */
+    public TimeSpanComplexType[] getMovingAccumulationTimeSpan() {
+        // Each call returns a new array over the same span objects; an empty list gives a
+        // zero-length array.
+        int size = _movingAccumulationTimeSpanList.size();
+        TimeSpanComplexType[] mArray = new TimeSpanComplexType[size];
+        for (int index = 0; index < size; index++) {
+            mArray[index] = (TimeSpanComplexType) _movingAccumulationTimeSpanList.get(index);
+        }
+        return mArray;
+    }
+
+    /**
+     * Method getMovingAccumulationTimeSpanCount
+     */
+    public int getMovingAccumulationTimeSpanCount() {
+        return _movingAccumulationTimeSpanList.size();
+    }
+
+    /**
+     * Method getMovingAverageTimeSpan
+     *
+     * @param index
+     */
+    public TimeSpanComplexType getMovingAverageTimeSpan(int index)
+            throws IndexOutOfBoundsException {
+        //-- check bounds for index
+        if (index < 0 || index > _movingAverageTimeSpanList.size()) {
+            throw new IndexOutOfBoundsException();
+        }
+
+        return (TimeSpanComplexType) _movingAverageTimeSpanList.get(index);
+    }
+
+    /**
+     * Method getMovingAverageTimeSpan
+     */
+    public TimeSpanComplexType[] getMovingAverageTimeSpan() {
+        int size = _movingAverageTimeSpanList.size();
+        TimeSpanComplexType[] mArray = new TimeSpanComplexType[size];
+        for (int index = 0; index < size; index++) {
+            mArray[index] = (TimeSpanComplexType) _movingAverageTimeSpanList.get(index);
+        }
+        return mArray;
+    }
+
+    /**
+     * Method getMovingAverageTimeSpanCount
+     */
+    public int getMovingAverageTimeSpanCount() {
+        return _movingAverageTimeSpanList.size();
+    }
 
 }

@@ -300,6 +300,11 @@ implements java.io.Serializable
         // A new Validator is made on each call, so no state carries over between calls.
         org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
         validator.validate(this);
-    } //-- void validate() 
+    } //-- void validate()
+
+
+    public boolean hasMaxGapLength() {
+        return this._maxGapLength != null;
+    }
 
 }

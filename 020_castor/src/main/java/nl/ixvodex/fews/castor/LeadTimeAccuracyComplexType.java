@@ -9,6 +9,8 @@ import java.util.ArrayList;
  * a count of 0 instead of failing.
  */
 public class LeadTimeAccuracyComplexType implements Serializable {
+	private nl.ixvodex.fews.castor.LeadTimesComplexType _leadTimes;
+
 
 	/**
 	 * Field _indicatorType
@@ -456,6 +458,11 @@ public class LeadTimeAccuracyComplexType implements Serializable {
 	public void validate() throws org.exolab.castor.xml.ValidationException {
 		org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
 		validator.validate(this);
+	}
+
+
+	public nl.ixvodex.fews.castor.LeadTimesComplexType getLeadTimes() {
+		return _leadTimes;
 	}
 
 }

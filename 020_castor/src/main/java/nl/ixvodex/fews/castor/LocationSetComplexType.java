@@ -11,6 +11,8 @@ import org.exolab.castor.xml.Unmarshaller;
  * constructor and never reassigned, so list accessors never see a null list.
  */
 public class LocationSetComplexType implements Serializable {
+    private boolean _sortByName = false;
+
 	private String _id;
 	private String _name;
 	private boolean _editable;
@@ -330,4 +332,10 @@ public class LocationSetComplexType implements Serializable {
 		org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
 		validator.validate(this);
 	}
+
+
+    public boolean getSortByName() {
+        return this._sortByName;
+    }
+
 }

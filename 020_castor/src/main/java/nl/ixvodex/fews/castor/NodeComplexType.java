@@ -6,6 +6,10 @@ import java.util.ArrayList;
 * Class NodeComplexType.
 */
 public class NodeComplexType implements java.io.Serializable {
+    private ArrayList _locationIdList = new ArrayList();
+    private String _mapExtentId;
+    private String _workflowId;
+
 
 
       //--------------------------/
@@ -778,6 +782,43 @@ public class NodeComplexType implements java.io.Serializable {
         org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
         // A new Validator is made on each call, so no state carries over between validations.
         validator.validate(this);
+    }
+
+
+    public String getLocationId(int index)
+        throws java.lang.IndexOutOfBoundsException
+    {
+        if ((index < 0) || (index > _locationIdList.size())) {
+            throw new IndexOutOfBoundsException();
+        }
+        
+        return (String) _locationIdList.get(index);
+    }
+
+    /**
+     * Copies into a new array, so edits to the result do not reach the node. No ids gives a
+     * zero-length array.
+     */
+    public String[] getLocationId()
+    {
+        int size = _locationIdList.size();
+        String[] mArray = new String[size];
+        for (int index = 0; index < size; index++) {
+            mArray[index] = (String) _locationIdList.get(index);
+        }
+        return mArray;
+    }
+
+
+    public String getMapExtentId()
+    {
+        return this._mapExtentId;
+    }
+
+
+    public String getWorkflowId()
+    {
+        return this._workflowId;
     }
 
 }

@@ -8,6 +8,8 @@ import java.util.ArrayList;
  * the marshal and unmarshal methods below.
  */
 public class ObjectiveAnalyzerDisplayComplexType implements java.io.Serializable {
+   private       ArrayList       _objectiveAnalyzerSetList =new java.util.ArrayList();
+
 
 
     private java.lang.String _description;
@@ -365,5 +367,14 @@ public class ObjectiveAnalyzerDisplayComplexType implements java.io.Serializable
         // descriptor rules.
         validator.validate(this);
     }
+
+   /**
+    * The enumeration walks the live list. Adding or removing while enumerating makes the
+    * underlying iterator fail.
+    */
+   public java.util.Enumeration enumerateObjectiveAnalyzerSet() {return new org.exolab.castor.util.IteratorEnumeration(_objectiveAnalyzerSetList.iterator());}
+
+
+   public int   getObjectiveAnalyzerSetCount() {return _objectiveAnalyzerSetList.size();}
 
 }

@@ -13,6 +13,11 @@ import org.exolab.castor.xml.Unmarshaller;
  * domain parameter id and an ordered list of parameter groups.
  */
 public class ParameterGroupsComplexType implements java.io.Serializable {
+	private String _configUnitConversionsId;
+	private String _displayUnitConversionsId;
+	private String _ratingCurveDischargeParameterId;
+	private String _ratingCurveStageParameterId;
+
 
 	/**
 	 * Starts at "1.0", and the constructor sets the same value again. A new instance always
@@ -271,4 +276,25 @@ public class ParameterGroupsComplexType implements java.io.Serializable {
 		org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
 		validator.validate(this);
 	}
+
+
+	public java.lang.String getConfigUnitConversionsId() {
+		return this._configUnitConversionsId;
+	}
+
+
+	public java.lang.String getDisplayUnitConversionsId() {
+		return this._displayUnitConversionsId;
+	}
+
+
+	public java.lang.String getRatingCurveDischargeParameterId() {
+		return this._ratingCurveDischargeParameterId;
+	}
+
+
+	public java.lang.String getRatingCurveStageParameterId() {
+		return this._ratingCurveStageParameterId;
+	}
+
 }

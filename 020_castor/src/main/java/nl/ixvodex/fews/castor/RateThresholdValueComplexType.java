@@ -12,6 +12,8 @@ import org.exolab.castor.xml.Unmarshaller;
  */
 public class RateThresholdValueComplexType
         implements Serializable {
+    private java.lang.String _label;
+
 
 
       //--------------------------/
@@ -415,6 +417,18 @@ public class RateThresholdValueComplexType
         // to the next.
         org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
         validator.validate(this);
-    } //-- void validate() 
+    } //-- void validate()
+
+    /**
+     * Returns the value of field 'label'. The field 'label' has
+     * the following description: Label to be used in diagrams,
+     * text and other for humans
+     * 
+     * @return the value of field 'Label'.
+     */
+    public java.lang.String getLabel()
+    {
+        return this._label;
+    }
 
 }

@@ -25,6 +25,8 @@ import org.xml.sax.ContentHandler;
 public class ReportHtmlTableFormatComplexType
 		implements Serializable
 {
+    private nl.ixvodex.fews.castor.RelativePeriodComplexType _relativeWholePeriod;
+
 
 	private String _id;
 
@@ -353,5 +355,18 @@ public class ReportHtmlTableFormatComplexType
 		final Validator validator = new Validator();
 		validator.validate(this);
 	}
+
+    /**
+     * Returns the value of field 'relativeWholePeriod'. The field
+     * 'relativeWholePeriod' has the following description:
+     * Relative period.
+     * 
+     * @return RelativePeriodComplexType
+     * @return the value of field 'relativeWholePeriod'.
+     */
+    public nl.ixvodex.fews.castor.RelativePeriodComplexType getRelativeWholePeriod()
+    {
+        return this._relativeWholePeriod;
+    }
 
 }

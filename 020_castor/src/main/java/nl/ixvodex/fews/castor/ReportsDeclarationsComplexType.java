@@ -12,6 +12,9 @@ import org.exolab.castor.xml.Unmarshaller;
  * Class ReportsDeclarationsComplexType.
  */
 public class ReportsDeclarationsComplexType implements java.io.Serializable {
+    private boolean _has_sendToLocalFileSystem;
+    private boolean _sendToLocalFileSystem;
+
 
 
       //--------------------------/
@@ -3721,6 +3724,19 @@ public class ReportsDeclarationsComplexType implements java.io.Serializable {
         // A new Validator on each call, so no state carries over between validations.
         org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
         validator.validate(this);
+    }
+
+    /**
+     * Returns the stored value whether or not it was set. Check hasSendToLocalFileSystem to tell
+     * an explicit false from an unset one.
+     */
+    public boolean getSendToLocalFileSystem() {
+        return this._sendToLocalFileSystem;
+    }
+
+
+    public boolean hasSendToLocalFileSystem() {
+        return this._has_sendToLocalFileSystem;
     }
 
 }

@@ -13,6 +13,8 @@ import org.exolab.castor.xml.Unmarshaller;
  */
 @SuppressWarnings("ALL")
 public class ScadaDisplayComplexType implements Serializable {
+    private java.util.ArrayList _scadaPanelList = new java.util.ArrayList();
+
     /**
      * Null until setDisplayName is called or unmarshalling fills it; the constructor gives it no
      * default.
@@ -679,6 +681,39 @@ public class ScadaDisplayComplexType implements Serializable {
         // descriptor. The first rule that fails ends the check with a ValidationException.
         org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
         validator.validate(this);
+    }
+
+    /**
+     * 
+     * 
+     * @param index
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     * @return the value of the
+     * nl.ixvodex.fews.castor.ScadaPanelComplexType at the given
+     * index
+     */
+    public nl.ixvodex.fews.castor.ScadaPanelComplexType getScadaPanel(
+            final int index)
+                    throws IndexOutOfBoundsException {
+        //-- check bounds for index
+        if ((index < 0) || (index > _scadaPanelList.size())) {
+            throw new IndexOutOfBoundsException();
+        }
+
+        return (nl.ixvodex.fews.castor.ScadaPanelComplexType) _scadaPanelList.get(index);
+    }
+
+    /**
+     * Method getScadaPanel.Returns the contents of the collection
+     * in an Array.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.ScadaPanelComplexType[] getScadaPanel(
+    ) {
+        nl.ixvodex.fews.castor.ScadaPanelComplexType[] array = new nl.ixvodex.fews.castor.ScadaPanelComplexType[0];
+        return (nl.ixvodex.fews.castor.ScadaPanelComplexType[]) this._scadaPanelList.toArray(array);
     }
 
 }

@@ -13,6 +13,11 @@ import org.exolab.castor.xml.Validator;
  * Class ShapeLayerElements.
  */
 public class ShapeLayerElements implements java.io.Serializable {
+    private java.lang.String
+            _maxScale;
+    private java.lang.String
+            _minScale;
+
 
 
     //--------------------------/
@@ -704,6 +709,31 @@ public class ShapeLayerElements implements java.io.Serializable {
         // A new Validator is made on each call, so no validation state is kept between calls.
         Validator validator = new Validator();
         validator.validate(this);
+    }
+
+    /**
+     * Returns the value of field 'maxScale'. The field 'maxScale'
+     * has the following description: Maximum scale to show layer
+     *
+     *
+     * @return the value of field 'maxScale'.
+     */
+    public java.lang.String getMaxScale()
+    {
+        // Kept as text. It is not parsed as a number here, and nothing compares it with minScale.
+        return this._maxScale;
+    }
+
+    /**
+     * Returns the value of field 'minScale'. The field 'minScale'
+     * has the following description: Minimum scale to show layer
+     *
+     *
+     * @return the value of field 'minScale'.
+     */
+    public java.lang.String getMinScale()
+    {
+        return this._minScale;
     }
 
 }

@@ -5,6 +5,8 @@ package nl.ixvodex.fews.castor;
  */
 @SuppressWarnings("all")
 public class StageDischargeConversionComplexType implements java.io.Serializable {
+    private RatingCurverLocationAndQualifierSequence _ratingCurverLocationAndQualifierSequence;
+
 
     /**
      * The list is created in the constructor and never reassigned, so it is empty rather than
@@ -285,5 +287,17 @@ public class StageDischargeConversionComplexType implements java.io.Serializable
         validator.validate(this);
     }
 
+    /**
+     * Returns the value of field
+     * 'ratingCurverLocationAndQualifierSequence'.
+     * 
+     * @return the value of field
+     * 'RatingCurverLocationAndQualifierSequence'.
+     */
+    public RatingCurverLocationAndQualifierSequence getRatingCurverLocationAndQualifierSequence()
+    {
+        // Returns null if no sequence has been set.
+        return this._ratingCurverLocationAndQualifierSequence;
+    }
 
 }

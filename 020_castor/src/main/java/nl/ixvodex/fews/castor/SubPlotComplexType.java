@@ -8,6 +8,13 @@ import nl.ixvodex.fews.castor.types.ThresholdAxisScalingEnumStringType;
 
 @SuppressWarnings({"all"})
 public class SubPlotComplexType implements java.io.Serializable {
+    private double _axisScaleUnit;
+    private boolean _has_axisScaleUnit;
+    private boolean _has_lowerMarginPercentage;
+    private boolean _has_upperMarginPercentage;
+    private int _lowerMarginPercentage;
+    private int _upperMarginPercentage;
+
 
 
     // A double cannot be null, so _has_min records whether a minimum was given. While the flag is
@@ -973,6 +980,78 @@ public class SubPlotComplexType implements java.io.Serializable {
             throws org.exolab.castor.xml.ValidationException {
         final org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
         validator.validate(this);
+    }
+
+    /**
+     * Returns the value of field 'axisScaleUnit'. The field
+     * 'axisScaleUnit' has the following description: The axis
+     * scaling unit by which the original values of the value axis
+     * will be divided. Optional. If not defined, a scaleUnit of
+     * 1.0 will be used.
+     * 
+     * @return the value of field 'AxisScaleUnit'.
+     */
+    public double getAxisScaleUnit() {
+        // The 1.0 default named above is not applied here. Before any setAxisScaleUnit call this
+        // returns the field's zero value, 0.0. Dividing axis values by that gives infinity or NaN,
+        // so check hasAxisScaleUnit() first and supply 1.0 yourself.
+        return this._axisScaleUnit;
+    }
+
+    /**
+     * Returns the value of field 'lowerMarginPercentage'. The
+     * field 'lowerMarginPercentage' has the following description:
+     * Percentage of the total value axis pixels that will be left
+     * between the upper border of the plotting area and the
+     * maximum value that will be displayed in the plotting area.
+     * 
+     * @return the value of field 'LowerMarginPercentage'.
+     */
+    public int getLowerMarginPercentage() {
+        // Returns 0 when never set. No range check is applied anywhere in this class, so values
+        // outside 0..100 are stored as given.
+        return this._lowerMarginPercentage;
+    }
+
+    /**
+     * Returns the value of field 'upperMarginPercentage'. The
+     * field 'upperMarginPercentage' has the following description:
+     * Percentage of the total value axis pixels that will be left
+     * between the lower border of the plotting area and the
+     * minimum value that will be displayed in the plotting area.
+     * 
+     * @return the value of field 'UpperMarginPercentage'.
+     */
+    public int getUpperMarginPercentage() {
+        // Returns 0 when never set. No range check is applied, so any int is stored.
+        return this._upperMarginPercentage;
+    }
+
+    /**
+     * Method hasAxisScaleUnit.
+     * 
+     * @return true if AxisScaleUnit has been set
+     */
+    public boolean hasAxisScaleUnit() {
+        return this._has_axisScaleUnit;
+    }
+
+    /**
+     * Method hasLowerMarginPercentage.
+     * 
+     * @return true if LowerMarginPercentage has been set
+     */
+    public boolean hasLowerMarginPercentage() {
+        return this._has_lowerMarginPercentage;
+    }
+
+    /**
+     * Method hasUpperMarginPercentage.
+     * 
+     * @return true if UpperMarginPercentage has been set
+     */
+    public boolean hasUpperMarginPercentage() {
+        return this._has_upperMarginPercentage;
     }
 
 }

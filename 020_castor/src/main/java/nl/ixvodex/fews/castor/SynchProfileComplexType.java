@@ -21,6 +21,11 @@ import org.xml.sax.ContentHandler;
  * synchronised data.
  */
 public class SynchProfileComplexType implements Serializable {
+	private SynchActivitiesComplexType _activities;
+	private boolean _autoconnect = true;
+	private boolean _customizable;
+	private TimeSpanComplexType _maxSynchPeriod;
+
 
 	/**
 	 * id, name and description start as null and stay null until set. Nothing in this class gives
@@ -985,6 +990,52 @@ public class SynchProfileComplexType implements Serializable {
 		// isValid() depends on that exception being the failure signal.
 		Validator validator = new Validator();
 		validator.validate(this);
+	}
+
+	/**
+	 * Returns the value of field 'activities'.
+	 * 
+	 * @return the value of field 'activities'.
+	 */
+	public SynchActivitiesComplexType getActivities() {
+		return this._activities;
+	}
+
+	/**
+	 * Returns the value of field 'autoconnect'. The field 'autoconnect' has the
+	 * following description: General switch to set on/off complete composite
+	 * profile: Incoming calls will only work for this profile if this switch is
+	 * true; this is checked on PI as well as Client.
+	 * 
+	 * @return the value of field 'autoconnect'.
+	 */
+	public boolean getAutoconnect() {
+		// Returns true when the value was never set, because the field starts at true. Use
+		// hasAutoconnect to tell an explicit true from the default.
+		return this._autoconnect;
+	}
+
+	/**
+	 * Returns the value of field 'customizable'. The field 'customizable' has
+	 * the following description: If customizable is set to true, any
+	 * synchProfile.xml in GetSynchronise data call may be used to create a
+	 * CompositeSynchProfile for this customSynchProfile.
+	 * 
+	 * @return the value of field 'customizable'.
+	 */
+	public boolean getCustomizable() {
+		// Returns false when never set, the default for a boolean field. Use hasCustomizable to
+		// tell an explicit false from an absent one.
+		return this._customizable;
+	}
+
+	/**
+	 * Returns the value of field 'maxSynchPeriod'.
+	 * 
+	 * @return the value of field 'maxSynchPeriod'.
+	 */
+	public TimeSpanComplexType getMaxSynchPeriod() {
+		return this._maxSynchPeriod;
 	}
 
 }

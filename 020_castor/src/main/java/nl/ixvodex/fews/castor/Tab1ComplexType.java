@@ -17,6 +17,9 @@ import org.xml.sax.ContentHandler;
  */
 @SuppressWarnings("ALL")
 public class Tab1ComplexType implements Serializable {
+    private boolean _displayThresholdName;
+    private boolean _has_displayThresholdName;
+
 
 
 	//--------------------------/
@@ -377,5 +380,27 @@ public class Tab1ComplexType implements Serializable {
 		// Each call uses a new Validator, which checks this object against its descriptor.
 		validator.validate(this);
 	}
+
+    /**
+     * 
+     * 
+     * @return the value of field 'DisplayThresholdName'.
+     */
+    public boolean getDisplayThresholdName()
+    {
+        // Returns false both when false was set and when nothing was ever set.
+        // hasDisplayThresholdName() tells the two apart.
+        return this._displayThresholdName;
+    }
+
+    /**
+     * Method hasDisplayThresholdName.
+     * 
+     * @return true if DisplayThresholdName has been set
+     */
+    public boolean hasDisplayThresholdName()
+    {
+        return this._has_displayThresholdName;
+    }
 
 }

@@ -8,6 +8,8 @@ import nl.ixvodex.fews.castor.types.GraphicalEditEnumStringType;
  */
 public class TimeSeriesDisplayConfigComplexType implements java.io.Serializable
 {
+    private EnsemblesDisplayConfigComplexType _ensemblesDisplayConfig;
+
 	//--------------------------/
 	//- Class/Member Variables -/
 	//--------------------------/
@@ -1333,5 +1335,10 @@ public class TimeSeriesDisplayConfigComplexType implements java.io.Serializable
 		final org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
 		validator.validate(this);
 	} //-- void validate( )
+
+
+    public EnsemblesDisplayConfigComplexType getEnsemblesDisplayConfig() {
+        return this._ensemblesDisplayConfig;
+    }
 
 }

@@ -19,6 +19,11 @@ import org.xml.sax.ContentHandler;
  * Class TimeSeriesExportGeneralComplexType.
  */
 public class TimeSeriesExportGeneralComplexType implements Serializable {
+    private ExportFileNameComplexType _exportFileName;
+    private java.lang.String _folder;
+    private boolean _has_validate;
+    private boolean _validate;
+
 
 	// --------------------------/
 	// - Class/Member Variables -/
@@ -1030,5 +1035,36 @@ public class TimeSeriesExportGeneralComplexType implements Serializable {
 		final Validator validator = new Validator();
 		validator.validate(this);
 	}
+
+    /**
+     * @return File name specification for the export file(s).
+     */
+    public ExportFileNameComplexType getExportFileName() {
+        return this._exportFileName;
+    }
+
+    /**
+     * @return Sub-folder path for storing the export files.
+     */
+    public java.lang.String getFolder() {
+        return this._folder;
+    }
+
+    /**
+     * @return Indication whether the export may be performed with
+     *         validation.
+     */
+    public boolean getValidate() {
+        // Returns false both when the value was never set and when it was set to false.
+        // hasValidate separates the two.
+        return this._validate;
+    }
+
+    /**
+     * Method hasValidate
+     */
+    public boolean hasValidate() {
+        return this._has_validate;
+    }
 
 }

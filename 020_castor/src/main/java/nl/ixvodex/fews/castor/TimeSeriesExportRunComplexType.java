@@ -7,6 +7,8 @@ import java.util.ArrayList;
  * 
  */
 public class TimeSeriesExportRunComplexType implements java.io.Serializable {
+    private java.util.ArrayList _timeSeriesSetList = new java.util.ArrayList();
+
 
 
       //--------------------------/
@@ -573,6 +575,34 @@ public class TimeSeriesExportRunComplexType implements java.io.Serializable {
         // A new Validator per call checks this object and its children against their descriptors.
         org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
         validator.validate(this);
-    } //-- void validate() 
+    } //-- void validate()
+
+
+    public TimeSeriesSetComplexType getTimeSeriesSet(final int index)
+    throws java.lang.IndexOutOfBoundsException
+    {
+
+        if ((index < 0) || (index > _timeSeriesSetList.size()))
+        {
+            throw new IndexOutOfBoundsException();
+        }
+
+        return (TimeSeriesSetComplexType) _timeSeriesSetList.get(index);
+    }
+
+
+    public TimeSeriesSetComplexType[] getTimeSeriesSet()
+    {
+        final int size = _timeSeriesSetList.size();
+        // Snapshot array: later adds or removes on this object do not show up in it.
+        final TimeSeriesSetComplexType[] mArray = new TimeSeriesSetComplexType[size];
+
+        for (int index = 0; index < size; index++)
+        {
+            mArray[index] = (TimeSeriesSetComplexType) _timeSeriesSetList.get(index);
+        }
+
+        return mArray;
+    }
 
 }

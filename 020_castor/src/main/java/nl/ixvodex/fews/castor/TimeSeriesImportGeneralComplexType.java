@@ -13,6 +13,9 @@ import org.exolab.castor.xml.Unmarshaller;
  */
 public class TimeSeriesImportGeneralComplexType implements java.io.Serializable
 {
+	private java.lang.String _dataFeedId;
+	private nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType _relativeViewPeriod;
+
     // --------------------------/
     // - Class/Member Variables -/
     // --------------------------/
@@ -1343,5 +1346,35 @@ public class TimeSeriesImportGeneralComplexType implements java.io.Serializable
         // and other exceptions are not caught here.
         validator.validate(this);
     }
+
+	/**
+	 * Returns the value of field 'dataFeedId'. The field
+	 * 'dataFeedId' has the following description: This ID
+	 * relates to an ID used by external systems to identify the
+	 * data feed to which the data related data import run. The
+	 * dataFeedId is archived and exported to allow external
+	 * systems to check which data has been imported in a Fews
+	 * run. This can be used for example by external systems to
+	 * check if all required data has been imported and that the
+	 * Fews System can start.
+	 *  
+	 * 
+	 * @return String
+	 */
+	public java.lang.String getDataFeedId()
+	{
+		return _dataFeedId;
+	}
+
+	/**
+	 * Returns the value of field 'relativeViewPeriod'.
+	 * 
+	 * @return TimeSeriesSetRelativePeriodComplexType
+	 */
+	public nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType getRelativeViewPeriod()
+	{
+		// Returns the held object, null until setRelativeViewPeriod is called.
+		return _relativeViewPeriod;
+	}
 
 }

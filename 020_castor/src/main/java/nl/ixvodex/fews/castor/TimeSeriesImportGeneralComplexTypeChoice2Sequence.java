@@ -5,6 +5,8 @@ package nl.ixvodex.fews.castor;
  */
 @SuppressWarnings("all")
 public class TimeSeriesImportGeneralComplexTypeChoice2Sequence implements java.io.Serializable {
+	private java.lang.String _fileNameForecastCreationDateTimePattern;
+
 
     /**
      * Data holder filled by Castor through the setters and add methods. Object fields stay null
@@ -814,5 +816,16 @@ public class TimeSeriesImportGeneralComplexTypeChoice2Sequence implements java.i
         org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
         validator.validate(this);
     }
+
+	/**
+	 * Returns the value of field
+	 * 'fileNameForecastCreationDateTimePattern'.
+	 * 
+	 * @return String
+	 */
+	public java.lang.String getFileNameForecastCreationDateTimePattern()
+	{
+		return _fileNameForecastCreationDateTimePattern;
+	}
 
 }

@@ -16,6 +16,8 @@ import org.exolab.castor.xml.Validator;
  */
 public class TimeSeriesImportRunComplexType implements Serializable
 {
+    private java.util.ArrayList _timeSeriesSetList = new java.util.ArrayList();
+
     private TimeSeriesImportGeneralComplexType _general;
     /**
      * Raw lists. Each is filled only through the typed add/set methods below, so the casts in the
@@ -587,4 +589,49 @@ public class TimeSeriesImportRunComplexType implements Serializable
         final Validator validator = new Validator();
         validator.validate(this);
     }
+
+    /**
+     * Method getTimeSeriesSet.
+     * 
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     * @param index
+     * @return the value of the TimeSeriesSetComplexType at the
+     * given index
+     */
+    public TimeSeriesSetComplexType getTimeSeriesSet(final int index)
+            throws java.lang.IndexOutOfBoundsException {
+        //-- check bounds for index
+        if (index < 0 || index > _timeSeriesSetList.size()) {
+            throw new IndexOutOfBoundsException();
+        }
+
+        return (TimeSeriesSetComplexType) _timeSeriesSetList.get(index);
+    }
+
+    /**
+     * Method getTimeSeriesSet.Returns the contents of the
+     * collection in an Array.
+     * 
+     * @return this collection as an Array
+     */
+    public TimeSeriesSetComplexType[] getTimeSeriesSet() {
+        int size = _timeSeriesSetList.size();
+        // A fresh array on each call; its slots are independent of the list, its elements are not.
+        TimeSeriesSetComplexType[] mArray = new TimeSeriesSetComplexType[size];
+        for (int index = 0; index < size; index++) {
+            mArray[index] = (TimeSeriesSetComplexType) _timeSeriesSetList.get(index);
+        }
+        return mArray;
+    }
+
+    /**
+     * Method getTimeSeriesSetCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getTimeSeriesSetCount() {
+        return _timeSeriesSetList.size();
+    }
+
 }

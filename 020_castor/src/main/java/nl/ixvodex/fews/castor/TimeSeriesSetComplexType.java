@@ -11,6 +11,8 @@ import org.exolab.castor.xml.Unmarshaller;
  * set, while both id lists start empty and are never null.
  */
 public class TimeSeriesSetComplexType implements java.io.Serializable {
+    private TimeSpanComplexType _externalForecastMaxAge;
+
 
 	private String _description;
 	private TimeSeriesSetComplexTypeChoice _timeSeriesSetComplexTypeChoice;
@@ -451,5 +453,35 @@ public class TimeSeriesSetComplexType implements java.io.Serializable {
 		org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
 		validator.validate(this);
 	}
+
+
+    public TimeSpanComplexType getExternalForecastMaxAge()
+    {
+        return this._externalForecastMaxAge;
+    }
+
+
+    public boolean hasDivider()
+    {
+        return (this._divider != null);
+    }
+
+
+    public boolean hasIncrementer()
+    {
+        return (this._incrementer != null);
+    }
+
+
+    public boolean hasMultiplier()
+    {
+        return (this._multiplier != null);
+    }
+
+
+    public boolean hasSynchLevel()
+    {
+        return (this._synchLevel != null);
+    }
 
 }

@@ -204,5 +204,18 @@ public class TimeStepComplexType implements java.io.Serializable {
         validator.validate(this);
     }
 
+ //-- nl.ixvodex.fews.castor.types.TimeStepUnitEnumStringType getUnit() 
+
+    public boolean hasDivider()
+    {
+        return (this._divider != null);
+    }
+
+ //-- boolean hasDivider()
+
+    public boolean hasMultiplier()
+    {
+        return (this._multiplier != null);
+    }
 
 }

@@ -12,6 +12,8 @@ import org.exolab.castor.xml.Validator;
  * default.
  */
 public class TopologyComplexType implements Serializable {
+    private java.util.ArrayList _nodesList = new java.util.ArrayList();
+
 
     private ForecasterHelperDirectories _forecasterHelperDirectories;
 
@@ -881,6 +883,40 @@ public class TopologyComplexType implements Serializable {
         // required elements and minOccurs.
         Validator validator = new Validator();
         validator.validate(this);
+    }
+
+ //-- boolean getEnableAutoRun()
+
+    public nl.ixvodex.fews.castor.NodesComplexType getNodes(int index)
+        throws java.lang.IndexOutOfBoundsException
+    {
+        //-- check bounds for index
+        if ((index < 0) || (index > this._nodesList.size())) {
+            throw new IndexOutOfBoundsException();
+        }
+        
+        return (nl.ixvodex.fews.castor.NodesComplexType) _nodesList.get(index);
+    }
+
+    /**
+     * A new array each call: changing it does not touch the list, but the nodes objects are
+     * shared.
+     */
+    public nl.ixvodex.fews.castor.NodesComplexType[] getNodes()
+    {
+        int size = this._nodesList.size();
+        nl.ixvodex.fews.castor.NodesComplexType[] mArray = new nl.ixvodex.fews.castor.NodesComplexType[size];
+        for (int index = 0; index < size; index++) {
+            mArray[index] = (nl.ixvodex.fews.castor.NodesComplexType) _nodesList.get(index);
+        }
+        return mArray;
+    }
+
+ //-- nl.ixvodex.fews.castor.NodesComplexType[] getNodes() 
+
+    public int getNodesCount()
+    {
+        return this._nodesList.size();
     }
 
 }

@@ -8,6 +8,10 @@ import org.exolab.castor.xml.Validator;
  * Function description.
  */
 public class TransformationFunctionComplexType implements java.io.Serializable {
+      private FunctionChoiceGroup _functionChoiceGroup;
+      private java.util.ArrayList _periodTransformationList = new java.util.ArrayList();
+      private java.util.ArrayList _rangeTransformationList = new java.util.ArrayList();
+
 
 	// --------------------------/
 	// - Class/Member Variables -
@@ -309,5 +313,78 @@ public class TransformationFunctionComplexType implements java.io.Serializable {
 		Validator validator = new Validator();
 		validator.validate(this);
 	}
+
+
+      public FunctionChoiceGroup getFunctionChoiceGroup() {
+        return _functionChoiceGroup;
+      }
+
+      /**
+       * Any index outside 0 to count - 1 ends in IndexOutOfBoundsException.
+       */
+      public PeriodDependentTransformationComplexType getPeriodTransformation(
+                int index)
+                throws java.lang.IndexOutOfBoundsException {
+        if (index >= 0 && index <= _periodTransformationList.size()) {
+            return (PeriodDependentTransformationComplexType)_periodTransformationList.get(index);
+        }
+        else {
+            throw new java.lang.IndexOutOfBoundsException();
+        }
+      }
+
+      /**
+       * Returns a new array on each call. Its entries are shared with the list.
+       */
+      public PeriodDependentTransformationComplexType[] getPeriodTransformation(
+                ){
+          int size = _periodTransformationList.size();
+          PeriodDependentTransformationComplexType[] mArray 
+              = new PeriodDependentTransformationComplexType[size];
+          for (int index = 0; index < size; index++) {
+              mArray[index] = (PeriodDependentTransformationComplexType) _periodTransformationList.get(index);
+          }
+          return mArray;
+      }
+
+
+      public int getPeriodTransformationCount(
+                ){
+        return _periodTransformationList.size();
+      }
+
+      /**
+       * Any index outside 0 to count - 1 ends in IndexOutOfBoundsException.
+       */
+      public RangeDependentTransformationComplexType getRangeTransformation(
+                int index)
+                throws java.lang.IndexOutOfBoundsException {
+        if (index >= 0 && index <= _rangeTransformationList.size()) {
+            return (RangeDependentTransformationComplexType)_rangeTransformationList.get(index);
+        }
+        else {
+            throw new java.lang.IndexOutOfBoundsException();
+        }
+      }
+
+      /**
+       * A new array on each call, with entries shared with the list.
+       */
+      public RangeDependentTransformationComplexType[] getRangeTransformation(
+                ){
+          int size = _rangeTransformationList.size();
+          RangeDependentTransformationComplexType[] mArray 
+              = new RangeDependentTransformationComplexType[size];
+          for (int index = 0; index < size; index++) {
+              mArray[index] = (RangeDependentTransformationComplexType) _rangeTransformationList.get(index);
+          }
+          return mArray;
+      }
+
+
+      public int getRangeTransformationCount(
+                ){
+        return _rangeTransformationList.size();
+      }
 
 }

@@ -3,6 +3,8 @@ package nl.ixvodex.fews.castor;
 import nl.ixvodex.fews.castor.types.LowerLogLevelEnumStringType;
 
 public class ValidationRuleSetComplexType implements java.io.Serializable {
+	private java.util.ArrayList _timeSeriesSetList = new java.util.ArrayList<java.lang.Object>();
+
 
 	private java.lang.String _validationRuleSetId;
 	private java.lang.String _timeZone;
@@ -180,6 +182,34 @@ public class ValidationRuleSetComplexType implements java.io.Serializable {
 	public void validate() throws org.exolab.castor.xml.ValidationException {
 		org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
 		validator.validate(this);
+	}
+
+
+	public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getTimeSeriesSet(
+			final int index) throws java.lang.IndexOutOfBoundsException {
+		// check bounds for index
+		if (index < 0 || index > this._timeSeriesSetList.size()) {
+			throw new IndexOutOfBoundsException();
+		}
+
+		return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType) _timeSeriesSetList
+				.get(index);
+	}
+
+	/**
+	 * Returns a new array sized to the current count. Changing the array leaves the list as it
+	 * was, but the elements themselves are shared. An empty list gives a zero-length array, never
+	 * null.
+	 */
+	public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getTimeSeriesSet() {
+		final int size = this._timeSeriesSetList.size();
+		final nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] mArray = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[size];
+
+		for (int index = 0; index < size; index++) {
+			mArray[index] = (nl.ixvodex.fews.castor.TimeSeriesSetComplexType) this._timeSeriesSetList
+					.get(index);
+		}
+		return mArray;
 	}
 
 }

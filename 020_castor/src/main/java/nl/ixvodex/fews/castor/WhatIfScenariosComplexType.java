@@ -7,6 +7,8 @@ import java.util.ArrayList;
  * 
  */
 public class WhatIfScenariosComplexType implements java.io.Serializable {
+      private java.util.ArrayList _whatifScenarioList = new ArrayList();
+
 	
 	
 	/**
@@ -252,5 +254,48 @@ public class WhatIfScenariosComplexType implements java.io.Serializable {
 		org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
 		validator.validate(this);
 	}
+
+    /**
+     * 
+     * 
+     * @param vWhatifScenario
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addWhatifScenario(
+            final WhatIfScenarioComplexType vWhatifScenario)
+    throws java.lang.IndexOutOfBoundsException {
+        _whatifScenarioList.add(vWhatifScenario);
+    }
+
+    /**
+     * 
+     * 
+     * @param vWhatifScenario
+     * @param index
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addWhatifScenario(
+            final int index,
+            final WhatIfScenarioComplexType vWhatifScenario)
+    throws java.lang.IndexOutOfBoundsException {
+        // ArrayList takes an index from 0 to the current count inclusive and shifts later
+        // scenarios up by one. Any other index throws without changing the list.
+        _whatifScenarioList.add(index, vWhatifScenario);
+    }
+
+    /**
+     * Method enumerateWhatifScenario.
+     * 
+     * @return an java.util.Enumeration over all
+     * nl.ixvodex.fews.castor.WhatIfScenarioComplexType elements
+     */
+    public java.util.Enumeration enumerateWhatifScenario(
+    ) {
+        // This is backed by the live list, and modifying the list while enumerating makes the
+        // iterator throw ConcurrentModificationException.
+        return new org.exolab.castor.util.IteratorEnumeration(_whatifScenarioList.iterator());
+    }
 
 }

@@ -5,6 +5,8 @@ package nl.ixvodex.fews.castor;
  *
  */
 public class WorkflowComplexType implements java.io.Serializable {
+      private java.util.ArrayList _activityList = new java.util.ArrayList();
+
 
     /**
      * version and properties stay null until set or unmarshalled. Only the choice list is created
@@ -195,6 +197,65 @@ public class WorkflowComplexType implements java.io.Serializable {
         final org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
         // Throws on a broken rule. isValid depends on this to report false.
         validator.validate(this);
+    }
+
+    /**
+     * Method enumerateActivity.
+     * 
+     * @return an java.util.Enumeration over all
+     * nl.ixvodex.fews.castor.ActivityComplexType elements
+     */
+    public java.util.Enumeration enumerateActivity(
+    ) {
+        // Backed by the live list. Inserting or removing activities during enumeration makes the
+        // java.util.ArrayList iterator fail.
+        return new org.exolab.castor.util.IteratorEnumeration(_activityList.iterator());
+    }
+
+    /**
+     * 
+     * 
+     * @param index
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     * @return nl.ixvodex.fews.castor.ActivityComplexType
+     */
+    public ActivityComplexType getActivity(
+            final int index)
+    throws java.lang.IndexOutOfBoundsException {
+        // check bounds for index
+        if (index < 0 || index > _activityList.size()) {
+            throw new IndexOutOfBoundsException();
+        }
+        
+        return (ActivityComplexType) _activityList.get(index);
+    }
+
+    /**
+     * Method getActivity.Returns the contents of the collection
+     * in an Array.
+     * 
+     * @return this collection as an Array
+     */
+    public ActivityComplexType[] getActivity(
+    ) {
+        // Each call returns a fresh array in list order, sharing the activity objects with the
+        // list. An empty list gives length 0.
+        final ActivityComplexType[] mArray = new ActivityComplexType[_activityList.size()];
+        for (int index = 0; index < mArray.length; index++) {
+            mArray[index] = (ActivityComplexType) _activityList.get(index);
+        }
+        return mArray;
+    }
+
+    /**
+     * Method getActivityCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getActivityCount(
+    ) {
+        return _activityList.size();
     }
 
 }

@@ -5,6 +5,8 @@ package nl.ixvodex.fews.castor;
  * 
  */
 public class WorkflowDescriptorComplexType implements java.io.Serializable {
+    private PropertiesComplexType _moduleConfigProperties;
+
     // --------------------------/
     // - Class/Member Variables -
     // --------------------------/
@@ -1828,6 +1830,16 @@ public class WorkflowDescriptorComplexType implements java.io.Serializable {
         // A new Validator is made on each call, so no state carries over between validations.
         org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
         validator.validate(this);
+    }
+
+    /**
+     * Returns the value of field 'moduleConfigProperties'.
+     * 
+     * @return the value of field 'ModuleConfigProperties'.
+     */
+    public PropertiesComplexType getModuleConfigProperties()
+    {
+        return this._moduleConfigProperties;
     }
 
 }

@@ -7,6 +7,8 @@ package nl.ixvodex.fews.castor;
  */
 public class AdjustQUsingObservedInstantaneousDischargeComplexTypeChoice
         implements java.io.Serializable {
+    private AdjustQUsingInstantaneousDischargeCoefficientSetFunctionsComplexType _coefficientSetFunctions;
+
 
     private CoefficientReferenceGroup _coefficientReferenceGroup;
 
@@ -153,6 +155,15 @@ public class AdjustQUsingObservedInstantaneousDischargeComplexTypeChoice
     public void validate() throws org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
         validator.validate(this);
+    }
+
+    /**
+     * Returns the value of field 'coefficientSetFunctions'.
+     *
+     * @return the value of field 'CoefficientSetFunctions'.
+     */
+    public AdjustQUsingInstantaneousDischargeCoefficientSetFunctionsComplexType getCoefficientSetFunctions() {
+        return this._coefficientSetFunctions;
     }
 
 }

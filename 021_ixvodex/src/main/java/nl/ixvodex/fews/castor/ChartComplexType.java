@@ -9,6 +9,8 @@ import org.exolab.castor.xml.Unmarshaller;
  * Class ChartComplexType.
  */
 public class ChartComplexType implements java.io.Serializable {
+    private ChartRightAxisElements _chartRightAxisElements;
+
 
 
       //--------------------------/
@@ -969,6 +971,11 @@ public class ChartComplexType implements java.io.Serializable {
         // A new Validator is used on each call. It throws ValidationException when the instance
         // breaks a rule and returns normally otherwise.
         validator.validate(this);
+    }
+
+
+    public ChartRightAxisElements getChartRightAxisElements() {
+        return this._chartRightAxisElements;
     }
 
 }

@@ -8,6 +8,8 @@ import org.exolab.castor.xml.Unmarshaller;
  * configuration. Only refOptional has a presence flag.
  */
 public class ConfigRefComplexType implements java.io.Serializable {
+	private ConfigRefComplexTypeChoice _configRefComplexTypeChoice;
+
 
 	private java.lang.String _sourceElement;
 
@@ -120,6 +122,17 @@ public class ConfigRefComplexType implements java.io.Serializable {
 	public void validate() throws org.exolab.castor.xml.ValidationException {
 		final org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
 		validator.validate(this);
+	}
+
+	/**
+	 * Returns the value of field 'configRefComplexTypeChoice'.
+	 * 
+	 * @return the value of field 'ConfigRefComplexTypeChoice'.
+	 */
+	public ConfigRefComplexTypeChoice getConfigRefComplexTypeChoice() {
+		// Null until set or unmarshalled. The choice object carries either a folder name or the
+		// reference sequence.
+		return this._configRefComplexTypeChoice;
 	}
 
 }

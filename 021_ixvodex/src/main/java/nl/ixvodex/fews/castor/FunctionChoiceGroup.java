@@ -13,6 +13,23 @@ import org.exolab.castor.xml.Validator;
  */
 @SuppressWarnings("serial")
 public class FunctionChoiceGroup implements java.io.Serializable {
+    private AccumulationTransformationChoiceComplexType _accumulation;
+    private CustomTransformationChoiceComplexType _custom;
+    private DeAccumulationTransformationChoiceComplexType _deaccumulation;
+    private EventsTransformationChoiceComplexType _events;
+    private GenerationChoiceComplexType _generation;
+    private GenerationEnsembleChoiceComplexType _generationEnsemble;
+    private GradientChoiceComplexType _gradient;
+    private MultipleLocationAttributesComplexType _multipleLocationAttributes;
+    private PerformanceIndicatorsLeadTimeAccuracyChoiceComplexType _performanceIndicatorsLeadTimeAccuracy;
+    private RegressieTransformationChoiceComplexType _regression;
+    private RotationTransformationChoiceComplexType _rotation;
+    private StatisticsRelatedLocationsChoiceComplexType _statisticsRelatedLocations;
+    private StatisticsSameAttributeValueChoiceComplexType _statisticsSameAttributeValue;
+    private StatisticsValuePropertiesChoiceComplexType _statisticsValueProperties;
+    private StatisticsVerticalLayersChoiceComplexType _statisticsVerticalLayers;
+    private WaveTransformationChoiceComplexType _wave;
+
 
 	// --------------------------/
 	// - Class/Member Variables -/
@@ -734,5 +751,177 @@ public class FunctionChoiceGroup implements java.io.Serializable {
 		final Validator validator = new Validator();
 		validator.validate(this);
 	}
+
+    /**
+     * Returns the stored reference itself, not a copy, so changes to the returned object show up
+     * in this group.
+     */
+    public AccumulationTransformationChoiceComplexType getAccumulation() {
+        return this._accumulation;
+    }
+
+
+    public CustomTransformationChoiceComplexType getCustom() {
+        return this._custom;
+    }
+
+
+    public DeAccumulationTransformationChoiceComplexType getDeaccumulation() {
+        return this._deaccumulation;
+    }
+
+
+    public EventsTransformationChoiceComplexType getEvents() {
+        return this._events;
+    }
+
+
+    public GenerationChoiceComplexType getGeneration() {
+        return this._generation;
+    }
+
+
+    public GenerationEnsembleChoiceComplexType getGenerationEnsemble() {
+        return this._generationEnsemble;
+    }
+
+
+    public GradientChoiceComplexType getGradient() {
+        return this._gradient;
+    }
+
+
+    public MultipleLocationAttributesComplexType getMultipleLocationAttributes() {
+        return this._multipleLocationAttributes;
+    }
+
+
+    public PerformanceIndicatorsLeadTimeAccuracyChoiceComplexType getPerformanceIndicatorsLeadTimeAccuracy() {
+        return this._performanceIndicatorsLeadTimeAccuracy;
+    }
+
+    /**
+     * Returns the member stored under the regression name. Its type keeps the name
+     * RegressieTransformationChoiceComplexType.
+     */
+    public RegressieTransformationChoiceComplexType getRegression() {
+        return this._regression;
+    }
+
+
+    public RotationTransformationChoiceComplexType getRotation() {
+        return this._rotation;
+    }
+
+
+    public StatisticsRelatedLocationsChoiceComplexType getStatisticsRelatedLocations() {
+        return this._statisticsRelatedLocations;
+    }
+
+
+    public StatisticsSameAttributeValueChoiceComplexType getStatisticsSameAttributeValue() {
+        return this._statisticsSameAttributeValue;
+    }
+
+
+    public StatisticsValuePropertiesChoiceComplexType getStatisticsValueProperties() {
+        return this._statisticsValueProperties;
+    }
+
+
+    public StatisticsVerticalLayersChoiceComplexType getStatisticsVerticalLayers() {
+        return this._statisticsVerticalLayers;
+    }
+
+
+    public WaveTransformationChoiceComplexType getWave() {
+        return this._wave;
+    }
+
+    /**
+     * Stores the reference as given. Passing null removes the element from later marshalled
+     * output.
+     */
+    public void setAccumulation(AccumulationTransformationChoiceComplexType _accumulation) {
+        this._accumulation = _accumulation;
+    }
+
+
+    public void setCustom(CustomTransformationChoiceComplexType _custom) {
+        this._custom = _custom;
+    }
+
+
+    public void setDeaccumulation(DeAccumulationTransformationChoiceComplexType _deaccumulation) {
+        this._deaccumulation = _deaccumulation;
+    }
+
+
+    public void setEvents(EventsTransformationChoiceComplexType _events) {
+        this._events = _events;
+    }
+
+
+    public void setGeneration(GenerationChoiceComplexType _generation) {
+        this._generation = _generation;
+    }
+
+
+    public void setGenerationEnsemble(GenerationEnsembleChoiceComplexType _generationEnsemble) {
+        this._generationEnsemble = _generationEnsemble;
+    }
+
+
+    public void setGradient(GradientChoiceComplexType _gradient) {
+        this._gradient = _gradient;
+    }
+
+
+    public void setMultipleLocationAttributes(MultipleLocationAttributesComplexType _multipleLocationAttributes) {
+        this._multipleLocationAttributes = _multipleLocationAttributes;
+    }
+
+
+    public void setPerformanceIndicatorsLeadTimeAccuracy(PerformanceIndicatorsLeadTimeAccuracyChoiceComplexType _performanceIndicatorsLeadTimeAccuracy) {
+        this._performanceIndicatorsLeadTimeAccuracy = _performanceIndicatorsLeadTimeAccuracy;
+    }
+
+    /**
+     * Takes the RegressieTransformationChoiceComplexType that is exposed under the regression
+     * name.
+     */
+    public void setRegression(RegressieTransformationChoiceComplexType _regression) {
+        this._regression = _regression;
+    }
+
+
+    public void setRotation(RotationTransformationChoiceComplexType _rotation) {
+        this._rotation = _rotation;
+    }
+
+
+    public void setStatisticsRelatedLocations(StatisticsRelatedLocationsChoiceComplexType _statisticsRelatedLocations) {
+        this._statisticsRelatedLocations = _statisticsRelatedLocations;
+    }
+
+
+    public void setStatisticsSameAttributeValue(StatisticsSameAttributeValueChoiceComplexType _statisticsSameAttributeValue) {
+        this._statisticsSameAttributeValue = _statisticsSameAttributeValue;
+    }
+
+
+    public void setStatisticsValueProperties(StatisticsValuePropertiesChoiceComplexType _statisticsValueProperties) {
+        this._statisticsValueProperties = _statisticsValueProperties;
+    }
+
+
+    public void setStatisticsVerticalLayers(StatisticsVerticalLayersChoiceComplexType _statisticsVerticalLayers) {
+        this._statisticsVerticalLayers = _statisticsVerticalLayers;
+    }
+
+
+    public void setWave(WaveTransformationChoiceComplexType _wave) {
+        this._wave = _wave;
+    }
 
 }

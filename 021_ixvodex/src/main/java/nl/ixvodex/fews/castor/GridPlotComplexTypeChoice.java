@@ -11,6 +11,9 @@ import org.exolab.castor.xml.Validator;
  * Class GridPlotComplexTypeChoice.
  */
 public class GridPlotComplexTypeChoice implements java.io.Serializable {
+	private ArrayList _animatedLayerChoiceList = new ArrayList();
+	private ObsoleteTimeSeriesSetChoice _obsoleteTimeSeriesSetChoice;
+
 
     //--------------------------/
     //- Class/Member Variables -/
@@ -562,5 +565,54 @@ public class GridPlotComplexTypeChoice implements java.io.Serializable {
         Validator validator = new Validator();
         validator.validate(this);
     }
+
+	/**
+	 * Method getAnimatedLayerChoice.
+	 * 
+	 * @param index
+	 * @throws java.lang.IndexOutOfBoundsException
+	 *             if the index given is outside the bounds of the collection
+	 * @return the value of the AnimatedLayerChoice at the given index
+	 */
+	public AnimatedLayerChoice getAnimatedLayerChoice(final int index) throws java.lang.IndexOutOfBoundsException {
+		// check bounds for index
+		if (index < 0 || index > this._animatedLayerChoiceList.size()) {
+			throw new IndexOutOfBoundsException();
+		}
+
+		return (AnimatedLayerChoice) _animatedLayerChoiceList.get(index);
+	}
+
+	/**
+	 * Method getAnimatedLayerChoice.Returns the contents of the collection in
+	 * an Array.
+	 * 
+	 * @return this collection as an Array
+	 */
+	public AnimatedLayerChoice[] getAnimatedLayerChoice() {
+		// A zero-length typed array lets toArray allocate a new array of the right element type
+		// and size. The returned array is separate from the list, but the elements in it are the
+		// same objects.
+		final AnimatedLayerChoice[] array = new AnimatedLayerChoice[0];
+		return (AnimatedLayerChoice[]) this._animatedLayerChoiceList.toArray(array);
+	}
+
+	/**
+	 * Method getAnimatedLayerChoiceCount.
+	 * 
+	 * @return the size of this collection
+	 */
+	public int getAnimatedLayerChoiceCount() {
+		return this._animatedLayerChoiceList.size();
+	}
+
+	/**
+	 * Returns the value of field 'obsoleteTimeSeriesSetChoice'.
+	 * 
+	 * @return the value of field 'obsoleteTimeSeriesSetChoice'.
+	 */
+	public ObsoleteTimeSeriesSetChoice getObsoleteTimeSeriesSetChoice() {
+		return this._obsoleteTimeSeriesSetChoice;
+	}
 
 }

@@ -13,6 +13,8 @@ import org.exolab.castor.xml.Unmarshaller;
  * Class MissingValueModifierComplexType.
  */
 public class MissingValueModifierComplexType extends nl.ixvodex.fews.castor.ModifierBaseComplexType implements Serializable {
+	private PeriodModifierDatesGroup _periodModifierDatesGroup;
+
 
 
       //--------------------------/
@@ -419,5 +421,10 @@ public class MissingValueModifierComplexType extends nl.ixvodex.fews.castor.Modi
         // including the required default start and end times and both resolve flags.
         validator.validate(this);
     }
+
+
+	public PeriodModifierDatesGroup getPeriodModifierDatesGroup() {
+		return this._periodModifierDatesGroup;
+	}
 
 }

@@ -9,6 +9,8 @@ import org.exolab.castor.xml.Unmarshaller;
  * Class ModuleInstanceSetComplexType.
  */
 public class ModuleInstanceSetComplexType implements java.io.Serializable {
+    private ArrayList _moduleInstanceSetComplexTypeChoiceList = new ArrayList();
+
 
 
     //--------------------------/
@@ -308,6 +310,32 @@ public class ModuleInstanceSetComplexType implements java.io.Serializable {
         // A fresh Validator each call, so no validation state carries over.
         final org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
         validator.validate(this);
-    } //-- void validate() 
+    } //-- void validate()
+
+
+    public ModuleInstanceSetComplexTypeChoice getModuleInstanceSetComplexTypeChoice(final int index)
+            throws IndexOutOfBoundsException {
+        if (index < 0 || index > _moduleInstanceSetComplexTypeChoiceList.size()) {
+            throw new IndexOutOfBoundsException();
+        }
+
+        return (ModuleInstanceSetComplexTypeChoice) _moduleInstanceSetComplexTypeChoiceList
+                .get(index);
+    }
+
+    /**
+     * Copies the choices into a new array in list order; the caller may change that array freely.
+     */
+    public ModuleInstanceSetComplexTypeChoice[] getModuleInstanceSetComplexTypeChoice() {
+        int size = _moduleInstanceSetComplexTypeChoiceList.size();
+        ModuleInstanceSetComplexTypeChoice[] mArray = new ModuleInstanceSetComplexTypeChoice[size];
+
+        for (int index = 0; index < size; index++) {
+            mArray[index] = (ModuleInstanceSetComplexTypeChoice) _moduleInstanceSetComplexTypeChoiceList
+                    .get(index);
+        }
+
+        return mArray;
+    }
 
 }

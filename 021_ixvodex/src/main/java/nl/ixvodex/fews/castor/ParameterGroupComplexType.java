@@ -9,6 +9,8 @@ import nl.ixvodex.fews.castor.types.ParameterTypeEnum;
  * valueResolution and usesDatum are optional primitives, each tracked by a _has_ flag.
  */
 public class ParameterGroupComplexType implements java.io.Serializable {
+    private ParameterGroupComplexTypeChoice _parameterGroupComplexTypeChoice;
+
 		
 	private String _id;
 
@@ -256,5 +258,10 @@ public class ParameterGroupComplexType implements java.io.Serializable {
 		org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
 		validator.validate(this);
 	}
+
+
+    public ParameterGroupComplexTypeChoice getParameterGroupComplexTypeChoice(){
+        return _parameterGroupComplexTypeChoice;
+    }
 
 }

@@ -9,6 +9,8 @@ import nl.ixvodex.fews.castor.types.TimeSeriesValueTypeEnumStringType;
  * objects.
  */
 public class TimeSeriesFilterComplexType implements java.io.Serializable {
+    private nl.ixvodex.fews.castor.TimeSeriesFilterGroup _timeSeriesFilterGroup;
+
 
 
     /**
@@ -305,6 +307,36 @@ public class TimeSeriesFilterComplexType implements java.io.Serializable {
     {
         final org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
         validator.validate(this);
+    }
+
+    /**
+     * Returns the value of field 'timeSeriesFilterGroup'. The
+     * field 'timeSeriesFilterGroup' has the following description:
+     * Timeseries Filter properties
+     * 
+     * 
+     * @return the value of field 'TimeSeriesFilterGroup'.
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesFilterGroup getTimeSeriesFilterGroup(
+    ) {
+        // Returns the stored group itself, not a copy.
+        return this._timeSeriesFilterGroup;
+    }
+
+    /**
+     * Sets the value of field 'timeSeriesFilterGroup'. The field
+     * 'timeSeriesFilterGroup' has the following description:
+     * Timeseries Filter properties
+     * 
+     * 
+     * @param timeSeriesFilterGroup the value of field
+     * 'timeSeriesFilterGroup'.
+     */
+    public void setTimeSeriesFilterGroup(
+            final nl.ixvodex.fews.castor.TimeSeriesFilterGroup timeSeriesFilterGroup) {
+        // Required by TimeSeriesFilterComplexTypeDescriptor; the group's properties are written
+        // directly inside this element, with no wrapper element.
+        this._timeSeriesFilterGroup = timeSeriesFilterGroup;
     }
 
 }

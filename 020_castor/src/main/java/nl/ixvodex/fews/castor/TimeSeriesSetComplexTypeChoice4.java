@@ -1,0 +1,69 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class TimeSeriesSetComplexTypeChoice4.
+ * 
+ * Bound through TimeSeriesSetComplexTypeChoice4Descriptor; fields and XML names follow the descriptor.
+ */
+public class TimeSeriesSetComplexTypeChoice4 implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    /**
+     * Field _ensembleMemberIndex.
+     */
+    private int _ensembleMemberIndex;
+
+    /**
+     * keeps track of state for field: _ensembleMemberIndex
+     */
+    private boolean _has_ensembleMemberIndex;
+
+    /**
+     * Field _ensembleMemberIndexRange.
+     */
+    private EnsembleMemberIndexRangeComplexType _ensembleMemberIndexRange;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public TimeSeriesSetComplexTypeChoice4() {
+        super();
+    }
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    public void deleteEnsembleMemberIndex() {
+        this._has_ensembleMemberIndex= false;
+    }
+
+    public int getEnsembleMemberIndex() {
+        return this._ensembleMemberIndex;
+    }
+
+    public EnsembleMemberIndexRangeComplexType getEnsembleMemberIndexRange() {
+        return this._ensembleMemberIndexRange;
+    }
+
+    public boolean hasEnsembleMemberIndex() {
+        return this._has_ensembleMemberIndex;
+    }
+
+    public void setEnsembleMemberIndex(final int ensembleMemberIndex) {
+        this._ensembleMemberIndex = ensembleMemberIndex;
+        this._has_ensembleMemberIndex = true;
+    }
+
+    public void setEnsembleMemberIndexRange(final EnsembleMemberIndexRangeComplexType ensembleMemberIndexRange) {
+        this._ensembleMemberIndexRange = ensembleMemberIndexRange;
+    }
+
+}

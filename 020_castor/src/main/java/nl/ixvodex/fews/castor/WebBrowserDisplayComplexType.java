@@ -1,0 +1,55 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class WebBrowserDisplayComplexType.
+ * 
+ * Bound through WebBrowserDisplayComplexTypeDescriptor; fields and XML names follow the descriptor.
+ */
+public class WebBrowserDisplayComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    /**
+     * Field _domainWhiteList.
+     */
+    private DomainWhiteListComplexType _domainWhiteList;
+
+    /**
+     * Field _downloadDir.
+     */
+    private java.lang.String _downloadDir;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public WebBrowserDisplayComplexType() {
+        super();
+    }
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    public DomainWhiteListComplexType getDomainWhiteList() {
+        return this._domainWhiteList;
+    }
+
+    public java.lang.String getDownloadDir() {
+        return this._downloadDir;
+    }
+
+    public void setDomainWhiteList(final DomainWhiteListComplexType domainWhiteList) {
+        this._domainWhiteList = domainWhiteList;
+    }
+
+    public void setDownloadDir(final java.lang.String downloadDir) {
+        this._downloadDir = downloadDir;
+    }
+
+}

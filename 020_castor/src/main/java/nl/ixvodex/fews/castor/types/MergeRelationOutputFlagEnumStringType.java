@@ -1,0 +1,105 @@
+package nl.ixvodex.fews.castor.types;
+
+import java.util.Hashtable;
+
+/**
+ * Class MergeRelationOutputFlagEnumStringType.
+ */
+public class MergeRelationOutputFlagEnumStringType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    /**
+     * Field _memberTable.
+     */
+    private static java.util.Hashtable _memberTable = init();
+
+    /**
+     * Field type.
+     */
+    private final int type;
+
+    /**
+     * Field stringValue.
+     */
+    private java.lang.String stringValue = null;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    private MergeRelationOutputFlagEnumStringType(final int type, final java.lang.String value) {
+        super();
+        this.type = type;
+        this.stringValue = value;
+    }
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method enumerate.Returns an enumeration of all possible
+     * instances of MergeRelationOutputFlagEnumStringType
+     * 
+     * @return an Enumeration over all possible instances of
+     * MergeRelationOutputFlagEnumStringType
+     */
+    public static java.util.Enumeration enumerate() {
+        return _memberTable.elements();
+    }
+
+    /**
+     * Method getType.Returns the type of this MergeRelationOutputFlagEnumStringType
+     * 
+     * @return the type of this MergeRelationOutputFlagEnumStringType
+     */
+    public int getType() {
+        return this.type;
+    }
+
+    /**
+     * Method init.
+     * 
+     * @return the initialized Hashtable for the member table
+     */
+    private static java.util.Hashtable init() {
+        Hashtable members = new Hashtable();
+        return members;
+    }
+
+    /**
+     * Method toString.Returns the String representation of this
+     * MergeRelationOutputFlagEnumStringType
+     * 
+     * @return the String representation of this MergeRelationOutputFlagEnumStringType
+     */
+    public java.lang.String toString() {
+        return this.stringValue;
+    }
+
+    /**
+     * Method valueOf.Returns a new MergeRelationOutputFlagEnumStringType based on the
+     * given String value.
+     * 
+     * @param string
+     * @return the MergeRelationOutputFlagEnumStringType value of parameter 'string'
+     */
+    public static MergeRelationOutputFlagEnumStringType valueOf(final java.lang.String string) {
+        java.lang.Object obj = null;
+        if (string != null) {
+            obj = _memberTable.get(string);
+        }
+        if (obj == null) {
+            String err = "" + string + " is not a valid MergeRelationOutputFlagEnumStringType";
+            throw new IllegalArgumentException(err);
+        }
+        return (MergeRelationOutputFlagEnumStringType) obj;
+    }
+
+}
