@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.castor;
 
+import nl.ixvodex.fews.castor.archive.ExternalCFCompliantNetCDFStorageComplexType;
+
 import org.exolab.castor.mapping.AccessMode;
 import org.exolab.castor.mapping.ClassDescriptor;
 import org.exolab.castor.mapping.FieldDescriptor;

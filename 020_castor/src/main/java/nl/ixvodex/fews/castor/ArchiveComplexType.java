@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.castor;
 
+import nl.ixvodex.fews.castor.archive.ExternalCFCompliantNetCDFStorageComplexType;
+
 import java.util.ArrayList;
 
 import org.exolab.castor.xml.Marshaller;

@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.castor;
 
+import nl.ixvodex.fews.castor.archive.ExternalCFCompliantNetCDFStorageComplexType;
+
 /**
  * Class ArchivesComplexType.
  */

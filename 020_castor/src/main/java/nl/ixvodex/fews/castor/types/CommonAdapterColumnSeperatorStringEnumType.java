@@ -65,6 +65,15 @@ public class CommonAdapterColumnSeperatorStringEnumType implements java.io.Seria
     }
 
     /**
+     * Method getType.Returns the type of this CommonAdapterColumnSeperatorStringEnumType
+     * 
+     * @return the type of this CommonAdapterColumnSeperatorStringEnumType
+     */
+    public int getType() {
+        return this.type;
+    }
+
+    /**
      * Method init.
      * 
      * @return the initialized Hashtable for the member table

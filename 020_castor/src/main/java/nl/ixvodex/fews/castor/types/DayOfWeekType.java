@@ -55,6 +55,15 @@ public class DayOfWeekType implements java.io.Serializable {
     }
 
     /**
+     * Method getType.Returns the type of this DayOfWeekType
+     * 
+     * @return the type of this DayOfWeekType
+     */
+    public int getType() {
+        return this.type;
+    }
+
+    /**
      * Method init.
      * 
      * @return the initialized Hashtable for the member table

@@ -75,6 +75,15 @@ public class EquationTypeEnumString implements java.io.Serializable {
     }
 
     /**
+     * Method getType.Returns the type of this EquationTypeEnumString
+     * 
+     * @return the type of this EquationTypeEnumString
+     */
+    public int getType() {
+        return this.type;
+    }
+
+    /**
      * Method init.
      * 
      * @return the initialized Hashtable for the member table

@@ -13,6 +13,16 @@ public class ErrorModelLogLevelEnumStringType implements java.io.Serializable {
     //--------------------------/
 
     /**
+     * The warn type
+     */
+    public static final int WARN_TYPE = 0;
+
+    /**
+     * The instance of the warn type
+     */
+    public static final ErrorModelLogLevelEnumStringType WARN = new ErrorModelLogLevelEnumStringType(WARN_TYPE, "warn");
+
+    /**
      * Field _memberTable.
      */
     private static java.util.Hashtable _memberTable = init();
@@ -70,6 +80,7 @@ public class ErrorModelLogLevelEnumStringType implements java.io.Serializable {
      */
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
+        members.put("warn", WARN);
         return members;
     }
 

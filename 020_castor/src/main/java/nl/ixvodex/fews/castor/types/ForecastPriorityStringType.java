@@ -13,14 +13,14 @@ public class ForecastPriorityStringType implements java.io.Serializable {
     //--------------------------/
 
     /**
-     * The normal type
+     * The Normal type
      */
     public static final int NORMAL_TYPE = 0;
 
     /**
-     * The instance of the normal type
+     * The instance of the Normal type
      */
-    public static final ForecastPriorityStringType NORMAL = new ForecastPriorityStringType(NORMAL_TYPE, "normal");
+    public static final ForecastPriorityStringType NORMAL = new ForecastPriorityStringType(NORMAL_TYPE, "Normal");
 
     /**
      * Field _memberTable.
@@ -80,7 +80,7 @@ public class ForecastPriorityStringType implements java.io.Serializable {
      */
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
-        members.put("normal", NORMAL);
+        members.put("Normal", NORMAL);
         return members;
     }
 

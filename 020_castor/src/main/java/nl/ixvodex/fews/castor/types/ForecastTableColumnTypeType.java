@@ -13,6 +13,16 @@ public class ForecastTableColumnTypeType implements java.io.Serializable {
     //--------------------------/
 
     /**
+     * The integer type
+     */
+    public static final int INTEGER_TYPE = 0;
+
+    /**
+     * The instance of the integer type
+     */
+    public static final ForecastTableColumnTypeType INTEGER = new ForecastTableColumnTypeType(INTEGER_TYPE, "integer");
+
+    /**
      * Field _memberTable.
      */
     private static java.util.Hashtable _memberTable = init();
@@ -70,6 +80,7 @@ public class ForecastTableColumnTypeType implements java.io.Serializable {
      */
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
+        members.put("integer", INTEGER);
         return members;
     }
 

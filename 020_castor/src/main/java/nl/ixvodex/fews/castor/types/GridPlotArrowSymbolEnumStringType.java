@@ -23,6 +23,16 @@ public class GridPlotArrowSymbolEnumStringType implements java.io.Serializable {
     public static final GridPlotArrowSymbolEnumStringType FLOW = new GridPlotArrowSymbolEnumStringType(FLOW_TYPE, "flow");
 
     /**
+     * The wind type
+     */
+    public static final int WIND_TYPE = 1;
+
+    /**
+     * The instance of the wind type
+     */
+    public static final GridPlotArrowSymbolEnumStringType WIND = new GridPlotArrowSymbolEnumStringType(WIND_TYPE, "wind");
+
+    /**
      * Field _memberTable.
      */
     private static java.util.Hashtable _memberTable = init();
@@ -72,6 +82,7 @@ public class GridPlotArrowSymbolEnumStringType implements java.io.Serializable {
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
         members.put("flow", FLOW);
+        members.put("wind", WIND);
         return members;
     }
 

@@ -13,24 +13,34 @@ public class InterpolationType implements java.io.Serializable {
     //--------------------------/
 
     /**
-     * The difference type
+     * The Difference type
      */
     public static final int DIFFERENCE_TYPE = 0;
 
     /**
-     * The instance of the difference type
+     * The instance of the Difference type
      */
-    public static final InterpolationType DIFFERENCE = new InterpolationType(DIFFERENCE_TYPE, "difference");
+    public static final InterpolationType DIFFERENCE = new InterpolationType(DIFFERENCE_TYPE, "Difference");
 
     /**
-     * The ratio type
+     * The Ratio type
      */
     public static final int RATIO_TYPE = 1;
 
     /**
-     * The instance of the ratio type
+     * The instance of the Ratio type
      */
-    public static final InterpolationType RATIO = new InterpolationType(RATIO_TYPE, "ratio");
+    public static final InterpolationType RATIO = new InterpolationType(RATIO_TYPE, "Ratio");
+
+    /**
+     * The Undefined type
+     */
+    public static final int UNDEFINED_TYPE = 2;
+
+    /**
+     * The instance of the Undefined type
+     */
+    public static final InterpolationType UNDEFINED = new InterpolationType(UNDEFINED_TYPE, "Undefined");
 
     /**
      * Field _memberTable.
@@ -81,8 +91,9 @@ public class InterpolationType implements java.io.Serializable {
      */
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
-        members.put("difference", DIFFERENCE);
-        members.put("ratio", RATIO);
+        members.put("Difference", DIFFERENCE);
+        members.put("Ratio", RATIO);
+        members.put("Undefined", UNDEFINED);
         return members;
     }
 

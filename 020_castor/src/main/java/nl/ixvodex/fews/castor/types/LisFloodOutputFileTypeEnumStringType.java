@@ -75,6 +75,15 @@ public class LisFloodOutputFileTypeEnumStringType implements java.io.Serializabl
     }
 
     /**
+     * Method getType.Returns the type of this LisFloodOutputFileTypeEnumStringType
+     * 
+     * @return the type of this LisFloodOutputFileTypeEnumStringType
+     */
+    public int getType() {
+        return this.type;
+    }
+
+    /**
      * Method init.
      * 
      * @return the initialized Hashtable for the member table

@@ -13,6 +13,16 @@ public class LocationOrientationSimpleType implements java.io.Serializable {
     //--------------------------/
 
     /**
+     * The column type
+     */
+    public static final int COLUMN_TYPE = 0;
+
+    /**
+     * The instance of the column type
+     */
+    public static final LocationOrientationSimpleType COLUMN = new LocationOrientationSimpleType(COLUMN_TYPE, "column");
+
+    /**
      * Field _memberTable.
      */
     private static java.util.Hashtable _memberTable = init();
@@ -70,6 +80,7 @@ public class LocationOrientationSimpleType implements java.io.Serializable {
      */
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
+        members.put("column", COLUMN);
         return members;
     }
 

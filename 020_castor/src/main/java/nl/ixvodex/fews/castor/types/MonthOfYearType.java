@@ -55,6 +55,15 @@ public class MonthOfYearType implements java.io.Serializable {
     }
 
     /**
+     * Method getType.Returns the type of this MonthOfYearType
+     * 
+     * @return the type of this MonthOfYearType
+     */
+    public int getType() {
+        return this.type;
+    }
+
+    /**
      * Method init.
      * 
      * @return the initialized Hashtable for the member table

@@ -23,6 +23,16 @@ public class PcrDataExchangeEnumStringType implements java.io.Serializable {
     public static final PcrDataExchangeEnumStringType FILE = new PcrDataExchangeEnumStringType(FILE_TYPE, "file");
 
     /**
+     * The memory type
+     */
+    public static final int MEMORY_TYPE = 1;
+
+    /**
+     * The instance of the memory type
+     */
+    public static final PcrDataExchangeEnumStringType MEMORY = new PcrDataExchangeEnumStringType(MEMORY_TYPE, "memory");
+
+    /**
      * Field _memberTable.
      */
     private static java.util.Hashtable _memberTable = init();
@@ -72,6 +82,7 @@ public class PcrDataExchangeEnumStringType implements java.io.Serializable {
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
         members.put("file", FILE);
+        members.put("memory", MEMORY);
         return members;
     }
 

@@ -43,6 +43,16 @@ public class SeperaterEnumStringType implements java.io.Serializable {
     public static final SeperaterEnumStringType SINGLEQUOTE = new SeperaterEnumStringType(SINGLEQUOTE_TYPE, "singlequote");
 
     /**
+     * The space type
+     */
+    public static final int SPACE_TYPE = 3;
+
+    /**
+     * The instance of the space type
+     */
+    public static final SeperaterEnumStringType SPACE = new SeperaterEnumStringType(SPACE_TYPE, "space");
+
+    /**
      * Field _memberTable.
      */
     private static java.util.Hashtable _memberTable = init();
@@ -94,6 +104,7 @@ public class SeperaterEnumStringType implements java.io.Serializable {
         members.put("doublequote", DOUBLEQUOTE);
         members.put("lineseperater", LINESEPERATER);
         members.put("singlequote", SINGLEQUOTE);
+        members.put("space", SPACE);
         return members;
     }
 

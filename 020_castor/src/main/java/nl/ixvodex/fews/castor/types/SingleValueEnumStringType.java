@@ -55,6 +55,15 @@ public class SingleValueEnumStringType implements java.io.Serializable {
     }
 
     /**
+     * Method getType.Returns the type of this SingleValueEnumStringType
+     * 
+     * @return the type of this SingleValueEnumStringType
+     */
+    public int getType() {
+        return this.type;
+    }
+
+    /**
      * Method init.
      * 
      * @return the initialized Hashtable for the member table

@@ -45,6 +45,16 @@ public class SpatialExtrapolationOptionEnumStringType implements java.io.Seriali
     public static final SpatialExtrapolationOptionEnumStringType VALUE_2 = new SpatialExtrapolationOptionEnumStringType(VALUE_2_TYPE, "3");
 
     /**
+     * The disabled type
+     */
+    public static final int DISABLED_TYPE = 3;
+
+    /**
+     * The instance of the disabled type
+     */
+    public static final SpatialExtrapolationOptionEnumStringType DISABLED = new SpatialExtrapolationOptionEnumStringType(DISABLED_TYPE, "disabled");
+
+    /**
      * Field _memberTable.
      */
     private static java.util.Hashtable _memberTable = init();
@@ -96,6 +106,7 @@ public class SpatialExtrapolationOptionEnumStringType implements java.io.Seriali
         members.put("1", VALUE_0);
         members.put("2", VALUE_1);
         members.put("3", VALUE_2);
+        members.put("disabled", DISABLED);
         return members;
     }
 

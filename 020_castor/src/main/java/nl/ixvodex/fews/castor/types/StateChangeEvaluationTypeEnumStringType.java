@@ -13,14 +13,24 @@ public class StateChangeEvaluationTypeEnumStringType implements java.io.Serializ
     //--------------------------/
 
     /**
-     * The all type
+     * The All type
      */
     public static final int ALL_TYPE = 0;
 
     /**
-     * The instance of the all type
+     * The instance of the All type
      */
-    public static final StateChangeEvaluationTypeEnumStringType ALL = new StateChangeEvaluationTypeEnumStringType(ALL_TYPE, "all");
+    public static final StateChangeEvaluationTypeEnumStringType ALL = new StateChangeEvaluationTypeEnumStringType(ALL_TYPE, "All");
+
+    /**
+     * The FirstInTime type
+     */
+    public static final int FIRSTINTIME_TYPE = 1;
+
+    /**
+     * The instance of the FirstInTime type
+     */
+    public static final StateChangeEvaluationTypeEnumStringType FIRSTINTIME = new StateChangeEvaluationTypeEnumStringType(FIRSTINTIME_TYPE, "FirstInTime");
 
     /**
      * Field _memberTable.
@@ -71,7 +81,8 @@ public class StateChangeEvaluationTypeEnumStringType implements java.io.Serializ
      */
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
-        members.put("all", ALL);
+        members.put("All", ALL);
+        members.put("FirstInTime", FIRSTINTIME);
         return members;
     }
 

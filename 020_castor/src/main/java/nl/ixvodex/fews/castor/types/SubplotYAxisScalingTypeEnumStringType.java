@@ -13,6 +13,16 @@ public class SubplotYAxisScalingTypeEnumStringType implements java.io.Serializab
     //--------------------------/
 
     /**
+     * The scaleOutsideMinAndMax type
+     */
+    public static final int SCALEOUTSIDEMINANDMAX_TYPE = 0;
+
+    /**
+     * The instance of the scaleOutsideMinAndMax type
+     */
+    public static final SubplotYAxisScalingTypeEnumStringType SCALEOUTSIDEMINANDMAX = new SubplotYAxisScalingTypeEnumStringType(SCALEOUTSIDEMINANDMAX_TYPE, "scaleOutsideMinAndMax");
+
+    /**
      * Field _memberTable.
      */
     private static java.util.Hashtable _memberTable = init();
@@ -61,6 +71,7 @@ public class SubplotYAxisScalingTypeEnumStringType implements java.io.Serializab
      */
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
+        members.put("scaleOutsideMinAndMax", SCALEOUTSIDEMINANDMAX);
         return members;
     }
 
