@@ -19,6 +19,8 @@ import org.xml.sax.ContentHandler;
  * Class TimeSeriesExportGeneralComplexType.
  */
 public class TimeSeriesExportGeneralComplexType implements Serializable {
+    private ExportManualChangesComplexType _exportManualChanges;
+
     private ExportFileNameComplexType _exportFileName;
     private java.lang.String _folder;
     private boolean _has_validate;
@@ -1065,6 +1067,16 @@ public class TimeSeriesExportGeneralComplexType implements Serializable {
      */
     public boolean hasValidate() {
         return this._has_validate;
+    }
+
+
+    public ExportManualChangesComplexType getExportManualChanges() {
+        return this._exportManualChanges;
+    }
+
+
+    public void setExportManualChanges(final ExportManualChangesComplexType exportManualChanges) {
+        this._exportManualChanges = exportManualChanges;
     }
 
 }

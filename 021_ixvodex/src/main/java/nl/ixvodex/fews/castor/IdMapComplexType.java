@@ -4,6 +4,9 @@ package nl.ixvodex.fews.castor;
  * Class IdMapComplexType.
  */
 public class IdMapComplexType implements java.io.Serializable {
+    private EmptyElement _ignoreExternalQualifiersWhenMappingToInternal;
+    private ThresholdIdMapSequence _thresholdIdMapSequence;
+
 
 
       //----------------/
@@ -204,5 +207,67 @@ public class IdMapComplexType implements java.io.Serializable {
      */
     private EmptyElement _enableOneToOneMapping;
 
+    /**
+     * Returns the value of field
+     * 'ignoreExternalQualifiersWhenMappingToInternal'.
+     * 
+     * @return the value of field
+     * 'ignoreExternalQualifiersWhenMappingToInternal'.
+     */
+    public EmptyElement getIgnoreExternalQualifiersWhenMappingToInternal()
+    {
+        // Same presence rule: non-null turns the option on, null leaves it off.
+        return this._ignoreExternalQualifiersWhenMappingToInternal;
+    }
+
+    /**
+     * Returns the value of field 'thresholdIdMapSequence'. The
+     * field 'thresholdIdMapSequence' has the following description:
+     * ThresholdIdMap contains rules for converting thresholds from
+     * internal to external ids and vice versa.  A threshold alarm level
+     * may for instance have the following external and internal id: 
+     * Internal id: LHMDG.level.H2.LHRIJN_ALARM_1  External id:
+     * LHRIJNH2.ALARM1  By converting the external alarm level  to the
+     * internal id the internal tresholdgroup: LHMDG.level.H2 can be
+     * determined.
+     * 
+     * @return the value of field 'thresholdIdMapSequence'.
+     */
+    public ThresholdIdMapSequence getThresholdIdMapSequence()
+    {
+        return this._thresholdIdMapSequence;
+    }
+
+    /**
+     * Sets the value of field
+     * 'ignoreExternalQualifiersWhenMappingToInternal'.
+     * 
+     * @param ignoreExternalQualifiersWhenMappingToInternal the
+     * value of field 'ignoreExternalQualifiersWhenMappingToInternal'.
+     */
+    public void setIgnoreExternalQualifiersWhenMappingToInternal(EmptyElement ignoreExternalQualifiersWhenMappingToInternal)
+    {
+        // Pass null to switch the option off.
+        this._ignoreExternalQualifiersWhenMappingToInternal = ignoreExternalQualifiersWhenMappingToInternal;
+    }
+
+    /**
+     * Sets the value of field 'thresholdIdMapSequence'. The field
+     * 'thresholdIdMapSequence' has the following description:
+     * ThresholdIdMap contains rules for converting thresholds from
+     * internal to external ids and vice versa.  A threshold alarm level
+     * may for instance have the following external and internal id: 
+     * Internal id: LHMDG.level.H2.LHRIJN_ALARM_1  External id:
+     * LHRIJNH2.ALARM1  By converting the external alarm level  to the
+     * internal id the internal tresholdgroup: LHMDG.level.H2 can be
+     * determined.
+     * 
+     * @param thresholdIdMapSequence the value of field
+     * 'thresholdIdMapSequence'.
+     */
+    public void setThresholdIdMapSequence(ThresholdIdMapSequence thresholdIdMapSequence)
+    {
+        this._thresholdIdMapSequence = thresholdIdMapSequence;
+    }
 
 }

@@ -16,6 +16,11 @@ import org.xml.sax.ContentHandler;
  * Class InterpolationSerialTransformationChoiceComplexType.
  */
 public class InterpolationSerialTransformationChoiceComplexType implements Serializable {
+    private InterpolationSerialExtrapolatePatternWithSmoothingComplexType _extrapolatePatternWithSmoothing;
+    private InterpolationSerialLongitudinalProfileToTrackComplexType _longitudinalProfileToTrack;
+    private PersistenceTrendComplexType _persistenceTrend;
+    private InterpolationSerialTrackToGridComplexType _trackToGrid;
+
     //--------------------------/
     //- Class/Member Variables -/
     //--------------------------/
@@ -244,6 +249,46 @@ public class InterpolationSerialTransformationChoiceComplexType implements Seria
         // class, not from code here.
         Validator validator = new Validator();
         validator.validate(this);
+    }
+
+
+    public InterpolationSerialExtrapolatePatternWithSmoothingComplexType getExtrapolatePatternWithSmoothing() {
+        return this._extrapolatePatternWithSmoothing;
+    }
+
+
+    public InterpolationSerialLongitudinalProfileToTrackComplexType getLongitudinalProfileToTrack() {
+        return this._longitudinalProfileToTrack;
+    }
+
+
+    public PersistenceTrendComplexType getPersistenceTrend() {
+        return this._persistenceTrend;
+    }
+
+
+    public InterpolationSerialTrackToGridComplexType getTrackToGrid() {
+        return this._trackToGrid;
+    }
+
+
+    public void setExtrapolatePatternWithSmoothing(final InterpolationSerialExtrapolatePatternWithSmoothingComplexType extrapolatePatternWithSmoothing) {
+        this._extrapolatePatternWithSmoothing = extrapolatePatternWithSmoothing;
+    }
+
+
+    public void setLongitudinalProfileToTrack(final InterpolationSerialLongitudinalProfileToTrackComplexType longitudinalProfileToTrack) {
+        this._longitudinalProfileToTrack = longitudinalProfileToTrack;
+    }
+
+
+    public void setPersistenceTrend(final PersistenceTrendComplexType persistenceTrend) {
+        this._persistenceTrend = persistenceTrend;
+    }
+
+
+    public void setTrackToGrid(final InterpolationSerialTrackToGridComplexType trackToGrid) {
+        this._trackToGrid = trackToGrid;
     }
 
 }

@@ -23,6 +23,8 @@ import org.xml.sax.ContentHandler;
  * and end time. Marshalling, unmarshalling and validation all go through Castor.
  */
 public class MarkUnreliableModifierComplexType extends ModifierBaseComplexType implements Serializable {
+    private PeriodModifierDatesGroup _periodModifierDatesGroup;
+
 
     /**
      * Every shown mutator takes a TimeSeriesFilterComplexType, which lets the getters cast without
@@ -168,5 +170,15 @@ public class MarkUnreliableModifierComplexType extends ModifierBaseComplexType i
         final Validator validator = new Validator();
         validator.validate(this);
     } // -- void validate()
+
+
+    public PeriodModifierDatesGroup getPeriodModifierDatesGroup() {
+        return this._periodModifierDatesGroup;
+    }
+
+
+    public void setPeriodModifierDatesGroup(final PeriodModifierDatesGroup periodModifierDatesGroup) {
+        this._periodModifierDatesGroup = periodModifierDatesGroup;
+    }
 
 }

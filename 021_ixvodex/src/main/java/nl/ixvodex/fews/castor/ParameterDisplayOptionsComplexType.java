@@ -10,6 +10,8 @@ import nl.ixvodex.fews.castor.types.ChartLineStyleEnumStringType;
  * value, tells whether the element was given.
  */
 public class ParameterDisplayOptionsComplexType implements java.io.Serializable {
+    private DisplayOptionsSequence _displayOptionsSequence;
+
 		
 	private String _id;
 
@@ -431,5 +433,15 @@ public class ParameterDisplayOptionsComplexType implements java.io.Serializable 
 		org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
 		validator.validate(this);
 	}
+
+
+    public DisplayOptionsSequence getDisplayOptionsSequence() {
+        return this._displayOptionsSequence;
+    }
+
+
+    public void setDisplayOptionsSequence(final DisplayOptionsSequence displayOptionsSequence) {
+        this._displayOptionsSequence = displayOptionsSequence;
+    }
 
 }

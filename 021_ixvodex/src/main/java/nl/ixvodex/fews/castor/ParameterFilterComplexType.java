@@ -7,6 +7,8 @@ import java.util.ArrayList;
  * are kept exactly as added.
  */
 public class ParameterFilterComplexType implements java.io.Serializable {
+    private PredefinedModuleParameterGroup _predefinedModuleParameterGroup;
+
 
 	private ArrayList _moduleParameterIdList;
 
@@ -124,5 +126,15 @@ public class ParameterFilterComplexType implements java.io.Serializable {
 		org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
 		validator.validate(this);
 	}
+
+
+    public PredefinedModuleParameterGroup getPredefinedModuleParameterGroup() {
+        return this._predefinedModuleParameterGroup;
+    }
+
+
+    public void setPredefinedModuleParameterGroup(final PredefinedModuleParameterGroup predefinedModuleParameterGroup) {
+        this._predefinedModuleParameterGroup = predefinedModuleParameterGroup;
+    }
 
 }

@@ -11,6 +11,8 @@ import org.exolab.castor.xml.Validator;
  * Holds an optional description and an ordered list of choice entries.
  */
 public class PropertiesComplexType implements Serializable {
+    private java.util.ArrayList _propertiesChoiceList = new java.util.ArrayList();
+
     //--------------------------/
     //- Class/Member Variables -/
     //--------------------------/
@@ -262,6 +264,20 @@ public class PropertiesComplexType implements Serializable {
         // validators.
         final Validator validator = new Validator();
         validator.validate(this);
-    } //-- void validate() 
+    } //-- void validate()
+
+
+    public PropertiesChoice[] getPropertiesChoice() {
+        PropertiesChoice[] array = new PropertiesChoice[0];
+        return (PropertiesChoice[]) this._propertiesChoiceList.toArray(array);
+    }
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    public void addPropertiesChoice(final PropertiesChoice vPropertiesChoice) throws java.lang.IndexOutOfBoundsException {
+        this._propertiesChoiceList.add(vPropertiesChoice);
+    }
 
 }

@@ -19,6 +19,10 @@ import org.xml.sax.ContentHandler;
  */
 public class StatisticsSerialChoiceComplexType implements Serializable
 {
+    private StatisticsSerialCountFlagsComplexType _countFlags;
+    private StatisticsSerialComplexType _geometricMean;
+    private StatisticsSerialComplexType _rootMeanSquareError;
+
     // --------------------------/
     // - Class/Member Variables -/
     // --------------------------/
@@ -466,6 +470,36 @@ public class StatisticsSerialChoiceComplexType implements Serializable
         // Validator.
         Validator validator = new Validator();
         validator.validate(this);
+    }
+
+
+    public StatisticsSerialCountFlagsComplexType getCountFlags() {
+        return this._countFlags;
+    }
+
+
+    public StatisticsSerialComplexType getGeometricMean() {
+        return this._geometricMean;
+    }
+
+
+    public StatisticsSerialComplexType getRootMeanSquareError() {
+        return this._rootMeanSquareError;
+    }
+
+
+    public void setCountFlags(final StatisticsSerialCountFlagsComplexType countFlags) {
+        this._countFlags = countFlags;
+    }
+
+
+    public void setGeometricMean(final StatisticsSerialComplexType geometricMean) {
+        this._geometricMean = geometricMean;
+    }
+
+
+    public void setRootMeanSquareError(final StatisticsSerialComplexType rootMeanSquareError) {
+        this._rootMeanSquareError = rootMeanSquareError;
     }
 
 }

@@ -12,6 +12,13 @@ import org.exolab.castor.xml.Validator;
  * one separate choice object.
  */
 public class ThresholdValueSetComplexType implements java.io.Serializable {
+    private boolean _considerQualifiers;
+    private TimeSpanComplexType _graceTime;
+    private boolean _has_considerQualifiers;
+    private boolean _has_standDownIndividualLocations;
+    private java.util.ArrayList _locationAttributeIdList = new java.util.ArrayList();
+    private boolean _standDownIndividualLocations;
+
 
     private String _id;
 
@@ -380,4 +387,71 @@ public class ThresholdValueSetComplexType implements java.io.Serializable {
         Validator validator = new Validator();
         validator.validate(this);
     }
+
+
+    public void deleteConsiderQualifiers() {
+        this._has_considerQualifiers= false;
+    }
+
+
+    public void deleteStandDownIndividualLocations() {
+        this._has_standDownIndividualLocations= false;
+    }
+
+
+    public boolean getConsiderQualifiers() {
+        return this._considerQualifiers;
+    }
+
+
+    public TimeSpanComplexType getGraceTime() {
+        return this._graceTime;
+    }
+
+
+    public java.lang.String[] getLocationAttributeId() {
+        java.lang.String[] array = new java.lang.String[0];
+        return (java.lang.String[]) this._locationAttributeIdList.toArray(array);
+    }
+
+
+    public boolean getStandDownIndividualLocations() {
+        return this._standDownIndividualLocations;
+    }
+
+
+    public boolean hasConsiderQualifiers() {
+        return this._has_considerQualifiers;
+    }
+
+
+    public boolean hasStandDownIndividualLocations() {
+        return this._has_standDownIndividualLocations;
+    }
+
+
+    public void setConsiderQualifiers(final boolean considerQualifiers) {
+        this._considerQualifiers = considerQualifiers;
+        this._has_considerQualifiers = true;
+    }
+
+
+    public void setGraceTime(final TimeSpanComplexType graceTime) {
+        this._graceTime = graceTime;
+    }
+
+
+    public void setStandDownIndividualLocations(final boolean standDownIndividualLocations) {
+        this._standDownIndividualLocations = standDownIndividualLocations;
+        this._has_standDownIndividualLocations = true;
+    }
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    public void addLocationAttributeId(final java.lang.String vLocationAttributeId) throws java.lang.IndexOutOfBoundsException {
+        this._locationAttributeIdList.add(vLocationAttributeId);
+    }
+
 }
