@@ -106,7 +106,7 @@ public class ArchiveComplexTypeDescriptor extends XMLClassDescriptorImpl {
         // Each occurrence is appended through addExternalCFCompliantNetCdfStorage. Zero
         // occurrences are allowed and no upper bound is set.
         XMLFieldDescriptorImpl externalCFCompliantNetCdfStorageField = new XMLFieldDescriptorImpl(ExternalCFCompliantNetCDFStorageComplexType.class, "_externalCFCompliantNetCdfStorageList", "externalCFCompliantNetCdfStorage", NodeType.Element);
-        externalCFCompliantNetCdfStorageField.setHandler(new XmlListFieldHandler(ArchiveComplexType::getExternalCFCompliantNetCdfStorage, ArchiveComplexType::addExternalCFCompliantNetCdfStorage, ExternalCFCompliantNetCDFStorageComplexType::new));
+        externalCFCompliantNetCdfStorageField.setHandler(new XmlListFieldHandler<ArchiveComplexType, ExternalCFCompliantNetCDFStorageComplexType>(ArchiveComplexType::getExternalCFCompliantNetCdfStorage, ArchiveComplexType::addExternalCFCompliantNetCdfStorage, ExternalCFCompliantNetCDFStorageComplexType::new));
         externalCFCompliantNetCdfStorageField.setNameSpaceURI("http://www.ixvodex.nl/fews");
         externalCFCompliantNetCdfStorageField.setMultivalued(true);
         addFieldDescriptor(externalCFCompliantNetCdfStorageField);

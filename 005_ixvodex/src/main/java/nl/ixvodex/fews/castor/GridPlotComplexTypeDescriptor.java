@@ -368,7 +368,7 @@ public class GridPlotComplexTypeDescriptor extends XMLClassDescriptorImpl {
 
 		// Each locationFilterAttributeId element is appended through addLocationFilterAttributeId;
 		// the getter returns the whole list for marshalling.
-		_locationFilterAttributeIdList.setHandler(new XmlListFieldHandler(
+		_locationFilterAttributeIdList.setHandler(new XmlListFieldHandler<GridPlotComplexType, java.lang.String>(
 				GridPlotComplexType::getLocationFilterAttributeId,
 				GridPlotComplexType::addLocationFilterAttributeId));
 		_locationFilterAttributeIdList.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -434,7 +434,7 @@ public class GridPlotComplexTypeDescriptor extends XMLClassDescriptorImpl {
 				org.exolab.castor.xml.NodeType.Element);
 
 		// One ClassBreaksChoice is created per occurrence and added to the list in document order.
-		_classBreaksChoiceList.setHandler(new XmlListFieldHandler(
+		_classBreaksChoiceList.setHandler(new XmlListFieldHandler<GridPlotComplexType, ClassBreaksChoice>(
 				GridPlotComplexType::getClassBreaksChoice,
 				GridPlotComplexType::addClassBreaksChoice,
 				ClassBreaksChoice::new));

@@ -184,7 +184,7 @@ public class TimeSeriesImportGeneralComplexTypeDescriptor extends XMLClassDescri
 		// Each table element is appended through addTable in document order. When writing,
 		// getTable supplies the elements, and the factory creates one object per table element
 		// read.
-		desc.setHandler(new XmlListFieldHandler( TimeSeriesImportGeneralComplexType::getTable,
+		desc.setHandler(new XmlListFieldHandler<TimeSeriesImportGeneralComplexType, nl.ixvodex.fews.castor.TableMetadataComplexType>( TimeSeriesImportGeneralComplexType::getTable,
 				TimeSeriesImportGeneralComplexType::addTable,
 				nl.ixvodex.fews.castor.TableMetadataComplexType::new));
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -40,7 +40,7 @@ public class ConfigRevisionPartitionSequencesDescriptor extends org.exolab.casto
             // When writing, Castor reads the entries through getEntry(), which returns an array
             // copy. When reading, it makes each element with the no-argument constructor and adds
             // it through addEntry.
-            desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ConfigRevisionPartitionSequences::getEntry, ConfigRevisionPartitionSequences::addEntry, ConfigRevisionPartitionSequence::new));
+            desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ConfigRevisionPartitionSequences, nl.ixvodex.fews.castor.ConfigRevisionPartitionSequence>(ConfigRevisionPartitionSequences::getEntry, ConfigRevisionPartitionSequences::addEntry, ConfigRevisionPartitionSequence::new));
             // Child entry elements are expected in the same namespace as the parent element.
             desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
             desc.setRequired(true);

@@ -62,7 +62,7 @@ public class ConfigRevisionSetComplexTypeDescriptor extends org.exolab.castor.xm
 
             // The list binding supplies a copy through getTableVersion() for writing. For reading,
             // it adds one element through addTableVersion for each tableVersion read.
-            desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ConfigRevisionSetComplexType::getTableVersion, ConfigRevisionSetComplexType::addTableVersion, ConfigRevisionSetTableVersionComplexType::new));
+            desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ConfigRevisionSetComplexType, ConfigRevisionSetTableVersionComplexType>(ConfigRevisionSetComplexType::getTableVersion, ConfigRevisionSetComplexType::addTableVersion, ConfigRevisionSetTableVersionComplexType::new));
             desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
             	desc.setMultivalued(true);
             addFieldDescriptor(desc);

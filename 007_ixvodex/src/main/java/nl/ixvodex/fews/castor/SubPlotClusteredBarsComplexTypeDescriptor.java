@@ -167,7 +167,7 @@ public class SubPlotClusteredBarsComplexTypeDescriptor extends XMLClassDescripto
 		desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SubPlotClusteredBarComplexType.class, "_barList", "bar", org.exolab.castor.xml.NodeType.Element);
 		// The getter supplies the whole array for marshalling, addBar appends each parsed element,
 		// and the constructor creates a fresh bar for each element read.
-		desc.setHandler(new XmlListFieldHandler(SubPlotClusteredBarsComplexType::getBar, SubPlotClusteredBarsComplexType::addBar,
+		desc.setHandler(new XmlListFieldHandler<SubPlotClusteredBarsComplexType, nl.ixvodex.fews.castor.SubPlotClusteredBarComplexType>(SubPlotClusteredBarsComplexType::getBar, SubPlotClusteredBarsComplexType::addBar,
 				nl.ixvodex.fews.castor.SubPlotClusteredBarComplexType::new));
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setRequired(true);
@@ -183,7 +183,7 @@ public class SubPlotClusteredBarsComplexTypeDescriptor extends XMLClassDescripto
 		//-- _timeSeriesSetList
 		desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSetList", "timeSeriesSet", org.exolab.castor.xml.NodeType.Element);
 		// Each timeSeriesSet element read is appended in document order through addTimeSeriesSet.
-		desc.setHandler(new XmlListFieldHandler(SubPlotClusteredBarsComplexType::getTimeSeriesSet, SubPlotClusteredBarsComplexType::addTimeSeriesSet,
+		desc.setHandler(new XmlListFieldHandler<SubPlotClusteredBarsComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SubPlotClusteredBarsComplexType::getTimeSeriesSet, SubPlotClusteredBarsComplexType::addTimeSeriesSet,
 				nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setRequired(true);

@@ -41,7 +41,7 @@ public class ActionTypeChoiceDescriptor extends org.exolab.castor.xml.util.XMLCl
                 org.exolab.castor.xml.NodeType.Element);
         // On reading, each webPage element is built with the no-arg constructor and appended
         // through addWebPage; on writing, the array getter supplies the elements.
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ActionTypeChoice::getWebPage, ActionTypeChoice::addWebPage,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ActionTypeChoice, nl.ixvodex.fews.castor.WebPageType>(ActionTypeChoice::getWebPage, ActionTypeChoice::addWebPage,
                 nl.ixvodex.fews.castor.WebPageType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Multivalued, so repeated webPage elements all collect into the one list.
@@ -56,7 +56,7 @@ public class ActionTypeChoiceDescriptor extends org.exolab.castor.xml.util.XMLCl
         //-- _javaAppList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.JavaAppType.class, "_javaAppList", "javaApp", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ActionTypeChoice::getJavaApp, ActionTypeChoice::addJavaApp,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ActionTypeChoice, nl.ixvodex.fews.castor.JavaAppType>(ActionTypeChoice::getJavaApp, ActionTypeChoice::addJavaApp,
                 nl.ixvodex.fews.castor.JavaAppType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
@@ -70,7 +70,7 @@ public class ActionTypeChoiceDescriptor extends org.exolab.castor.xml.util.XMLCl
         //-- _executableList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExecutableType.class, "_executableList", "executable", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ActionTypeChoice::getExecutable, ActionTypeChoice::addExecutable,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ActionTypeChoice, nl.ixvodex.fews.castor.ExecutableType>(ActionTypeChoice::getExecutable, ActionTypeChoice::addExecutable,
                 nl.ixvodex.fews.castor.ExecutableType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);

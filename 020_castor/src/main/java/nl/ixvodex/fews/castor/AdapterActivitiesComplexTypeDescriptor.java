@@ -34,7 +34,7 @@ public class AdapterActivitiesComplexTypeDescriptor extends XMLClassDescriptorIm
                 NodeType.Element);
         // On unmarshal, each element becomes a new AdapterActivityComplexType that is appended
         // through the add method. On marshal, the array getter supplies the items.
-        desc.setHandler(new XmlListFieldHandler(AdapterActivitiesComplexType::getPreAdapterActivities, AdapterActivitiesComplexType::addPreAdapterActivities, AdapterActivityComplexType::new));
+        desc.setHandler(new XmlListFieldHandler<AdapterActivitiesComplexType, AdapterActivityComplexType>(AdapterActivitiesComplexType::getPreAdapterActivities, AdapterActivitiesComplexType::addPreAdapterActivities, AdapterActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -52,7 +52,7 @@ public class AdapterActivitiesComplexTypeDescriptor extends XMLClassDescriptorIm
                 NodeType.Element);
         // Same handling as the pre list, but for postAdapterActivities. Its items are written
         // after all pre items.
-        desc.setHandler(new XmlListFieldHandler(AdapterActivitiesComplexType::getPostAdapterActivities, AdapterActivitiesComplexType::addPostAdapterActivities, AdapterActivityComplexType::new));
+        desc.setHandler(new XmlListFieldHandler<AdapterActivitiesComplexType, AdapterActivityComplexType>(AdapterActivitiesComplexType::getPostAdapterActivities, AdapterActivitiesComplexType::addPostAdapterActivities, AdapterActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

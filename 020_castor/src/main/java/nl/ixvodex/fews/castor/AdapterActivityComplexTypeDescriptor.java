@@ -61,7 +61,7 @@ public class AdapterActivityComplexTypeDescriptor extends org.exolab.castor.xml.
         // Each input element read is passed to addInput, so values accumulate in reading order;
         // getInput supplies them when marshalling.
         temp.setHandler(
-        		new org.exolab.castor.xml.XmlListFieldHandler(AdapterActivityComplexType::getInput, AdapterActivityComplexType::addInput)
+        		new org.exolab.castor.xml.XmlListFieldHandler<AdapterActivityComplexType, java.lang.String>(AdapterActivityComplexType::getInput, AdapterActivityComplexType::addInput)
         );
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setRequired(true);
@@ -88,7 +88,7 @@ public class AdapterActivityComplexTypeDescriptor extends org.exolab.castor.xml.
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl( java.lang.String.class, "_outputList", "output", org.exolab.castor.xml.NodeType.Element);
         temp.setImmutable(true);
         temp.setHandler(
-        		new org.exolab.castor.xml.XmlListFieldHandler(AdapterActivityComplexType::getOutput, AdapterActivityComplexType::addOutput)
+        		new org.exolab.castor.xml.XmlListFieldHandler<AdapterActivityComplexType, java.lang.String>(AdapterActivityComplexType::getOutput, AdapterActivityComplexType::addOutput)
         );
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setRequired(true);
@@ -112,7 +112,7 @@ public class AdapterActivityComplexTypeDescriptor extends org.exolab.castor.xml.
         // The factory lets unmarshalling create a new AdapterMappingComplexType for each mapping
         // element before it is added.
         temp.setHandler(
-        		new org.exolab.castor.xml.XmlListFieldHandler(AdapterActivityComplexType::getMapping, AdapterActivityComplexType::addMapping, AdapterMappingComplexType::new)
+        		new org.exolab.castor.xml.XmlListFieldHandler<AdapterActivityComplexType, nl.ixvodex.fews.castor.AdapterMappingComplexType>(AdapterActivityComplexType::getMapping, AdapterActivityComplexType::addMapping, AdapterMappingComplexType::new)
         );
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setRequired(true);

@@ -32,7 +32,7 @@ public class AdditionalThresholdsComplexTypeDescriptor extends XMLClassDescripto
             "thresholdId",
             org.exolab.castor.xml.NodeType.Element);
     desc.setImmutable(true);
-    desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(
+    desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<AdditionalThresholdsComplexType, java.lang.String>(
             AdditionalThresholdsComplexType::getThresholdId,
             AdditionalThresholdsComplexType::addThresholdId));
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -85,7 +85,7 @@ public class AdjustShapeByDraggingComplexTypeDescriptor extends XMLClassDescript
                 NodeType.Element);
         // The constructor reference makes a fresh IncrementYValueComplexType for each element
         // read, which is then passed to the one-argument adder.
-        handler = new XmlListFieldHandler(AdjustShapeByDraggingComplexType::getIncrementYValue,
+        handler = new XmlListFieldHandler<AdjustShapeByDraggingComplexType, IncrementYValueComplexType>(AdjustShapeByDraggingComplexType::getIncrementYValue,
                 AdjustShapeByDraggingComplexType::addIncrementYValue, IncrementYValueComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -103,7 +103,7 @@ public class AdjustShapeByDraggingComplexTypeDescriptor extends XMLClassDescript
                 "_preSelectedAllTimeStepsList",
                 "preSelectedAllTimeSteps",
                 NodeType.Element);
-        handler = new XmlListFieldHandler(AdjustShapeByDraggingComplexType::getPreSelectedAllTimeSteps,
+        handler = new XmlListFieldHandler<AdjustShapeByDraggingComplexType, PreSelectAllTimeStepsComplexType>(AdjustShapeByDraggingComplexType::getPreSelectedAllTimeSteps,
                 AdjustShapeByDraggingComplexType::addPreSelectedAllTimeSteps, PreSelectAllTimeStepsComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -120,7 +120,7 @@ public class AdjustShapeByDraggingComplexTypeDescriptor extends XMLClassDescript
                 "_preSelectIndependedPeaksAndLowsList",
                 "preSelectIndependedPeaksAndLows",
                 NodeType.Element);
-        handler = new XmlListFieldHandler(AdjustShapeByDraggingComplexType::getPreSelectIndependedPeaksAndLows,
+        handler = new XmlListFieldHandler<AdjustShapeByDraggingComplexType, PreSelectIndependedPeaksAndLowsComplexType>(AdjustShapeByDraggingComplexType::getPreSelectIndependedPeaksAndLows,
                 AdjustShapeByDraggingComplexType::addPreSelectIndependedPeaksAndLows, PreSelectIndependedPeaksAndLowsComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -137,7 +137,7 @@ public class AdjustShapeByDraggingComplexTypeDescriptor extends XMLClassDescript
                 "_preSelectTimeStepsPeriodicallyList",
                 "preSelectTimeStepsPeriodically",
                 NodeType.Element);
-        handler = new XmlListFieldHandler(AdjustShapeByDraggingComplexType::getPreSelectTimeStepsPeriodically,
+        handler = new XmlListFieldHandler<AdjustShapeByDraggingComplexType, PreSelectTimeStepsPeriodicallyComplexType>(AdjustShapeByDraggingComplexType::getPreSelectTimeStepsPeriodically,
                 AdjustShapeByDraggingComplexType::addPreSelectTimeStepsPeriodically, PreSelectTimeStepsPeriodicallyComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

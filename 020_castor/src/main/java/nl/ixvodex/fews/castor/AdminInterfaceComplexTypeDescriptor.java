@@ -72,7 +72,7 @@ public class AdminInterfaceComplexTypeDescriptor extends org.exolab.castor.xml.u
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeZoneComplexType.class, "_timeZoneList", "timeZone", org.exolab.castor.xml.NodeType.Element);
         // The list handler reads through getTimeZone and adds each unmarshalled timeZone via
         // addTimeZone, creating entries with TimeZoneComplexType::new.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(nl.ixvodex.fews.castor.AdminInterfaceComplexType::getTimeZone, nl.ixvodex.fews.castor.AdminInterfaceComplexType::addTimeZone, nl.ixvodex.fews.castor.TimeZoneComplexType::new);
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.AdminInterfaceComplexType, nl.ixvodex.fews.castor.TimeZoneComplexType>(nl.ixvodex.fews.castor.AdminInterfaceComplexType::getTimeZone, nl.ixvodex.fews.castor.AdminInterfaceComplexType::addTimeZone, nl.ixvodex.fews.castor.TimeZoneComplexType::new);
 
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -43,7 +43,7 @@ public class AlertsTypeDescriptor extends XMLClassDescriptorImpl {
         desc = new XMLFieldDescriptorImpl(EmailalertType.class, "_emailalertList", "emailalert", NodeType.Element);
         // The handler reads the whole list through the array getter. For each element it creates
         // an empty EmailalertType, fills it, then appends it through addEmailalert.
-        XmlListFieldHandler xmlListFieldHandler = new XmlListFieldHandler(AlertsType::getEmailalert,
+        XmlListFieldHandler xmlListFieldHandler = new XmlListFieldHandler<AlertsType, EmailalertType>(AlertsType::getEmailalert,
                                                                           AlertsType::addEmailalert,
                                                                           EmailalertType::new);
         desc.setHandler(xmlListFieldHandler);
@@ -58,7 +58,7 @@ public class AlertsTypeDescriptor extends XMLClassDescriptorImpl {
         fieldValidator.setMinOccurs(0);
         desc.setValidator(fieldValidator);
         desc = new XMLFieldDescriptorImpl(AlarmModuleAlertComplexType.class, "_alarmModuleAlertList", "alarmModuleAlert", NodeType.Element);
-        XmlListFieldHandler xmlListFieldHandler1 = new XmlListFieldHandler(AlertsType::getAlarmModuleAlert,
+        XmlListFieldHandler xmlListFieldHandler1 = new XmlListFieldHandler<AlertsType, AlarmModuleAlertComplexType>(AlertsType::getAlarmModuleAlert,
                                                                            AlertsType::addAlarmModuleAlert,
                                                                            AlarmModuleAlertComplexType::new);
         desc.setHandler(xmlListFieldHandler1);
@@ -71,7 +71,7 @@ public class AlertsTypeDescriptor extends XMLClassDescriptorImpl {
         desc.setValidator(fieldValidator);
         desc = new XMLFieldDescriptorImpl(AzureServiceBusAlertComplexType.class, "_azureServiceBusAlertList", "azureServiceBusAlert", NodeType.Element);
 
-        XmlListFieldHandler xmlListFieldHandler2 = new XmlListFieldHandler(AlertsType::getAzureServiceBusAlert,
+        XmlListFieldHandler xmlListFieldHandler2 = new XmlListFieldHandler<AlertsType, AzureServiceBusAlertComplexType>(AlertsType::getAzureServiceBusAlert,
                                                                            AlertsType::addAzureServiceBusAlert,
                                                                            AzureServiceBusAlertComplexType::new);
         desc.setHandler(xmlListFieldHandler2);

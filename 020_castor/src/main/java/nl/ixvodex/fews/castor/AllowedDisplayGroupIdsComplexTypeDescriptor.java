@@ -42,7 +42,7 @@ public class AllowedDisplayGroupIdsComplexTypeDescriptor extends XMLClassDescrip
         // with no factory.
         desc.setImmutable(true);
 
-        XmlListFieldHandler xmlListFieldHandler = new XmlListFieldHandler(AllowedDisplayGroupIdsComplexType::getDisplayGroupId,
+        XmlListFieldHandler xmlListFieldHandler = new XmlListFieldHandler<AllowedDisplayGroupIdsComplexType, java.lang.String>(AllowedDisplayGroupIdsComplexType::getDisplayGroupId,
                                                                           AllowedDisplayGroupIdsComplexType::addDisplayGroupId);
         desc.setHandler(xmlListFieldHandler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

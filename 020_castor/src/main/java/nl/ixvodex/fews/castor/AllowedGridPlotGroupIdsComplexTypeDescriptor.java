@@ -41,7 +41,7 @@ public class AllowedGridPlotGroupIdsComplexTypeDescriptor extends XMLClassDescri
         // Strings are set as whole values, so the handler below is given only the getter and
         // adder, with no factory.
         desc.setImmutable(true);
-        XmlListFieldHandler xmlListFieldHandler = new XmlListFieldHandler(AllowedGridPlotGroupIdsComplexType::getGridPlotGroupId,
+        XmlListFieldHandler xmlListFieldHandler = new XmlListFieldHandler<AllowedGridPlotGroupIdsComplexType, java.lang.String>(AllowedGridPlotGroupIdsComplexType::getGridPlotGroupId,
                                                                           AllowedGridPlotGroupIdsComplexType::addGridPlotGroupId);
         desc.setHandler(xmlListFieldHandler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -35,7 +35,7 @@ public class AmalgamateModuleComplexTypeDescriptor extends XMLClassDescriptorImp
         _autoComplexTypeX_descriptor = new XMLFieldDescriptorImpl(_autoComplexTypeX_javaClass, "_taskList", "task", NodeType.Element);
         // Each task element is read into a new AmalgamateTaskComplexType and appended through
         // addTask. Marshalling reads the list back through getTask.
-        _autoComplexTypeX_handler = (new XmlListFieldHandler(AmalgamateModuleComplexType::getTask, AmalgamateModuleComplexType::addTask, AmalgamateTaskComplexType::new));
+        _autoComplexTypeX_handler = (new XmlListFieldHandler<AmalgamateModuleComplexType, AmalgamateTaskComplexType>(AmalgamateModuleComplexType::getTask, AmalgamateModuleComplexType::addTask, AmalgamateTaskComplexType::new));
         _autoComplexTypeX_descriptor.setHandler(_autoComplexTypeX_handler);
         _autoComplexTypeX_descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         _autoComplexTypeX_descriptor.setRequired(true);

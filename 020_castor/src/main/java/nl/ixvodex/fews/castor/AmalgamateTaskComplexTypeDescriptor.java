@@ -56,7 +56,7 @@ public class AmalgamateTaskComplexTypeDescriptor extends XMLClassDescriptorImpl 
         _autoComplexTypeX_javaClass = TimeSeriesSetComplexType.class;
         _autoComplexTypeX_descriptor = new XMLFieldDescriptorImpl(_autoComplexTypeX_javaClass, "_timeSeriesSetList", "timeSeriesSet", NodeType.Element);
         // Repeated timeSeriesSet elements are appended one at a time through addTimeSeriesSet.
-        _autoComplexTypeX_handler = (new XmlListFieldHandler(AmalgamateTaskComplexType::getTimeSeriesSet, AmalgamateTaskComplexType::addTimeSeriesSet, TimeSeriesSetComplexType::new));
+        _autoComplexTypeX_handler = (new XmlListFieldHandler<AmalgamateTaskComplexType, TimeSeriesSetComplexType>(AmalgamateTaskComplexType::getTimeSeriesSet, AmalgamateTaskComplexType::addTimeSeriesSet, TimeSeriesSetComplexType::new));
         _autoComplexTypeX_descriptor.setHandler(_autoComplexTypeX_handler);
         _autoComplexTypeX_descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         _autoComplexTypeX_descriptor.setRequired(true);

@@ -145,7 +145,7 @@ public class ArchiveMetaDataComplexTypeDescriptor extends XMLClassDescriptorImpl
 		// addLatestAvailableData, and minOccurs 0 allows a document with none.
 		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(LatestAvailableData.class, "_latestAvailableDataList", "latestAvailableData",
 				org.exolab.castor.xml.NodeType.Element);
-		desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ArchiveMetaDataComplexType::getLatestAvailableData,
+		desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ArchiveMetaDataComplexType, LatestAvailableData>(ArchiveMetaDataComplexType::getLatestAvailableData,
 				ArchiveMetaDataComplexType::addLatestAvailableData, LatestAvailableData::new));
 		desc.setNameSpaceURI(nsURI);
 		desc.setMultivalued(true);

@@ -38,7 +38,7 @@ public class AttributeModifiersComplexTypeDescriptor extends XMLClassDescriptorI
         // The list handler reads the list through the getter and appends each unmarshalled element
         // through the add method. The constructor reference creates a fresh object for every
         // occurrence.
-        desc.setHandler(new XmlListFieldHandler(
+        desc.setHandler(new XmlListFieldHandler<nl.ixvodex.fews.castor.AttributeModifiersComplexType, nl.ixvodex.fews.castor.SharedLocationAttributeModifiersComplexType>(
                 nl.ixvodex.fews.castor.AttributeModifiersComplexType::getSharedLocationAttributeModifiers,
                 nl.ixvodex.fews.castor.AttributeModifiersComplexType::addSharedLocationAttributeModifiers,
                 nl.ixvodex.fews.castor.SharedLocationAttributeModifiersComplexType::new));
@@ -58,7 +58,7 @@ public class AttributeModifiersComplexTypeDescriptor extends XMLClassDescriptorI
         desc.setValidator(fieldValidator);
         //-- _locationAttributeModifierList
         desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LocationAttributeModifierComplexType.class, "_locationAttributeModifierList", "locationAttributeModifier", NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(
+        desc.setHandler(new XmlListFieldHandler<nl.ixvodex.fews.castor.AttributeModifiersComplexType, nl.ixvodex.fews.castor.LocationAttributeModifierComplexType>(
                 nl.ixvodex.fews.castor.AttributeModifiersComplexType::getLocationAttributeModifier,
                 nl.ixvodex.fews.castor.AttributeModifiersComplexType::addLocationAttributeModifier,
                 nl.ixvodex.fews.castor.LocationAttributeModifierComplexType::new));
@@ -75,7 +75,7 @@ public class AttributeModifiersComplexTypeDescriptor extends XMLClassDescriptorI
         desc.setValidator(fieldValidator);
         //-- _shiftDateTimeModifierList
         desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ShiftDateTimeLocationAttributeModifierComplexType.class, "_shiftDateTimeModifierList", "shiftDateTimeModifier", NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(
+        desc.setHandler(new XmlListFieldHandler<nl.ixvodex.fews.castor.AttributeModifiersComplexType, nl.ixvodex.fews.castor.ShiftDateTimeLocationAttributeModifierComplexType>(
                 nl.ixvodex.fews.castor.AttributeModifiersComplexType::getShiftDateTimeModifier,
                 nl.ixvodex.fews.castor.AttributeModifiersComplexType::addShiftDateTimeModifier,
                 nl.ixvodex.fews.castor.ShiftDateTimeLocationAttributeModifierComplexType::new));

@@ -45,7 +45,7 @@ public class BaseBuildFileSetComplexTypeDescriptor extends org.exolab.castor.xml
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl  elementDescriptor = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.BaseBuildFileComplexType.class, "_fileList", "file", org.exolab.castor.xml.NodeType.Element);
         // Files are read through the array getter, appended one by one through addFile, and each
         // new element is created with the no-argument constructor.
-        org.exolab.castor.xml.XmlListFieldHandler  handler = new org.exolab.castor.xml.XmlListFieldHandler(
+        org.exolab.castor.xml.XmlListFieldHandler  handler = new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.BaseBuildFileSetComplexType, nl.ixvodex.fews.castor.BaseBuildFileComplexType>(
                 nl.ixvodex.fews.castor.BaseBuildFileSetComplexType::getFile,
                 nl.ixvodex.fews.castor.BaseBuildFileSetComplexType::addFile,
                 nl.ixvodex.fews.castor.BaseBuildFileComplexType::new);

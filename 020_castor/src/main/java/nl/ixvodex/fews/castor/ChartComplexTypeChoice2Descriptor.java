@@ -47,7 +47,7 @@ public class ChartComplexTypeChoice2Descriptor extends org.exolab.castor.xml.uti
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ChartAxisTickComplexType.class, "_rightAxisTickList", "rightAxisTick", org.exolab.castor.xml.NodeType.Element);
         // Reads through the array getter and adds ticks one at a time. The constructor reference
         // creates each ChartAxisTickComplexType.
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(nl.ixvodex.fews.castor.ChartComplexTypeChoice2::getRightAxisTick,
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.ChartComplexTypeChoice2, nl.ixvodex.fews.castor.ChartAxisTickComplexType>(nl.ixvodex.fews.castor.ChartComplexTypeChoice2::getRightAxisTick,
                 nl.ixvodex.fews.castor.ChartComplexTypeChoice2::addRightAxisTick, nl.ixvodex.fews.castor.ChartAxisTickComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);

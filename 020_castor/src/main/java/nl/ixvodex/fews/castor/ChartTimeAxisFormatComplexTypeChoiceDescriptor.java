@@ -56,7 +56,7 @@ public class ChartTimeAxisFormatComplexTypeChoiceDescriptor extends XMLClassDesc
         typeSafeDesc = new XMLFieldDescriptorImpl(TimeAxisTickComplexType.class, "_tickList", "tick", NodeType.Element);
         // Marshalling reads ticks through getTick(), which returns an array copy. Each
         // unmarshalled tick element is appended with addTick, so document order is kept.
-        typeSafeDesc.setHandler(new XmlListFieldHandler(ChartTimeAxisFormatComplexTypeChoice::getTick, ChartTimeAxisFormatComplexTypeChoice::addTick, TimeAxisTickComplexType::new));
+        typeSafeDesc.setHandler(new XmlListFieldHandler<ChartTimeAxisFormatComplexTypeChoice, TimeAxisTickComplexType>(ChartTimeAxisFormatComplexTypeChoice::getTick, ChartTimeAxisFormatComplexTypeChoice::addTick, TimeAxisTickComplexType::new));
         typeSafeDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         typeSafeDesc.setRequired(true);
         typeSafeDesc.setMultivalued(true);

@@ -84,7 +84,7 @@ public class ClientConfigComplexTypeDescriptor extends org.exolab.castor.xml.uti
          desc.setImmutable(true);
          // jvmOption may repeat. Each occurrence read is appended through addJvmOption, and
          // getJvmOption supplies all values when marshalling.
-         desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ClientConfigComplexType::getJvmOption, ClientConfigComplexType::addJvmOption));
+         desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ClientConfigComplexType, java.lang.String>(ClientConfigComplexType::getJvmOption, ClientConfigComplexType::addJvmOption));
          desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
          desc.setMultivalued(true);
          addFieldDescriptor(desc);
@@ -181,7 +181,7 @@ public class ClientConfigComplexTypeDescriptor extends org.exolab.castor.xml.uti
          desc.setValidator(fieldValidator);
       } { //autoExportModuleDataSetField
          desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AutoExportModuleDataSetComplexType.class, "_autoExportModuleDataSetList", "autoExportModuleDataSet", org.exolab.castor.xml.NodeType.Element);
-         desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ClientConfigComplexType::getAutoExportModuleDataSet, ClientConfigComplexType::addAutoExportModuleDataSet, nl.ixvodex.fews.castor.AutoExportModuleDataSetComplexType::new));
+         desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ClientConfigComplexType, nl.ixvodex.fews.castor.AutoExportModuleDataSetComplexType>(ClientConfigComplexType::getAutoExportModuleDataSet, ClientConfigComplexType::addAutoExportModuleDataSet, nl.ixvodex.fews.castor.AutoExportModuleDataSetComplexType::new));
          desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
          desc.setMultivalued(true);
          addFieldDescriptor(desc);

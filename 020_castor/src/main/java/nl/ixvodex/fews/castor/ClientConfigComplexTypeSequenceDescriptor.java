@@ -37,7 +37,7 @@ public class ClientConfigComplexTypeSequenceDescriptor extends org.exolab.castor
          desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SynchProfileComplexType.class, "_synchProfileList", "synchProfile", org.exolab.castor.xml.NodeType.Element);
          // Each synchProfile read is created with the given constructor and appended through
          // addSynchProfile.
-         desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ClientConfigComplexTypeSequence::getSynchProfile, ClientConfigComplexTypeSequence::addSynchProfile, nl.ixvodex.fews.castor.SynchProfileComplexType::new));
+         desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ClientConfigComplexTypeSequence, nl.ixvodex.fews.castor.SynchProfileComplexType>(ClientConfigComplexTypeSequence::getSynchProfile, ClientConfigComplexTypeSequence::addSynchProfile, nl.ixvodex.fews.castor.SynchProfileComplexType::new));
          desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
          desc.setMultivalued(true);
          addFieldDescriptor(desc);

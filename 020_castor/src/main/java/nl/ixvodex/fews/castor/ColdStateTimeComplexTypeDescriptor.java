@@ -33,7 +33,7 @@ public class ColdStateTimeComplexTypeDescriptor extends org.exolab.castor.xml.ut
 		// On reading, each timeSeriesSet element is created by the TimeSeriesSetComplexType
 		// constructor and appended with addTimeSeriesSet; on writing, the array getter supplies
 		// them.
-		handler = new org.exolab.castor.xml.XmlListFieldHandler(ColdStateTimeComplexType::getTimeSeriesSet, ColdStateTimeComplexType::addTimeSeriesSet, TimeSeriesSetComplexType::new);
+		handler = new org.exolab.castor.xml.XmlListFieldHandler<ColdStateTimeComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(ColdStateTimeComplexType::getTimeSeriesSet, ColdStateTimeComplexType::addTimeSeriesSet, TimeSeriesSetComplexType::new);
 		desc.setHandler(handler);
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setRequired(true);

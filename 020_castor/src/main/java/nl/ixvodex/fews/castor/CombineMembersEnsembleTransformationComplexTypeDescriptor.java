@@ -41,7 +41,7 @@ public class CombineMembersEnsembleTransformationComplexTypeDescriptor extends F
         XMLFieldDescriptorImpl desc1 = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputVariableComplexType.class, "_inputVariableList", "inputVariable", NodeType.Element);
         // Castor reads the list through the array getter and adds each new
         // InputVariableComplexType through the single-item adder.
-        desc1.setHandler(new XmlListFieldHandler(nl.ixvodex.fews.castor.CombineMembersEnsembleTransformationComplexType::getInputVariable, nl.ixvodex.fews.castor.CombineMembersEnsembleTransformationComplexType::addInputVariable, nl.ixvodex.fews.castor.InputVariableComplexType::new));
+        desc1.setHandler(new XmlListFieldHandler<nl.ixvodex.fews.castor.CombineMembersEnsembleTransformationComplexType, nl.ixvodex.fews.castor.InputVariableComplexType>(nl.ixvodex.fews.castor.CombineMembersEnsembleTransformationComplexType::getInputVariable, nl.ixvodex.fews.castor.CombineMembersEnsembleTransformationComplexType::addInputVariable, nl.ixvodex.fews.castor.InputVariableComplexType::new));
         desc1.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc1.setRequired(true);
         desc1.setMultivalued(true);

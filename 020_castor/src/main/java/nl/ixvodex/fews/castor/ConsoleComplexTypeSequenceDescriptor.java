@@ -34,7 +34,7 @@ public class ConsoleComplexTypeSequenceDescriptor extends XMLClassDescriptorImpl
 
         XMLFieldDescriptorImpl descriptor = new XMLFieldDescriptorImpl(String.class, "_restartWorkflowLinePatternList", "restartWorkflowLinePattern", NodeType.Element);
         descriptor.setImmutable(true);
-        ((XMLFieldDescriptorImpl) descriptor).setHandler(new XmlListFieldHandler(ConsoleComplexTypeSequence::getRestartWorkflowLinePattern, ConsoleComplexTypeSequence::addRestartWorkflowLinePattern));
+        ((XMLFieldDescriptorImpl) descriptor).setHandler(new XmlListFieldHandler<ConsoleComplexTypeSequence, java.lang.String>(ConsoleComplexTypeSequence::getRestartWorkflowLinePattern, ConsoleComplexTypeSequence::addRestartWorkflowLinePattern));
         descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         descriptor.setMultivalued(true);
         this.addFieldDescriptor(descriptor);

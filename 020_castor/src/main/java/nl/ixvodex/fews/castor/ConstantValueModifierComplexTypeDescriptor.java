@@ -41,7 +41,7 @@ public class ConstantValueModifierComplexTypeDescriptor extends TimeSeriesModifi
         // One or more timeSeries elements are required. New items are built through the
         // TimeSeriesFilterComplexType constructor reference.
         XMLFieldDescriptorImpl descriptor = new XMLFieldDescriptorImpl(TimeSeriesFilterComplexType.class, "_timeSeriesList", "timeSeries", NodeType.Element);
-        descriptor.setHandler(new XmlListFieldHandler(ConstantValueModifierComplexType::getTimeSeries, ConstantValueModifierComplexType::addTimeSeries, TimeSeriesFilterComplexType::new ));
+        descriptor.setHandler(new XmlListFieldHandler<ConstantValueModifierComplexType, TimeSeriesFilterComplexType>(ConstantValueModifierComplexType::getTimeSeries, ConstantValueModifierComplexType::addTimeSeries, TimeSeriesFilterComplexType::new ));
         descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         descriptor.setRequired(true);
         descriptor.setMultivalued(true);

@@ -35,7 +35,7 @@ public class ConstraintsComplexTypeDescriptor extends XMLClassDescriptorImpl {
         // List handler: each unmarshalled ConstraintChoice is appended through
         // addConstraintChoice, and the getter supplies the list when marshalling. Three constraint
         // elements in a row give three list entries.
-        handler = new XmlListFieldHandler(ConstraintsComplexType::getConstraintChoice, ConstraintsComplexType::addConstraintChoice, ConstraintChoice::new);
+        handler = new XmlListFieldHandler<ConstraintsComplexType, ConstraintChoice>(ConstraintsComplexType::getConstraintChoice, ConstraintsComplexType::addConstraintChoice, ConstraintChoice::new);
         temp.setHandler(handler);
         // Container with a placeholder name: each member appears as a direct child element, with
         // no wrapper per entry.

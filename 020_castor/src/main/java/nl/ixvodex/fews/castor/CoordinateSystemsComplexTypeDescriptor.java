@@ -48,7 +48,7 @@ public class CoordinateSystemsComplexTypeDescriptor extends org.exolab.castor.xm
         coordinateSystemDescriptor.setImmutable(true);
         // Marshalling reads through the array getter. Each unmarshalled element is appended with
         // addCoordinateSystem, so document order becomes list order.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(CoordinateSystemsComplexType::getCoordinateSystem,
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<CoordinateSystemsComplexType, java.lang.String>(CoordinateSystemsComplexType::getCoordinateSystem,
                 CoordinateSystemsComplexType::addCoordinateSystem);
         coordinateSystemDescriptor.setHandler(handler);
         coordinateSystemDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -76,7 +76,7 @@ public class CopyArchivedDataComplexTypeDescriptor extends org.exolab.castor.xml
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ArchiveNetcdfComplexType.class, "_archiveNetcdfList", "archiveNetcdf", org.exolab.castor.xml.NodeType.Element);
         // Each archiveNetcdf element gets a new instance, which is appended with addArchiveNetcdf
         // in document order.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(CopyArchivedDataComplexType::getArchiveNetcdf,
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<CopyArchivedDataComplexType, nl.ixvodex.fews.castor.ArchiveNetcdfComplexType>(CopyArchivedDataComplexType::getArchiveNetcdf,
                 CopyArchivedDataComplexType::addArchiveNetcdf, nl.ixvodex.fews.castor.ArchiveNetcdfComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -58,7 +58,7 @@ public class CorrelationSetComplexTypeDescriptor extends org.exolab.castor.xml.u
             // through addInputTimeSerieSet. The factory supplies the empty instance that reading
             // then fills.
             temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_inputTimeSerieSetList", "inputTimeSerieSet", org.exolab.castor.xml.NodeType.Element);
-            temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(CorrelationSetComplexType::getInputTimeSerieSet, CorrelationSetComplexType::addInputTimeSerieSet, TimeSeriesSetComplexType::new));
+            temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<CorrelationSetComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(CorrelationSetComplexType::getInputTimeSerieSet, CorrelationSetComplexType::addInputTimeSerieSet, TimeSeriesSetComplexType::new));
             temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
             temp.setRequired(true);
             temp.setMultivalued(true);            addFieldDescriptor(temp);

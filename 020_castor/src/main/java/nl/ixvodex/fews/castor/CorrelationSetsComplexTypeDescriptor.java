@@ -87,7 +87,7 @@ public class CorrelationSetsComplexTypeDescriptor extends org.exolab.castor.xml.
             temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CorrelationSetComplexType.class, "_correlationSetList", "correlationSet", org.exolab.castor.xml.NodeType.Element);
             // Each correlationSet element is built with CorrelationSetComplexType::new and
             // appended through addCorrelationSet.
-            temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(CorrelationSetsComplexType::getCorrelationSet, CorrelationSetsComplexType::addCorrelationSet, CorrelationSetComplexType::new));
+            temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<CorrelationSetsComplexType, nl.ixvodex.fews.castor.CorrelationSetComplexType>(CorrelationSetsComplexType::getCorrelationSet, CorrelationSetsComplexType::addCorrelationSet, CorrelationSetComplexType::new));
             temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
             temp.setRequired(true);
             temp.setMultivalued(true);            addFieldDescriptor(temp);

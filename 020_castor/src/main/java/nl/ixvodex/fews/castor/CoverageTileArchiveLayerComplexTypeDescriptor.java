@@ -151,7 +151,7 @@ public class CoverageTileArchiveLayerComplexTypeDescriptor extends org.exolab.ca
             temp.setImmutable(true);
             // The text of each file element is appended as one String through addFile. No factory
             // is needed, because the text itself is the value.
-            temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(CoverageTileArchiveLayerComplexType::getFile, CoverageTileArchiveLayerComplexType::addFile));
+            temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<CoverageTileArchiveLayerComplexType, java.lang.String>(CoverageTileArchiveLayerComplexType::getFile, CoverageTileArchiveLayerComplexType::addFile));
             temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
             temp.setRequired(true);
             temp.setMultivalued(true);            addFieldDescriptor(temp);

@@ -56,7 +56,7 @@ public class CreateModifierButtonsComplexTypeDescriptor extends org.exolab.casto
             temp.setImmutable(true);
             // The text of each modifierId element becomes one String, appended through
             // addModifierId. No factory is needed, because the text is the value.
-            temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(CreateModifierButtonsComplexType::getModifierId, CreateModifierButtonsComplexType::addModifierId));
+            temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<CreateModifierButtonsComplexType, java.lang.String>(CreateModifierButtonsComplexType::getModifierId, CreateModifierButtonsComplexType::addModifierId));
             temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
             temp.setMultivalued(true);            addFieldDescriptor(temp);
 

@@ -44,7 +44,7 @@ public class CriticalConditionalLookupTransformationComplexTypeDescriptor extend
 		desc = new XMLFieldDescriptorImpl(InputVariableExpressionBasedFunctionComplexType.class, "_inputVariableDefinitionList", "inputVariableDefinition", NodeType.Element);
 		// Multivalued: each inputVariableDefinition element is appended through
 		// addInputVariableDefinition, and new entries come from the no-arg constructor.
-		desc.setHandler(new XmlListFieldHandler(CriticalConditionalLookupTransformationComplexType::getInputVariableDefinition,
+		desc.setHandler(new XmlListFieldHandler<CriticalConditionalLookupTransformationComplexType, InputVariableExpressionBasedFunctionComplexType>(CriticalConditionalLookupTransformationComplexType::getInputVariableDefinition,
 				CriticalConditionalLookupTransformationComplexType::addInputVariableDefinition,
 				InputVariableExpressionBasedFunctionComplexType::new));
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

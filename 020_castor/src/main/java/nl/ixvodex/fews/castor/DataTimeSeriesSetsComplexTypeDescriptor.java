@@ -33,7 +33,7 @@ public class DataTimeSeriesSetsComplexTypeDescriptor extends XMLClassDescriptorI
         // The list handler reads through the getter and appends each parsed element with
         // addTimeSeriesSet. It creates each new element with the constructor.
         timeSeriesSetListField
-                .setHandler(new XmlListFieldHandler(DataTimeSeriesSetsComplexType::getTimeSeriesSet, DataTimeSeriesSetsComplexType::addTimeSeriesSet,
+                .setHandler(new XmlListFieldHandler<DataTimeSeriesSetsComplexType, TimeSeriesSetComplexType>(DataTimeSeriesSetsComplexType::getTimeSeriesSet, DataTimeSeriesSetsComplexType::addTimeSeriesSet,
                         TimeSeriesSetComplexType::new));
         timeSeriesSetListField.setNameSpaceURI("http://www.ixvodex.nl/fews");
         timeSeriesSetListField.setRequired(true);

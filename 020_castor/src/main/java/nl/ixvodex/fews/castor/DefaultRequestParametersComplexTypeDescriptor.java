@@ -91,7 +91,7 @@ public class DefaultRequestParametersComplexTypeDescriptor extends
       elemDesc.setImmutable(true);
       // Repeated element: each locationId occurrence is handed to addLocationId, and getLocationId
       // supplies the values when writing.
-      elemDesc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(DefaultRequestParametersComplexType::getLocationId,
+      elemDesc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<DefaultRequestParametersComplexType, java.lang.String>(DefaultRequestParametersComplexType::getLocationId,
                                                                         DefaultRequestParametersComplexType::addLocationId));
       elemDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
       elemDesc.setMultivalued(true);
@@ -117,7 +117,7 @@ public class DefaultRequestParametersComplexTypeDescriptor extends
       elemDesc.setImmutable(true);
       // Same repeated pattern as locationId: zero or more parameterId elements, each 1..64
       // characters.
-      elemDesc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(DefaultRequestParametersComplexType::getParameterId,
+      elemDesc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<DefaultRequestParametersComplexType, java.lang.String>(DefaultRequestParametersComplexType::getParameterId,
                                                                         DefaultRequestParametersComplexType::addParameterId));
       elemDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
       elemDesc.setMultivalued(true);
@@ -140,7 +140,7 @@ public class DefaultRequestParametersComplexTypeDescriptor extends
                                             org.exolab.castor.xml.NodeType.Element);
       elemDesc.setImmutable(true);
       // Zero or more moduleInstanceId elements, collected through addModuleInstanceId.
-      elemDesc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(DefaultRequestParametersComplexType::getModuleInstanceId,
+      elemDesc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<DefaultRequestParametersComplexType, java.lang.String>(DefaultRequestParametersComplexType::getModuleInstanceId,
                                                                         DefaultRequestParametersComplexType::addModuleInstanceId));
       elemDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
       elemDesc.setMultivalued(true);
@@ -163,7 +163,7 @@ public class DefaultRequestParametersComplexTypeDescriptor extends
                                             org.exolab.castor.xml.NodeType.Element);
       elemDesc.setImmutable(true);
       // Zero or more qualifierId elements, collected through addQualifierId.
-      elemDesc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(DefaultRequestParametersComplexType::getQualifierId,
+      elemDesc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<DefaultRequestParametersComplexType, java.lang.String>(DefaultRequestParametersComplexType::getQualifierId,
                                                                         DefaultRequestParametersComplexType::addQualifierId));
       elemDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
       elemDesc.setMultivalued(true);

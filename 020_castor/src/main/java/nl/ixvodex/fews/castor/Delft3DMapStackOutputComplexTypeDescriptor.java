@@ -44,7 +44,7 @@ public class Delft3DMapStackOutputComplexTypeDescriptor extends XMLClassDescript
         // Each "map" element is read into a new Delft3DMapStackComplexType and appended through
         // addMap. getMap supplies the values to write.
         desc = new XMLFieldDescriptorImpl(Delft3DMapStackComplexType.class, "_mapList", "map", NodeType.Element);
-        handler = (new XmlListFieldHandler(Delft3DMapStackOutputComplexType::getMap, Delft3DMapStackOutputComplexType::addMap, Delft3DMapStackComplexType::new));
+        handler = (new XmlListFieldHandler<Delft3DMapStackOutputComplexType, Delft3DMapStackComplexType>(Delft3DMapStackOutputComplexType::getMap, Delft3DMapStackOutputComplexType::addMap, Delft3DMapStackComplexType::new));
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);

@@ -31,7 +31,7 @@ public class DisaggregationComplexTypeDescriptor extends org.exolab.castor.xml.u
         // Each coefficient element is appended through addCoefficient, and
         // CoefficientComplexType::new supplies the instance to fill.
         _coefficientFD = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CoefficientComplexType.class, "_coefficientList", "coefficient", org.exolab.castor.xml.NodeType.Element);
-        _coefficientFD.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(DisaggregationComplexType::getCoefficient, DisaggregationComplexType::addCoefficient, CoefficientComplexType::new));
+        _coefficientFD.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<DisaggregationComplexType, nl.ixvodex.fews.castor.CoefficientComplexType>(DisaggregationComplexType::getCoefficient, DisaggregationComplexType::addCoefficient, CoefficientComplexType::new));
         _coefficientFD.setNameSpaceURI("http://www.ixvodex.nl/fews");
         _coefficientFD.setMultivalued(true);
         addFieldDescriptor(_coefficientFD);

@@ -18,7 +18,7 @@ public class DischargeStageConversionComplexTypeDescriptor extends org.exolab.ca
         // addStageParameterId, and the list must hold at least one.
         _stageParameterIdFD = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_stageParameterIdList", "stageParameterId", org.exolab.castor.xml.NodeType.Element);
         _stageParameterIdFD.setImmutable(true);
-        _stageParameterIdFD.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(DischargeStageConversionComplexType::getStageParameterId, DischargeStageConversionComplexType::addStageParameterId));
+        _stageParameterIdFD.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<DischargeStageConversionComplexType, java.lang.String>(DischargeStageConversionComplexType::getStageParameterId, DischargeStageConversionComplexType::addStageParameterId));
         _stageParameterIdFD.setNameSpaceURI("http://www.ixvodex.nl/fews");
         _stageParameterIdFD.setRequired(true);
         _stageParameterIdFD.setMultivalued(true);

@@ -103,7 +103,7 @@ public class DischargeStageMergedRatingCurvesComplexTypeDescriptor extends
         // The list handler calls addRatingCurve once per ratingCurve element when reading, so that
         // method's limit of two applies during unmarshalling. Writing reads the curves through the
         // array getter.
-        desc.setHandler(new XmlListFieldHandler(DischargeStageMergedRatingCurvesComplexType::getRatingCurve,
+        desc.setHandler(new XmlListFieldHandler<DischargeStageMergedRatingCurvesComplexType, nl.ixvodex.fews.castor.MergedRatingCurvesTransformationRatingCurveComplexType>(DischargeStageMergedRatingCurvesComplexType::getRatingCurve,
                 DischargeStageMergedRatingCurvesComplexType::addRatingCurve,
                 MergedRatingCurvesTransformationRatingCurveComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

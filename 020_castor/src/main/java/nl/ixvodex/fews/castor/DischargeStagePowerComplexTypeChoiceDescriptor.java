@@ -42,7 +42,7 @@ public class DischargeStagePowerComplexTypeChoiceDescriptor extends org.exolab.c
         // appended through addCoefficientSet, each created by the
         // StageDischargePowerCoefficientSetComplexType constructor.
         _coefficientSetFD = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StageDischargePowerCoefficientSetComplexType.class, "_coefficientSetList", "coefficientSet", org.exolab.castor.xml.NodeType.Element);
-        _coefficientSetFD.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(DischargeStagePowerComplexTypeChoice::getCoefficientSet, DischargeStagePowerComplexTypeChoice::addCoefficientSet, StageDischargePowerCoefficientSetComplexType::new));
+        _coefficientSetFD.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<DischargeStagePowerComplexTypeChoice, nl.ixvodex.fews.castor.StageDischargePowerCoefficientSetComplexType>(DischargeStagePowerComplexTypeChoice::getCoefficientSet, DischargeStagePowerComplexTypeChoice::addCoefficientSet, StageDischargePowerCoefficientSetComplexType::new));
         _coefficientSetFD.setNameSpaceURI("http://www.ixvodex.nl/fews");
         _coefficientSetFD.setRequired(true);
         _coefficientSetFD.setMultivalued(true);

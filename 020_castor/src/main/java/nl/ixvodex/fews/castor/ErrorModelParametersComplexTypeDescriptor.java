@@ -38,7 +38,7 @@ public class ErrorModelParametersComplexTypeDescriptor extends XMLClassDescripto
         // For each parameter element read, a new ErrorModelParameterComplexType is created through
         // its constructor and passed to addParameter. When writing, getParameter supplies the
         // items.
-        descriptor35.setHandler(new XmlListFieldHandler(ErrorModelParametersComplexType::getParameter,
+        descriptor35.setHandler(new XmlListFieldHandler<ErrorModelParametersComplexType, ErrorModelParameterComplexType>(ErrorModelParametersComplexType::getParameter,
                 ErrorModelParametersComplexType::addParameter, ErrorModelParameterComplexType::new));
         // Elements are qualified with the same namespace as nsURI.
         descriptor35.setNameSpaceURI("http://www.ixvodex.nl/fews");

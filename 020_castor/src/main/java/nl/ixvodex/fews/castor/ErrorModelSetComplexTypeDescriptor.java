@@ -44,7 +44,7 @@ public class ErrorModelSetComplexTypeDescriptor extends XMLClassDescriptorImpl {
         // List handler. On unmarshal, each inputVariable element is created with
         // VariableComplexType::new and appended through addInputVariable. On marshal,
         // getInputVariable supplies the items.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(ErrorModelSetComplexType::getInputVariable, 
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<ErrorModelSetComplexType, VariableComplexType>(ErrorModelSetComplexType::getInputVariable, 
                 ErrorModelSetComplexType::addInputVariable,
                 VariableComplexType::new);
         desc.setHandler(handler);

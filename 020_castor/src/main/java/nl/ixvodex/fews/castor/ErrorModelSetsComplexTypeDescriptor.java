@@ -73,7 +73,7 @@ public class ErrorModelSetsComplexTypeDescriptor extends XMLClassDescriptorImpl 
                 NodeType.Element);
         // Each errorModelSet element read yields a new ErrorModelSetComplexType, which is passed
         // to addErrorModelSet.
-        descriptor31.setHandler(new XmlListFieldHandler(ErrorModelSetsComplexType::getErrorModelSet,
+        descriptor31.setHandler(new XmlListFieldHandler<ErrorModelSetsComplexType, ErrorModelSetComplexType>(ErrorModelSetsComplexType::getErrorModelSet,
                 ErrorModelSetsComplexType::addErrorModelSet, ErrorModelSetComplexType::new));
         descriptor31.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // At least one errorModelSet is needed (required, with minOccurs 1 below). No maximum is

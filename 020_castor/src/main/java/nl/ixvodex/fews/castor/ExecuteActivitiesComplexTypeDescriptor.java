@@ -51,7 +51,7 @@ public class ExecuteActivitiesComplexTypeDescriptor extends XMLClassDescriptorIm
         "waitForFileCreation", NodeType.Element);
     // The list handler reads every entry through the array getter. On reading XML it builds one
     // new instance per element and appends it with the single-argument add.
-    handlerList = new XmlListFieldHandler(ExecuteActivitiesComplexType::getWaitForFileCreation,
+    handlerList = new XmlListFieldHandler<ExecuteActivitiesComplexType, nl.ixvodex.fews.castor.WaitForFileCreationComplexType>(ExecuteActivitiesComplexType::getWaitForFileCreation,
         ExecuteActivitiesComplexType::addWaitForFileCreation,
         nl.ixvodex.fews.castor.WaitForFileCreationComplexType::new);
     desc.setHandler(handlerList);
@@ -67,7 +67,7 @@ public class ExecuteActivitiesComplexTypeDescriptor extends XMLClassDescriptorIm
     desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExecuteActivityComplexType.class, "_executeActivityList",
         "executeActivity", NodeType.Element);
     // Same list pattern as above, applied to executeActivity entries.
-    handlerList = new XmlListFieldHandler(ExecuteActivitiesComplexType::getExecuteActivity,
+    handlerList = new XmlListFieldHandler<ExecuteActivitiesComplexType, nl.ixvodex.fews.castor.ExecuteActivityComplexType>(ExecuteActivitiesComplexType::getExecuteActivity,
         ExecuteActivitiesComplexType::addExecuteActivity,
         nl.ixvodex.fews.castor.ExecuteActivityComplexType::new);
     desc.setHandler(handlerList);

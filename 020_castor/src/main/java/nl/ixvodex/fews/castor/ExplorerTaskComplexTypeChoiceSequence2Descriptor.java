@@ -108,7 +108,7 @@ public class ExplorerTaskComplexTypeChoiceSequence2Descriptor extends org.exolab
         // The list handler reads items through the array getter and adds them through
         // addPluginPanelFactoryMethodArgument. Because both add overloads enforce the ten-item
         // cap, it also applies during unmarshalling.
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ExplorerTaskComplexTypeChoiceSequence2::getPluginPanelFactoryMethodArgument,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ExplorerTaskComplexTypeChoiceSequence2, java.lang.String>(ExplorerTaskComplexTypeChoiceSequence2::getPluginPanelFactoryMethodArgument,
                 ExplorerTaskComplexTypeChoiceSequence2::addPluginPanelFactoryMethodArgument));
         temp.setNameSpaceURI(nsURI);
         // Multivalued: each item is its own element, under the singular name

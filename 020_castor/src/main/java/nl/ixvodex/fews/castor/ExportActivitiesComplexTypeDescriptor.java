@@ -49,7 +49,7 @@ public class ExportActivitiesComplexTypeDescriptor extends org.exolab.castor.xml
         // List handler: the getter reads the current items, the add method appends each
         // unmarshalled element, and the constructor reference makes one new instance per
         // occurrence.
-        desc.setHandler(new XmlListFieldHandler(ExportActivitiesComplexType::getExportStateActivity,
+        desc.setHandler(new XmlListFieldHandler<ExportActivitiesComplexType, nl.ixvodex.fews.castor.ExportStateActivityComplexType>(ExportActivitiesComplexType::getExportStateActivity,
                 ExportActivitiesComplexType::addExportStateActivity, nl.ixvodex.fews.castor.ExportStateActivityComplexType::new));
         // Child elements are qualified with the fews namespace, so unqualified elements do not
         // match this descriptor.
@@ -68,7 +68,7 @@ public class ExportActivitiesComplexTypeDescriptor extends org.exolab.castor.xml
         desc.setValidator(fieldValidator);
         //-- _exportTimeSeriesActivity
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportTimeSeriesActivityComplexType.class, "_exportTimeSeriesActivityList", "exportTimeSeriesActivity", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(ExportActivitiesComplexType::getExportTimeSeriesActivity,
+        desc.setHandler(new XmlListFieldHandler<ExportActivitiesComplexType, nl.ixvodex.fews.castor.ExportTimeSeriesActivityComplexType>(ExportActivitiesComplexType::getExportTimeSeriesActivity,
                 ExportActivitiesComplexType::addExportTimeSeriesActivity, nl.ixvodex.fews.castor.ExportTimeSeriesActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
@@ -80,7 +80,7 @@ public class ExportActivitiesComplexTypeDescriptor extends org.exolab.castor.xml
         desc.setValidator(fieldValidator);
         //-- _exportDataSetActivity
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportDataSetActivityComplexType.class, "_exportDataSetActivityList", "exportDataSetActivity", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(ExportActivitiesComplexType::getExportDataSetActivity,
+        desc.setHandler(new XmlListFieldHandler<ExportActivitiesComplexType, nl.ixvodex.fews.castor.ExportDataSetActivityComplexType>(ExportActivitiesComplexType::getExportDataSetActivity,
                 ExportActivitiesComplexType::addExportDataSetActivity, nl.ixvodex.fews.castor.ExportDataSetActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
@@ -92,7 +92,7 @@ public class ExportActivitiesComplexTypeDescriptor extends org.exolab.castor.xml
         desc.setValidator(fieldValidator);
         //-- _exportMapStacksActivity
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportMapStacksActivityComplexType.class, "_exportMapStacksActivityList", "exportMapStacksActivity", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(ExportActivitiesComplexType::getExportMapStacksActivity,
+        desc.setHandler(new XmlListFieldHandler<ExportActivitiesComplexType, nl.ixvodex.fews.castor.ExportMapStacksActivityComplexType>(ExportActivitiesComplexType::getExportMapStacksActivity,
                 ExportActivitiesComplexType::addExportMapStacksActivity, nl.ixvodex.fews.castor.ExportMapStacksActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
@@ -104,7 +104,7 @@ public class ExportActivitiesComplexTypeDescriptor extends org.exolab.castor.xml
         desc.setValidator(fieldValidator);
         //-- _exportProfilesActivity
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportTimeSeriesActivityComplexType.class, "_exportProfilesActivityList", "exportProfilesActivity", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(ExportActivitiesComplexType::getExportProfilesActivity,
+        desc.setHandler(new XmlListFieldHandler<ExportActivitiesComplexType, nl.ixvodex.fews.castor.ExportTimeSeriesActivityComplexType>(ExportActivitiesComplexType::getExportProfilesActivity,
                 ExportActivitiesComplexType::addExportProfilesActivity, nl.ixvodex.fews.castor.ExportTimeSeriesActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
@@ -116,7 +116,7 @@ public class ExportActivitiesComplexTypeDescriptor extends org.exolab.castor.xml
         desc.setValidator(fieldValidator);
         //-- _exportCustomFormatTimeSeriesActivity
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportCustomFormatTimeSeriesActivityComplexType.class, "_exportCustomFormatTimeSeriesActivityList", "exportCustomFormatTimeSeriesActivity", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(ExportActivitiesComplexType::getExportCustomFormatTimeSeriesActivity,
+        desc.setHandler(new XmlListFieldHandler<ExportActivitiesComplexType, nl.ixvodex.fews.castor.ExportCustomFormatTimeSeriesActivityComplexType>(ExportActivitiesComplexType::getExportCustomFormatTimeSeriesActivity,
                 ExportActivitiesComplexType::addExportCustomFormatTimeSeriesActivity,
                 nl.ixvodex.fews.castor.ExportCustomFormatTimeSeriesActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -129,7 +129,7 @@ public class ExportActivitiesComplexTypeDescriptor extends org.exolab.castor.xml
         desc.setValidator(fieldValidator);
         //-- _exportRatingCurveActivity
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportRatingCurveActivityComplexType.class, "_exportRatingCurveActivityList", "exportRatingCurveActivity", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(ExportActivitiesComplexType::getExportRatingCurveActivity,
+        desc.setHandler(new XmlListFieldHandler<ExportActivitiesComplexType, nl.ixvodex.fews.castor.ExportRatingCurveActivityComplexType>(ExportActivitiesComplexType::getExportRatingCurveActivity,
                 ExportActivitiesComplexType::addExportRatingCurveActivity, nl.ixvodex.fews.castor.ExportRatingCurveActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
@@ -141,7 +141,7 @@ public class ExportActivitiesComplexTypeDescriptor extends org.exolab.castor.xml
         desc.setValidator(fieldValidator);
         //-- _exportPiTablesActivity
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportPiTablesActivityComplexType.class, "_exportPiTablesActivityList", "exportPiTablesActivity", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(ExportActivitiesComplexType::getExportPiTablesActivity,
+        desc.setHandler(new XmlListFieldHandler<ExportActivitiesComplexType, nl.ixvodex.fews.castor.ExportPiTablesActivityComplexType>(ExportActivitiesComplexType::getExportPiTablesActivity,
                 ExportActivitiesComplexType::addExportPiTablesActivity, nl.ixvodex.fews.castor.ExportPiTablesActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
@@ -153,7 +153,7 @@ public class ExportActivitiesComplexTypeDescriptor extends org.exolab.castor.xml
         desc.setValidator(fieldValidator);
         //-- _exportParameterActivity
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportParameterActivityComplexType.class, "_exportParameterActivityList", "exportParameterActivity", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(ExportActivitiesComplexType::getExportParameterActivity,
+        desc.setHandler(new XmlListFieldHandler<ExportActivitiesComplexType, nl.ixvodex.fews.castor.ExportParameterActivityComplexType>(ExportActivitiesComplexType::getExportParameterActivity,
                 ExportActivitiesComplexType::addExportParameterActivity, nl.ixvodex.fews.castor.ExportParameterActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
@@ -165,7 +165,7 @@ public class ExportActivitiesComplexTypeDescriptor extends org.exolab.castor.xml
         desc.setValidator(fieldValidator);
         //-- _exportTableActivity
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportTableActivityComplexType.class, "_exportTableActivityList", "exportTableActivity", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(ExportActivitiesComplexType::getExportTableActivity,
+        desc.setHandler(new XmlListFieldHandler<ExportActivitiesComplexType, nl.ixvodex.fews.castor.ExportTableActivityComplexType>(ExportActivitiesComplexType::getExportTableActivity,
                 ExportActivitiesComplexType::addExportTableActivity, nl.ixvodex.fews.castor.ExportTableActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
@@ -177,7 +177,7 @@ public class ExportActivitiesComplexTypeDescriptor extends org.exolab.castor.xml
         desc.setValidator(fieldValidator);
         //-- _exportLocationAttributesCsvActivity
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportLocationAttributesCsvActivityComplexType.class, "_exportLocationAttributesCsvActivityList", "exportLocationAttributesCsvActivity", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(ExportActivitiesComplexType::getExportLocationAttributesCsvActivity,
+        desc.setHandler(new XmlListFieldHandler<ExportActivitiesComplexType, nl.ixvodex.fews.castor.ExportLocationAttributesCsvActivityComplexType>(ExportActivitiesComplexType::getExportLocationAttributesCsvActivity,
                 ExportActivitiesComplexType::addExportLocationAttributesCsvActivity,
                 nl.ixvodex.fews.castor.ExportLocationAttributesCsvActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -190,7 +190,7 @@ public class ExportActivitiesComplexTypeDescriptor extends org.exolab.castor.xml
         desc.setValidator(fieldValidator);
         //-- _exportNetcdfActivity
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportNetcdfActivityComplexType.class, "_exportNetcdfActivityList", "exportNetcdfActivity", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(ExportActivitiesComplexType::getExportNetcdfActivity,
+        desc.setHandler(new XmlListFieldHandler<ExportActivitiesComplexType, nl.ixvodex.fews.castor.ExportNetcdfActivityComplexType>(ExportActivitiesComplexType::getExportNetcdfActivity,
                 ExportActivitiesComplexType::addExportNetcdfActivity, nl.ixvodex.fews.castor.ExportNetcdfActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
@@ -231,7 +231,7 @@ public class ExportActivitiesComplexTypeDescriptor extends org.exolab.castor.xml
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportCustomFormatRunFileActivityComplexType.class, "_exportCustomFormatRunFileActivityList", "exportCustomFormatRunFileActivity", org.exolab.castor.xml.NodeType.Element);
         // Unlike the other run-file activities, the custom-format run file is a list and may
         // repeat.
-        desc.setHandler(new XmlListFieldHandler(ExportActivitiesComplexType::getExportCustomFormatRunFileActivity,
+        desc.setHandler(new XmlListFieldHandler<ExportActivitiesComplexType, nl.ixvodex.fews.castor.ExportCustomFormatRunFileActivityComplexType>(ExportActivitiesComplexType::getExportCustomFormatRunFileActivity,
                 ExportActivitiesComplexType::addExportCustomFormatRunFileActivity,
                 nl.ixvodex.fews.castor.ExportCustomFormatRunFileActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -267,7 +267,7 @@ public class ExportActivitiesComplexTypeDescriptor extends org.exolab.castor.xml
         desc.setValidator(fieldValidator);
         //-- _exportCsvModuleRunTablesActivity
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportCsvModuleRunTablesActivityComplexType.class, "_exportCsvModuleRunTablesActivityList", "exportCsvModuleRunTablesActivity", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(ExportActivitiesComplexType::getExportCsvModuleRunTablesActivity,
+        desc.setHandler(new XmlListFieldHandler<ExportActivitiesComplexType, nl.ixvodex.fews.castor.ExportCsvModuleRunTablesActivityComplexType>(ExportActivitiesComplexType::getExportCsvModuleRunTablesActivity,
                 ExportActivitiesComplexType::addExportCsvModuleRunTablesActivity,
                 nl.ixvodex.fews.castor.ExportCsvModuleRunTablesActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -67,7 +67,7 @@ public class ExportArchiveRunComplexTypeDescriptor extends XMLClassDescriptorImp
 		// whole rather than filled in place.
 		descriptor = new XMLFieldDescriptorImpl(String.class, "_workflowList", "workflow", NodeType.Element);
 		descriptor.setImmutable(true);
-		handler = new XmlListFieldHandler(ExportArchiveRunComplexType::getWorkflow, ExportArchiveRunComplexType::addWorkflow);
+		handler = new XmlListFieldHandler<ExportArchiveRunComplexType, java.lang.String>(ExportArchiveRunComplexType::getWorkflow, ExportArchiveRunComplexType::addWorkflow);
 		descriptor.setHandler(handler);
 		descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		descriptor.setMultivalued(true);
@@ -157,7 +157,7 @@ public class ExportArchiveRunComplexTypeDescriptor extends XMLClassDescriptorImp
 		// Repeated logEventConstraint elements are each created new and appended. None are
 		// required.
 		descriptor = new XMLFieldDescriptorImpl(LogEventConstraintComplexType.class, "_logEventConstraintList", "logEventConstraint", NodeType.Element);
-		handler = new XmlListFieldHandler(ExportArchiveRunComplexType::getLogEventConstraint, ExportArchiveRunComplexType::addLogEventConstraint, LogEventConstraintComplexType::new);
+		handler = new XmlListFieldHandler<ExportArchiveRunComplexType, LogEventConstraintComplexType>(ExportArchiveRunComplexType::getLogEventConstraint, ExportArchiveRunComplexType::addLogEventConstraint, LogEventConstraintComplexType::new);
 		descriptor.setHandler(handler);
 		descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		descriptor.setMultivalued(true);
@@ -185,7 +185,7 @@ public class ExportArchiveRunComplexTypeDescriptor extends XMLClassDescriptorImp
 
 		descriptor = new XMLFieldDescriptorImpl(String.class, "_includeModuleInstanceIdList", "includeModuleInstanceId", NodeType.Element);
 		descriptor.setImmutable(true);
-		handler = new XmlListFieldHandler(ExportArchiveRunComplexType::getIncludeModuleInstanceId, ExportArchiveRunComplexType::addIncludeModuleInstanceId);
+		handler = new XmlListFieldHandler<ExportArchiveRunComplexType, java.lang.String>(ExportArchiveRunComplexType::getIncludeModuleInstanceId, ExportArchiveRunComplexType::addIncludeModuleInstanceId);
 		descriptor.setHandler(handler);
 		descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		descriptor.setMultivalued(true);

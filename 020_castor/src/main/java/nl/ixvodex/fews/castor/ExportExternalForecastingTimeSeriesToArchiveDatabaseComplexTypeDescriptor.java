@@ -60,7 +60,7 @@ public class ExportExternalForecastingTimeSeriesToArchiveDatabaseComplexTypeDesc
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OpenDatabaseForecastExportActivityComplexType.class, "_activitiesList", "activities", org.exolab.castor.xml.NodeType.Element);
         // The list handler reads the whole list through the array getter and appends one element
         // per activities element through addActivities.
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ExportExternalForecastingTimeSeriesToArchiveDatabaseComplexType, nl.ixvodex.fews.castor.OpenDatabaseForecastExportActivityComplexType>(
                 ExportExternalForecastingTimeSeriesToArchiveDatabaseComplexType::getActivities,
                 ExportExternalForecastingTimeSeriesToArchiveDatabaseComplexType::addActivities,
                 nl.ixvodex.fews.castor.OpenDatabaseForecastExportActivityComplexType::new));

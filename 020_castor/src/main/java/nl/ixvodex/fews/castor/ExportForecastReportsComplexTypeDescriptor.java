@@ -64,7 +64,7 @@ public class ExportForecastReportsComplexTypeDescriptor extends XMLClassDescript
       // appends it through addExcludeModuleInstanceId.
       fieldDescriptor = new XMLFieldDescriptorImpl(String.class, "_excludeModuleInstanceIdList", "excludeModuleInstanceId", NodeType.Element);
       fieldDescriptor.setImmutable(true);
-      fieldDescriptor.setHandler(new XmlListFieldHandler(ExportForecastReportsComplexType::getExcludeModuleInstanceId, ExportForecastReportsComplexType::addExcludeModuleInstanceId));
+      fieldDescriptor.setHandler(new XmlListFieldHandler<ExportForecastReportsComplexType, java.lang.String>(ExportForecastReportsComplexType::getExcludeModuleInstanceId, ExportForecastReportsComplexType::addExcludeModuleInstanceId));
       fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
       fieldDescriptor.setMultivalued(true);
       this.addFieldDescriptor(fieldDescriptor);
@@ -78,7 +78,7 @@ public class ExportForecastReportsComplexTypeDescriptor extends XMLClassDescript
       // Include ids must come after all exclude ids, because the compositor is a sequence.
       fieldDescriptor = new XMLFieldDescriptorImpl(String.class, "_includeModuleInstanceIdList", "includeModuleInstanceId", NodeType.Element);
       fieldDescriptor.setImmutable(true);
-      fieldDescriptor.setHandler(new XmlListFieldHandler(ExportForecastReportsComplexType::getIncludeModuleInstanceId, ExportForecastReportsComplexType::addIncludeModuleInstanceId));
+      fieldDescriptor.setHandler(new XmlListFieldHandler<ExportForecastReportsComplexType, java.lang.String>(ExportForecastReportsComplexType::getIncludeModuleInstanceId, ExportForecastReportsComplexType::addIncludeModuleInstanceId));
       fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
       fieldDescriptor.setMultivalued(true);
       this.addFieldDescriptor(fieldDescriptor);

@@ -93,7 +93,7 @@ public class ExportLogMessagesActivityComplexTypeDescriptor
 		desc.setImmutable(true);
 		// On unmarshal each eventCode element is passed to addEventCode, so repeated elements
 		// build up in document order.
-		desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(
+		desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ExportLogMessagesActivityComplexType, java.lang.String>(
 				ExportLogMessagesActivityComplexType::getEventCode,
 				ExportLogMessagesActivityComplexType::addEventCode));
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

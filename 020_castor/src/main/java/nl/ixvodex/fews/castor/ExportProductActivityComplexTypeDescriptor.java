@@ -71,7 +71,7 @@ public class ExportProductActivityComplexTypeDescriptor extends XMLClassDescript
       // item is added through addAttribute, and new items are built with the
       // ArchiveAttributeComplexType constructor.
       XMLFieldDescriptorImpl attributeDescriptor = new XMLFieldDescriptorImpl(ArchiveAttributeComplexType.class, "_attributeList", "attribute", NodeType.Element);
-      attributeDescriptor.setHandler(new XmlListFieldHandler(ExportProductActivityComplexType::getAttribute, ExportProductActivityComplexType::addAttribute, ArchiveAttributeComplexType::new));
+      attributeDescriptor.setHandler(new XmlListFieldHandler<ExportProductActivityComplexType, ArchiveAttributeComplexType>(ExportProductActivityComplexType::getAttribute, ExportProductActivityComplexType::addAttribute, ArchiveAttributeComplexType::new));
       attributeDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
       attributeDescriptor.setMultivalued(true);
       this.addFieldDescriptor(attributeDescriptor);

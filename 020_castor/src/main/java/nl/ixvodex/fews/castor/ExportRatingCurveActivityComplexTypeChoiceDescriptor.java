@@ -36,7 +36,7 @@ public class ExportRatingCurveActivityComplexTypeChoiceDescriptor extends XMLCla
       // value is a plain String.
       XMLFieldDescriptorImpl locationIdDescriptor = new XMLFieldDescriptorImpl(String.class, "_locationIdList", "locationId", NodeType.Element);
       locationIdDescriptor.setImmutable(true);
-      locationIdDescriptor.setHandler(new XmlListFieldHandler(ExportRatingCurveActivityComplexTypeChoice::getLocationId, ExportRatingCurveActivityComplexTypeChoice::addLocationId));
+      locationIdDescriptor.setHandler(new XmlListFieldHandler<ExportRatingCurveActivityComplexTypeChoice, java.lang.String>(ExportRatingCurveActivityComplexTypeChoice::getLocationId, ExportRatingCurveActivityComplexTypeChoice::addLocationId));
       locationIdDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
       locationIdDescriptor.setRequired(true);
       locationIdDescriptor.setMultivalued(true);

@@ -169,7 +169,7 @@ public class ExportRunComplexTypeDescriptor extends XMLClassDescriptorImpl {
                 org.exolab.castor.xml.NodeType.Element);
         // This is a repeated element. On unmarshalling, each occurrence is built with the no-arg
         // constructor and appended through addTimeSeriesSet. At least one is required.
-        handler = new XmlListFieldHandler(ExportRunComplexType::getTimeSeriesSet,
+        handler = new XmlListFieldHandler<ExportRunComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(ExportRunComplexType::getTimeSeriesSet,
                 ExportRunComplexType::addTimeSeriesSet, TimeSeriesSetComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -34,7 +34,7 @@ public class ExportRunDescriptor extends XMLClassDescriptorImpl {
         _autoElementX_descriptor = new XMLFieldDescriptorImpl(_autoElementX_javaClass, "_exportList", "export", NodeType.Element);
         // Each export element becomes a new ExportRunComplexType appended through addExport, and
         // marshalling reads them back through getExport.
-        _autoElementX_handler = (new XmlListFieldHandler(ExportRun::getExport, ExportRun::addExport, ExportRunComplexType::new));
+        _autoElementX_handler = (new XmlListFieldHandler<ExportRun, ExportRunComplexType>(ExportRun::getExport, ExportRun::addExport, ExportRunComplexType::new));
         _autoElementX_descriptor.setHandler(_autoElementX_handler);
         _autoElementX_descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         _autoElementX_descriptor.setRequired(true);

@@ -212,7 +212,7 @@ public class ExportTimeSeriesActivityComplexTypeDescriptor extends org.exolab.ca
             desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetsWithConstraintsComplexType.class, "_timeSeriesSetsList", "timeSeriesSets", org.exolab.castor.xml.NodeType.Element);
             // Existing entries are read through getTimeSeriesSets. Each parsed element is created
             // by the constructor reference and appended through addTimeSeriesSets.
-            fieldHandler = new org.exolab.castor.xml.XmlListFieldHandler(ExportTimeSeriesActivityComplexType::getTimeSeriesSets, ExportTimeSeriesActivityComplexType::addTimeSeriesSets, TimeSeriesSetsWithConstraintsComplexType::new);
+            fieldHandler = new org.exolab.castor.xml.XmlListFieldHandler<ExportTimeSeriesActivityComplexType, nl.ixvodex.fews.castor.TimeSeriesSetsWithConstraintsComplexType>(ExportTimeSeriesActivityComplexType::getTimeSeriesSets, ExportTimeSeriesActivityComplexType::addTimeSeriesSets, TimeSeriesSetsWithConstraintsComplexType::new);
             desc.setHandler(fieldHandler);
             desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
             desc.setRequired(true);

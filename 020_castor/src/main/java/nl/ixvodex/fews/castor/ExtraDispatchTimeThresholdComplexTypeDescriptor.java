@@ -27,7 +27,7 @@ public class ExtraDispatchTimeThresholdComplexTypeDescriptor extends XMLClassDes
         final XMLFieldDescriptorImpl desc = null;
         org.exolab.castor.mapping.FieldHandler handler = null;
         FieldValidator fieldValidator = null;
-        handler = new XmlListFieldHandler(ExtraDispatchTimeThresholdComplexType::getWorkflowId,
+        handler = new XmlListFieldHandler<ExtraDispatchTimeThresholdComplexType, java.lang.String>(ExtraDispatchTimeThresholdComplexType::getWorkflowId,
                 ExtraDispatchTimeThresholdComplexType::addWorkflowId);
         XMLFieldDescriptorImpl desc2 = new XMLFieldDescriptorImpl(java.lang.String.class, "_workflowIdList", "workflowId", NodeType.Element);
         desc2.setImmutable(true);
@@ -45,7 +45,7 @@ public class ExtraDispatchTimeThresholdComplexTypeDescriptor extends XMLClassDes
             fieldValidator.setValidator(typeValidator);
         }
         desc2.setValidator(fieldValidator);
-        handler = new XmlListFieldHandler(ExtraDispatchTimeThresholdComplexType::getWorkflowIdPattern,
+        handler = new XmlListFieldHandler<ExtraDispatchTimeThresholdComplexType, java.lang.String>(ExtraDispatchTimeThresholdComplexType::getWorkflowIdPattern,
                 ExtraDispatchTimeThresholdComplexType::addWorkflowIdPattern);
         desc2 = new XMLFieldDescriptorImpl(java.lang.String.class, "_workflowIdPatternList", "workflowIdPattern", NodeType.Element);
         desc2.setImmutable(true);
@@ -63,7 +63,7 @@ public class ExtraDispatchTimeThresholdComplexTypeDescriptor extends XMLClassDes
             fieldValidator.setValidator(typeValidator);
         }
         desc2.setValidator(fieldValidator);
-        handler = new XmlListFieldHandler(ExtraDispatchTimeThresholdComplexType::getTimeThreshold,
+        handler = new XmlListFieldHandler<ExtraDispatchTimeThresholdComplexType, TimeThresholdComplexType>(ExtraDispatchTimeThresholdComplexType::getTimeThreshold,
                 ExtraDispatchTimeThresholdComplexType::addTimeThreshold, TimeThresholdComplexType::new);
         desc2 = new XMLFieldDescriptorImpl(TimeThresholdComplexType.class, "_timeThresholdList", "timeThreshold", NodeType.Element);
         desc2.setHandler(handler);

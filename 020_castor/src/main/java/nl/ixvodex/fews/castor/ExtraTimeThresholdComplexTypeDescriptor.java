@@ -47,7 +47,7 @@ public class ExtraTimeThresholdComplexTypeDescriptor extends XMLClassDescriptorI
             fieldValidator.setValidator(typeValidator);
         }
         desc2.setValidator(fieldValidator);
-        handler = new XmlListFieldHandler(ExtraTimeThresholdComplexType::getTimeThreshold,
+        handler = new XmlListFieldHandler<ExtraTimeThresholdComplexType, TimeThresholdComplexType>(ExtraTimeThresholdComplexType::getTimeThreshold,
                 ExtraTimeThresholdComplexType::addTimeThreshold, TimeThresholdComplexType::new);
         desc2 = new XMLFieldDescriptorImpl(TimeThresholdComplexType.class, "_timeThresholdList", "timeThreshold", NodeType.Element);
         desc2.setHandler(handler);

@@ -50,7 +50,7 @@ public class FilterCoefficientSetChoiceComplexTypeDescriptor extends org.exolab.
         target = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FilterLowPassCoefficientSetComplexType.class, "_lowPassList", "lowPass", org.exolab.castor.xml.NodeType.Element);
         // The list handler reads through getLowPass, appends each unmarshalled element through
         // addLowPass, and creates a new element with the no-argument constructor.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(nl.ixvodex.fews.castor.FilterCoefficientSetChoiceComplexType::getLowPass, nl.ixvodex.fews.castor.FilterCoefficientSetChoiceComplexType::addLowPass, nl.ixvodex.fews.castor.FilterLowPassCoefficientSetComplexType::new);
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.FilterCoefficientSetChoiceComplexType, nl.ixvodex.fews.castor.FilterLowPassCoefficientSetComplexType>(nl.ixvodex.fews.castor.FilterCoefficientSetChoiceComplexType::getLowPass, nl.ixvodex.fews.castor.FilterCoefficientSetChoiceComplexType::addLowPass, nl.ixvodex.fews.castor.FilterLowPassCoefficientSetComplexType::new);
         target.setHandler(handler);
         target.setNameSpaceURI("http://www.ixvodex.nl/fews");
         target.setRequired(true);
@@ -66,7 +66,7 @@ public class FilterCoefficientSetChoiceComplexTypeDescriptor extends org.exolab.
 
         //-- _gaussianList
         target = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FilterGaussianCoefficientSetComplexType.class, "_gaussianList", "gaussian", org.exolab.castor.xml.NodeType.Element);
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(nl.ixvodex.fews.castor.FilterCoefficientSetChoiceComplexType::getGaussian, nl.ixvodex.fews.castor.FilterCoefficientSetChoiceComplexType::addGaussian, nl.ixvodex.fews.castor.FilterGaussianCoefficientSetComplexType::new);
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.FilterCoefficientSetChoiceComplexType, nl.ixvodex.fews.castor.FilterGaussianCoefficientSetComplexType>(nl.ixvodex.fews.castor.FilterCoefficientSetChoiceComplexType::getGaussian, nl.ixvodex.fews.castor.FilterCoefficientSetChoiceComplexType::addGaussian, nl.ixvodex.fews.castor.FilterGaussianCoefficientSetComplexType::new);
         target.setHandler(handler);
         target.setNameSpaceURI("http://www.ixvodex.nl/fews");
         target.setRequired(true);

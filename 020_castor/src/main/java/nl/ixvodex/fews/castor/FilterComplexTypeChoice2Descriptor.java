@@ -81,7 +81,7 @@ public class FilterComplexTypeChoice2Descriptor extends XMLClassDescriptorImpl {
                 nl.ixvodex.fews.castor.ChildComplexType.class, "_childList", "child",
                 org.exolab.castor.xml.NodeType.Element);
         // Each child element is built with the no-arg constructor and appended through addChild.
-        handler = new XmlListFieldHandler(FilterComplexTypeChoice2::getChild,
+        handler = new XmlListFieldHandler<FilterComplexTypeChoice2, nl.ixvodex.fews.castor.ChildComplexType>(FilterComplexTypeChoice2::getChild,
                                           FilterComplexTypeChoice2::addChild,
                                           ChildComplexType::new);
         desc.setHandler(handler);

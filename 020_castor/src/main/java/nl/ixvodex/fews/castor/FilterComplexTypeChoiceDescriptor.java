@@ -86,7 +86,7 @@ public class FilterComplexTypeChoiceDescriptor extends org.exolab.castor.xml.uti
         target = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ChildComplexType.class, "_childList", "child", org.exolab.castor.xml.NodeType.Element);
         // The child alternative is a plain element list, not a container, so each entry is written
         // as a child element in the fews namespace.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(nl.ixvodex.fews.castor.FilterComplexTypeChoice::getChild, nl.ixvodex.fews.castor.FilterComplexTypeChoice::addChild, nl.ixvodex.fews.castor.ChildComplexType::new);
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.FilterComplexTypeChoice, nl.ixvodex.fews.castor.ChildComplexType>(nl.ixvodex.fews.castor.FilterComplexTypeChoice::getChild, nl.ixvodex.fews.castor.FilterComplexTypeChoice::addChild, nl.ixvodex.fews.castor.ChildComplexType::new);
         target.setHandler(handler);
         target.setNameSpaceURI("http://www.ixvodex.nl/fews");
         target.setRequired(true);

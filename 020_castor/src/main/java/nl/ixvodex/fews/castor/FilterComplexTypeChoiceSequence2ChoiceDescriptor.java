@@ -48,7 +48,7 @@ public class FilterComplexTypeChoiceSequence2ChoiceDescriptor extends org.exolab
 		desc.setImmutable(true);
 		// No factory is passed because the String values are built directly from element text.
 		// Each one is appended through addTimeSeriesSetsId.
-		handler = new org.exolab.castor.xml.XmlListFieldHandler(FilterComplexTypeChoiceSequence2Choice::getTimeSeriesSetsId,
+		handler = new org.exolab.castor.xml.XmlListFieldHandler<FilterComplexTypeChoiceSequence2Choice, java.lang.String>(FilterComplexTypeChoiceSequence2Choice::getTimeSeriesSetsId,
 																   FilterComplexTypeChoiceSequence2Choice::addTimeSeriesSetsId);
 		desc.setHandler(handler);
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -45,7 +45,7 @@ public class FilterComplexTypeChoiceSequence2ChoiceSequenceDescriptor extends or
 		//-- _timeSeriesList
 		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesFilterComplexType.class, "_timeSeriesList", "timeSeries", org.exolab.castor.xml.NodeType.Element);
 		// The factory creates a new TimeSeriesFilterComplexType for each timeSeries element read.
-		handler = new org.exolab.castor.xml.XmlListFieldHandler(FilterComplexTypeChoiceSequence2ChoiceSequence::getTimeSeries,
+		handler = new org.exolab.castor.xml.XmlListFieldHandler<FilterComplexTypeChoiceSequence2ChoiceSequence, nl.ixvodex.fews.castor.TimeSeriesFilterComplexType>(FilterComplexTypeChoiceSequence2ChoiceSequence::getTimeSeries,
 																   FilterComplexTypeChoiceSequence2ChoiceSequence::addTimeSeries,
 																   TimeSeriesFilterComplexType::new);
 		desc.setHandler(handler);
@@ -105,7 +105,7 @@ public class FilterComplexTypeChoiceSequence2ChoiceSequenceDescriptor extends or
 		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_locationRelationIdList", "locationRelationId", org.exolab.castor.xml.NodeType.Element);
 		desc.setImmutable(true);
 		// No factory is passed, so each String is taken directly from the element text.
-		handler = new org.exolab.castor.xml.XmlListFieldHandler(FilterComplexTypeChoiceSequence2ChoiceSequence::getLocationRelationId,
+		handler = new org.exolab.castor.xml.XmlListFieldHandler<FilterComplexTypeChoiceSequence2ChoiceSequence, java.lang.String>(FilterComplexTypeChoiceSequence2ChoiceSequence::getLocationRelationId,
 																   FilterComplexTypeChoiceSequence2ChoiceSequence::addLocationRelationId);
 		desc.setHandler(handler);
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -272,7 +272,7 @@ public class FilterComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLC
         target = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AdditionalFilterTimeSeriesComplexType.class, "_additionalTimeSeriesList", "additionalTimeSeries", org.exolab.castor.xml.NodeType.Element);
         // Repeated element. Each occurrence is created with the no-argument constructor and
         // appended in document order through addAdditionalTimeSeries.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(nl.ixvodex.fews.castor.FilterComplexType::getAdditionalTimeSeries, nl.ixvodex.fews.castor.FilterComplexType::addAdditionalTimeSeries, nl.ixvodex.fews.castor.AdditionalFilterTimeSeriesComplexType::new);
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.FilterComplexType, nl.ixvodex.fews.castor.AdditionalFilterTimeSeriesComplexType>(nl.ixvodex.fews.castor.FilterComplexType::getAdditionalTimeSeries, nl.ixvodex.fews.castor.FilterComplexType::addAdditionalTimeSeries, nl.ixvodex.fews.castor.AdditionalFilterTimeSeriesComplexType::new);
         target.setHandler(handler);
         target.setNameSpaceURI("http://www.ixvodex.nl/fews");
         target.setMultivalued(true);

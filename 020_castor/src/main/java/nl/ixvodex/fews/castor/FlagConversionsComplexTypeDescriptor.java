@@ -54,7 +54,7 @@ public class FlagConversionsComplexTypeDescriptor extends XMLClassDescriptorImpl
         desc = new XMLFieldDescriptorImpl(FlagConversionComplexType.class, "_flagConversionList", "flagConversion", NodeType.Element);
         // The getter returns a copy, so unmarshaled items go in one at a time through
         // addFlagConversion. Each one is created with the no-argument constructor.
-        handler = new XmlListFieldHandler(FlagConversionsComplexType::getFlagConversion,
+        handler = new XmlListFieldHandler<FlagConversionsComplexType, FlagConversionComplexType>(FlagConversionsComplexType::getFlagConversion,
                 FlagConversionsComplexType::addFlagConversion, FlagConversionComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -174,7 +174,7 @@ public class FloodMapSetsComplexTypeDescriptor extends XMLClassDescriptorImpl {
         field = new XMLFieldDescriptorImpl(FloodMapSetComplexType.class, "_floodMapSetList", "floodMapSet", NodeType.Element);
         // Each floodMapSet element is appended through addFloodMapSet, and getFloodMapSet supplies
         // the collection when marshalling.
-        field.setHandler(new XmlListFieldHandler(FloodMapSetsComplexType::getFloodMapSet, FloodMapSetsComplexType::addFloodMapSet, FloodMapSetComplexType::new));
+        field.setHandler(new XmlListFieldHandler<FloodMapSetsComplexType, FloodMapSetComplexType>(FloodMapSetsComplexType::getFloodMapSet, FloodMapSetsComplexType::addFloodMapSet, FloodMapSetComplexType::new));
         field.setNameSpaceURI("http://www.ixvodex.nl/fews");
         field.setRequired(true);
         field.setMultivalued(true);

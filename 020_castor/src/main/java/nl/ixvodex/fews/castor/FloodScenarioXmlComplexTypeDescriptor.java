@@ -236,7 +236,7 @@ public class FloodScenarioXmlComplexTypeDescriptor extends XMLClassDescriptorImp
                 "_scenariosList", "scenarios", NodeType.Element);
         // Each scenarios element becomes a new FloodScenarioSequenceXmlComplexType and is appended
         // through addScenarios. With minOccurs 1 below, at least one must be present.
-        _xmlField.setHandler(new XmlListFieldHandler(FloodScenarioXmlComplexType::getScenarios, FloodScenarioXmlComplexType::addScenarios, FloodScenarioSequenceXmlComplexType::new));
+        _xmlField.setHandler(new XmlListFieldHandler<FloodScenarioXmlComplexType, FloodScenarioSequenceXmlComplexType>(FloodScenarioXmlComplexType::getScenarios, FloodScenarioXmlComplexType::addScenarios, FloodScenarioSequenceXmlComplexType::new));
         _xmlField.setNameSpaceURI("http://www.ixvodex.nl/fews");
         _xmlField.setRequired(true);
         _xmlField.setMultivalued(true);

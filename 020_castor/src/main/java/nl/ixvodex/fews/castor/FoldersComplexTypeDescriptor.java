@@ -44,7 +44,7 @@ public class FoldersComplexTypeDescriptor extends XMLClassDescriptorImpl {
                 "folder", NodeType.Element);
         // Each folder element becomes a new FolderComplexType appended through addFolder;
         // getFolder reads the items back when marshalling.
-        _xmlField.setHandler(new XmlListFieldHandler(FoldersComplexType::getFolder, FoldersComplexType::addFolder, FolderComplexType::new));
+        _xmlField.setHandler(new XmlListFieldHandler<FoldersComplexType, FolderComplexType>(FoldersComplexType::getFolder, FoldersComplexType::addFolder, FolderComplexType::new));
         _xmlField.setNameSpaceURI("http://www.ixvodex.nl/fews");
         _xmlField.setRequired(true);
         _xmlField.setMultivalued(true);

@@ -38,7 +38,7 @@ public class ForecastCreationPanelComplexTypeChoiceItemDescriptor extends org.ex
         // When reading, each valueProperty element is created with
         // EntryValuePropertyComplexType::new and passed to addValueProperty. When writing, the
         // array getter supplies the values.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(ForecastCreationPanelComplexTypeChoiceItem::getValueProperty, ForecastCreationPanelComplexTypeChoiceItem::addValueProperty, EntryValuePropertyComplexType::new);
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<ForecastCreationPanelComplexTypeChoiceItem, nl.ixvodex.fews.castor.EntryValuePropertyComplexType>(ForecastCreationPanelComplexTypeChoiceItem::getValueProperty, ForecastCreationPanelComplexTypeChoiceItem::addValueProperty, EntryValuePropertyComplexType::new);
         temp.setHandler(handler);
         temp.setNameSpaceURI(nsURI);
         temp.setRequired(true);

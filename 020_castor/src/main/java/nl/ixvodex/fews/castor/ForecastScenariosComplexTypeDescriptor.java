@@ -56,7 +56,7 @@ public class ForecastScenariosComplexTypeDescriptor extends XMLClassDescriptorIm
         XMLFieldDescriptorImpl forecastTimeSeriesField = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ForecastScenarioTimeSeriesComplexType.class, "_forecastTimeSeriesList", "forecastTimeSeries", NodeType.Element);
         // The handler reads entries through the array getter, appends each unmarshaled entry
         // through addForecastTimeSeries, and creates new entries with the no-argument constructor.
-        forecastTimeSeriesField.setHandler(new XmlListFieldHandler(ForecastScenariosComplexType::getForecastTimeSeries, ForecastScenariosComplexType::addForecastTimeSeries, ForecastScenarioTimeSeriesComplexType::new));
+        forecastTimeSeriesField.setHandler(new XmlListFieldHandler<ForecastScenariosComplexType, nl.ixvodex.fews.castor.ForecastScenarioTimeSeriesComplexType>(ForecastScenariosComplexType::getForecastTimeSeries, ForecastScenariosComplexType::addForecastTimeSeries, ForecastScenarioTimeSeriesComplexType::new));
         // Child elements use the same namespace URI as this type.
         forecastTimeSeriesField.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Required, multivalued, and minOccurs 1 below together mean at least one

@@ -45,7 +45,7 @@ public class ForecasterHelperDirectoriesDescriptor extends
 		desc.setImmutable(true);
 		// The handler reads through the array getter and fills through the single-value add
 		// method, with one call per element.
-		handler = (new org.exolab.castor.xml.XmlListFieldHandler(
+		handler = (new org.exolab.castor.xml.XmlListFieldHandler<ForecasterHelperDirectories, java.lang.String>(
 				ForecasterHelperDirectories::getDirectory,
       ForecasterHelperDirectories::addDirectory
       )
@@ -77,7 +77,7 @@ public class ForecasterHelperDirectoriesDescriptor extends
 				java.lang.String.class, "_allNodesDirectoryList",
 				"allNodesDirectory", org.exolab.castor.xml.NodeType.Element);
 		desc.setImmutable(true);
-		handler = (new org.exolab.castor.xml.XmlListFieldHandler(
+		handler = (new org.exolab.castor.xml.XmlListFieldHandler<ForecasterHelperDirectories, java.lang.String>(
 				ForecasterHelperDirectories::getAllNodesDirectory,
       ForecasterHelperDirectories::addAllNodesDirectory
       )
@@ -105,7 +105,7 @@ public class ForecasterHelperDirectoriesDescriptor extends
 				org.exolab.castor.xml.NodeType.Element);
 		// The third argument creates a new MultipleNodesDirectory for each element read. The
 		// string fields above need no such factory.
-		handler = (new org.exolab.castor.xml.XmlListFieldHandler(
+		handler = (new org.exolab.castor.xml.XmlListFieldHandler<ForecasterHelperDirectories, nl.ixvodex.fews.castor.MultipleNodesDirectory>(
 				ForecasterHelperDirectories::getMultipleNodesDirectory,
       ForecasterHelperDirectories::addMultipleNodesDirectory,
       MultipleNodesDirectory::new

@@ -74,7 +74,7 @@ public class FrameTypeDescriptor extends XMLClassDescriptorImpl {
         "title", NodeType.Element);
         // Each title element is built with TitleType::new and appended through addTitle, so titles
         // keep the order in which they appear.
-        _desc.setHandler(new XmlListFieldHandler(FrameType::getTitle, FrameType::addTitle, TitleType::new));
+        _desc.setHandler(new XmlListFieldHandler<FrameType, nl.ixvodex.fews.castor.TitleType>(FrameType::getTitle, FrameType::addTitle, TitleType::new));
         _desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Required together with minOccurs 1: a frame with no title element fails validation.
         _desc.setRequired(true);
@@ -170,7 +170,7 @@ public class FrameTypeDescriptor extends XMLClassDescriptorImpl {
         "condition", NodeType.Element);
         // Conditions, files and messages are all optional repeated elements with no upper limit,
         // each built through its own type constructor.
-        _desc.setHandler(new XmlListFieldHandler(FrameType::getCondition, FrameType::addCondition, ConditionType::new));
+        _desc.setHandler(new XmlListFieldHandler<FrameType, nl.ixvodex.fews.castor.ConditionType>(FrameType::getCondition, FrameType::addCondition, ConditionType::new));
         _desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         _desc.setMultivalued(true);
         addFieldDescriptor(_desc);
@@ -181,7 +181,7 @@ public class FrameTypeDescriptor extends XMLClassDescriptorImpl {
         //-- _fileList
         _desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FileType.class, "_fileList",
         "file", NodeType.Element);
-        _desc.setHandler(new XmlListFieldHandler(FrameType::getFile, FrameType::addFile, FileType::new));
+        _desc.setHandler(new XmlListFieldHandler<FrameType, nl.ixvodex.fews.castor.FileType>(FrameType::getFile, FrameType::addFile, FileType::new));
         _desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         _desc.setMultivalued(true);
         addFieldDescriptor(_desc);
@@ -204,7 +204,7 @@ public class FrameTypeDescriptor extends XMLClassDescriptorImpl {
         //-- _messageList
         _desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MessageType.class, "_messageList",
         "message", NodeType.Element);
-        _desc.setHandler(new XmlListFieldHandler(FrameType::getMessage, FrameType::addMessage, MessageType::new));
+        _desc.setHandler(new XmlListFieldHandler<FrameType, nl.ixvodex.fews.castor.MessageType>(FrameType::getMessage, FrameType::addMessage, MessageType::new));
         _desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         _desc.setMultivalued(true);
         addFieldDescriptor(_desc);

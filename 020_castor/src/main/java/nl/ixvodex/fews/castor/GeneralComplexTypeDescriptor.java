@@ -374,7 +374,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 		descriptor.setImmutable(true);
 		// Each dumpDir occurrence is appended through addDumpDir. The getter supplies the whole
 		// list when marshalling.
-		handler = new org.exolab.castor.xml.XmlListFieldHandler(
+		handler = new org.exolab.castor.xml.XmlListFieldHandler<GeneralComplexType, java.lang.String>(
 				GeneralComplexType::getDumpDir,
 				GeneralComplexType::addDumpDir);
 		descriptor.setHandler(handler);
@@ -535,7 +535,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 		descriptor = new XMLFieldDescriptorImpl(GeneralAdapterDateFormatComplexType.class, "_dateTimeFormatList", "dateTimeFormat", NodeType.Element);
 		// The factory creates a new GeneralAdapterDateFormatComplexType for every dateTimeFormat
 		// element read. With minOccurs 0 below, the list may be empty.
-		handler = new XmlListFieldHandler(
+		handler = new XmlListFieldHandler<GeneralComplexType, GeneralAdapterDateFormatComplexType>(
 				GeneralComplexType::getDateTimeFormat,
 				GeneralComplexType::addDateTimeFormat,
 				GeneralAdapterDateFormatComplexType::new);

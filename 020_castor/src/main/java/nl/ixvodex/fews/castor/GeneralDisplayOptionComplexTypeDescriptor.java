@@ -390,7 +390,7 @@ public class GeneralDisplayOptionComplexTypeDescriptor extends XMLClassDescripto
         desc.setImmutable(true);
         // getHeaderLine supplies the whole list when writing. addHeaderLine is called once per
         // element when reading, so entries keep document order.
-        desc.setHandler(new XmlListFieldHandler(GeneralDisplayOptionComplexType::getHeaderLine,
+        desc.setHandler(new XmlListFieldHandler<GeneralDisplayOptionComplexType, java.lang.String>(GeneralDisplayOptionComplexType::getHeaderLine,
                 GeneralDisplayOptionComplexType::addHeaderLine));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Multivalued, so several headerLine elements are allowed in a row.

@@ -262,7 +262,7 @@ public class GeoMapComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLC
                 org.exolab.castor.xml.NodeType.Element);
         // Each repeated element is appended through addGeoMapComplexTypeChoice2, and all of them
         // are read back through getGeoMapComplexTypeChoice2 when marshalling.
-        handler = new XmlListFieldHandler(
+        handler = new XmlListFieldHandler<GeoMapComplexType, nl.ixvodex.fews.castor.GeoMapComplexTypeChoice2>(
                 GeoMapComplexType::getGeoMapComplexTypeChoice2,
                 GeoMapComplexType::addGeoMapComplexTypeChoice2,
                 GeoMapComplexTypeChoice2::new
@@ -284,7 +284,7 @@ public class GeoMapComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLC
                 "_layerChoiceList",
                 "-error-if-this-is-used-",
                 org.exolab.castor.xml.NodeType.Element);
-        handler = new XmlListFieldHandler(
+        handler = new XmlListFieldHandler<GeoMapComplexType, nl.ixvodex.fews.castor.LayerChoice>(
                 GeoMapComplexType::getLayerChoice,
                 GeoMapComplexType::addLayerChoice,
                 LayerChoice::new

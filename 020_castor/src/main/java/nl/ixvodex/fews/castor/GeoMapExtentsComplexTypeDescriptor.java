@@ -98,7 +98,7 @@ public class GeoMapExtentsComplexTypeDescriptor extends org.exolab.castor.xml.ut
                 org.exolab.castor.xml.NodeType.Element);
         // Unlike the choice lists elsewhere, this list is not a container. Each entry is written
         // as its own extraExtent element, appended through addExtraExtent.
-        handler = new XmlListFieldHandler(
+        handler = new XmlListFieldHandler<GeoMapExtentsComplexType, nl.ixvodex.fews.castor.GeoMapExtentComplexType>(
                 GeoMapExtentsComplexType::getExtraExtent,
                 GeoMapExtentsComplexType::addExtraExtent,
                 GeoMapExtentComplexType::new

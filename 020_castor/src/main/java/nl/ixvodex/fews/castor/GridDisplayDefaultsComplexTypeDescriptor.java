@@ -42,7 +42,7 @@ public class GridDisplayDefaultsComplexTypeDescriptor extends XMLClassDescriptor
       parameterGroupIdDesc.setImmutable(true);
       // The list handler reads the list through the getter and appends one entry per parsed
       // element through the add method.
-      XmlListFieldHandler listHandler = new XmlListFieldHandler(GridDisplayDefaultsComplexType::getParameterGroupId, GridDisplayDefaultsComplexType::addParameterGroupId);
+      XmlListFieldHandler listHandler = new XmlListFieldHandler<GridDisplayDefaultsComplexType, java.lang.String>(GridDisplayDefaultsComplexType::getParameterGroupId, GridDisplayDefaultsComplexType::addParameterGroupId);
       parameterGroupIdDesc.setHandler(listHandler);
       parameterGroupIdDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
       parameterGroupIdDesc.setMultivalued(true);
@@ -61,7 +61,7 @@ public class GridDisplayDefaultsComplexTypeDescriptor extends XMLClassDescriptor
       parameterGroupIdDesc.setValidator(fieldValidator);
       XMLFieldDescriptorImpl plotGroupIdDesc = new XMLFieldDescriptorImpl(String.class, "_plotGroupIdList", "plotGroupId", NodeType.Element);
       plotGroupIdDesc.setImmutable(true);
-      listHandler = new XmlListFieldHandler(GridDisplayDefaultsComplexType::getPlotGroupId, GridDisplayDefaultsComplexType::addPlotGroupId);
+      listHandler = new XmlListFieldHandler<GridDisplayDefaultsComplexType, java.lang.String>(GridDisplayDefaultsComplexType::getPlotGroupId, GridDisplayDefaultsComplexType::addPlotGroupId);
       plotGroupIdDesc.setHandler(listHandler);
       plotGroupIdDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
       plotGroupIdDesc.setMultivalued(true);
@@ -76,7 +76,7 @@ public class GridDisplayDefaultsComplexTypeDescriptor extends XMLClassDescriptor
       plotGroupIdDesc.setValidator(fieldValidator);
       XMLFieldDescriptorImpl plotIdDesc = new XMLFieldDescriptorImpl(String.class, "_plotIdList", "plotId", NodeType.Element);
       plotIdDesc.setImmutable(true);
-      listHandler = new XmlListFieldHandler(GridDisplayDefaultsComplexType::getPlotId, GridDisplayDefaultsComplexType::addPlotId);
+      listHandler = new XmlListFieldHandler<GridDisplayDefaultsComplexType, java.lang.String>(GridDisplayDefaultsComplexType::getPlotId, GridDisplayDefaultsComplexType::addPlotId);
       plotIdDesc.setHandler(listHandler);
       plotIdDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
       plotIdDesc.setMultivalued(true);
@@ -130,7 +130,7 @@ public class GridDisplayDefaultsComplexTypeDescriptor extends XMLClassDescriptor
       // Unlike the single legend and arrow choices, class breaks choices form a list. Each
       // occurrence becomes a new ClassBreaksChoice that is appended through addClassBreaksChoice.
       XMLFieldDescriptorImpl classBreaksChoiceDesc = new XMLFieldDescriptorImpl(ClassBreaksChoice.class, "_classBreaksChoiceList", "-error-if-this-is-used-", NodeType.Element);
-      listHandler = new XmlListFieldHandler(GridDisplayDefaultsComplexType::getClassBreaksChoice, GridDisplayDefaultsComplexType::addClassBreaksChoice, ClassBreaksChoice::new);
+      listHandler = new XmlListFieldHandler<GridDisplayDefaultsComplexType, ClassBreaksChoice>(GridDisplayDefaultsComplexType::getClassBreaksChoice, GridDisplayDefaultsComplexType::addClassBreaksChoice, ClassBreaksChoice::new);
       classBreaksChoiceDesc.setHandler(listHandler);
       classBreaksChoiceDesc.setContainer(true);
       classBreaksChoiceDesc.setClassDescriptor(new ClassBreaksChoiceDescriptor());
@@ -182,7 +182,7 @@ public class GridDisplayDefaultsComplexTypeDescriptor extends XMLClassDescriptor
       // contourValues is a named element rather than a choice container and may repeat. Each
       // occurrence is a new ContourValuesComplexType.
       XMLFieldDescriptorImpl contourValuesDesc = new XMLFieldDescriptorImpl(ContourValuesComplexType.class, "_contourValuesList", "contourValues", NodeType.Element);
-      listHandler = new XmlListFieldHandler(GridDisplayDefaultsComplexType::getContourValues, GridDisplayDefaultsComplexType::addContourValues, ContourValuesComplexType::new);
+      listHandler = new XmlListFieldHandler<GridDisplayDefaultsComplexType, ContourValuesComplexType>(GridDisplayDefaultsComplexType::getContourValues, GridDisplayDefaultsComplexType::addContourValues, ContourValuesComplexType::new);
       contourValuesDesc.setHandler(listHandler);
       contourValuesDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
       contourValuesDesc.setMultivalued(true);

@@ -148,7 +148,7 @@ public class HymosTransferDbImportRunTaskComplexTypeDescriptor extends org.exola
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl xmlFieldDescriptorImpl12 = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSetList", "timeSeriesSet", org.exolab.castor.xml.NodeType.Element);
         // Each repeated timeSeriesSet element becomes a new TimeSeriesSetComplexType passed to
         // addTimeSeriesSet. At least one element is required and there is no upper limit.
-        org.exolab.castor.mapping.FieldHandler handler12 = (new org.exolab.castor.xml.XmlListFieldHandler(HymosTransferDbImportRunTaskComplexType::getTimeSeriesSet,
+        org.exolab.castor.mapping.FieldHandler handler12 = (new org.exolab.castor.xml.XmlListFieldHandler<HymosTransferDbImportRunTaskComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(HymosTransferDbImportRunTaskComplexType::getTimeSeriesSet,
                 HymosTransferDbImportRunTaskComplexType::addTimeSeriesSet, TimeSeriesSetComplexType::new));
         xmlFieldDescriptorImpl12.setHandler(handler12);
         xmlFieldDescriptorImpl12.setNameSpaceURI("http://www.ixvodex.nl/fews");

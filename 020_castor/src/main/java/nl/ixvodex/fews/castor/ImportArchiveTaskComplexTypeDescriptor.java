@@ -48,7 +48,7 @@ public class ImportArchiveTaskComplexTypeDescriptor extends org.exolab.castor.xm
         //-- _taskRunIdList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_taskRunIdList", "taskRunId", org.exolab.castor.xml.NodeType.Element);
         temp.setImmutable(true);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ImportArchiveTaskComplexType::getTaskRunId,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ImportArchiveTaskComplexType, java.lang.String>(ImportArchiveTaskComplexType::getTaskRunId,
                 ImportArchiveTaskComplexType::addTaskRunId));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Multivalued: the element may repeat. Getter and adder work per item, not on the whole
@@ -73,7 +73,7 @@ public class ImportArchiveTaskComplexTypeDescriptor extends org.exolab.castor.xm
         //-- _importFileList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_importFileList", "importFile", org.exolab.castor.xml.NodeType.Element);
         temp.setImmutable(true);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ImportArchiveTaskComplexType::getImportFile,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ImportArchiveTaskComplexType, java.lang.String>(ImportArchiveTaskComplexType::getImportFile,
                 ImportArchiveTaskComplexType::addImportFile));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);

@@ -203,7 +203,7 @@ public class ImportRunComplexTypeDescriptor extends XMLClassDescriptorImpl {
     // document order is kept.
     desc = new XMLFieldDescriptorImpl(TimeStampToleranceComplexType.class, "_toleranceList", "tolerance", NodeType.Element);
 
-    desc.setHandler(new XmlListFieldHandler(ImportRunComplexType::getTolerance, ImportRunComplexType::addTolerance,
+    desc.setHandler(new XmlListFieldHandler<ImportRunComplexType, TimeStampToleranceComplexType>(ImportRunComplexType::getTolerance, ImportRunComplexType::addTolerance,
         TimeStampToleranceComplexType::new));
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 
@@ -216,7 +216,7 @@ public class ImportRunComplexTypeDescriptor extends XMLClassDescriptorImpl {
 
     desc = new XMLFieldDescriptorImpl(StartTimeShiftComplexType.class, "_startTimeShiftList", "startTimeShift", NodeType.Element);
 
-    desc.setHandler(new XmlListFieldHandler(ImportRunComplexType::getStartTimeShift,
+    desc.setHandler(new XmlListFieldHandler<ImportRunComplexType, StartTimeShiftComplexType>(ImportRunComplexType::getStartTimeShift,
         ImportRunComplexType::addStartTimeShift, StartTimeShiftComplexType::new));
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 
@@ -229,7 +229,7 @@ public class ImportRunComplexTypeDescriptor extends XMLClassDescriptorImpl {
 
     desc = new XMLFieldDescriptorImpl(TimeSeriesSetComplexType.class, "_timeSeriesSetList", "timeSeriesSet", NodeType.Element);
 
-    desc.setHandler(new XmlListFieldHandler(ImportRunComplexType::getTimeSeriesSet,
+    desc.setHandler(new XmlListFieldHandler<ImportRunComplexType, TimeSeriesSetComplexType>(ImportRunComplexType::getTimeSeriesSet,
         ImportRunComplexType::addTimeSeriesSet, TimeSeriesSetComplexType::new));
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 

@@ -143,7 +143,7 @@ public class InputProductComplexTypeDescriptor extends org.exolab.castor.xml.uti
                 "inputProduct",  org.exolab.castor.xml.NodeType.Element);
             // Children are read through getInputProduct on marshal. On unmarshal, each one is
             // built with InputProductComplexType::new and passed to addInputProduct.
-            org.exolab.castor.xml.XmlListFieldHandler castorInternalFieldHandler = new org.exolab.castor.xml.XmlListFieldHandler(InputProductComplexType::getInputProduct ,  InputProductComplexType::addInputProduct, InputProductComplexType::new );
+            org.exolab.castor.xml.XmlListFieldHandler castorInternalFieldHandler = new org.exolab.castor.xml.XmlListFieldHandler<InputProductComplexType, InputProductComplexType>(InputProductComplexType::getInputProduct ,  InputProductComplexType::addInputProduct, InputProductComplexType::new );
             castorInternalDescriptor.setHandler(castorInternalFieldHandler);
                     // Child elements are qualified with the fews namespace. The attributes above
                     // set no namespace, so they stay unqualified.

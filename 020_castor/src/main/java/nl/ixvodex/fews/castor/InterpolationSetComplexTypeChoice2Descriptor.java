@@ -39,7 +39,7 @@ public class InterpolationSetComplexTypeChoice2Descriptor extends XMLClassDescri
         // Each timeSeriesSet element becomes a new TimeSeriesSetComplexType appended through
         // addTimeSeriesSet. The Java field name is plural and the XML name singular, with one
         // element per entry.
-        handler = (new XmlListFieldHandler(InterpolationSetComplexTypeChoice2::getTimeSeriesSet, InterpolationSetComplexTypeChoice2::addTimeSeriesSet, TimeSeriesSetComplexType::new));
+        handler = (new XmlListFieldHandler<InterpolationSetComplexTypeChoice2, TimeSeriesSetComplexType>(InterpolationSetComplexTypeChoice2::getTimeSeriesSet, InterpolationSetComplexTypeChoice2::addTimeSeriesSet, TimeSeriesSetComplexType::new));
         descriptor.setHandler(handler);
         descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         descriptor.setRequired(true);

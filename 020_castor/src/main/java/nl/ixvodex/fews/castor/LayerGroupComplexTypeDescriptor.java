@@ -108,7 +108,7 @@ public class LayerGroupComplexTypeDescriptor extends XMLClassDescriptorImpl
                 "_layerChoiceList", // Note: Field: _layerChoiceList is an artificial field. Should not be handled.
                 "-error-if-this-is-used-", // Note: Field: _layerChoiceList is an artificial field. Should not be handled.
                 NodeType.Element);
-        fieldHandler = new XmlListFieldHandler(LayerGroupComplexType::getLayerChoice, LayerGroupComplexType::addLayerChoice, LayerChoice::new);
+        fieldHandler = new XmlListFieldHandler<LayerGroupComplexType, LayerChoice>(LayerGroupComplexType::getLayerChoice, LayerGroupComplexType::addLayerChoice, LayerChoice::new);
         fieldDescriptor.setHandler(fieldHandler);
         // A container has no element of its own. The layer choice elements appear directly inside
         // the group, which is why the XML name above is a placeholder that must never be read or

@@ -218,7 +218,7 @@ public class LeadTimeAccuracyComplexTypeDescriptor extends XMLClassDescriptorImp
                 NodeType.Element);
         // Each additionalCriteria element is unmarshalled into a new CriteriaComplexType and
         // passed to addAdditionalCriteria in document order.
-        fieldHandler = new XmlListFieldHandler(LeadTimeAccuracyComplexType::getAdditionalCriteria, LeadTimeAccuracyComplexType::addAdditionalCriteria, CriteriaComplexType::new);
+        fieldHandler = new XmlListFieldHandler<LeadTimeAccuracyComplexType, CriteriaComplexType>(LeadTimeAccuracyComplexType::getAdditionalCriteria, LeadTimeAccuracyComplexType::addAdditionalCriteria, CriteriaComplexType::new);
         fieldDescriptor.setHandler(fieldHandler);
         fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         fieldDescriptor.setMultivalued(true);

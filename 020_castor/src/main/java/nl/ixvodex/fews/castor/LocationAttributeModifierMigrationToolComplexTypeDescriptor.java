@@ -36,7 +36,7 @@ public class LocationAttributeModifierMigrationToolComplexTypeDescriptor extends
         handler = (new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(  nl.ixvodex.fews.castor.LocationAttributeModifierMigrationDefinitionComplexType.class, "_locationAttributeMigrationList", "locationAttributeMigration", org.exolab.castor.xml.NodeType.Element));
         // Marshalling reads all items through the array getter. Unmarshalling creates each item
         // with the no-arg constructor and appends it through the single-item add.
-        handler.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(LocationAttributeModifierMigrationToolComplexType::getLocationAttributeMigration, LocationAttributeModifierMigrationToolComplexType::addLocationAttributeMigration, LocationAttributeModifierMigrationDefinitionComplexType::new));
+        handler.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<LocationAttributeModifierMigrationToolComplexType, nl.ixvodex.fews.castor.LocationAttributeModifierMigrationDefinitionComplexType>(LocationAttributeModifierMigrationToolComplexType::getLocationAttributeMigration, LocationAttributeModifierMigrationToolComplexType::addLocationAttributeMigration, LocationAttributeModifierMigrationDefinitionComplexType::new));
         handler.setNameSpaceURI("http://www.ixvodex.nl/fews" );
         // Together with minOccurs 1, a tool element with no migration entries fails validation.
         handler.setRequired(true);

@@ -64,7 +64,7 @@ public class LocationAttributeTableComplexTypeDescriptor extends org.exolab.cast
         handler = (new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(  nl.ixvodex.fews.castor.TableAttributeIdComplexType.class, "_attributeIdList", "attributeId", org.exolab.castor.xml.NodeType.Element));
         // Marshalling reads all items through the array getter. Unmarshalling creates each item
         // with the no-arg constructor and appends it.
-        handler.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(LocationAttributeTableComplexType::getAttributeId, LocationAttributeTableComplexType::addAttributeId, TableAttributeIdComplexType::new));
+        handler.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<LocationAttributeTableComplexType, nl.ixvodex.fews.castor.TableAttributeIdComplexType>(LocationAttributeTableComplexType::getAttributeId, LocationAttributeTableComplexType::addAttributeId, TableAttributeIdComplexType::new));
         // Only the element field sets a namespace; the attribute descriptors above set none.
         handler.setNameSpaceURI("http://www.ixvodex.nl/fews" );
         handler.setRequired(true);

@@ -34,7 +34,7 @@ public class LocationAttributesComplexTypeDescriptor extends XMLClassDescriptorI
         attributeIdDescriptor.setImmutable(true);
         // Marshalling reads the array getter. Unmarshalling calls the adder once per attributeId
         // element, which keeps document order.
-        XmlListFieldHandler collectionHandler = new XmlListFieldHandler(LocationAttributesComplexType::getAttributeId, LocationAttributesComplexType::addAttributeId);
+        XmlListFieldHandler collectionHandler = new XmlListFieldHandler<LocationAttributesComplexType, java.lang.String>(LocationAttributesComplexType::getAttributeId, LocationAttributesComplexType::addAttributeId);
         attributeIdDescriptor.setHandler(collectionHandler);
         attributeIdDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         attributeIdDescriptor.setRequired(true);

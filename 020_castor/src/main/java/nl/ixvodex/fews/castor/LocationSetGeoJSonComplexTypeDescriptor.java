@@ -134,7 +134,7 @@ public class LocationSetGeoJSonComplexTypeDescriptor extends org.exolab.castor.x
          desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AttributeFileComplexType.class, "_attributeFileList", "attributeFile", org.exolab.castor.xml.NodeType.Element);
         // The list handler reads through the array-returning getter and writes through the
         // single-element addAttributeFile, so entries are appended in document order.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(LocationSetGeoJSonComplexType::getAttributeFile,
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<LocationSetGeoJSonComplexType, nl.ixvodex.fews.castor.AttributeFileComplexType>(LocationSetGeoJSonComplexType::getAttributeFile,
                 LocationSetGeoJSonComplexType::addAttributeFile, nl.ixvodex.fews.castor.AttributeFileComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

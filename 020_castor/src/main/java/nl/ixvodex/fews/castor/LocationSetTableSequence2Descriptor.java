@@ -95,7 +95,7 @@ public class LocationSetTableSequence2Descriptor extends XMLClassDescriptorImpl 
         // Each relation element read from XML is appended through addRelation, with a new
         // LocationRelationComplexType created for it. The getter's list is what gets written back
         // out.
-        XMLFieldHandler _relationHandler = new XmlListFieldHandler(LocationSetTableSequence2::getRelation,
+        XMLFieldHandler _relationHandler = new XmlListFieldHandler<LocationSetTableSequence2, LocationRelationComplexType>(LocationSetTableSequence2::getRelation,
                 LocationSetTableSequence2::addRelation, LocationRelationComplexType::new);
         _relationField.setHandler(_relationHandler);
         _relationField.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -28,7 +28,7 @@ public class LogEventNotificationComplexTypeDescriptor extends org.exolab.castor
         desc.setImmutable(true);
         // Unmarshalling appends each element through addEventCodeId, so list order follows
         // document order. Marshalling reads through the array getter.
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(LogEventNotificationComplexType::getEventCodeId,
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<LogEventNotificationComplexType, java.lang.String>(LogEventNotificationComplexType::getEventCodeId,
                         LogEventNotificationComplexType::addEventCodeId));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setRequired(true);

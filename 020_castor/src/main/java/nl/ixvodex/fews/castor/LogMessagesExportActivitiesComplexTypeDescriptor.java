@@ -36,7 +36,7 @@ public class LogMessagesExportActivitiesComplexTypeDescriptor extends org.exolab
 
 		// The list is reached through these accessor references, and each new element comes from
 		// the no-argument constructor.
-		handler = new org.exolab.castor.xml.XmlListFieldHandler(LogMessagesExportActivitiesComplexType::getLogMessagesExportActivity,
+		handler = new org.exolab.castor.xml.XmlListFieldHandler<LogMessagesExportActivitiesComplexType, nl.ixvodex.fews.castor.ExportLogMessagesActivityComplexType>(LogMessagesExportActivitiesComplexType::getLogMessagesExportActivity,
 				LogMessagesExportActivitiesComplexType::addLogMessagesExportActivity,
 				ExportLogMessagesActivityComplexType::new);
 		desc.setHandler(handler);

@@ -80,7 +80,7 @@ public class LookupAxisComplexTypeDescriptor extends org.exolab.castor.xml.util.
 		descImpl.setImmutable(true);
 		// On unmarshal, each qualifierId element is passed to addQualifierId, so the list keeps
 		// document order. Marshalling reads the array getter.
-		handler = new org.exolab.castor.xml.XmlListFieldHandler(LookupAxisComplexType::getQualifierId,
+		handler = new org.exolab.castor.xml.XmlListFieldHandler<LookupAxisComplexType, java.lang.String>(LookupAxisComplexType::getQualifierId,
 				LookupAxisComplexType::addQualifierId);
 		descImpl.setHandler(handler);
 		descImpl.setNameSpaceURI("http://www.ixvodex.nl/fews");

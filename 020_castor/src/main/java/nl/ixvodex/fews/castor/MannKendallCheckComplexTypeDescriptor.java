@@ -56,7 +56,7 @@ public class MannKendallCheckComplexTypeDescriptor extends SecondaryValidationBa
         desc= new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SecondaryValidationVariableComplexType.class, "_inputList", "input", org.exolab.castor.xml.NodeType.Element);
         // The handler reads the whole list through getInput(). It adds each element read through
         // addInput, building the element with the no-argument constructor.
-        fieldHandler = new org.exolab.castor.xml.XmlListFieldHandler(MannKendallCheckComplexType::getInput,
+        fieldHandler = new org.exolab.castor.xml.XmlListFieldHandler<MannKendallCheckComplexType, nl.ixvodex.fews.castor.SecondaryValidationVariableComplexType>(MannKendallCheckComplexType::getInput,
                 MannKendallCheckComplexType::addInput, SecondaryValidationVariableComplexType::new);
         desc.setHandler(fieldHandler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -107,7 +107,7 @@ public class MannKendallCheckComplexTypeDescriptor extends SecondaryValidationBa
         desc= new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MannKendallThresholdComplexType.class, "_thresholdList", "threshold", org.exolab.castor.xml.NodeType.Element);
         // Thresholds follow the same shape as inputs: a list handler, a required field and
         // minOccurs 1.
-        fieldHandler = new org.exolab.castor.xml.XmlListFieldHandler(MannKendallCheckComplexType::getThreshold,
+        fieldHandler = new org.exolab.castor.xml.XmlListFieldHandler<MannKendallCheckComplexType, nl.ixvodex.fews.castor.MannKendallThresholdComplexType>(MannKendallCheckComplexType::getThreshold,
                 MannKendallCheckComplexType::addThreshold, MannKendallThresholdComplexType::new);
         desc.setHandler(fieldHandler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -32,7 +32,7 @@ public class MarkUnreliableModifierComplexTypeDescriptor extends TimeSeriesModif
         desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesFilterComplexType.class,
                 "_timeSeriesList", "timeSeries",
                 org.exolab.castor.xml.NodeType.Element);
-        FieldHandler handler = new XmlListFieldHandler(
+        FieldHandler handler = new XmlListFieldHandler<MarkUnreliableModifierComplexType, nl.ixvodex.fews.castor.TimeSeriesFilterComplexType>(
                 MarkUnreliableModifierComplexType::getTimeSeries,
                 MarkUnreliableModifierComplexType::addTimeSeries,
                 TimeSeriesFilterComplexType::new);

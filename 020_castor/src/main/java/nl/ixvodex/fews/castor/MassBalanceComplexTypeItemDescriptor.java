@@ -33,7 +33,7 @@ public class MassBalanceComplexTypeItemDescriptor extends XMLClassDescriptorImpl
                 NodeType.Element);
         // The handler is wired to the array getter, the appending add method and the element
         // constructor, so each horizontalFlux element becomes a new list entry.
-        FieldHandler handler = new XmlListFieldHandler(
+        FieldHandler handler = new XmlListFieldHandler<MassBalanceComplexTypeItem, SliceHorizontalFluxComplexType>(
                 MassBalanceComplexTypeItem::getHorizontalFlux,
                 MassBalanceComplexTypeItem::addHorizontalFlux,
                 SliceHorizontalFluxComplexType::new);
@@ -53,7 +53,7 @@ public class MassBalanceComplexTypeItemDescriptor extends XMLClassDescriptorImpl
         desc = new XMLFieldDescriptorImpl(SliceHorizontalVelocityComplexType.class,
                 "_horizontalVelocityList", "horizontalVelocity",
                 NodeType.Element);
-        handler = new XmlListFieldHandler(
+        handler = new XmlListFieldHandler<MassBalanceComplexTypeItem, SliceHorizontalVelocityComplexType>(
                 MassBalanceComplexTypeItem::getHorizontalVelocity,
                 MassBalanceComplexTypeItem::addHorizontalVelocity,
                 SliceHorizontalVelocityComplexType::new);
@@ -69,7 +69,7 @@ public class MassBalanceComplexTypeItemDescriptor extends XMLClassDescriptorImpl
         desc = new XMLFieldDescriptorImpl(SliceVerticalFluxComplexType.class,
                 "_verticalFluxList", "verticalFlux",
                 NodeType.Element);
-        handler = new XmlListFieldHandler(
+        handler = new XmlListFieldHandler<MassBalanceComplexTypeItem, SliceVerticalFluxComplexType>(
                 MassBalanceComplexTypeItem::getVerticalFlux,
                 MassBalanceComplexTypeItem::addVerticalFlux,
                 SliceVerticalFluxComplexType::new);
@@ -86,7 +86,7 @@ public class MassBalanceComplexTypeItemDescriptor extends XMLClassDescriptorImpl
         desc = new XMLFieldDescriptorImpl(SliceVerticalVelocityComplexType.class,
                 "_verticalVelocityList", "verticalVelocity",
                 NodeType.Element);
-        handler = new XmlListFieldHandler(
+        handler = new XmlListFieldHandler<MassBalanceComplexTypeItem, SliceVerticalVelocityComplexType>(
                 MassBalanceComplexTypeItem::getVerticalVelocity,
                 MassBalanceComplexTypeItem::addVerticalVelocity,
                 SliceVerticalVelocityComplexType::new);
@@ -102,7 +102,7 @@ public class MassBalanceComplexTypeItemDescriptor extends XMLClassDescriptorImpl
         desc = new XMLFieldDescriptorImpl(SliceStorageChangeComplexType.class,
                 "_storageChangeList", "storageChange",
                 NodeType.Element);
-        handler = new XmlListFieldHandler(
+        handler = new XmlListFieldHandler<MassBalanceComplexTypeItem, SliceStorageChangeComplexType>(
                 MassBalanceComplexTypeItem::getStorageChange,
                 MassBalanceComplexTypeItem::addStorageChange,
                 SliceStorageChangeComplexType::new);

@@ -44,7 +44,7 @@ public class MergeSynopticComplexTypeDescriptor extends FunctionWithCoefficientS
 				"synopticPrecipitation", org.exolab.castor.xml.NodeType.Element);
 		// Entries are written through addSynopticPrecipitation, so unmarshalled input meets the
 		// same limit of 5 as direct calls.
-		desc.setHandler(new XmlListFieldHandler(MergeSynopticComplexType::getSynopticPrecipitation,
+		desc.setHandler(new XmlListFieldHandler<MergeSynopticComplexType, nl.ixvodex.fews.castor.InputVariableComplexType>(MergeSynopticComplexType::getSynopticPrecipitation,
 				MergeSynopticComplexType::addSynopticPrecipitation, InputVariableComplexType::new));
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		// At least one synopticPrecipitation element must be present.

@@ -49,7 +49,7 @@ public class MergeToggleComplexTypeDescriptor extends FunctionBaseComplexTypeDes
         // Reading appends each parsed inputVariable through addInputVariable, creating each one
         // with the default constructor; writing reads the whole array back through
         // getInputVariable.
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(MergeToggleComplexType::getInputVariable,
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<MergeToggleComplexType, nl.ixvodex.fews.castor.InputVariableComplexType>(MergeToggleComplexType::getInputVariable,
                 MergeToggleComplexType::addInputVariable, nl.ixvodex.fews.castor.InputVariableComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setRequired(true);

@@ -39,7 +39,7 @@ public class MergeWeightedCoefficientSetComplexTypeDescriptor extends Coefficien
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MergeWeightedWeightTimeComplexType.class, "_weightTimeList", "weightTime", org.exolab.castor.xml.NodeType.Element);
         // Reading appends each parsed weightTime through the single-argument addWeightTime, which
         // has no size limit.
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(MergeWeightedCoefficientSetComplexType::getWeightTime,
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<MergeWeightedCoefficientSetComplexType, nl.ixvodex.fews.castor.MergeWeightedWeightTimeComplexType>(MergeWeightedCoefficientSetComplexType::getWeightTime,
                 MergeWeightedCoefficientSetComplexType::addWeightTime, nl.ixvodex.fews.castor.MergeWeightedWeightTimeComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setRequired(true);

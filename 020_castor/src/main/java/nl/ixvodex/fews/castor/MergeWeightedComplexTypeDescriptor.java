@@ -52,7 +52,7 @@ public class MergeWeightedComplexTypeDescriptor extends FunctionWithCoefficientS
 		);
 
 		inputVariableFieldDescriptor.setHandler(
-			new XmlListFieldHandler(
+			new XmlListFieldHandler<MergeWeightedComplexType, InputVariableComplexType>(
 				MergeWeightedComplexType::getInputVariable,
 				MergeWeightedComplexType::addInputVariable,
 				InputVariableComplexType::new));

@@ -171,7 +171,7 @@ public class MetadataGroupDescriptor extends XMLClassDescriptorImpl {
         desc.setImmutable(true);
         // Multivalued: each keyword element read becomes one addKeyword call, in document order,
         // and marshalling writes the values returned by getKeyword.
-        desc.setHandler(new XmlListFieldHandler(MetadataGroup::getKeyword, MetadataGroup::addKeyword));
+        desc.setHandler(new XmlListFieldHandler<MetadataGroup, java.lang.String>(MetadataGroup::getKeyword, MetadataGroup::addKeyword));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -138,7 +138,7 @@ public class ModifierTypesComplexTypeDescriptor extends XMLClassDescriptorImpl {
     // Each missingValueModifier element gets a new instance from the constructor reference, which
     // is appended through the add method. Repeated elements therefore accumulate in document order
     // rather than replace one another.
-    handler = new XmlListFieldHandler(ModifierTypesComplexType::getMissingValueModifier,
+    handler = new XmlListFieldHandler<ModifierTypesComplexType, nl.ixvodex.fews.castor.MissingValueModifierComplexType>(ModifierTypesComplexType::getMissingValueModifier,
         ModifierTypesComplexType::addMissingValueModifier, MissingValueModifierComplexType::new);
     desc.setHandler(handler);
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -155,7 +155,7 @@ public class ModifierTypesComplexTypeDescriptor extends XMLClassDescriptorImpl {
     desc.setValidator(fieldValidator);
     //-- _typicalProfileModifierList
     desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TypicalProfileModifierComplexType.class, "_typicalProfileModifierList", "typicalProfileModifier", org.exolab.castor.xml.NodeType.Element);
-    handler = new XmlListFieldHandler(ModifierTypesComplexType::getTypicalProfileModifier,
+    handler = new XmlListFieldHandler<ModifierTypesComplexType, nl.ixvodex.fews.castor.TypicalProfileModifierComplexType>(ModifierTypesComplexType::getTypicalProfileModifier,
         ModifierTypesComplexType::addTypicalProfileModifier, TypicalProfileModifierComplexType::new);
     desc.setHandler(handler);
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -168,7 +168,7 @@ public class ModifierTypesComplexTypeDescriptor extends XMLClassDescriptorImpl {
     desc.setValidator(fieldValidator);
     //-- _timeSeriesModifierList
     desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesModifierComplexType.class, "_timeSeriesModifierList", "timeSeriesModifier", org.exolab.castor.xml.NodeType.Element);
-    handler = new XmlListFieldHandler(ModifierTypesComplexType::getTimeSeriesModifier,
+    handler = new XmlListFieldHandler<ModifierTypesComplexType, nl.ixvodex.fews.castor.TimeSeriesModifierComplexType>(ModifierTypesComplexType::getTimeSeriesModifier,
         ModifierTypesComplexType::addTimeSeriesModifier, TimeSeriesModifierComplexType::new);
     desc.setHandler(handler);
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -181,7 +181,7 @@ public class ModifierTypesComplexTypeDescriptor extends XMLClassDescriptorImpl {
     desc.setValidator(fieldValidator);
     //-- _constantValueModifierList
     desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ConstantValueModifierComplexType.class, "_constantValueModifierList", "constantValueModifier", org.exolab.castor.xml.NodeType.Element);
-    handler = new XmlListFieldHandler(ModifierTypesComplexType::getConstantValueModifier,
+    handler = new XmlListFieldHandler<ModifierTypesComplexType, nl.ixvodex.fews.castor.ConstantValueModifierComplexType>(ModifierTypesComplexType::getConstantValueModifier,
         ModifierTypesComplexType::addConstantValueModifier, ConstantValueModifierComplexType::new);
     desc.setHandler(handler);
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -196,7 +196,7 @@ public class ModifierTypesComplexTypeDescriptor extends XMLClassDescriptorImpl {
     desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SingleValueModifierTypeComplexType.class, "_singleValueModifierList", "singleValueModifier", org.exolab.castor.xml.NodeType.Element);
     // The element singleValueModifier holds SingleValueModifierTypeComplexType instances, whose
     // name differs from the element name.
-    handler = new XmlListFieldHandler(ModifierTypesComplexType::getSingleValueModifier,
+    handler = new XmlListFieldHandler<ModifierTypesComplexType, nl.ixvodex.fews.castor.SingleValueModifierTypeComplexType>(ModifierTypesComplexType::getSingleValueModifier,
         ModifierTypesComplexType::addSingleValueModifier, SingleValueModifierTypeComplexType::new);
     desc.setHandler(handler);
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -209,7 +209,7 @@ public class ModifierTypesComplexTypeDescriptor extends XMLClassDescriptorImpl {
     desc.setValidator(fieldValidator);
     //-- _enumerationModifierList
     desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.EnumerationModifierComplexType.class, "_enumerationModifierList", "enumerationModifier", org.exolab.castor.xml.NodeType.Element);
-    handler = new XmlListFieldHandler(ModifierTypesComplexType::getEnumerationModifier,
+    handler = new XmlListFieldHandler<ModifierTypesComplexType, nl.ixvodex.fews.castor.EnumerationModifierComplexType>(ModifierTypesComplexType::getEnumerationModifier,
         ModifierTypesComplexType::addEnumerationModifier, EnumerationModifierComplexType::new);
     desc.setHandler(handler);
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -222,7 +222,7 @@ public class ModifierTypesComplexTypeDescriptor extends XMLClassDescriptorImpl {
     desc.setValidator(fieldValidator);
     //-- _markUnreliableModifierList
     desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MarkUnreliableModifierComplexType.class, "_markUnreliableModifierList", "markUnreliableModifier", org.exolab.castor.xml.NodeType.Element);
-    handler = new XmlListFieldHandler(ModifierTypesComplexType::getMarkUnreliableModifier,
+    handler = new XmlListFieldHandler<ModifierTypesComplexType, nl.ixvodex.fews.castor.MarkUnreliableModifierComplexType>(ModifierTypesComplexType::getMarkUnreliableModifier,
         ModifierTypesComplexType::addMarkUnreliableModifier, MarkUnreliableModifierComplexType::new);
     desc.setHandler(handler);
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -287,7 +287,7 @@ public class ModifierTypesComplexTypeDescriptor extends XMLClassDescriptorImpl {
     desc.setValidator(fieldValidator);
     //-- _compoundModifierList
     desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CompoundModifierComplexType.class, "_compoundModifierList", "compoundModifier", org.exolab.castor.xml.NodeType.Element);
-    handler = new XmlListFieldHandler(ModifierTypesComplexType::getCompoundModifier,
+    handler = new XmlListFieldHandler<ModifierTypesComplexType, nl.ixvodex.fews.castor.CompoundModifierComplexType>(ModifierTypesComplexType::getCompoundModifier,
         ModifierTypesComplexType::addCompoundModifier, CompoundModifierComplexType::new);
     desc.setHandler(handler);
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -300,7 +300,7 @@ public class ModifierTypesComplexTypeDescriptor extends XMLClassDescriptorImpl {
     desc.setValidator(fieldValidator);
     //-- _highLowSurgeSelectionModifierList
     desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.HighLowSurgeSelectionModifierComplexType.class, "_highLowSurgeSelectionModifierList", "highLowSurgeSelectionModifier", org.exolab.castor.xml.NodeType.Element);
-    handler = new XmlListFieldHandler(ModifierTypesComplexType::getHighLowSurgeSelectionModifier,
+    handler = new XmlListFieldHandler<ModifierTypesComplexType, nl.ixvodex.fews.castor.HighLowSurgeSelectionModifierComplexType>(ModifierTypesComplexType::getHighLowSurgeSelectionModifier,
         ModifierTypesComplexType::addHighLowSurgeSelectionModifier,
         HighLowSurgeSelectionModifierComplexType::new);
     desc.setHandler(handler);
@@ -314,7 +314,7 @@ public class ModifierTypesComplexTypeDescriptor extends XMLClassDescriptorImpl {
     desc.setValidator(fieldValidator);
     //-- _switchOptionModifierList
     desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SwitchOptionModifierComplexType.class, "_switchOptionModifierList", "switchOptionModifier", org.exolab.castor.xml.NodeType.Element);
-    handler = new XmlListFieldHandler(ModifierTypesComplexType::getSwitchOptionModifier,
+    handler = new XmlListFieldHandler<ModifierTypesComplexType, nl.ixvodex.fews.castor.SwitchOptionModifierComplexType>(ModifierTypesComplexType::getSwitchOptionModifier,
         ModifierTypesComplexType::addSwitchOptionModifier, SwitchOptionModifierComplexType::new);
     desc.setHandler(handler);
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -327,7 +327,7 @@ public class ModifierTypesComplexTypeDescriptor extends XMLClassDescriptorImpl {
     desc.setValidator(fieldValidator);
     //-- _optionModifierList
     desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OptionModifierComplexType.class, "_optionModifierList", "optionModifier", org.exolab.castor.xml.NodeType.Element);
-    handler = new XmlListFieldHandler(ModifierTypesComplexType::getOptionModifier,
+    handler = new XmlListFieldHandler<ModifierTypesComplexType, nl.ixvodex.fews.castor.OptionModifierComplexType>(ModifierTypesComplexType::getOptionModifier,
         ModifierTypesComplexType::addOptionModifier, OptionModifierComplexType::new);
     desc.setHandler(handler);
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -340,7 +340,7 @@ public class ModifierTypesComplexTypeDescriptor extends XMLClassDescriptorImpl {
     desc.setValidator(fieldValidator);
     //-- _moduleParameterModifierList
     desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ModuleParameterModifierComplexType.class, "_moduleParameterModifierList", "moduleParameterModifier", org.exolab.castor.xml.NodeType.Element);
-    handler = new XmlListFieldHandler(ModifierTypesComplexType::getModuleParameterModifier,
+    handler = new XmlListFieldHandler<ModifierTypesComplexType, nl.ixvodex.fews.castor.ModuleParameterModifierComplexType>(ModifierTypesComplexType::getModuleParameterModifier,
         ModifierTypesComplexType::addModuleParameterModifier, ModuleParameterModifierComplexType::new);
     desc.setHandler(handler);
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -353,7 +353,7 @@ public class ModifierTypesComplexTypeDescriptor extends XMLClassDescriptorImpl {
     desc.setValidator(fieldValidator);
     //-- _priorityModifierList
     desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.PriorityModifierComplexType.class, "_priorityModifierList", "priorityModifier", org.exolab.castor.xml.NodeType.Element);
-    handler = new XmlListFieldHandler(ModifierTypesComplexType::getPriorityModifier,
+    handler = new XmlListFieldHandler<ModifierTypesComplexType, nl.ixvodex.fews.castor.PriorityModifierComplexType>(ModifierTypesComplexType::getPriorityModifier,
         ModifierTypesComplexType::addPriorityModifier, PriorityModifierComplexType::new);
     desc.setHandler(handler);
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -368,7 +368,7 @@ public class ModifierTypesComplexTypeDescriptor extends XMLClassDescriptorImpl {
     desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MultipleModuleModifierComplexType.class, "_multipleModuleParameterModifierList", "multipleModuleParameterModifier", org.exolab.castor.xml.NodeType.Element);
     // The element multipleModuleParameterModifier holds MultipleModuleModifierComplexType
     // instances, whose name differs from the element name.
-    handler = new XmlListFieldHandler(ModifierTypesComplexType::getMultipleModuleParameterModifier,
+    handler = new XmlListFieldHandler<ModifierTypesComplexType, nl.ixvodex.fews.castor.MultipleModuleModifierComplexType>(ModifierTypesComplexType::getMultipleModuleParameterModifier,
         ModifierTypesComplexType::addMultipleModuleParameterModifier, MultipleModuleModifierComplexType::new);
     desc.setHandler(handler);
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -384,7 +384,7 @@ public class ModifierTypesComplexTypeDescriptor extends XMLClassDescriptorImpl {
     // The element spatialCopyModifier is filled with SpatialModifierComplexType instances. The
     // class passed to the descriptor and the constructor reference decide the type, not the
     // element name.
-    handler = new XmlListFieldHandler(ModifierTypesComplexType::getSpatialCopyModifier,
+    handler = new XmlListFieldHandler<ModifierTypesComplexType, nl.ixvodex.fews.castor.SpatialModifierComplexType>(ModifierTypesComplexType::getSpatialCopyModifier,
         ModifierTypesComplexType::addSpatialCopyModifier, SpatialModifierComplexType::new);
     desc.setHandler(handler);
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -397,7 +397,7 @@ public class ModifierTypesComplexTypeDescriptor extends XMLClassDescriptorImpl {
     desc.setValidator(fieldValidator);
     //-- _spatialProfileModifierList
     desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SpatialProfileModifierComplexType.class, "_spatialProfileModifierList", "spatialProfileModifier", org.exolab.castor.xml.NodeType.Element);
-    handler = new XmlListFieldHandler(ModifierTypesComplexType::getSpatialProfileModifier,
+    handler = new XmlListFieldHandler<ModifierTypesComplexType, nl.ixvodex.fews.castor.SpatialProfileModifierComplexType>(ModifierTypesComplexType::getSpatialProfileModifier,
         ModifierTypesComplexType::addSpatialProfileModifier, SpatialProfileModifierComplexType::new);
     desc.setHandler(handler);
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -460,7 +460,7 @@ public class ModifierTypesComplexTypeDescriptor extends XMLClassDescriptorImpl {
     desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ModifiersGroupComplexType.class, "_modifiersGroupList", "modifiersGroup", org.exolab.castor.xml.NodeType.Element);
     // modifiersGroup follows the same list pattern: it may be absent, has no upper limit, and each
     // occurrence is appended.
-    handler = new XmlListFieldHandler(ModifierTypesComplexType::getModifiersGroup,
+    handler = new XmlListFieldHandler<ModifierTypesComplexType, nl.ixvodex.fews.castor.ModifiersGroupComplexType>(ModifierTypesComplexType::getModifiersGroup,
         ModifierTypesComplexType::addModifiersGroup, ModifiersGroupComplexType::new);
     desc.setHandler(handler);
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -33,7 +33,7 @@ public class ModuleInstancePermissionsComplexTypeDescriptor extends XMLClassDesc
         // Each moduleInstance element becomes a new ModuleInstancePermissionComplexType. It is
         // appended through addModuleInstance, so document order is kept in the list.
         descriptor = new XMLFieldDescriptorImpl(ModuleInstancePermissionComplexType.class, "_moduleInstanceList", "moduleInstance", NodeType.Element);
-        descriptor.setHandler(new XmlListFieldHandler(ModuleInstancePermissionsComplexType::getModuleInstance, ModuleInstancePermissionsComplexType::addModuleInstance, ModuleInstancePermissionComplexType::new));
+        descriptor.setHandler(new XmlListFieldHandler<ModuleInstancePermissionsComplexType, ModuleInstancePermissionComplexType>(ModuleInstancePermissionsComplexType::getModuleInstance, ModuleInstancePermissionsComplexType::addModuleInstance, ModuleInstancePermissionComplexType::new));
         descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         descriptor.setRequired(true);
         // Multivalued, so the handler adds one entry per occurrence instead of replacing a single

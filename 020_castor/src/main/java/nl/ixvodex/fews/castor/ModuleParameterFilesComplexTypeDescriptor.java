@@ -42,7 +42,7 @@ public class ModuleParameterFilesComplexTypeDescriptor extends XMLClassDescripto
 		// The list handler reads entries with getModuleParameterFile, appends each unmarshalled
 		// entry through addModuleParameterFile and creates new entries with the
 		// ConfigFileComplexType constructor.
-		handler = new XmlListFieldHandler(
+		handler = new XmlListFieldHandler<ModuleParameterFilesComplexType, nl.ixvodex.fews.castor.ConfigFileComplexType>(
 				ModuleParameterFilesComplexType::getModuleParameterFile,
 				ModuleParameterFilesComplexType::addModuleParameterFile,
 				ConfigFileComplexType::new);

@@ -85,7 +85,7 @@ public class ModuleParametersComplexTypeDescriptor extends XMLClassDescriptorImp
 		desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ModuleParameterComplexType.class, "_paramList", "param", NodeType.Element);
 		// The list handler reads entries through the getParam array getter, adds them with
 		// addParam and creates new entries with the ModuleParameterComplexType constructor.
-		handler = new XmlListFieldHandler(
+		handler = new XmlListFieldHandler<ModuleParametersComplexType, nl.ixvodex.fews.castor.ModuleParameterComplexType>(
 				ModuleParametersComplexType::getParam,
 				ModuleParametersComplexType::addParam,
 				ModuleParameterComplexType::new);

@@ -189,7 +189,7 @@ public class ModulePerformanceComplexTypeDescriptor extends XMLClassDescriptorIm
 		desc.setValidator(fieldValidator);
 		// _additionalCriteriaList
 		desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CriteriaComplexType.class, "_additionalCriteriaList", "additionalCriteria", NodeType.Element);
-		handler = new XmlListFieldHandler(
+		handler = new XmlListFieldHandler<ModulePerformanceComplexType, nl.ixvodex.fews.castor.CriteriaComplexType>(
 				ModulePerformanceComplexType::getAdditionalCriteria,
 				ModulePerformanceComplexType::addAdditionalCriteria,
 				CriteriaComplexType::new);

@@ -44,7 +44,7 @@ public class NetcdfObservedExportActivityComplexTypeChoice2Descriptor extends or
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl  desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSetList", "timeSeriesSet", org.exolab.castor.xml.NodeType.Element);
         // The list handler reads through the array getter, appends each unmarshaled element
         // through the add method, and builds fresh elements with the constructor reference.
-        org.exolab.castor.xml.XMLFieldHandler handler1 = new org.exolab.castor.xml.XmlListFieldHandler( nl.ixvodex.fews.castor.NetcdfObservedExportActivityComplexTypeChoice2::getTimeSeriesSet, nl.ixvodex.fews.castor.NetcdfObservedExportActivityComplexTypeChoice2::addTimeSeriesSet, nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new );
+        org.exolab.castor.xml.XMLFieldHandler handler1 = new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.NetcdfObservedExportActivityComplexTypeChoice2, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>( nl.ixvodex.fews.castor.NetcdfObservedExportActivityComplexTypeChoice2::getTimeSeriesSet, nl.ixvodex.fews.castor.NetcdfObservedExportActivityComplexTypeChoice2::addTimeSeriesSet, nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new );
         desc.setHandler(handler1);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Required is checked only on the branch that is chosen, because the compositor is a
@@ -62,7 +62,7 @@ public class NetcdfObservedExportActivityComplexTypeChoice2Descriptor extends or
         
         //-- _workflowTimeSeriesSelectionList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType.class, "_workflowTimeSeriesSelectionList", "workflowTimeSeriesSelection", org.exolab.castor.xml.NodeType.Element);
-        handler1 = new org.exolab.castor.xml.XmlListFieldHandler( nl.ixvodex.fews.castor.NetcdfObservedExportActivityComplexTypeChoice2::getWorkflowTimeSeriesSelection, nl.ixvodex.fews.castor.NetcdfObservedExportActivityComplexTypeChoice2::addWorkflowTimeSeriesSelection, nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType::new );
+        handler1 = new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.NetcdfObservedExportActivityComplexTypeChoice2, nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType>( nl.ixvodex.fews.castor.NetcdfObservedExportActivityComplexTypeChoice2::getWorkflowTimeSeriesSelection, nl.ixvodex.fews.castor.NetcdfObservedExportActivityComplexTypeChoice2::addWorkflowTimeSeriesSelection, nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType::new );
         desc.setHandler(handler1);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setRequired(true);

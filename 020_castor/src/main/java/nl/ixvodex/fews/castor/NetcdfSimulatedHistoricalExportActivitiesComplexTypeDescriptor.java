@@ -43,7 +43,7 @@ public class NetcdfSimulatedHistoricalExportActivitiesComplexTypeDescriptor exte
         // The list handler reads through the array getter, adds each unmarshaled
         // netcdfExportActivity through the add method, and creates new elements with the
         // constructor reference.
-        org.exolab.castor.xml.XMLFieldHandler handler1 = new org.exolab.castor.xml.XmlListFieldHandler( nl.ixvodex.fews.castor.NetcdfSimulatedHistoricalExportActivitiesComplexType::getNetcdfExportActivity, nl.ixvodex.fews.castor.NetcdfSimulatedHistoricalExportActivitiesComplexType::addNetcdfExportActivity, nl.ixvodex.fews.castor.NetcdfSimulatedHistoricalExportActivityComplexType::new );
+        org.exolab.castor.xml.XMLFieldHandler handler1 = new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.NetcdfSimulatedHistoricalExportActivitiesComplexType, nl.ixvodex.fews.castor.NetcdfSimulatedHistoricalExportActivityComplexType>( nl.ixvodex.fews.castor.NetcdfSimulatedHistoricalExportActivitiesComplexType::getNetcdfExportActivity, nl.ixvodex.fews.castor.NetcdfSimulatedHistoricalExportActivitiesComplexType::addNetcdfExportActivity, nl.ixvodex.fews.castor.NetcdfSimulatedHistoricalExportActivityComplexType::new );
         desc.setHandler(handler1);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setRequired(true);

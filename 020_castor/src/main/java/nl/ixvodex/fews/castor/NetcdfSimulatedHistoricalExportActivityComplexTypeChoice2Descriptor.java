@@ -46,7 +46,7 @@ public class NetcdfSimulatedHistoricalExportActivityComplexTypeChoice2Descriptor
         // Castor reads through the array getter and adds one element at a time through the
         // single-argument adder. The constructor reference creates each new element before its
         // content is filled in.
-        _descTimeSeriesSetList.setHandler(new XmlListFieldHandler(NetcdfSimulatedHistoricalExportActivityComplexTypeChoice2::getTimeSeriesSet, NetcdfSimulatedHistoricalExportActivityComplexTypeChoice2::addTimeSeriesSet,TimeSeriesSetComplexType::new));
+        _descTimeSeriesSetList.setHandler(new XmlListFieldHandler<NetcdfSimulatedHistoricalExportActivityComplexTypeChoice2, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(NetcdfSimulatedHistoricalExportActivityComplexTypeChoice2::getTimeSeriesSet, NetcdfSimulatedHistoricalExportActivityComplexTypeChoice2::addTimeSeriesSet,TimeSeriesSetComplexType::new));
         _descTimeSeriesSetList.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Required together with multivalued means one or more timeSeriesSet elements whenever
         // this branch is the one used.
@@ -63,7 +63,7 @@ public class NetcdfSimulatedHistoricalExportActivityComplexTypeChoice2Descriptor
         XMLFieldDescriptorImpl _descWorkflowTimeSeriesSelectionList = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType.class, "_workflowTimeSeriesSelectionList", "workflowTimeSeriesSelection", NodeType.Element);
         // Uses the same pattern as timeSeriesSet: array getter to read, single adder to fill,
         // constructor reference for each new element.
-        _descWorkflowTimeSeriesSelectionList.setHandler(new XmlListFieldHandler(NetcdfSimulatedHistoricalExportActivityComplexTypeChoice2::getWorkflowTimeSeriesSelection, NetcdfSimulatedHistoricalExportActivityComplexTypeChoice2::addWorkflowTimeSeriesSelection,WorkflowTimeSeriesSelectionComplexType::new));
+        _descWorkflowTimeSeriesSelectionList.setHandler(new XmlListFieldHandler<NetcdfSimulatedHistoricalExportActivityComplexTypeChoice2, nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType>(NetcdfSimulatedHistoricalExportActivityComplexTypeChoice2::getWorkflowTimeSeriesSelection, NetcdfSimulatedHistoricalExportActivityComplexTypeChoice2::addWorkflowTimeSeriesSelection,WorkflowTimeSeriesSelectionComplexType::new));
         _descWorkflowTimeSeriesSelectionList.setNameSpaceURI("http://www.ixvodex.nl/fews");
         _descWorkflowTimeSeriesSelectionList.setRequired(true);
         _descWorkflowTimeSeriesSelectionList.setMultivalued(true);

@@ -73,7 +73,7 @@ public class NetcdfStorageExportComplexTypeDescriptor extends org.exolab.castor.
         desc.setImmutable(true);
         // The getter returns the whole array while the adder takes one id, so unmarshalling
         // appends each matchingAttributeId element in document order.
-        desc.setHandler(new XmlListFieldHandler(NetcdfStorageExportComplexType::getMatchingAttributeId,
+        desc.setHandler(new XmlListFieldHandler<NetcdfStorageExportComplexType, java.lang.String>(NetcdfStorageExportComplexType::getMatchingAttributeId,
                 NetcdfStorageExportComplexType::addMatchingAttributeId));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Together with setMinOccurs(1) below, an instance whose list is empty fails validation.

@@ -106,7 +106,7 @@ public class OvertoppingModuleComplexTypeDescriptor extends org.exolab.castor.xm
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(  nl.ixvodex.fews.castor.OvertoppingFileComplexType.class, "_inputList", "input", org.exolab.castor.xml.NodeType.Element );
         // Each input element is appended through addInput. getInput supplies the whole list when
         // marshalling. minOccurs 1 below means at least one input element is required.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<OvertoppingModuleComplexType, nl.ixvodex.fews.castor.OvertoppingFileComplexType>(
                         OvertoppingModuleComplexType::getInput,
                         OvertoppingModuleComplexType::addInput,
                         OvertoppingFileComplexType::new);
@@ -125,7 +125,7 @@ public class OvertoppingModuleComplexTypeDescriptor extends org.exolab.castor.xm
         //-- _outputList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(  nl.ixvodex.fews.castor.OvertoppingFileComplexType.class, "_outputList", "output", org.exolab.castor.xml.NodeType.Element );
         // Same list handling as input. At least one output element is required.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<OvertoppingModuleComplexType, nl.ixvodex.fews.castor.OvertoppingFileComplexType>(
                 OvertoppingModuleComplexType::getOutput,
                 OvertoppingModuleComplexType::addOutput,
                 OvertoppingFileComplexType::new);
@@ -144,7 +144,7 @@ public class OvertoppingModuleComplexTypeDescriptor extends org.exolab.castor.xm
         //-- _mappingsList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(  nl.ixvodex.fews.castor.OvertoppingFileDataMappingsComplexType.class, "_mappingsList", "mappings", org.exolab.castor.xml.NodeType.Element );
         // Each mappings element is appended through addMappings. At least one is required.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<OvertoppingModuleComplexType, nl.ixvodex.fews.castor.OvertoppingFileDataMappingsComplexType>(
         OvertoppingModuleComplexType::getMappings,
         OvertoppingModuleComplexType::addMappings,
                 OvertoppingFileDataMappingsComplexType::new);
@@ -164,7 +164,7 @@ public class OvertoppingModuleComplexTypeDescriptor extends org.exolab.castor.xm
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(  nl.ixvodex.fews.castor.OvertoppingDataCoefficientMappingsComplexType.class, "_coefficientsList", "coefficients", org.exolab.castor.xml.NodeType.Element );
         // Only optional child: there is no setRequired and minOccurs is 0 below, so coefficients
         // may be left out entirely or repeated.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<OvertoppingModuleComplexType, nl.ixvodex.fews.castor.OvertoppingDataCoefficientMappingsComplexType>(
                         OvertoppingModuleComplexType::getCoefficients,
                     OvertoppingModuleComplexType::addCoefficients,
                 OvertoppingDataCoefficientMappingsComplexType::new);

@@ -93,7 +93,7 @@ public class PRTFGroupComplexTypeDescriptor extends XMLClassDescriptorImpl {
         // Zero or more subGroup elements. Each is unmarshalled into a new PRTFSubGroupComplexType
         // and appended with addSubGroup, so an absent list is accepted.
         desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.PRTFSubGroupComplexType.class, "_subGroupList", "subGroup", NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(PRTFGroupComplexType::getSubGroup, PRTFGroupComplexType::addSubGroup, PRTFSubGroupComplexType::new));
+        desc.setHandler(new XmlListFieldHandler<PRTFGroupComplexType, nl.ixvodex.fews.castor.PRTFSubGroupComplexType>(PRTFGroupComplexType::getSubGroup, PRTFGroupComplexType::addSubGroup, PRTFSubGroupComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         this.addFieldDescriptor(desc);

@@ -33,7 +33,7 @@ public class PRTFGroupOptionsComplexTypeDescriptor extends XMLClassDescriptorImp
         // is valid. Each entry is unmarshalled into a new PRTFParameterComplexType and appended
         // with addGroupParameter.
         XMLFieldDescriptorImpl desc = new XMLFieldDescriptorImpl(PRTFParameterComplexType.class, "_groupParameterList", "groupParameter", NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(PRTFGroupOptionsComplexType::getGroupParameter, PRTFGroupOptionsComplexType::addGroupParameter, PRTFParameterComplexType::new));
+        desc.setHandler(new XmlListFieldHandler<PRTFGroupOptionsComplexType, PRTFParameterComplexType>(PRTFGroupOptionsComplexType::getGroupParameter, PRTFGroupOptionsComplexType::addGroupParameter, PRTFParameterComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         this.addFieldDescriptor(desc);

@@ -50,7 +50,7 @@ public class PRTFParameterComplexTypeDescriptor extends XMLClassDescriptorImpl {
         // At least one item element is required (min occurs 1). An empty item list fails
         // validation.
         desc = new XMLFieldDescriptorImpl(PRTFItemComplexType.class, "_itemList", "item", NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(PRTFParameterComplexType::getItem, PRTFParameterComplexType::addItem, PRTFItemComplexType::new));
+        desc.setHandler(new XmlListFieldHandler<PRTFParameterComplexType, PRTFItemComplexType>(PRTFParameterComplexType::getItem, PRTFParameterComplexType::addItem, PRTFItemComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setRequired(true);
         desc.setMultivalued(true);

@@ -48,7 +48,7 @@ public class PRTFSubGroupComplexTypeDescriptor extends XMLClassDescriptorImpl {
         // entries are immutable strings that are added as read.
         desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_locationIdList", "locationId", NodeType.Element);
         desc.setImmutable(true);
-        desc.setHandler(new XmlListFieldHandler(PRTFSubGroupComplexType::getLocationId, PRTFSubGroupComplexType::addLocationId));
+        desc.setHandler(new XmlListFieldHandler<PRTFSubGroupComplexType, java.lang.String>(PRTFSubGroupComplexType::getLocationId, PRTFSubGroupComplexType::addLocationId));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setRequired(true);
         desc.setMultivalued(true);

@@ -30,7 +30,7 @@ public class PanelLayoutComplexTypeDescriptor extends XMLClassDescriptorImpl {
         FieldValidator          fieldValidator = null;
         //-- _panelLayoutComplexTypeChoiceList
         desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.PanelLayoutComplexTypeChoice.class, "_panelLayoutComplexTypeChoiceList", "-error-if-this-is-used-", NodeType.Element);
-        desc.setHandler( new XmlListFieldHandler(PanelLayoutComplexType::getPanelLayoutComplexTypeChoice,
+        desc.setHandler( new XmlListFieldHandler<PanelLayoutComplexType, nl.ixvodex.fews.castor.PanelLayoutComplexTypeChoice>(PanelLayoutComplexType::getPanelLayoutComplexTypeChoice,
                 PanelLayoutComplexType::addPanelLayoutComplexTypeChoice, PanelLayoutComplexTypeChoice::new) );
         desc.setContainer( true );
         desc.setClassDescriptor( new nl.ixvodex.fews.castor.PanelLayoutComplexTypeChoiceDescriptor());

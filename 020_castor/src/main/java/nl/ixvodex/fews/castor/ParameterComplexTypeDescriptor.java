@@ -309,7 +309,7 @@ public class ParameterComplexTypeDescriptor extends org.exolab.castor.xml.util.X
         desc = attributeChoice;
         // Each AttributeChoice found is created new and appended through addAttributeChoice; the
         // getter returns the whole list for marshalling.
-        desc.setHandler(new XmlListFieldHandler(ParameterComplexType::getAttributeChoice,
+        desc.setHandler(new XmlListFieldHandler<ParameterComplexType, nl.ixvodex.fews.castor.AttributeChoice>(ParameterComplexType::getAttributeChoice,
                 ParameterComplexType::addAttributeChoice, AttributeChoice::new));
         desc.setContainer(true);
 

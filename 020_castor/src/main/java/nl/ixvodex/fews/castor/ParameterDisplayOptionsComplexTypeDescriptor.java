@@ -80,7 +80,7 @@ public class ParameterDisplayOptionsComplexTypeDescriptor extends XMLClassDescri
         // and must be 1 to 64 characters.
         xMLFieldDescriptorImpl = new XMLFieldDescriptorImpl( String.class, "_qualifierIdList", "qualifierId", NodeType.Element);
         xMLFieldDescriptorImpl.setImmutable(true);
-        xMLFieldDescriptorImpl.setHandler( new XmlListFieldHandler(ParameterDisplayOptionsComplexType::getQualifierId, ParameterDisplayOptionsComplexType::addQualifierId));
+        xMLFieldDescriptorImpl.setHandler( new XmlListFieldHandler<ParameterDisplayOptionsComplexType, java.lang.String>(ParameterDisplayOptionsComplexType::getQualifierId, ParameterDisplayOptionsComplexType::addQualifierId));
         xMLFieldDescriptorImpl.setNameSpaceURI("http://www.ixvodex.nl/fews");
         xMLFieldDescriptorImpl.setMultivalued(true);
         addFieldDescriptor(xMLFieldDescriptorImpl);

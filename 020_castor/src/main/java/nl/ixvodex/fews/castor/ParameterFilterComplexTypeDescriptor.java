@@ -35,7 +35,7 @@ public class ParameterFilterComplexTypeDescriptor extends XMLClassDescriptorImpl
         // length bounds, and whitespace is preserved.
         XMLFieldDescriptorImpl xMLFieldDescriptorImpl = new XMLFieldDescriptorImpl( String.class, "_moduleParameterIdList", "moduleParameterId", NodeType.Element);
         xMLFieldDescriptorImpl.setImmutable(true);
-        xMLFieldDescriptorImpl.setHandler( new XmlListFieldHandler(ParameterFilterComplexType::getModuleParameterId, ParameterFilterComplexType::addModuleParameterId));
+        xMLFieldDescriptorImpl.setHandler( new XmlListFieldHandler<ParameterFilterComplexType, java.lang.String>(ParameterFilterComplexType::getModuleParameterId, ParameterFilterComplexType::addModuleParameterId));
         xMLFieldDescriptorImpl.setNameSpaceURI("http://www.ixvodex.nl/fews");
         xMLFieldDescriptorImpl.setRequired(true);
         xMLFieldDescriptorImpl.setMultivalued(true);

@@ -131,7 +131,7 @@ public class ParametersComplexTypeDescriptor extends XMLClassDescriptorImpl {
         desc = new XMLFieldDescriptorImpl(ParametersCsvFileComplexType.class, "_parametersCsvFileList", "parametersCsvFile", NodeType.Element);
         // Each parametersCsvFile element is appended through addParametersCsvFile, and marshalling
         // writes the list in its stored order.
-        handler = new XmlListFieldHandler(ParametersComplexType::getParametersCsvFile,
+        handler = new XmlListFieldHandler<ParametersComplexType, ParametersCsvFileComplexType>(ParametersComplexType::getParametersCsvFile,
                 ParametersComplexType::addParametersCsvFile, ParametersCsvFileComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -121,7 +121,7 @@ public class PeaksAccuracyComplexTypeDescriptor  extends org.exolab.castor.xml.u
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(CriteriaComplexType.class, "_additionalCriteriaList", "additionalCriteria", org.exolab.castor.xml.NodeType.Element);
         // Each additionalCriteria element is built with the CriteriaComplexType constructor and
         // handed to addAdditionalCriteria, one call per element.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(PeaksAccuracyComplexType::getAdditionalCriteria, PeaksAccuracyComplexType::addAdditionalCriteria,
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<PeaksAccuracyComplexType, CriteriaComplexType>(PeaksAccuracyComplexType::getAdditionalCriteria, PeaksAccuracyComplexType::addAdditionalCriteria,
                CriteriaComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

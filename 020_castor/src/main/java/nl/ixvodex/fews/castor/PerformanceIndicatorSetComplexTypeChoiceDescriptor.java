@@ -20,7 +20,7 @@ public class PerformanceIndicatorSetComplexTypeChoiceDescriptor  extends org.exo
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ModulePerformanceComplexType.class, "_modulePerformanceIndicatorList", "modulePerformanceIndicator", org.exolab.castor.xml.NodeType.Element);
         // Each modulePerformanceIndicator element is built with its no-arg constructor and added
         // one at a time through addModulePerformanceIndicator.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(PerformanceIndicatorSetComplexTypeChoice::getModulePerformanceIndicator,
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<PerformanceIndicatorSetComplexTypeChoice, nl.ixvodex.fews.castor.ModulePerformanceComplexType>(PerformanceIndicatorSetComplexTypeChoice::getModulePerformanceIndicator,
                 PerformanceIndicatorSetComplexTypeChoice::addModulePerformanceIndicator,
                ModulePerformanceComplexType::new);
         desc.setHandler(handler);
@@ -41,7 +41,7 @@ public class PerformanceIndicatorSetComplexTypeChoiceDescriptor  extends org.exo
         // The leadTimeAccuracyIndicator branch follows the same pattern: a list filled one element
         // at a time, with at least one entry when chosen.
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LeadTimeAccuracyComplexType.class, "_leadTimeAccuracyIndicatorList", "leadTimeAccuracyIndicator", org.exolab.castor.xml.NodeType.Element);
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(PerformanceIndicatorSetComplexTypeChoice::getLeadTimeAccuracyIndicator,
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<PerformanceIndicatorSetComplexTypeChoice, nl.ixvodex.fews.castor.LeadTimeAccuracyComplexType>(PerformanceIndicatorSetComplexTypeChoice::getLeadTimeAccuracyIndicator,
                 PerformanceIndicatorSetComplexTypeChoice::addLeadTimeAccuracyIndicator,
                LeadTimeAccuracyComplexType::new);
         desc.setHandler(handler);
@@ -59,7 +59,7 @@ public class PerformanceIndicatorSetComplexTypeChoiceDescriptor  extends org.exo
     } { //-- local scope
         // The thresholdTimingIndicator branch is also a list of at least one element when chosen.
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ThresholdTimingAccuracyComplexType.class, "_thresholdTimingIndicatorList", "thresholdTimingIndicator", org.exolab.castor.xml.NodeType.Element);
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(PerformanceIndicatorSetComplexTypeChoice::getThresholdTimingIndicator,
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<PerformanceIndicatorSetComplexTypeChoice, nl.ixvodex.fews.castor.ThresholdTimingAccuracyComplexType>(PerformanceIndicatorSetComplexTypeChoice::getThresholdTimingIndicator,
                 PerformanceIndicatorSetComplexTypeChoice::addThresholdTimingIndicator,
                ThresholdTimingAccuracyComplexType::new);
         desc.setHandler(handler);
@@ -76,7 +76,7 @@ public class PerformanceIndicatorSetComplexTypeChoiceDescriptor  extends org.exo
         desc.setValidator(fieldValidator);
     } { //-- local scope
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.PrecipitationPerformanceComplexType.class, "_precipitationPerformanceIndicatorList", "precipitationPerformanceIndicator", org.exolab.castor.xml.NodeType.Element);
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(PerformanceIndicatorSetComplexTypeChoice::getPrecipitationPerformanceIndicator,
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<PerformanceIndicatorSetComplexTypeChoice, nl.ixvodex.fews.castor.PrecipitationPerformanceComplexType>(PerformanceIndicatorSetComplexTypeChoice::getPrecipitationPerformanceIndicator,
                 PerformanceIndicatorSetComplexTypeChoice::addPrecipitationPerformanceIndicator,
                PrecipitationPerformanceComplexType::new);
         desc.setHandler(handler);
@@ -95,7 +95,7 @@ public class PerformanceIndicatorSetComplexTypeChoiceDescriptor  extends org.exo
         // peaksAccuracyIndicator entries are validated by PeaksAccuracyComplexTypeDescriptor rules
         // once built here.
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.PeaksAccuracyComplexType.class, "_peaksAccuracyIndicatorList", "peaksAccuracyIndicator", org.exolab.castor.xml.NodeType.Element);
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(PerformanceIndicatorSetComplexTypeChoice::getPeaksAccuracyIndicator,
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<PerformanceIndicatorSetComplexTypeChoice, nl.ixvodex.fews.castor.PeaksAccuracyComplexType>(PerformanceIndicatorSetComplexTypeChoice::getPeaksAccuracyIndicator,
                 PerformanceIndicatorSetComplexTypeChoice::addPeaksAccuracyIndicator,
                PeaksAccuracyComplexType::new);
         desc.setHandler(handler);

@@ -39,7 +39,7 @@ public class PerformanceIndicatorSetComplexTypeDescriptor extends org.exolab.cas
         desc.setValidator(fieldValidator);
     } { //-- local scope
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.VariableComplexType.class, "_inputVariableList", "inputVariable", org.exolab.castor.xml.NodeType.Element);
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(PerformanceIndicatorSetComplexType::getInputVariable, PerformanceIndicatorSetComplexType::addInputVariable,
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<PerformanceIndicatorSetComplexType, nl.ixvodex.fews.castor.VariableComplexType>(PerformanceIndicatorSetComplexType::getInputVariable, PerformanceIndicatorSetComplexType::addInputVariable,
                 VariableComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -98,7 +98,7 @@ public class PerformanceIndicatorSetComplexTypeDescriptor extends org.exolab.cas
         desc.setValidator(fieldValidator);
     } { //-- local scope
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.VariableComplexType.class, "_outputVariableList", "outputVariable", org.exolab.castor.xml.NodeType.Element);
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(PerformanceIndicatorSetComplexType::getOutputVariable, PerformanceIndicatorSetComplexType::addOutputVariable,
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<PerformanceIndicatorSetComplexType, nl.ixvodex.fews.castor.VariableComplexType>(PerformanceIndicatorSetComplexType::getOutputVariable, PerformanceIndicatorSetComplexType::addOutputVariable,
                 VariableComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

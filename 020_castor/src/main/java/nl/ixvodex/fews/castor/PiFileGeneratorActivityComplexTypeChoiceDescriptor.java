@@ -33,7 +33,7 @@ public class PiFileGeneratorActivityComplexTypeChoiceDescriptor extends XMLClass
         // Reads the list through getMapStackFile, appends each parsed element with
         // addMapStackFile, and creates items with the no-argument constructor.
         idField.setHandler(
-                new XmlListFieldHandler(
+                new XmlListFieldHandler<PiFileGeneratorActivityComplexTypeChoice, PiMapStackFileComplexType>(
                         PiFileGeneratorActivityComplexTypeChoice::getMapStackFile, PiFileGeneratorActivityComplexTypeChoice::addMapStackFile, PiMapStackFileComplexType::new)
         );
         idField.setNameSpaceURI("http://www.ixvodex.nl/fews");

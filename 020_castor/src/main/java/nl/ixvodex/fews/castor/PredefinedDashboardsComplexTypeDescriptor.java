@@ -45,7 +45,7 @@ public class PredefinedDashboardsComplexTypeDescriptor extends org.exolab.castor
         // The Java field is _dashboardList but the XML element is dashboard. On unmarshalling,
         // each element is created with DashboardComplexType::new and appended through
         // addDashboard.
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(PredefinedDashboardsComplexType::getDashboard, PredefinedDashboardsComplexType::addDashboard, DashboardComplexType::new)        );
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<PredefinedDashboardsComplexType, nl.ixvodex.fews.castor.DashboardComplexType>(PredefinedDashboardsComplexType::getDashboard, PredefinedDashboardsComplexType::addDashboard, DashboardComplexType::new)        );
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Required and multivalued with minOccurs 1 and no maximum set: one or more dashboard
         // elements are accepted.

@@ -71,7 +71,7 @@ public class PropertiesComplexTypeDescriptor extends XMLClassDescriptorImpl
       //-- _propertiesChoiceList
       {
          // -- _propertiesChoiceList
-         handler = new XmlListFieldHandler(
+         handler = new XmlListFieldHandler<PropertiesComplexType, PropertiesChoice>(
 			PropertiesComplexType::getPropertiesChoice,
 			PropertiesComplexType::addPropertiesChoice,
 			PropertiesChoice::new

@@ -162,7 +162,7 @@ public class QualifierComplexTypeDescriptor extends XMLClassDescriptorImpl
       //-- _childList
       {
          // -- _childList
-         handler = new XmlListFieldHandler(QualifierComplexType::getChild, QualifierComplexType::addChild, QualifierComplexType::new
+         handler = new XmlListFieldHandler<QualifierComplexType, QualifierComplexType>(QualifierComplexType::getChild, QualifierComplexType::addChild, QualifierComplexType::new
 			         );
          // Recursive: each child is another QualifierComplexType built with
          // QualifierComplexType::new, so qualifiers form a tree of any depth.
@@ -215,7 +215,7 @@ public class QualifierComplexTypeDescriptor extends XMLClassDescriptorImpl
       //-- _attributeChoiceList
       {
          // -- _attributeChoiceList
-         handler = new XmlListFieldHandler(
+         handler = new XmlListFieldHandler<QualifierComplexType, AttributeChoice>(
 			QualifierComplexType::getAttributeChoice,
 			QualifierComplexType::addAttributeChoice,
 			AttributeChoice::new

@@ -91,7 +91,7 @@ public class QualifiersComplexTypeDescriptor extends XMLClassDescriptorImpl {
                 "qualifier", NodeType.Element);
         // Each qualifier element is appended through addQualifier, so document order becomes list
         // order.
-        qualifierField.setHandler(new XmlListFieldHandler(
+        qualifierField.setHandler(new XmlListFieldHandler<QualifiersComplexType, QualifierComplexType>(
                 QualifiersComplexType::getQualifier, QualifiersComplexType::addQualifier, QualifierComplexType::new));
         qualifierField.setNameSpaceURI("http://www.ixvodex.nl/fews");
         qualifierField.setMultivalued(true);
@@ -105,7 +105,7 @@ public class QualifiersComplexTypeDescriptor extends XMLClassDescriptorImpl {
         //-- _csvFileList
         XMLFieldDescriptorImpl csvFileField = new XMLFieldDescriptorImpl(QualifiersCsvFileComplexType.class, "_csvFileList",
                 "csvFile", NodeType.Element);
-        csvFileField.setHandler(new XmlListFieldHandler(
+        csvFileField.setHandler(new XmlListFieldHandler<QualifiersComplexType, QualifiersCsvFileComplexType>(
                 QualifiersComplexType::getCsvFile, QualifiersComplexType::addCsvFile, QualifiersCsvFileComplexType::new));
         csvFileField.setNameSpaceURI("http://www.ixvodex.nl/fews");
         csvFileField.setMultivalued(true);

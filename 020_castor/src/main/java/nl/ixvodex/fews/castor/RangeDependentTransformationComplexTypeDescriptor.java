@@ -49,7 +49,7 @@ public class RangeDependentTransformationComplexTypeDescriptor extends org.exola
 				org.exolab.castor.xml.NodeType.Element);
 		// Each range read is appended through addRange, so document order is kept. getRange
 		// returns them for writing.
-		_range_Descriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(
+		_range_Descriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<RangeDependentTransformationComplexType, nl.ixvodex.fews.castor.RangeConditionComplexType>(
 				RangeDependentTransformationComplexType::getRange,
 				RangeDependentTransformationComplexType::addRange,
 				RangeConditionComplexType::new));

@@ -120,7 +120,7 @@ public class RateOfChangeValidationLimitComplexTypeDescriptor extends org.exolab
         // The getter returns an array copy. Unmarshalling adds each child through addMonthLimit,
         // so the twelve-entry cap applies there. MonthLimitComplexType::new creates each child
         // element.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler( RateOfChangeValidationLimitComplexType::getMonthLimit,
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<RateOfChangeValidationLimitComplexType, nl.ixvodex.fews.castor.MonthLimitComplexType>( RateOfChangeValidationLimitComplexType::getMonthLimit,
                 RateOfChangeValidationLimitComplexType::addMonthLimit,
                 MonthLimitComplexType::new);
         // Only this element field gets an explicit namespace. The attribute fields above are left

@@ -155,7 +155,7 @@ public class RatingCurveComplexTypeDescriptor
                 "_validPeriodList", "validPeriod", org.exolab.castor.xml.NodeType.Element);
         // The getter returns a copied array, so reading goes through it while unmarshaling adds
         // one ValidPeriodComplexType at a time through addValidPeriod.
-        validPeriodField.setHandler(new XmlListFieldHandler(
+        validPeriodField.setHandler(new XmlListFieldHandler<RatingCurveComplexType, ValidPeriodComplexType>(
                 RatingCurveComplexType::getValidPeriod, RatingCurveComplexType::addValidPeriod, ValidPeriodComplexType::new));
         validPeriodField.setNameSpaceURI("http://www.ixvodex.nl/fews");
         validPeriodField.setMultivalued(true);
@@ -195,7 +195,7 @@ public class RatingCurveComplexTypeDescriptor
         //-- _ratingCurveEquationList
         XMLFieldDescriptorImpl ratingCurveEquationField = new XMLFieldDescriptorImpl(RatingCurveEquationComplexType.class,
                 "_ratingCurveEquationList", "ratingCurveEquation", org.exolab.castor.xml.NodeType.Element);
-        ratingCurveEquationField.setHandler(new XmlListFieldHandler(
+        ratingCurveEquationField.setHandler(new XmlListFieldHandler<RatingCurveComplexType, RatingCurveEquationComplexType>(
                 RatingCurveComplexType::getRatingCurveEquation, RatingCurveComplexType::addRatingCurveEquation, RatingCurveEquationComplexType::new));
         ratingCurveEquationField.setNameSpaceURI("http://www.ixvodex.nl/fews");
         ratingCurveEquationField.setMultivalued(true);

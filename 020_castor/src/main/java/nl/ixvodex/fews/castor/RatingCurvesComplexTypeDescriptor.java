@@ -53,7 +53,7 @@ public class RatingCurvesComplexTypeDescriptor extends XMLClassDescriptorImpl
            desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(RatingCurveComplexType.class, "_ratingCurveList", "ratingCurve", org.exolab.castor.xml.NodeType.Element);
            // Each ratingCurve element becomes a new RatingCurveComplexType that is appended
            // through addRatingCurve. When marshalling, the list comes from getRatingCurve.
-           desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(RatingCurvesComplexType::getRatingCurve, RatingCurvesComplexType::addRatingCurve, RatingCurveComplexType::new));
+           desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<RatingCurvesComplexType, RatingCurveComplexType>(RatingCurvesComplexType::getRatingCurve, RatingCurvesComplexType::addRatingCurve, RatingCurveComplexType::new));
            desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
            desc.setRequired(true);
            desc.setMultivalued(true);

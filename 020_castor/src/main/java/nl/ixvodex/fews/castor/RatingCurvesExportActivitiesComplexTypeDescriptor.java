@@ -27,7 +27,7 @@ public class RatingCurvesExportActivitiesComplexTypeDescriptor extends XMLClassD
            desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(RatingCurvesExportActivityComplexType.class, "_ratingCurvesExportActivityList", "ratingCurvesExportActivity", org.exolab.castor.xml.NodeType.Element);
            // Each element is built with the RatingCurvesExportActivityComplexType constructor and
            // appended through addRatingCurvesExportActivity.
-           desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(RatingCurvesExportActivitiesComplexType::getRatingCurvesExportActivity, RatingCurvesExportActivitiesComplexType::addRatingCurvesExportActivity, RatingCurvesExportActivityComplexType::new));
+           desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<RatingCurvesExportActivitiesComplexType, RatingCurvesExportActivityComplexType>(RatingCurvesExportActivitiesComplexType::getRatingCurvesExportActivity, RatingCurvesExportActivitiesComplexType::addRatingCurvesExportActivity, RatingCurvesExportActivityComplexType::new));
            desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
            desc.setRequired(true);
            desc.setMultivalued(true);

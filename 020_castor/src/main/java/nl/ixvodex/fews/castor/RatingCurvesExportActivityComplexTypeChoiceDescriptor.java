@@ -31,7 +31,7 @@ public class RatingCurvesExportActivityComplexTypeChoiceDescriptor extends XMLCl
            //-- _locationIdList
            desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_locationIdList", "locationId", org.exolab.castor.xml.NodeType.Element);
            desc.setImmutable(true);
-           desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(RatingCurvesExportActivityComplexTypeChoice::getLocationId, RatingCurvesExportActivityComplexTypeChoice::addLocationId));
+           desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<RatingCurvesExportActivityComplexTypeChoice, java.lang.String>(RatingCurvesExportActivityComplexTypeChoice::getLocationId, RatingCurvesExportActivityComplexTypeChoice::addLocationId));
            desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
            desc.setRequired(true);
            desc.setMultivalued(true);

@@ -27,7 +27,7 @@ public class RecipientsTypeDescriptor extends XMLClassDescriptorImpl
            desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(RecipientType.class, "_recipientList", "recipient", org.exolab.castor.xml.NodeType.Element);
            // Each recipient element creates a new RecipientType through its constructor and is
            // appended through addRecipient. getRecipient supplies the list when marshalling.
-           desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(RecipientsType::getRecipient, RecipientsType::addRecipient, RecipientType::new));
+           desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<RecipientsType, RecipientType>(RecipientsType::getRecipient, RecipientsType::addRecipient, RecipientType::new));
            desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
            desc.setRequired(true);
            desc.setMultivalued(true);

@@ -50,7 +50,7 @@ import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
         final XMLFieldDescriptorImpl objectDesc1 = new XMLFieldDescriptorImpl(TimeSeriesSetComplexType.class,
                 "_timeSeriesSetList", "timeSeriesSet", NodeType.Element);
         objectDesc1.setHandler(
-                new XmlListFieldHandler(RelativeViewPeriodScrollerComplexType::getTimeSeriesSet,
+                new XmlListFieldHandler<RelativeViewPeriodScrollerComplexType, TimeSeriesSetComplexType>(RelativeViewPeriodScrollerComplexType::getTimeSeriesSet,
                         RelativeViewPeriodScrollerComplexType::addTimeSeriesSet, TimeSeriesSetComplexType::new));
         objectDesc1.setNameSpaceURI("http://www.ixvodex.nl/fews");
         objectDesc1.setRequired(true);

@@ -89,7 +89,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         // This field is a choice group, not an element. The placeholder XML name is never meant to
         // appear in a document; if it ever does, the container setting below has been lost.
         XMLFieldDescriptorImpl reportComplexTypeChoice = new XMLFieldDescriptorImpl(ReportComplexTypeChoice.class,"_reportComplexTypeChoiceList", "-error-if-this-is-used-"     , NodeType.Element);
-        reportComplexTypeChoice.setHandler(new XmlListFieldHandler(ReportComplexType::getReportComplexTypeChoice  ,ReportComplexType::addReportComplexTypeChoice ,ReportComplexTypeChoice::new ));
+        reportComplexTypeChoice.setHandler(new XmlListFieldHandler<ReportComplexType, ReportComplexTypeChoice>(ReportComplexType::getReportComplexTypeChoice  ,ReportComplexType::addReportComplexTypeChoice ,ReportComplexTypeChoice::new ));
         // With the container flag set, the group gets no wrapper element. Its members are read and
         // written directly inside this element, using the nested descriptor.
         reportComplexTypeChoice.setContainer(true);
@@ -110,7 +110,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         // descriptor has already been added, so reassigning the variable does not change it. Each
         // group still gets its own validator object.
         reportComplexTypeChoice = new XMLFieldDescriptorImpl(ReportComplexTypeChoice2.class,"_reportComplexTypeChoice2List", "-error-if-this-is-used-"     , NodeType.Element);
-        reportComplexTypeChoice.setHandler(new XmlListFieldHandler(ReportComplexType::getReportComplexTypeChoice2  ,ReportComplexType::addReportComplexTypeChoice2  ,ReportComplexTypeChoice2::new   ));
+        reportComplexTypeChoice.setHandler(new XmlListFieldHandler<ReportComplexType, ReportComplexTypeChoice2>(ReportComplexType::getReportComplexTypeChoice2  ,ReportComplexType::addReportComplexTypeChoice2  ,ReportComplexTypeChoice2::new   ));
         reportComplexTypeChoice.setContainer(true);
         reportComplexTypeChoice.setClassDescriptor(new ReportComplexTypeChoice2Descriptor());
         reportComplexTypeChoice.setMultivalued(true);
@@ -122,7 +122,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         // This is the third choice group. It sits after the second one and before inputVariable in
         // the sequence.
         reportComplexTypeChoice = new XMLFieldDescriptorImpl(ReportComplexTypeChoice3.class,"_reportComplexTypeChoice3List", "-error-if-this-is-used-"     , NodeType.Element);
-        reportComplexTypeChoice.setHandler(new XmlListFieldHandler(ReportComplexType::getReportComplexTypeChoice3  ,ReportComplexType::addReportComplexTypeChoice3  ,ReportComplexTypeChoice3::new   ));
+        reportComplexTypeChoice.setHandler(new XmlListFieldHandler<ReportComplexType, ReportComplexTypeChoice3>(ReportComplexType::getReportComplexTypeChoice3  ,ReportComplexType::addReportComplexTypeChoice3  ,ReportComplexTypeChoice3::new   ));
         reportComplexTypeChoice.setContainer(true);
         reportComplexTypeChoice.setClassDescriptor(new ReportComplexTypeChoice3Descriptor());
         reportComplexTypeChoice.setMultivalued(true);
@@ -135,7 +135,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         // explicitly, and each one repeats the same URI literal as nsURI. A namespace change must
         // update every copy.
         XMLFieldDescriptorImpl inputVariable = new XMLFieldDescriptorImpl(VariableComplexType.class,"_inputVariableList", "inputVariable", NodeType.Element);
-        inputVariable.setHandler(new XmlListFieldHandler(ReportComplexType::getInputVariable  ,ReportComplexType::addInputVariable  ,VariableComplexType::new   ));
+        inputVariable.setHandler(new XmlListFieldHandler<ReportComplexType, VariableComplexType>(ReportComplexType::getInputVariable  ,ReportComplexType::addInputVariable  ,VariableComplexType::new   ));
         inputVariable.setNameSpaceURI("http://www.ixvodex.nl/fews");
         inputVariable.setMultivalued(true);
         addFieldDescriptor(inputVariable);
@@ -148,7 +148,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         // fileResource and defineLocal both hold ReportValueComplexType. Only the element name
         // decides which list an instance ends up in.
         XMLFieldDescriptorImpl fileResource = new XMLFieldDescriptorImpl(ReportValueComplexType.class,"_fileResourceList", "fileResource", NodeType.Element);
-        fileResource.setHandler(new XmlListFieldHandler(ReportComplexType::getFileResource  ,ReportComplexType::addFileResource  ,ReportValueComplexType::new   ));
+        fileResource.setHandler(new XmlListFieldHandler<ReportComplexType, ReportValueComplexType>(ReportComplexType::getFileResource  ,ReportComplexType::addFileResource  ,ReportValueComplexType::new   ));
         fileResource.setNameSpaceURI("http://www.ixvodex.nl/fews");
         fileResource.setMultivalued(true);
         addFieldDescriptor(fileResource);
@@ -157,7 +157,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         fileResource.setValidator(fileResourceValidator);
 
         XMLFieldDescriptorImpl chart = new XMLFieldDescriptorImpl(ChartReportChartComplexType.class,"_chartList", "chart", NodeType.Element);
-        chart.setHandler(new XmlListFieldHandler(ReportComplexType::getChart  ,ReportComplexType::addChart  ,ChartReportChartComplexType::new   ));
+        chart.setHandler(new XmlListFieldHandler<ReportComplexType, ChartReportChartComplexType>(ReportComplexType::getChart  ,ReportComplexType::addChart  ,ChartReportChartComplexType::new   ));
         chart.setNameSpaceURI("http://www.ixvodex.nl/fews");
         chart.setMultivalued(true);
         addFieldDescriptor(chart);
@@ -166,7 +166,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         chart.setValidator(chartValidator);
 
         XMLFieldDescriptorImpl displayChart = new XMLFieldDescriptorImpl(ReportDisplayChartComplexType.class,"_displayChartList", "displayChart", NodeType.Element);
-        displayChart.setHandler(new XmlListFieldHandler(ReportComplexType::getDisplayChart  ,ReportComplexType::addDisplayChart  ,ReportDisplayChartComplexType::new   ));
+        displayChart.setHandler(new XmlListFieldHandler<ReportComplexType, ReportDisplayChartComplexType>(ReportComplexType::getDisplayChart  ,ReportComplexType::addDisplayChart  ,ReportDisplayChartComplexType::new   ));
         displayChart.setNameSpaceURI("http://www.ixvodex.nl/fews");
         displayChart.setMultivalued(true);
         addFieldDescriptor(displayChart);
@@ -177,7 +177,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         // ratingCurveChart follows displayChart and precedes summary. Keep that position, because
         // the compositor is a sequence.
         XMLFieldDescriptorImpl ratingCurveChart = new XMLFieldDescriptorImpl(RatingCurveChartComplexType.class,"_ratingCurveChartList","ratingCurveChart", NodeType.Element);
-        ratingCurveChart.setHandler(new XmlListFieldHandler(ReportComplexType::getRatingCurveChart  ,ReportComplexType::addRatingCurveChart  ,RatingCurveChartComplexType::new   ));
+        ratingCurveChart.setHandler(new XmlListFieldHandler<ReportComplexType, RatingCurveChartComplexType>(ReportComplexType::getRatingCurveChart  ,ReportComplexType::addRatingCurveChart  ,RatingCurveChartComplexType::new   ));
         ratingCurveChart.setNameSpaceURI("http://www.ixvodex.nl/fews");
         ratingCurveChart.setMultivalued(true);
         addFieldDescriptor(ratingCurveChart);
@@ -186,7 +186,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         ratingCurveChart.setValidator(ratingCurveChartValidator);
 
         XMLFieldDescriptorImpl summary = new XMLFieldDescriptorImpl(ReportSummaryInstanceComplexType.class,"_summaryList", "summary", NodeType.Element);
-        summary.setHandler(new XmlListFieldHandler(ReportComplexType::getSummary  ,ReportComplexType::addSummary  ,ReportSummaryInstanceComplexType::new   ));
+        summary.setHandler(new XmlListFieldHandler<ReportComplexType, ReportSummaryInstanceComplexType>(ReportComplexType::getSummary  ,ReportComplexType::addSummary  ,ReportSummaryInstanceComplexType::new   ));
         summary.setNameSpaceURI("http://www.ixvodex.nl/fews");
         summary.setMultivalued(true);
         addFieldDescriptor(summary);
@@ -199,7 +199,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         // mergedPrecipitationTable. Each needs its own handler pair, because the Java type cannot
         // tell them apart.
         XMLFieldDescriptorImpl table = new XMLFieldDescriptorImpl(ReportTableInstanceComplexType.class,"_tableList", "table", NodeType.Element);
-        table.setHandler(new XmlListFieldHandler(ReportComplexType::getTable  ,ReportComplexType::addTable  ,ReportTableInstanceComplexType::new   ));
+        table.setHandler(new XmlListFieldHandler<ReportComplexType, ReportTableInstanceComplexType>(ReportComplexType::getTable  ,ReportComplexType::addTable  ,ReportTableInstanceComplexType::new   ));
         table.setNameSpaceURI("http://www.ixvodex.nl/fews");
         table.setMultivalued(true);
         addFieldDescriptor(table);
@@ -210,7 +210,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         // This uses the same Java type as table but a different element name and list. Swapping
         // the accessors here would move parsed htmlTable entries into the table list.
         XMLFieldDescriptorImpl htmlTable = new XMLFieldDescriptorImpl(ReportTableInstanceComplexType.class,"_htmlTableList", "htmlTable", NodeType.Element);
-        htmlTable.setHandler(new XmlListFieldHandler(ReportComplexType::getHtmlTable  ,ReportComplexType::addHtmlTable  ,ReportTableInstanceComplexType::new   ));
+        htmlTable.setHandler(new XmlListFieldHandler<ReportComplexType, ReportTableInstanceComplexType>(ReportComplexType::getHtmlTable  ,ReportComplexType::addHtmlTable  ,ReportTableInstanceComplexType::new   ));
         htmlTable.setNameSpaceURI("http://www.ixvodex.nl/fews");
         htmlTable.setMultivalued(true);
         addFieldDescriptor(htmlTable);
@@ -219,7 +219,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         htmlTable.setValidator(htmlTableValidator);
 
         XMLFieldDescriptorImpl thresholdLabelTable = new XMLFieldDescriptorImpl(ThresholdLabelTableComplexType.class,"_thresholdLabelTableList","thresholdLabelTable", NodeType.Element);
-        thresholdLabelTable.setHandler(new XmlListFieldHandler(ReportComplexType::getThresholdLabelTable  ,ReportComplexType::addThresholdLabelTable  ,ThresholdLabelTableComplexType::new   ));
+        thresholdLabelTable.setHandler(new XmlListFieldHandler<ReportComplexType, ThresholdLabelTableComplexType>(ReportComplexType::getThresholdLabelTable  ,ReportComplexType::addThresholdLabelTable  ,ThresholdLabelTableComplexType::new   ));
         thresholdLabelTable.setNameSpaceURI("http://www.ixvodex.nl/fews");
         thresholdLabelTable.setMultivalued(true);
         addFieldDescriptor(thresholdLabelTable);
@@ -229,7 +229,7 @@ import org.exolab.castor.xml.validators.StringValidator;
 
         // hwLwHtmlTable has its own instance type, unlike the other HTML table above.
         XMLFieldDescriptorImpl hwLwHtmlTable = new XMLFieldDescriptorImpl(ReportHwLwTableInstanceComplexType.class,"_hwLwHtmlTableList", "hwLwHtmlTable", NodeType.Element);
-        hwLwHtmlTable.setHandler(new XmlListFieldHandler(ReportComplexType::getHwLwHtmlTable  ,ReportComplexType::addHwLwHtmlTable  ,ReportHwLwTableInstanceComplexType::new   ));
+        hwLwHtmlTable.setHandler(new XmlListFieldHandler<ReportComplexType, ReportHwLwTableInstanceComplexType>(ReportComplexType::getHwLwHtmlTable  ,ReportComplexType::addHwLwHtmlTable  ,ReportHwLwTableInstanceComplexType::new   ));
         hwLwHtmlTable.setNameSpaceURI("http://www.ixvodex.nl/fews");
         hwLwHtmlTable.setMultivalued(true);
         addFieldDescriptor(hwLwHtmlTable);
@@ -238,7 +238,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         hwLwHtmlTable.setValidator(hwLwHtmlTableValidator);
 
         XMLFieldDescriptorImpl ratingCurveTable = new XMLFieldDescriptorImpl(ReportRatingCurveTableInstanceComplexType.class,"_ratingCurveTableList", "ratingCurveTable", NodeType.Element);
-        ratingCurveTable.setHandler(new XmlListFieldHandler(ReportComplexType::getRatingCurveTable  ,ReportComplexType::addRatingCurveTable  ,ReportRatingCurveTableInstanceComplexType::new   ));
+        ratingCurveTable.setHandler(new XmlListFieldHandler<ReportComplexType, ReportRatingCurveTableInstanceComplexType>(ReportComplexType::getRatingCurveTable  ,ReportComplexType::addRatingCurveTable  ,ReportRatingCurveTableInstanceComplexType::new   ));
         ratingCurveTable.setNameSpaceURI("http://www.ixvodex.nl/fews");
         ratingCurveTable.setMultivalued(true);
         addFieldDescriptor(ratingCurveTable);
@@ -250,7 +250,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         // element names come from RowPerLocationHtmlTableGroupDescriptor, and the placeholder name
         // must never be written.
         XMLFieldDescriptorImpl rowPerLocationHtmlTableGroup = new XMLFieldDescriptorImpl(RowPerLocationHtmlTableGroup.class,"_rowPerLocationHtmlTableGroupList", "-error-if-this-is-used-", NodeType.Element);
-        rowPerLocationHtmlTableGroup.setHandler(new XmlListFieldHandler(ReportComplexType::getRowPerLocationHtmlTableGroup  ,ReportComplexType::addRowPerLocationHtmlTableGroup  ,RowPerLocationHtmlTableGroup::new   ));
+        rowPerLocationHtmlTableGroup.setHandler(new XmlListFieldHandler<ReportComplexType, RowPerLocationHtmlTableGroup>(ReportComplexType::getRowPerLocationHtmlTableGroup  ,ReportComplexType::addRowPerLocationHtmlTableGroup  ,RowPerLocationHtmlTableGroup::new   ));
         rowPerLocationHtmlTableGroup.setContainer(true);
         rowPerLocationHtmlTableGroup.setClassDescriptor(new RowPerLocationHtmlTableGroupDescriptor());
         rowPerLocationHtmlTableGroup.setMultivalued(true);
@@ -262,7 +262,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         // This is the CSV counterpart of the previous container group, with the same container
         // rules. Its member names come from RowPerLocationCsvTableGroupDescriptor.
         XMLFieldDescriptorImpl rowPerLocationCsvTableGroup = new XMLFieldDescriptorImpl(RowPerLocationCsvTableGroup.class,"_rowPerLocationCsvTableGroupList", "-error-if-this-is-used-", NodeType.Element);
-        rowPerLocationCsvTableGroup.setHandler(new XmlListFieldHandler(ReportComplexType::getRowPerLocationCsvTableGroup ,ReportComplexType::addRowPerLocationCsvTableGroup  ,RowPerLocationCsvTableGroup::new   ));
+        rowPerLocationCsvTableGroup.setHandler(new XmlListFieldHandler<ReportComplexType, RowPerLocationCsvTableGroup>(ReportComplexType::getRowPerLocationCsvTableGroup ,ReportComplexType::addRowPerLocationCsvTableGroup  ,RowPerLocationCsvTableGroup::new   ));
         rowPerLocationCsvTableGroup.setContainer(true);
         rowPerLocationCsvTableGroup.setClassDescriptor(new RowPerLocationCsvTableGroupDescriptor());
         rowPerLocationCsvTableGroup.setMultivalued(true);
@@ -272,7 +272,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         rowPerLocationCsvTableGroup.setValidator(rowPerLocationCsvTableGroupValidator);
 
         XMLFieldDescriptorImpl rowPerEventTimeHtmlTable = new XMLFieldDescriptorImpl(RowPerEventTimeHtmlTableInstanceComplexType.class,"_rowPerEventTimeHtmlTableList","rowPerEventTimeHtmlTable",NodeType.Element);
-        rowPerEventTimeHtmlTable.setHandler(new XmlListFieldHandler(ReportComplexType::getRowPerEventTimeHtmlTable  ,ReportComplexType::addRowPerEventTimeHtmlTable  ,RowPerEventTimeHtmlTableInstanceComplexType::new   ));
+        rowPerEventTimeHtmlTable.setHandler(new XmlListFieldHandler<ReportComplexType, RowPerEventTimeHtmlTableInstanceComplexType>(ReportComplexType::getRowPerEventTimeHtmlTable  ,ReportComplexType::addRowPerEventTimeHtmlTable  ,RowPerEventTimeHtmlTableInstanceComplexType::new   ));
         rowPerEventTimeHtmlTable.setNameSpaceURI("http://www.ixvodex.nl/fews");
         rowPerEventTimeHtmlTable.setMultivalued(true);
         addFieldDescriptor(rowPerEventTimeHtmlTable);
@@ -283,7 +283,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         // avi, mp4 and animatedGif all use AnimationComplexType. The element name alone selects
         // the target list, so each needs its own getter and adder.
         XMLFieldDescriptorImpl avi = new XMLFieldDescriptorImpl(AnimationComplexType.class,"_aviList", "avi", NodeType.Element);
-        avi.setHandler(new XmlListFieldHandler(ReportComplexType::getAvi  ,ReportComplexType::addAvi  ,AnimationComplexType::new   ));
+        avi.setHandler(new XmlListFieldHandler<ReportComplexType, AnimationComplexType>(ReportComplexType::getAvi  ,ReportComplexType::addAvi  ,AnimationComplexType::new   ));
         avi.setNameSpaceURI("http://www.ixvodex.nl/fews");
         avi.setMultivalued(true);
         addFieldDescriptor(avi);
@@ -292,7 +292,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         avi.setValidator(aviValidator);
 
         XMLFieldDescriptorImpl mp4 = new XMLFieldDescriptorImpl(AnimationComplexType.class,"_mp4List", "mp4", NodeType.Element);
-        mp4.setHandler(new XmlListFieldHandler(ReportComplexType::getMp4  ,ReportComplexType::addMp4  ,AnimationComplexType::new   ));
+        mp4.setHandler(new XmlListFieldHandler<ReportComplexType, AnimationComplexType>(ReportComplexType::getMp4  ,ReportComplexType::addMp4  ,AnimationComplexType::new   ));
         mp4.setNameSpaceURI("http://www.ixvodex.nl/fews");
         mp4.setMultivalued(true);
         addFieldDescriptor(mp4);
@@ -301,7 +301,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         mp4.setValidator(mp4Validator);
 
         XMLFieldDescriptorImpl animatedGif = new XMLFieldDescriptorImpl(AnimationComplexType.class,"_animatedGifList", "animatedGif", NodeType.Element);
-        animatedGif.setHandler(new XmlListFieldHandler(ReportComplexType::getAnimatedGif  ,ReportComplexType::addAnimatedGif  ,AnimationComplexType::new   ));
+        animatedGif.setHandler(new XmlListFieldHandler<ReportComplexType, AnimationComplexType>(ReportComplexType::getAnimatedGif  ,ReportComplexType::addAnimatedGif  ,AnimationComplexType::new   ));
         animatedGif.setNameSpaceURI("http://www.ixvodex.nl/fews");
         animatedGif.setMultivalued(true);
         addFieldDescriptor(animatedGif);
@@ -310,7 +310,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         animatedGif.setValidator(animatedGifValidator);
 
         XMLFieldDescriptorImpl spatialPlotSnapshots = new XMLFieldDescriptorImpl(SpatialPlotSnapshotsComplexType.class,"_spatialPlotSnapshotsList", "spatialPlotSnapshots", NodeType.Element);
-        spatialPlotSnapshots.setHandler(new XmlListFieldHandler(ReportComplexType::getSpatialPlotSnapshots  ,ReportComplexType::addSpatialPlotSnapshots  ,SpatialPlotSnapshotsComplexType::new   ));
+        spatialPlotSnapshots.setHandler(new XmlListFieldHandler<ReportComplexType, SpatialPlotSnapshotsComplexType>(ReportComplexType::getSpatialPlotSnapshots  ,ReportComplexType::addSpatialPlotSnapshots  ,SpatialPlotSnapshotsComplexType::new   ));
         spatialPlotSnapshots.setNameSpaceURI("http://www.ixvodex.nl/fews");
         spatialPlotSnapshots.setMultivalued(true);
         addFieldDescriptor(spatialPlotSnapshots);
@@ -321,7 +321,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         // The two schematic status display panel animations share one type, just as the PNG and
         // SVG snapshot lists below share another.
         XMLFieldDescriptorImpl schematicStatusDisplayPanelAvi= new XMLFieldDescriptorImpl(SchematicStatusDisplayPanelAnimationComplexType.class,"_schematicStatusDisplayPanelAviList", "schematicStatusDisplayPanelAvi", NodeType.Element);
-        schematicStatusDisplayPanelAvi.setHandler(new XmlListFieldHandler(ReportComplexType::getSchematicStatusDisplayPanelAvi  ,ReportComplexType::addSchematicStatusDisplayPanelAvi  ,SchematicStatusDisplayPanelAnimationComplexType::new   ));
+        schematicStatusDisplayPanelAvi.setHandler(new XmlListFieldHandler<ReportComplexType, SchematicStatusDisplayPanelAnimationComplexType>(ReportComplexType::getSchematicStatusDisplayPanelAvi  ,ReportComplexType::addSchematicStatusDisplayPanelAvi  ,SchematicStatusDisplayPanelAnimationComplexType::new   ));
         schematicStatusDisplayPanelAvi.setNameSpaceURI("http://www.ixvodex.nl/fews");
         schematicStatusDisplayPanelAvi.setMultivalued(true);
         addFieldDescriptor(schematicStatusDisplayPanelAvi);
@@ -330,7 +330,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         schematicStatusDisplayPanelAvi.setValidator(schematicStatusDisplayPanelAviValidator);
 
         XMLFieldDescriptorImpl schematicStatusDisplayPanelAnimatedGif= new XMLFieldDescriptorImpl(SchematicStatusDisplayPanelAnimationComplexType.class,"_schematicStatusDisplayPanelAnimatedGifList", "schematicStatusDisplayPanelAnimatedGif", NodeType.Element);
-        schematicStatusDisplayPanelAnimatedGif.setHandler(new XmlListFieldHandler(ReportComplexType::getSchematicStatusDisplayPanelAnimatedGif  ,ReportComplexType::addSchematicStatusDisplayPanelAnimatedGif  ,SchematicStatusDisplayPanelAnimationComplexType::new   ));
+        schematicStatusDisplayPanelAnimatedGif.setHandler(new XmlListFieldHandler<ReportComplexType, SchematicStatusDisplayPanelAnimationComplexType>(ReportComplexType::getSchematicStatusDisplayPanelAnimatedGif  ,ReportComplexType::addSchematicStatusDisplayPanelAnimatedGif  ,SchematicStatusDisplayPanelAnimationComplexType::new   ));
         schematicStatusDisplayPanelAnimatedGif.setNameSpaceURI("http://www.ixvodex.nl/fews");
         schematicStatusDisplayPanelAnimatedGif.setMultivalued(true);
         addFieldDescriptor(schematicStatusDisplayPanelAnimatedGif);
@@ -339,7 +339,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         schematicStatusDisplayPanelAnimatedGif.setValidator(schematicStatusDisplayPanelAnimatedGifValidator);
 
         XMLFieldDescriptorImpl schematicStatusDisplayPanelSnapshotsPng= new XMLFieldDescriptorImpl(SchematicStatusDisplayPanelSnapshotsComplexType.class,"_schematicStatusDisplayPanelSnapshotsPngList", "schematicStatusDisplayPanelSnapshotsPng", NodeType.Element);
-        schematicStatusDisplayPanelSnapshotsPng.setHandler(new XmlListFieldHandler(ReportComplexType::getSchematicStatusDisplayPanelSnapshotsPng  ,ReportComplexType::addSchematicStatusDisplayPanelSnapshotsPng  ,SchematicStatusDisplayPanelSnapshotsComplexType::new   ));
+        schematicStatusDisplayPanelSnapshotsPng.setHandler(new XmlListFieldHandler<ReportComplexType, SchematicStatusDisplayPanelSnapshotsComplexType>(ReportComplexType::getSchematicStatusDisplayPanelSnapshotsPng  ,ReportComplexType::addSchematicStatusDisplayPanelSnapshotsPng  ,SchematicStatusDisplayPanelSnapshotsComplexType::new   ));
         schematicStatusDisplayPanelSnapshotsPng.setNameSpaceURI("http://www.ixvodex.nl/fews");
         schematicStatusDisplayPanelSnapshotsPng.setMultivalued(true);
         addFieldDescriptor(schematicStatusDisplayPanelSnapshotsPng);
@@ -348,7 +348,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         schematicStatusDisplayPanelSnapshotsPng.setValidator(schematicStatusDisplayPanelSnapshotsPngValidator);
 
         XMLFieldDescriptorImpl schematicStatusDisplayPanelSnapshotsSvg= new XMLFieldDescriptorImpl(SchematicStatusDisplayPanelSnapshotsComplexType.class,"_schematicStatusDisplayPanelSnapshotsSvgList", "schematicStatusDisplayPanelSnapshotsSvg", NodeType.Element);
-        schematicStatusDisplayPanelSnapshotsSvg.setHandler(new XmlListFieldHandler(ReportComplexType::getSchematicStatusDisplayPanelSnapshotsSvg  ,ReportComplexType::addSchematicStatusDisplayPanelSnapshotsSvg  ,SchematicStatusDisplayPanelSnapshotsComplexType::new   ));
+        schematicStatusDisplayPanelSnapshotsSvg.setHandler(new XmlListFieldHandler<ReportComplexType, SchematicStatusDisplayPanelSnapshotsComplexType>(ReportComplexType::getSchematicStatusDisplayPanelSnapshotsSvg  ,ReportComplexType::addSchematicStatusDisplayPanelSnapshotsSvg  ,SchematicStatusDisplayPanelSnapshotsComplexType::new   ));
         schematicStatusDisplayPanelSnapshotsSvg.setNameSpaceURI("http://www.ixvodex.nl/fews");
         schematicStatusDisplayPanelSnapshotsSvg.setMultivalued(true);
         addFieldDescriptor(schematicStatusDisplayPanelSnapshotsSvg);
@@ -359,7 +359,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         // thresholdsCrossingsTable and thresholdCrossingCountsTable differ only by element name
         // and accessor pair. Both hold ReportTableInstanceComplexType.
         XMLFieldDescriptorImpl thresholdsCrossingsTable = new XMLFieldDescriptorImpl(ReportTableInstanceComplexType.class,"_thresholdsCrossingsTableList", "thresholdsCrossingsTable", NodeType.Element);
-        thresholdsCrossingsTable.setHandler(new XmlListFieldHandler(ReportComplexType::getThresholdsCrossingsTable  ,ReportComplexType::addThresholdsCrossingsTable  ,ReportTableInstanceComplexType::new   ));
+        thresholdsCrossingsTable.setHandler(new XmlListFieldHandler<ReportComplexType, ReportTableInstanceComplexType>(ReportComplexType::getThresholdsCrossingsTable  ,ReportComplexType::addThresholdsCrossingsTable  ,ReportTableInstanceComplexType::new   ));
         thresholdsCrossingsTable.setNameSpaceURI("http://www.ixvodex.nl/fews");
         thresholdsCrossingsTable.setMultivalued(true);
         addFieldDescriptor(thresholdsCrossingsTable);
@@ -368,7 +368,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         thresholdsCrossingsTable.setValidator(thresholdsCrossingsTableValidator);
 
         XMLFieldDescriptorImpl thresholdCrossingCountsTable = new XMLFieldDescriptorImpl(ReportTableInstanceComplexType.class,"_thresholdCrossingCountsTableList", "thresholdCrossingCountsTable", NodeType.Element);
-        thresholdCrossingCountsTable.setHandler(new XmlListFieldHandler(ReportComplexType::getThresholdCrossingCountsTable  ,ReportComplexType::addThresholdCrossingCountsTable  ,ReportTableInstanceComplexType::new   ));
+        thresholdCrossingCountsTable.setHandler(new XmlListFieldHandler<ReportComplexType, ReportTableInstanceComplexType>(ReportComplexType::getThresholdCrossingCountsTable  ,ReportComplexType::addThresholdCrossingCountsTable  ,ReportTableInstanceComplexType::new   ));
         thresholdCrossingCountsTable.setNameSpaceURI("http://www.ixvodex.nl/fews");
         thresholdCrossingCountsTable.setMultivalued(true);
         addFieldDescriptor(thresholdCrossingCountsTable);
@@ -377,7 +377,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         thresholdCrossingCountsTable.setValidator(thresholdCrossingCountsTableValidator);
 
         XMLFieldDescriptorImpl flagCountsTable = new XMLFieldDescriptorImpl(ReportFlagCountsTableInstanceComplexType.class,"_flagCountsTableList", "flagCountsTable", NodeType.Element);
-        flagCountsTable.setHandler(new XmlListFieldHandler(ReportComplexType::getFlagCountsTable  ,ReportComplexType::addFlagCountsTable  ,ReportFlagCountsTableInstanceComplexType::new   ));
+        flagCountsTable.setHandler(new XmlListFieldHandler<ReportComplexType, ReportFlagCountsTableInstanceComplexType>(ReportComplexType::getFlagCountsTable  ,ReportComplexType::addFlagCountsTable  ,ReportFlagCountsTableInstanceComplexType::new   ));
         flagCountsTable.setNameSpaceURI("http://www.ixvodex.nl/fews");
         flagCountsTable.setMultivalued(true);
         addFieldDescriptor(flagCountsTable);
@@ -386,7 +386,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         flagCountsTable.setValidator(flagCountsTableValidator);
 
         XMLFieldDescriptorImpl flagSourceCountsTable = new XMLFieldDescriptorImpl(ReportFlagSourceCountsTableInstanceComplexType.class,"_flagSourceCountsTableList", "flagSourceCountsTable", NodeType.Element);
-        flagSourceCountsTable.setHandler(new XmlListFieldHandler(ReportComplexType::getFlagSourceCountsTable  ,ReportComplexType::addFlagSourceCountsTable  ,ReportFlagSourceCountsTableInstanceComplexType::new   ));
+        flagSourceCountsTable.setHandler(new XmlListFieldHandler<ReportComplexType, ReportFlagSourceCountsTableInstanceComplexType>(ReportComplexType::getFlagSourceCountsTable  ,ReportComplexType::addFlagSourceCountsTable  ,ReportFlagSourceCountsTableInstanceComplexType::new   ));
         flagSourceCountsTable.setNameSpaceURI("http://www.ixvodex.nl/fews");
         flagSourceCountsTable.setMultivalued(true);
         addFieldDescriptor(flagSourceCountsTable);
@@ -395,7 +395,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         flagSourceCountsTable.setValidator(flagSourceCountsTableValidator);
 
         XMLFieldDescriptorImpl ensembleThresholdsTable = new XMLFieldDescriptorImpl(ReportEnsembleThresholdsTableInstanceComplexType.class,"_ensembleThresholdsTableList", "ensembleThresholdsTable", NodeType.Element);
-        ensembleThresholdsTable.setHandler(new XmlListFieldHandler(ReportComplexType::getEnsembleThresholdsTable  ,ReportComplexType::addEnsembleThresholdsTable  ,ReportEnsembleThresholdsTableInstanceComplexType::new   ));
+        ensembleThresholdsTable.setHandler(new XmlListFieldHandler<ReportComplexType, ReportEnsembleThresholdsTableInstanceComplexType>(ReportComplexType::getEnsembleThresholdsTable  ,ReportComplexType::addEnsembleThresholdsTable  ,ReportEnsembleThresholdsTableInstanceComplexType::new   ));
         ensembleThresholdsTable.setNameSpaceURI("http://www.ixvodex.nl/fews");
         ensembleThresholdsTable.setMultivalued(true);
         addFieldDescriptor(ensembleThresholdsTable);
@@ -404,7 +404,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         ensembleThresholdsTable.setValidator(ensembleThresholdsTableValidator);
 
         XMLFieldDescriptorImpl maximumStatusTable = new XMLFieldDescriptorImpl(ReportTableInstanceComplexType.class,"_maximumStatusTableList", "maximumStatusTable", NodeType.Element);
-        maximumStatusTable.setHandler(new XmlListFieldHandler(ReportComplexType::getMaximumStatusTable  ,ReportComplexType::addMaximumStatusTable  ,ReportTableInstanceComplexType::new   ));
+        maximumStatusTable.setHandler(new XmlListFieldHandler<ReportComplexType, ReportTableInstanceComplexType>(ReportComplexType::getMaximumStatusTable  ,ReportComplexType::addMaximumStatusTable  ,ReportTableInstanceComplexType::new   ));
         maximumStatusTable.setNameSpaceURI("http://www.ixvodex.nl/fews");
         maximumStatusTable.setMultivalued(true);
         addFieldDescriptor(maximumStatusTable);
@@ -413,7 +413,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         maximumStatusTable.setValidator(maximumStatusTableValidator);
 
         XMLFieldDescriptorImpl mergedPrecipitationTable = new XMLFieldDescriptorImpl(ReportTableInstanceComplexType.class,"_mergedPrecipitationTableList", "mergedPrecipitationTable", NodeType.Element);
-        mergedPrecipitationTable.setHandler(new XmlListFieldHandler(ReportComplexType::getMergedPrecipitationTable  ,ReportComplexType::addMergedPrecipitationTable  ,ReportTableInstanceComplexType::new   ));
+        mergedPrecipitationTable.setHandler(new XmlListFieldHandler<ReportComplexType, ReportTableInstanceComplexType>(ReportComplexType::getMergedPrecipitationTable  ,ReportComplexType::addMergedPrecipitationTable  ,ReportTableInstanceComplexType::new   ));
         mergedPrecipitationTable.setNameSpaceURI("http://www.ixvodex.nl/fews");
         mergedPrecipitationTable.setMultivalued(true);
         addFieldDescriptor(mergedPrecipitationTable);
@@ -422,7 +422,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         mergedPrecipitationTable.setValidator(mergedPrecipitationTableValidator);
 
         XMLFieldDescriptorImpl modifierSummariesTable = new XMLFieldDescriptorImpl(ReportModifierSummariesTableComplexType.class,"_modifierSummariesTableList", "modifierSummariesTable", NodeType.Element);
-        modifierSummariesTable.setHandler(new XmlListFieldHandler(ReportComplexType::getModifierSummariesTable  ,ReportComplexType::addModifierSummariesTable  ,ReportModifierSummariesTableComplexType::new   ));
+        modifierSummariesTable.setHandler(new XmlListFieldHandler<ReportComplexType, ReportModifierSummariesTableComplexType>(ReportComplexType::getModifierSummariesTable  ,ReportComplexType::addModifierSummariesTable  ,ReportModifierSummariesTableComplexType::new   ));
         modifierSummariesTable.setNameSpaceURI("http://www.ixvodex.nl/fews");
         modifierSummariesTable.setMultivalued(true);
         addFieldDescriptor(modifierSummariesTable);
@@ -431,7 +431,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         modifierSummariesTable.setValidator(modifierSummariesTableValidator);
 
         XMLFieldDescriptorImpl forecastPerformanceTable = new XMLFieldDescriptorImpl(ReportForecastPerformanceTableComplexType.class,"_forecastPerformanceTableList","forecastPerformanceTable", NodeType.Element);
-        forecastPerformanceTable.setHandler(new XmlListFieldHandler(ReportComplexType::getForecastPerformanceTable  ,ReportComplexType::addForecastPerformanceTable  ,ReportForecastPerformanceTableComplexType::new   ));
+        forecastPerformanceTable.setHandler(new XmlListFieldHandler<ReportComplexType, ReportForecastPerformanceTableComplexType>(ReportComplexType::getForecastPerformanceTable  ,ReportComplexType::addForecastPerformanceTable  ,ReportForecastPerformanceTableComplexType::new   ));
         forecastPerformanceTable.setNameSpaceURI("http://www.ixvodex.nl/fews");
         forecastPerformanceTable.setMultivalued(true);
         addFieldDescriptor(forecastPerformanceTable);
@@ -440,7 +440,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         forecastPerformanceTable.setValidator(forecastPerformanceTableValidator);
 
         XMLFieldDescriptorImpl forecastStatisticsTable = new XMLFieldDescriptorImpl(ReportForecastStatisticsTableComplexType.class,"_forecastStatisticsTableList", "forecastStatisticsTable", NodeType.Element);
-        forecastStatisticsTable.setHandler(new XmlListFieldHandler(ReportComplexType::getForecastStatisticsTable  ,ReportComplexType::addForecastStatisticsTable  ,ReportForecastStatisticsTableComplexType::new   ));
+        forecastStatisticsTable.setHandler(new XmlListFieldHandler<ReportComplexType, ReportForecastStatisticsTableComplexType>(ReportComplexType::getForecastStatisticsTable  ,ReportComplexType::addForecastStatisticsTable  ,ReportForecastStatisticsTableComplexType::new   ));
         forecastStatisticsTable.setNameSpaceURI("http://www.ixvodex.nl/fews");
         forecastStatisticsTable.setMultivalued(true);
         addFieldDescriptor(forecastStatisticsTable);
@@ -451,7 +451,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         // The element name is status, but the Java type is ReportQueryListInstanceComplexType. The
         // list is read through getStatus and filled through addStatus.
         XMLFieldDescriptorImpl status = new XMLFieldDescriptorImpl(ReportQueryListInstanceComplexType.class,"_statusList",     "status", NodeType.Element);
-        status.setHandler(new XmlListFieldHandler(ReportComplexType::getStatus ,ReportComplexType::addStatus ,ReportQueryListInstanceComplexType::new  ));
+        status.setHandler(new XmlListFieldHandler<ReportComplexType, ReportQueryListInstanceComplexType>(ReportComplexType::getStatus ,ReportComplexType::addStatus ,ReportQueryListInstanceComplexType::new  ));
         status.setNameSpaceURI("http://www.ixvodex.nl/fews");
         status.setMultivalued(true);
         addFieldDescriptor(status);
@@ -460,7 +460,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         status.setValidator(statusValidator);
 
         XMLFieldDescriptorImpl systemStatusTable = new XMLFieldDescriptorImpl(SystemTableQueryInstanceComplexType.class,"_systemStatusTableList", "systemStatusTable", NodeType.Element);
-        systemStatusTable.setHandler(new XmlListFieldHandler(ReportComplexType::getSystemStatusTable  ,ReportComplexType::addSystemStatusTable  ,SystemTableQueryInstanceComplexType::new   ));
+        systemStatusTable.setHandler(new XmlListFieldHandler<ReportComplexType, SystemTableQueryInstanceComplexType>(ReportComplexType::getSystemStatusTable  ,ReportComplexType::addSystemStatusTable  ,SystemTableQueryInstanceComplexType::new   ));
         systemStatusTable.setNameSpaceURI("http://www.ixvodex.nl/fews");
         systemStatusTable.setMultivalued(true);
         addFieldDescriptor(systemStatusTable);
@@ -472,7 +472,7 @@ import org.exolab.castor.xml.validators.StringValidator;
 
         // This is the last repeated element before the three single-valued XML output elements.
         XMLFieldDescriptorImpl statusShapeFile = new XMLFieldDescriptorImpl(StatusShapeFileComplexType.class,"_statusShapeFileList", "statusShapeFile", NodeType.Element);
-        statusShapeFile.setHandler(new XmlListFieldHandler(ReportComplexType::getStatusShapeFile  //Field-getter
+        statusShapeFile.setHandler(new XmlListFieldHandler<ReportComplexType, StatusShapeFileComplexType>(ReportComplexType::getStatusShapeFile  //Field-getter
                 ,ReportComplexType::addStatusShapeFile                                        //Field-setter
                 ,StatusShapeFileComplexType::new                                             //new instance of Java object
         ));
@@ -604,7 +604,7 @@ import org.exolab.castor.xml.validators.StringValidator;
         // including zero. It shares ReportValueComplexType with fileResource; only the element
         // name separates the two lists.
         XMLFieldDescriptorImpl defineLocal = new XMLFieldDescriptorImpl(ReportValueComplexType.class,"_defineLocalList", "defineLocal", NodeType.Element);
-        defineLocal.setHandler(new XmlListFieldHandler(ReportComplexType::getDefineLocal  ,ReportComplexType::addDefineLocal  ,ReportValueComplexType::new   ));
+        defineLocal.setHandler(new XmlListFieldHandler<ReportComplexType, ReportValueComplexType>(ReportComplexType::getDefineLocal  ,ReportComplexType::addDefineLocal  ,ReportValueComplexType::new   ));
         defineLocal.setNameSpaceURI("http://www.ixvodex.nl/fews");
         defineLocal.setMultivalued(true);
         addFieldDescriptor(defineLocal);

@@ -94,7 +94,7 @@ public class ReportExportTelegramPhotoComplexTypeDescriptor extends XMLClassDesc
         desc = new XMLFieldDescriptorImpl(
                 TelegramSendPhoto.class, "_telegramSendPhotoList",
                 "telegramSendPhoto", NodeType.Element);
-        handler = new XmlListFieldHandler(
+        handler = new XmlListFieldHandler<ReportExportTelegramPhotoComplexType, TelegramSendPhoto>(
                 ReportExportTelegramPhotoComplexType::getTelegramSendPhoto,
                 ReportExportTelegramPhotoComplexType::addTelegramSendPhoto,
                 TelegramSendPhoto::new);

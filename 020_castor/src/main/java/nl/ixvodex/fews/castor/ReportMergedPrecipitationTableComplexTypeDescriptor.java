@@ -125,7 +125,7 @@ extends XMLClassDescriptorImpl {
 		_descriptor = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl( nl.ixvodex.fews.castor.DataColumn.class, "_dataColumnsList", "dataColumns", org.exolab.castor.xml.NodeType.Element);
 		// When reading, each dataColumns element is created with DataColumn::new and appended
 		// through addDataColumns. When writing, getDataColumns supplies the list.
-		_descriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler( ReportMergedPrecipitationTableComplexType::getDataColumns, ReportMergedPrecipitationTableComplexType::addDataColumns, DataColumn::new ));
+		_descriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportMergedPrecipitationTableComplexType, nl.ixvodex.fews.castor.DataColumn>( ReportMergedPrecipitationTableComplexType::getDataColumns, ReportMergedPrecipitationTableComplexType::addDataColumns, DataColumn::new ));
 		_descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		_descriptor.setMultivalued(true);
 		addFieldDescriptor(_descriptor);

@@ -85,7 +85,7 @@ public class ReportSummaryInstanceComplexTypeDescriptor extends XMLClassDescript
         // During unmarshalling a new SummaryTimeSeriesComplexType is created for each timeSeries
         // element and appended through addTimeSeries. Marshalling reads the whole list through
         // getTimeSeries.
-        desc.setHandler(new XmlListFieldHandler(ReportSummaryInstanceComplexType::getTimeSeries, ReportSummaryInstanceComplexType::addTimeSeries, SummaryTimeSeriesComplexType::new));
+        desc.setHandler(new XmlListFieldHandler<ReportSummaryInstanceComplexType, nl.ixvodex.fews.castor.SummaryTimeSeriesComplexType>(ReportSummaryInstanceComplexType::getTimeSeries, ReportSummaryInstanceComplexType::addTimeSeries, SummaryTimeSeriesComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // At least one timeSeries element is required.
         desc.setRequired(true);

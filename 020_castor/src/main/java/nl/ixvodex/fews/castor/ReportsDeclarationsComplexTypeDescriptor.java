@@ -43,7 +43,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
         // The list handler reads the current list through the getter and appends each parsed
         // occurrence through the add method, after creating it with the constructor reference.
         // Elements therefore keep their document order within the list.
-        descriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getDefineGlobal, ReportsDeclarationsComplexType::addDefineGlobal, ReportValueComplexType::new));
+        descriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, ReportValueComplexType>(ReportsDeclarationsComplexType::getDefineGlobal, ReportsDeclarationsComplexType::addDefineGlobal, ReportValueComplexType::new));
         descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         descriptor.setMultivalued(true);
         addFieldDescriptor(descriptor);
@@ -57,7 +57,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- chartFormat
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ChartFormatComplexType.class, "_chartFormatList", "chartFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getChartFormat, ReportsDeclarationsComplexType::addChartFormat, ChartFormatComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, ChartFormatComplexType>(ReportsDeclarationsComplexType::getChartFormat, ReportsDeclarationsComplexType::addChartFormat, ChartFormatComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -69,7 +69,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- summaryFormat
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ReportSummaryFormatComplexType.class, "_summaryFormatList", "summaryFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getSummaryFormat, ReportsDeclarationsComplexType::addSummaryFormat, ReportSummaryFormatComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, ReportSummaryFormatComplexType>(ReportsDeclarationsComplexType::getSummaryFormat, ReportsDeclarationsComplexType::addSummaryFormat, ReportSummaryFormatComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -81,7 +81,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- tableFormat
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ReportTableFormatComplexType.class, "_tableFormatList", "tableFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getTableFormat, ReportsDeclarationsComplexType::addTableFormat, ReportTableFormatComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, ReportTableFormatComplexType>(ReportsDeclarationsComplexType::getTableFormat, ReportsDeclarationsComplexType::addTableFormat, ReportTableFormatComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -93,7 +93,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- htmlTableFormat
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ReportHtmlTableFormatComplexType.class, "_htmlTableFormatList", "htmlTableFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getHtmlTableFormat, ReportsDeclarationsComplexType::addHtmlTableFormat, ReportHtmlTableFormatComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, ReportHtmlTableFormatComplexType>(ReportsDeclarationsComplexType::getHtmlTableFormat, ReportsDeclarationsComplexType::addHtmlTableFormat, ReportHtmlTableFormatComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -105,7 +105,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- rowPerLocationHtmlTableFormat
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(RowPerLocationHtmlTableComplexType.class, "_rowPerLocationHtmlTableFormatList", "rowPerLocationHtmlTableFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getRowPerLocationHtmlTableFormat, ReportsDeclarationsComplexType::addRowPerLocationHtmlTableFormat, RowPerLocationHtmlTableComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, RowPerLocationHtmlTableComplexType>(ReportsDeclarationsComplexType::getRowPerLocationHtmlTableFormat, ReportsDeclarationsComplexType::addRowPerLocationHtmlTableFormat, RowPerLocationHtmlTableComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -117,7 +117,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- rowPerLocationCsvTableFormat
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(RowPerLocationCsvTableComplexType.class, "_rowPerLocationCsvTableFormatList", "rowPerLocationCsvTableFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getRowPerLocationCsvTableFormat, ReportsDeclarationsComplexType::addRowPerLocationCsvTableFormat, RowPerLocationCsvTableComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, RowPerLocationCsvTableComplexType>(ReportsDeclarationsComplexType::getRowPerLocationCsvTableFormat, ReportsDeclarationsComplexType::addRowPerLocationCsvTableFormat, RowPerLocationCsvTableComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -129,7 +129,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- rowPerEventTimeHtmlTableFormat
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(RowPerEventTimeHtmlTableComplexType.class, "_rowPerEventTimeHtmlTableFormatList", "rowPerEventTimeHtmlTableFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getRowPerEventTimeHtmlTableFormat, ReportsDeclarationsComplexType::addRowPerEventTimeHtmlTableFormat, RowPerEventTimeHtmlTableComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, RowPerEventTimeHtmlTableComplexType>(ReportsDeclarationsComplexType::getRowPerEventTimeHtmlTableFormat, ReportsDeclarationsComplexType::addRowPerEventTimeHtmlTableFormat, RowPerEventTimeHtmlTableComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -141,7 +141,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- thresholdsCrossingsTable
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ReportThresholdsCrossingsTableComplexType.class, "_thresholdsCrossingsTableList", "thresholdsCrossingsTable", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getThresholdsCrossingsTable, ReportsDeclarationsComplexType::addThresholdsCrossingsTable, ReportThresholdsCrossingsTableComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, ReportThresholdsCrossingsTableComplexType>(ReportsDeclarationsComplexType::getThresholdsCrossingsTable, ReportsDeclarationsComplexType::addThresholdsCrossingsTable, ReportThresholdsCrossingsTableComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -153,7 +153,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- thresholdCrossingCountsTableFormat
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ReportThresholdCrossingCountsTableFormatComplexType.class, "_thresholdCrossingCountsTableFormatList", "thresholdCrossingCountsTableFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getThresholdCrossingCountsTableFormat, ReportsDeclarationsComplexType::addThresholdCrossingCountsTableFormat, ReportThresholdCrossingCountsTableFormatComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, ReportThresholdCrossingCountsTableFormatComplexType>(ReportsDeclarationsComplexType::getThresholdCrossingCountsTableFormat, ReportsDeclarationsComplexType::addThresholdCrossingCountsTableFormat, ReportThresholdCrossingCountsTableFormatComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -165,7 +165,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- flagCountsTableFormat
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ReportFlagCountsTableFormatComplexType.class, "_flagCountsTableFormatList", "flagCountsTableFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getFlagCountsTableFormat, ReportsDeclarationsComplexType::addFlagCountsTableFormat, ReportFlagCountsTableFormatComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, ReportFlagCountsTableFormatComplexType>(ReportsDeclarationsComplexType::getFlagCountsTableFormat, ReportsDeclarationsComplexType::addFlagCountsTableFormat, ReportFlagCountsTableFormatComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -177,7 +177,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- flagSourceCountsTableFormat
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ReportFlagSourceCountsTableFormatComplexType.class, "_flagSourceCountsTableFormatList", "flagSourceCountsTableFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getFlagSourceCountsTableFormat, ReportsDeclarationsComplexType::addFlagSourceCountsTableFormat, ReportFlagSourceCountsTableFormatComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, ReportFlagSourceCountsTableFormatComplexType>(ReportsDeclarationsComplexType::getFlagSourceCountsTableFormat, ReportsDeclarationsComplexType::addFlagSourceCountsTableFormat, ReportFlagSourceCountsTableFormatComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -189,7 +189,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- ratingCurveTableFormat
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ReportRatingCurveTableFormatComplexType.class, "_ratingCurveTableFormatList", "ratingCurveTableFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getRatingCurveTableFormat, ReportsDeclarationsComplexType::addRatingCurveTableFormat, ReportRatingCurveTableFormatComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, ReportRatingCurveTableFormatComplexType>(ReportsDeclarationsComplexType::getRatingCurveTableFormat, ReportsDeclarationsComplexType::addRatingCurveTableFormat, ReportRatingCurveTableFormatComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -201,7 +201,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- ensembleThresholdsTable
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ReportEnsembleThresholdsTableComplexType.class, "_ensembleThresholdsTableList", "ensembleThresholdsTable", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getEnsembleThresholdsTable, ReportsDeclarationsComplexType::addEnsembleThresholdsTable, ReportEnsembleThresholdsTableComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, ReportEnsembleThresholdsTableComplexType>(ReportsDeclarationsComplexType::getEnsembleThresholdsTable, ReportsDeclarationsComplexType::addEnsembleThresholdsTable, ReportEnsembleThresholdsTableComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -213,7 +213,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- maximumStatusTable
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ReportMaximumStatusTableComplexType.class, "_maximumStatusTableList", "maximumStatusTable", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getMaximumStatusTable, ReportsDeclarationsComplexType::addMaximumStatusTable, ReportMaximumStatusTableComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, ReportMaximumStatusTableComplexType>(ReportsDeclarationsComplexType::getMaximumStatusTable, ReportsDeclarationsComplexType::addMaximumStatusTable, ReportMaximumStatusTableComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -225,7 +225,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- mergedPrecipitationTable
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ReportMergedPrecipitationTableComplexType.class, "_mergedPrecipitationTableList", "mergedPrecipitationTable", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getMergedPrecipitationTable, ReportsDeclarationsComplexType::addMergedPrecipitationTable, ReportMergedPrecipitationTableComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, ReportMergedPrecipitationTableComplexType>(ReportsDeclarationsComplexType::getMergedPrecipitationTable, ReportsDeclarationsComplexType::addMergedPrecipitationTable, ReportMergedPrecipitationTableComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -237,7 +237,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- modifierSummariesTableFormat
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ReportModifierSummariesTableFormatComplexType.class, "_modifierSummariesTableFormatList", "modifierSummariesTableFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getModifierSummariesTableFormat, ReportsDeclarationsComplexType::addModifierSummariesTableFormat, ReportModifierSummariesTableFormatComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, ReportModifierSummariesTableFormatComplexType>(ReportsDeclarationsComplexType::getModifierSummariesTableFormat, ReportsDeclarationsComplexType::addModifierSummariesTableFormat, ReportModifierSummariesTableFormatComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -249,7 +249,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- forecastPerformanceTableFormat
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ForecastPerformanceTableFormatComplexType.class, "_forecastPerformanceTableFormatList", "forecastPerformanceTableFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getForecastPerformanceTableFormat, ReportsDeclarationsComplexType::addForecastPerformanceTableFormat, ForecastPerformanceTableFormatComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, ForecastPerformanceTableFormatComplexType>(ReportsDeclarationsComplexType::getForecastPerformanceTableFormat, ReportsDeclarationsComplexType::addForecastPerformanceTableFormat, ForecastPerformanceTableFormatComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -261,7 +261,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- forecastStatisticsTableFormat
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ForecastStatisticsTableFormatComplexType.class, "_forecastStatisticsTableFormatList", "forecastStatisticsTableFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getForecastStatisticsTableFormat, ReportsDeclarationsComplexType::addForecastStatisticsTableFormat, ForecastStatisticsTableFormatComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, ForecastStatisticsTableFormatComplexType>(ReportsDeclarationsComplexType::getForecastStatisticsTableFormat, ReportsDeclarationsComplexType::addForecastStatisticsTableFormat, ForecastStatisticsTableFormatComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -273,7 +273,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- statusFormat
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ReportQueryListFormatComplexType.class, "_statusFormatList", "statusFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getStatusFormat, ReportsDeclarationsComplexType::addStatusFormat, ReportQueryListFormatComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, ReportQueryListFormatComplexType>(ReportsDeclarationsComplexType::getStatusFormat, ReportsDeclarationsComplexType::addStatusFormat, ReportQueryListFormatComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -285,7 +285,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- systemStatusTable
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(SystemStatusTableComplexType.class, "_systemStatusTableList", "systemStatusTable", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getSystemStatusTable, ReportsDeclarationsComplexType::addSystemStatusTable, SystemStatusTableComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, SystemStatusTableComplexType>(ReportsDeclarationsComplexType::getSystemStatusTable, ReportsDeclarationsComplexType::addSystemStatusTable, SystemStatusTableComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -297,7 +297,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- floodScenarioFormat
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(FloodScenarioFormatComplexType.class, "_floodScenarioFormatList", "floodScenarioFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getFloodScenarioFormat, ReportsDeclarationsComplexType::addFloodScenarioFormat, FloodScenarioFormatComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, FloodScenarioFormatComplexType>(ReportsDeclarationsComplexType::getFloodScenarioFormat, ReportsDeclarationsComplexType::addFloodScenarioFormat, FloodScenarioFormatComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -309,7 +309,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- dateFormat
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ReportDateFormatComplexType.class, "_dateFormatList", "dateFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getDateFormat, ReportsDeclarationsComplexType::addDateFormat, ReportDateFormatComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, ReportDateFormatComplexType>(ReportsDeclarationsComplexType::getDateFormat, ReportsDeclarationsComplexType::addDateFormat, ReportDateFormatComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -321,7 +321,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
 
         //-- numberFormat
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ReportValueComplexType.class, "_numberFormatList", "numberFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getNumberFormat, ReportsDeclarationsComplexType::addNumberFormat, ReportValueComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, ReportValueComplexType>(ReportsDeclarationsComplexType::getNumberFormat, ReportsDeclarationsComplexType::addNumberFormat, ReportValueComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -498,7 +498,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(VariableComplexType.class, "_inputVariableList", "inputVariable", org.exolab.castor.xml.NodeType.Element);
         // Each inputVariable occurrence is appended in document order, and the element may be
         // absent.
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ReportsDeclarationsComplexType::getInputVariable, ReportsDeclarationsComplexType::addInputVariable, VariableComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ReportsDeclarationsComplexType, VariableComplexType>(ReportsDeclarationsComplexType::getInputVariable, ReportsDeclarationsComplexType::addInputVariable, VariableComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -115,7 +115,7 @@ public class RibasimModelComplexTypeDescriptor extends org.exolab.castor.xml.uti
         // Reading adds each fileHeaders element through addFileHeaders, using a new
         // RibasimFileHeaderComplexType per entry. Writing iterates the list returned by
         // getFileHeaders.
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(RibasimModelComplexType::getFileHeaders, RibasimModelComplexType::addFileHeaders, RibasimFileHeaderComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<RibasimModelComplexType, nl.ixvodex.fews.castor.RibasimFileHeaderComplexType>(RibasimModelComplexType::getFileHeaders, RibasimModelComplexType::addFileHeaders, RibasimFileHeaderComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -90,7 +90,7 @@ public class RowPerEventTimeHtmlTableComplexTypeDescriptor extends
         _xmlFieldDescriptor = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FunctionColumnComplexType.class, "_columnList", "column", org.exolab.castor.xml.NodeType.Element);
         // Marshalling reads all columns through the array getter. Unmarshalling calls addColumn
         // once per column element, keeping document order.
-        _xmlFieldDescriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(RowPerEventTimeHtmlTableComplexType::getColumn, RowPerEventTimeHtmlTableComplexType::addColumn, FunctionColumnComplexType::new));
+        _xmlFieldDescriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<RowPerEventTimeHtmlTableComplexType, nl.ixvodex.fews.castor.FunctionColumnComplexType>(RowPerEventTimeHtmlTableComplexType::getColumn, RowPerEventTimeHtmlTableComplexType::addColumn, FunctionColumnComplexType::new));
         _xmlFieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         _xmlFieldDescriptor.setRequired(true);
         // Required and multivalued with minOccurs 1: at least one column element must be present,

@@ -47,7 +47,7 @@ public class RowPerLocationHtmlTableComplexTypeChoice2Descriptor extends
         // unmarshalled element through addColumn. New elements are built with the no-argument
         // FunctionColumnComplexType constructor.
         fieldDescriptor
-                .setHandler(new org.exolab.castor.xml.XmlListFieldHandler(
+                .setHandler(new org.exolab.castor.xml.XmlListFieldHandler<RowPerLocationHtmlTableComplexTypeChoice2, nl.ixvodex.fews.castor.FunctionColumnComplexType>(
                                 RowPerLocationHtmlTableComplexTypeChoice2::getColumn,
                                 RowPerLocationHtmlTableComplexTypeChoice2::addColumn,
                                 FunctionColumnComplexType::new));
@@ -72,7 +72,7 @@ public class RowPerLocationHtmlTableComplexTypeChoice2Descriptor extends
         // This handler works like the column handler, using the htmlColumn accessors and the
         // HtmlColumnComplexType constructor.
         fieldDescriptor
-                .setHandler(new org.exolab.castor.xml.XmlListFieldHandler(
+                .setHandler(new org.exolab.castor.xml.XmlListFieldHandler<RowPerLocationHtmlTableComplexTypeChoice2, nl.ixvodex.fews.castor.HtmlColumnComplexType>(
                                 RowPerLocationHtmlTableComplexTypeChoice2::getHtmlColumn,
                                 RowPerLocationHtmlTableComplexTypeChoice2::addHtmlColumn,
                                 HtmlColumnComplexType::new));

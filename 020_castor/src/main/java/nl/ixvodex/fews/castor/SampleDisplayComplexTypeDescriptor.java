@@ -81,7 +81,7 @@ public class SampleDisplayComplexTypeDescriptor extends org.exolab.castor.xml.ut
         _fieldInfo = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SeasonComplexType.class, "_seasonList", "season", org.exolab.castor.xml.NodeType.Element);
         // Reading uses getSeason(), which returns an array copy. Each parsed season is added
         // through addSeason, so document order is kept.
-        _fieldHandler = new org.exolab.castor.xml.XmlListFieldHandler((nl.ixvodex.fews.castor.SampleDisplayComplexType::getSeason), (nl.ixvodex.fews.castor.SampleDisplayComplexType::addSeason), (nl.ixvodex.fews.castor.SeasonComplexType::new));
+        _fieldHandler = new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.SampleDisplayComplexType, nl.ixvodex.fews.castor.SeasonComplexType>((nl.ixvodex.fews.castor.SampleDisplayComplexType::getSeason), (nl.ixvodex.fews.castor.SampleDisplayComplexType::addSeason), (nl.ixvodex.fews.castor.SeasonComplexType::new));
         _fieldInfo.setHandler(_fieldHandler);
         _fieldInfo.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Multivalued, so repeated season elements collect into the list instead of replacing one

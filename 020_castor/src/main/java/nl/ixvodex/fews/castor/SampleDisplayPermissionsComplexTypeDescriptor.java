@@ -75,7 +75,7 @@ public class SampleDisplayPermissionsComplexTypeDescriptor extends org.exolab.ca
         _fieldInfo = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ModuleInstancePermissionComplexType.class, "_moduleInstanceList", "moduleInstance", org.exolab.castor.xml.NodeType.Element);
         // Each parsed moduleInstance is created by the constructor reference and appended with
         // addModuleInstance, in document order.
-        _fieldHandler = new org.exolab.castor.xml.XmlListFieldHandler((nl.ixvodex.fews.castor.SampleDisplayPermissionsComplexType::getModuleInstance), (nl.ixvodex.fews.castor.SampleDisplayPermissionsComplexType::addModuleInstance), (nl.ixvodex.fews.castor.ModuleInstancePermissionComplexType::new));
+        _fieldHandler = new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.SampleDisplayPermissionsComplexType, nl.ixvodex.fews.castor.ModuleInstancePermissionComplexType>((nl.ixvodex.fews.castor.SampleDisplayPermissionsComplexType::getModuleInstance), (nl.ixvodex.fews.castor.SampleDisplayPermissionsComplexType::addModuleInstance), (nl.ixvodex.fews.castor.ModuleInstancePermissionComplexType::new));
         _fieldInfo.setHandler(_fieldHandler);
         _fieldInfo.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Multivalued, so repeated moduleInstance elements collect into the list.

@@ -68,7 +68,7 @@ public class SampleEnumerationComplexTypeDescriptor extends XMLClassDescriptorIm
         // becomes a new SampleEnumerationValueComplexType passed to addValue. getValue supplies
         // the items written on marshalling.
         handler =
-                new XmlListFieldHandler(
+                new XmlListFieldHandler<SampleEnumerationComplexType, nl.ixvodex.fews.castor.SampleEnumerationValueComplexType>(
                         SampleEnumerationComplexType::getValue,
                         SampleEnumerationComplexType::addValue,
                         SampleEnumerationValueComplexType::new);

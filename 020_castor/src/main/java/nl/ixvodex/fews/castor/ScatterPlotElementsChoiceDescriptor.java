@@ -41,7 +41,7 @@ public class ScatterPlotElementsChoiceDescriptor extends org.exolab.castor.xml.u
 		temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ReferencePointsComplexType.class, "_referencePointsList", "referencePoints", org.exolab.castor.xml.NodeType.Element);
 		// The getter returns an array copy for marshalling. The adder appends one element per XML
 		// element, and the constructor reference creates each element while unmarshalling.
-		temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ScatterPlotElementsChoice::getReferencePoints,
+		temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ScatterPlotElementsChoice, nl.ixvodex.fews.castor.ReferencePointsComplexType>(ScatterPlotElementsChoice::getReferencePoints,
 			ScatterPlotElementsChoice::addReferencePoints, nl.ixvodex.fews.castor.ReferencePointsComplexType::new));
 		temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		// Multivalued, so every repeated referencePoints element goes into the list.
@@ -56,7 +56,7 @@ public class ScatterPlotElementsChoiceDescriptor extends org.exolab.castor.xml.u
 		//-- _interactionLineList
 		temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InteractionLineComplexType.class, "_interactionLineList", "interactionLine", org.exolab.castor.xml.NodeType.Element);
 		// Same handler pattern as for reference points, bound to the interactionLine accessors.
-		temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ScatterPlotElementsChoice::getInteractionLine,
+		temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ScatterPlotElementsChoice, nl.ixvodex.fews.castor.InteractionLineComplexType>(ScatterPlotElementsChoice::getInteractionLine,
 			ScatterPlotElementsChoice::addInteractionLine, nl.ixvodex.fews.castor.InteractionLineComplexType::new));
 		temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		temp.setMultivalued(true);

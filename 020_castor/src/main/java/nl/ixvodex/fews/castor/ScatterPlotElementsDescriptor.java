@@ -106,7 +106,7 @@ public class ScatterPlotElementsDescriptor extends XMLClassDescriptorImpl {
             "coloredBackgroundArea", NodeType.Element);
         // Each coloredBackgroundArea element is read into a new ColoredBackgroundAreaComplexType
         // and appended with the adder. The getter supplies the entries for marshalling.
-        fieldDescriptor.setHandler(new XmlListFieldHandler(ScatterPlotElements::getColoredBackgroundArea,
+        fieldDescriptor.setHandler(new XmlListFieldHandler<ScatterPlotElements, ColoredBackgroundAreaComplexType>(ScatterPlotElements::getColoredBackgroundArea,
                 ScatterPlotElements::addColoredBackgroundArea, ColoredBackgroundAreaComplexType::new));
         fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // -- validation code for: _coloredBackgroundAreaList
@@ -189,7 +189,7 @@ public class ScatterPlotElementsDescriptor extends XMLClassDescriptorImpl {
         fieldDescriptor.setImmutable(true);
         // Repeated overrulingSeriesLabel elements are each appended as a separate string, in
         // document order.
-        fieldDescriptor.setHandler(new XmlListFieldHandler(ScatterPlotElements::getOverrulingSeriesLabel,
+        fieldDescriptor.setHandler(new XmlListFieldHandler<ScatterPlotElements, java.lang.String>(ScatterPlotElements::getOverrulingSeriesLabel,
                 ScatterPlotElements::addOverrulingSeriesLabel));
         fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // -- validation code for: _overrulingSeriesLabelList

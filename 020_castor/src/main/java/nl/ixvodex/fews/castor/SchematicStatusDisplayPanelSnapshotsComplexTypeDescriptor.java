@@ -28,7 +28,7 @@ public class SchematicStatusDisplayPanelSnapshotsComplexTypeDescriptor extends n
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SchematicStatusDisplayPanelSnapshotComplexType.class, "_snapshotList", "snapshot", org.exolab.castor.xml.NodeType.Element);
         // Marshalling reads snapshots through getSnapshot. Unmarshalling creates a new snapshot
         // per element and appends it with addSnapshot.
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(SchematicStatusDisplayPanelSnapshotsComplexType::getSnapshot,SchematicStatusDisplayPanelSnapshotsComplexType::addSnapshot,
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SchematicStatusDisplayPanelSnapshotsComplexType, nl.ixvodex.fews.castor.SchematicStatusDisplayPanelSnapshotComplexType>(SchematicStatusDisplayPanelSnapshotsComplexType::getSnapshot,SchematicStatusDisplayPanelSnapshotsComplexType::addSnapshot,
            nl.ixvodex.fews.castor.SchematicStatusDisplayPanelSnapshotComplexType::new )
         );
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -38,7 +38,7 @@ public class SecondaryWorkflowGroupDescriptor extends org.exolab.castor.xml.util
 
 		fieldDesc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl( java.lang.String.class, "_secondaryWorkflowIdList", "secondaryWorkflowId", org.exolab.castor.xml.NodeType.Element);
 		fieldDesc.setImmutable(true);
-		fieldDesc.setHandler( new org.exolab.castor.xml.XmlListFieldHandler(nl.ixvodex.fews.castor.SecondaryWorkflowGroup::getSecondaryWorkflowId, nl.ixvodex.fews.castor.SecondaryWorkflowGroup::addSecondaryWorkflowId));
+		fieldDesc.setHandler( new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.SecondaryWorkflowGroup, java.lang.String>(nl.ixvodex.fews.castor.SecondaryWorkflowGroup::getSecondaryWorkflowId, nl.ixvodex.fews.castor.SecondaryWorkflowGroup::addSecondaryWorkflowId));
 		fieldDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		fieldDesc.setRequired(true);
 		fieldDesc.setMultivalued(true);

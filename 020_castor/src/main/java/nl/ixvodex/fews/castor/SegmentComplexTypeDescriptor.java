@@ -85,7 +85,7 @@ public class SegmentComplexTypeDescriptor extends org.exolab.castor.xml.util.XML
           comp.setValidator(fieldValidator);
           //-- _segmentComplexTypeChoiceList
           comp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(SegmentComplexTypeChoice.class, "_segmentComplexTypeChoiceList", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
-          comp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(
+          comp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SegmentComplexType, SegmentComplexTypeChoice>(
           		SegmentComplexType::getSegmentComplexTypeChoice,
           		SegmentComplexType::addSegmentComplexTypeChoice,
           		SegmentComplexTypeChoice::new)
@@ -104,7 +104,7 @@ public class SegmentComplexTypeDescriptor extends org.exolab.castor.xml.util.XML
           comp.setValidator(fieldValidator);
           //-- _segmentComplexTypeChoice2List
           comp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(SegmentComplexTypeChoice2.class, "_segmentComplexTypeChoice2List", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
-          comp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(
+          comp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SegmentComplexType, SegmentComplexTypeChoice2>(
           		SegmentComplexType::getSegmentComplexTypeChoice2,
           		SegmentComplexType::addSegmentComplexTypeChoice2,
           		SegmentComplexTypeChoice2::new));
@@ -181,7 +181,7 @@ public class SegmentComplexTypeDescriptor extends org.exolab.castor.xml.util.XML
           comp.setValidator(fieldValidator);
           //-- _coefficientList
           comp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(CoefficientComplexType.class, "_coefficientList", "coefficient", org.exolab.castor.xml.NodeType.Element);
-          comp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(
+          comp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SegmentComplexType, CoefficientComplexType>(
           		SegmentComplexType::getCoefficient,
           		SegmentComplexType::addCoefficient,
           		CoefficientComplexType::new)

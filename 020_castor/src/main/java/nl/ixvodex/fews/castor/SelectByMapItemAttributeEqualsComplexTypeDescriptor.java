@@ -90,7 +90,7 @@ public class SelectByMapItemAttributeEqualsComplexTypeDescriptor extends XMLClas
         temp.setImmutable(true);
         // Each attributeId element is passed to addAttributeId, so repeated elements build up the
         // list in document order instead of replacing one value.
-        temp.setHandler(new XmlListFieldHandler(SelectByMapItemAttributeEqualsComplexType::getAttributeId,
+        temp.setHandler(new XmlListFieldHandler<SelectByMapItemAttributeEqualsComplexType, java.lang.String>(SelectByMapItemAttributeEqualsComplexType::getAttributeId,
                 SelectByMapItemAttributeEqualsComplexType::addAttributeId));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setRequired(true);

@@ -120,7 +120,7 @@ public class SobekModelComplexTypeDescriptor extends XMLClassDescriptorImpl {
         // appended through addMapping.
         desc = new XMLFieldDescriptorImpl(AdapterMappingComplexType.class, "_mappingList", "mapping",
                 NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(SobekModelComplexType::getMapping, SobekModelComplexType::addMapping,
+        desc.setHandler(new XmlListFieldHandler<SobekModelComplexType, AdapterMappingComplexType>(SobekModelComplexType::getMapping, SobekModelComplexType::addMapping,
                 AdapterMappingComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);

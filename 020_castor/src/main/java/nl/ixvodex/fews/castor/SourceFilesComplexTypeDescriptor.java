@@ -63,7 +63,7 @@ public class SourceFilesComplexTypeDescriptor extends org.exolab.castor.xml.util
         temp.setImmutable(true);
         // Reads through getSourceFiles(), which returns a copy, and appends one entry per
         // sourceFiles element.
-        temp.setHandler(new XmlListFieldHandler(SourceFilesComplexType::getSourceFiles,
+        temp.setHandler(new XmlListFieldHandler<SourceFilesComplexType, java.lang.String>(SourceFilesComplexType::getSourceFiles,
                 SourceFilesComplexType::addSourceFiles));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);

@@ -40,7 +40,7 @@ public class SourceFilesGroupDescriptor extends org.exolab.castor.xml.util.XMLCl
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SourceFilesComplexType.class, "_sourcesList", "sources", org.exolab.castor.xml.NodeType.Element);
         // The constructor reference gives a new SourceFilesComplexType for each sources element,
         // which is then filled and passed to addSources.
-        temp.setHandler(new XmlListFieldHandler(SourceFilesGroup::getSources, SourceFilesGroup::addSources,
+        temp.setHandler(new XmlListFieldHandler<SourceFilesGroup, nl.ixvodex.fews.castor.SourceFilesComplexType>(SourceFilesGroup::getSources, SourceFilesGroup::addSources,
                 SourceFilesComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
@@ -56,7 +56,7 @@ public class SourceFilesGroupDescriptor extends org.exolab.castor.xml.util.XMLCl
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_sourceFileList", "sourceFile", org.exolab.castor.xml.NodeType.Element);
         // Each value is a new String passed to addSourceFile.
         temp.setImmutable(true);
-        temp.setHandler(new XmlListFieldHandler(SourceFilesGroup::getSourceFile, SourceFilesGroup::addSourceFile));
+        temp.setHandler(new XmlListFieldHandler<SourceFilesGroup, java.lang.String>(SourceFilesGroup::getSourceFile, SourceFilesGroup::addSourceFile));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

@@ -38,7 +38,7 @@ public class SpatialModifierComplexTypeDescriptor extends ModifierBaseComplexTyp
         // On unmarshal, each timeSeries element creates a new TimeSeriesFilterComplexType and
         // appends it through addTimeSeries. On marshal, the array getter supplies the elements in
         // list order.
-        XmlListFieldHandler timeSeriesHandler = new XmlListFieldHandler(SpatialModifierComplexType::getTimeSeries, SpatialModifierComplexType::addTimeSeries, TimeSeriesFilterComplexType::new);
+        XmlListFieldHandler timeSeriesHandler = new XmlListFieldHandler<SpatialModifierComplexType, TimeSeriesFilterComplexType>(SpatialModifierComplexType::getTimeSeries, SpatialModifierComplexType::addTimeSeries, TimeSeriesFilterComplexType::new);
         timeSeriesDesc.setHandler(timeSeriesHandler);
         timeSeriesDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Required and multivalued: the element may repeat, and at least one timeSeries must be

@@ -54,7 +54,7 @@ public class StartUpActivitiesComplexTypeDescriptor extends org.exolab.castor.xm
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(PurgeActivityComplexType.class, "_purgeActivityList", "purgeActivity", org.exolab.castor.xml.NodeType.Element);
         // Element access goes through the getter, adder and constructor references passed here.
         // Renaming those methods in StartUpActivitiesComplexType must be matched in this call.
-        desc.setHandler(new XmlListFieldHandler(StartUpActivitiesComplexType::getPurgeActivity,
+        desc.setHandler(new XmlListFieldHandler<StartUpActivitiesComplexType, PurgeActivityComplexType>(StartUpActivitiesComplexType::getPurgeActivity,
                 StartUpActivitiesComplexType::addPurgeActivity, PurgeActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Makes the element repeatable, so each purgeActivity element maps to one list entry.
@@ -70,7 +70,7 @@ public class StartUpActivitiesComplexTypeDescriptor extends org.exolab.castor.xm
         desc.setValidator(fieldValidator);
         //-- _makeDirList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(MakeDirActivityComplexType.class, "_makeDirList", "makeDir", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(StartUpActivitiesComplexType::getMakeDir,
+        desc.setHandler(new XmlListFieldHandler<StartUpActivitiesComplexType, MakeDirActivityComplexType>(StartUpActivitiesComplexType::getMakeDir,
                 StartUpActivitiesComplexType::addMakeDir, MakeDirActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
@@ -82,7 +82,7 @@ public class StartUpActivitiesComplexTypeDescriptor extends org.exolab.castor.xm
         desc.setValidator(fieldValidator);
         //-- _unzipActivityList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(UnzipActivityComplexType.class, "_unzipActivityList", "unzipActivity", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(StartUpActivitiesComplexType::getUnzipActivity,
+        desc.setHandler(new XmlListFieldHandler<StartUpActivitiesComplexType, UnzipActivityComplexType>(StartUpActivitiesComplexType::getUnzipActivity,
                 StartUpActivitiesComplexType::addUnzipActivity, UnzipActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
@@ -94,7 +94,7 @@ public class StartUpActivitiesComplexTypeDescriptor extends org.exolab.castor.xm
         desc.setValidator(fieldValidator);
         //-- _zipActivityList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ZipActivityComplexType.class, "_zipActivityList", "zipActivity", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(StartUpActivitiesComplexType::getZipActivity,
+        desc.setHandler(new XmlListFieldHandler<StartUpActivitiesComplexType, ZipActivityComplexType>(StartUpActivitiesComplexType::getZipActivity,
                 StartUpActivitiesComplexType::addZipActivity, ZipActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);

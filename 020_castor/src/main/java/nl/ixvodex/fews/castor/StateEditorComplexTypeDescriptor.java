@@ -95,7 +95,7 @@ public class StateEditorComplexTypeDescriptor extends
 				org.exolab.castor.xml.NodeType.Element);
 		// A list field: the array getter and the single-argument add method are passed to the
 		// handler.
-		desc.setHandler(new XmlListFieldHandler(StateEditorComplexType::getModel,
+		desc.setHandler(new XmlListFieldHandler<StateEditorComplexType, ModelComplexType>(StateEditorComplexType::getModel,
 				StateEditorComplexType::addModel, ModelComplexType::new));
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setRequired(true);
@@ -114,7 +114,7 @@ public class StateEditorComplexTypeDescriptor extends
 				StateParameterGroupComplexType.class,
 				"_stateParameterGroupList", "stateParameterGroup",
 				org.exolab.castor.xml.NodeType.Element);
-		desc.setHandler(new XmlListFieldHandler(StateEditorComplexType::getStateParameterGroup,
+		desc.setHandler(new XmlListFieldHandler<StateEditorComplexType, StateParameterGroupComplexType>(StateEditorComplexType::getStateParameterGroup,
 				StateEditorComplexType::addStateParameterGroup, StateParameterGroupComplexType::new));
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setRequired(true);
@@ -132,7 +132,7 @@ public class StateEditorComplexTypeDescriptor extends
 		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(
 				SeriesGroupComplexType.class, "_seriesGroupList",
 				"seriesGroup", org.exolab.castor.xml.NodeType.Element);
-		desc.setHandler(new XmlListFieldHandler(StateEditorComplexType::getSeriesGroup,
+		desc.setHandler(new XmlListFieldHandler<StateEditorComplexType, SeriesGroupComplexType>(StateEditorComplexType::getSeriesGroup,
 				StateEditorComplexType::addSeriesGroup, SeriesGroupComplexType::new));
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		// seriesGroup is the only list not marked required, and minOccurs 0 below lets it be
@@ -150,7 +150,7 @@ public class StateEditorComplexTypeDescriptor extends
 		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(
 				StateParameterComplexType.class, "_stateParameterList",
 				"stateParameter", org.exolab.castor.xml.NodeType.Element);
-		desc.setHandler(new XmlListFieldHandler(StateEditorComplexType::getStateParameter,
+		desc.setHandler(new XmlListFieldHandler<StateEditorComplexType, StateParameterComplexType>(StateEditorComplexType::getStateParameter,
 				StateEditorComplexType::addStateParameter, StateParameterComplexType::new));
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setRequired(true);

@@ -45,7 +45,7 @@ public class StateParameterComplexTypeChoiceDescriptor extends org.exolab.castor
 		desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StateSeriesComplexType.class, "_climatologySeriesList", "climatologySeries", org.exolab.castor.xml.NodeType.Element);
 		// Each parsed climatologySeries goes through addClimatologySeries, so its three-item cap
 		// also applies while unmarshalling.
-		desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(StateParameterComplexTypeChoice::getClimatologySeries, StateParameterComplexTypeChoice::addClimatologySeries,
+		desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<StateParameterComplexTypeChoice, nl.ixvodex.fews.castor.StateSeriesComplexType>(StateParameterComplexTypeChoice::getClimatologySeries, StateParameterComplexTypeChoice::addClimatologySeries,
 			StateSeriesComplexType::new));
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setMultivalued(true);

@@ -86,7 +86,7 @@ public class StateParameterGroupComplexTypeDescriptor extends XMLClassDescriptor
         desc.setImmutable(true);
         // On reading, addStateParameterId is called once per stateParameterId element in document
         // order. On writing, the items come from getStateParameterId.
-        desc.setHandler(new XmlListFieldHandler(StateParameterGroupComplexType::getStateParameterId,
+        desc.setHandler(new XmlListFieldHandler<StateParameterGroupComplexType, java.lang.String>(StateParameterGroupComplexType::getStateParameterId,
                 StateParameterGroupComplexType::addStateParameterId));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // At least one stateParameterId is required. No maximum occurrence is set, so any number

@@ -32,7 +32,7 @@ public class StateVariablesDescriptor extends org.exolab.castor.xml.util.XMLClas
             _fieldDescriptor = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StateVariable.class, "_stateVariableList", "stateVariable", org.exolab.castor.xml.NodeType.Element);
             // On unmarshal, each stateVariable element creates a StateVariable through the
             // constructor reference and is appended with addStateVariable.
-            _fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(StateVariables::getStateVariable,
+            _fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<StateVariables, nl.ixvodex.fews.castor.StateVariable>(StateVariables::getStateVariable,
                                                                             StateVariables::addStateVariable, 
                                                                             StateVariable::new));
             _fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -97,7 +97,7 @@ public class StatusShapeFileComplexTypeDescriptor extends XMLClassDescriptorImpl
 		// Each timeSeries element read is created with SummaryTimeSeriesComplexType::new and added
 		// through addTimeSeries.
 		sts.setHandler(
-				new XmlListFieldHandler(StatusShapeFileComplexType::getTimeSeries,
+				new XmlListFieldHandler<StatusShapeFileComplexType, SummaryTimeSeriesComplexType>(StatusShapeFileComplexType::getTimeSeries,
 						StatusShapeFileComplexType::addTimeSeries,
 						SummaryTimeSeriesComplexType::new));
 		sts.setNameSpaceURI(nsURI);

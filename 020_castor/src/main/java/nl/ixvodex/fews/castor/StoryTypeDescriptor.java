@@ -81,7 +81,7 @@ org.exolab.castor.xml.util.XMLClassDescriptorImpl
 		// Each title element is created with TitleType::new and added through addTitle, so
 		// repeated titles are kept as a list.
 		title.setHandler(
-				new org.exolab.castor.xml.XmlListFieldHandler(StoryType::getTitle,
+				new org.exolab.castor.xml.XmlListFieldHandler<StoryType, nl.ixvodex.fews.castor.TitleType>(StoryType::getTitle,
 						StoryType::addTitle,
 						TitleType::new));
 		title.setNameSpaceURI(nsURI);
@@ -102,7 +102,7 @@ org.exolab.castor.xml.util.XMLClassDescriptorImpl
 				"_frameList", "frame",
 				org.exolab.castor.xml.NodeType.Element);
 		frame.setHandler(
-				new org.exolab.castor.xml.XmlListFieldHandler(StoryType::getFrame,
+				new org.exolab.castor.xml.XmlListFieldHandler<StoryType, nl.ixvodex.fews.castor.FrameType>(StoryType::getFrame,
 						StoryType::addFrame,
 						FrameType::new));
 		frame.setNameSpaceURI(nsURI);

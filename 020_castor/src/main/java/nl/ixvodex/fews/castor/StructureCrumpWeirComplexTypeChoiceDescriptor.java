@@ -70,7 +70,7 @@ public class StructureCrumpWeirComplexTypeChoiceDescriptor extends org.exolab.ca
 
             // List handler: the getter returns the list, and each coefficientSet element read is
             // appended through addCoefficientSet.
-            org.exolab.castor.mapping.FieldHandler fieldHandler_ = new org.exolab.castor.xml.XmlListFieldHandler(
+            org.exolab.castor.mapping.FieldHandler fieldHandler_ = new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.StructureCrumpWeirComplexTypeChoice, nl.ixvodex.fews.castor.StructureCrumpWeirCoefficientSetComplexType>(
                     nl.ixvodex.fews.castor.StructureCrumpWeirComplexTypeChoice::getCoefficientSet,
                     nl.ixvodex.fews.castor.StructureCrumpWeirComplexTypeChoice::addCoefficientSet,
                     nl.ixvodex.fews.castor.StructureCrumpWeirCoefficientSetComplexType::new);

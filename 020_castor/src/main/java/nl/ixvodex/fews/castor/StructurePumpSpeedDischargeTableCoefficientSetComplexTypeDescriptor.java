@@ -37,7 +37,7 @@ public class StructurePumpSpeedDischargeTableCoefficientSetComplexTypeDescriptor
 
         // When unmarshalling, each record is built with the no-arg constructor and appended via
         // the add method. Marshalling reads the array getter.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.StructurePumpSpeedDischargeTableCoefficientSetComplexType, StructurePumpSpeedDischargeTableRecordComplexType>(
                 nl.ixvodex.fews.castor.StructurePumpSpeedDischargeTableCoefficientSetComplexType::getSpeedDischargeTableRecord,
                 nl.ixvodex.fews.castor.StructurePumpSpeedDischargeTableCoefficientSetComplexType::addSpeedDischargeTableRecord,
                 nl.ixvodex.fews.castor.StructurePumpSpeedDischargeTableRecordComplexType::new);

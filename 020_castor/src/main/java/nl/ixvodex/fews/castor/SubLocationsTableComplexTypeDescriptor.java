@@ -93,7 +93,7 @@ public class SubLocationsTableComplexTypeDescriptor extends org.exolab.castor.xm
         fd = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(SubLocationsTableComplexTypeChoice.class, "_subLocationsTableComplexTypeChoiceList", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         // The getter supplies the list for marshalling. The adder appends one entry per choice
         // read, and the factory creates each entry.
-        fd.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(SubLocationsTableComplexType::getSubLocationsTableComplexTypeChoice, SubLocationsTableComplexType::addSubLocationsTableComplexTypeChoice, SubLocationsTableComplexTypeChoice::new));
+        fd.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SubLocationsTableComplexType, SubLocationsTableComplexTypeChoice>(SubLocationsTableComplexType::getSubLocationsTableComplexTypeChoice, SubLocationsTableComplexType::addSubLocationsTableComplexTypeChoice, SubLocationsTableComplexTypeChoice::new));
         // As a container this field has no element of its own. Its entries are written and read
         // through the nested descriptor, so the placeholder name is never meant to appear in XML.
         fd.setContainer(true);

@@ -64,7 +64,7 @@ public class SubPlotAreaComplexTypeDescriptor extends XMLClassDescriptorImpl {
 		desc.setImmutable(true);
 		// One descriptor covers every repeated visibilityGroup element, and the add method is
 		// called once per element read.
-		desc.setHandler(new XmlListFieldHandler(
+		desc.setHandler(new XmlListFieldHandler<SubPlotAreaComplexType, java.lang.String>(
 				SubPlotAreaComplexType::getVisibilityGroup,
 				SubPlotAreaComplexType::addVisibilityGroup));
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -262,7 +262,7 @@ public class SubPlotAreaComplexTypeDescriptor extends XMLClassDescriptorImpl {
 		// The constructor reference lets Castor create a new
 		// DescriptiveStatisticalFunctionComplexType for each descriptiveFunction element before
 		// adding it.
-		desc.setHandler(new XmlListFieldHandler(
+		desc.setHandler(new XmlListFieldHandler<SubPlotAreaComplexType, nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexType>(
 				SubPlotAreaComplexType::getDescriptiveFunction,
 				SubPlotAreaComplexType::addDescriptiveFunction,
 				nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexType::new));
@@ -281,7 +281,7 @@ public class SubPlotAreaComplexTypeDescriptor extends XMLClassDescriptorImpl {
 		desc = new XMLFieldDescriptorImpl(
 				nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class,
 				"_timeSeriesSetList", "timeSeriesSet", NodeType.Element);
-		desc.setHandler(new XmlListFieldHandler(
+		desc.setHandler(new XmlListFieldHandler<SubPlotAreaComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(
 				SubPlotAreaComplexType::getTimeSeriesSet,
 				SubPlotAreaComplexType::addTimeSeriesSet,
 				nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));

@@ -57,7 +57,7 @@ public class SubPlotClusteredBarsComplexTypeChoiceDescriptor extends org.exolab.
 			// During unmarshalling each bar is created with the no-argument constructor and
 			// appended through addBar in document order. Marshalling reads the bars through
 			// getBar.
-			handler = new org.exolab.castor.xml.XmlListFieldHandler(
+			handler = new org.exolab.castor.xml.XmlListFieldHandler<SubPlotClusteredBarsComplexTypeChoice, SubPlotClusteredBarComplexType>(
 			    SubPlotClusteredBarsComplexTypeChoice::getBar,
 			    SubPlotClusteredBarsComplexTypeChoice::addBar,
 			    SubPlotClusteredBarComplexType::new);
@@ -83,7 +83,7 @@ public class SubPlotClusteredBarsComplexTypeChoiceDescriptor extends org.exolab.
 			final org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(TimeSeriesSetComplexType.class, "_timeSeriesSetList", "timeSeriesSet", org.exolab.castor.xml.NodeType.Element);
 			// Same wiring as for bar: new sets come from the no-argument constructor and are
 			// appended in document order, and marshalling reads them through getTimeSeriesSet.
-			handler = new org.exolab.castor.xml.XmlListFieldHandler(
+			handler = new org.exolab.castor.xml.XmlListFieldHandler<SubPlotClusteredBarsComplexTypeChoice, TimeSeriesSetComplexType>(
           SubPlotClusteredBarsComplexTypeChoice::getTimeSeriesSet,
   			  SubPlotClusteredBarsComplexTypeChoice::addTimeSeriesSet,
   			  TimeSeriesSetComplexType::new);

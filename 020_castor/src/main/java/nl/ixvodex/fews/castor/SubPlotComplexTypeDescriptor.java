@@ -288,7 +288,7 @@ public class SubPlotComplexTypeDescriptor extends org.exolab.castor.xml.util.XML
         desc1 = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SubPlotLineComplexType.class, "_lineList", "line", org.exolab.castor.xml.NodeType.Element);
         // Every line element is appended through addLine in document order. getLine gives the
         // collected list back for marshalling.
-        desc1.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(SubPlotComplexType::getLine, SubPlotComplexType::addLine, SubPlotLineComplexType::new));
+        desc1.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SubPlotComplexType, nl.ixvodex.fews.castor.SubPlotLineComplexType>(SubPlotComplexType::getLine, SubPlotComplexType::addLine, SubPlotLineComplexType::new));
         desc1.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc1.setMultivalued(true);
         addFieldDescriptor(desc1);
@@ -300,7 +300,7 @@ public class SubPlotComplexTypeDescriptor extends org.exolab.castor.xml.util.XML
         }
         desc1.setValidator(fieldValidator1);
         desc1 = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SubPlotAreaComplexType.class, "_areaList", "area", org.exolab.castor.xml.NodeType.Element);
-        desc1.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(SubPlotComplexType::getArea, SubPlotComplexType::addArea, SubPlotAreaComplexType::new));
+        desc1.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SubPlotComplexType, nl.ixvodex.fews.castor.SubPlotAreaComplexType>(SubPlotComplexType::getArea, SubPlotComplexType::addArea, SubPlotAreaComplexType::new));
         desc1.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc1.setMultivalued(true);
         addFieldDescriptor(desc1);
@@ -319,7 +319,7 @@ public class SubPlotComplexTypeDescriptor extends org.exolab.castor.xml.util.XML
         fieldValidator1 = new org.exolab.castor.xml.FieldValidator();
         desc1.setValidator(fieldValidator1);
         desc1 = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SubPlotVariableLineWidthComplexType.class, "_variableLineWidthList", "variableLineWidth", org.exolab.castor.xml.NodeType.Element);
-        desc1.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(SubPlotComplexType::getVariableLineWidth, SubPlotComplexType::addVariableLineWidth, SubPlotVariableLineWidthComplexType::new));
+        desc1.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SubPlotComplexType, nl.ixvodex.fews.castor.SubPlotVariableLineWidthComplexType>(SubPlotComplexType::getVariableLineWidth, SubPlotComplexType::addVariableLineWidth, SubPlotVariableLineWidthComplexType::new));
         desc1.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc1.setMultivalued(true);
         addFieldDescriptor(desc1);
@@ -355,7 +355,7 @@ public class SubPlotComplexTypeDescriptor extends org.exolab.castor.xml.util.XML
         // becomes one SubPlotComplexTypeSequence, appended in document order. Zero occurrences are
         // allowed, and no upper bound is set.
         desc1 = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(SubPlotComplexTypeSequence.class, "_subPlotComplexTypeSequenceList", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
-        desc1.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(SubPlotComplexType::getSubPlotComplexTypeSequence, SubPlotComplexType::addSubPlotComplexTypeSequence, SubPlotComplexTypeSequence::new));
+        desc1.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SubPlotComplexType, SubPlotComplexTypeSequence>(SubPlotComplexType::getSubPlotComplexTypeSequence, SubPlotComplexType::addSubPlotComplexTypeSequence, SubPlotComplexTypeSequence::new));
         desc1.setContainer(true);
         desc1.setClassDescriptor(new SubPlotComplexTypeSequenceDescriptor());
         desc1.setMultivalued(true);
@@ -368,7 +368,7 @@ public class SubPlotComplexTypeDescriptor extends org.exolab.castor.xml.util.XML
         // additionalTimeSeries is the last element in the sequence. Any elements added after it in
         // this constructor must also come after it in the XML.
         desc1 = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(AdditionalDisplayGroupsTimeSeriesComplexType.class, "_additionalTimeSeriesList", "additionalTimeSeries", org.exolab.castor.xml.NodeType.Element);
-        desc1.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(SubPlotComplexType::getAdditionalTimeSeries, SubPlotComplexType::addAdditionalTimeSeries, AdditionalDisplayGroupsTimeSeriesComplexType::new));
+        desc1.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SubPlotComplexType, AdditionalDisplayGroupsTimeSeriesComplexType>(SubPlotComplexType::getAdditionalTimeSeries, SubPlotComplexType::addAdditionalTimeSeries, AdditionalDisplayGroupsTimeSeriesComplexType::new));
         desc1.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc1.setMultivalued(true);
         addFieldDescriptor(desc1);

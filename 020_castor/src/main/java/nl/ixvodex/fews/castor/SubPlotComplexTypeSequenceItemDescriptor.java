@@ -64,7 +64,7 @@ public class SubPlotComplexTypeSequenceItemDescriptor extends org.exolab.castor.
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexType.class, "_descriptiveFunctionList", "descriptiveFunction", org.exolab.castor.xml.NodeType.Element);
         // The getter gives back an array copy, and the adder appends one element for each
         // descriptiveFunction read, in the order they are read.
-        desc.setHandler(new XmlListFieldHandler(SubPlotComplexTypeSequenceItem::getDescriptiveFunction,
+        desc.setHandler(new XmlListFieldHandler<SubPlotComplexTypeSequenceItem, nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexType>(SubPlotComplexTypeSequenceItem::getDescriptiveFunction,
                 SubPlotComplexTypeSequenceItem::addDescriptiveFunction, DescriptiveStatisticalFunctionComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);

@@ -55,7 +55,7 @@ public class SwitchOptionModifierComplexTypeDescriptor extends TimeSeriesModifie
       org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SwitchOptionModifierComplexTypeChoice.class, "_switchOptionModifierComplexTypeChoiceList", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
       // Reads go through the array getter, which returns a copy. Unmarshalling appends each entry
       // through the single-argument add method.
-      desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(SwitchOptionModifierComplexType::getSwitchOptionModifierComplexTypeChoice, SwitchOptionModifierComplexType::addSwitchOptionModifierComplexTypeChoice, SwitchOptionModifierComplexTypeChoice::new));
+      desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SwitchOptionModifierComplexType, nl.ixvodex.fews.castor.SwitchOptionModifierComplexTypeChoice>(SwitchOptionModifierComplexType::getSwitchOptionModifierComplexTypeChoice, SwitchOptionModifierComplexType::addSwitchOptionModifierComplexTypeChoice, SwitchOptionModifierComplexTypeChoice::new));
       desc.setContainer(true);
       desc.setClassDescriptor(new nl.ixvodex.fews.castor.SwitchOptionModifierComplexTypeChoiceDescriptor());
       // Requires at least one choice entry. An empty list fails validation.

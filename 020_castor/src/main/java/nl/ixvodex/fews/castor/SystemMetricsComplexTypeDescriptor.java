@@ -59,7 +59,7 @@ public class SystemMetricsComplexTypeDescriptor extends org.exolab.castor.xml.ut
         _fieldDescriptor = new org.exolab.castor.xml.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TableMetricComplexType.class, "_tableList", "table", org.exolab.castor.xml.NodeType.Element);
         // The list handler reads through the array getter and adds each table element through
         // addTable, so the list keeps document order.
-        _fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(SystemMetricsComplexType::getTable, SystemMetricsComplexType::addTable,TableMetricComplexType::new));
+        _fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SystemMetricsComplexType, nl.ixvodex.fews.castor.TableMetricComplexType>(SystemMetricsComplexType::getTable, SystemMetricsComplexType::addTable,TableMetricComplexType::new));
         _fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         _fieldDescriptor.setMultivalued(true);
         addFieldDescriptor(_fieldDescriptor);
@@ -73,7 +73,7 @@ public class SystemMetricsComplexTypeDescriptor extends org.exolab.castor.xml.ut
         _fieldDescriptor = new org.exolab.castor.xml.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LogEntryMetricComplexType.class, "_logEntryList", "logEntry", org.exolab.castor.xml.NodeType.Element);
         // Because of the sequence, all logEntry elements come after all table elements; the two
         // kinds are never interleaved.
-        _fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(SystemMetricsComplexType::getLogEntry, SystemMetricsComplexType::addLogEntry,LogEntryMetricComplexType::new));
+        _fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SystemMetricsComplexType, nl.ixvodex.fews.castor.LogEntryMetricComplexType>(SystemMetricsComplexType::getLogEntry, SystemMetricsComplexType::addLogEntry,LogEntryMetricComplexType::new));
         _fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         _fieldDescriptor.setMultivalued(true);
         addFieldDescriptor(_fieldDescriptor);
@@ -106,7 +106,7 @@ public class SystemMetricsComplexTypeDescriptor extends org.exolab.castor.xml.ut
         _fieldDescriptor.setValidator(_fv);
         //-- _workflowList
         _fieldDescriptor = new org.exolab.castor.xml.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WorkflowMetricComplexType.class, "_workflowList", "workflow", org.exolab.castor.xml.NodeType.Element);
-        _fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(SystemMetricsComplexType::getWorkflow, SystemMetricsComplexType::addWorkflow, WorkflowMetricComplexType::new));
+        _fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SystemMetricsComplexType, nl.ixvodex.fews.castor.WorkflowMetricComplexType>(SystemMetricsComplexType::getWorkflow, SystemMetricsComplexType::addWorkflow, WorkflowMetricComplexType::new));
         _fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         _fieldDescriptor.setMultivalued(true);
         addFieldDescriptor(_fieldDescriptor);

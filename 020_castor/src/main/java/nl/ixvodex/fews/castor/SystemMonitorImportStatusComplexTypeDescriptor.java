@@ -123,7 +123,7 @@ public class SystemMonitorImportStatusComplexTypeDescriptor extends org.exolab.c
         new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExtraTimeThresholdComplexType.class, "_extraTimeThresholdList", "extraTimeThreshold", org.exolab.castor.xml.NodeType.Element);
         // The constructor reference creates a fresh ExtraTimeThresholdComplexType for each element
         // read, before it is added.
-        handler = new XmlListFieldHandler(SystemMonitorImportStatusComplexType::getExtraTimeThreshold,
+        handler = new XmlListFieldHandler<SystemMonitorImportStatusComplexType, nl.ixvodex.fews.castor.ExtraTimeThresholdComplexType>(SystemMonitorImportStatusComplexType::getExtraTimeThreshold,
                 SystemMonitorImportStatusComplexType::addExtraTimeThreshold, ExtraTimeThresholdComplexType::new);
         extraTimeThresholdDesc.setHandler(handler);
         extraTimeThresholdDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");

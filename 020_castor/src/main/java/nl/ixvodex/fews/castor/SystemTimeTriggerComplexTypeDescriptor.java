@@ -64,7 +64,7 @@ public class SystemTimeTriggerComplexTypeDescriptor extends XMLClassDescriptorIm
         // The handler reads the list through the getter and appends each unmarshalled element
         // through the adder. It creates each new TimeSeriesSetComplexType with the constructor
         // reference.
-        desc.setHandler(new XmlListFieldHandler(SystemTimeTriggerComplexType::getExternalForecastTimeSeries,
+        desc.setHandler(new XmlListFieldHandler<SystemTimeTriggerComplexType, TimeSeriesSetComplexType>(SystemTimeTriggerComplexType::getExternalForecastTimeSeries,
                 SystemTimeTriggerComplexType::addExternalForecastTimeSeries, TimeSeriesSetComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Multivalued: the element may repeat, and each occurrence becomes one list entry.
@@ -82,7 +82,7 @@ public class SystemTimeTriggerComplexTypeDescriptor extends XMLClassDescriptorIm
                 "_simulatedForecastTimeSeriesList",
                 "simulatedForecastTimeSeries",
                 NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(SystemTimeTriggerComplexType::getSimulatedForecastTimeSeries,
+        desc.setHandler(new XmlListFieldHandler<SystemTimeTriggerComplexType, TimeSeriesSetComplexType>(SystemTimeTriggerComplexType::getSimulatedForecastTimeSeries,
                 SystemTimeTriggerComplexType::addSimulatedForecastTimeSeries, TimeSeriesSetComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);

@@ -60,7 +60,7 @@ public class SystemsComplexTypeDescriptor extends XMLClassDescriptorImpl {
                 NodeType.Element);
         // The handler reads through getSystem and adds each unmarshalled element through
         // addSystem. It creates each new SystemComplexType with the constructor reference.
-        desc.setHandler(new XmlListFieldHandler(SystemsComplexType::getSystem, SystemsComplexType::addSystem,
+        desc.setHandler(new XmlListFieldHandler<SystemsComplexType, SystemComplexType>(SystemsComplexType::getSystem, SystemsComplexType::addSystem,
                 SystemComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Required, together with minOccurs 1 below: a systems element with no system child fails

@@ -81,7 +81,7 @@ public class ThresholdExceedanceEvaluationComplexTypeDescriptor extends nl.ixvod
         // Repeated element. When writing, the array form of getThresholdCrossing supplies the
         // values. When reading, addThresholdCrossing appends one entry per thresholdCrossing
         // element, so the list keeps document order.
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(nl.ixvodex.fews.castor.ThresholdExceedanceEvaluationComplexType::getThresholdCrossing, nl.ixvodex.fews.castor.ThresholdExceedanceEvaluationComplexType::addThresholdCrossing, nl.ixvodex.fews.castor.ThresholdCrossingAttributesComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.ThresholdExceedanceEvaluationComplexType, nl.ixvodex.fews.castor.ThresholdCrossingAttributesComplexType>(nl.ixvodex.fews.castor.ThresholdExceedanceEvaluationComplexType::getThresholdCrossing, nl.ixvodex.fews.castor.ThresholdExceedanceEvaluationComplexType::addThresholdCrossing, nl.ixvodex.fews.castor.ThresholdCrossingAttributesComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         
         
@@ -154,7 +154,7 @@ public class ThresholdExceedanceEvaluationComplexTypeDescriptor extends nl.ixvod
         // forecastSelectValueProperty is the only list that may be empty. There is no setRequired
         // call and minOccurs is 0, so a document without it leaves the list empty rather than
         // failing.
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(nl.ixvodex.fews.castor.ThresholdExceedanceEvaluationComplexType::getForecastSelectValueProperty, nl.ixvodex.fews.castor.ThresholdExceedanceEvaluationComplexType::addForecastSelectValueProperty, nl.ixvodex.fews.castor.ValuePropertyComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.ThresholdExceedanceEvaluationComplexType, nl.ixvodex.fews.castor.ValuePropertyComplexType>(nl.ixvodex.fews.castor.ThresholdExceedanceEvaluationComplexType::getForecastSelectValueProperty, nl.ixvodex.fews.castor.ThresholdExceedanceEvaluationComplexType::addForecastSelectValueProperty, nl.ixvodex.fews.castor.ValuePropertyComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         
         

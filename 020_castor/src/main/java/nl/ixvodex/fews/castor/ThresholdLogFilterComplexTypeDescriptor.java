@@ -59,7 +59,7 @@ public class ThresholdLogFilterComplexTypeDescriptor extends
 		desc.setImmutable(true);
 		// Reading the object uses the array getter, and each locationSetId element is passed to
 		// the single-value adder.
-		desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(
+		desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.ThresholdLogFilterComplexType, java.lang.String>(
 				nl.ixvodex.fews.castor.ThresholdLogFilterComplexType::getLocationSetId,
 				nl.ixvodex.fews.castor.ThresholdLogFilterComplexType::addLocationSetId));
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -89,7 +89,7 @@ public class ThresholdLogFilterComplexTypeDescriptor extends
 				java.lang.String.class, "_parameterIdList", "parameterId",
 				org.exolab.castor.xml.NodeType.Element);
 		desc.setImmutable(true);
-		desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(
+		desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.ThresholdLogFilterComplexType, java.lang.String>(
 				nl.ixvodex.fews.castor.ThresholdLogFilterComplexType::getParameterId,
 				nl.ixvodex.fews.castor.ThresholdLogFilterComplexType::addParameterId));
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

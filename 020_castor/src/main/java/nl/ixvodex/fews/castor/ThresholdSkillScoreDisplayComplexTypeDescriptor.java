@@ -77,7 +77,7 @@ public class ThresholdSkillScoreDisplayComplexTypeDescriptor extends XMLClassDes
 		desc     = new XMLFieldDescriptorImpl(ThresholdSkillScoreGroupComplexType.class, "_groupList", "group", NodeType.Element);
 		// Each group element is appended through addGroup, and getGroup exposes the collected
 		// list.
-		desc.setHandler(new XmlListFieldHandler(ThresholdSkillScoreDisplayComplexType::getGroup, ThresholdSkillScoreDisplayComplexType::addGroup, ThresholdSkillScoreGroupComplexType::new));
+		desc.setHandler(new XmlListFieldHandler<ThresholdSkillScoreDisplayComplexType, ThresholdSkillScoreGroupComplexType>(ThresholdSkillScoreDisplayComplexType::getGroup, ThresholdSkillScoreDisplayComplexType::addGroup, ThresholdSkillScoreGroupComplexType::new));
 
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setRequired(true);

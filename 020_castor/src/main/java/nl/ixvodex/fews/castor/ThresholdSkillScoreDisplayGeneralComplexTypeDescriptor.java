@@ -77,7 +77,7 @@ public class ThresholdSkillScoreDisplayGeneralComplexTypeDescriptor extends XMLC
 		desc.setImmutable(true);
 		// No constructor reference is passed, unlike the complex-type lists, because each entry is
 		// a plain string taken from the element text.
-		desc.setHandler(new XmlListFieldHandler(ThresholdSkillScoreDisplayGeneralComplexType::getLevelThresholdId, ThresholdSkillScoreDisplayGeneralComplexType::addLevelThresholdId));
+		desc.setHandler(new XmlListFieldHandler<ThresholdSkillScoreDisplayGeneralComplexType, java.lang.String>(ThresholdSkillScoreDisplayGeneralComplexType::getLevelThresholdId, ThresholdSkillScoreDisplayGeneralComplexType::addLevelThresholdId));
 
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setMultivalued(true);
@@ -100,7 +100,7 @@ public class ThresholdSkillScoreDisplayGeneralComplexTypeDescriptor extends XMLC
 // - field #4
 		desc     = new XMLFieldDescriptorImpl(String.class, "_rateThresholdIdList", "rateThresholdId", NodeType.Element);
 		desc.setImmutable(true);
-		desc.setHandler(new XmlListFieldHandler(ThresholdSkillScoreDisplayGeneralComplexType::getRateThresholdId, ThresholdSkillScoreDisplayGeneralComplexType::addRateThresholdId));
+		desc.setHandler(new XmlListFieldHandler<ThresholdSkillScoreDisplayGeneralComplexType, java.lang.String>(ThresholdSkillScoreDisplayGeneralComplexType::getRateThresholdId, ThresholdSkillScoreDisplayGeneralComplexType::addRateThresholdId));
 
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setMultivalued(true);
@@ -122,7 +122,7 @@ public class ThresholdSkillScoreDisplayGeneralComplexTypeDescriptor extends XMLC
 // - field #5
 		desc     = new XMLFieldDescriptorImpl(String.class, "_maxThresholdIdList", "maxThresholdId", NodeType.Element);
 		desc.setImmutable(true);
-		desc.setHandler(new XmlListFieldHandler(ThresholdSkillScoreDisplayGeneralComplexType::getMaxThresholdId, ThresholdSkillScoreDisplayGeneralComplexType::addMaxThresholdId));
+		desc.setHandler(new XmlListFieldHandler<ThresholdSkillScoreDisplayGeneralComplexType, java.lang.String>(ThresholdSkillScoreDisplayGeneralComplexType::getMaxThresholdId, ThresholdSkillScoreDisplayGeneralComplexType::addMaxThresholdId));
 
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setMultivalued(true);
@@ -201,7 +201,7 @@ public class ThresholdSkillScoreDisplayGeneralComplexTypeDescriptor extends XMLC
 
 // - field #10
 		desc     = new XMLFieldDescriptorImpl(ThresholdSkillScoreParameterPairComplexType.class, "_parameterPairsList", "parameterPairs", NodeType.Element);
-		desc.setHandler(new XmlListFieldHandler(ThresholdSkillScoreDisplayGeneralComplexType::getParameterPairs, ThresholdSkillScoreDisplayGeneralComplexType::addParameterPairs, ThresholdSkillScoreParameterPairComplexType::new));
+		desc.setHandler(new XmlListFieldHandler<ThresholdSkillScoreDisplayGeneralComplexType, ThresholdSkillScoreParameterPairComplexType>(ThresholdSkillScoreDisplayGeneralComplexType::getParameterPairs, ThresholdSkillScoreDisplayGeneralComplexType::addParameterPairs, ThresholdSkillScoreParameterPairComplexType::new));
 
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setRequired(true);

@@ -43,7 +43,7 @@ public class ThresholdSkillScoreGroupComplexTypeChoiceDescriptor extends XMLClas
         // Child elements are added one at a time through addChild. When this alternative is
         // chosen, at least one is required.
         descriptor = new XMLFieldDescriptorImpl(ThresholdSkillScoreGroupChildComplexType.class, "_childList", "child", NodeType.Element);
-        descriptor.setHandler(new XmlListFieldHandler(ThresholdSkillScoreGroupComplexTypeChoice::getChild, ThresholdSkillScoreGroupComplexTypeChoice::addChild, ThresholdSkillScoreGroupChildComplexType::new));
+        descriptor.setHandler(new XmlListFieldHandler<ThresholdSkillScoreGroupComplexTypeChoice, ThresholdSkillScoreGroupChildComplexType>(ThresholdSkillScoreGroupComplexTypeChoice::getChild, ThresholdSkillScoreGroupComplexTypeChoice::addChild, ThresholdSkillScoreGroupChildComplexType::new));
         descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         descriptor.setRequired(true);
         descriptor.setMultivalued(true);

@@ -27,7 +27,7 @@ public class ThresholdSkillScoreGroupComplexTypeChoiceSequenceDescriptor extends
         java.lang.String _nsURI = null;
 // -- initialize element and attribute fields
         descriptor = new XMLFieldDescriptorImpl(TimeSeriesSetComplexType.class, "_timeSeriesSetList", "timeSeriesSet", NodeType.Element);
-        descriptor.setHandler(new XmlListFieldHandler(ThresholdSkillScoreGroupComplexTypeChoiceSequence::getTimeSeriesSet, ThresholdSkillScoreGroupComplexTypeChoiceSequence::addTimeSeriesSet, TimeSeriesSetComplexType::new));
+        descriptor.setHandler(new XmlListFieldHandler<ThresholdSkillScoreGroupComplexTypeChoiceSequence, TimeSeriesSetComplexType>(ThresholdSkillScoreGroupComplexTypeChoiceSequence::getTimeSeriesSet, ThresholdSkillScoreGroupComplexTypeChoiceSequence::addTimeSeriesSet, TimeSeriesSetComplexType::new));
         descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         descriptor.setRequired(true);
         descriptor.setMultivalued(true);
@@ -40,7 +40,7 @@ public class ThresholdSkillScoreGroupComplexTypeChoiceSequenceDescriptor extends
         descriptor.setValidator(fieldValidator);
         // This field is not marked required, and with minOccurs 0 an empty list is accepted.
         descriptor = new XMLFieldDescriptorImpl(LocationEventMatchingCriteriaComplexType.class, "_locationDefaultCriteriaList", "locationDefaultCriteria", NodeType.Element);
-        descriptor.setHandler(new XmlListFieldHandler(ThresholdSkillScoreGroupComplexTypeChoiceSequence::getLocationDefaultCriteria, ThresholdSkillScoreGroupComplexTypeChoiceSequence::addLocationDefaultCriteria, LocationEventMatchingCriteriaComplexType::new));
+        descriptor.setHandler(new XmlListFieldHandler<ThresholdSkillScoreGroupComplexTypeChoiceSequence, LocationEventMatchingCriteriaComplexType>(ThresholdSkillScoreGroupComplexTypeChoiceSequence::getLocationDefaultCriteria, ThresholdSkillScoreGroupComplexTypeChoiceSequence::addLocationDefaultCriteria, LocationEventMatchingCriteriaComplexType::new));
         descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         descriptor.setMultivalued(true);
         addFieldDescriptor(descriptor);

@@ -101,7 +101,7 @@ public class ThresholdTimingAccuracyComplexTypeDescriptor extends XMLClassDescri
         // through addAdditionalCriteria.
         descriptor = new XMLFieldDescriptorImpl(CriteriaComplexType.class, "_additionalCriteriaList",
                 "additionalCriteria", NodeType.Element);
-        descriptor.setHandler(new XmlListFieldHandler(ThresholdTimingAccuracyComplexType::getAdditionalCriteria,
+        descriptor.setHandler(new XmlListFieldHandler<ThresholdTimingAccuracyComplexType, CriteriaComplexType>(ThresholdTimingAccuracyComplexType::getAdditionalCriteria,
                 ThresholdTimingAccuracyComplexType::addAdditionalCriteria, CriteriaComplexType::new));
         descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         descriptor.setMultivalued(true);

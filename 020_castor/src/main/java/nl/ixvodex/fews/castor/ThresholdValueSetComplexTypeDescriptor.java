@@ -131,7 +131,7 @@ public class ThresholdValueSetComplexTypeDescriptor extends XMLClassDescriptorIm
       desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_locationAttributeIdList", "locationAttributeId", NodeType.Element);
       desc.setImmutable(true);
       // No constructor reference is passed because each String entry is set as a whole value.
-      handler = new XmlListFieldHandler(ThresholdValueSetComplexType::getLocationAttributeId, ThresholdValueSetComplexType::addLocationAttributeId);
+      handler = new XmlListFieldHandler<ThresholdValueSetComplexType, java.lang.String>(ThresholdValueSetComplexType::getLocationAttributeId, ThresholdValueSetComplexType::addLocationAttributeId);
       desc.setHandler(handler);
       desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
       desc.setMultivalued(true);

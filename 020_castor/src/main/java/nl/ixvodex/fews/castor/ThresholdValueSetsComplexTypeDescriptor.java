@@ -36,7 +36,7 @@ public class ThresholdValueSetsComplexTypeDescriptor extends XMLClassDescriptorI
       desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ThresholdValueSetComplexType.class, "_thresholdValueSetList", "thresholdValueSet", NodeType.Element);
       // Each thresholdValueSet element read creates a new ThresholdValueSetComplexType, which is
       // appended with addThresholdValueSet in document order.
-      handler = new XmlListFieldHandler(ThresholdValueSetsComplexType::getThresholdValueSet, ThresholdValueSetsComplexType::addThresholdValueSet, ThresholdValueSetComplexType::new);
+      handler = new XmlListFieldHandler<ThresholdValueSetsComplexType, nl.ixvodex.fews.castor.ThresholdValueSetComplexType>(ThresholdValueSetsComplexType::getThresholdValueSet, ThresholdValueSetsComplexType::addThresholdValueSet, ThresholdValueSetComplexType::new);
       desc.setHandler(handler);
       desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
       // Required with minOccurs 1, so an empty list fails validation. A file must define at least

@@ -43,7 +43,7 @@ public class ThresholdWarningLevelsComplexTypeDescriptor extends XMLClassDescrip
 
         //-- _thresholdWarningLevel
         desc = new XMLFieldDescriptorImpl(ThresholdWarningLevelComplexType.class, "_thresholdWarningLevelList", "thresholdWarningLevel", NodeType.Element);
-        handler = new XmlListFieldHandler(ThresholdWarningLevelsComplexType::getThresholdWarningLevel, ThresholdWarningLevelsComplexType::addThresholdWarningLevel, ThresholdWarningLevelComplexType::new);
+        handler = new XmlListFieldHandler<ThresholdWarningLevelsComplexType, ThresholdWarningLevelComplexType>(ThresholdWarningLevelsComplexType::getThresholdWarningLevel, ThresholdWarningLevelsComplexType::addThresholdWarningLevel, ThresholdWarningLevelComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setRequired(true);

@@ -32,7 +32,7 @@ public class TickUnitsConfigComplexTypeDescriptor extends XMLClassDescriptorImpl
         desc = new XMLFieldDescriptorImpl(DateTickMarkPositionComplexType.class, "_dateTickMarkPositionList", "dateTickMarkPosition", NodeType.Element);
         // Each dateTickMarkPosition element creates a new DateTickMarkPositionComplexType, which
         // is appended through addDateTickMarkPosition.
-        handler = new XmlListFieldHandler(TickUnitsConfigComplexType::getDateTickMarkPosition, TickUnitsConfigComplexType::addDateTickMarkPosition, DateTickMarkPositionComplexType::new);
+        handler = new XmlListFieldHandler<TickUnitsConfigComplexType, DateTickMarkPositionComplexType>(TickUnitsConfigComplexType::getDateTickMarkPosition, TickUnitsConfigComplexType::addDateTickMarkPosition, DateTickMarkPositionComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setRequired(true);

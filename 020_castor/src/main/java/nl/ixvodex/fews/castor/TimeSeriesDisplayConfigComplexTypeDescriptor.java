@@ -191,7 +191,7 @@ public class TimeSeriesDisplayConfigComplexTypeDescriptor extends org.exolab.cas
 		// For list fields, Castor reads the current list through getReadOnlyPeriod and appends
 		// each readOnlyPeriod element through addReadOnlyPeriod. Elements are added one at a time
 		// in document order.
-		desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(
+		desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<TimeSeriesDisplayConfigComplexType, nl.ixvodex.fews.castor.ReadOnlyPeriodComplexType>(
 		    TimeSeriesDisplayConfigComplexType::getReadOnlyPeriod,
 		    TimeSeriesDisplayConfigComplexType::addReadOnlyPeriod,
 		    nl.ixvodex.fews.castor.ReadOnlyPeriodComplexType::new));
@@ -525,7 +525,7 @@ public class TimeSeriesDisplayConfigComplexTypeDescriptor extends org.exolab.cas
 		    org.exolab.castor.xml.NodeType.Element);
 		// Each quickViewStatisticalFunction element is appended through
 		// addQuickViewStatisticalFunction, in document order.
-		desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(
+		desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<TimeSeriesDisplayConfigComplexType, nl.ixvodex.fews.castor.QuickViewTimeSeriesStatisticalFunctionComplexType>(
 		    TimeSeriesDisplayConfigComplexType::getQuickViewStatisticalFunction,
 		    TimeSeriesDisplayConfigComplexType::addQuickViewStatisticalFunction,
 		    QuickViewTimeSeriesStatisticalFunctionComplexType::new));
@@ -727,7 +727,7 @@ public class TimeSeriesDisplayConfigComplexTypeDescriptor extends org.exolab.cas
 		    nl.ixvodex.fews.castor.InfoAttributeComplexType.class, "_infoAttributeList", "infoAttribute",
 		    org.exolab.castor.xml.NodeType.Element);
 		// Each infoAttribute element is appended through addInfoAttribute, in document order.
-		desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(
+		desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<TimeSeriesDisplayConfigComplexType, nl.ixvodex.fews.castor.InfoAttributeComplexType>(
 		    TimeSeriesDisplayConfigComplexType::getInfoAttribute,
 		    TimeSeriesDisplayConfigComplexType::addInfoAttribute,
 		    InfoAttributeComplexType::new));

@@ -47,7 +47,7 @@ public class TimeSeriesDisplayDocumentViewerComplexTypeDescriptor extends XMLCla
 				"externalImagesSource", NodeType.Element);
 		// Marshalling reads the array getter. Unmarshalling creates each element with the
 		// constructor and appends it through addExternalImagesSource.
-		handler = new XmlListFieldHandler(TimeSeriesDisplayDocumentViewerComplexType::getExternalImagesSource,
+		handler = new XmlListFieldHandler<TimeSeriesDisplayDocumentViewerComplexType, ExternalImagesSourceComplexType>(TimeSeriesDisplayDocumentViewerComplexType::getExternalImagesSource,
 				TimeSeriesDisplayDocumentViewerComplexType::addExternalImagesSource,
 				ExternalImagesSourceComplexType::new);
 		desc.setHandler(handler);

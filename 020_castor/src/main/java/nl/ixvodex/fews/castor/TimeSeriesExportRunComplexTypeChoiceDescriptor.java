@@ -32,7 +32,7 @@ public class TimeSeriesExportRunComplexTypeChoiceDescriptor extends XMLClassDesc
 
         // Repeating element with minOccurs 0 and no maximum set, so an empty list is accepted.
         desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSetList", "timeSeriesSet", NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(
+        desc.setHandler(new XmlListFieldHandler<TimeSeriesExportRunComplexTypeChoice, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(
                 TimeSeriesExportRunComplexTypeChoice::getTimeSeriesSet,
                 TimeSeriesExportRunComplexTypeChoice::addTimeSeriesSet,
                 TimeSeriesSetComplexType::new));
@@ -44,7 +44,7 @@ public class TimeSeriesExportRunComplexTypeChoiceDescriptor extends XMLClassDesc
         desc.setValidator(fieldValidator);
 
         desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ZLayersTimeSeriesSetsComplexType.class, "_timeSeriesSetsList", "timeSeriesSets", NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(
+        desc.setHandler(new XmlListFieldHandler<TimeSeriesExportRunComplexTypeChoice, nl.ixvodex.fews.castor.ZLayersTimeSeriesSetsComplexType>(
                 TimeSeriesExportRunComplexTypeChoice::getTimeSeriesSets,
                 TimeSeriesExportRunComplexTypeChoice::addTimeSeriesSets,
                 ZLayersTimeSeriesSetsComplexType::new));
@@ -59,7 +59,7 @@ public class TimeSeriesExportRunComplexTypeChoiceDescriptor extends XMLClassDesc
         // A String cannot be changed in place, so Castor stores each parsed value as a new item
         // instead of updating an existing one.
         desc.setImmutable(true);
-        desc.setHandler(new XmlListFieldHandler(
+        desc.setHandler(new XmlListFieldHandler<TimeSeriesExportRunComplexTypeChoice, java.lang.String>(
                 TimeSeriesExportRunComplexTypeChoice::getFilterId,
                 TimeSeriesExportRunComplexTypeChoice::addFilterId));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

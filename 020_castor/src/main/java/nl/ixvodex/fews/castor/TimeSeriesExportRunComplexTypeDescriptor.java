@@ -72,7 +72,7 @@ public class TimeSeriesExportRunComplexTypeDescriptor extends XMLClassDescriptor
         // Zero or more exportAttribute elements, each built by the factory and appended through
         // addExportAttribute.
         desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportAttributeType.class, "_exportAttributeList", "exportAttribute", NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(
+        desc.setHandler(new XmlListFieldHandler<TimeSeriesExportRunComplexType, nl.ixvodex.fews.castor.ExportAttributeType>(
                 TimeSeriesExportRunComplexType::getExportAttribute,
                 TimeSeriesExportRunComplexType::addExportAttribute,
                 ExportAttributeType::new));
@@ -84,7 +84,7 @@ public class TimeSeriesExportRunComplexTypeDescriptor extends XMLClassDescriptor
         desc.setValidator(fieldValidator);
 
         desc = new XMLFieldDescriptorImpl(ExportLocationAttributeAsNetCDFVariableComplexType.class, "_exportLocationAttributeAsNetCDFVariableList", "exportLocationAttributeAsNetCDFVariable", NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(
+        desc.setHandler(new XmlListFieldHandler<TimeSeriesExportRunComplexType, ExportLocationAttributeAsNetCDFVariableComplexType>(
                 TimeSeriesExportRunComplexType::getExportLocationAttributeAsNetCDFVariable,
                 TimeSeriesExportRunComplexType::addExportLocationAttributeAsNetCDFVariable,
                 ExportLocationAttributeAsNetCDFVariableComplexType::new));

@@ -51,7 +51,7 @@ public class TimeSeriesExportRunDescriptor extends org.exolab.castor.xml.util.XM
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl exportListField = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesExportRunComplexType.class, fieldName, "export", nodeType);
         // For each export element read, the factory creates an item and addExport is called with
         // it, in document order; getExport supplies the items when writing.
-        exportListField.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(TimeSeriesExportRun::getExport, TimeSeriesExportRun::addExport,
+        exportListField.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<TimeSeriesExportRun, nl.ixvodex.fews.castor.TimeSeriesExportRunComplexType>(TimeSeriesExportRun::getExport, TimeSeriesExportRun::addExport,
                 nl.ixvodex.fews.castor.TimeSeriesExportRunComplexType::new));
         exportListField.setNameSpaceURI("http://www.ixvodex.nl/fews");
         exportListField.setRequired(true);

@@ -94,7 +94,7 @@ public class TimeSeriesFilterGroupDescriptor extends org.exolab.castor.xml.util.
         temp.setImmutable(true);
         // Reading appends one entry per parameterGroupId element through addParameterGroupId.
         // Writing takes the entries from getParameterGroupId.
-        temp.setHandler(new XmlListFieldHandler(TimeSeriesFilterGroup::getParameterGroupId,
+        temp.setHandler(new XmlListFieldHandler<TimeSeriesFilterGroup, java.lang.String>(TimeSeriesFilterGroup::getParameterGroupId,
                 TimeSeriesFilterGroup::addParameterGroupId));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
@@ -120,7 +120,7 @@ public class TimeSeriesFilterGroupDescriptor extends org.exolab.castor.xml.util.
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_parameterIdList",
                 "parameterId", org.exolab.castor.xml.NodeType.Element);
         temp.setImmutable(true);
-        temp.setHandler(new XmlListFieldHandler(TimeSeriesFilterGroup::getParameterId,
+        temp.setHandler(new XmlListFieldHandler<TimeSeriesFilterGroup, java.lang.String>(TimeSeriesFilterGroup::getParameterId,
                 TimeSeriesFilterGroup::addParameterId));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
@@ -144,7 +144,7 @@ public class TimeSeriesFilterGroupDescriptor extends org.exolab.castor.xml.util.
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_qualifierIdList",
                 "qualifierId", org.exolab.castor.xml.NodeType.Element);
         temp.setImmutable(true);
-        temp.setHandler(new XmlListFieldHandler(TimeSeriesFilterGroup::getQualifierId,
+        temp.setHandler(new XmlListFieldHandler<TimeSeriesFilterGroup, java.lang.String>(TimeSeriesFilterGroup::getQualifierId,
                 TimeSeriesFilterGroup::addQualifierId));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);

@@ -43,7 +43,7 @@ public class TimeSeriesModifierComplexTypeDescriptor extends TimeSeriesModifierB
 
         // The getter and adder handle the list, and the constructor reference makes one new
         // TimeSeriesFilterComplexType for each timeSeries element read.
-        desc.setHandler(new XmlListFieldHandler(
+        desc.setHandler(new XmlListFieldHandler<TimeSeriesModifierComplexType, TimeSeriesFilterComplexType>(
             TimeSeriesModifierComplexType::getTimeSeries,
             TimeSeriesModifierComplexType::addTimeSeries,
             TimeSeriesFilterComplexType::new
@@ -127,7 +127,7 @@ public class TimeSeriesModifierComplexTypeDescriptor extends TimeSeriesModifierB
         //-- _referenceTimeSeriesList
         desc = new XMLFieldDescriptorImpl(TimeSeriesFilterComplexType.class, "_referenceTimeSeriesList", "referenceTimeSeries", NodeType.Element);
 
-        desc.setHandler(new XmlListFieldHandler(
+        desc.setHandler(new XmlListFieldHandler<TimeSeriesModifierComplexType, TimeSeriesFilterComplexType>(
             TimeSeriesModifierComplexType::getReferenceTimeSeries,
             TimeSeriesModifierComplexType::addReferenceTimeSeries,
             TimeSeriesFilterComplexType::new

@@ -134,7 +134,7 @@ public class TimeSeriesSetComplexTypeDescriptor extends XMLClassDescriptorImpl {
 		// therefore follow one another.
 		desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_domainParameterIdList", "domainParameterId", org.exolab.castor.xml.NodeType.Element);
 		desc.setImmutable(true);
-		handler = (new XmlListFieldHandler(TimeSeriesSetComplexType::getDomainParameterId, TimeSeriesSetComplexType::addDomainParameterId));
+		handler = (new XmlListFieldHandler<TimeSeriesSetComplexType, java.lang.String>(TimeSeriesSetComplexType::getDomainParameterId, TimeSeriesSetComplexType::addDomainParameterId));
 		desc.setHandler(handler);
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setMultivalued(true);
@@ -157,7 +157,7 @@ public class TimeSeriesSetComplexTypeDescriptor extends XMLClassDescriptorImpl {
 
 		desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_qualifierIdList", "qualifierId", org.exolab.castor.xml.NodeType.Element);
 		desc.setImmutable(true);
-		handler = (new XmlListFieldHandler(TimeSeriesSetComplexType::getQualifierId, TimeSeriesSetComplexType::addQualifierId));
+		handler = (new XmlListFieldHandler<TimeSeriesSetComplexType, java.lang.String>(TimeSeriesSetComplexType::getQualifierId, TimeSeriesSetComplexType::addQualifierId));
 		desc.setHandler(handler);
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setMultivalued(true);

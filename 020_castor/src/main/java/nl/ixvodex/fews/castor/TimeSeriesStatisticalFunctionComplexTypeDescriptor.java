@@ -133,7 +133,7 @@ public class TimeSeriesStatisticalFunctionComplexTypeDescriptor extends XMLClass
         // 0 the element may be absent and the list stays empty.
         XMLFieldDescriptorImpl desc6 = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSpanComplexType.class, "_movingAccumulationTimeSpanList", "movingAccumulationTimeSpan", org.exolab.castor.xml.NodeType.Element);
 
-        handler = new XmlListFieldHandler(TimeSeriesStatisticalFunctionComplexType::getMovingAccumulationTimeSpan, TimeSeriesStatisticalFunctionComplexType::addMovingAccumulationTimeSpan, TimeSpanComplexType::new);
+        handler = new XmlListFieldHandler<TimeSeriesStatisticalFunctionComplexType, nl.ixvodex.fews.castor.TimeSpanComplexType>(TimeSeriesStatisticalFunctionComplexType::getMovingAccumulationTimeSpan, TimeSeriesStatisticalFunctionComplexType::addMovingAccumulationTimeSpan, TimeSpanComplexType::new);
         desc6.setHandler(handler);
 
         desc6.setNameSpaceURI(nsURI);
@@ -149,7 +149,7 @@ public class TimeSeriesStatisticalFunctionComplexTypeDescriptor extends XMLClass
 
         XMLFieldDescriptorImpl desc7 = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeStepComplexType.class, "_timeStepList", "timeStep", org.exolab.castor.xml.NodeType.Element);
 
-        handler = new XmlListFieldHandler(TimeSeriesStatisticalFunctionComplexType::getTimeStep, TimeSeriesStatisticalFunctionComplexType::addTimeStep, TimeStepComplexType::new);
+        handler = new XmlListFieldHandler<TimeSeriesStatisticalFunctionComplexType, nl.ixvodex.fews.castor.TimeStepComplexType>(TimeSeriesStatisticalFunctionComplexType::getTimeStep, TimeSeriesStatisticalFunctionComplexType::addTimeStep, TimeStepComplexType::new);
         desc7.setHandler(handler);
 
         desc7.setNameSpaceURI(nsURI);
@@ -165,7 +165,7 @@ public class TimeSeriesStatisticalFunctionComplexTypeDescriptor extends XMLClass
 
         XMLFieldDescriptorImpl desc8 = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SampleSpanComplexType.class, "_samplesList", "samples", org.exolab.castor.xml.NodeType.Element);
 
-        handler = new XmlListFieldHandler(TimeSeriesStatisticalFunctionComplexType::getSamples, TimeSeriesStatisticalFunctionComplexType::addSamples, SampleSpanComplexType::new);
+        handler = new XmlListFieldHandler<TimeSeriesStatisticalFunctionComplexType, nl.ixvodex.fews.castor.SampleSpanComplexType>(TimeSeriesStatisticalFunctionComplexType::getSamples, TimeSeriesStatisticalFunctionComplexType::addSamples, SampleSpanComplexType::new);
         desc8.setHandler(handler);
 
         desc8.setNameSpaceURI(nsURI);
@@ -184,7 +184,7 @@ public class TimeSeriesStatisticalFunctionComplexTypeDescriptor extends XMLClass
         XMLFieldDescriptorImpl desc9 = new XMLFieldDescriptorImpl(java.lang.String.class, "_observedParameterIdList", "observedParameterId", org.exolab.castor.xml.NodeType.Element);
         desc9.setImmutable(true);
 
-        handler = new XmlListFieldHandler(TimeSeriesStatisticalFunctionComplexType::getObservedParameterId, TimeSeriesStatisticalFunctionComplexType::addObservedParameterId);
+        handler = new XmlListFieldHandler<TimeSeriesStatisticalFunctionComplexType, java.lang.String>(TimeSeriesStatisticalFunctionComplexType::getObservedParameterId, TimeSeriesStatisticalFunctionComplexType::addObservedParameterId);
         desc9.setHandler(handler);
 
         desc9.setNameSpaceURI(nsURI);
@@ -209,7 +209,7 @@ public class TimeSeriesStatisticalFunctionComplexTypeDescriptor extends XMLClass
         XMLFieldDescriptorImpl desc10 = new XMLFieldDescriptorImpl(java.lang.String.class, "_simulatedParameterIdList", "simulatedParameterId", org.exolab.castor.xml.NodeType.Element);
         desc10.setImmutable(true);
 
-        handler = new XmlListFieldHandler(TimeSeriesStatisticalFunctionComplexType::getSimulatedParameterId, TimeSeriesStatisticalFunctionComplexType::addSimulatedParameterId);
+        handler = new XmlListFieldHandler<TimeSeriesStatisticalFunctionComplexType, java.lang.String>(TimeSeriesStatisticalFunctionComplexType::getSimulatedParameterId, TimeSeriesStatisticalFunctionComplexType::addSimulatedParameterId);
         desc10.setHandler(handler);
 
         desc10.setNameSpaceURI(nsURI);
@@ -308,7 +308,7 @@ public class TimeSeriesStatisticalFunctionComplexTypeDescriptor extends XMLClass
 
         XMLFieldDescriptorImpl desc15 = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ColoredSeasonComplexType.class, "_seasonList", "season", org.exolab.castor.xml.NodeType.Element);
 
-        handler = new XmlListFieldHandler(TimeSeriesStatisticalFunctionComplexType::getSeason, TimeSeriesStatisticalFunctionComplexType::addSeason, ColoredSeasonComplexType::new);
+        handler = new XmlListFieldHandler<TimeSeriesStatisticalFunctionComplexType, nl.ixvodex.fews.castor.ColoredSeasonComplexType>(TimeSeriesStatisticalFunctionComplexType::getSeason, TimeSeriesStatisticalFunctionComplexType::addSeason, ColoredSeasonComplexType::new);
         desc15.setHandler(handler);
 
         desc15.setNameSpaceURI(nsURI);
@@ -371,7 +371,7 @@ public class TimeSeriesStatisticalFunctionComplexTypeDescriptor extends XMLClass
         XMLFieldDescriptorImpl desc18 = new XMLFieldDescriptorImpl(java.lang.String.class, "_allowedInputParameterIdList", "allowedInputParameterId", org.exolab.castor.xml.NodeType.Element);
         desc18.setImmutable(true);
 
-        handler = new XmlListFieldHandler(TimeSeriesStatisticalFunctionComplexType::getAllowedInputParameterId, TimeSeriesStatisticalFunctionComplexType::addAllowedInputParameterId);
+        handler = new XmlListFieldHandler<TimeSeriesStatisticalFunctionComplexType, java.lang.String>(TimeSeriesStatisticalFunctionComplexType::getAllowedInputParameterId, TimeSeriesStatisticalFunctionComplexType::addAllowedInputParameterId);
         desc18.setHandler(handler);
 
         desc18.setNameSpaceURI(nsURI);
@@ -395,7 +395,7 @@ public class TimeSeriesStatisticalFunctionComplexTypeDescriptor extends XMLClass
 
         XMLFieldDescriptorImpl desc19 = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LongTermStatisticFunctionType.class, "_statisticTypeList", "statisticType", org.exolab.castor.xml.NodeType.Element);
 
-        handler = new XmlListFieldHandler(TimeSeriesStatisticalFunctionComplexType::getStatisticType, TimeSeriesStatisticalFunctionComplexType::addStatisticType, LongTermStatisticFunctionType::new);
+        handler = new XmlListFieldHandler<TimeSeriesStatisticalFunctionComplexType, nl.ixvodex.fews.castor.LongTermStatisticFunctionType>(TimeSeriesStatisticalFunctionComplexType::getStatisticType, TimeSeriesStatisticalFunctionComplexType::addStatisticType, LongTermStatisticFunctionType::new);
         desc19.setHandler(handler);
 
         desc19.setNameSpaceURI(nsURI);

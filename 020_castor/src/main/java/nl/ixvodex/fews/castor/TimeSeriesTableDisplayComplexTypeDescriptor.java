@@ -42,7 +42,7 @@ public class TimeSeriesTableDisplayComplexTypeDescriptor extends XMLClassDescrip
       descriptor = new XMLFieldDescriptorImpl(TimeSeriesTableTabComplexType.class, "_tableTabList", "tableTab", NodeType.Element);
       // Read through the array getter and filled one tab at a time through addTableTab, so
       // document order is kept.
-      descriptor.setHandler(new XmlListFieldHandler(TimeSeriesTableDisplayComplexType::getTableTab, TimeSeriesTableDisplayComplexType::addTableTab, TimeSeriesTableTabComplexType::new));
+      descriptor.setHandler(new XmlListFieldHandler<TimeSeriesTableDisplayComplexType, TimeSeriesTableTabComplexType>(TimeSeriesTableDisplayComplexType::getTableTab, TimeSeriesTableDisplayComplexType::addTableTab, TimeSeriesTableTabComplexType::new));
       descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
       descriptor.setRequired(true);
       descriptor.setMultivalued(true);

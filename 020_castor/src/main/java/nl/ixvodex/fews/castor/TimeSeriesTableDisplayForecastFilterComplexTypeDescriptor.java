@@ -33,7 +33,7 @@ public class TimeSeriesTableDisplayForecastFilterComplexTypeDescriptor extends X
       // Marked immutable because String values are passed whole to addWorkflowId rather than
       // filled in place.
       descriptor.setImmutable(true);
-      descriptor.setHandler(new XmlListFieldHandler(TimeSeriesTableDisplayForecastFilterComplexType::getWorkflowId, TimeSeriesTableDisplayForecastFilterComplexType::addWorkflowId));
+      descriptor.setHandler(new XmlListFieldHandler<TimeSeriesTableDisplayForecastFilterComplexType, java.lang.String>(TimeSeriesTableDisplayForecastFilterComplexType::getWorkflowId, TimeSeriesTableDisplayForecastFilterComplexType::addWorkflowId));
       descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
       descriptor.setRequired(true);
       descriptor.setMultivalued(true);

@@ -344,7 +344,7 @@ public class TopologyComplexTypeDescriptor extends XMLClassDescriptorImpl
 		temp = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TopologyComplexTypeChoice2.class, "_topologyComplexTypeChoice2List", "-error-if-this-is-used-", NodeType.Element);
 		// List handler: getTopologyComplexTypeChoice2 supplies the current entries, and
 		// addTopologyComplexTypeChoice2 appends each entry read, in document order.
-		handler = new XmlListFieldHandler(
+		handler = new XmlListFieldHandler<TopologyComplexType, nl.ixvodex.fews.castor.TopologyComplexTypeChoice2>(
         TopologyComplexType::getTopologyComplexTypeChoice2,
         TopologyComplexType::addTopologyComplexTypeChoice2,
         TopologyComplexTypeChoice2::new

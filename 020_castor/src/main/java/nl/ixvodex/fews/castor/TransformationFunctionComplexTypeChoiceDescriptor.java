@@ -99,7 +99,7 @@ public class TransformationFunctionComplexTypeChoiceDescriptor extends org.exola
         // Third alternative: a list of periodTransformation elements. During unmarshalling each
         // one is appended through addPeriodTransformation.
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.PeriodDependentTransformationComplexType.class, "_periodTransformationList", "periodTransformation", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.TransformationFunctionComplexTypeChoice, nl.ixvodex.fews.castor.PeriodDependentTransformationComplexType>(
             nl.ixvodex.fews.castor.TransformationFunctionComplexTypeChoice::getPeriodTransformation,
             nl.ixvodex.fews.castor.TransformationFunctionComplexTypeChoice::addPeriodTransformation,
             nl.ixvodex.fews.castor.PeriodDependentTransformationComplexType::new

@@ -43,7 +43,7 @@ public class TransformationSetComplexTypeChoiceDescriptor extends XMLClassDescri
         // arithmeticFunction elements are collected through addArithmeticFunction, and each is
         // created by the ArithmeticFunctionComplexType constructor.
         desc = new XMLFieldDescriptorImpl( nl.ixvodex.fews.castor.ArithmeticFunctionComplexType.class, "_arithmeticFunctionList", "arithmeticFunction", org.exolab.castor.xml.NodeType.Element);
-        handler = (new XmlListFieldHandler(nl.ixvodex.fews.castor.TransformationSetComplexTypeChoice::getArithmeticFunction, nl.ixvodex.fews.castor.TransformationSetComplexTypeChoice::addArithmeticFunction, nl.ixvodex.fews.castor.ArithmeticFunctionComplexType::new));
+        handler = (new XmlListFieldHandler<nl.ixvodex.fews.castor.TransformationSetComplexTypeChoice, nl.ixvodex.fews.castor.ArithmeticFunctionComplexType>(nl.ixvodex.fews.castor.TransformationSetComplexTypeChoice::getArithmeticFunction, nl.ixvodex.fews.castor.TransformationSetComplexTypeChoice::addArithmeticFunction, nl.ixvodex.fews.castor.ArithmeticFunctionComplexType::new));
         desc.setHandler(handler);
         // Element members carry the fews namespace explicitly, so they are read and written in
         // that namespace.
@@ -61,7 +61,7 @@ public class TransformationSetComplexTypeChoiceDescriptor extends XMLClassDescri
 
         // Same list pattern as arithmeticFunction, here for hydroMeteoFunction elements.
         desc = new XMLFieldDescriptorImpl( nl.ixvodex.fews.castor.HydroMeteoFunctionComplexType.class, "_hydroMeteoFunctionList", "hydroMeteoFunction", org.exolab.castor.xml.NodeType.Element);
-        handler = (new XmlListFieldHandler(nl.ixvodex.fews.castor.TransformationSetComplexTypeChoice::getHydroMeteoFunction, nl.ixvodex.fews.castor.TransformationSetComplexTypeChoice::addHydroMeteoFunction, nl.ixvodex.fews.castor.HydroMeteoFunctionComplexType::new));
+        handler = (new XmlListFieldHandler<nl.ixvodex.fews.castor.TransformationSetComplexTypeChoice, nl.ixvodex.fews.castor.HydroMeteoFunctionComplexType>(nl.ixvodex.fews.castor.TransformationSetComplexTypeChoice::getHydroMeteoFunction, nl.ixvodex.fews.castor.TransformationSetComplexTypeChoice::addHydroMeteoFunction, nl.ixvodex.fews.castor.HydroMeteoFunctionComplexType::new));
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 

@@ -60,7 +60,7 @@ public class TransformationSetComplexTypeDescriptor extends XMLClassDescriptorIm
         // A required list: at least one inputVariable must appear, and each one is appended
         // through addInputVariable.
         desc = new XMLFieldDescriptorImpl( nl.ixvodex.fews.castor.VariableComplexType.class, "_inputVariableList", "inputVariable", org.exolab.castor.xml.NodeType.Element);
-        handler = (new XmlListFieldHandler(nl.ixvodex.fews.castor.TransformationSetComplexType::getInputVariable, nl.ixvodex.fews.castor.TransformationSetComplexType::addInputVariable, nl.ixvodex.fews.castor.VariableComplexType::new));
+        handler = (new XmlListFieldHandler<nl.ixvodex.fews.castor.TransformationSetComplexType, nl.ixvodex.fews.castor.VariableComplexType>(nl.ixvodex.fews.castor.TransformationSetComplexType::getInputVariable, nl.ixvodex.fews.castor.TransformationSetComplexType::addInputVariable, nl.ixvodex.fews.castor.VariableComplexType::new));
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 
@@ -93,7 +93,7 @@ public class TransformationSetComplexTypeDescriptor extends XMLClassDescriptorIm
         desc.setValidator(fieldValidator);
 
         desc = new XMLFieldDescriptorImpl( nl.ixvodex.fews.castor.VariableComplexType.class, "_outputVariableList", "outputVariable", org.exolab.castor.xml.NodeType.Element);
-        handler = (new XmlListFieldHandler(nl.ixvodex.fews.castor.TransformationSetComplexType::getOutputVariable, nl.ixvodex.fews.castor.TransformationSetComplexType::addOutputVariable, nl.ixvodex.fews.castor.VariableComplexType::new));
+        handler = (new XmlListFieldHandler<nl.ixvodex.fews.castor.TransformationSetComplexType, nl.ixvodex.fews.castor.VariableComplexType>(nl.ixvodex.fews.castor.TransformationSetComplexType::getOutputVariable, nl.ixvodex.fews.castor.TransformationSetComplexType::addOutputVariable, nl.ixvodex.fews.castor.VariableComplexType::new));
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 

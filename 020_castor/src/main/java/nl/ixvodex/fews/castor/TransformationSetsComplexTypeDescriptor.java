@@ -75,7 +75,7 @@ public class TransformationSetsComplexTypeDescriptor extends XMLClassDescriptorI
         // At least one transformationSet is required, and each is appended through
         // addTransformationSet.
         desc = new XMLFieldDescriptorImpl( nl.ixvodex.fews.castor.TransformationSetComplexType.class, "_transformationSetList", "transformationSet", org.exolab.castor.xml.NodeType.Element);
-        handler = (new XmlListFieldHandler(nl.ixvodex.fews.castor.TransformationSetsComplexType::getTransformationSet, nl.ixvodex.fews.castor.TransformationSetsComplexType::addTransformationSet, nl.ixvodex.fews.castor.TransformationSetComplexType::new));
+        handler = (new XmlListFieldHandler<nl.ixvodex.fews.castor.TransformationSetsComplexType, nl.ixvodex.fews.castor.TransformationSetComplexType>(nl.ixvodex.fews.castor.TransformationSetsComplexType::getTransformationSet, nl.ixvodex.fews.castor.TransformationSetsComplexType::addTransformationSet, nl.ixvodex.fews.castor.TransformationSetComplexType::new));
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 

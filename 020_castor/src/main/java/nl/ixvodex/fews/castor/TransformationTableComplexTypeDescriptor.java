@@ -35,7 +35,7 @@ public class TransformationTableComplexTypeDescriptor extends XMLClassDescriptor
         // Records are appended through addTableRecord, and each is created by the no-argument
         // constructor.
         desc = new XMLFieldDescriptorImpl( nl.ixvodex.fews.castor.TransformationTableRecordComplexType.class, "_tableRecordList", "tableRecord", org.exolab.castor.xml.NodeType.Element);
-        handler = (new XmlListFieldHandler(nl.ixvodex.fews.castor.TransformationTableComplexType::getTableRecord, nl.ixvodex.fews.castor.TransformationTableComplexType::addTableRecord, nl.ixvodex.fews.castor.TransformationTableRecordComplexType::new));
+        handler = (new XmlListFieldHandler<nl.ixvodex.fews.castor.TransformationTableComplexType, nl.ixvodex.fews.castor.TransformationTableRecordComplexType>(nl.ixvodex.fews.castor.TransformationTableComplexType::getTableRecord, nl.ixvodex.fews.castor.TransformationTableComplexType::addTableRecord, nl.ixvodex.fews.castor.TransformationTableRecordComplexType::new));
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 

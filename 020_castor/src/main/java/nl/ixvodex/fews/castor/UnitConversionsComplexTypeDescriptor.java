@@ -87,7 +87,7 @@ public class UnitConversionsComplexTypeDescriptor extends org.exolab.castor.xml.
     
     // Each unitConversion element is built as a new UnitConversionComplexType from the constructor
     // reference and handed to addUnitConversion in document order.
-    fieldHandler = new org.exolab.castor.xml.XmlListFieldHandler (
+    fieldHandler = new org.exolab.castor.xml.XmlListFieldHandler<UnitConversionsComplexType, nl.ixvodex.fews.castor.UnitConversionComplexType>(
       UnitConversionsComplexType::getUnitConversion,
       UnitConversionsComplexType::addUnitConversion,
       UnitConversionComplexType::new);

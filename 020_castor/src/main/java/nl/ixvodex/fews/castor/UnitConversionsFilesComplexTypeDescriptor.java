@@ -55,7 +55,7 @@ public class UnitConversionsFilesComplexTypeDescriptor extends org.exolab.castor
     elementDescriptor = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ConfigFileComplexType.class, "_unitConversionsFileList", "unitConversionsFile", org.exolab.castor.xml.NodeType.Element);
     // Each unitConversionsFile element becomes a new ConfigFileComplexType passed to
     // addUnitConversionsFile. The getter supplies the entries when writing.
-    fieldHandler = new org.exolab.castor.xml.XmlListFieldHandler (
+    fieldHandler = new org.exolab.castor.xml.XmlListFieldHandler<UnitConversionsFilesComplexType, nl.ixvodex.fews.castor.ConfigFileComplexType>(
         UnitConversionsFilesComplexType::getUnitConversionsFile,
         UnitConversionsFilesComplexType::addUnitConversionsFile,
         ConfigFileComplexType::new);

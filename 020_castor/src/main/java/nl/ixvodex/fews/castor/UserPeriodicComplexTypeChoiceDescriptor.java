@@ -74,7 +74,7 @@ public class UserPeriodicComplexTypeChoiceDescriptor extends org.exolab.castor.x
         );
         // Marshalling reads the list through the array getter. Unmarshalling appends each element
         // through addCoefficientSet, and new elements are built with the no-argument constructor.
-        handler = new XmlListFieldHandler(
+        handler = new XmlListFieldHandler<nl.ixvodex.fews.castor.UserPeriodicComplexTypeChoice, nl.ixvodex.fews.castor.ExpressionCoefficientSetComplexType>(
                 nl.ixvodex.fews.castor.UserPeriodicComplexTypeChoice::getCoefficientSet,
                 nl.ixvodex.fews.castor.UserPeriodicComplexTypeChoice::addCoefficientSet,
                 nl.ixvodex.fews.castor.ExpressionCoefficientSetComplexType::new

@@ -76,7 +76,7 @@ public class UserSimpleComplexTypeChoiceDescriptor extends XMLClassDescriptorImp
         );
         // Marshalling reads the list through the array getter. Unmarshalling appends each element
         // through addCoefficientSet, and new elements come from the no-argument constructor.
-        handler = new XmlListFieldHandler(
+        handler = new XmlListFieldHandler<UserSimpleComplexTypeChoice, nl.ixvodex.fews.castor.ExpressionCoefficientSetComplexType>(
                 UserSimpleComplexTypeChoice::getCoefficientSet,
                 UserSimpleComplexTypeChoice::addCoefficientSet,
                 ExpressionCoefficientSetComplexType::new

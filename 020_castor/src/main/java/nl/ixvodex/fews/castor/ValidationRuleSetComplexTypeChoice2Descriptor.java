@@ -48,7 +48,7 @@ public class ValidationRuleSetComplexTypeChoice2Descriptor extends org.exolab.ca
         // The handler reads and appends entries through accessors of the choice class. The
         // constructor reference supplies a new RateOfChangeComplexType for each rateOfChange
         // element unmarshalled.
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2::getRateOfChange, nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2::addRateOfChange, nl.ixvodex.fews.castor.RateOfChangeComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2, nl.ixvodex.fews.castor.RateOfChangeComplexType>(nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2::getRateOfChange, nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2::addRateOfChange, nl.ixvodex.fews.castor.RateOfChangeComplexType::new));
         // Kept equal to nsURI so the element shares the group's namespace.
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // rateOfChange may repeat. Each occurrence is appended to the same list instead of
@@ -66,7 +66,7 @@ public class ValidationRuleSetComplexTypeChoice2Descriptor extends org.exolab.ca
         desc2 = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RateOfChangeFunctionsComplexType.class, "_rateOfChangeFunctionsList", "rateOfChangeFunctions", org.exolab.castor.xml.NodeType.Element);
         // Same pattern for rateOfChangeFunctions, with a RateOfChangeFunctionsComplexType built
         // for each element read.
-        desc2.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2::getRateOfChangeFunctions, nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2::addRateOfChangeFunctions, nl.ixvodex.fews.castor.RateOfChangeFunctionsComplexType::new));
+        desc2.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2, nl.ixvodex.fews.castor.RateOfChangeFunctionsComplexType>(nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2::getRateOfChangeFunctions, nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2::addRateOfChangeFunctions, nl.ixvodex.fews.castor.RateOfChangeFunctionsComplexType::new));
         desc2.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc2.setMultivalued(true);
         addFieldDescriptor(desc2);
@@ -80,7 +80,7 @@ public class ValidationRuleSetComplexTypeChoice2Descriptor extends org.exolab.ca
         //-- _rateOfChangeTimeSpanList
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc3 = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RateOfChangeTimeSpanComplexType.class, "_rateOfChangeTimeSpanList", "rateOfChangeTimeSpan", org.exolab.castor.xml.NodeType.Element);
         // rateOfChangeTimeSpan entries are built as RateOfChangeTimeSpanComplexType.
-        desc3.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2::getRateOfChangeTimeSpan, nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2::addRateOfChangeTimeSpan, nl.ixvodex.fews.castor.RateOfChangeTimeSpanComplexType::new));
+        desc3.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2, nl.ixvodex.fews.castor.RateOfChangeTimeSpanComplexType>(nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2::getRateOfChangeTimeSpan, nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2::addRateOfChangeTimeSpan, nl.ixvodex.fews.castor.RateOfChangeTimeSpanComplexType::new));
         desc3.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc3.setMultivalued(true);
         addFieldDescriptor(desc3);
@@ -95,7 +95,7 @@ public class ValidationRuleSetComplexTypeChoice2Descriptor extends org.exolab.ca
         // The element rateOfChangeFunctionsTimeSpan maps to
         // RateOfChangeTimeSpanFunctionsComplexType. The word order differs between element name
         // and class name.
-        desc4.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2::getRateOfChangeFunctionsTimeSpan, nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2::addRateOfChangeFunctionsTimeSpan, nl.ixvodex.fews.castor.RateOfChangeTimeSpanFunctionsComplexType::new));
+        desc4.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2, nl.ixvodex.fews.castor.RateOfChangeTimeSpanFunctionsComplexType>(nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2::getRateOfChangeFunctionsTimeSpan, nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice2::addRateOfChangeFunctionsTimeSpan, nl.ixvodex.fews.castor.RateOfChangeTimeSpanFunctionsComplexType::new));
         desc4.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc4.setMultivalued(true);
         addFieldDescriptor(desc4);

@@ -46,7 +46,7 @@ public class ValidationRuleSetComplexTypeChoice3Descriptor extends org.exolab.ca
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SameReadingComplexType.class, "_sameReadingList", "sameReading", org.exolab.castor.xml.NodeType.Element);
         // Entries are read through getSameReading and added through addSameReading. A new
         // SameReadingComplexType is constructed for each element unmarshalled.
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice3::getSameReading, nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice3::addSameReading, nl.ixvodex.fews.castor.SameReadingComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice3, nl.ixvodex.fews.castor.SameReadingComplexType>(nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice3::getSameReading, nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice3::addSameReading, nl.ixvodex.fews.castor.SameReadingComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // sameReading may repeat. Each occurrence is appended to the list.
         desc.setMultivalued(true);
@@ -61,7 +61,7 @@ public class ValidationRuleSetComplexTypeChoice3Descriptor extends org.exolab.ca
         //-- _sameReadingFunctionsList
         desc2 = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SameReadingFunctionsComplexType.class, "_sameReadingFunctionsList", "sameReadingFunctions", org.exolab.castor.xml.NodeType.Element);
         // Same handling for sameReadingFunctions, built as SameReadingFunctionsComplexType.
-        desc2.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice3::getSameReadingFunctions, nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice3::addSameReadingFunctions, nl.ixvodex.fews.castor.SameReadingFunctionsComplexType::new));
+        desc2.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice3, nl.ixvodex.fews.castor.SameReadingFunctionsComplexType>(nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice3::getSameReadingFunctions, nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice3::addSameReadingFunctions, nl.ixvodex.fews.castor.SameReadingFunctionsComplexType::new));
         desc2.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc2.setMultivalued(true);
         addFieldDescriptor(desc2);

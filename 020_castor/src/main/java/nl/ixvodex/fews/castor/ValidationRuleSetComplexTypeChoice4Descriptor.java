@@ -46,7 +46,7 @@ public class ValidationRuleSetComplexTypeChoice4Descriptor extends org.exolab.ca
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TemporaryShiftComplexType.class, "_temporaryShiftList", "temporaryShift", org.exolab.castor.xml.NodeType.Element);
         // Entries are read through getTemporaryShift and added through addTemporaryShift. A new
         // TemporaryShiftComplexType is constructed for each element unmarshalled.
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice4::getTemporaryShift, nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice4::addTemporaryShift, nl.ixvodex.fews.castor.TemporaryShiftComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice4, nl.ixvodex.fews.castor.TemporaryShiftComplexType>(nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice4::getTemporaryShift, nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice4::addTemporaryShift, nl.ixvodex.fews.castor.TemporaryShiftComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // temporaryShift may repeat. Each occurrence is appended to the list.
         desc.setMultivalued(true);
@@ -61,7 +61,7 @@ public class ValidationRuleSetComplexTypeChoice4Descriptor extends org.exolab.ca
         //-- _temporaryShiftFunctionsList
         desc2 = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TemporaryShiftFunctionsComplexType.class, "_temporaryShiftFunctionsList", "temporaryShiftFunctions", org.exolab.castor.xml.NodeType.Element);
         // Same handling for temporaryShiftFunctions, built as TemporaryShiftFunctionsComplexType.
-        desc2.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice4::getTemporaryShiftFunctions, nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice4::addTemporaryShiftFunctions, nl.ixvodex.fews.castor.TemporaryShiftFunctionsComplexType::new));
+        desc2.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice4, nl.ixvodex.fews.castor.TemporaryShiftFunctionsComplexType>(nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice4::getTemporaryShiftFunctions, nl.ixvodex.fews.castor.ValidationRuleSetComplexTypeChoice4::addTemporaryShiftFunctions, nl.ixvodex.fews.castor.TemporaryShiftFunctionsComplexType::new));
         desc2.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc2.setMultivalued(true);
         addFieldDescriptor(desc2);

@@ -37,7 +37,7 @@ public class ValidationRuleSetComplexTypeChoice5Descriptor extends org.exolab.ca
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OscillationComplexType.class, "_oscillationList", "oscillation", org.exolab.castor.xml.NodeType.Element);
         // Castor reads through the array getter and adds one element at a time with a new
         // OscillationComplexType per element.
-        handler = new XmlListFieldHandler(ValidationRuleSetComplexTypeChoice5::getOscillation,
+        handler = new XmlListFieldHandler<ValidationRuleSetComplexTypeChoice5, nl.ixvodex.fews.castor.OscillationComplexType>(ValidationRuleSetComplexTypeChoice5::getOscillation,
                 ValidationRuleSetComplexTypeChoice5::addOscillation, nl.ixvodex.fews.castor.OscillationComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -51,7 +51,7 @@ public class ValidationRuleSetComplexTypeChoice5Descriptor extends org.exolab.ca
         desc.setValidator(fieldValidator);
         //-- _oscillationFunctions
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OscillationFunctionsComplexType.class, "_oscillationFunctionsList", "oscillationFunctions", org.exolab.castor.xml.NodeType.Element);
-        handler = new XmlListFieldHandler(ValidationRuleSetComplexTypeChoice5::getOscillationFunctions,
+        handler = new XmlListFieldHandler<ValidationRuleSetComplexTypeChoice5, nl.ixvodex.fews.castor.OscillationFunctionsComplexType>(ValidationRuleSetComplexTypeChoice5::getOscillationFunctions,
                 ValidationRuleSetComplexTypeChoice5::addOscillationFunctions, nl.ixvodex.fews.castor.OscillationFunctionsComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -37,7 +37,7 @@ public class ValidationRuleSetComplexTypeChoice6Descriptor extends org.exolab.ca
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesFilterComplexType.class, "_timeSeriesList", "timeSeries", org.exolab.castor.xml.NodeType.Element);
         // New TimeSeriesFilterComplexType instances are created per element and added through
         // addTimeSeries.
-        handler = new XmlListFieldHandler(ValidationRuleSetComplexTypeChoice6::getTimeSeries,
+        handler = new XmlListFieldHandler<ValidationRuleSetComplexTypeChoice6, nl.ixvodex.fews.castor.TimeSeriesFilterComplexType>(ValidationRuleSetComplexTypeChoice6::getTimeSeries,
                 ValidationRuleSetComplexTypeChoice6::addTimeSeries, nl.ixvodex.fews.castor.TimeSeriesFilterComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -53,7 +53,7 @@ public class ValidationRuleSetComplexTypeChoice6Descriptor extends org.exolab.ca
         desc.setValidator(fieldValidator);
         //-- _timeSeriesSet
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSetList", "timeSeriesSet", org.exolab.castor.xml.NodeType.Element);
-        handler = new XmlListFieldHandler(ValidationRuleSetComplexTypeChoice6::getTimeSeriesSet,
+        handler = new XmlListFieldHandler<ValidationRuleSetComplexTypeChoice6, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(ValidationRuleSetComplexTypeChoice6::getTimeSeriesSet,
                 ValidationRuleSetComplexTypeChoice6::addTimeSeriesSet, nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -37,7 +37,7 @@ public class ValidationRuleSetComplexTypeChoiceDescriptor extends org.exolab.cas
         //-- _extremeValues
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExtremeValuesComplexType.class, "_extremeValuesList", "extremeValues", org.exolab.castor.xml.NodeType.Element);
         // A list field: Castor adds one ExtremeValuesComplexType per element.
-        handler = new XmlListFieldHandler(ValidationRuleSetComplexTypeChoice::getExtremeValues,
+        handler = new XmlListFieldHandler<ValidationRuleSetComplexTypeChoice, nl.ixvodex.fews.castor.ExtremeValuesComplexType>(ValidationRuleSetComplexTypeChoice::getExtremeValues,
                 ValidationRuleSetComplexTypeChoice::addExtremeValues, nl.ixvodex.fews.castor.ExtremeValuesComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

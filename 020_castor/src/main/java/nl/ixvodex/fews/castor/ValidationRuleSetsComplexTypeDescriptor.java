@@ -61,7 +61,7 @@ public class ValidationRuleSetsComplexTypeDescriptor extends XMLClassDescriptorI
         // Each validationRuleSet element is created with ValidationRuleSetComplexType::new and
         // appended through addValidationRuleSet. getValidationRuleSet supplies the list when
         // marshaling.
-        desc.setHandler(new XmlListFieldHandler(ValidationRuleSetsComplexType::getValidationRuleSet, ValidationRuleSetsComplexType::addValidationRuleSet, ValidationRuleSetComplexType::new));
+        desc.setHandler(new XmlListFieldHandler<ValidationRuleSetsComplexType, nl.ixvodex.fews.castor.ValidationRuleSetComplexType>(ValidationRuleSetsComplexType::getValidationRuleSet, ValidationRuleSetsComplexType::addValidationRuleSet, ValidationRuleSetComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // At least one validationRuleSet is required, so a document with an empty list fails
         // validation.

@@ -38,7 +38,7 @@ public class ValidationRulesGroupDescriptor extends XMLClassDescriptorImpl {
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ValidationRuleComplexType.class, "_validationRuleList", "validationRule", org.exolab.castor.xml.NodeType.Element);
         // Each validationRule element is created with ValidationRuleComplexType::new and appended
         // through addValidationRule. getValidationRule supplies the list when marshaling.
-        desc.setHandler(new XmlListFieldHandler(ValidationRulesGroup::getValidationRule, ValidationRulesGroup::addValidationRule, ValidationRuleComplexType::new));
+        desc.setHandler(new XmlListFieldHandler<ValidationRulesGroup, nl.ixvodex.fews.castor.ValidationRuleComplexType>(ValidationRulesGroup::getValidationRule, ValidationRulesGroup::addValidationRule, ValidationRuleComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // The descriptor is not marked required.
         desc.setMultivalued(true);

@@ -63,7 +63,7 @@ public class ValueAttributeMapComplexTypeDescriptor extends XMLClassDescriptorIm
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AttributesComplexType.class, "_attributesList", "attributes", org.exolab.castor.xml.NodeType.Element);
         // Each attributes element is created with AttributesComplexType::new and appended through
         // addAttributes. getAttributes supplies the list when marshaling.
-        desc.setHandler(new XmlListFieldHandler(ValueAttributeMapComplexType::getAttributes, ValueAttributeMapComplexType::addAttributes, AttributesComplexType::new));
+        desc.setHandler(new XmlListFieldHandler<ValueAttributeMapComplexType, nl.ixvodex.fews.castor.AttributesComplexType>(ValueAttributeMapComplexType::getAttributes, ValueAttributeMapComplexType::addAttributes, AttributesComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // At least one attributes element is required, through both this flag and minOccurs 1
         // below. A map with no entries fails validation.

@@ -63,7 +63,7 @@ public class ValueAttributeMapsComplexTypeDescriptor extends XMLClassDescriptorI
         // Each valueAttributeMap element is created with ValueAttributeMapComplexType::new and
         // appended through addValueAttributeMap. getValueAttributeMap supplies the list when
         // marshaling.
-        desc.setHandler(new XmlListFieldHandler(ValueAttributeMapsComplexType::getValueAttributeMap, ValueAttributeMapsComplexType::addValueAttributeMap, ValueAttributeMapComplexType::new));
+        desc.setHandler(new XmlListFieldHandler<ValueAttributeMapsComplexType, nl.ixvodex.fews.castor.ValueAttributeMapComplexType>(ValueAttributeMapsComplexType::getValueAttributeMap, ValueAttributeMapsComplexType::addValueAttributeMap, ValueAttributeMapComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // At least one valueAttributeMap is required, so a document with only the version
         // attribute fails validation.

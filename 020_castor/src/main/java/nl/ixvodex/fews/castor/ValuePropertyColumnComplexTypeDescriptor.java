@@ -162,7 +162,7 @@ public class ValuePropertyColumnComplexTypeDescriptor extends org.exolab.castor.
 		// enumerationValue may repeat. Each occurrence is appended through addEnumerationValue,
 		// and the getter supplies all values for marshalling.
 		desc.setImmutable(true);
-		fieldHandler = new org.exolab.castor.xml.XmlListFieldHandler(ValuePropertyColumnComplexType::getEnumerationValue,
+		fieldHandler = new org.exolab.castor.xml.XmlListFieldHandler<ValuePropertyColumnComplexType, java.lang.String>(ValuePropertyColumnComplexType::getEnumerationValue,
 				ValuePropertyColumnComplexType::addEnumerationValue);
 		desc.setHandler(fieldHandler);
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -39,7 +39,7 @@ public class VariableComplexTypeSequence2Descriptor extends XMLClassDescriptorIm
         desc = new XMLFieldDescriptorImpl(HarmonicComponentComplexType.class, "_componentList", "component", NodeType.Element);
         // While unmarshalling, each component element is appended through addComponent. While
         // marshalling, the elements are read back through getComponent.
-        handler = new XmlListFieldHandler(VariableComplexTypeSequence2::getComponent, VariableComplexTypeSequence2::addComponent, HarmonicComponentComplexType::new);
+        handler = new XmlListFieldHandler<VariableComplexTypeSequence2, HarmonicComponentComplexType>(VariableComplexTypeSequence2::getComponent, VariableComplexTypeSequence2::addComponent, HarmonicComponentComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setRequired(true);

@@ -35,7 +35,7 @@ public class VariableSetsComplexTypeDescriptor extends XMLClassDescriptorImpl {
         desc = new XMLFieldDescriptorImpl(VariableComplexType.class, "_variableList", "variable", NodeType.Element);
         // While unmarshalling, each variable element becomes a new VariableComplexType appended
         // through addVariable. Marshalling reads the list back through getVariable.
-        handler = new XmlListFieldHandler(VariableSetsComplexType::getVariable, VariableSetsComplexType::addVariable, VariableComplexType::new);
+        handler = new XmlListFieldHandler<VariableSetsComplexType, VariableComplexType>(VariableSetsComplexType::getVariable, VariableSetsComplexType::addVariable, VariableComplexType::new);
         desc.setHandler(handler);
         // The variable elements are expected in the fews namespace.
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -90,7 +90,7 @@ public class VerificationAnalysisDataTabComplexTypeDescriptor extends org.exolab
         
         //-- _selectionFilterList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(SelectionFilterComplexType.class, "_selectionFilterList", "selectionFilter", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(VerificationAnalysisDataTabComplexType::getSelectionFilter, VerificationAnalysisDataTabComplexType::addSelectionFilter, SelectionFilterComplexType::new));
+        desc.setHandler(new XmlListFieldHandler<VerificationAnalysisDataTabComplexType, SelectionFilterComplexType>(VerificationAnalysisDataTabComplexType::getSelectionFilter, VerificationAnalysisDataTabComplexType::addSelectionFilter, SelectionFilterComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Multivalued with minOccurs 0, so any number of selectionFilter elements, including none,
         // is accepted.
@@ -104,7 +104,7 @@ public class VerificationAnalysisDataTabComplexTypeDescriptor extends org.exolab
         
         //-- _locationValuePropertyCountColumnList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ValuePropertyCountColumnComplexType.class, "_locationValuePropertyCountColumnList", "locationValuePropertyCountColumn", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(VerificationAnalysisDataTabComplexType::getLocationValuePropertyCountColumn, VerificationAnalysisDataTabComplexType::addLocationValuePropertyCountColumn, ValuePropertyCountColumnComplexType::new));
+        desc.setHandler(new XmlListFieldHandler<VerificationAnalysisDataTabComplexType, ValuePropertyCountColumnComplexType>(VerificationAnalysisDataTabComplexType::getLocationValuePropertyCountColumn, VerificationAnalysisDataTabComplexType::addLocationValuePropertyCountColumn, ValuePropertyCountColumnComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -116,7 +116,7 @@ public class VerificationAnalysisDataTabComplexTypeDescriptor extends org.exolab
         
         //-- _locationValuePropertyMaxColumnList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ValuePropertyMaxColumnComplexType.class, "_locationValuePropertyMaxColumnList", "locationValuePropertyMaxColumn", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(VerificationAnalysisDataTabComplexType::getLocationValuePropertyMaxColumn, VerificationAnalysisDataTabComplexType::addLocationValuePropertyMaxColumn, ValuePropertyMaxColumnComplexType::new));
+        desc.setHandler(new XmlListFieldHandler<VerificationAnalysisDataTabComplexType, ValuePropertyMaxColumnComplexType>(VerificationAnalysisDataTabComplexType::getLocationValuePropertyMaxColumn, VerificationAnalysisDataTabComplexType::addLocationValuePropertyMaxColumn, ValuePropertyMaxColumnComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -128,7 +128,7 @@ public class VerificationAnalysisDataTabComplexTypeDescriptor extends org.exolab
         
         //-- _VADColumnChoiceList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(VADColumnChoice.class, "_VADColumnChoiceList", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new XmlListFieldHandler(VerificationAnalysisDataTabComplexType::getVADColumnChoice, VerificationAnalysisDataTabComplexType::addVADColumnChoice, VADColumnChoice::new));
+        desc.setHandler(new XmlListFieldHandler<VerificationAnalysisDataTabComplexType, VADColumnChoice>(VerificationAnalysisDataTabComplexType::getVADColumnChoice, VerificationAnalysisDataTabComplexType::addVADColumnChoice, VADColumnChoice::new));
         // Marked as a container with its own class descriptor, so its elements are described by
         // VADColumnChoiceDescriptor rather than by the XML name given above.
         desc.setContainer(true);
@@ -175,7 +175,7 @@ public class VerificationAnalysisDataTabComplexTypeDescriptor extends org.exolab
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(TimeSeriesSetComplexType.class, "_plotTimeSeriesSetList", "plotTimeSeriesSet", org.exolab.castor.xml.NodeType.Element);
         // This uses the same TimeSeriesSetComplexType as timeSeriesSet but a different XML name,
         // so the two lists of elements never mix.
-        desc.setHandler(new XmlListFieldHandler(VerificationAnalysisDataTabComplexType::getPlotTimeSeriesSet, VerificationAnalysisDataTabComplexType::addPlotTimeSeriesSet, TimeSeriesSetComplexType::new));
+        desc.setHandler(new XmlListFieldHandler<VerificationAnalysisDataTabComplexType, TimeSeriesSetComplexType>(VerificationAnalysisDataTabComplexType::getPlotTimeSeriesSet, VerificationAnalysisDataTabComplexType::addPlotTimeSeriesSet, TimeSeriesSetComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -156,7 +156,7 @@ public class VerificationAnalysisDisplayComplexTypeDescriptor extends XMLClassDe
         desc.setImmutable(true);
         // Reading adds each id through addShowAllFloodPeriodsTopologyNodeId, and writing takes the
         // copied array from the getter.
-        desc.setHandler(new XmlListFieldHandler(VerificationAnalysisDisplayComplexType::getShowAllFloodPeriodsTopologyNodeId,
+        desc.setHandler(new XmlListFieldHandler<VerificationAnalysisDisplayComplexType, java.lang.String>(VerificationAnalysisDisplayComplexType::getShowAllFloodPeriodsTopologyNodeId,
                 VerificationAnalysisDisplayComplexType::addShowAllFloodPeriodsTopologyNodeId));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
@@ -179,7 +179,7 @@ public class VerificationAnalysisDisplayComplexTypeDescriptor extends XMLClassDe
         //-- _showDataTabList
         desc = new XMLFieldDescriptorImpl(VerificationAnalysisDataTabComplexType.class, "_showDataTabList", "showDataTab", NodeType.Element);
         // The constructor reference creates one new tab per showDataTab element read.
-        desc.setHandler(new XmlListFieldHandler(VerificationAnalysisDisplayComplexType::getShowDataTab,
+        desc.setHandler(new XmlListFieldHandler<VerificationAnalysisDisplayComplexType, VerificationAnalysisDataTabComplexType>(VerificationAnalysisDisplayComplexType::getShowDataTab,
                 VerificationAnalysisDisplayComplexType::addShowDataTab, VerificationAnalysisDataTabComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);

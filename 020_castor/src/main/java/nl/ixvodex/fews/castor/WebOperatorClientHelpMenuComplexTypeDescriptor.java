@@ -32,7 +32,7 @@ public class WebOperatorClientHelpMenuComplexTypeDescriptor extends XMLClassDesc
         XMLFieldDescriptorImpl fieldDescriptor = new XMLFieldDescriptorImpl(WebOperatorClientHelpMenuUrlComplexType.class, "_urlList", "url", NodeType.Element);
         // The list handler reads through the array getter, creates each item with the no-argument
         // constructor, and appends it with addUrl.
-        fieldDescriptor.setHandler(new XmlListFieldHandler(WebOperatorClientHelpMenuComplexType::getUrl, WebOperatorClientHelpMenuComplexType::addUrl, WebOperatorClientHelpMenuUrlComplexType::new));
+        fieldDescriptor.setHandler(new XmlListFieldHandler<WebOperatorClientHelpMenuComplexType, WebOperatorClientHelpMenuUrlComplexType>(WebOperatorClientHelpMenuComplexType::getUrl, WebOperatorClientHelpMenuComplexType::addUrl, WebOperatorClientHelpMenuUrlComplexType::new));
         fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         fieldDescriptor.setMultivalued(true);
         this.addFieldDescriptor(fieldDescriptor);
@@ -44,7 +44,7 @@ public class WebOperatorClientHelpMenuComplexTypeDescriptor extends XMLClassDesc
         // The variable is reused. The url descriptor is already registered, so reassigning the
         // variable leaves it unchanged.
         fieldDescriptor = new XMLFieldDescriptorImpl(WebOperatorClientHelpMenuPathComplexType.class, "_pathList", "path", NodeType.Element);
-        fieldDescriptor.setHandler(new XmlListFieldHandler(WebOperatorClientHelpMenuComplexType::getPath, WebOperatorClientHelpMenuComplexType::addPath, WebOperatorClientHelpMenuPathComplexType::new));
+        fieldDescriptor.setHandler(new XmlListFieldHandler<WebOperatorClientHelpMenuComplexType, WebOperatorClientHelpMenuPathComplexType>(WebOperatorClientHelpMenuComplexType::getPath, WebOperatorClientHelpMenuComplexType::addPath, WebOperatorClientHelpMenuPathComplexType::new));
         fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         fieldDescriptor.setMultivalued(true);
         this.addFieldDescriptor(fieldDescriptor);

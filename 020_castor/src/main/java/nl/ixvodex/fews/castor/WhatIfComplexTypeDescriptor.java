@@ -172,7 +172,7 @@ public class WhatIfComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			desc.setImmutable(true);
 			// Reading calls addReferencedTemplateId once per element, appending in document order.
 			// Writing reads the array copy from getReferencedTemplateId.
-			desc.setHandler(new XmlListFieldHandler(WhatIfComplexType::getReferencedTemplateId,
+			desc.setHandler(new XmlListFieldHandler<WhatIfComplexType, java.lang.String>(WhatIfComplexType::getReferencedTemplateId,
 					WhatIfComplexType::addReferencedTemplateId));
 			desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			desc.setMultivalued(true);
@@ -209,7 +209,7 @@ public class WhatIfComplexTypeDescriptor extends XMLClassDescriptorImpl {
 					SelectedModifierComplexType.class, "_originalModifiersList",
 					"originalModifiers", NodeType.Element);
 			// SelectedModifierComplexType::new is passed as the factory for entries read from XML.
-			desc.setHandler(new XmlListFieldHandler(WhatIfComplexType::getOriginalModifiers,
+			desc.setHandler(new XmlListFieldHandler<WhatIfComplexType, SelectedModifierComplexType>(WhatIfComplexType::getOriginalModifiers,
 					WhatIfComplexType::addOriginalModifiers, SelectedModifierComplexType::new));
 			desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			desc.setMultivalued(true);
@@ -224,7 +224,7 @@ public class WhatIfComplexTypeDescriptor extends XMLClassDescriptorImpl {
 					"modifier", NodeType.Element);
 			// originalModifiers and modifier share a type, so only the element name decides which
 			// list an entry fills. Renaming either one changes that mapping.
-			desc.setHandler(new XmlListFieldHandler(WhatIfComplexType::getModifier,
+			desc.setHandler(new XmlListFieldHandler<WhatIfComplexType, SelectedModifierComplexType>(WhatIfComplexType::getModifier,
 					WhatIfComplexType::addModifier, SelectedModifierComplexType::new));
 			desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			desc.setMultivalued(true);
@@ -237,7 +237,7 @@ public class WhatIfComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			XMLFieldDescriptorImpl desc = new XMLFieldDescriptorImpl(
 					WhatIfLocationSetComplexType.class, "_locationSetList",
 					"locationSet", NodeType.Element);
-			desc.setHandler(new XmlListFieldHandler(WhatIfComplexType::getLocationSet,
+			desc.setHandler(new XmlListFieldHandler<WhatIfComplexType, WhatIfLocationSetComplexType>(WhatIfComplexType::getLocationSet,
 					WhatIfComplexType::addLocationSet, WhatIfLocationSetComplexType::new));
 			desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			desc.setMultivalued(true);

@@ -60,7 +60,7 @@ public class WhatIfScenarioDefinitionsComplexTypeDescriptor extends org.exolab.c
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WhatIfScenarioDefinitionComplexType.class, "_whatifScenarioList", "whatifScenario", org.exolab.castor.xml.NodeType.Element);
         // The handler reads entries through the array getter and adds them one at a time through
         // the single-argument addWhatifScenario. The no-argument constructor creates each entry.
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(WhatIfScenarioDefinitionsComplexType::getWhatifScenario,
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<WhatIfScenarioDefinitionsComplexType, nl.ixvodex.fews.castor.WhatIfScenarioDefinitionComplexType>(WhatIfScenarioDefinitionsComplexType::getWhatifScenario,
                 WhatIfScenarioDefinitionsComplexType::addWhatifScenario, nl.ixvodex.fews.castor.WhatIfScenarioDefinitionComplexType::new));
         // whatifScenario children are matched in the same namespace as their parent.
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

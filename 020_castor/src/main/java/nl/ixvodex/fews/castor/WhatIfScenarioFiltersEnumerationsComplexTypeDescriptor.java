@@ -37,7 +37,7 @@ public class WhatIfScenarioFiltersEnumerationsComplexTypeDescriptor extends org.
         // The handler reads the list through getStringEnumeration and appends each parsed element
         // through addStringEnumeration. The constructor reference supplies a fresh object for
         // every stringEnumeration element.
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<WhatIfScenarioFiltersEnumerationsComplexType, nl.ixvodex.fews.castor.WhatIfScenarioFiltersStringEnumerationComplexType>(
             WhatIfScenarioFiltersEnumerationsComplexType::getStringEnumeration,
             WhatIfScenarioFiltersEnumerationsComplexType::addStringEnumeration,
             WhatIfScenarioFiltersStringEnumerationComplexType::new));

@@ -64,7 +64,7 @@ public class WhatIfScenarioFiltersStringEnumerationComplexTypeDescriptor extends
         temp.setImmutable(true);
         // No factory argument: each element maps straight to a String, and no object needs
         // constructing.
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<WhatIfScenarioFiltersStringEnumerationComplexType, java.lang.String>(
             WhatIfScenarioFiltersStringEnumerationComplexType::getString,
             WhatIfScenarioFiltersStringEnumerationComplexType::addString));
         // The string elements are namespace-qualified. The id attribute is given no namespace.

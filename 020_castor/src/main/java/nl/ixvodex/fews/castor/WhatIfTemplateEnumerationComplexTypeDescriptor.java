@@ -82,8 +82,7 @@ public class WhatIfTemplateEnumerationComplexTypeDescriptor extends XMLClassDesc
             org.exolab.castor.xml.NodeType.Element);
         // Marshalling reads all entries through getValue. Unmarshalling creates each entry with
         // the no-argument constructor and appends it with addValue, so document order is kept.
-        handler = new XmlListFieldHandler
-            (WhatIfTemplateEnumerationComplexType::getValue,
+        handler = new XmlListFieldHandler<WhatIfTemplateEnumerationComplexType, WhatIfTemplateEnumerationValueComplexType>(WhatIfTemplateEnumerationComplexType::getValue,
              WhatIfTemplateEnumerationComplexType::addValue,
         		WhatIfTemplateEnumerationValueComplexType::new);
         desc.setHandler(handler);

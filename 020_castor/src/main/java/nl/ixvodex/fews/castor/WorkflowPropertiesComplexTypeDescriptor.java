@@ -64,7 +64,7 @@ public class WorkflowPropertiesComplexTypeDescriptor extends org.exolab.castor.x
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(PropertiesChoice.class, "_propertiesChoiceList", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         // Marshalling reads the whole array through the getter, while unmarshalling appends one
         // item at a time through the single-argument add.
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler((nl.ixvodex.fews.castor.WorkflowPropertiesComplexType::getPropertiesChoice),(nl.ixvodex.fews.castor.WorkflowPropertiesComplexType::addPropertiesChoice), (nl.ixvodex.fews.castor.PropertiesChoice::new)));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.WorkflowPropertiesComplexType, PropertiesChoice>((nl.ixvodex.fews.castor.WorkflowPropertiesComplexType::getPropertiesChoice),(nl.ixvodex.fews.castor.WorkflowPropertiesComplexType::addPropertiesChoice), (nl.ixvodex.fews.castor.PropertiesChoice::new)));
         // As a container, this field writes no wrapper element of its own; its items appear
         // inline, so the placeholder XML name is never emitted.
         desc.setContainer(true);
@@ -83,7 +83,7 @@ public class WorkflowPropertiesComplexTypeDescriptor extends org.exolab.castor.x
         desc.setValidator(fieldValidator);
         //-- _workflowPropertiesAttributeChoiceList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(WorkflowPropertiesAttributeChoice.class, "_workflowPropertiesAttributeChoiceList", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler((nl.ixvodex.fews.castor.WorkflowPropertiesComplexType::getWorkflowPropertiesAttributeChoice),(nl.ixvodex.fews.castor.WorkflowPropertiesComplexType::addWorkflowPropertiesAttributeChoice), (nl.ixvodex.fews.castor.WorkflowPropertiesAttributeChoice::new)));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.WorkflowPropertiesComplexType, WorkflowPropertiesAttributeChoice>((nl.ixvodex.fews.castor.WorkflowPropertiesComplexType::getWorkflowPropertiesAttributeChoice),(nl.ixvodex.fews.castor.WorkflowPropertiesComplexType::addWorkflowPropertiesAttributeChoice), (nl.ixvodex.fews.castor.WorkflowPropertiesAttributeChoice::new)));
         desc.setContainer(true);
         // Each item here is one of the six alternatives declared in
         // WorkflowPropertiesAttributeChoiceDescriptor.

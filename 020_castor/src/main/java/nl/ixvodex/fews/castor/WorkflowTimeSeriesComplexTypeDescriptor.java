@@ -322,7 +322,7 @@ public class WorkflowTimeSeriesComplexTypeDescriptor extends org.exolab.castor.x
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(TimeSeriesFilterComplexType.class, "_timeSeriesList", "timeSeries", org.exolab.castor.xml.NodeType.Element);
         // The handler reads through the array getter and adds one parsed element at a time through
         // the single-argument addTimeSeries, so elements keep document order.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(WorkflowTimeSeriesComplexType::getTimeSeries,
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<WorkflowTimeSeriesComplexType, TimeSeriesFilterComplexType>(WorkflowTimeSeriesComplexType::getTimeSeries,
                 WorkflowTimeSeriesComplexType::addTimeSeries, TimeSeriesFilterComplexType::new);
         temp.setHandler(handler);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");

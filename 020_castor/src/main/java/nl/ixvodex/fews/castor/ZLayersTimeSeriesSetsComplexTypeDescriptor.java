@@ -30,7 +30,7 @@ public class ZLayersTimeSeriesSetsComplexTypeDescriptor extends org.exolab.casto
             "timeSeriesSet", org.exolab.castor.xml.NodeType.Element);
     // On unmarshal each element is built with the no-argument constructor and appended through
     // addTimeSeriesSet; marshalling reads the array getter.
-    fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(
+    fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ZLayersTimeSeriesSetsComplexType, TimeSeriesSetComplexType>(
             ZLayersTimeSeriesSetsComplexType::getTimeSeriesSet,
             ZLayersTimeSeriesSetsComplexType::addTimeSeriesSet,
             TimeSeriesSetComplexType::new

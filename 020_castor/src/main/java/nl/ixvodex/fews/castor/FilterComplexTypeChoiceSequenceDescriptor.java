@@ -1,0 +1,97 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class FilterComplexTypeChoiceSequenceDescriptor.
+ * 
+ * Describes the sequence elements of FilterComplexTypeChoiceSequence for castor, one field per element.
+ */
+public class FilterComplexTypeChoiceSequenceDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String nsPrefix;
+
+    private java.lang.String nsURI;
+
+    private java.lang.String xmlName;
+
+    private org.exolab.castor.xml.XMLFieldDescriptor identity;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public FilterComplexTypeChoiceSequenceDescriptor() {
+        super();
+        nsURI = "http://www.ixvodex.nl/fews";
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
+        org.exolab.castor.xml.FieldValidator fieldValidator = null;
+        setCompositorAsSequence();
+        //-- _timeSeriesSetList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSetList", "timeSeriesSet", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<FilterComplexTypeChoiceSequence, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(FilterComplexTypeChoiceSequence::getTimeSeriesSet, FilterComplexTypeChoiceSequence::addTimeSeriesSet, nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
+        temp.setMultivalued(true);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        addFieldDescriptor(temp);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        temp.setValidator(fieldValidator);
+        //-- _groupBy
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GroupByComplexType.class, "_groupBy", "groupBy", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FilterComplexTypeChoiceSequence::getGroupBy, FilterComplexTypeChoiceSequence::setGroupBy, nl.ixvodex.fews.castor.GroupByComplexType::new));
+        temp.setMultivalued(false);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        addFieldDescriptor(temp);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        temp.setValidator(fieldValidator);
+    }
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode() {
+        return null;
+    }
+
+    @Override
+    public org.exolab.castor.mapping.ClassDescriptor getExtends() {
+        return null;
+    }
+
+    @Override
+    public org.exolab.castor.mapping.FieldDescriptor getIdentity() {
+        return identity;
+    }
+
+    @Override
+    public java.lang.Class getJavaClass() {
+        return nl.ixvodex.fews.castor.FilterComplexTypeChoiceSequence.class;
+    }
+
+    @Override
+    public java.lang.String getNameSpacePrefix() {
+        return nsPrefix;
+    }
+
+    @Override
+    public java.lang.String getNameSpaceURI() {
+        return nsURI;
+    }
+
+    @Override
+    public org.exolab.castor.xml.TypeValidator getValidator() {
+        return this;
+    }
+
+    @Override
+    public java.lang.String getXMLName() {
+        return xmlName;
+    }
+
+}

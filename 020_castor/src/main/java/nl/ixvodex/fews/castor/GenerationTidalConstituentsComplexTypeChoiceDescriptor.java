@@ -1,0 +1,107 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class GenerationTidalConstituentsComplexTypeChoiceDescriptor.
+ * 
+ * Describes the choice elements of GenerationTidalConstituentsComplexTypeChoice for castor, one field per element.
+ */
+public class GenerationTidalConstituentsComplexTypeChoiceDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String nsPrefix;
+
+    private java.lang.String nsURI;
+
+    private java.lang.String xmlName;
+
+    private org.exolab.castor.xml.XMLFieldDescriptor identity;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public GenerationTidalConstituentsComplexTypeChoiceDescriptor() {
+        super();
+        nsURI = "http://www.ixvodex.nl/fews";
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
+        org.exolab.castor.xml.FieldValidator fieldValidator = null;
+        setCompositorAsChoice();
+        //-- _coefficientReferenceGroup
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CoefficientReferenceGroup.class, "_coefficientReferenceGroup", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
+        // a model group: its own fields stand directly in the enclosing element
+        temp.setContainer(true);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(GenerationTidalConstituentsComplexTypeChoice::getCoefficientReferenceGroup, GenerationTidalConstituentsComplexTypeChoice::setCoefficientReferenceGroup, nl.ixvodex.fews.castor.CoefficientReferenceGroup::new));
+        temp.setMultivalued(false);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        addFieldDescriptor(temp);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        temp.setValidator(fieldValidator);
+        //-- _coefficientSetList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GenerationTidalConstituentsCoefficientSetComplexType.class, "_coefficientSetList", "coefficientSet", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<GenerationTidalConstituentsComplexTypeChoice, nl.ixvodex.fews.castor.GenerationTidalConstituentsCoefficientSetComplexType>(GenerationTidalConstituentsComplexTypeChoice::getCoefficientSet, GenerationTidalConstituentsComplexTypeChoice::addCoefficientSet, nl.ixvodex.fews.castor.GenerationTidalConstituentsCoefficientSetComplexType::new));
+        temp.setMultivalued(true);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        addFieldDescriptor(temp);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        temp.setValidator(fieldValidator);
+        //-- _coefficientSetFunctions
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GenerationTidalConstituentsCoefficientSetFunctionsComplexType.class, "_coefficientSetFunctions", "coefficientSetFunctions", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(GenerationTidalConstituentsComplexTypeChoice::getCoefficientSetFunctions, GenerationTidalConstituentsComplexTypeChoice::setCoefficientSetFunctions, nl.ixvodex.fews.castor.GenerationTidalConstituentsCoefficientSetFunctionsComplexType::new));
+        temp.setMultivalued(false);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        addFieldDescriptor(temp);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        temp.setValidator(fieldValidator);
+    }
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode() {
+        return null;
+    }
+
+    @Override
+    public org.exolab.castor.mapping.ClassDescriptor getExtends() {
+        return null;
+    }
+
+    @Override
+    public org.exolab.castor.mapping.FieldDescriptor getIdentity() {
+        return identity;
+    }
+
+    @Override
+    public java.lang.Class getJavaClass() {
+        return nl.ixvodex.fews.castor.GenerationTidalConstituentsComplexTypeChoice.class;
+    }
+
+    @Override
+    public java.lang.String getNameSpacePrefix() {
+        return nsPrefix;
+    }
+
+    @Override
+    public java.lang.String getNameSpaceURI() {
+        return nsURI;
+    }
+
+    @Override
+    public org.exolab.castor.xml.TypeValidator getValidator() {
+        return this;
+    }
+
+    @Override
+    public java.lang.String getXMLName() {
+        return xmlName;
+    }
+
+}
