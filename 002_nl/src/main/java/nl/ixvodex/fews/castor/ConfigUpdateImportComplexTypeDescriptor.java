@@ -56,7 +56,7 @@ public class ConfigUpdateImportComplexTypeDescriptor extends org.exolab.castor.x
             typeValidator.setWhiteSpace("preserve");
             // Accepts a single non-whitespace character, or text that starts and ends with one.
             // "a" and "a b" pass, while " a", "a " and "" fail.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);
@@ -84,7 +84,7 @@ public class ConfigUpdateImportComplexTypeDescriptor extends org.exolab.castor.x
             typeValidator = new org.exolab.castor.xml.validators.StringValidator();
             typeValidator.setMaxLength(255);
             typeValidator.setWhiteSpace("preserve");
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);
@@ -111,7 +111,7 @@ public class ConfigUpdateImportComplexTypeDescriptor extends org.exolab.castor.x
             typeValidator = new org.exolab.castor.xml.validators.StringValidator();
             typeValidator.setMaxLength(255);
             typeValidator.setWhiteSpace("preserve");
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);

@@ -61,7 +61,7 @@ public class ExportNetcdfActivityComplexTypeDescriptor extends XMLClassDescripto
       // The value may not start or end with whitespace. It must be either one non-whitespace
       // character, or have non-whitespace first and last characters. For example, "out.nc" passes,
       // while " out.nc", "out.nc " and "" all fail.
-      stringValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+      stringValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
       validator.setValidator(stringValidator);
       fieldDescriptor.setValidator(validator);
       // Optional booleans are given getter, has, setter and delete methods. This keeps an absent

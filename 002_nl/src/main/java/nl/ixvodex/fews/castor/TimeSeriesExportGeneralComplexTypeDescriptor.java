@@ -146,7 +146,7 @@ public class TimeSeriesExportGeneralComplexTypeDescriptor extends XMLClassDescri
         typeValidator_0.setWhiteSpace("preserve");
         // The first and last characters must not be whitespace, and a single character matches the
         // first alternative. For example, "a" and "a b" pass, while " a" and "a " fail.
-        typeValidator_0.setPattern("([^\\s])|([^\\s].*[^\\s])");
+        typeValidator_0.addPattern("([^\\s])|([^\\s].*[^\\s])");
         fieldValidator.setValidator(typeValidator_0);
         desc.setValidator(fieldValidator);
 

@@ -72,7 +72,7 @@ public class ArchiveComplexTypeDescriptor extends XMLClassDescriptorImpl {
         // Whitespace is preserved before the pattern is applied, so leading or trailing blanks are
         // rejected rather than silently trimmed.
         dataFolderStringValidator.setWhiteSpace("preserve");
-        dataFolderStringValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+        dataFolderStringValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
         dataFolderFieldValidator.setValidator(dataFolderStringValidator);
         dataFolderField.setValidator(dataFolderFieldValidator);
         XMLFieldDescriptorImpl createFewsConfigFromArchiveField = new XMLFieldDescriptorImpl(boolean.class, "_createFewsConfigFromArchive", "createFewsConfigFromArchive", NodeType.Element);

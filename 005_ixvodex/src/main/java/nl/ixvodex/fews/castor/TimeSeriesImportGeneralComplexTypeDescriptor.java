@@ -408,7 +408,7 @@ public class TimeSeriesImportGeneralComplexTypeDescriptor extends XMLClassDescri
 			// With "preserve", whitespace is not collapsed before the checks. Leading and trailing
 			// spaces therefore reach the pattern and are rejected.
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern( "([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern( "([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		desc.setValidator(fieldValidator);
@@ -627,7 +627,7 @@ public class TimeSeriesImportGeneralComplexTypeDescriptor extends XMLClassDescri
 			// leading or trailing whitespace and no empty value.
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern( "([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern( "([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		desc.setValidator(fieldValidator);

@@ -97,7 +97,7 @@ public class WebBrowserDisplayComplexTypeDescriptor
             typeValidator.setWhiteSpace("preserve");
             // The value must be one non-whitespace character, or start and end with non-whitespace
             // characters. Inner spaces are allowed, but an empty or all-blank value fails.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);

@@ -80,7 +80,7 @@ public class AdapterActivityComplexTypeDescriptor extends org.exolab.castor.xml.
             typeValidator.setWhiteSpace("preserve");
             // The value must start and end with a non-whitespace character: "a" and "a b" pass, "
             // a", "a " and "" fail, and it may be at most 255 characters.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         temp.setValidator(fieldValidator);
@@ -103,7 +103,7 @@ public class AdapterActivityComplexTypeDescriptor extends org.exolab.castor.xml.
             org.exolab.castor.xml.validators.StringValidator typeValidator = new org.exolab.castor.xml.validators.StringValidator();
             typeValidator.setMaxLength(255);
             typeValidator.setWhiteSpace("preserve");
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         temp.setValidator(fieldValidator);

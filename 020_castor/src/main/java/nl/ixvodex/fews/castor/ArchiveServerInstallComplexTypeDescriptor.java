@@ -48,7 +48,7 @@ public class ArchiveServerInstallComplexTypeDescriptor extends XMLClassDescripto
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_archiveServerName", "archiveServerName", org.exolab.castor.xml.NodeType.Element);
         // The value is replaced through the setter and never changed in place.
         desc.setImmutable(true);
-        handler = (new org.exolab.castor.xml.XmlFieldGetterSetter<>(nl.ixvodex.fews.castor.ArchiveServerInstallComplexType::getArchiveServerName, nl.ixvodex.fews.castor.ArchiveServerInstallComplexType::setArchiveServerName
+        handler = (new org.exolab.castor.xml.XmlFieldGetterSetter(nl.ixvodex.fews.castor.ArchiveServerInstallComplexType::getArchiveServerName, nl.ixvodex.fews.castor.ArchiveServerInstallComplexType::setArchiveServerName
         ));
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -92,7 +92,7 @@ public class ArchiveServerInstallComplexTypeDescriptor extends XMLClassDescripto
         //-- _archiveRootDir
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_archiveRootDir", "archiveRootDir", org.exolab.castor.xml.NodeType.Element);
         desc.setImmutable(true);
-        handler = (new org.exolab.castor.xml.XmlFieldGetterSetter<>(nl.ixvodex.fews.castor.ArchiveServerInstallComplexType::getArchiveRootDir, nl.ixvodex.fews.castor.ArchiveServerInstallComplexType::setArchiveRootDir
+        handler = (new org.exolab.castor.xml.XmlFieldGetterSetter(nl.ixvodex.fews.castor.ArchiveServerInstallComplexType::getArchiveRootDir, nl.ixvodex.fews.castor.ArchiveServerInstallComplexType::setArchiveRootDir
         ));
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -110,7 +110,7 @@ public class ArchiveServerInstallComplexTypeDescriptor extends XMLClassDescripto
             typeValidator.setWhiteSpace("preserve");
             // Requires at least one character and no leading or trailing whitespace. "a" and "d:/x
             // y" pass; "" and " d:/x" fail.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);

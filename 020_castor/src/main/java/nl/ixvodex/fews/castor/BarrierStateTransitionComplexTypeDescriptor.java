@@ -40,7 +40,7 @@ public class BarrierStateTransitionComplexTypeDescriptor extends XMLClassDescrip
         // Strings are immutable, so the handler replaces the whole value through the setter rather
         // than changing it in place.
         desc.setImmutable(true);
-        desc.setHandler(new XmlFieldGetterSetter<BarrierStateTransitionComplexType, String>(BarrierStateTransitionComplexType::getStartStateValueId, BarrierStateTransitionComplexType::setStartStateValueId) );
+        desc.setHandler(new XmlFieldGetterSetter(BarrierStateTransitionComplexType::getStartStateValueId, BarrierStateTransitionComplexType::setStartStateValueId) );
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setRequired(true);
         desc.setMultivalued(false);
@@ -64,7 +64,7 @@ public class BarrierStateTransitionComplexTypeDescriptor extends XMLClassDescrip
         //-- _endStateValueId
         desc = new XMLFieldDescriptorImpl(String.class, "_endStateValueId", "endStateValueId", NodeType.Element);
         desc.setImmutable(true);
-        desc.setHandler(new XmlFieldGetterSetter<BarrierStateTransitionComplexType, String>(BarrierStateTransitionComplexType::getEndStateValueId, BarrierStateTransitionComplexType::setEndStateValueId) );
+        desc.setHandler(new XmlFieldGetterSetter(BarrierStateTransitionComplexType::getEndStateValueId, BarrierStateTransitionComplexType::setEndStateValueId) );
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setRequired(true);
         desc.setMultivalued(false);

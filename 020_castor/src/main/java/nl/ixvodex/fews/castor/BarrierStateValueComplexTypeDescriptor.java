@@ -36,7 +36,7 @@ public class BarrierStateValueComplexTypeDescriptor extends XMLClassDescriptorIm
         //-- _id
         desc = new XMLFieldDescriptorImpl(String.class, "_id", "id", NodeType.Attribute);
         desc.setImmutable(true);
-        desc.setHandler(new XmlFieldGetterSetter<BarrierStateValueComplexType, String>(BarrierStateValueComplexType::getId, BarrierStateValueComplexType::setId) );
+        desc.setHandler(new XmlFieldGetterSetter(BarrierStateValueComplexType::getId, BarrierStateValueComplexType::setId) );
         desc.setRequired(true);
         addFieldDescriptor(desc);
 
@@ -55,7 +55,7 @@ public class BarrierStateValueComplexTypeDescriptor extends XMLClassDescriptorIm
         //-- _value
         desc = new XMLFieldDescriptorImpl(String.class, "_value", "value", NodeType.Attribute);
         desc.setImmutable(true);
-        desc.setHandler(new XmlFieldGetterSetter<BarrierStateValueComplexType, String>(BarrierStateValueComplexType::getValue, BarrierStateValueComplexType::setValue) );
+        desc.setHandler(new XmlFieldGetterSetter(BarrierStateValueComplexType::getValue, BarrierStateValueComplexType::setValue) );
         desc.setRequired(true);
         addFieldDescriptor(desc);
 

@@ -39,7 +39,7 @@ public class BasicScenarioTemplateComplexTypeDescriptor extends XMLClassDescript
         //-- _name
         desc = new XMLFieldDescriptorImpl(String.class, "_name", "name", NodeType.Attribute);
         desc.setImmutable(true);
-        desc.setHandler(new XmlFieldGetterSetter<BasicScenarioTemplateComplexType, String>(BasicScenarioTemplateComplexType::getName, BasicScenarioTemplateComplexType::setName) );
+        desc.setHandler(new XmlFieldGetterSetter(BasicScenarioTemplateComplexType::getName, BasicScenarioTemplateComplexType::setName) );
         desc.setRequired(true);
         addFieldDescriptor(desc);
 
@@ -60,7 +60,7 @@ public class BasicScenarioTemplateComplexTypeDescriptor extends XMLClassDescript
         //-- _description
         desc = new XMLFieldDescriptorImpl(String.class, "_description", "description", NodeType.Attribute);
         desc.setImmutable(true);
-        desc.setHandler(new XmlFieldGetterSetter<BasicScenarioTemplateComplexType, String>(BasicScenarioTemplateComplexType::getDescription, BasicScenarioTemplateComplexType::setDescription) );
+        desc.setHandler(new XmlFieldGetterSetter(BasicScenarioTemplateComplexType::getDescription, BasicScenarioTemplateComplexType::setDescription) );
         // description is optional: it has no required flag and no minOccurs, so a missing
         // attribute passes.
         addFieldDescriptor(desc);

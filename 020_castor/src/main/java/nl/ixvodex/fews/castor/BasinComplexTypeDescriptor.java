@@ -37,7 +37,7 @@ public class BasinComplexTypeDescriptor extends XMLClassDescriptorImpl {
         desc = new XMLFieldDescriptorImpl(String.class, "_locationId", "locationId", NodeType.Attribute);
         // Immutable string, set as a whole through setLocationId.
         desc.setImmutable(true);
-        desc.setHandler(new XmlFieldGetterSetter<BasinComplexType, String>(BasinComplexType::getLocationId, BasinComplexType::setLocationId) );
+        desc.setHandler(new XmlFieldGetterSetter(BasinComplexType::getLocationId, BasinComplexType::setLocationId) );
         desc.setRequired(true);
         addFieldDescriptor(desc);
 
@@ -59,7 +59,7 @@ public class BasinComplexTypeDescriptor extends XMLClassDescriptorImpl {
         //-- _name
         desc = new XMLFieldDescriptorImpl(String.class, "_name", "name", NodeType.Attribute);
         desc.setImmutable(true);
-        desc.setHandler(new XmlFieldGetterSetter<BasinComplexType, String>(BasinComplexType::getName, BasinComplexType::setName) );
+        desc.setHandler(new XmlFieldGetterSetter(BasinComplexType::getName, BasinComplexType::setName) );
         // name is optional: it is not required and has no minOccurs.
         addFieldDescriptor(desc);
 

@@ -37,7 +37,7 @@ public class BasinGroupComplexTypeDescriptor extends XMLClassDescriptorImpl {
         //-- _gridLocationId
         desc = new XMLFieldDescriptorImpl(String.class, "_gridLocationId", "gridLocationId", NodeType.Attribute);
         desc.setImmutable(true);
-        desc.setHandler(new XmlFieldGetterSetter<BasinGroupComplexType, String>(BasinGroupComplexType::getGridLocationId, BasinGroupComplexType::setGridLocationId) );
+        desc.setHandler(new XmlFieldGetterSetter(BasinGroupComplexType::getGridLocationId, BasinGroupComplexType::setGridLocationId) );
         desc.setRequired(true);
         addFieldDescriptor(desc);
 
@@ -58,7 +58,7 @@ public class BasinGroupComplexTypeDescriptor extends XMLClassDescriptorImpl {
         //-- _description
         desc = new XMLFieldDescriptorImpl(String.class, "_description", "description", NodeType.Attribute);
         desc.setImmutable(true);
-        desc.setHandler(new XmlFieldGetterSetter<BasinGroupComplexType, String>(BasinGroupComplexType::getDescription, BasinGroupComplexType::setDescription) );
+        desc.setHandler(new XmlFieldGetterSetter(BasinGroupComplexType::getDescription, BasinGroupComplexType::setDescription) );
         // description is optional. When present, any string passes, including an empty one.
         addFieldDescriptor(desc);
 

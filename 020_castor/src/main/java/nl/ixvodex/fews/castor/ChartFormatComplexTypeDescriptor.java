@@ -355,7 +355,7 @@ public class ChartFormatComplexTypeDescriptor extends XMLClassDescriptorImpl {
             // " a.png" fail.
             typeValidator.setMaxLength(255);
             typeValidator.setWhiteSpace("preserve");
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);
@@ -379,7 +379,7 @@ public class ChartFormatComplexTypeDescriptor extends XMLClassDescriptorImpl {
             // either end.
             typeValidator.setMaxLength(255);
             typeValidator.setWhiteSpace("preserve");
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);

@@ -159,7 +159,7 @@ public class ClientConfigComplexTypeDescriptor extends org.exolab.castor.xml.uti
                            typeValidator.setWhiteSpace("preserve");
                            // The first and last characters must not be whitespace. "a" and "a b"
                            // pass; "", " a" and "a " fail.
-                           typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+                           typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
                      fieldValidator.setValidator(typeValidator);
          desc.setValidator(fieldValidator);
       } { //warmStatesDirectoryField
@@ -176,7 +176,7 @@ public class ClientConfigComplexTypeDescriptor extends org.exolab.castor.xml.uti
                            // Same length and pattern rules as coldStatesDirectory.
                            typeValidator.setMaxLength(255);
                            typeValidator.setWhiteSpace("preserve");
-                           typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+                           typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
                      fieldValidator.setValidator(typeValidator);
          desc.setValidator(fieldValidator);
       } { //autoExportModuleDataSetField

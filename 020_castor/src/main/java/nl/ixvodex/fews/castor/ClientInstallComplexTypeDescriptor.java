@@ -56,7 +56,7 @@ public class ClientInstallComplexTypeDescriptor extends XMLClassDescriptorImpl {
         //-- _ocDir
         desc = new XMLFieldDescriptorImpl(String.class, "_ocDir", "ocDir", NodeType.Element);
         desc.setImmutable(true);
-        handler = new XmlFieldGetterSetter<>(nl.ixvodex.fews.castor.ClientInstallComplexType::getOcDir, nl.ixvodex.fews.castor.ClientInstallComplexType::setOcDir);
+        handler = new XmlFieldGetterSetter(nl.ixvodex.fews.castor.ClientInstallComplexType::getOcDir, nl.ixvodex.fews.castor.ClientInstallComplexType::setOcDir);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setRequired(true);
@@ -73,7 +73,7 @@ public class ClientInstallComplexTypeDescriptor extends XMLClassDescriptorImpl {
             typeValidator.setWhiteSpace("preserve");
             // "d:/fews/" passes, but "d:/fews/ " fails because of its trailing space, and "" fails
             // too.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);
@@ -82,7 +82,7 @@ public class ClientInstallComplexTypeDescriptor extends XMLClassDescriptorImpl {
         {
             // A typed getter/setter pair. It is not used directly but wrapped by the enum handler
             // below.
-            XmlFieldGetterSetter<ClientInstallComplexType, ClientModeEnumStringType> setter = new XmlFieldGetterSetter<>(nl.ixvodex.fews.castor.ClientInstallComplexType::getClientMode, nl.ixvodex.fews.castor.ClientInstallComplexType::setClientMode);
+            XmlFieldGetterSetter setter = new XmlFieldGetterSetter(nl.ixvodex.fews.castor.ClientInstallComplexType::getClientMode, nl.ixvodex.fews.castor.ClientInstallComplexType::setClientMode);
             // Wraps the getter and setter with enum handling for ClientModeEnumStringType, so the
             // element maps to that type.
             handler = new EnumFieldHandler(nl.ixvodex.fews.castor.types.ClientModeEnumStringType.class, setter);

@@ -27,7 +27,7 @@ public class DefaultDisplayOptionsComplexTypeDescriptor extends XMLClassDescript
 		final Class attrTypeMapEntry = null;
 		final Class attrType = null;
 		final XMLFieldDescriptorImpl _displayOptionsSequenceDesc = new XMLFieldDescriptorImpl(DisplayOptionsSequence.class, "_displayOptionsSequence", "-error-if-this-is-used-", NodeType.Element);
-		_displayOptionsSequenceDesc.setHandler(new XmlFieldGetterSetterNewInstance<DisplayOptionsSequence>(DefaultDisplayOptionsComplexType::getDisplayOptionsSequence, DefaultDisplayOptionsComplexType::setDisplayOptionsSequence, DisplayOptionsSequence::new));
+		_displayOptionsSequenceDesc.setHandler(new XmlFieldGetterSetterNewInstance(DefaultDisplayOptionsComplexType::getDisplayOptionsSequence, DefaultDisplayOptionsComplexType::setDisplayOptionsSequence, DisplayOptionsSequence::new));
 		// As a container, the sequence's members are written directly inside this element, with no
 		// wrapper element of their own.
 		_displayOptionsSequenceDesc.setContainer(true);

@@ -30,7 +30,7 @@ public class DefaultThresholdComplexTypeDescriptor extends XMLClassDescriptorImp
 		// Marked immutable, so on reading the whole String is set through setShortName rather than
 		// changed in place.
 		_shortNameDesc.setImmutable(true);
-		_shortNameDesc.setHandler(new XmlFieldGetterSetter<java.lang.String, DefaultThresholdComplexType>(DefaultThresholdComplexType::getShortName, DefaultThresholdComplexType::setShortName));
+		_shortNameDesc.setHandler(new XmlFieldGetterSetter(DefaultThresholdComplexType::getShortName, DefaultThresholdComplexType::setShortName));
 		// Required, with minOccurs 1, so a missing attribute fails validation.
 		_shortNameDesc.setRequired(true);
 		addFieldDescriptor(_shortNameDesc);

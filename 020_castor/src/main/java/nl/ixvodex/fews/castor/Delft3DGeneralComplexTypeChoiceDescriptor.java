@@ -33,7 +33,7 @@ public class Delft3DGeneralComplexTypeChoiceDescriptor extends XMLClassDescripto
 		final Class attrType = null;
 		final XMLFieldDescriptorImpl _geoDatumDesc = new XMLFieldDescriptorImpl(String.class, "_geoDatum", "geoDatum", NodeType.Element);
 		_geoDatumDesc.setImmutable(true);
-		_geoDatumDesc.setHandler(new XmlFieldGetterSetter<java.lang.String, Delft3DGeneralComplexTypeChoice>(Delft3DGeneralComplexTypeChoice::getGeoDatum, Delft3DGeneralComplexTypeChoice::setGeoDatum));
+		_geoDatumDesc.setHandler(new XmlFieldGetterSetter(Delft3DGeneralComplexTypeChoice::getGeoDatum, Delft3DGeneralComplexTypeChoice::setGeoDatum));
 		_geoDatumDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		// Neither field is marked required or given a minOccurs, so a null geoDatum or
 		// gridDefinition is not rejected by these field checks.
@@ -50,7 +50,7 @@ public class Delft3DGeneralComplexTypeChoiceDescriptor extends XMLClassDescripto
 		final XMLFieldDescriptorImpl _gridDefinitionDesc = new XMLFieldDescriptorImpl(GridDefinitionComplexType.class, "_gridDefinition", "gridDefinition", NodeType.Element);
 		// A new GridDefinitionComplexType is built through its constructor when the element is
 		// read.
-		_gridDefinitionDesc.setHandler(new XmlFieldGetterSetterNewInstance<GridDefinitionComplexType>(Delft3DGeneralComplexTypeChoice::getGridDefinition, Delft3DGeneralComplexTypeChoice::setGridDefinition, GridDefinitionComplexType::new));
+		_gridDefinitionDesc.setHandler(new XmlFieldGetterSetterNewInstance(Delft3DGeneralComplexTypeChoice::getGridDefinition, Delft3DGeneralComplexTypeChoice::setGridDefinition, GridDefinitionComplexType::new));
 		_gridDefinitionDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		_gridDefinitionDesc.setMultivalued(false);
 		addFieldDescriptor(_gridDefinitionDesc);

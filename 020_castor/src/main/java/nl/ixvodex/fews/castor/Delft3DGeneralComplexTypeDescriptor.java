@@ -104,7 +104,7 @@ public class Delft3DGeneralComplexTypeDescriptor extends XMLClassDescriptorImpl 
             // no whitespace at either end, so "a" and "run 1" pass but "" and " run" fail.
             typeValidator.setMaxLength(255);
             typeValidator.setWhiteSpace("preserve");
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);
@@ -124,7 +124,7 @@ public class Delft3DGeneralComplexTypeDescriptor extends XMLClassDescriptorImpl 
             // modelDir follows the same length and trimming rules as workDir.
             typeValidator.setMaxLength(255);
             typeValidator.setWhiteSpace("preserve");
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);
@@ -143,7 +143,7 @@ public class Delft3DGeneralComplexTypeDescriptor extends XMLClassDescriptorImpl 
             StringValidator typeValidator = new StringValidator();
             typeValidator.setMaxLength(255);
             typeValidator.setWhiteSpace("preserve");
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);

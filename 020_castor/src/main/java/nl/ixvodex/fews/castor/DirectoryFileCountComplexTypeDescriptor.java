@@ -69,7 +69,7 @@ public class DirectoryFileCountComplexTypeDescriptor extends org.exolab.castor.x
           // character: "a" and "my dir" pass, while "", " a" and "a " fail.
           typeValidator.setMaxLength(255);
           typeValidator.setWhiteSpace("preserve");
-          typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+          typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
           _directoryNameToCountFV.setValidator(typeValidator);
         }
         _directoryNameToCountFD.setValidator(_directoryNameToCountFV);

@@ -60,7 +60,7 @@ public class ExportRatingCurveActivityComplexTypeDescriptor extends XMLClassDesc
       exportFileStringValidator.setWhiteSpace("preserve");
       // The value must start and end with a non-whitespace character, and a single character is
       // allowed. For example, "a.xml" and "rating curves.xml" pass, while " a.xml" and "" fail.
-      exportFileStringValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+      exportFileStringValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
       exportFileValidator.setValidator(exportFileStringValidator);
       exportFileDescriptor.setValidator(exportFileValidator);
       // This is a primitive boolean with has and delete accessors, so an absent element is kept

@@ -65,7 +65,7 @@ public class ExportRunComplexTypeDescriptor extends XMLClassDescriptorImpl {
         // The value is either a single non-whitespace character or one that starts and ends with
         // non-whitespace. For example "out" and "a b" pass, but " out", "out " and "" fail. It is
         // also capped at 255 characters.
-        stringValidator_folder.setPattern("([^\\s])|([^\\s].*[^\\s])");
+        stringValidator_folder.addPattern("([^\\s])|([^\\s].*[^\\s])");
         fieldValidator_folder.setValidator(stringValidator_folder);
         desc.setValidator(fieldValidator_folder);
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(boolean.class, "_validate", "validate",

@@ -75,7 +75,7 @@ public class ExportStateActivityComplexTypeSequenceDescriptor extends org.exolab
           typeValidator.setWhiteSpace("preserve");
           // The value must be one non-space character, or must start and end with non-space
           // characters. For example, "a" and "my state.xml" pass, while "" and " a" fail.
-          typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+          typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
           fieldValidator.setValidator(typeValidator);
         }
         // No minimum occurrence is set, so stateConfigFile is optional.

@@ -90,7 +90,7 @@ public class ExportTimeSeriesActivityComplexTypeDescriptor extends org.exolab.ca
                 // The value must be one non-whitespace character, or must start and end with
                 // non-whitespace. For example, "a", "out.csv" and "my out.csv" pass, while "", "
                 // out.csv" and "out.csv " fail.
-                typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+                typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
                 fieldValidator.setValidator(typeValidator);
             }
             desc.setValidator(fieldValidator);

@@ -166,7 +166,7 @@ public class FloodMapSetsComplexTypeDescriptor extends XMLClassDescriptorImpl {
             typeValidator.setWhiteSpace("preserve");
             // No leading or trailing whitespace: "a" and "out/diag.txt" match, while " diag.txt",
             // "diag.txt " and "" do not.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         field.setValidator(fieldValidator);

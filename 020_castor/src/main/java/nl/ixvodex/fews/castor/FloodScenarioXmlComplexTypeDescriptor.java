@@ -202,7 +202,7 @@ public class FloodScenarioXmlComplexTypeDescriptor extends XMLClassDescriptorImp
             // The whole value must match this pattern: either one non-whitespace character, or
             // text that starts and ends with non-whitespace. "a" and "a b" pass; "", " a" and "a "
             // fail. So an empty template is rejected even though no minimum length is set.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             _fieldValidator.setValidator(typeValidator);
         }
         _xmlField.setValidator(_fieldValidator);

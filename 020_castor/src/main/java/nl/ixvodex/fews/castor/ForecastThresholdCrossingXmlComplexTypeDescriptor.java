@@ -21,7 +21,7 @@ public class ForecastThresholdCrossingXmlComplexTypeDescriptor extends org.exola
 		// Immutable means a String value is set as a whole through the handler, never changed in
 		// place.
 		fileNameDesc.setImmutable(true);
-		fileNameDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter<ForecastThresholdCrossingXmlComplexType, String>(ForecastThresholdCrossingXmlComplexType::getFileName, ForecastThresholdCrossingXmlComplexType::setFileName));
+		fileNameDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ForecastThresholdCrossingXmlComplexType::getFileName, ForecastThresholdCrossingXmlComplexType::setFileName));
 		// fileName is the only required attribute, and minOccurs 1 makes validation fail while it
 		// is null. A present value must be 1 to 64 characters, with whitespace kept as is.
 		fileNameDesc.setRequired(true);
@@ -39,7 +39,7 @@ public class ForecastThresholdCrossingXmlComplexTypeDescriptor extends org.exola
 
 		final org.exolab.castor.xml.util.XMLFieldDescriptorImpl locationNameAttributeDesc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_locationNameAttribute", "locationNameAttribute", org.exolab.castor.xml.NodeType.Attribute);
 		locationNameAttributeDesc.setImmutable(true);
-		locationNameAttributeDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter<ForecastThresholdCrossingXmlComplexType, String>(ForecastThresholdCrossingXmlComplexType::getLocationNameAttribute, ForecastThresholdCrossingXmlComplexType::setLocationNameAttribute));
+		locationNameAttributeDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ForecastThresholdCrossingXmlComplexType::getLocationNameAttribute, ForecastThresholdCrossingXmlComplexType::setLocationNameAttribute));
 		addFieldDescriptor(locationNameAttributeDesc);
 		// Optional attribute with no minOccurs, so null passes. A present value must still be 1 to
 		// 64 characters, so an empty string fails.
@@ -53,7 +53,7 @@ public class ForecastThresholdCrossingXmlComplexTypeDescriptor extends org.exola
 
 		final org.exolab.castor.xml.util.XMLFieldDescriptorImpl externalLocationIdAttributeDesc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_externalLocationIdAttribute", "externalLocationIdAttribute", org.exolab.castor.xml.NodeType.Attribute);
 		externalLocationIdAttributeDesc.setImmutable(true);
-		externalLocationIdAttributeDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter<ForecastThresholdCrossingXmlComplexType, String>(ForecastThresholdCrossingXmlComplexType::getExternalLocationIdAttribute, ForecastThresholdCrossingXmlComplexType::setExternalLocationIdAttribute));
+		externalLocationIdAttributeDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ForecastThresholdCrossingXmlComplexType::getExternalLocationIdAttribute, ForecastThresholdCrossingXmlComplexType::setExternalLocationIdAttribute));
 		addFieldDescriptor(externalLocationIdAttributeDesc);
 		// Same rules as locationNameAttribute: optional, but 1 to 64 characters when present.
 		org.exolab.castor.xml.FieldValidator externalLocationIdAttributeValidator = new org.exolab.castor.xml.FieldValidator();
@@ -69,7 +69,7 @@ public class ForecastThresholdCrossingXmlComplexTypeDescriptor extends org.exola
 		// fail, even though no minimum length is set.
 		final org.exolab.castor.xml.util.XMLFieldDescriptorImpl forecastThresholdCrossingXmlTemplateDesc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_forecastThresholdCrossingXmlTemplate", "forecastThresholdCrossingXmlTemplate", org.exolab.castor.xml.NodeType.Element);
 		forecastThresholdCrossingXmlTemplateDesc.setImmutable(true);
-		forecastThresholdCrossingXmlTemplateDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter<ForecastThresholdCrossingXmlComplexType, String>(ForecastThresholdCrossingXmlComplexType::getForecastThresholdCrossingXmlTemplate, ForecastThresholdCrossingXmlComplexType::setForecastThresholdCrossingXmlTemplate));
+		forecastThresholdCrossingXmlTemplateDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ForecastThresholdCrossingXmlComplexType::getForecastThresholdCrossingXmlTemplate, ForecastThresholdCrossingXmlComplexType::setForecastThresholdCrossingXmlTemplate));
 		// Child elements carry the fews namespace. The attributes above set none.
 		forecastThresholdCrossingXmlTemplateDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		forecastThresholdCrossingXmlTemplateDesc.setRequired(true);
@@ -80,7 +80,7 @@ public class ForecastThresholdCrossingXmlComplexTypeDescriptor extends org.exola
 		final org.exolab.castor.xml.validators.StringValidator forecastThresholdCrossingXmlTemplateFieldValidator = new org.exolab.castor.xml.validators.StringValidator();
 		forecastThresholdCrossingXmlTemplateFieldValidator.setMaxLength(255);
 		forecastThresholdCrossingXmlTemplateFieldValidator.setWhiteSpace("preserve");
-		forecastThresholdCrossingXmlTemplateFieldValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+		forecastThresholdCrossingXmlTemplateFieldValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 		forecastThresholdCrossingXmlTemplateValidator.setValidator(forecastThresholdCrossingXmlTemplateFieldValidator);
 		forecastThresholdCrossingXmlTemplateDesc.setValidator(forecastThresholdCrossingXmlTemplateValidator);
 
@@ -88,7 +88,7 @@ public class ForecastThresholdCrossingXmlComplexTypeDescriptor extends org.exola
 		// passes once present.
 		final org.exolab.castor.xml.util.XMLFieldDescriptorImpl forecastEnsembleTimeSeriesDesc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_forecastEnsembleTimeSeries", "forecastEnsembleTimeSeries", org.exolab.castor.xml.NodeType.Element);
 		forecastEnsembleTimeSeriesDesc.setImmutable(true);
-		forecastEnsembleTimeSeriesDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter<ForecastThresholdCrossingXmlComplexType, String>(ForecastThresholdCrossingXmlComplexType::getForecastEnsembleTimeSeries, ForecastThresholdCrossingXmlComplexType::setForecastEnsembleTimeSeries));
+		forecastEnsembleTimeSeriesDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ForecastThresholdCrossingXmlComplexType::getForecastEnsembleTimeSeries, ForecastThresholdCrossingXmlComplexType::setForecastEnsembleTimeSeries));
 		forecastEnsembleTimeSeriesDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		forecastEnsembleTimeSeriesDesc.setRequired(true);
 		forecastEnsembleTimeSeriesDesc.setMultivalued(false);
@@ -103,7 +103,7 @@ public class ForecastThresholdCrossingXmlComplexTypeDescriptor extends org.exola
 		final org.exolab.castor.xml.util.XMLFieldDescriptorImpl forecastScenariosDesc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ForecastScenariosComplexType.class, "_forecastScenarios", "forecastScenarios", org.exolab.castor.xml.NodeType.Element);
 		// The NewInstance handler gives Castor a constructor reference, used to create the child
 		// object when this element is read.
-		forecastScenariosDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>(ForecastThresholdCrossingXmlComplexType::getForecastScenarios, ForecastThresholdCrossingXmlComplexType::setForecastScenarios, ForecastScenariosComplexType::new));
+		forecastScenariosDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ForecastThresholdCrossingXmlComplexType::getForecastScenarios, ForecastThresholdCrossingXmlComplexType::setForecastScenarios, ForecastScenariosComplexType::new));
 		forecastScenariosDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		// Each complex child below except additionalThresholds is required with minOccurs 1, so a
 		// null value fails validation.
@@ -115,7 +115,7 @@ public class ForecastThresholdCrossingXmlComplexTypeDescriptor extends org.exola
 		forecastScenariosDesc.setValidator(forecastScenariosValidator);
 
 		final org.exolab.castor.xml.util.XMLFieldDescriptorImpl exceedanceDesc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ThresholdCrossingXmlExceedanceComplexType.class, "_exceedance", "exceedance", org.exolab.castor.xml.NodeType.Element);
-		exceedanceDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>(ForecastThresholdCrossingXmlComplexType::getExceedance, ForecastThresholdCrossingXmlComplexType::setExceedance, ThresholdCrossingXmlExceedanceComplexType::new));
+		exceedanceDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ForecastThresholdCrossingXmlComplexType::getExceedance, ForecastThresholdCrossingXmlComplexType::setExceedance, ThresholdCrossingXmlExceedanceComplexType::new));
 		exceedanceDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		exceedanceDesc.setRequired(true);
 		exceedanceDesc.setMultivalued(false);
@@ -125,7 +125,7 @@ public class ForecastThresholdCrossingXmlComplexTypeDescriptor extends org.exola
 		exceedanceDesc.setValidator(exceedanceValidator);
 
 		final org.exolab.castor.xml.util.XMLFieldDescriptorImpl currentLevelTimeSeriesDesc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(FormattedTimeSeriesComplexType.class, "_currentLevelTimeSeries", "currentLevelTimeSeries", org.exolab.castor.xml.NodeType.Element);
-		currentLevelTimeSeriesDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>(ForecastThresholdCrossingXmlComplexType::getCurrentLevelTimeSeries, ForecastThresholdCrossingXmlComplexType::setCurrentLevelTimeSeries, FormattedTimeSeriesComplexType::new));
+		currentLevelTimeSeriesDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ForecastThresholdCrossingXmlComplexType::getCurrentLevelTimeSeries, ForecastThresholdCrossingXmlComplexType::setCurrentLevelTimeSeries, FormattedTimeSeriesComplexType::new));
 		currentLevelTimeSeriesDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		currentLevelTimeSeriesDesc.setRequired(true);
 		currentLevelTimeSeriesDesc.setMultivalued(false);
@@ -135,7 +135,7 @@ public class ForecastThresholdCrossingXmlComplexTypeDescriptor extends org.exola
 		currentLevelTimeSeriesDesc.setValidator(currentLevelTimeSeriesValidator);
 
 		final org.exolab.castor.xml.util.XMLFieldDescriptorImpl floodClassesDesc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(FloodClassesComplexType.class, "_floodClasses", "floodClasses", org.exolab.castor.xml.NodeType.Element);
-		floodClassesDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>(ForecastThresholdCrossingXmlComplexType::getFloodClasses, ForecastThresholdCrossingXmlComplexType::setFloodClasses, FloodClassesComplexType::new));
+		floodClassesDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ForecastThresholdCrossingXmlComplexType::getFloodClasses, ForecastThresholdCrossingXmlComplexType::setFloodClasses, FloodClassesComplexType::new));
 		floodClassesDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		floodClassesDesc.setRequired(true);
 		floodClassesDesc.setMultivalued(false);
@@ -147,7 +147,7 @@ public class ForecastThresholdCrossingXmlComplexTypeDescriptor extends org.exola
 		// additionalThresholds is the only optional child element. It has no required flag, and
 		// its validator has no minOccurs, so null passes.
 		final org.exolab.castor.xml.util.XMLFieldDescriptorImpl additionalThresholdsDesc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(AdditionalThresholdsComplexType.class, "_additionalThresholds", "additionalThresholds", org.exolab.castor.xml.NodeType.Element);
-		additionalThresholdsDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>(ForecastThresholdCrossingXmlComplexType::getAdditionalThresholds, ForecastThresholdCrossingXmlComplexType::setAdditionalThresholds, AdditionalThresholdsComplexType::new));
+		additionalThresholdsDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ForecastThresholdCrossingXmlComplexType::getAdditionalThresholds, ForecastThresholdCrossingXmlComplexType::setAdditionalThresholds, AdditionalThresholdsComplexType::new));
 		additionalThresholdsDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		additionalThresholdsDesc.setMultivalued(false);
 		addFieldDescriptor(additionalThresholdsDesc);
@@ -155,7 +155,7 @@ public class ForecastThresholdCrossingXmlComplexTypeDescriptor extends org.exola
 
 		// siteFigures is required and comes last in the sequence.
 		final org.exolab.castor.xml.util.XMLFieldDescriptorImpl siteFiguresDesc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(ThresholdCrossingXmlSiteFiguresComplexType.class, "_siteFigures", "siteFigures", org.exolab.castor.xml.NodeType.Element);
-		siteFiguresDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>(ForecastThresholdCrossingXmlComplexType::getSiteFigures, ForecastThresholdCrossingXmlComplexType::setSiteFigures, ThresholdCrossingXmlSiteFiguresComplexType::new));
+		siteFiguresDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ForecastThresholdCrossingXmlComplexType::getSiteFigures, ForecastThresholdCrossingXmlComplexType::setSiteFigures, ThresholdCrossingXmlSiteFiguresComplexType::new));
 		siteFiguresDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		siteFiguresDesc.setRequired(true);
 		siteFiguresDesc.setMultivalued(false);

@@ -19,7 +19,7 @@ public class ForecasterAidSelectionPanelComplexTypeDescriptor extends org.exolab
 
 		final org.exolab.castor.xml.util.XMLFieldDescriptorImpl explorerLocationDocumentAttributeIdDesc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_explorerLocationDocumentAttributeId", "explorerLocationDocumentAttributeId", org.exolab.castor.xml.NodeType.Element);
 		explorerLocationDocumentAttributeIdDesc.setImmutable(true);
-		explorerLocationDocumentAttributeIdDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter<ForecasterAidSelectionPanelComplexType, String>(ForecasterAidSelectionPanelComplexType::getExplorerLocationDocumentAttributeId, ForecasterAidSelectionPanelComplexType::setExplorerLocationDocumentAttributeId));
+		explorerLocationDocumentAttributeIdDesc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ForecasterAidSelectionPanelComplexType::getExplorerLocationDocumentAttributeId, ForecasterAidSelectionPanelComplexType::setExplorerLocationDocumentAttributeId));
 		explorerLocationDocumentAttributeIdDesc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		// Required element with minOccurs 1, so null fails validation. Only whitespace handling is
 		// set, so an empty string passes and there is no length limit.

@@ -68,7 +68,7 @@ public class ForecasterHelperDirectoriesDescriptor extends
 			// Accepts a single non-whitespace character, or text that starts and ends with
 			// non-whitespace. "data/in" passes, while "data/in " fails on its trailing space,
 			// which "preserve" keeps for the check.
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		desc.setValidator(fieldValidator);
@@ -94,7 +94,7 @@ public class ForecasterHelperDirectoriesDescriptor extends
 			org.exolab.castor.xml.validators.StringValidator typeValidator = new org.exolab.castor.xml.validators.StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		desc.setValidator(fieldValidator);

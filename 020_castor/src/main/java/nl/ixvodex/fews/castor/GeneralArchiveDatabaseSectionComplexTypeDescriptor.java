@@ -72,7 +72,7 @@ public class GeneralArchiveDatabaseSectionComplexTypeDescriptor extends org.exol
             typeValidator.setWhiteSpace("preserve");
             // The value must be non-empty and must not start or end with whitespace. "a" and "a b"
             // pass, while "", " a" and "a " fail. The length limit is 255 characters.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);

@@ -135,7 +135,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			// The pattern accepts a single non-whitespace character, or a value whose first and
 			// last characters are non-whitespace. So "a" and "a b" pass, while "", " a" and "a "
 			// fail. This is how an empty or padded path is rejected.
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);
@@ -156,7 +156,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			typeValidator = new StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);
@@ -177,7 +177,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			typeValidator = new StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);
@@ -198,7 +198,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			typeValidator = new StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);
@@ -262,7 +262,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			typeValidator = new StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);
@@ -304,7 +304,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			typeValidator = new StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);
@@ -323,7 +323,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			typeValidator = new StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);
@@ -365,7 +365,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			typeValidator = new StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);
@@ -394,7 +394,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			typeValidator = new StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);
@@ -415,7 +415,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			typeValidator = new StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);

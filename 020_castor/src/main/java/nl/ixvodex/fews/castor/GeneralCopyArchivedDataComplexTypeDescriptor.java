@@ -86,7 +86,7 @@ public class GeneralCopyArchivedDataComplexTypeDescriptor extends org.exolab.cas
             typeValidator.setWhiteSpace("preserve");
             // Accepts a single non-whitespace character, or text whose first and last characters
             // are non-whitespace. For example, "a" and "a b" pass, while "", " a" and "a " fail.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);

@@ -143,7 +143,7 @@ public class GeneralExportObservedSectionComplexTypeDescriptor extends XMLClassD
             // Requires a non-empty value that neither starts nor ends with whitespace. For
             // example, "a" and "a b" pass, while "", " a" and "a " fail. Because whitespace is
             // preserved, the text is checked as written and is not trimmed first.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);

@@ -57,7 +57,7 @@ public class GeoMapLayerComplexTypeDescriptor extends org.exolab.castor.xml.util
         // Strings are immutable, so the unmarshaller assigns the whole value through the setter
         // instead of filling in an existing object.
         temp.setImmutable(true);
-        XmlFieldGetterSetter<GeoMapLayerComplexType, String> idHandler = new XmlFieldGetterSetter<>(GeoMapLayerComplexType::getId, GeoMapLayerComplexType::setId);
+        XmlFieldGetterSetter idHandler = new XmlFieldGetterSetter(GeoMapLayerComplexType::getId, GeoMapLayerComplexType::setId);
         temp.setHandler(idHandler);
         // id is a required attribute. The validator below also needs exactly one occurrence of 1
         // to 64 characters.
@@ -79,7 +79,7 @@ public class GeoMapLayerComplexTypeDescriptor extends org.exolab.castor.xml.util
 
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", NodeType.Attribute);
         temp.setImmutable(true);
-        XmlFieldGetterSetter<GeoMapLayerComplexType, String> nameHandler = new XmlFieldGetterSetter<>(GeoMapLayerComplexType::getName, GeoMapLayerComplexType::setName);
+        XmlFieldGetterSetter nameHandler = new XmlFieldGetterSetter(GeoMapLayerComplexType::getName, GeoMapLayerComplexType::setName);
         temp.setHandler(nameHandler);
         // name is not marked required and its validator sets no minOccurs, so the attribute may be
         // left out. If it is present it needs at least one character, with no upper limit.
@@ -96,7 +96,7 @@ public class GeoMapLayerComplexTypeDescriptor extends org.exolab.castor.xml.util
 
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_description", "description", NodeType.Element);
         temp.setImmutable(true);
-        XmlFieldGetterSetter<GeoMapLayerComplexType, String> descriptionHandler = new XmlFieldGetterSetter<>(GeoMapLayerComplexType::getDescription, GeoMapLayerComplexType::setDescription);
+        XmlFieldGetterSetter descriptionHandler = new XmlFieldGetterSetter(GeoMapLayerComplexType::getDescription, GeoMapLayerComplexType::setDescription);
         temp.setHandler(descriptionHandler);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
@@ -114,7 +114,7 @@ public class GeoMapLayerComplexTypeDescriptor extends org.exolab.castor.xml.util
 
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_viewPermission", "viewPermission", NodeType.Element);
         temp.setImmutable(true);
-        XmlFieldGetterSetter<GeoMapLayerComplexType, String> viewPermissionHandler = new XmlFieldGetterSetter<>(GeoMapLayerComplexType::getViewPermission, GeoMapLayerComplexType::setViewPermission);
+        XmlFieldGetterSetter viewPermissionHandler = new XmlFieldGetterSetter(GeoMapLayerComplexType::getViewPermission, GeoMapLayerComplexType::setViewPermission);
         temp.setHandler(viewPermissionHandler);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
@@ -131,7 +131,7 @@ public class GeoMapLayerComplexTypeDescriptor extends org.exolab.castor.xml.util
         type = java.lang.String.class;
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(type, "_className", "className", NodeType.Element);
         temp.setImmutable(true);
-        XmlFieldGetterSetter<GeoMapLayerComplexType, String> classNameHandler = new XmlFieldGetterSetter<>(GeoMapLayerComplexType::getClassName, GeoMapLayerComplexType::setClassName);
+        XmlFieldGetterSetter classNameHandler = new XmlFieldGetterSetter(GeoMapLayerComplexType::getClassName, GeoMapLayerComplexType::setClassName);
         temp.setHandler(classNameHandler);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // className is required, but only its presence is checked; there is no length bound.
@@ -152,7 +152,7 @@ public class GeoMapLayerComplexTypeDescriptor extends org.exolab.castor.xml.util
         // visible is a primitive boolean, so hasVisible is passed to tell "never set" apart from
         // false. Without it a missing element would read as false and still pass the required
         // check.
-        XmlRequiredPrimitiveFieldGetterSetter<GeoMapLayerComplexType> visibleHandler = new XmlRequiredPrimitiveFieldGetterSetter<>(GeoMapLayerComplexType::getVisible, GeoMapLayerComplexType::hasVisible, GeoMapLayerComplexType::setVisible);
+        XmlRequiredPrimitiveFieldGetterSetter visibleHandler = new XmlRequiredPrimitiveFieldGetterSetter(GeoMapLayerComplexType::getVisible, GeoMapLayerComplexType::hasVisible, GeoMapLayerComplexType::setVisible);
         temp.setHandler(visibleHandler);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setRequired(true);
@@ -170,7 +170,7 @@ public class GeoMapLayerComplexTypeDescriptor extends org.exolab.castor.xml.util
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(PropertiesComplexType.class, "_properties", "properties", NodeType.Element);
         // Passing PropertiesComplexType::new lets the unmarshaller create the child object before
         // filling it in.
-        XmlFieldGetterSetterNewInstance<GeoMapLayerComplexType, PropertiesComplexType> propertiesHandler = new XmlFieldGetterSetterNewInstance<>(GeoMapLayerComplexType::getProperties, GeoMapLayerComplexType::setProperties, PropertiesComplexType::new);
+        XmlFieldGetterSetterNewInstance propertiesHandler = new XmlFieldGetterSetterNewInstance(GeoMapLayerComplexType::getProperties, GeoMapLayerComplexType::setProperties, PropertiesComplexType::new);
         temp.setHandler(propertiesHandler);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setRequired(true);

@@ -54,7 +54,7 @@ public class GeoPointComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(type, "_x", "x", NodeType.Element);
         // The required handler reads hasX, so an x that was never set fails the required check
         // instead of being written as 0.0.
-        XmlRequiredPrimitiveFieldGetterSetter<GeoPointComplexType> xHandler = new XmlRequiredPrimitiveFieldGetterSetter<>(GeoPointComplexType::getX, GeoPointComplexType::hasX, GeoPointComplexType::setX);
+        XmlRequiredPrimitiveFieldGetterSetter xHandler = new XmlRequiredPrimitiveFieldGetterSetter(GeoPointComplexType::getX, GeoPointComplexType::hasX, GeoPointComplexType::setX);
         temp.setHandler(xHandler);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setRequired(true);
@@ -72,7 +72,7 @@ public class GeoPointComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
 
         type = Double.TYPE;
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(type, "_y", "y", NodeType.Element);
-        XmlRequiredPrimitiveFieldGetterSetter<GeoPointComplexType> yHandler = new XmlRequiredPrimitiveFieldGetterSetter<>(GeoPointComplexType::getY, GeoPointComplexType::hasY, GeoPointComplexType::setY);
+        XmlRequiredPrimitiveFieldGetterSetter yHandler = new XmlRequiredPrimitiveFieldGetterSetter(GeoPointComplexType::getY, GeoPointComplexType::hasY, GeoPointComplexType::setY);
         temp.setHandler(yHandler);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setRequired(true);
@@ -91,7 +91,7 @@ public class GeoPointComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(type, "_z", "z", NodeType.Element);
         // Unlike x and y, z also gets a delete method, so the optional handler can clear a
         // previously set z instead of writing a stale value.
-        XmlOptionalPrimitiveFieldGetterSetter<GeoPointComplexType> zHandler = new XmlOptionalPrimitiveFieldGetterSetter<>(GeoPointComplexType::getZ, GeoPointComplexType::hasZ, GeoPointComplexType::setZ, GeoPointComplexType::deleteZ);
+        XmlOptionalPrimitiveFieldGetterSetter zHandler = new XmlOptionalPrimitiveFieldGetterSetter(GeoPointComplexType::getZ, GeoPointComplexType::hasZ, GeoPointComplexType::setZ, GeoPointComplexType::deleteZ);
         temp.setHandler(zHandler);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);

@@ -54,7 +54,7 @@ public class GeoReferenceDataComplexTypeDescriptor extends org.exolab.castor.xml
         temp.setImmutable(true);
         // label is a required attribute of 1 to 64 characters, and with "preserve" whitespace
         // those characters include any spaces.
-        XmlFieldGetterSetter<GeoReferenceDataComplexType, String> labelHandler = new XmlFieldGetterSetter<>(GeoReferenceDataComplexType::getLabel, GeoReferenceDataComplexType::setLabel);
+        XmlFieldGetterSetter labelHandler = new XmlFieldGetterSetter(GeoReferenceDataComplexType::getLabel, GeoReferenceDataComplexType::setLabel);
         temp.setHandler(labelHandler);
         temp.setRequired(true);
         addFieldDescriptor(temp);
@@ -74,7 +74,7 @@ public class GeoReferenceDataComplexTypeDescriptor extends org.exolab.castor.xml
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(type, "_mapSectionId", "mapSectionId", NodeType.Element);
         // mapSectionId is a primitive int, so hasMapSectionId is what separates an unset value
         // from 0 for the required check.
-        XmlRequiredPrimitiveFieldGetterSetter<GeoReferenceDataComplexType> mapSectionIdHandler = new XmlRequiredPrimitiveFieldGetterSetter<>(GeoReferenceDataComplexType::getMapSectionId, GeoReferenceDataComplexType::hasMapSectionId, GeoReferenceDataComplexType::setMapSectionId);
+        XmlRequiredPrimitiveFieldGetterSetter mapSectionIdHandler = new XmlRequiredPrimitiveFieldGetterSetter(GeoReferenceDataComplexType::getMapSectionId, GeoReferenceDataComplexType::hasMapSectionId, GeoReferenceDataComplexType::setMapSectionId);
         temp.setHandler(mapSectionIdHandler);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setRequired(true);

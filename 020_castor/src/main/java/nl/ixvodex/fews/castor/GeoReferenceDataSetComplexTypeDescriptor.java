@@ -52,7 +52,7 @@ public class GeoReferenceDataSetComplexTypeDescriptor extends org.exolab.castor.
         // version is a required attribute. Besides the 1 to 64 character bounds it is pinned below
         // to a single fixed value.
         temp.setImmutable(true);
-        XmlFieldGetterSetter<GeoReferenceDataSetComplexType, String> versionHandler = new XmlFieldGetterSetter<>(GeoReferenceDataSetComplexType::getVersion, GeoReferenceDataSetComplexType::setVersion);
+        XmlFieldGetterSetter versionHandler = new XmlFieldGetterSetter(GeoReferenceDataSetComplexType::getVersion, GeoReferenceDataSetComplexType::setVersion);
         temp.setHandler(versionHandler);
         temp.setRequired(true);
         addFieldDescriptor(temp);
@@ -74,7 +74,7 @@ public class GeoReferenceDataSetComplexTypeDescriptor extends org.exolab.castor.
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_geoDatum", "geoDatum", NodeType.Element);
         // geoDatum is required but has no length bound, so only its presence is checked.
         temp.setImmutable(true);
-        XmlFieldGetterSetter<GeoReferenceDataSetComplexType, String> geoDatumHandler = new XmlFieldGetterSetter<>(GeoReferenceDataSetComplexType::getGeoDatum, GeoReferenceDataSetComplexType::setGeoDatum);
+        XmlFieldGetterSetter geoDatumHandler = new XmlFieldGetterSetter(GeoReferenceDataSetComplexType::getGeoDatum, GeoReferenceDataSetComplexType::setGeoDatum);
         temp.setHandler(geoDatumHandler);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setRequired(true);

@@ -59,7 +59,7 @@ public class HymosTransferDbImportRunTaskComplexTypeDescriptor extends org.exola
 
             // The value is either a single non-space character or a string whose first and last
             // characters are non-space. For example, "a b" passes, while " a", "a " and "" fail.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 
           fieldValidator5.setValidator(typeValidator);
         }

@@ -92,7 +92,7 @@ public class ImportArchiveTaskComplexTypeDescriptor extends org.exolab.castor.xm
             typeValidator.setWhiteSpace("preserve");
             // Accepts one non-whitespace character, or text that starts and ends with
             // non-whitespace. Examples: "a" and "a b.csv" pass; " a", "a " and "" fail.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         temp.setValidator(fieldValidator);

@@ -113,7 +113,7 @@ public class ImportCsvModuleRunTablesActivityComplexTypeDescriptor
 			// trailing whitespace (e.g. "data.csv" passes, " data.csv" fails).
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		temp.setValidator(fieldValidator);

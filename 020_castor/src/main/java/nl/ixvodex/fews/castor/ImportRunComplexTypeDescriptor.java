@@ -59,7 +59,7 @@ public class ImportRunComplexTypeDescriptor extends XMLClassDescriptorImpl {
       // The value is either one non-blank character or text that starts and ends with a non-blank
       // character, up to 255 characters. With whitespace preserved nothing is trimmed first. For
       // example, "import/in" passes, while " import/in" and "import/in " fail.
-      typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+      typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
       fieldValidator.setValidator(typeValidator);
     }
 
@@ -82,7 +82,7 @@ public class ImportRunComplexTypeDescriptor extends XMLClassDescriptorImpl {
       typeValidator = new StringValidator();
       typeValidator.setWhiteSpace("preserve");
       typeValidator.setMaxLength(255);
-      typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+      typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
       fieldValidator.setValidator(typeValidator);
     }
 
@@ -103,7 +103,7 @@ public class ImportRunComplexTypeDescriptor extends XMLClassDescriptorImpl {
       typeValidator = new StringValidator();
       typeValidator.setWhiteSpace("preserve");
       typeValidator.setMaxLength(255);
-      typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+      typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
       fieldValidator.setValidator(typeValidator);
     }
 

@@ -74,7 +74,7 @@ public class ImportStateFileGroupChoiceSequenceItemDescriptor extends XMLClassDe
             // The value must be either one non-whitespace character or text that starts and ends
             // with non-whitespace. For example, "a" and "a b.xml" pass, while " a" and "a " fail.
             // Whitespace is preserved, so the check sees the text as written.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);

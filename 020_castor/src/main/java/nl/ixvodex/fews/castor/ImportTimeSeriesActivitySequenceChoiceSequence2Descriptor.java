@@ -61,7 +61,7 @@ public class ImportTimeSeriesActivitySequenceChoiceSequence2Descriptor extends X
             // The value must be one non-whitespace character or text that starts and ends with
             // non-whitespace. For example, "import" and "in box" pass, while " import" and "import
             // " fail.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);

@@ -51,7 +51,7 @@ public class LayerLineWidthComplexTypeDescriptor extends XMLClassDescriptorImpl
             // The value must match the pattern. "1:25000" passes. "1:5" fails because at least two
             // digits must follow the colon, and "1:0500" fails because the first of them cannot be
             // 0. Scale is kept as text, not as a number.
-            typeValidator.setPattern("[1][:][1-9][0-9]+");
+            typeValidator.addPattern("[1][:][1-9][0-9]+");
             fieldValidator.setValidator(typeValidator);
         }
         fieldDescriptor.setValidator(fieldValidator);

@@ -204,7 +204,7 @@ public class LocationSetTableSequence1Descriptor extends XMLClassDescriptorImpl 
             // The value is accepted in either of two forms. One is a sign, two digits, a colon and
             // two digits, such as "+01:00" or "-05:30". The other is any text that contains a
             // backslash, dollar, pipe or percent character.
-            typeValidator.setPattern("((\\+|\\-)([0-9]{2})(:)([0-9]{2}))|(.*[\\\\$|%].*)");
+            typeValidator.addPattern("((\\+|\\-)([0-9]{2})(:)([0-9]{2}))|(.*[\\\\$|%].*)");
             _validator.setValidator(typeValidator);
         }
         _timeZoneOffsetField.setValidator(_validator);

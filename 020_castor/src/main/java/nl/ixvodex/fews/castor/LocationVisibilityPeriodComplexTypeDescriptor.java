@@ -40,7 +40,7 @@ public class LocationVisibilityPeriodComplexTypeDescriptor extends org.exolab.ca
             "startDateTime", org.exolab.castor.xml.NodeType.Element);
         // The third reference creates a fresh DateTimeComplexType when a startDateTime element is
         // read. The getter and setter move it in and out of the period.
-        org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<LocationVisibilityPeriodComplexType,DateTimeComplexType> fhStartDateTime = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>(LocationVisibilityPeriodComplexType::getStartDateTime, LocationVisibilityPeriodComplexType::setStartDateTime, DateTimeComplexType::new);
+        org.exolab.castor.xml.XmlFieldGetterSetterNewInstance fhStartDateTime = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LocationVisibilityPeriodComplexType::getStartDateTime, LocationVisibilityPeriodComplexType::setStartDateTime, DateTimeComplexType::new);
         descriptor.setHandler(fhStartDateTime);
         descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Single-valued, so the field holds one DateTimeComplexType and not a list.
@@ -59,7 +59,7 @@ public class LocationVisibilityPeriodComplexTypeDescriptor extends org.exolab.ca
             nl.ixvodex.fews.castor.DateTimeComplexType.class, "_endDateTime",
             "endDateTime", org.exolab.castor.xml.NodeType.Element);
         // Built the same way as the start handler. Keep the two in step when either changes.
-        org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<LocationVisibilityPeriodComplexType,DateTimeComplexType> fhEndDateTime = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>(LocationVisibilityPeriodComplexType::getEndDateTime, LocationVisibilityPeriodComplexType::setEndDateTime, DateTimeComplexType::new);
+        org.exolab.castor.xml.XmlFieldGetterSetterNewInstance fhEndDateTime = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LocationVisibilityPeriodComplexType::getEndDateTime, LocationVisibilityPeriodComplexType::setEndDateTime, DateTimeComplexType::new);
         descriptor.setHandler(fhEndDateTime);
         descriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         descriptor.setMultivalued(false);

@@ -102,7 +102,7 @@ public class LogEntryMetricComplexTypeDescriptor extends org.exolab.castor.xml.u
                 typeValidator.setWhiteSpace("preserve");
                 // At least one character, a literal dot, then at least one character. "x.y" is the
                 // shortest value that passes.
-                typeValidator.setPattern(".+\\..+");
+                typeValidator.addPattern(".+\\..+");
                 fieldValidator16.setValidator(typeValidator);
             }
         }

@@ -78,7 +78,7 @@ public class MidlandsFolderNamesComplexTypeDescriptor extends XMLClassDescriptor
                 // The pattern forbids leading and trailing whitespace and the empty string: "a"
                 // and "a b" pass, while " a", "a " and "" fail. It also implies a minimum length
                 // of 1, so no separate minimum is set.
-                typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+                typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
                 desc.setValidator(fieldValidator);
         //-- _workDir
         desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_workDir", "workDir", org.exolab.castor.xml.NodeType.Element);
@@ -100,7 +100,7 @@ public class MidlandsFolderNamesComplexTypeDescriptor extends XMLClassDescriptor
                 typeValidator_1.setMaxLength( 255);
                 typeValidator_1.setWhiteSpace("preserve");
                 fieldValidator.setValidator(typeValidator_1);
-                typeValidator_1.setPattern("([^\\s])|([^\\s].*[^\\s])");
+                typeValidator_1.addPattern("([^\\s])|([^\\s].*[^\\s])");
                 desc.setValidator(fieldValidator);
         //-- _moduleDir
         desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_moduleDir", "moduleDir", org.exolab.castor.xml.NodeType.Element);
@@ -122,7 +122,7 @@ public class MidlandsFolderNamesComplexTypeDescriptor extends XMLClassDescriptor
                 typeValidator_2.setMaxLength( 255);
                 typeValidator_2.setWhiteSpace("preserve");
                 fieldValidator.setValidator(typeValidator_2);
-                typeValidator_2.setPattern("([^\\s])|([^\\s].*[^\\s])");
+                typeValidator_2.addPattern("([^\\s])|([^\\s].*[^\\s])");
                 desc.setValidator(fieldValidator);
         //-- _importDir
         desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_importDir", "importDir", org.exolab.castor.xml.NodeType.Element);
@@ -144,7 +144,7 @@ public class MidlandsFolderNamesComplexTypeDescriptor extends XMLClassDescriptor
                 typeValidator_3.setMaxLength( 255);
                 typeValidator_3.setWhiteSpace("preserve");
                 fieldValidator.setValidator(typeValidator_3);
-                typeValidator_3.setPattern("([^\\s])|([^\\s].*[^\\s])");
+                typeValidator_3.addPattern("([^\\s])|([^\\s].*[^\\s])");
                 desc.setValidator(fieldValidator);
         //-- _exportDir
         desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_exportDir", "exportDir", org.exolab.castor.xml.NodeType.Element);
@@ -166,7 +166,7 @@ public class MidlandsFolderNamesComplexTypeDescriptor extends XMLClassDescriptor
                 typeValidator_4.setMaxLength( 255);
                 typeValidator_4.setWhiteSpace("preserve");
                 fieldValidator.setValidator(typeValidator_4);
-                typeValidator_4.setPattern("([^\\s])|([^\\s].*[^\\s])");
+                typeValidator_4.addPattern("([^\\s])|([^\\s].*[^\\s])");
                 desc.setValidator(fieldValidator);
     }
 

@@ -330,71 +330,71 @@ public class ModifierTypesComplexType implements Serializable {
      * before it finishes makes the ArrayList iterator throw ConcurrentModificationException.
      */
     public Enumeration<CompoundModifierComplexType> enumerateCompoundModifier() {
-        return new IteratorEnumeration<CompoundModifierComplexType>(this._compoundModifierList.iterator());
+        return new IteratorEnumeration(this._compoundModifierList.iterator());
     }
 
     public Enumeration<ConstantValueModifierComplexType> enumerateConstantValueModifier() {
-        return new IteratorEnumeration<ConstantValueModifierComplexType>(this._constantValueModifierList.iterator());
+        return new IteratorEnumeration(this._constantValueModifierList.iterator());
     }
 
     public Enumeration<EnumerationModifierComplexType> enumerateEnumerationModifier() {
-        return new IteratorEnumeration<EnumerationModifierComplexType>(this._enumerationModifierList.iterator());
+        return new IteratorEnumeration(this._enumerationModifierList.iterator());
     }
 
     public Enumeration<HighLowSurgeSelectionModifierComplexType> enumerateHighLowSurgeSelectionModifier() {
-        return new IteratorEnumeration<HighLowSurgeSelectionModifierComplexType>(this._highLowSurgeSelectionModifierList.iterator());
+        return new IteratorEnumeration(this._highLowSurgeSelectionModifierList.iterator());
     }
 
     public Enumeration<MarkUnreliableModifierComplexType> enumerateMarkUnreliableModifier() {
-        return new IteratorEnumeration<MarkUnreliableModifierComplexType>(this._markUnreliableModifierList.iterator());
+        return new IteratorEnumeration(this._markUnreliableModifierList.iterator());
     }
 
     public Enumeration<MissingValueModifierComplexType> enumerateMissingValueModifier() {
-        return new IteratorEnumeration<MissingValueModifierComplexType>(this._missingValueModifierList.iterator());
+        return new IteratorEnumeration(this._missingValueModifierList.iterator());
     }
 
     public Enumeration<ModifiersGroupComplexType> enumerateModifiersGroup() {
-        return new IteratorEnumeration<ModifiersGroupComplexType>(this._modifiersGroupList.iterator());
+        return new IteratorEnumeration(this._modifiersGroupList.iterator());
     }
 
     public Enumeration<ModuleParameterModifierComplexType> enumerateModuleParameterModifier() {
-        return new IteratorEnumeration<ModuleParameterModifierComplexType>(this._moduleParameterModifierList.iterator());
+        return new IteratorEnumeration(this._moduleParameterModifierList.iterator());
     }
 
     public Enumeration<MultipleModuleModifierComplexType> enumerateMultipleModuleParameterModifier() {
-        return new IteratorEnumeration<MultipleModuleModifierComplexType>(this._multipleModuleParameterModifierList.iterator());
+        return new IteratorEnumeration(this._multipleModuleParameterModifierList.iterator());
     }
 
     public Enumeration<OptionModifierComplexType> enumerateOptionModifier() {
-        return new IteratorEnumeration<OptionModifierComplexType>(this._optionModifierList.iterator());
+        return new IteratorEnumeration(this._optionModifierList.iterator());
     }
 
     public Enumeration<PriorityModifierComplexType> enumeratePriorityModifier() {
-        return new IteratorEnumeration<PriorityModifierComplexType>(this._priorityModifierList.iterator());
+        return new IteratorEnumeration(this._priorityModifierList.iterator());
     }
 
     public Enumeration<SingleValueModifierTypeComplexType> enumerateSingleValueModifier() {
-        return new IteratorEnumeration<SingleValueModifierTypeComplexType>(this._singleValueModifierList.iterator());
+        return new IteratorEnumeration(this._singleValueModifierList.iterator());
     }
 
     public Enumeration<SpatialModifierComplexType> enumerateSpatialCopyModifier() {
-        return new IteratorEnumeration<SpatialModifierComplexType>(this._spatialCopyModifierList.iterator());
+        return new IteratorEnumeration(this._spatialCopyModifierList.iterator());
     }
 
     public Enumeration<SpatialProfileModifierComplexType> enumerateSpatialProfileModifier() {
-        return new IteratorEnumeration<SpatialProfileModifierComplexType>(this._spatialProfileModifierList.iterator());
+        return new IteratorEnumeration(this._spatialProfileModifierList.iterator());
     }
 
     public Enumeration<SwitchOptionModifierComplexType> enumerateSwitchOptionModifier() {
-        return new IteratorEnumeration<SwitchOptionModifierComplexType>(this._switchOptionModifierList.iterator());
+        return new IteratorEnumeration(this._switchOptionModifierList.iterator());
     }
 
     public Enumeration<TimeSeriesModifierComplexType> enumerateTimeSeriesModifier() {
-        return new IteratorEnumeration<TimeSeriesModifierComplexType>(this._timeSeriesModifierList.iterator());
+        return new IteratorEnumeration(this._timeSeriesModifierList.iterator());
     }
 
     public Enumeration<TypicalProfileModifierComplexType> enumerateTypicalProfileModifier() {
-        return new IteratorEnumeration<TypicalProfileModifierComplexType>(this._typicalProfileModifierList.iterator());
+        return new IteratorEnumeration(this._typicalProfileModifierList.iterator());
     }
 
     public AdjustQModifiersComplexType getAdjustQModifiers() {

@@ -68,7 +68,7 @@ public class NoteComplexTypeDescriptor extends XMLClassDescriptorImpl {
         // The name attribute is not marked required, so it may be absent. When present it must
         // hold at least one character.
         desc.setImmutable(true);
-        desc.setHandler(new XmlFieldGetterSetter<NoteComplexType, String>(NoteComplexType::getName, NoteComplexType::setName));
+        desc.setHandler(new XmlFieldGetterSetter(NoteComplexType::getName, NoteComplexType::setName));
         addFieldDescriptor(desc);
 
         // -- validation code for: _name
@@ -88,7 +88,7 @@ public class NoteComplexTypeDescriptor extends XMLClassDescriptorImpl {
         //-- _eventCodeId
         desc = new XMLFieldDescriptorImpl(String.class, "_eventCodeId", "eventCodeId", NodeType.Element);
         desc.setImmutable(true);
-        desc.setHandler(new XmlFieldGetterSetter<NoteComplexType, String>(NoteComplexType::getEventCodeId, NoteComplexType::setEventCodeId));
+        desc.setHandler(new XmlFieldGetterSetter(NoteComplexType::getEventCodeId, NoteComplexType::setEventCodeId));
         // Both child elements are qualified with the fews namespace, the same URI as the type
         // itself.
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -113,7 +113,7 @@ public class NoteComplexTypeDescriptor extends XMLClassDescriptorImpl {
         //-- _messageTemplateId
         desc = new XMLFieldDescriptorImpl(String.class, "_messageTemplateId", "messageTemplateId", NodeType.Element);
         desc.setImmutable(true);
-        desc.setHandler(new XmlFieldGetterSetter<NoteComplexType, String>(NoteComplexType::getMessageTemplateId, NoteComplexType::setMessageTemplateId));
+        desc.setHandler(new XmlFieldGetterSetter(NoteComplexType::getMessageTemplateId, NoteComplexType::setMessageTemplateId));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setRequired(true);
         desc.setMultivalued(false);

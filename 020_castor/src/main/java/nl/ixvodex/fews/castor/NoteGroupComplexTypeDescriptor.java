@@ -44,7 +44,7 @@ public class NoteGroupComplexTypeDescriptor extends XMLClassDescriptorImpl {
         //-- _name
         desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", NodeType.Attribute);
         desc.setImmutable(true);
-        desc.setHandler(new XmlFieldGetterSetter<NoteGroupComplexType, String>(NoteGroupComplexType::getName, NoteGroupComplexType::setName));
+        desc.setHandler(new XmlFieldGetterSetter(NoteGroupComplexType::getName, NoteGroupComplexType::setName));
         // The name attribute is required and must hold at least one character, so a missing or
         // empty name fails validation.
         desc.setRequired(true);

@@ -45,7 +45,7 @@ public class NoteGroupComplexTypeItemDescriptor extends XMLClassDescriptorImpl {
         desc = new XMLFieldDescriptorImpl(TextNoteComplexType.class, "_note", "note", NodeType.Element);
         // When unmarshalling, the third argument creates a fresh TextNoteComplexType that is
         // filled from the note element.
-        desc.setHandler(new XmlFieldGetterSetterNewInstance<NoteGroupComplexTypeItem, TextNoteComplexType>(NoteGroupComplexTypeItem::getNote, NoteGroupComplexTypeItem::setNote, TextNoteComplexType::new));
+        desc.setHandler(new XmlFieldGetterSetterNewInstance(NoteGroupComplexTypeItem::getNote, NoteGroupComplexTypeItem::setNote, TextNoteComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setRequired(true);
         desc.setMultivalued(false);
@@ -62,7 +62,7 @@ public class NoteGroupComplexTypeItemDescriptor extends XMLClassDescriptorImpl {
         desc = new XMLFieldDescriptorImpl(NoteChoiceGroupComplexType.class, "_noteChoiceGroup", "noteChoiceGroup", NodeType.Element);
         // Same pattern for noteChoiceGroup: a new NoteChoiceGroupComplexType is created for each
         // element read.
-        desc.setHandler(new XmlFieldGetterSetterNewInstance<NoteGroupComplexTypeItem, NoteChoiceGroupComplexType>(NoteGroupComplexTypeItem::getNoteChoiceGroup, NoteGroupComplexTypeItem::setNoteChoiceGroup, NoteChoiceGroupComplexType::new));
+        desc.setHandler(new XmlFieldGetterSetterNewInstance(NoteGroupComplexTypeItem::getNoteChoiceGroup, NoteGroupComplexTypeItem::setNoteChoiceGroup, NoteChoiceGroupComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setRequired(true);
         desc.setMultivalued(false);

@@ -49,7 +49,7 @@ public class OpenPdfFileComplexTypeDescriptor extends XMLClassDescriptorImpl {
         typeValidator.setWhiteSpace("preserve");
         // Accepts either one non-whitespace character, or a value that starts and ends with one.
         // "a" and "my doc.pdf" pass, while " a", "a " and "" fail.
-        typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+        typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
         fieldDescriptorValidator.setValidator(typeValidator);
         fieldDescriptor.setValidator(fieldDescriptorValidator);
 

@@ -52,7 +52,7 @@ public class PCRasterDirectoriesCompexTypeDescriptor extends org.exolab.castor.x
             }
             {
               //-- local scope
-              typeValidator11.setPattern("([^\\s])|([^\\s].*[^\\s])");
+              typeValidator11.addPattern("([^\\s])|([^\\s].*[^\\s])");
             }
         }
         fieldValidator2.setValidator(typeValidator11);
@@ -86,7 +86,7 @@ public class PCRasterDirectoriesCompexTypeDescriptor extends org.exolab.castor.x
             }
             {
               //-- local scope
-              typeValidator12.setPattern("([^\\s])|([^\\s].*[^\\s])");
+              typeValidator12.addPattern("([^\\s])|([^\\s].*[^\\s])");
             }
         }
         fieldValidator2.setValidator(typeValidator12);
@@ -120,7 +120,7 @@ public class PCRasterDirectoriesCompexTypeDescriptor extends org.exolab.castor.x
             }
             {
               //-- local scope
-              typeValidator13.setPattern("([^\\s])|([^\\s].*[^\\s])");
+              typeValidator13.addPattern("([^\\s])|([^\\s].*[^\\s])");
             }
         }
         fieldValidator2.setValidator(typeValidator13);
@@ -149,7 +149,7 @@ public class PCRasterDirectoriesCompexTypeDescriptor extends org.exolab.castor.x
             }
             {
               //-- local scope
-              typeValidator14.setPattern("([^\\s])|([^\\s].*[^\\s])");
+              typeValidator14.addPattern("([^\\s])|([^\\s].*[^\\s])");
             }
         }
         fieldValidator2.setValidator(typeValidator14);
@@ -178,7 +178,7 @@ public class PCRasterDirectoriesCompexTypeDescriptor extends org.exolab.castor.x
             }
             {
               //-- local scope
-              typeValidator15.setPattern("([^\\s])|([^\\s].*[^\\s])");
+              typeValidator15.addPattern("([^\\s])|([^\\s].*[^\\s])");
             }
         }
         fieldValidator2.setValidator(typeValidator15);

@@ -40,7 +40,7 @@ public class ParameterNodeComplexTypeChoiceItemDescriptor extends XMLClassDescri
         // place.
         parameterIdFD.setImmutable(true);
         parameterIdFD.setHandler(
-            new XmlFieldGetterSetter<>(ParameterNodeComplexTypeChoiceItem::getParameterId,
+            new XmlFieldGetterSetter(ParameterNodeComplexTypeChoiceItem::getParameterId,
                 ParameterNodeComplexTypeChoiceItem::setParameterId));
 
         parameterIdFD.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -61,7 +61,7 @@ public class ParameterNodeComplexTypeChoiceItemDescriptor extends XMLClassDescri
         // The NewInstance handler supplies ParameterNodeComplexType::new so Castor can create the
         // child object before filling it.
         parameterNodeFD.setHandler(
-            new XmlFieldGetterSetterNewInstance<>(ParameterNodeComplexTypeChoiceItem::getParameterNode,
+            new XmlFieldGetterSetterNewInstance(ParameterNodeComplexTypeChoiceItem::getParameterNode,
                 ParameterNodeComplexTypeChoiceItem::setParameterNode, ParameterNodeComplexType::new));
         parameterNodeFD.setNameSpaceURI("http://www.ixvodex.nl/fews");
         parameterNodeFD.setMultivalued(false);
@@ -79,8 +79,7 @@ public class ParameterNodeComplexTypeChoiceItemDescriptor extends XMLClassDescri
         // Same pattern as parameterNode: Castor builds a fresh ConstraintsComplexType through the
         // constructor reference.
         constraintsFD.setHandler(
-            new XmlFieldGetterSetterNewInstance<ParameterNodeComplexTypeChoiceItem,ConstraintsComplexType>
-                (ParameterNodeComplexTypeChoiceItem::getConstraints,
+            new XmlFieldGetterSetterNewInstance(ParameterNodeComplexTypeChoiceItem::getConstraints,
                 ParameterNodeComplexTypeChoiceItem::setConstraints, ConstraintsComplexType::new));
         constraintsFD.setNameSpaceURI("http://www.ixvodex.nl/fews");
         constraintsFD.setMultivalued(false);

@@ -199,7 +199,7 @@ public class PcrInputVariableComplexTypeDescriptor extends org.exolab.castor.xml
             typeValidator5.setWhiteSpace("preserve");
             // The text must start and end with a non-whitespace character. "a" and "a b" match;
             // "", " a" and "a " do not. At most 255 characters are allowed.
-            typeValidator5.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator5.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator5);
         }
         xmlFieldDescriptor.setValidator(fieldValidator);

@@ -71,7 +71,7 @@ public class PiFileGeneratorActivityComplexTypeDescriptor extends XMLClassDescri
         // Either a single non-whitespace character, or text that starts and ends with one. "a" and
         // "a b" pass; " a", "a " and "" fail, because whitespace is preserved and not trimmed
         // first.
-        stringValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+        stringValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
         fieldValidator.setValidator(stringValidator);
         idField.setValidator(fieldValidator);
         {

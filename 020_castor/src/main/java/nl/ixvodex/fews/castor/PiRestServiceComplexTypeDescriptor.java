@@ -28,7 +28,7 @@ public class PiRestServiceComplexTypeDescriptor extends org.exolab.castor.xml.ut
         target = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(TimeZoneComplexType.class, "_timeZone", "timeZone", NodeType.Element);
         // The element content is filled into a new TimeZoneComplexType from its no-arg
         // constructor, which is then passed to setTimeZone.
-        target.setHandler(new XmlFieldGetterSetterNewInstance<>(PiRestServiceComplexType::getTimeZone, PiRestServiceComplexType::setTimeZone, TimeZoneComplexType::new));
+        target.setHandler(new XmlFieldGetterSetterNewInstance(PiRestServiceComplexType::getTimeZone, PiRestServiceComplexType::setTimeZone, TimeZoneComplexType::new));
         target.setNameSpaceURI("http://www.ixvodex.nl/fews");
         
         target.setMultivalued(false);
@@ -38,7 +38,7 @@ public class PiRestServiceComplexTypeDescriptor extends org.exolab.castor.xml.ut
         target = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_idmapQualifierMapping", "idmapQualifierMapping", NodeType.Element);
         // The string is replaced as a whole rather than filled in place.
         target.setImmutable(true);
-        target.setHandler(new XmlFieldGetterSetter<PiRestServiceComplexType, String >(PiRestServiceComplexType::getIdmapQualifierMapping, PiRestServiceComplexType::setIdmapQualifierMapping));
+        target.setHandler(new XmlFieldGetterSetter(PiRestServiceComplexType::getIdmapQualifierMapping, PiRestServiceComplexType::setIdmapQualifierMapping));
         target.setNameSpaceURI("http://www.ixvodex.nl/fews");
         
         target.setMultivalued(false);
@@ -59,7 +59,7 @@ public class PiRestServiceComplexTypeDescriptor extends org.exolab.castor.xml.ut
         target.setValidator(fieldValidator);
         target = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeStep", "timeStep", NodeType.Element);
         target.setImmutable(true);
-        target.setHandler(new XmlFieldGetterSetter<PiRestServiceComplexType, String >(PiRestServiceComplexType::getTimeStep, PiRestServiceComplexType::setTimeStep));
+        target.setHandler(new XmlFieldGetterSetter(PiRestServiceComplexType::getTimeStep, PiRestServiceComplexType::setTimeStep));
         target.setNameSpaceURI("http://www.ixvodex.nl/fews");
         
         target.setMultivalued(false);
@@ -76,7 +76,7 @@ public class PiRestServiceComplexTypeDescriptor extends org.exolab.castor.xml.ut
         target = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_showSampleTimeseries", "showSampleTimeseries", NodeType.Element);
         // The has and delete references let the handler separate an absent element from the
         // default true.
-        target.setHandler(new XmlOptionalPrimitiveFieldGetterSetter<PiRestServiceComplexType>(PiRestServiceComplexType::getShowSampleTimeseries, PiRestServiceComplexType::hasShowSampleTimeseries, PiRestServiceComplexType::setShowSampleTimeseries, PiRestServiceComplexType::deleteShowSampleTimeseries));
+        target.setHandler(new XmlOptionalPrimitiveFieldGetterSetter(PiRestServiceComplexType::getShowSampleTimeseries, PiRestServiceComplexType::hasShowSampleTimeseries, PiRestServiceComplexType::setShowSampleTimeseries, PiRestServiceComplexType::deleteShowSampleTimeseries));
         target.setNameSpaceURI("http://www.ixvodex.nl/fews");
         
         target.setMultivalued(false);
@@ -90,7 +90,7 @@ public class PiRestServiceComplexTypeDescriptor extends org.exolab.castor.xml.ut
         target.setValidator(fieldValidator);
         target = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Long.TYPE, "_updateFrequencyArchiveSynchronizer", "updateFrequencyArchiveSynchronizer", NodeType.Element);
         // Same handling as showSampleTimeseries. An absent element leaves 600 and the flag false.
-        target.setHandler(new XmlOptionalPrimitiveFieldGetterSetter<PiRestServiceComplexType>(PiRestServiceComplexType::getUpdateFrequencyArchiveSynchronizer, PiRestServiceComplexType::hasUpdateFrequencyArchiveSynchronizer, PiRestServiceComplexType::setUpdateFrequencyArchiveSynchronizer, PiRestServiceComplexType::deleteUpdateFrequencyArchiveSynchronizer));
+        target.setHandler(new XmlOptionalPrimitiveFieldGetterSetter(PiRestServiceComplexType::getUpdateFrequencyArchiveSynchronizer, PiRestServiceComplexType::hasUpdateFrequencyArchiveSynchronizer, PiRestServiceComplexType::setUpdateFrequencyArchiveSynchronizer, PiRestServiceComplexType::deleteUpdateFrequencyArchiveSynchronizer));
         target.setNameSpaceURI("http://www.ixvodex.nl/fews");
         
         target.setMultivalued(false);

@@ -36,7 +36,7 @@ public class PiersonMoskowitzSpectrum1DComplexTypeDescriptor extends FunctionBas
         // frequencyAxis, significantWaveHeight, peakWavePeriod and output are all required with
         // minOccurs 1, in that order. Validation fails if any is missing.
         target = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(FrequencyAxisComplexType.class, "_frequencyAxis", "frequencyAxis", NodeType.Element);
-        target.setHandler(new XmlFieldGetterSetterNewInstance<>(PiersonMoskowitzSpectrum1DComplexType::getFrequencyAxis, PiersonMoskowitzSpectrum1DComplexType::setFrequencyAxis, FrequencyAxisComplexType::new));
+        target.setHandler(new XmlFieldGetterSetterNewInstance(PiersonMoskowitzSpectrum1DComplexType::getFrequencyAxis, PiersonMoskowitzSpectrum1DComplexType::setFrequencyAxis, FrequencyAxisComplexType::new));
         target.setNameSpaceURI("http://www.ixvodex.nl/fews");
         
         target.setRequired(true);
@@ -46,7 +46,7 @@ public class PiersonMoskowitzSpectrum1DComplexTypeDescriptor extends FunctionBas
         fieldValidator.setMinOccurs(1);
         target.setValidator(fieldValidator);
         target = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(InputVariableComplexType.class, "_significantWaveHeight", "significantWaveHeight", NodeType.Element);
-        target.setHandler(new XmlFieldGetterSetterNewInstance<>(PiersonMoskowitzSpectrum1DComplexType::getSignificantWaveHeight, PiersonMoskowitzSpectrum1DComplexType::setSignificantWaveHeight, InputVariableComplexType::new));
+        target.setHandler(new XmlFieldGetterSetterNewInstance(PiersonMoskowitzSpectrum1DComplexType::getSignificantWaveHeight, PiersonMoskowitzSpectrum1DComplexType::setSignificantWaveHeight, InputVariableComplexType::new));
         target.setNameSpaceURI("http://www.ixvodex.nl/fews");
         
         target.setRequired(true);
@@ -56,7 +56,7 @@ public class PiersonMoskowitzSpectrum1DComplexTypeDescriptor extends FunctionBas
         fieldValidator.setMinOccurs(1);
         target.setValidator(fieldValidator);
         target = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(InputVariableComplexType.class, "_peakWavePeriod", "peakWavePeriod", NodeType.Element);
-        target.setHandler(new XmlFieldGetterSetterNewInstance<>(PiersonMoskowitzSpectrum1DComplexType::getPeakWavePeriod, PiersonMoskowitzSpectrum1DComplexType::setPeakWavePeriod, InputVariableComplexType::new));
+        target.setHandler(new XmlFieldGetterSetterNewInstance(PiersonMoskowitzSpectrum1DComplexType::getPeakWavePeriod, PiersonMoskowitzSpectrum1DComplexType::setPeakWavePeriod, InputVariableComplexType::new));
         target.setNameSpaceURI("http://www.ixvodex.nl/fews");
         
         target.setRequired(true);
@@ -66,7 +66,7 @@ public class PiersonMoskowitzSpectrum1DComplexTypeDescriptor extends FunctionBas
         fieldValidator.setMinOccurs(1);
         target.setValidator(fieldValidator);
         target = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(OutputVariableComplexType.class, "_output", "output", NodeType.Element);
-        target.setHandler(new XmlFieldGetterSetterNewInstance<>(PiersonMoskowitzSpectrum1DComplexType::getOutput, PiersonMoskowitzSpectrum1DComplexType::setOutput, OutputVariableComplexType::new));
+        target.setHandler(new XmlFieldGetterSetterNewInstance(PiersonMoskowitzSpectrum1DComplexType::getOutput, PiersonMoskowitzSpectrum1DComplexType::setOutput, OutputVariableComplexType::new));
         target.setNameSpaceURI("http://www.ixvodex.nl/fews");
         
         target.setRequired(true);
@@ -78,7 +78,7 @@ public class PiersonMoskowitzSpectrum1DComplexTypeDescriptor extends FunctionBas
         // className is optional, but when present it must be at least one character.
         target = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_className", "className", NodeType.Element);
         target.setImmutable(true);
-        target.setHandler(new XmlFieldGetterSetter<PiersonMoskowitzSpectrum1DComplexType, String>(PiersonMoskowitzSpectrum1DComplexType::getClassName, PiersonMoskowitzSpectrum1DComplexType::setClassName));
+        target.setHandler(new XmlFieldGetterSetter(PiersonMoskowitzSpectrum1DComplexType::getClassName, PiersonMoskowitzSpectrum1DComplexType::setClassName));
         target.setNameSpaceURI("http://www.ixvodex.nl/fews");
         
         target.setMultivalued(false);

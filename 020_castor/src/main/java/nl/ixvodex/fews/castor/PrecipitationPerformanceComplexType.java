@@ -68,7 +68,7 @@ public class PrecipitationPerformanceComplexType implements java.io.Serializable
     public java.util.Enumeration<? extends CriteriaComplexType> enumerateAdditionalCriteria() {
         // Wraps a live iterator over the list. Adding or removing criteria while enumerating makes
         // the iterator throw ConcurrentModificationException.
-        return new org.exolab.castor.util.IteratorEnumeration<CriteriaComplexType>(this._additionalCriteriaList.iterator());
+        return new org.exolab.castor.util.IteratorEnumeration(this._additionalCriteriaList.iterator());
     }
 
     /**

@@ -130,7 +130,7 @@ public class PurgeActivityComplexTypeDescriptor extends XMLClassDescriptorImpl
             // Either one non-blank character, or a string that starts and ends with a non-blank
             // character, so blanks are allowed only inside. "*.tmp" and "old *.log" pass; "
             // *.tmp", "*.tmp " and "" fail.
-            stringValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            stringValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(stringValidator);
          }
          filterField.setValidator(fieldValidator);

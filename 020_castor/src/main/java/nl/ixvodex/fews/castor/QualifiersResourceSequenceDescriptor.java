@@ -200,7 +200,7 @@ public class QualifiersResourceSequenceDescriptor extends org.exolab.castor.xml.
 				// The value must be a sign, two digits, a colon and two digits, for example
 				// "+05:30" or "-01:00". "+5:30" fails. The second branch accepts any value that
 				// contains $, %, | or a backslash, without checking its form.
-				typeValidator.setPattern("((\\+|\\-)([0-9]{2})(:)([0-9]{2}))|(.*[\\\\$|%].*)");
+				typeValidator.addPattern("((\\+|\\-)([0-9]{2})(:)([0-9]{2}))|(.*[\\\\$|%].*)");
 				fieldValidator.setValidator(typeValidator);
 			}
 			_timeZoneOffset_Descriptor.setValidator(fieldValidator);

@@ -539,7 +539,7 @@ import org.exolab.castor.xml.validators.StringValidator;
             // with non-whitespace. For example, "a" and "report.html" pass, while "", "
             // report.html" and "report.html " fail. An empty value fails because both alternatives
             // need at least one character.
-            validator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            validator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             templateValidator.setValidator(validator);
         }
         template.setValidator(templateValidator);
@@ -581,7 +581,7 @@ import org.exolab.castor.xml.validators.StringValidator;
             validator.setWhiteSpace("preserve");
             // This pattern is identical to the template pattern. For example, "out.txt" passes and
             // "out.txt " fails.
-            validator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            validator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             outputFileNameValidator.setValidator(validator);
         }
         outputFileName.setValidator(outputFileNameValidator);

@@ -168,7 +168,7 @@ public class ReportDisplayChartComplexTypeDescriptor extends XMLClassDescriptorI
         stringValidator5.setWhiteSpace("preserve");
         // The value must be one non-whitespace character, or start and end with non-whitespace.
         // "chart 1" passes, while " chart", "chart " and "" fail.
-        stringValidator5.setPattern("([^\\s])|([^\\s].*[^\\s])");
+        stringValidator5.addPattern("([^\\s])|([^\\s].*[^\\s])");
 
         fieldValidator5.setValidator(stringValidator5);
         desc5.setValidator(fieldValidator5);

@@ -40,8 +40,8 @@ public class ReportEnsembleThresholdsTableInstanceComplexTypeDescriptor extends 
         FieldValidator fieldValidator = new FieldValidator();
         fieldValidator.setMinOccurs(1);
         StringValidator stringValidator = new StringValidator();
-        stringValidator.setMinLength(1L);
-        stringValidator.setMaxLength(64L);
+        stringValidator.setMinLength(1);
+        stringValidator.setMaxLength(64);
         stringValidator.setWhiteSpace("preserve");
         fieldValidator.setValidator(stringValidator);
         desc.setValidator(fieldValidator);
@@ -54,8 +54,8 @@ public class ReportEnsembleThresholdsTableInstanceComplexTypeDescriptor extends 
         fieldValidator = new FieldValidator();
         fieldValidator.setMinOccurs(1);
         stringValidator = new StringValidator();
-        stringValidator.setMinLength(1L);
-        stringValidator.setMaxLength(64L);
+        stringValidator.setMinLength(1);
+        stringValidator.setMaxLength(64);
         stringValidator.setWhiteSpace("preserve");
         fieldValidator.setValidator(stringValidator);
         desc.setValidator(fieldValidator);

@@ -37,7 +37,7 @@ public class ReportExportActivityComplexTypeDescriptor extends XMLClassDescripto
         this.addFieldDescriptor(desc);
         FieldValidator fieldValidator = new FieldValidator();
         StringValidator stringValidator = new StringValidator();
-        stringValidator.setMinLength(1L);
+        stringValidator.setMinLength(1);
         // With whitespace preserved, a single space has length 1 and passes the minimum length.
         stringValidator.setWhiteSpace("preserve");
         fieldValidator.setValidator(stringValidator);
@@ -51,8 +51,8 @@ public class ReportExportActivityComplexTypeDescriptor extends XMLClassDescripto
         this.addFieldDescriptor(desc);
         fieldValidator = new FieldValidator();
         stringValidator = new StringValidator();
-        stringValidator.setMinLength(1L);
-        stringValidator.setMaxLength(64L);
+        stringValidator.setMinLength(1);
+        stringValidator.setMaxLength(64);
         stringValidator.setWhiteSpace("preserve");
         fieldValidator.setValidator(stringValidator);
         desc.setValidator(fieldValidator);

@@ -39,8 +39,8 @@ public class ReportExportComplexTypeDescriptor extends XMLClassDescriptorImpl {
         FieldValidator fieldValidator = new FieldValidator();
         fieldValidator.setMinOccurs(1);
         StringValidator stringValidator = new StringValidator();
-        stringValidator.setMinLength(1L);
-        stringValidator.setMaxLength(64L);
+        stringValidator.setMinLength(1);
+        stringValidator.setMaxLength(64);
         stringValidator.setWhiteSpace("preserve");
         // The fixed value means only "1.0" passes, even though the length limits of 1 to 64 would
         // allow other strings.
@@ -59,11 +59,11 @@ public class ReportExportComplexTypeDescriptor extends XMLClassDescriptorImpl {
         fieldValidator = new FieldValidator();
         fieldValidator.setMinOccurs(1);
         stringValidator = new StringValidator();
-        stringValidator.setMaxLength(255L);
+        stringValidator.setMaxLength(255);
         stringValidator.setWhiteSpace("preserve");
         // The whole value must either be one non-whitespace character or start and end with one.
         // For example, "a" and "d:/x y" match, while " a", "a " and "" do not.
-        stringValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+        stringValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
         fieldValidator.setValidator(stringValidator);
         desc.setValidator(fieldValidator);
         // These optional child elements get a plain FieldValidator with no minimum occurrence, so

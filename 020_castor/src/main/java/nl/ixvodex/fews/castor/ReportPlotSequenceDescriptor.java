@@ -74,7 +74,7 @@ public class ReportPlotSequenceDescriptor extends org.exolab.castor.xml.util.XML
             typeValidator.setWhiteSpace("preserve");
             // Matches a single non-space character, or text that starts and ends with non-space.
             // "a.png" passes; " a.png", "a.png " and "" fail.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);

@@ -412,7 +412,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
         // ends with a non-whitespace character. For example, "a" and "reports/out" pass, while "",
         // " reports" and "reports " fail. Together with the 255-character limit, this rejects
         // empty or padded directory names.
-        typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+        typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
         fieldValidator.setValidator(typeValidator);
         desc.setValidator(fieldValidator);
         //-- reportsRootDir
@@ -435,7 +435,7 @@ public class ReportsDeclarationsComplexTypeDescriptor extends org.exolab.castor.
         typeValidator.setWhiteSpace("preserve");
         // This is the same non-blank, unpadded pattern as templateDir: "/data" passes, while ""
         // and " /data" fail.
-        typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+        typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
         fieldValidator.setValidator(typeValidator);
         desc.setValidator(fieldValidator);
         //-- reportsRootSubDir

@@ -55,7 +55,7 @@ public class RibasimFolderNamesComplexTypeDescriptor extends org.exolab.castor.x
         typeValidator.setWhiteSpace("preserve");
         // A value is either one non-whitespace character or starts and ends with non-whitespace;
         // inner spaces are allowed. "a" and "my dir" pass, while "", " a" and "a " fail.
-        typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+        typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
         datavalidator.setValidator(typeValidator);
         desc.setValidator(datavalidator);
         //-- initialize element descriptors
@@ -76,7 +76,7 @@ public class RibasimFolderNamesComplexTypeDescriptor extends org.exolab.castor.x
         typeValidator = new org.exolab.castor.xml.validators.StringValidator();
         typeValidator.setMaxLength(255);
         typeValidator.setWhiteSpace("preserve");
-        typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+        typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
         datavalidator.setValidator(typeValidator);
         desc.setValidator(datavalidator);
         //-- initialize element descriptors
@@ -95,7 +95,7 @@ public class RibasimFolderNamesComplexTypeDescriptor extends org.exolab.castor.x
         typeValidator = new org.exolab.castor.xml.validators.StringValidator();
         typeValidator.setMaxLength(255);
         typeValidator.setWhiteSpace("preserve");
-        typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+        typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
         datavalidator.setValidator(typeValidator);
         desc.setValidator(datavalidator);
         //-- initialize element descriptors
@@ -114,7 +114,7 @@ public class RibasimFolderNamesComplexTypeDescriptor extends org.exolab.castor.x
         typeValidator = new org.exolab.castor.xml.validators.StringValidator();
         typeValidator.setMaxLength(255);
         typeValidator.setWhiteSpace("preserve");
-        typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+        typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
         datavalidator.setValidator(typeValidator);
         desc.setValidator(datavalidator);
     }

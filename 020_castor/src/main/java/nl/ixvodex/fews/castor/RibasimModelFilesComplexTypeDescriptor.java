@@ -47,7 +47,7 @@ public class RibasimModelFilesComplexTypeDescriptor extends org.exolab.castor.xm
         typeValidator.setWhiteSpace("preserve");
         // Whitespace is preserved, not trimmed, so "run.log" passes while "run.log " and "" fail.
         // A single character such as "x" passes through the first branch.
-        typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+        typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
         datavalidator.setValidator(typeValidator);
         desc.setValidator(datavalidator);
     }

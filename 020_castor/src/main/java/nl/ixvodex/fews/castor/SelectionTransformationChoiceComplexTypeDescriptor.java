@@ -30,7 +30,7 @@ public class SelectionTransformationChoiceComplexTypeDescriptor extends org.exol
 				org.exolab.castor.xml.NodeType.Element);
 			// The third argument is a constructor reference, so on unmarshalling a fresh
 			// SelectionIndependentLowsComplexType is created before its content is filled in.
-			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>( SelectionTransformationChoiceComplexType::getIndependentLows, SelectionTransformationChoiceComplexType::setIndependentLows, SelectionIndependentLowsComplexType::new);
+			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance( SelectionTransformationChoiceComplexType::getIndependentLows, SelectionTransformationChoiceComplexType::setIndependentLows, SelectionIndependentLowsComplexType::new);
 			fieldDescriptor.setHandler(handler);
 			fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			// Within a choice, "required" applies to the branch that is taken; the other branches
@@ -57,7 +57,7 @@ public class SelectionTransformationChoiceComplexTypeDescriptor extends org.exol
 				"_lows",
 				"lows",
 				org.exolab.castor.xml.NodeType.Element);
-			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>( SelectionTransformationChoiceComplexType::getLows, SelectionTransformationChoiceComplexType::setLows, SelectionLowsComplexType::new);
+			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance( SelectionTransformationChoiceComplexType::getLows, SelectionTransformationChoiceComplexType::setLows, SelectionLowsComplexType::new);
 			fieldDescriptor.setHandler(handler);
 			fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			fieldDescriptor.setRequired(true);
@@ -79,7 +79,7 @@ public class SelectionTransformationChoiceComplexTypeDescriptor extends org.exol
 				"_maximum",
 				"maximum",
 				org.exolab.castor.xml.NodeType.Element);
-			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>( SelectionTransformationChoiceComplexType::getMaximum, SelectionTransformationChoiceComplexType::setMaximum, SelectionMaximumComplexType::new);
+			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance( SelectionTransformationChoiceComplexType::getMaximum, SelectionTransformationChoiceComplexType::setMaximum, SelectionMaximumComplexType::new);
 			fieldDescriptor.setHandler(handler);
 			fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			fieldDescriptor.setRequired(true);
@@ -99,7 +99,7 @@ public class SelectionTransformationChoiceComplexTypeDescriptor extends org.exol
 				"_minimum",
 				"minimum",
 				org.exolab.castor.xml.NodeType.Element);
-			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>( SelectionTransformationChoiceComplexType::getMinimum, SelectionTransformationChoiceComplexType::setMinimum, SelectionMinimumComplexType::new);
+			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance( SelectionTransformationChoiceComplexType::getMinimum, SelectionTransformationChoiceComplexType::setMinimum, SelectionMinimumComplexType::new);
 			fieldDescriptor.setHandler(handler);
 			fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			fieldDescriptor.setRequired(true);
@@ -121,7 +121,7 @@ public class SelectionTransformationChoiceComplexTypeDescriptor extends org.exol
 				"_independentPeaks",
 				"independentPeaks",
 				org.exolab.castor.xml.NodeType.Element);
-			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>( SelectionTransformationChoiceComplexType::getIndependentPeaks, SelectionTransformationChoiceComplexType::setIndependentPeaks, SelectionIndependentPeaksComplexType::new);
+			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance( SelectionTransformationChoiceComplexType::getIndependentPeaks, SelectionTransformationChoiceComplexType::setIndependentPeaks, SelectionIndependentPeaksComplexType::new);
 			fieldDescriptor.setHandler(handler);
 			fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			fieldDescriptor.setRequired(true);
@@ -141,7 +141,7 @@ public class SelectionTransformationChoiceComplexTypeDescriptor extends org.exol
 				"_peaks",
 				"peaks",
 				org.exolab.castor.xml.NodeType.Element);
-			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>( SelectionTransformationChoiceComplexType::getPeaks, SelectionTransformationChoiceComplexType::setPeaks, SelectionPeaksComplexType::new);
+			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance( SelectionTransformationChoiceComplexType::getPeaks, SelectionTransformationChoiceComplexType::setPeaks, SelectionPeaksComplexType::new);
 			fieldDescriptor.setHandler(handler);
 			fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			fieldDescriptor.setRequired(true);
@@ -163,7 +163,7 @@ public class SelectionTransformationChoiceComplexTypeDescriptor extends org.exol
 				"_timeToSelection",
 				"timeToSelection",
 				org.exolab.castor.xml.NodeType.Element);
-			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>( SelectionTransformationChoiceComplexType::getTimeToSelection, SelectionTransformationChoiceComplexType::setTimeToSelection, TimeToSelectionComplexType::new);
+			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance( SelectionTransformationChoiceComplexType::getTimeToSelection, SelectionTransformationChoiceComplexType::setTimeToSelection, TimeToSelectionComplexType::new);
 			fieldDescriptor.setHandler(handler);
 			fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			fieldDescriptor.setRequired(true);
@@ -185,7 +185,7 @@ public class SelectionTransformationChoiceComplexTypeDescriptor extends org.exol
 				"_maximumAroundPeak",
 				"maximumAroundPeak",
 				org.exolab.castor.xml.NodeType.Element);
-			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>( SelectionTransformationChoiceComplexType::getMaximumAroundPeak, SelectionTransformationChoiceComplexType::setMaximumAroundPeak, MaximumAroundPeakComplexType::new);
+			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance( SelectionTransformationChoiceComplexType::getMaximumAroundPeak, SelectionTransformationChoiceComplexType::setMaximumAroundPeak, MaximumAroundPeakComplexType::new);
 			fieldDescriptor.setHandler(handler);
 			fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			fieldDescriptor.setRequired(true);
@@ -205,7 +205,7 @@ public class SelectionTransformationChoiceComplexTypeDescriptor extends org.exol
 				"_valuesAfterChangeWithTimeWindow",
 				"valuesAfterChangeWithTimeWindow",
 				org.exolab.castor.xml.NodeType.Element);
-			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>( SelectionTransformationChoiceComplexType::getValuesAfterChangeWithTimeWindow, SelectionTransformationChoiceComplexType::setValuesAfterChangeWithTimeWindow, SelectionValuesAfterChangeWithTimeWindowComplexType::new);
+			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance( SelectionTransformationChoiceComplexType::getValuesAfterChangeWithTimeWindow, SelectionTransformationChoiceComplexType::setValuesAfterChangeWithTimeWindow, SelectionValuesAfterChangeWithTimeWindowComplexType::new);
 			fieldDescriptor.setHandler(handler);
 			fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			fieldDescriptor.setRequired(true);
@@ -228,7 +228,7 @@ public class SelectionTransformationChoiceComplexTypeDescriptor extends org.exol
 				"_astronomicalNumberForPeaksAndLows",
 				"astronomicalNumberForPeaksAndLows",
 				org.exolab.castor.xml.NodeType.Element);
-			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>( SelectionTransformationChoiceComplexType::getAstronomicalNumberForPeaksAndLows, SelectionTransformationChoiceComplexType::setAstronomicalNumberForPeaksAndLows, AstronomicalNumberSelectedPeakComplexType::new);
+			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance( SelectionTransformationChoiceComplexType::getAstronomicalNumberForPeaksAndLows, SelectionTransformationChoiceComplexType::setAstronomicalNumberForPeaksAndLows, AstronomicalNumberSelectedPeakComplexType::new);
 			fieldDescriptor.setHandler(handler);
 			fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			fieldDescriptor.setRequired(true);
@@ -250,7 +250,7 @@ public class SelectionTransformationChoiceComplexTypeDescriptor extends org.exol
 				"_ensembleMemberByIndex",
 				"ensembleMemberByIndex",
 				org.exolab.castor.xml.NodeType.Element);
-			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>( SelectionTransformationChoiceComplexType::getEnsembleMemberByIndex, SelectionTransformationChoiceComplexType::setEnsembleMemberByIndex, EnsembleMemberByIndexSelectionComplexType::new);
+			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance( SelectionTransformationChoiceComplexType::getEnsembleMemberByIndex, SelectionTransformationChoiceComplexType::setEnsembleMemberByIndex, EnsembleMemberByIndexSelectionComplexType::new);
 			fieldDescriptor.setHandler(handler);
 			fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			fieldDescriptor.setRequired(true);
@@ -270,7 +270,7 @@ public class SelectionTransformationChoiceComplexTypeDescriptor extends org.exol
 				"_gridEnsembleMemberByIndex",
 				"gridEnsembleMemberByIndex",
 				org.exolab.castor.xml.NodeType.Element);
-			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>( SelectionTransformationChoiceComplexType::getGridEnsembleMemberByIndex, SelectionTransformationChoiceComplexType::setGridEnsembleMemberByIndex, SelectionGridEnsembleMemberIndexComplexType::new);
+			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance( SelectionTransformationChoiceComplexType::getGridEnsembleMemberByIndex, SelectionTransformationChoiceComplexType::setGridEnsembleMemberByIndex, SelectionGridEnsembleMemberIndexComplexType::new);
 			fieldDescriptor.setHandler(handler);
 			fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			fieldDescriptor.setRequired(true);
@@ -292,7 +292,7 @@ public class SelectionTransformationChoiceComplexTypeDescriptor extends org.exol
 				"_selectionScalarTimeSeriesFromScalarMap",
 				"selectionScalarTimeSeriesFromScalarMap",
 				org.exolab.castor.xml.NodeType.Element);
-			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>( SelectionTransformationChoiceComplexType::getSelectionScalarTimeSeriesFromScalarMap, SelectionTransformationChoiceComplexType::setSelectionScalarTimeSeriesFromScalarMap, SelectionScalarTimeSeriesFromScalarMapComplexType::new);
+			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance( SelectionTransformationChoiceComplexType::getSelectionScalarTimeSeriesFromScalarMap, SelectionTransformationChoiceComplexType::setSelectionScalarTimeSeriesFromScalarMap, SelectionScalarTimeSeriesFromScalarMapComplexType::new);
 			fieldDescriptor.setHandler(handler);
 			fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			fieldDescriptor.setRequired(true);
@@ -312,7 +312,7 @@ public class SelectionTransformationChoiceComplexTypeDescriptor extends org.exol
 				"_selectionScalarTimeSeriesLayersFromScalarMap",
 				"selectionScalarTimeSeriesLayersFromScalarMap",
 				org.exolab.castor.xml.NodeType.Element);
-			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>( SelectionTransformationChoiceComplexType::getSelectionScalarTimeSeriesLayersFromScalarMap, SelectionTransformationChoiceComplexType::setSelectionScalarTimeSeriesLayersFromScalarMap, SelectionScalarTimeSeriesLayersFromScalarMapComplexType::new);
+			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance( SelectionTransformationChoiceComplexType::getSelectionScalarTimeSeriesLayersFromScalarMap, SelectionTransformationChoiceComplexType::setSelectionScalarTimeSeriesLayersFromScalarMap, SelectionScalarTimeSeriesLayersFromScalarMapComplexType::new);
 			fieldDescriptor.setHandler(handler);
 			fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			fieldDescriptor.setRequired(true);
@@ -333,7 +333,7 @@ public class SelectionTransformationChoiceComplexTypeDescriptor extends org.exol
 				"_selectNumberedTidalPeaks",
 				"selectNumberedTidalPeaks",
 				org.exolab.castor.xml.NodeType.Element);
-			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>( SelectionTransformationChoiceComplexType::getSelectNumberedTidalPeaks, SelectionTransformationChoiceComplexType::setSelectNumberedTidalPeaks, SelectNumberedTidalPeaksComplexType::new);
+			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance( SelectionTransformationChoiceComplexType::getSelectNumberedTidalPeaks, SelectionTransformationChoiceComplexType::setSelectNumberedTidalPeaks, SelectNumberedTidalPeaksComplexType::new);
 			fieldDescriptor.setHandler(handler);
 			fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			fieldDescriptor.setRequired(true);
@@ -353,7 +353,7 @@ public class SelectionTransformationChoiceComplexTypeDescriptor extends org.exol
 				"_selectNumberedTidalLows",
 				"selectNumberedTidalLows",
 				org.exolab.castor.xml.NodeType.Element);
-			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>( SelectionTransformationChoiceComplexType::getSelectNumberedTidalLows, SelectionTransformationChoiceComplexType::setSelectNumberedTidalLows, SelectNumberedTidalLowsComplexType::new);
+			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance( SelectionTransformationChoiceComplexType::getSelectNumberedTidalLows, SelectionTransformationChoiceComplexType::setSelectNumberedTidalLows, SelectNumberedTidalLowsComplexType::new);
 			fieldDescriptor.setHandler(handler);
 			fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			fieldDescriptor.setRequired(true);
@@ -375,7 +375,7 @@ public class SelectionTransformationChoiceComplexTypeDescriptor extends org.exol
 				"_topographicProminencePeaks",
 				"topographicProminencePeaks",
 				org.exolab.castor.xml.NodeType.Element);
-			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>( SelectionTransformationChoiceComplexType::getTopographicProminencePeaks, SelectionTransformationChoiceComplexType::setTopographicProminencePeaks, TopographicProminencePeaksComplexType::new);
+			handler = new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance( SelectionTransformationChoiceComplexType::getTopographicProminencePeaks, SelectionTransformationChoiceComplexType::setTopographicProminencePeaks, TopographicProminencePeaksComplexType::new);
 			fieldDescriptor.setHandler(handler);
 			fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 			fieldDescriptor.setRequired(true);

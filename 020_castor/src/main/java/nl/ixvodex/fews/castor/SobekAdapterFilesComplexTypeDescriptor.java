@@ -52,7 +52,7 @@ public class SobekAdapterFilesComplexTypeDescriptor extends XMLClassDescriptorIm
             typeValidator.setWhiteSpace("preserve");
             // The first and last characters must not be whitespace, and inner spaces are allowed.
             // For example, "a" and "state file.txt" pass, while "", " a" and "a " fail.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);
@@ -74,7 +74,7 @@ public class SobekAdapterFilesComplexTypeDescriptor extends XMLClassDescriptorIm
             typeValidator = new StringValidator();
             typeValidator.setMaxLength(255);
             typeValidator.setWhiteSpace("preserve");
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);
@@ -94,7 +94,7 @@ public class SobekAdapterFilesComplexTypeDescriptor extends XMLClassDescriptorIm
             typeValidator = new StringValidator();
             typeValidator.setMaxLength(255);
             typeValidator.setWhiteSpace("preserve");
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);
@@ -114,7 +114,7 @@ public class SobekAdapterFilesComplexTypeDescriptor extends XMLClassDescriptorIm
             typeValidator = new StringValidator();
             typeValidator.setMaxLength(255);
             typeValidator.setWhiteSpace("preserve");
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);
@@ -134,7 +134,7 @@ public class SobekAdapterFilesComplexTypeDescriptor extends XMLClassDescriptorIm
             typeValidator = new StringValidator();
             typeValidator.setMaxLength(255);
             typeValidator.setWhiteSpace("preserve");
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);

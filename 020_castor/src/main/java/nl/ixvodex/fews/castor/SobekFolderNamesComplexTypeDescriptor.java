@@ -53,7 +53,7 @@ public class SobekFolderNamesComplexTypeDescriptor extends XMLClassDescriptorImp
             typeValidator.setWhiteSpace("preserve");
             // The value must be 1 to 255 characters and must not start or end with whitespace. For
             // example, "config" passes, while "config " and "" fail.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);
@@ -76,7 +76,7 @@ public class SobekFolderNamesComplexTypeDescriptor extends XMLClassDescriptorImp
             typeValidator = new StringValidator();
             typeValidator.setMaxLength(255);
             typeValidator.setWhiteSpace("preserve");
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);
@@ -120,7 +120,7 @@ public class SobekFolderNamesComplexTypeDescriptor extends XMLClassDescriptorImp
             typeValidator = new StringValidator();
             typeValidator.setMaxLength(255);
             typeValidator.setWhiteSpace("preserve");
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);
@@ -142,7 +142,7 @@ public class SobekFolderNamesComplexTypeDescriptor extends XMLClassDescriptorImp
             typeValidator = new StringValidator();
             typeValidator.setMaxLength(255);
             typeValidator.setWhiteSpace("preserve");
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);
@@ -164,7 +164,7 @@ public class SobekFolderNamesComplexTypeDescriptor extends XMLClassDescriptorImp
             typeValidator = new StringValidator();
             typeValidator.setMaxLength(255);
             typeValidator.setWhiteSpace("preserve");
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);

@@ -81,7 +81,7 @@ public class SourceFilesComplexTypeDescriptor extends org.exolab.castor.xml.util
             // Either one non-whitespace character, or two or more that start and end with
             // non-whitespace. For example "a" and "a b" pass, while "", " a" and "a " fail.
             // Because whitespace is preserved, the edges are tested untrimmed.
-            typeValidator3.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator3.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator3);
         }
         temp.setValidator(fieldValidator);
@@ -102,7 +102,7 @@ public class SourceFilesComplexTypeDescriptor extends org.exolab.castor.xml.util
             typeValidator4.setWhiteSpace("preserve");
             // The same rule as sourceFiles: at most 255 characters, no empty value, no whitespace
             // at the edges.
-            typeValidator4.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator4.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator4);
         }
         temp.setValidator(fieldValidator);

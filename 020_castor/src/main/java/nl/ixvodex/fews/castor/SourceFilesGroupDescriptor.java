@@ -70,7 +70,7 @@ public class SourceFilesGroupDescriptor extends org.exolab.castor.xml.util.XMLCl
             typeValidator2.setWhiteSpace("preserve");
             // Same rule as sourceFiles in SourceFilesComplexType: at most 255 characters, no empty
             // value and no whitespace at either end, so "x" passes and " x" fails.
-            typeValidator2.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator2.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator2);
         }
         temp.setValidator(fieldValidator);

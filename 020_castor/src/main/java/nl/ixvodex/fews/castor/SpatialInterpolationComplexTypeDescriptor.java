@@ -244,7 +244,7 @@ public class SpatialInterpolationComplexTypeDescriptor extends XMLClassDescripto
             typeValidator.setWhiteSpace("preserve");
             // Accepts a single non-whitespace character, or text that starts and ends with one.
             // "a.txt" and "my file.txt" pass, but " a.txt", "a.txt " and the empty string fail.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             coordinateFileDescValidator.setValidator(typeValidator);
         }
         coordinateFileDesc.setValidator(coordinateFileDescValidator);

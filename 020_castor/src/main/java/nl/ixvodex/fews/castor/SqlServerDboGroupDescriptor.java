@@ -54,7 +54,7 @@ public class SqlServerDboGroupDescriptor extends org.exolab.castor.xml.util.XMLC
             // This matches a single non-space character, or text that starts and ends with one.
             // Inner spaces are allowed. "C:\Program Files" passes, while " C:\data", "C:\data "
             // and the empty string fail.
-            typeValidator2.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator2.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator2);
         }
         temp.setValidator(fieldValidator);
@@ -76,7 +76,7 @@ public class SqlServerDboGroupDescriptor extends org.exolab.castor.xml.util.XMLC
             org.exolab.castor.xml.validators.StringValidator typeValidator2 = new org.exolab.castor.xml.validators.StringValidator();
             typeValidator2.setMaxLength(255);
             typeValidator2.setWhiteSpace("preserve");
-            typeValidator2.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator2.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator2);
         }
         temp.setValidator(fieldValidator);

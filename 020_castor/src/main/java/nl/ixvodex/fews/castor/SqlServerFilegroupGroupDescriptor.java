@@ -116,7 +116,7 @@ public class SqlServerFilegroupGroupDescriptor extends org.exolab.castor.xml.uti
             typeValidator2.setWhiteSpace("preserve");
             // The value must start and end with a non-whitespace character. "D:\log" passes, while
             // "D:\log " and "" fail. Inner spaces are allowed.
-            typeValidator2.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator2.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator2);
         }
         temp.setValidator(fieldValidator);
@@ -138,7 +138,7 @@ public class SqlServerFilegroupGroupDescriptor extends org.exolab.castor.xml.uti
             // logFileDir uses the same length and whitespace rules as dataFileDir.
             typeValidator2.setMaxLength(255);
             typeValidator2.setWhiteSpace("preserve");
-            typeValidator2.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator2.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator2);
         }
         temp.setValidator(fieldValidator);

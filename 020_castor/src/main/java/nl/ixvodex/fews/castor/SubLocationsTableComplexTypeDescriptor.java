@@ -124,7 +124,7 @@ public class SubLocationsTableComplexTypeDescriptor extends org.exolab.castor.xm
             sv.setWhiteSpace("preserve");
             // Rejects values that start or end with whitespace. "a" matches the first branch and
             // "a b" matches the second, but " a" and the empty string match neither.
-            sv.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            sv.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(sv);
         }
         fd.setValidator(fieldValidator);

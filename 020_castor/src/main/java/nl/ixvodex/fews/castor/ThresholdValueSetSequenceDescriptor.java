@@ -48,8 +48,7 @@ public class ThresholdValueSetSequenceDescriptor extends XMLClassDescriptorImpl 
         // Strings are immutable, so Castor stores a new value through setUnit rather than changing
         // one in place.
         desc.setImmutable(true);
-        desc.setHandler(new XmlFieldGetterSetter<ThresholdValueSetSequence,String>
-                ((ThresholdValueSetSequence t) -> t.getUnit(),
+        desc.setHandler(new XmlFieldGetterSetter((ThresholdValueSetSequence t) -> t.getUnit(),
                 (ThresholdValueSetSequence t, String s) -> t.setUnit(s)));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
@@ -71,8 +70,7 @@ public class ThresholdValueSetSequenceDescriptor extends XMLClassDescriptorImpl 
                 "-error-if-this-is-used-", NodeType.Element);
         // When reading, the factory creates the choice object and the setter stores it on the
         // sequence.
-        desc.setHandler(new XmlFieldGetterSetterNewInstance<ThresholdValueSetSequence,ThresholdValueSetSequenceChoice>
-                ((ThresholdValueSetSequence t) -> (t).getThresholdValueSetSequenceChoice(),
+        desc.setHandler(new XmlFieldGetterSetterNewInstance((ThresholdValueSetSequence t) -> (t).getThresholdValueSetSequenceChoice(),
                 (ThresholdValueSetSequence t, ThresholdValueSetSequenceChoice s) -> (t).setThresholdValueSetSequenceChoice(s),
                 (ThresholdValueSetSequence t) -> new ThresholdValueSetSequenceChoice()));
         // Container field: the choice's child elements are read and written directly inside this

@@ -46,8 +46,7 @@ public class ThresholdValuesSetsCrossingsComplexTypeDescriptor extends XMLClassD
             "_thresholdGroupId", "thresholdGroupId", NodeType.Element);
     // Strings are immutable, so Castor replaces the value through the setter.
     desc.setImmutable(true);
-    desc.setHandler(new XmlFieldGetterSetter<ThresholdValuesSetsCrossingsComplexType,String>
-            ((ThresholdValuesSetsCrossingsComplexType t) -> t.getThresholdGroupId(),
+    desc.setHandler(new XmlFieldGetterSetter((ThresholdValuesSetsCrossingsComplexType t) -> t.getThresholdGroupId(),
             (ThresholdValuesSetsCrossingsComplexType t, String s) -> t.setThresholdGroupId(s)));
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
     desc.setMultivalued(false);
@@ -69,8 +68,7 @@ public class ThresholdValuesSetsCrossingsComplexTypeDescriptor extends XMLClassD
     desc = new XMLFieldDescriptorImpl(
             nl.ixvodex.fews.castor.TimeSeriesSetsGroup.class, "_timeSeriesSetsGroup",
             "-error-if-this-is-used-", NodeType.Element);
-    desc.setHandler(new XmlFieldGetterSetterNewInstance<ThresholdValuesSetsCrossingsComplexType,TimeSeriesSetsGroup>
-            ((ThresholdValuesSetsCrossingsComplexType t) -> (t).getTimeSeriesSetsGroup(),
+    desc.setHandler(new XmlFieldGetterSetterNewInstance((ThresholdValuesSetsCrossingsComplexType t) -> (t).getTimeSeriesSetsGroup(),
             (ThresholdValuesSetsCrossingsComplexType t, TimeSeriesSetsGroup s) ->(t).setTimeSeriesSetsGroup(s),
             (ThresholdValuesSetsCrossingsComplexType t) ->new TimeSeriesSetsGroup()));
     // Container field: the group's elements sit directly inside this element, with no wrapper

@@ -58,7 +58,7 @@ public class TimeThresholdComplexTypeSequenceDescriptor extends org.exolab.casto
             typeValidator.setWhiteSpace("preserve");
             // Requires one or more characters, a literal dot, then one or more characters. "a.b"
             // and "x.y.z" pass; "ab", ".b" and "a." fail.
-            typeValidator.setPattern(".+\\..+");
+            typeValidator.addPattern(".+\\..+");
             oFieldValidator.setValidator(typeValidator);
         }
         oFieldDescriptor.setValidator(oFieldValidator);

@@ -76,7 +76,7 @@ public class UrlTemplateComplexTypeDescriptor extends XMLClassDescriptorImpl {
             typeValidator.setWhiteSpace("preserve");
             // Non-empty, with no leading or trailing whitespace. "a" and "a b" match; "", " a" and
             // "a " fail.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);

@@ -117,7 +117,7 @@ public class VerticalSliderRangeComplexTypeDescriptor extends XMLClassDescriptor
             typeValidator.setWhiteSpace("preserve");
             // A comma-separated list of decimals with no spaces. "0,2.5,-10" and "+1" match; "0,
             // 2.5", ".5", "1.", "1e3" and "" do not.
-            typeValidator.setPattern("([-+]?\\d+(\\.\\d+)?)(,([-+]?\\d+(\\.\\d+)?))*");
+            typeValidator.addPattern("([-+]?\\d+(\\.\\d+)?)(,([-+]?\\d+(\\.\\d+)?))*");
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);

@@ -39,8 +39,7 @@ public class WftrDirDefinitionDescriptor extends XMLClassDescriptorImpl {
 		XMLFieldDescriptorImpl refNameField = new XMLFieldDescriptorImpl(java.lang.String.class, "_refName", "refName",
 				NodeType.Attribute);
 		refNameField.setImmutable(true);
-		refNameField.setHandler(new XmlFieldGetterSetter<WftrDirDefinition, java.lang.String>
-				(WftrDirDefinition::getRefName, WftrDirDefinition::setRefName));
+		refNameField.setHandler(new XmlFieldGetterSetter(WftrDirDefinition::getRefName, WftrDirDefinition::setRefName));
 		addFieldDescriptor(refNameField);
 		// Validation code for: _refName
 		fieldValidator = new FieldValidator();
@@ -56,7 +55,7 @@ public class WftrDirDefinitionDescriptor extends XMLClassDescriptorImpl {
 		XMLFieldDescriptorImpl dirField = new XMLFieldDescriptorImpl(java.lang.String.class, "_dir", "dir",
 				NodeType.Attribute);
 		dirField.setImmutable(true);
-		dirField.setHandler(new XmlFieldGetterSetter<WftrDirDefinition, java.lang.String>(WftrDirDefinition::getDir,
+		dirField.setHandler(new XmlFieldGetterSetter(WftrDirDefinition::getDir,
 				WftrDirDefinition::setDir));
 		addFieldDescriptor(dirField);
 		// Validation code for: _dir
@@ -68,7 +67,7 @@ public class WftrDirDefinitionDescriptor extends XMLClassDescriptorImpl {
 			stringValidator.setWhiteSpace("preserve");
 			// Dir must start and end with a non-whitespace character. "a" and "data/in" match,
 			// while "", " data" and "data " do not.
-			stringValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			stringValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 		fieldValidator.setValidator(stringValidator);
 		}
 		dirField.setValidator(fieldValidator);

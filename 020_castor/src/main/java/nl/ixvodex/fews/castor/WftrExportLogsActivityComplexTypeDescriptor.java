@@ -45,8 +45,7 @@ public class WftrExportLogsActivityComplexTypeDescriptor extends XMLClassDescrip
 		XMLFieldDescriptorImpl descriptionField = new XMLFieldDescriptorImpl(java.lang.String.class, "_description",
 				"description", NodeType.Element);
 		descriptionField.setImmutable(true);
-		descriptionField.setHandler(new XmlFieldGetterSetter<WftrExportLogsActivityComplexType, java.lang.String>
-				(WftrExportLogsActivityComplexType::getDescription, WftrExportLogsActivityComplexType::setDescription));
+		descriptionField.setHandler(new XmlFieldGetterSetter(WftrExportLogsActivityComplexType::getDescription, WftrExportLogsActivityComplexType::setDescription));
 		// Each child element belongs to the fews namespace, the same URI as nsURI.
 		descriptionField.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		descriptionField.setMultivalued(false);
@@ -65,8 +64,7 @@ public class WftrExportLogsActivityComplexTypeDescriptor extends XMLClassDescrip
 		XMLFieldDescriptorImpl exportFileField = new XMLFieldDescriptorImpl(java.lang.String.class, "_exportFile",
 				"exportFile", NodeType.Element);
 		exportFileField.setImmutable(true);
-		exportFileField.setHandler(new XmlFieldGetterSetter<WftrExportLogsActivityComplexType, java.lang.String>
-				(WftrExportLogsActivityComplexType::getExportFile, WftrExportLogsActivityComplexType::setExportFile));
+		exportFileField.setHandler(new XmlFieldGetterSetter(WftrExportLogsActivityComplexType::getExportFile, WftrExportLogsActivityComplexType::setExportFile));
 		exportFileField.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		// Together with minOccurs 1 below, this makes an export without exportFile fail
 		// validation.
@@ -82,7 +80,7 @@ public class WftrExportLogsActivityComplexTypeDescriptor extends XMLClassDescrip
 			stringValidator.setWhiteSpace("preserve");
 			// The value must begin and end with non-whitespace. "log.xml" passes, while " log.xml"
 			// and an empty string fail. Length is capped at 255.
-			stringValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			stringValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 		fieldValidator.setValidator(stringValidator);
 		}
 		exportFileField.setValidator(fieldValidator);
@@ -90,8 +88,8 @@ public class WftrExportLogsActivityComplexTypeDescriptor extends XMLClassDescrip
 		XMLFieldDescriptorImpl logLevelField = new XMLFieldDescriptorImpl(
 				nl.ixvodex.fews.castor.types.LogLevelEnumStringType.class, "_logLevel", "logLevel",
 				NodeType.Element);
-		XmlFieldGetterSetter<WftrExportLogsActivityComplexType, LogLevelEnumStringType> fieldGetterSetter =
-				new XmlFieldGetterSetter<>(WftrExportLogsActivityComplexType::getLogLevel,
+		XmlFieldGetterSetter fieldGetterSetter =
+				new XmlFieldGetterSetter(WftrExportLogsActivityComplexType::getLogLevel,
 						WftrExportLogsActivityComplexType::setLogLevel);
 		// EnumFieldHandler converts between the element text and LogLevelEnumStringType, leaving
 		// storage to the getter and setter.
@@ -112,8 +110,7 @@ public class WftrExportLogsActivityComplexTypeDescriptor extends XMLClassDescrip
 		XMLFieldDescriptorImpl moduleInstanceIdField = new XMLFieldDescriptorImpl(java.lang.String.class,
 				"_moduleInstanceId", "moduleInstanceId", NodeType.Element);
 		moduleInstanceIdField.setImmutable(true);
-		moduleInstanceIdField.setHandler(new XmlFieldGetterSetter<WftrExportLogsActivityComplexType, java.lang.String>
-				(WftrExportLogsActivityComplexType::getModuleInstanceId,
+		moduleInstanceIdField.setHandler(new XmlFieldGetterSetter(WftrExportLogsActivityComplexType::getModuleInstanceId,
 						WftrExportLogsActivityComplexType::setModuleInstanceId));
 		moduleInstanceIdField.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		moduleInstanceIdField.setMultivalued(false);

@@ -48,8 +48,7 @@ public class WftrExportTimeSeriesActivityComplexTypeDescriptor extends XMLClassD
 		XMLFieldDescriptorImpl descriptionField = new XMLFieldDescriptorImpl(java.lang.String.class, "_description",
 				"description", NodeType.Element);
 		descriptionField.setImmutable(true);
-		descriptionField.setHandler(new XmlFieldGetterSetter<WftrExportTimeSeriesActivityComplexType, java.lang.String>
-				(WftrExportTimeSeriesActivityComplexType::getDescription,
+		descriptionField.setHandler(new XmlFieldGetterSetter(WftrExportTimeSeriesActivityComplexType::getDescription,
 						WftrExportTimeSeriesActivityComplexType::setDescription));
 		descriptionField.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		descriptionField.setMultivalued(false);
@@ -68,7 +67,7 @@ public class WftrExportTimeSeriesActivityComplexTypeDescriptor extends XMLClassD
 				"exportFile", NodeType.Element);
 		exportFileField.setImmutable(true);
 		exportFileField
-				.setHandler(new XmlFieldGetterSetter<WftrExportTimeSeriesActivityComplexType, java.lang.String>(
+				.setHandler(new XmlFieldGetterSetter(
 						WftrExportTimeSeriesActivityComplexType::getExportFile,
 						WftrExportTimeSeriesActivityComplexType::setExportFile));
 		exportFileField.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -84,7 +83,7 @@ public class WftrExportTimeSeriesActivityComplexTypeDescriptor extends XMLClassD
 			stringValidator.setWhiteSpace("preserve");
 			// "ts.xml" passes, while "", " ts.xml" and "ts.xml " fail. The value is limited to 255
 			// characters.
-			stringValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			stringValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 		fieldValidator.setValidator(stringValidator);
 		}
 		exportFileField.setValidator(fieldValidator);
@@ -93,8 +92,8 @@ public class WftrExportTimeSeriesActivityComplexTypeDescriptor extends XMLClassD
 				"exportBinFile", NodeType.Element);
 		// A primitive boolean cannot be null, so the handler also takes hasExportBinFile and
 		// deleteExportBinFile to tell an absent element from false.
-		XmlOptionalPrimitiveFieldGetterSetter<WftrExportTimeSeriesActivityComplexType, Boolean> fieldGetterSetter2 =
-				new XmlOptionalPrimitiveFieldGetterSetter<>(WftrExportTimeSeriesActivityComplexType::getExportBinFile,
+		XmlOptionalPrimitiveFieldGetterSetter fieldGetterSetter2 =
+				new XmlOptionalPrimitiveFieldGetterSetter(WftrExportTimeSeriesActivityComplexType::getExportBinFile,
 						WftrExportTimeSeriesActivityComplexType::hasExportBinFile,
 						WftrExportTimeSeriesActivityComplexType::setExportBinFile,
 						WftrExportTimeSeriesActivityComplexType::deleteExportBinFile);
@@ -119,7 +118,7 @@ public class WftrExportTimeSeriesActivityComplexTypeDescriptor extends XMLClassD
 		// When reading, WftrTimeSeriesSetsComplexType::new supplies a fresh child object for the
 		// timeSeriesSets element, which setTimeSeriesSets stores.
 		XmlFieldGetterSetterNewInstance getterSetterHandler2 =
-				new XmlFieldGetterSetterNewInstance<>(WftrExportTimeSeriesActivityComplexType::getTimeSeriesSets,
+				new XmlFieldGetterSetterNewInstance(WftrExportTimeSeriesActivityComplexType::getTimeSeriesSets,
 						WftrExportTimeSeriesActivityComplexType::setTimeSeriesSets, WftrTimeSeriesSetsComplexType::new);
 
 		timeSeriesSetsField.setHandler(getterSetterHandler2);
@@ -139,8 +138,8 @@ public class WftrExportTimeSeriesActivityComplexTypeDescriptor extends XMLClassD
 				"_omitMissingValues", "omitMissingValues", NodeType.Element);
 		// Same optional-boolean handling as exportBinFile, using the has and delete methods for
 		// omitMissingValues.
-		XmlOptionalPrimitiveFieldGetterSetter<WftrExportTimeSeriesActivityComplexType, Boolean> fieldGetterSetter =
-				new XmlOptionalPrimitiveFieldGetterSetter<>(WftrExportTimeSeriesActivityComplexType::getOmitMissingValues,
+		XmlOptionalPrimitiveFieldGetterSetter fieldGetterSetter =
+				new XmlOptionalPrimitiveFieldGetterSetter(WftrExportTimeSeriesActivityComplexType::getOmitMissingValues,
 						WftrExportTimeSeriesActivityComplexType::hasOmitMissingValues,
 						WftrExportTimeSeriesActivityComplexType::setOmitMissingValues,
 						WftrExportTimeSeriesActivityComplexType::deleteOmitMissingValues);
@@ -159,8 +158,8 @@ public class WftrExportTimeSeriesActivityComplexTypeDescriptor extends XMLClassD
 		// -- _piVersion
 		XMLFieldDescriptorImpl piVersionField = new XMLFieldDescriptorImpl(
 				nl.ixvodex.fews.castor.types.PiVersionString.class, "_piVersion", "piVersion", NodeType.Element);
-		XmlFieldGetterSetter<WftrExportTimeSeriesActivityComplexType, PiVersionString> fieldGetterSetter3 =
-				new XmlFieldGetterSetter<>(WftrExportTimeSeriesActivityComplexType::getPiVersion,
+		XmlFieldGetterSetter fieldGetterSetter3 =
+				new XmlFieldGetterSetter(WftrExportTimeSeriesActivityComplexType::getPiVersion,
 						WftrExportTimeSeriesActivityComplexType::setPiVersion);
 		// EnumFieldHandler maps the element text to a PiVersionString value and back.
 		EnumFieldHandler<PiVersionString> enumFieldHandler =

@@ -44,7 +44,7 @@ public class WftrGeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 		XMLFieldDescriptorImpl descriptionField = new XMLFieldDescriptorImpl(java.lang.String.class, "_description",
 				"description", NodeType.Element);
 		descriptionField.setImmutable(true);
-		descriptionField.setHandler(new XmlFieldGetterSetter<WftrGeneralComplexType, java.lang.String> (WftrGeneralComplexType::getDescription,
+		descriptionField.setHandler(new XmlFieldGetterSetter(WftrGeneralComplexType::getDescription,
 				WftrGeneralComplexType::setDescription));
 		descriptionField.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		descriptionField.setMultivalued(false);
@@ -88,7 +88,7 @@ public class WftrGeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 		// systemTime is optional. DateTimeComplexType::new supplies a fresh object when the
 		// element is read.
 		XmlFieldGetterSetterNewInstance getterSetterHandler =
-				new XmlFieldGetterSetterNewInstance<>(WftrGeneralComplexType::getSystemTime,
+				new XmlFieldGetterSetterNewInstance(WftrGeneralComplexType::getSystemTime,
 						WftrGeneralComplexType::setSystemTime, DateTimeComplexType::new);
 
 		systemTimeField.setHandler(getterSetterHandler);
@@ -105,7 +105,7 @@ public class WftrGeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 				nl.ixvodex.fews.castor.WftrTestReport.class, "_testReport", "testReport", NodeType.Element);
 		// testReport follows the same optional nested-object pattern as systemTime.
 		XmlFieldGetterSetterNewInstance getterSetterHandler2 =
-				new XmlFieldGetterSetterNewInstance<>(WftrGeneralComplexType::getTestReport,
+				new XmlFieldGetterSetterNewInstance(WftrGeneralComplexType::getTestReport,
 						WftrGeneralComplexType::setTestReport, WftrTestReport::new);
 
 		testReportField.setHandler(getterSetterHandler2);

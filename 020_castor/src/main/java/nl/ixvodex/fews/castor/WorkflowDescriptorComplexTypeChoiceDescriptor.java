@@ -54,7 +54,7 @@ public class WorkflowDescriptorComplexTypeChoiceDescriptor
                 "-error-if-this-is-used-",
                 org.exolab.castor.xml.NodeType.Element);
 
-        desc2.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>(
+        desc2.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(
                 WorkflowDescriptorComplexTypeChoice::getEditablePropertiesGroup,
                 WorkflowDescriptorComplexTypeChoice::setEditablePropertiesGroup,
                 EditablePropertiesGroup::new));
@@ -81,7 +81,7 @@ public class WorkflowDescriptorComplexTypeChoiceDescriptor
                 "moduleConfigProperties",
                 org.exolab.castor.xml.NodeType.Element);
 
-        desc2.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance<>(
+        desc2.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(
                 WorkflowDescriptorComplexTypeChoice::getModuleConfigProperties,
                 WorkflowDescriptorComplexTypeChoice::setModuleConfigProperties,
                 PropertiesComplexType::new));

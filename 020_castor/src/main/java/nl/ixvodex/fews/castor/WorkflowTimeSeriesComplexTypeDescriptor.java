@@ -166,7 +166,7 @@ public class WorkflowTimeSeriesComplexTypeDescriptor extends org.exolab.castor.x
           typeValidator.setWhiteSpace("preserve");
           // Matches either one non-whitespace character or a string whose first and last
           // characters are non-whitespace. "a b" passes; " a" and "a " fail.
-          typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+          typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
           fieldValidator.setValidator(typeValidator);
         }
         temp.setValidator(fieldValidator);

@@ -89,7 +89,7 @@ public class HbvModelFilesComplexTypeDescriptor extends XMLClassDescriptorImpl  
 		// The pattern accepts a single non-whitespace character, or text that starts and ends with
 		// non-whitespace. "a.par" and "my file.par" pass; " a.par", "a.par " and "" fail. With
 		// "preserve", nothing is trimmed before matching.
-		stringValidator.setPattern( "([^\\s])|([^\\s].*[^\\s])" );
+		stringValidator.addPattern( "([^\\s])|([^\\s].*[^\\s])" );
 		fieldValidator.setValidator(stringValidator);
 		desc.setValidator(fieldValidator);
 		// -- initialize element descriptors
@@ -131,7 +131,7 @@ public class HbvModelFilesComplexTypeDescriptor extends XMLClassDescriptorImpl  
 		final StringValidator stringValidator2 = new StringValidator();
 		stringValidator2.setMaxLength( 255 );
 		stringValidator2.setWhiteSpace("preserve");
-		stringValidator2.setPattern( "([^\\s])|([^\\s].*[^\\s])" );
+		stringValidator2.addPattern( "([^\\s])|([^\\s].*[^\\s])" );
 		fieldValidator.setValidator(stringValidator2);
 		desc.setValidator(fieldValidator);
 		// -- initialize element descriptors
@@ -173,7 +173,7 @@ public class HbvModelFilesComplexTypeDescriptor extends XMLClassDescriptorImpl  
 		final StringValidator stringValidator3 = new StringValidator();
 		stringValidator3.setMaxLength( 255 );
 		stringValidator3.setWhiteSpace("preserve");
-		stringValidator3.setPattern( "([^\\s])|([^\\s].*[^\\s])" );
+		stringValidator3.addPattern( "([^\\s])|([^\\s].*[^\\s])" );
 		fieldValidator.setValidator(stringValidator3);
 		desc.setValidator(fieldValidator);
 		// -- initialize element descriptors
@@ -219,7 +219,7 @@ public class HbvModelFilesComplexTypeDescriptor extends XMLClassDescriptorImpl  
 		final StringValidator stringValidator4 = new StringValidator();
 		stringValidator4.setMaxLength( 255 );
 		stringValidator4.setWhiteSpace("preserve");
-		stringValidator4.setPattern( "([^\\s])|([^\\s].*[^\\s])" );
+		stringValidator4.addPattern( "([^\\s])|([^\\s].*[^\\s])" );
 		fieldValidator.setValidator(stringValidator4);
 		desc.setValidator(fieldValidator);
 		// -- initialize element descriptors
@@ -261,7 +261,7 @@ public class HbvModelFilesComplexTypeDescriptor extends XMLClassDescriptorImpl  
 		final StringValidator stringValidator5 = new StringValidator();
 		stringValidator5.setMaxLength( 255 );
 		stringValidator5.setWhiteSpace("preserve");
-		stringValidator5.setPattern( "([^\\s])|([^\\s].*[^\\s])" );
+		stringValidator5.addPattern( "([^\\s])|([^\\s].*[^\\s])" );
 		fieldValidator.setValidator(stringValidator5);
 		desc.setValidator(fieldValidator);
 		// -- initialize element descriptors

@@ -63,7 +63,7 @@ public class MergeCoefficientSetChoiceComplexType implements java.io.Serializabl
     public java.util.Enumeration<? extends MergeSimpleCoefficientSetComplexType> enumerateSimple() {
         // The enumeration walks the live list. Changing the list before it is exhausted makes the
         // next step throw ConcurrentModificationException.
-        return new org.exolab.castor.util.IteratorEnumeration<MergeSimpleCoefficientSetComplexType>(this._simpleList.iterator());
+        return new org.exolab.castor.util.IteratorEnumeration(this._simpleList.iterator());
     }
 
     /**

@@ -83,7 +83,7 @@ public class MergeMeanComplexType extends nl.ixvodex.fews.castor.FunctionBaseCom
     public java.util.Enumeration<? extends InputVariableComplexType> enumerateInput() {
         // The enumeration walks the live list. Modifying the list before it is exhausted makes the
         // next step throw ConcurrentModificationException.
-        return new org.exolab.castor.util.IteratorEnumeration<InputVariableComplexType>(this._inputList.iterator());
+        return new org.exolab.castor.util.IteratorEnumeration(this._inputList.iterator());
     }
 
     /**
