@@ -1,0 +1,28 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class AdjustQUsingMeanDailyDischargeComplexType.
+ */
+public class AdjustQUsingMeanDailyDischargeComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public AdjustQUsingMeanDailyDischargeComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.AdjustQUsingMeanDailyDischargeComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+
+}

@@ -1,0 +1,93 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class AltitudeElevationLapseCoefficientSetComplexType.
+ */
+public class AltitudeElevationLapseCoefficientSetComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private float _temperatureLapseRate;
+
+    private int _inputElevation;
+
+    /**
+     * keeps track of state for field: _inputElevation
+     */
+    private boolean _hasInputElevation;
+
+    private int _outputElevation;
+
+    /**
+     * keeps track of state for field: _outputElevation
+     */
+    private boolean _hasOutputElevation;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public AltitudeElevationLapseCoefficientSetComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.AltitudeElevationLapseCoefficientSetComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'inputElevation'.
+     * 
+     * @return the value of field 'InputElevation'.
+     */
+    public int getInputElevation(
+    ) {
+        return this._inputElevation;
+    }
+
+    /**
+     * Returns the value of field 'outputElevation'.
+     * 
+     * @return the value of field 'OutputElevation'.
+     */
+    public int getOutputElevation(
+    ) {
+        return this._outputElevation;
+    }
+
+    /**
+     * Returns the value of field 'temperatureLapseRate'.
+     * 
+     * @return the value of field 'TemperatureLapseRate'.
+     */
+    public float getTemperatureLapseRate(
+    ) {
+        return this._temperatureLapseRate;
+    }
+
+    /**
+     * Method hasInputElevation.
+     * 
+     * @return true if at least one InputElevation has been added
+     */
+    public boolean hasInputElevation(
+    ) {
+        return this._hasInputElevation;
+    }
+
+    /**
+     * Method hasOutputElevation.
+     * 
+     * @return true if at least one OutputElevation has been added
+     */
+    public boolean hasOutputElevation(
+    ) {
+        return this._hasOutputElevation;
+    }
+
+}

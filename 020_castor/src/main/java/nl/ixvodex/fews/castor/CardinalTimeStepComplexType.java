@@ -1,0 +1,71 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class CardinalTimeStepComplexType.
+ */
+public class CardinalTimeStepComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _intervalTimeSpan;
+
+    private nl.ixvodex.fews.castor.pi.DateTimeComplexType _referenceTime;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public CardinalTimeStepComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.CardinalTimeStepComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'intervalTimeSpan'.
+     * 
+     * @return the value of field 'IntervalTimeSpan'.
+     */
+    public nl.ixvodex.fews.castor.archive.TimeSpanComplexType getIntervalTimeSpan(
+    ) {
+        return this._intervalTimeSpan;
+    }
+
+    /**
+     * Returns the value of field 'referenceTime'.
+     * 
+     * @return the value of field 'ReferenceTime'.
+     */
+    public nl.ixvodex.fews.castor.pi.DateTimeComplexType getReferenceTime(
+    ) {
+        return this._referenceTime;
+    }
+
+    /**
+     * Sets the value of field 'intervalTimeSpan'.
+     * 
+     * @param intervalTimeSpan the value of field 'intervalTimeSpan'.
+     */
+    public void setIntervalTimeSpan(
+            final nl.ixvodex.fews.castor.archive.TimeSpanComplexType intervalTimeSpan) {
+        this._intervalTimeSpan = intervalTimeSpan;
+    }
+
+    /**
+     * Sets the value of field 'referenceTime'.
+     * 
+     * @param referenceTime the value of field 'referenceTime'.
+     */
+    public void setReferenceTime(
+            final nl.ixvodex.fews.castor.pi.DateTimeComplexType referenceTime) {
+        this._referenceTime = referenceTime;
+    }
+
+}

@@ -1,0 +1,93 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ClassBreaksComplexTypeChoiceItem.
+ */
+public class ClassBreaksComplexTypeChoiceItem implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoiceSequence _classBreaksComplexTypeChoiceSequence;
+
+    private java.lang.String _color;
+
+    private java.lang.String _break;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ClassBreaksComplexTypeChoiceItem() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoiceItem()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'break'.
+     * 
+     * @return the value of field 'Break'.
+     */
+    public java.lang.String getBreak(
+    ) {
+        return this._break;
+    }
+
+    /**
+     * Returns the value of field 'classBreaksComplexTypeChoiceSequence'.
+     * 
+     * @return the value of field 'ClassBreaksComplexTypeChoiceSequence'.
+     */
+    public nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoiceSequence getClassBreaksComplexTypeChoiceSequence(
+    ) {
+        return this._classBreaksComplexTypeChoiceSequence;
+    }
+
+    /**
+     * Returns the value of field 'color'.
+     * 
+     * @return the value of field 'Color'.
+     */
+    public java.lang.String getColor(
+    ) {
+        return this._color;
+    }
+
+    /**
+     * Sets the value of field 'break'.
+     * 
+     * @param _break the value of field 'break'.
+     */
+    public void setBreak(
+            final java.lang.String _break) {
+        this._break = _break;
+    }
+
+    /**
+     * Sets the value of field 'classBreaksComplexTypeChoiceSequence'.
+     * 
+     * @param classBreaksComplexTypeChoiceSequence the value of field 'classBreaksComplexTypeChoiceSequence'.
+     */
+    public void setClassBreaksComplexTypeChoiceSequence(
+            final nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoiceSequence classBreaksComplexTypeChoiceSequence) {
+        this._classBreaksComplexTypeChoiceSequence = classBreaksComplexTypeChoiceSequence;
+    }
+
+    /**
+     * Sets the value of field 'color'.
+     * 
+     * @param color the value of field 'color'.
+     */
+    public void setColor(
+            final java.lang.String color) {
+        this._color = color;
+    }
+
+}

@@ -1,0 +1,63 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ColdModuleInstanceStateGroupComplexType.
+ */
+public class ColdModuleInstanceStateGroupComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _id;
+
+    private java.lang.String _description;
+
+    private java.lang.String _name;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ColdModuleInstanceStateGroupComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ColdModuleInstanceStateGroupComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'description'.
+     * 
+     * @return the value of field 'Description'.
+     */
+    public java.lang.String getDescription(
+    ) {
+        return this._description;
+    }
+
+    /**
+     * Returns the value of field 'id'.
+     * 
+     * @return the value of field 'Id'.
+     */
+    public java.lang.String getId(
+    ) {
+        return this._id;
+    }
+
+    /**
+     * Returns the value of field 'name'.
+     * 
+     * @return the value of field 'Name'.
+     */
+    public java.lang.String getName(
+    ) {
+        return this._name;
+    }
+
+}

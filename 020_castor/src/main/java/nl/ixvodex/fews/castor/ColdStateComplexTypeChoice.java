@@ -1,0 +1,71 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ColdStateComplexTypeChoice.
+ */
+public class ColdStateComplexTypeChoice implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _startDate;
+
+    private nl.ixvodex.fews.castor.pi.DateTimeComplexType _fixedStartTime;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ColdStateComplexTypeChoice() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ColdStateComplexTypeChoice()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'fixedStartTime'.
+     * 
+     * @return the value of field 'FixedStartTime'.
+     */
+    public nl.ixvodex.fews.castor.pi.DateTimeComplexType getFixedStartTime(
+    ) {
+        return this._fixedStartTime;
+    }
+
+    /**
+     * Returns the value of field 'startDate'.
+     * 
+     * @return the value of field 'StartDate'.
+     */
+    public nl.ixvodex.fews.castor.archive.TimeSpanComplexType getStartDate(
+    ) {
+        return this._startDate;
+    }
+
+    /**
+     * Sets the value of field 'fixedStartTime'.
+     * 
+     * @param fixedStartTime the value of field 'fixedStartTime'.
+     */
+    public void setFixedStartTime(
+            final nl.ixvodex.fews.castor.pi.DateTimeComplexType fixedStartTime) {
+        this._fixedStartTime = fixedStartTime;
+    }
+
+    /**
+     * Sets the value of field 'startDate'.
+     * 
+     * @param startDate the value of field 'startDate'.
+     */
+    public void setStartDate(
+            final nl.ixvodex.fews.castor.archive.TimeSpanComplexType startDate) {
+        this._startDate = startDate;
+    }
+
+}

@@ -1,0 +1,117 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class CommonAdapterActivityComplexType.
+ */
+public class CommonAdapterActivityComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _commonAdapterActivityComplexTypeChoice;
+
+    private java.lang.String _stateFile;
+
+    private java.util.ArrayList _inputList;
+
+    private java.util.ArrayList _outputList;
+
+    private java.lang.String _dateFormat;
+
+    private java.lang.String _moduleLogFile;
+
+    private nl.ixvodex.fews.castor.pi.TimeStepComplexType _timeStep;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public CommonAdapterActivityComplexType() {
+        super();
+        this._inputList = new java.util.ArrayList();
+        this._outputList = new java.util.ArrayList();
+    } //-- nl.ixvodex.fews.castor.CommonAdapterActivityComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'commonAdapterActivityComplexTypeChoice'.
+     * 
+     * @return the value of field 'CommonAdapterActivityComplexTypeChoice'.
+     */
+    public java.lang.String getCommonAdapterActivityComplexTypeChoice(
+    ) {
+        return this._commonAdapterActivityComplexTypeChoice;
+    }
+
+    /**
+     * Returns the value of field 'dateFormat'.
+     * 
+     * @return the value of field 'DateFormat'.
+     */
+    public java.lang.String getDateFormat(
+    ) {
+        return this._dateFormat;
+    }
+
+    /**
+     * Method getInput.Returns the contents of the collection in
+     * an Array.
+     * 
+     * @return this collection as an Array
+     */
+    public java.lang.String[] getInput(
+    ) {
+        java.lang.String[] array = new java.lang.String[0];
+        return (java.lang.String[]) this._inputList.toArray(array);
+    }
+
+    /**
+     * Returns the value of field 'moduleLogFile'.
+     * 
+     * @return the value of field 'ModuleLogFile'.
+     */
+    public java.lang.String getModuleLogFile(
+    ) {
+        return this._moduleLogFile;
+    }
+
+    /**
+     * Method getOutput.Returns the contents of the collection in
+     * an Array.
+     * 
+     * @return this collection as an Array
+     */
+    public java.lang.String[] getOutput(
+    ) {
+        java.lang.String[] array = new java.lang.String[0];
+        return (java.lang.String[]) this._outputList.toArray(array);
+    }
+
+    /**
+     * Returns the value of field 'stateFile'.
+     * 
+     * @return the value of field 'StateFile'.
+     */
+    public java.lang.String getStateFile(
+    ) {
+        return this._stateFile;
+    }
+
+    /**
+     * Returns the value of field 'timeStep'.
+     * 
+     * @return the value of field 'TimeStep'.
+     */
+    public nl.ixvodex.fews.castor.pi.TimeStepComplexType getTimeStep(
+    ) {
+        return this._timeStep;
+    }
+
+}

@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ComponentBehaviourDefinitionBaseComplexTypeChoice.
+ */
+public class ComponentBehaviourDefinitionBaseComplexTypeChoice implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.ScadaPanelActionComplexType _leftSingleClickAction;
+
+    private nl.ixvodex.fews.castor.ScadaPanelActionComplexType _leftDoubleClickAction;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ComponentBehaviourDefinitionBaseComplexTypeChoice() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ComponentBehaviourDefinitionBaseComplexTypeChoice()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'leftDoubleClickAction'.
+     * 
+     * @return the value of field 'LeftDoubleClickAction'.
+     */
+    public nl.ixvodex.fews.castor.ScadaPanelActionComplexType getLeftDoubleClickAction(
+    ) {
+        return this._leftDoubleClickAction;
+    }
+
+    /**
+     * Returns the value of field 'leftSingleClickAction'.
+     * 
+     * @return the value of field 'LeftSingleClickAction'.
+     */
+    public nl.ixvodex.fews.castor.ScadaPanelActionComplexType getLeftSingleClickAction(
+    ) {
+        return this._leftSingleClickAction;
+    }
+
+}

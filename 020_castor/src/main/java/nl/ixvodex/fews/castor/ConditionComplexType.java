@@ -1,0 +1,75 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ConditionComplexType.
+ */
+public class ConditionComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _variable;
+
+    private java.lang.String _operator;
+
+    private int _value;
+
+    private java.lang.String _logical;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ConditionComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ConditionComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'logical'.
+     * 
+     * @return the value of field 'Logical'.
+     */
+    public java.lang.String getLogical(
+    ) {
+        return this._logical;
+    }
+
+    /**
+     * Returns the value of field 'operator'.
+     * 
+     * @return the value of field 'Operator'.
+     */
+    public java.lang.String getOperator(
+    ) {
+        return this._operator;
+    }
+
+    /**
+     * Returns the value of field 'value'.
+     * 
+     * @return the value of field 'Value'.
+     */
+    public int getValue(
+    ) {
+        return this._value;
+    }
+
+    /**
+     * Returns the value of field 'variable'.
+     * 
+     * @return the value of field 'Variable'.
+     */
+    public java.lang.String getVariable(
+    ) {
+        return this._variable;
+    }
+
+}

@@ -1,0 +1,75 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class CountForecastsOnTimeComplexType.
+ */
+public class CountForecastsOnTimeComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _forecastIssueTimePropertyId;
+
+    private java.lang.String _forecastNextIssueTimePropertyId;
+
+    private nl.ixvodex.fews.castor.RelativePeriodComplexType _forecastSearchPeriod;
+
+    private java.lang.String _forecastSearchPeriodExtensionTimeSpan;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public CountForecastsOnTimeComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.CountForecastsOnTimeComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'forecastIssueTimePropertyId'.
+     * 
+     * @return the value of field 'ForecastIssueTimePropertyId'.
+     */
+    public java.lang.String getForecastIssueTimePropertyId(
+    ) {
+        return this._forecastIssueTimePropertyId;
+    }
+
+    /**
+     * Returns the value of field 'forecastNextIssueTimePropertyId'.
+     * 
+     * @return the value of field 'ForecastNextIssueTimePropertyId'.
+     */
+    public java.lang.String getForecastNextIssueTimePropertyId(
+    ) {
+        return this._forecastNextIssueTimePropertyId;
+    }
+
+    /**
+     * Returns the value of field 'forecastSearchPeriod'.
+     * 
+     * @return the value of field 'ForecastSearchPeriod'.
+     */
+    public nl.ixvodex.fews.castor.RelativePeriodComplexType getForecastSearchPeriod(
+    ) {
+        return this._forecastSearchPeriod;
+    }
+
+    /**
+     * Returns the value of field 'forecastSearchPeriodExtensionTimeSpan'.
+     * 
+     * @return the value of field 'ForecastSearchPeriodExtensionTimeSpan'.
+     */
+    public java.lang.String getForecastSearchPeriodExtensionTimeSpan(
+    ) {
+        return this._forecastSearchPeriodExtensionTimeSpan;
+    }
+
+}

@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class DefaultModifierTimeComplexType.
+ */
+public class DefaultModifierTimeComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.TimeShiftComplexType _offset;
+
+    private nl.ixvodex.fews.castor.pi.TimeStepComplexType _timeStep;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public DefaultModifierTimeComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.DefaultModifierTimeComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'offset'.
+     * 
+     * @return the value of field 'Offset'.
+     */
+    public nl.ixvodex.fews.castor.TimeShiftComplexType getOffset(
+    ) {
+        return this._offset;
+    }
+
+    /**
+     * Returns the value of field 'timeStep'.
+     * 
+     * @return the value of field 'TimeStep'.
+     */
+    public nl.ixvodex.fews.castor.pi.TimeStepComplexType getTimeStep(
+    ) {
+        return this._timeStep;
+    }
+
+}

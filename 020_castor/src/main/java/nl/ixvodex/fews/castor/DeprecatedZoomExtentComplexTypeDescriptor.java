@@ -1,0 +1,210 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class DeprecatedZoomExtentComplexTypeDescriptor.
+ */
+public class DeprecatedZoomExtentComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    /**
+     * Field _elementDefinition.
+     */
+    private boolean _elementDefinition;
+
+    /**
+     * Field _nsPrefix.
+     */
+    private java.lang.String _nsPrefix;
+
+    /**
+     * Field _nsURI.
+     */
+    private java.lang.String _nsURI;
+
+    /**
+     * Field _xmlName.
+     */
+    private java.lang.String _xmlName;
+
+    /**
+     * Field _identity.
+     */
+    private org.exolab.castor.xml.XMLFieldDescriptor _identity;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public DeprecatedZoomExtentComplexTypeDescriptor() {
+        super();
+        _nsURI = "http://www.ixvodex.nl/fews";
+        _xmlName = "DeprecatedZoomExtentComplexType";
+        _elementDefinition = false;
+
+        //-- set grouping compositor
+        setCompositorAsSequence();
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl  desc           = null;
+        org.exolab.castor.xml.FieldValidator fieldValidator = null;
+        //-- initialize element descriptors
+
+        //-- _title
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_title", "title", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(DeprecatedZoomExtentComplexType::getTitle, DeprecatedZoomExtentComplexType::setTitle));
+        desc.setImmutable(true);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- validation code for: _title
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
+
+        //-- _top
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Double.TYPE, "_top", "top", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(DeprecatedZoomExtentComplexType::getTop, DeprecatedZoomExtentComplexType::hasTop, DeprecatedZoomExtentComplexType::setTop, DeprecatedZoomExtentComplexType::deleteTop));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- validation code for: _top
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
+
+        //-- _left
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Double.TYPE, "_left", "left", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(DeprecatedZoomExtentComplexType::getLeft, DeprecatedZoomExtentComplexType::hasLeft, DeprecatedZoomExtentComplexType::setLeft, DeprecatedZoomExtentComplexType::deleteLeft));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- validation code for: _left
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
+
+        //-- _right
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Double.TYPE, "_right", "right", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(DeprecatedZoomExtentComplexType::getRight, DeprecatedZoomExtentComplexType::hasRight, DeprecatedZoomExtentComplexType::setRight, DeprecatedZoomExtentComplexType::deleteRight));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- validation code for: _right
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
+
+        //-- _bottom
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Double.TYPE, "_bottom", "bottom", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(DeprecatedZoomExtentComplexType::getBottom, DeprecatedZoomExtentComplexType::hasBottom, DeprecatedZoomExtentComplexType::setBottom, DeprecatedZoomExtentComplexType::deleteBottom));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- validation code for: _bottom
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
+
+    } //-- nl.ixvodex.fews.castor.DeprecatedZoomExtentComplexTypeDescriptor()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method getAccessMode.
+     * 
+     * @return the access mode specified for this class.
+     */
+    @Override()
+    public org.exolab.castor.mapping.AccessMode getAccessMode(
+    ) {
+        return null;
+    }
+
+    /**
+     * Method getIdentity.
+     * 
+     * @return the identity field, null if this class has no
+     * identity.
+     */
+    @Override()
+    public org.exolab.castor.mapping.FieldDescriptor getIdentity(
+    ) {
+        return _identity;
+    }
+
+    /**
+     * Method getJavaClass.
+     * 
+     * @return the Java class represented by this descriptor.
+     */
+    @Override()
+    public java.lang.Class getJavaClass(
+    ) {
+        return nl.ixvodex.fews.castor.DeprecatedZoomExtentComplexType.class;
+    }
+
+    /**
+     * Method getNameSpacePrefix.
+     * 
+     * @return the namespace prefix to use when marshaling as XML.
+     */
+    @Override()
+    public java.lang.String getNameSpacePrefix(
+    ) {
+        return _nsPrefix;
+    }
+
+    /**
+     * Method getNameSpaceURI.
+     * 
+     * @return the namespace URI used when marshaling and
+     * unmarshaling as XML.
+     */
+    @Override()
+    public java.lang.String getNameSpaceURI(
+    ) {
+        return _nsURI;
+    }
+
+    /**
+     * Method getValidator.
+     * 
+     * @return a specific validator for the class described by this
+     * ClassDescriptor.
+     */
+    @Override()
+    public org.exolab.castor.xml.TypeValidator getValidator(
+    ) {
+        return this;
+    }
+
+    /**
+     * Method getXMLName.
+     * 
+     * @return the XML Name for the Class being described.
+     */
+    @Override()
+    public java.lang.String getXMLName(
+    ) {
+        return _xmlName;
+    }
+
+    /**
+     * Method isElementDefinition.
+     * 
+     * @return true if XML schema definition of this Class is that
+     * of a global
+     * element or element with anonymous type definition.
+     */
+    public boolean isElementDefinition(
+    ) {
+        return _elementDefinition;
+    }
+
+}

@@ -1,0 +1,72 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class DisaggregationInstantaneousComplexType.
+ */
+public class DisaggregationInstantaneousComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private boolean _interpolate;
+
+    /**
+     * keeps track of state for field: _interpolate
+     */
+    private boolean _hasInterpolate;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public DisaggregationInstantaneousComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.DisaggregationInstantaneousComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     */
+    public void deleteInterpolate(
+    ) {
+        this._hasInterpolate= false;
+    }
+
+    /**
+     * Returns the value of field 'interpolate'.
+     * 
+     * @return the value of field 'Interpolate'.
+     */
+    public boolean getInterpolate(
+    ) {
+        return this._interpolate;
+    }
+
+    /**
+     * Method hasInterpolate.
+     * 
+     * @return true if at least one Interpolate has been added
+     */
+    public boolean hasInterpolate(
+    ) {
+        return this._hasInterpolate;
+    }
+
+    /**
+     * Sets the value of field 'interpolate'.
+     * 
+     * @param interpolate the value of field 'interpolate'.
+     */
+    public void setInterpolate(
+            final boolean interpolate) {
+        this._interpolate = interpolate;
+        this._hasInterpolate = true;
+    }
+
+}

@@ -1,0 +1,63 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class DodoOutputHindcastParametersComplexType.
+ */
+public class DodoOutputHindcastParametersComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _simulatedDischarge;
+
+    private java.lang.String _updatedDischarge;
+
+    private java.lang.String _floodPlainStorage;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public DodoOutputHindcastParametersComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.DodoOutputHindcastParametersComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'floodPlainStorage'.
+     * 
+     * @return the value of field 'FloodPlainStorage'.
+     */
+    public java.lang.String getFloodPlainStorage(
+    ) {
+        return this._floodPlainStorage;
+    }
+
+    /**
+     * Returns the value of field 'simulatedDischarge'.
+     * 
+     * @return the value of field 'SimulatedDischarge'.
+     */
+    public java.lang.String getSimulatedDischarge(
+    ) {
+        return this._simulatedDischarge;
+    }
+
+    /**
+     * Returns the value of field 'updatedDischarge'.
+     * 
+     * @return the value of field 'UpdatedDischarge'.
+     */
+    public java.lang.String getUpdatedDischarge(
+    ) {
+        return this._updatedDischarge;
+    }
+
+}

@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class DodoParametersComplexType.
+ */
+public class DodoParametersComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.DodoOutputParametersComplexType _outputParameters;
+
+    private java.lang.String _inputParameters;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public DodoParametersComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.DodoParametersComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'inputParameters'.
+     * 
+     * @return the value of field 'InputParameters'.
+     */
+    public java.lang.String getInputParameters(
+    ) {
+        return this._inputParameters;
+    }
+
+    /**
+     * Returns the value of field 'outputParameters'.
+     * 
+     * @return the value of field 'OutputParameters'.
+     */
+    public nl.ixvodex.fews.castor.DodoOutputParametersComplexType getOutputParameters(
+    ) {
+        return this._outputParameters;
+    }
+
+}

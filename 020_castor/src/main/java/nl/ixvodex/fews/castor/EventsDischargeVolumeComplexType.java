@@ -1,0 +1,116 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class EventsDischargeVolumeComplexType.
+ */
+public class EventsDischargeVolumeComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _maxGapDuration;
+
+    private float _threshold;
+
+    /**
+     * keeps track of state for field: _threshold
+     */
+    private boolean _hasThreshold;
+
+    private nl.ixvodex.fews.castor.types.EventsDischargeEventsVolumeEventSelectionEnumStringType _eventSelection;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public EventsDischargeVolumeComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.EventsDischargeVolumeComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     */
+    public void deleteThreshold(
+    ) {
+        this._hasThreshold= false;
+    }
+
+    /**
+     * Returns the value of field 'eventSelection'.
+     * 
+     * @return the value of field 'EventSelection'.
+     */
+    public nl.ixvodex.fews.castor.types.EventsDischargeEventsVolumeEventSelectionEnumStringType getEventSelection(
+    ) {
+        return this._eventSelection;
+    }
+
+    /**
+     * Returns the value of field 'maxGapDuration'.
+     * 
+     * @return the value of field 'MaxGapDuration'.
+     */
+    public nl.ixvodex.fews.castor.archive.TimeSpanComplexType getMaxGapDuration(
+    ) {
+        return this._maxGapDuration;
+    }
+
+    /**
+     * Returns the value of field 'threshold'.
+     * 
+     * @return the value of field 'Threshold'.
+     */
+    public float getThreshold(
+    ) {
+        return this._threshold;
+    }
+
+    /**
+     * Method hasThreshold.
+     * 
+     * @return true if at least one Threshold has been added
+     */
+    public boolean hasThreshold(
+    ) {
+        return this._hasThreshold;
+    }
+
+    /**
+     * Sets the value of field 'eventSelection'.
+     * 
+     * @param eventSelection the value of field 'eventSelection'.
+     */
+    public void setEventSelection(
+            final nl.ixvodex.fews.castor.types.EventsDischargeEventsVolumeEventSelectionEnumStringType eventSelection) {
+        this._eventSelection = eventSelection;
+    }
+
+    /**
+     * Sets the value of field 'maxGapDuration'.
+     * 
+     * @param maxGapDuration the value of field 'maxGapDuration'.
+     */
+    public void setMaxGapDuration(
+            final nl.ixvodex.fews.castor.archive.TimeSpanComplexType maxGapDuration) {
+        this._maxGapDuration = maxGapDuration;
+    }
+
+    /**
+     * Sets the value of field 'threshold'.
+     * 
+     * @param threshold the value of field 'threshold'.
+     */
+    public void setThreshold(
+            final float threshold) {
+        this._threshold = threshold;
+        this._hasThreshold = true;
+    }
+
+}

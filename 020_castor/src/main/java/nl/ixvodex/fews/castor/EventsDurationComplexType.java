@@ -1,0 +1,116 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class EventsDurationComplexType.
+ */
+public class EventsDurationComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.TimeSpanComplexType _maxGapDuration;
+
+    private float _threshold;
+
+    /**
+     * keeps track of state for field: _threshold
+     */
+    private boolean _hasThreshold;
+
+    private nl.ixvodex.fews.castor.types.TimeUnitEnumStringType _outputTimeUnit;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public EventsDurationComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.EventsDurationComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     */
+    public void deleteThreshold(
+    ) {
+        this._hasThreshold= false;
+    }
+
+    /**
+     * Returns the value of field 'maxGapDuration'.
+     * 
+     * @return the value of field 'MaxGapDuration'.
+     */
+    public nl.ixvodex.fews.castor.TimeSpanComplexType getMaxGapDuration(
+    ) {
+        return this._maxGapDuration;
+    }
+
+    /**
+     * Returns the value of field 'outputTimeUnit'.
+     * 
+     * @return the value of field 'OutputTimeUnit'.
+     */
+    public nl.ixvodex.fews.castor.types.TimeUnitEnumStringType getOutputTimeUnit(
+    ) {
+        return this._outputTimeUnit;
+    }
+
+    /**
+     * Returns the value of field 'threshold'.
+     * 
+     * @return the value of field 'Threshold'.
+     */
+    public float getThreshold(
+    ) {
+        return this._threshold;
+    }
+
+    /**
+     * Method hasThreshold.
+     * 
+     * @return true if at least one Threshold has been added
+     */
+    public boolean hasThreshold(
+    ) {
+        return this._hasThreshold;
+    }
+
+    /**
+     * Sets the value of field 'maxGapDuration'.
+     * 
+     * @param maxGapDuration the value of field 'maxGapDuration'.
+     */
+    public void setMaxGapDuration(
+            final nl.ixvodex.fews.castor.TimeSpanComplexType maxGapDuration) {
+        this._maxGapDuration = maxGapDuration;
+    }
+
+    /**
+     * Sets the value of field 'outputTimeUnit'.
+     * 
+     * @param outputTimeUnit the value of field 'outputTimeUnit'.
+     */
+    public void setOutputTimeUnit(
+            final nl.ixvodex.fews.castor.types.TimeUnitEnumStringType outputTimeUnit) {
+        this._outputTimeUnit = outputTimeUnit;
+    }
+
+    /**
+     * Sets the value of field 'threshold'.
+     * 
+     * @param threshold the value of field 'threshold'.
+     */
+    public void setThreshold(
+            final float threshold) {
+        this._threshold = threshold;
+        this._hasThreshold = true;
+    }
+
+}

@@ -1,0 +1,94 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class EventsNumberOfEventsComplexType.
+ */
+public class EventsNumberOfEventsComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _maxGapDuration;
+
+    private float _threshold;
+
+    /**
+     * keeps track of state for field: _threshold
+     */
+    private boolean _hasThreshold;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public EventsNumberOfEventsComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.EventsNumberOfEventsComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     */
+    public void deleteThreshold(
+    ) {
+        this._hasThreshold= false;
+    }
+
+    /**
+     * Returns the value of field 'maxGapDuration'.
+     * 
+     * @return the value of field 'MaxGapDuration'.
+     */
+    public nl.ixvodex.fews.castor.archive.TimeSpanComplexType getMaxGapDuration(
+    ) {
+        return this._maxGapDuration;
+    }
+
+    /**
+     * Returns the value of field 'threshold'.
+     * 
+     * @return the value of field 'Threshold'.
+     */
+    public float getThreshold(
+    ) {
+        return this._threshold;
+    }
+
+    /**
+     * Method hasThreshold.
+     * 
+     * @return true if at least one Threshold has been added
+     */
+    public boolean hasThreshold(
+    ) {
+        return this._hasThreshold;
+    }
+
+    /**
+     * Sets the value of field 'maxGapDuration'.
+     * 
+     * @param maxGapDuration the value of field 'maxGapDuration'.
+     */
+    public void setMaxGapDuration(
+            final nl.ixvodex.fews.castor.archive.TimeSpanComplexType maxGapDuration) {
+        this._maxGapDuration = maxGapDuration;
+    }
+
+    /**
+     * Sets the value of field 'threshold'.
+     * 
+     * @param threshold the value of field 'threshold'.
+     */
+    public void setThreshold(
+            final float threshold) {
+        this._threshold = threshold;
+        this._hasThreshold = true;
+    }
+
+}

@@ -1,0 +1,54 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ExportObservedToArchiveDatabaseComplexType.
+ */
+public class ExportObservedToArchiveDatabaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _general;
+
+    private java.util.ArrayList _activitiesList;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ExportObservedToArchiveDatabaseComplexType() {
+        super();
+        this._activitiesList = new java.util.ArrayList();
+    } //-- nl.ixvodex.fews.castor.ExportObservedToArchiveDatabaseComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method getActivities.Returns the contents of the collection in
+     * an Array.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.OpenDatabaseObservedExportActivityComplexType[] getActivities(
+    ) {
+        nl.ixvodex.fews.castor.OpenDatabaseObservedExportActivityComplexType[] array = new nl.ixvodex.fews.castor.OpenDatabaseObservedExportActivityComplexType[0];
+        return (nl.ixvodex.fews.castor.OpenDatabaseObservedExportActivityComplexType[]) this._activitiesList.toArray(array);
+    }
+
+    /**
+     * Returns the value of field 'general'.
+     * 
+     * @return the value of field 'General'.
+     */
+    public java.lang.String getGeneral(
+    ) {
+        return this._general;
+    }
+
+}

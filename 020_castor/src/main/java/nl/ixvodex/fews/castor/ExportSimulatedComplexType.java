@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ExportSimulatedComplexType.
+ */
+public class ExportSimulatedComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.GeneralExportForecastSectionComplexType _general;
+
+    private java.lang.String _activities;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ExportSimulatedComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ExportSimulatedComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'activities'.
+     * 
+     * @return the value of field 'Activities'.
+     */
+    public java.lang.String getActivities(
+    ) {
+        return this._activities;
+    }
+
+    /**
+     * Returns the value of field 'general'.
+     * 
+     * @return the value of field 'General'.
+     */
+    public nl.ixvodex.fews.castor.GeneralExportForecastSectionComplexType getGeneral(
+    ) {
+        return this._general;
+    }
+
+}

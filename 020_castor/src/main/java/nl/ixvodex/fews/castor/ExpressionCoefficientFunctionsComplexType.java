@@ -1,0 +1,49 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ExpressionCoefficientFunctionsComplexType.
+ */
+public class ExpressionCoefficientFunctionsComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _id;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ExpressionCoefficientFunctionsComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ExpressionCoefficientFunctionsComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'id'.
+     * 
+     * @return the value of field 'Id'.
+     */
+    public java.lang.String getId(
+    ) {
+        return this._id;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+}

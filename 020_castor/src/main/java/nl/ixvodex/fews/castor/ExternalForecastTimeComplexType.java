@@ -1,0 +1,93 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ExternalForecastTimeComplexType.
+ */
+public class ExternalForecastTimeComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _id;
+
+    private java.util.Date _date;
+
+    private java.lang.String _time;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ExternalForecastTimeComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ExternalForecastTimeComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'date'.
+     * 
+     * @return the value of field 'Date'.
+     */
+    public java.util.Date getDate(
+    ) {
+        return this._date;
+    }
+
+    /**
+     * Returns the value of field 'id'.
+     * 
+     * @return the value of field 'Id'.
+     */
+    public java.lang.String getId(
+    ) {
+        return this._id;
+    }
+
+    /**
+     * Returns the value of field 'time'.
+     * 
+     * @return the value of field 'Time'.
+     */
+    public java.lang.String getTime(
+    ) {
+        return this._time;
+    }
+
+    /**
+     * Sets the value of field 'date'.
+     * 
+     * @param date the value of field 'date'.
+     */
+    public void setDate(
+            final java.util.Date date) {
+        this._date = date;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'time'.
+     * 
+     * @param time the value of field 'time'.
+     */
+    public void setTime(
+            final java.lang.String time) {
+        this._time = time;
+    }
+
+}

@@ -1,0 +1,75 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ForecastPeakMatchingComplexType.
+ */
+public class ForecastPeakMatchingComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.RelativePeriodComplexType _forecastSearchPeriod;
+
+    private java.lang.String _peakSearchPeriodAttributeId;
+
+    private java.lang.String _forecastPeakMinimumValueAttributeId;
+
+    private nl.ixvodex.fews.castor.ValuePropertyComplexType _peakValueProperty;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ForecastPeakMatchingComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ForecastPeakMatchingComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'forecastPeakMinimumValueAttributeId'.
+     * 
+     * @return the value of field 'ForecastPeakMinimumValueAttributeId'.
+     */
+    public java.lang.String getForecastPeakMinimumValueAttributeId(
+    ) {
+        return this._forecastPeakMinimumValueAttributeId;
+    }
+
+    /**
+     * Returns the value of field 'forecastSearchPeriod'.
+     * 
+     * @return the value of field 'ForecastSearchPeriod'.
+     */
+    public nl.ixvodex.fews.castor.RelativePeriodComplexType getForecastSearchPeriod(
+    ) {
+        return this._forecastSearchPeriod;
+    }
+
+    /**
+     * Returns the value of field 'peakSearchPeriodAttributeId'.
+     * 
+     * @return the value of field 'PeakSearchPeriodAttributeId'.
+     */
+    public java.lang.String getPeakSearchPeriodAttributeId(
+    ) {
+        return this._peakSearchPeriodAttributeId;
+    }
+
+    /**
+     * Returns the value of field 'peakValueProperty'.
+     * 
+     * @return the value of field 'PeakValueProperty'.
+     */
+    public nl.ixvodex.fews.castor.ValuePropertyComplexType getPeakValueProperty(
+    ) {
+        return this._peakValueProperty;
+    }
+
+}

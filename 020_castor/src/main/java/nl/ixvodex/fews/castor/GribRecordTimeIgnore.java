@@ -1,0 +1,63 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class GribRecordTimeIgnore.
+ */
+public class GribRecordTimeIgnore implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _parameterId;
+
+    private java.lang.String _locationId;
+
+    private java.lang.Boolean _ignore;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public GribRecordTimeIgnore() {
+        super();
+    } //-- nl.ixvodex.fews.castor.GribRecordTimeIgnore()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'ignore'.
+     * 
+     * @return the value of field 'Ignore'.
+     */
+    public java.lang.Boolean getIgnore(
+    ) {
+        return this._ignore;
+    }
+
+    /**
+     * Returns the value of field 'locationId'.
+     * 
+     * @return the value of field 'LocationId'.
+     */
+    public java.lang.String getLocationId(
+    ) {
+        return this._locationId;
+    }
+
+    /**
+     * Returns the value of field 'parameterId'.
+     * 
+     * @return the value of field 'ParameterId'.
+     */
+    public java.lang.String getParameterId(
+    ) {
+        return this._parameterId;
+    }
+
+}

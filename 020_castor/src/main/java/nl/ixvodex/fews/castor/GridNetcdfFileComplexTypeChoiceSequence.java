@@ -1,0 +1,71 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class GridNetcdfFileComplexTypeChoiceSequence.
+ */
+public class GridNetcdfFileComplexTypeChoiceSequence implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _meshTopologyVariableName;
+
+    private java.lang.String _staggerLocation;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public GridNetcdfFileComplexTypeChoiceSequence() {
+        super();
+    } //-- nl.ixvodex.fews.castor.GridNetcdfFileComplexTypeChoiceSequence()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'meshTopologyVariableName'.
+     * 
+     * @return the value of field 'MeshTopologyVariableName'.
+     */
+    public java.lang.String getMeshTopologyVariableName(
+    ) {
+        return this._meshTopologyVariableName;
+    }
+
+    /**
+     * Returns the value of field 'staggerLocation'.
+     * 
+     * @return the value of field 'StaggerLocation'.
+     */
+    public java.lang.String getStaggerLocation(
+    ) {
+        return this._staggerLocation;
+    }
+
+    /**
+     * Sets the value of field 'meshTopologyVariableName'.
+     * 
+     * @param meshTopologyVariableName the value of field 'meshTopologyVariableName'.
+     */
+    public void setMeshTopologyVariableName(
+            final java.lang.String meshTopologyVariableName) {
+        this._meshTopologyVariableName = meshTopologyVariableName;
+    }
+
+    /**
+     * Sets the value of field 'staggerLocation'.
+     * 
+     * @param staggerLocation the value of field 'staggerLocation'.
+     */
+    public void setStaggerLocation(
+            final java.lang.String staggerLocation) {
+        this._staggerLocation = staggerLocation;
+    }
+
+}

@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class GridPlotDataLayerComplexTypeChoice2Sequence2.
+ */
+public class GridPlotDataLayerComplexTypeChoice2Sequence2 implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _valueTimeSeriesSet;
+
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _directionTimeSeriesSet;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public GridPlotDataLayerComplexTypeChoice2Sequence2() {
+        super();
+    } //-- nl.ixvodex.fews.castor.GridPlotDataLayerComplexTypeChoice2Sequence2()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'directionTimeSeriesSet'.
+     * 
+     * @return the value of field 'DirectionTimeSeriesSet'.
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getDirectionTimeSeriesSet(
+    ) {
+        return this._directionTimeSeriesSet;
+    }
+
+    /**
+     * Returns the value of field 'valueTimeSeriesSet'.
+     * 
+     * @return the value of field 'ValueTimeSeriesSet'.
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getValueTimeSeriesSet(
+    ) {
+        return this._valueTimeSeriesSet;
+    }
+
+}

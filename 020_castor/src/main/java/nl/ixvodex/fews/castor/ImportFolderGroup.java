@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ImportFolderGroup.
+ */
+public class ImportFolderGroup implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _importFolder;
+
+    private java.lang.String _importFolderGroupChoice;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ImportFolderGroup() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ImportFolderGroup()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'importFolder'.
+     * 
+     * @return the value of field 'ImportFolder'.
+     */
+    public java.lang.String getImportFolder(
+    ) {
+        return this._importFolder;
+    }
+
+    /**
+     * Returns the value of field 'importFolderGroupChoice'.
+     * 
+     * @return the value of field 'ImportFolderGroupChoice'.
+     */
+    public java.lang.String getImportFolderGroupChoice(
+    ) {
+        return this._importFolderGroupChoice;
+    }
+
+}

@@ -1,0 +1,39 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ImportMessagesComplexType.
+ */
+public class ImportMessagesComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _importFolder;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ImportMessagesComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ImportMessagesComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'importFolder'.
+     * 
+     * @return the value of field 'ImportFolder'.
+     */
+    public java.lang.String getImportFolder(
+    ) {
+        return this._importFolder;
+    }
+
+}

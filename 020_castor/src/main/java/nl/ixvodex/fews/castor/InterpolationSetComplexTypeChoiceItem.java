@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class InterpolationSetComplexTypeChoiceItem.
+ */
+public class InterpolationSetComplexTypeChoiceItem implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _serialInterpolation;
+
+    private nl.ixvodex.fews.castor.SpatialInterpolationComplexType _spatialInterpolation;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public InterpolationSetComplexTypeChoiceItem() {
+        super();
+    } //-- nl.ixvodex.fews.castor.InterpolationSetComplexTypeChoiceItem()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'serialInterpolation'.
+     * 
+     * @return the value of field 'SerialInterpolation'.
+     */
+    public java.lang.String getSerialInterpolation(
+    ) {
+        return this._serialInterpolation;
+    }
+
+    /**
+     * Returns the value of field 'spatialInterpolation'.
+     * 
+     * @return the value of field 'SpatialInterpolation'.
+     */
+    public nl.ixvodex.fews.castor.SpatialInterpolationComplexType getSpatialInterpolation(
+    ) {
+        return this._spatialInterpolation;
+    }
+
+}

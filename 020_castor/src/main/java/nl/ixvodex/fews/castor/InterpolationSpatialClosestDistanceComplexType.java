@@ -1,0 +1,99 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class InterpolationSpatialClosestDistanceComplexType.
+ */
+public class InterpolationSpatialClosestDistanceComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private float _searchRadius;
+
+    private float _maximumValue;
+
+    private float _minimumValue;
+
+    private java.lang.String _distanceGeoDatum;
+
+    private java.lang.String _overrulingXAttribute;
+
+    private java.lang.String _overrulingYAttribute;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public InterpolationSpatialClosestDistanceComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.InterpolationSpatialClosestDistanceComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'distanceGeoDatum'.
+     * 
+     * @return the value of field 'DistanceGeoDatum'.
+     */
+    public java.lang.String getDistanceGeoDatum(
+    ) {
+        return this._distanceGeoDatum;
+    }
+
+    /**
+     * Returns the value of field 'maximumValue'.
+     * 
+     * @return the value of field 'MaximumValue'.
+     */
+    public float getMaximumValue(
+    ) {
+        return this._maximumValue;
+    }
+
+    /**
+     * Returns the value of field 'minimumValue'.
+     * 
+     * @return the value of field 'MinimumValue'.
+     */
+    public float getMinimumValue(
+    ) {
+        return this._minimumValue;
+    }
+
+    /**
+     * Returns the value of field 'overrulingXAttribute'.
+     * 
+     * @return the value of field 'OverrulingXAttribute'.
+     */
+    public java.lang.String getOverrulingXAttribute(
+    ) {
+        return this._overrulingXAttribute;
+    }
+
+    /**
+     * Returns the value of field 'overrulingYAttribute'.
+     * 
+     * @return the value of field 'OverrulingYAttribute'.
+     */
+    public java.lang.String getOverrulingYAttribute(
+    ) {
+        return this._overrulingYAttribute;
+    }
+
+    /**
+     * Returns the value of field 'searchRadius'.
+     * 
+     * @return the value of field 'SearchRadius'.
+     */
+    public float getSearchRadius(
+    ) {
+        return this._searchRadius;
+    }
+
+}

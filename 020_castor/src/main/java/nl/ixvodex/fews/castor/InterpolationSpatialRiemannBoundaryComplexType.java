@@ -1,0 +1,87 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class InterpolationSpatialRiemannBoundaryComplexType.
+ */
+public class InterpolationSpatialRiemannBoundaryComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _borderAttributeId;
+
+    private java.lang.String _angleAttributeId;
+
+    private java.lang.String _coarseGridLocationAttributeId;
+
+    private java.lang.String _weightAttributeId;
+
+    private nl.ixvodex.fews.castor.InterpolationSpatialRiemannBoundaryComplexTypeSequence _interpolationSpatialRiemannBoundaryComplexTypeSequence;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public InterpolationSpatialRiemannBoundaryComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.InterpolationSpatialRiemannBoundaryComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'angleAttributeId'.
+     * 
+     * @return the value of field 'AngleAttributeId'.
+     */
+    public java.lang.String getAngleAttributeId(
+    ) {
+        return this._angleAttributeId;
+    }
+
+    /**
+     * Returns the value of field 'borderAttributeId'.
+     * 
+     * @return the value of field 'BorderAttributeId'.
+     */
+    public java.lang.String getBorderAttributeId(
+    ) {
+        return this._borderAttributeId;
+    }
+
+    /**
+     * Returns the value of field 'coarseGridLocationAttributeId'.
+     * 
+     * @return the value of field 'CoarseGridLocationAttributeId'.
+     */
+    public java.lang.String getCoarseGridLocationAttributeId(
+    ) {
+        return this._coarseGridLocationAttributeId;
+    }
+
+    /**
+     * Returns the value of field 'interpolationSpatialRiemannBoundaryComplexTypeSequence'.
+     * 
+     * @return the value of field 'InterpolationSpatialRiemannBoundaryComplexTypeSequence'.
+     */
+    public nl.ixvodex.fews.castor.InterpolationSpatialRiemannBoundaryComplexTypeSequence getInterpolationSpatialRiemannBoundaryComplexTypeSequence(
+    ) {
+        return this._interpolationSpatialRiemannBoundaryComplexTypeSequence;
+    }
+
+    /**
+     * Returns the value of field 'weightAttributeId'.
+     * 
+     * @return the value of field 'WeightAttributeId'.
+     */
+    public java.lang.String getWeightAttributeId(
+    ) {
+        return this._weightAttributeId;
+    }
+
+}

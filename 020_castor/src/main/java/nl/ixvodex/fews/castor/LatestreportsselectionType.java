@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class LatestreportsselectionType.
+ */
+public class LatestreportsselectionType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private boolean _includeselection;
+
+    private java.lang.String _includes;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public LatestreportsselectionType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.LatestreportsselectionType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'includes'.
+     * 
+     * @return the value of field 'Includes'.
+     */
+    public java.lang.String getIncludes(
+    ) {
+        return this._includes;
+    }
+
+    /**
+     * Returns the value of field 'includeselection'.
+     * 
+     * @return the value of field 'Includeselection'.
+     */
+    public boolean getIncludeselection(
+    ) {
+        return this._includeselection;
+    }
+
+}

@@ -1,0 +1,182 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class LocationAttributeComplexType.
+ */
+public class LocationAttributeComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice2 _locationAttributeComplexTypeChoice2;
+
+    private int _id;
+
+    /**
+     * keeps track of state for field: _id
+     */
+    private boolean _hasId;
+
+    private nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice2 _locationAttributeComplexTypeChoice;
+
+    private java.lang.String _comment;
+
+    private nl.ixvodex.fews.castor.ConditionalPredefinedLocationAttributeOptionsComplexType _conditionalSelection;
+
+    private nl.ixvodex.fews.castor.LocationAttributeSelectionComplexType _selection;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public LocationAttributeComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.LocationAttributeComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     */
+    public void deleteId(
+    ) {
+        this._hasId= false;
+    }
+
+    /**
+     * Returns the value of field 'comment'.
+     * 
+     * @return the value of field 'Comment'.
+     */
+    public java.lang.String getComment(
+    ) {
+        return this._comment;
+    }
+
+    /**
+     * Returns the value of field 'conditionalSelection'.
+     * 
+     * @return the value of field 'ConditionalSelection'.
+     */
+    public nl.ixvodex.fews.castor.ConditionalPredefinedLocationAttributeOptionsComplexType getConditionalSelection(
+    ) {
+        return this._conditionalSelection;
+    }
+
+    /**
+     * Returns the value of field 'id'.
+     * 
+     * @return the value of field 'Id'.
+     */
+    public int getId(
+    ) {
+        return this._id;
+    }
+
+    /**
+     * Returns the value of field 'locationAttributeComplexTypeChoice'.
+     * 
+     * @return the value of field 'LocationAttributeComplexTypeChoice'.
+     */
+    public nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice2 getLocationAttributeComplexTypeChoice(
+    ) {
+        return this._locationAttributeComplexTypeChoice;
+    }
+
+    /**
+     * Returns the value of field 'locationAttributeComplexTypeChoice2'.
+     * 
+     * @return the value of field 'LocationAttributeComplexTypeChoice2'.
+     */
+    public nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice2 getLocationAttributeComplexTypeChoice2(
+    ) {
+        return this._locationAttributeComplexTypeChoice2;
+    }
+
+    /**
+     * Returns the value of field 'selection'.
+     * 
+     * @return the value of field 'Selection'.
+     */
+    public nl.ixvodex.fews.castor.LocationAttributeSelectionComplexType getSelection(
+    ) {
+        return this._selection;
+    }
+
+    /**
+     * Method hasId.
+     * 
+     * @return true if at least one Id has been added
+     */
+    public boolean hasId(
+    ) {
+        return this._hasId;
+    }
+
+    /**
+     * Sets the value of field 'comment'.
+     * 
+     * @param comment the value of field 'comment'.
+     */
+    public void setComment(
+            final java.lang.String comment) {
+        this._comment = comment;
+    }
+
+    /**
+     * Sets the value of field 'conditionalSelection'.
+     * 
+     * @param conditionalSelection the value of field 'conditionalSelection'.
+     */
+    public void setConditionalSelection(
+            final nl.ixvodex.fews.castor.ConditionalPredefinedLocationAttributeOptionsComplexType conditionalSelection) {
+        this._conditionalSelection = conditionalSelection;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final int id) {
+        this._id = id;
+        this._hasId = true;
+    }
+
+    /**
+     * Sets the value of field 'locationAttributeComplexTypeChoice'.
+     * 
+     * @param locationAttributeComplexTypeChoice the value of field 'locationAttributeComplexTypeChoice'.
+     */
+    public void setLocationAttributeComplexTypeChoice(
+            final nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice2 locationAttributeComplexTypeChoice) {
+        this._locationAttributeComplexTypeChoice = locationAttributeComplexTypeChoice;
+    }
+
+    /**
+     * Sets the value of field 'locationAttributeComplexTypeChoice2'.
+     * 
+     * @param locationAttributeComplexTypeChoice2 the value of field 'locationAttributeComplexTypeChoice2'.
+     */
+    public void setLocationAttributeComplexTypeChoice2(
+            final nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice2 locationAttributeComplexTypeChoice2) {
+        this._locationAttributeComplexTypeChoice2 = locationAttributeComplexTypeChoice2;
+    }
+
+    /**
+     * Sets the value of field 'selection'.
+     * 
+     * @param selection the value of field 'selection'.
+     */
+    public void setSelection(
+            final nl.ixvodex.fews.castor.LocationAttributeSelectionComplexType selection) {
+        this._selection = selection;
+    }
+
+}
