@@ -1,0 +1,81 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class MannKendallThresholdComplexTypeChoice.
+ */
+public class MannKendallThresholdComplexTypeChoice implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private double _confidenceCoefficient;
+
+    /**
+     * keeps track of state for field: _confidenceCoefficient
+     */
+    private boolean _has_confidenceCoefficient;
+
+    private double _maximumDrift;
+
+    /**
+     * keeps track of state for field: _maximumDrift
+     */
+    private boolean _has_maximumDrift;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public MannKendallThresholdComplexTypeChoice() {
+        super();
+    } //-- nl.ixvodex.fews.castor.MannKendallThresholdComplexTypeChoice()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'confidenceCoefficient'.
+     * 
+     * @return the value of field 'ConfidenceCoefficient'.
+     */
+    public double getConfidenceCoefficient(
+    ) {
+        return this._confidenceCoefficient;
+    }
+
+    /**
+     * Returns the value of field 'maximumDrift'.
+     * 
+     * @return the value of field 'MaximumDrift'.
+     */
+    public double getMaximumDrift(
+    ) {
+        return this._maximumDrift;
+    }
+
+    /**
+     * Method hasConfidenceCoefficient.
+     * 
+     * @return true if at least one ConfidenceCoefficient has been added
+     */
+    public boolean hasConfidenceCoefficient(
+    ) {
+        return this._has_confidenceCoefficient;
+    }
+
+    /**
+     * Method hasMaximumDrift.
+     * 
+     * @return true if at least one MaximumDrift has been added
+     */
+    public boolean hasMaximumDrift(
+    ) {
+        return this._has_maximumDrift;
+    }
+
+}

@@ -1,0 +1,66 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class MaxThresholdValueComplexTypeChoice.
+ */
+public class MaxThresholdValueComplexTypeChoice implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private float _value;
+
+    /**
+     * keeps track of state for field: _value
+     */
+    private boolean _has_value;
+
+    private java.lang.String _valueFunction;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public MaxThresholdValueComplexTypeChoice() {
+        super();
+    } //-- nl.ixvodex.fews.castor.MaxThresholdValueComplexTypeChoice()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'value'.
+     * 
+     * @return the value of field 'Value'.
+     */
+    public float getValue(
+    ) {
+        return this._value;
+    }
+
+    /**
+     * Returns the value of field 'valueFunction'.
+     * 
+     * @return the value of field 'ValueFunction'.
+     */
+    public java.lang.String getValueFunction(
+    ) {
+        return this._valueFunction;
+    }
+
+    /**
+     * Method hasValue.
+     * 
+     * @return true if at least one Value has been added
+     */
+    public boolean hasValue(
+    ) {
+        return this._has_value;
+    }
+
+}

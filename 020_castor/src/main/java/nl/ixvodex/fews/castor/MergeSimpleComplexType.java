@@ -1,0 +1,113 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class MergeSimpleComplexType.
+ */
+public class MergeSimpleComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private boolean _copyCommentWhenMissing;
+
+    private float _fillGapConstant;
+
+    /**
+     * keeps track of state for field: _fillGapConstant
+     */
+    private boolean _has_fillGapConstant;
+
+    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+
+    private boolean _keepManualUnreliables;
+
+    private nl.ixvodex.fews.castor.MergeSimpleComplexTypeChoice _mergeSimpleComplexTypeChoice;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public MergeSimpleComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.MergeSimpleComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'copyCommentWhenMissing'.
+     * 
+     * @return the value of field 'CopyCommentWhenMissing'.
+     */
+    public boolean getCopyCommentWhenMissing(
+    ) {
+        return this._copyCommentWhenMissing;
+    }
+
+    /**
+     * Returns the value of field 'fillGapConstant'.
+     * 
+     * @return the value of field 'FillGapConstant'.
+     */
+    public float getFillGapConstant(
+    ) {
+        return this._fillGapConstant;
+    }
+
+    /**
+     * Returns the value of field 'inputVariable'.
+     * 
+     * @return the value of field 'InputVariable'.
+     */
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable(
+    ) {
+        return this._inputVariable;
+    }
+
+    /**
+     * Returns the value of field 'keepManualUnreliables'.
+     * 
+     * @return the value of field 'KeepManualUnreliables'.
+     */
+    public boolean getKeepManualUnreliables(
+    ) {
+        return this._keepManualUnreliables;
+    }
+
+    /**
+     * Returns the value of field 'mergeSimpleComplexTypeChoice'.
+     * 
+     * @return the value of field 'MergeSimpleComplexTypeChoice'.
+     */
+    public nl.ixvodex.fews.castor.MergeSimpleComplexTypeChoice getMergeSimpleComplexTypeChoice(
+    ) {
+        return this._mergeSimpleComplexTypeChoice;
+    }
+
+    /**
+     * Method hasFillGapConstant.
+     * 
+     * @return true if at least one FillGapConstant has been added
+     */
+    public boolean hasFillGapConstant(
+    ) {
+        return this._has_fillGapConstant;
+    }
+
+    /**
+     * Sets the value of field 'fillGapConstant'.
+     * 
+     * @param fillGapConstant the value of field 'fillGapConstant'.
+     */
+    public void setFillGapConstant(
+            final float fillGapConstant) {
+        this._fillGapConstant = fillGapConstant;
+        this._has_fillGapConstant = true;
+    }
+
+}

@@ -1,0 +1,135 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class MidlandsAdapterFileNamesComplextype.
+ */
+public class MidlandsAdapterFileNamesComplextype implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _diagnosticFile;
+
+    private java.util.List<java.lang.String> _inflowForecastFileList;
+
+    private java.util.List<java.lang.String> _inflowHindcastFileList;
+
+    private java.lang.String _inputForecastFile;
+
+    private java.lang.String _inputHindcastFile;
+
+    private java.lang.String _parameterFile;
+
+    private java.lang.String _stateFile;
+
+    private java.lang.String _stateTimeSeriesFile;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public MidlandsAdapterFileNamesComplextype() {
+        super();
+        this._inflowForecastFileList = new java.util.ArrayList<java.lang.String>();
+        this._inflowHindcastFileList = new java.util.ArrayList<java.lang.String>();
+    } //-- nl.ixvodex.fews.castor.MidlandsAdapterFileNamesComplextype()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'diagnosticFile'.
+     * 
+     * @return the value of field 'DiagnosticFile'.
+     */
+    public java.lang.String getDiagnosticFile(
+    ) {
+        return this._diagnosticFile;
+    }
+
+    /**
+     * Method getInflowForecastFile.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public java.lang.String[] getInflowForecastFile(
+    ) {
+        java.lang.String[] array = new java.lang.String[0];
+        return (java.lang.String[]) this._inflowForecastFileList.toArray(array);
+    }
+
+    /**
+     * Method getInflowHindcastFile.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public java.lang.String[] getInflowHindcastFile(
+    ) {
+        java.lang.String[] array = new java.lang.String[0];
+        return (java.lang.String[]) this._inflowHindcastFileList.toArray(array);
+    }
+
+    /**
+     * Returns the value of field 'inputForecastFile'.
+     * 
+     * @return the value of field 'InputForecastFile'.
+     */
+    public java.lang.String getInputForecastFile(
+    ) {
+        return this._inputForecastFile;
+    }
+
+    /**
+     * Returns the value of field 'inputHindcastFile'.
+     * 
+     * @return the value of field 'InputHindcastFile'.
+     */
+    public java.lang.String getInputHindcastFile(
+    ) {
+        return this._inputHindcastFile;
+    }
+
+    /**
+     * Returns the value of field 'parameterFile'.
+     * 
+     * @return the value of field 'ParameterFile'.
+     */
+    public java.lang.String getParameterFile(
+    ) {
+        return this._parameterFile;
+    }
+
+    /**
+     * Returns the value of field 'stateFile'.
+     * 
+     * @return the value of field 'StateFile'.
+     */
+    public java.lang.String getStateFile(
+    ) {
+        return this._stateFile;
+    }
+
+    /**
+     * Returns the value of field 'stateTimeSeriesFile'.
+     * 
+     * @return the value of field 'StateTimeSeriesFile'.
+     */
+    public java.lang.String getStateTimeSeriesFile(
+    ) {
+        return this._stateTimeSeriesFile;
+    }
+
+}

@@ -1,0 +1,71 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ModifiableGroupComplexTypeChoiceChoice.
+ */
+public class ModifiableGroupComplexTypeChoiceChoice implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.util.List<java.lang.String> _locationIdList;
+
+    private java.lang.String _locationSetId;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ModifiableGroupComplexTypeChoiceChoice() {
+        super();
+        this._locationIdList = new java.util.ArrayList<java.lang.String>();
+    } //-- nl.ixvodex.fews.castor.ModifiableGroupComplexTypeChoiceChoice()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method getLocationId.
+     * 
+     * @param index
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     * @return the value of the java.lang.String at the given index
+     */
+    public java.lang.String getLocationId(
+            final int index)
+    throws java.lang.IndexOutOfBoundsException {
+        // check bounds for index
+        if (index < 0 || index >= this._locationIdList.size()) {
+            throw new IndexOutOfBoundsException("getLocationId: Index value '" + index + "' not in range [0.." + (this._locationIdList.size() - 1) + "]");
+        }
+
+        return this._locationIdList.get(index);
+    }
+
+    /**
+     * Method getLocationIdCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getLocationIdCount(
+    ) {
+        return this._locationIdList.size();
+    }
+
+    /**
+     * Returns the value of field 'locationSetId'.
+     * 
+     * @return the value of field 'LocationSetId'.
+     */
+    public java.lang.String getLocationSetId(
+    ) {
+        return this._locationSetId;
+    }
+
+}

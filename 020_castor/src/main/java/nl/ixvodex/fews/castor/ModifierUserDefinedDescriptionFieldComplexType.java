@@ -1,0 +1,114 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ModifierUserDefinedDescriptionFieldComplexType.
+ */
+public class ModifierUserDefinedDescriptionFieldComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _descriptionField;
+
+    private nl.ixvodex.fews.castor.IdStringType _id;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ModifierUserDefinedDescriptionFieldComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ModifierUserDefinedDescriptionFieldComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'descriptionField'.
+     * 
+     * @return the value of field 'DescriptionField'.
+     */
+    public java.lang.String getDescriptionField(
+    ) {
+        return this._descriptionField;
+    }
+
+    /**
+     * Returns the value of field 'id'.
+     * 
+     * @return the value of field 'Id'.
+     */
+    public nl.ixvodex.fews.castor.IdStringType getId(
+    ) {
+        return this._id;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'descriptionField'.
+     * 
+     * @param descriptionField the value of field 'descriptionField'.
+     */
+    public void setDescriptionField(
+            final java.lang.String descriptionField) {
+        this._descriptionField = descriptionField;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final nl.ixvodex.fews.castor.IdStringType id) {
+        this._id = id;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

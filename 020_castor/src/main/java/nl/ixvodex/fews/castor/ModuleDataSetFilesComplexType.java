@@ -1,0 +1,156 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ModuleDataSetFilesComplexType.
+ */
+public class ModuleDataSetFilesComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.util.List<nl.ixvodex.fews.castor.ConfigFileComplexType> _moduleDataSetFileList;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ModuleDataSetFilesComplexType() {
+        super();
+        this._moduleDataSetFileList = new java.util.ArrayList<nl.ixvodex.fews.castor.ConfigFileComplexType>();
+    } //-- nl.ixvodex.fews.castor.ModuleDataSetFilesComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method addModuleDataSetFile.
+     * 
+     * @param vModuleDataSetFile
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addModuleDataSetFile(
+            final nl.ixvodex.fews.castor.ConfigFileComplexType vModuleDataSetFile)
+    throws java.lang.IndexOutOfBoundsException {
+        this._moduleDataSetFileList.add(vModuleDataSetFile);
+    }
+
+    /**
+     * Method enumerateModuleDataSetFile.
+     * 
+     * @return an Enumeration over all possible elements of this
+     * collection
+     */
+    public java.util.Enumeration<? extends nl.ixvodex.fews.castor.ConfigFileComplexType> enumerateModuleDataSetFile(
+    ) {
+        return java.util.Collections.enumeration(this._moduleDataSetFileList);
+    }
+
+    /**
+     * Method getModuleDataSetFile.
+     * 
+     * @param index
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     * @return the value of the nl.ixvodex.fews.castor.ConfigFileComplexType at the given index
+     */
+    public nl.ixvodex.fews.castor.ConfigFileComplexType getModuleDataSetFile(
+            final int index)
+    throws java.lang.IndexOutOfBoundsException {
+        // check bounds for index
+        if (index < 0 || index >= this._moduleDataSetFileList.size()) {
+            throw new IndexOutOfBoundsException("getModuleDataSetFile: Index value '" + index + "' not in range [0.." + (this._moduleDataSetFileList.size() - 1) + "]");
+        }
+
+        return this._moduleDataSetFileList.get(index);
+    }
+
+    /**
+     * Method getModuleDataSetFile.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.ConfigFileComplexType[] getModuleDataSetFile(
+    ) {
+        nl.ixvodex.fews.castor.ConfigFileComplexType[] array = new nl.ixvodex.fews.castor.ConfigFileComplexType[0];
+        return (nl.ixvodex.fews.castor.ConfigFileComplexType[]) this._moduleDataSetFileList.toArray(array);
+    }
+
+    /**
+     * Method getModuleDataSetFileCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getModuleDataSetFileCount(
+    ) {
+        return this._moduleDataSetFileList.size();
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * 
+     * 
+     * @param vModuleDataSetFileArray
+     */
+    public void setModuleDataSetFile(
+            final nl.ixvodex.fews.castor.ConfigFileComplexType[] vModuleDataSetFileArray) {
+        //-- copy array
+        _moduleDataSetFileList.clear();
+
+        for (int i = 0; i < vModuleDataSetFileArray.length; i++) {
+                this._moduleDataSetFileList.add(vModuleDataSetFileArray[i]);
+        }
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

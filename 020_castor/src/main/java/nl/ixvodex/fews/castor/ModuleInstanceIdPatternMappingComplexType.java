@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ModuleInstanceIdPatternMappingComplexType.
+ */
+public class ModuleInstanceIdPatternMappingComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _description;
+
+    private java.lang.String _idPattern;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ModuleInstanceIdPatternMappingComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ModuleInstanceIdPatternMappingComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'description'.
+     * 
+     * @return the value of field 'Description'.
+     */
+    public java.lang.String getDescription(
+    ) {
+        return this._description;
+    }
+
+    /**
+     * Returns the value of field 'idPattern'.
+     * 
+     * @return the value of field 'IdPattern'.
+     */
+    public java.lang.String getIdPattern(
+    ) {
+        return this._idPattern;
+    }
+
+}

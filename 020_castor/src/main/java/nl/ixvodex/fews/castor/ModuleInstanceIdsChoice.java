@@ -1,0 +1,155 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ModuleInstanceIdsChoice.
+ */
+public class ModuleInstanceIdsChoice implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.util.List<nl.ixvodex.fews.castor.ModuleInstanceIdComplexType> _moduleInstanceIdList;
+
+    private nl.ixvodex.fews.castor.ModuleInstanceIdPatternSequence _moduleInstanceIdPatternSequence;
+
+    private java.lang.String _moduleInstanceSetId;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ModuleInstanceIdsChoice() {
+        super();
+        this._moduleInstanceIdList = new java.util.ArrayList<nl.ixvodex.fews.castor.ModuleInstanceIdComplexType>();
+    } //-- nl.ixvodex.fews.castor.ModuleInstanceIdsChoice()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method addModuleInstanceId.
+     * 
+     * @param vModuleInstanceId
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addModuleInstanceId(
+            final nl.ixvodex.fews.castor.ModuleInstanceIdComplexType vModuleInstanceId)
+    throws java.lang.IndexOutOfBoundsException {
+        this._moduleInstanceIdList.add(vModuleInstanceId);
+    }
+
+    /**
+     * Method getModuleInstanceId.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.ModuleInstanceIdComplexType[] getModuleInstanceId(
+    ) {
+        nl.ixvodex.fews.castor.ModuleInstanceIdComplexType[] array = new nl.ixvodex.fews.castor.ModuleInstanceIdComplexType[0];
+        return (nl.ixvodex.fews.castor.ModuleInstanceIdComplexType[]) this._moduleInstanceIdList.toArray(array);
+    }
+
+    /**
+     * Method getModuleInstanceIdCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getModuleInstanceIdCount(
+    ) {
+        return this._moduleInstanceIdList.size();
+    }
+
+    /**
+     * Returns the value of field 'moduleInstanceIdPatternSequence'.
+     * 
+     * @return the value of field 'ModuleInstanceIdPatternSequence'.
+     */
+    public nl.ixvodex.fews.castor.ModuleInstanceIdPatternSequence getModuleInstanceIdPatternSequence(
+    ) {
+        return this._moduleInstanceIdPatternSequence;
+    }
+
+    /**
+     * Returns the value of field 'moduleInstanceSetId'.
+     * 
+     * @return the value of field 'ModuleInstanceSetId'.
+     */
+    public java.lang.String getModuleInstanceSetId(
+    ) {
+        return this._moduleInstanceSetId;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'moduleInstanceIdPatternSequence'.
+     * 
+     * @param moduleInstanceIdPatternSequence the value of field 'moduleInstanceIdPatternSequence'.
+     */
+    public void setModuleInstanceIdPatternSequence(
+            final nl.ixvodex.fews.castor.ModuleInstanceIdPatternSequence moduleInstanceIdPatternSequence) {
+        this._moduleInstanceIdPatternSequence = moduleInstanceIdPatternSequence;
+    }
+
+    /**
+     * Sets the value of field 'moduleInstanceSetId'.
+     * 
+     * @param moduleInstanceSetId the value of field 'moduleInstanceSetId'.
+     */
+    public void setModuleInstanceSetId(
+            final java.lang.String moduleInstanceSetId) {
+        this._moduleInstanceSetId = moduleInstanceSetId;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

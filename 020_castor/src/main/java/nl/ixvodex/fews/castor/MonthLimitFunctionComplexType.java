@@ -1,0 +1,92 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class MonthLimitFunctionComplexType.
+ */
+public class MonthLimitFunctionComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _function;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public MonthLimitFunctionComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.MonthLimitFunctionComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'function'.
+     * 
+     * @return the value of field 'Function'.
+     */
+    public java.lang.String getFunction(
+    ) {
+        return this._function;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'function'.
+     * 
+     * @param function the value of field 'function'.
+     */
+    public void setFunction(
+            final java.lang.String function) {
+        this._function = function;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

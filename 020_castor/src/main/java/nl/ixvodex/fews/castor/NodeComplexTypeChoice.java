@@ -1,0 +1,57 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class NodeComplexTypeChoice.
+ */
+public class NodeComplexTypeChoice implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.util.List<java.lang.String> _locationIdList;
+
+    private java.lang.String _locationSetId;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public NodeComplexTypeChoice() {
+        super();
+        this._locationIdList = new java.util.ArrayList<java.lang.String>();
+    } //-- nl.ixvodex.fews.castor.NodeComplexTypeChoice()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method getLocationId.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public java.lang.String[] getLocationId(
+    ) {
+        java.lang.String[] array = new java.lang.String[0];
+        return (java.lang.String[]) this._locationIdList.toArray(array);
+    }
+
+    /**
+     * Returns the value of field 'locationSetId'.
+     * 
+     * @return the value of field 'LocationSetId'.
+     */
+    public java.lang.String getLocationSetId(
+    ) {
+        return this._locationSetId;
+    }
+
+}

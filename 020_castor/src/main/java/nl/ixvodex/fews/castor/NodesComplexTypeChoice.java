@@ -1,0 +1,212 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class NodesComplexTypeChoice.
+ */
+public class NodesComplexTypeChoice implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.util.List<nl.ixvodex.fews.castor.NodeComplexType> _nodeList;
+
+    private java.util.List<nl.ixvodex.fews.castor.NodesComplexType> _nodesList;
+
+    private java.lang.String _nodesComplexTypeChoiceItem;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public NodesComplexTypeChoice() {
+        super();
+        this._nodeList = new java.util.ArrayList<nl.ixvodex.fews.castor.NodeComplexType>();
+        this._nodesList = new java.util.ArrayList<nl.ixvodex.fews.castor.NodesComplexType>();
+    } //-- nl.ixvodex.fews.castor.NodesComplexTypeChoice()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method addNode.
+     * 
+     * @param vNode
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addNode(
+            final nl.ixvodex.fews.castor.NodeComplexType vNode)
+    throws java.lang.IndexOutOfBoundsException {
+        this._nodeList.add(vNode);
+    }
+
+    /**
+     * Method addNodes.
+     * 
+     * @param vNodes
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addNodes(
+            final nl.ixvodex.fews.castor.NodesComplexType vNodes)
+    throws java.lang.IndexOutOfBoundsException {
+        this._nodesList.add(vNodes);
+    }
+
+    /**
+     * Method getNode.
+     * 
+     * @param index
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     * @return the value of the nl.ixvodex.fews.castor.NodeComplexType at the given index
+     */
+    public nl.ixvodex.fews.castor.NodeComplexType getNode(
+            final int index)
+    throws java.lang.IndexOutOfBoundsException {
+        // check bounds for index
+        if (index < 0 || index >= this._nodeList.size()) {
+            throw new IndexOutOfBoundsException("getNode: Index value '" + index + "' not in range [0.." + (this._nodeList.size() - 1) + "]");
+        }
+
+        return this._nodeList.get(index);
+    }
+
+    /**
+     * Method getNode.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.NodeComplexType[] getNode(
+    ) {
+        nl.ixvodex.fews.castor.NodeComplexType[] array = new nl.ixvodex.fews.castor.NodeComplexType[0];
+        return (nl.ixvodex.fews.castor.NodeComplexType[]) this._nodeList.toArray(array);
+    }
+
+    /**
+     * Method getNodeCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getNodeCount(
+    ) {
+        return this._nodeList.size();
+    }
+
+    /**
+     * Method getNodes.
+     * 
+     * @param index
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     * @return the value of the nl.ixvodex.fews.castor.NodesComplexType at the given index
+     */
+    public nl.ixvodex.fews.castor.NodesComplexType getNodes(
+            final int index)
+    throws java.lang.IndexOutOfBoundsException {
+        // check bounds for index
+        if (index < 0 || index >= this._nodesList.size()) {
+            throw new IndexOutOfBoundsException("getNodes: Index value '" + index + "' not in range [0.." + (this._nodesList.size() - 1) + "]");
+        }
+
+        return this._nodesList.get(index);
+    }
+
+    /**
+     * Method getNodes.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.NodesComplexType[] getNodes(
+    ) {
+        nl.ixvodex.fews.castor.NodesComplexType[] array = new nl.ixvodex.fews.castor.NodesComplexType[0];
+        return (nl.ixvodex.fews.castor.NodesComplexType[]) this._nodesList.toArray(array);
+    }
+
+    /**
+     * Returns the value of field 'nodesComplexTypeChoiceItem'.
+     * 
+     * @return the value of field 'NodesComplexTypeChoiceItem'.
+     */
+    public java.lang.String getNodesComplexTypeChoiceItem(
+    ) {
+        return this._nodesComplexTypeChoiceItem;
+    }
+
+    /**
+     * Method getNodesCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getNodesCount(
+    ) {
+        return this._nodesList.size();
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'nodesComplexTypeChoiceItem'.
+     * 
+     * @param nodesComplexTypeChoiceItem the value of field 'nodesComplexTypeChoiceItem'.
+     */
+    public void setNodesComplexTypeChoiceItem(
+            final java.lang.String nodesComplexTypeChoiceItem) {
+        this._nodesComplexTypeChoiceItem = nodesComplexTypeChoiceItem;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

@@ -1,0 +1,123 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class OpenDatabaseForecastExportActivityComplexTypeChoice.
+ */
+public class OpenDatabaseForecastExportActivityComplexTypeChoice implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _timeSeriesSet;
+
+    private java.util.List<nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType> _workflowTimeSeriesSelectionList;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public OpenDatabaseForecastExportActivityComplexTypeChoice() {
+        super();
+        this._workflowTimeSeriesSelectionList = new java.util.ArrayList<nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType>();
+    } //-- nl.ixvodex.fews.castor.OpenDatabaseForecastExportActivityComplexTypeChoice()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method addWorkflowTimeSeriesSelection.
+     * 
+     * @param vWorkflowTimeSeriesSelection
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addWorkflowTimeSeriesSelection(
+            final nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType vWorkflowTimeSeriesSelection)
+    throws java.lang.IndexOutOfBoundsException {
+        this._workflowTimeSeriesSelectionList.add(vWorkflowTimeSeriesSelection);
+    }
+
+    /**
+     * Returns the value of field 'timeSeriesSet'.
+     * 
+     * @return the value of field 'TimeSeriesSet'.
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getTimeSeriesSet(
+    ) {
+        return this._timeSeriesSet;
+    }
+
+    /**
+     * Method getWorkflowTimeSeriesSelection.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType[] getWorkflowTimeSeriesSelection(
+    ) {
+        nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType[] array = new nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType[0];
+        return (nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType[]) this._workflowTimeSeriesSelectionList.toArray(array);
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'timeSeriesSet'.
+     * 
+     * @param timeSeriesSet the value of field 'timeSeriesSet'.
+     */
+    public void setTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType timeSeriesSet) {
+        this._timeSeriesSet = timeSeriesSet;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

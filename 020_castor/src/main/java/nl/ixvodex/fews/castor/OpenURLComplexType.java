@@ -1,0 +1,39 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class OpenURLComplexType.
+ */
+public class OpenURLComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _url;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public OpenURLComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.OpenURLComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'url'.
+     * 
+     * @return the value of field 'Url'.
+     */
+    public java.lang.String getUrl(
+    ) {
+        return this._url;
+    }
+
+}

@@ -1,0 +1,57 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class OverrulingModuleInstanceRunKeyComplexType.
+ */
+public class OverrulingModuleInstanceRunKeyComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.util.List<java.lang.String> _moduleInstanceIdList;
+
+    private java.lang.String _workflowId;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public OverrulingModuleInstanceRunKeyComplexType() {
+        super();
+        this._moduleInstanceIdList = new java.util.ArrayList<java.lang.String>();
+    } //-- nl.ixvodex.fews.castor.OverrulingModuleInstanceRunKeyComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method getModuleInstanceId.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public java.lang.String[] getModuleInstanceId(
+    ) {
+        java.lang.String[] array = new java.lang.String[0];
+        return (java.lang.String[]) this._moduleInstanceIdList.toArray(array);
+    }
+
+    /**
+     * Returns the value of field 'workflowId'.
+     * 
+     * @return the value of field 'WorkflowId'.
+     */
+    public java.lang.String getWorkflowId(
+    ) {
+        return this._workflowId;
+    }
+
+}

@@ -1,0 +1,247 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ParameterGroupComplexTypeChoiceSequence.
+ */
+public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.DimensionComplexType _dimension;
+
+    private java.lang.String _displayUnit;
+
+    private java.lang.String _parameterType;
+
+    private nl.ixvodex.fews.castor.types.UnitEnumStringType _unit;
+
+    private java.lang.String _usesDatum;
+
+    private double _valueResolution;
+
+    /**
+     * keeps track of state for field: _valueResolution
+     */
+    private boolean _has_valueResolution;
+
+    private java.lang.String _valueResolutionUnit;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ParameterGroupComplexTypeChoiceSequence() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ParameterGroupComplexTypeChoiceSequence()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     */
+    public void deleteValueResolution(
+    ) {
+        this._has_valueResolution= false;
+    }
+
+    /**
+     * Returns the value of field 'dimension'.
+     * 
+     * @return the value of field 'Dimension'.
+     */
+    public nl.ixvodex.fews.castor.DimensionComplexType getDimension(
+    ) {
+        return this._dimension;
+    }
+
+    /**
+     * Returns the value of field 'displayUnit'.
+     * 
+     * @return the value of field 'DisplayUnit'.
+     */
+    public java.lang.String getDisplayUnit(
+    ) {
+        return this._displayUnit;
+    }
+
+    /**
+     * Returns the value of field 'parameterType'.
+     * 
+     * @return the value of field 'ParameterType'.
+     */
+    public java.lang.String getParameterType(
+    ) {
+        return this._parameterType;
+    }
+
+    /**
+     * Returns the value of field 'unit'.
+     * 
+     * @return the value of field 'Unit'.
+     */
+    public nl.ixvodex.fews.castor.types.UnitEnumStringType getUnit(
+    ) {
+        return this._unit;
+    }
+
+    /**
+     * Returns the value of field 'usesDatum'.
+     * 
+     * @return the value of field 'UsesDatum'.
+     */
+    public java.lang.String getUsesDatum(
+    ) {
+        return this._usesDatum;
+    }
+
+    /**
+     * Returns the value of field 'valueResolution'.
+     * 
+     * @return the value of field 'ValueResolution'.
+     */
+    public double getValueResolution(
+    ) {
+        return this._valueResolution;
+    }
+
+    /**
+     * Returns the value of field 'valueResolutionUnit'.
+     * 
+     * @return the value of field 'ValueResolutionUnit'.
+     */
+    public java.lang.String getValueResolutionUnit(
+    ) {
+        return this._valueResolutionUnit;
+    }
+
+    /**
+     * Method hasValueResolution.
+     * 
+     * @return true if at least one ValueResolution has been added
+     */
+    public boolean hasValueResolution(
+    ) {
+        return this._has_valueResolution;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'dimension'.
+     * 
+     * @param dimension the value of field 'dimension'.
+     */
+    public void setDimension(
+            final nl.ixvodex.fews.castor.DimensionComplexType dimension) {
+        this._dimension = dimension;
+    }
+
+    /**
+     * Sets the value of field 'displayUnit'.
+     * 
+     * @param displayUnit the value of field 'displayUnit'.
+     */
+    public void setDisplayUnit(
+            final java.lang.String displayUnit) {
+        this._displayUnit = displayUnit;
+    }
+
+    /**
+     * Sets the value of field 'parameterType'.
+     * 
+     * @param parameterType the value of field 'parameterType'.
+     */
+    public void setParameterType(
+            final java.lang.String parameterType) {
+        this._parameterType = parameterType;
+    }
+
+    /**
+     * Sets the value of field 'unit'.
+     * 
+     * @param unit the value of field 'unit'.
+     */
+    public void setUnit(
+            final nl.ixvodex.fews.castor.types.UnitEnumStringType unit) {
+        this._unit = unit;
+    }
+
+    /**
+     * Sets the value of field 'usesDatum'.
+     * 
+     * @param usesDatum the value of field 'usesDatum'.
+     */
+    public void setUsesDatum(
+            final java.lang.String usesDatum) {
+        this._usesDatum = usesDatum;
+    }
+
+    /**
+     * Sets the value of field 'valueResolution'.
+     * 
+     * @param valueResolution the value of field 'valueResolution'.
+     */
+    public void setValueResolution(
+            final double valueResolution) {
+        this._valueResolution = valueResolution;
+        this._has_valueResolution = true;
+    }
+
+    /**
+     * Sets the value of field 'valueResolutionUnit'.
+     * 
+     * @param valueResolutionUnit the value of field 'valueResolutionUnit'.
+     */
+    public void setValueResolutionUnit(
+            final java.lang.String valueResolutionUnit) {
+        this._valueResolutionUnit = valueResolutionUnit;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

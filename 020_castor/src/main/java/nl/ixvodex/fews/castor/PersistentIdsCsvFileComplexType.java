@@ -1,0 +1,158 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class PersistentIdsCsvFileComplexType.
+ */
+public class PersistentIdsCsvFileComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.types.CharsetEnumStringType _charset;
+
+    private java.lang.String _configId;
+
+    private java.lang.String _file;
+
+    private java.lang.String _persistentId;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public PersistentIdsCsvFileComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.PersistentIdsCsvFileComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'charset'.
+     * 
+     * @return the value of field 'Charset'.
+     */
+    public nl.ixvodex.fews.castor.types.CharsetEnumStringType getCharset(
+    ) {
+        return this._charset;
+    }
+
+    /**
+     * Returns the value of field 'configId'.
+     * 
+     * @return the value of field 'ConfigId'.
+     */
+    public java.lang.String getConfigId(
+    ) {
+        return this._configId;
+    }
+
+    /**
+     * Returns the value of field 'file'.
+     * 
+     * @return the value of field 'File'.
+     */
+    public java.lang.String getFile(
+    ) {
+        return this._file;
+    }
+
+    /**
+     * Returns the value of field 'persistentId'.
+     * 
+     * @return the value of field 'PersistentId'.
+     */
+    public java.lang.String getPersistentId(
+    ) {
+        return this._persistentId;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'charset'.
+     * 
+     * @param charset the value of field 'charset'.
+     */
+    public void setCharset(
+            final nl.ixvodex.fews.castor.types.CharsetEnumStringType charset) {
+        this._charset = charset;
+    }
+
+    /**
+     * Sets the value of field 'configId'.
+     * 
+     * @param configId the value of field 'configId'.
+     */
+    public void setConfigId(
+            final java.lang.String configId) {
+        this._configId = configId;
+    }
+
+    /**
+     * Sets the value of field 'file'.
+     * 
+     * @param file the value of field 'file'.
+     */
+    public void setFile(
+            final java.lang.String file) {
+        this._file = file;
+    }
+
+    /**
+     * Sets the value of field 'persistentId'.
+     * 
+     * @param persistentId the value of field 'persistentId'.
+     */
+    public void setPersistentId(
+            final java.lang.String persistentId) {
+        this._persistentId = persistentId;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

@@ -1,0 +1,114 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ProxyAutoConfigChoice.
+ */
+public class ProxyAutoConfigChoice implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _proxyAutoConfigScriptContent;
+
+    private java.lang.String _proxyAutoConfigScriptUrl;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ProxyAutoConfigChoice() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ProxyAutoConfigChoice()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'proxyAutoConfigScriptContent'.
+     * 
+     * @return the value of field 'ProxyAutoConfigScriptContent'.
+     */
+    public java.lang.String getProxyAutoConfigScriptContent(
+    ) {
+        return this._proxyAutoConfigScriptContent;
+    }
+
+    /**
+     * Returns the value of field 'proxyAutoConfigScriptUrl'.
+     * 
+     * @return the value of field 'ProxyAutoConfigScriptUrl'.
+     */
+    public java.lang.String getProxyAutoConfigScriptUrl(
+    ) {
+        return this._proxyAutoConfigScriptUrl;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'proxyAutoConfigScriptContent'.
+     * 
+     * @param proxyAutoConfigScriptContent the value of field 'proxyAutoConfigScriptContent'.
+     */
+    public void setProxyAutoConfigScriptContent(
+            final java.lang.String proxyAutoConfigScriptContent) {
+        this._proxyAutoConfigScriptContent = proxyAutoConfigScriptContent;
+    }
+
+    /**
+     * Sets the value of field 'proxyAutoConfigScriptUrl'.
+     * 
+     * @param proxyAutoConfigScriptUrl the value of field 'proxyAutoConfigScriptUrl'.
+     */
+    public void setProxyAutoConfigScriptUrl(
+            final java.lang.String proxyAutoConfigScriptUrl) {
+        this._proxyAutoConfigScriptUrl = proxyAutoConfigScriptUrl;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

@@ -1,0 +1,204 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class RateThresholdComplexType.
+ */
+public class RateThresholdComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private int _downIntId;
+
+    /**
+     * keeps track of state for field: _downIntId
+     */
+    private boolean _has_downIntId;
+
+    private java.lang.String _id;
+
+    private java.lang.String _name;
+
+    private int _upIntId;
+
+    /**
+     * keeps track of state for field: _upIntId
+     */
+    private boolean _has_upIntId;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public RateThresholdComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.RateThresholdComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     */
+    public void deleteDownIntId(
+    ) {
+        this._has_downIntId= false;
+    }
+
+    /**
+     */
+    public void deleteUpIntId(
+    ) {
+        this._has_upIntId= false;
+    }
+
+    /**
+     * Returns the value of field 'downIntId'.
+     * 
+     * @return the value of field 'DownIntId'.
+     */
+    public int getDownIntId(
+    ) {
+        return this._downIntId;
+    }
+
+    /**
+     * Returns the value of field 'id'.
+     * 
+     * @return the value of field 'Id'.
+     */
+    public java.lang.String getId(
+    ) {
+        return this._id;
+    }
+
+    /**
+     * Returns the value of field 'name'.
+     * 
+     * @return the value of field 'Name'.
+     */
+    public java.lang.String getName(
+    ) {
+        return this._name;
+    }
+
+    /**
+     * Returns the value of field 'upIntId'.
+     * 
+     * @return the value of field 'UpIntId'.
+     */
+    public int getUpIntId(
+    ) {
+        return this._upIntId;
+    }
+
+    /**
+     * Method hasDownIntId.
+     * 
+     * @return true if at least one DownIntId has been added
+     */
+    public boolean hasDownIntId(
+    ) {
+        return this._has_downIntId;
+    }
+
+    /**
+     * Method hasUpIntId.
+     * 
+     * @return true if at least one UpIntId has been added
+     */
+    public boolean hasUpIntId(
+    ) {
+        return this._has_upIntId;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'downIntId'.
+     * 
+     * @param downIntId the value of field 'downIntId'.
+     */
+    public void setDownIntId(
+            final int downIntId) {
+        this._downIntId = downIntId;
+        this._has_downIntId = true;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'upIntId'.
+     * 
+     * @param upIntId the value of field 'upIntId'.
+     */
+    public void setUpIntId(
+            final int upIntId) {
+        this._upIntId = upIntId;
+        this._has_upIntId = true;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

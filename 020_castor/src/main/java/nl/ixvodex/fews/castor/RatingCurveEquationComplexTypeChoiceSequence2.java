@@ -1,0 +1,122 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class RatingCurveEquationComplexTypeChoiceSequence2.
+ */
+public class RatingCurveEquationComplexTypeChoiceSequence2 implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.util.List<nl.ixvodex.fews.castor.RatingCurveEquationCoefficientComplexType> _coefficientList;
+
+    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+
+    private java.lang.String _reverseEquationInputVariable;
+
+    private java.lang.String _reverseUserDefinedEquation;
+
+    private java.lang.String _userDefinedEquation;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public RatingCurveEquationComplexTypeChoiceSequence2() {
+        super();
+        this._coefficientList = new java.util.ArrayList<nl.ixvodex.fews.castor.RatingCurveEquationCoefficientComplexType>();
+    } //-- nl.ixvodex.fews.castor.RatingCurveEquationComplexTypeChoiceSequence2()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method getCoefficient.
+     * 
+     * @param index
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     * @return the value of the nl.ixvodex.fews.castor.RatingCurveEquationCoefficientComplexType at the given index
+     */
+    public nl.ixvodex.fews.castor.RatingCurveEquationCoefficientComplexType getCoefficient(
+            final int index)
+    throws java.lang.IndexOutOfBoundsException {
+        // check bounds for index
+        if (index < 0 || index >= this._coefficientList.size()) {
+            throw new IndexOutOfBoundsException("getCoefficient: Index value '" + index + "' not in range [0.." + (this._coefficientList.size() - 1) + "]");
+        }
+
+        return this._coefficientList.get(index);
+    }
+
+    /**
+     * Method getCoefficient.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.RatingCurveEquationCoefficientComplexType[] getCoefficient(
+    ) {
+        nl.ixvodex.fews.castor.RatingCurveEquationCoefficientComplexType[] array = new nl.ixvodex.fews.castor.RatingCurveEquationCoefficientComplexType[0];
+        return (nl.ixvodex.fews.castor.RatingCurveEquationCoefficientComplexType[]) this._coefficientList.toArray(array);
+    }
+
+    /**
+     * Method getCoefficientCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getCoefficientCount(
+    ) {
+        return this._coefficientList.size();
+    }
+
+    /**
+     * Returns the value of field 'inputVariable'.
+     * 
+     * @return the value of field 'InputVariable'.
+     */
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable(
+    ) {
+        return this._inputVariable;
+    }
+
+    /**
+     * Returns the value of field 'reverseEquationInputVariable'.
+     * 
+     * @return the value of field 'ReverseEquationInputVariable'.
+     */
+    public java.lang.String getReverseEquationInputVariable(
+    ) {
+        return this._reverseEquationInputVariable;
+    }
+
+    /**
+     * Returns the value of field 'reverseUserDefinedEquation'.
+     * 
+     * @return the value of field 'ReverseUserDefinedEquation'.
+     */
+    public java.lang.String getReverseUserDefinedEquation(
+    ) {
+        return this._reverseUserDefinedEquation;
+    }
+
+    /**
+     * Returns the value of field 'userDefinedEquation'.
+     * 
+     * @return the value of field 'UserDefinedEquation'.
+     */
+    public java.lang.String getUserDefinedEquation(
+    ) {
+        return this._userDefinedEquation;
+    }
+
+}

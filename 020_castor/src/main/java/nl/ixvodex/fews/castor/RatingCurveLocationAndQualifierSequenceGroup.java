@@ -1,0 +1,133 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class RatingCurveLocationAndQualifierSequenceGroup.
+ */
+public class RatingCurveLocationAndQualifierSequenceGroup implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.util.Set<java.lang.String> _ratingCurveLocationId;
+
+    private java.util.List<java.lang.String> _ratingCurveQualifierIdList;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public RatingCurveLocationAndQualifierSequenceGroup() {
+        super();
+        this._ratingCurveQualifierIdList = new java.util.ArrayList<java.lang.String>();
+    } //-- nl.ixvodex.fews.castor.RatingCurveLocationAndQualifierSequenceGroup()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method addRatingCurveQualifierId.
+     * 
+     * @param vRatingCurveQualifierId
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addRatingCurveQualifierId(
+            final java.lang.String vRatingCurveQualifierId)
+    throws java.lang.IndexOutOfBoundsException {
+        this._ratingCurveQualifierIdList.add(vRatingCurveQualifierId);
+    }
+
+    /**
+     * Returns the value of field 'ratingCurveLocationId'.
+     * 
+     * @return the value of field 'RatingCurveLocationId'.
+     */
+    public java.util.Set<java.lang.String> getRatingCurveLocationId(
+    ) {
+        return this._ratingCurveLocationId;
+    }
+
+    /**
+     * Method getRatingCurveQualifierId.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public java.lang.String[] getRatingCurveQualifierId(
+    ) {
+        java.lang.String[] array = new java.lang.String[0];
+        return (java.lang.String[]) this._ratingCurveQualifierIdList.toArray(array);
+    }
+
+    /**
+     * Method getRatingCurveQualifierIdCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getRatingCurveQualifierIdCount(
+    ) {
+        return this._ratingCurveQualifierIdList.size();
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'ratingCurveLocationId'.
+     * 
+     * @param ratingCurveLocationId the value of field 'ratingCurveLocationId'.
+     */
+    public void setRatingCurveLocationId(
+            final java.util.Set<java.lang.String> ratingCurveLocationId) {
+        this._ratingCurveLocationId = ratingCurveLocationId;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

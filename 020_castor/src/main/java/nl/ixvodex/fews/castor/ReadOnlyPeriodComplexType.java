@@ -1,0 +1,114 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ReadOnlyPeriodComplexType.
+ */
+public class ReadOnlyPeriodComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.RelativeTimeComplexType _relativeTime;
+
+    private java.lang.String _timeSeries;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ReadOnlyPeriodComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ReadOnlyPeriodComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'relativeTime'.
+     * 
+     * @return the value of field 'RelativeTime'.
+     */
+    public nl.ixvodex.fews.castor.RelativeTimeComplexType getRelativeTime(
+    ) {
+        return this._relativeTime;
+    }
+
+    /**
+     * Returns the value of field 'timeSeries'.
+     * 
+     * @return the value of field 'TimeSeries'.
+     */
+    public java.lang.String getTimeSeries(
+    ) {
+        return this._timeSeries;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'relativeTime'.
+     * 
+     * @param relativeTime the value of field 'relativeTime'.
+     */
+    public void setRelativeTime(
+            final nl.ixvodex.fews.castor.RelativeTimeComplexType relativeTime) {
+        this._relativeTime = relativeTime;
+    }
+
+    /**
+     * Sets the value of field 'timeSeries'.
+     * 
+     * @param timeSeries the value of field 'timeSeries'.
+     */
+    public void setTimeSeries(
+            final java.lang.String timeSeries) {
+        this._timeSeries = timeSeries;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class RecordDefinition.
+ */
+public class RecordDefinition implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _levelId;
+
+    private java.lang.String _parameterId;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public RecordDefinition() {
+        super();
+    } //-- nl.ixvodex.fews.castor.RecordDefinition()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'levelId'.
+     * 
+     * @return the value of field 'LevelId'.
+     */
+    public java.lang.String getLevelId(
+    ) {
+        return this._levelId;
+    }
+
+    /**
+     * Returns the value of field 'parameterId'.
+     * 
+     * @return the value of field 'ParameterId'.
+     */
+    public java.lang.String getParameterId(
+    ) {
+        return this._parameterId;
+    }
+
+}

@@ -1,0 +1,182 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ReportColumnComplexType.
+ */
+public class ReportColumnComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _format;
+
+    private boolean _header;
+
+    /**
+     * keeps track of state for field: _header
+     */
+    private boolean _has_header;
+
+    private boolean _width;
+
+    /**
+     * keeps track of state for field: _width
+     */
+    private boolean _has_width;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ReportColumnComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ReportColumnComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     */
+    public void deleteHeader(
+    ) {
+        this._has_header= false;
+    }
+
+    /**
+     */
+    public void deleteWidth(
+    ) {
+        this._has_width= false;
+    }
+
+    /**
+     * Returns the value of field 'format'.
+     * 
+     * @return the value of field 'Format'.
+     */
+    public java.lang.String getFormat(
+    ) {
+        return this._format;
+    }
+
+    /**
+     * Returns the value of field 'header'.
+     * 
+     * @return the value of field 'Header'.
+     */
+    public boolean getHeader(
+    ) {
+        return this._header;
+    }
+
+    /**
+     * Returns the value of field 'width'.
+     * 
+     * @return the value of field 'Width'.
+     */
+    public boolean getWidth(
+    ) {
+        return this._width;
+    }
+
+    /**
+     * Method hasHeader.
+     * 
+     * @return true if at least one Header has been added
+     */
+    public boolean hasHeader(
+    ) {
+        return this._has_header;
+    }
+
+    /**
+     * Method hasWidth.
+     * 
+     * @return true if at least one Width has been added
+     */
+    public boolean hasWidth(
+    ) {
+        return this._has_width;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'format'.
+     * 
+     * @param format the value of field 'format'.
+     */
+    public void setFormat(
+            final java.lang.String format) {
+        this._format = format;
+    }
+
+    /**
+     * Sets the value of field 'header'.
+     * 
+     * @param header the value of field 'header'.
+     */
+    public void setHeader(
+            final boolean header) {
+        this._header = header;
+        this._has_header = true;
+    }
+
+    /**
+     * Sets the value of field 'width'.
+     * 
+     * @param width the value of field 'width'.
+     */
+    public void setWidth(
+            final boolean width) {
+        this._width = width;
+        this._has_width = true;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

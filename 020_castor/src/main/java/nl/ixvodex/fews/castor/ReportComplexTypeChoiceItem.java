@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ReportComplexTypeChoiceItem.
+ */
+public class ReportComplexTypeChoiceItem implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _locationId;
+
+    private java.lang.String _locationSetId;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ReportComplexTypeChoiceItem() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ReportComplexTypeChoiceItem()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'locationId'.
+     * 
+     * @return the value of field 'LocationId'.
+     */
+    public java.lang.String getLocationId(
+    ) {
+        return this._locationId;
+    }
+
+    /**
+     * Returns the value of field 'locationSetId'.
+     * 
+     * @return the value of field 'LocationSetId'.
+     */
+    public java.lang.String getLocationSetId(
+    ) {
+        return this._locationSetId;
+    }
+
+}

@@ -1,0 +1,159 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ReportFlagSourceCountsTableFormatComplexType.
+ */
+public class ReportFlagSourceCountsTableFormatComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.IdStringType _id;
+
+    private boolean _scrollableTable;
+
+    /**
+     * keeps track of state for field: _scrollableTable
+     */
+    private boolean _has_scrollableTable;
+
+    private nl.ixvodex.fews.castor.types.TableStyleEnumStringType _tableStyle;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ReportFlagSourceCountsTableFormatComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ReportFlagSourceCountsTableFormatComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     */
+    public void deleteScrollableTable(
+    ) {
+        this._has_scrollableTable= false;
+    }
+
+    /**
+     * Returns the value of field 'id'.
+     * 
+     * @return the value of field 'Id'.
+     */
+    public nl.ixvodex.fews.castor.IdStringType getId(
+    ) {
+        return this._id;
+    }
+
+    /**
+     * Returns the value of field 'scrollableTable'.
+     * 
+     * @return the value of field 'ScrollableTable'.
+     */
+    public boolean getScrollableTable(
+    ) {
+        return this._scrollableTable;
+    }
+
+    /**
+     * Returns the value of field 'tableStyle'.
+     * 
+     * @return the value of field 'TableStyle'.
+     */
+    public nl.ixvodex.fews.castor.types.TableStyleEnumStringType getTableStyle(
+    ) {
+        return this._tableStyle;
+    }
+
+    /**
+     * Method hasScrollableTable.
+     * 
+     * @return true if at least one ScrollableTable has been added
+     */
+    public boolean hasScrollableTable(
+    ) {
+        return this._has_scrollableTable;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final nl.ixvodex.fews.castor.IdStringType id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'scrollableTable'.
+     * 
+     * @param scrollableTable the value of field 'scrollableTable'.
+     */
+    public void setScrollableTable(
+            final boolean scrollableTable) {
+        this._scrollableTable = scrollableTable;
+        this._has_scrollableTable = true;
+    }
+
+    /**
+     * Sets the value of field 'tableStyle'.
+     * 
+     * @param tableStyle the value of field 'tableStyle'.
+     */
+    public void setTableStyle(
+            final nl.ixvodex.fews.castor.types.TableStyleEnumStringType tableStyle) {
+        this._tableStyle = tableStyle;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

@@ -1,0 +1,153 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ReportFlagSourceCountsTableFormatComplexTypeDescriptor.
+ */
+public class ReportFlagSourceCountsTableFormatComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String nsPrefix;
+
+    private java.lang.String nsURI;
+
+    private java.lang.String xmlName;
+
+    private org.exolab.castor.xml.XMLFieldDescriptor identity;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ReportFlagSourceCountsTableFormatComplexTypeDescriptor() {
+        super();
+        nsURI = "http://www.ixvodex.nl/fews";
+        xmlName = "ReportFlagSourceCountsTableFormatComplexType";
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
+        org.exolab.castor.xml.FieldValidator fieldValidator = null;
+        //-- initialize attribute descriptors
+
+        //-- initialize element descriptors
+
+        //-- _id
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.IdStringType.class, "_id", "id", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ReportFlagSourceCountsTableFormatComplexType::getId, ReportFlagSourceCountsTableFormatComplexType::setId,
+                nl.ixvodex.fews.castor.IdStringType::new));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _scrollableTable
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_scrollableTable", "scrollableTable", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ReportFlagSourceCountsTableFormatComplexType::getScrollableTable,
+                ReportFlagSourceCountsTableFormatComplexType::hasScrollableTable,
+                ReportFlagSourceCountsTableFormatComplexType::setScrollableTable,
+                ReportFlagSourceCountsTableFormatComplexType::deleteScrollableTable));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _tableStyle
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.TableStyleEnumStringType.class, "_tableStyle", "tableStyle", 
+                org.exolab.castor.xml.NodeType.Element);
+        org.exolab.castor.xml.XmlFieldGetterSetter tableStyleHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(ReportFlagSourceCountsTableFormatComplexType::getTableStyle, ReportFlagSourceCountsTableFormatComplexType::setTableStyle);
+        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.TableStyleEnumStringType.class, tableStyleHandler));
+        temp.setImmutable(true);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+    } //-- ReportFlagSourceCountsTableFormatComplexTypeDescriptor()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method getAccessMode.
+     * 
+     * @return the access mode specified for this class.
+     */
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode(
+    ) {
+        return null;
+    }
+
+    /**
+     * Method getIdentity.
+     * 
+     * @return the identity field, null if this class has no
+     * identity.
+     */
+    @Override
+    public org.exolab.castor.mapping.FieldDescriptor getIdentity(
+    ) {
+        return identity;
+    }
+
+    /**
+     * Method getJavaClass.
+     * 
+     * @return the Java class represented by this descriptor.
+     */
+    @Override
+    public java.lang.Class getJavaClass(
+    ) {
+        return nl.ixvodex.fews.castor.ReportFlagSourceCountsTableFormatComplexType.class;
+    }
+
+    /**
+     * Method getNameSpacePrefix.
+     * 
+     * @return the namespace prefix to use when marshaling as XML.
+     */
+    @Override
+    public java.lang.String getNameSpacePrefix(
+    ) {
+        return nsPrefix;
+    }
+
+    /**
+     * Method getNameSpaceURI.
+     * 
+     * @return the namespace URI used when marshaling and
+     * unmarshaling as XML.
+     */
+    @Override
+    public java.lang.String getNameSpaceURI(
+    ) {
+        return nsURI;
+    }
+
+    /**
+     * Method getValidator.
+     * 
+     * @return a specific validator for the class described by this
+     * ClassDescriptor.
+     */
+    @Override
+    public org.exolab.castor.xml.TypeValidator getValidator(
+    ) {
+        return this;
+    }
+
+    /**
+     * Method getXMLName.
+     * 
+     * @return the XML Name for the Class being described.
+     */
+    @Override
+    public java.lang.String getXMLName(
+    ) {
+        return xmlName;
+    }
+
+}

@@ -1,0 +1,136 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ReportFlagSourceCountsTableInstanceComplexType.
+ */
+public class ReportFlagSourceCountsTableInstanceComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _formatId;
+
+    private java.lang.String _id;
+
+    private java.lang.String _inputVariableId;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ReportFlagSourceCountsTableInstanceComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ReportFlagSourceCountsTableInstanceComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'formatId'.
+     * 
+     * @return the value of field 'FormatId'.
+     */
+    public java.lang.String getFormatId(
+    ) {
+        return this._formatId;
+    }
+
+    /**
+     * Returns the value of field 'id'.
+     * 
+     * @return the value of field 'Id'.
+     */
+    public java.lang.String getId(
+    ) {
+        return this._id;
+    }
+
+    /**
+     * Returns the value of field 'inputVariableId'.
+     * 
+     * @return the value of field 'InputVariableId'.
+     */
+    public java.lang.String getInputVariableId(
+    ) {
+        return this._inputVariableId;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'formatId'.
+     * 
+     * @param formatId the value of field 'formatId'.
+     */
+    public void setFormatId(
+            final java.lang.String formatId) {
+        this._formatId = formatId;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'inputVariableId'.
+     * 
+     * @param inputVariableId the value of field 'inputVariableId'.
+     */
+    public void setInputVariableId(
+            final java.lang.String inputVariableId) {
+        this._inputVariableId = inputVariableId;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

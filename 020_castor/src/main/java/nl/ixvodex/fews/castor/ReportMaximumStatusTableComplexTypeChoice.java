@@ -1,0 +1,66 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ReportMaximumStatusTableComplexTypeChoice.
+ */
+public class ReportMaximumStatusTableComplexTypeChoice implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _timeHeaderDisplayFormat;
+
+    private boolean _timeHeaderDisplayMinutes;
+
+    /**
+     * keeps track of state for field: _timeHeaderDisplayMinutes
+     */
+    private boolean _has_timeHeaderDisplayMinutes;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ReportMaximumStatusTableComplexTypeChoice() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ReportMaximumStatusTableComplexTypeChoice()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'timeHeaderDisplayFormat'.
+     * 
+     * @return the value of field 'TimeHeaderDisplayFormat'.
+     */
+    public java.lang.String getTimeHeaderDisplayFormat(
+    ) {
+        return this._timeHeaderDisplayFormat;
+    }
+
+    /**
+     * Returns the value of field 'timeHeaderDisplayMinutes'.
+     * 
+     * @return the value of field 'TimeHeaderDisplayMinutes'.
+     */
+    public boolean getTimeHeaderDisplayMinutes(
+    ) {
+        return this._timeHeaderDisplayMinutes;
+    }
+
+    /**
+     * Method hasTimeHeaderDisplayMinutes.
+     * 
+     * @return true if at least one TimeHeaderDisplayMinutes has been added
+     */
+    public boolean hasTimeHeaderDisplayMinutes(
+    ) {
+        return this._has_timeHeaderDisplayMinutes;
+    }
+
+}

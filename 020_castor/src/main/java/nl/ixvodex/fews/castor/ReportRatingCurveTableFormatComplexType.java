@@ -1,0 +1,158 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ReportRatingCurveTableFormatComplexType.
+ */
+public class ReportRatingCurveTableFormatComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _dischargeColumn;
+
+    private java.lang.String _id;
+
+    private java.lang.String _stageColumn;
+
+    private nl.ixvodex.fews.castor.types.TableStyleEnumStringType _tableStyle;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ReportRatingCurveTableFormatComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ReportRatingCurveTableFormatComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'dischargeColumn'.
+     * 
+     * @return the value of field 'DischargeColumn'.
+     */
+    public java.lang.String getDischargeColumn(
+    ) {
+        return this._dischargeColumn;
+    }
+
+    /**
+     * Returns the value of field 'id'.
+     * 
+     * @return the value of field 'Id'.
+     */
+    public java.lang.String getId(
+    ) {
+        return this._id;
+    }
+
+    /**
+     * Returns the value of field 'stageColumn'.
+     * 
+     * @return the value of field 'StageColumn'.
+     */
+    public java.lang.String getStageColumn(
+    ) {
+        return this._stageColumn;
+    }
+
+    /**
+     * Returns the value of field 'tableStyle'.
+     * 
+     * @return the value of field 'TableStyle'.
+     */
+    public nl.ixvodex.fews.castor.types.TableStyleEnumStringType getTableStyle(
+    ) {
+        return this._tableStyle;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'dischargeColumn'.
+     * 
+     * @param dischargeColumn the value of field 'dischargeColumn'.
+     */
+    public void setDischargeColumn(
+            final java.lang.String dischargeColumn) {
+        this._dischargeColumn = dischargeColumn;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'stageColumn'.
+     * 
+     * @param stageColumn the value of field 'stageColumn'.
+     */
+    public void setStageColumn(
+            final java.lang.String stageColumn) {
+        this._stageColumn = stageColumn;
+    }
+
+    /**
+     * Sets the value of field 'tableStyle'.
+     * 
+     * @param tableStyle the value of field 'tableStyle'.
+     */
+    public void setTableStyle(
+            final nl.ixvodex.fews.castor.types.TableStyleEnumStringType tableStyle) {
+        this._tableStyle = tableStyle;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

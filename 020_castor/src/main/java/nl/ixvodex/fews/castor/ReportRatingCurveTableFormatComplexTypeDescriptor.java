@@ -1,0 +1,157 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ReportRatingCurveTableFormatComplexTypeDescriptor.
+ */
+public class ReportRatingCurveTableFormatComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String nsPrefix;
+
+    private java.lang.String nsURI;
+
+    private java.lang.String xmlName;
+
+    private org.exolab.castor.xml.XMLFieldDescriptor identity;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ReportRatingCurveTableFormatComplexTypeDescriptor() {
+        super();
+        nsURI = "http://www.ixvodex.nl/fews";
+        xmlName = "ReportRatingCurveTableFormatComplexType";
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
+        org.exolab.castor.xml.FieldValidator fieldValidator = null;
+        //-- initialize attribute descriptors
+
+        //-- initialize element descriptors
+
+        //-- _dischargeColumn
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_dischargeColumn", "dischargeColumn", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ReportRatingCurveTableFormatComplexType::getDischargeColumn, ReportRatingCurveTableFormatComplexType::setDischargeColumn));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _id
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ReportRatingCurveTableFormatComplexType::getId, ReportRatingCurveTableFormatComplexType::setId));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _stageColumn
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_stageColumn", "stageColumn", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ReportRatingCurveTableFormatComplexType::getStageColumn, ReportRatingCurveTableFormatComplexType::setStageColumn));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _tableStyle
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.TableStyleEnumStringType.class, "_tableStyle", "tableStyle", 
+                org.exolab.castor.xml.NodeType.Element);
+        org.exolab.castor.xml.XmlFieldGetterSetter tableStyleHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(ReportRatingCurveTableFormatComplexType::getTableStyle, ReportRatingCurveTableFormatComplexType::setTableStyle);
+        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.TableStyleEnumStringType.class, tableStyleHandler));
+        temp.setImmutable(true);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+    } //-- ReportRatingCurveTableFormatComplexTypeDescriptor()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method getAccessMode.
+     * 
+     * @return the access mode specified for this class.
+     */
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode(
+    ) {
+        return null;
+    }
+
+    /**
+     * Method getIdentity.
+     * 
+     * @return the identity field, null if this class has no
+     * identity.
+     */
+    @Override
+    public org.exolab.castor.mapping.FieldDescriptor getIdentity(
+    ) {
+        return identity;
+    }
+
+    /**
+     * Method getJavaClass.
+     * 
+     * @return the Java class represented by this descriptor.
+     */
+    @Override
+    public java.lang.Class getJavaClass(
+    ) {
+        return nl.ixvodex.fews.castor.ReportRatingCurveTableFormatComplexType.class;
+    }
+
+    /**
+     * Method getNameSpacePrefix.
+     * 
+     * @return the namespace prefix to use when marshaling as XML.
+     */
+    @Override
+    public java.lang.String getNameSpacePrefix(
+    ) {
+        return nsPrefix;
+    }
+
+    /**
+     * Method getNameSpaceURI.
+     * 
+     * @return the namespace URI used when marshaling and
+     * unmarshaling as XML.
+     */
+    @Override
+    public java.lang.String getNameSpaceURI(
+    ) {
+        return nsURI;
+    }
+
+    /**
+     * Method getValidator.
+     * 
+     * @return a specific validator for the class described by this
+     * ClassDescriptor.
+     */
+    @Override
+    public org.exolab.castor.xml.TypeValidator getValidator(
+    ) {
+        return this;
+    }
+
+    /**
+     * Method getXMLName.
+     * 
+     * @return the XML Name for the Class being described.
+     */
+    @Override
+    public java.lang.String getXMLName(
+    ) {
+        return xmlName;
+    }
+
+}

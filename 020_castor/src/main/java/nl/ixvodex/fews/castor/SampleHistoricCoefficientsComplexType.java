@@ -1,0 +1,137 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class SampleHistoricCoefficientsComplexType.
+ */
+public class SampleHistoricCoefficientsComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private int _ensembleSize;
+
+    /**
+     * keeps track of state for field: _ensembleSize
+     */
+    private boolean _has_ensembleSize;
+
+    private java.lang.String _startYear;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public SampleHistoricCoefficientsComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.SampleHistoricCoefficientsComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     */
+    public void deleteEnsembleSize(
+    ) {
+        this._has_ensembleSize= false;
+    }
+
+    /**
+     * Returns the value of field 'ensembleSize'.
+     * 
+     * @return the value of field 'EnsembleSize'.
+     */
+    public int getEnsembleSize(
+    ) {
+        return this._ensembleSize;
+    }
+
+    /**
+     * Returns the value of field 'startYear'.
+     * 
+     * @return the value of field 'StartYear'.
+     */
+    public java.lang.String getStartYear(
+    ) {
+        return this._startYear;
+    }
+
+    /**
+     * Method hasEnsembleSize.
+     * 
+     * @return true if at least one EnsembleSize has been added
+     */
+    public boolean hasEnsembleSize(
+    ) {
+        return this._has_ensembleSize;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'ensembleSize'.
+     * 
+     * @param ensembleSize the value of field 'ensembleSize'.
+     */
+    public void setEnsembleSize(
+            final int ensembleSize) {
+        this._ensembleSize = ensembleSize;
+        this._has_ensembleSize = true;
+    }
+
+    /**
+     * Sets the value of field 'startYear'.
+     * 
+     * @param startYear the value of field 'startYear'.
+     */
+    public void setStartYear(
+            final java.lang.String startYear) {
+        this._startYear = startYear;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

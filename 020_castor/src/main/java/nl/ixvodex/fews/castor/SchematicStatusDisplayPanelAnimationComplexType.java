@@ -1,0 +1,180 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class SchematicStatusDisplayPanelAnimationComplexType.
+ */
+public class SchematicStatusDisplayPanelAnimationComplexType extends nl.ixvodex.fews.castor.SchematicStatusDisplayPanelReportComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _fileName;
+
+    private java.lang.String _id;
+
+    private java.lang.String _movieFrameDurationMillis;
+
+    private nl.ixvodex.fews.castor.RelativePeriodComplexType _relativePeriod;
+
+    private nl.ixvodex.fews.castor.TimeStepComplexType _timeStep;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public SchematicStatusDisplayPanelAnimationComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.SchematicStatusDisplayPanelAnimationComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'fileName'.
+     * 
+     * @return the value of field 'FileName'.
+     */
+    public java.lang.String getFileName(
+    ) {
+        return this._fileName;
+    }
+
+    /**
+     * Returns the value of field 'id'.
+     * 
+     * @return the value of field 'Id'.
+     */
+    public java.lang.String getId(
+    ) {
+        return this._id;
+    }
+
+    /**
+     * Returns the value of field 'movieFrameDurationMillis'.
+     * 
+     * @return the value of field 'MovieFrameDurationMillis'.
+     */
+    public java.lang.String getMovieFrameDurationMillis(
+    ) {
+        return this._movieFrameDurationMillis;
+    }
+
+    /**
+     * Returns the value of field 'relativePeriod'.
+     * 
+     * @return the value of field 'RelativePeriod'.
+     */
+    public nl.ixvodex.fews.castor.RelativePeriodComplexType getRelativePeriod(
+    ) {
+        return this._relativePeriod;
+    }
+
+    /**
+     * Returns the value of field 'timeStep'.
+     * 
+     * @return the value of field 'TimeStep'.
+     */
+    public nl.ixvodex.fews.castor.TimeStepComplexType getTimeStep(
+    ) {
+        return this._timeStep;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'fileName'.
+     * 
+     * @param fileName the value of field 'fileName'.
+     */
+    public void setFileName(
+            final java.lang.String fileName) {
+        this._fileName = fileName;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'movieFrameDurationMillis'.
+     * 
+     * @param movieFrameDurationMillis the value of field 'movieFrameDurationMillis'.
+     */
+    public void setMovieFrameDurationMillis(
+            final java.lang.String movieFrameDurationMillis) {
+        this._movieFrameDurationMillis = movieFrameDurationMillis;
+    }
+
+    /**
+     * Sets the value of field 'relativePeriod'.
+     * 
+     * @param relativePeriod the value of field 'relativePeriod'.
+     */
+    public void setRelativePeriod(
+            final nl.ixvodex.fews.castor.RelativePeriodComplexType relativePeriod) {
+        this._relativePeriod = relativePeriod;
+    }
+
+    /**
+     * Sets the value of field 'timeStep'.
+     * 
+     * @param timeStep the value of field 'timeStep'.
+     */
+    public void setTimeStep(
+            final nl.ixvodex.fews.castor.TimeStepComplexType timeStep) {
+        this._timeStep = timeStep;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

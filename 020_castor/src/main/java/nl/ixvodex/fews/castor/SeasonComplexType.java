@@ -1,0 +1,158 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class SeasonComplexType.
+ */
+public class SeasonComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _endMonthDay;
+
+    private java.lang.String _label;
+
+    private java.lang.String _startMonthDay;
+
+    private java.lang.String _timeZone;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public SeasonComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.SeasonComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'endMonthDay'.
+     * 
+     * @return the value of field 'EndMonthDay'.
+     */
+    public java.lang.String getEndMonthDay(
+    ) {
+        return this._endMonthDay;
+    }
+
+    /**
+     * Returns the value of field 'label'.
+     * 
+     * @return the value of field 'Label'.
+     */
+    public java.lang.String getLabel(
+    ) {
+        return this._label;
+    }
+
+    /**
+     * Returns the value of field 'startMonthDay'.
+     * 
+     * @return the value of field 'StartMonthDay'.
+     */
+    public java.lang.String getStartMonthDay(
+    ) {
+        return this._startMonthDay;
+    }
+
+    /**
+     * Returns the value of field 'timeZone'.
+     * 
+     * @return the value of field 'TimeZone'.
+     */
+    public java.lang.String getTimeZone(
+    ) {
+        return this._timeZone;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'endMonthDay'.
+     * 
+     * @param endMonthDay the value of field 'endMonthDay'.
+     */
+    public void setEndMonthDay(
+            final java.lang.String endMonthDay) {
+        this._endMonthDay = endMonthDay;
+    }
+
+    /**
+     * Sets the value of field 'label'.
+     * 
+     * @param label the value of field 'label'.
+     */
+    public void setLabel(
+            final java.lang.String label) {
+        this._label = label;
+    }
+
+    /**
+     * Sets the value of field 'startMonthDay'.
+     * 
+     * @param startMonthDay the value of field 'startMonthDay'.
+     */
+    public void setStartMonthDay(
+            final java.lang.String startMonthDay) {
+        this._startMonthDay = startMonthDay;
+    }
+
+    /**
+     * Sets the value of field 'timeZone'.
+     * 
+     * @param timeZone the value of field 'timeZone'.
+     */
+    public void setTimeZone(
+            final java.lang.String timeZone) {
+        this._timeZone = timeZone;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

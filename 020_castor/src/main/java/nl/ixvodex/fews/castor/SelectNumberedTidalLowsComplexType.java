@@ -1,0 +1,158 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class SelectNumberedTidalLowsComplexType.
+ */
+public class SelectNumberedTidalLowsComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _selectNumberedTidalLowsComplexTypeChoice;
+
+    private java.lang.String _selectNumberedTidalLowsComplexTypeChoice2;
+
+    private java.lang.String _selectNumberedTidalLowsComplexTypeChoice3;
+
+    private java.lang.String _selectNumberedTidalLowsComplexTypeChoice4;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public SelectNumberedTidalLowsComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'selectNumberedTidalLowsComplexTypeChoice'.
+     * 
+     * @return the value of field 'SelectNumberedTidalLowsComplexTypeChoice'.
+     */
+    public java.lang.String getSelectNumberedTidalLowsComplexTypeChoice(
+    ) {
+        return this._selectNumberedTidalLowsComplexTypeChoice;
+    }
+
+    /**
+     * Returns the value of field 'selectNumberedTidalLowsComplexTypeChoice2'.
+     * 
+     * @return the value of field 'SelectNumberedTidalLowsComplexTypeChoice2'.
+     */
+    public java.lang.String getSelectNumberedTidalLowsComplexTypeChoice2(
+    ) {
+        return this._selectNumberedTidalLowsComplexTypeChoice2;
+    }
+
+    /**
+     * Returns the value of field 'selectNumberedTidalLowsComplexTypeChoice3'.
+     * 
+     * @return the value of field 'SelectNumberedTidalLowsComplexTypeChoice3'.
+     */
+    public java.lang.String getSelectNumberedTidalLowsComplexTypeChoice3(
+    ) {
+        return this._selectNumberedTidalLowsComplexTypeChoice3;
+    }
+
+    /**
+     * Returns the value of field 'selectNumberedTidalLowsComplexTypeChoice4'.
+     * 
+     * @return the value of field 'SelectNumberedTidalLowsComplexTypeChoice4'.
+     */
+    public java.lang.String getSelectNumberedTidalLowsComplexTypeChoice4(
+    ) {
+        return this._selectNumberedTidalLowsComplexTypeChoice4;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'selectNumberedTidalLowsComplexTypeChoice'.
+     * 
+     * @param selectNumberedTidalLowsComplexTypeChoice the value of field 'selectNumberedTidalLowsComplexTypeChoice'.
+     */
+    public void setSelectNumberedTidalLowsComplexTypeChoice(
+            final java.lang.String selectNumberedTidalLowsComplexTypeChoice) {
+        this._selectNumberedTidalLowsComplexTypeChoice = selectNumberedTidalLowsComplexTypeChoice;
+    }
+
+    /**
+     * Sets the value of field 'selectNumberedTidalLowsComplexTypeChoice2'.
+     * 
+     * @param selectNumberedTidalLowsComplexTypeChoice2 the value of field 'selectNumberedTidalLowsComplexTypeChoice2'.
+     */
+    public void setSelectNumberedTidalLowsComplexTypeChoice2(
+            final java.lang.String selectNumberedTidalLowsComplexTypeChoice2) {
+        this._selectNumberedTidalLowsComplexTypeChoice2 = selectNumberedTidalLowsComplexTypeChoice2;
+    }
+
+    /**
+     * Sets the value of field 'selectNumberedTidalLowsComplexTypeChoice3'.
+     * 
+     * @param selectNumberedTidalLowsComplexTypeChoice3 the value of field 'selectNumberedTidalLowsComplexTypeChoice3'.
+     */
+    public void setSelectNumberedTidalLowsComplexTypeChoice3(
+            final java.lang.String selectNumberedTidalLowsComplexTypeChoice3) {
+        this._selectNumberedTidalLowsComplexTypeChoice3 = selectNumberedTidalLowsComplexTypeChoice3;
+    }
+
+    /**
+     * Sets the value of field 'selectNumberedTidalLowsComplexTypeChoice4'.
+     * 
+     * @param selectNumberedTidalLowsComplexTypeChoice4 the value of field 'selectNumberedTidalLowsComplexTypeChoice4'.
+     */
+    public void setSelectNumberedTidalLowsComplexTypeChoice4(
+            final java.lang.String selectNumberedTidalLowsComplexTypeChoice4) {
+        this._selectNumberedTidalLowsComplexTypeChoice4 = selectNumberedTidalLowsComplexTypeChoice4;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

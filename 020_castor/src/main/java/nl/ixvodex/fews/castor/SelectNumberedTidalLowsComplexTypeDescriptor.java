@@ -1,0 +1,155 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class SelectNumberedTidalLowsComplexTypeDescriptor.
+ */
+public class SelectNumberedTidalLowsComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String nsPrefix;
+
+    private java.lang.String nsURI;
+
+    private java.lang.String xmlName;
+
+    private org.exolab.castor.xml.XMLFieldDescriptor identity;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public SelectNumberedTidalLowsComplexTypeDescriptor() {
+        super();
+        nsURI = "http://www.ixvodex.nl/fews";
+        xmlName = "SelectNumberedTidalLowsComplexType";
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
+        org.exolab.castor.xml.FieldValidator fieldValidator = null;
+        //-- initialize attribute descriptors
+
+        //-- initialize element descriptors
+
+        //-- _selectNumberedTidalLowsComplexTypeChoice
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_selectNumberedTidalLowsComplexTypeChoice", "selectNumberedTidalLowsComplexTypeChoice", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SelectNumberedTidalLowsComplexType::getSelectNumberedTidalLowsComplexTypeChoice, SelectNumberedTidalLowsComplexType::setSelectNumberedTidalLowsComplexTypeChoice));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _selectNumberedTidalLowsComplexTypeChoice2
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_selectNumberedTidalLowsComplexTypeChoice2", "selectNumberedTidalLowsComplexTypeChoice2", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SelectNumberedTidalLowsComplexType::getSelectNumberedTidalLowsComplexTypeChoice2, SelectNumberedTidalLowsComplexType::setSelectNumberedTidalLowsComplexTypeChoice2));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _selectNumberedTidalLowsComplexTypeChoice3
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_selectNumberedTidalLowsComplexTypeChoice3", "selectNumberedTidalLowsComplexTypeChoice3", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SelectNumberedTidalLowsComplexType::getSelectNumberedTidalLowsComplexTypeChoice3, SelectNumberedTidalLowsComplexType::setSelectNumberedTidalLowsComplexTypeChoice3));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _selectNumberedTidalLowsComplexTypeChoice4
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_selectNumberedTidalLowsComplexTypeChoice4", "selectNumberedTidalLowsComplexTypeChoice4", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SelectNumberedTidalLowsComplexType::getSelectNumberedTidalLowsComplexTypeChoice4, SelectNumberedTidalLowsComplexType::setSelectNumberedTidalLowsComplexTypeChoice4));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+    } //-- SelectNumberedTidalLowsComplexTypeDescriptor()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method getAccessMode.
+     * 
+     * @return the access mode specified for this class.
+     */
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode(
+    ) {
+        return null;
+    }
+
+    /**
+     * Method getIdentity.
+     * 
+     * @return the identity field, null if this class has no
+     * identity.
+     */
+    @Override
+    public org.exolab.castor.mapping.FieldDescriptor getIdentity(
+    ) {
+        return identity;
+    }
+
+    /**
+     * Method getJavaClass.
+     * 
+     * @return the Java class represented by this descriptor.
+     */
+    @Override
+    public java.lang.Class getJavaClass(
+    ) {
+        return nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexType.class;
+    }
+
+    /**
+     * Method getNameSpacePrefix.
+     * 
+     * @return the namespace prefix to use when marshaling as XML.
+     */
+    @Override
+    public java.lang.String getNameSpacePrefix(
+    ) {
+        return nsPrefix;
+    }
+
+    /**
+     * Method getNameSpaceURI.
+     * 
+     * @return the namespace URI used when marshaling and
+     * unmarshaling as XML.
+     */
+    @Override
+    public java.lang.String getNameSpaceURI(
+    ) {
+        return nsURI;
+    }
+
+    /**
+     * Method getValidator.
+     * 
+     * @return a specific validator for the class described by this
+     * ClassDescriptor.
+     */
+    @Override
+    public org.exolab.castor.xml.TypeValidator getValidator(
+    ) {
+        return this;
+    }
+
+    /**
+     * Method getXMLName.
+     * 
+     * @return the XML Name for the Class being described.
+     */
+    @Override
+    public java.lang.String getXMLName(
+    ) {
+        return xmlName;
+    }
+
+}

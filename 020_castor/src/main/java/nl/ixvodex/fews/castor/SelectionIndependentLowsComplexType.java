@@ -1,0 +1,159 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class SelectionIndependentLowsComplexType.
+ */
+public class SelectionIndependentLowsComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.RelativePeriodComplexType _forecastLoopSearchPeriod;
+
+    private long _gapLengthInSec;
+
+    /**
+     * keeps track of state for field: _gapLengthInSec
+     */
+    private boolean _has_gapLengthInSec;
+
+    private nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup _selectionTransformationTotalNumberChoiceGroup;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public SelectionIndependentLowsComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.SelectionIndependentLowsComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     */
+    public void deleteGapLengthInSec(
+    ) {
+        this._has_gapLengthInSec= false;
+    }
+
+    /**
+     * Returns the value of field 'forecastLoopSearchPeriod'.
+     * 
+     * @return the value of field 'ForecastLoopSearchPeriod'.
+     */
+    public nl.ixvodex.fews.castor.RelativePeriodComplexType getForecastLoopSearchPeriod(
+    ) {
+        return this._forecastLoopSearchPeriod;
+    }
+
+    /**
+     * Returns the value of field 'gapLengthInSec'.
+     * 
+     * @return the value of field 'GapLengthInSec'.
+     */
+    public long getGapLengthInSec(
+    ) {
+        return this._gapLengthInSec;
+    }
+
+    /**
+     * Returns the value of field 'selectionTransformationTotalNumberChoiceGroup'.
+     * 
+     * @return the value of field 'SelectionTransformationTotalNumberChoiceGroup'.
+     */
+    public nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup getSelectionTransformationTotalNumberChoiceGroup(
+    ) {
+        return this._selectionTransformationTotalNumberChoiceGroup;
+    }
+
+    /**
+     * Method hasGapLengthInSec.
+     * 
+     * @return true if at least one GapLengthInSec has been added
+     */
+    public boolean hasGapLengthInSec(
+    ) {
+        return this._has_gapLengthInSec;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'forecastLoopSearchPeriod'.
+     * 
+     * @param forecastLoopSearchPeriod the value of field 'forecastLoopSearchPeriod'.
+     */
+    public void setForecastLoopSearchPeriod(
+            final nl.ixvodex.fews.castor.RelativePeriodComplexType forecastLoopSearchPeriod) {
+        this._forecastLoopSearchPeriod = forecastLoopSearchPeriod;
+    }
+
+    /**
+     * Sets the value of field 'gapLengthInSec'.
+     * 
+     * @param gapLengthInSec the value of field 'gapLengthInSec'.
+     */
+    public void setGapLengthInSec(
+            final long gapLengthInSec) {
+        this._gapLengthInSec = gapLengthInSec;
+        this._has_gapLengthInSec = true;
+    }
+
+    /**
+     * Sets the value of field 'selectionTransformationTotalNumberChoiceGroup'.
+     * 
+     * @param selectionTransformationTotalNumberChoiceGroup the value of field 'selectionTransformationTotalNumberChoiceGroup'.
+     */
+    public void setSelectionTransformationTotalNumberChoiceGroup(
+            final nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup selectionTransformationTotalNumberChoiceGroup) {
+        this._selectionTransformationTotalNumberChoiceGroup = selectionTransformationTotalNumberChoiceGroup;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

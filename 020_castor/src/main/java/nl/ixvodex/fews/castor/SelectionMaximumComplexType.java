@@ -1,0 +1,115 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class SelectionMaximumComplexType.
+ */
+public class SelectionMaximumComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private int _selectNumberOfHighestMax;
+
+    /**
+     * keeps track of state for field: _selectNumberOfHighestMax
+     */
+    private boolean _has_selectNumberOfHighestMax;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public SelectionMaximumComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.SelectionMaximumComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     */
+    public void deleteSelectNumberOfHighestMax(
+    ) {
+        this._has_selectNumberOfHighestMax= false;
+    }
+
+    /**
+     * Returns the value of field 'selectNumberOfHighestMax'.
+     * 
+     * @return the value of field 'SelectNumberOfHighestMax'.
+     */
+    public int getSelectNumberOfHighestMax(
+    ) {
+        return this._selectNumberOfHighestMax;
+    }
+
+    /**
+     * Method hasSelectNumberOfHighestMax.
+     * 
+     * @return true if at least one SelectNumberOfHighestMax has been added
+     */
+    public boolean hasSelectNumberOfHighestMax(
+    ) {
+        return this._has_selectNumberOfHighestMax;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'selectNumberOfHighestMax'.
+     * 
+     * @param selectNumberOfHighestMax the value of field 'selectNumberOfHighestMax'.
+     */
+    public void setSelectNumberOfHighestMax(
+            final int selectNumberOfHighestMax) {
+        this._selectNumberOfHighestMax = selectNumberOfHighestMax;
+        this._has_selectNumberOfHighestMax = true;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

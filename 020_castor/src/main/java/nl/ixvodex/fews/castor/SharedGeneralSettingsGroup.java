@@ -1,0 +1,158 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class SharedGeneralSettingsGroup.
+ */
+public class SharedGeneralSettingsGroup implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _archiveFolder;
+
+    private java.lang.String _dataSetName;
+
+    private nl.ixvodex.fews.castor.PropertiesComplexType _properties;
+
+    private java.lang.String _tempFolder;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public SharedGeneralSettingsGroup() {
+        super();
+    } //-- nl.ixvodex.fews.castor.SharedGeneralSettingsGroup()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'archiveFolder'.
+     * 
+     * @return the value of field 'ArchiveFolder'.
+     */
+    public java.lang.String getArchiveFolder(
+    ) {
+        return this._archiveFolder;
+    }
+
+    /**
+     * Returns the value of field 'dataSetName'.
+     * 
+     * @return the value of field 'DataSetName'.
+     */
+    public java.lang.String getDataSetName(
+    ) {
+        return this._dataSetName;
+    }
+
+    /**
+     * Returns the value of field 'properties'.
+     * 
+     * @return the value of field 'Properties'.
+     */
+    public nl.ixvodex.fews.castor.PropertiesComplexType getProperties(
+    ) {
+        return this._properties;
+    }
+
+    /**
+     * Returns the value of field 'tempFolder'.
+     * 
+     * @return the value of field 'TempFolder'.
+     */
+    public java.lang.String getTempFolder(
+    ) {
+        return this._tempFolder;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'archiveFolder'.
+     * 
+     * @param archiveFolder the value of field 'archiveFolder'.
+     */
+    public void setArchiveFolder(
+            final java.lang.String archiveFolder) {
+        this._archiveFolder = archiveFolder;
+    }
+
+    /**
+     * Sets the value of field 'dataSetName'.
+     * 
+     * @param dataSetName the value of field 'dataSetName'.
+     */
+    public void setDataSetName(
+            final java.lang.String dataSetName) {
+        this._dataSetName = dataSetName;
+    }
+
+    /**
+     * Sets the value of field 'properties'.
+     * 
+     * @param properties the value of field 'properties'.
+     */
+    public void setProperties(
+            final nl.ixvodex.fews.castor.PropertiesComplexType properties) {
+        this._properties = properties;
+    }
+
+    /**
+     * Sets the value of field 'tempFolder'.
+     * 
+     * @param tempFolder the value of field 'tempFolder'.
+     */
+    public void setTempFolder(
+            final java.lang.String tempFolder) {
+        this._tempFolder = tempFolder;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

@@ -1,0 +1,123 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class SharedLocationAttributeModifiersComplexType.
+ */
+public class SharedLocationAttributeModifiersComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.util.List<java.lang.String> _attributeList;
+
+    private java.lang.String _sharedLocationAttributeModifiersComplexTypeChoice;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public SharedLocationAttributeModifiersComplexType() {
+        super();
+        this._attributeList = new java.util.ArrayList<java.lang.String>();
+    } //-- nl.ixvodex.fews.castor.SharedLocationAttributeModifiersComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method addAttribute.
+     * 
+     * @param vAttribute
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addAttribute(
+            final java.lang.String vAttribute)
+    throws java.lang.IndexOutOfBoundsException {
+        this._attributeList.add(vAttribute);
+    }
+
+    /**
+     * Method getAttribute.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public java.lang.String[] getAttribute(
+    ) {
+        java.lang.String[] array = new java.lang.String[0];
+        return (java.lang.String[]) this._attributeList.toArray(array);
+    }
+
+    /**
+     * Returns the value of field 'sharedLocationAttributeModifiersComplexTypeChoice'.
+     * 
+     * @return the value of field 'SharedLocationAttributeModifiersComplexTypeChoice'.
+     */
+    public java.lang.String getSharedLocationAttributeModifiersComplexTypeChoice(
+    ) {
+        return this._sharedLocationAttributeModifiersComplexTypeChoice;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'sharedLocationAttributeModifiersComplexTypeChoice'.
+     * 
+     * @param sharedLocationAttributeModifiersComplexTypeChoice the value of field 'sharedLocationAttributeModifiersComplexTypeChoice'.
+     */
+    public void setSharedLocationAttributeModifiersComplexTypeChoice(
+            final java.lang.String sharedLocationAttributeModifiersComplexTypeChoice) {
+        this._sharedLocationAttributeModifiersComplexTypeChoice = sharedLocationAttributeModifiersComplexTypeChoice;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

@@ -1,0 +1,225 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class SingleValueModifierTypeComplexType.
+ */
+public class SingleValueModifierTypeComplexType extends nl.ixvodex.fews.castor.ModifierBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private float _defaultValue;
+
+    /**
+     * keeps track of state for field: _defaultValue
+     */
+    private boolean _has_defaultValue;
+
+    private nl.ixvodex.fews.castor.HardLimitsComplexType _hardLimits;
+
+    private nl.ixvodex.fews.castor.OneDateModifierDatesGroup _oneDateModifierDatesGroup;
+
+    private nl.ixvodex.fews.castor.SingleValueModifierTypeComplexTypeChoice _singleValueModifierTypeComplexTypeChoice;
+
+    private nl.ixvodex.fews.castor.SoftLimitsComplexType _softLimits;
+
+    private nl.ixvodex.fews.castor.TimeSeriesFilterComplexType _timeSeries;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public SingleValueModifierTypeComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.SingleValueModifierTypeComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     */
+    public void deleteDefaultValue(
+    ) {
+        this._has_defaultValue= false;
+    }
+
+    /**
+     * Returns the value of field 'defaultValue'.
+     * 
+     * @return the value of field 'DefaultValue'.
+     */
+    public float getDefaultValue(
+    ) {
+        return this._defaultValue;
+    }
+
+    /**
+     * Returns the value of field 'hardLimits'.
+     * 
+     * @return the value of field 'HardLimits'.
+     */
+    public nl.ixvodex.fews.castor.HardLimitsComplexType getHardLimits(
+    ) {
+        return this._hardLimits;
+    }
+
+    /**
+     * Returns the value of field 'oneDateModifierDatesGroup'.
+     * 
+     * @return the value of field 'OneDateModifierDatesGroup'.
+     */
+    public nl.ixvodex.fews.castor.OneDateModifierDatesGroup getOneDateModifierDatesGroup(
+    ) {
+        return this._oneDateModifierDatesGroup;
+    }
+
+    /**
+     * Returns the value of field 'singleValueModifierTypeComplexTypeChoice'.
+     * 
+     * @return the value of field 'SingleValueModifierTypeComplexTypeChoice'.
+     */
+    public nl.ixvodex.fews.castor.SingleValueModifierTypeComplexTypeChoice getSingleValueModifierTypeComplexTypeChoice(
+    ) {
+        return this._singleValueModifierTypeComplexTypeChoice;
+    }
+
+    /**
+     * Returns the value of field 'softLimits'.
+     * 
+     * @return the value of field 'SoftLimits'.
+     */
+    public nl.ixvodex.fews.castor.SoftLimitsComplexType getSoftLimits(
+    ) {
+        return this._softLimits;
+    }
+
+    /**
+     * Returns the value of field 'timeSeries'.
+     * 
+     * @return the value of field 'TimeSeries'.
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesFilterComplexType getTimeSeries(
+    ) {
+        return this._timeSeries;
+    }
+
+    /**
+     * Method hasDefaultValue.
+     * 
+     * @return true if at least one DefaultValue has been added
+     */
+    public boolean hasDefaultValue(
+    ) {
+        return this._has_defaultValue;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'defaultValue'.
+     * 
+     * @param defaultValue the value of field 'defaultValue'.
+     */
+    public void setDefaultValue(
+            final float defaultValue) {
+        this._defaultValue = defaultValue;
+        this._has_defaultValue = true;
+    }
+
+    /**
+     * Sets the value of field 'hardLimits'.
+     * 
+     * @param hardLimits the value of field 'hardLimits'.
+     */
+    public void setHardLimits(
+            final nl.ixvodex.fews.castor.HardLimitsComplexType hardLimits) {
+        this._hardLimits = hardLimits;
+    }
+
+    /**
+     * Sets the value of field 'oneDateModifierDatesGroup'.
+     * 
+     * @param oneDateModifierDatesGroup the value of field 'oneDateModifierDatesGroup'.
+     */
+    public void setOneDateModifierDatesGroup(
+            final nl.ixvodex.fews.castor.OneDateModifierDatesGroup oneDateModifierDatesGroup) {
+        this._oneDateModifierDatesGroup = oneDateModifierDatesGroup;
+    }
+
+    /**
+     * Sets the value of field 'singleValueModifierTypeComplexTypeChoice'.
+     * 
+     * @param singleValueModifierTypeComplexTypeChoice the value of field 'singleValueModifierTypeComplexTypeChoice'.
+     */
+    public void setSingleValueModifierTypeComplexTypeChoice(
+            final nl.ixvodex.fews.castor.SingleValueModifierTypeComplexTypeChoice singleValueModifierTypeComplexTypeChoice) {
+        this._singleValueModifierTypeComplexTypeChoice = singleValueModifierTypeComplexTypeChoice;
+    }
+
+    /**
+     * Sets the value of field 'softLimits'.
+     * 
+     * @param softLimits the value of field 'softLimits'.
+     */
+    public void setSoftLimits(
+            final nl.ixvodex.fews.castor.SoftLimitsComplexType softLimits) {
+        this._softLimits = softLimits;
+    }
+
+    /**
+     * Sets the value of field 'timeSeries'.
+     * 
+     * @param timeSeries the value of field 'timeSeries'.
+     */
+    public void setTimeSeries(
+            final nl.ixvodex.fews.castor.TimeSeriesFilterComplexType timeSeries) {
+        this._timeSeries = timeSeries;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

@@ -1,0 +1,66 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class SpatialHomogeneityThresholdComplexTypeChoice.
+ */
+public class SpatialHomogeneityThresholdComplexTypeChoice implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private float _absolute;
+
+    /**
+     * keeps track of state for field: _absolute
+     */
+    private boolean _has_absolute;
+
+    private float _relative;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public SpatialHomogeneityThresholdComplexTypeChoice() {
+        super();
+    } //-- nl.ixvodex.fews.castor.SpatialHomogeneityThresholdComplexTypeChoice()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'absolute'.
+     * 
+     * @return the value of field 'Absolute'.
+     */
+    public float getAbsolute(
+    ) {
+        return this._absolute;
+    }
+
+    /**
+     * Returns the value of field 'relative'.
+     * 
+     * @return the value of field 'Relative'.
+     */
+    public float getRelative(
+    ) {
+        return this._relative;
+    }
+
+    /**
+     * Method hasAbsolute.
+     * 
+     * @return true if at least one Absolute has been added
+     */
+    public boolean hasAbsolute(
+    ) {
+        return this._has_absolute;
+    }
+
+}

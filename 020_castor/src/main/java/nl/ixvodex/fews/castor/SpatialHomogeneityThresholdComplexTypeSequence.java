@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class SpatialHomogeneityThresholdComplexTypeSequence.
+ */
+public class SpatialHomogeneityThresholdComplexTypeSequence implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _absolute;
+
+    private java.lang.String _relative;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public SpatialHomogeneityThresholdComplexTypeSequence() {
+        super();
+    } //-- nl.ixvodex.fews.castor.SpatialHomogeneityThresholdComplexTypeSequence()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'absolute'.
+     * 
+     * @return the value of field 'Absolute'.
+     */
+    public java.lang.String getAbsolute(
+    ) {
+        return this._absolute;
+    }
+
+    /**
+     * Returns the value of field 'relative'.
+     * 
+     * @return the value of field 'Relative'.
+     */
+    public java.lang.String getRelative(
+    ) {
+        return this._relative;
+    }
+
+}

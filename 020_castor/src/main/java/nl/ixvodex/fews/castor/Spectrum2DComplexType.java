@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class Spectrum2DComplexType.
+ */
+public class Spectrum2DComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _directionAxis;
+
+    private nl.ixvodex.fews.castor.FrequencyAxisComplexType _frequencyAxis;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public Spectrum2DComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.Spectrum2DComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'directionAxis'.
+     * 
+     * @return the value of field 'DirectionAxis'.
+     */
+    public java.lang.String getDirectionAxis(
+    ) {
+        return this._directionAxis;
+    }
+
+    /**
+     * Returns the value of field 'frequencyAxis'.
+     * 
+     * @return the value of field 'FrequencyAxis'.
+     */
+    public nl.ixvodex.fews.castor.FrequencyAxisComplexType getFrequencyAxis(
+    ) {
+        return this._frequencyAxis;
+    }
+
+}

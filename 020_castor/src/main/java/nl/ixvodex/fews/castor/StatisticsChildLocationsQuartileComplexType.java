@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class StatisticsChildLocationsQuartileComplexType.
+ */
+public class StatisticsChildLocationsQuartileComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private boolean _ignoreMissing;
+
+    private int _value;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public StatisticsChildLocationsQuartileComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.StatisticsChildLocationsQuartileComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'ignoreMissing'.
+     * 
+     * @return the value of field 'IgnoreMissing'.
+     */
+    public boolean getIgnoreMissing(
+    ) {
+        return this._ignoreMissing;
+    }
+
+    /**
+     * Returns the value of field 'value'.
+     * 
+     * @return the value of field 'Value'.
+     */
+    public int getValue(
+    ) {
+        return this._value;
+    }
+
+}

@@ -1,0 +1,115 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class StatisticsEnsembleComplexType.
+ */
+public class StatisticsEnsembleComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private boolean _ignoreMissing;
+
+    /**
+     * keeps track of state for field: _ignoreMissing
+     */
+    private boolean _has_ignoreMissing;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public StatisticsEnsembleComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.StatisticsEnsembleComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     */
+    public void deleteIgnoreMissing(
+    ) {
+        this._has_ignoreMissing= false;
+    }
+
+    /**
+     * Returns the value of field 'ignoreMissing'.
+     * 
+     * @return the value of field 'IgnoreMissing'.
+     */
+    public boolean getIgnoreMissing(
+    ) {
+        return this._ignoreMissing;
+    }
+
+    /**
+     * Method hasIgnoreMissing.
+     * 
+     * @return true if at least one IgnoreMissing has been added
+     */
+    public boolean hasIgnoreMissing(
+    ) {
+        return this._has_ignoreMissing;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'ignoreMissing'.
+     * 
+     * @param ignoreMissing the value of field 'ignoreMissing'.
+     */
+    public void setIgnoreMissing(
+            final boolean ignoreMissing) {
+        this._ignoreMissing = ignoreMissing;
+        this._has_ignoreMissing = true;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

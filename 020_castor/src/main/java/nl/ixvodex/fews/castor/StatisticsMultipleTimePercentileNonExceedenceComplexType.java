@@ -1,0 +1,39 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class StatisticsMultipleTimePercentileNonExceedenceComplexType.
+ */
+public class StatisticsMultipleTimePercentileNonExceedenceComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private float _value;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public StatisticsMultipleTimePercentileNonExceedenceComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.StatisticsMultipleTimePercentileNonExceedenceComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'value'.
+     * 
+     * @return the value of field 'Value'.
+     */
+    public float getValue(
+    ) {
+        return this._value;
+    }
+
+}

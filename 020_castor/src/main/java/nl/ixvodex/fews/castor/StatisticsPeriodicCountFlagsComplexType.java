@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class StatisticsPeriodicCountFlagsComplexType.
+ */
+public class StatisticsPeriodicCountFlagsComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.types.StatisticsSerialCountFlagsReliabilityEnumStringType _reliability;
+
+    private nl.ixvodex.fews.castor.types.StatisticsSerialCountFlagsValidationRuleEnumStringType _validationRule;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public StatisticsPeriodicCountFlagsComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.StatisticsPeriodicCountFlagsComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'reliability'.
+     * 
+     * @return the value of field 'Reliability'.
+     */
+    public nl.ixvodex.fews.castor.types.StatisticsSerialCountFlagsReliabilityEnumStringType getReliability(
+    ) {
+        return this._reliability;
+    }
+
+    /**
+     * Returns the value of field 'validationRule'.
+     * 
+     * @return the value of field 'ValidationRule'.
+     */
+    public nl.ixvodex.fews.castor.types.StatisticsSerialCountFlagsValidationRuleEnumStringType getValidationRule(
+    ) {
+        return this._validationRule;
+    }
+
+}

@@ -1,0 +1,39 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class StatisticsPeriodicPercentileNonExceedenceComplexType.
+ */
+public class StatisticsPeriodicPercentileNonExceedenceComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _value;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public StatisticsPeriodicPercentileNonExceedenceComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.StatisticsPeriodicPercentileNonExceedenceComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'value'.
+     * 
+     * @return the value of field 'Value'.
+     */
+    public java.lang.String getValue(
+    ) {
+        return this._value;
+    }
+
+}

@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class StatisticsRelatedLocationsPercentileNonExceedenceComplexType.
+ */
+public class StatisticsRelatedLocationsPercentileNonExceedenceComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _locationRelationId;
+
+    private java.lang.String _value;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public StatisticsRelatedLocationsPercentileNonExceedenceComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.StatisticsRelatedLocationsPercentileNonExceedenceComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'locationRelationId'.
+     * 
+     * @return the value of field 'LocationRelationId'.
+     */
+    public java.lang.String getLocationRelationId(
+    ) {
+        return this._locationRelationId;
+    }
+
+    /**
+     * Returns the value of field 'value'.
+     * 
+     * @return the value of field 'Value'.
+     */
+    public java.lang.String getValue(
+    ) {
+        return this._value;
+    }
+
+}

@@ -1,0 +1,63 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class StatisticsRelatedLocationsQuartileComplexType.
+ */
+public class StatisticsRelatedLocationsQuartileComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private boolean _ignoreMissing;
+
+    private java.lang.String _locationRelationId;
+
+    private int _value;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public StatisticsRelatedLocationsQuartileComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.StatisticsRelatedLocationsQuartileComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'ignoreMissing'.
+     * 
+     * @return the value of field 'IgnoreMissing'.
+     */
+    public boolean getIgnoreMissing(
+    ) {
+        return this._ignoreMissing;
+    }
+
+    /**
+     * Returns the value of field 'locationRelationId'.
+     * 
+     * @return the value of field 'LocationRelationId'.
+     */
+    public java.lang.String getLocationRelationId(
+    ) {
+        return this._locationRelationId;
+    }
+
+    /**
+     * Returns the value of field 'value'.
+     * 
+     * @return the value of field 'Value'.
+     */
+    public int getValue(
+    ) {
+        return this._value;
+    }
+
+}

@@ -1,0 +1,39 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class StatisticsSameAttributeValueCountComplexType.
+ */
+public class StatisticsSameAttributeValueCountComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _attributeId;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public StatisticsSameAttributeValueCountComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.StatisticsSameAttributeValueCountComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'attributeId'.
+     * 
+     * @return the value of field 'AttributeId'.
+     */
+    public java.lang.String getAttributeId(
+    ) {
+        return this._attributeId;
+    }
+
+}

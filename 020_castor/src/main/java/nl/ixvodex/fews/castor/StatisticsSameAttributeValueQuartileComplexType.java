@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class StatisticsSameAttributeValueQuartileComplexType.
+ */
+public class StatisticsSameAttributeValueQuartileComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _attributeId;
+
+    private int _value;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public StatisticsSameAttributeValueQuartileComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.StatisticsSameAttributeValueQuartileComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'attributeId'.
+     * 
+     * @return the value of field 'AttributeId'.
+     */
+    public java.lang.String getAttributeId(
+    ) {
+        return this._attributeId;
+    }
+
+    /**
+     * Returns the value of field 'value'.
+     * 
+     * @return the value of field 'Value'.
+     */
+    public int getValue(
+    ) {
+        return this._value;
+    }
+
+}

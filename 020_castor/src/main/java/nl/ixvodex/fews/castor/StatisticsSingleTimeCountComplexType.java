@@ -1,0 +1,39 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class StatisticsSingleTimeCountComplexType.
+ */
+public class StatisticsSingleTimeCountComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private boolean _includeMissingValues;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public StatisticsSingleTimeCountComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.StatisticsSingleTimeCountComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'includeMissingValues'.
+     * 
+     * @return the value of field 'IncludeMissingValues'.
+     */
+    public boolean getIncludeMissingValues(
+    ) {
+        return this._includeMissingValues;
+    }
+
+}

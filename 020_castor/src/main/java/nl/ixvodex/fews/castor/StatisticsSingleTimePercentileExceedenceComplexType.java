@@ -1,0 +1,39 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class StatisticsSingleTimePercentileExceedenceComplexType.
+ */
+public class StatisticsSingleTimePercentileExceedenceComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private float _value;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public StatisticsSingleTimePercentileExceedenceComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.StatisticsSingleTimePercentileExceedenceComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'value'.
+     * 
+     * @return the value of field 'Value'.
+     */
+    public float getValue(
+    ) {
+        return this._value;
+    }
+
+}

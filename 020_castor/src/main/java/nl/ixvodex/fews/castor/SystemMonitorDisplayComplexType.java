@@ -1,0 +1,180 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class SystemMonitorDisplayComplexType.
+ */
+public class SystemMonitorDisplayComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _bulletinBoard;
+
+    private java.lang.String _bulletinBoardPlus;
+
+    private java.lang.String _defaultSelectedTab;
+
+    private java.lang.String _exportStatus;
+
+    private java.lang.String _importStatus;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public SystemMonitorDisplayComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.SystemMonitorDisplayComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'bulletinBoard'.
+     * 
+     * @return the value of field 'BulletinBoard'.
+     */
+    public java.lang.String getBulletinBoard(
+    ) {
+        return this._bulletinBoard;
+    }
+
+    /**
+     * Returns the value of field 'bulletinBoardPlus'.
+     * 
+     * @return the value of field 'BulletinBoardPlus'.
+     */
+    public java.lang.String getBulletinBoardPlus(
+    ) {
+        return this._bulletinBoardPlus;
+    }
+
+    /**
+     * Returns the value of field 'defaultSelectedTab'.
+     * 
+     * @return the value of field 'DefaultSelectedTab'.
+     */
+    public java.lang.String getDefaultSelectedTab(
+    ) {
+        return this._defaultSelectedTab;
+    }
+
+    /**
+     * Returns the value of field 'exportStatus'.
+     * 
+     * @return the value of field 'ExportStatus'.
+     */
+    public java.lang.String getExportStatus(
+    ) {
+        return this._exportStatus;
+    }
+
+    /**
+     * Returns the value of field 'importStatus'.
+     * 
+     * @return the value of field 'ImportStatus'.
+     */
+    public java.lang.String getImportStatus(
+    ) {
+        return this._importStatus;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'bulletinBoard'.
+     * 
+     * @param bulletinBoard the value of field 'bulletinBoard'.
+     */
+    public void setBulletinBoard(
+            final java.lang.String bulletinBoard) {
+        this._bulletinBoard = bulletinBoard;
+    }
+
+    /**
+     * Sets the value of field 'bulletinBoardPlus'.
+     * 
+     * @param bulletinBoardPlus the value of field 'bulletinBoardPlus'.
+     */
+    public void setBulletinBoardPlus(
+            final java.lang.String bulletinBoardPlus) {
+        this._bulletinBoardPlus = bulletinBoardPlus;
+    }
+
+    /**
+     * Sets the value of field 'defaultSelectedTab'.
+     * 
+     * @param defaultSelectedTab the value of field 'defaultSelectedTab'.
+     */
+    public void setDefaultSelectedTab(
+            final java.lang.String defaultSelectedTab) {
+        this._defaultSelectedTab = defaultSelectedTab;
+    }
+
+    /**
+     * Sets the value of field 'exportStatus'.
+     * 
+     * @param exportStatus the value of field 'exportStatus'.
+     */
+    public void setExportStatus(
+            final java.lang.String exportStatus) {
+        this._exportStatus = exportStatus;
+    }
+
+    /**
+     * Sets the value of field 'importStatus'.
+     * 
+     * @param importStatus the value of field 'importStatus'.
+     */
+    public void setImportStatus(
+            final java.lang.String importStatus) {
+        this._importStatus = importStatus;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

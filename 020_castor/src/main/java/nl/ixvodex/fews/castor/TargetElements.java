@@ -1,0 +1,63 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class TargetElements.
+ */
+public class TargetElements implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.TargetVariableComplexType _lowerTargetLimitVariable;
+
+    private nl.ixvodex.fews.castor.TargetVariableComplexType _targetVariable;
+
+    private nl.ixvodex.fews.castor.TargetVariableComplexType _upperTargetLimitVariable;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public TargetElements() {
+        super();
+    } //-- nl.ixvodex.fews.castor.TargetElements()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'lowerTargetLimitVariable'.
+     * 
+     * @return the value of field 'LowerTargetLimitVariable'.
+     */
+    public nl.ixvodex.fews.castor.TargetVariableComplexType getLowerTargetLimitVariable(
+    ) {
+        return this._lowerTargetLimitVariable;
+    }
+
+    /**
+     * Returns the value of field 'targetVariable'.
+     * 
+     * @return the value of field 'TargetVariable'.
+     */
+    public nl.ixvodex.fews.castor.TargetVariableComplexType getTargetVariable(
+    ) {
+        return this._targetVariable;
+    }
+
+    /**
+     * Returns the value of field 'upperTargetLimitVariable'.
+     * 
+     * @return the value of field 'UpperTargetLimitVariable'.
+     */
+    public nl.ixvodex.fews.castor.TargetVariableComplexType getUpperTargetLimitVariable(
+    ) {
+        return this._upperTargetLimitVariable;
+    }
+
+}

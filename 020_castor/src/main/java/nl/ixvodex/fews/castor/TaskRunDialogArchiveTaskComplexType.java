@@ -1,0 +1,97 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class TaskRunDialogArchiveTaskComplexType.
+ */
+public class TaskRunDialogArchiveTaskComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.ArchiveRunComplexType _archiveRun;
+
+    private java.lang.String _name;
+
+    private java.lang.String _queryServiceUrl;
+
+    private java.lang.String _workflowId;
+
+    private boolean _disableRun;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public TaskRunDialogArchiveTaskComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.TaskRunDialogArchiveTaskComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'archiveRun'.
+     * 
+     * @return the value of field 'ArchiveRun'.
+     */
+    public nl.ixvodex.fews.castor.ArchiveRunComplexType getArchiveRun(
+    ) {
+        return this._archiveRun;
+    }
+
+    /**
+     * Returns the value of field 'name'.
+     * 
+     * @return the value of field 'Name'.
+     */
+    public java.lang.String getName(
+    ) {
+        return this._name;
+    }
+
+    /**
+     * Returns the value of field 'queryServiceUrl'.
+     * 
+     * @return the value of field 'QueryServiceUrl'.
+     */
+    public java.lang.String getQueryServiceUrl(
+    ) {
+        return this._queryServiceUrl;
+    }
+
+    /**
+     * Returns the value of field 'workflowId'.
+     * 
+     * @return the value of field 'WorkflowId'.
+     */
+    public java.lang.String getWorkflowId(
+    ) {
+        return this._workflowId;
+    }
+
+    /**
+     * Sets the value of field 'disableRun'.
+     * 
+     * @param disableRun the value of field 'disableRun'.
+     */
+    public void setDisableRun(
+            final boolean disableRun) {
+        this._disableRun = disableRun;
+    }
+
+    /**
+     * Sets the value of field 'workflowId'.
+     * 
+     * @param workflowId the value of field 'workflowId'.
+     */
+    public void setWorkflowId(
+            final java.lang.String workflowId) {
+        this._workflowId = workflowId;
+    }
+
+}

@@ -1,0 +1,39 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class TaskRunDialogItem.
+ */
+public class TaskRunDialogItem implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.TaskGroup _taskGroup;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public TaskRunDialogItem() {
+        super();
+    } //-- nl.ixvodex.fews.castor.TaskRunDialogItem()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'taskGroup'.
+     * 
+     * @return the value of field 'TaskGroup'.
+     */
+    public nl.ixvodex.fews.castor.TaskGroup getTaskGroup(
+    ) {
+        return this._taskGroup;
+    }
+
+}

@@ -1,0 +1,219 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class TaskRunDialogScenarioSelectorComplexType.
+ */
+public class TaskRunDialogScenarioSelectorComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private boolean _enabled;
+
+    /**
+     * keeps track of state for field: _enabled
+     */
+    private boolean _has_enabled;
+
+    private java.lang.String _name;
+
+    private java.util.List<nl.ixvodex.fews.castor.ScenarioComplexType> _scenarioList;
+
+    private nl.ixvodex.fews.castor.SelectedScenario _selectedScenario;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public TaskRunDialogScenarioSelectorComplexType() {
+        super();
+        this._scenarioList = new java.util.ArrayList<nl.ixvodex.fews.castor.ScenarioComplexType>();
+    } //-- nl.ixvodex.fews.castor.TaskRunDialogScenarioSelectorComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method addScenario.
+     * 
+     * @param vScenario
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addScenario(
+            final nl.ixvodex.fews.castor.ScenarioComplexType vScenario)
+    throws java.lang.IndexOutOfBoundsException {
+        this._scenarioList.add(vScenario);
+    }
+
+    /**
+     */
+    public void deleteEnabled(
+    ) {
+        this._has_enabled= false;
+    }
+
+    /**
+     * Returns the value of field 'enabled'.
+     * 
+     * @return the value of field 'Enabled'.
+     */
+    public boolean getEnabled(
+    ) {
+        return this._enabled;
+    }
+
+    /**
+     * Returns the value of field 'name'.
+     * 
+     * @return the value of field 'Name'.
+     */
+    public java.lang.String getName(
+    ) {
+        return this._name;
+    }
+
+    /**
+     * Method getScenario.
+     * 
+     * @param index
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     * @return the value of the nl.ixvodex.fews.castor.ScenarioComplexType at the given index
+     */
+    public nl.ixvodex.fews.castor.ScenarioComplexType getScenario(
+            final int index)
+    throws java.lang.IndexOutOfBoundsException {
+        // check bounds for index
+        if (index < 0 || index >= this._scenarioList.size()) {
+            throw new IndexOutOfBoundsException("getScenario: Index value '" + index + "' not in range [0.." + (this._scenarioList.size() - 1) + "]");
+        }
+
+        return this._scenarioList.get(index);
+    }
+
+    /**
+     * Method getScenario.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.ScenarioComplexType[] getScenario(
+    ) {
+        nl.ixvodex.fews.castor.ScenarioComplexType[] array = new nl.ixvodex.fews.castor.ScenarioComplexType[0];
+        return (nl.ixvodex.fews.castor.ScenarioComplexType[]) this._scenarioList.toArray(array);
+    }
+
+    /**
+     * Method getScenarioCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getScenarioCount(
+    ) {
+        return this._scenarioList.size();
+    }
+
+    /**
+     * Returns the value of field 'selectedScenario'.
+     * 
+     * @return the value of field 'SelectedScenario'.
+     */
+    public nl.ixvodex.fews.castor.SelectedScenario getSelectedScenario(
+    ) {
+        return this._selectedScenario;
+    }
+
+    /**
+     * Method hasEnabled.
+     * 
+     * @return true if at least one Enabled has been added
+     */
+    public boolean hasEnabled(
+    ) {
+        return this._has_enabled;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'enabled'.
+     * 
+     * @param enabled the value of field 'enabled'.
+     */
+    public void setEnabled(
+            final boolean enabled) {
+        this._enabled = enabled;
+        this._has_enabled = true;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'selectedScenario'.
+     * 
+     * @param selectedScenario the value of field 'selectedScenario'.
+     */
+    public void setSelectedScenario(
+            final nl.ixvodex.fews.castor.SelectedScenario selectedScenario) {
+        this._selectedScenario = selectedScenario;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

@@ -1,0 +1,203 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class TaskRunDialogValueEditorComplexType.
+ */
+public class TaskRunDialogValueEditorComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private boolean _enabled;
+
+    /**
+     * keeps track of state for field: _enabled
+     */
+    private boolean _has_enabled;
+
+    private java.lang.String _name;
+
+    private nl.ixvodex.fews.castor.VariableComplexType _outputVariable;
+
+    private java.lang.String _taskRunDialogValueEditorComplexTypeChoice;
+
+    private java.lang.String _unit;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public TaskRunDialogValueEditorComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.TaskRunDialogValueEditorComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     */
+    public void deleteEnabled(
+    ) {
+        this._has_enabled= false;
+    }
+
+    /**
+     * Returns the value of field 'enabled'.
+     * 
+     * @return the value of field 'Enabled'.
+     */
+    public boolean getEnabled(
+    ) {
+        return this._enabled;
+    }
+
+    /**
+     * Returns the value of field 'name'.
+     * 
+     * @return the value of field 'Name'.
+     */
+    public java.lang.String getName(
+    ) {
+        return this._name;
+    }
+
+    /**
+     * Returns the value of field 'outputVariable'.
+     * 
+     * @return the value of field 'OutputVariable'.
+     */
+    public nl.ixvodex.fews.castor.VariableComplexType getOutputVariable(
+    ) {
+        return this._outputVariable;
+    }
+
+    /**
+     * Returns the value of field 'taskRunDialogValueEditorComplexTypeChoice'.
+     * 
+     * @return the value of field 'TaskRunDialogValueEditorComplexTypeChoice'.
+     */
+    public java.lang.String getTaskRunDialogValueEditorComplexTypeChoice(
+    ) {
+        return this._taskRunDialogValueEditorComplexTypeChoice;
+    }
+
+    /**
+     * Returns the value of field 'unit'.
+     * 
+     * @return the value of field 'Unit'.
+     */
+    public java.lang.String getUnit(
+    ) {
+        return this._unit;
+    }
+
+    /**
+     * Method hasEnabled.
+     * 
+     * @return true if at least one Enabled has been added
+     */
+    public boolean hasEnabled(
+    ) {
+        return this._has_enabled;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'enabled'.
+     * 
+     * @param enabled the value of field 'enabled'.
+     */
+    public void setEnabled(
+            final boolean enabled) {
+        this._enabled = enabled;
+        this._has_enabled = true;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'outputVariable'.
+     * 
+     * @param outputVariable the value of field 'outputVariable'.
+     */
+    public void setOutputVariable(
+            final nl.ixvodex.fews.castor.VariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
+    }
+
+    /**
+     * Sets the value of field 'taskRunDialogValueEditorComplexTypeChoice'.
+     * 
+     * @param taskRunDialogValueEditorComplexTypeChoice the value of field 'taskRunDialogValueEditorComplexTypeChoice'.
+     */
+    public void setTaskRunDialogValueEditorComplexTypeChoice(
+            final java.lang.String taskRunDialogValueEditorComplexTypeChoice) {
+        this._taskRunDialogValueEditorComplexTypeChoice = taskRunDialogValueEditorComplexTypeChoice;
+    }
+
+    /**
+     * Sets the value of field 'unit'.
+     * 
+     * @param unit the value of field 'unit'.
+     */
+    public void setUnit(
+            final java.lang.String unit) {
+        this._unit = unit;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

@@ -1,0 +1,102 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class TemplateLocationLoopingComplexType.
+ */
+public class TemplateLocationLoopingComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.util.List<nl.ixvodex.fews.system.data.config.region.Location> _locationModelLoopList;
+
+    private java.util.List<nl.ixvodex.fews.castor.LocationTableLoopComplexType> _locationTableLoopList;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public TemplateLocationLoopingComplexType() {
+        super();
+        this._locationModelLoopList = new java.util.ArrayList<nl.ixvodex.fews.system.data.config.region.Location>();
+        this._locationTableLoopList = new java.util.ArrayList<nl.ixvodex.fews.castor.LocationTableLoopComplexType>();
+    } //-- nl.ixvodex.fews.castor.TemplateLocationLoopingComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method getLocationModelLoop.
+     * 
+     * @param index
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     * @return the value of the nl.ixvodex.fews.system.data.config.region.Location at the given index
+     */
+    public nl.ixvodex.fews.system.data.config.region.Location getLocationModelLoop(
+            final int index)
+    throws java.lang.IndexOutOfBoundsException {
+        // check bounds for index
+        if (index < 0 || index >= this._locationModelLoopList.size()) {
+            throw new IndexOutOfBoundsException("getLocationModelLoop: Index value '" + index + "' not in range [0.." + (this._locationModelLoopList.size() - 1) + "]");
+        }
+
+        return this._locationModelLoopList.get(index);
+    }
+
+    /**
+     * Method getLocationModelLoop.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.system.data.config.region.Location[] getLocationModelLoop(
+    ) {
+        nl.ixvodex.fews.system.data.config.region.Location[] array = new nl.ixvodex.fews.system.data.config.region.Location[0];
+        return (nl.ixvodex.fews.system.data.config.region.Location[]) this._locationModelLoopList.toArray(array);
+    }
+
+    /**
+     * Method getLocationModelLoopCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getLocationModelLoopCount(
+    ) {
+        return this._locationModelLoopList.size();
+    }
+
+    /**
+     * Method getLocationTableLoop.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.LocationTableLoopComplexType[] getLocationTableLoop(
+    ) {
+        nl.ixvodex.fews.castor.LocationTableLoopComplexType[] array = new nl.ixvodex.fews.castor.LocationTableLoopComplexType[0];
+        return (nl.ixvodex.fews.castor.LocationTableLoopComplexType[]) this._locationTableLoopList.toArray(array);
+    }
+
+    /**
+     * Method getLocationTableLoopCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getLocationTableLoopCount(
+    ) {
+        return this._locationTableLoopList.size();
+    }
+
+}

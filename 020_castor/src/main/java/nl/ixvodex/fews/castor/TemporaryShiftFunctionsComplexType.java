@@ -1,0 +1,180 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class TemporaryShiftFunctionsComplexType.
+ */
+public class TemporaryShiftFunctionsComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _comment;
+
+    private java.lang.String _label;
+
+    private nl.ixvodex.fews.castor.ExtremeValuesValidationLimitFunctionComplexType _rateOfTemporaryShift;
+
+    private nl.ixvodex.fews.castor.ExtremeValuesValidationLimitFunctionComplexType _temporaryShiftPeriod;
+
+    private java.lang.String _validationFlag;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public TemporaryShiftFunctionsComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.TemporaryShiftFunctionsComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'comment'.
+     * 
+     * @return the value of field 'Comment'.
+     */
+    public java.lang.String getComment(
+    ) {
+        return this._comment;
+    }
+
+    /**
+     * Returns the value of field 'label'.
+     * 
+     * @return the value of field 'Label'.
+     */
+    public java.lang.String getLabel(
+    ) {
+        return this._label;
+    }
+
+    /**
+     * Returns the value of field 'rateOfTemporaryShift'.
+     * 
+     * @return the value of field 'RateOfTemporaryShift'.
+     */
+    public nl.ixvodex.fews.castor.ExtremeValuesValidationLimitFunctionComplexType getRateOfTemporaryShift(
+    ) {
+        return this._rateOfTemporaryShift;
+    }
+
+    /**
+     * Returns the value of field 'temporaryShiftPeriod'.
+     * 
+     * @return the value of field 'TemporaryShiftPeriod'.
+     */
+    public nl.ixvodex.fews.castor.ExtremeValuesValidationLimitFunctionComplexType getTemporaryShiftPeriod(
+    ) {
+        return this._temporaryShiftPeriod;
+    }
+
+    /**
+     * Returns the value of field 'validationFlag'.
+     * 
+     * @return the value of field 'ValidationFlag'.
+     */
+    public java.lang.String getValidationFlag(
+    ) {
+        return this._validationFlag;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'comment'.
+     * 
+     * @param comment the value of field 'comment'.
+     */
+    public void setComment(
+            final java.lang.String comment) {
+        this._comment = comment;
+    }
+
+    /**
+     * Sets the value of field 'label'.
+     * 
+     * @param label the value of field 'label'.
+     */
+    public void setLabel(
+            final java.lang.String label) {
+        this._label = label;
+    }
+
+    /**
+     * Sets the value of field 'rateOfTemporaryShift'.
+     * 
+     * @param rateOfTemporaryShift the value of field 'rateOfTemporaryShift'.
+     */
+    public void setRateOfTemporaryShift(
+            final nl.ixvodex.fews.castor.ExtremeValuesValidationLimitFunctionComplexType rateOfTemporaryShift) {
+        this._rateOfTemporaryShift = rateOfTemporaryShift;
+    }
+
+    /**
+     * Sets the value of field 'temporaryShiftPeriod'.
+     * 
+     * @param temporaryShiftPeriod the value of field 'temporaryShiftPeriod'.
+     */
+    public void setTemporaryShiftPeriod(
+            final nl.ixvodex.fews.castor.ExtremeValuesValidationLimitFunctionComplexType temporaryShiftPeriod) {
+        this._temporaryShiftPeriod = temporaryShiftPeriod;
+    }
+
+    /**
+     * Sets the value of field 'validationFlag'.
+     * 
+     * @param validationFlag the value of field 'validationFlag'.
+     */
+    public void setValidationFlag(
+            final java.lang.String validationFlag) {
+        this._validationFlag = validationFlag;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

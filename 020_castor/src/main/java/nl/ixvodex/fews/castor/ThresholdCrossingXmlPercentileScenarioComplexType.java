@@ -1,0 +1,137 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ThresholdCrossingXmlPercentileScenarioComplexType.
+ */
+public class ThresholdCrossingXmlPercentileScenarioComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private int _content;
+
+    /**
+     * keeps track of state for field: _content
+     */
+    private boolean _has_content;
+
+    private java.lang.String _name;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ThresholdCrossingXmlPercentileScenarioComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ThresholdCrossingXmlPercentileScenarioComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     */
+    public void deleteContent(
+    ) {
+        this._has_content= false;
+    }
+
+    /**
+     * Returns the value of field 'content'.
+     * 
+     * @return the value of field 'Content'.
+     */
+    public int getContent(
+    ) {
+        return this._content;
+    }
+
+    /**
+     * Returns the value of field 'name'.
+     * 
+     * @return the value of field 'Name'.
+     */
+    public java.lang.String getName(
+    ) {
+        return this._name;
+    }
+
+    /**
+     * Method hasContent.
+     * 
+     * @return true if at least one Content has been added
+     */
+    public boolean hasContent(
+    ) {
+        return this._has_content;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'content'.
+     * 
+     * @param content the value of field 'content'.
+     */
+    public void setContent(
+            final int content) {
+        this._content = content;
+        this._has_content = true;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

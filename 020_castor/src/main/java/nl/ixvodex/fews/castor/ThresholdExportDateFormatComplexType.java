@@ -1,0 +1,63 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ThresholdExportDateFormatComplexType.
+ */
+public class ThresholdExportDateFormatComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _dateTimePattern;
+
+    private java.lang.String _id;
+
+    private nl.ixvodex.fews.castor.TimeZoneComplexType _timeZone;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ThresholdExportDateFormatComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ThresholdExportDateFormatComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'dateTimePattern'.
+     * 
+     * @return the value of field 'DateTimePattern'.
+     */
+    public java.lang.String getDateTimePattern(
+    ) {
+        return this._dateTimePattern;
+    }
+
+    /**
+     * Returns the value of field 'id'.
+     * 
+     * @return the value of field 'Id'.
+     */
+    public java.lang.String getId(
+    ) {
+        return this._id;
+    }
+
+    /**
+     * Returns the value of field 'timeZone'.
+     * 
+     * @return the value of field 'TimeZone'.
+     */
+    public nl.ixvodex.fews.castor.TimeZoneComplexType getTimeZone(
+    ) {
+        return this._timeZone;
+    }
+
+}

@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ThresholdExportNumberFormatComplexType.
+ */
+public class ThresholdExportNumberFormatComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _id;
+
+    private java.lang.String _pattern;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ThresholdExportNumberFormatComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ThresholdExportNumberFormatComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'id'.
+     * 
+     * @return the value of field 'Id'.
+     */
+    public java.lang.String getId(
+    ) {
+        return this._id;
+    }
+
+    /**
+     * Returns the value of field 'pattern'.
+     * 
+     * @return the value of field 'Pattern'.
+     */
+    public java.lang.String getPattern(
+    ) {
+        return this._pattern;
+    }
+
+}

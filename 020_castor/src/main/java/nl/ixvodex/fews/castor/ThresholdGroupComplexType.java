@@ -1,0 +1,158 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ThresholdGroupComplexType.
+ */
+public class ThresholdGroupComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.DefaultThresholdComplexType _defaultThreshold;
+
+    private java.lang.String _id;
+
+    private java.lang.String _name;
+
+    private nl.ixvodex.fews.castor.ThresholdChoiceGroup _thresholdChoiceGroup;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ThresholdGroupComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ThresholdGroupComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'defaultThreshold'.
+     * 
+     * @return the value of field 'DefaultThreshold'.
+     */
+    public nl.ixvodex.fews.castor.DefaultThresholdComplexType getDefaultThreshold(
+    ) {
+        return this._defaultThreshold;
+    }
+
+    /**
+     * Returns the value of field 'id'.
+     * 
+     * @return the value of field 'Id'.
+     */
+    public java.lang.String getId(
+    ) {
+        return this._id;
+    }
+
+    /**
+     * Returns the value of field 'name'.
+     * 
+     * @return the value of field 'Name'.
+     */
+    public java.lang.String getName(
+    ) {
+        return this._name;
+    }
+
+    /**
+     * Returns the value of field 'thresholdChoiceGroup'.
+     * 
+     * @return the value of field 'ThresholdChoiceGroup'.
+     */
+    public nl.ixvodex.fews.castor.ThresholdChoiceGroup getThresholdChoiceGroup(
+    ) {
+        return this._thresholdChoiceGroup;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'defaultThreshold'.
+     * 
+     * @param defaultThreshold the value of field 'defaultThreshold'.
+     */
+    public void setDefaultThreshold(
+            final nl.ixvodex.fews.castor.DefaultThresholdComplexType defaultThreshold) {
+        this._defaultThreshold = defaultThreshold;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'thresholdChoiceGroup'.
+     * 
+     * @param thresholdChoiceGroup the value of field 'thresholdChoiceGroup'.
+     */
+    public void setThresholdChoiceGroup(
+            final nl.ixvodex.fews.castor.ThresholdChoiceGroup thresholdChoiceGroup) {
+        this._thresholdChoiceGroup = thresholdChoiceGroup;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

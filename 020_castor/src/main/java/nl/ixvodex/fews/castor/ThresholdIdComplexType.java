@@ -1,0 +1,114 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ThresholdIdComplexType.
+ */
+public class ThresholdIdComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _intId;
+
+    private java.lang.String _outputVariableId;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ThresholdIdComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ThresholdIdComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'intId'.
+     * 
+     * @return the value of field 'IntId'.
+     */
+    public java.lang.String getIntId(
+    ) {
+        return this._intId;
+    }
+
+    /**
+     * Returns the value of field 'outputVariableId'.
+     * 
+     * @return the value of field 'OutputVariableId'.
+     */
+    public java.lang.String getOutputVariableId(
+    ) {
+        return this._outputVariableId;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'intId'.
+     * 
+     * @param intId the value of field 'intId'.
+     */
+    public void setIntId(
+            final java.lang.String intId) {
+        this._intId = intId;
+    }
+
+    /**
+     * Sets the value of field 'outputVariableId'.
+     * 
+     * @param outputVariableId the value of field 'outputVariableId'.
+     */
+    public void setOutputVariableId(
+            final java.lang.String outputVariableId) {
+        this._outputVariableId = outputVariableId;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

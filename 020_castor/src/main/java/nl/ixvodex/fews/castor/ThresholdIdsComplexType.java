@@ -1,0 +1,112 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ThresholdIdsComplexType.
+ */
+public class ThresholdIdsComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.util.List<nl.ixvodex.fews.castor.ThresholdIdComplexType> _thresholdIdList;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ThresholdIdsComplexType() {
+        super();
+        this._thresholdIdList = new java.util.ArrayList<nl.ixvodex.fews.castor.ThresholdIdComplexType>();
+    } //-- nl.ixvodex.fews.castor.ThresholdIdsComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method addThresholdId.
+     * 
+     * @param vThresholdId
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addThresholdId(
+            final nl.ixvodex.fews.castor.ThresholdIdComplexType vThresholdId)
+    throws java.lang.IndexOutOfBoundsException {
+        this._thresholdIdList.add(vThresholdId);
+    }
+
+    /**
+     * Method enumerateThresholdId.
+     * 
+     * @return an Enumeration over all possible elements of this
+     * collection
+     */
+    public java.util.Enumeration<? extends nl.ixvodex.fews.castor.ThresholdIdComplexType> enumerateThresholdId(
+    ) {
+        return java.util.Collections.enumeration(this._thresholdIdList);
+    }
+
+    /**
+     * Method getThresholdId.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.ThresholdIdComplexType[] getThresholdId(
+    ) {
+        nl.ixvodex.fews.castor.ThresholdIdComplexType[] array = new nl.ixvodex.fews.castor.ThresholdIdComplexType[0];
+        return (nl.ixvodex.fews.castor.ThresholdIdComplexType[]) this._thresholdIdList.toArray(array);
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ThresholdOverviewAttributeComplexType.
+ */
+public class ThresholdOverviewAttributeComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.ThresholdOverviewAttributeComplexTypeSequence _thresholdOverviewAttributeComplexTypeSequence;
+
+    private nl.ixvodex.fews.castor.ThresholdOverviewAttributeComplexTypeSequence2 _thresholdOverviewAttributeComplexTypeSequence2;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ThresholdOverviewAttributeComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ThresholdOverviewAttributeComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'thresholdOverviewAttributeComplexTypeSequence'.
+     * 
+     * @return the value of field 'ThresholdOverviewAttributeComplexTypeSequence'.
+     */
+    public nl.ixvodex.fews.castor.ThresholdOverviewAttributeComplexTypeSequence getThresholdOverviewAttributeComplexTypeSequence(
+    ) {
+        return this._thresholdOverviewAttributeComplexTypeSequence;
+    }
+
+    /**
+     * Returns the value of field 'thresholdOverviewAttributeComplexTypeSequence2'.
+     * 
+     * @return the value of field 'ThresholdOverviewAttributeComplexTypeSequence2'.
+     */
+    public nl.ixvodex.fews.castor.ThresholdOverviewAttributeComplexTypeSequence2 getThresholdOverviewAttributeComplexTypeSequence2(
+    ) {
+        return this._thresholdOverviewAttributeComplexTypeSequence2;
+    }
+
+}

@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ThresholdOverviewDisplayGeneralComplexType.
+ */
+public class ThresholdOverviewDisplayGeneralComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _displayName;
+
+    private nl.ixvodex.fews.castor.ForecastFilterComplexType _forecastFilter;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ThresholdOverviewDisplayGeneralComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ThresholdOverviewDisplayGeneralComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'displayName'.
+     * 
+     * @return the value of field 'DisplayName'.
+     */
+    public java.lang.String getDisplayName(
+    ) {
+        return this._displayName;
+    }
+
+    /**
+     * Returns the value of field 'forecastFilter'.
+     * 
+     * @return the value of field 'ForecastFilter'.
+     */
+    public nl.ixvodex.fews.castor.ForecastFilterComplexType getForecastFilter(
+    ) {
+        return this._forecastFilter;
+    }
+
+}

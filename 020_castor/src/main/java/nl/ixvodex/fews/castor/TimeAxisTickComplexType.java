@@ -1,0 +1,202 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class TimeAxisTickComplexType.
+ */
+public class TimeAxisTickComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.FontComplexType _font;
+
+    private java.lang.String _format;
+
+    private java.lang.String _gridLineStyle;
+
+    private java.lang.String _labelVisible;
+
+    private java.lang.String _tickMarkVisible;
+
+    private nl.ixvodex.fews.castor.TimeStepComplexType _timeStep;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public TimeAxisTickComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.TimeAxisTickComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'font'.
+     * 
+     * @return the value of field 'Font'.
+     */
+    public nl.ixvodex.fews.castor.FontComplexType getFont(
+    ) {
+        return this._font;
+    }
+
+    /**
+     * Returns the value of field 'format'.
+     * 
+     * @return the value of field 'Format'.
+     */
+    public java.lang.String getFormat(
+    ) {
+        return this._format;
+    }
+
+    /**
+     * Returns the value of field 'gridLineStyle'.
+     * 
+     * @return the value of field 'GridLineStyle'.
+     */
+    public java.lang.String getGridLineStyle(
+    ) {
+        return this._gridLineStyle;
+    }
+
+    /**
+     * Returns the value of field 'labelVisible'.
+     * 
+     * @return the value of field 'LabelVisible'.
+     */
+    public java.lang.String getLabelVisible(
+    ) {
+        return this._labelVisible;
+    }
+
+    /**
+     * Returns the value of field 'tickMarkVisible'.
+     * 
+     * @return the value of field 'TickMarkVisible'.
+     */
+    public java.lang.String getTickMarkVisible(
+    ) {
+        return this._tickMarkVisible;
+    }
+
+    /**
+     * Returns the value of field 'timeStep'.
+     * 
+     * @return the value of field 'TimeStep'.
+     */
+    public nl.ixvodex.fews.castor.TimeStepComplexType getTimeStep(
+    ) {
+        return this._timeStep;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'font'.
+     * 
+     * @param font the value of field 'font'.
+     */
+    public void setFont(
+            final nl.ixvodex.fews.castor.FontComplexType font) {
+        this._font = font;
+    }
+
+    /**
+     * Sets the value of field 'format'.
+     * 
+     * @param format the value of field 'format'.
+     */
+    public void setFormat(
+            final java.lang.String format) {
+        this._format = format;
+    }
+
+    /**
+     * Sets the value of field 'gridLineStyle'.
+     * 
+     * @param gridLineStyle the value of field 'gridLineStyle'.
+     */
+    public void setGridLineStyle(
+            final java.lang.String gridLineStyle) {
+        this._gridLineStyle = gridLineStyle;
+    }
+
+    /**
+     * Sets the value of field 'labelVisible'.
+     * 
+     * @param labelVisible the value of field 'labelVisible'.
+     */
+    public void setLabelVisible(
+            final java.lang.String labelVisible) {
+        this._labelVisible = labelVisible;
+    }
+
+    /**
+     * Sets the value of field 'tickMarkVisible'.
+     * 
+     * @param tickMarkVisible the value of field 'tickMarkVisible'.
+     */
+    public void setTickMarkVisible(
+            final java.lang.String tickMarkVisible) {
+        this._tickMarkVisible = tickMarkVisible;
+    }
+
+    /**
+     * Sets the value of field 'timeStep'.
+     * 
+     * @param timeStep the value of field 'timeStep'.
+     */
+    public void setTimeStep(
+            final nl.ixvodex.fews.castor.TimeStepComplexType timeStep) {
+        this._timeStep = timeStep;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

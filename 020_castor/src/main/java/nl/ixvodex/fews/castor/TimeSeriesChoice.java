@@ -1,0 +1,63 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class TimeSeriesChoice.
+ */
+public class TimeSeriesChoice implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.ExportExternalForecastComplexType _exportExternalForecast;
+
+    private nl.ixvodex.fews.castor.ExportObservedComplexType _exportObserved;
+
+    private nl.ixvodex.fews.castor.ExportSimulatedComplexType _exportSimulated;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public TimeSeriesChoice() {
+        super();
+    } //-- nl.ixvodex.fews.castor.TimeSeriesChoice()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'exportExternalForecast'.
+     * 
+     * @return the value of field 'ExportExternalForecast'.
+     */
+    public nl.ixvodex.fews.castor.ExportExternalForecastComplexType getExportExternalForecast(
+    ) {
+        return this._exportExternalForecast;
+    }
+
+    /**
+     * Returns the value of field 'exportObserved'.
+     * 
+     * @return the value of field 'ExportObserved'.
+     */
+    public nl.ixvodex.fews.castor.ExportObservedComplexType getExportObserved(
+    ) {
+        return this._exportObserved;
+    }
+
+    /**
+     * Returns the value of field 'exportSimulated'.
+     * 
+     * @return the value of field 'ExportSimulated'.
+     */
+    public nl.ixvodex.fews.castor.ExportSimulatedComplexType getExportSimulated(
+    ) {
+        return this._exportSimulated;
+    }
+
+}

@@ -1,0 +1,158 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class TimeSeriesImportGeneralComplexTypeChoice4.
+ */
+public class TimeSeriesImportGeneralComplexTypeChoice4 implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _dataFeedId;
+
+    private nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType _relativeViewPeriod;
+
+    private nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice4Sequence _timeSeriesImportGeneralComplexTypeChoice4Sequence;
+
+    private nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice4Sequence2 _timeSeriesImportGeneralComplexTypeChoice4Sequence2;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public TimeSeriesImportGeneralComplexTypeChoice4() {
+        super();
+    } //-- nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice4()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'dataFeedId'.
+     * 
+     * @return the value of field 'DataFeedId'.
+     */
+    public java.lang.String getDataFeedId(
+    ) {
+        return this._dataFeedId;
+    }
+
+    /**
+     * Returns the value of field 'relativeViewPeriod'.
+     * 
+     * @return the value of field 'RelativeViewPeriod'.
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType getRelativeViewPeriod(
+    ) {
+        return this._relativeViewPeriod;
+    }
+
+    /**
+     * Returns the value of field 'timeSeriesImportGeneralComplexTypeChoice4Sequence'.
+     * 
+     * @return the value of field 'TimeSeriesImportGeneralComplexTypeChoice4Sequence'.
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice4Sequence getTimeSeriesImportGeneralComplexTypeChoice4Sequence(
+    ) {
+        return this._timeSeriesImportGeneralComplexTypeChoice4Sequence;
+    }
+
+    /**
+     * Returns the value of field 'timeSeriesImportGeneralComplexTypeChoice4Sequence2'.
+     * 
+     * @return the value of field 'TimeSeriesImportGeneralComplexTypeChoice4Sequence2'.
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice4Sequence2 getTimeSeriesImportGeneralComplexTypeChoice4Sequence2(
+    ) {
+        return this._timeSeriesImportGeneralComplexTypeChoice4Sequence2;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'dataFeedId'.
+     * 
+     * @param dataFeedId the value of field 'dataFeedId'.
+     */
+    public void setDataFeedId(
+            final java.lang.String dataFeedId) {
+        this._dataFeedId = dataFeedId;
+    }
+
+    /**
+     * Sets the value of field 'relativeViewPeriod'.
+     * 
+     * @param relativeViewPeriod the value of field 'relativeViewPeriod'.
+     */
+    public void setRelativeViewPeriod(
+            final nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType relativeViewPeriod) {
+        this._relativeViewPeriod = relativeViewPeriod;
+    }
+
+    /**
+     * Sets the value of field 'timeSeriesImportGeneralComplexTypeChoice4Sequence'.
+     * 
+     * @param timeSeriesImportGeneralComplexTypeChoice4Sequence the value of field 'timeSeriesImportGeneralComplexTypeChoice4Sequence'.
+     */
+    public void setTimeSeriesImportGeneralComplexTypeChoice4Sequence(
+            final nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice4Sequence timeSeriesImportGeneralComplexTypeChoice4Sequence) {
+        this._timeSeriesImportGeneralComplexTypeChoice4Sequence = timeSeriesImportGeneralComplexTypeChoice4Sequence;
+    }
+
+    /**
+     * Sets the value of field 'timeSeriesImportGeneralComplexTypeChoice4Sequence2'.
+     * 
+     * @param timeSeriesImportGeneralComplexTypeChoice4Sequence2 the value of field 'timeSeriesImportGeneralComplexTypeChoice4Sequence2'.
+     */
+    public void setTimeSeriesImportGeneralComplexTypeChoice4Sequence2(
+            final nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice4Sequence2 timeSeriesImportGeneralComplexTypeChoice4Sequence2) {
+        this._timeSeriesImportGeneralComplexTypeChoice4Sequence2 = timeSeriesImportGeneralComplexTypeChoice4Sequence2;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

@@ -1,0 +1,69 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class TimeSeriesSetsWithConstraintsAndZLayerComplexType.
+ */
+public class TimeSeriesSetsWithConstraintsAndZLayerComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.ConstraintsComplexType _locationConstraints;
+
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _timeSeriesSetList;
+
+    private java.lang.String _zParameter;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public TimeSeriesSetsWithConstraintsAndZLayerComplexType() {
+        super();
+        this._timeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
+    } //-- nl.ixvodex.fews.castor.TimeSeriesSetsWithConstraintsAndZLayerComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'locationConstraints'.
+     * 
+     * @return the value of field 'LocationConstraints'.
+     */
+    public nl.ixvodex.fews.castor.ConstraintsComplexType getLocationConstraints(
+    ) {
+        return this._locationConstraints;
+    }
+
+    /**
+     * Method getTimeSeriesSet.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getTimeSeriesSet(
+    ) {
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._timeSeriesSetList.toArray(array);
+    }
+
+    /**
+     * Returns the value of field 'zParameter'.
+     * 
+     * @return the value of field 'ZParameter'.
+     */
+    public java.lang.String getZParameter(
+    ) {
+        return this._zParameter;
+    }
+
+}

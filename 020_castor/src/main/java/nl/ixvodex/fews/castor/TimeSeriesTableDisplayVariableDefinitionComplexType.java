@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class TimeSeriesTableDisplayVariableDefinitionComplexType.
+ */
+public class TimeSeriesTableDisplayVariableDefinitionComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _timeSeriesSet;
+
+    private java.lang.String _variableId;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public TimeSeriesTableDisplayVariableDefinitionComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.TimeSeriesTableDisplayVariableDefinitionComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'timeSeriesSet'.
+     * 
+     * @return the value of field 'TimeSeriesSet'.
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getTimeSeriesSet(
+    ) {
+        return this._timeSeriesSet;
+    }
+
+    /**
+     * Returns the value of field 'variableId'.
+     * 
+     * @return the value of field 'VariableId'.
+     */
+    public java.lang.String getVariableId(
+    ) {
+        return this._variableId;
+    }
+
+}

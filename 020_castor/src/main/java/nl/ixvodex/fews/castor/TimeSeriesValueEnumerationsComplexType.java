@@ -1,0 +1,120 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class TimeSeriesValueEnumerationsComplexType.
+ */
+public class TimeSeriesValueEnumerationsComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.util.List<java.lang.String> _timeSeriesValueEnumerationsComplexTypeItemList;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public TimeSeriesValueEnumerationsComplexType() {
+        super();
+        this._timeSeriesValueEnumerationsComplexTypeItemList = new java.util.ArrayList<java.lang.String>();
+    } //-- nl.ixvodex.fews.castor.TimeSeriesValueEnumerationsComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method addTimeSeriesValueEnumerationsComplexTypeItem.
+     * 
+     * @param vTimeSeriesValueEnumerationsComplexTypeItem
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addTimeSeriesValueEnumerationsComplexTypeItem(
+            final java.lang.String vTimeSeriesValueEnumerationsComplexTypeItem)
+    throws java.lang.IndexOutOfBoundsException {
+        this._timeSeriesValueEnumerationsComplexTypeItemList.add(vTimeSeriesValueEnumerationsComplexTypeItem);
+    }
+
+    /**
+     * Method getTimeSeriesValueEnumerationsComplexTypeItem.
+     * 
+     * @param index
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     * @return the value of the java.lang.String at the given index
+     */
+    public java.lang.String getTimeSeriesValueEnumerationsComplexTypeItem(
+            final int index)
+    throws java.lang.IndexOutOfBoundsException {
+        // check bounds for index
+        if (index < 0 || index >= this._timeSeriesValueEnumerationsComplexTypeItemList.size()) {
+            throw new IndexOutOfBoundsException("getTimeSeriesValueEnumerationsComplexTypeItem: Index value '" + index + "' not in range [0.." + (this._timeSeriesValueEnumerationsComplexTypeItemList.size() - 1) + "]");
+        }
+
+        return this._timeSeriesValueEnumerationsComplexTypeItemList.get(index);
+    }
+
+    /**
+     * Method getTimeSeriesValueEnumerationsComplexTypeItem.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public java.lang.String[] getTimeSeriesValueEnumerationsComplexTypeItem(
+    ) {
+        java.lang.String[] array = new java.lang.String[0];
+        return (java.lang.String[]) this._timeSeriesValueEnumerationsComplexTypeItemList.toArray(array);
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

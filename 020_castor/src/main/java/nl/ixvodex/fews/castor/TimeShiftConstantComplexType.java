@@ -1,0 +1,136 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class TimeShiftConstantComplexType.
+ */
+public class TimeShiftConstantComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _direction;
+
+    private java.lang.String _numberOfTimeSteps;
+
+    private nl.ixvodex.fews.castor.TimeShiftConstantComplexTypeSequence _timeShiftConstantComplexTypeSequence;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public TimeShiftConstantComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.TimeShiftConstantComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'direction'.
+     * 
+     * @return the value of field 'Direction'.
+     */
+    public java.lang.String getDirection(
+    ) {
+        return this._direction;
+    }
+
+    /**
+     * Returns the value of field 'numberOfTimeSteps'.
+     * 
+     * @return the value of field 'NumberOfTimeSteps'.
+     */
+    public java.lang.String getNumberOfTimeSteps(
+    ) {
+        return this._numberOfTimeSteps;
+    }
+
+    /**
+     * Returns the value of field 'timeShiftConstantComplexTypeSequence'.
+     * 
+     * @return the value of field 'TimeShiftConstantComplexTypeSequence'.
+     */
+    public nl.ixvodex.fews.castor.TimeShiftConstantComplexTypeSequence getTimeShiftConstantComplexTypeSequence(
+    ) {
+        return this._timeShiftConstantComplexTypeSequence;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'direction'.
+     * 
+     * @param direction the value of field 'direction'.
+     */
+    public void setDirection(
+            final java.lang.String direction) {
+        this._direction = direction;
+    }
+
+    /**
+     * Sets the value of field 'numberOfTimeSteps'.
+     * 
+     * @param numberOfTimeSteps the value of field 'numberOfTimeSteps'.
+     */
+    public void setNumberOfTimeSteps(
+            final java.lang.String numberOfTimeSteps) {
+        this._numberOfTimeSteps = numberOfTimeSteps;
+    }
+
+    /**
+     * Sets the value of field 'timeShiftConstantComplexTypeSequence'.
+     * 
+     * @param timeShiftConstantComplexTypeSequence the value of field 'timeShiftConstantComplexTypeSequence'.
+     */
+    public void setTimeShiftConstantComplexTypeSequence(
+            final nl.ixvodex.fews.castor.TimeShiftConstantComplexTypeSequence timeShiftConstantComplexTypeSequence) {
+        this._timeShiftConstantComplexTypeSequence = timeShiftConstantComplexTypeSequence;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

@@ -1,0 +1,39 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class TrendGroupChildComplexType.
+ */
+public class TrendGroupChildComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _foreignKey;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public TrendGroupChildComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.TrendGroupChildComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'foreignKey'.
+     * 
+     * @return the value of field 'ForeignKey'.
+     */
+    public java.lang.String getForeignKey(
+    ) {
+        return this._foreignKey;
+    }
+
+}

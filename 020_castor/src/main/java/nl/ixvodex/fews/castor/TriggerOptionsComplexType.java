@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class TriggerOptionsComplexType.
+ */
+public class TriggerOptionsComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.StepValueTriggerComplexType _stepValueTrigger;
+
+    private nl.ixvodex.fews.castor.StepValueTriggerComplexType _valueTrigger;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public TriggerOptionsComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.TriggerOptionsComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'stepValueTrigger'.
+     * 
+     * @return the value of field 'StepValueTrigger'.
+     */
+    public nl.ixvodex.fews.castor.StepValueTriggerComplexType getStepValueTrigger(
+    ) {
+        return this._stepValueTrigger;
+    }
+
+    /**
+     * Returns the value of field 'valueTrigger'.
+     * 
+     * @return the value of field 'ValueTrigger'.
+     */
+    public nl.ixvodex.fews.castor.StepValueTriggerComplexType getValueTrigger(
+    ) {
+        return this._valueTrigger;
+    }
+
+}

@@ -1,0 +1,63 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class UnmodifiedDateTimeAttributeValueComplexType.
+ */
+public class UnmodifiedDateTimeAttributeValueComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _attributeId;
+
+    private nl.ixvodex.fews.castor.TimeSpanComplexType _offset;
+
+    private nl.ixvodex.fews.castor.TimeStepComplexType _timeStep;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public UnmodifiedDateTimeAttributeValueComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.UnmodifiedDateTimeAttributeValueComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'attributeId'.
+     * 
+     * @return the value of field 'AttributeId'.
+     */
+    public java.lang.String getAttributeId(
+    ) {
+        return this._attributeId;
+    }
+
+    /**
+     * Returns the value of field 'offset'.
+     * 
+     * @return the value of field 'Offset'.
+     */
+    public nl.ixvodex.fews.castor.TimeSpanComplexType getOffset(
+    ) {
+        return this._offset;
+    }
+
+    /**
+     * Returns the value of field 'timeStep'.
+     * 
+     * @return the value of field 'TimeStep'.
+     */
+    public nl.ixvodex.fews.castor.TimeStepComplexType getTimeStep(
+    ) {
+        return this._timeStep;
+    }
+
+}

@@ -1,0 +1,39 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class UserGroupId.
+ */
+public class UserGroupId implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _id;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public UserGroupId() {
+        super();
+    } //-- nl.ixvodex.fews.castor.UserGroupId()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'id'.
+     * 
+     * @return the value of field 'Id'.
+     */
+    public java.lang.String getId(
+    ) {
+        return this._id;
+    }
+
+}

@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class UserPeriodicOutputRangeComplexType.
+ */
+public class UserPeriodicOutputRangeComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private float _lowerLimit;
+
+    private float _upperLimit;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public UserPeriodicOutputRangeComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.UserPeriodicOutputRangeComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'lowerLimit'.
+     * 
+     * @return the value of field 'LowerLimit'.
+     */
+    public float getLowerLimit(
+    ) {
+        return this._lowerLimit;
+    }
+
+    /**
+     * Returns the value of field 'upperLimit'.
+     * 
+     * @return the value of field 'UpperLimit'.
+     */
+    public float getUpperLimit(
+    ) {
+        return this._upperLimit;
+    }
+
+}

@@ -1,0 +1,160 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class Value.
+ */
+public class Value implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private float _level;
+
+    /**
+     * keeps track of state for field: _level
+     */
+    private boolean _has_level;
+
+    private float _speed;
+
+    /**
+     * keeps track of state for field: _speed
+     */
+    private boolean _has_speed;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public Value() {
+        super();
+    } //-- nl.ixvodex.fews.castor.Value()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     */
+    public void deleteLevel(
+    ) {
+        this._has_level= false;
+    }
+
+    /**
+     */
+    public void deleteSpeed(
+    ) {
+        this._has_speed= false;
+    }
+
+    /**
+     * Returns the value of field 'level'.
+     * 
+     * @return the value of field 'Level'.
+     */
+    public float getLevel(
+    ) {
+        return this._level;
+    }
+
+    /**
+     * Returns the value of field 'speed'.
+     * 
+     * @return the value of field 'Speed'.
+     */
+    public float getSpeed(
+    ) {
+        return this._speed;
+    }
+
+    /**
+     * Method hasLevel.
+     * 
+     * @return true if at least one Level has been added
+     */
+    public boolean hasLevel(
+    ) {
+        return this._has_level;
+    }
+
+    /**
+     * Method hasSpeed.
+     * 
+     * @return true if at least one Speed has been added
+     */
+    public boolean hasSpeed(
+    ) {
+        return this._has_speed;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'level'.
+     * 
+     * @param level the value of field 'level'.
+     */
+    public void setLevel(
+            final float level) {
+        this._level = level;
+        this._has_level = true;
+    }
+
+    /**
+     * Sets the value of field 'speed'.
+     * 
+     * @param speed the value of field 'speed'.
+     */
+    public void setSpeed(
+            final float speed) {
+        this._speed = speed;
+        this._has_speed = true;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

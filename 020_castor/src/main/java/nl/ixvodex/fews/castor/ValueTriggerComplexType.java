@@ -1,0 +1,75 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ValueTriggerComplexType.
+ */
+public class ValueTriggerComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.RelativePeriodComplexType _relativeRunWindow;
+
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _timeSeriesSet;
+
+    private float _value;
+
+    private java.lang.String _valueOption;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ValueTriggerComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ValueTriggerComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'relativeRunWindow'.
+     * 
+     * @return the value of field 'RelativeRunWindow'.
+     */
+    public nl.ixvodex.fews.castor.RelativePeriodComplexType getRelativeRunWindow(
+    ) {
+        return this._relativeRunWindow;
+    }
+
+    /**
+     * Returns the value of field 'timeSeriesSet'.
+     * 
+     * @return the value of field 'TimeSeriesSet'.
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getTimeSeriesSet(
+    ) {
+        return this._timeSeriesSet;
+    }
+
+    /**
+     * Returns the value of field 'value'.
+     * 
+     * @return the value of field 'Value'.
+     */
+    public float getValue(
+    ) {
+        return this._value;
+    }
+
+    /**
+     * Returns the value of field 'valueOption'.
+     * 
+     * @return the value of field 'ValueOption'.
+     */
+    public java.lang.String getValueOption(
+    ) {
+        return this._valueOption;
+    }
+
+}

@@ -1,0 +1,204 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class VariogramComplexType.
+ */
+public class VariogramComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private float _nugget;
+
+    /**
+     * keeps track of state for field: _nugget
+     */
+    private boolean _has_nugget;
+
+    private float _range;
+
+    /**
+     * keeps track of state for field: _range
+     */
+    private boolean _has_range;
+
+    private java.lang.String _type;
+
+    private java.lang.String _variogramComplexTypeChoice;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public VariogramComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.VariogramComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     */
+    public void deleteNugget(
+    ) {
+        this._has_nugget= false;
+    }
+
+    /**
+     */
+    public void deleteRange(
+    ) {
+        this._has_range= false;
+    }
+
+    /**
+     * Returns the value of field 'nugget'.
+     * 
+     * @return the value of field 'Nugget'.
+     */
+    public float getNugget(
+    ) {
+        return this._nugget;
+    }
+
+    /**
+     * Returns the value of field 'range'.
+     * 
+     * @return the value of field 'Range'.
+     */
+    public float getRange(
+    ) {
+        return this._range;
+    }
+
+    /**
+     * Returns the value of field 'type'.
+     * 
+     * @return the value of field 'Type'.
+     */
+    public java.lang.String getType(
+    ) {
+        return this._type;
+    }
+
+    /**
+     * Returns the value of field 'variogramComplexTypeChoice'.
+     * 
+     * @return the value of field 'VariogramComplexTypeChoice'.
+     */
+    public java.lang.String getVariogramComplexTypeChoice(
+    ) {
+        return this._variogramComplexTypeChoice;
+    }
+
+    /**
+     * Method hasNugget.
+     * 
+     * @return true if at least one Nugget has been added
+     */
+    public boolean hasNugget(
+    ) {
+        return this._has_nugget;
+    }
+
+    /**
+     * Method hasRange.
+     * 
+     * @return true if at least one Range has been added
+     */
+    public boolean hasRange(
+    ) {
+        return this._has_range;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'nugget'.
+     * 
+     * @param nugget the value of field 'nugget'.
+     */
+    public void setNugget(
+            final float nugget) {
+        this._nugget = nugget;
+        this._has_nugget = true;
+    }
+
+    /**
+     * Sets the value of field 'range'.
+     * 
+     * @param range the value of field 'range'.
+     */
+    public void setRange(
+            final float range) {
+        this._range = range;
+        this._has_range = true;
+    }
+
+    /**
+     * Sets the value of field 'type'.
+     * 
+     * @param type the value of field 'type'.
+     */
+    public void setType(
+            final java.lang.String type) {
+        this._type = type;
+    }
+
+    /**
+     * Sets the value of field 'variogramComplexTypeChoice'.
+     * 
+     * @param variogramComplexTypeChoice the value of field 'variogramComplexTypeChoice'.
+     */
+    public void setVariogramComplexTypeChoice(
+            final java.lang.String variogramComplexTypeChoice) {
+        this._variogramComplexTypeChoice = variogramComplexTypeChoice;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

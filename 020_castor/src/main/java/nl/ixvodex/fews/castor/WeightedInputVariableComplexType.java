@@ -1,0 +1,39 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class WeightedInputVariableComplexType.
+ */
+public class WeightedInputVariableComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public WeightedInputVariableComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.WeightedInputVariableComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'inputVariable'.
+     * 
+     * @return the value of field 'InputVariable'.
+     */
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable(
+    ) {
+        return this._inputVariable;
+    }
+
+}

@@ -1,0 +1,136 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class WfsConnectionComplexType.
+ */
+public class WfsConnectionComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _id;
+
+    private java.lang.String _url;
+
+    private nl.ixvodex.fews.castor.UserAndPassword _userAndPassword;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public WfsConnectionComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.WfsConnectionComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'id'.
+     * 
+     * @return the value of field 'Id'.
+     */
+    public java.lang.String getId(
+    ) {
+        return this._id;
+    }
+
+    /**
+     * Returns the value of field 'url'.
+     * 
+     * @return the value of field 'Url'.
+     */
+    public java.lang.String getUrl(
+    ) {
+        return this._url;
+    }
+
+    /**
+     * Returns the value of field 'userAndPassword'.
+     * 
+     * @return the value of field 'UserAndPassword'.
+     */
+    public nl.ixvodex.fews.castor.UserAndPassword getUserAndPassword(
+    ) {
+        return this._userAndPassword;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'url'.
+     * 
+     * @param url the value of field 'url'.
+     */
+    public void setUrl(
+            final java.lang.String url) {
+        this._url = url;
+    }
+
+    /**
+     * Sets the value of field 'userAndPassword'.
+     * 
+     * @param userAndPassword the value of field 'userAndPassword'.
+     */
+    public void setUserAndPassword(
+            final nl.ixvodex.fews.castor.UserAndPassword userAndPassword) {
+        this._userAndPassword = userAndPassword;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}
