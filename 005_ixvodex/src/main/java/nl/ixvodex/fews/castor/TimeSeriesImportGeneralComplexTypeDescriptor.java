@@ -527,7 +527,7 @@ public class TimeSeriesImportGeneralComplexTypeDescriptor extends XMLClassDescri
 		desc = new XMLFieldDescriptorImpl( Float.TYPE, "_missingValueList", "missingValue", NodeType.Element);
 		// Each missingValue element is parsed as a float and appended in document order. The
 		// element may repeat or be absent.
-		desc.setHandler(new XmlListPrimitiveFieldHandler(TimeSeriesImportGeneralComplexType::getMissingValue,
+		desc.setHandler(new XmlListPrimitiveFieldHandler<TimeSeriesImportGeneralComplexType, java.lang.Float>(TimeSeriesImportGeneralComplexType::getMissingValue,
 				TimeSeriesImportGeneralComplexType::addMissingValue));
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setMultivalued(true);
@@ -545,7 +545,7 @@ public class TimeSeriesImportGeneralComplexTypeDescriptor extends XMLClassDescri
 		desc = new XMLFieldDescriptorImpl( Float.TYPE, "_traceValueList", "traceValue", NodeType.Element);
 		// traceValue follows the same list rules as missingValue: floats appended in order, with
 		// zero or more occurrences.
-		desc.setHandler(new XmlListPrimitiveFieldHandler(TimeSeriesImportGeneralComplexType::getTraceValue,
+		desc.setHandler(new XmlListPrimitiveFieldHandler<TimeSeriesImportGeneralComplexType, java.lang.Float>(TimeSeriesImportGeneralComplexType::getTraceValue,
 				TimeSeriesImportGeneralComplexType::addTraceValue));
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setMultivalued(true);

@@ -132,7 +132,7 @@ public class FrameTypeDescriptor extends XMLClassDescriptorImpl {
         "requiredExperienceLevel", NodeType.Element);
         // Primitive int list: each requiredExperienceLevel element is parsed and passed to
         // addRequiredExperienceLevel in document order.
-        _desc.setHandler(new XmlListPrimitiveFieldHandler(FrameType::getRequiredExperienceLevel,
+        _desc.setHandler(new XmlListPrimitiveFieldHandler<FrameType, java.lang.Integer>(FrameType::getRequiredExperienceLevel,
                 FrameType::addRequiredExperienceLevel));
         _desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         _desc.setMultivalued(true);

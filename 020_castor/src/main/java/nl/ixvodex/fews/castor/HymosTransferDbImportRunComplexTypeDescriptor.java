@@ -35,7 +35,7 @@ public class HymosTransferDbImportRunComplexTypeDescriptor extends org.exolab.ca
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl xmlFieldDescriptorImpl4 = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.HymosTransferDbImportRunTaskComplexType.class, "_importList", "import", org.exolab.castor.xml.NodeType.Element);
         // The list handler appends one HymosTransferDbImportRunTaskComplexType per repeated
         // "import" element. It reads all of them back through get_import when marshalling.
-        org.exolab.castor.mapping.FieldHandler handler4 = (new org.exolab.castor.xml.XmlListFieldHandler(HymosTransferDbImportRunComplexType::get_import,
+        org.exolab.castor.mapping.FieldHandler handler4 = (new org.exolab.castor.xml.XmlListFieldHandler<HymosTransferDbImportRunComplexType, nl.ixvodex.fews.castor.HymosTransferDbImportRunTaskComplexType>(HymosTransferDbImportRunComplexType::get_import,
                 HymosTransferDbImportRunComplexType::add_import, HymosTransferDbImportRunTaskComplexType::new));
         xmlFieldDescriptorImpl4.setHandler(handler4);
         xmlFieldDescriptorImpl4.setNameSpaceURI("http://www.ixvodex.nl/fews");

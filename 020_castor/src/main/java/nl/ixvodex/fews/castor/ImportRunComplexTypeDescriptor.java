@@ -301,7 +301,7 @@ public class ImportRunComplexTypeDescriptor extends XMLClassDescriptorImpl {
     // optional and keep document order.
     desc = new XMLFieldDescriptorImpl(float.class, "_missingValueList", "missingValue", NodeType.Element);
 
-    desc.setHandler(new XmlListPrimitiveFieldHandler(ImportRunComplexType::getMissingValue,
+    desc.setHandler(new XmlListPrimitiveFieldHandler<ImportRunComplexType, java.lang.Float>(ImportRunComplexType::getMissingValue,
         ImportRunComplexType::addMissingValue));
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 
@@ -319,7 +319,7 @@ public class ImportRunComplexTypeDescriptor extends XMLClassDescriptorImpl {
 
     desc = new XMLFieldDescriptorImpl(double.class, "_traceValueList", "traceValue", NodeType.Element);
 
-    desc.setHandler(new XmlListPrimitiveFieldHandler(ImportRunComplexType::getTraceValue,
+    desc.setHandler(new XmlListPrimitiveFieldHandler<ImportRunComplexType, java.lang.Double>(ImportRunComplexType::getTraceValue,
         ImportRunComplexType::addTraceValue));
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 

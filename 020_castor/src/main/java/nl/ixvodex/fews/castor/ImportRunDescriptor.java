@@ -34,7 +34,7 @@ public class ImportRunDescriptor extends org.exolab.castor.xml.util.XMLClassDesc
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl xmlFieldDescriptorImpl4 = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ImportRunComplexType.class, "_importList", "import", org.exolab.castor.xml.NodeType.Element);
         // Each repeated "import" element is unmarshalled into a new ImportRunComplexType and
         // appended through add_import.
-        org.exolab.castor.mapping.FieldHandler handler4 = (new org.exolab.castor.xml.XmlListFieldHandler(ImportRun::get_import,
+        org.exolab.castor.mapping.FieldHandler handler4 = (new org.exolab.castor.xml.XmlListFieldHandler<ImportRun, nl.ixvodex.fews.castor.ImportRunComplexType>(ImportRun::get_import,
                 ImportRun::add_import, ImportRunComplexType::new));
         xmlFieldDescriptorImpl4.setHandler(handler4);
         xmlFieldDescriptorImpl4.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -82,7 +82,7 @@ public class InterpolationSpatialGridToPolygonsComplexTypeDescriptor extends Fun
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(float.class, "_polygonValueList", "polygonValue", org.exolab.castor.xml.NodeType.Element);
         // Reads through the float[] getter and appends each parsed element with addPolygonValue,
         // so values keep document order.
-        desc.setHandler(new org.exolab.castor.xml.XmlListPrimitiveFieldHandler(InterpolationSpatialGridToPolygonsComplexType::getPolygonValue, InterpolationSpatialGridToPolygonsComplexType::addPolygonValue));
+        desc.setHandler(new org.exolab.castor.xml.XmlListPrimitiveFieldHandler<InterpolationSpatialGridToPolygonsComplexType, java.lang.Float>(InterpolationSpatialGridToPolygonsComplexType::getPolygonValue, InterpolationSpatialGridToPolygonsComplexType::addPolygonValue));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Together with minOccurs 1 below, an empty polygon value list fails validation.
         desc.setRequired(true);

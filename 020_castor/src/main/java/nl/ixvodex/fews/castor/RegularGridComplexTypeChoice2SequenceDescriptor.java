@@ -31,7 +31,7 @@ public class RegularGridComplexTypeChoice2SequenceDescriptor extends XMLClassDes
                 "z", org.exolab.castor.xml.NodeType.Element);
         // Marshalling reads the whole list through the array getter. Unmarshalling appends each
         // parsed value through addZ, so document order becomes list order.
-        handler = new XmlListPrimitiveFieldHandler(RegularGridComplexTypeChoice2Sequence::getZ,
+        handler = new XmlListPrimitiveFieldHandler<RegularGridComplexTypeChoice2Sequence, java.lang.Double>(RegularGridComplexTypeChoice2Sequence::getZ,
                 RegularGridComplexTypeChoice2Sequence::addZ);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -55,7 +55,7 @@ public class RegularGridComplexTypeChoice2SequenceDescriptor extends XMLClassDes
         desc = new XMLFieldDescriptorImpl(java.lang.Double.TYPE, "_zBottomList", "zBottom",
                 org.exolab.castor.xml.NodeType.Element);
         // Same getter and append pairing as for z, applied to the zBottom list.
-        handler = new XmlListPrimitiveFieldHandler(RegularGridComplexTypeChoice2Sequence::getZBottom,
+        handler = new XmlListPrimitiveFieldHandler<RegularGridComplexTypeChoice2Sequence, java.lang.Double>(RegularGridComplexTypeChoice2Sequence::getZBottom,
                 RegularGridComplexTypeChoice2Sequence::addZBottom);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -75,7 +75,7 @@ public class RegularGridComplexTypeChoice2SequenceDescriptor extends XMLClassDes
         desc = new XMLFieldDescriptorImpl(java.lang.Double.TYPE, "_zTopList", "zTop",
                 org.exolab.castor.xml.NodeType.Element);
         // Same getter and append pairing as for z, applied to the zTop list.
-        handler = new XmlListPrimitiveFieldHandler(RegularGridComplexTypeChoice2Sequence::getZTop,
+        handler = new XmlListPrimitiveFieldHandler<RegularGridComplexTypeChoice2Sequence, java.lang.Double>(RegularGridComplexTypeChoice2Sequence::getZTop,
                 RegularGridComplexTypeChoice2Sequence::addZTop);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

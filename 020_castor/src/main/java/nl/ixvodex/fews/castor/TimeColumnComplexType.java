@@ -35,4 +35,9 @@ public class TimeColumnComplexType extends ColumnComplexType implements java.io.
         return this._pattern;
     }
 
+
+    public void setPattern(final java.lang.String pattern) {
+        this._pattern = pattern;
+    }
+
 }

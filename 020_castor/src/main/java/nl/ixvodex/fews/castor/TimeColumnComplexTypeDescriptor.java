@@ -47,7 +47,7 @@ public class TimeColumnComplexTypeDescriptor extends nl.ixvodex.fews.castor.Colu
         // pattern is an immutable String, so Castor assigns a new value instead of changing the
         // existing one.
         desc.setImmutable(true);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter((getter_setter0_) -> getter_setter0_.getPattern(), (setter_setter0_, pattern) -> setter_setter0_.setPattern(pattern)));
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TimeColumnComplexType::getPattern, TimeColumnComplexType::setPattern));
         addFieldDescriptor(desc);
 
         //-- validation code for: _pattern

@@ -45,7 +45,7 @@ public class TimeControlTypeDescriptor extends org.exolab.castor.xml.util.XMLCla
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(boolean.class, "_pause", "pause", org.exolab.castor.xml.NodeType.Element);
         // The optional-primitive handler takes a has-check and a delete call, so an absent pause
         // element stays unset instead of reading as false.
-        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter((getter_setter0_) -> getter_setter0_.getPause(), (getter_setter0_) -> getter_setter0_.hasPause(), (setter_setter0_, pause) -> setter_setter0_.setPause(pause), (setter_setter0_) -> setter_setter0_.deletePause()));
+        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(TimeControlType::getPause, TimeControlType::hasPause, TimeControlType::setPause, TimeControlType::deletePause));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // A single boolean, so at most one pause element.
         desc.setMultivalued(false);
@@ -62,7 +62,7 @@ public class TimeControlTypeDescriptor extends org.exolab.castor.xml.util.XMLCla
         //-- _next
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(boolean.class, "_next", "next", org.exolab.castor.xml.NodeType.Element);
         // Same optional handling as pause, wired to the next accessors.
-        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter((getter_setter1_) -> getter_setter1_.getNext(), (getter_setter1_) -> getter_setter1_.hasNext(), (setter_setter1_, next) -> setter_setter1_.setNext(next), (setter_setter1_) -> setter_setter1_.deleteNext()));
+        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(TimeControlType::getNext, TimeControlType::hasNext, TimeControlType::setNext, TimeControlType::deleteNext));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -76,7 +76,7 @@ public class TimeControlTypeDescriptor extends org.exolab.castor.xml.util.XMLCla
         //-- _set
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(boolean.class, "_set", "set", org.exolab.castor.xml.NodeType.Element);
         // Same optional handling, wired to the set accessors.
-        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter((getter_setter2_) -> getter_setter2_.getSet(), (getter_setter2_) -> getter_setter2_.hasSet(), (setter_setter2_, set) -> setter_setter2_.setSet(set), (setter_setter2_) -> setter_setter2_.deleteSet()));
+        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(TimeControlType::getSet, TimeControlType::hasSet, TimeControlType::setSet, TimeControlType::deleteSet));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -89,7 +89,7 @@ public class TimeControlTypeDescriptor extends org.exolab.castor.xml.util.XMLCla
         //-- _fastForwardBackward
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(boolean.class, "_fastForwardBackward", "fastForwardBackward", org.exolab.castor.xml.NodeType.Element);
         // Same optional handling, wired to the fastForwardBackward accessors.
-        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter((getter_setter3_) -> getter_setter3_.getFastForwardBackward(), (getter_setter3_) -> getter_setter3_.hasFastForwardBackward(), (setter_setter3_, fastForwardBackward) -> setter_setter3_.setFastForwardBackward(fastForwardBackward), (setter_setter3_) -> setter_setter3_.deleteFastForwardBackward()));
+        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(TimeControlType::getFastForwardBackward, TimeControlType::hasFastForwardBackward, TimeControlType::setFastForwardBackward, TimeControlType::deleteFastForwardBackward));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -45,7 +45,7 @@ public class TimeOfValidityComplexTypeDescriptor extends org.exolab.castor.xml.u
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_columnId", "columnId", org.exolab.castor.xml.NodeType.Element);
         // String is immutable, so Castor assigns a new value instead of changing the existing one.
         desc.setImmutable(true);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter((getter_setter0_) -> getter_setter0_.getColumnId(), (setter_setter0_, columnId) -> setter_setter0_.setColumnId(columnId)));
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TimeOfValidityComplexType::getColumnId, TimeOfValidityComplexType::setColumnId));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Required: validate and marshal fail while columnId is null.
         desc.setRequired(true);
@@ -71,7 +71,7 @@ public class TimeOfValidityComplexTypeDescriptor extends org.exolab.castor.xml.u
         //-- _defaultFlagSource
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_defaultFlagSource", "defaultFlagSource", org.exolab.castor.xml.NodeType.Element);
         desc.setImmutable(true);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter((getter_setter1_) -> getter_setter1_.getDefaultFlagSource(), (setter_setter1_, defaultFlagSource) -> setter_setter1_.setDefaultFlagSource(defaultFlagSource)));
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TimeOfValidityComplexType::getDefaultFlagSource, TimeOfValidityComplexType::setDefaultFlagSource));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         // Same rules as columnId: exactly one element, length 1 to 64, whitespace kept.
         desc.setRequired(true);

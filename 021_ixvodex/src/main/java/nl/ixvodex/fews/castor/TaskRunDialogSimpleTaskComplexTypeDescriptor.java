@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.castor;
 
+import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
+
 /**
  * Class TaskRunDialogSimpleTaskComplexTypeDescriptor.
  */
