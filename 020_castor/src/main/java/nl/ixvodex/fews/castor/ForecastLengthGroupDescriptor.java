@@ -28,7 +28,7 @@ public class ForecastLengthGroupDescriptor extends XMLClassDescriptorImpl {
         java.lang.Object defaultValue = null;
 
         // _forecastLength
-        org.exolab.castor.xml.XMLFieldDescriptorImpl desc =
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc =
             new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSpanComplexType.class,
                 "_forecastLength", "forecastLength", org.exolab.castor.xml.NodeType.Element);
         // Reads and writes go through the group's accessors. The third argument supplies a fresh

@@ -28,7 +28,7 @@ public class ForecastMixerComplexTypeDescriptor extends XMLClassDescriptorImpl {
         java.lang.Object defaultValue = null;
 
         // _mixingList
-        org.exolab.castor.xml.XMLFieldDescriptorImpl desc =
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc =
             new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ForecastMixingComplexType.class,
                 "_mixingList", "mixing", org.exolab.castor.xml.NodeType.Element);
         // The getter returns an array snapshot and the adder appends one element at a time. The

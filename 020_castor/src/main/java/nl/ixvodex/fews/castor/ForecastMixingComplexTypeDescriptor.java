@@ -31,7 +31,7 @@ public class ForecastMixingComplexTypeDescriptor extends XMLClassDescriptorImpl 
 
 
         // _id
-        org.exolab.castor.xml.XMLFieldDescriptorImpl desc =
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc =
             new XMLFieldDescriptorImpl(java.lang.String.class,
                 "_id", "id", org.exolab.castor.xml.NodeType.Attribute);
         // A String value is replaced through setId rather than changed in place.

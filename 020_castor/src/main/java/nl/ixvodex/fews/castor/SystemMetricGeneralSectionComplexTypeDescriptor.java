@@ -1,7 +1,5 @@
 package nl.ixvodex.fews.castor;
 
-import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
-
 /**
  * Class SystemMetricGeneralSectionComplexTypeDescriptor.
  */
@@ -30,13 +28,13 @@ public class SystemMetricGeneralSectionComplexTypeDescriptor extends org.exolab.
 
         org.exolab.castor.xml.FieldValidator      fieldValidator;
 
-        org.exolab.castor.xml.XMLFieldDescriptorImpl _fieldDescriptor;
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl _fieldDescriptor;
         org.exolab.castor.xml.FieldValidator      _fv;
 
         //-- initialize element descriptors
 
         //-- _locationId
-        _fieldDescriptor = new org.exolab.castor.xml.XMLFieldDescriptorImpl(java.lang.String.class, "_locationId", "locationId", org.exolab.castor.xml.NodeType.Element);
+        _fieldDescriptor = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_locationId", "locationId", org.exolab.castor.xml.NodeType.Element);
         // A String cannot be updated in place, so on unmarshal the value is replaced as a whole
         // through the setter.
         _fieldDescriptor.setImmutable(true);
@@ -63,7 +61,7 @@ public class SystemMetricGeneralSectionComplexTypeDescriptor extends org.exolab.
         }
         _fieldDescriptor.setValidator(fieldValidator);
         //-- _synchLevel
-        _fieldDescriptor = new org.exolab.castor.xml.XMLFieldDescriptorImpl(java.lang.String.class, "_synchLevel", "synchLevel", org.exolab.castor.xml.NodeType.Element);
+        _fieldDescriptor = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_synchLevel", "synchLevel", org.exolab.castor.xml.NodeType.Element);
         _fieldDescriptor.setImmutable(true);
         _fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SystemMetricGeneralSectionComplexType::getSynchLevel, SystemMetricGeneralSectionComplexType::setSynchLevel));
         _fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -81,7 +79,7 @@ public class SystemMetricGeneralSectionComplexTypeDescriptor extends org.exolab.
         }
         _fieldDescriptor.setValidator(fieldValidator);
         //-- _expiryTime
-        _fieldDescriptor = new org.exolab.castor.xml.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CalendarTimeSpanComplexType.class, "_expiryTime", "expiryTime", org.exolab.castor.xml.NodeType.Element);
+        _fieldDescriptor = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CalendarTimeSpanComplexType.class, "_expiryTime", "expiryTime", org.exolab.castor.xml.NodeType.Element);
         // expiryTime is optional. When the element is read, the handler creates a new
         // CalendarTimeSpanComplexType through its constructor and sets it.
         _fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SystemMetricGeneralSectionComplexType::getExpiryTime, SystemMetricGeneralSectionComplexType::setExpiryTime,CalendarTimeSpanComplexType::new));

@@ -1,7 +1,5 @@
 package nl.ixvodex.fews.castor;
 
-import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
-
 /**
  * Class SystemMetricsComplexTypeDescriptor.
  */
@@ -26,13 +24,13 @@ public class SystemMetricsComplexTypeDescriptor extends org.exolab.castor.xml.ut
         // workflows.
         setCompositorAsSequence();
 
-        org.exolab.castor.xml.XMLFieldDescriptorImpl _fieldDescriptor;
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl _fieldDescriptor;
         org.exolab.castor.xml.FieldValidator      _fv;
 
         //-- initialize element descriptors
 
         //-- _general
-        _fieldDescriptor = new org.exolab.castor.xml.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SystemMetricGeneralSectionComplexType.class, "_general", "general", org.exolab.castor.xml.NodeType.Element);
+        _fieldDescriptor = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SystemMetricGeneralSectionComplexType.class, "_general", "general", org.exolab.castor.xml.NodeType.Element);
         // When the element is read, the handler creates a SystemMetricGeneralSectionComplexType
         // through its constructor and passes it to setGeneral.
         _fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SystemMetricsComplexType::getGeneral, SystemMetricsComplexType::setGeneral, SystemMetricGeneralSectionComplexType::new));
@@ -47,7 +45,7 @@ public class SystemMetricsComplexTypeDescriptor extends org.exolab.castor.xml.ut
         _fv.setMinOccurs(1);
         _fieldDescriptor.setValidator(_fv);
         //-- _database
-        _fieldDescriptor = new org.exolab.castor.xml.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DatabaseMetricComplexType.class, "_database", "database", org.exolab.castor.xml.NodeType.Element);
+        _fieldDescriptor = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DatabaseMetricComplexType.class, "_database", "database", org.exolab.castor.xml.NodeType.Element);
         // database is optional and has no extra validation rules.
         _fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SystemMetricsComplexType::getDatabase, SystemMetricsComplexType::setDatabase, DatabaseMetricComplexType::new));
         _fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -58,7 +56,7 @@ public class SystemMetricsComplexTypeDescriptor extends org.exolab.castor.xml.ut
         _fv = new org.exolab.castor.xml.FieldValidator();
         _fieldDescriptor.setValidator(_fv);
         //-- _tableList
-        _fieldDescriptor = new org.exolab.castor.xml.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TableMetricComplexType.class, "_tableList", "table", org.exolab.castor.xml.NodeType.Element);
+        _fieldDescriptor = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TableMetricComplexType.class, "_tableList", "table", org.exolab.castor.xml.NodeType.Element);
         // The list handler reads through the array getter and adds each table element through
         // addTable, so the list keeps document order.
         _fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SystemMetricsComplexType, nl.ixvodex.fews.castor.TableMetricComplexType>(SystemMetricsComplexType::getTable, SystemMetricsComplexType::addTable,TableMetricComplexType::new));
@@ -72,7 +70,7 @@ public class SystemMetricsComplexTypeDescriptor extends org.exolab.castor.xml.ut
         _fv.setMinOccurs(0);
         _fieldDescriptor.setValidator(_fv);
         //-- _logEntryList
-        _fieldDescriptor = new org.exolab.castor.xml.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LogEntryMetricComplexType.class, "_logEntryList", "logEntry", org.exolab.castor.xml.NodeType.Element);
+        _fieldDescriptor = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LogEntryMetricComplexType.class, "_logEntryList", "logEntry", org.exolab.castor.xml.NodeType.Element);
         // Because of the sequence, all logEntry elements come after all table elements; the two
         // kinds are never interleaved.
         _fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SystemMetricsComplexType, nl.ixvodex.fews.castor.LogEntryMetricComplexType>(SystemMetricsComplexType::getLogEntry, SystemMetricsComplexType::addLogEntry,LogEntryMetricComplexType::new));
@@ -85,7 +83,7 @@ public class SystemMetricsComplexTypeDescriptor extends org.exolab.castor.xml.ut
         _fv.setMinOccurs(0);
         _fieldDescriptor.setValidator(_fv);
         //-- _mcStatus
-        _fieldDescriptor = new org.exolab.castor.xml.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MCStatusMetricComplexType.class, "_mcStatus", "mcStatus", org.exolab.castor.xml.NodeType.Element);
+        _fieldDescriptor = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MCStatusMetricComplexType.class, "_mcStatus", "mcStatus", org.exolab.castor.xml.NodeType.Element);
         // mcStatus is optional and is created through its constructor when present.
         _fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SystemMetricsComplexType::getMcStatus, SystemMetricsComplexType::setMcStatus, MCStatusMetricComplexType::new));
         _fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -96,7 +94,7 @@ public class SystemMetricsComplexTypeDescriptor extends org.exolab.castor.xml.ut
         _fv = new org.exolab.castor.xml.FieldValidator();
         _fieldDescriptor.setValidator(_fv);
         //-- _fssStatus
-        _fieldDescriptor = new org.exolab.castor.xml.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FSSStatusMetricComplexType.class, "_fssStatus", "fssStatus", org.exolab.castor.xml.NodeType.Element);
+        _fieldDescriptor = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FSSStatusMetricComplexType.class, "_fssStatus", "fssStatus", org.exolab.castor.xml.NodeType.Element);
         // fssStatus is optional and is created through its constructor when present.
         _fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SystemMetricsComplexType::getFssStatus, SystemMetricsComplexType::setFssStatus,FSSStatusMetricComplexType::new));
         _fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -107,7 +105,7 @@ public class SystemMetricsComplexTypeDescriptor extends org.exolab.castor.xml.ut
         _fv = new org.exolab.castor.xml.FieldValidator();
         _fieldDescriptor.setValidator(_fv);
         //-- _workflowList
-        _fieldDescriptor = new org.exolab.castor.xml.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WorkflowMetricComplexType.class, "_workflowList", "workflow", org.exolab.castor.xml.NodeType.Element);
+        _fieldDescriptor = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WorkflowMetricComplexType.class, "_workflowList", "workflow", org.exolab.castor.xml.NodeType.Element);
         _fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SystemMetricsComplexType, nl.ixvodex.fews.castor.WorkflowMetricComplexType>(SystemMetricsComplexType::getWorkflow, SystemMetricsComplexType::addWorkflow, WorkflowMetricComplexType::new));
         _fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
         _fieldDescriptor.setMultivalued(true);

@@ -1,7 +1,5 @@
 package nl.ixvodex.fews.castor;
 
-import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
-
 /**
  * Class SystemMonitorBulletinBoardPlusComplexTypeDescriptor.
  */
@@ -29,13 +27,13 @@ public class SystemMonitorBulletinBoardPlusComplexTypeDescriptor extends nl.ixvo
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "SystemMonitorBulletinBoardPlusComplexType";
 
-        org.exolab.castor.xml.XMLFieldDescriptorImpl _fieldDescriptor;
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl _fieldDescriptor;
         org.exolab.castor.xml.FieldValidator      _fv;
 
         //-- initialize element descriptors
 
         //-- _forecasterNotesElements
-        _fieldDescriptor = new org.exolab.castor.xml.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ForecasterNotesElements.class, "_forecasterNotesElements", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
+        _fieldDescriptor = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ForecasterNotesElements.class, "_forecasterNotesElements", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         _fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SystemMonitorBulletinBoardPlusComplexType::getForecasterNotesElements, SystemMonitorBulletinBoardPlusComplexType::setForecasterNotesElements,ForecasterNotesElements::new));
         // As a container, the notes object's own elements are written directly inside this type,
         // so the placeholder XML name above is never emitted.

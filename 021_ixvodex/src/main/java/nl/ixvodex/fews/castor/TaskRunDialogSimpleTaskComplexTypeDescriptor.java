@@ -1,7 +1,5 @@
 package nl.ixvodex.fews.castor;
 
-import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
-
 /**
  * Class TaskRunDialogSimpleTaskComplexTypeDescriptor.
  */
@@ -36,13 +34,13 @@ public class TaskRunDialogSimpleTaskComplexTypeDescriptor extends nl.ixvodex.few
         xmlName = "TaskRunDialogSimpleTaskComplexType";
         // Sequence compositor: child elements are expected in the order the schema lists them.
         setCompositorAsSequence();
-        org.exolab.castor.xml.XMLFieldDescriptorImpl  desc           = null;
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl  desc           = null;
         org.exolab.castor.xml.XMLFieldHandler         handler        = null;
         org.exolab.castor.xml.FieldValidator          fieldValidator = null;
         //-- initialize element descriptors
         
         //-- _relativePeriod
-        desc = new org.exolab.castor.xml.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RelativePeriodComplexType.class, "_relativePeriod", "relativePeriod", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RelativePeriodComplexType.class, "_relativePeriod", "relativePeriod", org.exolab.castor.xml.NodeType.Element);
         handler = new org.exolab.castor.xml.XMLFieldHandler() {
             public Object getValue( Object object ) 
                 throws IllegalStateException
