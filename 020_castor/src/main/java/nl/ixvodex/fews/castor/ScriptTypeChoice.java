@@ -1,0 +1,49 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ScriptTypeChoice.
+ * 
+ * Named by the castor package and its callers; members are the ones they call.
+ */
+public class ScriptTypeChoice implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    /**
+     * Field _stories.
+     */
+    private java.lang.Object _stories;
+
+    /**
+     * Field _workflowList.
+     */
+    private java.util.ArrayList _workflowList;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ScriptTypeChoice() {
+        super();
+        this._workflowList = new java.util.ArrayList();
+    }
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    public java.lang.Object getStories() {
+        return this._stories;
+    }
+
+    public nl.ixvodex.fews.castor.ScheduledWorkflowComplexType[] getWorkflow() {
+        nl.ixvodex.fews.castor.ScheduledWorkflowComplexType[] array = new nl.ixvodex.fews.castor.ScheduledWorkflowComplexType[0];
+        return (nl.ixvodex.fews.castor.ScheduledWorkflowComplexType[]) this._workflowList.toArray(array);
+    }
+
+}

@@ -1,0 +1,38 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class SegmentComplexTypeChoice2.
+ * 
+ * Named by the castor package and its callers; members are the ones they call.
+ */
+public class SegmentComplexTypeChoice2 implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    /**
+     * Field _segmentComplexTypeChoice2Item.
+     */
+    private nl.ixvodex.fews.castor.SegmentComplexTypeChoice2Item _segmentComplexTypeChoice2Item;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public SegmentComplexTypeChoice2() {
+        super();
+    }
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    public nl.ixvodex.fews.castor.SegmentComplexTypeChoice2Item getSegmentComplexTypeChoice2Item() {
+        return this._segmentComplexTypeChoice2Item;
+    }
+
+}

@@ -1,0 +1,43 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class SynchActivitiesComplexType.
+ * 
+ * Named by the castor package and its callers; members are the ones they call.
+ */
+public class SynchActivitiesComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    /**
+     * Field _activityList.
+     */
+    private java.util.ArrayList _activityList;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public SynchActivitiesComplexType() {
+        super();
+        this._activityList = new java.util.ArrayList();
+    }
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    public java.util.Enumeration enumerateActivity() {
+        return java.util.Collections.enumeration(this._activityList);
+    }
+
+    public int getActivityCount() {
+        return this._activityList.size();
+    }
+
+}

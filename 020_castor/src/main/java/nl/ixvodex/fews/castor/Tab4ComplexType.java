@@ -1,0 +1,52 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class Tab4ComplexType.
+ * 
+ * Named by the castor package and its callers; members are the ones they call.
+ */
+public class Tab4ComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    /**
+     * Field _timeColumnWidth.
+     */
+    private boolean _timeColumnWidth;
+
+    /**
+     * keeps track of state for field: _timeColumnWidth
+     */
+    private boolean _has_timeColumnWidth;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public Tab4ComplexType() {
+        super();
+    }
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    public boolean getTimeColumnWidth() {
+        return this._timeColumnWidth;
+    }
+
+    public boolean hasTimeColumnWidth() {
+        return this._has_timeColumnWidth;
+    }
+
+    public void setTimeColumnWidth(final boolean timeColumnWidth) {
+        this._timeColumnWidth = timeColumnWidth;
+        this._has_timeColumnWidth = true;
+    }
+
+}
