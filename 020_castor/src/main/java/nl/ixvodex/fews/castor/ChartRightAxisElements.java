@@ -44,4 +44,12 @@ public class ChartRightAxisElements implements java.io.Serializable {
         return this._rightAxis;
     }
 
+    public void setDatumAxis(final nl.ixvodex.fews.castor.ChartDatumAxisComplexType datumAxis) {
+        this._datumAxis = datumAxis;
+    }
+
+    public void setRightAxis(final java.lang.Object rightAxis) {
+        this._rightAxis = rightAxis;
+    }
+
 }

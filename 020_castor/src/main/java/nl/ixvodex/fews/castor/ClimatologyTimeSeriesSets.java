@@ -53,4 +53,16 @@ public class ClimatologyTimeSeriesSets implements java.io.Serializable {
         return this._minimumClimatologyValueTimeSeries;
     }
 
+    public void setAverageClimatologyValueTimeSeries(final java.lang.Object averageClimatologyValueTimeSeries) {
+        this._averageClimatologyValueTimeSeries = averageClimatologyValueTimeSeries;
+    }
+
+    public void setMaximumClimatologyValueTimeSeries(final java.lang.Object maximumClimatologyValueTimeSeries) {
+        this._maximumClimatologyValueTimeSeries = maximumClimatologyValueTimeSeries;
+    }
+
+    public void setMinimumClimatologyValueTimeSeries(final java.lang.Object minimumClimatologyValueTimeSeries) {
+        this._minimumClimatologyValueTimeSeries = minimumClimatologyValueTimeSeries;
+    }
+
 }

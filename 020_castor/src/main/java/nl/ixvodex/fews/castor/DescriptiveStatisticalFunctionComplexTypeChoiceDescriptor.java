@@ -40,7 +40,7 @@ public class DescriptiveStatisticalFunctionComplexTypeChoiceDescriptor extends o
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_valueList", "value", org.exolab.castor.xml.NodeType.Element);
         // Primitive list handler: values are read back through getValue and each parsed int is
         // passed to addValue, one per "value" element.
-        desc.setHandler(new org.exolab.castor.xml.XmlListPrimitiveFieldHandler((nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexTypeChoice target) -> target.getValue(), (nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexTypeChoice target, int value) -> target.addValue(value)));
+        desc.setHandler(new org.exolab.castor.xml.XmlListPrimitiveFieldHandler<nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexTypeChoice, java.lang.Integer>((nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexTypeChoice target) -> target.getValue(), (nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexTypeChoice target, int value) -> target.addValue(value)));
         desc.setNameSpaceURI(nsURI);
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -61,7 +61,7 @@ public class DescriptiveStatisticalFunctionComplexTypeChoiceDescriptor extends o
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSpanComplexType.class, "_timeSpanList", "timeSpan", org.exolab.castor.xml.NodeType.Element);
         // The constructor reference makes a new TimeSpanComplexType for each "timeSpan" element,
         // which is then handed to addTimeSpan.
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler((nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexTypeChoice target) -> target.getTimeSpan(), (nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexTypeChoice target1, nl.ixvodex.fews.castor.TimeSpanComplexType x) -> target1.addTimeSpan(x), nl.ixvodex.fews.castor.TimeSpanComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexTypeChoice, nl.ixvodex.fews.castor.TimeSpanComplexType>((nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexTypeChoice target) -> target.getTimeSpan(), (nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexTypeChoice target1, nl.ixvodex.fews.castor.TimeSpanComplexType x) -> target1.addTimeSpan(x), nl.ixvodex.fews.castor.TimeSpanComplexType::new));
         desc.setNameSpaceURI(nsURI);
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

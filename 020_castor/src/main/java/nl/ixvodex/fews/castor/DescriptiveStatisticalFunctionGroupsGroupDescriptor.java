@@ -38,7 +38,7 @@ public class DescriptiveStatisticalFunctionGroupsGroupDescriptor extends org.exo
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionGroupComplexType.class, "_descriptiveFunctionGroupList", "descriptiveFunctionGroup", org.exolab.castor.xml.NodeType.Element);
         // For each "descriptiveFunctionGroup" element, the handler creates a new group object and
         // appends it through addDescriptiveFunctionGroup. It reads all groups back as an array.
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler((nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionGroupsGroup target) -> target.getDescriptiveFunctionGroup(), (nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionGroupsGroup target1, nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionGroupComplexType x) -> target1.addDescriptiveFunctionGroup(x), nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionGroupComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionGroupsGroup, nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionGroupComplexType>((nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionGroupsGroup target) -> target.getDescriptiveFunctionGroup(), (nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionGroupsGroup target1, nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionGroupComplexType x) -> target1.addDescriptiveFunctionGroup(x), nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionGroupComplexType::new));
         desc.setNameSpaceURI(nsURI);
         // The field is required and the minimum occurrence is 1, so a group with no entries fails
         // validation.

@@ -37,6 +37,10 @@ public class EditablePropertiesGroup implements java.io.Serializable {
      //- Methods -/
     //-----------/
 
+    public void addEditableProperty(final String vEditableProperty) throws java.lang.IndexOutOfBoundsException {
+        this._editablePropertyList.add(vEditableProperty);
+    }
+
     public String[] getEditableProperty() {
         String[] array = new String[0];
         return (String[]) this._editablePropertyList.toArray(array);
@@ -44,6 +48,10 @@ public class EditablePropertiesGroup implements java.io.Serializable {
 
     public nl.ixvodex.fews.castor.WorkflowPropertiesComplexType getProperties() {
         return this._properties;
+    }
+
+    public void setProperties(final nl.ixvodex.fews.castor.WorkflowPropertiesComplexType properties) {
+        this._properties = properties;
     }
 
 }

@@ -44,4 +44,12 @@ public class ExportProductActivityComplexTypeChoice implements java.io.Serializa
         return this._sourceFilesGroup;
     }
 
+    public void setImportFolderGroup(final nl.ixvodex.fews.castor.ImportFolderGroup importFolderGroup) {
+        this._importFolderGroup = importFolderGroup;
+    }
+
+    public void setSourceFilesGroup(final nl.ixvodex.fews.castor.SourceFilesGroup sourceFilesGroup) {
+        this._sourceFilesGroup = sourceFilesGroup;
+    }
+
 }

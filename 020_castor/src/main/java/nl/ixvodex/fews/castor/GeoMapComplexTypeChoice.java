@@ -44,4 +44,12 @@ public class GeoMapComplexTypeChoice implements java.io.Serializable {
         return this._geoMapComplexTypeChoiceSequence;
     }
 
+    public void setExtents(final nl.ixvodex.fews.castor.GeoMapExtentsComplexType extents) {
+        this._extents = extents;
+    }
+
+    public void setGeoMapComplexTypeChoiceSequence(final nl.ixvodex.fews.castor.GeoMapComplexTypeChoiceSequence geoMapComplexTypeChoiceSequence) {
+        this._geoMapComplexTypeChoiceSequence = geoMapComplexTypeChoiceSequence;
+    }
+
 }

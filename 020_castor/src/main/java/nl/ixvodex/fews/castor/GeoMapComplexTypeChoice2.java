@@ -35,4 +35,8 @@ public class GeoMapComplexTypeChoice2 implements java.io.Serializable {
         return this._geoMapComplexTypeChoice2Item;
     }
 
+    public void setGeoMapComplexTypeChoice2Item(final nl.ixvodex.fews.castor.GeoMapComplexTypeChoice2Item geoMapComplexTypeChoice2Item) {
+        this._geoMapComplexTypeChoice2Item = geoMapComplexTypeChoice2Item;
+    }
+
 }

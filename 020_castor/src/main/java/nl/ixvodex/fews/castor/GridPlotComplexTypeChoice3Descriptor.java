@@ -37,7 +37,7 @@ public class GridPlotComplexTypeChoice3Descriptor extends org.exolab.castor.xml.
 		// Each movingAverageTimeSpan element read is built with the TimeSpanComplexType
 		// constructor and appended through the add method. The getter exposes the whole list for
 		// marshalling.
-		desc0.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(GridPlotComplexTypeChoice3::getMovingAverageTimeSpan,
+		desc0.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<GridPlotComplexTypeChoice3, TimeSpanComplexType>(GridPlotComplexTypeChoice3::getMovingAverageTimeSpan,
 				GridPlotComplexTypeChoice3::addMovingAverageTimeSpan, TimeSpanComplexType::new));
 		desc0.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		// Multivalued, so every repeated element goes into the same list rather than replacing the
@@ -59,7 +59,7 @@ public class GridPlotComplexTypeChoice3Descriptor extends org.exolab.castor.xml.
 		// - element: movingAccumulationTimeSpan
 		org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc1 = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(TimeSpanComplexType.class, "_movingAccumulationTimeSpanList" /*movingAccumulationTimeSpanList*/, "movingAccumulationTimeSpan" /*movingAccumulationTimeSpan*/, org.exolab.castor.xml.NodeType.Element);
 		// Same list handling as movingAverageTimeSpan, with its own list and add method.
-		desc1.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(GridPlotComplexTypeChoice3::getMovingAccumulationTimeSpan,
+		desc1.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<GridPlotComplexTypeChoice3, TimeSpanComplexType>(GridPlotComplexTypeChoice3::getMovingAccumulationTimeSpan,
 				GridPlotComplexTypeChoice3::addMovingAccumulationTimeSpan, TimeSpanComplexType::new));
 		desc1.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc1.setMultivalued(true);
@@ -76,7 +76,7 @@ public class GridPlotComplexTypeChoice3Descriptor extends org.exolab.castor.xml.
 		
 		// - element: accumulationTimeSpan
 		org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc2 = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(TimeSpanComplexType.class, "_accumulationTimeSpanList" /*accumulationTimeSpanList*/, "accumulationTimeSpan" /*accumulationTimeSpan*/, org.exolab.castor.xml.NodeType.Element);
-		desc2.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(GridPlotComplexTypeChoice3::getAccumulationTimeSpan,
+		desc2.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<GridPlotComplexTypeChoice3, TimeSpanComplexType>(GridPlotComplexTypeChoice3::getAccumulationTimeSpan,
 				GridPlotComplexTypeChoice3::addAccumulationTimeSpan, TimeSpanComplexType::new));
 		desc2.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc2.setMultivalued(true);
@@ -95,7 +95,7 @@ public class GridPlotComplexTypeChoice3Descriptor extends org.exolab.castor.xml.
 		org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc3 = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(TimeStepComplexType.class, "_accumulationTimeStepList" /*accumulationTimeStepList*/, "accumulationTimeStep" /*accumulationTimeStep*/, org.exolab.castor.xml.NodeType.Element);
 		// This alternative holds TimeStepComplexType elements, not time spans, so its factory
 		// differs from the three above.
-		desc3.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(GridPlotComplexTypeChoice3::getAccumulationTimeStep,
+		desc3.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<GridPlotComplexTypeChoice3, TimeStepComplexType>(GridPlotComplexTypeChoice3::getAccumulationTimeStep,
 				GridPlotComplexTypeChoice3::addAccumulationTimeStep, TimeStepComplexType::new));
 		desc3.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc3.setMultivalued(true);

@@ -53,6 +53,10 @@ public class MaximumAroundPeakSearchPeriodChoiceGroup implements java.io.Seriali
         return this._has_timeWindowInWholeDays;
     }
 
+    public void setTimeWindow(final nl.ixvodex.fews.castor.TimeSpanComplexType timeWindow) {
+        this._timeWindow = timeWindow;
+    }
+
     public void setTimeWindowInWholeDays(final int timeWindowInWholeDays) {
         this._timeWindowInWholeDays = timeWindowInWholeDays;
         this._has_timeWindowInWholeDays = true;

@@ -40,7 +40,7 @@ public class ModifierBaseComplexTypeDescriptor extends org.exolab.castor.xml.uti
         // appear in this order. The two attributes are not affected by it.
         setCompositorAsSequence();
         XMLFieldDescriptorImpl desc = null;
-        org.exolab.castor.xml.XMLFieldHandler handler = null;
+        org.exolab.castor.mapping.FieldHandler handler = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         // -- initialize element descriptors
 

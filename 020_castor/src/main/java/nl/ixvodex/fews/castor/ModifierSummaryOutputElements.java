@@ -44,4 +44,12 @@ public class ModifierSummaryOutputElements implements java.io.Serializable {
         return this._writeFullModifierDescription;
     }
 
+    public void setDateFormatId(final java.lang.Object dateFormatId) {
+        this._dateFormatId = dateFormatId;
+    }
+
+    public void setWriteFullModifierDescription(final java.lang.Object writeFullModifierDescription) {
+        this._writeFullModifierDescription = writeFullModifierDescription;
+    }
+
 }

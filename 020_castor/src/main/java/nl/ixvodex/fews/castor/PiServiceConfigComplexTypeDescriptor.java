@@ -77,7 +77,7 @@ public class PiServiceConfigComplexTypeDescriptor extends org.exolab.castor.xml.
                 org.exolab.castor.xml.NodeType.Element);
         // Reads go through the array getter. Each timeSeries element is added one at a time
         // through the single-argument addTimeSeries, so document order becomes list order.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(PiServiceConfigComplexType::getTimeSeries,
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<PiServiceConfigComplexType, nl.ixvodex.fews.castor.TimeSeriesConfigComplexType>(PiServiceConfigComplexType::getTimeSeries,
                 PiServiceConfigComplexType::addTimeSeries, nl.ixvodex.fews.castor.TimeSeriesConfigComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -97,7 +97,7 @@ public class PiServiceConfigComplexTypeDescriptor extends org.exolab.castor.xml.
                 org.exolab.castor.xml.NodeType.Element);
         // Same pattern as timeSeries: the array getter reads, and each element is appended with
         // the single-argument add.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(PiServiceConfigComplexType::getModuleDataSet,
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<PiServiceConfigComplexType, nl.ixvodex.fews.castor.ModuleDataConfigComplexType>(PiServiceConfigComplexType::getModuleDataSet,
                 PiServiceConfigComplexType::addModuleDataSet, nl.ixvodex.fews.castor.ModuleDataConfigComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -116,7 +116,7 @@ public class PiServiceConfigComplexTypeDescriptor extends org.exolab.castor.xml.
                 org.exolab.castor.xml.NodeType.Element);
         // moduleParameterSet and moduleState reuse the ModuleDataConfigComplexType class, but they
         // stay separate lists under different element names.
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(PiServiceConfigComplexType::getModuleParameterSet,
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<PiServiceConfigComplexType, nl.ixvodex.fews.castor.ModuleDataConfigComplexType>(PiServiceConfigComplexType::getModuleParameterSet,
                 PiServiceConfigComplexType::addModuleParameterSet,
                 nl.ixvodex.fews.castor.ModuleDataConfigComplexType::new);
         desc.setHandler(handler);
@@ -134,7 +134,7 @@ public class PiServiceConfigComplexTypeDescriptor extends org.exolab.castor.xml.
                 .ModuleDataConfigComplexType.class,
                 "_moduleStateList", "moduleState",
                 org.exolab.castor.xml.NodeType.Element);
-        handler = new org.exolab.castor.xml.XmlListFieldHandler(PiServiceConfigComplexType::getModuleState,
+        handler = new org.exolab.castor.xml.XmlListFieldHandler<PiServiceConfigComplexType, nl.ixvodex.fews.castor.ModuleDataConfigComplexType>(PiServiceConfigComplexType::getModuleState,
                 PiServiceConfigComplexType::addModuleState, nl.ixvodex.fews.castor.ModuleDataConfigComplexType::new);
         desc.setHandler(handler);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

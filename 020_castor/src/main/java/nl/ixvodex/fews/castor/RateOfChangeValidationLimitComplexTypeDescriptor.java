@@ -37,7 +37,7 @@ public class RateOfChangeValidationLimitComplexTypeDescriptor extends org.exolab
         // before its handler and validator are attached, because both calls target whatever desc
         // currently holds.
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl  desc           = null;
-        org.exolab.castor.xml.XMLFieldHandler              handler        = null;
+        org.exolab.castor.mapping.FieldHandler              handler        = null;
         org.exolab.castor.xml.FieldValidator               fieldValidator = null;
         //-- initialize attribute descriptors
 

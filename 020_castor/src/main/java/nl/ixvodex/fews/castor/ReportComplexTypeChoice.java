@@ -35,4 +35,8 @@ public class ReportComplexTypeChoice implements java.io.Serializable {
         return this._reportComplexTypeChoiceItem;
     }
 
+    public void setReportComplexTypeChoiceItem(final nl.ixvodex.fews.castor.ReportComplexTypeChoiceItem reportComplexTypeChoiceItem) {
+        this._reportComplexTypeChoiceItem = reportComplexTypeChoiceItem;
+    }
+
 }

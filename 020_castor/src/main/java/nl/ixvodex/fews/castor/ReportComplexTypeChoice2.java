@@ -35,4 +35,8 @@ public class ReportComplexTypeChoice2 implements java.io.Serializable {
         return this._reportComplexTypeChoice2Item;
     }
 
+    public void setReportComplexTypeChoice2Item(final nl.ixvodex.fews.castor.ReportComplexTypeChoice2Item reportComplexTypeChoice2Item) {
+        this._reportComplexTypeChoice2Item = reportComplexTypeChoice2Item;
+    }
+
 }

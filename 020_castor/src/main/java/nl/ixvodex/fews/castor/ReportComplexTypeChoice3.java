@@ -35,4 +35,8 @@ public class ReportComplexTypeChoice3 implements java.io.Serializable {
         return this._reportComplexTypeChoice3Item;
     }
 
+    public void setReportComplexTypeChoice3Item(final nl.ixvodex.fews.castor.ReportComplexTypeChoice3Item reportComplexTypeChoice3Item) {
+        this._reportComplexTypeChoice3Item = reportComplexTypeChoice3Item;
+    }
+
 }

@@ -44,4 +44,12 @@ public class ReportForecastPerformanceTableComplexTypeChoice implements java.io.
         return this._searchPeriod;
     }
 
+    public void setNumberOfRecentForecasts(final java.lang.Object numberOfRecentForecasts) {
+        this._numberOfRecentForecasts = numberOfRecentForecasts;
+    }
+
+    public void setSearchPeriod(final java.lang.Object searchPeriod) {
+        this._searchPeriod = searchPeriod;
+    }
+
 }

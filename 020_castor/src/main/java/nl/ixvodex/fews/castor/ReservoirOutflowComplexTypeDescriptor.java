@@ -141,7 +141,7 @@ public class ReservoirOutflowComplexTypeDescriptor extends org.exolab.castor.xml
 		{ //-- local scope
 			// Castor reads the list through the array getter, adds each parsed element with
 			// addCoefficient, and creates each element with the no-argument constructor.
-			org.exolab.castor.xml.XmlListFieldHandler handler = new org.exolab.castor.xml.XmlListFieldHandler(
+			org.exolab.castor.xml.XmlListFieldHandler handler = new org.exolab.castor.xml.XmlListFieldHandler<ReservoirOutflowComplexType, ReservoirCoefficientComplexType>(
 				ReservoirOutflowComplexType::getCoefficient,
 				ReservoirOutflowComplexType::addCoefficient,
 				ReservoirCoefficientComplexType::new

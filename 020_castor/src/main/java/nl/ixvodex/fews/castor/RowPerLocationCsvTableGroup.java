@@ -44,4 +44,12 @@ public class RowPerLocationCsvTableGroup implements java.io.Serializable {
         return this._rowPerLocationCsvTableInstance;
     }
 
+    public void setRowPerLocationCsvTable(final Object rowPerLocationCsvTable) {
+        this._rowPerLocationCsvTable = rowPerLocationCsvTable;
+    }
+
+    public void setRowPerLocationCsvTableInstance(final java.lang.Object rowPerLocationCsvTableInstance) {
+        this._rowPerLocationCsvTableInstance = rowPerLocationCsvTableInstance;
+    }
+
 }

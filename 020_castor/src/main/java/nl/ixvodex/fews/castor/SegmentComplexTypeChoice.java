@@ -35,4 +35,8 @@ public class SegmentComplexTypeChoice implements java.io.Serializable {
         return this._segmentComplexTypeChoiceItem;
     }
 
+    public void setSegmentComplexTypeChoiceItem(final nl.ixvodex.fews.castor.SegmentComplexTypeChoiceItem segmentComplexTypeChoiceItem) {
+        this._segmentComplexTypeChoiceItem = segmentComplexTypeChoiceItem;
+    }
+
 }

@@ -35,4 +35,8 @@ public class SegmentComplexTypeChoice2 implements java.io.Serializable {
         return this._segmentComplexTypeChoice2Item;
     }
 
+    public void setSegmentComplexTypeChoice2Item(final nl.ixvodex.fews.castor.SegmentComplexTypeChoice2Item segmentComplexTypeChoice2Item) {
+        this._segmentComplexTypeChoice2Item = segmentComplexTypeChoice2Item;
+    }
+
 }

@@ -51,7 +51,7 @@ public class SpatialPlotSnapshotsComplexTypeDescriptor extends
                 org.exolab.castor.xml.NodeType.Element);
         // Reads the items through the array getter. Writes them one at a time through the
         // single-item add, creating each item with its no-argument constructor.
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<nl.ixvodex.fews.castor.SpatialPlotSnapshotsComplexType, SpatialPlotSnapshotsComplexTypeItem>(
                 nl.ixvodex.fews.castor.SpatialPlotSnapshotsComplexType::getSpatialPlotSnapshotsComplexTypeItem,
                 nl.ixvodex.fews.castor.SpatialPlotSnapshotsComplexType::addSpatialPlotSnapshotsComplexTypeItem,
                 nl.ixvodex.fews.castor.SpatialPlotSnapshotsComplexTypeItem::new));

@@ -37,7 +37,7 @@ public class StatisticsSummaryCountFlagsComplexTypeDescriptor extends nl.ixvodex
         // desc, handler and fieldValidator are reused per element; each must be attached before
         // the variable is reassigned.
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl  desc           = null;
-        org.exolab.castor.xml.XMLFieldHandler             handler        = null;
+        org.exolab.castor.mapping.FieldHandler             handler        = null;
         org.exolab.castor.xml.FieldValidator              fieldValidator = null;
 
         //-- initialize element descriptors

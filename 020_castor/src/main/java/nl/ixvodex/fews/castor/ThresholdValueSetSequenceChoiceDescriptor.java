@@ -50,7 +50,7 @@ public class ThresholdValueSetSequenceChoiceDescriptor extends XMLClassDescripto
         desc.setHandler(new XmlListFieldHandler<ThresholdValueSetSequenceChoice,LevelThresholdValueComplexType>
                 ((ThresholdValueSetSequenceChoice t) -> (t).getLevelThresholdValue(),
                 (ThresholdValueSetSequenceChoice t, LevelThresholdValueComplexType e) -> (t).addLevelThresholdValue(e),
-                (ThresholdValueSetSequenceChoice t) -> new LevelThresholdValueComplexType()));
+                LevelThresholdValueComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -68,7 +68,7 @@ public class ThresholdValueSetSequenceChoiceDescriptor extends XMLClassDescripto
         desc.setHandler(new XmlListFieldHandler<ThresholdValueSetSequenceChoice,AggregationLevelThresholdValuesComplexType>
                 ((ThresholdValueSetSequenceChoice t) -> (t).getAggregationLevelThresholdValues(),
                 (ThresholdValueSetSequenceChoice t, AggregationLevelThresholdValuesComplexType e) -> (t).addAggregationLevelThresholdValues(e),
-                (ThresholdValueSetSequenceChoice t) -> new AggregationLevelThresholdValuesComplexType()));
+                AggregationLevelThresholdValuesComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -72,7 +72,7 @@ public class ThresholdValueSetSequenceDescriptor extends XMLClassDescriptorImpl 
         // sequence.
         desc.setHandler(new XmlFieldGetterSetterNewInstance((ThresholdValueSetSequence t) -> (t).getThresholdValueSetSequenceChoice(),
                 (ThresholdValueSetSequence t, ThresholdValueSetSequenceChoice s) -> (t).setThresholdValueSetSequenceChoice(s),
-                (ThresholdValueSetSequence t) -> new ThresholdValueSetSequenceChoice()));
+                ThresholdValueSetSequenceChoice::new));
         // Container field: the choice's child elements are read and written directly inside this
         // element, not wrapped in an element with the name given above.
         desc.setContainer(true);
@@ -93,7 +93,7 @@ public class ThresholdValueSetSequenceDescriptor extends XMLClassDescriptorImpl 
         desc.setHandler(new XmlListFieldHandler<ThresholdValueSetSequence,RateThresholdValueComplexType>
                 ((ThresholdValueSetSequence t) -> (t).getRateThresholdValue(),
                 (ThresholdValueSetSequence t, RateThresholdValueComplexType e) -> (t).addRateThresholdValue(e),
-                (ThresholdValueSetSequence t) -> new RateThresholdValueComplexType()));
+                RateThresholdValueComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -110,7 +110,7 @@ public class ThresholdValueSetSequenceDescriptor extends XMLClassDescriptorImpl 
         desc.setHandler(new XmlListFieldHandler<ThresholdValueSetSequence,MaxThresholdValueComplexType>
                 ((ThresholdValueSetSequence t) -> (t).getMaxThresholdValue(),
                 (ThresholdValueSetSequence t, MaxThresholdValueComplexType e) -> (t).addMaxThresholdValue(e),
-                (ThresholdValueSetSequence t) -> new MaxThresholdValueComplexType()));
+                MaxThresholdValueComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -127,7 +127,7 @@ public class ThresholdValueSetSequenceDescriptor extends XMLClassDescriptorImpl 
         desc.setHandler(new XmlListFieldHandler<ThresholdValueSetSequence,EventThresholdValuesComplexType>
                 ((ThresholdValueSetSequence t) -> (t).getEventThresholdValues(),
                 (ThresholdValueSetSequence t, EventThresholdValuesComplexType e) -> (t).addEventThresholdValues(e),
-                (ThresholdValueSetSequence t) -> new EventThresholdValuesComplexType()));
+                EventThresholdValuesComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

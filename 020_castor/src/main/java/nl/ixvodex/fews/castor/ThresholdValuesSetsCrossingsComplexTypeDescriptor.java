@@ -70,7 +70,7 @@ public class ThresholdValuesSetsCrossingsComplexTypeDescriptor extends XMLClassD
             "-error-if-this-is-used-", NodeType.Element);
     desc.setHandler(new XmlFieldGetterSetterNewInstance((ThresholdValuesSetsCrossingsComplexType t) -> (t).getTimeSeriesSetsGroup(),
             (ThresholdValuesSetsCrossingsComplexType t, TimeSeriesSetsGroup s) ->(t).setTimeSeriesSetsGroup(s),
-            (ThresholdValuesSetsCrossingsComplexType t) ->new TimeSeriesSetsGroup()));
+            TimeSeriesSetsGroup::new));
     // Container field: the group's elements sit directly inside this element, with no wrapper
     // named by the element name above.
     desc.setContainer(true);

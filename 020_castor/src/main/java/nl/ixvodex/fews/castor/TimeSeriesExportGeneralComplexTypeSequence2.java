@@ -44,4 +44,12 @@ public class TimeSeriesExportGeneralComplexTypeSequence2 implements java.io.Seri
         return this._decimalSeparator;
     }
 
+    public void setColumnSeparator(final java.lang.Object columnSeparator) {
+        this._columnSeparator = columnSeparator;
+    }
+
+    public void setDecimalSeparator(final java.lang.Object decimalSeparator) {
+        this._decimalSeparator = decimalSeparator;
+    }
+
 }

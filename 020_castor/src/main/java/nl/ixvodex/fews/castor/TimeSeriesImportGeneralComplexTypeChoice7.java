@@ -44,4 +44,12 @@ public class TimeSeriesImportGeneralComplexTypeChoice7 implements java.io.Serial
         return this._disableDataFeedInfo;
     }
 
+    public void setDataFeedId(final java.lang.String dataFeedId) {
+        this._dataFeedId = dataFeedId;
+    }
+
+    public void setDisableDataFeedInfo(final java.lang.Object disableDataFeedInfo) {
+        this._disableDataFeedInfo = disableDataFeedInfo;
+    }
+
 }

@@ -44,4 +44,12 @@ public class TimeSeriesModifierComplexTypeChoice implements java.io.Serializable
         return this._graphicalEditing;
     }
 
+    public void setEditInPlots(final boolean editInPlots) {
+        this._editInPlots = editInPlots;
+    }
+
+    public void setGraphicalEditing(final boolean graphicalEditing) {
+        this._graphicalEditing = graphicalEditing;
+    }
+
 }

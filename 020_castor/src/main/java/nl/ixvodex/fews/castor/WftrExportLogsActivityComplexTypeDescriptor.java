@@ -93,8 +93,8 @@ public class WftrExportLogsActivityComplexTypeDescriptor extends XMLClassDescrip
 						WftrExportLogsActivityComplexType::setLogLevel);
 		// EnumFieldHandler converts between the element text and LogLevelEnumStringType, leaving
 		// storage to the getter and setter.
-		EnumFieldHandler<LogLevelEnumStringType> enumFieldHandler =
-				new EnumFieldHandler<>(LogLevelEnumStringType.class, fieldGetterSetter);
+		EnumFieldHandler enumFieldHandler =
+				new EnumFieldHandler(LogLevelEnumStringType.class, fieldGetterSetter);
 
 		logLevelField.setHandler(enumFieldHandler);
 		logLevelField.setImmutable(true);

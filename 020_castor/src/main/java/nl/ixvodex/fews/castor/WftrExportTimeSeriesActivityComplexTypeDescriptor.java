@@ -162,8 +162,8 @@ public class WftrExportTimeSeriesActivityComplexTypeDescriptor extends XMLClassD
 				new XmlFieldGetterSetter(WftrExportTimeSeriesActivityComplexType::getPiVersion,
 						WftrExportTimeSeriesActivityComplexType::setPiVersion);
 		// EnumFieldHandler maps the element text to a PiVersionString value and back.
-		EnumFieldHandler<PiVersionString> enumFieldHandler =
-				new EnumFieldHandler<>(PiVersionString.class, fieldGetterSetter3);
+		EnumFieldHandler enumFieldHandler =
+				new EnumFieldHandler(PiVersionString.class, fieldGetterSetter3);
 
 		piVersionField.setHandler(enumFieldHandler);
 		piVersionField.setImmutable(true);

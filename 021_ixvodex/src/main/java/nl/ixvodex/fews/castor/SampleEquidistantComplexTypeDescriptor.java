@@ -261,7 +261,7 @@ public class SampleEquidistantComplexTypeDescriptor extends FunctionBaseComplexT
 		//-- _className
 		desc =
 			(XMLFieldDescriptorImpl)
-			getFieldDescriptor( "className", NodeType.Element
+			getFieldDescriptor("className", null, NodeType.Element
 			);
 
 		//-- validation code for: _className

@@ -214,7 +214,7 @@ public class StatisticsPeriodicQuartileComplexTypeDescriptor extends FunctionBas
         desc.setValidator(fieldValidator);
         // Tightens the inherited className field. It must be at least one character long, and
         // whitespace is kept exactly as given.
-        desc = (XMLFieldDescriptorImpl) getFieldDescriptor("className", NodeType.Element);
+        desc = (XMLFieldDescriptorImpl) getFieldDescriptor("className", null, NodeType.Element);
 
         fieldValidator = new FieldValidator();
         StringValidator typeValidator;

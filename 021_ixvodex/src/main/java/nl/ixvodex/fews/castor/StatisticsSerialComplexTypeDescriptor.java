@@ -138,7 +138,7 @@ public class StatisticsSerialComplexTypeDescriptor extends FunctionBaseComplexTy
         desc.setValidator(fieldValidator);
         // Tightens the inherited className field. It must be at least one character long, and
         // whitespace is kept exactly as given.
-        desc = (XMLFieldDescriptorImpl) getFieldDescriptor("className", NodeType.Element);
+        desc = (XMLFieldDescriptorImpl) getFieldDescriptor("className", null, NodeType.Element);
 
         fieldValidator = new FieldValidator();
         StringValidator typeValidator;

@@ -195,7 +195,7 @@ public class StatisticsSingleTimeQuartileComplexTypeDescriptor extends FunctionB
 		fieldValidator.setMinOccurs(1);
 		desc.setValidator(fieldValidator);
 		// -- init element descriptors from base class
-		desc = (XMLFieldDescriptorImpl) getFieldDescriptor("className", NodeType.Element);
+		desc = (XMLFieldDescriptorImpl) getFieldDescriptor("className", null, NodeType.Element);
 		fieldValidator = new FieldValidator();
 		final StringValidator stringValidator = new StringValidator();
 		// A minimum length of 1 with whitespace preserved rejects "" but accepts a single space.

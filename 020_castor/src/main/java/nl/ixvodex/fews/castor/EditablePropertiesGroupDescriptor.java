@@ -1,0 +1,97 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class EditablePropertiesGroupDescriptor.
+ * 
+ * Describes the sequence elements of EditablePropertiesGroup for castor, one field per element.
+ */
+public class EditablePropertiesGroupDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String nsPrefix;
+
+    private java.lang.String nsURI;
+
+    private java.lang.String xmlName;
+
+    private org.exolab.castor.xml.XMLFieldDescriptor identity;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public EditablePropertiesGroupDescriptor() {
+        super();
+        nsURI = "http://www.ixvodex.nl/fews";
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
+        org.exolab.castor.xml.FieldValidator fieldValidator = null;
+        setCompositorAsSequence();
+        //-- _editablePropertyList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_editablePropertyList", "editableProperty", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<EditablePropertiesGroup, java.lang.String>(EditablePropertiesGroup::getEditableProperty, EditablePropertiesGroup::addEditableProperty));
+        temp.setMultivalued(true);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        addFieldDescriptor(temp);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        temp.setValidator(fieldValidator);
+        //-- _properties
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WorkflowPropertiesComplexType.class, "_properties", "properties", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(EditablePropertiesGroup::getProperties, EditablePropertiesGroup::setProperties, nl.ixvodex.fews.castor.WorkflowPropertiesComplexType::new));
+        temp.setMultivalued(false);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        addFieldDescriptor(temp);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        temp.setValidator(fieldValidator);
+    }
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode() {
+        return null;
+    }
+
+    @Override
+    public org.exolab.castor.mapping.ClassDescriptor getExtends() {
+        return null;
+    }
+
+    @Override
+    public org.exolab.castor.mapping.FieldDescriptor getIdentity() {
+        return identity;
+    }
+
+    @Override
+    public java.lang.Class getJavaClass() {
+        return nl.ixvodex.fews.castor.EditablePropertiesGroup.class;
+    }
+
+    @Override
+    public java.lang.String getNameSpacePrefix() {
+        return nsPrefix;
+    }
+
+    @Override
+    public java.lang.String getNameSpaceURI() {
+        return nsURI;
+    }
+
+    @Override
+    public org.exolab.castor.xml.TypeValidator getValidator() {
+        return this;
+    }
+
+    @Override
+    public java.lang.String getXMLName() {
+        return xmlName;
+    }
+
+}

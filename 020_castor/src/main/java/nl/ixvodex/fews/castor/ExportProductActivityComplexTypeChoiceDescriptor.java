@@ -1,0 +1,102 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ExportProductActivityComplexTypeChoiceDescriptor.
+ * 
+ * Describes the choice elements of ExportProductActivityComplexTypeChoice for castor, one field per element.
+ */
+public class ExportProductActivityComplexTypeChoiceDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String nsPrefix;
+
+    private java.lang.String nsURI;
+
+    private java.lang.String xmlName;
+
+    private org.exolab.castor.xml.XMLFieldDescriptor identity;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ExportProductActivityComplexTypeChoiceDescriptor() {
+        super();
+        nsURI = "http://www.ixvodex.nl/fews";
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
+        org.exolab.castor.xml.FieldValidator fieldValidator = null;
+        setCompositorAsChoice();
+        //-- _importFolderGroup
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ImportFolderGroup.class, "_importFolderGroup", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
+        // a model group: its own fields stand directly in the enclosing element
+        temp.setContainer(true);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExportProductActivityComplexTypeChoice::getImportFolderGroup, ExportProductActivityComplexTypeChoice::setImportFolderGroup, nl.ixvodex.fews.castor.ImportFolderGroup::new));
+        temp.setMultivalued(false);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        addFieldDescriptor(temp);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        temp.setValidator(fieldValidator);
+        //-- _sourceFilesGroup
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SourceFilesGroup.class, "_sourceFilesGroup", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
+        // a model group: its own fields stand directly in the enclosing element
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SourceFilesGroupDescriptor());
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExportProductActivityComplexTypeChoice::getSourceFilesGroup, ExportProductActivityComplexTypeChoice::setSourceFilesGroup, nl.ixvodex.fews.castor.SourceFilesGroup::new));
+        temp.setMultivalued(false);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        addFieldDescriptor(temp);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        temp.setValidator(fieldValidator);
+    }
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode() {
+        return null;
+    }
+
+    @Override
+    public org.exolab.castor.mapping.ClassDescriptor getExtends() {
+        return null;
+    }
+
+    @Override
+    public org.exolab.castor.mapping.FieldDescriptor getIdentity() {
+        return identity;
+    }
+
+    @Override
+    public java.lang.Class getJavaClass() {
+        return nl.ixvodex.fews.castor.ExportProductActivityComplexTypeChoice.class;
+    }
+
+    @Override
+    public java.lang.String getNameSpacePrefix() {
+        return nsPrefix;
+    }
+
+    @Override
+    public java.lang.String getNameSpaceURI() {
+        return nsURI;
+    }
+
+    @Override
+    public org.exolab.castor.xml.TypeValidator getValidator() {
+        return this;
+    }
+
+    @Override
+    public java.lang.String getXMLName() {
+        return xmlName;
+    }
+
+}

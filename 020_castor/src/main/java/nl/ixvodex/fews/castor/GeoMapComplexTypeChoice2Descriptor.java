@@ -1,0 +1,92 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class GeoMapComplexTypeChoice2Descriptor.
+ * 
+ * Describes the choice elements of GeoMapComplexTypeChoice2 for castor, one field per element.
+ */
+public class GeoMapComplexTypeChoice2Descriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String nsPrefix;
+
+    private java.lang.String nsURI;
+
+    private java.lang.String xmlName;
+
+    private org.exolab.castor.xml.XMLFieldDescriptor identity;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public GeoMapComplexTypeChoice2Descriptor() {
+        super();
+        nsURI = "http://www.ixvodex.nl/fews";
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
+        org.exolab.castor.xml.FieldValidator fieldValidator = null;
+        setCompositorAsChoice();
+        //-- _geoMapComplexTypeChoice2Item
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GeoMapComplexTypeChoice2Item.class, "_geoMapComplexTypeChoice2Item", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
+        // a model group: its own fields stand directly in the enclosing element
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.GeoMapComplexTypeChoice2ItemDescriptor());
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(GeoMapComplexTypeChoice2::getGeoMapComplexTypeChoice2Item, GeoMapComplexTypeChoice2::setGeoMapComplexTypeChoice2Item, nl.ixvodex.fews.castor.GeoMapComplexTypeChoice2Item::new));
+        temp.setMultivalued(false);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        addFieldDescriptor(temp);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        temp.setValidator(fieldValidator);
+    }
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode() {
+        return null;
+    }
+
+    @Override
+    public org.exolab.castor.mapping.ClassDescriptor getExtends() {
+        return null;
+    }
+
+    @Override
+    public org.exolab.castor.mapping.FieldDescriptor getIdentity() {
+        return identity;
+    }
+
+    @Override
+    public java.lang.Class getJavaClass() {
+        return nl.ixvodex.fews.castor.GeoMapComplexTypeChoice2.class;
+    }
+
+    @Override
+    public java.lang.String getNameSpacePrefix() {
+        return nsPrefix;
+    }
+
+    @Override
+    public java.lang.String getNameSpaceURI() {
+        return nsURI;
+    }
+
+    @Override
+    public org.exolab.castor.xml.TypeValidator getValidator() {
+        return this;
+    }
+
+    @Override
+    public java.lang.String getXMLName() {
+        return xmlName;
+    }
+
+}
