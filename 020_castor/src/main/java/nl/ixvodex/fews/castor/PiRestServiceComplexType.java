@@ -212,12 +212,4 @@ public class PiRestServiceComplexType implements Serializable {
         validator.validate(this);
     }
 
-    /**
-     * Returns the contents of the collection in an Array.
-     */
-    public DefaultRequestParametersComplexType[] getDefaultRequestParameters() {
-        DefaultRequestParametersComplexType[] array = new DefaultRequestParametersComplexType[0];
-        return (DefaultRequestParametersComplexType[]) this._defaultRequestParametersList.toArray(array);
-    }
-
 }

@@ -3,7 +3,8 @@ package nl.ixvodex.fews.castor;
 /**
  * Class ReportsselectionType.
  * 
- * Named by the castor package as an element type; no caller reads members of it.
+ * Base type of the report selections (CurrentreportsselectionType): validation and marshalling,
+ * which the subtypes override.
  */
 public class ReportsselectionType implements java.io.Serializable {
 
@@ -25,5 +26,27 @@ public class ReportsselectionType implements java.io.Serializable {
       //-----------/
      //- Methods -/
     //-----------/
+
+    public boolean isValid() {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    public void marshal(final java.io.Writer out) throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    public void marshal(final org.xml.sax.ContentHandler handler) throws java.io.IOException, org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, handler);
+    }
+
+    public void validate() throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
 
 }
