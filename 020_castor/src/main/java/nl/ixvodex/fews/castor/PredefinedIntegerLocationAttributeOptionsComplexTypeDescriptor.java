@@ -51,7 +51,7 @@ public class PredefinedIntegerLocationAttributeOptionsComplexTypeDescriptor exte
             NodeType.Element);
         // Each option element is read through addOption one int at a time. Marshalling writes the
         // array from getOption, so the list order becomes the element order.
-        desc.setHandler(new XmlListPrimitiveFieldHandler(
+        desc.setHandler(new XmlListPrimitiveFieldHandler<PredefinedIntegerLocationAttributeOptionsComplexType, java.lang.Integer>(
                                                     PredefinedIntegerLocationAttributeOptionsComplexType :: getOption, 
                                                     PredefinedIntegerLocationAttributeOptionsComplexType :: addOption));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");

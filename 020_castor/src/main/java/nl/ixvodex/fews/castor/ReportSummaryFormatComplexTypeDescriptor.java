@@ -33,7 +33,7 @@ public class ReportSummaryFormatComplexTypeDescriptor extends XMLClassDescriptor
         // map element.
         setCompositorAsSequence();
         XMLFieldDescriptorImpl desc  = null;
-        XMLFieldDescriptor     fdesc = null;
+        XMLFieldDescriptorImpl     fdesc = null;
         //-- _id
         desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", NodeType.Attribute);
         desc.setImmutable(true);

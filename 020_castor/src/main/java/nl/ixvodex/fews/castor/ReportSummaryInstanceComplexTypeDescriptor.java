@@ -33,7 +33,7 @@ public class ReportSummaryInstanceComplexTypeDescriptor extends XMLClassDescript
         // the descriptors are added.
         setCompositorAsSequence();
         XMLFieldDescriptorImpl desc  = null;
-        XMLFieldDescriptor     fdesc = null;
+        XMLFieldDescriptorImpl     fdesc = null;
         //-- _id
         desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", NodeType.Attribute);
         desc.setImmutable(true);
