@@ -8,6 +8,8 @@ import nl.ixvodex.fews.castor.types.ThresholdAxisScalingEnumStringType;
 
 @SuppressWarnings({"all"})
 public class SubPlotComplexType implements java.io.Serializable {
+    private String _axisLabel;
+
     private double _axisScaleUnit;
     private boolean _has_axisScaleUnit;
     private boolean _has_lowerMarginPercentage;
@@ -1052,6 +1054,17 @@ public class SubPlotComplexType implements java.io.Serializable {
      */
     public boolean hasUpperMarginPercentage() {
         return this._has_upperMarginPercentage;
+    }
+
+    /**
+     * Returns the value of field 'axisLabel'.
+     * 
+     * @return String
+     * @return the value of field 'axisLabel'.
+     */
+    public String getAxisLabel()
+    {
+        return this._axisLabel;
     }
 
 }

@@ -166,4 +166,13 @@ public class AdjustQUsingObservedInstantaneousDischargeComplexTypeChoice
         return this._coefficientSetFunctions;
     }
 
+    /**
+     * Sets the value of field 'coefficientSetFunctions'.
+     *
+     * @param coefficientSetFunctions the value of field 'coefficientSetFunctions'.
+     */
+    public void setCoefficientSetFunctions(AdjustQUsingInstantaneousDischargeCoefficientSetFunctionsComplexType coefficientSetFunctions) {
+        this._coefficientSetFunctions = coefficientSetFunctions;
+    }
+
 }

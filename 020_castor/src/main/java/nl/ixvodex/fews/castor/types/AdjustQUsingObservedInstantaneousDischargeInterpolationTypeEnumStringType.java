@@ -55,6 +55,15 @@ public class AdjustQUsingObservedInstantaneousDischargeInterpolationTypeEnumStri
     }
 
     /**
+     * Method getType.Returns the type of this AdjustQUsingObservedInstantaneousDischargeInterpolationTypeEnumStringType
+     * 
+     * @return the type of this AdjustQUsingObservedInstantaneousDischargeInterpolationTypeEnumStringType
+     */
+    public int getType() {
+        return this.type;
+    }
+
+    /**
      * Method init.
      * 
      * @return the initialized Hashtable for the member table

@@ -135,6 +135,15 @@ public class EquationEnumStringType implements java.io.Serializable {
     }
 
     /**
+     * Method getType.Returns the type of this EquationEnumStringType
+     * 
+     * @return the type of this EquationEnumStringType
+     */
+    public int getType() {
+        return this.type;
+    }
+
+    /**
      * Method init.
      * 
      * @return the initialized Hashtable for the member table
