@@ -2,164 +2,141 @@ package nl.ixvodex.fews.pi;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import javax.xml.stream.XMLStreamConstants;
-import javax.xml.stream.XMLStreamReader;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import nl.ixvodex.util.ExceptionUtils;
-import nl.ixvodex.util.FileUtils;
-import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.TimeZoneUtils;
 import nl.ixvodex.util.UnmodifiableDate;
-import nl.ixvodex.util.XmlUtils;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
- * Reads a PI run file ("Run" root), the file the forecasting system writes for a module adapter:
- * log level, time zone, run period, work directory, input and output files and properties. The
- * whole file is read in the constructor. Relative paths are taken relative to the directory of
- * the run file. Dates are read in the file's time zone, GMT when it has none.
+ * Reads a PI run file (pi_run.xsd), the file a module adapter gets from the forecasting shell with
+ * the period, the time zone, the work dir, the input and output files and the run properties.
+ * Relative paths are resolved against the directory of the run file.
  */
 public class PiRunFileReader {
     private final File runFile;
-    private PiLogLevel logLevel = null;
     private TimeZone timeZone = TimeZoneUtils.GMT;
+    private PiLogLevel logLevel = null;
     private UnmodifiableDate startDateTime = null;
     private UnmodifiableDate endDateTime = null;
+    private UnmodifiableDate time0 = null;
     private File workDir = null;
-    private File outputDiagnosticFile = null;
     private final Map<String, List<File>> files = new HashMap<>();
     private final Map<String, String> properties = new HashMap<>();
 
     public PiRunFileReader(File runFile) throws IOException {
         this.runFile = runFile;
-        try (InputStream inputStream = FileUtils.newBufferedInputStream(runFile)) {
-            XMLStreamReader reader = XmlUtils.createStreamReader(inputStream, runFile.getPath());
-            try {
-                read(reader);
-            } finally {
-                reader.close();
-            }
-        } catch (IOException e) {
-            throw e;
+        if (!runFile.exists()) throw new IOException("PI run file does not exist " + runFile);
+        final Element root;
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            root = factory.newDocumentBuilder().parse(runFile).getDocumentElement();
         } catch (Exception e) {
-            throw new PiIoException("Can not read run file " + runFile + ' ' + ExceptionUtils.getMessage(e), e);
+            throw new IOException("Can not read PI run file " + runFile + ' ' + ExceptionUtils.getMessage(e), e);
         }
-    }
-
-    private void read(XMLStreamReader reader) throws Exception {
-        reader.nextTag();
-        reader.require(XMLStreamConstants.START_ELEMENT, null, "Run");
-        reader.nextTag();
-        while (reader.getEventType() == XMLStreamConstants.START_ELEMENT) {
-            String name = reader.getLocalName();
+        // The time zone comes first in the file, the dates that follow are in that zone.
+        for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (!(node instanceof Element)) continue;
+            Element element = (Element) node;
+            String name = element.getLocalName();
+            String text = element.getTextContent().trim();
             switch (name) {
-                case "logLevel":
-                    logLevel = PiLogLevel.get(reader.getElementText().trim());
-                    break;
                 case "timeZone":
-                    String offset = reader.getElementText().trim();
-                    timeZone = TimeZoneUtils.createTimeZoneFromDouble(offset.isEmpty() ? 0.0 : Double.parseDouble(offset));
+                    timeZone = TimeZoneUtils.createTimeZoneFromDouble(Double.parseDouble(text));
                     break;
-                case "daylightSavingObservingTimeZone":
-                    timeZone = TimeZoneUtils.parseTimeZone(reader.getElementText().trim());
+                case "timeZoneName":
+                    try {
+                        timeZone = TimeZoneUtils.parseTimeZone(text);
+                    } catch (ParseException e) {
+                        throw new IOException("Invalid time zone " + text + " in " + runFile, e);
+                    }
+                    break;
+                case "logLevel":
+                    logLevel = PiLogLevel.get(text);
                     break;
                 case "startDateTime":
-                    startDateTime = new UnmodifiableDate(parseDateTime(reader));
-                    skipToEnd(reader);
+                    startDateTime = parseDateTime(element);
                     break;
                 case "endDateTime":
-                    endDateTime = new UnmodifiableDate(parseDateTime(reader));
-                    skipToEnd(reader);
+                    endDateTime = parseDateTime(element);
+                    break;
+                case "time0":
+                    time0 = parseDateTime(element);
                     break;
                 case "workDir":
-                    workDir = getFile(reader.getElementText());
-                    break;
-                case "outputDiagnosticFile":
-                    outputDiagnosticFile = getFile(reader.getElementText());
+                    workDir = resolve(text);
                     break;
                 case "properties":
-                    readProperties(reader);
+                    readProperties(element);
                     break;
                 default:
-                    if (name.startsWith("input") || name.startsWith("output")) {
-                        files.computeIfAbsent(name, k -> new ArrayList<>()).add(getFile(reader.getElementText()));
-                    } else {
-                        skipToEnd(reader);
-                    }
+                    if (name.endsWith("File")) files.computeIfAbsent(name, k -> new ArrayList<>()).add(resolve(text));
             }
-            reader.nextTag();
         }
-        reader.require(XMLStreamConstants.END_ELEMENT, null, "Run");
     }
 
-    /**
-     * Every property kept as its value text; a dateTime property as "date time".
-     */
-    private void readProperties(XMLStreamReader reader) throws Exception {
-        reader.nextTag();
-        while (reader.getEventType() == XMLStreamConstants.START_ELEMENT) {
-            String key = reader.getAttributeValue(null, "key");
-            String value = reader.getAttributeValue(null, "value");
-            if (value == null && TextUtils.equals(reader.getLocalName(), "dateTime"))
-                value = reader.getAttributeValue(null, "date") + ' ' + reader.getAttributeValue(null, "time");
-            if (key != null) properties.put(key, value);
-            skipToEnd(reader);
-            reader.nextTag();
+    private void readProperties(Element propertiesElement) {
+        for (Node node = propertiesElement.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (!(node instanceof Element)) continue;
+            Element property = (Element) node;
+            // A dateTime property has date and time attributes instead of a value.
+            String value = property.hasAttribute("value") ? property.getAttribute("value")
+                    : (property.getAttribute("date") + ' ' + property.getAttribute("time")).trim();
+            properties.put(property.getAttribute("key"), value);
         }
-        reader.require(XMLStreamConstants.END_ELEMENT, null, "properties");
     }
 
-    private long parseDateTime(XMLStreamReader reader) throws ParseException {
-        String time = reader.getAttributeValue(null, "time");
-        SimpleDateFormat format = new SimpleDateFormat(time != null && time.indexOf('.') != -1 ? "yyyy-MM-dd HH:mm:ss.SSS" : "yyyy-MM-dd HH:mm:ss", Locale.US);
+    private UnmodifiableDate parseDateTime(Element element) throws IOException {
+        String text = element.getAttribute("date") + ' ' + element.getAttribute("time");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(timeZone);
-        format.setLenient(false);
-        return format.parse(reader.getAttributeValue(null, "date") + ' ' + time).getTime();
-    }
-
-    private File getFile(String path) {
-        File file = new File(path.trim());
-        if (file.isAbsolute()) return file;
-        return new File(runFile.getAbsoluteFile().getParentFile(), path.trim());
-    }
-
-    private static void skipToEnd(XMLStreamReader reader) throws Exception {
-        int depth = 1;
-        while (depth > 0) {
-            int event = reader.next();
-            if (event == XMLStreamConstants.START_ELEMENT) depth++;
-            else if (event == XMLStreamConstants.END_ELEMENT) depth--;
+        try {
+            return new UnmodifiableDate(format.parse(text).getTime());
+        } catch (ParseException e) {
+            throw new IOException("Invalid " + element.getLocalName() + " '" + text + "' in " + runFile, e);
         }
+    }
+
+    private File resolve(String path) {
+        File file = new File(path);
+        if (file.isAbsolute()) return file;
+        return new File(runFile.getAbsoluteFile().getParentFile(), path);
     }
 
     private List<File> getFiles(String elementName) {
         List<File> res = files.get(elementName);
-        return res == null ? new ArrayList<>() : res;
+        if (res == null) return Collections.emptyList();
+        return Collections.unmodifiableList(res);
     }
 
-    private File getFirstFile(String elementName) {
-        List<File> res = files.get(elementName);
-        return res == null ? null : res.get(0);
-    }
-
-    /**
-     * Null when the run file gives no log level.
-     */
-    public PiLogLevel getLogLevel() {
-        return logLevel;
+    private File getFile(String elementName) {
+        List<File> res = getFiles(elementName);
+        return res.isEmpty() ? null : res.get(0);
     }
 
     public TimeZone getTimeZone() {
         return timeZone;
+    }
+
+    /**
+     * Null when the run file has no logLevel element.
+     */
+    public PiLogLevel getLogLevel() {
+        return logLevel;
     }
 
     public UnmodifiableDate getStartDateTime() {
@@ -170,27 +147,20 @@ public class PiRunFileReader {
         return endDateTime;
     }
 
+    public UnmodifiableDate getTime0() {
+        return time0;
+    }
+
     public File getWorkDir() {
         return workDir;
     }
 
-    public File getOutputDiagnosticFile() {
-        return outputDiagnosticFile;
-    }
-
-    /**
-     * The first input parameter file, null when there is none.
-     */
     public File getInputParameterFile() {
-        return getFirstFile("inputParameterFile");
+        return getFile("inputParameterFile");
     }
 
     public File getInputStateDescriptionFile() {
-        return getFirstFile("inputStateDescriptionFile");
-    }
-
-    public File getOutputStateDescriptionFile() {
-        return getFirstFile("outputStateDescriptionFile");
+        return getFile("inputStateDescriptionFile");
     }
 
     public List<File> getInputTimeSeriesFiles() {
@@ -201,6 +171,14 @@ public class PiRunFileReader {
         return getFiles("inputNetcdfFile");
     }
 
+    public File getOutputDiagnosticFile() {
+        return getFile("outputDiagnosticFile");
+    }
+
+    public File getOutputStateDescriptionFile() {
+        return getFile("outputStateDescriptionFile");
+    }
+
     public List<File> getOutputTimeSeriesFiles() {
         return getFiles("outputTimeSeriesFile");
     }
@@ -209,24 +187,28 @@ public class PiRunFileReader {
         return getFiles("outputLongitudinalProfilesFile");
     }
 
-    /**
-     * The property must be in the run file.
-     */
-    public String getStringProperty(String key) {
-        if (!properties.containsKey(key)) throw new IllegalArgumentException("Property " + key + " missing in run file " + runFile);
-        return properties.get(key);
+    public String getStringProperty(String key, String defaultValue) {
+        String value = properties.get(key);
+        return value == null ? defaultValue : value;
     }
 
-    public String getStringProperty(String key, String defaultValue) {
-        return properties.containsKey(key) ? properties.get(key) : defaultValue;
+    /**
+     * The property is required: a missing key throws.
+     */
+    public String getStringProperty(String key) {
+        String value = properties.get(key);
+        if (value == null) throw new IllegalArgumentException("Property " + key + " missing in PI run file " + runFile);
+        return value;
     }
 
     public int getIntProperty(String key, int defaultValue) {
-        return properties.containsKey(key) ? Integer.parseInt(properties.get(key).trim()) : defaultValue;
+        String value = properties.get(key);
+        if (value == null) return defaultValue;
+        return Integer.parseInt(value.trim());
     }
 
     /**
-     * Nothing to release: the file was read and closed in the constructor.
+     * The run file is read completely by the constructor, so nothing stays open.
      */
     public void close() {
     }

@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.castor;
 
+import nl.ixvodex.fews.castor.archive.ExternalCFCompliantNetCDFStorageComplexType;
+
 import org.exolab.castor.mapping.AccessMode;
 import org.exolab.castor.mapping.ClassDescriptor;
 import org.exolab.castor.mapping.FieldDescriptor;
@@ -70,7 +72,7 @@ public class ArchiveComplexTypeDescriptor extends XMLClassDescriptorImpl {
         // Whitespace is preserved before the pattern is applied, so leading or trailing blanks are
         // rejected rather than silently trimmed.
         dataFolderStringValidator.setWhiteSpace("preserve");
-        dataFolderStringValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+        dataFolderStringValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
         dataFolderFieldValidator.setValidator(dataFolderStringValidator);
         dataFolderField.setValidator(dataFolderFieldValidator);
         XMLFieldDescriptorImpl createFewsConfigFromArchiveField = new XMLFieldDescriptorImpl(boolean.class, "_createFewsConfigFromArchive", "createFewsConfigFromArchive", NodeType.Element);
@@ -104,7 +106,7 @@ public class ArchiveComplexTypeDescriptor extends XMLClassDescriptorImpl {
         // Each occurrence is appended through addExternalCFCompliantNetCdfStorage. Zero
         // occurrences are allowed and no upper bound is set.
         XMLFieldDescriptorImpl externalCFCompliantNetCdfStorageField = new XMLFieldDescriptorImpl(ExternalCFCompliantNetCDFStorageComplexType.class, "_externalCFCompliantNetCdfStorageList", "externalCFCompliantNetCdfStorage", NodeType.Element);
-        externalCFCompliantNetCdfStorageField.setHandler(new XmlListFieldHandler(ArchiveComplexType::getExternalCFCompliantNetCdfStorage, ArchiveComplexType::addExternalCFCompliantNetCdfStorage, ExternalCFCompliantNetCDFStorageComplexType::new));
+        externalCFCompliantNetCdfStorageField.setHandler(new XmlListFieldHandler<ArchiveComplexType, ExternalCFCompliantNetCDFStorageComplexType>(ArchiveComplexType::getExternalCFCompliantNetCdfStorage, ArchiveComplexType::addExternalCFCompliantNetCdfStorage, ExternalCFCompliantNetCDFStorageComplexType::new));
         externalCFCompliantNetCdfStorageField.setNameSpaceURI("http://www.ixvodex.nl/fews");
         externalCFCompliantNetCdfStorageField.setMultivalued(true);
         addFieldDescriptor(externalCFCompliantNetCdfStorageField);

@@ -45,7 +45,7 @@ public class ForecasterHelperDirectoriesDescriptor extends
 		desc.setImmutable(true);
 		// The handler reads through the array getter and fills through the single-value add
 		// method, with one call per element.
-		handler = (new org.exolab.castor.xml.XmlListFieldHandler(
+		handler = (new org.exolab.castor.xml.XmlListFieldHandler<ForecasterHelperDirectories, java.lang.String>(
 				ForecasterHelperDirectories::getDirectory,
       ForecasterHelperDirectories::addDirectory
       )
@@ -68,7 +68,7 @@ public class ForecasterHelperDirectoriesDescriptor extends
 			// Accepts a single non-whitespace character, or text that starts and ends with
 			// non-whitespace. "data/in" passes, while "data/in " fails on its trailing space,
 			// which "preserve" keeps for the check.
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		desc.setValidator(fieldValidator);
@@ -77,7 +77,7 @@ public class ForecasterHelperDirectoriesDescriptor extends
 				java.lang.String.class, "_allNodesDirectoryList",
 				"allNodesDirectory", org.exolab.castor.xml.NodeType.Element);
 		desc.setImmutable(true);
-		handler = (new org.exolab.castor.xml.XmlListFieldHandler(
+		handler = (new org.exolab.castor.xml.XmlListFieldHandler<ForecasterHelperDirectories, java.lang.String>(
 				ForecasterHelperDirectories::getAllNodesDirectory,
       ForecasterHelperDirectories::addAllNodesDirectory
       )
@@ -94,7 +94,7 @@ public class ForecasterHelperDirectoriesDescriptor extends
 			org.exolab.castor.xml.validators.StringValidator typeValidator = new org.exolab.castor.xml.validators.StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		desc.setValidator(fieldValidator);
@@ -105,7 +105,7 @@ public class ForecasterHelperDirectoriesDescriptor extends
 				org.exolab.castor.xml.NodeType.Element);
 		// The third argument creates a new MultipleNodesDirectory for each element read. The
 		// string fields above need no such factory.
-		handler = (new org.exolab.castor.xml.XmlListFieldHandler(
+		handler = (new org.exolab.castor.xml.XmlListFieldHandler<ForecasterHelperDirectories, nl.ixvodex.fews.castor.MultipleNodesDirectory>(
 				ForecasterHelperDirectories::getMultipleNodesDirectory,
       ForecasterHelperDirectories::addMultipleNodesDirectory,
       MultipleNodesDirectory::new
