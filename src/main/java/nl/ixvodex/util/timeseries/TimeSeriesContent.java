@@ -1,6 +1,9 @@
 package nl.ixvodex.util.timeseries;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import nl.ixvodex.util.Period;
@@ -66,6 +69,15 @@ public interface TimeSeriesContent {
     boolean isTimeAvailable();
 
     long getTime();
+
+    /**
+     * The current content time formatted with the pattern in the time zone.
+     */
+    default String getTime(TimeZone timeZone, String dateTimePattern) {
+        SimpleDateFormat format = new SimpleDateFormat(dateTimePattern, Locale.US);
+        format.setTimeZone(timeZone);
+        return format.format(new Date(getTime()));
+    }
 
     /**
      * The start of the period the current value stands for; the time itself when it stands for

@@ -48,8 +48,7 @@ public class ThresholdValueSetSequenceDescriptor extends XMLClassDescriptorImpl 
         // Strings are immutable, so Castor stores a new value through setUnit rather than changing
         // one in place.
         desc.setImmutable(true);
-        desc.setHandler(new XmlFieldGetterSetter<ThresholdValueSetSequence,String>
-                ((ThresholdValueSetSequence t) -> t.getUnit(),
+        desc.setHandler(new XmlFieldGetterSetter((ThresholdValueSetSequence t) -> t.getUnit(),
                 (ThresholdValueSetSequence t, String s) -> t.setUnit(s)));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
@@ -71,10 +70,9 @@ public class ThresholdValueSetSequenceDescriptor extends XMLClassDescriptorImpl 
                 "-error-if-this-is-used-", NodeType.Element);
         // When reading, the factory creates the choice object and the setter stores it on the
         // sequence.
-        desc.setHandler(new XmlFieldGetterSetterNewInstance<ThresholdValueSetSequence,ThresholdValueSetSequenceChoice>
-                ((ThresholdValueSetSequence t) -> (t).getThresholdValueSetSequenceChoice(),
+        desc.setHandler(new XmlFieldGetterSetterNewInstance((ThresholdValueSetSequence t) -> (t).getThresholdValueSetSequenceChoice(),
                 (ThresholdValueSetSequence t, ThresholdValueSetSequenceChoice s) -> (t).setThresholdValueSetSequenceChoice(s),
-                (ThresholdValueSetSequence t) -> new ThresholdValueSetSequenceChoice()));
+                ThresholdValueSetSequenceChoice::new));
         // Container field: the choice's child elements are read and written directly inside this
         // element, not wrapped in an element with the name given above.
         desc.setContainer(true);
@@ -95,7 +93,7 @@ public class ThresholdValueSetSequenceDescriptor extends XMLClassDescriptorImpl 
         desc.setHandler(new XmlListFieldHandler<ThresholdValueSetSequence,RateThresholdValueComplexType>
                 ((ThresholdValueSetSequence t) -> (t).getRateThresholdValue(),
                 (ThresholdValueSetSequence t, RateThresholdValueComplexType e) -> (t).addRateThresholdValue(e),
-                (ThresholdValueSetSequence t) -> new RateThresholdValueComplexType()));
+                RateThresholdValueComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -112,7 +110,7 @@ public class ThresholdValueSetSequenceDescriptor extends XMLClassDescriptorImpl 
         desc.setHandler(new XmlListFieldHandler<ThresholdValueSetSequence,MaxThresholdValueComplexType>
                 ((ThresholdValueSetSequence t) -> (t).getMaxThresholdValue(),
                 (ThresholdValueSetSequence t, MaxThresholdValueComplexType e) -> (t).addMaxThresholdValue(e),
-                (ThresholdValueSetSequence t) -> new MaxThresholdValueComplexType()));
+                MaxThresholdValueComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -129,7 +127,7 @@ public class ThresholdValueSetSequenceDescriptor extends XMLClassDescriptorImpl 
         desc.setHandler(new XmlListFieldHandler<ThresholdValueSetSequence,EventThresholdValuesComplexType>
                 ((ThresholdValueSetSequence t) -> (t).getEventThresholdValues(),
                 (ThresholdValueSetSequence t, EventThresholdValuesComplexType e) -> (t).addEventThresholdValues(e),
-                (ThresholdValueSetSequence t) -> new EventThresholdValuesComplexType()));
+                EventThresholdValuesComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
