@@ -278,6 +278,54 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return -1;
     }
 
+    /**
+     * The first index at or after start with a value that is not missing, or -1.
+     */
+    public int indexOfNonMissing(int start) {
+        for (int i = Math.max(start, 0); i < size; i++) {
+            if (!isMissingValue(i)) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * The last index with a value that is not missing and not unreliable, or -1.
+     */
+    public int lastIndexOfReliableOrDoubtful() {
+        for (int i = size - 1; i >= 0; i--) {
+            if (!isValueUnreliable(i)) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * Hands the missing values before the first value that is not missing to filler; nothing
+     * when the series starts with a value or holds none. Returns what filler returns.
+     */
+    public boolean fillStartGap(TimeSeriesArrayFiller filler) {
+        int first = indexOfNonMissing(0);
+        if (first <= 0) return false;
+        return filler.fill(this, 0, first);
+    }
+
+    /**
+     * Hands every run of missing values that has a value on both sides to filler; true when
+     * filler returned true for any of them.
+     */
+    public boolean fillInnerGaps(TimeSeriesArrayFiller filler) {
+        boolean res = false;
+        int i = indexOfNonMissing(0);
+        if (i == -1) return false;
+        while (true) {
+            int gapStart = indexOfMissing(i);
+            if (gapStart == -1) return res;
+            int gapEnd = indexOfNonMissing(gapStart);
+            if (gapEnd == -1) return res;
+            res |= filler.fill(this, gapStart, gapEnd - gapStart);
+            i = gapEnd;
+        }
+    }
+
     public void setValue(int index, float value) {
         checkIndex(index);
         if (floatValues == null) throw new IllegalStateException("Not a scalar time series " + header);
@@ -491,6 +539,26 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     }
 
     /**
+     * Makes room for the times of the time step in period without adding them, so putting them
+     * one by one does not grow the storage each time. Nothing for a nonequidistant step.
+     */
+    public void ensureCapacity(Period period) {
+        if (!timeStep.isRegular()) return;
+        ensureCapacity(size + timeStep.getNrOfTimesInPeriod(period));
+    }
+
+    private void ensureCapacity(int capacity) {
+        if (capacity <= times.length) return;
+        times = Arrays.copyOf(times, capacity);
+        if (floatValues != null) floatValues = Arrays.copyOf(floatValues, capacity);
+        else objectValues = Arrays.copyOf(objectValues, capacity);
+        flags = Arrays.copyOf(flags, capacity);
+        if (comments != null) comments = Arrays.copyOf(comments, capacity);
+        if (outOfDetectionRanges != null) outOfDetectionRanges = Arrays.copyOf(outOfDetectionRanges, capacity);
+        if (valueSources != null) valueSources = Arrays.copyOf(valueSources, capacity);
+    }
+
+    /**
      * Makes sure the series holds every time of the time step in period; times it lacks are added
      * with missing values and the ORIGINAL_MISSING flag.
      */
@@ -557,8 +625,40 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
             throw new IllegalArgumentException("Time " + time + " is not valid for " + timeStep);
         }
         int pos = -index - 1;
-        insertMissingTimes(new long[]{time});
+        insertMissingTime(pos, time);
         return pos;
+    }
+
+    /**
+     * Inserts one missing entry at pos, shifting the later entries up.
+     */
+    private void insertMissingTime(int pos, long time) {
+        if (size == times.length) ensureCapacity(size * 3 / 2 + 1);
+        int tail = size - pos;
+        System.arraycopy(times, pos, times, pos + 1, tail);
+        times[pos] = time;
+        if (floatValues != null) {
+            System.arraycopy(floatValues, pos, floatValues, pos + 1, tail);
+            floatValues[pos] = Float.NaN;
+        } else {
+            System.arraycopy(objectValues, pos, objectValues, pos + 1, tail);
+            objectValues[pos] = null;
+        }
+        System.arraycopy(flags, pos, flags, pos + 1, tail);
+        flags[pos] = Flag.Bytes.ORIGINAL_MISSING;
+        if (comments != null) {
+            System.arraycopy(comments, pos, comments, pos + 1, tail);
+            comments[pos] = null;
+        }
+        if (outOfDetectionRanges != null) {
+            System.arraycopy(outOfDetectionRanges, pos, outOfDetectionRanges, pos + 1, tail);
+            outOfDetectionRanges[pos] = OutOfDetectionRangeFlag.Bytes.INSIDE_DETECTION_RANGE;
+        }
+        if (valueSources != null) {
+            System.arraycopy(valueSources, pos, valueSources, pos + 1, tail);
+            valueSources[pos] = ValueSource.Bytes.AUTOMATIC;
+        }
+        size++;
     }
 
     /**
