@@ -1,4 +1,4 @@
-package nl.ixvodex.util.timeseries;
+package nl.ixvodex.util.io;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -14,6 +14,7 @@ import nl.ixvodex.io.CsvReader;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.IntArrayUtils;
 import nl.ixvodex.util.TimeUnit;
+import nl.ixvodex.util.timeseries.TimeSeriesArray;
 
 public class CsvTimeSeriesReader {
     private CsvReader csvReader;

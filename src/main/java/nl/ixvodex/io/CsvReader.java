@@ -1,0 +1,109 @@
+package nl.ixvodex.io;
+
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+
+import nl.ixvodex.util.TextUtils;
+
+/**
+ * Reads a text file line by line and splits lines into columns on the column separator; a column
+ * between quote chars may hold the separator. Lines that start with the comment prefix and blank
+ * lines are skipped when columns are read.
+ */
+public class CsvReader implements Closeable {
+    private final BufferedReader reader;
+    private final String fileName;
+    private int lineNumber = 0;
+    private char columnSeparatorChar = ',';
+    private char quoteChar = '"';
+    private String commentLinePrefix = null;
+
+    public CsvReader(File file) throws FileNotFoundException {
+        this(new FileInputStream(file), file.getPath());
+    }
+
+    public CsvReader(String path) throws FileNotFoundException {
+        this(new File(path));
+    }
+
+    public CsvReader(InputStream in) {
+        this(in, null);
+    }
+
+    private CsvReader(InputStream in, String fileName) {
+        this.reader = new BufferedReader(new InputStreamReader(in, Charset.defaultCharset()));
+        this.fileName = fileName;
+    }
+
+    public void setColumnSeparatorChar(char columnSeparatorChar) {
+        this.columnSeparatorChar = columnSeparatorChar;
+    }
+
+    public void setQuoteChar(char quoteChar) {
+        this.quoteChar = quoteChar;
+    }
+
+    /**
+     * Null or empty: no comment lines.
+     */
+    public void setCommentLinePrefix(String commentLinePrefix) {
+        this.commentLinePrefix = commentLinePrefix;
+    }
+
+    /**
+     * The next line as it is, comment lines included; null at the end of the file.
+     */
+    public String readLine() throws IOException {
+        String line = reader.readLine();
+        if (line != null) lineNumber++;
+        return line;
+    }
+
+    /**
+     * The columns of the next line that is neither blank nor a comment; null at the end of the file.
+     */
+    public String[] readCSVLine() throws IOException {
+        for (String line = readLine(); line != null; line = readLine()) {
+            if (line.trim().isEmpty()) continue;
+            if (commentLinePrefix != null && !commentLinePrefix.isEmpty() && line.startsWith(commentLinePrefix)) continue;
+            return TextUtils.split(line, columnSeparatorChar, '\0', quoteChar, false);
+        }
+        return null;
+    }
+
+    public String[] readCSVLineTrimElements() throws IOException {
+        String[] res = readCSVLine();
+        if (res == null) return null;
+        for (int i = 0; i < res.length; i++) res[i] = res[i].trim();
+        return res;
+    }
+
+    /**
+     * Returns the number of lines skipped, less than count when the file ends first.
+     */
+    public int skipLines(int count) throws IOException {
+        for (int i = 0; i < count; i++) {
+            if (readLine() == null) return i;
+        }
+        return count;
+    }
+
+    /**
+     * For error messages, e.g. "file: data.csv line: 12".
+     */
+    public String getFileAndLineNumber() {
+        return (fileName == null ? "" : "file: " + fileName + ' ') + "line: " + lineNumber;
+    }
+
+    @Override
+    public void close() throws IOException {
+        reader.close();
+    }
+}
