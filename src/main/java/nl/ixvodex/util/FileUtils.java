@@ -386,15 +386,17 @@ public final class FileUtils {
 			while (i < 100) {
 				try {
 					Files.walkFileTree(dir.toPath(), CLEAN_DIR_VISITOR);
-					return;
+					break;
 				} catch (final DirectoryNotEmptyException ex) {
 					i++;
 				}
 			}
 
 			// last attempt
-			Files.walkFileTree(dir.toPath(), CLEAN_DIR_VISITOR);
+			if (i == 100) Files.walkFileTree(dir.toPath(), CLEAN_DIR_VISITOR);
 		}
+		// The walk also removes the emptied directory itself; a cleaned directory stays, empty.
+		dir.mkdir();
 	}
 
 	public static void delete(File file) throws IOException {
