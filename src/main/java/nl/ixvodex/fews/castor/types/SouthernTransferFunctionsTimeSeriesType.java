@@ -15,6 +15,17 @@ public class SouthernTransferFunctionsTimeSeriesType implements java.io.Serializ
     /**
      * Field _memberTable.
      */
+    /**
+     * The values are the names of the parameter types the post-adapter gives its series.
+     */
+    public static final int INSTANTANEOUS_TYPE = 0;
+
+    public static final SouthernTransferFunctionsTimeSeriesType INSTANTANEOUS = new SouthernTransferFunctionsTimeSeriesType(INSTANTANEOUS_TYPE, "instantaneous");
+
+    public static final int ACCUMULATIVE_TYPE = 1;
+
+    public static final SouthernTransferFunctionsTimeSeriesType ACCUMULATIVE = new SouthernTransferFunctionsTimeSeriesType(ACCUMULATIVE_TYPE, "accumulative");
+
     private static java.util.Hashtable _memberTable = init();
 
     /**
@@ -61,6 +72,8 @@ public class SouthernTransferFunctionsTimeSeriesType implements java.io.Serializ
      */
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
+        members.put("instantaneous", INSTANTANEOUS);
+        members.put("accumulative", ACCUMULATIVE);
         return members;
     }
 
