@@ -71,7 +71,7 @@ public class DiagnosticDetailsComplexTypeDescriptor extends org.exolab.castor.xm
         { //-- local scope
           // The type check has no bounds, so any value that parses as an int is accepted,
           // including 0 and negative numbers.
-          org.exolab.castor.xml.validators.IntegerValidator typeValidator = new org.exolab.castor.xml.validators.IntegerValidator();
+          org.exolab.castor.xml.validators.IntValidator typeValidator = new org.exolab.castor.xml.validators.IntValidator();
           fieldValidator7.setValidator(typeValidator);
         }
         xmlFieldDescriptorImpl6.setValidator(fieldValidator7);

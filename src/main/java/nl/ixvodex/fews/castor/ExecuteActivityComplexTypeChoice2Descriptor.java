@@ -53,7 +53,7 @@ public class ExecuteActivityComplexTypeChoice2Descriptor extends org.exolab.cast
             // The value must start and end with a non-whitespace character. For example, "a" and
             // "a b.txt" pass, while "", " a" and "a " fail. With whitespace "preserve",
             // surrounding spaces are not stripped before this check.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             fieldValidator.setValidator(typeValidator);
         }
         fieldDescriptor.setValidator(fieldValidator);

@@ -67,8 +67,8 @@ public abstract class ExecuteActivity {
 			}
 		}
 
-		//	  	  Store the timeout
-		myTimeOut = theActivityConfig.getTimeOut();
+		//	  	  Store the timeout (milliseconds; the configuration holds it as text, no timeout means 0)
+		myTimeOut = theActivityConfig.getTimeOut() == null ? 0 : Long.parseLong(theActivityConfig.getTimeOut().trim());
 
 		//	  	  Initialise return code to failure
 		myReturnCode = 1;

@@ -30,9 +30,10 @@ public final class MECRunner implements ModuleAdapterRunnable {
 	private String myTaskId="N/A";
 	private Logger myJmsLogger;
 	/**
-	 * Set only by setReturnCode; it ends the diagnostics loop.
+	 * Set only by setReturnCode, from the module runner thread; it ends the diagnostics loop, so it
+	 * is volatile for that loop to see it.
 	 */
-	private boolean amComplete;
+	private volatile boolean amComplete;
 	private int	myReturnCode;
 	private static final String MECRUNNER_CLIENT_ID = "MECRunner";
 	private ProcessContext myProcessContext;

@@ -126,7 +126,7 @@ addFieldDescriptor(consoleDescriptor);
 XMLFieldDescriptorImpl  logFileDescriptor = new XMLFieldDescriptorImpl(  LogFileComplexType.class, "_logFileList", "logFile",   NodeType.Element);
 // Each logFile element is appended through addLogFile. Reading goes through getLogFile, which
 // backs the _logFileList field.
-logFileDescriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler( ExecuteActivityComplexType::getLogFile,ExecuteActivityComplexType::addLogFile, LogFileComplexType::new));
+logFileDescriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ExecuteActivityComplexType, LogFileComplexType>( ExecuteActivityComplexType::getLogFile,ExecuteActivityComplexType::addLogFile, LogFileComplexType::new));
 logFileDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
 // Multivalued lets logFile repeat within the sequence.
 logFileDescriptor.setMultivalued(true);

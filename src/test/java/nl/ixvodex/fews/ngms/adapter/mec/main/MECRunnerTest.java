@@ -1,0 +1,91 @@
+package nl.ixvodex.fews.ngms.adapter.mec.main;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import nl.ixvodex.fews.system.plugin.generaladapter.ModuleAdapterRunnable;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs the module execution controller on a configuration whose module is a Java class.
+ */
+class MECRunnerTest {
+
+    @TempDir
+    Path root;
+
+    /** The module the configuration names: it writes its arguments into the work directory. */
+    public static final class TestModule implements ModuleAdapterRunnable {
+        @Override
+        public int run(String[] args) {
+            // The diagnostics module of the configuration has no arguments.
+            if (args.length == 0) return SUCCESS;
+            try {
+                Path workDir = Path.of(args[0]);
+                Files.writeString(workDir.resolve("module.txt"), args[1]);
+                Files.writeString(workDir.resolve("diagnostics.xml"),
+                        "<Diag><line level=\"3\" description=\"time step 1 done\"/></Diag>");
+                Files.writeString(workDir.resolve("output.xml"),
+                        "<TimeSeries><series><header><type>instantaneous</type><parameterId>H</parameterId></header>"
+                        + "<event date=\"2020-01-01\" time=\"00:00:00\" value=\"20\"/></series></TimeSeries>");
+            } catch (IOException e) {
+                return FAIL;
+            }
+            return SUCCESS;
+        }
+    }
+
+    private File config() throws IOException {
+        Path config = root.resolve("mec-run.xml");
+        Files.copy(Path.of("src/test/resources/mec/mec-run.xml"), config);
+        return config.toFile();
+    }
+
+    @Test
+    void mainRunsModuleWithWorkDirAndTaskId() throws Exception {
+        File config = config();
+
+        MECRunner.main(new String[] {config.getPath(), "task42", root.toString()});
+
+        assertEquals("task42", Files.readString(root.resolve("module.txt")));
+    }
+
+    @Test
+    void startUpErrorsReturnOne() throws Exception {
+        assertEquals(1, new MECRunner().run(new String[] {"a", "b"}));
+        assertEquals(1, new MECRunner().run(new String[] {root.resolve("missing.xml").toString(), "t", root.toString()}));
+        // A name without extension is searched for in versioned files; there are none.
+        assertEquals(1, new MECRunner().run(new String[] {root.resolve("mecRun").toString(), "t", root.toString()}));
+        assertThrows(Exception.class, () -> MECRunner.main(new String[0]));
+    }
+
+    @Test
+    void unreadableConfigurationReturnsOne() throws Exception {
+        Path config = root.resolve("broken.xml");
+        Files.copy(Path.of("src/test/resources/mec/mec-run-broken.xml"), config);
+
+        assertEquals(1, new MECRunner().run(new String[] {config.toString(), "t", root.toString()}));
+    }
+
+    @Test
+    void searchTakesHighestVersion() throws Exception {
+        Files.writeString(root.resolve("mecRun 1.5 default.xml"), "");
+        Files.writeString(root.resolve("mecRun 12.0 default.xml"), "");
+        Files.writeString(root.resolve("mecRun 2.0 x y.xml"), "");
+        Files.writeString(root.resolve("mecRun x default.xml"), "");
+        ConfigFileUtils utils = new ConfigFileUtils();
+        String name = root.resolve("mecRun").toString();
+
+        assertEquals(true, utils.requiresSearch(name));
+        assertEquals(false, utils.requiresSearch(name + ".xml"));
+        assertEquals("mecRun 12.0 default.xml", utils.getLatestVersion(name).getName());
+        assertThrows(Exception.class, () -> utils.getLatestVersion(root.resolve("other").toString()));
+    }
+}
