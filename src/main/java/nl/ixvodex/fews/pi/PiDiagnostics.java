@@ -2,10 +2,12 @@ package nl.ixvodex.fews.pi;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import nl.ixvodex.util.Arguments;
+import nl.ixvodex.util.ExceptionUtils;
 
 /**
  * Collects the diagnostics of a module adapter run and writes them as one PI Diag file. Lines are
@@ -43,6 +45,13 @@ public class PiDiagnostics {
         add(PiLogLevel.ERROR, msg);
     }
 
+    /**
+     * The message of the exception and of its causes.
+     */
+    public void error(Throwable t) {
+        add(PiLogLevel.ERROR, ExceptionUtils.getMessage(t));
+    }
+
     public void fatal(String msg) {
         add(PiLogLevel.FATAL, msg);
     }
@@ -53,7 +62,8 @@ public class PiDiagnostics {
     }
 
     public synchronized void write() throws IOException {
-        try (PiDiagnosticsWriter writer = new PiDiagnosticsWriter(file)) {
+        // The XML writer leaves its stream open; the stream puts the file in place when closed.
+        try (OutputStream out = PiUtils.newOutputStream(file); PiDiagnosticsWriter writer = new PiDiagnosticsWriter(out, file.getPath())) {
             for (int i = 0; i < levels.size(); i++) {
                 writer.writeLogEvent(levels.get(i), null, descriptions.get(i));
             }
