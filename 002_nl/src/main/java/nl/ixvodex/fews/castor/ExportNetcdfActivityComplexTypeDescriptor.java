@@ -61,7 +61,7 @@ public class ExportNetcdfActivityComplexTypeDescriptor extends XMLClassDescripto
       // The value may not start or end with whitespace. It must be either one non-whitespace
       // character, or have non-whitespace first and last characters. For example, "out.nc" passes,
       // while " out.nc", "out.nc " and "" all fail.
-      stringValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+      stringValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
       validator.setValidator(stringValidator);
       fieldDescriptor.setValidator(validator);
       // Optional booleans are given getter, has, setter and delete methods. This keeps an absent
@@ -87,7 +87,7 @@ public class ExportNetcdfActivityComplexTypeDescriptor extends XMLClassDescripto
       // timeSeriesSets may repeat and must occur at least once. When reading, each element is
       // built with the no-argument constructor and then passed to addTimeSeriesSets.
       fieldDescriptor = new XMLFieldDescriptorImpl(TimeSeriesSetsWithConstraintsComplexType.class, "_timeSeriesSetsList", "timeSeriesSets", NodeType.Element);
-      fieldDescriptor.setHandler(new XmlListFieldHandler(ExportNetcdfActivityComplexType::getTimeSeriesSets, ExportNetcdfActivityComplexType::addTimeSeriesSets, TimeSeriesSetsWithConstraintsComplexType::new));
+      fieldDescriptor.setHandler(new XmlListFieldHandler<ExportNetcdfActivityComplexType, TimeSeriesSetsWithConstraintsComplexType>(ExportNetcdfActivityComplexType::getTimeSeriesSets, ExportNetcdfActivityComplexType::addTimeSeriesSets, TimeSeriesSetsWithConstraintsComplexType::new));
       fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
       fieldDescriptor.setRequired(true);
       fieldDescriptor.setMultivalued(true);

@@ -184,7 +184,7 @@ public class TimeSeriesImportGeneralComplexTypeDescriptor extends XMLClassDescri
 		// Each table element is appended through addTable in document order. When writing,
 		// getTable supplies the elements, and the factory creates one object per table element
 		// read.
-		desc.setHandler(new XmlListFieldHandler( TimeSeriesImportGeneralComplexType::getTable,
+		desc.setHandler(new XmlListFieldHandler<TimeSeriesImportGeneralComplexType, nl.ixvodex.fews.castor.TableMetadataComplexType>( TimeSeriesImportGeneralComplexType::getTable,
 				TimeSeriesImportGeneralComplexType::addTable,
 				nl.ixvodex.fews.castor.TableMetadataComplexType::new));
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -408,7 +408,7 @@ public class TimeSeriesImportGeneralComplexTypeDescriptor extends XMLClassDescri
 			// With "preserve", whitespace is not collapsed before the checks. Leading and trailing
 			// spaces therefore reach the pattern and are rejected.
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern( "([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern( "([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		desc.setValidator(fieldValidator);
@@ -527,7 +527,7 @@ public class TimeSeriesImportGeneralComplexTypeDescriptor extends XMLClassDescri
 		desc = new XMLFieldDescriptorImpl( Float.TYPE, "_missingValueList", "missingValue", NodeType.Element);
 		// Each missingValue element is parsed as a float and appended in document order. The
 		// element may repeat or be absent.
-		desc.setHandler(new XmlListPrimitiveFieldHandler(TimeSeriesImportGeneralComplexType::getMissingValue,
+		desc.setHandler(new XmlListPrimitiveFieldHandler<TimeSeriesImportGeneralComplexType, java.lang.Float>(TimeSeriesImportGeneralComplexType::getMissingValue,
 				TimeSeriesImportGeneralComplexType::addMissingValue));
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setMultivalued(true);
@@ -545,7 +545,7 @@ public class TimeSeriesImportGeneralComplexTypeDescriptor extends XMLClassDescri
 		desc = new XMLFieldDescriptorImpl( Float.TYPE, "_traceValueList", "traceValue", NodeType.Element);
 		// traceValue follows the same list rules as missingValue: floats appended in order, with
 		// zero or more occurrences.
-		desc.setHandler(new XmlListPrimitiveFieldHandler(TimeSeriesImportGeneralComplexType::getTraceValue,
+		desc.setHandler(new XmlListPrimitiveFieldHandler<TimeSeriesImportGeneralComplexType, java.lang.Float>(TimeSeriesImportGeneralComplexType::getTraceValue,
 				TimeSeriesImportGeneralComplexType::addTraceValue));
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setMultivalued(true);
@@ -627,7 +627,7 @@ public class TimeSeriesImportGeneralComplexTypeDescriptor extends XMLClassDescri
 			// leading or trailing whitespace and no empty value.
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern( "([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern( "([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		desc.setValidator(fieldValidator);

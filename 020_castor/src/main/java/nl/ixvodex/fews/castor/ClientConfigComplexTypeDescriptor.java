@@ -84,7 +84,7 @@ public class ClientConfigComplexTypeDescriptor extends org.exolab.castor.xml.uti
          desc.setImmutable(true);
          // jvmOption may repeat. Each occurrence read is appended through addJvmOption, and
          // getJvmOption supplies all values when marshalling.
-         desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ClientConfigComplexType::getJvmOption, ClientConfigComplexType::addJvmOption));
+         desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ClientConfigComplexType, java.lang.String>(ClientConfigComplexType::getJvmOption, ClientConfigComplexType::addJvmOption));
          desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
          desc.setMultivalued(true);
          addFieldDescriptor(desc);
@@ -159,7 +159,7 @@ public class ClientConfigComplexTypeDescriptor extends org.exolab.castor.xml.uti
                            typeValidator.setWhiteSpace("preserve");
                            // The first and last characters must not be whitespace. "a" and "a b"
                            // pass; "", " a" and "a " fail.
-                           typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+                           typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
                      fieldValidator.setValidator(typeValidator);
          desc.setValidator(fieldValidator);
       } { //warmStatesDirectoryField
@@ -176,12 +176,12 @@ public class ClientConfigComplexTypeDescriptor extends org.exolab.castor.xml.uti
                            // Same length and pattern rules as coldStatesDirectory.
                            typeValidator.setMaxLength(255);
                            typeValidator.setWhiteSpace("preserve");
-                           typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+                           typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
                      fieldValidator.setValidator(typeValidator);
          desc.setValidator(fieldValidator);
       } { //autoExportModuleDataSetField
          desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AutoExportModuleDataSetComplexType.class, "_autoExportModuleDataSetList", "autoExportModuleDataSet", org.exolab.castor.xml.NodeType.Element);
-         desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ClientConfigComplexType::getAutoExportModuleDataSet, ClientConfigComplexType::addAutoExportModuleDataSet, nl.ixvodex.fews.castor.AutoExportModuleDataSetComplexType::new));
+         desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ClientConfigComplexType, nl.ixvodex.fews.castor.AutoExportModuleDataSetComplexType>(ClientConfigComplexType::getAutoExportModuleDataSet, ClientConfigComplexType::addAutoExportModuleDataSet, nl.ixvodex.fews.castor.AutoExportModuleDataSetComplexType::new));
          desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
          desc.setMultivalued(true);
          addFieldDescriptor(desc);
