@@ -53,6 +53,10 @@ public class IntData implements Serializable {
 		return this._minVal;
 	}
 
+	public void deleteMinVal() {
+		this._has_minVal = false;
+	}
+
 	public boolean hasMinVal() {
 		return this._has_minVal;
 	}
@@ -64,6 +68,10 @@ public class IntData implements Serializable {
 
 	public int getMaxVal() {
 		return this._maxVal;
+	}
+
+	public void deleteMaxVal() {
+		this._has_maxVal = false;
 	}
 
 	public boolean hasMaxVal() {
@@ -79,6 +87,10 @@ public class IntData implements Serializable {
 		return this._stepSize;
 	}
 
+	public void deleteStepSize() {
+		this._has_stepSize = false;
+	}
+
 	public boolean hasStepSize() {
 		return this._has_stepSize;
 	}
@@ -90,6 +102,10 @@ public class IntData implements Serializable {
 
 	public boolean getAllowAdjust() {
 		return this._allowAdjust;
+	}
+
+	public void deleteAllowAdjust() {
+		this._has_allowAdjust = false;
 	}
 
 	public boolean hasAllowAdjust() {
