@@ -43,7 +43,8 @@ public class PostHbvModelAdapter extends HbvAdapter {
         setDebugLevel(2);
         int returnLevel = super.initialize(getClass().getName(), args);
         if (returnLevel != 0) {
-            return returnLevel;
+            // Closed as in the pre-adapter, so a failed start still writes its diagnostics.
+            return close(returnLevel);
         }
         try {
             writeMsg("INFO\tStarted HBV Adapter Postprocessor run " + new Date());

@@ -141,6 +141,10 @@ class HbvModelAdapterTest {
         e = assertThrows(Exception.class, () -> PostHbvModelAdapter.main(args()));
         assertEquals("PostHbvModelAdapter failed", e.getMessage());
         assertTrue(diagnostics("posthbvmodeladapter.xml").contains("incorrect length"));
+
+        e = assertThrows(Exception.class, () -> PostHbvModelAdapter.main(new String[]{root.toString(), "missing.xml"}));
+        assertEquals("PostHbvModelAdapter failed", e.getMessage());
+        assertTrue(diagnostics("posthbvmodeladapter.xml").contains("Configuration file does not exist"));
     }
 
     private String diagnostics(String name) throws IOException {
