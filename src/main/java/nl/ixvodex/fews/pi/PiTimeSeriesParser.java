@@ -10,12 +10,11 @@ import java.util.TimeZone;
 import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamReader;
 
+import nl.ixvodex.fews.castor.pi.TimeStepComplexType;
+import nl.ixvodex.fews.castor.pi.types.TimeStepUnitEnumStringType;
 import nl.ixvodex.util.TextUtils;
-import nl.ixvodex.util.TimeUnit;
 import nl.ixvodex.util.io.XmlParser;
-import nl.ixvodex.util.timeseries.NoneEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.ParameterType;
-import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 import nl.ixvodex.util.timeseries.TimeStep;
 
@@ -96,8 +95,8 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
         float missingValue = Float.NaN;
         long startTime = Long.MIN_VALUE;
         String unit = null;
-        long multiplier = 1;
-        long divider = 1;
+        String multiplier = null;
+        String divider = null;
         List<String> qualifierIds = new ArrayList<>();
         reader.nextTag();
         while (reader.getEventType() == XMLStreamConstants.START_ELEMENT) {
@@ -120,10 +119,8 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
                     break;
                 case "timeStep":
                     unit = reader.getAttributeValue(null, "unit");
-                    String multiplierText = reader.getAttributeValue(null, "multiplier");
-                    if (multiplierText != null) multiplier = Long.parseLong(multiplierText.trim());
-                    String dividerText = reader.getAttributeValue(null, "divider");
-                    if (dividerText != null) divider = Long.parseLong(dividerText.trim());
+                    multiplier = reader.getAttributeValue(null, "multiplier");
+                    divider = reader.getAttributeValue(null, "divider");
                     skipToEnd();
                     break;
                 case "startDate":
@@ -174,15 +171,16 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
         return missingValue;
     }
 
-    private TimeStep createTimeStep(String unit, long multiplier, long divider, long startTime) throws Exception {
-        if (TextUtils.equals(unit, "nonequidistant")) return NoneEquidistantTimeStep.INSTANCE;
-        TimeUnit timeUnit = TimeUnit.get(unit);
-        // Month and year steps have no fixed length.
-        if (timeUnit == null || timeUnit.getMillis() <= 0 || timeUnit == TimeUnit.MONTH || timeUnit == TimeUnit.YEAR)
-            throw new Exception("Time step unit " + unit + " not supported in " + virtualFileName);
-        long stepMillis = timeUnit.getMillis() * multiplier / divider;
-        if (startTime == Long.MIN_VALUE) return SimpleEquidistantTimeStep.getInstance(stepMillis);
-        return SimpleEquidistantTimeStep.getInstanceFromStepMillisAndStartTime(stepMillis, startTime);
+    /**
+     * The time step as the PI castor utilities make it from a timeStep element; without a startDate
+     * the step is aligned to 1970-01-01 00:00 GMT.
+     */
+    private TimeStep createTimeStep(String unit, String multiplier, String divider, long startTime) throws Exception {
+        TimeStepComplexType castor = new TimeStepComplexType();
+        castor.setUnit(TimeStepUnitEnumStringType.valueOf(unit));
+        if (multiplier != null) castor.setMultiplier(Integer.parseInt(multiplier.trim()));
+        if (divider != null) castor.setDivider(Integer.parseInt(divider.trim()));
+        return PiCastorUtils.createTimeStepFromPiCastorAndStartTime(castor, startTime == Long.MIN_VALUE ? 0L : startTime);
     }
 
     private static ParameterType parseParameterType(String text) throws Exception {

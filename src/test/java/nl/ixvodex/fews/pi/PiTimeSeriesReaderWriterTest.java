@@ -74,6 +74,20 @@ class PiTimeSeriesReaderWriterTest {
     }
 
     @Test
+    void monthStepsFollowTheCalendar() throws Exception {
+        File file = dir.resolve("monthly.xml").toFile();
+        Files.write(file.toPath(), ("<TimeSeries xmlns=\"http://www.ixvodex.nl/fews/PI\"><series><header>"
+                + "<type>accumulative</type><locationId>A</locationId><parameterId>P</parameterId>"
+                + "<timeStep unit=\"month\"/><startDate date=\"2010-01-01\" time=\"00:00:00\"/><missVal>-1</missVal></header>"
+                + "<event date=\"2010-01-01\" time=\"00:00:00\" value=\"1\"/><event date=\"2010-03-01\" time=\"00:00:00\" value=\"-1\"/>"
+                + "</series></TimeSeries>").getBytes());
+        TimeSeriesArray array = new PiTimeSeriesReader(file).read().get(0);
+        assertEquals(T0 + 59 * 24 * HOUR, array.getHeader().getTimeStep().nextTime(T0 + 31 * 24 * HOUR));
+        assertEquals(T0 + 59 * 24 * HOUR, array.getTime(array.size() - 1));
+        assertTrue(Float.isNaN(array.getValue(array.size() - 1)));
+    }
+
+    @Test
     void invalidDateIsRefused() throws Exception {
         File file = dir.resolve("broken.xml").toFile();
         Files.write(file.toPath(), ("<TimeSeries xmlns=\"http://www.ixvodex.nl/fews/PI\"><series><header>"
