@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.pi;
 
+import java.io.DataInputStream;
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -12,6 +14,8 @@ import javax.xml.stream.XMLStreamReader;
 
 import nl.ixvodex.fews.castor.pi.TimeStepComplexType;
 import nl.ixvodex.fews.castor.pi.types.TimeStepUnitEnumStringType;
+import nl.ixvodex.util.FileUtils;
+import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.io.XmlParser;
 import nl.ixvodex.util.timeseries.ParameterType;
@@ -24,7 +28,8 @@ import nl.ixvodex.util.timeseries.TimeStep;
  * the header through setNewTimeSeriesHeader, then per event the time, flag, value and comment,
  * applied with applyCurrentFields. Dates are read
  * in the file's timeZone element, or in the handler's default time zone when the file has none.
- * Event values equal to the header's missVal are passed as NaN.
+ * Event values equal to the header's missVal are passed as NaN. A series without events reads its
+ * values from the .bin file beside the XML file, as PiTimeSeriesSerializer writes them.
  */
 public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
 
@@ -33,6 +38,10 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
     private TimeSeriesContentHandler contentHandler = null;
     private SimpleDateFormat dateTimeFormat = null;
     private SimpleDateFormat dateTimeMillisFormat = null;
+    private DataInputStream binaryInput = null;
+    private TimeStep seriesTimeStep = null;
+    private long seriesStartTime = Long.MIN_VALUE;
+    private long seriesEndTime = Long.MIN_VALUE;
 
     @Override
     public void parse(XMLStreamReader reader, String virtualFileName, TimeSeriesContentHandler contentHandler) throws Exception {
@@ -57,6 +66,8 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
         } finally {
             this.reader = null;
             this.contentHandler = null;
+            if (binaryInput != null) binaryInput.close();
+            binaryInput = null;
         }
     }
 
@@ -76,15 +87,45 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
         reader.nextTag();
         reader.require(XMLStreamConstants.START_ELEMENT, null, "header");
         float missingValue = parseHeader();
+        boolean eventsFound = false;
         while (reader.getEventType() == XMLStreamConstants.START_ELEMENT) {
             if (TextUtils.equals(reader.getLocalName(), "event")) {
                 parseEvent(missingValue);
+                eventsFound = true;
             } else {
                 skipElement();
             }
         }
         reader.require(XMLStreamConstants.END_ELEMENT, null, "series");
         reader.nextTag();
+        if (!eventsFound) parseBinaryEvents(missingValue);
+    }
+
+    /**
+     * A series without event elements takes its values from the .bin file beside the XML file,
+     * when there is one: little-endian floats for every time of the time step from startDate to
+     * endDate, the series one after another in the order of the headers.
+     */
+    private void parseBinaryEvents(float missingValue) throws Exception {
+        if (binaryInput == null) {
+            File binFile = new File(FileUtils.getPathWithoutExt(virtualFileName) + ".bin");
+            if (!binFile.exists()) return;
+            binaryInput = new DataInputStream(FileUtils.newBufferedInputStream(binFile));
+        }
+        if (seriesStartTime == Long.MIN_VALUE || seriesEndTime == Long.MIN_VALUE)
+            throw new Exception("startDate and endDate needed for binary events in " + virtualFileName);
+        long[] times = seriesTimeStep.createTimesArray(new Period(seriesStartTime, seriesEndTime));
+        byte[] bytes = new byte[4];
+        for (long time : times) {
+            binaryInput.readFully(bytes);
+            float value = Float.intBitsToFloat((bytes[0] & 0xFF) | (bytes[1] & 0xFF) << 8 | (bytes[2] & 0xFF) << 16 | (bytes[3] & 0xFF) << 24);
+            if (value == missingValue) value = Float.NaN;
+            contentHandler.setTime(time);
+            contentHandler.setFlag(0);
+            contentHandler.setValue(value);
+            contentHandler.setComment(null);
+            contentHandler.applyCurrentFields();
+        }
     }
 
     /**
@@ -94,6 +135,7 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
         PiTimeSeriesHeader header = new PiTimeSeriesHeader();
         float missingValue = Float.NaN;
         long startTime = Long.MIN_VALUE;
+        seriesEndTime = Long.MIN_VALUE;
         String unit = null;
         String multiplier = null;
         String divider = null;
@@ -125,6 +167,10 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
                     break;
                 case "startDate":
                     startTime = parseDateTime();
+                    skipToEnd();
+                    break;
+                case "endDate":
+                    seriesEndTime = parseDateTime();
                     skipToEnd();
                     break;
                 case "forecastDate":
@@ -167,6 +213,8 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
 
         if (unit == null) throw new Exception("timeStep missing in header of " + header.getLocationId() + " " + header.getParameterId() + " in " + virtualFileName);
         header.setTimeStep(createTimeStep(unit, multiplier, divider, startTime));
+        seriesTimeStep = header.getTimeStep();
+        seriesStartTime = startTime;
         contentHandler.setNewTimeSeriesHeader(header);
         return missingValue;
     }

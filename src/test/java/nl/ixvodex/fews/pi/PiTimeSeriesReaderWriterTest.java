@@ -44,31 +44,35 @@ class PiTimeSeriesReaderWriterTest {
     }
 
     @Test
-    void readsBackWhatWasWritten() throws Exception {
+    void readsBackWhatWasWrittenInXmlOrBinaryEvents() throws Exception {
         TimeSeriesArrays arrays = new TimeSeriesArrays(PiTimeSeriesHeader.class, 2);
         arrays.add(series("A", "Q", ParameterType.INSTANTANEOUS, 1.25f, Float.NaN, 3f));
         arrays.add(series("B", "P", ParameterType.ACCUMULATIVE, 0f, 0.5f, 7.75f));
-        File file = dir.resolve("ts.xml").toFile();
-        PiTimeSeriesWriter writer = new PiTimeSeriesWriter(file);
-        writer.setTimeZone(TimeZoneUtils.createTimeZoneFromDouble(1.0));
-        writer.setMissingValue(-999f);
-        writer.write(arrays);
-        assertTrue(new String(Files.readAllBytes(file.toPath())).contains("<timeZone>1.0</timeZone>"));
+        for (PiTimeSeriesSerializer.EventDestination destination : new PiTimeSeriesSerializer.EventDestination[]{
+                PiTimeSeriesSerializer.EventDestination.XML_EMBEDDED, PiTimeSeriesSerializer.EventDestination.SEPARATE_BINARY_FILE}) {
+            File file = dir.resolve(destination + ".xml").toFile();
+            PiTimeSeriesWriter writer = new PiTimeSeriesWriter(file);
+            writer.setTimeZone(TimeZoneUtils.createTimeZoneFromDouble(1.0));
+            writer.setMissingValue(-999f);
+            writer.setEventDestination(destination);
+            writer.write(arrays);
+            assertTrue(new String(Files.readAllBytes(file.toPath())).contains("<timeZone>1.0</timeZone>"));
 
-        TimeSeriesArrays read = new PiTimeSeriesReader(file).read();
-        assertEquals(2, read.size());
-        for (int i = 0; i < 2; i++) {
-            TimeSeriesArray expected = arrays.get(i);
-            TimeSeriesArray actual = read.get(i);
-            assertEquals(expected.getHeader().getLocationId(), actual.getHeader().getLocationId());
-            assertEquals(expected.getHeader().getParameterId(), actual.getHeader().getParameterId());
-            assertEquals(expected.getHeader().getParameterType(), actual.getHeader().getParameterType());
-            assertEquals("m3/s", actual.getHeader().getUnit());
-            assertEquals(HOUR, actual.getHeader().getTimeStep().getStepMillis());
-            assertEquals(expected.size(), actual.size());
-            for (int j = 0; j < expected.size(); j++) {
-                assertEquals(expected.getTime(j), actual.getTime(j));
-                assertEquals(expected.getValue(j), actual.getValue(j));
+            TimeSeriesArrays read = new PiTimeSeriesReader(file).read();
+            assertEquals(2, read.size());
+            for (int i = 0; i < 2; i++) {
+                TimeSeriesArray expected = arrays.get(i);
+                TimeSeriesArray actual = read.get(i);
+                assertEquals(expected.getHeader().getLocationId(), actual.getHeader().getLocationId());
+                assertEquals(expected.getHeader().getParameterId(), actual.getHeader().getParameterId());
+                assertEquals(expected.getHeader().getParameterType(), actual.getHeader().getParameterType());
+                assertEquals("m3/s", actual.getHeader().getUnit());
+                assertEquals(HOUR, actual.getHeader().getTimeStep().getStepMillis());
+                assertEquals(expected.size(), actual.size());
+                for (int j = 0; j < expected.size(); j++) {
+                    assertEquals(expected.getTime(j), actual.getTime(j));
+                    assertEquals(expected.getValue(j), actual.getValue(j));
+                }
             }
         }
     }
