@@ -12,8 +12,8 @@ import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
 import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
 
 /**
- * Castor descriptor for HbvActionSpecificationsComplexType: the list of actions. Every element is in the
- * namespace http://www.ixvodex.nl/fews.
+ * Castor descriptor for HbvActionSpecificationsComplexType: the list of actions. Every element is
+ * in the namespace http://www.ixvodex.nl/fews.
  */
 public class HbvActionSpecificationsComplexTypeDescriptor extends XMLClassDescriptorImpl {
 

@@ -11,8 +11,8 @@ import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
 import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
 
 /**
- * Castor descriptor for HbvAdapterFilesComplexType: the files in the adapter directory. Every element is in the
- * namespace http://www.ixvodex.nl/fews.
+ * Castor descriptor for HbvAdapterFilesComplexType: the files in the adapter directory. Every
+ * element is in the namespace http://www.ixvodex.nl/fews.
  */
 public class HbvAdapterFilesComplexTypeDescriptor extends XMLClassDescriptorImpl {
 

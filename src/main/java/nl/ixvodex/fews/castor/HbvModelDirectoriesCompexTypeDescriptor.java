@@ -9,8 +9,8 @@ import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
 import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
 
 /**
- * Castor descriptor for HbvModelDirectoriesCompexType: the model root, district, key and state directories. Every element is in the
- * namespace http://www.ixvodex.nl/fews.
+ * Castor descriptor for HbvModelDirectoriesCompexType: the model root, district, key and state
+ * directories. Every element is in the namespace http://www.ixvodex.nl/fews.
  */
 public class HbvModelDirectoriesCompexTypeDescriptor extends XMLClassDescriptorImpl {
 

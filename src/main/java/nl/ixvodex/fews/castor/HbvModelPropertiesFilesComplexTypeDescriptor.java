@@ -9,8 +9,8 @@ import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
 import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
 
 /**
- * Castor descriptor for HbvModelPropertiesFilesComplexType: the names of the info, ptqw, seq and dam property files. Every element is in the
- * namespace http://www.ixvodex.nl/fews.
+ * Castor descriptor for HbvModelPropertiesFilesComplexType: the names of the info, ptqw, seq and
+ * dam property files. Every element is in the namespace http://www.ixvodex.nl/fews.
  */
 public class HbvModelPropertiesFilesComplexTypeDescriptor extends XMLClassDescriptorImpl {
 

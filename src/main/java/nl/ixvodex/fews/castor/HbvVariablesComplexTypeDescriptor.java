@@ -9,8 +9,8 @@ import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
 import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
 
 /**
- * Castor descriptor for HbvVariablesComplexType: the damcheck and automaticCorrection options. Every element is in the
- * namespace http://www.ixvodex.nl/fews.
+ * Castor descriptor for HbvVariablesComplexType: the damcheck and automaticCorrection options.
+ * Every element is in the namespace http://www.ixvodex.nl/fews.
  */
 public class HbvVariablesComplexTypeDescriptor extends XMLClassDescriptorImpl {
 

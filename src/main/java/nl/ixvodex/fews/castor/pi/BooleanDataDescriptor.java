@@ -10,8 +10,8 @@ import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
 import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
 
 /**
- * Castor descriptor for BooleanData: the value as text with an optional allowAdjust attribute. Elements are in the
- * namespace http://www.ixvodex.nl/fews/PI.
+ * Castor descriptor for BooleanData: the value as text with an optional allowAdjust attribute.
+ * Elements are in the namespace http://www.ixvodex.nl/fews/PI.
  */
 public class BooleanDataDescriptor extends XMLClassDescriptorImpl {
 

@@ -10,8 +10,8 @@ import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
 import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
 
 /**
- * Castor descriptor for DoubleData: the value as text with optional minVal, maxVal, stepSize and allowAdjust attributes. Elements are in the
- * namespace http://www.ixvodex.nl/fews/PI.
+ * Castor descriptor for DoubleData: the value as text with optional minVal, maxVal, stepSize and
+ * allowAdjust attributes. Elements are in the namespace http://www.ixvodex.nl/fews/PI.
  */
 public class DoubleDataDescriptor extends XMLClassDescriptorImpl {
 

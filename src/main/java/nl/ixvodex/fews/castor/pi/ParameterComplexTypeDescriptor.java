@@ -10,8 +10,8 @@ import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
 import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
 
 /**
- * Castor descriptor for ParameterComplexType: a parameter: id and name attributes and its data. Elements are in the
- * namespace http://www.ixvodex.nl/fews/PI.
+ * Castor descriptor for ParameterComplexType: a parameter: id and name attributes and its data.
+ * Elements are in the namespace http://www.ixvodex.nl/fews/PI.
  */
 public class ParameterComplexTypeDescriptor extends XMLClassDescriptorImpl {
 

@@ -10,8 +10,8 @@ import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
 import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
 
 /**
- * Castor descriptor for ParameterDataComplexType: one of boolean, double, int or string data. Elements are in the
- * namespace http://www.ixvodex.nl/fews/PI.
+ * Castor descriptor for ParameterDataComplexType: one of boolean, double, int or string data.
+ * Elements are in the namespace http://www.ixvodex.nl/fews/PI.
  */
 public class ParameterDataComplexTypeDescriptor extends XMLClassDescriptorImpl {
 

@@ -10,8 +10,8 @@ import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
 import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
 
 /**
- * Castor descriptor for ParametersComplexType: the Parameters document: a description and the parameters. Elements are in the
- * namespace http://www.ixvodex.nl/fews/PI.
+ * Castor descriptor for ParametersComplexType: the Parameters document: a description and the
+ * parameters. Elements are in the namespace http://www.ixvodex.nl/fews/PI.
  */
 public class ParametersComplexTypeDescriptor extends XMLClassDescriptorImpl {
 

@@ -135,6 +135,10 @@ class HbvModelAdapterTest {
         assertEquals("PreHbvModelAdapter failed", e.getMessage());
         assertTrue(diagnostics("prehbvmodeladapter.xml").contains("TimeSeries Input File does not exist"));
 
+        Files.write(root.resolve("broken.xml"), List.of("<hbvModel xmlns=\"http://www.ixvodex.nl/fews\"><description/></hbvModel>"));
+        assertThrows(Exception.class, () -> PreHbvModelAdapter.main(new String[]{root.toString(), "broken.xml"}));
+        assertTrue(diagnostics("prehbvmodeladapter.xml").contains("'directories') is a required field"));
+
         copyDistrict();
         PreHbvModelAdapter.main(args());
         writeFloats(root.resolve("district/res.dat").toFile(), 10f, 0.3f);
