@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.pi;
 
+import java.io.DataInputStream;
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -10,12 +12,13 @@ import java.util.TimeZone;
 import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamReader;
 
+import nl.ixvodex.fews.castor.pi.TimeStepComplexType;
+import nl.ixvodex.fews.castor.pi.types.TimeStepUnitEnumStringType;
+import nl.ixvodex.util.FileUtils;
+import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TextUtils;
-import nl.ixvodex.util.TimeUnit;
 import nl.ixvodex.util.io.XmlParser;
-import nl.ixvodex.util.timeseries.NoneEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.ParameterType;
-import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 import nl.ixvodex.util.timeseries.TimeStep;
 
@@ -25,7 +28,8 @@ import nl.ixvodex.util.timeseries.TimeStep;
  * the header through setNewTimeSeriesHeader, then per event the time, flag, value and comment,
  * applied with applyCurrentFields. Dates are read
  * in the file's timeZone element, or in the handler's default time zone when the file has none.
- * Event values equal to the header's missVal are passed as NaN.
+ * Event values equal to the header's missVal are passed as NaN. A series without events reads its
+ * values from the .bin file beside the XML file, as PiTimeSeriesSerializer writes them.
  */
 public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
 
@@ -34,6 +38,10 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
     private TimeSeriesContentHandler contentHandler = null;
     private SimpleDateFormat dateTimeFormat = null;
     private SimpleDateFormat dateTimeMillisFormat = null;
+    private DataInputStream binaryInput = null;
+    private TimeStep seriesTimeStep = null;
+    private long seriesStartTime = Long.MIN_VALUE;
+    private long seriesEndTime = Long.MIN_VALUE;
 
     @Override
     public void parse(XMLStreamReader reader, String virtualFileName, TimeSeriesContentHandler contentHandler) throws Exception {
@@ -58,6 +66,8 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
         } finally {
             this.reader = null;
             this.contentHandler = null;
+            if (binaryInput != null) binaryInput.close();
+            binaryInput = null;
         }
     }
 
@@ -77,15 +87,45 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
         reader.nextTag();
         reader.require(XMLStreamConstants.START_ELEMENT, null, "header");
         float missingValue = parseHeader();
+        boolean eventsFound = false;
         while (reader.getEventType() == XMLStreamConstants.START_ELEMENT) {
             if (TextUtils.equals(reader.getLocalName(), "event")) {
                 parseEvent(missingValue);
+                eventsFound = true;
             } else {
                 skipElement();
             }
         }
         reader.require(XMLStreamConstants.END_ELEMENT, null, "series");
         reader.nextTag();
+        if (!eventsFound) parseBinaryEvents(missingValue);
+    }
+
+    /**
+     * A series without event elements takes its values from the .bin file beside the XML file,
+     * when there is one: little-endian floats for every time of the time step from startDate to
+     * endDate, the series one after another in the order of the headers.
+     */
+    private void parseBinaryEvents(float missingValue) throws Exception {
+        if (binaryInput == null) {
+            File binFile = new File(FileUtils.getPathWithoutExt(virtualFileName) + ".bin");
+            if (!binFile.exists()) return;
+            binaryInput = new DataInputStream(FileUtils.newBufferedInputStream(binFile));
+        }
+        if (seriesStartTime == Long.MIN_VALUE || seriesEndTime == Long.MIN_VALUE)
+            throw new Exception("startDate and endDate needed for binary events in " + virtualFileName);
+        long[] times = seriesTimeStep.createTimesArray(new Period(seriesStartTime, seriesEndTime));
+        byte[] bytes = new byte[4];
+        for (long time : times) {
+            binaryInput.readFully(bytes);
+            float value = Float.intBitsToFloat((bytes[0] & 0xFF) | (bytes[1] & 0xFF) << 8 | (bytes[2] & 0xFF) << 16 | (bytes[3] & 0xFF) << 24);
+            if (value == missingValue) value = Float.NaN;
+            contentHandler.setTime(time);
+            contentHandler.setFlag(0);
+            contentHandler.setValue(value);
+            contentHandler.setComment(null);
+            contentHandler.applyCurrentFields();
+        }
     }
 
     /**
@@ -95,9 +135,10 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
         PiTimeSeriesHeader header = new PiTimeSeriesHeader();
         float missingValue = Float.NaN;
         long startTime = Long.MIN_VALUE;
+        seriesEndTime = Long.MIN_VALUE;
         String unit = null;
-        long multiplier = 1;
-        long divider = 1;
+        String multiplier = null;
+        String divider = null;
         List<String> qualifierIds = new ArrayList<>();
         reader.nextTag();
         while (reader.getEventType() == XMLStreamConstants.START_ELEMENT) {
@@ -120,14 +161,16 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
                     break;
                 case "timeStep":
                     unit = reader.getAttributeValue(null, "unit");
-                    String multiplierText = reader.getAttributeValue(null, "multiplier");
-                    if (multiplierText != null) multiplier = Long.parseLong(multiplierText.trim());
-                    String dividerText = reader.getAttributeValue(null, "divider");
-                    if (dividerText != null) divider = Long.parseLong(dividerText.trim());
+                    multiplier = reader.getAttributeValue(null, "multiplier");
+                    divider = reader.getAttributeValue(null, "divider");
                     skipToEnd();
                     break;
                 case "startDate":
                     startTime = parseDateTime();
+                    skipToEnd();
+                    break;
+                case "endDate":
+                    seriesEndTime = parseDateTime();
                     skipToEnd();
                     break;
                 case "forecastDate":
@@ -170,19 +213,22 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
 
         if (unit == null) throw new Exception("timeStep missing in header of " + header.getLocationId() + " " + header.getParameterId() + " in " + virtualFileName);
         header.setTimeStep(createTimeStep(unit, multiplier, divider, startTime));
+        seriesTimeStep = header.getTimeStep();
+        seriesStartTime = startTime;
         contentHandler.setNewTimeSeriesHeader(header);
         return missingValue;
     }
 
-    private TimeStep createTimeStep(String unit, long multiplier, long divider, long startTime) throws Exception {
-        if (TextUtils.equals(unit, "nonequidistant")) return NoneEquidistantTimeStep.INSTANCE;
-        TimeUnit timeUnit = TimeUnit.get(unit);
-        // Month and year steps have no fixed length.
-        if (timeUnit == null || timeUnit.getMillis() <= 0 || timeUnit == TimeUnit.MONTH || timeUnit == TimeUnit.YEAR)
-            throw new Exception("Time step unit " + unit + " not supported in " + virtualFileName);
-        long stepMillis = timeUnit.getMillis() * multiplier / divider;
-        if (startTime == Long.MIN_VALUE) return SimpleEquidistantTimeStep.getInstance(stepMillis);
-        return SimpleEquidistantTimeStep.getInstanceFromStepMillisAndStartTime(stepMillis, startTime);
+    /**
+     * The time step as the PI castor utilities make it from a timeStep element; without a startDate
+     * the step is aligned to 1970-01-01 00:00 GMT.
+     */
+    private TimeStep createTimeStep(String unit, String multiplier, String divider, long startTime) throws Exception {
+        TimeStepComplexType castor = new TimeStepComplexType();
+        castor.setUnit(TimeStepUnitEnumStringType.valueOf(unit));
+        if (multiplier != null) castor.setMultiplier(Integer.parseInt(multiplier.trim()));
+        if (divider != null) castor.setDivider(Integer.parseInt(divider.trim()));
+        return PiCastorUtils.createTimeStepFromPiCastorAndStartTime(castor, startTime == Long.MIN_VALUE ? 0L : startTime);
     }
 
     private static ParameterType parseParameterType(String text) throws Exception {
