@@ -27,6 +27,10 @@ public class LineReader extends LineNumberReader {
         this(new File(path));
     }
 
+    public LineReader(final String path, final Charset charset) throws FileNotFoundException {
+        this(new File(path), charset);
+    }
+
     public LineReader(final File file) throws FileNotFoundException {
         super(new BufferedReader(new FileReader(file)));
         this.virtualFileName = file.getPath();

@@ -35,6 +35,25 @@ class SsarrAdaptersTest {
     }
 
     @Test
+    void postAdapterReadsReportAndInspectionLog() throws Exception {
+        for (String name : new String[]{"report.txt", "inspect.out"})
+            Files.copy(getClass().getResourceAsStream("/adapters/ssarr/" + name), dir.resolve(name));
+        String run = new String(getClass().getResourceAsStream("/adapters/ssarr/run_post.xml").readAllBytes(), "UTF-8");
+        Files.writeString(dir.resolve("run_post.xml"), run.replace("@DIR@", dir.toString()));
+
+        SsarrPostAdapter.main(new String[]{dir.resolve("run_post.xml").toString()});
+
+        String pi = Files.readString(dir.resolve("output.xml"));
+        assertTrue(pi.contains("<locationId>PP1</locationId>"), pi);
+        assertTrue(pi.contains("<locationId>GAGE1</locationId>"), pi);
+        assertTrue(pi.contains("time=\"12:00:00\" value=\"1350.0\""), pi);
+        String state = Files.readString(dir.resolve("newstate.xml"));
+        assertTrue(state.contains("<parameterId>MLAR</parameterId>") && state.contains("value=\"1.5\""), state);
+        String descriptor = Files.readString(dir.resolve("state.xml"));
+        assertTrue(descriptor.contains("crd2b"), descriptor);
+    }
+
+    @Test
     void missingUpdateFileFailsAndIsLogged() throws Exception {
         Files.delete(dir.resolve("update.xml"));
         assertThrows(Exception.class, () -> SsarrPreAdapter.main(new String[]{dir.resolve("run.xml").toString()}));
