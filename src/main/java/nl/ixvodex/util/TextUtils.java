@@ -155,6 +155,16 @@ public final class TextUtils {
         return Float.parseFloat(s.trim().replace(',', '.'));
     }
 
+    /**
+     * Replaces the first occurrence of the literal search text.
+     */
+    public static String replaceFirst(String s, String search, String replacement) {
+        if (s == null || search.isEmpty()) return s;
+        int index = s.indexOf(search);
+        if (index == -1) return s;
+        return s.substring(0, index) + replacement + s.substring(index + search.length());
+    }
+
     public static String replaceAll(String s, String search, String replacement) {
         if (s == null || search.isEmpty()) return s;
         return s.replace(search, replacement);
