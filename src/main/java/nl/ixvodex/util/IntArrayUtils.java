@@ -67,4 +67,53 @@ public final class IntArrayUtils {
             res[i] = array[i];
         return res;
     }
+
+    /**
+     * Adds amount to every element, in place.
+     */
+    public static void increment(int[] array, int amount) {
+        for (int i = 0; i < array.length; i++)
+            array[i] += amount;
+    }
+
+    /**
+     * The values from up to and including to, e.g. create(0, 2) gives {0, 1, 2}.
+     */
+    public static int[] create(int from, int to) {
+        int[] res = new int[to - from + 1];
+        for (int i = 0; i < res.length; i++)
+            res[i] = from + i;
+        return res;
+    }
+
+    public static int[] select(int[] array, int[] indices) {
+        int[] res = new int[indices.length];
+        for (int i = 0; i < indices.length; i++)
+            res[i] = array[indices[i]];
+        return res;
+    }
+
+    /**
+     * The index in haystack of each needle, -1 for a needle that is not found. Each needle is
+     * first looked for just past the previous hit.
+     */
+    public static int[] indicesOf(int[] haystack, int[] needles) {
+        int[] res = new int[needles.length];
+        int prev = 0;
+        for (int i = 0; i < needles.length; i++) {
+            int index = -1;
+            for (int j = prev; j < haystack.length; j++) {
+                if (haystack[j] == needles[i]) {
+                    index = j;
+                    break;
+                }
+            }
+            for (int j = 0; index == -1 && j < prev && j < haystack.length; j++) {
+                if (haystack[j] == needles[i]) index = j;
+            }
+            res[i] = index;
+            prev = index == -1 ? 0 : index + 1;
+        }
+        return res;
+    }
 }

@@ -35,4 +35,35 @@ public final class LongArrayUtils {
         if (pos < 0 || length < 0 || pos + length > array.length)
             throw new IllegalArgumentException(name + ": pos " + pos + " length " + length + " outside array of " + array.length);
     }
+
+    public static long[] select(long[] array, int[] indices) {
+        long[] res = new long[indices.length];
+        for (int i = 0; i < indices.length; i++)
+            res[i] = array[indices[i]];
+        return res;
+    }
+
+    /**
+     * The index in haystack of each needle, -1 for a needle that is not found. Each needle is
+     * first looked for just past the previous hit, so sorted times are found in one pass.
+     */
+    public static int[] indicesOf(long[] haystack, long[] needles) {
+        int[] res = new int[needles.length];
+        int prev = 0;
+        for (int i = 0; i < needles.length; i++) {
+            int index = -1;
+            for (int j = prev; j < haystack.length; j++) {
+                if (haystack[j] == needles[i]) {
+                    index = j;
+                    break;
+                }
+            }
+            for (int j = 0; index == -1 && j < prev && j < haystack.length; j++) {
+                if (haystack[j] == needles[i]) index = j;
+            }
+            res[i] = index;
+            prev = index == -1 ? 0 : index + 1;
+        }
+        return res;
+    }
 }

@@ -316,4 +316,63 @@ public class SystemUtils {
         }
         return res[0];
     }
+
+    private static File[] libraryDirs = null;
+
+    public static String loadLibrary(final ClassLoader classLoader, final String library) {
+        final String libraryPath = findLibrary(classLoader, library);
+        System.load(libraryPath);
+        return libraryPath;
+    }
+
+    /**
+     * Dependencies are loaded in reverse order, last element first, and then the library itself.
+     */
+    public static String loadLibrary(final ClassLoader classLoader, final String libraryName, final String... loadFirst) {
+        for (int i = loadFirst.length - 1; i >= 0; i--)
+            System.load(findLibrary(classLoader, loadFirst[i]));
+        return loadLibrary(classLoader, libraryName);
+    }
+
+    /**
+     * The file name is mapped per platform. On Windows "foo" becomes "foo.dll". On Linux "foo"
+     * becomes "libfoo.so", while names such as "libfoo.so.1" are used as given. The first library
+     * dir in path order that holds the file wins. If none does, UnsatisfiedLinkError lists all
+     * dirs.
+     */
+    public static String findLibrary(final ClassLoader classLoader, final String library) {
+        final File[] libraryDirs = getLibraryDirs();
+        final String file = IS_MS_WINDOWS
+                ? TextUtils.endsWithIgnoreCase(library, ".dll") ? library : System.mapLibraryName(library)
+                : TextUtils.endsWithIgnoreCase(library, ".so") || TextUtils.containsIgnoreCase(library, ".so.") ? library : System.mapLibraryName(library);
+        for (final File dir : libraryDirs) {
+            final File libraryFile = new File(dir, file);
+            if (libraryFile.exists()) return libraryFile.getAbsolutePath();
+        }
+        throw new UnsatisfiedLinkError("Can not find library " + file + " in " + TextUtils.join(libraryDirs, File.pathSeparator));
+    }
+
+    /**
+     * The first successful result is kept for the rest of the process. An entry that cannot be
+     * made canonical keeps its absolute form. An entry that does not exist is an Error.
+     */
+    public static File[] getLibraryDirs() {
+        if (libraryDirs != null) return libraryDirs;
+        final String libraryPath = System.getProperty("java.library.path");
+        if (libraryPath == null) throw new Error("java.library.path not set");
+        final String[] names = libraryPath.split(File.pathSeparator);
+        final File[] libraryDirs = Clasz.files.newArrayFromMapped(names, dir -> new File(dir).getAbsoluteFile());
+        for (int i = 0; i < libraryDirs.length; i++) {
+            try {
+                final File libraryDir = libraryDirs[i].getCanonicalFile();
+                if (!libraryDir.exists())
+                    throw new Error("java.library.path points to non existing dir\n" + libraryDir);
+                libraryDirs[i] = libraryDir;
+            } catch (java.io.IOException ignore) {
+            }
+        }
+
+        SystemUtils.libraryDirs = libraryDirs;
+        return libraryDirs;
+    }
 }

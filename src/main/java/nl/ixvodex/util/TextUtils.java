@@ -78,6 +78,12 @@ public final class TextUtils {
         return s.regionMatches(true, s.length() - suffix.length(), suffix, 0, suffix.length());
     }
 
+    public static boolean containsIgnoreCase(String s, String part) {
+        for (int i = 0, n = s.length() - part.length(); i <= n; i++)
+            if (s.regionMatches(true, i, part, 0, part.length())) return true;
+        return false;
+    }
+
     public static char toUpperCase(char c) {
         return Character.toUpperCase(c);
     }
@@ -197,6 +203,18 @@ public final class TextUtils {
 
     public static String join(String[] strings, char separator) {
         return join(strings, separator, '\0');
+    }
+
+    /**
+     * The toString of each object, separator between them.
+     */
+    public static String join(Object[] objects, String separator) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < objects.length; i++) {
+            if (i > 0) builder.append(separator);
+            builder.append(objects[i]);
+        }
+        return builder.toString();
     }
 
     /**

@@ -175,6 +175,12 @@ public class ProfilesComplexType implements Serializable
     this._timeZoneChoice = timeZoneChoice;
   }
 
+  public void setTimeZone(double timeZone)
+  {
+    if (_timeZoneChoice == null) _timeZoneChoice = new TimeZoneChoice();
+    _timeZoneChoice.setTimeZone(timeZone);
+  }
+
   public void setVersion(VersionString version)
   {
     this._version = version;

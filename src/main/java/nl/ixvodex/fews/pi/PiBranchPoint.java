@@ -1,7 +1,6 @@
 package nl.ixvodex.fews.pi;
 
 import nl.ixvodex.fews.castor.pi.NodePointComplexType;
-import nl.ixvodex.util.geodatum.EditableGeoPoint;
 import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoPoint;
 
@@ -49,7 +48,7 @@ public class PiBranchPoint {
     }
 
     static public PiBranchPoint creatFromCastor(NodePointComplexType castor, GeoDatum geoDatumType) {
-        EditableGeoPoint geoPoint = null;
+        GeoPoint geoPoint = null;
         // A location is built only when both x and y are present. z is read regardless.
         if (castor.hasX() && castor.hasY()) {
             double x, y, z;

@@ -1,4 +1,4 @@
-package nl.ixvodex.fews.adapter.AlarmModelAdapter;
+package nl.ixvodex.util;
 
 import com.sun.jna.Native;
 

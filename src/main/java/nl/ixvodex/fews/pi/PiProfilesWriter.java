@@ -63,7 +63,7 @@ public class PiProfilesWriter {
     /**
      * Null is ignored and the previous datum is kept.
      */
-    public void setGeoDatumType(GeoDatum geoDatumType) {
+    public void setGeoDatum(GeoDatum geoDatumType) {
         if (geoDatumType != null) {
             this.geoDatumType = geoDatumType;
         }
