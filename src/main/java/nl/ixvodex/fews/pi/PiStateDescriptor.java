@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * PI state descriptor: the state id, the state time and the read/write locations of the state
- * files, read from and written to a PI state xml file.
+ * A PI state descriptor: the state id, the state time and the read/write locations of the state
+ * files. It is read with readFrom, made with a Builder and written with writeTo.
  */
 public final class PiStateDescriptor {
     private final String id;
@@ -22,27 +22,39 @@ public final class PiStateDescriptor {
     }
 
     /**
-     * The time zone is used where the file gives none.
+     * The file's own time zone wins; defaultTimeZone is used when the file has none.
      */
+    @SuppressWarnings("unchecked")
     public static PiStateDescriptor readFrom(File file, TimeZone defaultTimeZone) throws IOException {
         PiStateDescriptorReader reader = new PiStateDescriptorReader(file, defaultTimeZone);
-        List<?> locations = reader.getStateLocations();
-        return new PiStateDescriptor(reader.getStateId(), reader.getStateTime().getTime(),
-                locations.toArray(new StateLocation[locations.size()]));
+        try {
+            List<StateLocation> locations = reader.getStateLocations();
+            return new PiStateDescriptor(reader.getStateId(), reader.getStateTime().getTime(), locations.toArray(new StateLocation[locations.size()]));
+        } finally {
+            reader.close();
+        }
     }
 
+    /**
+     * The time is written in timeZone, which must be a zone without daylight saving time.
+     */
     public void writeTo(File file, TimeZone timeZone) throws IOException {
         PiStateDescriptorWriter writer = new PiStateDescriptorWriter(file);
-        writer.writeId(id);
-        writer.writeDateTime(time, timeZone);
-        for (StateLocation location : locations) {
-            writer.writeStateLocation(location);
+        try {
+            writer.writeId(id);
+            writer.writeDateTime(time, timeZone);
+            for (StateLocation location : locations) writer.writeStateLocation(location);
+        } finally {
+            writer.close();
         }
-        writer.close();
     }
 
     public String getId() {
         return id;
+    }
+
+    public long getTime() {
+        return time;
     }
 
     public int getLocationCount() {
@@ -54,23 +66,31 @@ public final class PiStateDescriptor {
     }
 
     public static final class Builder {
-        private String id;
-        private long time;
+        private String id = null;
+        private long time = Long.MIN_VALUE;
         private final List<StateLocation> locations = new ArrayList<>();
 
-        public void setId(String id) {
+        public Builder setId(String id) {
             this.id = id;
+            return this;
         }
 
-        public void setTime(long time) {
+        public Builder setTime(long time) {
             this.time = time;
+            return this;
         }
 
-        public void addLocation(StateLocation location) {
+        public Builder addLocation(StateLocation location) {
             locations.add(location);
+            return this;
         }
 
+        /**
+         * An id and a time are required.
+         */
         public PiStateDescriptor build() {
+            if (id == null) throw new IllegalStateException("State id missing");
+            if (time == Long.MIN_VALUE) throw new IllegalStateException("State time missing");
             return new PiStateDescriptor(id, time, locations.toArray(new StateLocation[locations.size()]));
         }
     }
