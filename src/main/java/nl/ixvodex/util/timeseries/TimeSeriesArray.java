@@ -326,10 +326,16 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         }
     }
 
+    /**
+     * Sets the value at index; a missing slot that gets a value becomes ORIGINAL_RELIABLE, a value
+     * that becomes NaN gets ORIGINAL_MISSING, as put does.
+     */
     public void setValue(int index, float value) {
         checkIndex(index);
         if (floatValues == null) throw new IllegalStateException("Not a scalar time series " + header);
         floatValues[index] = value;
+        if (Float.isNaN(value)) flags[index] = Flag.Bytes.ORIGINAL_MISSING;
+        else if (flags[index] == Flag.Bytes.ORIGINAL_MISSING) flags[index] = Flag.Bytes.ORIGINAL_RELIABLE;
     }
 
     /**

@@ -27,6 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import nl.ixvodex.fews.pi.PiStateDescriptorReader;
 import nl.ixvodex.fews.pi.PiTimeSeriesReader;
+import nl.ixvodex.util.timeseries.Flag;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
@@ -93,6 +94,7 @@ class HbvModelAdapterTest {
         assertEquals(T0 + HOUR, q.getTime(0));
         assertEquals(T0 + 3 * HOUR, q.getTime(2));
         assertEquals(12.5f, q.getValue(1));
+        assertEquals(Flag.Bytes.ORIGINAL_RELIABLE, q.getFlag(1));
         TimeSeriesArray sm = arrays.get(1);
         assertEquals("SM", sm.getHeader().getParameterId());
         assertTrue(Float.isNaN(sm.getValue(1)));
