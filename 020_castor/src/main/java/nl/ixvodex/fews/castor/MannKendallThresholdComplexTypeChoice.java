@@ -78,4 +78,26 @@ public class MannKendallThresholdComplexTypeChoice implements java.io.Serializab
         return this._has_maximumDrift;
     }
 
+    /**
+     * Sets the value of field 'confidenceCoefficient'.
+     * 
+     * @param confidenceCoefficient the value of field 'confidenceCoefficient'.
+     */
+    public void setConfidenceCoefficient(
+            final double confidenceCoefficient) {
+        this._confidenceCoefficient = confidenceCoefficient;
+        this._has_confidenceCoefficient = true;
+    }
+
+    /**
+     * Sets the value of field 'maximumDrift'.
+     * 
+     * @param maximumDrift the value of field 'maximumDrift'.
+     */
+    public void setMaximumDrift(
+            final double maximumDrift) {
+        this._maximumDrift = maximumDrift;
+        this._has_maximumDrift = true;
+    }
+
 }

@@ -36,4 +36,14 @@ public class ManualForecastColdStateComplexType implements java.io.Serializable 
         return this._startDate;
     }
 
+    /**
+     * Sets the value of field 'startDate'.
+     * 
+     * @param startDate the value of field 'startDate'.
+     */
+    public void setStartDate(
+            final nl.ixvodex.fews.castor.TimeSpanComplexType startDate) {
+        this._startDate = startDate;
+    }
+
 }

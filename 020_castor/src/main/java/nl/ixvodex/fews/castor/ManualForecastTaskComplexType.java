@@ -126,4 +126,66 @@ public class ManualForecastTaskComplexType implements java.io.Serializable {
         return this._has_stateSelection;
     }
 
+    /**
+     * Sets the value of field 'coldState'.
+     * 
+     * @param coldState the value of field 'coldState'.
+     */
+    public void setColdState(
+            final nl.ixvodex.fews.castor.ManualForecastColdStateComplexType coldState) {
+        this._coldState = coldState;
+    }
+
+    /**
+     * Sets the value of field 'forecastLength'.
+     * 
+     * @param forecastLength the value of field 'forecastLength'.
+     */
+    public void setForecastLength(
+            final nl.ixvodex.fews.castor.TimeSpanComplexType forecastLength) {
+        this._forecastLength = forecastLength;
+    }
+
+    /**
+     * Sets the value of field 'forecastLengthSelection'.
+     * 
+     * @param forecastLengthSelection the value of field 'forecastLengthSelection'.
+     */
+    public void setForecastLengthSelection(
+            final boolean forecastLengthSelection) {
+        this._forecastLengthSelection = forecastLengthSelection;
+        this._has_forecastLengthSelection = true;
+    }
+
+    /**
+     * Sets the value of field 'stateSelection'.
+     * 
+     * @param stateSelection the value of field 'stateSelection'.
+     */
+    public void setStateSelection(
+            final boolean stateSelection) {
+        this._stateSelection = stateSelection;
+        this._has_stateSelection = true;
+    }
+
+    /**
+     * Sets the value of field 'warmState'.
+     * 
+     * @param warmState the value of field 'warmState'.
+     */
+    public void setWarmState(
+            final nl.ixvodex.fews.castor.ManualForecastWarmStateComplexType warmState) {
+        this._warmState = warmState;
+    }
+
+    /**
+     * Sets the value of field 'workflowId'.
+     * 
+     * @param workflowId the value of field 'workflowId'.
+     */
+    public void setWorkflowId(
+            final java.lang.String workflowId) {
+        this._workflowId = workflowId;
+    }
+
 }

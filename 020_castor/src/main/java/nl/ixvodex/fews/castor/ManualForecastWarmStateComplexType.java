@@ -10,7 +10,7 @@ public class ManualForecastWarmStateComplexType implements java.io.Serializable 
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _stateSearchPeriod;
+    private nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType _stateSearchPeriod;
 
 
       //----------------/
@@ -31,9 +31,19 @@ public class ManualForecastWarmStateComplexType implements java.io.Serializable 
      * 
      * @return the value of field 'StateSearchPeriod'.
      */
-    public java.lang.String getStateSearchPeriod(
+    public nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType getStateSearchPeriod(
     ) {
         return this._stateSearchPeriod;
+    }
+
+    /**
+     * Sets the value of field 'stateSearchPeriod'.
+     * 
+     * @param stateSearchPeriod the value of field 'stateSearchPeriod'.
+     */
+    public void setStateSearchPeriod(
+            final nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType stateSearchPeriod) {
+        this._stateSearchPeriod = stateSearchPeriod;
     }
 
 }

@@ -48,4 +48,24 @@ public class MapThresholdComplexType implements java.io.Serializable {
         return this._value;
     }
 
+    /**
+     * Sets the value of field 'thresholdId'.
+     * 
+     * @param thresholdId the value of field 'thresholdId'.
+     */
+    public void setThresholdId(
+            final java.lang.String thresholdId) {
+        this._thresholdId = thresholdId;
+    }
+
+    /**
+     * Sets the value of field 'value'.
+     * 
+     * @param value the value of field 'value'.
+     */
+    public void setValue(
+            final java.lang.String value) {
+        this._value = value;
+    }
+
 }

@@ -34,6 +34,13 @@ public class MarkerElements implements java.io.Serializable {
     //-----------/
 
     /**
+     */
+    public void deleteMarkerSize(
+    ) {
+        this._has_markerSize= false;
+    }
+
+    /**
      * Returns the value of field 'markerElementsChoice'.
      * 
      * @return the value of field 'MarkerElementsChoice'.
@@ -61,6 +68,70 @@ public class MarkerElements implements java.io.Serializable {
     public boolean hasMarkerSize(
     ) {
         return this._has_markerSize;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'markerElementsChoice'.
+     * 
+     * @param markerElementsChoice the value of field 'markerElementsChoice'.
+     */
+    public void setMarkerElementsChoice(
+            final nl.ixvodex.fews.castor.MarkerElementsChoice markerElementsChoice) {
+        this._markerElementsChoice = markerElementsChoice;
+    }
+
+    /**
+     * Sets the value of field 'markerSize'.
+     * 
+     * @param markerSize the value of field 'markerSize'.
+     */
+    public void setMarkerSize(
+            final int markerSize) {
+        this._markerSize = markerSize;
+        this._has_markerSize = true;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }

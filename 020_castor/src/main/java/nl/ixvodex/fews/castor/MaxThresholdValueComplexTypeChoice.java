@@ -63,4 +63,25 @@ public class MaxThresholdValueComplexTypeChoice implements java.io.Serializable 
         return this._has_value;
     }
 
+    /**
+     * Sets the value of field 'value'.
+     * 
+     * @param value the value of field 'value'.
+     */
+    public void setValue(
+            final float value) {
+        this._value = value;
+        this._has_value = true;
+    }
+
+    /**
+     * Sets the value of field 'valueFunction'.
+     * 
+     * @param valueFunction the value of field 'valueFunction'.
+     */
+    public void setValueFunction(
+            final java.lang.String valueFunction) {
+        this._valueFunction = valueFunction;
+    }
+
 }

@@ -48,4 +48,24 @@ public class MaxThresholdValueComplexTypeChoice2 implements java.io.Serializable
         return this._labelFunction;
     }
 
+    /**
+     * Sets the value of field 'label'.
+     * 
+     * @param label the value of field 'label'.
+     */
+    public void setLabel(
+            final java.lang.String label) {
+        this._label = label;
+    }
+
+    /**
+     * Sets the value of field 'labelFunction'.
+     * 
+     * @param labelFunction the value of field 'labelFunction'.
+     */
+    public void setLabelFunction(
+            final java.lang.String labelFunction) {
+        this._labelFunction = labelFunction;
+    }
+
 }

@@ -48,4 +48,24 @@ public class McStatusQueryComplexType implements java.io.Serializable {
         return this._itemTextStatus;
     }
 
+    /**
+     * Sets the value of field 'benchmarkTextStatus'.
+     * 
+     * @param benchmarkTextStatus the value of field 'benchmarkTextStatus'.
+     */
+    public void setBenchmarkTextStatus(
+            final java.lang.String benchmarkTextStatus) {
+        this._benchmarkTextStatus = benchmarkTextStatus;
+    }
+
+    /**
+     * Sets the value of field 'itemTextStatus'.
+     * 
+     * @param itemTextStatus the value of field 'itemTextStatus'.
+     */
+    public void setItemTextStatus(
+            final java.lang.String itemTextStatus) {
+        this._itemTextStatus = itemTextStatus;
+    }
+
 }

@@ -60,4 +60,34 @@ public class McrmInputForecastParametersComplexType implements java.io.Serializa
         return this._temperature;
     }
 
+    /**
+     * Sets the value of field 'evaporation'.
+     * 
+     * @param evaporation the value of field 'evaporation'.
+     */
+    public void setEvaporation(
+            final java.lang.String evaporation) {
+        this._evaporation = evaporation;
+    }
+
+    /**
+     * Sets the value of field 'precipitation'.
+     * 
+     * @param precipitation the value of field 'precipitation'.
+     */
+    public void setPrecipitation(
+            final java.lang.String precipitation) {
+        this._precipitation = precipitation;
+    }
+
+    /**
+     * Sets the value of field 'temperature'.
+     * 
+     * @param temperature the value of field 'temperature'.
+     */
+    public void setTemperature(
+            final java.lang.String temperature) {
+        this._temperature = temperature;
+    }
+
 }

@@ -10,7 +10,9 @@ public class McrmParametersComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _inputParameters;
+    private nl.ixvodex.fews.castor.InputParameters _inputParameters;
+
+    private nl.ixvodex.fews.castor.OutputParameters _outputParameters;
 
 
       //----------------/
@@ -31,9 +33,39 @@ public class McrmParametersComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'InputParameters'.
      */
-    public java.lang.String getInputParameters(
+    public nl.ixvodex.fews.castor.InputParameters getInputParameters(
     ) {
         return this._inputParameters;
+    }
+
+    /**
+     * Returns the value of field 'outputParameters'.
+     * 
+     * @return the value of field 'OutputParameters'.
+     */
+    public nl.ixvodex.fews.castor.OutputParameters getOutputParameters(
+    ) {
+        return this._outputParameters;
+    }
+
+    /**
+     * Sets the value of field 'inputParameters'.
+     * 
+     * @param inputParameters the value of field 'inputParameters'.
+     */
+    public void setInputParameters(
+            final nl.ixvodex.fews.castor.InputParameters inputParameters) {
+        this._inputParameters = inputParameters;
+    }
+
+    /**
+     * Sets the value of field 'outputParameters'.
+     * 
+     * @param outputParameters the value of field 'outputParameters'.
+     */
+    public void setOutputParameters(
+            final nl.ixvodex.fews.castor.OutputParameters outputParameters) {
+        this._outputParameters = outputParameters;
     }
 
 }

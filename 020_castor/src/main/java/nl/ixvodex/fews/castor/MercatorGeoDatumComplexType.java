@@ -10,9 +10,9 @@ public class MercatorGeoDatumComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _originLongitude;
+    private double _originLongitude;
 
-    private java.lang.String _standardParallelLatitude;
+    private double _standardParallelLatitude;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class MercatorGeoDatumComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'OriginLongitude'.
      */
-    public java.lang.String getOriginLongitude(
+    public double getOriginLongitude(
     ) {
         return this._originLongitude;
     }
@@ -43,7 +43,7 @@ public class MercatorGeoDatumComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'StandardParallelLatitude'.
      */
-    public java.lang.String getStandardParallelLatitude(
+    public double getStandardParallelLatitude(
     ) {
         return this._standardParallelLatitude;
     }
@@ -54,7 +54,7 @@ public class MercatorGeoDatumComplexType implements java.io.Serializable {
      * @param originLongitude the value of field 'originLongitude'.
      */
     public void setOriginLongitude(
-            final java.lang.String originLongitude) {
+            final double originLongitude) {
         this._originLongitude = originLongitude;
     }
 
@@ -64,7 +64,7 @@ public class MercatorGeoDatumComplexType implements java.io.Serializable {
      * @param standardParallelLatitude the value of field 'standardParallelLatitude'.
      */
     public void setStandardParallelLatitude(
-            final java.lang.String standardParallelLatitude) {
+            final double standardParallelLatitude) {
         this._standardParallelLatitude = standardParallelLatitude;
     }
 

@@ -84,4 +84,54 @@ public class MergeCopyComplexType extends nl.ixvodex.fews.castor.FunctionBaseCom
         return this._skipProperties;
     }
 
+    /**
+     * Sets the value of field 'skipComments'.
+     * 
+     * @param skipComments the value of field 'skipComments'.
+     */
+    public void setSkipComments(
+            final boolean skipComments) {
+        this._skipComments = skipComments;
+    }
+
+    /**
+     * Sets the value of field 'skipFlagSources'.
+     * 
+     * @param skipFlagSources the value of field 'skipFlagSources'.
+     */
+    public void setSkipFlagSources(
+            final boolean skipFlagSources) {
+        this._skipFlagSources = skipFlagSources;
+    }
+
+    /**
+     * Sets the value of field 'skipFlags'.
+     * 
+     * @param skipFlags the value of field 'skipFlags'.
+     */
+    public void setSkipFlags(
+            final boolean skipFlags) {
+        this._skipFlags = skipFlags;
+    }
+
+    /**
+     * Sets the value of field 'skipFlagsSourceColumns'.
+     * 
+     * @param skipFlagsSourceColumns the value of field 'skipFlagsSourceColumns'.
+     */
+    public void setSkipFlagsSourceColumns(
+            final boolean skipFlagsSourceColumns) {
+        this._skipFlagsSourceColumns = skipFlagsSourceColumns;
+    }
+
+    /**
+     * Sets the value of field 'skipProperties'.
+     * 
+     * @param skipProperties the value of field 'skipProperties'.
+     */
+    public void setSkipProperties(
+            final boolean skipProperties) {
+        this._skipProperties = skipProperties;
+    }
+
 }

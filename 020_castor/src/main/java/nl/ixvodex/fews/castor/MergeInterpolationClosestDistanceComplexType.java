@@ -48,4 +48,24 @@ public class MergeInterpolationClosestDistanceComplexType implements java.io.Ser
         return this._searchRadius;
     }
 
+    /**
+     * Sets the value of field 'distanceGeoDatum'.
+     * 
+     * @param distanceGeoDatum the value of field 'distanceGeoDatum'.
+     */
+    public void setDistanceGeoDatum(
+            final java.lang.String distanceGeoDatum) {
+        this._distanceGeoDatum = distanceGeoDatum;
+    }
+
+    /**
+     * Sets the value of field 'searchRadius'.
+     * 
+     * @param searchRadius the value of field 'searchRadius'.
+     */
+    public void setSearchRadius(
+            final java.lang.String searchRadius) {
+        this._searchRadius = searchRadius;
+    }
+
 }

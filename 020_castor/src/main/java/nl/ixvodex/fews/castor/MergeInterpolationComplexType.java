@@ -10,7 +10,7 @@ public class MergeInterpolationComplexType extends nl.ixvodex.fews.castor.Functi
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _mergeInterpolationComplexTypeChoice;
+    private nl.ixvodex.fews.castor.MergeInterpolationComplexTypeChoice _mergeInterpolationComplexTypeChoice;
 
 
       //----------------/
@@ -31,9 +31,19 @@ public class MergeInterpolationComplexType extends nl.ixvodex.fews.castor.Functi
      * 
      * @return the value of field 'MergeInterpolationComplexTypeChoice'.
      */
-    public java.lang.String getMergeInterpolationComplexTypeChoice(
+    public nl.ixvodex.fews.castor.MergeInterpolationComplexTypeChoice getMergeInterpolationComplexTypeChoice(
     ) {
         return this._mergeInterpolationComplexTypeChoice;
+    }
+
+    /**
+     * Sets the value of field 'mergeInterpolationComplexTypeChoice'.
+     * 
+     * @param mergeInterpolationComplexTypeChoice the value of field 'mergeInterpolationComplexTypeChoice'.
+     */
+    public void setMergeInterpolationComplexTypeChoice(
+            final nl.ixvodex.fews.castor.MergeInterpolationComplexTypeChoice mergeInterpolationComplexTypeChoice) {
+        this._mergeInterpolationComplexTypeChoice = mergeInterpolationComplexTypeChoice;
     }
 
 }

@@ -28,6 +28,19 @@ public class MergeRelationsComplexType extends nl.ixvodex.fews.castor.FunctionBa
     //-----------/
 
     /**
+     * Method addRelation.
+     * 
+     * @param vRelation
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addRelation(
+            final nl.ixvodex.fews.castor.MergeRelationsRelationComplexType vRelation)
+    throws java.lang.IndexOutOfBoundsException {
+        this._relationList.add(vRelation);
+    }
+
+    /**
      * Method getRelation.Returns the contents of the collection in an
      * Array.  <p>Note:  Just in case the collection contents are
      * changing in another thread, we pass a 0-length Array of the

@@ -72,4 +72,44 @@ public class MergeRelationsRelationComplexType implements java.io.Serializable {
         return this._validPeriod;
     }
 
+    /**
+     * Sets the value of field 'expression'.
+     * 
+     * @param expression the value of field 'expression'.
+     */
+    public void setExpression(
+            final java.lang.String expression) {
+        this._expression = expression;
+    }
+
+    /**
+     * Sets the value of field 'outputComment'.
+     * 
+     * @param outputComment the value of field 'outputComment'.
+     */
+    public void setOutputComment(
+            final java.lang.String outputComment) {
+        this._outputComment = outputComment;
+    }
+
+    /**
+     * Sets the value of field 'outputFlag'.
+     * 
+     * @param outputFlag the value of field 'outputFlag'.
+     */
+    public void setOutputFlag(
+            final nl.ixvodex.fews.castor.types.MergeRelationOutputFlagEnumStringType outputFlag) {
+        this._outputFlag = outputFlag;
+    }
+
+    /**
+     * Sets the value of field 'validPeriod'.
+     * 
+     * @param validPeriod the value of field 'validPeriod'.
+     */
+    public void setValidPeriod(
+            final nl.ixvodex.fews.castor.PeriodConditionComplexType validPeriod) {
+        this._validPeriod = validPeriod;
+    }
+
 }

@@ -36,4 +36,14 @@ public class MergeSelectDataSourceComplexType extends nl.ixvodex.fews.castor.Fun
         return this._attributeFunctionId;
     }
 
+    /**
+     * Sets the value of field 'attributeFunctionId'.
+     * 
+     * @param attributeFunctionId the value of field 'attributeFunctionId'.
+     */
+    public void setAttributeFunctionId(
+            final java.lang.String attributeFunctionId) {
+        this._attributeFunctionId = attributeFunctionId;
+    }
+
 }

@@ -36,4 +36,14 @@ public class MergeSelectLocationComplexType extends nl.ixvodex.fews.castor.Funct
         return this._attributeFunctionId;
     }
 
+    /**
+     * Sets the value of field 'attributeFunctionId'.
+     * 
+     * @param attributeFunctionId the value of field 'attributeFunctionId'.
+     */
+    public void setAttributeFunctionId(
+            final java.lang.String attributeFunctionId) {
+        this._attributeFunctionId = attributeFunctionId;
+    }
+
 }

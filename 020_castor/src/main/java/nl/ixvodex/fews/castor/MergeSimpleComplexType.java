@@ -19,7 +19,7 @@ public class MergeSimpleComplexType extends nl.ixvodex.fews.castor.FunctionBaseC
      */
     private boolean _has_fillGapConstant;
 
-    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+    private java.lang.String _inputVariable;
 
     private boolean _keepManualUnreliables;
 
@@ -64,7 +64,7 @@ public class MergeSimpleComplexType extends nl.ixvodex.fews.castor.FunctionBaseC
      * 
      * @return the value of field 'InputVariable'.
      */
-    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable(
+    public java.lang.String getInputVariable(
     ) {
         return this._inputVariable;
     }
@@ -100,6 +100,16 @@ public class MergeSimpleComplexType extends nl.ixvodex.fews.castor.FunctionBaseC
     }
 
     /**
+     * Sets the value of field 'copyCommentWhenMissing'.
+     * 
+     * @param copyCommentWhenMissing the value of field 'copyCommentWhenMissing'.
+     */
+    public void setCopyCommentWhenMissing(
+            final boolean copyCommentWhenMissing) {
+        this._copyCommentWhenMissing = copyCommentWhenMissing;
+    }
+
+    /**
      * Sets the value of field 'fillGapConstant'.
      * 
      * @param fillGapConstant the value of field 'fillGapConstant'.
@@ -108,6 +118,36 @@ public class MergeSimpleComplexType extends nl.ixvodex.fews.castor.FunctionBaseC
             final float fillGapConstant) {
         this._fillGapConstant = fillGapConstant;
         this._has_fillGapConstant = true;
+    }
+
+    /**
+     * Sets the value of field 'inputVariable'.
+     * 
+     * @param inputVariable the value of field 'inputVariable'.
+     */
+    public void setInputVariable(
+            final java.lang.String inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    /**
+     * Sets the value of field 'keepManualUnreliables'.
+     * 
+     * @param keepManualUnreliables the value of field 'keepManualUnreliables'.
+     */
+    public void setKeepManualUnreliables(
+            final boolean keepManualUnreliables) {
+        this._keepManualUnreliables = keepManualUnreliables;
+    }
+
+    /**
+     * Sets the value of field 'mergeSimpleComplexTypeChoice'.
+     * 
+     * @param mergeSimpleComplexTypeChoice the value of field 'mergeSimpleComplexTypeChoice'.
+     */
+    public void setMergeSimpleComplexTypeChoice(
+            final nl.ixvodex.fews.castor.MergeSimpleComplexTypeChoice mergeSimpleComplexTypeChoice) {
+        this._mergeSimpleComplexTypeChoice = mergeSimpleComplexTypeChoice;
     }
 
 }

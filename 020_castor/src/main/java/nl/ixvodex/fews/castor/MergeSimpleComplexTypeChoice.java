@@ -36,4 +36,14 @@ public class MergeSimpleComplexTypeChoice implements java.io.Serializable {
         return this._reverseOrderAttributeId;
     }
 
+    /**
+     * Sets the value of field 'reverseOrderAttributeId'.
+     * 
+     * @param reverseOrderAttributeId the value of field 'reverseOrderAttributeId'.
+     */
+    public void setReverseOrderAttributeId(
+            final java.lang.String reverseOrderAttributeId) {
+        this._reverseOrderAttributeId = reverseOrderAttributeId;
+    }
+
 }

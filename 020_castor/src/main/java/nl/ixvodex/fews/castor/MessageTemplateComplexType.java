@@ -58,4 +58,14 @@ public class MessageTemplateComplexType implements java.io.Serializable {
         this._id = id;
     }
 
+    /**
+     * Sets the value of field 'messageElements'.
+     * 
+     * @param messageElements the value of field 'messageElements'.
+     */
+    public void setMessageElements(
+            final nl.ixvodex.fews.castor.MessageElements messageElements) {
+        this._messageElements = messageElements;
+    }
+
 }

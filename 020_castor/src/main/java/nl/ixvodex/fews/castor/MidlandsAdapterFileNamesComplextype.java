@@ -20,6 +20,10 @@ public class MidlandsAdapterFileNamesComplextype implements java.io.Serializable
 
     private java.lang.String _inputHindcastFile;
 
+    private java.lang.String _outputForecastFile;
+
+    private java.lang.String _outputHindcastFile;
+
     private java.lang.String _parameterFile;
 
     private java.lang.String _stateFile;
@@ -41,6 +45,32 @@ public class MidlandsAdapterFileNamesComplextype implements java.io.Serializable
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Method addInflowForecastFile.
+     * 
+     * @param vInflowForecastFile
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addInflowForecastFile(
+            final java.lang.String vInflowForecastFile)
+    throws java.lang.IndexOutOfBoundsException {
+        this._inflowForecastFileList.add(vInflowForecastFile);
+    }
+
+    /**
+     * Method addInflowHindcastFile.
+     * 
+     * @param vInflowHindcastFile
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addInflowHindcastFile(
+            final java.lang.String vInflowHindcastFile)
+    throws java.lang.IndexOutOfBoundsException {
+        this._inflowHindcastFileList.add(vInflowHindcastFile);
+    }
 
     /**
      * Returns the value of field 'diagnosticFile'.
@@ -103,6 +133,26 @@ public class MidlandsAdapterFileNamesComplextype implements java.io.Serializable
     }
 
     /**
+     * Returns the value of field 'outputForecastFile'.
+     * 
+     * @return the value of field 'OutputForecastFile'.
+     */
+    public java.lang.String getOutputForecastFile(
+    ) {
+        return this._outputForecastFile;
+    }
+
+    /**
+     * Returns the value of field 'outputHindcastFile'.
+     * 
+     * @return the value of field 'OutputHindcastFile'.
+     */
+    public java.lang.String getOutputHindcastFile(
+    ) {
+        return this._outputHindcastFile;
+    }
+
+    /**
      * Returns the value of field 'parameterFile'.
      * 
      * @return the value of field 'ParameterFile'.
@@ -130,6 +180,86 @@ public class MidlandsAdapterFileNamesComplextype implements java.io.Serializable
     public java.lang.String getStateTimeSeriesFile(
     ) {
         return this._stateTimeSeriesFile;
+    }
+
+    /**
+     * Sets the value of field 'diagnosticFile'.
+     * 
+     * @param diagnosticFile the value of field 'diagnosticFile'.
+     */
+    public void setDiagnosticFile(
+            final java.lang.String diagnosticFile) {
+        this._diagnosticFile = diagnosticFile;
+    }
+
+    /**
+     * Sets the value of field 'inputForecastFile'.
+     * 
+     * @param inputForecastFile the value of field 'inputForecastFile'.
+     */
+    public void setInputForecastFile(
+            final java.lang.String inputForecastFile) {
+        this._inputForecastFile = inputForecastFile;
+    }
+
+    /**
+     * Sets the value of field 'inputHindcastFile'.
+     * 
+     * @param inputHindcastFile the value of field 'inputHindcastFile'.
+     */
+    public void setInputHindcastFile(
+            final java.lang.String inputHindcastFile) {
+        this._inputHindcastFile = inputHindcastFile;
+    }
+
+    /**
+     * Sets the value of field 'outputForecastFile'.
+     * 
+     * @param outputForecastFile the value of field 'outputForecastFile'.
+     */
+    public void setOutputForecastFile(
+            final java.lang.String outputForecastFile) {
+        this._outputForecastFile = outputForecastFile;
+    }
+
+    /**
+     * Sets the value of field 'outputHindcastFile'.
+     * 
+     * @param outputHindcastFile the value of field 'outputHindcastFile'.
+     */
+    public void setOutputHindcastFile(
+            final java.lang.String outputHindcastFile) {
+        this._outputHindcastFile = outputHindcastFile;
+    }
+
+    /**
+     * Sets the value of field 'parameterFile'.
+     * 
+     * @param parameterFile the value of field 'parameterFile'.
+     */
+    public void setParameterFile(
+            final java.lang.String parameterFile) {
+        this._parameterFile = parameterFile;
+    }
+
+    /**
+     * Sets the value of field 'stateFile'.
+     * 
+     * @param stateFile the value of field 'stateFile'.
+     */
+    public void setStateFile(
+            final java.lang.String stateFile) {
+        this._stateFile = stateFile;
+    }
+
+    /**
+     * Sets the value of field 'stateTimeSeriesFile'.
+     * 
+     * @param stateTimeSeriesFile the value of field 'stateTimeSeriesFile'.
+     */
+    public void setStateTimeSeriesFile(
+            final java.lang.String stateTimeSeriesFile) {
+        this._stateTimeSeriesFile = stateTimeSeriesFile;
     }
 
 }

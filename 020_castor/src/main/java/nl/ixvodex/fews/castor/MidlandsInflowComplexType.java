@@ -14,7 +14,7 @@ public class MidlandsInflowComplexType implements java.io.Serializable {
 
     private java.lang.String _hindcastFile;
 
-    private nl.ixvodex.fews.castor.LocationComplexType _location;
+    private java.lang.String _location;
 
     private java.lang.String _name;
 
@@ -61,7 +61,7 @@ public class MidlandsInflowComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Location'.
      */
-    public nl.ixvodex.fews.castor.LocationComplexType getLocation(
+    public java.lang.String getLocation(
     ) {
         return this._location;
     }
@@ -94,6 +94,66 @@ public class MidlandsInflowComplexType implements java.io.Serializable {
     public java.lang.String getType(
     ) {
         return this._type;
+    }
+
+    /**
+     * Sets the value of field 'forecastFile'.
+     * 
+     * @param forecastFile the value of field 'forecastFile'.
+     */
+    public void setForecastFile(
+            final java.lang.String forecastFile) {
+        this._forecastFile = forecastFile;
+    }
+
+    /**
+     * Sets the value of field 'hindcastFile'.
+     * 
+     * @param hindcastFile the value of field 'hindcastFile'.
+     */
+    public void setHindcastFile(
+            final java.lang.String hindcastFile) {
+        this._hindcastFile = hindcastFile;
+    }
+
+    /**
+     * Sets the value of field 'location'.
+     * 
+     * @param location the value of field 'location'.
+     */
+    public void setLocation(
+            final java.lang.String location) {
+        this._location = location;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'proportion'.
+     * 
+     * @param proportion the value of field 'proportion'.
+     */
+    public void setProportion(
+            final float proportion) {
+        this._proportion = proportion;
+    }
+
+    /**
+     * Sets the value of field 'type'.
+     * 
+     * @param type the value of field 'type'.
+     */
+    public void setType(
+            final java.lang.String type) {
+        this._type = type;
     }
 
 }

@@ -120,4 +120,84 @@ public class MidlandsModuleFileNamesComplexType implements java.io.Serializable 
         return this._structureFile;
     }
 
+    /**
+     * Sets the value of field 'dataFile'.
+     * 
+     * @param dataFile the value of field 'dataFile'.
+     */
+    public void setDataFile(
+            final java.lang.String dataFile) {
+        this._dataFile = dataFile;
+    }
+
+    /**
+     * Sets the value of field 'inputForecastFile'.
+     * 
+     * @param inputForecastFile the value of field 'inputForecastFile'.
+     */
+    public void setInputForecastFile(
+            final java.lang.String inputForecastFile) {
+        this._inputForecastFile = inputForecastFile;
+    }
+
+    /**
+     * Sets the value of field 'inputHindcastFile'.
+     * 
+     * @param inputHindcastFile the value of field 'inputHindcastFile'.
+     */
+    public void setInputHindcastFile(
+            final java.lang.String inputHindcastFile) {
+        this._inputHindcastFile = inputHindcastFile;
+    }
+
+    /**
+     * Sets the value of field 'logFile'.
+     * 
+     * @param logFile the value of field 'logFile'.
+     */
+    public void setLogFile(
+            final java.lang.String logFile) {
+        this._logFile = logFile;
+    }
+
+    /**
+     * Sets the value of field 'outputForecastFile'.
+     * 
+     * @param outputForecastFile the value of field 'outputForecastFile'.
+     */
+    public void setOutputForecastFile(
+            final java.lang.String outputForecastFile) {
+        this._outputForecastFile = outputForecastFile;
+    }
+
+    /**
+     * Sets the value of field 'outputHindcastFile'.
+     * 
+     * @param outputHindcastFile the value of field 'outputHindcastFile'.
+     */
+    public void setOutputHindcastFile(
+            final java.lang.String outputHindcastFile) {
+        this._outputHindcastFile = outputHindcastFile;
+    }
+
+    /**
+     * Sets the value of field 'parameterFile'.
+     * 
+     * @param parameterFile the value of field 'parameterFile'.
+     */
+    public void setParameterFile(
+            final java.lang.String parameterFile) {
+        this._parameterFile = parameterFile;
+    }
+
+    /**
+     * Sets the value of field 'structureFile'.
+     * 
+     * @param structureFile the value of field 'structureFile'.
+     */
+    public void setStructureFile(
+            final java.lang.String structureFile) {
+        this._structureFile = structureFile;
+    }
+
 }

@@ -30,6 +30,19 @@ public class MigrateOpenArchiveToArchiveDatabasePluginComplexType implements jav
     //-----------/
 
     /**
+     * Method addActivities.
+     * 
+     * @param vActivities
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addActivities(
+            final nl.ixvodex.fews.castor.ArchiveDatabaseActivityComplexType vActivities)
+    throws java.lang.IndexOutOfBoundsException {
+        this._activitiesList.add(vActivities);
+    }
+
+    /**
      * Method getActivities.Returns the contents of the collection in an
      * Array.  <p>Note:  Just in case the collection contents are
      * changing in another thread, we pass a 0-length Array of the
@@ -52,6 +65,16 @@ public class MigrateOpenArchiveToArchiveDatabasePluginComplexType implements jav
     public nl.ixvodex.fews.castor.GeneralArchiveDatabaseSectionComplexType getGeneral(
     ) {
         return this._general;
+    }
+
+    /**
+     * Sets the value of field 'general'.
+     * 
+     * @param general the value of field 'general'.
+     */
+    public void setGeneral(
+            final nl.ixvodex.fews.castor.GeneralArchiveDatabaseSectionComplexType general) {
+        this._general = general;
     }
 
 }

@@ -39,6 +39,32 @@ public class ModifiableGroupComplexType implements java.io.Serializable {
     //-----------/
 
     /**
+     * Method addAttribute.
+     * 
+     * @param vAttribute
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addAttribute(
+            final nl.ixvodex.fews.castor.LocationAttributeComplexType vAttribute)
+    throws java.lang.IndexOutOfBoundsException {
+        this._attributeList.add(vAttribute);
+    }
+
+    /**
+     * Method addLocationAttributesChoice.
+     * 
+     * @param vLocationAttributesChoice
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addLocationAttributesChoice(
+            final nl.ixvodex.fews.castor.LocationAttributesChoice vLocationAttributesChoice)
+    throws java.lang.IndexOutOfBoundsException {
+        this._locationAttributesChoiceList.add(vLocationAttributesChoice);
+    }
+
+    /**
      * Method getAttribute.
      * 
      * @param index
@@ -55,6 +81,21 @@ public class ModifiableGroupComplexType implements java.io.Serializable {
         }
 
         return this._attributeList.get(index);
+    }
+
+    /**
+     * Method getAttribute.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.LocationAttributeComplexType[] getAttribute(
+    ) {
+        nl.ixvodex.fews.castor.LocationAttributeComplexType[] array = new nl.ixvodex.fews.castor.LocationAttributeComplexType[0];
+        return (nl.ixvodex.fews.castor.LocationAttributeComplexType[]) this._attributeList.toArray(array);
     }
 
     /**
@@ -120,6 +161,89 @@ public class ModifiableGroupComplexType implements java.io.Serializable {
     public java.lang.String getSummaryFunction(
     ) {
         return this._summaryFunction;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'exportFileName'.
+     * 
+     * @param exportFileName the value of field 'exportFileName'.
+     */
+    public void setExportFileName(
+            final java.lang.String exportFileName) {
+        this._exportFileName = exportFileName;
+    }
+
+    /**
+     * Sets the value of field 'modifiableGroupComplexTypeChoice'.
+     * 
+     * @param modifiableGroupComplexTypeChoice the value of field 'modifiableGroupComplexTypeChoice'.
+     */
+    public void setModifiableGroupComplexTypeChoice(
+            final nl.ixvodex.fews.castor.ModifiableGroupComplexTypeChoice modifiableGroupComplexTypeChoice) {
+        this._modifiableGroupComplexTypeChoice = modifiableGroupComplexTypeChoice;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'summaryFunction'.
+     * 
+     * @param summaryFunction the value of field 'summaryFunction'.
+     */
+    public void setSummaryFunction(
+            final java.lang.String summaryFunction) {
+        this._summaryFunction = summaryFunction;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }

@@ -12,7 +12,7 @@ public class ModifierUserDefinedDescriptionFieldComplexType implements java.io.S
 
     private java.lang.String _descriptionField;
 
-    private nl.ixvodex.fews.castor.IdStringType _id;
+    private java.lang.String _id;
 
 
       //----------------/
@@ -43,7 +43,7 @@ public class ModifierUserDefinedDescriptionFieldComplexType implements java.io.S
      * 
      * @return the value of field 'Id'.
      */
-    public nl.ixvodex.fews.castor.IdStringType getId(
+    public java.lang.String getId(
     ) {
         return this._id;
     }
@@ -94,7 +94,7 @@ public class ModifierUserDefinedDescriptionFieldComplexType implements java.io.S
      * @param id the value of field 'id'.
      */
     public void setId(
-            final nl.ixvodex.fews.castor.IdStringType id) {
+            final java.lang.String id) {
         this._id = id;
     }
 

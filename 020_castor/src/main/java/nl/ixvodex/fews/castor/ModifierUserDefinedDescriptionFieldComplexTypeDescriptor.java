@@ -42,10 +42,9 @@ public class ModifierUserDefinedDescriptionFieldComplexTypeDescriptor extends or
         addFieldDescriptor(temp);
 
         //-- _id
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.IdStringType.class, "_id", "id", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ModifierUserDefinedDescriptionFieldComplexType::getId, ModifierUserDefinedDescriptionFieldComplexType::setId,
-                nl.ixvodex.fews.castor.IdStringType::new));
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ModifierUserDefinedDescriptionFieldComplexType::getId, ModifierUserDefinedDescriptionFieldComplexType::setId));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

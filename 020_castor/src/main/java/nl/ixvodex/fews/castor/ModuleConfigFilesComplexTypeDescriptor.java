@@ -36,7 +36,8 @@ public class ModuleConfigFilesComplexTypeDescriptor extends org.exolab.castor.xm
         //-- _moduleConfigFileList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ConfigFileComplexType.class, "_moduleConfigFileList", "moduleConfigFile", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ModuleConfigFilesComplexType, nl.ixvodex.fews.castor.ConfigFileComplexType>(ModuleConfigFilesComplexType::getModuleConfigFile, ModuleConfigFilesComplexType::addModuleConfigFile));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ModuleConfigFilesComplexType, nl.ixvodex.fews.castor.ConfigFileComplexType>(ModuleConfigFilesComplexType::getModuleConfigFile, ModuleConfigFilesComplexType::addModuleConfigFile,
+                nl.ixvodex.fews.castor.ConfigFileComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

@@ -36,7 +36,8 @@ public class ModuleDataSetFilesComplexTypeDescriptor extends org.exolab.castor.x
         //-- _moduleDataSetFileList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ConfigFileComplexType.class, "_moduleDataSetFileList", "moduleDataSetFile", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ModuleDataSetFilesComplexType, nl.ixvodex.fews.castor.ConfigFileComplexType>(ModuleDataSetFilesComplexType::getModuleDataSetFile, ModuleDataSetFilesComplexType::addModuleDataSetFile));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ModuleDataSetFilesComplexType, nl.ixvodex.fews.castor.ConfigFileComplexType>(ModuleDataSetFilesComplexType::getModuleDataSetFile, ModuleDataSetFilesComplexType::addModuleDataSetFile,
+                nl.ixvodex.fews.castor.ConfigFileComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

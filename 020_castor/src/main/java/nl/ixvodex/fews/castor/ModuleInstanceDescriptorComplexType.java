@@ -16,7 +16,7 @@ public class ModuleInstanceDescriptorComplexType implements java.io.Serializable
 
     private java.lang.String _moduleId;
 
-    private nl.ixvodex.fews.castor.NameStringType _name;
+    private java.lang.String _name;
 
     private java.lang.String _simulatedHistoricalModuleInstanceId;
 
@@ -85,7 +85,7 @@ public class ModuleInstanceDescriptorComplexType implements java.io.Serializable
      * 
      * @return the value of field 'Name'.
      */
-    public nl.ixvodex.fews.castor.NameStringType getName(
+    public java.lang.String getName(
     ) {
         return this._name;
     }
@@ -196,7 +196,7 @@ public class ModuleInstanceDescriptorComplexType implements java.io.Serializable
      * @param name the value of field 'name'.
      */
     public void setName(
-            final nl.ixvodex.fews.castor.NameStringType name) {
+            final java.lang.String name) {
         this._name = name;
     }
 

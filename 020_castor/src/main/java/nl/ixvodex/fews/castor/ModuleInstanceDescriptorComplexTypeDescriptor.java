@@ -58,10 +58,9 @@ public class ModuleInstanceDescriptorComplexTypeDescriptor extends org.exolab.ca
         addFieldDescriptor(temp);
 
         //-- _name
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.NameStringType.class, "_name", "name", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ModuleInstanceDescriptorComplexType::getName, ModuleInstanceDescriptorComplexType::setName,
-                nl.ixvodex.fews.castor.NameStringType::new));
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ModuleInstanceDescriptorComplexType::getName, ModuleInstanceDescriptorComplexType::setName));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -48,4 +48,24 @@ public class ModuleInstanceIdPatternMappingComplexType implements java.io.Serial
         return this._idPattern;
     }
 
+    /**
+     * Sets the value of field 'description'.
+     * 
+     * @param description the value of field 'description'.
+     */
+    public void setDescription(
+            final java.lang.String description) {
+        this._description = description;
+    }
+
+    /**
+     * Sets the value of field 'idPattern'.
+     * 
+     * @param idPattern the value of field 'idPattern'.
+     */
+    public void setIdPattern(
+            final java.lang.String idPattern) {
+        this._idPattern = idPattern;
+    }
+
 }

@@ -48,10 +48,12 @@ public class ModuleInstanceIdsChoiceDescriptor extends org.exolab.castor.xml.uti
         temp.setValidator(fieldValidator);
 
         //-- _moduleInstanceIdPatternSequence
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ModuleInstanceIdPatternSequence.class, "_moduleInstanceIdPatternSequence", "moduleInstanceIdPatternSequence", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ModuleInstanceIdPatternSequence.class, "_moduleInstanceIdPatternSequence", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ModuleInstanceIdsChoice::getModuleInstanceIdPatternSequence, ModuleInstanceIdsChoice::setModuleInstanceIdPatternSequence,
                 nl.ixvodex.fews.castor.ModuleInstanceIdPatternSequence::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.ModuleInstanceIdPatternSequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -36,4 +36,14 @@ public class ModuleInstanceSetComplexTypeChoice implements java.io.Serializable 
         return this._moduleInstanceSetComplexTypeChoiceItem;
     }
 
+    /**
+     * Sets the value of field 'moduleInstanceSetComplexTypeChoiceItem'.
+     * 
+     * @param moduleInstanceSetComplexTypeChoiceItem the value of field 'moduleInstanceSetComplexTypeChoiceItem'.
+     */
+    public void setModuleInstanceSetComplexTypeChoiceItem(
+            final nl.ixvodex.fews.castor.ModuleInstanceSetComplexTypeChoiceItem moduleInstanceSetComplexTypeChoiceItem) {
+        this._moduleInstanceSetComplexTypeChoiceItem = moduleInstanceSetComplexTypeChoiceItem;
+    }
+
 }

@@ -48,4 +48,24 @@ public class ModuleStateExportActivityComplexType implements java.io.Serializabl
         return this._relativeViewPeriod;
     }
 
+    /**
+     * Sets the value of field 'moduleInstanceIdsChoice'.
+     * 
+     * @param moduleInstanceIdsChoice the value of field 'moduleInstanceIdsChoice'.
+     */
+    public void setModuleInstanceIdsChoice(
+            final nl.ixvodex.fews.castor.ModuleInstanceIdsChoice moduleInstanceIdsChoice) {
+        this._moduleInstanceIdsChoice = moduleInstanceIdsChoice;
+    }
+
+    /**
+     * Sets the value of field 'relativeViewPeriod'.
+     * 
+     * @param relativeViewPeriod the value of field 'relativeViewPeriod'.
+     */
+    public void setRelativeViewPeriod(
+            final nl.ixvodex.fews.castor.RelativePeriodComplexType relativeViewPeriod) {
+        this._relativeViewPeriod = relativeViewPeriod;
+    }
+
 }

@@ -10,7 +10,7 @@ public class MultiVariateThresholdsComplexType extends nl.ixvodex.fews.castor.Fu
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _directionalParameters;
+    private nl.ixvodex.fews.castor.DirectionalParameters _directionalParameters;
 
     private java.lang.String _inputLocationAttributeId;
 
@@ -49,7 +49,7 @@ public class MultiVariateThresholdsComplexType extends nl.ixvodex.fews.castor.Fu
      * 
      * @return the value of field 'DirectionalParameters'.
      */
-    public java.lang.String getDirectionalParameters(
+    public nl.ixvodex.fews.castor.DirectionalParameters getDirectionalParameters(
     ) {
         return this._directionalParameters;
     }
@@ -142,6 +142,106 @@ public class MultiVariateThresholdsComplexType extends nl.ixvodex.fews.castor.Fu
     public java.lang.String getUpperBoundInclusiveAttributeId(
     ) {
         return this._upperBoundInclusiveAttributeId;
+    }
+
+    /**
+     * Sets the value of field 'directionalParameters'.
+     * 
+     * @param directionalParameters the value of field 'directionalParameters'.
+     */
+    public void setDirectionalParameters(
+            final nl.ixvodex.fews.castor.DirectionalParameters directionalParameters) {
+        this._directionalParameters = directionalParameters;
+    }
+
+    /**
+     * Sets the value of field 'inputLocationAttributeId'.
+     * 
+     * @param inputLocationAttributeId the value of field 'inputLocationAttributeId'.
+     */
+    public void setInputLocationAttributeId(
+            final java.lang.String inputLocationAttributeId) {
+        this._inputLocationAttributeId = inputLocationAttributeId;
+    }
+
+    /**
+     * Sets the value of field 'inputVariableAttributeId'.
+     * 
+     * @param inputVariableAttributeId the value of field 'inputVariableAttributeId'.
+     */
+    public void setInputVariableAttributeId(
+            final java.lang.String inputVariableAttributeId) {
+        this._inputVariableAttributeId = inputVariableAttributeId;
+    }
+
+    /**
+     * Sets the value of field 'lowerBoundAttributeId'.
+     * 
+     * @param lowerBoundAttributeId the value of field 'lowerBoundAttributeId'.
+     */
+    public void setLowerBoundAttributeId(
+            final java.lang.String lowerBoundAttributeId) {
+        this._lowerBoundAttributeId = lowerBoundAttributeId;
+    }
+
+    /**
+     * Sets the value of field 'lowerBoundInclusiveAttributeId'.
+     * 
+     * @param lowerBoundInclusiveAttributeId the value of field 'lowerBoundInclusiveAttributeId'.
+     */
+    public void setLowerBoundInclusiveAttributeId(
+            final java.lang.String lowerBoundInclusiveAttributeId) {
+        this._lowerBoundInclusiveAttributeId = lowerBoundInclusiveAttributeId;
+    }
+
+    /**
+     * Sets the value of field 'ruleAttributeId'.
+     * 
+     * @param ruleAttributeId the value of field 'ruleAttributeId'.
+     */
+    public void setRuleAttributeId(
+            final java.lang.String ruleAttributeId) {
+        this._ruleAttributeId = ruleAttributeId;
+    }
+
+    /**
+     * Sets the value of field 'ruleOutcomeAttributeId'.
+     * 
+     * @param ruleOutcomeAttributeId the value of field 'ruleOutcomeAttributeId'.
+     */
+    public void setRuleOutcomeAttributeId(
+            final java.lang.String ruleOutcomeAttributeId) {
+        this._ruleOutcomeAttributeId = ruleOutcomeAttributeId;
+    }
+
+    /**
+     * Sets the value of field 'ruleOutcomeValueToSelect'.
+     * 
+     * @param ruleOutcomeValueToSelect the value of field 'ruleOutcomeValueToSelect'.
+     */
+    public void setRuleOutcomeValueToSelect(
+            final nl.ixvodex.fews.castor.types.RuleOutcomeValueToSelectEnumStringType ruleOutcomeValueToSelect) {
+        this._ruleOutcomeValueToSelect = ruleOutcomeValueToSelect;
+    }
+
+    /**
+     * Sets the value of field 'upperBoundAttributeId'.
+     * 
+     * @param upperBoundAttributeId the value of field 'upperBoundAttributeId'.
+     */
+    public void setUpperBoundAttributeId(
+            final java.lang.String upperBoundAttributeId) {
+        this._upperBoundAttributeId = upperBoundAttributeId;
+    }
+
+    /**
+     * Sets the value of field 'upperBoundInclusiveAttributeId'.
+     * 
+     * @param upperBoundInclusiveAttributeId the value of field 'upperBoundInclusiveAttributeId'.
+     */
+    public void setUpperBoundInclusiveAttributeId(
+            final java.lang.String upperBoundInclusiveAttributeId) {
+        this._upperBoundInclusiveAttributeId = upperBoundInclusiveAttributeId;
     }
 
 }

@@ -28,6 +28,19 @@ public class MultipleForecasterNotesMakerComplexType implements java.io.Serializ
     //-----------/
 
     /**
+     * Method addNoteGroup.
+     * 
+     * @param vNoteGroup
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addNoteGroup(
+            final nl.ixvodex.fews.castor.NoteGroupComplexType vNoteGroup)
+    throws java.lang.IndexOutOfBoundsException {
+        this._noteGroupList.add(vNoteGroup);
+    }
+
+    /**
      * Method getNoteGroup.Returns the contents of the collection in an
      * Array.  <p>Note:  Just in case the collection contents are
      * changing in another thread, we pass a 0-length Array of the
@@ -50,6 +63,49 @@ public class MultipleForecasterNotesMakerComplexType implements java.io.Serializ
     public int getNoteGroupCount(
     ) {
         return this._noteGroupList.size();
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }

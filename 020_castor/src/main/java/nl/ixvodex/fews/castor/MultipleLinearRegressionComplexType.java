@@ -72,4 +72,44 @@ public class MultipleLinearRegressionComplexType extends nl.ixvodex.fews.castor.
         return this._variableAttributeId;
     }
 
+    /**
+     * Sets the value of field 'constantAttributeId'.
+     * 
+     * @param constantAttributeId the value of field 'constantAttributeId'.
+     */
+    public void setConstantAttributeId(
+            final java.lang.String constantAttributeId) {
+        this._constantAttributeId = constantAttributeId;
+    }
+
+    /**
+     * Sets the value of field 'factorAttributeId'.
+     * 
+     * @param factorAttributeId the value of field 'factorAttributeId'.
+     */
+    public void setFactorAttributeId(
+            final java.lang.String factorAttributeId) {
+        this._factorAttributeId = factorAttributeId;
+    }
+
+    /**
+     * Sets the value of field 'inputLocationAttributeId'.
+     * 
+     * @param inputLocationAttributeId the value of field 'inputLocationAttributeId'.
+     */
+    public void setInputLocationAttributeId(
+            final java.lang.String inputLocationAttributeId) {
+        this._inputLocationAttributeId = inputLocationAttributeId;
+    }
+
+    /**
+     * Sets the value of field 'variableAttributeId'.
+     * 
+     * @param variableAttributeId the value of field 'variableAttributeId'.
+     */
+    public void setVariableAttributeId(
+            final java.lang.String variableAttributeId) {
+        this._variableAttributeId = variableAttributeId;
+    }
+
 }

@@ -12,7 +12,7 @@ public class MultipleModuleModifierComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.EmptyElement _defaultValidTime;
 
-    private java.lang.String _hideParameters;
+    private nl.ixvodex.fews.castor.HideParameters _hideParameters;
 
     private java.lang.String _id;
 
@@ -95,7 +95,7 @@ public class MultipleModuleModifierComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'HideParameters'.
      */
-    public java.lang.String getHideParameters(
+    public nl.ixvodex.fews.castor.HideParameters getHideParameters(
     ) {
         return this._hideParameters;
     }
@@ -284,7 +284,7 @@ public class MultipleModuleModifierComplexType implements java.io.Serializable {
      * @param hideParameters the value of field 'hideParameters'.
      */
     public void setHideParameters(
-            final java.lang.String hideParameters) {
+            final nl.ixvodex.fews.castor.HideParameters hideParameters) {
         this._hideParameters = hideParameters;
     }
 

@@ -34,10 +34,12 @@ public class MultipleModuleModifierComplexTypeChoiceDescriptor extends org.exola
         //-- initialize element descriptors
 
         //-- _multipleModuleModifierComplexTypeChoiceItem
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MultipleModuleModifierComplexTypeChoiceItem.class, "_multipleModuleModifierComplexTypeChoiceItem", "multipleModuleModifierComplexTypeChoiceItem", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MultipleModuleModifierComplexTypeChoiceItem.class, "_multipleModuleModifierComplexTypeChoiceItem", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(MultipleModuleModifierComplexTypeChoice::getMultipleModuleModifierComplexTypeChoiceItem, MultipleModuleModifierComplexTypeChoice::setMultipleModuleModifierComplexTypeChoiceItem,
                 nl.ixvodex.fews.castor.MultipleModuleModifierComplexTypeChoiceItem::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.MultipleModuleModifierComplexTypeChoiceItemDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -43,9 +43,10 @@ public class MultipleModuleModifierComplexTypeDescriptor extends org.exolab.cast
         addFieldDescriptor(temp);
 
         //-- _hideParameters
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_hideParameters", "hideParameters", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.HideParameters.class, "_hideParameters", "hideParameters", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(MultipleModuleModifierComplexType::getHideParameters, MultipleModuleModifierComplexType::setHideParameters));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(MultipleModuleModifierComplexType::getHideParameters, MultipleModuleModifierComplexType::setHideParameters,
+                nl.ixvodex.fews.castor.HideParameters::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -59,10 +60,12 @@ public class MultipleModuleModifierComplexTypeDescriptor extends org.exolab.cast
         addFieldDescriptor(temp);
 
         //-- _multipleModuleModifierComplexTypeChoiceList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MultipleModuleModifierComplexTypeChoice.class, "_multipleModuleModifierComplexTypeChoiceList", "multipleModuleModifierComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MultipleModuleModifierComplexTypeChoice.class, "_multipleModuleModifierComplexTypeChoiceList", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<MultipleModuleModifierComplexType, nl.ixvodex.fews.castor.MultipleModuleModifierComplexTypeChoice>(MultipleModuleModifierComplexType::getMultipleModuleModifierComplexTypeChoice, MultipleModuleModifierComplexType::addMultipleModuleModifierComplexTypeChoice,
                 nl.ixvodex.fews.castor.MultipleModuleModifierComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.MultipleModuleModifierComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);
@@ -73,10 +76,12 @@ public class MultipleModuleModifierComplexTypeDescriptor extends org.exolab.cast
         temp.setValidator(fieldValidator);
 
         //-- _multipleModuleModifierComplexTypeSequence
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MultipleModuleModifierComplexTypeSequence.class, "_multipleModuleModifierComplexTypeSequence", "multipleModuleModifierComplexTypeSequence", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MultipleModuleModifierComplexTypeSequence.class, "_multipleModuleModifierComplexTypeSequence", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(MultipleModuleModifierComplexType::getMultipleModuleModifierComplexTypeSequence, MultipleModuleModifierComplexType::setMultipleModuleModifierComplexTypeSequence,
                 nl.ixvodex.fews.castor.MultipleModuleModifierComplexTypeSequence::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.MultipleModuleModifierComplexTypeSequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -64,10 +64,12 @@ public class MultipleModuleNumberParameterComplexTypeDescriptor extends org.exol
         addFieldDescriptor(temp);
 
         //-- _multipleModuleNumberParameterComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MultipleModuleNumberParameterComplexTypeChoice.class, "_multipleModuleNumberParameterComplexTypeChoice", "multipleModuleNumberParameterComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MultipleModuleNumberParameterComplexTypeChoice.class, "_multipleModuleNumberParameterComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(MultipleModuleNumberParameterComplexType::getMultipleModuleNumberParameterComplexTypeChoice, MultipleModuleNumberParameterComplexType::setMultipleModuleNumberParameterComplexTypeChoice,
                 nl.ixvodex.fews.castor.MultipleModuleNumberParameterComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.MultipleModuleNumberParameterComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

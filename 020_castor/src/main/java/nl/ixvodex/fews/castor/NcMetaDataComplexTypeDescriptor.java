@@ -34,10 +34,12 @@ public class NcMetaDataComplexTypeDescriptor extends org.exolab.castor.xml.util.
         //-- initialize element descriptors
 
         //-- _metadataGroup
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MetadataGroup.class, "_metadataGroup", "metadataGroup", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MetadataGroup.class, "_metadataGroup", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(NcMetaDataComplexType::getMetadataGroup, NcMetaDataComplexType::setMetadataGroup,
                 nl.ixvodex.fews.castor.MetadataGroup::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.MetadataGroupDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

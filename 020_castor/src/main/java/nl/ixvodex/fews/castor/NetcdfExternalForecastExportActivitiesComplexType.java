@@ -28,6 +28,19 @@ public class NetcdfExternalForecastExportActivitiesComplexType implements java.i
     //-----------/
 
     /**
+     * Method addNetcdfExportActivity.
+     * 
+     * @param vNetcdfExportActivity
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addNetcdfExportActivity(
+            final nl.ixvodex.fews.castor.NetcdfExternalForecastExportActivityComplexType vNetcdfExportActivity)
+    throws java.lang.IndexOutOfBoundsException {
+        this._netcdfExportActivityList.add(vNetcdfExportActivity);
+    }
+
+    /**
      * Method getNetcdfExportActivity.
      * 
      * @param index
@@ -44,6 +57,21 @@ public class NetcdfExternalForecastExportActivitiesComplexType implements java.i
         }
 
         return this._netcdfExportActivityList.get(index);
+    }
+
+    /**
+     * Method getNetcdfExportActivity.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.NetcdfExternalForecastExportActivityComplexType[] getNetcdfExportActivity(
+    ) {
+        nl.ixvodex.fews.castor.NetcdfExternalForecastExportActivityComplexType[] array = new nl.ixvodex.fews.castor.NetcdfExternalForecastExportActivityComplexType[0];
+        return (nl.ixvodex.fews.castor.NetcdfExternalForecastExportActivityComplexType[]) this._netcdfExportActivityList.toArray(array);
     }
 
     /**

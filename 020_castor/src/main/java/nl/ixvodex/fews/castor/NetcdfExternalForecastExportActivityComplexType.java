@@ -26,7 +26,7 @@ public class NetcdfExternalForecastExportActivityComplexType implements java.io.
 
     private nl.ixvodex.fews.castor.NcMetaDataComplexType _ncMetaData;
 
-    private java.lang.String _netcdfExternalForecastExportActivityComplexTypeChoice;
+    private nl.ixvodex.fews.castor.NetcdfExternalForecastExportActivityComplexTypeChoice _netcdfExternalForecastExportActivityComplexTypeChoice;
 
     private java.lang.String _sourceId;
 
@@ -46,6 +46,19 @@ public class NetcdfExternalForecastExportActivityComplexType implements java.io.
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Method addTimeSeriesSet.
+     * 
+     * @param vTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._timeSeriesSetList.add(vTimeSeriesSet);
+    }
 
     /**
      * Returns the value of field 'areaId'.
@@ -132,7 +145,7 @@ public class NetcdfExternalForecastExportActivityComplexType implements java.io.
      * 
      * @return the value of field 'NetcdfExternalForecastExportActivityComplexTypeChoice'.
      */
-    public java.lang.String getNetcdfExternalForecastExportActivityComplexTypeChoice(
+    public nl.ixvodex.fews.castor.NetcdfExternalForecastExportActivityComplexTypeChoice getNetcdfExternalForecastExportActivityComplexTypeChoice(
     ) {
         return this._netcdfExternalForecastExportActivityComplexTypeChoice;
     }
@@ -160,6 +173,106 @@ public class NetcdfExternalForecastExportActivityComplexType implements java.io.
     ) {
         nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
         return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._timeSeriesSetList.toArray(array);
+    }
+
+    /**
+     * Sets the value of field 'areaId'.
+     * 
+     * @param areaId the value of field 'areaId'.
+     */
+    public void setAreaId(
+            final java.lang.String areaId) {
+        this._areaId = areaId;
+    }
+
+    /**
+     * Sets the value of field 'fileName'.
+     * 
+     * @param fileName the value of field 'fileName'.
+     */
+    public void setFileName(
+            final java.lang.String fileName) {
+        this._fileName = fileName;
+    }
+
+    /**
+     * Sets the value of field 'includeComments'.
+     * 
+     * @param includeComments the value of field 'includeComments'.
+     */
+    public void setIncludeComments(
+            final boolean includeComments) {
+        this._includeComments = includeComments;
+    }
+
+    /**
+     * Sets the value of field 'includeFlags'.
+     * 
+     * @param includeFlags the value of field 'includeFlags'.
+     */
+    public void setIncludeFlags(
+            final boolean includeFlags) {
+        this._includeFlags = includeFlags;
+    }
+
+    /**
+     * Sets the value of field 'includeTimeRanges'.
+     * 
+     * @param includeTimeRanges the value of field 'includeTimeRanges'.
+     */
+    public void setIncludeTimeRanges(
+            final boolean includeTimeRanges) {
+        this._includeTimeRanges = includeTimeRanges;
+    }
+
+    /**
+     * Sets the value of field 'includeTimeSeriesProperties'.
+     * 
+     * @param includeTimeSeriesProperties the value of field 'includeTimeSeriesProperties'.
+     */
+    public void setIncludeTimeSeriesProperties(
+            final boolean includeTimeSeriesProperties) {
+        this._includeTimeSeriesProperties = includeTimeSeriesProperties;
+    }
+
+    /**
+     * Sets the value of field 'includeValueRanges'.
+     * 
+     * @param includeValueRanges the value of field 'includeValueRanges'.
+     */
+    public void setIncludeValueRanges(
+            final boolean includeValueRanges) {
+        this._includeValueRanges = includeValueRanges;
+    }
+
+    /**
+     * Sets the value of field 'ncMetaData'.
+     * 
+     * @param ncMetaData the value of field 'ncMetaData'.
+     */
+    public void setNcMetaData(
+            final nl.ixvodex.fews.castor.NcMetaDataComplexType ncMetaData) {
+        this._ncMetaData = ncMetaData;
+    }
+
+    /**
+     * Sets the value of field 'netcdfExternalForecastExportActivityComplexTypeChoice'.
+     * 
+     * @param netcdfExternalForecastExportActivityComplexTypeChoice the value of field 'netcdfExternalForecastExportActivityComplexTypeChoice'.
+     */
+    public void setNetcdfExternalForecastExportActivityComplexTypeChoice(
+            final nl.ixvodex.fews.castor.NetcdfExternalForecastExportActivityComplexTypeChoice netcdfExternalForecastExportActivityComplexTypeChoice) {
+        this._netcdfExternalForecastExportActivityComplexTypeChoice = netcdfExternalForecastExportActivityComplexTypeChoice;
+    }
+
+    /**
+     * Sets the value of field 'sourceId'.
+     * 
+     * @param sourceId the value of field 'sourceId'.
+     */
+    public void setSourceId(
+            final java.lang.String sourceId) {
+        this._sourceId = sourceId;
     }
 
 }

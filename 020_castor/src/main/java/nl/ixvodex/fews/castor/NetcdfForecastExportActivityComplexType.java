@@ -49,7 +49,7 @@ public class NetcdfForecastExportActivityComplexType implements java.io.Serializ
 
     private nl.ixvodex.fews.castor.NcMetaDataComplexType _ncMetaData;
 
-    private java.lang.String _netcdfForecastExportActivityComplexTypeChoice;
+    private nl.ixvodex.fews.castor.NetcdfForecastExportActivityComplexTypeChoice _netcdfForecastExportActivityComplexTypeChoice;
 
     private java.lang.String _sourceId;
 
@@ -193,7 +193,7 @@ public class NetcdfForecastExportActivityComplexType implements java.io.Serializ
      * 
      * @return the value of field 'NetcdfForecastExportActivityComplexTypeChoice'.
      */
-    public java.lang.String getNetcdfForecastExportActivityComplexTypeChoice(
+    public nl.ixvodex.fews.castor.NetcdfForecastExportActivityComplexTypeChoice getNetcdfForecastExportActivityComplexTypeChoice(
     ) {
         return this._netcdfForecastExportActivityComplexTypeChoice;
     }
@@ -384,7 +384,7 @@ public class NetcdfForecastExportActivityComplexType implements java.io.Serializ
      * @param netcdfForecastExportActivityComplexTypeChoice the value of field 'netcdfForecastExportActivityComplexTypeChoice'.
      */
     public void setNetcdfForecastExportActivityComplexTypeChoice(
-            final java.lang.String netcdfForecastExportActivityComplexTypeChoice) {
+            final nl.ixvodex.fews.castor.NetcdfForecastExportActivityComplexTypeChoice netcdfForecastExportActivityComplexTypeChoice) {
         this._netcdfForecastExportActivityComplexTypeChoice = netcdfForecastExportActivityComplexTypeChoice;
     }
 

@@ -106,9 +106,12 @@ public class NetcdfForecastExportActivityComplexTypeDescriptor extends org.exola
         addFieldDescriptor(temp);
 
         //-- _netcdfForecastExportActivityComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_netcdfForecastExportActivityComplexTypeChoice", "netcdfForecastExportActivityComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.NetcdfForecastExportActivityComplexTypeChoice.class, "_netcdfForecastExportActivityComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(NetcdfForecastExportActivityComplexType::getNetcdfForecastExportActivityComplexTypeChoice, NetcdfForecastExportActivityComplexType::setNetcdfForecastExportActivityComplexTypeChoice));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(NetcdfForecastExportActivityComplexType::getNetcdfForecastExportActivityComplexTypeChoice, NetcdfForecastExportActivityComplexType::setNetcdfForecastExportActivityComplexTypeChoice,
+                nl.ixvodex.fews.castor.NetcdfForecastExportActivityComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.NetcdfForecastExportActivityComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -48,4 +48,24 @@ public class NevaGateActionComplexType implements java.io.Serializable {
         return this._time;
     }
 
+    /**
+     * Sets the value of field 'gateId'.
+     * 
+     * @param gateId the value of field 'gateId'.
+     */
+    public void setGateId(
+            final java.lang.String gateId) {
+        this._gateId = gateId;
+    }
+
+    /**
+     * Sets the value of field 'time'.
+     * 
+     * @param time the value of field 'time'.
+     */
+    public void setTime(
+            final double time) {
+        this._time = time;
+    }
+
 }

@@ -30,6 +30,19 @@ public class NodeComplexTypeChoice implements java.io.Serializable {
     //-----------/
 
     /**
+     * Method addLocationId.
+     * 
+     * @param vLocationId
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addLocationId(
+            final java.lang.String vLocationId)
+    throws java.lang.IndexOutOfBoundsException {
+        this._locationIdList.add(vLocationId);
+    }
+
+    /**
      * Method getLocationId.Returns the contents of the collection in an
      * Array.  <p>Note:  Just in case the collection contents are
      * changing in another thread, we pass a 0-length Array of the
@@ -52,6 +65,16 @@ public class NodeComplexTypeChoice implements java.io.Serializable {
     public java.lang.String getLocationSetId(
     ) {
         return this._locationSetId;
+    }
+
+    /**
+     * Sets the value of field 'locationSetId'.
+     * 
+     * @param locationSetId the value of field 'locationSetId'.
+     */
+    public void setLocationSetId(
+            final java.lang.String locationSetId) {
+        this._locationSetId = locationSetId;
     }
 
 }

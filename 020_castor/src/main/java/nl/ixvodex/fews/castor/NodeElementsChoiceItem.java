@@ -14,7 +14,7 @@ public class NodeElementsChoiceItem implements java.io.Serializable {
 
     private java.lang.String _nodeId;
 
-    private java.lang.String _workflowElements;
+    private nl.ixvodex.fews.castor.WorkflowElements _workflowElements;
 
 
       //----------------/
@@ -55,9 +55,39 @@ public class NodeElementsChoiceItem implements java.io.Serializable {
      * 
      * @return the value of field 'WorkflowElements'.
      */
-    public java.lang.String getWorkflowElements(
+    public nl.ixvodex.fews.castor.WorkflowElements getWorkflowElements(
     ) {
         return this._workflowElements;
+    }
+
+    /**
+     * Sets the value of field 'node'.
+     * 
+     * @param node the value of field 'node'.
+     */
+    public void setNode(
+            final nl.ixvodex.fews.castor.WorkflowNodeComplexType node) {
+        this._node = node;
+    }
+
+    /**
+     * Sets the value of field 'nodeId'.
+     * 
+     * @param nodeId the value of field 'nodeId'.
+     */
+    public void setNodeId(
+            final java.lang.String nodeId) {
+        this._nodeId = nodeId;
+    }
+
+    /**
+     * Sets the value of field 'workflowElements'.
+     * 
+     * @param workflowElements the value of field 'workflowElements'.
+     */
+    public void setWorkflowElements(
+            final nl.ixvodex.fews.castor.WorkflowElements workflowElements) {
+        this._workflowElements = workflowElements;
     }
 
 }

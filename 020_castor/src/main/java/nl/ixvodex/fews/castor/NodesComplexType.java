@@ -16,7 +16,7 @@ public class NodesComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.ConnectivityOptionsGroup _connectivityOptionsGroup;
 
-    private nl.ixvodex.fews.castor.IdStringType _id;
+    private java.lang.String _id;
 
     private boolean _localRun;
 
@@ -27,7 +27,7 @@ public class NodesComplexType implements java.io.Serializable {
 
     private java.lang.String _mapExtentId;
 
-    private nl.ixvodex.fews.castor.NameStringType _name;
+    private java.lang.String _name;
 
     private java.util.List<nl.ixvodex.fews.castor.NodesComplexTypeChoice> _nodesComplexTypeChoiceList;
 
@@ -153,7 +153,7 @@ public class NodesComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Id'.
      */
-    public nl.ixvodex.fews.castor.IdStringType getId(
+    public java.lang.String getId(
     ) {
         return this._id;
     }
@@ -183,7 +183,7 @@ public class NodesComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Name'.
      */
-    public nl.ixvodex.fews.castor.NameStringType getName(
+    public java.lang.String getName(
     ) {
         return this._name;
     }
@@ -418,7 +418,7 @@ public class NodesComplexType implements java.io.Serializable {
      * @param id the value of field 'id'.
      */
     public void setId(
-            final nl.ixvodex.fews.castor.IdStringType id) {
+            final java.lang.String id) {
         this._id = id;
     }
 
@@ -449,7 +449,7 @@ public class NodesComplexType implements java.io.Serializable {
      * @param name the value of field 'name'.
      */
     public void setName(
-            final nl.ixvodex.fews.castor.NameStringType name) {
+            final java.lang.String name) {
         this._name = name;
     }
 

@@ -14,7 +14,7 @@ public class NodesComplexTypeChoice implements java.io.Serializable {
 
     private java.util.List<nl.ixvodex.fews.castor.NodesComplexType> _nodesList;
 
-    private java.lang.String _nodesComplexTypeChoiceItem;
+    private nl.ixvodex.fews.castor.NodesComplexTypeChoiceItem _nodesComplexTypeChoiceItem;
 
 
       //----------------/
@@ -141,7 +141,7 @@ public class NodesComplexTypeChoice implements java.io.Serializable {
      * 
      * @return the value of field 'NodesComplexTypeChoiceItem'.
      */
-    public java.lang.String getNodesComplexTypeChoiceItem(
+    public nl.ixvodex.fews.castor.NodesComplexTypeChoiceItem getNodesComplexTypeChoiceItem(
     ) {
         return this._nodesComplexTypeChoiceItem;
     }
@@ -192,7 +192,7 @@ public class NodesComplexTypeChoice implements java.io.Serializable {
      * @param nodesComplexTypeChoiceItem the value of field 'nodesComplexTypeChoiceItem'.
      */
     public void setNodesComplexTypeChoiceItem(
-            final java.lang.String nodesComplexTypeChoiceItem) {
+            final nl.ixvodex.fews.castor.NodesComplexTypeChoiceItem nodesComplexTypeChoiceItem) {
         this._nodesComplexTypeChoiceItem = nodesComplexTypeChoiceItem;
     }
 

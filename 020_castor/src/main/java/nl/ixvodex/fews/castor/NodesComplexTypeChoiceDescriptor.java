@@ -62,9 +62,12 @@ public class NodesComplexTypeChoiceDescriptor extends org.exolab.castor.xml.util
         temp.setValidator(fieldValidator);
 
         //-- _nodesComplexTypeChoiceItem
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_nodesComplexTypeChoiceItem", "nodesComplexTypeChoiceItem", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.NodesComplexTypeChoiceItem.class, "_nodesComplexTypeChoiceItem", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(NodesComplexTypeChoice::getNodesComplexTypeChoiceItem, NodesComplexTypeChoice::setNodesComplexTypeChoiceItem));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(NodesComplexTypeChoice::getNodesComplexTypeChoiceItem, NodesComplexTypeChoice::setNodesComplexTypeChoiceItem,
+                nl.ixvodex.fews.castor.NodesComplexTypeChoiceItem::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.NodesComplexTypeChoiceItemDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

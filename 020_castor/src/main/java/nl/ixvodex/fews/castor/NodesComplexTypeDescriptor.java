@@ -50,19 +50,19 @@ public class NodesComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLCl
         addFieldDescriptor(temp);
 
         //-- _connectivityOptionsGroup
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ConnectivityOptionsGroup.class, "_connectivityOptionsGroup", "connectivityOptionsGroup", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ConnectivityOptionsGroup.class, "_connectivityOptionsGroup", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(NodesComplexType::getConnectivityOptionsGroup, NodesComplexType::setConnectivityOptionsGroup,
                 nl.ixvodex.fews.castor.ConnectivityOptionsGroup::new));
+        temp.setContainer(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _id
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.IdStringType.class, "_id", "id", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(NodesComplexType::getId, NodesComplexType::setId,
-                nl.ixvodex.fews.castor.IdStringType::new));
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(NodesComplexType::getId, NodesComplexType::setId));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -87,19 +87,20 @@ public class NodesComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLCl
         addFieldDescriptor(temp);
 
         //-- _name
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.NameStringType.class, "_name", "name", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(NodesComplexType::getName, NodesComplexType::setName,
-                nl.ixvodex.fews.castor.NameStringType::new));
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(NodesComplexType::getName, NodesComplexType::setName));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _nodesComplexTypeChoiceList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.NodesComplexTypeChoice.class, "_nodesComplexTypeChoiceList", "nodesComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.NodesComplexTypeChoice.class, "_nodesComplexTypeChoiceList", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<NodesComplexType, nl.ixvodex.fews.castor.NodesComplexTypeChoice>(NodesComplexType::getNodesComplexTypeChoice, NodesComplexType::addNodesComplexTypeChoice,
                 nl.ixvodex.fews.castor.NodesComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.NodesComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);
@@ -110,10 +111,12 @@ public class NodesComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLCl
         temp.setValidator(fieldValidator);
 
         //-- _runOptionsGroup
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RunOptionsGroup.class, "_runOptionsGroup", "runOptionsGroup", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RunOptionsGroup.class, "_runOptionsGroup", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(NodesComplexType::getRunOptionsGroup, NodesComplexType::setRunOptionsGroup,
                 nl.ixvodex.fews.castor.RunOptionsGroup::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.RunOptionsGroupDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -130,10 +133,12 @@ public class NodesComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLCl
         addFieldDescriptor(temp);
 
         //-- _sharedNodeOptionsGroup
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SharedNodeOptionsGroup.class, "_sharedNodeOptionsGroup", "sharedNodeOptionsGroup", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SharedNodeOptionsGroup.class, "_sharedNodeOptionsGroup", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(NodesComplexType::getSharedNodeOptionsGroup, NodesComplexType::setSharedNodeOptionsGroup,
                 nl.ixvodex.fews.castor.SharedNodeOptionsGroup::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SharedNodeOptionsGroupDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

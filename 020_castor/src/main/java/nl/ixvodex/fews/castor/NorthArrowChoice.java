@@ -10,7 +10,7 @@ public class NorthArrowChoice implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _northArrow;
+    private nl.ixvodex.fews.castor.NorthArrow _northArrow;
 
     private boolean _northArrowVisible;
 
@@ -45,7 +45,7 @@ public class NorthArrowChoice implements java.io.Serializable {
      * 
      * @return the value of field 'NorthArrow'.
      */
-    public java.lang.String getNorthArrow(
+    public nl.ixvodex.fews.castor.NorthArrow getNorthArrow(
     ) {
         return this._northArrow;
     }
@@ -106,7 +106,7 @@ public class NorthArrowChoice implements java.io.Serializable {
      * @param northArrow the value of field 'northArrow'.
      */
     public void setNorthArrow(
-            final java.lang.String northArrow) {
+            final nl.ixvodex.fews.castor.NorthArrow northArrow) {
         this._northArrow = northArrow;
     }
 

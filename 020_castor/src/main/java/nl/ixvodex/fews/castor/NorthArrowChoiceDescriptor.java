@@ -34,9 +34,10 @@ public class NorthArrowChoiceDescriptor extends org.exolab.castor.xml.util.XMLCl
         //-- initialize element descriptors
 
         //-- _northArrow
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_northArrow", "northArrow", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.NorthArrow.class, "_northArrow", "northArrow", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(NorthArrowChoice::getNorthArrow, NorthArrowChoice::setNorthArrow));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(NorthArrowChoice::getNorthArrow, NorthArrowChoice::setNorthArrow,
+                nl.ixvodex.fews.castor.NorthArrow::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -44,7 +44,8 @@ public class NoteChoiceComplexTypeDescriptor extends org.exolab.castor.xml.util.
         //-- _noteList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.NoteComplexType.class, "_noteList", "note", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<NoteChoiceComplexType, nl.ixvodex.fews.castor.NoteComplexType>(NoteChoiceComplexType::getNote, NoteChoiceComplexType::addNote));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<NoteChoiceComplexType, nl.ixvodex.fews.castor.NoteComplexType>(NoteChoiceComplexType::getNote, NoteChoiceComplexType::addNote,
+                nl.ixvodex.fews.castor.NoteComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

@@ -48,4 +48,24 @@ public class ObsoleteDatabaseServerSequenceChoice implements java.io.Serializabl
         return this._dbInstancePassword;
     }
 
+    /**
+     * Sets the value of field 'dbInstanceEncryptedPassword'.
+     * 
+     * @param dbInstanceEncryptedPassword the value of field 'dbInstanceEncryptedPassword'.
+     */
+    public void setDbInstanceEncryptedPassword(
+            final java.lang.String dbInstanceEncryptedPassword) {
+        this._dbInstanceEncryptedPassword = dbInstanceEncryptedPassword;
+    }
+
+    /**
+     * Sets the value of field 'dbInstancePassword'.
+     * 
+     * @param dbInstancePassword the value of field 'dbInstancePassword'.
+     */
+    public void setDbInstancePassword(
+            final java.lang.String dbInstancePassword) {
+        this._dbInstancePassword = dbInstancePassword;
+    }
+
 }

@@ -48,4 +48,24 @@ public class ObsoleteTimeSeriesSetChoiceSequence2Item implements java.io.Seriali
         return this._valueTimeSeriesSet;
     }
 
+    /**
+     * Sets the value of field 'directionTimeSeriesSet'.
+     * 
+     * @param directionTimeSeriesSet the value of field 'directionTimeSeriesSet'.
+     */
+    public void setDirectionTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType directionTimeSeriesSet) {
+        this._directionTimeSeriesSet = directionTimeSeriesSet;
+    }
+
+    /**
+     * Sets the value of field 'valueTimeSeriesSet'.
+     * 
+     * @param valueTimeSeriesSet the value of field 'valueTimeSeriesSet'.
+     */
+    public void setValueTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType valueTimeSeriesSet) {
+        this._valueTimeSeriesSet = valueTimeSeriesSet;
+    }
+
 }

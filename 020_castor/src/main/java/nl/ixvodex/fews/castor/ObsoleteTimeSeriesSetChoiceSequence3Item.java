@@ -48,4 +48,24 @@ public class ObsoleteTimeSeriesSetChoiceSequence3Item implements java.io.Seriali
         return this._vTimeSeriesSet;
     }
 
+    /**
+     * Sets the value of field 'uTimeSeriesSet'.
+     * 
+     * @param uTimeSeriesSet the value of field 'uTimeSeriesSet'.
+     */
+    public void setUTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType uTimeSeriesSet) {
+        this._uTimeSeriesSet = uTimeSeriesSet;
+    }
+
+    /**
+     * Sets the value of field 'vTimeSeriesSet'.
+     * 
+     * @param vTimeSeriesSet the value of field 'vTimeSeriesSet'.
+     */
+    public void setVTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vTimeSeriesSet) {
+        this._vTimeSeriesSet = vTimeSeriesSet;
+    }
+
 }

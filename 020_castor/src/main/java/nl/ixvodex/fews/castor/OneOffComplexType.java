@@ -27,6 +27,16 @@ public class OneOffComplexType implements java.io.Serializable {
     //-----------/
 
     /**
+     * Returns the value of field 'cardinalTimeStep'.
+     * 
+     * @return the value of field 'CardinalTimeStep'.
+     */
+    public nl.ixvodex.fews.castor.CardinalTimeStepComplexType getCardinalTimeStep(
+    ) {
+        return this._cardinalTimeStep;
+    }
+
+    /**
      * Sets the value of field 'cardinalTimeStep'.
      * 
      * @param cardinalTimeStep the value of field 'cardinalTimeStep'.

@@ -42,10 +42,12 @@ public class OpenDatabaseForecastExportActivityComplexTypeDescriptor extends org
         addFieldDescriptor(temp);
 
         //-- _openDatabaseForecastExportActivityComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OpenDatabaseForecastExportActivityComplexTypeChoice.class, "_openDatabaseForecastExportActivityComplexTypeChoice", "openDatabaseForecastExportActivityComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OpenDatabaseForecastExportActivityComplexTypeChoice.class, "_openDatabaseForecastExportActivityComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(OpenDatabaseForecastExportActivityComplexType::getOpenDatabaseForecastExportActivityComplexTypeChoice, OpenDatabaseForecastExportActivityComplexType::setOpenDatabaseForecastExportActivityComplexTypeChoice,
                 nl.ixvodex.fews.castor.OpenDatabaseForecastExportActivityComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.OpenDatabaseForecastExportActivityComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -60,4 +60,34 @@ public class OpenDatabaseObservedExportActivityComplexType implements java.io.Se
         return this._sourceId;
     }
 
+    /**
+     * Sets the value of field 'areaId'.
+     * 
+     * @param areaId the value of field 'areaId'.
+     */
+    public void setAreaId(
+            final java.lang.String areaId) {
+        this._areaId = areaId;
+    }
+
+    /**
+     * Sets the value of field 'openDatabaseObservedExportActivityComplexTypeChoice'.
+     * 
+     * @param openDatabaseObservedExportActivityComplexTypeChoice the value of field 'openDatabaseObservedExportActivityComplexTypeChoice'.
+     */
+    public void setOpenDatabaseObservedExportActivityComplexTypeChoice(
+            final nl.ixvodex.fews.castor.OpenDatabaseObservedExportActivityComplexTypeChoice openDatabaseObservedExportActivityComplexTypeChoice) {
+        this._openDatabaseObservedExportActivityComplexTypeChoice = openDatabaseObservedExportActivityComplexTypeChoice;
+    }
+
+    /**
+     * Sets the value of field 'sourceId'.
+     * 
+     * @param sourceId the value of field 'sourceId'.
+     */
+    public void setSourceId(
+            final java.lang.String sourceId) {
+        this._sourceId = sourceId;
+    }
+
 }

@@ -30,6 +30,19 @@ public class OpenDatabaseObservedExportActivityComplexTypeChoice implements java
     //-----------/
 
     /**
+     * Method addWorkflowTimeSeriesSelection.
+     * 
+     * @param vWorkflowTimeSeriesSelection
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addWorkflowTimeSeriesSelection(
+            final nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType vWorkflowTimeSeriesSelection)
+    throws java.lang.IndexOutOfBoundsException {
+        this._workflowTimeSeriesSelectionList.add(vWorkflowTimeSeriesSelection);
+    }
+
+    /**
      * Returns the value of field 'timeSeriesSet'.
      * 
      * @return the value of field 'TimeSeriesSet'.
@@ -52,6 +65,16 @@ public class OpenDatabaseObservedExportActivityComplexTypeChoice implements java
     ) {
         nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType[] array = new nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType[0];
         return (nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType[]) this._workflowTimeSeriesSelectionList.toArray(array);
+    }
+
+    /**
+     * Sets the value of field 'timeSeriesSet'.
+     * 
+     * @param timeSeriesSet the value of field 'timeSeriesSet'.
+     */
+    public void setTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType timeSeriesSet) {
+        this._timeSeriesSet = timeSeriesSet;
     }
 
 }

@@ -30,6 +30,19 @@ public class OpenTimeSeriesEditorComplexTypeChoice implements java.io.Serializab
     //-----------/
 
     /**
+     * Method addVariable.
+     * 
+     * @param vVariable
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addVariable(
+            final nl.ixvodex.fews.castor.ScadaVariableComplexType vVariable)
+    throws java.lang.IndexOutOfBoundsException {
+        this._variableList.add(vVariable);
+    }
+
+    /**
      * Returns the value of field 'display'.
      * 
      * @return the value of field 'Display'.
@@ -62,6 +75,16 @@ public class OpenTimeSeriesEditorComplexTypeChoice implements java.io.Serializab
     public int getVariableCount(
     ) {
         return this._variableList.size();
+    }
+
+    /**
+     * Sets the value of field 'display'.
+     * 
+     * @param display the value of field 'display'.
+     */
+    public void setDisplay(
+            final nl.ixvodex.fews.castor.DisplayPlotComplexType display) {
+        this._display = display;
     }
 
 }

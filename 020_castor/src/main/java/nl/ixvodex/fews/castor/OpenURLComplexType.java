@@ -36,4 +36,14 @@ public class OpenURLComplexType implements java.io.Serializable {
         return this._url;
     }
 
+    /**
+     * Sets the value of field 'url'.
+     * 
+     * @param url the value of field 'url'.
+     */
+    public void setUrl(
+            final java.lang.String url) {
+        this._url = url;
+    }
+
 }

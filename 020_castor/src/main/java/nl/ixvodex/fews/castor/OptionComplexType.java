@@ -30,6 +30,19 @@ public class OptionComplexType implements java.io.Serializable {
     //-----------/
 
     /**
+     * Method addDisabledAttributeId.
+     * 
+     * @param vDisabledAttributeId
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addDisabledAttributeId(
+            final int vDisabledAttributeId)
+    throws java.lang.IndexOutOfBoundsException {
+        this._disabledAttributeIdList.add(vDisabledAttributeId);
+    }
+
+    /**
      * Method getDisabledAttributeId.
      * 
      * @param index
@@ -46,6 +59,27 @@ public class OptionComplexType implements java.io.Serializable {
         }
 
         return this._disabledAttributeIdList.get(index);
+    }
+
+    /**
+     * Method getDisabledAttributeId.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public int[] getDisabledAttributeId(
+    ) {
+        int size = this._disabledAttributeIdList.size();
+        int[] array = new int[size];
+        java.util.Iterator<java.lang.Integer> iter = _disabledAttributeIdList.iterator();
+        for (int index = 0; index < size; index++) {
+            array[index] = iter.next();
+        }
+
+        return array;
     }
 
     /**
@@ -66,6 +100,16 @@ public class OptionComplexType implements java.io.Serializable {
     public java.lang.String getValue(
     ) {
         return this._value;
+    }
+
+    /**
+     * Sets the value of field 'value'.
+     * 
+     * @param value the value of field 'value'.
+     */
+    public void setValue(
+            final java.lang.String value) {
+        this._value = value;
     }
 
 }

@@ -34,10 +34,12 @@ public class OptionModifierComplexTypeChoiceDescriptor extends org.exolab.castor
         //-- initialize element descriptors
 
         //-- _optionModifierComplexTypeChoiceItem
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OptionModifierComplexTypeChoiceItem.class, "_optionModifierComplexTypeChoiceItem", "optionModifierComplexTypeChoiceItem", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OptionModifierComplexTypeChoiceItem.class, "_optionModifierComplexTypeChoiceItem", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(OptionModifierComplexTypeChoice::getOptionModifierComplexTypeChoiceItem, OptionModifierComplexTypeChoice::setOptionModifierComplexTypeChoiceItem,
                 nl.ixvodex.fews.castor.OptionModifierComplexTypeChoiceItem::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.OptionModifierComplexTypeChoiceItemDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -35,10 +35,12 @@ public class OptionModifierComplexTypeDescriptor extends nl.ixvodex.fews.castor.
         //-- initialize element descriptors
 
         //-- _optionModifierComplexTypeChoiceList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OptionModifierComplexTypeChoice.class, "_optionModifierComplexTypeChoiceList", "optionModifierComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OptionModifierComplexTypeChoice.class, "_optionModifierComplexTypeChoiceList", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<OptionModifierComplexType, nl.ixvodex.fews.castor.OptionModifierComplexTypeChoice>(OptionModifierComplexType::getOptionModifierComplexTypeChoice, OptionModifierComplexType::addOptionModifierComplexTypeChoice,
                 nl.ixvodex.fews.castor.OptionModifierComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.OptionModifierComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

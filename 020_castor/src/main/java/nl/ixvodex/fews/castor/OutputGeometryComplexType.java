@@ -96,4 +96,64 @@ public class OutputGeometryComplexType implements java.io.Serializable {
         return this._yMin;
     }
 
+    /**
+     * Sets the value of field 'xCellSize'.
+     * 
+     * @param xCellSize the value of field 'xCellSize'.
+     */
+    public void setXCellSize(
+            final java.lang.String xCellSize) {
+        this._xCellSize = xCellSize;
+    }
+
+    /**
+     * Sets the value of field 'xMax'.
+     * 
+     * @param xMax the value of field 'xMax'.
+     */
+    public void setXMax(
+            final java.lang.String xMax) {
+        this._xMax = xMax;
+    }
+
+    /**
+     * Sets the value of field 'xMin'.
+     * 
+     * @param xMin the value of field 'xMin'.
+     */
+    public void setXMin(
+            final java.lang.String xMin) {
+        this._xMin = xMin;
+    }
+
+    /**
+     * Sets the value of field 'yCellSize'.
+     * 
+     * @param yCellSize the value of field 'yCellSize'.
+     */
+    public void setYCellSize(
+            final java.lang.String yCellSize) {
+        this._yCellSize = yCellSize;
+    }
+
+    /**
+     * Sets the value of field 'yMax'.
+     * 
+     * @param yMax the value of field 'yMax'.
+     */
+    public void setYMax(
+            final java.lang.String yMax) {
+        this._yMax = yMax;
+    }
+
+    /**
+     * Sets the value of field 'yMin'.
+     * 
+     * @param yMin the value of field 'yMin'.
+     */
+    public void setYMin(
+            final java.lang.String yMin) {
+        this._yMin = yMin;
+    }
+
 }

@@ -34,19 +34,23 @@ public class OutputVariableComplexTypeDescriptor extends org.exolab.castor.xml.u
         //-- initialize element descriptors
 
         //-- _outputVariableComplexTypeSequence
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OutputVariableComplexTypeSequence.class, "_outputVariableComplexTypeSequence", "outputVariableComplexTypeSequence", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OutputVariableComplexTypeSequence.class, "_outputVariableComplexTypeSequence", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(OutputVariableComplexType::getOutputVariableComplexTypeSequence, OutputVariableComplexType::setOutputVariableComplexTypeSequence,
                 nl.ixvodex.fews.castor.OutputVariableComplexTypeSequence::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.OutputVariableComplexTypeSequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _timeSeriesSequenceGroup
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSequenceGroup.class, "_timeSeriesSequenceGroup", "timeSeriesSequenceGroup", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSequenceGroup.class, "_timeSeriesSequenceGroup", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(OutputVariableComplexType::getTimeSeriesSequenceGroup, OutputVariableComplexType::setTimeSeriesSequenceGroup,
                 nl.ixvodex.fews.castor.TimeSeriesSequenceGroup::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.TimeSeriesSequenceGroupDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -30,6 +30,19 @@ public class OverrulingModuleInstanceRunKeyComplexType implements java.io.Serial
     //-----------/
 
     /**
+     * Method addModuleInstanceId.
+     * 
+     * @param vModuleInstanceId
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addModuleInstanceId(
+            final java.lang.String vModuleInstanceId)
+    throws java.lang.IndexOutOfBoundsException {
+        this._moduleInstanceIdList.add(vModuleInstanceId);
+    }
+
+    /**
      * Method getModuleInstanceId.Returns the contents of the collection in an
      * Array.  <p>Note:  Just in case the collection contents are
      * changing in another thread, we pass a 0-length Array of the
@@ -52,6 +65,16 @@ public class OverrulingModuleInstanceRunKeyComplexType implements java.io.Serial
     public java.lang.String getWorkflowId(
     ) {
         return this._workflowId;
+    }
+
+    /**
+     * Sets the value of field 'workflowId'.
+     * 
+     * @param workflowId the value of field 'workflowId'.
+     */
+    public void setWorkflowId(
+            final java.lang.String workflowId) {
+        this._workflowId = workflowId;
     }
 
 }

@@ -12,9 +12,9 @@ public class OvertoppingDataCoefficientComplexType implements java.io.Serializab
 
     private nl.ixvodex.fews.castor.types.DataTypeEnumStringType _dataType;
 
-    private nl.ixvodex.fews.castor.Value _value;
+    private java.lang.String _value;
 
-    private nl.ixvodex.fews.castor.VariableComplexType _variable;
+    private java.lang.String _variable;
 
 
       //----------------/
@@ -45,7 +45,7 @@ public class OvertoppingDataCoefficientComplexType implements java.io.Serializab
      * 
      * @return the value of field 'Value'.
      */
-    public nl.ixvodex.fews.castor.Value getValue(
+    public java.lang.String getValue(
     ) {
         return this._value;
     }
@@ -55,9 +55,39 @@ public class OvertoppingDataCoefficientComplexType implements java.io.Serializab
      * 
      * @return the value of field 'Variable'.
      */
-    public nl.ixvodex.fews.castor.VariableComplexType getVariable(
+    public java.lang.String getVariable(
     ) {
         return this._variable;
+    }
+
+    /**
+     * Sets the value of field 'dataType'.
+     * 
+     * @param dataType the value of field 'dataType'.
+     */
+    public void setDataType(
+            final nl.ixvodex.fews.castor.types.DataTypeEnumStringType dataType) {
+        this._dataType = dataType;
+    }
+
+    /**
+     * Sets the value of field 'value'.
+     * 
+     * @param value the value of field 'value'.
+     */
+    public void setValue(
+            final java.lang.String value) {
+        this._value = value;
+    }
+
+    /**
+     * Sets the value of field 'variable'.
+     * 
+     * @param variable the value of field 'variable'.
+     */
+    public void setVariable(
+            final java.lang.String variable) {
+        this._variable = variable;
     }
 
 }

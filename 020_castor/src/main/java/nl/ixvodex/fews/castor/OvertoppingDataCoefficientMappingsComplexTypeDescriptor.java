@@ -36,7 +36,8 @@ public class OvertoppingDataCoefficientMappingsComplexTypeDescriptor extends org
         //-- _coefficientList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CoefficientComplexType.class, "_coefficientList", "coefficient", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<OvertoppingDataCoefficientMappingsComplexType, nl.ixvodex.fews.castor.CoefficientComplexType>(OvertoppingDataCoefficientMappingsComplexType::getCoefficient, OvertoppingDataCoefficientMappingsComplexType::addCoefficient));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<OvertoppingDataCoefficientMappingsComplexType, nl.ixvodex.fews.castor.CoefficientComplexType>(OvertoppingDataCoefficientMappingsComplexType::getCoefficient, OvertoppingDataCoefficientMappingsComplexType::addCoefficient,
+                nl.ixvodex.fews.castor.CoefficientComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

@@ -42,10 +42,10 @@ public class OvertoppingFileComplexTypeDescriptor extends org.exolab.castor.xml.
         addFieldDescriptor(temp);
 
         //-- _fileType
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FileType.class, "_fileType", "fileType", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RibasimFileComplexType.class, "_fileType", "fileType", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(OvertoppingFileComplexType::getFileType, OvertoppingFileComplexType::setFileType,
-                nl.ixvodex.fews.castor.FileType::new));
+                nl.ixvodex.fews.castor.RibasimFileComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -18,7 +18,7 @@ public class OvertoppingFileDataMappingComplexType implements java.io.Serializab
 
     private java.lang.String _ordering;
 
-    private nl.ixvodex.fews.castor.VariableComplexType _variable;
+    private java.lang.String _variable;
 
 
       //----------------/
@@ -79,9 +79,59 @@ public class OvertoppingFileDataMappingComplexType implements java.io.Serializab
      * 
      * @return the value of field 'Variable'.
      */
-    public nl.ixvodex.fews.castor.VariableComplexType getVariable(
+    public java.lang.String getVariable(
     ) {
         return this._variable;
+    }
+
+    /**
+     * Sets the value of field 'column'.
+     * 
+     * @param column the value of field 'column'.
+     */
+    public void setColumn(
+            final int column) {
+        this._column = column;
+    }
+
+    /**
+     * Sets the value of field 'columnHeader'.
+     * 
+     * @param columnHeader the value of field 'columnHeader'.
+     */
+    public void setColumnHeader(
+            final java.lang.String columnHeader) {
+        this._columnHeader = columnHeader;
+    }
+
+    /**
+     * Sets the value of field 'dataType'.
+     * 
+     * @param dataType the value of field 'dataType'.
+     */
+    public void setDataType(
+            final nl.ixvodex.fews.castor.types.DataTypeEnumStringType dataType) {
+        this._dataType = dataType;
+    }
+
+    /**
+     * Sets the value of field 'ordering'.
+     * 
+     * @param ordering the value of field 'ordering'.
+     */
+    public void setOrdering(
+            final java.lang.String ordering) {
+        this._ordering = ordering;
+    }
+
+    /**
+     * Sets the value of field 'variable'.
+     * 
+     * @param variable the value of field 'variable'.
+     */
+    public void setVariable(
+            final java.lang.String variable) {
+        this._variable = variable;
     }
 
 }

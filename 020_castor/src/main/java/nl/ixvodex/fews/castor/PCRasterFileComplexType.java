@@ -14,7 +14,7 @@ public class PCRasterFileComplexType implements java.io.Serializable {
 
     private java.lang.String _file;
 
-    private nl.ixvodex.fews.castor.FileType _fileType;
+    private java.lang.String _fileType;
 
     private java.lang.String _locationID;
 
@@ -63,7 +63,7 @@ public class PCRasterFileComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'FileType'.
      */
-    public nl.ixvodex.fews.castor.FileType getFileType(
+    public java.lang.String getFileType(
     ) {
         return this._fileType;
     }
@@ -106,6 +106,76 @@ public class PCRasterFileComplexType implements java.io.Serializable {
     public java.lang.String getXmlFile(
     ) {
         return this._xmlFile;
+    }
+
+    /**
+     * Sets the value of field 'conversionFile'.
+     * 
+     * @param conversionFile the value of field 'conversionFile'.
+     */
+    public void setConversionFile(
+            final java.lang.String conversionFile) {
+        this._conversionFile = conversionFile;
+    }
+
+    /**
+     * Sets the value of field 'file'.
+     * 
+     * @param file the value of field 'file'.
+     */
+    public void setFile(
+            final java.lang.String file) {
+        this._file = file;
+    }
+
+    /**
+     * Sets the value of field 'fileType'.
+     * 
+     * @param fileType the value of field 'fileType'.
+     */
+    public void setFileType(
+            final java.lang.String fileType) {
+        this._fileType = fileType;
+    }
+
+    /**
+     * Sets the value of field 'locationID'.
+     * 
+     * @param locationID the value of field 'locationID'.
+     */
+    public void setLocationID(
+            final java.lang.String locationID) {
+        this._locationID = locationID;
+    }
+
+    /**
+     * Sets the value of field 'locationIdPrefix'.
+     * 
+     * @param locationIdPrefix the value of field 'locationIdPrefix'.
+     */
+    public void setLocationIdPrefix(
+            final java.lang.String locationIdPrefix) {
+        this._locationIdPrefix = locationIdPrefix;
+    }
+
+    /**
+     * Sets the value of field 'parameterID'.
+     * 
+     * @param parameterID the value of field 'parameterID'.
+     */
+    public void setParameterID(
+            final java.lang.String parameterID) {
+        this._parameterID = parameterID;
+    }
+
+    /**
+     * Sets the value of field 'xmlFile'.
+     * 
+     * @param xmlFile the value of field 'xmlFile'.
+     */
+    public void setXmlFile(
+            final java.lang.String xmlFile) {
+        this._xmlFile = xmlFile;
     }
 
 }

@@ -10,9 +10,9 @@ public class PCRasterModelFilesComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _pCRasterModelFilesComplexTypeChoice;
+    private nl.ixvodex.fews.castor.PCRasterModelFilesComplexTypeChoice _pCRasterModelFilesComplexTypeChoice;
 
-    private java.lang.String _timeShiftFromMonthDay;
+    private org.exolab.castor.types.GMonthDay _timeShiftFromMonthDay;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class PCRasterModelFilesComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'PCRasterModelFilesComplexTypeChoice'.
      */
-    public java.lang.String getPCRasterModelFilesComplexTypeChoice(
+    public nl.ixvodex.fews.castor.PCRasterModelFilesComplexTypeChoice getPCRasterModelFilesComplexTypeChoice(
     ) {
         return this._pCRasterModelFilesComplexTypeChoice;
     }
@@ -43,7 +43,7 @@ public class PCRasterModelFilesComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'TimeShiftFromMonthDay'.
      */
-    public java.lang.String getTimeShiftFromMonthDay(
+    public org.exolab.castor.types.GMonthDay getTimeShiftFromMonthDay(
     ) {
         return this._timeShiftFromMonthDay;
     }
@@ -84,7 +84,7 @@ public class PCRasterModelFilesComplexType implements java.io.Serializable {
      * @param pCRasterModelFilesComplexTypeChoice the value of field 'pCRasterModelFilesComplexTypeChoice'.
      */
     public void setPCRasterModelFilesComplexTypeChoice(
-            final java.lang.String pCRasterModelFilesComplexTypeChoice) {
+            final nl.ixvodex.fews.castor.PCRasterModelFilesComplexTypeChoice pCRasterModelFilesComplexTypeChoice) {
         this._pCRasterModelFilesComplexTypeChoice = pCRasterModelFilesComplexTypeChoice;
     }
 
@@ -94,7 +94,7 @@ public class PCRasterModelFilesComplexType implements java.io.Serializable {
      * @param timeShiftFromMonthDay the value of field 'timeShiftFromMonthDay'.
      */
     public void setTimeShiftFromMonthDay(
-            final java.lang.String timeShiftFromMonthDay) {
+            final org.exolab.castor.types.GMonthDay timeShiftFromMonthDay) {
         this._timeShiftFromMonthDay = timeShiftFromMonthDay;
     }
 

@@ -34,15 +34,18 @@ public class PCRasterModelFilesComplexTypeDescriptor extends org.exolab.castor.x
         //-- initialize element descriptors
 
         //-- _pCRasterModelFilesComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_pCRasterModelFilesComplexTypeChoice", "pCRasterModelFilesComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.PCRasterModelFilesComplexTypeChoice.class, "_pCRasterModelFilesComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(PCRasterModelFilesComplexType::getPCRasterModelFilesComplexTypeChoice, PCRasterModelFilesComplexType::setPCRasterModelFilesComplexTypeChoice));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(PCRasterModelFilesComplexType::getPCRasterModelFilesComplexTypeChoice, PCRasterModelFilesComplexType::setPCRasterModelFilesComplexTypeChoice,
+                nl.ixvodex.fews.castor.PCRasterModelFilesComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.PCRasterModelFilesComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _timeShiftFromMonthDay
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeShiftFromMonthDay", "timeShiftFromMonthDay", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(org.exolab.castor.types.GMonthDay.class, "_timeShiftFromMonthDay", "timeShiftFromMonthDay", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(PCRasterModelFilesComplexType::getTimeShiftFromMonthDay, PCRasterModelFilesComplexType::setTimeShiftFromMonthDay));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");

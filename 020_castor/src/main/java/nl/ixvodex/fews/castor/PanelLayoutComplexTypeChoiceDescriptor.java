@@ -34,10 +34,11 @@ public class PanelLayoutComplexTypeChoiceDescriptor extends org.exolab.castor.xm
         //-- initialize element descriptors
 
         //-- _panelLayoutComplexTypeChoiceItem
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.PanelLayoutComplexTypeChoiceItem.class, "_panelLayoutComplexTypeChoiceItem", "panelLayoutComplexTypeChoiceItem", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.PanelLayoutComplexTypeChoiceItem.class, "_panelLayoutComplexTypeChoiceItem", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(PanelLayoutComplexTypeChoice::getPanelLayoutComplexTypeChoiceItem, PanelLayoutComplexTypeChoice::setPanelLayoutComplexTypeChoiceItem,
                 nl.ixvodex.fews.castor.PanelLayoutComplexTypeChoiceItem::new));
+        temp.setContainer(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -34,10 +34,12 @@ public class ParallelComplexTypeChoiceSequence2Descriptor extends org.exolab.cas
         //-- initialize element descriptors
 
         //-- _activityOrSequenceChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ActivityOrSequenceChoice.class, "_activityOrSequenceChoice", "activityOrSequenceChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ActivityOrSequenceChoice.class, "_activityOrSequenceChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ParallelComplexTypeChoiceSequence2::getActivityOrSequenceChoice, ParallelComplexTypeChoiceSequence2::setActivityOrSequenceChoice,
                 nl.ixvodex.fews.castor.ActivityOrSequenceChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.ActivityOrSequenceChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -34,10 +34,12 @@ public class ParallelComplexTypeChoiceSequenceDescriptor extends org.exolab.cast
         //-- initialize element descriptors
 
         //-- _activityOrSequenceChoiceList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ActivityOrSequenceChoice.class, "_activityOrSequenceChoiceList", "activityOrSequenceChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ActivityOrSequenceChoice.class, "_activityOrSequenceChoiceList", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ParallelComplexTypeChoiceSequence, nl.ixvodex.fews.castor.ActivityOrSequenceChoice>(ParallelComplexTypeChoiceSequence::getActivityOrSequenceChoice, ParallelComplexTypeChoiceSequence::addActivityOrSequenceChoice,
                 nl.ixvodex.fews.castor.ActivityOrSequenceChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.ActivityOrSequenceChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

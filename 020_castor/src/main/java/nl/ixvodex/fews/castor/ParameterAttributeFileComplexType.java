@@ -12,7 +12,7 @@ public class ParameterAttributeFileComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.AttributesSequence _attributesSequence;
 
-    private nl.ixvodex.fews.castor.types.CharsetEnumStringType _charset;
+    private java.lang.String _charset;
 
     private java.lang.String _csvFile;
 
@@ -47,7 +47,7 @@ public class ParameterAttributeFileComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Charset'.
      */
-    public nl.ixvodex.fews.castor.types.CharsetEnumStringType getCharset(
+    public java.lang.String getCharset(
     ) {
         return this._charset;
     }
@@ -70,6 +70,46 @@ public class ParameterAttributeFileComplexType implements java.io.Serializable {
     public java.lang.String getParameterId(
     ) {
         return this._parameterId;
+    }
+
+    /**
+     * Sets the value of field 'attributesSequence'.
+     * 
+     * @param attributesSequence the value of field 'attributesSequence'.
+     */
+    public void setAttributesSequence(
+            final nl.ixvodex.fews.castor.AttributesSequence attributesSequence) {
+        this._attributesSequence = attributesSequence;
+    }
+
+    /**
+     * Sets the value of field 'charset'.
+     * 
+     * @param charset the value of field 'charset'.
+     */
+    public void setCharset(
+            final java.lang.String charset) {
+        this._charset = charset;
+    }
+
+    /**
+     * Sets the value of field 'csvFile'.
+     * 
+     * @param csvFile the value of field 'csvFile'.
+     */
+    public void setCsvFile(
+            final java.lang.String csvFile) {
+        this._csvFile = csvFile;
+    }
+
+    /**
+     * Sets the value of field 'parameterId'.
+     * 
+     * @param parameterId the value of field 'parameterId'.
+     */
+    public void setParameterId(
+            final java.lang.String parameterId) {
+        this._parameterId = parameterId;
     }
 
 }

@@ -48,4 +48,24 @@ public class ParameterDisplayOptionsComplexTypeChoice implements java.io.Seriali
         return this._markerText;
     }
 
+    /**
+     * Sets the value of field 'markerStyle'.
+     * 
+     * @param markerStyle the value of field 'markerStyle'.
+     */
+    public void setMarkerStyle(
+            final nl.ixvodex.fews.castor.types.MarkerStyleEnumStringType markerStyle) {
+        this._markerStyle = markerStyle;
+    }
+
+    /**
+     * Sets the value of field 'markerText'.
+     * 
+     * @param markerText the value of field 'markerText'.
+     */
+    public void setMarkerText(
+            final java.lang.String markerText) {
+        this._markerText = markerText;
+    }
+
 }

@@ -16,7 +16,7 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
 
     private java.lang.String _parameterType;
 
-    private nl.ixvodex.fews.castor.types.UnitEnumStringType _unit;
+    private java.lang.String _unit;
 
     private java.lang.String _usesDatum;
 
@@ -85,7 +85,7 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
      * 
      * @return the value of field 'Unit'.
      */
-    public nl.ixvodex.fews.castor.types.UnitEnumStringType getUnit(
+    public java.lang.String getUnit(
     ) {
         return this._unit;
     }
@@ -196,7 +196,7 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
      * @param unit the value of field 'unit'.
      */
     public void setUnit(
-            final nl.ixvodex.fews.castor.types.UnitEnumStringType unit) {
+            final java.lang.String unit) {
         this._unit = unit;
     }
 

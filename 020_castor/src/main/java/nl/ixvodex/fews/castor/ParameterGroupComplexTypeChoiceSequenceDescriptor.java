@@ -59,11 +59,9 @@ public class ParameterGroupComplexTypeChoiceSequenceDescriptor extends org.exola
         addFieldDescriptor(temp);
 
         //-- _unit
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.UnitEnumStringType.class, "_unit", "unit", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_unit", "unit", 
                 org.exolab.castor.xml.NodeType.Attribute);
-        org.exolab.castor.xml.XmlFieldGetterSetter unitHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(ParameterGroupComplexTypeChoiceSequence::getUnit, ParameterGroupComplexTypeChoiceSequence::setUnit);
-        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.UnitEnumStringType.class, unitHandler));
-        temp.setImmutable(true);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ParameterGroupComplexTypeChoiceSequence::getUnit, ParameterGroupComplexTypeChoiceSequence::setUnit));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

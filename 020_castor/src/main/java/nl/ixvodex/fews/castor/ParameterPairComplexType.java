@@ -48,4 +48,24 @@ public class ParameterPairComplexType implements java.io.Serializable {
         return this._parameterIdObs;
     }
 
+    /**
+     * Sets the value of field 'parameterIdFor'.
+     * 
+     * @param parameterIdFor the value of field 'parameterIdFor'.
+     */
+    public void setParameterIdFor(
+            final java.lang.String parameterIdFor) {
+        this._parameterIdFor = parameterIdFor;
+    }
+
+    /**
+     * Sets the value of field 'parameterIdObs'.
+     * 
+     * @param parameterIdObs the value of field 'parameterIdObs'.
+     */
+    public void setParameterIdObs(
+            final java.lang.String parameterIdObs) {
+        this._parameterIdObs = parameterIdObs;
+    }
+
 }

@@ -48,4 +48,24 @@ public class ParametersTableComplexTypeSequence implements java.io.Serializable 
         return this._standardNameModifierColumn;
     }
 
+    /**
+     * Sets the value of field 'standardNameColumn'.
+     * 
+     * @param standardNameColumn the value of field 'standardNameColumn'.
+     */
+    public void setStandardNameColumn(
+            final java.lang.String standardNameColumn) {
+        this._standardNameColumn = standardNameColumn;
+    }
+
+    /**
+     * Sets the value of field 'standardNameModifierColumn'.
+     * 
+     * @param standardNameModifierColumn the value of field 'standardNameModifierColumn'.
+     */
+    public void setStandardNameModifierColumn(
+            final java.lang.String standardNameModifierColumn) {
+        this._standardNameModifierColumn = standardNameModifierColumn;
+    }
+
 }

@@ -60,4 +60,34 @@ public class PcrAreaMapComplexType implements java.io.Serializable {
         return this._timeSeriesSet;
     }
 
+    /**
+     * Sets the value of field 'gridDefinition'.
+     * 
+     * @param gridDefinition the value of field 'gridDefinition'.
+     */
+    public void setGridDefinition(
+            final nl.ixvodex.fews.castor.GridDefinitionComplexType gridDefinition) {
+        this._gridDefinition = gridDefinition;
+    }
+
+    /**
+     * Sets the value of field 'locationId'.
+     * 
+     * @param locationId the value of field 'locationId'.
+     */
+    public void setLocationId(
+            final java.lang.String locationId) {
+        this._locationId = locationId;
+    }
+
+    /**
+     * Sets the value of field 'timeSeriesSet'.
+     * 
+     * @param timeSeriesSet the value of field 'timeSeriesSet'.
+     */
+    public void setTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType timeSeriesSet) {
+        this._timeSeriesSet = timeSeriesSet;
+    }
+
 }

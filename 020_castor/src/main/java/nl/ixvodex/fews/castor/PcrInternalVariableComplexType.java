@@ -10,7 +10,7 @@ public class PcrInternalVariableComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.types.DataTypeEnumStringType _dataType;
+    private java.lang.String _dataType;
 
     private java.lang.String _variableId;
 
@@ -33,7 +33,7 @@ public class PcrInternalVariableComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'DataType'.
      */
-    public nl.ixvodex.fews.castor.types.DataTypeEnumStringType getDataType(
+    public java.lang.String getDataType(
     ) {
         return this._dataType;
     }
@@ -46,6 +46,26 @@ public class PcrInternalVariableComplexType implements java.io.Serializable {
     public java.lang.String getVariableId(
     ) {
         return this._variableId;
+    }
+
+    /**
+     * Sets the value of field 'dataType'.
+     * 
+     * @param dataType the value of field 'dataType'.
+     */
+    public void setDataType(
+            final java.lang.String dataType) {
+        this._dataType = dataType;
+    }
+
+    /**
+     * Sets the value of field 'variableId'.
+     * 
+     * @param variableId the value of field 'variableId'.
+     */
+    public void setVariableId(
+            final java.lang.String variableId) {
+        this._variableId = variableId;
     }
 
 }

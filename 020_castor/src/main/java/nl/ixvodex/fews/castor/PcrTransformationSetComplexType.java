@@ -16,7 +16,7 @@ public class PcrTransformationSetComplexType implements java.io.Serializable {
 
     private java.lang.String _id;
 
-    private java.lang.String _pcrModel;
+    private nl.ixvodex.fews.castor.PcrModel _pcrModel;
 
 
       //----------------/
@@ -67,9 +67,49 @@ public class PcrTransformationSetComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'PcrModel'.
      */
-    public java.lang.String getPcrModel(
+    public nl.ixvodex.fews.castor.PcrModel getPcrModel(
     ) {
         return this._pcrModel;
+    }
+
+    /**
+     * Sets the value of field 'areaMap'.
+     * 
+     * @param areaMap the value of field 'areaMap'.
+     */
+    public void setAreaMap(
+            final nl.ixvodex.fews.castor.PcrAreaMapComplexType areaMap) {
+        this._areaMap = areaMap;
+    }
+
+    /**
+     * Sets the value of field 'definitions'.
+     * 
+     * @param definitions the value of field 'definitions'.
+     */
+    public void setDefinitions(
+            final nl.ixvodex.fews.castor.PcrDefinitionsComplexType definitions) {
+        this._definitions = definitions;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'pcrModel'.
+     * 
+     * @param pcrModel the value of field 'pcrModel'.
+     */
+    public void setPcrModel(
+            final nl.ixvodex.fews.castor.PcrModel pcrModel) {
+        this._pcrModel = pcrModel;
     }
 
 }

@@ -12,14 +12,7 @@ public class PerformanceIndicatorsLeadTimeAccuracyComplexType extends nl.ixvodex
 
     private nl.ixvodex.fews.castor.RelativePeriodComplexType _forecastSearchPeriod;
 
-    private boolean _ignoreMissing;
-
-    /**
-     * keeps track of state for field: _ignoreMissing
-     */
-    private boolean _has_ignoreMissing;
-
-    private java.lang.String _performanceIndicatorsLeadTimeAccuracyComplexTypeChoice;
+    private nl.ixvodex.fews.castor.PerformanceIndicatorsLeadTimeAccuracyComplexTypeChoice _performanceIndicatorsLeadTimeAccuracyComplexTypeChoice;
 
 
       //----------------/
@@ -36,13 +29,6 @@ public class PerformanceIndicatorsLeadTimeAccuracyComplexType extends nl.ixvodex
     //-----------/
 
     /**
-     */
-    public void deleteIgnoreMissing(
-    ) {
-        this._has_ignoreMissing= false;
-    }
-
-    /**
      * Returns the value of field 'forecastSearchPeriod'.
      * 
      * @return the value of field 'ForecastSearchPeriod'.
@@ -53,33 +39,13 @@ public class PerformanceIndicatorsLeadTimeAccuracyComplexType extends nl.ixvodex
     }
 
     /**
-     * Returns the value of field 'ignoreMissing'.
-     * 
-     * @return the value of field 'IgnoreMissing'.
-     */
-    public boolean getIgnoreMissing(
-    ) {
-        return this._ignoreMissing;
-    }
-
-    /**
      * Returns the value of field 'performanceIndicatorsLeadTimeAccuracyComplexTypeChoice'.
      * 
      * @return the value of field 'PerformanceIndicatorsLeadTimeAccuracyComplexTypeChoice'.
      */
-    public java.lang.String getPerformanceIndicatorsLeadTimeAccuracyComplexTypeChoice(
+    public nl.ixvodex.fews.castor.PerformanceIndicatorsLeadTimeAccuracyComplexTypeChoice getPerformanceIndicatorsLeadTimeAccuracyComplexTypeChoice(
     ) {
         return this._performanceIndicatorsLeadTimeAccuracyComplexTypeChoice;
-    }
-
-    /**
-     * Method hasIgnoreMissing.
-     * 
-     * @return true if at least one IgnoreMissing has been added
-     */
-    public boolean hasIgnoreMissing(
-    ) {
-        return this._has_ignoreMissing;
     }
 
     /**
@@ -123,23 +89,12 @@ public class PerformanceIndicatorsLeadTimeAccuracyComplexType extends nl.ixvodex
     }
 
     /**
-     * Sets the value of field 'ignoreMissing'.
-     * 
-     * @param ignoreMissing the value of field 'ignoreMissing'.
-     */
-    public void setIgnoreMissing(
-            final boolean ignoreMissing) {
-        this._ignoreMissing = ignoreMissing;
-        this._has_ignoreMissing = true;
-    }
-
-    /**
      * Sets the value of field 'performanceIndicatorsLeadTimeAccuracyComplexTypeChoice'.
      * 
      * @param performanceIndicatorsLeadTimeAccuracyComplexTypeChoice the value of field 'performanceIndicatorsLeadTimeAccuracyComplexTypeChoice'.
      */
     public void setPerformanceIndicatorsLeadTimeAccuracyComplexTypeChoice(
-            final java.lang.String performanceIndicatorsLeadTimeAccuracyComplexTypeChoice) {
+            final nl.ixvodex.fews.castor.PerformanceIndicatorsLeadTimeAccuracyComplexTypeChoice performanceIndicatorsLeadTimeAccuracyComplexTypeChoice) {
         this._performanceIndicatorsLeadTimeAccuracyComplexTypeChoice = performanceIndicatorsLeadTimeAccuracyComplexTypeChoice;
     }
 

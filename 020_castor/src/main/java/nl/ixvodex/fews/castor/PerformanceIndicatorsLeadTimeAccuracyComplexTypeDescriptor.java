@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class PerformanceIndicatorsLeadTimeAccuracyComplexTypeDescriptor.
  */
-public class PerformanceIndicatorsLeadTimeAccuracyComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class PerformanceIndicatorsLeadTimeAccuracyComplexTypeDescriptor extends nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,6 +25,7 @@ public class PerformanceIndicatorsLeadTimeAccuracyComplexTypeDescriptor extends 
 
     public PerformanceIndicatorsLeadTimeAccuracyComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "PerformanceIndicatorsLeadTimeAccuracyComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
@@ -42,21 +43,13 @@ public class PerformanceIndicatorsLeadTimeAccuracyComplexTypeDescriptor extends 
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _ignoreMissing
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_ignoreMissing", "ignoreMissing", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(PerformanceIndicatorsLeadTimeAccuracyComplexType::getIgnoreMissing,
-                PerformanceIndicatorsLeadTimeAccuracyComplexType::hasIgnoreMissing,
-                PerformanceIndicatorsLeadTimeAccuracyComplexType::setIgnoreMissing,
-                PerformanceIndicatorsLeadTimeAccuracyComplexType::deleteIgnoreMissing));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
         //-- _performanceIndicatorsLeadTimeAccuracyComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_performanceIndicatorsLeadTimeAccuracyComplexTypeChoice", "performanceIndicatorsLeadTimeAccuracyComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.PerformanceIndicatorsLeadTimeAccuracyComplexTypeChoice.class, "_performanceIndicatorsLeadTimeAccuracyComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(PerformanceIndicatorsLeadTimeAccuracyComplexType::getPerformanceIndicatorsLeadTimeAccuracyComplexTypeChoice, PerformanceIndicatorsLeadTimeAccuracyComplexType::setPerformanceIndicatorsLeadTimeAccuracyComplexTypeChoice));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(PerformanceIndicatorsLeadTimeAccuracyComplexType::getPerformanceIndicatorsLeadTimeAccuracyComplexTypeChoice, PerformanceIndicatorsLeadTimeAccuracyComplexType::setPerformanceIndicatorsLeadTimeAccuracyComplexTypeChoice,
+                nl.ixvodex.fews.castor.PerformanceIndicatorsLeadTimeAccuracyComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.PerformanceIndicatorsLeadTimeAccuracyComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -88,6 +81,9 @@ public class PerformanceIndicatorsLeadTimeAccuracyComplexTypeDescriptor extends 
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

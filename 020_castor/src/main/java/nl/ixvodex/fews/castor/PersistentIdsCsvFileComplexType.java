@@ -10,7 +10,7 @@ public class PersistentIdsCsvFileComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.types.CharsetEnumStringType _charset;
+    private java.lang.String _charset;
 
     private java.lang.String _configId;
 
@@ -37,7 +37,7 @@ public class PersistentIdsCsvFileComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Charset'.
      */
-    public nl.ixvodex.fews.castor.types.CharsetEnumStringType getCharset(
+    public java.lang.String getCharset(
     ) {
         return this._charset;
     }
@@ -108,7 +108,7 @@ public class PersistentIdsCsvFileComplexType implements java.io.Serializable {
      * @param charset the value of field 'charset'.
      */
     public void setCharset(
-            final nl.ixvodex.fews.castor.types.CharsetEnumStringType charset) {
+            final java.lang.String charset) {
         this._charset = charset;
     }
 

@@ -34,11 +34,9 @@ public class PersistentIdsCsvFileComplexTypeDescriptor extends org.exolab.castor
         //-- initialize element descriptors
 
         //-- _charset
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.CharsetEnumStringType.class, "_charset", "charset", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_charset", "charset", 
                 org.exolab.castor.xml.NodeType.Element);
-        org.exolab.castor.xml.XmlFieldGetterSetter charsetHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(PersistentIdsCsvFileComplexType::getCharset, PersistentIdsCsvFileComplexType::setCharset);
-        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.CharsetEnumStringType.class, charsetHandler));
-        temp.setImmutable(true);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(PersistentIdsCsvFileComplexType::getCharset, PersistentIdsCsvFileComplexType::setCharset));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

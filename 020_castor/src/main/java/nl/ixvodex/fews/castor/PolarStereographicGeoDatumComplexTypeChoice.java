@@ -89,4 +89,15 @@ public class PolarStereographicGeoDatumComplexTypeChoice implements java.io.Seri
         this._has_scaleAtOrigin = true;
     }
 
+    /**
+     * Sets the value of field 'trueScalingLatitude'.
+     * 
+     * @param trueScalingLatitude the value of field 'trueScalingLatitude'.
+     */
+    public void setTrueScalingLatitude(
+            final double trueScalingLatitude) {
+        this._trueScalingLatitude = trueScalingLatitude;
+        this._has_trueScalingLatitude = true;
+    }
+
 }

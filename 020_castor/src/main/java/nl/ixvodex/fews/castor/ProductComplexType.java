@@ -96,4 +96,64 @@ public class ProductComplexType implements java.io.Serializable {
         return this._viewPermission;
     }
 
+    /**
+     * Sets the value of field 'editPermission'.
+     * 
+     * @param editPermission the value of field 'editPermission'.
+     */
+    public void setEditPermission(
+            final java.lang.String editPermission) {
+        this._editPermission = editPermission;
+    }
+
+    /**
+     * Sets the value of field 'expiryTime'.
+     * 
+     * @param expiryTime the value of field 'expiryTime'.
+     */
+    public void setExpiryTime(
+            final nl.ixvodex.fews.castor.TimeSpanComplexType expiryTime) {
+        this._expiryTime = expiryTime;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'timeSeriesFilter'.
+     * 
+     * @param timeSeriesFilter the value of field 'timeSeriesFilter'.
+     */
+    public void setTimeSeriesFilter(
+            final nl.ixvodex.fews.castor.TimeSeriesFilterComplexType timeSeriesFilter) {
+        this._timeSeriesFilter = timeSeriesFilter;
+    }
+
+    /**
+     * Sets the value of field 'viewPermission'.
+     * 
+     * @param viewPermission the value of field 'viewPermission'.
+     */
+    public void setViewPermission(
+            final java.lang.String viewPermission) {
+        this._viewPermission = viewPermission;
+    }
+
 }

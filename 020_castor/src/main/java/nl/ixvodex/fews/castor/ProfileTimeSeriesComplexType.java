@@ -10,7 +10,7 @@ public class ProfileTimeSeriesComplexType extends nl.ixvodex.fews.castor.Functio
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _inputProfile;
+    private nl.ixvodex.fews.castor.ProfileTimeSeriesInputVariableComplexType _inputProfile;
 
 
       //----------------/
@@ -31,9 +31,19 @@ public class ProfileTimeSeriesComplexType extends nl.ixvodex.fews.castor.Functio
      * 
      * @return the value of field 'InputProfile'.
      */
-    public java.lang.String getInputProfile(
+    public nl.ixvodex.fews.castor.ProfileTimeSeriesInputVariableComplexType getInputProfile(
     ) {
         return this._inputProfile;
+    }
+
+    /**
+     * Sets the value of field 'inputProfile'.
+     * 
+     * @param inputProfile the value of field 'inputProfile'.
+     */
+    public void setInputProfile(
+            final nl.ixvodex.fews.castor.ProfileTimeSeriesInputVariableComplexType inputProfile) {
+        this._inputProfile = inputProfile;
     }
 
 }

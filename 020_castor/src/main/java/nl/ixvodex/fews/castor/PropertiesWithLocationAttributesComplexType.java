@@ -30,6 +30,19 @@ public class PropertiesWithLocationAttributesComplexType implements java.io.Seri
     //-----------/
 
     /**
+     * Method addLocationAttribute.
+     * 
+     * @param vLocationAttribute
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addLocationAttribute(
+            final nl.ixvodex.fews.castor.LocationAttributePropertyComplexType vLocationAttribute)
+    throws java.lang.IndexOutOfBoundsException {
+        this._locationAttributeList.add(vLocationAttribute);
+    }
+
+    /**
      * Method getLocationAttribute.Returns the contents of the collection in an
      * Array.  <p>Note:  Just in case the collection contents are
      * changing in another thread, we pass a 0-length Array of the
@@ -52,6 +65,59 @@ public class PropertiesWithLocationAttributesComplexType implements java.io.Seri
     public nl.ixvodex.fews.castor.PropertiesComplexType getPropertiesChoice(
     ) {
         return this._propertiesChoice;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'propertiesChoice'.
+     * 
+     * @param propertiesChoice the value of field 'propertiesChoice'.
+     */
+    public void setPropertiesChoice(
+            final nl.ixvodex.fews.castor.PropertiesComplexType propertiesChoice) {
+        this._propertiesChoice = propertiesChoice;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }

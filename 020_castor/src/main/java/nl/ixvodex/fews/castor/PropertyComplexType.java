@@ -10,7 +10,7 @@ public class PropertyComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.NameStringType _name;
+    private java.lang.String _name;
 
     private nl.ixvodex.fews.castor.Value _value;
 
@@ -33,7 +33,7 @@ public class PropertyComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Name'.
      */
-    public nl.ixvodex.fews.castor.NameStringType getName(
+    public java.lang.String getName(
     ) {
         return this._name;
     }
@@ -46,6 +46,26 @@ public class PropertyComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.Value getValue(
     ) {
         return this._value;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'value'.
+     * 
+     * @param value the value of field 'value'.
+     */
+    public void setValue(
+            final nl.ixvodex.fews.castor.Value value) {
+        this._value = value;
     }
 
 }

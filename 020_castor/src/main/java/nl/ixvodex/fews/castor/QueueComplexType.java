@@ -27,6 +27,16 @@ public class QueueComplexType implements java.io.Serializable {
     //-----------/
 
     /**
+     * Returns the value of field 'root'.
+     * 
+     * @return the value of field 'Root'.
+     */
+    public nl.ixvodex.fews.castor.RootComplexType getRoot(
+    ) {
+        return this._root;
+    }
+
+    /**
      * Sets the value of field 'root'.
      * 
      * @param root the value of field 'root'.

@@ -27,6 +27,16 @@ public class QueueConnectionComplexType implements java.io.Serializable {
     //-----------/
 
     /**
+     * Returns the value of field 'factory'.
+     * 
+     * @return the value of field 'Factory'.
+     */
+    public nl.ixvodex.fews.castor.FactoryComplexType getFactory(
+    ) {
+        return this._factory;
+    }
+
+    /**
      * Sets the value of field 'factory'.
      * 
      * @param factory the value of field 'factory'.

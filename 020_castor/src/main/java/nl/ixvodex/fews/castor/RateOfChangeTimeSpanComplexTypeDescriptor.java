@@ -42,10 +42,12 @@ public class RateOfChangeTimeSpanComplexTypeDescriptor extends org.exolab.castor
         addFieldDescriptor(temp);
 
         //-- _rateOfChangeTimeSpanComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RateOfChangeTimeSpanComplexTypeChoice.class, "_rateOfChangeTimeSpanComplexTypeChoice", "rateOfChangeTimeSpanComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RateOfChangeTimeSpanComplexTypeChoice.class, "_rateOfChangeTimeSpanComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RateOfChangeTimeSpanComplexType::getRateOfChangeTimeSpanComplexTypeChoice, RateOfChangeTimeSpanComplexType::setRateOfChangeTimeSpanComplexTypeChoice,
                 nl.ixvodex.fews.castor.RateOfChangeTimeSpanComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.RateOfChangeTimeSpanComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

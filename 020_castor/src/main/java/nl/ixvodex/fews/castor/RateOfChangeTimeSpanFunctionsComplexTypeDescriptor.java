@@ -34,10 +34,12 @@ public class RateOfChangeTimeSpanFunctionsComplexTypeDescriptor extends org.exol
         //-- initialize element descriptors
 
         //-- _rateOfChangeTimeSpanFunctionsComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RateOfChangeTimeSpanFunctionsComplexTypeChoice.class, "_rateOfChangeTimeSpanFunctionsComplexTypeChoice", "rateOfChangeTimeSpanFunctionsComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RateOfChangeTimeSpanFunctionsComplexTypeChoice.class, "_rateOfChangeTimeSpanFunctionsComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RateOfChangeTimeSpanFunctionsComplexType::getRateOfChangeTimeSpanFunctionsComplexTypeChoice, RateOfChangeTimeSpanFunctionsComplexType::setRateOfChangeTimeSpanFunctionsComplexTypeChoice,
                 nl.ixvodex.fews.castor.RateOfChangeTimeSpanFunctionsComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.RateOfChangeTimeSpanFunctionsComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -14,6 +14,11 @@ public class RatingCurveEquationCoefficientComplexType implements java.io.Serial
 
     private double _value;
 
+    /**
+     * keeps track of state for field: _value
+     */
+    private boolean _has_value;
+
 
       //----------------/
      //- Constructors -/
@@ -27,6 +32,13 @@ public class RatingCurveEquationCoefficientComplexType implements java.io.Serial
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     */
+    public void deleteValue(
+    ) {
+        this._has_value= false;
+    }
 
     /**
      * Returns the value of field 'id'.
@@ -46,6 +58,80 @@ public class RatingCurveEquationCoefficientComplexType implements java.io.Serial
     public double getValue(
     ) {
         return this._value;
+    }
+
+    /**
+     * Method hasValue.
+     * 
+     * @return true if at least one Value has been added
+     */
+    public boolean hasValue(
+    ) {
+        return this._has_value;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'value'.
+     * 
+     * @param value the value of field 'value'.
+     */
+    public void setValue(
+            final double value) {
+        this._value = value;
+        this._has_value = true;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }

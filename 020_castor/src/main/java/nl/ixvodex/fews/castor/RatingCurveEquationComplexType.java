@@ -24,7 +24,7 @@ public class RatingCurveEquationComplexType implements java.io.Serializable {
      */
     private boolean _has_lowerLevel;
 
-    private java.lang.String _ratingCurveEquationComplexTypeChoice;
+    private nl.ixvodex.fews.castor.RatingCurveEquationComplexTypeChoice _ratingCurveEquationComplexTypeChoice;
 
     private float _upperLevel;
 
@@ -93,7 +93,7 @@ public class RatingCurveEquationComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'RatingCurveEquationComplexTypeChoice'.
      */
-    public java.lang.String getRatingCurveEquationComplexTypeChoice(
+    public nl.ixvodex.fews.castor.RatingCurveEquationComplexTypeChoice getRatingCurveEquationComplexTypeChoice(
     ) {
         return this._ratingCurveEquationComplexTypeChoice;
     }
@@ -196,7 +196,7 @@ public class RatingCurveEquationComplexType implements java.io.Serializable {
      * @param ratingCurveEquationComplexTypeChoice the value of field 'ratingCurveEquationComplexTypeChoice'.
      */
     public void setRatingCurveEquationComplexTypeChoice(
-            final java.lang.String ratingCurveEquationComplexTypeChoice) {
+            final nl.ixvodex.fews.castor.RatingCurveEquationComplexTypeChoice ratingCurveEquationComplexTypeChoice) {
         this._ratingCurveEquationComplexTypeChoice = ratingCurveEquationComplexTypeChoice;
     }
 

@@ -12,9 +12,24 @@ public class RatingCurveEquationComplexTypeChoiceSequence implements java.io.Ser
 
     private double _a;
 
+    /**
+     * keeps track of state for field: _a
+     */
+    private boolean _has_a;
+
     private double _b;
 
+    /**
+     * keeps track of state for field: _b
+     */
+    private boolean _has_b;
+
     private double _c;
+
+    /**
+     * keeps track of state for field: _c
+     */
+    private boolean _has_c;
 
     private nl.ixvodex.fews.castor.types.EquationEnumStringType _equation;
 
@@ -31,6 +46,27 @@ public class RatingCurveEquationComplexTypeChoiceSequence implements java.io.Ser
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     */
+    public void deleteA(
+    ) {
+        this._has_a= false;
+    }
+
+    /**
+     */
+    public void deleteB(
+    ) {
+        this._has_b= false;
+    }
+
+    /**
+     */
+    public void deleteC(
+    ) {
+        this._has_c= false;
+    }
 
     /**
      * Returns the value of field 'a'.
@@ -70,6 +106,122 @@ public class RatingCurveEquationComplexTypeChoiceSequence implements java.io.Ser
     public nl.ixvodex.fews.castor.types.EquationEnumStringType getEquation(
     ) {
         return this._equation;
+    }
+
+    /**
+     * Method hasA.
+     * 
+     * @return true if at least one A has been added
+     */
+    public boolean hasA(
+    ) {
+        return this._has_a;
+    }
+
+    /**
+     * Method hasB.
+     * 
+     * @return true if at least one B has been added
+     */
+    public boolean hasB(
+    ) {
+        return this._has_b;
+    }
+
+    /**
+     * Method hasC.
+     * 
+     * @return true if at least one C has been added
+     */
+    public boolean hasC(
+    ) {
+        return this._has_c;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'a'.
+     * 
+     * @param a the value of field 'a'.
+     */
+    public void setA(
+            final double a) {
+        this._a = a;
+        this._has_a = true;
+    }
+
+    /**
+     * Sets the value of field 'b'.
+     * 
+     * @param b the value of field 'b'.
+     */
+    public void setB(
+            final double b) {
+        this._b = b;
+        this._has_b = true;
+    }
+
+    /**
+     * Sets the value of field 'c'.
+     * 
+     * @param c the value of field 'c'.
+     */
+    public void setC(
+            final double c) {
+        this._c = c;
+        this._has_c = true;
+    }
+
+    /**
+     * Sets the value of field 'equation'.
+     * 
+     * @param equation the value of field 'equation'.
+     */
+    public void setEquation(
+            final nl.ixvodex.fews.castor.types.EquationEnumStringType equation) {
+        this._equation = equation;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }

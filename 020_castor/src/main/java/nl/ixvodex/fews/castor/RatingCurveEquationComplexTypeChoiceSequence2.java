@@ -12,7 +12,7 @@ public class RatingCurveEquationComplexTypeChoiceSequence2 implements java.io.Se
 
     private java.util.List<nl.ixvodex.fews.castor.RatingCurveEquationCoefficientComplexType> _coefficientList;
 
-    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+    private java.lang.String _inputVariable;
 
     private java.lang.String _reverseEquationInputVariable;
 
@@ -34,6 +34,19 @@ public class RatingCurveEquationComplexTypeChoiceSequence2 implements java.io.Se
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Method addCoefficient.
+     * 
+     * @param vCoefficient
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addCoefficient(
+            final nl.ixvodex.fews.castor.RatingCurveEquationCoefficientComplexType vCoefficient)
+    throws java.lang.IndexOutOfBoundsException {
+        this._coefficientList.add(vCoefficient);
+    }
 
     /**
      * Method getCoefficient.
@@ -84,7 +97,7 @@ public class RatingCurveEquationComplexTypeChoiceSequence2 implements java.io.Se
      * 
      * @return the value of field 'InputVariable'.
      */
-    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable(
+    public java.lang.String getInputVariable(
     ) {
         return this._inputVariable;
     }
@@ -117,6 +130,89 @@ public class RatingCurveEquationComplexTypeChoiceSequence2 implements java.io.Se
     public java.lang.String getUserDefinedEquation(
     ) {
         return this._userDefinedEquation;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'inputVariable'.
+     * 
+     * @param inputVariable the value of field 'inputVariable'.
+     */
+    public void setInputVariable(
+            final java.lang.String inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    /**
+     * Sets the value of field 'reverseEquationInputVariable'.
+     * 
+     * @param reverseEquationInputVariable the value of field 'reverseEquationInputVariable'.
+     */
+    public void setReverseEquationInputVariable(
+            final java.lang.String reverseEquationInputVariable) {
+        this._reverseEquationInputVariable = reverseEquationInputVariable;
+    }
+
+    /**
+     * Sets the value of field 'reverseUserDefinedEquation'.
+     * 
+     * @param reverseUserDefinedEquation the value of field 'reverseUserDefinedEquation'.
+     */
+    public void setReverseUserDefinedEquation(
+            final java.lang.String reverseUserDefinedEquation) {
+        this._reverseUserDefinedEquation = reverseUserDefinedEquation;
+    }
+
+    /**
+     * Sets the value of field 'userDefinedEquation'.
+     * 
+     * @param userDefinedEquation the value of field 'userDefinedEquation'.
+     */
+    public void setUserDefinedEquation(
+            final java.lang.String userDefinedEquation) {
+        this._userDefinedEquation = userDefinedEquation;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }

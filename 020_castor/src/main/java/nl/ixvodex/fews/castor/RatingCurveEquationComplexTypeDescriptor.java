@@ -56,9 +56,12 @@ public class RatingCurveEquationComplexTypeDescriptor extends org.exolab.castor.
         addFieldDescriptor(temp);
 
         //-- _ratingCurveEquationComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_ratingCurveEquationComplexTypeChoice", "ratingCurveEquationComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RatingCurveEquationComplexTypeChoice.class, "_ratingCurveEquationComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(RatingCurveEquationComplexType::getRatingCurveEquationComplexTypeChoice, RatingCurveEquationComplexType::setRatingCurveEquationComplexTypeChoice));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RatingCurveEquationComplexType::getRatingCurveEquationComplexTypeChoice, RatingCurveEquationComplexType::setRatingCurveEquationComplexTypeChoice,
+                nl.ixvodex.fews.castor.RatingCurveEquationComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.RatingCurveEquationComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -48,4 +48,24 @@ public class RatingCurveLocationQualifierComplexType implements java.io.Serializ
         return this._qualifierId;
     }
 
+    /**
+     * Sets the value of field 'locationId'.
+     * 
+     * @param locationId the value of field 'locationId'.
+     */
+    public void setLocationId(
+            final java.lang.String locationId) {
+        this._locationId = locationId;
+    }
+
+    /**
+     * Sets the value of field 'qualifierId'.
+     * 
+     * @param qualifierId the value of field 'qualifierId'.
+     */
+    public void setQualifierId(
+            final java.lang.String qualifierId) {
+        this._qualifierId = qualifierId;
+    }
+
 }

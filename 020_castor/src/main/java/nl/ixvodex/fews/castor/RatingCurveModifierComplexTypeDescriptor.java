@@ -50,10 +50,12 @@ public class RatingCurveModifierComplexTypeDescriptor extends org.exolab.castor.
         addFieldDescriptor(temp);
 
         //-- _periodModifierDatesGroup
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.PeriodModifierDatesGroup.class, "_periodModifierDatesGroup", "periodModifierDatesGroup", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.PeriodModifierDatesGroup.class, "_periodModifierDatesGroup", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RatingCurveModifierComplexType::getPeriodModifierDatesGroup, RatingCurveModifierComplexType::setPeriodModifierDatesGroup,
                 nl.ixvodex.fews.castor.PeriodModifierDatesGroup::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.PeriodModifierDatesGroupDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -30,6 +30,19 @@ public class RatingCurverLocationAndQualifierSequence implements java.io.Seriali
     //-----------/
 
     /**
+     * Method addRatingCurveQualifierId.
+     * 
+     * @param vRatingCurveQualifierId
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addRatingCurveQualifierId(
+            final java.lang.String vRatingCurveQualifierId)
+    throws java.lang.IndexOutOfBoundsException {
+        this._ratingCurveQualifierIdList.add(vRatingCurveQualifierId);
+    }
+
+    /**
      * Returns the value of field 'ratingCurveLocationId'.
      * 
      * @return the value of field 'RatingCurveLocationId'.
@@ -52,6 +65,16 @@ public class RatingCurverLocationAndQualifierSequence implements java.io.Seriali
     ) {
         java.lang.String[] array = new java.lang.String[0];
         return (java.lang.String[]) this._ratingCurveQualifierIdList.toArray(array);
+    }
+
+    /**
+     * Sets the value of field 'ratingCurveLocationId'.
+     * 
+     * @param ratingCurveLocationId the value of field 'ratingCurveLocationId'.
+     */
+    public void setRatingCurveLocationId(
+            final java.lang.String ratingCurveLocationId) {
+        this._ratingCurveLocationId = ratingCurveLocationId;
     }
 
 }

@@ -12,7 +12,7 @@ public class ReadOnlyPeriodComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.RelativeTimeComplexType _relativeTime;
 
-    private java.lang.String _timeSeries;
+    private nl.ixvodex.fews.castor.TimeSeriesFilterComplexType _timeSeries;
 
 
       //----------------/
@@ -43,7 +43,7 @@ public class ReadOnlyPeriodComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'TimeSeries'.
      */
-    public java.lang.String getTimeSeries(
+    public nl.ixvodex.fews.castor.TimeSeriesFilterComplexType getTimeSeries(
     ) {
         return this._timeSeries;
     }
@@ -94,7 +94,7 @@ public class ReadOnlyPeriodComplexType implements java.io.Serializable {
      * @param timeSeries the value of field 'timeSeries'.
      */
     public void setTimeSeries(
-            final java.lang.String timeSeries) {
+            final nl.ixvodex.fews.castor.TimeSeriesFilterComplexType timeSeries) {
         this._timeSeries = timeSeries;
     }
 

@@ -43,9 +43,10 @@ public class ReadOnlyPeriodComplexTypeDescriptor extends org.exolab.castor.xml.u
         addFieldDescriptor(temp);
 
         //-- _timeSeries
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeSeries", "timeSeries", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesFilterComplexType.class, "_timeSeries", "timeSeries", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ReadOnlyPeriodComplexType::getTimeSeries, ReadOnlyPeriodComplexType::setTimeSeries));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ReadOnlyPeriodComplexType::getTimeSeries, ReadOnlyPeriodComplexType::setTimeSeries,
+                nl.ixvodex.fews.castor.TimeSeriesFilterComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -48,4 +48,24 @@ public class RecordDefinition implements java.io.Serializable {
         return this._parameterId;
     }
 
+    /**
+     * Sets the value of field 'levelId'.
+     * 
+     * @param levelId the value of field 'levelId'.
+     */
+    public void setLevelId(
+            final java.lang.String levelId) {
+        this._levelId = levelId;
+    }
+
+    /**
+     * Sets the value of field 'parameterId'.
+     * 
+     * @param parameterId the value of field 'parameterId'.
+     */
+    public void setParameterId(
+            final java.lang.String parameterId) {
+        this._parameterId = parameterId;
+    }
+
 }

@@ -48,4 +48,24 @@ public class RegularGridComplexTypeChoice2 implements java.io.Serializable {
         return this._regularGridComplexTypeChoice2Sequence2;
     }
 
+    /**
+     * Sets the value of field 'regularGridComplexTypeChoice2Sequence'.
+     * 
+     * @param regularGridComplexTypeChoice2Sequence the value of field 'regularGridComplexTypeChoice2Sequence'.
+     */
+    public void setRegularGridComplexTypeChoice2Sequence(
+            final nl.ixvodex.fews.castor.RegularGridComplexTypeChoice2Sequence regularGridComplexTypeChoice2Sequence) {
+        this._regularGridComplexTypeChoice2Sequence = regularGridComplexTypeChoice2Sequence;
+    }
+
+    /**
+     * Sets the value of field 'regularGridComplexTypeChoice2Sequence2'.
+     * 
+     * @param regularGridComplexTypeChoice2Sequence2 the value of field 'regularGridComplexTypeChoice2Sequence2'.
+     */
+    public void setRegularGridComplexTypeChoice2Sequence2(
+            final nl.ixvodex.fews.castor.RegularGridComplexTypeChoice2Sequence2 regularGridComplexTypeChoice2Sequence2) {
+        this._regularGridComplexTypeChoice2Sequence2 = regularGridComplexTypeChoice2Sequence2;
+    }
+
 }

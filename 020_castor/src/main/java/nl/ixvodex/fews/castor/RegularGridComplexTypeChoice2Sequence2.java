@@ -60,4 +60,34 @@ public class RegularGridComplexTypeChoice2Sequence2 implements java.io.Serializa
         return this._zTopMapLayerName;
     }
 
+    /**
+     * Sets the value of field 'zBottomMapLayerName'.
+     * 
+     * @param zBottomMapLayerName the value of field 'zBottomMapLayerName'.
+     */
+    public void setZBottomMapLayerName(
+            final java.lang.String zBottomMapLayerName) {
+        this._zBottomMapLayerName = zBottomMapLayerName;
+    }
+
+    /**
+     * Sets the value of field 'zMapLayerName'.
+     * 
+     * @param zMapLayerName the value of field 'zMapLayerName'.
+     */
+    public void setZMapLayerName(
+            final java.lang.String zMapLayerName) {
+        this._zMapLayerName = zMapLayerName;
+    }
+
+    /**
+     * Sets the value of field 'zTopMapLayerName'.
+     * 
+     * @param zTopMapLayerName the value of field 'zTopMapLayerName'.
+     */
+    public void setZTopMapLayerName(
+            final java.lang.String zTopMapLayerName) {
+        this._zTopMapLayerName = zTopMapLayerName;
+    }
+
 }

@@ -27,6 +27,16 @@ public class RepeatIntervalComplexType implements java.io.Serializable {
     //-----------/
 
     /**
+     * Returns the value of field 'timeSpan'.
+     * 
+     * @return the value of field 'TimeSpan'.
+     */
+    public nl.ixvodex.fews.castor.TimeSpanComplexType getTimeSpan(
+    ) {
+        return this._timeSpan;
+    }
+
+    /**
      * Sets the value of field 'timeSpan'.
      * 
      * @param timeSpan the value of field 'timeSpan'.

@@ -10,7 +10,7 @@ public class ReportFlagSourceCountsTableFormatComplexType implements java.io.Ser
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.IdStringType _id;
+    private java.lang.String _id;
 
     private boolean _scrollableTable;
 
@@ -19,7 +19,7 @@ public class ReportFlagSourceCountsTableFormatComplexType implements java.io.Ser
      */
     private boolean _has_scrollableTable;
 
-    private nl.ixvodex.fews.castor.types.TableStyleEnumStringType _tableStyle;
+    private java.lang.String _tableStyle;
 
 
       //----------------/
@@ -47,7 +47,7 @@ public class ReportFlagSourceCountsTableFormatComplexType implements java.io.Ser
      * 
      * @return the value of field 'Id'.
      */
-    public nl.ixvodex.fews.castor.IdStringType getId(
+    public java.lang.String getId(
     ) {
         return this._id;
     }
@@ -67,7 +67,7 @@ public class ReportFlagSourceCountsTableFormatComplexType implements java.io.Ser
      * 
      * @return the value of field 'TableStyle'.
      */
-    public nl.ixvodex.fews.castor.types.TableStyleEnumStringType getTableStyle(
+    public java.lang.String getTableStyle(
     ) {
         return this._tableStyle;
     }
@@ -118,7 +118,7 @@ public class ReportFlagSourceCountsTableFormatComplexType implements java.io.Ser
      * @param id the value of field 'id'.
      */
     public void setId(
-            final nl.ixvodex.fews.castor.IdStringType id) {
+            final java.lang.String id) {
         this._id = id;
     }
 
@@ -139,7 +139,7 @@ public class ReportFlagSourceCountsTableFormatComplexType implements java.io.Ser
      * @param tableStyle the value of field 'tableStyle'.
      */
     public void setTableStyle(
-            final nl.ixvodex.fews.castor.types.TableStyleEnumStringType tableStyle) {
+            final java.lang.String tableStyle) {
         this._tableStyle = tableStyle;
     }
 

@@ -34,10 +34,9 @@ public class ReportFlagSourceCountsTableFormatComplexTypeDescriptor extends org.
         //-- initialize element descriptors
 
         //-- _id
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.IdStringType.class, "_id", "id", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ReportFlagSourceCountsTableFormatComplexType::getId, ReportFlagSourceCountsTableFormatComplexType::setId,
-                nl.ixvodex.fews.castor.IdStringType::new));
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ReportFlagSourceCountsTableFormatComplexType::getId, ReportFlagSourceCountsTableFormatComplexType::setId));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -54,11 +53,9 @@ public class ReportFlagSourceCountsTableFormatComplexTypeDescriptor extends org.
         addFieldDescriptor(temp);
 
         //-- _tableStyle
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.TableStyleEnumStringType.class, "_tableStyle", "tableStyle", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_tableStyle", "tableStyle", 
                 org.exolab.castor.xml.NodeType.Element);
-        org.exolab.castor.xml.XmlFieldGetterSetter tableStyleHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(ReportFlagSourceCountsTableFormatComplexType::getTableStyle, ReportFlagSourceCountsTableFormatComplexType::setTableStyle);
-        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.TableStyleEnumStringType.class, tableStyleHandler));
-        temp.setImmutable(true);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ReportFlagSourceCountsTableFormatComplexType::getTableStyle, ReportFlagSourceCountsTableFormatComplexType::setTableStyle));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

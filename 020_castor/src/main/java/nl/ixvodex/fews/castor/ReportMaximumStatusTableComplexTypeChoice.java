@@ -63,4 +63,25 @@ public class ReportMaximumStatusTableComplexTypeChoice implements java.io.Serial
         return this._has_timeHeaderDisplayMinutes;
     }
 
+    /**
+     * Sets the value of field 'timeHeaderDisplayFormat'.
+     * 
+     * @param timeHeaderDisplayFormat the value of field 'timeHeaderDisplayFormat'.
+     */
+    public void setTimeHeaderDisplayFormat(
+            final java.lang.String timeHeaderDisplayFormat) {
+        this._timeHeaderDisplayFormat = timeHeaderDisplayFormat;
+    }
+
+    /**
+     * Sets the value of field 'timeHeaderDisplayMinutes'.
+     * 
+     * @param timeHeaderDisplayMinutes the value of field 'timeHeaderDisplayMinutes'.
+     */
+    public void setTimeHeaderDisplayMinutes(
+            final boolean timeHeaderDisplayMinutes) {
+        this._timeHeaderDisplayMinutes = timeHeaderDisplayMinutes;
+        this._has_timeHeaderDisplayMinutes = true;
+    }
+
 }

@@ -10,13 +10,13 @@ public class ReportRatingCurveTableFormatComplexType implements java.io.Serializ
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _dischargeColumn;
+    private nl.ixvodex.fews.castor.ReportColumnComplexType _dischargeColumn;
 
     private java.lang.String _id;
 
-    private java.lang.String _stageColumn;
+    private nl.ixvodex.fews.castor.ReportColumnComplexType _stageColumn;
 
-    private nl.ixvodex.fews.castor.types.TableStyleEnumStringType _tableStyle;
+    private java.lang.String _tableStyle;
 
 
       //----------------/
@@ -37,7 +37,7 @@ public class ReportRatingCurveTableFormatComplexType implements java.io.Serializ
      * 
      * @return the value of field 'DischargeColumn'.
      */
-    public java.lang.String getDischargeColumn(
+    public nl.ixvodex.fews.castor.ReportColumnComplexType getDischargeColumn(
     ) {
         return this._dischargeColumn;
     }
@@ -57,7 +57,7 @@ public class ReportRatingCurveTableFormatComplexType implements java.io.Serializ
      * 
      * @return the value of field 'StageColumn'.
      */
-    public java.lang.String getStageColumn(
+    public nl.ixvodex.fews.castor.ReportColumnComplexType getStageColumn(
     ) {
         return this._stageColumn;
     }
@@ -67,7 +67,7 @@ public class ReportRatingCurveTableFormatComplexType implements java.io.Serializ
      * 
      * @return the value of field 'TableStyle'.
      */
-    public nl.ixvodex.fews.castor.types.TableStyleEnumStringType getTableStyle(
+    public java.lang.String getTableStyle(
     ) {
         return this._tableStyle;
     }
@@ -108,7 +108,7 @@ public class ReportRatingCurveTableFormatComplexType implements java.io.Serializ
      * @param dischargeColumn the value of field 'dischargeColumn'.
      */
     public void setDischargeColumn(
-            final java.lang.String dischargeColumn) {
+            final nl.ixvodex.fews.castor.ReportColumnComplexType dischargeColumn) {
         this._dischargeColumn = dischargeColumn;
     }
 
@@ -128,7 +128,7 @@ public class ReportRatingCurveTableFormatComplexType implements java.io.Serializ
      * @param stageColumn the value of field 'stageColumn'.
      */
     public void setStageColumn(
-            final java.lang.String stageColumn) {
+            final nl.ixvodex.fews.castor.ReportColumnComplexType stageColumn) {
         this._stageColumn = stageColumn;
     }
 
@@ -138,7 +138,7 @@ public class ReportRatingCurveTableFormatComplexType implements java.io.Serializ
      * @param tableStyle the value of field 'tableStyle'.
      */
     public void setTableStyle(
-            final nl.ixvodex.fews.castor.types.TableStyleEnumStringType tableStyle) {
+            final java.lang.String tableStyle) {
         this._tableStyle = tableStyle;
     }
 

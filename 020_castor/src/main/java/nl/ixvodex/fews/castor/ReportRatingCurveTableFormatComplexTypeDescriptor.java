@@ -34,9 +34,10 @@ public class ReportRatingCurveTableFormatComplexTypeDescriptor extends org.exola
         //-- initialize element descriptors
 
         //-- _dischargeColumn
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_dischargeColumn", "dischargeColumn", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ReportColumnComplexType.class, "_dischargeColumn", "dischargeColumn", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ReportRatingCurveTableFormatComplexType::getDischargeColumn, ReportRatingCurveTableFormatComplexType::setDischargeColumn));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ReportRatingCurveTableFormatComplexType::getDischargeColumn, ReportRatingCurveTableFormatComplexType::setDischargeColumn,
+                nl.ixvodex.fews.castor.ReportColumnComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -50,19 +51,18 @@ public class ReportRatingCurveTableFormatComplexTypeDescriptor extends org.exola
         addFieldDescriptor(temp);
 
         //-- _stageColumn
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_stageColumn", "stageColumn", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ReportColumnComplexType.class, "_stageColumn", "stageColumn", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ReportRatingCurveTableFormatComplexType::getStageColumn, ReportRatingCurveTableFormatComplexType::setStageColumn));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ReportRatingCurveTableFormatComplexType::getStageColumn, ReportRatingCurveTableFormatComplexType::setStageColumn,
+                nl.ixvodex.fews.castor.ReportColumnComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _tableStyle
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.TableStyleEnumStringType.class, "_tableStyle", "tableStyle", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_tableStyle", "tableStyle", 
                 org.exolab.castor.xml.NodeType.Element);
-        org.exolab.castor.xml.XmlFieldGetterSetter tableStyleHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(ReportRatingCurveTableFormatComplexType::getTableStyle, ReportRatingCurveTableFormatComplexType::setTableStyle);
-        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.TableStyleEnumStringType.class, tableStyleHandler));
-        temp.setImmutable(true);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ReportRatingCurveTableFormatComplexType::getTableStyle, ReportRatingCurveTableFormatComplexType::setTableStyle));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -36,4 +36,14 @@ public class ReportTableInstanceComplexTypeChoice implements java.io.Serializabl
         return this._reportTableInstanceComplexTypeChoiceItem;
     }
 
+    /**
+     * Sets the value of field 'reportTableInstanceComplexTypeChoiceItem'.
+     * 
+     * @param reportTableInstanceComplexTypeChoiceItem the value of field 'reportTableInstanceComplexTypeChoiceItem'.
+     */
+    public void setReportTableInstanceComplexTypeChoiceItem(
+            final nl.ixvodex.fews.castor.ReportTableInstanceComplexTypeChoiceItem reportTableInstanceComplexTypeChoiceItem) {
+        this._reportTableInstanceComplexTypeChoiceItem = reportTableInstanceComplexTypeChoiceItem;
+    }
+
 }

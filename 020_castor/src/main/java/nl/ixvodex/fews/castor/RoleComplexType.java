@@ -16,7 +16,7 @@ public class RoleComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.GrantsComplexType _grants;
 
-    private nl.ixvodex.fews.castor.IdStringType _id;
+    private java.lang.String _id;
 
     private boolean _noPasswordRequired;
 
@@ -85,7 +85,7 @@ public class RoleComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Id'.
      */
-    public nl.ixvodex.fews.castor.IdStringType getId(
+    public java.lang.String getId(
     ) {
         return this._id;
     }
@@ -196,7 +196,7 @@ public class RoleComplexType implements java.io.Serializable {
      * @param id the value of field 'id'.
      */
     public void setId(
-            final nl.ixvodex.fews.castor.IdStringType id) {
+            final java.lang.String id) {
         this._id = id;
     }
 

@@ -59,10 +59,9 @@ public class RoleComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLCla
         addFieldDescriptor(temp);
 
         //-- _id
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.IdStringType.class, "_id", "id", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RoleComplexType::getId, RoleComplexType::setId,
-                nl.ixvodex.fews.castor.IdStringType::new));
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(RoleComplexType::getId, RoleComplexType::setId));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

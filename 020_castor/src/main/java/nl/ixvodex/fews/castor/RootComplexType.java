@@ -27,6 +27,16 @@ public class RootComplexType implements java.io.Serializable {
     //-----------/
 
     /**
+     * Returns the value of field 'jndi'.
+     * 
+     * @return the value of field 'Jndi'.
+     */
+    public java.lang.String getJndi(
+    ) {
+        return this._jndi;
+    }
+
+    /**
      * Sets the value of field 'jndi'.
      * 
      * @param jndi the value of field 'jndi'.

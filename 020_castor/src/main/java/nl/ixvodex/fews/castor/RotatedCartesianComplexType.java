@@ -72,4 +72,44 @@ public class RotatedCartesianComplexType implements java.io.Serializable {
         return this._y;
     }
 
+    /**
+     * Sets the value of field 'counterClockwiseAngle'.
+     * 
+     * @param counterClockwiseAngle the value of field 'counterClockwiseAngle'.
+     */
+    public void setCounterClockwiseAngle(
+            final double counterClockwiseAngle) {
+        this._counterClockwiseAngle = counterClockwiseAngle;
+    }
+
+    /**
+     * Sets the value of field 'geoDatum'.
+     * 
+     * @param geoDatum the value of field 'geoDatum'.
+     */
+    public void setGeoDatum(
+            final java.lang.String geoDatum) {
+        this._geoDatum = geoDatum;
+    }
+
+    /**
+     * Sets the value of field 'x'.
+     * 
+     * @param x the value of field 'x'.
+     */
+    public void setX(
+            final double x) {
+        this._x = x;
+    }
+
+    /**
+     * Sets the value of field 'y'.
+     * 
+     * @param y the value of field 'y'.
+     */
+    public void setY(
+            final double y) {
+        this._y = y;
+    }
+
 }

@@ -12,7 +12,7 @@ public class RowPerLocationCsvTableComplexType implements java.io.Serializable {
 
     private java.lang.String _id;
 
-    private java.lang.String _rowPerLocationCsvTableComplexTypeChoice;
+    private nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice _rowPerLocationCsvTableComplexTypeChoice;
 
     private java.util.List<nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice2> _rowPerLocationCsvTableComplexTypeChoice2List;
 
@@ -59,7 +59,7 @@ public class RowPerLocationCsvTableComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'RowPerLocationCsvTableComplexTypeChoice'.
      */
-    public java.lang.String getRowPerLocationCsvTableComplexTypeChoice(
+    public nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice getRowPerLocationCsvTableComplexTypeChoice(
     ) {
         return this._rowPerLocationCsvTableComplexTypeChoice;
     }
@@ -125,7 +125,7 @@ public class RowPerLocationCsvTableComplexType implements java.io.Serializable {
      * @param rowPerLocationCsvTableComplexTypeChoice the value of field 'rowPerLocationCsvTableComplexTypeChoice'.
      */
     public void setRowPerLocationCsvTableComplexTypeChoice(
-            final java.lang.String rowPerLocationCsvTableComplexTypeChoice) {
+            final nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice rowPerLocationCsvTableComplexTypeChoice) {
         this._rowPerLocationCsvTableComplexTypeChoice = rowPerLocationCsvTableComplexTypeChoice;
     }
 

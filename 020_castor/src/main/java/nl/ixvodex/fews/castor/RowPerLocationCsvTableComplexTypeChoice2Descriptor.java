@@ -34,10 +34,12 @@ public class RowPerLocationCsvTableComplexTypeChoice2Descriptor extends org.exol
         //-- initialize element descriptors
 
         //-- _rowPerLocationCsvTableComplexTypeChoice2Item
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice2Item.class, "_rowPerLocationCsvTableComplexTypeChoice2Item", "rowPerLocationCsvTableComplexTypeChoice2Item", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice2Item.class, "_rowPerLocationCsvTableComplexTypeChoice2Item", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RowPerLocationCsvTableComplexTypeChoice2::getRowPerLocationCsvTableComplexTypeChoice2Item, RowPerLocationCsvTableComplexTypeChoice2::setRowPerLocationCsvTableComplexTypeChoice2Item,
                 nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice2Item::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice2ItemDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

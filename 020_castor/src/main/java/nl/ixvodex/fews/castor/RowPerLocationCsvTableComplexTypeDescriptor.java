@@ -42,18 +42,23 @@ public class RowPerLocationCsvTableComplexTypeDescriptor extends org.exolab.cast
         addFieldDescriptor(temp);
 
         //-- _rowPerLocationCsvTableComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_rowPerLocationCsvTableComplexTypeChoice", "rowPerLocationCsvTableComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice.class, "_rowPerLocationCsvTableComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(RowPerLocationCsvTableComplexType::getRowPerLocationCsvTableComplexTypeChoice, RowPerLocationCsvTableComplexType::setRowPerLocationCsvTableComplexTypeChoice));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RowPerLocationCsvTableComplexType::getRowPerLocationCsvTableComplexTypeChoice, RowPerLocationCsvTableComplexType::setRowPerLocationCsvTableComplexTypeChoice,
+                nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _rowPerLocationCsvTableComplexTypeChoice2List
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice2.class, "_rowPerLocationCsvTableComplexTypeChoice2List", "rowPerLocationCsvTableComplexTypeChoice2", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice2.class, "_rowPerLocationCsvTableComplexTypeChoice2List", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<RowPerLocationCsvTableComplexType, nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice2>(RowPerLocationCsvTableComplexType::getRowPerLocationCsvTableComplexTypeChoice2, RowPerLocationCsvTableComplexType::addRowPerLocationCsvTableComplexTypeChoice2,
                 nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice2::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice2Descriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

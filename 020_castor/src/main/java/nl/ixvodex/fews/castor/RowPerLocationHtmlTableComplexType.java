@@ -14,13 +14,13 @@ public class RowPerLocationHtmlTableComplexType implements java.io.Serializable 
 
     private java.lang.String _id;
 
-    private java.lang.String _rowPerLocationHtmlTableComplexTypeChoice;
+    private nl.ixvodex.fews.castor.RowPerLocationHtmlTableComplexTypeChoice _rowPerLocationHtmlTableComplexTypeChoice;
 
     private nl.ixvodex.fews.castor.SeasonConditionComplexType _season;
 
-    private nl.ixvodex.fews.castor.types.TableStyleEnumStringType _tableStyle;
+    private java.lang.String _tableStyle;
 
-    private java.lang.String _writeSingleTable;
+    private nl.ixvodex.fews.castor.WriteSingleTable _writeSingleTable;
 
 
       //----------------/
@@ -80,7 +80,7 @@ public class RowPerLocationHtmlTableComplexType implements java.io.Serializable 
      * 
      * @return the value of field 'RowPerLocationHtmlTableComplexTypeChoice'.
      */
-    public java.lang.String getRowPerLocationHtmlTableComplexTypeChoice(
+    public nl.ixvodex.fews.castor.RowPerLocationHtmlTableComplexTypeChoice getRowPerLocationHtmlTableComplexTypeChoice(
     ) {
         return this._rowPerLocationHtmlTableComplexTypeChoice;
     }
@@ -100,7 +100,7 @@ public class RowPerLocationHtmlTableComplexType implements java.io.Serializable 
      * 
      * @return the value of field 'TableStyle'.
      */
-    public nl.ixvodex.fews.castor.types.TableStyleEnumStringType getTableStyle(
+    public java.lang.String getTableStyle(
     ) {
         return this._tableStyle;
     }
@@ -110,7 +110,7 @@ public class RowPerLocationHtmlTableComplexType implements java.io.Serializable 
      * 
      * @return the value of field 'WriteSingleTable'.
      */
-    public java.lang.String getWriteSingleTable(
+    public nl.ixvodex.fews.castor.WriteSingleTable getWriteSingleTable(
     ) {
         return this._writeSingleTable;
     }
@@ -161,7 +161,7 @@ public class RowPerLocationHtmlTableComplexType implements java.io.Serializable 
      * @param rowPerLocationHtmlTableComplexTypeChoice the value of field 'rowPerLocationHtmlTableComplexTypeChoice'.
      */
     public void setRowPerLocationHtmlTableComplexTypeChoice(
-            final java.lang.String rowPerLocationHtmlTableComplexTypeChoice) {
+            final nl.ixvodex.fews.castor.RowPerLocationHtmlTableComplexTypeChoice rowPerLocationHtmlTableComplexTypeChoice) {
         this._rowPerLocationHtmlTableComplexTypeChoice = rowPerLocationHtmlTableComplexTypeChoice;
     }
 
@@ -181,7 +181,7 @@ public class RowPerLocationHtmlTableComplexType implements java.io.Serializable 
      * @param tableStyle the value of field 'tableStyle'.
      */
     public void setTableStyle(
-            final nl.ixvodex.fews.castor.types.TableStyleEnumStringType tableStyle) {
+            final java.lang.String tableStyle) {
         this._tableStyle = tableStyle;
     }
 
@@ -191,7 +191,7 @@ public class RowPerLocationHtmlTableComplexType implements java.io.Serializable 
      * @param writeSingleTable the value of field 'writeSingleTable'.
      */
     public void setWriteSingleTable(
-            final java.lang.String writeSingleTable) {
+            final nl.ixvodex.fews.castor.WriteSingleTable writeSingleTable) {
         this._writeSingleTable = writeSingleTable;
     }
 

@@ -56,9 +56,12 @@ public class RowPerLocationHtmlTableComplexTypeDescriptor extends org.exolab.cas
         addFieldDescriptor(temp);
 
         //-- _rowPerLocationHtmlTableComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_rowPerLocationHtmlTableComplexTypeChoice", "rowPerLocationHtmlTableComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RowPerLocationHtmlTableComplexTypeChoice.class, "_rowPerLocationHtmlTableComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(RowPerLocationHtmlTableComplexType::getRowPerLocationHtmlTableComplexTypeChoice, RowPerLocationHtmlTableComplexType::setRowPerLocationHtmlTableComplexTypeChoice));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RowPerLocationHtmlTableComplexType::getRowPerLocationHtmlTableComplexTypeChoice, RowPerLocationHtmlTableComplexType::setRowPerLocationHtmlTableComplexTypeChoice,
+                nl.ixvodex.fews.castor.RowPerLocationHtmlTableComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.RowPerLocationHtmlTableComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -73,19 +76,18 @@ public class RowPerLocationHtmlTableComplexTypeDescriptor extends org.exolab.cas
         addFieldDescriptor(temp);
 
         //-- _tableStyle
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.TableStyleEnumStringType.class, "_tableStyle", "tableStyle", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_tableStyle", "tableStyle", 
                 org.exolab.castor.xml.NodeType.Element);
-        org.exolab.castor.xml.XmlFieldGetterSetter tableStyleHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(RowPerLocationHtmlTableComplexType::getTableStyle, RowPerLocationHtmlTableComplexType::setTableStyle);
-        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.TableStyleEnumStringType.class, tableStyleHandler));
-        temp.setImmutable(true);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(RowPerLocationHtmlTableComplexType::getTableStyle, RowPerLocationHtmlTableComplexType::setTableStyle));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _writeSingleTable
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_writeSingleTable", "writeSingleTable", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WriteSingleTable.class, "_writeSingleTable", "writeSingleTable", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(RowPerLocationHtmlTableComplexType::getWriteSingleTable, RowPerLocationHtmlTableComplexType::setWriteSingleTable));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RowPerLocationHtmlTableComplexType::getWriteSingleTable, RowPerLocationHtmlTableComplexType::setWriteSingleTable,
+                nl.ixvodex.fews.castor.WriteSingleTable::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

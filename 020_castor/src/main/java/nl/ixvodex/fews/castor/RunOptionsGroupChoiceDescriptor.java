@@ -34,19 +34,23 @@ public class RunOptionsGroupChoiceDescriptor extends org.exolab.castor.xml.util.
         //-- initialize element descriptors
 
         //-- _relativePeriodSequence
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RelativePeriodSequence.class, "_relativePeriodSequence", "relativePeriodSequence", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RelativePeriodSequence.class, "_relativePeriodSequence", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RunOptionsGroupChoice::getRelativePeriodSequence, RunOptionsGroupChoice::setRelativePeriodSequence,
                 nl.ixvodex.fews.castor.RelativePeriodSequence::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.RelativePeriodSequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _stateSelectionForecastLengthSequenceGroup
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StateSelectionForecastLengthSequenceGroup.class, "_stateSelectionForecastLengthSequenceGroup", "stateSelectionForecastLengthSequenceGroup", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StateSelectionForecastLengthSequenceGroup.class, "_stateSelectionForecastLengthSequenceGroup", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RunOptionsGroupChoice::getStateSelectionForecastLengthSequenceGroup, RunOptionsGroupChoice::setStateSelectionForecastLengthSequenceGroup,
                 nl.ixvodex.fews.castor.StateSelectionForecastLengthSequenceGroup::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.StateSelectionForecastLengthSequenceGroupDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

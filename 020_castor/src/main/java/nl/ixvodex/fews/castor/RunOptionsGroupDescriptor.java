@@ -34,28 +34,33 @@ public class RunOptionsGroupDescriptor extends org.exolab.castor.xml.util.XMLCla
         //-- initialize element descriptors
 
         //-- _runOptionsGroupChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RunOptionsGroupChoice.class, "_runOptionsGroupChoice", "runOptionsGroupChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RunOptionsGroupChoice.class, "_runOptionsGroupChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RunOptionsGroup::getRunOptionsGroupChoice, RunOptionsGroup::setRunOptionsGroupChoice,
                 nl.ixvodex.fews.castor.RunOptionsGroupChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.RunOptionsGroupChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _runOptionsGroupChoice2
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RunOptionsGroupChoice2.class, "_runOptionsGroupChoice2", "runOptionsGroupChoice2", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RunOptionsGroupChoice2.class, "_runOptionsGroupChoice2", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RunOptionsGroup::getRunOptionsGroupChoice2, RunOptionsGroup::setRunOptionsGroupChoice2,
                 nl.ixvodex.fews.castor.RunOptionsGroupChoice2::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.RunOptionsGroupChoice2Descriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _runOptionsGroupSequence
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RunOptionsGroupSequence.class, "_runOptionsGroupSequence", "runOptionsGroupSequence", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RunOptionsGroupSequence.class, "_runOptionsGroupSequence", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RunOptionsGroup::getRunOptionsGroupSequence, RunOptionsGroup::setRunOptionsGroupSequence,
                 nl.ixvodex.fews.castor.RunOptionsGroupSequence::new));
+        temp.setContainer(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

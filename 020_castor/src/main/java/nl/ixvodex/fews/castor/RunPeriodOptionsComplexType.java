@@ -51,4 +51,15 @@ public class RunPeriodOptionsComplexType implements java.io.Serializable {
         return this._has_alwaysFullPeriod;
     }
 
+    /**
+     * Sets the value of field 'alwaysFullPeriod'.
+     * 
+     * @param alwaysFullPeriod the value of field 'alwaysFullPeriod'.
+     */
+    public void setAlwaysFullPeriod(
+            final boolean alwaysFullPeriod) {
+        this._alwaysFullPeriod = alwaysFullPeriod;
+        this._has_alwaysFullPeriod = true;
+    }
+
 }

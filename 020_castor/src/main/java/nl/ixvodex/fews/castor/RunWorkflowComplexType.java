@@ -36,4 +36,14 @@ public class RunWorkflowComplexType implements java.io.Serializable {
         return this._workflowId;
     }
 
+    /**
+     * Sets the value of field 'workflowId'.
+     * 
+     * @param workflowId the value of field 'workflowId'.
+     */
+    public void setWorkflowId(
+            final java.lang.String workflowId) {
+        this._workflowId = workflowId;
+    }
+
 }

@@ -48,4 +48,24 @@ public class RunningPredefinedComplexType implements java.io.Serializable {
         return this._directory;
     }
 
+    /**
+     * Sets the value of field 'buttonVisible'.
+     * 
+     * @param buttonVisible the value of field 'buttonVisible'.
+     */
+    public void setButtonVisible(
+            final boolean buttonVisible) {
+        this._buttonVisible = buttonVisible;
+    }
+
+    /**
+     * Sets the value of field 'directory'.
+     * 
+     * @param directory the value of field 'directory'.
+     */
+    public void setDirectory(
+            final java.lang.String directory) {
+        this._directory = directory;
+    }
+
 }

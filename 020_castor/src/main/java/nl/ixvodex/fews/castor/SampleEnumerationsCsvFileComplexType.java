@@ -10,7 +10,7 @@ public class SampleEnumerationsCsvFileComplexType implements java.io.Serializabl
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.types.CharsetEnumStringType _charset;
+    private java.lang.String _charset;
 
     private int _file;
 
@@ -47,7 +47,7 @@ public class SampleEnumerationsCsvFileComplexType implements java.io.Serializabl
      * 
      * @return the value of field 'Charset'.
      */
-    public nl.ixvodex.fews.castor.types.CharsetEnumStringType getCharset(
+    public java.lang.String getCharset(
     ) {
         return this._charset;
     }
@@ -118,7 +118,7 @@ public class SampleEnumerationsCsvFileComplexType implements java.io.Serializabl
      * @param charset the value of field 'charset'.
      */
     public void setCharset(
-            final nl.ixvodex.fews.castor.types.CharsetEnumStringType charset) {
+            final java.lang.String charset) {
         this._charset = charset;
     }
 

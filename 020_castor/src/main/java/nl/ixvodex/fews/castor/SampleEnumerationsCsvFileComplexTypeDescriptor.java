@@ -34,11 +34,9 @@ public class SampleEnumerationsCsvFileComplexTypeDescriptor extends org.exolab.c
         //-- initialize element descriptors
 
         //-- _charset
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.CharsetEnumStringType.class, "_charset", "charset", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_charset", "charset", 
                 org.exolab.castor.xml.NodeType.Element);
-        org.exolab.castor.xml.XmlFieldGetterSetter charsetHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(SampleEnumerationsCsvFileComplexType::getCharset, SampleEnumerationsCsvFileComplexType::setCharset);
-        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.CharsetEnumStringType.class, charsetHandler));
-        temp.setImmutable(true);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SampleEnumerationsCsvFileComplexType::getCharset, SampleEnumerationsCsvFileComplexType::setCharset));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -55,10 +53,12 @@ public class SampleEnumerationsCsvFileComplexTypeDescriptor extends org.exolab.c
         addFieldDescriptor(temp);
 
         //-- _sampleEnumerationsResourceSequence
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SampleEnumerationsResourceSequence.class, "_sampleEnumerationsResourceSequence", "sampleEnumerationsResourceSequence", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SampleEnumerationsResourceSequence.class, "_sampleEnumerationsResourceSequence", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SampleEnumerationsCsvFileComplexType::getSampleEnumerationsResourceSequence, SampleEnumerationsCsvFileComplexType::setSampleEnumerationsResourceSequence,
                 nl.ixvodex.fews.castor.SampleEnumerationsResourceSequence::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SampleEnumerationsResourceSequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

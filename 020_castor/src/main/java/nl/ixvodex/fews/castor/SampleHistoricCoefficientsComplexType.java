@@ -17,7 +17,7 @@ public class SampleHistoricCoefficientsComplexType implements java.io.Serializab
      */
     private boolean _has_ensembleSize;
 
-    private java.lang.String _startYear;
+    private org.exolab.castor.types.GYear _startYear;
 
 
       //----------------/
@@ -55,7 +55,7 @@ public class SampleHistoricCoefficientsComplexType implements java.io.Serializab
      * 
      * @return the value of field 'StartYear'.
      */
-    public java.lang.String getStartYear(
+    public org.exolab.castor.types.GYear getStartYear(
     ) {
         return this._startYear;
     }
@@ -117,7 +117,7 @@ public class SampleHistoricCoefficientsComplexType implements java.io.Serializab
      * @param startYear the value of field 'startYear'.
      */
     public void setStartYear(
-            final java.lang.String startYear) {
+            final org.exolab.castor.types.GYear startYear) {
         this._startYear = startYear;
     }
 

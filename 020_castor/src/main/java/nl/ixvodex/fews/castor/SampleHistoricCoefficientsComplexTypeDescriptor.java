@@ -45,7 +45,7 @@ public class SampleHistoricCoefficientsComplexTypeDescriptor extends org.exolab.
         addFieldDescriptor(temp);
 
         //-- _startYear
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_startYear", "startYear", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(org.exolab.castor.types.GYear.class, "_startYear", "startYear", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SampleHistoricCoefficientsComplexType::getStartYear, SampleHistoricCoefficientsComplexType::setStartYear));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");

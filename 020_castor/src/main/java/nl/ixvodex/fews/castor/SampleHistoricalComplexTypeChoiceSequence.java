@@ -10,7 +10,12 @@ public class SampleHistoricalComplexTypeChoiceSequence implements java.io.Serial
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.List<java.lang.String> _ensembleMemberList;
+    private int _ensembleMemberCount;
+
+    /**
+     * keeps track of state for field: _ensembleMemberCount
+     */
+    private boolean _has_ensembleMemberCount;
 
     private int _firstEnsembleMemberIndex;
 
@@ -19,16 +24,9 @@ public class SampleHistoricalComplexTypeChoiceSequence implements java.io.Serial
      */
     private boolean _has_firstEnsembleMemberIndex;
 
-    private java.lang.String _startWaterYear;
+    private org.exolab.castor.types.GMonthDay _startWaterYear;
 
-    private java.lang.String _startYear;
-
-    private int _ensembleMemberCount;
-
-    /**
-     * keeps track of state for field: _ensembleMemberCount
-     */
-    private boolean _has_ensembleMemberCount;
+    private org.exolab.castor.types.GYear _startYear;
 
 
       //----------------/
@@ -37,7 +35,6 @@ public class SampleHistoricalComplexTypeChoiceSequence implements java.io.Serial
 
     public SampleHistoricalComplexTypeChoiceSequence() {
         super();
-        this._ensembleMemberList = new java.util.ArrayList<java.lang.String>();
     } //-- nl.ixvodex.fews.castor.SampleHistoricalComplexTypeChoiceSequence()
 
 
@@ -46,13 +43,13 @@ public class SampleHistoricalComplexTypeChoiceSequence implements java.io.Serial
     //-----------/
 
     /**
-     * Method getEnsembleMemberCount.
+     * Returns the value of field 'ensembleMemberCount'.
      * 
-     * @return the size of this collection
+     * @return the value of field 'EnsembleMemberCount'.
      */
     public int getEnsembleMemberCount(
     ) {
-        return this._ensembleMemberList.size();
+        return this._ensembleMemberCount;
     }
 
     /**
@@ -70,7 +67,7 @@ public class SampleHistoricalComplexTypeChoiceSequence implements java.io.Serial
      * 
      * @return the value of field 'StartWaterYear'.
      */
-    public java.lang.String getStartWaterYear(
+    public org.exolab.castor.types.GMonthDay getStartWaterYear(
     ) {
         return this._startWaterYear;
     }
@@ -80,7 +77,7 @@ public class SampleHistoricalComplexTypeChoiceSequence implements java.io.Serial
      * 
      * @return the value of field 'StartYear'.
      */
-    public java.lang.String getStartYear(
+    public org.exolab.castor.types.GYear getStartYear(
     ) {
         return this._startYear;
     }
@@ -133,7 +130,7 @@ public class SampleHistoricalComplexTypeChoiceSequence implements java.io.Serial
      * @param startWaterYear the value of field 'startWaterYear'.
      */
     public void setStartWaterYear(
-            final java.lang.String startWaterYear) {
+            final org.exolab.castor.types.GMonthDay startWaterYear) {
         this._startWaterYear = startWaterYear;
     }
 
@@ -143,7 +140,7 @@ public class SampleHistoricalComplexTypeChoiceSequence implements java.io.Serial
      * @param startYear the value of field 'startYear'.
      */
     public void setStartYear(
-            final java.lang.String startYear) {
+            final org.exolab.castor.types.GYear startYear) {
         this._startYear = startYear;
     }
 

@@ -48,4 +48,24 @@ public class SampleNonEquidistantComplexTypeChoice implements java.io.Serializab
         return this._validationRulesGroup;
     }
 
+    /**
+     * Sets the value of field 'ignoreMissing'.
+     * 
+     * @param ignoreMissing the value of field 'ignoreMissing'.
+     */
+    public void setIgnoreMissing(
+            final boolean ignoreMissing) {
+        this._ignoreMissing = ignoreMissing;
+    }
+
+    /**
+     * Sets the value of field 'validationRulesGroup'.
+     * 
+     * @param validationRulesGroup the value of field 'validationRulesGroup'.
+     */
+    public void setValidationRulesGroup(
+            final nl.ixvodex.fews.castor.ValidationRulesGroup validationRulesGroup) {
+        this._validationRulesGroup = validationRulesGroup;
+    }
+
 }

@@ -34,11 +34,9 @@ public class SamplePropertiesCsvFileComplexTypeDescriptor extends org.exolab.cas
         //-- initialize element descriptors
 
         //-- _charset
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.CharsetEnumStringType.class, "_charset", "charset", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_charset", "charset", 
                 org.exolab.castor.xml.NodeType.Element);
-        org.exolab.castor.xml.XmlFieldGetterSetter charsetHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(SamplePropertiesCsvFileComplexType::getCharset, SamplePropertiesCsvFileComplexType::setCharset);
-        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.CharsetEnumStringType.class, charsetHandler));
-        temp.setImmutable(true);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SamplePropertiesCsvFileComplexType::getCharset, SamplePropertiesCsvFileComplexType::setCharset));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -55,10 +53,12 @@ public class SamplePropertiesCsvFileComplexTypeDescriptor extends org.exolab.cas
         addFieldDescriptor(temp);
 
         //-- _samplePropertiesResourceSequence
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SamplePropertiesResourceSequence.class, "_samplePropertiesResourceSequence", "samplePropertiesResourceSequence", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SamplePropertiesResourceSequence.class, "_samplePropertiesResourceSequence", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SamplePropertiesCsvFileComplexType::getSamplePropertiesResourceSequence, SamplePropertiesCsvFileComplexType::setSamplePropertiesResourceSequence,
                 nl.ixvodex.fews.castor.SamplePropertiesResourceSequence::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SamplePropertiesResourceSequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -34,10 +34,12 @@ public class SamplePropertyDefsComplexTypeDescriptor extends org.exolab.castor.x
         //-- initialize element descriptors
 
         //-- _samplePropertyDefsComplexTypeItemList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SamplePropertyDefsComplexTypeItem.class, "_samplePropertyDefsComplexTypeItemList", "samplePropertyDefsComplexTypeItem", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SamplePropertyDefsComplexTypeItem.class, "_samplePropertyDefsComplexTypeItemList", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SamplePropertyDefsComplexType, nl.ixvodex.fews.castor.SamplePropertyDefsComplexTypeItem>(SamplePropertyDefsComplexType::getSamplePropertyDefsComplexTypeItem, SamplePropertyDefsComplexType::addSamplePropertyDefsComplexTypeItem,
                 nl.ixvodex.fews.castor.SamplePropertyDefsComplexTypeItem::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SamplePropertyDefsComplexTypeItemDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

@@ -34,10 +34,12 @@ public class SamplePropertyValueTypesComplexTypeDescriptor extends org.exolab.ca
         //-- initialize element descriptors
 
         //-- _samplePropertyValueTypesComplexTypeItemList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SamplePropertyValueTypesComplexTypeItem.class, "_samplePropertyValueTypesComplexTypeItemList", "samplePropertyValueTypesComplexTypeItem", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SamplePropertyValueTypesComplexTypeItem.class, "_samplePropertyValueTypesComplexTypeItemList", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SamplePropertyValueTypesComplexType, nl.ixvodex.fews.castor.SamplePropertyValueTypesComplexTypeItem>(SamplePropertyValueTypesComplexType::getSamplePropertyValueTypesComplexTypeItem, SamplePropertyValueTypesComplexType::addSamplePropertyValueTypesComplexTypeItem,
                 nl.ixvodex.fews.castor.SamplePropertyValueTypesComplexTypeItem::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SamplePropertyValueTypesComplexTypeItemDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

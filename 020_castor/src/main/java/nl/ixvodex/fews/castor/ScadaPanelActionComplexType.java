@@ -108,4 +108,74 @@ public class ScadaPanelActionComplexType implements java.io.Serializable {
         return this._switchToScadaPanel;
     }
 
+    /**
+     * Sets the value of field 'enterValue'.
+     * 
+     * @param enterValue the value of field 'enterValue'.
+     */
+    public void setEnterValue(
+            final nl.ixvodex.fews.castor.EnterValueComplexType enterValue) {
+        this._enterValue = enterValue;
+    }
+
+    /**
+     * Sets the value of field 'enumerateValues'.
+     * 
+     * @param enumerateValues the value of field 'enumerateValues'.
+     */
+    public void setEnumerateValues(
+            final nl.ixvodex.fews.castor.EnumerateValuesComplexType enumerateValues) {
+        this._enumerateValues = enumerateValues;
+    }
+
+    /**
+     * Sets the value of field 'openDisplay'.
+     * 
+     * @param openDisplay the value of field 'openDisplay'.
+     */
+    public void setOpenDisplay(
+            final nl.ixvodex.fews.castor.OpenDisplayComplexType openDisplay) {
+        this._openDisplay = openDisplay;
+    }
+
+    /**
+     * Sets the value of field 'openPdfFile'.
+     * 
+     * @param openPdfFile the value of field 'openPdfFile'.
+     */
+    public void setOpenPdfFile(
+            final nl.ixvodex.fews.castor.OpenPdfFileComplexType openPdfFile) {
+        this._openPdfFile = openPdfFile;
+    }
+
+    /**
+     * Sets the value of field 'openURL'.
+     * 
+     * @param openURL the value of field 'openURL'.
+     */
+    public void setOpenURL(
+            final nl.ixvodex.fews.castor.OpenURLComplexType openURL) {
+        this._openURL = openURL;
+    }
+
+    /**
+     * Sets the value of field 'runWorkflow'.
+     * 
+     * @param runWorkflow the value of field 'runWorkflow'.
+     */
+    public void setRunWorkflow(
+            final nl.ixvodex.fews.castor.RunWorkflowComplexType runWorkflow) {
+        this._runWorkflow = runWorkflow;
+    }
+
+    /**
+     * Sets the value of field 'switchToScadaPanel'.
+     * 
+     * @param switchToScadaPanel the value of field 'switchToScadaPanel'.
+     */
+    public void setSwitchToScadaPanel(
+            final nl.ixvodex.fews.castor.SwitchToScadaPanelComplexType switchToScadaPanel) {
+        this._switchToScadaPanel = switchToScadaPanel;
+    }
+
 }

@@ -36,4 +36,14 @@ public class ScadaPanelComplexTypeChoice implements java.io.Serializable {
         return this._scadaPanelComplexTypeChoiceItem;
     }
 
+    /**
+     * Sets the value of field 'scadaPanelComplexTypeChoiceItem'.
+     * 
+     * @param scadaPanelComplexTypeChoiceItem the value of field 'scadaPanelComplexTypeChoiceItem'.
+     */
+    public void setScadaPanelComplexTypeChoiceItem(
+            final nl.ixvodex.fews.castor.ScadaPanelComplexTypeChoiceItem scadaPanelComplexTypeChoiceItem) {
+        this._scadaPanelComplexTypeChoiceItem = scadaPanelComplexTypeChoiceItem;
+    }
+
 }

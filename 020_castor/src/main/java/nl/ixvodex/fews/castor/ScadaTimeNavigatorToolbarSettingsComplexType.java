@@ -97,6 +97,16 @@ public class ScadaTimeNavigatorToolbarSettingsComplexType implements java.io.Ser
     }
 
     /**
+     * Sets the value of field 'activate'.
+     * 
+     * @param activate the value of field 'activate'.
+     */
+    public void setActivate(
+            final boolean activate) {
+        this._activate = activate;
+    }
+
+    /**
      * Sets the value of field 'movieFrameDurationMillis'.
      * 
      * @param movieFrameDurationMillis the value of field 'movieFrameDurationMillis'.
@@ -107,6 +117,16 @@ public class ScadaTimeNavigatorToolbarSettingsComplexType implements java.io.Ser
     }
 
     /**
+     * Sets the value of field 'openAtFirstTimeStep'.
+     * 
+     * @param openAtFirstTimeStep the value of field 'openAtFirstTimeStep'.
+     */
+    public void setOpenAtFirstTimeStep(
+            final boolean openAtFirstTimeStep) {
+        this._openAtFirstTimeStep = openAtFirstTimeStep;
+    }
+
+    /**
      * Sets the value of field 'scadaTimeNavigatorToolbarSettingsComplexTypeChoice'.
      * 
      * @param scadaTimeNavigatorToolbarSettingsComplexTypeChoice the value of field 'scadaTimeNavigatorToolbarSettingsComplexTypeChoice'.
@@ -114,6 +134,16 @@ public class ScadaTimeNavigatorToolbarSettingsComplexType implements java.io.Ser
     public void setScadaTimeNavigatorToolbarSettingsComplexTypeChoice(
             final nl.ixvodex.fews.castor.ScadaTimeNavigatorToolbarSettingsComplexTypeChoice scadaTimeNavigatorToolbarSettingsComplexTypeChoice) {
         this._scadaTimeNavigatorToolbarSettingsComplexTypeChoice = scadaTimeNavigatorToolbarSettingsComplexTypeChoice;
+    }
+
+    /**
+     * Sets the value of field 'showTimeNavigatorActivationToggle'.
+     * 
+     * @param showTimeNavigatorActivationToggle the value of field 'showTimeNavigatorActivationToggle'.
+     */
+    public void setShowTimeNavigatorActivationToggle(
+            final boolean showTimeNavigatorActivationToggle) {
+        this._showTimeNavigatorActivationToggle = showTimeNavigatorActivationToggle;
     }
 
     /**

@@ -58,4 +58,14 @@ public class ScadaTimeNavigatorToolbarSettingsComplexTypeChoice implements java.
         this._timeNavigatorRelativePeriod = timeNavigatorRelativePeriod;
     }
 
+    /**
+     * Sets the value of field 'timeNavigatorRelativePeriodVariables'.
+     * 
+     * @param timeNavigatorRelativePeriodVariables the value of field 'timeNavigatorRelativePeriodVariables'.
+     */
+    public void setTimeNavigatorRelativePeriodVariables(
+            final nl.ixvodex.fews.castor.TimeNavigatorRelativePeriodVariablesType timeNavigatorRelativePeriodVariables) {
+        this._timeNavigatorRelativePeriodVariables = timeNavigatorRelativePeriodVariables;
+    }
+
 }

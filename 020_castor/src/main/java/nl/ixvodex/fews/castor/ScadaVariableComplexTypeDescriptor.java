@@ -34,10 +34,12 @@ public class ScadaVariableComplexTypeDescriptor extends org.exolab.castor.xml.ut
         //-- initialize element descriptors
 
         //-- _scadaVariableComplexTypeSequence
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ScadaVariableComplexTypeSequence.class, "_scadaVariableComplexTypeSequence", "scadaVariableComplexTypeSequence", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ScadaVariableComplexTypeSequence.class, "_scadaVariableComplexTypeSequence", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ScadaVariableComplexType::getScadaVariableComplexTypeSequence, ScadaVariableComplexType::setScadaVariableComplexTypeSequence,
                 nl.ixvodex.fews.castor.ScadaVariableComplexTypeSequence::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.ScadaVariableComplexTypeSequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -10,7 +10,7 @@ public class ScaleBarChoice implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _scaleBar;
+    private nl.ixvodex.fews.castor.ScaleBar _scaleBar;
 
     private boolean _scaleBarVisible;
 
@@ -45,7 +45,7 @@ public class ScaleBarChoice implements java.io.Serializable {
      * 
      * @return the value of field 'ScaleBar'.
      */
-    public java.lang.String getScaleBar(
+    public nl.ixvodex.fews.castor.ScaleBar getScaleBar(
     ) {
         return this._scaleBar;
     }
@@ -106,7 +106,7 @@ public class ScaleBarChoice implements java.io.Serializable {
      * @param scaleBar the value of field 'scaleBar'.
      */
     public void setScaleBar(
-            final java.lang.String scaleBar) {
+            final nl.ixvodex.fews.castor.ScaleBar scaleBar) {
         this._scaleBar = scaleBar;
     }
 

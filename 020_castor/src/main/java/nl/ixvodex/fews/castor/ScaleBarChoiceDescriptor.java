@@ -34,9 +34,10 @@ public class ScaleBarChoiceDescriptor extends org.exolab.castor.xml.util.XMLClas
         //-- initialize element descriptors
 
         //-- _scaleBar
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_scaleBar", "scaleBar", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ScaleBar.class, "_scaleBar", "scaleBar", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ScaleBarChoice::getScaleBar, ScaleBarChoice::setScaleBar));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ScaleBarChoice::getScaleBar, ScaleBarChoice::setScaleBar,
+                nl.ixvodex.fews.castor.ScaleBar::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -14,7 +14,7 @@ public class ScheduledWorkflowComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.TimeSpanComplexType _schedulingInterval;
 
-    private java.lang.String _schedulingStart;
+    private nl.ixvodex.fews.castor.SchedulingStart _schedulingStart;
 
     private nl.ixvodex.fews.castor.TimeSpanComplexType _stateSearchPeriodStart;
 
@@ -59,7 +59,7 @@ public class ScheduledWorkflowComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'SchedulingStart'.
      */
-    public java.lang.String getSchedulingStart(
+    public nl.ixvodex.fews.castor.SchedulingStart getSchedulingStart(
     ) {
         return this._schedulingStart;
     }
@@ -82,6 +82,56 @@ public class ScheduledWorkflowComplexType implements java.io.Serializable {
     public java.lang.String getWorkflowId(
     ) {
         return this._workflowId;
+    }
+
+    /**
+     * Sets the value of field 'coldStateId'.
+     * 
+     * @param coldStateId the value of field 'coldStateId'.
+     */
+    public void setColdStateId(
+            final java.lang.String coldStateId) {
+        this._coldStateId = coldStateId;
+    }
+
+    /**
+     * Sets the value of field 'schedulingInterval'.
+     * 
+     * @param schedulingInterval the value of field 'schedulingInterval'.
+     */
+    public void setSchedulingInterval(
+            final nl.ixvodex.fews.castor.TimeSpanComplexType schedulingInterval) {
+        this._schedulingInterval = schedulingInterval;
+    }
+
+    /**
+     * Sets the value of field 'schedulingStart'.
+     * 
+     * @param schedulingStart the value of field 'schedulingStart'.
+     */
+    public void setSchedulingStart(
+            final nl.ixvodex.fews.castor.SchedulingStart schedulingStart) {
+        this._schedulingStart = schedulingStart;
+    }
+
+    /**
+     * Sets the value of field 'stateSearchPeriodStart'.
+     * 
+     * @param stateSearchPeriodStart the value of field 'stateSearchPeriodStart'.
+     */
+    public void setStateSearchPeriodStart(
+            final nl.ixvodex.fews.castor.TimeSpanComplexType stateSearchPeriodStart) {
+        this._stateSearchPeriodStart = stateSearchPeriodStart;
+    }
+
+    /**
+     * Sets the value of field 'workflowId'.
+     * 
+     * @param workflowId the value of field 'workflowId'.
+     */
+    public void setWorkflowId(
+            final java.lang.String workflowId) {
+        this._workflowId = workflowId;
     }
 
 }

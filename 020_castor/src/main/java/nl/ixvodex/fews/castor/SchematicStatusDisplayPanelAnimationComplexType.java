@@ -14,7 +14,12 @@ public class SchematicStatusDisplayPanelAnimationComplexType extends nl.ixvodex.
 
     private java.lang.String _id;
 
-    private java.lang.String _movieFrameDurationMillis;
+    private int _movieFrameDurationMillis;
+
+    /**
+     * keeps track of state for field: _movieFrameDurationMillis
+     */
+    private boolean _has_movieFrameDurationMillis;
 
     private nl.ixvodex.fews.castor.RelativePeriodComplexType _relativePeriod;
 
@@ -33,6 +38,13 @@ public class SchematicStatusDisplayPanelAnimationComplexType extends nl.ixvodex.
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     */
+    public void deleteMovieFrameDurationMillis(
+    ) {
+        this._has_movieFrameDurationMillis= false;
+    }
 
     /**
      * Returns the value of field 'fileName'.
@@ -59,7 +71,7 @@ public class SchematicStatusDisplayPanelAnimationComplexType extends nl.ixvodex.
      * 
      * @return the value of field 'MovieFrameDurationMillis'.
      */
-    public java.lang.String getMovieFrameDurationMillis(
+    public int getMovieFrameDurationMillis(
     ) {
         return this._movieFrameDurationMillis;
     }
@@ -82,6 +94,16 @@ public class SchematicStatusDisplayPanelAnimationComplexType extends nl.ixvodex.
     public nl.ixvodex.fews.castor.TimeStepComplexType getTimeStep(
     ) {
         return this._timeStep;
+    }
+
+    /**
+     * Method hasMovieFrameDurationMillis.
+     * 
+     * @return true if at least one MovieFrameDurationMillis has been added
+     */
+    public boolean hasMovieFrameDurationMillis(
+    ) {
+        return this._has_movieFrameDurationMillis;
     }
 
     /**
@@ -140,8 +162,9 @@ public class SchematicStatusDisplayPanelAnimationComplexType extends nl.ixvodex.
      * @param movieFrameDurationMillis the value of field 'movieFrameDurationMillis'.
      */
     public void setMovieFrameDurationMillis(
-            final java.lang.String movieFrameDurationMillis) {
+            final int movieFrameDurationMillis) {
         this._movieFrameDurationMillis = movieFrameDurationMillis;
+        this._has_movieFrameDurationMillis = true;
     }
 
     /**

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class SchematicStatusDisplayPanelAnimationComplexTypeDescriptor.
  */
-public class SchematicStatusDisplayPanelAnimationComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class SchematicStatusDisplayPanelAnimationComplexTypeDescriptor extends nl.ixvodex.fews.castor.SchematicStatusDisplayPanelReportComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,6 +25,7 @@ public class SchematicStatusDisplayPanelAnimationComplexTypeDescriptor extends o
 
     public SchematicStatusDisplayPanelAnimationComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.SchematicStatusDisplayPanelReportComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "SchematicStatusDisplayPanelAnimationComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
@@ -50,9 +51,12 @@ public class SchematicStatusDisplayPanelAnimationComplexTypeDescriptor extends o
         addFieldDescriptor(temp);
 
         //-- _movieFrameDurationMillis
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_movieFrameDurationMillis", "movieFrameDurationMillis", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_movieFrameDurationMillis", "movieFrameDurationMillis", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SchematicStatusDisplayPanelAnimationComplexType::getMovieFrameDurationMillis, SchematicStatusDisplayPanelAnimationComplexType::setMovieFrameDurationMillis));
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(SchematicStatusDisplayPanelAnimationComplexType::getMovieFrameDurationMillis,
+                SchematicStatusDisplayPanelAnimationComplexType::hasMovieFrameDurationMillis,
+                SchematicStatusDisplayPanelAnimationComplexType::setMovieFrameDurationMillis,
+                SchematicStatusDisplayPanelAnimationComplexType::deleteMovieFrameDurationMillis));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -102,6 +106,9 @@ public class SchematicStatusDisplayPanelAnimationComplexTypeDescriptor extends o
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

@@ -12,9 +12,9 @@ public class SchematicStatusDisplayPanelSnapshotComplexType implements java.io.S
 
     private java.lang.String _fileName;
 
-    private java.lang.String _fileNamePrefix;
+    private nl.ixvodex.fews.castor.PrefixComplexType _fileNamePrefix;
 
-    private java.lang.String _fileNameSuffix;
+    private nl.ixvodex.fews.castor.PrefixComplexType _fileNameSuffix;
 
     private java.lang.String _id;
 
@@ -49,7 +49,7 @@ public class SchematicStatusDisplayPanelSnapshotComplexType implements java.io.S
      * 
      * @return the value of field 'FileNamePrefix'.
      */
-    public java.lang.String getFileNamePrefix(
+    public nl.ixvodex.fews.castor.PrefixComplexType getFileNamePrefix(
     ) {
         return this._fileNamePrefix;
     }
@@ -59,7 +59,7 @@ public class SchematicStatusDisplayPanelSnapshotComplexType implements java.io.S
      * 
      * @return the value of field 'FileNameSuffix'.
      */
-    public java.lang.String getFileNameSuffix(
+    public nl.ixvodex.fews.castor.PrefixComplexType getFileNameSuffix(
     ) {
         return this._fileNameSuffix;
     }
@@ -130,7 +130,7 @@ public class SchematicStatusDisplayPanelSnapshotComplexType implements java.io.S
      * @param fileNamePrefix the value of field 'fileNamePrefix'.
      */
     public void setFileNamePrefix(
-            final java.lang.String fileNamePrefix) {
+            final nl.ixvodex.fews.castor.PrefixComplexType fileNamePrefix) {
         this._fileNamePrefix = fileNamePrefix;
     }
 
@@ -140,7 +140,7 @@ public class SchematicStatusDisplayPanelSnapshotComplexType implements java.io.S
      * @param fileNameSuffix the value of field 'fileNameSuffix'.
      */
     public void setFileNameSuffix(
-            final java.lang.String fileNameSuffix) {
+            final nl.ixvodex.fews.castor.PrefixComplexType fileNameSuffix) {
         this._fileNameSuffix = fileNameSuffix;
     }
 

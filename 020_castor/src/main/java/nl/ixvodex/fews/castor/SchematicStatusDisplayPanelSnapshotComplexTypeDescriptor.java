@@ -42,17 +42,19 @@ public class SchematicStatusDisplayPanelSnapshotComplexTypeDescriptor extends or
         addFieldDescriptor(temp);
 
         //-- _fileNamePrefix
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_fileNamePrefix", "fileNamePrefix", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.PrefixComplexType.class, "_fileNamePrefix", "fileNamePrefix", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SchematicStatusDisplayPanelSnapshotComplexType::getFileNamePrefix, SchematicStatusDisplayPanelSnapshotComplexType::setFileNamePrefix));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SchematicStatusDisplayPanelSnapshotComplexType::getFileNamePrefix, SchematicStatusDisplayPanelSnapshotComplexType::setFileNamePrefix,
+                nl.ixvodex.fews.castor.PrefixComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _fileNameSuffix
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_fileNameSuffix", "fileNameSuffix", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.PrefixComplexType.class, "_fileNameSuffix", "fileNameSuffix", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SchematicStatusDisplayPanelSnapshotComplexType::getFileNameSuffix, SchematicStatusDisplayPanelSnapshotComplexType::setFileNameSuffix));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SchematicStatusDisplayPanelSnapshotComplexType::getFileNameSuffix, SchematicStatusDisplayPanelSnapshotComplexType::setFileNameSuffix,
+                nl.ixvodex.fews.castor.PrefixComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

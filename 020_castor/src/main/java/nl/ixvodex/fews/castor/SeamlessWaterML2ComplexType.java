@@ -51,6 +51,32 @@ public class SeamlessWaterML2ComplexType implements java.io.Serializable {
     //-----------/
 
     /**
+     * Method addMissingValue.
+     * 
+     * @param vMissingValue
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addMissingValue(
+            final float vMissingValue)
+    throws java.lang.IndexOutOfBoundsException {
+        this._missingValueList.add(vMissingValue);
+    }
+
+    /**
+     * Method addMissingValueText.
+     * 
+     * @param vMissingValueText
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addMissingValueText(
+            final long vMissingValueText)
+    throws java.lang.IndexOutOfBoundsException {
+        this._missingValueTextList.add(vMissingValueText);
+    }
+
+    /**
      * Returns the value of field 'convertDatum'.
      * 
      * @return the value of field 'ConvertDatum'.
@@ -190,6 +216,106 @@ public class SeamlessWaterML2ComplexType implements java.io.Serializable {
     public java.lang.String getUnitConversionsId(
     ) {
         return this._unitConversionsId;
+    }
+
+    /**
+     * Sets the value of field 'convertDatum'.
+     * 
+     * @param convertDatum the value of field 'convertDatum'.
+     */
+    public void setConvertDatum(
+            final boolean convertDatum) {
+        this._convertDatum = convertDatum;
+    }
+
+    /**
+     * Sets the value of field 'delay'.
+     * 
+     * @param delay the value of field 'delay'.
+     */
+    public void setDelay(
+            final nl.ixvodex.fews.castor.DelayComplexType delay) {
+        this._delay = delay;
+    }
+
+    /**
+     * Sets the value of field 'idMapId'.
+     * 
+     * @param idMapId the value of field 'idMapId'.
+     */
+    public void setIdMapId(
+            final java.lang.String idMapId) {
+        this._idMapId = idMapId;
+    }
+
+    /**
+     * Sets the value of field 'oauth2Config'.
+     * 
+     * @param oauth2Config the value of field 'oauth2Config'.
+     */
+    public void setOauth2Config(
+            final nl.ixvodex.fews.castor.KiwisOAuth2ComplexType oauth2Config) {
+        this._oauth2Config = oauth2Config;
+    }
+
+    /**
+     * Sets the value of field 'requestDateFormat'.
+     * 
+     * @param requestDateFormat the value of field 'requestDateFormat'.
+     */
+    public void setRequestDateFormat(
+            final java.lang.String requestDateFormat) {
+        this._requestDateFormat = requestDateFormat;
+    }
+
+    /**
+     * Sets the value of field 'requestTemplate'.
+     * 
+     * @param requestTemplate the value of field 'requestTemplate'.
+     */
+    public void setRequestTemplate(
+            final java.lang.String requestTemplate) {
+        this._requestTemplate = requestTemplate;
+    }
+
+    /**
+     * Sets the value of field 'responseDateFormat'.
+     * 
+     * @param responseDateFormat the value of field 'responseDateFormat'.
+     */
+    public void setResponseDateFormat(
+            final java.lang.String responseDateFormat) {
+        this._responseDateFormat = responseDateFormat;
+    }
+
+    /**
+     * Sets the value of field 'seamlessIntegrationTimeSeries'.
+     * 
+     * @param seamlessIntegrationTimeSeries the value of field 'seamlessIntegrationTimeSeries'.
+     */
+    public void setSeamlessIntegrationTimeSeries(
+            final nl.ixvodex.fews.castor.SeamlessIntegrationTimeSeriesGroup seamlessIntegrationTimeSeries) {
+        this._seamlessIntegrationTimeSeries = seamlessIntegrationTimeSeries;
+    }
+
+    /**
+     * Sets the value of field 'serverUrl'.
+     * 
+     * @param serverUrl the value of field 'serverUrl'.
+     */
+    public void setServerUrl(
+            final java.lang.String serverUrl) {
+        this._serverUrl = serverUrl;
+    }
+
+    /**
+     * Sets the value of field 'unitConversionsId'.
+     * 
+     * @param unitConversionsId the value of field 'unitConversionsId'.
+     */
+    public void setUnitConversionsId(
+            final java.lang.String unitConversionsId) {
+        this._unitConversionsId = unitConversionsId;
     }
 
 }

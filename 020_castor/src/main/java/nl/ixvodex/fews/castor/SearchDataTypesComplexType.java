@@ -28,6 +28,19 @@ public class SearchDataTypesComplexType implements java.io.Serializable {
     //-----------/
 
     /**
+     * Method addType.
+     * 
+     * @param vType
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addType(
+            final nl.ixvodex.fews.castor.types.SearchDataTypeSimpleType vType)
+    throws java.lang.IndexOutOfBoundsException {
+        this._typeList.add(vType);
+    }
+
+    /**
      * Method getType.Returns the contents of the collection in an
      * Array.  <p>Note:  Just in case the collection contents are
      * changing in another thread, we pass a 0-length Array of the

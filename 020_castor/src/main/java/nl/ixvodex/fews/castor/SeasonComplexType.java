@@ -10,11 +10,11 @@ public class SeasonComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _endMonthDay;
+    private org.exolab.castor.types.GMonthDay _endMonthDay;
 
     private java.lang.String _label;
 
-    private java.lang.String _startMonthDay;
+    private org.exolab.castor.types.GMonthDay _startMonthDay;
 
     private java.lang.String _timeZone;
 
@@ -37,7 +37,7 @@ public class SeasonComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'EndMonthDay'.
      */
-    public java.lang.String getEndMonthDay(
+    public org.exolab.castor.types.GMonthDay getEndMonthDay(
     ) {
         return this._endMonthDay;
     }
@@ -57,7 +57,7 @@ public class SeasonComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'StartMonthDay'.
      */
-    public java.lang.String getStartMonthDay(
+    public org.exolab.castor.types.GMonthDay getStartMonthDay(
     ) {
         return this._startMonthDay;
     }
@@ -108,7 +108,7 @@ public class SeasonComplexType implements java.io.Serializable {
      * @param endMonthDay the value of field 'endMonthDay'.
      */
     public void setEndMonthDay(
-            final java.lang.String endMonthDay) {
+            final org.exolab.castor.types.GMonthDay endMonthDay) {
         this._endMonthDay = endMonthDay;
     }
 
@@ -128,7 +128,7 @@ public class SeasonComplexType implements java.io.Serializable {
      * @param startMonthDay the value of field 'startMonthDay'.
      */
     public void setStartMonthDay(
-            final java.lang.String startMonthDay) {
+            final org.exolab.castor.types.GMonthDay startMonthDay) {
         this._startMonthDay = startMonthDay;
     }
 

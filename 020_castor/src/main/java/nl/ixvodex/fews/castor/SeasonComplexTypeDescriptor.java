@@ -34,7 +34,7 @@ public class SeasonComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLC
         //-- initialize element descriptors
 
         //-- _endMonthDay
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_endMonthDay", "endMonthDay", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(org.exolab.castor.types.GMonthDay.class, "_endMonthDay", "endMonthDay", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SeasonComplexType::getEndMonthDay, SeasonComplexType::setEndMonthDay));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -50,7 +50,7 @@ public class SeasonComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLC
         addFieldDescriptor(temp);
 
         //-- _startMonthDay
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_startMonthDay", "startMonthDay", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(org.exolab.castor.types.GMonthDay.class, "_startMonthDay", "startMonthDay", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SeasonComplexType::getStartMonthDay, SeasonComplexType::setStartMonthDay));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");

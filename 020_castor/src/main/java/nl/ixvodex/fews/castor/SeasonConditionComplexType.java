@@ -10,9 +10,9 @@ public class SeasonConditionComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _endMonthDay;
+    private org.exolab.castor.types.GMonthDay _endMonthDay;
 
-    private java.lang.String _startMonthDay;
+    private org.exolab.castor.types.GMonthDay _startMonthDay;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class SeasonConditionComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'EndMonthDay'.
      */
-    public java.lang.String getEndMonthDay(
+    public org.exolab.castor.types.GMonthDay getEndMonthDay(
     ) {
         return this._endMonthDay;
     }
@@ -43,7 +43,7 @@ public class SeasonConditionComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'StartMonthDay'.
      */
-    public java.lang.String getStartMonthDay(
+    public org.exolab.castor.types.GMonthDay getStartMonthDay(
     ) {
         return this._startMonthDay;
     }
@@ -84,7 +84,7 @@ public class SeasonConditionComplexType implements java.io.Serializable {
      * @param endMonthDay the value of field 'endMonthDay'.
      */
     public void setEndMonthDay(
-            final java.lang.String endMonthDay) {
+            final org.exolab.castor.types.GMonthDay endMonthDay) {
         this._endMonthDay = endMonthDay;
     }
 
@@ -94,7 +94,7 @@ public class SeasonConditionComplexType implements java.io.Serializable {
      * @param startMonthDay the value of field 'startMonthDay'.
      */
     public void setStartMonthDay(
-            final java.lang.String startMonthDay) {
+            final org.exolab.castor.types.GMonthDay startMonthDay) {
         this._startMonthDay = startMonthDay;
     }
 

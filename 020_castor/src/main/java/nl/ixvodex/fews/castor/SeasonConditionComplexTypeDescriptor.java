@@ -34,7 +34,7 @@ public class SeasonConditionComplexTypeDescriptor extends org.exolab.castor.xml.
         //-- initialize element descriptors
 
         //-- _endMonthDay
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_endMonthDay", "endMonthDay", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(org.exolab.castor.types.GMonthDay.class, "_endMonthDay", "endMonthDay", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SeasonConditionComplexType::getEndMonthDay, SeasonConditionComplexType::setEndMonthDay));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -42,7 +42,7 @@ public class SeasonConditionComplexTypeDescriptor extends org.exolab.castor.xml.
         addFieldDescriptor(temp);
 
         //-- _startMonthDay
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_startMonthDay", "startMonthDay", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(org.exolab.castor.types.GMonthDay.class, "_startMonthDay", "startMonthDay", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SeasonConditionComplexType::getStartMonthDay, SeasonConditionComplexType::setStartMonthDay));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");

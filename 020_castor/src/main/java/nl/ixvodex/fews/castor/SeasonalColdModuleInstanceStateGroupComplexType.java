@@ -72,4 +72,44 @@ public class SeasonalColdModuleInstanceStateGroupComplexType implements java.io.
         return this._season;
     }
 
+    /**
+     * Sets the value of field 'description'.
+     * 
+     * @param description the value of field 'description'.
+     */
+    public void setDescription(
+            final java.lang.String description) {
+        this._description = description;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'season'.
+     * 
+     * @param season the value of field 'season'.
+     */
+    public void setSeason(
+            final nl.ixvodex.fews.castor.SeasonComplexType season) {
+        this._season = season;
+    }
+
 }

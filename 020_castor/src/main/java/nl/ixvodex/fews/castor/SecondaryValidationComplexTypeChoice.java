@@ -36,4 +36,14 @@ public class SecondaryValidationComplexTypeChoice implements java.io.Serializabl
         return this._secondaryValidationComplexTypeChoiceItem;
     }
 
+    /**
+     * Sets the value of field 'secondaryValidationComplexTypeChoiceItem'.
+     * 
+     * @param secondaryValidationComplexTypeChoiceItem the value of field 'secondaryValidationComplexTypeChoiceItem'.
+     */
+    public void setSecondaryValidationComplexTypeChoiceItem(
+            final nl.ixvodex.fews.castor.SecondaryValidationComplexTypeChoiceItem secondaryValidationComplexTypeChoiceItem) {
+        this._secondaryValidationComplexTypeChoiceItem = secondaryValidationComplexTypeChoiceItem;
+    }
+
 }

@@ -12,7 +12,7 @@ public class SelectHistoricMembersTransformationComplexType extends nl.ixvodex.f
 
     private java.util.List<nl.ixvodex.fews.castor.SelectHistoricMembersVariableComplexType> _selectVariableList;
 
-    private java.lang.String _startWaterYear;
+    private org.exolab.castor.types.GMonthDay _startWaterYear;
 
 
       //----------------/
@@ -28,6 +28,19 @@ public class SelectHistoricMembersTransformationComplexType extends nl.ixvodex.f
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Method addSelectVariable.
+     * 
+     * @param vSelectVariable
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addSelectVariable(
+            final nl.ixvodex.fews.castor.SelectHistoricMembersVariableComplexType vSelectVariable)
+    throws java.lang.IndexOutOfBoundsException {
+        this._selectVariableList.add(vSelectVariable);
+    }
 
     /**
      * Method getSelectVariable.Returns the contents of the collection in an
@@ -49,9 +62,19 @@ public class SelectHistoricMembersTransformationComplexType extends nl.ixvodex.f
      * 
      * @return the value of field 'StartWaterYear'.
      */
-    public java.lang.String getStartWaterYear(
+    public org.exolab.castor.types.GMonthDay getStartWaterYear(
     ) {
         return this._startWaterYear;
+    }
+
+    /**
+     * Sets the value of field 'startWaterYear'.
+     * 
+     * @param startWaterYear the value of field 'startWaterYear'.
+     */
+    public void setStartWaterYear(
+            final org.exolab.castor.types.GMonthDay startWaterYear) {
+        this._startWaterYear = startWaterYear;
     }
 
 }

@@ -10,13 +10,13 @@ public class SelectNumberedTidalLowsComplexType extends nl.ixvodex.fews.castor.F
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _selectNumberedTidalLowsComplexTypeChoice;
+    private nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice _selectNumberedTidalLowsComplexTypeChoice;
 
-    private java.lang.String _selectNumberedTidalLowsComplexTypeChoice2;
+    private nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice2 _selectNumberedTidalLowsComplexTypeChoice2;
 
-    private java.lang.String _selectNumberedTidalLowsComplexTypeChoice3;
+    private nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice3 _selectNumberedTidalLowsComplexTypeChoice3;
 
-    private java.lang.String _selectNumberedTidalLowsComplexTypeChoice4;
+    private nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice4 _selectNumberedTidalLowsComplexTypeChoice4;
 
 
       //----------------/
@@ -37,7 +37,7 @@ public class SelectNumberedTidalLowsComplexType extends nl.ixvodex.fews.castor.F
      * 
      * @return the value of field 'SelectNumberedTidalLowsComplexTypeChoice'.
      */
-    public java.lang.String getSelectNumberedTidalLowsComplexTypeChoice(
+    public nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice getSelectNumberedTidalLowsComplexTypeChoice(
     ) {
         return this._selectNumberedTidalLowsComplexTypeChoice;
     }
@@ -47,7 +47,7 @@ public class SelectNumberedTidalLowsComplexType extends nl.ixvodex.fews.castor.F
      * 
      * @return the value of field 'SelectNumberedTidalLowsComplexTypeChoice2'.
      */
-    public java.lang.String getSelectNumberedTidalLowsComplexTypeChoice2(
+    public nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice2 getSelectNumberedTidalLowsComplexTypeChoice2(
     ) {
         return this._selectNumberedTidalLowsComplexTypeChoice2;
     }
@@ -57,7 +57,7 @@ public class SelectNumberedTidalLowsComplexType extends nl.ixvodex.fews.castor.F
      * 
      * @return the value of field 'SelectNumberedTidalLowsComplexTypeChoice3'.
      */
-    public java.lang.String getSelectNumberedTidalLowsComplexTypeChoice3(
+    public nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice3 getSelectNumberedTidalLowsComplexTypeChoice3(
     ) {
         return this._selectNumberedTidalLowsComplexTypeChoice3;
     }
@@ -67,7 +67,7 @@ public class SelectNumberedTidalLowsComplexType extends nl.ixvodex.fews.castor.F
      * 
      * @return the value of field 'SelectNumberedTidalLowsComplexTypeChoice4'.
      */
-    public java.lang.String getSelectNumberedTidalLowsComplexTypeChoice4(
+    public nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice4 getSelectNumberedTidalLowsComplexTypeChoice4(
     ) {
         return this._selectNumberedTidalLowsComplexTypeChoice4;
     }
@@ -108,7 +108,7 @@ public class SelectNumberedTidalLowsComplexType extends nl.ixvodex.fews.castor.F
      * @param selectNumberedTidalLowsComplexTypeChoice the value of field 'selectNumberedTidalLowsComplexTypeChoice'.
      */
     public void setSelectNumberedTidalLowsComplexTypeChoice(
-            final java.lang.String selectNumberedTidalLowsComplexTypeChoice) {
+            final nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice selectNumberedTidalLowsComplexTypeChoice) {
         this._selectNumberedTidalLowsComplexTypeChoice = selectNumberedTidalLowsComplexTypeChoice;
     }
 
@@ -118,7 +118,7 @@ public class SelectNumberedTidalLowsComplexType extends nl.ixvodex.fews.castor.F
      * @param selectNumberedTidalLowsComplexTypeChoice2 the value of field 'selectNumberedTidalLowsComplexTypeChoice2'.
      */
     public void setSelectNumberedTidalLowsComplexTypeChoice2(
-            final java.lang.String selectNumberedTidalLowsComplexTypeChoice2) {
+            final nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice2 selectNumberedTidalLowsComplexTypeChoice2) {
         this._selectNumberedTidalLowsComplexTypeChoice2 = selectNumberedTidalLowsComplexTypeChoice2;
     }
 
@@ -128,7 +128,7 @@ public class SelectNumberedTidalLowsComplexType extends nl.ixvodex.fews.castor.F
      * @param selectNumberedTidalLowsComplexTypeChoice3 the value of field 'selectNumberedTidalLowsComplexTypeChoice3'.
      */
     public void setSelectNumberedTidalLowsComplexTypeChoice3(
-            final java.lang.String selectNumberedTidalLowsComplexTypeChoice3) {
+            final nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice3 selectNumberedTidalLowsComplexTypeChoice3) {
         this._selectNumberedTidalLowsComplexTypeChoice3 = selectNumberedTidalLowsComplexTypeChoice3;
     }
 
@@ -138,7 +138,7 @@ public class SelectNumberedTidalLowsComplexType extends nl.ixvodex.fews.castor.F
      * @param selectNumberedTidalLowsComplexTypeChoice4 the value of field 'selectNumberedTidalLowsComplexTypeChoice4'.
      */
     public void setSelectNumberedTidalLowsComplexTypeChoice4(
-            final java.lang.String selectNumberedTidalLowsComplexTypeChoice4) {
+            final nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice4 selectNumberedTidalLowsComplexTypeChoice4) {
         this._selectNumberedTidalLowsComplexTypeChoice4 = selectNumberedTidalLowsComplexTypeChoice4;
     }
 

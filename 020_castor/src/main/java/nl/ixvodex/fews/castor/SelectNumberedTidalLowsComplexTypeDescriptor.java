@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class SelectNumberedTidalLowsComplexTypeDescriptor.
  */
-public class SelectNumberedTidalLowsComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class SelectNumberedTidalLowsComplexTypeDescriptor extends nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,6 +25,7 @@ public class SelectNumberedTidalLowsComplexTypeDescriptor extends org.exolab.cas
 
     public SelectNumberedTidalLowsComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "SelectNumberedTidalLowsComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
@@ -34,33 +35,45 @@ public class SelectNumberedTidalLowsComplexTypeDescriptor extends org.exolab.cas
         //-- initialize element descriptors
 
         //-- _selectNumberedTidalLowsComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_selectNumberedTidalLowsComplexTypeChoice", "selectNumberedTidalLowsComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice.class, "_selectNumberedTidalLowsComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SelectNumberedTidalLowsComplexType::getSelectNumberedTidalLowsComplexTypeChoice, SelectNumberedTidalLowsComplexType::setSelectNumberedTidalLowsComplexTypeChoice));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectNumberedTidalLowsComplexType::getSelectNumberedTidalLowsComplexTypeChoice, SelectNumberedTidalLowsComplexType::setSelectNumberedTidalLowsComplexTypeChoice,
+                nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _selectNumberedTidalLowsComplexTypeChoice2
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_selectNumberedTidalLowsComplexTypeChoice2", "selectNumberedTidalLowsComplexTypeChoice2", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice2.class, "_selectNumberedTidalLowsComplexTypeChoice2", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SelectNumberedTidalLowsComplexType::getSelectNumberedTidalLowsComplexTypeChoice2, SelectNumberedTidalLowsComplexType::setSelectNumberedTidalLowsComplexTypeChoice2));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectNumberedTidalLowsComplexType::getSelectNumberedTidalLowsComplexTypeChoice2, SelectNumberedTidalLowsComplexType::setSelectNumberedTidalLowsComplexTypeChoice2,
+                nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice2::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice2Descriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _selectNumberedTidalLowsComplexTypeChoice3
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_selectNumberedTidalLowsComplexTypeChoice3", "selectNumberedTidalLowsComplexTypeChoice3", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice3.class, "_selectNumberedTidalLowsComplexTypeChoice3", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SelectNumberedTidalLowsComplexType::getSelectNumberedTidalLowsComplexTypeChoice3, SelectNumberedTidalLowsComplexType::setSelectNumberedTidalLowsComplexTypeChoice3));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectNumberedTidalLowsComplexType::getSelectNumberedTidalLowsComplexTypeChoice3, SelectNumberedTidalLowsComplexType::setSelectNumberedTidalLowsComplexTypeChoice3,
+                nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice3::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice3Descriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _selectNumberedTidalLowsComplexTypeChoice4
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_selectNumberedTidalLowsComplexTypeChoice4", "selectNumberedTidalLowsComplexTypeChoice4", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice4.class, "_selectNumberedTidalLowsComplexTypeChoice4", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SelectNumberedTidalLowsComplexType::getSelectNumberedTidalLowsComplexTypeChoice4, SelectNumberedTidalLowsComplexType::setSelectNumberedTidalLowsComplexTypeChoice4));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectNumberedTidalLowsComplexType::getSelectNumberedTidalLowsComplexTypeChoice4, SelectNumberedTidalLowsComplexType::setSelectNumberedTidalLowsComplexTypeChoice4,
+                nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice4::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SelectNumberedTidalLowsComplexTypeChoice4Descriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -92,6 +105,9 @@ public class SelectNumberedTidalLowsComplexTypeDescriptor extends org.exolab.cas
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

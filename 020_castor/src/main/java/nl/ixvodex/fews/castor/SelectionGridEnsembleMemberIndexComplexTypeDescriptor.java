@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class SelectionGridEnsembleMemberIndexComplexTypeDescriptor.
  */
-public class SelectionGridEnsembleMemberIndexComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class SelectionGridEnsembleMemberIndexComplexTypeDescriptor extends nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,6 +25,7 @@ public class SelectionGridEnsembleMemberIndexComplexTypeDescriptor extends org.e
 
     public SelectionGridEnsembleMemberIndexComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "SelectionGridEnsembleMemberIndexComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
@@ -71,6 +72,9 @@ public class SelectionGridEnsembleMemberIndexComplexTypeDescriptor extends org.e
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

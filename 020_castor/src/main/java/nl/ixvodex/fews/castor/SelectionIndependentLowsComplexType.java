@@ -10,8 +10,6 @@ public class SelectionIndependentLowsComplexType extends nl.ixvodex.fews.castor.
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.RelativePeriodComplexType _forecastLoopSearchPeriod;
-
     private long _gapLengthInSec;
 
     /**
@@ -40,16 +38,6 @@ public class SelectionIndependentLowsComplexType extends nl.ixvodex.fews.castor.
     public void deleteGapLengthInSec(
     ) {
         this._has_gapLengthInSec= false;
-    }
-
-    /**
-     * Returns the value of field 'forecastLoopSearchPeriod'.
-     * 
-     * @return the value of field 'ForecastLoopSearchPeriod'.
-     */
-    public nl.ixvodex.fews.castor.RelativePeriodComplexType getForecastLoopSearchPeriod(
-    ) {
-        return this._forecastLoopSearchPeriod;
     }
 
     /**
@@ -110,16 +98,6 @@ public class SelectionIndependentLowsComplexType extends nl.ixvodex.fews.castor.
             final java.io.Writer out)
     throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
-     * Sets the value of field 'forecastLoopSearchPeriod'.
-     * 
-     * @param forecastLoopSearchPeriod the value of field 'forecastLoopSearchPeriod'.
-     */
-    public void setForecastLoopSearchPeriod(
-            final nl.ixvodex.fews.castor.RelativePeriodComplexType forecastLoopSearchPeriod) {
-        this._forecastLoopSearchPeriod = forecastLoopSearchPeriod;
     }
 
     /**

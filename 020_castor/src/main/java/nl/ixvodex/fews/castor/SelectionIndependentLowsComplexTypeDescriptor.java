@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class SelectionIndependentLowsComplexTypeDescriptor.
  */
-public class SelectionIndependentLowsComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class SelectionIndependentLowsComplexTypeDescriptor extends nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,6 +25,7 @@ public class SelectionIndependentLowsComplexTypeDescriptor extends org.exolab.ca
 
     public SelectionIndependentLowsComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "SelectionIndependentLowsComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
@@ -32,15 +33,6 @@ public class SelectionIndependentLowsComplexTypeDescriptor extends org.exolab.ca
         //-- initialize attribute descriptors
 
         //-- initialize element descriptors
-
-        //-- _forecastLoopSearchPeriod
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RelativePeriodComplexType.class, "_forecastLoopSearchPeriod", "forecastLoopSearchPeriod", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectionIndependentLowsComplexType::getForecastLoopSearchPeriod, SelectionIndependentLowsComplexType::setForecastLoopSearchPeriod,
-                nl.ixvodex.fews.castor.RelativePeriodComplexType::new));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
 
         //-- _gapLengthInSec
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Long.TYPE, "_gapLengthInSec", "gapLengthInSec", 
@@ -54,10 +46,11 @@ public class SelectionIndependentLowsComplexTypeDescriptor extends org.exolab.ca
         addFieldDescriptor(temp);
 
         //-- _selectionTransformationTotalNumberChoiceGroup
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup.class, "_selectionTransformationTotalNumberChoiceGroup", "selectionTransformationTotalNumberChoiceGroup", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup.class, "_selectionTransformationTotalNumberChoiceGroup", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectionIndependentLowsComplexType::getSelectionTransformationTotalNumberChoiceGroup, SelectionIndependentLowsComplexType::setSelectionTransformationTotalNumberChoiceGroup,
                 nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup::new));
+        temp.setContainer(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -89,6 +82,9 @@ public class SelectionIndependentLowsComplexTypeDescriptor extends org.exolab.ca
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

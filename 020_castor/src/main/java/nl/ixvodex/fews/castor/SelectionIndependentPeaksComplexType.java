@@ -10,8 +10,6 @@ public class SelectionIndependentPeaksComplexType extends nl.ixvodex.fews.castor
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.RelativePeriodComplexType _forecastLoopSearchPeriod;
-
     private java.lang.String _gapLengthInSec;
 
     private nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup _selectionTransformationTotalNumberChoiceGroup;
@@ -29,16 +27,6 @@ public class SelectionIndependentPeaksComplexType extends nl.ixvodex.fews.castor
       //-----------/
      //- Methods -/
     //-----------/
-
-    /**
-     * Returns the value of field 'forecastLoopSearchPeriod'.
-     * 
-     * @return the value of field 'ForecastLoopSearchPeriod'.
-     */
-    public nl.ixvodex.fews.castor.RelativePeriodComplexType getForecastLoopSearchPeriod(
-    ) {
-        return this._forecastLoopSearchPeriod;
-    }
 
     /**
      * Returns the value of field 'gapLengthInSec'.
@@ -88,16 +76,6 @@ public class SelectionIndependentPeaksComplexType extends nl.ixvodex.fews.castor
             final java.io.Writer out)
     throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
-     * Sets the value of field 'forecastLoopSearchPeriod'.
-     * 
-     * @param forecastLoopSearchPeriod the value of field 'forecastLoopSearchPeriod'.
-     */
-    public void setForecastLoopSearchPeriod(
-            final nl.ixvodex.fews.castor.RelativePeriodComplexType forecastLoopSearchPeriod) {
-        this._forecastLoopSearchPeriod = forecastLoopSearchPeriod;
     }
 
     /**

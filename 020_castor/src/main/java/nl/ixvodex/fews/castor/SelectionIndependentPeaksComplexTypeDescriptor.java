@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class SelectionIndependentPeaksComplexTypeDescriptor.
  */
-public class SelectionIndependentPeaksComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class SelectionIndependentPeaksComplexTypeDescriptor extends nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,6 +25,7 @@ public class SelectionIndependentPeaksComplexTypeDescriptor extends org.exolab.c
 
     public SelectionIndependentPeaksComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "SelectionIndependentPeaksComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
@@ -32,15 +33,6 @@ public class SelectionIndependentPeaksComplexTypeDescriptor extends org.exolab.c
         //-- initialize attribute descriptors
 
         //-- initialize element descriptors
-
-        //-- _forecastLoopSearchPeriod
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RelativePeriodComplexType.class, "_forecastLoopSearchPeriod", "forecastLoopSearchPeriod", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectionIndependentPeaksComplexType::getForecastLoopSearchPeriod, SelectionIndependentPeaksComplexType::setForecastLoopSearchPeriod,
-                nl.ixvodex.fews.castor.RelativePeriodComplexType::new));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
 
         //-- _gapLengthInSec
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_gapLengthInSec", "gapLengthInSec", 
@@ -51,10 +43,11 @@ public class SelectionIndependentPeaksComplexTypeDescriptor extends org.exolab.c
         addFieldDescriptor(temp);
 
         //-- _selectionTransformationTotalNumberChoiceGroup
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup.class, "_selectionTransformationTotalNumberChoiceGroup", "selectionTransformationTotalNumberChoiceGroup", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup.class, "_selectionTransformationTotalNumberChoiceGroup", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectionIndependentPeaksComplexType::getSelectionTransformationTotalNumberChoiceGroup, SelectionIndependentPeaksComplexType::setSelectionTransformationTotalNumberChoiceGroup,
                 nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup::new));
+        temp.setContainer(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -86,6 +79,9 @@ public class SelectionIndependentPeaksComplexTypeDescriptor extends org.exolab.c
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

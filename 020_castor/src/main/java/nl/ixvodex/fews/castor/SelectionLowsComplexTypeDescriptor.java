@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class SelectionLowsComplexTypeDescriptor.
  */
-public class SelectionLowsComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class SelectionLowsComplexTypeDescriptor extends nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,6 +25,7 @@ public class SelectionLowsComplexTypeDescriptor extends org.exolab.castor.xml.ut
 
     public SelectionLowsComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "SelectionLowsComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
@@ -34,10 +35,11 @@ public class SelectionLowsComplexTypeDescriptor extends org.exolab.castor.xml.ut
         //-- initialize element descriptors
 
         //-- _selectionTransformationTotalNumberChoiceGroup
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup.class, "_selectionTransformationTotalNumberChoiceGroup", "selectionTransformationTotalNumberChoiceGroup", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup.class, "_selectionTransformationTotalNumberChoiceGroup", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectionLowsComplexType::getSelectionTransformationTotalNumberChoiceGroup, SelectionLowsComplexType::setSelectionTransformationTotalNumberChoiceGroup,
                 nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup::new));
+        temp.setContainer(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -69,6 +71,9 @@ public class SelectionLowsComplexTypeDescriptor extends org.exolab.castor.xml.ut
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class SelectionMinimumComplexTypeDescriptor.
  */
-public class SelectionMinimumComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class SelectionMinimumComplexTypeDescriptor extends nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,6 +25,7 @@ public class SelectionMinimumComplexTypeDescriptor extends org.exolab.castor.xml
 
     public SelectionMinimumComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "SelectionMinimumComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
@@ -71,6 +72,9 @@ public class SelectionMinimumComplexTypeDescriptor extends org.exolab.castor.xml
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

@@ -10,15 +10,20 @@ public class SelectionPeriodComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _endDate;
+    private org.exolab.castor.types.Date _endDate;
 
-    private java.lang.String _endTime;
+    private org.exolab.castor.types.Time _endTime;
 
     private boolean _selectInsidePeriod;
 
-    private java.lang.String _startDate;
+    /**
+     * keeps track of state for field: _selectInsidePeriod
+     */
+    private boolean _has_selectInsidePeriod;
 
-    private java.lang.String _startTime;
+    private org.exolab.castor.types.Date _startDate;
+
+    private org.exolab.castor.types.Time _startTime;
 
 
       //----------------/
@@ -35,11 +40,18 @@ public class SelectionPeriodComplexType implements java.io.Serializable {
     //-----------/
 
     /**
+     */
+    public void deleteSelectInsidePeriod(
+    ) {
+        this._has_selectInsidePeriod= false;
+    }
+
+    /**
      * Returns the value of field 'endDate'.
      * 
      * @return the value of field 'EndDate'.
      */
-    public java.lang.String getEndDate(
+    public org.exolab.castor.types.Date getEndDate(
     ) {
         return this._endDate;
     }
@@ -49,7 +61,7 @@ public class SelectionPeriodComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'EndTime'.
      */
-    public java.lang.String getEndTime(
+    public org.exolab.castor.types.Time getEndTime(
     ) {
         return this._endTime;
     }
@@ -69,7 +81,7 @@ public class SelectionPeriodComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'StartDate'.
      */
-    public java.lang.String getStartDate(
+    public org.exolab.castor.types.Date getStartDate(
     ) {
         return this._startDate;
     }
@@ -79,9 +91,49 @@ public class SelectionPeriodComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'StartTime'.
      */
-    public java.lang.String getStartTime(
+    public org.exolab.castor.types.Time getStartTime(
     ) {
         return this._startTime;
+    }
+
+    /**
+     * Method hasSelectInsidePeriod.
+     * 
+     * @return true if at least one SelectInsidePeriod has been added
+     */
+    public boolean hasSelectInsidePeriod(
+    ) {
+        return this._has_selectInsidePeriod;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     /**
@@ -90,7 +142,7 @@ public class SelectionPeriodComplexType implements java.io.Serializable {
      * @param endDate the value of field 'endDate'.
      */
     public void setEndDate(
-            final java.lang.String endDate) {
+            final org.exolab.castor.types.Date endDate) {
         this._endDate = endDate;
     }
 
@@ -100,7 +152,7 @@ public class SelectionPeriodComplexType implements java.io.Serializable {
      * @param endTime the value of field 'endTime'.
      */
     public void setEndTime(
-            final java.lang.String endTime) {
+            final org.exolab.castor.types.Time endTime) {
         this._endTime = endTime;
     }
 
@@ -112,6 +164,7 @@ public class SelectionPeriodComplexType implements java.io.Serializable {
     public void setSelectInsidePeriod(
             final boolean selectInsidePeriod) {
         this._selectInsidePeriod = selectInsidePeriod;
+        this._has_selectInsidePeriod = true;
     }
 
     /**
@@ -120,7 +173,7 @@ public class SelectionPeriodComplexType implements java.io.Serializable {
      * @param startDate the value of field 'startDate'.
      */
     public void setStartDate(
-            final java.lang.String startDate) {
+            final org.exolab.castor.types.Date startDate) {
         this._startDate = startDate;
     }
 
@@ -130,8 +183,21 @@ public class SelectionPeriodComplexType implements java.io.Serializable {
      * @param startTime the value of field 'startTime'.
      */
     public void setStartTime(
-            final java.lang.String startTime) {
+            final org.exolab.castor.types.Time startTime) {
         this._startTime = startTime;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }

@@ -74,4 +74,14 @@ public class SelectionTagsComplexTypeChoice implements java.io.Serializable {
         this._has_include = true;
     }
 
+    /**
+     * Sets the value of field 'operator'.
+     * 
+     * @param operator the value of field 'operator'.
+     */
+    public void setOperator(
+            final nl.ixvodex.fews.castor.types.OperatorType operator) {
+        this._operator = operator;
+    }
+
 }

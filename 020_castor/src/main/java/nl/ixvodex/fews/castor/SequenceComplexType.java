@@ -12,7 +12,7 @@ public class SequenceComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.PropertiesComplexType _properties;
 
-    private java.util.List<java.lang.String> _sequenceComplexTypeChoiceList;
+    private java.util.List<nl.ixvodex.fews.castor.SequenceComplexTypeChoice> _sequenceComplexTypeChoiceList;
 
 
       //----------------/
@@ -21,7 +21,7 @@ public class SequenceComplexType implements java.io.Serializable {
 
     public SequenceComplexType() {
         super();
-        this._sequenceComplexTypeChoiceList = new java.util.ArrayList<java.lang.String>();
+        this._sequenceComplexTypeChoiceList = new java.util.ArrayList<nl.ixvodex.fews.castor.SequenceComplexTypeChoice>();
     } //-- nl.ixvodex.fews.castor.SequenceComplexType()
 
 
@@ -37,7 +37,7 @@ public class SequenceComplexType implements java.io.Serializable {
      * given is outside the bounds of the collection
      */
     public void addSequenceComplexTypeChoice(
-            final java.lang.String vSequenceComplexTypeChoice)
+            final nl.ixvodex.fews.castor.SequenceComplexTypeChoice vSequenceComplexTypeChoice)
     throws java.lang.IndexOutOfBoundsException {
         this._sequenceComplexTypeChoiceList.add(vSequenceComplexTypeChoice);
     }
@@ -58,9 +58,9 @@ public class SequenceComplexType implements java.io.Serializable {
      * @param index
      * @throws java.lang.IndexOutOfBoundsException if the index
      * given is outside the bounds of the collection
-     * @return the value of the java.lang.String at the given index
+     * @return the value of the nl.ixvodex.fews.castor.SequenceComplexTypeChoice at the given index
      */
-    public java.lang.String getSequenceComplexTypeChoice(
+    public nl.ixvodex.fews.castor.SequenceComplexTypeChoice getSequenceComplexTypeChoice(
             final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
@@ -80,10 +80,10 @@ public class SequenceComplexType implements java.io.Serializable {
      * 
      * @return this collection as an Array
      */
-    public java.lang.String[] getSequenceComplexTypeChoice(
+    public nl.ixvodex.fews.castor.SequenceComplexTypeChoice[] getSequenceComplexTypeChoice(
     ) {
-        java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._sequenceComplexTypeChoiceList.toArray(array);
+        nl.ixvodex.fews.castor.SequenceComplexTypeChoice[] array = new nl.ixvodex.fews.castor.SequenceComplexTypeChoice[0];
+        return (nl.ixvodex.fews.castor.SequenceComplexTypeChoice[]) this._sequenceComplexTypeChoiceList.toArray(array);
     }
 
     /**

@@ -72,4 +72,87 @@ public class SequenceComplexTypeChoiceItem implements java.io.Serializable {
         return this._parallel;
     }
 
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'activity'.
+     * 
+     * @param activity the value of field 'activity'.
+     */
+    public void setActivity(
+            final nl.ixvodex.fews.castor.ActivityComplexType activity) {
+        this._activity = activity;
+    }
+
+    /**
+     * Sets the value of field 'completed'.
+     * 
+     * @param completed the value of field 'completed'.
+     */
+    public void setCompleted(
+            final nl.ixvodex.fews.castor.CompletedComplexType completed) {
+        this._completed = completed;
+    }
+
+    /**
+     * Sets the value of field 'deleteTemporary'.
+     * 
+     * @param deleteTemporary the value of field 'deleteTemporary'.
+     */
+    public void setDeleteTemporary(
+            final nl.ixvodex.fews.castor.DeleteTemporaryComplexType deleteTemporary) {
+        this._deleteTemporary = deleteTemporary;
+    }
+
+    /**
+     * Sets the value of field 'parallel'.
+     * 
+     * @param parallel the value of field 'parallel'.
+     */
+    public void setParallel(
+            final nl.ixvodex.fews.castor.ParallelComplexType parallel) {
+        this._parallel = parallel;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
 }

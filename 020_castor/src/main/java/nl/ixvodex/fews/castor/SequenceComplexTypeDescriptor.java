@@ -43,9 +43,12 @@ public class SequenceComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
         addFieldDescriptor(temp);
 
         //-- _sequenceComplexTypeChoiceList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_sequenceComplexTypeChoiceList", "sequenceComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SequenceComplexTypeChoice.class, "_sequenceComplexTypeChoiceList", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SequenceComplexType, java.lang.String>(SequenceComplexType::getSequenceComplexTypeChoice, SequenceComplexType::addSequenceComplexTypeChoice));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SequenceComplexType, nl.ixvodex.fews.castor.SequenceComplexTypeChoice>(SequenceComplexType::getSequenceComplexTypeChoice, SequenceComplexType::addSequenceComplexTypeChoice,
+                nl.ixvodex.fews.castor.SequenceComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SequenceComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

@@ -48,4 +48,24 @@ public class ShapeAttributeTextEqualsComplexType implements java.io.Serializable
         return this._id;
     }
 
+    /**
+     * Sets the value of field 'equals'.
+     * 
+     * @param equals the value of field 'equals'.
+     */
+    public void setEquals(
+            final java.lang.String equals) {
+        this._equals = equals;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
 }

@@ -38,6 +38,13 @@ public class ShapeLayerElementsChoice3 implements java.io.Serializable {
     //-----------/
 
     /**
+     */
+    public void deletePointSize(
+    ) {
+        this._has_pointSize= false;
+    }
+
+    /**
      * Returns the value of field 'fillColor'.
      * 
      * @return the value of field 'FillColor'.
@@ -85,6 +92,90 @@ public class ShapeLayerElementsChoice3 implements java.io.Serializable {
     public boolean hasPointSize(
     ) {
         return this._has_pointSize;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'fillColor'.
+     * 
+     * @param fillColor the value of field 'fillColor'.
+     */
+    public void setFillColor(
+            final java.lang.String fillColor) {
+        this._fillColor = fillColor;
+    }
+
+    /**
+     * Sets the value of field 'fillRgbColor'.
+     * 
+     * @param fillRgbColor the value of field 'fillRgbColor'.
+     */
+    public void setFillRgbColor(
+            final java.lang.String fillRgbColor) {
+        this._fillRgbColor = fillRgbColor;
+    }
+
+    /**
+     * Sets the value of field 'pointIconId'.
+     * 
+     * @param pointIconId the value of field 'pointIconId'.
+     */
+    public void setPointIconId(
+            final java.lang.String pointIconId) {
+        this._pointIconId = pointIconId;
+    }
+
+    /**
+     * Sets the value of field 'pointSize'.
+     * 
+     * @param pointSize the value of field 'pointSize'.
+     */
+    public void setPointSize(
+            final boolean pointSize) {
+        this._pointSize = pointSize;
+        this._has_pointSize = true;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }

@@ -53,6 +53,20 @@ public class ShapeLayerElementsSequence implements java.io.Serializable {
     //-----------/
 
     /**
+     */
+    public void deleteLabelFontSize(
+    ) {
+        this._has_labelFontSize= false;
+    }
+
+    /**
+     */
+    public void deleteLabelOpaqueness(
+    ) {
+        this._has_labelOpaqueness= false;
+    }
+
+    /**
      * Returns the value of field 'classBreaks'.
      * 
      * @return the value of field 'ClassBreaks'.
@@ -160,6 +174,141 @@ public class ShapeLayerElementsSequence implements java.io.Serializable {
     public boolean hasLabelOpaqueness(
     ) {
         return this._has_labelOpaqueness;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'classBreaks'.
+     * 
+     * @param classBreaks the value of field 'classBreaks'.
+     */
+    public void setClassBreaks(
+            final nl.ixvodex.fews.castor.ClassBreaksComplexType classBreaks) {
+        this._classBreaks = classBreaks;
+    }
+
+    /**
+     * Sets the value of field 'classBreaksAttributeName'.
+     * 
+     * @param classBreaksAttributeName the value of field 'classBreaksAttributeName'.
+     */
+    public void setClassBreaksAttributeName(
+            final java.lang.String classBreaksAttributeName) {
+        this._classBreaksAttributeName = classBreaksAttributeName;
+    }
+
+    /**
+     * Sets the value of field 'label'.
+     * 
+     * @param label the value of field 'label'.
+     */
+    public void setLabel(
+            final java.lang.String label) {
+        this._label = label;
+    }
+
+    /**
+     * Sets the value of field 'labelBackgroundColor'.
+     * 
+     * @param labelBackgroundColor the value of field 'labelBackgroundColor'.
+     */
+    public void setLabelBackgroundColor(
+            final java.lang.String labelBackgroundColor) {
+        this._labelBackgroundColor = labelBackgroundColor;
+    }
+
+    /**
+     * Sets the value of field 'labelBorderColor'.
+     * 
+     * @param labelBorderColor the value of field 'labelBorderColor'.
+     */
+    public void setLabelBorderColor(
+            final java.lang.String labelBorderColor) {
+        this._labelBorderColor = labelBorderColor;
+    }
+
+    /**
+     * Sets the value of field 'labelFontColor'.
+     * 
+     * @param labelFontColor the value of field 'labelFontColor'.
+     */
+    public void setLabelFontColor(
+            final java.lang.String labelFontColor) {
+        this._labelFontColor = labelFontColor;
+    }
+
+    /**
+     * Sets the value of field 'labelFontSize'.
+     * 
+     * @param labelFontSize the value of field 'labelFontSize'.
+     */
+    public void setLabelFontSize(
+            final int labelFontSize) {
+        this._labelFontSize = labelFontSize;
+        this._has_labelFontSize = true;
+    }
+
+    /**
+     * Sets the value of field 'labelOpaqueness'.
+     * 
+     * @param labelOpaqueness the value of field 'labelOpaqueness'.
+     */
+    public void setLabelOpaqueness(
+            final int labelOpaqueness) {
+        this._labelOpaqueness = labelOpaqueness;
+        this._has_labelOpaqueness = true;
+    }
+
+    /**
+     * Sets the value of field 'shapeLayerElementsSequenceChoice'.
+     * 
+     * @param shapeLayerElementsSequenceChoice the value of field 'shapeLayerElementsSequenceChoice'.
+     */
+    public void setShapeLayerElementsSequenceChoice(
+            final nl.ixvodex.fews.castor.ShapeLayerElementsSequenceChoice shapeLayerElementsSequenceChoice) {
+        this._shapeLayerElementsSequenceChoice = shapeLayerElementsSequenceChoice;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }

@@ -72,4 +72,87 @@ public class ShapeLayerElementsSequence2 implements java.io.Serializable {
         return this._timeZoneOffset;
     }
 
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'dateTimePattern'.
+     * 
+     * @param dateTimePattern the value of field 'dateTimePattern'.
+     */
+    public void setDateTimePattern(
+            final java.lang.String dateTimePattern) {
+        this._dateTimePattern = dateTimePattern;
+    }
+
+    /**
+     * Sets the value of field 'endDateTimeAttributeName'.
+     * 
+     * @param endDateTimeAttributeName the value of field 'endDateTimeAttributeName'.
+     */
+    public void setEndDateTimeAttributeName(
+            final java.lang.String endDateTimeAttributeName) {
+        this._endDateTimeAttributeName = endDateTimeAttributeName;
+    }
+
+    /**
+     * Sets the value of field 'startDateTimeAttributeName'.
+     * 
+     * @param startDateTimeAttributeName the value of field 'startDateTimeAttributeName'.
+     */
+    public void setStartDateTimeAttributeName(
+            final java.lang.String startDateTimeAttributeName) {
+        this._startDateTimeAttributeName = startDateTimeAttributeName;
+    }
+
+    /**
+     * Sets the value of field 'timeZoneOffset'.
+     * 
+     * @param timeZoneOffset the value of field 'timeZoneOffset'.
+     */
+    public void setTimeZoneOffset(
+            final java.util.TimeZone timeZoneOffset) {
+        this._timeZoneOffset = timeZoneOffset;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
 }

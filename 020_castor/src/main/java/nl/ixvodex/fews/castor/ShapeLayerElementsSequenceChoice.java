@@ -34,6 +34,13 @@ public class ShapeLayerElementsSequenceChoice implements java.io.Serializable {
     //-----------/
 
     /**
+     */
+    public void deleteLabelAtLine(
+    ) {
+        this._has_labelAtLine= false;
+    }
+
+    /**
      * Returns the value of field 'labelAtLine'.
      * 
      * @return the value of field 'LabelAtLine'.
@@ -61,6 +68,70 @@ public class ShapeLayerElementsSequenceChoice implements java.io.Serializable {
     public boolean hasLabelAtLine(
     ) {
         return this._has_labelAtLine;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'labelAtLine'.
+     * 
+     * @param labelAtLine the value of field 'labelAtLine'.
+     */
+    public void setLabelAtLine(
+            final boolean labelAtLine) {
+        this._labelAtLine = labelAtLine;
+        this._has_labelAtLine = true;
+    }
+
+    /**
+     * Sets the value of field 'shapeLayerElementsSequenceChoiceSequence'.
+     * 
+     * @param shapeLayerElementsSequenceChoiceSequence the value of field 'shapeLayerElementsSequenceChoiceSequence'.
+     */
+    public void setShapeLayerElementsSequenceChoiceSequence(
+            final nl.ixvodex.fews.castor.ShapeLayerElementsSequenceChoiceSequence shapeLayerElementsSequenceChoiceSequence) {
+        this._shapeLayerElementsSequenceChoiceSequence = shapeLayerElementsSequenceChoiceSequence;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }

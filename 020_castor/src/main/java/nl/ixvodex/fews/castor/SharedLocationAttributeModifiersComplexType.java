@@ -12,7 +12,7 @@ public class SharedLocationAttributeModifiersComplexType implements java.io.Seri
 
     private java.util.List<java.lang.String> _attributeList;
 
-    private java.lang.String _sharedLocationAttributeModifiersComplexTypeChoice;
+    private nl.ixvodex.fews.castor.SharedLocationAttributeModifiersComplexTypeChoice _sharedLocationAttributeModifiersComplexTypeChoice;
 
 
       //----------------/
@@ -62,7 +62,7 @@ public class SharedLocationAttributeModifiersComplexType implements java.io.Seri
      * 
      * @return the value of field 'SharedLocationAttributeModifiersComplexTypeChoice'.
      */
-    public java.lang.String getSharedLocationAttributeModifiersComplexTypeChoice(
+    public nl.ixvodex.fews.castor.SharedLocationAttributeModifiersComplexTypeChoice getSharedLocationAttributeModifiersComplexTypeChoice(
     ) {
         return this._sharedLocationAttributeModifiersComplexTypeChoice;
     }
@@ -103,7 +103,7 @@ public class SharedLocationAttributeModifiersComplexType implements java.io.Seri
      * @param sharedLocationAttributeModifiersComplexTypeChoice the value of field 'sharedLocationAttributeModifiersComplexTypeChoice'.
      */
     public void setSharedLocationAttributeModifiersComplexTypeChoice(
-            final java.lang.String sharedLocationAttributeModifiersComplexTypeChoice) {
+            final nl.ixvodex.fews.castor.SharedLocationAttributeModifiersComplexTypeChoice sharedLocationAttributeModifiersComplexTypeChoice) {
         this._sharedLocationAttributeModifiersComplexTypeChoice = sharedLocationAttributeModifiersComplexTypeChoice;
     }
 

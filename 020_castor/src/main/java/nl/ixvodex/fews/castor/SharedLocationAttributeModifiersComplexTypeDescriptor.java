@@ -47,9 +47,12 @@ public class SharedLocationAttributeModifiersComplexTypeDescriptor extends org.e
         temp.setValidator(fieldValidator);
 
         //-- _sharedLocationAttributeModifiersComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_sharedLocationAttributeModifiersComplexTypeChoice", "sharedLocationAttributeModifiersComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SharedLocationAttributeModifiersComplexTypeChoice.class, "_sharedLocationAttributeModifiersComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SharedLocationAttributeModifiersComplexType::getSharedLocationAttributeModifiersComplexTypeChoice, SharedLocationAttributeModifiersComplexType::setSharedLocationAttributeModifiersComplexTypeChoice));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SharedLocationAttributeModifiersComplexType::getSharedLocationAttributeModifiersComplexTypeChoice, SharedLocationAttributeModifiersComplexType::setSharedLocationAttributeModifiersComplexTypeChoice,
+                nl.ixvodex.fews.castor.SharedLocationAttributeModifiersComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SharedLocationAttributeModifiersComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

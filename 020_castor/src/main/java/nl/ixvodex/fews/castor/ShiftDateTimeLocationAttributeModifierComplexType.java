@@ -24,7 +24,7 @@ public class ShiftDateTimeLocationAttributeModifierComplexType implements java.i
 
     private nl.ixvodex.fews.castor.TimeShiftComplexType _offsetValidTime;
 
-    private java.lang.String _shiftDateTimeLocationAttributeModifierComplexTypeChoice;
+    private nl.ixvodex.fews.castor.ShiftDateTimeLocationAttributeModifierComplexTypeChoice _shiftDateTimeLocationAttributeModifierComplexTypeChoice;
 
 
       //----------------/
@@ -115,7 +115,7 @@ public class ShiftDateTimeLocationAttributeModifierComplexType implements java.i
      * 
      * @return the value of field 'ShiftDateTimeLocationAttributeModifierComplexTypeChoice'.
      */
-    public java.lang.String getShiftDateTimeLocationAttributeModifierComplexTypeChoice(
+    public nl.ixvodex.fews.castor.ShiftDateTimeLocationAttributeModifierComplexTypeChoice getShiftDateTimeLocationAttributeModifierComplexTypeChoice(
     ) {
         return this._shiftDateTimeLocationAttributeModifierComplexTypeChoice;
     }
@@ -226,7 +226,7 @@ public class ShiftDateTimeLocationAttributeModifierComplexType implements java.i
      * @param shiftDateTimeLocationAttributeModifierComplexTypeChoice the value of field 'shiftDateTimeLocationAttributeModifierComplexTypeChoice'.
      */
     public void setShiftDateTimeLocationAttributeModifierComplexTypeChoice(
-            final java.lang.String shiftDateTimeLocationAttributeModifierComplexTypeChoice) {
+            final nl.ixvodex.fews.castor.ShiftDateTimeLocationAttributeModifierComplexTypeChoice shiftDateTimeLocationAttributeModifierComplexTypeChoice) {
         this._shiftDateTimeLocationAttributeModifierComplexTypeChoice = shiftDateTimeLocationAttributeModifierComplexTypeChoice;
     }
 

@@ -93,9 +93,12 @@ public class ShiftDateTimeLocationAttributeModifierComplexTypeDescriptor extends
         addFieldDescriptor(temp);
 
         //-- _shiftDateTimeLocationAttributeModifierComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_shiftDateTimeLocationAttributeModifierComplexTypeChoice", "shiftDateTimeLocationAttributeModifierComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ShiftDateTimeLocationAttributeModifierComplexTypeChoice.class, "_shiftDateTimeLocationAttributeModifierComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ShiftDateTimeLocationAttributeModifierComplexType::getShiftDateTimeLocationAttributeModifierComplexTypeChoice, ShiftDateTimeLocationAttributeModifierComplexType::setShiftDateTimeLocationAttributeModifierComplexTypeChoice));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ShiftDateTimeLocationAttributeModifierComplexType::getShiftDateTimeLocationAttributeModifierComplexTypeChoice, ShiftDateTimeLocationAttributeModifierComplexType::setShiftDateTimeLocationAttributeModifierComplexTypeChoice,
+                nl.ixvodex.fews.castor.ShiftDateTimeLocationAttributeModifierComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.ShiftDateTimeLocationAttributeModifierComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -44,7 +44,8 @@ public class ShowAsScatterPlotComplexTypeDescriptor extends org.exolab.castor.xm
         //-- _coloredBackgroundAreaList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ColoredBackgroundAreaComplexType.class, "_coloredBackgroundAreaList", "coloredBackgroundArea", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ShowAsScatterPlotComplexType, nl.ixvodex.fews.castor.ColoredBackgroundAreaComplexType>(ShowAsScatterPlotComplexType::getColoredBackgroundArea, ShowAsScatterPlotComplexType::addColoredBackgroundArea));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ShowAsScatterPlotComplexType, nl.ixvodex.fews.castor.ColoredBackgroundAreaComplexType>(ShowAsScatterPlotComplexType::getColoredBackgroundArea, ShowAsScatterPlotComplexType::addColoredBackgroundArea,
+                nl.ixvodex.fews.castor.ColoredBackgroundAreaComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);
@@ -95,10 +96,12 @@ public class ShowAsScatterPlotComplexTypeDescriptor extends org.exolab.castor.xm
         addFieldDescriptor(temp);
 
         //-- _showAsScatterPlotComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ShowAsScatterPlotComplexTypeChoice.class, "_showAsScatterPlotComplexTypeChoice", "showAsScatterPlotComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ShowAsScatterPlotComplexTypeChoice.class, "_showAsScatterPlotComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ShowAsScatterPlotComplexType::getShowAsScatterPlotComplexTypeChoice, ShowAsScatterPlotComplexType::setShowAsScatterPlotComplexTypeChoice,
                 nl.ixvodex.fews.castor.ShowAsScatterPlotComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.ShowAsScatterPlotComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

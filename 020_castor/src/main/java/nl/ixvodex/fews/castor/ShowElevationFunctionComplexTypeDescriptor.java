@@ -36,7 +36,8 @@ public class ShowElevationFunctionComplexTypeDescriptor extends org.exolab.casto
         //-- _errorBarList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ErrorBarComplexType.class, "_errorBarList", "errorBar", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ShowElevationFunctionComplexType, nl.ixvodex.fews.castor.ErrorBarComplexType>(ShowElevationFunctionComplexType::getErrorBar, ShowElevationFunctionComplexType::addErrorBar));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ShowElevationFunctionComplexType, nl.ixvodex.fews.castor.ErrorBarComplexType>(ShowElevationFunctionComplexType::getErrorBar, ShowElevationFunctionComplexType::addErrorBar,
+                nl.ixvodex.fews.castor.ErrorBarComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

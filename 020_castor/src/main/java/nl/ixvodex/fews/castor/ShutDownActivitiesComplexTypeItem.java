@@ -60,4 +60,34 @@ public class ShutDownActivitiesComplexTypeItem implements java.io.Serializable {
         return this._zipActivity;
     }
 
+    /**
+     * Sets the value of field 'purgeActivity'.
+     * 
+     * @param purgeActivity the value of field 'purgeActivity'.
+     */
+    public void setPurgeActivity(
+            final nl.ixvodex.fews.castor.PurgeActivityComplexType purgeActivity) {
+        this._purgeActivity = purgeActivity;
+    }
+
+    /**
+     * Sets the value of field 'unzipActivity'.
+     * 
+     * @param unzipActivity the value of field 'unzipActivity'.
+     */
+    public void setUnzipActivity(
+            final nl.ixvodex.fews.castor.UnzipActivityComplexType unzipActivity) {
+        this._unzipActivity = unzipActivity;
+    }
+
+    /**
+     * Sets the value of field 'zipActivity'.
+     * 
+     * @param zipActivity the value of field 'zipActivity'.
+     */
+    public void setZipActivity(
+            final nl.ixvodex.fews.castor.ZipActivityComplexType zipActivity) {
+        this._zipActivity = zipActivity;
+    }
+
 }

@@ -48,4 +48,24 @@ public class SimpleTableLookupCoefficientSetComplexTypeSequence implements java.
         return this._outputUnit;
     }
 
+    /**
+     * Sets the value of field 'inputUnit'.
+     * 
+     * @param inputUnit the value of field 'inputUnit'.
+     */
+    public void setInputUnit(
+            final java.lang.String inputUnit) {
+        this._inputUnit = inputUnit;
+    }
+
+    /**
+     * Sets the value of field 'outputUnit'.
+     * 
+     * @param outputUnit the value of field 'outputUnit'.
+     */
+    public void setOutputUnit(
+            final java.lang.String outputUnit) {
+        this._outputUnit = outputUnit;
+    }
+
 }

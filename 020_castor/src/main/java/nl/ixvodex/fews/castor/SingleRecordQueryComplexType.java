@@ -84,4 +84,54 @@ public class SingleRecordQueryComplexType implements java.io.Serializable {
         return this._tableName;
     }
 
+    /**
+     * Sets the value of field 'benchmarkText'.
+     * 
+     * @param benchmarkText the value of field 'benchmarkText'.
+     */
+    public void setBenchmarkText(
+            final java.lang.String benchmarkText) {
+        this._benchmarkText = benchmarkText;
+    }
+
+    /**
+     * Sets the value of field 'itemText'.
+     * 
+     * @param itemText the value of field 'itemText'.
+     */
+    public void setItemText(
+            final java.lang.String itemText) {
+        this._itemText = itemText;
+    }
+
+    /**
+     * Sets the value of field 'recordId'.
+     * 
+     * @param recordId the value of field 'recordId'.
+     */
+    public void setRecordId(
+            final java.lang.String recordId) {
+        this._recordId = recordId;
+    }
+
+    /**
+     * Sets the value of field 'statusField'.
+     * 
+     * @param statusField the value of field 'statusField'.
+     */
+    public void setStatusField(
+            final java.lang.String statusField) {
+        this._statusField = statusField;
+    }
+
+    /**
+     * Sets the value of field 'tableName'.
+     * 
+     * @param tableName the value of field 'tableName'.
+     */
+    public void setTableName(
+            final java.lang.String tableName) {
+        this._tableName = tableName;
+    }
+
 }

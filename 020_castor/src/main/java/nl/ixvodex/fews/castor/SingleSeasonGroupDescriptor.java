@@ -34,7 +34,7 @@ public class SingleSeasonGroupDescriptor extends org.exolab.castor.xml.util.XMLC
         //-- initialize element descriptors
 
         //-- _endMonthDay
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_endMonthDay", "endMonthDay", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(org.exolab.castor.types.GMonthDay.class, "_endMonthDay", "endMonthDay", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SingleSeasonGroup::getEndMonthDay, SingleSeasonGroup::setEndMonthDay));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -42,7 +42,7 @@ public class SingleSeasonGroupDescriptor extends org.exolab.castor.xml.util.XMLC
         addFieldDescriptor(temp);
 
         //-- _startMonthDay
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_startMonthDay", "startMonthDay", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(org.exolab.castor.types.GMonthDay.class, "_startMonthDay", "startMonthDay", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SingleSeasonGroup::getStartMonthDay, SingleSeasonGroup::setStartMonthDay));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -60,4 +60,34 @@ public class SingleThresholdComplexType implements java.io.Serializable {
         return this._thresholdId;
     }
 
+    /**
+     * Sets the value of field 'classBreaks'.
+     * 
+     * @param classBreaks the value of field 'classBreaks'.
+     */
+    public void setClassBreaks(
+            final nl.ixvodex.fews.castor.ClassBreaksComplexType classBreaks) {
+        this._classBreaks = classBreaks;
+    }
+
+    /**
+     * Sets the value of field 'classBreaksChoice'.
+     * 
+     * @param classBreaksChoice the value of field 'classBreaksChoice'.
+     */
+    public void setClassBreaksChoice(
+            final nl.ixvodex.fews.castor.ClassBreaksChoice classBreaksChoice) {
+        this._classBreaksChoice = classBreaksChoice;
+    }
+
+    /**
+     * Sets the value of field 'thresholdId'.
+     * 
+     * @param thresholdId the value of field 'thresholdId'.
+     */
+    public void setThresholdId(
+            final java.lang.String thresholdId) {
+        this._thresholdId = thresholdId;
+    }
+
 }

@@ -55,19 +55,23 @@ public class SingleValueModifierTypeComplexTypeDescriptor extends nl.ixvodex.few
         addFieldDescriptor(temp);
 
         //-- _oneDateModifierDatesGroup
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OneDateModifierDatesGroup.class, "_oneDateModifierDatesGroup", "oneDateModifierDatesGroup", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OneDateModifierDatesGroup.class, "_oneDateModifierDatesGroup", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SingleValueModifierTypeComplexType::getOneDateModifierDatesGroup, SingleValueModifierTypeComplexType::setOneDateModifierDatesGroup,
                 nl.ixvodex.fews.castor.OneDateModifierDatesGroup::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.OneDateModifierDatesGroupDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _singleValueModifierTypeComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SingleValueModifierTypeComplexTypeChoice.class, "_singleValueModifierTypeComplexTypeChoice", "singleValueModifierTypeComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SingleValueModifierTypeComplexTypeChoice.class, "_singleValueModifierTypeComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SingleValueModifierTypeComplexType::getSingleValueModifierTypeComplexTypeChoice, SingleValueModifierTypeComplexType::setSingleValueModifierTypeComplexTypeChoice,
                 nl.ixvodex.fews.castor.SingleValueModifierTypeComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SingleValueModifierTypeComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -14,7 +14,7 @@ public class SiteComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.ObservedVariableComplexType _observedVariable;
 
-    private java.lang.String _peakVariable;
+    private nl.ixvodex.fews.castor.PeakVariable _peakVariable;
 
     private nl.ixvodex.fews.castor.RunningMeansComplexType _runningMeans;
 
@@ -57,7 +57,7 @@ public class SiteComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'PeakVariable'.
      */
-    public java.lang.String getPeakVariable(
+    public nl.ixvodex.fews.castor.PeakVariable getPeakVariable(
     ) {
         return this._peakVariable;
     }
@@ -70,6 +70,46 @@ public class SiteComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.RunningMeansComplexType getRunningMeans(
     ) {
         return this._runningMeans;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'observedVariable'.
+     * 
+     * @param observedVariable the value of field 'observedVariable'.
+     */
+    public void setObservedVariable(
+            final nl.ixvodex.fews.castor.ObservedVariableComplexType observedVariable) {
+        this._observedVariable = observedVariable;
+    }
+
+    /**
+     * Sets the value of field 'peakVariable'.
+     * 
+     * @param peakVariable the value of field 'peakVariable'.
+     */
+    public void setPeakVariable(
+            final nl.ixvodex.fews.castor.PeakVariable peakVariable) {
+        this._peakVariable = peakVariable;
+    }
+
+    /**
+     * Sets the value of field 'runningMeans'.
+     * 
+     * @param runningMeans the value of field 'runningMeans'.
+     */
+    public void setRunningMeans(
+            final nl.ixvodex.fews.castor.RunningMeansComplexType runningMeans) {
+        this._runningMeans = runningMeans;
     }
 
 }

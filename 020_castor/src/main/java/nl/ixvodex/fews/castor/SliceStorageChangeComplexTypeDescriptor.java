@@ -54,10 +54,12 @@ public class SliceStorageChangeComplexTypeDescriptor extends org.exolab.castor.x
         addFieldDescriptor(temp);
 
         //-- _sliceStorageChangeComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SliceStorageChangeComplexTypeChoice.class, "_sliceStorageChangeComplexTypeChoice", "sliceStorageChangeComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SliceStorageChangeComplexTypeChoice.class, "_sliceStorageChangeComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceStorageChangeComplexType::getSliceStorageChangeComplexTypeChoice, SliceStorageChangeComplexType::setSliceStorageChangeComplexTypeChoice,
                 nl.ixvodex.fews.castor.SliceStorageChangeComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SliceStorageChangeComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

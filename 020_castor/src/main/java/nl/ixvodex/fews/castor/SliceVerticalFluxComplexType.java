@@ -12,7 +12,7 @@ public class SliceVerticalFluxComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _outputTimeSeriesSet;
 
-    private java.lang.String _sliceVerticalFluxComplexTypeChoice;
+    private nl.ixvodex.fews.castor.SliceVerticalFluxComplexTypeChoice _sliceVerticalFluxComplexTypeChoice;
 
 
       //----------------/
@@ -43,7 +43,7 @@ public class SliceVerticalFluxComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'SliceVerticalFluxComplexTypeChoice'.
      */
-    public java.lang.String getSliceVerticalFluxComplexTypeChoice(
+    public nl.ixvodex.fews.castor.SliceVerticalFluxComplexTypeChoice getSliceVerticalFluxComplexTypeChoice(
     ) {
         return this._sliceVerticalFluxComplexTypeChoice;
     }
@@ -94,7 +94,7 @@ public class SliceVerticalFluxComplexType implements java.io.Serializable {
      * @param sliceVerticalFluxComplexTypeChoice the value of field 'sliceVerticalFluxComplexTypeChoice'.
      */
     public void setSliceVerticalFluxComplexTypeChoice(
-            final java.lang.String sliceVerticalFluxComplexTypeChoice) {
+            final nl.ixvodex.fews.castor.SliceVerticalFluxComplexTypeChoice sliceVerticalFluxComplexTypeChoice) {
         this._sliceVerticalFluxComplexTypeChoice = sliceVerticalFluxComplexTypeChoice;
     }
 

@@ -43,9 +43,12 @@ public class SliceVerticalFluxComplexTypeDescriptor extends org.exolab.castor.xm
         addFieldDescriptor(temp);
 
         //-- _sliceVerticalFluxComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_sliceVerticalFluxComplexTypeChoice", "sliceVerticalFluxComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SliceVerticalFluxComplexTypeChoice.class, "_sliceVerticalFluxComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SliceVerticalFluxComplexType::getSliceVerticalFluxComplexTypeChoice, SliceVerticalFluxComplexType::setSliceVerticalFluxComplexTypeChoice));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceVerticalFluxComplexType::getSliceVerticalFluxComplexTypeChoice, SliceVerticalFluxComplexType::setSliceVerticalFluxComplexTypeChoice,
+                nl.ixvodex.fews.castor.SliceVerticalFluxComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SliceVerticalFluxComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -12,7 +12,7 @@ public class SliceVerticalVelocityComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _outputTimeSeriesSet;
 
-    private java.lang.String _sliceVerticalVelocityComplexTypeChoice;
+    private nl.ixvodex.fews.castor.SliceVerticalVelocityComplexTypeChoice _sliceVerticalVelocityComplexTypeChoice;
 
 
       //----------------/
@@ -43,7 +43,7 @@ public class SliceVerticalVelocityComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'SliceVerticalVelocityComplexTypeChoice'.
      */
-    public java.lang.String getSliceVerticalVelocityComplexTypeChoice(
+    public nl.ixvodex.fews.castor.SliceVerticalVelocityComplexTypeChoice getSliceVerticalVelocityComplexTypeChoice(
     ) {
         return this._sliceVerticalVelocityComplexTypeChoice;
     }
@@ -94,7 +94,7 @@ public class SliceVerticalVelocityComplexType implements java.io.Serializable {
      * @param sliceVerticalVelocityComplexTypeChoice the value of field 'sliceVerticalVelocityComplexTypeChoice'.
      */
     public void setSliceVerticalVelocityComplexTypeChoice(
-            final java.lang.String sliceVerticalVelocityComplexTypeChoice) {
+            final nl.ixvodex.fews.castor.SliceVerticalVelocityComplexTypeChoice sliceVerticalVelocityComplexTypeChoice) {
         this._sliceVerticalVelocityComplexTypeChoice = sliceVerticalVelocityComplexTypeChoice;
     }
 

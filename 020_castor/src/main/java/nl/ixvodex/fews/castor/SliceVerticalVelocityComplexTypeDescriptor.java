@@ -43,9 +43,12 @@ public class SliceVerticalVelocityComplexTypeDescriptor extends org.exolab.casto
         addFieldDescriptor(temp);
 
         //-- _sliceVerticalVelocityComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_sliceVerticalVelocityComplexTypeChoice", "sliceVerticalVelocityComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SliceVerticalVelocityComplexTypeChoice.class, "_sliceVerticalVelocityComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SliceVerticalVelocityComplexType::getSliceVerticalVelocityComplexTypeChoice, SliceVerticalVelocityComplexType::setSliceVerticalVelocityComplexTypeChoice));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceVerticalVelocityComplexType::getSliceVerticalVelocityComplexTypeChoice, SliceVerticalVelocityComplexType::setSliceVerticalVelocityComplexTypeChoice,
+                nl.ixvodex.fews.castor.SliceVerticalVelocityComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SliceVerticalVelocityComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

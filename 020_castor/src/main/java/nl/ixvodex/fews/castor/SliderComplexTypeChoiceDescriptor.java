@@ -43,10 +43,12 @@ public class SliderComplexTypeChoiceDescriptor extends org.exolab.castor.xml.uti
         addFieldDescriptor(temp);
 
         //-- _sliderComplexTypeChoiceSequence
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SliderComplexTypeChoiceSequence.class, "_sliderComplexTypeChoiceSequence", "sliderComplexTypeChoiceSequence", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SliderComplexTypeChoiceSequence.class, "_sliderComplexTypeChoiceSequence", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliderComplexTypeChoice::getSliderComplexTypeChoiceSequence, SliderComplexTypeChoice::setSliderComplexTypeChoiceSequence,
                 nl.ixvodex.fews.castor.SliderComplexTypeChoiceSequence::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SliderComplexTypeChoiceSequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

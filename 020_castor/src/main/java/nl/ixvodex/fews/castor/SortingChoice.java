@@ -75,4 +75,35 @@ public class SortingChoice implements java.io.Serializable {
         return this._has_sortByName;
     }
 
+    /**
+     * Sets the value of field 'sortByName'.
+     * 
+     * @param sortByName the value of field 'sortByName'.
+     */
+    public void setSortByName(
+            final boolean sortByName) {
+        this._sortByName = sortByName;
+        this._has_sortByName = true;
+    }
+
+    /**
+     * Sets the value of field 'sortingChoiceSequence'.
+     * 
+     * @param sortingChoiceSequence the value of field 'sortingChoiceSequence'.
+     */
+    public void setSortingChoiceSequence(
+            final nl.ixvodex.fews.castor.SortingChoiceSequence sortingChoiceSequence) {
+        this._sortingChoiceSequence = sortingChoiceSequence;
+    }
+
+    /**
+     * Sets the value of field 'sortingLocationAttributeId'.
+     * 
+     * @param sortingLocationAttributeId the value of field 'sortingLocationAttributeId'.
+     */
+    public void setSortingLocationAttributeId(
+            final java.lang.String sortingLocationAttributeId) {
+        this._sortingLocationAttributeId = sortingLocationAttributeId;
+    }
+
 }

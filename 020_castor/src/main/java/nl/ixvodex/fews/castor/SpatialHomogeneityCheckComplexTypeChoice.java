@@ -48,4 +48,24 @@ public class SpatialHomogeneityCheckComplexTypeChoice implements java.io.Seriali
         return this._spatialHomogeneityCheckComplexTypeChoiceSequence2;
     }
 
+    /**
+     * Sets the value of field 'spatialHomogeneityCheckComplexTypeChoiceSequence'.
+     * 
+     * @param spatialHomogeneityCheckComplexTypeChoiceSequence the value of field 'spatialHomogeneityCheckComplexTypeChoiceSequence'.
+     */
+    public void setSpatialHomogeneityCheckComplexTypeChoiceSequence(
+            final nl.ixvodex.fews.castor.SpatialHomogeneityCheckComplexTypeChoiceSequence spatialHomogeneityCheckComplexTypeChoiceSequence) {
+        this._spatialHomogeneityCheckComplexTypeChoiceSequence = spatialHomogeneityCheckComplexTypeChoiceSequence;
+    }
+
+    /**
+     * Sets the value of field 'spatialHomogeneityCheckComplexTypeChoiceSequence2'.
+     * 
+     * @param spatialHomogeneityCheckComplexTypeChoiceSequence2 the value of field 'spatialHomogeneityCheckComplexTypeChoiceSequence2'.
+     */
+    public void setSpatialHomogeneityCheckComplexTypeChoiceSequence2(
+            final nl.ixvodex.fews.castor.SpatialHomogeneityCheckComplexTypeChoiceSequence2 spatialHomogeneityCheckComplexTypeChoiceSequence2) {
+        this._spatialHomogeneityCheckComplexTypeChoiceSequence2 = spatialHomogeneityCheckComplexTypeChoiceSequence2;
+    }
+
 }

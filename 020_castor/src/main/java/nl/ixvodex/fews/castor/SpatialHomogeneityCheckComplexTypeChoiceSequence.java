@@ -78,4 +78,26 @@ public class SpatialHomogeneityCheckComplexTypeChoiceSequence implements java.io
         return this._has_numberOfPoints;
     }
 
+    /**
+     * Sets the value of field 'numberOfBackupPoints'.
+     * 
+     * @param numberOfBackupPoints the value of field 'numberOfBackupPoints'.
+     */
+    public void setNumberOfBackupPoints(
+            final int numberOfBackupPoints) {
+        this._numberOfBackupPoints = numberOfBackupPoints;
+        this._has_numberOfBackupPoints = true;
+    }
+
+    /**
+     * Sets the value of field 'numberOfPoints'.
+     * 
+     * @param numberOfPoints the value of field 'numberOfPoints'.
+     */
+    public void setNumberOfPoints(
+            final int numberOfPoints) {
+        this._numberOfPoints = numberOfPoints;
+        this._has_numberOfPoints = true;
+    }
+
 }

@@ -78,4 +78,26 @@ public class SpatialHomogeneityCheckComplexTypeChoiceSequence2 implements java.i
         return this._has_numberOfPointsPerQuadrant;
     }
 
+    /**
+     * Sets the value of field 'numberOfBackupPointsPerQuadrant'.
+     * 
+     * @param numberOfBackupPointsPerQuadrant the value of field 'numberOfBackupPointsPerQuadrant'.
+     */
+    public void setNumberOfBackupPointsPerQuadrant(
+            final int numberOfBackupPointsPerQuadrant) {
+        this._numberOfBackupPointsPerQuadrant = numberOfBackupPointsPerQuadrant;
+        this._has_numberOfBackupPointsPerQuadrant = true;
+    }
+
+    /**
+     * Sets the value of field 'numberOfPointsPerQuadrant'.
+     * 
+     * @param numberOfPointsPerQuadrant the value of field 'numberOfPointsPerQuadrant'.
+     */
+    public void setNumberOfPointsPerQuadrant(
+            final int numberOfPointsPerQuadrant) {
+        this._numberOfPointsPerQuadrant = numberOfPointsPerQuadrant;
+        this._has_numberOfPointsPerQuadrant = true;
+    }
+
 }

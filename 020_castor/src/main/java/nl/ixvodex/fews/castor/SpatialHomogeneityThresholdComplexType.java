@@ -16,7 +16,7 @@ public class SpatialHomogeneityThresholdComplexType implements java.io.Serializa
 
     private nl.ixvodex.fews.castor.types.FlagEnumStringType _outputFlag;
 
-    private java.lang.String _outputMode;
+    private nl.ixvodex.fews.castor.types.SecondaryValidationOutputModeEnumStringType _outputMode;
 
     private java.lang.String _sourceId;
 
@@ -73,7 +73,7 @@ public class SpatialHomogeneityThresholdComplexType implements java.io.Serializa
      * 
      * @return the value of field 'OutputMode'.
      */
-    public java.lang.String getOutputMode(
+    public nl.ixvodex.fews.castor.types.SecondaryValidationOutputModeEnumStringType getOutputMode(
     ) {
         return this._outputMode;
     }
@@ -106,6 +106,76 @@ public class SpatialHomogeneityThresholdComplexType implements java.io.Serializa
     public nl.ixvodex.fews.castor.SpatialHomogeneityThresholdComplexTypeSequence getSpatialHomogeneityThresholdComplexTypeSequence(
     ) {
         return this._spatialHomogeneityThresholdComplexTypeSequence;
+    }
+
+    /**
+     * Sets the value of field 'appliesWhenWeightedNeighbors'.
+     * 
+     * @param appliesWhenWeightedNeighbors the value of field 'appliesWhenWeightedNeighbors'.
+     */
+    public void setAppliesWhenWeightedNeighbors(
+            final nl.ixvodex.fews.castor.types.HigherLowerEnumStringType appliesWhenWeightedNeighbors) {
+        this._appliesWhenWeightedNeighbors = appliesWhenWeightedNeighbors;
+    }
+
+    /**
+     * Sets the value of field 'logEventGroup'.
+     * 
+     * @param logEventGroup the value of field 'logEventGroup'.
+     */
+    public void setLogEventGroup(
+            final nl.ixvodex.fews.castor.LogEventGroup logEventGroup) {
+        this._logEventGroup = logEventGroup;
+    }
+
+    /**
+     * Sets the value of field 'outputFlag'.
+     * 
+     * @param outputFlag the value of field 'outputFlag'.
+     */
+    public void setOutputFlag(
+            final nl.ixvodex.fews.castor.types.FlagEnumStringType outputFlag) {
+        this._outputFlag = outputFlag;
+    }
+
+    /**
+     * Sets the value of field 'outputMode'.
+     * 
+     * @param outputMode the value of field 'outputMode'.
+     */
+    public void setOutputMode(
+            final nl.ixvodex.fews.castor.types.SecondaryValidationOutputModeEnumStringType outputMode) {
+        this._outputMode = outputMode;
+    }
+
+    /**
+     * Sets the value of field 'sourceId'.
+     * 
+     * @param sourceId the value of field 'sourceId'.
+     */
+    public void setSourceId(
+            final java.lang.String sourceId) {
+        this._sourceId = sourceId;
+    }
+
+    /**
+     * Sets the value of field 'spatialHomogeneityThresholdComplexTypeChoice'.
+     * 
+     * @param spatialHomogeneityThresholdComplexTypeChoice the value of field 'spatialHomogeneityThresholdComplexTypeChoice'.
+     */
+    public void setSpatialHomogeneityThresholdComplexTypeChoice(
+            final nl.ixvodex.fews.castor.SpatialHomogeneityThresholdComplexTypeChoice spatialHomogeneityThresholdComplexTypeChoice) {
+        this._spatialHomogeneityThresholdComplexTypeChoice = spatialHomogeneityThresholdComplexTypeChoice;
+    }
+
+    /**
+     * Sets the value of field 'spatialHomogeneityThresholdComplexTypeSequence'.
+     * 
+     * @param spatialHomogeneityThresholdComplexTypeSequence the value of field 'spatialHomogeneityThresholdComplexTypeSequence'.
+     */
+    public void setSpatialHomogeneityThresholdComplexTypeSequence(
+            final nl.ixvodex.fews.castor.SpatialHomogeneityThresholdComplexTypeSequence spatialHomogeneityThresholdComplexTypeSequence) {
+        this._spatialHomogeneityThresholdComplexTypeSequence = spatialHomogeneityThresholdComplexTypeSequence;
     }
 
 }

@@ -63,4 +63,25 @@ public class SpatialHomogeneityThresholdComplexTypeChoice implements java.io.Ser
         return this._has_absolute;
     }
 
+    /**
+     * Sets the value of field 'absolute'.
+     * 
+     * @param absolute the value of field 'absolute'.
+     */
+    public void setAbsolute(
+            final float absolute) {
+        this._absolute = absolute;
+        this._has_absolute = true;
+    }
+
+    /**
+     * Sets the value of field 'relative'.
+     * 
+     * @param relative the value of field 'relative'.
+     */
+    public void setRelative(
+            final float relative) {
+        this._relative = relative;
+    }
+
 }

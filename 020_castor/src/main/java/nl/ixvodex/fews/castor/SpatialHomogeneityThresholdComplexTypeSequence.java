@@ -48,4 +48,24 @@ public class SpatialHomogeneityThresholdComplexTypeSequence implements java.io.S
         return this._relative;
     }
 
+    /**
+     * Sets the value of field 'absolute'.
+     * 
+     * @param absolute the value of field 'absolute'.
+     */
+    public void setAbsolute(
+            final java.lang.String absolute) {
+        this._absolute = absolute;
+    }
+
+    /**
+     * Sets the value of field 'relative'.
+     * 
+     * @param relative the value of field 'relative'.
+     */
+    public void setRelative(
+            final java.lang.String relative) {
+        this._relative = relative;
+    }
+
 }

@@ -10,7 +10,7 @@ public class Spectrum2DComplexType extends nl.ixvodex.fews.castor.FunctionBaseCo
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _directionAxis;
+    private nl.ixvodex.fews.castor.DirectionAxis _directionAxis;
 
     private nl.ixvodex.fews.castor.FrequencyAxisComplexType _frequencyAxis;
 
@@ -33,7 +33,7 @@ public class Spectrum2DComplexType extends nl.ixvodex.fews.castor.FunctionBaseCo
      * 
      * @return the value of field 'DirectionAxis'.
      */
-    public java.lang.String getDirectionAxis(
+    public nl.ixvodex.fews.castor.DirectionAxis getDirectionAxis(
     ) {
         return this._directionAxis;
     }
@@ -46,6 +46,26 @@ public class Spectrum2DComplexType extends nl.ixvodex.fews.castor.FunctionBaseCo
     public nl.ixvodex.fews.castor.FrequencyAxisComplexType getFrequencyAxis(
     ) {
         return this._frequencyAxis;
+    }
+
+    /**
+     * Sets the value of field 'directionAxis'.
+     * 
+     * @param directionAxis the value of field 'directionAxis'.
+     */
+    public void setDirectionAxis(
+            final nl.ixvodex.fews.castor.DirectionAxis directionAxis) {
+        this._directionAxis = directionAxis;
+    }
+
+    /**
+     * Sets the value of field 'frequencyAxis'.
+     * 
+     * @param frequencyAxis the value of field 'frequencyAxis'.
+     */
+    public void setFrequencyAxis(
+            final nl.ixvodex.fews.castor.FrequencyAxisComplexType frequencyAxis) {
+        this._frequencyAxis = frequencyAxis;
     }
 
 }

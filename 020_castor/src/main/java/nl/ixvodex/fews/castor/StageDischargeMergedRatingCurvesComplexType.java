@@ -28,6 +28,19 @@ public class StageDischargeMergedRatingCurvesComplexType extends nl.ixvodex.fews
     //-----------/
 
     /**
+     * Method addRatingCurve.
+     * 
+     * @param vRatingCurve
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addRatingCurve(
+            final nl.ixvodex.fews.castor.MergedRatingCurvesTransformationRatingCurveComplexType vRatingCurve)
+    throws java.lang.IndexOutOfBoundsException {
+        this._ratingCurveList.add(vRatingCurve);
+    }
+
+    /**
      * Method getRatingCurve.Returns the contents of the collection in an
      * Array.  <p>Note:  Just in case the collection contents are
      * changing in another thread, we pass a 0-length Array of the

@@ -10,7 +10,7 @@ public class StageDischargeRatingCurveComplexType extends nl.ixvodex.fews.castor
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.RatingCurveComplexType _ratingCurve;
+    private nl.ixvodex.fews.castor.RatingCurveLocationQualifierComplexType _ratingCurve;
 
     private nl.ixvodex.fews.castor.StageDischargeRatingCurveComplexTypeChoice _stageDischargeRatingCurveComplexTypeChoice;
 
@@ -33,7 +33,7 @@ public class StageDischargeRatingCurveComplexType extends nl.ixvodex.fews.castor
      * 
      * @return the value of field 'RatingCurve'.
      */
-    public nl.ixvodex.fews.castor.RatingCurveComplexType getRatingCurve(
+    public nl.ixvodex.fews.castor.RatingCurveLocationQualifierComplexType getRatingCurve(
     ) {
         return this._ratingCurve;
     }
@@ -46,6 +46,26 @@ public class StageDischargeRatingCurveComplexType extends nl.ixvodex.fews.castor
     public nl.ixvodex.fews.castor.StageDischargeRatingCurveComplexTypeChoice getStageDischargeRatingCurveComplexTypeChoice(
     ) {
         return this._stageDischargeRatingCurveComplexTypeChoice;
+    }
+
+    /**
+     * Sets the value of field 'ratingCurve'.
+     * 
+     * @param ratingCurve the value of field 'ratingCurve'.
+     */
+    public void setRatingCurve(
+            final nl.ixvodex.fews.castor.RatingCurveLocationQualifierComplexType ratingCurve) {
+        this._ratingCurve = ratingCurve;
+    }
+
+    /**
+     * Sets the value of field 'stageDischargeRatingCurveComplexTypeChoice'.
+     * 
+     * @param stageDischargeRatingCurveComplexTypeChoice the value of field 'stageDischargeRatingCurveComplexTypeChoice'.
+     */
+    public void setStageDischargeRatingCurveComplexTypeChoice(
+            final nl.ixvodex.fews.castor.StageDischargeRatingCurveComplexTypeChoice stageDischargeRatingCurveComplexTypeChoice) {
+        this._stageDischargeRatingCurveComplexTypeChoice = stageDischargeRatingCurveComplexTypeChoice;
     }
 
 }

@@ -12,7 +12,7 @@ public class StageDischargeRatingCurveComplexTypeChoice implements java.io.Seria
 
     private java.lang.String _qualifierId;
 
-    private nl.ixvodex.fews.castor.RatingCurveComplexType _ratingCurve;
+    private nl.ixvodex.fews.castor.RatingCurveLocationQualifierComplexType _ratingCurve;
 
 
       //----------------/
@@ -43,9 +43,29 @@ public class StageDischargeRatingCurveComplexTypeChoice implements java.io.Seria
      * 
      * @return the value of field 'RatingCurve'.
      */
-    public nl.ixvodex.fews.castor.RatingCurveComplexType getRatingCurve(
+    public nl.ixvodex.fews.castor.RatingCurveLocationQualifierComplexType getRatingCurve(
     ) {
         return this._ratingCurve;
+    }
+
+    /**
+     * Sets the value of field 'qualifierId'.
+     * 
+     * @param qualifierId the value of field 'qualifierId'.
+     */
+    public void setQualifierId(
+            final java.lang.String qualifierId) {
+        this._qualifierId = qualifierId;
+    }
+
+    /**
+     * Sets the value of field 'ratingCurve'.
+     * 
+     * @param ratingCurve the value of field 'ratingCurve'.
+     */
+    public void setRatingCurve(
+            final nl.ixvodex.fews.castor.RatingCurveLocationQualifierComplexType ratingCurve) {
+        this._ratingCurve = ratingCurve;
     }
 
 }

@@ -12,7 +12,7 @@ public class StageDischargeTableCoefficientSetComplexType extends nl.ixvodex.few
 
     private boolean _authoriseExtrapolation;
 
-    private nl.ixvodex.fews.castor.types.InterpolationType _interpolationType;
+    private java.lang.String _interpolationType;
 
     private float _minimumStage;
 
@@ -41,6 +41,19 @@ public class StageDischargeTableCoefficientSetComplexType extends nl.ixvodex.few
     //-----------/
 
     /**
+     * Method addTableRecord.
+     * 
+     * @param vTableRecord
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addTableRecord(
+            final nl.ixvodex.fews.castor.StageDischargeTableRecordComplexType vTableRecord)
+    throws java.lang.IndexOutOfBoundsException {
+        this._tableRecordList.add(vTableRecord);
+    }
+
+    /**
      * Returns the value of field 'authoriseExtrapolation'.
      * 
      * @return the value of field 'AuthoriseExtrapolation'.
@@ -55,7 +68,7 @@ public class StageDischargeTableCoefficientSetComplexType extends nl.ixvodex.few
      * 
      * @return the value of field 'InterpolationType'.
      */
-    public nl.ixvodex.fews.castor.types.InterpolationType getInterpolationType(
+    public java.lang.String getInterpolationType(
     ) {
         return this._interpolationType;
     }
@@ -103,6 +116,47 @@ public class StageDischargeTableCoefficientSetComplexType extends nl.ixvodex.few
     public boolean hasMinimumStage(
     ) {
         return this._has_minimumStage;
+    }
+
+    /**
+     * Sets the value of field 'authoriseExtrapolation'.
+     * 
+     * @param authoriseExtrapolation the value of field 'authoriseExtrapolation'.
+     */
+    public void setAuthoriseExtrapolation(
+            final boolean authoriseExtrapolation) {
+        this._authoriseExtrapolation = authoriseExtrapolation;
+    }
+
+    /**
+     * Sets the value of field 'interpolationType'.
+     * 
+     * @param interpolationType the value of field 'interpolationType'.
+     */
+    public void setInterpolationType(
+            final java.lang.String interpolationType) {
+        this._interpolationType = interpolationType;
+    }
+
+    /**
+     * Sets the value of field 'minimumStage'.
+     * 
+     * @param minimumStage the value of field 'minimumStage'.
+     */
+    public void setMinimumStage(
+            final float minimumStage) {
+        this._minimumStage = minimumStage;
+        this._has_minimumStage = true;
+    }
+
+    /**
+     * Sets the value of field 'type'.
+     * 
+     * @param type the value of field 'type'.
+     */
+    public void setType(
+            final nl.ixvodex.fews.castor.types.StageDischargeCalculationTypeEnumStringType type) {
+        this._type = type;
     }
 
 }

@@ -75,4 +75,35 @@ public class StageDischargeTableRecordComplexType implements java.io.Serializabl
         return this._has_offset;
     }
 
+    /**
+     * Sets the value of field 'discharge'.
+     * 
+     * @param discharge the value of field 'discharge'.
+     */
+    public void setDischarge(
+            final float discharge) {
+        this._discharge = discharge;
+    }
+
+    /**
+     * Sets the value of field 'offset'.
+     * 
+     * @param offset the value of field 'offset'.
+     */
+    public void setOffset(
+            final float offset) {
+        this._offset = offset;
+        this._has_offset = true;
+    }
+
+    /**
+     * Sets the value of field 'stage'.
+     * 
+     * @param stage the value of field 'stage'.
+     */
+    public void setStage(
+            final float stage) {
+        this._stage = stage;
+    }
+
 }

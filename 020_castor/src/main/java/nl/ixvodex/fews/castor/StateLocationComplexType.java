@@ -48,4 +48,24 @@ public class StateLocationComplexType implements java.io.Serializable {
         return this._writeLocation;
     }
 
+    /**
+     * Sets the value of field 'readLocation'.
+     * 
+     * @param readLocation the value of field 'readLocation'.
+     */
+    public void setReadLocation(
+            final java.lang.String readLocation) {
+        this._readLocation = readLocation;
+    }
+
+    /**
+     * Sets the value of field 'writeLocation'.
+     * 
+     * @param writeLocation the value of field 'writeLocation'.
+     */
+    public void setWriteLocation(
+            final java.lang.String writeLocation) {
+        this._writeLocation = writeLocation;
+    }
+
 }

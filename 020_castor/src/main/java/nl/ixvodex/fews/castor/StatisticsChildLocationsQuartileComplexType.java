@@ -10,8 +10,6 @@ public class StatisticsChildLocationsQuartileComplexType extends nl.ixvodex.fews
      //- Class/Member Variables -/
     //--------------------------/
 
-    private boolean _ignoreMissing;
-
     private int _value;
 
 
@@ -29,16 +27,6 @@ public class StatisticsChildLocationsQuartileComplexType extends nl.ixvodex.fews
     //-----------/
 
     /**
-     * Returns the value of field 'ignoreMissing'.
-     * 
-     * @return the value of field 'IgnoreMissing'.
-     */
-    public boolean getIgnoreMissing(
-    ) {
-        return this._ignoreMissing;
-    }
-
-    /**
      * Returns the value of field 'value'.
      * 
      * @return the value of field 'Value'.
@@ -46,6 +34,16 @@ public class StatisticsChildLocationsQuartileComplexType extends nl.ixvodex.fews
     public int getValue(
     ) {
         return this._value;
+    }
+
+    /**
+     * Sets the value of field 'value'.
+     * 
+     * @param value the value of field 'value'.
+     */
+    public void setValue(
+            final int value) {
+        this._value = value;
     }
 
 }

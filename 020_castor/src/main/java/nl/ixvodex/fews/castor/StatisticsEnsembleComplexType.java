@@ -10,13 +10,6 @@ public class StatisticsEnsembleComplexType extends nl.ixvodex.fews.castor.Functi
      //- Class/Member Variables -/
     //--------------------------/
 
-    private boolean _ignoreMissing;
-
-    /**
-     * keeps track of state for field: _ignoreMissing
-     */
-    private boolean _has_ignoreMissing;
-
 
       //----------------/
      //- Constructors -/
@@ -30,33 +23,6 @@ public class StatisticsEnsembleComplexType extends nl.ixvodex.fews.castor.Functi
       //-----------/
      //- Methods -/
     //-----------/
-
-    /**
-     */
-    public void deleteIgnoreMissing(
-    ) {
-        this._has_ignoreMissing= false;
-    }
-
-    /**
-     * Returns the value of field 'ignoreMissing'.
-     * 
-     * @return the value of field 'IgnoreMissing'.
-     */
-    public boolean getIgnoreMissing(
-    ) {
-        return this._ignoreMissing;
-    }
-
-    /**
-     * Method hasIgnoreMissing.
-     * 
-     * @return true if at least one IgnoreMissing has been added
-     */
-    public boolean hasIgnoreMissing(
-    ) {
-        return this._has_ignoreMissing;
-    }
 
     /**
      * Method isValid.
@@ -86,17 +52,6 @@ public class StatisticsEnsembleComplexType extends nl.ixvodex.fews.castor.Functi
             final java.io.Writer out)
     throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
-     * Sets the value of field 'ignoreMissing'.
-     * 
-     * @param ignoreMissing the value of field 'ignoreMissing'.
-     */
-    public void setIgnoreMissing(
-            final boolean ignoreMissing) {
-        this._ignoreMissing = ignoreMissing;
-        this._has_ignoreMissing = true;
     }
 
     /**

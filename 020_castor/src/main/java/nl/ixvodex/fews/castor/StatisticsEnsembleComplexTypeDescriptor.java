@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class StatisticsEnsembleComplexTypeDescriptor.
  */
-public class StatisticsEnsembleComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class StatisticsEnsembleComplexTypeDescriptor extends nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,6 +25,7 @@ public class StatisticsEnsembleComplexTypeDescriptor extends org.exolab.castor.x
 
     public StatisticsEnsembleComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "StatisticsEnsembleComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
@@ -32,17 +33,6 @@ public class StatisticsEnsembleComplexTypeDescriptor extends org.exolab.castor.x
         //-- initialize attribute descriptors
 
         //-- initialize element descriptors
-
-        //-- _ignoreMissing
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_ignoreMissing", "ignoreMissing", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(StatisticsEnsembleComplexType::getIgnoreMissing,
-                StatisticsEnsembleComplexType::hasIgnoreMissing,
-                StatisticsEnsembleComplexType::setIgnoreMissing,
-                StatisticsEnsembleComplexType::deleteIgnoreMissing));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
 
     } //-- StatisticsEnsembleComplexTypeDescriptor()
 
@@ -71,6 +61,9 @@ public class StatisticsEnsembleComplexTypeDescriptor extends org.exolab.castor.x
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

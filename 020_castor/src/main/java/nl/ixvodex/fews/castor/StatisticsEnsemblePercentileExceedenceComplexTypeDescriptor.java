@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class StatisticsEnsemblePercentileExceedenceComplexTypeDescriptor.
  */
-public class StatisticsEnsemblePercentileExceedenceComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class StatisticsEnsemblePercentileExceedenceComplexTypeDescriptor extends nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,6 +25,7 @@ public class StatisticsEnsemblePercentileExceedenceComplexTypeDescriptor extends
 
     public StatisticsEnsemblePercentileExceedenceComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "StatisticsEnsemblePercentileExceedenceComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
@@ -32,17 +33,6 @@ public class StatisticsEnsemblePercentileExceedenceComplexTypeDescriptor extends
         //-- initialize attribute descriptors
 
         //-- initialize element descriptors
-
-        //-- _ignoreMissing
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_ignoreMissing", "ignoreMissing", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(StatisticsEnsemblePercentileExceedenceComplexType::getIgnoreMissing,
-                StatisticsEnsemblePercentileExceedenceComplexType::hasIgnoreMissing,
-                StatisticsEnsemblePercentileExceedenceComplexType::setIgnoreMissing,
-                StatisticsEnsemblePercentileExceedenceComplexType::deleteIgnoreMissing));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
 
         //-- _value
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_value", "value", 
@@ -79,6 +69,9 @@ public class StatisticsEnsemblePercentileExceedenceComplexTypeDescriptor extends
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

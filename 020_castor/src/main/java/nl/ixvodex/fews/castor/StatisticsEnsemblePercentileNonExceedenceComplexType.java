@@ -10,13 +10,6 @@ public class StatisticsEnsemblePercentileNonExceedenceComplexType extends nl.ixv
      //- Class/Member Variables -/
     //--------------------------/
 
-    private boolean _ignoreMissing;
-
-    /**
-     * keeps track of state for field: _ignoreMissing
-     */
-    private boolean _has_ignoreMissing;
-
     private java.lang.String _value;
 
 
@@ -34,23 +27,6 @@ public class StatisticsEnsemblePercentileNonExceedenceComplexType extends nl.ixv
     //-----------/
 
     /**
-     */
-    public void deleteIgnoreMissing(
-    ) {
-        this._has_ignoreMissing= false;
-    }
-
-    /**
-     * Returns the value of field 'ignoreMissing'.
-     * 
-     * @return the value of field 'IgnoreMissing'.
-     */
-    public boolean getIgnoreMissing(
-    ) {
-        return this._ignoreMissing;
-    }
-
-    /**
      * Returns the value of field 'value'.
      * 
      * @return the value of field 'Value'.
@@ -58,16 +34,6 @@ public class StatisticsEnsemblePercentileNonExceedenceComplexType extends nl.ixv
     public java.lang.String getValue(
     ) {
         return this._value;
-    }
-
-    /**
-     * Method hasIgnoreMissing.
-     * 
-     * @return true if at least one IgnoreMissing has been added
-     */
-    public boolean hasIgnoreMissing(
-    ) {
-        return this._has_ignoreMissing;
     }
 
     /**
@@ -98,17 +64,6 @@ public class StatisticsEnsemblePercentileNonExceedenceComplexType extends nl.ixv
             final java.io.Writer out)
     throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
-     * Sets the value of field 'ignoreMissing'.
-     * 
-     * @param ignoreMissing the value of field 'ignoreMissing'.
-     */
-    public void setIgnoreMissing(
-            final boolean ignoreMissing) {
-        this._ignoreMissing = ignoreMissing;
-        this._has_ignoreMissing = true;
     }
 
     /**

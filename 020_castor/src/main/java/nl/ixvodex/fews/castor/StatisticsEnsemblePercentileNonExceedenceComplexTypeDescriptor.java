@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class StatisticsEnsemblePercentileNonExceedenceComplexTypeDescriptor.
  */
-public class StatisticsEnsemblePercentileNonExceedenceComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class StatisticsEnsemblePercentileNonExceedenceComplexTypeDescriptor extends nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,6 +25,7 @@ public class StatisticsEnsemblePercentileNonExceedenceComplexTypeDescriptor exte
 
     public StatisticsEnsemblePercentileNonExceedenceComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "StatisticsEnsemblePercentileNonExceedenceComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
@@ -32,17 +33,6 @@ public class StatisticsEnsemblePercentileNonExceedenceComplexTypeDescriptor exte
         //-- initialize attribute descriptors
 
         //-- initialize element descriptors
-
-        //-- _ignoreMissing
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_ignoreMissing", "ignoreMissing", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(StatisticsEnsemblePercentileNonExceedenceComplexType::getIgnoreMissing,
-                StatisticsEnsemblePercentileNonExceedenceComplexType::hasIgnoreMissing,
-                StatisticsEnsemblePercentileNonExceedenceComplexType::setIgnoreMissing,
-                StatisticsEnsemblePercentileNonExceedenceComplexType::deleteIgnoreMissing));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
 
         //-- _value
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_value", "value", 
@@ -79,6 +69,9 @@ public class StatisticsEnsemblePercentileNonExceedenceComplexTypeDescriptor exte
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

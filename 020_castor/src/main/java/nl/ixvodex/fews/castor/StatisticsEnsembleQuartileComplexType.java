@@ -10,13 +10,6 @@ public class StatisticsEnsembleQuartileComplexType extends nl.ixvodex.fews.casto
      //- Class/Member Variables -/
     //--------------------------/
 
-    private boolean _ignoreMissing;
-
-    /**
-     * keeps track of state for field: _ignoreMissing
-     */
-    private boolean _has_ignoreMissing;
-
     private int _value;
 
     /**
@@ -40,26 +33,9 @@ public class StatisticsEnsembleQuartileComplexType extends nl.ixvodex.fews.casto
 
     /**
      */
-    public void deleteIgnoreMissing(
-    ) {
-        this._has_ignoreMissing= false;
-    }
-
-    /**
-     */
     public void deleteValue(
     ) {
         this._has_value= false;
-    }
-
-    /**
-     * Returns the value of field 'ignoreMissing'.
-     * 
-     * @return the value of field 'IgnoreMissing'.
-     */
-    public boolean getIgnoreMissing(
-    ) {
-        return this._ignoreMissing;
     }
 
     /**
@@ -70,16 +46,6 @@ public class StatisticsEnsembleQuartileComplexType extends nl.ixvodex.fews.casto
     public int getValue(
     ) {
         return this._value;
-    }
-
-    /**
-     * Method hasIgnoreMissing.
-     * 
-     * @return true if at least one IgnoreMissing has been added
-     */
-    public boolean hasIgnoreMissing(
-    ) {
-        return this._has_ignoreMissing;
     }
 
     /**
@@ -120,17 +86,6 @@ public class StatisticsEnsembleQuartileComplexType extends nl.ixvodex.fews.casto
             final java.io.Writer out)
     throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
-     * Sets the value of field 'ignoreMissing'.
-     * 
-     * @param ignoreMissing the value of field 'ignoreMissing'.
-     */
-    public void setIgnoreMissing(
-            final boolean ignoreMissing) {
-        this._ignoreMissing = ignoreMissing;
-        this._has_ignoreMissing = true;
     }
 
     /**

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class StatisticsEnsembleQuartileComplexTypeDescriptor.
  */
-public class StatisticsEnsembleQuartileComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class StatisticsEnsembleQuartileComplexTypeDescriptor extends nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,6 +25,7 @@ public class StatisticsEnsembleQuartileComplexTypeDescriptor extends org.exolab.
 
     public StatisticsEnsembleQuartileComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "StatisticsEnsembleQuartileComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
@@ -32,17 +33,6 @@ public class StatisticsEnsembleQuartileComplexTypeDescriptor extends org.exolab.
         //-- initialize attribute descriptors
 
         //-- initialize element descriptors
-
-        //-- _ignoreMissing
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_ignoreMissing", "ignoreMissing", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(StatisticsEnsembleQuartileComplexType::getIgnoreMissing,
-                StatisticsEnsembleQuartileComplexType::hasIgnoreMissing,
-                StatisticsEnsembleQuartileComplexType::setIgnoreMissing,
-                StatisticsEnsembleQuartileComplexType::deleteIgnoreMissing));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
 
         //-- _value
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_value", "value", 
@@ -82,6 +72,9 @@ public class StatisticsEnsembleQuartileComplexTypeDescriptor extends org.exolab.
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

@@ -36,4 +36,14 @@ public class StatisticsMultipleTimeCountComplexType extends nl.ixvodex.fews.cast
         return this._includeMissingValues;
     }
 
+    /**
+     * Sets the value of field 'includeMissingValues'.
+     * 
+     * @param includeMissingValues the value of field 'includeMissingValues'.
+     */
+    public void setIncludeMissingValues(
+            final boolean includeMissingValues) {
+        this._includeMissingValues = includeMissingValues;
+    }
+
 }

@@ -36,4 +36,14 @@ public class StatisticsMultipleTimeQuartileComplexType extends nl.ixvodex.fews.c
         return this._value;
     }
 
+    /**
+     * Sets the value of field 'value'.
+     * 
+     * @param value the value of field 'value'.
+     */
+    public void setValue(
+            final int value) {
+        this._value = value;
+    }
+
 }

@@ -48,4 +48,24 @@ public class StatisticsPeriodicCountFlagsComplexType extends nl.ixvodex.fews.cas
         return this._validationRule;
     }
 
+    /**
+     * Sets the value of field 'reliability'.
+     * 
+     * @param reliability the value of field 'reliability'.
+     */
+    public void setReliability(
+            final nl.ixvodex.fews.castor.types.StatisticsSerialCountFlagsReliabilityEnumStringType reliability) {
+        this._reliability = reliability;
+    }
+
+    /**
+     * Sets the value of field 'validationRule'.
+     * 
+     * @param validationRule the value of field 'validationRule'.
+     */
+    public void setValidationRule(
+            final nl.ixvodex.fews.castor.types.StatisticsSerialCountFlagsValidationRuleEnumStringType validationRule) {
+        this._validationRule = validationRule;
+    }
+
 }

@@ -36,4 +36,14 @@ public class StatisticsPeriodicPercentileExceedenceComplexType extends nl.ixvode
         return this._value;
     }
 
+    /**
+     * Sets the value of field 'value'.
+     * 
+     * @param value the value of field 'value'.
+     */
+    public void setValue(
+            final java.lang.String value) {
+        this._value = value;
+    }
+
 }

@@ -10,11 +10,7 @@ public class StatisticsRelatedLocationsComplexType extends nl.ixvodex.fews.casto
      //- Class/Member Variables -/
     //--------------------------/
 
-    private boolean _ignoreMissing;
-
     private java.lang.String _locationRelationId;
-
-    private nl.ixvodex.fews.castor.ValidationRulesGroup _validationRulesGroup;
 
 
       //----------------/
@@ -31,16 +27,6 @@ public class StatisticsRelatedLocationsComplexType extends nl.ixvodex.fews.casto
     //-----------/
 
     /**
-     * Returns the value of field 'ignoreMissing'.
-     * 
-     * @return the value of field 'IgnoreMissing'.
-     */
-    public boolean getIgnoreMissing(
-    ) {
-        return this._ignoreMissing;
-    }
-
-    /**
      * Returns the value of field 'locationRelationId'.
      * 
      * @return the value of field 'LocationRelationId'.
@@ -51,13 +37,13 @@ public class StatisticsRelatedLocationsComplexType extends nl.ixvodex.fews.casto
     }
 
     /**
-     * Returns the value of field 'validationRulesGroup'.
+     * Sets the value of field 'locationRelationId'.
      * 
-     * @return the value of field 'ValidationRulesGroup'.
+     * @param locationRelationId the value of field 'locationRelationId'.
      */
-    public nl.ixvodex.fews.castor.ValidationRulesGroup getValidationRulesGroup(
-    ) {
-        return this._validationRulesGroup;
+    public void setLocationRelationId(
+            final java.lang.String locationRelationId) {
+        this._locationRelationId = locationRelationId;
     }
 
 }

@@ -48,4 +48,24 @@ public class StatisticsRelatedLocationsCountComplexType extends nl.ixvodex.fews.
         return this._locationRelationId;
     }
 
+    /**
+     * Sets the value of field 'includeMissingValues'.
+     * 
+     * @param includeMissingValues the value of field 'includeMissingValues'.
+     */
+    public void setIncludeMissingValues(
+            final boolean includeMissingValues) {
+        this._includeMissingValues = includeMissingValues;
+    }
+
+    /**
+     * Sets the value of field 'locationRelationId'.
+     * 
+     * @param locationRelationId the value of field 'locationRelationId'.
+     */
+    public void setLocationRelationId(
+            final java.lang.String locationRelationId) {
+        this._locationRelationId = locationRelationId;
+    }
+
 }

@@ -48,4 +48,24 @@ public class StatisticsRelatedLocationsPercentileNonExceedenceComplexType extend
         return this._value;
     }
 
+    /**
+     * Sets the value of field 'locationRelationId'.
+     * 
+     * @param locationRelationId the value of field 'locationRelationId'.
+     */
+    public void setLocationRelationId(
+            final java.lang.String locationRelationId) {
+        this._locationRelationId = locationRelationId;
+    }
+
+    /**
+     * Sets the value of field 'value'.
+     * 
+     * @param value the value of field 'value'.
+     */
+    public void setValue(
+            final java.lang.String value) {
+        this._value = value;
+    }
+
 }

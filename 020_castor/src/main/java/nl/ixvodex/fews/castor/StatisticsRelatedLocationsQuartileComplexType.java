@@ -10,8 +10,6 @@ public class StatisticsRelatedLocationsQuartileComplexType extends nl.ixvodex.fe
      //- Class/Member Variables -/
     //--------------------------/
 
-    private boolean _ignoreMissing;
-
     private java.lang.String _locationRelationId;
 
     private int _value;
@@ -31,16 +29,6 @@ public class StatisticsRelatedLocationsQuartileComplexType extends nl.ixvodex.fe
     //-----------/
 
     /**
-     * Returns the value of field 'ignoreMissing'.
-     * 
-     * @return the value of field 'IgnoreMissing'.
-     */
-    public boolean getIgnoreMissing(
-    ) {
-        return this._ignoreMissing;
-    }
-
-    /**
      * Returns the value of field 'locationRelationId'.
      * 
      * @return the value of field 'LocationRelationId'.
@@ -58,6 +46,26 @@ public class StatisticsRelatedLocationsQuartileComplexType extends nl.ixvodex.fe
     public int getValue(
     ) {
         return this._value;
+    }
+
+    /**
+     * Sets the value of field 'locationRelationId'.
+     * 
+     * @param locationRelationId the value of field 'locationRelationId'.
+     */
+    public void setLocationRelationId(
+            final java.lang.String locationRelationId) {
+        this._locationRelationId = locationRelationId;
+    }
+
+    /**
+     * Sets the value of field 'value'.
+     * 
+     * @param value the value of field 'value'.
+     */
+    public void setValue(
+            final int value) {
+        this._value = value;
     }
 
 }

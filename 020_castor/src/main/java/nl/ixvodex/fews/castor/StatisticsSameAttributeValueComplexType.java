@@ -36,4 +36,14 @@ public class StatisticsSameAttributeValueComplexType extends nl.ixvodex.fews.cas
         return this._attributeId;
     }
 
+    /**
+     * Sets the value of field 'attributeId'.
+     * 
+     * @param attributeId the value of field 'attributeId'.
+     */
+    public void setAttributeId(
+            final java.lang.String attributeId) {
+        this._attributeId = attributeId;
+    }
+
 }

@@ -60,4 +60,34 @@ public class StatisticsSameAttributeValueCountThresholdCrossingsComplexType exte
         return this._thresholdValueAttributeId;
     }
 
+    /**
+     * Sets the value of field 'filterAttribute'.
+     * 
+     * @param filterAttribute the value of field 'filterAttribute'.
+     */
+    public void setFilterAttribute(
+            final nl.ixvodex.fews.castor.FilterAttributeComplexType filterAttribute) {
+        this._filterAttribute = filterAttribute;
+    }
+
+    /**
+     * Sets the value of field 'matchingAttributeId'.
+     * 
+     * @param matchingAttributeId the value of field 'matchingAttributeId'.
+     */
+    public void setMatchingAttributeId(
+            final java.lang.String matchingAttributeId) {
+        this._matchingAttributeId = matchingAttributeId;
+    }
+
+    /**
+     * Sets the value of field 'thresholdValueAttributeId'.
+     * 
+     * @param thresholdValueAttributeId the value of field 'thresholdValueAttributeId'.
+     */
+    public void setThresholdValueAttributeId(
+            final java.lang.String thresholdValueAttributeId) {
+        this._thresholdValueAttributeId = thresholdValueAttributeId;
+    }
+
 }

@@ -48,4 +48,24 @@ public class StatisticsSameAttributeValueQuartileComplexType extends nl.ixvodex.
         return this._value;
     }
 
+    /**
+     * Sets the value of field 'attributeId'.
+     * 
+     * @param attributeId the value of field 'attributeId'.
+     */
+    public void setAttributeId(
+            final java.lang.String attributeId) {
+        this._attributeId = attributeId;
+    }
+
+    /**
+     * Sets the value of field 'value'.
+     * 
+     * @param value the value of field 'value'.
+     */
+    public void setValue(
+            final int value) {
+        this._value = value;
+    }
+
 }

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class StatisticsSerialPercentileNonExceedenceComplexTypeDescriptor.
  */
-public class StatisticsSerialPercentileNonExceedenceComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class StatisticsSerialPercentileNonExceedenceComplexTypeDescriptor extends nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,6 +25,7 @@ public class StatisticsSerialPercentileNonExceedenceComplexTypeDescriptor extend
 
     public StatisticsSerialPercentileNonExceedenceComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "StatisticsSerialPercentileNonExceedenceComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
@@ -68,6 +69,9 @@ public class StatisticsSerialPercentileNonExceedenceComplexTypeDescriptor extend
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

@@ -36,4 +36,14 @@ public class StatisticsSingleTimePercentileExceedenceComplexType extends nl.ixvo
         return this._value;
     }
 
+    /**
+     * Sets the value of field 'value'.
+     * 
+     * @param value the value of field 'value'.
+     */
+    public void setValue(
+            final float value) {
+        this._value = value;
+    }
+
 }

@@ -12,7 +12,7 @@ public class StatisticsVerticalAverageGridSigmaLayerComplexType extends nl.ixvod
 
     private java.lang.String _endDepth;
 
-    private nl.ixvodex.fews.castor.InputComplexType _input;
+    private nl.ixvodex.fews.castor.Input _input;
 
     private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
 
@@ -49,7 +49,7 @@ public class StatisticsVerticalAverageGridSigmaLayerComplexType extends nl.ixvod
      * 
      * @return the value of field 'Input'.
      */
-    public nl.ixvodex.fews.castor.InputComplexType getInput(
+    public nl.ixvodex.fews.castor.Input getInput(
     ) {
         return this._input;
     }
@@ -130,7 +130,7 @@ public class StatisticsVerticalAverageGridSigmaLayerComplexType extends nl.ixvod
      * @param input the value of field 'input'.
      */
     public void setInput(
-            final nl.ixvodex.fews.castor.InputComplexType input) {
+            final nl.ixvodex.fews.castor.Input input) {
         this._input = input;
     }
 

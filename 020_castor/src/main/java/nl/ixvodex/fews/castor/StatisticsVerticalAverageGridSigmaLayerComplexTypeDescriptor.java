@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class StatisticsVerticalAverageGridSigmaLayerComplexTypeDescriptor.
  */
-public class StatisticsVerticalAverageGridSigmaLayerComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class StatisticsVerticalAverageGridSigmaLayerComplexTypeDescriptor extends nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,6 +25,7 @@ public class StatisticsVerticalAverageGridSigmaLayerComplexTypeDescriptor extend
 
     public StatisticsVerticalAverageGridSigmaLayerComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "StatisticsVerticalAverageGridSigmaLayerComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
@@ -42,10 +43,10 @@ public class StatisticsVerticalAverageGridSigmaLayerComplexTypeDescriptor extend
         addFieldDescriptor(temp);
 
         //-- _input
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputComplexType.class, "_input", "input", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.Input.class, "_input", "input", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StatisticsVerticalAverageGridSigmaLayerComplexType::getInput, StatisticsVerticalAverageGridSigmaLayerComplexType::setInput,
-                nl.ixvodex.fews.castor.InputComplexType::new));
+                nl.ixvodex.fews.castor.Input::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -102,6 +103,9 @@ public class StatisticsVerticalAverageGridSigmaLayerComplexTypeDescriptor extend
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

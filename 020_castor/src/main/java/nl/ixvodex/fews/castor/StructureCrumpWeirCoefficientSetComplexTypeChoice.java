@@ -10,11 +10,11 @@ public class StructureCrumpWeirCoefficientSetComplexTypeChoice implements java.i
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _doubleCrest;
+    private nl.ixvodex.fews.castor.DoubleCrest _doubleCrest;
 
-    private java.lang.String _singleCrest;
+    private nl.ixvodex.fews.castor.SingleCrest _singleCrest;
 
-    private java.lang.String _tripleCrest;
+    private nl.ixvodex.fews.castor.TripleCrest _tripleCrest;
 
 
       //----------------/
@@ -35,7 +35,7 @@ public class StructureCrumpWeirCoefficientSetComplexTypeChoice implements java.i
      * 
      * @return the value of field 'DoubleCrest'.
      */
-    public java.lang.String getDoubleCrest(
+    public nl.ixvodex.fews.castor.DoubleCrest getDoubleCrest(
     ) {
         return this._doubleCrest;
     }
@@ -45,7 +45,7 @@ public class StructureCrumpWeirCoefficientSetComplexTypeChoice implements java.i
      * 
      * @return the value of field 'SingleCrest'.
      */
-    public java.lang.String getSingleCrest(
+    public nl.ixvodex.fews.castor.SingleCrest getSingleCrest(
     ) {
         return this._singleCrest;
     }
@@ -55,9 +55,39 @@ public class StructureCrumpWeirCoefficientSetComplexTypeChoice implements java.i
      * 
      * @return the value of field 'TripleCrest'.
      */
-    public java.lang.String getTripleCrest(
+    public nl.ixvodex.fews.castor.TripleCrest getTripleCrest(
     ) {
         return this._tripleCrest;
+    }
+
+    /**
+     * Sets the value of field 'doubleCrest'.
+     * 
+     * @param doubleCrest the value of field 'doubleCrest'.
+     */
+    public void setDoubleCrest(
+            final nl.ixvodex.fews.castor.DoubleCrest doubleCrest) {
+        this._doubleCrest = doubleCrest;
+    }
+
+    /**
+     * Sets the value of field 'singleCrest'.
+     * 
+     * @param singleCrest the value of field 'singleCrest'.
+     */
+    public void setSingleCrest(
+            final nl.ixvodex.fews.castor.SingleCrest singleCrest) {
+        this._singleCrest = singleCrest;
+    }
+
+    /**
+     * Sets the value of field 'tripleCrest'.
+     * 
+     * @param tripleCrest the value of field 'tripleCrest'.
+     */
+    public void setTripleCrest(
+            final nl.ixvodex.fews.castor.TripleCrest tripleCrest) {
+        this._tripleCrest = tripleCrest;
     }
 
 }

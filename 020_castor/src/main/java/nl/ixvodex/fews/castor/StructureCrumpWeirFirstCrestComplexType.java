@@ -36,4 +36,14 @@ public class StructureCrumpWeirFirstCrestComplexType implements java.io.Serializ
         return this._relativeLevel;
     }
 
+    /**
+     * Sets the value of field 'relativeLevel'.
+     * 
+     * @param relativeLevel the value of field 'relativeLevel'.
+     */
+    public void setRelativeLevel(
+            final float relativeLevel) {
+        this._relativeLevel = relativeLevel;
+    }
+
 }

@@ -48,4 +48,24 @@ public class StructureCrumpWeirNextCrestComplexType implements java.io.Serializa
         return this._width;
     }
 
+    /**
+     * Sets the value of field 'relativeLevel'.
+     * 
+     * @param relativeLevel the value of field 'relativeLevel'.
+     */
+    public void setRelativeLevel(
+            final float relativeLevel) {
+        this._relativeLevel = relativeLevel;
+    }
+
+    /**
+     * Sets the value of field 'width'.
+     * 
+     * @param width the value of field 'width'.
+     */
+    public void setWidth(
+            final float width) {
+        this._width = width;
+    }
+
 }

@@ -72,4 +72,44 @@ public class StructureFlatVWeirCoefficientSetComplexType extends nl.ixvodex.fews
         return this._width;
     }
 
+    /**
+     * Sets the value of field 'cSlope'.
+     * 
+     * @param cSlope the value of field 'cSlope'.
+     */
+    public void setCSlope(
+            final float cSlope) {
+        this._cSlope = cSlope;
+    }
+
+    /**
+     * Sets the value of field 'pUpValue'.
+     * 
+     * @param pUpValue the value of field 'pUpValue'.
+     */
+    public void setPUpValue(
+            final float pUpValue) {
+        this._pUpValue = pUpValue;
+    }
+
+    /**
+     * Sets the value of field 'sSlope'.
+     * 
+     * @param sSlope the value of field 'sSlope'.
+     */
+    public void setSSlope(
+            final float sSlope) {
+        this._sSlope = sSlope;
+    }
+
+    /**
+     * Sets the value of field 'width'.
+     * 
+     * @param width the value of field 'width'.
+     */
+    public void setWidth(
+            final float width) {
+        this._width = width;
+    }
+
 }

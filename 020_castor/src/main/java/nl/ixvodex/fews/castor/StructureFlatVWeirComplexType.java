@@ -36,4 +36,14 @@ public class StructureFlatVWeirComplexType extends nl.ixvodex.fews.castor.Functi
         return this._type;
     }
 
+    /**
+     * Sets the value of field 'type'.
+     * 
+     * @param type the value of field 'type'.
+     */
+    public void setType(
+            final java.lang.String type) {
+        this._type = type;
+    }
+
 }

@@ -72,4 +72,44 @@ public class StructureGeneralWeirVariableHeightCoefficientSetComplexType extends
         return this._width;
     }
 
+    /**
+     * Sets the value of field 'drownedDischargeCoefficient'.
+     * 
+     * @param drownedDischargeCoefficient the value of field 'drownedDischargeCoefficient'.
+     */
+    public void setDrownedDischargeCoefficient(
+            final float drownedDischargeCoefficient) {
+        this._drownedDischargeCoefficient = drownedDischargeCoefficient;
+    }
+
+    /**
+     * Sets the value of field 'freeDischargeCoefficient'.
+     * 
+     * @param freeDischargeCoefficient the value of field 'freeDischargeCoefficient'.
+     */
+    public void setFreeDischargeCoefficient(
+            final float freeDischargeCoefficient) {
+        this._freeDischargeCoefficient = freeDischargeCoefficient;
+    }
+
+    /**
+     * Sets the value of field 'freeFlowLimitCoefficient'.
+     * 
+     * @param freeFlowLimitCoefficient the value of field 'freeFlowLimitCoefficient'.
+     */
+    public void setFreeFlowLimitCoefficient(
+            final float freeFlowLimitCoefficient) {
+        this._freeFlowLimitCoefficient = freeFlowLimitCoefficient;
+    }
+
+    /**
+     * Sets the value of field 'width'.
+     * 
+     * @param width the value of field 'width'.
+     */
+    public void setWidth(
+            final float width) {
+        this._width = width;
+    }
+
 }

@@ -36,4 +36,14 @@ public class StructurePumpFixedDischargeCoefficientSetComplexType extends nl.ixv
         return this._discharge;
     }
 
+    /**
+     * Sets the value of field 'discharge'.
+     * 
+     * @param discharge the value of field 'discharge'.
+     */
+    public void setDischarge(
+            final float discharge) {
+        this._discharge = discharge;
+    }
+
 }

@@ -28,6 +28,19 @@ public class StructurePumpHeadDischargeTableCoefficientSetComplexType extends nl
     //-----------/
 
     /**
+     * Method addHeadDischargeTableRecord.
+     * 
+     * @param vHeadDischargeTableRecord
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addHeadDischargeTableRecord(
+            final nl.ixvodex.fews.castor.StructurePumpHeadDischargeTableRecordComplexType vHeadDischargeTableRecord)
+    throws java.lang.IndexOutOfBoundsException {
+        this._headDischargeTableRecordList.add(vHeadDischargeTableRecord);
+    }
+
+    /**
      * Method getHeadDischargeTableRecord.Returns the contents of the collection in an
      * Array.  <p>Note:  Just in case the collection contents are
      * changing in another thread, we pass a 0-length Array of the

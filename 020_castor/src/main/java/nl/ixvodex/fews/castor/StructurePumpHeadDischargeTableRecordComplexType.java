@@ -48,4 +48,24 @@ public class StructurePumpHeadDischargeTableRecordComplexType implements java.io
         return this._head;
     }
 
+    /**
+     * Sets the value of field 'discharge'.
+     * 
+     * @param discharge the value of field 'discharge'.
+     */
+    public void setDischarge(
+            final float discharge) {
+        this._discharge = discharge;
+    }
+
+    /**
+     * Sets the value of field 'head'.
+     * 
+     * @param head the value of field 'head'.
+     */
+    public void setHead(
+            final float head) {
+        this._head = head;
+    }
+
 }

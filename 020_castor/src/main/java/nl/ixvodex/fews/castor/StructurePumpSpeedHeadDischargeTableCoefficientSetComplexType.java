@@ -28,6 +28,19 @@ public class StructurePumpSpeedHeadDischargeTableCoefficientSetComplexType exten
     //-----------/
 
     /**
+     * Method addSpeedHeadDischargeTableRecord.
+     * 
+     * @param vSpeedHeadDischargeTableRecord
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addSpeedHeadDischargeTableRecord(
+            final nl.ixvodex.fews.castor.StructurePumpSpeedHeadDischargeTableRecordComplexType vSpeedHeadDischargeTableRecord)
+    throws java.lang.IndexOutOfBoundsException {
+        this._speedHeadDischargeTableRecordList.add(vSpeedHeadDischargeTableRecord);
+    }
+
+    /**
      * Method getSpeedHeadDischargeTableRecord.Returns the contents of the collection in an
      * Array.  <p>Note:  Just in case the collection contents are
      * changing in another thread, we pass a 0-length Array of the

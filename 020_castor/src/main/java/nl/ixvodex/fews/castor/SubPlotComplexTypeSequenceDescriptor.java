@@ -34,10 +34,12 @@ public class SubPlotComplexTypeSequenceDescriptor extends org.exolab.castor.xml.
         //-- initialize element descriptors
 
         //-- _subPlotComplexTypeSequenceItem
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SubPlotComplexTypeSequenceItem.class, "_subPlotComplexTypeSequenceItem", "subPlotComplexTypeSequenceItem", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SubPlotComplexTypeSequenceItem.class, "_subPlotComplexTypeSequenceItem", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SubPlotComplexTypeSequence::getSubPlotComplexTypeSequenceItem, SubPlotComplexTypeSequence::setSubPlotComplexTypeSequenceItem,
                 nl.ixvodex.fews.castor.SubPlotComplexTypeSequenceItem::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SubPlotComplexTypeSequenceItemDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

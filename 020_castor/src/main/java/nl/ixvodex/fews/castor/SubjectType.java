@@ -12,7 +12,7 @@ public class SubjectType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.SubjectlineType _subjectline;
 
-    private java.lang.String _substitutions;
+    private nl.ixvodex.fews.castor.Substitutions _substitutions;
 
 
       //----------------/
@@ -43,9 +43,29 @@ public class SubjectType implements java.io.Serializable {
      * 
      * @return the value of field 'Substitutions'.
      */
-    public java.lang.String getSubstitutions(
+    public nl.ixvodex.fews.castor.Substitutions getSubstitutions(
     ) {
         return this._substitutions;
+    }
+
+    /**
+     * Sets the value of field 'subjectline'.
+     * 
+     * @param subjectline the value of field 'subjectline'.
+     */
+    public void setSubjectline(
+            final nl.ixvodex.fews.castor.SubjectlineType subjectline) {
+        this._subjectline = subjectline;
+    }
+
+    /**
+     * Sets the value of field 'substitutions'.
+     * 
+     * @param substitutions the value of field 'substitutions'.
+     */
+    public void setSubstitutions(
+            final nl.ixvodex.fews.castor.Substitutions substitutions) {
+        this._substitutions = substitutions;
     }
 
 }

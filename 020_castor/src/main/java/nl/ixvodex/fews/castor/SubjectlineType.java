@@ -36,4 +36,14 @@ public class SubjectlineType implements java.io.Serializable {
         return this._content;
     }
 
+    /**
+     * Sets the value of field 'content'.
+     * 
+     * @param content the value of field 'content'.
+     */
+    public void setContent(
+            final java.lang.String content) {
+        this._content = content;
+    }
+
 }

@@ -48,4 +48,24 @@ public class SupportStationSetComplexType implements java.io.Serializable {
         return this._supportStationTimeSeriesSet;
     }
 
+    /**
+     * Sets the value of field 'dataTimeSeriesSets'.
+     * 
+     * @param dataTimeSeriesSets the value of field 'dataTimeSeriesSets'.
+     */
+    public void setDataTimeSeriesSets(
+            final nl.ixvodex.fews.castor.DataTimeSeriesSetsComplexType dataTimeSeriesSets) {
+        this._dataTimeSeriesSets = dataTimeSeriesSets;
+    }
+
+    /**
+     * Sets the value of field 'supportStationTimeSeriesSet'.
+     * 
+     * @param supportStationTimeSeriesSet the value of field 'supportStationTimeSeriesSet'.
+     */
+    public void setSupportStationTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType supportStationTimeSeriesSet) {
+        this._supportStationTimeSeriesSet = supportStationTimeSeriesSet;
+    }
+
 }

@@ -34,10 +34,12 @@ public class SwitchOptionModifierComplexTypeChoiceDescriptor extends org.exolab.
         //-- initialize element descriptors
 
         //-- _switchOptionModifierComplexTypeChoiceItem
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SwitchOptionModifierComplexTypeChoiceItem.class, "_switchOptionModifierComplexTypeChoiceItem", "switchOptionModifierComplexTypeChoiceItem", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SwitchOptionModifierComplexTypeChoiceItem.class, "_switchOptionModifierComplexTypeChoiceItem", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SwitchOptionModifierComplexTypeChoice::getSwitchOptionModifierComplexTypeChoiceItem, SwitchOptionModifierComplexTypeChoice::setSwitchOptionModifierComplexTypeChoiceItem,
                 nl.ixvodex.fews.castor.SwitchOptionModifierComplexTypeChoiceItem::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SwitchOptionModifierComplexTypeChoiceItemDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -48,4 +48,24 @@ public class SwitchToScadaPanelComplexType implements java.io.Serializable {
         return this._scadaPanelId;
     }
 
+    /**
+     * Sets the value of field 'scadaDisplayInstanceDescriptor'.
+     * 
+     * @param scadaDisplayInstanceDescriptor the value of field 'scadaDisplayInstanceDescriptor'.
+     */
+    public void setScadaDisplayInstanceDescriptor(
+            final java.lang.String scadaDisplayInstanceDescriptor) {
+        this._scadaDisplayInstanceDescriptor = scadaDisplayInstanceDescriptor;
+    }
+
+    /**
+     * Sets the value of field 'scadaPanelId'.
+     * 
+     * @param scadaPanelId the value of field 'scadaPanelId'.
+     */
+    public void setScadaPanelId(
+            final java.lang.String scadaPanelId) {
+        this._scadaPanelId = scadaPanelId;
+    }
+
 }

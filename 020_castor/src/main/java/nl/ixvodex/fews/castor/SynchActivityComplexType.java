@@ -16,17 +16,17 @@ public class SynchActivityComplexType implements java.io.Serializable {
 
     private boolean _ignoreMaxSynchPeriod;
 
-    private java.lang.String _modifiers;
+    private nl.ixvodex.fews.castor.Modifiers _modifiers;
 
     private boolean _optional;
 
     private nl.ixvodex.fews.castor.TimeSpanComplexType _overrulingMaxSynchPeriod;
 
-    private java.lang.String _schedule;
+    private nl.ixvodex.fews.castor.Schedule _schedule;
 
     private long _timeOut;
 
-    private java.lang.String _triggers;
+    private nl.ixvodex.fews.castor.Triggers _triggers;
 
 
       //----------------/
@@ -77,7 +77,7 @@ public class SynchActivityComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Modifiers'.
      */
-    public java.lang.String getModifiers(
+    public nl.ixvodex.fews.castor.Modifiers getModifiers(
     ) {
         return this._modifiers;
     }
@@ -107,7 +107,7 @@ public class SynchActivityComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Schedule'.
      */
-    public java.lang.String getSchedule(
+    public nl.ixvodex.fews.castor.Schedule getSchedule(
     ) {
         return this._schedule;
     }
@@ -127,9 +127,99 @@ public class SynchActivityComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Triggers'.
      */
-    public java.lang.String getTriggers(
+    public nl.ixvodex.fews.castor.Triggers getTriggers(
     ) {
         return this._triggers;
+    }
+
+    /**
+     * Sets the value of field 'channelId'.
+     * 
+     * @param channelId the value of field 'channelId'.
+     */
+    public void setChannelId(
+            final java.lang.String channelId) {
+        this._channelId = channelId;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'ignoreMaxSynchPeriod'.
+     * 
+     * @param ignoreMaxSynchPeriod the value of field 'ignoreMaxSynchPeriod'.
+     */
+    public void setIgnoreMaxSynchPeriod(
+            final boolean ignoreMaxSynchPeriod) {
+        this._ignoreMaxSynchPeriod = ignoreMaxSynchPeriod;
+    }
+
+    /**
+     * Sets the value of field 'modifiers'.
+     * 
+     * @param modifiers the value of field 'modifiers'.
+     */
+    public void setModifiers(
+            final nl.ixvodex.fews.castor.Modifiers modifiers) {
+        this._modifiers = modifiers;
+    }
+
+    /**
+     * Sets the value of field 'optional'.
+     * 
+     * @param optional the value of field 'optional'.
+     */
+    public void setOptional(
+            final boolean optional) {
+        this._optional = optional;
+    }
+
+    /**
+     * Sets the value of field 'overrulingMaxSynchPeriod'.
+     * 
+     * @param overrulingMaxSynchPeriod the value of field 'overrulingMaxSynchPeriod'.
+     */
+    public void setOverrulingMaxSynchPeriod(
+            final nl.ixvodex.fews.castor.TimeSpanComplexType overrulingMaxSynchPeriod) {
+        this._overrulingMaxSynchPeriod = overrulingMaxSynchPeriod;
+    }
+
+    /**
+     * Sets the value of field 'schedule'.
+     * 
+     * @param schedule the value of field 'schedule'.
+     */
+    public void setSchedule(
+            final nl.ixvodex.fews.castor.Schedule schedule) {
+        this._schedule = schedule;
+    }
+
+    /**
+     * Sets the value of field 'timeOut'.
+     * 
+     * @param timeOut the value of field 'timeOut'.
+     */
+    public void setTimeOut(
+            final long timeOut) {
+        this._timeOut = timeOut;
+    }
+
+    /**
+     * Sets the value of field 'triggers'.
+     * 
+     * @param triggers the value of field 'triggers'.
+     */
+    public void setTriggers(
+            final nl.ixvodex.fews.castor.Triggers triggers) {
+        this._triggers = triggers;
     }
 
 }

@@ -14,9 +14,9 @@ public class SynchChannelComplexType implements java.io.Serializable {
 
     private java.lang.String _id;
 
-    private java.lang.String _incoming;
+    private nl.ixvodex.fews.castor.Incoming _incoming;
 
-    private java.lang.String _outgoing;
+    private nl.ixvodex.fews.castor.Outgoing _outgoing;
 
 
       //----------------/
@@ -57,7 +57,7 @@ public class SynchChannelComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Incoming'.
      */
-    public java.lang.String getIncoming(
+    public nl.ixvodex.fews.castor.Incoming getIncoming(
     ) {
         return this._incoming;
     }
@@ -67,9 +67,49 @@ public class SynchChannelComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Outgoing'.
      */
-    public java.lang.String getOutgoing(
+    public nl.ixvodex.fews.castor.Outgoing getOutgoing(
     ) {
         return this._outgoing;
+    }
+
+    /**
+     * Sets the value of field 'description'.
+     * 
+     * @param description the value of field 'description'.
+     */
+    public void setDescription(
+            final java.lang.String description) {
+        this._description = description;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'incoming'.
+     * 
+     * @param incoming the value of field 'incoming'.
+     */
+    public void setIncoming(
+            final nl.ixvodex.fews.castor.Incoming incoming) {
+        this._incoming = incoming;
+    }
+
+    /**
+     * Sets the value of field 'outgoing'.
+     * 
+     * @param outgoing the value of field 'outgoing'.
+     */
+    public void setOutgoing(
+            final nl.ixvodex.fews.castor.Outgoing outgoing) {
+        this._outgoing = outgoing;
     }
 
 }

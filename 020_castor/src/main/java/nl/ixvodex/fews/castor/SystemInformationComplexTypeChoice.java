@@ -48,4 +48,24 @@ public class SystemInformationComplexTypeChoice implements java.io.Serializable 
         return this._systemHelpUrl;
     }
 
+    /**
+     * Sets the value of field 'systemHelpFile'.
+     * 
+     * @param systemHelpFile the value of field 'systemHelpFile'.
+     */
+    public void setSystemHelpFile(
+            final java.lang.String systemHelpFile) {
+        this._systemHelpFile = systemHelpFile;
+    }
+
+    /**
+     * Sets the value of field 'systemHelpUrl'.
+     * 
+     * @param systemHelpUrl the value of field 'systemHelpUrl'.
+     */
+    public void setSystemHelpUrl(
+            final java.lang.String systemHelpUrl) {
+        this._systemHelpUrl = systemHelpUrl;
+    }
+
 }

@@ -10,15 +10,15 @@ public class SystemMonitorDisplayComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _bulletinBoard;
+    private nl.ixvodex.fews.castor.BulletinBoard _bulletinBoard;
 
-    private java.lang.String _bulletinBoardPlus;
+    private nl.ixvodex.fews.castor.BulletinBoardPlus _bulletinBoardPlus;
 
     private java.lang.String _defaultSelectedTab;
 
     private java.lang.String _exportStatus;
 
-    private java.lang.String _importStatus;
+    private nl.ixvodex.fews.castor.SystemMonitorImportStatusComplexType _importStatus;
 
 
       //----------------/
@@ -39,7 +39,7 @@ public class SystemMonitorDisplayComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'BulletinBoard'.
      */
-    public java.lang.String getBulletinBoard(
+    public nl.ixvodex.fews.castor.BulletinBoard getBulletinBoard(
     ) {
         return this._bulletinBoard;
     }
@@ -49,7 +49,7 @@ public class SystemMonitorDisplayComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'BulletinBoardPlus'.
      */
-    public java.lang.String getBulletinBoardPlus(
+    public nl.ixvodex.fews.castor.BulletinBoardPlus getBulletinBoardPlus(
     ) {
         return this._bulletinBoardPlus;
     }
@@ -79,7 +79,7 @@ public class SystemMonitorDisplayComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ImportStatus'.
      */
-    public java.lang.String getImportStatus(
+    public nl.ixvodex.fews.castor.SystemMonitorImportStatusComplexType getImportStatus(
     ) {
         return this._importStatus;
     }
@@ -120,7 +120,7 @@ public class SystemMonitorDisplayComplexType implements java.io.Serializable {
      * @param bulletinBoard the value of field 'bulletinBoard'.
      */
     public void setBulletinBoard(
-            final java.lang.String bulletinBoard) {
+            final nl.ixvodex.fews.castor.BulletinBoard bulletinBoard) {
         this._bulletinBoard = bulletinBoard;
     }
 
@@ -130,7 +130,7 @@ public class SystemMonitorDisplayComplexType implements java.io.Serializable {
      * @param bulletinBoardPlus the value of field 'bulletinBoardPlus'.
      */
     public void setBulletinBoardPlus(
-            final java.lang.String bulletinBoardPlus) {
+            final nl.ixvodex.fews.castor.BulletinBoardPlus bulletinBoardPlus) {
         this._bulletinBoardPlus = bulletinBoardPlus;
     }
 
@@ -160,7 +160,7 @@ public class SystemMonitorDisplayComplexType implements java.io.Serializable {
      * @param importStatus the value of field 'importStatus'.
      */
     public void setImportStatus(
-            final java.lang.String importStatus) {
+            final nl.ixvodex.fews.castor.SystemMonitorImportStatusComplexType importStatus) {
         this._importStatus = importStatus;
     }
 

@@ -34,17 +34,19 @@ public class SystemMonitorDisplayComplexTypeDescriptor extends org.exolab.castor
         //-- initialize element descriptors
 
         //-- _bulletinBoard
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_bulletinBoard", "bulletinBoard", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.BulletinBoard.class, "_bulletinBoard", "bulletinBoard", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SystemMonitorDisplayComplexType::getBulletinBoard, SystemMonitorDisplayComplexType::setBulletinBoard));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SystemMonitorDisplayComplexType::getBulletinBoard, SystemMonitorDisplayComplexType::setBulletinBoard,
+                nl.ixvodex.fews.castor.BulletinBoard::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _bulletinBoardPlus
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_bulletinBoardPlus", "bulletinBoardPlus", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.BulletinBoardPlus.class, "_bulletinBoardPlus", "bulletinBoardPlus", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SystemMonitorDisplayComplexType::getBulletinBoardPlus, SystemMonitorDisplayComplexType::setBulletinBoardPlus));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SystemMonitorDisplayComplexType::getBulletinBoardPlus, SystemMonitorDisplayComplexType::setBulletinBoardPlus,
+                nl.ixvodex.fews.castor.BulletinBoardPlus::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -66,9 +68,10 @@ public class SystemMonitorDisplayComplexTypeDescriptor extends org.exolab.castor
         addFieldDescriptor(temp);
 
         //-- _importStatus
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_importStatus", "importStatus", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SystemMonitorImportStatusComplexType.class, "_importStatus", "importStatus", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SystemMonitorDisplayComplexType::getImportStatus, SystemMonitorDisplayComplexType::setImportStatus));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SystemMonitorDisplayComplexType::getImportStatus, SystemMonitorDisplayComplexType::setImportStatus,
+                nl.ixvodex.fews.castor.SystemMonitorImportStatusComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -36,4 +36,14 @@ public class SystemTableQueryInstanceComplexTypeChoice implements java.io.Serial
         return this._systemTableQueryInstanceComplexTypeChoiceItem;
     }
 
+    /**
+     * Sets the value of field 'systemTableQueryInstanceComplexTypeChoiceItem'.
+     * 
+     * @param systemTableQueryInstanceComplexTypeChoiceItem the value of field 'systemTableQueryInstanceComplexTypeChoiceItem'.
+     */
+    public void setSystemTableQueryInstanceComplexTypeChoiceItem(
+            final nl.ixvodex.fews.castor.SystemTableQueryInstanceComplexTypeChoiceItem systemTableQueryInstanceComplexTypeChoiceItem) {
+        this._systemTableQueryInstanceComplexTypeChoiceItem = systemTableQueryInstanceComplexTypeChoiceItem;
+    }
+
 }

@@ -12,7 +12,7 @@ public class Tab3ComplexTypeChoice implements java.io.Serializable {
 
     private java.util.List<java.lang.Integer> _invisibleColumnList;
 
-    private java.lang.String _tab3ComplexTypeChoiceSequence;
+    private nl.ixvodex.fews.castor.Tab3ComplexTypeChoiceSequence _tab3ComplexTypeChoiceSequence;
 
 
       //----------------/
@@ -28,6 +28,19 @@ public class Tab3ComplexTypeChoice implements java.io.Serializable {
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Method addInvisibleColumn.
+     * 
+     * @param vInvisibleColumn
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addInvisibleColumn(
+            final int vInvisibleColumn)
+    throws java.lang.IndexOutOfBoundsException {
+        this._invisibleColumnList.add(vInvisibleColumn);
+    }
 
     /**
      * Method getInvisibleColumn.Returns the contents of the collection in an
@@ -65,9 +78,19 @@ public class Tab3ComplexTypeChoice implements java.io.Serializable {
      * 
      * @return the value of field 'Tab3ComplexTypeChoiceSequence'.
      */
-    public java.lang.String getTab3ComplexTypeChoiceSequence(
+    public nl.ixvodex.fews.castor.Tab3ComplexTypeChoiceSequence getTab3ComplexTypeChoiceSequence(
     ) {
         return this._tab3ComplexTypeChoiceSequence;
+    }
+
+    /**
+     * Sets the value of field 'tab3ComplexTypeChoiceSequence'.
+     * 
+     * @param tab3ComplexTypeChoiceSequence the value of field 'tab3ComplexTypeChoiceSequence'.
+     */
+    public void setTab3ComplexTypeChoiceSequence(
+            final nl.ixvodex.fews.castor.Tab3ComplexTypeChoiceSequence tab3ComplexTypeChoiceSequence) {
+        this._tab3ComplexTypeChoiceSequence = tab3ComplexTypeChoiceSequence;
     }
 
 }

@@ -10,7 +10,7 @@ public class TabLayoutComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _locationOrientation;
+    private nl.ixvodex.fews.castor.types.LocationOrientationSimpleType _locationOrientation;
 
     private boolean _showOriginalValues;
 
@@ -33,7 +33,7 @@ public class TabLayoutComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'LocationOrientation'.
      */
-    public java.lang.String getLocationOrientation(
+    public nl.ixvodex.fews.castor.types.LocationOrientationSimpleType getLocationOrientation(
     ) {
         return this._locationOrientation;
     }
@@ -46,6 +46,26 @@ public class TabLayoutComplexType implements java.io.Serializable {
     public boolean getShowOriginalValues(
     ) {
         return this._showOriginalValues;
+    }
+
+    /**
+     * Sets the value of field 'locationOrientation'.
+     * 
+     * @param locationOrientation the value of field 'locationOrientation'.
+     */
+    public void setLocationOrientation(
+            final nl.ixvodex.fews.castor.types.LocationOrientationSimpleType locationOrientation) {
+        this._locationOrientation = locationOrientation;
+    }
+
+    /**
+     * Sets the value of field 'showOriginalValues'.
+     * 
+     * @param showOriginalValues the value of field 'showOriginalValues'.
+     */
+    public void setShowOriginalValues(
+            final boolean showOriginalValues) {
+        this._showOriginalValues = showOriginalValues;
     }
 
 }

@@ -72,4 +72,44 @@ public class TableBackgroundColorComplexType implements java.io.Serializable {
         return this._startTime;
     }
 
+    /**
+     * Sets the value of field 'color'.
+     * 
+     * @param color the value of field 'color'.
+     */
+    public void setColor(
+            final java.lang.String color) {
+        this._color = color;
+    }
+
+    /**
+     * Sets the value of field 'dayOfWeek'.
+     * 
+     * @param dayOfWeek the value of field 'dayOfWeek'.
+     */
+    public void setDayOfWeek(
+            final nl.ixvodex.fews.castor.types.DayOfWeekType dayOfWeek) {
+        this._dayOfWeek = dayOfWeek;
+    }
+
+    /**
+     * Sets the value of field 'endTime'.
+     * 
+     * @param endTime the value of field 'endTime'.
+     */
+    public void setEndTime(
+            final java.lang.String endTime) {
+        this._endTime = endTime;
+    }
+
+    /**
+     * Sets the value of field 'startTime'.
+     * 
+     * @param startTime the value of field 'startTime'.
+     */
+    public void setStartTime(
+            final java.lang.String startTime) {
+        this._startTime = startTime;
+    }
+
 }

@@ -36,4 +36,14 @@ public class Tagtype implements java.io.Serializable {
         return this._tagid;
     }
 
+    /**
+     * Sets the value of field 'tagid'.
+     * 
+     * @param tagid the value of field 'tagid'.
+     */
+    public void setTagid(
+            final java.lang.String tagid) {
+        this._tagid = tagid;
+    }
+
 }

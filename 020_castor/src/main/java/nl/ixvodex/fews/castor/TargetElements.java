@@ -60,4 +60,34 @@ public class TargetElements implements java.io.Serializable {
         return this._upperTargetLimitVariable;
     }
 
+    /**
+     * Sets the value of field 'lowerTargetLimitVariable'.
+     * 
+     * @param lowerTargetLimitVariable the value of field 'lowerTargetLimitVariable'.
+     */
+    public void setLowerTargetLimitVariable(
+            final nl.ixvodex.fews.castor.TargetVariableComplexType lowerTargetLimitVariable) {
+        this._lowerTargetLimitVariable = lowerTargetLimitVariable;
+    }
+
+    /**
+     * Sets the value of field 'targetVariable'.
+     * 
+     * @param targetVariable the value of field 'targetVariable'.
+     */
+    public void setTargetVariable(
+            final nl.ixvodex.fews.castor.TargetVariableComplexType targetVariable) {
+        this._targetVariable = targetVariable;
+    }
+
+    /**
+     * Sets the value of field 'upperTargetLimitVariable'.
+     * 
+     * @param upperTargetLimitVariable the value of field 'upperTargetLimitVariable'.
+     */
+    public void setUpperTargetLimitVariable(
+            final nl.ixvodex.fews.castor.TargetVariableComplexType upperTargetLimitVariable) {
+        this._upperTargetLimitVariable = upperTargetLimitVariable;
+    }
+
 }

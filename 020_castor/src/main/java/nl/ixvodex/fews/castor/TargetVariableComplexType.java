@@ -48,4 +48,24 @@ public class TargetVariableComplexType implements java.io.Serializable {
         return this._variableId;
     }
 
+    /**
+     * Sets the value of field 'defaultValue'.
+     * 
+     * @param defaultValue the value of field 'defaultValue'.
+     */
+    public void setDefaultValue(
+            final float defaultValue) {
+        this._defaultValue = defaultValue;
+    }
+
+    /**
+     * Sets the value of field 'variableId'.
+     * 
+     * @param variableId the value of field 'variableId'.
+     */
+    public void setVariableId(
+            final java.lang.String variableId) {
+        this._variableId = variableId;
+    }
+
 }

@@ -40,6 +40,19 @@ public class TaskGroup implements java.io.Serializable {
     //-----------/
 
     /**
+     * Method addTaskRunDialogTaskGroupComplexTypeChoice.
+     * 
+     * @param vTaskRunDialogTaskGroupComplexTypeChoice
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addTaskRunDialogTaskGroupComplexTypeChoice(
+            final nl.ixvodex.fews.castor.TaskRunDialogTaskGroupComplexTypeChoice vTaskRunDialogTaskGroupComplexTypeChoice)
+    throws java.lang.IndexOutOfBoundsException {
+        this._taskRunDialogTaskGroupComplexTypeChoiceList.add(vTaskRunDialogTaskGroupComplexTypeChoice);
+    }
+
+    /**
      * Returns the value of field 'runOnFailOver'.
      * 
      * @return the value of field 'RunOnFailOver'.

@@ -60,4 +60,34 @@ public class TaskListEntryComplexType implements java.io.Serializable {
         return this._taskGroup;
     }
 
+    /**
+     * Sets the value of field 'runOnFailOver'.
+     * 
+     * @param runOnFailOver the value of field 'runOnFailOver'.
+     */
+    public void setRunOnFailOver(
+            final boolean runOnFailOver) {
+        this._runOnFailOver = runOnFailOver;
+    }
+
+    /**
+     * Sets the value of field 'suspendDutyInFailOver'.
+     * 
+     * @param suspendDutyInFailOver the value of field 'suspendDutyInFailOver'.
+     */
+    public void setSuspendDutyInFailOver(
+            final boolean suspendDutyInFailOver) {
+        this._suspendDutyInFailOver = suspendDutyInFailOver;
+    }
+
+    /**
+     * Sets the value of field 'taskGroup'.
+     * 
+     * @param taskGroup the value of field 'taskGroup'.
+     */
+    public void setTaskGroup(
+            final nl.ixvodex.fews.castor.TaskGroup taskGroup) {
+        this._taskGroup = taskGroup;
+    }
+
 }

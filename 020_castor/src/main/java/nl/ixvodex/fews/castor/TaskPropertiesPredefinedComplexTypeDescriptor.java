@@ -34,10 +34,12 @@ public class TaskPropertiesPredefinedComplexTypeDescriptor extends org.exolab.ca
         //-- initialize element descriptors
 
         //-- _taskPropertiesPredefinedComplexTypeItemList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TaskPropertiesPredefinedComplexTypeItem.class, "_taskPropertiesPredefinedComplexTypeItemList", "taskPropertiesPredefinedComplexTypeItem", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TaskPropertiesPredefinedComplexTypeItem.class, "_taskPropertiesPredefinedComplexTypeItemList", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<TaskPropertiesPredefinedComplexType, nl.ixvodex.fews.castor.TaskPropertiesPredefinedComplexTypeItem>(TaskPropertiesPredefinedComplexType::getTaskPropertiesPredefinedComplexTypeItem, TaskPropertiesPredefinedComplexType::addTaskPropertiesPredefinedComplexTypeItem,
                 nl.ixvodex.fews.castor.TaskPropertiesPredefinedComplexTypeItem::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.TaskPropertiesPredefinedComplexTypeItemDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

@@ -45,6 +45,16 @@ public class TaskRunDialogArchiveTaskComplexType implements java.io.Serializable
     }
 
     /**
+     * Returns the value of field 'disableRun'.
+     * 
+     * @return the value of field 'DisableRun'.
+     */
+    public boolean getDisableRun(
+    ) {
+        return this._disableRun;
+    }
+
+    /**
      * Returns the value of field 'name'.
      * 
      * @return the value of field 'Name'.
@@ -75,6 +85,16 @@ public class TaskRunDialogArchiveTaskComplexType implements java.io.Serializable
     }
 
     /**
+     * Sets the value of field 'archiveRun'.
+     * 
+     * @param archiveRun the value of field 'archiveRun'.
+     */
+    public void setArchiveRun(
+            final nl.ixvodex.fews.castor.ArchiveRunComplexType archiveRun) {
+        this._archiveRun = archiveRun;
+    }
+
+    /**
      * Sets the value of field 'disableRun'.
      * 
      * @param disableRun the value of field 'disableRun'.
@@ -82,6 +102,26 @@ public class TaskRunDialogArchiveTaskComplexType implements java.io.Serializable
     public void setDisableRun(
             final boolean disableRun) {
         this._disableRun = disableRun;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'queryServiceUrl'.
+     * 
+     * @param queryServiceUrl the value of field 'queryServiceUrl'.
+     */
+    public void setQueryServiceUrl(
+            final java.lang.String queryServiceUrl) {
+        this._queryServiceUrl = queryServiceUrl;
     }
 
     /**

@@ -12,7 +12,7 @@ public class TaskRunDialogFlowchartComplexType implements java.io.Serializable {
 
     private int _scale;
 
-    private java.lang.String _taskSize;
+    private nl.ixvodex.fews.castor.TaskSize _taskSize;
 
 
       //----------------/
@@ -43,9 +43,29 @@ public class TaskRunDialogFlowchartComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'TaskSize'.
      */
-    public java.lang.String getTaskSize(
+    public nl.ixvodex.fews.castor.TaskSize getTaskSize(
     ) {
         return this._taskSize;
+    }
+
+    /**
+     * Sets the value of field 'scale'.
+     * 
+     * @param scale the value of field 'scale'.
+     */
+    public void setScale(
+            final int scale) {
+        this._scale = scale;
+    }
+
+    /**
+     * Sets the value of field 'taskSize'.
+     * 
+     * @param taskSize the value of field 'taskSize'.
+     */
+    public void setTaskSize(
+            final nl.ixvodex.fews.castor.TaskSize taskSize) {
+        this._taskSize = taskSize;
     }
 
 }

@@ -36,4 +36,14 @@ public class TaskRunDialogItem implements java.io.Serializable {
         return this._taskGroup;
     }
 
+    /**
+     * Sets the value of field 'taskGroup'.
+     * 
+     * @param taskGroup the value of field 'taskGroup'.
+     */
+    public void setTaskGroup(
+            final nl.ixvodex.fews.castor.TaskGroup taskGroup) {
+        this._taskGroup = taskGroup;
+    }
+
 }

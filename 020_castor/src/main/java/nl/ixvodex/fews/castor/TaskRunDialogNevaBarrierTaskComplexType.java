@@ -48,4 +48,24 @@ public class TaskRunDialogNevaBarrierTaskComplexType implements java.io.Serializ
         return this._workflowId;
     }
 
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'workflowId'.
+     * 
+     * @param workflowId the value of field 'workflowId'.
+     */
+    public void setWorkflowId(
+            final java.lang.String workflowId) {
+        this._workflowId = workflowId;
+    }
+
 }

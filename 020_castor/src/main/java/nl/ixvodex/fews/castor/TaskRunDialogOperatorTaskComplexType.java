@@ -32,6 +32,19 @@ public class TaskRunDialogOperatorTaskComplexType implements java.io.Serializabl
     //-----------/
 
     /**
+     * Method addTaskRunDialogOperatorTaskComplexTypeItem.
+     * 
+     * @param vTaskRunDialogOperatorTaskComplexTypeItem
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addTaskRunDialogOperatorTaskComplexTypeItem(
+            final nl.ixvodex.fews.castor.TaskRunDialogOperatorTaskComplexTypeItem vTaskRunDialogOperatorTaskComplexTypeItem)
+    throws java.lang.IndexOutOfBoundsException {
+        this._taskRunDialogOperatorTaskComplexTypeItemList.add(vTaskRunDialogOperatorTaskComplexTypeItem);
+    }
+
+    /**
      * Returns the value of field 'name'.
      * 
      * @return the value of field 'Name'.
@@ -93,6 +106,26 @@ public class TaskRunDialogOperatorTaskComplexType implements java.io.Serializabl
     public java.lang.String getWorkflowId(
     ) {
         return this._workflowId;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'workflowId'.
+     * 
+     * @param workflowId the value of field 'workflowId'.
+     */
+    public void setWorkflowId(
+            final java.lang.String workflowId) {
+        this._workflowId = workflowId;
     }
 
 }

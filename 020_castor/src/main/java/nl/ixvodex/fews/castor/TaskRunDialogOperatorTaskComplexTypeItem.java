@@ -36,4 +36,14 @@ public class TaskRunDialogOperatorTaskComplexTypeItem implements java.io.Seriali
         return this._panel;
     }
 
+    /**
+     * Sets the value of field 'panel'.
+     * 
+     * @param panel the value of field 'panel'.
+     */
+    public void setPanel(
+            final nl.ixvodex.fews.castor.Panel panel) {
+        this._panel = panel;
+    }
+
 }

@@ -36,4 +36,14 @@ public class TaskRunDialogTaskGroupComplexTypeChoice implements java.io.Serializ
         return this._taskRunDialogTaskGroupComplexTypeChoiceItem;
     }
 
+    /**
+     * Sets the value of field 'taskRunDialogTaskGroupComplexTypeChoiceItem'.
+     * 
+     * @param taskRunDialogTaskGroupComplexTypeChoiceItem the value of field 'taskRunDialogTaskGroupComplexTypeChoiceItem'.
+     */
+    public void setTaskRunDialogTaskGroupComplexTypeChoiceItem(
+            final nl.ixvodex.fews.castor.TaskRunDialogTaskGroupComplexTypeChoiceItem taskRunDialogTaskGroupComplexTypeChoiceItem) {
+        this._taskRunDialogTaskGroupComplexTypeChoiceItem = taskRunDialogTaskGroupComplexTypeChoiceItem;
+    }
+
 }

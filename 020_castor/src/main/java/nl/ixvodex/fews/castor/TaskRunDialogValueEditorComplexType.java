@@ -21,7 +21,7 @@ public class TaskRunDialogValueEditorComplexType implements java.io.Serializable
 
     private nl.ixvodex.fews.castor.VariableComplexType _outputVariable;
 
-    private java.lang.String _taskRunDialogValueEditorComplexTypeChoice;
+    private nl.ixvodex.fews.castor.TaskRunDialogValueEditorComplexTypeChoice _taskRunDialogValueEditorComplexTypeChoice;
 
     private java.lang.String _unit;
 
@@ -81,7 +81,7 @@ public class TaskRunDialogValueEditorComplexType implements java.io.Serializable
      * 
      * @return the value of field 'TaskRunDialogValueEditorComplexTypeChoice'.
      */
-    public java.lang.String getTaskRunDialogValueEditorComplexTypeChoice(
+    public nl.ixvodex.fews.castor.TaskRunDialogValueEditorComplexTypeChoice getTaskRunDialogValueEditorComplexTypeChoice(
     ) {
         return this._taskRunDialogValueEditorComplexTypeChoice;
     }
@@ -173,7 +173,7 @@ public class TaskRunDialogValueEditorComplexType implements java.io.Serializable
      * @param taskRunDialogValueEditorComplexTypeChoice the value of field 'taskRunDialogValueEditorComplexTypeChoice'.
      */
     public void setTaskRunDialogValueEditorComplexTypeChoice(
-            final java.lang.String taskRunDialogValueEditorComplexTypeChoice) {
+            final nl.ixvodex.fews.castor.TaskRunDialogValueEditorComplexTypeChoice taskRunDialogValueEditorComplexTypeChoice) {
         this._taskRunDialogValueEditorComplexTypeChoice = taskRunDialogValueEditorComplexTypeChoice;
     }
 

@@ -62,9 +62,12 @@ public class TaskRunDialogValueEditorComplexTypeDescriptor extends org.exolab.ca
         addFieldDescriptor(temp);
 
         //-- _taskRunDialogValueEditorComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_taskRunDialogValueEditorComplexTypeChoice", "taskRunDialogValueEditorComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TaskRunDialogValueEditorComplexTypeChoice.class, "_taskRunDialogValueEditorComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TaskRunDialogValueEditorComplexType::getTaskRunDialogValueEditorComplexTypeChoice, TaskRunDialogValueEditorComplexType::setTaskRunDialogValueEditorComplexTypeChoice));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TaskRunDialogValueEditorComplexType::getTaskRunDialogValueEditorComplexTypeChoice, TaskRunDialogValueEditorComplexType::setTaskRunDialogValueEditorComplexTypeChoice,
+                nl.ixvodex.fews.castor.TaskRunDialogValueEditorComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.TaskRunDialogValueEditorComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

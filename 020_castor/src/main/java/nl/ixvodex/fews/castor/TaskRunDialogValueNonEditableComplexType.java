@@ -12,7 +12,7 @@ public class TaskRunDialogValueNonEditableComplexType implements java.io.Seriali
 
     private java.lang.String _name;
 
-    private java.lang.String _taskRunDialogValueNonEditableComplexTypeChoice;
+    private nl.ixvodex.fews.castor.TaskRunDialogValueNonEditableComplexTypeChoice _taskRunDialogValueNonEditableComplexTypeChoice;
 
     private java.lang.String _unit;
 
@@ -45,7 +45,7 @@ public class TaskRunDialogValueNonEditableComplexType implements java.io.Seriali
      * 
      * @return the value of field 'TaskRunDialogValueNonEditableComplexTypeChoice'.
      */
-    public java.lang.String getTaskRunDialogValueNonEditableComplexTypeChoice(
+    public nl.ixvodex.fews.castor.TaskRunDialogValueNonEditableComplexTypeChoice getTaskRunDialogValueNonEditableComplexTypeChoice(
     ) {
         return this._taskRunDialogValueNonEditableComplexTypeChoice;
     }
@@ -106,7 +106,7 @@ public class TaskRunDialogValueNonEditableComplexType implements java.io.Seriali
      * @param taskRunDialogValueNonEditableComplexTypeChoice the value of field 'taskRunDialogValueNonEditableComplexTypeChoice'.
      */
     public void setTaskRunDialogValueNonEditableComplexTypeChoice(
-            final java.lang.String taskRunDialogValueNonEditableComplexTypeChoice) {
+            final nl.ixvodex.fews.castor.TaskRunDialogValueNonEditableComplexTypeChoice taskRunDialogValueNonEditableComplexTypeChoice) {
         this._taskRunDialogValueNonEditableComplexTypeChoice = taskRunDialogValueNonEditableComplexTypeChoice;
     }
 

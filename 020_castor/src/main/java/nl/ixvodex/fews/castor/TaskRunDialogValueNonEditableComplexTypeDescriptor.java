@@ -42,9 +42,12 @@ public class TaskRunDialogValueNonEditableComplexTypeDescriptor extends org.exol
         addFieldDescriptor(temp);
 
         //-- _taskRunDialogValueNonEditableComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_taskRunDialogValueNonEditableComplexTypeChoice", "taskRunDialogValueNonEditableComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TaskRunDialogValueNonEditableComplexTypeChoice.class, "_taskRunDialogValueNonEditableComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TaskRunDialogValueNonEditableComplexType::getTaskRunDialogValueNonEditableComplexTypeChoice, TaskRunDialogValueNonEditableComplexType::setTaskRunDialogValueNonEditableComplexTypeChoice));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TaskRunDialogValueNonEditableComplexType::getTaskRunDialogValueNonEditableComplexTypeChoice, TaskRunDialogValueNonEditableComplexType::setTaskRunDialogValueNonEditableComplexTypeChoice,
+                nl.ixvodex.fews.castor.TaskRunDialogValueNonEditableComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.TaskRunDialogValueNonEditableComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -14,7 +14,7 @@ public class TemplateListItemComplexType implements java.io.Serializable {
 
     private java.lang.String _name;
 
-    private java.util.List<java.lang.String> _templateListItemComplexTypeChoiceList;
+    private java.util.List<nl.ixvodex.fews.castor.TemplateListItemComplexTypeChoice> _templateListItemComplexTypeChoiceList;
 
 
       //----------------/
@@ -23,13 +23,26 @@ public class TemplateListItemComplexType implements java.io.Serializable {
 
     public TemplateListItemComplexType() {
         super();
-        this._templateListItemComplexTypeChoiceList = new java.util.ArrayList<java.lang.String>();
+        this._templateListItemComplexTypeChoiceList = new java.util.ArrayList<nl.ixvodex.fews.castor.TemplateListItemComplexTypeChoice>();
     } //-- nl.ixvodex.fews.castor.TemplateListItemComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Method addTemplateListItemComplexTypeChoice.
+     * 
+     * @param vTemplateListItemComplexTypeChoice
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addTemplateListItemComplexTypeChoice(
+            final nl.ixvodex.fews.castor.TemplateListItemComplexTypeChoice vTemplateListItemComplexTypeChoice)
+    throws java.lang.IndexOutOfBoundsException {
+        this._templateListItemComplexTypeChoiceList.add(vTemplateListItemComplexTypeChoice);
+    }
 
     /**
      * Returns the value of field 'id'.
@@ -57,9 +70,9 @@ public class TemplateListItemComplexType implements java.io.Serializable {
      * @param index
      * @throws java.lang.IndexOutOfBoundsException if the index
      * given is outside the bounds of the collection
-     * @return the value of the java.lang.String at the given index
+     * @return the value of the nl.ixvodex.fews.castor.TemplateListItemComplexTypeChoice at the given index
      */
-    public java.lang.String getTemplateListItemComplexTypeChoice(
+    public nl.ixvodex.fews.castor.TemplateListItemComplexTypeChoice getTemplateListItemComplexTypeChoice(
             final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
@@ -71,6 +84,21 @@ public class TemplateListItemComplexType implements java.io.Serializable {
     }
 
     /**
+     * Method getTemplateListItemComplexTypeChoice.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.TemplateListItemComplexTypeChoice[] getTemplateListItemComplexTypeChoice(
+    ) {
+        nl.ixvodex.fews.castor.TemplateListItemComplexTypeChoice[] array = new nl.ixvodex.fews.castor.TemplateListItemComplexTypeChoice[0];
+        return (nl.ixvodex.fews.castor.TemplateListItemComplexTypeChoice[]) this._templateListItemComplexTypeChoiceList.toArray(array);
+    }
+
+    /**
      * Method getTemplateListItemComplexTypeChoiceCount.
      * 
      * @return the size of this collection
@@ -78,6 +106,69 @@ public class TemplateListItemComplexType implements java.io.Serializable {
     public int getTemplateListItemComplexTypeChoiceCount(
     ) {
         return this._templateListItemComplexTypeChoiceList.size();
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }

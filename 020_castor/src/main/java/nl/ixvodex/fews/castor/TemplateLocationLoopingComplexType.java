@@ -31,6 +31,32 @@ public class TemplateLocationLoopingComplexType implements java.io.Serializable 
     //-----------/
 
     /**
+     * Method addLocationModelLoop.
+     * 
+     * @param vLocationModelLoop
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addLocationModelLoop(
+            final nl.ixvodex.fews.system.data.config.region.Location vLocationModelLoop)
+    throws java.lang.IndexOutOfBoundsException {
+        this._locationModelLoopList.add(vLocationModelLoop);
+    }
+
+    /**
+     * Method addLocationTableLoop.
+     * 
+     * @param vLocationTableLoop
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addLocationTableLoop(
+            final nl.ixvodex.fews.castor.LocationTableLoopComplexType vLocationTableLoop)
+    throws java.lang.IndexOutOfBoundsException {
+        this._locationTableLoopList.add(vLocationTableLoop);
+    }
+
+    /**
      * Method getLocationModelLoop.
      * 
      * @param index
@@ -97,6 +123,49 @@ public class TemplateLocationLoopingComplexType implements java.io.Serializable 
     public int getLocationTableLoopCount(
     ) {
         return this._locationTableLoopList.size();
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }

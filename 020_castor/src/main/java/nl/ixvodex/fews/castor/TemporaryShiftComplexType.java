@@ -20,7 +20,7 @@ public class TemporaryShiftComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.ValidationLimitComplexType _temporaryShiftPeriod;
 
-    private java.lang.String _validationFlag;
+    private nl.ixvodex.fews.castor.types.ValidationRuleFlagEnumStringType _validationFlag;
 
 
       //----------------/
@@ -91,7 +91,7 @@ public class TemporaryShiftComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ValidationFlag'.
      */
-    public java.lang.String getValidationFlag(
+    public nl.ixvodex.fews.castor.types.ValidationRuleFlagEnumStringType getValidationFlag(
     ) {
         return this._validationFlag;
     }
@@ -182,7 +182,7 @@ public class TemporaryShiftComplexType implements java.io.Serializable {
      * @param validationFlag the value of field 'validationFlag'.
      */
     public void setValidationFlag(
-            final java.lang.String validationFlag) {
+            final nl.ixvodex.fews.castor.types.ValidationRuleFlagEnumStringType validationFlag) {
         this._validationFlag = validationFlag;
     }
 

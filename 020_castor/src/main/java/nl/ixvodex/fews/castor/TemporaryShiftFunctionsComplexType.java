@@ -18,7 +18,7 @@ public class TemporaryShiftFunctionsComplexType implements java.io.Serializable 
 
     private nl.ixvodex.fews.castor.ExtremeValuesValidationLimitFunctionComplexType _temporaryShiftPeriod;
 
-    private java.lang.String _validationFlag;
+    private nl.ixvodex.fews.castor.types.ValidationRuleFlagEnumStringType _validationFlag;
 
 
       //----------------/
@@ -79,7 +79,7 @@ public class TemporaryShiftFunctionsComplexType implements java.io.Serializable 
      * 
      * @return the value of field 'ValidationFlag'.
      */
-    public java.lang.String getValidationFlag(
+    public nl.ixvodex.fews.castor.types.ValidationRuleFlagEnumStringType getValidationFlag(
     ) {
         return this._validationFlag;
     }
@@ -160,7 +160,7 @@ public class TemporaryShiftFunctionsComplexType implements java.io.Serializable 
      * @param validationFlag the value of field 'validationFlag'.
      */
     public void setValidationFlag(
-            final java.lang.String validationFlag) {
+            final nl.ixvodex.fews.castor.types.ValidationRuleFlagEnumStringType validationFlag) {
         this._validationFlag = validationFlag;
     }
 

@@ -68,9 +68,11 @@ public class TemporaryShiftFunctionsComplexTypeDescriptor extends org.exolab.cas
         addFieldDescriptor(temp);
 
         //-- _validationFlag
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_validationFlag", "validationFlag", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.ValidationRuleFlagEnumStringType.class, "_validationFlag", "validationFlag", 
                 org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TemporaryShiftFunctionsComplexType::getValidationFlag, TemporaryShiftFunctionsComplexType::setValidationFlag));
+        org.exolab.castor.xml.XmlFieldGetterSetter validationFlagHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(TemporaryShiftFunctionsComplexType::getValidationFlag, TemporaryShiftFunctionsComplexType::setValidationFlag);
+        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.ValidationRuleFlagEnumStringType.class, validationFlagHandler));
+        temp.setImmutable(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

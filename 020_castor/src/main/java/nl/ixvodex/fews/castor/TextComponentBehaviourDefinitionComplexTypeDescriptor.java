@@ -33,55 +33,11 @@ public class TextComponentBehaviourDefinitionComplexTypeDescriptor extends org.e
 
         //-- initialize element descriptors
 
-        //-- _linkPropertiesToData
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LinkPropertiesToDataComplexType.class, "_linkPropertiesToData", "linkPropertiesToData", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TextComponentBehaviourDefinitionComplexType::getLinkPropertiesToData, TextComponentBehaviourDefinitionComplexType::setLinkPropertiesToData,
-                nl.ixvodex.fews.castor.LinkPropertiesToDataComplexType::new));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
         //-- _replaceTags
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ReplaceTagsComplexType.class, "_replaceTags", "replaceTags", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TextComponentBehaviourDefinitionComplexType::getReplaceTags, TextComponentBehaviourDefinitionComplexType::setReplaceTags,
                 nl.ixvodex.fews.castor.ReplaceTagsComplexType::new));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _svgObjectId
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_svgObjectId", "svgObjectId", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TextComponentBehaviourDefinitionComplexType::getSvgObjectId, TextComponentBehaviourDefinitionComplexType::setSvgObjectId));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _toolTip
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ScadaToolTipComplexType.class, "_toolTip", "toolTip", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TextComponentBehaviourDefinitionComplexType::getToolTip, TextComponentBehaviourDefinitionComplexType::setToolTip,
-                nl.ixvodex.fews.castor.ScadaToolTipComplexType::new));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _useThresholdWarningLevelColors
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.UseThresholdWarningLevelColorsComplexType.class, "_useThresholdWarningLevelColors", "useThresholdWarningLevelColors", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TextComponentBehaviourDefinitionComplexType::getUseThresholdWarningLevelColors, TextComponentBehaviourDefinitionComplexType::setUseThresholdWarningLevelColors,
-                nl.ixvodex.fews.castor.UseThresholdWarningLevelColorsComplexType::new));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _useThresholdWarningLevelSymbols
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.UseThresholdWarningLevelSymbolsComplexType.class, "_useThresholdWarningLevelSymbols", "useThresholdWarningLevelSymbols", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TextComponentBehaviourDefinitionComplexType::getUseThresholdWarningLevelSymbols, TextComponentBehaviourDefinitionComplexType::setUseThresholdWarningLevelSymbols,
-                nl.ixvodex.fews.castor.UseThresholdWarningLevelSymbolsComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -31,8 +31,6 @@ public class TextNoteComplexType extends nl.ixvodex.fews.castor.NoteComplexType 
      */
     private boolean _has_maxNumberOfLines;
 
-    private java.lang.String _messageTemplateId;
-
 
       //----------------/
      //- Constructors -/
@@ -96,16 +94,6 @@ public class TextNoteComplexType extends nl.ixvodex.fews.castor.NoteComplexType 
     public int getMaxNumberOfLines(
     ) {
         return this._maxNumberOfLines;
-    }
-
-    /**
-     * Returns the value of field 'messageTemplateId'.
-     * 
-     * @return the value of field 'MessageTemplateId'.
-     */
-    public java.lang.String getMessageTemplateId(
-    ) {
-        return this._messageTemplateId;
     }
 
     /**
@@ -199,16 +187,6 @@ public class TextNoteComplexType extends nl.ixvodex.fews.castor.NoteComplexType 
             final int maxNumberOfLines) {
         this._maxNumberOfLines = maxNumberOfLines;
         this._has_maxNumberOfLines = true;
-    }
-
-    /**
-     * Sets the value of field 'messageTemplateId'.
-     * 
-     * @param messageTemplateId the value of field 'messageTemplateId'.
-     */
-    public void setMessageTemplateId(
-            final java.lang.String messageTemplateId) {
-        this._messageTemplateId = messageTemplateId;
     }
 
     /**

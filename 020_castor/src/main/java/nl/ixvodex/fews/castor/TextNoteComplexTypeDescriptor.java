@@ -67,14 +67,6 @@ public class TextNoteComplexTypeDescriptor extends nl.ixvodex.fews.castor.NoteCo
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _messageTemplateId
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_messageTemplateId", "messageTemplateId", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TextNoteComplexType::getMessageTemplateId, TextNoteComplexType::setMessageTemplateId));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
     } //-- TextNoteComplexTypeDescriptor()
 
 

@@ -36,4 +36,14 @@ public class ThreeDimensionalLookupCoefficientSetComplexType extends nl.ixvodex.
         return this._threeDimensionalLookupCoefficientSetComplexTypeSequence;
     }
 
+    /**
+     * Sets the value of field 'threeDimensionalLookupCoefficientSetComplexTypeSequence'.
+     * 
+     * @param threeDimensionalLookupCoefficientSetComplexTypeSequence the value of field 'threeDimensionalLookupCoefficientSetComplexTypeSequence'.
+     */
+    public void setThreeDimensionalLookupCoefficientSetComplexTypeSequence(
+            final nl.ixvodex.fews.castor.ThreeDimensionalLookupCoefficientSetComplexTypeSequence threeDimensionalLookupCoefficientSetComplexTypeSequence) {
+        this._threeDimensionalLookupCoefficientSetComplexTypeSequence = threeDimensionalLookupCoefficientSetComplexTypeSequence;
+    }
+
 }

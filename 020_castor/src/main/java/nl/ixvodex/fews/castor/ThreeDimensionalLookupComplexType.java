@@ -132,4 +132,48 @@ public class ThreeDimensionalLookupComplexType extends nl.ixvodex.fews.castor.Fu
         return this._has_maxCircValueOutput;
     }
 
+    /**
+     * Sets the value of field 'maxCircValueInput1'.
+     * 
+     * @param maxCircValueInput1 the value of field 'maxCircValueInput1'.
+     */
+    public void setMaxCircValueInput1(
+            final float maxCircValueInput1) {
+        this._maxCircValueInput1 = maxCircValueInput1;
+        this._has_maxCircValueInput1 = true;
+    }
+
+    /**
+     * Sets the value of field 'maxCircValueInput2'.
+     * 
+     * @param maxCircValueInput2 the value of field 'maxCircValueInput2'.
+     */
+    public void setMaxCircValueInput2(
+            final float maxCircValueInput2) {
+        this._maxCircValueInput2 = maxCircValueInput2;
+        this._has_maxCircValueInput2 = true;
+    }
+
+    /**
+     * Sets the value of field 'maxCircValueInput3'.
+     * 
+     * @param maxCircValueInput3 the value of field 'maxCircValueInput3'.
+     */
+    public void setMaxCircValueInput3(
+            final float maxCircValueInput3) {
+        this._maxCircValueInput3 = maxCircValueInput3;
+        this._has_maxCircValueInput3 = true;
+    }
+
+    /**
+     * Sets the value of field 'maxCircValueOutput'.
+     * 
+     * @param maxCircValueOutput the value of field 'maxCircValueOutput'.
+     */
+    public void setMaxCircValueOutput(
+            final float maxCircValueOutput) {
+        this._maxCircValueOutput = maxCircValueOutput;
+        this._has_maxCircValueOutput = true;
+    }
+
 }

@@ -20,7 +20,7 @@ public class ThresholdCrossingXmlSiteFigureComplexType implements java.io.Serial
 
     private java.lang.String _type;
 
-    private java.lang.String _viewPort;
+    private nl.ixvodex.fews.castor.ViewPort _viewPort;
 
 
       //----------------/
@@ -91,7 +91,7 @@ public class ThresholdCrossingXmlSiteFigureComplexType implements java.io.Serial
      * 
      * @return the value of field 'ViewPort'.
      */
-    public java.lang.String getViewPort(
+    public nl.ixvodex.fews.castor.ViewPort getViewPort(
     ) {
         return this._viewPort;
     }
@@ -182,7 +182,7 @@ public class ThresholdCrossingXmlSiteFigureComplexType implements java.io.Serial
      * @param viewPort the value of field 'viewPort'.
      */
     public void setViewPort(
-            final java.lang.String viewPort) {
+            final nl.ixvodex.fews.castor.ViewPort viewPort) {
         this._viewPort = viewPort;
     }
 

@@ -74,9 +74,10 @@ public class ThresholdCrossingXmlSiteFigureComplexTypeDescriptor extends org.exo
         addFieldDescriptor(temp);
 
         //-- _viewPort
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_viewPort", "viewPort", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ViewPort.class, "_viewPort", "viewPort", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ThresholdCrossingXmlSiteFigureComplexType::getViewPort, ThresholdCrossingXmlSiteFigureComplexType::setViewPort));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ThresholdCrossingXmlSiteFigureComplexType::getViewPort, ThresholdCrossingXmlSiteFigureComplexType::setViewPort,
+                nl.ixvodex.fews.castor.ViewPort::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -37,6 +37,32 @@ public class ThresholdExceedanceMatchingComplexType extends nl.ixvodex.fews.cast
     //-----------/
 
     /**
+     * Method addForecastSelectValueProperty.
+     * 
+     * @param vForecastSelectValueProperty
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addForecastSelectValueProperty(
+            final nl.ixvodex.fews.castor.ValuePropertyComplexType vForecastSelectValueProperty)
+    throws java.lang.IndexOutOfBoundsException {
+        this._forecastSelectValuePropertyList.add(vForecastSelectValueProperty);
+    }
+
+    /**
+     * Method addThresholdCrossing.
+     * 
+     * @param vThresholdCrossing
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addThresholdCrossing(
+            final nl.ixvodex.fews.castor.ThresholdCrossingAttributesComplexType vThresholdCrossing)
+    throws java.lang.IndexOutOfBoundsException {
+        this._thresholdCrossingList.add(vThresholdCrossing);
+    }
+
+    /**
      * Returns the value of field 'endSequenceValueProperty'.
      * 
      * @return the value of field 'EndSequenceValueProperty'.
@@ -73,6 +99,21 @@ public class ThresholdExceedanceMatchingComplexType extends nl.ixvodex.fews.cast
         }
 
         return this._forecastSelectValuePropertyList.get(index);
+    }
+
+    /**
+     * Method getForecastSelectValueProperty.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.ValuePropertyComplexType[] getForecastSelectValueProperty(
+    ) {
+        nl.ixvodex.fews.castor.ValuePropertyComplexType[] array = new nl.ixvodex.fews.castor.ValuePropertyComplexType[0];
+        return (nl.ixvodex.fews.castor.ValuePropertyComplexType[]) this._forecastSelectValuePropertyList.toArray(array);
     }
 
     /**
@@ -115,6 +156,21 @@ public class ThresholdExceedanceMatchingComplexType extends nl.ixvodex.fews.cast
     }
 
     /**
+     * Method getThresholdCrossing.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.ThresholdCrossingAttributesComplexType[] getThresholdCrossing(
+    ) {
+        nl.ixvodex.fews.castor.ThresholdCrossingAttributesComplexType[] array = new nl.ixvodex.fews.castor.ThresholdCrossingAttributesComplexType[0];
+        return (nl.ixvodex.fews.castor.ThresholdCrossingAttributesComplexType[]) this._thresholdCrossingList.toArray(array);
+    }
+
+    /**
      * Method getThresholdCrossingCount.
      * 
      * @return the size of this collection
@@ -122,6 +178,36 @@ public class ThresholdExceedanceMatchingComplexType extends nl.ixvodex.fews.cast
     public int getThresholdCrossingCount(
     ) {
         return this._thresholdCrossingList.size();
+    }
+
+    /**
+     * Sets the value of field 'endSequenceValueProperty'.
+     * 
+     * @param endSequenceValueProperty the value of field 'endSequenceValueProperty'.
+     */
+    public void setEndSequenceValueProperty(
+            final nl.ixvodex.fews.castor.ValuePropertyComplexType endSequenceValueProperty) {
+        this._endSequenceValueProperty = endSequenceValueProperty;
+    }
+
+    /**
+     * Sets the value of field 'forecastSearchPeriod'.
+     * 
+     * @param forecastSearchPeriod the value of field 'forecastSearchPeriod'.
+     */
+    public void setForecastSearchPeriod(
+            final nl.ixvodex.fews.castor.RelativePeriodComplexType forecastSearchPeriod) {
+        this._forecastSearchPeriod = forecastSearchPeriod;
+    }
+
+    /**
+     * Sets the value of field 'startSequenceValueProperty'.
+     * 
+     * @param startSequenceValueProperty the value of field 'startSequenceValueProperty'.
+     */
+    public void setStartSequenceValueProperty(
+            final nl.ixvodex.fews.castor.ValuePropertyComplexType startSequenceValueProperty) {
+        this._startSequenceValueProperty = startSequenceValueProperty;
     }
 
 }

@@ -10,7 +10,7 @@ public class ThresholdExpiryTimeComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.ThresholdExpiryTimeComplexType _thresholdExpiryTime;
+    private nl.ixvodex.fews.castor.TimeStepComplexType _thresholdExpiryTime;
 
 
       //----------------/
@@ -31,9 +31,19 @@ public class ThresholdExpiryTimeComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ThresholdExpiryTime'.
      */
-    public nl.ixvodex.fews.castor.ThresholdExpiryTimeComplexType getThresholdExpiryTime(
+    public nl.ixvodex.fews.castor.TimeStepComplexType getThresholdExpiryTime(
     ) {
         return this._thresholdExpiryTime;
+    }
+
+    /**
+     * Sets the value of field 'thresholdExpiryTime'.
+     * 
+     * @param thresholdExpiryTime the value of field 'thresholdExpiryTime'.
+     */
+    public void setThresholdExpiryTime(
+            final nl.ixvodex.fews.castor.TimeStepComplexType thresholdExpiryTime) {
+        this._thresholdExpiryTime = thresholdExpiryTime;
     }
 
 }

@@ -30,6 +30,19 @@ public class ThresholdExportComplexTypeSequence implements java.io.Serializable 
     //-----------/
 
     /**
+     * Method addMultiValuedAttributeTag.
+     * 
+     * @param vMultiValuedAttributeTag
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addMultiValuedAttributeTag(
+            final nl.ixvodex.fews.castor.MultiValuedAttributeTag vMultiValuedAttributeTag)
+    throws java.lang.IndexOutOfBoundsException {
+        this._multiValuedAttributeTagList.add(vMultiValuedAttributeTag);
+    }
+
+    /**
      * Returns the value of field 'matchingValueAttributeId'.
      * 
      * @return the value of field 'MatchingValueAttributeId'.
@@ -59,6 +72,21 @@ public class ThresholdExportComplexTypeSequence implements java.io.Serializable 
     }
 
     /**
+     * Method getMultiValuedAttributeTag.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.MultiValuedAttributeTag[] getMultiValuedAttributeTag(
+    ) {
+        nl.ixvodex.fews.castor.MultiValuedAttributeTag[] array = new nl.ixvodex.fews.castor.MultiValuedAttributeTag[0];
+        return (nl.ixvodex.fews.castor.MultiValuedAttributeTag[]) this._multiValuedAttributeTagList.toArray(array);
+    }
+
+    /**
      * Method getMultiValuedAttributeTagCount.
      * 
      * @return the size of this collection
@@ -66,6 +94,16 @@ public class ThresholdExportComplexTypeSequence implements java.io.Serializable 
     public int getMultiValuedAttributeTagCount(
     ) {
         return this._multiValuedAttributeTagList.size();
+    }
+
+    /**
+     * Sets the value of field 'matchingValueAttributeId'.
+     * 
+     * @param matchingValueAttributeId the value of field 'matchingValueAttributeId'.
+     */
+    public void setMatchingValueAttributeId(
+            final java.lang.String matchingValueAttributeId) {
+        this._matchingValueAttributeId = matchingValueAttributeId;
     }
 
 }

@@ -60,4 +60,34 @@ public class ThresholdExportDateFormatComplexType implements java.io.Serializabl
         return this._timeZone;
     }
 
+    /**
+     * Sets the value of field 'dateTimePattern'.
+     * 
+     * @param dateTimePattern the value of field 'dateTimePattern'.
+     */
+    public void setDateTimePattern(
+            final java.lang.String dateTimePattern) {
+        this._dateTimePattern = dateTimePattern;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'timeZone'.
+     * 
+     * @param timeZone the value of field 'timeZone'.
+     */
+    public void setTimeZone(
+            final nl.ixvodex.fews.castor.TimeZoneComplexType timeZone) {
+        this._timeZone = timeZone;
+    }
+
 }

@@ -10,7 +10,7 @@ public class ThresholdExportFileNameComplexType implements java.io.Serializable 
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.NameStringType _name;
+    private java.lang.String _name;
 
     private nl.ixvodex.fews.castor.AdditionComplexType _prefix;
 
@@ -35,7 +35,7 @@ public class ThresholdExportFileNameComplexType implements java.io.Serializable 
      * 
      * @return the value of field 'Name'.
      */
-    public nl.ixvodex.fews.castor.NameStringType getName(
+    public java.lang.String getName(
     ) {
         return this._name;
     }
@@ -58,6 +58,36 @@ public class ThresholdExportFileNameComplexType implements java.io.Serializable 
     public nl.ixvodex.fews.castor.AdditionComplexType getSuffix(
     ) {
         return this._suffix;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'prefix'.
+     * 
+     * @param prefix the value of field 'prefix'.
+     */
+    public void setPrefix(
+            final nl.ixvodex.fews.castor.AdditionComplexType prefix) {
+        this._prefix = prefix;
+    }
+
+    /**
+     * Sets the value of field 'suffix'.
+     * 
+     * @param suffix the value of field 'suffix'.
+     */
+    public void setSuffix(
+            final nl.ixvodex.fews.castor.AdditionComplexType suffix) {
+        this._suffix = suffix;
     }
 
 }

@@ -48,4 +48,24 @@ public class ThresholdExportNumberFormatComplexType implements java.io.Serializa
         return this._pattern;
     }
 
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'pattern'.
+     * 
+     * @param pattern the value of field 'pattern'.
+     */
+    public void setPattern(
+            final java.lang.String pattern) {
+        this._pattern = pattern;
+    }
+
 }

@@ -59,10 +59,12 @@ public class ThresholdGroupComplexTypeDescriptor extends org.exolab.castor.xml.u
         addFieldDescriptor(temp);
 
         //-- _thresholdChoiceGroup
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ThresholdChoiceGroup.class, "_thresholdChoiceGroup", "thresholdChoiceGroup", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ThresholdChoiceGroup.class, "_thresholdChoiceGroup", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ThresholdGroupComplexType::getThresholdChoiceGroup, ThresholdGroupComplexType::setThresholdChoiceGroup,
                 nl.ixvodex.fews.castor.ThresholdChoiceGroup::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.ThresholdChoiceGroupDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

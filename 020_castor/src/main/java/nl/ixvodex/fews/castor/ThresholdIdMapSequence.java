@@ -10,7 +10,7 @@ public class ThresholdIdMapSequence implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.List<java.lang.String> _thresholdList;
+    private java.util.List<nl.ixvodex.fews.castor.Threshold> _thresholdList;
 
 
       //----------------/
@@ -19,7 +19,7 @@ public class ThresholdIdMapSequence implements java.io.Serializable {
 
     public ThresholdIdMapSequence() {
         super();
-        this._thresholdList = new java.util.ArrayList<java.lang.String>();
+        this._thresholdList = new java.util.ArrayList<nl.ixvodex.fews.castor.Threshold>();
     } //-- nl.ixvodex.fews.castor.ThresholdIdMapSequence()
 
 
@@ -35,7 +35,7 @@ public class ThresholdIdMapSequence implements java.io.Serializable {
      * given is outside the bounds of the collection
      */
     public void addThreshold(
-            final java.lang.String vThreshold)
+            final nl.ixvodex.fews.castor.Threshold vThreshold)
     throws java.lang.IndexOutOfBoundsException {
         this._thresholdList.add(vThreshold);
     }
@@ -46,9 +46,9 @@ public class ThresholdIdMapSequence implements java.io.Serializable {
      * @param index
      * @throws java.lang.IndexOutOfBoundsException if the index
      * given is outside the bounds of the collection
-     * @return the value of the java.lang.String at the given index
+     * @return the value of the nl.ixvodex.fews.castor.Threshold at the given index
      */
-    public java.lang.String getThreshold(
+    public nl.ixvodex.fews.castor.Threshold getThreshold(
             final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
@@ -68,10 +68,10 @@ public class ThresholdIdMapSequence implements java.io.Serializable {
      * 
      * @return this collection as an Array
      */
-    public java.lang.String[] getThreshold(
+    public nl.ixvodex.fews.castor.Threshold[] getThreshold(
     ) {
-        java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._thresholdList.toArray(array);
+        nl.ixvodex.fews.castor.Threshold[] array = new nl.ixvodex.fews.castor.Threshold[0];
+        return (nl.ixvodex.fews.castor.Threshold[]) this._thresholdList.toArray(array);
     }
 
     /**

@@ -34,9 +34,10 @@ public class ThresholdIdMapSequenceDescriptor extends org.exolab.castor.xml.util
         //-- initialize element descriptors
 
         //-- _thresholdList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_thresholdList", "threshold", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.Threshold.class, "_thresholdList", "threshold", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ThresholdIdMapSequence, java.lang.String>(ThresholdIdMapSequence::getThreshold, ThresholdIdMapSequence::addThreshold));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ThresholdIdMapSequence, nl.ixvodex.fews.castor.Threshold>(ThresholdIdMapSequence::getThreshold, ThresholdIdMapSequence::addThreshold,
+                nl.ixvodex.fews.castor.Threshold::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

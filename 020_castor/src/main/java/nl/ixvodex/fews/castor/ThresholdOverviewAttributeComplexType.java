@@ -48,4 +48,24 @@ public class ThresholdOverviewAttributeComplexType implements java.io.Serializab
         return this._thresholdOverviewAttributeComplexTypeSequence2;
     }
 
+    /**
+     * Sets the value of field 'thresholdOverviewAttributeComplexTypeSequence'.
+     * 
+     * @param thresholdOverviewAttributeComplexTypeSequence the value of field 'thresholdOverviewAttributeComplexTypeSequence'.
+     */
+    public void setThresholdOverviewAttributeComplexTypeSequence(
+            final nl.ixvodex.fews.castor.ThresholdOverviewAttributeComplexTypeSequence thresholdOverviewAttributeComplexTypeSequence) {
+        this._thresholdOverviewAttributeComplexTypeSequence = thresholdOverviewAttributeComplexTypeSequence;
+    }
+
+    /**
+     * Sets the value of field 'thresholdOverviewAttributeComplexTypeSequence2'.
+     * 
+     * @param thresholdOverviewAttributeComplexTypeSequence2 the value of field 'thresholdOverviewAttributeComplexTypeSequence2'.
+     */
+    public void setThresholdOverviewAttributeComplexTypeSequence2(
+            final nl.ixvodex.fews.castor.ThresholdOverviewAttributeComplexTypeSequence2 thresholdOverviewAttributeComplexTypeSequence2) {
+        this._thresholdOverviewAttributeComplexTypeSequence2 = thresholdOverviewAttributeComplexTypeSequence2;
+    }
+
 }

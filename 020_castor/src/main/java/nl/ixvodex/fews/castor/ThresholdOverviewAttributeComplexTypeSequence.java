@@ -48,4 +48,24 @@ public class ThresholdOverviewAttributeComplexTypeSequence implements java.io.Se
         return this._attributeValue;
     }
 
+    /**
+     * Sets the value of field 'attributeMapId'.
+     * 
+     * @param attributeMapId the value of field 'attributeMapId'.
+     */
+    public void setAttributeMapId(
+            final java.lang.String attributeMapId) {
+        this._attributeMapId = attributeMapId;
+    }
+
+    /**
+     * Sets the value of field 'attributeValue'.
+     * 
+     * @param attributeValue the value of field 'attributeValue'.
+     */
+    public void setAttributeValue(
+            final float attributeValue) {
+        this._attributeValue = attributeValue;
+    }
+
 }

@@ -48,4 +48,24 @@ public class ThresholdOverviewAttributeComplexTypeSequence2 implements java.io.S
         return this._text;
     }
 
+    /**
+     * Sets the value of field 'color'.
+     * 
+     * @param color the value of field 'color'.
+     */
+    public void setColor(
+            final java.lang.String color) {
+        this._color = color;
+    }
+
+    /**
+     * Sets the value of field 'text'.
+     * 
+     * @param text the value of field 'text'.
+     */
+    public void setText(
+            final java.lang.String text) {
+        this._text = text;
+    }
+
 }

@@ -48,4 +48,24 @@ public class ThresholdOverviewDisplayGeneralComplexType implements java.io.Seria
         return this._forecastFilter;
     }
 
+    /**
+     * Sets the value of field 'displayName'.
+     * 
+     * @param displayName the value of field 'displayName'.
+     */
+    public void setDisplayName(
+            final java.lang.String displayName) {
+        this._displayName = displayName;
+    }
+
+    /**
+     * Sets the value of field 'forecastFilter'.
+     * 
+     * @param forecastFilter the value of field 'forecastFilter'.
+     */
+    public void setForecastFilter(
+            final nl.ixvodex.fews.castor.ForecastFilterComplexType forecastFilter) {
+        this._forecastFilter = forecastFilter;
+    }
+
 }

@@ -30,6 +30,19 @@ public class ThresholdPropertyComplexType implements java.io.Serializable {
     //-----------/
 
     /**
+     * Method addMap.
+     * 
+     * @param vMap
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addMap(
+            final nl.ixvodex.fews.castor.ThresholdPropertyValueMapComplexType vMap)
+    throws java.lang.IndexOutOfBoundsException {
+        this._mapList.add(vMap);
+    }
+
+    /**
      * Returns the value of field 'key'.
      * 
      * @return the value of field 'Key'.
@@ -59,6 +72,21 @@ public class ThresholdPropertyComplexType implements java.io.Serializable {
     }
 
     /**
+     * Method getMap.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.ThresholdPropertyValueMapComplexType[] getMap(
+    ) {
+        nl.ixvodex.fews.castor.ThresholdPropertyValueMapComplexType[] array = new nl.ixvodex.fews.castor.ThresholdPropertyValueMapComplexType[0];
+        return (nl.ixvodex.fews.castor.ThresholdPropertyValueMapComplexType[]) this._mapList.toArray(array);
+    }
+
+    /**
      * Method getMapCount.
      * 
      * @return the size of this collection
@@ -66,6 +94,59 @@ public class ThresholdPropertyComplexType implements java.io.Serializable {
     public int getMapCount(
     ) {
         return this._mapList.size();
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'key'.
+     * 
+     * @param key the value of field 'key'.
+     */
+    public void setKey(
+            final java.lang.String key) {
+        this._key = key;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }

@@ -42,10 +42,12 @@ public class ThresholdSkillScoreAttributeComplexTypeDescriptor extends org.exola
         addFieldDescriptor(temp);
 
         //-- _thresholdSkillScoreAttributeComplexTypeSequence
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ThresholdSkillScoreAttributeComplexTypeSequence.class, "_thresholdSkillScoreAttributeComplexTypeSequence", "thresholdSkillScoreAttributeComplexTypeSequence", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ThresholdSkillScoreAttributeComplexTypeSequence.class, "_thresholdSkillScoreAttributeComplexTypeSequence", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ThresholdSkillScoreAttributeComplexType::getThresholdSkillScoreAttributeComplexTypeSequence, ThresholdSkillScoreAttributeComplexType::setThresholdSkillScoreAttributeComplexTypeSequence,
                 nl.ixvodex.fews.castor.ThresholdSkillScoreAttributeComplexTypeSequence::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.ThresholdSkillScoreAttributeComplexTypeSequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

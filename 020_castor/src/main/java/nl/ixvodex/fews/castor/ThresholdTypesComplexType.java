@@ -36,4 +36,14 @@ public class ThresholdTypesComplexType implements java.io.Serializable {
         return this._name;
     }
 
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final boolean name) {
+        this._name = name;
+    }
+
 }

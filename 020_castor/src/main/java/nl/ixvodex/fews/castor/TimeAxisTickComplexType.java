@@ -16,9 +16,19 @@ public class TimeAxisTickComplexType implements java.io.Serializable {
 
     private java.lang.String _gridLineStyle;
 
-    private java.lang.String _labelVisible;
+    private boolean _labelVisible;
 
-    private java.lang.String _tickMarkVisible;
+    /**
+     * keeps track of state for field: _labelVisible
+     */
+    private boolean _has_labelVisible;
+
+    private boolean _tickMarkVisible;
+
+    /**
+     * keeps track of state for field: _tickMarkVisible
+     */
+    private boolean _has_tickMarkVisible;
 
     private nl.ixvodex.fews.castor.TimeStepComplexType _timeStep;
 
@@ -35,6 +45,20 @@ public class TimeAxisTickComplexType implements java.io.Serializable {
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     */
+    public void deleteLabelVisible(
+    ) {
+        this._has_labelVisible= false;
+    }
+
+    /**
+     */
+    public void deleteTickMarkVisible(
+    ) {
+        this._has_tickMarkVisible= false;
+    }
 
     /**
      * Returns the value of field 'font'.
@@ -71,7 +95,7 @@ public class TimeAxisTickComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'LabelVisible'.
      */
-    public java.lang.String getLabelVisible(
+    public boolean getLabelVisible(
     ) {
         return this._labelVisible;
     }
@@ -81,7 +105,7 @@ public class TimeAxisTickComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'TickMarkVisible'.
      */
-    public java.lang.String getTickMarkVisible(
+    public boolean getTickMarkVisible(
     ) {
         return this._tickMarkVisible;
     }
@@ -94,6 +118,26 @@ public class TimeAxisTickComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.TimeStepComplexType getTimeStep(
     ) {
         return this._timeStep;
+    }
+
+    /**
+     * Method hasLabelVisible.
+     * 
+     * @return true if at least one LabelVisible has been added
+     */
+    public boolean hasLabelVisible(
+    ) {
+        return this._has_labelVisible;
+    }
+
+    /**
+     * Method hasTickMarkVisible.
+     * 
+     * @return true if at least one TickMarkVisible has been added
+     */
+    public boolean hasTickMarkVisible(
+    ) {
+        return this._has_tickMarkVisible;
     }
 
     /**
@@ -162,8 +206,9 @@ public class TimeAxisTickComplexType implements java.io.Serializable {
      * @param labelVisible the value of field 'labelVisible'.
      */
     public void setLabelVisible(
-            final java.lang.String labelVisible) {
+            final boolean labelVisible) {
         this._labelVisible = labelVisible;
+        this._has_labelVisible = true;
     }
 
     /**
@@ -172,8 +217,9 @@ public class TimeAxisTickComplexType implements java.io.Serializable {
      * @param tickMarkVisible the value of field 'tickMarkVisible'.
      */
     public void setTickMarkVisible(
-            final java.lang.String tickMarkVisible) {
+            final boolean tickMarkVisible) {
         this._tickMarkVisible = tickMarkVisible;
+        this._has_tickMarkVisible = true;
     }
 
     /**

@@ -59,17 +59,23 @@ public class TimeAxisTickComplexTypeDescriptor extends org.exolab.castor.xml.uti
         addFieldDescriptor(temp);
 
         //-- _labelVisible
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_labelVisible", "labelVisible", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_labelVisible", "labelVisible", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TimeAxisTickComplexType::getLabelVisible, TimeAxisTickComplexType::setLabelVisible));
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(TimeAxisTickComplexType::getLabelVisible,
+                TimeAxisTickComplexType::hasLabelVisible,
+                TimeAxisTickComplexType::setLabelVisible,
+                TimeAxisTickComplexType::deleteLabelVisible));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _tickMarkVisible
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_tickMarkVisible", "tickMarkVisible", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_tickMarkVisible", "tickMarkVisible", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TimeAxisTickComplexType::getTickMarkVisible, TimeAxisTickComplexType::setTickMarkVisible));
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(TimeAxisTickComplexType::getTickMarkVisible,
+                TimeAxisTickComplexType::hasTickMarkVisible,
+                TimeAxisTickComplexType::setTickMarkVisible,
+                TimeAxisTickComplexType::deleteTickMarkVisible));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -72,4 +72,44 @@ public class TimeMarkerDisplayOptionsComplexType implements java.io.Serializable
         return this._marker;
     }
 
+    /**
+     * Sets the value of field 'color'.
+     * 
+     * @param color the value of field 'color'.
+     */
+    public void setColor(
+            final java.lang.String color) {
+        this._color = color;
+    }
+
+    /**
+     * Sets the value of field 'label'.
+     * 
+     * @param label the value of field 'label'.
+     */
+    public void setLabel(
+            final java.lang.String label) {
+        this._label = label;
+    }
+
+    /**
+     * Sets the value of field 'lineStyle'.
+     * 
+     * @param lineStyle the value of field 'lineStyle'.
+     */
+    public void setLineStyle(
+            final java.lang.String lineStyle) {
+        this._lineStyle = lineStyle;
+    }
+
+    /**
+     * Sets the value of field 'marker'.
+     * 
+     * @param marker the value of field 'marker'.
+     */
+    public void setMarker(
+            final java.lang.String marker) {
+        this._marker = marker;
+    }
+
 }

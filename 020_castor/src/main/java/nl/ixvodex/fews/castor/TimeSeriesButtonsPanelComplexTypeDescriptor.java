@@ -36,7 +36,8 @@ public class TimeSeriesButtonsPanelComplexTypeDescriptor extends org.exolab.cast
         //-- _buttonList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ButtonComplexType.class, "_buttonList", "button", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<TimeSeriesButtonsPanelComplexType, nl.ixvodex.fews.castor.ButtonComplexType>(TimeSeriesButtonsPanelComplexType::getButton, TimeSeriesButtonsPanelComplexType::addButton));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<TimeSeriesButtonsPanelComplexType, nl.ixvodex.fews.castor.ButtonComplexType>(TimeSeriesButtonsPanelComplexType::getButton, TimeSeriesButtonsPanelComplexType::addButton,
+                nl.ixvodex.fews.castor.ButtonComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

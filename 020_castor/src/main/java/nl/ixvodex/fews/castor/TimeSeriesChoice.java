@@ -60,4 +60,34 @@ public class TimeSeriesChoice implements java.io.Serializable {
         return this._exportSimulated;
     }
 
+    /**
+     * Sets the value of field 'exportExternalForecast'.
+     * 
+     * @param exportExternalForecast the value of field 'exportExternalForecast'.
+     */
+    public void setExportExternalForecast(
+            final nl.ixvodex.fews.castor.ExportExternalForecastComplexType exportExternalForecast) {
+        this._exportExternalForecast = exportExternalForecast;
+    }
+
+    /**
+     * Sets the value of field 'exportObserved'.
+     * 
+     * @param exportObserved the value of field 'exportObserved'.
+     */
+    public void setExportObserved(
+            final nl.ixvodex.fews.castor.ExportObservedComplexType exportObserved) {
+        this._exportObserved = exportObserved;
+    }
+
+    /**
+     * Sets the value of field 'exportSimulated'.
+     * 
+     * @param exportSimulated the value of field 'exportSimulated'.
+     */
+    public void setExportSimulated(
+            final nl.ixvodex.fews.castor.ExportSimulatedComplexType exportSimulated) {
+        this._exportSimulated = exportSimulated;
+    }
+
 }

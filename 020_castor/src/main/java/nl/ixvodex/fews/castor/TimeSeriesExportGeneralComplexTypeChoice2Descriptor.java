@@ -53,19 +53,23 @@ public class TimeSeriesExportGeneralComplexTypeChoice2Descriptor extends org.exo
         addFieldDescriptor(temp);
 
         //-- _timeSeriesExportGeneralComplexTypeChoice2Sequence
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesExportGeneralComplexTypeChoice2Sequence.class, "_timeSeriesExportGeneralComplexTypeChoice2Sequence", "timeSeriesExportGeneralComplexTypeChoice2Sequence", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesExportGeneralComplexTypeChoice2Sequence.class, "_timeSeriesExportGeneralComplexTypeChoice2Sequence", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TimeSeriesExportGeneralComplexTypeChoice2::getTimeSeriesExportGeneralComplexTypeChoice2Sequence, TimeSeriesExportGeneralComplexTypeChoice2::setTimeSeriesExportGeneralComplexTypeChoice2Sequence,
                 nl.ixvodex.fews.castor.TimeSeriesExportGeneralComplexTypeChoice2Sequence::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.TimeSeriesExportGeneralComplexTypeChoice2SequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _timeSeriesExportGeneralComplexTypeChoice2Sequence2
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesExportGeneralComplexTypeChoice2Sequence2.class, "_timeSeriesExportGeneralComplexTypeChoice2Sequence2", "timeSeriesExportGeneralComplexTypeChoice2Sequence2", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesExportGeneralComplexTypeChoice2Sequence2.class, "_timeSeriesExportGeneralComplexTypeChoice2Sequence2", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TimeSeriesExportGeneralComplexTypeChoice2::getTimeSeriesExportGeneralComplexTypeChoice2Sequence2, TimeSeriesExportGeneralComplexTypeChoice2::setTimeSeriesExportGeneralComplexTypeChoice2Sequence2,
                 nl.ixvodex.fews.castor.TimeSeriesExportGeneralComplexTypeChoice2Sequence2::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.TimeSeriesExportGeneralComplexTypeChoice2Sequence2Descriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -52,10 +52,12 @@ public class TimeSeriesExportGeneralComplexTypeChoiceDescriptor extends org.exol
         addFieldDescriptor(temp);
 
         //-- _timeSeriesExportGeneralComplexTypeChoiceSequence
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesExportGeneralComplexTypeChoiceSequence.class, "_timeSeriesExportGeneralComplexTypeChoiceSequence", "timeSeriesExportGeneralComplexTypeChoiceSequence", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesExportGeneralComplexTypeChoiceSequence.class, "_timeSeriesExportGeneralComplexTypeChoiceSequence", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TimeSeriesExportGeneralComplexTypeChoice::getTimeSeriesExportGeneralComplexTypeChoiceSequence, TimeSeriesExportGeneralComplexTypeChoice::setTimeSeriesExportGeneralComplexTypeChoiceSequence,
                 nl.ixvodex.fews.castor.TimeSeriesExportGeneralComplexTypeChoiceSequence::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.TimeSeriesExportGeneralComplexTypeChoiceSequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -12,11 +12,11 @@ public class TimeSeriesFileComplexType implements java.io.Serializable {
 
     private java.lang.String _fileLocation;
 
-    private java.lang.String _hardThreshold;
+    private nl.ixvodex.fews.castor.HardThreshold _hardThreshold;
 
     private java.lang.String _name;
 
-    private java.lang.String _softThreshold;
+    private nl.ixvodex.fews.castor.SoftThreshold _softThreshold;
 
 
       //----------------/
@@ -47,7 +47,7 @@ public class TimeSeriesFileComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'HardThreshold'.
      */
-    public java.lang.String getHardThreshold(
+    public nl.ixvodex.fews.castor.HardThreshold getHardThreshold(
     ) {
         return this._hardThreshold;
     }
@@ -67,9 +67,49 @@ public class TimeSeriesFileComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'SoftThreshold'.
      */
-    public java.lang.String getSoftThreshold(
+    public nl.ixvodex.fews.castor.SoftThreshold getSoftThreshold(
     ) {
         return this._softThreshold;
+    }
+
+    /**
+     * Sets the value of field 'fileLocation'.
+     * 
+     * @param fileLocation the value of field 'fileLocation'.
+     */
+    public void setFileLocation(
+            final java.lang.String fileLocation) {
+        this._fileLocation = fileLocation;
+    }
+
+    /**
+     * Sets the value of field 'hardThreshold'.
+     * 
+     * @param hardThreshold the value of field 'hardThreshold'.
+     */
+    public void setHardThreshold(
+            final nl.ixvodex.fews.castor.HardThreshold hardThreshold) {
+        this._hardThreshold = hardThreshold;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'softThreshold'.
+     * 
+     * @param softThreshold the value of field 'softThreshold'.
+     */
+    public void setSoftThreshold(
+            final nl.ixvodex.fews.castor.SoftThreshold softThreshold) {
+        this._softThreshold = softThreshold;
     }
 
 }

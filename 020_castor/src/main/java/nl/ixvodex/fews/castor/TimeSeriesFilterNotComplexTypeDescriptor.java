@@ -34,10 +34,12 @@ public class TimeSeriesFilterNotComplexTypeDescriptor extends org.exolab.castor.
         //-- initialize element descriptors
 
         //-- _moduleInstanceIdPatternSequence
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ModuleInstanceIdPatternSequence.class, "_moduleInstanceIdPatternSequence", "moduleInstanceIdPatternSequence", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ModuleInstanceIdPatternSequence.class, "_moduleInstanceIdPatternSequence", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TimeSeriesFilterNotComplexType::getModuleInstanceIdPatternSequence, TimeSeriesFilterNotComplexType::setModuleInstanceIdPatternSequence,
                 nl.ixvodex.fews.castor.ModuleInstanceIdPatternSequence::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.ModuleInstanceIdPatternSequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

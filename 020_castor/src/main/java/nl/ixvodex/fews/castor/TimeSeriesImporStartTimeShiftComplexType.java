@@ -72,4 +72,44 @@ public class TimeSeriesImporStartTimeShiftComplexType implements java.io.Seriali
         return this._timeSeriesImporStartTimeShiftComplexTypeChoice;
     }
 
+    /**
+     * Sets the value of field 'locationId'.
+     * 
+     * @param locationId the value of field 'locationId'.
+     */
+    public void setLocationId(
+            final java.lang.String locationId) {
+        this._locationId = locationId;
+    }
+
+    /**
+     * Sets the value of field 'parameterId'.
+     * 
+     * @param parameterId the value of field 'parameterId'.
+     */
+    public void setParameterId(
+            final java.lang.String parameterId) {
+        this._parameterId = parameterId;
+    }
+
+    /**
+     * Sets the value of field 'relativePeriod'.
+     * 
+     * @param relativePeriod the value of field 'relativePeriod'.
+     */
+    public void setRelativePeriod(
+            final nl.ixvodex.fews.castor.RelativePeriodComplexType relativePeriod) {
+        this._relativePeriod = relativePeriod;
+    }
+
+    /**
+     * Sets the value of field 'timeSeriesImporStartTimeShiftComplexTypeChoice'.
+     * 
+     * @param timeSeriesImporStartTimeShiftComplexTypeChoice the value of field 'timeSeriesImporStartTimeShiftComplexTypeChoice'.
+     */
+    public void setTimeSeriesImporStartTimeShiftComplexTypeChoice(
+            final nl.ixvodex.fews.castor.TimeSeriesImporStartTimeShiftComplexTypeChoice timeSeriesImporStartTimeShiftComplexTypeChoice) {
+        this._timeSeriesImporStartTimeShiftComplexTypeChoice = timeSeriesImporStartTimeShiftComplexTypeChoice;
+    }
+
 }

@@ -48,4 +48,24 @@ public class TimeSeriesImporStartTimeShiftComplexTypeChoice implements java.io.S
         return this._locationSetId;
     }
 
+    /**
+     * Sets the value of field 'locationId'.
+     * 
+     * @param locationId the value of field 'locationId'.
+     */
+    public void setLocationId(
+            final java.lang.String locationId) {
+        this._locationId = locationId;
+    }
+
+    /**
+     * Sets the value of field 'locationSetId'.
+     * 
+     * @param locationSetId the value of field 'locationSetId'.
+     */
+    public void setLocationSetId(
+            final java.lang.String locationSetId) {
+        this._locationSetId = locationSetId;
+    }
+
 }

@@ -42,28 +42,31 @@ public class TimeSeriesImportGeneralComplexTypeChoice2Descriptor extends org.exo
         addFieldDescriptor(temp);
 
         //-- _timeSeriesImportGeneralComplexTypeChoice2Sequence
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2Sequence.class, "_timeSeriesImportGeneralComplexTypeChoice2Sequence", "timeSeriesImportGeneralComplexTypeChoice2Sequence", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2Sequence.class, "_timeSeriesImportGeneralComplexTypeChoice2Sequence", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TimeSeriesImportGeneralComplexTypeChoice2::getTimeSeriesImportGeneralComplexTypeChoice2Sequence, TimeSeriesImportGeneralComplexTypeChoice2::setTimeSeriesImportGeneralComplexTypeChoice2Sequence,
                 nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2Sequence::new));
+        temp.setContainer(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _timeSeriesImportGeneralComplexTypeChoice2Sequence2
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2Sequence2.class, "_timeSeriesImportGeneralComplexTypeChoice2Sequence2", "timeSeriesImportGeneralComplexTypeChoice2Sequence2", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2Sequence2.class, "_timeSeriesImportGeneralComplexTypeChoice2Sequence2", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TimeSeriesImportGeneralComplexTypeChoice2::getTimeSeriesImportGeneralComplexTypeChoice2Sequence2, TimeSeriesImportGeneralComplexTypeChoice2::setTimeSeriesImportGeneralComplexTypeChoice2Sequence2,
                 nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2Sequence2::new));
+        temp.setContainer(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _timeSeriesImportGeneralComplexTypeChoice2Sequence3
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2Sequence3.class, "_timeSeriesImportGeneralComplexTypeChoice2Sequence3", "timeSeriesImportGeneralComplexTypeChoice2Sequence3", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2Sequence3.class, "_timeSeriesImportGeneralComplexTypeChoice2Sequence3", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TimeSeriesImportGeneralComplexTypeChoice2::getTimeSeriesImportGeneralComplexTypeChoice2Sequence3, TimeSeriesImportGeneralComplexTypeChoice2::setTimeSeriesImportGeneralComplexTypeChoice2Sequence3,
                 nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2Sequence3::new));
+        temp.setContainer(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

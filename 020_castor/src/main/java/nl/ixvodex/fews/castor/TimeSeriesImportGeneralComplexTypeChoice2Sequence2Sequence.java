@@ -48,4 +48,24 @@ public class TimeSeriesImportGeneralComplexTypeChoice2Sequence2Sequence implemen
         return this._user;
     }
 
+    /**
+     * Sets the value of field 'timeSeriesImportGeneralComplexTypeChoice2Sequence2SequenceChoice'.
+     * 
+     * @param timeSeriesImportGeneralComplexTypeChoice2Sequence2SequenceChoice the value of field 'timeSeriesImportGeneralComplexTypeChoice2Sequence2SequenceChoice'.
+     */
+    public void setTimeSeriesImportGeneralComplexTypeChoice2Sequence2SequenceChoice(
+            final nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2Sequence2SequenceChoice timeSeriesImportGeneralComplexTypeChoice2Sequence2SequenceChoice) {
+        this._timeSeriesImportGeneralComplexTypeChoice2Sequence2SequenceChoice = timeSeriesImportGeneralComplexTypeChoice2Sequence2SequenceChoice;
+    }
+
+    /**
+     * Sets the value of field 'user'.
+     * 
+     * @param user the value of field 'user'.
+     */
+    public void setUser(
+            final java.lang.String user) {
+        this._user = user;
+    }
+
 }

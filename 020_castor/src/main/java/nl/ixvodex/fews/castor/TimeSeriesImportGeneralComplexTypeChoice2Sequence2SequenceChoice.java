@@ -36,4 +36,14 @@ public class TimeSeriesImportGeneralComplexTypeChoice2Sequence2SequenceChoice im
         return this._password;
     }
 
+    /**
+     * Sets the value of field 'password'.
+     * 
+     * @param password the value of field 'password'.
+     */
+    public void setPassword(
+            final java.lang.String password) {
+        this._password = password;
+    }
+
 }

@@ -51,19 +51,23 @@ public class TimeSeriesImportGeneralComplexTypeChoice4Descriptor extends org.exo
         addFieldDescriptor(temp);
 
         //-- _timeSeriesImportGeneralComplexTypeChoice4Sequence
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice4Sequence.class, "_timeSeriesImportGeneralComplexTypeChoice4Sequence", "timeSeriesImportGeneralComplexTypeChoice4Sequence", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice4Sequence.class, "_timeSeriesImportGeneralComplexTypeChoice4Sequence", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TimeSeriesImportGeneralComplexTypeChoice4::getTimeSeriesImportGeneralComplexTypeChoice4Sequence, TimeSeriesImportGeneralComplexTypeChoice4::setTimeSeriesImportGeneralComplexTypeChoice4Sequence,
                 nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice4Sequence::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice4SequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _timeSeriesImportGeneralComplexTypeChoice4Sequence2
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice4Sequence2.class, "_timeSeriesImportGeneralComplexTypeChoice4Sequence2", "timeSeriesImportGeneralComplexTypeChoice4Sequence2", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice4Sequence2.class, "_timeSeriesImportGeneralComplexTypeChoice4Sequence2", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TimeSeriesImportGeneralComplexTypeChoice4::getTimeSeriesImportGeneralComplexTypeChoice4Sequence2, TimeSeriesImportGeneralComplexTypeChoice4::setTimeSeriesImportGeneralComplexTypeChoice4Sequence2,
                 nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice4Sequence2::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice4Sequence2Descriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -52,10 +52,12 @@ public class TimeSeriesImportGeneralComplexTypeChoiceDescriptor extends org.exol
         addFieldDescriptor(temp);
 
         //-- _timeSeriesImportGeneralComplexTypeChoiceSequence
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoiceSequence.class, "_timeSeriesImportGeneralComplexTypeChoiceSequence", "timeSeriesImportGeneralComplexTypeChoiceSequence", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoiceSequence.class, "_timeSeriesImportGeneralComplexTypeChoiceSequence", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TimeSeriesImportGeneralComplexTypeChoice::getTimeSeriesImportGeneralComplexTypeChoiceSequence, TimeSeriesImportGeneralComplexTypeChoice::setTimeSeriesImportGeneralComplexTypeChoiceSequence,
                 nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoiceSequence::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoiceSequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -10,9 +10,9 @@ public class TimeSeriesImportGeneralComplexTypeSequence implements java.io.Seria
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.types.ColumnSeparatorEnumStringType _columnSeparator;
+    private java.lang.String _columnSeparator;
 
-    private nl.ixvodex.fews.castor.types.DecimalSeparatorEnumStringType _decimalSeparator;
+    private java.lang.String _decimalSeparator;
 
     private nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeSequenceChoice _timeSeriesImportGeneralComplexTypeSequenceChoice;
 
@@ -37,7 +37,7 @@ public class TimeSeriesImportGeneralComplexTypeSequence implements java.io.Seria
      * 
      * @return the value of field 'ColumnSeparator'.
      */
-    public nl.ixvodex.fews.castor.types.ColumnSeparatorEnumStringType getColumnSeparator(
+    public java.lang.String getColumnSeparator(
     ) {
         return this._columnSeparator;
     }
@@ -47,7 +47,7 @@ public class TimeSeriesImportGeneralComplexTypeSequence implements java.io.Seria
      * 
      * @return the value of field 'DecimalSeparator'.
      */
-    public nl.ixvodex.fews.castor.types.DecimalSeparatorEnumStringType getDecimalSeparator(
+    public java.lang.String getDecimalSeparator(
     ) {
         return this._decimalSeparator;
     }
@@ -108,7 +108,7 @@ public class TimeSeriesImportGeneralComplexTypeSequence implements java.io.Seria
      * @param columnSeparator the value of field 'columnSeparator'.
      */
     public void setColumnSeparator(
-            final nl.ixvodex.fews.castor.types.ColumnSeparatorEnumStringType columnSeparator) {
+            final java.lang.String columnSeparator) {
         this._columnSeparator = columnSeparator;
     }
 
@@ -118,7 +118,7 @@ public class TimeSeriesImportGeneralComplexTypeSequence implements java.io.Seria
      * @param decimalSeparator the value of field 'decimalSeparator'.
      */
     public void setDecimalSeparator(
-            final nl.ixvodex.fews.castor.types.DecimalSeparatorEnumStringType decimalSeparator) {
+            final java.lang.String decimalSeparator) {
         this._decimalSeparator = decimalSeparator;
     }
 

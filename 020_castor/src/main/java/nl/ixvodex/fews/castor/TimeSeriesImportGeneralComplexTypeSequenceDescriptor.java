@@ -34,30 +34,28 @@ public class TimeSeriesImportGeneralComplexTypeSequenceDescriptor extends org.ex
         //-- initialize element descriptors
 
         //-- _columnSeparator
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.ColumnSeparatorEnumStringType.class, "_columnSeparator", "columnSeparator", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_columnSeparator", "columnSeparator", 
                 org.exolab.castor.xml.NodeType.Attribute);
-        org.exolab.castor.xml.XmlFieldGetterSetter columnSeparatorHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(TimeSeriesImportGeneralComplexTypeSequence::getColumnSeparator, TimeSeriesImportGeneralComplexTypeSequence::setColumnSeparator);
-        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.ColumnSeparatorEnumStringType.class, columnSeparatorHandler));
-        temp.setImmutable(true);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TimeSeriesImportGeneralComplexTypeSequence::getColumnSeparator, TimeSeriesImportGeneralComplexTypeSequence::setColumnSeparator));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _decimalSeparator
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.DecimalSeparatorEnumStringType.class, "_decimalSeparator", "decimalSeparator", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_decimalSeparator", "decimalSeparator", 
                 org.exolab.castor.xml.NodeType.Element);
-        org.exolab.castor.xml.XmlFieldGetterSetter decimalSeparatorHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(TimeSeriesImportGeneralComplexTypeSequence::getDecimalSeparator, TimeSeriesImportGeneralComplexTypeSequence::setDecimalSeparator);
-        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.DecimalSeparatorEnumStringType.class, decimalSeparatorHandler));
-        temp.setImmutable(true);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TimeSeriesImportGeneralComplexTypeSequence::getDecimalSeparator, TimeSeriesImportGeneralComplexTypeSequence::setDecimalSeparator));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _timeSeriesImportGeneralComplexTypeSequenceChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeSequenceChoice.class, "_timeSeriesImportGeneralComplexTypeSequenceChoice", "timeSeriesImportGeneralComplexTypeSequenceChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeSequenceChoice.class, "_timeSeriesImportGeneralComplexTypeSequenceChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TimeSeriesImportGeneralComplexTypeSequence::getTimeSeriesImportGeneralComplexTypeSequenceChoice, TimeSeriesImportGeneralComplexTypeSequence::setTimeSeriesImportGeneralComplexTypeSequenceChoice,
                 nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeSequenceChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeSequenceChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

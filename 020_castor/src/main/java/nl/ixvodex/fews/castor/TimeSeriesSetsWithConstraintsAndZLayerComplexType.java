@@ -32,6 +32,19 @@ public class TimeSeriesSetsWithConstraintsAndZLayerComplexType implements java.i
     //-----------/
 
     /**
+     * Method addTimeSeriesSet.
+     * 
+     * @param vTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._timeSeriesSetList.add(vTimeSeriesSet);
+    }
+
+    /**
      * Returns the value of field 'locationConstraints'.
      * 
      * @return the value of field 'LocationConstraints'.
@@ -64,6 +77,26 @@ public class TimeSeriesSetsWithConstraintsAndZLayerComplexType implements java.i
     public java.lang.String getZParameter(
     ) {
         return this._zParameter;
+    }
+
+    /**
+     * Sets the value of field 'locationConstraints'.
+     * 
+     * @param locationConstraints the value of field 'locationConstraints'.
+     */
+    public void setLocationConstraints(
+            final nl.ixvodex.fews.castor.ConstraintsComplexType locationConstraints) {
+        this._locationConstraints = locationConstraints;
+    }
+
+    /**
+     * Sets the value of field 'zParameter'.
+     * 
+     * @param zParameter the value of field 'zParameter'.
+     */
+    public void setZParameter(
+            final java.lang.String zParameter) {
+        this._zParameter = zParameter;
     }
 
 }

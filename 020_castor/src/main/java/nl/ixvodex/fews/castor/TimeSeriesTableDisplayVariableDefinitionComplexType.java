@@ -48,4 +48,24 @@ public class TimeSeriesTableDisplayVariableDefinitionComplexType implements java
         return this._variableId;
     }
 
+    /**
+     * Sets the value of field 'timeSeriesSet'.
+     * 
+     * @param timeSeriesSet the value of field 'timeSeriesSet'.
+     */
+    public void setTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType timeSeriesSet) {
+        this._timeSeriesSet = timeSeriesSet;
+    }
+
+    /**
+     * Sets the value of field 'variableId'.
+     * 
+     * @param variableId the value of field 'variableId'.
+     */
+    public void setVariableId(
+            final java.lang.String variableId) {
+        this._variableId = variableId;
+    }
+
 }

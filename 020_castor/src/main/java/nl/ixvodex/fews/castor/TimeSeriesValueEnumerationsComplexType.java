@@ -10,7 +10,7 @@ public class TimeSeriesValueEnumerationsComplexType implements java.io.Serializa
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.List<java.lang.String> _timeSeriesValueEnumerationsComplexTypeItemList;
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesValueEnumerationsComplexTypeItem> _timeSeriesValueEnumerationsComplexTypeItemList;
 
 
       //----------------/
@@ -19,7 +19,7 @@ public class TimeSeriesValueEnumerationsComplexType implements java.io.Serializa
 
     public TimeSeriesValueEnumerationsComplexType() {
         super();
-        this._timeSeriesValueEnumerationsComplexTypeItemList = new java.util.ArrayList<java.lang.String>();
+        this._timeSeriesValueEnumerationsComplexTypeItemList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesValueEnumerationsComplexTypeItem>();
     } //-- nl.ixvodex.fews.castor.TimeSeriesValueEnumerationsComplexType()
 
 
@@ -35,7 +35,7 @@ public class TimeSeriesValueEnumerationsComplexType implements java.io.Serializa
      * given is outside the bounds of the collection
      */
     public void addTimeSeriesValueEnumerationsComplexTypeItem(
-            final java.lang.String vTimeSeriesValueEnumerationsComplexTypeItem)
+            final nl.ixvodex.fews.castor.TimeSeriesValueEnumerationsComplexTypeItem vTimeSeriesValueEnumerationsComplexTypeItem)
     throws java.lang.IndexOutOfBoundsException {
         this._timeSeriesValueEnumerationsComplexTypeItemList.add(vTimeSeriesValueEnumerationsComplexTypeItem);
     }
@@ -46,9 +46,9 @@ public class TimeSeriesValueEnumerationsComplexType implements java.io.Serializa
      * @param index
      * @throws java.lang.IndexOutOfBoundsException if the index
      * given is outside the bounds of the collection
-     * @return the value of the java.lang.String at the given index
+     * @return the value of the nl.ixvodex.fews.castor.TimeSeriesValueEnumerationsComplexTypeItem at the given index
      */
-    public java.lang.String getTimeSeriesValueEnumerationsComplexTypeItem(
+    public nl.ixvodex.fews.castor.TimeSeriesValueEnumerationsComplexTypeItem getTimeSeriesValueEnumerationsComplexTypeItem(
             final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
@@ -68,10 +68,10 @@ public class TimeSeriesValueEnumerationsComplexType implements java.io.Serializa
      * 
      * @return this collection as an Array
      */
-    public java.lang.String[] getTimeSeriesValueEnumerationsComplexTypeItem(
+    public nl.ixvodex.fews.castor.TimeSeriesValueEnumerationsComplexTypeItem[] getTimeSeriesValueEnumerationsComplexTypeItem(
     ) {
-        java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._timeSeriesValueEnumerationsComplexTypeItemList.toArray(array);
+        nl.ixvodex.fews.castor.TimeSeriesValueEnumerationsComplexTypeItem[] array = new nl.ixvodex.fews.castor.TimeSeriesValueEnumerationsComplexTypeItem[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesValueEnumerationsComplexTypeItem[]) this._timeSeriesValueEnumerationsComplexTypeItemList.toArray(array);
     }
 
     /**

@@ -34,9 +34,12 @@ public class TimeSeriesValueEnumerationsComplexTypeDescriptor extends org.exolab
         //-- initialize element descriptors
 
         //-- _timeSeriesValueEnumerationsComplexTypeItemList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeSeriesValueEnumerationsComplexTypeItemList", "timeSeriesValueEnumerationsComplexTypeItem", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesValueEnumerationsComplexTypeItem.class, "_timeSeriesValueEnumerationsComplexTypeItemList", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<TimeSeriesValueEnumerationsComplexType, java.lang.String>(TimeSeriesValueEnumerationsComplexType::getTimeSeriesValueEnumerationsComplexTypeItem, TimeSeriesValueEnumerationsComplexType::addTimeSeriesValueEnumerationsComplexTypeItem));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<TimeSeriesValueEnumerationsComplexType, nl.ixvodex.fews.castor.TimeSeriesValueEnumerationsComplexTypeItem>(TimeSeriesValueEnumerationsComplexType::getTimeSeriesValueEnumerationsComplexTypeItem, TimeSeriesValueEnumerationsComplexType::addTimeSeriesValueEnumerationsComplexTypeItem,
+                nl.ixvodex.fews.castor.TimeSeriesValueEnumerationsComplexTypeItem::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.TimeSeriesValueEnumerationsComplexTypeItemDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

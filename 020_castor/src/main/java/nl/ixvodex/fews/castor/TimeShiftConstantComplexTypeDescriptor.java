@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TimeShiftConstantComplexTypeDescriptor.
  */
-public class TimeShiftConstantComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class TimeShiftConstantComplexTypeDescriptor extends nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,6 +25,7 @@ public class TimeShiftConstantComplexTypeDescriptor extends org.exolab.castor.xm
 
     public TimeShiftConstantComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "TimeShiftConstantComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
@@ -50,10 +51,12 @@ public class TimeShiftConstantComplexTypeDescriptor extends org.exolab.castor.xm
         addFieldDescriptor(temp);
 
         //-- _timeShiftConstantComplexTypeSequence
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeShiftConstantComplexTypeSequence.class, "_timeShiftConstantComplexTypeSequence", "timeShiftConstantComplexTypeSequence", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeShiftConstantComplexTypeSequence.class, "_timeShiftConstantComplexTypeSequence", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TimeShiftConstantComplexType::getTimeShiftConstantComplexTypeSequence, TimeShiftConstantComplexType::setTimeShiftConstantComplexTypeSequence,
                 nl.ixvodex.fews.castor.TimeShiftConstantComplexTypeSequence::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.TimeShiftConstantComplexTypeSequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -85,6 +88,9 @@ public class TimeShiftConstantComplexTypeDescriptor extends org.exolab.castor.xm
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

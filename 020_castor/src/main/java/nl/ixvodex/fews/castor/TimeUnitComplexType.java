@@ -12,7 +12,7 @@ public class TimeUnitComplexType implements java.io.Serializable {
 
     private boolean _milliseconds;
 
-    private nl.ixvodex.fews.castor.types.UnitEnumStringType _unit;
+    private java.lang.String _unit;
 
 
       //----------------/
@@ -43,9 +43,29 @@ public class TimeUnitComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Unit'.
      */
-    public nl.ixvodex.fews.castor.types.UnitEnumStringType getUnit(
+    public java.lang.String getUnit(
     ) {
         return this._unit;
+    }
+
+    /**
+     * Sets the value of field 'milliseconds'.
+     * 
+     * @param milliseconds the value of field 'milliseconds'.
+     */
+    public void setMilliseconds(
+            final boolean milliseconds) {
+        this._milliseconds = milliseconds;
+    }
+
+    /**
+     * Sets the value of field 'unit'.
+     * 
+     * @param unit the value of field 'unit'.
+     */
+    public void setUnit(
+            final java.lang.String unit) {
+        this._unit = unit;
     }
 
 }

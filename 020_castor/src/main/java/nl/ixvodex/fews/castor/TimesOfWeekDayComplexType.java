@@ -10,7 +10,12 @@ public class TimesOfWeekDayComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _times;
+    private int _times;
+
+    /**
+     * keeps track of state for field: _times
+     */
+    private boolean _has_times;
 
 
       //----------------/
@@ -27,13 +32,30 @@ public class TimesOfWeekDayComplexType implements java.io.Serializable {
     //-----------/
 
     /**
+     */
+    public void deleteTimes(
+    ) {
+        this._has_times= false;
+    }
+
+    /**
      * Returns the value of field 'times'.
      * 
      * @return the value of field 'Times'.
      */
-    public java.lang.String getTimes(
+    public int getTimes(
     ) {
         return this._times;
+    }
+
+    /**
+     * Method hasTimes.
+     * 
+     * @return true if at least one Times has been added
+     */
+    public boolean hasTimes(
+    ) {
+        return this._has_times;
     }
 
     /**
@@ -72,8 +94,9 @@ public class TimesOfWeekDayComplexType implements java.io.Serializable {
      * @param times the value of field 'times'.
      */
     public void setTimes(
-            final java.lang.String times) {
+            final int times) {
         this._times = times;
+        this._has_times = true;
     }
 
     /**

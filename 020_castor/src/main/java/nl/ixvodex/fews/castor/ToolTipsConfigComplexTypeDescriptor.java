@@ -36,7 +36,8 @@ public class ToolTipsConfigComplexTypeDescriptor extends org.exolab.castor.xml.u
         //-- _legendToolTipList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LegendToolTipsConfigComplexType.class, "_legendToolTipList", "legendToolTip", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ToolTipsConfigComplexType, nl.ixvodex.fews.castor.LegendToolTipsConfigComplexType>(ToolTipsConfigComplexType::getLegendToolTip, ToolTipsConfigComplexType::addLegendToolTip));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ToolTipsConfigComplexType, nl.ixvodex.fews.castor.LegendToolTipsConfigComplexType>(ToolTipsConfigComplexType::getLegendToolTip, ToolTipsConfigComplexType::addLegendToolTip,
+                nl.ixvodex.fews.castor.LegendToolTipsConfigComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

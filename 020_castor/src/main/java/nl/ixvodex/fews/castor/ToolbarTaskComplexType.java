@@ -10,7 +10,7 @@ public class ToolbarTaskComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.types.ButtonTypeEnumStringType _buttonType;
+    private java.lang.String _buttonType;
 
     private boolean _content;
 
@@ -33,7 +33,7 @@ public class ToolbarTaskComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ButtonType'.
      */
-    public nl.ixvodex.fews.castor.types.ButtonTypeEnumStringType getButtonType(
+    public java.lang.String getButtonType(
     ) {
         return this._buttonType;
     }
@@ -46,6 +46,26 @@ public class ToolbarTaskComplexType implements java.io.Serializable {
     public boolean getContent(
     ) {
         return this._content;
+    }
+
+    /**
+     * Sets the value of field 'buttonType'.
+     * 
+     * @param buttonType the value of field 'buttonType'.
+     */
+    public void setButtonType(
+            final java.lang.String buttonType) {
+        this._buttonType = buttonType;
+    }
+
+    /**
+     * Sets the value of field 'content'.
+     * 
+     * @param content the value of field 'content'.
+     */
+    public void setContent(
+            final boolean content) {
+        this._content = content;
     }
 
 }

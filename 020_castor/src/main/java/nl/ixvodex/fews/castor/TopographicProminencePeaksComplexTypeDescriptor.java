@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TopographicProminencePeaksComplexTypeDescriptor.
  */
-public class TopographicProminencePeaksComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class TopographicProminencePeaksComplexTypeDescriptor extends nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,6 +25,7 @@ public class TopographicProminencePeaksComplexTypeDescriptor extends org.exolab.
 
     public TopographicProminencePeaksComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.FunctionBaseComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "TopographicProminencePeaksComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
@@ -76,6 +77,9 @@ public class TopographicProminencePeaksComplexTypeDescriptor extends org.exolab.
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

@@ -36,4 +36,14 @@ public class TransitionRuleComplexTypeChoice implements java.io.Serializable {
         return this._criticalConditionName;
     }
 
+    /**
+     * Sets the value of field 'criticalConditionName'.
+     * 
+     * @param criticalConditionName the value of field 'criticalConditionName'.
+     */
+    public void setCriticalConditionName(
+            final java.lang.String criticalConditionName) {
+        this._criticalConditionName = criticalConditionName;
+    }
+
 }

@@ -14,7 +14,7 @@ public class TransitionValue implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.TimeOffset _timeOffset;
 
-    private java.lang.String _transitionValueChoice;
+    private nl.ixvodex.fews.castor.TransitionValueChoice _transitionValueChoice;
 
 
       //----------------/
@@ -55,7 +55,7 @@ public class TransitionValue implements java.io.Serializable {
      * 
      * @return the value of field 'TransitionValueChoice'.
      */
-    public java.lang.String getTransitionValueChoice(
+    public nl.ixvodex.fews.castor.TransitionValueChoice getTransitionValueChoice(
     ) {
         return this._transitionValueChoice;
     }
@@ -116,7 +116,7 @@ public class TransitionValue implements java.io.Serializable {
      * @param transitionValueChoice the value of field 'transitionValueChoice'.
      */
     public void setTransitionValueChoice(
-            final java.lang.String transitionValueChoice) {
+            final nl.ixvodex.fews.castor.TransitionValueChoice transitionValueChoice) {
         this._transitionValueChoice = transitionValueChoice;
     }
 

@@ -51,9 +51,12 @@ public class TransitionValueDescriptor extends org.exolab.castor.xml.util.XMLCla
         addFieldDescriptor(temp);
 
         //-- _transitionValueChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_transitionValueChoice", "transitionValueChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TransitionValueChoice.class, "_transitionValueChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TransitionValue::getTransitionValueChoice, TransitionValue::setTransitionValueChoice));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TransitionValue::getTransitionValueChoice, TransitionValue::setTransitionValueChoice,
+                nl.ixvodex.fews.castor.TransitionValueChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.TransitionValueChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

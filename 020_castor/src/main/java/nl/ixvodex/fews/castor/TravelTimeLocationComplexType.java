@@ -60,4 +60,34 @@ public class TravelTimeLocationComplexType implements java.io.Serializable {
         return this._parameterId;
     }
 
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'parameterId'.
+     * 
+     * @param parameterId the value of field 'parameterId'.
+     */
+    public void setParameterId(
+            final java.lang.String parameterId) {
+        this._parameterId = parameterId;
+    }
+
 }

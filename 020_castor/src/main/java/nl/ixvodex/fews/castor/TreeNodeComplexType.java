@@ -10,7 +10,7 @@ public class TreeNodeComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.NameStringType _name;
+    private java.lang.String _name;
 
 
       //----------------/
@@ -31,9 +31,19 @@ public class TreeNodeComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Name'.
      */
-    public nl.ixvodex.fews.castor.NameStringType getName(
+    public java.lang.String getName(
     ) {
         return this._name;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
     }
 
 }

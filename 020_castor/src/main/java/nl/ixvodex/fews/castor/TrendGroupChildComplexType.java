@@ -36,4 +36,14 @@ public class TrendGroupChildComplexType implements java.io.Serializable {
         return this._foreignKey;
     }
 
+    /**
+     * Sets the value of field 'foreignKey'.
+     * 
+     * @param foreignKey the value of field 'foreignKey'.
+     */
+    public void setForeignKey(
+            final java.lang.String foreignKey) {
+        this._foreignKey = foreignKey;
+    }
+
 }

@@ -84,4 +84,54 @@ public class TrendGroupComplexType implements java.io.Serializable {
         return this._trendGroupComplexTypeChoice;
     }
 
+    /**
+     * Sets the value of field 'description'.
+     * 
+     * @param description the value of field 'description'.
+     */
+    public void setDescription(
+            final java.lang.String description) {
+        this._description = description;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'thresholdId'.
+     * 
+     * @param thresholdId the value of field 'thresholdId'.
+     */
+    public void setThresholdId(
+            final java.lang.String thresholdId) {
+        this._thresholdId = thresholdId;
+    }
+
+    /**
+     * Sets the value of field 'trendGroupComplexTypeChoice'.
+     * 
+     * @param trendGroupComplexTypeChoice the value of field 'trendGroupComplexTypeChoice'.
+     */
+    public void setTrendGroupComplexTypeChoice(
+            final nl.ixvodex.fews.castor.TrendGroupComplexTypeChoice trendGroupComplexTypeChoice) {
+        this._trendGroupComplexTypeChoice = trendGroupComplexTypeChoice;
+    }
+
 }

@@ -60,4 +60,34 @@ public class TriggerComplexType implements java.io.Serializable {
         return this._useLastSynchTime;
     }
 
+    /**
+     * Sets the value of field 'activityId'.
+     * 
+     * @param activityId the value of field 'activityId'.
+     */
+    public void setActivityId(
+            final java.lang.String activityId) {
+        this._activityId = activityId;
+    }
+
+    /**
+     * Sets the value of field 'onlyForCurrentForecasts'.
+     * 
+     * @param onlyForCurrentForecasts the value of field 'onlyForCurrentForecasts'.
+     */
+    public void setOnlyForCurrentForecasts(
+            final boolean onlyForCurrentForecasts) {
+        this._onlyForCurrentForecasts = onlyForCurrentForecasts;
+    }
+
+    /**
+     * Sets the value of field 'useLastSynchTime'.
+     * 
+     * @param useLastSynchTime the value of field 'useLastSynchTime'.
+     */
+    public void setUseLastSynchTime(
+            final boolean useLastSynchTime) {
+        this._useLastSynchTime = useLastSynchTime;
+    }
+
 }

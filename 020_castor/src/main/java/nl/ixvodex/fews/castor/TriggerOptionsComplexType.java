@@ -48,4 +48,24 @@ public class TriggerOptionsComplexType implements java.io.Serializable {
         return this._valueTrigger;
     }
 
+    /**
+     * Sets the value of field 'stepValueTrigger'.
+     * 
+     * @param stepValueTrigger the value of field 'stepValueTrigger'.
+     */
+    public void setStepValueTrigger(
+            final nl.ixvodex.fews.castor.StepValueTriggerComplexType stepValueTrigger) {
+        this._stepValueTrigger = stepValueTrigger;
+    }
+
+    /**
+     * Sets the value of field 'valueTrigger'.
+     * 
+     * @param valueTrigger the value of field 'valueTrigger'.
+     */
+    public void setValueTrigger(
+            final nl.ixvodex.fews.castor.StepValueTriggerComplexType valueTrigger) {
+        this._valueTrigger = valueTrigger;
+    }
+
 }

@@ -10,13 +10,13 @@ public class TwoDimensionalLookupCoefficientSetComplexType extends nl.ixvodex.fe
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.types.ExtrapolationType _extrapolationType;
+    private java.lang.String _extrapolationType;
 
     private java.lang.String _input2ExtrapolationType;
 
     private java.lang.String _input2InterpolationType;
 
-    private nl.ixvodex.fews.castor.types.InterpolationType _interpolationType;
+    private java.lang.String _interpolationType;
 
     private nl.ixvodex.fews.castor.TwoDimensionalLookupTableComplexType _lookupTable;
 
@@ -41,7 +41,7 @@ public class TwoDimensionalLookupCoefficientSetComplexType extends nl.ixvodex.fe
      * 
      * @return the value of field 'ExtrapolationType'.
      */
-    public nl.ixvodex.fews.castor.types.ExtrapolationType getExtrapolationType(
+    public java.lang.String getExtrapolationType(
     ) {
         return this._extrapolationType;
     }
@@ -71,7 +71,7 @@ public class TwoDimensionalLookupCoefficientSetComplexType extends nl.ixvodex.fe
      * 
      * @return the value of field 'InterpolationType'.
      */
-    public nl.ixvodex.fews.castor.types.InterpolationType getInterpolationType(
+    public java.lang.String getInterpolationType(
     ) {
         return this._interpolationType;
     }
@@ -94,6 +94,66 @@ public class TwoDimensionalLookupCoefficientSetComplexType extends nl.ixvodex.fe
     public nl.ixvodex.fews.castor.TwoDimensionalLookupCoefficientSetComplexTypeSequence getTwoDimensionalLookupCoefficientSetComplexTypeSequence(
     ) {
         return this._twoDimensionalLookupCoefficientSetComplexTypeSequence;
+    }
+
+    /**
+     * Sets the value of field 'extrapolationType'.
+     * 
+     * @param extrapolationType the value of field 'extrapolationType'.
+     */
+    public void setExtrapolationType(
+            final java.lang.String extrapolationType) {
+        this._extrapolationType = extrapolationType;
+    }
+
+    /**
+     * Sets the value of field 'input2ExtrapolationType'.
+     * 
+     * @param input2ExtrapolationType the value of field 'input2ExtrapolationType'.
+     */
+    public void setInput2ExtrapolationType(
+            final java.lang.String input2ExtrapolationType) {
+        this._input2ExtrapolationType = input2ExtrapolationType;
+    }
+
+    /**
+     * Sets the value of field 'input2InterpolationType'.
+     * 
+     * @param input2InterpolationType the value of field 'input2InterpolationType'.
+     */
+    public void setInput2InterpolationType(
+            final java.lang.String input2InterpolationType) {
+        this._input2InterpolationType = input2InterpolationType;
+    }
+
+    /**
+     * Sets the value of field 'interpolationType'.
+     * 
+     * @param interpolationType the value of field 'interpolationType'.
+     */
+    public void setInterpolationType(
+            final java.lang.String interpolationType) {
+        this._interpolationType = interpolationType;
+    }
+
+    /**
+     * Sets the value of field 'lookupTable'.
+     * 
+     * @param lookupTable the value of field 'lookupTable'.
+     */
+    public void setLookupTable(
+            final nl.ixvodex.fews.castor.TwoDimensionalLookupTableComplexType lookupTable) {
+        this._lookupTable = lookupTable;
+    }
+
+    /**
+     * Sets the value of field 'twoDimensionalLookupCoefficientSetComplexTypeSequence'.
+     * 
+     * @param twoDimensionalLookupCoefficientSetComplexTypeSequence the value of field 'twoDimensionalLookupCoefficientSetComplexTypeSequence'.
+     */
+    public void setTwoDimensionalLookupCoefficientSetComplexTypeSequence(
+            final nl.ixvodex.fews.castor.TwoDimensionalLookupCoefficientSetComplexTypeSequence twoDimensionalLookupCoefficientSetComplexTypeSequence) {
+        this._twoDimensionalLookupCoefficientSetComplexTypeSequence = twoDimensionalLookupCoefficientSetComplexTypeSequence;
     }
 
 }

@@ -60,4 +60,34 @@ public class TwoDimensionalLookupCoefficientSetComplexTypeSequence implements ja
         return this._outputUnit;
     }
 
+    /**
+     * Sets the value of field 'input1Unit'.
+     * 
+     * @param input1Unit the value of field 'input1Unit'.
+     */
+    public void setInput1Unit(
+            final java.lang.String input1Unit) {
+        this._input1Unit = input1Unit;
+    }
+
+    /**
+     * Sets the value of field 'input2Unit'.
+     * 
+     * @param input2Unit the value of field 'input2Unit'.
+     */
+    public void setInput2Unit(
+            final java.lang.String input2Unit) {
+        this._input2Unit = input2Unit;
+    }
+
+    /**
+     * Sets the value of field 'outputUnit'.
+     * 
+     * @param outputUnit the value of field 'outputUnit'.
+     */
+    public void setOutputUnit(
+            final java.lang.String outputUnit) {
+        this._outputUnit = outputUnit;
+    }
+
 }

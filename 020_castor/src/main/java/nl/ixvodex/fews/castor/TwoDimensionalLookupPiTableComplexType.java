@@ -84,4 +84,54 @@ public class TwoDimensionalLookupPiTableComplexType implements java.io.Serializa
         return this._qualifierId;
     }
 
+    /**
+     * Sets the value of field 'inputParameterId1'.
+     * 
+     * @param inputParameterId1 the value of field 'inputParameterId1'.
+     */
+    public void setInputParameterId1(
+            final java.lang.String inputParameterId1) {
+        this._inputParameterId1 = inputParameterId1;
+    }
+
+    /**
+     * Sets the value of field 'inputParameterId2'.
+     * 
+     * @param inputParameterId2 the value of field 'inputParameterId2'.
+     */
+    public void setInputParameterId2(
+            final java.lang.String inputParameterId2) {
+        this._inputParameterId2 = inputParameterId2;
+    }
+
+    /**
+     * Sets the value of field 'locationId'.
+     * 
+     * @param locationId the value of field 'locationId'.
+     */
+    public void setLocationId(
+            final java.lang.String locationId) {
+        this._locationId = locationId;
+    }
+
+    /**
+     * Sets the value of field 'outputParameterId'.
+     * 
+     * @param outputParameterId the value of field 'outputParameterId'.
+     */
+    public void setOutputParameterId(
+            final java.lang.String outputParameterId) {
+        this._outputParameterId = outputParameterId;
+    }
+
+    /**
+     * Sets the value of field 'qualifierId'.
+     * 
+     * @param qualifierId the value of field 'qualifierId'.
+     */
+    public void setQualifierId(
+            final java.lang.String qualifierId) {
+        this._qualifierId = qualifierId;
+    }
+
 }

@@ -30,6 +30,19 @@ public class TwoDimensionalLookupTableComplexType implements java.io.Serializabl
     //-----------/
 
     /**
+     * Method addLookupTableRow.
+     * 
+     * @param vLookupTableRow
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addLookupTableRow(
+            final nl.ixvodex.fews.castor.TwoDimensionalLookupTableRowComplexType vLookupTableRow)
+    throws java.lang.IndexOutOfBoundsException {
+        this._lookupTableRowList.add(vLookupTableRow);
+    }
+
+    /**
      * Method getLookupTableRow.
      * 
      * @param index
@@ -46,6 +59,21 @@ public class TwoDimensionalLookupTableComplexType implements java.io.Serializabl
         }
 
         return this._lookupTableRowList.get(index);
+    }
+
+    /**
+     * Method getLookupTableRow.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.TwoDimensionalLookupTableRowComplexType[] getLookupTableRow(
+    ) {
+        nl.ixvodex.fews.castor.TwoDimensionalLookupTableRowComplexType[] array = new nl.ixvodex.fews.castor.TwoDimensionalLookupTableRowComplexType[0];
+        return (nl.ixvodex.fews.castor.TwoDimensionalLookupTableRowComplexType[]) this._lookupTableRowList.toArray(array);
     }
 
     /**
@@ -66,6 +94,16 @@ public class TwoDimensionalLookupTableComplexType implements java.io.Serializabl
     public nl.ixvodex.fews.castor.TwoDimensionalLookupPiTableComplexType getPiTable(
     ) {
         return this._piTable;
+    }
+
+    /**
+     * Sets the value of field 'piTable'.
+     * 
+     * @param piTable the value of field 'piTable'.
+     */
+    public void setPiTable(
+            final nl.ixvodex.fews.castor.TwoDimensionalLookupPiTableComplexType piTable) {
+        this._piTable = piTable;
     }
 
 }

@@ -60,4 +60,34 @@ public class TwoDimensionalLookupTableRowComplexType implements java.io.Serializ
         return this._output;
     }
 
+    /**
+     * Sets the value of field 'input1'.
+     * 
+     * @param input1 the value of field 'input1'.
+     */
+    public void setInput1(
+            final float input1) {
+        this._input1 = input1;
+    }
+
+    /**
+     * Sets the value of field 'input2'.
+     * 
+     * @param input2 the value of field 'input2'.
+     */
+    public void setInput2(
+            final float input2) {
+        this._input2 = input2;
+    }
+
+    /**
+     * Sets the value of field 'output'.
+     * 
+     * @param output the value of field 'output'.
+     */
+    public void setOutput(
+            final float output) {
+        this._output = output;
+    }
+
 }

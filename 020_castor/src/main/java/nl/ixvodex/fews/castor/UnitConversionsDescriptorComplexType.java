@@ -10,7 +10,7 @@ public class UnitConversionsDescriptorComplexType implements java.io.Serializabl
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.IdStringType _id;
+    private java.lang.String _id;
 
 
       //----------------/
@@ -31,7 +31,7 @@ public class UnitConversionsDescriptorComplexType implements java.io.Serializabl
      * 
      * @return the value of field 'Id'.
      */
-    public nl.ixvodex.fews.castor.IdStringType getId(
+    public java.lang.String getId(
     ) {
         return this._id;
     }
@@ -72,7 +72,7 @@ public class UnitConversionsDescriptorComplexType implements java.io.Serializabl
      * @param id the value of field 'id'.
      */
     public void setId(
-            final nl.ixvodex.fews.castor.IdStringType id) {
+            final java.lang.String id) {
         this._id = id;
     }
 

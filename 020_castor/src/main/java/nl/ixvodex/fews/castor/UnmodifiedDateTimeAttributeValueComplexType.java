@@ -60,4 +60,34 @@ public class UnmodifiedDateTimeAttributeValueComplexType implements java.io.Seri
         return this._timeStep;
     }
 
+    /**
+     * Sets the value of field 'attributeId'.
+     * 
+     * @param attributeId the value of field 'attributeId'.
+     */
+    public void setAttributeId(
+            final java.lang.String attributeId) {
+        this._attributeId = attributeId;
+    }
+
+    /**
+     * Sets the value of field 'offset'.
+     * 
+     * @param offset the value of field 'offset'.
+     */
+    public void setOffset(
+            final nl.ixvodex.fews.castor.TimeSpanComplexType offset) {
+        this._offset = offset;
+    }
+
+    /**
+     * Sets the value of field 'timeStep'.
+     * 
+     * @param timeStep the value of field 'timeStep'.
+     */
+    public void setTimeStep(
+            final nl.ixvodex.fews.castor.TimeStepComplexType timeStep) {
+        this._timeStep = timeStep;
+    }
+
 }

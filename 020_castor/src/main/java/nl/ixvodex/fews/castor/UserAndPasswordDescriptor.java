@@ -42,10 +42,12 @@ public class UserAndPasswordDescriptor extends org.exolab.castor.xml.util.XMLCla
         addFieldDescriptor(temp);
 
         //-- _userAndPasswordChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.UserAndPasswordChoice.class, "_userAndPasswordChoice", "userAndPasswordChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.UserAndPasswordChoice.class, "_userAndPasswordChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(UserAndPassword::getUserAndPasswordChoice, UserAndPassword::setUserAndPasswordChoice,
                 nl.ixvodex.fews.castor.UserAndPasswordChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.UserAndPasswordChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -10,7 +10,7 @@ public class UserCoefficientComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.IdStringType _id;
+    private java.lang.String _id;
 
     private nl.ixvodex.fews.castor.Value _value;
 
@@ -33,7 +33,7 @@ public class UserCoefficientComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Id'.
      */
-    public nl.ixvodex.fews.castor.IdStringType getId(
+    public java.lang.String getId(
     ) {
         return this._id;
     }
@@ -84,7 +84,7 @@ public class UserCoefficientComplexType implements java.io.Serializable {
      * @param id the value of field 'id'.
      */
     public void setId(
-            final nl.ixvodex.fews.castor.IdStringType id) {
+            final java.lang.String id) {
         this._id = id;
     }
 

@@ -34,10 +34,9 @@ public class UserCoefficientComplexTypeDescriptor extends org.exolab.castor.xml.
         //-- initialize element descriptors
 
         //-- _id
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.IdStringType.class, "_id", "id", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(UserCoefficientComplexType::getId, UserCoefficientComplexType::setId,
-                nl.ixvodex.fews.castor.IdStringType::new));
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(UserCoefficientComplexType::getId, UserCoefficientComplexType::setId));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

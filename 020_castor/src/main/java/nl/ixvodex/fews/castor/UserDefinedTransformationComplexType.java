@@ -10,11 +10,11 @@ public class UserDefinedTransformationComplexType extends nl.ixvodex.fews.castor
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.List<nl.ixvodex.fews.castor.InputComplexType> _inputList;
+    private java.util.List<nl.ixvodex.fews.castor.Input> _inputList;
 
     private nl.ixvodex.fews.castor.PropertiesComplexType _options;
 
-    private java.util.List<nl.ixvodex.fews.castor.OutputComplexType> _outputList;
+    private java.util.List<nl.ixvodex.fews.castor.Output> _outputList;
 
 
       //----------------/
@@ -23,8 +23,8 @@ public class UserDefinedTransformationComplexType extends nl.ixvodex.fews.castor
 
     public UserDefinedTransformationComplexType() {
         super();
-        this._inputList = new java.util.ArrayList<nl.ixvodex.fews.castor.InputComplexType>();
-        this._outputList = new java.util.ArrayList<nl.ixvodex.fews.castor.OutputComplexType>();
+        this._inputList = new java.util.ArrayList<nl.ixvodex.fews.castor.Input>();
+        this._outputList = new java.util.ArrayList<nl.ixvodex.fews.castor.Output>();
     } //-- nl.ixvodex.fews.castor.UserDefinedTransformationComplexType()
 
 
@@ -33,14 +33,40 @@ public class UserDefinedTransformationComplexType extends nl.ixvodex.fews.castor
     //-----------/
 
     /**
+     * Method addInput.
+     * 
+     * @param vInput
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addInput(
+            final nl.ixvodex.fews.castor.Input vInput)
+    throws java.lang.IndexOutOfBoundsException {
+        this._inputList.add(vInput);
+    }
+
+    /**
+     * Method addOutput.
+     * 
+     * @param vOutput
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addOutput(
+            final nl.ixvodex.fews.castor.Output vOutput)
+    throws java.lang.IndexOutOfBoundsException {
+        this._outputList.add(vOutput);
+    }
+
+    /**
      * Method getInput.
      * 
      * @param index
      * @throws java.lang.IndexOutOfBoundsException if the index
      * given is outside the bounds of the collection
-     * @return the value of the nl.ixvodex.fews.castor.InputComplexType at the given index
+     * @return the value of the nl.ixvodex.fews.castor.Input at the given index
      */
-    public nl.ixvodex.fews.castor.InputComplexType getInput(
+    public nl.ixvodex.fews.castor.Input getInput(
             final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
@@ -49,6 +75,21 @@ public class UserDefinedTransformationComplexType extends nl.ixvodex.fews.castor
         }
 
         return this._inputList.get(index);
+    }
+
+    /**
+     * Method getInput.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.Input[] getInput(
+    ) {
+        nl.ixvodex.fews.castor.Input[] array = new nl.ixvodex.fews.castor.Input[0];
+        return (nl.ixvodex.fews.castor.Input[]) this._inputList.toArray(array);
     }
 
     /**
@@ -77,9 +118,9 @@ public class UserDefinedTransformationComplexType extends nl.ixvodex.fews.castor
      * @param index
      * @throws java.lang.IndexOutOfBoundsException if the index
      * given is outside the bounds of the collection
-     * @return the value of the nl.ixvodex.fews.castor.OutputComplexType at the given index
+     * @return the value of the nl.ixvodex.fews.castor.Output at the given index
      */
-    public nl.ixvodex.fews.castor.OutputComplexType getOutput(
+    public nl.ixvodex.fews.castor.Output getOutput(
             final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
@@ -91,6 +132,21 @@ public class UserDefinedTransformationComplexType extends nl.ixvodex.fews.castor
     }
 
     /**
+     * Method getOutput.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.Output[] getOutput(
+    ) {
+        nl.ixvodex.fews.castor.Output[] array = new nl.ixvodex.fews.castor.Output[0];
+        return (nl.ixvodex.fews.castor.Output[]) this._outputList.toArray(array);
+    }
+
+    /**
      * Method getOutputCount.
      * 
      * @return the size of this collection
@@ -98,6 +154,16 @@ public class UserDefinedTransformationComplexType extends nl.ixvodex.fews.castor
     public int getOutputCount(
     ) {
         return this._outputList.size();
+    }
+
+    /**
+     * Sets the value of field 'options'.
+     * 
+     * @param options the value of field 'options'.
+     */
+    public void setOptions(
+            final nl.ixvodex.fews.castor.PropertiesComplexType options) {
+        this._options = options;
     }
 
 }

@@ -19,7 +19,7 @@ public class UserDefinedXYEditorComplexType implements java.io.Serializable {
      */
     private boolean _has_invertXAxis;
 
-    private java.lang.String _showVerticalLine;
+    private nl.ixvodex.fews.castor.ShowVerticalLine _showVerticalLine;
 
     private double _xAxisEnd;
 
@@ -115,7 +115,7 @@ public class UserDefinedXYEditorComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ShowVerticalLine'.
      */
-    public java.lang.String getShowVerticalLine(
+    public nl.ixvodex.fews.castor.ShowVerticalLine getShowVerticalLine(
     ) {
         return this._showVerticalLine;
     }
@@ -277,7 +277,7 @@ public class UserDefinedXYEditorComplexType implements java.io.Serializable {
      * @param showVerticalLine the value of field 'showVerticalLine'.
      */
     public void setShowVerticalLine(
-            final java.lang.String showVerticalLine) {
+            final nl.ixvodex.fews.castor.ShowVerticalLine showVerticalLine) {
         this._showVerticalLine = showVerticalLine;
     }
 

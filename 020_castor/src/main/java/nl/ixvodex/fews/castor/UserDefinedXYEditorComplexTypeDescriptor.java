@@ -53,9 +53,10 @@ public class UserDefinedXYEditorComplexTypeDescriptor extends org.exolab.castor.
         addFieldDescriptor(temp);
 
         //-- _showVerticalLine
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_showVerticalLine", "showVerticalLine", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ShowVerticalLine.class, "_showVerticalLine", "showVerticalLine", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(UserDefinedXYEditorComplexType::getShowVerticalLine, UserDefinedXYEditorComplexType::setShowVerticalLine));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(UserDefinedXYEditorComplexType::getShowVerticalLine, UserDefinedXYEditorComplexType::setShowVerticalLine,
+                nl.ixvodex.fews.castor.ShowVerticalLine::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -36,4 +36,14 @@ public class UserGroupComplexTypeChoice implements java.io.Serializable {
         return this._userGroupComplexTypeChoiceItem;
     }
 
+    /**
+     * Sets the value of field 'userGroupComplexTypeChoiceItem'.
+     * 
+     * @param userGroupComplexTypeChoiceItem the value of field 'userGroupComplexTypeChoiceItem'.
+     */
+    public void setUserGroupComplexTypeChoiceItem(
+            final nl.ixvodex.fews.castor.UserGroupComplexTypeChoiceItem userGroupComplexTypeChoiceItem) {
+        this._userGroupComplexTypeChoiceItem = userGroupComplexTypeChoiceItem;
+    }
+
 }

@@ -48,4 +48,24 @@ public class UserPeriodicOutputRangeComplexType implements java.io.Serializable 
         return this._upperLimit;
     }
 
+    /**
+     * Sets the value of field 'lowerLimit'.
+     * 
+     * @param lowerLimit the value of field 'lowerLimit'.
+     */
+    public void setLowerLimit(
+            final float lowerLimit) {
+        this._lowerLimit = lowerLimit;
+    }
+
+    /**
+     * Sets the value of field 'upperLimit'.
+     * 
+     * @param upperLimit the value of field 'upperLimit'.
+     */
+    public void setUpperLimit(
+            final float upperLimit) {
+        this._upperLimit = upperLimit;
+    }
+
 }

@@ -72,4 +72,44 @@ public class ValueTriggerComplexType implements java.io.Serializable {
         return this._valueOption;
     }
 
+    /**
+     * Sets the value of field 'relativeRunWindow'.
+     * 
+     * @param relativeRunWindow the value of field 'relativeRunWindow'.
+     */
+    public void setRelativeRunWindow(
+            final nl.ixvodex.fews.castor.RelativePeriodComplexType relativeRunWindow) {
+        this._relativeRunWindow = relativeRunWindow;
+    }
+
+    /**
+     * Sets the value of field 'timeSeriesSet'.
+     * 
+     * @param timeSeriesSet the value of field 'timeSeriesSet'.
+     */
+    public void setTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType timeSeriesSet) {
+        this._timeSeriesSet = timeSeriesSet;
+    }
+
+    /**
+     * Sets the value of field 'value'.
+     * 
+     * @param value the value of field 'value'.
+     */
+    public void setValue(
+            final float value) {
+        this._value = value;
+    }
+
+    /**
+     * Sets the value of field 'valueOption'.
+     * 
+     * @param valueOption the value of field 'valueOption'.
+     */
+    public void setValueOption(
+            final java.lang.String valueOption) {
+        this._valueOption = valueOption;
+    }
+
 }

@@ -36,7 +36,8 @@ public class VariableComplexTypeSequenceDescriptor extends org.exolab.castor.xml
         //-- _dataList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesDataComplexType.class, "_dataList", "data", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<VariableComplexTypeSequence, nl.ixvodex.fews.castor.TimeSeriesDataComplexType>(VariableComplexTypeSequence::getData, VariableComplexTypeSequence::addData));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<VariableComplexTypeSequence, nl.ixvodex.fews.castor.TimeSeriesDataComplexType>(VariableComplexTypeSequence::getData, VariableComplexTypeSequence::addData,
+                nl.ixvodex.fews.castor.TimeSeriesDataComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

@@ -26,7 +26,7 @@ public class VariogramComplexType implements java.io.Serializable {
 
     private java.lang.String _type;
 
-    private java.lang.String _variogramComplexTypeChoice;
+    private nl.ixvodex.fews.castor.VariogramComplexTypeChoice _variogramComplexTypeChoice;
 
 
       //----------------/
@@ -91,7 +91,7 @@ public class VariogramComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'VariogramComplexTypeChoice'.
      */
-    public java.lang.String getVariogramComplexTypeChoice(
+    public nl.ixvodex.fews.castor.VariogramComplexTypeChoice getVariogramComplexTypeChoice(
     ) {
         return this._variogramComplexTypeChoice;
     }
@@ -184,7 +184,7 @@ public class VariogramComplexType implements java.io.Serializable {
      * @param variogramComplexTypeChoice the value of field 'variogramComplexTypeChoice'.
      */
     public void setVariogramComplexTypeChoice(
-            final java.lang.String variogramComplexTypeChoice) {
+            final nl.ixvodex.fews.castor.VariogramComplexTypeChoice variogramComplexTypeChoice) {
         this._variogramComplexTypeChoice = variogramComplexTypeChoice;
     }
 

@@ -64,9 +64,12 @@ public class VariogramComplexTypeDescriptor extends org.exolab.castor.xml.util.X
         addFieldDescriptor(temp);
 
         //-- _variogramComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_variogramComplexTypeChoice", "variogramComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.VariogramComplexTypeChoice.class, "_variogramComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(VariogramComplexType::getVariogramComplexTypeChoice, VariogramComplexType::setVariogramComplexTypeChoice));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(VariogramComplexType::getVariogramComplexTypeChoice, VariogramComplexType::setVariogramComplexTypeChoice,
+                nl.ixvodex.fews.castor.VariogramComplexTypeChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.VariogramComplexTypeChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -34,10 +34,12 @@ public class WebOperatorClientComponentsComplexTypeDescriptor extends org.exolab
         //-- initialize element descriptors
 
         //-- _webOperatorClientComponentChoiceList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WebOperatorClientComponentChoice.class, "_webOperatorClientComponentChoiceList", "webOperatorClientComponentChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WebOperatorClientComponentChoice.class, "_webOperatorClientComponentChoiceList", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<WebOperatorClientComponentsComplexType, nl.ixvodex.fews.castor.WebOperatorClientComponentChoice>(WebOperatorClientComponentsComplexType::getWebOperatorClientComponentChoice, WebOperatorClientComponentsComplexType::addWebOperatorClientComponentChoice,
                 nl.ixvodex.fews.castor.WebOperatorClientComponentChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.WebOperatorClientComponentChoiceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

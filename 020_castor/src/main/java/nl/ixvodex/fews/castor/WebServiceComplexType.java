@@ -12,7 +12,7 @@ public class WebServiceComplexType implements java.io.Serializable {
 
     private java.lang.String _inputPiTimeSeriesFile;
 
-    private java.lang.String _mcTaskWebService;
+    private nl.ixvodex.fews.castor.McTaskWebService _mcTaskWebService;
 
     private java.util.List<java.lang.String> _outputPiTimeSeriesFileList;
 
@@ -87,7 +87,7 @@ public class WebServiceComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'McTaskWebService'.
      */
-    public java.lang.String getMcTaskWebService(
+    public nl.ixvodex.fews.castor.McTaskWebService getMcTaskWebService(
     ) {
         return this._mcTaskWebService;
     }
@@ -222,7 +222,7 @@ public class WebServiceComplexType implements java.io.Serializable {
      * @param mcTaskWebService the value of field 'mcTaskWebService'.
      */
     public void setMcTaskWebService(
-            final java.lang.String mcTaskWebService) {
+            final nl.ixvodex.fews.castor.McTaskWebService mcTaskWebService) {
         this._mcTaskWebService = mcTaskWebService;
     }
 

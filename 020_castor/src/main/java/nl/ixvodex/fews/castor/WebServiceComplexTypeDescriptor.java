@@ -42,9 +42,10 @@ public class WebServiceComplexTypeDescriptor extends org.exolab.castor.xml.util.
         addFieldDescriptor(temp);
 
         //-- _mcTaskWebService
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_mcTaskWebService", "mcTaskWebService", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.McTaskWebService.class, "_mcTaskWebService", "mcTaskWebService", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(WebServiceComplexType::getMcTaskWebService, WebServiceComplexType::setMcTaskWebService));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(WebServiceComplexType::getMcTaskWebService, WebServiceComplexType::setMcTaskWebService,
+                nl.ixvodex.fews.castor.McTaskWebService::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -36,4 +36,14 @@ public class WeightedInputVariableComplexType implements java.io.Serializable {
         return this._inputVariable;
     }
 
+    /**
+     * Sets the value of field 'inputVariable'.
+     * 
+     * @param inputVariable the value of field 'inputVariable'.
+     */
+    public void setInputVariable(
+            final nl.ixvodex.fews.castor.InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
 }

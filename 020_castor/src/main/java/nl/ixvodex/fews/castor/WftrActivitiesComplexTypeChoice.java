@@ -36,4 +36,14 @@ public class WftrActivitiesComplexTypeChoice implements java.io.Serializable {
         return this._wftrActivitiesComplexTypeChoiceItem;
     }
 
+    /**
+     * Sets the value of field 'wftrActivitiesComplexTypeChoiceItem'.
+     * 
+     * @param wftrActivitiesComplexTypeChoiceItem the value of field 'wftrActivitiesComplexTypeChoiceItem'.
+     */
+    public void setWftrActivitiesComplexTypeChoiceItem(
+            final nl.ixvodex.fews.castor.WftrActivitiesComplexTypeChoiceItem wftrActivitiesComplexTypeChoiceItem) {
+        this._wftrActivitiesComplexTypeChoiceItem = wftrActivitiesComplexTypeChoiceItem;
+    }
+
 }

@@ -50,10 +50,11 @@ public class WftrContainsActivityComplexTypeDescriptor extends org.exolab.castor
         addFieldDescriptor(temp);
 
         //-- _wftrContainsActivityComplexTypeChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WftrContainsActivityComplexTypeChoice.class, "_wftrContainsActivityComplexTypeChoice", "wftrContainsActivityComplexTypeChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WftrContainsActivityComplexTypeChoice.class, "_wftrContainsActivityComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(WftrContainsActivityComplexType::getWftrContainsActivityComplexTypeChoice, WftrContainsActivityComplexType::setWftrContainsActivityComplexTypeChoice,
                 nl.ixvodex.fews.castor.WftrContainsActivityComplexTypeChoice::new));
+        temp.setContainer(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -12,7 +12,7 @@ public class WftrWorkflowActivityComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.TaskPropertiesComplexType _taskProperties;
 
-    private java.lang.String _wftrWorkflowGroup;
+    private nl.ixvodex.fews.castor.WftrWorkflowGroup _wftrWorkflowGroup;
 
     private java.lang.String _workflowId;
 
@@ -45,7 +45,7 @@ public class WftrWorkflowActivityComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'WftrWorkflowGroup'.
      */
-    public java.lang.String getWftrWorkflowGroup(
+    public nl.ixvodex.fews.castor.WftrWorkflowGroup getWftrWorkflowGroup(
     ) {
         return this._wftrWorkflowGroup;
     }
@@ -106,7 +106,7 @@ public class WftrWorkflowActivityComplexType implements java.io.Serializable {
      * @param wftrWorkflowGroup the value of field 'wftrWorkflowGroup'.
      */
     public void setWftrWorkflowGroup(
-            final java.lang.String wftrWorkflowGroup) {
+            final nl.ixvodex.fews.castor.WftrWorkflowGroup wftrWorkflowGroup) {
         this._wftrWorkflowGroup = wftrWorkflowGroup;
     }
 

@@ -43,9 +43,12 @@ public class WftrWorkflowActivityComplexTypeDescriptor extends org.exolab.castor
         addFieldDescriptor(temp);
 
         //-- _wftrWorkflowGroup
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_wftrWorkflowGroup", "wftrWorkflowGroup", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WftrWorkflowGroup.class, "_wftrWorkflowGroup", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(WftrWorkflowActivityComplexType::getWftrWorkflowGroup, WftrWorkflowActivityComplexType::setWftrWorkflowGroup));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(WftrWorkflowActivityComplexType::getWftrWorkflowGroup, WftrWorkflowActivityComplexType::setWftrWorkflowGroup,
+                nl.ixvodex.fews.castor.WftrWorkflowGroup::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.WftrWorkflowGroupDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -34,10 +34,12 @@ public class WhatIfLocationComplexTypeDescriptor extends org.exolab.castor.xml.u
         //-- initialize element descriptors
 
         //-- _attributesSequence
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AttributesSequence.class, "_attributesSequence", "attributesSequence", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AttributesSequence.class, "_attributesSequence", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(WhatIfLocationComplexType::getAttributesSequence, WhatIfLocationComplexType::setAttributesSequence,
                 nl.ixvodex.fews.castor.AttributesSequence::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.AttributesSequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

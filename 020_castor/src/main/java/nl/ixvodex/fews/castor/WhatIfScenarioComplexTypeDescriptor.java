@@ -127,10 +127,12 @@ public class WhatIfScenarioComplexTypeDescriptor extends org.exolab.castor.xml.u
         addFieldDescriptor(temp);
 
         //-- _whatIfScenarioGroup
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WhatIfScenarioGroup.class, "_whatIfScenarioGroup", "whatIfScenarioGroup", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WhatIfScenarioGroup.class, "_whatIfScenarioGroup", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(WhatIfScenarioComplexType::getWhatIfScenarioGroup, WhatIfScenarioComplexType::setWhatIfScenarioGroup,
                 nl.ixvodex.fews.castor.WhatIfScenarioGroup::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.WhatIfScenarioGroupDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

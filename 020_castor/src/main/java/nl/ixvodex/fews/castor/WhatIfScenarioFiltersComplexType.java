@@ -10,7 +10,7 @@ public class WhatIfScenarioFiltersComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.ConfigFilesComplexType _configFiles;
+    private nl.ixvodex.fews.castor.ConfigFiles _configFiles;
 
     private nl.ixvodex.fews.castor.WhatIfScenarioFiltersEnumerationsComplexType _enumerations;
 
@@ -65,7 +65,7 @@ public class WhatIfScenarioFiltersComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ConfigFiles'.
      */
-    public nl.ixvodex.fews.castor.ConfigFilesComplexType getConfigFiles(
+    public nl.ixvodex.fews.castor.ConfigFiles getConfigFiles(
     ) {
         return this._configFiles;
     }
@@ -176,7 +176,7 @@ public class WhatIfScenarioFiltersComplexType implements java.io.Serializable {
      * @param configFiles the value of field 'configFiles'.
      */
     public void setConfigFiles(
-            final nl.ixvodex.fews.castor.ConfigFilesComplexType configFiles) {
+            final nl.ixvodex.fews.castor.ConfigFiles configFiles) {
         this._configFiles = configFiles;
     }
 

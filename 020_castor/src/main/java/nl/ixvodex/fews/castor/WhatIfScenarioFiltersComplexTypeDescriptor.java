@@ -34,10 +34,10 @@ public class WhatIfScenarioFiltersComplexTypeDescriptor extends org.exolab.casto
         //-- initialize element descriptors
 
         //-- _configFiles
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ConfigFilesComplexType.class, "_configFiles", "configFiles", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ConfigFiles.class, "_configFiles", "configFiles", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(WhatIfScenarioFiltersComplexType::getConfigFiles, WhatIfScenarioFiltersComplexType::setConfigFiles,
-                nl.ixvodex.fews.castor.ConfigFilesComplexType::new));
+                nl.ixvodex.fews.castor.ConfigFiles::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

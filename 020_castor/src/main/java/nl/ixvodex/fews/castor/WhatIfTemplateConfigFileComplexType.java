@@ -84,4 +84,54 @@ public class WhatIfTemplateConfigFileComplexType implements java.io.Serializable
         return this._type;
     }
 
+    /**
+     * Sets the value of field 'default'.
+     * 
+     * @param default_ the value of field 'default'.
+     */
+    public void setDefault(
+            final java.lang.String default_) {
+        this._default = default_;
+    }
+
+    /**
+     * Sets the value of field 'hidePattern'.
+     * 
+     * @param hidePattern the value of field 'hidePattern'.
+     */
+    public void setHidePattern(
+            final boolean hidePattern) {
+        this._hidePattern = hidePattern;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'pattern'.
+     * 
+     * @param pattern the value of field 'pattern'.
+     */
+    public void setPattern(
+            final java.lang.String pattern) {
+        this._pattern = pattern;
+    }
+
+    /**
+     * Sets the value of field 'type'.
+     * 
+     * @param type the value of field 'type'.
+     */
+    public void setType(
+            final java.lang.String type) {
+        this._type = type;
+    }
+
 }

@@ -60,4 +60,34 @@ public class WhatIfTemplateDateTimeValueComplexType implements java.io.Serializa
         return this._id;
     }
 
+    /**
+     * Sets the value of field 'defaultDate'.
+     * 
+     * @param defaultDate the value of field 'defaultDate'.
+     */
+    public void setDefaultDate(
+            final java.lang.String defaultDate) {
+        this._defaultDate = defaultDate;
+    }
+
+    /**
+     * Sets the value of field 'defaultTime'.
+     * 
+     * @param defaultTime the value of field 'defaultTime'.
+     */
+    public void setDefaultTime(
+            final java.lang.String defaultTime) {
+        this._defaultTime = defaultTime;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
 }

@@ -28,6 +28,19 @@ public class WhatIfTemplatePropertiesComplexType implements java.io.Serializable
     //-----------/
 
     /**
+     * Method addWhatIfTemplatePropertiesComplexTypeItem.
+     * 
+     * @param vWhatIfTemplatePropertiesComplexTypeItem
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addWhatIfTemplatePropertiesComplexTypeItem(
+            final nl.ixvodex.fews.castor.WhatIfTemplatePropertiesComplexTypeItem vWhatIfTemplatePropertiesComplexTypeItem)
+    throws java.lang.IndexOutOfBoundsException {
+        this._whatIfTemplatePropertiesComplexTypeItemList.add(vWhatIfTemplatePropertiesComplexTypeItem);
+    }
+
+    /**
      * Method getWhatIfTemplatePropertiesComplexTypeItem.Returns the contents of the collection in an
      * Array.  <p>Note:  Just in case the collection contents are
      * changing in another thread, we pass a 0-length Array of the

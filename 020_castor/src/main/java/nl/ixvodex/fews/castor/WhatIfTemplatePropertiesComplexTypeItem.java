@@ -36,4 +36,14 @@ public class WhatIfTemplatePropertiesComplexTypeItem implements java.io.Serializ
         return this._property;
     }
 
+    /**
+     * Sets the value of field 'property'.
+     * 
+     * @param property the value of field 'property'.
+     */
+    public void setProperty(
+            final nl.ixvodex.fews.castor.WhatIfTemplatePropertyComplexType property) {
+        this._property = property;
+    }
+
 }

@@ -48,4 +48,24 @@ public class WhatIfTemplateStringValueComplexType implements java.io.Serializabl
         return this._id;
     }
 
+    /**
+     * Sets the value of field 'default'.
+     * 
+     * @param default_ the value of field 'default'.
+     */
+    public void setDefault(
+            final java.lang.String default_) {
+        this._default = default_;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
 }

@@ -48,4 +48,24 @@ public class WhatIfTemplateTemplateIdComplexType implements java.io.Serializable
         return this._templateId;
     }
 
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'templateId'.
+     * 
+     * @param templateId the value of field 'templateId'.
+     */
+    public void setTemplateId(
+            final java.lang.String templateId) {
+        this._templateId = templateId;
+    }
+
 }

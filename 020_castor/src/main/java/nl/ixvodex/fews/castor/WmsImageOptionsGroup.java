@@ -14,6 +14,11 @@ public class WmsImageOptionsGroup implements java.io.Serializable {
 
     private boolean _transparent;
 
+    /**
+     * keeps track of state for field: _transparent
+     */
+    private boolean _has_transparent;
+
 
       //----------------/
      //- Constructors -/
@@ -27,6 +32,13 @@ public class WmsImageOptionsGroup implements java.io.Serializable {
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     */
+    public void deleteTransparent(
+    ) {
+        this._has_transparent= false;
+    }
 
     /**
      * Returns the value of field 'imageFormat'.
@@ -46,6 +58,80 @@ public class WmsImageOptionsGroup implements java.io.Serializable {
     public boolean getTransparent(
     ) {
         return this._transparent;
+    }
+
+    /**
+     * Method hasTransparent.
+     * 
+     * @return true if at least one Transparent has been added
+     */
+    public boolean hasTransparent(
+    ) {
+        return this._has_transparent;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'imageFormat'.
+     * 
+     * @param imageFormat the value of field 'imageFormat'.
+     */
+    public void setImageFormat(
+            final nl.ixvodex.fews.castor.types.WmsImageFormatStringType imageFormat) {
+        this._imageFormat = imageFormat;
+    }
+
+    /**
+     * Sets the value of field 'transparent'.
+     * 
+     * @param transparent the value of field 'transparent'.
+     */
+    public void setTransparent(
+            final boolean transparent) {
+        this._transparent = transparent;
+        this._has_transparent = true;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }

@@ -72,4 +72,87 @@ public class WmsLayerComplexType implements java.io.Serializable {
         return this._wmsLayerComplexTypeChoice;
     }
 
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'cacheExpiryTimeSpanMillis'.
+     * 
+     * @param cacheExpiryTimeSpanMillis the value of field 'cacheExpiryTimeSpanMillis'.
+     */
+    public void setCacheExpiryTimeSpanMillis(
+            final nl.ixvodex.fews.castor.CalendarTimeSpanComplexType cacheExpiryTimeSpanMillis) {
+        this._cacheExpiryTimeSpanMillis = cacheExpiryTimeSpanMillis;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'wmsLayerComplexTypeChoice'.
+     * 
+     * @param wmsLayerComplexTypeChoice the value of field 'wmsLayerComplexTypeChoice'.
+     */
+    public void setWmsLayerComplexTypeChoice(
+            final nl.ixvodex.fews.castor.WmsLayerComplexTypeChoice wmsLayerComplexTypeChoice) {
+        this._wmsLayerComplexTypeChoice = wmsLayerComplexTypeChoice;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
 }

@@ -48,4 +48,24 @@ public class WmsLayersComplexType implements java.io.Serializable {
         return this._wmsLayersComplexTypeChoice;
     }
 
+    /**
+     * Sets the value of field 'scaleRange'.
+     * 
+     * @param scaleRange the value of field 'scaleRange'.
+     */
+    public void setScaleRange(
+            final nl.ixvodex.fews.castor.ScaleRange scaleRange) {
+        this._scaleRange = scaleRange;
+    }
+
+    /**
+     * Sets the value of field 'wmsLayersComplexTypeChoice'.
+     * 
+     * @param wmsLayersComplexTypeChoice the value of field 'wmsLayersComplexTypeChoice'.
+     */
+    public void setWmsLayersComplexTypeChoice(
+            final nl.ixvodex.fews.castor.WmsLayersComplexTypeChoice wmsLayersComplexTypeChoice) {
+        this._wmsLayersComplexTypeChoice = wmsLayersComplexTypeChoice;
+    }
+
 }

@@ -48,4 +48,24 @@ public class WmsLayersComplexTypeChoice implements java.io.Serializable {
         return this._wmsLayersComplexTypeChoiceSequence2;
     }
 
+    /**
+     * Sets the value of field 'wmsLayersComplexTypeChoiceSequence'.
+     * 
+     * @param wmsLayersComplexTypeChoiceSequence the value of field 'wmsLayersComplexTypeChoiceSequence'.
+     */
+    public void setWmsLayersComplexTypeChoiceSequence(
+            final nl.ixvodex.fews.castor.WmsLayersComplexTypeChoiceSequence wmsLayersComplexTypeChoiceSequence) {
+        this._wmsLayersComplexTypeChoiceSequence = wmsLayersComplexTypeChoiceSequence;
+    }
+
+    /**
+     * Sets the value of field 'wmsLayersComplexTypeChoiceSequence2'.
+     * 
+     * @param wmsLayersComplexTypeChoiceSequence2 the value of field 'wmsLayersComplexTypeChoiceSequence2'.
+     */
+    public void setWmsLayersComplexTypeChoiceSequence2(
+            final nl.ixvodex.fews.castor.WmsLayersComplexTypeChoiceSequence2 wmsLayersComplexTypeChoiceSequence2) {
+        this._wmsLayersComplexTypeChoiceSequence2 = wmsLayersComplexTypeChoiceSequence2;
+    }
+
 }

@@ -84,4 +84,54 @@ public class WmsLayersComplexTypeChoiceSequence implements java.io.Serializable 
         return this._wmsVersionOptionsGroup;
     }
 
+    /**
+     * Sets the value of field 'cacheDir'.
+     * 
+     * @param cacheDir the value of field 'cacheDir'.
+     */
+    public void setCacheDir(
+            final java.lang.String cacheDir) {
+        this._cacheDir = cacheDir;
+    }
+
+    /**
+     * Sets the value of field 'url'.
+     * 
+     * @param url the value of field 'url'.
+     */
+    public void setUrl(
+            final java.lang.String url) {
+        this._url = url;
+    }
+
+    /**
+     * Sets the value of field 'wmsImageOptionsGroup'.
+     * 
+     * @param wmsImageOptionsGroup the value of field 'wmsImageOptionsGroup'.
+     */
+    public void setWmsImageOptionsGroup(
+            final nl.ixvodex.fews.castor.WmsImageOptionsGroup wmsImageOptionsGroup) {
+        this._wmsImageOptionsGroup = wmsImageOptionsGroup;
+    }
+
+    /**
+     * Sets the value of field 'wmsVendorParametersGroup'.
+     * 
+     * @param wmsVendorParametersGroup the value of field 'wmsVendorParametersGroup'.
+     */
+    public void setWmsVendorParametersGroup(
+            final nl.ixvodex.fews.castor.WmsVendorParametersGroup wmsVendorParametersGroup) {
+        this._wmsVendorParametersGroup = wmsVendorParametersGroup;
+    }
+
+    /**
+     * Sets the value of field 'wmsVersionOptionsGroup'.
+     * 
+     * @param wmsVersionOptionsGroup the value of field 'wmsVersionOptionsGroup'.
+     */
+    public void setWmsVersionOptionsGroup(
+            final nl.ixvodex.fews.castor.WmsVersionOptionsGroup wmsVersionOptionsGroup) {
+        this._wmsVersionOptionsGroup = wmsVersionOptionsGroup;
+    }
+
 }

@@ -72,4 +72,44 @@ public class WmsLayersComplexTypeChoiceSequence2 implements java.io.Serializable
         return this._wmsVersionOptionsGroup;
     }
 
+    /**
+     * Sets the value of field 'connectionId'.
+     * 
+     * @param connectionId the value of field 'connectionId'.
+     */
+    public void setConnectionId(
+            final java.lang.String connectionId) {
+        this._connectionId = connectionId;
+    }
+
+    /**
+     * Sets the value of field 'wmsImageOptionsGroup'.
+     * 
+     * @param wmsImageOptionsGroup the value of field 'wmsImageOptionsGroup'.
+     */
+    public void setWmsImageOptionsGroup(
+            final nl.ixvodex.fews.castor.WmsImageOptionsGroup wmsImageOptionsGroup) {
+        this._wmsImageOptionsGroup = wmsImageOptionsGroup;
+    }
+
+    /**
+     * Sets the value of field 'wmsVendorParametersGroup'.
+     * 
+     * @param wmsVendorParametersGroup the value of field 'wmsVendorParametersGroup'.
+     */
+    public void setWmsVendorParametersGroup(
+            final nl.ixvodex.fews.castor.WmsVendorParametersGroup wmsVendorParametersGroup) {
+        this._wmsVendorParametersGroup = wmsVendorParametersGroup;
+    }
+
+    /**
+     * Sets the value of field 'wmsVersionOptionsGroup'.
+     * 
+     * @param wmsVersionOptionsGroup the value of field 'wmsVersionOptionsGroup'.
+     */
+    public void setWmsVersionOptionsGroup(
+            final nl.ixvodex.fews.castor.WmsVersionOptionsGroup wmsVersionOptionsGroup) {
+        this._wmsVersionOptionsGroup = wmsVersionOptionsGroup;
+    }
+
 }

@@ -14,6 +14,11 @@ public class WmsTimeIndexParameterComplexType implements java.io.Serializable {
 
     private int _offset;
 
+    /**
+     * keeps track of state for field: _offset
+     */
+    private boolean _has_offset;
+
 
       //----------------/
      //- Constructors -/
@@ -27,6 +32,13 @@ public class WmsTimeIndexParameterComplexType implements java.io.Serializable {
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     */
+    public void deleteOffset(
+    ) {
+        this._has_offset= false;
+    }
 
     /**
      * Returns the value of field 'name'.
@@ -46,6 +58,80 @@ public class WmsTimeIndexParameterComplexType implements java.io.Serializable {
     public int getOffset(
     ) {
         return this._offset;
+    }
+
+    /**
+     * Method hasOffset.
+     * 
+     * @return true if at least one Offset has been added
+     */
+    public boolean hasOffset(
+    ) {
+        return this._has_offset;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'offset'.
+     * 
+     * @param offset the value of field 'offset'.
+     */
+    public void setOffset(
+            final int offset) {
+        this._offset = offset;
+        this._has_offset = true;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }

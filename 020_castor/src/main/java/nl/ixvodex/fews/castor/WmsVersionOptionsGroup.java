@@ -10,7 +10,7 @@ public class WmsVersionOptionsGroup implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.types.WmsVersionEnumStringType _wmsVersion;
+    private java.lang.String _wmsVersion;
 
 
       //----------------/
@@ -31,9 +31,62 @@ public class WmsVersionOptionsGroup implements java.io.Serializable {
      * 
      * @return the value of field 'WmsVersion'.
      */
-    public nl.ixvodex.fews.castor.types.WmsVersionEnumStringType getWmsVersion(
+    public java.lang.String getWmsVersion(
     ) {
         return this._wmsVersion;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'wmsVersion'.
+     * 
+     * @param wmsVersion the value of field 'wmsVersion'.
+     */
+    public void setWmsVersion(
+            final java.lang.String wmsVersion) {
+        this._wmsVersion = wmsVersion;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }

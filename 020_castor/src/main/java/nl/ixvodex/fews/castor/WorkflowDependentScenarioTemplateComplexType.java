@@ -48,4 +48,24 @@ public class WorkflowDependentScenarioTemplateComplexType implements java.io.Ser
         return this._scenarioWorkflow;
     }
 
+    /**
+     * Sets the value of field 'basicScenarioTemplate'.
+     * 
+     * @param basicScenarioTemplate the value of field 'basicScenarioTemplate'.
+     */
+    public void setBasicScenarioTemplate(
+            final nl.ixvodex.fews.castor.BasicScenarioTemplateComplexType basicScenarioTemplate) {
+        this._basicScenarioTemplate = basicScenarioTemplate;
+    }
+
+    /**
+     * Sets the value of field 'scenarioWorkflow'.
+     * 
+     * @param scenarioWorkflow the value of field 'scenarioWorkflow'.
+     */
+    public void setScenarioWorkflow(
+            final nl.ixvodex.fews.castor.ScenarioWorkflowComplexType scenarioWorkflow) {
+        this._scenarioWorkflow = scenarioWorkflow;
+    }
+
 }

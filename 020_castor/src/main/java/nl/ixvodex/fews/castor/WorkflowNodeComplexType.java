@@ -10,7 +10,7 @@ public class WorkflowNodeComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _nodeElements;
+    private nl.ixvodex.fews.castor.NodeElements _nodeElements;
 
 
       //----------------/
@@ -31,7 +31,7 @@ public class WorkflowNodeComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'NodeElements'.
      */
-    public java.lang.String getNodeElements(
+    public nl.ixvodex.fews.castor.NodeElements getNodeElements(
     ) {
         return this._nodeElements;
     }
@@ -72,7 +72,7 @@ public class WorkflowNodeComplexType implements java.io.Serializable {
      * @param nodeElements the value of field 'nodeElements'.
      */
     public void setNodeElements(
-            final java.lang.String nodeElements) {
+            final nl.ixvodex.fews.castor.NodeElements nodeElements) {
         this._nodeElements = nodeElements;
     }
 

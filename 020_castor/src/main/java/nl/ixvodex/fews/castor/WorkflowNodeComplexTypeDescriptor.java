@@ -34,9 +34,10 @@ public class WorkflowNodeComplexTypeDescriptor extends org.exolab.castor.xml.uti
         //-- initialize element descriptors
 
         //-- _nodeElements
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_nodeElements", "nodeElements", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.NodeElements.class, "_nodeElements", "nodeElements", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(WorkflowNodeComplexType::getNodeElements, WorkflowNodeComplexType::setNodeElements));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(WorkflowNodeComplexType::getNodeElements, WorkflowNodeComplexType::setNodeElements,
+                nl.ixvodex.fews.castor.NodeElements::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

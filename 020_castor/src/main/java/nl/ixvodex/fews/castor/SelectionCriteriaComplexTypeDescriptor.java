@@ -1,9 +1,9 @@
 package nl.ixvodex.fews.castor;
 
 /**
- * Class UseThresholdWarningLevelColorsComplexTypeDescriptor.
+ * Class SelectionCriteriaComplexTypeDescriptor.
  */
-public class UseThresholdWarningLevelColorsComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class SelectionCriteriaComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
 
 
       //--------------------------/
@@ -23,59 +23,53 @@ public class UseThresholdWarningLevelColorsComplexTypeDescriptor extends org.exo
      //- Constructors -/
     //----------------/
 
-    public UseThresholdWarningLevelColorsComplexTypeDescriptor() {
+    public SelectionCriteriaComplexTypeDescriptor() {
         super();
         nsURI = "http://www.ixvodex.nl/fews";
-        xmlName = "UseThresholdWarningLevelColorsComplexType";
+        xmlName = "SelectionCriteriaComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
         //-- initialize element descriptors
 
-        //-- _colorType
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.SvgObjectColorTypeEnumStringType.class, "_colorType", "colorType", 
+        //-- _period
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SelectionPeriodComplexType.class, "_period", "period", 
                 org.exolab.castor.xml.NodeType.Element);
-        org.exolab.castor.xml.XmlFieldGetterSetter colorTypeHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(UseThresholdWarningLevelColorsComplexType::getColorType, UseThresholdWarningLevelColorsComplexType::setColorType);
-        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.SvgObjectColorTypeEnumStringType.class, colorTypeHandler));
-        temp.setImmutable(true);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectionCriteriaComplexType::getPeriod, SelectionCriteriaComplexType::setPeriod,
+                nl.ixvodex.fews.castor.SelectionPeriodComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _thresholdGroupId
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_thresholdGroupId", "thresholdGroupId", 
+        //-- _tags
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SelectionTagsComplexType.class, "_tags", "tags", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(UseThresholdWarningLevelColorsComplexType::getThresholdGroupId, UseThresholdWarningLevelColorsComplexType::setThresholdGroupId));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectionCriteriaComplexType::getTags, SelectionCriteriaComplexType::setTags,
+                nl.ixvodex.fews.castor.SelectionTagsComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _thresholdReference
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.ThresholdReferenceEnumStringType.class, "_thresholdReference", "thresholdReference", 
+        //-- _thresholds
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SelectionThresholdComplexType.class, "_thresholds", "thresholds", 
                 org.exolab.castor.xml.NodeType.Element);
-        org.exolab.castor.xml.XmlFieldGetterSetter thresholdReferenceHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(UseThresholdWarningLevelColorsComplexType::getThresholdReference, UseThresholdWarningLevelColorsComplexType::setThresholdReference);
-        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.ThresholdReferenceEnumStringType.class, thresholdReferenceHandler));
-        temp.setImmutable(true);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectionCriteriaComplexType::getThresholds, SelectionCriteriaComplexType::setThresholds,
+                nl.ixvodex.fews.castor.SelectionThresholdComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _variableList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ScadaVariableComplexType.class, "_variableList", "variable", 
+        //-- _travelTimes
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RelativePeriodComplexType.class, "_travelTimes", "travelTimes", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<UseThresholdWarningLevelColorsComplexType, nl.ixvodex.fews.castor.ScadaVariableComplexType>(UseThresholdWarningLevelColorsComplexType::getVariable, UseThresholdWarningLevelColorsComplexType::addVariable,
-                nl.ixvodex.fews.castor.ScadaVariableComplexType::new));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectionCriteriaComplexType::getTravelTimes, SelectionCriteriaComplexType::setTravelTimes,
+                nl.ixvodex.fews.castor.RelativePeriodComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- validation code for: _variableList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
-
-    } //-- UseThresholdWarningLevelColorsComplexTypeDescriptor()
+    } //-- SelectionCriteriaComplexTypeDescriptor()
 
 
       //-----------/
@@ -113,7 +107,7 @@ public class UseThresholdWarningLevelColorsComplexTypeDescriptor extends org.exo
     @Override
     public java.lang.Class getJavaClass(
     ) {
-        return nl.ixvodex.fews.castor.UseThresholdWarningLevelColorsComplexType.class;
+        return nl.ixvodex.fews.castor.SelectionCriteriaComplexType.class;
     }
 
     /**

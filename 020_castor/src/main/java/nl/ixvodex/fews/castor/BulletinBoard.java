@@ -1,0 +1,114 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class BulletinBoard.
+ */
+public class BulletinBoard implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _tabMnemonic;
+
+    private java.lang.String _tabName;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public BulletinBoard() {
+        super();
+    } //-- nl.ixvodex.fews.castor.BulletinBoard()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'tabMnemonic'.
+     * 
+     * @return the value of field 'TabMnemonic'.
+     */
+    public java.lang.String getTabMnemonic(
+    ) {
+        return this._tabMnemonic;
+    }
+
+    /**
+     * Returns the value of field 'tabName'.
+     * 
+     * @return the value of field 'TabName'.
+     */
+    public java.lang.String getTabName(
+    ) {
+        return this._tabName;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'tabMnemonic'.
+     * 
+     * @param tabMnemonic the value of field 'tabMnemonic'.
+     */
+    public void setTabMnemonic(
+            final java.lang.String tabMnemonic) {
+        this._tabMnemonic = tabMnemonic;
+    }
+
+    /**
+     * Sets the value of field 'tabName'.
+     * 
+     * @param tabName the value of field 'tabName'.
+     */
+    public void setTabName(
+            final java.lang.String tabName) {
+        this._tabName = tabName;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

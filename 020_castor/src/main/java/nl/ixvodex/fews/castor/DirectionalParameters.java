@@ -1,0 +1,49 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class DirectionalParameters.
+ */
+public class DirectionalParameters implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _parameterId;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public DirectionalParameters() {
+        super();
+    } //-- nl.ixvodex.fews.castor.DirectionalParameters()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'parameterId'.
+     * 
+     * @return the value of field 'ParameterId'.
+     */
+    public java.lang.String getParameterId(
+    ) {
+        return this._parameterId;
+    }
+
+    /**
+     * Sets the value of field 'parameterId'.
+     * 
+     * @param parameterId the value of field 'parameterId'.
+     */
+    public void setParameterId(
+            final java.lang.String parameterId) {
+        this._parameterId = parameterId;
+    }
+
+}

@@ -1,0 +1,158 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ShapeLayerElementsChoice3Descriptor.
+ */
+public class ShapeLayerElementsChoice3Descriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String nsPrefix;
+
+    private java.lang.String nsURI;
+
+    private java.lang.String xmlName;
+
+    private org.exolab.castor.xml.XMLFieldDescriptor identity;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ShapeLayerElementsChoice3Descriptor() {
+        super();
+        nsURI = "http://www.ixvodex.nl/fews";
+        setCompositorAsChoice();
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
+        org.exolab.castor.xml.FieldValidator fieldValidator = null;
+        //-- initialize attribute descriptors
+
+        //-- initialize element descriptors
+
+        //-- _fillColor
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_fillColor", "fillColor", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ShapeLayerElementsChoice3::getFillColor, ShapeLayerElementsChoice3::setFillColor));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _fillRgbColor
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_fillRgbColor", "fillRgbColor", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ShapeLayerElementsChoice3::getFillRgbColor, ShapeLayerElementsChoice3::setFillRgbColor));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _pointIconId
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_pointIconId", "pointIconId", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ShapeLayerElementsChoice3::getPointIconId, ShapeLayerElementsChoice3::setPointIconId));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _pointSize
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_pointSize", "pointSize", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ShapeLayerElementsChoice3::getPointSize,
+                ShapeLayerElementsChoice3::hasPointSize,
+                ShapeLayerElementsChoice3::setPointSize,
+                ShapeLayerElementsChoice3::deletePointSize));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+    } //-- ShapeLayerElementsChoice3Descriptor()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method getAccessMode.
+     * 
+     * @return the access mode specified for this class.
+     */
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode(
+    ) {
+        return null;
+    }
+
+    /**
+     * Method getIdentity.
+     * 
+     * @return the identity field, null if this class has no
+     * identity.
+     */
+    @Override
+    public org.exolab.castor.mapping.FieldDescriptor getIdentity(
+    ) {
+        return identity;
+    }
+
+    /**
+     * Method getJavaClass.
+     * 
+     * @return the Java class represented by this descriptor.
+     */
+    @Override
+    public java.lang.Class getJavaClass(
+    ) {
+        return nl.ixvodex.fews.castor.ShapeLayerElementsChoice3.class;
+    }
+
+    /**
+     * Method getNameSpacePrefix.
+     * 
+     * @return the namespace prefix to use when marshaling as XML.
+     */
+    @Override
+    public java.lang.String getNameSpacePrefix(
+    ) {
+        return nsPrefix;
+    }
+
+    /**
+     * Method getNameSpaceURI.
+     * 
+     * @return the namespace URI used when marshaling and
+     * unmarshaling as XML.
+     */
+    @Override
+    public java.lang.String getNameSpaceURI(
+    ) {
+        return nsURI;
+    }
+
+    /**
+     * Method getValidator.
+     * 
+     * @return a specific validator for the class described by this
+     * ClassDescriptor.
+     */
+    @Override
+    public org.exolab.castor.xml.TypeValidator getValidator(
+    ) {
+        return this;
+    }
+
+    /**
+     * Method getXMLName.
+     * 
+     * @return the XML Name for the Class being described.
+     */
+    @Override
+    public java.lang.String getXMLName(
+    ) {
+        return xmlName;
+    }
+
+}

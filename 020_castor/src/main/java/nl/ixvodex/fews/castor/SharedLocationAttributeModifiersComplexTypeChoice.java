@@ -1,0 +1,123 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class SharedLocationAttributeModifiersComplexTypeChoice.
+ */
+public class SharedLocationAttributeModifiersComplexTypeChoice implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.util.List<java.lang.String> _locationIdList;
+
+    private java.lang.String _locationSetId;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public SharedLocationAttributeModifiersComplexTypeChoice() {
+        super();
+        this._locationIdList = new java.util.ArrayList<java.lang.String>();
+    } //-- nl.ixvodex.fews.castor.SharedLocationAttributeModifiersComplexTypeChoice()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method addLocationId.
+     * 
+     * @param vLocationId
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addLocationId(
+            final java.lang.String vLocationId)
+    throws java.lang.IndexOutOfBoundsException {
+        this._locationIdList.add(vLocationId);
+    }
+
+    /**
+     * Method getLocationId.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public java.lang.String[] getLocationId(
+    ) {
+        java.lang.String[] array = new java.lang.String[0];
+        return (java.lang.String[]) this._locationIdList.toArray(array);
+    }
+
+    /**
+     * Returns the value of field 'locationSetId'.
+     * 
+     * @return the value of field 'LocationSetId'.
+     */
+    public java.lang.String getLocationSetId(
+    ) {
+        return this._locationSetId;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * Sets the value of field 'locationSetId'.
+     * 
+     * @param locationSetId the value of field 'locationSetId'.
+     */
+    public void setLocationSetId(
+            final java.lang.String locationSetId) {
+        this._locationSetId = locationSetId;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
+    }
+
+}

@@ -1,0 +1,144 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class WmsImageOptionsGroupDescriptor.
+ */
+public class WmsImageOptionsGroupDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String nsPrefix;
+
+    private java.lang.String nsURI;
+
+    private java.lang.String xmlName;
+
+    private org.exolab.castor.xml.XMLFieldDescriptor identity;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public WmsImageOptionsGroupDescriptor() {
+        super();
+        nsURI = "http://www.ixvodex.nl/fews";
+        setCompositorAsSequence();
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
+        org.exolab.castor.xml.FieldValidator fieldValidator = null;
+        //-- initialize attribute descriptors
+
+        //-- initialize element descriptors
+
+        //-- _imageFormat
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.WmsImageFormatStringType.class, "_imageFormat", "imageFormat", 
+                org.exolab.castor.xml.NodeType.Element);
+        org.exolab.castor.xml.XmlFieldGetterSetter imageFormatHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(WmsImageOptionsGroup::getImageFormat, WmsImageOptionsGroup::setImageFormat);
+        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.WmsImageFormatStringType.class, imageFormatHandler));
+        temp.setImmutable(true);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _transparent
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_transparent", "transparent", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(WmsImageOptionsGroup::getTransparent,
+                WmsImageOptionsGroup::hasTransparent,
+                WmsImageOptionsGroup::setTransparent,
+                WmsImageOptionsGroup::deleteTransparent));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+    } //-- WmsImageOptionsGroupDescriptor()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Method getAccessMode.
+     * 
+     * @return the access mode specified for this class.
+     */
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode(
+    ) {
+        return null;
+    }
+
+    /**
+     * Method getIdentity.
+     * 
+     * @return the identity field, null if this class has no
+     * identity.
+     */
+    @Override
+    public org.exolab.castor.mapping.FieldDescriptor getIdentity(
+    ) {
+        return identity;
+    }
+
+    /**
+     * Method getJavaClass.
+     * 
+     * @return the Java class represented by this descriptor.
+     */
+    @Override
+    public java.lang.Class getJavaClass(
+    ) {
+        return nl.ixvodex.fews.castor.WmsImageOptionsGroup.class;
+    }
+
+    /**
+     * Method getNameSpacePrefix.
+     * 
+     * @return the namespace prefix to use when marshaling as XML.
+     */
+    @Override
+    public java.lang.String getNameSpacePrefix(
+    ) {
+        return nsPrefix;
+    }
+
+    /**
+     * Method getNameSpaceURI.
+     * 
+     * @return the namespace URI used when marshaling and
+     * unmarshaling as XML.
+     */
+    @Override
+    public java.lang.String getNameSpaceURI(
+    ) {
+        return nsURI;
+    }
+
+    /**
+     * Method getValidator.
+     * 
+     * @return a specific validator for the class described by this
+     * ClassDescriptor.
+     */
+    @Override
+    public org.exolab.castor.xml.TypeValidator getValidator(
+    ) {
+        return this;
+    }
+
+    /**
+     * Method getXMLName.
+     * 
+     * @return the XML Name for the Class being described.
+     */
+    @Override
+    public java.lang.String getXMLName(
+    ) {
+        return xmlName;
+    }
+
+}
