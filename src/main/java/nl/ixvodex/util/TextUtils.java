@@ -78,6 +78,14 @@ public final class TextUtils {
         return s.regionMatches(true, s.length() - suffix.length(), suffix, 0, suffix.length());
     }
 
+    /**
+     * Trims every element in place; null elements stay null.
+     */
+    public static void trimElements(String[] elements) {
+        for (int i = 0; i < elements.length; i++)
+            if (elements[i] != null) elements[i] = elements[i].trim();
+    }
+
     public static boolean containsIgnoreCase(String s, String part) {
         for (int i = 0, n = s.length() - part.length(); i <= n; i++)
             if (s.regionMatches(true, i, part, 0, part.length())) return true;

@@ -13,8 +13,7 @@ import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
 
 /**
  * Castor descriptor for SobekModelFilesComplexType: the optional useNefis4 flag, the model file
- * names and any number of hisFile elements, in the fews namespace, in the order of the class's
- * fields.
+ * names and any number of hisFile elements, in the fews namespace.
  */
 public class SobekModelFilesComplexTypeDescriptor extends XMLClassDescriptorImpl {
     private String nsPrefix;
@@ -24,7 +23,6 @@ public class SobekModelFilesComplexTypeDescriptor extends XMLClassDescriptorImpl
 
     public SobekModelFilesComplexTypeDescriptor() {
         super();
-        setCompositorAsSequence();
         XMLFieldDescriptorImpl desc = null;
         desc = new XMLFieldDescriptorImpl(Boolean.TYPE, "_useNefis4", "useNefis4", NodeType.Element);
         desc.setHandler(new XmlOptionalPrimitiveFieldGetterSetter(SobekModelFilesComplexType::getUseNefis4,
