@@ -39,7 +39,7 @@ class PostSobekModelAdapterTest {
     void layOutModel() throws Exception {
         for (String dir : new String[]{"config", "module", "work", "import", "export"}) Files.createDirectories(root.resolve(dir));
         Path source = Paths.get(getClass().getResource("/sobek").toURI());
-        Files.copy(source.resolve("config.xml"), root.resolve("config.xml"));
+        Files.copy(source.resolve("config.xml"), root.resolve("config.xml"), StandardCopyOption.REPLACE_EXISTING);
         Files.copy(source.resolve("import/state.xml"), root.resolve("import/state.xml"), StandardCopyOption.REPLACE_EXISTING);
         Files.write(root.resolve("work/nefis.out"), new byte[]{1});
         Files.write(root.resolve("work/return.txt"), List.of("", " 0"));
@@ -72,7 +72,7 @@ class PostSobekModelAdapterTest {
     }
 
     @Test
-    void failedModelRunOrMissingStateLocationEndsInTheAdaptersError() throws Exception {
+    void failedModelRunBrokenHisFileOrMissingStateLocationEndInTheAdaptersError() throws Exception {
         Files.write(root.resolve("work/return.txt"), List.of("3"));
         Exception e = assertThrows(Exception.class, () -> PostSobekModelAdapter.main(args()));
         assertEquals("PostSobekModelAdapter failed", e.getMessage());
@@ -83,6 +83,12 @@ class PostSobekModelAdapterTest {
         assertTrue(diagnostics().contains("Return file does not exist"), diagnostics());
 
         Files.write(root.resolve("work/return.txt"), List.of("0"));
+        // a T0 line that holds no date
+        Files.write(root.resolve("work/calcpnt.his"), String.format("%-120s%-40s", "SOBEK", "T0: yesterday morning  (scu=    3600s)").getBytes(StandardCharsets.US_ASCII));
+        assertThrows(Exception.class, () -> PostSobekModelAdapter.main(args()));
+        assertTrue(diagnostics().contains("Not a his file"), diagnostics());
+
+        layOutModel();
         Files.delete(root.resolve("work/nefis.out"));
         assertThrows(Exception.class, () -> PostSobekModelAdapter.main(args()));
         assertTrue(diagnostics().contains("Output state location (file) does not exist for state id: warm"), diagnostics());
