@@ -155,9 +155,12 @@ public final class TextUtils {
         return Float.parseFloat(s.trim().replace(',', '.'));
     }
 
+    /**
+     * A null replacement removes the search text.
+     */
     public static String replaceAll(String s, String search, String replacement) {
         if (s == null || search.isEmpty()) return s;
-        return s.replace(search, replacement);
+        return s.replace(search, replacement == null ? "" : replacement);
     }
 
     /**

@@ -298,6 +298,14 @@ public class PiCastorUtils {
 
     public static TimeStep createTimeStepFromPiCastorAndStartTime(TimeStepComplexType castor, long startTime)
         throws ValidationException {
+        return createTimeStepFromPiCastorAndStartTime(castor, startTime, DateUtils.GMT);
+    }
+
+    /**
+     * Month and year steps are laid out in the given time zone; equidistant steps do not depend on it.
+     */
+    public static TimeStep createTimeStepFromPiCastorAndStartTime(TimeStepComplexType castor, long startTime, TimeZone gridTimeZone)
+        throws ValidationException {
         if (castor == null)
             throw new IllegalArgumentException("castor == null");
         if (castor.getUnit() == TimeStepUnitEnumStringType.NONEQUIDISTANT) {
@@ -312,10 +320,10 @@ public class PiCastorUtils {
             if (castor.getDivider() != 1)
                 throw new ValidationException("Time step divider not supported for " + unitText);
             TimeSpan timeSpan = new TimeSpan(timeUnit, castor.getMultiplier(), castor.getDivider());
-            ComplexEquidistantTimeStep timeStep = ComplexEquidistantTimeStep.getInstance(timeSpan, DateUtils.GMT, null, null, null);
+            ComplexEquidistantTimeStep timeStep = ComplexEquidistantTimeStep.getInstance(timeSpan, gridTimeZone, null, null, null);
             if (!timeStep.isValidTime(startTime)) {
 
-                // The grid is first built in GMT. If startTime is not on it, the gap to the
+                // The grid is first built in the given zone (GMT for the two-argument form). If startTime is not on it, the gap to the
                 // nearest grid time becomes a time zone offset, so the grid passes through
                 // startTime. For example, startTime at 02:00 GMT with the nearest grid time at
                 // 01:00 gives 3,600,000 ms, which becomes a +1 hour zone.

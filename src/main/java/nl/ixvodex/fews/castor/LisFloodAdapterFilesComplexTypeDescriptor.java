@@ -65,8 +65,8 @@ public class LisFloodAdapterFilesComplexTypeDescriptor extends org.exolab.castor
         desc.setValidator(fieldValidator);
 
         //-- _outputFileList
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_outputFileList", "outputFile", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(LisFloodAdapterFilesComplexType::getOutputFile, LisFloodAdapterFilesComplexType::addOutputFile));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LisFloodOutputFileComplexType.class, "_outputFileList", "outputFile", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<LisFloodAdapterFilesComplexType, LisFloodOutputFileComplexType>(LisFloodAdapterFilesComplexType::getOutputFile, LisFloodAdapterFilesComplexType::addOutputFile, LisFloodOutputFileComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -90,7 +90,7 @@ public class LisFloodAdapterFilesComplexTypeDescriptor extends org.exolab.castor
 
         //-- _inputMapStackFileList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_inputMapStackFileList", "inputMapStackFile", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(LisFloodAdapterFilesComplexType::getInputMapStackFile, LisFloodAdapterFilesComplexType::addInputMapStackFile));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<LisFloodAdapterFilesComplexType, String>(LisFloodAdapterFilesComplexType::getInputMapStackFile, LisFloodAdapterFilesComplexType::addInputMapStackFile));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

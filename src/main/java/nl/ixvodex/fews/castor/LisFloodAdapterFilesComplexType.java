@@ -57,7 +57,7 @@ public class LisFloodAdapterFilesComplexType implements java.io.Serializable {
      * given is outside the bounds of the collection
      */
     public void addOutputFile(
-            final java.lang.String vOutputFile)
+            final nl.ixvodex.fews.castor.LisFloodOutputFileComplexType vOutputFile)
     throws java.lang.IndexOutOfBoundsException {
         this._outputFileList.add(vOutputFile);
     }
@@ -123,7 +123,7 @@ public class LisFloodAdapterFilesComplexType implements java.io.Serializable {
      * @return the value of the
      * java.lang.String at the given index
      */
-    public java.lang.String getOutputFile(
+    public nl.ixvodex.fews.castor.LisFloodOutputFileComplexType getOutputFile(
             final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
@@ -131,7 +131,7 @@ public class LisFloodAdapterFilesComplexType implements java.io.Serializable {
             throw new IndexOutOfBoundsException("getOutputFile: Index value '" + index + "' not in range [0.." + (this._outputFileList.size() - 1) + "]");
         }
 
-        return (java.lang.String) _outputFileList.get(index);
+        return (nl.ixvodex.fews.castor.LisFloodOutputFileComplexType) _outputFileList.get(index);
     }
 
     /**
@@ -140,10 +140,10 @@ public class LisFloodAdapterFilesComplexType implements java.io.Serializable {
      * 
      * @return this collection as an Array
      */
-    public java.lang.String[] getOutputFile(
+    public nl.ixvodex.fews.castor.LisFloodOutputFileComplexType[] getOutputFile(
     ) {
-        java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._outputFileList.toArray(array);
+        nl.ixvodex.fews.castor.LisFloodOutputFileComplexType[] array = new nl.ixvodex.fews.castor.LisFloodOutputFileComplexType[0];
+        return (nl.ixvodex.fews.castor.LisFloodOutputFileComplexType[]) this._outputFileList.toArray(array);
     }
 
     /**
