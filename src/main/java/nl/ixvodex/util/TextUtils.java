@@ -179,9 +179,12 @@ public final class TextUtils {
         return s.substring(0, index) + replacement + s.substring(index + search.length());
     }
 
+    /**
+     * A null replacement removes the search text.
+     */
     public static String replaceAll(String s, String search, String replacement) {
         if (s == null || search.isEmpty()) return s;
-        return s.replace(search, replacement);
+        return s.replace(search, replacement == null ? "" : replacement);
     }
 
     /**
