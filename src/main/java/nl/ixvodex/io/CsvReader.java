@@ -70,6 +70,14 @@ public class CsvReader implements Closeable {
      * The columns of the next line that is neither blank nor a comment; null at the end of the file.
      */
     public String[] readCSVLine() throws IOException {
+        return readLine(columnSeparatorChar, quoteChar);
+    }
+
+    /**
+     * The columns of the next line that is neither blank nor a comment, split on the given
+     * separator and quote chars; null at the end of the file.
+     */
+    public String[] readLine(char columnSeparatorChar, char quoteChar) throws IOException {
         for (String line = readLine(); line != null; line = readLine()) {
             if (line.trim().isEmpty()) continue;
             if (commentLinePrefix != null && !commentLinePrefix.isEmpty() && line.startsWith(commentLinePrefix)) continue;

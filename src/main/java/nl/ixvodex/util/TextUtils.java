@@ -156,6 +156,15 @@ public final class TextUtils {
     }
 
     /**
+     * Trims every element of the array in place.
+     */
+    public static void trimElements(String[] elements) {
+        for (int i = 0; i < elements.length; i++) {
+            if (elements[i] != null) elements[i] = elements[i].trim();
+        }
+    }
+
+    /**
      * Replaces the first occurrence of the literal search text.
      */
     public static String replaceFirst(String s, String search, String replacement) {

@@ -60,14 +60,14 @@ public class SacramentoReader extends CsvTimeSeriesReader {
 		
         try {
         	String[] elements;
-            while ((elements = reader.readLine(super.columnSeparatorChar, super.quoteChar)) != null) {
+            while ((elements = getCsvReader().readLine(getColumnSeparatorChar(), getQuoteChar())) != null) {
                 TextUtils.trimElements(elements);
 
                 if (maxColumnIndex >= elements.length) {
                     throw new IOException(
                         (maxColumnIndex + 1) + " columns required\n" + 
                         elements.length + " columns found\n" +
-                        super.reader.getFileAndLineNumber());
+                        getCsvReader().getFileAndLineNumber());
                 }
 
                 if (super.getDateTimeColumnIndex() != -1) {
@@ -84,17 +84,17 @@ public class SacramentoReader extends CsvTimeSeriesReader {
                 // reads row 1 and skips rows 2 and 3.
                 if (super.getRowStep() > 1) {
                 	for (int i = 2; i <= super.getRowStep(); i++) {
-                		reader.readLine();
+                		getCsvReader().readLine();
                 	}
                 }
             }
         }
         catch (ParseException exception) {
             // Rethrown with the file and line number appended so the failing row can be found.
-            throw new ParseException(exception.getMessage() + "\n" + reader.getFileAndLineNumber(), exception.getErrorOffset());
+            throw new ParseException(exception.getMessage() + "\n" + getCsvReader().getFileAndLineNumber(), exception.getErrorOffset());
         }
         catch (NumberFormatException exception) {
-            throw new NumberFormatException(exception.getMessage() + "\n" + reader.getFileAndLineNumber());
+            throw new NumberFormatException(exception.getMessage() + "\n" + getCsvReader().getFileAndLineNumber());
         }
 	}
 
