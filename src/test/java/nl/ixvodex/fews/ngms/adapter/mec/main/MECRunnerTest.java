@@ -14,7 +14,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Runs the module execution controller on a configuration whose module is a Java class.
+ * Runs the module execution controller on a configuration whose module is a Java class and whose
+ * diagnostics module is an executable.
  */
 class MECRunnerTest {
 
@@ -25,8 +26,6 @@ class MECRunnerTest {
     public static final class TestModule implements ModuleAdapterRunnable {
         @Override
         public int run(String[] args) {
-            // The diagnostics module of the configuration has no arguments.
-            if (args.length == 0) return SUCCESS;
             try {
                 Path workDir = Path.of(args[0]);
                 Files.writeString(workDir.resolve("module.txt"), args[1]);
@@ -55,6 +54,8 @@ class MECRunnerTest {
         MECRunner.main(new String[] {config.getPath(), "task42", root.toString()});
 
         assertEquals("task42", Files.readString(root.resolve("module.txt")));
+        // The diagnostics module, an executable, runs once more after the module has finished.
+        assertEquals("task42", Files.readString(root.resolve("diagnostics-module.txt")));
     }
 
     @Test
