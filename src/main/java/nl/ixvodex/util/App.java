@@ -1,6 +1,8 @@
 package nl.ixvodex.util;
 
 import java.awt.Window;
+import java.io.File;
+import java.net.URISyntaxException;
 
 /**
  * Process-wide application state: the main class the process was initialised for and the main
@@ -27,5 +29,18 @@ public final class App {
      */
     public static synchronized Window getMainWindow() {
         return mainWindow;
+    }
+
+    /**
+     * The directory the program's code was loaded from: the directory of its jar, or the class
+     * directory itself. Native libraries of the program are looked up here.
+     */
+    public static synchronized File getBinDir() {
+        try {
+            File location = new File(App.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            return location.isFile() ? location.getParentFile() : location;
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

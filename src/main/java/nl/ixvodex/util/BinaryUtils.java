@@ -170,6 +170,18 @@ public final class BinaryUtils {
             buffer.putDouble(src[i]);
     }
 
+    /**
+     * Reads floatCount floats from src, 4 bytes each in the given byte order.
+     * byteCount must be floatCount * 4.
+     */
+    public static void copy(byte[] src, int srcPos, int byteCount, float[] dst, int dstPos, int floatCount, ByteOrder byteOrder) {
+        if (byteCount != floatCount * 4)
+            throw new IllegalArgumentException("byteCount " + byteCount + " != 4 * floatCount " + floatCount);
+        ByteBuffer buffer = ByteBuffer.wrap(src, srcPos, byteCount).order(byteOrder);
+        for (int i = dstPos, end = dstPos + floatCount; i < end; i++)
+            dst[i] = buffer.getFloat();
+    }
+
     public static void copy(byte[] src, int srcPos, int byteCount, double[] dst, int dstPos, int doubleCount, ByteOrder byteOrder) {
         if (byteCount != doubleCount * 8)
             throw new IllegalArgumentException("byteCount " + byteCount + " != 8 * doubleCount " + doubleCount);

@@ -19,4 +19,23 @@ public final class CharArrayUtils {
         for (int i = fromPosition, to = fromPosition + length; i < to; i++)
             array[i] = value;
     }
+
+    /**
+     * The index of the first ch in array[pos .. pos + length), or -1.
+     */
+    public static int indexOf(char[] array, int pos, int length, char ch) {
+        for (int i = pos, to = pos + length; i < to; i++)
+            if (array[i] == ch) return i;
+        return -1;
+    }
+
+    /**
+     * True when the two ranges hold the same chars.
+     */
+    public static boolean equals(char[] array1, int pos1, int length1, char[] array2, int pos2, int length2) {
+        if (length1 != length2) return false;
+        for (int i = 0; i < length1; i++)
+            if (array1[pos1 + i] != array2[pos2 + i]) return false;
+        return true;
+    }
 }

@@ -465,6 +465,36 @@ public final class IOUtils {
 
     // skipFully
 
+    /**
+     * Skips n chars, fewer only at the end of the reader; returns the number skipped.
+     */
+    public static int trySkipFully(final Reader in, final long n) throws IOException {
+        int totalSkipped = 0;
+        while (totalSkipped < n) {
+            final long skipped = in.skip(n - totalSkipped);
+            if (skipped <= 0) {
+                if (in.read() == -1) return totalSkipped;
+                totalSkipped++;
+            } else {
+                totalSkipped += skipped;
+            }
+        }
+        return totalSkipped;
+    }
+
+    /**
+     * Reads len chars, fewer only at the end of the reader; returns the number read.
+     */
+    public static int tryReadFully(final Reader in, final char[] buffer, final int off, final int len) throws IOException {
+        int total = 0;
+        while (total < len) {
+            int count = in.read(buffer, off + total, len - total);
+            if (count == -1) return total;
+            total += count;
+        }
+        return total;
+    }
+
     public static int trySkipFully(final InputStream in, final long n) throws IOException {
         if (n == 0) return 0;
         int totalSkipped = 0;

@@ -63,4 +63,55 @@ public final class MathUtils {
     public static double pow(double a, double b) {
         return Math.pow(a, b);
     }
+
+    public static float log10(float value) {
+        return (float) Math.log10(value);
+    }
+
+    /**
+     * 10 to the power n, also for negative n.
+     */
+    public static float exp10(int n) {
+        return (float) Math.pow(10, n);
+    }
+
+    /**
+     * Writes value as ASCII digits into chars from pos, rounded to at most decimals decimals
+     * (none when decimals is negative), without trailing zeros. The value times 10^decimals must
+     * stay within the long range. Returns the position after the last character written.
+     */
+    public static int format(byte[] chars, int pos, float value, int decimals) {
+        if (decimals < 0) decimals = 0;
+        long factor = 1;
+        for (int i = 0; i < decimals; i++) factor *= 10;
+        long scaled = Math.round((double) value * factor);
+        if (scaled < 0) {
+            chars[pos++] = (byte) '-';
+            scaled = -scaled;
+        }
+        pos = writeDigits(chars, pos, scaled / factor, 1);
+        long fraction = scaled % factor;
+        if (fraction == 0) return pos;
+        int digits = decimals;
+        while (fraction % 10 == 0) {
+            fraction /= 10;
+            digits--;
+        }
+        chars[pos++] = (byte) '.';
+        return writeDigits(chars, pos, fraction, digits);
+    }
+
+    private static int writeDigits(byte[] chars, int pos, long value, int minDigits) {
+        int start = pos;
+        do {
+            chars[pos++] = (byte) ('0' + value % 10);
+            value /= 10;
+        } while (value != 0 || pos - start < minDigits);
+        for (int i = start, j = pos - 1; i < j; i++, j--) {
+            byte b = chars[i];
+            chars[i] = chars[j];
+            chars[j] = b;
+        }
+        return pos;
+    }
 }

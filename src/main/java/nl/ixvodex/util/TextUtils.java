@@ -169,6 +169,48 @@ public final class TextUtils {
         return Float.parseFloat(s.trim().replace(',', '.'));
     }
 
+    public static int parseInt(String s) {
+        return Integer.parseInt(s.trim());
+    }
+
+    /**
+     * Parses a double; a comma is accepted as decimal separator.
+     */
+    public static double parseDouble(String s) {
+        return Double.parseDouble(s.trim().replace(',', '.'));
+    }
+
+    /**
+     * Parses the number in chars[pos .. pos + length) written with the given decimal separator.
+     */
+    public static double parseDouble(char[] chars, int pos, int length, char decimalSeparator) {
+        String s = new String(chars, pos, length);
+        if (decimalSeparator != '.') s = s.replace(decimalSeparator, '.');
+        return Double.parseDouble(s);
+    }
+
+    /**
+     * The step of the last written digit of the number in chars[pos .. pos + length): "1.25"
+     * gives 0.01, "12" gives 1 and "1.5e3" gives 100.
+     */
+    public static float getValueResolution(char[] chars, int pos, int length, char decimalSeparator) {
+        int decimals = 0;
+        boolean fraction = false;
+        int exponent = 0;
+        for (int i = pos, end = pos + length; i < end; i++) {
+            char ch = chars[i];
+            if (ch == decimalSeparator) {
+                fraction = true;
+            } else if (ch == 'e' || ch == 'E') {
+                exponent = Integer.parseInt(new String(chars, i + 1, end - i - 1).replace("+", ""));
+                break;
+            } else if (fraction) {
+                decimals++;
+            }
+        }
+        return (float) Math.pow(10, exponent - decimals);
+    }
+
     /**
      * Replaces the first occurrence of the literal search text.
      */

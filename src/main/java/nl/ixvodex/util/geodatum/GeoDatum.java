@@ -414,7 +414,7 @@ public final class GeoDatum implements MemorySizeProvider {
         return geoPointfactory.get();
     }
 
-    public GeoPoint createXYZ(final double x, final double y, final double z) {
+    public EditableGeoPoint createXYZ(final double x, final double y, final double z) {
         final EditableGeoPoint point = geoPointfactory.get();
         point.setXYZ(x, y, z);
         return point;

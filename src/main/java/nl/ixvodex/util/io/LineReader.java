@@ -18,6 +18,7 @@ public class LineReader extends LineNumberReader {
     private final String virtualFileName;
     private boolean skipEmptyLines = true;
     private String currentLine = null;
+    private String tooLongLine = null;
     private char commentLinePrefix = '\0'; // by default no comment
     // lines
     // are
@@ -86,6 +87,23 @@ public class LineReader extends LineNumberReader {
             currentLine = res;
             return res;
         }
+    }
+
+    /**
+     * Reads the next line, skipped lines as for readLine(), into buffer. Returns its length, -1 at
+     * the end of the input, or -2 when the line does not fit in buffer; that line is then
+     * returned again by the next call.
+     */
+    public int readLine(final char[] buffer) throws IOException {
+        final String line = tooLongLine != null ? tooLongLine : readLine();
+        tooLongLine = null;
+        if (line == null) return -1;
+        if (line.length() > buffer.length) {
+            tooLongLine = line;
+            return -2;
+        }
+        line.getChars(0, line.length(), buffer, 0);
+        return line.length();
     }
 
     public String getCurrentLine() {

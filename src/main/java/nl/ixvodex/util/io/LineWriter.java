@@ -1,9 +1,14 @@
 package nl.ixvodex.util.io;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 
+import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.TextUtils;
+import nl.ixvodex.util.Transaction;
 
 public class LineWriter extends FastBufferedWriter {
     private final String virtualFileName;
@@ -11,6 +16,14 @@ public class LineWriter extends FastBufferedWriter {
     public LineWriter(final Writer out, final String virtualFileName) {
         super(out);
         this.virtualFileName = virtualFileName;
+    }
+
+    /**
+     * Writes the file in the given charset; the file only replaces an existing one when the
+     * transaction is committed.
+     */
+    public LineWriter(final File file, final Charset charset, final Transaction transaction) throws IOException {
+        this(new OutputStreamWriter(FileUtils.newOutputStream(file, transaction), charset), file.getPath());
     }
 
     public LineWriter(final Writer out, final int sz, final String virtualFileName) {

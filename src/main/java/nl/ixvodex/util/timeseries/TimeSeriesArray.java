@@ -545,6 +545,15 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     }
 
     /**
+     * A new value for this coverage series on the given geometry, holding the given cell values.
+     */
+    public Coverage createValue(float[] values, Geometry geometry) {
+        if (type != Type.COVERAGE) throw new IllegalStateException("Not a coverage time series " + header);
+        if (geometry == null) throw new IllegalStateException("No geometry for " + header);
+        return new Coverage(geometry, values);
+    }
+
+    /**
      * Makes room for the times of the time step in period without adding them, so putting them
      * one by one does not grow the storage each time. Nothing for a nonequidistant step.
      */

@@ -51,6 +51,14 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         return arrays[index];
     }
 
+    /**
+     * Removes all arrays.
+     */
+    public void clear() {
+        Arrays.fill(arrays, 0, size, null);
+        size = 0;
+    }
+
     public void add(TimeSeriesArray<H> array) {
         if (array == null) throw new IllegalArgumentException("array == null");
         if (!headerClass.isInstance(array.getHeader()))

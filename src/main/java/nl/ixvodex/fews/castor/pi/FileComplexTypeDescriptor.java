@@ -10,15 +10,27 @@ import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
 import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
 
 /**
- * Castor descriptor for FileComplexType: a choice of grid file elements, here pcrgrid.
+ * Castor descriptor for FileComplexType: a choice of grid file elements: ascii, pcrgrid or usgs.
  */
 public class FileComplexTypeDescriptor extends XMLClassDescriptorImpl {
 
     public FileComplexTypeDescriptor() {
         super();
         setCompositorAsChoice();
-        XMLFieldDescriptorImpl desc = new XMLFieldDescriptorImpl(Pcrgrid.class, "_pcrgrid", "pcrgrid", NodeType.Element);
+        XMLFieldDescriptorImpl desc = new XMLFieldDescriptorImpl(Ascii.class, "_ascii", "ascii", NodeType.Element);
+        desc.setHandler(new XmlFieldGetterSetterNewInstance(FileComplexType::getAscii, FileComplexType::setAscii, Ascii::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews/PI");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+        desc.setValidator(new FieldValidator());
+        desc = new XMLFieldDescriptorImpl(Pcrgrid.class, "_pcrgrid", "pcrgrid", NodeType.Element);
         desc.setHandler(new XmlFieldGetterSetterNewInstance(FileComplexType::getPcrgrid, FileComplexType::setPcrgrid, Pcrgrid::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews/PI");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+        desc.setValidator(new FieldValidator());
+        desc = new XMLFieldDescriptorImpl(Usgs.class, "_usgs", "usgs", NodeType.Element);
+        desc.setHandler(new XmlFieldGetterSetterNewInstance(FileComplexType::getUsgs, FileComplexType::setUsgs, Usgs::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews/PI");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -24,12 +24,37 @@ public class Delft3DPreAdapterComplexType implements java.io.Serializable {
 
 	private Delft3DMapstacksComplexType _mapStacks;
 
+	private java.lang.String _initialConditionsId;
+
+	private java.util.List<java.lang.String> _runCommandList = new java.util.ArrayList<java.lang.String>();
+
 	public Delft3DPreAdapterComplexType() {
 		super();
 	}
 
 	public java.lang.String getDiagnosticsFile() {
 		return this._diagnosticsFile;
+	}
+
+	public java.lang.String getInitialConditionsId() {
+		return this._initialConditionsId;
+	}
+
+	public void setInitialConditionsId(final java.lang.String initialConditionsId) {
+		this._initialConditionsId = initialConditionsId;
+	}
+
+	public void addRunCommand(final java.lang.String runCommand) {
+		this._runCommandList.add(runCommand);
+	}
+
+	public java.lang.String[] getRunCommand() {
+		return this._runCommandList.toArray(new java.lang.String[0]);
+	}
+
+	public void setRunCommand(final java.lang.String[] runCommands) {
+		this._runCommandList.clear();
+		for (java.lang.String runCommand : runCommands) this._runCommandList.add(runCommand);
 	}
 
 	public java.lang.String getInputStateDir() {

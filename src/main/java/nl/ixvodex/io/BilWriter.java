@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import nl.ixvodex.util.Period;
+import nl.ixvodex.util.io.LittleEndianDataOutputStream;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.timeseries.NoneEquidistantTimeStep;

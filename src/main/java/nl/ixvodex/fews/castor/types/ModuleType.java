@@ -20,7 +20,7 @@ public class ModuleType implements java.io.Serializable {
     /**
      * The instance of the flow type
      */
-    public static final ModuleType FLOW = new ModuleType(FLOW_TYPE, "flow");
+    public static final ModuleType FLOW = new ModuleType(FLOW_TYPE, "FLOW");
 
     /**
      * The flow_fm type
@@ -30,7 +30,7 @@ public class ModuleType implements java.io.Serializable {
     /**
      * The instance of the flow_fm type
      */
-    public static final ModuleType FLOW_FM = new ModuleType(FLOW_FM_TYPE, "flow_fm");
+    public static final ModuleType FLOW_FM = new ModuleType(FLOW_FM_TYPE, "FLOW_FM");
 
     /**
      * The PART type
@@ -111,8 +111,8 @@ public class ModuleType implements java.io.Serializable {
      */
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
-        members.put("flow", FLOW);
-        members.put("flow_fm", FLOW_FM);
+        members.put("FLOW", FLOW);
+        members.put("FLOW_FM", FLOW_FM);
         members.put("PART", PART);
         members.put("WAQ", WAQ);
         members.put("WAVE", WAVE);

@@ -40,7 +40,7 @@ public class EsriAsciiGridParser implements TextParser<TimeSeriesContentHandler>
         if (geometry == null) {
             log.warn("Import file " + fileName + " is empty, value will be set to missing");
             contentHandler.setTime(time);
-            contentHandler.setCoverageValues(null);
+            contentHandler.setCoverageValues((float[]) null);
             contentHandler.applyCurrentFields();
             return;
         }
@@ -57,7 +57,7 @@ public class EsriAsciiGridParser implements TextParser<TimeSeriesContentHandler>
         if (contentHandler.isCurrentTimeSeriesHeaderForCurrentTimeRejected()) return;
         int numberOfCells = geometry.getCols() * geometry.getRows();
         if (numberOfCells == 0) {
-            contentHandler.setCoverageValues(null);
+            contentHandler.setCoverageValues((float[]) null);
             contentHandler.applyCurrentFields();
             return;
         }

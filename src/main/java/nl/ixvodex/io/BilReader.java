@@ -18,6 +18,7 @@ import nl.ixvodex.util.ByteArrayUtils;
 import nl.ixvodex.util.FloatArrayUtils;
 import nl.ixvodex.util.IntMap;
 import nl.ixvodex.util.TextUtils;
+import nl.ixvodex.util.io.LittleEndianDataInputStream;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.coverage.RegularGridGeometry;
@@ -231,12 +232,12 @@ public class BilReader
             line = line.replace('\t', ' ');
         }
 
-        return TextUtils.splitString(line, ' ');
+        return TextUtils.splitToWords(line);
     }
 
     private void readBil() throws IOException
     {
-        bilData = new IntMap(header.getNrBands());
+        bilData = new IntMap();
         final ByteOrder byteOrder;
         // The comparison is case-sensitive, so "i" and "m" fall through to the exception.
         if (header.getByteOrder().equals("I"))
@@ -277,7 +278,7 @@ public class BilReader
         // is stored row by row. The same values array is refilled for every band.
         for (int i = 0; i < header.getNrBlocks(); i++)
         {
-            final IntMap bilDataBand = new IntMap(header.getNrBands());
+            final IntMap bilDataBand = new IntMap();
             for (int index = 0; index < header.getNrBands(); ++index)
             {
                 if (header.getNrBits() == 8)

@@ -7,6 +7,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.TimeZone;
 
+import nl.ixvodex.fews.castor.pi.FileComplexType;
 import nl.ixvodex.fews.castor.pi.MapStackComplexType;
 import nl.ixvodex.fews.castor.pi.MapStacksComplexType;
 import nl.ixvodex.fews.util.timeseries.MapStack;
@@ -33,6 +34,8 @@ public class PiMapStacksReader {
 
     private MapStacksComplexType mapstacks;
     private File mapsDir;
+    private MapStack[] stacks = null;
+    private int current = -1;
     /**
      * Returned by getTimeZone only when the mapstacks file defines no time zone. It is never null,
      * because the setter rejects null.
@@ -114,11 +117,11 @@ public class PiMapStacksReader {
      * @return the time zone defined for the mapstacks file (if any) .
      */
     public TimeZone getTimeZone() {
-        if (!mapstacks.hasTimeZone()) {
+        if (mapstacks.getTimeZoneChoice() == null || !mapstacks.getTimeZoneChoice().hasTimeZone()) {
             return defaultTimeZone;
         }
         // The file stores the zone as a number, which TimeZoneUtils turns into a TimeZone.
-        return TimeZoneUtils.createTimeZoneFromDouble(mapstacks.getTimeZone());
+        return TimeZoneUtils.createTimeZoneFromDouble(mapstacks.getTimeZoneChoice().getTimeZone());
     }
 
     /**
@@ -157,5 +160,34 @@ public class PiMapStacksReader {
 			}
 		}
         return mapStacks;
+    }
+
+    /**
+     * Steps to the next map stack of the file; getTimes and getFileName then describe that one.
+     */
+    public void next() throws PiIoException {
+        if (stacks == null) stacks = read();
+        if (current + 1 >= stacks.length) throw new PiIoException("No more map stacks, " + stacks.length + " in file");
+        current++;
+    }
+
+    public long[] getTimes() throws IOException {
+        MapStack mapStack = stacks[current];
+        return mapStack.getTimes(mapStack.getHeader());
+    }
+
+    /**
+     * @return the file name pattern of the current map stack, '?' characters stand for the number of each time
+     */
+    public String getFileName() {
+        FileComplexType file = stacks[current].getFileType();
+        if (file.getAscii() != null) return file.getAscii().getFile();
+        if (file.getPcrgrid() != null) return file.getPcrgrid().getFile();
+        return file.getUsgs().getFile();
+    }
+
+    public void close() {
+        stacks = null;
+        current = -1;
     }
 }

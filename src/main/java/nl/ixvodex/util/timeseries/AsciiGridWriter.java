@@ -42,7 +42,7 @@ public class AsciiGridWriter implements GridWriter {
             // A non-regular geometry must be a QuadrilateralGridGeometry. It is written with its
             // first cell center as origin and a cell size of 1.0.
             QuadrilateralGridGeometry gd = (QuadrilateralGridGeometry) gridCoverage.getGeometry();
-            geometry = RegularGridGeometry.create(gd.getGeoDatumType(), gd.getFirstCellCenter(), 1.0, 1.0, gd.getRows(), gd.getCols());
+            geometry = RegularGridGeometry.create(gd.getGeoDatum(), gd.getFirstCellCenter(), 1.0, 1.0, gd.getRows(), gd.getCols());
         }
         writeHeader();
         writeCellValues();

@@ -1,0 +1,75 @@
+package nl.ixvodex.fews.adapter.delft3d;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class Delft3DPreAdapterTest {
+    @TempDir
+    Path dir;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        String[] files = {"flow.xml", "input/timeseries.xml", "input/map_wind.xml", "input/wind0000.asc", "input/wind0001.asc",
+                "model/run.mdf", "model/run.bct", "model/grid.grd", "stateInput/export_states.xml", "stateInput/tri-rst.warm"};
+        for (String name : new String[]{"input", "model", "stateInput", "stateOutput", "work", "diagnostics"})
+            Files.createDirectories(dir.resolve(name));
+        for (String name : files) {
+            String text = new String(getClass().getResourceAsStream("/adapters/delft3d/" + name).readAllBytes(), "UTF-8");
+            Files.writeString(dir.resolve(name), text.replace("@DIR@", dir.toString()));
+        }
+    }
+
+    @Test
+    void flowPreAdapterFillsTemplatesFromPi() throws Exception {
+        Delft3DPreAdapter.main(new String[]{dir.toString(), dir.resolve("flow.xml").toString()});
+
+        String mdf = Files.readString(dir.resolve("work/run.mdf"));
+        assertTrue(mdf.contains("Tstart = 0.0\nTstop  = 120.0\nFlrst  = 120.0\nFilwnd = #wind.dat#"), mdf);
+        assertEquals("table-name 'Boundary B1'\nrecords-in-table 3\n0.0 10.0\n60.0 12.5\n120.0 15.0\n",
+                Files.readString(dir.resolve("work/run.bct")));
+        String wind = Files.readString(dir.resolve("work/wind.dat"));
+        assertTrue(wind.startsWith("/* gridfile = grid.grd"), wind);
+        assertTrue(wind.endsWith("/* TIME (HRS) 1.0 (2020-01-01 01:00:00)\n2.0 3.5\n4.0 -999\n"), wind);
+        assertEquals("1577844000000", Files.readString(dir.resolve("stateOutput/endperiod.txt")));
+        assertEquals("restart\n", Files.readString(dir.resolve("work/tri-rst.run.rst")));
+        assertEquals("restart\n", Files.readString(dir.resolve("stateOutput/tri-rst.warm")));
+    }
+
+    @Test
+    void unreadableOrMissingMapStackDescriptionFailsTheRun() throws Exception {
+        String[] args = {dir.toString(), dir.resolve("flow.xml").toString()};
+        Files.writeString(dir.resolve("input/map_wind.xml"), "<mapStacks xmlns=\"http://www.ixvodex.nl/fews/PI\"><mapStack>");
+        assertThrows(Exception.class, () -> Delft3DPreAdapter.main(args));
+        String diag = Files.readString(dir.resolve("diagnostics/delft3dpreadapter.xml"));
+        assertTrue(diag.contains("Could not read description of mapstacks for wind"), diag);
+
+        Files.delete(dir.resolve("input/map_wind.xml"));
+        assertThrows(Exception.class, () -> Delft3DPreAdapter.main(args));
+        diag = Files.readString(dir.resolve("diagnostics/delft3dpreadapter.xml"));
+        assertTrue(diag.contains("Config file does not exist: " + dir.resolve("input/map_wind.xml")), diag);
+    }
+
+    @Test
+    void missingTimeSeriesFileEndsInConfigurationError() throws Exception {
+        Files.delete(dir.resolve("input/timeseries.xml"));
+        assertThrows(Exception.class, () -> Delft3DPreAdapter.main(new String[]{dir.toString(), dir.resolve("flow.xml").toString()}));
+        String diag = Files.readString(dir.resolve("diagnostics/delft3dpreadapter.xml"));
+        assertTrue(diag.contains("File with information on timeseries"), diag);
+    }
+
+    @Test
+    void unknownSteeringSeriesStopsBeforeWriting() throws Exception {
+        Files.writeString(dir.resolve("flow.xml"), Files.readString(dir.resolve("flow.xml")).replace("Q/B1", "H/B9"));
+        assertThrows(Exception.class, () -> Delft3DPreAdapter.main(new String[]{dir.toString(), dir.resolve("flow.xml").toString()}));
+        assertTrue(Files.readString(dir.resolve("diagnostics/delft3dpreadapter.xml")).contains("Steering timeseries not found. Expected: H/B9"));
+        assertTrue(Files.notExists(dir.resolve("work/run.mdf")));
+    }
+}
