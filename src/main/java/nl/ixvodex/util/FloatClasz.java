@@ -17,4 +17,15 @@ public final class FloatClasz {
         System.arraycopy(source, 0, dest, 0, source.length);
         return dest;
     }
+
+    /**
+     * The array itself when it holds newCapacity values, else a copy grown to 1.5 times plus one.
+     */
+    public float[] ensureCapacity(final float[] array, final int newCapacity) {
+        if (array.length >= newCapacity) return array;
+        final int computed = newCapacity * 3 / 2 + 1;
+        final float[] extendedArray = new float[computed < newCapacity ? newCapacity : computed];
+        System.arraycopy(array, 0, extendedArray, 0, array.length);
+        return extendedArray;
+    }
 }

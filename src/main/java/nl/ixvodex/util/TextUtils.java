@@ -86,6 +86,15 @@ public final class TextUtils {
             if (elements[i] != null) elements[i] = elements[i].trim();
     }
 
+    /**
+     * A string of count times the character c.
+     */
+    public static String string(char c, int count) {
+        char[] chars = new char[count];
+        java.util.Arrays.fill(chars, c);
+        return new String(chars);
+    }
+
     public static boolean containsIgnoreCase(String s, String part) {
         for (int i = 0, n = s.length() - part.length(); i <= n; i++)
             if (s.regionMatches(true, i, part, 0, part.length())) return true;

@@ -34,10 +34,10 @@ public class OvertoppingDataCoefficientMappingsComplexTypeDescriptor extends org
         //-- initialize element descriptors
 
         //-- _coefficientList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CoefficientComplexType.class, "_coefficientList", "coefficient", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OvertoppingDataCoefficientComplexType.class, "_coefficientList", "coefficient", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<OvertoppingDataCoefficientMappingsComplexType, nl.ixvodex.fews.castor.CoefficientComplexType>(OvertoppingDataCoefficientMappingsComplexType::getCoefficient, OvertoppingDataCoefficientMappingsComplexType::addCoefficient,
-                nl.ixvodex.fews.castor.CoefficientComplexType::new));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<OvertoppingDataCoefficientMappingsComplexType, nl.ixvodex.fews.castor.OvertoppingDataCoefficientComplexType>(OvertoppingDataCoefficientMappingsComplexType::getCoefficient, OvertoppingDataCoefficientMappingsComplexType::addCoefficient,
+                nl.ixvodex.fews.castor.OvertoppingDataCoefficientComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

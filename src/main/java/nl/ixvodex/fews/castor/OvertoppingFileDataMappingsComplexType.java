@@ -1,16 +1,16 @@
 package nl.ixvodex.fews.castor;
 
 /**
- * Class OvertoppingDataCoefficientMappingsComplexType.
+ * Class OvertoppingFileDataMappingsComplexType.
  */
-public class OvertoppingDataCoefficientMappingsComplexType implements java.io.Serializable {
+public class OvertoppingFileDataMappingsComplexType implements java.io.Serializable {
 
 
       //--------------------------/
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.List<nl.ixvodex.fews.castor.CoefficientComplexType> _coefficientList;
+    private java.util.List<nl.ixvodex.fews.castor.OvertoppingFileDataMappingComplexType> _mappingList;
 
     private java.lang.String _id;
 
@@ -19,10 +19,10 @@ public class OvertoppingDataCoefficientMappingsComplexType implements java.io.Se
      //- Constructors -/
     //----------------/
 
-    public OvertoppingDataCoefficientMappingsComplexType() {
+    public OvertoppingFileDataMappingsComplexType() {
         super();
-        this._coefficientList = new java.util.ArrayList<nl.ixvodex.fews.castor.CoefficientComplexType>();
-    } //-- nl.ixvodex.fews.castor.OvertoppingDataCoefficientMappingsComplexType()
+        this._mappingList = new java.util.ArrayList<nl.ixvodex.fews.castor.OvertoppingFileDataMappingComplexType>();
+    } //-- nl.ixvodex.fews.castor.OvertoppingFileDataMappingsComplexType()
 
 
       //-----------/
@@ -30,42 +30,27 @@ public class OvertoppingDataCoefficientMappingsComplexType implements java.io.Se
     //-----------/
 
     /**
-     * Method addCoefficient.
+     * Method addMapping.
      * 
-     * @param vCoefficient
+     * @param vMapping
      * @throws java.lang.IndexOutOfBoundsException if the index
      * given is outside the bounds of the collection
      */
-    public void addCoefficient(
-            final nl.ixvodex.fews.castor.CoefficientComplexType vCoefficient)
+    public void addMapping(
+            final nl.ixvodex.fews.castor.OvertoppingFileDataMappingComplexType vMapping)
     throws java.lang.IndexOutOfBoundsException {
-        this._coefficientList.add(vCoefficient);
+        this._mappingList.add(vMapping);
     }
 
     /**
-     * Method enumerateCoefficient.
+     * Method enumerateMapping.
      * 
      * @return an Enumeration over all possible elements of this
      * collection
      */
-    public java.util.Enumeration<? extends nl.ixvodex.fews.castor.CoefficientComplexType> enumerateCoefficient(
+    public java.util.Enumeration<? extends nl.ixvodex.fews.castor.OvertoppingFileDataMappingComplexType> enumerateMapping(
     ) {
-        return java.util.Collections.enumeration(this._coefficientList);
-    }
-
-    /**
-     * Method getCoefficient.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
-     * 
-     * @return this collection as an Array
-     */
-    public nl.ixvodex.fews.castor.CoefficientComplexType[] getCoefficient(
-    ) {
-        nl.ixvodex.fews.castor.CoefficientComplexType[] array = new nl.ixvodex.fews.castor.CoefficientComplexType[0];
-        return (nl.ixvodex.fews.castor.CoefficientComplexType[]) this._coefficientList.toArray(array);
+        return java.util.Collections.enumeration(this._mappingList);
     }
 
     /**
@@ -76,6 +61,21 @@ public class OvertoppingDataCoefficientMappingsComplexType implements java.io.Se
     public java.lang.String getId(
     ) {
         return this._id;
+    }
+
+    /**
+     * Method getMapping.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.OvertoppingFileDataMappingComplexType[] getMapping(
+    ) {
+        nl.ixvodex.fews.castor.OvertoppingFileDataMappingComplexType[] array = new nl.ixvodex.fews.castor.OvertoppingFileDataMappingComplexType[0];
+        return (nl.ixvodex.fews.castor.OvertoppingFileDataMappingComplexType[]) this._mappingList.toArray(array);
     }
 
     /**

@@ -16,7 +16,7 @@ public class OvertoppingFileDataMappingComplexType implements java.io.Serializab
 
     private nl.ixvodex.fews.castor.types.DataTypeEnumStringType _dataType;
 
-    private java.lang.String _ordering;
+    private nl.ixvodex.fews.castor.types.OvertoppingOrderingEnumStringType _ordering;
 
     private java.lang.String _variable;
 
@@ -69,7 +69,7 @@ public class OvertoppingFileDataMappingComplexType implements java.io.Serializab
      * 
      * @return the value of field 'Ordering'.
      */
-    public java.lang.String getOrdering(
+    public nl.ixvodex.fews.castor.types.OvertoppingOrderingEnumStringType getOrdering(
     ) {
         return this._ordering;
     }
@@ -120,7 +120,7 @@ public class OvertoppingFileDataMappingComplexType implements java.io.Serializab
      * @param ordering the value of field 'ordering'.
      */
     public void setOrdering(
-            final java.lang.String ordering) {
+            final nl.ixvodex.fews.castor.types.OvertoppingOrderingEnumStringType ordering) {
         this._ordering = ordering;
     }
 

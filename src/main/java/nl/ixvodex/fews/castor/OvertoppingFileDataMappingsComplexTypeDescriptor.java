@@ -34,9 +34,10 @@ public class OvertoppingFileDataMappingsComplexTypeDescriptor extends org.exolab
         //-- initialize element descriptors
 
         //-- _mappingList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_mappingList", "mapping", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OvertoppingFileDataMappingComplexType.class, "_mappingList", "mapping", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<OvertoppingFileDataMappingsComplexType, java.lang.String>(OvertoppingFileDataMappingsComplexType::getMapping, OvertoppingFileDataMappingsComplexType::addMapping));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<OvertoppingFileDataMappingsComplexType, nl.ixvodex.fews.castor.OvertoppingFileDataMappingComplexType>(OvertoppingFileDataMappingsComplexType::getMapping, OvertoppingFileDataMappingsComplexType::addMapping,
+                nl.ixvodex.fews.castor.OvertoppingFileDataMappingComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

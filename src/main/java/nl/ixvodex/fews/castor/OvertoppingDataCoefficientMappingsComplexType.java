@@ -1,16 +1,16 @@
 package nl.ixvodex.fews.castor;
 
 /**
- * Class OvertoppingFileDataMappingsComplexType.
+ * Class OvertoppingDataCoefficientMappingsComplexType.
  */
-public class OvertoppingFileDataMappingsComplexType implements java.io.Serializable {
+public class OvertoppingDataCoefficientMappingsComplexType implements java.io.Serializable {
 
 
       //--------------------------/
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.List<java.lang.String> _mappingList;
+    private java.util.List<nl.ixvodex.fews.castor.OvertoppingDataCoefficientComplexType> _coefficientList;
 
     private java.lang.String _id;
 
@@ -19,10 +19,10 @@ public class OvertoppingFileDataMappingsComplexType implements java.io.Serializa
      //- Constructors -/
     //----------------/
 
-    public OvertoppingFileDataMappingsComplexType() {
+    public OvertoppingDataCoefficientMappingsComplexType() {
         super();
-        this._mappingList = new java.util.ArrayList<java.lang.String>();
-    } //-- nl.ixvodex.fews.castor.OvertoppingFileDataMappingsComplexType()
+        this._coefficientList = new java.util.ArrayList<nl.ixvodex.fews.castor.OvertoppingDataCoefficientComplexType>();
+    } //-- nl.ixvodex.fews.castor.OvertoppingDataCoefficientMappingsComplexType()
 
 
       //-----------/
@@ -30,27 +30,42 @@ public class OvertoppingFileDataMappingsComplexType implements java.io.Serializa
     //-----------/
 
     /**
-     * Method addMapping.
+     * Method addCoefficient.
      * 
-     * @param vMapping
+     * @param vCoefficient
      * @throws java.lang.IndexOutOfBoundsException if the index
      * given is outside the bounds of the collection
      */
-    public void addMapping(
-            final java.lang.String vMapping)
+    public void addCoefficient(
+            final nl.ixvodex.fews.castor.OvertoppingDataCoefficientComplexType vCoefficient)
     throws java.lang.IndexOutOfBoundsException {
-        this._mappingList.add(vMapping);
+        this._coefficientList.add(vCoefficient);
     }
 
     /**
-     * Method enumerateMapping.
+     * Method enumerateCoefficient.
      * 
      * @return an Enumeration over all possible elements of this
      * collection
      */
-    public java.util.Enumeration<? extends java.lang.String> enumerateMapping(
+    public java.util.Enumeration<? extends nl.ixvodex.fews.castor.OvertoppingDataCoefficientComplexType> enumerateCoefficient(
     ) {
-        return java.util.Collections.enumeration(this._mappingList);
+        return java.util.Collections.enumeration(this._coefficientList);
+    }
+
+    /**
+     * Method getCoefficient.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.OvertoppingDataCoefficientComplexType[] getCoefficient(
+    ) {
+        nl.ixvodex.fews.castor.OvertoppingDataCoefficientComplexType[] array = new nl.ixvodex.fews.castor.OvertoppingDataCoefficientComplexType[0];
+        return (nl.ixvodex.fews.castor.OvertoppingDataCoefficientComplexType[]) this._coefficientList.toArray(array);
     }
 
     /**
@@ -61,21 +76,6 @@ public class OvertoppingFileDataMappingsComplexType implements java.io.Serializa
     public java.lang.String getId(
     ) {
         return this._id;
-    }
-
-    /**
-     * Method getMapping.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
-     * 
-     * @return this collection as an Array
-     */
-    public java.lang.String[] getMapping(
-    ) {
-        java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._mappingList.toArray(array);
     }
 
     /**

@@ -42,10 +42,11 @@ public class OvertoppingFileComplexTypeDescriptor extends org.exolab.castor.xml.
         addFieldDescriptor(temp);
 
         //-- _fileType
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RibasimFileComplexType.class, "_fileType", "fileType", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.OvertoppingFileEnumStringType.class, "_fileType", "fileType", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(OvertoppingFileComplexType::getFileType, OvertoppingFileComplexType::setFileType,
-                nl.ixvodex.fews.castor.RibasimFileComplexType::new));
+        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.OvertoppingFileEnumStringType.class,
+                new org.exolab.castor.xml.XmlFieldGetterSetter(OvertoppingFileComplexType::getFileType, OvertoppingFileComplexType::setFileType)));
+        temp.setImmutable(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

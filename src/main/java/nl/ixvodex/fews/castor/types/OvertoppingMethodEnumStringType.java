@@ -13,6 +13,17 @@ public class OvertoppingMethodEnumStringType implements java.io.Serializable {
     //--------------------------/
 
     /**
+     * The type of the instance OWEN: overtopping rate from Owen's formula
+     * A * Tm * g * Hs * exp(-B * freeboard), the one the module computes.
+     */
+    public static final int OWEN_TYPE = 0;
+
+    /**
+     * The instance of the OWEN type
+     */
+    public static final OvertoppingMethodEnumStringType OWEN = new OvertoppingMethodEnumStringType(OWEN_TYPE, "owen");
+
+    /**
      * Field _memberTable.
      */
     private static java.util.Hashtable _memberTable = init();
@@ -61,6 +72,7 @@ public class OvertoppingMethodEnumStringType implements java.io.Serializable {
      */
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
+        members.put("owen", OWEN);
         return members;
     }
 

@@ -12,7 +12,7 @@ public class OvertoppingFileComplexType implements java.io.Serializable {
 
     private java.lang.String _coefficientId;
 
-    private nl.ixvodex.fews.castor.RibasimFileComplexType _fileType;
+    private nl.ixvodex.fews.castor.types.OvertoppingFileEnumStringType _fileType;
 
     private java.lang.String _filename;
 
@@ -49,7 +49,7 @@ public class OvertoppingFileComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'FileType'.
      */
-    public nl.ixvodex.fews.castor.RibasimFileComplexType getFileType(
+    public nl.ixvodex.fews.castor.types.OvertoppingFileEnumStringType getFileType(
     ) {
         return this._fileType;
     }
@@ -130,7 +130,7 @@ public class OvertoppingFileComplexType implements java.io.Serializable {
      * @param fileType the value of field 'fileType'.
      */
     public void setFileType(
-            final nl.ixvodex.fews.castor.RibasimFileComplexType fileType) {
+            final nl.ixvodex.fews.castor.types.OvertoppingFileEnumStringType fileType) {
         this._fileType = fileType;
     }
 

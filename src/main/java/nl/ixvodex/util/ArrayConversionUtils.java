@@ -1,0 +1,29 @@
+package nl.ixvodex.util;
+
+/**
+ * Converts arrays from one primitive element type to another.
+ */
+public final class ArrayConversionUtils {
+
+    private ArrayConversionUtils() {
+    }
+
+    public static float[] toFloatArray(int[] array) {
+        final float[] result = new float[array.length];
+        for (int i = 0; i < array.length; i++) {
+            result[i] = array[i];
+        }
+        return result;
+    }
+
+    /**
+     * Values are truncated toward zero; NaN becomes missingValue.
+     */
+    public static int[] toIntArray(float[] array, int missingValue) {
+        final int[] result = new int[array.length];
+        for (int i = 0; i < array.length; i++) {
+            result[i] = Float.isNaN(array[i]) ? missingValue : (int) array[i];
+        }
+        return result;
+    }
+}
