@@ -64,4 +64,44 @@ public final class FloatArrayUtils {
             if (min <= array[i] && array[i] <= max) array[i] = newValue;
         }
     }
+
+    /**
+     * The largest value that is not NaN; NaN when there is none.
+     */
+    public static float maxSkipNaN(float[] array) {
+        float max = Float.NaN;
+        for (float v : array) {
+            if (Float.isNaN(v)) continue;
+            if (Float.isNaN(max) || v > max) max = v;
+        }
+        return max;
+    }
+
+    /**
+     * The y at x on the line through the points (xs[i], ys[i]); xs must ascend. Outside the xs
+     * the first or last y is returned.
+     */
+    public static float getInterpolatedValueY(float[] xs, float[] ys, float x) {
+        if (xs.length != ys.length) throw new IllegalArgumentException("xs.length != ys.length");
+        for (int i = 1; i < xs.length; i++) {
+            if (xs[i] < xs[i - 1]) throw new IllegalArgumentException("xs not ascending at " + i);
+        }
+        return getInterpolatedValueYWithNoCheck(xs, ys, x);
+    }
+
+    /**
+     * As getInterpolatedValueY without checking the arrays.
+     */
+    public static float getInterpolatedValueYWithNoCheck(float[] xs, float[] ys, float x) {
+        if (xs.length == 0 || Float.isNaN(x)) return Float.NaN;
+        if (x <= xs[0]) return ys[0];
+        final int last = xs.length - 1;
+        if (x >= xs[last]) return ys[last];
+        int i = 1;
+        while (xs[i] < x) i++;
+        final float x0 = xs[i - 1];
+        final float x1 = xs[i];
+        if (x1 == x0) return ys[i];
+        return ys[i - 1] + (x - x0) / (x1 - x0) * (ys[i] - ys[i - 1]);
+    }
 }

@@ -289,6 +289,34 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     }
 
     /**
+     * The largest value that is not missing and not unreliable, or NaN when there is none.
+     */
+    public float getMaxReliableOrDoubtful() {
+        float max = Float.NaN;
+        for (int i = 0; i < size; i++) {
+            if (isValueUnreliable(i)) continue;
+            float value = getValue(i);
+            if (Float.isNaN(max) || value > max) max = value;
+        }
+        return max;
+    }
+
+    /**
+     * The mean of the values that are not missing among count values from start, or NaN when
+     * there is none.
+     */
+    public float getMeanFloatValue(int start, int count) {
+        double sum = 0;
+        int n = 0;
+        for (int i = start; i < start + count; i++) {
+            if (isMissingValue(i)) continue;
+            sum += getValue(i);
+            n++;
+        }
+        return n == 0 ? Float.NaN : (float) (sum / n);
+    }
+
+    /**
      * The last index with a value that is not missing and not unreliable, or -1.
      */
     public int lastIndexOfReliableOrDoubtful() {

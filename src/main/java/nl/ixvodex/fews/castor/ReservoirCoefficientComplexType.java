@@ -15,7 +15,7 @@ public class ReservoirCoefficientComplexType implements java.io.Serializable {
     /**
      * Field _coefficientType.
      */
-    private java.lang.Object _coefficientType;
+    private nl.ixvodex.fews.castor.types.ReservoirCoefficientTypeEnumStringType _coefficientType;
 
     /**
      * Field _value.
@@ -36,12 +36,20 @@ public class ReservoirCoefficientComplexType implements java.io.Serializable {
      //- Methods -/
     //-----------/
 
-    public java.lang.Object getCoefficientType() {
+    public nl.ixvodex.fews.castor.types.ReservoirCoefficientTypeEnumStringType getCoefficientType() {
         return this._coefficientType;
     }
 
     public float getValue() {
         return this._value;
+    }
+
+    public void setCoefficientType(final nl.ixvodex.fews.castor.types.ReservoirCoefficientTypeEnumStringType coefficientType) {
+        this._coefficientType = coefficientType;
+    }
+
+    public void setValue(final float value) {
+        this._value = value;
     }
 
 }

@@ -325,7 +325,7 @@ public class ReservoirModule {
      * next higher x. Example: x {1,2,3} and value 2.5 give insertion point 2, so y[2]. The value
      * must not exceed the last x.
      */
-    private float getUpperValue(float[] x, float[] y, float value) {
+    protected float getUpperValue(float[] x, float[] y, float value) {
 
         int index = Arrays.binarySearch(x, value);
 
@@ -340,7 +340,7 @@ public class ReservoirModule {
      * Same search, but a non-match takes the next lower x: for the example above, y[1]. The value
      * must not lie below the first x.
      */
-    private float getLowerValue(float[] x, float[] y, float value) {
+    protected float getLowerValue(float[] x, float[] y, float value) {
         int index = Arrays.binarySearch(x, value);
 
         if (index >= 0) {
