@@ -1,21 +1,25 @@
 package nl.ixvodex.util;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
- * Map from int keys to values; a missing key gives null.
+ * A map from int keys to values. Keys keep the order in which they were first put.
  */
-public class IntMap<T> {
-    private final HashMap<Integer, T> map = new HashMap<>();
+public class IntMap<V> {
+    private final Map<Integer, V> map = new LinkedHashMap<>();
 
-    public T get(int key) {
+    /**
+     * The value of this key, or null.
+     */
+    public V get(int key) {
         return map.get(key);
     }
 
     /**
-     * Returns the value the key had before, null when none.
+     * Returns the value the key had before, or null.
      */
-    public T put(int key, T value) {
+    public V put(int key, V value) {
         return map.put(key, value);
     }
 
@@ -24,11 +28,12 @@ public class IntMap<T> {
     }
 
     /**
-     * A copy of the keys at the time of the call.
+     * The keys in the order they were first put.
      */
-    public IntSet keySet() {
-        IntSet res = new IntSet();
-        for (Integer key : map.keySet()) res.add(key);
+    public IntArrayList keySet() {
+        IntArrayList res = new IntArrayList(map.size());
+        for (Integer key : map.keySet())
+            res.add(key);
         return res;
     }
 }

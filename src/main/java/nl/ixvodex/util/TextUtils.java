@@ -78,6 +78,14 @@ public final class TextUtils {
         return s.regionMatches(true, s.length() - suffix.length(), suffix, 0, suffix.length());
     }
 
+    /**
+     * Trims every element in place; null elements stay null.
+     */
+    public static void trimElements(String[] elements) {
+        for (int i = 0; i < elements.length; i++)
+            if (elements[i] != null) elements[i] = elements[i].trim();
+    }
+
     public static boolean containsIgnoreCase(String s, String part) {
         for (int i = 0, n = s.length() - part.length(); i <= n; i++)
             if (s.regionMatches(true, i, part, 0, part.length())) return true;
@@ -162,15 +170,6 @@ public final class TextUtils {
     }
 
     /**
-     * Trims every element of the array in place.
-     */
-    public static void trimElements(String[] elements) {
-        for (int i = 0; i < elements.length; i++) {
-            if (elements[i] != null) elements[i] = elements[i].trim();
-        }
-    }
-
-    /**
      * Replaces the first occurrence of the literal search text.
      */
     public static String replaceFirst(String s, String search, String replacement) {
@@ -180,9 +179,12 @@ public final class TextUtils {
         return s.substring(0, index) + replacement + s.substring(index + search.length());
     }
 
+    /**
+     * A null replacement removes the search text.
+     */
     public static String replaceAll(String s, String search, String replacement) {
         if (s == null || search.isEmpty()) return s;
-        return s.replace(search, replacement);
+        return s.replace(search, replacement == null ? "" : replacement);
     }
 
     /**
