@@ -67,10 +67,6 @@ public class AdapterGeneralComplexType implements java.io.Serializable {
 	 * 
 	 * @return the value of field 'DiagnosticFile'.
 	 */
-	public void deleteMissingValue() {
-		this._has_missingValue = false;
-	}
-
 	public java.lang.String getDiagnosticFile() {
 		return this._diagnosticFile;
 	}
