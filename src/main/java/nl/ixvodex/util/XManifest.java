@@ -17,4 +17,18 @@ public class XManifest {
         Attributes attributes = manifest.getMainAttributes();
         return attributes == null ? null : attributes.getValue(name);
     }
+
+    /**
+     * The number before the first 'M', 'S' or ':' of the Sources-Version attribute ("1234M" gives
+     * 1234); 0 when the attribute is missing or not a number.
+     */
+    public int getBuildNumber() {
+        String sourcesVersion = getValue("Sources-Version");
+        if (sourcesVersion == null) return 0;
+        try {
+            return Integer.parseInt(sourcesVersion.split("[MS:]")[0]);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -1,5 +1,11 @@
 package nl.ixvodex.fews.pi;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.StringReader;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -34,7 +40,10 @@ import nl.ixvodex.util.timeseries.TimesOfDayTimeStep;
 import nl.ixvodex.util.timeseries.TimesOfHourTimeStep;
 
 import org.exolab.castor.types.Time;
+import org.exolab.castor.xml.MarshalException;
+import org.exolab.castor.xml.Unmarshaller;
 import org.exolab.castor.xml.ValidationException;
+import org.xml.sax.InputSource;
 
 public class PiCastorUtils {
     private PiCastorUtils() {
@@ -286,6 +295,31 @@ public class PiCastorUtils {
         return timeStep instanceof NoneEquidistantTimeStep ||
             timeStep instanceof SimpleEquidistantTimeStep ||
             timeStep instanceof ComplexEquidistantTimeStep;
+    }
+
+    /**
+     * Reads a PI file into the castor class whose descriptor maps its root element.
+     */
+    public static <T> T unmarshal(File file, Class<T> castorClass) throws IOException {
+        try (Reader reader = new BufferedReader(new FileReader(file))) {
+            return unmarshal(reader, file.getPath(), castorClass);
+        }
+    }
+
+    public static <T> T createCastorFromXmlText(String xmlText, Class<T> castorClass) throws IOException {
+        return unmarshal(new StringReader(xmlText), "<xmlText>", castorClass);
+    }
+
+    private static <T> T unmarshal(Reader reader, String sourceName, Class<T> castorClass) throws IOException {
+        InputSource inputSource = new InputSource(reader);
+        inputSource.setSystemId(sourceName);
+        try {
+            Object res = new Unmarshaller(castorClass).unmarshal(inputSource);
+            if (res == null) throw new IOException("Could not unmarshal " + sourceName);
+            return castorClass.cast(res);
+        } catch (MarshalException | ValidationException e) {
+            throw new IOException(sourceName + ": " + e.getMessage(), e);
+        }
     }
 
     public static long getDateTime(final DateTimeComplexType castor, final TimeZone timeZone) {

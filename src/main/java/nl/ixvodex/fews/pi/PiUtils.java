@@ -6,6 +6,8 @@ import java.io.OutputStream;
 import java.util.Arrays;
 
 import nl.ixvodex.util.FileUtils;
+import nl.ixvodex.util.SystemUtils;
+import nl.ixvodex.util.XManifest;
 import nl.ixvodex.util.timeseries.SimpleTimeSeriesContentHandler;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
@@ -15,6 +17,14 @@ import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 public final class PiUtils {
 
     private PiUtils() {
+    }
+
+    /**
+     * The manifest of the jar these PI classes are loaded from, null when they are not loaded from
+     * a jar.
+     */
+    public static XManifest getManifest() {
+        return SystemUtils.getManifest(PiUtils.class);
     }
 
     /**

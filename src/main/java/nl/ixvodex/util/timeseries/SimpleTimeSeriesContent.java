@@ -161,7 +161,8 @@ public class SimpleTimeSeriesContent implements TimeSeriesContent {
         if (contentTimeIndex < 0 || contentTimeIndex >= contentTimes.length)
             throw new IndexOutOfBoundsException("contentTimeIndex " + contentTimeIndex + ", count " + contentTimes.length);
         this.contentTimeIndex = contentTimeIndex;
-        this.index = getArray().indexOfTime(contentTimes[contentTimeIndex]);
+        // Before a series is chosen only the time is set; setTimeSeriesIndex then finds its index.
+        this.index = array == null ? -1 : array.indexOfTime(contentTimes[contentTimeIndex]);
     }
 
     @Override

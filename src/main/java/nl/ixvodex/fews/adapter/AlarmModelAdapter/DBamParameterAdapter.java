@@ -141,7 +141,7 @@ public class DBamParameterAdapter {
 		boolean changed = false;
 		// Lookup uses the enum name, not getOutputString(). An absent parameter or null value
 		// leaves the file untouched and returns false.
-		PiModelParameter parm0 =  parameterGroups.getFirstOccurrence(keyID.toString());
+		PiModelParameter parm0 =  parameterGroups.getFirstOccurance(keyID.toString());
 		if (parm0 != null) {
 			final Boolean bool = parm0.getBoolValue();
 			if (bool != null) {
@@ -162,7 +162,7 @@ public class DBamParameterAdapter {
 	private boolean updateIntegerParameter(PiModelParameterGroups parameterGroups,
 										   ArrayList<String> fileAsList, AlarmModelParameterKey keyID) {
 		boolean changed = false;
-		PiModelParameter parm0 =  parameterGroups.getFirstOccurrence(keyID.toString());
+		PiModelParameter parm0 =  parameterGroups.getFirstOccurance(keyID.toString());
 		if (parm0 != null) {
 			final Integer intV = parm0.getIntValue();
 			if (intV != null) {
@@ -175,7 +175,7 @@ public class DBamParameterAdapter {
 	private boolean updateDoubleParameter(PiModelParameterGroups parameterGroups,
 										  ArrayList<String> fileAsList, AlarmModelParameterKey keyID) {
 		boolean changed = false;
-		PiModelParameter parm0 =  parameterGroups.getFirstOccurrence(keyID.toString());
+		PiModelParameter parm0 =  parameterGroups.getFirstOccurance(keyID.toString());
 		if (parm0 != null) {
 			final Double dblV = parm0.getDblValue();
 			if (dblV != null) {
@@ -222,7 +222,7 @@ public class DBamParameterAdapter {
 	private boolean updateStringParameter(PiModelParameterGroups parameterGroups,
 										  ArrayList<String> fileAsList, AlarmModelParameterKey keyID) {
 		boolean changed = false;
-		PiModelParameter parm0 =  parameterGroups.getFirstOccurrence(keyID.toString());
+		PiModelParameter parm0 =  parameterGroups.getFirstOccurance(keyID.toString());
 		if (parm0 != null) {
 			final String strV0 = parm0.getStringValue();
 			if (strV0 != null) {
@@ -242,7 +242,7 @@ public class DBamParameterAdapter {
 	private boolean updateDateTimeParameter(PiModelParameterGroups parameterGroups,
 											ArrayList<String> fileAsList, AlarmModelParameterKey keyID) {
 		boolean changed = false;
-		PiModelParameter parm0 =  parameterGroups.getFirstOccurrence(keyID.toString());
+		PiModelParameter parm0 =  parameterGroups.getFirstOccurance(keyID.toString());
 		if (parm0 != null) {
 			final UnmodifiableDate dateV0 = parm0.getDateTimeValue();
 			if (dateV0 != null) {

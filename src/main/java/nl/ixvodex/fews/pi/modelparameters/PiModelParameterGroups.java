@@ -3,6 +3,7 @@ package nl.ixvodex.fews.pi.modelparameters;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import nl.ixvodex.fews.castor.pi.ModelParameterGroupComplexType;
 import nl.ixvodex.fews.castor.pi.ModelParametersComplexType;
@@ -21,9 +22,10 @@ public class PiModelParameterGroups {
     }
 
     /**
-     * Groups keep the order they have in castor, and each is given fileName.
+     * Groups keep the order they have in castor, and each is given the time zone of its date/time
+     * values and fileName.
      */
-    public PiModelParameterGroups(ModelParametersComplexType castor, String fileName) throws IOException {
+    public PiModelParameterGroups(ModelParametersComplexType castor, TimeZone timeZone, String fileName) throws IOException {
         if (castor == null) {
             throw new IllegalArgumentException("castor == null");
         }
@@ -34,7 +36,7 @@ public class PiModelParameterGroups {
         int n = castor.getGroupCount();
         for (int i = 0; i < n; i++) {
             ModelParameterGroupComplexType parameterGroupComplexType = castor.getGroup(i);
-            PiModelParameterGroup paramGroup = PiModelParameterGroup.createFromCastor(parameterGroupComplexType, fileName);
+            PiModelParameterGroup paramGroup = PiModelParameterGroup.createFromCastor(parameterGroupComplexType, timeZone, fileName);
             this.list.add(paramGroup);
         }
     }
