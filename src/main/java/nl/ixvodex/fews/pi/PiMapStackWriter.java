@@ -106,7 +106,7 @@ public class PiMapStackWriter
             {
                 Marshaller marshaller = new Marshaller(writer);
                 marshaller.setRootElement( "mapStacks" );
-                marshaller.setSchemaLocation("http://www.ixvodex.nl/fews/PI http://fews.ixvodex.nl/schemas/version1.0/pi-schemas/pi_mapstacks.xsd");
+                marshaller.setSchemaLocation(PiSchemaLocations.get("pi_mapstacks.xsd"));
                 marshaller.marshal( mapStacksComplexType );
             }
             finally

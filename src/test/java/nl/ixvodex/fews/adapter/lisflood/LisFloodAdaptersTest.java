@@ -87,6 +87,15 @@ class LisFloodAdaptersTest {
     }
 
     @Test
+    void missingInputMapStackIsLoggedAndFails() throws Exception {
+        Files.delete(dir.resolve("input/mapstacks.xml"));
+
+        assertThrows(Exception.class, () -> PreLisFloodAdapter.main(new String[]{dir.toString(), "lisflood.xml"}));
+        assertTrue(Files.readString(dir.resolve("PCRasterAdapter.log")).startsWith("Input Mapstack file does not exit"));
+        assertFalse(Files.exists(dir.resolve("work/settings/settingsDemo.xml")));
+    }
+
+    @Test
     void missingConfigurationIsLoggedAndFails() throws Exception {
         Exception e = assertThrows(Exception.class, () -> PreLisFloodAdapter.main(new String[]{dir.toString(), "none.xml"}));
         assertEquals("PreLisFloodAdapter failed", e.getMessage());

@@ -80,6 +80,26 @@ class PreWWIIIAdapterTest {
     }
 
     @Test
+    void gridWithoutTimeAxisFails() throws Exception {
+        NetcdfFileWriter writer = NetcdfFileWriter.createNew(NetcdfFileWriter.Version.netcdf3, dir.resolve("input/wind.nc").toString());
+        Dimension lat = writer.addDimension(null, "lat", 2);
+        Dimension lon = writer.addDimension(null, "lon", 2);
+        Variable latVar = writer.addVariable(null, "lat", DataType.FLOAT, List.of(lat));
+        writer.addVariableAttribute(latVar, new Attribute("units", "degrees_north"));
+        Variable lonVar = writer.addVariable(null, "lon", DataType.FLOAT, List.of(lon));
+        writer.addVariableAttribute(lonVar, new Attribute("units", "degrees_east"));
+        Variable wind = writer.addVariable(null, "U10", DataType.FLOAT, List.of(lat, lon));
+        writer.create();
+        writer.write(latVar, Array.factory(new float[]{52, 53}));
+        writer.write(lonVar, Array.factory(new float[]{4, 5}));
+        writer.write(wind, Array.factory(DataType.FLOAT, new int[]{2, 2}, new float[]{1, 2, 3, 4}));
+        writer.close();
+
+        RuntimeException e = assertThrows(RuntimeException.class, () -> PreWWIIIAdapter.main(new String[]{dir.resolve("work").toString(), "run.xml"}));
+        assertTrue(e.getMessage().endsWith("grid U10 has no time axis"), e.getMessage());
+    }
+
+    @Test
     void missingTemplateFails() throws Exception {
         Files.delete(dir.resolve("model/gx_outf.inp.template"));
 
