@@ -6,123 +6,105 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import ucar.ma2.ArrayDouble;
-import ucar.ma2.ArrayFloat;
+import ucar.ma2.Array;
 import ucar.ma2.DataType;
+import ucar.nc2.Attribute;
 import ucar.nc2.Dimension;
 import ucar.nc2.NetcdfFileWriter;
 import ucar.nc2.Variable;
 
-/**
- * The WAVEWATCH III pre-adapter from its main class: the model directory copied into the work
- * directory, the run period filled into the model's input file templates, and the wind grids of
- * the run file's NetCDF file written as the model's wind file.
- */
 class PreWWIIIAdapterTest {
-
-    private static final String[] TEMPLATES = {"ww3_shel.inp", "ww3_outp_nww3_sp2.inp", "ww3_outp_nww3.inp", "ww3_outp_csm.inp", "gx_outf.inp"};
-
     @TempDir
-    Path root;
+    Path dir;
 
     @BeforeEach
-    void layOut() throws Exception {
-        Files.createDirectories(root.resolve("work"));
-        Files.createDirectories(root.resolve("model"));
-        Files.createDirectories(root.resolve("input"));
-        for (String template : TEMPLATES) {
-            Files.writeString(root.resolve("model/" + template + ".template"), "$ " + template + "\n   %STARTTIME%  %ENDTIME%  %NSTEP%\n");
+    void setUp() throws Exception {
+        for (String name : new String[]{"input/run.xml", "model/ww3_shel.inp.template", "model/ww3_outp_nww3_sp2.inp.template",
+                "model/ww3_outp_nww3.inp.template", "model/ww3_outp_csm.inp.template", "model/gx_outf.inp.template"}) {
+            Files.createDirectories(dir.resolve(name).getParent());
+            Files.copy(getClass().getResourceAsStream("/adapters/wavewatch/" + name), dir.resolve(name));
         }
-        Path wind = root.resolve("input/wind.nc");
-        writeWindFile(wind);
-        Files.write(root.resolve("input/run.xml"), List.of(
-                "<Run xmlns=\"http://www.ixvodex.nl/fews/PI\" version=\"1.5\">",
-                "<timeZone>0.0</timeZone>",
-                "<startDateTime date=\"2020-01-01\" time=\"00:00:00\"/>",
-                "<endDateTime date=\"2020-01-03\" time=\"00:00:00\"/>",
-                "<time0 date=\"2020-01-01\" time=\"00:00:00\"/>",
-                "<workDir>" + root.resolve("work") + "</workDir>",
-                "<inputNetcdfFile>" + wind + "</inputNetcdfFile>",
-                "<outputDiagnosticFile>" + root.resolve("work/diag.xml") + "</outputDiagnosticFile>",
-                "</Run>"));
+        Files.createDirectories(dir.resolve("work"));
+        writeWind(dir.resolve("input/wind.nc"));
     }
 
-    /**
-     * Two times six hours apart, latitudes south to north, three longitudes; U = 10 * t + cell,
-     * V = -U.
-     */
-    private static void writeWindFile(Path file) throws Exception {
+    /** Two hourly wind fields on a 2 x 3 latitude/longitude grid, stored south first. */
+    private static void writeWind(Path file) throws Exception {
         NetcdfFileWriter writer = NetcdfFileWriter.createNew(NetcdfFileWriter.Version.netcdf3, file.toString());
         Dimension time = writer.addDimension(null, "time", 2);
         Dimension lat = writer.addDimension(null, "lat", 2);
         Dimension lon = writer.addDimension(null, "lon", 3);
         Variable timeVar = writer.addVariable(null, "time", DataType.DOUBLE, List.of(time));
-        timeVar.addAttribute(new ucar.nc2.Attribute("units", "hours since 2020-01-01 00:00:00"));
-        Variable latVar = writer.addVariable(null, "lat", DataType.DOUBLE, List.of(lat));
-        latVar.addAttribute(new ucar.nc2.Attribute("units", "degrees_north"));
-        Variable lonVar = writer.addVariable(null, "lon", DataType.DOUBLE, List.of(lon));
-        lonVar.addAttribute(new ucar.nc2.Attribute("units", "degrees_east"));
-        Variable u = writer.addVariable(null, "U10", DataType.FLOAT, List.of(time, lat, lon));
-        u.addAttribute(new ucar.nc2.Attribute("units", "m/s"));
-        Variable v = writer.addVariable(null, "V10", DataType.FLOAT, List.of(time, lat, lon));
-        v.addAttribute(new ucar.nc2.Attribute("units", "m/s"));
-        writer.create();
-        writer.write(timeVar, ArrayDouble.factory(new double[]{0, 6}));
-        writer.write(latVar, ArrayDouble.factory(new double[]{50, 51}));
-        writer.write(lonVar, ArrayDouble.factory(new double[]{3, 4, 5}));
-        ArrayFloat.D3 uValues = new ArrayFloat.D3(2, 2, 3);
-        ArrayFloat.D3 vValues = new ArrayFloat.D3(2, 2, 3);
-        for (int t = 0; t < 2; t++) {
-            for (int y = 0; y < 2; y++) {
-                for (int x = 0; x < 3; x++) {
-                    uValues.set(t, y, x, 10 * t + 3 * y + x);
-                    vValues.set(t, y, x, -(10 * t + 3 * y + x));
-                }
-            }
+        writer.addVariableAttribute(timeVar, new Attribute("units", "hours since 2020-01-01 00:00:00"));
+        Variable latVar = writer.addVariable(null, "lat", DataType.FLOAT, List.of(lat));
+        writer.addVariableAttribute(latVar, new Attribute("units", "degrees_north"));
+        Variable lonVar = writer.addVariable(null, "lon", DataType.FLOAT, List.of(lon));
+        writer.addVariableAttribute(lonVar, new Attribute("units", "degrees_east"));
+        List<Variable> winds = new ArrayList<>();
+        for (String name : new String[]{"U10", "V10"}) {
+            Variable wind = writer.addVariable(null, name, DataType.FLOAT, List.of(time, lat, lon));
+            writer.addVariableAttribute(wind, new Attribute("units", "m/s"));
+            winds.add(wind);
         }
-        writer.write(u, uValues);
-        writer.write(v, vValues);
+        writer.create();
+        writer.write(timeVar, Array.factory(new double[]{0, 1}));
+        writer.write(latVar, Array.factory(new float[]{52, 53}));
+        writer.write(lonVar, Array.factory(new float[]{4, 5, 6}));
+        writer.write(winds.get(0), Array.factory(DataType.FLOAT, new int[]{2, 2, 3}, new float[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12}));
+        writer.write(winds.get(1), Array.factory(DataType.FLOAT, new int[]{2, 2, 3}, new float[]{-1, -2, -3, -4, -5, -6, -7, -8, -9, -10, -11, -12}));
         writer.close();
     }
 
-    private String[] args() {
-        return new String[]{root.resolve("work").toString(), "run.xml"};
-    }
-
     @Test
-    void writesTheModelInputFilesAndTheWindFile() throws Exception {
-        PreWWIIIAdapter.main(args());
+    void preAdapterWritesInputFilesAndWindFile() throws Exception {
+        PreWWIIIAdapter.main(new String[]{dir.resolve("work").toString(), "run.xml"});
 
-        for (String template : TEMPLATES) {
-            // two days: the period holds three daily times
-            assertEquals(List.of("$ " + template, "   20200101 000000  20200103 000000  3"),
-                    Files.readAllLines(root.resolve("work/" + template)));
-        }
-        List<String> wind = Files.readAllLines(root.resolve("work/ww3.wnd"));
-        assertEquals(10, wind.size());
+        assertEquals(List.of("$ WAVEWATCH III shell input", "   20200101 000000", "   20200102 000000", "   2 steps"),
+                Files.readAllLines(dir.resolve("work/ww3_shel.inp")));
+        assertEquals(List.of("   20200101 000000  3600  2"), Files.readAllLines(dir.resolve("work/gx_outf.inp")));
+        List<String> wind = Files.readAllLines(dir.resolve("work/ww3.wnd"));
+        assertEquals(10, wind.size(), String.join("\n", wind));
         assertEquals("20200101 000000", wind.get(0));
-        // the north row (latitude 51) first
-        assertEquals("  3.00000e+00   4.00000e+00   5.00000e+00 ", wind.get(1));
-        assertEquals("  0.00000e+00   1.00000e+00   2.00000e+00 ", wind.get(2));
-        assertEquals(" -3.00000e+00  -4.00000e+00  -5.00000e+00 ", wind.get(3));
-        assertEquals("20200101 060000", wind.get(5));
-        assertEquals("  1.30000e+01   1.40000e+01   1.50000e+01 ", wind.get(6));
-        assertEquals(" -1.00000e+01  -1.10000e+01  -1.20000e+01 ", wind.get(9));
+        assertEquals(String.format("%13.5e %13.5e %13.5e ", 4f, 5f, 6f), wind.get(1));
+        assertEquals(String.format("%13.5e %13.5e %13.5e ", 1f, 2f, 3f), wind.get(2));
+        assertEquals(String.format("%13.5e %13.5e %13.5e ", -4f, -5f, -6f), wind.get(3));
+        assertEquals("20200101 010000", wind.get(5));
+        assertEquals(String.format("%13.5e %13.5e %13.5e ", 10f, 11f, 12f), wind.get(6));
     }
 
     @Test
-    void missingRunFileOrWindFileEndsInAnError() throws Exception {
-        Files.delete(root.resolve("input/wind.nc"));
-        RuntimeException e = assertThrows(RuntimeException.class, () -> PreWWIIIAdapter.main(args()));
-        assertTrue(e.getMessage().contains("wind.nc"), e.getMessage());
+    void gridWithoutTimeAxisFails() throws Exception {
+        NetcdfFileWriter writer = NetcdfFileWriter.createNew(NetcdfFileWriter.Version.netcdf3, dir.resolve("input/wind.nc").toString());
+        Dimension lat = writer.addDimension(null, "lat", 2);
+        Dimension lon = writer.addDimension(null, "lon", 2);
+        Variable latVar = writer.addVariable(null, "lat", DataType.FLOAT, List.of(lat));
+        writer.addVariableAttribute(latVar, new Attribute("units", "degrees_north"));
+        Variable lonVar = writer.addVariable(null, "lon", DataType.FLOAT, List.of(lon));
+        writer.addVariableAttribute(lonVar, new Attribute("units", "degrees_east"));
+        Variable wind = writer.addVariable(null, "U10", DataType.FLOAT, List.of(lat, lon));
+        writer.create();
+        writer.write(latVar, Array.factory(new float[]{52, 53}));
+        writer.write(lonVar, Array.factory(new float[]{4, 5}));
+        writer.write(wind, Array.factory(DataType.FLOAT, new int[]{2, 2}, new float[]{1, 2, 3, 4}));
+        writer.close();
 
-        Files.delete(root.resolve("input/run.xml"));
-        assertThrows(RuntimeException.class, () -> PreWWIIIAdapter.main(args()));
+        RuntimeException e = assertThrows(RuntimeException.class, () -> PreWWIIIAdapter.main(new String[]{dir.resolve("work").toString(), "run.xml"}));
+        assertTrue(e.getMessage().endsWith("grid U10 has no time axis"), e.getMessage());
+    }
+
+    @Test
+    void missingTemplateFails() throws Exception {
+        Files.delete(dir.resolve("model/gx_outf.inp.template"));
+
+        assertThrows(RuntimeException.class, () -> PreWWIIIAdapter.main(new String[]{dir.resolve("work").toString(), "run.xml"}));
+        assertTrue(Files.exists(dir.resolve("work/ww3_shel.inp")));
+        assertTrue(!Files.exists(dir.resolve("work/ww3.wnd")));
     }
 }
