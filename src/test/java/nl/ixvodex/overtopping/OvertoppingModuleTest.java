@@ -58,6 +58,18 @@ class OvertoppingModuleTest {
     }
 
     @Test
+    void aBermNearTheWaterLevelTakesItsCoefficientsFromTheBermTables() throws Exception {
+        // berm 5 wide at level 2, one below the water level of 3.0
+        Path sections = root.resolve("input/sections.txt");
+        Files.writeString(sections, Files.readString(sections).replace("S1\t50\t3\t5\t0.8\t1\t0\t0", "S1\t50\t3\t5\t0.8\t1\t2\t5"));
+        OvertoppingModule.main(args());
+
+        // A: 0.0275 at slope 2 and 0.055 at slope 4, taken halfway for slope 3; B: 25
+        assertEquals("2020-01-01 00:00:00\t0.02364\t0", Files.readAllLines(root.resolve("output/overtopping.txt")).get(2));
+        assertTrue(diagnostics().contains("\t 0.041249998\t 25.0\t"), diagnostics());
+    }
+
+    @Test
     void missingFilesAndUnknownMappingsEndInTheModulesError() throws Exception {
         Files.delete(root.resolve("input/siteB.txt"));
         Exception e = assertThrows(Exception.class, () -> OvertoppingModule.main(args()));
