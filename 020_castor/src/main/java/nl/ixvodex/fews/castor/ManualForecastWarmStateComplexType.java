@@ -10,7 +10,7 @@ public class ManualForecastWarmStateComplexType implements java.io.Serializable 
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType _stateSearchPeriod;
+    private nl.ixvodex.fews.castor.StateSearchPeriod _stateSearchPeriod;
 
 
       //----------------/
@@ -31,7 +31,7 @@ public class ManualForecastWarmStateComplexType implements java.io.Serializable 
      * 
      * @return the value of field 'StateSearchPeriod'.
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType getStateSearchPeriod(
+    public nl.ixvodex.fews.castor.StateSearchPeriod getStateSearchPeriod(
     ) {
         return this._stateSearchPeriod;
     }
@@ -42,7 +42,7 @@ public class ManualForecastWarmStateComplexType implements java.io.Serializable 
      * @param stateSearchPeriod the value of field 'stateSearchPeriod'.
      */
     public void setStateSearchPeriod(
-            final nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType stateSearchPeriod) {
+            final nl.ixvodex.fews.castor.StateSearchPeriod stateSearchPeriod) {
         this._stateSearchPeriod = stateSearchPeriod;
     }
 

@@ -12,7 +12,7 @@ public class MergeInterpolationComplexTypeChoice implements java.io.Serializable
 
     private nl.ixvodex.fews.castor.MergeInterpolationClosestDistanceComplexType _closestDistance;
 
-    private nl.ixvodex.fews.castor.types.InterpolationType _interpolationType;
+    private nl.ixvodex.fews.castor.types.MergeInterpolationTypeEnumStringType _interpolationType;
 
 
       //----------------/
@@ -43,7 +43,7 @@ public class MergeInterpolationComplexTypeChoice implements java.io.Serializable
      * 
      * @return the value of field 'InterpolationType'.
      */
-    public nl.ixvodex.fews.castor.types.InterpolationType getInterpolationType(
+    public nl.ixvodex.fews.castor.types.MergeInterpolationTypeEnumStringType getInterpolationType(
     ) {
         return this._interpolationType;
     }
@@ -64,7 +64,7 @@ public class MergeInterpolationComplexTypeChoice implements java.io.Serializable
      * @param interpolationType the value of field 'interpolationType'.
      */
     public void setInterpolationType(
-            final nl.ixvodex.fews.castor.types.InterpolationType interpolationType) {
+            final nl.ixvodex.fews.castor.types.MergeInterpolationTypeEnumStringType interpolationType) {
         this._interpolationType = interpolationType;
     }
 

@@ -19,7 +19,7 @@ public class MergeSimpleComplexType extends nl.ixvodex.fews.castor.FunctionBaseC
      */
     private boolean _has_fillGapConstant;
 
-    private java.lang.String _inputVariable;
+    private java.util.List<nl.ixvodex.fews.castor.InputVariable> _inputVariableList;
 
     private boolean _keepManualUnreliables;
 
@@ -32,12 +32,26 @@ public class MergeSimpleComplexType extends nl.ixvodex.fews.castor.FunctionBaseC
 
     public MergeSimpleComplexType() {
         super();
+        this._inputVariableList = new java.util.ArrayList<nl.ixvodex.fews.castor.InputVariable>();
     } //-- nl.ixvodex.fews.castor.MergeSimpleComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Method addInputVariable.
+     * 
+     * @param vInputVariable
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addInputVariable(
+            final nl.ixvodex.fews.castor.InputVariable vInputVariable)
+    throws java.lang.IndexOutOfBoundsException {
+        this._inputVariableList.add(vInputVariable);
+    }
 
     /**
      * Returns the value of field 'copyCommentWhenMissing'.
@@ -60,13 +74,18 @@ public class MergeSimpleComplexType extends nl.ixvodex.fews.castor.FunctionBaseC
     }
 
     /**
-     * Returns the value of field 'inputVariable'.
+     * Method getInputVariable.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
      * 
-     * @return the value of field 'InputVariable'.
+     * @return this collection as an Array
      */
-    public java.lang.String getInputVariable(
+    public nl.ixvodex.fews.castor.InputVariable[] getInputVariable(
     ) {
-        return this._inputVariable;
+        nl.ixvodex.fews.castor.InputVariable[] array = new nl.ixvodex.fews.castor.InputVariable[0];
+        return (nl.ixvodex.fews.castor.InputVariable[]) this._inputVariableList.toArray(array);
     }
 
     /**
@@ -118,16 +137,6 @@ public class MergeSimpleComplexType extends nl.ixvodex.fews.castor.FunctionBaseC
             final float fillGapConstant) {
         this._fillGapConstant = fillGapConstant;
         this._has_fillGapConstant = true;
-    }
-
-    /**
-     * Sets the value of field 'inputVariable'.
-     * 
-     * @param inputVariable the value of field 'inputVariable'.
-     */
-    public void setInputVariable(
-            final java.lang.String inputVariable) {
-        this._inputVariable = inputVariable;
     }
 
     /**

@@ -18,6 +18,8 @@ public class ModifiableGroupComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.ModifiableGroupComplexTypeChoice _modifiableGroupComplexTypeChoice;
 
+    private nl.ixvodex.fews.castor.ModifiableGroupComplexTypeChoice2 _modifiableGroupComplexTypeChoice2;
+
     private java.lang.String _name;
 
     private java.lang.String _summaryFunction;
@@ -144,6 +146,16 @@ public class ModifiableGroupComplexType implements java.io.Serializable {
     }
 
     /**
+     * Returns the value of field 'modifiableGroupComplexTypeChoice2'.
+     * 
+     * @return the value of field 'ModifiableGroupComplexTypeChoice2'.
+     */
+    public nl.ixvodex.fews.castor.ModifiableGroupComplexTypeChoice2 getModifiableGroupComplexTypeChoice2(
+    ) {
+        return this._modifiableGroupComplexTypeChoice2;
+    }
+
+    /**
      * Returns the value of field 'name'.
      * 
      * @return the value of field 'Name'.
@@ -211,6 +223,16 @@ public class ModifiableGroupComplexType implements java.io.Serializable {
     public void setModifiableGroupComplexTypeChoice(
             final nl.ixvodex.fews.castor.ModifiableGroupComplexTypeChoice modifiableGroupComplexTypeChoice) {
         this._modifiableGroupComplexTypeChoice = modifiableGroupComplexTypeChoice;
+    }
+
+    /**
+     * Sets the value of field 'modifiableGroupComplexTypeChoice2'.
+     * 
+     * @param modifiableGroupComplexTypeChoice2 the value of field 'modifiableGroupComplexTypeChoice2'.
+     */
+    public void setModifiableGroupComplexTypeChoice2(
+            final nl.ixvodex.fews.castor.ModifiableGroupComplexTypeChoice2 modifiableGroupComplexTypeChoice2) {
+        this._modifiableGroupComplexTypeChoice2 = modifiableGroupComplexTypeChoice2;
     }
 
     /**

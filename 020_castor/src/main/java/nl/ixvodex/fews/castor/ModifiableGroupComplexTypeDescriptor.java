@@ -82,6 +82,17 @@ public class ModifiableGroupComplexTypeDescriptor extends org.exolab.castor.xml.
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
+        //-- _modifiableGroupComplexTypeChoice2
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ModifiableGroupComplexTypeChoice2.class, "_modifiableGroupComplexTypeChoice2", "-error-if-this-is-used-", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ModifiableGroupComplexType::getModifiableGroupComplexTypeChoice2, ModifiableGroupComplexType::setModifiableGroupComplexTypeChoice2,
+                nl.ixvodex.fews.castor.ModifiableGroupComplexTypeChoice2::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.ModifiableGroupComplexTypeChoice2Descriptor());
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- _name
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
                 org.exolab.castor.xml.NodeType.Attribute);

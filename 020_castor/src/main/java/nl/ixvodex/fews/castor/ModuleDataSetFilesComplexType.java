@@ -46,7 +46,7 @@ public class ModuleDataSetFilesComplexType implements java.io.Serializable {
      * @return an Enumeration over all possible elements of this
      * collection
      */
-    public java.util.Enumeration<? extends nl.ixvodex.fews.castor.ConfigFileComplexType> enumerateModuleDataSetFile(
+    public java.util.Enumeration<nl.ixvodex.fews.castor.ConfigFileComplexType> enumerateModuleDataSetFile(
     ) {
         return java.util.Collections.enumeration(this._moduleDataSetFileList);
     }

@@ -47,14 +47,19 @@ public class ModuleDataSetNameMapComplexTypeDescriptor extends org.exolab.castor
         fieldValidator.setMinOccurs(0);
         temp.setValidator(fieldValidator);
 
-        //-- _timeSeriesSet
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSet", "timeSeriesSet", 
+        //-- _timeSeriesSetList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSetList", "timeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ModuleDataSetNameMapComplexType::getTimeSeriesSet, ModuleDataSetNameMapComplexType::setTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ModuleDataSetNameMapComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(ModuleDataSetNameMapComplexType::getTimeSeriesSet, ModuleDataSetNameMapComplexType::addTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
+
+        //-- validation code for: _timeSeriesSetList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
 
     } //-- ModuleDataSetNameMapComplexTypeDescriptor()
 

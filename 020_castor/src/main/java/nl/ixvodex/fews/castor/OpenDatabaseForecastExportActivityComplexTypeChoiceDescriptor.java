@@ -33,14 +33,19 @@ public class OpenDatabaseForecastExportActivityComplexTypeChoiceDescriptor exten
 
         //-- initialize element descriptors
 
-        //-- _timeSeriesSet
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSet", "timeSeriesSet", 
+        //-- _timeSeriesSetList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSetList", "timeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(OpenDatabaseForecastExportActivityComplexTypeChoice::getTimeSeriesSet, OpenDatabaseForecastExportActivityComplexTypeChoice::setTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<OpenDatabaseForecastExportActivityComplexTypeChoice, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(OpenDatabaseForecastExportActivityComplexTypeChoice::getTimeSeriesSet, OpenDatabaseForecastExportActivityComplexTypeChoice::addTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
+
+        //-- validation code for: _timeSeriesSetList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
 
         //-- _workflowTimeSeriesSelectionList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType.class, "_workflowTimeSeriesSelectionList", "workflowTimeSeriesSelection", 

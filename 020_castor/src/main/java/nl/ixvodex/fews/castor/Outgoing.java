@@ -12,7 +12,7 @@ public class Outgoing implements java.io.Serializable {
 
     private java.util.List<nl.ixvodex.fews.castor.ModifierComplexType> _modifierList;
 
-    private java.util.List<nl.ixvodex.fews.castor.TableComplexType> _tableList;
+    private java.util.List<java.lang.String> _tableList;
 
 
       //----------------/
@@ -22,7 +22,7 @@ public class Outgoing implements java.io.Serializable {
     public Outgoing() {
         super();
         this._modifierList = new java.util.ArrayList<nl.ixvodex.fews.castor.ModifierComplexType>();
-        this._tableList = new java.util.ArrayList<nl.ixvodex.fews.castor.TableComplexType>();
+        this._tableList = new java.util.ArrayList<java.lang.String>();
     } //-- nl.ixvodex.fews.castor.Outgoing()
 
 
@@ -51,7 +51,7 @@ public class Outgoing implements java.io.Serializable {
      * given is outside the bounds of the collection
      */
     public void addTable(
-            final nl.ixvodex.fews.castor.TableComplexType vTable)
+            final java.lang.String vTable)
     throws java.lang.IndexOutOfBoundsException {
         this._tableList.add(vTable);
     }
@@ -62,7 +62,7 @@ public class Outgoing implements java.io.Serializable {
      * @return an Enumeration over all possible elements of this
      * collection
      */
-    public java.util.Enumeration<? extends nl.ixvodex.fews.castor.ModifierComplexType> enumerateModifier(
+    public java.util.Enumeration<nl.ixvodex.fews.castor.ModifierComplexType> enumerateModifier(
     ) {
         return java.util.Collections.enumeration(this._modifierList);
     }
@@ -73,7 +73,7 @@ public class Outgoing implements java.io.Serializable {
      * @return an Enumeration over all possible elements of this
      * collection
      */
-    public java.util.Enumeration<? extends nl.ixvodex.fews.castor.TableComplexType> enumerateTable(
+    public java.util.Enumeration<java.lang.String> enumerateTable(
     ) {
         return java.util.Collections.enumeration(this._tableList);
     }
@@ -112,10 +112,10 @@ public class Outgoing implements java.io.Serializable {
      * 
      * @return this collection as an Array
      */
-    public nl.ixvodex.fews.castor.TableComplexType[] getTable(
+    public java.lang.String[] getTable(
     ) {
-        nl.ixvodex.fews.castor.TableComplexType[] array = new nl.ixvodex.fews.castor.TableComplexType[0];
-        return (nl.ixvodex.fews.castor.TableComplexType[]) this._tableList.toArray(array);
+        java.lang.String[] array = new java.lang.String[0];
+        return (java.lang.String[]) this._tableList.toArray(array);
     }
 
 }

@@ -12,7 +12,7 @@ public class OverrulingModuleInstanceRunKeyComplexType implements java.io.Serial
 
     private java.util.List<java.lang.String> _moduleInstanceIdList;
 
-    private java.lang.String _workflowId;
+    private java.util.List<java.lang.Object> _workflowIdList;
 
 
       //----------------/
@@ -22,6 +22,7 @@ public class OverrulingModuleInstanceRunKeyComplexType implements java.io.Serial
     public OverrulingModuleInstanceRunKeyComplexType() {
         super();
         this._moduleInstanceIdList = new java.util.ArrayList<java.lang.String>();
+        this._workflowIdList = new java.util.ArrayList<java.lang.Object>();
     } //-- nl.ixvodex.fews.castor.OverrulingModuleInstanceRunKeyComplexType()
 
 
@@ -43,6 +44,19 @@ public class OverrulingModuleInstanceRunKeyComplexType implements java.io.Serial
     }
 
     /**
+     * Method addWorkflowId.
+     * 
+     * @param vWorkflowId
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addWorkflowId(
+            final java.lang.Object vWorkflowId)
+    throws java.lang.IndexOutOfBoundsException {
+        this._workflowIdList.add(vWorkflowId);
+    }
+
+    /**
      * Method getModuleInstanceId.Returns the contents of the collection in an
      * Array.  <p>Note:  Just in case the collection contents are
      * changing in another thread, we pass a 0-length Array of the
@@ -58,23 +72,18 @@ public class OverrulingModuleInstanceRunKeyComplexType implements java.io.Serial
     }
 
     /**
-     * Returns the value of field 'workflowId'.
+     * Method getWorkflowId.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
      * 
-     * @return the value of field 'WorkflowId'.
+     * @return this collection as an Array
      */
-    public java.lang.String getWorkflowId(
+    public java.lang.Object[] getWorkflowId(
     ) {
-        return this._workflowId;
-    }
-
-    /**
-     * Sets the value of field 'workflowId'.
-     * 
-     * @param workflowId the value of field 'workflowId'.
-     */
-    public void setWorkflowId(
-            final java.lang.String workflowId) {
-        this._workflowId = workflowId;
+        java.lang.Object[] array = new java.lang.Object[0];
+        return (java.lang.Object[]) this._workflowIdList.toArray(array);
     }
 
 }

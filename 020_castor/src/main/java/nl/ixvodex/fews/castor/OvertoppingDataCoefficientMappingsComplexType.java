@@ -48,7 +48,7 @@ public class OvertoppingDataCoefficientMappingsComplexType implements java.io.Se
      * @return an Enumeration over all possible elements of this
      * collection
      */
-    public java.util.Enumeration<? extends nl.ixvodex.fews.castor.CoefficientComplexType> enumerateCoefficient(
+    public java.util.Enumeration<nl.ixvodex.fews.castor.CoefficientComplexType> enumerateCoefficient(
     ) {
         return java.util.Collections.enumeration(this._coefficientList);
     }

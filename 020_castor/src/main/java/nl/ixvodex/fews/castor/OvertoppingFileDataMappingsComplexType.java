@@ -48,7 +48,7 @@ public class OvertoppingFileDataMappingsComplexType implements java.io.Serializa
      * @return an Enumeration over all possible elements of this
      * collection
      */
-    public java.util.Enumeration<? extends java.lang.String> enumerateMapping(
+    public java.util.Enumeration<java.lang.String> enumerateMapping(
     ) {
         return java.util.Collections.enumeration(this._mappingList);
     }

@@ -20,12 +20,7 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
 
     private java.lang.String _usesDatum;
 
-    private double _valueResolution;
-
-    /**
-     * keeps track of state for field: _valueResolution
-     */
-    private boolean _has_valueResolution;
+    private java.util.List<java.lang.Object> _valueResolutionList;
 
     private java.lang.String _valueResolutionUnit;
 
@@ -36,6 +31,7 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
 
     public ParameterGroupComplexTypeChoiceSequence() {
         super();
+        this._valueResolutionList = new java.util.ArrayList<java.lang.Object>();
     } //-- nl.ixvodex.fews.castor.ParameterGroupComplexTypeChoiceSequence()
 
 
@@ -44,10 +40,16 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
     //-----------/
 
     /**
+     * Method addValueResolution.
+     * 
+     * @param vValueResolution
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
      */
-    public void deleteValueResolution(
-    ) {
-        this._has_valueResolution= false;
+    public void addValueResolution(
+            final java.lang.Object vValueResolution)
+    throws java.lang.IndexOutOfBoundsException {
+        this._valueResolutionList.add(vValueResolution);
     }
 
     /**
@@ -101,13 +103,18 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
     }
 
     /**
-     * Returns the value of field 'valueResolution'.
+     * Method getValueResolution.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
      * 
-     * @return the value of field 'ValueResolution'.
+     * @return this collection as an Array
      */
-    public double getValueResolution(
+    public java.lang.Object[] getValueResolution(
     ) {
-        return this._valueResolution;
+        java.lang.Object[] array = new java.lang.Object[0];
+        return (java.lang.Object[]) this._valueResolutionList.toArray(array);
     }
 
     /**
@@ -118,16 +125,6 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
     public java.lang.String getValueResolutionUnit(
     ) {
         return this._valueResolutionUnit;
-    }
-
-    /**
-     * Method hasValueResolution.
-     * 
-     * @return true if at least one ValueResolution has been added
-     */
-    public boolean hasValueResolution(
-    ) {
-        return this._has_valueResolution;
     }
 
     /**
@@ -208,17 +205,6 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
     public void setUsesDatum(
             final java.lang.String usesDatum) {
         this._usesDatum = usesDatum;
-    }
-
-    /**
-     * Sets the value of field 'valueResolution'.
-     * 
-     * @param valueResolution the value of field 'valueResolution'.
-     */
-    public void setValueResolution(
-            final double valueResolution) {
-        this._valueResolution = valueResolution;
-        this._has_valueResolution = true;
     }
 
     /**

@@ -74,16 +74,18 @@ public class ParameterGroupComplexTypeChoiceSequenceDescriptor extends org.exola
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _valueResolution
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Double.TYPE, "_valueResolution", "valueResolution", 
+        //-- _valueResolutionList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Object.class, "_valueResolutionList", "valueResolution", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ParameterGroupComplexTypeChoiceSequence::getValueResolution,
-                ParameterGroupComplexTypeChoiceSequence::hasValueResolution,
-                ParameterGroupComplexTypeChoiceSequence::setValueResolution,
-                ParameterGroupComplexTypeChoiceSequence::deleteValueResolution));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ParameterGroupComplexTypeChoiceSequence, java.lang.Object>(ParameterGroupComplexTypeChoiceSequence::getValueResolution, ParameterGroupComplexTypeChoiceSequence::addValueResolution));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
+
+        //-- validation code for: _valueResolutionList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
 
         //-- _valueResolutionUnit
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_valueResolutionUnit", "valueResolutionUnit", 

@@ -12,7 +12,11 @@ public class PeriodComplexType implements java.io.Serializable {
 
     private java.util.Date _endDate;
 
+    private nl.ixvodex.fews.castor.SingleSeasonGroup _singleSeasonGroup;
+
     private java.util.Date _startDate;
+
+    private nl.ixvodex.fews.castor.TransformationRunPeriodComplexTypeChoiceSequence _transformationRunPeriodComplexTypeChoiceSequence;
 
 
       //----------------/
@@ -39,6 +43,16 @@ public class PeriodComplexType implements java.io.Serializable {
     }
 
     /**
+     * Returns the value of field 'singleSeasonGroup'.
+     * 
+     * @return the value of field 'SingleSeasonGroup'.
+     */
+    public nl.ixvodex.fews.castor.SingleSeasonGroup getSingleSeasonGroup(
+    ) {
+        return this._singleSeasonGroup;
+    }
+
+    /**
      * Returns the value of field 'startDate'.
      * 
      * @return the value of field 'StartDate'.
@@ -46,6 +60,16 @@ public class PeriodComplexType implements java.io.Serializable {
     public java.util.Date getStartDate(
     ) {
         return this._startDate;
+    }
+
+    /**
+     * Returns the value of field 'transformationRunPeriodComplexTypeChoiceSequence'.
+     * 
+     * @return the value of field 'TransformationRunPeriodComplexTypeChoiceSequence'.
+     */
+    public nl.ixvodex.fews.castor.TransformationRunPeriodComplexTypeChoiceSequence getTransformationRunPeriodComplexTypeChoiceSequence(
+    ) {
+        return this._transformationRunPeriodComplexTypeChoiceSequence;
     }
 
     /**
@@ -89,6 +113,16 @@ public class PeriodComplexType implements java.io.Serializable {
     }
 
     /**
+     * Sets the value of field 'singleSeasonGroup'.
+     * 
+     * @param singleSeasonGroup the value of field 'singleSeasonGroup'.
+     */
+    public void setSingleSeasonGroup(
+            final nl.ixvodex.fews.castor.SingleSeasonGroup singleSeasonGroup) {
+        this._singleSeasonGroup = singleSeasonGroup;
+    }
+
+    /**
      * Sets the value of field 'startDate'.
      * 
      * @param startDate the value of field 'startDate'.
@@ -96,6 +130,16 @@ public class PeriodComplexType implements java.io.Serializable {
     public void setStartDate(
             final java.util.Date startDate) {
         this._startDate = startDate;
+    }
+
+    /**
+     * Sets the value of field 'transformationRunPeriodComplexTypeChoiceSequence'.
+     * 
+     * @param transformationRunPeriodComplexTypeChoiceSequence the value of field 'transformationRunPeriodComplexTypeChoiceSequence'.
+     */
+    public void setTransformationRunPeriodComplexTypeChoiceSequence(
+            final nl.ixvodex.fews.castor.TransformationRunPeriodComplexTypeChoiceSequence transformationRunPeriodComplexTypeChoiceSequence) {
+        this._transformationRunPeriodComplexTypeChoiceSequence = transformationRunPeriodComplexTypeChoiceSequence;
     }
 
     /**

@@ -41,10 +41,32 @@ public class PeriodComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLC
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
+        //-- _singleSeasonGroup
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SingleSeasonGroup.class, "_singleSeasonGroup", "-error-if-this-is-used-", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(PeriodComplexType::getSingleSeasonGroup, PeriodComplexType::setSingleSeasonGroup,
+                nl.ixvodex.fews.castor.SingleSeasonGroup::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SingleSeasonGroupDescriptor());
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- _startDate
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.util.Date.class, "_startDate", "startDate", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(PeriodComplexType::getStartDate, PeriodComplexType::setStartDate));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _transformationRunPeriodComplexTypeChoiceSequence
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TransformationRunPeriodComplexTypeChoiceSequence.class, "_transformationRunPeriodComplexTypeChoiceSequence", "-error-if-this-is-used-", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(PeriodComplexType::getTransformationRunPeriodComplexTypeChoiceSequence, PeriodComplexType::setTransformationRunPeriodComplexTypeChoiceSequence,
+                nl.ixvodex.fews.castor.TransformationRunPeriodComplexTypeChoiceSequence::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.TransformationRunPeriodComplexTypeChoiceSequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

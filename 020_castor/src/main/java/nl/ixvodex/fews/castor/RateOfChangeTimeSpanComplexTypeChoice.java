@@ -10,7 +10,7 @@ public class RateOfChangeTimeSpanComplexTypeChoice implements java.io.Serializab
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.RateOfChangeValidationLimitFunctionComplexType _rateOfRiseFallSame;
+    private nl.ixvodex.fews.castor.RateOfChangeValidationLimitComplexType _rateOfRiseFallSame;
 
     private nl.ixvodex.fews.castor.RateofRiseFallDifferentComplexType _rateofRiseFallDifferent;
 
@@ -33,7 +33,7 @@ public class RateOfChangeTimeSpanComplexTypeChoice implements java.io.Serializab
      * 
      * @return the value of field 'RateOfRiseFallSame'.
      */
-    public nl.ixvodex.fews.castor.RateOfChangeValidationLimitFunctionComplexType getRateOfRiseFallSame(
+    public nl.ixvodex.fews.castor.RateOfChangeValidationLimitComplexType getRateOfRiseFallSame(
     ) {
         return this._rateOfRiseFallSame;
     }
@@ -84,7 +84,7 @@ public class RateOfChangeTimeSpanComplexTypeChoice implements java.io.Serializab
      * @param rateOfRiseFallSame the value of field 'rateOfRiseFallSame'.
      */
     public void setRateOfRiseFallSame(
-            final nl.ixvodex.fews.castor.RateOfChangeValidationLimitFunctionComplexType rateOfRiseFallSame) {
+            final nl.ixvodex.fews.castor.RateOfChangeValidationLimitComplexType rateOfRiseFallSame) {
         this._rateOfRiseFallSame = rateOfRiseFallSame;
     }
 

@@ -34,10 +34,10 @@ public class RateOfChangeTimeSpanComplexTypeChoiceDescriptor extends org.exolab.
         //-- initialize element descriptors
 
         //-- _rateOfRiseFallSame
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RateOfChangeValidationLimitFunctionComplexType.class, "_rateOfRiseFallSame", "rateOfRiseFallSame", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RateOfChangeValidationLimitComplexType.class, "_rateOfRiseFallSame", "rateOfRiseFallSame", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RateOfChangeTimeSpanComplexTypeChoice::getRateOfRiseFallSame, RateOfChangeTimeSpanComplexTypeChoice::setRateOfRiseFallSame,
-                nl.ixvodex.fews.castor.RateOfChangeValidationLimitFunctionComplexType::new));
+                nl.ixvodex.fews.castor.RateOfChangeValidationLimitComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

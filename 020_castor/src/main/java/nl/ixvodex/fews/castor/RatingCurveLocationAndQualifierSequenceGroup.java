@@ -10,7 +10,7 @@ public class RatingCurveLocationAndQualifierSequenceGroup implements java.io.Ser
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.Set<java.lang.String> _ratingCurveLocationId;
+    private java.util.List<java.lang.Object> _ratingCurveLocationIdList;
 
     private java.util.List<java.lang.String> _ratingCurveQualifierIdList;
 
@@ -21,6 +21,7 @@ public class RatingCurveLocationAndQualifierSequenceGroup implements java.io.Ser
 
     public RatingCurveLocationAndQualifierSequenceGroup() {
         super();
+        this._ratingCurveLocationIdList = new java.util.ArrayList<java.lang.Object>();
         this._ratingCurveQualifierIdList = new java.util.ArrayList<java.lang.String>();
     } //-- nl.ixvodex.fews.castor.RatingCurveLocationAndQualifierSequenceGroup()
 
@@ -28,6 +29,19 @@ public class RatingCurveLocationAndQualifierSequenceGroup implements java.io.Ser
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Method addRatingCurveLocationId.
+     * 
+     * @param vRatingCurveLocationId
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addRatingCurveLocationId(
+            final java.lang.Object vRatingCurveLocationId)
+    throws java.lang.IndexOutOfBoundsException {
+        this._ratingCurveLocationIdList.add(vRatingCurveLocationId);
+    }
 
     /**
      * Method addRatingCurveQualifierId.
@@ -43,13 +57,18 @@ public class RatingCurveLocationAndQualifierSequenceGroup implements java.io.Ser
     }
 
     /**
-     * Returns the value of field 'ratingCurveLocationId'.
+     * Method getRatingCurveLocationId.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
      * 
-     * @return the value of field 'RatingCurveLocationId'.
+     * @return this collection as an Array
      */
-    public java.util.Set<java.lang.String> getRatingCurveLocationId(
+    public java.lang.Object[] getRatingCurveLocationId(
     ) {
-        return this._ratingCurveLocationId;
+        java.lang.Object[] array = new java.lang.Object[0];
+        return (java.lang.Object[]) this._ratingCurveLocationIdList.toArray(array);
     }
 
     /**
@@ -105,16 +124,6 @@ public class RatingCurveLocationAndQualifierSequenceGroup implements java.io.Ser
             final java.io.Writer out)
     throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
-     * Sets the value of field 'ratingCurveLocationId'.
-     * 
-     * @param ratingCurveLocationId the value of field 'ratingCurveLocationId'.
-     */
-    public void setRatingCurveLocationId(
-            final java.util.Set<java.lang.String> ratingCurveLocationId) {
-        this._ratingCurveLocationId = ratingCurveLocationId;
     }
 
     /**

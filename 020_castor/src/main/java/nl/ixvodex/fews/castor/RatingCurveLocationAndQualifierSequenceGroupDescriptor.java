@@ -33,13 +33,18 @@ public class RatingCurveLocationAndQualifierSequenceGroupDescriptor extends org.
 
         //-- initialize element descriptors
 
-        //-- _ratingCurveLocationId
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.util.Set.class, "_ratingCurveLocationId", "ratingCurveLocationId", 
+        //-- _ratingCurveLocationIdList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Object.class, "_ratingCurveLocationIdList", "ratingCurveLocationId", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(RatingCurveLocationAndQualifierSequenceGroup::getRatingCurveLocationId, RatingCurveLocationAndQualifierSequenceGroup::setRatingCurveLocationId));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<RatingCurveLocationAndQualifierSequenceGroup, java.lang.Object>(RatingCurveLocationAndQualifierSequenceGroup::getRatingCurveLocationId, RatingCurveLocationAndQualifierSequenceGroup::addRatingCurveLocationId));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
+
+        //-- validation code for: _ratingCurveLocationIdList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
 
         //-- _ratingCurveQualifierIdList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_ratingCurveQualifierIdList", "ratingCurveQualifierId", 

@@ -14,7 +14,7 @@ public class RatingCurveMappingComplexType implements java.io.Serializable {
 
     private java.util.List<java.lang.String> _parameterIdList;
 
-    private java.lang.String _ratingCurveType;
+    private nl.ixvodex.fews.castor.types.RatingCurveTypeEnumStringType _ratingCurveType;
 
 
       //----------------/
@@ -74,7 +74,7 @@ public class RatingCurveMappingComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'RatingCurveType'.
      */
-    public java.lang.String getRatingCurveType(
+    public nl.ixvodex.fews.castor.types.RatingCurveTypeEnumStringType getRatingCurveType(
     ) {
         return this._ratingCurveType;
     }
@@ -125,7 +125,7 @@ public class RatingCurveMappingComplexType implements java.io.Serializable {
      * @param ratingCurveType the value of field 'ratingCurveType'.
      */
     public void setRatingCurveType(
-            final java.lang.String ratingCurveType) {
+            final nl.ixvodex.fews.castor.types.RatingCurveTypeEnumStringType ratingCurveType) {
         this._ratingCurveType = ratingCurveType;
     }
 

@@ -55,9 +55,11 @@ public class RatingCurveMappingComplexTypeDescriptor extends org.exolab.castor.x
         temp.setValidator(fieldValidator);
 
         //-- _ratingCurveType
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_ratingCurveType", "ratingCurveType", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.RatingCurveTypeEnumStringType.class, "_ratingCurveType", "ratingCurveType", 
                 org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(RatingCurveMappingComplexType::getRatingCurveType, RatingCurveMappingComplexType::setRatingCurveType));
+        org.exolab.castor.xml.XmlFieldGetterSetter ratingCurveTypeHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(RatingCurveMappingComplexType::getRatingCurveType, RatingCurveMappingComplexType::setRatingCurveType);
+        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.RatingCurveTypeEnumStringType.class, ratingCurveTypeHandler));
+        temp.setImmutable(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -10,16 +10,13 @@ public class ReportColumnComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
+    private java.lang.String _cellFormatId;
+
     private java.lang.String _format;
 
-    private boolean _header;
+    private java.lang.String _header;
 
-    /**
-     * keeps track of state for field: _header
-     */
-    private boolean _has_header;
-
-    private boolean _width;
+    private int _width;
 
     /**
      * keeps track of state for field: _width
@@ -42,16 +39,19 @@ public class ReportColumnComplexType implements java.io.Serializable {
 
     /**
      */
-    public void deleteHeader(
-    ) {
-        this._has_header= false;
-    }
-
-    /**
-     */
     public void deleteWidth(
     ) {
         this._has_width= false;
+    }
+
+    /**
+     * Returns the value of field 'cellFormatId'.
+     * 
+     * @return the value of field 'CellFormatId'.
+     */
+    public java.lang.String getCellFormatId(
+    ) {
+        return this._cellFormatId;
     }
 
     /**
@@ -69,7 +69,7 @@ public class ReportColumnComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Header'.
      */
-    public boolean getHeader(
+    public java.lang.String getHeader(
     ) {
         return this._header;
     }
@@ -79,19 +79,9 @@ public class ReportColumnComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Width'.
      */
-    public boolean getWidth(
+    public int getWidth(
     ) {
         return this._width;
-    }
-
-    /**
-     * Method hasHeader.
-     * 
-     * @return true if at least one Header has been added
-     */
-    public boolean hasHeader(
-    ) {
-        return this._has_header;
     }
 
     /**
@@ -135,6 +125,16 @@ public class ReportColumnComplexType implements java.io.Serializable {
     }
 
     /**
+     * Sets the value of field 'cellFormatId'.
+     * 
+     * @param cellFormatId the value of field 'cellFormatId'.
+     */
+    public void setCellFormatId(
+            final java.lang.String cellFormatId) {
+        this._cellFormatId = cellFormatId;
+    }
+
+    /**
      * Sets the value of field 'format'.
      * 
      * @param format the value of field 'format'.
@@ -150,9 +150,8 @@ public class ReportColumnComplexType implements java.io.Serializable {
      * @param header the value of field 'header'.
      */
     public void setHeader(
-            final boolean header) {
+            final java.lang.String header) {
         this._header = header;
-        this._has_header = true;
     }
 
     /**
@@ -161,7 +160,7 @@ public class ReportColumnComplexType implements java.io.Serializable {
      * @param width the value of field 'width'.
      */
     public void setWidth(
-            final boolean width) {
+            final int width) {
         this._width = width;
         this._has_width = true;
     }

@@ -33,6 +33,14 @@ public class ReportColumnComplexTypeDescriptor extends org.exolab.castor.xml.uti
 
         //-- initialize element descriptors
 
+        //-- _cellFormatId
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_cellFormatId", "cellFormatId", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ReportColumnComplexType::getCellFormatId, ReportColumnComplexType::setCellFormatId));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- _format
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_format", "format", 
                 org.exolab.castor.xml.NodeType.Element);
@@ -42,18 +50,15 @@ public class ReportColumnComplexTypeDescriptor extends org.exolab.castor.xml.uti
         addFieldDescriptor(temp);
 
         //-- _header
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_header", "header", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_header", "header", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ReportColumnComplexType::getHeader,
-                ReportColumnComplexType::hasHeader,
-                ReportColumnComplexType::setHeader,
-                ReportColumnComplexType::deleteHeader));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ReportColumnComplexType::getHeader, ReportColumnComplexType::setHeader));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
         //-- _width
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_width", "width", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_width", "width", 
                 org.exolab.castor.xml.NodeType.Attribute);
         temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ReportColumnComplexType::getWidth,
                 ReportColumnComplexType::hasWidth,

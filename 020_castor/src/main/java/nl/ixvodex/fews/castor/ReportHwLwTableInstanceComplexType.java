@@ -10,7 +10,7 @@ public class ReportHwLwTableInstanceComplexType extends nl.ixvodex.fews.castor.R
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.TimeSeriesFilterComplexType _hwLwTimeSeries;
+    private nl.ixvodex.fews.castor.TimeSeriesFilterGroup _hwLwTimeSeries;
 
 
       //----------------/
@@ -31,7 +31,7 @@ public class ReportHwLwTableInstanceComplexType extends nl.ixvodex.fews.castor.R
      * 
      * @return the value of field 'HwLwTimeSeries'.
      */
-    public nl.ixvodex.fews.castor.TimeSeriesFilterComplexType getHwLwTimeSeries(
+    public nl.ixvodex.fews.castor.TimeSeriesFilterGroup getHwLwTimeSeries(
     ) {
         return this._hwLwTimeSeries;
     }
@@ -72,7 +72,7 @@ public class ReportHwLwTableInstanceComplexType extends nl.ixvodex.fews.castor.R
      * @param hwLwTimeSeries the value of field 'hwLwTimeSeries'.
      */
     public void setHwLwTimeSeries(
-            final nl.ixvodex.fews.castor.TimeSeriesFilterComplexType hwLwTimeSeries) {
+            final nl.ixvodex.fews.castor.TimeSeriesFilterGroup hwLwTimeSeries) {
         this._hwLwTimeSeries = hwLwTimeSeries;
     }
 

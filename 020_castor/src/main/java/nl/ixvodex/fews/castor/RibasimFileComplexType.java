@@ -18,7 +18,12 @@ public class RibasimFileComplexType implements java.io.Serializable {
 
     private java.lang.String _headerId;
 
-    private java.lang.String _type;
+    private int _type;
+
+    /**
+     * keeps track of state for field: _type
+     */
+    private boolean _has_type;
 
     private int _unit;
 
@@ -40,6 +45,13 @@ public class RibasimFileComplexType implements java.io.Serializable {
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     */
+    public void deleteType(
+    ) {
+        this._has_type= false;
+    }
 
     /**
      */
@@ -93,7 +105,7 @@ public class RibasimFileComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Type'.
      */
-    public java.lang.String getType(
+    public int getType(
     ) {
         return this._type;
     }
@@ -106,6 +118,16 @@ public class RibasimFileComplexType implements java.io.Serializable {
     public int getUnit(
     ) {
         return this._unit;
+    }
+
+    /**
+     * Method hasType.
+     * 
+     * @return true if at least one Type has been added
+     */
+    public boolean hasType(
+    ) {
+        return this._has_type;
     }
 
     /**
@@ -194,8 +216,9 @@ public class RibasimFileComplexType implements java.io.Serializable {
      * @param type the value of field 'type'.
      */
     public void setType(
-            final java.lang.String type) {
+            final int type) {
         this._type = type;
+        this._has_type = true;
     }
 
     /**

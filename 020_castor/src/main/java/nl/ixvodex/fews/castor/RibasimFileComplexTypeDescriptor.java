@@ -66,9 +66,12 @@ public class RibasimFileComplexTypeDescriptor extends org.exolab.castor.xml.util
         addFieldDescriptor(temp);
 
         //-- _type
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_type", "type", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_type", "type", 
                 org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(RibasimFileComplexType::getType, RibasimFileComplexType::setType));
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(RibasimFileComplexType::getType,
+                RibasimFileComplexType::hasType,
+                RibasimFileComplexType::setType,
+                RibasimFileComplexType::deleteType));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

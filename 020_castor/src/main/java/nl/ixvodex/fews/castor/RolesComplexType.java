@@ -46,7 +46,7 @@ public class RolesComplexType implements java.io.Serializable {
      * @return an Enumeration over all possible elements of this
      * collection
      */
-    public java.util.Enumeration<? extends nl.ixvodex.fews.castor.RoleComplexType> enumerateRole(
+    public java.util.Enumeration<nl.ixvodex.fews.castor.RoleComplexType> enumerateRole(
     ) {
         return java.util.Collections.enumeration(this._roleList);
     }

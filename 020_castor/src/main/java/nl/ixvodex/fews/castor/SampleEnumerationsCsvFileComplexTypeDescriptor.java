@@ -41,16 +41,18 @@ public class SampleEnumerationsCsvFileComplexTypeDescriptor extends org.exolab.c
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _file
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_file", "file", 
+        //-- _fileList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Object.class, "_fileList", "file", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(SampleEnumerationsCsvFileComplexType::getFile,
-                SampleEnumerationsCsvFileComplexType::hasFile,
-                SampleEnumerationsCsvFileComplexType::setFile,
-                SampleEnumerationsCsvFileComplexType::deleteFile));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SampleEnumerationsCsvFileComplexType, java.lang.Object>(SampleEnumerationsCsvFileComplexType::getFile, SampleEnumerationsCsvFileComplexType::addFile));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
+
+        //-- validation code for: _fileList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
 
         //-- _sampleEnumerationsResourceSequence
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SampleEnumerationsResourceSequence.class, "_sampleEnumerationsResourceSequence", "-error-if-this-is-used-", 

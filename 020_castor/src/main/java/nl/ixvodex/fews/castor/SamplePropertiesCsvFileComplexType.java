@@ -12,12 +12,7 @@ public class SamplePropertiesCsvFileComplexType implements java.io.Serializable 
 
     private java.lang.String _charset;
 
-    private int _file;
-
-    /**
-     * keeps track of state for field: _file
-     */
-    private boolean _has_file;
+    private java.util.List<java.lang.Object> _fileList;
 
     private nl.ixvodex.fews.castor.SamplePropertiesResourceSequence _samplePropertiesResourceSequence;
 
@@ -28,6 +23,7 @@ public class SamplePropertiesCsvFileComplexType implements java.io.Serializable 
 
     public SamplePropertiesCsvFileComplexType() {
         super();
+        this._fileList = new java.util.ArrayList<java.lang.Object>();
     } //-- nl.ixvodex.fews.castor.SamplePropertiesCsvFileComplexType()
 
 
@@ -36,10 +32,16 @@ public class SamplePropertiesCsvFileComplexType implements java.io.Serializable 
     //-----------/
 
     /**
+     * Method addFile.
+     * 
+     * @param vFile
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
      */
-    public void deleteFile(
-    ) {
-        this._has_file= false;
+    public void addFile(
+            final java.lang.Object vFile)
+    throws java.lang.IndexOutOfBoundsException {
+        this._fileList.add(vFile);
     }
 
     /**
@@ -53,13 +55,18 @@ public class SamplePropertiesCsvFileComplexType implements java.io.Serializable 
     }
 
     /**
-     * Returns the value of field 'file'.
+     * Method getFile.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
      * 
-     * @return the value of field 'File'.
+     * @return this collection as an Array
      */
-    public int getFile(
+    public java.lang.Object[] getFile(
     ) {
-        return this._file;
+        java.lang.Object[] array = new java.lang.Object[0];
+        return (java.lang.Object[]) this._fileList.toArray(array);
     }
 
     /**
@@ -70,16 +77,6 @@ public class SamplePropertiesCsvFileComplexType implements java.io.Serializable 
     public nl.ixvodex.fews.castor.SamplePropertiesResourceSequence getSamplePropertiesResourceSequence(
     ) {
         return this._samplePropertiesResourceSequence;
-    }
-
-    /**
-     * Method hasFile.
-     * 
-     * @return true if at least one File has been added
-     */
-    public boolean hasFile(
-    ) {
-        return this._has_file;
     }
 
     /**
@@ -120,17 +117,6 @@ public class SamplePropertiesCsvFileComplexType implements java.io.Serializable 
     public void setCharset(
             final java.lang.String charset) {
         this._charset = charset;
-    }
-
-    /**
-     * Sets the value of field 'file'.
-     * 
-     * @param file the value of field 'file'.
-     */
-    public void setFile(
-            final int file) {
-        this._file = file;
-        this._has_file = true;
     }
 
     /**

@@ -41,16 +41,18 @@ public class SamplePropertiesCsvFileComplexTypeDescriptor extends org.exolab.cas
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _file
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_file", "file", 
+        //-- _fileList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Object.class, "_fileList", "file", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(SamplePropertiesCsvFileComplexType::getFile,
-                SamplePropertiesCsvFileComplexType::hasFile,
-                SamplePropertiesCsvFileComplexType::setFile,
-                SamplePropertiesCsvFileComplexType::deleteFile));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SamplePropertiesCsvFileComplexType, java.lang.Object>(SamplePropertiesCsvFileComplexType::getFile, SamplePropertiesCsvFileComplexType::addFile));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
+
+        //-- validation code for: _fileList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
 
         //-- _samplePropertiesResourceSequence
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SamplePropertiesResourceSequence.class, "_samplePropertiesResourceSequence", "-error-if-this-is-used-", 

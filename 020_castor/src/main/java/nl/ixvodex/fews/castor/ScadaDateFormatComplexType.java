@@ -14,7 +14,7 @@ public class ScadaDateFormatComplexType implements java.io.Serializable {
 
     private java.lang.String _id;
 
-    private nl.ixvodex.fews.castor.TimeZoneComplexType _timeZone;
+    private java.lang.String _timeZone;
 
 
       //----------------/
@@ -55,7 +55,7 @@ public class ScadaDateFormatComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'TimeZone'.
      */
-    public nl.ixvodex.fews.castor.TimeZoneComplexType getTimeZone(
+    public java.lang.String getTimeZone(
     ) {
         return this._timeZone;
     }
@@ -116,7 +116,7 @@ public class ScadaDateFormatComplexType implements java.io.Serializable {
      * @param timeZone the value of field 'timeZone'.
      */
     public void setTimeZone(
-            final nl.ixvodex.fews.castor.TimeZoneComplexType timeZone) {
+            final java.lang.String timeZone) {
         this._timeZone = timeZone;
     }
 

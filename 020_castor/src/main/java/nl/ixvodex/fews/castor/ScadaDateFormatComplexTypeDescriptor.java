@@ -50,10 +50,9 @@ public class ScadaDateFormatComplexTypeDescriptor extends org.exolab.castor.xml.
         addFieldDescriptor(temp);
 
         //-- _timeZone
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeZoneComplexType.class, "_timeZone", "timeZone", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeZone", "timeZone", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ScadaDateFormatComplexType::getTimeZone, ScadaDateFormatComplexType::setTimeZone,
-                nl.ixvodex.fews.castor.TimeZoneComplexType::new));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ScadaDateFormatComplexType::getTimeZone, ScadaDateFormatComplexType::setTimeZone));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -12,7 +12,7 @@ public class ScadaTimeNavigatorToolbarSettingsComplexType implements java.io.Ser
 
     private boolean _activate;
 
-    private int _movieFrameDurationMillis;
+    private long _movieFrameDurationMillis;
 
     private boolean _openAtFirstTimeStep;
 
@@ -51,7 +51,7 @@ public class ScadaTimeNavigatorToolbarSettingsComplexType implements java.io.Ser
      * 
      * @return the value of field 'MovieFrameDurationMillis'.
      */
-    public int getMovieFrameDurationMillis(
+    public long getMovieFrameDurationMillis(
     ) {
         return this._movieFrameDurationMillis;
     }
@@ -112,7 +112,7 @@ public class ScadaTimeNavigatorToolbarSettingsComplexType implements java.io.Ser
      * @param movieFrameDurationMillis the value of field 'movieFrameDurationMillis'.
      */
     public void setMovieFrameDurationMillis(
-            final int movieFrameDurationMillis) {
+            final long movieFrameDurationMillis) {
         this._movieFrameDurationMillis = movieFrameDurationMillis;
     }
 

@@ -44,14 +44,19 @@ public class ScadaVariableComplexTypeDescriptor extends org.exolab.castor.xml.ut
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _timeSeriesSet
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSet", "timeSeriesSet", 
+        //-- _timeSeriesSetList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSetList", "timeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ScadaVariableComplexType::getTimeSeriesSet, ScadaVariableComplexType::setTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ScadaVariableComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(ScadaVariableComplexType::getTimeSeriesSet, ScadaVariableComplexType::addTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
+
+        //-- validation code for: _timeSeriesSetList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
 
     } //-- ScadaVariableComplexTypeDescriptor()
 

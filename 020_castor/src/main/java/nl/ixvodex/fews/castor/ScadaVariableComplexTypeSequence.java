@@ -10,7 +10,7 @@ public class ScadaVariableComplexTypeSequence implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.Set<java.lang.String> _locationId;
+    private java.lang.String _locationId;
 
     private nl.ixvodex.fews.castor.RelativePeriodComplexType _overrulingRelativeViewPeriod;
 
@@ -35,7 +35,7 @@ public class ScadaVariableComplexTypeSequence implements java.io.Serializable {
      * 
      * @return the value of field 'LocationId'.
      */
-    public java.util.Set<java.lang.String> getLocationId(
+    public java.lang.String getLocationId(
     ) {
         return this._locationId;
     }
@@ -96,7 +96,7 @@ public class ScadaVariableComplexTypeSequence implements java.io.Serializable {
      * @param locationId the value of field 'locationId'.
      */
     public void setLocationId(
-            final java.util.Set<java.lang.String> locationId) {
+            final java.lang.String locationId) {
         this._locationId = locationId;
     }
 

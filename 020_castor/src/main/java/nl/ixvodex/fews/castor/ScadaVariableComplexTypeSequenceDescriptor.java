@@ -34,7 +34,7 @@ public class ScadaVariableComplexTypeSequenceDescriptor extends org.exolab.casto
         //-- initialize element descriptors
 
         //-- _locationId
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.util.Set.class, "_locationId", "locationId", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_locationId", "locationId", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ScadaVariableComplexTypeSequence::getLocationId, ScadaVariableComplexTypeSequence::setLocationId));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");

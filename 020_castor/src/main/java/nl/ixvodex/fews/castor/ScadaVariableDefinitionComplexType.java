@@ -10,7 +10,7 @@ public class ScadaVariableDefinitionComplexType implements java.io.Serializable 
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _timeSeriesSet;
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _timeSeriesSetList;
 
     private java.lang.String _variableId;
 
@@ -21,6 +21,7 @@ public class ScadaVariableDefinitionComplexType implements java.io.Serializable 
 
     public ScadaVariableDefinitionComplexType() {
         super();
+        this._timeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.ScadaVariableDefinitionComplexType()
 
 
@@ -29,13 +30,31 @@ public class ScadaVariableDefinitionComplexType implements java.io.Serializable 
     //-----------/
 
     /**
-     * Returns the value of field 'timeSeriesSet'.
+     * Method addTimeSeriesSet.
      * 
-     * @return the value of field 'TimeSeriesSet'.
+     * @param vTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getTimeSeriesSet(
+    public void addTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._timeSeriesSetList.add(vTimeSeriesSet);
+    }
+
+    /**
+     * Method getTimeSeriesSet.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getTimeSeriesSet(
     ) {
-        return this._timeSeriesSet;
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._timeSeriesSetList.toArray(array);
     }
 
     /**
@@ -76,16 +95,6 @@ public class ScadaVariableDefinitionComplexType implements java.io.Serializable 
             final java.io.Writer out)
     throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
-     * Sets the value of field 'timeSeriesSet'.
-     * 
-     * @param timeSeriesSet the value of field 'timeSeriesSet'.
-     */
-    public void setTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType timeSeriesSet) {
-        this._timeSeriesSet = timeSeriesSet;
     }
 
     /**

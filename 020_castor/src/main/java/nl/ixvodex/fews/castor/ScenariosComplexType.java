@@ -48,7 +48,7 @@ public class ScenariosComplexType implements java.io.Serializable {
      * @return an Enumeration over all possible elements of this
      * collection
      */
-    public java.util.Enumeration<? extends nl.ixvodex.fews.castor.ScenarioComplexType> enumerateScenario(
+    public java.util.Enumeration<nl.ixvodex.fews.castor.ScenarioComplexType> enumerateScenario(
     ) {
         return java.util.Collections.enumeration(this._scenarioList);
     }

@@ -17,7 +17,7 @@ public class SliceHorizontalFluxComplexType implements java.io.Serializable {
      */
     private boolean _has_invertedYDirection;
 
-    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _outputTimeSeriesSet;
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _outputTimeSeriesSetList;
 
     private boolean _staggeredGrid;
 
@@ -26,9 +26,9 @@ public class SliceHorizontalFluxComplexType implements java.io.Serializable {
      */
     private boolean _has_staggeredGrid;
 
-    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _uFluxFieldTimeSeriesSet;
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _uFluxFieldTimeSeriesSetList;
 
-    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _vFluxFieldTimeSeriesSet;
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _vFluxFieldTimeSeriesSetList;
 
 
       //----------------/
@@ -37,12 +37,54 @@ public class SliceHorizontalFluxComplexType implements java.io.Serializable {
 
     public SliceHorizontalFluxComplexType() {
         super();
+        this._outputTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
+        this._uFluxFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
+        this._vFluxFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.SliceHorizontalFluxComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Method addOutputTimeSeriesSet.
+     * 
+     * @param vOutputTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addOutputTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vOutputTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._outputTimeSeriesSetList.add(vOutputTimeSeriesSet);
+    }
+
+    /**
+     * Method addUFluxFieldTimeSeriesSet.
+     * 
+     * @param vUFluxFieldTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addUFluxFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vUFluxFieldTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._uFluxFieldTimeSeriesSetList.add(vUFluxFieldTimeSeriesSet);
+    }
+
+    /**
+     * Method addVFluxFieldTimeSeriesSet.
+     * 
+     * @param vVFluxFieldTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addVFluxFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vVFluxFieldTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._vFluxFieldTimeSeriesSetList.add(vVFluxFieldTimeSeriesSet);
+    }
 
     /**
      */
@@ -69,13 +111,18 @@ public class SliceHorizontalFluxComplexType implements java.io.Serializable {
     }
 
     /**
-     * Returns the value of field 'outputTimeSeriesSet'.
+     * Method getOutputTimeSeriesSet.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
      * 
-     * @return the value of field 'OutputTimeSeriesSet'.
+     * @return this collection as an Array
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getOutputTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getOutputTimeSeriesSet(
     ) {
-        return this._outputTimeSeriesSet;
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._outputTimeSeriesSetList.toArray(array);
     }
 
     /**
@@ -89,23 +136,33 @@ public class SliceHorizontalFluxComplexType implements java.io.Serializable {
     }
 
     /**
-     * Returns the value of field 'uFluxFieldTimeSeriesSet'.
+     * Method getUFluxFieldTimeSeriesSet.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
      * 
-     * @return the value of field 'UFluxFieldTimeSeriesSet'.
+     * @return this collection as an Array
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getUFluxFieldTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getUFluxFieldTimeSeriesSet(
     ) {
-        return this._uFluxFieldTimeSeriesSet;
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._uFluxFieldTimeSeriesSetList.toArray(array);
     }
 
     /**
-     * Returns the value of field 'vFluxFieldTimeSeriesSet'.
+     * Method getVFluxFieldTimeSeriesSet.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
      * 
-     * @return the value of field 'VFluxFieldTimeSeriesSet'.
+     * @return this collection as an Array
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getVFluxFieldTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getVFluxFieldTimeSeriesSet(
     ) {
-        return this._vFluxFieldTimeSeriesSet;
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._vFluxFieldTimeSeriesSetList.toArray(array);
     }
 
     /**
@@ -170,16 +227,6 @@ public class SliceHorizontalFluxComplexType implements java.io.Serializable {
     }
 
     /**
-     * Sets the value of field 'outputTimeSeriesSet'.
-     * 
-     * @param outputTimeSeriesSet the value of field 'outputTimeSeriesSet'.
-     */
-    public void setOutputTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType outputTimeSeriesSet) {
-        this._outputTimeSeriesSet = outputTimeSeriesSet;
-    }
-
-    /**
      * Sets the value of field 'staggeredGrid'.
      * 
      * @param staggeredGrid the value of field 'staggeredGrid'.
@@ -188,26 +235,6 @@ public class SliceHorizontalFluxComplexType implements java.io.Serializable {
             final boolean staggeredGrid) {
         this._staggeredGrid = staggeredGrid;
         this._has_staggeredGrid = true;
-    }
-
-    /**
-     * Sets the value of field 'uFluxFieldTimeSeriesSet'.
-     * 
-     * @param uFluxFieldTimeSeriesSet the value of field 'uFluxFieldTimeSeriesSet'.
-     */
-    public void setUFluxFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType uFluxFieldTimeSeriesSet) {
-        this._uFluxFieldTimeSeriesSet = uFluxFieldTimeSeriesSet;
-    }
-
-    /**
-     * Sets the value of field 'vFluxFieldTimeSeriesSet'.
-     * 
-     * @param vFluxFieldTimeSeriesSet the value of field 'vFluxFieldTimeSeriesSet'.
-     */
-    public void setVFluxFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vFluxFieldTimeSeriesSet) {
-        this._vFluxFieldTimeSeriesSet = vFluxFieldTimeSeriesSet;
     }
 
     /**

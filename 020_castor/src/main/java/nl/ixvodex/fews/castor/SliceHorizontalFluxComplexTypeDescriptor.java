@@ -44,14 +44,19 @@ public class SliceHorizontalFluxComplexTypeDescriptor extends org.exolab.castor.
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _outputTimeSeriesSet
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_outputTimeSeriesSet", "outputTimeSeriesSet", 
+        //-- _outputTimeSeriesSetList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_outputTimeSeriesSetList", "outputTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceHorizontalFluxComplexType::getOutputTimeSeriesSet, SliceHorizontalFluxComplexType::setOutputTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceHorizontalFluxComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceHorizontalFluxComplexType::getOutputTimeSeriesSet, SliceHorizontalFluxComplexType::addOutputTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
+
+        //-- validation code for: _outputTimeSeriesSetList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
 
         //-- _staggeredGrid
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_staggeredGrid", "staggeredGrid", 
@@ -64,23 +69,33 @@ public class SliceHorizontalFluxComplexTypeDescriptor extends org.exolab.castor.
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _uFluxFieldTimeSeriesSet
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_uFluxFieldTimeSeriesSet", "uFluxFieldTimeSeriesSet", 
+        //-- _uFluxFieldTimeSeriesSetList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_uFluxFieldTimeSeriesSetList", "uFluxFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceHorizontalFluxComplexType::getUFluxFieldTimeSeriesSet, SliceHorizontalFluxComplexType::setUFluxFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceHorizontalFluxComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceHorizontalFluxComplexType::getUFluxFieldTimeSeriesSet, SliceHorizontalFluxComplexType::addUFluxFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
 
-        //-- _vFluxFieldTimeSeriesSet
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_vFluxFieldTimeSeriesSet", "vFluxFieldTimeSeriesSet", 
+        //-- validation code for: _uFluxFieldTimeSeriesSetList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
+
+        //-- _vFluxFieldTimeSeriesSetList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_vFluxFieldTimeSeriesSetList", "vFluxFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceHorizontalFluxComplexType::getVFluxFieldTimeSeriesSet, SliceHorizontalFluxComplexType::setVFluxFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceHorizontalFluxComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceHorizontalFluxComplexType::getVFluxFieldTimeSeriesSet, SliceHorizontalFluxComplexType::addVFluxFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
+
+        //-- validation code for: _vFluxFieldTimeSeriesSetList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
 
     } //-- SliceHorizontalFluxComplexTypeDescriptor()
 

@@ -17,7 +17,7 @@ public class SliceHorizontalVelocityComplexType implements java.io.Serializable 
      */
     private boolean _has_invertedYDirection;
 
-    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _outputTimeSeriesSet;
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _outputTimeSeriesSetList;
 
     private boolean _staggeredGrid;
 
@@ -26,9 +26,9 @@ public class SliceHorizontalVelocityComplexType implements java.io.Serializable 
      */
     private boolean _has_staggeredGrid;
 
-    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _uVelocityFieldTimeSeriesSet;
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _uVelocityFieldTimeSeriesSetList;
 
-    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _vVelocityFieldTimeSeriesSet;
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _vVelocityFieldTimeSeriesSetList;
 
 
       //----------------/
@@ -37,12 +37,54 @@ public class SliceHorizontalVelocityComplexType implements java.io.Serializable 
 
     public SliceHorizontalVelocityComplexType() {
         super();
+        this._outputTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
+        this._uVelocityFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
+        this._vVelocityFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.SliceHorizontalVelocityComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Method addOutputTimeSeriesSet.
+     * 
+     * @param vOutputTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addOutputTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vOutputTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._outputTimeSeriesSetList.add(vOutputTimeSeriesSet);
+    }
+
+    /**
+     * Method addUVelocityFieldTimeSeriesSet.
+     * 
+     * @param vUVelocityFieldTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addUVelocityFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vUVelocityFieldTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._uVelocityFieldTimeSeriesSetList.add(vUVelocityFieldTimeSeriesSet);
+    }
+
+    /**
+     * Method addVVelocityFieldTimeSeriesSet.
+     * 
+     * @param vVVelocityFieldTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addVVelocityFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vVVelocityFieldTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._vVelocityFieldTimeSeriesSetList.add(vVVelocityFieldTimeSeriesSet);
+    }
 
     /**
      */
@@ -69,13 +111,18 @@ public class SliceHorizontalVelocityComplexType implements java.io.Serializable 
     }
 
     /**
-     * Returns the value of field 'outputTimeSeriesSet'.
+     * Method getOutputTimeSeriesSet.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
      * 
-     * @return the value of field 'OutputTimeSeriesSet'.
+     * @return this collection as an Array
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getOutputTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getOutputTimeSeriesSet(
     ) {
-        return this._outputTimeSeriesSet;
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._outputTimeSeriesSetList.toArray(array);
     }
 
     /**
@@ -89,23 +136,33 @@ public class SliceHorizontalVelocityComplexType implements java.io.Serializable 
     }
 
     /**
-     * Returns the value of field 'uVelocityFieldTimeSeriesSet'.
+     * Method getUVelocityFieldTimeSeriesSet.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
      * 
-     * @return the value of field 'UVelocityFieldTimeSeriesSet'.
+     * @return this collection as an Array
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getUVelocityFieldTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getUVelocityFieldTimeSeriesSet(
     ) {
-        return this._uVelocityFieldTimeSeriesSet;
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._uVelocityFieldTimeSeriesSetList.toArray(array);
     }
 
     /**
-     * Returns the value of field 'vVelocityFieldTimeSeriesSet'.
+     * Method getVVelocityFieldTimeSeriesSet.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
      * 
-     * @return the value of field 'VVelocityFieldTimeSeriesSet'.
+     * @return this collection as an Array
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getVVelocityFieldTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getVVelocityFieldTimeSeriesSet(
     ) {
-        return this._vVelocityFieldTimeSeriesSet;
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._vVelocityFieldTimeSeriesSetList.toArray(array);
     }
 
     /**
@@ -170,16 +227,6 @@ public class SliceHorizontalVelocityComplexType implements java.io.Serializable 
     }
 
     /**
-     * Sets the value of field 'outputTimeSeriesSet'.
-     * 
-     * @param outputTimeSeriesSet the value of field 'outputTimeSeriesSet'.
-     */
-    public void setOutputTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType outputTimeSeriesSet) {
-        this._outputTimeSeriesSet = outputTimeSeriesSet;
-    }
-
-    /**
      * Sets the value of field 'staggeredGrid'.
      * 
      * @param staggeredGrid the value of field 'staggeredGrid'.
@@ -188,26 +235,6 @@ public class SliceHorizontalVelocityComplexType implements java.io.Serializable 
             final boolean staggeredGrid) {
         this._staggeredGrid = staggeredGrid;
         this._has_staggeredGrid = true;
-    }
-
-    /**
-     * Sets the value of field 'uVelocityFieldTimeSeriesSet'.
-     * 
-     * @param uVelocityFieldTimeSeriesSet the value of field 'uVelocityFieldTimeSeriesSet'.
-     */
-    public void setUVelocityFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType uVelocityFieldTimeSeriesSet) {
-        this._uVelocityFieldTimeSeriesSet = uVelocityFieldTimeSeriesSet;
-    }
-
-    /**
-     * Sets the value of field 'vVelocityFieldTimeSeriesSet'.
-     * 
-     * @param vVelocityFieldTimeSeriesSet the value of field 'vVelocityFieldTimeSeriesSet'.
-     */
-    public void setVVelocityFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vVelocityFieldTimeSeriesSet) {
-        this._vVelocityFieldTimeSeriesSet = vVelocityFieldTimeSeriesSet;
     }
 
     /**

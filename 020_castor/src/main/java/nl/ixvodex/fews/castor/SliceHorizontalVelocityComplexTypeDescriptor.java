@@ -44,14 +44,19 @@ public class SliceHorizontalVelocityComplexTypeDescriptor extends org.exolab.cas
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _outputTimeSeriesSet
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_outputTimeSeriesSet", "outputTimeSeriesSet", 
+        //-- _outputTimeSeriesSetList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_outputTimeSeriesSetList", "outputTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceHorizontalVelocityComplexType::getOutputTimeSeriesSet, SliceHorizontalVelocityComplexType::setOutputTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceHorizontalVelocityComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceHorizontalVelocityComplexType::getOutputTimeSeriesSet, SliceHorizontalVelocityComplexType::addOutputTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
+
+        //-- validation code for: _outputTimeSeriesSetList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
 
         //-- _staggeredGrid
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_staggeredGrid", "staggeredGrid", 
@@ -64,23 +69,33 @@ public class SliceHorizontalVelocityComplexTypeDescriptor extends org.exolab.cas
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _uVelocityFieldTimeSeriesSet
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_uVelocityFieldTimeSeriesSet", "uVelocityFieldTimeSeriesSet", 
+        //-- _uVelocityFieldTimeSeriesSetList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_uVelocityFieldTimeSeriesSetList", "uVelocityFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceHorizontalVelocityComplexType::getUVelocityFieldTimeSeriesSet, SliceHorizontalVelocityComplexType::setUVelocityFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceHorizontalVelocityComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceHorizontalVelocityComplexType::getUVelocityFieldTimeSeriesSet, SliceHorizontalVelocityComplexType::addUVelocityFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
 
-        //-- _vVelocityFieldTimeSeriesSet
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_vVelocityFieldTimeSeriesSet", "vVelocityFieldTimeSeriesSet", 
+        //-- validation code for: _uVelocityFieldTimeSeriesSetList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
+
+        //-- _vVelocityFieldTimeSeriesSetList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_vVelocityFieldTimeSeriesSetList", "vVelocityFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceHorizontalVelocityComplexType::getVVelocityFieldTimeSeriesSet, SliceHorizontalVelocityComplexType::setVVelocityFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceHorizontalVelocityComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceHorizontalVelocityComplexType::getVVelocityFieldTimeSeriesSet, SliceHorizontalVelocityComplexType::addVVelocityFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
+
+        //-- validation code for: _vVelocityFieldTimeSeriesSetList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
 
     } //-- SliceHorizontalVelocityComplexTypeDescriptor()
 

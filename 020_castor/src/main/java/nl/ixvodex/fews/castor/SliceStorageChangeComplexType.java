@@ -17,7 +17,7 @@ public class SliceStorageChangeComplexType implements java.io.Serializable {
      */
     private boolean _has_multiplyByCellSize;
 
-    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _outputTimeSeriesSet;
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _outputTimeSeriesSetList;
 
     private nl.ixvodex.fews.castor.SliceStorageChangeComplexTypeChoice _sliceStorageChangeComplexTypeChoice;
 
@@ -28,12 +28,26 @@ public class SliceStorageChangeComplexType implements java.io.Serializable {
 
     public SliceStorageChangeComplexType() {
         super();
+        this._outputTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.SliceStorageChangeComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Method addOutputTimeSeriesSet.
+     * 
+     * @param vOutputTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addOutputTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vOutputTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._outputTimeSeriesSetList.add(vOutputTimeSeriesSet);
+    }
 
     /**
      */
@@ -53,13 +67,18 @@ public class SliceStorageChangeComplexType implements java.io.Serializable {
     }
 
     /**
-     * Returns the value of field 'outputTimeSeriesSet'.
+     * Method getOutputTimeSeriesSet.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
      * 
-     * @return the value of field 'OutputTimeSeriesSet'.
+     * @return this collection as an Array
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getOutputTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getOutputTimeSeriesSet(
     ) {
-        return this._outputTimeSeriesSet;
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._outputTimeSeriesSetList.toArray(array);
     }
 
     /**
@@ -121,16 +140,6 @@ public class SliceStorageChangeComplexType implements java.io.Serializable {
             final boolean multiplyByCellSize) {
         this._multiplyByCellSize = multiplyByCellSize;
         this._has_multiplyByCellSize = true;
-    }
-
-    /**
-     * Sets the value of field 'outputTimeSeriesSet'.
-     * 
-     * @param outputTimeSeriesSet the value of field 'outputTimeSeriesSet'.
-     */
-    public void setOutputTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType outputTimeSeriesSet) {
-        this._outputTimeSeriesSet = outputTimeSeriesSet;
     }
 
     /**

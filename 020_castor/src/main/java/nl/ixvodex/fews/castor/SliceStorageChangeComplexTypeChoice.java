@@ -10,9 +10,9 @@ public class SliceStorageChangeComplexTypeChoice implements java.io.Serializable
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _storageChangeFluxFieldTimeSeriesSet;
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _storageChangeFluxFieldTimeSeriesSetList;
 
-    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _waterTableChangeTimeSeriesSet;
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _waterTableChangeTimeSeriesSetList;
 
 
       //----------------/
@@ -21,6 +21,8 @@ public class SliceStorageChangeComplexTypeChoice implements java.io.Serializable
 
     public SliceStorageChangeComplexTypeChoice() {
         super();
+        this._storageChangeFluxFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
+        this._waterTableChangeTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.SliceStorageChangeComplexTypeChoice()
 
 
@@ -29,23 +31,59 @@ public class SliceStorageChangeComplexTypeChoice implements java.io.Serializable
     //-----------/
 
     /**
-     * Returns the value of field 'storageChangeFluxFieldTimeSeriesSet'.
+     * Method addStorageChangeFluxFieldTimeSeriesSet.
      * 
-     * @return the value of field 'StorageChangeFluxFieldTimeSeriesSet'.
+     * @param vStorageChangeFluxFieldTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getStorageChangeFluxFieldTimeSeriesSet(
-    ) {
-        return this._storageChangeFluxFieldTimeSeriesSet;
+    public void addStorageChangeFluxFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vStorageChangeFluxFieldTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._storageChangeFluxFieldTimeSeriesSetList.add(vStorageChangeFluxFieldTimeSeriesSet);
     }
 
     /**
-     * Returns the value of field 'waterTableChangeTimeSeriesSet'.
+     * Method addWaterTableChangeTimeSeriesSet.
      * 
-     * @return the value of field 'WaterTableChangeTimeSeriesSet'.
+     * @param vWaterTableChangeTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getWaterTableChangeTimeSeriesSet(
+    public void addWaterTableChangeTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vWaterTableChangeTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._waterTableChangeTimeSeriesSetList.add(vWaterTableChangeTimeSeriesSet);
+    }
+
+    /**
+     * Method getStorageChangeFluxFieldTimeSeriesSet.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getStorageChangeFluxFieldTimeSeriesSet(
     ) {
-        return this._waterTableChangeTimeSeriesSet;
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._storageChangeFluxFieldTimeSeriesSetList.toArray(array);
+    }
+
+    /**
+     * Method getWaterTableChangeTimeSeriesSet.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getWaterTableChangeTimeSeriesSet(
+    ) {
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._waterTableChangeTimeSeriesSetList.toArray(array);
     }
 
     /**
@@ -76,26 +114,6 @@ public class SliceStorageChangeComplexTypeChoice implements java.io.Serializable
             final java.io.Writer out)
     throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
-     * Sets the value of field 'storageChangeFluxFieldTimeSeriesSet'.
-     * 
-     * @param storageChangeFluxFieldTimeSeriesSet the value of field 'storageChangeFluxFieldTimeSeriesSet'.
-     */
-    public void setStorageChangeFluxFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType storageChangeFluxFieldTimeSeriesSet) {
-        this._storageChangeFluxFieldTimeSeriesSet = storageChangeFluxFieldTimeSeriesSet;
-    }
-
-    /**
-     * Sets the value of field 'waterTableChangeTimeSeriesSet'.
-     * 
-     * @param waterTableChangeTimeSeriesSet the value of field 'waterTableChangeTimeSeriesSet'.
-     */
-    public void setWaterTableChangeTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType waterTableChangeTimeSeriesSet) {
-        this._waterTableChangeTimeSeriesSet = waterTableChangeTimeSeriesSet;
     }
 
     /**

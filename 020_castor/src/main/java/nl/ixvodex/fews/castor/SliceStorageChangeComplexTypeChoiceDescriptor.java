@@ -33,23 +33,33 @@ public class SliceStorageChangeComplexTypeChoiceDescriptor extends org.exolab.ca
 
         //-- initialize element descriptors
 
-        //-- _storageChangeFluxFieldTimeSeriesSet
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_storageChangeFluxFieldTimeSeriesSet", "storageChangeFluxFieldTimeSeriesSet", 
+        //-- _storageChangeFluxFieldTimeSeriesSetList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_storageChangeFluxFieldTimeSeriesSetList", "storageChangeFluxFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceStorageChangeComplexTypeChoice::getStorageChangeFluxFieldTimeSeriesSet, SliceStorageChangeComplexTypeChoice::setStorageChangeFluxFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceStorageChangeComplexTypeChoice, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceStorageChangeComplexTypeChoice::getStorageChangeFluxFieldTimeSeriesSet, SliceStorageChangeComplexTypeChoice::addStorageChangeFluxFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
 
-        //-- _waterTableChangeTimeSeriesSet
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_waterTableChangeTimeSeriesSet", "waterTableChangeTimeSeriesSet", 
+        //-- validation code for: _storageChangeFluxFieldTimeSeriesSetList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
+
+        //-- _waterTableChangeTimeSeriesSetList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_waterTableChangeTimeSeriesSetList", "waterTableChangeTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceStorageChangeComplexTypeChoice::getWaterTableChangeTimeSeriesSet, SliceStorageChangeComplexTypeChoice::setWaterTableChangeTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceStorageChangeComplexTypeChoice, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceStorageChangeComplexTypeChoice::getWaterTableChangeTimeSeriesSet, SliceStorageChangeComplexTypeChoice::addWaterTableChangeTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
+
+        //-- validation code for: _waterTableChangeTimeSeriesSetList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
 
     } //-- SliceStorageChangeComplexTypeChoiceDescriptor()
 

@@ -10,7 +10,7 @@ public class SliceVerticalFluxComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _outputTimeSeriesSet;
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _outputTimeSeriesSetList;
 
     private nl.ixvodex.fews.castor.SliceVerticalFluxComplexTypeChoice _sliceVerticalFluxComplexTypeChoice;
 
@@ -21,6 +21,7 @@ public class SliceVerticalFluxComplexType implements java.io.Serializable {
 
     public SliceVerticalFluxComplexType() {
         super();
+        this._outputTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.SliceVerticalFluxComplexType()
 
 
@@ -29,13 +30,31 @@ public class SliceVerticalFluxComplexType implements java.io.Serializable {
     //-----------/
 
     /**
-     * Returns the value of field 'outputTimeSeriesSet'.
+     * Method addOutputTimeSeriesSet.
      * 
-     * @return the value of field 'OutputTimeSeriesSet'.
+     * @param vOutputTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getOutputTimeSeriesSet(
+    public void addOutputTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vOutputTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._outputTimeSeriesSetList.add(vOutputTimeSeriesSet);
+    }
+
+    /**
+     * Method getOutputTimeSeriesSet.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getOutputTimeSeriesSet(
     ) {
-        return this._outputTimeSeriesSet;
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._outputTimeSeriesSetList.toArray(array);
     }
 
     /**
@@ -76,16 +95,6 @@ public class SliceVerticalFluxComplexType implements java.io.Serializable {
             final java.io.Writer out)
     throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
-     * Sets the value of field 'outputTimeSeriesSet'.
-     * 
-     * @param outputTimeSeriesSet the value of field 'outputTimeSeriesSet'.
-     */
-    public void setOutputTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType outputTimeSeriesSet) {
-        this._outputTimeSeriesSet = outputTimeSeriesSet;
     }
 
     /**

@@ -10,7 +10,7 @@ public class SliceVerticalFluxComplexTypeChoice implements java.io.Serializable 
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _netVertFluxFieldTimeSeriesSet;
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _netVertFluxFieldTimeSeriesSetList;
 
     private nl.ixvodex.fews.castor.SliceVerticalFluxComplexTypeChoiceSequence _sliceVerticalFluxComplexTypeChoiceSequence;
 
@@ -21,6 +21,7 @@ public class SliceVerticalFluxComplexTypeChoice implements java.io.Serializable 
 
     public SliceVerticalFluxComplexTypeChoice() {
         super();
+        this._netVertFluxFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.SliceVerticalFluxComplexTypeChoice()
 
 
@@ -29,13 +30,31 @@ public class SliceVerticalFluxComplexTypeChoice implements java.io.Serializable 
     //-----------/
 
     /**
-     * Returns the value of field 'netVertFluxFieldTimeSeriesSet'.
+     * Method addNetVertFluxFieldTimeSeriesSet.
      * 
-     * @return the value of field 'NetVertFluxFieldTimeSeriesSet'.
+     * @param vNetVertFluxFieldTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getNetVertFluxFieldTimeSeriesSet(
+    public void addNetVertFluxFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vNetVertFluxFieldTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._netVertFluxFieldTimeSeriesSetList.add(vNetVertFluxFieldTimeSeriesSet);
+    }
+
+    /**
+     * Method getNetVertFluxFieldTimeSeriesSet.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getNetVertFluxFieldTimeSeriesSet(
     ) {
-        return this._netVertFluxFieldTimeSeriesSet;
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._netVertFluxFieldTimeSeriesSetList.toArray(array);
     }
 
     /**
@@ -76,16 +95,6 @@ public class SliceVerticalFluxComplexTypeChoice implements java.io.Serializable 
             final java.io.Writer out)
     throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
-     * Sets the value of field 'netVertFluxFieldTimeSeriesSet'.
-     * 
-     * @param netVertFluxFieldTimeSeriesSet the value of field 'netVertFluxFieldTimeSeriesSet'.
-     */
-    public void setNetVertFluxFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType netVertFluxFieldTimeSeriesSet) {
-        this._netVertFluxFieldTimeSeriesSet = netVertFluxFieldTimeSeriesSet;
     }
 
     /**

@@ -10,9 +10,9 @@ public class SliceVerticalFluxComplexTypeChoiceSequence implements java.io.Seria
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _lowerFaceFluxFieldTimeSeriesSet;
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _lowerFaceFluxFieldTimeSeriesSetList;
 
-    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _upperFaceFluxFieldTimeSeriesSet;
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _upperFaceFluxFieldTimeSeriesSetList;
 
 
       //----------------/
@@ -21,6 +21,8 @@ public class SliceVerticalFluxComplexTypeChoiceSequence implements java.io.Seria
 
     public SliceVerticalFluxComplexTypeChoiceSequence() {
         super();
+        this._lowerFaceFluxFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
+        this._upperFaceFluxFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.SliceVerticalFluxComplexTypeChoiceSequence()
 
 
@@ -29,23 +31,59 @@ public class SliceVerticalFluxComplexTypeChoiceSequence implements java.io.Seria
     //-----------/
 
     /**
-     * Returns the value of field 'lowerFaceFluxFieldTimeSeriesSet'.
+     * Method addLowerFaceFluxFieldTimeSeriesSet.
      * 
-     * @return the value of field 'LowerFaceFluxFieldTimeSeriesSet'.
+     * @param vLowerFaceFluxFieldTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getLowerFaceFluxFieldTimeSeriesSet(
-    ) {
-        return this._lowerFaceFluxFieldTimeSeriesSet;
+    public void addLowerFaceFluxFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vLowerFaceFluxFieldTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._lowerFaceFluxFieldTimeSeriesSetList.add(vLowerFaceFluxFieldTimeSeriesSet);
     }
 
     /**
-     * Returns the value of field 'upperFaceFluxFieldTimeSeriesSet'.
+     * Method addUpperFaceFluxFieldTimeSeriesSet.
      * 
-     * @return the value of field 'UpperFaceFluxFieldTimeSeriesSet'.
+     * @param vUpperFaceFluxFieldTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getUpperFaceFluxFieldTimeSeriesSet(
+    public void addUpperFaceFluxFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vUpperFaceFluxFieldTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._upperFaceFluxFieldTimeSeriesSetList.add(vUpperFaceFluxFieldTimeSeriesSet);
+    }
+
+    /**
+     * Method getLowerFaceFluxFieldTimeSeriesSet.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getLowerFaceFluxFieldTimeSeriesSet(
     ) {
-        return this._upperFaceFluxFieldTimeSeriesSet;
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._lowerFaceFluxFieldTimeSeriesSetList.toArray(array);
+    }
+
+    /**
+     * Method getUpperFaceFluxFieldTimeSeriesSet.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getUpperFaceFluxFieldTimeSeriesSet(
+    ) {
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._upperFaceFluxFieldTimeSeriesSetList.toArray(array);
     }
 
     /**
@@ -76,26 +114,6 @@ public class SliceVerticalFluxComplexTypeChoiceSequence implements java.io.Seria
             final java.io.Writer out)
     throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
-     * Sets the value of field 'lowerFaceFluxFieldTimeSeriesSet'.
-     * 
-     * @param lowerFaceFluxFieldTimeSeriesSet the value of field 'lowerFaceFluxFieldTimeSeriesSet'.
-     */
-    public void setLowerFaceFluxFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType lowerFaceFluxFieldTimeSeriesSet) {
-        this._lowerFaceFluxFieldTimeSeriesSet = lowerFaceFluxFieldTimeSeriesSet;
-    }
-
-    /**
-     * Sets the value of field 'upperFaceFluxFieldTimeSeriesSet'.
-     * 
-     * @param upperFaceFluxFieldTimeSeriesSet the value of field 'upperFaceFluxFieldTimeSeriesSet'.
-     */
-    public void setUpperFaceFluxFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType upperFaceFluxFieldTimeSeriesSet) {
-        this._upperFaceFluxFieldTimeSeriesSet = upperFaceFluxFieldTimeSeriesSet;
     }
 
     /**

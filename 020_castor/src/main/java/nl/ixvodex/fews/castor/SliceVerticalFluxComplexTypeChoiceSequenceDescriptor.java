@@ -33,23 +33,33 @@ public class SliceVerticalFluxComplexTypeChoiceSequenceDescriptor extends org.ex
 
         //-- initialize element descriptors
 
-        //-- _lowerFaceFluxFieldTimeSeriesSet
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_lowerFaceFluxFieldTimeSeriesSet", "lowerFaceFluxFieldTimeSeriesSet", 
+        //-- _lowerFaceFluxFieldTimeSeriesSetList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_lowerFaceFluxFieldTimeSeriesSetList", "lowerFaceFluxFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceVerticalFluxComplexTypeChoiceSequence::getLowerFaceFluxFieldTimeSeriesSet, SliceVerticalFluxComplexTypeChoiceSequence::setLowerFaceFluxFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceVerticalFluxComplexTypeChoiceSequence, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceVerticalFluxComplexTypeChoiceSequence::getLowerFaceFluxFieldTimeSeriesSet, SliceVerticalFluxComplexTypeChoiceSequence::addLowerFaceFluxFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
 
-        //-- _upperFaceFluxFieldTimeSeriesSet
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_upperFaceFluxFieldTimeSeriesSet", "upperFaceFluxFieldTimeSeriesSet", 
+        //-- validation code for: _lowerFaceFluxFieldTimeSeriesSetList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
+
+        //-- _upperFaceFluxFieldTimeSeriesSetList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_upperFaceFluxFieldTimeSeriesSetList", "upperFaceFluxFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceVerticalFluxComplexTypeChoiceSequence::getUpperFaceFluxFieldTimeSeriesSet, SliceVerticalFluxComplexTypeChoiceSequence::setUpperFaceFluxFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceVerticalFluxComplexTypeChoiceSequence, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceVerticalFluxComplexTypeChoiceSequence::getUpperFaceFluxFieldTimeSeriesSet, SliceVerticalFluxComplexTypeChoiceSequence::addUpperFaceFluxFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
+
+        //-- validation code for: _upperFaceFluxFieldTimeSeriesSetList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
 
     } //-- SliceVerticalFluxComplexTypeChoiceSequenceDescriptor()
 

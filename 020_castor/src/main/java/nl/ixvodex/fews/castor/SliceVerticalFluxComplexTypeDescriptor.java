@@ -33,14 +33,19 @@ public class SliceVerticalFluxComplexTypeDescriptor extends org.exolab.castor.xm
 
         //-- initialize element descriptors
 
-        //-- _outputTimeSeriesSet
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_outputTimeSeriesSet", "outputTimeSeriesSet", 
+        //-- _outputTimeSeriesSetList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_outputTimeSeriesSetList", "outputTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceVerticalFluxComplexType::getOutputTimeSeriesSet, SliceVerticalFluxComplexType::setOutputTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceVerticalFluxComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceVerticalFluxComplexType::getOutputTimeSeriesSet, SliceVerticalFluxComplexType::addOutputTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
+
+        //-- validation code for: _outputTimeSeriesSetList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
 
         //-- _sliceVerticalFluxComplexTypeChoice
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SliceVerticalFluxComplexTypeChoice.class, "_sliceVerticalFluxComplexTypeChoice", "-error-if-this-is-used-", 

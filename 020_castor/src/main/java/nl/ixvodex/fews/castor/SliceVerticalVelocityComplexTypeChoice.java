@@ -10,7 +10,7 @@ public class SliceVerticalVelocityComplexTypeChoice implements java.io.Serializa
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _netVertVelocityFieldTimeSeriesSet;
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _netVertVelocityFieldTimeSeriesSetList;
 
     private nl.ixvodex.fews.castor.SliceVerticalVelocityComplexTypeChoiceSequence _sliceVerticalVelocityComplexTypeChoiceSequence;
 
@@ -21,6 +21,7 @@ public class SliceVerticalVelocityComplexTypeChoice implements java.io.Serializa
 
     public SliceVerticalVelocityComplexTypeChoice() {
         super();
+        this._netVertVelocityFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.SliceVerticalVelocityComplexTypeChoice()
 
 
@@ -29,13 +30,31 @@ public class SliceVerticalVelocityComplexTypeChoice implements java.io.Serializa
     //-----------/
 
     /**
-     * Returns the value of field 'netVertVelocityFieldTimeSeriesSet'.
+     * Method addNetVertVelocityFieldTimeSeriesSet.
      * 
-     * @return the value of field 'NetVertVelocityFieldTimeSeriesSet'.
+     * @param vNetVertVelocityFieldTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getNetVertVelocityFieldTimeSeriesSet(
+    public void addNetVertVelocityFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vNetVertVelocityFieldTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._netVertVelocityFieldTimeSeriesSetList.add(vNetVertVelocityFieldTimeSeriesSet);
+    }
+
+    /**
+     * Method getNetVertVelocityFieldTimeSeriesSet.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getNetVertVelocityFieldTimeSeriesSet(
     ) {
-        return this._netVertVelocityFieldTimeSeriesSet;
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._netVertVelocityFieldTimeSeriesSetList.toArray(array);
     }
 
     /**
@@ -76,16 +95,6 @@ public class SliceVerticalVelocityComplexTypeChoice implements java.io.Serializa
             final java.io.Writer out)
     throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
-     * Sets the value of field 'netVertVelocityFieldTimeSeriesSet'.
-     * 
-     * @param netVertVelocityFieldTimeSeriesSet the value of field 'netVertVelocityFieldTimeSeriesSet'.
-     */
-    public void setNetVertVelocityFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType netVertVelocityFieldTimeSeriesSet) {
-        this._netVertVelocityFieldTimeSeriesSet = netVertVelocityFieldTimeSeriesSet;
     }
 
     /**

@@ -33,14 +33,19 @@ public class SliceVerticalVelocityComplexTypeChoiceDescriptor extends org.exolab
 
         //-- initialize element descriptors
 
-        //-- _netVertVelocityFieldTimeSeriesSet
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_netVertVelocityFieldTimeSeriesSet", "netVertVelocityFieldTimeSeriesSet", 
+        //-- _netVertVelocityFieldTimeSeriesSetList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_netVertVelocityFieldTimeSeriesSetList", "netVertVelocityFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceVerticalVelocityComplexTypeChoice::getNetVertVelocityFieldTimeSeriesSet, SliceVerticalVelocityComplexTypeChoice::setNetVertVelocityFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceVerticalVelocityComplexTypeChoice, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceVerticalVelocityComplexTypeChoice::getNetVertVelocityFieldTimeSeriesSet, SliceVerticalVelocityComplexTypeChoice::addNetVertVelocityFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
+
+        //-- validation code for: _netVertVelocityFieldTimeSeriesSetList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
 
         //-- _sliceVerticalVelocityComplexTypeChoiceSequence
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SliceVerticalVelocityComplexTypeChoiceSequence.class, "_sliceVerticalVelocityComplexTypeChoiceSequence", "-error-if-this-is-used-", 

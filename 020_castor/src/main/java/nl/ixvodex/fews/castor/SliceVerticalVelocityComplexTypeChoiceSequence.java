@@ -10,9 +10,9 @@ public class SliceVerticalVelocityComplexTypeChoiceSequence implements java.io.S
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _lowerFaceVelocityFieldTimeSeriesSet;
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _lowerFaceVelocityFieldTimeSeriesSetList;
 
-    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _upperFaceVelocityFieldTimeSeriesSet;
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _upperFaceVelocityFieldTimeSeriesSetList;
 
 
       //----------------/
@@ -21,6 +21,8 @@ public class SliceVerticalVelocityComplexTypeChoiceSequence implements java.io.S
 
     public SliceVerticalVelocityComplexTypeChoiceSequence() {
         super();
+        this._lowerFaceVelocityFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
+        this._upperFaceVelocityFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.SliceVerticalVelocityComplexTypeChoiceSequence()
 
 
@@ -29,23 +31,59 @@ public class SliceVerticalVelocityComplexTypeChoiceSequence implements java.io.S
     //-----------/
 
     /**
-     * Returns the value of field 'lowerFaceVelocityFieldTimeSeriesSet'.
+     * Method addLowerFaceVelocityFieldTimeSeriesSet.
      * 
-     * @return the value of field 'LowerFaceVelocityFieldTimeSeriesSet'.
+     * @param vLowerFaceVelocityFieldTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getLowerFaceVelocityFieldTimeSeriesSet(
-    ) {
-        return this._lowerFaceVelocityFieldTimeSeriesSet;
+    public void addLowerFaceVelocityFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vLowerFaceVelocityFieldTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._lowerFaceVelocityFieldTimeSeriesSetList.add(vLowerFaceVelocityFieldTimeSeriesSet);
     }
 
     /**
-     * Returns the value of field 'upperFaceVelocityFieldTimeSeriesSet'.
+     * Method addUpperFaceVelocityFieldTimeSeriesSet.
      * 
-     * @return the value of field 'UpperFaceVelocityFieldTimeSeriesSet'.
+     * @param vUpperFaceVelocityFieldTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getUpperFaceVelocityFieldTimeSeriesSet(
+    public void addUpperFaceVelocityFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vUpperFaceVelocityFieldTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._upperFaceVelocityFieldTimeSeriesSetList.add(vUpperFaceVelocityFieldTimeSeriesSet);
+    }
+
+    /**
+     * Method getLowerFaceVelocityFieldTimeSeriesSet.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getLowerFaceVelocityFieldTimeSeriesSet(
     ) {
-        return this._upperFaceVelocityFieldTimeSeriesSet;
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._lowerFaceVelocityFieldTimeSeriesSetList.toArray(array);
+    }
+
+    /**
+     * Method getUpperFaceVelocityFieldTimeSeriesSet.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getUpperFaceVelocityFieldTimeSeriesSet(
+    ) {
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._upperFaceVelocityFieldTimeSeriesSetList.toArray(array);
     }
 
     /**
@@ -76,26 +114,6 @@ public class SliceVerticalVelocityComplexTypeChoiceSequence implements java.io.S
             final java.io.Writer out)
     throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
         org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
-     * Sets the value of field 'lowerFaceVelocityFieldTimeSeriesSet'.
-     * 
-     * @param lowerFaceVelocityFieldTimeSeriesSet the value of field 'lowerFaceVelocityFieldTimeSeriesSet'.
-     */
-    public void setLowerFaceVelocityFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType lowerFaceVelocityFieldTimeSeriesSet) {
-        this._lowerFaceVelocityFieldTimeSeriesSet = lowerFaceVelocityFieldTimeSeriesSet;
-    }
-
-    /**
-     * Sets the value of field 'upperFaceVelocityFieldTimeSeriesSet'.
-     * 
-     * @param upperFaceVelocityFieldTimeSeriesSet the value of field 'upperFaceVelocityFieldTimeSeriesSet'.
-     */
-    public void setUpperFaceVelocityFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType upperFaceVelocityFieldTimeSeriesSet) {
-        this._upperFaceVelocityFieldTimeSeriesSet = upperFaceVelocityFieldTimeSeriesSet;
     }
 
     /**

@@ -33,23 +33,33 @@ public class SliceVerticalVelocityComplexTypeChoiceSequenceDescriptor extends or
 
         //-- initialize element descriptors
 
-        //-- _lowerFaceVelocityFieldTimeSeriesSet
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_lowerFaceVelocityFieldTimeSeriesSet", "lowerFaceVelocityFieldTimeSeriesSet", 
+        //-- _lowerFaceVelocityFieldTimeSeriesSetList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_lowerFaceVelocityFieldTimeSeriesSetList", "lowerFaceVelocityFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceVerticalVelocityComplexTypeChoiceSequence::getLowerFaceVelocityFieldTimeSeriesSet, SliceVerticalVelocityComplexTypeChoiceSequence::setLowerFaceVelocityFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceVerticalVelocityComplexTypeChoiceSequence, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceVerticalVelocityComplexTypeChoiceSequence::getLowerFaceVelocityFieldTimeSeriesSet, SliceVerticalVelocityComplexTypeChoiceSequence::addLowerFaceVelocityFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
 
-        //-- _upperFaceVelocityFieldTimeSeriesSet
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_upperFaceVelocityFieldTimeSeriesSet", "upperFaceVelocityFieldTimeSeriesSet", 
+        //-- validation code for: _lowerFaceVelocityFieldTimeSeriesSetList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
+
+        //-- _upperFaceVelocityFieldTimeSeriesSetList
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_upperFaceVelocityFieldTimeSeriesSetList", "upperFaceVelocityFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceVerticalVelocityComplexTypeChoiceSequence::getUpperFaceVelocityFieldTimeSeriesSet, SliceVerticalVelocityComplexTypeChoiceSequence::setUpperFaceVelocityFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceVerticalVelocityComplexTypeChoiceSequence, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceVerticalVelocityComplexTypeChoiceSequence::getUpperFaceVelocityFieldTimeSeriesSet, SliceVerticalVelocityComplexTypeChoiceSequence::addUpperFaceVelocityFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
+
+        //-- validation code for: _upperFaceVelocityFieldTimeSeriesSetList
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        temp.setValidator(fieldValidator);
 
     } //-- SliceVerticalVelocityComplexTypeChoiceSequenceDescriptor()
 

@@ -10,7 +10,12 @@ public class StatisticsSerialPercentileExceedenceComplexType extends nl.ixvodex.
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _value;
+    private float _value;
+
+    /**
+     * keeps track of state for field: _value
+     */
+    private boolean _has_value;
 
 
       //----------------/
@@ -27,13 +32,30 @@ public class StatisticsSerialPercentileExceedenceComplexType extends nl.ixvodex.
     //-----------/
 
     /**
+     */
+    public void deleteValue(
+    ) {
+        this._has_value= false;
+    }
+
+    /**
      * Returns the value of field 'value'.
      * 
      * @return the value of field 'Value'.
      */
-    public java.lang.String getValue(
+    public float getValue(
     ) {
         return this._value;
+    }
+
+    /**
+     * Method hasValue.
+     * 
+     * @return true if at least one Value has been added
+     */
+    public boolean hasValue(
+    ) {
+        return this._has_value;
     }
 
     /**
@@ -72,8 +94,9 @@ public class StatisticsSerialPercentileExceedenceComplexType extends nl.ixvodex.
      * @param value the value of field 'value'.
      */
     public void setValue(
-            final java.lang.String value) {
+            final float value) {
         this._value = value;
+        this._has_value = true;
     }
 
     /**

@@ -35,9 +35,12 @@ public class StatisticsSerialPercentileExceedenceComplexTypeDescriptor extends n
         //-- initialize element descriptors
 
         //-- _value
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_value", "value", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_value", "value", 
                 org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(StatisticsSerialPercentileExceedenceComplexType::getValue, StatisticsSerialPercentileExceedenceComplexType::setValue));
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(StatisticsSerialPercentileExceedenceComplexType::getValue,
+                StatisticsSerialPercentileExceedenceComplexType::hasValue,
+                StatisticsSerialPercentileExceedenceComplexType::setValue,
+                StatisticsSerialPercentileExceedenceComplexType::deleteValue));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -35,9 +35,12 @@ public class StatisticsSerialPercentileNonExceedenceComplexTypeDescriptor extend
         //-- initialize element descriptors
 
         //-- _value
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_value", "value", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_value", "value", 
                 org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(StatisticsSerialPercentileNonExceedenceComplexType::getValue, StatisticsSerialPercentileNonExceedenceComplexType::setValue));
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(StatisticsSerialPercentileNonExceedenceComplexType::getValue,
+                StatisticsSerialPercentileNonExceedenceComplexType::hasValue,
+                StatisticsSerialPercentileNonExceedenceComplexType::setValue,
+                StatisticsSerialPercentileNonExceedenceComplexType::deleteValue));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

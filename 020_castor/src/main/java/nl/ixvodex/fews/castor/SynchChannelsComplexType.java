@@ -46,7 +46,7 @@ public class SynchChannelsComplexType implements java.io.Serializable {
      * @return an Enumeration over all possible elements of this
      * collection
      */
-    public java.util.Enumeration<? extends java.lang.String> enumerateChannel(
+    public java.util.Enumeration<java.lang.String> enumerateChannel(
     ) {
         return java.util.Collections.enumeration(this._channelList);
     }

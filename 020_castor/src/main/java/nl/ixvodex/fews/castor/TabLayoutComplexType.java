@@ -14,6 +14,11 @@ public class TabLayoutComplexType implements java.io.Serializable {
 
     private boolean _showOriginalValues;
 
+    /**
+     * keeps track of state for field: _showOriginalValues
+     */
+    private boolean _has_showOriginalValues;
+
 
       //----------------/
      //- Constructors -/
@@ -27,6 +32,13 @@ public class TabLayoutComplexType implements java.io.Serializable {
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     */
+    public void deleteShowOriginalValues(
+    ) {
+        this._has_showOriginalValues= false;
+    }
 
     /**
      * Returns the value of field 'locationOrientation'.
@@ -49,6 +61,46 @@ public class TabLayoutComplexType implements java.io.Serializable {
     }
 
     /**
+     * Method hasShowOriginalValues.
+     * 
+     * @return true if at least one ShowOriginalValues has been added
+     */
+    public boolean hasShowOriginalValues(
+    ) {
+        return this._has_showOriginalValues;
+    }
+
+    /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
      * Sets the value of field 'locationOrientation'.
      * 
      * @param locationOrientation the value of field 'locationOrientation'.
@@ -66,6 +118,20 @@ public class TabLayoutComplexType implements java.io.Serializable {
     public void setShowOriginalValues(
             final boolean showOriginalValues) {
         this._showOriginalValues = showOriginalValues;
+        this._has_showOriginalValues = true;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }

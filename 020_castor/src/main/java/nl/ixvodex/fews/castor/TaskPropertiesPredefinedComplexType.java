@@ -46,7 +46,7 @@ public class TaskPropertiesPredefinedComplexType implements java.io.Serializable
      * @return an Enumeration over all possible elements of this
      * collection
      */
-    public java.util.Enumeration<? extends nl.ixvodex.fews.castor.TaskPropertiesPredefinedComplexTypeItem> enumerateTaskPropertiesPredefinedComplexTypeItem(
+    public java.util.Enumeration<nl.ixvodex.fews.castor.TaskPropertiesPredefinedComplexTypeItem> enumerateTaskPropertiesPredefinedComplexTypeItem(
     ) {
         return java.util.Collections.enumeration(this._taskPropertiesPredefinedComplexTypeItemList);
     }

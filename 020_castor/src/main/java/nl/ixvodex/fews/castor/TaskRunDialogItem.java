@@ -10,7 +10,7 @@ public class TaskRunDialogItem implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.TaskGroup _taskGroup;
+    private nl.ixvodex.fews.castor.TaskRunDialogTaskGroupComplexType _taskGroup;
 
 
       //----------------/
@@ -31,7 +31,7 @@ public class TaskRunDialogItem implements java.io.Serializable {
      * 
      * @return the value of field 'TaskGroup'.
      */
-    public nl.ixvodex.fews.castor.TaskGroup getTaskGroup(
+    public nl.ixvodex.fews.castor.TaskRunDialogTaskGroupComplexType getTaskGroup(
     ) {
         return this._taskGroup;
     }
@@ -42,7 +42,7 @@ public class TaskRunDialogItem implements java.io.Serializable {
      * @param taskGroup the value of field 'taskGroup'.
      */
     public void setTaskGroup(
-            final nl.ixvodex.fews.castor.TaskGroup taskGroup) {
+            final nl.ixvodex.fews.castor.TaskRunDialogTaskGroupComplexType taskGroup) {
         this._taskGroup = taskGroup;
     }
 

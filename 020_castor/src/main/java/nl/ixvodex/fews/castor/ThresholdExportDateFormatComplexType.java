@@ -12,9 +12,9 @@ public class ThresholdExportDateFormatComplexType implements java.io.Serializabl
 
     private java.lang.String _dateTimePattern;
 
-    private java.lang.String _id;
+    private java.util.List<java.lang.Object> _idList;
 
-    private nl.ixvodex.fews.castor.TimeZoneComplexType _timeZone;
+    private java.lang.String _timeZone;
 
 
       //----------------/
@@ -23,12 +23,26 @@ public class ThresholdExportDateFormatComplexType implements java.io.Serializabl
 
     public ThresholdExportDateFormatComplexType() {
         super();
+        this._idList = new java.util.ArrayList<java.lang.Object>();
     } //-- nl.ixvodex.fews.castor.ThresholdExportDateFormatComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Method addId.
+     * 
+     * @param vId
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addId(
+            final java.lang.Object vId)
+    throws java.lang.IndexOutOfBoundsException {
+        this._idList.add(vId);
+    }
 
     /**
      * Returns the value of field 'dateTimePattern'.
@@ -41,13 +55,18 @@ public class ThresholdExportDateFormatComplexType implements java.io.Serializabl
     }
 
     /**
-     * Returns the value of field 'id'.
+     * Method getId.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
      * 
-     * @return the value of field 'Id'.
+     * @return this collection as an Array
      */
-    public java.lang.String getId(
+    public java.lang.Object[] getId(
     ) {
-        return this._id;
+        java.lang.Object[] array = new java.lang.Object[0];
+        return (java.lang.Object[]) this._idList.toArray(array);
     }
 
     /**
@@ -55,7 +74,7 @@ public class ThresholdExportDateFormatComplexType implements java.io.Serializabl
      * 
      * @return the value of field 'TimeZone'.
      */
-    public nl.ixvodex.fews.castor.TimeZoneComplexType getTimeZone(
+    public java.lang.String getTimeZone(
     ) {
         return this._timeZone;
     }
@@ -71,22 +90,12 @@ public class ThresholdExportDateFormatComplexType implements java.io.Serializabl
     }
 
     /**
-     * Sets the value of field 'id'.
-     * 
-     * @param id the value of field 'id'.
-     */
-    public void setId(
-            final java.lang.String id) {
-        this._id = id;
-    }
-
-    /**
      * Sets the value of field 'timeZone'.
      * 
      * @param timeZone the value of field 'timeZone'.
      */
     public void setTimeZone(
-            final nl.ixvodex.fews.castor.TimeZoneComplexType timeZone) {
+            final java.lang.String timeZone) {
         this._timeZone = timeZone;
     }
 

@@ -10,7 +10,7 @@ public class ThresholdExportNumberFormatComplexType implements java.io.Serializa
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _id;
+    private java.util.List<java.lang.Object> _idList;
 
     private java.lang.String _pattern;
 
@@ -21,6 +21,7 @@ public class ThresholdExportNumberFormatComplexType implements java.io.Serializa
 
     public ThresholdExportNumberFormatComplexType() {
         super();
+        this._idList = new java.util.ArrayList<java.lang.Object>();
     } //-- nl.ixvodex.fews.castor.ThresholdExportNumberFormatComplexType()
 
 
@@ -29,13 +30,31 @@ public class ThresholdExportNumberFormatComplexType implements java.io.Serializa
     //-----------/
 
     /**
-     * Returns the value of field 'id'.
+     * Method addId.
      * 
-     * @return the value of field 'Id'.
+     * @param vId
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
      */
-    public java.lang.String getId(
+    public void addId(
+            final java.lang.Object vId)
+    throws java.lang.IndexOutOfBoundsException {
+        this._idList.add(vId);
+    }
+
+    /**
+     * Method getId.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
+     * 
+     * @return this collection as an Array
+     */
+    public java.lang.Object[] getId(
     ) {
-        return this._id;
+        java.lang.Object[] array = new java.lang.Object[0];
+        return (java.lang.Object[]) this._idList.toArray(array);
     }
 
     /**
@@ -46,16 +65,6 @@ public class ThresholdExportNumberFormatComplexType implements java.io.Serializa
     public java.lang.String getPattern(
     ) {
         return this._pattern;
-    }
-
-    /**
-     * Sets the value of field 'id'.
-     * 
-     * @param id the value of field 'id'.
-     */
-    public void setId(
-            final java.lang.String id) {
-        this._id = id;
     }
 
     /**

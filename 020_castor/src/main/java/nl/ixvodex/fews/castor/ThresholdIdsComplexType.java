@@ -46,7 +46,7 @@ public class ThresholdIdsComplexType implements java.io.Serializable {
      * @return an Enumeration over all possible elements of this
      * collection
      */
-    public java.util.Enumeration<? extends nl.ixvodex.fews.castor.ThresholdIdComplexType> enumerateThresholdId(
+    public java.util.Enumeration<nl.ixvodex.fews.castor.ThresholdIdComplexType> enumerateThresholdId(
     ) {
         return java.util.Collections.enumeration(this._thresholdIdList);
     }

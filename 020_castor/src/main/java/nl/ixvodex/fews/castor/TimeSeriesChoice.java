@@ -10,6 +10,8 @@ public class TimeSeriesChoice implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
+    private java.lang.String _content;
+
     private nl.ixvodex.fews.castor.ExportExternalForecastComplexType _exportExternalForecast;
 
     private nl.ixvodex.fews.castor.ExportObservedComplexType _exportObserved;
@@ -29,6 +31,16 @@ public class TimeSeriesChoice implements java.io.Serializable {
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Returns the value of field 'content'.
+     * 
+     * @return the value of field 'Content'.
+     */
+    public java.lang.String getContent(
+    ) {
+        return this._content;
+    }
 
     /**
      * Returns the value of field 'exportExternalForecast'.
@@ -58,6 +70,16 @@ public class TimeSeriesChoice implements java.io.Serializable {
     public nl.ixvodex.fews.castor.ExportSimulatedComplexType getExportSimulated(
     ) {
         return this._exportSimulated;
+    }
+
+    /**
+     * Sets the value of field 'content'.
+     * 
+     * @param content the value of field 'content'.
+     */
+    public void setContent(
+            final java.lang.String content) {
+        this._content = content;
     }
 
     /**

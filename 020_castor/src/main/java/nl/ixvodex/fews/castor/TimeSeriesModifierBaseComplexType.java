@@ -19,11 +19,18 @@ public class TimeSeriesModifierBaseComplexType implements java.io.Serializable {
 
     private java.util.List<java.lang.String> _applyToEnsembleList;
 
-    private nl.ixvodex.fews.castor.TimeSpanComplexType _expiryTime;
+    private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _expiryTime;
 
     private java.lang.String _id;
 
     private java.lang.String _name;
+
+    private boolean _useLocationLongName;
+
+    /**
+     * keeps track of state for field: _useLocationLongName
+     */
+    private boolean _has_useLocationLongName;
 
 
       //----------------/
@@ -61,6 +68,13 @@ public class TimeSeriesModifierBaseComplexType implements java.io.Serializable {
     }
 
     /**
+     */
+    public void deleteUseLocationLongName(
+    ) {
+        this._has_useLocationLongName= false;
+    }
+
+    /**
      * Returns the value of field 'applyToDeterministicRun'.
      * 
      * @return the value of field 'ApplyToDeterministicRun'.
@@ -90,7 +104,7 @@ public class TimeSeriesModifierBaseComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ExpiryTime'.
      */
-    public nl.ixvodex.fews.castor.TimeSpanComplexType getExpiryTime(
+    public nl.ixvodex.fews.castor.archive.TimeSpanComplexType getExpiryTime(
     ) {
         return this._expiryTime;
     }
@@ -116,6 +130,16 @@ public class TimeSeriesModifierBaseComplexType implements java.io.Serializable {
     }
 
     /**
+     * Returns the value of field 'useLocationLongName'.
+     * 
+     * @return the value of field 'UseLocationLongName'.
+     */
+    public boolean getUseLocationLongName(
+    ) {
+        return this._useLocationLongName;
+    }
+
+    /**
      * Method hasApplyToDeterministicRun.
      * 
      * @return true if at least one ApplyToDeterministicRun has been added
@@ -123,6 +147,16 @@ public class TimeSeriesModifierBaseComplexType implements java.io.Serializable {
     public boolean hasApplyToDeterministicRun(
     ) {
         return this._has_applyToDeterministicRun;
+    }
+
+    /**
+     * Method hasUseLocationLongName.
+     * 
+     * @return true if at least one UseLocationLongName has been added
+     */
+    public boolean hasUseLocationLongName(
+    ) {
+        return this._has_useLocationLongName;
     }
 
     /**
@@ -172,7 +206,7 @@ public class TimeSeriesModifierBaseComplexType implements java.io.Serializable {
      * @param expiryTime the value of field 'expiryTime'.
      */
     public void setExpiryTime(
-            final nl.ixvodex.fews.castor.TimeSpanComplexType expiryTime) {
+            final nl.ixvodex.fews.castor.archive.TimeSpanComplexType expiryTime) {
         this._expiryTime = expiryTime;
     }
 
@@ -194,6 +228,17 @@ public class TimeSeriesModifierBaseComplexType implements java.io.Serializable {
     public void setName(
             final java.lang.String name) {
         this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'useLocationLongName'.
+     * 
+     * @param useLocationLongName the value of field 'useLocationLongName'.
+     */
+    public void setUseLocationLongName(
+            final boolean useLocationLongName) {
+        this._useLocationLongName = useLocationLongName;
+        this._has_useLocationLongName = true;
     }
 
     /**

@@ -58,10 +58,10 @@ public class TimeSeriesModifierBaseComplexTypeDescriptor extends org.exolab.cast
         temp.setValidator(fieldValidator);
 
         //-- _expiryTime
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSpanComplexType.class, "_expiryTime", "expiryTime", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.archive.TimeSpanComplexType.class, "_expiryTime", "expiryTime", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TimeSeriesModifierBaseComplexType::getExpiryTime, TimeSeriesModifierBaseComplexType::setExpiryTime,
-                nl.ixvodex.fews.castor.TimeSpanComplexType::new));
+                nl.ixvodex.fews.castor.archive.TimeSpanComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -78,6 +78,17 @@ public class TimeSeriesModifierBaseComplexTypeDescriptor extends org.exolab.cast
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
                 org.exolab.castor.xml.NodeType.Attribute);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TimeSeriesModifierBaseComplexType::getName, TimeSeriesModifierBaseComplexType::setName));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _useLocationLongName
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_useLocationLongName", "useLocationLongName", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(TimeSeriesModifierBaseComplexType::getUseLocationLongName,
+                TimeSeriesModifierBaseComplexType::hasUseLocationLongName,
+                TimeSeriesModifierBaseComplexType::setUseLocationLongName,
+                TimeSeriesModifierBaseComplexType::deleteUseLocationLongName));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

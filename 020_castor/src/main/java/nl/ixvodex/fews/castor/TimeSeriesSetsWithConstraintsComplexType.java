@@ -12,7 +12,7 @@ public class TimeSeriesSetsWithConstraintsComplexType implements java.io.Seriali
 
     private nl.ixvodex.fews.castor.ConstraintsComplexType _locationConstraints;
 
-    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _timeSeriesSet;
+    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _timeSeriesSetList;
 
 
       //----------------/
@@ -21,12 +21,26 @@ public class TimeSeriesSetsWithConstraintsComplexType implements java.io.Seriali
 
     public TimeSeriesSetsWithConstraintsComplexType() {
         super();
+        this._timeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.TimeSeriesSetsWithConstraintsComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Method addTimeSeriesSet.
+     * 
+     * @param vTimeSeriesSet
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vTimeSeriesSet)
+    throws java.lang.IndexOutOfBoundsException {
+        this._timeSeriesSetList.add(vTimeSeriesSet);
+    }
 
     /**
      * Returns the value of field 'locationConstraints'.
@@ -39,13 +53,18 @@ public class TimeSeriesSetsWithConstraintsComplexType implements java.io.Seriali
     }
 
     /**
-     * Returns the value of field 'timeSeriesSet'.
+     * Method getTimeSeriesSet.Returns the contents of the collection in an
+     * Array.  <p>Note:  Just in case the collection contents are
+     * changing in another thread, we pass a 0-length Array of the
+     * correct type into the API call.  This way we <i>know</i>
+     * that the Array returned is of exactly the correct length.
      * 
-     * @return the value of field 'TimeSeriesSet'.
+     * @return this collection as an Array
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getTimeSeriesSet(
     ) {
-        return this._timeSeriesSet;
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._timeSeriesSetList.toArray(array);
     }
 
     /**
@@ -86,16 +105,6 @@ public class TimeSeriesSetsWithConstraintsComplexType implements java.io.Seriali
     public void setLocationConstraints(
             final nl.ixvodex.fews.castor.ConstraintsComplexType locationConstraints) {
         this._locationConstraints = locationConstraints;
-    }
-
-    /**
-     * Sets the value of field 'timeSeriesSet'.
-     * 
-     * @param timeSeriesSet the value of field 'timeSeriesSet'.
-     */
-    public void setTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType timeSeriesSet) {
-        this._timeSeriesSet = timeSeriesSet;
     }
 
     /**

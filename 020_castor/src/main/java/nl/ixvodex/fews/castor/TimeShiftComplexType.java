@@ -10,7 +10,7 @@ public class TimeShiftComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _divider;
+    private long _divider;
 
     /**
      * keeps track of state for field: _divider
@@ -41,11 +41,18 @@ public class TimeShiftComplexType implements java.io.Serializable {
     //-----------/
 
     /**
+     */
+    public void deleteDivider(
+    ) {
+        this._has_divider= false;
+    }
+
+    /**
      * Returns the value of field 'divider'.
      * 
      * @return the value of field 'Divider'.
      */
-    public java.lang.String getDivider(
+    public long getDivider(
     ) {
         return this._divider;
     }
@@ -126,7 +133,7 @@ public class TimeShiftComplexType implements java.io.Serializable {
      * @param divider the value of field 'divider'.
      */
     public void setDivider(
-            final java.lang.String divider) {
+            final long divider) {
         this._divider = divider;
         this._has_divider = true;
     }

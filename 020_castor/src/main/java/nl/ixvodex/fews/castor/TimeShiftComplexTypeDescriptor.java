@@ -34,9 +34,12 @@ public class TimeShiftComplexTypeDescriptor extends org.exolab.castor.xml.util.X
         //-- initialize element descriptors
 
         //-- _divider
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_divider", "divider", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Long.TYPE, "_divider", "divider", 
                 org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TimeShiftComplexType::getDivider, TimeShiftComplexType::setDivider));
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(TimeShiftComplexType::getDivider,
+                TimeShiftComplexType::hasDivider,
+                TimeShiftComplexType::setDivider,
+                TimeShiftComplexType::deleteDivider));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

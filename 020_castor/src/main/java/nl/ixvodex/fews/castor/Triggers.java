@@ -46,7 +46,7 @@ public class Triggers implements java.io.Serializable {
      * @return an Enumeration over all possible elements of this
      * collection
      */
-    public java.util.Enumeration<? extends nl.ixvodex.fews.castor.TriggerComplexType> enumerateTrigger(
+    public java.util.Enumeration<nl.ixvodex.fews.castor.TriggerComplexType> enumerateTrigger(
     ) {
         return java.util.Collections.enumeration(this._triggerList);
     }

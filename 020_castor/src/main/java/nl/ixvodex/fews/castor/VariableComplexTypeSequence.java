@@ -12,11 +12,11 @@ public class VariableComplexTypeSequence implements java.io.Serializable {
 
     private java.util.List<nl.ixvodex.fews.castor.TimeSeriesDataComplexType> _dataList;
 
-    private nl.ixvodex.fews.castor.RelativePeriodComplexType _relativeViewPeriod;
+    private nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType _relativeViewPeriod;
 
     private nl.ixvodex.fews.castor.TimeStepComplexType _timeStep;
 
-    private nl.ixvodex.fews.castor.TimeZoneComplexType _timeZone;
+    private java.lang.String _timeZone;
 
 
       //----------------/
@@ -95,7 +95,7 @@ public class VariableComplexTypeSequence implements java.io.Serializable {
      * 
      * @return the value of field 'RelativeViewPeriod'.
      */
-    public nl.ixvodex.fews.castor.RelativePeriodComplexType getRelativeViewPeriod(
+    public nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType getRelativeViewPeriod(
     ) {
         return this._relativeViewPeriod;
     }
@@ -115,7 +115,7 @@ public class VariableComplexTypeSequence implements java.io.Serializable {
      * 
      * @return the value of field 'TimeZone'.
      */
-    public nl.ixvodex.fews.castor.TimeZoneComplexType getTimeZone(
+    public java.lang.String getTimeZone(
     ) {
         return this._timeZone;
     }
@@ -171,7 +171,7 @@ public class VariableComplexTypeSequence implements java.io.Serializable {
      * @param relativeViewPeriod the value of field 'relativeViewPeriod'.
      */
     public void setRelativeViewPeriod(
-            final nl.ixvodex.fews.castor.RelativePeriodComplexType relativeViewPeriod) {
+            final nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType relativeViewPeriod) {
         this._relativeViewPeriod = relativeViewPeriod;
     }
 
@@ -191,7 +191,7 @@ public class VariableComplexTypeSequence implements java.io.Serializable {
      * @param timeZone the value of field 'timeZone'.
      */
     public void setTimeZone(
-            final nl.ixvodex.fews.castor.TimeZoneComplexType timeZone) {
+            final java.lang.String timeZone) {
         this._timeZone = timeZone;
     }
 

@@ -48,10 +48,10 @@ public class VariableComplexTypeSequenceDescriptor extends org.exolab.castor.xml
         temp.setValidator(fieldValidator);
 
         //-- _relativeViewPeriod
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RelativePeriodComplexType.class, "_relativeViewPeriod", "relativeViewPeriod", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType.class, "_relativeViewPeriod", "relativeViewPeriod", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(VariableComplexTypeSequence::getRelativeViewPeriod, VariableComplexTypeSequence::setRelativeViewPeriod,
-                nl.ixvodex.fews.castor.RelativePeriodComplexType::new));
+                nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -66,10 +66,9 @@ public class VariableComplexTypeSequenceDescriptor extends org.exolab.castor.xml
         addFieldDescriptor(temp);
 
         //-- _timeZone
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeZoneComplexType.class, "_timeZone", "timeZone", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeZone", "timeZone", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(VariableComplexTypeSequence::getTimeZone, VariableComplexTypeSequence::setTimeZone,
-                nl.ixvodex.fews.castor.TimeZoneComplexType::new));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(VariableComplexTypeSequence::getTimeZone, VariableComplexTypeSequence::setTimeZone));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

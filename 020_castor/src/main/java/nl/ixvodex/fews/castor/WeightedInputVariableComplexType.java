@@ -12,6 +12,8 @@ public class WeightedInputVariableComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
 
+    private double _weight;
+
 
       //----------------/
      //- Constructors -/
@@ -37,6 +39,16 @@ public class WeightedInputVariableComplexType implements java.io.Serializable {
     }
 
     /**
+     * Returns the value of field 'weight'.
+     * 
+     * @return the value of field 'Weight'.
+     */
+    public double getWeight(
+    ) {
+        return this._weight;
+    }
+
+    /**
      * Sets the value of field 'inputVariable'.
      * 
      * @param inputVariable the value of field 'inputVariable'.
@@ -44,6 +56,16 @@ public class WeightedInputVariableComplexType implements java.io.Serializable {
     public void setInputVariable(
             final nl.ixvodex.fews.castor.InputVariableComplexType inputVariable) {
         this._inputVariable = inputVariable;
+    }
+
+    /**
+     * Sets the value of field 'weight'.
+     * 
+     * @param weight the value of field 'weight'.
+     */
+    public void setWeight(
+            final double weight) {
+        this._weight = weight;
     }
 
 }

@@ -46,7 +46,7 @@ public class WftrTimeSeriesSetsComplexType implements java.io.Serializable {
      * @return an Enumeration over all possible elements of this
      * collection
      */
-    public java.util.Enumeration<? extends nl.ixvodex.fews.castor.TimeSeriesSetComplexType> enumerateTimeSeriesSet(
+    public java.util.Enumeration<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> enumerateTimeSeriesSet(
     ) {
         return java.util.Collections.enumeration(this._timeSeriesSetList);
     }

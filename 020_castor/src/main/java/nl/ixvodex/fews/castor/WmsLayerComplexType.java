@@ -16,6 +16,8 @@ public class WmsLayerComplexType implements java.io.Serializable {
 
     private java.lang.String _name;
 
+    private java.lang.String _viewPermission;
+
     private nl.ixvodex.fews.castor.WmsLayerComplexTypeChoice _wmsLayerComplexTypeChoice;
 
 
@@ -60,6 +62,16 @@ public class WmsLayerComplexType implements java.io.Serializable {
     public java.lang.String getName(
     ) {
         return this._name;
+    }
+
+    /**
+     * Returns the value of field 'viewPermission'.
+     * 
+     * @return the value of field 'ViewPermission'.
+     */
+    public java.lang.String getViewPermission(
+    ) {
+        return this._viewPermission;
     }
 
     /**
@@ -130,6 +142,16 @@ public class WmsLayerComplexType implements java.io.Serializable {
     public void setName(
             final java.lang.String name) {
         this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'viewPermission'.
+     * 
+     * @param viewPermission the value of field 'viewPermission'.
+     */
+    public void setViewPermission(
+            final java.lang.String viewPermission) {
+        this._viewPermission = viewPermission;
     }
 
     /**

@@ -58,6 +58,14 @@ public class WmsLayerComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
+        //-- _viewPermission
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_viewPermission", "viewPermission", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(WmsLayerComplexType::getViewPermission, WmsLayerComplexType::setViewPermission));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- _wmsLayerComplexTypeChoice
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WmsLayerComplexTypeChoice.class, "_wmsLayerComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
