@@ -31,8 +31,6 @@ public class MaxThresholdComplexTypeDescriptor extends org.exolab.castor.xml.uti
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _id
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -41,6 +39,16 @@ public class MaxThresholdComplexTypeDescriptor extends org.exolab.castor.xml.uti
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
+        //-- _name
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(MaxThresholdComplexType::getName, MaxThresholdComplexType::setName));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
+
         //-- _intId
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_intId", "intId", 
                 org.exolab.castor.xml.NodeType.Element);
@@ -48,14 +56,6 @@ public class MaxThresholdComplexTypeDescriptor extends org.exolab.castor.xml.uti
                 MaxThresholdComplexType::hasIntId,
                 MaxThresholdComplexType::setIntId,
                 MaxThresholdComplexType::deleteIntId));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _name
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(MaxThresholdComplexType::getName, MaxThresholdComplexType::setName));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

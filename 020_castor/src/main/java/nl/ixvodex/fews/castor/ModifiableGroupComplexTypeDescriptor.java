@@ -31,6 +31,14 @@ public class ModifiableGroupComplexTypeDescriptor extends org.exolab.castor.xml.
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _name
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ModifiableGroupComplexType::getName, ModifiableGroupComplexType::setName));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _attributeList
@@ -89,14 +97,6 @@ public class ModifiableGroupComplexTypeDescriptor extends org.exolab.castor.xml.
                 nl.ixvodex.fews.castor.ModifiableGroupComplexTypeChoice2::new));
         temp.setContainer(true);
         temp.setClassDescriptor(new nl.ixvodex.fews.castor.ModifiableGroupComplexTypeChoice2Descriptor());
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _name
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ModifiableGroupComplexType::getName, ModifiableGroupComplexType::setName));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

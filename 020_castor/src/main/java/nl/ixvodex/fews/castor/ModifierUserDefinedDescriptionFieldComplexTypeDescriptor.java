@@ -31,20 +31,20 @@ public class ModifierUserDefinedDescriptionFieldComplexTypeDescriptor extends or
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _id
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ModifierUserDefinedDescriptionFieldComplexType::getId, ModifierUserDefinedDescriptionFieldComplexType::setId));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _descriptionField
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_descriptionField", "descriptionField", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ModifierUserDefinedDescriptionFieldComplexType::getDescriptionField, ModifierUserDefinedDescriptionFieldComplexType::setDescriptionField));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _id
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ModifierUserDefinedDescriptionFieldComplexType::getId, ModifierUserDefinedDescriptionFieldComplexType::setId));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

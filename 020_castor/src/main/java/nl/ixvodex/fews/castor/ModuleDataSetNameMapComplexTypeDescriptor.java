@@ -47,19 +47,14 @@ public class ModuleDataSetNameMapComplexTypeDescriptor extends org.exolab.castor
         fieldValidator.setMinOccurs(0);
         temp.setValidator(fieldValidator);
 
-        //-- _timeSeriesSetList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSetList", "timeSeriesSet", 
+        //-- _timeSeriesSet
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSet", "timeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ModuleDataSetNameMapComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(ModuleDataSetNameMapComplexType::getTimeSeriesSet, ModuleDataSetNameMapComplexType::addTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ModuleDataSetNameMapComplexType::getTimeSeriesSet, ModuleDataSetNameMapComplexType::setTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
-
-        //-- validation code for: _timeSeriesSetList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
 
     } //-- ModuleDataSetNameMapComplexTypeDescriptor()
 

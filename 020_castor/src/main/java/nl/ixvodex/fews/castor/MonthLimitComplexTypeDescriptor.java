@@ -31,8 +31,6 @@ public class MonthLimitComplexTypeDescriptor extends org.exolab.castor.xml.util.
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _value
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_value", "value", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -43,6 +41,8 @@ public class MonthLimitComplexTypeDescriptor extends org.exolab.castor.xml.util.
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
     } //-- MonthLimitComplexTypeDescriptor()
 

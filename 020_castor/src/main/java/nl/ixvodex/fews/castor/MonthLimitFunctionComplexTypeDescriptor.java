@@ -31,8 +31,6 @@ public class MonthLimitFunctionComplexTypeDescriptor extends org.exolab.castor.x
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _function
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_function", "function", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -40,6 +38,8 @@ public class MonthLimitFunctionComplexTypeDescriptor extends org.exolab.castor.x
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
     } //-- MonthLimitFunctionComplexTypeDescriptor()
 

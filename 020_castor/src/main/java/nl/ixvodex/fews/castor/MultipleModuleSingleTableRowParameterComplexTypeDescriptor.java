@@ -31,8 +31,6 @@ public class MultipleModuleSingleTableRowParameterComplexTypeDescriptor extends 
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _columnNameList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_columnNameList", "columnName", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -53,6 +51,8 @@ public class MultipleModuleSingleTableRowParameterComplexTypeDescriptor extends 
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
         //-- _switchAxis
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_switchAxis", "switchAxis", 

@@ -31,6 +31,22 @@ public class NodesComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLCl
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _id
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(NodesComplexType::getId, NodesComplexType::setId));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _name
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(NodesComplexType::getName, NodesComplexType::setName));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _backgroundNonSelectionColor
@@ -59,14 +75,6 @@ public class NodesComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLCl
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _id
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(NodesComplexType::getId, NodesComplexType::setId));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
         //-- _localRun
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_localRun", "localRun", 
                 org.exolab.castor.xml.NodeType.Element);
@@ -82,14 +90,6 @@ public class NodesComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLCl
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_mapExtentId", "mapExtentId", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(NodesComplexType::getMapExtentId, NodesComplexType::setMapExtentId));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _name
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(NodesComplexType::getName, NodesComplexType::setName));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -31,6 +31,14 @@ public class OnTheFlyExpressionTimeSeriesDefinitionComplexTypeDescriptor extends
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _name
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(OnTheFlyExpressionTimeSeriesDefinitionComplexType::getName, OnTheFlyExpressionTimeSeriesDefinitionComplexType::setName));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _timeSeriesSetList
@@ -51,14 +59,6 @@ public class OnTheFlyExpressionTimeSeriesDefinitionComplexTypeDescriptor extends
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_formula", "formula", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(OnTheFlyExpressionTimeSeriesDefinitionComplexType::getFormula, OnTheFlyExpressionTimeSeriesDefinitionComplexType::setFormula));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _name
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(OnTheFlyExpressionTimeSeriesDefinitionComplexType::getName, OnTheFlyExpressionTimeSeriesDefinitionComplexType::setName));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -10,7 +10,7 @@ public class OpenDatabaseObservedExportActivityComplexTypeChoice implements java
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _timeSeriesSetList;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _timeSeriesSet;
 
     private java.util.List<nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType> _workflowTimeSeriesSelectionList;
 
@@ -21,7 +21,6 @@ public class OpenDatabaseObservedExportActivityComplexTypeChoice implements java
 
     public OpenDatabaseObservedExportActivityComplexTypeChoice() {
         super();
-        this._timeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
         this._workflowTimeSeriesSelectionList = new java.util.ArrayList<nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType>();
     } //-- nl.ixvodex.fews.castor.OpenDatabaseObservedExportActivityComplexTypeChoice()
 
@@ -29,19 +28,6 @@ public class OpenDatabaseObservedExportActivityComplexTypeChoice implements java
       //-----------/
      //- Methods -/
     //-----------/
-
-    /**
-     * Method addTimeSeriesSet.
-     * 
-     * @param vTimeSeriesSet
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
-     */
-    public void addTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vTimeSeriesSet)
-    throws java.lang.IndexOutOfBoundsException {
-        this._timeSeriesSetList.add(vTimeSeriesSet);
-    }
 
     /**
      * Method addWorkflowTimeSeriesSelection.
@@ -57,18 +43,13 @@ public class OpenDatabaseObservedExportActivityComplexTypeChoice implements java
     }
 
     /**
-     * Method getTimeSeriesSet.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
+     * Returns the value of field 'timeSeriesSet'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'TimeSeriesSet'.
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getTimeSeriesSet(
     ) {
-        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._timeSeriesSetList.toArray(array);
+        return this._timeSeriesSet;
     }
 
     /**
@@ -84,6 +65,16 @@ public class OpenDatabaseObservedExportActivityComplexTypeChoice implements java
     ) {
         nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType[] array = new nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType[0];
         return (nl.ixvodex.fews.castor.WorkflowTimeSeriesSelectionComplexType[]) this._workflowTimeSeriesSelectionList.toArray(array);
+    }
+
+    /**
+     * Sets the value of field 'timeSeriesSet'.
+     * 
+     * @param timeSeriesSet the value of field 'timeSeriesSet'.
+     */
+    public void setTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType timeSeriesSet) {
+        this._timeSeriesSet = timeSeriesSet;
     }
 
 }

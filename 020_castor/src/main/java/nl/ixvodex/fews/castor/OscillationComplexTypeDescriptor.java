@@ -31,6 +31,16 @@ public class OscillationComplexTypeDescriptor extends org.exolab.castor.xml.util
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _validationFlag
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.FlagEnumStringType.class, "_validationFlag", "validationFlag", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        org.exolab.castor.xml.XmlFieldGetterSetter validationFlagHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(OscillationComplexType::getValidationFlag, OscillationComplexType::setValidationFlag);
+        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.FlagEnumStringType.class, validationFlagHandler));
+        temp.setImmutable(true);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _maxPeriod
@@ -56,16 +66,6 @@ public class OscillationComplexTypeDescriptor extends org.exolab.castor.xml.util
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(OscillationComplexType::getMinOscillations, OscillationComplexType::setMinOscillations,
                 nl.ixvodex.fews.castor.ExtremeValuesValidationLimitFunctionComplexType::new));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _validationFlag
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.FlagEnumStringType.class, "_validationFlag", "validationFlag", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        org.exolab.castor.xml.XmlFieldGetterSetter validationFlagHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(OscillationComplexType::getValidationFlag, OscillationComplexType::setValidationFlag);
-        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.FlagEnumStringType.class, validationFlagHandler));
-        temp.setImmutable(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -31,6 +31,14 @@ public class OvertoppingDataCoefficientMappingsComplexTypeDescriptor extends org
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _id
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(OvertoppingDataCoefficientMappingsComplexType::getId, OvertoppingDataCoefficientMappingsComplexType::setId));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _coefficientList
@@ -46,14 +54,6 @@ public class OvertoppingDataCoefficientMappingsComplexTypeDescriptor extends org
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         fieldValidator.setMinOccurs(0);
         temp.setValidator(fieldValidator);
-
-        //-- _id
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(OvertoppingDataCoefficientMappingsComplexType::getId, OvertoppingDataCoefficientMappingsComplexType::setId));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
 
     } //-- OvertoppingDataCoefficientMappingsComplexTypeDescriptor()
 

@@ -31,6 +31,14 @@ public class OvertoppingFileDataMappingsComplexTypeDescriptor extends org.exolab
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _id
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(OvertoppingFileDataMappingsComplexType::getId, OvertoppingFileDataMappingsComplexType::setId));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _mappingList
@@ -45,14 +53,6 @@ public class OvertoppingFileDataMappingsComplexTypeDescriptor extends org.exolab
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         fieldValidator.setMinOccurs(0);
         temp.setValidator(fieldValidator);
-
-        //-- _id
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(OvertoppingFileDataMappingsComplexType::getId, OvertoppingFileDataMappingsComplexType::setId));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
 
     } //-- OvertoppingFileDataMappingsComplexTypeDescriptor()
 

@@ -20,7 +20,12 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
 
     private java.lang.String _usesDatum;
 
-    private java.util.List<java.lang.Object> _valueResolutionList;
+    private int _valueResolution;
+
+    /**
+     * keeps track of state for field: _valueResolution
+     */
+    private boolean _has_valueResolution;
 
     private java.lang.String _valueResolutionUnit;
 
@@ -31,7 +36,6 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
 
     public ParameterGroupComplexTypeChoiceSequence() {
         super();
-        this._valueResolutionList = new java.util.ArrayList<java.lang.Object>();
     } //-- nl.ixvodex.fews.castor.ParameterGroupComplexTypeChoiceSequence()
 
 
@@ -40,16 +44,10 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
     //-----------/
 
     /**
-     * Method addValueResolution.
-     * 
-     * @param vValueResolution
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
      */
-    public void addValueResolution(
-            final java.lang.Object vValueResolution)
-    throws java.lang.IndexOutOfBoundsException {
-        this._valueResolutionList.add(vValueResolution);
+    public void deleteValueResolution(
+    ) {
+        this._has_valueResolution= false;
     }
 
     /**
@@ -103,18 +101,13 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
     }
 
     /**
-     * Method getValueResolution.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
+     * Returns the value of field 'valueResolution'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'ValueResolution'.
      */
-    public java.lang.Object[] getValueResolution(
+    public int getValueResolution(
     ) {
-        java.lang.Object[] array = new java.lang.Object[0];
-        return (java.lang.Object[]) this._valueResolutionList.toArray(array);
+        return this._valueResolution;
     }
 
     /**
@@ -128,33 +121,13 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
     }
 
     /**
-     * Method isValid.
+     * Method hasValueResolution.
      * 
-     * @return true if this object is valid according to the schema
+     * @return true if at least one ValueResolution has been added
      */
-    public boolean isValid(
+    public boolean hasValueResolution(
     ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
+        return this._has_valueResolution;
     }
 
     /**
@@ -208,6 +181,17 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
     }
 
     /**
+     * Sets the value of field 'valueResolution'.
+     * 
+     * @param valueResolution the value of field 'valueResolution'.
+     */
+    public void setValueResolution(
+            final int valueResolution) {
+        this._valueResolution = valueResolution;
+        this._has_valueResolution = true;
+    }
+
+    /**
      * Sets the value of field 'valueResolutionUnit'.
      * 
      * @param valueResolutionUnit the value of field 'valueResolutionUnit'.
@@ -215,19 +199,6 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
     public void setValueResolutionUnit(
             final java.lang.String valueResolutionUnit) {
         this._valueResolutionUnit = valueResolutionUnit;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

@@ -31,6 +31,14 @@ public class ParameterGroupComplexTypeChoiceSequenceDescriptor extends org.exola
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _unit
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_unit", "unit", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ParameterGroupComplexTypeChoiceSequence::getUnit, ParameterGroupComplexTypeChoiceSequence::setUnit));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _dimension
@@ -58,14 +66,6 @@ public class ParameterGroupComplexTypeChoiceSequenceDescriptor extends org.exola
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _unit
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_unit", "unit", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ParameterGroupComplexTypeChoiceSequence::getUnit, ParameterGroupComplexTypeChoiceSequence::setUnit));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
         //-- _usesDatum
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_usesDatum", "usesDatum", 
                 org.exolab.castor.xml.NodeType.Element);
@@ -74,18 +74,16 @@ public class ParameterGroupComplexTypeChoiceSequenceDescriptor extends org.exola
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _valueResolutionList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Object.class, "_valueResolutionList", "valueResolution", 
+        //-- _valueResolution
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_valueResolution", "valueResolution", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ParameterGroupComplexTypeChoiceSequence, java.lang.Object>(ParameterGroupComplexTypeChoiceSequence::getValueResolution, ParameterGroupComplexTypeChoiceSequence::addValueResolution));
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ParameterGroupComplexTypeChoiceSequence::getValueResolution,
+                ParameterGroupComplexTypeChoiceSequence::hasValueResolution,
+                ParameterGroupComplexTypeChoiceSequence::setValueResolution,
+                ParameterGroupComplexTypeChoiceSequence::deleteValueResolution));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
-
-        //-- validation code for: _valueResolutionList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
 
         //-- _valueResolutionUnit
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_valueResolutionUnit", "valueResolutionUnit", 

@@ -31,8 +31,6 @@ public class PersistenceTrendComplexTypeDescriptor extends org.exolab.castor.xml
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _availableObservedValues
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_availableObservedValues", "availableObservedValues", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -54,6 +52,8 @@ public class PersistenceTrendComplexTypeDescriptor extends org.exolab.castor.xml
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
         //-- _window
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSpanComplexType.class, "_window", "window", 

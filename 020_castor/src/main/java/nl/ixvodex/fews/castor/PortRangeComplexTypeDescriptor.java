@@ -31,8 +31,6 @@ public class PortRangeComplexTypeDescriptor extends org.exolab.castor.xml.util.X
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _end
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_end", "end", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -54,6 +52,8 @@ public class PortRangeComplexTypeDescriptor extends org.exolab.castor.xml.util.X
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
     } //-- PortRangeComplexTypeDescriptor()
 

@@ -12,13 +12,13 @@ public class ProductComplexType implements java.io.Serializable {
 
     private java.lang.String _editPermission;
 
-    private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _expiryTime;
+    private nl.ixvodex.fews.castor.TimeSpanComplexType _expiryTime;
 
     private java.lang.String _id;
 
     private java.lang.String _name;
 
-    private nl.ixvodex.fews.castor.TimeSeriesFilterGroup _timeSeriesFilter;
+    private nl.ixvodex.fews.castor.TimeSeriesFilterComplexType _timeSeriesFilter;
 
     private java.lang.String _viewPermission;
 
@@ -51,7 +51,7 @@ public class ProductComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ExpiryTime'.
      */
-    public nl.ixvodex.fews.castor.archive.TimeSpanComplexType getExpiryTime(
+    public nl.ixvodex.fews.castor.TimeSpanComplexType getExpiryTime(
     ) {
         return this._expiryTime;
     }
@@ -81,7 +81,7 @@ public class ProductComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'TimeSeriesFilter'.
      */
-    public nl.ixvodex.fews.castor.TimeSeriesFilterGroup getTimeSeriesFilter(
+    public nl.ixvodex.fews.castor.TimeSeriesFilterComplexType getTimeSeriesFilter(
     ) {
         return this._timeSeriesFilter;
     }
@@ -112,7 +112,7 @@ public class ProductComplexType implements java.io.Serializable {
      * @param expiryTime the value of field 'expiryTime'.
      */
     public void setExpiryTime(
-            final nl.ixvodex.fews.castor.archive.TimeSpanComplexType expiryTime) {
+            final nl.ixvodex.fews.castor.TimeSpanComplexType expiryTime) {
         this._expiryTime = expiryTime;
     }
 
@@ -142,7 +142,7 @@ public class ProductComplexType implements java.io.Serializable {
      * @param timeSeriesFilter the value of field 'timeSeriesFilter'.
      */
     public void setTimeSeriesFilter(
-            final nl.ixvodex.fews.castor.TimeSeriesFilterGroup timeSeriesFilter) {
+            final nl.ixvodex.fews.castor.TimeSeriesFilterComplexType timeSeriesFilter) {
         this._timeSeriesFilter = timeSeriesFilter;
     }
 

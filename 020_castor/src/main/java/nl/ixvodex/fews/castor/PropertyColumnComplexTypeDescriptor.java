@@ -31,8 +31,6 @@ public class PropertyColumnComplexTypeDescriptor extends org.exolab.castor.xml.u
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _key
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_key", "key", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -56,6 +54,8 @@ public class PropertyColumnComplexTypeDescriptor extends org.exolab.castor.xml.u
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
     } //-- PropertyColumnComplexTypeDescriptor()
 

@@ -31,8 +31,6 @@ public class RatingCurveEquationCoefficientComplexTypeDescriptor extends org.exo
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _id
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -51,6 +49,8 @@ public class RatingCurveEquationCoefficientComplexTypeDescriptor extends org.exo
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
     } //-- RatingCurveEquationCoefficientComplexTypeDescriptor()
 

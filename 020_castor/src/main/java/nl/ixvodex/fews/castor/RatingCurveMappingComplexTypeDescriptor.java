@@ -31,8 +31,6 @@ public class RatingCurveMappingComplexTypeDescriptor extends org.exolab.castor.x
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _id
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -40,6 +38,18 @@ public class RatingCurveMappingComplexTypeDescriptor extends org.exolab.castor.x
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- _ratingCurveType
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.RatingCurveTypeEnumStringType.class, "_ratingCurveType", "ratingCurveType", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        org.exolab.castor.xml.XmlFieldGetterSetter ratingCurveTypeHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(RatingCurveMappingComplexType::getRatingCurveType, RatingCurveMappingComplexType::setRatingCurveType);
+        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.RatingCurveTypeEnumStringType.class, ratingCurveTypeHandler));
+        temp.setImmutable(true);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
         //-- _parameterIdList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_parameterIdList", "parameterId", 
@@ -53,16 +63,6 @@ public class RatingCurveMappingComplexTypeDescriptor extends org.exolab.castor.x
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         fieldValidator.setMinOccurs(0);
         temp.setValidator(fieldValidator);
-
-        //-- _ratingCurveType
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.RatingCurveTypeEnumStringType.class, "_ratingCurveType", "ratingCurveType", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        org.exolab.castor.xml.XmlFieldGetterSetter ratingCurveTypeHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(RatingCurveMappingComplexType::getRatingCurveType, RatingCurveMappingComplexType::setRatingCurveType);
-        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.RatingCurveTypeEnumStringType.class, ratingCurveTypeHandler));
-        temp.setImmutable(true);
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
 
     } //-- RatingCurveMappingComplexTypeDescriptor()
 

@@ -31,6 +31,17 @@ public class ReportColumnComplexTypeDescriptor extends org.exolab.castor.xml.uti
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _width
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_width", "width", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ReportColumnComplexType::getWidth,
+                ReportColumnComplexType::hasWidth,
+                ReportColumnComplexType::setWidth,
+                ReportColumnComplexType::deleteWidth));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _cellFormatId
@@ -53,17 +64,6 @@ public class ReportColumnComplexTypeDescriptor extends org.exolab.castor.xml.uti
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_header", "header", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ReportColumnComplexType::getHeader, ReportColumnComplexType::setHeader));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _width
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_width", "width", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ReportColumnComplexType::getWidth,
-                ReportColumnComplexType::hasWidth,
-                ReportColumnComplexType::setWidth,
-                ReportColumnComplexType::deleteWidth));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -31,8 +31,6 @@ public class ReportDateFormatComplexTypeDescriptor extends org.exolab.castor.xml
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _id
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -41,19 +39,21 @@ public class ReportDateFormatComplexTypeDescriptor extends org.exolab.castor.xml
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
+        //-- _pattern
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_pattern", "pattern", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ReportDateFormatComplexType::getPattern, ReportDateFormatComplexType::setPattern));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
+
         //-- _locale
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LocaleComplexType.class, "_locale", "locale", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ReportDateFormatComplexType::getLocale, ReportDateFormatComplexType::setLocale,
                 nl.ixvodex.fews.castor.LocaleComplexType::new));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _pattern
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_pattern", "pattern", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ReportDateFormatComplexType::getPattern, ReportDateFormatComplexType::setPattern));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

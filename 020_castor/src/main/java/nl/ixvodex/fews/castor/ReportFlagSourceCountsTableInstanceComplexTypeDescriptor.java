@@ -31,8 +31,6 @@ public class ReportFlagSourceCountsTableInstanceComplexTypeDescriptor extends or
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _formatId
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_formatId", "formatId", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -56,6 +54,8 @@ public class ReportFlagSourceCountsTableInstanceComplexTypeDescriptor extends or
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
     } //-- ReportFlagSourceCountsTableInstanceComplexTypeDescriptor()
 

@@ -10,7 +10,7 @@ public class ReportHwLwTableInstanceComplexType extends nl.ixvodex.fews.castor.R
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.TimeSeriesFilterGroup _hwLwTimeSeries;
+    private nl.ixvodex.fews.castor.TimeSeriesFilterComplexType _hwLwTimeSeries;
 
 
       //----------------/
@@ -31,39 +31,9 @@ public class ReportHwLwTableInstanceComplexType extends nl.ixvodex.fews.castor.R
      * 
      * @return the value of field 'HwLwTimeSeries'.
      */
-    public nl.ixvodex.fews.castor.TimeSeriesFilterGroup getHwLwTimeSeries(
+    public nl.ixvodex.fews.castor.TimeSeriesFilterComplexType getHwLwTimeSeries(
     ) {
         return this._hwLwTimeSeries;
-    }
-
-    /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     /**
@@ -72,21 +42,8 @@ public class ReportHwLwTableInstanceComplexType extends nl.ixvodex.fews.castor.R
      * @param hwLwTimeSeries the value of field 'hwLwTimeSeries'.
      */
     public void setHwLwTimeSeries(
-            final nl.ixvodex.fews.castor.TimeSeriesFilterGroup hwLwTimeSeries) {
+            final nl.ixvodex.fews.castor.TimeSeriesFilterComplexType hwLwTimeSeries) {
         this._hwLwTimeSeries = hwLwTimeSeries;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

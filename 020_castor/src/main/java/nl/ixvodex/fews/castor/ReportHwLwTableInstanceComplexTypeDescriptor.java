@@ -34,10 +34,10 @@ public class ReportHwLwTableInstanceComplexTypeDescriptor extends org.exolab.cas
         //-- initialize element descriptors
 
         //-- _hwLwTimeSeries
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesFilterGroup.class, "_hwLwTimeSeries", "hwLwTimeSeries", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesFilterComplexType.class, "_hwLwTimeSeries", "hwLwTimeSeries", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ReportHwLwTableInstanceComplexType::getHwLwTimeSeries, ReportHwLwTableInstanceComplexType::setHwLwTimeSeries,
-                nl.ixvodex.fews.castor.TimeSeriesFilterGroup::new));
+                nl.ixvodex.fews.castor.TimeSeriesFilterComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -31,6 +31,14 @@ public class ReportRatingCurveTableFormatComplexTypeDescriptor extends org.exola
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _id
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ReportRatingCurveTableFormatComplexType::getId, ReportRatingCurveTableFormatComplexType::setId));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _dischargeColumn
@@ -38,14 +46,6 @@ public class ReportRatingCurveTableFormatComplexTypeDescriptor extends org.exola
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ReportRatingCurveTableFormatComplexType::getDischargeColumn, ReportRatingCurveTableFormatComplexType::setDischargeColumn,
                 nl.ixvodex.fews.castor.ReportColumnComplexType::new));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _id
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ReportRatingCurveTableFormatComplexType::getId, ReportRatingCurveTableFormatComplexType::setId));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -12,7 +12,7 @@ public class RotatedCartesianComplexType implements java.io.Serializable {
 
     private double _counterClockwiseAngle;
 
-    private java.util.List<java.lang.Object> _geoDatumList;
+    private java.lang.String _geoDatum;
 
     private double _x;
 
@@ -25,26 +25,12 @@ public class RotatedCartesianComplexType implements java.io.Serializable {
 
     public RotatedCartesianComplexType() {
         super();
-        this._geoDatumList = new java.util.ArrayList<java.lang.Object>();
     } //-- nl.ixvodex.fews.castor.RotatedCartesianComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
-
-    /**
-     * Method addGeoDatum.
-     * 
-     * @param vGeoDatum
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
-     */
-    public void addGeoDatum(
-            final java.lang.Object vGeoDatum)
-    throws java.lang.IndexOutOfBoundsException {
-        this._geoDatumList.add(vGeoDatum);
-    }
 
     /**
      * Returns the value of field 'counterClockwiseAngle'.
@@ -57,18 +43,13 @@ public class RotatedCartesianComplexType implements java.io.Serializable {
     }
 
     /**
-     * Method getGeoDatum.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
+     * Returns the value of field 'geoDatum'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'GeoDatum'.
      */
-    public java.lang.Object[] getGeoDatum(
+    public java.lang.String getGeoDatum(
     ) {
-        java.lang.Object[] array = new java.lang.Object[0];
-        return (java.lang.Object[]) this._geoDatumList.toArray(array);
+        return this._geoDatum;
     }
 
     /**
@@ -99,6 +80,16 @@ public class RotatedCartesianComplexType implements java.io.Serializable {
     public void setCounterClockwiseAngle(
             final double counterClockwiseAngle) {
         this._counterClockwiseAngle = counterClockwiseAngle;
+    }
+
+    /**
+     * Sets the value of field 'geoDatum'.
+     * 
+     * @param geoDatum the value of field 'geoDatum'.
+     */
+    public void setGeoDatum(
+            final java.lang.String geoDatum) {
+        this._geoDatum = geoDatum;
     }
 
     /**

@@ -80,36 +80,6 @@ public class RowPerLocationCsvTableComplexType implements java.io.Serializable {
     }
 
     /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
      * Sets the value of field 'id'.
      * 
      * @param id the value of field 'id'.
@@ -127,19 +97,6 @@ public class RowPerLocationCsvTableComplexType implements java.io.Serializable {
     public void setRowPerLocationCsvTableComplexTypeChoice(
             final nl.ixvodex.fews.castor.RowPerLocationCsvTableComplexTypeChoice rowPerLocationCsvTableComplexTypeChoice) {
         this._rowPerLocationCsvTableComplexTypeChoice = rowPerLocationCsvTableComplexTypeChoice;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

@@ -31,6 +31,14 @@ public class RowPerLocationHtmlTableComplexTypeDescriptor extends org.exolab.cas
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _id
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(RowPerLocationHtmlTableComplexType::getId, RowPerLocationHtmlTableComplexType::setId));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _columnList
@@ -46,14 +54,6 @@ public class RowPerLocationHtmlTableComplexTypeDescriptor extends org.exolab.cas
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         fieldValidator.setMinOccurs(0);
         temp.setValidator(fieldValidator);
-
-        //-- _id
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(RowPerLocationHtmlTableComplexType::getId, RowPerLocationHtmlTableComplexType::setId));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
 
         //-- _rowPerLocationHtmlTableComplexTypeChoice
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RowPerLocationHtmlTableComplexTypeChoice.class, "_rowPerLocationHtmlTableComplexTypeChoice", "-error-if-this-is-used-", 

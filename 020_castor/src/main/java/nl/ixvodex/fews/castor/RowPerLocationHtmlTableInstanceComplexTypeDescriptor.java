@@ -31,8 +31,6 @@ public class RowPerLocationHtmlTableInstanceComplexTypeDescriptor extends org.ex
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _formatId
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_formatId", "formatId", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -48,6 +46,8 @@ public class RowPerLocationHtmlTableInstanceComplexTypeDescriptor extends org.ex
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
     } //-- RowPerLocationHtmlTableInstanceComplexTypeDescriptor()
 

@@ -44,19 +44,14 @@ public class ScadaVariableComplexTypeDescriptor extends org.exolab.castor.xml.ut
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _timeSeriesSetList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSetList", "timeSeriesSet", 
+        //-- _timeSeriesSet
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSet", "timeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ScadaVariableComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(ScadaVariableComplexType::getTimeSeriesSet, ScadaVariableComplexType::addTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ScadaVariableComplexType::getTimeSeriesSet, ScadaVariableComplexType::setTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
-
-        //-- validation code for: _timeSeriesSetList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
 
     } //-- ScadaVariableComplexTypeDescriptor()
 

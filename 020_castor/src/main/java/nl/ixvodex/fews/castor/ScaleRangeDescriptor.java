@@ -31,8 +31,6 @@ public class ScaleRangeDescriptor extends org.exolab.castor.xml.util.XMLClassDes
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _maxScale
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_maxScale", "maxScale", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -40,6 +38,8 @@ public class ScaleRangeDescriptor extends org.exolab.castor.xml.util.XMLClassDes
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
         //-- _minScale
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_minScale", "minScale", 

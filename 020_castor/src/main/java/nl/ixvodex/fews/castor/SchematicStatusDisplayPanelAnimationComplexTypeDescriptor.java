@@ -32,20 +32,20 @@ public class SchematicStatusDisplayPanelAnimationComplexTypeDescriptor extends n
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _id
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SchematicStatusDisplayPanelAnimationComplexType::getId, SchematicStatusDisplayPanelAnimationComplexType::setId));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _fileName
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_fileName", "fileName", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SchematicStatusDisplayPanelAnimationComplexType::getFileName, SchematicStatusDisplayPanelAnimationComplexType::setFileName));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _id
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SchematicStatusDisplayPanelAnimationComplexType::getId, SchematicStatusDisplayPanelAnimationComplexType::setId));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -31,6 +31,14 @@ public class SchematicStatusDisplayPanelSnapshotComplexTypeDescriptor extends or
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _id
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SchematicStatusDisplayPanelSnapshotComplexType::getId, SchematicStatusDisplayPanelSnapshotComplexType::setId));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _fileName
@@ -55,14 +63,6 @@ public class SchematicStatusDisplayPanelSnapshotComplexTypeDescriptor extends or
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SchematicStatusDisplayPanelSnapshotComplexType::getFileNameSuffix, SchematicStatusDisplayPanelSnapshotComplexType::setFileNameSuffix,
                 nl.ixvodex.fews.castor.PrefixComplexType::new));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _id
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SchematicStatusDisplayPanelSnapshotComplexType::getId, SchematicStatusDisplayPanelSnapshotComplexType::setId));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -31,16 +31,6 @@ public class SecondaryValidationBaseComplexTypeDescriptor extends org.exolab.cas
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
-        //-- _className
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_className", "className", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SecondaryValidationBaseComplexType::getClassName, SecondaryValidationBaseComplexType::setClassName));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
         //-- _inputVariableIdList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_inputVariableIdList", "inputVariableId", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -54,17 +44,6 @@ public class SecondaryValidationBaseComplexTypeDescriptor extends org.exolab.cas
         fieldValidator.setMinOccurs(0);
         temp.setValidator(fieldValidator);
 
-        //-- _numberOfPoints
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_numberOfPoints", "numberOfPoints", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(SecondaryValidationBaseComplexType::getNumberOfPoints,
-                SecondaryValidationBaseComplexType::hasNumberOfPoints,
-                SecondaryValidationBaseComplexType::setNumberOfPoints,
-                SecondaryValidationBaseComplexType::deleteNumberOfPoints));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
         //-- _outputVariableIdList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_outputVariableIdList", "outputVariableId", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -77,6 +56,27 @@ public class SecondaryValidationBaseComplexTypeDescriptor extends org.exolab.cas
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         fieldValidator.setMinOccurs(0);
         temp.setValidator(fieldValidator);
+
+        //-- initialize element descriptors
+
+        //-- _className
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_className", "className", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SecondaryValidationBaseComplexType::getClassName, SecondaryValidationBaseComplexType::setClassName));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _numberOfPoints
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_numberOfPoints", "numberOfPoints", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(SecondaryValidationBaseComplexType::getNumberOfPoints,
+                SecondaryValidationBaseComplexType::hasNumberOfPoints,
+                SecondaryValidationBaseComplexType::setNumberOfPoints,
+                SecondaryValidationBaseComplexType::deleteNumberOfPoints));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
 
         //-- _variableDefinitionList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SecondaryValidationVariableDefinitionComplexType.class, "_variableDefinitionList", "variableDefinition", 

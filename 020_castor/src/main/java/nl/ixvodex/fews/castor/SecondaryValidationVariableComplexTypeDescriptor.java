@@ -33,19 +33,14 @@ public class SecondaryValidationVariableComplexTypeDescriptor extends org.exolab
 
         //-- initialize element descriptors
 
-        //-- _timeSeriesSetList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSetList", "timeSeriesSet", 
+        //-- _timeSeriesSet
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSet", "timeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SecondaryValidationVariableComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SecondaryValidationVariableComplexType::getTimeSeriesSet, SecondaryValidationVariableComplexType::addTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SecondaryValidationVariableComplexType::getTimeSeriesSet, SecondaryValidationVariableComplexType::setTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
-
-        //-- validation code for: _timeSeriesSetList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
 
         //-- _variableId
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_variableId", "variableId", 

@@ -59,36 +59,6 @@ public class SelectionMinimumComplexType extends nl.ixvodex.fews.castor.Function
     }
 
     /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
      * Sets the value of field 'selectNumberOfLowestMin'.
      * 
      * @param selectNumberOfLowestMin the value of field 'selectNumberOfLowestMin'.
@@ -97,19 +67,6 @@ public class SelectionMinimumComplexType extends nl.ixvodex.fews.castor.Function
             final int selectNumberOfLowestMin) {
         this._selectNumberOfLowestMin = selectNumberOfLowestMin;
         this._has_selectNumberOfLowestMin = true;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

@@ -17,7 +17,7 @@ public class SliceHorizontalFluxComplexType implements java.io.Serializable {
      */
     private boolean _has_invertedYDirection;
 
-    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _outputTimeSeriesSetList;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _outputTimeSeriesSet;
 
     private boolean _staggeredGrid;
 
@@ -26,9 +26,9 @@ public class SliceHorizontalFluxComplexType implements java.io.Serializable {
      */
     private boolean _has_staggeredGrid;
 
-    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _uFluxFieldTimeSeriesSetList;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _uFluxFieldTimeSeriesSet;
 
-    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _vFluxFieldTimeSeriesSetList;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _vFluxFieldTimeSeriesSet;
 
 
       //----------------/
@@ -37,54 +37,12 @@ public class SliceHorizontalFluxComplexType implements java.io.Serializable {
 
     public SliceHorizontalFluxComplexType() {
         super();
-        this._outputTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
-        this._uFluxFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
-        this._vFluxFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.SliceHorizontalFluxComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
-
-    /**
-     * Method addOutputTimeSeriesSet.
-     * 
-     * @param vOutputTimeSeriesSet
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
-     */
-    public void addOutputTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vOutputTimeSeriesSet)
-    throws java.lang.IndexOutOfBoundsException {
-        this._outputTimeSeriesSetList.add(vOutputTimeSeriesSet);
-    }
-
-    /**
-     * Method addUFluxFieldTimeSeriesSet.
-     * 
-     * @param vUFluxFieldTimeSeriesSet
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
-     */
-    public void addUFluxFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vUFluxFieldTimeSeriesSet)
-    throws java.lang.IndexOutOfBoundsException {
-        this._uFluxFieldTimeSeriesSetList.add(vUFluxFieldTimeSeriesSet);
-    }
-
-    /**
-     * Method addVFluxFieldTimeSeriesSet.
-     * 
-     * @param vVFluxFieldTimeSeriesSet
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
-     */
-    public void addVFluxFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vVFluxFieldTimeSeriesSet)
-    throws java.lang.IndexOutOfBoundsException {
-        this._vFluxFieldTimeSeriesSetList.add(vVFluxFieldTimeSeriesSet);
-    }
 
     /**
      */
@@ -111,18 +69,13 @@ public class SliceHorizontalFluxComplexType implements java.io.Serializable {
     }
 
     /**
-     * Method getOutputTimeSeriesSet.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
+     * Returns the value of field 'outputTimeSeriesSet'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'OutputTimeSeriesSet'.
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getOutputTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getOutputTimeSeriesSet(
     ) {
-        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._outputTimeSeriesSetList.toArray(array);
+        return this._outputTimeSeriesSet;
     }
 
     /**
@@ -136,33 +89,23 @@ public class SliceHorizontalFluxComplexType implements java.io.Serializable {
     }
 
     /**
-     * Method getUFluxFieldTimeSeriesSet.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
+     * Returns the value of field 'uFluxFieldTimeSeriesSet'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'UFluxFieldTimeSeriesSet'.
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getUFluxFieldTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getUFluxFieldTimeSeriesSet(
     ) {
-        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._uFluxFieldTimeSeriesSetList.toArray(array);
+        return this._uFluxFieldTimeSeriesSet;
     }
 
     /**
-     * Method getVFluxFieldTimeSeriesSet.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
+     * Returns the value of field 'vFluxFieldTimeSeriesSet'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'VFluxFieldTimeSeriesSet'.
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getVFluxFieldTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getVFluxFieldTimeSeriesSet(
     ) {
-        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._vFluxFieldTimeSeriesSetList.toArray(array);
+        return this._vFluxFieldTimeSeriesSet;
     }
 
     /**
@@ -186,36 +129,6 @@ public class SliceHorizontalFluxComplexType implements java.io.Serializable {
     }
 
     /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
      * Sets the value of field 'invertedYDirection'.
      * 
      * @param invertedYDirection the value of field 'invertedYDirection'.
@@ -224,6 +137,16 @@ public class SliceHorizontalFluxComplexType implements java.io.Serializable {
             final boolean invertedYDirection) {
         this._invertedYDirection = invertedYDirection;
         this._has_invertedYDirection = true;
+    }
+
+    /**
+     * Sets the value of field 'outputTimeSeriesSet'.
+     * 
+     * @param outputTimeSeriesSet the value of field 'outputTimeSeriesSet'.
+     */
+    public void setOutputTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType outputTimeSeriesSet) {
+        this._outputTimeSeriesSet = outputTimeSeriesSet;
     }
 
     /**
@@ -238,16 +161,23 @@ public class SliceHorizontalFluxComplexType implements java.io.Serializable {
     }
 
     /**
+     * Sets the value of field 'uFluxFieldTimeSeriesSet'.
      * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
+     * @param uFluxFieldTimeSeriesSet the value of field 'uFluxFieldTimeSeriesSet'.
      */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
+    public void setUFluxFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType uFluxFieldTimeSeriesSet) {
+        this._uFluxFieldTimeSeriesSet = uFluxFieldTimeSeriesSet;
+    }
+
+    /**
+     * Sets the value of field 'vFluxFieldTimeSeriesSet'.
+     * 
+     * @param vFluxFieldTimeSeriesSet the value of field 'vFluxFieldTimeSeriesSet'.
+     */
+    public void setVFluxFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vFluxFieldTimeSeriesSet) {
+        this._vFluxFieldTimeSeriesSet = vFluxFieldTimeSeriesSet;
     }
 
 }

@@ -44,19 +44,14 @@ public class SliceHorizontalFluxComplexTypeDescriptor extends org.exolab.castor.
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _outputTimeSeriesSetList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_outputTimeSeriesSetList", "outputTimeSeriesSet", 
+        //-- _outputTimeSeriesSet
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_outputTimeSeriesSet", "outputTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceHorizontalFluxComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceHorizontalFluxComplexType::getOutputTimeSeriesSet, SliceHorizontalFluxComplexType::addOutputTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceHorizontalFluxComplexType::getOutputTimeSeriesSet, SliceHorizontalFluxComplexType::setOutputTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
-
-        //-- validation code for: _outputTimeSeriesSetList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
 
         //-- _staggeredGrid
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_staggeredGrid", "staggeredGrid", 
@@ -69,33 +64,23 @@ public class SliceHorizontalFluxComplexTypeDescriptor extends org.exolab.castor.
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _uFluxFieldTimeSeriesSetList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_uFluxFieldTimeSeriesSetList", "uFluxFieldTimeSeriesSet", 
+        //-- _uFluxFieldTimeSeriesSet
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_uFluxFieldTimeSeriesSet", "uFluxFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceHorizontalFluxComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceHorizontalFluxComplexType::getUFluxFieldTimeSeriesSet, SliceHorizontalFluxComplexType::addUFluxFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceHorizontalFluxComplexType::getUFluxFieldTimeSeriesSet, SliceHorizontalFluxComplexType::setUFluxFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- validation code for: _uFluxFieldTimeSeriesSetList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
-
-        //-- _vFluxFieldTimeSeriesSetList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_vFluxFieldTimeSeriesSetList", "vFluxFieldTimeSeriesSet", 
+        //-- _vFluxFieldTimeSeriesSet
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_vFluxFieldTimeSeriesSet", "vFluxFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceHorizontalFluxComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceHorizontalFluxComplexType::getVFluxFieldTimeSeriesSet, SliceHorizontalFluxComplexType::addVFluxFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceHorizontalFluxComplexType::getVFluxFieldTimeSeriesSet, SliceHorizontalFluxComplexType::setVFluxFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
-
-        //-- validation code for: _vFluxFieldTimeSeriesSetList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
 
     } //-- SliceHorizontalFluxComplexTypeDescriptor()
 

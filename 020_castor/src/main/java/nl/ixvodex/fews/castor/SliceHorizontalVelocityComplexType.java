@@ -17,7 +17,7 @@ public class SliceHorizontalVelocityComplexType implements java.io.Serializable 
      */
     private boolean _has_invertedYDirection;
 
-    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _outputTimeSeriesSetList;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _outputTimeSeriesSet;
 
     private boolean _staggeredGrid;
 
@@ -26,9 +26,9 @@ public class SliceHorizontalVelocityComplexType implements java.io.Serializable 
      */
     private boolean _has_staggeredGrid;
 
-    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _uVelocityFieldTimeSeriesSetList;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _uVelocityFieldTimeSeriesSet;
 
-    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _vVelocityFieldTimeSeriesSetList;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _vVelocityFieldTimeSeriesSet;
 
 
       //----------------/
@@ -37,54 +37,12 @@ public class SliceHorizontalVelocityComplexType implements java.io.Serializable 
 
     public SliceHorizontalVelocityComplexType() {
         super();
-        this._outputTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
-        this._uVelocityFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
-        this._vVelocityFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.SliceHorizontalVelocityComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
-
-    /**
-     * Method addOutputTimeSeriesSet.
-     * 
-     * @param vOutputTimeSeriesSet
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
-     */
-    public void addOutputTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vOutputTimeSeriesSet)
-    throws java.lang.IndexOutOfBoundsException {
-        this._outputTimeSeriesSetList.add(vOutputTimeSeriesSet);
-    }
-
-    /**
-     * Method addUVelocityFieldTimeSeriesSet.
-     * 
-     * @param vUVelocityFieldTimeSeriesSet
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
-     */
-    public void addUVelocityFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vUVelocityFieldTimeSeriesSet)
-    throws java.lang.IndexOutOfBoundsException {
-        this._uVelocityFieldTimeSeriesSetList.add(vUVelocityFieldTimeSeriesSet);
-    }
-
-    /**
-     * Method addVVelocityFieldTimeSeriesSet.
-     * 
-     * @param vVVelocityFieldTimeSeriesSet
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
-     */
-    public void addVVelocityFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vVVelocityFieldTimeSeriesSet)
-    throws java.lang.IndexOutOfBoundsException {
-        this._vVelocityFieldTimeSeriesSetList.add(vVVelocityFieldTimeSeriesSet);
-    }
 
     /**
      */
@@ -111,18 +69,13 @@ public class SliceHorizontalVelocityComplexType implements java.io.Serializable 
     }
 
     /**
-     * Method getOutputTimeSeriesSet.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
+     * Returns the value of field 'outputTimeSeriesSet'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'OutputTimeSeriesSet'.
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getOutputTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getOutputTimeSeriesSet(
     ) {
-        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._outputTimeSeriesSetList.toArray(array);
+        return this._outputTimeSeriesSet;
     }
 
     /**
@@ -136,33 +89,23 @@ public class SliceHorizontalVelocityComplexType implements java.io.Serializable 
     }
 
     /**
-     * Method getUVelocityFieldTimeSeriesSet.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
+     * Returns the value of field 'uVelocityFieldTimeSeriesSet'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'UVelocityFieldTimeSeriesSet'.
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getUVelocityFieldTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getUVelocityFieldTimeSeriesSet(
     ) {
-        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._uVelocityFieldTimeSeriesSetList.toArray(array);
+        return this._uVelocityFieldTimeSeriesSet;
     }
 
     /**
-     * Method getVVelocityFieldTimeSeriesSet.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
+     * Returns the value of field 'vVelocityFieldTimeSeriesSet'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'VVelocityFieldTimeSeriesSet'.
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getVVelocityFieldTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getVVelocityFieldTimeSeriesSet(
     ) {
-        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._vVelocityFieldTimeSeriesSetList.toArray(array);
+        return this._vVelocityFieldTimeSeriesSet;
     }
 
     /**
@@ -186,36 +129,6 @@ public class SliceHorizontalVelocityComplexType implements java.io.Serializable 
     }
 
     /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
      * Sets the value of field 'invertedYDirection'.
      * 
      * @param invertedYDirection the value of field 'invertedYDirection'.
@@ -224,6 +137,16 @@ public class SliceHorizontalVelocityComplexType implements java.io.Serializable 
             final boolean invertedYDirection) {
         this._invertedYDirection = invertedYDirection;
         this._has_invertedYDirection = true;
+    }
+
+    /**
+     * Sets the value of field 'outputTimeSeriesSet'.
+     * 
+     * @param outputTimeSeriesSet the value of field 'outputTimeSeriesSet'.
+     */
+    public void setOutputTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType outputTimeSeriesSet) {
+        this._outputTimeSeriesSet = outputTimeSeriesSet;
     }
 
     /**
@@ -238,16 +161,23 @@ public class SliceHorizontalVelocityComplexType implements java.io.Serializable 
     }
 
     /**
+     * Sets the value of field 'uVelocityFieldTimeSeriesSet'.
      * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
+     * @param uVelocityFieldTimeSeriesSet the value of field 'uVelocityFieldTimeSeriesSet'.
      */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
+    public void setUVelocityFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType uVelocityFieldTimeSeriesSet) {
+        this._uVelocityFieldTimeSeriesSet = uVelocityFieldTimeSeriesSet;
+    }
+
+    /**
+     * Sets the value of field 'vVelocityFieldTimeSeriesSet'.
+     * 
+     * @param vVelocityFieldTimeSeriesSet the value of field 'vVelocityFieldTimeSeriesSet'.
+     */
+    public void setVVelocityFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vVelocityFieldTimeSeriesSet) {
+        this._vVelocityFieldTimeSeriesSet = vVelocityFieldTimeSeriesSet;
     }
 
 }

@@ -44,19 +44,14 @@ public class SliceHorizontalVelocityComplexTypeDescriptor extends org.exolab.cas
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _outputTimeSeriesSetList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_outputTimeSeriesSetList", "outputTimeSeriesSet", 
+        //-- _outputTimeSeriesSet
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_outputTimeSeriesSet", "outputTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceHorizontalVelocityComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceHorizontalVelocityComplexType::getOutputTimeSeriesSet, SliceHorizontalVelocityComplexType::addOutputTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceHorizontalVelocityComplexType::getOutputTimeSeriesSet, SliceHorizontalVelocityComplexType::setOutputTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
-
-        //-- validation code for: _outputTimeSeriesSetList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
 
         //-- _staggeredGrid
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_staggeredGrid", "staggeredGrid", 
@@ -69,33 +64,23 @@ public class SliceHorizontalVelocityComplexTypeDescriptor extends org.exolab.cas
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _uVelocityFieldTimeSeriesSetList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_uVelocityFieldTimeSeriesSetList", "uVelocityFieldTimeSeriesSet", 
+        //-- _uVelocityFieldTimeSeriesSet
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_uVelocityFieldTimeSeriesSet", "uVelocityFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceHorizontalVelocityComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceHorizontalVelocityComplexType::getUVelocityFieldTimeSeriesSet, SliceHorizontalVelocityComplexType::addUVelocityFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceHorizontalVelocityComplexType::getUVelocityFieldTimeSeriesSet, SliceHorizontalVelocityComplexType::setUVelocityFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- validation code for: _uVelocityFieldTimeSeriesSetList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
-
-        //-- _vVelocityFieldTimeSeriesSetList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_vVelocityFieldTimeSeriesSetList", "vVelocityFieldTimeSeriesSet", 
+        //-- _vVelocityFieldTimeSeriesSet
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_vVelocityFieldTimeSeriesSet", "vVelocityFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceHorizontalVelocityComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceHorizontalVelocityComplexType::getVVelocityFieldTimeSeriesSet, SliceHorizontalVelocityComplexType::addVVelocityFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceHorizontalVelocityComplexType::getVVelocityFieldTimeSeriesSet, SliceHorizontalVelocityComplexType::setVVelocityFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
-
-        //-- validation code for: _vVelocityFieldTimeSeriesSetList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
 
     } //-- SliceHorizontalVelocityComplexTypeDescriptor()
 

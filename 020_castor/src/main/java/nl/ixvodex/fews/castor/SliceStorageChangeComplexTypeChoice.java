@@ -10,9 +10,9 @@ public class SliceStorageChangeComplexTypeChoice implements java.io.Serializable
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _storageChangeFluxFieldTimeSeriesSetList;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _storageChangeFluxFieldTimeSeriesSet;
 
-    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _waterTableChangeTimeSeriesSetList;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _waterTableChangeTimeSeriesSet;
 
 
       //----------------/
@@ -21,8 +21,6 @@ public class SliceStorageChangeComplexTypeChoice implements java.io.Serializable
 
     public SliceStorageChangeComplexTypeChoice() {
         super();
-        this._storageChangeFluxFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
-        this._waterTableChangeTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.SliceStorageChangeComplexTypeChoice()
 
 
@@ -31,102 +29,43 @@ public class SliceStorageChangeComplexTypeChoice implements java.io.Serializable
     //-----------/
 
     /**
-     * Method addStorageChangeFluxFieldTimeSeriesSet.
+     * Returns the value of field 'storageChangeFluxFieldTimeSeriesSet'.
      * 
-     * @param vStorageChangeFluxFieldTimeSeriesSet
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
+     * @return the value of field 'StorageChangeFluxFieldTimeSeriesSet'.
      */
-    public void addStorageChangeFluxFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vStorageChangeFluxFieldTimeSeriesSet)
-    throws java.lang.IndexOutOfBoundsException {
-        this._storageChangeFluxFieldTimeSeriesSetList.add(vStorageChangeFluxFieldTimeSeriesSet);
-    }
-
-    /**
-     * Method addWaterTableChangeTimeSeriesSet.
-     * 
-     * @param vWaterTableChangeTimeSeriesSet
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
-     */
-    public void addWaterTableChangeTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vWaterTableChangeTimeSeriesSet)
-    throws java.lang.IndexOutOfBoundsException {
-        this._waterTableChangeTimeSeriesSetList.add(vWaterTableChangeTimeSeriesSet);
-    }
-
-    /**
-     * Method getStorageChangeFluxFieldTimeSeriesSet.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
-     * 
-     * @return this collection as an Array
-     */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getStorageChangeFluxFieldTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getStorageChangeFluxFieldTimeSeriesSet(
     ) {
-        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._storageChangeFluxFieldTimeSeriesSetList.toArray(array);
+        return this._storageChangeFluxFieldTimeSeriesSet;
     }
 
     /**
-     * Method getWaterTableChangeTimeSeriesSet.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
+     * Returns the value of field 'waterTableChangeTimeSeriesSet'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'WaterTableChangeTimeSeriesSet'.
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getWaterTableChangeTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getWaterTableChangeTimeSeriesSet(
     ) {
-        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._waterTableChangeTimeSeriesSetList.toArray(array);
+        return this._waterTableChangeTimeSeriesSet;
     }
 
     /**
-     * Method isValid.
+     * Sets the value of field 'storageChangeFluxFieldTimeSeriesSet'.
      * 
-     * @return true if this object is valid according to the schema
+     * @param storageChangeFluxFieldTimeSeriesSet the value of field 'storageChangeFluxFieldTimeSeriesSet'.
      */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
+    public void setStorageChangeFluxFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType storageChangeFluxFieldTimeSeriesSet) {
+        this._storageChangeFluxFieldTimeSeriesSet = storageChangeFluxFieldTimeSeriesSet;
     }
 
     /**
+     * Sets the value of field 'waterTableChangeTimeSeriesSet'.
      * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
+     * @param waterTableChangeTimeSeriesSet the value of field 'waterTableChangeTimeSeriesSet'.
      */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
+    public void setWaterTableChangeTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType waterTableChangeTimeSeriesSet) {
+        this._waterTableChangeTimeSeriesSet = waterTableChangeTimeSeriesSet;
     }
 
 }

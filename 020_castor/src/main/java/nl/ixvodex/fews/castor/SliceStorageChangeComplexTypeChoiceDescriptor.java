@@ -33,33 +33,23 @@ public class SliceStorageChangeComplexTypeChoiceDescriptor extends org.exolab.ca
 
         //-- initialize element descriptors
 
-        //-- _storageChangeFluxFieldTimeSeriesSetList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_storageChangeFluxFieldTimeSeriesSetList", "storageChangeFluxFieldTimeSeriesSet", 
+        //-- _storageChangeFluxFieldTimeSeriesSet
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_storageChangeFluxFieldTimeSeriesSet", "storageChangeFluxFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceStorageChangeComplexTypeChoice, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceStorageChangeComplexTypeChoice::getStorageChangeFluxFieldTimeSeriesSet, SliceStorageChangeComplexTypeChoice::addStorageChangeFluxFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceStorageChangeComplexTypeChoice::getStorageChangeFluxFieldTimeSeriesSet, SliceStorageChangeComplexTypeChoice::setStorageChangeFluxFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- validation code for: _storageChangeFluxFieldTimeSeriesSetList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
-
-        //-- _waterTableChangeTimeSeriesSetList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_waterTableChangeTimeSeriesSetList", "waterTableChangeTimeSeriesSet", 
+        //-- _waterTableChangeTimeSeriesSet
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_waterTableChangeTimeSeriesSet", "waterTableChangeTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceStorageChangeComplexTypeChoice, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceStorageChangeComplexTypeChoice::getWaterTableChangeTimeSeriesSet, SliceStorageChangeComplexTypeChoice::addWaterTableChangeTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceStorageChangeComplexTypeChoice::getWaterTableChangeTimeSeriesSet, SliceStorageChangeComplexTypeChoice::setWaterTableChangeTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
-
-        //-- validation code for: _waterTableChangeTimeSeriesSetList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
 
     } //-- SliceStorageChangeComplexTypeChoiceDescriptor()
 

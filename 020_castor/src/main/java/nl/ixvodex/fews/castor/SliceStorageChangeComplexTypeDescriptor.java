@@ -44,19 +44,14 @@ public class SliceStorageChangeComplexTypeDescriptor extends org.exolab.castor.x
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _outputTimeSeriesSetList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_outputTimeSeriesSetList", "outputTimeSeriesSet", 
+        //-- _outputTimeSeriesSet
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_outputTimeSeriesSet", "outputTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceStorageChangeComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceStorageChangeComplexType::getOutputTimeSeriesSet, SliceStorageChangeComplexType::addOutputTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceStorageChangeComplexType::getOutputTimeSeriesSet, SliceStorageChangeComplexType::setOutputTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
-
-        //-- validation code for: _outputTimeSeriesSetList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
 
         //-- _sliceStorageChangeComplexTypeChoice
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SliceStorageChangeComplexTypeChoice.class, "_sliceStorageChangeComplexTypeChoice", "-error-if-this-is-used-", 

@@ -10,7 +10,7 @@ public class SliceVerticalFluxComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _outputTimeSeriesSetList;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _outputTimeSeriesSet;
 
     private nl.ixvodex.fews.castor.SliceVerticalFluxComplexTypeChoice _sliceVerticalFluxComplexTypeChoice;
 
@@ -21,7 +21,6 @@ public class SliceVerticalFluxComplexType implements java.io.Serializable {
 
     public SliceVerticalFluxComplexType() {
         super();
-        this._outputTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.SliceVerticalFluxComplexType()
 
 
@@ -30,31 +29,13 @@ public class SliceVerticalFluxComplexType implements java.io.Serializable {
     //-----------/
 
     /**
-     * Method addOutputTimeSeriesSet.
+     * Returns the value of field 'outputTimeSeriesSet'.
      * 
-     * @param vOutputTimeSeriesSet
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
+     * @return the value of field 'OutputTimeSeriesSet'.
      */
-    public void addOutputTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vOutputTimeSeriesSet)
-    throws java.lang.IndexOutOfBoundsException {
-        this._outputTimeSeriesSetList.add(vOutputTimeSeriesSet);
-    }
-
-    /**
-     * Method getOutputTimeSeriesSet.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
-     * 
-     * @return this collection as an Array
-     */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getOutputTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getOutputTimeSeriesSet(
     ) {
-        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._outputTimeSeriesSetList.toArray(array);
+        return this._outputTimeSeriesSet;
     }
 
     /**
@@ -68,33 +49,13 @@ public class SliceVerticalFluxComplexType implements java.io.Serializable {
     }
 
     /**
-     * Method isValid.
+     * Sets the value of field 'outputTimeSeriesSet'.
      * 
-     * @return true if this object is valid according to the schema
+     * @param outputTimeSeriesSet the value of field 'outputTimeSeriesSet'.
      */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    public void setOutputTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType outputTimeSeriesSet) {
+        this._outputTimeSeriesSet = outputTimeSeriesSet;
     }
 
     /**
@@ -105,19 +66,6 @@ public class SliceVerticalFluxComplexType implements java.io.Serializable {
     public void setSliceVerticalFluxComplexTypeChoice(
             final nl.ixvodex.fews.castor.SliceVerticalFluxComplexTypeChoice sliceVerticalFluxComplexTypeChoice) {
         this._sliceVerticalFluxComplexTypeChoice = sliceVerticalFluxComplexTypeChoice;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

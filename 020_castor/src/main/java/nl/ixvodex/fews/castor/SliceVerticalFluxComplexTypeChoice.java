@@ -10,7 +10,7 @@ public class SliceVerticalFluxComplexTypeChoice implements java.io.Serializable 
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _netVertFluxFieldTimeSeriesSetList;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _netVertFluxFieldTimeSeriesSet;
 
     private nl.ixvodex.fews.castor.SliceVerticalFluxComplexTypeChoiceSequence _sliceVerticalFluxComplexTypeChoiceSequence;
 
@@ -21,7 +21,6 @@ public class SliceVerticalFluxComplexTypeChoice implements java.io.Serializable 
 
     public SliceVerticalFluxComplexTypeChoice() {
         super();
-        this._netVertFluxFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.SliceVerticalFluxComplexTypeChoice()
 
 
@@ -30,31 +29,13 @@ public class SliceVerticalFluxComplexTypeChoice implements java.io.Serializable 
     //-----------/
 
     /**
-     * Method addNetVertFluxFieldTimeSeriesSet.
+     * Returns the value of field 'netVertFluxFieldTimeSeriesSet'.
      * 
-     * @param vNetVertFluxFieldTimeSeriesSet
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
+     * @return the value of field 'NetVertFluxFieldTimeSeriesSet'.
      */
-    public void addNetVertFluxFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vNetVertFluxFieldTimeSeriesSet)
-    throws java.lang.IndexOutOfBoundsException {
-        this._netVertFluxFieldTimeSeriesSetList.add(vNetVertFluxFieldTimeSeriesSet);
-    }
-
-    /**
-     * Method getNetVertFluxFieldTimeSeriesSet.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
-     * 
-     * @return this collection as an Array
-     */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getNetVertFluxFieldTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getNetVertFluxFieldTimeSeriesSet(
     ) {
-        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._netVertFluxFieldTimeSeriesSetList.toArray(array);
+        return this._netVertFluxFieldTimeSeriesSet;
     }
 
     /**
@@ -68,33 +49,13 @@ public class SliceVerticalFluxComplexTypeChoice implements java.io.Serializable 
     }
 
     /**
-     * Method isValid.
+     * Sets the value of field 'netVertFluxFieldTimeSeriesSet'.
      * 
-     * @return true if this object is valid according to the schema
+     * @param netVertFluxFieldTimeSeriesSet the value of field 'netVertFluxFieldTimeSeriesSet'.
      */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    public void setNetVertFluxFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType netVertFluxFieldTimeSeriesSet) {
+        this._netVertFluxFieldTimeSeriesSet = netVertFluxFieldTimeSeriesSet;
     }
 
     /**
@@ -105,19 +66,6 @@ public class SliceVerticalFluxComplexTypeChoice implements java.io.Serializable 
     public void setSliceVerticalFluxComplexTypeChoiceSequence(
             final nl.ixvodex.fews.castor.SliceVerticalFluxComplexTypeChoiceSequence sliceVerticalFluxComplexTypeChoiceSequence) {
         this._sliceVerticalFluxComplexTypeChoiceSequence = sliceVerticalFluxComplexTypeChoiceSequence;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

@@ -33,19 +33,14 @@ public class SliceVerticalFluxComplexTypeChoiceDescriptor extends org.exolab.cas
 
         //-- initialize element descriptors
 
-        //-- _netVertFluxFieldTimeSeriesSetList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_netVertFluxFieldTimeSeriesSetList", "netVertFluxFieldTimeSeriesSet", 
+        //-- _netVertFluxFieldTimeSeriesSet
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_netVertFluxFieldTimeSeriesSet", "netVertFluxFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceVerticalFluxComplexTypeChoice, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceVerticalFluxComplexTypeChoice::getNetVertFluxFieldTimeSeriesSet, SliceVerticalFluxComplexTypeChoice::addNetVertFluxFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceVerticalFluxComplexTypeChoice::getNetVertFluxFieldTimeSeriesSet, SliceVerticalFluxComplexTypeChoice::setNetVertFluxFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
-
-        //-- validation code for: _netVertFluxFieldTimeSeriesSetList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
 
         //-- _sliceVerticalFluxComplexTypeChoiceSequence
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SliceVerticalFluxComplexTypeChoiceSequence.class, "_sliceVerticalFluxComplexTypeChoiceSequence", "-error-if-this-is-used-", 

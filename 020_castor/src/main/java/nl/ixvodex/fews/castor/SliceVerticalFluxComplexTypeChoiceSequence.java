@@ -10,9 +10,9 @@ public class SliceVerticalFluxComplexTypeChoiceSequence implements java.io.Seria
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _lowerFaceFluxFieldTimeSeriesSetList;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _lowerFaceFluxFieldTimeSeriesSet;
 
-    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _upperFaceFluxFieldTimeSeriesSetList;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _upperFaceFluxFieldTimeSeriesSet;
 
 
       //----------------/
@@ -21,8 +21,6 @@ public class SliceVerticalFluxComplexTypeChoiceSequence implements java.io.Seria
 
     public SliceVerticalFluxComplexTypeChoiceSequence() {
         super();
-        this._lowerFaceFluxFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
-        this._upperFaceFluxFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.SliceVerticalFluxComplexTypeChoiceSequence()
 
 
@@ -31,102 +29,43 @@ public class SliceVerticalFluxComplexTypeChoiceSequence implements java.io.Seria
     //-----------/
 
     /**
-     * Method addLowerFaceFluxFieldTimeSeriesSet.
+     * Returns the value of field 'lowerFaceFluxFieldTimeSeriesSet'.
      * 
-     * @param vLowerFaceFluxFieldTimeSeriesSet
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
+     * @return the value of field 'LowerFaceFluxFieldTimeSeriesSet'.
      */
-    public void addLowerFaceFluxFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vLowerFaceFluxFieldTimeSeriesSet)
-    throws java.lang.IndexOutOfBoundsException {
-        this._lowerFaceFluxFieldTimeSeriesSetList.add(vLowerFaceFluxFieldTimeSeriesSet);
-    }
-
-    /**
-     * Method addUpperFaceFluxFieldTimeSeriesSet.
-     * 
-     * @param vUpperFaceFluxFieldTimeSeriesSet
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
-     */
-    public void addUpperFaceFluxFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vUpperFaceFluxFieldTimeSeriesSet)
-    throws java.lang.IndexOutOfBoundsException {
-        this._upperFaceFluxFieldTimeSeriesSetList.add(vUpperFaceFluxFieldTimeSeriesSet);
-    }
-
-    /**
-     * Method getLowerFaceFluxFieldTimeSeriesSet.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
-     * 
-     * @return this collection as an Array
-     */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getLowerFaceFluxFieldTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getLowerFaceFluxFieldTimeSeriesSet(
     ) {
-        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._lowerFaceFluxFieldTimeSeriesSetList.toArray(array);
+        return this._lowerFaceFluxFieldTimeSeriesSet;
     }
 
     /**
-     * Method getUpperFaceFluxFieldTimeSeriesSet.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
+     * Returns the value of field 'upperFaceFluxFieldTimeSeriesSet'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'UpperFaceFluxFieldTimeSeriesSet'.
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getUpperFaceFluxFieldTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getUpperFaceFluxFieldTimeSeriesSet(
     ) {
-        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._upperFaceFluxFieldTimeSeriesSetList.toArray(array);
+        return this._upperFaceFluxFieldTimeSeriesSet;
     }
 
     /**
-     * Method isValid.
+     * Sets the value of field 'lowerFaceFluxFieldTimeSeriesSet'.
      * 
-     * @return true if this object is valid according to the schema
+     * @param lowerFaceFluxFieldTimeSeriesSet the value of field 'lowerFaceFluxFieldTimeSeriesSet'.
      */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
+    public void setLowerFaceFluxFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType lowerFaceFluxFieldTimeSeriesSet) {
+        this._lowerFaceFluxFieldTimeSeriesSet = lowerFaceFluxFieldTimeSeriesSet;
     }
 
     /**
+     * Sets the value of field 'upperFaceFluxFieldTimeSeriesSet'.
      * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
+     * @param upperFaceFluxFieldTimeSeriesSet the value of field 'upperFaceFluxFieldTimeSeriesSet'.
      */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
+    public void setUpperFaceFluxFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType upperFaceFluxFieldTimeSeriesSet) {
+        this._upperFaceFluxFieldTimeSeriesSet = upperFaceFluxFieldTimeSeriesSet;
     }
 
 }

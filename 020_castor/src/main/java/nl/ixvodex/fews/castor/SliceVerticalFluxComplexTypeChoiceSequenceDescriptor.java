@@ -33,33 +33,23 @@ public class SliceVerticalFluxComplexTypeChoiceSequenceDescriptor extends org.ex
 
         //-- initialize element descriptors
 
-        //-- _lowerFaceFluxFieldTimeSeriesSetList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_lowerFaceFluxFieldTimeSeriesSetList", "lowerFaceFluxFieldTimeSeriesSet", 
+        //-- _lowerFaceFluxFieldTimeSeriesSet
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_lowerFaceFluxFieldTimeSeriesSet", "lowerFaceFluxFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceVerticalFluxComplexTypeChoiceSequence, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceVerticalFluxComplexTypeChoiceSequence::getLowerFaceFluxFieldTimeSeriesSet, SliceVerticalFluxComplexTypeChoiceSequence::addLowerFaceFluxFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceVerticalFluxComplexTypeChoiceSequence::getLowerFaceFluxFieldTimeSeriesSet, SliceVerticalFluxComplexTypeChoiceSequence::setLowerFaceFluxFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- validation code for: _lowerFaceFluxFieldTimeSeriesSetList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
-
-        //-- _upperFaceFluxFieldTimeSeriesSetList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_upperFaceFluxFieldTimeSeriesSetList", "upperFaceFluxFieldTimeSeriesSet", 
+        //-- _upperFaceFluxFieldTimeSeriesSet
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_upperFaceFluxFieldTimeSeriesSet", "upperFaceFluxFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceVerticalFluxComplexTypeChoiceSequence, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceVerticalFluxComplexTypeChoiceSequence::getUpperFaceFluxFieldTimeSeriesSet, SliceVerticalFluxComplexTypeChoiceSequence::addUpperFaceFluxFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceVerticalFluxComplexTypeChoiceSequence::getUpperFaceFluxFieldTimeSeriesSet, SliceVerticalFluxComplexTypeChoiceSequence::setUpperFaceFluxFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
-
-        //-- validation code for: _upperFaceFluxFieldTimeSeriesSetList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
 
     } //-- SliceVerticalFluxComplexTypeChoiceSequenceDescriptor()
 

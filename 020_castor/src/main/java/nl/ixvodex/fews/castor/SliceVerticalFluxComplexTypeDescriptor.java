@@ -33,19 +33,14 @@ public class SliceVerticalFluxComplexTypeDescriptor extends org.exolab.castor.xm
 
         //-- initialize element descriptors
 
-        //-- _outputTimeSeriesSetList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_outputTimeSeriesSetList", "outputTimeSeriesSet", 
+        //-- _outputTimeSeriesSet
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_outputTimeSeriesSet", "outputTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceVerticalFluxComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceVerticalFluxComplexType::getOutputTimeSeriesSet, SliceVerticalFluxComplexType::addOutputTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceVerticalFluxComplexType::getOutputTimeSeriesSet, SliceVerticalFluxComplexType::setOutputTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
-
-        //-- validation code for: _outputTimeSeriesSetList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
 
         //-- _sliceVerticalFluxComplexTypeChoice
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SliceVerticalFluxComplexTypeChoice.class, "_sliceVerticalFluxComplexTypeChoice", "-error-if-this-is-used-", 

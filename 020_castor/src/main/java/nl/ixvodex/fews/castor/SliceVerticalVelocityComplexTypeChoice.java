@@ -10,7 +10,7 @@ public class SliceVerticalVelocityComplexTypeChoice implements java.io.Serializa
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _netVertVelocityFieldTimeSeriesSetList;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _netVertVelocityFieldTimeSeriesSet;
 
     private nl.ixvodex.fews.castor.SliceVerticalVelocityComplexTypeChoiceSequence _sliceVerticalVelocityComplexTypeChoiceSequence;
 
@@ -21,7 +21,6 @@ public class SliceVerticalVelocityComplexTypeChoice implements java.io.Serializa
 
     public SliceVerticalVelocityComplexTypeChoice() {
         super();
-        this._netVertVelocityFieldTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.SliceVerticalVelocityComplexTypeChoice()
 
 
@@ -30,31 +29,13 @@ public class SliceVerticalVelocityComplexTypeChoice implements java.io.Serializa
     //-----------/
 
     /**
-     * Method addNetVertVelocityFieldTimeSeriesSet.
+     * Returns the value of field 'netVertVelocityFieldTimeSeriesSet'.
      * 
-     * @param vNetVertVelocityFieldTimeSeriesSet
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
+     * @return the value of field 'NetVertVelocityFieldTimeSeriesSet'.
      */
-    public void addNetVertVelocityFieldTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vNetVertVelocityFieldTimeSeriesSet)
-    throws java.lang.IndexOutOfBoundsException {
-        this._netVertVelocityFieldTimeSeriesSetList.add(vNetVertVelocityFieldTimeSeriesSet);
-    }
-
-    /**
-     * Method getNetVertVelocityFieldTimeSeriesSet.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
-     * 
-     * @return this collection as an Array
-     */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getNetVertVelocityFieldTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getNetVertVelocityFieldTimeSeriesSet(
     ) {
-        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._netVertVelocityFieldTimeSeriesSetList.toArray(array);
+        return this._netVertVelocityFieldTimeSeriesSet;
     }
 
     /**
@@ -68,33 +49,13 @@ public class SliceVerticalVelocityComplexTypeChoice implements java.io.Serializa
     }
 
     /**
-     * Method isValid.
+     * Sets the value of field 'netVertVelocityFieldTimeSeriesSet'.
      * 
-     * @return true if this object is valid according to the schema
+     * @param netVertVelocityFieldTimeSeriesSet the value of field 'netVertVelocityFieldTimeSeriesSet'.
      */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    public void setNetVertVelocityFieldTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType netVertVelocityFieldTimeSeriesSet) {
+        this._netVertVelocityFieldTimeSeriesSet = netVertVelocityFieldTimeSeriesSet;
     }
 
     /**
@@ -105,19 +66,6 @@ public class SliceVerticalVelocityComplexTypeChoice implements java.io.Serializa
     public void setSliceVerticalVelocityComplexTypeChoiceSequence(
             final nl.ixvodex.fews.castor.SliceVerticalVelocityComplexTypeChoiceSequence sliceVerticalVelocityComplexTypeChoiceSequence) {
         this._sliceVerticalVelocityComplexTypeChoiceSequence = sliceVerticalVelocityComplexTypeChoiceSequence;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

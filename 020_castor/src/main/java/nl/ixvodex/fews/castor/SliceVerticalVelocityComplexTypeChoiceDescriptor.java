@@ -33,19 +33,14 @@ public class SliceVerticalVelocityComplexTypeChoiceDescriptor extends org.exolab
 
         //-- initialize element descriptors
 
-        //-- _netVertVelocityFieldTimeSeriesSetList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_netVertVelocityFieldTimeSeriesSetList", "netVertVelocityFieldTimeSeriesSet", 
+        //-- _netVertVelocityFieldTimeSeriesSet
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_netVertVelocityFieldTimeSeriesSet", "netVertVelocityFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceVerticalVelocityComplexTypeChoice, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceVerticalVelocityComplexTypeChoice::getNetVertVelocityFieldTimeSeriesSet, SliceVerticalVelocityComplexTypeChoice::addNetVertVelocityFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceVerticalVelocityComplexTypeChoice::getNetVertVelocityFieldTimeSeriesSet, SliceVerticalVelocityComplexTypeChoice::setNetVertVelocityFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
-
-        //-- validation code for: _netVertVelocityFieldTimeSeriesSetList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
 
         //-- _sliceVerticalVelocityComplexTypeChoiceSequence
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SliceVerticalVelocityComplexTypeChoiceSequence.class, "_sliceVerticalVelocityComplexTypeChoiceSequence", "-error-if-this-is-used-", 

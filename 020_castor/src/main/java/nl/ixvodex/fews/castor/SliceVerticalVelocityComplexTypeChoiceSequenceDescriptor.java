@@ -33,33 +33,23 @@ public class SliceVerticalVelocityComplexTypeChoiceSequenceDescriptor extends or
 
         //-- initialize element descriptors
 
-        //-- _lowerFaceVelocityFieldTimeSeriesSetList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_lowerFaceVelocityFieldTimeSeriesSetList", "lowerFaceVelocityFieldTimeSeriesSet", 
+        //-- _lowerFaceVelocityFieldTimeSeriesSet
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_lowerFaceVelocityFieldTimeSeriesSet", "lowerFaceVelocityFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceVerticalVelocityComplexTypeChoiceSequence, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceVerticalVelocityComplexTypeChoiceSequence::getLowerFaceVelocityFieldTimeSeriesSet, SliceVerticalVelocityComplexTypeChoiceSequence::addLowerFaceVelocityFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceVerticalVelocityComplexTypeChoiceSequence::getLowerFaceVelocityFieldTimeSeriesSet, SliceVerticalVelocityComplexTypeChoiceSequence::setLowerFaceVelocityFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- validation code for: _lowerFaceVelocityFieldTimeSeriesSetList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
-
-        //-- _upperFaceVelocityFieldTimeSeriesSetList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_upperFaceVelocityFieldTimeSeriesSetList", "upperFaceVelocityFieldTimeSeriesSet", 
+        //-- _upperFaceVelocityFieldTimeSeriesSet
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_upperFaceVelocityFieldTimeSeriesSet", "upperFaceVelocityFieldTimeSeriesSet", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SliceVerticalVelocityComplexTypeChoiceSequence, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(SliceVerticalVelocityComplexTypeChoiceSequence::getUpperFaceVelocityFieldTimeSeriesSet, SliceVerticalVelocityComplexTypeChoiceSequence::addUpperFaceVelocityFieldTimeSeriesSet,
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SliceVerticalVelocityComplexTypeChoiceSequence::getUpperFaceVelocityFieldTimeSeriesSet, SliceVerticalVelocityComplexTypeChoiceSequence::setUpperFaceVelocityFieldTimeSeriesSet,
                 nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
+        temp.setMultivalued(false);
         addFieldDescriptor(temp);
-
-        //-- validation code for: _upperFaceVelocityFieldTimeSeriesSetList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
 
     } //-- SliceVerticalVelocityComplexTypeChoiceSequenceDescriptor()
 

@@ -32,8 +32,6 @@ public class StatisticsEnsemblePercentileNonExceedenceComplexTypeDescriptor exte
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _value
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_value", "value", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -41,6 +39,8 @@ public class StatisticsEnsemblePercentileNonExceedenceComplexTypeDescriptor exte
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
     } //-- StatisticsEnsemblePercentileNonExceedenceComplexTypeDescriptor()
 

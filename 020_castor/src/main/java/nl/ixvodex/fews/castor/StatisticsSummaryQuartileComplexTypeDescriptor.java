@@ -32,8 +32,6 @@ public class StatisticsSummaryQuartileComplexTypeDescriptor extends nl.ixvodex.f
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _value
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_value", "value", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -44,6 +42,8 @@ public class StatisticsSummaryQuartileComplexTypeDescriptor extends nl.ixvodex.f
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
     } //-- StatisticsSummaryQuartileComplexTypeDescriptor()
 

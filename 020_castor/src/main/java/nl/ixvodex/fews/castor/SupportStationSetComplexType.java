@@ -12,7 +12,7 @@ public class SupportStationSetComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.DataTimeSeriesSetsComplexType _dataTimeSeriesSets;
 
-    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _supportStationTimeSeriesSetList;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _supportStationTimeSeriesSet;
 
 
       //----------------/
@@ -21,26 +21,12 @@ public class SupportStationSetComplexType implements java.io.Serializable {
 
     public SupportStationSetComplexType() {
         super();
-        this._supportStationTimeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.SupportStationSetComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
-
-    /**
-     * Method addSupportStationTimeSeriesSet.
-     * 
-     * @param vSupportStationTimeSeriesSet
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
-     */
-    public void addSupportStationTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vSupportStationTimeSeriesSet)
-    throws java.lang.IndexOutOfBoundsException {
-        this._supportStationTimeSeriesSetList.add(vSupportStationTimeSeriesSet);
-    }
 
     /**
      * Returns the value of field 'dataTimeSeriesSets'.
@@ -53,18 +39,13 @@ public class SupportStationSetComplexType implements java.io.Serializable {
     }
 
     /**
-     * Method getSupportStationTimeSeriesSet.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
+     * Returns the value of field 'supportStationTimeSeriesSet'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'SupportStationTimeSeriesSet'.
      */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getSupportStationTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getSupportStationTimeSeriesSet(
     ) {
-        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._supportStationTimeSeriesSetList.toArray(array);
+        return this._supportStationTimeSeriesSet;
     }
 
     /**
@@ -75,6 +56,16 @@ public class SupportStationSetComplexType implements java.io.Serializable {
     public void setDataTimeSeriesSets(
             final nl.ixvodex.fews.castor.DataTimeSeriesSetsComplexType dataTimeSeriesSets) {
         this._dataTimeSeriesSets = dataTimeSeriesSets;
+    }
+
+    /**
+     * Sets the value of field 'supportStationTimeSeriesSet'.
+     * 
+     * @param supportStationTimeSeriesSet the value of field 'supportStationTimeSeriesSet'.
+     */
+    public void setSupportStationTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType supportStationTimeSeriesSet) {
+        this._supportStationTimeSeriesSet = supportStationTimeSeriesSet;
     }
 
 }

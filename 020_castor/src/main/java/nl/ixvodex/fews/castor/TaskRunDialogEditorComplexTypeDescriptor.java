@@ -31,8 +31,6 @@ public class TaskRunDialogEditorComplexTypeDescriptor extends org.exolab.castor.
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _name
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -40,6 +38,8 @@ public class TaskRunDialogEditorComplexTypeDescriptor extends org.exolab.castor.
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
     } //-- TaskRunDialogEditorComplexTypeDescriptor()
 

@@ -31,8 +31,6 @@ public class TaskRunDialogScenarioSelectorComplexTypeDescriptor extends org.exol
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _enabled
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_enabled", "enabled", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -51,6 +49,8 @@ public class TaskRunDialogScenarioSelectorComplexTypeDescriptor extends org.exol
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
         //-- _scenarioList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ScenarioComplexType.class, "_scenarioList", "scenario", 

@@ -31,8 +31,6 @@ public class TaskRunDialogValueEditorComplexTypeDescriptor extends org.exolab.ca
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _enabled
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_enabled", "enabled", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -52,6 +50,16 @@ public class TaskRunDialogValueEditorComplexTypeDescriptor extends org.exolab.ca
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
+        //-- _unit
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_unit", "unit", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TaskRunDialogValueEditorComplexType::getUnit, TaskRunDialogValueEditorComplexType::setUnit));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
+
         //-- _outputVariable
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.VariableComplexType.class, "_outputVariable", "outputVariable", 
                 org.exolab.castor.xml.NodeType.Element);
@@ -68,14 +76,6 @@ public class TaskRunDialogValueEditorComplexTypeDescriptor extends org.exolab.ca
                 nl.ixvodex.fews.castor.TaskRunDialogValueEditorComplexTypeChoice::new));
         temp.setContainer(true);
         temp.setClassDescriptor(new nl.ixvodex.fews.castor.TaskRunDialogValueEditorComplexTypeChoiceDescriptor());
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _unit
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_unit", "unit", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TaskRunDialogValueEditorComplexType::getUnit, TaskRunDialogValueEditorComplexType::setUnit));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -31,8 +31,6 @@ public class TaskRunDialogValueNonEditableComplexTypeDescriptor extends org.exol
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _name
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -41,6 +39,16 @@ public class TaskRunDialogValueNonEditableComplexTypeDescriptor extends org.exol
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
+        //-- _unit
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_unit", "unit", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TaskRunDialogValueNonEditableComplexType::getUnit, TaskRunDialogValueNonEditableComplexType::setUnit));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
+
         //-- _taskRunDialogValueNonEditableComplexTypeChoice
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TaskRunDialogValueNonEditableComplexTypeChoice.class, "_taskRunDialogValueNonEditableComplexTypeChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
@@ -48,14 +56,6 @@ public class TaskRunDialogValueNonEditableComplexTypeDescriptor extends org.exol
                 nl.ixvodex.fews.castor.TaskRunDialogValueNonEditableComplexTypeChoice::new));
         temp.setContainer(true);
         temp.setClassDescriptor(new nl.ixvodex.fews.castor.TaskRunDialogValueNonEditableComplexTypeChoiceDescriptor());
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _unit
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_unit", "unit", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TaskRunDialogValueNonEditableComplexType::getUnit, TaskRunDialogValueNonEditableComplexType::setUnit));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

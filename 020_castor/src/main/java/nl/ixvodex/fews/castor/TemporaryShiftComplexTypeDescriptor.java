@@ -31,6 +31,16 @@ public class TemporaryShiftComplexTypeDescriptor extends org.exolab.castor.xml.u
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _validationFlag
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.ValidationRuleFlagEnumStringType.class, "_validationFlag", "validationFlag", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        org.exolab.castor.xml.XmlFieldGetterSetter validationFlagHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(TemporaryShiftComplexType::getValidationFlag, TemporaryShiftComplexType::setValidationFlag);
+        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.ValidationRuleFlagEnumStringType.class, validationFlagHandler));
+        temp.setImmutable(true);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _comment
@@ -71,16 +81,6 @@ public class TemporaryShiftComplexTypeDescriptor extends org.exolab.castor.xml.u
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TemporaryShiftComplexType::getTemporaryShiftPeriod, TemporaryShiftComplexType::setTemporaryShiftPeriod,
                 nl.ixvodex.fews.castor.ValidationLimitComplexType::new));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _validationFlag
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.ValidationRuleFlagEnumStringType.class, "_validationFlag", "validationFlag", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        org.exolab.castor.xml.XmlFieldGetterSetter validationFlagHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(TemporaryShiftComplexType::getValidationFlag, TemporaryShiftComplexType::setValidationFlag);
-        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.ValidationRuleFlagEnumStringType.class, validationFlagHandler));
-        temp.setImmutable(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -31,6 +31,16 @@ public class TemporaryShiftFunctionsComplexTypeDescriptor extends org.exolab.cas
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _validationFlag
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.ValidationRuleFlagEnumStringType.class, "_validationFlag", "validationFlag", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        org.exolab.castor.xml.XmlFieldGetterSetter validationFlagHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(TemporaryShiftFunctionsComplexType::getValidationFlag, TemporaryShiftFunctionsComplexType::setValidationFlag);
+        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.ValidationRuleFlagEnumStringType.class, validationFlagHandler));
+        temp.setImmutable(true);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _comment
@@ -63,16 +73,6 @@ public class TemporaryShiftFunctionsComplexTypeDescriptor extends org.exolab.cas
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TemporaryShiftFunctionsComplexType::getTemporaryShiftPeriod, TemporaryShiftFunctionsComplexType::setTemporaryShiftPeriod,
                 nl.ixvodex.fews.castor.ExtremeValuesValidationLimitFunctionComplexType::new));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _validationFlag
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.ValidationRuleFlagEnumStringType.class, "_validationFlag", "validationFlag", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        org.exolab.castor.xml.XmlFieldGetterSetter validationFlagHandler = new org.exolab.castor.xml.XmlFieldGetterSetter(TemporaryShiftFunctionsComplexType::getValidationFlag, TemporaryShiftFunctionsComplexType::setValidationFlag);
-        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.ValidationRuleFlagEnumStringType.class, validationFlagHandler));
-        temp.setImmutable(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

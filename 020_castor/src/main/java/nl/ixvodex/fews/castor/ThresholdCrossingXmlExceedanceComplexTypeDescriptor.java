@@ -31,6 +31,14 @@ public class ThresholdCrossingXmlExceedanceComplexTypeDescriptor extends org.exo
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _numberFormatId
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_numberFormatId", "numberFormatId", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ThresholdCrossingXmlExceedanceComplexType::getNumberFormatId, ThresholdCrossingXmlExceedanceComplexType::setNumberFormatId));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _belowMinimumLabel
@@ -54,14 +62,6 @@ public class ThresholdCrossingXmlExceedanceComplexTypeDescriptor extends org.exo
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_minEnsembleMembers", "minEnsembleMembers", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ThresholdCrossingXmlExceedanceComplexType::getMinEnsembleMembers, ThresholdCrossingXmlExceedanceComplexType::setMinEnsembleMembers));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _numberFormatId
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_numberFormatId", "numberFormatId", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ThresholdCrossingXmlExceedanceComplexType::getNumberFormatId, ThresholdCrossingXmlExceedanceComplexType::setNumberFormatId));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -31,6 +31,14 @@ public class ThresholdCrossingXmlPercentileScenarioComplexTypeDescriptor extends
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _name
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ThresholdCrossingXmlPercentileScenarioComplexType::getName, ThresholdCrossingXmlPercentileScenarioComplexType::setName));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _content
@@ -40,14 +48,6 @@ public class ThresholdCrossingXmlPercentileScenarioComplexTypeDescriptor extends
                 ThresholdCrossingXmlPercentileScenarioComplexType::hasContent,
                 ThresholdCrossingXmlPercentileScenarioComplexType::setContent,
                 ThresholdCrossingXmlPercentileScenarioComplexType::deleteContent));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _name
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ThresholdCrossingXmlPercentileScenarioComplexType::getName, ThresholdCrossingXmlPercentileScenarioComplexType::setName));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

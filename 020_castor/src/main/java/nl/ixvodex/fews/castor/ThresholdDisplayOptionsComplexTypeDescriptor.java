@@ -31,6 +31,14 @@ public class ThresholdDisplayOptionsComplexTypeDescriptor extends org.exolab.cas
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _id
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ThresholdDisplayOptionsComplexType::getId, ThresholdDisplayOptionsComplexType::setId));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _backgroundOpaquenessPercentage
@@ -48,14 +56,6 @@ public class ThresholdDisplayOptionsComplexTypeDescriptor extends org.exolab.cas
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_color", "color", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ThresholdDisplayOptionsComplexType::getColor, ThresholdDisplayOptionsComplexType::setColor));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _id
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ThresholdDisplayOptionsComplexType::getId, ThresholdDisplayOptionsComplexType::setId));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -14,7 +14,7 @@ public class ThresholdExportDateFormatComplexType implements java.io.Serializabl
 
     private java.util.List<java.lang.Object> _idList;
 
-    private java.lang.String _timeZone;
+    private nl.ixvodex.fews.castor.TimeZoneComplexType _timeZone;
 
 
       //----------------/
@@ -74,7 +74,7 @@ public class ThresholdExportDateFormatComplexType implements java.io.Serializabl
      * 
      * @return the value of field 'TimeZone'.
      */
-    public java.lang.String getTimeZone(
+    public nl.ixvodex.fews.castor.TimeZoneComplexType getTimeZone(
     ) {
         return this._timeZone;
     }
@@ -95,7 +95,7 @@ public class ThresholdExportDateFormatComplexType implements java.io.Serializabl
      * @param timeZone the value of field 'timeZone'.
      */
     public void setTimeZone(
-            final java.lang.String timeZone) {
+            final nl.ixvodex.fews.castor.TimeZoneComplexType timeZone) {
         this._timeZone = timeZone;
     }
 

@@ -31,31 +31,10 @@ public class ThresholdLabelTableComplexTypeDescriptor extends org.exolab.castor.
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
-        //-- _dateFormatId
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_dateFormatId", "dateFormatId", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ThresholdLabelTableComplexType::getDateFormatId, ThresholdLabelTableComplexType::setDateFormatId));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
         //-- _id
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
                 org.exolab.castor.xml.NodeType.Attribute);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ThresholdLabelTableComplexType::getId, ThresholdLabelTableComplexType::setId));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _includeLocationColumn
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_includeLocationColumn", "includeLocationColumn", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ThresholdLabelTableComplexType::getIncludeLocationColumn,
-                ThresholdLabelTableComplexType::hasIncludeLocationColumn,
-                ThresholdLabelTableComplexType::setIncludeLocationColumn,
-                ThresholdLabelTableComplexType::deleteIncludeLocationColumn));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -72,6 +51,27 @@ public class ThresholdLabelTableComplexTypeDescriptor extends org.exolab.castor.
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         fieldValidator.setMinOccurs(0);
         temp.setValidator(fieldValidator);
+
+        //-- initialize element descriptors
+
+        //-- _dateFormatId
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_dateFormatId", "dateFormatId", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ThresholdLabelTableComplexType::getDateFormatId, ThresholdLabelTableComplexType::setDateFormatId));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _includeLocationColumn
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_includeLocationColumn", "includeLocationColumn", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ThresholdLabelTableComplexType::getIncludeLocationColumn,
+                ThresholdLabelTableComplexType::hasIncludeLocationColumn,
+                ThresholdLabelTableComplexType::setIncludeLocationColumn,
+                ThresholdLabelTableComplexType::deleteIncludeLocationColumn));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
 
     } //-- ThresholdLabelTableComplexTypeDescriptor()
 

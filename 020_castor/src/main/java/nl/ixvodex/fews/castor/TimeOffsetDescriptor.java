@@ -31,8 +31,6 @@ public class TimeOffsetDescriptor extends org.exolab.castor.xml.util.XMLClassDes
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _unit
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.TimeUnitEnumStringType.class, "_unit", "unit", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -53,6 +51,8 @@ public class TimeOffsetDescriptor extends org.exolab.castor.xml.util.XMLClassDes
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
     } //-- TimeOffsetDescriptor()
 

@@ -73,36 +73,6 @@ public class TimeSeriesImportGeneralComplexTypeChoice4 implements java.io.Serial
     }
 
     /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
      * Sets the value of field 'dataFeedId'.
      * 
      * @param dataFeedId the value of field 'dataFeedId'.
@@ -140,19 +110,6 @@ public class TimeSeriesImportGeneralComplexTypeChoice4 implements java.io.Serial
     public void setTimeSeriesImportGeneralComplexTypeChoice4Sequence2(
             final nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice4Sequence2 timeSeriesImportGeneralComplexTypeChoice4Sequence2) {
         this._timeSeriesImportGeneralComplexTypeChoice4Sequence2 = timeSeriesImportGeneralComplexTypeChoice4Sequence2;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

@@ -31,8 +31,6 @@ public class TimeSeriesImportGeneralComplexTypeSequenceDescriptor extends org.ex
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _columnSeparator
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_columnSeparator", "columnSeparator", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -40,6 +38,8 @@ public class TimeSeriesImportGeneralComplexTypeSequenceDescriptor extends org.ex
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
         //-- _decimalSeparator
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_decimalSeparator", "decimalSeparator", 

@@ -19,7 +19,7 @@ public class TimeSeriesModifierBaseComplexType implements java.io.Serializable {
 
     private java.util.List<java.lang.String> _applyToEnsembleList;
 
-    private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _expiryTime;
+    private nl.ixvodex.fews.castor.TimeSpanComplexType _expiryTime;
 
     private java.lang.String _id;
 
@@ -104,7 +104,7 @@ public class TimeSeriesModifierBaseComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ExpiryTime'.
      */
-    public nl.ixvodex.fews.castor.archive.TimeSpanComplexType getExpiryTime(
+    public nl.ixvodex.fews.castor.TimeSpanComplexType getExpiryTime(
     ) {
         return this._expiryTime;
     }
@@ -206,7 +206,7 @@ public class TimeSeriesModifierBaseComplexType implements java.io.Serializable {
      * @param expiryTime the value of field 'expiryTime'.
      */
     public void setExpiryTime(
-            final nl.ixvodex.fews.castor.archive.TimeSpanComplexType expiryTime) {
+            final nl.ixvodex.fews.castor.TimeSpanComplexType expiryTime) {
         this._expiryTime = expiryTime;
     }
 

@@ -10,7 +10,7 @@ public class TimeSeriesSetsGroup implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.List<nl.ixvodex.fews.castor.TimeSeriesSetComplexType> _timeSeriesSetList;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _timeSeriesSet;
 
 
       //----------------/
@@ -19,7 +19,6 @@ public class TimeSeriesSetsGroup implements java.io.Serializable {
 
     public TimeSeriesSetsGroup() {
         super();
-        this._timeSeriesSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.TimeSeriesSetComplexType>();
     } //-- nl.ixvodex.fews.castor.TimeSeriesSetsGroup()
 
 
@@ -28,74 +27,23 @@ public class TimeSeriesSetsGroup implements java.io.Serializable {
     //-----------/
 
     /**
-     * Method addTimeSeriesSet.
+     * Returns the value of field 'timeSeriesSet'.
      * 
-     * @param vTimeSeriesSet
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
+     * @return the value of field 'TimeSeriesSet'.
      */
-    public void addTimeSeriesSet(
-            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vTimeSeriesSet)
-    throws java.lang.IndexOutOfBoundsException {
-        this._timeSeriesSetList.add(vTimeSeriesSet);
-    }
-
-    /**
-     * Method getTimeSeriesSet.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
-     * 
-     * @return this collection as an Array
-     */
-    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getTimeSeriesSet(
     ) {
-        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
-        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._timeSeriesSetList.toArray(array);
+        return this._timeSeriesSet;
     }
 
     /**
-     * Method isValid.
+     * Sets the value of field 'timeSeriesSet'.
      * 
-     * @return true if this object is valid according to the schema
+     * @param timeSeriesSet the value of field 'timeSeriesSet'.
      */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
+    public void setTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType timeSeriesSet) {
+        this._timeSeriesSet = timeSeriesSet;
     }
 
 }

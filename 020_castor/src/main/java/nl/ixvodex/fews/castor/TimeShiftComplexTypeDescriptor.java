@@ -31,8 +31,6 @@ public class TimeShiftComplexTypeDescriptor extends org.exolab.castor.xml.util.X
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _divider
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Long.TYPE, "_divider", "divider", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -61,6 +59,8 @@ public class TimeShiftComplexTypeDescriptor extends org.exolab.castor.xml.util.X
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
     } //-- TimeShiftComplexTypeDescriptor()
 

@@ -34,12 +34,9 @@ public class TimesOfWeekDayComplexTypeDescriptor extends org.exolab.castor.xml.u
         //-- initialize element descriptors
 
         //-- _times
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_times", "times", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_times", "times", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(TimesOfWeekDayComplexType::getTimes,
-                TimesOfWeekDayComplexType::hasTimes,
-                TimesOfWeekDayComplexType::setTimes,
-                TimesOfWeekDayComplexType::deleteTimes));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TimesOfWeekDayComplexType::getTimes, TimesOfWeekDayComplexType::setTimes));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -31,8 +31,6 @@ public class TransitionValueDescriptor extends org.exolab.castor.xml.util.XMLCla
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _stateVariableId
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_stateVariableId", "stateVariableId", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -40,6 +38,8 @@ public class TransitionValueDescriptor extends org.exolab.castor.xml.util.XMLCla
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
         //-- _timeOffset
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeOffset.class, "_timeOffset", "timeOffset", 

@@ -31,8 +31,6 @@ public class TypicalProfileModifierComplexTypeDescriptor extends org.exolab.cast
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _id
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -48,6 +46,8 @@ public class TypicalProfileModifierComplexTypeDescriptor extends org.exolab.cast
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
         //-- _periodModifierDatesGroup
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.PeriodModifierDatesGroup.class, "_periodModifierDatesGroup", "-error-if-this-is-used-", 

@@ -31,6 +31,17 @@ public class UnitConversionComplexTypeDescriptor extends org.exolab.castor.xml.u
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _multiplier
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_multiplier", "multiplier", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(UnitConversionComplexType::getMultiplier,
+                UnitConversionComplexType::hasMultiplier,
+                UnitConversionComplexType::setMultiplier,
+                UnitConversionComplexType::deleteMultiplier));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _convertDatum
@@ -59,17 +70,6 @@ public class UnitConversionComplexTypeDescriptor extends org.exolab.castor.xml.u
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_inputUnitType", "inputUnitType", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(UnitConversionComplexType::getInputUnitType, UnitConversionComplexType::setInputUnitType));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _multiplier
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_multiplier", "multiplier", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(UnitConversionComplexType::getMultiplier,
-                UnitConversionComplexType::hasMultiplier,
-                UnitConversionComplexType::setMultiplier,
-                UnitConversionComplexType::deleteMultiplier));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

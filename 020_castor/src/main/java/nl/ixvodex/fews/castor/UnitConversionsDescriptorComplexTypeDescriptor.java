@@ -31,8 +31,6 @@ public class UnitConversionsDescriptorComplexTypeDescriptor extends org.exolab.c
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _id
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -40,6 +38,8 @@ public class UnitConversionsDescriptorComplexTypeDescriptor extends org.exolab.c
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
     } //-- UnitConversionsDescriptorComplexTypeDescriptor()
 

@@ -12,7 +12,7 @@ public class UnmodifiedDateTimeAttributeValueComplexType implements java.io.Seri
 
     private java.lang.String _attributeId;
 
-    private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _offset;
+    private nl.ixvodex.fews.castor.TimeSpanComplexType _offset;
 
     private nl.ixvodex.fews.castor.TimeStepComplexType _timeStep;
 
@@ -45,7 +45,7 @@ public class UnmodifiedDateTimeAttributeValueComplexType implements java.io.Seri
      * 
      * @return the value of field 'Offset'.
      */
-    public nl.ixvodex.fews.castor.archive.TimeSpanComplexType getOffset(
+    public nl.ixvodex.fews.castor.TimeSpanComplexType getOffset(
     ) {
         return this._offset;
     }
@@ -76,7 +76,7 @@ public class UnmodifiedDateTimeAttributeValueComplexType implements java.io.Seri
      * @param offset the value of field 'offset'.
      */
     public void setOffset(
-            final nl.ixvodex.fews.castor.archive.TimeSpanComplexType offset) {
+            final nl.ixvodex.fews.castor.TimeSpanComplexType offset) {
         this._offset = offset;
     }
 

@@ -31,8 +31,6 @@ public class ValidationLimitComplexTypeDescriptor extends org.exolab.castor.xml.
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _constantLimit
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_constantLimit", "constantLimit", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -43,6 +41,8 @@ public class ValidationLimitComplexTypeDescriptor extends org.exolab.castor.xml.
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
         //-- _monthLimitList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MonthLimitComplexType.class, "_monthLimitList", "monthLimit", 

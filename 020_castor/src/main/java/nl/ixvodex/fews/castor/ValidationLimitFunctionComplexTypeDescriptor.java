@@ -31,8 +31,6 @@ public class ValidationLimitFunctionComplexTypeDescriptor extends org.exolab.cas
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _constantLimit
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_constantLimit", "constantLimit", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -40,6 +38,8 @@ public class ValidationLimitFunctionComplexTypeDescriptor extends org.exolab.cas
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
         //-- _monthLimitList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MonthLimitFunctionComplexType.class, "_monthLimitList", "monthLimit", 

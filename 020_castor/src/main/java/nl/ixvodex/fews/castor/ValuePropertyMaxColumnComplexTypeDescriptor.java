@@ -31,8 +31,6 @@ public class ValuePropertyMaxColumnComplexTypeDescriptor extends org.exolab.cast
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _id
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -61,6 +59,8 @@ public class ValuePropertyMaxColumnComplexTypeDescriptor extends org.exolab.cast
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         fieldValidator.setMinOccurs(0);
         temp.setValidator(fieldValidator);
+
+        //-- initialize element descriptors
 
     } //-- ValuePropertyMaxColumnComplexTypeDescriptor()
 

@@ -16,7 +16,7 @@ public class VariableComplexTypeSequence implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.TimeStepComplexType _timeStep;
 
-    private java.lang.String _timeZone;
+    private nl.ixvodex.fews.castor.TimeZoneComplexType _timeZone;
 
 
       //----------------/
@@ -115,39 +115,9 @@ public class VariableComplexTypeSequence implements java.io.Serializable {
      * 
      * @return the value of field 'TimeZone'.
      */
-    public java.lang.String getTimeZone(
+    public nl.ixvodex.fews.castor.TimeZoneComplexType getTimeZone(
     ) {
         return this._timeZone;
-    }
-
-    /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     /**
@@ -191,21 +161,8 @@ public class VariableComplexTypeSequence implements java.io.Serializable {
      * @param timeZone the value of field 'timeZone'.
      */
     public void setTimeZone(
-            final java.lang.String timeZone) {
+            final nl.ixvodex.fews.castor.TimeZoneComplexType timeZone) {
         this._timeZone = timeZone;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

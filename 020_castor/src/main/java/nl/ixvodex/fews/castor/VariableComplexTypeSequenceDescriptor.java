@@ -66,9 +66,10 @@ public class VariableComplexTypeSequenceDescriptor extends org.exolab.castor.xml
         addFieldDescriptor(temp);
 
         //-- _timeZone
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeZone", "timeZone", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeZoneComplexType.class, "_timeZone", "timeZone", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(VariableComplexTypeSequence::getTimeZone, VariableComplexTypeSequence::setTimeZone));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(VariableComplexTypeSequence::getTimeZone, VariableComplexTypeSequence::setTimeZone,
+                nl.ixvodex.fews.castor.TimeZoneComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

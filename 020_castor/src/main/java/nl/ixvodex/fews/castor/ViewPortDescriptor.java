@@ -31,8 +31,6 @@ public class ViewPortDescriptor extends org.exolab.castor.xml.util.XMLClassDescr
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _height
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_height", "height", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -40,6 +38,16 @@ public class ViewPortDescriptor extends org.exolab.castor.xml.util.XMLClassDescr
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- _width
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_width", "width", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ViewPort::getWidth, ViewPort::setWidth));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
         //-- _left
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_left", "left", 
@@ -53,14 +61,6 @@ public class ViewPortDescriptor extends org.exolab.castor.xml.util.XMLClassDescr
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_top", "top", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ViewPort::getTop, ViewPort::setTop));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _width
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_width", "width", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ViewPort::getWidth, ViewPort::setWidth));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

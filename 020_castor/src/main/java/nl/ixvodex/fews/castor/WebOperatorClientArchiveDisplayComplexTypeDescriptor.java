@@ -31,8 +31,6 @@ public class WebOperatorClientArchiveDisplayComplexTypeDescriptor extends org.ex
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _enabled
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_enabled", "enabled", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -43,6 +41,8 @@ public class WebOperatorClientArchiveDisplayComplexTypeDescriptor extends org.ex
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
         //-- _title
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TitleType.class, "_title", "title", 

@@ -31,19 +31,6 @@ public class WhatIfLocationComplexTypeDescriptor extends org.exolab.castor.xml.u
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
-        //-- _attributesSequence
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AttributesSequence.class, "_attributesSequence", "-error-if-this-is-used-", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(WhatIfLocationComplexType::getAttributesSequence, WhatIfLocationComplexType::setAttributesSequence,
-                nl.ixvodex.fews.castor.AttributesSequence::new));
-        temp.setContainer(true);
-        temp.setClassDescriptor(new nl.ixvodex.fews.castor.AttributesSequenceDescriptor());
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
         //-- _id
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -56,6 +43,19 @@ public class WhatIfLocationComplexTypeDescriptor extends org.exolab.castor.xml.u
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
                 org.exolab.castor.xml.NodeType.Attribute);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(WhatIfLocationComplexType::getName, WhatIfLocationComplexType::setName));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
+
+        //-- _attributesSequence
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AttributesSequence.class, "_attributesSequence", "-error-if-this-is-used-", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(WhatIfLocationComplexType::getAttributesSequence, WhatIfLocationComplexType::setAttributesSequence,
+                nl.ixvodex.fews.castor.AttributesSequence::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.AttributesSequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

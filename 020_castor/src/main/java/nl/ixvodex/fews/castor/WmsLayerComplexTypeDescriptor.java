@@ -31,17 +31,6 @@ public class WmsLayerComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
-        //-- _cacheExpiryTimeSpanMillis
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CalendarTimeSpanComplexType.class, "_cacheExpiryTimeSpanMillis", "cacheExpiryTimeSpanMillis", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(WmsLayerComplexType::getCacheExpiryTimeSpanMillis, WmsLayerComplexType::setCacheExpiryTimeSpanMillis,
-                nl.ixvodex.fews.castor.CalendarTimeSpanComplexType::new));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
         //-- _id
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -54,6 +43,17 @@ public class WmsLayerComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
                 org.exolab.castor.xml.NodeType.Attribute);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(WmsLayerComplexType::getName, WmsLayerComplexType::setName));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
+
+        //-- _cacheExpiryTimeSpanMillis
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CalendarTimeSpanComplexType.class, "_cacheExpiryTimeSpanMillis", "cacheExpiryTimeSpanMillis", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(WmsLayerComplexType::getCacheExpiryTimeSpanMillis, WmsLayerComplexType::setCacheExpiryTimeSpanMillis,
+                nl.ixvodex.fews.castor.CalendarTimeSpanComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

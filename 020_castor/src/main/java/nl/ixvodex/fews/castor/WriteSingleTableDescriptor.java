@@ -31,8 +31,6 @@ public class WriteSingleTableDescriptor extends org.exolab.castor.xml.util.XMLCl
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _enabled
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_enabled", "enabled", 
                 org.exolab.castor.xml.NodeType.Attribute);
@@ -43,6 +41,8 @@ public class WriteSingleTableDescriptor extends org.exolab.castor.xml.util.XMLCl
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
         //-- _timeStep
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeStepComplexType.class, "_timeStep", "timeStep", 
