@@ -10,7 +10,7 @@ public class TemplateLocationLoopingComplexType implements java.io.Serializable 
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.List<nl.ixvodex.fews.system.data.config.region.Location> _locationModelLoopList;
+    private java.util.List<nl.ixvodex.fews.castor.LocationModelLoopComplexType> _locationModelLoopList;
 
     private java.util.List<nl.ixvodex.fews.castor.LocationTableLoopComplexType> _locationTableLoopList;
 
@@ -21,7 +21,7 @@ public class TemplateLocationLoopingComplexType implements java.io.Serializable 
 
     public TemplateLocationLoopingComplexType() {
         super();
-        this._locationModelLoopList = new java.util.ArrayList<nl.ixvodex.fews.system.data.config.region.Location>();
+        this._locationModelLoopList = new java.util.ArrayList<nl.ixvodex.fews.castor.LocationModelLoopComplexType>();
         this._locationTableLoopList = new java.util.ArrayList<nl.ixvodex.fews.castor.LocationTableLoopComplexType>();
     } //-- nl.ixvodex.fews.castor.TemplateLocationLoopingComplexType()
 
@@ -38,7 +38,7 @@ public class TemplateLocationLoopingComplexType implements java.io.Serializable 
      * given is outside the bounds of the collection
      */
     public void addLocationModelLoop(
-            final nl.ixvodex.fews.system.data.config.region.Location vLocationModelLoop)
+            final nl.ixvodex.fews.castor.LocationModelLoopComplexType vLocationModelLoop)
     throws java.lang.IndexOutOfBoundsException {
         this._locationModelLoopList.add(vLocationModelLoop);
     }
@@ -62,9 +62,9 @@ public class TemplateLocationLoopingComplexType implements java.io.Serializable 
      * @param index
      * @throws java.lang.IndexOutOfBoundsException if the index
      * given is outside the bounds of the collection
-     * @return the value of the nl.ixvodex.fews.system.data.config.region.Location at the given index
+     * @return the value of the nl.ixvodex.fews.castor.LocationModelLoopComplexType at the given index
      */
-    public nl.ixvodex.fews.system.data.config.region.Location getLocationModelLoop(
+    public nl.ixvodex.fews.castor.LocationModelLoopComplexType getLocationModelLoop(
             final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
@@ -84,10 +84,10 @@ public class TemplateLocationLoopingComplexType implements java.io.Serializable 
      * 
      * @return this collection as an Array
      */
-    public nl.ixvodex.fews.system.data.config.region.Location[] getLocationModelLoop(
+    public nl.ixvodex.fews.castor.LocationModelLoopComplexType[] getLocationModelLoop(
     ) {
-        nl.ixvodex.fews.system.data.config.region.Location[] array = new nl.ixvodex.fews.system.data.config.region.Location[0];
-        return (nl.ixvodex.fews.system.data.config.region.Location[]) this._locationModelLoopList.toArray(array);
+        nl.ixvodex.fews.castor.LocationModelLoopComplexType[] array = new nl.ixvodex.fews.castor.LocationModelLoopComplexType[0];
+        return (nl.ixvodex.fews.castor.LocationModelLoopComplexType[]) this._locationModelLoopList.toArray(array);
     }
 
     /**

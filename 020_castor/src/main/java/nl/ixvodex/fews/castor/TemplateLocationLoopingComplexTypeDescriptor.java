@@ -34,9 +34,10 @@ public class TemplateLocationLoopingComplexTypeDescriptor extends org.exolab.cas
         //-- initialize element descriptors
 
         //-- _locationModelLoopList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.system.data.config.region.Location.class, "_locationModelLoopList", "locationModelLoop", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LocationModelLoopComplexType.class, "_locationModelLoopList", "locationModelLoop", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<TemplateLocationLoopingComplexType, nl.ixvodex.fews.system.data.config.region.Location>(TemplateLocationLoopingComplexType::getLocationModelLoop, TemplateLocationLoopingComplexType::addLocationModelLoop));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<TemplateLocationLoopingComplexType, nl.ixvodex.fews.castor.LocationModelLoopComplexType>(TemplateLocationLoopingComplexType::getLocationModelLoop, TemplateLocationLoopingComplexType::addLocationModelLoop,
+                nl.ixvodex.fews.castor.LocationModelLoopComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

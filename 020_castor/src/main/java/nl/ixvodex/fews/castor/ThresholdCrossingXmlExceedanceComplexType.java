@@ -12,7 +12,7 @@ public class ThresholdCrossingXmlExceedanceComplexType implements java.io.Serial
 
     private java.lang.String _belowMinimumLabel;
 
-    private nl.ixvodex.fews.castor.pi.TimeStepComplexType _earliestExceedanceTimeStep;
+    private nl.ixvodex.fews.castor.TimeStepComplexType _earliestExceedanceTimeStep;
 
     private java.lang.String _minEnsembleMembers;
 
@@ -49,7 +49,7 @@ public class ThresholdCrossingXmlExceedanceComplexType implements java.io.Serial
      * 
      * @return the value of field 'EarliestExceedanceTimeStep'.
      */
-    public nl.ixvodex.fews.castor.pi.TimeStepComplexType getEarliestExceedanceTimeStep(
+    public nl.ixvodex.fews.castor.TimeStepComplexType getEarliestExceedanceTimeStep(
     ) {
         return this._earliestExceedanceTimeStep;
     }
@@ -100,7 +100,7 @@ public class ThresholdCrossingXmlExceedanceComplexType implements java.io.Serial
      * @param earliestExceedanceTimeStep the value of field 'earliestExceedanceTimeStep'.
      */
     public void setEarliestExceedanceTimeStep(
-            final nl.ixvodex.fews.castor.pi.TimeStepComplexType earliestExceedanceTimeStep) {
+            final nl.ixvodex.fews.castor.TimeStepComplexType earliestExceedanceTimeStep) {
         this._earliestExceedanceTimeStep = earliestExceedanceTimeStep;
     }
 

@@ -50,10 +50,10 @@ public class ThresholdCrossingXmlExceedanceComplexTypeDescriptor extends org.exo
         addFieldDescriptor(temp);
 
         //-- _earliestExceedanceTimeStep
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.pi.TimeStepComplexType.class, "_earliestExceedanceTimeStep", "earliestExceedanceTimeStep", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeStepComplexType.class, "_earliestExceedanceTimeStep", "earliestExceedanceTimeStep", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ThresholdCrossingXmlExceedanceComplexType::getEarliestExceedanceTimeStep, ThresholdCrossingXmlExceedanceComplexType::setEarliestExceedanceTimeStep,
-                nl.ixvodex.fews.castor.pi.TimeStepComplexType::new));
+                nl.ixvodex.fews.castor.TimeStepComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -10,7 +10,7 @@ public class ThresholdExpiryTimeComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.pi.TimeStepComplexType _thresholdExpiryTime;
+    private nl.ixvodex.fews.castor.TimeStepComplexType _thresholdExpiryTime;
 
 
       //----------------/
@@ -31,7 +31,7 @@ public class ThresholdExpiryTimeComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ThresholdExpiryTime'.
      */
-    public nl.ixvodex.fews.castor.pi.TimeStepComplexType getThresholdExpiryTime(
+    public nl.ixvodex.fews.castor.TimeStepComplexType getThresholdExpiryTime(
     ) {
         return this._thresholdExpiryTime;
     }
@@ -42,7 +42,7 @@ public class ThresholdExpiryTimeComplexType implements java.io.Serializable {
      * @param thresholdExpiryTime the value of field 'thresholdExpiryTime'.
      */
     public void setThresholdExpiryTime(
-            final nl.ixvodex.fews.castor.pi.TimeStepComplexType thresholdExpiryTime) {
+            final nl.ixvodex.fews.castor.TimeStepComplexType thresholdExpiryTime) {
         this._thresholdExpiryTime = thresholdExpiryTime;
     }
 

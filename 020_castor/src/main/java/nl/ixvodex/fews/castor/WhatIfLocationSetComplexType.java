@@ -12,7 +12,7 @@ public class WhatIfLocationSetComplexType implements java.io.Serializable {
 
     private java.lang.String _geoDatum;
 
-    private nl.ixvodex.util.UnmodifiableList _location;
+    private nl.ixvodex.fews.castor.LocationComplexType _location;
 
     private java.lang.String _whatIfLocationSetId;
 
@@ -45,7 +45,7 @@ public class WhatIfLocationSetComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Location'.
      */
-    public nl.ixvodex.util.UnmodifiableList getLocation(
+    public nl.ixvodex.fews.castor.LocationComplexType getLocation(
     ) {
         return this._location;
     }
@@ -76,7 +76,7 @@ public class WhatIfLocationSetComplexType implements java.io.Serializable {
      * @param location the value of field 'location'.
      */
     public void setLocation(
-            final nl.ixvodex.util.UnmodifiableList location) {
+            final nl.ixvodex.fews.castor.LocationComplexType location) {
         this._location = location;
     }
 

@@ -42,9 +42,10 @@ public class WhatIfLocationSetComplexTypeDescriptor extends org.exolab.castor.xm
         addFieldDescriptor(temp);
 
         //-- _location
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.util.UnmodifiableList.class, "_location", "location", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LocationComplexType.class, "_location", "location", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(WhatIfLocationSetComplexType::getLocation, WhatIfLocationSetComplexType::setLocation));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(WhatIfLocationSetComplexType::getLocation, WhatIfLocationSetComplexType::setLocation,
+                nl.ixvodex.fews.castor.LocationComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
