@@ -21,6 +21,8 @@ public class MaxThresholdComplexType implements java.io.Serializable {
 
     private java.lang.String _name;
 
+    private nl.ixvodex.fews.castor.SeasonComplexType _season;
+
 
       //----------------/
      //- Constructors -/
@@ -73,6 +75,16 @@ public class MaxThresholdComplexType implements java.io.Serializable {
     }
 
     /**
+     * Returns the value of field 'season'.
+     * 
+     * @return the value of field 'Season'.
+     */
+    public nl.ixvodex.fews.castor.SeasonComplexType getSeason(
+    ) {
+        return this._season;
+    }
+
+    /**
      * Method hasIntId.
      * 
      * @return true if at least one IntId has been added
@@ -111,6 +123,16 @@ public class MaxThresholdComplexType implements java.io.Serializable {
     public void setName(
             final java.lang.String name) {
         this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'season'.
+     * 
+     * @param season the value of field 'season'.
+     */
+    public void setSeason(
+            final nl.ixvodex.fews.castor.SeasonComplexType season) {
+        this._season = season;
     }
 
 }

@@ -60,6 +60,15 @@ public class MaxThresholdComplexTypeDescriptor extends org.exolab.castor.xml.uti
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
+        //-- _season
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SeasonComplexType.class, "_season", "season", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(MaxThresholdComplexType::getSeason, MaxThresholdComplexType::setSeason,
+                nl.ixvodex.fews.castor.SeasonComplexType::new));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
     } //-- MaxThresholdComplexTypeDescriptor()
 
 

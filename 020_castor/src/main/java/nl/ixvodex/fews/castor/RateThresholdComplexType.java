@@ -21,6 +21,8 @@ public class RateThresholdComplexType implements java.io.Serializable {
 
     private java.lang.String _name;
 
+    private nl.ixvodex.fews.castor.SeasonComplexType _season;
+
     private int _upIntId;
 
     /**
@@ -87,6 +89,16 @@ public class RateThresholdComplexType implements java.io.Serializable {
     }
 
     /**
+     * Returns the value of field 'season'.
+     * 
+     * @return the value of field 'Season'.
+     */
+    public nl.ixvodex.fews.castor.SeasonComplexType getSeason(
+    ) {
+        return this._season;
+    }
+
+    /**
      * Returns the value of field 'upIntId'.
      * 
      * @return the value of field 'UpIntId'.
@@ -145,6 +157,16 @@ public class RateThresholdComplexType implements java.io.Serializable {
     public void setName(
             final java.lang.String name) {
         this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'season'.
+     * 
+     * @param season the value of field 'season'.
+     */
+    public void setSeason(
+            final nl.ixvodex.fews.castor.SeasonComplexType season) {
+        this._season = season;
     }
 
     /**

@@ -60,6 +60,15 @@ public class RateThresholdComplexTypeDescriptor extends org.exolab.castor.xml.ut
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
+        //-- _season
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SeasonComplexType.class, "_season", "season", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RateThresholdComplexType::getSeason, RateThresholdComplexType::setSeason,
+                nl.ixvodex.fews.castor.SeasonComplexType::new));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- _upIntId
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_upIntId", "upIntId", 
                 org.exolab.castor.xml.NodeType.Element);

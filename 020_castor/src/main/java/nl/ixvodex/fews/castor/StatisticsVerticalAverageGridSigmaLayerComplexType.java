@@ -12,13 +12,13 @@ public class StatisticsVerticalAverageGridSigmaLayerComplexType extends nl.ixvod
 
     private java.lang.String _endDepth;
 
-    private nl.ixvodex.fews.castor.Input _input;
+    private nl.ixvodex.fews.castor.InputVariableComplexType _input;
 
     private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
 
     private java.lang.String _startDepth;
 
-    private java.lang.String _totalWaterDepth;
+    private nl.ixvodex.fews.castor.InputVariableComplexType _totalWaterDepth;
 
 
       //----------------/
@@ -49,7 +49,7 @@ public class StatisticsVerticalAverageGridSigmaLayerComplexType extends nl.ixvod
      * 
      * @return the value of field 'Input'.
      */
-    public nl.ixvodex.fews.castor.Input getInput(
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInput(
     ) {
         return this._input;
     }
@@ -79,7 +79,7 @@ public class StatisticsVerticalAverageGridSigmaLayerComplexType extends nl.ixvod
      * 
      * @return the value of field 'TotalWaterDepth'.
      */
-    public java.lang.String getTotalWaterDepth(
+    public nl.ixvodex.fews.castor.InputVariableComplexType getTotalWaterDepth(
     ) {
         return this._totalWaterDepth;
     }
@@ -100,7 +100,7 @@ public class StatisticsVerticalAverageGridSigmaLayerComplexType extends nl.ixvod
      * @param input the value of field 'input'.
      */
     public void setInput(
-            final nl.ixvodex.fews.castor.Input input) {
+            final nl.ixvodex.fews.castor.InputVariableComplexType input) {
         this._input = input;
     }
 
@@ -130,7 +130,7 @@ public class StatisticsVerticalAverageGridSigmaLayerComplexType extends nl.ixvod
      * @param totalWaterDepth the value of field 'totalWaterDepth'.
      */
     public void setTotalWaterDepth(
-            final java.lang.String totalWaterDepth) {
+            final nl.ixvodex.fews.castor.InputVariableComplexType totalWaterDepth) {
         this._totalWaterDepth = totalWaterDepth;
     }
 

@@ -43,10 +43,10 @@ public class StatisticsVerticalAverageGridSigmaLayerComplexTypeDescriptor extend
         addFieldDescriptor(temp);
 
         //-- _input
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.Input.class, "_input", "input", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputVariableComplexType.class, "_input", "input", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StatisticsVerticalAverageGridSigmaLayerComplexType::getInput, StatisticsVerticalAverageGridSigmaLayerComplexType::setInput,
-                nl.ixvodex.fews.castor.Input::new));
+                nl.ixvodex.fews.castor.InputVariableComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -69,9 +69,10 @@ public class StatisticsVerticalAverageGridSigmaLayerComplexTypeDescriptor extend
         addFieldDescriptor(temp);
 
         //-- _totalWaterDepth
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_totalWaterDepth", "totalWaterDepth", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputVariableComplexType.class, "_totalWaterDepth", "totalWaterDepth", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(StatisticsVerticalAverageGridSigmaLayerComplexType::getTotalWaterDepth, StatisticsVerticalAverageGridSigmaLayerComplexType::setTotalWaterDepth));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StatisticsVerticalAverageGridSigmaLayerComplexType::getTotalWaterDepth, StatisticsVerticalAverageGridSigmaLayerComplexType::setTotalWaterDepth,
+                nl.ixvodex.fews.castor.InputVariableComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
