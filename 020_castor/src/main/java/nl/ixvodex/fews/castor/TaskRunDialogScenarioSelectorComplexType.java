@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TaskRunDialogScenarioSelectorComplexType.
  */
-public class TaskRunDialogScenarioSelectorComplexType implements java.io.Serializable {
+public class TaskRunDialogScenarioSelectorComplexType extends nl.ixvodex.fews.castor.TaskRunDialogEditorComplexType implements java.io.Serializable {
 
 
       //--------------------------/
@@ -16,8 +16,6 @@ public class TaskRunDialogScenarioSelectorComplexType implements java.io.Seriali
      * keeps track of state for field: _enabled
      */
     private boolean _has_enabled;
-
-    private java.lang.String _name;
 
     private java.util.List<nl.ixvodex.fews.castor.ScenarioComplexType> _scenarioList;
 
@@ -66,16 +64,6 @@ public class TaskRunDialogScenarioSelectorComplexType implements java.io.Seriali
     public boolean getEnabled(
     ) {
         return this._enabled;
-    }
-
-    /**
-     * Returns the value of field 'name'.
-     * 
-     * @return the value of field 'Name'.
-     */
-    public java.lang.String getName(
-    ) {
-        return this._name;
     }
 
     /**
@@ -151,16 +139,6 @@ public class TaskRunDialogScenarioSelectorComplexType implements java.io.Seriali
             final boolean enabled) {
         this._enabled = enabled;
         this._has_enabled = true;
-    }
-
-    /**
-     * Sets the value of field 'name'.
-     * 
-     * @param name the value of field 'name'.
-     */
-    public void setName(
-            final java.lang.String name) {
-        this._name = name;
     }
 
     /**

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TaskRunDialogScenarioSelectorComplexTypeDescriptor.
  */
-public class TaskRunDialogScenarioSelectorComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class TaskRunDialogScenarioSelectorComplexTypeDescriptor extends nl.ixvodex.fews.castor.TaskRunDialogEditorComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,6 +25,7 @@ public class TaskRunDialogScenarioSelectorComplexTypeDescriptor extends org.exol
 
     public TaskRunDialogScenarioSelectorComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.TaskRunDialogEditorComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "TaskRunDialogScenarioSelectorComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
@@ -38,14 +39,6 @@ public class TaskRunDialogScenarioSelectorComplexTypeDescriptor extends org.exol
                 TaskRunDialogScenarioSelectorComplexType::hasEnabled,
                 TaskRunDialogScenarioSelectorComplexType::setEnabled,
                 TaskRunDialogScenarioSelectorComplexType::deleteEnabled));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _name
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TaskRunDialogScenarioSelectorComplexType::getName, TaskRunDialogScenarioSelectorComplexType::setName));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -102,6 +95,9 @@ public class TaskRunDialogScenarioSelectorComplexTypeDescriptor extends org.exol
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

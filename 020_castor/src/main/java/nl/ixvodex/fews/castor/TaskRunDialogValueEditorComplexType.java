@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TaskRunDialogValueEditorComplexType.
  */
-public class TaskRunDialogValueEditorComplexType implements java.io.Serializable {
+public class TaskRunDialogValueEditorComplexType extends nl.ixvodex.fews.castor.TaskRunDialogEditorComplexType implements java.io.Serializable {
 
 
       //--------------------------/
@@ -16,8 +16,6 @@ public class TaskRunDialogValueEditorComplexType implements java.io.Serializable
      * keeps track of state for field: _enabled
      */
     private boolean _has_enabled;
-
-    private java.lang.String _name;
 
     private nl.ixvodex.fews.castor.VariableComplexType _outputVariable;
 
@@ -54,16 +52,6 @@ public class TaskRunDialogValueEditorComplexType implements java.io.Serializable
     public boolean getEnabled(
     ) {
         return this._enabled;
-    }
-
-    /**
-     * Returns the value of field 'name'.
-     * 
-     * @return the value of field 'Name'.
-     */
-    public java.lang.String getName(
-    ) {
-        return this._name;
     }
 
     /**
@@ -115,16 +103,6 @@ public class TaskRunDialogValueEditorComplexType implements java.io.Serializable
             final boolean enabled) {
         this._enabled = enabled;
         this._has_enabled = true;
-    }
-
-    /**
-     * Sets the value of field 'name'.
-     * 
-     * @param name the value of field 'name'.
-     */
-    public void setName(
-            final java.lang.String name) {
-        this._name = name;
     }
 
     /**

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TaskRunDialogValueEditorComplexTypeDescriptor.
  */
-public class TaskRunDialogValueEditorComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class TaskRunDialogValueEditorComplexTypeDescriptor extends nl.ixvodex.fews.castor.TaskRunDialogEditorComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,6 +25,7 @@ public class TaskRunDialogValueEditorComplexTypeDescriptor extends org.exolab.ca
 
     public TaskRunDialogValueEditorComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.TaskRunDialogEditorComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "TaskRunDialogValueEditorComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
@@ -38,14 +39,6 @@ public class TaskRunDialogValueEditorComplexTypeDescriptor extends org.exolab.ca
                 TaskRunDialogValueEditorComplexType::hasEnabled,
                 TaskRunDialogValueEditorComplexType::setEnabled,
                 TaskRunDialogValueEditorComplexType::deleteEnabled));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _name
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TaskRunDialogValueEditorComplexType::getName, TaskRunDialogValueEditorComplexType::setName));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -107,6 +100,9 @@ public class TaskRunDialogValueEditorComplexTypeDescriptor extends org.exolab.ca
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

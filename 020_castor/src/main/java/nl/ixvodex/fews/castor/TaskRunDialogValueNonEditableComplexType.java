@@ -3,14 +3,12 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TaskRunDialogValueNonEditableComplexType.
  */
-public class TaskRunDialogValueNonEditableComplexType implements java.io.Serializable {
+public class TaskRunDialogValueNonEditableComplexType extends nl.ixvodex.fews.castor.TaskRunDialogEditorComplexType implements java.io.Serializable {
 
 
       //--------------------------/
      //- Class/Member Variables -/
     //--------------------------/
-
-    private java.lang.String _name;
 
     private nl.ixvodex.fews.castor.TaskRunDialogValueNonEditableComplexTypeChoice _taskRunDialogValueNonEditableComplexTypeChoice;
 
@@ -31,16 +29,6 @@ public class TaskRunDialogValueNonEditableComplexType implements java.io.Seriali
     //-----------/
 
     /**
-     * Returns the value of field 'name'.
-     * 
-     * @return the value of field 'Name'.
-     */
-    public java.lang.String getName(
-    ) {
-        return this._name;
-    }
-
-    /**
      * Returns the value of field 'taskRunDialogValueNonEditableComplexTypeChoice'.
      * 
      * @return the value of field 'TaskRunDialogValueNonEditableComplexTypeChoice'.
@@ -58,16 +46,6 @@ public class TaskRunDialogValueNonEditableComplexType implements java.io.Seriali
     public java.lang.String getUnit(
     ) {
         return this._unit;
-    }
-
-    /**
-     * Sets the value of field 'name'.
-     * 
-     * @param name the value of field 'name'.
-     */
-    public void setName(
-            final java.lang.String name) {
-        this._name = name;
     }
 
     /**

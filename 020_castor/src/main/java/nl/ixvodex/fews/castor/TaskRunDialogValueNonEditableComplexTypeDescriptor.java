@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TaskRunDialogValueNonEditableComplexTypeDescriptor.
  */
-public class TaskRunDialogValueNonEditableComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class TaskRunDialogValueNonEditableComplexTypeDescriptor extends nl.ixvodex.fews.castor.TaskRunDialogEditorComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,19 +25,12 @@ public class TaskRunDialogValueNonEditableComplexTypeDescriptor extends org.exol
 
     public TaskRunDialogValueNonEditableComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.TaskRunDialogEditorComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "TaskRunDialogValueNonEditableComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
-
-        //-- _name
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TaskRunDialogValueNonEditableComplexType::getName, TaskRunDialogValueNonEditableComplexType::setName));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
 
         //-- _unit
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_unit", "unit", 
@@ -87,6 +80,9 @@ public class TaskRunDialogValueNonEditableComplexTypeDescriptor extends org.exol
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

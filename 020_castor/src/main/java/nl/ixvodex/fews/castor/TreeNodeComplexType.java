@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TreeNodeComplexType.
  */
-public class TreeNodeComplexType implements java.io.Serializable {
+public class TreeNodeComplexType extends nl.ixvodex.fews.castor.WorkflowNodeComplexType implements java.io.Serializable {
 
 
       //--------------------------/
