@@ -21,6 +21,8 @@ public class MaxThresholdComplexType implements java.io.Serializable {
 
     private java.lang.String _name;
 
+    private nl.ixvodex.fews.castor.SeasonComplexType _season;
+
 
       //----------------/
      //- Constructors -/
@@ -73,6 +75,16 @@ public class MaxThresholdComplexType implements java.io.Serializable {
     }
 
     /**
+     * Returns the value of field 'season'.
+     * 
+     * @return the value of field 'Season'.
+     */
+    public nl.ixvodex.fews.castor.SeasonComplexType getSeason(
+    ) {
+        return this._season;
+    }
+
+    /**
      * Method hasIntId.
      * 
      * @return true if at least one IntId has been added
@@ -80,36 +92,6 @@ public class MaxThresholdComplexType implements java.io.Serializable {
     public boolean hasIntId(
     ) {
         return this._has_intId;
-    }
-
-    /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     /**
@@ -144,16 +126,13 @@ public class MaxThresholdComplexType implements java.io.Serializable {
     }
 
     /**
+     * Sets the value of field 'season'.
      * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
+     * @param season the value of field 'season'.
      */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
+    public void setSeason(
+            final nl.ixvodex.fews.castor.SeasonComplexType season) {
+        this._season = season;
     }
 
 }

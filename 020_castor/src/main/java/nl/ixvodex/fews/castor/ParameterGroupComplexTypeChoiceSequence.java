@@ -20,7 +20,7 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
 
     private java.lang.String _usesDatum;
 
-    private double _valueResolution;
+    private int _valueResolution;
 
     /**
      * keeps track of state for field: _valueResolution
@@ -105,7 +105,7 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
      * 
      * @return the value of field 'ValueResolution'.
      */
-    public double getValueResolution(
+    public int getValueResolution(
     ) {
         return this._valueResolution;
     }
@@ -128,36 +128,6 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
     public boolean hasValueResolution(
     ) {
         return this._has_valueResolution;
-    }
-
-    /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     /**
@@ -216,7 +186,7 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
      * @param valueResolution the value of field 'valueResolution'.
      */
     public void setValueResolution(
-            final double valueResolution) {
+            final int valueResolution) {
         this._valueResolution = valueResolution;
         this._has_valueResolution = true;
     }
@@ -229,19 +199,6 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
     public void setValueResolutionUnit(
             final java.lang.String valueResolutionUnit) {
         this._valueResolutionUnit = valueResolutionUnit;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

@@ -12,7 +12,11 @@ public class PeriodComplexType implements java.io.Serializable {
 
     private java.util.Date _endDate;
 
+    private nl.ixvodex.fews.castor.SingleSeasonGroup _singleSeasonGroup;
+
     private java.util.Date _startDate;
+
+    private nl.ixvodex.fews.castor.TransformationRunPeriodComplexTypeChoiceSequence _transformationRunPeriodComplexTypeChoiceSequence;
 
 
       //----------------/
@@ -39,6 +43,16 @@ public class PeriodComplexType implements java.io.Serializable {
     }
 
     /**
+     * Returns the value of field 'singleSeasonGroup'.
+     * 
+     * @return the value of field 'SingleSeasonGroup'.
+     */
+    public nl.ixvodex.fews.castor.SingleSeasonGroup getSingleSeasonGroup(
+    ) {
+        return this._singleSeasonGroup;
+    }
+
+    /**
      * Returns the value of field 'startDate'.
      * 
      * @return the value of field 'StartDate'.
@@ -49,33 +63,13 @@ public class PeriodComplexType implements java.io.Serializable {
     }
 
     /**
-     * Method isValid.
+     * Returns the value of field 'transformationRunPeriodComplexTypeChoiceSequence'.
      * 
-     * @return true if this object is valid according to the schema
+     * @return the value of field 'TransformationRunPeriodComplexTypeChoiceSequence'.
      */
-    public boolean isValid(
+    public nl.ixvodex.fews.castor.TransformationRunPeriodComplexTypeChoiceSequence getTransformationRunPeriodComplexTypeChoiceSequence(
     ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
+        return this._transformationRunPeriodComplexTypeChoiceSequence;
     }
 
     /**
@@ -89,6 +83,16 @@ public class PeriodComplexType implements java.io.Serializable {
     }
 
     /**
+     * Sets the value of field 'singleSeasonGroup'.
+     * 
+     * @param singleSeasonGroup the value of field 'singleSeasonGroup'.
+     */
+    public void setSingleSeasonGroup(
+            final nl.ixvodex.fews.castor.SingleSeasonGroup singleSeasonGroup) {
+        this._singleSeasonGroup = singleSeasonGroup;
+    }
+
+    /**
      * Sets the value of field 'startDate'.
      * 
      * @param startDate the value of field 'startDate'.
@@ -99,16 +103,13 @@ public class PeriodComplexType implements java.io.Serializable {
     }
 
     /**
+     * Sets the value of field 'transformationRunPeriodComplexTypeChoiceSequence'.
      * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
+     * @param transformationRunPeriodComplexTypeChoiceSequence the value of field 'transformationRunPeriodComplexTypeChoiceSequence'.
      */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
+    public void setTransformationRunPeriodComplexTypeChoiceSequence(
+            final nl.ixvodex.fews.castor.TransformationRunPeriodComplexTypeChoiceSequence transformationRunPeriodComplexTypeChoiceSequence) {
+        this._transformationRunPeriodComplexTypeChoiceSequence = transformationRunPeriodComplexTypeChoiceSequence;
     }
 
 }

@@ -14,7 +14,7 @@ public class RatingCurveMappingComplexType implements java.io.Serializable {
 
     private java.util.List<java.lang.String> _parameterIdList;
 
-    private java.lang.String _ratingCurveType;
+    private nl.ixvodex.fews.castor.types.RatingCurveTypeEnumStringType _ratingCurveType;
 
 
       //----------------/
@@ -74,39 +74,9 @@ public class RatingCurveMappingComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'RatingCurveType'.
      */
-    public java.lang.String getRatingCurveType(
+    public nl.ixvodex.fews.castor.types.RatingCurveTypeEnumStringType getRatingCurveType(
     ) {
         return this._ratingCurveType;
-    }
-
-    /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     /**
@@ -125,21 +95,8 @@ public class RatingCurveMappingComplexType implements java.io.Serializable {
      * @param ratingCurveType the value of field 'ratingCurveType'.
      */
     public void setRatingCurveType(
-            final java.lang.String ratingCurveType) {
+            final nl.ixvodex.fews.castor.types.RatingCurveTypeEnumStringType ratingCurveType) {
         this._ratingCurveType = ratingCurveType;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

@@ -31,7 +31,26 @@ public class ReportColumnComplexTypeDescriptor extends org.exolab.castor.xml.uti
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _width
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_width", "width", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ReportColumnComplexType::getWidth,
+                ReportColumnComplexType::hasWidth,
+                ReportColumnComplexType::setWidth,
+                ReportColumnComplexType::deleteWidth));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
+
+        //-- _cellFormatId
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_cellFormatId", "cellFormatId", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ReportColumnComplexType::getCellFormatId, ReportColumnComplexType::setCellFormatId));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
 
         //-- _format
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_format", "format", 
@@ -42,23 +61,9 @@ public class ReportColumnComplexTypeDescriptor extends org.exolab.castor.xml.uti
         addFieldDescriptor(temp);
 
         //-- _header
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_header", "header", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_header", "header", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ReportColumnComplexType::getHeader,
-                ReportColumnComplexType::hasHeader,
-                ReportColumnComplexType::setHeader,
-                ReportColumnComplexType::deleteHeader));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _width
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_width", "width", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ReportColumnComplexType::getWidth,
-                ReportColumnComplexType::hasWidth,
-                ReportColumnComplexType::setWidth,
-                ReportColumnComplexType::deleteWidth));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ReportColumnComplexType::getHeader, ReportColumnComplexType::setHeader));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -10,7 +10,7 @@ public class ScadaVariableComplexTypeSequence implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.Set<java.lang.String> _locationId;
+    private java.lang.String _locationId;
 
     private nl.ixvodex.fews.castor.RelativePeriodComplexType _overrulingRelativeViewPeriod;
 
@@ -35,7 +35,7 @@ public class ScadaVariableComplexTypeSequence implements java.io.Serializable {
      * 
      * @return the value of field 'LocationId'.
      */
-    public java.util.Set<java.lang.String> getLocationId(
+    public java.lang.String getLocationId(
     ) {
         return this._locationId;
     }
@@ -61,42 +61,12 @@ public class ScadaVariableComplexTypeSequence implements java.io.Serializable {
     }
 
     /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
      * Sets the value of field 'locationId'.
      * 
      * @param locationId the value of field 'locationId'.
      */
     public void setLocationId(
-            final java.util.Set<java.lang.String> locationId) {
+            final java.lang.String locationId) {
         this._locationId = locationId;
     }
 
@@ -118,19 +88,6 @@ public class ScadaVariableComplexTypeSequence implements java.io.Serializable {
     public void setVariableId(
             final java.lang.String variableId) {
         this._variableId = variableId;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

@@ -12,13 +12,13 @@ public class StatisticsVerticalAverageGridSigmaLayerComplexType extends nl.ixvod
 
     private java.lang.String _endDepth;
 
-    private nl.ixvodex.fews.castor.Input _input;
+    private nl.ixvodex.fews.castor.InputVariableComplexType _input;
 
     private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
 
     private java.lang.String _startDepth;
 
-    private java.lang.String _totalWaterDepth;
+    private nl.ixvodex.fews.castor.InputVariableComplexType _totalWaterDepth;
 
 
       //----------------/
@@ -49,7 +49,7 @@ public class StatisticsVerticalAverageGridSigmaLayerComplexType extends nl.ixvod
      * 
      * @return the value of field 'Input'.
      */
-    public nl.ixvodex.fews.castor.Input getInput(
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInput(
     ) {
         return this._input;
     }
@@ -79,39 +79,9 @@ public class StatisticsVerticalAverageGridSigmaLayerComplexType extends nl.ixvod
      * 
      * @return the value of field 'TotalWaterDepth'.
      */
-    public java.lang.String getTotalWaterDepth(
+    public nl.ixvodex.fews.castor.InputVariableComplexType getTotalWaterDepth(
     ) {
         return this._totalWaterDepth;
-    }
-
-    /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     /**
@@ -130,7 +100,7 @@ public class StatisticsVerticalAverageGridSigmaLayerComplexType extends nl.ixvod
      * @param input the value of field 'input'.
      */
     public void setInput(
-            final nl.ixvodex.fews.castor.Input input) {
+            final nl.ixvodex.fews.castor.InputVariableComplexType input) {
         this._input = input;
     }
 
@@ -160,21 +130,8 @@ public class StatisticsVerticalAverageGridSigmaLayerComplexType extends nl.ixvod
      * @param totalWaterDepth the value of field 'totalWaterDepth'.
      */
     public void setTotalWaterDepth(
-            final java.lang.String totalWaterDepth) {
+            final nl.ixvodex.fews.castor.InputVariableComplexType totalWaterDepth) {
         this._totalWaterDepth = totalWaterDepth;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

@@ -14,6 +14,11 @@ public class TabLayoutComplexType implements java.io.Serializable {
 
     private boolean _showOriginalValues;
 
+    /**
+     * keeps track of state for field: _showOriginalValues
+     */
+    private boolean _has_showOriginalValues;
+
 
       //----------------/
      //- Constructors -/
@@ -27,6 +32,13 @@ public class TabLayoutComplexType implements java.io.Serializable {
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     */
+    public void deleteShowOriginalValues(
+    ) {
+        this._has_showOriginalValues= false;
+    }
 
     /**
      * Returns the value of field 'locationOrientation'.
@@ -49,6 +61,16 @@ public class TabLayoutComplexType implements java.io.Serializable {
     }
 
     /**
+     * Method hasShowOriginalValues.
+     * 
+     * @return true if at least one ShowOriginalValues has been added
+     */
+    public boolean hasShowOriginalValues(
+    ) {
+        return this._has_showOriginalValues;
+    }
+
+    /**
      * Sets the value of field 'locationOrientation'.
      * 
      * @param locationOrientation the value of field 'locationOrientation'.
@@ -66,6 +88,7 @@ public class TabLayoutComplexType implements java.io.Serializable {
     public void setShowOriginalValues(
             final boolean showOriginalValues) {
         this._showOriginalValues = showOriginalValues;
+        this._has_showOriginalValues = true;
     }
 
 }

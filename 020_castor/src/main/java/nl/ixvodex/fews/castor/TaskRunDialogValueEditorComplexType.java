@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TaskRunDialogValueEditorComplexType.
  */
-public class TaskRunDialogValueEditorComplexType implements java.io.Serializable {
+public class TaskRunDialogValueEditorComplexType extends nl.ixvodex.fews.castor.TaskRunDialogEditorComplexType implements java.io.Serializable {
 
 
       //--------------------------/
@@ -16,8 +16,6 @@ public class TaskRunDialogValueEditorComplexType implements java.io.Serializable
      * keeps track of state for field: _enabled
      */
     private boolean _has_enabled;
-
-    private java.lang.String _name;
 
     private nl.ixvodex.fews.castor.VariableComplexType _outputVariable;
 
@@ -54,16 +52,6 @@ public class TaskRunDialogValueEditorComplexType implements java.io.Serializable
     public boolean getEnabled(
     ) {
         return this._enabled;
-    }
-
-    /**
-     * Returns the value of field 'name'.
-     * 
-     * @return the value of field 'Name'.
-     */
-    public java.lang.String getName(
-    ) {
-        return this._name;
     }
 
     /**
@@ -107,36 +95,6 @@ public class TaskRunDialogValueEditorComplexType implements java.io.Serializable
     }
 
     /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
      * Sets the value of field 'enabled'.
      * 
      * @param enabled the value of field 'enabled'.
@@ -145,16 +103,6 @@ public class TaskRunDialogValueEditorComplexType implements java.io.Serializable
             final boolean enabled) {
         this._enabled = enabled;
         this._has_enabled = true;
-    }
-
-    /**
-     * Sets the value of field 'name'.
-     * 
-     * @param name the value of field 'name'.
-     */
-    public void setName(
-            final java.lang.String name) {
-        this._name = name;
     }
 
     /**
@@ -185,19 +133,6 @@ public class TaskRunDialogValueEditorComplexType implements java.io.Serializable
     public void setUnit(
             final java.lang.String unit) {
         this._unit = unit;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

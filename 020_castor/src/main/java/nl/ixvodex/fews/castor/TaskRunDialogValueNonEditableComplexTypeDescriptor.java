@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TaskRunDialogValueNonEditableComplexTypeDescriptor.
  */
-public class TaskRunDialogValueNonEditableComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class TaskRunDialogValueNonEditableComplexTypeDescriptor extends nl.ixvodex.fews.castor.TaskRunDialogEditorComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,21 +25,22 @@ public class TaskRunDialogValueNonEditableComplexTypeDescriptor extends org.exol
 
     public TaskRunDialogValueNonEditableComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.TaskRunDialogEditorComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "TaskRunDialogValueNonEditableComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
-        //-- _name
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
+        //-- _unit
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_unit", "unit", 
                 org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TaskRunDialogValueNonEditableComplexType::getName, TaskRunDialogValueNonEditableComplexType::setName));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TaskRunDialogValueNonEditableComplexType::getUnit, TaskRunDialogValueNonEditableComplexType::setUnit));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
         //-- _taskRunDialogValueNonEditableComplexTypeChoice
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TaskRunDialogValueNonEditableComplexTypeChoice.class, "_taskRunDialogValueNonEditableComplexTypeChoice", "-error-if-this-is-used-", 
@@ -48,14 +49,6 @@ public class TaskRunDialogValueNonEditableComplexTypeDescriptor extends org.exol
                 nl.ixvodex.fews.castor.TaskRunDialogValueNonEditableComplexTypeChoice::new));
         temp.setContainer(true);
         temp.setClassDescriptor(new nl.ixvodex.fews.castor.TaskRunDialogValueNonEditableComplexTypeChoiceDescriptor());
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _unit
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_unit", "unit", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TaskRunDialogValueNonEditableComplexType::getUnit, TaskRunDialogValueNonEditableComplexType::setUnit));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -87,6 +80,9 @@ public class TaskRunDialogValueNonEditableComplexTypeDescriptor extends org.exol
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

@@ -31,6 +31,22 @@ public class TimeSeriesModifierBaseComplexTypeDescriptor extends org.exolab.cast
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _id
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TimeSeriesModifierBaseComplexType::getId, TimeSeriesModifierBaseComplexType::setId));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _name
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TimeSeriesModifierBaseComplexType::getName, TimeSeriesModifierBaseComplexType::setName));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _applyToDeterministicRun
@@ -66,18 +82,13 @@ public class TimeSeriesModifierBaseComplexTypeDescriptor extends org.exolab.cast
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _id
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TimeSeriesModifierBaseComplexType::getId, TimeSeriesModifierBaseComplexType::setId));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _name
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TimeSeriesModifierBaseComplexType::getName, TimeSeriesModifierBaseComplexType::setName));
+        //-- _useLocationLongName
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_useLocationLongName", "useLocationLongName", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(TimeSeriesModifierBaseComplexType::getUseLocationLongName,
+                TimeSeriesModifierBaseComplexType::hasUseLocationLongName,
+                TimeSeriesModifierBaseComplexType::setUseLocationLongName,
+                TimeSeriesModifierBaseComplexType::deleteUseLocationLongName));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

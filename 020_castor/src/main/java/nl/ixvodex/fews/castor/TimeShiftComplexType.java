@@ -10,7 +10,7 @@ public class TimeShiftComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _divider;
+    private long _divider;
 
     /**
      * keeps track of state for field: _divider
@@ -41,11 +41,18 @@ public class TimeShiftComplexType implements java.io.Serializable {
     //-----------/
 
     /**
+     */
+    public void deleteDivider(
+    ) {
+        this._has_divider= false;
+    }
+
+    /**
      * Returns the value of field 'divider'.
      * 
      * @return the value of field 'Divider'.
      */
-    public java.lang.String getDivider(
+    public long getDivider(
     ) {
         return this._divider;
     }
@@ -91,42 +98,12 @@ public class TimeShiftComplexType implements java.io.Serializable {
     }
 
     /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
      * Sets the value of field 'divider'.
      * 
      * @param divider the value of field 'divider'.
      */
     public void setDivider(
-            final java.lang.String divider) {
+            final long divider) {
         this._divider = divider;
         this._has_divider = true;
     }
@@ -150,19 +127,6 @@ public class TimeShiftComplexType implements java.io.Serializable {
     public void setUnit(
             final nl.ixvodex.fews.castor.types.TimeUnitEnumStringType unit) {
         this._unit = unit;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

@@ -12,7 +12,7 @@ public class VariableComplexTypeSequence implements java.io.Serializable {
 
     private java.util.List<nl.ixvodex.fews.castor.TimeSeriesDataComplexType> _dataList;
 
-    private nl.ixvodex.fews.castor.RelativePeriodComplexType _relativeViewPeriod;
+    private nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType _relativeViewPeriod;
 
     private nl.ixvodex.fews.castor.TimeStepComplexType _timeStep;
 
@@ -95,7 +95,7 @@ public class VariableComplexTypeSequence implements java.io.Serializable {
      * 
      * @return the value of field 'RelativeViewPeriod'.
      */
-    public nl.ixvodex.fews.castor.RelativePeriodComplexType getRelativeViewPeriod(
+    public nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType getRelativeViewPeriod(
     ) {
         return this._relativeViewPeriod;
     }
@@ -121,36 +121,6 @@ public class VariableComplexTypeSequence implements java.io.Serializable {
     }
 
     /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
      * 
      * 
      * @param vDataArray
@@ -171,7 +141,7 @@ public class VariableComplexTypeSequence implements java.io.Serializable {
      * @param relativeViewPeriod the value of field 'relativeViewPeriod'.
      */
     public void setRelativeViewPeriod(
-            final nl.ixvodex.fews.castor.RelativePeriodComplexType relativeViewPeriod) {
+            final nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType relativeViewPeriod) {
         this._relativeViewPeriod = relativeViewPeriod;
     }
 
@@ -193,19 +163,6 @@ public class VariableComplexTypeSequence implements java.io.Serializable {
     public void setTimeZone(
             final nl.ixvodex.fews.castor.TimeZoneComplexType timeZone) {
         this._timeZone = timeZone;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

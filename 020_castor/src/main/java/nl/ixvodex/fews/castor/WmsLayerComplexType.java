@@ -16,6 +16,8 @@ public class WmsLayerComplexType implements java.io.Serializable {
 
     private java.lang.String _name;
 
+    private java.lang.String _viewPermission;
+
     private nl.ixvodex.fews.castor.WmsLayerComplexTypeChoice _wmsLayerComplexTypeChoice;
 
 
@@ -63,6 +65,16 @@ public class WmsLayerComplexType implements java.io.Serializable {
     }
 
     /**
+     * Returns the value of field 'viewPermission'.
+     * 
+     * @return the value of field 'ViewPermission'.
+     */
+    public java.lang.String getViewPermission(
+    ) {
+        return this._viewPermission;
+    }
+
+    /**
      * Returns the value of field 'wmsLayerComplexTypeChoice'.
      * 
      * @return the value of field 'WmsLayerComplexTypeChoice'.
@@ -70,36 +82,6 @@ public class WmsLayerComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.WmsLayerComplexTypeChoice getWmsLayerComplexTypeChoice(
     ) {
         return this._wmsLayerComplexTypeChoice;
-    }
-
-    /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     /**
@@ -133,6 +115,16 @@ public class WmsLayerComplexType implements java.io.Serializable {
     }
 
     /**
+     * Sets the value of field 'viewPermission'.
+     * 
+     * @param viewPermission the value of field 'viewPermission'.
+     */
+    public void setViewPermission(
+            final java.lang.String viewPermission) {
+        this._viewPermission = viewPermission;
+    }
+
+    /**
      * Sets the value of field 'wmsLayerComplexTypeChoice'.
      * 
      * @param wmsLayerComplexTypeChoice the value of field 'wmsLayerComplexTypeChoice'.
@@ -140,19 +132,6 @@ public class WmsLayerComplexType implements java.io.Serializable {
     public void setWmsLayerComplexTypeChoice(
             final nl.ixvodex.fews.castor.WmsLayerComplexTypeChoice wmsLayerComplexTypeChoice) {
         this._wmsLayerComplexTypeChoice = wmsLayerComplexTypeChoice;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

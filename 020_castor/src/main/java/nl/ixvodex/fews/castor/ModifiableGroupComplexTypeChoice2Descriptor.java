@@ -1,9 +1,9 @@
 package nl.ixvodex.fews.castor;
 
 /**
- * Class InputDescriptor.
+ * Class ModifiableGroupComplexTypeChoice2Descriptor.
  */
-public class InputDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class ModifiableGroupComplexTypeChoice2Descriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
 
 
       //--------------------------/
@@ -23,17 +23,35 @@ public class InputDescriptor extends org.exolab.castor.xml.util.XMLClassDescript
      //- Constructors -/
     //----------------/
 
-    public InputDescriptor() {
+    public ModifiableGroupComplexTypeChoice2Descriptor() {
         super();
         nsURI = "http://www.ixvodex.nl/fews";
-        xmlName = "Input";
+        setCompositorAsChoice();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
         //-- initialize element descriptors
 
-    } //-- InputDescriptor()
+        //-- _panelLayout
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.PanelLayoutComplexType.class, "_panelLayout", "panelLayout", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ModifiableGroupComplexTypeChoice2::getPanelLayout, ModifiableGroupComplexTypeChoice2::setPanelLayout,
+                nl.ixvodex.fews.castor.PanelLayoutComplexType::new));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _tabularLayout
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TabLayoutComplexType.class, "_tabularLayout", "tabularLayout", 
+                org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ModifiableGroupComplexTypeChoice2::getTabularLayout, ModifiableGroupComplexTypeChoice2::setTabularLayout,
+                nl.ixvodex.fews.castor.TabLayoutComplexType::new));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+    } //-- ModifiableGroupComplexTypeChoice2Descriptor()
 
 
       //-----------/
@@ -71,7 +89,7 @@ public class InputDescriptor extends org.exolab.castor.xml.util.XMLClassDescript
     @Override
     public java.lang.Class getJavaClass(
     ) {
-        return nl.ixvodex.fews.castor.Input.class;
+        return nl.ixvodex.fews.castor.ModifiableGroupComplexTypeChoice2.class;
     }
 
     /**
