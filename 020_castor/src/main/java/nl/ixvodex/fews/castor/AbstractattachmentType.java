@@ -12,6 +12,11 @@ public class AbstractattachmentType implements java.io.Serializable {
 
     private int _maxsize;
 
+    /**
+     * keeps track of state for field: _maxsize
+     */
+    private boolean _hasMaxsize;
+
     private java.lang.String _filename;
 
 
@@ -27,6 +32,13 @@ public class AbstractattachmentType implements java.io.Serializable {
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     */
+    public void deleteMaxsize(
+    ) {
+        this._hasMaxsize= false;
+    }
 
     /**
      * Returns the value of field 'filename'.
@@ -46,6 +58,37 @@ public class AbstractattachmentType implements java.io.Serializable {
     public int getMaxsize(
     ) {
         return this._maxsize;
+    }
+
+    /**
+     * Method hasMaxsize.
+     * 
+     * @return true if at least one Maxsize has been added
+     */
+    public boolean hasMaxsize(
+    ) {
+        return this._hasMaxsize;
+    }
+
+    /**
+     * Sets the value of field 'filename'.
+     * 
+     * @param filename the value of field 'filename'.
+     */
+    public void setFilename(
+            final java.lang.String filename) {
+        this._filename = filename;
+    }
+
+    /**
+     * Sets the value of field 'maxsize'.
+     * 
+     * @param maxsize the value of field 'maxsize'.
+     */
+    public void setMaxsize(
+            final int maxsize) {
+        this._maxsize = maxsize;
+        this._hasMaxsize = true;
     }
 
 }

@@ -14,6 +14,8 @@ public class AccumulationSumIntervalComplexType extends nl.ixvodex.fews.castor.F
 
     private boolean _ignoreMissing;
 
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.accumulation.AccumulationSumIntervalFunction";
+
 
       //----------------/
      //- Constructors -/
@@ -21,12 +23,23 @@ public class AccumulationSumIntervalComplexType extends nl.ixvodex.fews.castor.F
 
     public AccumulationSumIntervalComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.accumulation.AccumulationSumIntervalFunction");
     } //-- nl.ixvodex.fews.castor.AccumulationSumIntervalComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
+    }
 
     /**
      * Returns the value of field 'ignoreMissing'.
@@ -46,6 +59,16 @@ public class AccumulationSumIntervalComplexType extends nl.ixvodex.fews.castor.F
     public nl.ixvodex.fews.castor.TimeStepComplexType getIntervalTimeStep(
     ) {
         return this._intervalTimeStep;
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
     }
 
 }

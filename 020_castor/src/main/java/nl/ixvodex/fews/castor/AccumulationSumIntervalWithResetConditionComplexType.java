@@ -16,6 +16,8 @@ public class AccumulationSumIntervalWithResetConditionComplexType extends nl.ixv
 
     private java.lang.String _resetCondition;
 
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.accumulation.AccumulationSumIntervalWithResetConditionFunction";
+
 
       //----------------/
      //- Constructors -/
@@ -23,12 +25,23 @@ public class AccumulationSumIntervalWithResetConditionComplexType extends nl.ixv
 
     public AccumulationSumIntervalWithResetConditionComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.accumulation.AccumulationSumIntervalWithResetConditionFunction");
     } //-- nl.ixvodex.fews.castor.AccumulationSumIntervalWithResetConditionComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
+    }
 
     /**
      * Returns the value of field 'ignoreMissing'.
@@ -58,6 +71,16 @@ public class AccumulationSumIntervalWithResetConditionComplexType extends nl.ixv
     public java.lang.String getResetCondition(
     ) {
         return this._resetCondition;
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
     }
 
 }

@@ -10,7 +10,7 @@ public class AggregationInstantaneousToMeanComplexTypeChoice implements java.io.
      //- Class/Member Variables -/
     //--------------------------/
 
-    private int _allowMissingValues;
+    private boolean _allowMissingValues;
 
     /**
      * keeps track of state for field: _allowMissingValues
@@ -45,7 +45,7 @@ public class AggregationInstantaneousToMeanComplexTypeChoice implements java.io.
      * 
      * @return the value of field 'AllowMissingValues'.
      */
-    public int getAllowMissingValues(
+    public boolean getAllowMissingValues(
     ) {
         return this._allowMissingValues;
     }
@@ -76,7 +76,7 @@ public class AggregationInstantaneousToMeanComplexTypeChoice implements java.io.
      * @param allowMissingValues the value of field 'allowMissingValues'.
      */
     public void setAllowMissingValues(
-            final int allowMissingValues) {
+            final boolean allowMissingValues) {
         this._allowMissingValues = allowMissingValues;
         this._hasAllowMissingValues = true;
     }

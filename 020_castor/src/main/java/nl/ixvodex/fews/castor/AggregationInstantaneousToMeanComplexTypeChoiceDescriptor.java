@@ -53,7 +53,7 @@ public class AggregationInstantaneousToMeanComplexTypeChoiceDescriptor extends o
         //-- initialize element descriptors
 
         //-- _allowMissingValues
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_allowMissingValues", "allowMissingValues", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_allowMissingValues", "allowMissingValues", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(AggregationInstantaneousToMeanComplexTypeChoice::getAllowMissingValues, AggregationInstantaneousToMeanComplexTypeChoice::hasAllowMissingValues, AggregationInstantaneousToMeanComplexTypeChoice::setAllowMissingValues, AggregationInstantaneousToMeanComplexTypeChoice::deleteAllowMissingValues));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);

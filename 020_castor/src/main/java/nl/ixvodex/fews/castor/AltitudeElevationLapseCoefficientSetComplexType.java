@@ -12,14 +12,14 @@ public class AltitudeElevationLapseCoefficientSetComplexType implements java.io.
 
     private float _temperatureLapseRate;
 
-    private int _inputElevation;
+    private float _inputElevation;
 
     /**
      * keeps track of state for field: _inputElevation
      */
     private boolean _hasInputElevation;
 
-    private int _outputElevation;
+    private float _outputElevation;
 
     /**
      * keeps track of state for field: _outputElevation
@@ -45,7 +45,7 @@ public class AltitudeElevationLapseCoefficientSetComplexType implements java.io.
      * 
      * @return the value of field 'InputElevation'.
      */
-    public int getInputElevation(
+    public float getInputElevation(
     ) {
         return this._inputElevation;
     }
@@ -55,7 +55,7 @@ public class AltitudeElevationLapseCoefficientSetComplexType implements java.io.
      * 
      * @return the value of field 'OutputElevation'.
      */
-    public int getOutputElevation(
+    public float getOutputElevation(
     ) {
         return this._outputElevation;
     }

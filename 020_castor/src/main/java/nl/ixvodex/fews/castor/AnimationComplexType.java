@@ -36,7 +36,7 @@ public class AnimationComplexType extends nl.ixvodex.fews.castor.GridPlotComplex
      */
     private boolean _hasMovieFrameDurationMillis;
 
-    private java.util.ArrayList _classBreaksChoiceList;
+    private java.lang.String _classBreaksChoice;
 
     private nl.ixvodex.fews.castor.ArrowClassBreaksChoice _arrowClassBreaksChoice;
 
@@ -55,26 +55,12 @@ public class AnimationComplexType extends nl.ixvodex.fews.castor.GridPlotComplex
 
     public AnimationComplexType() {
         super();
-        this._classBreaksChoiceList = new java.util.ArrayList();
     } //-- nl.ixvodex.fews.castor.AnimationComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
-
-    /**
-     * Method addClassBreaksChoice.
-     * 
-     * @param vClassBreaksChoice
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
-     */
-    public void addClassBreaksChoice(
-            final java.lang.String vClassBreaksChoice)
-    throws java.lang.IndexOutOfBoundsException {
-        this._classBreaksChoiceList.add(vClassBreaksChoice);
-    }
 
     /**
      */
@@ -101,15 +87,13 @@ public class AnimationComplexType extends nl.ixvodex.fews.castor.GridPlotComplex
     }
 
     /**
-     * Method getClassBreaksChoice.Returns the contents of the collection in
-     * an Array.
+     * Returns the value of field 'classBreaksChoice'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'ClassBreaksChoice'.
      */
-    public java.lang.String[] getClassBreaksChoice(
+    public java.lang.String getClassBreaksChoice(
     ) {
-        java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._classBreaksChoiceList.toArray(array);
+        return this._classBreaksChoice;
     }
 
     /**
@@ -260,6 +244,16 @@ public class AnimationComplexType extends nl.ixvodex.fews.castor.GridPlotComplex
     public void setArrowClassBreaksChoice(
             final nl.ixvodex.fews.castor.ArrowClassBreaksChoice arrowClassBreaksChoice) {
         this._arrowClassBreaksChoice = arrowClassBreaksChoice;
+    }
+
+    /**
+     * Sets the value of field 'classBreaksChoice'.
+     * 
+     * @param classBreaksChoice the value of field 'classBreaksChoice'.
+     */
+    public void setClassBreaksChoice(
+            final java.lang.String classBreaksChoice) {
+        this._classBreaksChoice = classBreaksChoice;
     }
 
     /**

@@ -143,16 +143,16 @@ public class AnimationComplexTypeDescriptor extends nl.ixvodex.fews.castor.GridP
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
 
-        //-- _classBreaksChoiceList
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_classBreaksChoiceList", "classBreaksChoice", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(AnimationComplexType::getClassBreaksChoice, AnimationComplexType::addClassBreaksChoice));
+        //-- _classBreaksChoice
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_classBreaksChoice", "classBreaksChoice", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(AnimationComplexType::getClassBreaksChoice, AnimationComplexType::setClassBreaksChoice));
+        desc.setImmutable(true);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        desc.setMultivalued(true);
+        desc.setMultivalued(false);
         addFieldDescriptor(desc);
 
-        //-- validation code for: _classBreaksChoiceList
+        //-- validation code for: _classBreaksChoice
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
         desc.setValidator(fieldValidator);
 
         //-- _arrowClassBreaksChoice

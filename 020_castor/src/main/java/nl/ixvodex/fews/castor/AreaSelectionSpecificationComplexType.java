@@ -10,18 +10,13 @@ public class AreaSelectionSpecificationComplexType implements java.io.Serializab
      //- Class/Member Variables -/
     //--------------------------/
 
-    private int _gridLocationSetId;
-
-    /**
-     * keeps track of state for field: _gridLocationSetId
-     */
-    private boolean _hasGridLocationSetId;
+    private java.lang.String _gridLocationSetId;
 
     private java.lang.String _name;
 
     private java.lang.String _description;
 
-    private int _hideImportButton;
+    private boolean _hideImportButton;
 
     /**
      * keeps track of state for field: _hideImportButton
@@ -41,13 +36,6 @@ public class AreaSelectionSpecificationComplexType implements java.io.Serializab
       //-----------/
      //- Methods -/
     //-----------/
-
-    /**
-     */
-    public void deleteGridLocationSetId(
-    ) {
-        this._hasGridLocationSetId= false;
-    }
 
     /**
      */
@@ -71,7 +59,7 @@ public class AreaSelectionSpecificationComplexType implements java.io.Serializab
      * 
      * @return the value of field 'GridLocationSetId'.
      */
-    public int getGridLocationSetId(
+    public java.lang.String getGridLocationSetId(
     ) {
         return this._gridLocationSetId;
     }
@@ -81,7 +69,7 @@ public class AreaSelectionSpecificationComplexType implements java.io.Serializab
      * 
      * @return the value of field 'HideImportButton'.
      */
-    public int getHideImportButton(
+    public boolean getHideImportButton(
     ) {
         return this._hideImportButton;
     }
@@ -94,16 +82,6 @@ public class AreaSelectionSpecificationComplexType implements java.io.Serializab
     public java.lang.String getName(
     ) {
         return this._name;
-    }
-
-    /**
-     * Method hasGridLocationSetId.
-     * 
-     * @return true if at least one GridLocationSetId has been added
-     */
-    public boolean hasGridLocationSetId(
-    ) {
-        return this._hasGridLocationSetId;
     }
 
     /**
@@ -132,9 +110,8 @@ public class AreaSelectionSpecificationComplexType implements java.io.Serializab
      * @param gridLocationSetId the value of field 'gridLocationSetId'.
      */
     public void setGridLocationSetId(
-            final int gridLocationSetId) {
+            final java.lang.String gridLocationSetId) {
         this._gridLocationSetId = gridLocationSetId;
-        this._hasGridLocationSetId = true;
     }
 
     /**
@@ -143,7 +120,7 @@ public class AreaSelectionSpecificationComplexType implements java.io.Serializab
      * @param hideImportButton the value of field 'hideImportButton'.
      */
     public void setHideImportButton(
-            final int hideImportButton) {
+            final boolean hideImportButton) {
         this._hideImportButton = hideImportButton;
         this._hasHideImportButton = true;
     }

@@ -53,8 +53,9 @@ public class AreaSelectionSpecificationComplexTypeDescriptor extends org.exolab.
         //-- initialize element descriptors
 
         //-- _gridLocationSetId
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_gridLocationSetId", "gridLocationSetId", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(AreaSelectionSpecificationComplexType::getGridLocationSetId, AreaSelectionSpecificationComplexType::hasGridLocationSetId, AreaSelectionSpecificationComplexType::setGridLocationSetId, AreaSelectionSpecificationComplexType::deleteGridLocationSetId));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_gridLocationSetId", "gridLocationSetId", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(AreaSelectionSpecificationComplexType::getGridLocationSetId, AreaSelectionSpecificationComplexType::setGridLocationSetId));
+        desc.setImmutable(true);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -87,7 +88,7 @@ public class AreaSelectionSpecificationComplexTypeDescriptor extends org.exolab.
         desc.setValidator(fieldValidator);
 
         //-- _hideImportButton
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_hideImportButton", "hideImportButton", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_hideImportButton", "hideImportButton", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(AreaSelectionSpecificationComplexType::getHideImportButton, AreaSelectionSpecificationComplexType::hasHideImportButton, AreaSelectionSpecificationComplexType::setHideImportButton, AreaSelectionSpecificationComplexType::deleteHideImportButton));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);

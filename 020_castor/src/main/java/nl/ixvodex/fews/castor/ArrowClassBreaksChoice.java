@@ -14,6 +14,8 @@ public class ArrowClassBreaksChoice implements java.io.Serializable {
 
     private java.lang.String _arrowClassBreaksId;
 
+    private nl.ixvodex.fews.castor.ClassBreaksGroup _classBreaksGroup;
+
 
       //----------------/
      //- Constructors -/
@@ -49,6 +51,16 @@ public class ArrowClassBreaksChoice implements java.io.Serializable {
     }
 
     /**
+     * Returns the value of field 'classBreaksGroup'.
+     * 
+     * @return the value of field 'ClassBreaksGroup'.
+     */
+    public nl.ixvodex.fews.castor.ClassBreaksGroup getClassBreaksGroup(
+    ) {
+        return this._classBreaksGroup;
+    }
+
+    /**
      * Sets the value of field 'arrowClassBreaks'.
      * 
      * @param arrowClassBreaks the value of field 'arrowClassBreaks'.
@@ -66,6 +78,16 @@ public class ArrowClassBreaksChoice implements java.io.Serializable {
     public void setArrowClassBreaksId(
             final java.lang.String arrowClassBreaksId) {
         this._arrowClassBreaksId = arrowClassBreaksId;
+    }
+
+    /**
+     * Sets the value of field 'classBreaksGroup'.
+     * 
+     * @param classBreaksGroup the value of field 'classBreaksGroup'.
+     */
+    public void setClassBreaksGroup(
+            final nl.ixvodex.fews.castor.ClassBreaksGroup classBreaksGroup) {
+        this._classBreaksGroup = classBreaksGroup;
     }
 
 }

@@ -75,6 +75,17 @@ public class ArrowClassBreaksChoiceDescriptor extends org.exolab.castor.xml.util
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
 
+        //-- _classBreaksGroup
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ClassBreaksGroup.class, "_classBreaksGroup", "classBreaksGroup", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ArrowClassBreaksChoice::getClassBreaksGroup, ArrowClassBreaksChoice::setClassBreaksGroup, nl.ixvodex.fews.castor.ClassBreaksGroup::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- validation code for: _classBreaksGroup
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
+
     } //-- nl.ixvodex.fews.castor.ArrowClassBreaksChoiceDescriptor()
 
 

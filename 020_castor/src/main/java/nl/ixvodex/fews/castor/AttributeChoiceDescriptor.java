@@ -53,9 +53,8 @@ public class AttributeChoiceDescriptor extends org.exolab.castor.xml.util.XMLCla
         //-- initialize element descriptors
 
         //-- _attributeChoiceSequence
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_attributeChoiceSequence", "attributeChoiceSequence", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(AttributeChoice::getAttributeChoiceSequence, AttributeChoice::setAttributeChoiceSequence));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem.class, "_attributeChoiceSequence", "attributeChoiceSequence", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AttributeChoice::getAttributeChoiceSequence, AttributeChoice::setAttributeChoiceSequence, nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -65,9 +64,8 @@ public class AttributeChoiceDescriptor extends org.exolab.castor.xml.util.XMLCla
         desc.setValidator(fieldValidator);
 
         //-- _attributeChoiceSequence2
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_attributeChoiceSequence2", "attributeChoiceSequence2", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(AttributeChoice::getAttributeChoiceSequence2, AttributeChoice::setAttributeChoiceSequence2));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem.class, "_attributeChoiceSequence2", "attributeChoiceSequence2", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AttributeChoice::getAttributeChoiceSequence2, AttributeChoice::setAttributeChoiceSequence2, nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

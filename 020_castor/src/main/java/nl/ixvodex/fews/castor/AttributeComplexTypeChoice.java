@@ -10,13 +10,13 @@ public class AttributeComplexTypeChoice implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.AttributesSequence _boolean;
+    private java.lang.String _boolean;
 
     private nl.ixvodex.fews.castor.AttributeComplexTypeChoiceSequence _attributeComplexTypeChoiceSequence;
 
-    private nl.ixvodex.fews.castor.AttributesSequence _number;
+    private java.lang.String _number;
 
-    private nl.ixvodex.fews.castor.AttributesSequence _dateTime;
+    private java.lang.String _dateTime;
 
     private java.lang.String _text;
 
@@ -49,7 +49,7 @@ public class AttributeComplexTypeChoice implements java.io.Serializable {
      * 
      * @return the value of field 'Boolean'.
      */
-    public nl.ixvodex.fews.castor.AttributesSequence getBoolean(
+    public java.lang.String getBoolean(
     ) {
         return this._boolean;
     }
@@ -59,7 +59,7 @@ public class AttributeComplexTypeChoice implements java.io.Serializable {
      * 
      * @return the value of field 'DateTime'.
      */
-    public nl.ixvodex.fews.castor.AttributesSequence getDateTime(
+    public java.lang.String getDateTime(
     ) {
         return this._dateTime;
     }
@@ -69,7 +69,7 @@ public class AttributeComplexTypeChoice implements java.io.Serializable {
      * 
      * @return the value of field 'Number'.
      */
-    public nl.ixvodex.fews.castor.AttributesSequence getNumber(
+    public java.lang.String getNumber(
     ) {
         return this._number;
     }

@@ -12,7 +12,7 @@ public class AttributeComplexTypeChoiceSequence implements java.io.Serializable 
 
     private nl.ixvodex.fews.castor.AttributeComplexTypeChoiceSequenceChoice _attributeComplexTypeChoiceSequenceChoice;
 
-    private nl.ixvodex.fews.castor.AttributesSequence _text;
+    private java.lang.String _text;
 
 
       //----------------/
@@ -43,7 +43,7 @@ public class AttributeComplexTypeChoiceSequence implements java.io.Serializable 
      * 
      * @return the value of field 'Text'.
      */
-    public nl.ixvodex.fews.castor.AttributesSequence getText(
+    public java.lang.String getText(
     ) {
         return this._text;
     }

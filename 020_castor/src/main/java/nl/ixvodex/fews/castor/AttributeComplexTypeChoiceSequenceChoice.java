@@ -12,7 +12,7 @@ public class AttributeComplexTypeChoiceSequenceChoice implements java.io.Seriali
 
     private java.lang.String _regularExpression;
 
-    private java.lang.String _enumerationValue;
+    private java.util.ArrayList _enumerationValueList;
 
 
       //----------------/
@@ -21,6 +21,7 @@ public class AttributeComplexTypeChoiceSequenceChoice implements java.io.Seriali
 
     public AttributeComplexTypeChoiceSequenceChoice() {
         super();
+        this._enumerationValueList = new java.util.ArrayList();
     } //-- nl.ixvodex.fews.castor.AttributeComplexTypeChoiceSequenceChoice()
 
 
@@ -29,13 +30,15 @@ public class AttributeComplexTypeChoiceSequenceChoice implements java.io.Seriali
     //-----------/
 
     /**
-     * Returns the value of field 'enumerationValue'.
+     * Method getEnumerationValue.Returns the contents of the collection in
+     * an Array.
      * 
-     * @return the value of field 'EnumerationValue'.
+     * @return this collection as an Array
      */
-    public java.lang.String getEnumerationValue(
+    public java.lang.String[] getEnumerationValue(
     ) {
-        return this._enumerationValue;
+        java.lang.String[] array = new java.lang.String[0];
+        return (java.lang.String[]) this._enumerationValueList.toArray(array);
     }
 
     /**

@@ -18,9 +18,24 @@ public class AviComplexType extends nl.ixvodex.fews.castor.GridPlotComplexType i
 
     private int _width;
 
+    /**
+     * keeps track of state for field: _width
+     */
+    private boolean _hasWidth;
+
     private int _height;
 
+    /**
+     * keeps track of state for field: _height
+     */
+    private boolean _hasHeight;
+
     private int _movieFrameDurationMillis;
+
+    /**
+     * keeps track of state for field: _movieFrameDurationMillis
+     */
+    private boolean _hasMovieFrameDurationMillis;
 
     private java.lang.String _id;
 
@@ -37,6 +52,27 @@ public class AviComplexType extends nl.ixvodex.fews.castor.GridPlotComplexType i
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     */
+    public void deleteHeight(
+    ) {
+        this._hasHeight= false;
+    }
+
+    /**
+     */
+    public void deleteMovieFrameDurationMillis(
+    ) {
+        this._hasMovieFrameDurationMillis= false;
+    }
+
+    /**
+     */
+    public void deleteWidth(
+    ) {
+        this._hasWidth= false;
+    }
 
     /**
      * Returns the value of field 'classBreaks'.
@@ -106,6 +142,109 @@ public class AviComplexType extends nl.ixvodex.fews.castor.GridPlotComplexType i
     public int getWidth(
     ) {
         return this._width;
+    }
+
+    /**
+     * Method hasHeight.
+     * 
+     * @return true if at least one Height has been added
+     */
+    public boolean hasHeight(
+    ) {
+        return this._hasHeight;
+    }
+
+    /**
+     * Method hasMovieFrameDurationMillis.
+     * 
+     * @return true if at least one MovieFrameDurationMillis has been added
+     */
+    public boolean hasMovieFrameDurationMillis(
+    ) {
+        return this._hasMovieFrameDurationMillis;
+    }
+
+    /**
+     * Method hasWidth.
+     * 
+     * @return true if at least one Width has been added
+     */
+    public boolean hasWidth(
+    ) {
+        return this._hasWidth;
+    }
+
+    /**
+     * Sets the value of field 'classBreaks'.
+     * 
+     * @param classBreaks the value of field 'classBreaks'.
+     */
+    public void setClassBreaks(
+            final nl.ixvodex.fews.castor.ClassBreaksComplexType classBreaks) {
+        this._classBreaks = classBreaks;
+    }
+
+    /**
+     * Sets the value of field 'contourLinesColor'.
+     * 
+     * @param contourLinesColor the value of field 'contourLinesColor'.
+     */
+    public void setContourLinesColor(
+            final java.lang.String contourLinesColor) {
+        this._contourLinesColor = contourLinesColor;
+    }
+
+    /**
+     * Sets the value of field 'geoMap'.
+     * 
+     * @param geoMap the value of field 'geoMap'.
+     */
+    public void setGeoMap(
+            final nl.ixvodex.fews.castor.GeoMapComplexType geoMap) {
+        this._geoMap = geoMap;
+    }
+
+    /**
+     * Sets the value of field 'height'.
+     * 
+     * @param height the value of field 'height'.
+     */
+    public void setHeight(
+            final int height) {
+        this._height = height;
+        this._hasHeight = true;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'movieFrameDurationMillis'.
+     * 
+     * @param movieFrameDurationMillis the value of field 'movieFrameDurationMillis'.
+     */
+    public void setMovieFrameDurationMillis(
+            final int movieFrameDurationMillis) {
+        this._movieFrameDurationMillis = movieFrameDurationMillis;
+        this._hasMovieFrameDurationMillis = true;
+    }
+
+    /**
+     * Sets the value of field 'width'.
+     * 
+     * @param width the value of field 'width'.
+     */
+    public void setWidth(
+            final int width) {
+        this._width = width;
+        this._hasWidth = true;
     }
 
 }

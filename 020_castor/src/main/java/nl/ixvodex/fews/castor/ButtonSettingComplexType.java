@@ -10,7 +10,7 @@ public class ButtonSettingComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private int _visible;
+    private boolean _visible;
 
     /**
      * keeps track of state for field: _visible
@@ -79,7 +79,7 @@ public class ButtonSettingComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Visible'.
      */
-    public int getVisible(
+    public boolean getVisible(
     ) {
         return this._visible;
     }
@@ -131,7 +131,7 @@ public class ButtonSettingComplexType implements java.io.Serializable {
      * @param visible the value of field 'visible'.
      */
     public void setVisible(
-            final int visible) {
+            final boolean visible) {
         this._visible = visible;
         this._hasVisible = true;
     }

@@ -53,7 +53,7 @@ public class ButtonSettingComplexTypeDescriptor extends org.exolab.castor.xml.ut
         //-- initialize element descriptors
 
         //-- _visible
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_visible", "visible", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_visible", "visible", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ButtonSettingComplexType::getVisible, ButtonSettingComplexType::hasVisible, ButtonSettingComplexType::setVisible, ButtonSettingComplexType::deleteVisible));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);

@@ -14,7 +14,7 @@ public class ChartAreaComplexType implements java.io.Serializable {
 
     private java.lang.String _color;
 
-    private int _opaquenessPercentage;
+    private double _opaquenessPercentage;
 
     /**
      * keeps track of state for field: _opaquenessPercentage
@@ -63,7 +63,7 @@ public class ChartAreaComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'OpaquenessPercentage'.
      */
-    public int getOpaquenessPercentage(
+    public double getOpaquenessPercentage(
     ) {
         return this._opaquenessPercentage;
     }

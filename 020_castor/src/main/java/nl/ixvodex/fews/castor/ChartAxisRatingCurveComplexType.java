@@ -10,9 +10,9 @@ public class ChartAxisRatingCurveComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.ArrayList _ratingCurveIdList;
+    private java.lang.String _ratingCurveId;
 
-    private int _reverse;
+    private boolean _reverse;
 
     /**
      * keeps track of state for field: _reverse
@@ -26,7 +26,6 @@ public class ChartAxisRatingCurveComplexType implements java.io.Serializable {
 
     public ChartAxisRatingCurveComplexType() {
         super();
-        this._ratingCurveIdList = new java.util.ArrayList();
     } //-- nl.ixvodex.fews.castor.ChartAxisRatingCurveComplexType()
 
 
@@ -35,19 +34,13 @@ public class ChartAxisRatingCurveComplexType implements java.io.Serializable {
     //-----------/
 
     /**
-     * Method getRatingCurveId.Returns the contents of the collection in
-     * an Array.
+     * Returns the value of field 'ratingCurveId'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'RatingCurveId'.
      */
-    public int[] getRatingCurveId(
+    public java.lang.String getRatingCurveId(
     ) {
-        int size = this._ratingCurveIdList.size();
-        int[] array = new int[size];
-        for (int index = 0; index < size; index++) {
-            array[index] = ((java.lang.Integer) this._ratingCurveIdList.get(index)).intValue();
-        }
-        return array;
+        return this._ratingCurveId;
     }
 
     /**
@@ -55,7 +48,7 @@ public class ChartAxisRatingCurveComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Reverse'.
      */
-    public int getReverse(
+    public boolean getReverse(
     ) {
         return this._reverse;
     }

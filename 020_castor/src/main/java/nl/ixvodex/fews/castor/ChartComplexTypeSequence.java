@@ -12,7 +12,7 @@ public class ChartComplexTypeSequence implements java.io.Serializable {
 
     private java.lang.String _plotBackgroundColor;
 
-    private int _plotBackgroundOpaquenessPercentage;
+    private double _plotBackgroundOpaquenessPercentage;
 
     /**
      * keeps track of state for field: _plotBackgroundOpaquenessPercentage
@@ -48,7 +48,7 @@ public class ChartComplexTypeSequence implements java.io.Serializable {
      * 
      * @return the value of field 'PlotBackgroundOpaquenessPercentage'.
      */
-    public int getPlotBackgroundOpaquenessPercentage(
+    public double getPlotBackgroundOpaquenessPercentage(
     ) {
         return this._plotBackgroundOpaquenessPercentage;
     }

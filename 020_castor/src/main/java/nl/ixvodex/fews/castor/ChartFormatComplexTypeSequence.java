@@ -12,7 +12,7 @@ public class ChartFormatComplexTypeSequence implements java.io.Serializable {
 
     private java.lang.String _plotBackgroundColor;
 
-    private int _plotBackgroundOpaquenessPercentage;
+    private double _plotBackgroundOpaquenessPercentage;
 
     /**
      * keeps track of state for field: _plotBackgroundOpaquenessPercentage
@@ -55,7 +55,7 @@ public class ChartFormatComplexTypeSequence implements java.io.Serializable {
      * 
      * @return the value of field 'PlotBackgroundOpaquenessPercentage'.
      */
-    public int getPlotBackgroundOpaquenessPercentage(
+    public double getPlotBackgroundOpaquenessPercentage(
     ) {
         return this._plotBackgroundOpaquenessPercentage;
     }
@@ -86,7 +86,7 @@ public class ChartFormatComplexTypeSequence implements java.io.Serializable {
      * @param plotBackgroundOpaquenessPercentage the value of field 'plotBackgroundOpaquenessPercentage'.
      */
     public void setPlotBackgroundOpaquenessPercentage(
-            final int plotBackgroundOpaquenessPercentage) {
+            final double plotBackgroundOpaquenessPercentage) {
         this._plotBackgroundOpaquenessPercentage = plotBackgroundOpaquenessPercentage;
         this._hasPlotBackgroundOpaquenessPercentage = true;
     }

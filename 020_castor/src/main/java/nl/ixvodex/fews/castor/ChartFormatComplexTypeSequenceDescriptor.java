@@ -65,7 +65,7 @@ public class ChartFormatComplexTypeSequenceDescriptor extends org.exolab.castor.
         desc.setValidator(fieldValidator);
 
         //-- _plotBackgroundOpaquenessPercentage
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_plotBackgroundOpaquenessPercentage", "plotBackgroundOpaquenessPercentage", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Double.TYPE, "_plotBackgroundOpaquenessPercentage", "plotBackgroundOpaquenessPercentage", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ChartFormatComplexTypeSequence::getPlotBackgroundOpaquenessPercentage, ChartFormatComplexTypeSequence::hasPlotBackgroundOpaquenessPercentage, ChartFormatComplexTypeSequence::setPlotBackgroundOpaquenessPercentage, ChartFormatComplexTypeSequence::deletePlotBackgroundOpaquenessPercentage));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);

@@ -25,21 +25,21 @@ public class ChartTimeSeriesComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.types.MarkerStyleEnumStringType _markerStyle;
 
-    private int _max;
+    private double _max;
 
     /**
      * keeps track of state for field: _max
      */
     private boolean _hasMax;
 
-    private int _min;
+    private double _min;
 
     /**
      * keeps track of state for field: _min
      */
     private boolean _hasMin;
 
-    private int _visibleInLegend;
+    private boolean _visibleInLegend;
 
     /**
      * keeps track of state for field: _visibleInLegend
@@ -50,14 +50,14 @@ public class ChartTimeSeriesComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.types.ChartAxisEnumStringType _axis;
 
-    private int _legendItemPerEnsembleMember;
+    private boolean _legendItemPerEnsembleMember;
 
     /**
      * keeps track of state for field: _legendItemPerEnsembleMember
      */
     private boolean _hasLegendItemPerEnsembleMember;
 
-    private int _forecastTimeMarkerVisible;
+    private boolean _forecastTimeMarkerVisible;
 
     /**
      * keeps track of state for field: _forecastTimeMarkerVisible
@@ -105,7 +105,7 @@ public class ChartTimeSeriesComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ForecastTimeMarkerVisible'.
      */
-    public int getForecastTimeMarkerVisible(
+    public boolean getForecastTimeMarkerVisible(
     ) {
         return this._forecastTimeMarkerVisible;
     }
@@ -125,7 +125,7 @@ public class ChartTimeSeriesComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'LegendItemPerEnsembleMember'.
      */
-    public int getLegendItemPerEnsembleMember(
+    public boolean getLegendItemPerEnsembleMember(
     ) {
         return this._legendItemPerEnsembleMember;
     }
@@ -165,7 +165,7 @@ public class ChartTimeSeriesComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Max'.
      */
-    public int getMax(
+    public double getMax(
     ) {
         return this._max;
     }
@@ -175,7 +175,7 @@ public class ChartTimeSeriesComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Min'.
      */
-    public int getMin(
+    public double getMin(
     ) {
         return this._min;
     }
@@ -205,7 +205,7 @@ public class ChartTimeSeriesComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'VisibleInLegend'.
      */
-    public int getVisibleInLegend(
+    public boolean getVisibleInLegend(
     ) {
         return this._visibleInLegend;
     }

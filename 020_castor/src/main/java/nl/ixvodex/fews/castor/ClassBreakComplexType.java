@@ -12,9 +12,14 @@ public class ClassBreakComplexType implements java.io.Serializable {
 
     private float _lowerValue;
 
+    /**
+     * keeps track of state for field: _lowerValue
+     */
+    private boolean _hasLowerValue;
+
     private java.lang.String _color;
 
-    private int _opaquenessPercentage;
+    private double _opaquenessPercentage;
 
     /**
      * keeps track of state for field: _opaquenessPercentage
@@ -30,7 +35,7 @@ public class ClassBreakComplexType implements java.io.Serializable {
 
     private java.lang.String _label;
 
-    private int _colorSmoothingEnabled;
+    private boolean _colorSmoothingEnabled;
 
     /**
      * keeps track of state for field: _colorSmoothingEnabled
@@ -39,7 +44,7 @@ public class ClassBreakComplexType implements java.io.Serializable {
 
     private java.lang.String _icon;
 
-    private int _hideValueLabels;
+    private boolean _hideValueLabels;
 
     /**
      * keeps track of state for field: _hideValueLabels
@@ -61,6 +66,41 @@ public class ClassBreakComplexType implements java.io.Serializable {
     //-----------/
 
     /**
+     */
+    public void deleteColorSmoothingEnabled(
+    ) {
+        this._hasColorSmoothingEnabled= false;
+    }
+
+    /**
+     */
+    public void deleteHideValueLabels(
+    ) {
+        this._hasHideValueLabels= false;
+    }
+
+    /**
+     */
+    public void deleteLowerValue(
+    ) {
+        this._hasLowerValue= false;
+    }
+
+    /**
+     */
+    public void deleteOpaquenessPercentage(
+    ) {
+        this._hasOpaquenessPercentage= false;
+    }
+
+    /**
+     */
+    public void deleteSymbolSize(
+    ) {
+        this._hasSymbolSize= false;
+    }
+
+    /**
      * Returns the value of field 'color'.
      * 
      * @return the value of field 'Color'.
@@ -75,7 +115,7 @@ public class ClassBreakComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ColorSmoothingEnabled'.
      */
-    public int getColorSmoothingEnabled(
+    public boolean getColorSmoothingEnabled(
     ) {
         return this._colorSmoothingEnabled;
     }
@@ -85,7 +125,7 @@ public class ClassBreakComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'HideValueLabels'.
      */
-    public int getHideValueLabels(
+    public boolean getHideValueLabels(
     ) {
         return this._hideValueLabels;
     }
@@ -125,7 +165,7 @@ public class ClassBreakComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'OpaquenessPercentage'.
      */
-    public int getOpaquenessPercentage(
+    public double getOpaquenessPercentage(
     ) {
         return this._opaquenessPercentage;
     }
@@ -161,6 +201,16 @@ public class ClassBreakComplexType implements java.io.Serializable {
     }
 
     /**
+     * Method hasLowerValue.
+     * 
+     * @return true if at least one LowerValue has been added
+     */
+    public boolean hasLowerValue(
+    ) {
+        return this._hasLowerValue;
+    }
+
+    /**
      * Method hasOpaquenessPercentage.
      * 
      * @return true if at least one OpaquenessPercentage has been added
@@ -178,6 +228,91 @@ public class ClassBreakComplexType implements java.io.Serializable {
     public boolean hasSymbolSize(
     ) {
         return this._hasSymbolSize;
+    }
+
+    /**
+     * Sets the value of field 'color'.
+     * 
+     * @param color the value of field 'color'.
+     */
+    public void setColor(
+            final java.lang.String color) {
+        this._color = color;
+    }
+
+    /**
+     * Sets the value of field 'colorSmoothingEnabled'.
+     * 
+     * @param colorSmoothingEnabled the value of field 'colorSmoothingEnabled'.
+     */
+    public void setColorSmoothingEnabled(
+            final boolean colorSmoothingEnabled) {
+        this._colorSmoothingEnabled = colorSmoothingEnabled;
+        this._hasColorSmoothingEnabled = true;
+    }
+
+    /**
+     * Sets the value of field 'hideValueLabels'.
+     * 
+     * @param hideValueLabels the value of field 'hideValueLabels'.
+     */
+    public void setHideValueLabels(
+            final boolean hideValueLabels) {
+        this._hideValueLabels = hideValueLabels;
+        this._hasHideValueLabels = true;
+    }
+
+    /**
+     * Sets the value of field 'icon'.
+     * 
+     * @param icon the value of field 'icon'.
+     */
+    public void setIcon(
+            final java.lang.String icon) {
+        this._icon = icon;
+    }
+
+    /**
+     * Sets the value of field 'label'.
+     * 
+     * @param label the value of field 'label'.
+     */
+    public void setLabel(
+            final java.lang.String label) {
+        this._label = label;
+    }
+
+    /**
+     * Sets the value of field 'lowerValue'.
+     * 
+     * @param lowerValue the value of field 'lowerValue'.
+     */
+    public void setLowerValue(
+            final float lowerValue) {
+        this._lowerValue = lowerValue;
+        this._hasLowerValue = true;
+    }
+
+    /**
+     * Sets the value of field 'opaquenessPercentage'.
+     * 
+     * @param opaquenessPercentage the value of field 'opaquenessPercentage'.
+     */
+    public void setOpaquenessPercentage(
+            final double opaquenessPercentage) {
+        this._opaquenessPercentage = opaquenessPercentage;
+        this._hasOpaquenessPercentage = true;
+    }
+
+    /**
+     * Sets the value of field 'symbolSize'.
+     * 
+     * @param symbolSize the value of field 'symbolSize'.
+     */
+    public void setSymbolSize(
+            final int symbolSize) {
+        this._symbolSize = symbolSize;
+        this._hasSymbolSize = true;
     }
 
 }

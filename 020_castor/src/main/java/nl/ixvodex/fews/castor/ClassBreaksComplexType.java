@@ -10,16 +10,16 @@ public class ClassBreaksComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _classBreaksGroup;
+    private nl.ixvodex.fews.castor.ClassBreaksGroup _classBreaksGroup;
 
-    private int _rescaleAroundOrdinalValue;
+    private float _rescaleAroundOrdinalValue;
 
     /**
      * keeps track of state for field: _rescaleAroundOrdinalValue
      */
     private boolean _hasRescaleAroundOrdinalValue;
 
-    private int _unitVisible;
+    private boolean _unitVisible;
 
     /**
      * keeps track of state for field: _unitVisible
@@ -30,7 +30,7 @@ public class ClassBreaksComplexType implements java.io.Serializable {
 
     private java.lang.String _missingValueColor;
 
-    private int _missingValueOpaquenessPercentage;
+    private double _missingValueOpaquenessPercentage;
 
     /**
      * keeps track of state for field: _missingValueOpaquenessPercentage
@@ -133,7 +133,7 @@ public class ClassBreaksComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ClassBreaksGroup'.
      */
-    public java.lang.String getClassBreaksGroup(
+    public nl.ixvodex.fews.castor.ClassBreaksGroup getClassBreaksGroup(
     ) {
         return this._classBreaksGroup;
     }
@@ -153,7 +153,7 @@ public class ClassBreaksComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'MissingValueOpaquenessPercentage'.
      */
-    public int getMissingValueOpaquenessPercentage(
+    public double getMissingValueOpaquenessPercentage(
     ) {
         return this._missingValueOpaquenessPercentage;
     }
@@ -163,7 +163,7 @@ public class ClassBreaksComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'RescaleAroundOrdinalValue'.
      */
-    public int getRescaleAroundOrdinalValue(
+    public float getRescaleAroundOrdinalValue(
     ) {
         return this._rescaleAroundOrdinalValue;
     }
@@ -173,7 +173,7 @@ public class ClassBreaksComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'UnitVisible'.
      */
-    public int getUnitVisible(
+    public boolean getUnitVisible(
     ) {
         return this._unitVisible;
     }
@@ -214,7 +214,7 @@ public class ClassBreaksComplexType implements java.io.Serializable {
      * @param classBreaksGroup the value of field 'classBreaksGroup'.
      */
     public void setClassBreaksGroup(
-            final java.lang.String classBreaksGroup) {
+            final nl.ixvodex.fews.castor.ClassBreaksGroup classBreaksGroup) {
         this._classBreaksGroup = classBreaksGroup;
     }
 
@@ -234,7 +234,7 @@ public class ClassBreaksComplexType implements java.io.Serializable {
      * @param missingValueOpaquenessPercentage the value of field 'missingValueOpaquenessPercentage'.
      */
     public void setMissingValueOpaquenessPercentage(
-            final int missingValueOpaquenessPercentage) {
+            final double missingValueOpaquenessPercentage) {
         this._missingValueOpaquenessPercentage = missingValueOpaquenessPercentage;
         this._hasMissingValueOpaquenessPercentage = true;
     }
@@ -245,7 +245,7 @@ public class ClassBreaksComplexType implements java.io.Serializable {
      * @param rescaleAroundOrdinalValue the value of field 'rescaleAroundOrdinalValue'.
      */
     public void setRescaleAroundOrdinalValue(
-            final int rescaleAroundOrdinalValue) {
+            final float rescaleAroundOrdinalValue) {
         this._rescaleAroundOrdinalValue = rescaleAroundOrdinalValue;
         this._hasRescaleAroundOrdinalValue = true;
     }
@@ -256,7 +256,7 @@ public class ClassBreaksComplexType implements java.io.Serializable {
      * @param unitVisible the value of field 'unitVisible'.
      */
     public void setUnitVisible(
-            final int unitVisible) {
+            final boolean unitVisible) {
         this._unitVisible = unitVisible;
         this._hasUnitVisible = true;
     }

@@ -12,9 +12,9 @@ public class ClassBreaksComplexTypeChoiceItem implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoiceSequence _classBreaksComplexTypeChoiceSequence;
 
-    private java.lang.String _color;
+    private nl.ixvodex.fews.castor.ClassBreakComplexType _color;
 
-    private java.lang.String _break;
+    private nl.ixvodex.fews.castor.ClassBreakComplexType _break;
 
 
       //----------------/
@@ -35,7 +35,7 @@ public class ClassBreaksComplexTypeChoiceItem implements java.io.Serializable {
      * 
      * @return the value of field 'Break'.
      */
-    public java.lang.String getBreak(
+    public nl.ixvodex.fews.castor.ClassBreakComplexType getBreak(
     ) {
         return this._break;
     }
@@ -55,7 +55,7 @@ public class ClassBreaksComplexTypeChoiceItem implements java.io.Serializable {
      * 
      * @return the value of field 'Color'.
      */
-    public java.lang.String getColor(
+    public nl.ixvodex.fews.castor.ClassBreakComplexType getColor(
     ) {
         return this._color;
     }
@@ -66,7 +66,7 @@ public class ClassBreaksComplexTypeChoiceItem implements java.io.Serializable {
      * @param _break the value of field 'break'.
      */
     public void setBreak(
-            final java.lang.String _break) {
+            final nl.ixvodex.fews.castor.ClassBreakComplexType _break) {
         this._break = _break;
     }
 
@@ -86,7 +86,7 @@ public class ClassBreaksComplexTypeChoiceItem implements java.io.Serializable {
      * @param color the value of field 'color'.
      */
     public void setColor(
-            final java.lang.String color) {
+            final nl.ixvodex.fews.castor.ClassBreakComplexType color) {
         this._color = color;
     }
 

@@ -64,9 +64,8 @@ public class ClassBreaksComplexTypeChoiceItemDescriptor extends org.exolab.casto
         desc.setValidator(fieldValidator);
 
         //-- _color
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_color", "color", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ClassBreaksComplexTypeChoiceItem::getColor, ClassBreaksComplexTypeChoiceItem::setColor));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ClassBreakComplexType.class, "_color", "color", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ClassBreaksComplexTypeChoiceItem::getColor, ClassBreaksComplexTypeChoiceItem::setColor, nl.ixvodex.fews.castor.ClassBreakComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -76,9 +75,8 @@ public class ClassBreaksComplexTypeChoiceItemDescriptor extends org.exolab.casto
         desc.setValidator(fieldValidator);
 
         //-- _break
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_break", "break", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ClassBreaksComplexTypeChoiceItem::getBreak, ClassBreaksComplexTypeChoiceItem::setBreak));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ClassBreakComplexType.class, "_break", "break", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ClassBreaksComplexTypeChoiceItem::getBreak, ClassBreaksComplexTypeChoiceItem::setBreak, nl.ixvodex.fews.castor.ClassBreakComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -53,9 +53,8 @@ public class ClassBreaksComplexTypeDescriptor extends org.exolab.castor.xml.util
         //-- initialize element descriptors
 
         //-- _classBreaksGroup
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_classBreaksGroup", "classBreaksGroup", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ClassBreaksComplexType::getClassBreaksGroup, ClassBreaksComplexType::setClassBreaksGroup));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ClassBreaksGroup.class, "_classBreaksGroup", "classBreaksGroup", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ClassBreaksComplexType::getClassBreaksGroup, ClassBreaksComplexType::setClassBreaksGroup, nl.ixvodex.fews.castor.ClassBreaksGroup::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -65,7 +64,7 @@ public class ClassBreaksComplexTypeDescriptor extends org.exolab.castor.xml.util
         desc.setValidator(fieldValidator);
 
         //-- _rescaleAroundOrdinalValue
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_rescaleAroundOrdinalValue", "rescaleAroundOrdinalValue", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_rescaleAroundOrdinalValue", "rescaleAroundOrdinalValue", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ClassBreaksComplexType::getRescaleAroundOrdinalValue, ClassBreaksComplexType::hasRescaleAroundOrdinalValue, ClassBreaksComplexType::setRescaleAroundOrdinalValue, ClassBreaksComplexType::deleteRescaleAroundOrdinalValue));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
@@ -76,7 +75,7 @@ public class ClassBreaksComplexTypeDescriptor extends org.exolab.castor.xml.util
         desc.setValidator(fieldValidator);
 
         //-- _unitVisible
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_unitVisible", "unitVisible", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_unitVisible", "unitVisible", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ClassBreaksComplexType::getUnitVisible, ClassBreaksComplexType::hasUnitVisible, ClassBreaksComplexType::setUnitVisible, ClassBreaksComplexType::deleteUnitVisible));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
@@ -111,7 +110,7 @@ public class ClassBreaksComplexTypeDescriptor extends org.exolab.castor.xml.util
         desc.setValidator(fieldValidator);
 
         //-- _missingValueOpaquenessPercentage
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_missingValueOpaquenessPercentage", "missingValueOpaquenessPercentage", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Double.TYPE, "_missingValueOpaquenessPercentage", "missingValueOpaquenessPercentage", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ClassBreaksComplexType::getMissingValueOpaquenessPercentage, ClassBreaksComplexType::hasMissingValueOpaquenessPercentage, ClassBreaksComplexType::setMissingValueOpaquenessPercentage, ClassBreaksComplexType::deleteMissingValueOpaquenessPercentage));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);

@@ -12,7 +12,7 @@ public class ClassBreaksGroupSequence implements java.io.Serializable {
 
     private java.lang.String _belowRangeColor;
 
-    private int _belowRangeOpaquenessPercentage;
+    private double _belowRangeOpaquenessPercentage;
 
     /**
      * keeps track of state for field: _belowRangeOpaquenessPercentage
@@ -48,7 +48,7 @@ public class ClassBreaksGroupSequence implements java.io.Serializable {
      * 
      * @return the value of field 'BelowRangeOpaquenessPercentage'.
      */
-    public int getBelowRangeOpaquenessPercentage(
+    public double getBelowRangeOpaquenessPercentage(
     ) {
         return this._belowRangeOpaquenessPercentage;
     }

@@ -12,7 +12,7 @@ public class ClassBreaksGroupSequence2 implements java.io.Serializable {
 
     private java.lang.String _aboveRangeColor;
 
-    private int _aboveRangeOpaquenessPercentage;
+    private double _aboveRangeOpaquenessPercentage;
 
     /**
      * keeps track of state for field: _aboveRangeOpaquenessPercentage
@@ -48,7 +48,7 @@ public class ClassBreaksGroupSequence2 implements java.io.Serializable {
      * 
      * @return the value of field 'AboveRangeOpaquenessPercentage'.
      */
-    public int getAboveRangeOpaquenessPercentage(
+    public double getAboveRangeOpaquenessPercentage(
     ) {
         return this._aboveRangeOpaquenessPercentage;
     }

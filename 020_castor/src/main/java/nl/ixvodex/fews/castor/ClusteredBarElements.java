@@ -10,7 +10,7 @@ public class ClusteredBarElements implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _ratingAxis;
+    private nl.ixvodex.fews.castor.RatingAxisComplexType _ratingAxis;
 
     private java.lang.String _color;
 
@@ -28,7 +28,12 @@ public class ClusteredBarElements implements java.io.Serializable {
      */
     private boolean _hasVisibleInTable;
 
-    private java.lang.String _visibleInPlot;
+    private boolean _visibleInPlot;
+
+    /**
+     * keeps track of state for field: _visibleInPlot
+     */
+    private boolean _hasVisibleInPlot;
 
     private java.lang.String _label;
 
@@ -51,6 +56,13 @@ public class ClusteredBarElements implements java.io.Serializable {
     public void deleteVisibleInLegend(
     ) {
         this._hasVisibleInLegend= false;
+    }
+
+    /**
+     */
+    public void deleteVisibleInPlot(
+    ) {
+        this._hasVisibleInPlot= false;
     }
 
     /**
@@ -85,7 +97,7 @@ public class ClusteredBarElements implements java.io.Serializable {
      * 
      * @return the value of field 'RatingAxis'.
      */
-    public java.lang.String getRatingAxis(
+    public nl.ixvodex.fews.castor.RatingAxisComplexType getRatingAxis(
     ) {
         return this._ratingAxis;
     }
@@ -105,7 +117,7 @@ public class ClusteredBarElements implements java.io.Serializable {
      * 
      * @return the value of field 'VisibleInPlot'.
      */
-    public java.lang.String getVisibleInPlot(
+    public boolean getVisibleInPlot(
     ) {
         return this._visibleInPlot;
     }
@@ -128,6 +140,16 @@ public class ClusteredBarElements implements java.io.Serializable {
     public boolean hasVisibleInLegend(
     ) {
         return this._hasVisibleInLegend;
+    }
+
+    /**
+     * Method hasVisibleInPlot.
+     * 
+     * @return true if at least one VisibleInPlot has been added
+     */
+    public boolean hasVisibleInPlot(
+    ) {
+        return this._hasVisibleInPlot;
     }
 
     /**
@@ -166,7 +188,7 @@ public class ClusteredBarElements implements java.io.Serializable {
      * @param ratingAxis the value of field 'ratingAxis'.
      */
     public void setRatingAxis(
-            final java.lang.String ratingAxis) {
+            final nl.ixvodex.fews.castor.RatingAxisComplexType ratingAxis) {
         this._ratingAxis = ratingAxis;
     }
 
@@ -187,8 +209,9 @@ public class ClusteredBarElements implements java.io.Serializable {
      * @param visibleInPlot the value of field 'visibleInPlot'.
      */
     public void setVisibleInPlot(
-            final java.lang.String visibleInPlot) {
+            final boolean visibleInPlot) {
         this._visibleInPlot = visibleInPlot;
+        this._hasVisibleInPlot = true;
     }
 
     /**

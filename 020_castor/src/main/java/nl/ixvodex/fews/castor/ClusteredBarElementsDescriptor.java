@@ -53,9 +53,8 @@ public class ClusteredBarElementsDescriptor extends org.exolab.castor.xml.util.X
         //-- initialize element descriptors
 
         //-- _ratingAxis
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_ratingAxis", "ratingAxis", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ClusteredBarElements::getRatingAxis, ClusteredBarElements::setRatingAxis));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RatingAxisComplexType.class, "_ratingAxis", "ratingAxis", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ClusteredBarElements::getRatingAxis, ClusteredBarElements::setRatingAxis, nl.ixvodex.fews.castor.RatingAxisComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -99,9 +98,8 @@ public class ClusteredBarElementsDescriptor extends org.exolab.castor.xml.util.X
         desc.setValidator(fieldValidator);
 
         //-- _visibleInPlot
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_visibleInPlot", "visibleInPlot", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ClusteredBarElements::getVisibleInPlot, ClusteredBarElements::setVisibleInPlot));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_visibleInPlot", "visibleInPlot", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ClusteredBarElements::getVisibleInPlot, ClusteredBarElements::hasVisibleInPlot, ClusteredBarElements::setVisibleInPlot, ClusteredBarElements::deleteVisibleInPlot));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -64,9 +64,8 @@ public class CommonAdapterComplexTypeDescriptor extends org.exolab.castor.xml.ut
         desc.setValidator(fieldValidator);
 
         //-- _activities
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_activities", "activities", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(CommonAdapterComplexType::getActivities, CommonAdapterComplexType::setActivities));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AdapterActivitiesComplexType.class, "_activities", "activities", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(CommonAdapterComplexType::getActivities, CommonAdapterComplexType::setActivities, nl.ixvodex.fews.castor.AdapterActivitiesComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

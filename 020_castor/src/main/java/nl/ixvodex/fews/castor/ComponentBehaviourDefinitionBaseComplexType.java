@@ -96,4 +96,64 @@ public class ComponentBehaviourDefinitionBaseComplexType implements java.io.Seri
         return this._useThresholdWarningLevelSymbols;
     }
 
+    /**
+     * Sets the value of field 'componentBehaviourDefinitionBaseComplexTypeChoice'.
+     * 
+     * @param componentBehaviourDefinitionBaseComplexTypeChoice the value of field 'componentBehaviourDefinitionBaseComplexTypeChoice'.
+     */
+    public void setComponentBehaviourDefinitionBaseComplexTypeChoice(
+            final nl.ixvodex.fews.castor.ComponentBehaviourDefinitionBaseComplexTypeChoice componentBehaviourDefinitionBaseComplexTypeChoice) {
+        this._componentBehaviourDefinitionBaseComplexTypeChoice = componentBehaviourDefinitionBaseComplexTypeChoice;
+    }
+
+    /**
+     * Sets the value of field 'linkPropertiesToData'.
+     * 
+     * @param linkPropertiesToData the value of field 'linkPropertiesToData'.
+     */
+    public void setLinkPropertiesToData(
+            final nl.ixvodex.fews.castor.LinkPropertiesToDataComplexType linkPropertiesToData) {
+        this._linkPropertiesToData = linkPropertiesToData;
+    }
+
+    /**
+     * Sets the value of field 'svgObjectId'.
+     * 
+     * @param svgObjectId the value of field 'svgObjectId'.
+     */
+    public void setSvgObjectId(
+            final java.lang.String svgObjectId) {
+        this._svgObjectId = svgObjectId;
+    }
+
+    /**
+     * Sets the value of field 'toolTip'.
+     * 
+     * @param toolTip the value of field 'toolTip'.
+     */
+    public void setToolTip(
+            final nl.ixvodex.fews.castor.ScadaToolTipComplexType toolTip) {
+        this._toolTip = toolTip;
+    }
+
+    /**
+     * Sets the value of field 'useThresholdWarningLevelColors'.
+     * 
+     * @param useThresholdWarningLevelColors the value of field 'useThresholdWarningLevelColors'.
+     */
+    public void setUseThresholdWarningLevelColors(
+            final nl.ixvodex.fews.castor.UseThresholdWarningLevelColorsComplexType useThresholdWarningLevelColors) {
+        this._useThresholdWarningLevelColors = useThresholdWarningLevelColors;
+    }
+
+    /**
+     * Sets the value of field 'useThresholdWarningLevelSymbols'.
+     * 
+     * @param useThresholdWarningLevelSymbols the value of field 'useThresholdWarningLevelSymbols'.
+     */
+    public void setUseThresholdWarningLevelSymbols(
+            final nl.ixvodex.fews.castor.UseThresholdWarningLevelSymbolsComplexType useThresholdWarningLevelSymbols) {
+        this._useThresholdWarningLevelSymbols = useThresholdWarningLevelSymbols;
+    }
+
 }

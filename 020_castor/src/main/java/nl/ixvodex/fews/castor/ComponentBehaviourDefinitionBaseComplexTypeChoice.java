@@ -48,4 +48,24 @@ public class ComponentBehaviourDefinitionBaseComplexTypeChoice implements java.i
         return this._leftSingleClickAction;
     }
 
+    /**
+     * Sets the value of field 'leftDoubleClickAction'.
+     * 
+     * @param leftDoubleClickAction the value of field 'leftDoubleClickAction'.
+     */
+    public void setLeftDoubleClickAction(
+            final nl.ixvodex.fews.castor.ScadaPanelActionComplexType leftDoubleClickAction) {
+        this._leftDoubleClickAction = leftDoubleClickAction;
+    }
+
+    /**
+     * Sets the value of field 'leftSingleClickAction'.
+     * 
+     * @param leftSingleClickAction the value of field 'leftSingleClickAction'.
+     */
+    public void setLeftSingleClickAction(
+            final nl.ixvodex.fews.castor.ScadaPanelActionComplexType leftSingleClickAction) {
+        this._leftSingleClickAction = leftSingleClickAction;
+    }
+
 }

@@ -18,7 +18,7 @@ public class CompoundModifierComplexType extends nl.ixvodex.fews.castor.TimeSeri
 
     private nl.ixvodex.fews.castor.OneDateModifierDatesGroup _oneDateModifierDatesGroup;
 
-    private int _useLocationLongName;
+    private boolean _useLocationLongName;
 
     /**
      * keeps track of state for field: _useLocationLongName
@@ -137,7 +137,7 @@ public class CompoundModifierComplexType extends nl.ixvodex.fews.castor.TimeSeri
      * 
      * @return the value of field 'UseLocationLongName'.
      */
-    public int getUseLocationLongName(
+    public boolean getUseLocationLongName(
     ) {
         return this._useLocationLongName;
     }
@@ -188,7 +188,7 @@ public class CompoundModifierComplexType extends nl.ixvodex.fews.castor.TimeSeri
      * @param useLocationLongName the value of field 'useLocationLongName'.
      */
     public void setUseLocationLongName(
-            final int useLocationLongName) {
+            final boolean useLocationLongName) {
         this._useLocationLongName = useLocationLongName;
         this._hasUseLocationLongName = true;
     }

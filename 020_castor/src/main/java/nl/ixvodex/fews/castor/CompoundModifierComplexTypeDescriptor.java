@@ -98,7 +98,7 @@ public class CompoundModifierComplexTypeDescriptor extends org.exolab.castor.xml
         desc.setValidator(fieldValidator);
 
         //-- _useLocationLongName
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_useLocationLongName", "useLocationLongName", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_useLocationLongName", "useLocationLongName", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(CompoundModifierComplexType::getUseLocationLongName, CompoundModifierComplexType::hasUseLocationLongName, CompoundModifierComplexType::setUseLocationLongName, CompoundModifierComplexType::deleteUseLocationLongName));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);

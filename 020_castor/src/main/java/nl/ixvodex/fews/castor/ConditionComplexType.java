@@ -14,7 +14,7 @@ public class ConditionComplexType implements java.io.Serializable {
 
     private java.lang.String _operator;
 
-    private int _value;
+    private java.lang.String _value;
 
     private java.lang.String _logical;
 
@@ -57,7 +57,7 @@ public class ConditionComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Value'.
      */
-    public int getValue(
+    public java.lang.String getValue(
     ) {
         return this._value;
     }

@@ -10,7 +10,7 @@ public class ConnectionsSequence implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private int _localCacheSizeMB;
+    private long _localCacheSizeMB;
 
     /**
      * keeps track of state for field: _localCacheSizeMB
@@ -48,7 +48,7 @@ public class ConnectionsSequence implements java.io.Serializable {
      * 
      * @return the value of field 'LocalCacheSizeMB'.
      */
-    public int getLocalCacheSizeMB(
+    public long getLocalCacheSizeMB(
     ) {
         return this._localCacheSizeMB;
     }

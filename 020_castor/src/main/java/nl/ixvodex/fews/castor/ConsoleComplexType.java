@@ -10,7 +10,7 @@ public class ConsoleComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _consoleComplexTypeSequence;
+    private nl.ixvodex.fews.castor.ConsoleComplexTypeSequence _consoleComplexTypeSequence;
 
     private java.lang.String _redirectToLogFile;
 
@@ -35,7 +35,7 @@ public class ConsoleComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ConsoleComplexTypeSequence'.
      */
-    public java.lang.String getConsoleComplexTypeSequence(
+    public nl.ixvodex.fews.castor.ConsoleComplexTypeSequence getConsoleComplexTypeSequence(
     ) {
         return this._consoleComplexTypeSequence;
     }
@@ -66,7 +66,7 @@ public class ConsoleComplexType implements java.io.Serializable {
      * @param consoleComplexTypeSequence the value of field 'consoleComplexTypeSequence'.
      */
     public void setConsoleComplexTypeSequence(
-            final java.lang.String consoleComplexTypeSequence) {
+            final nl.ixvodex.fews.castor.ConsoleComplexTypeSequence consoleComplexTypeSequence) {
         this._consoleComplexTypeSequence = consoleComplexTypeSequence;
     }
 

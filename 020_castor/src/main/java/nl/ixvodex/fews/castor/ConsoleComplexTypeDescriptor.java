@@ -53,9 +53,8 @@ public class ConsoleComplexTypeDescriptor extends org.exolab.castor.xml.util.XML
         //-- initialize element descriptors
 
         //-- _consoleComplexTypeSequence
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_consoleComplexTypeSequence", "consoleComplexTypeSequence", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ConsoleComplexType::getConsoleComplexTypeSequence, ConsoleComplexType::setConsoleComplexTypeSequence));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ConsoleComplexTypeSequence.class, "_consoleComplexTypeSequence", "consoleComplexTypeSequence", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ConsoleComplexType::getConsoleComplexTypeSequence, ConsoleComplexType::setConsoleComplexTypeSequence, nl.ixvodex.fews.castor.ConsoleComplexTypeSequence::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -48,4 +48,24 @@ public class CopyModifiersPatternComplexType implements java.io.Serializable {
         return this._patternDescription;
     }
 
+    /**
+     * Sets the value of field 'pattern'.
+     * 
+     * @param pattern the value of field 'pattern'.
+     */
+    public void setPattern(
+            final java.lang.String pattern) {
+        this._pattern = pattern;
+    }
+
+    /**
+     * Sets the value of field 'patternDescription'.
+     * 
+     * @param patternDescription the value of field 'patternDescription'.
+     */
+    public void setPatternDescription(
+            final java.lang.String patternDescription) {
+        this._patternDescription = patternDescription;
+    }
+
 }

@@ -18,6 +18,8 @@ public class CountForecastsOnTimeComplexType extends nl.ixvodex.fews.castor.Func
 
     private java.lang.String _forecastSearchPeriodExtensionTimeSpan;
 
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.statistics.CountForecastsOnTimeFunction";
+
 
       //----------------/
      //- Constructors -/
@@ -25,12 +27,23 @@ public class CountForecastsOnTimeComplexType extends nl.ixvodex.fews.castor.Func
 
     public CountForecastsOnTimeComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.statistics.CountForecastsOnTimeFunction");
     } //-- nl.ixvodex.fews.castor.CountForecastsOnTimeComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
+    }
 
     /**
      * Returns the value of field 'forecastIssueTimePropertyId'.
@@ -70,6 +83,16 @@ public class CountForecastsOnTimeComplexType extends nl.ixvodex.fews.castor.Func
     public java.lang.String getForecastSearchPeriodExtensionTimeSpan(
     ) {
         return this._forecastSearchPeriodExtensionTimeSpan;
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
     }
 
 }

@@ -12,7 +12,7 @@ public class CustomInfoLabelComplexType implements java.io.Serializable {
 
     private java.lang.String _labelText;
 
-    private java.util.ArrayList _locationIdList;
+    private java.lang.String _locationId;
 
     private java.util.ArrayList _overrulingUnmodifiedDateTimeAttributeValueList;
 
@@ -23,7 +23,6 @@ public class CustomInfoLabelComplexType implements java.io.Serializable {
 
     public CustomInfoLabelComplexType() {
         super();
-        this._locationIdList = new java.util.ArrayList();
         this._overrulingUnmodifiedDateTimeAttributeValueList = new java.util.ArrayList();
     } //-- nl.ixvodex.fews.castor.CustomInfoLabelComplexType()
 
@@ -43,19 +42,13 @@ public class CustomInfoLabelComplexType implements java.io.Serializable {
     }
 
     /**
-     * Method getLocationId.Returns the contents of the collection in
-     * an Array.
+     * Returns the value of field 'locationId'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'LocationId'.
      */
-    public int[] getLocationId(
+    public java.lang.String getLocationId(
     ) {
-        int size = this._locationIdList.size();
-        int[] array = new int[size];
-        for (int index = 0; index < size; index++) {
-            array[index] = ((java.lang.Integer) this._locationIdList.get(index)).intValue();
-        }
-        return array;
+        return this._locationId;
     }
 
     /**

@@ -12,7 +12,7 @@ public class DateTimeComplexType implements java.io.Serializable {
 
     private org.exolab.castor.types.Time _time;
 
-    private java.util.Date _date;
+    private org.exolab.castor.types.Date _date;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class DateTimeComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Date'.
      */
-    public java.util.Date getDate(
+    public org.exolab.castor.types.Date getDate(
     ) {
         return this._date;
     }
@@ -54,7 +54,7 @@ public class DateTimeComplexType implements java.io.Serializable {
      * @param date the value of field 'date'.
      */
     public void setDate(
-            final java.util.Date date) {
+            final org.exolab.castor.types.Date date) {
         this._date = date;
     }
 

@@ -64,8 +64,9 @@ public class DateTimeComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
         desc.setValidator(fieldValidator);
 
         //-- _date
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.util.Date.class, "_date", "date", org.exolab.castor.xml.NodeType.Attribute);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(DateTimeComplexType::getDate, DateTimeComplexType::setDate));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(org.exolab.castor.types.Date.class, "_date", "date", org.exolab.castor.xml.NodeType.Attribute);
+        desc.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(org.exolab.castor.types.Date.class, new org.exolab.castor.xml.XmlFieldGetterSetter(DateTimeComplexType::getDate, DateTimeComplexType::setDate)));
+        desc.setImmutable(true);
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
 

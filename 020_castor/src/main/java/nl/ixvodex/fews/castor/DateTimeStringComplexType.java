@@ -10,9 +10,9 @@ public class DateTimeStringComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.ArrayList _timeList;
+    private java.lang.String _time;
 
-    private java.util.ArrayList _dateList;
+    private java.lang.String _date;
 
 
       //----------------/
@@ -21,8 +21,6 @@ public class DateTimeStringComplexType implements java.io.Serializable {
 
     public DateTimeStringComplexType() {
         super();
-        this._timeList = new java.util.ArrayList();
-        this._dateList = new java.util.ArrayList();
     } //-- nl.ixvodex.fews.castor.DateTimeStringComplexType()
 
 
@@ -31,57 +29,43 @@ public class DateTimeStringComplexType implements java.io.Serializable {
     //-----------/
 
     /**
-     * Method addDate.
+     * Returns the value of field 'date'.
      * 
-     * @param vDate
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
+     * @return the value of field 'Date'.
      */
-    public void addDate(
-            final java.lang.String vDate)
-    throws java.lang.IndexOutOfBoundsException {
-        this._dateList.add(vDate);
-    }
-
-    /**
-     * Method addTime.
-     * 
-     * @param vTime
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
-     */
-    public void addTime(
-            final short vTime)
-    throws java.lang.IndexOutOfBoundsException {
-        this._timeList.add(java.lang.Short.valueOf(vTime));
-    }
-
-    /**
-     * Method getDate.Returns the contents of the collection in
-     * an Array.
-     * 
-     * @return this collection as an Array
-     */
-    public java.lang.String[] getDate(
+    public java.lang.String getDate(
     ) {
-        java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._dateList.toArray(array);
+        return this._date;
     }
 
     /**
-     * Method getTime.Returns the contents of the collection in
-     * an Array.
+     * Returns the value of field 'time'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'Time'.
      */
-    public short[] getTime(
+    public java.lang.String getTime(
     ) {
-        int size = this._timeList.size();
-        short[] array = new short[size];
-        for (int index = 0; index < size; index++) {
-            array[index] = ((java.lang.Short) this._timeList.get(index)).shortValue();
-        }
-        return array;
+        return this._time;
+    }
+
+    /**
+     * Sets the value of field 'date'.
+     * 
+     * @param date the value of field 'date'.
+     */
+    public void setDate(
+            final java.lang.String date) {
+        this._date = date;
+    }
+
+    /**
+     * Sets the value of field 'time'.
+     * 
+     * @param time the value of field 'time'.
+     */
+    public void setTime(
+            final java.lang.String time) {
+        this._time = time;
     }
 
 }

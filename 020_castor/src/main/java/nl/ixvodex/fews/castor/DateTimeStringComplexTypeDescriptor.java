@@ -52,26 +52,26 @@ public class DateTimeStringComplexTypeDescriptor extends org.exolab.castor.xml.u
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize element descriptors
 
-        //-- _timeList
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Short.TYPE, "_timeList", "time", org.exolab.castor.xml.NodeType.Attribute);
-        desc.setHandler(new org.exolab.castor.xml.XmlListPrimitiveFieldHandler(DateTimeStringComplexType::getTime, DateTimeStringComplexType::addTime));
-        desc.setMultivalued(true);
+        //-- _time
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_time", "time", org.exolab.castor.xml.NodeType.Attribute);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(DateTimeStringComplexType::getTime, DateTimeStringComplexType::setTime));
+        desc.setImmutable(true);
+        desc.setMultivalued(false);
         addFieldDescriptor(desc);
 
-        //-- validation code for: _timeList
+        //-- validation code for: _time
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
         desc.setValidator(fieldValidator);
 
-        //-- _dateList
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_dateList", "date", org.exolab.castor.xml.NodeType.Attribute);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(DateTimeStringComplexType::getDate, DateTimeStringComplexType::addDate));
-        desc.setMultivalued(true);
+        //-- _date
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_date", "date", org.exolab.castor.xml.NodeType.Attribute);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(DateTimeStringComplexType::getDate, DateTimeStringComplexType::setDate));
+        desc.setImmutable(true);
+        desc.setMultivalued(false);
         addFieldDescriptor(desc);
 
-        //-- validation code for: _dateList
+        //-- validation code for: _date
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
         desc.setValidator(fieldValidator);
 
     } //-- nl.ixvodex.fews.castor.DateTimeStringComplexTypeDescriptor()

@@ -14,9 +14,9 @@ public class Delft3DPostAdapterComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.Delft3DTimeSeriesOutputComplexType _timeSeriesOutput;
 
-    private java.lang.String _runCommand;
+    private java.util.ArrayList _runCommandList;
 
-    private java.lang.String _invertTimeStamp;
+    private boolean _invertTimeStamp;
 
 
       //----------------/
@@ -25,6 +25,7 @@ public class Delft3DPostAdapterComplexType implements java.io.Serializable {
 
     public Delft3DPostAdapterComplexType() {
         super();
+        this._runCommandList = new java.util.ArrayList();
     } //-- nl.ixvodex.fews.castor.Delft3DPostAdapterComplexType()
 
 
@@ -37,7 +38,7 @@ public class Delft3DPostAdapterComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'InvertTimeStamp'.
      */
-    public java.lang.String getInvertTimeStamp(
+    public boolean getInvertTimeStamp(
     ) {
         return this._invertTimeStamp;
     }
@@ -53,13 +54,15 @@ public class Delft3DPostAdapterComplexType implements java.io.Serializable {
     }
 
     /**
-     * Returns the value of field 'runCommand'.
+     * Method getRunCommand.Returns the contents of the collection in
+     * an Array.
      * 
-     * @return the value of field 'RunCommand'.
+     * @return this collection as an Array
      */
-    public java.lang.String getRunCommand(
+    public java.lang.String[] getRunCommand(
     ) {
-        return this._runCommand;
+        java.lang.String[] array = new java.lang.String[0];
+        return (java.lang.String[]) this._runCommandList.toArray(array);
     }
 
     /**

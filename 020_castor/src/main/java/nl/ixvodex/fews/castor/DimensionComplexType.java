@@ -16,15 +16,15 @@ public class DimensionComplexType implements java.io.Serializable {
 
     private int _mass;
 
-    private java.lang.String _time;
+    private int _time;
 
-    private java.lang.String _temperature;
+    private int _temperature;
 
-    private java.lang.String _electricCurrent;
+    private int _electricCurrent;
 
-    private java.lang.String _amountOfSubstance;
+    private int _amountOfSubstance;
 
-    private java.lang.String _luminousIntensity;
+    private int _luminousIntensity;
 
 
       //----------------/
@@ -45,7 +45,7 @@ public class DimensionComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'AmountOfSubstance'.
      */
-    public java.lang.String getAmountOfSubstance(
+    public int getAmountOfSubstance(
     ) {
         return this._amountOfSubstance;
     }
@@ -55,7 +55,7 @@ public class DimensionComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ElectricCurrent'.
      */
-    public java.lang.String getElectricCurrent(
+    public int getElectricCurrent(
     ) {
         return this._electricCurrent;
     }
@@ -75,7 +75,7 @@ public class DimensionComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'LuminousIntensity'.
      */
-    public java.lang.String getLuminousIntensity(
+    public int getLuminousIntensity(
     ) {
         return this._luminousIntensity;
     }
@@ -105,7 +105,7 @@ public class DimensionComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Temperature'.
      */
-    public java.lang.String getTemperature(
+    public int getTemperature(
     ) {
         return this._temperature;
     }
@@ -115,7 +115,7 @@ public class DimensionComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Time'.
      */
-    public java.lang.String getTime(
+    public int getTime(
     ) {
         return this._time;
     }

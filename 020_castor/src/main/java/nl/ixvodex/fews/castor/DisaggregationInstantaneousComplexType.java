@@ -17,6 +17,8 @@ public class DisaggregationInstantaneousComplexType extends nl.ixvodex.fews.cast
      */
     private boolean _hasInterpolate;
 
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.disaggregation.DisaggregationInstantaneousFunction";
+
 
       //----------------/
      //- Constructors -/
@@ -24,6 +26,7 @@ public class DisaggregationInstantaneousComplexType extends nl.ixvodex.fews.cast
 
     public DisaggregationInstantaneousComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.disaggregation.DisaggregationInstantaneousFunction");
     } //-- nl.ixvodex.fews.castor.DisaggregationInstantaneousComplexType()
 
 
@@ -36,6 +39,16 @@ public class DisaggregationInstantaneousComplexType extends nl.ixvodex.fews.cast
     public void deleteInterpolate(
     ) {
         this._hasInterpolate= false;
+    }
+
+    /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
     }
 
     /**
@@ -56,6 +69,16 @@ public class DisaggregationInstantaneousComplexType extends nl.ixvodex.fews.cast
     public boolean hasInterpolate(
     ) {
         return this._hasInterpolate;
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
     }
 
     /**

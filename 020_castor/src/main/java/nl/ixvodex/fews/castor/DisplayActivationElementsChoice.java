@@ -10,7 +10,7 @@ public class DisplayActivationElementsChoice implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _schematicStatusDisplayElements;
+    private nl.ixvodex.fews.castor.WebOperatorClientSchematicStatusDisplayDefaultPathComplexType _schematicStatusDisplayElements;
 
     private java.lang.String _systemMonitorDisplayElements;
 
@@ -33,7 +33,7 @@ public class DisplayActivationElementsChoice implements java.io.Serializable {
      * 
      * @return the value of field 'SchematicStatusDisplayElements'.
      */
-    public java.lang.String getSchematicStatusDisplayElements(
+    public nl.ixvodex.fews.castor.WebOperatorClientSchematicStatusDisplayDefaultPathComplexType getSchematicStatusDisplayElements(
     ) {
         return this._schematicStatusDisplayElements;
     }
@@ -54,7 +54,7 @@ public class DisplayActivationElementsChoice implements java.io.Serializable {
      * @param schematicStatusDisplayElements the value of field 'schematicStatusDisplayElements'.
      */
     public void setSchematicStatusDisplayElements(
-            final java.lang.String schematicStatusDisplayElements) {
+            final nl.ixvodex.fews.castor.WebOperatorClientSchematicStatusDisplayDefaultPathComplexType schematicStatusDisplayElements) {
         this._schematicStatusDisplayElements = schematicStatusDisplayElements;
     }
 

@@ -53,9 +53,8 @@ public class DisplayActivationElementsChoiceDescriptor extends org.exolab.castor
         //-- initialize element descriptors
 
         //-- _schematicStatusDisplayElements
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_schematicStatusDisplayElements", "schematicStatusDisplayElements", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(DisplayActivationElementsChoice::getSchematicStatusDisplayElements, DisplayActivationElementsChoice::setSchematicStatusDisplayElements));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WebOperatorClientSchematicStatusDisplayDefaultPathComplexType.class, "_schematicStatusDisplayElements", "schematicStatusDisplayElements", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(DisplayActivationElementsChoice::getSchematicStatusDisplayElements, DisplayActivationElementsChoice::setSchematicStatusDisplayElements, nl.ixvodex.fews.castor.WebOperatorClientSchematicStatusDisplayDefaultPathComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -12,12 +12,12 @@ public class DoubleData implements java.io.Serializable {
 
     private double _content;
 
-    private double _minVal;
+    private boolean _allowAdjust;
 
     /**
-     * keeps track of state for field: _minVal
+     * keeps track of state for field: _allowAdjust
      */
-    private boolean _hasMinVal;
+    private boolean _hasAllowAdjust;
 
     private double _maxVal;
 
@@ -26,19 +26,19 @@ public class DoubleData implements java.io.Serializable {
      */
     private boolean _hasMaxVal;
 
+    private double _minVal;
+
+    /**
+     * keeps track of state for field: _minVal
+     */
+    private boolean _hasMinVal;
+
     private double _stepSize;
 
     /**
      * keeps track of state for field: _stepSize
      */
     private boolean _hasStepSize;
-
-    private boolean _allowAdjust;
-
-    /**
-     * keeps track of state for field: _allowAdjust
-     */
-    private boolean _hasAllowAdjust;
 
 
       //----------------/

@@ -10,14 +10,9 @@ public class EnabledComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.ArrayList _locationIdList;
+    private java.lang.String _locationId;
 
-    private int _attributeId;
-
-    /**
-     * keeps track of state for field: _attributeId
-     */
-    private boolean _hasAttributeId;
+    private java.lang.String _attributeId;
 
 
       //----------------/
@@ -26,7 +21,6 @@ public class EnabledComplexType implements java.io.Serializable {
 
     public EnabledComplexType() {
         super();
-        this._locationIdList = new java.util.ArrayList();
     } //-- nl.ixvodex.fews.castor.EnabledComplexType()
 
 
@@ -35,59 +29,23 @@ public class EnabledComplexType implements java.io.Serializable {
     //-----------/
 
     /**
-     * Method addLocationId.
-     * 
-     * @param vLocationId
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
-     */
-    public void addLocationId(
-            final int vLocationId)
-    throws java.lang.IndexOutOfBoundsException {
-        this._locationIdList.add(java.lang.Integer.valueOf(vLocationId));
-    }
-
-    /**
-     */
-    public void deleteAttributeId(
-    ) {
-        this._hasAttributeId= false;
-    }
-
-    /**
      * Returns the value of field 'attributeId'.
      * 
      * @return the value of field 'AttributeId'.
      */
-    public int getAttributeId(
+    public java.lang.String getAttributeId(
     ) {
         return this._attributeId;
     }
 
     /**
-     * Method getLocationId.Returns the contents of the collection in
-     * an Array.
+     * Returns the value of field 'locationId'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'LocationId'.
      */
-    public int[] getLocationId(
+    public java.lang.String getLocationId(
     ) {
-        int size = this._locationIdList.size();
-        int[] array = new int[size];
-        for (int index = 0; index < size; index++) {
-            array[index] = ((java.lang.Integer) this._locationIdList.get(index)).intValue();
-        }
-        return array;
-    }
-
-    /**
-     * Method hasAttributeId.
-     * 
-     * @return true if at least one AttributeId has been added
-     */
-    public boolean hasAttributeId(
-    ) {
-        return this._hasAttributeId;
+        return this._locationId;
     }
 
     /**
@@ -96,9 +54,18 @@ public class EnabledComplexType implements java.io.Serializable {
      * @param attributeId the value of field 'attributeId'.
      */
     public void setAttributeId(
-            final int attributeId) {
+            final java.lang.String attributeId) {
         this._attributeId = attributeId;
-        this._hasAttributeId = true;
+    }
+
+    /**
+     * Sets the value of field 'locationId'.
+     * 
+     * @param locationId the value of field 'locationId'.
+     */
+    public void setLocationId(
+            final java.lang.String locationId) {
+        this._locationId = locationId;
     }
 
 }

@@ -52,21 +52,22 @@ public class EnabledComplexTypeDescriptor extends org.exolab.castor.xml.util.XML
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize element descriptors
 
-        //-- _locationIdList
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_locationIdList", "locationId", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListPrimitiveFieldHandler(EnabledComplexType::getLocationId, EnabledComplexType::addLocationId));
+        //-- _locationId
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_locationId", "locationId", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(EnabledComplexType::getLocationId, EnabledComplexType::setLocationId));
+        desc.setImmutable(true);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        desc.setMultivalued(true);
+        desc.setMultivalued(false);
         addFieldDescriptor(desc);
 
-        //-- validation code for: _locationIdList
+        //-- validation code for: _locationId
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
         desc.setValidator(fieldValidator);
 
         //-- _attributeId
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_attributeId", "attributeId", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(EnabledComplexType::getAttributeId, EnabledComplexType::hasAttributeId, EnabledComplexType::setAttributeId, EnabledComplexType::deleteAttributeId));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_attributeId", "attributeId", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(EnabledComplexType::getAttributeId, EnabledComplexType::setAttributeId));
+        desc.setImmutable(true);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

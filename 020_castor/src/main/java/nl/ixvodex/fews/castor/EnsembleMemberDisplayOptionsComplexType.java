@@ -16,7 +16,7 @@ public class EnsembleMemberDisplayOptionsComplexType implements java.io.Serializ
 
     private java.lang.String _lineStyle;
 
-    private int _lineWidth;
+    private double _lineWidth;
 
     /**
      * keeps track of state for field: _lineWidth
@@ -81,7 +81,7 @@ public class EnsembleMemberDisplayOptionsComplexType implements java.io.Serializ
      * 
      * @return the value of field 'LineWidth'.
      */
-    public int getLineWidth(
+    public double getLineWidth(
     ) {
         return this._lineWidth;
     }

@@ -10,14 +10,14 @@ public class EnterValueComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private int _min;
+    private float _min;
 
     /**
      * keeps track of state for field: _min
      */
     private boolean _hasMin;
 
-    private int _max;
+    private float _max;
 
     /**
      * keeps track of state for field: _max
@@ -45,7 +45,7 @@ public class EnterValueComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Max'.
      */
-    public int getMax(
+    public float getMax(
     ) {
         return this._max;
     }
@@ -55,7 +55,7 @@ public class EnterValueComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Min'.
      */
-    public int getMin(
+    public float getMin(
     ) {
         return this._min;
     }

@@ -14,7 +14,7 @@ public class EnumerationModifierComplexType extends nl.ixvodex.fews.castor.TimeS
 
     private java.lang.String _name;
 
-    private java.lang.String _enumeration;
+    private nl.ixvodex.fews.castor.PRTFParameterComplexType _enumeration;
 
     private nl.ixvodex.fews.castor.TimeSeriesFilterComplexType _timeSeries;
 
@@ -51,7 +51,7 @@ public class EnumerationModifierComplexType extends nl.ixvodex.fews.castor.TimeS
      * 
      * @return the value of field 'Enumeration'.
      */
-    public java.lang.String getEnumeration(
+    public nl.ixvodex.fews.castor.PRTFParameterComplexType getEnumeration(
     ) {
         return this._enumeration;
     }
@@ -112,7 +112,7 @@ public class EnumerationModifierComplexType extends nl.ixvodex.fews.castor.TimeS
      * @param enumeration the value of field 'enumeration'.
      */
     public void setEnumeration(
-            final java.lang.String enumeration) {
+            final nl.ixvodex.fews.castor.PRTFParameterComplexType enumeration) {
         this._enumeration = enumeration;
     }
 

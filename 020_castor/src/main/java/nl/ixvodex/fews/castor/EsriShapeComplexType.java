@@ -10,7 +10,7 @@ public class EsriShapeComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.ArrayList _locationIdList;
+    private java.lang.String _locationId;
 
     private java.lang.String _shapeId;
 
@@ -21,7 +21,6 @@ public class EsriShapeComplexType implements java.io.Serializable {
 
     public EsriShapeComplexType() {
         super();
-        this._locationIdList = new java.util.ArrayList();
     } //-- nl.ixvodex.fews.castor.EsriShapeComplexType()
 
 
@@ -30,19 +29,13 @@ public class EsriShapeComplexType implements java.io.Serializable {
     //-----------/
 
     /**
-     * Method getLocationId.Returns the contents of the collection in
-     * an Array.
+     * Returns the value of field 'locationId'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'LocationId'.
      */
-    public int[] getLocationId(
+    public java.lang.String getLocationId(
     ) {
-        int size = this._locationIdList.size();
-        int[] array = new int[size];
-        for (int index = 0; index < size; index++) {
-            array[index] = ((java.lang.Integer) this._locationIdList.get(index)).intValue();
-        }
-        return array;
+        return this._locationId;
     }
 
     /**

@@ -21,6 +21,8 @@ public class EventsDischargeVolumeComplexType extends nl.ixvodex.fews.castor.Fun
 
     private nl.ixvodex.fews.castor.types.EventsDischargeEventsVolumeEventSelectionEnumStringType _eventSelection;
 
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.events.EventsDischargeVolumeFunction";
+
 
       //----------------/
      //- Constructors -/
@@ -28,6 +30,7 @@ public class EventsDischargeVolumeComplexType extends nl.ixvodex.fews.castor.Fun
 
     public EventsDischargeVolumeComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.events.EventsDischargeVolumeFunction");
     } //-- nl.ixvodex.fews.castor.EventsDischargeVolumeComplexType()
 
 
@@ -40,6 +43,16 @@ public class EventsDischargeVolumeComplexType extends nl.ixvodex.fews.castor.Fun
     public void deleteThreshold(
     ) {
         this._hasThreshold= false;
+    }
+
+    /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
     }
 
     /**
@@ -80,6 +93,16 @@ public class EventsDischargeVolumeComplexType extends nl.ixvodex.fews.castor.Fun
     public boolean hasThreshold(
     ) {
         return this._hasThreshold;
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
     }
 
     /**

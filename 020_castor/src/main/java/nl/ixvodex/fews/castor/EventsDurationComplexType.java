@@ -21,6 +21,8 @@ public class EventsDurationComplexType extends nl.ixvodex.fews.castor.FunctionBa
 
     private nl.ixvodex.fews.castor.types.TimeUnitEnumStringType _outputTimeUnit;
 
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.events.EventsDurationFunction";
+
 
       //----------------/
      //- Constructors -/
@@ -28,6 +30,7 @@ public class EventsDurationComplexType extends nl.ixvodex.fews.castor.FunctionBa
 
     public EventsDurationComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.events.EventsDurationFunction");
     } //-- nl.ixvodex.fews.castor.EventsDurationComplexType()
 
 
@@ -40,6 +43,16 @@ public class EventsDurationComplexType extends nl.ixvodex.fews.castor.FunctionBa
     public void deleteThreshold(
     ) {
         this._hasThreshold= false;
+    }
+
+    /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
     }
 
     /**
@@ -80,6 +93,16 @@ public class EventsDurationComplexType extends nl.ixvodex.fews.castor.FunctionBa
     public boolean hasThreshold(
     ) {
         return this._hasThreshold;
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
     }
 
     /**

@@ -23,6 +23,8 @@ public class EventsDurationPerEventComplexType extends nl.ixvodex.fews.castor.Fu
 
     private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _maxGapDuration;
 
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.events.EventsDurationPerEventFunction";
+
 
       //----------------/
      //- Constructors -/
@@ -30,6 +32,7 @@ public class EventsDurationPerEventComplexType extends nl.ixvodex.fews.castor.Fu
 
     public EventsDurationPerEventComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.events.EventsDurationPerEventFunction");
     } //-- nl.ixvodex.fews.castor.EventsDurationPerEventComplexType()
 
 
@@ -42,6 +45,16 @@ public class EventsDurationPerEventComplexType extends nl.ixvodex.fews.castor.Fu
     public void deleteThreshold(
     ) {
         this._hasThreshold= false;
+    }
+
+    /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
     }
 
     /**
@@ -92,6 +105,16 @@ public class EventsDurationPerEventComplexType extends nl.ixvodex.fews.castor.Fu
     public boolean hasThreshold(
     ) {
         return this._hasThreshold;
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
     }
 
     /**

@@ -99,6 +99,18 @@ public class EventsDurationPerEventComplexTypeDescriptor extends nl.ixvodex.fews
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
 
+        //-- _className
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_className", "className", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(EventsDurationPerEventComplexType::getClassName, EventsDurationPerEventComplexType::setClassName));
+        desc.setImmutable(true);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- validation code for: _className
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
+
     } //-- nl.ixvodex.fews.castor.EventsDurationPerEventComplexTypeDescriptor()
 
 

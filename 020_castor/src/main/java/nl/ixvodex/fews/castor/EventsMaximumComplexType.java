@@ -19,6 +19,8 @@ public class EventsMaximumComplexType extends nl.ixvodex.fews.castor.FunctionBas
      */
     private boolean _hasThreshold;
 
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.events.EventsMaximumFunction";
+
 
       //----------------/
      //- Constructors -/
@@ -26,6 +28,7 @@ public class EventsMaximumComplexType extends nl.ixvodex.fews.castor.FunctionBas
 
     public EventsMaximumComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.events.EventsMaximumFunction");
     } //-- nl.ixvodex.fews.castor.EventsMaximumComplexType()
 
 
@@ -38,6 +41,16 @@ public class EventsMaximumComplexType extends nl.ixvodex.fews.castor.FunctionBas
     public void deleteThreshold(
     ) {
         this._hasThreshold= false;
+    }
+
+    /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
     }
 
     /**
@@ -68,6 +81,16 @@ public class EventsMaximumComplexType extends nl.ixvodex.fews.castor.FunctionBas
     public boolean hasThreshold(
     ) {
         return this._hasThreshold;
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
     }
 
     /**

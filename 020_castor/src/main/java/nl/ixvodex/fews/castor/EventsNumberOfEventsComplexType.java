@@ -19,6 +19,8 @@ public class EventsNumberOfEventsComplexType extends nl.ixvodex.fews.castor.Func
      */
     private boolean _hasThreshold;
 
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.events.EventsNumberOfEventsFunction";
+
 
       //----------------/
      //- Constructors -/
@@ -26,6 +28,7 @@ public class EventsNumberOfEventsComplexType extends nl.ixvodex.fews.castor.Func
 
     public EventsNumberOfEventsComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.events.EventsNumberOfEventsFunction");
     } //-- nl.ixvodex.fews.castor.EventsNumberOfEventsComplexType()
 
 
@@ -38,6 +41,16 @@ public class EventsNumberOfEventsComplexType extends nl.ixvodex.fews.castor.Func
     public void deleteThreshold(
     ) {
         this._hasThreshold= false;
+    }
+
+    /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
     }
 
     /**
@@ -68,6 +81,16 @@ public class EventsNumberOfEventsComplexType extends nl.ixvodex.fews.castor.Func
     public boolean hasThreshold(
     ) {
         return this._hasThreshold;
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
     }
 
     /**

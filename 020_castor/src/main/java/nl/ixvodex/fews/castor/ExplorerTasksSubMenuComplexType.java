@@ -36,9 +36,9 @@ public class ExplorerTasksSubMenuComplexType implements java.io.Serializable {
      * @throws java.lang.IndexOutOfBoundsException if the index
      * given is outside the bounds of the collection
      * @return the value of the
-     * java.lang.String at the given index
+     * nl.ixvodex.fews.castor.ExplorerTasksSubMenuComplexTypeItem at the given index
      */
-    public java.lang.String getExplorerTasksSubMenuComplexTypeItem(
+    public nl.ixvodex.fews.castor.ExplorerTasksSubMenuComplexTypeItem getExplorerTasksSubMenuComplexTypeItem(
             final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
@@ -46,7 +46,7 @@ public class ExplorerTasksSubMenuComplexType implements java.io.Serializable {
             throw new IndexOutOfBoundsException("getExplorerTasksSubMenuComplexTypeItem: Index value '" + index + "' not in range [0.." + (this._explorerTasksSubMenuComplexTypeItemList.size() - 1) + "]");
         }
 
-        return (java.lang.String) _explorerTasksSubMenuComplexTypeItemList.get(index);
+        return (nl.ixvodex.fews.castor.ExplorerTasksSubMenuComplexTypeItem) _explorerTasksSubMenuComplexTypeItemList.get(index);
     }
 
     /**

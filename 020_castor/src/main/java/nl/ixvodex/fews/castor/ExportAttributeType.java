@@ -10,12 +10,7 @@ public class ExportAttributeType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private int _internalAttributeId;
-
-    /**
-     * keeps track of state for field: _internalAttributeId
-     */
-    private boolean _hasInternalAttributeId;
+    private java.lang.String _internalAttributeId;
 
     private java.lang.String _externalAttributeId;
 
@@ -34,13 +29,6 @@ public class ExportAttributeType implements java.io.Serializable {
     //-----------/
 
     /**
-     */
-    public void deleteInternalAttributeId(
-    ) {
-        this._hasInternalAttributeId= false;
-    }
-
-    /**
      * Returns the value of field 'externalAttributeId'.
      * 
      * @return the value of field 'ExternalAttributeId'.
@@ -55,19 +43,9 @@ public class ExportAttributeType implements java.io.Serializable {
      * 
      * @return the value of field 'InternalAttributeId'.
      */
-    public int getInternalAttributeId(
+    public java.lang.String getInternalAttributeId(
     ) {
         return this._internalAttributeId;
-    }
-
-    /**
-     * Method hasInternalAttributeId.
-     * 
-     * @return true if at least one InternalAttributeId has been added
-     */
-    public boolean hasInternalAttributeId(
-    ) {
-        return this._hasInternalAttributeId;
     }
 
     /**
@@ -86,9 +64,8 @@ public class ExportAttributeType implements java.io.Serializable {
      * @param internalAttributeId the value of field 'internalAttributeId'.
      */
     public void setInternalAttributeId(
-            final int internalAttributeId) {
+            final java.lang.String internalAttributeId) {
         this._internalAttributeId = internalAttributeId;
-        this._hasInternalAttributeId = true;
     }
 
 }

@@ -53,8 +53,9 @@ public class ExportAttributeTypeDescriptor extends org.exolab.castor.xml.util.XM
         //-- initialize element descriptors
 
         //-- _internalAttributeId
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_internalAttributeId", "internalAttributeId", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ExportAttributeType::getInternalAttributeId, ExportAttributeType::hasInternalAttributeId, ExportAttributeType::setInternalAttributeId, ExportAttributeType::deleteInternalAttributeId));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_internalAttributeId", "internalAttributeId", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ExportAttributeType::getInternalAttributeId, ExportAttributeType::setInternalAttributeId));
+        desc.setImmutable(true);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

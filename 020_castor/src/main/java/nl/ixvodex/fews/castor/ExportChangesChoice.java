@@ -14,7 +14,7 @@ public class ExportChangesChoice implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.ExportManualChangesComplexType _exportManualChanges;
 
-    private java.lang.String _dbChangeViewPeriod;
+    private nl.ixvodex.fews.castor.TimeSpanComplexType _dbChangeViewPeriod;
 
 
       //----------------/
@@ -35,7 +35,7 @@ public class ExportChangesChoice implements java.io.Serializable {
      * 
      * @return the value of field 'DbChangeViewPeriod'.
      */
-    public java.lang.String getDbChangeViewPeriod(
+    public nl.ixvodex.fews.castor.TimeSpanComplexType getDbChangeViewPeriod(
     ) {
         return this._dbChangeViewPeriod;
     }

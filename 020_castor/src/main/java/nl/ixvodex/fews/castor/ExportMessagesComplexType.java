@@ -10,7 +10,7 @@ public class ExportMessagesComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _general;
+    private nl.ixvodex.fews.castor.GeneralExportObservedSectionComplexType _general;
 
     private java.lang.String _activities;
 
@@ -43,7 +43,7 @@ public class ExportMessagesComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'General'.
      */
-    public java.lang.String getGeneral(
+    public nl.ixvodex.fews.castor.GeneralExportObservedSectionComplexType getGeneral(
     ) {
         return this._general;
     }

@@ -10,9 +10,9 @@ public class ExportObservedComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _general;
+    private nl.ixvodex.fews.castor.GeneralExportObservedSectionComplexType _general;
 
-    private java.lang.String _activities;
+    private nl.ixvodex.fews.castor.ForecastActivitiesComplexTypes _activities;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class ExportObservedComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Activities'.
      */
-    public java.lang.String getActivities(
+    public nl.ixvodex.fews.castor.ForecastActivitiesComplexTypes getActivities(
     ) {
         return this._activities;
     }
@@ -43,7 +43,7 @@ public class ExportObservedComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'General'.
      */
-    public java.lang.String getGeneral(
+    public nl.ixvodex.fews.castor.GeneralExportObservedSectionComplexType getGeneral(
     ) {
         return this._general;
     }

@@ -10,7 +10,7 @@ public class ExportObservedToArchiveDatabaseComplexType implements java.io.Seria
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _general;
+    private nl.ixvodex.fews.castor.GeneralExportExternalForecastToArchiveDatabaseSectionComplexType _general;
 
     private java.util.ArrayList _activitiesList;
 
@@ -46,7 +46,7 @@ public class ExportObservedToArchiveDatabaseComplexType implements java.io.Seria
      * 
      * @return the value of field 'General'.
      */
-    public java.lang.String getGeneral(
+    public nl.ixvodex.fews.castor.GeneralExportExternalForecastToArchiveDatabaseSectionComplexType getGeneral(
     ) {
         return this._general;
     }

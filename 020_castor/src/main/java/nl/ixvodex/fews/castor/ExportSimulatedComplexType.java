@@ -12,7 +12,7 @@ public class ExportSimulatedComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.GeneralExportForecastSectionComplexType _general;
 
-    private java.lang.String _activities;
+    private nl.ixvodex.fews.castor.ForecastActivitiesComplexTypes _activities;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class ExportSimulatedComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Activities'.
      */
-    public java.lang.String getActivities(
+    public nl.ixvodex.fews.castor.ForecastActivitiesComplexTypes getActivities(
     ) {
         return this._activities;
     }

@@ -3,16 +3,16 @@ package nl.ixvodex.fews.castor;
 /**
  * Class ExportSnapShotComplexType.
  */
-public class ExportSnapShotComplexType implements java.io.Serializable {
+public class ExportSnapShotComplexType extends nl.ixvodex.fews.castor.ExportSnapShotActivityComplexType implements java.io.Serializable {
 
 
       //--------------------------/
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _general;
+    private nl.ixvodex.fews.castor.GeneralExportSnapShotComplexType _general;
 
-    private java.lang.String _activities;
+    private nl.ixvodex.fews.castor.ExportArchiveModuleComplexTypeChoiceItem _activities;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class ExportSnapShotComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Activities'.
      */
-    public java.lang.String getActivities(
+    public nl.ixvodex.fews.castor.ExportArchiveModuleComplexTypeChoiceItem getActivities(
     ) {
         return this._activities;
     }
@@ -43,7 +43,7 @@ public class ExportSnapShotComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'General'.
      */
-    public java.lang.String getGeneral(
+    public nl.ixvodex.fews.castor.GeneralExportSnapShotComplexType getGeneral(
     ) {
         return this._general;
     }

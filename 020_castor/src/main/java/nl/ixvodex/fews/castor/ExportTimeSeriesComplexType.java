@@ -10,7 +10,7 @@ public class ExportTimeSeriesComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _general;
+    private nl.ixvodex.fews.castor.GeneralExportProductComplexType _general;
 
     private java.util.ArrayList _workflowTimeSeriesList;
 
@@ -61,7 +61,7 @@ public class ExportTimeSeriesComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'General'.
      */
-    public java.lang.String getGeneral(
+    public nl.ixvodex.fews.castor.GeneralExportProductComplexType getGeneral(
     ) {
         return this._general;
     }
@@ -104,7 +104,7 @@ public class ExportTimeSeriesComplexType implements java.io.Serializable {
      * @param general the value of field 'general'.
      */
     public void setGeneral(
-            final java.lang.String general) {
+            final nl.ixvodex.fews.castor.GeneralExportProductComplexType general) {
         this._general = general;
     }
 

@@ -53,9 +53,8 @@ public class ExportTimeSeriesComplexTypeDescriptor extends org.exolab.castor.xml
         //-- initialize element descriptors
 
         //-- _general
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_general", "general", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ExportTimeSeriesComplexType::getGeneral, ExportTimeSeriesComplexType::setGeneral));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GeneralExportProductComplexType.class, "_general", "general", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExportTimeSeriesComplexType::getGeneral, ExportTimeSeriesComplexType::setGeneral, nl.ixvodex.fews.castor.GeneralExportProductComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -10,7 +10,7 @@ public class ExternalTablesComplexTypeChoice implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private int _mirror;
+    private boolean _mirror;
 
     /**
      * keeps track of state for field: _mirror
@@ -59,7 +59,7 @@ public class ExternalTablesComplexTypeChoice implements java.io.Serializable {
      * 
      * @return the value of field 'Mirror'.
      */
-    public int getMirror(
+    public boolean getMirror(
     ) {
         return this._mirror;
     }
@@ -122,7 +122,7 @@ public class ExternalTablesComplexTypeChoice implements java.io.Serializable {
      * @param mirror the value of field 'mirror'.
      */
     public void setMirror(
-            final int mirror) {
+            final boolean mirror) {
         this._mirror = mirror;
         this._hasMirror = true;
     }

@@ -53,7 +53,7 @@ public class ExternalTablesComplexTypeChoiceDescriptor extends org.exolab.castor
         //-- initialize element descriptors
 
         //-- _mirror
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_mirror", "mirror", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_mirror", "mirror", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ExternalTablesComplexTypeChoice::getMirror, ExternalTablesComplexTypeChoice::hasMirror, ExternalTablesComplexTypeChoice::setMirror, ExternalTablesComplexTypeChoice::deleteMirror));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);

@@ -12,11 +12,11 @@ public class FileMenuComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.ExportTimeSeriesComplexType _exportTimeSeries;
 
-    private java.lang.String _openMostRecentCurrentForecast;
+    private nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType _openMostRecentCurrentForecast;
 
-    private java.lang.String _openMostRecentForecast;
+    private nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType _openMostRecentForecast;
 
-    private java.lang.String _openLastForecast;
+    private nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType _openLastForecast;
 
     private java.lang.String _setSystemTimeToLast;
 
@@ -61,7 +61,7 @@ public class FileMenuComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'OpenLastForecast'.
      */
-    public java.lang.String getOpenLastForecast(
+    public nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType getOpenLastForecast(
     ) {
         return this._openLastForecast;
     }
@@ -71,7 +71,7 @@ public class FileMenuComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'OpenMostRecentCurrentForecast'.
      */
-    public java.lang.String getOpenMostRecentCurrentForecast(
+    public nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType getOpenMostRecentCurrentForecast(
     ) {
         return this._openMostRecentCurrentForecast;
     }
@@ -81,7 +81,7 @@ public class FileMenuComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'OpenMostRecentForecast'.
      */
-    public java.lang.String getOpenMostRecentForecast(
+    public nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType getOpenMostRecentForecast(
     ) {
         return this._openMostRecentForecast;
     }
@@ -122,7 +122,7 @@ public class FileMenuComplexType implements java.io.Serializable {
      * @param openLastForecast the value of field 'openLastForecast'.
      */
     public void setOpenLastForecast(
-            final java.lang.String openLastForecast) {
+            final nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType openLastForecast) {
         this._openLastForecast = openLastForecast;
     }
 
@@ -132,7 +132,7 @@ public class FileMenuComplexType implements java.io.Serializable {
      * @param openMostRecentCurrentForecast the value of field 'openMostRecentCurrentForecast'.
      */
     public void setOpenMostRecentCurrentForecast(
-            final java.lang.String openMostRecentCurrentForecast) {
+            final nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType openMostRecentCurrentForecast) {
         this._openMostRecentCurrentForecast = openMostRecentCurrentForecast;
     }
 
@@ -142,7 +142,7 @@ public class FileMenuComplexType implements java.io.Serializable {
      * @param openMostRecentForecast the value of field 'openMostRecentForecast'.
      */
     public void setOpenMostRecentForecast(
-            final java.lang.String openMostRecentForecast) {
+            final nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType openMostRecentForecast) {
         this._openMostRecentForecast = openMostRecentForecast;
     }
 

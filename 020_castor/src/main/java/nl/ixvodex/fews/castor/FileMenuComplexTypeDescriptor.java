@@ -64,9 +64,8 @@ public class FileMenuComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
         desc.setValidator(fieldValidator);
 
         //-- _openMostRecentCurrentForecast
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_openMostRecentCurrentForecast", "openMostRecentCurrentForecast", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(FileMenuComplexType::getOpenMostRecentCurrentForecast, FileMenuComplexType::setOpenMostRecentCurrentForecast));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType.class, "_openMostRecentCurrentForecast", "openMostRecentCurrentForecast", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FileMenuComplexType::getOpenMostRecentCurrentForecast, FileMenuComplexType::setOpenMostRecentCurrentForecast, nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -76,9 +75,8 @@ public class FileMenuComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
         desc.setValidator(fieldValidator);
 
         //-- _openMostRecentForecast
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_openMostRecentForecast", "openMostRecentForecast", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(FileMenuComplexType::getOpenMostRecentForecast, FileMenuComplexType::setOpenMostRecentForecast));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType.class, "_openMostRecentForecast", "openMostRecentForecast", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FileMenuComplexType::getOpenMostRecentForecast, FileMenuComplexType::setOpenMostRecentForecast, nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -88,9 +86,8 @@ public class FileMenuComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
         desc.setValidator(fieldValidator);
 
         //-- _openLastForecast
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_openLastForecast", "openLastForecast", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(FileMenuComplexType::getOpenLastForecast, FileMenuComplexType::setOpenLastForecast));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType.class, "_openLastForecast", "openLastForecast", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FileMenuComplexType::getOpenLastForecast, FileMenuComplexType::setOpenLastForecast, nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -12,7 +12,7 @@ public class FillLineElements implements java.io.Serializable {
 
     private java.lang.String _lineStyle;
 
-    private int _lineWidth;
+    private double _lineWidth;
 
     /**
      * keeps track of state for field: _lineWidth
@@ -55,7 +55,7 @@ public class FillLineElements implements java.io.Serializable {
      * 
      * @return the value of field 'LineWidth'.
      */
-    public int getLineWidth(
+    public double getLineWidth(
     ) {
         return this._lineWidth;
     }
@@ -86,7 +86,7 @@ public class FillLineElements implements java.io.Serializable {
      * @param lineWidth the value of field 'lineWidth'.
      */
     public void setLineWidth(
-            final int lineWidth) {
+            final double lineWidth) {
         this._lineWidth = lineWidth;
         this._hasLineWidth = true;
     }

@@ -65,7 +65,7 @@ public class FillLineElementsDescriptor extends org.exolab.castor.xml.util.XMLCl
         desc.setValidator(fieldValidator);
 
         //-- _lineWidth
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_lineWidth", "lineWidth", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Double.TYPE, "_lineWidth", "lineWidth", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(FillLineElements::getLineWidth, FillLineElements::hasLineWidth, FillLineElements::setLineWidth, FillLineElements::deleteLineWidth));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);

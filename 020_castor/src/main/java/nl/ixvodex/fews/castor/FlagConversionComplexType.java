@@ -12,7 +12,7 @@ public class FlagConversionComplexType implements java.io.Serializable {
 
     private java.lang.String _inputFlag;
 
-    private java.lang.String _outputFlag;
+    private nl.ixvodex.fews.castor.StringFlagComplexType _outputFlag;
 
 
       //----------------/
@@ -43,7 +43,7 @@ public class FlagConversionComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'OutputFlag'.
      */
-    public java.lang.String getOutputFlag(
+    public nl.ixvodex.fews.castor.StringFlagComplexType getOutputFlag(
     ) {
         return this._outputFlag;
     }
@@ -64,7 +64,7 @@ public class FlagConversionComplexType implements java.io.Serializable {
      * @param outputFlag the value of field 'outputFlag'.
      */
     public void setOutputFlag(
-            final java.lang.String outputFlag) {
+            final nl.ixvodex.fews.castor.StringFlagComplexType outputFlag) {
         this._outputFlag = outputFlag;
     }
 

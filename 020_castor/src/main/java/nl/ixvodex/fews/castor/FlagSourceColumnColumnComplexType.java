@@ -10,12 +10,7 @@ public class FlagSourceColumnColumnComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private int _id;
-
-    /**
-     * keeps track of state for field: _id
-     */
-    private boolean _hasId;
+    private java.lang.String _id;
 
     private java.lang.String _name;
 
@@ -34,18 +29,11 @@ public class FlagSourceColumnColumnComplexType implements java.io.Serializable {
     //-----------/
 
     /**
-     */
-    public void deleteId(
-    ) {
-        this._hasId= false;
-    }
-
-    /**
      * Returns the value of field 'id'.
      * 
      * @return the value of field 'Id'.
      */
-    public int getId(
+    public java.lang.String getId(
     ) {
         return this._id;
     }
@@ -61,24 +49,13 @@ public class FlagSourceColumnColumnComplexType implements java.io.Serializable {
     }
 
     /**
-     * Method hasId.
-     * 
-     * @return true if at least one Id has been added
-     */
-    public boolean hasId(
-    ) {
-        return this._hasId;
-    }
-
-    /**
      * Sets the value of field 'id'.
      * 
      * @param id the value of field 'id'.
      */
     public void setId(
-            final int id) {
+            final java.lang.String id) {
         this._id = id;
-        this._hasId = true;
     }
 
     /**

@@ -53,8 +53,9 @@ public class FlagSourceColumnColumnComplexTypeDescriptor extends org.exolab.cast
         //-- initialize element descriptors
 
         //-- _id
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_id", "id", org.exolab.castor.xml.NodeType.Attribute);
-        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(FlagSourceColumnColumnComplexType::getId, FlagSourceColumnColumnComplexType::hasId, FlagSourceColumnColumnComplexType::setId, FlagSourceColumnColumnComplexType::deleteId));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", org.exolab.castor.xml.NodeType.Attribute);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(FlagSourceColumnColumnComplexType::getId, FlagSourceColumnColumnComplexType::setId));
+        desc.setImmutable(true);
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
 

@@ -34,7 +34,12 @@ public class FlagSourceColumnComplexType implements java.io.Serializable {
      */
     private boolean _hasEditable;
 
-    private java.lang.String _alwaysVisible;
+    private boolean _alwaysVisible;
+
+    /**
+     * keeps track of state for field: _alwaysVisible
+     */
+    private boolean _hasAlwaysVisible;
 
 
       //----------------/
@@ -49,6 +54,13 @@ public class FlagSourceColumnComplexType implements java.io.Serializable {
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     */
+    public void deleteAlwaysVisible(
+    ) {
+        this._hasAlwaysVisible= false;
+    }
 
     /**
      */
@@ -69,7 +81,7 @@ public class FlagSourceColumnComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'AlwaysVisible'.
      */
-    public java.lang.String getAlwaysVisible(
+    public boolean getAlwaysVisible(
     ) {
         return this._alwaysVisible;
     }
@@ -145,6 +157,16 @@ public class FlagSourceColumnComplexType implements java.io.Serializable {
     }
 
     /**
+     * Method hasAlwaysVisible.
+     * 
+     * @return true if at least one AlwaysVisible has been added
+     */
+    public boolean hasAlwaysVisible(
+    ) {
+        return this._hasAlwaysVisible;
+    }
+
+    /**
      * Method hasEditable.
      * 
      * @return true if at least one Editable has been added
@@ -170,8 +192,9 @@ public class FlagSourceColumnComplexType implements java.io.Serializable {
      * @param alwaysVisible the value of field 'alwaysVisible'.
      */
     public void setAlwaysVisible(
-            final java.lang.String alwaysVisible) {
+            final boolean alwaysVisible) {
         this._alwaysVisible = alwaysVisible;
+        this._hasAlwaysVisible = true;
     }
 
     /**

@@ -134,9 +134,8 @@ public class FlagSourceColumnComplexTypeDescriptor extends org.exolab.castor.xml
         desc.setValidator(fieldValidator);
 
         //-- _alwaysVisible
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_alwaysVisible", "alwaysVisible", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(FlagSourceColumnComplexType::getAlwaysVisible, FlagSourceColumnComplexType::setAlwaysVisible));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_alwaysVisible", "alwaysVisible", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(FlagSourceColumnComplexType::getAlwaysVisible, FlagSourceColumnComplexType::hasAlwaysVisible, FlagSourceColumnComplexType::setAlwaysVisible, FlagSourceColumnComplexType::deleteAlwaysVisible));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

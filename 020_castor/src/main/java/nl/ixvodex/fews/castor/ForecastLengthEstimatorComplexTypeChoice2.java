@@ -26,21 +26,21 @@ public class ForecastLengthEstimatorComplexTypeChoice2 implements java.io.Serial
 
     private nl.ixvodex.fews.castor.SetToModifiedDateTimeAttributeValueComplexType _setToModifiedDateTimeAttributeValueComplexType;
 
-    private int _setTime0ToEarliestExternalForecastTime;
+    private boolean _setTime0ToEarliestExternalForecastTime;
 
     /**
      * keeps track of state for field: _setTime0ToEarliestExternalForecastTime
      */
     private boolean _hasSetTime0ToEarliestExternalForecastTime;
 
-    private int _setTime0ToEarliestCurrentForecast;
+    private boolean _setTime0ToEarliestCurrentForecast;
 
     /**
      * keeps track of state for field: _setTime0ToEarliestCurrentForecast
      */
     private boolean _hasSetTime0ToEarliestCurrentForecast;
 
-    private int _setTime0ToLatestExternalForecastTime;
+    private boolean _setTime0ToLatestExternalForecastTime;
 
     /**
      * keeps track of state for field: _setTime0ToLatestExternalForecastTime
@@ -66,7 +66,7 @@ public class ForecastLengthEstimatorComplexTypeChoice2 implements java.io.Serial
      * 
      * @return the value of field 'SetTime0ToEarliestCurrentForecast'.
      */
-    public int getSetTime0ToEarliestCurrentForecast(
+    public boolean getSetTime0ToEarliestCurrentForecast(
     ) {
         return this._setTime0ToEarliestCurrentForecast;
     }
@@ -76,7 +76,7 @@ public class ForecastLengthEstimatorComplexTypeChoice2 implements java.io.Serial
      * 
      * @return the value of field 'SetTime0ToEarliestExternalForecastTime'.
      */
-    public int getSetTime0ToEarliestExternalForecastTime(
+    public boolean getSetTime0ToEarliestExternalForecastTime(
     ) {
         return this._setTime0ToEarliestExternalForecastTime;
     }
@@ -86,7 +86,7 @@ public class ForecastLengthEstimatorComplexTypeChoice2 implements java.io.Serial
      * 
      * @return the value of field 'SetTime0ToLatestExternalForecastTime'.
      */
-    public int getSetTime0ToLatestExternalForecastTime(
+    public boolean getSetTime0ToLatestExternalForecastTime(
     ) {
         return this._setTime0ToLatestExternalForecastTime;
     }

@@ -22,6 +22,8 @@ public class ForecastPeakComplexType extends nl.ixvodex.fews.castor.FunctionBase
 
     private nl.ixvodex.fews.castor.ValuePropertyComplexType _rangeValueProperty;
 
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.statistics.ForecastPeakFunction";
+
 
       //----------------/
      //- Constructors -/
@@ -29,12 +31,23 @@ public class ForecastPeakComplexType extends nl.ixvodex.fews.castor.FunctionBase
 
     public ForecastPeakComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.statistics.ForecastPeakFunction");
     } //-- nl.ixvodex.fews.castor.ForecastPeakComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
+    }
 
     /**
      * Returns the value of field 'forecastSearchPeriod'.
@@ -94,6 +107,16 @@ public class ForecastPeakComplexType extends nl.ixvodex.fews.castor.FunctionBase
     public nl.ixvodex.fews.castor.ValuePropertyComplexType getRangeValueProperty(
     ) {
         return this._rangeValueProperty;
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
     }
 
 }

@@ -24,6 +24,8 @@ public class ForecastPeakEvaluationComplexType extends nl.ixvodex.fews.castor.Fu
 
     private nl.ixvodex.fews.castor.ValuePropertyComplexType _rangeValueProperty;
 
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.statistics.ForecastPeakEvaluationFunction";
+
 
       //----------------/
      //- Constructors -/
@@ -31,12 +33,23 @@ public class ForecastPeakEvaluationComplexType extends nl.ixvodex.fews.castor.Fu
 
     public ForecastPeakEvaluationComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.statistics.ForecastPeakEvaluationFunction");
     } //-- nl.ixvodex.fews.castor.ForecastPeakEvaluationComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
+    }
 
     /**
      * Returns the value of field 'forecastPeakMinimumValueAttributeId'.
@@ -106,6 +119,16 @@ public class ForecastPeakEvaluationComplexType extends nl.ixvodex.fews.castor.Fu
     public nl.ixvodex.fews.castor.ValuePropertyComplexType getRangeValueProperty(
     ) {
         return this._rangeValueProperty;
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
     }
 
 }

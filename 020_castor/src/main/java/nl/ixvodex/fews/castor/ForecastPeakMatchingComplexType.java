@@ -18,6 +18,8 @@ public class ForecastPeakMatchingComplexType extends nl.ixvodex.fews.castor.Func
 
     private nl.ixvodex.fews.castor.ValuePropertyComplexType _peakValueProperty;
 
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.statistics.ForecastPeakMatchingFunction";
+
 
       //----------------/
      //- Constructors -/
@@ -25,12 +27,23 @@ public class ForecastPeakMatchingComplexType extends nl.ixvodex.fews.castor.Func
 
     public ForecastPeakMatchingComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.statistics.ForecastPeakMatchingFunction");
     } //-- nl.ixvodex.fews.castor.ForecastPeakMatchingComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
+    }
 
     /**
      * Returns the value of field 'forecastPeakMinimumValueAttributeId'.
@@ -70,6 +83,16 @@ public class ForecastPeakMatchingComplexType extends nl.ixvodex.fews.castor.Func
     public nl.ixvodex.fews.castor.ValuePropertyComplexType getPeakValueProperty(
     ) {
         return this._peakValueProperty;
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
     }
 
 }

@@ -12,16 +12,7 @@ public class FunctionBaseComplexType implements java.io.Serializable {
 
     private java.lang.String _className;
 
-    private int _maxGapLength;
-
-    /**
-     * keeps track of state for field: _maxGapLength
-     */
-    private boolean _hasMaxGapLength;
-
-    private java.lang.String _defaultValue;
-
-    private int _allowMissingValues;
+    private boolean _allowMissingValues;
 
     /**
      * keeps track of state for field: _allowMissingValues
@@ -72,18 +63,11 @@ public class FunctionBaseComplexType implements java.io.Serializable {
     }
 
     /**
-     */
-    public void deleteMaxGapLength(
-    ) {
-        this._hasMaxGapLength= false;
-    }
-
-    /**
      * Returns the value of field 'allowMissingValues'.
      * 
      * @return the value of field 'AllowMissingValues'.
      */
-    public int getAllowMissingValues(
+    public boolean getAllowMissingValues(
     ) {
         return this._allowMissingValues;
     }
@@ -96,16 +80,6 @@ public class FunctionBaseComplexType implements java.io.Serializable {
     public java.lang.String getClassName(
     ) {
         return this._className;
-    }
-
-    /**
-     * Returns the value of field 'defaultValue'.
-     * 
-     * @return the value of field 'DefaultValue'.
-     */
-    public java.lang.String getDefaultValue(
-    ) {
-        return this._defaultValue;
     }
 
     /**
@@ -126,16 +100,6 @@ public class FunctionBaseComplexType implements java.io.Serializable {
     public boolean getIgnoreMissing(
     ) {
         return this._ignoreMissing;
-    }
-
-    /**
-     * Returns the value of field 'maxGapLength'.
-     * 
-     * @return the value of field 'MaxGapLength'.
-     */
-    public int getMaxGapLength(
-    ) {
-        return this._maxGapLength;
     }
 
     /**
@@ -189,16 +153,6 @@ public class FunctionBaseComplexType implements java.io.Serializable {
     }
 
     /**
-     * Method hasMaxGapLength.
-     * 
-     * @return true if at least one MaxGapLength has been added
-     */
-    public boolean hasMaxGapLength(
-    ) {
-        return this._hasMaxGapLength;
-    }
-
-    /**
      * 
      * 
      * @param out
@@ -236,7 +190,7 @@ public class FunctionBaseComplexType implements java.io.Serializable {
      * @param allowMissingValues the value of field 'allowMissingValues'.
      */
     public void setAllowMissingValues(
-            final int allowMissingValues) {
+            final boolean allowMissingValues) {
         this._allowMissingValues = allowMissingValues;
         this._hasAllowMissingValues = true;
     }
@@ -249,16 +203,6 @@ public class FunctionBaseComplexType implements java.io.Serializable {
     public void setClassName(
             final java.lang.String className) {
         this._className = className;
-    }
-
-    /**
-     * Sets the value of field 'defaultValue'.
-     * 
-     * @param defaultValue the value of field 'defaultValue'.
-     */
-    public void setDefaultValue(
-            final java.lang.String defaultValue) {
-        this._defaultValue = defaultValue;
     }
 
     /**
@@ -280,17 +224,6 @@ public class FunctionBaseComplexType implements java.io.Serializable {
             final boolean ignoreMissing) {
         this._ignoreMissing = ignoreMissing;
         this._hasIgnoreMissing = true;
-    }
-
-    /**
-     * Sets the value of field 'maxGapLength'.
-     * 
-     * @param maxGapLength the value of field 'maxGapLength'.
-     */
-    public void setMaxGapLength(
-            final int maxGapLength) {
-        this._maxGapLength = maxGapLength;
-        this._hasMaxGapLength = true;
     }
 
     /**

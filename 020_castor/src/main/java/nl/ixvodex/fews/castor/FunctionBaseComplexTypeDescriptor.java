@@ -64,31 +64,8 @@ public class FunctionBaseComplexTypeDescriptor extends org.exolab.castor.xml.uti
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
 
-        //-- _maxGapLength
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_maxGapLength", "maxGapLength", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(FunctionBaseComplexType::getMaxGapLength, FunctionBaseComplexType::hasMaxGapLength, FunctionBaseComplexType::setMaxGapLength, FunctionBaseComplexType::deleteMaxGapLength));
-        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        desc.setMultivalued(false);
-        addFieldDescriptor(desc);
-
-        //-- validation code for: _maxGapLength
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        desc.setValidator(fieldValidator);
-
-        //-- _defaultValue
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_defaultValue", "defaultValue", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(FunctionBaseComplexType::getDefaultValue, FunctionBaseComplexType::setDefaultValue));
-        desc.setImmutable(true);
-        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        desc.setMultivalued(false);
-        addFieldDescriptor(desc);
-
-        //-- validation code for: _defaultValue
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        desc.setValidator(fieldValidator);
-
         //-- _allowMissingValues
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_allowMissingValues", "allowMissingValues", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_allowMissingValues", "allowMissingValues", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(FunctionBaseComplexType::getAllowMissingValues, FunctionBaseComplexType::hasAllowMissingValues, FunctionBaseComplexType::setAllowMissingValues, FunctionBaseComplexType::deleteAllowMissingValues));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);

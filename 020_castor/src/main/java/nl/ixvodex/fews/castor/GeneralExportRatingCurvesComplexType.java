@@ -18,7 +18,7 @@ public class GeneralExportRatingCurvesComplexType implements java.io.Serializabl
 
     private nl.ixvodex.fews.castor.PrefixComplexType _prefix;
 
-    private int _includeModifiers;
+    private boolean _includeModifiers;
 
     /**
      * keeps track of state for field: _includeModifiers
@@ -44,7 +44,7 @@ public class GeneralExportRatingCurvesComplexType implements java.io.Serializabl
      * 
      * @return the value of field 'IncludeModifiers'.
      */
-    public int getIncludeModifiers(
+    public boolean getIncludeModifiers(
     ) {
         return this._includeModifiers;
     }

@@ -26,7 +26,7 @@ public class GridPlotBarLegendComplexType implements java.io.Serializable {
      */
     private boolean _hasLength;
 
-    private int _labelsInside;
+    private boolean _labelsInside;
 
     /**
      * keeps track of state for field: _labelsInside
@@ -35,7 +35,7 @@ public class GridPlotBarLegendComplexType implements java.io.Serializable {
 
     private java.lang.String _labelsBackgroundColor;
 
-    private int _labelsBackgroundOpaquenessPercentage;
+    private double _labelsBackgroundOpaquenessPercentage;
 
     /**
      * keeps track of state for field: _labelsBackgroundOpaquenessPercentage
@@ -101,7 +101,7 @@ public class GridPlotBarLegendComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'LabelsBackgroundOpaquenessPercentage'.
      */
-    public int getLabelsBackgroundOpaquenessPercentage(
+    public double getLabelsBackgroundOpaquenessPercentage(
     ) {
         return this._labelsBackgroundOpaquenessPercentage;
     }
@@ -121,7 +121,7 @@ public class GridPlotBarLegendComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'LabelsInside'.
      */
-    public int getLabelsInside(
+    public boolean getLabelsInside(
     ) {
         return this._labelsInside;
     }
@@ -212,7 +212,7 @@ public class GridPlotBarLegendComplexType implements java.io.Serializable {
      * @param labelsBackgroundOpaquenessPercentage the value of field 'labelsBackgroundOpaquenessPercentage'.
      */
     public void setLabelsBackgroundOpaquenessPercentage(
-            final int labelsBackgroundOpaquenessPercentage) {
+            final double labelsBackgroundOpaquenessPercentage) {
         this._labelsBackgroundOpaquenessPercentage = labelsBackgroundOpaquenessPercentage;
         this._hasLabelsBackgroundOpaquenessPercentage = true;
     }
@@ -233,7 +233,7 @@ public class GridPlotBarLegendComplexType implements java.io.Serializable {
      * @param labelsInside the value of field 'labelsInside'.
      */
     public void setLabelsInside(
-            final int labelsInside) {
+            final boolean labelsInside) {
         this._labelsInside = labelsInside;
         this._hasLabelsInside = true;
     }

@@ -86,7 +86,7 @@ public class GridPlotBarLegendComplexTypeDescriptor extends org.exolab.castor.xm
         desc.setValidator(fieldValidator);
 
         //-- _labelsInside
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_labelsInside", "labelsInside", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_labelsInside", "labelsInside", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(GridPlotBarLegendComplexType::getLabelsInside, GridPlotBarLegendComplexType::hasLabelsInside, GridPlotBarLegendComplexType::setLabelsInside, GridPlotBarLegendComplexType::deleteLabelsInside));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
@@ -109,7 +109,7 @@ public class GridPlotBarLegendComplexTypeDescriptor extends org.exolab.castor.xm
         desc.setValidator(fieldValidator);
 
         //-- _labelsBackgroundOpaquenessPercentage
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_labelsBackgroundOpaquenessPercentage", "labelsBackgroundOpaquenessPercentage", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Double.TYPE, "_labelsBackgroundOpaquenessPercentage", "labelsBackgroundOpaquenessPercentage", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(GridPlotBarLegendComplexType::getLabelsBackgroundOpaquenessPercentage, GridPlotBarLegendComplexType::hasLabelsBackgroundOpaquenessPercentage, GridPlotBarLegendComplexType::setLabelsBackgroundOpaquenessPercentage, GridPlotBarLegendComplexType::deleteLabelsBackgroundOpaquenessPercentage));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);

@@ -12,7 +12,7 @@ public class GridPlotDataLayerComplexTypeChoice implements java.io.Serializable 
 
     private nl.ixvodex.fews.castor.ContourValuesComplexType _contourValues;
 
-    private int _onlyContourLines;
+    private boolean _onlyContourLines;
 
     /**
      * keeps track of state for field: _onlyContourLines
@@ -74,7 +74,7 @@ public class GridPlotDataLayerComplexTypeChoice implements java.io.Serializable 
      * 
      * @return the value of field 'OnlyContourLines'.
      */
-    public int getOnlyContourLines(
+    public boolean getOnlyContourLines(
     ) {
         return this._onlyContourLines;
     }

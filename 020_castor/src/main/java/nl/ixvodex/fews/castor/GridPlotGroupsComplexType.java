@@ -10,7 +10,7 @@ public class GridPlotGroupsComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.ArrayList _gridPlotGroupList;
+    private java.lang.String _gridPlotGroup;
 
 
       //----------------/
@@ -19,7 +19,6 @@ public class GridPlotGroupsComplexType implements java.io.Serializable {
 
     public GridPlotGroupsComplexType() {
         super();
-        this._gridPlotGroupList = new java.util.ArrayList();
     } //-- nl.ixvodex.fews.castor.GridPlotGroupsComplexType()
 
 
@@ -28,28 +27,23 @@ public class GridPlotGroupsComplexType implements java.io.Serializable {
     //-----------/
 
     /**
-     * Method addGridPlotGroup.
+     * Returns the value of field 'gridPlotGroup'.
      * 
-     * @param vGridPlotGroup
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
+     * @return the value of field 'GridPlotGroup'.
      */
-    public void addGridPlotGroup(
-            final java.lang.String vGridPlotGroup)
-    throws java.lang.IndexOutOfBoundsException {
-        this._gridPlotGroupList.add(vGridPlotGroup);
+    public java.lang.String getGridPlotGroup(
+    ) {
+        return this._gridPlotGroup;
     }
 
     /**
-     * Method getGridPlotGroup.Returns the contents of the collection in
-     * an Array.
+     * Sets the value of field 'gridPlotGroup'.
      * 
-     * @return this collection as an Array
+     * @param gridPlotGroup the value of field 'gridPlotGroup'.
      */
-    public java.lang.String[] getGridPlotGroup(
-    ) {
-        java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._gridPlotGroupList.toArray(array);
+    public void setGridPlotGroup(
+            final java.lang.String gridPlotGroup) {
+        this._gridPlotGroup = gridPlotGroup;
     }
 
 }

@@ -52,16 +52,16 @@ public class GridPlotGroupsComplexTypeDescriptor extends org.exolab.castor.xml.u
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize element descriptors
 
-        //-- _gridPlotGroupList
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_gridPlotGroupList", "gridPlotGroup", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(GridPlotGroupsComplexType::getGridPlotGroup, GridPlotGroupsComplexType::addGridPlotGroup));
+        //-- _gridPlotGroup
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_gridPlotGroup", "gridPlotGroup", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(GridPlotGroupsComplexType::getGridPlotGroup, GridPlotGroupsComplexType::setGridPlotGroup));
+        desc.setImmutable(true);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        desc.setMultivalued(true);
+        desc.setMultivalued(false);
         addFieldDescriptor(desc);
 
-        //-- validation code for: _gridPlotGroupList
+        //-- validation code for: _gridPlotGroup
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
         desc.setValidator(fieldValidator);
 
     } //-- nl.ixvodex.fews.castor.GridPlotGroupsComplexTypeDescriptor()

@@ -10,14 +10,14 @@ public class HardLimitsComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private int _minimumValue;
+    private float _minimumValue;
 
     /**
      * keeps track of state for field: _minimumValue
      */
     private boolean _hasMinimumValue;
 
-    private int _maximumValue;
+    private float _maximumValue;
 
     /**
      * keeps track of state for field: _maximumValue
@@ -57,7 +57,7 @@ public class HardLimitsComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'MaximumValue'.
      */
-    public int getMaximumValue(
+    public float getMaximumValue(
     ) {
         return this._maximumValue;
     }
@@ -67,7 +67,7 @@ public class HardLimitsComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'MinimumValue'.
      */
-    public int getMinimumValue(
+    public float getMinimumValue(
     ) {
         return this._minimumValue;
     }
@@ -98,7 +98,7 @@ public class HardLimitsComplexType implements java.io.Serializable {
      * @param maximumValue the value of field 'maximumValue'.
      */
     public void setMaximumValue(
-            final int maximumValue) {
+            final float maximumValue) {
         this._maximumValue = maximumValue;
         this._hasMaximumValue = true;
     }
@@ -109,7 +109,7 @@ public class HardLimitsComplexType implements java.io.Serializable {
      * @param minimumValue the value of field 'minimumValue'.
      */
     public void setMinimumValue(
-            final int minimumValue) {
+            final float minimumValue) {
         this._minimumValue = minimumValue;
         this._hasMinimumValue = true;
     }

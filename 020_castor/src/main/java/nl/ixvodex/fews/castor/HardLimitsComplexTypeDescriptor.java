@@ -53,7 +53,7 @@ public class HardLimitsComplexTypeDescriptor extends org.exolab.castor.xml.util.
         //-- initialize element descriptors
 
         //-- _minimumValue
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_minimumValue", "minimumValue", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_minimumValue", "minimumValue", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(HardLimitsComplexType::getMinimumValue, HardLimitsComplexType::hasMinimumValue, HardLimitsComplexType::setMinimumValue, HardLimitsComplexType::deleteMinimumValue));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
@@ -64,7 +64,7 @@ public class HardLimitsComplexTypeDescriptor extends org.exolab.castor.xml.util.
         desc.setValidator(fieldValidator);
 
         //-- _maximumValue
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_maximumValue", "maximumValue", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_maximumValue", "maximumValue", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(HardLimitsComplexType::getMaximumValue, HardLimitsComplexType::hasMaximumValue, HardLimitsComplexType::setMaximumValue, HardLimitsComplexType::deleteMaximumValue));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);

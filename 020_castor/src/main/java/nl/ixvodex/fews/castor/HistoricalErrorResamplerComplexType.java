@@ -30,6 +30,8 @@ public class HistoricalErrorResamplerComplexType extends nl.ixvodex.fews.castor.
 
     private java.lang.String _attributeLocationId;
 
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.review.HistoricalErrorResamplerFunction";
+
 
       //----------------/
      //- Constructors -/
@@ -38,6 +40,7 @@ public class HistoricalErrorResamplerComplexType extends nl.ixvodex.fews.castor.
     public HistoricalErrorResamplerComplexType() {
         super();
         this._featureVectorDimensionList = new java.util.ArrayList();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.review.HistoricalErrorResamplerFunction");
     } //-- nl.ixvodex.fews.castor.HistoricalErrorResamplerComplexType()
 
 
@@ -53,6 +56,16 @@ public class HistoricalErrorResamplerComplexType extends nl.ixvodex.fews.castor.
     public java.lang.String getAttributeLocationId(
     ) {
         return this._attributeLocationId;
+    }
+
+    /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
     }
 
     /**
@@ -163,6 +176,16 @@ public class HistoricalErrorResamplerComplexType extends nl.ixvodex.fews.castor.
     public double getResamplingTrigger(
     ) {
         return this._resamplingTrigger;
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
     }
 
 }

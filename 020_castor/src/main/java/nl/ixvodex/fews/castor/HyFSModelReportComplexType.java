@@ -12,15 +12,15 @@ public class HyFSModelReportComplexType implements java.io.Serializable {
 
     private java.lang.String _modelResultXmlTemplate;
 
-    private java.lang.String _forecastTimeSeries;
+    private nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType _forecastTimeSeries;
 
     private java.lang.String _forecastFloodClassTimeSeries;
 
-    private java.lang.String _observedTimeSeries;
+    private nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType _observedTimeSeries;
 
     private java.lang.String _observedFloodClassTimeSeries;
 
-    private java.lang.String _maxForecastTimeSeries;
+    private nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType _maxForecastTimeSeries;
 
     private java.lang.String _maxForecastFloodClassTimeSeries;
 
@@ -179,7 +179,7 @@ public class HyFSModelReportComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ForecastTimeSeries'.
      */
-    public java.lang.String getForecastTimeSeries(
+    public nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType getForecastTimeSeries(
     ) {
         return this._forecastTimeSeries;
     }
@@ -199,7 +199,7 @@ public class HyFSModelReportComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'MaxForecastTimeSeries'.
      */
-    public java.lang.String getMaxForecastTimeSeries(
+    public nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType getMaxForecastTimeSeries(
     ) {
         return this._maxForecastTimeSeries;
     }
@@ -229,7 +229,7 @@ public class HyFSModelReportComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ObservedTimeSeries'.
      */
-    public java.lang.String getObservedTimeSeries(
+    public nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType getObservedTimeSeries(
     ) {
         return this._observedTimeSeries;
     }
@@ -380,7 +380,7 @@ public class HyFSModelReportComplexType implements java.io.Serializable {
      * @param forecastTimeSeries the value of field 'forecastTimeSeries'.
      */
     public void setForecastTimeSeries(
-            final java.lang.String forecastTimeSeries) {
+            final nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType forecastTimeSeries) {
         this._forecastTimeSeries = forecastTimeSeries;
     }
 
@@ -400,7 +400,7 @@ public class HyFSModelReportComplexType implements java.io.Serializable {
      * @param maxForecastTimeSeries the value of field 'maxForecastTimeSeries'.
      */
     public void setMaxForecastTimeSeries(
-            final java.lang.String maxForecastTimeSeries) {
+            final nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType maxForecastTimeSeries) {
         this._maxForecastTimeSeries = maxForecastTimeSeries;
     }
 
@@ -430,7 +430,7 @@ public class HyFSModelReportComplexType implements java.io.Serializable {
      * @param observedTimeSeries the value of field 'observedTimeSeries'.
      */
     public void setObservedTimeSeries(
-            final java.lang.String observedTimeSeries) {
+            final nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType observedTimeSeries) {
         this._observedTimeSeries = observedTimeSeries;
     }
 

@@ -65,9 +65,8 @@ public class HyFSModelReportComplexTypeDescriptor extends org.exolab.castor.xml.
         desc.setValidator(fieldValidator);
 
         //-- _forecastTimeSeries
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_forecastTimeSeries", "forecastTimeSeries", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(HyFSModelReportComplexType::getForecastTimeSeries, HyFSModelReportComplexType::setForecastTimeSeries));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType.class, "_forecastTimeSeries", "forecastTimeSeries", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(HyFSModelReportComplexType::getForecastTimeSeries, HyFSModelReportComplexType::setForecastTimeSeries, nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -89,9 +88,8 @@ public class HyFSModelReportComplexTypeDescriptor extends org.exolab.castor.xml.
         desc.setValidator(fieldValidator);
 
         //-- _observedTimeSeries
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_observedTimeSeries", "observedTimeSeries", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(HyFSModelReportComplexType::getObservedTimeSeries, HyFSModelReportComplexType::setObservedTimeSeries));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType.class, "_observedTimeSeries", "observedTimeSeries", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(HyFSModelReportComplexType::getObservedTimeSeries, HyFSModelReportComplexType::setObservedTimeSeries, nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -113,9 +111,8 @@ public class HyFSModelReportComplexTypeDescriptor extends org.exolab.castor.xml.
         desc.setValidator(fieldValidator);
 
         //-- _maxForecastTimeSeries
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_maxForecastTimeSeries", "maxForecastTimeSeries", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(HyFSModelReportComplexType::getMaxForecastTimeSeries, HyFSModelReportComplexType::setMaxForecastTimeSeries));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType.class, "_maxForecastTimeSeries", "maxForecastTimeSeries", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(HyFSModelReportComplexType::getMaxForecastTimeSeries, HyFSModelReportComplexType::setMaxForecastTimeSeries, nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -12,7 +12,7 @@ public class IdentifiableClassBreaksComplexType implements java.io.Serializable 
 
     private java.lang.String _id;
 
-    private java.lang.String _classBreaksGroup;
+    private nl.ixvodex.fews.castor.ClassBreaksGroup _classBreaksGroup;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class IdentifiableClassBreaksComplexType implements java.io.Serializable 
      * 
      * @return the value of field 'ClassBreaksGroup'.
      */
-    public java.lang.String getClassBreaksGroup(
+    public nl.ixvodex.fews.castor.ClassBreaksGroup getClassBreaksGroup(
     ) {
         return this._classBreaksGroup;
     }

@@ -10,17 +10,17 @@ public class InputLocationSetsBasedMultivariateThresholdsComplexType implements 
      //- Class/Member Variables -/
     //--------------------------/
 
-    private int _inputVariableAttributeId;
+    private java.lang.String _inputVariableAttributeId;
 
-    private int _inputLocationSetIdAttributeId;
+    private java.lang.String _inputLocationSetIdAttributeId;
 
     private nl.ixvodex.fews.castor.InputLocationSetsBasedMultivariateThresholdsComplexTypeChoice _inputLocationSetsBasedMultivariateThresholdsComplexTypeChoice;
 
-    private int _numberOfTimeSeriesWithinBoundariesAttributeId;
+    private java.lang.String _numberOfTimeSeriesWithinBoundariesAttributeId;
 
-    private int _ruleAttributeId;
+    private java.lang.String _ruleAttributeId;
 
-    private int _ruleOutcomeAttributeId;
+    private java.lang.String _ruleOutcomeAttributeId;
 
 
       //----------------/
@@ -41,7 +41,7 @@ public class InputLocationSetsBasedMultivariateThresholdsComplexType implements 
      * 
      * @return the value of field 'InputLocationSetIdAttributeId'.
      */
-    public int getInputLocationSetIdAttributeId(
+    public java.lang.String getInputLocationSetIdAttributeId(
     ) {
         return this._inputLocationSetIdAttributeId;
     }
@@ -61,7 +61,7 @@ public class InputLocationSetsBasedMultivariateThresholdsComplexType implements 
      * 
      * @return the value of field 'InputVariableAttributeId'.
      */
-    public int getInputVariableAttributeId(
+    public java.lang.String getInputVariableAttributeId(
     ) {
         return this._inputVariableAttributeId;
     }
@@ -71,7 +71,7 @@ public class InputLocationSetsBasedMultivariateThresholdsComplexType implements 
      * 
      * @return the value of field 'NumberOfTimeSeriesWithinBoundariesAttributeId'.
      */
-    public int getNumberOfTimeSeriesWithinBoundariesAttributeId(
+    public java.lang.String getNumberOfTimeSeriesWithinBoundariesAttributeId(
     ) {
         return this._numberOfTimeSeriesWithinBoundariesAttributeId;
     }
@@ -81,7 +81,7 @@ public class InputLocationSetsBasedMultivariateThresholdsComplexType implements 
      * 
      * @return the value of field 'RuleAttributeId'.
      */
-    public int getRuleAttributeId(
+    public java.lang.String getRuleAttributeId(
     ) {
         return this._ruleAttributeId;
     }
@@ -91,7 +91,7 @@ public class InputLocationSetsBasedMultivariateThresholdsComplexType implements 
      * 
      * @return the value of field 'RuleOutcomeAttributeId'.
      */
-    public int getRuleOutcomeAttributeId(
+    public java.lang.String getRuleOutcomeAttributeId(
     ) {
         return this._ruleOutcomeAttributeId;
     }

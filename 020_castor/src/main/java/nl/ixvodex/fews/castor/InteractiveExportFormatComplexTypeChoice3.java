@@ -10,7 +10,7 @@ public class InteractiveExportFormatComplexTypeChoice3 implements java.io.Serial
      //- Class/Member Variables -/
     //--------------------------/
 
-    private int _exportMissingValue;
+    private float _exportMissingValue;
 
     /**
      * keeps track of state for field: _exportMissingValue
@@ -45,7 +45,7 @@ public class InteractiveExportFormatComplexTypeChoice3 implements java.io.Serial
      * 
      * @return the value of field 'ExportMissingValue'.
      */
-    public int getExportMissingValue(
+    public float getExportMissingValue(
     ) {
         return this._exportMissingValue;
     }
@@ -76,7 +76,7 @@ public class InteractiveExportFormatComplexTypeChoice3 implements java.io.Serial
      * @param exportMissingValue the value of field 'exportMissingValue'.
      */
     public void setExportMissingValue(
-            final int exportMissingValue) {
+            final float exportMissingValue) {
         this._exportMissingValue = exportMissingValue;
         this._hasExportMissingValue = true;
     }

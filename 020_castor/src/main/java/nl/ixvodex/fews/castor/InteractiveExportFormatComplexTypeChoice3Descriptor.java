@@ -53,7 +53,7 @@ public class InteractiveExportFormatComplexTypeChoice3Descriptor extends org.exo
         //-- initialize element descriptors
 
         //-- _exportMissingValue
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_exportMissingValue", "exportMissingValue", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_exportMissingValue", "exportMissingValue", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(InteractiveExportFormatComplexTypeChoice3::getExportMissingValue, InteractiveExportFormatComplexTypeChoice3::hasExportMissingValue, InteractiveExportFormatComplexTypeChoice3::setExportMissingValue, InteractiveExportFormatComplexTypeChoice3::deleteExportMissingValue));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);

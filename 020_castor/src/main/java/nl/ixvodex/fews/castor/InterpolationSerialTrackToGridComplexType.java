@@ -12,9 +12,11 @@ public class InterpolationSerialTrackToGridComplexType extends nl.ixvodex.fews.c
 
     private nl.ixvodex.fews.castor.types.StatisticalFunctionEnumStringType _statisticalFunction;
 
-    private java.lang.String _percentileRange;
+    private nl.ixvodex.fews.castor.StateRangeComplexType _percentileRange;
 
     private java.lang.String _minTrackValues;
+
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationserial.InterpolationSerialTrackToGridFunction";
 
 
       //----------------/
@@ -23,12 +25,23 @@ public class InterpolationSerialTrackToGridComplexType extends nl.ixvodex.fews.c
 
     public InterpolationSerialTrackToGridComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationserial.InterpolationSerialTrackToGridFunction");
     } //-- nl.ixvodex.fews.castor.InterpolationSerialTrackToGridComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
+    }
 
     /**
      * Returns the value of field 'minTrackValues'.
@@ -45,7 +58,7 @@ public class InterpolationSerialTrackToGridComplexType extends nl.ixvodex.fews.c
      * 
      * @return the value of field 'PercentileRange'.
      */
-    public java.lang.String getPercentileRange(
+    public nl.ixvodex.fews.castor.StateRangeComplexType getPercentileRange(
     ) {
         return this._percentileRange;
     }
@@ -58,6 +71,16 @@ public class InterpolationSerialTrackToGridComplexType extends nl.ixvodex.fews.c
     public nl.ixvodex.fews.castor.types.StatisticalFunctionEnumStringType getStatisticalFunction(
     ) {
         return this._statisticalFunction;
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
     }
 
     /**
@@ -76,7 +99,7 @@ public class InterpolationSerialTrackToGridComplexType extends nl.ixvodex.fews.c
      * @param percentileRange the value of field 'percentileRange'.
      */
     public void setPercentileRange(
-            final java.lang.String percentileRange) {
+            final nl.ixvodex.fews.castor.StateRangeComplexType percentileRange) {
         this._percentileRange = percentileRange;
     }
 

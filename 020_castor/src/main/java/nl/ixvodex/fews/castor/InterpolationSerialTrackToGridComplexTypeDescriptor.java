@@ -66,9 +66,8 @@ public class InterpolationSerialTrackToGridComplexTypeDescriptor extends nl.ixvo
         desc.setValidator(fieldValidator);
 
         //-- _percentileRange
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_percentileRange", "percentileRange", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(InterpolationSerialTrackToGridComplexType::getPercentileRange, InterpolationSerialTrackToGridComplexType::setPercentileRange));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StateRangeComplexType.class, "_percentileRange", "percentileRange", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(InterpolationSerialTrackToGridComplexType::getPercentileRange, InterpolationSerialTrackToGridComplexType::setPercentileRange, nl.ixvodex.fews.castor.StateRangeComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -86,6 +85,18 @@ public class InterpolationSerialTrackToGridComplexTypeDescriptor extends nl.ixvo
         addFieldDescriptor(desc);
 
         //-- validation code for: _minTrackValues
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
+
+        //-- _className
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_className", "className", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(InterpolationSerialTrackToGridComplexType::getClassName, InterpolationSerialTrackToGridComplexType::setClassName));
+        desc.setImmutable(true);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- validation code for: _className
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
 

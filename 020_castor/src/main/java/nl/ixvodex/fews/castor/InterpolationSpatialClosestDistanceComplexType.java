@@ -22,6 +22,8 @@ public class InterpolationSpatialClosestDistanceComplexType extends nl.ixvodex.f
 
     private java.lang.String _overrulingYAttribute;
 
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationspatial.InterpolationSpatialClosestDistanceFunction";
+
 
       //----------------/
      //- Constructors -/
@@ -29,12 +31,23 @@ public class InterpolationSpatialClosestDistanceComplexType extends nl.ixvodex.f
 
     public InterpolationSpatialClosestDistanceComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationspatial.InterpolationSpatialClosestDistanceFunction");
     } //-- nl.ixvodex.fews.castor.InterpolationSpatialClosestDistanceComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
+    }
 
     /**
      * Returns the value of field 'distanceGeoDatum'.
@@ -94,6 +107,16 @@ public class InterpolationSpatialClosestDistanceComplexType extends nl.ixvodex.f
     public float getSearchRadius(
     ) {
         return this._searchRadius;
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
     }
 
 }

@@ -24,7 +24,7 @@ public class InterpolationSpatialInverseDistanceComplexType implements java.io.S
 
     private boolean _excludePointOfOrigin;
 
-    private nl.ixvodex.fews.castor.InterpolationSpatialInverseDistanceComplexTypeChoice2 _interpolationSpatialInverseDistanceComplexTypeChoice;
+    private nl.ixvodex.fews.castor.InterpolationSpatialInverseDistanceComplexTypeChoice _interpolationSpatialInverseDistanceComplexTypeChoice;
 
     private double _xMultiplier;
 
@@ -75,7 +75,7 @@ public class InterpolationSpatialInverseDistanceComplexType implements java.io.S
      * 
      * @return the value of field 'InterpolationSpatialInverseDistanceComplexTypeChoice'.
      */
-    public nl.ixvodex.fews.castor.InterpolationSpatialInverseDistanceComplexTypeChoice2 getInterpolationSpatialInverseDistanceComplexTypeChoice(
+    public nl.ixvodex.fews.castor.InterpolationSpatialInverseDistanceComplexTypeChoice getInterpolationSpatialInverseDistanceComplexTypeChoice(
     ) {
         return this._interpolationSpatialInverseDistanceComplexTypeChoice;
     }

@@ -18,7 +18,7 @@ public class InterpolationSpatialKrigingComplexType implements java.io.Serializa
 
     private int _numberOfPoints;
 
-    private int _regressionElevation;
+    private float _regressionElevation;
 
     /**
      * keeps track of state for field: _regressionElevation
@@ -100,7 +100,7 @@ public class InterpolationSpatialKrigingComplexType implements java.io.Serializa
      * 
      * @return the value of field 'RegressionElevation'.
      */
-    public int getRegressionElevation(
+    public float getRegressionElevation(
     ) {
         return this._regressionElevation;
     }

@@ -10,14 +10,14 @@ public class InterpolationSpatialPercentileComplexType extends nl.ixvodex.fews.c
      //- Class/Member Variables -/
     //--------------------------/
 
-    private int _minimumInputValue;
+    private float _minimumInputValue;
 
     /**
      * keeps track of state for field: _minimumInputValue
      */
     private boolean _hasMinimumInputValue;
 
-    private int _maximumInputValue;
+    private float _maximumInputValue;
 
     /**
      * keeps track of state for field: _maximumInputValue
@@ -26,6 +26,8 @@ public class InterpolationSpatialPercentileComplexType extends nl.ixvodex.fews.c
 
     private int _percentile;
 
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationspatial.InterpolationSpatialPercentileFunction";
+
 
       //----------------/
      //- Constructors -/
@@ -33,6 +35,7 @@ public class InterpolationSpatialPercentileComplexType extends nl.ixvodex.fews.c
 
     public InterpolationSpatialPercentileComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationspatial.InterpolationSpatialPercentileFunction");
     } //-- nl.ixvodex.fews.castor.InterpolationSpatialPercentileComplexType()
 
 
@@ -41,11 +44,21 @@ public class InterpolationSpatialPercentileComplexType extends nl.ixvodex.fews.c
     //-----------/
 
     /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
+    }
+
+    /**
      * Returns the value of field 'maximumInputValue'.
      * 
      * @return the value of field 'MaximumInputValue'.
      */
-    public int getMaximumInputValue(
+    public float getMaximumInputValue(
     ) {
         return this._maximumInputValue;
     }
@@ -55,7 +68,7 @@ public class InterpolationSpatialPercentileComplexType extends nl.ixvodex.fews.c
      * 
      * @return the value of field 'MinimumInputValue'.
      */
-    public int getMinimumInputValue(
+    public float getMinimumInputValue(
     ) {
         return this._minimumInputValue;
     }
@@ -88,6 +101,16 @@ public class InterpolationSpatialPercentileComplexType extends nl.ixvodex.fews.c
     public boolean hasMinimumInputValue(
     ) {
         return this._hasMinimumInputValue;
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
     }
 
 }

@@ -20,6 +20,8 @@ public class InterpolationSpatialRiemannBoundaryComplexType extends nl.ixvodex.f
 
     private nl.ixvodex.fews.castor.InterpolationSpatialRiemannBoundaryComplexTypeSequence _interpolationSpatialRiemannBoundaryComplexTypeSequence;
 
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationspatial.InterpolationSpatialRiemannBoundaryFunction";
+
 
       //----------------/
      //- Constructors -/
@@ -27,6 +29,7 @@ public class InterpolationSpatialRiemannBoundaryComplexType extends nl.ixvodex.f
 
     public InterpolationSpatialRiemannBoundaryComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationspatial.InterpolationSpatialRiemannBoundaryFunction");
     } //-- nl.ixvodex.fews.castor.InterpolationSpatialRiemannBoundaryComplexType()
 
 
@@ -52,6 +55,16 @@ public class InterpolationSpatialRiemannBoundaryComplexType extends nl.ixvodex.f
     public java.lang.String getBorderAttributeId(
     ) {
         return this._borderAttributeId;
+    }
+
+    /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
     }
 
     /**
@@ -82,6 +95,16 @@ public class InterpolationSpatialRiemannBoundaryComplexType extends nl.ixvodex.f
     public java.lang.String getWeightAttributeId(
     ) {
         return this._weightAttributeId;
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
     }
 
 }

@@ -14,6 +14,8 @@ public class InterpolationSpatialVerticalProfileClosestDistanceComplexType exten
 
     private java.lang.String _distanceGeoDatum;
 
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationspatial.InterpolationSpatialVerticalProfileClosestDistanceFunction";
+
 
       //----------------/
      //- Constructors -/
@@ -21,12 +23,23 @@ public class InterpolationSpatialVerticalProfileClosestDistanceComplexType exten
 
     public InterpolationSpatialVerticalProfileClosestDistanceComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationspatial.InterpolationSpatialVerticalProfileClosestDistanceFunction");
     } //-- nl.ixvodex.fews.castor.InterpolationSpatialVerticalProfileClosestDistanceComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
+    }
 
     /**
      * Returns the value of field 'distanceGeoDatum'.
@@ -46,6 +59,16 @@ public class InterpolationSpatialVerticalProfileClosestDistanceComplexType exten
     public java.lang.String getSearchRadius(
     ) {
         return this._searchRadius;
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
     }
 
 }

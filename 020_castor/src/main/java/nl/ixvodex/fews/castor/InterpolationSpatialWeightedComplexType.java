@@ -18,6 +18,8 @@ public class InterpolationSpatialWeightedComplexType extends nl.ixvodex.fews.cas
 
     private nl.ixvodex.fews.castor.InterpolationSpatialWeightedComplexTypeChoice2 _interpolationSpatialWeightedComplexTypeChoice2;
 
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationspatial.InterpolationSpatialWeightedFunction";
+
 
       //----------------/
      //- Constructors -/
@@ -26,12 +28,23 @@ public class InterpolationSpatialWeightedComplexType extends nl.ixvodex.fews.cas
     public InterpolationSpatialWeightedComplexType() {
         super();
         this._weightedInputVariableList = new java.util.ArrayList();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationspatial.InterpolationSpatialWeightedFunction");
     } //-- nl.ixvodex.fews.castor.InterpolationSpatialWeightedComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
+    }
 
     /**
      * Returns the value of field 'interpolationSpatialWeightedComplexTypeChoice'.
@@ -91,6 +104,16 @@ public class InterpolationSpatialWeightedComplexType extends nl.ixvodex.fews.cas
     public int getWeightedInputVariableCount(
     ) {
         return this._weightedInputVariableList.size();
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
     }
 
 }

@@ -12,7 +12,7 @@ public class LatestreportsselectionType implements java.io.Serializable {
 
     private boolean _includeselection;
 
-    private java.lang.String _includes;
+    private nl.ixvodex.fews.castor.ModuleinstanceselectionType _includes;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class LatestreportsselectionType implements java.io.Serializable {
      * 
      * @return the value of field 'Includes'.
      */
-    public java.lang.String getIncludes(
+    public nl.ixvodex.fews.castor.ModuleinstanceselectionType getIncludes(
     ) {
         return this._includes;
     }

@@ -28,7 +28,7 @@ public class LayerChoice implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.WmsLayerComplexType _wmsLayer;
 
-    private java.lang.String _gridLayer;
+    private nl.ixvodex.fews.castor.EsriAsciiGridLayerComplexType _gridLayer;
 
     private nl.ixvodex.fews.castor.GeoMapLayerComplexType _layer;
 
@@ -91,7 +91,7 @@ public class LayerChoice implements java.io.Serializable {
      * 
      * @return the value of field 'GridLayer'.
      */
-    public java.lang.String getGridLayer(
+    public nl.ixvodex.fews.castor.EsriAsciiGridLayerComplexType getGridLayer(
     ) {
         return this._gridLayer;
     }
@@ -202,7 +202,7 @@ public class LayerChoice implements java.io.Serializable {
      * @param gridLayer the value of field 'gridLayer'.
      */
     public void setGridLayer(
-            final java.lang.String gridLayer) {
+            final nl.ixvodex.fews.castor.EsriAsciiGridLayerComplexType gridLayer) {
         this._gridLayer = gridLayer;
     }
 

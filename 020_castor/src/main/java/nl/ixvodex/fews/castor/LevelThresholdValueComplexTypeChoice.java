@@ -14,7 +14,7 @@ public class LevelThresholdValueComplexTypeChoice implements java.io.Serializabl
 
     private java.lang.String _levelThresholdIdFunction;
 
-    private int _value;
+    private float _value;
 
     /**
      * keeps track of state for field: _value
@@ -62,7 +62,7 @@ public class LevelThresholdValueComplexTypeChoice implements java.io.Serializabl
      * 
      * @return the value of field 'Value'.
      */
-    public int getValue(
+    public float getValue(
     ) {
         return this._value;
     }

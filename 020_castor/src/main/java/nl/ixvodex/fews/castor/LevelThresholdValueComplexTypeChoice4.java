@@ -10,7 +10,7 @@ public class LevelThresholdValueComplexTypeChoice4 implements java.io.Serializab
      //- Class/Member Variables -/
     //--------------------------/
 
-    private int _value;
+    private float _value;
 
     /**
      * keeps track of state for field: _value
@@ -38,7 +38,7 @@ public class LevelThresholdValueComplexTypeChoice4 implements java.io.Serializab
      * 
      * @return the value of field 'Value'.
      */
-    public int getValue(
+    public float getValue(
     ) {
         return this._value;
     }

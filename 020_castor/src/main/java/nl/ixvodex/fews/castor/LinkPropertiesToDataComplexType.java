@@ -60,4 +60,34 @@ public class LinkPropertiesToDataComplexType implements java.io.Serializable {
         return this._width;
     }
 
+    /**
+     * Sets the value of field 'height'.
+     * 
+     * @param height the value of field 'height'.
+     */
+    public void setHeight(
+            final nl.ixvodex.fews.castor.LinkHeightToDataComplexType height) {
+        this._height = height;
+    }
+
+    /**
+     * Sets the value of field 'rotation'.
+     * 
+     * @param rotation the value of field 'rotation'.
+     */
+    public void setRotation(
+            final nl.ixvodex.fews.castor.LinkRotationToDataComplexType rotation) {
+        this._rotation = rotation;
+    }
+
+    /**
+     * Sets the value of field 'width'.
+     * 
+     * @param width the value of field 'width'.
+     */
+    public void setWidth(
+            final nl.ixvodex.fews.castor.LinkWidthToDataComplexType width) {
+        this._width = width;
+    }
+
 }

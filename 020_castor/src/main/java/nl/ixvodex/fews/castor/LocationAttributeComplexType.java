@@ -12,12 +12,7 @@ public class LocationAttributeComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice2 _locationAttributeComplexTypeChoice2;
 
-    private int _id;
-
-    /**
-     * keeps track of state for field: _id
-     */
-    private boolean _hasId;
+    private java.lang.String _id;
 
     private nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice2 _locationAttributeComplexTypeChoice;
 
@@ -40,13 +35,6 @@ public class LocationAttributeComplexType implements java.io.Serializable {
       //-----------/
      //- Methods -/
     //-----------/
-
-    /**
-     */
-    public void deleteId(
-    ) {
-        this._hasId= false;
-    }
 
     /**
      * Returns the value of field 'comment'.
@@ -73,7 +61,7 @@ public class LocationAttributeComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Id'.
      */
-    public int getId(
+    public java.lang.String getId(
     ) {
         return this._id;
     }
@@ -109,16 +97,6 @@ public class LocationAttributeComplexType implements java.io.Serializable {
     }
 
     /**
-     * Method hasId.
-     * 
-     * @return true if at least one Id has been added
-     */
-    public boolean hasId(
-    ) {
-        return this._hasId;
-    }
-
-    /**
      * Sets the value of field 'comment'.
      * 
      * @param comment the value of field 'comment'.
@@ -144,9 +122,8 @@ public class LocationAttributeComplexType implements java.io.Serializable {
      * @param id the value of field 'id'.
      */
     public void setId(
-            final int id) {
+            final java.lang.String id) {
         this._id = id;
-        this._hasId = true;
     }
 
     /**

@@ -12,6 +12,10 @@ public class LocationAttributeComplexTypeChoice2 implements java.io.Serializable
 
     private nl.ixvodex.fews.castor.LocationAttributeSelectionComplexType _selection;
 
+    private java.lang.String _timeSeriesValueClosestToStateSelectionStartTime;
+
+    private java.lang.String _useTimeOfFirstReliableValueInTimeSeries;
+
     private boolean _readOnly;
 
     /**
@@ -26,16 +30,12 @@ public class LocationAttributeComplexTypeChoice2 implements java.io.Serializable
      */
     private boolean _hasVisible;
 
-    private java.lang.String _timeSeriesValueClosestToStateSelectionStartTime;
-
     private boolean _useSystemTimeAsDefaultValue;
 
     /**
      * keeps track of state for field: _useSystemTimeAsDefaultValue
      */
     private boolean _hasUseSystemTimeAsDefaultValue;
-
-    private java.lang.String _useTimeOfFirstReliableValueInTimeSeries;
 
 
       //----------------/

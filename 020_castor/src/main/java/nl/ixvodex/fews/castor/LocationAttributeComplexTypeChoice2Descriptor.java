@@ -63,6 +63,30 @@ public class LocationAttributeComplexTypeChoice2Descriptor extends org.exolab.ca
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
 
+        //-- _timeSeriesValueClosestToStateSelectionStartTime
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeSeriesValueClosestToStateSelectionStartTime", "timeSeriesValueClosestToStateSelectionStartTime", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(LocationAttributeComplexTypeChoice2::getTimeSeriesValueClosestToStateSelectionStartTime, LocationAttributeComplexTypeChoice2::setTimeSeriesValueClosestToStateSelectionStartTime));
+        desc.setImmutable(true);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- validation code for: _timeSeriesValueClosestToStateSelectionStartTime
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
+
+        //-- _useTimeOfFirstReliableValueInTimeSeries
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_useTimeOfFirstReliableValueInTimeSeries", "useTimeOfFirstReliableValueInTimeSeries", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(LocationAttributeComplexTypeChoice2::getUseTimeOfFirstReliableValueInTimeSeries, LocationAttributeComplexTypeChoice2::setUseTimeOfFirstReliableValueInTimeSeries));
+        desc.setImmutable(true);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- validation code for: _useTimeOfFirstReliableValueInTimeSeries
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
+
         //-- _readOnly
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_readOnly", "readOnly", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(LocationAttributeComplexTypeChoice2::getReadOnly, LocationAttributeComplexTypeChoice2::hasReadOnly, LocationAttributeComplexTypeChoice2::setReadOnly, LocationAttributeComplexTypeChoice2::deleteReadOnly));
@@ -85,18 +109,6 @@ public class LocationAttributeComplexTypeChoice2Descriptor extends org.exolab.ca
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
 
-        //-- _timeSeriesValueClosestToStateSelectionStartTime
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeSeriesValueClosestToStateSelectionStartTime", "timeSeriesValueClosestToStateSelectionStartTime", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(LocationAttributeComplexTypeChoice2::getTimeSeriesValueClosestToStateSelectionStartTime, LocationAttributeComplexTypeChoice2::setTimeSeriesValueClosestToStateSelectionStartTime));
-        desc.setImmutable(true);
-        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        desc.setMultivalued(false);
-        addFieldDescriptor(desc);
-
-        //-- validation code for: _timeSeriesValueClosestToStateSelectionStartTime
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        desc.setValidator(fieldValidator);
-
         //-- _useSystemTimeAsDefaultValue
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_useSystemTimeAsDefaultValue", "useSystemTimeAsDefaultValue", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(LocationAttributeComplexTypeChoice2::getUseSystemTimeAsDefaultValue, LocationAttributeComplexTypeChoice2::hasUseSystemTimeAsDefaultValue, LocationAttributeComplexTypeChoice2::setUseSystemTimeAsDefaultValue, LocationAttributeComplexTypeChoice2::deleteUseSystemTimeAsDefaultValue));
@@ -105,18 +117,6 @@ public class LocationAttributeComplexTypeChoice2Descriptor extends org.exolab.ca
         addFieldDescriptor(desc);
 
         //-- validation code for: _useSystemTimeAsDefaultValue
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        desc.setValidator(fieldValidator);
-
-        //-- _useTimeOfFirstReliableValueInTimeSeries
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_useTimeOfFirstReliableValueInTimeSeries", "useTimeOfFirstReliableValueInTimeSeries", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(LocationAttributeComplexTypeChoice2::getUseTimeOfFirstReliableValueInTimeSeries, LocationAttributeComplexTypeChoice2::setUseTimeOfFirstReliableValueInTimeSeries));
-        desc.setImmutable(true);
-        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        desc.setMultivalued(false);
-        addFieldDescriptor(desc);
-
-        //-- validation code for: _useTimeOfFirstReliableValueInTimeSeries
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
 

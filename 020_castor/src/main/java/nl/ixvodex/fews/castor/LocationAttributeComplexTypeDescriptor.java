@@ -64,8 +64,9 @@ public class LocationAttributeComplexTypeDescriptor extends org.exolab.castor.xm
         desc.setValidator(fieldValidator);
 
         //-- _id
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_id", "id", org.exolab.castor.xml.NodeType.Attribute);
-        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(LocationAttributeComplexType::getId, LocationAttributeComplexType::hasId, LocationAttributeComplexType::setId, LocationAttributeComplexType::deleteId));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", org.exolab.castor.xml.NodeType.Attribute);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(LocationAttributeComplexType::getId, LocationAttributeComplexType::setId));
+        desc.setImmutable(true);
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
 

@@ -16,25 +16,6 @@ public class LocationAttributeModifierComplexType extends nl.ixvodex.fews.castor
 
     private nl.ixvodex.fews.castor.TemplateListItemComplexType _template;
 
-    private java.lang.String _attributeId;
-
-    private java.lang.String _locationId;
-
-    private java.lang.String _text;
-
-    private java.lang.String _boolean;
-
-    private java.lang.String _date;
-
-    private java.lang.String _time;
-
-    private double _number;
-
-    /**
-     * keeps track of state for field: _number
-     */
-    private boolean _hasNumber;
-
     private boolean _ignoreNonExistingAttributes;
 
     /**
@@ -78,43 +59,6 @@ public class LocationAttributeModifierComplexType extends nl.ixvodex.fews.castor
     }
 
     /**
-     */
-    public void deleteNumber(
-    ) {
-        this._hasNumber= false;
-    }
-
-    /**
-     * Returns the value of field 'attributeId'.
-     * 
-     * @return the value of field 'AttributeId'.
-     */
-    public java.lang.String getAttributeId(
-    ) {
-        return this._attributeId;
-    }
-
-    /**
-     * Returns the value of field 'boolean'.
-     * 
-     * @return the value of field 'Boolean'.
-     */
-    public java.lang.String getBoolean(
-    ) {
-        return this._boolean;
-    }
-
-    /**
-     * Returns the value of field 'date'.
-     * 
-     * @return the value of field 'Date'.
-     */
-    public java.lang.String getDate(
-    ) {
-        return this._date;
-    }
-
-    /**
      * Returns the value of field 'exportFile'.
      * 
      * @return the value of field 'ExportFile'.
@@ -132,16 +76,6 @@ public class LocationAttributeModifierComplexType extends nl.ixvodex.fews.castor
     public boolean getIgnoreNonExistingAttributes(
     ) {
         return this._ignoreNonExistingAttributes;
-    }
-
-    /**
-     * Returns the value of field 'locationId'.
-     * 
-     * @return the value of field 'LocationId'.
-     */
-    public java.lang.String getLocationId(
-    ) {
-        return this._locationId;
     }
 
     /**
@@ -187,16 +121,6 @@ public class LocationAttributeModifierComplexType extends nl.ixvodex.fews.castor
     }
 
     /**
-     * Returns the value of field 'number'.
-     * 
-     * @return the value of field 'Number'.
-     */
-    public double getNumber(
-    ) {
-        return this._number;
-    }
-
-    /**
      * Returns the value of field 'template'.
      * 
      * @return the value of field 'Template'.
@@ -207,26 +131,6 @@ public class LocationAttributeModifierComplexType extends nl.ixvodex.fews.castor
     }
 
     /**
-     * Returns the value of field 'text'.
-     * 
-     * @return the value of field 'Text'.
-     */
-    public java.lang.String getText(
-    ) {
-        return this._text;
-    }
-
-    /**
-     * Returns the value of field 'time'.
-     * 
-     * @return the value of field 'Time'.
-     */
-    public java.lang.String getTime(
-    ) {
-        return this._time;
-    }
-
-    /**
      * Method hasIgnoreNonExistingAttributes.
      * 
      * @return true if at least one IgnoreNonExistingAttributes has been added
@@ -234,46 +138,6 @@ public class LocationAttributeModifierComplexType extends nl.ixvodex.fews.castor
     public boolean hasIgnoreNonExistingAttributes(
     ) {
         return this._hasIgnoreNonExistingAttributes;
-    }
-
-    /**
-     * Method hasNumber.
-     * 
-     * @return true if at least one Number has been added
-     */
-    public boolean hasNumber(
-    ) {
-        return this._hasNumber;
-    }
-
-    /**
-     * Sets the value of field 'attributeId'.
-     * 
-     * @param attributeId the value of field 'attributeId'.
-     */
-    public void setAttributeId(
-            final java.lang.String attributeId) {
-        this._attributeId = attributeId;
-    }
-
-    /**
-     * Sets the value of field 'boolean'.
-     * 
-     * @param _boolean the value of field 'boolean'.
-     */
-    public void setBoolean(
-            final java.lang.String _boolean) {
-        this._boolean = _boolean;
-    }
-
-    /**
-     * Sets the value of field 'date'.
-     * 
-     * @param date the value of field 'date'.
-     */
-    public void setDate(
-            final java.lang.String date) {
-        this._date = date;
     }
 
     /**
@@ -298,27 +162,6 @@ public class LocationAttributeModifierComplexType extends nl.ixvodex.fews.castor
     }
 
     /**
-     * Sets the value of field 'locationId'.
-     * 
-     * @param locationId the value of field 'locationId'.
-     */
-    public void setLocationId(
-            final java.lang.String locationId) {
-        this._locationId = locationId;
-    }
-
-    /**
-     * Sets the value of field 'number'.
-     * 
-     * @param number the value of field 'number'.
-     */
-    public void setNumber(
-            final double number) {
-        this._number = number;
-        this._hasNumber = true;
-    }
-
-    /**
      * Sets the value of field 'template'.
      * 
      * @param template the value of field 'template'.
@@ -326,26 +169,6 @@ public class LocationAttributeModifierComplexType extends nl.ixvodex.fews.castor
     public void setTemplate(
             final nl.ixvodex.fews.castor.TemplateListItemComplexType template) {
         this._template = template;
-    }
-
-    /**
-     * Sets the value of field 'text'.
-     * 
-     * @param text the value of field 'text'.
-     */
-    public void setText(
-            final java.lang.String text) {
-        this._text = text;
-    }
-
-    /**
-     * Sets the value of field 'time'.
-     * 
-     * @param time the value of field 'time'.
-     */
-    public void setTime(
-            final java.lang.String time) {
-        this._time = time;
     }
 
 }

@@ -10,12 +10,7 @@ public class LocationSelectionSpecificationComplexType implements java.io.Serial
      //- Class/Member Variables -/
     //--------------------------/
 
-    private int _locationSetId;
-
-    /**
-     * keeps track of state for field: _locationSetId
-     */
-    private boolean _hasLocationSetId;
+    private java.lang.String _locationSetId;
 
     private java.lang.String _name;
 
@@ -36,13 +31,6 @@ public class LocationSelectionSpecificationComplexType implements java.io.Serial
     //-----------/
 
     /**
-     */
-    public void deleteLocationSetId(
-    ) {
-        this._hasLocationSetId= false;
-    }
-
-    /**
      * Returns the value of field 'description'.
      * 
      * @return the value of field 'Description'.
@@ -57,7 +45,7 @@ public class LocationSelectionSpecificationComplexType implements java.io.Serial
      * 
      * @return the value of field 'LocationSetId'.
      */
-    public int getLocationSetId(
+    public java.lang.String getLocationSetId(
     ) {
         return this._locationSetId;
     }
@@ -70,16 +58,6 @@ public class LocationSelectionSpecificationComplexType implements java.io.Serial
     public java.lang.String getName(
     ) {
         return this._name;
-    }
-
-    /**
-     * Method hasLocationSetId.
-     * 
-     * @return true if at least one LocationSetId has been added
-     */
-    public boolean hasLocationSetId(
-    ) {
-        return this._hasLocationSetId;
     }
 
     /**
@@ -98,9 +76,8 @@ public class LocationSelectionSpecificationComplexType implements java.io.Serial
      * @param locationSetId the value of field 'locationSetId'.
      */
     public void setLocationSetId(
-            final int locationSetId) {
+            final java.lang.String locationSetId) {
         this._locationSetId = locationSetId;
-        this._hasLocationSetId = true;
     }
 
     /**

@@ -53,8 +53,9 @@ public class LocationSelectionSpecificationComplexTypeDescriptor extends org.exo
         //-- initialize element descriptors
 
         //-- _locationSetId
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_locationSetId", "locationSetId", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(LocationSelectionSpecificationComplexType::getLocationSetId, LocationSelectionSpecificationComplexType::hasLocationSetId, LocationSelectionSpecificationComplexType::setLocationSetId, LocationSelectionSpecificationComplexType::deleteLocationSetId));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_locationSetId", "locationSetId", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(LocationSelectionSpecificationComplexType::getLocationSetId, LocationSelectionSpecificationComplexType::setLocationSetId));
+        desc.setImmutable(true);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

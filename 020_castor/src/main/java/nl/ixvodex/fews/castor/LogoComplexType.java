@@ -12,12 +12,7 @@ public class LogoComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.types.PositioningEnumStringType _position;
 
-    private int _imageFile;
-
-    /**
-     * keeps track of state for field: _imageFile
-     */
-    private boolean _hasImageFile;
+    private java.lang.String _imageFile;
 
 
       //----------------/
@@ -34,18 +29,11 @@ public class LogoComplexType implements java.io.Serializable {
     //-----------/
 
     /**
-     */
-    public void deleteImageFile(
-    ) {
-        this._hasImageFile= false;
-    }
-
-    /**
      * Returns the value of field 'imageFile'.
      * 
      * @return the value of field 'ImageFile'.
      */
-    public int getImageFile(
+    public java.lang.String getImageFile(
     ) {
         return this._imageFile;
     }
@@ -61,24 +49,13 @@ public class LogoComplexType implements java.io.Serializable {
     }
 
     /**
-     * Method hasImageFile.
-     * 
-     * @return true if at least one ImageFile has been added
-     */
-    public boolean hasImageFile(
-    ) {
-        return this._hasImageFile;
-    }
-
-    /**
      * Sets the value of field 'imageFile'.
      * 
      * @param imageFile the value of field 'imageFile'.
      */
     public void setImageFile(
-            final int imageFile) {
+            final java.lang.String imageFile) {
         this._imageFile = imageFile;
-        this._hasImageFile = true;
     }
 
     /**

@@ -14,7 +14,7 @@ public class LongTermStatisticFunctionType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.types.LongTermStatisticFunctionEnumStringType _type;
 
-    private int _value;
+    private double _value;
 
     /**
      * keeps track of state for field: _value
@@ -67,7 +67,7 @@ public class LongTermStatisticFunctionType implements java.io.Serializable {
      * 
      * @return the value of field 'Value'.
      */
-    public int getValue(
+    public double getValue(
     ) {
         return this._value;
     }
@@ -108,7 +108,7 @@ public class LongTermStatisticFunctionType implements java.io.Serializable {
      * @param value the value of field 'value'.
      */
     public void setValue(
-            final int value) {
+            final double value) {
         this._value = value;
         this._hasValue = true;
     }

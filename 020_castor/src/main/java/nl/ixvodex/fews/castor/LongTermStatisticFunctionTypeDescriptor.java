@@ -76,7 +76,7 @@ public class LongTermStatisticFunctionTypeDescriptor extends org.exolab.castor.x
         desc.setValidator(fieldValidator);
 
         //-- _value
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_value", "value", org.exolab.castor.xml.NodeType.Attribute);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Double.TYPE, "_value", "value", org.exolab.castor.xml.NodeType.Attribute);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(LongTermStatisticFunctionType::getValue, LongTermStatisticFunctionType::hasValue, LongTermStatisticFunctionType::setValue, LongTermStatisticFunctionType::deleteValue));
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
