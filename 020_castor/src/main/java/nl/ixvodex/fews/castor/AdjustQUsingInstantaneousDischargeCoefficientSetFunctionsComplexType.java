@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class AdjustQUsingInstantaneousDischargeCoefficientSetFunctionsComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class AdjustQUsingInstantaneousDischargeCoefficientSetFunctionsComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class AdjustQUsingInstantaneousDischargeCoefficientSetFunctionsComplexTyp
 
     public AdjustQUsingInstantaneousDischargeCoefficientSetFunctionsComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.AdjustQUsingInstantaneousDischargeCoefficientSetFunctionsComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class AlertMapDPhaseMetadataComplexType.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class AlertMapDPhaseMetadataComplexType implements java.io.Serializable {
 
@@ -12,9 +10,6 @@ public class AlertMapDPhaseMetadataComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _attributeList.
-     */
     private java.util.ArrayList _attributeList;
 
 
@@ -25,15 +20,47 @@ public class AlertMapDPhaseMetadataComplexType implements java.io.Serializable {
     public AlertMapDPhaseMetadataComplexType() {
         super();
         this._attributeList = new java.util.ArrayList();
-    }
+    } //-- nl.ixvodex.fews.castor.AlertMapDPhaseMetadataComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public java.util.Enumeration enumerateAttribute() {
+    /**
+     * Method addAttribute.
+     * 
+     * @param vAttribute
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addAttribute(
+            final java.lang.String vAttribute)
+    throws java.lang.IndexOutOfBoundsException {
+        this._attributeList.add(vAttribute);
+    }
+
+    /**
+     * Method enumerateAttribute.
+     * 
+     * @return an Enumeration over all
+     * java.lang.String elements
+     */
+    public java.util.Enumeration enumerateAttribute(
+    ) {
         return java.util.Collections.enumeration(this._attributeList);
+    }
+
+    /**
+     * Method getAttribute.Returns the contents of the collection in
+     * an Array.
+     * 
+     * @return this collection as an Array
+     */
+    public java.lang.String[] getAttribute(
+    ) {
+        java.lang.String[] array = new java.lang.String[0];
+        return (java.lang.String[]) this._attributeList.toArray(array);
     }
 
 }

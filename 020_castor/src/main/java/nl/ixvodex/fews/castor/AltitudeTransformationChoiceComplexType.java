@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class AltitudeTransformationChoiceComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class AltitudeTransformationChoiceComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class AltitudeTransformationChoiceComplexType implements java.io.Serializ
 
     public AltitudeTransformationChoiceComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.AltitudeTransformationChoiceComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

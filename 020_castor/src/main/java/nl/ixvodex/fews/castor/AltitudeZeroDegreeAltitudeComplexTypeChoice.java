@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class AltitudeZeroDegreeAltitudeComplexTypeChoice.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class AltitudeZeroDegreeAltitudeComplexTypeChoice implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class AltitudeZeroDegreeAltitudeComplexTypeChoice implements java.io.Seri
 
     public AltitudeZeroDegreeAltitudeComplexTypeChoice() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.AltitudeZeroDegreeAltitudeComplexTypeChoice()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

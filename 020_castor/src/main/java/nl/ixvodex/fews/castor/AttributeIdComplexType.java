@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class AttributeIdComplexType.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class AttributeIdComplexType implements java.io.Serializable {
 
@@ -12,20 +10,14 @@ public class AttributeIdComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _content.
-     */
-    private java.lang.Object _content;
+    private java.lang.String _content;
 
-    /**
-     * Field _width.
-     */
-    private boolean _width;
+    private int _width;
 
     /**
      * keeps track of state for field: _width
      */
-    private boolean _has_width;
+    private boolean _hasWidth;
 
 
       //----------------/
@@ -34,28 +26,41 @@ public class AttributeIdComplexType implements java.io.Serializable {
 
     public AttributeIdComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.AttributeIdComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public java.lang.Object getContent() {
+    /**
+     * Returns the value of field 'content'.
+     * 
+     * @return the value of field 'Content'.
+     */
+    public java.lang.String getContent(
+    ) {
         return this._content;
     }
 
-    public boolean getWidth() {
+    /**
+     * Returns the value of field 'width'.
+     * 
+     * @return the value of field 'Width'.
+     */
+    public int getWidth(
+    ) {
         return this._width;
     }
 
-    public boolean hasWidth() {
-        return this._has_width;
-    }
-
-    public void setWidth(final boolean width) {
-        this._width = width;
-        this._has_width = true;
+    /**
+     * Method hasWidth.
+     * 
+     * @return true if at least one Width has been added
+     */
+    public boolean hasWidth(
+    ) {
+        return this._hasWidth;
     }
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class BodyType.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class BodyType implements java.io.Serializable {
 
@@ -12,9 +10,6 @@ public class BodyType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _value.
-     */
     private java.lang.String _value;
 
 
@@ -24,18 +19,30 @@ public class BodyType implements java.io.Serializable {
 
     public BodyType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.BodyType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public java.lang.String getValue() {
+    /**
+     * Returns the value of field 'value'.
+     * 
+     * @return the value of field 'Value'.
+     */
+    public java.lang.String getValue(
+    ) {
         return this._value;
     }
 
-    public void setValue(final java.lang.String value) {
+    /**
+     * Sets the value of field 'value'.
+     * 
+     * @param value the value of field 'value'.
+     */
+    public void setValue(
+            final java.lang.String value) {
         this._value = value;
     }
 

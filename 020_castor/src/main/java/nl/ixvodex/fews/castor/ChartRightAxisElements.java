@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class ChartRightAxisElements.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class ChartRightAxisElements implements java.io.Serializable {
 
@@ -12,15 +10,9 @@ public class ChartRightAxisElements implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _datumAxis.
-     */
-    private nl.ixvodex.fews.castor.ChartDatumAxisComplexType _datumAxis;
+    private nl.ixvodex.fews.castor.ChartAxisFormatComplexType _rightAxis;
 
-    /**
-     * Field _rightAxis.
-     */
-    private java.lang.Object _rightAxis;
+    private nl.ixvodex.fews.castor.ChartDatumAxisComplexType _datumAxis;
 
 
       //----------------/
@@ -29,26 +21,50 @@ public class ChartRightAxisElements implements java.io.Serializable {
 
     public ChartRightAxisElements() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.ChartRightAxisElements()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public nl.ixvodex.fews.castor.ChartDatumAxisComplexType getDatumAxis() {
+    /**
+     * Returns the value of field 'datumAxis'.
+     * 
+     * @return the value of field 'DatumAxis'.
+     */
+    public nl.ixvodex.fews.castor.ChartDatumAxisComplexType getDatumAxis(
+    ) {
         return this._datumAxis;
     }
 
-    public java.lang.Object getRightAxis() {
+    /**
+     * Returns the value of field 'rightAxis'.
+     * 
+     * @return the value of field 'RightAxis'.
+     */
+    public nl.ixvodex.fews.castor.ChartAxisFormatComplexType getRightAxis(
+    ) {
         return this._rightAxis;
     }
 
-    public void setDatumAxis(final nl.ixvodex.fews.castor.ChartDatumAxisComplexType datumAxis) {
+    /**
+     * Sets the value of field 'datumAxis'.
+     * 
+     * @param datumAxis the value of field 'datumAxis'.
+     */
+    public void setDatumAxis(
+            final nl.ixvodex.fews.castor.ChartDatumAxisComplexType datumAxis) {
         this._datumAxis = datumAxis;
     }
 
-    public void setRightAxis(final java.lang.Object rightAxis) {
+    /**
+     * Sets the value of field 'rightAxis'.
+     * 
+     * @param rightAxis the value of field 'rightAxis'.
+     */
+    public void setRightAxis(
+            final nl.ixvodex.fews.castor.ChartAxisFormatComplexType rightAxis) {
         this._rightAxis = rightAxis;
     }
 

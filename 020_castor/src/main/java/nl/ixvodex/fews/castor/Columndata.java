@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class Columndata.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class Columndata implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class Columndata implements java.io.Serializable {
 
     public Columndata() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.Columndata()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

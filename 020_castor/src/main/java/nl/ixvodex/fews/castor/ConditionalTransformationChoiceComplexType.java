@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class ConditionalTransformationChoiceComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class ConditionalTransformationChoiceComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class ConditionalTransformationChoiceComplexType implements java.io.Seria
 
     public ConditionalTransformationChoiceComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.ConditionalTransformationChoiceComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class ContourOutputComplexType.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class ContourOutputComplexType implements java.io.Serializable {
 
@@ -12,11 +10,6 @@ public class ContourOutputComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _filename.
-     */
-    private java.lang.String _filename;
-
 
       //----------------/
      //- Constructors -/
@@ -24,15 +17,12 @@ public class ContourOutputComplexType implements java.io.Serializable {
 
     public ContourOutputComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.ContourOutputComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public java.lang.String getFilename() {
-        return this._filename;
-    }
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DataLineComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class DataLineComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class DataLineComplexType implements java.io.Serializable {
 
     public DataLineComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DataLineComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

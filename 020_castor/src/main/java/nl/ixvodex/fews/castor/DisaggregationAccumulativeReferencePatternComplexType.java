@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DisaggregationAccumulativeReferencePatternComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class DisaggregationAccumulativeReferencePatternComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class DisaggregationAccumulativeReferencePatternComplexType implements ja
 
     public DisaggregationAccumulativeReferencePatternComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DisaggregationAccumulativeReferencePatternComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DisaggregationConstantComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class DisaggregationConstantComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class DisaggregationConstantComplexType implements java.io.Serializable {
 
     public DisaggregationConstantComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DisaggregationConstantComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

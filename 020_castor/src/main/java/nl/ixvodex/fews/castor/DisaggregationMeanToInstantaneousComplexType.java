@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DisaggregationMeanToInstantaneousComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class DisaggregationMeanToInstantaneousComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class DisaggregationMeanToInstantaneousComplexType implements java.io.Ser
 
     public DisaggregationMeanToInstantaneousComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DisaggregationMeanToInstantaneousComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

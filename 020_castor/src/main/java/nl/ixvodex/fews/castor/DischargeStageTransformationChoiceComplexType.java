@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DischargeStageTransformationChoiceComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class DischargeStageTransformationChoiceComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class DischargeStageTransformationChoiceComplexType implements java.io.Se
 
     public DischargeStageTransformationChoiceComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DischargeStageTransformationChoiceComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

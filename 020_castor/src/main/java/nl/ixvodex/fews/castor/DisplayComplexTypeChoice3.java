@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DisplayComplexTypeChoice3.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class DisplayComplexTypeChoice3 implements java.io.Serializable {
 
@@ -12,9 +10,6 @@ public class DisplayComplexTypeChoice3 implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _displayComplexTypeChoice3Item.
-     */
     private nl.ixvodex.fews.castor.DisplayComplexTypeChoice3Item _displayComplexTypeChoice3Item;
 
 
@@ -24,14 +19,20 @@ public class DisplayComplexTypeChoice3 implements java.io.Serializable {
 
     public DisplayComplexTypeChoice3() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DisplayComplexTypeChoice3()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public nl.ixvodex.fews.castor.DisplayComplexTypeChoice3Item getDisplayComplexTypeChoice3Item() {
+    /**
+     * Returns the value of field 'displayComplexTypeChoice3Item'.
+     * 
+     * @return the value of field 'DisplayComplexTypeChoice3Item'.
+     */
+    public nl.ixvodex.fews.castor.DisplayComplexTypeChoice3Item getDisplayComplexTypeChoice3Item(
+    ) {
         return this._displayComplexTypeChoice3Item;
     }
 

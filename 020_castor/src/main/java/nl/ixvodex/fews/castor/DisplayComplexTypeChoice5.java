@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DisplayComplexTypeChoice5.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class DisplayComplexTypeChoice5 implements java.io.Serializable {
 
@@ -12,9 +10,6 @@ public class DisplayComplexTypeChoice5 implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _displayComplexTypeChoice5Item.
-     */
     private nl.ixvodex.fews.castor.DisplayComplexTypeChoice5Item _displayComplexTypeChoice5Item;
 
 
@@ -24,14 +19,20 @@ public class DisplayComplexTypeChoice5 implements java.io.Serializable {
 
     public DisplayComplexTypeChoice5() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DisplayComplexTypeChoice5()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public nl.ixvodex.fews.castor.DisplayComplexTypeChoice5Item getDisplayComplexTypeChoice5Item() {
+    /**
+     * Returns the value of field 'displayComplexTypeChoice5Item'.
+     * 
+     * @return the value of field 'DisplayComplexTypeChoice5Item'.
+     */
+    public nl.ixvodex.fews.castor.DisplayComplexTypeChoice5Item getDisplayComplexTypeChoice5Item(
+    ) {
         return this._displayComplexTypeChoice5Item;
     }
 

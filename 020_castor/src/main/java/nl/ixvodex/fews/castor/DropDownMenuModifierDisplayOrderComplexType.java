@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DropDownMenuModifierDisplayOrderComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class DropDownMenuModifierDisplayOrderComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class DropDownMenuModifierDisplayOrderComplexType implements java.io.Seri
 
     public DropDownMenuModifierDisplayOrderComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DropDownMenuModifierDisplayOrderComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class EditablePropertiesGroup.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class EditablePropertiesGroup implements java.io.Serializable {
 
@@ -12,15 +10,9 @@ public class EditablePropertiesGroup implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _editablePropertyList.
-     */
     private java.util.ArrayList _editablePropertyList;
 
-    /**
-     * Field _properties.
-     */
-    private nl.ixvodex.fews.castor.WorkflowPropertiesComplexType _properties;
+    private nl.ixvodex.fews.castor.PropertiesChoice _properties;
 
 
       //----------------/
@@ -30,27 +22,55 @@ public class EditablePropertiesGroup implements java.io.Serializable {
     public EditablePropertiesGroup() {
         super();
         this._editablePropertyList = new java.util.ArrayList();
-    }
+    } //-- nl.ixvodex.fews.castor.EditablePropertiesGroup()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public void addEditableProperty(final String vEditableProperty) throws java.lang.IndexOutOfBoundsException {
+    /**
+     * Method addEditableProperty.
+     * 
+     * @param vEditableProperty
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addEditableProperty(
+            final java.lang.String vEditableProperty)
+    throws java.lang.IndexOutOfBoundsException {
         this._editablePropertyList.add(vEditableProperty);
     }
 
-    public String[] getEditableProperty() {
-        String[] array = new String[0];
-        return (String[]) this._editablePropertyList.toArray(array);
+    /**
+     * Method getEditableProperty.Returns the contents of the collection in
+     * an Array.
+     * 
+     * @return this collection as an Array
+     */
+    public java.lang.String[] getEditableProperty(
+    ) {
+        java.lang.String[] array = new java.lang.String[0];
+        return (java.lang.String[]) this._editablePropertyList.toArray(array);
     }
 
-    public nl.ixvodex.fews.castor.WorkflowPropertiesComplexType getProperties() {
+    /**
+     * Returns the value of field 'properties'.
+     * 
+     * @return the value of field 'Properties'.
+     */
+    public nl.ixvodex.fews.castor.PropertiesChoice getProperties(
+    ) {
         return this._properties;
     }
 
-    public void setProperties(final nl.ixvodex.fews.castor.WorkflowPropertiesComplexType properties) {
+    /**
+     * Sets the value of field 'properties'.
+     * 
+     * @param properties the value of field 'properties'.
+     */
+    public void setProperties(
+            final nl.ixvodex.fews.castor.PropertiesChoice properties) {
         this._properties = properties;
     }
 

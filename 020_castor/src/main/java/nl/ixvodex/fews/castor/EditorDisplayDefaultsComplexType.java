@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class EditorDisplayDefaultsComplexType.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class EditorDisplayDefaultsComplexType implements java.io.Serializable {
 
@@ -12,9 +10,6 @@ public class EditorDisplayDefaultsComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _mapDefaults.
-     */
     private nl.ixvodex.fews.castor.EditorMapDisplayComplexType _mapDefaults;
 
 
@@ -24,14 +19,20 @@ public class EditorDisplayDefaultsComplexType implements java.io.Serializable {
 
     public EditorDisplayDefaultsComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.EditorDisplayDefaultsComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public nl.ixvodex.fews.castor.EditorMapDisplayComplexType getMapDefaults() {
+    /**
+     * Returns the value of field 'mapDefaults'.
+     * 
+     * @return the value of field 'MapDefaults'.
+     */
+    public nl.ixvodex.fews.castor.EditorMapDisplayComplexType getMapDefaults(
+    ) {
         return this._mapDefaults;
     }
 

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class EntryValuePropertyComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class EntryValuePropertyComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class EntryValuePropertyComplexType implements java.io.Serializable {
 
     public EntryValuePropertyComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.EntryValuePropertyComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

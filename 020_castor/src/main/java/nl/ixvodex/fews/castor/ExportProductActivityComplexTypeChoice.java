@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class ExportProductActivityComplexTypeChoice.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class ExportProductActivityComplexTypeChoice implements java.io.Serializable {
 
@@ -12,16 +10,6 @@ public class ExportProductActivityComplexTypeChoice implements java.io.Serializa
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _importFolderGroup.
-     */
-    private nl.ixvodex.fews.castor.ImportFolderGroup _importFolderGroup;
-
-    /**
-     * Field _sourceFilesGroup.
-     */
-    private nl.ixvodex.fews.castor.SourceFilesGroup _sourceFilesGroup;
-
 
       //----------------/
      //- Constructors -/
@@ -29,27 +17,12 @@ public class ExportProductActivityComplexTypeChoice implements java.io.Serializa
 
     public ExportProductActivityComplexTypeChoice() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.ExportProductActivityComplexTypeChoice()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public nl.ixvodex.fews.castor.ImportFolderGroup getImportFolderGroup() {
-        return this._importFolderGroup;
-    }
-
-    public nl.ixvodex.fews.castor.SourceFilesGroup getSourceFilesGroup() {
-        return this._sourceFilesGroup;
-    }
-
-    public void setImportFolderGroup(final nl.ixvodex.fews.castor.ImportFolderGroup importFolderGroup) {
-        this._importFolderGroup = importFolderGroup;
-    }
-
-    public void setSourceFilesGroup(final nl.ixvodex.fews.castor.SourceFilesGroup sourceFilesGroup) {
-        this._sourceFilesGroup = sourceFilesGroup;
-    }
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class FlagComplexType.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class FlagComplexType implements java.io.Serializable {
 
@@ -12,10 +10,12 @@ public class FlagComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _value.
-     */
     private int _value;
+
+    /**
+     * keeps track of state for field: _value
+     */
+    private boolean _hasValue;
 
 
       //----------------/
@@ -24,15 +24,49 @@ public class FlagComplexType implements java.io.Serializable {
 
     public FlagComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.FlagComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public int getValue() {
+    /**
+     */
+    public void deleteValue(
+    ) {
+        this._hasValue= false;
+    }
+
+    /**
+     * Returns the value of field 'value'.
+     * 
+     * @return the value of field 'Value'.
+     */
+    public int getValue(
+    ) {
         return this._value;
+    }
+
+    /**
+     * Method hasValue.
+     * 
+     * @return true if at least one Value has been added
+     */
+    public boolean hasValue(
+    ) {
+        return this._hasValue;
+    }
+
+    /**
+     * Sets the value of field 'value'.
+     * 
+     * @param value the value of field 'value'.
+     */
+    public void setValue(
+            final int value) {
+        this._value = value;
+        this._hasValue = true;
     }
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class GenerationChoiceComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class GenerationChoiceComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class GenerationChoiceComplexType implements java.io.Serializable {
 
     public GenerationChoiceComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.GenerationChoiceComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class GenerationEnsembleChoiceComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class GenerationEnsembleChoiceComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class GenerationEnsembleChoiceComplexType implements java.io.Serializable
 
     public GenerationEnsembleChoiceComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.GenerationEnsembleChoiceComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

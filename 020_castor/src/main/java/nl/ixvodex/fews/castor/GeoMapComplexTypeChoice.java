@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class GeoMapComplexTypeChoice.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class GeoMapComplexTypeChoice implements java.io.Serializable {
 
@@ -12,14 +10,8 @@ public class GeoMapComplexTypeChoice implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _extents.
-     */
     private nl.ixvodex.fews.castor.GeoMapExtentsComplexType _extents;
 
-    /**
-     * Field _geoMapComplexTypeChoiceSequence.
-     */
     private nl.ixvodex.fews.castor.GeoMapComplexTypeChoiceSequence _geoMapComplexTypeChoiceSequence;
 
 
@@ -29,26 +21,50 @@ public class GeoMapComplexTypeChoice implements java.io.Serializable {
 
     public GeoMapComplexTypeChoice() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.GeoMapComplexTypeChoice()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public nl.ixvodex.fews.castor.GeoMapExtentsComplexType getExtents() {
+    /**
+     * Returns the value of field 'extents'.
+     * 
+     * @return the value of field 'Extents'.
+     */
+    public nl.ixvodex.fews.castor.GeoMapExtentsComplexType getExtents(
+    ) {
         return this._extents;
     }
 
-    public nl.ixvodex.fews.castor.GeoMapComplexTypeChoiceSequence getGeoMapComplexTypeChoiceSequence() {
+    /**
+     * Returns the value of field 'geoMapComplexTypeChoiceSequence'.
+     * 
+     * @return the value of field 'GeoMapComplexTypeChoiceSequence'.
+     */
+    public nl.ixvodex.fews.castor.GeoMapComplexTypeChoiceSequence getGeoMapComplexTypeChoiceSequence(
+    ) {
         return this._geoMapComplexTypeChoiceSequence;
     }
 
-    public void setExtents(final nl.ixvodex.fews.castor.GeoMapExtentsComplexType extents) {
+    /**
+     * Sets the value of field 'extents'.
+     * 
+     * @param extents the value of field 'extents'.
+     */
+    public void setExtents(
+            final nl.ixvodex.fews.castor.GeoMapExtentsComplexType extents) {
         this._extents = extents;
     }
 
-    public void setGeoMapComplexTypeChoiceSequence(final nl.ixvodex.fews.castor.GeoMapComplexTypeChoiceSequence geoMapComplexTypeChoiceSequence) {
+    /**
+     * Sets the value of field 'geoMapComplexTypeChoiceSequence'.
+     * 
+     * @param geoMapComplexTypeChoiceSequence the value of field 'geoMapComplexTypeChoiceSequence'.
+     */
+    public void setGeoMapComplexTypeChoiceSequence(
+            final nl.ixvodex.fews.castor.GeoMapComplexTypeChoiceSequence geoMapComplexTypeChoiceSequence) {
         this._geoMapComplexTypeChoiceSequence = geoMapComplexTypeChoiceSequence;
     }
 

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class HtmlColumnComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class HtmlColumnComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class HtmlColumnComplexType implements java.io.Serializable {
 
     public HtmlColumnComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.HtmlColumnComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

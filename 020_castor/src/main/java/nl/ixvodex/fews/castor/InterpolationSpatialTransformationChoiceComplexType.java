@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class InterpolationSpatialTransformationChoiceComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class InterpolationSpatialTransformationChoiceComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class InterpolationSpatialTransformationChoiceComplexType implements java
 
     public InterpolationSpatialTransformationChoiceComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.InterpolationSpatialTransformationChoiceComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class LegacyEnhanceComplexTypeChoice.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class LegacyEnhanceComplexTypeChoice implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class LegacyEnhanceComplexTypeChoice implements java.io.Serializable {
 
     public LegacyEnhanceComplexTypeChoice() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.LegacyEnhanceComplexTypeChoice()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class LevelThresholdComplexTypeChoice.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class LevelThresholdComplexTypeChoice implements java.io.Serializable {
 
@@ -12,15 +10,9 @@ public class LevelThresholdComplexTypeChoice implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _downWarningLevelId.
-     */
-    private java.lang.String _downWarningLevelId;
-
-    /**
-     * Field _upWarningLevelId.
-     */
     private java.lang.String _upWarningLevelId;
+
+    private java.lang.String _downWarningLevelId;
 
 
       //----------------/
@@ -29,18 +21,30 @@ public class LevelThresholdComplexTypeChoice implements java.io.Serializable {
 
     public LevelThresholdComplexTypeChoice() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.LevelThresholdComplexTypeChoice()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public java.lang.String getDownWarningLevelId() {
+    /**
+     * Returns the value of field 'downWarningLevelId'.
+     * 
+     * @return the value of field 'DownWarningLevelId'.
+     */
+    public java.lang.String getDownWarningLevelId(
+    ) {
         return this._downWarningLevelId;
     }
 
-    public java.lang.String getUpWarningLevelId() {
+    /**
+     * Returns the value of field 'upWarningLevelId'.
+     * 
+     * @return the value of field 'UpWarningLevelId'.
+     */
+    public java.lang.String getUpWarningLevelId(
+    ) {
         return this._upWarningLevelId;
     }
 

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class LocationComplexTypeSequence.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class LocationComplexTypeSequence implements java.io.Serializable {
 
@@ -12,9 +10,6 @@ public class LocationComplexTypeSequence implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _locationComplexTypeSequenceItem.
-     */
     private nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem _locationComplexTypeSequenceItem;
 
 
@@ -24,14 +19,20 @@ public class LocationComplexTypeSequence implements java.io.Serializable {
 
     public LocationComplexTypeSequence() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.LocationComplexTypeSequence()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem getLocationComplexTypeSequenceItem() {
+    /**
+     * Returns the value of field 'locationComplexTypeSequenceItem'.
+     * 
+     * @return the value of field 'LocationComplexTypeSequenceItem'.
+     */
+    public nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem getLocationComplexTypeSequenceItem(
+    ) {
         return this._locationComplexTypeSequenceItem;
     }
 

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class LookupTableRowComplexType.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class LookupTableRowComplexType implements java.io.Serializable {
 
@@ -12,14 +10,8 @@ public class LookupTableRowComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _input.
-     */
     private float _input;
 
-    /**
-     * Field _output.
-     */
     private float _output;
 
 
@@ -29,18 +21,30 @@ public class LookupTableRowComplexType implements java.io.Serializable {
 
     public LookupTableRowComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.LookupTableRowComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public float getInput() {
+    /**
+     * Returns the value of field 'input'.
+     * 
+     * @return the value of field 'Input'.
+     */
+    public float getInput(
+    ) {
         return this._input;
     }
 
-    public float getOutput() {
+    /**
+     * Returns the value of field 'output'.
+     * 
+     * @return the value of field 'Output'.
+     */
+    public float getOutput(
+    ) {
         return this._output;
     }
 
