@@ -46,7 +46,7 @@ public class AdditionalDisplayGroupsTimeSeriesComplexType implements java.io.Ser
      * given is outside the bounds of the collection
      */
     public void addAdditionalDisplayGroupsTimeSeriesComplexTypeSequence(
-            final java.lang.String vAdditionalDisplayGroupsTimeSeriesComplexTypeSequence)
+            final nl.ixvodex.fews.castor.AdditionalDisplayGroupsTimeSeriesComplexTypeSequence vAdditionalDisplayGroupsTimeSeriesComplexTypeSequence)
     throws java.lang.IndexOutOfBoundsException {
         this._additionalDisplayGroupsTimeSeriesComplexTypeSequenceList.add(vAdditionalDisplayGroupsTimeSeriesComplexTypeSequence);
     }
@@ -65,9 +65,9 @@ public class AdditionalDisplayGroupsTimeSeriesComplexType implements java.io.Ser
      * @throws java.lang.IndexOutOfBoundsException if the index
      * given is outside the bounds of the collection
      * @return the value of the
-     * java.lang.String at the given index
+     * nl.ixvodex.fews.castor.AdditionalDisplayGroupsTimeSeriesComplexTypeSequence at the given index
      */
-    public java.lang.String getAdditionalDisplayGroupsTimeSeriesComplexTypeSequence(
+    public nl.ixvodex.fews.castor.AdditionalDisplayGroupsTimeSeriesComplexTypeSequence getAdditionalDisplayGroupsTimeSeriesComplexTypeSequence(
             final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
@@ -75,7 +75,7 @@ public class AdditionalDisplayGroupsTimeSeriesComplexType implements java.io.Ser
             throw new IndexOutOfBoundsException("getAdditionalDisplayGroupsTimeSeriesComplexTypeSequence: Index value '" + index + "' not in range [0.." + (this._additionalDisplayGroupsTimeSeriesComplexTypeSequenceList.size() - 1) + "]");
         }
 
-        return (java.lang.String) _additionalDisplayGroupsTimeSeriesComplexTypeSequenceList.get(index);
+        return (nl.ixvodex.fews.castor.AdditionalDisplayGroupsTimeSeriesComplexTypeSequence) _additionalDisplayGroupsTimeSeriesComplexTypeSequenceList.get(index);
     }
 
     /**
@@ -84,10 +84,10 @@ public class AdditionalDisplayGroupsTimeSeriesComplexType implements java.io.Ser
      * 
      * @return this collection as an Array
      */
-    public java.lang.String[] getAdditionalDisplayGroupsTimeSeriesComplexTypeSequence(
+    public nl.ixvodex.fews.castor.AdditionalDisplayGroupsTimeSeriesComplexTypeSequence[] getAdditionalDisplayGroupsTimeSeriesComplexTypeSequence(
     ) {
-        java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._additionalDisplayGroupsTimeSeriesComplexTypeSequenceList.toArray(array);
+        nl.ixvodex.fews.castor.AdditionalDisplayGroupsTimeSeriesComplexTypeSequence[] array = new nl.ixvodex.fews.castor.AdditionalDisplayGroupsTimeSeriesComplexTypeSequence[0];
+        return (nl.ixvodex.fews.castor.AdditionalDisplayGroupsTimeSeriesComplexTypeSequence[]) this._additionalDisplayGroupsTimeSeriesComplexTypeSequenceList.toArray(array);
     }
 
     /**

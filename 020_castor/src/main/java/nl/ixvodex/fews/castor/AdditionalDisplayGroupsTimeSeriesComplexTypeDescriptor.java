@@ -75,8 +75,8 @@ public class AdditionalDisplayGroupsTimeSeriesComplexTypeDescriptor extends org.
         desc.setValidator(fieldValidator);
 
         //-- _additionalDisplayGroupsTimeSeriesComplexTypeSequenceList
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_additionalDisplayGroupsTimeSeriesComplexTypeSequenceList", "additionalDisplayGroupsTimeSeriesComplexTypeSequence", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(AdditionalDisplayGroupsTimeSeriesComplexType::getAdditionalDisplayGroupsTimeSeriesComplexTypeSequence, AdditionalDisplayGroupsTimeSeriesComplexType::addAdditionalDisplayGroupsTimeSeriesComplexTypeSequence));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AdditionalDisplayGroupsTimeSeriesComplexTypeSequence.class, "_additionalDisplayGroupsTimeSeriesComplexTypeSequenceList", "additionalDisplayGroupsTimeSeriesComplexTypeSequence", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(AdditionalDisplayGroupsTimeSeriesComplexType::getAdditionalDisplayGroupsTimeSeriesComplexTypeSequence, AdditionalDisplayGroupsTimeSeriesComplexType::addAdditionalDisplayGroupsTimeSeriesComplexTypeSequence, nl.ixvodex.fews.castor.AdditionalDisplayGroupsTimeSeriesComplexTypeSequence::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

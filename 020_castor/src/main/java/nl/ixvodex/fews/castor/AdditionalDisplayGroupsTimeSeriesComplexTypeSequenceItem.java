@@ -48,4 +48,24 @@ public class AdditionalDisplayGroupsTimeSeriesComplexTypeSequenceItem implements
         return this._timeSeriesSet;
     }
 
+    /**
+     * Sets the value of field 'lineElements'.
+     * 
+     * @param lineElements the value of field 'lineElements'.
+     */
+    public void setLineElements(
+            final nl.ixvodex.fews.castor.LineElements lineElements) {
+        this._lineElements = lineElements;
+    }
+
+    /**
+     * Sets the value of field 'timeSeriesSet'.
+     * 
+     * @param timeSeriesSet the value of field 'timeSeriesSet'.
+     */
+    public void setTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType timeSeriesSet) {
+        this._timeSeriesSet = timeSeriesSet;
+    }
+
 }

@@ -10,9 +10,9 @@ public class AttributeChoice implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem _attributeChoiceSequence;
+    private nl.ixvodex.fews.castor.AttributeChoiceSequence _attributeChoiceSequence;
 
-    private nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem _attributeChoiceSequence2;
+    private nl.ixvodex.fews.castor.AttributeChoiceSequence2 _attributeChoiceSequence2;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class AttributeChoice implements java.io.Serializable {
      * 
      * @return the value of field 'AttributeChoiceSequence'.
      */
-    public nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem getAttributeChoiceSequence(
+    public nl.ixvodex.fews.castor.AttributeChoiceSequence getAttributeChoiceSequence(
     ) {
         return this._attributeChoiceSequence;
     }
@@ -43,7 +43,7 @@ public class AttributeChoice implements java.io.Serializable {
      * 
      * @return the value of field 'AttributeChoiceSequence2'.
      */
-    public nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem getAttributeChoiceSequence2(
+    public nl.ixvodex.fews.castor.AttributeChoiceSequence2 getAttributeChoiceSequence2(
     ) {
         return this._attributeChoiceSequence2;
     }
@@ -54,7 +54,7 @@ public class AttributeChoice implements java.io.Serializable {
      * @param attributeChoiceSequence the value of field 'attributeChoiceSequence'.
      */
     public void setAttributeChoiceSequence(
-            final nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem attributeChoiceSequence) {
+            final nl.ixvodex.fews.castor.AttributeChoiceSequence attributeChoiceSequence) {
         this._attributeChoiceSequence = attributeChoiceSequence;
     }
 
@@ -64,7 +64,7 @@ public class AttributeChoice implements java.io.Serializable {
      * @param attributeChoiceSequence2 the value of field 'attributeChoiceSequence2'.
      */
     public void setAttributeChoiceSequence2(
-            final nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem attributeChoiceSequence2) {
+            final nl.ixvodex.fews.castor.AttributeChoiceSequence2 attributeChoiceSequence2) {
         this._attributeChoiceSequence2 = attributeChoiceSequence2;
     }
 

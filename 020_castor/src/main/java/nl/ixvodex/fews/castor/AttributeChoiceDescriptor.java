@@ -53,8 +53,8 @@ public class AttributeChoiceDescriptor extends org.exolab.castor.xml.util.XMLCla
         //-- initialize element descriptors
 
         //-- _attributeChoiceSequence
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem.class, "_attributeChoiceSequence", "attributeChoiceSequence", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AttributeChoice::getAttributeChoiceSequence, AttributeChoice::setAttributeChoiceSequence, nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AttributeChoiceSequence.class, "_attributeChoiceSequence", "attributeChoiceSequence", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AttributeChoice::getAttributeChoiceSequence, AttributeChoice::setAttributeChoiceSequence, nl.ixvodex.fews.castor.AttributeChoiceSequence::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -64,8 +64,8 @@ public class AttributeChoiceDescriptor extends org.exolab.castor.xml.util.XMLCla
         desc.setValidator(fieldValidator);
 
         //-- _attributeChoiceSequence2
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem.class, "_attributeChoiceSequence2", "attributeChoiceSequence2", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AttributeChoice::getAttributeChoiceSequence2, AttributeChoice::setAttributeChoiceSequence2, nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AttributeChoiceSequence2.class, "_attributeChoiceSequence2", "attributeChoiceSequence2", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AttributeChoice::getAttributeChoiceSequence2, AttributeChoice::setAttributeChoiceSequence2, nl.ixvodex.fews.castor.AttributeChoiceSequence2::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -60,7 +60,7 @@ public class ClassBreaksComplexType implements java.io.Serializable {
      * given is outside the bounds of the collection
      */
     public void addClassBreaksComplexTypeChoice(
-            final nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoiceSequence vClassBreaksComplexTypeChoice)
+            final nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoice vClassBreaksComplexTypeChoice)
     throws java.lang.IndexOutOfBoundsException {
         this._classBreaksComplexTypeChoiceList.add(vClassBreaksComplexTypeChoice);
     }
@@ -93,9 +93,9 @@ public class ClassBreaksComplexType implements java.io.Serializable {
      * @throws java.lang.IndexOutOfBoundsException if the index
      * given is outside the bounds of the collection
      * @return the value of the
-     * nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoiceSequence at the given index
+     * nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoice at the given index
      */
-    public nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoiceSequence getClassBreaksComplexTypeChoice(
+    public nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoice getClassBreaksComplexTypeChoice(
             final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
@@ -103,7 +103,7 @@ public class ClassBreaksComplexType implements java.io.Serializable {
             throw new IndexOutOfBoundsException("getClassBreaksComplexTypeChoice: Index value '" + index + "' not in range [0.." + (this._classBreaksComplexTypeChoiceList.size() - 1) + "]");
         }
 
-        return (nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoiceSequence) _classBreaksComplexTypeChoiceList.get(index);
+        return (nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoice) _classBreaksComplexTypeChoiceList.get(index);
     }
 
     /**
@@ -112,10 +112,10 @@ public class ClassBreaksComplexType implements java.io.Serializable {
      * 
      * @return this collection as an Array
      */
-    public nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoiceSequence[] getClassBreaksComplexTypeChoice(
+    public nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoice[] getClassBreaksComplexTypeChoice(
     ) {
-        nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoiceSequence[] array = new nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoiceSequence[0];
-        return (nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoiceSequence[]) this._classBreaksComplexTypeChoiceList.toArray(array);
+        nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoice[] array = new nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoice[0];
+        return (nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoice[]) this._classBreaksComplexTypeChoiceList.toArray(array);
     }
 
     /**

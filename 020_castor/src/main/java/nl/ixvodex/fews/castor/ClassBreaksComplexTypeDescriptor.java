@@ -86,8 +86,8 @@ public class ClassBreaksComplexTypeDescriptor extends org.exolab.castor.xml.util
         desc.setValidator(fieldValidator);
 
         //-- _classBreaksComplexTypeChoiceList
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoiceSequence.class, "_classBreaksComplexTypeChoiceList", "classBreaksComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ClassBreaksComplexType::getClassBreaksComplexTypeChoice, ClassBreaksComplexType::addClassBreaksComplexTypeChoice, nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoiceSequence::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoice.class, "_classBreaksComplexTypeChoiceList", "classBreaksComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ClassBreaksComplexType::getClassBreaksComplexTypeChoice, ClassBreaksComplexType::addClassBreaksComplexTypeChoice, nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoice::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

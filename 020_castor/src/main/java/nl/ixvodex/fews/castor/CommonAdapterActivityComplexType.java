@@ -10,7 +10,7 @@ public class CommonAdapterActivityComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _commonAdapterActivityComplexTypeChoice;
+    private nl.ixvodex.fews.castor.CommonAdapterActivityComplexTypeChoice _commonAdapterActivityComplexTypeChoice;
 
     private java.lang.String _stateFile;
 
@@ -45,7 +45,7 @@ public class CommonAdapterActivityComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'CommonAdapterActivityComplexTypeChoice'.
      */
-    public java.lang.String getCommonAdapterActivityComplexTypeChoice(
+    public nl.ixvodex.fews.castor.CommonAdapterActivityComplexTypeChoice getCommonAdapterActivityComplexTypeChoice(
     ) {
         return this._commonAdapterActivityComplexTypeChoice;
     }

@@ -10,7 +10,7 @@ public class DischargeStageRatingCurveComplexType implements java.io.Serializabl
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _ratingCurve;
+    private nl.ixvodex.fews.castor.StageDischargeRatingCurveComplexType _ratingCurve;
 
 
       //----------------/
@@ -31,7 +31,7 @@ public class DischargeStageRatingCurveComplexType implements java.io.Serializabl
      * 
      * @return the value of field 'RatingCurve'.
      */
-    public java.lang.String getRatingCurve(
+    public nl.ixvodex.fews.castor.StageDischargeRatingCurveComplexType getRatingCurve(
     ) {
         return this._ratingCurve;
     }

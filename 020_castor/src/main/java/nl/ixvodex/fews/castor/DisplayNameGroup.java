@@ -48,4 +48,24 @@ public class DisplayNameGroup implements java.io.Serializable {
         return this._displayName;
     }
 
+    /**
+     * Sets the value of field 'displayGroupName'.
+     * 
+     * @param displayGroupName the value of field 'displayGroupName'.
+     */
+    public void setDisplayGroupName(
+            final java.lang.String displayGroupName) {
+        this._displayGroupName = displayGroupName;
+    }
+
+    /**
+     * Sets the value of field 'displayName'.
+     * 
+     * @param displayName the value of field 'displayName'.
+     */
+    public void setDisplayName(
+            final java.lang.String displayName) {
+        this._displayName = displayName;
+    }
+
 }

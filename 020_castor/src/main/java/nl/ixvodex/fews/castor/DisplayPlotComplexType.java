@@ -12,7 +12,7 @@ public class DisplayPlotComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.RelativePeriodComplexType _overrulingRelativeViewPeriod;
 
-    private java.lang.String _displayPlotComplexTypeChoice;
+    private nl.ixvodex.fews.castor.DisplayPlotComplexTypeChoice _displayPlotComplexTypeChoice;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class DisplayPlotComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'DisplayPlotComplexTypeChoice'.
      */
-    public java.lang.String getDisplayPlotComplexTypeChoice(
+    public nl.ixvodex.fews.castor.DisplayPlotComplexTypeChoice getDisplayPlotComplexTypeChoice(
     ) {
         return this._displayPlotComplexTypeChoice;
     }
@@ -54,7 +54,7 @@ public class DisplayPlotComplexType implements java.io.Serializable {
      * @param displayPlotComplexTypeChoice the value of field 'displayPlotComplexTypeChoice'.
      */
     public void setDisplayPlotComplexTypeChoice(
-            final java.lang.String displayPlotComplexTypeChoice) {
+            final nl.ixvodex.fews.castor.DisplayPlotComplexTypeChoice displayPlotComplexTypeChoice) {
         this._displayPlotComplexTypeChoice = displayPlotComplexTypeChoice;
     }
 

@@ -64,9 +64,8 @@ public class DisplayPlotComplexTypeDescriptor extends org.exolab.castor.xml.util
         desc.setValidator(fieldValidator);
 
         //-- _displayPlotComplexTypeChoice
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_displayPlotComplexTypeChoice", "displayPlotComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(DisplayPlotComplexType::getDisplayPlotComplexTypeChoice, DisplayPlotComplexType::setDisplayPlotComplexTypeChoice));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DisplayPlotComplexTypeChoice.class, "_displayPlotComplexTypeChoice", "displayPlotComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(DisplayPlotComplexType::getDisplayPlotComplexTypeChoice, DisplayPlotComplexType::setDisplayPlotComplexTypeChoice, nl.ixvodex.fews.castor.DisplayPlotComplexTypeChoice::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -14,7 +14,7 @@ public class EnumerationModifierComplexType extends nl.ixvodex.fews.castor.TimeS
 
     private java.lang.String _name;
 
-    private nl.ixvodex.fews.castor.PRTFParameterComplexType _enumeration;
+    private nl.ixvodex.fews.castor.EnumerationItemComplexType _enumeration;
 
     private nl.ixvodex.fews.castor.TimeSeriesFilterComplexType _timeSeries;
 
@@ -51,7 +51,7 @@ public class EnumerationModifierComplexType extends nl.ixvodex.fews.castor.TimeS
      * 
      * @return the value of field 'Enumeration'.
      */
-    public nl.ixvodex.fews.castor.PRTFParameterComplexType getEnumeration(
+    public nl.ixvodex.fews.castor.EnumerationItemComplexType getEnumeration(
     ) {
         return this._enumeration;
     }
@@ -112,7 +112,7 @@ public class EnumerationModifierComplexType extends nl.ixvodex.fews.castor.TimeS
      * @param enumeration the value of field 'enumeration'.
      */
     public void setEnumeration(
-            final nl.ixvodex.fews.castor.PRTFParameterComplexType enumeration) {
+            final nl.ixvodex.fews.castor.EnumerationItemComplexType enumeration) {
         this._enumeration = enumeration;
     }
 

@@ -75,8 +75,8 @@ public class EnumerationModifierComplexTypeDescriptor extends org.exolab.castor.
         desc.setValidator(fieldValidator);
 
         //-- _enumeration
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.PRTFParameterComplexType.class, "_enumeration", "enumeration", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(EnumerationModifierComplexType::getEnumeration, EnumerationModifierComplexType::setEnumeration, nl.ixvodex.fews.castor.PRTFParameterComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.EnumerationItemComplexType.class, "_enumeration", "enumeration", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(EnumerationModifierComplexType::getEnumeration, EnumerationModifierComplexType::setEnumeration, nl.ixvodex.fews.castor.EnumerationItemComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -12,7 +12,7 @@ public class ExportMessagesComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.GeneralExportObservedSectionComplexType _general;
 
-    private java.lang.String _activities;
+    private nl.ixvodex.fews.castor.ExportActivitiesComplexType _activities;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class ExportMessagesComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Activities'.
      */
-    public java.lang.String getActivities(
+    public nl.ixvodex.fews.castor.ExportActivitiesComplexType getActivities(
     ) {
         return this._activities;
     }

@@ -12,7 +12,7 @@ public class ExportSnapShotComplexType extends nl.ixvodex.fews.castor.ExportSnap
 
     private nl.ixvodex.fews.castor.GeneralExportSnapShotComplexType _general;
 
-    private nl.ixvodex.fews.castor.ExportArchiveModuleComplexTypeChoiceItem _activities;
+    private nl.ixvodex.fews.castor.ExportActivitiesComplexType _activities;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class ExportSnapShotComplexType extends nl.ixvodex.fews.castor.ExportSnap
      * 
      * @return the value of field 'Activities'.
      */
-    public nl.ixvodex.fews.castor.ExportArchiveModuleComplexTypeChoiceItem getActivities(
+    public nl.ixvodex.fews.castor.ExportActivitiesComplexType getActivities(
     ) {
         return this._activities;
     }

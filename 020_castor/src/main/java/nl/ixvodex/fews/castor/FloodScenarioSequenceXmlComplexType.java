@@ -35,7 +35,7 @@ public class FloodScenarioSequenceXmlComplexType implements java.io.Serializable
      * given is outside the bounds of the collection
      */
     public void addScenario(
-            final java.lang.String vScenario)
+            final nl.ixvodex.fews.castor.FloodScenarioXmlComplexType vScenario)
     throws java.lang.IndexOutOfBoundsException {
         this._scenarioList.add(vScenario);
     }
@@ -47,9 +47,9 @@ public class FloodScenarioSequenceXmlComplexType implements java.io.Serializable
      * @throws java.lang.IndexOutOfBoundsException if the index
      * given is outside the bounds of the collection
      * @return the value of the
-     * java.lang.String at the given index
+     * nl.ixvodex.fews.castor.FloodScenarioXmlComplexType at the given index
      */
-    public java.lang.String getScenario(
+    public nl.ixvodex.fews.castor.FloodScenarioXmlComplexType getScenario(
             final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
@@ -57,7 +57,7 @@ public class FloodScenarioSequenceXmlComplexType implements java.io.Serializable
             throw new IndexOutOfBoundsException("getScenario: Index value '" + index + "' not in range [0.." + (this._scenarioList.size() - 1) + "]");
         }
 
-        return (java.lang.String) _scenarioList.get(index);
+        return (nl.ixvodex.fews.castor.FloodScenarioXmlComplexType) _scenarioList.get(index);
     }
 
     /**
@@ -66,10 +66,10 @@ public class FloodScenarioSequenceXmlComplexType implements java.io.Serializable
      * 
      * @return this collection as an Array
      */
-    public java.lang.String[] getScenario(
+    public nl.ixvodex.fews.castor.FloodScenarioXmlComplexType[] getScenario(
     ) {
-        java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._scenarioList.toArray(array);
+        nl.ixvodex.fews.castor.FloodScenarioXmlComplexType[] array = new nl.ixvodex.fews.castor.FloodScenarioXmlComplexType[0];
+        return (nl.ixvodex.fews.castor.FloodScenarioXmlComplexType[]) this._scenarioList.toArray(array);
     }
 
     /**

@@ -53,8 +53,8 @@ public class FloodScenarioSequenceXmlComplexTypeDescriptor extends org.exolab.ca
         //-- initialize element descriptors
 
         //-- _scenarioList
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_scenarioList", "scenario", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(FloodScenarioSequenceXmlComplexType::getScenario, FloodScenarioSequenceXmlComplexType::addScenario));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FloodScenarioXmlComplexType.class, "_scenarioList", "scenario", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(FloodScenarioSequenceXmlComplexType::getScenario, FloodScenarioSequenceXmlComplexType::addScenario, nl.ixvodex.fews.castor.FloodScenarioXmlComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

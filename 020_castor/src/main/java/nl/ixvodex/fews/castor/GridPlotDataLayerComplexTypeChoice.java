@@ -23,7 +23,7 @@ public class GridPlotDataLayerComplexTypeChoice implements java.io.Serializable 
 
     private nl.ixvodex.fews.castor.GridPlotDataLayerComplexTypeChoiceSequence _gridPlotDataLayerComplexTypeChoiceSequence;
 
-    private nl.ixvodex.fews.castor.GridPlotDataLayerComplexTypeChoiceSequence _gridPlotDataLayerComplexTypeChoiceSequence2;
+    private nl.ixvodex.fews.castor.GridPlotDataLayerComplexTypeChoiceSequence2 _gridPlotDataLayerComplexTypeChoiceSequence2;
 
 
       //----------------/
@@ -64,7 +64,7 @@ public class GridPlotDataLayerComplexTypeChoice implements java.io.Serializable 
      * 
      * @return the value of field 'GridPlotDataLayerComplexTypeChoiceSequence2'.
      */
-    public nl.ixvodex.fews.castor.GridPlotDataLayerComplexTypeChoiceSequence getGridPlotDataLayerComplexTypeChoiceSequence2(
+    public nl.ixvodex.fews.castor.GridPlotDataLayerComplexTypeChoiceSequence2 getGridPlotDataLayerComplexTypeChoiceSequence2(
     ) {
         return this._gridPlotDataLayerComplexTypeChoiceSequence2;
     }

@@ -50,7 +50,7 @@ public class GridPlotGroupComplexType implements java.io.Serializable {
      * given is outside the bounds of the collection
      */
     public void addGridPlotGroupComplexTypeChoice(
-            final java.lang.String vGridPlotGroupComplexTypeChoice)
+            final nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoice vGridPlotGroupComplexTypeChoice)
     throws java.lang.IndexOutOfBoundsException {
         this._gridPlotGroupComplexTypeChoiceList.add(vGridPlotGroupComplexTypeChoice);
     }
@@ -79,9 +79,9 @@ public class GridPlotGroupComplexType implements java.io.Serializable {
      * @throws java.lang.IndexOutOfBoundsException if the index
      * given is outside the bounds of the collection
      * @return the value of the
-     * java.lang.String at the given index
+     * nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoice at the given index
      */
-    public java.lang.String getGridPlotGroupComplexTypeChoice(
+    public nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoice getGridPlotGroupComplexTypeChoice(
             final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
@@ -89,7 +89,7 @@ public class GridPlotGroupComplexType implements java.io.Serializable {
             throw new IndexOutOfBoundsException("getGridPlotGroupComplexTypeChoice: Index value '" + index + "' not in range [0.." + (this._gridPlotGroupComplexTypeChoiceList.size() - 1) + "]");
         }
 
-        return (java.lang.String) _gridPlotGroupComplexTypeChoiceList.get(index);
+        return (nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoice) _gridPlotGroupComplexTypeChoiceList.get(index);
     }
 
     /**
@@ -98,10 +98,10 @@ public class GridPlotGroupComplexType implements java.io.Serializable {
      * 
      * @return this collection as an Array
      */
-    public java.lang.String[] getGridPlotGroupComplexTypeChoice(
+    public nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoice[] getGridPlotGroupComplexTypeChoice(
     ) {
-        java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._gridPlotGroupComplexTypeChoiceList.toArray(array);
+        nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoice[] array = new nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoice[0];
+        return (nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoice[]) this._gridPlotGroupComplexTypeChoiceList.toArray(array);
     }
 
     /**

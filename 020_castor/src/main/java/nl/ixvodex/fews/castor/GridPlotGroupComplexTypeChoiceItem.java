@@ -48,4 +48,24 @@ public class GridPlotGroupComplexTypeChoiceItem implements java.io.Serializable 
         return this._gridPlotGroup;
     }
 
+    /**
+     * Sets the value of field 'gridPlot'.
+     * 
+     * @param gridPlot the value of field 'gridPlot'.
+     */
+    public void setGridPlot(
+            final nl.ixvodex.fews.castor.GridPlotComplexType gridPlot) {
+        this._gridPlot = gridPlot;
+    }
+
+    /**
+     * Sets the value of field 'gridPlotGroup'.
+     * 
+     * @param gridPlotGroup the value of field 'gridPlotGroup'.
+     */
+    public void setGridPlotGroup(
+            final nl.ixvodex.fews.castor.GridPlotGroupComplexType gridPlotGroup) {
+        this._gridPlotGroup = gridPlotGroup;
+    }
+
 }

@@ -98,8 +98,8 @@ public class GridPlotGroupComplexTypeDescriptor extends org.exolab.castor.xml.ut
         desc.setValidator(fieldValidator);
 
         //-- _gridPlotGroupComplexTypeChoiceList
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_gridPlotGroupComplexTypeChoiceList", "gridPlotGroupComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(GridPlotGroupComplexType::getGridPlotGroupComplexTypeChoice, GridPlotGroupComplexType::addGridPlotGroupComplexTypeChoice));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoice.class, "_gridPlotGroupComplexTypeChoiceList", "gridPlotGroupComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(GridPlotGroupComplexType::getGridPlotGroupComplexTypeChoice, GridPlotGroupComplexType::addGridPlotGroupComplexTypeChoice, nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoice::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

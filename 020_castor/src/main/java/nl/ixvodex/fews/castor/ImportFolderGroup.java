@@ -12,7 +12,7 @@ public class ImportFolderGroup implements java.io.Serializable {
 
     private java.lang.String _importFolder;
 
-    private java.lang.String _importFolderGroupChoice;
+    private nl.ixvodex.fews.castor.ImportFolderGroupChoice _importFolderGroupChoice;
 
 
       //----------------/
@@ -43,7 +43,7 @@ public class ImportFolderGroup implements java.io.Serializable {
      * 
      * @return the value of field 'ImportFolderGroupChoice'.
      */
-    public java.lang.String getImportFolderGroupChoice(
+    public nl.ixvodex.fews.castor.ImportFolderGroupChoice getImportFolderGroupChoice(
     ) {
         return this._importFolderGroupChoice;
     }

@@ -10,11 +10,11 @@ public class InputComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _inputComplexTypeChoice;
+    private nl.ixvodex.fews.castor.InputComplexTypeChoice _inputComplexTypeChoice;
 
     private java.lang.String _asciiDemFile;
 
-    private java.lang.String _inputComplexTypeChoice2;
+    private nl.ixvodex.fews.castor.InputComplexTypeChoice2 _inputComplexTypeChoice2;
 
     private java.lang.String _asciiMapSectionFile;
 
@@ -75,7 +75,7 @@ public class InputComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'InputComplexTypeChoice'.
      */
-    public java.lang.String getInputComplexTypeChoice(
+    public nl.ixvodex.fews.castor.InputComplexTypeChoice getInputComplexTypeChoice(
     ) {
         return this._inputComplexTypeChoice;
     }
@@ -85,7 +85,7 @@ public class InputComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'InputComplexTypeChoice2'.
      */
-    public java.lang.String getInputComplexTypeChoice2(
+    public nl.ixvodex.fews.castor.InputComplexTypeChoice2 getInputComplexTypeChoice2(
     ) {
         return this._inputComplexTypeChoice2;
     }
@@ -156,7 +156,7 @@ public class InputComplexType implements java.io.Serializable {
      * @param inputComplexTypeChoice the value of field 'inputComplexTypeChoice'.
      */
     public void setInputComplexTypeChoice(
-            final java.lang.String inputComplexTypeChoice) {
+            final nl.ixvodex.fews.castor.InputComplexTypeChoice inputComplexTypeChoice) {
         this._inputComplexTypeChoice = inputComplexTypeChoice;
     }
 
@@ -166,7 +166,7 @@ public class InputComplexType implements java.io.Serializable {
      * @param inputComplexTypeChoice2 the value of field 'inputComplexTypeChoice2'.
      */
     public void setInputComplexTypeChoice2(
-            final java.lang.String inputComplexTypeChoice2) {
+            final nl.ixvodex.fews.castor.InputComplexTypeChoice2 inputComplexTypeChoice2) {
         this._inputComplexTypeChoice2 = inputComplexTypeChoice2;
     }
 

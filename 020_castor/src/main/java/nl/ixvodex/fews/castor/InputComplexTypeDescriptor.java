@@ -53,9 +53,8 @@ public class InputComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLCl
         //-- initialize element descriptors
 
         //-- _inputComplexTypeChoice
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_inputComplexTypeChoice", "inputComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(InputComplexType::getInputComplexTypeChoice, InputComplexType::setInputComplexTypeChoice));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputComplexTypeChoice.class, "_inputComplexTypeChoice", "inputComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(InputComplexType::getInputComplexTypeChoice, InputComplexType::setInputComplexTypeChoice, nl.ixvodex.fews.castor.InputComplexTypeChoice::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -77,9 +76,8 @@ public class InputComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLCl
         desc.setValidator(fieldValidator);
 
         //-- _inputComplexTypeChoice2
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_inputComplexTypeChoice2", "inputComplexTypeChoice2", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(InputComplexType::getInputComplexTypeChoice2, InputComplexType::setInputComplexTypeChoice2));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputComplexTypeChoice2.class, "_inputComplexTypeChoice2", "inputComplexTypeChoice2", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(InputComplexType::getInputComplexTypeChoice2, InputComplexType::setInputComplexTypeChoice2, nl.ixvodex.fews.castor.InputComplexTypeChoice2::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -14,7 +14,7 @@ public class LocationAttributeComplexType implements java.io.Serializable {
 
     private java.lang.String _id;
 
-    private nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice2 _locationAttributeComplexTypeChoice;
+    private nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice _locationAttributeComplexTypeChoice;
 
     private java.lang.String _comment;
 
@@ -71,7 +71,7 @@ public class LocationAttributeComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'LocationAttributeComplexTypeChoice'.
      */
-    public nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice2 getLocationAttributeComplexTypeChoice(
+    public nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice getLocationAttributeComplexTypeChoice(
     ) {
         return this._locationAttributeComplexTypeChoice;
     }
@@ -132,7 +132,7 @@ public class LocationAttributeComplexType implements java.io.Serializable {
      * @param locationAttributeComplexTypeChoice the value of field 'locationAttributeComplexTypeChoice'.
      */
     public void setLocationAttributeComplexTypeChoice(
-            final nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice2 locationAttributeComplexTypeChoice) {
+            final nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice locationAttributeComplexTypeChoice) {
         this._locationAttributeComplexTypeChoice = locationAttributeComplexTypeChoice;
     }
 

@@ -75,8 +75,8 @@ public class LocationAttributeComplexTypeDescriptor extends org.exolab.castor.xm
         desc.setValidator(fieldValidator);
 
         //-- _locationAttributeComplexTypeChoice
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice2.class, "_locationAttributeComplexTypeChoice", "locationAttributeComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LocationAttributeComplexType::getLocationAttributeComplexTypeChoice, LocationAttributeComplexType::setLocationAttributeComplexTypeChoice, nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice2::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice.class, "_locationAttributeComplexTypeChoice", "locationAttributeComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LocationAttributeComplexType::getLocationAttributeComplexTypeChoice, LocationAttributeComplexType::setLocationAttributeComplexTypeChoice, nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -10,7 +10,7 @@ public class LocationAttributeModifierMigrationDefinitionComplexType implements 
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.LocationAttributeSelectionComplexTypeChoice _locationAttributeModifierMigrationDefinitionComplexTypeChoice;
+    private nl.ixvodex.fews.castor.LocationAttributeModifierMigrationDefinitionComplexTypeChoice _locationAttributeModifierMigrationDefinitionComplexTypeChoice;
 
     private java.lang.String _attribute;
 
@@ -45,7 +45,7 @@ public class LocationAttributeModifierMigrationDefinitionComplexType implements 
      * 
      * @return the value of field 'LocationAttributeModifierMigrationDefinitionComplexTypeChoice'.
      */
-    public nl.ixvodex.fews.castor.LocationAttributeSelectionComplexTypeChoice getLocationAttributeModifierMigrationDefinitionComplexTypeChoice(
+    public nl.ixvodex.fews.castor.LocationAttributeModifierMigrationDefinitionComplexTypeChoice getLocationAttributeModifierMigrationDefinitionComplexTypeChoice(
     ) {
         return this._locationAttributeModifierMigrationDefinitionComplexTypeChoice;
     }
@@ -76,7 +76,7 @@ public class LocationAttributeModifierMigrationDefinitionComplexType implements 
      * @param locationAttributeModifierMigrationDefinitionComplexTypeChoice the value of field 'locationAttributeModifierMigrationDefinitionComplexTypeChoice'.
      */
     public void setLocationAttributeModifierMigrationDefinitionComplexTypeChoice(
-            final nl.ixvodex.fews.castor.LocationAttributeSelectionComplexTypeChoice locationAttributeModifierMigrationDefinitionComplexTypeChoice) {
+            final nl.ixvodex.fews.castor.LocationAttributeModifierMigrationDefinitionComplexTypeChoice locationAttributeModifierMigrationDefinitionComplexTypeChoice) {
         this._locationAttributeModifierMigrationDefinitionComplexTypeChoice = locationAttributeModifierMigrationDefinitionComplexTypeChoice;
     }
 

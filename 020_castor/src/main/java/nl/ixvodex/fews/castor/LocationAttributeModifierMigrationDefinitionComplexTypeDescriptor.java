@@ -53,8 +53,8 @@ public class LocationAttributeModifierMigrationDefinitionComplexTypeDescriptor e
         //-- initialize element descriptors
 
         //-- _locationAttributeModifierMigrationDefinitionComplexTypeChoice
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LocationAttributeSelectionComplexTypeChoice.class, "_locationAttributeModifierMigrationDefinitionComplexTypeChoice", "locationAttributeModifierMigrationDefinitionComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LocationAttributeModifierMigrationDefinitionComplexType::getLocationAttributeModifierMigrationDefinitionComplexTypeChoice, LocationAttributeModifierMigrationDefinitionComplexType::setLocationAttributeModifierMigrationDefinitionComplexTypeChoice, nl.ixvodex.fews.castor.LocationAttributeSelectionComplexTypeChoice::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LocationAttributeModifierMigrationDefinitionComplexTypeChoice.class, "_locationAttributeModifierMigrationDefinitionComplexTypeChoice", "locationAttributeModifierMigrationDefinitionComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LocationAttributeModifierMigrationDefinitionComplexType::getLocationAttributeModifierMigrationDefinitionComplexTypeChoice, LocationAttributeModifierMigrationDefinitionComplexType::setLocationAttributeModifierMigrationDefinitionComplexTypeChoice, nl.ixvodex.fews.castor.LocationAttributeModifierMigrationDefinitionComplexTypeChoice::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

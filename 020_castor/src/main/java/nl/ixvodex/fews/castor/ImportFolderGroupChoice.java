@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ImportFolderGroupChoice.
+ */
+public class ImportFolderGroupChoice implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _fileNameProductDateTimePattern;
+
+    private java.lang.String _productFileNamePostFixDateTimePattern;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ImportFolderGroupChoice() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ImportFolderGroupChoice()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'fileNameProductDateTimePattern'.
+     * 
+     * @return the value of field 'FileNameProductDateTimePattern'.
+     */
+    public java.lang.String getFileNameProductDateTimePattern(
+    ) {
+        return this._fileNameProductDateTimePattern;
+    }
+
+    /**
+     * Returns the value of field 'productFileNamePostFixDateTimePattern'.
+     * 
+     * @return the value of field 'ProductFileNamePostFixDateTimePattern'.
+     */
+    public java.lang.String getProductFileNamePostFixDateTimePattern(
+    ) {
+        return this._productFileNamePostFixDateTimePattern;
+    }
+
+}
