@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class ColdStateFromCurrentRunComplexType.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class ColdStateFromCurrentRunComplexType implements java.io.Serializable {
 
@@ -12,15 +10,9 @@ public class ColdStateFromCurrentRunComplexType implements java.io.Serializable 
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _coldState.
-     */
-    private nl.ixvodex.fews.castor.TimeSpanComplexType _coldState;
-
-    /**
-     * Field _workflowId.
-     */
     private java.lang.String _workflowId;
+
+    private nl.ixvodex.fews.castor.TimeSpanComplexType _coldState;
 
 
       //----------------/
@@ -29,19 +21,51 @@ public class ColdStateFromCurrentRunComplexType implements java.io.Serializable 
 
     public ColdStateFromCurrentRunComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.ColdStateFromCurrentRunComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public nl.ixvodex.fews.castor.TimeSpanComplexType getColdState() {
+    /**
+     * Returns the value of field 'coldState'.
+     * 
+     * @return the value of field 'ColdState'.
+     */
+    public nl.ixvodex.fews.castor.TimeSpanComplexType getColdState(
+    ) {
         return this._coldState;
     }
 
-    public java.lang.String getWorkflowId() {
+    /**
+     * Returns the value of field 'workflowId'.
+     * 
+     * @return the value of field 'WorkflowId'.
+     */
+    public java.lang.String getWorkflowId(
+    ) {
         return this._workflowId;
+    }
+
+    /**
+     * Sets the value of field 'coldState'.
+     * 
+     * @param coldState the value of field 'coldState'.
+     */
+    public void setColdState(
+            final nl.ixvodex.fews.castor.TimeSpanComplexType coldState) {
+        this._coldState = coldState;
+    }
+
+    /**
+     * Sets the value of field 'workflowId'.
+     * 
+     * @param workflowId the value of field 'workflowId'.
+     */
+    public void setWorkflowId(
+            final java.lang.String workflowId) {
+        this._workflowId = workflowId;
     }
 
 }

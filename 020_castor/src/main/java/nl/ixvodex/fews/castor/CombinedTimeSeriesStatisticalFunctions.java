@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class CombinedTimeSeriesStatisticalFunctions.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class CombinedTimeSeriesStatisticalFunctions implements java.io.Serializable {
 
@@ -12,9 +10,6 @@ public class CombinedTimeSeriesStatisticalFunctions implements java.io.Serializa
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _combinedTimeSeriesStatisticalFunctionList.
-     */
     private java.util.ArrayList _combinedTimeSeriesStatisticalFunctionList;
 
 
@@ -25,22 +20,65 @@ public class CombinedTimeSeriesStatisticalFunctions implements java.io.Serializa
     public CombinedTimeSeriesStatisticalFunctions() {
         super();
         this._combinedTimeSeriesStatisticalFunctionList = new java.util.ArrayList();
-    }
+    } //-- nl.ixvodex.fews.castor.CombinedTimeSeriesStatisticalFunctions()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public nl.ixvodex.fews.castor.CombinedTimeSeriesStatisticalFunctionComplexType getCombinedTimeSeriesStatisticalFunction(final int index) throws java.lang.IndexOutOfBoundsException {
+    /**
+     * Method addCombinedTimeSeriesStatisticalFunction.
+     * 
+     * @param vCombinedTimeSeriesStatisticalFunction
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addCombinedTimeSeriesStatisticalFunction(
+            final nl.ixvodex.fews.castor.CombinedTimeSeriesStatisticalFunctionComplexType vCombinedTimeSeriesStatisticalFunction)
+    throws java.lang.IndexOutOfBoundsException {
+        this._combinedTimeSeriesStatisticalFunctionList.add(vCombinedTimeSeriesStatisticalFunction);
+    }
+
+    /**
+     * Method getCombinedTimeSeriesStatisticalFunction.
+     * 
+     * @param index
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     * @return the value of the
+     * nl.ixvodex.fews.castor.CombinedTimeSeriesStatisticalFunctionComplexType at the given index
+     */
+    public nl.ixvodex.fews.castor.CombinedTimeSeriesStatisticalFunctionComplexType getCombinedTimeSeriesStatisticalFunction(
+            final int index)
+    throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
         if (index < 0 || index >= this._combinedTimeSeriesStatisticalFunctionList.size()) {
             throw new IndexOutOfBoundsException("getCombinedTimeSeriesStatisticalFunction: Index value '" + index + "' not in range [0.." + (this._combinedTimeSeriesStatisticalFunctionList.size() - 1) + "]");
         }
+
         return (nl.ixvodex.fews.castor.CombinedTimeSeriesStatisticalFunctionComplexType) _combinedTimeSeriesStatisticalFunctionList.get(index);
     }
 
-    public int getCombinedTimeSeriesStatisticalFunctionCount() {
+    /**
+     * Method getCombinedTimeSeriesStatisticalFunction.Returns the contents of the collection in
+     * an Array.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.CombinedTimeSeriesStatisticalFunctionComplexType[] getCombinedTimeSeriesStatisticalFunction(
+    ) {
+        nl.ixvodex.fews.castor.CombinedTimeSeriesStatisticalFunctionComplexType[] array = new nl.ixvodex.fews.castor.CombinedTimeSeriesStatisticalFunctionComplexType[0];
+        return (nl.ixvodex.fews.castor.CombinedTimeSeriesStatisticalFunctionComplexType[]) this._combinedTimeSeriesStatisticalFunctionList.toArray(array);
+    }
+
+    /**
+     * Method getCombinedTimeSeriesStatisticalFunctionCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getCombinedTimeSeriesStatisticalFunctionCount(
+    ) {
         return this._combinedTimeSeriesStatisticalFunctionList.size();
     }
 

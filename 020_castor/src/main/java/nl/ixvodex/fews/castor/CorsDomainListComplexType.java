@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class CorsDomainListComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class CorsDomainListComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class CorsDomainListComplexType implements java.io.Serializable {
 
     public CorsDomainListComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.CorsDomainListComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DatabaseComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class DatabaseComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class DatabaseComplexType implements java.io.Serializable {
 
     public DatabaseComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DatabaseComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DateTimeLabelChoice.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class DateTimeLabelChoice implements java.io.Serializable {
 
@@ -12,14 +10,8 @@ public class DateTimeLabelChoice implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _dateTimeLabel.
-     */
     private nl.ixvodex.fews.castor.DateTimeLabelComplexType _dateTimeLabel;
 
-    /**
-     * Field _dateTimeLabelVisible.
-     */
     private boolean _dateTimeLabelVisible;
 
 
@@ -29,18 +21,30 @@ public class DateTimeLabelChoice implements java.io.Serializable {
 
     public DateTimeLabelChoice() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DateTimeLabelChoice()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public nl.ixvodex.fews.castor.DateTimeLabelComplexType getDateTimeLabel() {
+    /**
+     * Returns the value of field 'dateTimeLabel'.
+     * 
+     * @return the value of field 'DateTimeLabel'.
+     */
+    public nl.ixvodex.fews.castor.DateTimeLabelComplexType getDateTimeLabel(
+    ) {
         return this._dateTimeLabel;
     }
 
-    public boolean getDateTimeLabelVisible() {
+    /**
+     * Returns the value of field 'dateTimeLabelVisible'.
+     * 
+     * @return the value of field 'DateTimeLabelVisible'.
+     */
+    public boolean getDateTimeLabelVisible(
+    ) {
         return this._dateTimeLabelVisible;
     }
 

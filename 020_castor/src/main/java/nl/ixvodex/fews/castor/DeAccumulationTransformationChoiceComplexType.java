@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DeAccumulationTransformationChoiceComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class DeAccumulationTransformationChoiceComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class DeAccumulationTransformationChoiceComplexType implements java.io.Se
 
     public DeAccumulationTransformationChoiceComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DeAccumulationTransformationChoiceComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DecisionStateChangeComplexType.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class DecisionStateChangeComplexType implements java.io.Serializable {
 
@@ -12,10 +10,7 @@ public class DecisionStateChangeComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _decisionTreeId.
-     */
-    private java.lang.Object _decisionTreeId;
+    private java.lang.String _decisionTreeId;
 
 
       //----------------/
@@ -24,14 +19,20 @@ public class DecisionStateChangeComplexType implements java.io.Serializable {
 
     public DecisionStateChangeComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DecisionStateChangeComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public java.lang.Object getDecisionTreeId() {
+    /**
+     * Returns the value of field 'decisionTreeId'.
+     * 
+     * @return the value of field 'DecisionTreeId'.
+     */
+    public java.lang.String getDecisionTreeId(
+    ) {
         return this._decisionTreeId;
     }
 

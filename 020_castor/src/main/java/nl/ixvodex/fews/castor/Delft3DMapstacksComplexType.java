@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class Delft3DMapstacksComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class Delft3DMapstacksComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class Delft3DMapstacksComplexType implements java.io.Serializable {
 
     public Delft3DMapstacksComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.Delft3DMapstacksComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DeprecatedParameterListComplexType.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class DeprecatedParameterListComplexType implements java.io.Serializable {
 
@@ -12,11 +10,6 @@ public class DeprecatedParameterListComplexType implements java.io.Serializable 
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _sortOption.
-     */
-    private nl.ixvodex.fews.castor.types.ParameterSortOptionEnumStringType _sortOption;
-
 
       //----------------/
      //- Constructors -/
@@ -24,15 +17,12 @@ public class DeprecatedParameterListComplexType implements java.io.Serializable 
 
     public DeprecatedParameterListComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DeprecatedParameterListComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public nl.ixvodex.fews.castor.types.ParameterSortOptionEnumStringType getSortOption() {
-        return this._sortOption;
-    }
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DigitalDeltaServiceComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class DigitalDeltaServiceComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class DigitalDeltaServiceComplexType implements java.io.Serializable {
 
     public DigitalDeltaServiceComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DigitalDeltaServiceComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

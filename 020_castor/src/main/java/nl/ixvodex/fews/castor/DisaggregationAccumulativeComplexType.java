@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DisaggregationAccumulativeComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class DisaggregationAccumulativeComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class DisaggregationAccumulativeComplexType implements java.io.Serializab
 
     public DisaggregationAccumulativeComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DisaggregationAccumulativeComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

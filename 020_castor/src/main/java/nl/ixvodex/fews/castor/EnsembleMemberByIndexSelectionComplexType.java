@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class EnsembleMemberByIndexSelectionComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class EnsembleMemberByIndexSelectionComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class EnsembleMemberByIndexSelectionComplexType implements java.io.Serial
 
     public EnsembleMemberByIndexSelectionComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.EnsembleMemberByIndexSelectionComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class EsriShapeLayerComplexTypeChoice2.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class EsriShapeLayerComplexTypeChoice2 implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class EsriShapeLayerComplexTypeChoice2 implements java.io.Serializable {
 
     public EsriShapeLayerComplexTypeChoice2() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.EsriShapeLayerComplexTypeChoice2()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class EsriShapeLayerComplexTypeChoice3.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class EsriShapeLayerComplexTypeChoice3 implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class EsriShapeLayerComplexTypeChoice3 implements java.io.Serializable {
 
     public EsriShapeLayerComplexTypeChoice3() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.EsriShapeLayerComplexTypeChoice3()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class ExternalForecastActivitiesComplexTypes.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class ExternalForecastActivitiesComplexTypes implements java.io.Serializable {
 
@@ -12,10 +10,7 @@ public class ExternalForecastActivitiesComplexTypes implements java.io.Serializa
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _netcdfExportActivities.
-     */
-    private java.lang.Object _netcdfExportActivities;
+    private nl.ixvodex.fews.castor.NetcdfExternalForecastExportActivitiesComplexType _netcdfExportActivities;
 
 
       //----------------/
@@ -24,15 +19,31 @@ public class ExternalForecastActivitiesComplexTypes implements java.io.Serializa
 
     public ExternalForecastActivitiesComplexTypes() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.ExternalForecastActivitiesComplexTypes()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public java.lang.Object getNetcdfExportActivities() {
+    /**
+     * Returns the value of field 'netcdfExportActivities'.
+     * 
+     * @return the value of field 'NetcdfExportActivities'.
+     */
+    public nl.ixvodex.fews.castor.NetcdfExternalForecastExportActivitiesComplexType getNetcdfExportActivities(
+    ) {
         return this._netcdfExportActivities;
+    }
+
+    /**
+     * Sets the value of field 'netcdfExportActivities'.
+     * 
+     * @param netcdfExportActivities the value of field 'netcdfExportActivities'.
+     */
+    public void setNetcdfExportActivities(
+            final nl.ixvodex.fews.castor.NetcdfExternalForecastExportActivitiesComplexType netcdfExportActivities) {
+        this._netcdfExportActivities = netcdfExportActivities;
     }
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class ForecastCreationTableComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class ForecastCreationTableComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class ForecastCreationTableComplexType implements java.io.Serializable {
 
     public ForecastCreationTableComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.ForecastCreationTableComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

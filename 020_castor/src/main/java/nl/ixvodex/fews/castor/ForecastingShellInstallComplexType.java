@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class ForecastingShellInstallComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class ForecastingShellInstallComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class ForecastingShellInstallComplexType implements java.io.Serializable 
 
     public ForecastingShellInstallComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.ForecastingShellInstallComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

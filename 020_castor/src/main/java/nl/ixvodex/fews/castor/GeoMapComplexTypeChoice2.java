@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class GeoMapComplexTypeChoice2.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class GeoMapComplexTypeChoice2 implements java.io.Serializable {
 
@@ -12,9 +10,6 @@ public class GeoMapComplexTypeChoice2 implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _geoMapComplexTypeChoice2Item.
-     */
     private nl.ixvodex.fews.castor.GeoMapComplexTypeChoice2Item _geoMapComplexTypeChoice2Item;
 
 
@@ -24,18 +19,30 @@ public class GeoMapComplexTypeChoice2 implements java.io.Serializable {
 
     public GeoMapComplexTypeChoice2() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.GeoMapComplexTypeChoice2()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public nl.ixvodex.fews.castor.GeoMapComplexTypeChoice2Item getGeoMapComplexTypeChoice2Item() {
+    /**
+     * Returns the value of field 'geoMapComplexTypeChoice2Item'.
+     * 
+     * @return the value of field 'GeoMapComplexTypeChoice2Item'.
+     */
+    public nl.ixvodex.fews.castor.GeoMapComplexTypeChoice2Item getGeoMapComplexTypeChoice2Item(
+    ) {
         return this._geoMapComplexTypeChoice2Item;
     }
 
-    public void setGeoMapComplexTypeChoice2Item(final nl.ixvodex.fews.castor.GeoMapComplexTypeChoice2Item geoMapComplexTypeChoice2Item) {
+    /**
+     * Sets the value of field 'geoMapComplexTypeChoice2Item'.
+     * 
+     * @param geoMapComplexTypeChoice2Item the value of field 'geoMapComplexTypeChoice2Item'.
+     */
+    public void setGeoMapComplexTypeChoice2Item(
+            final nl.ixvodex.fews.castor.GeoMapComplexTypeChoice2Item geoMapComplexTypeChoice2Item) {
         this._geoMapComplexTypeChoice2Item = geoMapComplexTypeChoice2Item;
     }
 

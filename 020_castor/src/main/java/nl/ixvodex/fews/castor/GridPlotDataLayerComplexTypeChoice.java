@@ -12,7 +12,7 @@ public class GridPlotDataLayerComplexTypeChoice implements java.io.Serializable 
 
     private nl.ixvodex.fews.castor.ContourValuesComplexType _contourValues;
 
-    private int _onlyContourLines;
+    private boolean _onlyContourLines;
 
     /**
      * keeps track of state for field: _onlyContourLines
@@ -23,7 +23,7 @@ public class GridPlotDataLayerComplexTypeChoice implements java.io.Serializable 
 
     private nl.ixvodex.fews.castor.GridPlotDataLayerComplexTypeChoiceSequence _gridPlotDataLayerComplexTypeChoiceSequence;
 
-    private nl.ixvodex.fews.castor.GridPlotDataLayerComplexTypeChoiceSequence _gridPlotDataLayerComplexTypeChoiceSequence2;
+    private nl.ixvodex.fews.castor.GridPlotDataLayerComplexTypeChoiceSequence2 _gridPlotDataLayerComplexTypeChoiceSequence2;
 
 
       //----------------/
@@ -64,7 +64,7 @@ public class GridPlotDataLayerComplexTypeChoice implements java.io.Serializable 
      * 
      * @return the value of field 'GridPlotDataLayerComplexTypeChoiceSequence2'.
      */
-    public nl.ixvodex.fews.castor.GridPlotDataLayerComplexTypeChoiceSequence getGridPlotDataLayerComplexTypeChoiceSequence2(
+    public nl.ixvodex.fews.castor.GridPlotDataLayerComplexTypeChoiceSequence2 getGridPlotDataLayerComplexTypeChoiceSequence2(
     ) {
         return this._gridPlotDataLayerComplexTypeChoiceSequence2;
     }
@@ -74,7 +74,7 @@ public class GridPlotDataLayerComplexTypeChoice implements java.io.Serializable 
      * 
      * @return the value of field 'OnlyContourLines'.
      */
-    public int getOnlyContourLines(
+    public boolean getOnlyContourLines(
     ) {
         return this._onlyContourLines;
     }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class ImportArchiveModuleComplexTypeChoice.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class ImportArchiveModuleComplexTypeChoice implements java.io.Serializable {
 
@@ -12,11 +10,6 @@ public class ImportArchiveModuleComplexTypeChoice implements java.io.Serializabl
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _importArchiveModuleComplexTypeChoiceItem.
-     */
-    private nl.ixvodex.fews.castor.ImportArchiveModuleComplexTypeChoiceItem _importArchiveModuleComplexTypeChoiceItem;
-
 
       //----------------/
      //- Constructors -/
@@ -24,15 +17,12 @@ public class ImportArchiveModuleComplexTypeChoice implements java.io.Serializabl
 
     public ImportArchiveModuleComplexTypeChoice() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.ImportArchiveModuleComplexTypeChoice()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public nl.ixvodex.fews.castor.ImportArchiveModuleComplexTypeChoiceItem getImportArchiveModuleComplexTypeChoiceItem() {
-        return this._importArchiveModuleComplexTypeChoiceItem;
-    }
 
 }

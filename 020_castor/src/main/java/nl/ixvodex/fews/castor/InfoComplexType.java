@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class InfoComplexType.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class InfoComplexType implements java.io.Serializable {
 
@@ -12,11 +10,6 @@ public class InfoComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _interpolation.
-     */
-    private java.lang.Object _interpolation;
-
 
       //----------------/
      //- Constructors -/
@@ -24,15 +17,12 @@ public class InfoComplexType implements java.io.Serializable {
 
     public InfoComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.InfoComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public java.lang.Object getInterpolation() {
-        return this._interpolation;
-    }
 
 }

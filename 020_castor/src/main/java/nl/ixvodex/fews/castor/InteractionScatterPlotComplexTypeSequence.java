@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class InteractionScatterPlotComplexTypeSequence.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class InteractionScatterPlotComplexTypeSequence implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class InteractionScatterPlotComplexTypeSequence implements java.io.Serial
 
     public InteractionScatterPlotComplexTypeSequence() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.InteractionScatterPlotComplexTypeSequence()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class InteractionScatterPlotComplexTypeSequenceDescriptor.
- * 
- * Describes the sequence elements of InteractionScatterPlotComplexTypeSequence for castor, one field per element.
  */
 public class InteractionScatterPlotComplexTypeSequenceDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
 
@@ -12,13 +10,30 @@ public class InteractionScatterPlotComplexTypeSequenceDescriptor extends org.exo
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String nsPrefix;
+    /**
+     * Field _elementDefinition.
+     */
+    private boolean _elementDefinition;
 
-    private java.lang.String nsURI;
+    /**
+     * Field _nsPrefix.
+     */
+    private java.lang.String _nsPrefix;
 
-    private java.lang.String xmlName;
+    /**
+     * Field _nsURI.
+     */
+    private java.lang.String _nsURI;
 
-    private org.exolab.castor.xml.XMLFieldDescriptor identity;
+    /**
+     * Field _xmlName.
+     */
+    private java.lang.String _xmlName;
+
+    /**
+     * Field _identity.
+     */
+    private org.exolab.castor.xml.XMLFieldDescriptor _identity;
 
 
       //----------------/
@@ -27,55 +42,113 @@ public class InteractionScatterPlotComplexTypeSequenceDescriptor extends org.exo
 
     public InteractionScatterPlotComplexTypeSequenceDescriptor() {
         super();
-        nsURI = "http://www.ixvodex.nl/fews";
-        org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
-        org.exolab.castor.xml.FieldValidator fieldValidator = null;
+        _nsURI = "http://www.ixvodex.nl/fews";
+        _xmlName = "InteractionScatterPlotComplexTypeSequence";
+        _elementDefinition = false;
+
+        //-- set grouping compositor
         setCompositorAsSequence();
-    }
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl  desc           = null;
+        org.exolab.castor.xml.FieldValidator fieldValidator = null;
+        //-- initialize element descriptors
+
+    } //-- nl.ixvodex.fews.castor.InteractionScatterPlotComplexTypeSequenceDescriptor()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    @Override
-    public org.exolab.castor.mapping.AccessMode getAccessMode() {
+    /**
+     * Method getAccessMode.
+     * 
+     * @return the access mode specified for this class.
+     */
+    @Override()
+    public org.exolab.castor.mapping.AccessMode getAccessMode(
+    ) {
         return null;
     }
 
-    @Override
-    public org.exolab.castor.mapping.ClassDescriptor getExtends() {
-        return null;
+    /**
+     * Method getIdentity.
+     * 
+     * @return the identity field, null if this class has no
+     * identity.
+     */
+    @Override()
+    public org.exolab.castor.mapping.FieldDescriptor getIdentity(
+    ) {
+        return _identity;
     }
 
-    @Override
-    public org.exolab.castor.mapping.FieldDescriptor getIdentity() {
-        return identity;
-    }
-
-    @Override
-    public java.lang.Class getJavaClass() {
+    /**
+     * Method getJavaClass.
+     * 
+     * @return the Java class represented by this descriptor.
+     */
+    @Override()
+    public java.lang.Class getJavaClass(
+    ) {
         return nl.ixvodex.fews.castor.InteractionScatterPlotComplexTypeSequence.class;
     }
 
-    @Override
-    public java.lang.String getNameSpacePrefix() {
-        return nsPrefix;
+    /**
+     * Method getNameSpacePrefix.
+     * 
+     * @return the namespace prefix to use when marshaling as XML.
+     */
+    @Override()
+    public java.lang.String getNameSpacePrefix(
+    ) {
+        return _nsPrefix;
     }
 
-    @Override
-    public java.lang.String getNameSpaceURI() {
-        return nsURI;
+    /**
+     * Method getNameSpaceURI.
+     * 
+     * @return the namespace URI used when marshaling and
+     * unmarshaling as XML.
+     */
+    @Override()
+    public java.lang.String getNameSpaceURI(
+    ) {
+        return _nsURI;
     }
 
-    @Override
-    public org.exolab.castor.xml.TypeValidator getValidator() {
+    /**
+     * Method getValidator.
+     * 
+     * @return a specific validator for the class described by this
+     * ClassDescriptor.
+     */
+    @Override()
+    public org.exolab.castor.xml.TypeValidator getValidator(
+    ) {
         return this;
     }
 
-    @Override
-    public java.lang.String getXMLName() {
-        return xmlName;
+    /**
+     * Method getXMLName.
+     * 
+     * @return the XML Name for the Class being described.
+     */
+    @Override()
+    public java.lang.String getXMLName(
+    ) {
+        return _xmlName;
+    }
+
+    /**
+     * Method isElementDefinition.
+     * 
+     * @return true if XML schema definition of this Class is that
+     * of a global
+     * element or element with anonymous type definition.
+     */
+    public boolean isElementDefinition(
+    ) {
+        return _elementDefinition;
     }
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class LDAPSearchComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class LDAPSearchComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class LDAPSearchComplexType implements java.io.Serializable {
 
     public LDAPSearchComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.LDAPSearchComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class LocalDataStoreSnapshotDownloadComplexType.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class LocalDataStoreSnapshotDownloadComplexType implements java.io.Serializable {
 
@@ -12,16 +10,6 @@ public class LocalDataStoreSnapshotDownloadComplexType implements java.io.Serial
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _downloadEnabled.
-     */
-    private java.lang.Object _downloadEnabled;
-
-    /**
-     * Field _file.
-     */
-    private java.lang.String _file;
-
 
       //----------------/
      //- Constructors -/
@@ -29,19 +17,12 @@ public class LocalDataStoreSnapshotDownloadComplexType implements java.io.Serial
 
     public LocalDataStoreSnapshotDownloadComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.LocalDataStoreSnapshotDownloadComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public java.lang.Object getDownloadEnabled() {
-        return this._downloadEnabled;
-    }
-
-    public java.lang.String getFile() {
-        return this._file;
-    }
 
 }

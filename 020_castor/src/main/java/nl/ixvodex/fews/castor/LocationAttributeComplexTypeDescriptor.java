@@ -64,8 +64,9 @@ public class LocationAttributeComplexTypeDescriptor extends org.exolab.castor.xm
         desc.setValidator(fieldValidator);
 
         //-- _id
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_id", "id", org.exolab.castor.xml.NodeType.Attribute);
-        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(LocationAttributeComplexType::getId, LocationAttributeComplexType::hasId, LocationAttributeComplexType::setId, LocationAttributeComplexType::deleteId));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", org.exolab.castor.xml.NodeType.Attribute);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(LocationAttributeComplexType::getId, LocationAttributeComplexType::setId));
+        desc.setImmutable(true);
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
 
@@ -74,8 +75,8 @@ public class LocationAttributeComplexTypeDescriptor extends org.exolab.castor.xm
         desc.setValidator(fieldValidator);
 
         //-- _locationAttributeComplexTypeChoice
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice2.class, "_locationAttributeComplexTypeChoice", "locationAttributeComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LocationAttributeComplexType::getLocationAttributeComplexTypeChoice, LocationAttributeComplexType::setLocationAttributeComplexTypeChoice, nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice2::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice.class, "_locationAttributeComplexTypeChoice", "locationAttributeComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LocationAttributeComplexType::getLocationAttributeComplexTypeChoice, LocationAttributeComplexType::setLocationAttributeComplexTypeChoice, nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

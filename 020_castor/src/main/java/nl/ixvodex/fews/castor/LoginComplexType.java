@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class LoginComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class LoginComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class LoginComplexType implements java.io.Serializable {
 
     public LoginComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.LoginComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

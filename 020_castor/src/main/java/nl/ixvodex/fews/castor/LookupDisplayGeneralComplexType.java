@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class LookupDisplayGeneralComplexType.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class LookupDisplayGeneralComplexType implements java.io.Serializable {
 
@@ -12,16 +10,6 @@ public class LookupDisplayGeneralComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _externalBrowser.
-     */
-    private java.lang.String _externalBrowser;
-
-    /**
-     * Field _reportDirectory.
-     */
-    private java.lang.Object _reportDirectory;
-
 
       //----------------/
      //- Constructors -/
@@ -29,19 +17,12 @@ public class LookupDisplayGeneralComplexType implements java.io.Serializable {
 
     public LookupDisplayGeneralComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.LookupDisplayGeneralComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public java.lang.String getExternalBrowser() {
-        return this._externalBrowser;
-    }
-
-    public java.lang.Object getReportDirectory() {
-        return this._reportDirectory;
-    }
 
 }

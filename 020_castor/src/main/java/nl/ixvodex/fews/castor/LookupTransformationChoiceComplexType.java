@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class LookupTransformationChoiceComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class LookupTransformationChoiceComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class LookupTransformationChoiceComplexType implements java.io.Serializab
 
     public LookupTransformationChoiceComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.LookupTransformationChoiceComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

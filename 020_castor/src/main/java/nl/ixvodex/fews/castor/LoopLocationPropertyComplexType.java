@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class LoopLocationPropertyComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class LoopLocationPropertyComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class LoopLocationPropertyComplexType implements java.io.Serializable {
 
     public LoopLocationPropertyComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.LoopLocationPropertyComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }
