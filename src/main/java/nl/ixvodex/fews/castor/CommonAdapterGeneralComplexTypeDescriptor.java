@@ -124,8 +124,9 @@ public class CommonAdapterGeneralComplexTypeDescriptor extends org.exolab.castor
         desc.setValidator(fieldValidator);
 
         //-- _columnSeperator
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ForecastTableColumnType.class, "_columnSeperator", "columnSeperator", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(CommonAdapterGeneralComplexType::getColumnSeperator, CommonAdapterGeneralComplexType::setColumnSeperator, nl.ixvodex.fews.castor.ForecastTableColumnType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_columnSeperator", "columnSeperator", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(CommonAdapterGeneralComplexType::getColumnSeperator, CommonAdapterGeneralComplexType::setColumnSeperator));
+        desc.setImmutable(true);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
