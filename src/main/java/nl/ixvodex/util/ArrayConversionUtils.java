@@ -1,18 +1,40 @@
 package nl.ixvodex.util;
 
 /**
- * Converts arrays of one primitive type to another.
+ * Converts arrays from one primitive element type to another.
  */
-public class ArrayConversionUtils {
+public final class ArrayConversionUtils {
+
+    private ArrayConversionUtils() {
+    }
+
+    public static float[] toFloatArray(int[] array) {
+        final float[] result = new float[array.length];
+        for (int i = 0; i < array.length; i++) {
+            result[i] = array[i];
+        }
+        return result;
+    }
 
     /**
      * Each double is narrowed to the nearest float; NaN stays NaN.
      */
     public static float[] toFloatArray(double[] array) {
-        float[] res = new float[array.length];
+        final float[] result = new float[array.length];
         for (int i = 0; i < array.length; i++) {
-            res[i] = (float) array[i];
+            result[i] = (float) array[i];
         }
-        return res;
+        return result;
+    }
+
+    /**
+     * Values are truncated toward zero; NaN becomes missingValue.
+     */
+    public static int[] toIntArray(float[] array, int missingValue) {
+        final int[] result = new int[array.length];
+        for (int i = 0; i < array.length; i++) {
+            result[i] = Float.isNaN(array[i]) ? missingValue : (int) array[i];
+        }
+        return result;
     }
 }

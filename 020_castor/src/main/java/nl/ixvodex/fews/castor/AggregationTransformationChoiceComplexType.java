@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class AggregationTransformationChoiceComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class AggregationTransformationChoiceComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class AggregationTransformationChoiceComplexType implements java.io.Seria
 
     public AggregationTransformationChoiceComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.AggregationTransformationChoiceComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

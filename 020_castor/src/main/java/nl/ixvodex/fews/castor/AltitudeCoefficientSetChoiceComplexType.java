@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class AltitudeCoefficientSetChoiceComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class AltitudeCoefficientSetChoiceComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class AltitudeCoefficientSetChoiceComplexType implements java.io.Serializ
 
     public AltitudeCoefficientSetChoiceComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.AltitudeCoefficientSetChoiceComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

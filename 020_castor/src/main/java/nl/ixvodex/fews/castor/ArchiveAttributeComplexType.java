@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class ArchiveAttributeComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class ArchiveAttributeComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class ArchiveAttributeComplexType implements java.io.Serializable {
 
     public ArchiveAttributeComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.ArchiveAttributeComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

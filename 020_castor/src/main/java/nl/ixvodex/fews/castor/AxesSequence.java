@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class AxesSequence.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class AxesSequence implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class AxesSequence implements java.io.Serializable {
 
     public AxesSequence() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.AxesSequence()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

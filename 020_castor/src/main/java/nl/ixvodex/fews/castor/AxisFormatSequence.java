@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class AxisFormatSequence.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class AxisFormatSequence implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class AxisFormatSequence implements java.io.Serializable {
 
     public AxisFormatSequence() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.AxisFormatSequence()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class ClassBreaksGroupChoice.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class ClassBreaksGroupChoice implements java.io.Serializable {
 
@@ -12,9 +10,6 @@ public class ClassBreaksGroupChoice implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _classBreaksGroupChoiceItem.
-     */
     private nl.ixvodex.fews.castor.ClassBreaksGroupChoiceItem _classBreaksGroupChoiceItem;
 
 
@@ -24,14 +19,20 @@ public class ClassBreaksGroupChoice implements java.io.Serializable {
 
     public ClassBreaksGroupChoice() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.ClassBreaksGroupChoice()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public nl.ixvodex.fews.castor.ClassBreaksGroupChoiceItem getClassBreaksGroupChoiceItem() {
+    /**
+     * Returns the value of field 'classBreaksGroupChoiceItem'.
+     * 
+     * @return the value of field 'ClassBreaksGroupChoiceItem'.
+     */
+    public nl.ixvodex.fews.castor.ClassBreaksGroupChoiceItem getClassBreaksGroupChoiceItem(
+    ) {
         return this._classBreaksGroupChoiceItem;
     }
 

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class CustomTransformationChoiceComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class CustomTransformationChoiceComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class CustomTransformationChoiceComplexType implements java.io.Serializab
 
     public CustomTransformationChoiceComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.CustomTransformationChoiceComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

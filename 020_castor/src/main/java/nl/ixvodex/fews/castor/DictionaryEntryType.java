@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DictionaryEntryType.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class DictionaryEntryType implements java.io.Serializable {
 
@@ -12,16 +10,6 @@ public class DictionaryEntryType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _definition.
-     */
-    private java.lang.Object _definition;
-
-    /**
-     * Field _word.
-     */
-    private java.lang.String _word;
-
 
       //----------------/
      //- Constructors -/
@@ -29,19 +17,12 @@ public class DictionaryEntryType implements java.io.Serializable {
 
     public DictionaryEntryType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DictionaryEntryType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public java.lang.Object getDefinition() {
-        return this._definition;
-    }
-
-    public java.lang.String getWord() {
-        return this._word;
-    }
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DisaggregationMeanToMeanComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class DisaggregationMeanToMeanComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class DisaggregationMeanToMeanComplexType implements java.io.Serializable
 
     public DisaggregationMeanToMeanComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DisaggregationMeanToMeanComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DisplayActivationChoice.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class DisplayActivationChoice implements java.io.Serializable {
 
@@ -12,25 +10,13 @@ public class DisplayActivationChoice implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _displayActivationSequence.
-     */
     private nl.ixvodex.fews.castor.DisplayActivationSequence _displayActivationSequence;
 
-    /**
-     * Field _explorerTaskName.
-     */
     private java.lang.String _explorerTaskName;
 
-    /**
-     * Field _gridDisplaySelection.
-     */
     private nl.ixvodex.fews.castor.GridDisplaySelection _gridDisplaySelection;
 
-    /**
-     * Field _mainPanel.
-     */
-    private java.lang.Object _mainPanel;
+    private java.lang.String _mainPanel;
 
 
       //----------------/
@@ -39,26 +25,50 @@ public class DisplayActivationChoice implements java.io.Serializable {
 
     public DisplayActivationChoice() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DisplayActivationChoice()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public nl.ixvodex.fews.castor.DisplayActivationSequence getDisplayActivationSequence() {
+    /**
+     * Returns the value of field 'displayActivationSequence'.
+     * 
+     * @return the value of field 'DisplayActivationSequence'.
+     */
+    public nl.ixvodex.fews.castor.DisplayActivationSequence getDisplayActivationSequence(
+    ) {
         return this._displayActivationSequence;
     }
 
-    public java.lang.String getExplorerTaskName() {
+    /**
+     * Returns the value of field 'explorerTaskName'.
+     * 
+     * @return the value of field 'ExplorerTaskName'.
+     */
+    public java.lang.String getExplorerTaskName(
+    ) {
         return this._explorerTaskName;
     }
 
-    public nl.ixvodex.fews.castor.GridDisplaySelection getGridDisplaySelection() {
+    /**
+     * Returns the value of field 'gridDisplaySelection'.
+     * 
+     * @return the value of field 'GridDisplaySelection'.
+     */
+    public nl.ixvodex.fews.castor.GridDisplaySelection getGridDisplaySelection(
+    ) {
         return this._gridDisplaySelection;
     }
 
-    public java.lang.Object getMainPanel() {
+    /**
+     * Returns the value of field 'mainPanel'.
+     * 
+     * @return the value of field 'MainPanel'.
+     */
+    public java.lang.String getMainPanel(
+    ) {
         return this._mainPanel;
     }
 

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DisplayGroupComplexTypeChoice.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class DisplayGroupComplexTypeChoice implements java.io.Serializable {
 
@@ -12,9 +10,6 @@ public class DisplayGroupComplexTypeChoice implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _displayGroupComplexTypeChoiceItem.
-     */
     private nl.ixvodex.fews.castor.DisplayGroupComplexTypeChoiceItem _displayGroupComplexTypeChoiceItem;
 
 
@@ -24,14 +19,20 @@ public class DisplayGroupComplexTypeChoice implements java.io.Serializable {
 
     public DisplayGroupComplexTypeChoice() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DisplayGroupComplexTypeChoice()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public nl.ixvodex.fews.castor.DisplayGroupComplexTypeChoiceItem getDisplayGroupComplexTypeChoiceItem() {
+    /**
+     * Returns the value of field 'displayGroupComplexTypeChoiceItem'.
+     * 
+     * @return the value of field 'DisplayGroupComplexTypeChoiceItem'.
+     */
+    public nl.ixvodex.fews.castor.DisplayGroupComplexTypeChoiceItem getDisplayGroupComplexTypeChoiceItem(
+    ) {
         return this._displayGroupComplexTypeChoiceItem;
     }
 

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class DownloadFoldersComplexType.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class DownloadFoldersComplexType implements java.io.Serializable {
 
@@ -12,55 +10,25 @@ public class DownloadFoldersComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _downloadFolderConfiguration.
-     */
-    private java.lang.String _downloadFolderConfiguration;
-
-    /**
-     * Field _downloadFolderEventAttachments.
-     */
-    private java.lang.String _downloadFolderEventAttachments;
-
-    /**
-     * Field _downloadFolderExternalForecasts.
-     */
-    private java.lang.String _downloadFolderExternalForecasts;
-
-    /**
-     * Field _downloadFolderForecasterNotes.
-     */
-    private java.lang.String _downloadFolderForecasterNotes;
-
-    /**
-     * Field _downloadFolderHistoricalEvents.
-     */
-    private java.lang.String _downloadFolderHistoricalEvents;
-
-    /**
-     * Field _downloadFolderObserved.
-     */
     private java.lang.String _downloadFolderObserved;
 
-    /**
-     * Field _downloadFolderProducts.
-     */
-    private java.lang.String _downloadFolderProducts;
-
-    /**
-     * Field _downloadFolderRatingCurves.
-     */
-    private java.lang.String _downloadFolderRatingCurves;
-
-    /**
-     * Field _downloadFolderSimulated.
-     */
     private java.lang.String _downloadFolderSimulated;
 
-    /**
-     * Field _downloadFolderSnapShots.
-     */
+    private java.lang.String _downloadFolderExternalForecasts;
+
+    private java.lang.String _downloadFolderRatingCurves;
+
+    private java.lang.String _downloadFolderHistoricalEvents;
+
+    private java.lang.String _downloadFolderForecasterNotes;
+
+    private java.lang.String _downloadFolderConfiguration;
+
+    private java.lang.String _downloadFolderEventAttachments;
+
     private java.lang.String _downloadFolderSnapShots;
+
+    private java.lang.String _downloadFolderProducts;
 
 
       //----------------/
@@ -69,50 +37,110 @@ public class DownloadFoldersComplexType implements java.io.Serializable {
 
     public DownloadFoldersComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.DownloadFoldersComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public java.lang.String getDownloadFolderConfiguration() {
+    /**
+     * Returns the value of field 'downloadFolderConfiguration'.
+     * 
+     * @return the value of field 'DownloadFolderConfiguration'.
+     */
+    public java.lang.String getDownloadFolderConfiguration(
+    ) {
         return this._downloadFolderConfiguration;
     }
 
-    public java.lang.String getDownloadFolderEventAttachments() {
+    /**
+     * Returns the value of field 'downloadFolderEventAttachments'.
+     * 
+     * @return the value of field 'DownloadFolderEventAttachments'.
+     */
+    public java.lang.String getDownloadFolderEventAttachments(
+    ) {
         return this._downloadFolderEventAttachments;
     }
 
-    public java.lang.String getDownloadFolderExternalForecasts() {
+    /**
+     * Returns the value of field 'downloadFolderExternalForecasts'.
+     * 
+     * @return the value of field 'DownloadFolderExternalForecasts'.
+     */
+    public java.lang.String getDownloadFolderExternalForecasts(
+    ) {
         return this._downloadFolderExternalForecasts;
     }
 
-    public java.lang.String getDownloadFolderForecasterNotes() {
+    /**
+     * Returns the value of field 'downloadFolderForecasterNotes'.
+     * 
+     * @return the value of field 'DownloadFolderForecasterNotes'.
+     */
+    public java.lang.String getDownloadFolderForecasterNotes(
+    ) {
         return this._downloadFolderForecasterNotes;
     }
 
-    public java.lang.String getDownloadFolderHistoricalEvents() {
+    /**
+     * Returns the value of field 'downloadFolderHistoricalEvents'.
+     * 
+     * @return the value of field 'DownloadFolderHistoricalEvents'.
+     */
+    public java.lang.String getDownloadFolderHistoricalEvents(
+    ) {
         return this._downloadFolderHistoricalEvents;
     }
 
-    public java.lang.String getDownloadFolderObserved() {
+    /**
+     * Returns the value of field 'downloadFolderObserved'.
+     * 
+     * @return the value of field 'DownloadFolderObserved'.
+     */
+    public java.lang.String getDownloadFolderObserved(
+    ) {
         return this._downloadFolderObserved;
     }
 
-    public java.lang.String getDownloadFolderProducts() {
+    /**
+     * Returns the value of field 'downloadFolderProducts'.
+     * 
+     * @return the value of field 'DownloadFolderProducts'.
+     */
+    public java.lang.String getDownloadFolderProducts(
+    ) {
         return this._downloadFolderProducts;
     }
 
-    public java.lang.String getDownloadFolderRatingCurves() {
+    /**
+     * Returns the value of field 'downloadFolderRatingCurves'.
+     * 
+     * @return the value of field 'DownloadFolderRatingCurves'.
+     */
+    public java.lang.String getDownloadFolderRatingCurves(
+    ) {
         return this._downloadFolderRatingCurves;
     }
 
-    public java.lang.String getDownloadFolderSimulated() {
+    /**
+     * Returns the value of field 'downloadFolderSimulated'.
+     * 
+     * @return the value of field 'DownloadFolderSimulated'.
+     */
+    public java.lang.String getDownloadFolderSimulated(
+    ) {
         return this._downloadFolderSimulated;
     }
 
-    public java.lang.String getDownloadFolderSnapShots() {
+    /**
+     * Returns the value of field 'downloadFolderSnapShots'.
+     * 
+     * @return the value of field 'DownloadFolderSnapShots'.
+     */
+    public java.lang.String getDownloadFolderSnapShots(
+    ) {
         return this._downloadFolderSnapShots;
     }
 

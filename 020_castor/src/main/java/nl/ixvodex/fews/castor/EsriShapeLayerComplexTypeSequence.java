@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class EsriShapeLayerComplexTypeSequence.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class EsriShapeLayerComplexTypeSequence implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class EsriShapeLayerComplexTypeSequence implements java.io.Serializable {
 
     public EsriShapeLayerComplexTypeSequence() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.EsriShapeLayerComplexTypeSequence()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class EventRangeComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class EventRangeComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class EventRangeComplexType implements java.io.Serializable {
 
     public EventRangeComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.EventRangeComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

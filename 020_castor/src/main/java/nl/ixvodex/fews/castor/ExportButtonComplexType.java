@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class ExportButtonComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class ExportButtonComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class ExportButtonComplexType implements java.io.Serializable {
 
     public ExportButtonComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.ExportButtonComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

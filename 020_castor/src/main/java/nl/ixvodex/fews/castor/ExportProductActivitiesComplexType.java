@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class ExportProductActivitiesComplexType.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class ExportProductActivitiesComplexType implements java.io.Serializable {
 
@@ -12,9 +10,6 @@ public class ExportProductActivitiesComplexType implements java.io.Serializable 
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _exportProductList.
-     */
     private java.util.ArrayList _exportProductList;
 
 
@@ -25,22 +20,65 @@ public class ExportProductActivitiesComplexType implements java.io.Serializable 
     public ExportProductActivitiesComplexType() {
         super();
         this._exportProductList = new java.util.ArrayList();
-    }
+    } //-- nl.ixvodex.fews.castor.ExportProductActivitiesComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public nl.ixvodex.fews.castor.ExportProductActivityComplexType getExportProduct(final int index) throws java.lang.IndexOutOfBoundsException {
+    /**
+     * Method addExportProduct.
+     * 
+     * @param vExportProduct
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addExportProduct(
+            final nl.ixvodex.fews.castor.ExportProductActivityComplexType vExportProduct)
+    throws java.lang.IndexOutOfBoundsException {
+        this._exportProductList.add(vExportProduct);
+    }
+
+    /**
+     * Method getExportProduct.
+     * 
+     * @param index
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     * @return the value of the
+     * nl.ixvodex.fews.castor.ExportProductActivityComplexType at the given index
+     */
+    public nl.ixvodex.fews.castor.ExportProductActivityComplexType getExportProduct(
+            final int index)
+    throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
         if (index < 0 || index >= this._exportProductList.size()) {
             throw new IndexOutOfBoundsException("getExportProduct: Index value '" + index + "' not in range [0.." + (this._exportProductList.size() - 1) + "]");
         }
+
         return (nl.ixvodex.fews.castor.ExportProductActivityComplexType) _exportProductList.get(index);
     }
 
-    public int getExportProductCount() {
+    /**
+     * Method getExportProduct.Returns the contents of the collection in
+     * an Array.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.ExportProductActivityComplexType[] getExportProduct(
+    ) {
+        nl.ixvodex.fews.castor.ExportProductActivityComplexType[] array = new nl.ixvodex.fews.castor.ExportProductActivityComplexType[0];
+        return (nl.ixvodex.fews.castor.ExportProductActivityComplexType[]) this._exportProductList.toArray(array);
+    }
+
+    /**
+     * Method getExportProductCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getExportProductCount(
+    ) {
         return this._exportProductList.size();
     }
 

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class ExportSimulatedHistoricalComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class ExportSimulatedHistoricalComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class ExportSimulatedHistoricalComplexType implements java.io.Serializabl
 
     public ExportSimulatedHistoricalComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.ExportSimulatedHistoricalComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class ExportSimulatedToArchiveDatabaseComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class ExportSimulatedToArchiveDatabaseComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class ExportSimulatedToArchiveDatabaseComplexType implements java.io.Seri
 
     public ExportSimulatedToArchiveDatabaseComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.ExportSimulatedToArchiveDatabaseComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class FilterIdComplexType.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class FilterIdComplexType implements java.io.Serializable {
 
@@ -12,10 +10,7 @@ public class FilterIdComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _filterID.
-     */
-    private java.lang.Object _filterID;
+    private java.lang.String _filterID;
 
 
       //----------------/
@@ -24,14 +19,20 @@ public class FilterIdComplexType implements java.io.Serializable {
 
     public FilterIdComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.FilterIdComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public java.lang.Object getFilterID() {
+    /**
+     * Returns the value of field 'filterID'.
+     * 
+     * @return the value of field 'FilterID'.
+     */
+    public java.lang.String getFilterID(
+    ) {
         return this._filterID;
     }
 

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class FilterIdListComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class FilterIdListComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class FilterIdListComplexType implements java.io.Serializable {
 
     public FilterIdListComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.FilterIdListComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class FilterTransformationChoiceComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class FilterTransformationChoiceComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class FilterTransformationChoiceComplexType implements java.io.Serializab
 
     public FilterTransformationChoiceComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.FilterTransformationChoiceComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

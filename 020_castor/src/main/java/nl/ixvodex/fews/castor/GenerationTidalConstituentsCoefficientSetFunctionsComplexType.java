@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class GenerationTidalConstituentsCoefficientSetFunctionsComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class GenerationTidalConstituentsCoefficientSetFunctionsComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class GenerationTidalConstituentsCoefficientSetFunctionsComplexType imple
 
     public GenerationTidalConstituentsCoefficientSetFunctionsComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.GenerationTidalConstituentsCoefficientSetFunctionsComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class GradientChoiceComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class GradientChoiceComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class GradientChoiceComplexType implements java.io.Serializable {
 
     public GradientChoiceComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.GradientChoiceComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class GroupImportPatternComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class GroupImportPatternComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class GroupImportPatternComplexType implements java.io.Serializable {
 
     public GroupImportPatternComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.GroupImportPatternComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

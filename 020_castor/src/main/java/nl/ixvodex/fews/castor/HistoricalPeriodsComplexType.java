@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class HistoricalPeriodsComplexType.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class HistoricalPeriodsComplexType implements java.io.Serializable {
 
@@ -12,9 +10,6 @@ public class HistoricalPeriodsComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _historicalPeriodList.
-     */
     private java.util.ArrayList _historicalPeriodList;
 
 
@@ -25,22 +20,65 @@ public class HistoricalPeriodsComplexType implements java.io.Serializable {
     public HistoricalPeriodsComplexType() {
         super();
         this._historicalPeriodList = new java.util.ArrayList();
-    }
+    } //-- nl.ixvodex.fews.castor.HistoricalPeriodsComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public java.lang.Object getHistoricalPeriod(final int index) throws java.lang.IndexOutOfBoundsException {
+    /**
+     * Method addHistoricalPeriod.
+     * 
+     * @param vHistoricalPeriod
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addHistoricalPeriod(
+            final java.lang.String vHistoricalPeriod)
+    throws java.lang.IndexOutOfBoundsException {
+        this._historicalPeriodList.add(vHistoricalPeriod);
+    }
+
+    /**
+     * Method getHistoricalPeriod.
+     * 
+     * @param index
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     * @return the value of the
+     * java.lang.String at the given index
+     */
+    public java.lang.String getHistoricalPeriod(
+            final int index)
+    throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
         if (index < 0 || index >= this._historicalPeriodList.size()) {
             throw new IndexOutOfBoundsException("getHistoricalPeriod: Index value '" + index + "' not in range [0.." + (this._historicalPeriodList.size() - 1) + "]");
         }
-        return (java.lang.Object) _historicalPeriodList.get(index);
+
+        return (java.lang.String) _historicalPeriodList.get(index);
     }
 
-    public int getHistoricalPeriodCount() {
+    /**
+     * Method getHistoricalPeriod.Returns the contents of the collection in
+     * an Array.
+     * 
+     * @return this collection as an Array
+     */
+    public java.lang.String[] getHistoricalPeriod(
+    ) {
+        java.lang.String[] array = new java.lang.String[0];
+        return (java.lang.String[]) this._historicalPeriodList.toArray(array);
+    }
+
+    /**
+     * Method getHistoricalPeriodCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getHistoricalPeriodCount(
+    ) {
         return this._historicalPeriodList.size();
     }
 

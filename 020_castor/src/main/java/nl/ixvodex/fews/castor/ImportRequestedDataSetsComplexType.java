@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class ImportRequestedDataSetsComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class ImportRequestedDataSetsComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class ImportRequestedDataSetsComplexType implements java.io.Serializable 
 
     public ImportRequestedDataSetsComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.ImportRequestedDataSetsComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

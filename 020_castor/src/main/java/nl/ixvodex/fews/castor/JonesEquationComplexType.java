@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class JonesEquationComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class JonesEquationComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class JonesEquationComplexType implements java.io.Serializable {
 
     public JonesEquationComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.JonesEquationComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

@@ -12,14 +12,9 @@ public class LocationAttributeComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice2 _locationAttributeComplexTypeChoice2;
 
-    private int _id;
+    private java.lang.String _id;
 
-    /**
-     * keeps track of state for field: _id
-     */
-    private boolean _hasId;
-
-    private nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice2 _locationAttributeComplexTypeChoice;
+    private nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice _locationAttributeComplexTypeChoice;
 
     private java.lang.String _comment;
 
@@ -40,13 +35,6 @@ public class LocationAttributeComplexType implements java.io.Serializable {
       //-----------/
      //- Methods -/
     //-----------/
-
-    /**
-     */
-    public void deleteId(
-    ) {
-        this._hasId= false;
-    }
 
     /**
      * Returns the value of field 'comment'.
@@ -73,7 +61,7 @@ public class LocationAttributeComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Id'.
      */
-    public int getId(
+    public java.lang.String getId(
     ) {
         return this._id;
     }
@@ -83,7 +71,7 @@ public class LocationAttributeComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'LocationAttributeComplexTypeChoice'.
      */
-    public nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice2 getLocationAttributeComplexTypeChoice(
+    public nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice getLocationAttributeComplexTypeChoice(
     ) {
         return this._locationAttributeComplexTypeChoice;
     }
@@ -106,16 +94,6 @@ public class LocationAttributeComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.LocationAttributeSelectionComplexType getSelection(
     ) {
         return this._selection;
-    }
-
-    /**
-     * Method hasId.
-     * 
-     * @return true if at least one Id has been added
-     */
-    public boolean hasId(
-    ) {
-        return this._hasId;
     }
 
     /**
@@ -144,9 +122,8 @@ public class LocationAttributeComplexType implements java.io.Serializable {
      * @param id the value of field 'id'.
      */
     public void setId(
-            final int id) {
+            final java.lang.String id) {
         this._id = id;
-        this._hasId = true;
     }
 
     /**
@@ -155,7 +132,7 @@ public class LocationAttributeComplexType implements java.io.Serializable {
      * @param locationAttributeComplexTypeChoice the value of field 'locationAttributeComplexTypeChoice'.
      */
     public void setLocationAttributeComplexTypeChoice(
-            final nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice2 locationAttributeComplexTypeChoice) {
+            final nl.ixvodex.fews.castor.LocationAttributeComplexTypeChoice locationAttributeComplexTypeChoice) {
         this._locationAttributeComplexTypeChoice = locationAttributeComplexTypeChoice;
     }
 

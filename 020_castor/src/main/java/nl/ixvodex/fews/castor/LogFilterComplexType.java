@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class LogFilterComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class LogFilterComplexType implements java.io.Serializable {
 
@@ -19,11 +17,12 @@ public class LogFilterComplexType implements java.io.Serializable {
 
     public LogFilterComplexType() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.LogFilterComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
 
 }

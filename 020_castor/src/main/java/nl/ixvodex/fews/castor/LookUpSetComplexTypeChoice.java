@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class LookUpSetComplexTypeChoice.
- * 
- * Named by the castor package and its callers; members are the ones they call.
  */
 public class LookUpSetComplexTypeChoice implements java.io.Serializable {
 
@@ -12,21 +10,6 @@ public class LookUpSetComplexTypeChoice implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    /**
-     * Field _criticalConditionLookup.
-     */
-    private nl.ixvodex.fews.castor.CriticalConditionLookUpComplexType _criticalConditionLookup;
-
-    /**
-     * Field _multiDimensionalTableLookup.
-     */
-    private nl.ixvodex.fews.castor.MultiDimensionalTableLookUpComplexType _multiDimensionalTableLookup;
-
-    /**
-     * Field _simpleTableLookup.
-     */
-    private nl.ixvodex.fews.castor.TableLookUpComplexType _simpleTableLookup;
-
 
       //----------------/
      //- Constructors -/
@@ -34,23 +17,12 @@ public class LookUpSetComplexTypeChoice implements java.io.Serializable {
 
     public LookUpSetComplexTypeChoice() {
         super();
-    }
+    } //-- nl.ixvodex.fews.castor.LookUpSetComplexTypeChoice()
 
 
       //-----------/
      //- Methods -/
     //-----------/
 
-    public nl.ixvodex.fews.castor.CriticalConditionLookUpComplexType getCriticalConditionLookup() {
-        return this._criticalConditionLookup;
-    }
-
-    public nl.ixvodex.fews.castor.MultiDimensionalTableLookUpComplexType getMultiDimensionalTableLookup() {
-        return this._multiDimensionalTableLookup;
-    }
-
-    public nl.ixvodex.fews.castor.TableLookUpComplexType getSimpleTableLookup() {
-        return this._simpleTableLookup;
-    }
 
 }

@@ -18,6 +18,8 @@ public class ModifiableGroupComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.ModifiableGroupComplexTypeChoice _modifiableGroupComplexTypeChoice;
 
+    private nl.ixvodex.fews.castor.ModifiableGroupComplexTypeChoice2 _modifiableGroupComplexTypeChoice2;
+
     private java.lang.String _name;
 
     private java.lang.String _summaryFunction;
@@ -144,6 +146,16 @@ public class ModifiableGroupComplexType implements java.io.Serializable {
     }
 
     /**
+     * Returns the value of field 'modifiableGroupComplexTypeChoice2'.
+     * 
+     * @return the value of field 'ModifiableGroupComplexTypeChoice2'.
+     */
+    public nl.ixvodex.fews.castor.ModifiableGroupComplexTypeChoice2 getModifiableGroupComplexTypeChoice2(
+    ) {
+        return this._modifiableGroupComplexTypeChoice2;
+    }
+
+    /**
      * Returns the value of field 'name'.
      * 
      * @return the value of field 'Name'.
@@ -161,36 +173,6 @@ public class ModifiableGroupComplexType implements java.io.Serializable {
     public java.lang.String getSummaryFunction(
     ) {
         return this._summaryFunction;
-    }
-
-    /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     /**
@@ -214,6 +196,16 @@ public class ModifiableGroupComplexType implements java.io.Serializable {
     }
 
     /**
+     * Sets the value of field 'modifiableGroupComplexTypeChoice2'.
+     * 
+     * @param modifiableGroupComplexTypeChoice2 the value of field 'modifiableGroupComplexTypeChoice2'.
+     */
+    public void setModifiableGroupComplexTypeChoice2(
+            final nl.ixvodex.fews.castor.ModifiableGroupComplexTypeChoice2 modifiableGroupComplexTypeChoice2) {
+        this._modifiableGroupComplexTypeChoice2 = modifiableGroupComplexTypeChoice2;
+    }
+
+    /**
      * Sets the value of field 'name'.
      * 
      * @param name the value of field 'name'.
@@ -231,19 +223,6 @@ public class ModifiableGroupComplexType implements java.io.Serializable {
     public void setSummaryFunction(
             final java.lang.String summaryFunction) {
         this._summaryFunction = summaryFunction;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

@@ -21,6 +21,8 @@ public class RateThresholdComplexType implements java.io.Serializable {
 
     private java.lang.String _name;
 
+    private nl.ixvodex.fews.castor.SeasonComplexType _season;
+
     private int _upIntId;
 
     /**
@@ -87,6 +89,16 @@ public class RateThresholdComplexType implements java.io.Serializable {
     }
 
     /**
+     * Returns the value of field 'season'.
+     * 
+     * @return the value of field 'Season'.
+     */
+    public nl.ixvodex.fews.castor.SeasonComplexType getSeason(
+    ) {
+        return this._season;
+    }
+
+    /**
      * Returns the value of field 'upIntId'.
      * 
      * @return the value of field 'UpIntId'.
@@ -114,36 +126,6 @@ public class RateThresholdComplexType implements java.io.Serializable {
     public boolean hasUpIntId(
     ) {
         return this._has_upIntId;
-    }
-
-    /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     /**
@@ -178,6 +160,16 @@ public class RateThresholdComplexType implements java.io.Serializable {
     }
 
     /**
+     * Sets the value of field 'season'.
+     * 
+     * @param season the value of field 'season'.
+     */
+    public void setSeason(
+            final nl.ixvodex.fews.castor.SeasonComplexType season) {
+        this._season = season;
+    }
+
+    /**
      * Sets the value of field 'upIntId'.
      * 
      * @param upIntId the value of field 'upIntId'.
@@ -186,19 +178,6 @@ public class RateThresholdComplexType implements java.io.Serializable {
             final int upIntId) {
         this._upIntId = upIntId;
         this._has_upIntId = true;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

@@ -14,7 +14,7 @@ public class ScadaDateFormatComplexType implements java.io.Serializable {
 
     private java.lang.String _id;
 
-    private nl.ixvodex.fews.castor.TimeZoneComplexType _timeZone;
+    private java.lang.String _timeZone;
 
 
       //----------------/
@@ -55,39 +55,9 @@ public class ScadaDateFormatComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'TimeZone'.
      */
-    public nl.ixvodex.fews.castor.TimeZoneComplexType getTimeZone(
+    public java.lang.String getTimeZone(
     ) {
         return this._timeZone;
-    }
-
-    /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     /**
@@ -116,21 +86,8 @@ public class ScadaDateFormatComplexType implements java.io.Serializable {
      * @param timeZone the value of field 'timeZone'.
      */
     public void setTimeZone(
-            final nl.ixvodex.fews.castor.TimeZoneComplexType timeZone) {
+            final java.lang.String timeZone) {
         this._timeZone = timeZone;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

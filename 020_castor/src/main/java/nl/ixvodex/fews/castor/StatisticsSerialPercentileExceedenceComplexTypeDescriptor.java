@@ -32,15 +32,18 @@ public class StatisticsSerialPercentileExceedenceComplexTypeDescriptor extends n
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
-        //-- initialize element descriptors
-
         //-- _value
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_value", "value", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_value", "value", 
                 org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(StatisticsSerialPercentileExceedenceComplexType::getValue, StatisticsSerialPercentileExceedenceComplexType::setValue));
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(StatisticsSerialPercentileExceedenceComplexType::getValue,
+                StatisticsSerialPercentileExceedenceComplexType::hasValue,
+                StatisticsSerialPercentileExceedenceComplexType::setValue,
+                StatisticsSerialPercentileExceedenceComplexType::deleteValue));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
     } //-- StatisticsSerialPercentileExceedenceComplexTypeDescriptor()
 

@@ -10,7 +10,12 @@ public class StatisticsSerialPercentileNonExceedenceComplexType extends nl.ixvod
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _value;
+    private float _value;
+
+    /**
+     * keeps track of state for field: _value
+     */
+    private boolean _has_value;
 
 
       //----------------/
@@ -27,43 +32,30 @@ public class StatisticsSerialPercentileNonExceedenceComplexType extends nl.ixvod
     //-----------/
 
     /**
+     */
+    public void deleteValue(
+    ) {
+        this._has_value= false;
+    }
+
+    /**
      * Returns the value of field 'value'.
      * 
      * @return the value of field 'Value'.
      */
-    public java.lang.String getValue(
+    public float getValue(
     ) {
         return this._value;
     }
 
     /**
-     * Method isValid.
+     * Method hasValue.
      * 
-     * @return true if this object is valid according to the schema
+     * @return true if at least one Value has been added
      */
-    public boolean isValid(
+    public boolean hasValue(
     ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
+        return this._has_value;
     }
 
     /**
@@ -72,21 +64,9 @@ public class StatisticsSerialPercentileNonExceedenceComplexType extends nl.ixvod
      * @param value the value of field 'value'.
      */
     public void setValue(
-            final java.lang.String value) {
+            final float value) {
         this._value = value;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
+        this._has_value = true;
     }
 
 }

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TaskRunDialogScenarioSelectorComplexType.
  */
-public class TaskRunDialogScenarioSelectorComplexType implements java.io.Serializable {
+public class TaskRunDialogScenarioSelectorComplexType extends nl.ixvodex.fews.castor.TaskRunDialogEditorComplexType implements java.io.Serializable {
 
 
       //--------------------------/
@@ -16,8 +16,6 @@ public class TaskRunDialogScenarioSelectorComplexType implements java.io.Seriali
      * keeps track of state for field: _enabled
      */
     private boolean _has_enabled;
-
-    private java.lang.String _name;
 
     private java.util.List<nl.ixvodex.fews.castor.ScenarioComplexType> _scenarioList;
 
@@ -66,16 +64,6 @@ public class TaskRunDialogScenarioSelectorComplexType implements java.io.Seriali
     public boolean getEnabled(
     ) {
         return this._enabled;
-    }
-
-    /**
-     * Returns the value of field 'name'.
-     * 
-     * @return the value of field 'Name'.
-     */
-    public java.lang.String getName(
-    ) {
-        return this._name;
     }
 
     /**
@@ -143,36 +131,6 @@ public class TaskRunDialogScenarioSelectorComplexType implements java.io.Seriali
     }
 
     /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
      * Sets the value of field 'enabled'.
      * 
      * @param enabled the value of field 'enabled'.
@@ -184,16 +142,6 @@ public class TaskRunDialogScenarioSelectorComplexType implements java.io.Seriali
     }
 
     /**
-     * Sets the value of field 'name'.
-     * 
-     * @param name the value of field 'name'.
-     */
-    public void setName(
-            final java.lang.String name) {
-        this._name = name;
-    }
-
-    /**
      * Sets the value of field 'selectedScenario'.
      * 
      * @param selectedScenario the value of field 'selectedScenario'.
@@ -201,19 +149,6 @@ public class TaskRunDialogScenarioSelectorComplexType implements java.io.Seriali
     public void setSelectedScenario(
             final nl.ixvodex.fews.castor.SelectedScenario selectedScenario) {
         this._selectedScenario = selectedScenario;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

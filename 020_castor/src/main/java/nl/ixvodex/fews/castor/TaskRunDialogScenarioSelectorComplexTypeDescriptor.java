@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TaskRunDialogScenarioSelectorComplexTypeDescriptor.
  */
-public class TaskRunDialogScenarioSelectorComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class TaskRunDialogScenarioSelectorComplexTypeDescriptor extends nl.ixvodex.fews.castor.TaskRunDialogEditorComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,13 +25,12 @@ public class TaskRunDialogScenarioSelectorComplexTypeDescriptor extends org.exol
 
     public TaskRunDialogScenarioSelectorComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.TaskRunDialogEditorComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "TaskRunDialogScenarioSelectorComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
-
-        //-- initialize element descriptors
 
         //-- _enabled
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_enabled", "enabled", 
@@ -44,13 +43,7 @@ public class TaskRunDialogScenarioSelectorComplexTypeDescriptor extends org.exol
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _name
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TaskRunDialogScenarioSelectorComplexType::getName, TaskRunDialogScenarioSelectorComplexType::setName));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
+        //-- initialize element descriptors
 
         //-- _scenarioList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ScenarioComplexType.class, "_scenarioList", "scenario", 
@@ -102,6 +95,9 @@ public class TaskRunDialogScenarioSelectorComplexTypeDescriptor extends org.exol
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

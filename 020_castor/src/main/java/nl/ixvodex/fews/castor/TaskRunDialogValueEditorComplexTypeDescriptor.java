@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TaskRunDialogValueEditorComplexTypeDescriptor.
  */
-public class TaskRunDialogValueEditorComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class TaskRunDialogValueEditorComplexTypeDescriptor extends nl.ixvodex.fews.castor.TaskRunDialogEditorComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,13 +25,12 @@ public class TaskRunDialogValueEditorComplexTypeDescriptor extends org.exolab.ca
 
     public TaskRunDialogValueEditorComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.TaskRunDialogEditorComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "TaskRunDialogValueEditorComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
-
-        //-- initialize element descriptors
 
         //-- _enabled
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_enabled", "enabled", 
@@ -44,13 +43,15 @@ public class TaskRunDialogValueEditorComplexTypeDescriptor extends org.exolab.ca
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _name
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", 
+        //-- _unit
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_unit", "unit", 
                 org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TaskRunDialogValueEditorComplexType::getName, TaskRunDialogValueEditorComplexType::setName));
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TaskRunDialogValueEditorComplexType::getUnit, TaskRunDialogValueEditorComplexType::setUnit));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
+
+        //-- initialize element descriptors
 
         //-- _outputVariable
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.VariableComplexType.class, "_outputVariable", "outputVariable", 
@@ -68,14 +69,6 @@ public class TaskRunDialogValueEditorComplexTypeDescriptor extends org.exolab.ca
                 nl.ixvodex.fews.castor.TaskRunDialogValueEditorComplexTypeChoice::new));
         temp.setContainer(true);
         temp.setClassDescriptor(new nl.ixvodex.fews.castor.TaskRunDialogValueEditorComplexTypeChoiceDescriptor());
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _unit
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_unit", "unit", 
-                org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TaskRunDialogValueEditorComplexType::getUnit, TaskRunDialogValueEditorComplexType::setUnit));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -107,6 +100,9 @@ public class TaskRunDialogValueEditorComplexTypeDescriptor extends org.exolab.ca
     @Override
     public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
+        if (identity == null) {
+            return super.getIdentity();
+        }
         return identity;
     }
 

@@ -3,14 +3,12 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TaskRunDialogValueNonEditableComplexType.
  */
-public class TaskRunDialogValueNonEditableComplexType implements java.io.Serializable {
+public class TaskRunDialogValueNonEditableComplexType extends nl.ixvodex.fews.castor.TaskRunDialogEditorComplexType implements java.io.Serializable {
 
 
       //--------------------------/
      //- Class/Member Variables -/
     //--------------------------/
-
-    private java.lang.String _name;
 
     private nl.ixvodex.fews.castor.TaskRunDialogValueNonEditableComplexTypeChoice _taskRunDialogValueNonEditableComplexTypeChoice;
 
@@ -29,16 +27,6 @@ public class TaskRunDialogValueNonEditableComplexType implements java.io.Seriali
       //-----------/
      //- Methods -/
     //-----------/
-
-    /**
-     * Returns the value of field 'name'.
-     * 
-     * @return the value of field 'Name'.
-     */
-    public java.lang.String getName(
-    ) {
-        return this._name;
-    }
 
     /**
      * Returns the value of field 'taskRunDialogValueNonEditableComplexTypeChoice'.
@@ -61,46 +49,6 @@ public class TaskRunDialogValueNonEditableComplexType implements java.io.Seriali
     }
 
     /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
-    }
-
-    /**
-     * Sets the value of field 'name'.
-     * 
-     * @param name the value of field 'name'.
-     */
-    public void setName(
-            final java.lang.String name) {
-        this._name = name;
-    }
-
-    /**
      * Sets the value of field 'taskRunDialogValueNonEditableComplexTypeChoice'.
      * 
      * @param taskRunDialogValueNonEditableComplexTypeChoice the value of field 'taskRunDialogValueNonEditableComplexTypeChoice'.
@@ -118,19 +66,6 @@ public class TaskRunDialogValueNonEditableComplexType implements java.io.Seriali
     public void setUnit(
             final java.lang.String unit) {
         this._unit = unit;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

@@ -25,6 +25,13 @@ public class TimeSeriesModifierBaseComplexType implements java.io.Serializable {
 
     private java.lang.String _name;
 
+    private boolean _useLocationLongName;
+
+    /**
+     * keeps track of state for field: _useLocationLongName
+     */
+    private boolean _has_useLocationLongName;
+
 
       //----------------/
      //- Constructors -/
@@ -58,6 +65,13 @@ public class TimeSeriesModifierBaseComplexType implements java.io.Serializable {
     public void deleteApplyToDeterministicRun(
     ) {
         this._has_applyToDeterministicRun= false;
+    }
+
+    /**
+     */
+    public void deleteUseLocationLongName(
+    ) {
+        this._has_useLocationLongName= false;
     }
 
     /**
@@ -116,6 +130,16 @@ public class TimeSeriesModifierBaseComplexType implements java.io.Serializable {
     }
 
     /**
+     * Returns the value of field 'useLocationLongName'.
+     * 
+     * @return the value of field 'UseLocationLongName'.
+     */
+    public boolean getUseLocationLongName(
+    ) {
+        return this._useLocationLongName;
+    }
+
+    /**
      * Method hasApplyToDeterministicRun.
      * 
      * @return true if at least one ApplyToDeterministicRun has been added
@@ -123,6 +147,16 @@ public class TimeSeriesModifierBaseComplexType implements java.io.Serializable {
     public boolean hasApplyToDeterministicRun(
     ) {
         return this._has_applyToDeterministicRun;
+    }
+
+    /**
+     * Method hasUseLocationLongName.
+     * 
+     * @return true if at least one UseLocationLongName has been added
+     */
+    public boolean hasUseLocationLongName(
+    ) {
+        return this._has_useLocationLongName;
     }
 
     /**
@@ -194,6 +228,17 @@ public class TimeSeriesModifierBaseComplexType implements java.io.Serializable {
     public void setName(
             final java.lang.String name) {
         this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'useLocationLongName'.
+     * 
+     * @param useLocationLongName the value of field 'useLocationLongName'.
+     */
+    public void setUseLocationLongName(
+            final boolean useLocationLongName) {
+        this._useLocationLongName = useLocationLongName;
+        this._has_useLocationLongName = true;
     }
 
     /**

@@ -48,10 +48,10 @@ public class VariableComplexTypeSequenceDescriptor extends org.exolab.castor.xml
         temp.setValidator(fieldValidator);
 
         //-- _relativeViewPeriod
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RelativePeriodComplexType.class, "_relativeViewPeriod", "relativeViewPeriod", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType.class, "_relativeViewPeriod", "relativeViewPeriod", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(VariableComplexTypeSequence::getRelativeViewPeriod, VariableComplexTypeSequence::setRelativeViewPeriod,
-                nl.ixvodex.fews.castor.RelativePeriodComplexType::new));
+                nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

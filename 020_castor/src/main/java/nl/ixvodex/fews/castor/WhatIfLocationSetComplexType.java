@@ -12,7 +12,7 @@ public class WhatIfLocationSetComplexType implements java.io.Serializable {
 
     private java.lang.String _geoDatum;
 
-    private nl.ixvodex.util.UnmodifiableList _location;
+    private nl.ixvodex.fews.castor.LocationComplexType _location;
 
     private java.lang.String _whatIfLocationSetId;
 
@@ -45,7 +45,7 @@ public class WhatIfLocationSetComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Location'.
      */
-    public nl.ixvodex.util.UnmodifiableList getLocation(
+    public nl.ixvodex.fews.castor.LocationComplexType getLocation(
     ) {
         return this._location;
     }
@@ -58,36 +58,6 @@ public class WhatIfLocationSetComplexType implements java.io.Serializable {
     public java.lang.String getWhatIfLocationSetId(
     ) {
         return this._whatIfLocationSetId;
-    }
-
-    /**
-     * Method isValid.
-     * 
-     * @return true if this object is valid according to the schema
-     */
-    public boolean isValid(
-    ) {
-        try {
-            validate();
-        } catch (org.exolab.castor.xml.ValidationException vex) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 
-     * 
-     * @param out
-     * @throws org.exolab.castor.xml.MarshalException if object is
-     * null or if any SAXException is thrown during marshaling
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void marshal(
-            final java.io.Writer out)
-    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Marshaller.marshal(this, out);
     }
 
     /**
@@ -106,7 +76,7 @@ public class WhatIfLocationSetComplexType implements java.io.Serializable {
      * @param location the value of field 'location'.
      */
     public void setLocation(
-            final nl.ixvodex.util.UnmodifiableList location) {
+            final nl.ixvodex.fews.castor.LocationComplexType location) {
         this._location = location;
     }
 
@@ -118,19 +88,6 @@ public class WhatIfLocationSetComplexType implements java.io.Serializable {
     public void setWhatIfLocationSetId(
             final java.lang.String whatIfLocationSetId) {
         this._whatIfLocationSetId = whatIfLocationSetId;
-    }
-
-    /**
-     * 
-     * 
-     * @throws org.exolab.castor.xml.ValidationException if this
-     * object is an invalid instance according to the schema
-     */
-    public void validate(
-    )
-    throws org.exolab.castor.xml.ValidationException {
-        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
-        validator.validate(this);
     }
 
 }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -18,7 +20,7 @@ class Delft3DPreAdapterTest {
     @BeforeEach
     void setUp() throws Exception {
         String[] files = {"flow.xml", "input/timeseries.xml", "input/map_wind.xml", "input/wind0000.asc", "input/wind0001.asc",
-                "model/run.mdf", "model/run.bct", "model/grid.grd", "stateInput/export_states.xml", "stateInput/tri-rst.warm"};
+                "waq.xml", "model/run.mdf", "model/run.bct", "model/run.inp", "model/grid.grd", "stateInput/export_states.xml", "stateInput/tri-rst.warm"};
         for (String name : new String[]{"input", "model", "stateInput", "stateOutput", "work", "diagnostics"})
             Files.createDirectories(dir.resolve(name));
         for (String name : files) {
@@ -41,6 +43,30 @@ class Delft3DPreAdapterTest {
         assertEquals("1577844000000", Files.readString(dir.resolve("stateOutput/endperiod.txt")));
         assertEquals("restart\n", Files.readString(dir.resolve("work/tri-rst.run.rst")));
         assertEquals("restart\n", Files.readString(dir.resolve("stateOutput/tri-rst.warm")));
+    }
+
+    @Test
+    void waqPreAdapterWritesSegmentFunctionsFromAsciiGrids() throws Exception {
+        // lgrid: 2 x 2 columns and rows, 3 cells in 1 layer, 3 skipped ints, then the cell number of each grid cell
+        ByteBuffer lgrid = ByteBuffer.allocate(11 * 4).order(ByteOrder.LITTLE_ENDIAN);
+        for (int value : new int[]{2, 2, 3, 1, 0, 0, 0, 1, 2, 3, 0}) lgrid.putInt(value);
+        Files.write(dir.resolve("model/grid.lga"), lgrid.array());
+
+        Delft3DPreAdapter.main(new String[]{dir.toString(), dir.resolve("waq.xml").toString()});
+
+        String inp = Files.readString(dir.resolve("work/run.inp"));
+        assertTrue(inp.contains("2020/01/01-01:00:00 12.5\n2020/01/01-02:00:00 15.0"), inp);
+        assertTrue(inp.contains("BINARY_FILE '" + dir.resolve("work/wind.bin") + "'"), inp);
+        ByteBuffer bin = ByteBuffer.wrap(Files.readAllBytes(dir.resolve("work/wind.bin"))).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(2 * 16, bin.remaining());
+        assertEquals(0, bin.getInt());
+        assertEquals(1.0f, bin.getFloat());
+        assertEquals(2.5f, bin.getFloat());
+        assertEquals(3.0f, bin.getFloat());
+        assertEquals(3600, bin.getInt());
+        assertEquals(2.0f, bin.getFloat());
+        assertEquals(188 + 2 * 16, Files.size(dir.resolve("work/wind.map")));
+        assertEquals("restart\n", Files.readString(dir.resolve("work/run.ini")));
     }
 
     @Test
