@@ -8,6 +8,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -52,7 +53,14 @@ class Delft3DPreAdapterTest {
         for (int value : new int[]{2, 2, 3, 1, 0, 0, 0, 1, 2, 3, 0}) lgrid.putInt(value);
         Files.write(dir.resolve("model/grid.lga"), lgrid.array());
 
-        Delft3DPreAdapter.main(new String[]{dir.toString(), dir.resolve("waq.xml").toString()});
+        // WAQ writes its T0 and table dates in the default time zone
+        TimeZone defaultZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+        try {
+            Delft3DPreAdapter.main(new String[]{dir.toString(), dir.resolve("waq.xml").toString()});
+        } finally {
+            TimeZone.setDefault(defaultZone);
+        }
 
         String inp = Files.readString(dir.resolve("work/run.inp"));
         assertTrue(inp.contains("2020/01/01-01:00:00 12.5\n2020/01/01-02:00:00 15.0"), inp);
