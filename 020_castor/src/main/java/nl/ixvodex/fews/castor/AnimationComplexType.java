@@ -36,7 +36,7 @@ public class AnimationComplexType extends nl.ixvodex.fews.castor.GridPlotComplex
      */
     private boolean _hasMovieFrameDurationMillis;
 
-    private java.lang.String _classBreaksChoice;
+    private java.util.ArrayList _classBreaksChoiceList;
 
     private nl.ixvodex.fews.castor.ArrowClassBreaksChoice _arrowClassBreaksChoice;
 
@@ -46,7 +46,7 @@ public class AnimationComplexType extends nl.ixvodex.fews.castor.GridPlotComplex
 
     private java.lang.String _id;
 
-    private java.lang.String _computeMapExtentToShowAllNonMissingTimeSeries;
+    private nl.ixvodex.fews.castor.ComputeMapExtentToShowAllNonMissingTimeSeries _computeMapExtentToShowAllNonMissingTimeSeries;
 
 
       //----------------/
@@ -55,12 +55,26 @@ public class AnimationComplexType extends nl.ixvodex.fews.castor.GridPlotComplex
 
     public AnimationComplexType() {
         super();
+        this._classBreaksChoiceList = new java.util.ArrayList();
     } //-- nl.ixvodex.fews.castor.AnimationComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Method addClassBreaksChoice.
+     * 
+     * @param vClassBreaksChoice
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addClassBreaksChoice(
+            final java.lang.String vClassBreaksChoice)
+    throws java.lang.IndexOutOfBoundsException {
+        this._classBreaksChoiceList.add(vClassBreaksChoice);
+    }
 
     /**
      */
@@ -87,13 +101,15 @@ public class AnimationComplexType extends nl.ixvodex.fews.castor.GridPlotComplex
     }
 
     /**
-     * Returns the value of field 'classBreaksChoice'.
+     * Method getClassBreaksChoice.Returns the contents of the collection in
+     * an Array.
      * 
-     * @return the value of field 'ClassBreaksChoice'.
+     * @return this collection as an Array
      */
-    public java.lang.String getClassBreaksChoice(
+    public java.lang.String[] getClassBreaksChoice(
     ) {
-        return this._classBreaksChoice;
+        java.lang.String[] array = new java.lang.String[0];
+        return (java.lang.String[]) this._classBreaksChoiceList.toArray(array);
     }
 
     /**
@@ -101,7 +117,7 @@ public class AnimationComplexType extends nl.ixvodex.fews.castor.GridPlotComplex
      * 
      * @return the value of field 'ComputeMapExtentToShowAllNonMissingTimeSeries'.
      */
-    public java.lang.String getComputeMapExtentToShowAllNonMissingTimeSeries(
+    public nl.ixvodex.fews.castor.ComputeMapExtentToShowAllNonMissingTimeSeries getComputeMapExtentToShowAllNonMissingTimeSeries(
     ) {
         return this._computeMapExtentToShowAllNonMissingTimeSeries;
     }
@@ -247,22 +263,12 @@ public class AnimationComplexType extends nl.ixvodex.fews.castor.GridPlotComplex
     }
 
     /**
-     * Sets the value of field 'classBreaksChoice'.
-     * 
-     * @param classBreaksChoice the value of field 'classBreaksChoice'.
-     */
-    public void setClassBreaksChoice(
-            final java.lang.String classBreaksChoice) {
-        this._classBreaksChoice = classBreaksChoice;
-    }
-
-    /**
      * Sets the value of field 'computeMapExtentToShowAllNonMissingTimeSeries'.
      * 
      * @param computeMapExtentToShowAllNonMissingTimeSeries the value of field 'computeMapExtentToShowAllNonMissingTimeSeries'.
      */
     public void setComputeMapExtentToShowAllNonMissingTimeSeries(
-            final java.lang.String computeMapExtentToShowAllNonMissingTimeSeries) {
+            final nl.ixvodex.fews.castor.ComputeMapExtentToShowAllNonMissingTimeSeries computeMapExtentToShowAllNonMissingTimeSeries) {
         this._computeMapExtentToShowAllNonMissingTimeSeries = computeMapExtentToShowAllNonMissingTimeSeries;
     }
 

@@ -143,16 +143,16 @@ public class AnimationComplexTypeDescriptor extends nl.ixvodex.fews.castor.GridP
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
 
-        //-- _classBreaksChoice
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_classBreaksChoice", "classBreaksChoice", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(AnimationComplexType::getClassBreaksChoice, AnimationComplexType::setClassBreaksChoice));
-        desc.setImmutable(true);
+        //-- _classBreaksChoiceList
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_classBreaksChoiceList", "classBreaksChoice", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(AnimationComplexType::getClassBreaksChoice, AnimationComplexType::addClassBreaksChoice));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        desc.setMultivalued(false);
+        desc.setMultivalued(true);
         addFieldDescriptor(desc);
 
-        //-- validation code for: _classBreaksChoice
+        //-- validation code for: _classBreaksChoiceList
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
         desc.setValidator(fieldValidator);
 
         //-- _arrowClassBreaksChoice
@@ -200,9 +200,8 @@ public class AnimationComplexTypeDescriptor extends nl.ixvodex.fews.castor.GridP
         desc.setValidator(fieldValidator);
 
         //-- _computeMapExtentToShowAllNonMissingTimeSeries
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_computeMapExtentToShowAllNonMissingTimeSeries", "computeMapExtentToShowAllNonMissingTimeSeries", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(AnimationComplexType::getComputeMapExtentToShowAllNonMissingTimeSeries, AnimationComplexType::setComputeMapExtentToShowAllNonMissingTimeSeries));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ComputeMapExtentToShowAllNonMissingTimeSeries.class, "_computeMapExtentToShowAllNonMissingTimeSeries", "computeMapExtentToShowAllNonMissingTimeSeries", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AnimationComplexType::getComputeMapExtentToShowAllNonMissingTimeSeries, AnimationComplexType::setComputeMapExtentToShowAllNonMissingTimeSeries, nl.ixvodex.fews.castor.ComputeMapExtentToShowAllNonMissingTimeSeries::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

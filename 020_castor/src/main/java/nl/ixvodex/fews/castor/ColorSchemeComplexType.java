@@ -60,4 +60,34 @@ public class ColorSchemeComplexType implements java.io.Serializable {
         return this._predefinedColorKeys;
     }
 
+    /**
+     * Sets the value of field 'customColorKeys'.
+     * 
+     * @param customColorKeys the value of field 'customColorKeys'.
+     */
+    public void setCustomColorKeys(
+            final nl.ixvodex.fews.castor.CustomColorKeysComplexType customColorKeys) {
+        this._customColorKeys = customColorKeys;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'predefinedColorKeys'.
+     * 
+     * @param predefinedColorKeys the value of field 'predefinedColorKeys'.
+     */
+    public void setPredefinedColorKeys(
+            final nl.ixvodex.fews.castor.PredefinedColorKeysComplexType predefinedColorKeys) {
+        this._predefinedColorKeys = predefinedColorKeys;
+    }
+
 }

@@ -10,7 +10,7 @@ public class ColorSchemesComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _scheme;
+    private java.util.ArrayList _schemeList;
 
 
       //----------------/
@@ -19,6 +19,7 @@ public class ColorSchemesComplexType implements java.io.Serializable {
 
     public ColorSchemesComplexType() {
         super();
+        this._schemeList = new java.util.ArrayList();
     } //-- nl.ixvodex.fews.castor.ColorSchemesComplexType()
 
 
@@ -27,23 +28,28 @@ public class ColorSchemesComplexType implements java.io.Serializable {
     //-----------/
 
     /**
-     * Returns the value of field 'scheme'.
+     * Method addScheme.
      * 
-     * @return the value of field 'Scheme'.
+     * @param vScheme
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
      */
-    public java.lang.String getScheme(
-    ) {
-        return this._scheme;
+    public void addScheme(
+            final nl.ixvodex.fews.castor.ColorSchemeComplexType vScheme)
+    throws java.lang.IndexOutOfBoundsException {
+        this._schemeList.add(vScheme);
     }
 
     /**
-     * Sets the value of field 'scheme'.
+     * Method getScheme.Returns the contents of the collection in
+     * an Array.
      * 
-     * @param scheme the value of field 'scheme'.
+     * @return this collection as an Array
      */
-    public void setScheme(
-            final java.lang.String scheme) {
-        this._scheme = scheme;
+    public nl.ixvodex.fews.castor.ColorSchemeComplexType[] getScheme(
+    ) {
+        nl.ixvodex.fews.castor.ColorSchemeComplexType[] array = new nl.ixvodex.fews.castor.ColorSchemeComplexType[0];
+        return (nl.ixvodex.fews.castor.ColorSchemeComplexType[]) this._schemeList.toArray(array);
     }
 
 }

@@ -52,16 +52,16 @@ public class ColorSchemesComplexTypeDescriptor extends org.exolab.castor.xml.uti
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize element descriptors
 
-        //-- _scheme
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_scheme", "scheme", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ColorSchemesComplexType::getScheme, ColorSchemesComplexType::setScheme));
-        desc.setImmutable(true);
+        //-- _schemeList
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ColorSchemeComplexType.class, "_schemeList", "scheme", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ColorSchemesComplexType::getScheme, ColorSchemesComplexType::addScheme, nl.ixvodex.fews.castor.ColorSchemeComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        desc.setMultivalued(false);
+        desc.setMultivalued(true);
         addFieldDescriptor(desc);
 
-        //-- validation code for: _scheme
+        //-- validation code for: _schemeList
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
         desc.setValidator(fieldValidator);
 
     } //-- nl.ixvodex.fews.castor.ColorSchemesComplexTypeDescriptor()

@@ -10,7 +10,7 @@ public class ColorsConfigComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _color;
+    private java.util.ArrayList _colorList;
 
 
       //----------------/
@@ -19,6 +19,7 @@ public class ColorsConfigComplexType implements java.io.Serializable {
 
     public ColorsConfigComplexType() {
         super();
+        this._colorList = new java.util.ArrayList();
     } //-- nl.ixvodex.fews.castor.ColorsConfigComplexType()
 
 
@@ -27,23 +28,28 @@ public class ColorsConfigComplexType implements java.io.Serializable {
     //-----------/
 
     /**
-     * Returns the value of field 'color'.
+     * Method addColor.
      * 
-     * @return the value of field 'Color'.
+     * @param vColor
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
      */
-    public java.lang.String getColor(
-    ) {
-        return this._color;
+    public void addColor(
+            final nl.ixvodex.fews.castor.CustomColorsComplexType vColor)
+    throws java.lang.IndexOutOfBoundsException {
+        this._colorList.add(vColor);
     }
 
     /**
-     * Sets the value of field 'color'.
+     * Method getColor.Returns the contents of the collection in
+     * an Array.
      * 
-     * @param color the value of field 'color'.
+     * @return this collection as an Array
      */
-    public void setColor(
-            final java.lang.String color) {
-        this._color = color;
+    public nl.ixvodex.fews.castor.CustomColorsComplexType[] getColor(
+    ) {
+        nl.ixvodex.fews.castor.CustomColorsComplexType[] array = new nl.ixvodex.fews.castor.CustomColorsComplexType[0];
+        return (nl.ixvodex.fews.castor.CustomColorsComplexType[]) this._colorList.toArray(array);
     }
 
 }

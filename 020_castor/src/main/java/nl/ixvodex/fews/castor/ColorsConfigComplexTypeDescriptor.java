@@ -52,16 +52,16 @@ public class ColorsConfigComplexTypeDescriptor extends org.exolab.castor.xml.uti
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize element descriptors
 
-        //-- _color
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_color", "color", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ColorsConfigComplexType::getColor, ColorsConfigComplexType::setColor));
-        desc.setImmutable(true);
+        //-- _colorList
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CustomColorsComplexType.class, "_colorList", "color", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ColorsConfigComplexType::getColor, ColorsConfigComplexType::addColor, nl.ixvodex.fews.castor.CustomColorsComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        desc.setMultivalued(false);
+        desc.setMultivalued(true);
         addFieldDescriptor(desc);
 
-        //-- validation code for: _color
+        //-- validation code for: _colorList
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
         desc.setValidator(fieldValidator);
 
     } //-- nl.ixvodex.fews.castor.ColorsConfigComplexTypeDescriptor()

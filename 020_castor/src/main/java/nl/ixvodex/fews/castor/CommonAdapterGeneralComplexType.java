@@ -27,7 +27,7 @@ public class CommonAdapterGeneralComplexType implements java.io.Serializable {
      */
     private boolean _hasMissingValue;
 
-    private nl.ixvodex.fews.castor.ForecastTableColumnType _columnSeperator;
+    private nl.ixvodex.fews.castor.ColumnSeperator _columnSeperator;
 
     private nl.ixvodex.fews.castor.TimeZoneComplexType _timeZone;
 
@@ -57,7 +57,7 @@ public class CommonAdapterGeneralComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ColumnSeperator'.
      */
-    public nl.ixvodex.fews.castor.ForecastTableColumnType getColumnSeperator(
+    public nl.ixvodex.fews.castor.ColumnSeperator getColumnSeperator(
     ) {
         return this._columnSeperator;
     }
@@ -148,7 +148,7 @@ public class CommonAdapterGeneralComplexType implements java.io.Serializable {
      * @param columnSeperator the value of field 'columnSeperator'.
      */
     public void setColumnSeperator(
-            final nl.ixvodex.fews.castor.ForecastTableColumnType columnSeperator) {
+            final nl.ixvodex.fews.castor.ColumnSeperator columnSeperator) {
         this._columnSeperator = columnSeperator;
     }
 

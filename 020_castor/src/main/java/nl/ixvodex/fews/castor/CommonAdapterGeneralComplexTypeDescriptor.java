@@ -124,8 +124,8 @@ public class CommonAdapterGeneralComplexTypeDescriptor extends org.exolab.castor
         desc.setValidator(fieldValidator);
 
         //-- _columnSeperator
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ForecastTableColumnType.class, "_columnSeperator", "columnSeperator", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(CommonAdapterGeneralComplexType::getColumnSeperator, CommonAdapterGeneralComplexType::setColumnSeperator, nl.ixvodex.fews.castor.ForecastTableColumnType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ColumnSeperator.class, "_columnSeperator", "columnSeperator", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(CommonAdapterGeneralComplexType::getColumnSeperator, CommonAdapterGeneralComplexType::setColumnSeperator, nl.ixvodex.fews.castor.ColumnSeperator::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

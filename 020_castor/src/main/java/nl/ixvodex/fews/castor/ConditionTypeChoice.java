@@ -10,11 +10,11 @@ public class ConditionTypeChoice implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _ifForecastPublished;
+    private nl.ixvodex.fews.castor.IfForecastPublished _ifForecastPublished;
 
-    private java.lang.String _ifForecastValue;
+    private nl.ixvodex.fews.castor.IfForecastValue _ifForecastValue;
 
-    private java.lang.String _ifForecastPublicationTime;
+    private nl.ixvodex.fews.castor.IfForecastPublicationTime _ifForecastPublicationTime;
 
 
       //----------------/
@@ -35,7 +35,7 @@ public class ConditionTypeChoice implements java.io.Serializable {
      * 
      * @return the value of field 'IfForecastPublicationTime'.
      */
-    public java.lang.String getIfForecastPublicationTime(
+    public nl.ixvodex.fews.castor.IfForecastPublicationTime getIfForecastPublicationTime(
     ) {
         return this._ifForecastPublicationTime;
     }
@@ -45,7 +45,7 @@ public class ConditionTypeChoice implements java.io.Serializable {
      * 
      * @return the value of field 'IfForecastPublished'.
      */
-    public java.lang.String getIfForecastPublished(
+    public nl.ixvodex.fews.castor.IfForecastPublished getIfForecastPublished(
     ) {
         return this._ifForecastPublished;
     }
@@ -55,7 +55,7 @@ public class ConditionTypeChoice implements java.io.Serializable {
      * 
      * @return the value of field 'IfForecastValue'.
      */
-    public java.lang.String getIfForecastValue(
+    public nl.ixvodex.fews.castor.IfForecastValue getIfForecastValue(
     ) {
         return this._ifForecastValue;
     }
@@ -66,7 +66,7 @@ public class ConditionTypeChoice implements java.io.Serializable {
      * @param ifForecastPublicationTime the value of field 'ifForecastPublicationTime'.
      */
     public void setIfForecastPublicationTime(
-            final java.lang.String ifForecastPublicationTime) {
+            final nl.ixvodex.fews.castor.IfForecastPublicationTime ifForecastPublicationTime) {
         this._ifForecastPublicationTime = ifForecastPublicationTime;
     }
 
@@ -76,7 +76,7 @@ public class ConditionTypeChoice implements java.io.Serializable {
      * @param ifForecastPublished the value of field 'ifForecastPublished'.
      */
     public void setIfForecastPublished(
-            final java.lang.String ifForecastPublished) {
+            final nl.ixvodex.fews.castor.IfForecastPublished ifForecastPublished) {
         this._ifForecastPublished = ifForecastPublished;
     }
 
@@ -86,7 +86,7 @@ public class ConditionTypeChoice implements java.io.Serializable {
      * @param ifForecastValue the value of field 'ifForecastValue'.
      */
     public void setIfForecastValue(
-            final java.lang.String ifForecastValue) {
+            final nl.ixvodex.fews.castor.IfForecastValue ifForecastValue) {
         this._ifForecastValue = ifForecastValue;
     }
 

@@ -53,9 +53,8 @@ public class ConditionTypeChoiceDescriptor extends org.exolab.castor.xml.util.XM
         //-- initialize element descriptors
 
         //-- _ifForecastPublished
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_ifForecastPublished", "ifForecastPublished", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ConditionTypeChoice::getIfForecastPublished, ConditionTypeChoice::setIfForecastPublished));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.IfForecastPublished.class, "_ifForecastPublished", "ifForecastPublished", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ConditionTypeChoice::getIfForecastPublished, ConditionTypeChoice::setIfForecastPublished, nl.ixvodex.fews.castor.IfForecastPublished::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -65,9 +64,8 @@ public class ConditionTypeChoiceDescriptor extends org.exolab.castor.xml.util.XM
         desc.setValidator(fieldValidator);
 
         //-- _ifForecastValue
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_ifForecastValue", "ifForecastValue", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ConditionTypeChoice::getIfForecastValue, ConditionTypeChoice::setIfForecastValue));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.IfForecastValue.class, "_ifForecastValue", "ifForecastValue", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ConditionTypeChoice::getIfForecastValue, ConditionTypeChoice::setIfForecastValue, nl.ixvodex.fews.castor.IfForecastValue::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -77,9 +75,8 @@ public class ConditionTypeChoiceDescriptor extends org.exolab.castor.xml.util.XM
         desc.setValidator(fieldValidator);
 
         //-- _ifForecastPublicationTime
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_ifForecastPublicationTime", "ifForecastPublicationTime", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ConditionTypeChoice::getIfForecastPublicationTime, ConditionTypeChoice::setIfForecastPublicationTime));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.IfForecastPublicationTime.class, "_ifForecastPublicationTime", "ifForecastPublicationTime", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ConditionTypeChoice::getIfForecastPublicationTime, ConditionTypeChoice::setIfForecastPublicationTime, nl.ixvodex.fews.castor.IfForecastPublicationTime::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -10,7 +10,7 @@ public class CorrelationDisplayOptionsComplexType implements java.io.Serializabl
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _equationOptions;
+    private nl.ixvodex.fews.castor.EquationOptions _equationOptions;
 
     private java.lang.String _scatterplotOptions;
 
@@ -33,7 +33,7 @@ public class CorrelationDisplayOptionsComplexType implements java.io.Serializabl
      * 
      * @return the value of field 'EquationOptions'.
      */
-    public java.lang.String getEquationOptions(
+    public nl.ixvodex.fews.castor.EquationOptions getEquationOptions(
     ) {
         return this._equationOptions;
     }
@@ -54,7 +54,7 @@ public class CorrelationDisplayOptionsComplexType implements java.io.Serializabl
      * @param equationOptions the value of field 'equationOptions'.
      */
     public void setEquationOptions(
-            final java.lang.String equationOptions) {
+            final nl.ixvodex.fews.castor.EquationOptions equationOptions) {
         this._equationOptions = equationOptions;
     }
 

@@ -53,9 +53,8 @@ public class CorrelationDisplayOptionsComplexTypeDescriptor extends org.exolab.c
         //-- initialize element descriptors
 
         //-- _equationOptions
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_equationOptions", "equationOptions", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(CorrelationDisplayOptionsComplexType::getEquationOptions, CorrelationDisplayOptionsComplexType::setEquationOptions));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.EquationOptions.class, "_equationOptions", "equationOptions", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(CorrelationDisplayOptionsComplexType::getEquationOptions, CorrelationDisplayOptionsComplexType::setEquationOptions, nl.ixvodex.fews.castor.EquationOptions::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

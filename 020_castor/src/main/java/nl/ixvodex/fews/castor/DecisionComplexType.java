@@ -16,7 +16,7 @@ public class DecisionComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.types.DecisionEvaluationTypeEnumStringType _evaluationType;
 
-    private java.lang.String _inputState;
+    private nl.ixvodex.fews.castor.InputState _inputState;
 
     private java.lang.String _outputState;
 
@@ -73,7 +73,7 @@ public class DecisionComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'InputState'.
      */
-    public java.lang.String getInputState(
+    public nl.ixvodex.fews.castor.InputState getInputState(
     ) {
         return this._inputState;
     }

@@ -37,7 +37,7 @@ public class DocumentViewerComplexType implements java.io.Serializable {
      * given is outside the bounds of the collection
      */
     public void addHostCredentials(
-            final java.lang.String vHostCredentials)
+            final nl.ixvodex.fews.castor.HostCredentials vHostCredentials)
     throws java.lang.IndexOutOfBoundsException {
         this._hostCredentialsList.add(vHostCredentials);
     }
@@ -48,10 +48,10 @@ public class DocumentViewerComplexType implements java.io.Serializable {
      * 
      * @return this collection as an Array
      */
-    public java.lang.String[] getHostCredentials(
+    public nl.ixvodex.fews.castor.HostCredentials[] getHostCredentials(
     ) {
-        java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._hostCredentialsList.toArray(array);
+        nl.ixvodex.fews.castor.HostCredentials[] array = new nl.ixvodex.fews.castor.HostCredentials[0];
+        return (nl.ixvodex.fews.castor.HostCredentials[]) this._hostCredentialsList.toArray(array);
     }
 
     /**

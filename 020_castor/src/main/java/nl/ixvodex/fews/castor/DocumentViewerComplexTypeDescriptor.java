@@ -53,8 +53,8 @@ public class DocumentViewerComplexTypeDescriptor extends org.exolab.castor.xml.u
         //-- initialize element descriptors
 
         //-- _hostCredentialsList
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_hostCredentialsList", "hostCredentials", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(DocumentViewerComplexType::getHostCredentials, DocumentViewerComplexType::addHostCredentials));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.HostCredentials.class, "_hostCredentialsList", "hostCredentials", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(DocumentViewerComplexType::getHostCredentials, DocumentViewerComplexType::addHostCredentials, nl.ixvodex.fews.castor.HostCredentials::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

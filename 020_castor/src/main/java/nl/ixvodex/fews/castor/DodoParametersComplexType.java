@@ -12,7 +12,7 @@ public class DodoParametersComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.DodoOutputParametersComplexType _outputParameters;
 
-    private java.lang.String _inputParameters;
+    private nl.ixvodex.fews.castor.InputParameters _inputParameters;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class DodoParametersComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'InputParameters'.
      */
-    public java.lang.String getInputParameters(
+    public nl.ixvodex.fews.castor.InputParameters getInputParameters(
     ) {
         return this._inputParameters;
     }

@@ -20,7 +20,7 @@ public class FileMenuComplexType implements java.io.Serializable {
 
     private java.lang.String _setSystemTimeToLast;
 
-    private java.lang.String _deleteLocalDataStore;
+    private nl.ixvodex.fews.castor.DeleteLocalDataStore _deleteLocalDataStore;
 
 
       //----------------/
@@ -41,7 +41,7 @@ public class FileMenuComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'DeleteLocalDataStore'.
      */
-    public java.lang.String getDeleteLocalDataStore(
+    public nl.ixvodex.fews.castor.DeleteLocalDataStore getDeleteLocalDataStore(
     ) {
         return this._deleteLocalDataStore;
     }
@@ -102,7 +102,7 @@ public class FileMenuComplexType implements java.io.Serializable {
      * @param deleteLocalDataStore the value of field 'deleteLocalDataStore'.
      */
     public void setDeleteLocalDataStore(
-            final java.lang.String deleteLocalDataStore) {
+            final nl.ixvodex.fews.castor.DeleteLocalDataStore deleteLocalDataStore) {
         this._deleteLocalDataStore = deleteLocalDataStore;
     }
 

@@ -109,9 +109,8 @@ public class FileMenuComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
         desc.setValidator(fieldValidator);
 
         //-- _deleteLocalDataStore
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_deleteLocalDataStore", "deleteLocalDataStore", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(FileMenuComplexType::getDeleteLocalDataStore, FileMenuComplexType::setDeleteLocalDataStore));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DeleteLocalDataStore.class, "_deleteLocalDataStore", "deleteLocalDataStore", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FileMenuComplexType::getDeleteLocalDataStore, FileMenuComplexType::setDeleteLocalDataStore, nl.ixvodex.fews.castor.DeleteLocalDataStore::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -10,7 +10,7 @@ public class FlagConversionComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _inputFlag;
+    private nl.ixvodex.fews.castor.InputFlag _inputFlag;
 
     private nl.ixvodex.fews.castor.StringFlagComplexType _outputFlag;
 
@@ -33,7 +33,7 @@ public class FlagConversionComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'InputFlag'.
      */
-    public java.lang.String getInputFlag(
+    public nl.ixvodex.fews.castor.InputFlag getInputFlag(
     ) {
         return this._inputFlag;
     }
@@ -54,7 +54,7 @@ public class FlagConversionComplexType implements java.io.Serializable {
      * @param inputFlag the value of field 'inputFlag'.
      */
     public void setInputFlag(
-            final java.lang.String inputFlag) {
+            final nl.ixvodex.fews.castor.InputFlag inputFlag) {
         this._inputFlag = inputFlag;
     }
 

@@ -53,9 +53,8 @@ public class FlagConversionComplexTypeDescriptor extends org.exolab.castor.xml.u
         //-- initialize element descriptors
 
         //-- _inputFlag
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_inputFlag", "inputFlag", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(FlagConversionComplexType::getInputFlag, FlagConversionComplexType::setInputFlag));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputFlag.class, "_inputFlag", "inputFlag", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FlagConversionComplexType::getInputFlag, FlagConversionComplexType::setInputFlag, nl.ixvodex.fews.castor.InputFlag::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -33,10 +33,10 @@ public class ForecastNoteType implements java.io.Serializable {
      * 
      * @return this collection as an Array
      */
-    public java.lang.String[] getInitialText(
+    public nl.ixvodex.fews.castor.InitialText[] getInitialText(
     ) {
-        java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._initialTextList.toArray(array);
+        nl.ixvodex.fews.castor.InitialText[] array = new nl.ixvodex.fews.castor.InitialText[0];
+        return (nl.ixvodex.fews.castor.InitialText[]) this._initialTextList.toArray(array);
     }
 
 }

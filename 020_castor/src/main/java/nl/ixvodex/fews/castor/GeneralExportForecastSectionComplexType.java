@@ -20,7 +20,7 @@ public class GeneralExportForecastSectionComplexType implements java.io.Serializ
 
     private java.lang.String _idMapId;
 
-    private nl.ixvodex.fews.castor.GeneralExportForecastSectionComplexTypeChoice _exportForecastsInRelativePeriodComplexType;
+    private nl.ixvodex.fews.castor.ExportForecastsInRelativePeriodComplexType _exportForecastsInRelativePeriodComplexType;
 
     private boolean _overwritePreviousForecast;
 
@@ -76,7 +76,7 @@ public class GeneralExportForecastSectionComplexType implements java.io.Serializ
      * 
      * @return the value of field 'ExportForecastsInRelativePeriodComplexType'.
      */
-    public nl.ixvodex.fews.castor.GeneralExportForecastSectionComplexTypeChoice getExportForecastsInRelativePeriodComplexType(
+    public nl.ixvodex.fews.castor.ExportForecastsInRelativePeriodComplexType getExportForecastsInRelativePeriodComplexType(
     ) {
         return this._exportForecastsInRelativePeriodComplexType;
     }

@@ -10,7 +10,7 @@ public class GridPlotGroupsComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _gridPlotGroup;
+    private java.util.ArrayList _gridPlotGroupList;
 
 
       //----------------/
@@ -19,6 +19,7 @@ public class GridPlotGroupsComplexType implements java.io.Serializable {
 
     public GridPlotGroupsComplexType() {
         super();
+        this._gridPlotGroupList = new java.util.ArrayList();
     } //-- nl.ixvodex.fews.castor.GridPlotGroupsComplexType()
 
 
@@ -27,23 +28,28 @@ public class GridPlotGroupsComplexType implements java.io.Serializable {
     //-----------/
 
     /**
-     * Returns the value of field 'gridPlotGroup'.
+     * Method addGridPlotGroup.
      * 
-     * @return the value of field 'GridPlotGroup'.
+     * @param vGridPlotGroup
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
      */
-    public java.lang.String getGridPlotGroup(
-    ) {
-        return this._gridPlotGroup;
+    public void addGridPlotGroup(
+            final nl.ixvodex.fews.castor.GridPlotGroupComplexType vGridPlotGroup)
+    throws java.lang.IndexOutOfBoundsException {
+        this._gridPlotGroupList.add(vGridPlotGroup);
     }
 
     /**
-     * Sets the value of field 'gridPlotGroup'.
+     * Method getGridPlotGroup.Returns the contents of the collection in
+     * an Array.
      * 
-     * @param gridPlotGroup the value of field 'gridPlotGroup'.
+     * @return this collection as an Array
      */
-    public void setGridPlotGroup(
-            final java.lang.String gridPlotGroup) {
-        this._gridPlotGroup = gridPlotGroup;
+    public nl.ixvodex.fews.castor.GridPlotGroupComplexType[] getGridPlotGroup(
+    ) {
+        nl.ixvodex.fews.castor.GridPlotGroupComplexType[] array = new nl.ixvodex.fews.castor.GridPlotGroupComplexType[0];
+        return (nl.ixvodex.fews.castor.GridPlotGroupComplexType[]) this._gridPlotGroupList.toArray(array);
     }
 
 }

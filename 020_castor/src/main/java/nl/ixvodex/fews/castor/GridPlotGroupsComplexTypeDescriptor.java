@@ -52,16 +52,16 @@ public class GridPlotGroupsComplexTypeDescriptor extends org.exolab.castor.xml.u
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize element descriptors
 
-        //-- _gridPlotGroup
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_gridPlotGroup", "gridPlotGroup", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(GridPlotGroupsComplexType::getGridPlotGroup, GridPlotGroupsComplexType::setGridPlotGroup));
-        desc.setImmutable(true);
+        //-- _gridPlotGroupList
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GridPlotGroupComplexType.class, "_gridPlotGroupList", "gridPlotGroup", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(GridPlotGroupsComplexType::getGridPlotGroup, GridPlotGroupsComplexType::addGridPlotGroup, nl.ixvodex.fews.castor.GridPlotGroupComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        desc.setMultivalued(false);
+        desc.setMultivalued(true);
         addFieldDescriptor(desc);
 
-        //-- validation code for: _gridPlotGroup
+        //-- validation code for: _gridPlotGroupList
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
         desc.setValidator(fieldValidator);
 
     } //-- nl.ixvodex.fews.castor.GridPlotGroupsComplexTypeDescriptor()

@@ -26,7 +26,7 @@ public class HighLowSurgeSelectionModifierComplexType extends nl.ixvodex.fews.ca
 
     private nl.ixvodex.fews.castor.PeriodModifierDatesGroup _periodModifierDatesGroup;
 
-    private java.lang.String _astronomicalNumberSelection;
+    private nl.ixvodex.fews.castor.AstronomicalNumberSelection _astronomicalNumberSelection;
 
     private java.lang.String _correctionTimeLocationAttributeId;
 
@@ -63,7 +63,7 @@ public class HighLowSurgeSelectionModifierComplexType extends nl.ixvodex.fews.ca
      * 
      * @return the value of field 'AstronomicalNumberSelection'.
      */
-    public java.lang.String getAstronomicalNumberSelection(
+    public nl.ixvodex.fews.castor.AstronomicalNumberSelection getAstronomicalNumberSelection(
     ) {
         return this._astronomicalNumberSelection;
     }
@@ -196,7 +196,7 @@ public class HighLowSurgeSelectionModifierComplexType extends nl.ixvodex.fews.ca
      * @param astronomicalNumberSelection the value of field 'astronomicalNumberSelection'.
      */
     public void setAstronomicalNumberSelection(
-            final java.lang.String astronomicalNumberSelection) {
+            final nl.ixvodex.fews.castor.AstronomicalNumberSelection astronomicalNumberSelection) {
         this._astronomicalNumberSelection = astronomicalNumberSelection;
     }
 

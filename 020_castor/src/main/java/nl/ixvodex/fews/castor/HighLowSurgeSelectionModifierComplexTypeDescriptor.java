@@ -145,9 +145,8 @@ public class HighLowSurgeSelectionModifierComplexTypeDescriptor extends org.exol
         desc.setValidator(fieldValidator);
 
         //-- _astronomicalNumberSelection
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_astronomicalNumberSelection", "astronomicalNumberSelection", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(HighLowSurgeSelectionModifierComplexType::getAstronomicalNumberSelection, HighLowSurgeSelectionModifierComplexType::setAstronomicalNumberSelection));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AstronomicalNumberSelection.class, "_astronomicalNumberSelection", "astronomicalNumberSelection", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(HighLowSurgeSelectionModifierComplexType::getAstronomicalNumberSelection, HighLowSurgeSelectionModifierComplexType::setAstronomicalNumberSelection, nl.ixvodex.fews.castor.AstronomicalNumberSelection::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -75,9 +75,9 @@ public class HistoricalErrorResamplerComplexType extends nl.ixvodex.fews.castor.
      * @throws java.lang.IndexOutOfBoundsException if the index
      * given is outside the bounds of the collection
      * @return the value of the
-     * java.lang.String at the given index
+     * nl.ixvodex.fews.castor.FeatureVectorDimension at the given index
      */
-    public java.lang.String getFeatureVectorDimension(
+    public nl.ixvodex.fews.castor.FeatureVectorDimension getFeatureVectorDimension(
             final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
@@ -85,7 +85,7 @@ public class HistoricalErrorResamplerComplexType extends nl.ixvodex.fews.castor.
             throw new IndexOutOfBoundsException("getFeatureVectorDimension: Index value '" + index + "' not in range [0.." + (this._featureVectorDimensionList.size() - 1) + "]");
         }
 
-        return (java.lang.String) _featureVectorDimensionList.get(index);
+        return (nl.ixvodex.fews.castor.FeatureVectorDimension) _featureVectorDimensionList.get(index);
     }
 
     /**

@@ -12,7 +12,7 @@ public class HyFSModelReportComplexType implements java.io.Serializable {
 
     private java.lang.String _modelResultXmlTemplate;
 
-    private nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType _forecastTimeSeries;
+    private nl.ixvodex.fews.castor.ForecastTimeSeries _forecastTimeSeries;
 
     private java.lang.String _forecastFloodClassTimeSeries;
 
@@ -179,7 +179,7 @@ public class HyFSModelReportComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ForecastTimeSeries'.
      */
-    public nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType getForecastTimeSeries(
+    public nl.ixvodex.fews.castor.ForecastTimeSeries getForecastTimeSeries(
     ) {
         return this._forecastTimeSeries;
     }
@@ -380,7 +380,7 @@ public class HyFSModelReportComplexType implements java.io.Serializable {
      * @param forecastTimeSeries the value of field 'forecastTimeSeries'.
      */
     public void setForecastTimeSeries(
-            final nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType forecastTimeSeries) {
+            final nl.ixvodex.fews.castor.ForecastTimeSeries forecastTimeSeries) {
         this._forecastTimeSeries = forecastTimeSeries;
     }
 

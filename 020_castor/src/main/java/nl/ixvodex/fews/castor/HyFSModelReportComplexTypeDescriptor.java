@@ -65,8 +65,8 @@ public class HyFSModelReportComplexTypeDescriptor extends org.exolab.castor.xml.
         desc.setValidator(fieldValidator);
 
         //-- _forecastTimeSeries
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType.class, "_forecastTimeSeries", "forecastTimeSeries", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(HyFSModelReportComplexType::getForecastTimeSeries, HyFSModelReportComplexType::setForecastTimeSeries, nl.ixvodex.fews.castor.FormattedTimeSeriesComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ForecastTimeSeries.class, "_forecastTimeSeries", "forecastTimeSeries", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(HyFSModelReportComplexType::getForecastTimeSeries, HyFSModelReportComplexType::setForecastTimeSeries, nl.ixvodex.fews.castor.ForecastTimeSeries::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

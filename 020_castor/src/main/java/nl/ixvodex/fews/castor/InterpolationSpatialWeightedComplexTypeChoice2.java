@@ -10,7 +10,7 @@ public class InterpolationSpatialWeightedComplexTypeChoice2 implements java.io.S
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _attributedOutputVariable;
+    private nl.ixvodex.fews.castor.AttributedOutputVariable _attributedOutputVariable;
 
     private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
 
@@ -33,7 +33,7 @@ public class InterpolationSpatialWeightedComplexTypeChoice2 implements java.io.S
      * 
      * @return the value of field 'AttributedOutputVariable'.
      */
-    public java.lang.String getAttributedOutputVariable(
+    public nl.ixvodex.fews.castor.AttributedOutputVariable getAttributedOutputVariable(
     ) {
         return this._attributedOutputVariable;
     }

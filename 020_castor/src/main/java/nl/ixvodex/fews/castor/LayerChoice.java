@@ -28,7 +28,7 @@ public class LayerChoice implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.WmsLayerComplexType _wmsLayer;
 
-    private nl.ixvodex.fews.castor.EsriAsciiGridLayerComplexType _gridLayer;
+    private nl.ixvodex.fews.castor.GridLayer _gridLayer;
 
     private nl.ixvodex.fews.castor.GeoMapLayerComplexType _layer;
 
@@ -91,7 +91,7 @@ public class LayerChoice implements java.io.Serializable {
      * 
      * @return the value of field 'GridLayer'.
      */
-    public nl.ixvodex.fews.castor.EsriAsciiGridLayerComplexType getGridLayer(
+    public nl.ixvodex.fews.castor.GridLayer getGridLayer(
     ) {
         return this._gridLayer;
     }
@@ -202,7 +202,7 @@ public class LayerChoice implements java.io.Serializable {
      * @param gridLayer the value of field 'gridLayer'.
      */
     public void setGridLayer(
-            final nl.ixvodex.fews.castor.EsriAsciiGridLayerComplexType gridLayer) {
+            final nl.ixvodex.fews.castor.GridLayer gridLayer) {
         this._gridLayer = gridLayer;
     }
 

@@ -153,8 +153,8 @@ public class LayerChoiceDescriptor extends org.exolab.castor.xml.util.XMLClassDe
         desc.setValidator(fieldValidator);
 
         //-- _gridLayer
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.EsriAsciiGridLayerComplexType.class, "_gridLayer", "gridLayer", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LayerChoice::getGridLayer, LayerChoice::setGridLayer, nl.ixvodex.fews.castor.EsriAsciiGridLayerComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GridLayer.class, "_gridLayer", "gridLayer", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LayerChoice::getGridLayer, LayerChoice::setGridLayer, nl.ixvodex.fews.castor.GridLayer::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
