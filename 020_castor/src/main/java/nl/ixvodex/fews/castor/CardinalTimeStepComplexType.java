@@ -12,7 +12,7 @@ public class CardinalTimeStepComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _intervalTimeSpan;
 
-    private nl.ixvodex.fews.castor.pi.DateTimeComplexType _referenceTime;
+    private nl.ixvodex.fews.castor.DateTimeComplexType _referenceTime;
 
 
       //----------------/
@@ -43,7 +43,7 @@ public class CardinalTimeStepComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ReferenceTime'.
      */
-    public nl.ixvodex.fews.castor.pi.DateTimeComplexType getReferenceTime(
+    public nl.ixvodex.fews.castor.DateTimeComplexType getReferenceTime(
     ) {
         return this._referenceTime;
     }
@@ -64,7 +64,7 @@ public class CardinalTimeStepComplexType implements java.io.Serializable {
      * @param referenceTime the value of field 'referenceTime'.
      */
     public void setReferenceTime(
-            final nl.ixvodex.fews.castor.pi.DateTimeComplexType referenceTime) {
+            final nl.ixvodex.fews.castor.DateTimeComplexType referenceTime) {
         this._referenceTime = referenceTime;
     }
 

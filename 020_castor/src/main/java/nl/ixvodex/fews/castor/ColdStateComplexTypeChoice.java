@@ -12,7 +12,7 @@ public class ColdStateComplexTypeChoice implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _startDate;
 
-    private nl.ixvodex.fews.castor.pi.DateTimeComplexType _fixedStartTime;
+    private nl.ixvodex.fews.castor.DateTimeComplexType _fixedStartTime;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class ColdStateComplexTypeChoice implements java.io.Serializable {
      * 
      * @return the value of field 'FixedStartTime'.
      */
-    public nl.ixvodex.fews.castor.pi.DateTimeComplexType getFixedStartTime(
+    public nl.ixvodex.fews.castor.DateTimeComplexType getFixedStartTime(
     ) {
         return this._fixedStartTime;
     }
@@ -54,7 +54,7 @@ public class ColdStateComplexTypeChoice implements java.io.Serializable {
      * @param fixedStartTime the value of field 'fixedStartTime'.
      */
     public void setFixedStartTime(
-            final nl.ixvodex.fews.castor.pi.DateTimeComplexType fixedStartTime) {
+            final nl.ixvodex.fews.castor.DateTimeComplexType fixedStartTime) {
         this._fixedStartTime = fixedStartTime;
     }
 

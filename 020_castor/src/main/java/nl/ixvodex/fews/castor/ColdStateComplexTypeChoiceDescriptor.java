@@ -64,8 +64,8 @@ public class ColdStateComplexTypeChoiceDescriptor extends org.exolab.castor.xml.
         desc.setValidator(fieldValidator);
 
         //-- _fixedStartTime
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.pi.DateTimeComplexType.class, "_fixedStartTime", "fixedStartTime", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ColdStateComplexTypeChoice::getFixedStartTime, ColdStateComplexTypeChoice::setFixedStartTime, nl.ixvodex.fews.castor.pi.DateTimeComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DateTimeComplexType.class, "_fixedStartTime", "fixedStartTime", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ColdStateComplexTypeChoice::getFixedStartTime, ColdStateComplexTypeChoice::setFixedStartTime, nl.ixvodex.fews.castor.DateTimeComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

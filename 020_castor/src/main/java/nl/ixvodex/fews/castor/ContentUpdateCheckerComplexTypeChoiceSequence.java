@@ -12,7 +12,7 @@ public class ContentUpdateCheckerComplexTypeChoiceSequence implements java.io.Se
 
     private java.lang.String _url;
 
-    private nl.ixvodex.fews.castor.archive.UserAndPassword _userAndPassword;
+    private nl.ixvodex.fews.castor.UserAndPassword _userAndPassword;
 
 
       //----------------/
@@ -43,7 +43,7 @@ public class ContentUpdateCheckerComplexTypeChoiceSequence implements java.io.Se
      * 
      * @return the value of field 'UserAndPassword'.
      */
-    public nl.ixvodex.fews.castor.archive.UserAndPassword getUserAndPassword(
+    public nl.ixvodex.fews.castor.UserAndPassword getUserAndPassword(
     ) {
         return this._userAndPassword;
     }

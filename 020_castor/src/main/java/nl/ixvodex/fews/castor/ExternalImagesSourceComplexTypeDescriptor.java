@@ -64,8 +64,8 @@ public class ExternalImagesSourceComplexTypeDescriptor extends org.exolab.castor
         desc.setValidator(fieldValidator);
 
         //-- _userAndPassword
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.archive.UserAndPassword.class, "_userAndPassword", "userAndPassword", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExternalImagesSourceComplexType::getUserAndPassword, ExternalImagesSourceComplexType::setUserAndPassword, nl.ixvodex.fews.castor.archive.UserAndPassword::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.UserAndPassword.class, "_userAndPassword", "userAndPassword", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExternalImagesSourceComplexType::getUserAndPassword, ExternalImagesSourceComplexType::setUserAndPassword, nl.ixvodex.fews.castor.UserAndPassword::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

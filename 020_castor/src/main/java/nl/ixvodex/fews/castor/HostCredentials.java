@@ -12,7 +12,7 @@ public class HostCredentials implements java.io.Serializable {
 
     private java.lang.String _hostName;
 
-    private nl.ixvodex.fews.castor.archive.UserAndPassword _userAndPassword;
+    private nl.ixvodex.fews.castor.UserAndPassword _userAndPassword;
 
 
       //----------------/
@@ -43,7 +43,7 @@ public class HostCredentials implements java.io.Serializable {
      * 
      * @return the value of field 'UserAndPassword'.
      */
-    public nl.ixvodex.fews.castor.archive.UserAndPassword getUserAndPassword(
+    public nl.ixvodex.fews.castor.UserAndPassword getUserAndPassword(
     ) {
         return this._userAndPassword;
     }
@@ -64,7 +64,7 @@ public class HostCredentials implements java.io.Serializable {
      * @param userAndPassword the value of field 'userAndPassword'.
      */
     public void setUserAndPassword(
-            final nl.ixvodex.fews.castor.archive.UserAndPassword userAndPassword) {
+            final nl.ixvodex.fews.castor.UserAndPassword userAndPassword) {
         this._userAndPassword = userAndPassword;
     }
 
