@@ -12,7 +12,7 @@ public class CorrelationDisplayOptionsComplexType implements java.io.Serializabl
 
     private nl.ixvodex.fews.castor.EquationOptions _equationOptions;
 
-    private java.lang.String _scatterplotOptions;
+    private nl.ixvodex.fews.castor.EquationOptions _scatterplotOptions;
 
 
       //----------------/
@@ -43,7 +43,7 @@ public class CorrelationDisplayOptionsComplexType implements java.io.Serializabl
      * 
      * @return the value of field 'ScatterplotOptions'.
      */
-    public java.lang.String getScatterplotOptions(
+    public nl.ixvodex.fews.castor.EquationOptions getScatterplotOptions(
     ) {
         return this._scatterplotOptions;
     }
@@ -64,7 +64,7 @@ public class CorrelationDisplayOptionsComplexType implements java.io.Serializabl
      * @param scatterplotOptions the value of field 'scatterplotOptions'.
      */
     public void setScatterplotOptions(
-            final java.lang.String scatterplotOptions) {
+            final nl.ixvodex.fews.castor.EquationOptions scatterplotOptions) {
         this._scatterplotOptions = scatterplotOptions;
     }
 

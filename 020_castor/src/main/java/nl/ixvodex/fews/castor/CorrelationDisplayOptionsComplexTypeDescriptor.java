@@ -64,9 +64,8 @@ public class CorrelationDisplayOptionsComplexTypeDescriptor extends org.exolab.c
         desc.setValidator(fieldValidator);
 
         //-- _scatterplotOptions
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_scatterplotOptions", "scatterplotOptions", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(CorrelationDisplayOptionsComplexType::getScatterplotOptions, CorrelationDisplayOptionsComplexType::setScatterplotOptions));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.EquationOptions.class, "_scatterplotOptions", "scatterplotOptions", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(CorrelationDisplayOptionsComplexType::getScatterplotOptions, CorrelationDisplayOptionsComplexType::setScatterplotOptions, nl.ixvodex.fews.castor.EquationOptions::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -18,7 +18,7 @@ public class DecisionComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.InputState _inputState;
 
-    private java.lang.String _outputState;
+    private nl.ixvodex.fews.castor.InputState _outputState;
 
     private java.lang.String _conditionRules;
 
@@ -83,7 +83,7 @@ public class DecisionComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'OutputState'.
      */
-    public java.lang.String getOutputState(
+    public nl.ixvodex.fews.castor.InputState getOutputState(
     ) {
         return this._outputState;
     }

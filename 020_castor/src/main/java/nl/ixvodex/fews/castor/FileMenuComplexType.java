@@ -12,13 +12,13 @@ public class FileMenuComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.ExportTimeSeriesComplexType _exportTimeSeries;
 
-    private nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType _openMostRecentCurrentForecast;
+    private nl.ixvodex.fews.castor.ExportTimeSeriesComplexType _openMostRecentCurrentForecast;
 
-    private nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType _openMostRecentForecast;
+    private nl.ixvodex.fews.castor.ExportTimeSeriesComplexType _openMostRecentForecast;
 
-    private nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType _openLastForecast;
+    private nl.ixvodex.fews.castor.ExportTimeSeriesComplexType _openLastForecast;
 
-    private java.lang.String _setSystemTimeToLast;
+    private nl.ixvodex.fews.castor.ExportTimeSeriesComplexType _setSystemTimeToLast;
 
     private nl.ixvodex.fews.castor.DeleteLocalDataStore _deleteLocalDataStore;
 
@@ -61,7 +61,7 @@ public class FileMenuComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'OpenLastForecast'.
      */
-    public nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType getOpenLastForecast(
+    public nl.ixvodex.fews.castor.ExportTimeSeriesComplexType getOpenLastForecast(
     ) {
         return this._openLastForecast;
     }
@@ -71,7 +71,7 @@ public class FileMenuComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'OpenMostRecentCurrentForecast'.
      */
-    public nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType getOpenMostRecentCurrentForecast(
+    public nl.ixvodex.fews.castor.ExportTimeSeriesComplexType getOpenMostRecentCurrentForecast(
     ) {
         return this._openMostRecentCurrentForecast;
     }
@@ -81,7 +81,7 @@ public class FileMenuComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'OpenMostRecentForecast'.
      */
-    public nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType getOpenMostRecentForecast(
+    public nl.ixvodex.fews.castor.ExportTimeSeriesComplexType getOpenMostRecentForecast(
     ) {
         return this._openMostRecentForecast;
     }
@@ -91,7 +91,7 @@ public class FileMenuComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'SetSystemTimeToLast'.
      */
-    public java.lang.String getSetSystemTimeToLast(
+    public nl.ixvodex.fews.castor.ExportTimeSeriesComplexType getSetSystemTimeToLast(
     ) {
         return this._setSystemTimeToLast;
     }
@@ -122,7 +122,7 @@ public class FileMenuComplexType implements java.io.Serializable {
      * @param openLastForecast the value of field 'openLastForecast'.
      */
     public void setOpenLastForecast(
-            final nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType openLastForecast) {
+            final nl.ixvodex.fews.castor.ExportTimeSeriesComplexType openLastForecast) {
         this._openLastForecast = openLastForecast;
     }
 
@@ -132,7 +132,7 @@ public class FileMenuComplexType implements java.io.Serializable {
      * @param openMostRecentCurrentForecast the value of field 'openMostRecentCurrentForecast'.
      */
     public void setOpenMostRecentCurrentForecast(
-            final nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType openMostRecentCurrentForecast) {
+            final nl.ixvodex.fews.castor.ExportTimeSeriesComplexType openMostRecentCurrentForecast) {
         this._openMostRecentCurrentForecast = openMostRecentCurrentForecast;
     }
 
@@ -142,7 +142,7 @@ public class FileMenuComplexType implements java.io.Serializable {
      * @param openMostRecentForecast the value of field 'openMostRecentForecast'.
      */
     public void setOpenMostRecentForecast(
-            final nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType openMostRecentForecast) {
+            final nl.ixvodex.fews.castor.ExportTimeSeriesComplexType openMostRecentForecast) {
         this._openMostRecentForecast = openMostRecentForecast;
     }
 
@@ -152,7 +152,7 @@ public class FileMenuComplexType implements java.io.Serializable {
      * @param setSystemTimeToLast the value of field 'setSystemTimeToLast'.
      */
     public void setSetSystemTimeToLast(
-            final java.lang.String setSystemTimeToLast) {
+            final nl.ixvodex.fews.castor.ExportTimeSeriesComplexType setSystemTimeToLast) {
         this._setSystemTimeToLast = setSystemTimeToLast;
     }
 

@@ -64,8 +64,8 @@ public class FileMenuComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
         desc.setValidator(fieldValidator);
 
         //-- _openMostRecentCurrentForecast
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType.class, "_openMostRecentCurrentForecast", "openMostRecentCurrentForecast", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FileMenuComplexType::getOpenMostRecentCurrentForecast, FileMenuComplexType::setOpenMostRecentCurrentForecast, nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportTimeSeriesComplexType.class, "_openMostRecentCurrentForecast", "openMostRecentCurrentForecast", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FileMenuComplexType::getOpenMostRecentCurrentForecast, FileMenuComplexType::setOpenMostRecentCurrentForecast, nl.ixvodex.fews.castor.ExportTimeSeriesComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -75,8 +75,8 @@ public class FileMenuComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
         desc.setValidator(fieldValidator);
 
         //-- _openMostRecentForecast
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType.class, "_openMostRecentForecast", "openMostRecentForecast", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FileMenuComplexType::getOpenMostRecentForecast, FileMenuComplexType::setOpenMostRecentForecast, nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportTimeSeriesComplexType.class, "_openMostRecentForecast", "openMostRecentForecast", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FileMenuComplexType::getOpenMostRecentForecast, FileMenuComplexType::setOpenMostRecentForecast, nl.ixvodex.fews.castor.ExportTimeSeriesComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -86,8 +86,8 @@ public class FileMenuComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
         desc.setValidator(fieldValidator);
 
         //-- _openLastForecast
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType.class, "_openLastForecast", "openLastForecast", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FileMenuComplexType::getOpenLastForecast, FileMenuComplexType::setOpenLastForecast, nl.ixvodex.fews.castor.OpenStreetMapLayerComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportTimeSeriesComplexType.class, "_openLastForecast", "openLastForecast", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FileMenuComplexType::getOpenLastForecast, FileMenuComplexType::setOpenLastForecast, nl.ixvodex.fews.castor.ExportTimeSeriesComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -97,9 +97,8 @@ public class FileMenuComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
         desc.setValidator(fieldValidator);
 
         //-- _setSystemTimeToLast
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_setSystemTimeToLast", "setSystemTimeToLast", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(FileMenuComplexType::getSetSystemTimeToLast, FileMenuComplexType::setSetSystemTimeToLast));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportTimeSeriesComplexType.class, "_setSystemTimeToLast", "setSystemTimeToLast", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FileMenuComplexType::getSetSystemTimeToLast, FileMenuComplexType::setSetSystemTimeToLast, nl.ixvodex.fews.castor.ExportTimeSeriesComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

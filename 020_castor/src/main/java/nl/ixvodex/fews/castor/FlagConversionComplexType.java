@@ -12,7 +12,7 @@ public class FlagConversionComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.InputFlag _inputFlag;
 
-    private nl.ixvodex.fews.castor.StringFlagComplexType _outputFlag;
+    private nl.ixvodex.fews.castor.InputFlag _outputFlag;
 
 
       //----------------/
@@ -43,7 +43,7 @@ public class FlagConversionComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'OutputFlag'.
      */
-    public nl.ixvodex.fews.castor.StringFlagComplexType getOutputFlag(
+    public nl.ixvodex.fews.castor.InputFlag getOutputFlag(
     ) {
         return this._outputFlag;
     }
@@ -64,7 +64,7 @@ public class FlagConversionComplexType implements java.io.Serializable {
      * @param outputFlag the value of field 'outputFlag'.
      */
     public void setOutputFlag(
-            final nl.ixvodex.fews.castor.StringFlagComplexType outputFlag) {
+            final nl.ixvodex.fews.castor.InputFlag outputFlag) {
         this._outputFlag = outputFlag;
     }
 

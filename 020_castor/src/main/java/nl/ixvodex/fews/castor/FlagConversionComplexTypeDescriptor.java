@@ -64,8 +64,8 @@ public class FlagConversionComplexTypeDescriptor extends org.exolab.castor.xml.u
         desc.setValidator(fieldValidator);
 
         //-- _outputFlag
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StringFlagComplexType.class, "_outputFlag", "outputFlag", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FlagConversionComplexType::getOutputFlag, FlagConversionComplexType::setOutputFlag, nl.ixvodex.fews.castor.StringFlagComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputFlag.class, "_outputFlag", "outputFlag", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FlagConversionComplexType::getOutputFlag, FlagConversionComplexType::setOutputFlag, nl.ixvodex.fews.castor.InputFlag::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

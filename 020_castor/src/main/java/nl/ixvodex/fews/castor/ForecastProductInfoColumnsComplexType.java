@@ -12,21 +12,21 @@ public class ForecastProductInfoColumnsComplexType implements java.io.Serializab
 
     private nl.ixvodex.fews.castor.types.ClassificationEnumStringType _classification;
 
-    private java.lang.String _comment;
+    private nl.ixvodex.fews.castor.ForecastTimeComplexType _comment;
 
     private nl.ixvodex.fews.castor.types.ConfidenceEnumStringType _confidence;
 
-    private java.lang.String _disapproved;
+    private nl.ixvodex.fews.castor.ForecastTimeComplexType _disapproved;
 
     private nl.ixvodex.fews.castor.ForecastTimeComplexType _forecastTime;
 
-    private java.lang.String _modificationTime;
+    private nl.ixvodex.fews.castor.ForecastTimeComplexType _modificationTime;
 
-    private java.lang.String _name;
+    private nl.ixvodex.fews.castor.ForecastTimeComplexType _name;
 
-    private java.lang.String _productTime;
+    private nl.ixvodex.fews.castor.ForecastTimeComplexType _productTime;
 
-    private java.lang.String _user;
+    private nl.ixvodex.fews.castor.ForecastTimeComplexType _user;
 
 
       //----------------/
@@ -57,7 +57,7 @@ public class ForecastProductInfoColumnsComplexType implements java.io.Serializab
      * 
      * @return the value of field 'Comment'.
      */
-    public java.lang.String getComment(
+    public nl.ixvodex.fews.castor.ForecastTimeComplexType getComment(
     ) {
         return this._comment;
     }
@@ -77,7 +77,7 @@ public class ForecastProductInfoColumnsComplexType implements java.io.Serializab
      * 
      * @return the value of field 'Disapproved'.
      */
-    public java.lang.String getDisapproved(
+    public nl.ixvodex.fews.castor.ForecastTimeComplexType getDisapproved(
     ) {
         return this._disapproved;
     }
@@ -97,7 +97,7 @@ public class ForecastProductInfoColumnsComplexType implements java.io.Serializab
      * 
      * @return the value of field 'ModificationTime'.
      */
-    public java.lang.String getModificationTime(
+    public nl.ixvodex.fews.castor.ForecastTimeComplexType getModificationTime(
     ) {
         return this._modificationTime;
     }
@@ -107,7 +107,7 @@ public class ForecastProductInfoColumnsComplexType implements java.io.Serializab
      * 
      * @return the value of field 'Name'.
      */
-    public java.lang.String getName(
+    public nl.ixvodex.fews.castor.ForecastTimeComplexType getName(
     ) {
         return this._name;
     }
@@ -117,7 +117,7 @@ public class ForecastProductInfoColumnsComplexType implements java.io.Serializab
      * 
      * @return the value of field 'ProductTime'.
      */
-    public java.lang.String getProductTime(
+    public nl.ixvodex.fews.castor.ForecastTimeComplexType getProductTime(
     ) {
         return this._productTime;
     }
@@ -127,7 +127,7 @@ public class ForecastProductInfoColumnsComplexType implements java.io.Serializab
      * 
      * @return the value of field 'User'.
      */
-    public java.lang.String getUser(
+    public nl.ixvodex.fews.castor.ForecastTimeComplexType getUser(
     ) {
         return this._user;
     }
@@ -148,7 +148,7 @@ public class ForecastProductInfoColumnsComplexType implements java.io.Serializab
      * @param comment the value of field 'comment'.
      */
     public void setComment(
-            final java.lang.String comment) {
+            final nl.ixvodex.fews.castor.ForecastTimeComplexType comment) {
         this._comment = comment;
     }
 
@@ -168,7 +168,7 @@ public class ForecastProductInfoColumnsComplexType implements java.io.Serializab
      * @param disapproved the value of field 'disapproved'.
      */
     public void setDisapproved(
-            final java.lang.String disapproved) {
+            final nl.ixvodex.fews.castor.ForecastTimeComplexType disapproved) {
         this._disapproved = disapproved;
     }
 
@@ -188,7 +188,7 @@ public class ForecastProductInfoColumnsComplexType implements java.io.Serializab
      * @param modificationTime the value of field 'modificationTime'.
      */
     public void setModificationTime(
-            final java.lang.String modificationTime) {
+            final nl.ixvodex.fews.castor.ForecastTimeComplexType modificationTime) {
         this._modificationTime = modificationTime;
     }
 
@@ -198,7 +198,7 @@ public class ForecastProductInfoColumnsComplexType implements java.io.Serializab
      * @param name the value of field 'name'.
      */
     public void setName(
-            final java.lang.String name) {
+            final nl.ixvodex.fews.castor.ForecastTimeComplexType name) {
         this._name = name;
     }
 
@@ -208,7 +208,7 @@ public class ForecastProductInfoColumnsComplexType implements java.io.Serializab
      * @param productTime the value of field 'productTime'.
      */
     public void setProductTime(
-            final java.lang.String productTime) {
+            final nl.ixvodex.fews.castor.ForecastTimeComplexType productTime) {
         this._productTime = productTime;
     }
 
@@ -218,7 +218,7 @@ public class ForecastProductInfoColumnsComplexType implements java.io.Serializab
      * @param user the value of field 'user'.
      */
     public void setUser(
-            final java.lang.String user) {
+            final nl.ixvodex.fews.castor.ForecastTimeComplexType user) {
         this._user = user;
     }
 

@@ -65,9 +65,8 @@ public class ForecastProductInfoColumnsComplexTypeDescriptor extends org.exolab.
         desc.setValidator(fieldValidator);
 
         //-- _comment
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_comment", "comment", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ForecastProductInfoColumnsComplexType::getComment, ForecastProductInfoColumnsComplexType::setComment));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ForecastTimeComplexType.class, "_comment", "comment", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ForecastProductInfoColumnsComplexType::getComment, ForecastProductInfoColumnsComplexType::setComment, nl.ixvodex.fews.castor.ForecastTimeComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -89,9 +88,8 @@ public class ForecastProductInfoColumnsComplexTypeDescriptor extends org.exolab.
         desc.setValidator(fieldValidator);
 
         //-- _disapproved
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_disapproved", "disapproved", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ForecastProductInfoColumnsComplexType::getDisapproved, ForecastProductInfoColumnsComplexType::setDisapproved));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ForecastTimeComplexType.class, "_disapproved", "disapproved", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ForecastProductInfoColumnsComplexType::getDisapproved, ForecastProductInfoColumnsComplexType::setDisapproved, nl.ixvodex.fews.castor.ForecastTimeComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -112,9 +110,8 @@ public class ForecastProductInfoColumnsComplexTypeDescriptor extends org.exolab.
         desc.setValidator(fieldValidator);
 
         //-- _modificationTime
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_modificationTime", "modificationTime", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ForecastProductInfoColumnsComplexType::getModificationTime, ForecastProductInfoColumnsComplexType::setModificationTime));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ForecastTimeComplexType.class, "_modificationTime", "modificationTime", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ForecastProductInfoColumnsComplexType::getModificationTime, ForecastProductInfoColumnsComplexType::setModificationTime, nl.ixvodex.fews.castor.ForecastTimeComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -124,9 +121,9 @@ public class ForecastProductInfoColumnsComplexTypeDescriptor extends org.exolab.
         desc.setValidator(fieldValidator);
 
         //-- _name
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", org.exolab.castor.xml.NodeType.Attribute);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ForecastProductInfoColumnsComplexType::getName, ForecastProductInfoColumnsComplexType::setName));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ForecastTimeComplexType.class, "_name", "name", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ForecastProductInfoColumnsComplexType::getName, ForecastProductInfoColumnsComplexType::setName, nl.ixvodex.fews.castor.ForecastTimeComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
 
@@ -135,9 +132,8 @@ public class ForecastProductInfoColumnsComplexTypeDescriptor extends org.exolab.
         desc.setValidator(fieldValidator);
 
         //-- _productTime
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_productTime", "productTime", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ForecastProductInfoColumnsComplexType::getProductTime, ForecastProductInfoColumnsComplexType::setProductTime));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ForecastTimeComplexType.class, "_productTime", "productTime", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ForecastProductInfoColumnsComplexType::getProductTime, ForecastProductInfoColumnsComplexType::setProductTime, nl.ixvodex.fews.castor.ForecastTimeComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -147,9 +143,8 @@ public class ForecastProductInfoColumnsComplexTypeDescriptor extends org.exolab.
         desc.setValidator(fieldValidator);
 
         //-- _user
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_user", "user", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ForecastProductInfoColumnsComplexType::getUser, ForecastProductInfoColumnsComplexType::setUser));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ForecastTimeComplexType.class, "_user", "user", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ForecastProductInfoColumnsComplexType::getUser, ForecastProductInfoColumnsComplexType::setUser, nl.ixvodex.fews.castor.ForecastTimeComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

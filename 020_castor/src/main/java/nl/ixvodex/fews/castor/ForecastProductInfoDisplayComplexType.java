@@ -10,7 +10,7 @@ public class ForecastProductInfoDisplayComplexType implements java.io.Serializab
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _productSelection;
+    private nl.ixvodex.fews.castor.ForecastTimeComplexType _productSelection;
 
     private nl.ixvodex.fews.castor.ForecastTimeComplexType _forecastTime;
 
@@ -79,7 +79,7 @@ public class ForecastProductInfoDisplayComplexType implements java.io.Serializab
      * 
      * @return the value of field 'ProductSelection'.
      */
-    public java.lang.String getProductSelection(
+    public nl.ixvodex.fews.castor.ForecastTimeComplexType getProductSelection(
     ) {
         return this._productSelection;
     }
@@ -130,7 +130,7 @@ public class ForecastProductInfoDisplayComplexType implements java.io.Serializab
      * @param productSelection the value of field 'productSelection'.
      */
     public void setProductSelection(
-            final java.lang.String productSelection) {
+            final nl.ixvodex.fews.castor.ForecastTimeComplexType productSelection) {
         this._productSelection = productSelection;
     }
 

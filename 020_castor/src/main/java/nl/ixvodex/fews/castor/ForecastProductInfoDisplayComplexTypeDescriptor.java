@@ -53,9 +53,8 @@ public class ForecastProductInfoDisplayComplexTypeDescriptor extends org.exolab.
         //-- initialize element descriptors
 
         //-- _productSelection
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_productSelection", "productSelection", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ForecastProductInfoDisplayComplexType::getProductSelection, ForecastProductInfoDisplayComplexType::setProductSelection));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ForecastTimeComplexType.class, "_productSelection", "productSelection", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ForecastProductInfoDisplayComplexType::getProductSelection, ForecastProductInfoDisplayComplexType::setProductSelection, nl.ixvodex.fews.castor.ForecastTimeComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -12,7 +12,7 @@ public class InterpolationSerialTrackToGridComplexType extends nl.ixvodex.fews.c
 
     private nl.ixvodex.fews.castor.types.StatisticalFunctionEnumStringType _statisticalFunction;
 
-    private nl.ixvodex.fews.castor.StateRangeComplexType _percentileRange;
+    private java.lang.String _percentileRange;
 
     private java.lang.String _minTrackValues;
 
@@ -58,7 +58,7 @@ public class InterpolationSerialTrackToGridComplexType extends nl.ixvodex.fews.c
      * 
      * @return the value of field 'PercentileRange'.
      */
-    public nl.ixvodex.fews.castor.StateRangeComplexType getPercentileRange(
+    public java.lang.String getPercentileRange(
     ) {
         return this._percentileRange;
     }
@@ -99,7 +99,7 @@ public class InterpolationSerialTrackToGridComplexType extends nl.ixvodex.fews.c
      * @param percentileRange the value of field 'percentileRange'.
      */
     public void setPercentileRange(
-            final nl.ixvodex.fews.castor.StateRangeComplexType percentileRange) {
+            final java.lang.String percentileRange) {
         this._percentileRange = percentileRange;
     }
 

@@ -66,8 +66,9 @@ public class InterpolationSerialTrackToGridComplexTypeDescriptor extends nl.ixvo
         desc.setValidator(fieldValidator);
 
         //-- _percentileRange
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StateRangeComplexType.class, "_percentileRange", "percentileRange", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(InterpolationSerialTrackToGridComplexType::getPercentileRange, InterpolationSerialTrackToGridComplexType::setPercentileRange, nl.ixvodex.fews.castor.StateRangeComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_percentileRange", "percentileRange", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(InterpolationSerialTrackToGridComplexType::getPercentileRange, InterpolationSerialTrackToGridComplexType::setPercentileRange));
+        desc.setImmutable(true);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -12,7 +12,7 @@ public class LatestreportsselectionType implements java.io.Serializable {
 
     private boolean _includeselection;
 
-    private nl.ixvodex.fews.castor.ModuleinstanceselectionType _includes;
+    private java.lang.String _includes;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class LatestreportsselectionType implements java.io.Serializable {
      * 
      * @return the value of field 'Includes'.
      */
-    public nl.ixvodex.fews.castor.ModuleinstanceselectionType getIncludes(
+    public java.lang.String getIncludes(
     ) {
         return this._includes;
     }
