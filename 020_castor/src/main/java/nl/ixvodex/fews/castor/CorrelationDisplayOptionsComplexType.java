@@ -10,9 +10,9 @@ public class CorrelationDisplayOptionsComplexType implements java.io.Serializabl
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _equationOptions;
+    private nl.ixvodex.fews.castor.EquationOptions _equationOptions;
 
-    private java.lang.String _scatterplotOptions;
+    private nl.ixvodex.fews.castor.EquationOptions _scatterplotOptions;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class CorrelationDisplayOptionsComplexType implements java.io.Serializabl
      * 
      * @return the value of field 'EquationOptions'.
      */
-    public java.lang.String getEquationOptions(
+    public nl.ixvodex.fews.castor.EquationOptions getEquationOptions(
     ) {
         return this._equationOptions;
     }
@@ -43,7 +43,7 @@ public class CorrelationDisplayOptionsComplexType implements java.io.Serializabl
      * 
      * @return the value of field 'ScatterplotOptions'.
      */
-    public java.lang.String getScatterplotOptions(
+    public nl.ixvodex.fews.castor.EquationOptions getScatterplotOptions(
     ) {
         return this._scatterplotOptions;
     }
@@ -54,7 +54,7 @@ public class CorrelationDisplayOptionsComplexType implements java.io.Serializabl
      * @param equationOptions the value of field 'equationOptions'.
      */
     public void setEquationOptions(
-            final java.lang.String equationOptions) {
+            final nl.ixvodex.fews.castor.EquationOptions equationOptions) {
         this._equationOptions = equationOptions;
     }
 
@@ -64,7 +64,7 @@ public class CorrelationDisplayOptionsComplexType implements java.io.Serializabl
      * @param scatterplotOptions the value of field 'scatterplotOptions'.
      */
     public void setScatterplotOptions(
-            final java.lang.String scatterplotOptions) {
+            final nl.ixvodex.fews.castor.EquationOptions scatterplotOptions) {
         this._scatterplotOptions = scatterplotOptions;
     }
 

@@ -16,9 +16,9 @@ public class DecisionComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.types.DecisionEvaluationTypeEnumStringType _evaluationType;
 
-    private java.lang.String _inputState;
+    private nl.ixvodex.fews.castor.InputState _inputState;
 
-    private java.lang.String _outputState;
+    private nl.ixvodex.fews.castor.InputState _outputState;
 
     private java.lang.String _conditionRules;
 
@@ -73,7 +73,7 @@ public class DecisionComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'InputState'.
      */
-    public java.lang.String getInputState(
+    public nl.ixvodex.fews.castor.InputState getInputState(
     ) {
         return this._inputState;
     }
@@ -83,7 +83,7 @@ public class DecisionComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'OutputState'.
      */
-    public java.lang.String getOutputState(
+    public nl.ixvodex.fews.castor.InputState getOutputState(
     ) {
         return this._outputState;
     }

@@ -10,9 +10,9 @@ public class InputParameters implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.McrmInputForecastParametersComplexType _forecastParameters;
+    private nl.ixvodex.fews.castor.DodoInputHindcastParametersComplexType _hindcastParameters;
 
-    private nl.ixvodex.fews.castor.McrmInputHindcastParametersComplexType _hindcastParameters;
+    private nl.ixvodex.fews.castor.DodoInputForecastParametersComplexType _forecastParameters;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class InputParameters implements java.io.Serializable {
      * 
      * @return the value of field 'ForecastParameters'.
      */
-    public nl.ixvodex.fews.castor.McrmInputForecastParametersComplexType getForecastParameters(
+    public nl.ixvodex.fews.castor.DodoInputForecastParametersComplexType getForecastParameters(
     ) {
         return this._forecastParameters;
     }
@@ -43,29 +43,9 @@ public class InputParameters implements java.io.Serializable {
      * 
      * @return the value of field 'HindcastParameters'.
      */
-    public nl.ixvodex.fews.castor.McrmInputHindcastParametersComplexType getHindcastParameters(
+    public nl.ixvodex.fews.castor.DodoInputHindcastParametersComplexType getHindcastParameters(
     ) {
         return this._hindcastParameters;
-    }
-
-    /**
-     * Sets the value of field 'forecastParameters'.
-     * 
-     * @param forecastParameters the value of field 'forecastParameters'.
-     */
-    public void setForecastParameters(
-            final nl.ixvodex.fews.castor.McrmInputForecastParametersComplexType forecastParameters) {
-        this._forecastParameters = forecastParameters;
-    }
-
-    /**
-     * Sets the value of field 'hindcastParameters'.
-     * 
-     * @param hindcastParameters the value of field 'hindcastParameters'.
-     */
-    public void setHindcastParameters(
-            final nl.ixvodex.fews.castor.McrmInputHindcastParametersComplexType hindcastParameters) {
-        this._hindcastParameters = hindcastParameters;
     }
 
 }
