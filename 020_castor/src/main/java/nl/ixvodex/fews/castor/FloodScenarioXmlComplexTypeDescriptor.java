@@ -202,7 +202,7 @@ public class FloodScenarioXmlComplexTypeDescriptor extends XMLClassDescriptorImp
             // The whole value must match this pattern: either one non-whitespace character, or
             // text that starts and ends with non-whitespace. "a" and "a b" pass; "", " a" and "a "
             // fail. So an empty template is rejected even though no minimum length is set.
-            typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+            typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
             _fieldValidator.setValidator(typeValidator);
         }
         _xmlField.setValidator(_fieldValidator);
@@ -236,7 +236,7 @@ public class FloodScenarioXmlComplexTypeDescriptor extends XMLClassDescriptorImp
                 "_scenariosList", "scenarios", NodeType.Element);
         // Each scenarios element becomes a new FloodScenarioSequenceXmlComplexType and is appended
         // through addScenarios. With minOccurs 1 below, at least one must be present.
-        _xmlField.setHandler(new XmlListFieldHandler(FloodScenarioXmlComplexType::getScenarios, FloodScenarioXmlComplexType::addScenarios, FloodScenarioSequenceXmlComplexType::new));
+        _xmlField.setHandler(new XmlListFieldHandler<FloodScenarioXmlComplexType, FloodScenarioSequenceXmlComplexType>(FloodScenarioXmlComplexType::getScenarios, FloodScenarioXmlComplexType::addScenarios, FloodScenarioSequenceXmlComplexType::new));
         _xmlField.setNameSpaceURI("http://www.ixvodex.nl/fews");
         _xmlField.setRequired(true);
         _xmlField.setMultivalued(true);

@@ -135,7 +135,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			// The pattern accepts a single non-whitespace character, or a value whose first and
 			// last characters are non-whitespace. So "a" and "a b" pass, while "", " a" and "a "
 			// fail. This is how an empty or padded path is rejected.
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);
@@ -156,7 +156,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			typeValidator = new StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);
@@ -177,7 +177,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			typeValidator = new StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);
@@ -198,7 +198,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			typeValidator = new StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);
@@ -262,7 +262,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			typeValidator = new StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);
@@ -304,7 +304,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			typeValidator = new StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);
@@ -323,7 +323,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			typeValidator = new StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);
@@ -365,7 +365,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			typeValidator = new StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);
@@ -374,7 +374,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 		descriptor.setImmutable(true);
 		// Each dumpDir occurrence is appended through addDumpDir. The getter supplies the whole
 		// list when marshalling.
-		handler = new org.exolab.castor.xml.XmlListFieldHandler(
+		handler = new org.exolab.castor.xml.XmlListFieldHandler<GeneralComplexType, java.lang.String>(
 				GeneralComplexType::getDumpDir,
 				GeneralComplexType::addDumpDir);
 		descriptor.setHandler(handler);
@@ -394,7 +394,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			typeValidator = new StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);
@@ -415,7 +415,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 			typeValidator = new StringValidator();
 			typeValidator.setMaxLength(255);
 			typeValidator.setWhiteSpace("preserve");
-			typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+			typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
 			fieldValidator.setValidator(typeValidator);
 		}
 		descriptor.setValidator(fieldValidator);
@@ -535,7 +535,7 @@ public class GeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 		descriptor = new XMLFieldDescriptorImpl(GeneralAdapterDateFormatComplexType.class, "_dateTimeFormatList", "dateTimeFormat", NodeType.Element);
 		// The factory creates a new GeneralAdapterDateFormatComplexType for every dateTimeFormat
 		// element read. With minOccurs 0 below, the list may be empty.
-		handler = new XmlListFieldHandler(
+		handler = new XmlListFieldHandler<GeneralComplexType, GeneralAdapterDateFormatComplexType>(
 				GeneralComplexType::getDateTimeFormat,
 				GeneralComplexType::addDateTimeFormat,
 				GeneralAdapterDateFormatComplexType::new);

@@ -59,7 +59,7 @@ public class ImportRunComplexTypeDescriptor extends XMLClassDescriptorImpl {
       // The value is either one non-blank character or text that starts and ends with a non-blank
       // character, up to 255 characters. With whitespace preserved nothing is trimmed first. For
       // example, "import/in" passes, while " import/in" and "import/in " fail.
-      typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+      typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
       fieldValidator.setValidator(typeValidator);
     }
 
@@ -82,7 +82,7 @@ public class ImportRunComplexTypeDescriptor extends XMLClassDescriptorImpl {
       typeValidator = new StringValidator();
       typeValidator.setWhiteSpace("preserve");
       typeValidator.setMaxLength(255);
-      typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+      typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
       fieldValidator.setValidator(typeValidator);
     }
 
@@ -103,7 +103,7 @@ public class ImportRunComplexTypeDescriptor extends XMLClassDescriptorImpl {
       typeValidator = new StringValidator();
       typeValidator.setWhiteSpace("preserve");
       typeValidator.setMaxLength(255);
-      typeValidator.setPattern("([^\\s])|([^\\s].*[^\\s])");
+      typeValidator.addPattern("([^\\s])|([^\\s].*[^\\s])");
       fieldValidator.setValidator(typeValidator);
     }
 
@@ -203,7 +203,7 @@ public class ImportRunComplexTypeDescriptor extends XMLClassDescriptorImpl {
     // document order is kept.
     desc = new XMLFieldDescriptorImpl(TimeStampToleranceComplexType.class, "_toleranceList", "tolerance", NodeType.Element);
 
-    desc.setHandler(new XmlListFieldHandler(ImportRunComplexType::getTolerance, ImportRunComplexType::addTolerance,
+    desc.setHandler(new XmlListFieldHandler<ImportRunComplexType, TimeStampToleranceComplexType>(ImportRunComplexType::getTolerance, ImportRunComplexType::addTolerance,
         TimeStampToleranceComplexType::new));
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 
@@ -216,7 +216,7 @@ public class ImportRunComplexTypeDescriptor extends XMLClassDescriptorImpl {
 
     desc = new XMLFieldDescriptorImpl(StartTimeShiftComplexType.class, "_startTimeShiftList", "startTimeShift", NodeType.Element);
 
-    desc.setHandler(new XmlListFieldHandler(ImportRunComplexType::getStartTimeShift,
+    desc.setHandler(new XmlListFieldHandler<ImportRunComplexType, StartTimeShiftComplexType>(ImportRunComplexType::getStartTimeShift,
         ImportRunComplexType::addStartTimeShift, StartTimeShiftComplexType::new));
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 
@@ -229,7 +229,7 @@ public class ImportRunComplexTypeDescriptor extends XMLClassDescriptorImpl {
 
     desc = new XMLFieldDescriptorImpl(TimeSeriesSetComplexType.class, "_timeSeriesSetList", "timeSeriesSet", NodeType.Element);
 
-    desc.setHandler(new XmlListFieldHandler(ImportRunComplexType::getTimeSeriesSet,
+    desc.setHandler(new XmlListFieldHandler<ImportRunComplexType, TimeSeriesSetComplexType>(ImportRunComplexType::getTimeSeriesSet,
         ImportRunComplexType::addTimeSeriesSet, TimeSeriesSetComplexType::new));
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 
@@ -301,7 +301,7 @@ public class ImportRunComplexTypeDescriptor extends XMLClassDescriptorImpl {
     // optional and keep document order.
     desc = new XMLFieldDescriptorImpl(float.class, "_missingValueList", "missingValue", NodeType.Element);
 
-    desc.setHandler(new XmlListPrimitiveFieldHandler(ImportRunComplexType::getMissingValue,
+    desc.setHandler(new XmlListPrimitiveFieldHandler<ImportRunComplexType, java.lang.Float>(ImportRunComplexType::getMissingValue,
         ImportRunComplexType::addMissingValue));
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 
@@ -319,7 +319,7 @@ public class ImportRunComplexTypeDescriptor extends XMLClassDescriptorImpl {
 
     desc = new XMLFieldDescriptorImpl(double.class, "_traceValueList", "traceValue", NodeType.Element);
 
-    desc.setHandler(new XmlListPrimitiveFieldHandler(ImportRunComplexType::getTraceValue,
+    desc.setHandler(new XmlListPrimitiveFieldHandler<ImportRunComplexType, java.lang.Double>(ImportRunComplexType::getTraceValue,
         ImportRunComplexType::addTraceValue));
     desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 

@@ -1,0 +1,66 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ChartAxisRatingCurveComplexType.
+ */
+public class ChartAxisRatingCurveComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _ratingCurveId;
+
+    private boolean _reverse;
+
+    /**
+     * keeps track of state for field: _reverse
+     */
+    private boolean _hasReverse;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public ChartAxisRatingCurveComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.ChartAxisRatingCurveComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'ratingCurveId'.
+     * 
+     * @return the value of field 'RatingCurveId'.
+     */
+    public java.lang.String getRatingCurveId(
+    ) {
+        return this._ratingCurveId;
+    }
+
+    /**
+     * Returns the value of field 'reverse'.
+     * 
+     * @return the value of field 'Reverse'.
+     */
+    public boolean getReverse(
+    ) {
+        return this._reverse;
+    }
+
+    /**
+     * Method hasReverse.
+     * 
+     * @return true if at least one Reverse has been added
+     */
+    public boolean hasReverse(
+    ) {
+        return this._hasReverse;
+    }
+
+}

@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class EsriShapeComplexType.
+ */
+public class EsriShapeComplexType implements java.io.Serializable {
+
+
+      //--------------------------/
+     //- Class/Member Variables -/
+    //--------------------------/
+
+    private java.lang.String _locationId;
+
+    private java.lang.String _shapeId;
+
+
+      //----------------/
+     //- Constructors -/
+    //----------------/
+
+    public EsriShapeComplexType() {
+        super();
+    } //-- nl.ixvodex.fews.castor.EsriShapeComplexType()
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    /**
+     * Returns the value of field 'locationId'.
+     * 
+     * @return the value of field 'LocationId'.
+     */
+    public java.lang.String getLocationId(
+    ) {
+        return this._locationId;
+    }
+
+    /**
+     * Returns the value of field 'shapeId'.
+     * 
+     * @return the value of field 'ShapeId'.
+     */
+    public java.lang.String getShapeId(
+    ) {
+        return this._shapeId;
+    }
+
+}
