@@ -15,6 +15,10 @@ public final class MathUtils {
         return a == b || (Float.isNaN(a) && Float.isNaN(b));
     }
 
+    public static boolean equals(double a, double b) {
+        return a == b || (Double.isNaN(a) && Double.isNaN(b));
+    }
+
     /**
      * Adds delta to value; an overflow throws ArithmeticException instead of wrapping around.
      */
@@ -47,5 +51,16 @@ public final class MathUtils {
 
     public static float max(float a, float b, float c, float d) {
         return Math.max(Math.max(a, b), Math.max(c, d));
+    }
+
+    /**
+     * The largest int not above value.
+     */
+    public static int floor(double value) {
+        return (int) Math.floor(value);
+    }
+
+    public static double pow(double a, double b) {
+        return Math.pow(a, b);
     }
 }

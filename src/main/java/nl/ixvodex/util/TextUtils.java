@@ -26,6 +26,46 @@ public final class TextUtils {
         return s1.equals(s2);
     }
 
+    /**
+     * Text equality of any two char sequences, e.g. a String and a CompactString.
+     */
+    public static boolean equals(CharSequence s1, CharSequence s2) {
+        if (s1 == s2) return true;
+        if (s1 == null || s2 == null) return false;
+        if (s1.length() != s2.length()) return false;
+        for (int i = 0, n = s1.length(); i < n; i++) {
+            if (s1.charAt(i) != s2.charAt(i)) return false;
+        }
+        return true;
+    }
+
+    public static boolean contains(String s, String subString) {
+        return s.contains(subString);
+    }
+
+    public static int hash32(String s) {
+        return s.hashCode();
+    }
+
+    /**
+     * s trimmed; null when that leaves nothing.
+     */
+    public static String trimToNull(String s) {
+        if (s == null) return null;
+        String trimmed = s.trim();
+        return trimmed.isEmpty() ? null : trimmed;
+    }
+
+    /**
+     * A CompactString with the chars of s when they all fit in one byte, else s itself.
+     */
+    public static CharSequence tryCompact(String s) {
+        for (int i = 0, n = s.length(); i < n; i++) {
+            if (s.charAt(i) > 0xFF) return s;
+        }
+        return new CompactString(s);
+    }
+
     public static String defaultIfNull(String s, String defaultString) {
         return s == null ? defaultString : s;
     }
@@ -36,6 +76,29 @@ public final class TextUtils {
 
     public static boolean endsWithIgnoreCase(String s, String suffix) {
         return s.regionMatches(true, s.length() - suffix.length(), suffix, 0, suffix.length());
+    }
+
+    /**
+     * Trims every element in place; null elements stay null.
+     */
+    public static void trimElements(String[] elements) {
+        for (int i = 0; i < elements.length; i++)
+            if (elements[i] != null) elements[i] = elements[i].trim();
+    }
+
+    /**
+     * A string of count times the character c.
+     */
+    public static String string(char c, int count) {
+        char[] chars = new char[count];
+        java.util.Arrays.fill(chars, c);
+        return new String(chars);
+    }
+
+    public static boolean containsIgnoreCase(String s, String part) {
+        for (int i = 0, n = s.length() - part.length(); i <= n; i++)
+            if (s.regionMatches(true, i, part, 0, part.length())) return true;
+        return false;
     }
 
     public static char toUpperCase(char c) {
@@ -115,9 +178,22 @@ public final class TextUtils {
         return Float.parseFloat(s.trim().replace(',', '.'));
     }
 
+    /**
+     * Replaces the first occurrence of the literal search text.
+     */
+    public static String replaceFirst(String s, String search, String replacement) {
+        if (s == null || search.isEmpty()) return s;
+        int index = s.indexOf(search);
+        if (index == -1) return s;
+        return s.substring(0, index) + replacement + s.substring(index + search.length());
+    }
+
+    /**
+     * A null replacement removes the search text.
+     */
     public static String replaceAll(String s, String search, String replacement) {
         if (s == null || search.isEmpty()) return s;
-        return s.replace(search, replacement);
+        return s.replace(search, replacement == null ? "" : replacement);
     }
 
     /**
@@ -130,6 +206,20 @@ public final class TextUtils {
         int end = s.indexOf(endChar, start + 1);
         if (end == -1) return null;
         return s.substring(start + 1, end);
+    }
+
+    /**
+     * The parts of s between the separators; n separators give n + 1 parts.
+     */
+    public static String[] split(String s, char separator) {
+        List<String> list = new ArrayList<>();
+        int start = 0;
+        for (int i = s.indexOf(separator); i != -1; i = s.indexOf(separator, start)) {
+            list.add(s.substring(start, i));
+            start = i + 1;
+        }
+        list.add(s.substring(start));
+        return Clasz.strings.newArrayFrom(list);
     }
 
     /**
@@ -146,6 +236,18 @@ public final class TextUtils {
     }
 
     /**
+     * The toString of each object, separator between them.
+     */
+    public static String join(Object[] objects, String separator) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < objects.length; i++) {
+            if (i > 0) builder.append(separator);
+            builder.append(objects[i]);
+        }
+        return builder.toString();
+    }
+
+    /**
      * Values holding the separator or the quote char are put between quote chars, with inner
      * quote chars doubled. A quote char '\0' means no quoting.
      */
@@ -156,6 +258,15 @@ public final class TextUtils {
             appendQuoted(builder, strings[i], separator, quoteChar);
         }
         return builder.toString();
+    }
+
+    /**
+     * Joins the toString of the objects as join(String[], char, char) does.
+     */
+    public static String join(Object[] objects, char separator, char quoteChar) {
+        String[] strings = new String[objects.length];
+        for (int i = 0; i < objects.length; i++) strings[i] = String.valueOf(objects[i]);
+        return join(strings, separator, quoteChar);
     }
 
     public static String join(Collection<String> strings, char separator) {
@@ -196,6 +307,13 @@ public final class TextUtils {
         List<String> list = new ArrayList<>();
         split(s, separator, escapeChar, quoteChar, mergeSeparators, list);
         return Clasz.strings.newArrayFrom(list);
+    }
+
+    /**
+     * With a space as separator runs of spaces count as one, as for space separated columns.
+     */
+    public static String[] split(String s, char separator, char quoteChar) {
+        return split(s, separator, '\0', quoteChar, separator == ' ');
     }
 
     public static int split(String s, char separator, boolean mergeSeparators, String[] buffer) {
@@ -287,5 +405,17 @@ public final class TextUtils {
         }
         text.getChars(0, text.length(), buffer, pos);
         return pos + text.length();
+    }
+
+    /**
+     * The value in plain notation with at least minDecimals and at most maxDecimals decimals and
+     * the given decimal separator; buffer is a work buffer that a longer text does not need to fit.
+     */
+    public static String format(double value, char decimalSeparator, int minDecimals, int maxDecimals, char[] buffer) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) return Double.toString(value);
+        BigDecimal decimal = new BigDecimal(Double.toString(value)).setScale(maxDecimals, RoundingMode.HALF_UP).stripTrailingZeros();
+        if (decimal.scale() < minDecimals) decimal = decimal.setScale(minDecimals, RoundingMode.UNNECESSARY);
+        String text = decimal.scale() < 0 ? decimal.setScale(0, RoundingMode.UNNECESSARY).toPlainString() : decimal.toPlainString();
+        return decimalSeparator == '.' ? text : text.replace('.', decimalSeparator);
     }
 }
