@@ -121,6 +121,8 @@ public final class MECRunner implements ModuleAdapterRunnable {
 
 			try {
 				myModuleRunner = new ModuleRunner(theConfigFile, theRootDir, this);
+				// Reset before the runner starts: it may set the return code before performDiagnostics runs.
+				amComplete=false;
 				myModuleRunner.start();
 			} catch (Exception e) {
 				logProblem("Unable to start Module Runner", "ModuleFailure");
@@ -146,7 +148,6 @@ public final class MECRunner implements ModuleAdapterRunnable {
 	 * after waiting out the diagnostics interval.
 	 */
 	private void performDiagnostics()  {
-		amComplete=false;
 		amPerformingDiagnostics=false;
 		while (!amComplete) {
 			if (myModuleRunner.hasInitialised() && myModuleRunner.isRunning() && !amPerformingDiagnostics) {
