@@ -76,7 +76,7 @@ public class AdditionalDisplayGroupsTimeSeriesComplexTypeDescriptor extends org.
 
         //-- _additionalDisplayGroupsTimeSeriesComplexTypeSequenceList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AdditionalDisplayGroupsTimeSeriesComplexTypeSequence.class, "_additionalDisplayGroupsTimeSeriesComplexTypeSequenceList", "additionalDisplayGroupsTimeSeriesComplexTypeSequence", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(AdditionalDisplayGroupsTimeSeriesComplexType::getAdditionalDisplayGroupsTimeSeriesComplexTypeSequence, AdditionalDisplayGroupsTimeSeriesComplexType::addAdditionalDisplayGroupsTimeSeriesComplexTypeSequence, nl.ixvodex.fews.castor.AdditionalDisplayGroupsTimeSeriesComplexTypeSequence::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<AdditionalDisplayGroupsTimeSeriesComplexType, nl.ixvodex.fews.castor.AdditionalDisplayGroupsTimeSeriesComplexTypeSequence>(AdditionalDisplayGroupsTimeSeriesComplexType::getAdditionalDisplayGroupsTimeSeriesComplexTypeSequence, AdditionalDisplayGroupsTimeSeriesComplexType::addAdditionalDisplayGroupsTimeSeriesComplexTypeSequence, nl.ixvodex.fews.castor.AdditionalDisplayGroupsTimeSeriesComplexTypeSequence::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class AdditionalFilterTimeSeriesComplexTypeChoiceDescriptor extends org.e
 
         //-- _timeSeriesSetList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSetList", "timeSeriesSet", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(AdditionalFilterTimeSeriesComplexTypeChoice::getTimeSeriesSet, AdditionalFilterTimeSeriesComplexTypeChoice::addTimeSeriesSet, nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<AdditionalFilterTimeSeriesComplexTypeChoice, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(AdditionalFilterTimeSeriesComplexTypeChoice::getTimeSeriesSet, AdditionalFilterTimeSeriesComplexTypeChoice::addTimeSeriesSet, nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

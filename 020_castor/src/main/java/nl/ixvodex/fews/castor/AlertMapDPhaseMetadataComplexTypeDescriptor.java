@@ -54,7 +54,7 @@ public class AlertMapDPhaseMetadataComplexTypeDescriptor extends org.exolab.cast
 
         //-- _attributeList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_attributeList", "attribute", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(AlertMapDPhaseMetadataComplexType::getAttribute, AlertMapDPhaseMetadataComplexType::addAttribute));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<AlertMapDPhaseMetadataComplexType, java.lang.String>(AlertMapDPhaseMetadataComplexType::getAttribute, AlertMapDPhaseMetadataComplexType::addAttribute));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

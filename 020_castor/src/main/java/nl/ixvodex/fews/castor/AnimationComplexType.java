@@ -36,8 +36,6 @@ public class AnimationComplexType extends nl.ixvodex.fews.castor.GridPlotComplex
      */
     private boolean _hasMovieFrameDurationMillis;
 
-    private java.util.ArrayList _classBreaksChoiceList;
-
     private nl.ixvodex.fews.castor.ArrowClassBreaksChoice _arrowClassBreaksChoice;
 
     private nl.ixvodex.fews.castor.GridPlotLegendChoice _gridPlotLegendChoice;
@@ -55,26 +53,12 @@ public class AnimationComplexType extends nl.ixvodex.fews.castor.GridPlotComplex
 
     public AnimationComplexType() {
         super();
-        this._classBreaksChoiceList = new java.util.ArrayList();
     } //-- nl.ixvodex.fews.castor.AnimationComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
-
-    /**
-     * Method addClassBreaksChoice.
-     * 
-     * @param vClassBreaksChoice
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
-     */
-    public void addClassBreaksChoice(
-            final java.lang.String vClassBreaksChoice)
-    throws java.lang.IndexOutOfBoundsException {
-        this._classBreaksChoiceList.add(vClassBreaksChoice);
-    }
 
     /**
      */
@@ -98,18 +82,6 @@ public class AnimationComplexType extends nl.ixvodex.fews.castor.GridPlotComplex
     public nl.ixvodex.fews.castor.ArrowClassBreaksChoice getArrowClassBreaksChoice(
     ) {
         return this._arrowClassBreaksChoice;
-    }
-
-    /**
-     * Method getClassBreaksChoice.Returns the contents of the collection in
-     * an Array.
-     * 
-     * @return this collection as an Array
-     */
-    public java.lang.String[] getClassBreaksChoice(
-    ) {
-        java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._classBreaksChoiceList.toArray(array);
     }
 
     /**

@@ -143,18 +143,6 @@ public class AnimationComplexTypeDescriptor extends nl.ixvodex.fews.castor.GridP
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
 
-        //-- _classBreaksChoiceList
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_classBreaksChoiceList", "classBreaksChoice", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(AnimationComplexType::getClassBreaksChoice, AnimationComplexType::addClassBreaksChoice));
-        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        desc.setMultivalued(true);
-        addFieldDescriptor(desc);
-
-        //-- validation code for: _classBreaksChoiceList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        desc.setValidator(fieldValidator);
-
         //-- _arrowClassBreaksChoice
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ArrowClassBreaksChoice.class, "_arrowClassBreaksChoice", "arrowClassBreaksChoice", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AnimationComplexType::getArrowClassBreaksChoice, AnimationComplexType::setArrowClassBreaksChoice, nl.ixvodex.fews.castor.ArrowClassBreaksChoice::new));

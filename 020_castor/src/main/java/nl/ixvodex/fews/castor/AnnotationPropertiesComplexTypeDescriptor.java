@@ -54,7 +54,7 @@ public class AnnotationPropertiesComplexTypeDescriptor extends org.exolab.castor
 
         //-- _annotationPropertiesComplexTypeItemList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AnnotationPropertiesComplexTypeItem.class, "_annotationPropertiesComplexTypeItemList", "annotationPropertiesComplexTypeItem", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(AnnotationPropertiesComplexType::getAnnotationPropertiesComplexTypeItem, AnnotationPropertiesComplexType::addAnnotationPropertiesComplexTypeItem, nl.ixvodex.fews.castor.AnnotationPropertiesComplexTypeItem::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<AnnotationPropertiesComplexType, nl.ixvodex.fews.castor.AnnotationPropertiesComplexTypeItem>(AnnotationPropertiesComplexType::getAnnotationPropertiesComplexTypeItem, AnnotationPropertiesComplexType::addAnnotationPropertiesComplexTypeItem, nl.ixvodex.fews.castor.AnnotationPropertiesComplexTypeItem::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

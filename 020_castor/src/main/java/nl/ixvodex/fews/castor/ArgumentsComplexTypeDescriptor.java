@@ -54,7 +54,7 @@ public class ArgumentsComplexTypeDescriptor extends org.exolab.castor.xml.util.X
 
         //-- _argumentList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_argumentList", "argument", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ArgumentsComplexType::getArgument, ArgumentsComplexType::addArgument));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ArgumentsComplexType, java.lang.String>(ArgumentsComplexType::getArgument, ArgumentsComplexType::addArgument));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -78,7 +78,7 @@ public class AzureServiceBusAlertComplexTypeDescriptor extends org.exolab.castor
 
         //-- _serviceBusMessagePayloadList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_serviceBusMessagePayloadList", "serviceBusMessagePayload", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(AzureServiceBusAlertComplexType::getServiceBusMessagePayload, AzureServiceBusAlertComplexType::addServiceBusMessagePayload));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<AzureServiceBusAlertComplexType, java.lang.String>(AzureServiceBusAlertComplexType::getServiceBusMessagePayload, AzureServiceBusAlertComplexType::addServiceBusMessagePayload));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

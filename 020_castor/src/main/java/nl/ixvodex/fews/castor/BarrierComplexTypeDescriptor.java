@@ -76,7 +76,7 @@ public class BarrierComplexTypeDescriptor extends org.exolab.castor.xml.util.XML
 
         //-- _stateDefinitionList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.BarrierStateDefinitionComplexType.class, "_stateDefinitionList", "stateDefinition", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(BarrierComplexType::getStateDefinition, BarrierComplexType::addStateDefinition, nl.ixvodex.fews.castor.BarrierStateDefinitionComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<BarrierComplexType, nl.ixvodex.fews.castor.BarrierStateDefinitionComplexType>(BarrierComplexType::getStateDefinition, BarrierComplexType::addStateDefinition, nl.ixvodex.fews.castor.BarrierStateDefinitionComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

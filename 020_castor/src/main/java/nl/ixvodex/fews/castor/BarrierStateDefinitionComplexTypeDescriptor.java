@@ -77,7 +77,7 @@ public class BarrierStateDefinitionComplexTypeDescriptor extends org.exolab.cast
 
         //-- _stateValueList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.BarrierStateValueComplexType.class, "_stateValueList", "stateValue", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(BarrierStateDefinitionComplexType::getStateValue, BarrierStateDefinitionComplexType::addStateValue, nl.ixvodex.fews.castor.BarrierStateValueComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<BarrierStateDefinitionComplexType, nl.ixvodex.fews.castor.BarrierStateValueComplexType>(BarrierStateDefinitionComplexType::getStateValue, BarrierStateDefinitionComplexType::addStateValue, nl.ixvodex.fews.castor.BarrierStateValueComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class BookmarksComplexTypeDescriptor extends org.exolab.castor.xml.util.X
 
         //-- _bookmarkList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.BookmarkComplexType.class, "_bookmarkList", "bookmark", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(BookmarksComplexType::getBookmark, BookmarksComplexType::addBookmark, nl.ixvodex.fews.castor.BookmarkComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<BookmarksComplexType, nl.ixvodex.fews.castor.BookmarkComplexType>(BookmarksComplexType::getBookmark, BookmarksComplexType::addBookmark, nl.ixvodex.fews.castor.BookmarkComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

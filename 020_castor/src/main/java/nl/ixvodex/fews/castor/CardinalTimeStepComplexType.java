@@ -10,7 +10,7 @@ public class CardinalTimeStepComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _intervalTimeSpan;
+    private nl.ixvodex.fews.castor.TimeSpanComplexType _intervalTimeSpan;
 
     private nl.ixvodex.fews.castor.DateTimeComplexType _referenceTime;
 
@@ -33,7 +33,7 @@ public class CardinalTimeStepComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'IntervalTimeSpan'.
      */
-    public nl.ixvodex.fews.castor.archive.TimeSpanComplexType getIntervalTimeSpan(
+    public nl.ixvodex.fews.castor.TimeSpanComplexType getIntervalTimeSpan(
     ) {
         return this._intervalTimeSpan;
     }
@@ -54,7 +54,7 @@ public class CardinalTimeStepComplexType implements java.io.Serializable {
      * @param intervalTimeSpan the value of field 'intervalTimeSpan'.
      */
     public void setIntervalTimeSpan(
-            final nl.ixvodex.fews.castor.archive.TimeSpanComplexType intervalTimeSpan) {
+            final nl.ixvodex.fews.castor.TimeSpanComplexType intervalTimeSpan) {
         this._intervalTimeSpan = intervalTimeSpan;
     }
 

@@ -12,7 +12,7 @@ public class ChartLayerComplexType implements java.io.Serializable {
 
     private java.util.ArrayList _chartList;
 
-    private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _refreshInterval;
+    private nl.ixvodex.fews.castor.TimeSpanComplexType _refreshInterval;
 
     private java.util.ArrayList _chartFormatList;
 
@@ -149,7 +149,7 @@ public class ChartLayerComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'RefreshInterval'.
      */
-    public nl.ixvodex.fews.castor.archive.TimeSpanComplexType getRefreshInterval(
+    public nl.ixvodex.fews.castor.TimeSpanComplexType getRefreshInterval(
     ) {
         return this._refreshInterval;
     }
@@ -170,7 +170,7 @@ public class ChartLayerComplexType implements java.io.Serializable {
      * @param refreshInterval the value of field 'refreshInterval'.
      */
     public void setRefreshInterval(
-            final nl.ixvodex.fews.castor.archive.TimeSpanComplexType refreshInterval) {
+            final nl.ixvodex.fews.castor.TimeSpanComplexType refreshInterval) {
         this._refreshInterval = refreshInterval;
     }
 

@@ -54,7 +54,7 @@ public class ChartLayerComplexTypeDescriptor extends org.exolab.castor.xml.util.
 
         //-- _chartList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ChartLayerChartComplexType.class, "_chartList", "chart", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ChartLayerComplexType::getChart, ChartLayerComplexType::addChart, nl.ixvodex.fews.castor.ChartLayerChartComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ChartLayerComplexType, nl.ixvodex.fews.castor.ChartLayerChartComplexType>(ChartLayerComplexType::getChart, ChartLayerComplexType::addChart, nl.ixvodex.fews.castor.ChartLayerChartComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -65,8 +65,8 @@ public class ChartLayerComplexTypeDescriptor extends org.exolab.castor.xml.util.
         desc.setValidator(fieldValidator);
 
         //-- _refreshInterval
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.archive.TimeSpanComplexType.class, "_refreshInterval", "refreshInterval", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ChartLayerComplexType::getRefreshInterval, ChartLayerComplexType::setRefreshInterval, nl.ixvodex.fews.castor.archive.TimeSpanComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSpanComplexType.class, "_refreshInterval", "refreshInterval", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ChartLayerComplexType::getRefreshInterval, ChartLayerComplexType::setRefreshInterval, nl.ixvodex.fews.castor.TimeSpanComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -77,7 +77,7 @@ public class ChartLayerComplexTypeDescriptor extends org.exolab.castor.xml.util.
 
         //-- _chartFormatList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ChartFormatComplexType.class, "_chartFormatList", "chartFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ChartLayerComplexType::getChartFormat, ChartLayerComplexType::addChartFormat, nl.ixvodex.fews.castor.ChartFormatComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ChartLayerComplexType, nl.ixvodex.fews.castor.ChartFormatComplexType>(ChartLayerComplexType::getChartFormat, ChartLayerComplexType::addChartFormat, nl.ixvodex.fews.castor.ChartFormatComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class ClassBreaksComplexTypeChoiceSequenceDescriptor extends org.exolab.c
 
         //-- _lowerValueList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_lowerValueList", "lowerValue", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListPrimitiveFieldHandler(ClassBreaksComplexTypeChoiceSequence::getLowerValue, ClassBreaksComplexTypeChoiceSequence::addLowerValue));
+        desc.setHandler(new org.exolab.castor.xml.XmlListPrimitiveFieldHandler<ClassBreaksComplexTypeChoiceSequence, java.lang.Float>(ClassBreaksComplexTypeChoiceSequence::getLowerValue, ClassBreaksComplexTypeChoiceSequence::addLowerValue));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

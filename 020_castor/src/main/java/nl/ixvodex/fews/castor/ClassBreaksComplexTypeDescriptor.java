@@ -87,7 +87,7 @@ public class ClassBreaksComplexTypeDescriptor extends org.exolab.castor.xml.util
 
         //-- _classBreaksComplexTypeChoiceList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoice.class, "_classBreaksComplexTypeChoiceList", "classBreaksComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ClassBreaksComplexType::getClassBreaksComplexTypeChoice, ClassBreaksComplexType::addClassBreaksComplexTypeChoice, nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoice::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ClassBreaksComplexType, nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoice>(ClassBreaksComplexType::getClassBreaksComplexTypeChoice, ClassBreaksComplexType::addClassBreaksComplexTypeChoice, nl.ixvodex.fews.castor.ClassBreaksComplexTypeChoice::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class ClientConnectionComplexTypeDescriptor extends org.exolab.castor.xml
 
         //-- _synchProfileIdList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_synchProfileIdList", "synchProfileId", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ClientConnectionComplexType::getSynchProfileId, ClientConnectionComplexType::addSynchProfileId));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ClientConnectionComplexType, java.lang.String>(ClientConnectionComplexType::getSynchProfileId, ClientConnectionComplexType::addSynchProfileId));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

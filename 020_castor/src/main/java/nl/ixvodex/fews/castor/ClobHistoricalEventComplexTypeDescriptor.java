@@ -54,7 +54,7 @@ public class ClobHistoricalEventComplexTypeDescriptor extends org.exolab.castor.
 
         //-- _parameterIdList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_parameterIdList", "parameterId", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ClobHistoricalEventComplexType::getParameterId, ClobHistoricalEventComplexType::addParameterId));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ClobHistoricalEventComplexType, java.lang.String>(ClobHistoricalEventComplexType::getParameterId, ClobHistoricalEventComplexType::addParameterId));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -66,7 +66,7 @@ public class ClobHistoricalEventComplexTypeDescriptor extends org.exolab.castor.
 
         //-- _locationIdList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_locationIdList", "locationId", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ClobHistoricalEventComplexType::getLocationId, ClobHistoricalEventComplexType::addLocationId));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ClobHistoricalEventComplexType, java.lang.String>(ClobHistoricalEventComplexType::getLocationId, ClobHistoricalEventComplexType::addLocationId));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -10,7 +10,7 @@ public class ColdStateComplexTypeChoice implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _startDate;
+    private nl.ixvodex.fews.castor.TimeSpanComplexType _startDate;
 
     private nl.ixvodex.fews.castor.DateTimeComplexType _fixedStartTime;
 
@@ -43,7 +43,7 @@ public class ColdStateComplexTypeChoice implements java.io.Serializable {
      * 
      * @return the value of field 'StartDate'.
      */
-    public nl.ixvodex.fews.castor.archive.TimeSpanComplexType getStartDate(
+    public nl.ixvodex.fews.castor.TimeSpanComplexType getStartDate(
     ) {
         return this._startDate;
     }
@@ -64,7 +64,7 @@ public class ColdStateComplexTypeChoice implements java.io.Serializable {
      * @param startDate the value of field 'startDate'.
      */
     public void setStartDate(
-            final nl.ixvodex.fews.castor.archive.TimeSpanComplexType startDate) {
+            final nl.ixvodex.fews.castor.TimeSpanComplexType startDate) {
         this._startDate = startDate;
     }
 

@@ -53,8 +53,8 @@ public class ColdStateComplexTypeChoiceDescriptor extends org.exolab.castor.xml.
         //-- initialize element descriptors
 
         //-- _startDate
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.archive.TimeSpanComplexType.class, "_startDate", "startDate", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ColdStateComplexTypeChoice::getStartDate, ColdStateComplexTypeChoice::setStartDate, nl.ixvodex.fews.castor.archive.TimeSpanComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSpanComplexType.class, "_startDate", "startDate", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ColdStateComplexTypeChoice::getStartDate, ColdStateComplexTypeChoice::setStartDate, nl.ixvodex.fews.castor.TimeSpanComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class ColorSchemesComplexTypeDescriptor extends org.exolab.castor.xml.uti
 
         //-- _schemeList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ColorSchemeComplexType.class, "_schemeList", "scheme", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ColorSchemesComplexType::getScheme, ColorSchemesComplexType::addScheme, nl.ixvodex.fews.castor.ColorSchemeComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ColorSchemesComplexType, nl.ixvodex.fews.castor.ColorSchemeComplexType>(ColorSchemesComplexType::getScheme, ColorSchemesComplexType::addScheme, nl.ixvodex.fews.castor.ColorSchemeComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -88,7 +88,7 @@ public class ColoredBackgroundAreaComplexTypeDescriptor extends org.exolab.casto
 
         //-- _pointList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ReferencePointComplexType.class, "_pointList", "point", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ColoredBackgroundAreaComplexType::getPoint, ColoredBackgroundAreaComplexType::addPoint, nl.ixvodex.fews.castor.ReferencePointComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ColoredBackgroundAreaComplexType, nl.ixvodex.fews.castor.ReferencePointComplexType>(ColoredBackgroundAreaComplexType::getPoint, ColoredBackgroundAreaComplexType::addPoint, nl.ixvodex.fews.castor.ReferencePointComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class ColorsConfigComplexTypeDescriptor extends org.exolab.castor.xml.uti
 
         //-- _colorList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CustomColorsComplexType.class, "_colorList", "color", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ColorsConfigComplexType::getColor, ColorsConfigComplexType::addColor, nl.ixvodex.fews.castor.CustomColorsComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ColorsConfigComplexType, nl.ixvodex.fews.castor.CustomColorsComplexType>(ColorsConfigComplexType::getColor, ColorsConfigComplexType::addColor, nl.ixvodex.fews.castor.CustomColorsComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class CombinedTimeSeriesStatisticalFunctionsDescriptor extends org.exolab
 
         //-- _combinedTimeSeriesStatisticalFunctionList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CombinedTimeSeriesStatisticalFunctionComplexType.class, "_combinedTimeSeriesStatisticalFunctionList", "combinedTimeSeriesStatisticalFunction", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(CombinedTimeSeriesStatisticalFunctions::getCombinedTimeSeriesStatisticalFunction, CombinedTimeSeriesStatisticalFunctions::addCombinedTimeSeriesStatisticalFunction, nl.ixvodex.fews.castor.CombinedTimeSeriesStatisticalFunctionComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<CombinedTimeSeriesStatisticalFunctions, nl.ixvodex.fews.castor.CombinedTimeSeriesStatisticalFunctionComplexType>(CombinedTimeSeriesStatisticalFunctions::getCombinedTimeSeriesStatisticalFunction, CombinedTimeSeriesStatisticalFunctions::addCombinedTimeSeriesStatisticalFunction, nl.ixvodex.fews.castor.CombinedTimeSeriesStatisticalFunctionComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

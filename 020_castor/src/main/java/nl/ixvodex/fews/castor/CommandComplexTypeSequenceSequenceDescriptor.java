@@ -54,7 +54,7 @@ public class CommandComplexTypeSequenceSequenceDescriptor extends org.exolab.cas
 
         //-- _jvmArgList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_jvmArgList", "jvmArg", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(CommandComplexTypeSequenceSequence::getJvmArg, CommandComplexTypeSequenceSequence::addJvmArg));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<CommandComplexTypeSequenceSequence, java.lang.String>(CommandComplexTypeSequenceSequence::getJvmArg, CommandComplexTypeSequenceSequence::addJvmArg));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -76,7 +76,7 @@ public class CompoundModifierComplexTypeDescriptor extends org.exolab.castor.xml
 
         //-- _sliderList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SliderComplexType.class, "_sliderList", "slider", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(CompoundModifierComplexType::getSlider, CompoundModifierComplexType::addSlider, nl.ixvodex.fews.castor.SliderComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<CompoundModifierComplexType, nl.ixvodex.fews.castor.SliderComplexType>(CompoundModifierComplexType::getSlider, CompoundModifierComplexType::addSlider, nl.ixvodex.fews.castor.SliderComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

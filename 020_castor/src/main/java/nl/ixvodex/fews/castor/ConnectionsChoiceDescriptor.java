@@ -54,7 +54,7 @@ public class ConnectionsChoiceDescriptor extends org.exolab.castor.xml.util.XMLC
 
         //-- _connectionList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ClientConnectionComplexType.class, "_connectionList", "connection", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ConnectionsChoice::getConnection, ConnectionsChoice::addConnection, nl.ixvodex.fews.castor.ClientConnectionComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ConnectionsChoice, nl.ixvodex.fews.castor.ClientConnectionComplexType>(ConnectionsChoice::getConnection, ConnectionsChoice::addConnection, nl.ixvodex.fews.castor.ClientConnectionComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

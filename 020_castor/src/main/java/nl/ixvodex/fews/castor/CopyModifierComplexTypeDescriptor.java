@@ -54,7 +54,7 @@ public class CopyModifierComplexTypeDescriptor extends org.exolab.castor.xml.uti
 
         //-- _timeSeriesModifiersPatternList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CopyModifiersPatternComplexType.class, "_timeSeriesModifiersPatternList", "timeSeriesModifiersPattern", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(CopyModifierComplexType::getTimeSeriesModifiersPattern, CopyModifierComplexType::addTimeSeriesModifiersPattern, nl.ixvodex.fews.castor.CopyModifiersPatternComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<CopyModifierComplexType, nl.ixvodex.fews.castor.CopyModifiersPatternComplexType>(CopyModifierComplexType::getTimeSeriesModifiersPattern, CopyModifierComplexType::addTimeSeriesModifiersPattern, nl.ixvodex.fews.castor.CopyModifiersPatternComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class CorrelationDisplayComplexTypeDescriptor extends org.exolab.castor.x
 
         //-- _userDefinedRelationList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.UserDefinedRelationComplexType.class, "_userDefinedRelationList", "userDefinedRelation", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(CorrelationDisplayComplexType::getUserDefinedRelation, CorrelationDisplayComplexType::addUserDefinedRelation, nl.ixvodex.fews.castor.UserDefinedRelationComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<CorrelationDisplayComplexType, nl.ixvodex.fews.castor.UserDefinedRelationComplexType>(CorrelationDisplayComplexType::getUserDefinedRelation, CorrelationDisplayComplexType::addUserDefinedRelation, nl.ixvodex.fews.castor.UserDefinedRelationComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

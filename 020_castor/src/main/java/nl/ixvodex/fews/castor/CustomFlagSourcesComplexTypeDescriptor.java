@@ -54,7 +54,7 @@ public class CustomFlagSourcesComplexTypeDescriptor extends org.exolab.castor.xm
 
         //-- _customFlagSourcesComplexTypeItemList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CustomFlagSourcesComplexTypeItem.class, "_customFlagSourcesComplexTypeItemList", "customFlagSourcesComplexTypeItem", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(CustomFlagSourcesComplexType::getCustomFlagSourcesComplexTypeItem, CustomFlagSourcesComplexType::addCustomFlagSourcesComplexTypeItem, nl.ixvodex.fews.castor.CustomFlagSourcesComplexTypeItem::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<CustomFlagSourcesComplexType, nl.ixvodex.fews.castor.CustomFlagSourcesComplexTypeItem>(CustomFlagSourcesComplexType::getCustomFlagSourcesComplexTypeItem, CustomFlagSourcesComplexType::addCustomFlagSourcesComplexTypeItem, nl.ixvodex.fews.castor.CustomFlagSourcesComplexTypeItem::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

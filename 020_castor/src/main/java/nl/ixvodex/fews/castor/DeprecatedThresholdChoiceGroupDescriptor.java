@@ -54,7 +54,7 @@ public class DeprecatedThresholdChoiceGroupDescriptor extends org.exolab.castor.
 
         //-- _levelThresholdList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DeprecatedLevelThresholdComplexType.class, "_levelThresholdList", "levelThreshold", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(DeprecatedThresholdChoiceGroup::getLevelThreshold, DeprecatedThresholdChoiceGroup::addLevelThreshold, nl.ixvodex.fews.castor.DeprecatedLevelThresholdComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<DeprecatedThresholdChoiceGroup, nl.ixvodex.fews.castor.DeprecatedLevelThresholdComplexType>(DeprecatedThresholdChoiceGroup::getLevelThreshold, DeprecatedThresholdChoiceGroup::addLevelThreshold, nl.ixvodex.fews.castor.DeprecatedLevelThresholdComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -66,7 +66,7 @@ public class DeprecatedThresholdChoiceGroupDescriptor extends org.exolab.castor.
 
         //-- _rateThresholdList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DeprecatedRateThresholdComplexType.class, "_rateThresholdList", "rateThreshold", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(DeprecatedThresholdChoiceGroup::getRateThreshold, DeprecatedThresholdChoiceGroup::addRateThreshold, nl.ixvodex.fews.castor.DeprecatedRateThresholdComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<DeprecatedThresholdChoiceGroup, nl.ixvodex.fews.castor.DeprecatedRateThresholdComplexType>(DeprecatedThresholdChoiceGroup::getRateThreshold, DeprecatedThresholdChoiceGroup::addRateThreshold, nl.ixvodex.fews.castor.DeprecatedRateThresholdComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class DeprecatedZoomExtentsComplexTypeDescriptor extends org.exolab.casto
 
         //-- _zoomExtentList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DeprecatedZoomExtentComplexType.class, "_zoomExtentList", "zoomExtent", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(DeprecatedZoomExtentsComplexType::getZoomExtent, DeprecatedZoomExtentsComplexType::addZoomExtent, nl.ixvodex.fews.castor.DeprecatedZoomExtentComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<DeprecatedZoomExtentsComplexType, nl.ixvodex.fews.castor.DeprecatedZoomExtentComplexType>(DeprecatedZoomExtentsComplexType::getZoomExtent, DeprecatedZoomExtentsComplexType::addZoomExtent, nl.ixvodex.fews.castor.DeprecatedZoomExtentComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -75,7 +75,7 @@ public class DescriptiveStatisticalFunctionComplexTypeDescriptor extends org.exo
 
         //-- _valueList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_valueList", "value", org.exolab.castor.xml.NodeType.Attribute);
-        desc.setHandler(new org.exolab.castor.xml.XmlListPrimitiveFieldHandler(DescriptiveStatisticalFunctionComplexType::getValue, DescriptiveStatisticalFunctionComplexType::addValue));
+        desc.setHandler(new org.exolab.castor.xml.XmlListPrimitiveFieldHandler<DescriptiveStatisticalFunctionComplexType, java.lang.Integer>(DescriptiveStatisticalFunctionComplexType::getValue, DescriptiveStatisticalFunctionComplexType::addValue));
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
 

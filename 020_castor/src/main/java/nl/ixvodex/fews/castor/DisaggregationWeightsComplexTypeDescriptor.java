@@ -55,7 +55,7 @@ public class DisaggregationWeightsComplexTypeDescriptor extends nl.ixvodex.fews.
 
         //-- _weightList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_weightList", "weight", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListPrimitiveFieldHandler(DisaggregationWeightsComplexType::getWeight, DisaggregationWeightsComplexType::addWeight));
+        desc.setHandler(new org.exolab.castor.xml.XmlListPrimitiveFieldHandler<DisaggregationWeightsComplexType, java.lang.Float>(DisaggregationWeightsComplexType::getWeight, DisaggregationWeightsComplexType::addWeight));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class DocumentViewerComplexTypeDescriptor extends org.exolab.castor.xml.u
 
         //-- _hostCredentialsList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.HostCredentials.class, "_hostCredentialsList", "hostCredentials", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(DocumentViewerComplexType::getHostCredentials, DocumentViewerComplexType::addHostCredentials, nl.ixvodex.fews.castor.HostCredentials::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<DocumentViewerComplexType, nl.ixvodex.fews.castor.HostCredentials>(DocumentViewerComplexType::getHostCredentials, DocumentViewerComplexType::addHostCredentials, nl.ixvodex.fews.castor.HostCredentials::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class EditablePropertiesGroupDescriptor extends org.exolab.castor.xml.uti
 
         //-- _editablePropertyList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_editablePropertyList", "editableProperty", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(EditablePropertiesGroup::getEditableProperty, EditablePropertiesGroup::addEditableProperty));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<EditablePropertiesGroup, java.lang.String>(EditablePropertiesGroup::getEditableProperty, EditablePropertiesGroup::addEditableProperty));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

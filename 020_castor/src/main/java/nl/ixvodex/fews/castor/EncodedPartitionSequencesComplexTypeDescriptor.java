@@ -54,7 +54,7 @@ public class EncodedPartitionSequencesComplexTypeDescriptor extends org.exolab.c
 
         //-- _encodedPartitionSequenceList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.EncodedPartitionSequenceComplexType.class, "_encodedPartitionSequenceList", "encodedPartitionSequence", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(EncodedPartitionSequencesComplexType::getEncodedPartitionSequence, EncodedPartitionSequencesComplexType::addEncodedPartitionSequence, nl.ixvodex.fews.castor.EncodedPartitionSequenceComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<EncodedPartitionSequencesComplexType, nl.ixvodex.fews.castor.EncodedPartitionSequenceComplexType>(EncodedPartitionSequencesComplexType::getEncodedPartitionSequence, EncodedPartitionSequencesComplexType::addEncodedPartitionSequence, nl.ixvodex.fews.castor.EncodedPartitionSequenceComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

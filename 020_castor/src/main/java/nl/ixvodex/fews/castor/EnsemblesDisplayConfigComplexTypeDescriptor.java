@@ -54,7 +54,7 @@ public class EnsemblesDisplayConfigComplexTypeDescriptor extends org.exolab.cast
 
         //-- _ensembleDisplayOptionsList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.EnsembleDisplayOptionsComplexType.class, "_ensembleDisplayOptionsList", "ensembleDisplayOptions", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(EnsemblesDisplayConfigComplexType::getEnsembleDisplayOptions, EnsemblesDisplayConfigComplexType::addEnsembleDisplayOptions, nl.ixvodex.fews.castor.EnsembleDisplayOptionsComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<EnsemblesDisplayConfigComplexType, nl.ixvodex.fews.castor.EnsembleDisplayOptionsComplexType>(EnsemblesDisplayConfigComplexType::getEnsembleDisplayOptions, EnsemblesDisplayConfigComplexType::addEnsembleDisplayOptions, nl.ixvodex.fews.castor.EnsembleDisplayOptionsComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -76,7 +76,7 @@ public class EnumerationItemComplexTypeDescriptor extends org.exolab.castor.xml.
 
         //-- _itemList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.EnumerationItemComplexType.class, "_itemList", "item", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(EnumerationItemComplexType::getItem, EnumerationItemComplexType::addItem, nl.ixvodex.fews.castor.EnumerationItemComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<EnumerationItemComplexType, nl.ixvodex.fews.castor.EnumerationItemComplexType>(EnumerationItemComplexType::getItem, EnumerationItemComplexType::addItem, nl.ixvodex.fews.castor.EnumerationItemComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class EnvironmentVariablesComplexTypeDescriptor extends org.exolab.castor
 
         //-- _environmentVariableList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.EnvironmentVariableComplexType.class, "_environmentVariableList", "environmentVariable", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(EnvironmentVariablesComplexType::getEnvironmentVariable, EnvironmentVariablesComplexType::addEnvironmentVariable, nl.ixvodex.fews.castor.EnvironmentVariableComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<EnvironmentVariablesComplexType, nl.ixvodex.fews.castor.EnvironmentVariableComplexType>(EnvironmentVariablesComplexType::getEnvironmentVariable, EnvironmentVariablesComplexType::addEnvironmentVariable, nl.ixvodex.fews.castor.EnvironmentVariableComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

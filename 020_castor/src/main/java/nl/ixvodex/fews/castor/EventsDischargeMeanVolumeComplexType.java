@@ -10,7 +10,7 @@ public class EventsDischargeMeanVolumeComplexType extends nl.ixvodex.fews.castor
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _maxGapDuration;
+    private nl.ixvodex.fews.castor.TimeSpanComplexType _maxGapDuration;
 
     private float _threshold;
 
@@ -58,7 +58,7 @@ public class EventsDischargeMeanVolumeComplexType extends nl.ixvodex.fews.castor
      * 
      * @return the value of field 'MaxGapDuration'.
      */
-    public nl.ixvodex.fews.castor.archive.TimeSpanComplexType getMaxGapDuration(
+    public nl.ixvodex.fews.castor.TimeSpanComplexType getMaxGapDuration(
     ) {
         return this._maxGapDuration;
     }
@@ -99,7 +99,7 @@ public class EventsDischargeMeanVolumeComplexType extends nl.ixvodex.fews.castor
      * @param maxGapDuration the value of field 'maxGapDuration'.
      */
     public void setMaxGapDuration(
-            final nl.ixvodex.fews.castor.archive.TimeSpanComplexType maxGapDuration) {
+            final nl.ixvodex.fews.castor.TimeSpanComplexType maxGapDuration) {
         this._maxGapDuration = maxGapDuration;
     }
 

@@ -10,7 +10,7 @@ public class EventsDischargeVolumeComplexType extends nl.ixvodex.fews.castor.Fun
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _maxGapDuration;
+    private nl.ixvodex.fews.castor.TimeSpanComplexType _maxGapDuration;
 
     private float _threshold;
 
@@ -70,7 +70,7 @@ public class EventsDischargeVolumeComplexType extends nl.ixvodex.fews.castor.Fun
      * 
      * @return the value of field 'MaxGapDuration'.
      */
-    public nl.ixvodex.fews.castor.archive.TimeSpanComplexType getMaxGapDuration(
+    public nl.ixvodex.fews.castor.TimeSpanComplexType getMaxGapDuration(
     ) {
         return this._maxGapDuration;
     }
@@ -121,7 +121,7 @@ public class EventsDischargeVolumeComplexType extends nl.ixvodex.fews.castor.Fun
      * @param maxGapDuration the value of field 'maxGapDuration'.
      */
     public void setMaxGapDuration(
-            final nl.ixvodex.fews.castor.archive.TimeSpanComplexType maxGapDuration) {
+            final nl.ixvodex.fews.castor.TimeSpanComplexType maxGapDuration) {
         this._maxGapDuration = maxGapDuration;
     }
 

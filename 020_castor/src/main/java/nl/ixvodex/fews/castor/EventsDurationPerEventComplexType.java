@@ -21,7 +21,7 @@ public class EventsDurationPerEventComplexType extends nl.ixvodex.fews.castor.Fu
 
     private java.lang.String _outputUnit;
 
-    private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _maxGapDuration;
+    private nl.ixvodex.fews.castor.TimeSpanComplexType _maxGapDuration;
 
     private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.events.EventsDurationPerEventFunction";
 
@@ -62,7 +62,7 @@ public class EventsDurationPerEventComplexType extends nl.ixvodex.fews.castor.Fu
      * 
      * @return the value of field 'MaxGapDuration'.
      */
-    public nl.ixvodex.fews.castor.archive.TimeSpanComplexType getMaxGapDuration(
+    public nl.ixvodex.fews.castor.TimeSpanComplexType getMaxGapDuration(
     ) {
         return this._maxGapDuration;
     }
@@ -123,7 +123,7 @@ public class EventsDurationPerEventComplexType extends nl.ixvodex.fews.castor.Fu
      * @param maxGapDuration the value of field 'maxGapDuration'.
      */
     public void setMaxGapDuration(
-            final nl.ixvodex.fews.castor.archive.TimeSpanComplexType maxGapDuration) {
+            final nl.ixvodex.fews.castor.TimeSpanComplexType maxGapDuration) {
         this._maxGapDuration = maxGapDuration;
     }
 

@@ -89,8 +89,8 @@ public class EventsDurationPerEventComplexTypeDescriptor extends nl.ixvodex.fews
         desc.setValidator(fieldValidator);
 
         //-- _maxGapDuration
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.archive.TimeSpanComplexType.class, "_maxGapDuration", "maxGapDuration", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(EventsDurationPerEventComplexType::getMaxGapDuration, EventsDurationPerEventComplexType::setMaxGapDuration, nl.ixvodex.fews.castor.archive.TimeSpanComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSpanComplexType.class, "_maxGapDuration", "maxGapDuration", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(EventsDurationPerEventComplexType::getMaxGapDuration, EventsDurationPerEventComplexType::setMaxGapDuration, nl.ixvodex.fews.castor.TimeSpanComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

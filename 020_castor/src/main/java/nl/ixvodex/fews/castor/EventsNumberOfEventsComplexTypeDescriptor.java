@@ -54,8 +54,8 @@ public class EventsNumberOfEventsComplexTypeDescriptor extends nl.ixvodex.fews.c
         //-- initialize element descriptors
 
         //-- _maxGapDuration
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.archive.TimeSpanComplexType.class, "_maxGapDuration", "maxGapDuration", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(EventsNumberOfEventsComplexType::getMaxGapDuration, EventsNumberOfEventsComplexType::setMaxGapDuration, nl.ixvodex.fews.castor.archive.TimeSpanComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSpanComplexType.class, "_maxGapDuration", "maxGapDuration", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(EventsNumberOfEventsComplexType::getMaxGapDuration, EventsNumberOfEventsComplexType::setMaxGapDuration, nl.ixvodex.fews.castor.TimeSpanComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

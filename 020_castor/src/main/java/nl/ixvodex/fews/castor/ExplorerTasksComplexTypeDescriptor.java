@@ -54,7 +54,7 @@ public class ExplorerTasksComplexTypeDescriptor extends org.exolab.castor.xml.ut
 
         //-- _explorerTasksComplexTypeItemList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExplorerTasksComplexTypeItem.class, "_explorerTasksComplexTypeItemList", "explorerTasksComplexTypeItem", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ExplorerTasksComplexType::getExplorerTasksComplexTypeItem, ExplorerTasksComplexType::addExplorerTasksComplexTypeItem, nl.ixvodex.fews.castor.ExplorerTasksComplexTypeItem::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ExplorerTasksComplexType, nl.ixvodex.fews.castor.ExplorerTasksComplexTypeItem>(ExplorerTasksComplexType::getExplorerTasksComplexTypeItem, ExplorerTasksComplexType::addExplorerTasksComplexTypeItem, nl.ixvodex.fews.castor.ExplorerTasksComplexTypeItem::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -66,7 +66,7 @@ public class ExplorerTasksComplexTypeDescriptor extends org.exolab.castor.xml.ut
 
         //-- _explorerTaskList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExplorerTaskComplexType.class, "_explorerTaskList", "explorerTask", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ExplorerTasksComplexType::getExplorerTask, ExplorerTasksComplexType::addExplorerTask, nl.ixvodex.fews.castor.ExplorerTaskComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ExplorerTasksComplexType, nl.ixvodex.fews.castor.ExplorerTaskComplexType>(ExplorerTasksComplexType::getExplorerTask, ExplorerTasksComplexType::addExplorerTask, nl.ixvodex.fews.castor.ExplorerTaskComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -101,7 +101,7 @@ public class ExportLocationAttributesCsvActivityComplexTypeDescriptor extends or
 
         //-- _attributeColumnList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportLocationAttributeColumnComplexType.class, "_attributeColumnList", "attributeColumn", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ExportLocationAttributesCsvActivityComplexType::getAttributeColumn, ExportLocationAttributesCsvActivityComplexType::addAttributeColumn, nl.ixvodex.fews.castor.ExportLocationAttributeColumnComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ExportLocationAttributesCsvActivityComplexType, nl.ixvodex.fews.castor.ExportLocationAttributeColumnComplexType>(ExportLocationAttributesCsvActivityComplexType::getAttributeColumn, ExportLocationAttributesCsvActivityComplexType::addAttributeColumn, nl.ixvodex.fews.castor.ExportLocationAttributeColumnComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

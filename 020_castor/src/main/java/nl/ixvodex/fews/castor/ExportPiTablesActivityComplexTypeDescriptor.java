@@ -78,7 +78,7 @@ public class ExportPiTablesActivityComplexTypeDescriptor extends org.exolab.cast
 
         //-- _timeSeriesSetsList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetsWithConstraintsComplexType.class, "_timeSeriesSetsList", "timeSeriesSets", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ExportPiTablesActivityComplexType::getTimeSeriesSets, ExportPiTablesActivityComplexType::addTimeSeriesSets, nl.ixvodex.fews.castor.TimeSeriesSetsWithConstraintsComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ExportPiTablesActivityComplexType, nl.ixvodex.fews.castor.TimeSeriesSetsWithConstraintsComplexType>(ExportPiTablesActivityComplexType::getTimeSeriesSets, ExportPiTablesActivityComplexType::addTimeSeriesSets, nl.ixvodex.fews.castor.TimeSeriesSetsWithConstraintsComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class ExportProductActivitiesComplexTypeDescriptor extends org.exolab.cas
 
         //-- _exportProductList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportProductActivityComplexType.class, "_exportProductList", "exportProduct", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ExportProductActivitiesComplexType::getExportProduct, ExportProductActivitiesComplexType::addExportProduct, nl.ixvodex.fews.castor.ExportProductActivityComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ExportProductActivitiesComplexType, nl.ixvodex.fews.castor.ExportProductActivityComplexType>(ExportProductActivitiesComplexType::getExportProduct, ExportProductActivitiesComplexType::addExportProduct, nl.ixvodex.fews.castor.ExportProductActivityComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

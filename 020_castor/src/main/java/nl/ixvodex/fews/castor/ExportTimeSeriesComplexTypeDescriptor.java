@@ -65,7 +65,7 @@ public class ExportTimeSeriesComplexTypeDescriptor extends org.exolab.castor.xml
 
         //-- _workflowTimeSeriesList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WorkflowTimeSeriesComplexType.class, "_workflowTimeSeriesList", "workflowTimeSeries", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ExportTimeSeriesComplexType::getWorkflowTimeSeries, ExportTimeSeriesComplexType::addWorkflowTimeSeries, nl.ixvodex.fews.castor.WorkflowTimeSeriesComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ExportTimeSeriesComplexType, nl.ixvodex.fews.castor.WorkflowTimeSeriesComplexType>(ExportTimeSeriesComplexType::getWorkflowTimeSeries, ExportTimeSeriesComplexType::addWorkflowTimeSeries, nl.ixvodex.fews.castor.WorkflowTimeSeriesComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

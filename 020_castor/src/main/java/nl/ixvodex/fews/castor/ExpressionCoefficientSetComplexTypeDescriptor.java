@@ -55,7 +55,7 @@ public class ExpressionCoefficientSetComplexTypeDescriptor extends nl.ixvodex.fe
 
         //-- _coefficientList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExpressionCoefficientComplexType.class, "_coefficientList", "coefficient", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ExpressionCoefficientSetComplexType::getCoefficient, ExpressionCoefficientSetComplexType::addCoefficient, nl.ixvodex.fews.castor.ExpressionCoefficientComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ExpressionCoefficientSetComplexType, nl.ixvodex.fews.castor.ExpressionCoefficientComplexType>(ExpressionCoefficientSetComplexType::getCoefficient, ExpressionCoefficientSetComplexType::addCoefficient, nl.ixvodex.fews.castor.ExpressionCoefficientComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

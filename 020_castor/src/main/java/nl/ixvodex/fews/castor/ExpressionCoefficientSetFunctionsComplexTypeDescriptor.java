@@ -54,7 +54,7 @@ public class ExpressionCoefficientSetFunctionsComplexTypeDescriptor extends org.
 
         //-- _coefficientList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExpressionCoefficientFunctionsComplexType.class, "_coefficientList", "coefficient", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ExpressionCoefficientSetFunctionsComplexType::getCoefficient, ExpressionCoefficientSetFunctionsComplexType::addCoefficient, nl.ixvodex.fews.castor.ExpressionCoefficientFunctionsComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ExpressionCoefficientSetFunctionsComplexType, nl.ixvodex.fews.castor.ExpressionCoefficientFunctionsComplexType>(ExpressionCoefficientSetFunctionsComplexType::getCoefficient, ExpressionCoefficientSetFunctionsComplexType::addCoefficient, nl.ixvodex.fews.castor.ExpressionCoefficientFunctionsComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

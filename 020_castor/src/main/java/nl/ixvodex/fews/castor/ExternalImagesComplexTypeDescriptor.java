@@ -54,7 +54,7 @@ public class ExternalImagesComplexTypeDescriptor extends org.exolab.castor.xml.u
 
         //-- _timeSeriesFilterList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesFilterComplexType.class, "_timeSeriesFilterList", "timeSeriesFilter", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ExternalImagesComplexType::getTimeSeriesFilter, ExternalImagesComplexType::addTimeSeriesFilter, nl.ixvodex.fews.castor.TimeSeriesFilterComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ExternalImagesComplexType, nl.ixvodex.fews.castor.TimeSeriesFilterComplexType>(ExternalImagesComplexType::getTimeSeriesFilter, ExternalImagesComplexType::addTimeSeriesFilter, nl.ixvodex.fews.castor.TimeSeriesFilterComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -65,7 +65,7 @@ public class ExternalTablesComplexTypeChoiceDescriptor extends org.exolab.castor
 
         //-- _mirrorSynchLevelList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_mirrorSynchLevelList", "mirrorSynchLevel", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ExternalTablesComplexTypeChoice::getMirrorSynchLevel, ExternalTablesComplexTypeChoice::addMirrorSynchLevel));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ExternalTablesComplexTypeChoice, java.lang.String>(ExternalTablesComplexTypeChoice::getMirrorSynchLevel, ExternalTablesComplexTypeChoice::addMirrorSynchLevel));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

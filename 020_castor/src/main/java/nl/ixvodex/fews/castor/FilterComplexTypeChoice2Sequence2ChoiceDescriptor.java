@@ -54,7 +54,7 @@ public class FilterComplexTypeChoice2Sequence2ChoiceDescriptor extends org.exola
 
         //-- _timeSeriesSetsIdList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeSeriesSetsIdList", "timeSeriesSetsId", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(FilterComplexTypeChoice2Sequence2Choice::getTimeSeriesSetsId, FilterComplexTypeChoice2Sequence2Choice::addTimeSeriesSetsId));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<FilterComplexTypeChoice2Sequence2Choice, java.lang.String>(FilterComplexTypeChoice2Sequence2Choice::getTimeSeriesSetsId, FilterComplexTypeChoice2Sequence2Choice::addTimeSeriesSetsId));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

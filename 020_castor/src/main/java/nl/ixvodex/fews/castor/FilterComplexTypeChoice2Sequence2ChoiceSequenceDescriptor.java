@@ -66,7 +66,7 @@ public class FilterComplexTypeChoice2Sequence2ChoiceSequenceDescriptor extends o
 
         //-- _timeSeriesList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeSeriesList", "timeSeries", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(FilterComplexTypeChoice2Sequence2ChoiceSequence::getTimeSeries, FilterComplexTypeChoice2Sequence2ChoiceSequence::addTimeSeries));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<FilterComplexTypeChoice2Sequence2ChoiceSequence, java.lang.String>(FilterComplexTypeChoice2Sequence2ChoiceSequence::getTimeSeries, FilterComplexTypeChoice2Sequence2ChoiceSequence::addTimeSeries));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -101,7 +101,7 @@ public class FilterComplexTypeChoice2Sequence2ChoiceSequenceDescriptor extends o
 
         //-- _locationRelationIdList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_locationRelationIdList", "locationRelationId", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(FilterComplexTypeChoice2Sequence2ChoiceSequence::getLocationRelationId, FilterComplexTypeChoice2Sequence2ChoiceSequence::addLocationRelationId));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<FilterComplexTypeChoice2Sequence2ChoiceSequence, java.lang.String>(FilterComplexTypeChoice2Sequence2ChoiceSequence::getLocationRelationId, FilterComplexTypeChoice2Sequence2ChoiceSequence::addLocationRelationId));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -76,7 +76,7 @@ public class FilterDescriptor extends org.exolab.castor.xml.util.XMLClassDescrip
 
         //-- _moduleParameterIdList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_moduleParameterIdList", "moduleParameterId", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(Filter::getModuleParameterId, Filter::addModuleParameterId));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<Filter, java.lang.String>(Filter::getModuleParameterId, Filter::addModuleParameterId));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class FilterLowPassCoefficientSetComplexTypeDescriptor extends org.exolab
 
         //-- _aList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_aList", "a", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListPrimitiveFieldHandler(FilterLowPassCoefficientSetComplexType::getA, FilterLowPassCoefficientSetComplexType::addA));
+        desc.setHandler(new org.exolab.castor.xml.XmlListPrimitiveFieldHandler<FilterLowPassCoefficientSetComplexType, java.lang.Float>(FilterLowPassCoefficientSetComplexType::getA, FilterLowPassCoefficientSetComplexType::addA));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -66,7 +66,7 @@ public class FilterLowPassCoefficientSetComplexTypeDescriptor extends org.exolab
 
         //-- _bList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_bList", "b", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListPrimitiveFieldHandler(FilterLowPassCoefficientSetComplexType::getB, FilterLowPassCoefficientSetComplexType::addB));
+        desc.setHandler(new org.exolab.castor.xml.XmlListPrimitiveFieldHandler<FilterLowPassCoefficientSetComplexType, java.lang.Float>(FilterLowPassCoefficientSetComplexType::getB, FilterLowPassCoefficientSetComplexType::addB));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

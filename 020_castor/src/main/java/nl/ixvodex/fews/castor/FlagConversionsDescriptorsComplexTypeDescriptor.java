@@ -54,7 +54,7 @@ public class FlagConversionsDescriptorsComplexTypeDescriptor extends org.exolab.
 
         //-- _flagConversionsDescriptorList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FlagConversionsDescriptorComplexType.class, "_flagConversionsDescriptorList", "flagConversionsDescriptor", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(FlagConversionsDescriptorsComplexType::getFlagConversionsDescriptor, FlagConversionsDescriptorsComplexType::addFlagConversionsDescriptor, nl.ixvodex.fews.castor.FlagConversionsDescriptorComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<FlagConversionsDescriptorsComplexType, nl.ixvodex.fews.castor.FlagConversionsDescriptorComplexType>(FlagConversionsDescriptorsComplexType::getFlagConversionsDescriptor, FlagConversionsDescriptorsComplexType::addFlagConversionsDescriptor, nl.ixvodex.fews.castor.FlagConversionsDescriptorComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

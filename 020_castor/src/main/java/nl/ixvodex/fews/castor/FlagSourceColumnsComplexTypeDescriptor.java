@@ -54,7 +54,7 @@ public class FlagSourceColumnsComplexTypeDescriptor extends org.exolab.castor.xm
 
         //-- _columnList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FlagSourceColumnComplexType.class, "_columnList", "column", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(FlagSourceColumnsComplexType::getColumn, FlagSourceColumnsComplexType::addColumn, nl.ixvodex.fews.castor.FlagSourceColumnComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<FlagSourceColumnsComplexType, nl.ixvodex.fews.castor.FlagSourceColumnComplexType>(FlagSourceColumnsComplexType::getColumn, FlagSourceColumnsComplexType::addColumn, nl.ixvodex.fews.castor.FlagSourceColumnComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -66,7 +66,7 @@ public class FloodClassesComplexTypeDescriptor extends org.exolab.castor.xml.uti
 
         //-- _floodClassList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FloodClassComplexType.class, "_floodClassList", "floodClass", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(FloodClassesComplexType::getFloodClass, FloodClassesComplexType::addFloodClass, nl.ixvodex.fews.castor.FloodClassComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<FloodClassesComplexType, nl.ixvodex.fews.castor.FloodClassComplexType>(FloodClassesComplexType::getFloodClass, FloodClassesComplexType::addFloodClass, nl.ixvodex.fews.castor.FloodClassComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

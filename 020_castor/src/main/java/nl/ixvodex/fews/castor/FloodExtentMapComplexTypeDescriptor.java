@@ -65,7 +65,7 @@ public class FloodExtentMapComplexTypeDescriptor extends org.exolab.castor.xml.u
 
         //-- _outputList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OutputComplexType.class, "_outputList", "output", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(FloodExtentMapComplexType::getOutput, FloodExtentMapComplexType::addOutput, nl.ixvodex.fews.castor.OutputComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<FloodExtentMapComplexType, nl.ixvodex.fews.castor.OutputComplexType>(FloodExtentMapComplexType::getOutput, FloodExtentMapComplexType::addOutput, nl.ixvodex.fews.castor.OutputComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -76,7 +76,7 @@ public class FloodMapSetComplexTypeDescriptor extends org.exolab.castor.xml.util
 
         //-- _floodMapList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FloodDemMapComplexType.class, "_floodMapList", "floodMap", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(FloodMapSetComplexType::getFloodMap, FloodMapSetComplexType::addFloodMap, nl.ixvodex.fews.castor.FloodDemMapComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<FloodMapSetComplexType, nl.ixvodex.fews.castor.FloodDemMapComplexType>(FloodMapSetComplexType::getFloodMap, FloodMapSetComplexType::addFloodMap, nl.ixvodex.fews.castor.FloodDemMapComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class FloodPeriodThresholdCrossingsComplexTypeDescriptor extends org.exol
 
         //-- _thresholdValuesSetsCrossingsList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ThresholdValuesSetsCrossingsComplexType.class, "_thresholdValuesSetsCrossingsList", "thresholdValuesSetsCrossings", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(FloodPeriodThresholdCrossingsComplexType::getThresholdValuesSetsCrossings, FloodPeriodThresholdCrossingsComplexType::addThresholdValuesSetsCrossings, nl.ixvodex.fews.castor.ThresholdValuesSetsCrossingsComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<FloodPeriodThresholdCrossingsComplexType, nl.ixvodex.fews.castor.ThresholdValuesSetsCrossingsComplexType>(FloodPeriodThresholdCrossingsComplexType::getThresholdValuesSetsCrossings, FloodPeriodThresholdCrossingsComplexType::addThresholdValuesSetsCrossings, nl.ixvodex.fews.castor.ThresholdValuesSetsCrossingsComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -66,7 +66,7 @@ public class FloodPeriodThresholdCrossingsComplexTypeDescriptor extends org.exol
 
         //-- _importedThresholdCrossingsList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ImportedThresholdCrossingsComplexType.class, "_importedThresholdCrossingsList", "importedThresholdCrossings", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(FloodPeriodThresholdCrossingsComplexType::getImportedThresholdCrossings, FloodPeriodThresholdCrossingsComplexType::addImportedThresholdCrossings, nl.ixvodex.fews.castor.ImportedThresholdCrossingsComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<FloodPeriodThresholdCrossingsComplexType, nl.ixvodex.fews.castor.ImportedThresholdCrossingsComplexType>(FloodPeriodThresholdCrossingsComplexType::getImportedThresholdCrossings, FloodPeriodThresholdCrossingsComplexType::addImportedThresholdCrossings, nl.ixvodex.fews.castor.ImportedThresholdCrossingsComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

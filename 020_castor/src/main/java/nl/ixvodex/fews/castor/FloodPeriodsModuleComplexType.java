@@ -27,7 +27,7 @@ public class FloodPeriodsModuleComplexType implements java.io.Serializable {
      */
     private boolean _hasSkipLocationsWithoutAreaId;
 
-    private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _periodInitialLength;
+    private nl.ixvodex.fews.castor.TimeSpanComplexType _periodInitialLength;
 
     private nl.ixvodex.fews.castor.archive.CalendarTimeSpanComplexType _maximumPeriodExtensionLength;
 
@@ -117,7 +117,7 @@ public class FloodPeriodsModuleComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'PeriodInitialLength'.
      */
-    public nl.ixvodex.fews.castor.archive.TimeSpanComplexType getPeriodInitialLength(
+    public nl.ixvodex.fews.castor.TimeSpanComplexType getPeriodInitialLength(
     ) {
         return this._periodInitialLength;
     }
@@ -208,7 +208,7 @@ public class FloodPeriodsModuleComplexType implements java.io.Serializable {
      * @param periodInitialLength the value of field 'periodInitialLength'.
      */
     public void setPeriodInitialLength(
-            final nl.ixvodex.fews.castor.archive.TimeSpanComplexType periodInitialLength) {
+            final nl.ixvodex.fews.castor.TimeSpanComplexType periodInitialLength) {
         this._periodInitialLength = periodInitialLength;
     }
 

@@ -121,8 +121,8 @@ public class FloodPeriodsModuleComplexTypeDescriptor extends org.exolab.castor.x
         desc.setValidator(fieldValidator);
 
         //-- _periodInitialLength
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.archive.TimeSpanComplexType.class, "_periodInitialLength", "periodInitialLength", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FloodPeriodsModuleComplexType::getPeriodInitialLength, FloodPeriodsModuleComplexType::setPeriodInitialLength, nl.ixvodex.fews.castor.archive.TimeSpanComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSpanComplexType.class, "_periodInitialLength", "periodInitialLength", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FloodPeriodsModuleComplexType::getPeriodInitialLength, FloodPeriodsModuleComplexType::setPeriodInitialLength, nl.ixvodex.fews.castor.TimeSpanComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class FloodScenarioSequenceXmlComplexTypeDescriptor extends org.exolab.ca
 
         //-- _scenarioList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FloodScenarioXmlComplexType.class, "_scenarioList", "scenario", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(FloodScenarioSequenceXmlComplexType::getScenario, FloodScenarioSequenceXmlComplexType::addScenario, nl.ixvodex.fews.castor.FloodScenarioXmlComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<FloodScenarioSequenceXmlComplexType, nl.ixvodex.fews.castor.FloodScenarioXmlComplexType>(FloodScenarioSequenceXmlComplexType::getScenario, FloodScenarioSequenceXmlComplexType::addScenario, nl.ixvodex.fews.castor.FloodScenarioXmlComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -99,7 +99,7 @@ public class GridPlotGroupComplexTypeDescriptor extends org.exolab.castor.xml.ut
 
         //-- _gridPlotGroupComplexTypeChoiceList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoice.class, "_gridPlotGroupComplexTypeChoiceList", "gridPlotGroupComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(GridPlotGroupComplexType::getGridPlotGroupComplexTypeChoice, GridPlotGroupComplexType::addGridPlotGroupComplexTypeChoice, nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoice::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<GridPlotGroupComplexType, nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoice>(GridPlotGroupComplexType::getGridPlotGroupComplexTypeChoice, GridPlotGroupComplexType::addGridPlotGroupComplexTypeChoice, nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoice::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class GridPlotGroupsComplexTypeDescriptor extends org.exolab.castor.xml.u
 
         //-- _gridPlotGroupList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GridPlotGroupComplexType.class, "_gridPlotGroupList", "gridPlotGroup", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(GridPlotGroupsComplexType::getGridPlotGroup, GridPlotGroupsComplexType::addGridPlotGroup, nl.ixvodex.fews.castor.GridPlotGroupComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<GridPlotGroupsComplexType, nl.ixvodex.fews.castor.GridPlotGroupComplexType>(GridPlotGroupsComplexType::getGridPlotGroup, GridPlotGroupsComplexType::addGridPlotGroup, nl.ixvodex.fews.castor.GridPlotGroupComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

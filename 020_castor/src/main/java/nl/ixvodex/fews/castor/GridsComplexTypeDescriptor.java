@@ -54,7 +54,7 @@ public class GridsComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLCl
 
         //-- _gridsComplexTypeItemList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GridsComplexTypeItem.class, "_gridsComplexTypeItemList", "gridsComplexTypeItem", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(GridsComplexType::getGridsComplexTypeItem, GridsComplexType::addGridsComplexTypeItem, nl.ixvodex.fews.castor.GridsComplexTypeItem::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<GridsComplexType, nl.ixvodex.fews.castor.GridsComplexTypeItem>(GridsComplexType::getGridsComplexTypeItem, GridsComplexType::addGridsComplexTypeItem, nl.ixvodex.fews.castor.GridsComplexTypeItem::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

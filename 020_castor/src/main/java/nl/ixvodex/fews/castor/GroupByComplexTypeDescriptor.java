@@ -66,7 +66,7 @@ public class GroupByComplexTypeDescriptor extends org.exolab.castor.xml.util.XML
 
         //-- _groupByComplexTypeItemList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GroupByComplexTypeItem.class, "_groupByComplexTypeItemList", "groupByComplexTypeItem", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(GroupByComplexType::getGroupByComplexTypeItem, GroupByComplexType::addGroupByComplexTypeItem, nl.ixvodex.fews.castor.GroupByComplexTypeItem::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<GroupByComplexType, nl.ixvodex.fews.castor.GroupByComplexTypeItem>(GroupByComplexType::getGroupByComplexTypeItem, GroupByComplexType::addGroupByComplexTypeItem, nl.ixvodex.fews.castor.GroupByComplexTypeItem::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

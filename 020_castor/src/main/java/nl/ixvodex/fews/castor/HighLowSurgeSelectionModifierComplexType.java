@@ -22,7 +22,7 @@ public class HighLowSurgeSelectionModifierComplexType extends nl.ixvodex.fews.ca
 
     private java.util.ArrayList _referenceColumnList;
 
-    private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _expiryTime;
+    private nl.ixvodex.fews.castor.TimeSpanComplexType _expiryTime;
 
     private nl.ixvodex.fews.castor.PeriodModifierDatesGroup _periodModifierDatesGroup;
 
@@ -83,7 +83,7 @@ public class HighLowSurgeSelectionModifierComplexType extends nl.ixvodex.fews.ca
      * 
      * @return the value of field 'ExpiryTime'.
      */
-    public nl.ixvodex.fews.castor.archive.TimeSpanComplexType getExpiryTime(
+    public nl.ixvodex.fews.castor.TimeSpanComplexType getExpiryTime(
     ) {
         return this._expiryTime;
     }
@@ -216,7 +216,7 @@ public class HighLowSurgeSelectionModifierComplexType extends nl.ixvodex.fews.ca
      * @param expiryTime the value of field 'expiryTime'.
      */
     public void setExpiryTime(
-            final nl.ixvodex.fews.castor.archive.TimeSpanComplexType expiryTime) {
+            final nl.ixvodex.fews.castor.TimeSpanComplexType expiryTime) {
         this._expiryTime = expiryTime;
     }
 

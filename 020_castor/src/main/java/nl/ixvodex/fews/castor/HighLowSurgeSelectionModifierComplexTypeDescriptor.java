@@ -112,7 +112,7 @@ public class HighLowSurgeSelectionModifierComplexTypeDescriptor extends org.exol
 
         //-- _referenceColumnList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_referenceColumnList", "referenceColumn", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(HighLowSurgeSelectionModifierComplexType::getReferenceColumn, HighLowSurgeSelectionModifierComplexType::addReferenceColumn));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<HighLowSurgeSelectionModifierComplexType, java.lang.String>(HighLowSurgeSelectionModifierComplexType::getReferenceColumn, HighLowSurgeSelectionModifierComplexType::addReferenceColumn));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -123,8 +123,8 @@ public class HighLowSurgeSelectionModifierComplexTypeDescriptor extends org.exol
         desc.setValidator(fieldValidator);
 
         //-- _expiryTime
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.archive.TimeSpanComplexType.class, "_expiryTime", "expiryTime", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(HighLowSurgeSelectionModifierComplexType::getExpiryTime, HighLowSurgeSelectionModifierComplexType::setExpiryTime, nl.ixvodex.fews.castor.archive.TimeSpanComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSpanComplexType.class, "_expiryTime", "expiryTime", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(HighLowSurgeSelectionModifierComplexType::getExpiryTime, HighLowSurgeSelectionModifierComplexType::setExpiryTime, nl.ixvodex.fews.castor.TimeSpanComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class HistoricalPeriodsComplexTypeDescriptor extends org.exolab.castor.xm
 
         //-- _historicalPeriodList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_historicalPeriodList", "historicalPeriod", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(HistoricalPeriodsComplexType::getHistoricalPeriod, HistoricalPeriodsComplexType::addHistoricalPeriod));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<HistoricalPeriodsComplexType, java.lang.String>(HistoricalPeriodsComplexType::getHistoricalPeriod, HistoricalPeriodsComplexType::addHistoricalPeriod));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

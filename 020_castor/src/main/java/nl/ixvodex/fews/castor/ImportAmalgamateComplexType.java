@@ -33,7 +33,7 @@ public class ImportAmalgamateComplexType implements java.io.Serializable {
      */
     private boolean _hasRemoveIdsNoLongerInConfig;
 
-    private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _importRunMinimalAge;
+    private nl.ixvodex.fews.castor.TimeSpanComplexType _importRunMinimalAge;
 
     private java.util.ArrayList _workflowIdList;
 
@@ -121,7 +121,7 @@ public class ImportAmalgamateComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ImportRunMinimalAge'.
      */
-    public nl.ixvodex.fews.castor.archive.TimeSpanComplexType getImportRunMinimalAge(
+    public nl.ixvodex.fews.castor.TimeSpanComplexType getImportRunMinimalAge(
     ) {
         return this._importRunMinimalAge;
     }
@@ -246,7 +246,7 @@ public class ImportAmalgamateComplexType implements java.io.Serializable {
      * @param importRunMinimalAge the value of field 'importRunMinimalAge'.
      */
     public void setImportRunMinimalAge(
-            final nl.ixvodex.fews.castor.archive.TimeSpanComplexType importRunMinimalAge) {
+            final nl.ixvodex.fews.castor.TimeSpanComplexType importRunMinimalAge) {
         this._importRunMinimalAge = importRunMinimalAge;
     }
 

@@ -97,8 +97,8 @@ public class ImportAmalgamateComplexTypeDescriptor extends org.exolab.castor.xml
         desc.setValidator(fieldValidator);
 
         //-- _importRunMinimalAge
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.archive.TimeSpanComplexType.class, "_importRunMinimalAge", "importRunMinimalAge", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ImportAmalgamateComplexType::getImportRunMinimalAge, ImportAmalgamateComplexType::setImportRunMinimalAge, nl.ixvodex.fews.castor.archive.TimeSpanComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSpanComplexType.class, "_importRunMinimalAge", "importRunMinimalAge", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ImportAmalgamateComplexType::getImportRunMinimalAge, ImportAmalgamateComplexType::setImportRunMinimalAge, nl.ixvodex.fews.castor.TimeSpanComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -109,7 +109,7 @@ public class ImportAmalgamateComplexTypeDescriptor extends org.exolab.castor.xml
 
         //-- _workflowIdList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_workflowIdList", "workflowId", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ImportAmalgamateComplexType::getWorkflowId, ImportAmalgamateComplexType::addWorkflowId));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ImportAmalgamateComplexType, java.lang.String>(ImportAmalgamateComplexType::getWorkflowId, ImportAmalgamateComplexType::addWorkflowId));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -10,7 +10,7 @@ public class ImportAmalgamateComplexTypeSequence implements java.io.Serializable
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.archive.TimeSpanComplexType _importRunMinimalAge;
+    private nl.ixvodex.fews.castor.TimeSpanComplexType _importRunMinimalAge;
 
     private java.util.ArrayList _workflowIdGroupList;
 
@@ -47,7 +47,7 @@ public class ImportAmalgamateComplexTypeSequence implements java.io.Serializable
      * 
      * @return the value of field 'ImportRunMinimalAge'.
      */
-    public nl.ixvodex.fews.castor.archive.TimeSpanComplexType getImportRunMinimalAge(
+    public nl.ixvodex.fews.castor.TimeSpanComplexType getImportRunMinimalAge(
     ) {
         return this._importRunMinimalAge;
     }
@@ -100,7 +100,7 @@ public class ImportAmalgamateComplexTypeSequence implements java.io.Serializable
      * @param importRunMinimalAge the value of field 'importRunMinimalAge'.
      */
     public void setImportRunMinimalAge(
-            final nl.ixvodex.fews.castor.archive.TimeSpanComplexType importRunMinimalAge) {
+            final nl.ixvodex.fews.castor.TimeSpanComplexType importRunMinimalAge) {
         this._importRunMinimalAge = importRunMinimalAge;
     }
 

@@ -53,8 +53,8 @@ public class ImportAmalgamateComplexTypeSequenceDescriptor extends org.exolab.ca
         //-- initialize element descriptors
 
         //-- _importRunMinimalAge
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.archive.TimeSpanComplexType.class, "_importRunMinimalAge", "importRunMinimalAge", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ImportAmalgamateComplexTypeSequence::getImportRunMinimalAge, ImportAmalgamateComplexTypeSequence::setImportRunMinimalAge, nl.ixvodex.fews.castor.archive.TimeSpanComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSpanComplexType.class, "_importRunMinimalAge", "importRunMinimalAge", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ImportAmalgamateComplexTypeSequence::getImportRunMinimalAge, ImportAmalgamateComplexTypeSequence::setImportRunMinimalAge, nl.ixvodex.fews.castor.TimeSpanComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -65,7 +65,7 @@ public class ImportAmalgamateComplexTypeSequenceDescriptor extends org.exolab.ca
 
         //-- _workflowIdGroupList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WorkflowIdGroup.class, "_workflowIdGroupList", "workflowIdGroup", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(ImportAmalgamateComplexTypeSequence::getWorkflowIdGroup, ImportAmalgamateComplexTypeSequence::addWorkflowIdGroup, nl.ixvodex.fews.castor.WorkflowIdGroup::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ImportAmalgamateComplexTypeSequence, nl.ixvodex.fews.castor.WorkflowIdGroup>(ImportAmalgamateComplexTypeSequence::getWorkflowIdGroup, ImportAmalgamateComplexTypeSequence::addWorkflowIdGroup, nl.ixvodex.fews.castor.WorkflowIdGroup::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

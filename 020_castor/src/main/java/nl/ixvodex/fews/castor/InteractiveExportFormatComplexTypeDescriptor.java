@@ -123,7 +123,7 @@ public class InteractiveExportFormatComplexTypeDescriptor extends org.exolab.cas
 
         //-- _exportAttributeList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportAttributeType.class, "_exportAttributeList", "exportAttribute", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(InteractiveExportFormatComplexType::getExportAttribute, InteractiveExportFormatComplexType::addExportAttribute, nl.ixvodex.fews.castor.ExportAttributeType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<InteractiveExportFormatComplexType, nl.ixvodex.fews.castor.ExportAttributeType>(InteractiveExportFormatComplexType::getExportAttribute, InteractiveExportFormatComplexType::addExportAttribute, nl.ixvodex.fews.castor.ExportAttributeType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class InteractiveExportFormatsComplexTypeDescriptor extends org.exolab.ca
 
         //-- _interactiveExportFormatList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InteractiveExportFormatComplexType.class, "_interactiveExportFormatList", "interactiveExportFormat", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(InteractiveExportFormatsComplexType::getInteractiveExportFormat, InteractiveExportFormatsComplexType::addInteractiveExportFormat, nl.ixvodex.fews.castor.InteractiveExportFormatComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<InteractiveExportFormatsComplexType, nl.ixvodex.fews.castor.InteractiveExportFormatComplexType>(InteractiveExportFormatsComplexType::getInteractiveExportFormat, InteractiveExportFormatsComplexType::addInteractiveExportFormat, nl.ixvodex.fews.castor.InteractiveExportFormatComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

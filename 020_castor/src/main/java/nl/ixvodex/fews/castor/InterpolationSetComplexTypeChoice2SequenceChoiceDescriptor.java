@@ -66,7 +66,7 @@ public class InterpolationSetComplexTypeChoice2SequenceChoiceDescriptor extends 
 
         //-- _timeSeriesOutputSetList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeSeriesOutputSetList", "timeSeriesOutputSet", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(InterpolationSetComplexTypeChoice2SequenceChoice::getTimeSeriesOutputSet, InterpolationSetComplexTypeChoice2SequenceChoice::addTimeSeriesOutputSet));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<InterpolationSetComplexTypeChoice2SequenceChoice, java.lang.String>(InterpolationSetComplexTypeChoice2SequenceChoice::getTimeSeriesOutputSet, InterpolationSetComplexTypeChoice2SequenceChoice::addTimeSeriesOutputSet));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -54,7 +54,7 @@ public class InterpolationSetComplexTypeChoice2SequenceDescriptor extends org.ex
 
         //-- _timeSeriesInputSetList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeSeriesInputSetList", "timeSeriesInputSet", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(InterpolationSetComplexTypeChoice2Sequence::getTimeSeriesInputSet, InterpolationSetComplexTypeChoice2Sequence::addTimeSeriesInputSet));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<InterpolationSetComplexTypeChoice2Sequence, java.lang.String>(InterpolationSetComplexTypeChoice2Sequence::getTimeSeriesInputSet, InterpolationSetComplexTypeChoice2Sequence::addTimeSeriesInputSet));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

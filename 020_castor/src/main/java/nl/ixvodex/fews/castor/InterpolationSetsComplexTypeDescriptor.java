@@ -54,7 +54,7 @@ public class InterpolationSetsComplexTypeDescriptor extends org.exolab.castor.xm
 
         //-- _interpolationSetList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InterpolationSetComplexType.class, "_interpolationSetList", "interpolationSet", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(InterpolationSetsComplexType::getInterpolationSet, InterpolationSetsComplexType::addInterpolationSet, nl.ixvodex.fews.castor.InterpolationSetComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<InterpolationSetsComplexType, nl.ixvodex.fews.castor.InterpolationSetComplexType>(InterpolationSetsComplexType::getInterpolationSet, InterpolationSetsComplexType::addInterpolationSet, nl.ixvodex.fews.castor.InterpolationSetComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
@@ -66,7 +66,7 @@ public class InterpolationSetsComplexTypeDescriptor extends org.exolab.castor.xm
 
         //-- _basinGroupList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.BasinGroupComplexType.class, "_basinGroupList", "basinGroup", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(InterpolationSetsComplexType::getBasinGroup, InterpolationSetsComplexType::addBasinGroup, nl.ixvodex.fews.castor.BasinGroupComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<InterpolationSetsComplexType, nl.ixvodex.fews.castor.BasinGroupComplexType>(InterpolationSetsComplexType::getBasinGroup, InterpolationSetsComplexType::addBasinGroup, nl.ixvodex.fews.castor.BasinGroupComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -66,7 +66,7 @@ public class IrregularGridComplexTypeChoiceSequenceDescriptor extends org.exolab
 
         //-- _cellCentreList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GeoPointComplexType.class, "_cellCentreList", "cellCentre", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(IrregularGridComplexTypeChoiceSequence::getCellCentre, IrregularGridComplexTypeChoiceSequence::addCellCentre, nl.ixvodex.fews.castor.GeoPointComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<IrregularGridComplexTypeChoiceSequence, nl.ixvodex.fews.castor.GeoPointComplexType>(IrregularGridComplexTypeChoiceSequence::getCellCentre, IrregularGridComplexTypeChoiceSequence::addCellCentre, nl.ixvodex.fews.castor.GeoPointComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

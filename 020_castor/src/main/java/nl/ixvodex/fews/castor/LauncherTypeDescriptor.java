@@ -78,7 +78,7 @@ public class LauncherTypeDescriptor extends org.exolab.castor.xml.util.XMLClassD
 
         //-- _actionList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ActionType.class, "_actionList", "action", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(LauncherType::getAction, LauncherType::addAction, nl.ixvodex.fews.castor.ActionType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<LauncherType, nl.ixvodex.fews.castor.ActionType>(LauncherType::getAction, LauncherType::addAction, nl.ixvodex.fews.castor.ActionType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

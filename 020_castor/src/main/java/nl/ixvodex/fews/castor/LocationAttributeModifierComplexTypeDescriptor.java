@@ -55,7 +55,7 @@ public class LocationAttributeModifierComplexTypeDescriptor extends nl.ixvodex.f
 
         //-- _modifiableGroupList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ModifiableGroupComplexType.class, "_modifiableGroupList", "modifiableGroup", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler(LocationAttributeModifierComplexType::getModifiableGroup, LocationAttributeModifierComplexType::addModifiableGroup, nl.ixvodex.fews.castor.ModifiableGroupComplexType::new));
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<LocationAttributeModifierComplexType, nl.ixvodex.fews.castor.ModifiableGroupComplexType>(LocationAttributeModifierComplexType::getModifiableGroup, LocationAttributeModifierComplexType::addModifiableGroup, nl.ixvodex.fews.castor.ModifiableGroupComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
