@@ -153,6 +153,21 @@ public class FunctionBaseComplexType implements java.io.Serializable {
     }
 
     /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
      * 
      * 
      * @param out
@@ -254,6 +269,19 @@ public class FunctionBaseComplexType implements java.io.Serializable {
     public void setValidationRulesGroup(
             final nl.ixvodex.fews.castor.ValidationRulesGroup validationRulesGroup) {
         this._validationRulesGroup = validationRulesGroup;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }
