@@ -36,8 +36,6 @@ public class AnimationComplexType extends nl.ixvodex.fews.castor.GridPlotComplex
      */
     private boolean _hasMovieFrameDurationMillis;
 
-    private java.util.ArrayList _classBreaksChoiceList;
-
     private nl.ixvodex.fews.castor.ArrowClassBreaksChoice _arrowClassBreaksChoice;
 
     private nl.ixvodex.fews.castor.GridPlotLegendChoice _gridPlotLegendChoice;
@@ -55,26 +53,12 @@ public class AnimationComplexType extends nl.ixvodex.fews.castor.GridPlotComplex
 
     public AnimationComplexType() {
         super();
-        this._classBreaksChoiceList = new java.util.ArrayList();
     } //-- nl.ixvodex.fews.castor.AnimationComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
-
-    /**
-     * Method addClassBreaksChoice.
-     * 
-     * @param vClassBreaksChoice
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
-     */
-    public void addClassBreaksChoice(
-            final java.lang.String vClassBreaksChoice)
-    throws java.lang.IndexOutOfBoundsException {
-        this._classBreaksChoiceList.add(vClassBreaksChoice);
-    }
 
     /**
      */
@@ -98,18 +82,6 @@ public class AnimationComplexType extends nl.ixvodex.fews.castor.GridPlotComplex
     public nl.ixvodex.fews.castor.ArrowClassBreaksChoice getArrowClassBreaksChoice(
     ) {
         return this._arrowClassBreaksChoice;
-    }
-
-    /**
-     * Method getClassBreaksChoice.Returns the contents of the collection in
-     * an Array.
-     * 
-     * @return this collection as an Array
-     */
-    public java.lang.String[] getClassBreaksChoice(
-    ) {
-        java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._classBreaksChoiceList.toArray(array);
     }
 
     /**
@@ -253,6 +225,53 @@ public class AnimationComplexType extends nl.ixvodex.fews.castor.GridPlotComplex
     }
 
     /**
+     * Method isValid.
+     * 
+     * @return true if this object is valid according to the schema
+     */
+    public boolean isValid(
+    ) {
+        try {
+            validate();
+        } catch (org.exolab.castor.xml.ValidationException vex) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 
+     * 
+     * @param out
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
+     * 
+     * 
+     * @param handler
+     * @throws java.io.IOException if an IOException occurs during
+     * marshaling
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     * @throws org.exolab.castor.xml.MarshalException if object is
+     * null or if any SAXException is thrown during marshaling
+     */
+    public void marshal(
+            final org.xml.sax.ContentHandler handler)
+    throws java.io.IOException, org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, handler);
+    }
+
+    /**
      * Sets the value of field 'arrowClassBreaksChoice'.
      * 
      * @param arrowClassBreaksChoice the value of field 'arrowClassBreaksChoice'.
@@ -382,6 +401,19 @@ public class AnimationComplexType extends nl.ixvodex.fews.castor.GridPlotComplex
             final int width) {
         this._width = width;
         this._hasWidth = true;
+    }
+
+    /**
+     * 
+     * 
+     * @throws org.exolab.castor.xml.ValidationException if this
+     * object is an invalid instance according to the schema
+     */
+    public void validate(
+    )
+    throws org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
+        validator.validate(this);
     }
 
 }
