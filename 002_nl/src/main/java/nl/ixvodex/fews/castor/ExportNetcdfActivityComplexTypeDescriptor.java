@@ -86,8 +86,8 @@ public class ExportNetcdfActivityComplexTypeDescriptor extends XMLClassDescripto
       fieldDescriptor.setValidator(validator);
       // timeSeriesSets may repeat and must occur at least once. When reading, each element is
       // built with the no-argument constructor and then passed to addTimeSeriesSets.
-      fieldDescriptor = new XMLFieldDescriptorImpl(TimeSeriesSetsWithConstraintsComplexType.class, "_timeSeriesSetsList", "timeSeriesSets", NodeType.Element);
-      fieldDescriptor.setHandler(new XmlListFieldHandler<ExportNetcdfActivityComplexType, TimeSeriesSetsWithConstraintsComplexType>(ExportNetcdfActivityComplexType::getTimeSeriesSets, ExportNetcdfActivityComplexType::addTimeSeriesSets, TimeSeriesSetsWithConstraintsComplexType::new));
+      fieldDescriptor = new XMLFieldDescriptorImpl(TimeSeriesSetsWithConstraintsAndZLayerComplexType.class, "_timeSeriesSetsList", "timeSeriesSets", NodeType.Element);
+      fieldDescriptor.setHandler(new XmlListFieldHandler<ExportNetcdfActivityComplexType, TimeSeriesSetsWithConstraintsAndZLayerComplexType>(ExportNetcdfActivityComplexType::getTimeSeriesSets, ExportNetcdfActivityComplexType::addTimeSeriesSets, TimeSeriesSetsWithConstraintsAndZLayerComplexType::new));
       fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
       fieldDescriptor.setRequired(true);
       fieldDescriptor.setMultivalued(true);

@@ -46,7 +46,7 @@ public class AdjustQUsingObservedInstantaneousDischargeComplexTypeDescriptor ext
                 new XmlOptionalPrimitiveFieldGetterSetter(
                         (AdjustQUsingObservedInstantaneousDischargeComplexType c) -> c.getCorrectNegativeFlowValuesToZero(),
                         (AdjustQUsingObservedInstantaneousDischargeComplexType c) -> c.hasCorrectNegativeFlowValuesToZero(),
-                        (AdjustQUsingObservedInstantaneousDischargeComplexType c, boolean val) -> c.setCorrectNegativeFlowValuesToZero(val),
+                        (AdjustQUsingObservedInstantaneousDischargeComplexType c, Boolean val) -> c.setCorrectNegativeFlowValuesToZero(val),
                         (AdjustQUsingObservedInstantaneousDischargeComplexType c) -> c.deleteCorrectNegativeFlowValuesToZero()
                 ));
         correctNegativeFlowValuesToZeroFDGroup.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -40,7 +40,7 @@ public class DescriptiveStatisticalFunctionComplexTypeChoiceDescriptor extends o
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_valueList", "value", org.exolab.castor.xml.NodeType.Element);
         // Primitive list handler: values are read back through getValue and each parsed int is
         // passed to addValue, one per "value" element.
-        desc.setHandler(new org.exolab.castor.xml.XmlListPrimitiveFieldHandler<nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexTypeChoice, java.lang.Integer>((nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexTypeChoice target) -> target.getValue(), (nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexTypeChoice target, int value) -> target.addValue(value)));
+        desc.setHandler(new org.exolab.castor.xml.XmlListPrimitiveFieldHandler<nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexTypeChoice, java.lang.Integer>((nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexTypeChoice target) -> target.getValue(), (nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexTypeChoice target, java.lang.Integer value) -> target.addValue(value)));
         desc.setNameSpaceURI(nsURI);
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

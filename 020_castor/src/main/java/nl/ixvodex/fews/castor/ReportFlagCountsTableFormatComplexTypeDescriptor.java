@@ -47,7 +47,7 @@ public class ReportFlagCountsTableFormatComplexTypeDescriptor extends org.exolab
         setCompositorAsSequence();
         // handler is reused: first for tableStyle, then reassigned for scrollableTable.
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl  desc           = null;
-        org.exolab.castor.xml.XMLFieldHandler             handler         = null;
+        org.exolab.castor.mapping.FieldHandler            handler         = null;
         org.exolab.castor.xml.FieldValidator               fieldValidator  = null;
         //-- initialize attribute descriptors
         

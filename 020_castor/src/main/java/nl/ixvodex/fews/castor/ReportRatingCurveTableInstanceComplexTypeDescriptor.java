@@ -35,7 +35,7 @@ public class ReportRatingCurveTableInstanceComplexTypeDescriptor extends XMLClas
         // Child elements are expected in the order their descriptors are added below.
         setCompositorAsSequence();
         XMLFieldDescriptorImpl desc  = null;
-        XMLFieldDescriptor     fdesc = null;
+        XMLFieldDescriptorImpl fdesc = null;
         //-- _id
         desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", NodeType.Attribute);
         desc.setImmutable(true);

@@ -103,7 +103,7 @@ public class StructureCrumpWeirComplexTypeDescriptor extends FunctionWithCoeffic
 
             // Wraps the plain getter and setter, so text that matches no constant of the enum
             // cannot be converted and is rejected.
-            org.exolab.castor.xml.XMLFieldHandler handler = new org.exolab.castor.xml.handlers.EnumFieldHandler(
+            org.exolab.castor.mapping.FieldHandler handler = new org.exolab.castor.xml.handlers.EnumFieldHandler(
                     nl.ixvodex.fews.castor.types.StructureWeirTypeEnumStringType.class,
                     new org.exolab.castor.xml.XmlFieldGetterSetter(
                             nl.ixvodex.fews.castor.StructureCrumpWeirComplexType::getType,

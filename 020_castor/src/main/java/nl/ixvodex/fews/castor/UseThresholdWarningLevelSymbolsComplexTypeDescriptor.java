@@ -29,7 +29,7 @@ public class UseThresholdWarningLevelSymbolsComplexTypeDescriptor extends XMLCla
         setCompositorAsSequence();
 
         XMLFieldDescriptorImpl desc = null;
-        XMLFieldHandler handler = null;
+        org.exolab.castor.mapping.FieldHandler handler = null;
         FieldValidator fieldValidator = null;
 
         // One descriptor covers every repeated variable element.

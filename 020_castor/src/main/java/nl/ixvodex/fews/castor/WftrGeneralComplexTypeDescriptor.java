@@ -66,7 +66,7 @@ public class WftrGeneralComplexTypeDescriptor extends XMLClassDescriptorImpl {
 		// attributes and passed to addDirDefinition. getDirDefinition supplies the values when
 		// marshalling.
 		XmlListFieldHandler listFieldHandler =
-				new XmlListFieldHandler<>(WftrGeneralComplexType::getDirDefinition,
+				new XmlListFieldHandler<WftrGeneralComplexType, WftrDirDefinition>(WftrGeneralComplexType::getDirDefinition,
 						WftrGeneralComplexType::addDirDefinition, WftrDirDefinition::new);
 
 		dirDefinitionListField.setHandler(listFieldHandler);

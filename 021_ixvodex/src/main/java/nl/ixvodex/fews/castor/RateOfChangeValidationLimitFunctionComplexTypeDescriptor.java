@@ -85,7 +85,7 @@ public class RateOfChangeValidationLimitFunctionComplexTypeDescriptor extends or
         desc.setValidator(fieldValidator);
         // desc is reused from here on, so the validator for constantLimit must be attached above
         // before this reassignment.
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.FlagEnumStringType.class, "_validationFlag", "validationFlag", org.exolab.castor.xml.NodeType.Attribute);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.RateOfChangeValidationLimitFlagEnumStringType.class, "_validationFlag", "validationFlag", org.exolab.castor.xml.NodeType.Attribute);
         handler = new org.exolab.castor.xml.XMLFieldHandler() {
             public java.lang.Object getValue(java.lang.Object object) 
                 throws java.lang.IllegalStateException
@@ -98,7 +98,7 @@ public class RateOfChangeValidationLimitFunctionComplexTypeDescriptor extends or
             {
                 try {
                     RateOfChangeValidationLimitFunctionComplexType target = (RateOfChangeValidationLimitFunctionComplexType) object;
-                    target.setValidationFlag( (nl.ixvodex.fews.castor.types.FlagEnumStringType) value);
+                    target.setValidationFlag( (nl.ixvodex.fews.castor.types.RateOfChangeValidationLimitFlagEnumStringType) value);
                 } catch (java.lang.Exception ex) {
                     throw new java.lang.IllegalStateException(ex.toString());
                 }
@@ -107,9 +107,9 @@ public class RateOfChangeValidationLimitFunctionComplexTypeDescriptor extends or
                 return null;
             }
         };
-        // EnumFieldHandler converts between the attribute text and FlagEnumStringType, so the
+        // EnumFieldHandler converts between the attribute text and RateOfChangeValidationLimitFlagEnumStringType, so the
         // inner handler only ever sees enum objects.
-        desc.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.FlagEnumStringType.class, handler));
+        desc.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.RateOfChangeValidationLimitFlagEnumStringType.class, handler));
         desc.setImmutable(true);
         addFieldDescriptor(desc);
         

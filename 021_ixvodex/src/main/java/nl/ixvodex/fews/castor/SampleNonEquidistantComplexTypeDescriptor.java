@@ -151,7 +151,7 @@ public class SampleNonEquidistantComplexTypeDescriptor extends FunctionBaseCompl
         desc.setValidator(fieldValidator);
 
         //-- validation code for: _className
-        desc = (org.exolab.castor.xml.util.XMLFieldDescriptorImpl) getFieldDescriptor("className", org.exolab.castor.xml.NodeType.Element);
+        desc = (org.exolab.castor.xml.util.XMLFieldDescriptorImpl) getFieldDescriptor("className", null, org.exolab.castor.xml.NodeType.Element);
         // The className descriptor comes from the base type. Only its validator is replaced here,
         // so the element keeps its inherited handler and occurrence settings.
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
