@@ -6,6 +6,8 @@ import java.io.Serializable;
  * A module parameter with id, name and data.
  */
 public class ModuleParameterComplexType implements Serializable {
+    private java.lang.String _comment;
+
 
 	private String _id;
 
@@ -40,4 +42,25 @@ public class ModuleParameterComplexType implements Serializable {
 	public void setData(final ModuleParameterDataComplexType data) {
 		this._data = data;
 	}
+
+    /**
+     * Returns the value of field 'comment'.
+     * 
+     * @return the value of field 'Comment'.
+     */
+    public java.lang.String getComment(
+    ) {
+        return this._comment;
+    }
+
+    /**
+     * Sets the value of field 'comment'.
+     * 
+     * @param comment the value of field 'comment'.
+     */
+    public void setComment(
+            final java.lang.String comment) {
+        this._comment = comment;
+    }
+
 }

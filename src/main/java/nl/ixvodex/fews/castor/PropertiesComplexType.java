@@ -19,6 +19,8 @@ public class PropertiesComplexType implements Serializable {
 
     private java.util.ArrayList _propertiesComplexTypeChoiceList;
 
+    private java.util.ArrayList _propertiesChoiceList = new ArrayList();
+
     //----------------/
     //- Constructors -/
     //----------------/
@@ -128,6 +130,26 @@ public class PropertiesComplexType implements Serializable {
         }
         return mArray;
     } //-- nl.ixvodex.fews.castor.PropertiesComplexTypeChoice[] getPropertiesComplexTypeChoice() 
+
+    /**
+     * 
+     * 
+     * @param vPropertiesChoice
+     */
+    public void addPropertiesChoice(
+            final nl.ixvodex.fews.castor.PropertiesChoice vPropertiesChoice) {
+        this._propertiesChoiceList.add(vPropertiesChoice);
+    } //-- void addPropertiesChoice(PropertiesChoice) 
+
+    /**
+     * Returns the value of field 'propertiesChoice'.
+     * 
+     * @return PropertiesChoice
+     */
+    public nl.ixvodex.fews.castor.PropertiesChoice[] getPropertiesChoice(
+    ) {
+        return (nl.ixvodex.fews.castor.PropertiesChoice[]) this._propertiesChoiceList.toArray(new nl.ixvodex.fews.castor.PropertiesChoice[0]);
+    } //-- nl.ixvodex.fews.castor.PropertiesChoice[] getPropertiesChoice() 
 
     /**
      * Method getPropertiesComplexTypeChoiceCount.

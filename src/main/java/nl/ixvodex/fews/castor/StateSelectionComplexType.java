@@ -4,5 +4,31 @@ package nl.ixvodex.fews.castor;
  * Class StateSelectionComplexType.
  */
 public class StateSelectionComplexType implements java.io.Serializable {
+    private java.lang.String _overrulingColdStateModuleInstanceId;
+    private StateSelectionComplexTypeChoice _stateSelectionComplexTypeChoice;
+
+
+      //-----------/
+     //- Methods -/
+    //-----------/
+
+    public java.lang.String getOverrulingColdStateModuleInstanceId() {
+        return this._overrulingColdStateModuleInstanceId;
+    }
+
+
+    public StateSelectionComplexTypeChoice getStateSelectionComplexTypeChoice() {
+        return this._stateSelectionComplexTypeChoice;
+    }
+
+
+    public void setOverrulingColdStateModuleInstanceId(final java.lang.String overrulingColdStateModuleInstanceId) {
+        this._overrulingColdStateModuleInstanceId = overrulingColdStateModuleInstanceId;
+    }
+
+
+    public void setStateSelectionComplexTypeChoice(final StateSelectionComplexTypeChoice stateSelectionComplexTypeChoice) {
+        this._stateSelectionComplexTypeChoice = stateSelectionComplexTypeChoice;
+    }
 
 }
