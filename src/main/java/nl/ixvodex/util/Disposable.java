@@ -1,8 +1,8 @@
 package nl.ixvodex.util;
 
 /**
- * Something that holds resources until dispose() is called.
+ * The name under which the util classes know the master controller's Disposable: something that
+ * holds resources until dispose() is called.
  */
-public interface Disposable {
-    void dispose();
+public interface Disposable extends nl.ixvodex.fews.master.common.util.Disposable {
 }
