@@ -37,4 +37,15 @@ public final class ArrayConversionUtils {
         }
         return result;
     }
+
+    /**
+     * The text of each buffer; a null entry stays null.
+     */
+    public static String[] toStringArray(StringBuffer[] array) {
+        final String[] result = new String[array.length];
+        for (int i = 0; i < array.length; i++) {
+            result[i] = array[i] == null ? null : array[i].toString();
+        }
+        return result;
+    }
 }

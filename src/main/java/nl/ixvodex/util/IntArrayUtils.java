@@ -55,6 +55,15 @@ public final class IntArrayUtils {
         return res;
     }
 
+    /**
+     * Index of the first element equal to value, -1 when there is none.
+     */
+    public static int indexOf(int[] array, int value) {
+        for (int i = 0; i < array.length; i++)
+            if (array[i] == value) return i;
+        return -1;
+    }
+
     public static boolean contains(int[] array, int value) {
         for (int i = 0; i < array.length; i++)
             if (array[i] == value) return true;

@@ -26,6 +26,13 @@ public final class MathUtils {
         return Math.addExact(value, delta);
     }
 
+    /**
+     * True when min <= value <= max.
+     */
+    public static boolean inRange(int value, int min, int max) {
+        return value >= min && value <= max;
+    }
+
     public static long round(double value) {
         return Math.round(value);
     }

@@ -80,7 +80,7 @@ public class PreSobekModelAdapter extends SobekAdapter {
 			replaceDefTemplates(startDate);
 			
 			// The rda file is looked up in the directory of the first file returned here.
-			File[] rdaXmlFiles = readStateXml(config.getImportDir());
+			File[] rdaXmlFiles = readStateXml(((SobekAdapterConfiguration)config).getImportDir());
 			if(((SobekAdapterConfiguration)config).useNefis4())
 				writeTimeStampToRda4(rdaXmlFiles, startDate);
 			else
