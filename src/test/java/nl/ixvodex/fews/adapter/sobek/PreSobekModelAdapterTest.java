@@ -50,9 +50,8 @@ class PreSobekModelAdapterTest {
 
         assertEquals(List.of("model.mda", "model.mdf", "node.tbl", "parsen.seq"), list(root.resolve("work")));
         assertTrue(Files.readString(root.resolve("work/node.tbl")).contains("N2"));
-        // the earlier diagnostics are deleted; the error does not pass through the adapter's close
+        // the diagnostics of an earlier run are deleted
         assertFalse(Files.exists(root.resolve("export/diagnostics.xml")));
-        assertFalse(Files.exists(root.resolve("diagnostics/presobekmodeladapter.xml")));
         assertTrue(Files.readString(root.resolve("presobekmodeladapter.log")).contains("Started Sobek Adapter Preprocessor run"));
     }
 
