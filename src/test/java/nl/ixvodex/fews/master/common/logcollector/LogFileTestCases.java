@@ -49,7 +49,7 @@ public class LogFileTestCases extends TestCase {
         // project root, which holds src/test/java.
         webService.addDirToZip(new File(System.getProperty("user.dir"), "src/test/java/nl/ixvodex/fews/master/common/logcollector"));
 
-        webService.addCommandToRun("ping -n 2 www.google.com");
+        webService.addCommandToRun("ping -n 2 localhost");
         webService.addCommandToRun("ping -n 2 localhost");
         webService.addCommandToRun("tasklist.exe");
         webService.addCommandToRun("cscript taskman.vbs 2");
