@@ -29,6 +29,11 @@ public class PCRasterAdapterFilesComplexType implements java.io.Serializable {
 	private String _parameterFile;
 
 	/**
+	 * List of input files
+	 */
+	private ArrayList _inputFileList;
+
+	/**
 	 * List of output files
 	 */
 	private ArrayList _outputFileList;
@@ -54,12 +59,13 @@ public class PCRasterAdapterFilesComplexType implements java.io.Serializable {
 	// ----------------/
 
 	public PCRasterAdapterFilesComplexType() {
-		// The three lists are created here and never reassigned, so every collection accessor can
+		// The lists are created here and never reassigned, so every collection accessor can
 		// rely on a non-null list. A fresh instance reports counts of 0 and returns zero-length
 		// arrays.
 		super();
 		// The lists are raw ArrayLists. The typed add and set methods are what keep each list to
 		// one element type, and the casts in the getters depend on that.
+		_inputFileList = new ArrayList();
 		_outputFileList = new ArrayList();
 		_inputMapStackFileList = new ArrayList();
 		_longTermAverageInputFileList = new ArrayList();
@@ -69,6 +75,18 @@ public class PCRasterAdapterFilesComplexType implements java.io.Serializable {
 	// -----------/
 	// - Methods -
 	// -----------/
+
+	/**
+	 * Method addInputFile.
+	 * 
+	 * @param vInputFile
+	 * @throws java.lang.IndexOutOfBoundsException if the index
+	 * given is outside the bounds of the collection
+	 */
+	public void addInputFile(final PCRasterFileComplexType vInputFile)
+			throws java.lang.IndexOutOfBoundsException {
+		_inputFileList.add(vInputFile);
+	}
 
 	/**
 	 * Method addInputMapStackFile.
@@ -139,7 +157,7 @@ public class PCRasterAdapterFilesComplexType implements java.io.Serializable {
 	 * @throws java.lang.IndexOutOfBoundsException if the index
 	 * given is outside the bounds of the collection
 	 */
-	public void addOutputFile(final PCRasterOutputFileComplexType vOutputFile)
+	public void addOutputFile(final PCRasterFileComplexType vOutputFile)
 			throws java.lang.IndexOutOfBoundsException {
 		// Appends. The same instance can be added more than once and then appears at each of those
 		// positions.
@@ -155,7 +173,7 @@ public class PCRasterAdapterFilesComplexType implements java.io.Serializable {
 	 * given is outside the bounds of the collection
 	 */
 	public void addOutputFile(final int index,
-			final PCRasterOutputFileComplexType vOutputFile)
+			final PCRasterFileComplexType vOutputFile)
 			throws java.lang.IndexOutOfBoundsException {
 		// Inserts and shifts later entries up. An index equal to getOutputFileCount() appends.
 		_outputFileList.add(index, vOutputFile);
@@ -228,6 +246,49 @@ public class PCRasterAdapterFilesComplexType implements java.io.Serializable {
 	 */
 	public String getDiagnosticFile() {
 		return this._diagnosticFile;
+	}
+
+	/**
+	 * Method getInputFile.
+	 * 
+	 * @param index
+	 * @throws java.lang.IndexOutOfBoundsException if the index
+	 * given is outside the bounds of the collection
+	 * @return the value of the
+	 * PCRasterFileComplexType at the given index
+	 */
+	public PCRasterFileComplexType getInputFile(final int index)
+			throws java.lang.IndexOutOfBoundsException {
+		//-- check bounds for index
+		if (index < 0 || index > _inputFileList.size()) {
+			throw new IndexOutOfBoundsException();
+		}
+
+		return (PCRasterFileComplexType) _inputFileList.get(index);
+	}
+
+	/**
+	 * Method getInputFile.Returns the contents of the collection
+	 * in an Array.
+	 * 
+	 * @return this collection as an Array
+	 */
+	public PCRasterFileComplexType[] getInputFile() {
+		final int size = _inputFileList.size();
+		final PCRasterFileComplexType[] mArray = new PCRasterFileComplexType[size];
+		for (int index = 0; index < size; index++) {
+			mArray[index] = (PCRasterFileComplexType) _inputFileList.get(index);
+		}
+		return mArray;
+	}
+
+	/**
+	 * Method getInputFileCount.
+	 * 
+	 * @return the size of this collection
+	 */
+	public int getInputFileCount() {
+		return _inputFileList.size();
 	}
 
 	/**
@@ -327,16 +388,16 @@ public class PCRasterAdapterFilesComplexType implements java.io.Serializable {
 	 * @throws java.lang.IndexOutOfBoundsException if the index
 	 * given is outside the bounds of the collection
 	 * @return the value of the
-	 * PCRasterOutputFileComplexType at the given index
+	 * PCRasterFileComplexType at the given index
 	 */
-	public PCRasterOutputFileComplexType getOutputFile(final int index)
+	public PCRasterFileComplexType getOutputFile(final int index)
 			throws java.lang.IndexOutOfBoundsException {
 		//-- check bounds for index
 		if (index < 0 || index > _outputFileList.size()) {
 			throw new IndexOutOfBoundsException();
 		}
 
-		return (PCRasterOutputFileComplexType) _outputFileList.get(index);
+		return (PCRasterFileComplexType) _outputFileList.get(index);
 	}
 
 	/**
@@ -345,13 +406,13 @@ public class PCRasterAdapterFilesComplexType implements java.io.Serializable {
 	 * 
 	 * @return this collection as an Array
 	 */
-	public PCRasterOutputFileComplexType[] getOutputFile() {
+	public PCRasterFileComplexType[] getOutputFile() {
 		final int size = _outputFileList.size();
 		// The array is new, but its elements are the same objects held in the list. Changing an
 		// element through the array changes this object too.
-		final PCRasterOutputFileComplexType[] mArray = new PCRasterOutputFileComplexType[size];
+		final PCRasterFileComplexType[] mArray = new PCRasterFileComplexType[size];
 		for (int index = 0; index < size; index++) {
-			mArray[index] = (PCRasterOutputFileComplexType) _outputFileList.get(index);
+			mArray[index] = (PCRasterFileComplexType) _outputFileList.get(index);
 		}
 		return mArray;
 	}
@@ -470,8 +531,8 @@ public class PCRasterAdapterFilesComplexType implements java.io.Serializable {
 	 * @return true if the object was removed from the collection.
 	 */
 	public boolean removeOutputFile(
-			final PCRasterOutputFileComplexType vOutputFile) {
-		// PCRasterOutputFileComplexType does not override equals, so only the very same instance
+			final PCRasterFileComplexType vOutputFile) {
+		// PCRasterFileComplexType does not override equals, so only the very same instance
 		// is removed. A copy with identical field values returns false.
 		final boolean removed = _outputFileList.remove(vOutputFile);
 		return removed;
@@ -571,7 +632,7 @@ public class PCRasterAdapterFilesComplexType implements java.io.Serializable {
 	 * given is outside the bounds of the collection
 	 */
 	public void setOutputFile(final int index,
-			final PCRasterOutputFileComplexType vOutputFile)
+			final PCRasterFileComplexType vOutputFile)
 			throws java.lang.IndexOutOfBoundsException {
 		//-- check bounds for index
 		if (index < 0 || index > _outputFileList.size()) {
@@ -587,7 +648,7 @@ public class PCRasterAdapterFilesComplexType implements java.io.Serializable {
 	 * @param outputFileArray
 	 */
 	public void setOutputFile(
-			final PCRasterOutputFileComplexType[] outputFileArray) {
+			final PCRasterFileComplexType[] outputFileArray) {
 		//-- copy array
 		_outputFileList.clear();
 

@@ -44,4 +44,12 @@ public class PCRasterLongTermAverageInputFileComplexType implements java.io.Seri
         return this._outputFile;
     }
 
+    public void setInputFile(final java.lang.String inputFile) {
+        this._inputFile = inputFile;
+    }
+
+    public void setOutputFile(final java.lang.String outputFile) {
+        this._outputFile = outputFile;
+    }
+
 }
