@@ -10,6 +10,7 @@ import com.sun.jna.Function;
 import com.sun.jna.Memory;
 import com.sun.jna.Native;
 import com.sun.jna.NativeLibrary;
+import com.sun.jna.Pointer;
 import com.sun.jna.ptr.DoubleByReference;
 import com.sun.jna.ptr.FloatByReference;
 import com.sun.jna.ptr.IntByReference;
@@ -47,6 +48,13 @@ public class NativeFunction {
         function = NativeLibrary.getInstance(libraryFile.getPath()).getFunction(functionName);
         byReference = argumentPassing == BY_REF;
         this.stringLengthPassing = stringLengthPassing;
+    }
+
+    /**
+     * A function of the library in the given file.
+     */
+    public NativeFunction(File libraryFile, String functionName) {
+        this(libraryFile.getAbsolutePath(), functionName);
     }
 
     public int invokeInt(Object... args) {
@@ -134,5 +142,16 @@ public class NativeFunction {
             buffers[i].setLength(0);
             buffers[i].append(new String(bytes, 0, end, StandardCharsets.ISO_8859_1));
         }
+    }
+
+    public void invoke(Object... args) {
+        function.invokeVoid(args);
+    }
+
+    /**
+     * The NUL-terminated C string at the given native address.
+     */
+    public static String getStringAt(int address) {
+        return new Pointer(address).getString(0);
     }
 }
