@@ -116,4 +116,10 @@ public final class IntArrayUtils {
         }
         return res;
     }
+
+    public static int[] unbox(Integer[] array) {
+        int[] res = new int[array.length];
+        for (int i = 0; i < array.length; i++) res[i] = array[i];
+        return res;
+    }
 }

@@ -66,4 +66,10 @@ public final class LongArrayUtils {
         }
         return res;
     }
+
+    public static long[] unbox(Long[] array) {
+        long[] res = new long[array.length];
+        for (int i = 0; i < array.length; i++) res[i] = array[i];
+        return res;
+    }
 }

@@ -12,7 +12,7 @@ import org.exolab.castor.xml.XmlFieldGetterSetter;
 import org.exolab.castor.xml.XmlRequiredPrimitiveFieldGetterSetter;
 import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
 import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
-import org.exolab.castor.xml.validators.IntegerValidator;
+import org.exolab.castor.xml.validators.IntValidator;
 import org.exolab.castor.xml.validators.StringValidator;
 
 /**
@@ -59,7 +59,7 @@ public class Delft3DMapStackComplexTypeDescriptor extends XMLClassDescriptorImpl
         fieldValidator = new FieldValidator();
         fieldValidator.setMinOccurs(1);
         { //-- local scope
-            IntegerValidator typeValidator = new IntegerValidator();
+            IntValidator typeValidator = new IntValidator();
             fieldValidator.setValidator(typeValidator);
         }
         desc.setValidator(fieldValidator);

@@ -18,6 +18,8 @@ public class Delft3DPostAdapterComplexType implements java.io.Serializable {
 
     private boolean _invertTimeStamp;
 
+    private boolean _has_invertTimeStamp;
+
 
       //----------------/
      //- Constructors -/
@@ -73,6 +75,31 @@ public class Delft3DPostAdapterComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.Delft3DTimeSeriesOutputComplexType getTimeSeriesOutput(
     ) {
         return this._timeSeriesOutput;
+    }
+
+    public void addRunCommand(final java.lang.String vRunCommand) {
+        this._runCommandList.add(vRunCommand);
+    }
+
+    public void deleteInvertTimeStamp() {
+        this._has_invertTimeStamp = false;
+    }
+
+    public boolean hasInvertTimeStamp() {
+        return this._has_invertTimeStamp;
+    }
+
+    public void setInvertTimeStamp(final boolean invertTimeStamp) {
+        this._invertTimeStamp = invertTimeStamp;
+        this._has_invertTimeStamp = true;
+    }
+
+    public void setMapOutput(final nl.ixvodex.fews.castor.Delft3DMapStackOutputComplexType mapOutput) {
+        this._mapOutput = mapOutput;
+    }
+
+    public void setTimeSeriesOutput(final nl.ixvodex.fews.castor.Delft3DTimeSeriesOutputComplexType timeSeriesOutput) {
+        this._timeSeriesOutput = timeSeriesOutput;
     }
 
 }

@@ -28,12 +28,33 @@ public class Delft3DPreAdapterComplexType implements java.io.Serializable {
 
 	private java.util.List<java.lang.String> _runCommandList = new java.util.ArrayList<java.lang.String>();
 
+	private boolean _useWaqMapFilesForInitialConditions;
+
+	private boolean _has_useWaqMapFilesForInitialConditions;
+
 	public Delft3DPreAdapterComplexType() {
 		super();
 	}
 
 	public java.lang.String getDiagnosticsFile() {
 		return this._diagnosticsFile;
+	}
+
+	public boolean getUseWaqMapFilesForInitialConditions() {
+		return this._useWaqMapFilesForInitialConditions;
+	}
+
+	public boolean hasUseWaqMapFilesForInitialConditions() {
+		return this._has_useWaqMapFilesForInitialConditions;
+	}
+
+	public void setUseWaqMapFilesForInitialConditions(final boolean useWaqMapFilesForInitialConditions) {
+		this._useWaqMapFilesForInitialConditions = useWaqMapFilesForInitialConditions;
+		this._has_useWaqMapFilesForInitialConditions = true;
+	}
+
+	public void deleteUseWaqMapFilesForInitialConditions() {
+		this._has_useWaqMapFilesForInitialConditions = false;
 	}
 
 	public java.lang.String getInitialConditionsId() {

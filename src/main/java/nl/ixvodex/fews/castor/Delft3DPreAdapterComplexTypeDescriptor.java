@@ -76,6 +76,17 @@ public class Delft3DPreAdapterComplexTypeDescriptor extends org.exolab.castor.xm
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
 
+        //-- _useWaqMapFilesForInitialConditions
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(boolean.class, "_useWaqMapFilesForInitialConditions", "useWaqMapFilesForInitialConditions", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(Delft3DPreAdapterComplexType::getUseWaqMapFilesForInitialConditions, Delft3DPreAdapterComplexType::hasUseWaqMapFilesForInitialConditions, Delft3DPreAdapterComplexType::setUseWaqMapFilesForInitialConditions, Delft3DPreAdapterComplexType::deleteUseWaqMapFilesForInitialConditions));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- validation code for: _useWaqMapFilesForInitialConditions
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
+
         //-- _runCommandList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_runCommandList", "runCommand", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<Delft3DPreAdapterComplexType, String>(Delft3DPreAdapterComplexType::getRunCommand, Delft3DPreAdapterComplexType::addRunCommand));

@@ -84,4 +84,24 @@ public class Delft3DTimeSeriesComplexType implements java.io.Serializable {
         return this._parameter;
     }
 
+    public void setFewsLocation(final java.lang.String fewsLocation) {
+        this._fewsLocation = fewsLocation;
+    }
+
+    public void setFewsParameter(final java.lang.String fewsParameter) {
+        this._fewsParameter = fewsParameter;
+    }
+
+    public void setLayer(final java.lang.String layer) {
+        this._layer = layer;
+    }
+
+    public void setLocation(final java.lang.String location) {
+        this._location = location;
+    }
+
+    public void setParameter(final java.lang.String parameter) {
+        this._parameter = parameter;
+    }
+
 }

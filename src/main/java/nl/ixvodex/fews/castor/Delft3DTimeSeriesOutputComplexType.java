@@ -39,4 +39,8 @@ public class Delft3DTimeSeriesOutputComplexType implements java.io.Serializable 
         return (nl.ixvodex.fews.castor.Delft3DTimeSeriesComplexType[]) this._timeSeriesList.toArray(array);
     }
 
+    public void addTimeSeries(final nl.ixvodex.fews.castor.Delft3DTimeSeriesComplexType vTimeSeries) {
+        this._timeSeriesList.add(vTimeSeries);
+    }
+
 }

@@ -8,6 +8,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.TimeZone;
 
+import nl.ixvodex.fews.castor.pi.Ascii;
 import nl.ixvodex.fews.castor.pi.FileComplexType;
 import nl.ixvodex.fews.castor.pi.MapStackComplexType;
 import nl.ixvodex.fews.castor.pi.MapStacksComplexType;
@@ -77,6 +78,11 @@ public class PiMapStackWriter
                 Pcrgrid pcrgrid = new Pcrgrid();
                 pcrgrid.setFile(fileName);
                 file.setPcrgrid(pcrgrid);
+                break;
+            case ASCII:
+                Ascii ascii = new Ascii();
+                ascii.setFile(fileName);
+                file.setAscii(ascii);
                 break;
             default:
                 throw new IllegalArgumentException("Grid file type not supported: " + fileType);

@@ -3,6 +3,7 @@ package nl.ixvodex.util.coverage;
 import java.io.DataOutput;
 import java.io.IOException;
 
+import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.IndexMap;
 import nl.ixvodex.util.IndexedList;
 import nl.ixvodex.util.geodatum.GeoDatum;
@@ -18,6 +19,8 @@ public interface Geometry {
      * Shared zero-length array, so callers needing an empty Geometry[] need not allocate one.
      */
     Geometry[] EMPTY_ARRAYs = {};
+
+    Clasz<Geometry> clasz = Clasz.get(Geometry[]::new);
 
     /**
      * The grid-only methods further down apply to geometries whose type reports isGrid().

@@ -140,6 +140,16 @@ public class LockableContentHandler implements TimeSeriesContentHandler {
     }
 
     @Override
+    public void setValues(float[] values) {
+        contentHandler.setValues(values);
+    }
+
+    @Override
+    public void setDomainAxesValues(float[]... domainAxesValues) {
+        contentHandler.setDomainAxesValues(domainAxesValues);
+    }
+
+    @Override
     public void applyCurrentFields() {
         contentHandler.applyCurrentFields();
     }

@@ -2,6 +2,7 @@ package nl.ixvodex.util.timeseries;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 import nl.ixvodex.util.DateUtils;
@@ -9,6 +10,7 @@ import nl.ixvodex.util.FloatArrayUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.Properties;
 import nl.ixvodex.util.coverage.Geometry;
+import nl.ixvodex.util.scalars.ScalarMap;
 
 /**
  * Time series content over time series arrays. The content times are all times of all arrays, so
@@ -250,25 +252,47 @@ public class SimpleTimeSeriesContent implements TimeSeriesContent {
     }
 
     /**
-     * Arrays have no domain axes.
+     * Only scalar map arrays have domain axes; they are those of the value at the current time.
      */
     @Override
     public int getDomainAxisValueCount(int domainAxisIndex) {
-        throw new IllegalStateException("No domain axis " + domainAxisIndex + " in " + getTimeSeriesHeader());
+        return getScalarMap(domainAxisIndex).getDomainAxisValueCount(domainAxisIndex);
     }
 
     @Override
     public void readDomainAxisValues(int domainAxisIndex, float[] buffer) {
-        throw new IllegalStateException("No domain axis " + domainAxisIndex + " in " + getTimeSeriesHeader());
+        getScalarMap(domainAxisIndex).readDomainAxisValues(domainAxisIndex, buffer);
     }
 
+    /**
+     * Missing values, also all values of a missing scalar map, are read as the missing value.
+     */
     @Override
     public void readValues(float[] buffer) {
-        throw new IllegalStateException("No domain axes in " + getTimeSeriesHeader());
+        if (array.getType() != TimeSeriesArray.Type.SCALAR_MAP)
+            throw new IllegalStateException("No domain axes in " + getTimeSeriesHeader());
+        ScalarMap scalarMap = array.getScalarMap(getIndex());
+        if (scalarMap == null) {
+            Arrays.fill(buffer, missingValue);
+            return;
+        }
+        scalarMap.readValues(buffer);
+        if (!Float.isNaN(missingValue)) FloatArrayUtils.replaceNaN(buffer, missingValue);
     }
 
+    private ScalarMap getScalarMap(int domainAxisIndex) {
+        ScalarMap scalarMap = array.getType() == TimeSeriesArray.Type.SCALAR_MAP ? array.getScalarMap(getIndex()) : null;
+        if (scalarMap == null)
+            throw new IllegalStateException("No domain axis " + domainAxisIndex + " in " + getTimeSeriesHeader());
+        return scalarMap;
+    }
+
+    /**
+     * The geometry of a coverage value; for other values the geometry of the series header.
+     */
     @Override
     public Geometry getGeometry() {
+        if (array.getType() != TimeSeriesArray.Type.COVERAGE) return getTimeSeriesHeader().getGeometry();
         return array.getCoverage(getIndex()).getGeometry();
     }
 

@@ -10,6 +10,7 @@ import nl.ixvodex.util.Period;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.geodatum.GeoDatum;
+import nl.ixvodex.util.scalars.ScalarMap;
 
 /**
  * Simple strategy for flat time series file handler :
@@ -55,6 +56,7 @@ public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler 
     private TimeSeriesHeader[] wantedHeaders = null;
     private Geometry requiredGeometry = null;
     private String sampleId;
+    private GeoDatum defaultGeoDatum = GeoDatum.WGS_1984;
 
 
     public SimpleTimeSeriesContentHandler() {
@@ -330,6 +332,8 @@ public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler 
         currentHeader = header;
         if (timeSeriesType == TimeSeriesArray.Type.SCALAR)
             currentArray = new TimeSeriesArray(header, header.getTimeStep(), 10);
+        else if (timeSeriesType == TimeSeriesArray.Type.SCALAR_MAP)
+            currentArray = new TimeSeriesArray(TimeSeriesArray.Type.SCALAR_MAP, header, header.getTimeStep(), 10);
         else
             currentArray = new TimeSeriesArray(TimeSeriesArray.Type.COVERAGE, header, header.getTimeStep(), 10);
         this.timeSeriesArrays.add(currentArray);
@@ -384,7 +388,16 @@ public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler 
     }
 
     public GeoDatum getDefaultGeoDatum() {
-        return GeoDatum.WGS_1984;
+        return defaultGeoDatum;
+    }
+
+    /**
+     * The geo datum of coordinates that a parser finds without one of their own.
+     */
+    public void setDefaultGeoDatum(GeoDatum defaultGeoDatum) {
+        if (defaultGeoDatum == null)
+            throw new IllegalArgumentException("defaultGeoDatum == null");
+        this.defaultGeoDatum = defaultGeoDatum;
     }
 
     /**
@@ -498,6 +511,28 @@ public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler 
         currentArray.putValue(currentTime, coverage, currentFlag);
     }
 
+    /**
+     * Stores a scalar map of the values on the domain axes at the current time; missing values are
+     * stored as NaN in a copy, the caller's array is left as it is.
+     */
+    private void putScalarMap(float[] values, float[][] domainAxesValues) {
+        if (currentHeader == null)
+            throw new IllegalStateException("No header specified for current column " + currentColumn);
+        if (currentTime == Long.MIN_VALUE)
+            throw new IllegalStateException("First call setTime(time)");
+        if (currentArray == null)
+            return;
+        if (currentArray.getType() != TimeSeriesArray.Type.SCALAR_MAP)
+            throw new IllegalStateException("Can not put scalar map into " + currentArray.getHeader());
+        if (domainAxesValues == null)
+            throw new IllegalStateException("First call setDomainAxesValues");
+        if (!isTimeWanted())
+            return;
+        float[] copy = values.clone();
+        replaceMissingsWithNaN(copy);
+        currentArray.putScalarMap(currentTime, new ScalarMap(copy, domainAxesValues), currentFlag);
+    }
+
     public void putValue(Coverage value) {
         if (currentHeader == null)
             throw new IllegalStateException("No header specified for current column " + currentColumn);
@@ -537,6 +572,8 @@ public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler 
 
     private float currentValue = Float.NaN;
     private float[] currentCoverageValues = null;
+    private float[] currentValues = null;
+    private float[][] currentDomainAxesValues = null;
     private Geometry currentGeometry = null;
     private float currentValueResolution = Float.NaN;
     private String currentComment = null;
@@ -585,6 +622,7 @@ public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler 
     public void setValue(float value) {
         currentValue = value;
         currentCoverageValues = null;
+        currentValues = null;
     }
 
     public void setValue(char decimalSeparator, String value) {
@@ -619,6 +657,17 @@ public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler 
         currentCoverageValues = values;
     }
 
+    public void setValues(float[] values) {
+        currentValues = values;
+        currentCoverageValues = null;
+    }
+
+    public void setDomainAxesValues(float[]... domainAxesValues) {
+        if (domainAxesValues == null)
+            throw new IllegalArgumentException("domainAxesValues == null");
+        currentDomainAxesValues = domainAxesValues.clone();
+    }
+
     public void setCoverageValues(double[] values) {
         if (values == null) {
             currentCoverageValues = null;
@@ -640,6 +689,8 @@ public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler 
                 return;
             if (currentCoverageValues != null)
                 putValue(currentCoverageValues, currentValueResolution, currentGeometry);
+            else if (currentValues != null)
+                putScalarMap(currentValues, currentDomainAxesValues);
             else
                 putValue(currentValue);
             addComment(currentComment);
@@ -648,6 +699,7 @@ public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler 
         } finally {
             currentValue = Float.NaN;
             currentCoverageValues = null;
+            currentValues = null;
             currentComment = null;
         }
     }

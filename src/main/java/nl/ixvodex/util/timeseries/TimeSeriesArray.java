@@ -6,6 +6,7 @@ import java.util.Comparator;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
+import nl.ixvodex.util.scalars.ScalarMap;
 
 /**
  * The times, values, flags and comments of one time series, sorted on time with each time once.
@@ -233,6 +234,12 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         checkIndex(index);
         if (type != Type.COVERAGE) throw new IllegalStateException("Not a coverage time series " + header);
         return (Coverage) objectValues[index];
+    }
+
+    public ScalarMap getScalarMap(int index) {
+        checkIndex(index);
+        if (type != Type.SCALAR_MAP) throw new IllegalStateException("Not a scalar map time series " + header);
+        return (ScalarMap) objectValues[index];
     }
 
     public boolean isMissingValue(int index) {
@@ -492,6 +499,11 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
 
     public void putOriginal(long time, Coverage value) {
         putValue(time, value);
+    }
+
+    public void putScalarMap(long time, ScalarMap value, byte flag) {
+        if (type != Type.SCALAR_MAP) throw new IllegalStateException("Not a scalar map time series " + header);
+        putObject(time, value, flag);
     }
 
     /**

@@ -88,6 +88,18 @@ public interface TimeSeriesContentHandler {
     void setCoverageValues(double[] values);
 
     /**
+     * The values of a scalar map, one for every combination of the domain axes values, the last
+     * axis varying fastest.
+     */
+    void setValues(float[] values);
+
+    /**
+     * The values of each domain axis of the scalar map values that follow; they stay in force
+     * until set again.
+     */
+    void setDomainAxesValues(float[]... domainAxesValues);
+
+    /**
      * Stores the current value with its attributes at the current time in the current series.
      */
     void applyCurrentFields();

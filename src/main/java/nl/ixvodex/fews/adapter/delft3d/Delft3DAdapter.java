@@ -13,6 +13,7 @@ import nl.ixvodex.fews.pi.PiTimeSeriesHeader;
 import nl.ixvodex.fews.pi.PiTimeSeriesReader;
 import nl.ixvodex.fews.pi.StateLocation;
 import nl.ixvodex.util.ExceptionUtils;
+import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.process.NativeProcess;
@@ -35,14 +36,28 @@ public abstract class Delft3DAdapter extends ModuleAdapter {
   protected final float MISSING = Float.NaN;
 
   /**
-   * Builds the Delft3D-specific configuration so that getConfig() can downcast it.
+   * Builds the Delft3D-specific configuration so that getConfig() can downcast it. A
+   * configuration file with a .nc extension (case ignored) is a netcdf run file; any other file is
+   * the XML configuration.
    */
   protected ModuleAdapterConfiguration initConfigurationFile(File configFile) throws AdapterException {
+    if ("nc".equalsIgnoreCase(FileUtils.getFileExt(configFile))) {
+      String overrulingModule = null;
+      // An optional third argument overrules the module named in the run file. Blank values
+      // and values containing '-' are ignored.
+      if (argumentCount() > 2) {
+        String extraArg = getArgument(2);
+        if (extraArg != null && !extraArg.trim().isEmpty() && !extraArg.contains("-")) {
+          overrulingModule = extraArg.trim();
+        }
+      }
+      return new Delft3DAdapterNetcdfRunFileConfiguration(getRootDir(), configFile, overrulingModule);
+    }
     return new Delft3DAdapterConfiguration(getRootDir(), configFile);
   }
 
-  public Delft3DAdapterConfiguration getConfig() {
-    return (Delft3DAdapterConfiguration) super.getConfig();
+  public Delft3DModuleAdapterConfiguration getConfig() {
+    return (Delft3DModuleAdapterConfiguration) super.getConfig();
   }
 
   /**
@@ -127,7 +142,7 @@ public abstract class Delft3DAdapter extends ModuleAdapter {
    * logging an error, when no series matches.
    */
   protected Period getSimulationPeriod(TimeSeriesArrays arrays) {
-    String steering = getConfig().getSteeringTimeSeries();
+    String steering = ((Delft3DAdapterConfiguration) getConfig()).getSteeringTimeSeries();
     TimeSeriesArray tms = null;
     for (int i = 0; i < arrays.size(); i++) {
       TimeSeriesHeader header = arrays.get(i).getHeader();
@@ -146,7 +161,7 @@ public abstract class Delft3DAdapter extends ModuleAdapter {
       return null;
     }
 
-    return new Period(getConfig().getStateTime(), tms.getPeriod().getEndTime());
+    return new Period(((Delft3DAdapterConfiguration) getConfig()).getStateTime(), tms.getPeriod().getEndTime());
   }
 
   protected void runExternalCommand(String cmd)  {

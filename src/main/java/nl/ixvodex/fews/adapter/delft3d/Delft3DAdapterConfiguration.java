@@ -11,17 +11,25 @@ import java.util.List;
 import java.util.TimeZone;
 
 import nl.ixvodex.fews.adapter.AdapterException;
-import nl.ixvodex.fews.adapter.ModuleAdapterConfiguration;
 import nl.ixvodex.fews.castor.Delft3DGeneralComplexType;
+import nl.ixvodex.fews.castor.Delft3DMapStackComplexType;
 import nl.ixvodex.fews.castor.Delft3DMapStackOutputComplexType;
 import nl.ixvodex.fews.castor.Delft3DModelComplexType;
 import nl.ixvodex.fews.castor.Delft3DPostAdapterComplexType;
 import nl.ixvodex.fews.castor.Delft3DPreAdapterComplexType;
+import nl.ixvodex.fews.castor.Delft3DTimeSeriesComplexType;
 import nl.ixvodex.fews.castor.Delft3DTimeSeriesOutputComplexType;
+import nl.ixvodex.fews.castor.types.OnlineType;
 import nl.ixvodex.fews.pi.PiStateDescriptorReader;
 import nl.ixvodex.fews.pi.StateLocation;
+import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.DateUtils;
+import nl.ixvodex.util.Period;
 import nl.ixvodex.util.geodatum.GeoDatum;
+import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
+import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
+import nl.ixvodex.util.timeseries.TimeSeriesHeader;
 
 import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.Unmarshaller;
@@ -33,7 +41,7 @@ import org.xml.sax.InputSource;
  * directory. Which fields are set depends on whether a pre-adapter and/or post-adapter section is
  * present.
  */
-public class Delft3DAdapterConfiguration extends ModuleAdapterConfiguration {
+public class Delft3DAdapterConfiguration extends Delft3DModuleAdapterConfiguration {
 
   private File rootDir;
   private String description;
@@ -60,6 +68,13 @@ public class Delft3DAdapterConfiguration extends ModuleAdapterConfiguration {
 
   private String runId = null;
   private String initialConditionsId = null;
+  private String stateFileId = null;
+  private boolean useWaqMapFilesForInitialConditions = false;
+  private boolean invertTimeStamp = false;
+  private boolean onlineMorphology = false;
+  private String rstNcFileSubcript = null;
+  private boolean warnAboutUnusedSeries = false;
+  private String[] postAdapterRunCommands = null;
   private String module = null;
   private String steeringTimeSeries = null;
   private String auxiliaryGridFile = null;
@@ -131,6 +146,7 @@ public class Delft3DAdapterConfiguration extends ModuleAdapterConfiguration {
       }
 
       runId = general.getRunId();
+      stateFileId = general.getStateFileId();
       module = general.getModule().toString();
       if (general.getAuxiliaryGridFile() != null) {
         auxiliaryGridFile = general.getAuxiliaryGridFile().toString();
@@ -147,12 +163,19 @@ public class Delft3DAdapterConfiguration extends ModuleAdapterConfiguration {
       }
 
       outputTimeSeriesInOneFile = general.getOutputTimeSeriesInOneFile();
+      rstNcFileSubcript = general.getRstNcFileSubcript();
+      warnAboutUnusedSeries = general.getWarnAboutUnusedSeries();
+      // An absent online setting yields false, because equals is called on the constant.
+      onlineMorphology = OnlineType.MORPHOLOGY.equals(general.getOnline());
 
       if (preadapter!=null) {
         steeringTimeSeries = preadapter.getSteeringTimeSeriesName();
         initialConditionsId = preadapter.getInitialConditionsId();
+        useWaqMapFilesForInitialConditions = preadapter.getUseWaqMapFilesForInitialConditions();
       }
       if (postadapter!=null) {
+        postAdapterRunCommands = postadapter.getRunCommand();
+        invertTimeStamp = postadapter.getInvertTimeStamp();
       }
     } catch (MarshalException e) {
       throw new AdapterException(e.getMessage(), e);
@@ -428,5 +451,151 @@ public class Delft3DAdapterConfiguration extends ModuleAdapterConfiguration {
       return postadapter.getTimeSeriesOutput();
     else
       return null;
+  }
+  /**
+   * The period runs from the state time to the end of the first series whose
+   * "parameterId/locationId" equals the steering name, e.g. "H/station1". Throws when no steering
+   * series is configured or when none of the series matches.
+   */
+  @Override
+  public Period getSimulationPeriod(TimeSeriesArrays timeSeriesSets) throws Exception {
+    String steeringTimeSeries = this.steeringTimeSeries;
+    if (steeringTimeSeries != null) {
+      for (int i = 0; i < timeSeriesSets.size(); i++) {
+        TimeSeriesArray timeSeriesSet = timeSeriesSets.get(i);
+        TimeSeriesHeader header = timeSeriesSet.getHeader();
+        String id = header.getParameterId() + "/" + header.getLocationId();
+        if (steeringTimeSeries.equals(id)) {
+          return new Period(stateTime, timeSeriesSet.getPeriod().getEndTime());
+        }
+      }
+    }
+    throw new Exception("Steering timeseries not found. Expected: " + steeringTimeSeries);
+  }
+
+  /**
+   * Never null; an absent postadapter section yields an empty array.
+   */
+  public String[] getPostAdapterRunCommands() {
+    return postAdapterRunCommands != null
+        ? Clasz.strings.copyOfArray(postAdapterRunCommands)
+        : Clasz.strings.emptyArray();
+  }
+
+  @Override
+  public String getStateFileId() {
+    return stateFileId;
+  }
+
+  /**
+   * Model-side headers in configuration order, each with the layer as its only qualifier. Entry i
+   * pairs with entry i of getMapOutputFewsHeaders. Returns null when there is no postadapter or no
+   * map output section.
+   */
+  @Override
+  public DefaultTimeSeriesHeader[] getMapOutputModelHeaders() {
+    Delft3DMapStackOutputComplexType mapStacks = getMapStacks();
+    if (mapStacks == null) return null;
+
+    Delft3DMapStackComplexType[] maps = mapStacks.getMap();
+    // An empty map list yields an empty array, not null.
+    DefaultTimeSeriesHeader[] headers = new DefaultTimeSeriesHeader[maps.length];
+    for (int i = 0; i < maps.length; i++) {
+      Delft3DMapStackComplexType map = maps[i];
+      DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();
+      header.setParameterId(map.getParameter());
+      header.setQualifierIds(new String[]{String.valueOf(map.getLayer())});
+      headers[i] = header;
+    }
+    return headers;
+  }
+
+  /**
+   * Counterparts of getMapOutputModelHeaders by index, carrying only the mapped location and
+   * parameter, with no qualifier.
+   */
+  @Override
+  public DefaultTimeSeriesHeader[] getMapOutputFewsHeaders() {
+    Delft3DMapStackOutputComplexType mapStacks = getMapStacks();
+    if (mapStacks == null) return null;
+
+    Delft3DMapStackComplexType[] maps = mapStacks.getMap();
+    DefaultTimeSeriesHeader[] headers = new DefaultTimeSeriesHeader[maps.length];
+    for (int i = 0; i < maps.length; i++) {
+      Delft3DMapStackComplexType map = maps[i];
+      DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();
+      header.setLocationId(map.getFewsLocation());
+      header.setParameterId(map.getFewsParameter());
+      headers[i] = header;
+    }
+    return headers;
+  }
+
+  /**
+   * Model-side headers with the layer as the only qualifier. Entry i pairs with entry i of
+   * getTimeSeriesOutputFewsHeaders. Returns null when there is no postadapter or no time series
+   * output section.
+   */
+  @Override
+  public DefaultTimeSeriesHeader[] getTimeSeriesOutputModelHeaders() {
+    Delft3DTimeSeriesOutputComplexType timeSeriesOutput = getTimeSeriesOutput();
+    if (timeSeriesOutput == null) return null;
+
+    Delft3DTimeSeriesComplexType[] timeSeries = timeSeriesOutput.getTimeSeries();
+    DefaultTimeSeriesHeader[] headers = new DefaultTimeSeriesHeader[timeSeries.length];
+    for (int i = 0; i < timeSeries.length; i++) {
+      Delft3DTimeSeriesComplexType ts = timeSeries[i];
+      DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();
+      header.setLocationId(ts.getLocation());
+      header.setParameterId(ts.getParameter());
+      header.setQualifierIds(new String[]{String.valueOf(ts.getLayer())});
+      headers[i] = header;
+    }
+    return headers;
+  }
+
+  /**
+   * Counterparts by index, with only the mapped location and parameter.
+   */
+  @Override
+  public DefaultTimeSeriesHeader[] getTimeSeriesOutputFewsHeaders() {
+    Delft3DTimeSeriesOutputComplexType timeSeriesOutput = getTimeSeriesOutput();
+    if (timeSeriesOutput == null) return null;
+
+    Delft3DTimeSeriesComplexType[] timeSeries = timeSeriesOutput.getTimeSeries();
+    DefaultTimeSeriesHeader[] headers = new DefaultTimeSeriesHeader[timeSeries.length];
+    for (int i = 0; i < timeSeries.length; i++) {
+      Delft3DTimeSeriesComplexType ts = timeSeries[i];
+      DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();
+      header.setLocationId(ts.getFewsLocation());
+      header.setParameterId(ts.getFewsParameter());
+      headers[i] = header;
+    }
+    return headers;
+  }
+
+  @Override
+  boolean hasOnlineMorphology() {
+    return onlineMorphology;
+  }
+
+  @Override
+  public String getRstNcFileSubcript() {
+    return rstNcFileSubcript;
+  }
+
+  @Override
+  public boolean getUseWaqMapFilesForInitialConditions() {
+    return useWaqMapFilesForInitialConditions;
+  }
+
+  @Override
+  public boolean getInvertTimeStamp() {
+    return invertTimeStamp;
+  }
+
+  @Override
+  public boolean getWarnAboutUnusedSeries() {
+    return warnAboutUnusedSeries;
   }
 }

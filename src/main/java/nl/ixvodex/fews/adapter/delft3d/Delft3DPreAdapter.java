@@ -29,6 +29,14 @@ public class Delft3DPreAdapter extends Delft3DAdapter {
             throw new Exception("Delft3DPreAdapter failed");
         }
     }
+
+    /**
+     * The pre-adapter reads the XML configuration.
+     */
+    @Override
+    public Delft3DAdapterConfiguration getConfig() {
+        return (Delft3DAdapterConfiguration) super.getConfig();
+    }
     
     @Override
     public int run(String[] args) {

@@ -14,7 +14,11 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.TimeZone;
 
+import nl.ixvodex.fews.castor.types.ModuleType;
+import nl.ixvodex.fews.pi.PiStateDescriptor;
+import nl.ixvodex.lib.ods.OdsStore;
 import nl.ixvodex.util.ExceptionUtils;
+import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 import nl.ixvodex.util.timeseries.TimeSeriesHeader;
@@ -469,4 +473,131 @@ public class Delft3DUtils {
     public static boolean okay() {
         return !error;
     }
+
+	public static boolean containsIgnoreCase(String[] array, String item) {
+		// A null array or a null element throws; a null item gives false.
+		for (String s : array)
+			if (s.equalsIgnoreCase(item)) {
+				return true;
+			}
+		return false;
+	}
+
+	public static File[] readOutputStateFileLocations(PiStateDescriptor descriptor) throws Exception {
+		File[] files = new File[descriptor.getLocationCount()];
+		// One write location per descriptor location, in the same order.
+		for (int i = 0; i < files.length; i++)
+			files[i] = descriptor.getLocation(i).getWriteLocation();
+		return files;
+	}
+
+	public static File[] getTimeSeriesModuleResultsFile(Delft3DModuleAdapterConfiguration configuration) throws IOException {
+
+		String module = configuration.getModule();
+		String runId = configuration.getRunId();
+		// Module names are compared case-sensitively with ModuleType.toString(), and an unknown
+		// module throws.
+		if (module.equals(ModuleType.FLOW.toString())) {
+			return new File[] {new File(configuration.getWorkDir() + "/trih-" + runId + ".dat")};
+		} else if (module.equals(ModuleType.WAQ.toString())) {
+			File[] files = new File[] {
+				new File(configuration.getWorkDir() + "/" + runId + ".his"),
+				new File(configuration.getWorkDir() + "/" + runId + ".bal")};
+			// WAQ falls back from .his to .hda when .his is missing, and .bal is returned only
+			// when it exists.
+			if (!files[0].exists())
+				files[0] = new File(configuration.getWorkDir() + "/" + runId + ".hda");
+			if (!files[1].exists())
+				return new File[] {files[0]};
+			return files;
+		} else if (module.equals(ModuleType.PART.toString())) {
+			return new File[] {new File(configuration.getWorkDir() + "/" + runId + ".his")};
+		} else if (module.equals(ModuleType.WAVE.toString())) {
+			// WAVE has no point result file and returns null.
+			return null;
+		}
+		throw new IOException("Input point time series file type is unknown for module: " + module);
+	}
+
+
+	public static File[] getMapStackModuleResultsFile(Delft3DModuleAdapterConfiguration configuration) throws IOException {
+
+		String module = configuration.getModule();
+		String runId = configuration.getRunId();
+		if (module.equals(ModuleType.FLOW.toString())) {
+			return new File[] {new File(configuration.getWorkDir() + "/trim-" + runId + ".dat")};
+		} else if (module.equals(ModuleType.WAQ.toString())) {
+			File[] files = new File[] {
+				new File(configuration.getWorkDir() + "/" + runId + ".map")};
+			// Falls back to .ada when .map is missing.
+			if (!files[0].exists())
+				files[0] = new File(configuration.getWorkDir() + "/" + runId + ".ada");
+			return files;
+		} else if (module.equals(ModuleType.PART.toString())) {
+			// Both PART files are returned without checking that they exist.
+			File[] files = new File[] {
+				new File(configuration.getWorkDir() + "/" + runId + ".map"),
+				new File(configuration.getWorkDir() + "/" + runId + ".plo")
+			};
+			return files;
+		} else if (module.equals(ModuleType.WAVE.toString())) {
+			return new File[] {new File(configuration.getWorkDir() + "/wavm-" + runId + ".dat")};
+		}
+		throw new IOException("Input map stack file type is unknown for module: " + module);
+	}
+
+
+	public static DefaultTimeSeriesHeader[] getAllTimeSeriesOutputHeaders(Delft3DModuleAdapterConfiguration configuration) throws Exception {
+		File[] files = getTimeSeriesModuleResultsFile(configuration);
+		if (files == null || files.length == 0)
+			return null;
+		int qualifierId = 1;
+		Set<DefaultTimeSeriesHeader> allHeaders = new HashSet<DefaultTimeSeriesHeader>();
+		for (File file1 : files) {
+			OdsStore odsFile;
+			try {
+				odsFile = new OdsStore(file1);
+			} catch (IOException e) {
+				// One unreadable file discards the headers from all files and returns null.
+				return null;
+			}
+			for (String parameterId : odsFile.getParameters())
+				for (String locationId : odsFile.getLocations(parameterId)) {
+					DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();
+					header.setLocationId(locationId);
+					header.setParameterId(parameterId);
+					// Every header gets qualifier "1".
+					header.setQualifierIds(new String[]{String.valueOf(qualifierId)});
+					allHeaders.add(header);
+				}
+		}
+		// Built from a HashSet, so the array order is not defined.
+		return allHeaders.toArray(new DefaultTimeSeriesHeader[allHeaders.size()]);
+	}
+
+	public static DefaultTimeSeriesHeader[] getAllMapOutputHeaders(Delft3DModuleAdapterConfiguration configuration) throws Exception {
+		File[] files = getMapStackModuleResultsFile(configuration);
+		if (files == null || files.length == 0)
+			return null;
+		int qualifierId = 1;
+		String locationId = "unknown";
+		Set<DefaultTimeSeriesHeader> allHeaders = new HashSet<DefaultTimeSeriesHeader>();
+		for (File file1 : files) {
+			OdsStore odsFile;
+			try {
+				odsFile = new OdsStore(file1);
+			} catch (IOException e) {
+				return null;
+			}
+			for (String parameterId : odsFile.getParameters()) {
+				DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();
+				// All map headers share the location "unknown".
+				header.setLocationId(locationId);
+				header.setParameterId(parameterId);
+				header.setQualifierIds(new String[] {String.valueOf(qualifierId)});
+				allHeaders.add(header);
+			}
+		}
+		return allHeaders.toArray(new DefaultTimeSeriesHeader[allHeaders.size()]);
+	}
 }

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
+import nl.ixvodex.fews.adapter.AdapterException;
 import nl.ixvodex.fews.castor.types.ModuleType;
 import nl.ixvodex.fews.pi.PiGridFileType;
 import nl.ixvodex.fews.pi.PiMapStackSerializer;
@@ -933,9 +934,9 @@ public final class Delft3DPostAdapter extends Delft3DAdapter {
 	private void runExternalCommands() throws InterruptedException, IOException {
 
 		// External post commands exist only in the XML configuration.
-		if (!(getConfig() instanceof Delft3DAdapterXmlConfiguration)) return;
+		if (!(getConfig() instanceof Delft3DAdapterConfiguration)) return;
 		
-		String[] externalPostCommands = ((Delft3DAdapterXmlConfiguration) getConfig()).getPostAdapterRunCommands();
+		String[] externalPostCommands = ((Delft3DAdapterConfiguration) getConfig()).getPostAdapterRunCommands();
 		// Commands run one after another in the configured order. An IOException stops the
 		// remaining ones.
 		for (String externalPostCommand : externalPostCommands) {

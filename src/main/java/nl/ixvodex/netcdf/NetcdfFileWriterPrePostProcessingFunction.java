@@ -1,6 +1,8 @@
-package nl.ixvodex.fews.system.plugin.dataExport;
+package nl.ixvodex.netcdf;
 
 import java.io.File;
+
+import ucar.nc2.NetcdfFileWriteable;
 
 /**
  * Interface to implement if functionality is required to be executed on a Netcdf file before and/or after writing.
@@ -20,4 +22,12 @@ public interface NetcdfFileWriterPrePostProcessingFunction {
 	 * @return The updated netCdfFile
 	 */
 	public File preProcess(File netCdfFile);
+
+	/**
+	 * Function to be executed on the written NetCDF file while it is still open.
+	 *
+	 * @param netCdfFile the NetCDF file being written.
+	 * @throws Exception if the processing fails.
+	 */
+	public void postProcessBeforeClose(NetcdfFileWriteable netCdfFile) throws Exception;
 }

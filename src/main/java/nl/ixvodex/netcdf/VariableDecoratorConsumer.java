@@ -1,4 +1,4 @@
-package nl.ixvodex.fews.system.plugin.dataExport;
+package nl.ixvodex.netcdf;
 
 /**
  * Accepts the function used to produce variable decoration.

@@ -3,6 +3,7 @@ package nl.ixvodex.fews.adapter.delft3d;
 import java.io.File;
 import java.util.TimeZone;
 
+import nl.ixvodex.fews.adapter.ModuleAdapterConfiguration;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;

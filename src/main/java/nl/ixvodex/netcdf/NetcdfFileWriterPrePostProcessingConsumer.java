@@ -1,4 +1,4 @@
-package nl.ixvodex.fews.system.plugin.dataExport;
+package nl.ixvodex.netcdf;
 
 /**
  * Interface to implement if the Netcdf export allows a NetcdfFileWriterPrePostProcessingFunction to be injected.

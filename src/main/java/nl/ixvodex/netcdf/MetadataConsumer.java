@@ -1,4 +1,4 @@
-package nl.ixvodex.fews.system.plugin.dataExport;
+package nl.ixvodex.netcdf;
 
 /**
  * Implemented by classes that receive the Metadata to use for an export.

@@ -1,4 +1,4 @@
-package nl.ixvodex.fews.system.plugin.dataExport;
+package nl.ixvodex.netcdf;
 
 import java.util.List;
 import java.util.Map;

@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.nio.file.Path;
 import java.util.TimeZone;
 
+import nl.ixvodex.fews.adapter.AdapterException;
 import nl.ixvodex.fews.pi.PiStateDescriptor;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TextUtils;
