@@ -27,6 +27,14 @@ public final class ArrayConversionUtils {
         return result;
     }
 
+    public static double[] toDoubleArray(float[] array) {
+        final double[] result = new double[array.length];
+        for (int i = 0; i < array.length; i++) {
+            result[i] = array[i];
+        }
+        return result;
+    }
+
     /**
      * Values are truncated toward zero; NaN becomes missingValue.
      */

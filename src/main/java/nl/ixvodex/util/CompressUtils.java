@@ -78,6 +78,33 @@ public final class CompressUtils {
     }
 
     /**
+     * Checks that src[pos .. pos + length) holds doubles as compress(double[], ...) writes them: the
+     * header with a positive resolution and a width of 1 to 4 bytes, then one complete deflate
+     * stream of whole codes.
+     */
+    public static void validateReals(byte[] src, int pos, int length) throws DataFormatException {
+        if (length < DOUBLES_HEADER_SIZE) throw new DataFormatException("Compressed reals too short: " + length + " bytes");
+        double resolution = Double.longBitsToDouble(ByteBuffer.wrap(src).getLong(pos + 8));
+        if (!(resolution > 0) || Double.isInfinite(resolution)) throw new DataFormatException("Invalid resolution " + resolution);
+        int width = src[pos + 16];
+        if (width < 1 || width > 4) throw new DataFormatException("Invalid value width " + width);
+        Inflater inflater = new Inflater();
+        try {
+            inflater.setInput(src, pos + DOUBLES_HEADER_SIZE, length - DOUBLES_HEADER_SIZE);
+            byte[] buffer = new byte[4096];
+            long count = 0;
+            while (!inflater.finished()) {
+                int n = inflater.inflate(buffer);
+                if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) throw new DataFormatException("Compressed reals incomplete");
+                count += n;
+            }
+            if (count % width != 0) throw new DataFormatException(count + " bytes is no whole number of " + width + " byte codes");
+        } finally {
+            inflater.end();
+        }
+    }
+
+    /**
      * byteBuffer is scratch space of at least 4 bytes per value.
      */
     public static void expand(byte[] src, int srcPos, int srcLength, float[] dst, int dstPos, int count, byte[] byteBuffer) throws DataFormatException {

@@ -20,6 +20,11 @@ public final class DoubleArrayUtils {
             array[i] = value;
     }
 
+    public static void replaceNaN(double[] array, double value) {
+        for (int i = 0; i < array.length; i++)
+            if (Double.isNaN(array[i])) array[i] = value;
+    }
+
     public static boolean containsNaN(double[] array) {
         for (int i = 0; i < array.length; i++)
             if (Double.isNaN(array[i])) return true;

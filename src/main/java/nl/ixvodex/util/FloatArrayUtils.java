@@ -17,6 +17,13 @@ public final class FloatArrayUtils {
     }
 
     /**
+     * Copies all of src into the start of dst; dst must be at least as long.
+     */
+    public static void copy(float[] src, float[] dst) {
+        System.arraycopy(src, 0, dst, 0, src.length);
+    }
+
+    /**
      * Every element equal to one of oldValues (NaN matching NaN) becomes newValue.
      */
     public static void replace(float[] array, float[] oldValues, float newValue) {

@@ -27,6 +27,22 @@ public final class LongArrayUtils {
     }
 
     /**
+     * Cuts array into consecutive pieces of chunkSize elements; the last piece holds the rest.
+     * For example 5 elements in chunks of 2 give pieces of 2, 2 and 1. An empty array gives no
+     * pieces.
+     */
+    public static long[][] split(long[] array, int chunkSize) {
+        if (chunkSize <= 0) throw new IllegalArgumentException("chunkSize <= 0");
+        long[][] res = new long[(array.length + chunkSize - 1) / chunkSize][];
+        for (int i = 0; i < res.length; i++) {
+            int pos = i * chunkSize;
+            res[i] = new long[Math.min(chunkSize, array.length - pos)];
+            arraycopy(array, pos, res[i], 0, res[i].length);
+        }
+        return res;
+    }
+
+    /**
      * Checks that pos and length select a range of array; name is the argument name for the
      * message.
      */

@@ -76,6 +76,15 @@ public final class MathUtils {
     }
 
     /**
+     * The decimals of the shortest decimal text of the float value: 1.25f gives 2, 0.1f gives 1
+     * and 100f gives 0.
+     */
+    public static int getMaxNumberOfDecimals(float value) {
+        if (Float.isNaN(value) || Float.isInfinite(value)) return 0;
+        return Math.max(0, new java.math.BigDecimal(Float.toString(value)).stripTrailingZeros().scale());
+    }
+
+    /**
      * Writes value as ASCII digits into chars from pos, rounded to at most decimals decimals
      * (none when decimals is negative), without trailing zeros. The value times 10^decimals must
      * stay within the long range. Returns the position after the last character written.

@@ -199,6 +199,17 @@ public class SystemUtils {
     }
 
     /**
+     * The root temp dir: the canonical java.io.tmpdir.
+     */
+    public static File getTempDir() {
+        try {
+            return new File(System.getProperty("java.io.tmpdir")).getCanonicalFile();
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
      * Returns null when there is no code source or location, when the URL is not a valid URI, or
      * when classes are loaded from a directory.
      */

@@ -231,6 +231,29 @@ public final class TextUtils {
     }
 
     /**
+     * Replaces every tag from prefix up to the next suffix by what translator gives for the tag,
+     * delimiters included: with '$' and '$', "a $X$ b" passes "$X$". A prefix without a following
+     * suffix is kept. Returns s itself when nothing changed.
+     */
+    public static String replaceVariables(String s, char prefix, char suffix, nl.ixvodex.util.text.Translator translator) throws java.text.ParseException {
+        int begin = s.indexOf(prefix);
+        if (begin == -1) return s;
+        StringBuilder builder = new StringBuilder(s.length());
+        int done = 0;
+        while (begin != -1) {
+            int end = s.indexOf(suffix, begin + 1);
+            if (end == -1) break;
+            builder.append(s, done, begin);
+            builder.append(translator.translate(s.substring(begin, end + 1)));
+            done = end + 1;
+            begin = s.indexOf(prefix, done);
+        }
+        builder.append(s, done, s.length());
+        String res = builder.toString();
+        return res.equals(s) ? s : res;
+    }
+
+    /**
      * A null replacement removes the search text.
      */
     public static String replaceAll(String s, String search, String replacement) {
@@ -262,6 +285,36 @@ public final class TextUtils {
         }
         list.add(s.substring(start));
         return Clasz.strings.newArrayFrom(list);
+    }
+
+    /**
+     * The lines of s without their line ends; "\r\n", "\n" and "\r" each end a line. Text after
+     * the last line end is the last line, so "a\nb" gives two lines and "a\n" one.
+     */
+    public static String[] getLines(String s) {
+        List<String> list = new ArrayList<>();
+        int start = 0;
+        for (int i = 0, n = s.length(); i < n; i++) {
+            char ch = s.charAt(i);
+            if (ch != '\n' && ch != '\r') continue;
+            list.add(s.substring(start, i));
+            if (ch == '\r' && i + 1 < n && s.charAt(i + 1) == '\n') i++;
+            start = i + 1;
+        }
+        if (start < s.length()) list.add(s.substring(start));
+        return Clasz.strings.newArrayFrom(list);
+    }
+
+    /**
+     * The number of decimals a value resolution asks for: 0.01 gives 2, 0.5 gives 1, 1 and 10
+     * give 0. An unknown (NaN, infinite or not positive) resolution gives Integer.MAX_VALUE.
+     */
+    public static int getMaxNumberOfDecimalsFromResolution(float valueResolution) {
+        if (Float.isNaN(valueResolution) || Float.isInfinite(valueResolution) || valueResolution <= 0) return Integer.MAX_VALUE;
+        int decimals = 0;
+        // the resolution is a float, so compare with a tolerance of its own precision
+        for (double step = 1; step > valueResolution * (1 + 1e-5); step /= 10) decimals++;
+        return decimals;
     }
 
     /**
@@ -447,6 +500,16 @@ public final class TextUtils {
         }
         text.getChars(0, text.length(), buffer, pos);
         return pos + text.length();
+    }
+
+    /**
+     * As format(char[], ...) with '.' as decimal separator, into a byte buffer of ASCII chars.
+     */
+    public static int format(byte[] buffer, int pos, float value, int minDecimals, int maxDecimals) {
+        char[] chars = new char[buffer.length - pos];
+        int length = format(chars, 0, value, '.', minDecimals, maxDecimals);
+        for (int i = 0; i < length; i++) buffer[pos + i] = (byte) chars[i];
+        return pos + length;
     }
 
     /**

@@ -84,7 +84,7 @@ public class GeoReferenceDataComplexTypeDescriptor extends org.exolab.castor.xml
         //-- validation code for: _mapSectionId
         org.exolab.castor.xml.FieldValidator mapSectionIdFieldValidator = new org.exolab.castor.xml.FieldValidator();
         mapSectionIdFieldValidator.setMinOccurs(1);
-        org.exolab.castor.xml.validators.IntegerValidator mapSectionIdTypeValidator = new org.exolab.castor.xml.validators.IntegerValidator();
+        org.exolab.castor.xml.validators.IntValidator mapSectionIdTypeValidator = new org.exolab.castor.xml.validators.IntValidator();
         // These bounds are exactly Integer.MIN_VALUE and Integer.MAX_VALUE, so they reject nothing
         // an int can hold.
         mapSectionIdTypeValidator.setMinInclusive(-2147483648);

@@ -53,8 +53,10 @@ public class InputComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLCl
         //-- initialize element descriptors
 
         //-- _inputComplexTypeChoice
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputComplexTypeChoice.class, "_inputComplexTypeChoice", "inputComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputComplexTypeChoice.class, "_inputComplexTypeChoice", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(InputComplexType::getInputComplexTypeChoice, InputComplexType::setInputComplexTypeChoice, nl.ixvodex.fews.castor.InputComplexTypeChoice::new));
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.InputComplexTypeChoiceDescriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -76,8 +78,10 @@ public class InputComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLCl
         desc.setValidator(fieldValidator);
 
         //-- _inputComplexTypeChoice2
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputComplexTypeChoice2.class, "_inputComplexTypeChoice2", "inputComplexTypeChoice2", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputComplexTypeChoice2.class, "_inputComplexTypeChoice2", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(InputComplexType::getInputComplexTypeChoice2, InputComplexType::setInputComplexTypeChoice2, nl.ixvodex.fews.castor.InputComplexTypeChoice2::new));
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.InputComplexTypeChoice2Descriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -44,4 +44,12 @@ public class PcrScriptComplexTypeChoice implements java.io.Serializable {
         return this._pcrScriptXMLFile;
     }
 
+    public void setPcrScriptFile(final java.lang.String pcrScriptFile) {
+        this._pcrScriptFile = pcrScriptFile;
+    }
+
+    public void setPcrScriptXMLFile(final java.lang.String pcrScriptXMLFile) {
+        this._pcrScriptXMLFile = pcrScriptXMLFile;
+    }
+
 }

@@ -8,6 +8,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.TimeZone;
 
+import nl.ixvodex.fews.castor.pi.Ascii;
 import nl.ixvodex.fews.castor.pi.FileComplexType;
 import nl.ixvodex.fews.castor.pi.MapStackComplexType;
 import nl.ixvodex.fews.castor.pi.MapStacksComplexType;
@@ -73,6 +74,11 @@ public class PiMapStackWriter
         FileComplexType file = new FileComplexType();
         switch (fileType)
         {
+            case ASCII:
+                Ascii ascii = new Ascii();
+                ascii.setFile(fileName);
+                file.setAscii(ascii);
+                break;
             case PCRGRID:
                 Pcrgrid pcrgrid = new Pcrgrid();
                 pcrgrid.setFile(fileName);

@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import nl.ixvodex.util.IndexMap;
 import nl.ixvodex.util.IndexedList;
+import nl.ixvodex.util.geodatum.EditableGeoMultiPoint;
 import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoMultiPoint;
 import nl.ixvodex.util.geodatum.GeoPoint;
@@ -85,7 +86,7 @@ public interface Geometry {
 
     int getCols();
 
-    int getCellIndex(int row, int col);
+    int getCellIndex(int col, int row);
 
     /**
      * The written form is read back through getType().getUnmarshaller(), which throws for types
@@ -118,7 +119,7 @@ public interface Geometry {
     }
 
     default int indexOfColRow(int col, int row) {
-        return getCellIndex(row, col);
+        return getCellIndex(col, row);
     }
 
     /**
@@ -131,5 +132,19 @@ public interface Geometry {
 
     default String getLabel(int cellIndex) {
         return getLabels().get(cellIndex);
+    }
+
+    /**
+     * The cell whose center is closest to point: for a grid the cell that holds it, -1 outside.
+     */
+    default int indexOfClosestPoint(GeoPoint point) {
+        return getCellIndex(point);
+    }
+
+    /**
+     * The border of the cell; polygon is a buffer the caller may offer, the border is returned.
+     */
+    default GeoMultiPoint getPolygon(int cellIndex, EditableGeoMultiPoint polygon) {
+        return getCellBorder(cellIndex);
     }
 }

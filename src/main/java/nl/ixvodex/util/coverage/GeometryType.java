@@ -137,6 +137,13 @@ public class GeometryType {
     }
 
     /**
+     * The name the contour code calls isRegularGrid by.
+     */
+    public boolean isRectangularGrid() {
+        return isRegularGrid();
+    }
+
+    /**
      * Also true for REGULAR_GRID, which carries QUADRILATERAL_GRID_MASK too; test isRegularGrid
      * first to tell them apart.
      */

@@ -924,6 +924,15 @@ public final class LargeGeoMultiPoint implements GeoMultiPoint {
         longitudes = null;
     }
 
+    /**
+     * A copy of these points compressed at resolution; this instance stays as it is.
+     */
+    public GeoMultiPoint getCompressed(final double resolution) {
+        final LargeGeoMultiPoint res = new LargeGeoMultiPoint(geoDatumType, this);
+        res.compress(resolution);
+        return res;
+    }
+
     public boolean isCompressed() {
         return compressed;
     }

@@ -60,6 +60,10 @@ public class PolygonPtComplexType implements Serializable {
 		return this._has_z;
 	}
 
+	public void deleteZ() {
+		this._has_z = false;
+	}
+
 	public void setZ(final double z) {
 		this._z = z;
 		this._has_z = true;

@@ -32,6 +32,15 @@ public class PolygonShapeComplexType implements Serializable {
 		return this._ptList.toArray(new PolygonPtComplexType[this._ptList.size()]);
 	}
 
+	/**
+	 * Replaces all points by the given ones.
+	 */
+	public void setPt(final PolygonPtComplexType[] vPtArray) {
+		this._ptList.clear();
+		for (int i = 0; i < vPtArray.length; i++)
+			this._ptList.add(vPtArray[i]);
+	}
+
 	public int getPtCount() {
 		return this._ptList.size();
 	}
@@ -42,6 +51,10 @@ public class PolygonShapeComplexType implements Serializable {
 
 	public boolean hasValue() {
 		return this._has_value;
+	}
+
+	public void deleteValue() {
+		this._has_value = false;
 	}
 
 	public void setValue(final double value) {

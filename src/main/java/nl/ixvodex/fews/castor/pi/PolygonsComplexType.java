@@ -100,6 +100,11 @@ public class PolygonsComplexType implements Serializable
     return this._timeZoneChoice;
   }
 
+  public void setTimeZone(double timeZone)
+  {
+    if (_timeZoneChoice == null) _timeZoneChoice = new TimeZoneChoice();
+    _timeZoneChoice.setTimeZone(timeZone);
+  }
   public VersionString getVersion()
   {
     return this._version;

@@ -100,6 +100,17 @@ public class ProfilesComplexType implements Serializable
     return this._timeZoneChoice;
   }
 
+  /**
+   * The timeZone element of the time zone choice; false when the document has none.
+   */
+  public boolean hasTimeZone()
+  {
+    return _timeZoneChoice != null && _timeZoneChoice.hasTimeZone();
+  }
+  public double getTimeZone()
+  {
+    return _timeZoneChoice == null ? 0 : _timeZoneChoice.getTimeZone();
+  }
   public VersionString getVersion()
   {
     return this._version;

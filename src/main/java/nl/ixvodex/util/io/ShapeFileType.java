@@ -1,4 +1,4 @@
-package nl.ixvodex.lib.esri;
+package nl.ixvodex.util.io;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -9,7 +9,7 @@ import nl.ixvodex.util.ShapeType;
  * Represents the shape types supported documented in the ESRI Technical
  * Description.
  */
-public enum EsriShapeType
+public enum ShapeFileType
 {
   /**
    * The int ids are the ESRI shape type codes. getByIntId indexes TYPES by these ids.
@@ -65,8 +65,8 @@ public enum EsriShapeType
     int HAS_M = 8;
   }
 
-  private static final EsriShapeType[] TYPES;
-  private static final Map<String, EsriShapeType> MAP;
+  private static final ShapeFileType[] TYPES;
+  private static final Map<String, ShapeFileType> MAP;
 
   private final int intId;
   private final String name;
@@ -80,12 +80,12 @@ public enum EsriShapeType
 
   static
   {
-    final EsriShapeType[] constants = (EsriShapeType[]) EsriShapeType.class.getEnumConstants();
+    final ShapeFileType[] constants = (ShapeFileType[]) ShapeFileType.class.getEnumConstants();
     // Holds 32 slots because the largest id is 31. Ids without a constant stay null.
-    TYPES = new EsriShapeType[32];
-    MAP = new HashMap<String, EsriShapeType>(constants.length);
+    TYPES = new ShapeFileType[32];
+    MAP = new HashMap<String, ShapeFileType>(constants.length);
 
-    for (final EsriShapeType constant : constants)
+    for (final ShapeFileType constant : constants)
     {
       // Keyed by the display name, so get("PolylineZ") finds POLYLINE_Z but get("POLYLINE_Z")
       // returns null.
@@ -94,7 +94,7 @@ public enum EsriShapeType
     }
   }
 
-  private EsriShapeType(final int intId, final String name, final ShapeType shapeType, final int flags)
+  private ShapeFileType(final int intId, final String name, final ShapeType shapeType, final int flags)
   {
     this.intId = intId;
     this.name = name;
@@ -115,7 +115,7 @@ public enum EsriShapeType
    * @throws NullPointerException
    *           if name is {@code null}
    */
-  public static EsriShapeType get(final String name)
+  public static ShapeFileType get(final String name)
   {
     if (name == null) throw new NullPointerException("argument name'");
     return MAP.get(name);
@@ -124,7 +124,7 @@ public enum EsriShapeType
   /**
    * Returns null for negative ids, ids of 32 or more, and unassigned ids such as 2.
    */
-  public static EsriShapeType getByIntId(final int intId)
+  public static ShapeFileType getByIntId(final int intId)
   {
     if (intId < 0) return null;
     if (intId >= TYPES.length) return null;

@@ -1,4 +1,4 @@
-package nl.ixvodex.fews.system.data.config;
+package nl.ixvodex.fews.common.config;
 
 import java.io.File;
 import java.io.IOException;

@@ -8,7 +8,7 @@ import nl.ixvodex.util.ObjectArrayUtils;
  * construction. With no items, or only empty items, the envelope is NaN.
  */
 public class GeoMultiPoints {
-    public static final int SHALLOW_SIZE = MemorySizeUtils.getShallowSizeOfInstanceOf(GeoMultiPoints.class);
+    public static final int SHALLOW_SIZE = (int) MemorySizeUtils.getShallowSizeOfInstanceOf(GeoMultiPoints.class);
 
     private final GeoDatum geoDatum;
     private final int size;

@@ -244,7 +244,7 @@ public class FloodMapSpatialInterpolationOptions {
         interpolationOptions[10] = castor.hasRegressionElevation() ? castor.getRegressionElevation() : -999.99f;
         if (log.isDebugEnabled()) log.debug("elevation above which Regression is required : " + interpolationOptions[10]);
 
-        switch (interpolationOption.getType()) {
+        switch (java.util.Arrays.asList("kriging", "bilinear", "", "", "inverseDistance", "", "", "", "", "renkaclinetriangulation").indexOf(interpolationOption.toString())) {
             case 0:
                 interpolationOptions[4] = 6;
 
@@ -263,7 +263,7 @@ public class FloodMapSpatialInterpolationOptions {
 
                 if (castor.getVariogram() != null) {
                     final VariogramComplexType variogram = castor.getVariogram();
-                    switch (variogram.getType().getType()) {
+                    switch (java.util.Arrays.asList("spherical", "exponential", "gaussian", "power", "linear").indexOf(variogram.getType())) {
                         case 0:
                             interpolationOptions[6] = 1;
                             variogramType = "spherical";

@@ -75,6 +75,10 @@ public class PiPolygonsWriter {
 			this.geoDatumType = geoDatumType;
 	}
 
+	public void setGeoDatum(GeoDatum geoDatum) {
+		setGeoDatumType(geoDatum);
+	}
+
 	public void setTimeZone(TimeZone timeZone) {
 		if (timeZone != null)
 			this.timeZone = timeZone;

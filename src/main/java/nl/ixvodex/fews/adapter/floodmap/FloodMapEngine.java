@@ -306,7 +306,7 @@ public class FloodMapEngine extends ModuleAdapter
 				header.setLocationId(timeSeriesHeader.getLocationId());
 				header.setParameterId(timeSeriesHeader.getParameterId());
 				header.setTimeStep(IrregularTimeStep.INSTANCE);
-				TimeSeriesArray floodExtendArray = new TimeSeriesArray<Coverage>(TimeSeriesArray.Type.COVERAGE, header, IrregularTimeStep.INSTANCE, 1);
+				TimeSeriesArray floodExtendArray = new TimeSeriesArray<PiTimeSeriesHeader>(TimeSeriesArray.Type.COVERAGE, header, IrregularTimeStep.INSTANCE, 1);
 				// The maximum-extent map stack has a single entry, stamped with the first profile
 				// time.
 				floodExtendArray.putMissingValue(timesFloodExtend[0]); // Note the first available time
@@ -422,7 +422,7 @@ public class FloodMapEngine extends ModuleAdapter
 			throw new RuntimeException("Error occurred while Reading River Axis Values : " + ExceptionUtils.getMessage(e), e);
 		}
 
-		TimeSeriesArray floodExtendArray = new TimeSeriesArray<Coverage>(TimeSeriesArray.Type.COVERAGE, timeSeriesHeader, IrregularTimeStep.INSTANCE, nTimeSteps);
+		TimeSeriesArray floodExtendArray = new TimeSeriesArray<PiTimeSeriesHeader>(TimeSeriesArray.Type.COVERAGE, timeSeriesHeader, IrregularTimeStep.INSTANCE, nTimeSteps);
 
 		// Initialise the Max extend gridArray
 		float[] maxExtendGridArray = null;
@@ -740,7 +740,7 @@ public class FloodMapEngine extends ModuleAdapter
 			}
 		} // Output Loop
 	}
-	private void writeOutput(int nTimeSteps, TimeSeriesArray<Coverage> floodExtendArray, Geometry mapSectionGrid, float[][] bufferGridArray, long[] allTimes, FloodExtentMapSet floodExtentMap, int positionCount, float[] maxExtendArray) throws InterruptedException
+	private void writeOutput(int nTimeSteps, TimeSeriesArray<PiTimeSeriesHeader> floodExtendArray, Geometry mapSectionGrid, float[][] bufferGridArray, long[] allTimes, FloodExtentMapSet floodExtentMap, int positionCount, float[] maxExtendArray) throws InterruptedException
 	{
 		Coverage floodBufferValueCvge = new Coverage(mapSectionGrid);
 		floodBufferValueCvge.setInstantCompressionEnabled(false);
@@ -1843,7 +1843,7 @@ public class FloodMapEngine extends ModuleAdapter
 		header.setLocationId("Isoline " + isoline);
 		header.setParameterId("MaximumFloodExtentContour");
 		header.setTimeStep(IrregularTimeStep.INSTANCE);
-		TimeSeriesArray timeSeriesPolygonsValues = new TimeSeriesArray<Coverage>(TimeSeriesArray.Type.COVERAGE, header, header.getTimeStep(), 1);
+		TimeSeriesArray timeSeriesPolygonsValues = new TimeSeriesArray<PiTimeSeriesHeader>(TimeSeriesArray.Type.COVERAGE, header, header.getTimeStep(), 1);
 		timeSeriesPolygonsValues.putOriginal(time, value, polygonsGeometry);
 
 		return timeSeriesPolygonsValues;

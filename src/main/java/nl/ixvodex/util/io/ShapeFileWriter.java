@@ -1,4 +1,4 @@
-package nl.ixvodex.lib.esri;
+package nl.ixvodex.util.io;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -16,12 +16,11 @@ import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.geodatum.CompressedGeoMultiPoint;
 import nl.ixvodex.util.geodatum.GeoMultiPoint;
 import nl.ixvodex.util.geodatum.GeoMultiPoints;
-import nl.ixvodex.util.io.LittleEndianDataOutputStream;
 
 /**
  * Writes ESRI .shp and .shx files.
  */
-public class EsriShapeFileWriter
+public class ShapeFileWriter
 {
   // state
   private final OutputStream outputStream;
@@ -29,7 +28,7 @@ public class EsriShapeFileWriter
   private final DataOutputStream beOutput;
   private final LittleEndianDataOutputStream leOutput;
   private final String url;
-  private final EsriShapeType shapeType;
+  private final ShapeFileType shapeType;
   private final byte[] extendedHeaderBytes;
   private byte[] byteBuffer = null;
   private byte[] partOffsetBytes = null;
@@ -57,7 +56,7 @@ public class EsriShapeFileWriter
    * Wraps the file in a 1 MiB buffer. The file is kept only so close() can compare the size on
    * disk with the computed length.
    */
-  public EsriShapeFileWriter(File file, EsriShapeType type, boolean shxFile,
+  public ShapeFileWriter(File file, ShapeFileType type, boolean shxFile,
       boolean compressed, byte[] extendedHeaderBytes) throws IOException
   {
     this(new BufferedOutputStream(new FileOutputStream(file),
@@ -67,8 +66,8 @@ public class EsriShapeFileWriter
     this.file = file;
   }
 
-  public EsriShapeFileWriter(OutputStream outputStream, String url,
-      EsriShapeType type, boolean shxFile, boolean compressed,
+  public ShapeFileWriter(OutputStream outputStream, String url,
+      ShapeFileType type, boolean shxFile, boolean compressed,
       byte[] extendedHeaderBytes) throws IOException
   {
     if (outputStream == null)
@@ -92,38 +91,38 @@ public class EsriShapeFileWriter
     this.extendedHeaderBytes = extendedHeaderBytes;
   }
 
-  private static EsriShapeType getCompressedType(EsriShapeType type)
+  private static ShapeFileType getCompressedType(ShapeFileType type)
   {
     switch (type)
     {
     case MULTIPATCH:
       throw new IllegalArgumentException("MULTIPATCH");
     case MULTIPOINT:
-      return EsriShapeType.MULTIPOINT;
+      return ShapeFileType.MULTIPOINT;
     case MULTIPOINT_M:
-      return EsriShapeType.MULTIPOINT;
+      return ShapeFileType.MULTIPOINT;
     case MULTIPOINT_Z:
-      return EsriShapeType.MULTIPOINT;
+      return ShapeFileType.MULTIPOINT;
     case NULL_SHAPE:
       throw new IllegalArgumentException("NULL_SHAPE");
     case POINT:
-      return EsriShapeType.POINT;
+      return ShapeFileType.POINT;
     case POINT_M:
-      return EsriShapeType.POINT;
+      return ShapeFileType.POINT;
     case POINT_Z:
-      return EsriShapeType.POINT;
+      return ShapeFileType.POINT;
     case POLYGON:
-      return EsriShapeType.POLYGON;
+      return ShapeFileType.POLYGON;
     case POLYGON_M:
-      return EsriShapeType.POLYGON;
+      return ShapeFileType.POLYGON;
     case POLYGON_Z:
-      return EsriShapeType.POLYGON;
+      return ShapeFileType.POLYGON;
     case POLYLINE:
-      return EsriShapeType.POLYLINE;
+      return ShapeFileType.POLYLINE;
     case POLYLINE_M:
-      return EsriShapeType.POLYLINE;
+      return ShapeFileType.POLYLINE;
     case POLYLINE_Z:
-      return EsriShapeType.POLYLINE;
+      return ShapeFileType.POLYLINE;
     default:
       return null;
     }
@@ -240,7 +239,7 @@ public class EsriShapeFileWriter
       // record header
       fileLength += 8;
       // An empty shape is written as a null shape record.
-      EsriShapeType shapeType = geoMultiPoint.isEmpty() ? EsriShapeType.NULL_SHAPE
+      ShapeFileType shapeType = geoMultiPoint.isEmpty() ? ShapeFileType.NULL_SHAPE
           : this.shapeType;
       int length;
       if (compressed)
@@ -276,7 +275,7 @@ public class EsriShapeFileWriter
     int xyByteSize = packXYBytes(geoMultiPoint);
 
     // record length
-    EsriShapeType shapeType = geoMultiPoint.isEmpty() ? EsriShapeType.NULL_SHAPE
+    ShapeFileType shapeType = geoMultiPoint.isEmpty() ? ShapeFileType.NULL_SHAPE
         : this.shapeType;
     int recordLength = shapeType.getRecordSize(geoMultiPoint.size(),
         geoMultiPoint.getPartCount(), partOffsetsByteSize, xyByteSize);
@@ -389,7 +388,7 @@ public class EsriShapeFileWriter
   private int packPartOffsetsBytes(GeoMultiPoint geoMultiPoint)
   {
     // multiple part shapes only: partOffSets
-    EsriShapeType shapeType = geoMultiPoint.isEmpty() ? EsriShapeType.NULL_SHAPE
+    ShapeFileType shapeType = geoMultiPoint.isEmpty() ? ShapeFileType.NULL_SHAPE
         : this.shapeType;
     if (!shapeType.isContainingMultipleParts())
       return 0;
@@ -497,12 +496,12 @@ public class EsriShapeFileWriter
    * header. Each writer is closed even on failure, and a failure in the .shp stops the .shx from
    * being written.
    */
-  public static void write(File file, EsriShapeType esriShapeType,
+  public static void write(File file, ShapeFileType esriShapeType,
       GeoMultiPoints shapes) throws IOException
   {
     File shpFile = FileUtils.getFileWithOtherExtension(file,
         "shp");
-    EsriShapeFileWriter shpWriter = new EsriShapeFileWriter(shpFile,
+    ShapeFileWriter shpWriter = new ShapeFileWriter(shpFile,
         esriShapeType, false, false, ByteArrayUtils.EMPTY_ARRAY);
 
     try
@@ -516,7 +515,7 @@ public class EsriShapeFileWriter
 
     File shxFile = FileUtils.getFileWithOtherExtension(file,
         "shx");
-    EsriShapeFileWriter shxWriter = new EsriShapeFileWriter(shxFile,
+    ShapeFileWriter shxWriter = new ShapeFileWriter(shxFile,
         esriShapeType, true, false, ByteArrayUtils.EMPTY_ARRAY);
 
     try

@@ -1,0 +1,10 @@
+package nl.ixvodex.util;
+
+/**
+ * The kind of geometry a shape holds.
+ */
+public enum ShapeType {
+    POINT,
+    LINE,
+    POLYGON
+}

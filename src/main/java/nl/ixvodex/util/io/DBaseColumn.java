@@ -1,0 +1,46 @@
+package nl.ixvodex.util.io;
+
+/**
+ * A column of a dBase table: its name, its dBase field type, its width in bytes and decimals, and
+ * where its bytes start in a record (after the one byte deletion flag).
+ */
+public final class DBaseColumn {
+    private final String name;
+    private final char type;
+    private final int length;
+    private final int decimalCount;
+    private final int offset;
+
+    DBaseColumn(String name, char type, int length, int decimalCount, int offset) {
+        this.name = name;
+        this.type = type;
+        this.length = length;
+        this.decimalCount = decimalCount;
+        this.offset = offset;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    char getType() {
+        return type;
+    }
+
+    int getLength() {
+        return length;
+    }
+
+    int getDecimalCount() {
+        return decimalCount;
+    }
+
+    int getOffset() {
+        return offset;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

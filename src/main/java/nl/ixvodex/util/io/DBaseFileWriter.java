@@ -1,0 +1,125 @@
+package nl.ixvodex.util.io;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * Writes a dBase III table (.dbf). Columns are added first; then each row is filled with the set
+ * methods and written with writeRow. The header holds the row count, so the file is written on
+ * close.
+ */
+public final class DBaseFileWriter implements AutoCloseable {
+    private final File file;
+    private final Charset charset;
+    private final TimeZone timeZone;
+    private final ByteArrayOutputStream rows = new ByteArrayOutputStream();
+    private DBaseColumn[] columns = new DBaseColumn[0];
+    private int recordLength = 1; // deletion flag
+    private byte[] row = null;
+    private int rowCount = 0;
+
+    /**
+     * timeZone gives the date of last update in the header.
+     */
+    public DBaseFileWriter(File file, Charset charset, TimeZone timeZone) {
+        if (file == null) throw new IllegalArgumentException("file == null");
+        this.file = file;
+        this.charset = charset;
+        this.timeZone = timeZone;
+    }
+
+    /**
+     * A numeric (N) column of length characters, decimals of them after the point. Names are cut
+     * to the 10 characters dBase allows.
+     */
+    public DBaseColumn addNumericColumn(String name, int length, int decimals) {
+        if (row != null) throw new IllegalStateException("Columns can not be added after the first value");
+        if (length < 1 || length > 254) throw new IllegalArgumentException("length " + length);
+        final DBaseColumn column = new DBaseColumn(name.length() > 10 ? name.substring(0, 10) : name, 'N', length, decimals, recordLength);
+        columns = Arrays.copyOf(columns, columns.length + 1);
+        columns[columns.length - 1] = column;
+        recordLength += length;
+        return column;
+    }
+
+    /**
+     * The value right aligned in the column; missingValue leaves the field blank (no value).
+     */
+    public void setInteger(DBaseColumn column, int value, int missingValue) throws IOException {
+        final byte[] row = getRow();
+        if (value == missingValue) return;
+        final String text = Integer.toString(value);
+        if (text.length() > column.getLength())
+            throw new IOException("Value " + value + " does not fit in column " + column + " of " + column.getLength() + " characters");
+        final byte[] bytes = text.getBytes(charset);
+        System.arraycopy(bytes, 0, row, column.getOffset() + column.getLength() - bytes.length, bytes.length);
+    }
+
+    /**
+     * Appends the current row and starts a new, blank one.
+     */
+    public void writeRow() {
+        rows.write(getRow(), 0, recordLength);
+        rowCount++;
+        Arrays.fill(row, (byte) ' ');
+    }
+
+    private byte[] getRow() {
+        if (row == null) {
+            row = new byte[recordLength];
+            Arrays.fill(row, (byte) ' ');
+        }
+        return row;
+    }
+
+    @Override
+    public void close() throws IOException {
+        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
+            out.write(createHeader());
+            rows.writeTo(out);
+            out.write(0x1A); // end of file
+        }
+    }
+
+    private byte[] createHeader() {
+        final int headerLength = 32 + 32 * columns.length + 1;
+        final byte[] header = new byte[headerLength];
+        header[0] = 0x03; // dBase III without memo
+        final Calendar calendar = Calendar.getInstance(timeZone);
+        header[1] = (byte) (calendar.get(Calendar.YEAR) - 1900);
+        header[2] = (byte) (calendar.get(Calendar.MONTH) + 1);
+        header[3] = (byte) calendar.get(Calendar.DAY_OF_MONTH);
+        putLittleEndian(header, 4, rowCount, 4);
+        putLittleEndian(header, 8, headerLength, 2);
+        putLittleEndian(header, 10, recordLength, 2);
+        for (int i = 0; i < columns.length; i++) {
+            final DBaseColumn column = columns[i];
+            final int pos = 32 + 32 * i;
+            final byte[] name = column.getName().getBytes(charset);
+            System.arraycopy(name, 0, header, pos, Math.min(10, name.length));
+            header[pos + 11] = (byte) column.getType();
+            header[pos + 16] = (byte) column.getLength();
+            header[pos + 17] = (byte) column.getDecimalCount();
+        }
+        header[headerLength - 1] = 0x0D; // end of the column descriptions
+        return header;
+    }
+
+    private static void putLittleEndian(byte[] bytes, int pos, int value, int count) {
+        for (int i = 0; i < count; i++)
+            bytes[pos + i] = (byte) (value >>> (8 * i));
+    }
+
+    @Override
+    public String toString() {
+        return file.getPath();
+    }
+}

@@ -1,0 +1,109 @@
+package nl.ixvodex.fews.adapter.floodmap;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import nl.ixvodex.fews.pi.PcRasterParser;
+import nl.ixvodex.util.coverage.Coverage;
+import nl.ixvodex.util.geodatum.GeoDatum;
+import nl.ixvodex.util.timeseries.CoverageUtils;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * FloodMapEngine ROOT_DIR CONFIG_FILE on a 4 x 3 grid with two map sections. The reference point
+ * of section 1 has no series, so no section needs the native interpolation library.
+ */
+class FloodMapEngineTest {
+    private static final String CLASS_PATH = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+    private static final String JAVA = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+
+    @TempDir
+    Path dir;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        for (String name : new String[]{"config.xml", "flood.mod", "input/dem.asc", "input/axis.asc", "input/sections.asc", "input/georef.xml", "input/levels.xml"}) {
+            Files.createDirectories(dir.resolve(name).getParent());
+            Files.copy(getClass().getResourceAsStream("/floodmap/" + name), dir.resolve(name));
+        }
+        Files.createDirectories(dir.resolve("output"));
+        // the engine removes the .map, .log and .mod files of the temp dir at the end of a run
+        Files.createDirectories(dir.resolve("tmp"));
+    }
+
+    private int run(String config, String... jvmOptions) throws Exception {
+        List<String> command = new java.util.ArrayList<>(List.of(JAVA, "-Djava.io.tmpdir=" + dir.resolve("tmp"), "-cp", CLASS_PATH));
+        command.addAll(List.of(jvmOptions));
+        command.addAll(List.of(FloodMapEngine.class.getName(), dir.toString(), config));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+        return process.waitFor();
+    }
+
+    @Test
+    void mainWritesGridsMapStacksAndContourFiles() throws Exception {
+        Files.createFile(dir.resolve("tmp/old.map"));
+        assertEquals(0, run("config.xml"), Files.readString(dir.resolve("out.txt")));
+
+        // the DEM as PCRaster map for the script, read back
+        Coverage dem = CoverageUtils.read(dir.resolve("output/dem.map").toFile(), new PcRasterParser(), GeoDatum.ORDINANCE_SURVEY_GREAT_BRITAIN_1936);
+        float[] values = new float[12];
+        dem.read(values);
+        assertEquals(5f, values[0]);
+        assertEquals(3f, values[11]);
+        assertTrue(Float.isNaN(values[6]));
+        assertEquals(100005, dem.getGeometry().getX(0), 1e-6);
+        assertEquals(200025, dem.getGeometry().getY(0), 1e-6);
+
+        // one grid per time; the sections had no observations, so all cells are missing
+        List<String> grid = Files.readAllLines(dir.resolve("output/depth.001"));
+        assertEquals(List.of("ncols 4", "nrows 3", "xllcenter 100005.0", "yllcenter 200005.0", "cellsize 10.0", "NODATA_value -999.99"), grid.subList(0, 6));
+        assertEquals("-999.99 -999.99 -999.99 -999.99", grid.get(8));
+        assertTrue(Files.exists(dir.resolve("output/pdepth.001")));
+        assertTrue(Files.exists(dir.resolve("output/maxdepth.000")));
+        String mapStack = Files.readString(dir.resolve("output/depth_asc.xml"));
+        assertTrue(mapStack.contains("<ascii file=\"depth\"/>") && mapStack.contains("<endDate date=\"2020-01-01\" time=\"01:00:00\"/>"), mapStack);
+        assertTrue(Files.readString(dir.resolve("output/depth_pcr.xml")).contains("<pcrgrid file=\"pdepth\"/>"));
+        // dBase table of the maximum extent contour: header only, no polygons
+        byte[] dbf = Files.readAllBytes(dir.resolve("output/extent.dbf"));
+        assertEquals(3, dbf[0]);
+        assertEquals(0, dbf[4]);
+        assertEquals("ID", new String(dbf, 32, 2, StandardCharsets.US_ASCII));
+
+        assertTrue(Files.readString(dir.resolve("diagnostics/floodmapengine.xml")).contains("Completed Flood Map Engine run"));
+        assertFalse(Files.exists(dir.resolve("tmp/old.map")));
+    }
+
+    @Test
+    void observationWithoutTheInterpolationLibraryEndsTheRun() throws Exception {
+        Files.writeString(dir.resolve("input/georef.xml"), Files.readString(dir.resolve("input/georef.xml")).replace("GAUGE9", "GAUGE1"));
+        Files.createDirectories(dir.resolve("lib"));
+        assertEquals(1, run("config.xml", "-Djava.library.path=" + dir.resolve("lib")));
+        String out = Files.readString(dir.resolve("out.txt"));
+        assertTrue(out.contains("UnsatisfiedLinkError: Can not find library"), out);
+        assertTrue(Files.readString(dir.resolve("floodmapengine.log")).contains("Number of Observation Points : 1"));
+    }
+
+    @Test
+    void missingConfigurationFileIsReported() throws Exception {
+        assertEquals(1, run("missing.xml"));
+        assertTrue(Files.readString(dir.resolve("floodmapengine.log")).contains("Configuration file does not exist"));
+    }
+
+    @Test
+    void missingInputGridFailsTheFloodMapGeneration() throws Exception {
+        Files.delete(dir.resolve("input/sections.asc"));
+        assertEquals(1, run("config.xml"));
+        String diagnostics = Files.readString(dir.resolve("diagnostics/floodmapengine.xml"));
+        assertTrue(diagnostics.contains("Flood Map Generation failed") && diagnostics.contains("sections.asc not found"), diagnostics);
+    }
+}
