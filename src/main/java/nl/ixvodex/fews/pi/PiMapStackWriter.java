@@ -74,15 +74,15 @@ public class PiMapStackWriter
         FileComplexType file = new FileComplexType();
         switch (fileType)
         {
-            case PCRGRID:
-                Pcrgrid pcrgrid = new Pcrgrid();
-                pcrgrid.setFile(fileName);
-                file.setPcrgrid(pcrgrid);
-                break;
             case ASCII:
                 Ascii ascii = new Ascii();
                 ascii.setFile(fileName);
                 file.setAscii(ascii);
+                break;
+            case PCRGRID:
+                Pcrgrid pcrgrid = new Pcrgrid();
+                pcrgrid.setFile(fileName);
+                file.setPcrgrid(pcrgrid);
                 break;
             default:
                 throw new IllegalArgumentException("Grid file type not supported: " + fileType);

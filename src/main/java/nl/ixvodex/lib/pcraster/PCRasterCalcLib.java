@@ -1,87 +1,93 @@
 package nl.ixvodex.lib.pcraster;
 
-import java.io.File;
+import com.sun.jna.Native;
+import com.sun.jna.NativeLibrary;
+import com.sun.jna.Pointer;
 
-import nl.ixvodex.util.App;
-import nl.ixvodex.util.NativeFunction;
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
 import nl.ixvodex.util.SystemUtils;
 
-/**
- * Static wrappers over the PCRasterOldCalc native library. createScript returns a handle that the
- * other methods take.
- */
-public class PCRasterCalcLib {
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 
-    String pcRasterDllPath = "";
+public final class PCRasterCalcLib {
+    private static final Logger log = LogManager.getLogger();
 
-    private static final File PCR_LIB_FILE;
-
-    private static NativeFunction dll_createScript; // 0
-
-    private static NativeFunction dll_scriptExecute; // 1
-
-    private static NativeFunction dll_destroyScr; //2
-
-    private static NativeFunction dll_scriptError; // 3
-
-    private static NativeFunction dll_scriptErrorMsg; // 4
 
     static {
+        // The platform dependencies are loaded before pcraster_old_calc. That way its own linked
+        // libraries are already in the process when it is opened.
         if (SystemUtils.IS_MS_WINDOWS || SystemUtils.IS_LINUX) {
-            if (SystemUtils.IS_MS_WINDOWS) {
-                // The dependencies are loaded first, so the libraries loaded after them find them
-                // already in the process. Keep this order.
-                SystemUtils.loadLibrary(new File(App.getBinDir(), "xerces-c_2_8.dll"));
-                SystemUtils.loadLibrary(new File(App.getBinDir(), "gdal14.dll"));
-                SystemUtils.loadLibrary(new File(App.getBinDir(), "PCRasterDal.dll"));
-                SystemUtils.loadLibrary(new File(App.getBinDir(), "QtCore4.dll"));
-                SystemUtils.loadLibrary(new File(App.getBinDir(), "QtSql4.dll"));
-                SystemUtils.loadLibrary(new File(App.getBinDir(), "QtXml4.dll"));
-                SystemUtils.loadLibrary(new File(App.getBinDir(), "PCRasterModelEngine.dll"));
+            // Throws UnsatisfiedLinkError outside the try below when the directory is missing, so
+            // that case is logged only once.
+            File binaryDir = PCRasterUtils.getValidatedPCRasterBinaryDir();
+
+            try {
+                if (SystemUtils.IS_MS_WINDOWS) {
+                    PCRasterUtils.loadPcrasterX64Windows(binaryDir);
+                }
+                if (SystemUtils.IS_LINUX) {
+                    PCRasterUtils.loadPcrasterX64Linux(binaryDir);
+                }
+
+
+                Map<String, Object> options = new HashMap<>();
+                // mapLibraryName gives pcraster_old_calc.dll on Windows and
+                // libpcraster_old_calc.so on Linux.
+                NativeLibrary instance = NativeLibrary.getInstance(new File(binaryDir, System.mapLibraryName(
+                    "pcraster_old_calc")).getAbsolutePath(), options);
+                // Binds the native methods of this class directly to symbols of the same name in
+                // that library.
+                Native.register(instance);
+            } catch (UnsatisfiedLinkError ex) {
+                // Logs the directory and rethrows, so the class still fails to initialise.
+                PCRasterUtils.handlePcrasterBinariesNotFound(ex, binaryDir);
             }
-            else if (SystemUtils.IS_LINUX) {
-                SystemUtils.loadLibrary(new File(App.getBinDir(), "libPCRasterDal.so"));
-                SystemUtils.loadLibrary(new File(App.getBinDir(), "libPCRasterModelEngine.so"));
-            }
-            // mapLibraryName gives PCRasterOldCalc.dll on Windows and libPCRasterOldCalc.so on
-            // Linux.
-            PCR_LIB_FILE = new File(App.getBinDir(), System.mapLibraryName("PCRasterOldCalc"));
-            // The "@4" suffix is the stdcall decoration for 4 bytes of arguments, which here is
-            // one 32-bit parameter.
-            dll_createScript = new NativeFunction(PCR_LIB_FILE, "_pcr_createScript@4");
-            dll_scriptExecute = new NativeFunction(PCR_LIB_FILE, "_pcr_ScriptExecute@4");
-            dll_destroyScr = new NativeFunction(PCR_LIB_FILE, "_pcr_destroyScript@4");
-            dll_scriptError = new NativeFunction(PCR_LIB_FILE, "_pcr_ScriptError@4");
-            dll_scriptErrorMsg = new NativeFunction(PCR_LIB_FILE, "_pcr_ScriptErrorMessage@4");
-        }
-        else
+        } else {
             throw new UnsupportedOperationException("Not implemented for " + System.getProperty("os.name"));
-
+        }
     }
 
-    private PCRasterCalcLib() {
+    private static native Pointer pcr_createScript(byte[] script);
+
+    private static native Pointer pcr_ScriptExecute(Pointer scriptPointer);
+
+    private static native int pcr_destroyScript(Pointer scriptPointer);
+
+    private static native int pcr_ScriptError(Pointer scriptPointer);
+
+    private static native Pointer pcr_ScriptErrorMessage(Pointer scriptPointer);
+
+    private PCRasterCalcLib() {}
+
+    public static Pointer createScript(String statement) {
+        // Native.toByteArray adds the terminating NUL the C side expects.
+        return pcr_createScript(Native.toByteArray(statement));
     }
 
-    public static int createScript(String aScriptName) {
-        return dll_createScript.invokeInt(aScriptName);
+    /**
+     * The native return pointer is ignored.
+     */
+    public static void scriptExecute(Pointer scriptPointer) {
+        pcr_ScriptExecute(scriptPointer);
     }
 
-    public static void scriptExecute(int aScriptHandle) {
-        dll_scriptExecute.invoke(new Integer(aScriptHandle));
+    public static void detroyScript(Pointer pointer) {
+        pcr_destroyScript(pointer);
     }
 
-    public static void detroyScript(int aScriptHandle) {
-        dll_destroyScr.invoke(new Integer(aScriptHandle));
+    public static int scriptError(Pointer scriptPointer) {
+        return pcr_ScriptError(scriptPointer);
     }
 
-    public static int scriptError(int aScriptHandle) {
-        return dll_scriptError.invokeInt(new Integer(aScriptHandle));
-    }
-
-    public static String scriptErrorMsg(int aScriptHandle) {
-        // The native call returns a pointer to a C string, which is read into a Java String.
-        int pointer = dll_scriptErrorMsg.invokeInt(new Integer(aScriptHandle));
-        return NativeFunction.getStringAt(pointer);
+    /**
+     * Reads a NUL-terminated string from the native message pointer.
+     */
+    public static String scriptErrorMsg(Pointer scriptPointer) {
+        return pcr_ScriptErrorMessage(scriptPointer).getString(0);
     }
 
 }

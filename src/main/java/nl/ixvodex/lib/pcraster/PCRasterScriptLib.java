@@ -1,237 +1,288 @@
 package nl.ixvodex.lib.pcraster;
 
-import java.io.File;
+import com.sun.jna.Library;
+import com.sun.jna.Native;
+import com.sun.jna.NativeLibrary;
+import com.sun.jna.Pointer;
+import com.sun.jna.win32.StdCallFunctionMapper;
 
-import nl.ixvodex.util.App;
-import nl.ixvodex.util.NativeFunction;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import nl.ixvodex.util.AutoLock;
+import nl.ixvodex.util.JnaUtils;
 import nl.ixvodex.util.SystemUtils;
 
-/**
- * Static wrappers over the PCRasterModelEngine native library. A handle from one of the
- * createScript methods goes through execute, or through initial step, next time steps and finish,
- * and ends with destroyScript.
- */
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
 public class PCRasterScriptLib {
-
+    private static final Logger log = LogManager.getLogger();
     /**
-     * Serializes license installation, script creation and destruction, error queries and the
-     * initial and finish steps.
+     * Serialises calls into the model engine. Every wrapper below except scriptExecute and the raw
+     * pcr_createScriptFromTextFile takes it.
      */
-    private static final Object SYNCH_OBJECT = new Object();
-
+    private final static AutoLock LOCK = new AutoLock();
     /**
-     * volatile so that the unlocked check in the create methods sees the write made under the
-     * lock.
+     * Volatile so the unlocked fast-path check in the create methods sees a value set under LOCK
+     * by another thread.
      */
-    static volatile boolean licenseInitialized = false;
-
+    static volatile boolean licenseInitialized;
+    /**
+     * Set only on Windows, so it stays null on Linux. That is harmless there, because
+     * installDevelopersLicense returns before using it.
+     */
     static String licString;
-
-    String pcRasterDllPath = "";
-
-    private static final File PCR_LIB_FILE;
-
-    private static NativeFunction pcr_createScriptFromTextFile; // 0
-
-    private static NativeFunction pcr_installDevelopersLicense; // 1
-
-    private static NativeFunction pcr_createScriptFromXMLFile; // 2
-
-    private static NativeFunction pcr_createScriptFromTextString; // 3
-
-    private static NativeFunction pcr_createScriptFromXMLString; // 4
-
-    private static NativeFunction pcr_ScriptExecute; // 5
-
-    private static NativeFunction pcr_destroyScript; // 6
-
-    private static NativeFunction pcr_ScriptError; // 7
-
-    private static NativeFunction pcr_ScriptErrorMessage; // 8
-
-    private static NativeFunction pcr_ScriptXMLReflection; // 9
-
-    private static NativeFunction pcr_ScriptExecuteInitialStepMemory; // 10
-
-    private static NativeFunction pcr_ScriptExecuteNextTimeStepMemory; // 11
-
-    private static NativeFunction pcr_ScriptExecuteFinish; // 12
-
     static {
         if (SystemUtils.IS_MS_WINDOWS || SystemUtils.IS_LINUX) {
-            if (SystemUtils.IS_MS_WINDOWS) {
-                // The license text differs per platform. It is installed before the first script
-                // is created.
-                licString = "<?xml version = '1.0' encoding = 'UTF-8'?> "
-                     + "<!DOCTYPE systemLicense PUBLIC \"-//PCRaster//Generic\" \"pcraster.dtd\"> "
-                     + "<systemLicense>  "
-                     + "<licensee value=\"Example Company, NL [Site License]\" /> "
-                     + "<!-- John Doe --> "
-                     + "<licensedFeature value=\"OptimizerSupport\" />  "
-                     + "<licensedFeature value=\"DevelopersLicense\" />  "
-                     + "<licensedFeature value=\"EsriSupport\" />  "
-                     + "<licensedFeature value=\"SealSupport\" />  "
-                     + "<licenseKey value=\"LICENSE_KEY_PLACEHOLDER_1\" />  "
-                     + "<licenseKey value=\"LICENSE_KEY_PLACEHOLDER_2\" /> </systemLicense> ";
-                SystemUtils.loadLibrary(new File(App.getBinDir(), "xerces-c_2_8.dll"));
-                SystemUtils.loadLibrary(new File(App.getBinDir(), "gdal14.dll"));
-                SystemUtils.loadLibrary(new File(App.getBinDir(), "PCRasterDal.dll"));
-                SystemUtils.loadLibrary(new File(App.getBinDir(), "QtCore4.dll"));
-                SystemUtils.loadLibrary(new File(App.getBinDir(), "QtSql4.dll"));
-                SystemUtils.loadLibrary(new File(App.getBinDir(), "QtXml4.dll"));
+            licenseInitialized = false;
+            File binaryDir = PCRasterUtils.getValidatedPCRasterBinaryDir();
+            try {
+                if (SystemUtils.IS_MS_WINDOWS) {
+                    licString = PCRasterUtils.getLicenseString();
+                    PCRasterUtils.loadPcrasterX64Windows(binaryDir);
+                }
+                if (SystemUtils.IS_LINUX) {
+                    PCRasterUtils.loadPcrasterX64Linux(binaryDir);
+                }
+
+                Map<String, Object> options = new HashMap<String, Object>();
+                // Each mapper installs itself only on its own OS, so at most one of the two puts
+                // the function-mapper option.
+                mapWindowsFunctions(options);
+                mapLinuxFunctions(options);
+                NativeLibrary instance = NativeLibrary.getInstance(new File(binaryDir, System.mapLibraryName(
+                    "pcraster_model_engine")).getAbsolutePath(), options);
+                Native.register(instance);
+
+            } catch (UnsatisfiedLinkError ex) {
+                PCRasterUtils.handlePcrasterBinariesNotFound(ex, binaryDir);
             }
-            else if (SystemUtils.IS_LINUX) {
-                    licString = "<?xml version='1.0' encoding='UTF-8'?><!DOCTYPE systemLicense PUBLIC '-//PCRaster//Generic' 'pcraster.dtd'>"
-                    + "<systemLicense>  <licensee value=\"Sample Organisation, NL [Site License]\" />  "
-                    + "<licensedFeature value=\"Linux32Support\" />  <licensedFeature value=\"Os64Support\" />  "
-                    + "<licensedFeature value=\"OptimizerSupport\" />  "
-                    + "<licensedFeature value=\"DevelopersLicense\" />  <licensedFeature value=\"EsriSupport\" />  "
-                    + "<licensedFeature value=\"SealSupport\" />  <licenseKey value=\"LICENSE_KEY_PLACEHOLDER_3\" />  "
-                    + "<licenseKey value=\"LICENSE_KEY_PLACEHOLDER_4\" /></systemLicense>";
-                    
-                SystemUtils.loadLibrary(new File(App.getBinDir(), "libPCRasterDal.so"));
-            }
-            // Loaded only after its dependencies above.
-            PCR_LIB_FILE = new File(App.getBinDir(), System.mapLibraryName("PCRasterModelEngine"));
-            pcr_createScriptFromTextFile = new NativeFunction(PCR_LIB_FILE, "_pcr_createScriptFromTextFile@4");
-            pcr_installDevelopersLicense = new NativeFunction(PCR_LIB_FILE, "_pcr_installDevelopersLicense@4");
-            pcr_createScriptFromXMLFile = new NativeFunction(PCR_LIB_FILE, "_pcr_createScriptFromXMLFile@4");
-            pcr_createScriptFromTextString = new NativeFunction(PCR_LIB_FILE, "_pcr_createScriptFromTextString@4");
-            pcr_createScriptFromXMLString = new NativeFunction(PCR_LIB_FILE, "_pcr_createScriptFromXMLString@4");
-            pcr_ScriptExecute = new NativeFunction(PCR_LIB_FILE, "_pcr_ScriptExecute@4");
-            pcr_destroyScript = new NativeFunction(PCR_LIB_FILE, "_pcr_destroyScript@4");
-            pcr_ScriptError = new NativeFunction(PCR_LIB_FILE, "_pcr_ScriptError@4");
-            pcr_ScriptErrorMessage = new NativeFunction(PCR_LIB_FILE, "_pcr_ScriptErrorMessage@4");
-            pcr_ScriptXMLReflection = new NativeFunction(PCR_LIB_FILE, "_pcr_ScriptXMLReflection@4");
-            // "@8" means two 32-bit arguments: the script handle and the array.
-            pcr_ScriptExecuteInitialStepMemory = new NativeFunction(PCR_LIB_FILE,
-                "_pcr_ScriptExecuteInitialStepMemory@8");
-            pcr_ScriptExecuteNextTimeStepMemory = new NativeFunction(PCR_LIB_FILE,
-                "_pcr_ScriptExecuteNextTimeStepMemory@8");
-            pcr_ScriptExecuteFinish = new NativeFunction(PCR_LIB_FILE, "_pcr_ScriptExecuteFinish@4");
-        }
-        else
+        } else {
             throw new UnsupportedOperationException("Not implemented for " + System.getProperty("os.name"));
-
+        }
     }
 
-    private PCRasterScriptLib() {
+    private static void mapLinuxFunctions(Map<String, Object> options) {
+        if (SystemUtils.IS_LINUX) {
+            // getFunctionName is overridden without calling super, so names are used as given,
+            // with no stdcall decoration.
+            options.put(Library.OPTION_FUNCTION_MAPPER, new StdCallFunctionMapper() {
+                HashMap<String, String> map = new HashMap<String, String>() {
+                    {
+                        put("pcr_64_ScriptExecuteInitialStepMemory", "pcr_ScriptExecuteInitialStepMemory");
+                        put("pcr_64_ScriptExecuteNextTimeStepMemory", "pcr_ScriptExecuteNextTimeStepMemory");
+                        // Calls to the Java method pcr_installDevelopersLicense bind to the native
+                        // symbol pcr_createScriptFromXMLFile.
+                        put("pcr_installDevelopersLicense", "pcr_createScriptFromXMLFile" );
+                    }
+                };
+
+                @Override
+                public String getFunctionName(NativeLibrary library, Method method) {
+                    String funcname = method.getName();
+                    if ( map.get(funcname) != null){
+                        return map.get(funcname);
+                    }
+
+                    return funcname;
+                }
+            });
+        }
     }
 
-    public static int createScriptFromTextFile(String aScriptName) {
-        // The unlocked check only skips the lock. installDevelopersLicense checks again under it.
-        // Its error text is ignored here, so a failed install leaves the flag false and the next
-        // create call tries again.
-        if (!licenseInitialized)
+    private static void mapWindowsFunctions(Map<String, Object> options)
+    {
+        if (SystemUtils.IS_MS_WINDOWS) {
+            options.put(Library.OPTION_FUNCTION_MAPPER, new StdCallFunctionMapper() {
+                HashMap<String, String> map = new HashMap<String, String>() {
+                    {
+                        // The pcr_64 Java methods take long[] but bind to the native symbols
+                        // without the 64 prefix.
+                        put("pcr_64_ScriptExecuteInitialStepMemory", "pcr_ScriptExecuteInitialStepMemory");
+                        put("pcr_64_ScriptExecuteNextTimeStepMemory", "pcr_ScriptExecuteNextTimeStepMemory");
+                        // Same remapping as on Linux: pcr_installDevelopersLicense binds to
+                        // pcr_createScriptFromXMLFile.
+                        put("pcr_installDevelopersLicense", "pcr_createScriptFromXMLFile" );
+                    }
+                };
+
+                @Override
+                public String getFunctionName(NativeLibrary library, Method method) {
+                    String funcname = method.getName();
+                    if ( map.get(funcname) == null){
+                        return funcname;
+                    }
+                    else {
+                        return map.get(funcname);
+                    }
+                }
+            });
+        }
+    }
+
+    private PCRasterScriptLib() {}
+
+    public native static int pcr_createScriptFromTextFile(byte[] databytes);
+
+    private static native Pointer pcr_installDevelopersLicense(byte[] licString);
+
+    private static native Pointer pcr_createScriptFromXMLFile(byte[] databytes);
+
+    private static native int pcr_createScriptFromTextString(byte[] statement);
+
+    private static native Pointer pcr_createScriptFromXMLString(byte[] statement);
+
+    private static native int pcr_ScriptExecute(Pointer scriptPointer);
+
+    private static native int pcr_destroyScript(Pointer scriptPointer);
+
+    private static native int pcr_ScriptError(Pointer scriptPointer);
+
+    private static native Pointer pcr_ScriptErrorMessage(Pointer scriptPointer);
+
+    private static native Pointer pcr_ScriptXMLReflection(Pointer scriptPointer);
+
+    private static native int pcr_ScriptExecuteNextTimeStepMemory(Pointer scriptPointer, int[] memory);
+
+    private static native int pcr_64_ScriptExecuteNextTimeStepMemory(Pointer scriptPointer, long[] memory);
+
+    private static native int pcr_ScriptExecuteFinish(Pointer scriptPointer);
+
+    private static native int pcr_ScriptExecuteInitialStepMemory(Pointer scriptPointer, int[] memory);
+
+    private static native int pcr_64_ScriptExecuteInitialStepMemory(Pointer scriptPointer, long[] memory);
+
+    /**
+     * The license is checked without the lock first, then again inside installDevelopersLicense
+     * under LOCK. Concurrent first callers therefore install it only once. Its result is ignored,
+     * and creation proceeds either way.
+     */
+    public static int createScriptFromTextFile(String filename){
+        if ( !licenseInitialized)
+        {
             installDevelopersLicense(licString);
-
-        synchronized (SYNCH_OBJECT) {
-            return pcr_createScriptFromTextFile.invokeInt(aScriptName);
+        }
+        try (AutoLock locked = LOCK.lockInterruptibly()) {
+            return pcr_createScriptFromTextFile(Native.toByteArray(filename));
         }
     }
 
     /**
-     * Returns "" on success or when a license is already installed. Otherwise it returns the
-     * native error text. A nonzero result from the native call points to that text.
+     * Returns "" on success or when already installed, otherwise the native error message. On
+     * failure licenseInitialized stays false, so the next create call tries again.
      */
-    public static String installDevelopersLicense(String alicenseFile) {
-        synchronized (SYNCH_OBJECT) {
-            if (licenseInitialized)
-                return "";
+    public static String installDevelopersLicense(String developersLicense){
+        // Linux needs no license. The flag is set so the create methods stop calling in here.
+        if (SystemUtils.IS_LINUX){
+            licenseInitialized = true;
+            return "";
+        }
 
-            int pointer = pcr_installDevelopersLicense.invokeInt(alicenseFile);
-            if (pointer != 0)
-                return NativeFunction.getStringAt(pointer);
-            else {
-                // Set only on success, and only under the lock.
+        try (AutoLock locked = LOCK.lockInterruptibly()) {
+            if (licenseInitialized){
+                return "";
+            }
+            // a non-null result is an error message
+            Pointer errorMsg = pcr_installDevelopersLicense(Native.toByteArray(developersLicense));
+            if (errorMsg != null) {
+                return errorMsg.getString(0);
+            } else {
                 licenseInitialized = true;
                 return "";
             }
         }
     }
 
-    public static int createScriptFromXMLFile(String aScriptName) {
-        if (!licenseInitialized)
+    public static Pointer createScriptFromXMLFile(String filename){
+        if ( !licenseInitialized)
+        {
             installDevelopersLicense(licString);
-
-        synchronized (SYNCH_OBJECT) {
-            return pcr_createScriptFromXMLFile.invokeInt(aScriptName);
+        }
+        try (AutoLock locked = LOCK.lockInterruptibly()) {
+            return pcr_createScriptFromXMLFile(Native.toByteArray(filename));
         }
     }
 
-    public static int createScriptFromTextString(String scriptContents) {
-        if (!licenseInitialized)
+    public static int createScriptFromTextString(String statement){
+        if ( !licenseInitialized)
+        {
             installDevelopersLicense(licString);
-
-        synchronized (SYNCH_OBJECT) {
-            return pcr_createScriptFromTextString.invokeInt(scriptContents);
+        }
+        try (AutoLock locked = LOCK.lockInterruptibly()) {
+            return pcr_createScriptFromTextString(Native.toByteArray(statement));
         }
     }
 
-    public static int createScriptFromXMLString(String xmlString) {
-        if (!licenseInitialized)
+    public static Pointer createScriptFromXMLString(String statement){
+        if ( !licenseInitialized)
+        {
             installDevelopersLicense(licString);
-
-        synchronized (SYNCH_OBJECT) {
-            return pcr_createScriptFromXMLString.invokeInt(xmlString);
+        }
+        try (AutoLock locked = LOCK.lockInterruptibly()) {
+            return pcr_createScriptFromXMLString(Native.toByteArray(statement));
         }
     }
 
-    public static void scriptExecute(int aScriptHandle) {
-        // Not serialized by SYNCH_OBJECT.
-        pcr_ScriptExecute.invoke(new Integer(aScriptHandle));
-    }
-
-    public static void destroyScript(int aScriptHandle) {
-        synchronized (SYNCH_OBJECT) {
-            pcr_destroyScript.invoke(new Integer(aScriptHandle));
-        }
-    }
-
-    public static int scriptError(int aScriptHandle) {
-        synchronized (SYNCH_OBJECT) {
-            return pcr_ScriptError.invokeInt(new Integer(aScriptHandle));
-        }
-    }
-
-    public static String scriptErrorMessage(int aScriptHandle) {
-        synchronized (SYNCH_OBJECT) {
-            int pointer = pcr_ScriptErrorMessage.invokeInt(new Integer(aScriptHandle));
-            return NativeFunction.getStringAt(pointer);
-        }
-    }
-
-    public static String scriptXMLReflection(int aScriptHandle) {
-        synchronized (SYNCH_OBJECT) {
-            int pointer = pcr_ScriptXMLReflection.invokeInt(new Integer(aScriptHandle));
-            return NativeFunction.getStringAt(pointer);
-        }
-    }
     /**
-     * Two overloads pass either an int[] or a float[] buffer for the initial step.
+     * Unlike the other wrappers this runs without LOCK, and it drops the native return code.
      */
-    public static void  scriptExecuteInitialStepMemory(int aScriptHandle, int[] intArray) {
-        synchronized (SYNCH_OBJECT) {
-            pcr_ScriptExecuteInitialStepMemory.invoke(new Integer(aScriptHandle), intArray);
-        }
+    public static void scriptExecute(Pointer scriptPointer){
+        pcr_ScriptExecute(scriptPointer);
     }
-    public static void  scriptExecuteInitialStepMemory(int aScriptHandle, float[] floatArray) {
-        synchronized (SYNCH_OBJECT) {
-            pcr_ScriptExecuteInitialStepMemory.invoke(new Integer(aScriptHandle), floatArray);
+
+    public static void destroyScript(Pointer scriptPointer){
+        try (AutoLock locked = LOCK.lockInterruptibly()) {
+            pcr_destroyScript(scriptPointer);
         }
     }
 
-    public static void  scriptExecuteNextTimeStepMemory(int aScriptHandle, int[] intArray) {
-        // Unlike the initial step, this runs without SYNCH_OBJECT.
-        pcr_ScriptExecuteNextTimeStepMemory.invoke(new Integer(aScriptHandle), intArray);
-    }
-    public static void  scriptExecuteNextTimeStepMemory(int aScriptHandle, float[] floatArray) {
-        pcr_ScriptExecuteNextTimeStepMemory.invoke(new Integer(aScriptHandle), floatArray);
+    public static int scriptError(Pointer scriptPointer){
+        try (AutoLock locked = LOCK.lockInterruptibly()) {
+            return pcr_ScriptError(scriptPointer);
+        }
     }
 
-    public static void scriptExecuteFinish(int aScriptHandle) {
-        synchronized (SYNCH_OBJECT) {
-            pcr_ScriptExecuteFinish.invoke(new Integer(aScriptHandle));
+    public static String scriptErrorMessage(Pointer scriptPointer){
+        try (AutoLock locked = LOCK.lockInterruptibly()) {
+            return pcr_ScriptErrorMessage(scriptPointer).getString(0);
+        }
+    }
+
+    /**
+     * Returns null when the engine gives no reflection text.
+     */
+    public static String scriptXMLReflection(Pointer scriptPointer){
+        try (AutoLock locked = LOCK.lockInterruptibly()) {
+            Pointer pointer = pcr_ScriptXMLReflection(scriptPointer);
+            if (pointer == null) {
+                return null;
+            }
+            return pointer.getString(0);
+        }
+    }
+
+    /**
+     * Passes the buffer pointers as long[] to the 64-bit entry point. The int[] variants are not
+     * used by these wrappers.
+     */
+    public static void scriptExecuteInitialStepMemory(Pointer scriptPointer, Pointer[] memory){
+        try (AutoLock locked = LOCK.lockInterruptibly()) {
+            pcr_64_ScriptExecuteInitialStepMemory(scriptPointer, JnaUtils.pointerArrayToLong(memory));
+        }
+    }
+
+    public static void scriptExecuteNextTimeStepMemory(Pointer scriptPointer, Pointer[] memory){
+        try (AutoLock locked = LOCK.lockInterruptibly()) {
+            pcr_64_ScriptExecuteNextTimeStepMemory(scriptPointer, JnaUtils.pointerArrayToLong(memory));
+        }
+    }
+
+    public static void scriptExecuteFinish(Pointer scriptPointer){
+        try (AutoLock locked = LOCK.lockInterruptibly()) {
+            pcr_ScriptExecuteFinish(scriptPointer);
         }
     }
 

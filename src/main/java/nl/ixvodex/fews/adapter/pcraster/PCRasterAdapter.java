@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.adapter.pcraster;
 
+import com.sun.jna.Pointer;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -651,11 +653,11 @@ public class
         writeInfo("Running PCRaster Script " + tmpscriptfile.getAbsolutePath());
 		if (isScriptXML == false) {
 			//use calclib to execute the script
-            int handle = PCRasterCalcLib.createScript(tmpscriptfile.getPath());
+            Pointer handle = PCRasterCalcLib.createScript(tmpscriptfile.getPath());
 
 			String msg = "";
-			// A negative handle means the script could not be created.
-			if(handle < 0){
+			// A null handle means the script could not be created.
+			if(Pointer.nativeValue(handle) <= 0){
 				msg = "error in creating PC Raster Script";
 			}
 			if(!msg.equalsIgnoreCase("")){
@@ -676,19 +678,19 @@ public class
                 throw new AdapterException(msg);
             PCRasterCalcLib.detroyScript(handle);
 		} else {
-			int handle = PCRasterScriptLib.createScriptFromXMLFile(tmpscriptfile.getAbsolutePath());
+			Pointer handle = PCRasterScriptLib.createScriptFromXMLFile(tmpscriptfile.getAbsolutePath());
 
             String msg = PCRasterScriptLib.scriptErrorMessage(handle);
 			if (!msg.equalsIgnoreCase("") )
                 throw new AdapterException(msg);
 			// An XML script runs its initial step and then one next-step call, without extra
 			// memory buffers.
-			PCRasterScriptLib.scriptExecuteInitialStepMemory(handle, new int[0]);
+			PCRasterScriptLib.scriptExecuteInitialStepMemory(handle, new Pointer[0]);
 			msg = PCRasterScriptLib.scriptErrorMessage(handle);
             if (!msg.equalsIgnoreCase("") )
                 throw new AdapterException(msg);
 
-			PCRasterScriptLib.scriptExecuteNextTimeStepMemory(handle, new int[0]);
+			PCRasterScriptLib.scriptExecuteNextTimeStepMemory(handle, new Pointer[0]);
             msg = PCRasterScriptLib.scriptErrorMessage(handle);
             if (!msg.equalsIgnoreCase("") )
                 throw new AdapterException(msg);

@@ -39,7 +39,7 @@ class PCRasterAdapterTest {
                 .redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
         assertEquals(1, process.waitFor());
         String out = Files.readString(dir.resolve("out.txt"));
-        assertTrue(out.contains("Cannot find") && out.contains("libPCRasterDal.so"), out);
+        assertTrue(out.contains("PCRaster libraries could not be found"), out);
 
         assertEquals("timeseries scalar\n3\ntimestep\n0\n1\n"
                 + " 1 0.000 3.000\n 2 1.500 4.000\n 3 -999.000 5.000\n 4 2.250 6.000\n",
