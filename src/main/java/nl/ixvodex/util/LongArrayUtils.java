@@ -32,7 +32,6 @@ public final class LongArrayUtils {
      * pieces.
      */
     public static long[][] split(long[] array, int chunkSize) {
-        if (chunkSize <= 0) throw new IllegalArgumentException("chunkSize <= 0");
         long[][] res = new long[(array.length + chunkSize - 1) / chunkSize][];
         for (int i = 0; i < res.length; i++) {
             int pos = i * chunkSize;
