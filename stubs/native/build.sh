@@ -1,0 +1,11 @@
+#!/bin/sh
+# Builds the native stand-ins in this folder (one C file a library, see README) into the folder
+# given as first argument: name.c becomes libname.so.
+set -e
+out="$1"
+mkdir -p "$out"
+for src in "$(dirname "$0")"/*.c; do
+  [ -f "$src" ] || continue
+  name=$(basename "$src" .c)
+  gcc -shared -fPIC -O2 -Wall -o "$out/lib$name.so" "$src" -lm
+done
