@@ -233,6 +233,11 @@ public class PiPolygonsWriter {
 		PolygonShapeComplexType[] shapeComplexTypes = new PolygonShapeComplexType[geometry
 		                                                                          .getCellCount()];
 		float[] values = new float[geometry.getCellCount()];
+		try {
+			polygon.read(values);
+		} catch (IOException e) {
+			throw new PiIoException(e.getMessage(), e);
+		}
 		for (int i = 0; i < shapeComplexTypes.length; i++) {
 			shapeComplexTypes[i] = new PolygonShapeComplexType();
 			try {
