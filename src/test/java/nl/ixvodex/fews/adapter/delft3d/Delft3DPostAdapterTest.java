@@ -96,21 +96,37 @@ class Delft3DPostAdapterTest {
     }
 
     @Test
-    void flowResultsWithoutTheNativeOdsLibraryEndInTheAdaptersError() throws Exception {
+    void flowResultsBecomePiTimeSeriesAndMapsAndTheOutputState() throws Exception {
         for (String name : new String[]{"work", "model", "output", "stateInput", "stateOutput"})
             Files.createDirectories(dir.resolve(name));
         copy("flow-post.xml", dir.resolve("flow-post.xml"));
         copy("export_states.xml", dir.resolve("stateInput/export_states.xml"));
         copy("tri-diag.run", dir.resolve("work/tri-diag.run"));
-        Files.writeString(dir.resolve("work/trih-run.dat"), "history");
+        copy("trih-run.dat", dir.resolve("work/trih-run.dat"));
+        copy("trim-run.dat", dir.resolve("work/trim-run.dat"));
+        Files.writeString(dir.resolve("work/tri-rst.run.000"), "restart\n");
+        // 2020-01-01 02:00 GMT
+        Files.writeString(dir.resolve("stateOutput/endperiod.txt"), "1577844000000");
 
-        Exception e = assertThrows(Exception.class, () -> Delft3DPostAdapter.main(new String[]{dir.toString(), "flow-post.xml"}));
-        assertEquals("Delft3DPostAdapter failed, returnCode = 1", e.getMessage());
+        Delft3DPostAdapter.main(new String[]{dir.toString(), "flow-post.xml"});
+
+        String series = Files.readString(dir.resolve("output/H.sim-L1.xml"));
+        assertTrue(series.contains("<locationId>L1</locationId>") && series.contains("<parameterId>H.sim</parameterId>"), series);
+        assertTrue(series.contains("<event date=\"2020-01-01\" time=\"00:00:00\" value=\"1.5\""), series);
+        assertTrue(series.contains("<event date=\"2020-01-01\" time=\"02:00:00\" value=\"2.25\""), series);
+        // the missing value at 01:00 is left out
+        assertEquals(2, series.split("<event ").length - 1, series);
+
+        String maps = Files.readString(dir.resolve("output/H.map.xml"));
+        assertTrue(maps.contains("<locationId>grid</locationId>") && maps.contains("H.map????.asc"), maps);
+        assertTrue(Files.readString(dir.resolve("output/H.map0000.asc")).contains("0.1 0.2 0.3"), "first map");
+        assertTrue(Files.readString(dir.resolve("output/H.map0001.asc")).contains("1.1 1.2 -999"), "second map");
+
+        assertEquals("restart\n", Files.readString(dir.resolve("stateOutput/run.res")));
+        assertTrue(Files.readString(dir.resolve("stateOutput/import_states.xml")).contains("date=\"2020-01-01\" time=\"02:00:00\""));
         String diagnostics = Files.readString(dir.resolve("diagnostics/delft3dpostadapter.xml"));
         assertTrue(diagnostics.contains("*** WARNING : Dry Check Cell 006929 of Proces Delf3D-FLOW"), diagnostics);
-        assertTrue(diagnostics.contains("IOException occurred in the Delft3D Adapter Postprocessor for module FLOW"), diagnostics);
-        assertTrue(diagnostics.contains("native ODS library not available"), diagnostics);
-        assertTrue(Files.notExists(dir.resolve("stateOutput/import_states.xml")));
+        assertTrue(diagnostics.contains("Completed Delft3D Adapter Postprocessor run for module FLOW"), diagnostics);
     }
 
     @Test
