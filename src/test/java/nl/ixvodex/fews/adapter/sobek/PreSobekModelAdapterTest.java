@@ -19,8 +19,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * PreSobekModelAdapter from its main class: it copies the model database and its tables from the
- * module folder into the work folder and reads the PI boundary series; writing them into the
- * NEFIS database needs the native NEFIS library, which this machine does not have.
+ * module folder into the work folder, reads the PI boundary series, writes them and the run period
+ * into the copied NEFIS model database, and the start time into the state's NEFIS data file. The
+ * NEFIS files are in the layout of the native stand-in (stubs/native/nefis.c), found on
+ * jna.library.path.
  */
 class PreSobekModelAdapterTest {
     @TempDir
@@ -28,14 +30,17 @@ class PreSobekModelAdapterTest {
 
     @BeforeEach
     void layOutModel() throws Exception {
-        for (String dir : new String[]{"config", "module", "work", "import", "export"}) Files.createDirectories(root.resolve(dir));
+        for (String dir : new String[]{"config", "module", "work", "import", "export", "state"}) Files.createDirectories(root.resolve(dir));
         Path source = Paths.get(getClass().getResource("/sobek-pre").toURI());
-        Files.copy(source.resolve("config.xml"), root.resolve("config.xml"), StandardCopyOption.REPLACE_EXISTING);
-        Files.copy(source.resolve("import/boundaries.xml"), root.resolve("import/boundaries.xml"), StandardCopyOption.REPLACE_EXISTING);
-        Files.write(root.resolve("module/model.mda"), new byte[]{1, 2});
-        Files.write(root.resolve("module/model.mdf"), new byte[]{3});
+        for (String file : new String[]{"config.xml", "import/boundaries.xml", "module/model.mda", "module/model.mdf", "state/model.rda", "state/model.rdf"})
+            Files.copy(source.resolve(file), root.resolve(file), StandardCopyOption.REPLACE_EXISTING);
         Files.write(root.resolve("module/node.tbl"), List.of(String.format("%-19s%-40s", 1, "N1"), String.format("%-19s%-40s", 2, "N2")));
         Files.write(root.resolve("module/parsen.seq"), List.of("$trigger"));
+        Files.write(root.resolve("import/state.xml"), List.of("<?xml version=\"1.0\" encoding=\"UTF-8\"?>",
+                "<State xmlns=\"http://www.ixvodex.nl/fews/PI\" version=\"1.2\">",
+                "  <stateId>warm</stateId>", "  <timeZone>0.0</timeZone>", "  <dateTime date=\"2010-01-01\" time=\"00:00:00\"/>",
+                "  <stateLoc type=\"file\">", "    <readLocation>" + root.resolve("state/model.rda") + "</readLocation>",
+                "    <writeLocation>" + root.resolve("state/model.rda") + "</writeLocation>", "  </stateLoc>", "</State>"));
         Files.write(root.resolve("export/diagnostics.xml"), List.of("from an earlier run"));
     }
 
@@ -44,15 +49,23 @@ class PreSobekModelAdapterTest {
     }
 
     @Test
-    void modelFilesAreCopiedAndSeriesReadUpToTheNativeNefisLibrary() throws Exception {
-        UnsatisfiedLinkError e = assertThrows(UnsatisfiedLinkError.class, () -> PreSobekModelAdapter.main(args()));
-        assertTrue(e.getMessage().contains("'nefis'"), e.getMessage());
+    void seriesAndRunPeriodAreWrittenIntoTheCopiedModelDatabaseAndStartTimeIntoTheState() throws Exception {
+        PreSobekModelAdapter.main(args());
 
         assertEquals(List.of("model.mda", "model.mdf", "node.tbl", "parsen.seq"), list(root.resolve("work")));
-        assertTrue(Files.readString(root.resolve("work/node.tbl")).contains("N2"));
-        // the diagnostics of an earlier run are deleted
-        assertFalse(Files.exists(root.resolve("export/diagnostics.xml")));
-        assertTrue(Files.readString(root.resolve("presobekmodeladapter.log")).contains("Started Sobek Adapter Preprocessor run"));
+        List<String> mda = Files.readAllLines(root.resolve("work/model.mda"));
+        // run from 2010-01-01 00:00 GMT, two hours at the model's 600 s step
+        assertTrue(mda.contains(values("AR-GROUP", "FLWRUN", 2010, 101, 0, 0, 12, 600)), mda.toString());
+        // N1 (H) fills table 1, N2 (Q) table 2: times in s, then values; lengths now 3
+        assertTrue(mda.contains(values("AR-GROUP", "TABLE", 0, 3600, 7200, 0, 1.5, 1.6, 1.7, 0, 0, 3600, 7200, 0, 10, 11, 12, 0)), mda.toString());
+        assertTrue(mda.contains(values("AI-GROUP", "NTAB", 3, 1, 5, 0, 3, 9, 13, 0)), mda.toString());
+        // the model database in the module folder stays as it was
+        assertTrue(Files.readAllLines(root.resolve("module/model.mda")).contains(values("AR-GROUP", "FLWRUN", 2000, 101, 0, 0, 1, 600)));
+        assertTrue(Files.readAllLines(root.resolve("state/model.rda")).contains(values("FLOW-RES-GROUP", "ISTEP", 20100101, 0)));
+
+        // the diagnostics of an earlier run are replaced
+        assertFalse(Files.readString(root.resolve("export/diagnostics.xml")).contains("from an earlier run"));
+        assertTrue(Files.readString(root.resolve("presobekmodeladapter.log")).contains("Completed Sobek Adapter Preprocessor run"));
     }
 
     @Test
@@ -67,6 +80,13 @@ class PreSobekModelAdapterTest {
         assertThrows(Exception.class, () -> PreSobekModelAdapter.main(args()));
         assertTrue(diagnostics().contains("No TimeSeries to load"), diagnostics());
         assertTrue(Files.readString(root.resolve("export/diagnostics.xml")).contains("No TimeSeries to load"));
+    }
+
+    /** A record of cell 1 of an element in the stand-in's NEFIS data file layout. */
+    private static String values(String group, String element, Number... values) {
+        StringBuilder line = new StringBuilder("V\t" + group + "\t" + element + "\t1");
+        for (Number value : values) line.append('\t').append(value);
+        return line.toString();
     }
 
     private String diagnostics() throws IOException {
