@@ -36,7 +36,6 @@ import nl.ixvodex.util.TimeZoneUtils;
 import nl.ixvodex.util.ZipUtils;
 import nl.ixvodex.util.io.LineReader;
 import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
-import nl.ixvodex.util.timeseries.IrregularTimeStep;
 import nl.ixvodex.util.timeseries.ParameterType;
 import nl.ixvodex.util.timeseries.SimpleTimeSeriesContentHandler;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
@@ -555,7 +554,7 @@ public class
 
         getConfig().setDefaultGeoDatum(contentHandler.getDefaultGeoDatum());
         getConfig().setDefaultTimeZone(contentHandler.getDefaultTimeZone());
-        getConfig().setDefaultTimeStep(IrregularTimeStep.INSTANCE);
+        getConfig().setDefaultTimeStep(timeSeriesArrays.get(0).getTimeStep());
         // The period comes from the first series, so an input without any time series fails here.
         getConfig().setDefaultPeriod(timeSeriesArrays.get(0).getPeriod());
 

@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import nl.ixvodex.fews.pi.PcRasterParser;
+import nl.ixvodex.lib.pcraster.PCRasterTestLibs;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.timeseries.CoverageUtils;
@@ -20,8 +21,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * FloodMapEngine ROOT_DIR CONFIG_FILE on a 4 x 3 grid with two map sections. The reference point
- * of section 1 has no series, so no section needs the native interpolation library.
+ * FloodMapEngine ROOT_DIR CONFIG_FILE on a 4 x 3 grid with two map sections. In the first run the
+ * reference point of section 1 has no series, so no section needs the native libraries; in the
+ * second it has one, which goes through the interpolation library and the PCRaster engine (their
+ * stand-ins in stubs/native, loaded from java.library.path and from the PCRaster lib directory
+ * under the working directory).
  */
 class FloodMapEngineTest {
     private static final String CLASS_PATH = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
@@ -45,7 +49,7 @@ class FloodMapEngineTest {
         List<String> command = new java.util.ArrayList<>(List.of(JAVA, "-Djava.io.tmpdir=" + dir.resolve("tmp"), "-cp", CLASS_PATH));
         command.addAll(List.of(jvmOptions));
         command.addAll(List.of(FloodMapEngine.class.getName(), dir.toString(), config));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+        Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
         return process.waitFor();
     }
 
@@ -84,13 +88,36 @@ class FloodMapEngineTest {
     }
 
     @Test
-    void observationWithoutTheInterpolationLibraryEndsTheRun() throws Exception {
+    void observedSectionIsInterpolatedAndRunThroughTheXmlScript() throws Exception {
         Files.writeString(dir.resolve("input/georef.xml"), Files.readString(dir.resolve("input/georef.xml")).replace("GAUGE9", "GAUGE1"));
-        Files.createDirectories(dir.resolve("lib"));
-        assertEquals(1, run("config.xml", "-Djava.library.path=" + dir.resolve("lib")));
-        String out = Files.readString(dir.resolve("out.txt"));
-        assertTrue(out.contains("UnsatisfiedLinkError: Can not find library"), out);
-        assertTrue(Files.readString(dir.resolve("floodmapengine.log")).contains("Number of Observation Points : 1"));
+        // the XML script exchanges the grids in memory; the maximum extent gets no contour, as a
+        // grid without a crossing of the 0 isoline gives no polygons
+        Files.writeString(dir.resolve("config.xml"), Files.readString(dir.resolve("config.xml"))
+                .replace("<pcrScriptFile>flood.mod</pcrScriptFile>", "<pcrScriptXMLFile>flood.xml</pcrScriptXMLFile>")
+                .replace("<contour><filename>extent.xml</filename></contour>", ""));
+        Files.copy(getClass().getResourceAsStream("/floodmap/flood.xml"), dir.resolve("flood.xml"));
+        PCRasterTestLibs.install(dir);
+        Path lib = Files.createDirectories(dir.resolve("lib"));
+        Files.copy(PCRasterTestLibs.nativeDir().resolve("libinterpolation.so"), lib.resolve("libinterpolation.so"));
+        for (String name : new String[]{"libgfortran.so.5", "libquadmath.so.0"})
+            Files.copy(PCRasterTestLibs.nativeDir().resolve("liblinked_deps.so"), lib.resolve(name));
+
+        assertEquals(0, run("config.xml", "-Djava.library.path=" + lib), Files.readString(dir.resolve("out.txt")));
+
+        String log = Files.readString(dir.resolve("floodmapengine.log"));
+        assertTrue(log.contains("Number of Observation Points : 1") && log.contains("Completed PCRaster run."), log);
+        // the engine hands back the output grid of section 1 as it was given (zero), section 2
+        // has no observation
+        List<String> grid = Files.readAllLines(dir.resolve("output/depth.001"));
+        assertEquals(List.of("0 0 -999.99 -999.99", "0 0 -999.99 -999.99", "0 0 -999.99 -999.99"), grid.subList(6, 9));
+        Coverage pcrGrid = CoverageUtils.read(dir.resolve("output/pdepth.000").toFile(), new PcRasterParser(), GeoDatum.ORDINANCE_SURVEY_GREAT_BRITAIN_1936);
+        float[] values = new float[12];
+        pcrGrid.read(values);
+        assertEquals(0f, values[4]);
+        assertTrue(Float.isNaN(values[7]));
+        assertEquals("0 0 -999.99 -999.99", Files.readAllLines(dir.resolve("output/maxdepth.000")).get(6));
+        assertTrue(Files.readString(dir.resolve("output/pcrscript.xml")).contains("<pcr:end>2</pcr:end>"));
+        assertTrue(Files.readString(dir.resolve("diagnostics/floodmapengine.xml")).contains("Completed Flood Map Engine run"));
     }
 
     @Test

@@ -9,13 +9,16 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import nl.ixvodex.lib.pcraster.PCRasterTestLibs;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The model runs in-process in the native PCRaster engine, which is not on this machine: a run
- * writes the model input and the script, and then stops where the engine libraries are loaded.
+ * The model runs in-process in the native PCRaster engine, here its stand-in (stubs/native), which
+ * accepts the script and computes nothing: the series the model reports, output/q.tss, is put in
+ * place by the test.
  */
 class PCRasterAdapterTest {
     @TempDir
@@ -32,14 +35,15 @@ class PCRasterAdapterTest {
     }
 
     @Test
-    void writesModelInputAndStopsAtTheEngine() throws Exception {
+    void writesModelInputRunsTheScriptAndWritesTheOutputSeries() throws Exception {
+        PCRasterTestLibs.install(dir);
+        Files.writeString(dir.resolve("output/q.tss"), "timeseries scalar\n2\ntimestep\n1\n 1 0.5\n 2 0.75\n 3 1.0\n");
         Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), PCRasterAdapter.class.getName(),
                 dir.toString(), "pcraster.xml", "201001310600")
+                .directory(dir.toFile())
                 .redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
-        assertEquals(1, process.waitFor());
-        String out = Files.readString(dir.resolve("out.txt"));
-        assertTrue(out.contains("PCRaster libraries could not be found"), out);
+        assertEquals(0, process.waitFor(), Files.readString(dir.resolve("out.txt")));
 
         assertEquals("timeseries scalar\n3\ntimestep\n0\n1\n"
                 + " 1 0.000 3.000\n 2 1.500 4.000\n 3 -999.000 5.000\n 4 2.250 6.000\n",
@@ -51,9 +55,18 @@ class PCRasterAdapterTest {
 
         String script = Files.readString(dir.resolve("work/pcrscript.mod"));
         assertTrue(script.contains("# run from 30-1-2010 to 2-2-2010, forecast 31-1-2010"), script);
+        assertTrue(script.contains(" 1 3 1;"), script);
         assertFalse(script.contains("$"), script);
         String log = Files.readString(dir.resolve("pcrasteradapter.log"));
         assertTrue(log.contains("Running PCRaster Script " + dir.resolve("work/pcrscript.mod")), log);
+        assertTrue(log.contains("Completed PCRaster Adapter run"), log);
+
+        // the model's series as PI: the first time of the period is not in the .tss file
+        String series = Files.readString(dir.resolve("output/q.xml"));
+        assertTrue(series.contains("<locationId>1</locationId>") && series.contains("<parameterId>Q</parameterId>"), series);
+        assertTrue(series.contains("<event date=\"2010-01-30\" time=\"00:00:00\" value=\"-999.0\"")
+                && series.contains("<event date=\"2010-01-31\" time=\"00:00:00\" value=\"0.5\"")
+                && series.contains("<event date=\"2010-02-02\" time=\"00:00:00\" value=\"1.0\""), series);
     }
 
     @Test
