@@ -6,9 +6,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * Puts the native stand-ins (built into java.library.path, target/native) where the code loads
- * them from: PCRasterUtils takes the PCRaster lib directory from REGION_HOME, which the adapters
- * never set, so it is "not exists/modules/pcraster/lib" under the working directory of the run.
+ * Puts the native stand-ins (built into target/native, which jna.library.path names; some code
+ * of the build resets java.library.path) where the code loads them from: PCRasterUtils takes the
+ * PCRaster lib directory from REGION_HOME, which the adapters never set, so it is
+ * "not exists/modules/pcraster/lib" under the working directory of the run.
  * The third-party libraries loaded first get the empty liblinked_deps.so under their names.
  */
 public final class PCRasterTestLibs {
@@ -23,7 +24,7 @@ public final class PCRasterTestLibs {
     }
 
     public static Path nativeDir() {
-        return Path.of(System.getProperty("java.library.path").split(File.pathSeparator)[0]);
+        return Path.of(System.getProperty("jna.library.path").split(File.pathSeparator)[0]);
     }
 
     /** Fills WORKING_DIR/not exists/modules/pcraster/lib. */
