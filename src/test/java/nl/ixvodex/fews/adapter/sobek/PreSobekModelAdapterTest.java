@@ -21,8 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
  * PreSobekModelAdapter from its main class: it copies the model database and its tables from the
  * module folder into the work folder, reads the PI boundary series, writes them and the run period
  * into the copied NEFIS model database, and the start time into the state's NEFIS data file. The
- * NEFIS files are in the layout of the native stand-in (stubs/native/nefis.c), found on
- * jna.library.path.
+ * NEFIS files are in the layout of the native stand-ins (stubs/native/nefis.c, and nefis5.c for
+ * useNefis4), found on jna.library.path.
  */
 class PreSobekModelAdapterTest {
     @TempDir
@@ -32,7 +32,7 @@ class PreSobekModelAdapterTest {
     void layOutModel() throws Exception {
         for (String dir : new String[]{"config", "module", "work", "import", "export", "state"}) Files.createDirectories(root.resolve(dir));
         Path source = Paths.get(getClass().getResource("/sobek-pre").toURI());
-        for (String file : new String[]{"config.xml", "import/boundaries.xml", "module/model.mda", "module/model.mdf", "state/model.rda", "state/model.rdf"})
+        for (String file : new String[]{"config.xml", "config-nefis4.xml", "import/boundaries.xml", "module/model.mda", "module/model.mdf", "state/model.rda", "state/model.rdf"})
             Files.copy(source.resolve(file), root.resolve(file), StandardCopyOption.REPLACE_EXISTING);
         Files.write(root.resolve("module/node.tbl"), List.of(String.format("%-19s%-40s", 1, "N1"), String.format("%-19s%-40s", 2, "N2")));
         Files.write(root.resolve("module/parsen.seq"), List.of("$trigger"));
@@ -51,7 +51,19 @@ class PreSobekModelAdapterTest {
     @Test
     void seriesAndRunPeriodAreWrittenIntoTheCopiedModelDatabaseAndStartTimeIntoTheState() throws Exception {
         PreSobekModelAdapter.main(args());
+        assertModelDatabaseAndStateWritten();
 
+        // the diagnostics of an earlier run are replaced
+        assertFalse(Files.readString(root.resolve("export/diagnostics.xml")).contains("from an earlier run"));
+    }
+
+    @Test
+    void withUseNefis4TheSameFilesAreWrittenThroughTheNefis4Classes() throws Exception {
+        PreSobekModelAdapter.main(new String[]{root.toString(), "config-nefis4.xml"});
+        assertModelDatabaseAndStateWritten();
+    }
+
+    private void assertModelDatabaseAndStateWritten() throws IOException {
         assertEquals(List.of("model.mda", "model.mdf", "node.tbl", "parsen.seq"), list(root.resolve("work")));
         List<String> mda = Files.readAllLines(root.resolve("work/model.mda"));
         // run from 2010-01-01 00:00 GMT, two hours at the model's 600 s step
@@ -62,9 +74,6 @@ class PreSobekModelAdapterTest {
         // the model database in the module folder stays as it was
         assertTrue(Files.readAllLines(root.resolve("module/model.mda")).contains(values("AR-GROUP", "FLWRUN", 2000, 101, 0, 0, 1, 600)));
         assertTrue(Files.readAllLines(root.resolve("state/model.rda")).contains(values("FLOW-RES-GROUP", "ISTEP", 20100101, 0)));
-
-        // the diagnostics of an earlier run are replaced
-        assertFalse(Files.readString(root.resolve("export/diagnostics.xml")).contains("from an earlier run"));
         assertTrue(Files.readString(root.resolve("presobekmodeladapter.log")).contains("Completed Sobek Adapter Preprocessor run"));
     }
 
