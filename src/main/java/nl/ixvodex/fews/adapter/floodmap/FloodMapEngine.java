@@ -1799,14 +1799,12 @@ public class FloodMapEngine extends ModuleAdapter
 			if(noOfLinesPerContour <= 0)
 				continue;
 
-			// Line indices passed to ContourLib run from 1 to count - 1, so one fewer polyline
-			// than the reported count is used. A count of 1 yields an empty polygon set.
-			GeoMultiPoint[] geoMultiPoints = new GeoMultiPoint[noOfLinesPerContour - 1];
-			float[] geoMultiPointValues = new float[noOfLinesPerContour - 1];
+			GeoMultiPoint[] geoMultiPoints = new GeoMultiPoint[noOfLinesPerContour];
+			float[] geoMultiPointValues = new float[noOfLinesPerContour];
 
-			for(int polyLine = 0; polyLine < noOfLinesPerContour - 1; polyLine++)
+			for(int polyLine = 0; polyLine < noOfLinesPerContour; polyLine++)
 			{
-				int countPointPerLine = ContourLib.getPointsCount(idx, polyLine + 1);
+				int countPointPerLine = ContourLib.getPointsCount(idx, polyLine);
 
 				if(countPointPerLine <= 0)
 					throw new RuntimeException("Failure to get Contour Isoline" + isolines[idx]);
@@ -1815,7 +1813,7 @@ public class FloodMapEngine extends ModuleAdapter
 				double[] yCoordinatesPerPolyLine = new double[countPointPerLine];
 				double[] zCoordinates = new double[countPointPerLine];
 
-				if(countPointPerLine != ContourLib.getPoints(idx, polyLine + 1, xCoordinatesPerPolyLine, yCoordinatesPerPolyLine))
+				if(countPointPerLine != ContourLib.getPoints(idx, polyLine, xCoordinatesPerPolyLine, yCoordinatesPerPolyLine))
 					throw new RuntimeException("Failure to get Contour Isoline Coordinates" + isolines[idx]);
 
 				Arrays.fill(zCoordinates, isolines[idx]);

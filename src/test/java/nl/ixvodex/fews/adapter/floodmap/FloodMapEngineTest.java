@@ -5,10 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import nl.ixvodex.fews.pi.PcRasterParser;
 import nl.ixvodex.lib.pcraster.PCRasterTestLibs;
@@ -19,13 +24,16 @@ import nl.ixvodex.util.timeseries.CoverageUtils;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * FloodMapEngine ROOT_DIR CONFIG_FILE on a 4 x 3 grid with two map sections. In the first run the
  * reference point of section 1 has no series, so no section needs the native libraries; in the
  * second it has one, which goes through the interpolation library and the PCRaster engine (their
  * stand-ins in stubs/native, loaded from java.library.path and from the PCRaster lib directory
- * under the working directory).
+ * under the working directory). A third run interpolates two observed sections without a script,
+ * for the contour of the maximum extent.
  */
 class FloodMapEngineTest {
     private static final String CLASS_PATH = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
@@ -90,8 +98,7 @@ class FloodMapEngineTest {
     @Test
     void observedSectionIsInterpolatedAndRunThroughTheXmlScript() throws Exception {
         Files.writeString(dir.resolve("input/georef.xml"), Files.readString(dir.resolve("input/georef.xml")).replace("GAUGE9", "GAUGE1"));
-        // the XML script exchanges the grids in memory; the maximum extent gets no contour, as a
-        // grid without a crossing of the 0 isoline gives no polygons
+        // the XML script exchanges the grids in memory; the contour has a test of its own
         Files.writeString(dir.resolve("config.xml"), Files.readString(dir.resolve("config.xml"))
                 .replace("<pcrScriptFile>flood.mod</pcrScriptFile>", "<pcrScriptXMLFile>flood.xml</pcrScriptXMLFile>")
                 .replace("<contour><filename>extent.xml</filename></contour>", ""));
@@ -118,6 +125,39 @@ class FloodMapEngineTest {
         assertEquals("0 0 -999.99 -999.99", Files.readAllLines(dir.resolve("output/maxdepth.000")).get(6));
         assertTrue(Files.readString(dir.resolve("output/pcrscript.xml")).contains("<pcr:end>2</pcr:end>"));
         assertTrue(Files.readString(dir.resolve("diagnostics/floodmapengine.xml")).contains("Completed Flood Map Engine run"));
+    }
+
+    @Test
+    void contourOfAMaximumExtentCrossingZeroIsWrittenAsPiPolygonsAndDBase() throws Exception {
+        // two sections, each with an observed gauge and no script: the maximum extent is -1 on
+        // section 1 and 3 on section 2, so the 0 isoline runs between them at x = 100017.5
+        for (String name : new String[]{"config.xml", "input/dem.asc", "input/georef.xml", "input/levels.xml"})
+            Files.copy(getClass().getResourceAsStream("/floodmap/contour/" + name), dir.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+        Path lib = Files.createDirectories(dir.resolve("lib"));
+        Files.copy(PCRasterTestLibs.nativeDir().resolve("libinterpolation.so"), lib.resolve("libinterpolation.so"));
+        for (String name : new String[]{"libgfortran.so.5", "libquadmath.so.0"})
+            Files.copy(PCRasterTestLibs.nativeDir().resolve("liblinked_deps.so"), lib.resolve(name));
+
+        assertEquals(0, run("config.xml", "-Djava.library.path=" + lib), Files.readString(dir.resolve("out.txt")));
+
+        assertEquals("-1 -1 3 3", Files.readAllLines(dir.resolve("output/maxdepth.000")).get(6));
+        Element polygons = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(dir.resolve("output/extent.xml").toFile()).getDocumentElement();
+        assertEquals(1, polygons.getElementsByTagName("polygon").getLength());
+        assertEquals("Isoline 0.0", polygons.getElementsByTagName("locationId").item(0).getTextContent());
+        NodeList shapes = polygons.getElementsByTagName("shape");
+        assertEquals(1, shapes.getLength());
+        Element shape = (Element) shapes.item(0);
+        assertEquals("0.0", shape.getAttribute("value"));
+        NodeList points = shape.getElementsByTagName("pt");
+        assertEquals(3, points.getLength());
+        for (int i = 0; i < points.getLength(); i++) {
+            assertEquals(100017.5, Double.parseDouble(((Element) points.item(i)).getAttribute("x")), 1e-6);
+            assertEquals(200005 + 10 * i, Double.parseDouble(((Element) points.item(i)).getAttribute("y")), 1e-6);
+        }
+        // dBase table: one row (ID 0) per polygon
+        byte[] dbf = Files.readAllBytes(dir.resolve("output/extent.dbf"));
+        assertEquals(shapes.getLength(), ByteBuffer.wrap(dbf, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        assertEquals("0", new String(dbf, 66, 10, StandardCharsets.US_ASCII).trim());
     }
 
     @Test
