@@ -135,4 +135,27 @@ public class NativeFunction {
             buffers[i].append(new String(bytes, 0, end, StandardCharsets.ISO_8859_1));
         }
     }
+
+    // BufrLib: a C function of a library file, arguments by value as C expects
+    public NativeFunction(File libraryFile, String functionName) {
+        this(libraryFile, functionName, 0, 0);
+    }
+
+    /**
+     * ShapeLib: a call whose result is not read. A String[] given by reference goes as a Fortran
+     * character array, each element blank-padded to the longest.
+     */
+    public void invoke(Object... args) {
+        Object[] converted = args.clone();
+        for (int i = 0; i < converted.length; i++) {
+            if (!byReference || !(converted[i] instanceof String[])) continue;
+            String[] strings = (String[]) converted[i];
+            int width = 1;
+            for (String string : strings) width = Math.max(width, string == null ? 0 : string.length());
+            StringBuffer[] buffers = new StringBuffer[strings.length];
+            for (int j = 0; j < strings.length; j++) buffers[j] = new StringBuffer(width).append(strings[j] == null ? "" : strings[j]);
+            converted[i] = buffers;
+        }
+        invokeInt(converted);
+    }
 }

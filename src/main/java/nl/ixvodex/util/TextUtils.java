@@ -523,4 +523,44 @@ public final class TextUtils {
         String text = decimal.scale() < 0 ? decimal.setScale(0, RoundingMode.UNNECESSARY).toPlainString() : decimal.toPlainString();
         return decimalSeparator == '.' ? text : text.replace('.', decimalSeparator);
     }
+
+    /**
+     * Fixed-width columns of columnWidth chars (FixedWidthReader); the last one may be shorter.
+     */
+    public static String[] splitString(String s, int columnWidth) {
+        String[] res = new String[(s.length() + columnWidth - 1) / columnWidth];
+        for (int i = 0; i < res.length; i++) {
+            res[i] = s.substring(i * columnWidth, Math.min(s.length(), (i + 1) * columnWidth));
+        }
+        return res;
+    }
+
+    /**
+     * One column per width (FixedWidthReader); columns beyond the end of s are empty.
+     */
+    public static String[] splitString(String s, int[] columnWidths) {
+        String[] res = new String[columnWidths.length];
+        int pos = 0;
+        for (int i = 0; i < columnWidths.length; i++) {
+            int end = Math.min(s.length(), pos + columnWidths[i]);
+            res[i] = pos < end ? s.substring(pos, end) : "";
+            pos += columnWidths[i];
+        }
+        return res;
+    }
+
+    /**
+     * True when s holds a Han (Chinese) character (HyperlinkToolTip keeps the full font size then).
+     */
+    public static boolean isChinese(String s) {
+        if (s == null) return false;
+        return s.codePoints().anyMatch(c -> Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN);
+    }
+
+    /**
+     * The decimal separator of the default locale (SwingUtils.fixDecimalKey).
+     */
+    public static char getDecimalSeparator() {
+        return java.text.DecimalFormatSymbols.getInstance().getDecimalSeparator();
+    }
 }

@@ -137,4 +137,7 @@ public final class SimpleEquidistantTimeStep implements TimeStep {
         if (label != null) return label;
         return "equidistant " + stepMillis / 1000 + "s" + (timeZoneOffset == 0 ? "" : " offset " + timeZoneOffset / 1000 + "s");
     }
+
+    // DateField: its default step
+    public static final SimpleEquidistantTimeStep TEN_MINUTES = getInstance(600000L);
 }
