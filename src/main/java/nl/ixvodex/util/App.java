@@ -43,4 +43,9 @@ public final class App {
             throw new IllegalStateException(e);
         }
     }
+
+    // S1 (ErrorDisplayer): the manifest of the jar of the main class, null when not initialised or not from a jar
+    public static synchronized XManifest getManifest() {
+        return mainClass == null ? null : SystemUtils.getManifest(mainClass);
+    }
 }

@@ -26,4 +26,7 @@ public final class EmptyIterator<T> implements Iterator<T> {
     public T next() {
         throw new NoSuchElementException();
     }
+
+    // S1 (MultiHashMap): the shared instance as a raw constant
+    public static final Iterator EMPTY_ITERATOR = INSTANCE;
 }

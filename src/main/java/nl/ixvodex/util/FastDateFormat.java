@@ -54,4 +54,7 @@ public class FastDateFormat extends SimpleDateFormat {
     public long parseToMillis(String date, String time) throws ParseException {
         return parseToMillis(date + ' ' + time);
     }
+
+    // S1 (FastLayout): the class with its shallow memory size, for caches
+    public static final Clasz<FastDateFormat> clasz = Clasz.get(FastDateFormat.class);
 }

@@ -87,4 +87,11 @@ public final class LongArrayUtils {
         for (int i = 0; i < array.length; i++) res[i] = array[i];
         return res;
     }
+
+    // S1 (DatabaseTableSpaceAnalyser): the sum of the values
+    public static long sum(long[] array) {
+        long res = 0;
+        for (long value : array) res += value;
+        return res;
+    }
 }

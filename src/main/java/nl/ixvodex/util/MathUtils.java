@@ -130,4 +130,29 @@ public final class MathUtils {
         }
         return pos;
     }
+
+    // S1 (OneArgFloatMathFunctions): hyperbolic functions and their inverses of a float
+    public static double sinh(float value) {
+        return Math.sinh(value);
+    }
+
+    public static double cosh(float value) {
+        return Math.cosh(value);
+    }
+
+    public static double tanh(float value) {
+        return Math.tanh(value);
+    }
+
+    public static double asinh(float value) {
+        return Math.log(value + Math.sqrt((double) value * value + 1.0));
+    }
+
+    public static double acosh(float value) {
+        return Math.log(value + Math.sqrt((double) value * value - 1.0));
+    }
+
+    public static double atanh(float value) {
+        return 0.5 * Math.log((1.0 + value) / (1.0 - value));
+    }
 }

@@ -5,7 +5,15 @@ package nl.ixvodex.util;
  */
 public abstract class OneArgFloatMathFunction {
 
-    public abstract float run(float a);
+    /**
+     * The function of one value, through the array form (the functions of OneArgFloatMathFunctions
+     * implement only that form).
+     */
+    public float run(float a) {
+        float[] r = new float[1];
+        run(r, 0, 1, new float[]{a}, 0, 1);
+        return r[0];
+    }
 
     /**
      * dst[dstPos + i] = run(a[aPos + i]); both lengths must be equal.

@@ -386,4 +386,11 @@ public class SystemUtils {
         SystemUtils.libraryDirs = libraryDirs;
         return libraryDirs;
     }
+
+    // S1 (ErrorDisplayer): operating system and user for the error report
+    public static final String OS_NAME = System.getProperty("os.name");
+
+    public static String getUserDisplayName() {
+        return System.getProperty("user.name");
+    }
 }

@@ -523,4 +523,18 @@ public final class TextUtils {
         String text = decimal.scale() < 0 ? decimal.setScale(0, RoundingMode.UNNECESSARY).toPlainString() : decimal.toPlainString();
         return decimalSeparator == '.' ? text : text.replace('.', decimalSeparator);
     }
+
+    // S1 (SqlScript): the words of a script directive line, split on white space
+    public static String[] splitString(String s) {
+        return splitToWords(s);
+    }
+
+    // S1 (SqlUtils): the position of searchString in s at or after fromIndex ignoring case, or -1
+    public static int indexOfIgnoreCase(String s, String searchString, int fromIndex) {
+        int last = s.length() - searchString.length();
+        for (int i = Math.max(fromIndex, 0); i <= last; i++) {
+            if (s.regionMatches(true, i, searchString, 0, searchString.length())) return i;
+        }
+        return -1;
+    }
 }

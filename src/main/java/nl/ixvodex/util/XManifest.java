@@ -31,4 +31,9 @@ public class XManifest {
             return 0;
         }
     }
+
+    // S1 (Patch): the Build-Type attribute (e.g. "development"), null when missing
+    public String getBuildType() {
+        return getValue("Build-Type");
+    }
 }

@@ -46,4 +46,8 @@ public interface ExtendedConnection extends java.sql.Connection {
 	/** Get the data source that created this connection */
 	public ExtendedDataSource getDataSource();
 
+	/** The database type name of the data source that created this connection (SqlScript's #iftablemissinganddatabasetype) */
+	default String getDatabaseTypeName() {
+		return getDataSource().getDatabaseTypeName();
+	}
 }
