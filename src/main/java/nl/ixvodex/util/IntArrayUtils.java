@@ -131,4 +131,10 @@ public final class IntArrayUtils {
         for (int i = 0; i < array.length; i++) res[i] = array[i];
         return res;
     }
+
+    // S1 (ConcurrentExtendOnlyHashSet): whether the values are ascending (equal neighbours allowed)
+    public static boolean isSorted(int[] array) {
+        for (int i = 1; i < array.length; i++) if (array[i] < array[i - 1]) return false;
+        return true;
+    }
 }

@@ -94,4 +94,24 @@ public final class LongArrayUtils {
         for (long value : array) res += value;
         return res;
     }
+
+    // S1 (ReadOnlyHashSet.sort): the smallest value, Long.MAX_VALUE for an empty array
+    public static long min(long[] array) {
+        long res = Long.MAX_VALUE;
+        for (long value : array) if (value < res) res = value;
+        return res;
+    }
+
+    // S1 (ReadOnlyHashSet.sort): the first index of value, or -1
+    public static int indexOf(long[] array, long value) {
+        for (int i = 0; i < array.length; i++) if (array[i] == value) return i;
+        return -1;
+    }
+
+    // S1 (ReadOnlyHashSet.sort): how often value occurs
+    public static int count(long[] array, long value) {
+        int res = 0;
+        for (long element : array) if (element == value) res++;
+        return res;
+    }
 }

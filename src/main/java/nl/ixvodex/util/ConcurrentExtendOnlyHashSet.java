@@ -109,7 +109,7 @@ public class ConcurrentExtendOnlyHashSet<V> implements MemorySizeProvider {
     private void compact() {
         final Object[] newValues = pending.values().toArray();
         pending.clear();
-        final ReadOnlyHashSet<V> newValueHashSet = new ReadOnlyHashSet<>(newValues);
+        final ReadOnlyHashSet<V> newValueHashSet = new ReadOnlyHashSet<>((V[]) newValues);
 
         final ReadOnlyHashSet<V>[] hashSets = ReadOnlyHashSet.sort(ReadOnlyHashSet.clasz.join(boxes.getValue0(), new ReadOnlyHashSet[]{newValueHashSet}));
         final int[] minHashCodes = Clasz.ints.newArrayFromMapped(hashSets, ReadOnlyHashSet::getMinHashCode);
