@@ -114,4 +114,17 @@ public final class LongArrayUtils {
         for (long element : array) if (element == value) res++;
         return res;
     }
+
+    // S1 (LongSet): the values as Long objects
+    public static Long[] box(long[] array) {
+        Long[] res = new Long[array.length];
+        for (int i = 0; i < array.length; i++) res[i] = array[i];
+        return res;
+    }
+
+    // S1 (LongSet): whether every value is greater than the one before it
+    public static boolean isAscending(long[] array) {
+        for (int i = 1; i < array.length; i++) if (array[i] <= array[i - 1]) return false;
+        return true;
+    }
 }

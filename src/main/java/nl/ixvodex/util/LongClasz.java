@@ -27,4 +27,23 @@ public final class LongClasz {
             output[i] = valueProvider.applyAsLong(source[i]);
         return output;
     }
+
+    // S1 (LongSet): as IntegerClasz.ensureCapacity/resizeArray for long arrays
+    public long[] ensureCapacity(final long[] array, final int newCapacity) {
+        Arguments.require.notNull(array);
+        if (array.length >= newCapacity) return array;
+        final int computed = newCapacity * 3 / 2 + 1;
+        final long[] extendedArray = new long[computed < newCapacity ? newCapacity : computed];
+        System.arraycopy(array, 0, extendedArray, 0, array.length);
+        return extendedArray;
+    }
+
+    public long[] resizeArray(final long[] array, final int newSize) {
+        Arguments.require.notNull(array).notNegative(newSize);
+        if (newSize == 0) return emptyArray();
+        if (array.length == newSize) return array;
+        final long[] resized = new long[newSize];
+        System.arraycopy(array, 0, resized, 0, Math.min(newSize, array.length));
+        return resized;
+    }
 }

@@ -537,4 +537,9 @@ public final class TextUtils {
         }
         return -1;
     }
+
+    // S1 (LongSet.toString): the objects' texts with a separator between them
+    public static String join(Object[] objects, char separator) {
+        return join(objects, String.valueOf(separator));
+    }
 }

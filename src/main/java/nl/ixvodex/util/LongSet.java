@@ -224,7 +224,6 @@ public class LongSet implements CloneableObject, MemorySizeProvider {
         return size;
     }
 
-    @Override
     public boolean isEmpty() {
         return size == 0;
     }
