@@ -52,7 +52,8 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     private final H header;
     private final TimeStep timeStep;
 
-    private int size = 0;
+    // package visible: TimeSeriesFillers reads it
+    int size = 0;
     private long[] times;
     /**
      * Values of a scalar series; null for the other types.
@@ -768,5 +769,103 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     @Override
     public String toString() {
         return header + " " + getPeriod() + " size " + size;
+    }
+
+    // S1 (TimeSeriesFillers): the fillers of gaps and the manual flag edits
+
+    /**
+     * The same origin (original, corrected, completed) with the quality reliable; a missing flag
+     * stays missing.
+     */
+    public static byte toReliableFlag(byte flag) {
+        return toQuality(flag, Flag.Bytes.ORIGINAL_RELIABLE);
+    }
+
+    public static byte toDoubtfulFlag(byte flag) {
+        return toQuality(flag, Flag.Bytes.ORIGINAL_DOUBTFUL);
+    }
+
+    public static byte toUnreliableFlag(byte flag) {
+        return toQuality(flag, Flag.Bytes.ORIGINAL_UNRELIABLE);
+    }
+
+    private static byte toQuality(byte flag, byte originalFlagOfQuality) {
+        if (flag == Flag.Bytes.ORIGINAL_MISSING) return flag;
+        return (byte) (originalFlagOfQuality + flag % 3);
+    }
+
+    /**
+     * Sets the flag as a manual edit: the value source becomes MANUAL.
+     */
+    public void setManualFlag(int index, byte flag) {
+        setFlag(index, flag);
+        setValueSource(index, ValueSource.Bytes.MANUAL);
+    }
+
+    public void clearComment(int index) {
+        setComment(index, null);
+    }
+
+    /**
+     * The last index at or before index with a value that is not missing, or -1.
+     */
+    public int lastIndexOfNonGapValue(int index) {
+        for (int i = Math.min(index, size - 1); i >= 0; i--) {
+            if (!isMissingValue(i)) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * The first index at or after index with a value that is not missing, or -1.
+     */
+    public int indexOfNonGapValue(int index) {
+        return indexOfNonMissing(index);
+    }
+
+    /**
+     * Fills length values from start by linear interpolation in time between the values at
+     * start - 1 and start + length, which must both be there; the filled values are completed
+     * with the lower quality of the two.
+     */
+    public void interpolateLinear(int start, int length) {
+        if (floatValues == null) throw new IllegalStateException("Not a scalar time series " + header);
+        int before = start - 1;
+        int after = start + length;
+        checkIndex(before);
+        checkIndex(after);
+        float valueBefore = floatValues[before];
+        float valueAfter = floatValues[after];
+        long timeBefore = times[before];
+        double timeSpan = times[after] - timeBefore;
+        byte flag = toCompleted(Flag.Bytes.ORIGINAL_MISSING == flags[before] || Flag.Bytes.ORIGINAL_MISSING == flags[after]
+                ? Flag.Bytes.ORIGINAL_UNRELIABLE : (byte) Math.max(flags[before], flags[after]));
+        for (int i = start; i < after; i++) {
+            double fraction = (times[i] - timeBefore) / timeSpan;
+            floatValues[i] = (float) (valueBefore + (valueAfter - valueBefore) * fraction);
+            flags[i] = flag;
+        }
+    }
+
+    /**
+     * Copies the value at srcIndex of src to length indices from start, as completed values with
+     * the quality of the copied value.
+     */
+    public void copySingleValueToRange(TimeSeriesArray<?> src, int srcIndex, int start, int length) {
+        src.checkIndex(srcIndex);
+        if (length == 0) return;
+        checkIndex(start);
+        checkIndex(start + length - 1);
+        byte flag = toCompleted(src.flags[srcIndex]);
+        for (int i = start; i < start + length; i++) {
+            if (floatValues != null) floatValues[i] = src.getValue(srcIndex);
+            else objectValues[i] = src.get(srcIndex);
+            flags[i] = flag;
+        }
+    }
+
+    private static byte toCompleted(byte flag) {
+        if (flag == Flag.Bytes.ORIGINAL_MISSING) return flag;
+        return (byte) (flag - flag % 3 + Flag.Bytes.COMPLETED_RELIABLE);
     }
 }
