@@ -201,4 +201,33 @@ public final class BinaryUtils {
         for (int i = srcPos, end = srcPos + intCount; i < end; i++)
             buffer.putInt(src[i]);
     }
+
+    // S1 (Floats): the number-type copies above in a given byte order (they write big endian)
+    public static void copy(float[] src, int srcPos, int floatCount, byte[] dst, int dstPos, int byteCount, NumberType numberType,
+                            float valueOffset, float valueResolution, int missingValue, ByteOrder byteOrder) {
+        copy(src, srcPos, floatCount, dst, dstPos, byteCount, numberType, valueOffset, valueResolution, missingValue);
+        if (byteOrder == ByteOrder.LITTLE_ENDIAN) reverseEach(dst, dstPos, byteCount, numberType.getSize());
+    }
+
+    public static void copy(byte[] src, int srcPos, int byteCount, float[] dst, int dstPos, int floatCount, NumberType numberType,
+                            float valueOffset, float valueResolution, int missingValue, ByteOrder byteOrder) {
+        if (byteOrder == ByteOrder.LITTLE_ENDIAN) {
+            byte[] bigEndian = new byte[byteCount];
+            System.arraycopy(src, srcPos, bigEndian, 0, byteCount);
+            reverseEach(bigEndian, 0, byteCount, numberType.getSize());
+            copy(bigEndian, 0, byteCount, dst, dstPos, floatCount, numberType, valueOffset, valueResolution, missingValue);
+            return;
+        }
+        copy(src, srcPos, byteCount, dst, dstPos, floatCount, numberType, valueOffset, valueResolution, missingValue);
+    }
+
+    private static void reverseEach(byte[] bytes, int pos, int byteCount, int size) {
+        for (int offset = pos; offset < pos + byteCount; offset += size) {
+            for (int i = 0, j = size - 1; i < j; i++, j--) {
+                byte b = bytes[offset + i];
+                bytes[offset + i] = bytes[offset + j];
+                bytes[offset + j] = b;
+            }
+        }
+    }
 }

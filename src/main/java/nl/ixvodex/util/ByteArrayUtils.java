@@ -72,4 +72,20 @@ public final class ByteArrayUtils {
             if (array1[offset1 + i] != array2[offset2 + i]) return false;
         return true;
     }
+
+    // S1 (Floats): a copy of length bytes from pos
+    public static byte[] copyOfRange(byte[] array, int pos, int length) {
+        checkArg("array", array, pos, length);
+        byte[] res = new byte[length];
+        System.arraycopy(array, pos, res, 0, length);
+        return res;
+    }
+
+    // S1 (Floats): the range pos..pos + length - 1 must lie in the array
+    public static void checkArg(String name, byte[] array, int pos, int length) {
+        if (array == null) throw new IllegalArgumentException(name + " == null");
+        if (pos < 0) throw new IllegalArgumentException(name + " pos < 0");
+        if (length < 0) throw new IllegalArgumentException(name + " length < 0");
+        if (pos + length > array.length) throw new IllegalArgumentException(name + " pos + length > " + name + ".length");
+    }
 }

@@ -111,4 +111,23 @@ public final class FloatArrayUtils {
         if (x1 == x0) return ys[i];
         return ys[i - 1] + (x - x0) / (x1 - x0) * (ys[i] - ys[i - 1]);
     }
+
+    // S1 (Floats)
+    public static void arraycopy(float[] source, int sourcePosition, float[] destination, int destinationPosition, int length) {
+        System.arraycopy(source, sourcePosition, destination, destinationPosition, length);
+    }
+
+    // S1 (Floats): value * multiplier + increment for the length values from pos; NaN stays NaN
+    public static void applyUnitConversion(float[] array, int pos, int length, float multiplier, float increment) {
+        for (int i = pos; i < pos + length; i++) array[i] = array[i] * multiplier + increment;
+    }
+
+    // S1 (Floats): same length and every pair equal within the resolution (MathUtils.equals)
+    public static boolean equals(float[] array1, int pos1, int length1, float[] array2, int pos2, int length2, float resolution) {
+        if (length1 != length2) return false;
+        for (int i = 0; i < length1; i++) {
+            if (!MathUtils.equals(array1[pos1 + i], array2[pos2 + i], resolution)) return false;
+        }
+        return true;
+    }
 }

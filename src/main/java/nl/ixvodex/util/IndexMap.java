@@ -139,4 +139,72 @@ public final class IndexMap {
         BinaryUtils.copy(bytes, 0, byteCount, src, 0, count, numberType, valueOffset, valueResolution, missingValue);
         copy(src, dst);
     }
+
+    // S1 (Floats keeps the values of a masked grid compact: the mask maps the compact values onto
+    // the grid cells, its inverse gathers the grid cells into the compact values)
+
+    private IndexMap inverse = null;
+
+    public int getMinDstIndex() {
+        int res = Integer.MAX_VALUE;
+        for (int dstIndex : dstIndices) if (dstIndex < res) res = dstIndex;
+        return res;
+    }
+
+    /**
+     * The map the other way round (source and destination indices swapped, the same weights);
+     * made once, so the same instance is returned every time.
+     */
+    public synchronized IndexMap getInverse() {
+        if (inverse == null) inverse = new IndexMap(dstIndices, srcIndices, weights);
+        return inverse;
+    }
+
+    /**
+     * The same map with every source index translated through map (source index to its
+     * destination index); a source index map does not hold becomes -1, no source cell.
+     */
+    public IndexMap remapSrcIndices(IndexMap map) {
+        int[] lookup = new int[Math.max(map.getMaxSrcIndex() + 1, 0)];
+        Arrays.fill(lookup, -1);
+        for (int i = 0; i < map.srcIndices.length; i++) {
+            if (map.srcIndices[i] != -1) lookup[map.srcIndices[i]] = map.dstIndices[i];
+        }
+        int[] remapped = new int[srcIndices.length];
+        for (int i = 0; i < srcIndices.length; i++) {
+            int srcIndex = srcIndices[i];
+            remapped[i] = srcIndex == -1 || srcIndex >= lookup.length ? -1 : lookup[srcIndex];
+        }
+        return new IndexMap(remapped, dstIndices, weights);
+    }
+
+    /**
+     * Like expand, counting per destination cell (counters that are null are not kept): the
+     * source values that are there in valueCounter, the weight of the missing ones in
+     * missingValueCounter and the weight of all in totalWeightCounter. The counts add to what the
+     * counters hold.
+     */
+    public void expand(byte[] compressed, int pos, int length, float[] dst, NumberType numberType,
+                       float valueResolution, float valueOffset, int missingValue,
+                       int[] valueCounter, double[] missingValueCounter, double[] totalWeightCounter) throws DataFormatException {
+        int byteCount = CompressUtils.getUncompressedSize(compressed, pos, length);
+        byte[] bytes = new byte[byteCount];
+        CompressUtils.expand(compressed, pos, length, bytes, 0, byteCount);
+        int count = byteCount / numberType.getSize();
+        float[] src = new float[count];
+        BinaryUtils.copy(bytes, 0, byteCount, src, 0, count, numberType, valueOffset, valueResolution, missingValue);
+        copy(src, dst);
+        for (int i = 0; i < srcIndices.length; i++) {
+            int srcIndex = srcIndices[i];
+            if (srcIndex == -1) continue;
+            int dstIndex = dstIndices[i];
+            double weight = weights == null ? 1.0 : weights[i];
+            if (totalWeightCounter != null) totalWeightCounter[dstIndex] += weight;
+            if (Float.isNaN(src[srcIndex])) {
+                if (missingValueCounter != null) missingValueCounter[dstIndex] += weight;
+            } else if (valueCounter != null) {
+                valueCounter[dstIndex]++;
+            }
+        }
+    }
 }

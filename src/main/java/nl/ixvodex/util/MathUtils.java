@@ -155,4 +155,12 @@ public final class MathUtils {
     public static double atanh(float value) {
         return 0.5 * Math.log((1.0 + value) / (1.0 - value));
     }
+
+    // S1 (Floats): equal within half the resolution; NaN equals NaN; a NaN or non-positive
+    // resolution asks for exact equality
+    public static boolean equals(float a, float b, float resolution) {
+        if (Float.isNaN(a) || Float.isNaN(b)) return Float.isNaN(a) && Float.isNaN(b);
+        if (!(resolution > 0)) return a == b;
+        return Math.abs(a - b) <= resolution / 2;
+    }
 }

@@ -393,4 +393,23 @@ public class SystemUtils {
     public static String getUserDisplayName() {
         return System.getProperty("user.name");
     }
+
+    // S1 (Floats): the maximum heap, and the heap in use after the last garbage collection (the
+    // heap in use now when no collection was reported yet)
+    public static final long HEAP_SIZE = Runtime.getRuntime().maxMemory();
+
+    public static long getUsedMemoryAfterLastGC() {
+        long res = 0;
+        boolean collected = false;
+        for (java.lang.management.MemoryPoolMXBean pool : java.lang.management.ManagementFactory.getMemoryPoolMXBeans()) {
+            if (pool.getType() != java.lang.management.MemoryType.HEAP) continue;
+            java.lang.management.MemoryUsage usage = pool.getCollectionUsage();
+            if (usage == null) continue;
+            res += usage.getUsed();
+            collected |= usage.getUsed() > 0;
+        }
+        if (collected) return res;
+        Runtime runtime = Runtime.getRuntime();
+        return runtime.totalMemory() - runtime.freeMemory();
+    }
 }

@@ -43,4 +43,13 @@ public abstract class TwoArgFloatMathFunction {
         for (int i = 0; i < dstLength; i++)
             dst[dstPos + i] = run(a[aPos + i], b[bPos + i]);
     }
+
+    // S1 (Floats calls them with this spelling)
+    public final boolean aIsIncrementer() {
+        return aIsIncrementor();
+    }
+
+    public final boolean bIsIncrementer() {
+        return bIsIncrementor();
+    }
 }
