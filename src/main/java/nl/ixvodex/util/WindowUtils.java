@@ -30,4 +30,17 @@ public final class WindowUtils {
         }
         return null;
     }
+
+    // S1 (group b's ProgressMonitorPlus): the window a component is in, the component itself when
+    // it is a window, null when it is in none
+    public static Window getContainingWindow(java.awt.Component component) {
+        if (component == null) return null;
+        if (component instanceof Window) return (Window) component;
+        return javax.swing.SwingUtilities.getWindowAncestor(component);
+    }
+
+    // S1 (group b's AviWriterWindows): the native handle (HWND) of a shown window
+    public static int getHWnd(Window window) {
+        return (int) com.sun.jna.Native.getWindowID(window);
+    }
 }
