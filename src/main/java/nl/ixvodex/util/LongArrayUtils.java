@@ -87,4 +87,44 @@ public final class LongArrayUtils {
         for (int i = 0; i < array.length; i++) res[i] = array[i];
         return res;
     }
+
+    // S1 (DatabaseTableSpaceAnalyser): the sum of the values
+    public static long sum(long[] array) {
+        long res = 0;
+        for (long value : array) res += value;
+        return res;
+    }
+
+    // S1 (ReadOnlyHashSet.sort): the smallest value, Long.MAX_VALUE for an empty array
+    public static long min(long[] array) {
+        long res = Long.MAX_VALUE;
+        for (long value : array) if (value < res) res = value;
+        return res;
+    }
+
+    // S1 (ReadOnlyHashSet.sort): the first index of value, or -1
+    public static int indexOf(long[] array, long value) {
+        for (int i = 0; i < array.length; i++) if (array[i] == value) return i;
+        return -1;
+    }
+
+    // S1 (ReadOnlyHashSet.sort): how often value occurs
+    public static int count(long[] array, long value) {
+        int res = 0;
+        for (long element : array) if (element == value) res++;
+        return res;
+    }
+
+    // S1 (LongSet): the values as Long objects
+    public static Long[] box(long[] array) {
+        Long[] res = new Long[array.length];
+        for (int i = 0; i < array.length; i++) res[i] = array[i];
+        return res;
+    }
+
+    // S1 (LongSet): whether every value is greater than the one before it
+    public static boolean isAscending(long[] array) {
+        for (int i = 1; i < array.length; i++) if (array[i] <= array[i - 1]) return false;
+        return true;
+    }
 }

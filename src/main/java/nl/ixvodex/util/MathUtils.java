@@ -130,4 +130,37 @@ public final class MathUtils {
         }
         return pos;
     }
+
+    // S1 (OneArgFloatMathFunctions): hyperbolic functions and their inverses of a float
+    public static double sinh(float value) {
+        return Math.sinh(value);
+    }
+
+    public static double cosh(float value) {
+        return Math.cosh(value);
+    }
+
+    public static double tanh(float value) {
+        return Math.tanh(value);
+    }
+
+    public static double asinh(float value) {
+        return Math.log(value + Math.sqrt((double) value * value + 1.0));
+    }
+
+    public static double acosh(float value) {
+        return Math.log(value + Math.sqrt((double) value * value - 1.0));
+    }
+
+    public static double atanh(float value) {
+        return 0.5 * Math.log((1.0 + value) / (1.0 - value));
+    }
+
+    // S1 (Floats): equal within half the resolution; NaN equals NaN; a NaN or non-positive
+    // resolution asks for exact equality
+    public static boolean equals(float a, float b, float resolution) {
+        if (Float.isNaN(a) || Float.isNaN(b)) return Float.isNaN(a) && Float.isNaN(b);
+        if (!(resolution > 0)) return a == b;
+        return Math.abs(a - b) <= resolution / 2;
+    }
 }

@@ -386,4 +386,30 @@ public class SystemUtils {
         SystemUtils.libraryDirs = libraryDirs;
         return libraryDirs;
     }
+
+    // S1 (ErrorDisplayer): operating system and user for the error report
+    public static final String OS_NAME = System.getProperty("os.name");
+
+    public static String getUserDisplayName() {
+        return System.getProperty("user.name");
+    }
+
+    // S1 (Floats): the maximum heap, and the heap in use after the last garbage collection (the
+    // heap in use now when no collection was reported yet)
+    public static final long HEAP_SIZE = Runtime.getRuntime().maxMemory();
+
+    public static long getUsedMemoryAfterLastGC() {
+        long res = 0;
+        boolean collected = false;
+        for (java.lang.management.MemoryPoolMXBean pool : java.lang.management.ManagementFactory.getMemoryPoolMXBeans()) {
+            if (pool.getType() != java.lang.management.MemoryType.HEAP) continue;
+            java.lang.management.MemoryUsage usage = pool.getCollectionUsage();
+            if (usage == null) continue;
+            res += usage.getUsed();
+            collected |= usage.getUsed() > 0;
+        }
+        if (collected) return res;
+        Runtime runtime = Runtime.getRuntime();
+        return runtime.totalMemory() - runtime.freeMemory();
+    }
 }

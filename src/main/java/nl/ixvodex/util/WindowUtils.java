@@ -1,0 +1,46 @@
+package nl.ixvodex.util;
+
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
+
+/**
+ * The windows of this process.
+ */
+public final class WindowUtils {
+
+    private WindowUtils() {
+    }
+
+    /**
+     * All windows of this process, shown or not.
+     */
+    public static Window[] getWindows() {
+        return Window.getWindows();
+    }
+
+    /**
+     * The active window, else the last shown window that was made, else null.
+     */
+    public static Window findTopWindow() {
+        Window active = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+        if (active != null) return active;
+        Window[] windows = Window.getWindows();
+        for (int i = windows.length - 1; i >= 0; i--) {
+            if (windows[i].isShowing()) return windows[i];
+        }
+        return null;
+    }
+
+    // S1 (group b's ProgressMonitorPlus): the window a component is in, the component itself when
+    // it is a window, null when it is in none
+    public static Window getContainingWindow(java.awt.Component component) {
+        if (component == null) return null;
+        if (component instanceof Window) return (Window) component;
+        return javax.swing.SwingUtilities.getWindowAncestor(component);
+    }
+
+    // S1 (group b's AviWriterWindows): the native handle (HWND) of a shown window
+    public static int getHWnd(Window window) {
+        return (int) com.sun.jna.Native.getWindowID(window);
+    }
+}
