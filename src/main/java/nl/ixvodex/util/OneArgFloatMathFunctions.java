@@ -202,4 +202,13 @@ public class OneArgFloatMathFunctions {
 			for (int j = aPos; i < n; i++, j++) r[i] = Float.isNaN(a[j]) ? 0 : 1;
 		}
 	};
+
+	// for libx.jep IsMissing: 1 for NaN, 0 for any other value
+	public static final OneArgFloatMathFunction ONE_FOR_NAN_ZERO_FOR_NON_NAN = new OneArgFloatMathFunction() {
+		public void run(float[] r, int rPos, int rLen, float[] a, int aPos, int aLen) {
+			checkArgs(r, rPos, rLen, a, aPos, aLen);
+			int i = rPos, n = rPos + rLen;
+			for (int j = aPos; i < n; i++, j++) r[i] = Float.isNaN(a[j]) ? 1 : 0;
+		}
+	};
 }

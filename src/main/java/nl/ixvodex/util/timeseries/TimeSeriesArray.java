@@ -769,4 +769,9 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     public String toString() {
         return header + " " + getPeriod() + " size " + size;
     }
+
+    // for libx.jep CommandUtils: a work series gets NaN as default value resolution
+    public void setDefaultValueResolution(float defaultValueResolution) {
+        this.defaultValueResolution = defaultValueResolution;
+    }
 }

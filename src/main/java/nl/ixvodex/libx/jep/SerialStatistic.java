@@ -64,4 +64,9 @@ public class SerialStatistic implements PostfixMathCommandI {
     public void setCurNumberOfParameters(int n) {
         // ignore
     }
+
+    // JEP 2.4 asks every function whether it takes n arguments
+    public boolean checkNumberOfParameters(int n) {
+        return n == 1;
+    }
 }

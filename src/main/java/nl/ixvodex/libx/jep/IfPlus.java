@@ -1,10 +1,8 @@
 package nl.ixvodex.libx.jep;
 
-import java.util.Stack;
-
+import org.nfunk.jep.EvaluatorI;
 import org.nfunk.jep.Node;
 import org.nfunk.jep.ParseException;
-import org.nfunk.jep.ParserVisitor;
 import org.nfunk.jep.function.If;
 import org.nfunk.jep.type.Complex;
 
@@ -14,40 +12,34 @@ import org.nfunk.jep.type.Complex;
  */
 public class IfPlus extends If {
 
+    // JEP 2.4 callback form: a child's value is pv.eval(child), the function's value is returned
     @Override
-    public Object evaluate(Node node, Object data, ParserVisitor visitor, Stack stack) throws ParseException {
+    public Object evaluate(Node node, EvaluatorI pv) throws ParseException {
         // allow only 3 args
         int nChild = node.jjtGetNumChildren();
         if (nChild != 3)
             throw new ParseException("If operator must have 3 arguments.");
 
         // get the value of the condition
-        node.jjtGetChild(0).jjtAccept(visitor, data);
-        checkStack(stack);
-        Object condition = stack.pop();
+        Object condition = pv.eval(node.jjtGetChild(0));
         // With an array condition both branches are always evaluated, because each element may
         // need either one. The result is written into the condition array itself.
         if (condition instanceof float[]) {
             // get the value of true-branch
-            node.jjtGetChild(1).jjtAccept(visitor, data);
-            checkStack(stack);
-            Object branch1 = stack.pop();
+            Object branch1 = pv.eval(node.jjtGetChild(1));
 
             // get the value of the false-branch
-            node.jjtGetChild(2).jjtAccept(visitor, data);
-            checkStack(stack);
-            Object branch2 = stack.pop();
+            Object branch2 = pv.eval(node.jjtGetChild(2));
             // A scalar branch applies to every element. A branch that is neither a float array nor
             // a Number fails with a ClassCastException.
             if (branch1 instanceof float[] && branch2 instanceof float[])
-                stack.push(evaluateArray((float[]) condition, (float[]) branch1, (float[]) branch2));
+                return evaluateArray((float[]) condition, (float[]) branch1, (float[]) branch2);
             else if (branch1 instanceof float[])
-                stack.push(evaluateArray((float[]) condition, (float[]) branch1, ((Number) branch2).floatValue()));
+                return evaluateArray((float[]) condition, (float[]) branch1, ((Number) branch2).floatValue());
             else if (branch2 instanceof float[])
-                stack.push(evaluateArray((float[]) condition, ((Number) branch1).floatValue(), (float[]) branch2));
+                return evaluateArray((float[]) condition, ((Number) branch1).floatValue(), (float[]) branch2);
             else
-                stack.push(evaluateArray((float[]) condition, ((Number) branch1).floatValue(), ((Number) branch2).floatValue()));
-            return data;
+                return evaluateArray((float[]) condition, ((Number) branch1).floatValue(), ((Number) branch2).floatValue());
         }
         // get the condition
         double cond = Double.NaN;
@@ -61,16 +53,15 @@ public class IfPlus extends If {
 
         // A NaN condition evaluates neither branch and yields NaN.
         if (Double.isNaN(cond)) {
-            stack.push(cond);
+            return cond;
         } else if (cond > 0) {
             // A positive condition takes the first branch; zero or negative takes the second. The
             // array path instead treats any nonzero element, negatives included, as true.
-            node.jjtGetChild(1).jjtAccept(visitor, data);
+            return pv.eval(node.jjtGetChild(1));
         } else if (nChild == 3 || cond < 0) // default: false-branch
-            node.jjtGetChild(2).jjtAccept(visitor, data);
+            return pv.eval(node.jjtGetChild(2));
         else
-            node.jjtGetChild(3).jjtAccept(visitor, data);
-        return data;
+            return pv.eval(node.jjtGetChild(3));
     }
 
     /**

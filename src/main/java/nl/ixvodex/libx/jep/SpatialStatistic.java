@@ -46,4 +46,9 @@ public class SpatialStatistic implements PostfixMathCommandI {
   public void setCurNumberOfParameters(int n) {
     // ignore
   }
+
+  // JEP 2.4 asks every function whether it takes n arguments
+  public boolean checkNumberOfParameters(int n) {
+    return n == 1;
+  }
 }
