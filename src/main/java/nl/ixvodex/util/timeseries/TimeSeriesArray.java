@@ -868,4 +868,9 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         if (flag == Flag.Bytes.ORIGINAL_MISSING) return flag;
         return (byte) (flag - flag % 3 + Flag.Bytes.COMPLETED_RELIABLE);
     }
+
+    // for libx.jep CommandUtils: a work series gets NaN as default value resolution
+    public void setDefaultValueResolution(float defaultValueResolution) {
+        this.defaultValueResolution = defaultValueResolution;
+    }
 }
