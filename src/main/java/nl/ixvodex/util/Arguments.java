@@ -174,29 +174,5 @@ public final class Arguments {
             if (index < 0 || index >= size) throw fail("Index " + index + " out of range 0.." + (size - 1));
             return this;
         }
-
-        // S1 (TimeSeriesTableMetadata): the length check for int and boolean arrays
-        public Require notNullAndLengthOf(int length, int[] array) {
-            notNull(array);
-            if (array.length != length) throw fail("Argument array length " + array.length + " != " + length);
-            return this;
-        }
-
-        public Require notNullAndLengthOf(int length, boolean[] array) {
-            notNull(array);
-            if (array.length != length) throw fail("Argument array length " + array.length + " != " + length);
-            return this;
-        }
-
-        // S1 (TimeSeriesTableMetadata): value at most max, and a condition that must not hold
-        public Require max(long max, long value) {
-            if (value > max) throw fail("Argument " + value + " > " + max);
-            return this;
-        }
-
-        public Require not(boolean condition) {
-            if (condition) throw fail("Argument check failed");
-            return this;
-        }
     }
 }

@@ -7,7 +7,4 @@ package nl.ixvodex.util.function;
 public interface Supplier<T, E extends Throwable> {
 
     T get() throws E;
-
-    // S1 (TimeSeriesTableMetadata resizes arrays of suppliers)
-    nl.ixvodex.util.Clasz<Supplier> clasz = nl.ixvodex.util.Clasz.get(Supplier.class);
 }
