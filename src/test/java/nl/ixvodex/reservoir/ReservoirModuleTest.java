@@ -96,6 +96,16 @@ class ReservoirModuleTest {
         assertEquals(1, new ReservoirModule().run(new String[]{root.toString(), "absent.xml"}));
     }
 
+    @Test
+    void shortInputRowEndsInTheModulesError() throws Exception {
+        Path input = root.resolve("holbeam/import/input.txt");
+        Files.writeString(input, Files.readString(input).replace("2020-01-01 02:00:00\t16\t10\t-999\t-999", "2020-01-01 02:00:00\t16"));
+
+        Exception e = assertThrows(Exception.class, () -> ReservoirModule.main(new String[]{root.toString(), "holbeam.xml"}));
+        assertEquals("ReservoirModule failed", e.getMessage());
+        assertTrue(diagnostics().contains("columns required"), diagnostics());
+    }
+
     private String diagnostics() throws IOException {
         return new String(Files.readAllBytes(root.resolve("export/diagnostics.xml")), StandardCharsets.UTF_8);
     }

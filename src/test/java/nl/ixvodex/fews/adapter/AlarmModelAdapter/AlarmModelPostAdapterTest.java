@@ -70,6 +70,15 @@ class AlarmModelPostAdapterTest {
     }
 
     @Test
+    void missingModelLogEndsInTheAdaptersError() throws Exception {
+        Files.delete(dir.resolve("DBAM.ERC"));
+
+        Exception e = assertThrows(Exception.class, () -> AlarmModelPostAdapter.main(args()));
+        assertTrue(e.getMessage().startsWith("Expected log file ") && e.getMessage().endsWith("DBAM.ERC missing"), e.getMessage());
+        assertFalse(Files.exists(dir.resolve("profiles.xml")) || Files.exists(dir.resolve("spill.xml")));
+    }
+
+    @Test
     void hisParserReadsTheDotSeries() throws Exception {
         TimeSeriesArrays series = HisParser.readHisFile(dir.resolve("DBAM.DOT").toFile());
 

@@ -130,6 +130,19 @@ class Delft3DPostAdapterTest {
     }
 
     @Test
+    void missingFlowResultFileEndsInTheAdaptersErrorAndReturnCode() throws Exception {
+        for (String name : new String[]{"work", "model", "output", "stateInput", "stateOutput"})
+            Files.createDirectories(dir.resolve(name));
+        copy("flow-post.xml", dir.resolve("flow-post.xml"));
+        copy("export_states.xml", dir.resolve("stateInput/export_states.xml"));
+
+        Exception e = assertThrows(Exception.class, () -> Delft3DPostAdapter.main(new String[]{dir.toString(), "flow-post.xml"}));
+        assertEquals("Delft3DPostAdapter failed, returnCode = 1", e.getMessage());
+        String diagnostics = Files.readString(dir.resolve("diagnostics/delft3dpostadapter.xml"));
+        assertTrue(diagnostics.contains("IOException occurred in the Delft3D Adapter Postprocessor") && diagnostics.contains("trih-run.dat"), diagnostics);
+    }
+
+    @Test
     void odsParserRefusesAMissingResultFile() {
         OdsStoreTimeSeriesParser parser = new OdsStoreTimeSeriesParser();
         DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();

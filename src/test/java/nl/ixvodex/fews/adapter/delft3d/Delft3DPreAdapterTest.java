@@ -48,10 +48,7 @@ class Delft3DPreAdapterTest {
 
     @Test
     void waqPreAdapterWritesSegmentFunctionsFromAsciiGrids() throws Exception {
-        // lgrid: 2 x 2 columns and rows, 3 cells in 1 layer, 3 skipped ints, then the cell number of each grid cell
-        ByteBuffer lgrid = ByteBuffer.allocate(11 * 4).order(ByteOrder.LITTLE_ENDIAN);
-        for (int value : new int[]{2, 2, 3, 1, 0, 0, 0, 1, 2, 3, 0}) lgrid.putInt(value);
-        Files.write(dir.resolve("model/grid.lga"), lgrid.array());
+        writeLgrid();
 
         // WAQ writes its T0 and table dates in the default time zone
         TimeZone defaultZone = TimeZone.getDefault();
@@ -75,6 +72,23 @@ class Delft3DPreAdapterTest {
         assertEquals(2.0f, bin.getFloat());
         assertEquals(188 + 2 * 16, Files.size(dir.resolve("work/wind.map")));
         assertEquals("restart\n", Files.readString(dir.resolve("work/run.ini")));
+    }
+
+    @Test
+    void asciiGridWithTooFewValuesFailsTheWaqRun() throws Exception {
+        writeLgrid();
+        Files.writeString(dir.resolve("input/wind0001.asc"), Files.readString(dir.resolve("input/wind0001.asc")).trim().replaceAll("\\S+$", ""));
+
+        assertThrows(Exception.class, () -> Delft3DPreAdapter.main(new String[]{dir.toString(), dir.resolve("waq.xml").toString()}));
+        String diag = Files.readString(dir.resolve("diagnostics/delft3dpreadapter.xml"));
+        assertTrue(diag.contains("Less values in ascii grid file than specified in header"), diag);
+    }
+
+    /** lgrid: 2 x 2 columns and rows, 3 cells in 1 layer, 3 skipped ints, then the cell number of each grid cell */
+    private void writeLgrid() throws Exception {
+        ByteBuffer lgrid = ByteBuffer.allocate(11 * 4).order(ByteOrder.LITTLE_ENDIAN);
+        for (int value : new int[]{2, 2, 3, 1, 0, 0, 0, 1, 2, 3, 0}) lgrid.putInt(value);
+        Files.write(dir.resolve("model/grid.lga"), lgrid.array());
     }
 
     @Test

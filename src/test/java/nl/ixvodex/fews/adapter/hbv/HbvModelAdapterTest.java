@@ -153,6 +153,17 @@ class HbvModelAdapterTest {
         assertTrue(diagnostics("posthbvmodeladapter.xml").contains("Configuration file does not exist"));
     }
 
+    @Test
+    void unknownTagInTheInfoParTemplateEndsInTheAdaptersError() throws Exception {
+        copyDistrict();
+        Files.write(root.resolve("adapter/info.par"), List.of("dam check: $damcheck$", "snow: $snow$"));
+
+        Exception e = assertThrows(Exception.class, () -> PreHbvModelAdapter.main(args()));
+        assertEquals("PreHbvModelAdapter failed", e.getMessage());
+        String diagnostics = diagnostics("prehbvmodeladapter.xml");
+        assertTrue(diagnostics.contains("Unknown tag") && diagnostics.contains("snow"), diagnostics);
+    }
+
     private String diagnostics(String name) throws IOException {
         return new String(Files.readAllBytes(root.resolve("diagnostics").resolve(name)), StandardCharsets.UTF_8);
     }

@@ -87,6 +87,15 @@ class LisFloodAdaptersTest {
     }
 
     @Test
+    void missingModelTimeSeriesFileFailsIntoDiagnostics() throws Exception {
+        Files.delete(dir.resolve("output/dis.tss"));
+
+        assertEquals(1, run(PostLisFloodAdapter.class));
+        assertTrue(Files.readString(dir.resolve("work/diag.xml")).contains("dis.tss"));
+        assertFalse(Files.exists(dir.resolve("output/dis.xml")));
+    }
+
+    @Test
     void missingInputMapStackIsLoggedAndFails() throws Exception {
         Files.delete(dir.resolve("input/mapstacks.xml"));
 

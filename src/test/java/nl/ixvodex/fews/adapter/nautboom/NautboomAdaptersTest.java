@@ -59,6 +59,14 @@ class NautboomAdaptersTest {
     }
 
     @Test
+    void postAdapterWithoutInputDirIsReported() {
+        IOException e = assertThrows(IOException.class, () -> NautboomPostAdapter.main(new String[]{
+                dir.resolve("none").toString(), outputDir.getPath(), diagnosticDir.getPath()}));
+        assertTrue(e.getMessage().startsWith("Can not find"));
+        assertFalse(new File(outputDir, "nautboom.xml").exists());
+    }
+
+    @Test
     void missingInputDirIsReported() {
         IOException e = assertThrows(IOException.class, () -> NautboomPreAdapter.main(new String[]{
                 dir.resolve("none").toString(), outputDir.getPath(), diagnosticDir.getPath()}));

@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.adapter.ssarr;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -51,6 +52,17 @@ class SsarrAdaptersTest {
         assertTrue(state.contains("<parameterId>MLAR</parameterId>") && state.contains("value=\"1.5\""), state);
         String descriptor = Files.readString(dir.resolve("state.xml"));
         assertTrue(descriptor.contains("crd2b"), descriptor);
+    }
+
+    @Test
+    void postAdapterWithoutReportFileFailsAndIsLogged() throws Exception {
+        String run = new String(getClass().getResourceAsStream("/adapters/ssarr/run_post.xml").readAllBytes(), "UTF-8");
+        Files.writeString(dir.resolve("run_post.xml"), run.replace("@DIR@", dir.toString()));
+
+        assertThrows(Exception.class, () -> SsarrPostAdapter.main(new String[]{dir.resolve("run_post.xml").toString()}));
+        String diag = Files.readString(dir.resolve("diag.xml"));
+        assertTrue(diag.contains("SSARR adapter: report file not found - " + dir.resolve("report.txt")), diag);
+        assertFalse(Files.exists(dir.resolve("output.xml")));
     }
 
     @Test

@@ -40,6 +40,18 @@ class UrbsIniAdapterTest {
     }
 
     @Test
+    void unreadableInputIsFatalInDiagnostics() throws Exception {
+        Path input = Files.writeString(dir.resolve("parameters.xml"), "<parameters xmlns=\"http://www.ixvodex.nl/fews/PI\" version=\"1.5\"><group id=\"CATCHMENT\">");
+        File output = dir.resolve("urbs.ini").toFile();
+        File diag = dir.resolve("diag.xml").toFile();
+        UrbsIniAdapter.main(new String[]{input.toString(), output.getPath(), diag.getPath()});
+
+        assertFalse(output.exists());
+        String text = Files.readString(diag.toPath());
+        assertTrue(text.contains("IOException while reading input file"), text);
+    }
+
+    @Test
     void wrongArgumentCountThrows() {
         assertThrows(IllegalArgumentException.class, () -> UrbsIniAdapter.main(new String[]{"a", "b"}));
     }

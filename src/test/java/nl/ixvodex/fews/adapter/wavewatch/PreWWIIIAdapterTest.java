@@ -100,6 +100,15 @@ class PreWWIIIAdapterTest {
     }
 
     @Test
+    void unclosedTagInATemplateFailsNamingTheLine() throws Exception {
+        Files.writeString(dir.resolve("model/gx_outf.inp.template"), "   %STARTTIME  3600  2\n");
+
+        RuntimeException e = assertThrows(RuntimeException.class, () -> PreWWIIIAdapter.main(new String[]{dir.resolve("work").toString(), "run.xml"}));
+        assertEquals("closing % is missing\n   %STARTTIME  3600  2", e.getMessage());
+        assertTrue(!Files.exists(dir.resolve("work/ww3.wnd")));
+    }
+
+    @Test
     void missingTemplateFails() throws Exception {
         Files.delete(dir.resolve("model/gx_outf.inp.template"));
 

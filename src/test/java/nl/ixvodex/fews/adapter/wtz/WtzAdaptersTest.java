@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.adapter.wtz;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -77,6 +78,24 @@ class WtzAdaptersTest {
                 dir.resolve("exit.txt").toString(), remoteDir.getPath()}));
         assertTrue(e.getMessage().startsWith("Qualifier is missing"));
         assertTrue(Files.readString(dir.resolve("diag.xml")).contains("Qualifier is missing"));
+    }
+
+    @Test
+    void missingInputSeriesFileFailsExportAndImport() throws Exception {
+        Files.delete(dir.resolve("input.xml"));
+        File xmlDir = Files.createDirectory(dir.resolve("xml")).toFile();
+
+        Exception e = assertThrows(Exception.class, () -> WtzExportAdapter.main(new String[]{dir.resolve("run.xml").toString(), noosDir.getPath(),
+                "", "install -m 755", "", "", script, dir.resolve("exit.txt").toString(), remoteDir.getPath()}));
+        assertEquals("No time series found in file in the model input files", e.getMessage());
+        String diag = Files.readString(dir.resolve("diag.xml"));
+        assertTrue(diag.contains("Can't find file: " + dir.resolve("input.xml")) && diag.contains("No time series found"), diag);
+
+        e = assertThrows(Exception.class, () -> WtzImportAdapter.main(new String[]{dir.resolve("run.xml").toString(), noosDir.getPath(),
+                xmlDir.getPath(), "", "install -m 755", "", "", script, remoteDir.getPath()}));
+        assertEquals("No time series found in file in the model input files", e.getMessage());
+        assertTrue(Files.readString(dir.resolve("diag.xml")).contains("No time series found"));
+        assertFalse(new File(xmlDir, "wtz.xml").exists());
     }
 
     @Test

@@ -75,6 +75,29 @@ class StfModuleAdaptersTest {
     }
 
     @Test
+    void postAdapterWithoutModelOutputFailsWithDiagnostics() throws Exception {
+        for (String name : new String[]{"time0.dat", "stf.log"})
+            Files.copy(getClass().getResourceAsStream("/adapters/stf/post/" + name), module.resolve("work").resolve(name));
+
+        Exception e = assertThrows(Exception.class, () -> PostStfModuleAdapter.main(new String[]{root.toString(), "stf_config.xml"}));
+        assertEquals("PostStfModuleAdapter failed", e.getMessage());
+        String diag = Files.readString(module.resolve("export/diag.xml"));
+        assertTrue(diag.contains("stf.out"), diag);
+        assertFalse(module.resolve("export/output.xml").toFile().exists());
+        assertTrue(module.resolve("import/input.xml").toFile().exists());
+    }
+
+    @Test
+    void postAdapterRefusesModelOutputWithoutStartTime() throws Exception {
+        Files.copy(getClass().getResourceAsStream("/adapters/stf/post/time0.dat"), module.resolve("work/time0.dat"));
+        Files.writeString(module.resolve("work/stf.out"), "STF results CATCHMENT1\n");
+
+        Exception e = assertThrows(Exception.class, () -> PostStfModuleAdapter.main(new String[]{root.toString(), "stf_config.xml"}));
+        assertEquals("PostStfModuleAdapter failed", e.getMessage());
+        assertTrue(Files.readString(module.resolve("export/diag.xml")).contains("No start time found for output file"));
+    }
+
+    @Test
     void preAdapterWithoutInputFailsWithDiagnostics() throws Exception {
         Files.delete(module.resolve("import/input.xml"));
         Exception e = assertThrows(Exception.class, () -> PreStfModuleAdapter.main(new String[]{root.toString(), "stf_config.xml"}));
