@@ -83,6 +83,16 @@ class OvertoppingModuleTest {
         assertEquals(-1, new OvertoppingModule().run(new String[]{root.toString(), "absent.xml"}));
     }
 
+    @Test
+    void shortSeaConditionsRowEndsInTheModulesError() throws Exception {
+        Path conditions = root.resolve("input/conditions.txt");
+        Files.writeString(conditions, Files.readString(conditions).replace("2020-01-01 01:00:00\t5.5\t1\t10\t270", "2020-01-01 01:00:00\t5.5"));
+
+        Exception e = assertThrows(Exception.class, () -> OvertoppingModule.main(args()));
+        assertEquals("OvertoppingModule failed", e.getMessage());
+        assertTrue(diagnostics().contains("columns required"), diagnostics());
+    }
+
     private String diagnostics() throws IOException {
         return new String(Files.readAllBytes(root.resolve("output/diagnostics.txt")), StandardCharsets.UTF_8);
     }

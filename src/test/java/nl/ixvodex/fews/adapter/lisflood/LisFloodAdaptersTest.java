@@ -91,7 +91,8 @@ class LisFloodAdaptersTest {
         Files.delete(dir.resolve("output/dis.tss"));
 
         assertEquals(1, run(PostLisFloodAdapter.class));
-        assertTrue(Files.readString(dir.resolve("work/diag.xml")).contains("dis.tss"));
+        String diag = Files.readString(dir.resolve("work/diag.xml"));
+        assertTrue(diag.contains("File not found " + dir.resolve("output/dis.tss")), diag);
         assertFalse(Files.exists(dir.resolve("output/dis.xml")));
     }
 

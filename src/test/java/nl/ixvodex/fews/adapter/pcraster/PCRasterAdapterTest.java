@@ -38,12 +38,7 @@ class PCRasterAdapterTest {
     void writesModelInputRunsTheScriptAndWritesTheOutputSeries() throws Exception {
         PCRasterTestLibs.install(dir);
         Files.writeString(dir.resolve("output/q.tss"), "timeseries scalar\n2\ntimestep\n1\n 1 0.5\n 2 0.75\n 3 1.0\n");
-        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"), PCRasterAdapter.class.getName(),
-                dir.toString(), "pcraster.xml", "201001310600")
-                .directory(dir.toFile())
-                .redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
-        assertEquals(0, process.waitFor(), Files.readString(dir.resolve("out.txt")));
+        assertEquals(0, runInWorkDir(), Files.readString(dir.resolve("out.txt")));
 
         assertEquals("timeseries scalar\n3\ntimestep\n0\n1\n"
                 + " 1 0.000 3.000\n 2 1.500 4.000\n 3 -999.000 5.000\n 4 2.250 6.000\n",
@@ -67,6 +62,25 @@ class PCRasterAdapterTest {
         assertTrue(series.contains("<event date=\"2010-01-30\" time=\"00:00:00\" value=\"-999.0\"")
                 && series.contains("<event date=\"2010-01-31\" time=\"00:00:00\" value=\"0.5\"")
                 && series.contains("<event date=\"2010-02-02\" time=\"00:00:00\" value=\"1.0\""), series);
+    }
+
+    /** The engine's libraries are looked up under the working directory, so main runs in a process there. */
+    private int runInWorkDir() throws Exception {
+        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), PCRasterAdapter.class.getName(),
+                dir.toString(), "pcraster.xml", "201001310600")
+                .directory(dir.toFile())
+                .redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+        return process.waitFor();
+    }
+
+    @Test
+    void missingModelOutputSeriesIsReported() throws Exception {
+        PCRasterTestLibs.install(dir);
+        assertEquals(1, runInWorkDir(), Files.readString(dir.resolve("out.txt")));
+        String diag = Files.readString(dir.resolve("diagnostics/pcrasteradapter.xml"));
+        assertTrue(diag.contains("File not found " + dir.resolve("output/q.tss")), diag);
+        assertFalse(Files.exists(dir.resolve("output/q.xml")));
     }
 
     @Test

@@ -82,7 +82,7 @@ class StfModuleAdaptersTest {
         Exception e = assertThrows(Exception.class, () -> PostStfModuleAdapter.main(new String[]{root.toString(), "stf_config.xml"}));
         assertEquals("PostStfModuleAdapter failed", e.getMessage());
         String diag = Files.readString(module.resolve("export/diag.xml"));
-        assertTrue(diag.contains("stf.out"), diag);
+        assertTrue(diag.contains(module.resolve("work/stf.out") + " (No such file or directory)"), diag);
         assertFalse(module.resolve("export/output.xml").toFile().exists());
         assertTrue(module.resolve("import/input.xml").toFile().exists());
     }
