@@ -87,6 +87,16 @@ class LisFloodAdaptersTest {
     }
 
     @Test
+    void missingModelTimeSeriesFileFailsIntoDiagnostics() throws Exception {
+        Files.delete(dir.resolve("output/dis.tss"));
+
+        assertEquals(1, run(PostLisFloodAdapter.class));
+        String diag = Files.readString(dir.resolve("work/diag.xml"));
+        assertTrue(diag.contains("File not found " + dir.resolve("output/dis.tss")), diag);
+        assertFalse(Files.exists(dir.resolve("output/dis.xml")));
+    }
+
+    @Test
     void missingInputMapStackIsLoggedAndFails() throws Exception {
         Files.delete(dir.resolve("input/mapstacks.xml"));
 
