@@ -173,4 +173,12 @@ class FloodMapEngineTest {
         String diagnostics = Files.readString(dir.resolve("diagnostics/floodmapengine.xml"));
         assertTrue(diagnostics.contains("Flood Map Generation failed") && diagnostics.contains("sections.asc not found"), diagnostics);
     }
+
+    @Test
+    void unreadableGeoReferenceFileFailsTheFloodMapGeneration() throws Exception {
+        Files.writeString(dir.resolve("input/georef.xml"), "<geoReferenceData/>");
+        assertEquals(1, run("config.xml"));
+        String diagnostics = Files.readString(dir.resolve("diagnostics/floodmapengine.xml"));
+        assertTrue(diagnostics.contains("Error occurred while Reading georef.xml") && diagnostics.contains("required attribute: 'version'"), diagnostics);
+    }
 }
