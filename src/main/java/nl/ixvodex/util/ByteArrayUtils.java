@@ -88,4 +88,11 @@ public final class ByteArrayUtils {
         if (length < 0) throw new IllegalArgumentException(name + " length < 0");
         if (pos + length > array.length) throw new IllegalArgumentException(name + " pos + length > " + name + ".length");
     }
+
+    // S3 (TaskRunIdDecorationUtils): last index of value in length bytes from pos, -1 when absent
+    public static int lastIndexOf(byte[] array, int pos, int length, byte value) {
+        for (int i = pos + length - 1; i >= pos; i--)
+            if (array[i] == value) return i;
+        return -1;
+    }
 }

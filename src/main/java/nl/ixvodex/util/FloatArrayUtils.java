@@ -130,4 +130,31 @@ public final class FloatArrayUtils {
         }
         return true;
     }
+
+    // S3 (TableConverter): whether every value is greater than the one before it
+    public static boolean isAscending(float[] array) {
+        return getFirstNonAscendingIndex(array) == -1;
+    }
+
+    // S3 (TableConverter): index of the first value not greater than the one before it, -1 when none
+    public static int getFirstNonAscendingIndex(float[] array) {
+        for (int i = 1; i < array.length; i++) if (!(array[i] > array[i - 1])) return i;
+        return -1;
+    }
+
+    // S3 (TableConverter): reverses the array in place
+    public static void reverseOrder(float[] array) {
+        for (int i = 0, j = array.length - 1; i < j; i++, j--) {
+            float tmp = array[i];
+            array[i] = array[j];
+            array[j] = tmp;
+        }
+    }
+
+    // S3 (TableConverter): as getInterpolatedValueY; outside the xs the first or last y when
+    // extrapolate, else NaN
+    public static float getInterpolatedValueY(float[] xs, float[] ys, float x, boolean extrapolate) {
+        if (!extrapolate && xs.length > 0 && (x < xs[0] || x > xs[xs.length - 1])) return Float.NaN;
+        return getInterpolatedValueY(xs, ys, x);
+    }
 }

@@ -955,4 +955,10 @@ public final class IOUtils {
         }
     }
 
+    // S3 (MosaicRadarTimeSeriesParser): the next n bytes as text; EOFException when fewer are left
+    public static String readText(InputStream in, int n) throws IOException {
+        final byte[] buffer = new byte[n];
+        readFully(in, buffer);
+        return new String(buffer);
+    }
 }

@@ -25,6 +25,16 @@ public class LongLongMap implements Cloneable, MemorySizeProvider {
         public String toString() {
             return key + "=" + value;
         }
+
+        // S3 (RowIdSet.chunk)
+        public long getKey() {
+            return key;
+        }
+
+        // S3 (RowIdSet.chunk)
+        public long getValue() {
+            return value;
+        }
     }
 
     private HashMap<Long, Entry> entries;

@@ -163,4 +163,10 @@ public final class MathUtils {
         if (!(resolution > 0)) return a == b;
         return Math.abs(a - b) <= resolution / 2;
     }
+
+    // S3 (TaskRunIdDecorationUtils): the int as a short, ArithmeticException when it does not fit
+    public static short toShortExact(int value) {
+        if ((short) value != value) throw new ArithmeticException("short overflow " + value);
+        return (short) value;
+    }
 }

@@ -9,6 +9,4 @@ public interface None {
      * True for the shared instance that stands for nothing.
      */
     boolean isNone();
-
-    boolean isEmpty();
 }

@@ -222,7 +222,6 @@ public final class Properties implements MemorySizeProvider, IdentityKeyProvider
         return values.length;
     }
 
-    @Override
     public boolean isEmpty() {
         return values.length == 0;
     }

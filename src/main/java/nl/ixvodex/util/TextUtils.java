@@ -582,4 +582,29 @@ public final class TextUtils {
     public static String join(Object[] objects, char separator) {
         return join(objects, String.valueOf(separator));
     }
+
+    // S3 (TaskRunIdDecorationUtils): offset of the byte array that holds a String's characters,
+    // for ReflectionUtils.get
+    public static final long STRING_VALUE_FIELD_OFFSET = ReflectionUtils.objectFieldOffset(String.class, "value");
+
+    // S3 (TaskRunIdDecorationUtils): '0' to '9'
+    public static boolean isDigit(char c) {
+        return c >= '0' && c <= '9';
+    }
+
+    // S3 (TaskRunIdDecorationUtils): the int in length characters of s from start, defaultValue
+    // when they are no int
+    public static int tryParseInt(String s, int start, int length, int defaultValue) {
+        if (length <= 0) return defaultValue;
+        try {
+            return Integer.parseInt(s, start, start + length, 10);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    // S3 (KnmiWaquaTimeSeriesParser): fixed-width columns of columnWidth chars, as splitString
+    public static String[] split(String s, int columnWidth) {
+        return splitString(s, columnWidth);
+    }
 }

@@ -5,6 +5,7 @@ import nl.ixvodex.util.TwoArgFloatMathFunctions;
 import nl.ixvodex.util.timeseries.TextHeader;
 
 import org.nfunk.jep.JEP;
+import org.nfunk.jep.Variable;
 import org.nfunk.jep.type.NumberFactory;
 
 /**
@@ -109,4 +110,10 @@ public class JepPlus extends JEP {
         return super.getValueAsObject();
     }
 
+    // S3 (UserDefinedEquation): sets an existing, non-constant variable; false when there is none
+    public boolean setVarValue(String name, double value) {
+        Variable var = getVar(name);
+        if (var == null || var.isConstant()) return false;
+        return var.setValue(value);
+    }
 }

@@ -347,4 +347,9 @@ public class GridUtils {
         }
         return res;
     }
+
+    // S3 (MosaicRadarTimeSeriesParser): flipRows over the rows and columns of the grid geometry
+    public static void reverseOrderRows(float[] values, Geometry geometry) {
+        flipRows(values, geometry.getCols(), geometry.getRows());
+    }
 }

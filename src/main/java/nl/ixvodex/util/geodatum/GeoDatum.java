@@ -567,4 +567,15 @@ public final class GeoDatum implements MemorySizeProvider {
     public long getMemorySize() {
         return 0;
     }
+
+    // S3 (fews.util.geodatum.LambertConformalConicPoint): a metric datum without parameters, WKT,
+    // proj4 or EPSG code whose points come from a GeoPointFactory (null: registered later)
+    public static GeoDatum registerMetricGeoDatum(final GeoPointFactory geoPointFactory, final String name) {
+        return registerMetricGeoDatum(geoPointFactory == null ? null : geoPointFactory::create, name, false, null, null, Integer.MIN_VALUE);
+    }
+
+    // S3 (fews.util.geodatum.LambertConformalConicPoint): registerFactory for a GeoPointFactory
+    public static void registerFactory(final GeoDatum datum, final GeoPointFactory geoPointFactory) {
+        registerFactory(datum, (Supplier<EditableGeoPoint>) geoPointFactory::create);
+    }
 }

@@ -199,7 +199,7 @@ public class SimpleTimeSeriesContent implements TimeSeriesContent {
 
     @Override
     public boolean isValueMissing() {
-        return array.isMissingValue(getIndex());
+        return array.isMissingValue(getIndex()) || unreliablesAsMissings && array.isValueUnreliable(index);
     }
 
     @Override
@@ -374,5 +374,20 @@ public class SimpleTimeSeriesContent implements TimeSeriesContent {
         if (Float.isNaN(value) || Float.isInfinite(value)) return Float.toString(value);
         String text = new BigDecimal(Float.toString(value)).toPlainString();
         return text.indexOf('.') == -1 ? text + ".0" : text;
+    }
+
+    // S3 (MenyanthesTimeSeriesSerializer): unreliable values count as missing in isValueMissing
+    private boolean unreliablesAsMissings = false;
+
+    @Override
+    public void setUnreliablesAsMissings(boolean unreliablesAsMissings) {
+        this.unreliablesAsMissings = unreliablesAsMissings;
+    }
+
+    // S3 (MenyanthesTimeSeriesSerializer)
+    @Override
+    public Period getContentPeriod() {
+        if (contentTimes.length == 0) return Period.NEVER;
+        return new Period(contentTimes[0], contentTimes[contentTimes.length - 1]);
     }
 }

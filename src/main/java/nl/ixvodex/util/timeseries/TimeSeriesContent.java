@@ -157,4 +157,11 @@ public interface TimeSeriesContent {
     String getComment();
 
     Properties getProperties();
+
+    // S3 (MenyanthesTimeSeriesSerializer): values flagged unreliable count as missing
+    void setUnreliablesAsMissings(boolean unreliablesAsMissings);
+
+    // S3 (MenyanthesTimeSeriesSerializer): from the first to the last content time, NEVER when
+    // there are none
+    Period getContentPeriod();
 }

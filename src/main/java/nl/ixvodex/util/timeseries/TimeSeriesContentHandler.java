@@ -1,7 +1,10 @@
 package nl.ixvodex.util.timeseries;
 
+import java.text.ParseException;
+import java.util.Locale;
 import java.util.TimeZone;
 
+import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.geodatum.GeoDatum;
 
@@ -103,4 +106,16 @@ public interface TimeSeriesContentHandler {
      * Stores the current value with its attributes at the current time in the current series.
      */
     void applyCurrentFields();
+
+    /**
+     * S3 (Mm3pCsvTimeSeriesParser, NRWWiskiParser): the time of dateTime read with the pattern in
+     * the time zone (US locale, not lenient); IllegalArgumentException when it does not match.
+     */
+    default void setTime(TimeZone timeZone, String pattern, String dateTime) {
+        try {
+            setTime(FastDateFormat.getInstance(pattern, timeZone, Locale.US, null).parseToMillis(dateTime));
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("Date time " + dateTime + " violates pattern " + pattern, e);
+        }
+    }
 }

@@ -49,8 +49,8 @@ public class LambertConformalConicPoint extends EditableGeoPoint {
         latLonPoint.set(latitude, longitude);
         try {
             lambertConformal.latLonToProj(latLonPoint, xyPoint);
-            super.x = xyPoint.x * 1000;
-            super.y = xyPoint.y * 1000;
+            super.x = xyPoint.getX() * 1000;
+            super.y = xyPoint.getY() * 1000;
         } catch (Throwable e) {
             super.x = Double.NaN;
             super.y = Double.NaN;
