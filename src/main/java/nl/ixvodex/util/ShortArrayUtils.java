@@ -672,4 +672,7 @@ public final class ShortArrayUtils {
 		for (int i = fromPosition, to = fromPosition + length; i < to; i++)
 			array[i] = value;
 	}
+
+	// S3 (HymosTransferDbTimeSeriesParser)
+	public static final short[] EMPTY_ARRAY = new short[0];
 }

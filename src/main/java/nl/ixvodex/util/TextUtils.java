@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.StringTokenizer;
 
 /**
  * String helpers. All of them accept null where a text can be absent.
@@ -606,5 +607,14 @@ public final class TextUtils {
     // S3 (KnmiWaquaTimeSeriesParser): fixed-width columns of columnWidth chars, as splitString
     public static String[] split(String s, int columnWidth) {
         return splitString(s, columnWidth);
+    }
+
+    // S3 (LmwTimeSeriesServerParser): the words between any of the separator chars, without
+    // empty words
+    public static String[] splitToWords(String s, String separatorChars) {
+        List<String> list = new ArrayList<>();
+        StringTokenizer tokenizer = new StringTokenizer(s, separatorChars);
+        while (tokenizer.hasMoreTokens()) list.add(tokenizer.nextToken());
+        return Clasz.strings.newArrayFrom(list);
     }
 }

@@ -24,8 +24,11 @@ public class LockableContentHandler implements TimeSeriesContentHandler {
         this.lockedHeader = lockedHeader;
     }
 
+    /**
+     * S3 (HymosTransferDbTimeSeriesParser): locked without a locked header, the headers a parser
+     * sets are dropped, so the handler keeps the header it has.
+     */
     public void setHeaderLocked(boolean headerLocked) {
-        if (headerLocked && lockedHeader == null) throw new IllegalStateException("First call setLockedHeader");
         this.headerLocked = headerLocked;
     }
 
@@ -61,21 +64,25 @@ public class LockableContentHandler implements TimeSeriesContentHandler {
 
     @Override
     public void setNewTimeSeriesHeader(TimeSeriesHeader header) {
+        if (headerLocked && lockedHeader == null) return;
         contentHandler.setNewTimeSeriesHeader(headerLocked ? lockedHeader : header);
     }
 
     @Override
     public void setTimeSeriesHeader(TimeSeriesHeader header) {
+        if (headerLocked && lockedHeader == null) return;
         contentHandler.setTimeSeriesHeader(headerLocked ? lockedHeader : header);
     }
 
     @Override
     public void createTimeSeriesHeaderAlias(int index, TimeSeriesHeader header) {
+        if (headerLocked && lockedHeader == null) return;
         contentHandler.createTimeSeriesHeaderAlias(index, headerLocked ? lockedHeader : header);
     }
 
     @Override
     public void setTimeSeriesHeader(int index) {
+        if (headerLocked && lockedHeader == null) return;
         contentHandler.setTimeSeriesHeader(index);
     }
 
@@ -91,6 +98,7 @@ public class LockableContentHandler implements TimeSeriesContentHandler {
 
     @Override
     public void setTime(long time) {
+        if (timeLocked) return;
         contentHandler.setTime(time);
     }
 
@@ -152,5 +160,13 @@ public class LockableContentHandler implements TimeSeriesContentHandler {
     @Override
     public void applyCurrentFields() {
         contentHandler.applyCurrentFields();
+    }
+
+    // S3 (HymosTransferDbTimeSeriesParser): while locked, the times a parser sets are dropped, so
+    // the handler keeps the time it has
+    private boolean timeLocked = false;
+
+    public void setTimeLocked(boolean timeLocked) {
+        this.timeLocked = timeLocked;
     }
 }

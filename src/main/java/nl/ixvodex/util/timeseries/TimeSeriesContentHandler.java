@@ -5,6 +5,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import nl.ixvodex.util.FastDateFormat;
+import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.geodatum.GeoDatum;
 
@@ -117,5 +118,12 @@ public interface TimeSeriesContentHandler {
         } catch (ParseException e) {
             throw new IllegalArgumentException("Date time " + dateTime + " violates pattern " + pattern, e);
         }
+    }
+
+    /**
+     * S3 (LmwTimeSeriesServerParser): a flag given as text, the number of the flag.
+     */
+    default void setFlag(String flag) {
+        setFlag(TextUtils.parseInt(flag));
     }
 }
