@@ -28,6 +28,12 @@ public final class Arguments {
             return this;
         }
 
+        /** Core S2 (DefaultExtendedDataSource, MemoryResultSet): refuses when the condition holds. */
+        public Require not(boolean condition) {
+            if (condition) throw fail("Argument check failed");
+            return this;
+        }
+
         public Require isTrue(boolean condition) {
             if (!condition) throw fail("Argument check failed");
             return this;
@@ -175,4 +181,5 @@ public final class Arguments {
             return this;
         }
     }
+
 }

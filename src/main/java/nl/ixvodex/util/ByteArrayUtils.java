@@ -88,4 +88,22 @@ public final class ByteArrayUtils {
         if (length < 0) throw new IllegalArgumentException(name + " length < 0");
         if (pos + length > array.length) throw new IllegalArgumentException(name + " pos + length > " + name + ".length");
     }
+
+    /** Core S2 (MemoryResultSet keeps blobs in chunks): the bytes in chunks of chunkSize, the last one shorter. */
+    public static byte[][] split(byte[] array, int chunkSize) {
+        final int count = array.length == 0 ? 0 : (array.length - 1) / chunkSize + 1;
+        final byte[][] result = new byte[count][];
+        for (int i = 0; i < count; i++) {
+            final int pos = i * chunkSize;
+            result[i] = copyOfRange(array, pos, Math.min(chunkSize, array.length - pos));
+        }
+        return result;
+    }
+
+    /** Core S2 (MemoryResultSet): the number of bytes in all chunks. */
+    public static long countElements(byte[][] arrays) {
+        long res = 0;
+        for (byte[] array : arrays) res += array.length;
+        return res;
+    }
 }

@@ -6,5 +6,14 @@ package nl.ixvodex.util;
 public class DuplicateException extends IllegalArgumentException {
     public DuplicateException(Object key, Object existingValue, Object newValue) {
         super("Duplicate " + (key == null ? "" : "key " + key + ' ') + "existing " + existingValue + " new " + newValue);
+        this.existingValue = existingValue;
+    }
+
+    // Core S2 (DefaultExtendedDataSource logs the index a duplicate key clashed with)
+    private final Object existingValue;
+
+    /** Core S2: the value already present; set by the constructor. */
+    public Object getExistingValue() {
+        return existingValue;
     }
 }

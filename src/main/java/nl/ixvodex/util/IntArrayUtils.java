@@ -137,4 +137,31 @@ public final class IntArrayUtils {
         for (int i = 1; i < array.length; i++) if (array[i] < array[i - 1]) return false;
         return true;
     }
+
+    /** Core S2 (DefaultExtendedStatement batch counts) */
+    public static int sum(int[] array) {
+        int res = 0;
+        for (int value : array) res += value;
+        return res;
+    }
+
+    /** Core S2 (SqlUtils, DefaultExtendedDataSource): each element at least the one before it. */
+    public static boolean isAscending(int[] array) {
+        for (int i = 1; i < array.length; i++) if (array[i] < array[i - 1]) return false;
+        return true;
+    }
+
+    /** Core S2 (MemoryResultSet): the smallest of array[pos..pos+length-1] leaving out ignoreValue; Integer.MAX_VALUE when none. */
+    public static int min(int[] array, int pos, int length, int ignoreValue) {
+        int res = Integer.MAX_VALUE;
+        for (int i = pos, n = pos + length; i < n; i++) if (array[i] != ignoreValue && array[i] < res) res = array[i];
+        return res;
+    }
+
+    /** Core S2 (MemoryResultSet): the largest of array[pos..pos+length-1]; Integer.MIN_VALUE when empty. */
+    public static int max(int[] array, int pos, int length) {
+        int res = Integer.MIN_VALUE;
+        for (int i = pos, n = pos + length; i < n; i++) if (array[i] > res) res = array[i];
+        return res;
+    }
 }

@@ -127,4 +127,11 @@ public final class LongArrayUtils {
         for (int i = 1; i < array.length; i++) if (array[i] <= array[i - 1]) return false;
         return true;
     }
+
+    /** Core S2 (MemoryResultSet): the largest of array[pos..pos+length-1]; Long.MIN_VALUE when empty. */
+    public static long max(long[] array, int pos, int length) {
+        long res = Long.MIN_VALUE;
+        for (int i = pos, n = pos + length; i < n; i++) if (array[i] > res) res = array[i];
+        return res;
+    }
 }

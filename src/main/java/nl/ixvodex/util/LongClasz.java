@@ -46,4 +46,16 @@ public final class LongClasz {
         System.arraycopy(array, 0, resized, 0, Math.min(newSize, array.length));
         return resized;
     }
+
+    /** Core S2 (DefaultExtendedConnection) */
+    public long[] newArray(final int length) {
+        return new long[length];
+    }
+
+    /** Core S2 (MemoryResultSet.sort): source[indices[i]] for each i. */
+    public long[] newArrayFrom(final long[] source, final int[] indices) {
+        final long[] result = new long[indices.length];
+        for (int i = 0; i < indices.length; i++) result[i] = source[indices[i]];
+        return result;
+    }
 }

@@ -163,4 +163,9 @@ public final class MathUtils {
         if (!(resolution > 0)) return a == b;
         return Math.abs(a - b) <= resolution / 2;
     }
+
+    /** Core S2 (SqlUtils): value, or what defaultValue gives when value is negative. */
+    public static int defaultIfNegative(int value, java.util.function.IntSupplier defaultValue) {
+        return value < 0 ? defaultValue.getAsInt() : value;
+    }
 }

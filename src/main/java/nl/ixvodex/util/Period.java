@@ -128,4 +128,9 @@ public final class Period {
         if (this == ANY_TIME) return "ANY_TIME";
         return DateUtils.toString(startTime) + " - " + DateUtils.toString(endTime);
     }
+
+    /** Core S2 (DefaultExtendedStatement, timestamp parameters): whether the date's time lies in this period. */
+    public boolean contains(Date date) {
+        return contains(date.getTime());
+    }
 }

@@ -27,4 +27,44 @@ public final class SortUtils {
         System.arraycopy(sortedKeys, 0, keys, 0, n);
         System.arraycopy(sortedValues, 0, values, 0, n);
     }
+
+    /** Core S2 (MemoryResultSet): compares two row indices. */
+    @FunctionalInterface
+    public interface IntComparator {
+        int compare(int a, int b);
+    }
+
+    /**
+     * Core S2 (MemoryResultSet.sort): sorts keys[from..to-1] by the comparator, stable (merge
+     * sort); buffer holds at least to elements and is used as scratch.
+     */
+    public static void sort(int[] keys, int[] buffer, int from, int to, IntComparator comparator) {
+        if (to - from < 2) return;
+        final int middle = (from + to) >>> 1;
+        sort(keys, buffer, from, middle, comparator);
+        sort(keys, buffer, middle, to, comparator);
+        if (comparator.compare(keys[middle - 1], keys[middle]) <= 0) return;
+        System.arraycopy(keys, from, buffer, from, to - from);
+        int i = from, j = middle, k = from;
+        while (i < middle && j < to) keys[k++] = comparator.compare(buffer[j], buffer[i]) < 0 ? buffer[j++] : buffer[i++];
+        while (i < middle) keys[k++] = buffer[i++];
+        while (j < to) keys[k++] = buffer[j++];
+    }
+
+    /**
+     * Core S2 (MemoryResultSet.insertOrMergeWithExistingSortedRow): searches the sorted indices
+     * from..to-1 for one the comparator finds equal to key; its index, else -(insertion point) - 1.
+     */
+    public static int binarySearch(int from, int to, int key, IntComparator comparator) {
+        int low = from;
+        int high = to - 1;
+        while (low <= high) {
+            final int middle = (low + high) >>> 1;
+            final int c = comparator.compare(middle, key);
+            if (c < 0) low = middle + 1;
+            else if (c > 0) high = middle - 1;
+            else return middle;
+        }
+        return -(low + 1);
+    }
 }

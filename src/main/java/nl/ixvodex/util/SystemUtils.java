@@ -412,4 +412,18 @@ public class SystemUtils {
         Runtime runtime = Runtime.getRuntime();
         return runtime.totalMemory() - runtime.freeMemory();
     }
+
+    /** Core S2 (Firebird, SQL Server data sources): whether this JVM runs 64 bit. */
+    public static final boolean IS_64_BIT = System.getProperty("os.arch").contains("64");
+
+    /** Core S2 (Oracle, SQL Server session info): the name of this host, "unknown" when it can't be told. */
+    public static final String HOST_NAME = getHostName();
+
+    private static String getHostName() {
+        try {
+            return java.net.InetAddress.getLocalHost().getHostName();
+        } catch (java.io.IOException | RuntimeException e) {
+            return "unknown";
+        }
+    }
 }

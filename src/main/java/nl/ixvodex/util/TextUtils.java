@@ -582,4 +582,148 @@ public final class TextUtils {
     public static String join(Object[] objects, char separator) {
         return join(objects, String.valueOf(separator));
     }
+
+    // ---- Core S2 (nl.ixvodex.sql and its vendor layers) ----
+
+    /** Core S2: a hash equal for strings that are equal ignoring case (as equalsIgnoreCase). */
+    public static int hash32IgnoreCase(String s) {
+        int h = 0;
+        for (int i = 0, n = s.length(); i < n; i++)
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        return h;
+    }
+
+    /** Core S2 (Names): interns each non-null element in place. */
+    public static void intern(String[] strings) {
+        for (int i = 0; i < strings.length; i++)
+            if (strings[i] != null) strings[i] = strings[i].intern();
+    }
+
+    /** Core S2: the number of times c occurs in s. */
+    public static int countChar(String s, char c) {
+        int res = 0;
+        for (int i = 0, n = s.length(); i < n; i++) if (s.charAt(i) == c) res++;
+        return res;
+    }
+
+    /** Core S2: the text before the first c, null when s holds no c. */
+    public static String leftFrom(String s, char c) {
+        int index = s.indexOf(c);
+        return index == -1 ? null : s.substring(0, index);
+    }
+
+    /** Core S2: the text after the first c, null when s holds no c. */
+    public static String rightFrom(String s, char c) {
+        int index = s.indexOf(c);
+        return index == -1 ? null : s.substring(index + 1);
+    }
+
+    /** Core S2: the text between the first start text and the next end text, null when one is missing. */
+    public static String getTextBetween(String s, String start, String end) {
+        int begin = s.indexOf(start);
+        if (begin == -1) return null;
+        begin += start.length();
+        int stop = s.indexOf(end, begin);
+        if (stop == -1) return null;
+        return s.substring(begin, stop);
+    }
+
+    /** Core S2: getTextBetweenChars from the start of s. */
+    public static String getTextBetweenChars(String s, char startChar, char endChar) {
+        return getTextBetweenChars(s, startChar, endChar, 0);
+    }
+
+    public static boolean startWith(String s, char c) {
+        return !s.isEmpty() && s.charAt(0) == c;
+    }
+
+    public static boolean endWith(String s, char c) {
+        return !s.isEmpty() && s.charAt(s.length() - 1) == c;
+    }
+
+    /** Core S2: every occurrence of search, in any case, replaced; a null replacement removes it. */
+    public static String replaceAllIgnoreCase(String s, String search, String replacement) {
+        if (s == null || search.isEmpty()) return s;
+        if (replacement == null) replacement = "";
+        StringBuilder builder = null;
+        int done = 0;
+        for (int i = indexOfIgnoreCase(s, search, 0); i != -1; i = indexOfIgnoreCase(s, search, done)) {
+            if (builder == null) builder = new StringBuilder(s.length());
+            builder.append(s, done, i).append(replacement);
+            done = i + search.length();
+        }
+        if (builder == null) return s;
+        return builder.append(s, done, s.length()).toString();
+    }
+
+    /**
+     * Core S2 (the SQL preprocessors): every word, a run of characters other than white space
+     * and commas, is replaced by what the translator makes of it; the separators between the
+     * words stay as they are.
+     */
+    public static <E extends Throwable> String replaceWordsAndSeparators(String s, nl.ixvodex.util.function.Function<String, String, E> translator) throws E {
+        StringBuilder builder = new StringBuilder(s.length());
+        int i = 0;
+        int n = s.length();
+        while (i < n) {
+            int start = i;
+            if (isWordSeparator(s.charAt(i))) {
+                while (i < n && isWordSeparator(s.charAt(i))) i++;
+                builder.append(s, start, i);
+            } else {
+                while (i < n && !isWordSeparator(s.charAt(i))) i++;
+                builder.append(translator.apply(s.substring(start, i)));
+            }
+        }
+        return builder.toString();
+    }
+
+    private static boolean isWordSeparator(char c) {
+        return c == ',' || Character.isWhitespace(c);
+    }
+
+    /**
+     * Core S2 (SqlUtils optional columns): each tag, the text from a start char to the next end
+     * char, is replaced by what the translator makes of the text between them, in the order the
+     * tags stand.
+     */
+    public static String replaceTags(String s, char startChar, char endChar, nl.ixvodex.util.text.Translator translator) throws java.text.ParseException {
+        StringBuilder builder = new StringBuilder(s.length());
+        int done = 0;
+        for (int begin = s.indexOf(startChar); begin != -1; begin = s.indexOf(startChar, done)) {
+            int end = s.indexOf(endChar, begin + 1);
+            if (end == -1) throw new java.text.ParseException("Missing " + endChar + " in " + s, begin);
+            builder.append(s, done, begin);
+            builder.append(translator.translate(s.substring(begin + 1, end)));
+            done = end + 1;
+        }
+        return builder.append(s, done, s.length()).toString();
+    }
+
+    /** Core S2 (Oracle session info): the longest start of s whose UTF-8 form takes at most maxBytes bytes. */
+    public static String leftUtf(String s, int maxBytes) {
+        int bytes = 0;
+        for (int i = 0, n = s.length(); i < n; ) {
+            int codePoint = s.codePointAt(i);
+            bytes += codePoint < 0x80 ? 1 : codePoint < 0x800 ? 2 : codePoint < 0x10000 ? 3 : 4;
+            if (bytes > maxBytes) return s.substring(0, i);
+            i += Character.charCount(codePoint);
+        }
+        return s;
+    }
+
+    /** Core S2 (DefaultExtendedDataSource): the elements, separator between them. */
+    public static String join(UnmodifiableList<String> strings, char separator) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0, n = strings.size(); i < n; i++) {
+            if (i > 0) builder.append(separator);
+            builder.append(strings.get(i));
+        }
+        return builder.toString();
+    }
+
+    /** Core S2 (DefaultExtendedDataSource, closing stack trace): one line per object. */
+    public static String join(Object[] objects) {
+        return join(objects, "\n");
+    }
 }

@@ -887,4 +887,16 @@ public final class ThreadUtils {
             throw new Interruption();
         }
     }
+
+    /** Core S2 (ProgressMonitorPlus): joins the thread for the time left of the timeout; returns at once when it has passed. */
+    public static void join(Thread thread, Timeout timeout) {
+        final long millis = timeout.getRemainingMillis();
+        if (millis == 0) return;
+        join(thread, millis);
+    }
+
+    /** Core S2 (ProgressMonitorPlus): a thread of that name that runs the runnable; not started. */
+    public static Thread newThread(Runnable runnable, String name) {
+        return new Thread(runnable, name);
+    }
 }

@@ -275,4 +275,25 @@ public final class TimeSpan {
         cachedHashCode = h;
         return h;
     }
+
+    /**
+     * Core S2 (NativeConnection state texts): the span in days, hours, minutes, seconds and
+     * millis, e.g. "1 h 2 m 3 s"; the parts are also added to parts. Zero parts are left out; 0 gives "0 ms".
+     */
+    public static String formatTimeSpan(long millis, java.util.List<Object> parts) {
+        final long[] sizes = {24L * 60 * 60 * 1000, 60L * 60 * 1000, 60L * 1000, 1000L, 1L};
+        final String[] units = {"d", "h", "m", "s", "ms"};
+        final StringBuilder result = new StringBuilder();
+        long rest = Math.abs(millis);
+        for (int i = 0; i < sizes.length; i++) {
+            final long count = rest / sizes[i];
+            rest -= count * sizes[i];
+            if (count == 0 && !(i == sizes.length - 1 && result.length() == 0)) continue;
+            final String part = count + " " + units[i];
+            parts.add(part);
+            if (result.length() > 0) result.append(' ');
+            result.append(part);
+        }
+        return millis < 0 ? '-' + result.toString() : result.toString();
+    }
 }

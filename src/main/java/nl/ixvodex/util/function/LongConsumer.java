@@ -7,4 +7,9 @@ package nl.ixvodex.util.function;
 public interface LongConsumer<E extends Throwable> {
 
     void accept(long value) throws E;
+
+    /** Core S2 (blob streams without a read monitor): ignores the value. */
+    @SuppressWarnings("rawtypes")
+    LongConsumer NULL = value -> {
+    };
 }

@@ -10,4 +10,7 @@ public class AsynchronousInputStream extends InputStreamWrapper {
     public AsynchronousInputStream(InputStream inputStream) {
         super(inputStream);
     }
+
+    /** Core S2 (DefaultExtendedDataSource): group of the threads that read ahead for these streams; connections taken on them are not the thread's issued connection. */
+    public static final ThreadGroup THREAD_GROUP = new ThreadGroup("_AsynchronousInputStream");
 }

@@ -6,6 +6,7 @@ import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import nl.ixvodex.util.ByteArrayUtils;
 
 /**
  * Reads a list of byte chunks one after another as one stream.
@@ -13,6 +14,7 @@ import java.util.List;
 public class ChunkedByteArrayInputStream extends FastBufferedInputStream {
     public ChunkedByteArrayInputStream(byte[][] chunks, Object virtualFileName) {
         super(concat(chunks), virtualFileName);
+        this.chunks = chunks;
     }
 
     private static InputStream concat(byte[][] chunks) {
@@ -21,5 +23,23 @@ public class ChunkedByteArrayInputStream extends FastBufferedInputStream {
             streams.add(new ByteArrayInputStream(chunk));
         }
         return new SequenceInputStream(Collections.enumeration(streams));
+    }
+
+    // Core S2 (BlobInputStream, MemoryResultSet): the chunks themselves and their size
+    private final byte[][] chunks;
+
+    /** Core S2 (MemoryResultSet): chunks without a file name. */
+    public ChunkedByteArrayInputStream(byte[][] chunks) {
+        this(chunks, null);
+    }
+
+    /** Core S2: the number of bytes in all chunks. */
+    public long size() {
+        return ByteArrayUtils.countElements(chunks);
+    }
+
+    /** Core S2: the chunks this stream reads. */
+    public byte[][] getChunks() {
+        return chunks;
     }
 }

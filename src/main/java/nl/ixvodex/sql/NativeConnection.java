@@ -17,6 +17,7 @@ import nl.ixvodex.util.Interruption;
 import nl.ixvodex.util.TimeSpan;
 import nl.ixvodex.util.TimeZoneUtils;
 import nl.ixvodex.util.TransferableLock;
+import nl.ixvodex.util.sql.ClosedConnection;
 
 /**
  * One pooled JDBC connection with its lock, usage times and cache of prepared statements. CLOSED

@@ -36,6 +36,7 @@ import nl.ixvodex.util.function.Function;
 import nl.ixvodex.util.function.Predicate;
 
 import org.apache.log4j.Logger;
+import nl.ixvodex.util.Interruption;
 
 /**
  * Wraps one pooled NativeConnection. The connection counts as closed exactly when nativeConnection
@@ -957,5 +958,26 @@ public class DefaultExtendedConnection implements ExtendedConnection {
 
     public void touchStopRunningTime() {
         nativeConnection.stopRunningTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Core S2 (from the 007 copy, for HyperExtendedConnection's blob streams): runs a close
+     * action; an interruption interrupts the thread again, a lost connection needs nothing more
+     * (it is marked dead already), any other failure is logged.
+     */
+    public void onClose(final nl.ixvodex.util.function.Runnable<Exception> task) {
+        try {
+            task.run();
+        } catch (final Exception e) {
+            try {
+                throw rethrow(e, null);
+            } catch (final Interruption ex) {
+                Thread.currentThread().interrupt();
+            } catch (final SQLRecoverableException ex) {
+                // ignore
+            } catch (final Exception ex) {
+                log.error(e.getMessage(), e);
+            }
+        }
     }
 }

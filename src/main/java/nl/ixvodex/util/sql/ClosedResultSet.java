@@ -12,6 +12,9 @@ import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.SQLXML;
+import java.sql.RowId;
+import java.sql.NClob;
 import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.sql.Time;
@@ -660,6 +663,215 @@ public class ClosedResultSet implements ResultSet  {
     }
 
     public Timestamp getTimestamp(String columnName, Calendar cal) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    // Core S2: the JDBC 4 members of ResultSet (nl.ixvodex.sql keeps this as the closed marker of its result sets); closed like the rest
+    public <T> T getObject(int columnIndex, Class<T> x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public <T> T getObject(String columnLabel, Class<T> x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public boolean isClosed() throws SQLException {
+        return true;
+    }
+
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateCharacterStream(String columnLabel, Reader x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateBlob(int columnIndex, InputStream x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateBlob(String columnLabel, InputStream x, long length) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateBlob(String columnLabel, InputStream x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateClob(String columnLabel, Reader x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateClob(int columnIndex, Reader x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateClob(String columnLabel, Reader x, long length) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public RowId getRowId(int columnIndex) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public RowId getRowId(String columnLabel) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateRowId(int columnIndex, RowId x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateRowId(String columnLabel, RowId x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public int getHoldability() throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateNString(int columnIndex, String x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateNString(String columnLabel, String x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateNClob(int columnIndex, NClob x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateNClob(String columnLabel, Reader x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateNClob(String columnLabel, NClob x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateNClob(int columnIndex, Reader x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateNClob(String columnLabel, Reader x, long length) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public NClob getNClob(String columnLabel) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public NClob getNClob(int columnIndex) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public SQLXML getSQLXML(String columnLabel) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public SQLXML getSQLXML(int columnIndex) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public String getNString(String columnLabel) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public String getNString(int columnIndex) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public Reader getNCharacterStream(int columnIndex) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public Reader getNCharacterStream(String columnLabel) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateNCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateNCharacterStream(String columnLabel, Reader x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        throw new SQLException("ResultSet is closed");
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
         throw new SQLException("ResultSet is closed");
     }
 }

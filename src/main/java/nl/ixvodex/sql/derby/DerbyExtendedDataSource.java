@@ -308,8 +308,8 @@ public final class DerbyExtendedDataSource extends DefaultExtendedDataSource {
     }
 
     @Override
-    public boolean isRecoverableThrowable(Throwable throwable) {
-        if (super.isRecoverableThrowable(throwable)) {
+    protected boolean isRecoverableException(Exception throwable) {
+        if (super.isRecoverableException(throwable)) {
             return true;
         }
 

@@ -48,6 +48,7 @@ import nl.ixvodex.util.function.BiConsumer;
 import nl.ixvodex.util.io.DBaseColumn;
 import nl.ixvodex.util.io.DBaseFileReader;
 import nl.ixvodex.util.io.DBaseUtils;
+import nl.ixvodex.util.sql.SqlScriptWriter;
 import nl.ixvodex.util.text.Translator;
 
 import org.apache.log4j.Logger;
@@ -667,7 +668,7 @@ public final class SqlUtils {
 
 	private static String[] getOptionalParts(final String sql) throws SQLException {
 		final ArrayList<String> optionalParts = new ArrayList<>();
-		final Translator<String> translator = text -> {
+		final Translator translator = text -> {
 			optionalParts.add(text);
 			return text;
 		};

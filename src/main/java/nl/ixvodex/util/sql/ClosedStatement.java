@@ -189,4 +189,33 @@ public class ClosedStatement implements Statement {
     public ResultSet executeQuery(String sql) throws SQLException {
         throw new SQLException("Statement is closed");
     }
+
+    // Core S2: the JDBC 4 members of Statement (nl.ixvodex.sql keeps this as the closed marker of its statements); closed like the rest
+    public boolean isClosed() throws SQLException {
+        return true;
+    }
+
+    public void setPoolable(boolean value) throws SQLException {
+        throw new SQLException("Statement is closed");
+    }
+
+    public boolean isPoolable() throws SQLException {
+        throw new SQLException("Statement is closed");
+    }
+
+    public void closeOnCompletion() throws SQLException {
+        throw new SQLException("Statement is closed");
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        throw new SQLException("Statement is closed");
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        throw new SQLException("Statement is closed");
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        throw new SQLException("Statement is closed");
+    }
 }

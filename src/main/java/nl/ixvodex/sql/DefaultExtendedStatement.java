@@ -39,6 +39,8 @@ import nl.ixvodex.util.Interruption;
 import nl.ixvodex.util.LongArrayUtils;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.UnmodifiableList;
+import nl.ixvodex.util.sql.ClosedPreparedStatement;
+import nl.ixvodex.util.sql.ClosedStatement;
 
 import org.apache.log4j.Logger;
 
@@ -802,7 +804,7 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
             final ResultSetMetaData nativeResultSetMetaData = getNativePreparedStatement().getMetaData();
             // Some drivers return null metadata before execution. In that case a query that
             // returns no rows is run to get the columns.
-            final MemoryResultSetMetaData newResultSetMetaData = nativeResultSetMetaData == null ? connection.parse(getNoRowsSql(), rs -> ((ResultSet)rs).getMetaData()) : new MemoryResultSetMetaData(nativeResultSetMetaData);
+            final MemoryResultSetMetaData newResultSetMetaData = nativeResultSetMetaData == null ? connection.parse(getNoRowsSql(), rs -> rs.getMetaData()) : new MemoryResultSetMetaData(nativeResultSetMetaData);
             n.recycled = new Recycled(connection.getDataSource(), newResultSetMetaData, n.removedSelectColumns, n.preparedSql);
             return newResultSetMetaData;
         } catch (Throwable t) {

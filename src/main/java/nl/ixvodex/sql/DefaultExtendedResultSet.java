@@ -31,9 +31,11 @@ import nl.ixvodex.util.ByteSize;
 import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.Interruption;
+import nl.ixvodex.util.SpeedMonitor;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.function.Consumer;
 import nl.ixvodex.util.io.IORecoverableException;
+import nl.ixvodex.util.sql.ClosedResultSet;
 
 import org.apache.log4j.Logger;
 
@@ -642,7 +644,7 @@ public class DefaultExtendedResultSet implements ReadOnlyResultSet {
     }
 
     @Override
-    public ResultSetMetaData getMetaData() throws SQLException {
+    public MemoryResultSetMetaData getMetaData() throws SQLException {
         return r.resultSetMetaData;
     }
 
@@ -1068,5 +1070,22 @@ public class DefaultExtendedResultSet implements ReadOnlyResultSet {
     public String toString() {
         // Falls back to the sql of the column names when the statement has none.
         return TextUtils.defaultIfNull(statement.getSqlWithParameters(), getColumnNames().getSql());
+    }
+
+    /**
+     * Core S2 (for DefaultExtendedStatement, which keeps one per prepared SQL): what the result
+     * sets of one statement share, the metadata, the column names (the removed optional select
+     * columns as optional names) and the data source's read monitor.
+     */
+    public static final class Recycled {
+        final MemoryResultSetMetaData resultSetMetaData;
+        final Names columnNames;
+        final SpeedMonitor bytesLogger;
+
+        public Recycled(DefaultExtendedDataSource dataSource, MemoryResultSetMetaData resultSetMetaData, String[] removedSelectColumns, String sql) throws SQLException {
+            this.resultSetMetaData = resultSetMetaData;
+            this.columnNames = new Names(resultSetMetaData, removedSelectColumns, sql);
+            this.bytesLogger = dataSource.getReadMonitor();
+        }
     }
 }

@@ -62,8 +62,13 @@ import nl.ixvodex.util.function.Predicate;
 import nl.ixvodex.util.io.AsynchronousInputStream;
 import nl.ixvodex.util.io.AsynchronousOutputStream;
 import nl.ixvodex.util.swing.ProgressMonitorPlus;
+import nl.ixvodex.util.sql.ClosedConnection;
 
 import org.apache.log4j.Logger;
+import nl.ixvodex.util.TriFunction;
+import nl.ixvodex.util.UrlUserPassword;
+import nl.ixvodex.util.UserPassword;
+import java.sql.ResultSetMetaData;
 
 /**
  * Abstract pool of a fixed number of native JDBC connections, each wrapped in a NativeConnection.
@@ -859,6 +864,8 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
     }
 
     protected Connection createNativeConnection(long timeoutMillis) throws SQLException {
+        // Core S2: a data source made with a UrlUserPassword connects as in the 007 copy.
+        if (urlUserPassword != null) return createNativeConnection(timeoutMillis, urlUserPassword.getUserPassword());
         // Each connect gets its own Properties, so whatever the driver does with them stays out of
         // the shared info.
         final Properties properties = new Properties();
@@ -2537,5 +2544,39 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
             throw (SQLException) e;
 
         throw new SQLException(ExceptionUtils.getMessage(e) + ':' + sql, e);
+    }
+
+    // ---- Core S2: carried from the 007 copy for the embedded layers (hsqldb), which give url
+    // and credentials as one UrlUserPassword and open connections with createNativeConnection(long, UserPassword)
+
+    /**
+     * Url and credentials of a data source made by the UrlUserPassword constructor; null for one
+     * made with url, user and password.
+     */
+    protected UrlUserPassword urlUserPassword = null;
+
+    /**
+     * The 007 copy's constructor. The callers in the build pass no SQL type overrides
+     * (TriFunction.NULL) and no credentials popup (false), which this copy does not have.
+     */
+    public DefaultExtendedDataSource(Driver driver, UrlUserPassword urlUserPassword, String applicationName,
+            BiFunction<ExtendedConnection, String, String, Exception> sqlPreprocessor,
+            TriFunction<String, ResultSetMetaData, Integer, Integer, SQLException> overrulingSqlTypes,
+            String databaseTypeName, ServerTime serverTime, TableModificationTimes tableModificationTimes, int connectionCount,
+            boolean allowEventDispatchThreadConnection, boolean allowCredentialsPopup, ExtendedDataSource local) throws SQLException {
+        this(driver, urlUserPassword.getUrl(), urlUserPassword.getUserPassword().getUser(), urlUserPassword.getUserPassword().getPassword(),
+                applicationName, sqlPreprocessor, databaseTypeName, serverTime, tableModificationTimes, connectionCount,
+                allowEventDispatchThreadConnection, local);
+        this.urlUserPassword = urlUserPassword;
+    }
+
+    /**
+     * Opens a native connection with these credentials (createNativeConnection(long) comes here
+     * for a data source made with a UrlUserPassword).
+     */
+    protected Connection createNativeConnection(long timeoutMillis, UserPassword userPassword) throws SQLException {
+        final Properties properties = new Properties();
+        userPassword.addTo(properties);
+        return driver.connect(url, properties);
     }
 }

@@ -81,4 +81,11 @@ public class ServerConnectionInfo {
             ", lastSql='" + lastSql + '\'' +
             (state == State.IDLE ? ", inactive for=" : ", waiting for=") + DateUtils.formatTimeSpanMillis(currentWaitMillis);
     }
+
+    /**
+     * Core S2 (Oracle, PostgreSQL connection lists): what the server connection is doing.
+     */
+    public enum State {
+        ACTIVE, IDLE, LOCKED
+    }
 }

@@ -1,0 +1,86 @@
+package nl.ixvodex.sql;
+
+import java.io.InputStream;
+import java.io.Reader;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+import nl.ixvodex.util.UnmodifiableList;
+
+/**
+ * Prepared statement whose result sets come back as the extended type, with named parameters,
+ * timestamps as millis, batches sent when the buffer is full, and single-column LOB reads.
+ */
+public interface ExtendedPreparedStatement extends PreparedStatement, ExtendedStatement {
+
+    @Override
+    ExtendedResultSet executeQuery() throws SQLException;
+
+    /**
+     * The metadata of the result sets this statement gives, kept in memory.
+     */
+    @Override
+    MemoryResultSetMetaData getMetaData() throws SQLException;
+
+    /**
+     * Reads the blob of the single column and row the query returns; null when there is no row.
+     * The onClose action runs when the stream is closed.
+     */
+    BlobInputStream getBlobInputStream(nl.ixvodex.util.function.Runnable<SQLException> onClose) throws SQLException;
+
+    /**
+     * Same as getBlobInputStream, for a character column.
+     */
+    Reader getClobReader(nl.ixvodex.util.function.Runnable<SQLException> onClose) throws SQLException;
+
+    /**
+     * Sends the batch when the buffer is full, otherwise returns null.
+     */
+    int[] executeBatchWhenBufferFull() throws SQLException;
+
+    /**
+     * The SQL as given to prepareStatement.
+     */
+    String getSql();
+
+    String getTableName();
+
+    /**
+     * Long.MIN_VALUE sets null.
+     */
+    void setTimestamp(int parameterIndex, long timeInMillisInGmt) throws SQLException;
+
+    int findParameter(String parameterName) throws SQLException;
+
+    UnmodifiableList<String> getParameterNames();
+
+    //--------------------------- Named parameters (through findParameter) ----------------------
+
+    default void setString(String parameterName, String x) throws SQLException {
+        setString(findParameter(parameterName), x);
+    }
+
+    default void setTimestamp(String parameterName, long timeInMillisInGmt) throws SQLException {
+        setTimestamp(findParameter(parameterName), timeInMillisInGmt);
+    }
+
+    default void setLong(String parameterName, long x) throws SQLException {
+        setLong(findParameter(parameterName), x);
+    }
+
+    default void setFloat(String parameterName, float x) throws SQLException {
+        setFloat(findParameter(parameterName), x);
+    }
+
+    default void setDouble(String parameterName, double x) throws SQLException {
+        setDouble(findParameter(parameterName), x);
+    }
+
+    default void setNull(String parameterName, int sqlType) throws SQLException {
+        setNull(findParameter(parameterName), sqlType);
+    }
+
+    default void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+        setBinaryStream(findParameter(parameterName), x);
+    }
+}

@@ -1,0 +1,464 @@
+package nl.ixvodex.sql;
+
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.NClob;
+import java.sql.Ref;
+import java.sql.ResultSet;
+import java.sql.RowId;
+import java.sql.SQLException;
+import java.sql.SQLXML;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import nl.ixvodex.util.Clasz;
+import nl.ixvodex.util.function.Consumer;
+import nl.ixvodex.util.function.Supplier;
+
+/**
+ * Result set with timestamps as millis, typed getters taking the value for null, and column use
+ * tracking. The implementations read by column index; every column label form goes through
+ * findColumn to the index form.
+ */
+public interface ExtendedResultSet extends ResultSet {
+
+    long getTimeStampAsMillis(int columnIndex) throws SQLException;
+
+    long getTimeStampAsMillis(int columnIndex, long nullValue) throws SQLException;
+
+    int getInt(int columnIndex, int nullValue) throws SQLException;
+
+    long getLong(int columnIndex, long nullValue) throws SQLException;
+
+    double getDouble(int columnIndex, double nullValue) throws SQLException;
+
+    boolean isBlobHandleSupported() throws SQLException;
+
+    /**
+     * Records that the column was read, so columns selected but never read can be reported.
+     */
+    void markColumnUsed(int columnIndex) throws SQLException;
+
+    void error(Throwable exception) throws SQLException;
+
+    /**
+     * The metadata kept in memory, with case-insensitive column lookup.
+     */
+    @Override
+    MemoryResultSetMetaData getMetaData() throws SQLException;
+
+    /**
+     * The blob as a stream that counts what is read; null for a null value.
+     */
+    @Override
+    BlobInputStream getBinaryStream(int columnIndex) throws SQLException;
+
+    default long getTimeStampAsMillis(String columnLabel) throws SQLException {
+        return getTimeStampAsMillis(findColumn(columnLabel));
+    }
+
+    default long getTimeStampAsMillis(String columnLabel, long nullValue) throws SQLException {
+        return getTimeStampAsMillis(findColumn(columnLabel), nullValue);
+    }
+
+    /**
+     * Reads the remaining rows: the row parser makes one element per row, which is then handed
+     * to the consumer.
+     */
+    default <T, E extends Throwable> T[] toArray(Clasz<T> clasz, Consumer<? super T, ? extends E> consumer, Supplier<T, ? extends E> rowParser) throws SQLException, E {
+        final List<T> list = new ArrayList<>();
+        while (next()) {
+            final T element = rowParser.get();
+            consumer.accept(element);
+            list.add(element);
+        }
+        return clasz.newArrayFrom(list);
+    }
+
+    //--------------------------- Column label forms --------------------------------------------
+
+    @Override
+    default Array getArray(String columnLabel) throws SQLException {
+        return getArray(findColumn(columnLabel));
+    }
+
+    @Override
+    default InputStream getAsciiStream(String columnLabel) throws SQLException {
+        return getAsciiStream(findColumn(columnLabel));
+    }
+
+    @Override
+    default BigDecimal getBigDecimal(String columnLabel, int x) throws SQLException {
+        return getBigDecimal(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default BigDecimal getBigDecimal(String columnLabel) throws SQLException {
+        return getBigDecimal(findColumn(columnLabel));
+    }
+
+    @Override
+    default BlobInputStream getBinaryStream(String columnLabel) throws SQLException {
+        return getBinaryStream(findColumn(columnLabel));
+    }
+
+    @Override
+    default Blob getBlob(String columnLabel) throws SQLException {
+        return getBlob(findColumn(columnLabel));
+    }
+
+    @Override
+    default boolean getBoolean(String columnLabel) throws SQLException {
+        return getBoolean(findColumn(columnLabel));
+    }
+
+    @Override
+    default byte getByte(String columnLabel) throws SQLException {
+        return getByte(findColumn(columnLabel));
+    }
+
+    @Override
+    default byte[] getBytes(String columnLabel) throws SQLException {
+        return getBytes(findColumn(columnLabel));
+    }
+
+    @Override
+    default Reader getCharacterStream(String columnLabel) throws SQLException {
+        return getCharacterStream(findColumn(columnLabel));
+    }
+
+    @Override
+    default Clob getClob(String columnLabel) throws SQLException {
+        return getClob(findColumn(columnLabel));
+    }
+
+    @Override
+    default Date getDate(String columnLabel, Calendar x) throws SQLException {
+        return getDate(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default Date getDate(String columnLabel) throws SQLException {
+        return getDate(findColumn(columnLabel));
+    }
+
+    @Override
+    default double getDouble(String columnLabel) throws SQLException {
+        return getDouble(findColumn(columnLabel));
+    }
+
+    @Override
+    default float getFloat(String columnLabel) throws SQLException {
+        return getFloat(findColumn(columnLabel));
+    }
+
+    @Override
+    default int getInt(String columnLabel) throws SQLException {
+        return getInt(findColumn(columnLabel));
+    }
+
+    @Override
+    default long getLong(String columnLabel) throws SQLException {
+        return getLong(findColumn(columnLabel));
+    }
+
+    @Override
+    default Reader getNCharacterStream(String columnLabel) throws SQLException {
+        return getNCharacterStream(findColumn(columnLabel));
+    }
+
+    @Override
+    default NClob getNClob(String columnLabel) throws SQLException {
+        return getNClob(findColumn(columnLabel));
+    }
+
+    @Override
+    default String getNString(String columnLabel) throws SQLException {
+        return getNString(findColumn(columnLabel));
+    }
+
+    @Override
+    default <T> T getObject(String columnLabel, Class<T> x) throws SQLException {
+        return getObject(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default Object getObject(String columnLabel, Map<String, Class<?>> x) throws SQLException {
+        return getObject(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default Object getObject(String columnLabel) throws SQLException {
+        return getObject(findColumn(columnLabel));
+    }
+
+    @Override
+    default Ref getRef(String columnLabel) throws SQLException {
+        return getRef(findColumn(columnLabel));
+    }
+
+    @Override
+    default RowId getRowId(String columnLabel) throws SQLException {
+        return getRowId(findColumn(columnLabel));
+    }
+
+    @Override
+    default SQLXML getSQLXML(String columnLabel) throws SQLException {
+        return getSQLXML(findColumn(columnLabel));
+    }
+
+    @Override
+    default short getShort(String columnLabel) throws SQLException {
+        return getShort(findColumn(columnLabel));
+    }
+
+    @Override
+    default String getString(String columnLabel) throws SQLException {
+        return getString(findColumn(columnLabel));
+    }
+
+    @Override
+    default Time getTime(String columnLabel, Calendar x) throws SQLException {
+        return getTime(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default Time getTime(String columnLabel) throws SQLException {
+        return getTime(findColumn(columnLabel));
+    }
+
+    @Override
+    default Timestamp getTimestamp(String columnLabel, Calendar x) throws SQLException {
+        return getTimestamp(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default Timestamp getTimestamp(String columnLabel) throws SQLException {
+        return getTimestamp(findColumn(columnLabel));
+    }
+
+    @Override
+    default URL getURL(String columnLabel) throws SQLException {
+        return getURL(findColumn(columnLabel));
+    }
+
+    @Override
+    default InputStream getUnicodeStream(String columnLabel) throws SQLException {
+        return getUnicodeStream(findColumn(columnLabel));
+    }
+
+    @Override
+    default void updateArray(String columnLabel, Array x) throws SQLException {
+        updateArray(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateAsciiStream(String columnLabel, InputStream x, int length) throws SQLException {
+        updateAsciiStream(findColumn(columnLabel), x, length);
+    }
+
+    @Override
+    default void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
+        updateAsciiStream(findColumn(columnLabel), x, length);
+    }
+
+    @Override
+    default void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
+        updateAsciiStream(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateBigDecimal(String columnLabel, BigDecimal x) throws SQLException {
+        updateBigDecimal(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateBinaryStream(String columnLabel, InputStream x, int length) throws SQLException {
+        updateBinaryStream(findColumn(columnLabel), x, length);
+    }
+
+    @Override
+    default void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
+        updateBinaryStream(findColumn(columnLabel), x, length);
+    }
+
+    @Override
+    default void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
+        updateBinaryStream(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateBlob(String columnLabel, InputStream x, long length) throws SQLException {
+        updateBlob(findColumn(columnLabel), x, length);
+    }
+
+    @Override
+    default void updateBlob(String columnLabel, InputStream x) throws SQLException {
+        updateBlob(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateBlob(String columnLabel, Blob x) throws SQLException {
+        updateBlob(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateBoolean(String columnLabel, boolean x) throws SQLException {
+        updateBoolean(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateByte(String columnLabel, byte x) throws SQLException {
+        updateByte(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateBytes(String columnLabel, byte[] x) throws SQLException {
+        updateBytes(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateCharacterStream(String columnLabel, Reader x, int length) throws SQLException {
+        updateCharacterStream(findColumn(columnLabel), x, length);
+    }
+
+    @Override
+    default void updateCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
+        updateCharacterStream(findColumn(columnLabel), x, length);
+    }
+
+    @Override
+    default void updateCharacterStream(String columnLabel, Reader x) throws SQLException {
+        updateCharacterStream(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateClob(String columnLabel, Reader x, long length) throws SQLException {
+        updateClob(findColumn(columnLabel), x, length);
+    }
+
+    @Override
+    default void updateClob(String columnLabel, Reader x) throws SQLException {
+        updateClob(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateClob(String columnLabel, Clob x) throws SQLException {
+        updateClob(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateDate(String columnLabel, Date x) throws SQLException {
+        updateDate(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateDouble(String columnLabel, double x) throws SQLException {
+        updateDouble(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateFloat(String columnLabel, float x) throws SQLException {
+        updateFloat(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateInt(String columnLabel, int x) throws SQLException {
+        updateInt(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateLong(String columnLabel, long x) throws SQLException {
+        updateLong(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateNCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
+        updateNCharacterStream(findColumn(columnLabel), x, length);
+    }
+
+    @Override
+    default void updateNCharacterStream(String columnLabel, Reader x) throws SQLException {
+        updateNCharacterStream(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateNClob(String columnLabel, Reader x, long length) throws SQLException {
+        updateNClob(findColumn(columnLabel), x, length);
+    }
+
+    @Override
+    default void updateNClob(String columnLabel, Reader x) throws SQLException {
+        updateNClob(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateNClob(String columnLabel, NClob x) throws SQLException {
+        updateNClob(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateNString(String columnLabel, String x) throws SQLException {
+        updateNString(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateNull(String columnLabel) throws SQLException {
+        updateNull(findColumn(columnLabel));
+    }
+
+    @Override
+    default void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
+        updateObject(findColumn(columnLabel), x, scaleOrLength);
+    }
+
+    @Override
+    default void updateObject(String columnLabel, Object x) throws SQLException {
+        updateObject(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateRef(String columnLabel, Ref x) throws SQLException {
+        updateRef(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateRowId(String columnLabel, RowId x) throws SQLException {
+        updateRowId(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateSQLXML(String columnLabel, SQLXML x) throws SQLException {
+        updateSQLXML(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateShort(String columnLabel, short x) throws SQLException {
+        updateShort(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateString(String columnLabel, String x) throws SQLException {
+        updateString(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateTime(String columnLabel, Time x) throws SQLException {
+        updateTime(findColumn(columnLabel), x);
+    }
+
+    @Override
+    default void updateTimestamp(String columnLabel, Timestamp x) throws SQLException {
+        updateTimestamp(findColumn(columnLabel), x);
+    }
+}

@@ -1,0 +1,40 @@
+package nl.ixvodex.util;
+
+import java.util.Properties;
+
+/**
+ * A user name with its password; NONE when no credentials are given.
+ */
+public final class UserPassword {
+    public static final UserPassword NONE = new UserPassword(null, null);
+
+    private final String user;
+    private final String password;
+
+    public UserPassword(String user, String password) {
+        this.user = user;
+        this.password = password;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    /**
+     * Puts "user" and "password" into the connection properties, leaving out what is null.
+     */
+    public void addTo(Properties properties) {
+        if (user != null) properties.setProperty("user", user);
+        if (password != null) properties.setProperty("password", password);
+    }
+
+    @Override
+    public String toString() {
+        // the password is never shown
+        return user == null ? "no user" : user;
+    }
+}

@@ -1,0 +1,140 @@
+package nl.ixvodex.util.io;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * dBase helpers.
+ */
+public final class DBaseUtils {
+    /**
+     * The charset dBase text fields are written in when nothing else is asked for.
+     */
+    public static final Charset DEFAULT_CHARSET = StandardCharsets.ISO_8859_1;
+
+    private DBaseUtils() {
+    }
+
+    /**
+     * Writes the CSV file (first line the column names, values separated by commas, a value may
+     * stand between double quotes) as a dBase file. A column whose values are all numbers (or
+     * empty) becomes a numeric field, any other a character field as wide as its longest value.
+     * Column names are cut to the 10 characters dBase allows.
+     */
+    public static void convertCsvToDBase(File csvFile, Charset csvCharset, OutputStream out, String dbaseFileName, Charset dbaseCharset) throws IOException {
+        final List<String[]> rows = new ArrayList<>();
+        String[] names;
+        try (BufferedReader reader = Files.newBufferedReader(csvFile.toPath(), csvCharset)) {
+            final String header = reader.readLine();
+            if (header == null) throw new IOException("Empty csv file " + csvFile + " for " + dbaseFileName);
+            names = splitCsvLine(header);
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                if (line.trim().isEmpty()) continue;
+                rows.add(splitCsvLine(line));
+            }
+        }
+        final int n = names.length;
+        final boolean[] numeric = new boolean[n];
+        final int[] lengths = new int[n];
+        final int[] decimals = new int[n];
+        for (int i = 0; i < n; i++) {
+            numeric[i] = true;
+            lengths[i] = 1;
+            for (String[] row : rows) {
+                final String value = i < row.length ? row[i].trim() : "";
+                lengths[i] = Math.max(lengths[i], value.getBytes(dbaseCharset).length);
+                if (value.isEmpty()) continue;
+                try {
+                    Double.parseDouble(value);
+                    final int dot = value.indexOf('.');
+                    if (dot != -1) decimals[i] = Math.max(decimals[i], value.length() - dot - 1);
+                } catch (NumberFormatException e) {
+                    numeric[i] = false;
+                }
+            }
+            lengths[i] = Math.min(lengths[i], 254);
+            if (!numeric[i]) decimals[i] = 0;
+        }
+
+        final int headerLength = 32 + 32 * n + 1;
+        int recordLength = 1;
+        for (int length : lengths) recordLength += length;
+        final byte[] header = new byte[headerLength];
+        header[0] = 0x03;
+        final Calendar now = Calendar.getInstance();
+        header[1] = (byte) (now.get(Calendar.YEAR) - 1900);
+        header[2] = (byte) (now.get(Calendar.MONTH) + 1);
+        header[3] = (byte) now.get(Calendar.DAY_OF_MONTH);
+        putInt(header, 4, rows.size());
+        putShort(header, 8, headerLength);
+        putShort(header, 10, recordLength);
+        for (int i = 0; i < n; i++) {
+            final int pos = 32 + 32 * i;
+            final String name = names[i].trim();
+            final byte[] nameBytes = name.substring(0, Math.min(10, name.length())).getBytes(StandardCharsets.US_ASCII);
+            System.arraycopy(nameBytes, 0, header, pos, nameBytes.length);
+            header[pos + 11] = (byte) (numeric[i] ? 'N' : 'C');
+            header[pos + 16] = (byte) lengths[i];
+            header[pos + 17] = (byte) decimals[i];
+        }
+        header[headerLength - 1] = 0x0D;
+        out.write(header);
+
+        final byte[] record = new byte[recordLength];
+        for (String[] row : rows) {
+            java.util.Arrays.fill(record, (byte) ' ');
+            int offset = 1;
+            for (int i = 0; i < n; i++) {
+                final String value = i < row.length ? row[i].trim() : "";
+                final byte[] bytes = value.getBytes(dbaseCharset);
+                final int length = Math.min(bytes.length, lengths[i]);
+                // numbers stand right-aligned, text left-aligned
+                System.arraycopy(bytes, 0, record, numeric[i] ? offset + lengths[i] - length : offset, length);
+                offset += lengths[i];
+            }
+            out.write(record);
+        }
+        out.write(0x1A);
+        out.flush();
+    }
+
+    private static String[] splitCsvLine(String line) {
+        final List<String> values = new ArrayList<>();
+        final StringBuilder value = new StringBuilder();
+        boolean quoted = false;
+        for (int i = 0; i < line.length(); i++) {
+            final char c = line.charAt(i);
+            if (quoted) {
+                if (c == '"' && i + 1 < line.length() && line.charAt(i + 1) == '"') {
+                    value.append('"');
+                    i++;
+                } else if (c == '"') quoted = false;
+                else value.append(c);
+            } else if (c == '"') quoted = true;
+            else if (c == ',') {
+                values.add(value.toString());
+                value.setLength(0);
+            } else value.append(c);
+        }
+        values.add(value.toString());
+        return values.toArray(new String[0]);
+    }
+
+    private static void putInt(byte[] bytes, int pos, int value) {
+        putShort(bytes, pos, value);
+        putShort(bytes, pos + 2, value >>> 16);
+    }
+
+    private static void putShort(byte[] bytes, int pos, int value) {
+        bytes[pos] = (byte) value;
+        bytes[pos + 1] = (byte) (value >>> 8);
+    }
+}
