@@ -20,7 +20,7 @@ import net.sourceforge.jtds.jdbc.SqlServerPackageScopeAccessor;
 import net.sourceforge.jtds.jdbc.TdsCore;
 
 import nl.ixvodex.sql.BlobInputStream;
-import nl.ixvodex.sql.ClosedPreparedStatement;
+import nl.ixvodex.util.sql.ClosedPreparedStatement;
 import nl.ixvodex.sql.DefaultExtendedResultSet;
 import nl.ixvodex.sql.DefaultExtendedStatement;
 import nl.ixvodex.sql.ExtendedResultSet;
