@@ -23,4 +23,12 @@ public interface ExtendedStatement extends Statement {
      */
     @Override
     void close();
+
+    /**
+     * Core S2 (from the 007 copy of DefaultExtendedStatement; FirebirdExtendedStatement overrides
+     * it, the 007 LocationsTableAsDBase calls it): executeQuery under another name.
+     */
+    default ExtendedResultSet executeQuery_2(String sql) throws SQLException {
+        return executeQuery(sql);
+    }
 }

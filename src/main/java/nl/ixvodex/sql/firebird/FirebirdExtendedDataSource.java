@@ -30,6 +30,7 @@ import nl.ixvodex.util.function.BiFunction;
 import nl.ixvodex.util.io.TempDirFactory;
 
 import org.apache.log4j.Logger;
+import org.firebirdsql.gds.ServiceRequestBuffer;
 import org.firebirdsql.gds.impl.GDSType;
 import org.firebirdsql.management.FBBackupManager;
 import org.firebirdsql.management.FBMaintenanceManager;
@@ -461,7 +462,7 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource 
                 FBMaintenanceManager firebirdMaintenanceManager = new FBMaintenanceManager("EMBEDDED") {
                     @Override
                     public void validateDatabase() throws SQLException {
-                        byte[] buffer = createRequestBuffer(3, 129);
+                        ServiceRequestBuffer buffer = createRequestBuffer(3, 129);
                         executeServicesOperation(buffer);
                     }
                 };
