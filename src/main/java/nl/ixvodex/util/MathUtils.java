@@ -169,4 +169,9 @@ public final class MathUtils {
         if ((short) value != value) throw new ArithmeticException("short overflow " + value);
         return (short) value;
     }
+
+    /** Core S2 (SqlUtils): value, or what defaultValue gives when value is negative. */
+    public static int defaultIfNegative(int value, java.util.function.IntSupplier defaultValue) {
+        return value < 0 ? defaultValue.getAsInt() : value;
+    }
 }
