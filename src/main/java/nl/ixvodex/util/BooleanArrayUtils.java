@@ -19,4 +19,7 @@ public final class BooleanArrayUtils {
         for (int i = fromPosition, to = fromPosition + length; i < to; i++)
             array[i] = value;
     }
+
+    // S4 (NumberAxisPlus): the shared empty array
+    public static final boolean[] EMPTY_ARRAY = new boolean[0];
 }

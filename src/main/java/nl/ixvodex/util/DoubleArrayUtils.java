@@ -69,4 +69,14 @@ public final class DoubleArrayUtils {
             if (array[i] < array[i - 1]) return false;
         return true;
     }
+
+    // S4 (XYPlotPlus): the shared empty array
+    public static final double[] EMPTY_ARRAY = new double[0];
+
+    // S4 (XYPlotPlus): the elements of a followed by those of b
+    public static double[] join(double[] a, double[] b) {
+        double[] res = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, res, a.length, b.length);
+        return res;
+    }
 }

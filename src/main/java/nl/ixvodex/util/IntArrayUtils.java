@@ -137,4 +137,11 @@ public final class IntArrayUtils {
         for (int i = 1; i < array.length; i++) if (array[i] < array[i - 1]) return false;
         return true;
     }
+
+    // S4 (FastXYLineAndShapeRenderer, ShapePainter): the array itself when it holds minCapacity,
+    // else a copy grown to at least minCapacity (doubling)
+    public static int[] ensureCapacity(int[] array, int minCapacity) {
+        if (array.length >= minCapacity) return array;
+        return java.util.Arrays.copyOf(array, Math.max(minCapacity, array.length * 2));
+    }
 }

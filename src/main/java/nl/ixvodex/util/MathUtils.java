@@ -33,8 +33,8 @@ public final class MathUtils {
         return value >= min && value <= max;
     }
 
-    public static long round(double value) {
-        return Math.round(value);
+    public static int round(double value) {
+        return (int) Math.round(value);
     }
 
     /**

@@ -582,4 +582,30 @@ public final class TextUtils {
     public static String join(Object[] objects, char separator) {
         return join(objects, String.valueOf(separator));
     }
+
+    // S4 (NumberAxisPlus): how often c occurs in s
+    public static int countChar(String s, char c) {
+        if (s == null) return 0;
+        int res = 0;
+        for (int i = 0, n = s.length(); i < n; i++) if (s.charAt(i) == c) res++;
+        return res;
+    }
+
+    // S4 (NumberAxisPlus): s with '\n' between words where a line would get wider than width
+    // pixels in the font of fontMetrics; a single word wider than width stays on its own line
+    public static String wrap(String s, double width, java.awt.FontMetrics fontMetrics) {
+        if (s == null) return null;
+        StringBuilder res = new StringBuilder(s.length() + 8);
+        StringBuilder line = new StringBuilder();
+        for (String word : s.split(" ", -1)) {
+            if (line.length() > 0 && fontMetrics.stringWidth(line + " " + word) > width) {
+                res.append(line).append('\n');
+                line.setLength(0);
+            } else if (line.length() > 0) {
+                line.append(' ');
+            }
+            line.append(word);
+        }
+        return res.append(line).toString();
+    }
 }

@@ -873,4 +873,27 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     public void setDefaultValueResolution(float defaultValueResolution) {
         this.defaultValueResolution = defaultValueResolution;
     }
+
+    // S4 (FlagBarRenderer): quality and origin of a flag byte (quality = flag / 3: reliable,
+    // doubtful, unreliable; origin = flag % 3: original, corrected, completed); the missing flag
+    // counts as unreliable and original
+    public static boolean isReliable(byte flag) {
+        return flag >= Flag.Bytes.ORIGINAL_RELIABLE && flag <= Flag.Bytes.COMPLETED_RELIABLE;
+    }
+
+    public static boolean isDoubtful(byte flag) {
+        return flag >= Flag.Bytes.ORIGINAL_DOUBTFUL && flag <= Flag.Bytes.COMPLETED_DOUBTFUL;
+    }
+
+    public static boolean isUnreliable(byte flag) {
+        return flag >= Flag.Bytes.ORIGINAL_UNRELIABLE;
+    }
+
+    public static boolean isCorrected(byte flag) {
+        return flag != Flag.Bytes.ORIGINAL_MISSING && flag % 3 == 1;
+    }
+
+    public static boolean isCompleted(byte flag) {
+        return flag != Flag.Bytes.ORIGINAL_MISSING && flag % 3 == 2;
+    }
 }
