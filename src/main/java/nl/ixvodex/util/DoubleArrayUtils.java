@@ -79,4 +79,16 @@ public final class DoubleArrayUtils {
         System.arraycopy(b, 0, res, a.length, b.length);
         return res;
     }
+
+    // S4 (ScaleBarLayer): index of the element of the ascending array nearest to value (the lower
+    // one on a tie); -1 for an empty array
+    public static int binarySearchClosest(double[] array, double value) {
+        if (array.length == 0) return -1;
+        int index = java.util.Arrays.binarySearch(array, value);
+        if (index >= 0) return index;
+        int insertion = -index - 1;
+        if (insertion == 0) return 0;
+        if (insertion == array.length) return array.length - 1;
+        return value - array[insertion - 1] <= array[insertion] - value ? insertion - 1 : insertion;
+    }
 }

@@ -24,4 +24,13 @@ public class UniqueList<T> {
                 + MemorySizeUtils.getShallowSizeOfInstanceOf(ArrayList.class)
                 + MemorySizeUtils.getShallowSizeOfObjectArray(list.size());
     }
+
+    // S4 (AttributedShapes): the value already in the list that equals value, else value after
+    // adding it
+    public T addIfAbsent(T value) {
+        int index = list.indexOf(value);
+        if (index != -1) return list.get(index);
+        list.add(value);
+        return value;
+    }
 }
