@@ -56,4 +56,17 @@ public final class ArrayConversionUtils {
         }
         return result;
     }
+
+    // S4 (GeoDatumShapeLayer): the numbers the texts hold; a text that is no number gives NaN
+    public static float[] toFloatArray(String[] array) {
+        final float[] result = new float[array.length];
+        for (int i = 0; i < array.length; i++) {
+            try {
+                result[i] = Float.parseFloat(array[i].trim());
+            } catch (NumberFormatException | NullPointerException e) {
+                result[i] = Float.NaN;
+            }
+        }
+        return result;
+    }
 }

@@ -209,4 +209,7 @@ public final class StringArrayUtils {
       if (string != null) strings[i] = string.toUpperCase();
     }
   }
+
+  // S4 (GeoDatumShapeLayer): the shared empty array
+  public static final String[] EMPTY_ARRAY = new String[0];
 }

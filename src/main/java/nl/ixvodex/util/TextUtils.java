@@ -608,4 +608,37 @@ public final class TextUtils {
         }
         return res.append(line).toString();
     }
+
+    // S4 (GeoDatumShapeLayer): the names of the tags in s, a tag running from prefix to the next
+    // suffix ("%NAME%" gives NAME); a prefix without a suffix after it is a ParseException
+    public static String[] getTags(String s, char prefix, char suffix) throws java.text.ParseException {
+        List<String> res = new ArrayList<>();
+        int begin = s.indexOf(prefix);
+        while (begin != -1) {
+            int end = s.indexOf(suffix, begin + 1);
+            if (end == -1) throw new java.text.ParseException("No closing " + suffix + " for " + prefix + " in " + s, begin);
+            res.add(s.substring(begin + 1, end));
+            begin = s.indexOf(prefix, end + 1);
+        }
+        return res.toArray(new String[res.size()]);
+    }
+
+    // S4 (GeoDatumShapeLayer): s with every tag (see getTags) replaced by what translator gives
+    // for its name, delimiters dropped
+    public static String replaceTags(String s, char prefix, char suffix, nl.ixvodex.util.text.Translator translator) throws java.text.ParseException {
+        int begin = s.indexOf(prefix);
+        if (begin == -1) return s;
+        StringBuilder builder = new StringBuilder(s.length());
+        int done = 0;
+        while (begin != -1) {
+            int end = s.indexOf(suffix, begin + 1);
+            if (end == -1) throw new java.text.ParseException("No closing " + suffix + " for " + prefix + " in " + s, begin);
+            builder.append(s, done, begin);
+            builder.append(translator.translate(s.substring(begin + 1, end)));
+            done = end + 1;
+            begin = s.indexOf(prefix, done);
+        }
+        builder.append(s, done, s.length());
+        return builder.toString();
+    }
 }

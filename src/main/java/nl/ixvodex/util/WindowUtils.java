@@ -43,4 +43,15 @@ public final class WindowUtils {
     public static int getHWnd(Window window) {
         return (int) com.sun.jna.Native.getWindowID(window);
     }
+
+    // S4 (MapBeanToolBar): places the window in the middle of its owner (of the screen without one)
+    public static void centerToOwner(Window window) {
+        window.setLocationRelativeTo(window.getOwner());
+    }
+
+    // S4 (MapBeanToolBar): a small utility window without its own task bar button; only before
+    // the window is shown the first time
+    public static void changeToToolWindow(Window window) {
+        if (!window.isDisplayable()) window.setType(Window.Type.UTILITY);
+    }
 }
