@@ -142,4 +142,18 @@ public final class FloatArrayUtils {
         for (float value : array) if (Float.isNaN(value)) return true;
         return false;
     }
+
+    // S4 (CoverageLayer): smallest and largest element, NaN elements skipped (NaN when none is
+    // left)
+    public static float min(float[] array) {
+        float res = Float.NaN;
+        for (float value : array) if (!Float.isNaN(value) && !(value >= res)) res = value;
+        return res;
+    }
+
+    public static float max(float[] array) {
+        float res = Float.NaN;
+        for (float value : array) if (!Float.isNaN(value) && !(value <= res)) res = value;
+        return res;
+    }
 }

@@ -163,4 +163,14 @@ public final class MathUtils {
         if (!(resolution > 0)) return a == b;
         return Math.abs(a - b) <= resolution / 2;
     }
+
+    // S4 (CoverageLayer): Math.atan2 for floats
+    public static float atan2(float y, float x) {
+        return (float) Math.atan2(y, x);
+    }
+
+    // S4 (CoverageLayer): like equals(float, float, float) for doubles
+    public static boolean equals(double a, double b, double resolution) {
+        return equals(a, b) || Math.abs(a - b) <= resolution;
+    }
 }

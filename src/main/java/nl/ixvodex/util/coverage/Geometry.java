@@ -150,4 +150,23 @@ public interface Geometry {
     default GeoMultiPoint getPolygon(int cellIndex, EditableGeoMultiPoint polygon) {
         return getCellBorder(cellIndex);
     }
+
+    // S4 (CoverageLayer): the cell border as the polygon of a cell, the cell center as its point
+    default GeoMultiPoint getPolygon(int cellIndex) {
+        return getCellBorder(cellIndex);
+    }
+
+    default GeoPoint getPoint(int cellIndex) {
+        return getCellCenter(cellIndex);
+    }
+
+    // S4 (CoverageLayer): fractional column and row of x and y on a grid, counted from the
+    // north-west edge in cells (RegularGridGeometry has its own, which wraps at 180 degrees)
+    default double getCol(double x) {
+        return (x - getNorthWest().getX()) / getCellWidth();
+    }
+
+    default double getRow(double y) {
+        return (getNorthWest().getY() - y) / getCellHeight();
+    }
 }
