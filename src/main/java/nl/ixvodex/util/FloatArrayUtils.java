@@ -131,12 +131,6 @@ public final class FloatArrayUtils {
         return true;
     }
 
-    // S4 (ClassBreaks): whether no element is smaller than the one before it
-    public static boolean isAscending(float[] array) {
-        for (int i = 1; i < array.length; i++) if (array[i] < array[i - 1]) return false;
-        return true;
-    }
-
     // S4 (GeoDatumShapeLayer): whether an element is NaN
     public static boolean containsNaN(float[] array) {
         for (float value : array) if (Float.isNaN(value)) return true;
