@@ -2,7 +2,7 @@
 // latitude/longitude in decimal degrees, latitude kept in [-90, 90], longitude wrapped to [-180, 180).
 package com.bbn.openmap;
 
-public class LatLonPoint implements Cloneable, java.io.Serializable {
+public class LatLonPoint implements java.io.Serializable {
 
     protected float lat;
     protected float lon;
@@ -12,15 +12,6 @@ public class LatLonPoint implements Cloneable, java.io.Serializable {
 
     public LatLonPoint(float lat, float lon) {
         setLatLon(lat, lon);
-    }
-
-    public LatLonPoint(double lat, double lon) {
-        setLatLon((float) lat, (float) lon);
-    }
-
-    public LatLonPoint(LatLonPoint llp) {
-        this.lat = llp.lat;
-        this.lon = llp.lon;
     }
 
     public float getLatitude() {
@@ -52,11 +43,6 @@ public class LatLonPoint implements Cloneable, java.io.Serializable {
         this.lon = wrapLongitude(lon);
     }
 
-    public void setLatLon(float lat, float lon, boolean isRadian) {
-        if (isRadian) setLatLon((float) Math.toDegrees(lat), (float) Math.toDegrees(lon));
-        else setLatLon(lat, lon);
-    }
-
     public void setLatLon(LatLonPoint llp) {
         this.lat = llp.lat;
         this.lon = llp.lon;
@@ -82,10 +68,6 @@ public class LatLonPoint implements Cloneable, java.io.Serializable {
 
     public int hashCode() {
         return Float.floatToIntBits(lat) * 31 + Float.floatToIntBits(lon);
-    }
-
-    public Object clone() {
-        return new LatLonPoint(this);
     }
 
     public String toString() {

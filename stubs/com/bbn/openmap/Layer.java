@@ -9,14 +9,12 @@ import javax.swing.JComponent;
 
 import com.bbn.openmap.event.ProjectionEvent;
 import com.bbn.openmap.event.ProjectionListener;
-import com.bbn.openmap.proj.Projection;
 
 public abstract class Layer extends JComponent implements ProjectionListener {
 
     public static final String PrettyNameProperty = "prettyName";
 
     private String marker;
-    private Projection projection;
 
     /** The marker becomes prefix; prefix.prettyName, where given, the name. */
     public void setProperties(String prefix, Properties props) {
@@ -31,16 +29,6 @@ public abstract class Layer extends JComponent implements ProjectionListener {
 
     public void setMarker(String marker) {
         this.marker = marker;
-    }
-
-    /** Keeps the projection of the event and returns it. */
-    public Projection setProjection(ProjectionEvent e) {
-        projection = e.getProjection();
-        return projection;
-    }
-
-    public Projection getProjection() {
-        return projection;
     }
 
     public abstract void projectionChanged(ProjectionEvent e);

@@ -36,10 +36,6 @@ public class MapBean extends JComponent {
         fireProjectionChanged();
     }
 
-    public float getScale() {
-        return projection.getScale();
-    }
-
     public void setScale(float scale) {
         projection.setScale(scale);
         fireProjectionChanged();

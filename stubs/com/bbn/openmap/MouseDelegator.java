@@ -27,14 +27,6 @@ public class MouseDelegator {
         setActiveMouseMode(mouseModes.get(0));
     }
 
-    public MapMouseMode[] getMouseModes() {
-        return mouseModes.toArray(new MapMouseMode[mouseModes.size()]);
-    }
-
-    public MapMouseMode getActiveMouseMode() {
-        return activeMouseMode;
-    }
-
     public void setActiveMouseModeWithID(String id) {
         for (MapMouseMode mode : mouseModes) {
             if (mode.getID().equals(id)) {

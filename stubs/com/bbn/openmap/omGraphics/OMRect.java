@@ -4,10 +4,6 @@ package com.bbn.openmap.omGraphics;
 
 public class OMRect implements java.io.Serializable {
 
-    public static final int LINETYPE_STRAIGHT = 1;
-    public static final int LINETYPE_RHUMB = 2;
-    public static final int LINETYPE_GREATCIRCLE = 3;
-
     protected float lat1;
     protected float lon1;
     protected float lat2;
@@ -36,18 +32,6 @@ public class OMRect implements java.io.Serializable {
 
     public float getEastLon() {
         return lon2;
-    }
-
-    public int getLineType() {
-        return lineType;
-    }
-
-    public void setLocation(float latNW, float lonNW, float latSE, float lonSE, int lineType) {
-        this.lat1 = latNW;
-        this.lon1 = lonNW;
-        this.lat2 = latSE;
-        this.lon2 = lonSE;
-        this.lineType = lineType;
     }
 
     public String toString() {

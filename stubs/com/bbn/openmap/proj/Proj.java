@@ -71,10 +71,6 @@ public abstract class Proj implements Projection, Cloneable, java.io.Serializabl
         return maxscale;
     }
 
-    public float getMinScale() {
-        return minscale;
-    }
-
     public void setWidth(int width) {
         this.width = width;
         computeParameters();

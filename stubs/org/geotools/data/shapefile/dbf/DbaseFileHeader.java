@@ -26,10 +26,6 @@ public class DbaseFileHeader {
         this.numRecords = numRecords;
     }
 
-    public int getNumRecords() {
-        return numRecords;
-    }
-
     /** Adds a column; the type is C (text), N or F (number), L (logical) or D (date, length 8). */
     public void addColumn(String name, char type, int length, int decimalCount) throws DbaseFileException {
         if (length <= 0 || length > 254) throw new DbaseFileException("Field length " + length + " out of range 1..254 for " + name);
