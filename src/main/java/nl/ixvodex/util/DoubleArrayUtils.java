@@ -69,4 +69,26 @@ public final class DoubleArrayUtils {
             if (array[i] < array[i - 1]) return false;
         return true;
     }
+
+    // S4 (XYPlotPlus): the shared empty array
+    public static final double[] EMPTY_ARRAY = new double[0];
+
+    // S4 (XYPlotPlus): the elements of a followed by those of b
+    public static double[] join(double[] a, double[] b) {
+        double[] res = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, res, a.length, b.length);
+        return res;
+    }
+
+    // S4 (ScaleBarLayer): index of the element of the ascending array nearest to value (the lower
+    // one on a tie); -1 for an empty array
+    public static int binarySearchClosest(double[] array, double value) {
+        if (array.length == 0) return -1;
+        int index = java.util.Arrays.binarySearch(array, value);
+        if (index >= 0) return index;
+        int insertion = -index - 1;
+        if (insertion == 0) return 0;
+        if (insertion == array.length) return array.length - 1;
+        return value - array[insertion - 1] <= array[insertion] - value ? insertion - 1 : insertion;
+    }
 }

@@ -157,4 +157,24 @@ public final class FloatArrayUtils {
         if (!extrapolate && xs.length > 0 && (x < xs[0] || x > xs[xs.length - 1])) return Float.NaN;
         return getInterpolatedValueY(xs, ys, x);
     }
+
+    // S4 (GeoDatumShapeLayer): whether an element is NaN
+    public static boolean containsNaN(float[] array) {
+        for (float value : array) if (Float.isNaN(value)) return true;
+        return false;
+    }
+
+    // S4 (CoverageLayer): smallest and largest element, NaN elements skipped (NaN when none is
+    // left)
+    public static float min(float[] array) {
+        float res = Float.NaN;
+        for (float value : array) if (!Float.isNaN(value) && !(value >= res)) res = value;
+        return res;
+    }
+
+    public static float max(float[] array) {
+        float res = Float.NaN;
+        for (float value : array) if (!Float.isNaN(value) && !(value <= res)) res = value;
+        return res;
+    }
 }

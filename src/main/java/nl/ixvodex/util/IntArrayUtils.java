@@ -164,4 +164,11 @@ public final class IntArrayUtils {
         for (int i = pos, n = pos + length; i < n; i++) if (array[i] > res) res = array[i];
         return res;
     }
+
+    // S4 (FastXYLineAndShapeRenderer, ShapePainter): the array itself when it holds minCapacity,
+    // else a copy grown to at least minCapacity (doubling)
+    public static int[] ensureCapacity(int[] array, int minCapacity) {
+        if (array.length >= minCapacity) return array;
+        return java.util.Arrays.copyOf(array, Math.max(minCapacity, array.length * 2));
+    }
 }

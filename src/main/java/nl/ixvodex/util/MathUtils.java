@@ -33,8 +33,8 @@ public final class MathUtils {
         return value >= min && value <= max;
     }
 
-    public static long round(double value) {
-        return Math.round(value);
+    public static int round(double value) {
+        return (int) Math.round(value);
     }
 
     /**
@@ -173,5 +173,15 @@ public final class MathUtils {
     /** Core S2 (SqlUtils): value, or what defaultValue gives when value is negative. */
     public static int defaultIfNegative(int value, java.util.function.IntSupplier defaultValue) {
         return value < 0 ? defaultValue.getAsInt() : value;
+    }
+
+    // S4 (CoverageLayer): Math.atan2 for floats
+    public static float atan2(float y, float x) {
+        return (float) Math.atan2(y, x);
+    }
+
+    // S4 (CoverageLayer): like equals(float, float, float) for doubles
+    public static boolean equals(double a, double b, double resolution) {
+        return equals(a, b) || Math.abs(a - b) <= resolution;
     }
 }

@@ -636,6 +636,7 @@ public final class TextUtils {
 
     /** Core S2: the number of times c occurs in s. */
     public static int countChar(String s, char c) {
+        if (s == null) return 0;
         int res = 0;
         for (int i = 0, n = s.length(); i < n; i++) if (s.charAt(i) == c) res++;
         return res;
@@ -760,5 +761,37 @@ public final class TextUtils {
     /** Core S2 (DefaultExtendedDataSource, closing stack trace): one line per object. */
     public static String join(Object[] objects) {
         return join(objects, "\n");
+    }
+
+    // S4 (NumberAxisPlus): s with '\n' between words where a line would get wider than width
+    // pixels in the font of fontMetrics; a single word wider than width stays on its own line
+    public static String wrap(String s, double width, java.awt.FontMetrics fontMetrics) {
+        if (s == null) return null;
+        StringBuilder res = new StringBuilder(s.length() + 8);
+        StringBuilder line = new StringBuilder();
+        for (String word : s.split(" ", -1)) {
+            if (line.length() > 0 && fontMetrics.stringWidth(line + " " + word) > width) {
+                res.append(line).append('\n');
+                line.setLength(0);
+            } else if (line.length() > 0) {
+                line.append(' ');
+            }
+            line.append(word);
+        }
+        return res.append(line).toString();
+    }
+
+    // S4 (GeoDatumShapeLayer): the names of the tags in s, a tag running from prefix to the next
+    // suffix ("%NAME%" gives NAME); a prefix without a suffix after it is a ParseException
+    public static String[] getTags(String s, char prefix, char suffix) throws java.text.ParseException {
+        List<String> res = new ArrayList<>();
+        int begin = s.indexOf(prefix);
+        while (begin != -1) {
+            int end = s.indexOf(suffix, begin + 1);
+            if (end == -1) throw new java.text.ParseException("No closing " + suffix + " for " + prefix + " in " + s, begin);
+            res.add(s.substring(begin + 1, end));
+            begin = s.indexOf(prefix, end + 1);
+        }
+        return res.toArray(new String[res.size()]);
     }
 }
