@@ -16,4 +16,27 @@ public final class ColorUtils {
     public static Color createAlphaColor(String argbHex) {
         return new Color((int) Long.parseLong(argbHex.trim(), 16), true);
     }
+
+    // S4 (ShapePainter, SymbolLayer, GeoDatumShapeLayer, BufferedMapBeanx, ...): background to clear
+    // off-screen ARGB images with
+    public static final Color TRANSPARENT_COLOR = new Color(0, 0, 0, 0);
+
+    // S4 (ClassBreaks): count colours fading from first to last, both included, alpha too
+    public static Color[] getGradientColors(Color first, Color last, int count) {
+        Color[] res = new Color[count];
+        for (int i = 0; i < count; i++) {
+            float f = count == 1 ? 0f : (float) i / (count - 1);
+            res[i] = new Color(
+                    Math.round(first.getRed() + f * (last.getRed() - first.getRed())),
+                    Math.round(first.getGreen() + f * (last.getGreen() - first.getGreen())),
+                    Math.round(first.getBlue() + f * (last.getBlue() - first.getBlue())),
+                    Math.round(first.getAlpha() + f * (last.getAlpha() - first.getAlpha())));
+        }
+        return res;
+    }
+
+    // S4 (LayerPanel): the colour with the given alpha (0..255)
+    public static Color createAlphaColor(Color color, int alpha) {
+        return new Color(color.getRed(), color.getGreen(), color.getBlue(), alpha);
+    }
 }

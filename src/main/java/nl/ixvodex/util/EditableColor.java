@@ -34,4 +34,14 @@ public class EditableColor extends Color {
     public void setRGB(int argb) {
         this.rgb = argb;
     }
+
+    // S4 (GeoDatumShapeLayer): a colour holding the value (alpha included) of the given one
+    public EditableColor(Color color) {
+        this(color.getRGB(), true);
+    }
+
+    // S4 (LayerPanel): the colour it was made with
+    public Color getInitialColor() {
+        return new Color(initialRGB, true);
+    }
 }
