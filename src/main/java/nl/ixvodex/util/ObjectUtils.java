@@ -55,4 +55,10 @@ public final class ObjectUtils {
             throw new IllegalStateException(e.getCause());
         }
     }
+
+    // S3 (FewsOldDatabaseModificationTimes): the resource itself; marks a use that leaves closing
+    // to its owner
+    public static <T extends AutoCloseable> T ignoreCloseable(T closeable) {
+        return closeable;
+    }
 }
