@@ -230,4 +230,16 @@ public final class BinaryUtils {
             }
         }
     }
+
+    // S1 (EsriShapeFileReader): the number-type int copy above from bytes in a given byte order
+    public static void copy(byte[] src, int srcPos, int byteCount, int[] dst, int dstPos, int count, NumberType numberType, ByteOrder byteOrder) {
+        if (byteOrder == ByteOrder.LITTLE_ENDIAN) {
+            byte[] bigEndian = new byte[byteCount];
+            System.arraycopy(src, srcPos, bigEndian, 0, byteCount);
+            reverseEach(bigEndian, 0, byteCount, numberType.getSize());
+            copy(bigEndian, 0, byteCount, dst, dstPos, count, numberType);
+            return;
+        }
+        copy(src, srcPos, byteCount, dst, dstPos, count, numberType);
+    }
 }

@@ -257,4 +257,27 @@ public final class CompressUtils {
             }
         }
     }
+
+    // S1 (EsriShapeFileReader): checks that src[pos .. pos + length) holds ints as
+    // compress(int[], ...) writes them: the header with a width of 1 to 4 bytes, then one complete
+    // deflate stream of whole codes
+    public static void validateInts(byte[] src, int pos, int length) throws DataFormatException {
+        if (length < INTS_HEADER_SIZE) throw new DataFormatException("Compressed ints too short: " + length + " bytes");
+        int width = src[pos + 4];
+        if (width < 1 || width > 4) throw new DataFormatException("Invalid value width " + width);
+        Inflater inflater = new Inflater();
+        try {
+            inflater.setInput(src, pos + INTS_HEADER_SIZE, length - INTS_HEADER_SIZE);
+            byte[] buffer = new byte[4096];
+            long count = 0;
+            while (!inflater.finished()) {
+                int n = inflater.inflate(buffer);
+                if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) throw new DataFormatException("Compressed ints incomplete");
+                count += n;
+            }
+            if (count % width != 0) throw new DataFormatException(count + " bytes is no whole number of " + width + " byte codes");
+        } finally {
+            inflater.end();
+        }
+    }
 }

@@ -24,8 +24,8 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.event.ChangeListener;
 
-import nl.ixvodex.lib.esri.EsriShapeFileWriter;
-import nl.ixvodex.lib.esri.EsriShapeType;
+import nl.ixvodex.util.io.ShapeFileWriter;
+import nl.ixvodex.util.io.ShapeFileType;
 import nl.ixvodex.util.ArrowBitmapMaskFactory;
 import nl.ixvodex.util.BitmapMask;
 import nl.ixvodex.util.CircleBitmapMaskFactory;
@@ -1565,7 +1565,7 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
 		}
 		final GeoMultiPoints geoMultiPoints = new GeoMultiPoints(geoDatum, (GeoMultiPoint[]) ObjectArrayUtils.resize(polygons, j));
 
-		EsriShapeFileWriter.write(file, EsriShapeType.POLYGON, geoMultiPoints);
+		ShapeFileWriter.write(file, ShapeFileType.POLYGON, geoMultiPoints);
 
 		// Export the values:
 		final DbaseFileHeader dbaseFileHeader = new DbaseFileHeader();

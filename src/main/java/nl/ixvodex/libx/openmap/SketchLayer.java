@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import javax.swing.SwingUtilities;
 
 import nl.ixvodex.lib.esri.EsriShapeFileReader;
-import nl.ixvodex.lib.esri.EsriShapeFileWriter;
-import nl.ixvodex.lib.esri.EsriShapeType;
+import nl.ixvodex.util.io.ShapeFileWriter;
+import nl.ixvodex.util.io.ShapeFileType;
 import nl.ixvodex.util.ByteArrayUtils;
 import nl.ixvodex.util.ColorUtils;
 import nl.ixvodex.util.Disposable;
@@ -430,19 +430,19 @@ public class SketchLayer extends Layer implements LayerPainter, XorLayer, Dispos
         GeoMultiPoints geoMultiPoints = new GeoMultiPoints(geoDatum, new GeoMultiPoint[] {tempGeoMultiPoint});
 
         // Write of shp-file
-        EsriShapeType esriShapeType = EsriShapeType.POLYLINE;
+        ShapeFileType esriShapeType = ShapeFileType.POLYLINE;
         switch (sketchType) {
-            case SKETCH_TYPE_POINT: esriShapeType = EsriShapeType.POINT;    break;
-            case SKETCH_TYPE_MULTI_LINE: esriShapeType = EsriShapeType.POLYLINE; break;
-            case SKETCH_TYPE_POLYGON: esriShapeType = EsriShapeType.POLYGON;  break;
+            case SKETCH_TYPE_POINT: esriShapeType = ShapeFileType.POINT;    break;
+            case SKETCH_TYPE_MULTI_LINE: esriShapeType = ShapeFileType.POLYLINE; break;
+            case SKETCH_TYPE_POLYGON: esriShapeType = ShapeFileType.POLYGON;  break;
         }
         // The third argument selects the index form: false here for the .shp file, true below for
         // the .shx file.
-        EsriShapeFileWriter shpWriter = new EsriShapeFileWriter(file, esriShapeType, false, false, ByteArrayUtils.EMPTY_ARRAY);
+        ShapeFileWriter shpWriter = new ShapeFileWriter(file, esriShapeType, false, false, ByteArrayUtils.EMPTY_ARRAY);
         try {shpWriter.write(geoMultiPoints);} finally {shpWriter.close();}
 
         // Write of shx-file
-        EsriShapeFileWriter shxWriter = new EsriShapeFileWriter(shxFile, esriShapeType, true, false, ByteArrayUtils.EMPTY_ARRAY);
+        ShapeFileWriter shxWriter = new ShapeFileWriter(shxFile, esriShapeType, true, false, ByteArrayUtils.EMPTY_ARRAY);
         try {shxWriter.write(geoMultiPoints);} finally {shxWriter.close();}
 
         // Write of dbf-file

@@ -22,6 +22,7 @@ import nl.ixvodex.util.geodatum.GeoMultiPoint;
 import nl.ixvodex.util.geodatum.GeoMultiPoints;
 import nl.ixvodex.util.geodatum.GeoPointUtils;
 import nl.ixvodex.util.io.LittleEndianDataInputStream;
+import nl.ixvodex.util.io.ShapeFileType;
 import nl.ixvodex.util.io.UnsyncBufferedInputStream;
 
 import org.apache.log4j.Logger;
@@ -99,7 +100,7 @@ public class EsriShapeFileReader {
     // Unlike the big-endian fields before it, the shape type at byte 32 is little-endian.
     BinaryUtils.copy(headerBytes, 32, NumberType.INT32_SIZE, shapeTypeIntId, 0, 1, NumberType.INT32, ByteOrder.LITTLE_ENDIAN);
 
-    this.shapeType = EsriShapeType.getByIntId(shapeTypeIntId[0]);
+    this.shapeType = ShapeFileType.getByIntId(shapeTypeIntId[0]);
     if (this.shapeType == null)
       throw new IOException("File is corrupted, unknown shape type " + shapeTypeIntId[0] + " in file header " + url);
 
@@ -141,13 +142,13 @@ public class EsriShapeFileReader {
     xysBuffer = DoubleArrayUtils.EMPTY_ARRAY;
   }
 
-  private final EsriShapeType shapeType;
+  private final ShapeFileType shapeType;
   private final double minX;
   private final double minY;
   private final double maxX;
   private final double maxY;
 
-  public EsriShapeType getShapeType() {
+  public ShapeFileType getShapeType() {
     return shapeType;
   }
 
@@ -199,10 +200,10 @@ public class EsriShapeFileReader {
     final boolean compressed = shapeTypeIntId >= SHAPE_TYPE_OFFSET;
     if (compressed) shapeTypeIntId -= SHAPE_TYPE_OFFSET;
 
-    final EsriShapeType shapeType = EsriShapeType.getByIntId(shapeTypeIntId);
+    final ShapeFileType shapeType = ShapeFileType.getByIntId(shapeTypeIntId);
     if (shapeType == null)
       throw new IOException("File is corrupted, unknown shape type " + shapeTypeIntId + " in record " + recordIndex + ' ' + url);
-    if (shapeType == EsriShapeType.NULL_SHAPE) return nullShape;
+    if (shapeType == ShapeFileType.NULL_SHAPE) return nullShape;
 
     final double minX, minY, maxX, maxY;
     if (shapeType.isContainingMultiplePoints()) {

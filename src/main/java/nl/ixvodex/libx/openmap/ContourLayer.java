@@ -14,8 +14,8 @@ import java.io.RandomAccessFile;
 import java.nio.channels.WritableByteChannel;
 
 import nl.ixvodex.lib.contour.ContourLib;
-import nl.ixvodex.lib.esri.EsriShapeFileWriter;
-import nl.ixvodex.lib.esri.EsriShapeType;
+import nl.ixvodex.util.io.ShapeFileWriter;
+import nl.ixvodex.util.io.ShapeFileType;
 import nl.ixvodex.util.ByteArrayUtils;
 import nl.ixvodex.util.ColorUtils;
 import nl.ixvodex.util.FileUtils;
@@ -211,7 +211,7 @@ public class ContourLayer extends Layer implements LayerPainter, ShapeLayer {
         GeoMultiPoints nonEmptyGeoMultiPoints = geoMultiPoints.removeEmpty();
 
         // .shp
-        EsriShapeFileWriter shpWriter = new EsriShapeFileWriter(file, EsriShapeType.POLYLINE, false, false, ByteArrayUtils.EMPTY_ARRAY);
+        ShapeFileWriter shpWriter = new ShapeFileWriter(file, ShapeFileType.POLYLINE, false, false, ByteArrayUtils.EMPTY_ARRAY);
         try {
             shpWriter.write(nonEmptyGeoMultiPoints);
         } finally {
@@ -219,7 +219,7 @@ public class ContourLayer extends Layer implements LayerPainter, ShapeLayer {
         }
 
         // .shx
-        EsriShapeFileWriter shxWriter = new EsriShapeFileWriter(shxFile, EsriShapeType.POLYLINE, true, false, ByteArrayUtils.EMPTY_ARRAY);
+        ShapeFileWriter shxWriter = new ShapeFileWriter(shxFile, ShapeFileType.POLYLINE, true, false, ByteArrayUtils.EMPTY_ARRAY);
         try {
             shxWriter.write(nonEmptyGeoMultiPoints);
         } finally {
