@@ -69,4 +69,12 @@ public final class ArrayConversionUtils {
         }
         return result;
     }
+
+    // S5b (DALib): each row converted by toDoubleArray
+    public static double[][] toDoubleArrays(float[][] arrays) {
+        double[][] res = new double[arrays.length][];
+        for (int i = 0; i < arrays.length; i++)
+            res[i] = toDoubleArray(arrays[i]);
+        return res;
+    }
 }

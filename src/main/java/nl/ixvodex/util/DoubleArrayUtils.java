@@ -91,4 +91,24 @@ public final class DoubleArrayUtils {
         if (insertion == array.length) return array.length - 1;
         return value - array[insertion - 1] <= array[insertion] - value ? insertion - 1 : insertion;
     }
+
+    // S5b (Sig2ArmaE): index of the first element equal to value; -1 when none is
+    public static int indexOf(double[] array, double value) {
+        for (int i = 0; i < array.length; i++)
+            if (array[i] == value) return i;
+        return -1;
+    }
+
+    // S5b (DALib): the rows one after the other in one array
+    public static double[] join(double[][] arrays) {
+        int length = 0;
+        for (double[] array : arrays) length += array.length;
+        double[] res = new double[length];
+        int pos = 0;
+        for (double[] array : arrays) {
+            System.arraycopy(array, 0, res, pos, array.length);
+            pos += array.length;
+        }
+        return res;
+    }
 }

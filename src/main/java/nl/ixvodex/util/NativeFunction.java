@@ -158,4 +158,10 @@ public class NativeFunction {
         }
         invokeInt(converted);
     }
+
+    // S5b (SpatialInterpolationFortranDll, HarmonicComponentsFortranDll): a library by name,
+    // looked up on the library path
+    public NativeFunction(String libraryName, String functionName, int argumentPassing, int stringLengthPassing) {
+        this(new File(libraryName), functionName, argumentPassing, stringLengthPassing);
+    }
 }

@@ -136,4 +136,9 @@ public class SelectionTagsComplexType implements Serializable {
         Validator validator = new Validator();
         validator.validate(this);
     }
+
+    // S5b (correlation SelectionCriteria): the include of the choice; false without a choice
+    public boolean getInclude() {
+        return _selectionTagsComplexTypeChoice != null && _selectionTagsComplexTypeChoice.getInclude();
+    }
 }

@@ -896,4 +896,77 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     public static boolean isCompleted(byte flag) {
         return flag != Flag.Bytes.ORIGINAL_MISSING && flag % 3 == 2;
     }
+
+    // S5b (BurnInProfile): the first index with a time after time, or -1
+    public int firstIndexAfterTime(long time) {
+        for (int i = 0; i < size; i++) {
+            if (times[i] > time) return i;
+        }
+        return -1;
+    }
+
+    // S5b (SoilMoisture): a value that is there with a reliable flag
+    public boolean isValueReliable(int index) {
+        return !isMissingValue(index) && isReliable(getFlag(index));
+    }
+
+    // S5b (interpolation): hands the missing values after the last value to filler, as
+    // fillStartGap does with the ones before the first
+    public boolean fillEndGap(TimeSeriesArrayFiller filler) {
+        int last = lastIndexOfNonGapValue(size - 1);
+        if (last == -1 || last == size - 1) return false;
+        return filler.fill(this, last + 1, size - last - 1);
+    }
+
+    // S5b (interpolation): hands a series without any value to filler as one gap
+    public boolean fillCompleteGap(TimeSeriesArrayFiller filler) {
+        if (size == 0 || !isCompletelyMissing()) return false;
+        return filler.fill(this, 0, size);
+    }
+
+    // S5b (interpolation): length values from start made missing
+    public void setValuesMissing(int start, int length) {
+        for (int i = start; i < start + length; i++) {
+            checkIndex(i);
+            if (floatValues != null) floatValues[i] = Float.NaN;
+            else objectValues[i] = null;
+            flags[i] = Flag.Bytes.ORIGINAL_MISSING;
+        }
+    }
+
+    // S5b (interpolation, ReportThreshold): length values from start set to value, as setValue does
+    public void setFloatValues(int start, int length, float value) {
+        for (int i = start; i < start + length; i++) setValue(i, value);
+    }
+
+    // S5b (interpolation): length values from start of a series of objects set to value; flags as
+    // setValue gives them
+    public void setValues(int start, int length, Object value) {
+        if (floatValues != null) throw new IllegalStateException("Not a series of objects " + header);
+        for (int i = start; i < start + length; i++) {
+            checkIndex(i);
+            objectValues[i] = value;
+            if (value == null) flags[i] = Flag.Bytes.ORIGINAL_MISSING;
+            else if (flags[i] == Flag.Bytes.ORIGINAL_MISSING) flags[i] = Flag.Bytes.ORIGINAL_RELIABLE;
+        }
+    }
+
+    // S5b (interpolation): value and flag at srcIndex of src copied to index
+    public void copyFrom(TimeSeriesArray<?> src, int srcIndex, int index) {
+        src.checkIndex(srcIndex);
+        checkIndex(index);
+        if (floatValues != null) floatValues[index] = src.getValue(srcIndex);
+        else objectValues[index] = src.get(srcIndex);
+        flags[index] = src.flags[srcIndex];
+    }
+
+    // S5b (interpolation): the scalar value at srcIndex of src, times multiplier plus increment,
+    // with its flag, copied to index
+    public void copyFrom(TimeSeriesArray<?> src, int srcIndex, int index, float multiplier, float increment) {
+        src.checkIndex(srcIndex);
+        checkIndex(index);
+        if (floatValues == null) throw new IllegalStateException("Not a scalar time series " + header);
+        floatValues[index] = src.getValue(srcIndex) * multiplier + increment;
+        flags[index] = src.flags[srcIndex];
+    }
 }

@@ -279,7 +279,7 @@ public class SpatialInterpolationOptions {
                     VariogramComplexType variogram = castor.getVariogram();
 
                     // Variogram types 0 to 4 map to native codes 1 to 5.
-                    switch (variogram.getType().getType()) {
+                    switch (java.util.Arrays.asList("spherical", "exponential", "gaussian", "power", "linear").indexOf(variogram.getType())) {
                         case 0:
                             interpolationOptions[6] = 1;
                             msgVariogram1 = "spherical";
