@@ -40,14 +40,14 @@ public class SampleHistoricConvertor implements ModuleParameterToFunctionApplier
             final String id = modelParameterComplexType.getId();
             // Each parameter id must be non-null, or this comparison throws NullPointerException.
             if (id.equals("startYear")) {
-                final int startYear = modelParameterComplexType.getModelParameterComplexTypeChoice().getIntValue();
+                final int startYear = Integer.parseInt(modelParameterComplexType.getModelParameterComplexTypeChoice().getIntValue().trim());
                 final GYear gYear = convertYearToGYear(startYear);
                 sampleHistoricalComplexTypeChoiceSequence.setStartYear(gYear);
             } else if (id.equals("ensembleMemberCount")) {
-                final int ensembleMemberCount = modelParameterComplexType.getModelParameterComplexTypeChoice().getIntValue();
+                final int ensembleMemberCount = Integer.parseInt(modelParameterComplexType.getModelParameterComplexTypeChoice().getIntValue().trim());
                 sampleHistoricalComplexTypeChoiceSequence.setEnsembleMemberCount(ensembleMemberCount);
             } else if (id.equals("firstEnsembleMemberIndex")) {
-                final int firstEnsembleMemberIndex = modelParameterComplexType.getModelParameterComplexTypeChoice().getIntValue();
+                final int firstEnsembleMemberIndex = Integer.parseInt(modelParameterComplexType.getModelParameterComplexTypeChoice().getIntValue().trim());
                 sampleHistoricalComplexTypeChoiceSequence.setFirstEnsembleMemberIndex(firstEnsembleMemberIndex);
             } else if (id.equals("startWaterYear")) {
                 final String startWaterYear = modelParameterComplexType.getModelParameterComplexTypeChoice().getStringValue();

@@ -93,16 +93,16 @@ public class ModuleParameterToCoefficientSetConvertor {
         for (int i=0; i < modelParameterGroupComplexTypeChoice.getParameterCount(); i++) {
             ModelParameterComplexType modelParameterComplexType = modelParameterGroupComplexTypeChoice.getParameter(i);
             if (modelParameterComplexType.getId().equals("blendingSteps")) {
-                blendingSteps = modelParameterComplexType.getModelParameterComplexTypeChoice().getIntValue();
+                blendingSteps = Integer.parseInt(modelParameterComplexType.getModelParameterComplexTypeChoice().getIntValue().trim());
 
             } else if (modelParameterComplexType.getId().equals("interpolationType")) {
                 interpolationType = modelParameterComplexType.getModelParameterComplexTypeChoice().getStringValue();
 
             } else if (modelParameterComplexType.getId().equals("errorTolerance")) {
-                errorTolerance = modelParameterComplexType.getModelParameterComplexTypeChoice().getDblValue();
+                errorTolerance = Double.parseDouble(modelParameterComplexType.getModelParameterComplexTypeChoice().getDblValue().trim());
 
             } else if (modelParameterComplexType.getId().equals("maxNumberOfIterations")) {
-                maxNumberOfIterations = modelParameterComplexType.getModelParameterComplexTypeChoice().getIntValue();
+                maxNumberOfIterations = Integer.parseInt(modelParameterComplexType.getModelParameterComplexTypeChoice().getIntValue().trim());
             }
         }
 
