@@ -38,4 +38,9 @@ public final class CharArrayUtils {
             if (array1[pos1 + i] != array2[pos2 + i]) return false;
         return true;
     }
+
+    // S5a (region.IdsCompressUtils): a copy of array with newLength chars, cut or padded with zeros
+    public static char[] resize(char[] array, int newLength) {
+        return java.util.Arrays.copyOf(array, newLength);
+    }
 }

@@ -559,4 +559,9 @@ public final class Clasz<T> {
         // "String[]" for Clasz<String[]>.
         return emptyArray.getClass().getComponentType().getSimpleName();
     }
+
+    // S5a (region.TabularConfigFileColumnInfo): the array as a list, not copied
+    public UnmodifiableList<T> listUnsafe(final T[] array) {
+        return UnmodifiableList.asList(array);
+    }
 }

@@ -425,4 +425,10 @@ public final class ExceptionUtils {
 
 		return false;
 	}
+
+    // S5a (region.LocationRelations): an IllegalStateException with the message made from
+    // format and arg when condition holds
+    public static void illegalStateWhen(boolean condition, String format, String arg) {
+        if (condition) throw new IllegalStateException(String.format(format, arg));
+    }
 }

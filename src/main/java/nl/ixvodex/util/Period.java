@@ -133,4 +133,14 @@ public final class Period {
     public boolean contains(Date date) {
         return contains(date.getTime());
     }
+
+    /** S5a (region.Transformation): whether the time lies in this period, the end time excluded. */
+    public boolean containsUntill(long time) {
+        return startTime <= time && time < endTime;
+    }
+
+    /** S5a (region.Transformation): whether this period and the other share a time. */
+    public boolean isAnyTimeCommon(Period period) {
+        return isAnyTimeCommon(period.getStartTime(), period.getEndTime());
+    }
 }

@@ -212,4 +212,16 @@ public final class StringArrayUtils {
 
   // S4 (GeoDatumShapeLayer): the shared empty array
   public static final String[] EMPTY_ARRAY = new String[0];
+
+  // S5a (idmap.ExternalId): a new array of length elements, copied from array[pos ..]
+  public static String[] copyOfRange(String[] array, int pos, int length) {
+    return copyOfRange(array, pos, length, length);
+  }
+
+  // S5a (region.Node): a new array of size elements, the first length copied from array[pos ..]
+  public static String[] copyOfRange(String[] array, int pos, int length, int size) {
+    String[] res = new String[size];
+    System.arraycopy(array, pos, res, 0, length);
+    return res;
+  }
 }

@@ -794,4 +794,33 @@ public final class TextUtils {
         }
         return res.toArray(new String[res.size()]);
     }
+
+    // S5a (region.TabularConfigFileColumnInfo): a pattern that matches every text
+    public static final java.util.regex.Pattern MATCH_ALL = java.util.regex.Pattern.compile(".*", java.util.regex.Pattern.DOTALL);
+
+    // S5a (region.IdsCompressUtils, QualifierSetId): the number of bytes of s in UTF-8
+    public static int getUtfLen(String s) {
+        return getUtfLen(s, 0);
+    }
+
+    // S5a (region.IdsCompressUtils): the number of bytes in UTF-8 of s from char index start on
+    public static int getUtfLen(String s, int start) {
+        int res = 0;
+        for (int i = start, n = s.length(); i < n; ) {
+            int codePoint = s.codePointAt(i);
+            res += codePoint < 0x80 ? 1 : codePoint < 0x800 ? 2 : codePoint < 0x10000 ? 3 : 4;
+            i += Character.charCount(codePoint);
+        }
+        return res;
+    }
+
+    // S5a (idmap.ExternalIds): objects[pos .. pos + length) one per line, as join(Object[])
+    public static String join(Object[] objects, int pos, int length) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = pos, to = pos + length; i < to; i++) {
+            if (i > pos) builder.append('\n');
+            builder.append(objects[i]);
+        }
+        return builder.toString();
+    }
 }
