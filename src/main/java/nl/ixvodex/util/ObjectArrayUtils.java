@@ -1202,4 +1202,7 @@ public final class ObjectArrayUtils {
         }
         return sum;
     }
+
+    // S5a (region.LocationAttributes): the shared empty array
+    public static final Object[] EMPTY_ARRAY = new Object[0];
 }
