@@ -180,6 +180,18 @@ public final class Arguments {
             if (index < 0 || index >= size) throw fail("Index " + index + " out of range 0.." + (size - 1));
             return this;
         }
+
+        // S5a (WarmStateSelection): value may be neither null nor one of the two instances
+        public Require notNullAndNotSame(Object notExpected1, Object notExpected2, Object value) {
+            notNullAndNotSame(notExpected1, value);
+            return notNullAndNotSame(notExpected2, value);
+        }
+
+        // S5a (WarmStateSelection): value > 0
+        public Require positive(long value) {
+            if (value <= 0) throw fail("Argument " + value + " is not positive");
+            return this;
+        }
     }
 
 }

@@ -102,7 +102,8 @@ public final class Clasz<T> {
     private final Class<T> type;
     private long shallowMemorySize = 0;
 
-    public static <T> Clasz<T> get(final Class<T> type) {
+    // S5a (Entry): Class<? super T>, so a generic type gets its Clasz<X<?>> from X.class
+    public static <T> Clasz<T> get(final Class<? super T> type) {
         return MAP.computeIfAbsent(type, Clasz::new);
     }
 

@@ -442,4 +442,14 @@ public final class CollectionUtils {
         return false;
     }
 
+    // S5a (ModifierDescriptors): removes the elements whose expiry time is not after currentTime; true when any was removed
+    public static boolean removeExpired(Iterable<? extends Expirable> iterable, long currentTime) {
+        boolean res = false;
+        for (Iterator<? extends Expirable> it = iterable.iterator(); it.hasNext(); ) {
+            if (it.next().getExpiryTime() > currentTime) continue;
+            it.remove();
+            res = true;
+        }
+        return res;
+    }
 }

@@ -184,4 +184,9 @@ public final class MathUtils {
     public static boolean equals(double a, double b, double resolution) {
         return equals(a, b) || Math.abs(a - b) <= resolution;
     }
+
+    // S5a (ImportStatusTable): like floor, rounded up
+    public static int ceil(double value) {
+        return (int) Math.ceil(value);
+    }
 }

@@ -133,4 +133,9 @@ public final class Period {
     public boolean contains(Date date) {
         return contains(date.getTime());
     }
+
+    // S5a (ModuleRunInfo): true when this period runs from startTime to endTime
+    public boolean equals(long startTime, long endTime) {
+        return this.startTime == startTime && this.endTime == endTime;
+    }
 }

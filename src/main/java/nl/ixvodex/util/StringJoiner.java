@@ -31,4 +31,9 @@ public final class StringJoiner {
     public String toString() {
         return builder.toString();
     }
+
+    // S5a (WarmStateSelection): adds String.format(format, args) as one item
+    public StringJoiner format(String format, Object... args) {
+        return add(String.format(format, args));
+    }
 }

@@ -794,4 +794,15 @@ public final class TextUtils {
         }
         return res.toArray(new String[res.size()]);
     }
+
+    // S5a (ModifiersTable, ModuleParameterModifiersTable, ParameterDisplayMarker): the one shared copy of s, null stays null
+    public static String intern(String s) {
+        return s == null ? null : s.intern();
+    }
+
+    // S5a (ImportStatusTable): the last length chars of s, s itself when not longer
+    public static String right(String s, int length) {
+        if (s == null || s.length() <= length) return s;
+        return s.substring(s.length() - length);
+    }
 }

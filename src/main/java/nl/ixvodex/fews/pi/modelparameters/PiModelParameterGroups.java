@@ -9,6 +9,7 @@ import nl.ixvodex.fews.castor.pi.ModelParameterGroupComplexType;
 import nl.ixvodex.fews.castor.pi.ModelParametersComplexType;
 import nl.ixvodex.fews.castor.pi.types.VersionString;
 import nl.ixvodex.util.CompoundKey;
+import nl.ixvodex.util.TimeZoneUtils;
 
 public class PiModelParameterGroups {
     private final VersionString version;
@@ -172,4 +173,9 @@ public class PiModelParameterGroups {
 	    }
 		return res;
 	}
+
+    // S5a (ModuleParameterModifier): date/time values in GMT, as the other copies of that caller pass
+    public PiModelParameterGroups(ModelParametersComplexType castor, String fileName) throws IOException {
+        this(castor, TimeZoneUtils.GMT, fileName);
+    }
 }

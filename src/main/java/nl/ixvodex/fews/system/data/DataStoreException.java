@@ -17,4 +17,11 @@ public class DataStoreException extends nl.ixvodex.fews.openapi.DataStoreExcepti
     public DataStoreException(Throwable cause) {
         super(cause);
     }
+
+    // S5a (RunUtils): the DataStoreException to throw for e: e itself when it is one, a runtime exception is thrown on as is, else e wrapped
+    public static DataStoreException convert(Exception e) {
+        if (e instanceof DataStoreException) return (DataStoreException) e;
+        if (e instanceof RuntimeException) throw (RuntimeException) e;
+        return new DataStoreException(e.getMessage(), e);
+    }
 }

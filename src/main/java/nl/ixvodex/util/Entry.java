@@ -1,4 +1,4 @@
-package nl.ixvodex.fews.system.data.runs;
+package nl.ixvodex.util;
 
 import java.lang.reflect.Modifier;
 import java.util.Objects;
