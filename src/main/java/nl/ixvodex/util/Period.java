@@ -143,4 +143,9 @@ public final class Period {
     public boolean isAnyTimeCommon(Period period) {
         return isAnyTimeCommon(period.getStartTime(), period.getEndTime());
     }
+
+    // S5a (ModuleRunInfo): true when this period runs from startTime to endTime
+    public boolean equals(long startTime, long endTime) {
+        return this.startTime == startTime && this.endTime == endTime;
+    }
 }
