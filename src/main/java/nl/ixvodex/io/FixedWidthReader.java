@@ -124,4 +124,11 @@ public class FixedWidthReader extends BufferedReader {
 		}
 		return count;
 	}
+
+	/** S5b (SynopTimeSeriesParser, MosmTimeSeriesParser, TtrrTimeSeriesParser): the next line cut at the column widths, trimmed; null at the end. */
+	public String[] readLineTrimElements(int[] columnWidths) throws IOException {
+		String[] res = readLine(columnWidths);
+		if (res != null) TextUtils.trimElements(res);
+		return res;
+	}
 }

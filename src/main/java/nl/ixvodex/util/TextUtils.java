@@ -794,4 +794,10 @@ public final class TextUtils {
         }
         return res.toArray(new String[res.size()]);
     }
+
+    /** S5b (SwissRadarTimeSeriesParser): the text after the last c, null when s holds no c. */
+    public static String rightFromLast(String s, char c) {
+        int index = s.lastIndexOf(c);
+        return index == -1 ? null : s.substring(index + 1);
+    }
 }

@@ -289,4 +289,11 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
         skipToEnd();
         reader.nextTag();
     }
+
+    // S5b (TmsiTimeSeriesParser): whether dates are read leniently, as in PI files; not by default
+    private static boolean lenient = false;
+
+    public static boolean isLenient() {
+        return lenient;
+    }
 }

@@ -161,4 +161,18 @@ public class LineReader extends LineNumberReader {
     public String toString() {
         return virtualFileName;
     }
+
+    /** S5b (SwissRadarTimeSeriesParser): gives every further line to consumer, until the end. */
+    public <E extends Exception> void forEachLine(nl.ixvodex.util.function.Consumer<String, E> consumer) throws IOException, E {
+        for (String line = readLine(); line != null; line = readLine()) {
+            consumer.accept(line);
+        }
+    }
+
+    /** S5b (MswTimeSeriesParser): gives every further line, split at columnSeparatorChar, to consumer. */
+    public <E extends Exception> void forEachLine(char columnSeparatorChar, nl.ixvodex.util.function.Consumer<String[], E> consumer) throws IOException, E {
+        for (String[] line = readLine(columnSeparatorChar); line != null; line = readLine(columnSeparatorChar)) {
+            consumer.accept(line);
+        }
+    }
 }

@@ -169,4 +169,10 @@ public class LockableContentHandler implements TimeSeriesContentHandler {
     public void setTimeLocked(boolean timeLocked) {
         this.timeLocked = timeLocked;
     }
+
+    // S5b (TmsiTimeSeriesParser)
+    @Override
+    public void setEstimatedPeriod(nl.ixvodex.util.Period period) {
+        contentHandler.setEstimatedPeriod(period);
+    }
 }

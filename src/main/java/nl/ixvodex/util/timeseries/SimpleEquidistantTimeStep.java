@@ -140,4 +140,9 @@ public final class SimpleEquidistantTimeStep implements TimeStep {
 
     // DateField: its default step
     public static final SimpleEquidistantTimeStep TEN_MINUTES = getInstance(600000L);
+
+    /** S5b (LubwTimeSeriesParser, CerfTimeSeriesGridParser): a step whose times fall on whole steps in timeZone (its raw offset). */
+    public static SimpleEquidistantTimeStep getInstanceFromTimeZone(long stepMillis, java.util.TimeZone timeZone) {
+        return getInstance(stepMillis, timeZone.getRawOffset());
+    }
 }

@@ -390,4 +390,10 @@ public class SimpleTimeSeriesContent implements TimeSeriesContent {
         if (contentTimes.length == 0) return Period.NEVER;
         return new Period(contentTimes[0], contentTimes[contentTimes.length - 1]);
     }
+
+    // S5b (IbeverTimeSeriesSerializer)
+    @Override
+    public OutOfDetectionRangeFlag getOutOfDetectionRangeFlag() {
+        return OutOfDetectionRangeFlag.get(array.getOutOfDetectionRangeFlag(getIndex()));
+    }
 }

@@ -896,4 +896,15 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     public static boolean isCompleted(byte flag) {
         return flag != Flag.Bytes.ORIGINAL_MISSING && flag % 3 == 2;
     }
+
+    /**
+     * S5b (TimeSeriesImportUtil): replaces the coverage at index by the values on geometry; a
+     * missing slot that gets a coverage becomes ORIGINAL_RELIABLE.
+     */
+    public void setValue(int index, float[] values, Geometry geometry) {
+        checkIndex(index);
+        if (objectValues == null) throw new IllegalStateException("Not a coverage time series " + header);
+        objectValues[index] = new Coverage(geometry, values);
+        if (flags[index] == Flag.Bytes.ORIGINAL_MISSING) flags[index] = Flag.Bytes.ORIGINAL_RELIABLE;
+    }
 }

@@ -164,4 +164,9 @@ public interface TimeSeriesContent {
     // S3 (MenyanthesTimeSeriesSerializer): from the first to the last content time, NEVER when
     // there are none
     Period getContentPeriod();
+
+    /**
+     * S5b (IbeverTimeSeriesSerializer): whether the current value lies inside the detection range.
+     */
+    OutOfDetectionRangeFlag getOutOfDetectionRangeFlag();
 }

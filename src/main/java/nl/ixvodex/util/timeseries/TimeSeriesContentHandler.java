@@ -126,4 +126,24 @@ public interface TimeSeriesContentHandler {
     default void setFlag(String flag) {
         setFlag(TextUtils.parseInt(flag));
     }
+
+    /**
+     * S5b (EvnTimeSeriesParser, MswTimeSeriesParser, KnmiCsvTimeSeriesParser): the time of a date
+     * and a time text, each read with its own pattern in the time zone (US locale);
+     * IllegalArgumentException when they do not match.
+     */
+    default void setTime(TimeZone timeZone, String datePattern, String date, String timePattern, String time) {
+        try {
+            setTime(FastDateFormat.getInstance(datePattern, timePattern, timeZone, Locale.US, null).parseToMillis(date, time));
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("Date time " + date + ' ' + time + " violates pattern " + datePattern + ' ' + timePattern, e);
+        }
+    }
+
+    /**
+     * S5b (TmsiTimeSeriesParser): the period the parser expects its values in, known before they
+     * are read; only a hint, a handler that has no use for it ignores it.
+     */
+    default void setEstimatedPeriod(nl.ixvodex.util.Period period) {
+    }
 }

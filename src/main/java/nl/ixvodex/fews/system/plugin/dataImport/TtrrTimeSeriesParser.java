@@ -6,7 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
 import nl.ixvodex.util.TextUtils;
-import nl.ixvodex.util.io.FixedWidthReader;
+import nl.ixvodex.io.FixedWidthReader;
 import nl.ixvodex.util.io.LineReader;
 import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;

@@ -9,7 +9,7 @@ import nl.ixvodex.util.coverage.GridUtils;
 import nl.ixvodex.util.coverage.RegularGridGeometry;
 import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.Wgs1984Point;
-import nl.ixvodex.util.io.FixedWidthReader;
+import nl.ixvodex.io.FixedWidthReader;
 import nl.ixvodex.util.io.LineReader;
 import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;

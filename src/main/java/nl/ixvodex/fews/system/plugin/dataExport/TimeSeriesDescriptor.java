@@ -374,7 +374,7 @@ public class TimeSeriesDescriptor implements TimeSeriesHeader {
      * later changes.
      */
     @Override
-    public TimeSeriesDescriptor duplicate() {
+    public TimeSeriesDescriptor clone() {
         return this;
     }
 

@@ -14,7 +14,7 @@ import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.ObjectUtils;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.TimeZoneUtils;
-import nl.ixvodex.util.io.FixedWidthReader;
+import nl.ixvodex.io.FixedWidthReader;
 import nl.ixvodex.util.io.LineReader;
 import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
