@@ -16,4 +16,7 @@ public final class ColorUtils {
     public static Color createAlphaColor(String argbHex) {
         return new Color((int) Long.parseLong(argbHex.trim(), 16), true);
     }
+
+    // S5b (GrayscaleImageTimeSeriesParser): fully transparent, to clear an ARGB image with
+    public static final Color TRANSPARENT_COLOR = new Color(0, 0, 0, 0);
 }

@@ -177,4 +177,10 @@ public final class FloatArrayUtils {
         for (float value : array) if (!Float.isNaN(value) && !(value <= res)) res = value;
         return res;
     }
+
+    // S5b (FliwasTimeSeriesSerializer): whether an element is not NaN
+    public static boolean containsNonNaN(float[] array) {
+        for (float value : array) if (!Float.isNaN(value)) return true;
+        return false;
+    }
 }

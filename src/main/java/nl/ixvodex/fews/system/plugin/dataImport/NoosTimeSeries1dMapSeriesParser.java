@@ -21,7 +21,6 @@ import nl.ixvodex.util.timeseries.TimeSeriesHeadersConsumer;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Encoder;
 
 /**
  * <pre>
@@ -189,8 +188,8 @@ public class NoosTimeSeries1dMapSeriesParser implements ServerParser<TimeSeriesC
         con.setRequestMethod("GET");
         con.setDoInput(true);        // DoOutput = true for "POST" method
         byte[] encodedPassword = (username + ':' + password).getBytes();
-        BASE64Encoder encoder = new BASE64Encoder();
-        con.setRequestProperty("Authorization", "Basic " + encoder.encode(encodedPassword));
+        java.util.Base64.Encoder encoder = java.util.Base64.getEncoder();
+        con.setRequestProperty("Authorization", "Basic " + encoder.encodeToString(encodedPassword));
     }
 
 }

@@ -21,7 +21,6 @@ import nl.ixvodex.util.timeseries.TimeSeriesHeadersConsumer;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Encoder;
 
 /**
  * Downloads the requested time series over HTTP, one request per qualifier, parameter and block of
@@ -187,7 +186,7 @@ PeriodConsumer {
 		con.setRequestMethod("GET");
 		con.setDoInput(true);
 		byte[] encodedPassword = (username + ':' + password).getBytes();
-		BASE64Encoder encoder = new BASE64Encoder();		
-		con.setRequestProperty("Authorization", "Basic " + encoder.encode(encodedPassword));
+		java.util.Base64.Encoder encoder = java.util.Base64.getEncoder();		
+		con.setRequestProperty("Authorization", "Basic " + encoder.encodeToString(encodedPassword));
 	}
 }
