@@ -571,11 +571,17 @@ public final class GeoDatum implements MemorySizeProvider {
     // S3 (fews.util.geodatum.LambertConformalConicPoint): a metric datum without parameters, WKT,
     // proj4 or EPSG code whose points come from a GeoPointFactory (null: registered later)
     public static GeoDatum registerMetricGeoDatum(final GeoPointFactory geoPointFactory, final String name) {
-        return registerMetricGeoDatum(geoPointFactory == null ? null : geoPointFactory::create, name, false, null, null, Integer.MIN_VALUE);
+        return registerMetricGeoDatum((Supplier<EditableGeoPoint>) geoPointFactory, name, false, null, null, Integer.MIN_VALUE);
     }
 
     // S3 (fews.util.geodatum.LambertConformalConicPoint): registerFactory for a GeoPointFactory
     public static void registerFactory(final GeoDatum datum, final GeoPointFactory geoPointFactory) {
-        registerFactory(datum, (Supplier<EditableGeoPoint>) geoPointFactory::create);
+        registerFactory(datum, (Supplier<EditableGeoPoint>) geoPointFactory);
+    }
+
+    // S5b (NetcdfUtils): the polar stereographic datum of origin, true scaling latitude or scale
+    // at origin (NaN: not given) and the earth radii (NaN: a sphere), one per parameter set
+    public static GeoDatum getPolarStereographic(final GeoPoint origin, final double trueScalingLat, final double scaleAtOrigin, final double equatorRadius, final double poleRadius) {
+        return nl.ixvodex.fews.system.data.config.region.geodatum.PolarStereographicPoint.getGeoDatum(origin, trueScalingLat, scaleAtOrigin, equatorRadius, poleRadius);
     }
 }

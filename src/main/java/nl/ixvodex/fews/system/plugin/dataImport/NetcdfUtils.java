@@ -11,7 +11,7 @@ import nl.ixvodex.util.coverage.NonGeoReferencedGridGeometry;
 import nl.ixvodex.util.coverage.RegularGridGeometry;
 import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoPoint;
-import nl.ixvodex.util.geodatum.PolarStereographicPointFactory;
+import nl.ixvodex.fews.system.data.config.region.geodatum.PolarStereographicPointFactory;
 import nl.ixvodex.util.geodatum.Wgs1984Point;
 
 import ucar.ma2.Array;

@@ -14,7 +14,7 @@ import nl.ixvodex.util.coverage.RegularGridGeometry;
 import nl.ixvodex.util.geodatum.EditableGeoPoint;
 import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoPoint;
-import nl.ixvodex.util.geodatum.PolarStereographicPointFactory;
+import nl.ixvodex.fews.system.data.config.region.geodatum.PolarStereographicPointFactory;
 import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 

@@ -10,7 +10,7 @@ import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.coverage.GridUtils;
 import nl.ixvodex.util.coverage.NonGeoReferencedGridGeometry;
-import nl.ixvodex.util.io.FixedWidthReader;
+import nl.ixvodex.io.FixedWidthReader;
 import nl.ixvodex.util.io.LineReader;
 import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;

@@ -51,8 +51,8 @@ public class PolarStereographicPoint extends EditableGeoPoint {
         latLonPoint.set(latitude, longitude);
         try {
             stereographic.latLonToProj(latLonPoint, xyPoint);
-            x = xyPoint.x;
-            y = xyPoint.y;
+            x = xyPoint.getX();
+            y = xyPoint.getY();
         } catch (final Throwable ignore) {
             x = Double.NaN;
             y = Double.NaN;
