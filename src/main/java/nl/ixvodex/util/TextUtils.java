@@ -834,4 +834,10 @@ public final class TextUtils {
         if (s == null || s.length() <= length) return s;
         return s.substring(s.length() - length);
     }
+
+    /** S5b (SwissRadarTimeSeriesParser): the text after the last c, null when s holds no c. */
+    public static String rightFromLast(String s, char c) {
+        int index = s.lastIndexOf(c);
+        return index == -1 ? null : s.substring(index + 1);
+    }
 }

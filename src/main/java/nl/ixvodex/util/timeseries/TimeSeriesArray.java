@@ -969,4 +969,15 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         floatValues[index] = src.getValue(srcIndex) * multiplier + increment;
         flags[index] = src.flags[srcIndex];
     }
+
+    /**
+     * S5b (TimeSeriesImportUtil): replaces the coverage at index by the values on geometry; a
+     * missing slot that gets a coverage becomes ORIGINAL_RELIABLE.
+     */
+    public void setValue(int index, float[] values, Geometry geometry) {
+        checkIndex(index);
+        if (objectValues == null) throw new IllegalStateException("Not a coverage time series " + header);
+        objectValues[index] = new Coverage(geometry, values);
+        if (flags[index] == Flag.Bytes.ORIGINAL_MISSING) flags[index] = Flag.Bytes.ORIGINAL_RELIABLE;
+    }
 }
