@@ -134,4 +134,10 @@ public final class LongArrayUtils {
         for (int i = pos, n = pos + length; i < n; i++) if (array[i] > res) res = array[i];
         return res;
     }
+
+    /** Core S6 (systemmonitor.TimeThresholds): strictly increasing over array[fromPosition..fromPosition+length-1], as ShortArrayUtils. */
+    public static boolean isAscending(long[] array, int fromPosition, int length) {
+        for (int i = fromPosition + 1, n = fromPosition + length; i < n; i++) if (array[i] <= array[i - 1]) return false;
+        return true;
+    }
 }
