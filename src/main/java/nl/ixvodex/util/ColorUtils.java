@@ -39,4 +39,10 @@ public final class ColorUtils {
     public static Color createAlphaColor(Color color, int alpha) {
         return new Color(color.getRed(), color.getGreen(), color.getBlue(), alpha);
     }
+
+    // S6 (timeseries table renderers): the colour with red, green and blue inverted, alpha kept,
+    // for a selected cell
+    public static Color invertColor(Color color) {
+        return new Color(255 - color.getRed(), 255 - color.getGreen(), 255 - color.getBlue(), color.getAlpha());
+    }
 }

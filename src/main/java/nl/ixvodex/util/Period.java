@@ -148,4 +148,10 @@ public final class Period {
     public boolean equals(long startTime, long endTime) {
         return this.startTime == startTime && this.endTime == endTime;
     }
+
+    // S6 (timeseries statistics TimeLengthFunction): the time between the start and the end time
+    // in milliseconds
+    public long getDuration() {
+        return getDuration(1);
+    }
 }

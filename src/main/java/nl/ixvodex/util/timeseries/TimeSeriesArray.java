@@ -980,4 +980,74 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         objectValues[index] = new Coverage(geometry, values);
         if (flags[index] == Flag.Bytes.ORIGINAL_MISSING) flags[index] = Flag.Bytes.ORIGINAL_RELIABLE;
     }
+
+    // S6 (timeseries statistics functions): counts of the values by flag. A missing value counts
+    // as unreliable (as isValueUnreliable), never as reliable or doubtful, so reliable + doubtful
+    // + unreliable = size; corrected and completed go by the flag's origin alone
+    public int countReliableValues() {
+        int res = 0;
+        for (int i = 0; i < size; i++) {
+            if (!isMissingValue(i) && isReliable(flags[i])) res++;
+        }
+        return res;
+    }
+
+    public int countDoubtfulValues() {
+        int res = 0;
+        for (int i = 0; i < size; i++) {
+            if (!isMissingValue(i) && isDoubtful(flags[i])) res++;
+        }
+        return res;
+    }
+
+    public int countUnreliableValues() {
+        int res = 0;
+        for (int i = 0; i < size; i++) {
+            if (isValueUnreliable(i)) res++;
+        }
+        return res;
+    }
+
+    public int countCorrectedValues() {
+        int res = 0;
+        for (int i = 0; i < size; i++) {
+            if (isCorrected(flags[i])) res++;
+        }
+        return res;
+    }
+
+    public int countCompletedValues() {
+        int res = 0;
+        for (int i = 0; i < size; i++) {
+            if (isCompleted(flags[i])) res++;
+        }
+        return res;
+    }
+
+    // S6 (timeseries statistics Maximum/MinimumFunction): the value at index; for a coverage the
+    // largest / smallest of its cells (NaN for a missing coverage)
+    public float getMaxFloatValue(int index) {
+        if (floatValues != null) return getValue(index);
+        Coverage coverage = getCoverage(index);
+        return coverage == null ? Float.NaN : coverage.getMaxValue();
+    }
+
+    public float getMinFloatValue(int index) {
+        if (floatValues != null) return getValue(index);
+        Coverage coverage = getCoverage(index);
+        return coverage == null ? Float.NaN : coverage.getMinValue();
+    }
+
+    // S6 (timeseries statistics functions): the scalar values; skipUnreliables leaves out the
+    // unreliable and missing values (isValueUnreliable), else all values, missing ones as NaN
+    public double[] toDoubleArray(boolean skipUnreliables) {
+        if (floatValues == null) throw new IllegalStateException("Not a scalar time series " + header);
+        double[] res = new double[size];
+        int n = 0;
+        for (int i = 0; i < size; i++) {
+            if (skipUnreliables && isValueUnreliable(i)) continue;
+            res[n++] = floatValues[i];
+        }
+        return n == size ? res : Arrays.copyOf(res, n);
+    }
 }

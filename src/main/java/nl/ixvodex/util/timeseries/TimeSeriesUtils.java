@@ -171,4 +171,15 @@ public final class TimeSeriesUtils {
         }
         return res;
     }
+
+    // S6 (timeseries statistics MinimumFunction): as indexOfMaxReliableOrDoubtful, for the smallest
+    // value
+    public static int indexOfMinReliableOrDoubtful(TimeSeriesArray array, int start, int length) {
+        int res = -1;
+        for (int i = Math.max(start, 0), n = Math.min(start + length, array.size()); i < n; i++) {
+            if (array.isValueUnreliable(i)) continue;
+            if (res == -1 || array.getValue(i) < array.getValue(res)) res = i;
+        }
+        return res;
+    }
 }

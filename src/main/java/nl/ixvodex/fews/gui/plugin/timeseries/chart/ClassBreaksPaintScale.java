@@ -3,7 +3,7 @@ package nl.ixvodex.fews.gui.plugin.timeseries.chart;
 import java.awt.Color;
 import java.awt.Paint;
 
-import nl.ixvodex.geomap.ClassBreaks;
+import nl.ixvodex.libx.openmap.ClassBreaks;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.ColorUtils;
 

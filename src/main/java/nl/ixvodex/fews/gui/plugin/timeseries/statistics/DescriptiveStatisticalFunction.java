@@ -32,6 +32,7 @@ public abstract class DescriptiveStatisticalFunction {
 		STANDARDDEVIATION,
 		STARTTIME,
 		SUM,
+		TIMELENGTH,
 		UNRELIABLES;
 	}
 
@@ -39,12 +40,21 @@ public abstract class DescriptiveStatisticalFunction {
 	private final FunctionType functionType;
 	private final Boolean ignoreMissings;
 	private final Double value;
+	private final long timeSpan;
 	
 	protected DescriptiveStatisticalFunction (String groupName,
 			FunctionType functionType, Double value, Boolean ignoreMissings) {
+		this(groupName, functionType, value, Long.MIN_VALUE, ignoreMissings);
+	}
+
+	// carried from the 003 copy for the function.descriptive functions: timeSpan (Long.MIN_VALUE
+	// when unused)
+	protected DescriptiveStatisticalFunction(String groupName, FunctionType functionType,
+			Double value, long timeSpan, Boolean ignoreMissings) {
 		this.groupName = groupName;
 		this.functionType = functionType;
 		this.value = value;
+		this.timeSpan = timeSpan;
 		this.ignoreMissings = ignoreMissings;
 	}
 
@@ -60,6 +70,10 @@ public abstract class DescriptiveStatisticalFunction {
 		return value;
 	}
 	
+	public long getTimeSpan() {
+		return timeSpan;
+	}
+
 	public Boolean getIgnoreMissings() {
 		return ignoreMissings;
 	}
