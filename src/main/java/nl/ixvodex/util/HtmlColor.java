@@ -1,6 +1,11 @@
 package nl.ixvodex.util;
 
 import java.awt.Color;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * A color of the HTML color names, e.g. CORNFLOWER_BLUE is #6495ED.
@@ -38,5 +43,29 @@ public final class HtmlColor extends Color {
 
     private HtmlColor(int rgb) {
         super(rgb);
+    }
+
+    // S1 leftovers (LookupUtils, CastorUtils, DisplayOptions): the colour of a name as configured
+    // ("cornflower blue", "CornflowerBlue" or "CORNFLOWER_BLUE"), null when it names none of these.
+    private static final Map<String, HtmlColor> BY_NAME = new HashMap<String, HtmlColor>();
+
+    static {
+        for (Field field : HtmlColor.class.getFields()) {
+            if (field.getType() != HtmlColor.class || !Modifier.isStatic(field.getModifiers())) continue;
+            try {
+                BY_NAME.put(key(field.getName()), (HtmlColor) field.get(null));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static String key(String name) {
+        return name.replace(" ", "").replace("_", "").toLowerCase(Locale.ROOT);
+    }
+
+    public static HtmlColor get(String name) {
+        if (name == null) return null;
+        return BY_NAME.get(key(name.trim()));
     }
 }
