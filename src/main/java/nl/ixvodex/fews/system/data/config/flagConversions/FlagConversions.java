@@ -53,7 +53,7 @@ public class FlagConversions {
             // default rules of convert(String) apply.
             return convert(String.valueOf(inputFlag));
         }
-        return flagConversion.getOutputFlag().getValue();
+        return Integer.parseInt(flagConversion.getOutputFlag().getValue());
     }
 
     /**
@@ -74,7 +74,7 @@ public class FlagConversions {
             }
             return -1;
         }
-        return flagConversion.getOutputFlag().getValue();
+        return Integer.parseInt(flagConversion.getOutputFlag().getValue());
     }
 
     public int missingValuesFlag() {
