@@ -17,8 +17,9 @@ public class TimeSpan {
             throw new IllegalArgumentException("Illegal argument for castor.");
         }
         timeUnit = TimeUnit.get(castor.getUnit().toString());
-        multiplier = castor.getMultiplier();
-        divider = castor.getDivider();
+        // The castor type holds both as text; absent means 1.
+        multiplier = castor.getMultiplier() == null ? 1 : Integer.parseInt(castor.getMultiplier());
+        divider = castor.getDivider() == null ? 1 : Integer.parseInt(castor.getDivider());
     }
 
     public TimeSpan(TimeUnit timeUnit, int multiplier, int divider) {
