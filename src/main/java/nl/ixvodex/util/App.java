@@ -48,4 +48,16 @@ public final class App {
     public static synchronized XManifest getManifest() {
         return mainClass == null ? null : SystemUtils.getManifest(mainClass);
     }
+
+    // S7 (FewsDialogUtil.getDialogTitle): the product name the main screen set (null until then);
+    // setProduct for the main screens that set it (FewsExplorer, ConfigurationManagementGui)
+    private static String product = null;
+
+    public static synchronized String getProduct() {
+        return product;
+    }
+
+    public static synchronized void setProduct(String product) {
+        App.product = product;
+    }
 }

@@ -431,4 +431,11 @@ public final class ExceptionUtils {
     public static void illegalStateWhen(boolean condition, String format, String arg) {
         if (condition) throw new IllegalStateException(String.format(format, arg));
     }
+
+    // S7 (MessageResourceBundle), from the 009 copy: an IllegalStateException with message when
+    // predicate holds
+    public static void illegalStateWhen(boolean predicate, String message) throws IllegalStateException {
+        if (!predicate) return;
+        throw new IllegalStateException(message);
+    }
 }

@@ -85,4 +85,25 @@ public final class SortUtils {
         System.arraycopy(sortedKeys, 0, keys, 0, n);
         System.arraycopy(sortedValues, 0, values, 0, n);
     }
+
+    // S7 (MessageResourceBundle): sorts keys ascending and moves values1[i] and values2[i] along
+    // with keys[i] (stable)
+    public static void sort(int[] keys, Object[] values1, Object[] values2) {
+        if (keys.length != values1.length || keys.length != values2.length) throw new IllegalArgumentException("keys.length != values.length");
+        int n = keys.length;
+        Integer[] order = new Integer[n];
+        for (int i = 0; i < n; i++) order[i] = i;
+        java.util.Arrays.sort(order, (a, b) -> Integer.compare(keys[a], keys[b]));
+        int[] sortedKeys = new int[n];
+        Object[] sortedValues1 = new Object[n];
+        Object[] sortedValues2 = new Object[n];
+        for (int i = 0; i < n; i++) {
+            sortedKeys[i] = keys[order[i]];
+            sortedValues1[i] = values1[order[i]];
+            sortedValues2[i] = values2[order[i]];
+        }
+        System.arraycopy(sortedKeys, 0, keys, 0, n);
+        System.arraycopy(sortedValues1, 0, values1, 0, n);
+        System.arraycopy(sortedValues2, 0, values2, 0, n);
+    }
 }

@@ -426,4 +426,17 @@ public class SystemUtils {
             return "unknown";
         }
     }
+
+    /** Core S7 (MessageResourceBundle), from the 007 copy: true when the JVM runs with -DunitTestRunning=true. */
+    private static boolean unitTestRunning = TextUtils.equals(System.getProperty("unitTestRunning"), "true");
+
+    /** Core S7 (MessageResourceBundle), from the 007 copy. */
+    public static boolean isUnitTestRunning() {
+        return unitTestRunning;
+    }
+
+    /** Core S7 (MessageResourceBundle): the resource as clasz.getResource finds it, null when there is none. */
+    public static URL getResource(final Class<?> clasz, final String name) {
+        return clasz.getResource(name);
+    }
 }

@@ -1,5 +1,6 @@
 package nl.ixvodex.util.io;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,6 +14,7 @@ import java.io.Reader;
 import java.nio.charset.Charset;
 
 import nl.ixvodex.util.TextUtils;
+import nl.ixvodex.util.output.IntegerOutput;
 
 public class LineReader extends LineNumberReader {
     private final String virtualFileName;
@@ -174,5 +176,75 @@ public class LineReader extends LineNumberReader {
         for (String[] line = readLine(columnSeparatorChar); line != null; line = readLine(columnSeparatorChar)) {
             consumer.accept(line);
         }
+    }
+
+    /** S7 (MessageResourceBundle): the stream of LineReader(InputStream), for the byte reads; null otherwise. */
+    private BufferedInputStream byteInput = null;
+    private byte[] byteLine = null;
+
+    /**
+     * S7 (MessageResourceBundle): reads in the platform charset like LineReader(in, null); besides,
+     * readLine(quoteChar, startOffset, length) reads its lines as bytes. Use one of the two forms.
+     */
+    public LineReader(final InputStream in) {
+        this(new BufferedInputStream(in), true);
+    }
+
+    private LineReader(final BufferedInputStream in, final boolean byteReads) {
+        super(new InputStreamReader(in));
+        this.virtualFileName = null;
+        this.byteInput = in;
+    }
+
+    /**
+     * S7 (MessageResourceBundle): reads the next line as bytes, skipping the lines readLine()
+     * skips. A line break between two quoteChar bytes stays in the line. Returns a buffer holding
+     * the line from startOffset for length bytes, reused by the next call, or null at the end.
+     */
+    public byte[] readLine(final char quoteChar, final IntegerOutput startOffset, final IntegerOutput length) throws IOException {
+        if (byteInput == null) throw new IllegalStateException("byte lines need LineReader(InputStream)");
+        if (byteLine == null) byteLine = new byte[256];
+        while (true) {
+            int b = byteInput.read();
+            if (b == -1) return null;
+            int n = 0;
+            boolean quoted = false;
+            for (; b != -1; b = byteInput.read()) {
+                if (quoteChar != '\0' && b == quoteChar) {
+                    quoted = !quoted;
+                } else if (!quoted && (b == '\n' || b == '\r')) {
+                    if (b == '\r') {
+                        byteInput.mark(1);
+                        if (byteInput.read() != '\n') byteInput.reset();
+                    }
+                    break;
+                }
+                if (n == byteLine.length) byteLine = java.util.Arrays.copyOf(byteLine, n * 2);
+                byteLine[n++] = (byte) b;
+            }
+            setLineNumber(getLineNumber() + 1);
+            if (isSkipped(byteLine, n)) continue;
+            startOffset.set(0);
+            length.set(n);
+            return byteLine;
+        }
+    }
+
+    /** The test of readLine() for empty and comment lines, on bytes. */
+    private boolean isSkipped(final byte[] line, final int length) {
+        if (skipEmptyLines) {
+            int i = 0;
+            while (i < length && (line[i] & 0xff) <= ' ') i++;
+            if (i == length) return true;
+        }
+        if (commentLinePrefix == '\0' || length == 0) return false;
+        char ch = (char) (line[0] & 0xff);
+        if (commentLinePrefix != ' ' && ch == ' ') {
+            for (int i = 1; i < length; i++) {
+                ch = (char) (line[i] & 0xff);
+                if (ch != ' ') break;
+            }
+        }
+        return ch == commentLinePrefix;
     }
 }
