@@ -183,4 +183,11 @@ public final class FloatArrayUtils {
         for (float value : array) if (!Float.isNaN(value)) return true;
         return false;
     }
+
+    // S6 (PaintScaleLegendBean): arithmetic mean of the elements (NaN for an empty array)
+    public static float mean(float[] array) {
+        double sum = 0;
+        for (float value : array) sum += value;
+        return (float) (sum / array.length);
+    }
 }

@@ -336,4 +336,25 @@ public class ClassBreaks {
 	public void setDisplayUnit(String displayUnit) {
 		this.displayUnit = displayUnit;
 	}
+
+	// S6 (PaintScaleLegendBean): whether class index fades toward the next class, as the gradient
+	// blocks above are built: not for the last class, nor when the next class has a label
+	public boolean isColorSmoothingEnabled(int index) {
+		return index < size - 1 && (labels == null || labels[index + 1] == null);
+	}
+
+	// S6 (PaintScaleLegendBean): a copy with one more break, value above the last one, in the last
+	// class's colour (and symbol size), so the last class gets a band of that width
+	public ClassBreaks extendAboveRange(float value) {
+		float[] newLowerValues = Arrays.copyOf(lowerValues, size + 1);
+		newLowerValues[size] = lowerValues[size - 1] + value;
+		Color[] newColors = Arrays.copyOf(colors, size + 1);
+		newColors[size] = colors[size - 1];
+		int[] newSymbolSizes = symbolSizes == null ? null : Arrays.copyOf(symbolSizes, size + 1);
+		if (newSymbolSizes != null) newSymbolSizes[size] = symbolSizes[size - 1];
+		String[] newLabels = labels == null ? null : Arrays.copyOf(labels, size + 1);
+		ClassBreaks res = new ClassBreaks(newLowerValues, newColors, newSymbolSizes, newLabels, getMissingValueColor(), unitVisible, ordinalValue);
+		res.setDisplayUnit(displayUnit);
+		return res;
+	}
 }

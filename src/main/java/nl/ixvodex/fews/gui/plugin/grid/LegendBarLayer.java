@@ -12,8 +12,8 @@ import javax.swing.JLabel;
 
 import nl.ixvodex.fews.castor.types.GridPlotLegendPlacementEnumStringType;
 import nl.ixvodex.fews.util.PaintScaleLegendBean;
-import nl.ixvodex.geomap.ClassBreaks;
-import nl.ixvodex.geomap.JComponentsLayer;
+import nl.ixvodex.libx.openmap.ClassBreaks;
+import nl.ixvodex.libx.openmap.JComponentsLayer;
 import nl.ixvodex.util.Clasz;
 
 /**

@@ -68,15 +68,17 @@ public class JComponentsLayer extends Layer implements LayerPainter, IndexColorP
 		synchronized (items) {
 			for (int i = 0; i < items.size(); i++) {
 				Item item = (Item) items.get(i);
-				projection.forward(item.lat, item.lon, point);
+				boolean anchored = forward(item, point);
 				if (isPointInVisibleArea(point)) {
 					int dx = point.x + item.xOffSet;
 					int dy = point.y + item.yOffSet;
 					// draw line
-					Color oldColor = g.getColor();
-					g.setColor(Color.BLACK);
-					g.drawLine(point.x, point.y, dx + (item.component.getWidth() / 2), dy + (item.component.getHeight() / 2));
-					g.setColor(oldColor);
+					if (anchored) {
+						Color oldColor = g.getColor();
+						g.setColor(Color.BLACK);
+						g.drawLine(point.x, point.y, dx + (item.component.getWidth() / 2), dy + (item.component.getHeight() / 2));
+						g.setColor(oldColor);
+					}
 					// Translates so the component paints at (dx, dy) in its own coordinates, then
 					// undoes it so the next item starts from the same origin.
 					g.translate(dx, dy);
@@ -108,7 +110,7 @@ public class JComponentsLayer extends Layer implements LayerPainter, IndexColorP
 			int n = items.size();
 			for (int i = 0; i < n; i++) {
 				Item item = (Item) items.get(i);
-				projection.forward(item.lat, item.lon, point);
+				forward(item, point);
 				if (isPointInVisibleArea(point)) {
 					g.setColor(borderColors[i]);
 					int dx = point.x + item.xOffSet;
@@ -136,5 +138,21 @@ public class JComponentsLayer extends Layer implements LayerPainter, IndexColorP
 	}
 
 	public void paintImmediately(int x, int y, int w, int h) {
+	}
+
+	// S6 (LegendBarLayer, ChartLayer pass double lat/lon): NaN lat/lon places the component at its
+	// pixel offsets from the map's top-left corner, without a line
+	public void add(double lat, double lon, int xOffSet, int yOffSet, JComponent component) {
+		add((float) lat, (float) lon, xOffSet, yOffSet, component);
+	}
+
+	// S6: the item's point on the map into point; false (point 0, 0) for an item without lat/lon
+	private boolean forward(Item item, Point point) {
+		if (Float.isNaN(item.lat) || Float.isNaN(item.lon)) {
+			point.setLocation(0, 0);
+			return false;
+		}
+		projection.forward(item.lat, item.lon, point);
+		return true;
 	}
 }
