@@ -137,7 +137,7 @@ public class PaintScaleLegendBean extends JPanel {
         // This overwrites a unit given earlier through setUnit. A later setUnit changes the text
         // drawn beside a vertical strip right away, but a horizontal strip's axis label only on
         // the next build.
-        unit = this.classBreaks.isUnitVisible() ? this.classBreaks.getDisplayUnit() : null;
+        unit = this.classBreaks.isUnitVisible() ? this.classBreaks.getUnit() : null;
         chart.clearSubtitles();
         // The last class decides smoothing for the whole legend. The flag must be set before
         // getPaintScaleLegend, because the axes read it when ticks are computed.

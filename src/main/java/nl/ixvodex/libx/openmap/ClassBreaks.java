@@ -357,4 +357,10 @@ public class ClassBreaks {
 		res.setDisplayUnit(displayUnit);
 		return res;
 	}
+
+	// S6 (PaintScaleLegendBean, ClassBreakLegendItemSource): the unit, which the configuration
+	// sets as the display unit
+	public String getUnit() {
+		return displayUnit;
+	}
 }

@@ -5,7 +5,7 @@ import java.awt.geom.Rectangle2D;
 import java.text.NumberFormat;
 
 import nl.ixvodex.fews.gui.plugin.timeseries.chart.ClassBreaksPaintScale;
-import nl.ixvodex.geomap.ClassBreaks;
+import nl.ixvodex.libx.openmap.ClassBreaks;
 
 import org.jfree.chart.LegendItem;
 import org.jfree.chart.LegendItemCollection;

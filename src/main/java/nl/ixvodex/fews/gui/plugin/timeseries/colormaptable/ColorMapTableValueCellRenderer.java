@@ -9,7 +9,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 import nl.ixvodex.fews.common.colors.PredefinedColor;
 import nl.ixvodex.fews.gui.plugin.timeseries.chart.ClassBreaksPaintScale;
-import nl.ixvodex.geomap.ClassBreaks;
+import nl.ixvodex.libx.openmap.ClassBreaks;
 
 import org.jfree.chart.renderer.PaintScale;
 
