@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 import nl.ixvodex.fews.castor.types.GridPlotLegendPlacementEnumStringType;
 import nl.ixvodex.fews.common.colors.PredefinedColor;
 import nl.ixvodex.fews.gui.plugin.timeseries.chart.ClassBreaksPaintScale;
-import nl.ixvodex.geomap.ClassBreaks;
+import nl.ixvodex.libx.openmap.ClassBreaks;
 import nl.ixvodex.util.ColorUtils;
 import nl.ixvodex.util.FloatArrayUtils;
 import nl.ixvodex.util.swing.SwingUtils;
