@@ -192,6 +192,32 @@ public final class Arguments {
             if (value <= 0) throw fail("Argument " + value + " is not positive");
             return this;
         }
+
+        // S7 (region.AttributeDef): a nullable argument, accepted as is; names it in the chain
+        public Require nullable(Object value) {
+            return this;
+        }
+
+        // S7 (region.AttributeDef): ends a chain inside a super(...) call, handing value on
+        public <T> T toSuper(T value) {
+            return value;
+        }
+
+        // S7 (region.AttributeText): value may be neither null nor its none instance
+        public Require notNullAndNotNone(None value) {
+            if (value == null) throw fail("Argument is null");
+            if (value.isNone()) throw fail("Argument is none");
+            return this;
+        }
+
+        // S7 (region.QualifierSetId): the predicate must hold for every element of array
+        public <T> Require isTrueForEach(java.util.function.Predicate<? super T> predicate, T[] array) {
+            notNull(array);
+            for (T element : array) {
+                if (!predicate.test(element)) throw fail("Argument check failed for " + element);
+            }
+            return this;
+        }
     }
 
 }

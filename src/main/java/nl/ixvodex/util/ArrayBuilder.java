@@ -21,4 +21,9 @@ public class ArrayBuilder<T> {
     public T[] build() {
         return clasz.newArrayFrom(list);
     }
+
+    // S7 (region.ModifiableLocationAttributeTableConfig): nothing added yet
+    public boolean isEmpty() {
+        return list.isEmpty();
+    }
 }

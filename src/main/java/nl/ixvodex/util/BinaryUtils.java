@@ -242,4 +242,9 @@ public final class BinaryUtils {
         }
         copy(src, srcPos, byteCount, dst, dstPos, count, numberType);
     }
+
+    // S7 (region.IdSequence): value with the bits of flag set when set is true, else cleared
+    public static int setFlag(int value, int flag, boolean set) {
+        return set ? value | flag : value & ~flag;
+    }
 }

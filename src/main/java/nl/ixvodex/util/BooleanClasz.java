@@ -361,4 +361,10 @@ public final class BooleanClasz
 		}
 		return resizeArray(selected, count);
 	}
+
+	// S7 (region.ModifiableLocationAttributeTableConfig): collects booleans into a boolean[]
+	public BooleanArrayBuilder newArrayBuilder()
+	{
+		return new BooleanArrayBuilder();
+	}
 }

@@ -565,4 +565,9 @@ public final class Clasz<T> {
     public UnmodifiableList<T> listUnsafe(final T[] array) {
         return UnmodifiableList.asList(array);
     }
+
+    // S7 (region.AttributeDefs): a thread-safe growing array of this type, initialCapacity slots reserved
+    public AtomicSparseArray<T> newAtomicSparseArray(final int initialCapacity) {
+        return new AtomicSparseArray<>(this, initialCapacity);
+    }
 }

@@ -438,4 +438,10 @@ public final class ExceptionUtils {
         if (!predicate) return;
         throw new IllegalStateException(message);
     }
+
+    // S7 (region.AttributeDefs), from the 009 copy: the message formatted with two arguments
+    public static void illegalStateWhen(boolean predicate, String messageFormat, Object arg1, Object arg2) throws IllegalStateException {
+        if (!predicate) return;
+        throw new IllegalStateException(String.format(messageFormat, arg1, arg2));
+    }
 }

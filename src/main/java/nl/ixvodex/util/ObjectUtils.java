@@ -61,4 +61,10 @@ public final class ObjectUtils {
     public static <T extends AutoCloseable> T ignoreCloseable(T closeable) {
         return closeable;
     }
+
+    // S7 (region.IdSequence): the object itself, cast to the type the caller takes it as
+    @SuppressWarnings("unchecked")
+    public static <T> T unchecked(Object object) {
+        return (T) object;
+    }
 }

@@ -840,4 +840,27 @@ public final class TextUtils {
         int index = s.lastIndexOf(c);
         return index == -1 ? null : s.substring(index + 1);
     }
+
+    // S7 (region.ModifiableLocationAttributeTableConfig): the shared copy of s, of defaultValue when s is null
+    public static String intern(String s, String defaultValue) {
+        return intern(s == null ? defaultValue : s);
+    }
+
+    // S7 (region.IdSequence): the hash of a string id (hash32), 0 for null
+    public static int hash(String s) {
+        return s == null ? 0 : hash32(s);
+    }
+
+    // S7 (region.IdSequence): as hash(String) for a String, else the sequence's own hashCode; 0 for null
+    public static int hash(CharSequence s) {
+        if (s == null) return 0;
+        if (s.getClass() == String.class) return hash32((String) s);
+        return s.hashCode();
+    }
+
+    // S7 (region.IdSequence): whether the two have the same hash; false means they differ
+    public static boolean hashCodeEquals(CharSequence s1, CharSequence s2) {
+        if (s1 == s2) return true;
+        return hash(s1) == hash(s2);
+    }
 }

@@ -39,7 +39,7 @@ implements CharSequence, MemorySizeProvider, FastComparable<QualifierSetId> {
     public QualifierSetId(final int index, final String... qualifierIds) {
         // Needs at least one id, no nulls and no duplicates, in ascending order, so equal sets
         // have equal arrays.
-        final Arguments requiredArguments = Arguments.require
+        final Arguments.Require requiredArguments = Arguments.require
                 .notContainsNull(qualifierIds)
                 .notNullAndNot(ObjectArrayUtils::containsDuplicates, qualifierIds)
                 .notNullAnd(ObjectArrayUtils::isAscending, qualifierIds)
@@ -94,7 +94,6 @@ implements CharSequence, MemorySizeProvider, FastComparable<QualifierSetId> {
         return toString().subSequence(i, i1);
     }
 
-    @Override
     public int size() {
         return qualifierIds.length;
     }
