@@ -1,5 +1,6 @@
 package nl.ixvodex.sql;
 
+import nl.ixvodex.util.sql.StatementKey;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;

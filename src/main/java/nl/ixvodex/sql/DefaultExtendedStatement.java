@@ -1,5 +1,6 @@
 package nl.ixvodex.sql;
 
+import nl.ixvodex.util.sql.StatementKey;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;

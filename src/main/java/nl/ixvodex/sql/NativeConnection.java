@@ -1,5 +1,6 @@
 package nl.ixvodex.sql;
 
+import nl.ixvodex.util.sql.StatementKey;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -9,7 +9,7 @@ import nl.ixvodex.sql.DefaultExtendedConnection;
 import nl.ixvodex.sql.DefaultExtendedDataSource;
 import nl.ixvodex.sql.DefaultExtendedStatement;
 import nl.ixvodex.sql.NativeConnection;
-import nl.ixvodex.sql.StatementKey;
+import nl.ixvodex.util.sql.StatementKey;
 
 /**
  * SQL Server connection that turns known driver error messages into SQLRecoverableException and
