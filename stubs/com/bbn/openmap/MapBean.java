@@ -41,6 +41,10 @@ public class MapBean extends JComponent {
         fireProjectionChanged();
     }
 
+    public float getScale() {
+        return projection.getScale();
+    }
+
     public LatLonPoint getCenter() {
         return projection.getCenter();
     }

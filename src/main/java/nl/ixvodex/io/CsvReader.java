@@ -24,6 +24,7 @@ public class CsvReader implements Closeable {
     private char columnSeparatorChar = ',';
     private char quoteChar = '"';
     private String commentLinePrefix = null;
+    private boolean skipEmptyLines = true;
 
     public CsvReader(File file) throws FileNotFoundException {
         this(new FileInputStream(file), file.getPath());
@@ -40,6 +41,35 @@ public class CsvReader implements Closeable {
     private CsvReader(InputStream in, String fileName) {
         this.reader = new BufferedReader(new InputStreamReader(in, Charset.defaultCharset()));
         this.fileName = fileName;
+    }
+
+    /**
+     * S7 (dataImport text parsers): reads the characters of reader; getFile is null then.
+     */
+    public CsvReader(java.io.Reader reader) {
+        this.reader = reader instanceof BufferedReader ? (BufferedReader) reader : new BufferedReader(reader);
+        this.fileName = null;
+    }
+
+    /**
+     * The file read, or null when the reader was given characters.
+     */
+    public File getFile() {
+        return fileName == null ? null : new File(fileName);
+    }
+
+    /**
+     * The number of lines read so far, so the number of the last line read.
+     */
+    public int getLineNumber() {
+        return lineNumber;
+    }
+
+    /**
+     * False: readCSVLine gives blank lines too, as one empty column.
+     */
+    public void setSkipEmptyLines(boolean skipEmptyLines) {
+        this.skipEmptyLines = skipEmptyLines;
     }
 
     public void setColumnSeparatorChar(char columnSeparatorChar) {
@@ -79,7 +109,7 @@ public class CsvReader implements Closeable {
      */
     public String[] readLine(char columnSeparatorChar, char quoteChar) throws IOException {
         for (String line = readLine(); line != null; line = readLine()) {
-            if (line.trim().isEmpty()) continue;
+            if (skipEmptyLines && line.trim().isEmpty()) continue;
             if (commentLinePrefix != null && !commentLinePrefix.isEmpty() && line.startsWith(commentLinePrefix)) continue;
             return TextUtils.split(line, columnSeparatorChar, '\0', quoteChar, false);
         }

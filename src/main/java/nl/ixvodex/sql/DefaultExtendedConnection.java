@@ -444,6 +444,26 @@ public class DefaultExtendedConnection implements ExtendedConnection {
         throw new UnsupportedOperationException("Not implemented");
     }
 
+    /**
+     * Streams the blob the query selects on this connection. The statement is closed, and then
+     * onClose runs, when the stream is closed; on failure the statement is closed at once.
+     */
+    public <E extends Throwable> BlobInputStream getBlobInputStream(String sql, nl.ixvodex.util.function.Consumer<ExtendedPreparedStatement, E> parameterSetter, nl.ixvodex.util.function.Runnable<SQLException> onClose) throws SQLException, E {
+        final ExtendedPreparedStatement preparedStatement = prepareStatement(sql);
+        boolean success = false;
+        try {
+            parameterSetter.accept(preparedStatement);
+            BlobInputStream res = preparedStatement.getBlobInputStream(() -> {
+                preparedStatement.close();
+                onClose.run();
+            });
+            success = true;
+            return res;
+        } finally {
+            if (!success) preparedStatement.close();
+        }
+    }
+
     @Override
     public ExtendedStatement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         if (resultSetConcurrency == ResultSet.CONCUR_UPDATABLE) throw new UnsupportedOperationException("ResultSet.CONCUR_UPDATABLE");
@@ -800,8 +820,21 @@ public class DefaultExtendedConnection implements ExtendedConnection {
      * Declared to return SQLException so callers can write "throw rethrow(t)". It never returns
      * normally.
      */
-    private SQLException rethrow(Throwable t) throws SQLException {
+    protected SQLException rethrow(Throwable t) throws SQLException {
         throw rethrow(t, null);
+    }
+
+    /**
+     * Maps read failures of a blob stream of this connection as DefaultExtendedResultSet does:
+     * interruption and recoverable failures are thrown, anything else returns for the caller.
+     */
+    public void inputStreamExceptionConsumer(Throwable e) throws java.io.IOException {
+        if (!(e instanceof Exception)) return;
+        Exception exception = (Exception) e;
+        if (dataSource.isInterruptedException(exception))
+            throw new Interruption();
+        if (dataSource.isRecoverableException(exception))
+            throw new nl.ixvodex.util.io.IORecoverableException(e.getMessage(), e);
     }
 
     private boolean exceptionOccurred = false;

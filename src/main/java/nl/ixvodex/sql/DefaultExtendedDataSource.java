@@ -1939,12 +1939,81 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
         return false;
     }
 
+    /** SQLRecoverableExceptions, and the exceptions isRecoverableException accepts. */
+    public boolean isRecoverableThrowable(Throwable t) {
+        return t instanceof SQLRecoverableException || (t instanceof Exception && isRecoverableException((Exception) t));
+    }
+
+    /**
+     * Starts the connection monitor thread unless it already runs; initConnections starts it for
+     * server databases, so a second call does nothing.
+     */
+    protected void startMonitorThread() {
+        synchronized (monitorThread) {
+            if (monitorThread.getState() == Thread.State.NEW) monitorThread.start();
+        }
+    }
+
     protected boolean isFatalException(Exception e) {
         return false;
     }
 
     protected boolean isInterruptedException(Exception e) {
         return false;
+    }
+
+    /** True when the exception says the user name or password was refused; database specific. */
+    protected boolean isUserPasswordException(SQLException e) {
+        return false;
+    }
+
+    // S7 (FewsHttpsProxyDataSource): login hooks of the 005 copy; a subclass that overrides them
+    // connects through createNativeConnectionWithLogin.
+
+    /** Whether closing a native connection also closes its statements, so they need no close of their own. */
+    protected boolean isNativeStatementAutomaticallyClosedOnNativeConnectionClose() {
+        return false;
+    }
+
+    /** New credentials after a refused login; UserPassword.NONE when there are none (no dialog here). */
+    protected UserPassword askForNewUserPassword(UserPassword userPassword, boolean secondTime) throws SQLException {
+        return UserPassword.NONE;
+    }
+
+    /** A login failure that is no refused user name or password: an unknown host loses its cause, the rest is rethrown. */
+    protected void handleNonUserPasswordLoginException(SQLException e) throws SQLException {
+        if (ExceptionUtils.getDeepestCause(e) instanceof java.net.UnknownHostException) throw new SQLException(e.getMessage());
+        throw e;
+    }
+
+    /** Credentials renewed with the token of the last ones; UserPassword.NONE when that is not possible. */
+    protected UserPassword refreshPasswordWithToken(UserPassword lastUserPassword) throws SQLException {
+        return UserPassword.NONE;
+    }
+
+    /**
+     * Connects with the credentials of the UrlUserPassword. A refused login first tries a token
+     * refresh, then asks for new credentials, and fails when neither gives any; other failures go
+     * to handleNonUserPasswordLoginException, which may retry by returning.
+     */
+    protected Connection createNativeConnectionWithLogin(long timeoutMillis) throws SQLException {
+        UserPassword userPassword = urlUserPassword.getUserPassword();
+        boolean secondTime = false;
+        while (true) {
+            try {
+                return createNativeConnection(timeoutMillis, userPassword);
+            } catch (SQLException e) {
+                if (!isUserPasswordException(e)) {
+                    handleNonUserPasswordLoginException(e);
+                    continue;
+                }
+                UserPassword next = refreshPasswordWithToken(userPassword);
+                if (next == UserPassword.NONE) next = askForNewUserPassword(userPassword, secondTime);
+                if (next == UserPassword.NONE) throw e;
+                userPassword = next;
+                secondTime = true;
+            }
+        }
     }
 
     protected boolean isUniqueConstraintViolation(SQLException e) {
@@ -2009,6 +2078,18 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
     @Override
     public long getTotalByteReadCount() {
         return readMonitor.getTotalByteCount();
+    }
+
+    private final AtomicLong totalReadFromBlobHandleNanos = new AtomicLong();
+
+    @Override
+    public long getTotalReadFromBlobHandleNanos() {
+        return totalReadFromBlobHandleNanos.get();
+    }
+
+    /** Called by the readers of blobs by handle with the time a read took. */
+    public void logReadFromBlobHandleNanos(long nanos) {
+        totalReadFromBlobHandleNanos.addAndGet(nanos);
     }
 
     @Override

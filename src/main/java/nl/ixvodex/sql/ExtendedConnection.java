@@ -142,4 +142,37 @@ public interface ExtendedConnection extends Connection {
 		return parseSingleRow(sql, statementSetter, row -> row.getString(1), null);
 	}
 
+	/**
+	 * Hands the blob of the single-column query to the consumer as a stream, or null when there is
+	 * no row; the stream and the statement are closed afterwards.
+	 */
+	default <E1 extends Throwable, E2 extends Throwable> void consumeBlob(
+			final String sql,
+			final Consumer<ExtendedPreparedStatement, E1> statementSetter,
+			final Consumer<BlobInputStream, E2> blobConsumer) throws SQLException, E1, E2 {
+		try (ExtendedPreparedStatement statement = prepareStatement(sql)) {
+			statementSetter.accept(statement);
+			final BlobInputStream blobInputStream = statement.getBlobInputStream(() -> {});
+			try {
+				blobConsumer.accept(blobInputStream);
+			} finally {
+				if (blobInputStream != null) blobInputStream.close();
+			}
+		}
+	}
+
+	/**
+	 * Parses the blob of the single-column query as consumeBlob hands it over; the parser gets null
+	 * when there is no row.
+	 */
+	@SuppressWarnings("unchecked")
+	default <T, E1 extends Throwable, E2 extends Throwable> T parseBlob(
+			final String sql,
+			final Consumer<ExtendedPreparedStatement, E1> statementSetter,
+			final Function<BlobInputStream, T, E2> blobParser) throws SQLException, E1, E2 {
+		final Object[] result = new Object[1];
+		consumeBlob(sql, statementSetter, blobInputStream -> result[0] = blobParser.apply(blobInputStream));
+		return (T) result[0];
+	}
+
 }

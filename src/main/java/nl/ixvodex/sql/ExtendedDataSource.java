@@ -98,6 +98,21 @@ public interface ExtendedDataSource extends DataSource, AutoCloseable, IdentityK
      */
     String getDatabaseTypeName();
 
+    /** The column names of the table, looked up ignoring case. */
+    default Names getTableColumnNames(String tableName) throws SQLException {
+        final String sql = "SELECT * FROM " + tableName + " WHERE 1=0";
+        return tryExecute(connection -> {
+            try (ExtendedStatement statement = connection.createStatement();
+                 java.sql.ResultSet resultSet = statement.executeQuery(sql)) {
+                return new Names(resultSet.getMetaData(), new String[0], sql);
+            }
+        });
+    }
+
+    default DatabaseType getDatabaseType() {
+        return DatabaseType.get(getDatabaseTypeName());
+    }
+
     boolean isBlobSupported();
 
     boolean isBlobHandleSupported();
@@ -262,6 +277,11 @@ public interface ExtendedDataSource extends DataSource, AutoCloseable, IdentityK
      */
     long getTotalQueryNanos();
 
+    /** Time spent reading blobs by handle, for statistics; 0 where blobs are not read by handle. */
+    default long getTotalReadFromBlobHandleNanos() {
+        return 0L;
+    }
+
     /**
      * Number of queries fired
      */
@@ -342,6 +362,17 @@ public interface ExtendedDataSource extends DataSource, AutoCloseable, IdentityK
     // consumer's error is never hidden. If the consumer succeeds, a failure from close propagates
     // to the caller. When getBlobInputStream returns null, the consumer still receives null and
     // nothing is closed.
+    /**
+     * Parses the blob the query selects, as consumeBlob hands it over; the parser gets null when
+     * there is no row.
+     */
+    @SuppressWarnings("unchecked")
+    default <T, E1 extends Throwable, E2 extends Throwable> T parseBlob(String sql, Consumer<ExtendedPreparedStatement, E1> setE, Function<BlobInputStream, T, E2> blobParser) throws SQLException, E1, E2 {
+        final Object[] result = new Object[1];
+        consumeBlob(sql, setE, blobInputStream -> result[0] = blobParser.apply(blobInputStream));
+        return (T) result[0];
+    }
+
     default <E1 extends Throwable, E2 extends Throwable> void consumeBlob(String sql, Consumer<ExtendedPreparedStatement, E1> setE, Consumer<BlobInputStream, E2> blobConsumer) throws SQLException, E1, E2 {
         BlobInputStream blobInputStream = getBlobInputStream(sql, setE);
         Throwable blobConsumerThrowable = null;

@@ -52,6 +52,19 @@ public interface ExtendedPreparedStatement extends PreparedStatement, ExtendedSt
 
     int findParameter(String parameterName) throws SQLException;
 
+    /** The parameter of the first of two alternative names the sql has, for the [name][alternativeName] syntax. */
+    default int findParameter(String parameterName, String alternativeParameterName) throws SQLException {
+        try {
+            return findParameter(parameterName);
+        } catch (SQLException e) {
+            return findParameter(alternativeParameterName);
+        }
+    }
+
+    default void setInt(String parameterName, int x) throws SQLException {
+        setInt(findParameter(parameterName), x);
+    }
+
     UnmodifiableList<String> getParameterNames();
 
     //--------------------------- Named parameters (through findParameter) ----------------------

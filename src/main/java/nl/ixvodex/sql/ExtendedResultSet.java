@@ -49,6 +49,18 @@ public interface ExtendedResultSet extends ResultSet {
      */
     void markColumnUsed(int columnIndex) throws SQLException;
 
+    /**
+     * The column of the first of two alternative labels the result set has, for the
+     * [name][alternativeName] column syntax.
+     */
+    default int findColumn(String columnLabel, String alternativeColumnLabel) throws SQLException {
+        try {
+            return findColumn(columnLabel);
+        } catch (SQLException e) {
+            return findColumn(alternativeColumnLabel);
+        }
+    }
+
     void error(Throwable exception) throws SQLException;
 
     /**
@@ -67,6 +79,34 @@ public interface ExtendedResultSet extends ResultSet {
         return getTimeStampAsMillis(findColumn(columnLabel));
     }
 
+    default int getInt(String columnLabel, int nullValue) throws SQLException {
+        return getInt(findColumn(columnLabel), nullValue);
+    }
+
+    default long getLong(String columnLabel, long nullValue) throws SQLException {
+        return getLong(findColumn(columnLabel), nullValue);
+    }
+
+    default double getDouble(String columnLabel, double nullValue) throws SQLException {
+        return getDouble(findColumn(columnLabel), nullValue);
+    }
+
+    /** nullValue for SQL NULL. */
+    default float getFloat(int columnIndex, float nullValue) throws SQLException {
+        final float value = getFloat(columnIndex);
+        if (value != 0 || !wasNull()) return value;
+        return nullValue;
+    }
+
+    default float getFloat(String columnLabel, float nullValue) throws SQLException {
+        return getFloat(findColumn(columnLabel), nullValue);
+    }
+
+    /** Runs the action for each of the remaining rows, on the current row. */
+    default <E extends Throwable> void forEach(nl.ixvodex.util.function.Runnable<E> action) throws SQLException, E {
+        while (next()) action.run();
+    }
+
     default long getTimeStampAsMillis(String columnLabel, long nullValue) throws SQLException {
         return getTimeStampAsMillis(findColumn(columnLabel), nullValue);
     }
@@ -83,6 +123,59 @@ public interface ExtendedResultSet extends ResultSet {
             list.add(element);
         }
         return clasz.newArrayFrom(list);
+    }
+
+    /**
+     * Reads the remaining rows and makes an element of each row the filter accepts. A row whose
+     * filter or parser throws is handed to errorHandler (for example error) and skipped.
+     */
+    default <T> T[] toArrayWhere(Clasz<T> clasz, Consumer<Throwable, SQLException> errorHandler,
+                                 nl.ixvodex.util.function.BooleanSupplier<Exception> filter,
+                                 Supplier<T, Exception> rowParser) throws SQLException {
+        final List<T> list = new ArrayList<>();
+        while (next()) {
+            try {
+                if (filter.getAsBoolean()) list.add(rowParser.get());
+            } catch (Exception e) {
+                errorHandler.accept(e);
+            }
+        }
+        return clasz.newArrayFrom(list);
+    }
+
+    /** toArrayWhere for an AutoValue class. */
+    default <T> T[] toArrayWhere(Clasz.AutoValue<T, ?> clasz, Consumer<Throwable, SQLException> errorHandler,
+                                 nl.ixvodex.util.function.BooleanSupplier<Exception> filter,
+                                 Supplier<T, Exception> rowParser) throws SQLException {
+        return toArrayWhere(clasz.getClasz(), errorHandler, filter, rowParser);
+    }
+
+    /** @throws SQLException for NULL */
+    default String getRequiredString(String columnLabel) throws SQLException {
+        final String res = getString(findColumn(columnLabel));
+        if (res == null) throw new SQLException(columnLabel + " is null");
+        return res;
+    }
+
+    /** @throws SQLException for NULL */
+    default long getRequiredLong(String columnLabel) throws SQLException {
+        final long res = getLong(findColumn(columnLabel));
+        if (res == 0 && wasNull()) throw new SQLException(columnLabel + " is null");
+        return res;
+    }
+
+    /** @throws SQLException for NULL */
+    default int getRequiredInt(String columnLabel) throws SQLException {
+        final int res = getInt(findColumn(columnLabel));
+        if (res == 0 && wasNull()) throw new SQLException(columnLabel + " is null");
+        return res;
+    }
+
+    /** @throws SQLException for NULL */
+    default long getRequiredTimeStampAsMillis(String columnLabel) throws SQLException {
+        final long res = getTimeStampAsMillis(findColumn(columnLabel), Long.MIN_VALUE);
+        if (res == Long.MIN_VALUE) throw new SQLException(columnLabel + " is null");
+        return res;
     }
 
     //--------------------------- Column label forms --------------------------------------------
@@ -120,6 +213,16 @@ public interface ExtendedResultSet extends ResultSet {
     @Override
     default boolean getBoolean(String columnLabel) throws SQLException {
         return getBoolean(findColumn(columnLabel));
+    }
+
+    /** nullValue for SQL NULL. */
+    default boolean getBoolean(int columnIndex, boolean nullValue) throws SQLException {
+        boolean value = getBoolean(columnIndex);
+        return wasNull() ? nullValue : value;
+    }
+
+    default boolean getBoolean(String columnLabel, boolean nullValue) throws SQLException {
+        return getBoolean(findColumn(columnLabel), nullValue);
     }
 
     @Override

@@ -1607,6 +1607,88 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
         return 0;
     }
 
+    /** Key columns (1-based) for isKeyDifferentFromNextRow, set by setKeyColumns. */
+    private int[] keyColumns = new int[0];
+
+    public boolean isEmpty()
+    {
+        return size == 0;
+    }
+
+    /** Reorders all rows by the named columns, the first one most significant. */
+    public void sort(final String... columnLabels) throws SQLException
+    {
+        final int[] columns = new int[columnLabels.length];
+        for (int i = 0; i < columns.length; i++) columns[i] = findColumn(columnLabels[i]);
+        sort(columns);
+    }
+
+    /**
+     * Reorders all rows by the given 1-based columns. Rows are no longer sorted on their first
+     * columns afterwards, so insertOrMergeWithExistingSortedRow then searches no rows.
+     */
+    public void sort(final int[] columns)
+    {
+        final int[] perm = IntArrayUtils.create(0, size - 1);
+        final int[] buffer = new int[size];
+        sortedRowCount = 0;
+        capacity = size;
+        SortUtils.sort(perm, buffer, 0, size, (first, second) -> compareColumns(first, second, columns));
+        for (int i = 0; i < objectValues.length; i++)
+            if (objectValues[i] != null)
+                objectValues[i] = Clasz.objects.newArrayFrom(objectValues[i], perm);
+            else if (longValues[i] != null)
+                longValues[i] = Clasz.longs.newArrayFrom(longValues[i], perm);
+            else if (intValues[i] != null)
+                intValues[i] = Clasz.ints.newArrayFrom(intValues[i], perm);
+            else if (doubleValues[i] != null)
+                doubleValues[i] = Clasz.doubles.newArrayFrom(doubleValues[i], perm);
+            else if (timeStampValues[i] != null)
+                timeStampValues[i] = Clasz.longs.newArrayFrom(timeStampValues[i], perm);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private int compareColumns(final int a, final int b, final int[] columns)
+    {
+        int result;
+        for (final int column : columns)
+        {
+            final int i = column - 1;
+            if (objectValues[i] != null)
+                result = ObjectUtils.compare((Comparable) objectValues[i][a], (Comparable) objectValues[i][b]);
+            else if (longValues[i] != null)
+                result = Long.compare(longValues[i][a], longValues[i][b]);
+            else if (intValues[i] != null)
+                result = Integer.compare(intValues[i][a], intValues[i][b]);
+            else if (doubleValues[i] != null)
+                result = Double.compare(doubleValues[i][a], doubleValues[i][b]);
+            else if (timeStampValues[i] != null)
+                result = Long.compare(timeStampValues[i][a], timeStampValues[i][b]);
+            else
+                result = 0;
+            if (result != 0) return result;
+        }
+        return 0;
+    }
+
+    public void setKeyColumns(final String... columnLabels) throws SQLException
+    {
+        final int[] columns = new int[columnLabels.length];
+        for (int i = 0; i < columns.length; i++) columns[i] = findColumn(columnLabels[i]);
+        keyColumns = columns;
+    }
+
+    /**
+     * True on the last row, and when the next row has another key: after sorting on the key, the
+     * current row is then the last one of its key group.
+     */
+    public boolean isKeyDifferentFromNextRow()
+    {
+        if (keyColumns.length == 0) throw new IllegalStateException("First call setKeyColumns");
+        if (row == size - 1) return true;
+        return compareColumns(row, row + 1, keyColumns) != 0;
+    }
+
     /**
      * True if any row up to size holds a deferred binary stream.
      */

@@ -332,6 +332,29 @@ public class SqlScript {
 		return Clasz.strings.newArrayFrom(tables);
 	}
 
+	/**
+	 * Per table, the columns whose definition holds the given token (for example the type
+	 * "BIGINT"); tables without such columns get no entry. Names are compared ignoring case.
+	 */
+	public Map<String, ReadOnlyHashSet<String>> getColumns(final String token){
+		final HashMap<String, ReadOnlyHashSet<String>> map = new HashMap<>();
+		for(int i=0, n=statements.size(); i<n; i++){
+			final String s = statements.get(i);
+			if(!s.isEmpty() && s.charAt(0) == '#') continue;
+			if(!TextUtils.startsWithIgnoreCase(s, "CREATE TABLE") && !TextUtils.startsWithIgnoreCase(s, "CREATE SYNCHRONIZED TABLE")) continue;
+			final String[] tTokens = TextUtils.split(s.substring(0, s.indexOf('(')), ' ', '"');
+			final String tableName = tTokens[tTokens.length-1];
+			final List<String> columnNamesList = new ArrayList<>();
+			for(String column: TextUtils.split(s, ',', '"')) {
+				final String[] columnDefinitionTokens = TextUtils.split(column, ' ', '"');
+				if(StringArrayUtils.contains(columnDefinitionTokens, token)) columnNamesList.add(columnDefinitionTokens[0]);
+			}
+			if(!columnNamesList.isEmpty())
+				CollectionUtils.extend(map, tableName, new ReadOnlyHashSet<>(Clasz.strings.newArrayFrom(columnNamesList), TextUtils::hash32IgnoreCase));
+		}
+		return map;
+	}
+
 	public Map<String, ReadOnlyHashSet<String>> getModifiableColumns(){
 		final HashMap<String, ReadOnlyHashSet<String>> map = new HashMap<>();
 		for(int i=0, n=statements.size(); i<n; i++){

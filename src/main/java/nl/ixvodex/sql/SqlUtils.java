@@ -395,6 +395,31 @@ public final class SqlUtils {
 	 * statements, each "?" takes the name seen before the last operator, so "UPDATE T SET A = ?
 	 * WHERE B > ?" gives [A, B].
 	 */
+	/**
+	 * The url with the credentials written in it: user and password parameters (separated by '?',
+	 * '&' or ';') or the Oracle form user/password@host. Without them the user password is NONE.
+	 */
+	public static nl.ixvodex.util.UrlUserPassword parse(final String url) {
+		String user = null;
+		String password = null;
+		for (String part : url.split("[?&;]")) {
+			final int eq = part.indexOf('=');
+			if (eq == -1) continue;
+			final String key = part.substring(0, eq).trim();
+			if (key.equalsIgnoreCase("user")) user = part.substring(eq + 1);
+			else if (key.equalsIgnoreCase("password")) password = part.substring(eq + 1);
+		}
+		final int at = url.indexOf('@');
+		final int slash = at == -1 ? -1 : url.lastIndexOf('/', at);
+		final int colon = slash == -1 ? -1 : url.lastIndexOf(':', slash);
+		if (user == null && colon != -1 && url.startsWith("jdbc:oracle:")) {
+			user = url.substring(colon + 1, slash);
+			password = url.substring(slash + 1, at);
+		}
+		if (user == null && password == null) return new nl.ixvodex.util.UrlUserPassword(url, nl.ixvodex.util.UserPassword.NONE, null);
+		return new nl.ixvodex.util.UrlUserPassword(url, new nl.ixvodex.util.UserPassword(user, password), null);
+	}
+
 	public static String[] getParameterNames(final String sql) throws SQLException {
 		final List<String> namesList = new ArrayList<>();
 

@@ -19,6 +19,41 @@ public final class App {
         return mainClass != null;
     }
 
+    // S7 (FewsInstance): a program started with an explicit bin directory
+    private static File explicitBinDir = null;
+    // S7 (FewsInstance): the jar whose manifest describes the running program (a patch or main jar)
+    private static File manifestJarFile = null;
+    private static java.nio.channels.FileLock singleInstanceLock = null;
+
+    public static synchronized void init(File binDir) {
+        Arguments.require.notNull(binDir);
+        explicitBinDir = binDir;
+        if (mainClass == null) mainClass = App.class;
+    }
+
+    public static synchronized void setManifestJarFile(File jarFile) {
+        manifestJarFile = jarFile;
+    }
+
+    /**
+     * Locks runningFile for the life of the process; throws when another process holds the lock.
+     */
+    public static synchronized void ensureSingleInstance(File runningFile) throws java.io.IOException {
+        if (singleInstanceLock != null) return;
+        java.io.RandomAccessFile file = new java.io.RandomAccessFile(runningFile, "rw");
+        java.nio.channels.FileLock lock;
+        try {
+            lock = file.getChannel().tryLock();
+        } catch (java.nio.channels.OverlappingFileLockException e) {
+            lock = null;
+        }
+        if (lock == null) {
+            file.close();
+            throw new java.io.IOException("File " + runningFile + " is locked by another process");
+        }
+        singleInstanceLock = lock;
+    }
+
     public static synchronized void init(Class<?> mainClass) {
         Arguments.require.notNull(mainClass);
         App.mainClass = mainClass;
@@ -36,6 +71,7 @@ public final class App {
      * directory itself. Native libraries of the program are looked up here.
      */
     public static synchronized File getBinDir() {
+        if (explicitBinDir != null) return explicitBinDir;
         try {
             File location = new File(App.class.getProtectionDomain().getCodeSource().getLocation().toURI());
             return location.isFile() ? location.getParentFile() : location;
@@ -44,9 +80,47 @@ public final class App {
         }
     }
 
+    // S7 (FewsInstance, ArchiveTaskPage, ConfigurationManagementGui): the application directory
+    // (APP_HOME), which holds the bin directory and the regions
+    public static synchronized File getDir() {
+        File binDir = getBinDir();
+        File parent = binDir.getParentFile();
+        return parent == null ? binDir : parent;
+    }
+
     // S1 (ErrorDisplayer): the manifest of the jar of the main class, null when not initialised or not from a jar
     public static synchronized XManifest getManifest() {
+        if (manifestJarFile != null) {
+            try (java.util.jar.JarFile jar = new java.util.jar.JarFile(manifestJarFile)) {
+                java.util.jar.Manifest manifest = jar.getManifest();
+                if (manifest != null) return new XManifest(manifest);
+            } catch (java.io.IOException e) {
+                // fall back to the manifest of the main class
+            }
+        }
         return mainClass == null ? null : SystemUtils.getManifest(mainClass);
+    }
+
+    // S7 (Application, ConfigManagementApplication, FewsExplorerEnvironment): the main window is
+    // set by the program's main screen (first its splash screen); toFront raises it when present
+    public static synchronized void setMainWindow(Window mainWindow) {
+        App.mainWindow = mainWindow;
+    }
+
+    public static void toFront() {
+        Window window = getMainWindow();
+        if (window == null) return;
+        if (window instanceof java.awt.Frame && (((java.awt.Frame) window).getExtendedState() & java.awt.Frame.ICONIFIED) != 0)
+            ((java.awt.Frame) window).setExtendedState(((java.awt.Frame) window).getExtendedState() & ~java.awt.Frame.ICONIFIED);
+        window.toFront();
+    }
+
+    // S7 (FewsExplorerEnvironment, ConfigurationManagementGui): the default time zone as it was
+    // when the program started, before a configured time zone replaced it
+    private static final java.util.TimeZone INITIAL_DEFAULT_TIME_ZONE = java.util.TimeZone.getDefault();
+
+    public static java.util.TimeZone getInitialDefaultTimeZone() {
+        return (java.util.TimeZone) INITIAL_DEFAULT_TIME_ZONE.clone();
     }
 
     // S7 (FewsDialogUtil.getDialogTitle): the product name the main screen set (null until then);

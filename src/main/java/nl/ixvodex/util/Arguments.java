@@ -28,6 +28,38 @@ public final class Arguments {
             return this;
         }
 
+        // S7 (runs.TaskRunDescriptorSelection): refuses a collection that holds the very object reference
+        public Require notContainsReference(Object reference, java.util.Collection<?> collection) {
+            for (Object o : collection) if (o == reference) throw fail("Argument contains " + reference);
+            return this;
+        }
+
+        // S7 (runs.AttributeModifier): refuses an array that holds value
+        public Require notContains(long[] array, long value) {
+            for (long v : array) if (v == value) throw fail("Argument contains " + value);
+            return this;
+        }
+
+        // S7 (runs.WhatIf): refuses a value that is not null
+        public Require isNull(Object value) {
+            if (value != null) throw fail("Argument is not null");
+            return this;
+        }
+
+        // S7 (runs.EnsembleSelection): refuses value when it equals notExpected
+        public Require notEquals(Object notExpected, Object value) {
+            if (java.util.Objects.equals(notExpected, value)) throw fail("Argument is " + notExpected);
+            return this;
+        }
+
+        /**
+         * Refuses value when it is the very object notExpected.
+         */
+        public Require notSame(Object notExpected, Object value) {
+            if (value == notExpected) throw fail("Argument is " + notExpected);
+            return this;
+        }
+
         /** Core S2 (DefaultExtendedDataSource, MemoryResultSet): refuses when the condition holds. */
         public Require not(boolean condition) {
             if (condition) throw fail("Argument check failed");
@@ -36,6 +68,95 @@ public final class Arguments {
 
         public Require isTrue(boolean condition) {
             if (!condition) throw fail("Argument check failed");
+            return this;
+        }
+
+        /** Checks predicate(subject, argument), e.g. isTrue(String::startsWith, "SELECT ", sql). */
+        public <T, U> Require isTrue(java.util.function.BiPredicate<T, U> predicate, U argument, T subject) {
+            if (!predicate.test(subject, argument)) throw fail("Argument check failed: " + subject + " " + argument);
+            return this;
+        }
+
+        public Require notEmpty(CharSequence value) {
+            if (value == null || value.length() == 0) throw fail("Argument is null or empty");
+            return this;
+        }
+
+        public <T> Require max(long max, java.util.function.ToIntFunction<? super T> function, T value) {
+            return max(max, function.applyAsInt(value));
+        }
+
+        public <A, B> Require not(java.util.function.BiPredicate<? super A, ? super B> predicate, A a, B b) {
+            if (predicate.test(a, b)) throw fail("Argument check failed for " + a + ", " + b);
+            return this;
+        }
+
+        public Require notNullArrayWithValidIndex(nl.ixvodex.util.timeseries.TimeSeriesArray<?> array, int index) {
+            if (array == null) throw fail("Argument is null");
+            if (index < 0 || index >= array.size()) throw fail("Index " + index + " out of range 0.." + (array.size() - 1));
+            return this;
+        }
+
+        public Require equals(boolean expected, boolean value) {
+            if (expected != value) throw fail("Argument " + value + " != " + expected);
+            return this;
+        }
+
+        public Require lengthOf(int length, Object[] array) {
+            if (array.length != length) throw fail("Array length " + array.length + " != " + length);
+            return this;
+        }
+
+        public Require notContainsReference(Object reference, Object[] array) {
+            for (Object element : array) {
+                if (element == reference) throw fail("Array contains " + reference);
+            }
+            return this;
+        }
+
+        public Require notNullAndNotEmpty(Object[] array) {
+            if (array == null || array.length == 0) throw fail("Argument is null or empty");
+            return this;
+        }
+
+        // S7 (runs.AttributeModifier): primitive arrays
+        public Require notNullAndNotEmpty(double[] array) {
+            if (array == null || array.length == 0) throw fail("Argument is null or empty");
+            return this;
+        }
+
+        public Require notNullAndNotEmpty(long[] array) {
+            if (array == null || array.length == 0) throw fail("Argument is null or empty");
+            return this;
+        }
+
+        public Require notNullAndNotEmpty(boolean[] array) {
+            if (array == null || array.length == 0) throw fail("Argument is null or empty");
+            return this;
+        }
+
+        public Require notContainsNaN(double[] array) {
+            for (double d : array) if (Double.isNaN(d)) throw fail("Argument contains NaN");
+            return this;
+        }
+
+        public Require notContainsInfiniteN(double[] array) {
+            for (double d : array) if (Double.isInfinite(d)) throw fail("Argument contains infinite");
+            return this;
+        }
+
+        public Require notNegative(double value) {
+            if (value < 0) throw fail("Argument " + value + " < 0");
+            return this;
+        }
+
+        public Require max(long max, long value) {
+            if (value > max) throw fail("Argument " + value + " > " + max);
+            return this;
+        }
+
+        public <T> Require not(java.util.function.Predicate<? super T> predicate, T value) {
+            if (predicate.test(value)) throw fail("Argument check failed for " + value);
             return this;
         }
 
@@ -131,6 +252,12 @@ public final class Arguments {
             return this;
         }
 
+        public Require notNullAndNotEmpty(UnmodifiableList<?> value) {
+            if (value == null) throw fail("Argument is null");
+            if (value.isEmpty()) throw fail("Argument is empty");
+            return this;
+        }
+
         public Require notContainsNull(Object[] array) {
             notNull(array);
             for (Object o : array) {
@@ -147,13 +274,41 @@ public final class Arguments {
             return this;
         }
 
+        // refuses a null value and a value for which predicate(value, argument) does not hold, e.g.
+        // String::startsWith with "1:" requires a value starting with "1:"
+        public <T, U, E extends Throwable> Require notNullAnd(nl.ixvodex.util.function.BiPredicate<? super T, ? super U, E> predicate, U argument, T value) throws E {
+            notNull(value);
+            if (!predicate.test(value, argument)) throw fail("Argument " + value + " not allowed");
+            return this;
+        }
+
+        // S7 (runs.WarmState): refuses a null value and a value for which predicate(value, argument)
+        // holds, e.g. (v, prefix) -> v.startsWith(prefix) with "GROUP_" refuses ids starting with it
+        public <T, U, E extends Throwable> Require notNullAndNot(nl.ixvodex.util.function.BiPredicate<? super T, ? super U, E> predicate, U argument, T value) throws E {
+            notNull(value);
+            if (predicate.test(value, argument)) throw fail("Argument " + value + " not allowed");
+            return this;
+        }
+
         public <T, E extends Throwable> Require notNullAndNot(Predicate<? super T, E> predicate, T value) throws E {
             notNull(value);
             if (predicate.test(value)) throw fail("Argument " + value + " not allowed");
             return this;
         }
 
+        public Require notNullAndLengthOf(int length, int[] array) {
+            if (array == null) throw fail("Argument is null");
+            if (array.length != length) throw fail("Array length " + array.length + " != " + length);
+            return this;
+        }
+
         public Require notNullAndLengthOf(int length, Object[] array) {
+            notNull(array);
+            if (array.length != length) throw fail("Argument array length " + array.length + " != " + length);
+            return this;
+        }
+
+        public Require notNullAndLengthOf(int length, boolean[] array) {
             notNull(array);
             if (array.length != length) throw fail("Argument array length " + array.length + " != " + length);
             return this;
@@ -207,6 +362,27 @@ public final class Arguments {
         public Require notNullAndNotNone(None value) {
             if (value == null) throw fail("Argument is null");
             if (value.isNone()) throw fail("Argument is none");
+            return this;
+        }
+
+        // S7 (runs.WarmState): refuses a time in millis that is not a whole number of seconds
+        public Require roundedToWholeSeconds(long timeMillis) {
+            if (timeMillis % 1000L != 0) throw fail("Argument " + timeMillis + " not rounded to whole seconds");
+            return this;
+        }
+
+        // S7 (runs.WarmStates): the predicate must hold for value
+        public <T> Require isTrue(java.util.function.Predicate<? super T> predicate, T value) {
+            if (!predicate.test(value)) throw fail("Argument check failed for " + value);
+            return this;
+        }
+
+        // S7 (runs.WarmStates): the predicate must hold for every element
+        public <T> Require isTrueForEach(java.util.function.Predicate<? super T> predicate, Iterable<? extends T> elements) {
+            notNull(elements);
+            for (T element : elements) {
+                if (!predicate.test(element)) throw fail("Argument check failed for " + element);
+            }
             return this;
         }
 

@@ -23,6 +23,18 @@ public class ArrayBuilder<T> {
     }
 
     // S7 (region.ModifiableLocationAttributeTableConfig): nothing added yet
+    public int size() {
+        return list.size();
+    }
+
+    public void clear() {
+        list.clear();
+    }
+
+    public void addAll(T[] elements) {
+        java.util.Collections.addAll(list, elements);
+    }
+
     public boolean isEmpty() {
         return list.isEmpty();
     }

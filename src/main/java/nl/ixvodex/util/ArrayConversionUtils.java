@@ -27,6 +27,28 @@ public final class ArrayConversionUtils {
         return result;
     }
 
+    // S7 (explorer: ShapeResourceLayer properties): the numbers in the texts ('.' or ',' as
+    // decimal separator), NaN for a text that is no number
+    public static double[] toDoubleArray(String[] texts) {
+        double[] res = new double[texts.length];
+        for (int i = 0; i < texts.length; i++) {
+            try {
+                res[i] = TextUtils.parseDouble(texts[i]);
+            } catch (NumberFormatException | NullPointerException e) {
+                res[i] = Double.NaN;
+            }
+        }
+        return res;
+    }
+
+    public static double[] toDoubleArray(int[] array) {
+        final double[] result = new double[array.length];
+        for (int i = 0; i < array.length; i++) {
+            result[i] = array[i];
+        }
+        return result;
+    }
+
     public static double[] toDoubleArray(float[] array) {
         final double[] result = new double[array.length];
         for (int i = 0; i < array.length; i++) {
@@ -76,5 +98,14 @@ public final class ArrayConversionUtils {
         for (int i = 0; i < arrays.length; i++)
             res[i] = toDoubleArray(arrays[i]);
         return res;
+    }
+
+    // S7 (grid display contour labels): the plain text of each value, as String.valueOf gives it
+    public static String[] toStringArray(float[] array) {
+        final String[] result = new String[array.length];
+        for (int i = 0; i < array.length; i++) {
+            result[i] = String.valueOf(array[i]);
+        }
+        return result;
     }
 }

@@ -25,6 +25,16 @@ public class ArrowBitmapMaskFactory {
         return new ArrowBitmapMaskFactory(symbolSizes, true);
     }
 
+    // S7 (grid display): only the head of the flow arrow, centered on its point; the layer paints
+    // a (curved) tail itself
+    public static ArrowBitmapMaskFactory createFlowArrowHeadBitmapMaskFactory(int[] symbolSizes) {
+        ArrowBitmapMaskFactory res = new ArrowBitmapMaskFactory(symbolSizes, true);
+        res.headOnly = true;
+        return res;
+    }
+
+    private boolean headOnly = false;
+
     public static ArrowBitmapMaskFactory createWindArrowBitmapMaskFactory(int[] symbolSizes) {
         return new ArrowBitmapMaskFactory(symbolSizes, false);
     }
@@ -50,11 +60,11 @@ public class ArrowBitmapMaskFactory {
             // screen y points down, so a counter-clockwise angle turns the other way on screen
             transform.rotate(-radians);
             g.transform(transform);
-            double start = centered ? -length / 2.0 : 0;
-            double end = start + length;
             double head = Math.max(2, length / 3.0);
+            double start = centered ? -length / 2.0 : 0;
+            double end = headOnly ? head / 2 : start + length;
             g.setStroke(new BasicStroke(1f));
-            g.draw(new java.awt.geom.Line2D.Double(start, 0, end, 0));
+            if (!headOnly) g.draw(new java.awt.geom.Line2D.Double(start, 0, end, 0));
             Path2D.Double headShape = new Path2D.Double();
             headShape.moveTo(end, 0);
             headShape.lineTo(end - head, -head / 2);

@@ -49,6 +49,18 @@ public class AutoLock implements AutoCloseable {
         this.lock = lock;
     }
 
+    /**
+     * name only tells the lock apart when debugging (a thread dump shows the owner class).
+     */
+    public AutoLock(final String name) {
+        this(false);
+    }
+
+    // S7 (runs.WarmStatesIndex): a named wrapper of a given lock, e.g. one side of a ReadWriteLock
+    public AutoLock(final String name, final Lock lock) {
+        this(lock);
+    }
+
     public <E extends Throwable> void lockInterruptibly(final Runnable<E> runnable) throws E {
         // try-with-resources releases the lock even when the runnable throws.
         try (final AutoLock lock = lockInterruptibly()) {

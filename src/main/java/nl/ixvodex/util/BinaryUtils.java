@@ -20,6 +20,40 @@ public final class BinaryUtils {
         return word < bits.length && (bits[word] & (1L << (index & 63))) != 0;
     }
 
+    public static void setBit(long[] bits, int index) {
+        bits[index >>> 6] |= 1L << (index & 63);
+    }
+
+    /**
+     * Sets the bits fromIndex..toIndex-1.
+     */
+    public static void setBits(long[] bits, int fromIndex, int toIndex) {
+        for (int i = fromIndex; i < toIndex; i++) setBit(bits, i);
+    }
+
+    public static int getBitSetArrayLength(int bitCount) {
+        return (bitCount + 63) >>> 6;
+    }
+
+    /**
+     * A cleared bit set for bitCount bits; buffer is reused when it is long enough (may be null).
+     */
+    public static long[] createBitSet(int bitCount, long[] buffer) {
+        int length = getBitSetArrayLength(bitCount);
+        if (buffer == null || buffer.length < length) return new long[length];
+        java.util.Arrays.fill(buffer, 0L);
+        return buffer;
+    }
+
+    /**
+     * Number of set bits.
+     */
+    public static int bitCount(long[] bits) {
+        int res = 0;
+        for (long word : bits) res += Long.bitCount(word);
+        return res;
+    }
+
     public static void putShort(byte[] bytes, int offset, short value) {
         bytes[offset] = (byte) (value >>> 8);
         bytes[offset + 1] = (byte) value;
@@ -41,6 +75,13 @@ public final class BinaryUtils {
         bytes[offset + 1] = (byte) (value >>> 16);
         bytes[offset + 2] = (byte) (value >>> 8);
         bytes[offset + 3] = (byte) value;
+    }
+
+    // S7 (TimeSeriesViewUtils): the big-endian long at offset, as written by putLong
+    public static long getLong(byte[] bytes, int offset) {
+        long res = 0;
+        for (int i = 0; i < 8; i++) res = (res << 8) | (bytes[offset + i] & 0xFFL);
+        return res;
     }
 
     public static void putLong(byte[] bytes, int offset, long value) {
@@ -246,5 +287,21 @@ public final class BinaryUtils {
     // S7 (region.IdSequence): value with the bits of flag set when set is true, else cleared
     public static int setFlag(int value, int flag, boolean set) {
         return set ? value | flag : value & ~flag;
+    }
+
+    // S7 (archive TimeSeriesData): the floats as bytes, four per float, most significant byte
+    // first as putInt writes them
+    public static byte[] toByteArray(float[] values) {
+        byte[] res = new byte[values.length * 4];
+        for (int i = 0; i < values.length; i++) putInt(res, i * 4, Float.floatToRawIntBits(values[i]));
+        return res;
+    }
+
+    /**
+     * high in the upper 32 bits and low in the lower 32 bits, so the joined values sort by high
+     * first, e.g. a partition and an id within it.
+     */
+    public static long join(short high, int low) {
+        return ((long) high << 32) | (low & 0xFFFFFFFFL);
     }
 }

@@ -4,6 +4,20 @@ package nl.ixvodex.util;
  * Helpers for boolean arrays.
  */
 public final class BooleanArrayUtils {
+    public static final Class<Boolean[]> BOXED_ARRAY_CLASS = Boolean[].class;
+
+    public static int count(boolean[] array, boolean value) {
+        return countValue(array, value);
+    }
+
+    public static int countValue(boolean[] array, boolean value) {
+        int res = 0;
+        for (boolean b : array) {
+            if (b == value) res++;
+        }
+        return res;
+    }
+
 
     private BooleanArrayUtils() {
     }
@@ -22,4 +36,10 @@ public final class BooleanArrayUtils {
 
     // S4 (NumberAxisPlus): the shared empty array
     public static final boolean[] EMPTY_ARRAY = new boolean[0];
+
+    // S7 (explorer: CachedShapesResource): a copy of newSize elements, cut off or padded with false
+    public static boolean[] resize(boolean[] array, int newSize) {
+        if (array.length == newSize) return array;
+        return java.util.Arrays.copyOf(array, newSize);
+    }
 }

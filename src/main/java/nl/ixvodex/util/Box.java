@@ -37,4 +37,8 @@ public class Box<T0, T1> {
     public String toString() {
         return "(" + object0 + ", " + object1 + ')';
     }
+
+    // S7 (grid display): for typed arrays and lists of boxes
+    @SuppressWarnings("rawtypes")
+    public static final Clasz<Box> clasz = Clasz.get(Box.class);
 }

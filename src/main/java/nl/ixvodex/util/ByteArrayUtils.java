@@ -33,6 +33,15 @@ public final class ByteArrayUtils {
         return newArray;
     }
 
+    /**
+     * The number of elements equal to value.
+     */
+    public static int count(byte[] array, byte value) {
+        int res = 0;
+        for (byte b : array) if (b == value) res++;
+        return res;
+    }
+
     public static int indexOf(byte[] array, byte value) {
         for (int i = 0; i < array.length; i++)
             if (array[i] == value) return i;

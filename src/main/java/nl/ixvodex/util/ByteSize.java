@@ -9,6 +9,13 @@ public final class ByteSize {
     private ByteSize() {
     }
 
+    // S7 (runs.TaskRunTime): bytes per second for bytes moved in nanos, e.g. "12 MB/s"; "" when no
+    // time was spent
+    public static String formatSpeed(long bytes, long nanos) {
+        if (nanos <= 0) return "";
+        return toString((long) (bytes * 1e9 / nanos)) + "/s";
+    }
+
     public static String toString(long bytes) {
         if (bytes < 0) return '-' + toString(-bytes);
         if (bytes < 1024) return bytes + " B";
@@ -19,5 +26,18 @@ public final class ByteSize {
             unit++;
         }
         return String.format(java.util.Locale.US, value < 10 ? "%.1f %s" : "%.0f %s", value, UNITS[unit]);
+    }
+
+    /**
+     * An object whose toString is toString(bytes), e.g. for a log message that is only formatted
+     * when it is written.
+     */
+    public static Object toStringLazy(final long bytes) {
+        return new Object() {
+            @Override
+            public String toString() {
+                return ByteSize.toString(bytes);
+            }
+        };
     }
 }

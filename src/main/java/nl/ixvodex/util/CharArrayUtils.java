@@ -43,4 +43,26 @@ public final class CharArrayUtils {
     public static char[] resize(char[] array, int newLength) {
         return java.util.Arrays.copyOf(array, newLength);
     }
+
+    /**
+     * The number of elements equal to c.
+     */
+    public static int count(char[] array, char c) {
+        int res = 0;
+        for (char e : array) {
+            if (e == c) res++;
+        }
+        return res;
+    }
+
+    public static final char[] EMPTY_ARRAY = new char[0];
+
+    /**
+     * array itself when it has room for minCapacity elements, else a copy of at least that length
+     * (growing by half at least).
+     */
+    public static char[] ensureCapacity(char[] array, int minCapacity) {
+        if (array.length >= minCapacity) return array;
+        return java.util.Arrays.copyOf(array, Math.max(minCapacity, array.length + (array.length >> 1)));
+    }
 }

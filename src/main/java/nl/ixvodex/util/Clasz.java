@@ -51,6 +51,7 @@ public final class Clasz<T> {
     public static final Clasz<String[]> stringArrays = get(String[].class);
     public static final Clasz<StringBuilder> stringBuilders = get(StringBuilder.class);
     public static final Clasz<CharSequence> charSequences = get(CharSequence.class);
+    public static final Clasz<java.io.Serializable> serializables = get(java.io.Serializable.class);
     public static final Clasz<AutoCloseable> autoCloseables = get(AutoCloseable.class);
     public static final Clasz<File> files = get(File.class);
     public static final Clasz<Field> fields = get(Field.class);
@@ -89,6 +90,7 @@ public final class Clasz<T> {
     public static final Clasz<Locale> locales = get(Locale.class);
     public static final Clasz<Thread> threads = get(Thread.class);
     public static final Clasz<X509Certificate> x509Certificates = get(X509Certificate.class);
+    public static final Clasz<javax.net.ssl.X509TrustManager> x509TrustManagers = get(javax.net.ssl.X509TrustManager.class);
     public static final ByteClasz bytes = new ByteClasz();
     public static final ShortClasz shorts = new ShortClasz();
     public static final IntegerClasz ints = new IntegerClasz();
@@ -111,6 +113,88 @@ public final class Clasz<T> {
      * The Clasz of the component type of the arrays the factory makes, e.g. Clasz.get(A[]::new).
      */
     @SuppressWarnings("unchecked")
+    /**
+     * For a class annotated with @AutoValue and its @AutoValue.Builder type: newBuilder makes the
+     * generated builder (AutoValue_<Name>.Builder, in the package of the class).
+     */
+    public static <T, B> AutoValue<T, B> get(final Class<T> type, final Class<B> builderType) {
+        return new AutoValue<>(get(type), type, builderType, null);
+    }
+
+    /**
+     * The same; defaults is applied to every new builder before it is handed out.
+     */
+    public static <T, B> AutoValue<T, B> get(final Class<T> type, final Class<B> builderType, final java.util.function.Consumer<B> defaults) {
+        return new AutoValue<>(get(type), type, builderType, defaults);
+    }
+
+    /**
+     * The Clasz of an AutoValue class together with its builder type. The array helpers are those
+     * of the Clasz.
+     */
+    public static final class AutoValue<T, B> {
+        private final Clasz<T> clasz;
+        private final Class<B> builderType;
+        private final java.util.function.Consumer<B> defaults;
+        private final String generatedBuilderName;
+        private volatile java.lang.reflect.Constructor<?> builderConstructor = null;
+
+        private AutoValue(final Clasz<T> clasz, final Class<T> type, final Class<B> builderType, final java.util.function.Consumer<B> defaults) {
+            this.clasz = clasz;
+            this.builderType = builderType;
+            this.defaults = defaults;
+            // A nested class pkg.Outer.Inner gives pkg.AutoValue_Outer_Inner, as AutoValue names it.
+            final String packageName = type.getPackageName();
+            final String name = type.getName().substring(packageName.isEmpty() ? 0 : packageName.length() + 1).replace('$', '_');
+            this.generatedBuilderName = (packageName.isEmpty() ? "" : packageName + '.') + "AutoValue_" + name + "$Builder";
+        }
+
+        public Clasz<T> getClasz() {
+            return clasz;
+        }
+
+        /**
+         * A new builder with the defaults applied.
+         *
+         * @throws IllegalStateException when the generated builder class is missing
+         */
+        public <R extends B> R newBuilder() {
+            try {
+                java.lang.reflect.Constructor<?> constructor = builderConstructor;
+                if (constructor == null) {
+                    constructor = Class.forName(generatedBuilderName, true, builderType.getClassLoader()).getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    builderConstructor = constructor;
+                }
+                final B builder = builderType.cast(constructor.newInstance());
+                if (defaults != null) defaults.accept(builder);
+                return (R) builder;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Can not create " + generatedBuilderName, e);
+            }
+        }
+
+        public T[] emptyArray() {
+            return clasz.emptyArray();
+        }
+
+        public T[] newArray(final int length) {
+            return clasz.newArray(length);
+        }
+
+        public ArrayBuilder<T> newArrayBuilder() {
+            return clasz.newArrayBuilder();
+        }
+
+        public UnmodifiableList<T> listUnsafe(final T[] array) {
+            return clasz.listUnsafe(array);
+        }
+
+        public UnmodifiableList<T> list(final Collection<? extends T> values) {
+            return clasz.list(values);
+        }
+    }
+
     public static <T> Clasz<T> get(final java.util.function.IntFunction<T[]> arrayFactory) {
         return get((Class<T>) arrayFactory.apply(0).getClass().getComponentType());
     }
@@ -146,6 +230,53 @@ public final class Clasz<T> {
 
     public ArrayBuilder<T> newArrayBuilder() {
         return new ArrayBuilder<>(this);
+    }
+
+    /**
+     * This clasz for a parameterized type of T, e.g. Clasz<Map<String, String>> from the Clasz of
+     * the raw Map.
+     */
+    @SuppressWarnings("unchecked")
+    public <S extends T> Clasz<S> clasz() {
+        return (Clasz<S>) this;
+    }
+
+    public UniqueList<T> newUniqueList() {
+        return new UniqueList<>();
+    }
+
+    public UniqueList<T> newUniqueList(final int initialCapacity) {
+        return new UniqueList<>(initialCapacity);
+    }
+
+    public UniqueList<T> newUniqueList(final Collection<? extends T> values) {
+        return new UniqueList<>(values);
+    }
+
+    public UniqueList<T> newUniqueList(final T[] values) {
+        return new UniqueList<>(values);
+    }
+
+    public ObjectCounter<T> newCounter(final int expectedSize) {
+        return new ObjectCounter<>(expectedSize);
+    }
+
+    public SparseArray<T> newSparseArray(final int initialCapacity) {
+        return new SparseArray<>(initialCapacity);
+    }
+
+    /**
+     * The list without elements, backed by the shared empty array.
+     */
+    public UnmodifiableList<T> emptyList() {
+        return UnmodifiableList.asList(emptyArray);
+    }
+
+    /**
+     * The values in iteration order as an unmodifiable list.
+     */
+    public UnmodifiableList<T> list(final Collection<? extends T> values) {
+        return UnmodifiableList.asList(newArrayFrom(values));
     }
 
     // The supplier fills each slot in index order, so a shared supplier gives the same value to
@@ -225,6 +356,24 @@ public final class Clasz<T> {
             result[length++] = t;
         }
         return resizeArray(result, length);
+    }
+
+    // S7 (runs.AttributeModifiers, ModuleRunDescriptors): a builder of an unmodifiable list
+    public ListBuilder<T> newListBuilder() {
+        return new ListBuilder<>(this);
+    }
+
+    // S7 (runs.ModuleRunDescriptors): the same, usable as Map.computeIfAbsent function; the key is
+    // not used
+    public ListBuilder<T> newListBuilder(Object key) {
+        return new ListBuilder<>(this);
+    }
+
+    // S7 (runs.Ensembles): the values of the unique list in its order
+    public T[] newArrayFrom(final UniqueList<? extends T> list) {
+        final T[] res = newArray(list.size());
+        for (int i = 0; i < res.length; i++) res[i] = list.get(i);
+        return res;
     }
 
     public T[] newArrayFrom(final UnmodifiableList<T> list) {
@@ -570,4 +719,7 @@ public final class Clasz<T> {
     public AtomicSparseArray<T> newAtomicSparseArray(final int initialCapacity) {
         return new AtomicSparseArray<>(this, initialCapacity);
     }
+
+    // S7 (time series display tree): arrays of tree nodes
+    public static final Clasz<javax.swing.tree.DefaultMutableTreeNode> defaultMutableTreeNodes = get(javax.swing.tree.DefaultMutableTreeNode.class);
 }

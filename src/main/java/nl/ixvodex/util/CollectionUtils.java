@@ -28,6 +28,14 @@ public final class CollectionUtils {
     /**
      * Wraps the iterator so callers can walk it but not change its source; remove always throws.
      */
+    /**
+     * Puts value under key; throws IllegalArgumentException when the map already holds the key.
+     */
+    public static <K, V> void putUniqueKey(final Map<K, V> map, final K key, final V value) {
+        if (map.containsKey(key)) throw new IllegalArgumentException("Duplicate key " + key);
+        map.put(key, value);
+    }
+
     public static Iterator createReadOnlyIterator(final Iterator t) {
         return new Iterator() {
             public boolean hasNext() {

@@ -36,6 +36,15 @@ public final class ColorUtils {
     }
 
     // S4 (LayerPanel): the colour with the given alpha (0..255)
+    // S7 (explorer: ShapeResourceLayer): the ARGB values of the colours, 0 (nothing painted) for
+    // a null colour; null for a null array
+    public static int[] toRgbArray(Color[] colors) {
+        if (colors == null) return null;
+        int[] res = new int[colors.length];
+        for (int i = 0; i < colors.length; i++) res[i] = colors[i] == null ? 0 : colors[i].getRGB();
+        return res;
+    }
+
     public static Color createAlphaColor(Color color, int alpha) {
         return new Color(color.getRed(), color.getGreen(), color.getBlue(), alpha);
     }
@@ -44,5 +53,20 @@ public final class ColorUtils {
     // for a selected cell
     public static Color invertColor(Color color) {
         return new Color(255 - color.getRed(), 255 - color.getGreen(), 255 - color.getBlue(), color.getAlpha());
+    }
+
+    /**
+     * The ARGB hexadecimal text of the colour, e.g. "ffff0000" for opaque red, as
+     * createAlphaColor(String) reads it.
+     */
+    public static String toHexString(Color color) {
+        return Integer.toHexString(color.getRGB());
+    }
+
+    /**
+     * The colour as HTML writes it, e.g. "#ff0000" for red; the alpha is left out.
+     */
+    public static String toHexStringWithoutAlpha(Color color) {
+        return String.format("#%06x", color.getRGB() & 0xFFFFFF);
     }
 }

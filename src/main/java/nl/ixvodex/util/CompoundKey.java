@@ -4,6 +4,9 @@ package nl.ixvodex.util;
  * A map key made of two parts; two keys are equal when both parts are equal (null parts allowed).
  */
 public final class CompoundKey<K0, K1> {
+    @SuppressWarnings("rawtypes")
+    public static final Clasz<CompoundKey> clasz = Clasz.get(CompoundKey.class);
+
     private final K0 key0;
     private final K1 key1;
 

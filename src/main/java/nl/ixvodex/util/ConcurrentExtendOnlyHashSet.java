@@ -27,6 +27,32 @@ public class ConcurrentExtendOnlyHashSet<V> implements MemorySizeProvider {
      */
     private int compactCount = 0;
 
+    public ConcurrentExtendOnlyHashSet() {
+    }
+
+    /**
+     * elementClasz names the element type; the set itself needs no more than the values.
+     */
+    public ConcurrentExtendOnlyHashSet(Clasz<V> elementClasz) {
+    }
+
+    /**
+     * The stored value for which equals(value, key) holds, or null. hashCode is not used to narrow
+     * the search, so the values may be hashed on another property than the key.
+     */
+    public <K, E extends Throwable> V getEqualValue(int hashCode, K key, nl.ixvodex.util.function.BiPredicate<? super V, ? super K, E> equals) throws E {
+        for (V value : pending.values()) {
+            if (equals.test(value, key)) return value;
+        }
+        for (ReadOnlyHashSet<V> set : boxes.getValue0()) {
+            for (int i = 0, n = set.size(); i < n; i++) {
+                V value = set.get(i);
+                if (equals.test(value, key)) return value;
+            }
+        }
+        return null;
+    }
+
     /**
      * Returns the stored instance equal to value, or stores value and returns it when none exists.
      * A null value gives null.

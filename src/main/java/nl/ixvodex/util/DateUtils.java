@@ -280,6 +280,15 @@ public final class DateUtils {
 	}
 
 	/**
+	 * A relative time as hours and minutes, HH:MM; 900,000 ms gives "00:15", 26 hours "26:00".
+	 * Seconds are dropped and a negative time gets a leading minus.
+	 */
+	public static String relativeTimeToHHMMString(long offset) {
+		long minutes = Math.abs(offset) / 60000L;
+		return String.format("%s%02d:%02d", offset < 0 ? "-" : "", minutes / 60, minutes % 60);
+	}
+
+	/**
 	 * Returns the start of the first 29 February after the given time.
 	 */
 	public static long getNextStart29Feb(long currentTimeMillis, Calendar cal) {

@@ -4,6 +4,8 @@ package nl.ixvodex.util;
  * Helpers for double arrays.
  */
 public final class DoubleArrayUtils {
+    public static final Class<double[]> ARRAY_CLASS = double[].class;
+
 
     private DoubleArrayUtils() {
     }
@@ -20,15 +22,50 @@ public final class DoubleArrayUtils {
             array[i] = value;
     }
 
+    // S7 (transformation module): the length elements from pos, as FloatArrayUtils.copyOfRange
+    public static double[] copyOfRange(double[] array, int pos, int length) {
+        return java.util.Arrays.copyOfRange(array, pos, pos + length);
+    }
+
     public static void replaceNaN(double[] array, double value) {
         for (int i = 0; i < array.length; i++)
             if (Double.isNaN(array[i])) array[i] = value;
+    }
+
+    // S7 (explorer: ShapeResourceLayer): the elements at the indices, in that order
+    public static double[] select(double[] array, int[] indices) {
+        double[] res = new double[indices.length];
+        for (int i = 0; i < indices.length; i++) res[i] = array[indices[i]];
+        return res;
+    }
+
+    // S7 (explorer: ShapeResourceLayer): y at x by linear interpolation between the points
+    // (xs[i], ys[i]), xs ascending; below the first or above the last x the end value is taken
+    public static double getInterpolatedValueY(double[] xs, double[] ys, double x) {
+        if (xs.length == 0) return Double.NaN;
+        if (x <= xs[0]) return ys[0];
+        int last = xs.length - 1;
+        if (x >= xs[last]) return ys[last];
+        int i = 1;
+        while (xs[i] < x) i++;
+        double x0 = xs[i - 1], x1 = xs[i];
+        if (x1 == x0) return ys[i];
+        return ys[i - 1] + (ys[i] - ys[i - 1]) * (x - x0) / (x1 - x0);
     }
 
     public static boolean containsNaN(double[] array) {
         for (int i = 0; i < array.length; i++)
             if (Double.isNaN(array[i])) return true;
         return false;
+    }
+
+    // S7 (explorer: Grids): the number of elements equal to value; NaN counts the NaN elements
+    public static int count(double[] array, double value) {
+        int res = 0;
+        for (double v : array) {
+            if (v == value || Double.isNaN(value) && Double.isNaN(v)) res++;
+        }
+        return res;
     }
 
     public static boolean containsNonNaN(double[] array) {
@@ -110,5 +147,78 @@ public final class DoubleArrayUtils {
             pos += array.length;
         }
         return res;
+    }
+
+    /** S7 (chart's sigma layers): the smallest of array[pos..pos+length-1] that is not NaN; NaN when there is none. */
+    public static double minSkipNaN(double[] array, int pos, int length) {
+        double res = Double.NaN;
+        for (int i = pos, n = pos + length; i < n; i++) {
+            double value = array[i];
+            if (!Double.isNaN(value) && !(value >= res)) res = value;
+        }
+        return res;
+    }
+
+    public static double minSkipNaN(double[] array) {
+        return minSkipNaN(array, 0, array.length);
+    }
+
+    /** S7 (chart's sigma layers): the largest of array[pos..pos+length-1] that is not NaN; NaN when there is none. */
+    public static double maxSkipNaN(double[] array, int pos, int length) {
+        double res = Double.NaN;
+        for (int i = pos, n = pos + length; i < n; i++) {
+            double value = array[i];
+            if (!Double.isNaN(value) && !(value <= res)) res = value;
+        }
+        return res;
+    }
+
+    /** S7 (chart): the sorted array without repeated values; the array itself when it has none. */
+    public static double[] removeDuplicates(double[] sortedArray) {
+        if (sortedArray.length < 2) return sortedArray;
+        int size = 1;
+        for (int i = 1; i < sortedArray.length; i++) if (Double.compare(sortedArray[i], sortedArray[size - 1]) != 0) size++;
+        if (size == sortedArray.length) return sortedArray;
+        double[] res = new double[size];
+        res[0] = sortedArray[0];
+        for (int i = 1, j = 1; i < sortedArray.length; i++) if (Double.compare(sortedArray[i], res[j - 1]) != 0) res[j++] = sortedArray[i];
+        return res;
+    }
+
+    // S7 (error model plug-ins): the first index of the length values from fromIndex with a NaN,
+    // or with a value that is not NaN; -1 when there is none
+    public static int indexOfNaN(double[] array, int fromIndex, int length) {
+        for (int i = fromIndex; i < fromIndex + length; i++) {
+            if (Double.isNaN(array[i])) return i;
+        }
+        return -1;
+    }
+
+    public static int indexOfNonNaN(double[] array, int fromIndex, int length) {
+        for (int i = fromIndex; i < fromIndex + length; i++) {
+            if (!Double.isNaN(array[i])) return i;
+        }
+        return -1;
+    }
+
+    public static int indexOfNonNaN(double[] array) {
+        return indexOfNonNaN(array, 0, array.length);
+    }
+
+    public static Double[] box(double[] array) {
+        Double[] res = new Double[array.length];
+        for (int i = 0; i < array.length; i++)
+            res[i] = array[i];
+        return res;
+    }
+
+    /**
+     * True when every element is larger than the one before it (strictly ascending).
+     */
+    public static boolean isAscending(double[] array) {
+        for (int i = 1; i < array.length; i++) {
+            if (!(array[i] > array[i - 1])) return false;
+        }
+        return true;
     }
 }

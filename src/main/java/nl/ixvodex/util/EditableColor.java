@@ -44,4 +44,11 @@ public class EditableColor extends Color {
     public Color getInitialColor() {
         return new Color(initialRGB, true);
     }
+
+    /**
+     * Changes the alpha (0 transparent to 255 opaque), keeping the red, green and blue.
+     */
+    public void setAlpha(int alpha) {
+        this.rgb = ((alpha & 0xFF) << 24) | (rgb & 0xFFFFFF);
+    }
 }

@@ -14,6 +14,10 @@ public final class ElapsedTime {
         return new ElapsedTime(System.nanoTime());
     }
 
+    public long toNanos() {
+        return System.nanoTime() - startNanos;
+    }
+
     /**
      * The time passed until now, for example "1234 ms".
      */

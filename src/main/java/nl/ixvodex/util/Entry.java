@@ -50,14 +50,14 @@ public abstract class Entry<T extends Entry> {
      * The two string hashes are combined before mixing; for example, hashes 1 and 2 give 31 * 1 +
      * 2 = 33.
      */
-    static int hash(String i, String j) {
+    public static int hash(String i, String j) {
         return hash(31 * TextUtils.hash32(i) + TextUtils.hash32(j));
     }
 
     /**
      * A null argument contributes 0 through Objects.hashCode.
      */
-    static int hash(Object i, Object j) {
+    public static int hash(Object i, Object j) {
         return hash(31 * Objects.hashCode(i) + Objects.hashCode(j));
     }
 

@@ -439,9 +439,36 @@ public final class ExceptionUtils {
         throw new IllegalStateException(message);
     }
 
+    public static void illegalStateWhen(boolean condition, String format, Object arg) {
+        if (condition) throw new IllegalStateException(String.format(format, arg));
+    }
+
+    public static void illegalStateWhen(boolean predicate) throws IllegalStateException {
+        if (predicate) throw new IllegalStateException();
+    }
+
     // S7 (region.AttributeDefs), from the 009 copy: the message formatted with two arguments
+    // S7 (TimeSeriesViewUtils): as below with three arguments for the message format
+    public static void illegalStateWhen(boolean predicate, String messageFormat, Object arg1, Object arg2, Object arg3) throws IllegalStateException {
+        if (predicate) throw new IllegalStateException(String.format(messageFormat, arg1, arg2, arg3));
+    }
+
     public static void illegalStateWhen(boolean predicate, String messageFormat, Object arg1, Object arg2) throws IllegalStateException {
         if (!predicate) return;
         throw new IllegalStateException(String.format(messageFormat, arg1, arg2));
+    }
+
+    /**
+     * Throws an IOException with the message when the condition holds.
+     */
+    public static void ioExceptionWhen(boolean condition, String message) throws java.io.IOException {
+        if (condition) throw new java.io.IOException(message);
+    }
+
+    /**
+     * Throws an IOException with String.format(format, args) when the condition holds.
+     */
+    public static void ioExceptionWhen(boolean condition, String format, Object... args) throws java.io.IOException {
+        if (condition) throw new java.io.IOException(String.format(format, args));
     }
 }

@@ -55,6 +55,47 @@ public class FastDateFormat extends SimpleDateFormat {
         return parseToMillis(date + ' ' + time);
     }
 
+    private SimpleDateFormat ignoreCaseLiteralsFormat = null;
+
+    /**
+     * With true, the literal parts of the pattern (quoted text and other non-letters) match the
+     * parsed text regardless of case. Text fields such as month names already do.
+     */
+    public void setIgnoreCaseLiterals(boolean ignoreCaseLiterals) {
+        if (!ignoreCaseLiterals) {
+            ignoreCaseLiteralsFormat = null;
+            return;
+        }
+        StringBuilder lowerCasePattern = new StringBuilder(pattern.length());
+        boolean quoted = false;
+        for (int i = 0; i < pattern.length(); i++) {
+            char ch = pattern.charAt(i);
+            if (ch == '\'') quoted = !quoted;
+            lowerCasePattern.append(quoted ? Character.toLowerCase(ch) : ch);
+        }
+        ignoreCaseLiteralsFormat = new SimpleDateFormat(lowerCasePattern.toString(), locale);
+        ignoreCaseLiteralsFormat.setLenient(false);
+    }
+
+    @Override
+    public Date parse(String text, java.text.ParsePosition pos) {
+        if (ignoreCaseLiteralsFormat == null) return super.parse(text, pos);
+        ignoreCaseLiteralsFormat.setTimeZone(getTimeZone());
+        return ignoreCaseLiteralsFormat.parse(text.toLowerCase(Locale.ROOT), pos);
+    }
+
     // S1 (FastLayout): the class with its shallow memory size, for caches
     public static final Clasz<FastDateFormat> clasz = Clasz.get(FastDateFormat.class);
+
+    // S7 (SetTimesPanel): true when the pattern has an hour field k (1-24, midnight shown as 24:00
+    // of the day before), outside quoted text
+    public boolean isContainsKPart() {
+        boolean quoted = false;
+        for (int i = 0; i < pattern.length(); i++) {
+            char c = pattern.charAt(i);
+            if (c == '\'') quoted = !quoted;
+            else if (!quoted && c == 'k') return true;
+        }
+        return false;
+    }
 }

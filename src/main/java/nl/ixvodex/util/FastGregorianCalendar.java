@@ -9,6 +9,7 @@ import java.util.TimeZone;
  * hands the same calendar back while the time zone and locale stay the same.
  */
 public class FastGregorianCalendar extends GregorianCalendar {
+    public static final Clasz<FastGregorianCalendar> clasz = Clasz.get(FastGregorianCalendar.class);
     private final Locale locale;
 
     public FastGregorianCalendar(TimeZone timeZone, Locale locale) {

@@ -243,6 +243,24 @@ public final class FileUtils {
 		}
 	}
 
+	/**
+	 * True when the file is locked by another process or by a lock of this JVM, or can not be
+	 * opened for writing although it is writable. A missing file is not in use.
+	 */
+	public static boolean isInUse(File file) {
+		if (!file.isFile()) return false;
+		try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+			java.nio.channels.FileLock lock = raf.getChannel().tryLock();
+			if (lock == null) return true;
+			lock.release();
+			return false;
+		} catch (java.nio.channels.OverlappingFileLockException e) {
+			return true;
+		} catch (IOException e) {
+			return file.canWrite();
+		}
+	}
+
 	public static boolean exists(File file) {
 		long t0 = System.nanoTime();
 		boolean exists = Files.exists(file.toPath());
@@ -1164,6 +1182,27 @@ public final class FileUtils {
 		deleteIfExists(files);
 	}
 
+	@Deprecated
+	public static void ensureDeleted(File file) throws IOException {
+		deleteIfExists(file);
+	}
+
+	/**
+	 * Opens the file buffered; a file whose name ends with .gz is decompressed while read.
+	 */
+	public static InputStream createStream(File file) throws IOException {
+		InputStream in = new BufferedInputStream(newInputStream(file));
+		if (file.getName().toLowerCase().endsWith(".gz")) {
+			try {
+				in = new GZIPInputStream(in);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
+		}
+		return in;
+	}
+
 	public static String deleteIfExists(final String filePath) throws IOException {
 		return deleteIfExists(new File(filePath)).getPath();
 	}
@@ -1884,7 +1923,7 @@ public final class FileUtils {
 	}
 	// -------------------------------------------------------------------------
 
-	public static InputStream newInputStream(File file) throws IOException {
+	public static nl.ixvodex.util.io.MonitorInputStream newInputStream(File file) throws IOException {
 		long t0 = System.nanoTime();
 		try {
 			return createInputStreamMonitor(file, System.nanoTime(), Files.newInputStream(file.toPath()), -1L, -1L);
@@ -1919,12 +1958,12 @@ public final class FileUtils {
 	/**
 	 * Opening statistics are recorded here. Per-read statistics are recorded by the wrapper.
 	 */
-	public static InputStreamWrapper createInputStreamMonitor(Object file, long startNanos, InputStream inputStream, long zippedFileSize, long fileSize) {
+	public static nl.ixvodex.util.io.MonitorInputStream createInputStreamMonitor(Object file, long startNanos, InputStream inputStream, long zippedFileSize, long fileSize) {
 		if (log.isDebugEnabled())
 			log.debug("Open file for read " + file);
 
 		incrementTotalRead(startNanos, 0);
-		return new InputStreamWrapper(inputStream) {
+		return new nl.ixvodex.util.io.MonitorInputStream(inputStream, file, fileSize) {
 			private final long handle = SystemUtils.onAutoCloseableOpen(this);
 			private long byteCount = 0;
 			private long nanos = 0;
@@ -2437,4 +2476,32 @@ public final class FileUtils {
 		Files.setLastModifiedTime(file.toPath(), FileTime.fromMillis(System.currentTimeMillis()));
 	}
 
+
+	/**
+	 * The file as a config file, for reporting configuration errors in a file that is read
+	 * directly from disk: messages end with the file's path.
+	 */
+	public static ConfigFile toConfigFile(final File file) {
+		return new ConfigFile() {
+			@Override
+			public ConfigException error(String message, Object... args) {
+				return new ConfigException(message(message, args), null);
+			}
+
+			@Override
+			public String message(String message, Object... args) {
+				return ConfigFile.format(message, args) + '\n' + file.getPath();
+			}
+
+			@Override
+			public boolean isNone() {
+				return false;
+			}
+
+			@Override
+			public String toString() {
+				return file.getPath();
+			}
+		};
+	}
 }

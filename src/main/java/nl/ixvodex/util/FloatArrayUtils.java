@@ -11,6 +11,29 @@ public final class FloatArrayUtils {
     private FloatArrayUtils() {
     }
 
+    /**
+     * The sum of all values, as a double; NaN when any value is NaN.
+     */
+    public static double sum(float[] array) {
+        double res = 0d;
+        for (float value : array) res += value;
+        return res;
+    }
+
+    /**
+     * The sum of the values that are not NaN; NaN when all are NaN or there are none.
+     */
+    public static float sumSkipNaN(float[] array) {
+        double res = 0d;
+        boolean any = false;
+        for (float value : array) {
+            if (Float.isNaN(value)) continue;
+            res += value;
+            any = true;
+        }
+        return any ? (float) res : Float.NaN;
+    }
+
     public static void replaceNaN(float[] array, float value) {
         for (int i = 0; i < array.length; i++)
             if (Float.isNaN(array[i])) array[i] = value;
@@ -112,6 +135,24 @@ public final class FloatArrayUtils {
         return ys[i - 1] + (x - x0) / (x1 - x0) * (ys[i] - ys[i - 1]);
     }
 
+    /**
+     * As getInterpolatedValueY for times as y values (e.g. the time at which an accumulated value
+     * is reached), rounded to whole milliseconds; xs must be ascending and not empty.
+     */
+    public static long getInterpolatedValueY(float[] xs, long[] ys, float x) {
+        if (xs.length != ys.length) throw new IllegalArgumentException("xs.length != ys.length");
+        if (xs.length == 0) throw new IllegalArgumentException("xs.length == 0");
+        if (Float.isNaN(x) || x <= xs[0]) return ys[0];
+        final int last = xs.length - 1;
+        if (x >= xs[last]) return ys[last];
+        int i = 1;
+        while (xs[i] < x) i++;
+        final float x0 = xs[i - 1];
+        final float x1 = xs[i];
+        if (x1 == x0) return ys[i];
+        return ys[i - 1] + Math.round((double) (x - x0) / (x1 - x0) * (ys[i] - ys[i - 1]));
+    }
+
     // S1 (Floats)
     public static void arraycopy(float[] source, int sourcePosition, float[] destination, int destinationPosition, int length) {
         System.arraycopy(source, sourcePosition, destination, destinationPosition, length);
@@ -127,6 +168,15 @@ public final class FloatArrayUtils {
         if (length1 != length2) return false;
         for (int i = 0; i < length1; i++) {
             if (!MathUtils.equals(array1[pos1 + i], array2[pos2 + i], resolution)) return false;
+        }
+        return true;
+    }
+
+    // S7 (grid display): same length and every pair exactly equal (NaN equals NaN)
+    public static boolean equals(float[] array1, int pos1, int length1, float[] array2, int pos2, int length2) {
+        if (length1 != length2) return false;
+        for (int i = 0; i < length1; i++) {
+            if (Float.floatToIntBits(array1[pos1 + i]) != Float.floatToIntBits(array2[pos2 + i])) return false;
         }
         return true;
     }
@@ -189,5 +239,51 @@ public final class FloatArrayUtils {
         double sum = 0;
         for (float value : array) sum += value;
         return (float) (sum / array.length);
+    }
+
+    public static Float[] box(float[] array) {
+        Float[] res = new Float[array.length];
+        for (int i = 0; i < array.length; i++)
+            res[i] = array[i];
+        return res;
+    }
+
+    // S7 (import, transformation module): infinite values
+    public static boolean containsInfinite(float[] array) {
+        for (float v : array) {
+            if (Float.isInfinite(v)) return true;
+        }
+        return false;
+    }
+
+    public static void replaceInfinity(float[] array, float value) {
+        for (int i = 0; i < array.length; i++) {
+            if (Float.isInfinite(array[i])) array[i] = value;
+        }
+    }
+
+    // S7 (transformation module): the length elements from pos
+    public static float[] copyOfRange(float[] array, int pos, int length) {
+        return java.util.Arrays.copyOfRange(array, pos, pos + length);
+    }
+
+    /**
+     * The number of elements equal to value; NaN counts the NaN elements.
+     */
+    public static int count(float[] array, float value) {
+        int res = 0;
+        for (float v : array) {
+            if (v == value || Float.isNaN(value) && Float.isNaN(v)) res++;
+        }
+        return res;
+    }
+
+    /**
+     * The values of the array; null elements become NaN.
+     */
+    public static float[] unbox(Float[] array) {
+        float[] res = new float[array.length];
+        for (int i = 0; i < array.length; i++) res[i] = array[i] == null ? Float.NaN : array[i];
+        return res;
     }
 }

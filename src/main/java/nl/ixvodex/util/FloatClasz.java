@@ -7,6 +7,11 @@ public final class FloatClasz {
     FloatClasz() {
     }
 
+    // S7 (explorer: TimeSeriesViewUtils): a new zero filled array, the shared empty one for length 0
+    public float[] newArray(final int length) {
+        return length == 0 ? EMPTY_ARRAY : new float[length];
+    }
+
     public float[] emptyArray() {
         return EMPTY_ARRAY;
     }
@@ -27,5 +32,10 @@ public final class FloatClasz {
         final float[] extendedArray = new float[computed < newCapacity ? newCapacity : computed];
         System.arraycopy(array, 0, extendedArray, 0, array.length);
         return extendedArray;
+    }
+
+    // S7 (grid display): length values of source from start
+    public float[] copyOfArrayRange(final float[] source, final int start, final int length) {
+        return java.util.Arrays.copyOfRange(source, start, start + length);
     }
 }

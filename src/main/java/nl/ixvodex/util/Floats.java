@@ -196,11 +196,23 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
         return ByteArrayUtils.copyOfRange(buffer, 0, size);
     }
 
+    // S7 (task run statistics): total time spent compressing float grids in this process
+    private static final java.util.concurrent.atomic.AtomicLong COMPRESS_NANOS = new java.util.concurrent.atomic.AtomicLong();
+
+    public static long getCompressNanos() {
+        return COMPRESS_NANOS.get();
+    }
+
     private int compress(float[] floatValues, byte[] compressed) {
+        long startNanos = System.nanoTime();
         int byteSize = getUncompressedByteSize();
         byte[] uncompressed = getBuffer(UNCOMPRESSED_BUFFER, byteSize);
         convertToBytes(floatValues, uncompressed);
-        return CompressUtils.compress(uncompressed, 0, byteSize, compressed, 0, compressed.length, this.numberType.getSize());
+        try {
+            return CompressUtils.compress(uncompressed, 0, byteSize, compressed, 0, compressed.length, this.numberType.getSize());
+        } finally {
+            COMPRESS_NANOS.addAndGet(System.nanoTime() - startNanos);
+        }
     }
 
     private void convertToBytes(float[] floatValues, byte[] uncompressed) {

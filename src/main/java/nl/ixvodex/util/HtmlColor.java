@@ -40,9 +40,24 @@ public final class HtmlColor extends Color {
     public static final HtmlColor SKY_BLUE = new HtmlColor(0x87CEEB);
     public static final HtmlColor VIOLET = new HtmlColor(0xEE82EE);
     public static final HtmlColor CHOCOLATE = new HtmlColor(0xD2691E);
+    // S7 (chart's table renderers): X11 colours
+    public static final HtmlColor BLANCHED_ALMOND = new HtmlColor(0xFFEBCD);
+    public static final HtmlColor LIGHT_BLUE = new HtmlColor(0xADD8E6);
+    public static final HtmlColor LIGHT_GOLDENROD = new HtmlColor(0xEEDD82);
+    public static final HtmlColor LIGHT_YELLOW2 = new HtmlColor(0xEEEED1);
+    public static final HtmlColor CORNSILK2 = new HtmlColor(0xEEE8CD);
 
     private HtmlColor(int rgb) {
         super(rgb);
+    }
+
+    /**
+     * No colour: fully transparent, e.g. a shape without fill. Compared by identity.
+     */
+    public static final HtmlColor NONE = new HtmlColor(0x00000000, true);
+
+    private HtmlColor(int rgba, boolean hasAlpha) {
+        super(rgba, hasAlpha);
     }
 
     // S1 leftovers (LookupUtils, CastorUtils, DisplayOptions): the colour of a name as configured

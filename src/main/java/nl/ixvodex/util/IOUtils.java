@@ -88,6 +88,13 @@ public final class IOUtils {
         }
     }
 
+    /** Copies input to output and closes both, also when the copy fails. */
+    public static long copyAndCloseStreams(InputStream input, OutputStream output, byte[] buffer) throws IOException {
+        try (InputStream in = input; OutputStream out = output) {
+            return copy(in, out, buffer);
+        }
+    }
+
     public static long copy(InputStream input, OutputStream output, byte[] buffer) throws IOException {
         Arguments.require.notNull(input).notNull(output).notNull(buffer).notEquals(0, buffer.length);
 
@@ -812,6 +819,10 @@ public final class IOUtils {
         } finally {
             xmlReader.close();
         }
+    }
+
+    public static String toString(final byte[] bytes, final Charset charset) {
+        return new String(bytes, charset);
     }
 
     public static String toString(final byte[] bytes, final int offset, final int length, final Charset charset) {

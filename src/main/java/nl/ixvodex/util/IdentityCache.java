@@ -15,6 +15,19 @@ public final class IdentityCache<V> {
     private long memory = 0;
 
     /**
+     * Null when nothing is kept under key.
+     */
+    public synchronized V get(long key) {
+        return map.get(key);
+    }
+
+    public synchronized void clear() {
+        map.clear();
+        sizes.clear();
+        memory = 0;
+    }
+
+    /**
      * The value kept under key, else function applied to argument, kept under key.
      */
     public synchronized <A> V computeIfAbsent(long key, Function<A, V> function, A argument, ToLongFunction<V> memorySize) {
@@ -32,5 +45,24 @@ public final class IdentityCache<V> {
             memory -= sizes.remove(oldest);
         }
         return res;
+    }
+
+    /**
+     * Keeps value under key, with memorySize as its cost, and returns it; the oldest values are
+     * dropped when the cache grows too big.
+     */
+    public synchronized V cache(long key, V value, long memorySize) {
+        Long previous = sizes.put(key, memorySize);
+        if (previous != null) memory -= previous;
+        map.put(key, value);
+        memory += memorySize;
+        java.util.Iterator<Long> keys = map.keySet().iterator();
+        while (memory > MAX_MEMORY && map.size() > 1) {
+            Long oldest = keys.next();
+            if (oldest == key) continue;
+            keys.remove();
+            memory -= sizes.remove(oldest);
+        }
+        return value;
     }
 }

@@ -21,6 +21,13 @@ public final class IndexMap {
         this(srcIndices, createSequence(srcIndices.length), null);
     }
 
+    /**
+     * Destination dstIndices[i] takes srcIndices[i], every weight 1.
+     */
+    public IndexMap(int[] srcIndices, int[] dstIndices) {
+        this(srcIndices, dstIndices, null);
+    }
+
     public IndexMap(int[] srcIndices, int[] dstIndices, double[] weights) {
         if (srcIndices == null) throw new IllegalArgumentException("srcIndices == null");
         if (dstIndices == null) throw new IllegalArgumentException("dstIndices == null");
@@ -81,6 +88,31 @@ public final class IndexMap {
         return new IndexMap(srcIndices, dstIndices, normalized);
     }
 
+    public int getSrcIndex(int i) {
+        return srcIndices[i];
+    }
+
+    public int getDstIndex(int i) {
+        return dstIndices[i];
+    }
+
+    /**
+     * The weight of entry i; 1 when the map has no weights.
+     */
+    public double getWeight(int i) {
+        return weights == null ? 1d : weights[i];
+    }
+
+    /**
+     * The sum of all weights; the number of entries when the map has no weights.
+     */
+    public double getTotalWeight() {
+        if (weights == null) return srcIndices.length;
+        double res = 0d;
+        for (double weight : weights) res += weight;
+        return res;
+    }
+
     public int size() {
         return srcIndices.length;
     }
@@ -95,6 +127,26 @@ public final class IndexMap {
         int res = -1;
         for (int srcIndex : srcIndices) if (srcIndex > res) res = srcIndex;
         return res;
+    }
+
+    /**
+     * This map without the entries whose weight is NaN; this map itself when it has none.
+     */
+    public IndexMap getSkipNaN() {
+        if (weights == null) return this;
+        int n = 0;
+        for (double weight : weights) if (!Double.isNaN(weight)) n++;
+        if (n == weights.length) return this;
+        int[] src = new int[n];
+        int[] dst = new int[n];
+        double[] w = new double[n];
+        for (int i = 0, j = 0; i < weights.length; i++) {
+            if (Double.isNaN(weights[i])) continue;
+            src[j] = srcIndices[i];
+            dst[j] = dstIndices[i];
+            w[j++] = weights[i];
+        }
+        return new IndexMap(src, dst, w);
     }
 
     public int getMaxDstIndex() {

@@ -32,6 +32,19 @@ public final class IntArrayUtils {
         return res;
     }
 
+    // S7 (runs.LocalIntIdList): all arrays one after the other
+    public static int[] join(int[][] arrays) {
+        int length = 0;
+        for (int[] array : arrays) length += array.length;
+        final int[] res = new int[length];
+        int pos = 0;
+        for (int[] array : arrays) {
+            System.arraycopy(array, 0, res, pos, array.length);
+            pos += array.length;
+        }
+        return res;
+    }
+
     public static int[] resize(int[] array, int newSize) {
         return java.util.Arrays.copyOf(array, newSize);
     }
@@ -48,11 +61,32 @@ public final class IntArrayUtils {
         return false;
     }
 
+    /**
+     * The smallest element; Integer.MAX_VALUE for an empty array.
+     */
+    public static int min(int[] array) {
+        int res = Integer.MAX_VALUE;
+        for (int value : array) {
+            if (value < res) res = value;
+        }
+        return res;
+    }
+
     public static int max(int[] array) {
         int res = Integer.MIN_VALUE;
         for (int i = 0; i < array.length; i++)
             if (array[i] > res) res = array[i];
         return res;
+    }
+
+    /**
+     * The last index in pos .. pos + length - 1 that holds value, or -1.
+     */
+    public static int indexOfLast(int[] array, int pos, int length, int value) {
+        for (int i = pos + length - 1; i >= pos; i--) {
+            if (array[i] == value) return i;
+        }
+        return -1;
     }
 
     /**
@@ -170,5 +204,32 @@ public final class IntArrayUtils {
     public static int[] ensureCapacity(int[] array, int minCapacity) {
         if (array.length >= minCapacity) return array;
         return java.util.Arrays.copyOf(array, Math.max(minCapacity, array.length * 2));
+    }
+
+    /**
+     * The function applied to each element, e.g. parsing an array of texts.
+     */
+    public static <T, E extends Throwable> int[] toIntArray(T[] array, nl.ixvodex.util.function.ToIntFunction<? super T, E> function) throws E {
+        int[] res = new int[array.length];
+        for (int i = 0; i < array.length; i++) res[i] = function.applyAsInt(array[i]);
+        return res;
+    }
+
+    /**
+     * The index of the element of the ascending array nearest to value; on a tie the lower one.
+     * The array must not be empty.
+     */
+    public static int binarySearchClosest(int[] sortedArray, int value) {
+        int index = java.util.Arrays.binarySearch(sortedArray, value);
+        if (index >= 0) return index;
+        int insertion = -index - 1;
+        if (insertion == 0) return 0;
+        if (insertion == sortedArray.length) return sortedArray.length - 1;
+        return (long) value - sortedArray[insertion - 1] <= (long) sortedArray[insertion] - value ? insertion - 1 : insertion;
+    }
+
+    // S7 (HDF4 reader): the length elements from pos
+    public static int[] copyOfRange(int[] array, int pos, int length) {
+        return java.util.Arrays.copyOfRange(array, pos, pos + length);
     }
 }

@@ -10,7 +10,20 @@ import java.util.Map;
  * A map from int keys to values. Keys keep the order in which they were first put.
  */
 public class IntMap<V> {
-    private final Map<Integer, V> map = new LinkedHashMap<>();
+    private final Map<Integer, V> map;
+
+    // S7 (TimeSeriesValueEnumeration): a new empty map
+    public static <V> IntMap<V> empty() {
+        return new IntMap<>(0);
+    }
+
+    public IntMap() {
+        map = new LinkedHashMap<>();
+    }
+
+    public IntMap(int initialCapacity) {
+        map = new LinkedHashMap<>(Math.max(16, initialCapacity * 4 / 3 + 1));
+    }
 
     /**
      * The value of this key, or null.
@@ -28,6 +41,33 @@ public class IntMap<V> {
 
     public int size() {
         return map.size();
+    }
+
+    public boolean isEmpty() {
+        return map.isEmpty();
+    }
+
+    public boolean containsKey(int key) {
+        return map.containsKey(key);
+    }
+
+    /**
+     * The values in the order their keys were first put.
+     */
+    public java.util.Collection<V> values() {
+        return map.values();
+    }
+
+    /**
+     * The map and its entries, not the values.
+     */
+    public long getShallowMemUsage() {
+        return MemorySizeUtils.getShallowSizeOfInstanceOf(IntMap.class) + MemorySizeUtils.getShallowSizeOfMap(map.size());
+    }
+
+    // S7 (TimeSeriesImportContentHandler): removes every key
+    public void clear() {
+        map.clear();
     }
 
     /**
@@ -87,6 +127,15 @@ public class IntMap<V> {
                 return map.size();
             }
         };
+    }
+
+    /**
+     * Adds a new key; a key that is already present throws DuplicateException and leaves the map
+     * unchanged.
+     */
+    public void extend(int key, V value) {
+        V existing = map.putIfAbsent(key, value);
+        if (existing != null) throw new DuplicateException(key, existing, value);
     }
 
     // S5a (IdKeyMap): puts the value only when the key is new; returns the value already there, or null

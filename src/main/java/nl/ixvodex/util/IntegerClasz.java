@@ -28,6 +28,10 @@ public final class IntegerClasz {
         return EMPTY_ARRAY;
     }
 
+    public IntArrayBuilder newArrayBuilder() {
+        return new IntArrayBuilder();
+    }
+
     /** @throws OutOfMemoryError if not enough memory to create array*/
     public int[] newArray(final int size) {
         // A negative size still reaches new int[] and throws NegativeArraySizeException.

@@ -4,6 +4,52 @@ package nl.ixvodex.util;
  * Helpers for long arrays.
  */
 public final class LongArrayUtils {
+    public static final Class<long[]> ARRAY_CLASS = long[].class;
+
+    /**
+     * -1 when all are zero.
+     */
+    public static int indexOfNonZero(long[] array) {
+        for (int i = 0; i < array.length; i++) {
+            if (array[i] != 0L) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * The last index in fromIndex..toIndex-1 with a non-zero value, -1 when none.
+     */
+    public static int lastIndexOfNonZero(long[] array, int fromIndex, int toIndex) {
+        for (int i = toIndex - 1; i >= fromIndex; i--) {
+            if (array[i] != 0L) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * Ascending (equal neighbours allowed) over fromIndex..toIndex-1.
+     */
+    public static boolean isSorted(long[] array, int fromIndex, int toIndex) {
+        for (int i = fromIndex + 1; i < toIndex; i++) {
+            if (array[i] < array[i - 1]) return false;
+        }
+        return true;
+    }
+
+    /**
+     * As Arrays.binarySearch over array[fromIndex..toIndex-1]; hint (the result of an earlier call,
+     * may be negative) is tried first, and the step after it, for searches that move forward.
+     */
+    public static int binarySearch(long[] array, int fromIndex, int toIndex, long value, int hint) {
+        if (hint >= fromIndex && hint < toIndex) {
+            if (array[hint] == value) return hint;
+            if (hint + 1 < toIndex && array[hint + 1] == value && array[hint] < value) return hint + 1;
+        }
+        return java.util.Arrays.binarySearch(array, fromIndex, toIndex, value);
+    }
+
+    // S7 (chart): one shared empty array
+    public static final long[] EMPTY_ARRAY = new long[0];
 
     private LongArrayUtils() {
     }
@@ -139,5 +185,81 @@ public final class LongArrayUtils {
     public static boolean isAscending(long[] array, int fromPosition, int length) {
         for (int i = fromPosition + 1, n = fromPosition + length; i < n; i++) if (array[i] <= array[i - 1]) return false;
         return true;
+    }
+
+    /** S7 (chart): as Arrays.binarySearch over array[fromIndex..toIndex-1], which must be sorted ascending. */
+    public static int binarySearch(long[] array, int fromIndex, int toIndex, long value) {
+        return java.util.Arrays.binarySearch(array, fromIndex, toIndex, value);
+    }
+
+    /** S7 (chart): index of the value nearest to value in the ascending array (the lower on a tie); -1 when empty. */
+    public static int binarySearchClosest(long[] array, long value) {
+        if (array.length == 0) return -1;
+        int index = java.util.Arrays.binarySearch(array, value);
+        if (index >= 0) return index;
+        int insert = -index - 1;
+        if (insert == 0) return 0;
+        if (insert == array.length) return array.length - 1;
+        return value - array[insert - 1] <= array[insert] - value ? insert - 1 : insert;
+    }
+
+    /** S7 (chart): true when value is in the array. */
+    public static boolean contains(long[] array, long value) {
+        return indexOf(array, value) != -1;
+    }
+
+    /** S7 (chart): a followed by b, in a new array. */
+    public static long[] join(long[] a, long[] b) {
+        if (b.length == 0) return a;
+        if (a.length == 0) return b;
+        long[] res = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, res, a.length, b.length);
+        return res;
+    }
+
+    /** S7 (chart): the sorted array without repeated values; the array itself when it has none. */
+    public static long[] removeDuplicates(long[] sortedArray) {
+        if (sortedArray.length < 2) return sortedArray;
+        int size = 1;
+        for (int i = 1; i < sortedArray.length; i++) if (sortedArray[i] != sortedArray[size - 1]) size++;
+        if (size == sortedArray.length) return sortedArray;
+        long[] res = new long[size];
+        res[0] = sortedArray[0];
+        for (int i = 1, j = 1; i < sortedArray.length; i++) if (sortedArray[i] != res[j - 1]) res[j++] = sortedArray[i];
+        return res;
+    }
+
+    /**
+     * The function applied to each element.
+     */
+    public static <T, E extends Throwable> long[] toLongArray(T[] array, nl.ixvodex.util.function.ToLongFunction<? super T, E> function) throws E {
+        long[] res = new long[array.length];
+        for (int i = 0; i < array.length; i++) res[i] = function.applyAsLong(array[i]);
+        return res;
+    }
+
+    /**
+     * array itself when it has room for minCapacity elements, else a copy of at least that length
+     * (growing by half at least).
+     */
+    public static long[] ensureCapacity(long[] array, int minCapacity) {
+        if (array.length >= minCapacity) return array;
+        return java.util.Arrays.copyOf(array, Math.max(minCapacity, array.length + (array.length >> 1)));
+    }
+
+    // S7 (transformation statistics and module): the length elements from pos
+    public static long[] copyOfRange(long[] array, int pos, int length) {
+        return java.util.Arrays.copyOfRange(array, pos, pos + length);
+    }
+
+    /**
+     * Reverses the order of the elements in place.
+     */
+    public static void reverse(long[] array) {
+        for (int i = 0, j = array.length - 1; i < j; i++, j--) {
+            long t = array[i];
+            array[i] = array[j];
+            array[j] = t;
+        }
     }
 }

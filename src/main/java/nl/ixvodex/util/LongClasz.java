@@ -9,6 +9,17 @@ public final class LongClasz {
     LongClasz() {
     }
 
+    public LongArrayBuilder newArrayBuilder() {
+        return new LongArrayBuilder();
+    }
+
+    /**
+     * The key is not used; this form fits Map.computeIfAbsent.
+     */
+    public LongArrayBuilder newArrayBuilder(Object key) {
+        return new LongArrayBuilder();
+    }
+
     public long[] emptyArray() {
         return EMPTY_ARRAY;
     }
@@ -17,6 +28,13 @@ public final class LongClasz {
         if (source.length == 0) return emptyArray();
         final long[] dest = new long[source.length];
         System.arraycopy(source, 0, dest, 0, source.length);
+        return dest;
+    }
+
+    public long[] copyOfArrayRange(final long[] source, final int start, final int length) {
+        if (length == 0) return emptyArray();
+        final long[] dest = new long[length];
+        System.arraycopy(source, start, dest, 0, length);
         return dest;
     }
 

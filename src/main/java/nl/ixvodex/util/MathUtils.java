@@ -5,7 +5,23 @@ package nl.ixvodex.util;
  */
 public final class MathUtils {
 
+    // S7 (runs.ArchiveMetaDataBuilder): the larger of two shorts
+    public static short max(short a, short b) {
+        return a >= b ? a : b;
+    }
+
     private MathUtils() {
+    }
+
+    /**
+     * The number of decimals needed to write the value exactly, e.g. 0.01 gives 2 and 5 gives 0;
+     * Integer.MAX_VALUE when no short decimal form exists (NaN, infinity, more than 10 decimals).
+     */
+    public static int getNumberOfDecimals(float value) {
+        if (Float.isNaN(value) || Float.isInfinite(value)) return Integer.MAX_VALUE;
+        java.math.BigDecimal decimal = new java.math.BigDecimal(Float.toString(value)).stripTrailingZeros();
+        int scale = Math.max(0, decimal.scale());
+        return scale > 10 ? Integer.MAX_VALUE : scale;
     }
 
     /**
@@ -46,6 +62,22 @@ public final class MathUtils {
 
     public static double min(double a, double b, double c) {
         return Math.min(Math.min(a, b), c);
+    }
+
+    /**
+     * Lowers the value of atomic to value when value is smaller, also when other threads change it.
+     */
+    public static void setWhenSmaller(java.util.concurrent.atomic.AtomicLong atomic, long value) {
+        long current = atomic.get();
+        while (value < current && !atomic.compareAndSet(current, value)) current = atomic.get();
+    }
+
+    /**
+     * Raises the value of atomic to value when value is larger, also when other threads change it.
+     */
+    public static void setWhenLarger(java.util.concurrent.atomic.AtomicLong atomic, long value) {
+        long current = atomic.get();
+        while (value > current && !atomic.compareAndSet(current, value)) current = atomic.get();
     }
 
     public static double max(double a, double b, double c) {
@@ -173,6 +205,29 @@ public final class MathUtils {
     /** Core S2 (SqlUtils): value, or what defaultValue gives when value is negative. */
     public static int defaultIfNegative(int value, java.util.function.IntSupplier defaultValue) {
         return value < 0 ? defaultValue.getAsInt() : value;
+    }
+
+    // S7 (chart's grid class breaks): 1 / resolution, e.g. 10 for 0.1; multiplying by it avoids
+    // the binary rounding errors of dividing by a decimal fraction
+    public static float getReciprocalResolution(float resolution) {
+        if (!(resolution > 0)) throw new IllegalArgumentException("resolution " + resolution);
+        return 1f / resolution;
+    }
+
+    // S7 (chart's grid class breaks): value rounded to the nearest multiple of 1 / reciprocalResolution
+    public static float roundToReciprocalResolution(float value, float reciprocalResolution) {
+        if (Float.isNaN(value) || Float.isInfinite(value)) return value;
+        return (float) (Math.rint(value * (double) reciprocalResolution) / reciprocalResolution);
+    }
+
+    // S7 (chart's table edits): value rounded to the nearest multiple of resolution; a NaN or
+    // non-positive resolution leaves it as it is
+    public static float roundToResolution(float value, float resolution) {
+        if (!(resolution > 0)) return value;
+        // 0.1f is not exactly a tenth; its reciprocal is snapped to the whole number 10
+        double reciprocal = 1d / resolution;
+        if (Math.abs(reciprocal - Math.rint(reciprocal)) < 1e-4 * reciprocal) reciprocal = Math.rint(reciprocal);
+        return roundToReciprocalResolution(value, (float) reciprocal);
     }
 
     // S4 (CoverageLayer): Math.atan2 for floats

@@ -11,4 +11,22 @@ public final class MemoryManager {
 
     private MemoryManager() {
     }
+
+    // S7 (runs.TaskRunTime): the largest heap in use after a garbage collection seen since the last
+    // reset, sampled at the reset and at every query
+    private static volatile long maxMemoryAfterGC = 0L;
+
+    public static synchronized void resetMaxMemoryUsage() {
+        maxMemoryAfterGC = getUsedMemoryAfterLastGC();
+    }
+
+    public static synchronized long getMaxMemoryAfterGC() {
+        maxMemoryAfterGC = Math.max(maxMemoryAfterGC, getUsedMemoryAfterLastGC());
+        return maxMemoryAfterGC;
+    }
+
+    /** The heap in use after the last garbage collection, see SystemUtils. */
+    public static long getUsedMemoryAfterLastGC() {
+        return SystemUtils.getUsedMemoryAfterLastGC();
+    }
 }

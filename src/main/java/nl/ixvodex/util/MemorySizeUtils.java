@@ -606,6 +606,16 @@ public final class MemorySizeUtils {
         return alreadyCounted.put(object, Boolean.TRUE) == Boolean.TRUE;
     }
 
+    /**
+     * Inside the block (this thread) an object reached twice is counted once. A nested block shares
+     * the outer block's identity set; closing the outermost block ends it.
+     */
+    public static UncheckedAutoCloseable deduplicateBlock() {
+        if (ALREADY_COUNTED.get() != null) return UncheckedAutoCloseable.NONE;
+        ALREADY_COUNTED.set(new IdentityHashMap<>());
+        return () -> ALREADY_COUNTED.set(null);
+    }
+
     private static long sizeOfOrPush(Deque<Object> pending, Object object, IdentityHashMap<Object, Object> alreadyCounted) {
         if (object == null)
             return 0;
@@ -639,7 +649,7 @@ public final class MemorySizeUtils {
      * Returns -1 for objects that must be walked field by field. Returns 0 for reflection metadata
      * and for boxed values that are the shared cached instances.
      */
-    private static long getPredefinedSize(Object object) {
+    public static long getPredefinedSize(Object object) {
         if (object == null)
             return 0;
 

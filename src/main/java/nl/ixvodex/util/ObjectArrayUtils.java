@@ -28,6 +28,16 @@ public final class ObjectArrayUtils {
         // never called
     }
 
+    /**
+     * Each element of array[pos..pos+length-1] mapped to its index; for equal elements the first
+     * index is kept.
+     */
+    public static <T> java.util.Map<T, Integer> getIndexMap(final T[] array, final int pos, final int length) {
+        final java.util.Map<T, Integer> res = new java.util.HashMap<>(length * 2);
+        for (int i = pos, n = pos + length; i < n; i++) res.putIfAbsent(array[i], i);
+        return res;
+    }
+
     public static <T, V extends T> int indexOf(final T[] elements, final V element) {
         return indexOf(elements, 0, elements.length, element);
     }
@@ -456,6 +466,20 @@ public final class ObjectArrayUtils {
     }
 
     /**
+     * The elements that are not null, in order; src itself when it holds no null.
+     */
+    public static <T> T[] removeNull(final T[] src) {
+        final int nullCount = countNull(src, 0, src.length);
+        if (nullCount == 0) return src;
+        final T[] res = java.util.Arrays.copyOf(src, src.length - nullCount);
+        int j = 0;
+        for (final T element : src) {
+            if (element != null) res[j++] = element;
+        }
+        return res;
+    }
+
+    /**
      * Changes the size of an array. Note that the contents of the array is not altered.
      *
      * @param src       the source array.
@@ -493,6 +517,21 @@ public final class ObjectArrayUtils {
     public static <D, S, E extends Throwable> void copy(S[] src, D[] dst, Function<S, D, E> converter) throws E {
         require.notNull(src).notNullAndLengthOf(src.length, dst);
         for (int i = 0; i < src.length; ++i) dst[i] = converter.apply(src[i]);
+    }
+
+    // S7 (runs.LocalIntIdList): all arrays one after the other; the result takes the component
+    // type of arrays' component type
+    @SuppressWarnings("unchecked")
+    public static <T> T[] join(final T[][] arrays) {
+        int length = 0;
+        for (T[] array : arrays) length += array.length;
+        final T[] res = (T[]) java.lang.reflect.Array.newInstance(arrays.getClass().getComponentType().getComponentType(), length);
+        int pos = 0;
+        for (T[] array : arrays) {
+            System.arraycopy(array, 0, res, pos, array.length);
+            pos += array.length;
+        }
+        return res;
     }
 
     @Deprecated
@@ -594,6 +633,18 @@ public final class ObjectArrayUtils {
         return newCapacity;
     }
 
+    /**
+     * How many elements are the very object reference (compared with ==); 0 for a null array.
+     */
+    public static int count(final Object[] elements, final Object reference) {
+        if (elements == null) return 0;
+        int res = 0;
+        for (final Object element : elements) {
+            if (element == reference) res++;
+        }
+        return res;
+    }
+
     public static <T, E extends Throwable> int count(final T[] elements, final Predicate<T, E> predicate) throws E {
         require.notNull(elements);
         int sum = 0;
@@ -656,6 +707,11 @@ public final class ObjectArrayUtils {
     }
 
     @Deprecated
+    // S7 (explorer: ImmutableLocationList): a copy of the whole array, of the same component type
+    public static <T> T[] copyOf(final T[] src) {
+        return java.util.Arrays.copyOf(src, src.length);
+    }
+
     public static <T> T[] copyOfRange(final T[] a, final int start, final int length) {
         return copyOfRange(a, start, length, length);
     }

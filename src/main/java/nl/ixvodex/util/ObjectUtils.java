@@ -8,6 +8,11 @@ import java.lang.reflect.Method;
  */
 public final class ObjectUtils {
 
+    // S7 (runs.ModuleRunDescriptor): hash code of o, 0 for null
+    public static int hashCode(Object o) {
+        return o == null ? 0 : o.hashCode();
+    }
+
     private ObjectUtils() {
     }
 
@@ -19,6 +24,58 @@ public final class ObjectUtils {
 
     public static <T> T defaultIfNull(T value, T defaultValue) {
         return value != null ? value : defaultValue;
+    }
+
+    /**
+     * Marks a value that static analysis thinks may be null as used as is.
+     */
+    public static <T> T unsafeNullable(T value) {
+        return value;
+    }
+
+    public static <T> T ignoreSonar(T value) {
+        return value;
+    }
+
+    public static <T> T ignoreSonarNullable(T value) {
+        return value;
+    }
+
+    /**
+     * Null equals only null.
+     */
+    public static boolean boxedBooleanEquals(Boolean a, Boolean b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /**
+     * True for a Boolean made with new Boolean(..), not one of the shared Boolean.TRUE and
+     * Boolean.FALSE.
+     */
+    @SuppressWarnings("BooleanConstructorCall")
+    public static boolean isExplicitBoxedBoolean(Boolean value) {
+        return value != null && value != Boolean.TRUE && value != Boolean.FALSE;
+    }
+
+    public static boolean containsExplicitBoxedBoolean(Boolean[] values) {
+        for (Boolean value : values) {
+            if (isExplicitBoxedBoolean(value)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * The first of the values that is not null, else defaultValue.
+     */
+    public static <T> T defaultIfNull(T value, T value2, T defaultValue) {
+        return value != null ? value : value2 != null ? value2 : defaultValue;
+    }
+
+    /**
+     * Null when both are null.
+     */
+    public static <T> T firstNonNull(T value1, T value2) {
+        return value1 != null ? value1 : value2;
     }
 
     /**
@@ -66,5 +123,45 @@ public final class ObjectUtils {
     @SuppressWarnings("unchecked")
     public static <T> T unchecked(Object object) {
         return (T) object;
+    }
+
+    /**
+     * Returns value, or throws a NullPointerException with message when it is null.
+     */
+    public static <T> T requireNonNull(T value, String message) {
+        if (value == null) throw new NullPointerException(message);
+        return value;
+    }
+
+    /**
+     * Returns value, or throws an IllegalArgumentException with message when it is not above 0.
+     */
+    public static int requirePositive(int value, String message) {
+        if (value <= 0) throw new IllegalArgumentException(message);
+        return value;
+    }
+
+    /**
+     * Returns value, or throws an IllegalArgumentException with message when it is below 0.
+     */
+    public static int requireNonNegative(int value, String message) {
+        if (value < 0) throw new IllegalArgumentException(message);
+        return value;
+    }
+
+    /**
+     * True when both are null or equal.
+     */
+    public static boolean same(Object a, Object b) {
+        return a == b || a != null && a.equals(b);
+    }
+
+    /**
+     * True when both are null or hold the same characters, whatever their CharSequence class.
+     */
+    public static boolean same(CharSequence a, CharSequence b) {
+        if (a == b) return true;
+        if (a == null || b == null) return false;
+        return a.toString().contentEquals(b);
     }
 }

@@ -33,6 +33,13 @@ public final class Period {
     }
 
     /**
+     * The period of the one time.
+     */
+    public static Period create(long time) {
+        return new Period(time, time);
+    }
+
+    /**
      * Like the constructor, but the whole range gives the shared ANY_TIME.
      */
     public static Period create(long startTime, long endTime) {
@@ -48,6 +55,13 @@ public final class Period {
         return endTime;
     }
 
+    // S7 (task run state panels, modifiers): this period relative to the given time; ANY_TIME and NEVER stay themselves
+    public RelativePeriod toRelativePeriod(long time) {
+        if (this == ANY_TIME) return RelativePeriod.ANY_TIME;
+        if (this == NEVER) return RelativePeriod.NEVER;
+        return new RelativePeriod(startTime - time, endTime - time);
+    }
+
     public Date getStartDate() {
         return new Date(startTime);
     }
@@ -56,8 +70,21 @@ public final class Period {
         return new Date(endTime);
     }
 
+    // S7 (ThresholdCrossingCountsCalculator, TimeSeriesBlob): the period is one moment (start equals end)
+    public boolean containsSingleTime() {
+        return startTime == endTime;
+    }
+
     public boolean contains(long time) {
         return startTime <= time && time <= endTime;
+    }
+
+    // S7 (explorer: TimeSeriesHeaderFactory): whether one of the periods contains the time
+    public static boolean anyContains(Period[] periods, long time) {
+        for (Period period : periods) {
+            if (period.contains(time)) return true;
+        }
+        return false;
     }
 
     /**
@@ -83,6 +110,16 @@ public final class Period {
         return startTime <= period.startTime && period.endTime <= endTime;
     }
 
+    // S7 (runs.TimeSeriesBlobsMem): shallow memory size of one period
+    public static final long SHALLOW_SIZE = MemorySizeUtils.getShallowSizeOfInstanceOf(Period.class);
+
+    // S7 (runs.TimeSeriesBlobsMem): the smallest period that holds all periods; NEVER for none
+    public static Period join(UniqueList<Period> periods) {
+        Period res = NEVER;
+        for (int i = 0, n = periods.size(); i < n; i++) res = res.join(periods.get(i));
+        return res;
+    }
+
     /**
      * The smallest period that holds both; joining with NEVER gives the other period.
      */
@@ -90,6 +127,27 @@ public final class Period {
         if (period == NEVER || period == this) return this;
         if (this == NEVER) return period;
         return create(Math.min(startTime, period.startTime), Math.max(endTime, period.endTime));
+    }
+
+    /**
+     * The period from the end of the earlier period to the start of the later one, or NEVER when
+     * the periods overlap or touch.
+     */
+    public Period getGap(Period period) {
+        if (this == NEVER || period == NEVER) return NEVER;
+        if (endTime < period.startTime) return new Period(endTime, period.startTime);
+        if (period.endTime < startTime) return new Period(period.endTime, startTime);
+        return NEVER;
+    }
+
+    /**
+     * This period moved millis into the past; an open start or end stays open.
+     */
+    public Period shiftToPast(long millis) {
+        if (millis == 0 || this == NEVER || this == ANY_TIME) return this;
+        long start = startTime == Long.MIN_VALUE ? Long.MIN_VALUE : startTime - millis;
+        long end = endTime == Long.MAX_VALUE ? Long.MAX_VALUE : endTime - millis;
+        return new Period(start, end);
     }
 
     /**
@@ -145,6 +203,29 @@ public final class Period {
     }
 
     // S5a (ModuleRunInfo): true when this period runs from startTime to endTime
+    public static final Clasz<Period> clasz = Clasz.get(Period[]::new);
+
+    /**
+     * False for an open start (Long.MIN_VALUE).
+     */
+    public boolean hasStart() {
+        return startTime != Long.MIN_VALUE;
+    }
+
+    /**
+     * False for an open end (Long.MAX_VALUE).
+     */
+    public boolean hasEnd() {
+        return endTime != Long.MAX_VALUE;
+    }
+
+    /**
+     * equals for a non-null period of this class.
+     */
+    public boolean fastEquals(Period period) {
+        return this == period || startTime == period.startTime && endTime == period.endTime;
+    }
+
     public boolean equals(long startTime, long endTime) {
         return this.startTime == startTime && this.endTime == endTime;
     }
@@ -153,5 +234,15 @@ public final class Period {
     // in milliseconds
     public long getDuration() {
         return getDuration(1);
+    }
+
+    // S7 (TimeSeriesView, archive and report plug-ins): the times this period and period have in
+    // common; NEVER when they have none
+    public Period getCommon(Period period) {
+        if (this == NEVER || period == NEVER) return NEVER;
+        long start = Math.max(startTime, period.startTime);
+        long end = Math.min(endTime, period.endTime);
+        if (start > end) return NEVER;
+        return create(start, end);
     }
 }

@@ -388,6 +388,11 @@ public final class Properties implements MemorySizeProvider, IdentityKeyProvider
         return identityKey;
     }
 
+    // S7 (runs.WhatIf): whether a property with this key is present
+    public boolean contains(final String key) {
+        return indexOf(key) != -1;
+    }
+
     public int indexOf(final String key) {
         final String[] keys = this.keys;
         if (values.length <= 32) {

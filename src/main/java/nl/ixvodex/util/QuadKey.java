@@ -16,6 +16,25 @@ public final class QuadKey<A, B, C, D> {
         this.fourth = fourth;
     }
 
+    @SuppressWarnings("rawtypes")
+    public static final Clasz<QuadKey> clasz = Clasz.get(QuadKey.class);
+
+    public A getKey0() {
+        return first;
+    }
+
+    public B getKey1() {
+        return second;
+    }
+
+    public C getKey2() {
+        return third;
+    }
+
+    public D getKey3() {
+        return fourth;
+    }
+
     public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof QuadKey)) return false;

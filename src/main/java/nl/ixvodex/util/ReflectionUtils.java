@@ -40,4 +40,11 @@ public final class ReflectionUtils {
     public static Object get(Object object, long offset) {
         return UNSAFE.getObject(object, offset);
     }
+
+    /**
+     * The offset of the (non-static) field, for get(object, offset).
+     */
+    public static long getFieldOffset(Field field) {
+        return UNSAFE.objectFieldOffset(field);
+    }
 }

@@ -6,5 +6,16 @@ package nl.ixvodex.util;
 public enum ShapeType {
     POINT,
     LINE,
-    POLYGON
+    POLYGON;
+
+    /**
+     * The shape type of a name, case insensitive (e.g. "polygon"); null when there is none.
+     */
+    public static ShapeType get(String name) {
+        if (name == null) return null;
+        for (ShapeType type : values()) {
+            if (type.name().equalsIgnoreCase(name.trim())) return type;
+        }
+        return null;
+    }
 }

@@ -9,6 +9,13 @@ public final class SortUtils {
     }
 
     /**
+     * Natural order; buffer is scratch space of at least the array's length (not needed here).
+     */
+    public static <T extends Comparable<? super T>> void sort(T[] array, T[] buffer) {
+        java.util.Arrays.sort(array);
+    }
+
+    /**
      * Sorts keys ascending and moves values[i] along with keys[i]; the sort is stable, so values
      * with equal keys keep their order.
      */
@@ -32,6 +39,15 @@ public final class SortUtils {
     @FunctionalInterface
     public interface IntComparator {
         int compare(int a, int b);
+    }
+
+    /**
+     * Puts src[from..to-1] into dst[from..to-1] sorted by the comparator (stable); src is left as
+     * it is.
+     */
+    public static <T> void sort(T[] src, T[] dst, int from, int to, java.util.Comparator<? super T> comparator) {
+        System.arraycopy(src, from, dst, from, to - from);
+        java.util.Arrays.sort(dst, from, to, comparator);
     }
 
     /**
@@ -70,6 +86,58 @@ public final class SortUtils {
 
     // S4 (GeoDatumShapeLayer): sorts keys ascending and moves values[i] along with keys[i]
     // (stable)
+    // S7 (explorer: ShapeResourceLayer): sorts keys[from..to) ascending and moves values[i] along
+    // with keys[i]; stable for equal keys
+    public static void sort(double[] keys, int[] values, int from, int to) {
+        Integer[] order = new Integer[to - from];
+        for (int i = 0; i < order.length; i++) order[i] = from + i;
+        java.util.Arrays.sort(order, (a, b) -> Double.compare(keys[a], keys[b]));
+        double[] sortedKeys = new double[order.length];
+        int[] sortedValues = new int[order.length];
+        for (int i = 0; i < order.length; i++) {
+            sortedKeys[i] = keys[order[i]];
+            sortedValues[i] = values[order[i]];
+        }
+        System.arraycopy(sortedKeys, 0, keys, from, order.length);
+        System.arraycopy(sortedValues, 0, values, from, order.length);
+    }
+
+    // S7 (explorer: ExplorerParameterNode merges folders into name-sorted parameters): the order of
+    // names, ignoring case first and then by case; null first
+    public static int compare(String s1, String s2) {
+        if (s1 == null) return s2 == null ? 0 : -1;
+        if (s2 == null) return 1;
+        int res = String.CASE_INSENSITIVE_ORDER.compare(s1, s2);
+        return res != 0 ? res : s1.compareTo(s2);
+    }
+
+    /**
+     * Sorts keys ascending and moves values[i] along with keys[i] (stable).
+     */
+    public static void sort(float[] keys, int[] values) {
+        if (keys.length != values.length) throw new IllegalArgumentException("keys.length != values.length");
+        int n = keys.length;
+        Integer[] order = new Integer[n];
+        for (int i = 0; i < n; i++) order[i] = i;
+        java.util.Arrays.sort(order, (a, b) -> Float.compare(keys[a], keys[b]));
+        float[] sortedKeys = new float[n];
+        int[] sortedValues = new int[n];
+        for (int i = 0; i < n; i++) {
+            sortedKeys[i] = keys[order[i]];
+            sortedValues[i] = values[order[i]];
+        }
+        System.arraycopy(sortedKeys, 0, keys, 0, n);
+        System.arraycopy(sortedValues, 0, values, 0, n);
+    }
+
+    /**
+     * Sorts keys ascending and moves values[i] along with keys[i] (stable).
+     */
+    public static void sort(double[] keys, int[] values) {
+        if (keys.length != values.length) throw new IllegalArgumentException("keys.length != values.length");
+        sort(keys, values, 0, keys.length);
+    }
+
     public static void sort(float[] keys, float[] values) {
         if (keys.length != values.length) throw new IllegalArgumentException("keys.length != values.length");
         int n = keys.length;
@@ -84,6 +152,27 @@ public final class SortUtils {
         }
         System.arraycopy(sortedKeys, 0, keys, 0, n);
         System.arraycopy(sortedValues, 0, values, 0, n);
+    }
+
+    // S7 (runs.LocalIntIdList): sorts keys[from..to) ascending and moves values1[i] and values2[i]
+    // along with keys[i] (stable)
+    public static void sort(int[] keys, Object[] values1, Object[] values2, int from, int to) {
+        if (from < 0 || to > keys.length || to > values1.length || to > values2.length || from > to) throw new IllegalArgumentException("invalid range " + from + ".." + to);
+        int n = to - from;
+        Integer[] order = new Integer[n];
+        for (int i = 0; i < n; i++) order[i] = from + i;
+        java.util.Arrays.sort(order, (a, b) -> Integer.compare(keys[a], keys[b]));
+        int[] sortedKeys = new int[n];
+        Object[] sortedValues1 = new Object[n];
+        Object[] sortedValues2 = new Object[n];
+        for (int i = 0; i < n; i++) {
+            sortedKeys[i] = keys[order[i]];
+            sortedValues1[i] = values1[order[i]];
+            sortedValues2[i] = values2[order[i]];
+        }
+        System.arraycopy(sortedKeys, 0, keys, from, n);
+        System.arraycopy(sortedValues1, 0, values1, from, n);
+        System.arraycopy(sortedValues2, 0, values2, from, n);
     }
 
     // S7 (MessageResourceBundle): sorts keys ascending and moves values1[i] and values2[i] along

@@ -46,6 +46,28 @@ public final class StringArrayUtils {
   /**
    * Null elements are skipped and never match.
    */
+  public static boolean anyValueContains(final CharSequence[] values, final CharSequence subString) {
+    for (CharSequence value : values) {
+      if (value != null && value.toString().contains(subString)) return true;
+    }
+    return false;
+  }
+
+  /**
+   * Equal text, element by element; two null arrays are equal.
+   */
+  public static boolean equals(final CharSequence[] v0, final CharSequence[] v1) {
+    if (v0 == v1) return true;
+    if (v0 == null || v1 == null || v0.length != v1.length) return false;
+    for (int i = 0; i < v0.length; i++) {
+      if (v0[i] == null ? v1[i] != null : v1[i] == null || !v0[i].toString().contentEquals(v1[i])) return false;
+    }
+    return true;
+  }
+
+  /**
+   * Null elements are skipped and never match.
+   */
   public static boolean anyValueContains(final String[] values, final String subString) {
     for (String value : values) {
       if (value != null && TextUtils.contains(value, subString)) return true;
@@ -88,6 +110,18 @@ public final class StringArrayUtils {
   /**
    * An empty values list gives true. A null in values matches a null element.
    */
+  /** The same for a collection, such as the attribute set of a SqlScript statement. */
+  public static boolean contains(final java.util.Collection<String> strings, final String what) {
+    return strings.contains(what);
+  }
+
+  public static boolean containsAll(final java.util.Collection<String> strings, final String... values) {
+    for (String value : values) {
+      if (!strings.contains(value)) return false;
+    }
+    return true;
+  }
+
   public static boolean containsAll(final String[] strings, final String... values) {
     for (String value : values) {
       if (indexOf(strings, value) == -1) return false;

@@ -32,8 +32,22 @@ public final class StringJoiner {
         return builder.toString();
     }
 
+    /**
+     * The length of the text joined so far.
+     */
+    public int length() {
+        return builder.length();
+    }
+
     // S5a (WarmStateSelection): adds String.format(format, args) as one item
     public StringJoiner format(String format, Object... args) {
         return add(String.format(format, args));
+    }
+
+    /**
+     * Adds item only when condition holds.
+     */
+    public StringJoiner addIf(boolean condition, Object item) {
+        return condition ? add(item) : this;
     }
 }

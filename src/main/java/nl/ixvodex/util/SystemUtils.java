@@ -390,13 +390,101 @@ public class SystemUtils {
     // S1 (ErrorDisplayer): operating system and user for the error report
     public static final String OS_NAME = System.getProperty("os.name");
 
+    /** LOCALAPPDATA on Windows, otherwise ~/.cache. */
+    public static File getLocalAppDataDir() {
+        if (IS_MS_WINDOWS) {
+            String localAppData = System.getenv("LOCALAPPDATA");
+            if (localAppData != null) return new File(localAppData);
+        }
+        return new File(System.getProperty("user.home"), ".cache");
+    }
+
+    /**
+     * The manifest of the first jar on the class path when that jar is a patch (it names base
+     * build numbers); null otherwise.
+     */
+    public static XManifest getPatchManifest() {
+        String classPath = System.getProperty("java.class.path");
+        if (classPath == null || classPath.isEmpty()) return null;
+        String first = classPath.split(java.util.regex.Pattern.quote(File.pathSeparator))[0];
+        if (!first.endsWith(".jar")) return null;
+        File jarFile = new File(first).getAbsoluteFile();
+        if (!jarFile.exists()) return null;
+        XManifest manifest = getManifest(jarFile);
+        if (manifest == null || manifest.getBaseBuildNumbers().length == 0) return null;
+        return manifest;
+    }
+
+    public static boolean isPatched() {
+        return getPatchManifest() != null;
+    }
+
+    /** A Java system property (set with -D or at run time); null when not set. */
+    public static String getProperty(String key) {
+        return System.getProperty(key);
+    }
+
+    /**
+     * The name of the signed-in user when set, else the name of the operating system user.
+     */
     public static String getUserDisplayName() {
-        return System.getProperty("user.name");
+        String res = userDisplayName;
+        return res != null ? res : System.getProperty("user.name");
+    }
+
+    private static volatile String userDisplayName = null;
+    private static volatile UnmodifiableList<String> userRoles = null;
+
+    public static void setUserDisplayName(String name) {
+        userDisplayName = name;
+    }
+
+    /**
+     * The roles of the signed-in user; null when no user signed in.
+     */
+    public static UnmodifiableList<String> getUserRoles() {
+        return userRoles;
+    }
+
+    public static void setUserRoles(UnmodifiableList<String> roles) {
+        userRoles = roles;
+    }
+
+    private static volatile String userName = null;
+    private static volatile String userEmailAddress = null;
+
+    /** The name of the signed-in user when set, else the name of the operating system user. */
+    public static String getUserName() {
+        String res = userName;
+        return res != null ? res : System.getProperty("user.name");
+    }
+
+    public static void setUserName(String name) {
+        userName = name;
+    }
+
+    /** The e-mail address of the signed-in user; null when not known. */
+    public static String getUserEmailAddress() {
+        return userEmailAddress;
+    }
+
+    public static void setUserEmailAddress(String emailAddress) {
+        userEmailAddress = emailAddress;
     }
 
     // S1 (Floats): the maximum heap, and the heap in use after the last garbage collection (the
     // heap in use now when no collection was reported yet)
     public static final long HEAP_SIZE = Runtime.getRuntime().maxMemory();
+
+    // S7 (runs.TaskRunTime): the total time all garbage collectors of this JVM have spent, in nanos
+    public static long getGcNanos() {
+        long millis = 0;
+        for (java.lang.management.GarbageCollectorMXBean gc : java.lang.management.ManagementFactory.getGarbageCollectorMXBeans()) {
+            long time = gc.getCollectionTime();
+            if (time > 0) millis += time;
+        }
+        return millis * 1_000_000L;
+    }
 
     public static long getUsedMemoryAfterLastGC() {
         long res = 0;
@@ -431,6 +519,20 @@ public class SystemUtils {
     private static boolean unitTestRunning = TextUtils.equals(System.getProperty("unitTestRunning"), "true");
 
     /** Core S7 (MessageResourceBundle), from the 007 copy. */
+    // S7 (explorer: TileServerLayer): true when a network interface other than loopback is up
+    public static boolean isNetworkAvailable() {
+        try {
+            java.util.Enumeration<java.net.NetworkInterface> interfaces = java.net.NetworkInterface.getNetworkInterfaces();
+            while (interfaces != null && interfaces.hasMoreElements()) {
+                java.net.NetworkInterface networkInterface = interfaces.nextElement();
+                if (networkInterface.isUp() && !networkInterface.isLoopback()) return true;
+            }
+            return false;
+        } catch (java.net.SocketException e) {
+            return false;
+        }
+    }
+
     public static boolean isUnitTestRunning() {
         return unitTestRunning;
     }
@@ -438,5 +540,102 @@ public class SystemUtils {
     /** Core S7 (MessageResourceBundle): the resource as clasz.getResource finds it, null when there is none. */
     public static URL getResource(final Class<?> clasz, final String name) {
         return clasz.getResource(name);
+    }
+
+    /**
+     * Values set with setenv; System.getenv keeps the environment the process started with.
+     */
+    private static final ConcurrentHashMap<String, String> ENV_CHANGES = new ConcurrentHashMap<>();
+
+    /**
+     * The environment variable, including the changes made with setenv; null when not set.
+     */
+    public static String getenv(String name) {
+        String res = ENV_CHANGES.get(name);
+        return res != null ? res : System.getenv(name);
+    }
+
+    /**
+     * Sets the environment variable for this process (also natively, for child processes and
+     * native libraries, where the operating system supports it).
+     */
+    public static void setenv(String name, String value) {
+        ENV_CHANGES.put(name, value);
+        try {
+            setEnvironmentVariable(name, value);
+        } catch (UnsupportedOperationException | UnsatisfiedLinkError e) {
+            // only this process sees the change
+        }
+    }
+
+    /**
+     * The environment variable as int; defaultValue when it is not set or not an int.
+     */
+    public static int getEnvInt(String name, int defaultValue) {
+        String value = getenv(name);
+        if (value == null) return defaultValue;
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * The environment variable; an IllegalStateException when it is not set.
+     */
+    public static String getRequiredEnv(String name) {
+        String res = getenv(name);
+        if (res == null) throw new IllegalStateException("Environment variable " + name + " not set");
+        return res;
+    }
+
+    /**
+     * True when running on Linux inside the Windows Subsystem for Linux.
+     */
+    public static boolean isWsl() {
+        if (!IS_LINUX) return false;
+        try {
+            String version = new String(java.nio.file.Files.readAllBytes(new File("/proc/version").toPath()));
+            return version.toLowerCase(Locale.ROOT).contains("microsoft");
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * True when cls is loaded from a jar whose manifest has a Build-Type other than
+     * "development"; false when running from class directories (an IDE or a test).
+     */
+    public static boolean isReleaseMode(Class<?> cls) {
+        XManifest manifest = getManifest(cls);
+        if (manifest == null) return false;
+        String buildType = manifest.getBuildType();
+        return buildType == null || !buildType.equalsIgnoreCase("development");
+    }
+
+    public static ProcessHandle getCurrentProcessHandle() {
+        return ProcessHandle.current();
+    }
+
+    /**
+     * The live process with this pid that started at startTime (milliseconds since 1970, as
+     * ProcessHandle.Info reports it); null when there is none, so that a reused pid does not match.
+     */
+    public static ProcessHandle getProcessHandle(long pid, long startTime) {
+        ProcessHandle res = ProcessHandle.of(pid).orElse(null);
+        if (res == null || !res.isAlive()) return null;
+        java.time.Instant start = res.info().startInstant().orElse(null);
+        if (start == null || start.toEpochMilli() != startTime) return null;
+        return res;
+    }
+
+    /**
+     * The system property; an IllegalStateException when it is not set.
+     */
+    public static String getRequiredSystemProperty(String key) {
+        String res = System.getProperty(key);
+        if (res == null) throw new IllegalStateException("System property " + key + " not set");
+        return res;
     }
 }

@@ -44,6 +44,20 @@ public final class TextUtils {
         return s.contains(subString);
     }
 
+    public static boolean contains(CharSequence s, CharSequence subString) {
+        return s.toString().contains(subString);
+    }
+
+    public static boolean endWith(CharSequence s, CharSequence postFix) {
+        int n = s.length();
+        int m = postFix.length();
+        if (m > n) return false;
+        for (int i = 0; i < m; i++) {
+            if (s.charAt(n - m + i) != postFix.charAt(i)) return false;
+        }
+        return true;
+    }
+
     public static int hash32(String s) {
         return s.hashCode();
     }
@@ -65,6 +79,14 @@ public final class TextUtils {
             if (s.charAt(i) > 0xFF) return s;
         }
         return new CompactString(s);
+    }
+
+    /**
+     * tryCompact when compact is set, else s itself; null stays null.
+     */
+    public static CharSequence tryCompact(String s, boolean compact) {
+        if (s == null || !compact) return s;
+        return tryCompact(s);
     }
 
     public static String defaultIfNull(String s, String defaultString) {
@@ -104,6 +126,12 @@ public final class TextUtils {
 
     public static char toUpperCase(char c) {
         return Character.toUpperCase(c);
+    }
+
+    // S7 (report StatusShapeFile): the text in upper case, independent of the default locale;
+    // null stays null
+    public static String toUpperCase(String s) {
+        return s == null ? null : s.toUpperCase(java.util.Locale.ROOT);
     }
 
     public static char toLowerCase(char c) {
@@ -167,6 +195,41 @@ public final class TextUtils {
         return builder.toString();
     }
 
+    /**
+     * The number formed by the digits at the end of s, for example 12 for "abc12"; defaultValue
+     * when s does not end with a digit or the number does not fit in an int.
+     */
+    public static int getIntegerPostfix(String s, int defaultValue) {
+        int i = s.length();
+        while (i > 0 && Character.isDigit(s.charAt(i - 1))) i--;
+        if (i == s.length()) return defaultValue;
+        try {
+            return Integer.parseInt(s.substring(i));
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * The number of decimal digits of value, without a minus sign: 1 for 0, 3 for 123 and -123.
+     */
+    public static int getNumberOfDigits(int value) {
+        long v = Math.abs((long) value);
+        int res = 1;
+        while (v >= 10) {
+            v /= 10;
+            res++;
+        }
+        return res;
+    }
+
+    /**
+     * Null stays null.
+     */
+    public static String toString(CharSequence s) {
+        return s == null ? null : s.toString();
+    }
+
     public static String toString(int value) {
         if (value >= 0 && value < SMALL_INTS.length) return SMALL_INTS[value];
         return Integer.toString(value);
@@ -193,6 +256,22 @@ public final class TextUtils {
     /**
      * Parses the number in chars[pos .. pos + length) written with the given decimal separator.
      */
+    /** The same for ASCII bytes, as drivers return numbers in text format. */
+    public static double parseDouble(byte[] bytes, int pos, int length, char decimalSeparator) {
+        return parseDouble(new String(bytes, pos, length, java.nio.charset.StandardCharsets.ISO_8859_1).toCharArray(), 0, length, decimalSeparator);
+    }
+
+    // S7 (chart's grid display dialogs): the number written with the given decimal separator,
+    // surrounding white space ignored
+    public static double parseDouble(String s, char decimalSeparator) {
+        String trimmed = s.trim();
+        return parseDouble(trimmed.toCharArray(), 0, trimmed.length(), decimalSeparator);
+    }
+
+    public static float parseFloat(String s, char decimalSeparator) {
+        return (float) parseDouble(s, decimalSeparator);
+    }
+
     public static double parseDouble(char[] chars, int pos, int length, char decimalSeparator) {
         String s = new String(chars, pos, length);
         if (decimalSeparator != '.') s = s.replace(decimalSeparator, '.');
@@ -262,6 +341,13 @@ public final class TextUtils {
         return s.replace(search, replacement == null ? "" : replacement);
     }
 
+    /** Replaces every key of the map in s by its value, one key after the other. */
+    public static String replaceAll(String s, java.util.Map<String, String> replacements) {
+        if (s == null || replacements == null) return s;
+        for (java.util.Map.Entry<String, String> entry : replacements.entrySet()) s = replaceAll(s, entry.getKey(), entry.getValue());
+        return s;
+    }
+
     /**
      * The text between the first start char at or after fromIndex and the next end char, or null
      * when one of them is missing.
@@ -327,6 +413,37 @@ public final class TextUtils {
         return trimmed.split("\\s+");
     }
 
+    /**
+     * The content as xml text, written by the serializer; virtualFileName only names the text in
+     * messages.
+     */
+    public static <C> String toString(C content, nl.ixvodex.util.io.XmlSerializer<C> serializer, String virtualFileName) throws Exception {
+        java.io.StringWriter stringWriter = new java.io.StringWriter();
+        try (nl.ixvodex.util.io.LineWriter lineWriter = new nl.ixvodex.util.io.LineWriter(stringWriter, virtualFileName)) {
+            javax.xml.stream.XMLStreamWriter xmlWriter = XmlUtils.createStreamWriter(lineWriter, virtualFileName);
+            try {
+                serializer.serialize(content, xmlWriter, virtualFileName);
+            } finally {
+                xmlWriter.close();
+            }
+        }
+        return stringWriter.toString();
+    }
+
+    /** The text up to the first line break; null for null. */
+    public static String getFirstLine(String s) {
+        if (s == null) return null;
+        int end = s.indexOf('\n');
+        int cr = s.indexOf('\r');
+        if (cr != -1 && (end == -1 || cr < end)) end = cr;
+        return end == -1 ? s : s.substring(0, end);
+    }
+
+    /** s1, the separator and s2, e.g. a compound key "id$ensemble". */
+    public static String join(String s1, String s2, char separator) {
+        return s1 + separator + s2;
+    }
+
     public static String join(String[] strings, char separator) {
         return join(strings, separator, '\0');
     }
@@ -367,6 +484,110 @@ public final class TextUtils {
 
     public static String join(Collection<String> strings, char separator) {
         return join(strings, separator, '\0');
+    }
+
+    /**
+     * Joins the strings the toString function gives for the objects, as join(String[], char, char) does.
+     */
+    public static <T> String join(T[] objects, java.util.function.Function<? super T, String> toString, char separator, char quoteChar) {
+        String[] strings = new String[objects.length];
+        for (int i = 0; i < objects.length; i++) strings[i] = toString.apply(objects[i]);
+        return join(strings, separator, quoteChar);
+    }
+
+    /** Null-safe: two nulls are equal, null and a string are not. */
+    public static boolean equalsIgnoreCase(String s1, String s2) {
+        if (s1 == s2) return true;
+        if (s1 == null || s2 == null) return false;
+        return s1.equalsIgnoreCase(s2);
+    }
+
+    /**
+     * For strings that are normally interned (ids): identity first, equals as fallback so a string
+     * that was not interned still compares right.
+     */
+    public static boolean internEquals(String s1, String s2) {
+        if (s1 == s2) return true;
+        if (s1 == null || s2 == null) return false;
+        return s1.equals(s2);
+    }
+
+    /**
+     * As String.compareToIgnoreCase; null sorts first.
+     */
+    public static int compareCaseInsensitive(String s1, String s2) {
+        if (s1 == s2) return 0;
+        if (s1 == null) return -1;
+        if (s2 == null) return 1;
+        return s1.compareToIgnoreCase(s2);
+    }
+
+    public static boolean startsWith(CharSequence s, CharSequence prefix) {
+        if (prefix.length() > s.length()) return false;
+        for (int i = 0, n = prefix.length(); i < n; i++) {
+            if (s.charAt(i) != prefix.charAt(i)) return false;
+        }
+        return true;
+    }
+
+    public static boolean isIntern(String s) {
+        return s == null || s == s.intern();
+    }
+
+    /**
+     * Equal for strings that are equal ignoring case (as equalsIgnoreCase); 0 for null.
+     */
+    public static int hashIgnoreCase(String s) {
+        if (s == null) return 0;
+        int h = 0;
+        for (int i = 0, n = s.length(); i < n; i++)
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        return h;
+    }
+
+    /**
+     * True when the whole text is one tag, e.g. %name% for open and close '%': it starts with open,
+     * ends with close, has a non-empty name and no open or close inside.
+     */
+    public static boolean isTagOnly(String s, char open, char close) {
+        if (s == null || s.length() < 3) return false;
+        if (s.charAt(0) != open || s.charAt(s.length() - 1) != close) return false;
+        for (int i = 1, n = s.length() - 1; i < n; i++) {
+            char c = s.charAt(i);
+            if (c == open || c == close) return false;
+        }
+        return true;
+    }
+
+    /**
+     * A text that is only formatted (String.format) when it is used, for error contexts that are
+     * rarely shown.
+     */
+    public static CharSequence lazyFormat(String format, Object... args) {
+        return new CharSequence() {
+            private String text = null;
+
+            @Override
+            public String toString() {
+                if (text == null) text = String.format(format, args);
+                return text;
+            }
+
+            @Override
+            public int length() {
+                return toString().length();
+            }
+
+            @Override
+            public char charAt(int index) {
+                return toString().charAt(index);
+            }
+
+            @Override
+            public CharSequence subSequence(int start, int end) {
+                return toString().subSequence(start, end);
+            }
+        };
     }
 
     public static String join(Collection<String> strings, char separator, char quoteChar) {
@@ -526,6 +747,18 @@ public final class TextUtils {
     }
 
     /**
+     * The tokens of s between separators, as StringTokenizer gives them: runs of separators count
+     * as one and no empty tokens are returned, so splitString(" a  b ", ' ') gives a and b. Without
+     * this overload a char argument would select the column width form below.
+     */
+    public static String[] splitString(String s, char separator) {
+        List<String> list = new ArrayList<>();
+        StringTokenizer tokenizer = new StringTokenizer(s, String.valueOf(separator));
+        while (tokenizer.hasMoreTokens()) list.add(tokenizer.nextToken());
+        return Clasz.strings.newArrayFrom(list);
+    }
+
+    /**
      * Fixed-width columns of columnWidth chars (FixedWidthReader); the last one may be shorter.
      */
     public static String[] splitString(String s, int columnWidth) {
@@ -595,6 +828,24 @@ public final class TextUtils {
 
     // S3 (TaskRunIdDecorationUtils): the int in length characters of s from start, defaultValue
     // when they are no int
+    /** The int in s, defaultValue when s is null or no int. */
+    /**
+     * The long value of s; defaultValue when s is null or not a long.
+     */
+    public static long tryParseLong(String s, long defaultValue) {
+        if (s == null) return defaultValue;
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public static int tryParseInt(String s, int defaultValue) {
+        if (s == null) return defaultValue;
+        return tryParseInt(s, 0, s.length(), defaultValue);
+    }
+
     public static int tryParseInt(String s, int start, int length, int defaultValue) {
         if (length <= 0) return defaultValue;
         try {
@@ -629,9 +880,19 @@ public final class TextUtils {
     }
 
     /** Core S2 (Names): interns each non-null element in place. */
-    public static void intern(String[] strings) {
+    public static String[] intern(String[] strings) {
+        if (strings == null) return null;
         for (int i = 0; i < strings.length; i++)
             if (strings[i] != null) strings[i] = strings[i].intern();
+        return strings;
+    }
+
+    public static int countChar(CharSequence s, char c) {
+        int res = 0;
+        for (int i = 0, n = s.length(); i < n; i++) {
+            if (s.charAt(i) == c) res++;
+        }
+        return res;
     }
 
     /** Core S2: the number of times c occurs in s. */
@@ -795,8 +1056,24 @@ public final class TextUtils {
         return res.toArray(new String[res.size()]);
     }
 
+    // S7 (chart's table context menus): the line separator of this platform, e.g. for text put on the clipboard
+    public static final String LINE_SEPARATOR = System.lineSeparator();
+
     // S5a (region.TabularConfigFileColumnInfo): a pattern that matches every text
     public static final java.util.regex.Pattern MATCH_ALL = java.util.regex.Pattern.compile(".*", java.util.regex.Pattern.DOTALL);
+
+    // S7 (runs.Ensembles): strings[from..to) joined with separator between them
+    public static String join(CharSequence[] strings, int from, int to, String separator) {
+        StringBuilder res = new StringBuilder();
+        for (int i = from; i < to; i++) {
+            if (i > from) res.append(separator);
+            res.append(strings[i]);
+        }
+        return res.toString();
+    }
+
+    // S7 (runs.EnsembleSelection): a pattern that matches no text
+    public static final java.util.regex.Pattern MATCH_NONE = java.util.regex.Pattern.compile("(?!)");
 
     // S5a (region.IdsCompressUtils, QualifierSetId): the number of bytes of s in UTF-8
     public static int getUtfLen(String s) {
@@ -862,5 +1139,166 @@ public final class TextUtils {
     public static boolean hashCodeEquals(CharSequence s1, CharSequence s2) {
         if (s1 == s2) return true;
         return hash(s1) == hash(s2);
+    }
+
+    // S7 (explorer: ConfigurationManagementGui, ConfigValidator, ExportConfigRevisionAction):
+    // message text with {0}, {1}.. replaced by the arguments, as java.text.MessageFormat does
+    public static String format(String pattern, Object... arguments) {
+        if (pattern == null) return null;
+        return java.text.MessageFormat.format(pattern, arguments);
+    }
+
+    // S7 (explorer: DiffMatcher, ConfigFileImportCandidate): equal text when line separators
+    // (\r\n, \r, \n) are not counted as differences; null equals only null
+    public static boolean textEquals(String s1, String s2) {
+        if (s1 == s2) return true;
+        if (s1 == null || s2 == null) return false;
+        return s1.replace("\r\n", "\n").replace('\r', '\n').equals(s2.replace("\r\n", "\n").replace('\r', '\n'));
+    }
+
+    // S7 (explorer: ConfigManFileOperations): index of the first whitespace character at or after
+    // fromIndex, -1 when there is none
+    public static int indexOfWhitespace(String s, int fromIndex) {
+        for (int i = Math.max(0, fromIndex), n = s.length(); i < n; i++) {
+            if (Character.isWhitespace(s.charAt(i))) return i;
+        }
+        return -1;
+    }
+
+    // S7 (explorer: LogBrowserPanel, BulletinBoardPanel): the text with line breaks put at spaces
+    // so that no line is longer than maxLineLength, where possible (a longer word stays whole);
+    // existing line breaks are kept; null stays null
+    public static String wordWrap(String text, int maxLineLength) {
+        if (text == null) return null;
+        StringBuilder result = new StringBuilder(text.length() + 16);
+        String[] lines = text.split("\n", -1);
+        for (int l = 0; l < lines.length; l++) {
+            if (l > 0) result.append('\n');
+            int lineLength = 0;
+            String[] words = lines[l].split(" ", -1);
+            for (int w = 0; w < words.length; w++) {
+                String word = words[w];
+                if (w > 0) {
+                    if (lineLength + 1 + word.length() > maxLineLength && lineLength > 0) {
+                        result.append('\n');
+                        lineLength = 0;
+                    } else {
+                        result.append(' ');
+                        lineLength++;
+                    }
+                }
+                result.append(word);
+                lineLength += word.length();
+            }
+        }
+        return result.toString();
+    }
+
+    // S7 (explorer: LogBrowserSimpleQuery): the string without any of the given characters
+    public static String removeCharacters(String s, char[] characters) {
+        if (s == null || characters == null || characters.length == 0) return s;
+        StringBuilder builder = new StringBuilder(s.length());
+        outer:
+        for (int i = 0, n = s.length(); i < n; i++) {
+            char c = s.charAt(i);
+            for (char remove : characters) {
+                if (c == remove) continue outer;
+            }
+            builder.append(c);
+        }
+        return builder.toString();
+    }
+
+    // S7 (explorer: ShapeLabelGenerator): the number of non-overlapping occurrences of part in s
+    public static int count(String s, String part) {
+        if (s == null || part == null || part.isEmpty()) return 0;
+        int count = 0;
+        for (int i = s.indexOf(part); i != -1; i = s.indexOf(part, i + part.length())) count++;
+        return count;
+    }
+
+    /**
+     * To be called after the default locale changed. The number methods here take their decimal
+     * separator as an argument and keep no separators of the default locale, so nothing needs
+     * to be reset.
+     */
+    public static void resetDecimalAndGroupingSeparator() {
+    }
+
+    /**
+     * The double value of s; defaultValue when s is null or not a number.
+     */
+    public static double tryParseDouble(String s, double defaultValue) {
+        if (s == null) return defaultValue;
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * A 64 bit hash (FNV-1a) of the characters, whatever the CharSequence class; 0 for null.
+     */
+    public static long hash64(CharSequence s) {
+        if (s == null) return 0L;
+        long h = 0xcbf29ce484222325L;
+        for (int i = 0, n = s.length(); i < n; i++) {
+            h ^= s.charAt(i);
+            h *= 0x100000001b3L;
+        }
+        return h;
+    }
+
+    /**
+     * "forecastStartTime" gives "FORECAST_START_TIME": an underscore before every upper case
+     * letter that follows a lower case letter or digit, then all upper case.
+     */
+    public static String fromCamelCaseToUpperCaseWithUnderScores(String s) {
+        final StringBuilder sb = new StringBuilder(s.length() + 8);
+        for (int i = 0; i < s.length(); i++) {
+            final char c = s.charAt(i);
+            if (i > 0 && Character.isUpperCase(c) && !Character.isUpperCase(s.charAt(i - 1)) && s.charAt(i - 1) != '_') sb.append('_');
+            sb.append(Character.toUpperCase(c));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The long value of s; defaultValue when s is null or not a long.
+     */
+    public static long parseLong(String s, long defaultValue) {
+        return tryParseLong(s, defaultValue);
+    }
+
+    // S7 (time series table paste): the cells of one line split at separator, empty cells kept; a
+    // cell between quote chars may hold the separator, the quotes are dropped and two quotes in a
+    // quoted cell give one
+    public static String[] splitString(String s, char separator, char quote) {
+        List<String> cells = new ArrayList<>();
+        StringBuilder cell = new StringBuilder();
+        boolean quoted = false;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (quoted) {
+                if (c != quote) {
+                    cell.append(c);
+                } else if (i + 1 < s.length() && s.charAt(i + 1) == quote) {
+                    cell.append(quote);
+                    i++;
+                } else {
+                    quoted = false;
+                }
+            } else if (c == quote) {
+                quoted = true;
+            } else if (c == separator) {
+                cells.add(cell.toString());
+                cell.setLength(0);
+            } else {
+                cell.append(c);
+            }
+        }
+        cells.add(cell.toString());
+        return Clasz.strings.newArrayFrom(cells);
     }
 }

@@ -22,6 +22,14 @@ public class ThreadLocalCache<T> {
         }
     }
 
+    // S7 (TimeSeriesViewUtils): takes the value of the current thread: returns it (null when none)
+    // and leaves none behind
+    public T clear() {
+        T res = get();
+        if (res != null) set(null);
+        return res;
+    }
+
     public T get() {
         SoftReference<ThreadLocal<T>> reference = softReference;
         if (reference == null) return null;
@@ -53,6 +61,23 @@ public class ThreadLocalCache<T> {
     /**
      * Drops every live cache's values for all threads.
      */
+    /**
+     * A cache whose get() creates the value with initial when this thread has none (or it was
+     * reclaimed); memorySize tells how big a value is.
+     */
+    public static <T> ThreadLocalCache<T> withInitial(final java.util.function.Supplier<? extends T> initial, final java.util.function.ToLongFunction<? super T> memorySize) {
+        return new ThreadLocalCache<T>() {
+            @Override
+            public T get() {
+                T res = super.get();
+                if (res != null) return res;
+                res = initial.get();
+                set(res, memorySize.applyAsLong(res));
+                return res;
+            }
+        };
+    }
+
     public static void clearAll() {
         synchronized (INSTANCES) {
             for (ThreadLocalCache instance : INSTANCES.keySet())

@@ -136,6 +136,35 @@ public final class ThreadUtils {
     }
 
     /**
+     * True inside a worker thread made by an ExecutorThreadFactory.
+     */
+    public static boolean isExecutorThread() {
+        return Thread.currentThread() instanceof ExtendedThread;
+    }
+
+    /**
+     * The number of worker threads running next to each other in the pool of the current thread,
+     * 1 outside such a pool.
+     */
+    public static int getParallelThreadCount() {
+        Thread thread = Thread.currentThread();
+        if (!(thread instanceof ExtendedThread)) return 1;
+        return Math.max(1, thread.getThreadGroup() == null ? 1 : thread.getThreadGroup().activeCount());
+    }
+
+    /**
+     * Clears the interrupt flag of the current thread until close, so the work inside the
+     * try-with-resources block is not broken off; an interrupt that came before is restored on
+     * close.
+     */
+    public static UncheckedAutoCloseable uninterruptible() {
+        final boolean interrupted = Thread.interrupted();
+        return () -> {
+            if (interrupted) Thread.currentThread().interrupt();
+        };
+    }
+
+    /**
      * Never returns normally; it only leaves through Interruption.
      */
     public static void sleep() {
@@ -680,6 +709,19 @@ public final class ThreadUtils {
     }
 
     /**
+     * Interrupts the running tasks of the executor and waits up to 5 s for its threads to end. An
+     * interrupt of the caller while waiting is restored.
+     */
+    public static void stop(ExecutorService executor) {
+        executor.shutdownNow();
+        try {
+            executor.awaitTermination(5000L, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
      * Stops in escalating steps that share one deadline from startTime: interrupt all, wait up to
      * 100 ms, raise the priority of survivors, wait the rest of timeOut, then call Thread.stop.
      * Interrupts the caller receives while joining are remembered and restored at the end instead
@@ -898,5 +940,20 @@ public final class ThreadUtils {
     /** Core S2 (ProgressMonitorPlus): a thread of that name that runs the runnable; not started. */
     public static Thread newThread(Runnable runnable, String name) {
         return new Thread(runnable, name);
+    }
+
+    /** S7 (chart's SpatialThumbnailsPanel): as newThread(runnable, name). */
+    public static Thread newThread(String name, Runnable runnable) {
+        return newThread(runnable, name);
+    }
+
+    /** S7 (chart's SpatialThumbnailsPanel): tryAcquire for the time left of the timeout. */
+    public static boolean tryAcquire(Semaphore semaphore, Timeout timeout) {
+        return tryAcquire(semaphore, timeout.getRemainingMillis());
+    }
+
+    /** S7 (chart's SpatialThumbnailsPanel): interrupts the thread (the thread throws Interruption at its next check). */
+    public static void interrupt(Thread thread) {
+        thread.interrupt();
     }
 }

@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
-public final class TimeSpan {
+public final class TimeSpan implements None {
 
     public static final TimeSpan NONE = new TimeSpan();
     public static final TimeSpan DAY = new TimeSpan(TimeUnit.DAY, 1);
@@ -280,6 +280,12 @@ public final class TimeSpan {
      * Core S2 (NativeConnection state texts): the span in days, hours, minutes, seconds and
      * millis, e.g. "1 h 2 m 3 s"; the parts are also added to parts. Zero parts are left out; 0 gives "0 ms".
      */
+    // S7 (runs.TaskRunTime): the span as text, null for a zero span (callers give their own text)
+    public static String formatTimeSpan(long millis) {
+        if (millis == 0) return null;
+        return formatTimeSpan(millis, new java.util.ArrayList<Object>());
+    }
+
     public static String formatTimeSpan(long millis, java.util.List<Object> parts) {
         final long[] sizes = {24L * 60 * 60 * 1000, 60L * 60 * 1000, 60L * 1000, 1000L, 1L};
         final String[] units = {"d", "h", "m", "s", "ms"};
@@ -295,5 +301,23 @@ public final class TimeSpan {
             result.append(part);
         }
         return millis < 0 ? '-' + result.toString() : result.toString();
+    }
+
+    @Override
+    public boolean isNone() {
+        return this == NONE;
+    }
+
+    /**
+     * An object whose toString is formatTimeSpan(millis), e.g. for a log message that is only
+     * formatted when it is written.
+     */
+    public static Object formatTimeSpanLazy(final long millis) {
+        return new Object() {
+            @Override
+            public String toString() {
+                return formatTimeSpan(millis, new java.util.ArrayList<Object>());
+            }
+        };
     }
 }

@@ -110,6 +110,18 @@ public class TimeUnit implements Comparable<TimeUnit> {
         return localeName;
     }
 
+    /**
+     * The display name for more than one, e.g. "hours": the bundle's "TimeUnit.hour.plural" when
+     * present, else the display name with an s.
+     */
+    public String getLocalizedPluralName() {
+        try {
+            return BUNDLE.getString(getClass().getSimpleName() + '.' + name + ".plural");
+        } catch (MissingResourceException e) {
+            return localeName + 's';
+        }
+    }
+
     public char getCharId() {
         return charId;
     }

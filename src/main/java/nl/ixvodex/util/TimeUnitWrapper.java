@@ -12,6 +12,11 @@ public final class TimeUnitWrapper {
         this.timeUnit = timeUnit;
     }
 
+    /** Shows the unit's locale name. */
+    public TimeUnitWrapper(TimeUnit timeUnit) {
+        this(timeUnit.getLocaleName(), timeUnit);
+    }
+
     public TimeUnit getTimeUnit() {
         return timeUnit;
     }

@@ -13,6 +13,11 @@ public final class Timeout {
     /**
      * A limit of millis from now.
      */
+    /**
+     * A timeout that does not expire in practice (after about 146 years).
+     */
+    public static final Timeout INFINITE = new Timeout(Long.MAX_VALUE / 2000000L);
+
     public static Timeout start(long millis) {
         return new Timeout(millis);
     }

@@ -26,4 +26,25 @@ public final class TripleKey<A, B, C> {
         h = 29 * h + (second == null ? 0 : second.hashCode());
         return 29 * h + (third == null ? 0 : third.hashCode());
     }
+
+    // S7 (ExportArchive): the three parts
+    /**
+     * The key and its three parts.
+     */
+    public long getMemorySize() {
+        return MemorySizeUtils.getShallowSizeOfInstanceOf(TripleKey.class)
+                + MemorySizeUtils.sizeOf(first) + MemorySizeUtils.sizeOf(second) + MemorySizeUtils.sizeOf(third);
+    }
+
+    public A getKey0() {
+        return first;
+    }
+
+    public B getKey1() {
+        return second;
+    }
+
+    public C getKey2() {
+        return third;
+    }
 }

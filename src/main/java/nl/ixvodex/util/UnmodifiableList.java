@@ -39,6 +39,31 @@ public interface UnmodifiableList<T>
         return false;
     }
 
+    default boolean containsAll(UnmodifiableList<T> other)
+    {
+        for (int i = 0, n = other.size(); i < n; i++) {
+            if (!contains(other.get(i))) return false;
+        }
+        return true;
+    }
+
+    /**
+     * The first element for which the predicate holds, null when there is none.
+     */
+    default <E extends Throwable> T getFirst(Predicate<? super T, E> predicate) throws E
+    {
+        for (int i = 0, n = size(); i < n; i++) {
+            T t = get(i);
+            if (predicate.test(t)) return t;
+        }
+        return null;
+    }
+
+    default java.util.stream.Stream<T> stream()
+    {
+        return java.util.stream.IntStream.range(0, size()).mapToObj(this::get);
+    }
+
     /**
      * E lets the consumer throw a checked exception, which propagates and stops the iteration.
      */
@@ -80,6 +105,17 @@ public interface UnmodifiableList<T>
                 count++;
 
         return count;
+    }
+
+    // S7 (runs.WhatIf): true when the predicate holds for every element (also for none)
+    default <E extends Throwable> boolean allMatch(Predicate<? super T, E> predicate) throws E
+    {
+        Arguments.require.notNull(predicate);
+        final int size = size();
+        for (int i = 0; i < size; i++)
+            if (!predicate.test(get(i)))
+                return false;
+        return true;
     }
 
     default <E extends Throwable> boolean anyMatch(Predicate<? super T, E> predicate) throws E

@@ -5,7 +5,7 @@ import java.util.Properties;
 /**
  * A user name with its password; NONE when no credentials are given.
  */
-public final class UserPassword {
+public final class UserPassword implements None {
     public static final UserPassword NONE = new UserPassword(null, null);
 
     private final String user;
@@ -22,6 +22,29 @@ public final class UserPassword {
 
     public String getPassword() {
         return password;
+    }
+
+    /** The refresh token that came with an access token used as password; null otherwise. Set only by create. */
+    private String token = null;
+
+    /** NONE when both are null. */
+    public static UserPassword create(String user, String password) {
+        if (user == null && password == null) return NONE;
+        return new UserPassword(user, password);
+    }
+
+    public static UserPassword create(String user, String password, String token) {
+        UserPassword res = new UserPassword(user, password);
+        res.token = token;
+        return res;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public boolean isNone() {
+        return user == null && password == null;
     }
 
     /**

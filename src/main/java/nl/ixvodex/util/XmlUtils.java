@@ -714,13 +714,14 @@ public final class XmlUtils {
 		return fastXmlInputFactory;
 	}
 
-	public static XMLStreamWriter createStreamWriter(OutputStream outputStream, String systemId) throws XMLStreamException {
+	// S7 (PiRunFileWriter): the writer is AutoCloseable, for try-with-resources
+	public static nl.ixvodex.util.io.AutoCloseableXMLStreamWriter createStreamWriter(OutputStream outputStream, String systemId) throws XMLStreamException {
 		if (isFastInfoset(systemId))
-			return getFastInfosetOutputFactory().createXMLStreamWriter(outputStream, "UTF-8");
+			return new nl.ixvodex.util.io.AutoCloseableXMLStreamWriter(getFastInfosetOutputFactory().createXMLStreamWriter(outputStream, "UTF-8"));
 		final XMLOutputFactory outputFactory = getOutputFactory();
 		final XMLStreamWriter rawWriter = outputFactory.createXMLStreamWriter(outputStream, "UTF-8");
 		final XMLStreamWriter indentingWriter = createIndenter(rawWriter);
-		return forceCharset(indentingWriter, UTF_8);
+		return new nl.ixvodex.util.io.AutoCloseableXMLStreamWriter(forceCharset(indentingWriter, UTF_8));
 	}
 
 	private static XMLOutputFactory getFastInfosetOutputFactory() {

@@ -38,6 +38,41 @@ public class DbaseFileHeader {
         decimals.add(upper == 'N' || upper == 'F' ? decimalCount : 0);
     }
 
+    public int getNumRecords() {
+        return numRecords;
+    }
+
+    /** Reads the header as writeHeader writes it; the channel is left at the first record. */
+    public void readHeader(java.nio.channels.ReadableByteChannel in) throws IOException {
+        ByteBuffer fixed = ByteBuffer.allocate(FILE_DESCRIPTOR_SIZE).order(ByteOrder.LITTLE_ENDIAN);
+        fill(in, fixed);
+        numRecords = fixed.getInt(4);
+        int headerLength = fixed.getShort(8) & 0xFFFF;
+        ByteBuffer rest = ByteBuffer.allocate(Math.max(0, headerLength - FILE_DESCRIPTOR_SIZE)).order(ByteOrder.LITTLE_ENDIAN);
+        fill(in, rest);
+        names.clear();
+        types.clear();
+        lengths.clear();
+        decimals.clear();
+        for (int start = 0; start + FILE_DESCRIPTOR_SIZE <= rest.limit() && rest.get(start) != 0x0D; start += FILE_DESCRIPTOR_SIZE) {
+            int end = start;
+            while (end < start + 11 && rest.get(end) != 0) end++;
+            byte[] name = new byte[end - start];
+            for (int i = 0; i < name.length; i++) name[i] = rest.get(start + i);
+            names.add(new String(name, StandardCharsets.ISO_8859_1).trim());
+            types.add(Character.toUpperCase((char) rest.get(start + 11)));
+            lengths.add(rest.get(start + 16) & 0xFF);
+            decimals.add(rest.get(start + 17) & 0xFF);
+        }
+    }
+
+    private static void fill(java.nio.channels.ReadableByteChannel in, ByteBuffer buffer) throws IOException {
+        while (buffer.hasRemaining()) {
+            if (in.read(buffer) == -1) throw new java.io.EOFException("Unexpected end of dbf header");
+        }
+        buffer.flip();
+    }
+
     public int getNumFields() {
         return names.size();
     }

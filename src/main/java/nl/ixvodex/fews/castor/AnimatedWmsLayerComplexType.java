@@ -29,7 +29,7 @@ public class AnimatedWmsLayerComplexType implements java.io.Serializable {
 
     private java.lang.String _url;
 
-    private java.lang.String _wmsLayerName;
+    private java.util.List<java.lang.String> _wmsLayerNameList = new java.util.ArrayList<java.lang.String>();
 
 
       //----------------/
@@ -107,9 +107,29 @@ public class AnimatedWmsLayerComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'WmsLayerName'.
      */
-    public java.lang.String getWmsLayerName(
+    public java.lang.String[] getWmsLayerName(
     ) {
-        return this._wmsLayerName;
+        return this._wmsLayerNameList.toArray(new java.lang.String[0]);
+    }
+
+    /**
+     * Method addWmsLayerName.
+     * 
+     * @param vWmsLayerName
+     */
+    public void addWmsLayerName(
+            final java.lang.String vWmsLayerName) {
+        this._wmsLayerNameList.add(vWmsLayerName);
+    }
+
+    /**
+     * Method getWmsLayerNameCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getWmsLayerNameCount(
+    ) {
+        return this._wmsLayerNameList.size();
     }
 
     /**
@@ -199,8 +219,9 @@ public class AnimatedWmsLayerComplexType implements java.io.Serializable {
      * @param wmsLayerName the value of field 'wmsLayerName'.
      */
     public void setWmsLayerName(
-            final java.lang.String wmsLayerName) {
-        this._wmsLayerName = wmsLayerName;
+            final java.lang.String[] wmsLayerNameArray) {
+        this._wmsLayerNameList.clear();
+        for (java.lang.String name : wmsLayerNameArray) this._wmsLayerNameList.add(name);
     }
 
     /**

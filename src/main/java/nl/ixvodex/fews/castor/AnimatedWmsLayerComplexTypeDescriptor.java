@@ -131,11 +131,11 @@ public class AnimatedWmsLayerComplexTypeDescriptor extends org.exolab.castor.xml
         desc.setValidator(fieldValidator);
 
         //-- _wmsLayerName
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_wmsLayerName", "wmsLayerName", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(AnimatedWmsLayerComplexType::getWmsLayerName, AnimatedWmsLayerComplexType::setWmsLayerName));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_wmsLayerNameList", "wmsLayerName", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<AnimatedWmsLayerComplexType, java.lang.String>(AnimatedWmsLayerComplexType::getWmsLayerName, AnimatedWmsLayerComplexType::addWmsLayerName));
         desc.setImmutable(true);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        desc.setMultivalued(false);
+        desc.setMultivalued(true);
         addFieldDescriptor(desc);
 
         //-- validation code for: _wmsLayerName

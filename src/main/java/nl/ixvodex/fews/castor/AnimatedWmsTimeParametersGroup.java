@@ -12,9 +12,9 @@ public class AnimatedWmsTimeParametersGroup implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.AnimatedWmsTimeParametersGroupChoice _animatedWmsTimeParametersGroupChoice;
 
-    private nl.ixvodex.fews.castor.pi.TimeStepComplexType _timeStep;
+    private nl.ixvodex.fews.castor.TimeStepComplexType _timeStep;
 
-    private java.lang.String _relativeViewPeriod;
+    private nl.ixvodex.fews.castor.RelativePeriodComplexType _relativeViewPeriod;
 
 
       //----------------/
@@ -45,7 +45,7 @@ public class AnimatedWmsTimeParametersGroup implements java.io.Serializable {
      * 
      * @return the value of field 'RelativeViewPeriod'.
      */
-    public java.lang.String getRelativeViewPeriod(
+    public nl.ixvodex.fews.castor.RelativePeriodComplexType getRelativeViewPeriod(
     ) {
         return this._relativeViewPeriod;
     }
@@ -55,7 +55,7 @@ public class AnimatedWmsTimeParametersGroup implements java.io.Serializable {
      * 
      * @return the value of field 'TimeStep'.
      */
-    public nl.ixvodex.fews.castor.pi.TimeStepComplexType getTimeStep(
+    public nl.ixvodex.fews.castor.TimeStepComplexType getTimeStep(
     ) {
         return this._timeStep;
     }
@@ -76,7 +76,7 @@ public class AnimatedWmsTimeParametersGroup implements java.io.Serializable {
      * @param relativeViewPeriod the value of field 'relativeViewPeriod'.
      */
     public void setRelativeViewPeriod(
-            final java.lang.String relativeViewPeriod) {
+            final nl.ixvodex.fews.castor.RelativePeriodComplexType relativeViewPeriod) {
         this._relativeViewPeriod = relativeViewPeriod;
     }
 
@@ -86,7 +86,7 @@ public class AnimatedWmsTimeParametersGroup implements java.io.Serializable {
      * @param timeStep the value of field 'timeStep'.
      */
     public void setTimeStep(
-            final nl.ixvodex.fews.castor.pi.TimeStepComplexType timeStep) {
+            final nl.ixvodex.fews.castor.TimeStepComplexType timeStep) {
         this._timeStep = timeStep;
     }
 

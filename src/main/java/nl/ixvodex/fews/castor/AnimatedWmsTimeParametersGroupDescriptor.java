@@ -64,8 +64,8 @@ public class AnimatedWmsTimeParametersGroupDescriptor extends org.exolab.castor.
         desc.setValidator(fieldValidator);
 
         //-- _timeStep
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.pi.TimeStepComplexType.class, "_timeStep", "timeStep", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AnimatedWmsTimeParametersGroup::getTimeStep, AnimatedWmsTimeParametersGroup::setTimeStep, nl.ixvodex.fews.castor.pi.TimeStepComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeStepComplexType.class, "_timeStep", "timeStep", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AnimatedWmsTimeParametersGroup::getTimeStep, AnimatedWmsTimeParametersGroup::setTimeStep, nl.ixvodex.fews.castor.TimeStepComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -75,9 +75,9 @@ public class AnimatedWmsTimeParametersGroupDescriptor extends org.exolab.castor.
         desc.setValidator(fieldValidator);
 
         //-- _relativeViewPeriod
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_relativeViewPeriod", "relativeViewPeriod", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(AnimatedWmsTimeParametersGroup::getRelativeViewPeriod, AnimatedWmsTimeParametersGroup::setRelativeViewPeriod));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RelativePeriodComplexType.class, "_relativeViewPeriod", "relativeViewPeriod", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AnimatedWmsTimeParametersGroup::getRelativeViewPeriod, AnimatedWmsTimeParametersGroup::setRelativeViewPeriod, nl.ixvodex.fews.castor.RelativePeriodComplexType::new));
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.RelativePeriodComplexTypeDescriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

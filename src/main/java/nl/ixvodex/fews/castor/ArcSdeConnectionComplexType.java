@@ -58,6 +58,11 @@ public class ArcSdeConnectionComplexType implements Serializable {
 	 */
 	private String _password;
 
+	/**
+	 * Field _userAndPassword.
+	 */
+	private nl.ixvodex.fews.castor.UserAndPassword _userAndPassword;
+
 	// ----------------/
 	// - Constructors -/
 	// ----------------/
@@ -121,6 +126,24 @@ public class ArcSdeConnectionComplexType implements Serializable {
 	 * 
 	 * @return the value of field 'Server'.
 	 */
+	/**
+	 * Returns the value of field 'userAndPassword'.
+	 * 
+	 * @return the value of field 'UserAndPassword'.
+	 */
+	public nl.ixvodex.fews.castor.UserAndPassword getUserAndPassword() {
+		return this._userAndPassword;
+	}
+
+	/**
+	 * Sets the value of field 'userAndPassword'.
+	 * 
+	 * @param userAndPassword the value of field 'userAndPassword'.
+	 */
+	public void setUserAndPassword(final nl.ixvodex.fews.castor.UserAndPassword userAndPassword) {
+		this._userAndPassword = userAndPassword;
+	}
+
 	public String getServer() {
 		return this._server;
 	}

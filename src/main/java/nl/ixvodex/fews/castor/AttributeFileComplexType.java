@@ -58,6 +58,36 @@ public class AttributeFileComplexType implements Serializable {
         return _attributesTableSequence;
     }
 
+    /**
+     * The dbf file of the choice, directly or in its dbf sequence; null when none is set.
+     */
+    public String getDbfFile() {
+        AttributeFileComplexTypeChoice choice = _attributeFileComplexTypeChoice;
+        if (choice == null) return null;
+        if (choice.getDbfFile() != null) return choice.getDbfFile();
+        AttributeFileComplexTypeChoiceSequence4 sequence = choice.getAttributeFileComplexTypeChoiceSequence4();
+        return sequence == null ? null : sequence.getDbfFile();
+    }
+
+    public String getStartDateTime() {
+        return _attributesTableSequence == null ? null : _attributesTableSequence.getStartDateTime();
+    }
+
+    public String getEndDateTime() {
+        return _attributesTableSequence == null ? null : _attributesTableSequence.getEndDateTime();
+    }
+
+    public int getAttributeCount() {
+        if (_attributesTableSequence == null || _attributesTableSequence.getAttributesSequence() == null) return 0;
+        return _attributesTableSequence.getAttributesSequence().getAttributeCount();
+    }
+
+    public AttributeComplexType getAttribute(int index) throws IndexOutOfBoundsException {
+        if (_attributesTableSequence == null || _attributesTableSequence.getAttributesSequence() == null)
+            throw new IndexOutOfBoundsException("getAttribute: Index value '" + index + "' not in range [0..-1]");
+        return _attributesTableSequence.getAttributesSequence().getAttribute(index);
+    }
+
     public CharsetEnumStringType getCharset() {
         return _charset;
     }

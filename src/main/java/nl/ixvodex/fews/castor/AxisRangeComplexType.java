@@ -10,9 +10,19 @@ public class AxisRangeComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _min;
+    private double _min;
 
-    private java.lang.String _max;
+    /**
+     * keeps track of state for field: _min
+     */
+    private boolean _has_min;
+
+    private double _max;
+
+    /**
+     * keeps track of state for field: _max
+     */
+    private boolean _has_max;
 
 
       //----------------/
@@ -33,7 +43,7 @@ public class AxisRangeComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Max'.
      */
-    public java.lang.String getMax(
+    public double getMax(
     ) {
         return this._max;
     }
@@ -43,7 +53,7 @@ public class AxisRangeComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Min'.
      */
-    public java.lang.String getMin(
+    public double getMin(
     ) {
         return this._min;
     }
@@ -54,8 +64,19 @@ public class AxisRangeComplexType implements java.io.Serializable {
      * @param max the value of field 'max'.
      */
     public void setMax(
-            final java.lang.String max) {
+            final double max) {
         this._max = max;
+        this._has_max = true;
+    }
+
+    public boolean hasMax(
+    ) {
+        return this._has_max;
+    }
+
+    public void deleteMax(
+    ) {
+        this._has_max = false;
     }
 
     /**
@@ -64,8 +85,19 @@ public class AxisRangeComplexType implements java.io.Serializable {
      * @param min the value of field 'min'.
      */
     public void setMin(
-            final java.lang.String min) {
+            final double min) {
         this._min = min;
+        this._has_min = true;
+    }
+
+    public boolean hasMin(
+    ) {
+        return this._has_min;
+    }
+
+    public void deleteMin(
+    ) {
+        this._has_min = false;
     }
 
 }

@@ -53,9 +53,8 @@ public class AxisRangeComplexTypeDescriptor extends org.exolab.castor.xml.util.X
         //-- initialize element descriptors
 
         //-- _min
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_min", "min", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(AxisRangeComplexType::getMin, AxisRangeComplexType::setMin));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Double.TYPE, "_min", "min", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(AxisRangeComplexType::getMin, AxisRangeComplexType::hasMin, AxisRangeComplexType::setMin, AxisRangeComplexType::deleteMin));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -65,9 +64,8 @@ public class AxisRangeComplexTypeDescriptor extends org.exolab.castor.xml.util.X
         desc.setValidator(fieldValidator);
 
         //-- _max
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_max", "max", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(AxisRangeComplexType::getMax, AxisRangeComplexType::setMax));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Double.TYPE, "_max", "max", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(AxisRangeComplexType::getMax, AxisRangeComplexType::hasMax, AxisRangeComplexType::setMax, AxisRangeComplexType::deleteMax));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -131,6 +131,20 @@ public class BitmapLayerComplexType implements Serializable
     } //-- java.lang.String getMinScale()
 
     /**
+     * The min and max scale as a scale range; null when neither is set.
+     * 
+     * @return the scale range of this layer
+     */
+    public nl.ixvodex.fews.castor.ScaleRange getScaleRange()
+    {
+        if (_minScale == null && _maxScale == null) return null;
+        final nl.ixvodex.fews.castor.ScaleRange res = new nl.ixvodex.fews.castor.ScaleRange();
+        res.setMinScale(_minScale);
+        res.setMaxScale(_maxScale);
+        return res;
+    } //-- nl.ixvodex.fews.castor.ScaleRange getScaleRange()
+
+    /**
      * Returns the value of field 'name'. The field 'name' has the
      * following description: Name of the layer in main legend.
      * 

@@ -4,7 +4,7 @@ package nl.ixvodex.fews.castor;
  * Castor-bound bean for the CalendarTimeSpanComplexType element. All three values are kept as
  * strings. The descriptor makes only unit mandatory, so divider and multiplier may be null.
  */
-public class CalendarTimeSpanComplexType implements java.io.Serializable {
+public class CalendarTimeSpanComplexType extends nl.ixvodex.fews.castor.TimeSpanComplexType implements java.io.Serializable {
 
     private java.lang.String _unit;
     private java.lang.String _divider;

@@ -187,6 +187,13 @@ public class ChartComplexType implements java.io.Serializable {
         return this._chartRightAxisElements;
     }
 
+    /**
+     * The right axis of the older schema, now held by the right axis elements; null when absent.
+     */
+    public ChartAxisFormatComplexType getRightAxis() {
+        return this._chartRightAxisElements == null ? null : this._chartRightAxisElements.getRightAxis();
+    }
+
     public TimeSpanComplexType getForecastConfidenceTimeSpan1() {
         return this._forecastConfidenceTimeSpan1;
     }

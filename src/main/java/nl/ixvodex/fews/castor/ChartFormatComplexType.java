@@ -121,6 +121,13 @@ public class ChartFormatComplexType implements java.io.Serializable {
         return this._chartRightAxisElements;
     }
 
+    /**
+     * The right axis of the older schema, now held by the right axis elements; null when absent.
+     */
+    public nl.ixvodex.fews.castor.ChartAxisFormatComplexType getRightAxis() {
+        return this._chartRightAxisElements == null ? null : this._chartRightAxisElements.getRightAxis();
+    }
+
     public java.lang.String getFooter() {
         return this._footer;
     }

@@ -31,6 +31,35 @@ public class ChartTimeAxisFormatComplexType implements Serializable {
         return _caption;
     }
 
+    /**
+     * The format sequence of the choice (format, tick units, centring of labels); null when the
+     * ticks are listed instead or nothing is set.
+     */
+    private ChartTimeAxisFormatComplexTypeChoiceSequence getFormatSequence() {
+        return this._chartTimeAxisFormatComplexTypeChoice == null ? null : this._chartTimeAxisFormatComplexTypeChoice.getChartTimeAxisFormatComplexTypeChoiceSequence();
+    }
+
+    /** The date format of the older schema, now in the format sequence; null when absent. */
+    public String getFormat() {
+        return getFormatSequence() == null ? null : getFormatSequence().getFormat();
+    }
+
+    public boolean hasCenterLabelsBetweenTicks() {
+        return getFormatSequence() != null && getFormatSequence().hasCenterLabelsBetweenTicks();
+    }
+
+    public boolean getCenterLabelsBetweenTicks() {
+        return getFormatSequence() != null && getFormatSequence().getCenterLabelsBetweenTicks();
+    }
+
+    public CalendarTimeSpanComplexType getTickUnit() {
+        return getFormatSequence() == null ? null : getFormatSequence().getTickUnit();
+    }
+
+    public CalendarTimeSpanComplexType getMinorTickUnit() {
+        return getFormatSequence() == null ? null : getFormatSequence().getMinorTickUnit();
+    }
+
     public ChartTimeAxisFormatComplexTypeChoice getChartTimeAxisFormatComplexTypeChoice() {
         return _chartTimeAxisFormatComplexTypeChoice;
     }

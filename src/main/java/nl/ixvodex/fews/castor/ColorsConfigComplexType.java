@@ -35,7 +35,7 @@ public class ColorsConfigComplexType implements java.io.Serializable {
      * given is outside the bounds of the collection
      */
     public void addColor(
-            final nl.ixvodex.fews.castor.CustomColorsComplexType vColor)
+            final java.lang.String vColor)
     throws java.lang.IndexOutOfBoundsException {
         this._colorList.add(vColor);
     }
@@ -46,10 +46,10 @@ public class ColorsConfigComplexType implements java.io.Serializable {
      * 
      * @return this collection as an Array
      */
-    public nl.ixvodex.fews.castor.CustomColorsComplexType[] getColor(
+    public java.lang.String[] getColor(
     ) {
-        nl.ixvodex.fews.castor.CustomColorsComplexType[] array = new nl.ixvodex.fews.castor.CustomColorsComplexType[0];
-        return (nl.ixvodex.fews.castor.CustomColorsComplexType[]) this._colorList.toArray(array);
+        java.lang.String[] array = new java.lang.String[0];
+        return (java.lang.String[]) this._colorList.toArray(array);
     }
 
 }

@@ -53,8 +53,9 @@ public class ColorsConfigComplexTypeDescriptor extends org.exolab.castor.xml.uti
         //-- initialize element descriptors
 
         //-- _colorList
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CustomColorsComplexType.class, "_colorList", "color", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ColorsConfigComplexType, nl.ixvodex.fews.castor.CustomColorsComplexType>(ColorsConfigComplexType::getColor, ColorsConfigComplexType::addColor, nl.ixvodex.fews.castor.CustomColorsComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_colorList", "color", org.exolab.castor.xml.NodeType.Element);
+        desc.setImmutable(true);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ColorsConfigComplexType, java.lang.String>(ColorsConfigComplexType::getColor, ColorsConfigComplexType::addColor));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -22,7 +22,7 @@ public class CommonAdapterActivityComplexType implements java.io.Serializable {
 
     private java.lang.String _moduleLogFile;
 
-    private nl.ixvodex.fews.castor.pi.TimeStepComplexType _timeStep;
+    private nl.ixvodex.fews.castor.TimeStepComplexType _timeStep;
 
 
       //----------------/
@@ -109,9 +109,79 @@ public class CommonAdapterActivityComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'TimeStep'.
      */
-    public nl.ixvodex.fews.castor.pi.TimeStepComplexType getTimeStep(
+    public nl.ixvodex.fews.castor.TimeStepComplexType getTimeStep(
     ) {
         return this._timeStep;
+    }
+
+    /**
+     * Sets the value of field 'commonAdapterActivityComplexTypeChoice'.
+     * 
+     * @param commonAdapterActivityComplexTypeChoice the value of field 'commonAdapterActivityComplexTypeChoice'.
+     */
+    public void setCommonAdapterActivityComplexTypeChoice(
+            final nl.ixvodex.fews.castor.CommonAdapterActivityComplexTypeChoice commonAdapterActivityComplexTypeChoice) {
+        this._commonAdapterActivityComplexTypeChoice = commonAdapterActivityComplexTypeChoice;
+    }
+
+    /**
+     * Sets the value of field 'stateFile'.
+     * 
+     * @param stateFile the value of field 'stateFile'.
+     */
+    public void setStateFile(
+            final java.lang.String stateFile) {
+        this._stateFile = stateFile;
+    }
+
+    /**
+     * 
+     * 
+     * @param vInput
+     */
+    public void addInput(
+            final java.lang.String vInput) {
+        this._inputList.add(vInput);
+    }
+
+    /**
+     * 
+     * 
+     * @param vOutput
+     */
+    public void addOutput(
+            final java.lang.String vOutput) {
+        this._outputList.add(vOutput);
+    }
+
+    /**
+     * Sets the value of field 'dateFormat'.
+     * 
+     * @param dateFormat the value of field 'dateFormat'.
+     */
+    public void setDateFormat(
+            final java.lang.String dateFormat) {
+        this._dateFormat = dateFormat;
+    }
+
+    /**
+     * Sets the value of field 'moduleLogFile'.
+     * 
+     * @param moduleLogFile the value of field 'moduleLogFile'.
+     */
+    public void setModuleLogFile(
+            final java.lang.String moduleLogFile) {
+        this._moduleLogFile = moduleLogFile;
+    }
+
+    /**
+     * Sets the value of field 'timeStep'.
+     * 
+     * @param timeStep the value of field 'timeStep'.
+     */
+    public void setTimeStep(
+            final nl.ixvodex.fews.castor.TimeStepComplexType timeStep) {
+        this._timeStep = timeStep;
     }
 
 }

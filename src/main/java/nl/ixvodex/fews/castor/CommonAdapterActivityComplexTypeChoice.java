@@ -10,7 +10,7 @@ public class CommonAdapterActivityComplexTypeChoice implements java.io.Serializa
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.TimeSeriesChoice _timeSeries;
+    private nl.ixvodex.fews.castor.CommonAdapterTimeSeriesActivityComplexType _timeSeries;
 
     private nl.ixvodex.fews.castor.CommonAdapterProfileActivityComplexType _profile;
 
@@ -43,9 +43,29 @@ public class CommonAdapterActivityComplexTypeChoice implements java.io.Serializa
      * 
      * @return the value of field 'TimeSeries'.
      */
-    public nl.ixvodex.fews.castor.TimeSeriesChoice getTimeSeries(
+    public nl.ixvodex.fews.castor.CommonAdapterTimeSeriesActivityComplexType getTimeSeries(
     ) {
         return this._timeSeries;
+    }
+
+    /**
+     * Sets the value of field 'timeSeries'.
+     * 
+     * @param timeSeries the value of field 'timeSeries'.
+     */
+    public void setTimeSeries(
+            final nl.ixvodex.fews.castor.CommonAdapterTimeSeriesActivityComplexType timeSeries) {
+        this._timeSeries = timeSeries;
+    }
+
+    /**
+     * Sets the value of field 'profile'.
+     * 
+     * @param profile the value of field 'profile'.
+     */
+    public void setProfile(
+            final nl.ixvodex.fews.castor.CommonAdapterProfileActivityComplexType profile) {
+        this._profile = profile;
     }
 
 }

@@ -12,7 +12,7 @@ public class CommonAdapterComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.CommonAdapterGeneralComplexType _general;
 
-    private nl.ixvodex.fews.castor.AdapterActivitiesComplexType _activities;
+    private nl.ixvodex.fews.castor.CommonAdapterActivitiesComplexType _activities;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class CommonAdapterComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Activities'.
      */
-    public nl.ixvodex.fews.castor.AdapterActivitiesComplexType getActivities(
+    public nl.ixvodex.fews.castor.CommonAdapterActivitiesComplexType getActivities(
     ) {
         return this._activities;
     }
@@ -54,7 +54,7 @@ public class CommonAdapterComplexType implements java.io.Serializable {
      * @param activities the value of field 'activities'.
      */
     public void setActivities(
-            final nl.ixvodex.fews.castor.AdapterActivitiesComplexType activities) {
+            final nl.ixvodex.fews.castor.CommonAdapterActivitiesComplexType activities) {
         this._activities = activities;
     }
 

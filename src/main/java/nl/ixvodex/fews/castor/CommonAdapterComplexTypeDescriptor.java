@@ -64,8 +64,8 @@ public class CommonAdapterComplexTypeDescriptor extends org.exolab.castor.xml.ut
         desc.setValidator(fieldValidator);
 
         //-- _activities
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AdapterActivitiesComplexType.class, "_activities", "activities", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(CommonAdapterComplexType::getActivities, CommonAdapterComplexType::setActivities, nl.ixvodex.fews.castor.AdapterActivitiesComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CommonAdapterActivitiesComplexType.class, "_activities", "activities", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(CommonAdapterComplexType::getActivities, CommonAdapterComplexType::setActivities, nl.ixvodex.fews.castor.CommonAdapterActivitiesComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -48,4 +48,24 @@ public class CommonAdapterPointMappingComplexType implements java.io.Serializabl
         return this._id;
     }
 
+    /**
+     * Sets the value of field 'column'.
+     * 
+     * @param column the value of field 'column'.
+     */
+    public void setColumn(
+            final int column) {
+        this._column = column;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
 }

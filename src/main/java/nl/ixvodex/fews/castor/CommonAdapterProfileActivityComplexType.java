@@ -63,4 +63,34 @@ public class CommonAdapterProfileActivityComplexType implements java.io.Serializ
         return (nl.ixvodex.fews.castor.CommonAdapterPointMappingComplexType[]) this._pointsList.toArray(array);
     }
 
+    /**
+     * Sets the value of field 'parameterId'.
+     * 
+     * @param parameterId the value of field 'parameterId'.
+     */
+    public void setParameterId(
+            final java.lang.String parameterId) {
+        this._parameterId = parameterId;
+    }
+
+    /**
+     * Sets the value of field 'locationId'.
+     * 
+     * @param locationId the value of field 'locationId'.
+     */
+    public void setLocationId(
+            final java.lang.String locationId) {
+        this._locationId = locationId;
+    }
+
+    /**
+     * 
+     * 
+     * @param vPoints
+     */
+    public void addPoints(
+            final nl.ixvodex.fews.castor.CommonAdapterPointMappingComplexType vPoints) {
+        this._pointsList.add(vPoints);
+    }
+
 }

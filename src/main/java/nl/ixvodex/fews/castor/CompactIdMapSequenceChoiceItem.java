@@ -9,6 +9,15 @@ import java.io.Serializable;
 public class CompactIdMapSequenceChoiceItem implements Serializable {
     private ParameterIdMapComplexType _parameter;
     private ParameterIdFunctionMapComplexType _parameterIdFunction;
+    private LocationIdMapComplexType _location;
+
+    public LocationIdMapComplexType getLocation() {
+        return _location;
+    }
+
+    public void setLocation(LocationIdMapComplexType vLocation) {
+        _location = vLocation;
+    }
 
     public ParameterIdMapComplexType getParameter() {
         return _parameter;

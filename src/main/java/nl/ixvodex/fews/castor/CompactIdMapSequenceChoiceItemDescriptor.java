@@ -48,6 +48,15 @@ public class CompactIdMapSequenceChoiceItemDescriptor extends XMLClassDescriptor
         fieldValidator = new FieldValidator();
         desc.setValidator(fieldValidator);
 
+        desc = new XMLFieldDescriptorImpl(LocationIdMapComplexType.class, "_location", "location", NodeType.Element);
+        handler = new XmlFieldGetterSetterNewInstance(CompactIdMapSequenceChoiceItem::getLocation, CompactIdMapSequenceChoiceItem::setLocation, LocationIdMapComplexType::new);
+        desc.setHandler(handler);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+        fieldValidator = new FieldValidator();
+        desc.setValidator(fieldValidator);
+
         desc = new XMLFieldDescriptorImpl(ParameterIdFunctionMapComplexType.class, "_parameterIdFunction", "parameterIdFunction", NodeType.Element);
         handler = new XmlFieldGetterSetterNewInstance(CompactIdMapSequenceChoiceItem::getParameterIdFunction, CompactIdMapSequenceChoiceItem::setParameterIdFunction, ParameterIdFunctionMapComplexType::new);
         desc.setHandler(handler);

@@ -12,9 +12,9 @@ public class CorrelationEventComplexType implements java.io.Serializable {
 
     private java.lang.String _eventId;
 
-    private nl.ixvodex.fews.castor.DateTimeStringComplexType _date;
+    private org.exolab.castor.types.Date _date;
 
-    private java.util.TimeZone _time;
+    private org.exolab.castor.types.Time _time;
 
     private float _value;
 
@@ -59,7 +59,7 @@ public class CorrelationEventComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Date'.
      */
-    public nl.ixvodex.fews.castor.DateTimeStringComplexType getDate(
+    public org.exolab.castor.types.Date getDate(
     ) {
         return this._date;
     }
@@ -129,7 +129,7 @@ public class CorrelationEventComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Time'.
      */
-    public java.util.TimeZone getTime(
+    public org.exolab.castor.types.Time getTime(
     ) {
         return this._time;
     }

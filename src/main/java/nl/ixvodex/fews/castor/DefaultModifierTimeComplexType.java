@@ -12,7 +12,7 @@ public class DefaultModifierTimeComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.TimeShiftComplexType _offset;
 
-    private nl.ixvodex.fews.castor.pi.TimeStepComplexType _timeStep;
+    private nl.ixvodex.fews.castor.TimeStepComplexType _timeStep;
 
 
       //----------------/
@@ -43,7 +43,7 @@ public class DefaultModifierTimeComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'TimeStep'.
      */
-    public nl.ixvodex.fews.castor.pi.TimeStepComplexType getTimeStep(
+    public nl.ixvodex.fews.castor.TimeStepComplexType getTimeStep(
     ) {
         return this._timeStep;
     }

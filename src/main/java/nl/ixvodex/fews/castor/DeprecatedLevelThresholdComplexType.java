@@ -18,9 +18,13 @@ public class DeprecatedLevelThresholdComplexType implements java.io.Serializable
 
     private java.lang.String _name;
 
-    private java.lang.String _upIntId;
+    private int _upIntId;
 
-    private java.lang.String _downIntId;
+    private boolean _has_upIntId;
+
+    private int _downIntId;
+
+    private boolean _has_downIntId;
 
 
       //----------------/
@@ -41,9 +45,29 @@ public class DeprecatedLevelThresholdComplexType implements java.io.Serializable
      * 
      * @return the value of field 'DownIntId'.
      */
-    public java.lang.String getDownIntId(
+    public int getDownIntId(
     ) {
         return this._downIntId;
+    }
+
+    public boolean hasDownIntId(
+    ) {
+        return this._has_downIntId;
+    }
+
+    public void deleteDownIntId(
+    ) {
+        this._has_downIntId = false;
+    }
+
+    public boolean hasUpIntId(
+    ) {
+        return this._has_upIntId;
+    }
+
+    public void deleteUpIntId(
+    ) {
+        this._has_upIntId = false;
     }
 
     /**
@@ -81,7 +105,7 @@ public class DeprecatedLevelThresholdComplexType implements java.io.Serializable
      * 
      * @return the value of field 'UpIntId'.
      */
-    public java.lang.String getUpIntId(
+    public int getUpIntId(
     ) {
         return this._upIntId;
     }
@@ -102,8 +126,9 @@ public class DeprecatedLevelThresholdComplexType implements java.io.Serializable
      * @param downIntId the value of field 'downIntId'.
      */
     public void setDownIntId(
-            final java.lang.String downIntId) {
+            final int downIntId) {
         this._downIntId = downIntId;
+        this._has_downIntId = true;
     }
 
     /**
@@ -142,8 +167,9 @@ public class DeprecatedLevelThresholdComplexType implements java.io.Serializable
      * @param upIntId the value of field 'upIntId'.
      */
     public void setUpIntId(
-            final java.lang.String upIntId) {
+            final int upIntId) {
         this._upIntId = upIntId;
+        this._has_upIntId = true;
     }
 
     /**

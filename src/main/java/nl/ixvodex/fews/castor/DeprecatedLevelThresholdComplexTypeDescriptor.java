@@ -99,27 +99,35 @@ public class DeprecatedLevelThresholdComplexTypeDescriptor extends org.exolab.ca
         desc.setValidator(fieldValidator);
 
         //-- _upIntId
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_upIntId", "upIntId", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(DeprecatedLevelThresholdComplexType::getUpIntId, DeprecatedLevelThresholdComplexType::setUpIntId));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_upIntId", "upIntId", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(DeprecatedLevelThresholdComplexType::getUpIntId,
+                DeprecatedLevelThresholdComplexType::hasUpIntId, DeprecatedLevelThresholdComplexType::setUpIntId, DeprecatedLevelThresholdComplexType::deleteUpIntId));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
 
         //-- validation code for: _upIntId
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        { //-- local scope
+            org.exolab.castor.xml.validators.IntValidator typeValidator = new org.exolab.castor.xml.validators.IntValidator();
+            fieldValidator.setValidator(typeValidator);
+        }
         desc.setValidator(fieldValidator);
 
         //-- _downIntId
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_downIntId", "downIntId", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(DeprecatedLevelThresholdComplexType::getDownIntId, DeprecatedLevelThresholdComplexType::setDownIntId));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_downIntId", "downIntId", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(DeprecatedLevelThresholdComplexType::getDownIntId,
+                DeprecatedLevelThresholdComplexType::hasDownIntId, DeprecatedLevelThresholdComplexType::setDownIntId, DeprecatedLevelThresholdComplexType::deleteDownIntId));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
 
         //-- validation code for: _downIntId
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        { //-- local scope
+            org.exolab.castor.xml.validators.IntValidator typeValidator = new org.exolab.castor.xml.validators.IntValidator();
+            fieldValidator.setValidator(typeValidator);
+        }
         desc.setValidator(fieldValidator);
 
     } //-- nl.ixvodex.fews.castor.DeprecatedLevelThresholdComplexTypeDescriptor()

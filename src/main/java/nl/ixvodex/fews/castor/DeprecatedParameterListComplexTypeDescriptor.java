@@ -52,6 +52,18 @@ public class DeprecatedParameterListComplexTypeDescriptor extends org.exolab.cas
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize element descriptors
 
+        //-- _sortOption
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.ParameterSortOptionEnumStringType.class, "_sortOption", "sortOption", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.ParameterSortOptionEnumStringType.class, new org.exolab.castor.xml.XmlFieldGetterSetter(DeprecatedParameterListComplexType::getSortOption, DeprecatedParameterListComplexType::setSortOption)));
+        desc.setImmutable(true);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- validation code for: _sortOption
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
+
     } //-- nl.ixvodex.fews.castor.DeprecatedParameterListComplexTypeDescriptor()
 
 

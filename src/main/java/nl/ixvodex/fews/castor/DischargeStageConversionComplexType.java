@@ -99,6 +99,21 @@ public class DischargeStageConversionComplexType implements Serializable
     } //-- RatingCurveLocationAndQualifierSequenceGroup getRatingCurveLocationAndQualifierSequenceGroup()
 
     /**
+     * The group as the single-location sequence StageDischargeConversionComplexType holds: the
+     * first rating curve location id and all qualifier ids; null when the group is not set.
+     */
+    public RatingCurverLocationAndQualifierSequence getRatingCurverLocationAndQualifierSequence()
+    {
+        RatingCurveLocationAndQualifierSequenceGroup group = this._ratingCurveLocationAndQualifierSequenceGroup;
+        if (group == null) return null;
+        RatingCurverLocationAndQualifierSequence res = new RatingCurverLocationAndQualifierSequence();
+        Object[] locationIds = group.getRatingCurveLocationId();
+        if (locationIds.length > 0 && locationIds[0] != null) res.setRatingCurveLocationId(locationIds[0].toString());
+        for (String qualifierId : group.getRatingCurveQualifierId()) res.addRatingCurveQualifierId(qualifierId);
+        return res;
+    }
+
+    /**
      * Method getStageParameterId.
      *
      * @param index

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class DischargeStageRatingCurveComplexType.
  */
-public class DischargeStageRatingCurveComplexType implements java.io.Serializable {
+public class DischargeStageRatingCurveComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

@@ -1488,6 +1488,42 @@ public class DisplayComplexType implements java.io.Serializable {
 	}
 
 	/**
+	 * Returns the value of field 'displayComplexTypeChoice' at index.
+	 * 
+	 * @param index
+	 * @return the value of field 'DisplayComplexTypeChoice'.
+	 * @throws java.lang.IndexOutOfBoundsException if the index
+	 * given is outside the bounds of the collection
+	 */
+	public nl.ixvodex.fews.castor.DisplayComplexTypeChoice getDisplayComplexTypeChoice(
+			final int index)
+			throws java.lang.IndexOutOfBoundsException
+	{
+		if (index < 0 || index >= this._displayComplexTypeChoiceList.size()) {
+			throw new IndexOutOfBoundsException("getDisplayComplexTypeChoice: Index value '" + index + "' not in range [0.." + (this._displayComplexTypeChoiceList.size() - 1) + "]");
+		}
+		return (nl.ixvodex.fews.castor.DisplayComplexTypeChoice) this._displayComplexTypeChoiceList.get(index);
+	}
+
+	/**
+	 * Returns the value of field 'displayComplexTypeChoice2' at index.
+	 * 
+	 * @param index
+	 * @return the value of field 'DisplayComplexTypeChoice2'.
+	 * @throws java.lang.IndexOutOfBoundsException if the index
+	 * given is outside the bounds of the collection
+	 */
+	public nl.ixvodex.fews.castor.DisplayComplexTypeChoice2 getDisplayComplexTypeChoice2(
+			final int index)
+			throws java.lang.IndexOutOfBoundsException
+	{
+		if (index < 0 || index >= this._displayComplexTypeChoice2List.size()) {
+			throw new IndexOutOfBoundsException("getDisplayComplexTypeChoice2: Index value '" + index + "' not in range [0.." + (this._displayComplexTypeChoice2List.size() - 1) + "]");
+		}
+		return (nl.ixvodex.fews.castor.DisplayComplexTypeChoice2) this._displayComplexTypeChoice2List.get(index);
+	}
+
+	/**
 	 * Returns the value of field 'nrOfRecentForecasts'.
 	 * 
 	 * @return the value of field 'NrOfRecentForecasts'.

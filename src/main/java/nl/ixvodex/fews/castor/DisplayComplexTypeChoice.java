@@ -10,9 +10,9 @@ public class DisplayComplexTypeChoice implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _relativeViewPeriod;
+    private nl.ixvodex.fews.castor.RelativePeriodComplexType _relativeViewPeriod;
 
-    private java.lang.String _seasonGroup;
+    private nl.ixvodex.fews.castor.SeasonGroup _seasonGroup;
 
     private nl.ixvodex.fews.castor.DisplayComplexTypeChoiceItem _displayComplexTypeChoiceItem;
 
@@ -45,7 +45,7 @@ public class DisplayComplexTypeChoice implements java.io.Serializable {
      * 
      * @return the value of field 'RelativeViewPeriod'.
      */
-    public java.lang.String getRelativeViewPeriod(
+    public nl.ixvodex.fews.castor.RelativePeriodComplexType getRelativeViewPeriod(
     ) {
         return this._relativeViewPeriod;
     }
@@ -55,7 +55,7 @@ public class DisplayComplexTypeChoice implements java.io.Serializable {
      * 
      * @return the value of field 'SeasonGroup'.
      */
-    public java.lang.String getSeasonGroup(
+    public nl.ixvodex.fews.castor.SeasonGroup getSeasonGroup(
     ) {
         return this._seasonGroup;
     }

@@ -55,7 +55,7 @@ public class DisplayComplexTypeChoice2 implements java.io.Serializable {
      * @return the value of the
      * java.lang.String at the given index
      */
-    public java.lang.String getForecastSearchPeriod(
+    public nl.ixvodex.fews.castor.RelativePeriodComplexType getForecastSearchPeriod(
             final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
@@ -63,7 +63,7 @@ public class DisplayComplexTypeChoice2 implements java.io.Serializable {
             throw new IndexOutOfBoundsException("getForecastSearchPeriod: Index value '" + index + "' not in range [0.." + (this._forecastSearchPeriodList.size() - 1) + "]");
         }
 
-        return (java.lang.String) _forecastSearchPeriodList.get(index);
+        return (nl.ixvodex.fews.castor.RelativePeriodComplexType) _forecastSearchPeriodList.get(index);
     }
 
     /**

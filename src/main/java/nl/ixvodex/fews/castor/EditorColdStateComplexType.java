@@ -78,4 +78,15 @@ public class EditorColdStateComplexType implements java.io.Serializable {
         this._time0 = time0;
     }
 
+    // S7 (scenario editor RunDialog): the shortest forecast length a run of this cold state may have
+    private TimeSpanComplexType _minimalForecastLength;
+
+    public TimeSpanComplexType getMinimalForecastLength() {
+        return this._minimalForecastLength;
+    }
+
+    public void setMinimalForecastLength(final TimeSpanComplexType minimalForecastLength) {
+        this._minimalForecastLength = minimalForecastLength;
+    }
+
 }

@@ -202,6 +202,37 @@ public class EditorColdStateComplexTypeDescriptor extends org.exolab.castor.xml.
         //-- validation code for: _initialDisplayForecastLength
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
+        //-- _minimalForecastLength (S7: read by the scenario editor's RunDialog)
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(TimeSpanComplexType.class, "_minimalForecastLength", "minimalForecastLength", org.exolab.castor.xml.NodeType.Element);
+        handler = new org.exolab.castor.xml.XMLFieldHandler() {
+            public Object getValue(final Object object) throws IllegalStateException {
+                final EditorColdStateComplexType target = (EditorColdStateComplexType) object;
+                return target.getMinimalForecastLength();
+            }
+
+            public void setValue(final Object object, final Object value)
+                    throws IllegalStateException, IllegalArgumentException {
+                try {
+                    final EditorColdStateComplexType target =
+                            (EditorColdStateComplexType) object;
+                    target.setMinimalForecastLength((TimeSpanComplexType) value);
+                } catch (final java.lang.Exception ex) {
+                    throw new IllegalStateException(ex.toString());
+                }
+            }
+
+            public Object newInstance(final Object parent) {
+                return new TimeSpanComplexType();
+            }
+        };
+        desc.setHandler(handler);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- validation code for: _minimalForecastLength
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
     }
 
     //-----------/

@@ -66,4 +66,30 @@ public class EnsembleComplexTypeChoice implements java.io.Serializable {
         this._ensembleMemberIndexRange = ensembleMemberIndexRange;
     }
 
+    /**
+     * Field _ensembleMemberId: one member by its (text) id.
+     */
+    private java.lang.String _ensembleMemberId;
+
+    /**
+     * Field _ensembleMemberIdRegularExpression: the members whose id matches.
+     */
+    private java.lang.String _ensembleMemberIdRegularExpression;
+
+    public java.lang.String getEnsembleMemberId() {
+        return this._ensembleMemberId;
+    }
+
+    public void setEnsembleMemberId(final java.lang.String ensembleMemberId) {
+        this._ensembleMemberId = ensembleMemberId;
+    }
+
+    public java.lang.String getEnsembleMemberIdRegularExpression() {
+        return this._ensembleMemberIdRegularExpression;
+    }
+
+    public void setEnsembleMemberIdRegularExpression(final java.lang.String ensembleMemberIdRegularExpression) {
+        this._ensembleMemberIdRegularExpression = ensembleMemberIdRegularExpression;
+    }
+
 }

@@ -107,6 +107,66 @@ public class EnsembleComplexTypeChoiceDescriptor extends org.exolab.castor.xml.u
 		fieldValidator = new org.exolab.castor.xml.FieldValidator();
 		// No minOccurs and no type validator are set, so the range field on its own is optional.
 		desc.setValidator(fieldValidator);
+                //--- field 3 ------------------
+		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_ensembleMemberId", "ensembleMemberId", org.exolab.castor.xml.NodeType.Element);
+		desc.setImmutable(true);
+		handler = new org.exolab.castor.xml.XMLFieldHandler() {
+			@Override public Object getValue(Object object)
+					throws IllegalStateException {
+				return ((EnsembleComplexTypeChoice) object).getEnsembleMemberId();
+			}
+			@Override public void setValue(Object object, Object value)
+					throws IllegalStateException, IllegalArgumentException {
+				try {
+					((EnsembleComplexTypeChoice) object).setEnsembleMemberId((java.lang.String) value);
+				} catch (Exception ex) {
+					throw new IllegalStateException(ex.toString());
+				}
+			}
+			@Override public Object newInstance(Object parent) {
+				return null; }
+		};
+		desc.setHandler(handler);
+		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+		desc.setMultivalued(false);
+		addFieldDescriptor(desc);
+		fieldValidator = new org.exolab.castor.xml.FieldValidator();
+		{ //-- local scope
+		  org.exolab.castor.xml.validators.StringValidator typeValidator = new org.exolab.castor.xml.validators.StringValidator();
+		  typeValidator.setWhiteSpace("preserve");
+		  fieldValidator.setValidator(typeValidator);
+		}
+		desc.setValidator(fieldValidator);
+                //--- field 4 ------------------
+		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_ensembleMemberIdRegularExpression", "ensembleMemberIdRegularExpression", org.exolab.castor.xml.NodeType.Element);
+		desc.setImmutable(true);
+		handler = new org.exolab.castor.xml.XMLFieldHandler() {
+			@Override public Object getValue(Object object)
+					throws IllegalStateException {
+				return ((EnsembleComplexTypeChoice) object).getEnsembleMemberIdRegularExpression();
+			}
+			@Override public void setValue(Object object, Object value)
+					throws IllegalStateException, IllegalArgumentException {
+				try {
+					((EnsembleComplexTypeChoice) object).setEnsembleMemberIdRegularExpression((java.lang.String) value);
+				} catch (Exception ex) {
+					throw new IllegalStateException(ex.toString());
+				}
+			}
+			@Override public Object newInstance(Object parent) {
+				return null; }
+		};
+		desc.setHandler(handler);
+		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+		desc.setMultivalued(false);
+		addFieldDescriptor(desc);
+		fieldValidator = new org.exolab.castor.xml.FieldValidator();
+		{ //-- local scope
+		  org.exolab.castor.xml.validators.StringValidator typeValidator = new org.exolab.castor.xml.validators.StringValidator();
+		  typeValidator.setWhiteSpace("preserve");
+		  fieldValidator.setValidator(typeValidator);
+		}
+		desc.setValidator(fieldValidator);
 	}
 
 	/**

@@ -61,6 +61,18 @@ public class EsriShapeFileComplexType implements java.io.Serializable {
 	}
 
 	/**
+	 * The shapes listed in the choice; 0 when the shape id function is used instead.
+	 */
+	public int getShapeCount() {
+		return _esriShapeFileComplexTypeChoice == null ? 0 : _esriShapeFileComplexTypeChoice.getShapeCount();
+	}
+
+	public EsriShapeComplexType getShape(int index) throws IndexOutOfBoundsException {
+		if (_esriShapeFileComplexTypeChoice == null) throw new IndexOutOfBoundsException("getShape: Index value '" + index + "' not in range [0..-1]");
+		return _esriShapeFileComplexTypeChoice.getShape(index);
+	}
+
+	/**
 	 * Returns the value of field 'file'.
 	 * 
 	 * @return the value of field 'file'.

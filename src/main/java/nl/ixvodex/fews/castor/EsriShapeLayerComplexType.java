@@ -143,6 +143,16 @@ public class EsriShapeLayerComplexType implements java.io.Serializable {
      */
     private EsriShapeLayerComplexTypeSequence _esriShapeLayerComplexTypeSequence;
 
+    /**
+     * Permission to filter the view access to this shape layer
+     */
+    private String _viewPermission;
+
+    /**
+     * Field _shapeLayerElements.
+     */
+    private nl.ixvodex.fews.castor.ShapeLayerElements _shapeLayerElements;
+
     //----------------/
     //- Constructors -/
     //----------------/
@@ -467,6 +477,42 @@ public class EsriShapeLayerComplexType implements java.io.Serializable {
      */
     public String getToolTip() {
         return _toolTip;
+    }
+
+    /**
+     * Returns the value of field 'viewPermission'.
+     * 
+     * @return the value of field 'ViewPermission'.
+     */
+    public String getViewPermission() {
+        return this._viewPermission;
+    }
+
+    /**
+     * Sets the value of field 'viewPermission'.
+     * 
+     * @param viewPermission the value of field 'viewPermission'.
+     */
+    public void setViewPermission(final String viewPermission) {
+        this._viewPermission = viewPermission;
+    }
+
+    /**
+     * Returns the value of field 'shapeLayerElements'.
+     * 
+     * @return the value of field 'ShapeLayerElements'.
+     */
+    public nl.ixvodex.fews.castor.ShapeLayerElements getShapeLayerElements() {
+        return this._shapeLayerElements;
+    }
+
+    /**
+     * Sets the value of field 'shapeLayerElements'.
+     * 
+     * @param shapeLayerElements the value of field 'shapeLayerElements'.
+     */
+    public void setShapeLayerElements(final nl.ixvodex.fews.castor.ShapeLayerElements shapeLayerElements) {
+        this._shapeLayerElements = shapeLayerElements;
     }
 
     /**

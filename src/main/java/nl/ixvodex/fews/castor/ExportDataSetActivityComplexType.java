@@ -53,6 +53,14 @@ public class ExportDataSetActivityComplexType implements java.io.Serializable {
         return this._exportDataSetActivityComplexTypeChoice;
     }
 
+    /**
+     * The module instance id of the older schema, now held by the choice; null when the choice
+     * holds a data set name instead.
+     */
+    public java.lang.String getModuleInstanceId() {
+        return this._exportDataSetActivityComplexTypeChoice == null ? null : this._exportDataSetActivityComplexTypeChoice.getModuleInstanceId();
+    }
+
     public void setColdStateDataSetName(final java.lang.String coldStateDataSetName) {
         this._coldStateDataSetName = coldStateDataSetName;
     }

@@ -26,6 +26,14 @@ public class ExportFileNameComplexType implements Serializable {
       return this._exportFileNameComplexTypeChoice;
    }
 
+   /**
+    * The name of the older schema, now held by the choice; null when the choice is absent or
+    * uses the external location id instead.
+    */
+   public String getName() {
+      return this._exportFileNameComplexTypeChoice == null ? null : this._exportFileNameComplexTypeChoice.getName();
+   }
+
    public AdditionComplexType getPrefix() {
       return this._prefix;
    }

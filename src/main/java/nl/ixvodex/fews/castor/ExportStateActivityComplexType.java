@@ -186,6 +186,25 @@ public class ExportStateActivityComplexType implements java.io.Serializable {
   } //-- ExportStateActivityComplexTypeSequence getExportStateActivityComplexTypeSequence() 
 
   /**
+   * The fields that the older schema had on this type, read from the sequence and choice that
+   * hold them now; null where those are absent.
+   */
+  public String getStateConfigFile(
+  ) {
+      return this._exportStateActivityComplexTypeSequence == null ? null : this._exportStateActivityComplexTypeSequence.getStateConfigFile();
+  } //-- String getStateConfigFile() 
+
+  public StateLocationsComplexType getStateLocations(
+  ) {
+      return this._exportStateActivityComplexTypeSequence == null ? null : this._exportStateActivityComplexTypeSequence.getStateLocations();
+  } //-- StateLocationsComplexType getStateLocations() 
+
+  public TimeStepComplexType getLoopTimeStep(
+  ) {
+      return this._exportStateActivityComplexTypeChoice2 == null ? null : this._exportStateActivityComplexTypeChoice2.getLoopTimeStep();
+  } //-- TimeStepComplexType getLoopTimeStep() 
+
+  /**
    * Returns the value of field 'moduleInstanceId'. The field
    * 'moduleInstanceId' has the following description: The
    * identifier of a module instance to

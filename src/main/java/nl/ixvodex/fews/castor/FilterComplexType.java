@@ -222,6 +222,15 @@ public class FilterComplexType implements java.io.Serializable {
 		return this._filterComplexTypeSequence;
 	} //-- FilterComplexTypeSequence getFilterComplexTypeSequence()
 
+	public boolean hasValidationIconsVisible() {
+		return _filterComplexTypeSequence != null && _filterComplexTypeSequence.getFilterComplexTypeSequenceChoice() != null
+				&& _filterComplexTypeSequence.getFilterComplexTypeSequenceChoice().hasValidationIconsVisible();
+	}
+
+	public boolean getValidationIconsVisible() {
+		return hasValidationIconsVisible() && _filterComplexTypeSequence.getFilterComplexTypeSequenceChoice().getValidationIconsVisible();
+	}
+
 	public java.lang.String getId()
 	{
 		return this._id;

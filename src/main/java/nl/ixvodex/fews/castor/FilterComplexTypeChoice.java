@@ -105,6 +105,15 @@ public class FilterComplexTypeChoice implements java.io.Serializable {
 		return this._filterComplexTypeChoiceSequence;
 	} //-- FilterComplexTypeChoiceSequence getFilterComplexTypeChoiceSequence()
 
+	public int getTimeSeriesSetCount() {
+		return _filterComplexTypeChoiceSequence == null ? 0 : _filterComplexTypeChoiceSequence.getTimeSeriesSetCount();
+	}
+
+	public TimeSeriesSetComplexType getTimeSeriesSet(int index) throws java.lang.IndexOutOfBoundsException {
+		if (_filterComplexTypeChoiceSequence == null) throw new IndexOutOfBoundsException("getTimeSeriesSet: Index value '" + index + "' not in range [0..-1]");
+		return _filterComplexTypeChoiceSequence.getTimeSeriesSet(index);
+	}
+
 	public FilterComplexTypeChoiceSequence2 getFilterComplexTypeChoiceSequence2() {
 		return this._filterComplexTypeChoiceSequence2;
 	} //-- FilterComplexTypeChoiceSequence2 getFilterComplexTypeChoiceSequence2()

@@ -51,6 +51,15 @@ public class FilterComplexTypeChoiceSequence2 implements java.io.Serializable {
 		return this._filterComplexTypeChoiceSequence2Choice;
 	} //-- FilterComplexTypeChoiceSequence2Choice getFilterComplexTypeChoiceSequence2Choice()
 
+	public int getTimeSeriesSetsIdCount() {
+		return _filterComplexTypeChoiceSequence2Choice == null ? 0 : _filterComplexTypeChoiceSequence2Choice.getTimeSeriesSetsIdCount();
+	}
+
+	public java.lang.String getTimeSeriesSetsId(int index) throws java.lang.IndexOutOfBoundsException {
+		if (_filterComplexTypeChoiceSequence2Choice == null) throw new IndexOutOfBoundsException("getTimeSeriesSetsId: Index value '" + index + "' not in range [0..-1]");
+		return _filterComplexTypeChoiceSequence2Choice.getTimeSeriesSetsId(index);
+	}
+
 	public GroupByComplexType getGroupBy()
 	{
 		return this._groupBy;

@@ -287,6 +287,39 @@ public class GridDisplayComplexType implements java.io.Serializable {
     }
 
     /**
+     * The number of plot groups given in place (choices holding a gridPlotGroup), as the older
+     * schema listed them.
+     */
+    public int getGridPlotGroupCount()
+    {
+        int count = 0;
+        for (int i = 0, n = getGridDisplayComplexTypeChoiceCount(); i < n; i++) {
+            if (getGridPlotGroupOfChoice(i) != null) count++;
+        }
+        return count;
+    }
+
+    /**
+     * The index-th plot group given in place (see getGridPlotGroupCount).
+     */
+    public GridPlotGroupComplexType getGridPlotGroup(final int index)
+    {
+        for (int i = 0, n = getGridDisplayComplexTypeChoiceCount(), count = 0; i < n; i++) {
+            GridPlotGroupComplexType group = getGridPlotGroupOfChoice(i);
+            if (group == null) continue;
+            if (count++ == index) return group;
+        }
+        throw new IndexOutOfBoundsException();
+    }
+
+    private GridPlotGroupComplexType getGridPlotGroupOfChoice(final int index)
+    {
+        GridDisplayComplexTypeChoice choice = getGridDisplayComplexTypeChoice(index);
+        if (choice == null || choice.getGridDisplayComplexTypeChoiceItem() == null) return null;
+        return choice.getGridDisplayComplexTypeChoiceItem().getGridPlotGroup();
+    }
+
+    /**
      * Returns the value of field 'showPlotTreeHideAllToolWindows'.
      * 
      * @return boolean

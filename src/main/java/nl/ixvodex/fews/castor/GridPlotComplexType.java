@@ -98,6 +98,12 @@ public class GridPlotComplexType implements java.io.Serializable {
     private GridPlotComplexTypeChoice2 _gridPlotComplexTypeChoice2;
 
     /**
+     * The aggregation choice (moving average or accumulation time spans, accumulation time steps,
+     * hideLastValueCheckBox).
+     */
+    private GridPlotComplexTypeChoice3 _gridPlotComplexTypeChoice3;
+
+    /**
      * Field _locationFilterAttributeIdList.
      */
     private java.util.ArrayList _locationFilterAttributeIdList;
@@ -349,6 +355,14 @@ public class GridPlotComplexType implements java.io.Serializable {
 
     public void setGridPlotComplexTypeChoice2(final GridPlotComplexTypeChoice2 gridPlotComplexTypeChoice2) {
         this._gridPlotComplexTypeChoice2 = gridPlotComplexTypeChoice2;
+    }
+
+    public GridPlotComplexTypeChoice3 getGridPlotComplexTypeChoice3() {
+        return this._gridPlotComplexTypeChoice3;
+    }
+
+    public void setGridPlotComplexTypeChoice3(final GridPlotComplexTypeChoice3 gridPlotComplexTypeChoice3) {
+        this._gridPlotComplexTypeChoice3 = gridPlotComplexTypeChoice3;
     }
 
     public void setGridPlotLegendChoice(final GridPlotLegendChoice gridPlotLegendChoice) {

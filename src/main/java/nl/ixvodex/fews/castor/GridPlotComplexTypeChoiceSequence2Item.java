@@ -10,9 +10,9 @@ public class GridPlotComplexTypeChoiceSequence2Item implements java.io.Serializa
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _valueTimeSeriesSet;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _valueTimeSeriesSet;
 
-    private java.lang.String _directionTimeSeriesSet;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _directionTimeSeriesSet;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class GridPlotComplexTypeChoiceSequence2Item implements java.io.Serializa
      * 
      * @return the value of field 'DirectionTimeSeriesSet'.
      */
-    public java.lang.String getDirectionTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getDirectionTimeSeriesSet(
     ) {
         return this._directionTimeSeriesSet;
     }
@@ -43,7 +43,7 @@ public class GridPlotComplexTypeChoiceSequence2Item implements java.io.Serializa
      * 
      * @return the value of field 'ValueTimeSeriesSet'.
      */
-    public java.lang.String getValueTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getValueTimeSeriesSet(
     ) {
         return this._valueTimeSeriesSet;
     }

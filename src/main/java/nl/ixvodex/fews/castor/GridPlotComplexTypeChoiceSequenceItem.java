@@ -10,7 +10,7 @@ public class GridPlotComplexTypeChoiceSequenceItem implements java.io.Serializab
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _timeSeriesSet;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _timeSeriesSet;
 
 
       //----------------/
@@ -31,7 +31,7 @@ public class GridPlotComplexTypeChoiceSequenceItem implements java.io.Serializab
      * 
      * @return the value of field 'TimeSeriesSet'.
      */
-    public java.lang.String getTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getTimeSeriesSet(
     ) {
         return this._timeSeriesSet;
     }

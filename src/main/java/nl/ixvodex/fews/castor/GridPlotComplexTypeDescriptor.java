@@ -359,6 +359,22 @@ public class GridPlotComplexTypeDescriptor extends XMLClassDescriptorImpl {
 		// An empty FieldValidator leaves this choice optional.
 		_gridPlotComplexTypeChoice2.setValidator(new FieldValidator());
 
+		// The optional aggregation choice.
+		XMLFieldDescriptorImpl _gridPlotComplexTypeChoice3 = new XMLFieldDescriptorImpl(
+				GridPlotComplexTypeChoice3.class,
+				"_gridPlotComplexTypeChoice3",
+				"-error-if-this-is-used-",
+				org.exolab.castor.xml.NodeType.Element);
+		_gridPlotComplexTypeChoice3.setHandler(new XmlFieldGetterSetterNewInstance(
+				GridPlotComplexType::getGridPlotComplexTypeChoice3,
+				GridPlotComplexType::setGridPlotComplexTypeChoice3,
+				GridPlotComplexTypeChoice3::new));
+		_gridPlotComplexTypeChoice3.setContainer(true);
+		_gridPlotComplexTypeChoice3.setClassDescriptor(new GridPlotComplexTypeChoice3Descriptor());
+		_gridPlotComplexTypeChoice3.setMultivalued(false);
+		this.addFieldDescriptor(_gridPlotComplexTypeChoice3);
+		_gridPlotComplexTypeChoice3.setValidator(new FieldValidator());
+
 		XMLFieldDescriptorImpl _locationFilterAttributeIdList = new XMLFieldDescriptorImpl(
 				String.class,
 				"_locationFilterAttributeIdList",

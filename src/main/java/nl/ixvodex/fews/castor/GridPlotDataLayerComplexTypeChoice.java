@@ -19,7 +19,7 @@ public class GridPlotDataLayerComplexTypeChoice implements java.io.Serializable 
      */
     private boolean _hasOnlyContourLines;
 
-    private java.lang.String _timeSeriesSet;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _timeSeriesSet;
 
     private nl.ixvodex.fews.castor.GridPlotDataLayerComplexTypeChoiceSequence _gridPlotDataLayerComplexTypeChoiceSequence;
 
@@ -84,7 +84,7 @@ public class GridPlotDataLayerComplexTypeChoice implements java.io.Serializable 
      * 
      * @return the value of field 'TimeSeriesSet'.
      */
-    public java.lang.String getTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getTimeSeriesSet(
     ) {
         return this._timeSeriesSet;
     }

@@ -24,13 +24,13 @@ public class GridPlotDataLayerComplexTypeChoiceSequence implements java.io.Seria
      */
     private boolean _hasRedGreenBlueVisibilityThreshold;
 
-    private java.lang.String _valueTimeSeriesSet;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _valueTimeSeriesSet;
 
-    private java.lang.String _directionTimeSeriesSet;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _directionTimeSeriesSet;
 
-    private java.lang.String _uTimeSeriesSet;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _uTimeSeriesSet;
 
-    private java.lang.String _vTimeSeriesSet;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _vTimeSeriesSet;
 
 
       //----------------/
@@ -51,7 +51,7 @@ public class GridPlotDataLayerComplexTypeChoiceSequence implements java.io.Seria
      * 
      * @return the value of field 'DirectionTimeSeriesSet'.
      */
-    public java.lang.String getDirectionTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getDirectionTimeSeriesSet(
     ) {
         return this._directionTimeSeriesSet;
     }
@@ -81,7 +81,7 @@ public class GridPlotDataLayerComplexTypeChoiceSequence implements java.io.Seria
      * 
      * @return the value of field 'UTimeSeriesSet'.
      */
-    public java.lang.String getUTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getUTimeSeriesSet(
     ) {
         return this._uTimeSeriesSet;
     }
@@ -91,7 +91,7 @@ public class GridPlotDataLayerComplexTypeChoiceSequence implements java.io.Seria
      * 
      * @return the value of field 'VTimeSeriesSet'.
      */
-    public java.lang.String getVTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getVTimeSeriesSet(
     ) {
         return this._vTimeSeriesSet;
     }
@@ -101,7 +101,7 @@ public class GridPlotDataLayerComplexTypeChoiceSequence implements java.io.Seria
      * 
      * @return the value of field 'ValueTimeSeriesSet'.
      */
-    public java.lang.String getValueTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getValueTimeSeriesSet(
     ) {
         return this._valueTimeSeriesSet;
     }

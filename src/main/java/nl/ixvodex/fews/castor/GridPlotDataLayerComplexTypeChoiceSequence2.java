@@ -10,9 +10,9 @@ public class GridPlotDataLayerComplexTypeChoiceSequence2 implements java.io.Seri
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _uTimeSeriesSet;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _uTimeSeriesSet;
 
-    private java.lang.String _vTimeSeriesSet;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _vTimeSeriesSet;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class GridPlotDataLayerComplexTypeChoiceSequence2 implements java.io.Seri
      * 
      * @return the value of field 'UTimeSeriesSet'.
      */
-    public java.lang.String getUTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getUTimeSeriesSet(
     ) {
         return this._uTimeSeriesSet;
     }
@@ -43,7 +43,7 @@ public class GridPlotDataLayerComplexTypeChoiceSequence2 implements java.io.Seri
      * 
      * @return the value of field 'VTimeSeriesSet'.
      */
-    public java.lang.String getVTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getVTimeSeriesSet(
     ) {
         return this._vTimeSeriesSet;
     }

@@ -245,6 +245,10 @@ public class GridProjection implements java.io.Serializable {
      * 
      * @param polarStereographic the value of field 'polarStereographic'.
      */
+    public void setGeoDatum(final java.lang.String geoDatum) {
+        this._geoDatum = geoDatum;
+    }
+
     public void setPolarStereographic(
             final nl.ixvodex.fews.castor.PolarStereographicGeoDatumComplexType polarStereographic) {
         this._polarStereographic = polarStereographic;

@@ -10,14 +10,14 @@ public class HardLimitsComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private float _minimumValue;
+    private java.lang.String _minimumValue;
 
     /**
      * keeps track of state for field: _minimumValue
      */
     private boolean _hasMinimumValue;
 
-    private float _maximumValue;
+    private java.lang.String _maximumValue;
 
     /**
      * keeps track of state for field: _maximumValue
@@ -42,6 +42,7 @@ public class HardLimitsComplexType implements java.io.Serializable {
      */
     public void deleteMaximumValue(
     ) {
+        this._maximumValue = null;
         this._hasMaximumValue= false;
     }
 
@@ -49,6 +50,7 @@ public class HardLimitsComplexType implements java.io.Serializable {
      */
     public void deleteMinimumValue(
     ) {
+        this._minimumValue = null;
         this._hasMinimumValue= false;
     }
 
@@ -57,7 +59,7 @@ public class HardLimitsComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'MaximumValue'.
      */
-    public float getMaximumValue(
+    public java.lang.String getMaximumValue(
     ) {
         return this._maximumValue;
     }
@@ -67,7 +69,7 @@ public class HardLimitsComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'MinimumValue'.
      */
-    public float getMinimumValue(
+    public java.lang.String getMinimumValue(
     ) {
         return this._minimumValue;
     }
@@ -98,9 +100,9 @@ public class HardLimitsComplexType implements java.io.Serializable {
      * @param maximumValue the value of field 'maximumValue'.
      */
     public void setMaximumValue(
-            final float maximumValue) {
+            final java.lang.String maximumValue) {
         this._maximumValue = maximumValue;
-        this._hasMaximumValue = true;
+        this._hasMaximumValue = maximumValue != null;
     }
 
     /**
@@ -109,9 +111,9 @@ public class HardLimitsComplexType implements java.io.Serializable {
      * @param minimumValue the value of field 'minimumValue'.
      */
     public void setMinimumValue(
-            final float minimumValue) {
+            final java.lang.String minimumValue) {
         this._minimumValue = minimumValue;
-        this._hasMinimumValue = true;
+        this._hasMinimumValue = minimumValue != null;
     }
 
 }

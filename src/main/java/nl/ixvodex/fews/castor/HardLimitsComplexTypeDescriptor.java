@@ -53,25 +53,39 @@ public class HardLimitsComplexTypeDescriptor extends org.exolab.castor.xml.util.
         //-- initialize element descriptors
 
         //-- _minimumValue
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_minimumValue", "minimumValue", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(HardLimitsComplexType::getMinimumValue, HardLimitsComplexType::hasMinimumValue, HardLimitsComplexType::setMinimumValue, HardLimitsComplexType::deleteMinimumValue));
+        // a number or an attribute function such as @MAX_LEVEL@, evaluated by NumberAttributeFunction
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_minimumValue", "minimumValue", org.exolab.castor.xml.NodeType.Element);
+        desc.setImmutable(true);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(HardLimitsComplexType::getMinimumValue, HardLimitsComplexType::setMinimumValue));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
 
         //-- validation code for: _minimumValue
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        { //-- local scope
+            org.exolab.castor.xml.validators.StringValidator typeValidator = new org.exolab.castor.xml.validators.StringValidator();
+            typeValidator.setWhiteSpace("preserve");
+            fieldValidator.setValidator(typeValidator);
+        }
         desc.setValidator(fieldValidator);
 
         //-- _maximumValue
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_maximumValue", "maximumValue", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(HardLimitsComplexType::getMaximumValue, HardLimitsComplexType::hasMaximumValue, HardLimitsComplexType::setMaximumValue, HardLimitsComplexType::deleteMaximumValue));
+        // a number or an attribute function such as @MAX_LEVEL@, evaluated by NumberAttributeFunction
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_maximumValue", "maximumValue", org.exolab.castor.xml.NodeType.Element);
+        desc.setImmutable(true);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(HardLimitsComplexType::getMaximumValue, HardLimitsComplexType::setMaximumValue));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
 
         //-- validation code for: _maximumValue
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        { //-- local scope
+            org.exolab.castor.xml.validators.StringValidator typeValidator = new org.exolab.castor.xml.validators.StringValidator();
+            typeValidator.setWhiteSpace("preserve");
+            fieldValidator.setValidator(typeValidator);
+        }
         desc.setValidator(fieldValidator);
 
     } //-- nl.ixvodex.fews.castor.HardLimitsComplexTypeDescriptor()

@@ -14,11 +14,15 @@ public class HighLowSurgeSelectionModifierComplexType extends nl.ixvodex.fews.ca
 
     private java.lang.String _name;
 
-    private java.lang.String _resolveInPlots;
+    private boolean _resolveInPlots;
 
-    private java.lang.String _onlyApplyLastModifier;
+    private boolean _has_resolveInPlots;
 
-    private java.lang.String _modifierColumn;
+    private boolean _onlyApplyLastModifier;
+
+    private boolean _has_onlyApplyLastModifier;
+
+    private nl.ixvodex.fews.castor.HighLowSurgeSelectionColumnComplexType _modifierColumn;
 
     private java.util.ArrayList _referenceColumnList;
 
@@ -53,7 +57,7 @@ public class HighLowSurgeSelectionModifierComplexType extends nl.ixvodex.fews.ca
      * given is outside the bounds of the collection
      */
     public void addReferenceColumn(
-            final java.lang.String vReferenceColumn)
+            final nl.ixvodex.fews.castor.HighLowSurgeSelectionColumnComplexType vReferenceColumn)
     throws java.lang.IndexOutOfBoundsException {
         this._referenceColumnList.add(vReferenceColumn);
     }
@@ -103,7 +107,7 @@ public class HighLowSurgeSelectionModifierComplexType extends nl.ixvodex.fews.ca
      * 
      * @return the value of field 'ModifierColumn'.
      */
-    public java.lang.String getModifierColumn(
+    public nl.ixvodex.fews.castor.HighLowSurgeSelectionColumnComplexType getModifierColumn(
     ) {
         return this._modifierColumn;
     }
@@ -123,7 +127,27 @@ public class HighLowSurgeSelectionModifierComplexType extends nl.ixvodex.fews.ca
      * 
      * @return the value of field 'OnlyApplyLastModifier'.
      */
-    public java.lang.String getOnlyApplyLastModifier(
+    public boolean hasOnlyApplyLastModifier(
+    ) {
+        return this._has_onlyApplyLastModifier;
+    }
+
+    public void deleteOnlyApplyLastModifier(
+    ) {
+        this._has_onlyApplyLastModifier = false;
+    }
+
+    public boolean hasResolveInPlots(
+    ) {
+        return this._has_resolveInPlots;
+    }
+
+    public void deleteResolveInPlots(
+    ) {
+        this._has_resolveInPlots = false;
+    }
+
+    public boolean getOnlyApplyLastModifier(
     ) {
         return this._onlyApplyLastModifier;
     }
@@ -147,7 +171,7 @@ public class HighLowSurgeSelectionModifierComplexType extends nl.ixvodex.fews.ca
      * @return the value of the
      * java.lang.String at the given index
      */
-    public java.lang.String getReferenceColumn(
+    public nl.ixvodex.fews.castor.HighLowSurgeSelectionColumnComplexType getReferenceColumn(
             final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
@@ -155,7 +179,7 @@ public class HighLowSurgeSelectionModifierComplexType extends nl.ixvodex.fews.ca
             throw new IndexOutOfBoundsException("getReferenceColumn: Index value '" + index + "' not in range [0.." + (this._referenceColumnList.size() - 1) + "]");
         }
 
-        return (java.lang.String) _referenceColumnList.get(index);
+        return (nl.ixvodex.fews.castor.HighLowSurgeSelectionColumnComplexType) _referenceColumnList.get(index);
     }
 
     /**
@@ -164,10 +188,10 @@ public class HighLowSurgeSelectionModifierComplexType extends nl.ixvodex.fews.ca
      * 
      * @return this collection as an Array
      */
-    public java.lang.String[] getReferenceColumn(
+    public nl.ixvodex.fews.castor.HighLowSurgeSelectionColumnComplexType[] getReferenceColumn(
     ) {
-        java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._referenceColumnList.toArray(array);
+        nl.ixvodex.fews.castor.HighLowSurgeSelectionColumnComplexType[] array = new nl.ixvodex.fews.castor.HighLowSurgeSelectionColumnComplexType[0];
+        return (nl.ixvodex.fews.castor.HighLowSurgeSelectionColumnComplexType[]) this._referenceColumnList.toArray(array);
     }
 
     /**
@@ -185,7 +209,7 @@ public class HighLowSurgeSelectionModifierComplexType extends nl.ixvodex.fews.ca
      * 
      * @return the value of field 'ResolveInPlots'.
      */
-    public java.lang.String getResolveInPlots(
+    public boolean getResolveInPlots(
     ) {
         return this._resolveInPlots;
     }
@@ -236,7 +260,7 @@ public class HighLowSurgeSelectionModifierComplexType extends nl.ixvodex.fews.ca
      * @param modifierColumn the value of field 'modifierColumn'.
      */
     public void setModifierColumn(
-            final java.lang.String modifierColumn) {
+            final nl.ixvodex.fews.castor.HighLowSurgeSelectionColumnComplexType modifierColumn) {
         this._modifierColumn = modifierColumn;
     }
 
@@ -256,8 +280,9 @@ public class HighLowSurgeSelectionModifierComplexType extends nl.ixvodex.fews.ca
      * @param onlyApplyLastModifier the value of field 'onlyApplyLastModifier'.
      */
     public void setOnlyApplyLastModifier(
-            final java.lang.String onlyApplyLastModifier) {
+            final boolean onlyApplyLastModifier) {
         this._onlyApplyLastModifier = onlyApplyLastModifier;
+        this._has_onlyApplyLastModifier = true;
     }
 
     /**
@@ -276,8 +301,9 @@ public class HighLowSurgeSelectionModifierComplexType extends nl.ixvodex.fews.ca
      * @param resolveInPlots the value of field 'resolveInPlots'.
      */
     public void setResolveInPlots(
-            final java.lang.String resolveInPlots) {
+            final boolean resolveInPlots) {
         this._resolveInPlots = resolveInPlots;
+        this._has_resolveInPlots = true;
     }
 
 }

@@ -75,9 +75,9 @@ public class HighLowSurgeSelectionModifierComplexTypeDescriptor extends org.exol
         desc.setValidator(fieldValidator);
 
         //-- _resolveInPlots
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_resolveInPlots", "resolveInPlots", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(HighLowSurgeSelectionModifierComplexType::getResolveInPlots, HighLowSurgeSelectionModifierComplexType::setResolveInPlots));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_resolveInPlots", "resolveInPlots", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(HighLowSurgeSelectionModifierComplexType::getResolveInPlots,
+                HighLowSurgeSelectionModifierComplexType::hasResolveInPlots, HighLowSurgeSelectionModifierComplexType::setResolveInPlots, HighLowSurgeSelectionModifierComplexType::deleteResolveInPlots));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -87,9 +87,9 @@ public class HighLowSurgeSelectionModifierComplexTypeDescriptor extends org.exol
         desc.setValidator(fieldValidator);
 
         //-- _onlyApplyLastModifier
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_onlyApplyLastModifier", "onlyApplyLastModifier", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(HighLowSurgeSelectionModifierComplexType::getOnlyApplyLastModifier, HighLowSurgeSelectionModifierComplexType::setOnlyApplyLastModifier));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_onlyApplyLastModifier", "onlyApplyLastModifier", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(HighLowSurgeSelectionModifierComplexType::getOnlyApplyLastModifier,
+                HighLowSurgeSelectionModifierComplexType::hasOnlyApplyLastModifier, HighLowSurgeSelectionModifierComplexType::setOnlyApplyLastModifier, HighLowSurgeSelectionModifierComplexType::deleteOnlyApplyLastModifier));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -99,9 +99,9 @@ public class HighLowSurgeSelectionModifierComplexTypeDescriptor extends org.exol
         desc.setValidator(fieldValidator);
 
         //-- _modifierColumn
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_modifierColumn", "modifierColumn", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(HighLowSurgeSelectionModifierComplexType::getModifierColumn, HighLowSurgeSelectionModifierComplexType::setModifierColumn));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.HighLowSurgeSelectionColumnComplexType.class, "_modifierColumn", "modifierColumn", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(HighLowSurgeSelectionModifierComplexType::getModifierColumn, HighLowSurgeSelectionModifierComplexType::setModifierColumn,
+                nl.ixvodex.fews.castor.HighLowSurgeSelectionColumnComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -111,8 +111,9 @@ public class HighLowSurgeSelectionModifierComplexTypeDescriptor extends org.exol
         desc.setValidator(fieldValidator);
 
         //-- _referenceColumnList
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_referenceColumnList", "referenceColumn", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<HighLowSurgeSelectionModifierComplexType, java.lang.String>(HighLowSurgeSelectionModifierComplexType::getReferenceColumn, HighLowSurgeSelectionModifierComplexType::addReferenceColumn));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.HighLowSurgeSelectionColumnComplexType.class, "_referenceColumnList", "referenceColumn", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<HighLowSurgeSelectionModifierComplexType, nl.ixvodex.fews.castor.HighLowSurgeSelectionColumnComplexType>(HighLowSurgeSelectionModifierComplexType::getReferenceColumn, HighLowSurgeSelectionModifierComplexType::addReferenceColumn,
+                nl.ixvodex.fews.castor.HighLowSurgeSelectionColumnComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -270,4 +270,30 @@ public class IdMapComplexType implements java.io.Serializable {
         this._thresholdIdMapSequence = thresholdIdMapSequence;
     }
 
+    /**
+     * Field _enableCaseInsensitivity
+     */
+    private EmptyElement _enableCaseInsensitivity;
+
+    /**
+     * Returns the value of field 'enableCaseInsensitivity'.
+     * 
+     * @return the value of field 'enableCaseInsensitivity'.
+     */
+    public EmptyElement getEnableCaseInsensitivity()
+    {
+        return this._enableCaseInsensitivity;
+    }
+
+    /**
+     * Sets the value of field 'enableCaseInsensitivity'.
+     * 
+     * @param enableCaseInsensitivity the value of field
+     * 'enableCaseInsensitivity'.
+     */
+    public void setEnableCaseInsensitivity(EmptyElement enableCaseInsensitivity)
+    {
+        this._enableCaseInsensitivity = enableCaseInsensitivity;
+    }
+
 }

@@ -163,6 +163,17 @@ public class IdMapComplexTypeDescriptor extends XMLClassDescriptorImpl {
         fieldValidator = new FieldValidator();
         // No occurrence bounds are set, so the flag element may be absent.
         desc.setValidator(fieldValidator);
+        //-- _enableCaseInsensitivity
+        desc = new XMLFieldDescriptorImpl(EmptyElement.class, "_enableCaseInsensitivity", "enableCaseInsensitivity",  NodeType.Element);
+        desc.setHandler(new XmlFieldGetterSetterNewInstance(IdMapComplexType::getEnableCaseInsensitivity,
+                IdMapComplexType::setEnableCaseInsensitivity, EmptyElement::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+        
+        //-- validation code for: _enableCaseInsensitivity
+        fieldValidator = new FieldValidator();
+        desc.setValidator(fieldValidator);
     } //-- IdMapComplexTypeDescriptor()
 
 

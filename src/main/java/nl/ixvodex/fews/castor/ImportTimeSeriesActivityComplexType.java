@@ -32,6 +32,28 @@ public class ImportTimeSeriesActivityComplexType implements Serializable
     }
 
     /**
+     * The fields of the older schema, which had them on this type, read from the sequence; null
+     * where the sequence or the choice lacks them.
+     */
+    public String getDescription()
+    {
+        return _importTimeSeriesActivitySequence == null ? null : _importTimeSeriesActivitySequence.getDescription();
+    }
+
+    public String getImportFile()
+    {
+        if (_importTimeSeriesActivitySequence == null) return null;
+        ImportTimeSeriesActivitySequenceChoice choice = _importTimeSeriesActivitySequence.getImportTimeSeriesActivitySequenceChoice();
+        if (choice == null || choice.getImportTimeSeriesActivitySequenceChoiceSequence() == null) return null;
+        return choice.getImportTimeSeriesActivitySequenceChoiceSequence().getImportFile();
+    }
+
+    public TimeSeriesSetsComplexType getTimeSeriesSets()
+    {
+        return _importTimeSeriesActivitySequence == null ? null : _importTimeSeriesActivitySequence.getTimeSeriesSets();
+    }
+
+    /**
      * Returns false instead of throwing and discards the reason. Call validate() to see which rule
      * failed.
      */

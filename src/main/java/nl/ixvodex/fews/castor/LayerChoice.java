@@ -12,7 +12,7 @@ public class LayerChoice implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.LayerGroupComplexType _layerGroup;
 
-    private java.lang.String _wmsLayers;
+    private nl.ixvodex.fews.castor.WmsLayersComplexType _wmsLayers;
 
     private nl.ixvodex.fews.castor.EsriShapeLayerComplexType _esriShapeLayer;
 
@@ -151,7 +151,7 @@ public class LayerChoice implements java.io.Serializable {
      * 
      * @return the value of field 'WmsLayers'.
      */
-    public java.lang.String getWmsLayers(
+    public nl.ixvodex.fews.castor.WmsLayersComplexType getWmsLayers(
     ) {
         return this._wmsLayers;
     }
@@ -262,7 +262,7 @@ public class LayerChoice implements java.io.Serializable {
      * @param wmsLayers the value of field 'wmsLayers'.
      */
     public void setWmsLayers(
-            final java.lang.String wmsLayers) {
+            final nl.ixvodex.fews.castor.WmsLayersComplexType wmsLayers) {
         this._wmsLayers = wmsLayers;
     }
 

@@ -64,9 +64,8 @@ public class LayerChoiceDescriptor extends org.exolab.castor.xml.util.XMLClassDe
         desc.setValidator(fieldValidator);
 
         //-- _wmsLayers
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_wmsLayers", "wmsLayers", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(LayerChoice::getWmsLayers, LayerChoice::setWmsLayers));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WmsLayersComplexType.class, "_wmsLayers", "wmsLayers", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LayerChoice::getWmsLayers, LayerChoice::setWmsLayers, nl.ixvodex.fews.castor.WmsLayersComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -22,6 +22,15 @@ public class LineElements implements Serializable {
 	private boolean _visibleInLegend = true;
 	private boolean _has_visibleInLegend;
 	private java.lang.String _label;
+	private nl.ixvodex.fews.castor.LookupAxisComplexType _lookupAxis;
+	private nl.ixvodex.fews.castor.ChartDatumAxisComplexType _datumAxis;
+	/**
+	 * Visible in the table and in the plot by default, as _visibleInLegend.
+	 */
+	private boolean _visibleInTable = true;
+	private boolean _has_visibleInTable;
+	private boolean _visibleInPlot = true;
+	private boolean _has_visibleInPlot;
 
 	/**
 	 * Clears only the flag. For example, setVisibleInLegend(false) then deleteVisibleInLegend()
@@ -53,6 +62,68 @@ public class LineElements implements Serializable {
 
 	public nl.ixvodex.fews.castor.RatingAxisComplexType getRatingAxis() {
 		return _ratingAxis;
+	}
+
+	/**
+	 * The rating, lookup and datum axis of this line; null when none of them is configured.
+	 */
+	public nl.ixvodex.fews.castor.RightAxisElements getRightAxisElements() {
+		if (_ratingAxis == null && _lookupAxis == null && _datumAxis == null) return null;
+		final nl.ixvodex.fews.castor.RightAxisElements res = new nl.ixvodex.fews.castor.RightAxisElements();
+		res.setRatingAxis(_ratingAxis);
+		res.setLookupAxis(_lookupAxis);
+		res.setDatumAxis(_datumAxis);
+		return res;
+	}
+
+	public nl.ixvodex.fews.castor.LookupAxisComplexType getLookupAxis() {
+		return _lookupAxis;
+	}
+
+	public void setLookupAxis(final nl.ixvodex.fews.castor.LookupAxisComplexType lookupAxis) {
+		_lookupAxis = lookupAxis;
+	}
+
+	public nl.ixvodex.fews.castor.ChartDatumAxisComplexType getDatumAxis() {
+		return _datumAxis;
+	}
+
+	public void setDatumAxis(final nl.ixvodex.fews.castor.ChartDatumAxisComplexType datumAxis) {
+		_datumAxis = datumAxis;
+	}
+
+	public boolean getVisibleInTable() {
+		return _visibleInTable;
+	}
+
+	public boolean hasVisibleInTable() {
+		return _has_visibleInTable;
+	}
+
+	public void setVisibleInTable(final boolean visibleInTable) {
+		_visibleInTable = visibleInTable;
+		_has_visibleInTable = true;
+	}
+
+	public void deleteVisibleInTable() {
+		_has_visibleInTable = false;
+	}
+
+	public boolean getVisibleInPlot() {
+		return _visibleInPlot;
+	}
+
+	public boolean hasVisibleInPlot() {
+		return _has_visibleInPlot;
+	}
+
+	public void setVisibleInPlot(final boolean visibleInPlot) {
+		_visibleInPlot = visibleInPlot;
+		_has_visibleInPlot = true;
+	}
+
+	public void deleteVisibleInPlot() {
+		_has_visibleInPlot = false;
 	}
 
 	public boolean getVisibleInLegend() {

@@ -76,9 +76,42 @@ public class LineElementsDescriptor extends org.exolab.castor.xml.util.XMLClassD
         addFieldDescriptor(temp);
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         temp.setValidator(fieldValidator);
+        //-- _lookupAxis
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LookupAxisComplexType.class, "_lookupAxis", "lookupAxis", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LineElements::getLookupAxis, LineElements::setLookupAxis, nl.ixvodex.fews.castor.LookupAxisComplexType::new));
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.LookupAxisComplexTypeDescriptor());
+        temp.setMultivalued(false);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        addFieldDescriptor(temp);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        temp.setValidator(fieldValidator);
+        //-- _datumAxis
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ChartDatumAxisComplexType.class, "_datumAxis", "datumAxis", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LineElements::getDatumAxis, LineElements::setDatumAxis, nl.ixvodex.fews.castor.ChartDatumAxisComplexType::new));
+        temp.setMultivalued(false);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        addFieldDescriptor(temp);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        temp.setValidator(fieldValidator);
         //-- _visibleInLegend
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_visibleInLegend", "visibleInLegend", org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(LineElements::getVisibleInLegend, LineElements::hasVisibleInLegend, LineElements::setVisibleInLegend, LineElements::deleteVisibleInLegend));
+        temp.setMultivalued(false);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        addFieldDescriptor(temp);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        temp.setValidator(fieldValidator);
+        //-- _visibleInTable
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_visibleInTable", "visibleInTable", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(LineElements::getVisibleInTable, LineElements::hasVisibleInTable, LineElements::setVisibleInTable, LineElements::deleteVisibleInTable));
+        temp.setMultivalued(false);
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        addFieldDescriptor(temp);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        temp.setValidator(fieldValidator);
+        //-- _visibleInPlot
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_visibleInPlot", "visibleInPlot", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(LineElements::getVisibleInPlot, LineElements::hasVisibleInPlot, LineElements::setVisibleInPlot, LineElements::deleteVisibleInPlot));
         temp.setMultivalued(false);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         addFieldDescriptor(temp);

@@ -12,9 +12,9 @@ public class LocationAttributeComplexTypeChoice2 implements java.io.Serializable
 
     private nl.ixvodex.fews.castor.LocationAttributeSelectionComplexType _selection;
 
-    private java.lang.String _timeSeriesValueClosestToStateSelectionStartTime;
+    private nl.ixvodex.fews.castor.TimeSeriesValueClosestToStateSelectionStartTime _timeSeriesValueClosestToStateSelectionStartTime;
 
-    private java.lang.String _useTimeOfFirstReliableValueInTimeSeries;
+    private nl.ixvodex.fews.castor.UseTimeOfFirstReliableValueInTimeSeries _useTimeOfFirstReliableValueInTimeSeries;
 
     private boolean _readOnly;
 
@@ -97,7 +97,7 @@ public class LocationAttributeComplexTypeChoice2 implements java.io.Serializable
      * 
      * @return the value of field 'TimeSeriesValueClosestToStateSelectionStartTime'.
      */
-    public java.lang.String getTimeSeriesValueClosestToStateSelectionStartTime(
+    public nl.ixvodex.fews.castor.TimeSeriesValueClosestToStateSelectionStartTime getTimeSeriesValueClosestToStateSelectionStartTime(
     ) {
         return this._timeSeriesValueClosestToStateSelectionStartTime;
     }
@@ -117,7 +117,7 @@ public class LocationAttributeComplexTypeChoice2 implements java.io.Serializable
      * 
      * @return the value of field 'UseTimeOfFirstReliableValueInTimeSeries'.
      */
-    public java.lang.String getUseTimeOfFirstReliableValueInTimeSeries(
+    public nl.ixvodex.fews.castor.UseTimeOfFirstReliableValueInTimeSeries getUseTimeOfFirstReliableValueInTimeSeries(
     ) {
         return this._useTimeOfFirstReliableValueInTimeSeries;
     }
@@ -189,7 +189,7 @@ public class LocationAttributeComplexTypeChoice2 implements java.io.Serializable
      * @param timeSeriesValueClosestToStateSelectionStartTime the value of field 'timeSeriesValueClosestToStateSelectionStartTime'.
      */
     public void setTimeSeriesValueClosestToStateSelectionStartTime(
-            final java.lang.String timeSeriesValueClosestToStateSelectionStartTime) {
+            final nl.ixvodex.fews.castor.TimeSeriesValueClosestToStateSelectionStartTime timeSeriesValueClosestToStateSelectionStartTime) {
         this._timeSeriesValueClosestToStateSelectionStartTime = timeSeriesValueClosestToStateSelectionStartTime;
     }
 
@@ -210,7 +210,7 @@ public class LocationAttributeComplexTypeChoice2 implements java.io.Serializable
      * @param useTimeOfFirstReliableValueInTimeSeries the value of field 'useTimeOfFirstReliableValueInTimeSeries'.
      */
     public void setUseTimeOfFirstReliableValueInTimeSeries(
-            final java.lang.String useTimeOfFirstReliableValueInTimeSeries) {
+            final nl.ixvodex.fews.castor.UseTimeOfFirstReliableValueInTimeSeries useTimeOfFirstReliableValueInTimeSeries) {
         this._useTimeOfFirstReliableValueInTimeSeries = useTimeOfFirstReliableValueInTimeSeries;
     }
 

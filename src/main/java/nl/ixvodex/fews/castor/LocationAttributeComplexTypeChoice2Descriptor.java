@@ -64,9 +64,9 @@ public class LocationAttributeComplexTypeChoice2Descriptor extends org.exolab.ca
         desc.setValidator(fieldValidator);
 
         //-- _timeSeriesValueClosestToStateSelectionStartTime
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeSeriesValueClosestToStateSelectionStartTime", "timeSeriesValueClosestToStateSelectionStartTime", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(LocationAttributeComplexTypeChoice2::getTimeSeriesValueClosestToStateSelectionStartTime, LocationAttributeComplexTypeChoice2::setTimeSeriesValueClosestToStateSelectionStartTime));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesValueClosestToStateSelectionStartTime.class, "_timeSeriesValueClosestToStateSelectionStartTime", "timeSeriesValueClosestToStateSelectionStartTime", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LocationAttributeComplexTypeChoice2::getTimeSeriesValueClosestToStateSelectionStartTime, LocationAttributeComplexTypeChoice2::setTimeSeriesValueClosestToStateSelectionStartTime,
+                nl.ixvodex.fews.castor.TimeSeriesValueClosestToStateSelectionStartTime::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -76,9 +76,9 @@ public class LocationAttributeComplexTypeChoice2Descriptor extends org.exolab.ca
         desc.setValidator(fieldValidator);
 
         //-- _useTimeOfFirstReliableValueInTimeSeries
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_useTimeOfFirstReliableValueInTimeSeries", "useTimeOfFirstReliableValueInTimeSeries", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(LocationAttributeComplexTypeChoice2::getUseTimeOfFirstReliableValueInTimeSeries, LocationAttributeComplexTypeChoice2::setUseTimeOfFirstReliableValueInTimeSeries));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.UseTimeOfFirstReliableValueInTimeSeries.class, "_useTimeOfFirstReliableValueInTimeSeries", "useTimeOfFirstReliableValueInTimeSeries", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LocationAttributeComplexTypeChoice2::getUseTimeOfFirstReliableValueInTimeSeries, LocationAttributeComplexTypeChoice2::setUseTimeOfFirstReliableValueInTimeSeries,
+                nl.ixvodex.fews.castor.UseTimeOfFirstReliableValueInTimeSeries::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -36,4 +36,9 @@ public class LocationSetComplexTypeChoice implements java.io.Serializable {
         return this._locationSetComplexTypeChoiceItem;
     }
 
+    public void setLocationSetComplexTypeChoiceItem(
+            final nl.ixvodex.fews.castor.LocationSetComplexTypeChoiceItem locationSetComplexTypeChoiceItem) {
+        this._locationSetComplexTypeChoiceItem = locationSetComplexTypeChoiceItem;
+    }
+
 }

@@ -22,7 +22,7 @@ import org.xml.sax.ContentHandler;
  * Castor-bound holder for the time series filters of this modifier plus an optional default start
  * and end time. Marshalling, unmarshalling and validation all go through Castor.
  */
-public class MarkUnreliableModifierComplexType extends ModifierBaseComplexType implements Serializable {
+public class MarkUnreliableModifierComplexType extends TimeSeriesModifierBaseComplexType implements Serializable {
     private PeriodModifierDatesGroup _periodModifierDatesGroup;
 
 

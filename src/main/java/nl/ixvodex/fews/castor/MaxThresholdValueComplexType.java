@@ -85,6 +85,13 @@ public class MaxThresholdValueComplexType implements java.io.Serializable {
     }
 
     /**
+     * The label of the label/labelFunction choice; null when no label is set.
+     */
+    public java.lang.String getLabel() {
+        return _maxThresholdValueComplexTypeChoice2 == null ? null : _maxThresholdValueComplexTypeChoice2.getLabel();
+    }
+
+    /**
      * Returns the value of field 'maxThresholdId'.
      *
      * @return the value of field 'maxThresholdId'.

@@ -10,7 +10,7 @@ public class MergeSimpleModifiersComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.ReverseOrderModifiersComplexType _reverseOrderModifiers;
+    private java.util.ArrayList _reverseOrderModifiersList = new java.util.ArrayList();
 
 
       //----------------/
@@ -26,24 +26,33 @@ public class MergeSimpleModifiersComplexType implements java.io.Serializable {
      //- Methods -/
     //-----------/
 
-    /**
-     * Returns the value of field 'reverseOrderModifiers'.
-     * 
-     * @return the value of field 'ReverseOrderModifiers'.
-     */
+    public void addReverseOrderModifiers(
+            final nl.ixvodex.fews.castor.ReverseOrderModifiersComplexType vReverseOrderModifiers) {
+        this._reverseOrderModifiersList.add(vReverseOrderModifiers);
+    }
+
     public nl.ixvodex.fews.castor.ReverseOrderModifiersComplexType getReverseOrderModifiers(
-    ) {
-        return this._reverseOrderModifiers;
+            final int index)
+    throws java.lang.IndexOutOfBoundsException {
+        // check bounds for index
+        if (index < 0 || index >= this._reverseOrderModifiersList.size()) {
+            throw new IndexOutOfBoundsException("getReverseOrderModifiers: Index value '" + index + "' not in range [0.." + (this._reverseOrderModifiersList.size() - 1) + "]");
+        }
+        return (nl.ixvodex.fews.castor.ReverseOrderModifiersComplexType) _reverseOrderModifiersList.get(index);
     }
 
     /**
-     * Sets the value of field 'reverseOrderModifiers'.
-     * 
-     * @param reverseOrderModifiers the value of field 'reverseOrderModifiers'.
+     * Empty (never null) when none are configured.
      */
-    public void setReverseOrderModifiers(
-            final nl.ixvodex.fews.castor.ReverseOrderModifiersComplexType reverseOrderModifiers) {
-        this._reverseOrderModifiers = reverseOrderModifiers;
+    public nl.ixvodex.fews.castor.ReverseOrderModifiersComplexType[] getReverseOrderModifiers(
+    ) {
+        nl.ixvodex.fews.castor.ReverseOrderModifiersComplexType[] array = new nl.ixvodex.fews.castor.ReverseOrderModifiersComplexType[0];
+        return (nl.ixvodex.fews.castor.ReverseOrderModifiersComplexType[]) this._reverseOrderModifiersList.toArray(array);
+    }
+
+    public int getReverseOrderModifiersCount(
+    ) {
+        return this._reverseOrderModifiersList.size();
     }
 
 }

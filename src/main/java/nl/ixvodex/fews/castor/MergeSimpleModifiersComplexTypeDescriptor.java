@@ -34,12 +34,12 @@ public class MergeSimpleModifiersComplexTypeDescriptor extends org.exolab.castor
         //-- initialize element descriptors
 
         //-- _reverseOrderModifiers
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ReverseOrderModifiersComplexType.class, "_reverseOrderModifiers", "reverseOrderModifiers", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ReverseOrderModifiersComplexType.class, "_reverseOrderModifiersList", "reverseOrderModifiers", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(MergeSimpleModifiersComplexType::getReverseOrderModifiers, MergeSimpleModifiersComplexType::setReverseOrderModifiers,
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<MergeSimpleModifiersComplexType, nl.ixvodex.fews.castor.ReverseOrderModifiersComplexType>(MergeSimpleModifiersComplexType::getReverseOrderModifiers, MergeSimpleModifiersComplexType::addReverseOrderModifiers,
                 nl.ixvodex.fews.castor.ReverseOrderModifiersComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
 
     } //-- MergeSimpleModifiersComplexTypeDescriptor()

@@ -12,7 +12,7 @@ import org.exolab.castor.xml.Unmarshaller;
 /**
  * Class MissingValueModifierComplexType.
  */
-public class MissingValueModifierComplexType extends nl.ixvodex.fews.castor.ModifierBaseComplexType implements Serializable {
+public class MissingValueModifierComplexType extends nl.ixvodex.fews.castor.TimeSeriesModifierBaseComplexType implements Serializable {
 	private PeriodModifierDatesGroup _periodModifierDatesGroup;
 
 

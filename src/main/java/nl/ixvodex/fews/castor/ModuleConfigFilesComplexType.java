@@ -54,4 +54,25 @@ public class ModuleConfigFilesComplexType implements java.io.Serializable {
         return (nl.ixvodex.fews.castor.ConfigFileComplexType[]) this._moduleConfigFileList.toArray(array);
     }
 
+    /**
+     * Method getModuleConfigFileCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getModuleConfigFileCount() {
+        return this._moduleConfigFileList.size();
+    }
+
+    /**
+     * Replaces the contents of the collection by the given array.
+     * 
+     * @param vModuleConfigFileArray
+     */
+    public void setModuleConfigFile(final nl.ixvodex.fews.castor.ConfigFileComplexType[] vModuleConfigFileArray) {
+        this._moduleConfigFileList.clear();
+        for (int i = 0; i < vModuleConfigFileArray.length; i++) {
+            this._moduleConfigFileList.add(vModuleConfigFileArray[i]);
+        }
+    }
+
 }

@@ -54,4 +54,34 @@ public class ModuleDataSetFilesComplexType implements java.io.Serializable {
         return (nl.ixvodex.fews.castor.ConfigFileComplexType[]) this._moduleDataSetFileList.toArray(array);
     }
 
+    /**
+     * Method enumerateModuleDataSetFile.
+     * 
+     * @return an Enumeration over all ConfigFileComplexType elements
+     */
+    public java.util.Enumeration<? extends nl.ixvodex.fews.castor.ConfigFileComplexType> enumerateModuleDataSetFile() {
+        return java.util.Collections.enumeration(this._moduleDataSetFileList);
+    }
+
+    /**
+     * Method getModuleDataSetFileCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getModuleDataSetFileCount() {
+        return this._moduleDataSetFileList.size();
+    }
+
+    /**
+     * Replaces the contents of the collection by the given array.
+     * 
+     * @param vModuleDataSetFileArray
+     */
+    public void setModuleDataSetFile(final nl.ixvodex.fews.castor.ConfigFileComplexType[] vModuleDataSetFileArray) {
+        this._moduleDataSetFileList.clear();
+        for (int i = 0; i < vModuleDataSetFileArray.length; i++) {
+            this._moduleDataSetFileList.add(vModuleDataSetFileArray[i]);
+        }
+    }
+
 }

@@ -10,7 +10,7 @@ public class ModuleInstanceIdsChoice implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.List<nl.ixvodex.fews.castor.ModuleInstanceIdComplexType> _moduleInstanceIdList;
+    private java.util.List<java.lang.String> _moduleInstanceIdList;
 
     private nl.ixvodex.fews.castor.ModuleInstanceIdPatternSequence _moduleInstanceIdPatternSequence;
 
@@ -23,7 +23,7 @@ public class ModuleInstanceIdsChoice implements java.io.Serializable {
 
     public ModuleInstanceIdsChoice() {
         super();
-        this._moduleInstanceIdList = new java.util.ArrayList<nl.ixvodex.fews.castor.ModuleInstanceIdComplexType>();
+        this._moduleInstanceIdList = new java.util.ArrayList<java.lang.String>();
     } //-- nl.ixvodex.fews.castor.ModuleInstanceIdsChoice()
 
 
@@ -39,7 +39,7 @@ public class ModuleInstanceIdsChoice implements java.io.Serializable {
      * given is outside the bounds of the collection
      */
     public void addModuleInstanceId(
-            final nl.ixvodex.fews.castor.ModuleInstanceIdComplexType vModuleInstanceId)
+            final java.lang.String vModuleInstanceId)
     throws java.lang.IndexOutOfBoundsException {
         this._moduleInstanceIdList.add(vModuleInstanceId);
     }
@@ -53,10 +53,10 @@ public class ModuleInstanceIdsChoice implements java.io.Serializable {
      * 
      * @return this collection as an Array
      */
-    public nl.ixvodex.fews.castor.ModuleInstanceIdComplexType[] getModuleInstanceId(
+    public java.lang.String[] getModuleInstanceId(
     ) {
-        nl.ixvodex.fews.castor.ModuleInstanceIdComplexType[] array = new nl.ixvodex.fews.castor.ModuleInstanceIdComplexType[0];
-        return (nl.ixvodex.fews.castor.ModuleInstanceIdComplexType[]) this._moduleInstanceIdList.toArray(array);
+        java.lang.String[] array = new java.lang.String[0];
+        return this._moduleInstanceIdList.toArray(array);
     }
 
     /**

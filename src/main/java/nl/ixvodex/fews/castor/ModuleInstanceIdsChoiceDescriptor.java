@@ -34,10 +34,10 @@ public class ModuleInstanceIdsChoiceDescriptor extends org.exolab.castor.xml.uti
         //-- initialize element descriptors
 
         //-- _moduleInstanceIdList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ModuleInstanceIdComplexType.class, "_moduleInstanceIdList", "moduleInstanceId", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_moduleInstanceIdList", "moduleInstanceId", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ModuleInstanceIdsChoice, nl.ixvodex.fews.castor.ModuleInstanceIdComplexType>(ModuleInstanceIdsChoice::getModuleInstanceId, ModuleInstanceIdsChoice::addModuleInstanceId,
-                nl.ixvodex.fews.castor.ModuleInstanceIdComplexType::new));
+        temp.setImmutable(true);
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ModuleInstanceIdsChoice, java.lang.String>(ModuleInstanceIdsChoice::getModuleInstanceId, ModuleInstanceIdsChoice::addModuleInstanceId));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class MultipleModuleModifierComplexType.
  */
-public class MultipleModuleModifierComplexType implements java.io.Serializable {
+public class MultipleModuleModifierComplexType extends nl.ixvodex.fews.castor.ModifierBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

@@ -10,7 +10,7 @@ public class NorthArrow implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _position;
+    private nl.ixvodex.fews.castor.types.PositioningEnumStringType _position;
 
 
       //----------------/
@@ -31,7 +31,7 @@ public class NorthArrow implements java.io.Serializable {
      * 
      * @return the value of field 'Position'.
      */
-    public java.lang.String getPosition(
+    public nl.ixvodex.fews.castor.types.PositioningEnumStringType getPosition(
     ) {
         return this._position;
     }
@@ -42,7 +42,7 @@ public class NorthArrow implements java.io.Serializable {
      * @param position the value of field 'position'.
      */
     public void setPosition(
-            final java.lang.String position) {
+            final nl.ixvodex.fews.castor.types.PositioningEnumStringType position) {
         this._position = position;
     }
 

@@ -15,7 +15,7 @@ public class ObsoleteTimeSeriesSetChoiceSequence implements java.io.Serializable
     /**
      * Field _obsoleteTimeSeriesSetChoiceSequenceItem.
      */
-    private java.lang.Object _obsoleteTimeSeriesSetChoiceSequenceItem;
+    private nl.ixvodex.fews.castor.ObsoleteTimeSeriesSetChoiceSequenceItem _obsoleteTimeSeriesSetChoiceSequenceItem;
 
 
       //----------------/
@@ -31,7 +31,7 @@ public class ObsoleteTimeSeriesSetChoiceSequence implements java.io.Serializable
      //- Methods -/
     //-----------/
 
-    public java.lang.Object getObsoleteTimeSeriesSetChoiceSequenceItem() {
+    public nl.ixvodex.fews.castor.ObsoleteTimeSeriesSetChoiceSequenceItem getObsoleteTimeSeriesSetChoiceSequenceItem() {
         return this._obsoleteTimeSeriesSetChoiceSequenceItem;
     }
 

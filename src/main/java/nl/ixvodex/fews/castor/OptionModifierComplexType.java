@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class OptionModifierComplexType.
  */
-public class OptionModifierComplexType extends nl.ixvodex.fews.castor.ModifierBaseComplexType implements java.io.Serializable {
+public class OptionModifierComplexType extends nl.ixvodex.fews.castor.TimeSeriesModifierBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

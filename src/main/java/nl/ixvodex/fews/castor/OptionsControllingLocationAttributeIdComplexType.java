@@ -15,12 +15,12 @@ public class OptionsControllingLocationAttributeIdComplexType implements java.io
     /**
      * Field _content.
      */
-    private java.lang.Object _content;
+    private java.lang.String _content;
 
     /**
      * Field _type.
      */
-    private java.lang.Object _type;
+    private nl.ixvodex.fews.castor.types.OptionsControllingLocationAttributeType _type;
 
 
       //----------------/
@@ -36,12 +36,20 @@ public class OptionsControllingLocationAttributeIdComplexType implements java.io
      //- Methods -/
     //-----------/
 
-    public java.lang.Object getContent() {
+    public java.lang.String getContent() {
         return this._content;
     }
 
-    public java.lang.Object getType() {
+    public nl.ixvodex.fews.castor.types.OptionsControllingLocationAttributeType getType() {
         return this._type;
+    }
+
+    public void setContent(java.lang.String content) {
+        this._content = content;
+    }
+
+    public void setType(nl.ixvodex.fews.castor.types.OptionsControllingLocationAttributeType type) {
+        this._type = type;
     }
 
 }

@@ -18,7 +18,9 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
 
     private java.lang.String _unit;
 
-    private java.lang.String _usesDatum;
+    private boolean _usesDatum;
+
+    private boolean _has_usesDatum;
 
     private int _valueResolution;
 
@@ -95,7 +97,17 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
      * 
      * @return the value of field 'UsesDatum'.
      */
-    public java.lang.String getUsesDatum(
+    public boolean hasUsesDatum(
+    ) {
+        return this._has_usesDatum;
+    }
+
+    public void deleteUsesDatum(
+    ) {
+        this._has_usesDatum = false;
+    }
+
+    public boolean getUsesDatum(
     ) {
         return this._usesDatum;
     }
@@ -176,8 +188,9 @@ public class ParameterGroupComplexTypeChoiceSequence implements java.io.Serializ
      * @param usesDatum the value of field 'usesDatum'.
      */
     public void setUsesDatum(
-            final java.lang.String usesDatum) {
+            final boolean usesDatum) {
         this._usesDatum = usesDatum;
+        this._has_usesDatum = true;
     }
 
     /**

@@ -67,9 +67,12 @@ public class ParameterGroupComplexTypeChoiceSequenceDescriptor extends org.exola
         addFieldDescriptor(temp);
 
         //-- _usesDatum
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_usesDatum", "usesDatum", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_usesDatum", "usesDatum", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ParameterGroupComplexTypeChoiceSequence::getUsesDatum, ParameterGroupComplexTypeChoiceSequence::setUsesDatum));
+        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(ParameterGroupComplexTypeChoiceSequence::getUsesDatum,
+                ParameterGroupComplexTypeChoiceSequence::hasUsesDatum,
+                ParameterGroupComplexTypeChoiceSequence::setUsesDatum,
+                ParameterGroupComplexTypeChoiceSequence::deleteUsesDatum));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -15,12 +15,12 @@ public class PositionComplexType implements java.io.Serializable {
     /**
      * Field _column.
      */
-    private java.lang.Object _column;
+    private int _column;
 
     /**
      * Field _row.
      */
-    private java.lang.Object _row;
+    private int _row;
 
 
       //----------------/
@@ -36,12 +36,20 @@ public class PositionComplexType implements java.io.Serializable {
      //- Methods -/
     //-----------/
 
-    public java.lang.Object getColumn() {
+    public int getColumn() {
         return this._column;
     }
 
-    public java.lang.Object getRow() {
+    public int getRow() {
         return this._row;
+    }
+
+    public void setColumn(int column) {
+        this._column = column;
+    }
+
+    public void setRow(int row) {
+        this._row = row;
     }
 
 }

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class PriorityModifierComplexType.
  */
-public class PriorityModifierComplexType implements java.io.Serializable {
+public class PriorityModifierComplexType extends nl.ixvodex.fews.castor.ModifierBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

@@ -152,6 +152,16 @@ public class PropertiesComplexType implements Serializable {
     } //-- nl.ixvodex.fews.castor.PropertiesChoice[] getPropertiesChoice() 
 
     /**
+     * Method getPropertiesChoiceCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getPropertiesChoiceCount(
+    ) {
+        return this._propertiesChoiceList.size();
+    } //-- int getPropertiesChoiceCount() 
+
+    /**
      * Method getPropertiesComplexTypeChoiceCount.
      * 
      * @return int

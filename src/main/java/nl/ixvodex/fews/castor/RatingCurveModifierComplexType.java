@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class RatingCurveModifierComplexType.
  */
-public class RatingCurveModifierComplexType implements java.io.Serializable {
+public class RatingCurveModifierComplexType extends nl.ixvodex.fews.castor.TimeSeriesModifierBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

@@ -24,6 +24,10 @@ public class RegularGridComplexTypeChoice implements java.io.Serializable {
 
     private RotatedCartesianComplexType _rotatedCartesian;
 
+    private GridCornersComplexType _gridCorners;
+
+    private GridFirstCellCenterAndCellSize _gridFirstCellCenterAndCellSize;
+
     /**
      * Every option starts null.
      */
@@ -36,6 +40,22 @@ public class RegularGridComplexTypeChoice implements java.io.Serializable {
      */
     public java.lang.String getGeoDatum() {
         return this._geoDatum;
+    }
+
+    public GridCornersComplexType getGridCorners() {
+        return this._gridCorners;
+    }
+
+    public GridFirstCellCenterAndCellSize getGridFirstCellCenterAndCellSize() {
+        return this._gridFirstCellCenterAndCellSize;
+    }
+
+    public void setGridCorners(GridCornersComplexType gridCorners) {
+        this._gridCorners = gridCorners;
+    }
+
+    public void setGridFirstCellCenterAndCellSize(GridFirstCellCenterAndCellSize gridFirstCellCenterAndCellSize) {
+        this._gridFirstCellCenterAndCellSize = gridFirstCellCenterAndCellSize;
     }
 
     public PolarStereographicGeoDatumComplexType getPolarStereographic() {

@@ -49,6 +49,13 @@ public class RelativeViewPeriodScrollerComplexType implements Serializable {
         return new IteratorEnumeration(_timeSeriesSetList.iterator());
     }
 
+    /**
+     * The relative view period of the choice; null when the choice shows all data.
+     */
+    public TimeSeriesSetRelativePeriodComplexType getRelativeViewPeriod() {
+        return _relativeViewPeriodScrollerComplexTypeChoice == null ? null : _relativeViewPeriodScrollerComplexTypeChoice.getRelativeViewPeriod();
+    }
+
     public RelativeViewPeriodScrollerComplexTypeChoice getRelativeViewPeriodScrollerComplexTypeChoice() {
         return this._relativeViewPeriodScrollerComplexTypeChoice;
     }

@@ -59,6 +59,16 @@ public class ReportThresholdCrossingCountsTableFormatComplexType implements java
 
     private java.lang.String _cellFormat;
 
+    /**
+     * Field _scrollableTable.
+     */
+    private boolean _scrollableTable = false;
+
+    /**
+     * keeps track of state for field: _scrollableTable
+     */
+    private boolean _has_scrollableTable;
+
     public ReportThresholdCrossingCountsTableFormatComplexType() {
         super();
     }
@@ -83,6 +93,37 @@ public class ReportThresholdCrossingCountsTableFormatComplexType implements java
         // setCountWarningAreas(false) and then this call, getCountWarningAreas() still returns
         // false.
         this._has_countWarningAreas= false;
+    }
+
+    /**
+     * Returns the value of field 'scrollableTable'.
+     * 
+     * @return the value of field 'ScrollableTable'.
+     */
+    public boolean getScrollableTable(
+    ) {
+        return this._scrollableTable;
+    }
+
+    /**
+     * Method hasScrollableTable.
+     * 
+     * @return true if at least one ScrollableTable has been added
+     */
+    public boolean hasScrollableTable(
+    ) {
+        return this._has_scrollableTable;
+    }
+
+    /**
+     * Sets the value of field 'scrollableTable'.
+     * 
+     * @param scrollableTable the value of field 'scrollableTable'.
+     */
+    public void setScrollableTable(
+            final boolean scrollableTable) {
+        this._scrollableTable = scrollableTable;
+        this._has_scrollableTable = true;
     }
 
     /**

@@ -34,9 +34,11 @@ public class ScaleBarDescriptor extends org.exolab.castor.xml.util.XMLClassDescr
         //-- initialize element descriptors
 
         //-- _position
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_position", "position", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.PositioningEnumStringType.class, "_position", "position", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ScaleBar::getPosition, ScaleBar::setPosition));
+        temp.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.PositioningEnumStringType.class,
+                new org.exolab.castor.xml.XmlFieldGetterSetter(ScaleBar::getPosition, ScaleBar::setPosition)));
+        temp.setImmutable(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

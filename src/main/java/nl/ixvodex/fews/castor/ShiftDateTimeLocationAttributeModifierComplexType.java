@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class ShiftDateTimeLocationAttributeModifierComplexType.
  */
-public class ShiftDateTimeLocationAttributeModifierComplexType implements java.io.Serializable {
+public class ShiftDateTimeLocationAttributeModifierComplexType extends nl.ixvodex.fews.castor.ModifierBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

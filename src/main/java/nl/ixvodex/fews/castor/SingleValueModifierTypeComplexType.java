@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class SingleValueModifierTypeComplexType.
  */
-public class SingleValueModifierTypeComplexType extends nl.ixvodex.fews.castor.ModifierBaseComplexType implements java.io.Serializable {
+public class SingleValueModifierTypeComplexType extends nl.ixvodex.fews.castor.TimeSeriesModifierBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

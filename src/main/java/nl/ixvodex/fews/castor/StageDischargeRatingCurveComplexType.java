@@ -39,6 +39,22 @@ public class StageDischargeRatingCurveComplexType extends nl.ixvodex.fews.castor
     }
 
     /**
+     * The location id of the older schema, now held by the rating curve element; null when absent.
+     */
+    public java.lang.String getLocationId(
+    ) {
+        return this._ratingCurve == null ? null : this._ratingCurve.getLocationId();
+    }
+
+    /**
+     * The qualifier id of the older schema, now held by the rating curve element; null when absent.
+     */
+    public java.lang.String getQualifierId(
+    ) {
+        return this._ratingCurve == null ? null : this._ratingCurve.getQualifierId();
+    }
+
+    /**
      * Returns the value of field 'stageDischargeRatingCurveComplexTypeChoice'.
      * 
      * @return the value of field 'StageDischargeRatingCurveComplexTypeChoice'.

@@ -17,6 +17,22 @@ public class StateSelectionComplexType implements java.io.Serializable {
     }
 
 
+    /**
+     * The coldState element of the choice, or null.
+     */
+    public ColdStateComplexType getColdState() {
+        return _stateSelectionComplexTypeChoice == null ? null : _stateSelectionComplexTypeChoice.getColdState();
+    }
+
+    /**
+     * The warmState element of the choice, or null.
+     */
+    public WarmStateComplexType getWarmState() {
+        if (_stateSelectionComplexTypeChoice == null) return null;
+        StateSelectionComplexTypeChoiceSequence sequence = _stateSelectionComplexTypeChoice.getStateSelectionComplexTypeChoiceSequence();
+        return sequence == null ? null : sequence.getWarmState();
+    }
+
     public StateSelectionComplexTypeChoice getStateSelectionComplexTypeChoice() {
         return this._stateSelectionComplexTypeChoice;
     }

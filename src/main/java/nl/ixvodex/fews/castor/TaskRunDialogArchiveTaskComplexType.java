@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TaskRunDialogArchiveTaskComplexType.
  */
-public class TaskRunDialogArchiveTaskComplexType implements java.io.Serializable {
+public class TaskRunDialogArchiveTaskComplexType extends TaskRunDialogTaskComplexType implements java.io.Serializable {
 
 
       //--------------------------/
@@ -102,6 +102,7 @@ public class TaskRunDialogArchiveTaskComplexType implements java.io.Serializable
     public void setDisableRun(
             final boolean disableRun) {
         this._disableRun = disableRun;
+        super.setDisableRun(disableRun);
     }
 
     /**

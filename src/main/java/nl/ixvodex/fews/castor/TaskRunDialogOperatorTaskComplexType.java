@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TaskRunDialogOperatorTaskComplexType.
  */
-public class TaskRunDialogOperatorTaskComplexType implements java.io.Serializable {
+public class TaskRunDialogOperatorTaskComplexType extends TaskRunDialogTaskComplexType implements java.io.Serializable {
 
 
       //--------------------------/

@@ -14,6 +14,11 @@ public class TaskSelectionComplexType implements java.io.Serializable {
      */
     private nl.ixvodex.fews.castor.SingleTaskComplexType _singleTask;
 
+    /**
+     * Field _scheduledTask.
+     */
+    private nl.ixvodex.fews.castor.ScheduledTaskComplexType _scheduledTask;
+
 
       //-----------/
      //- Methods -/
@@ -35,6 +40,24 @@ public class TaskSelectionComplexType implements java.io.Serializable {
      */
     public void setSingleTask(final nl.ixvodex.fews.castor.SingleTaskComplexType singleTask) {
         this._singleTask = singleTask;
+    }
+
+    /**
+     * Returns the value of field 'scheduledTask'.
+     * 
+     * @return the value of field 'ScheduledTask'.
+     */
+    public nl.ixvodex.fews.castor.ScheduledTaskComplexType getScheduledTask() {
+        return this._scheduledTask;
+    }
+
+    /**
+     * Sets the value of field 'scheduledTask'.
+     * 
+     * @param scheduledTask the value of field 'scheduledTask'.
+     */
+    public void setScheduledTask(final nl.ixvodex.fews.castor.ScheduledTaskComplexType scheduledTask) {
+        this._scheduledTask = scheduledTask;
     }
 
 }

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TimeSeriesModifierBaseComplexType.
  */
-public class TimeSeriesModifierBaseComplexType implements java.io.Serializable {
+public class TimeSeriesModifierBaseComplexType extends nl.ixvodex.fews.castor.ModifierBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

@@ -3,6 +3,9 @@ package nl.ixvodex.fews.castor;
 import java.util.ArrayList;
 import java.util.Enumeration;
 
+import nl.ixvodex.fews.castor.types.TimeSeriesReadWriteModeEnumStringType;
+import nl.ixvodex.fews.castor.types.TimeSeriesTypeEnumStringType;
+import nl.ixvodex.fews.castor.types.TimeSeriesValueTypeEnumStringType;
 import org.exolab.castor.xml.Marshaller;
 import org.exolab.castor.xml.Unmarshaller;
 
@@ -16,7 +19,7 @@ public class TimeSeriesSetComplexType implements java.io.Serializable {
 
 	private String _description;
 	private TimeSeriesSetComplexTypeChoice _timeSeriesSetComplexTypeChoice;
-	private String _valueType;
+	private TimeSeriesValueTypeEnumStringType _valueType;
 	private String _parameterId;
 	/**
 	 * Kept in insertion order; duplicate and null ids are accepted because ArrayList allows them.
@@ -25,7 +28,7 @@ public class TimeSeriesSetComplexType implements java.io.Serializable {
 	private ArrayList _qualifierIdList = new ArrayList();
 	private TimeSeriesSetComplexTypeSequence _timeSeriesSetComplexTypeSequence;
 	private TimeSeriesSetComplexTypeChoice2 _timeSeriesSetComplexTypeChoice2;
-	private String _timeSeriesType;
+	private TimeSeriesTypeEnumStringType _timeSeriesType;
 	private TimeStepComplexType _timeStep;
 	private RelativePeriodComplexType _aggregationPeriod;
 	private CalendarTimeSpanComplexType _cycle;
@@ -34,13 +37,17 @@ public class TimeSeriesSetComplexType implements java.io.Serializable {
 	private TimeStepComplexType _externalForecastSearchTimeStep;
 	private TimeStepComplexType _externalForecastTimeCardinalTimeStep;
 	private String _qualifierAggregation;
-	private String _readWriteMode;
-	private String _synchLevel;
+	private TimeSeriesReadWriteModeEnumStringType _readWriteMode;
+	private int _synchLevel;
+	private boolean _has_synchLevel;
 	private CalendarTimeSpanComplexType _expiryTime;
 	private TimeShiftComplexType _delay;
-	private String _multiplier;
-	private String _divider;
-	private String _incrementer;
+	private float _multiplier;
+	private boolean _has_multiplier;
+	private float _divider;
+	private boolean _has_divider;
+	private float _incrementer;
+	private boolean _has_incrementer;
 	private String _ensembleId;
 	private TimeSeriesSetComplexTypeChoice4 _timeSeriesSetComplexTypeChoice4;
 	private String _visibilityControllingFlagSourceColumnId;
@@ -118,7 +125,7 @@ public class TimeSeriesSetComplexType implements java.io.Serializable {
 		return this._description;
 	}
 
-	public String getDivider() {
+	public float getDivider() {
 		return this._divider;
 	}
 
@@ -167,11 +174,11 @@ public class TimeSeriesSetComplexType implements java.io.Serializable {
 		return this._externalForecastTimeCardinalTimeStep;
 	}
 
-	public String getIncrementer() {
+	public float getIncrementer() {
 		return this._incrementer;
 	}
 
-	public String getMultiplier() {
+	public float getMultiplier() {
 		return this._multiplier;
 	}
 
@@ -211,11 +218,11 @@ public class TimeSeriesSetComplexType implements java.io.Serializable {
 		return _qualifierIdList.size();
 	}
 
-	public String getReadWriteMode() {
+	public TimeSeriesReadWriteModeEnumStringType getReadWriteMode() {
 		return this._readWriteMode;
 	}
 
-	public String getSynchLevel() {
+	public int getSynchLevel() {
 		return this._synchLevel;
 	}
 
@@ -239,7 +246,7 @@ public class TimeSeriesSetComplexType implements java.io.Serializable {
 		return this._timeSeriesSetComplexTypeSequence;
 	}
 
-	public String getTimeSeriesType() {
+	public TimeSeriesTypeEnumStringType getTimeSeriesType() {
 		return this._timeSeriesType;
 	}
 
@@ -247,7 +254,7 @@ public class TimeSeriesSetComplexType implements java.io.Serializable {
 		return this._timeStep;
 	}
 
-	public String getValueType() {
+	public TimeSeriesValueTypeEnumStringType getValueType() {
 		return this._valueType;
 	}
 
@@ -308,8 +315,9 @@ public class TimeSeriesSetComplexType implements java.io.Serializable {
 		this._description = description;
 	}
 
-	public void setDivider(String divider) {
+	public void setDivider(float divider) {
 		this._divider = divider;
+		this._has_divider = true;
 	}
 
 	/**
@@ -354,12 +362,14 @@ public class TimeSeriesSetComplexType implements java.io.Serializable {
 		this._externalForecastTimeCardinalTimeStep = externalForecastTimeCardinalTimeStep;
 	}
 
-	public void setIncrementer(String incrementer) {
+	public void setIncrementer(float incrementer) {
 		this._incrementer = incrementer;
+		this._has_incrementer = true;
 	}
 
-	public void setMultiplier(String multiplier) {
+	public void setMultiplier(float multiplier) {
 		this._multiplier = multiplier;
+		this._has_multiplier = true;
 	}
 
 	public void setOnlyReliableFlagSourceColumnId(String onlyReliableFlagSourceColumnId) {
@@ -392,12 +402,13 @@ public class TimeSeriesSetComplexType implements java.io.Serializable {
 		}
 	}
 
-	public void setReadWriteMode(String readWriteMode) {
+	public void setReadWriteMode(TimeSeriesReadWriteModeEnumStringType readWriteMode) {
 		this._readWriteMode = readWriteMode;
 	}
 
-	public void setSynchLevel(String synchLevel) {
+	public void setSynchLevel(int synchLevel) {
 		this._synchLevel = synchLevel;
+		this._has_synchLevel = true;
 	}
 
 	public void setTimeSeriesSetComplexTypeChoice(TimeSeriesSetComplexTypeChoice timeSeriesSetComplexTypeChoice) {
@@ -420,7 +431,7 @@ public class TimeSeriesSetComplexType implements java.io.Serializable {
 		this._timeSeriesSetComplexTypeSequence = timeSeriesSetComplexTypeSequence;
 	}
 
-	public void setTimeSeriesType(String timeSeriesType) {
+	public void setTimeSeriesType(TimeSeriesTypeEnumStringType timeSeriesType) {
 		this._timeSeriesType = timeSeriesType;
 	}
 
@@ -428,7 +439,7 @@ public class TimeSeriesSetComplexType implements java.io.Serializable {
 		this._timeStep = timeStep;
 	}
 
-	public void setValueType(String valueType) {
+	public void setValueType(TimeSeriesValueTypeEnumStringType valueType) {
 		this._valueType = valueType;
 	}
 
@@ -463,25 +474,41 @@ public class TimeSeriesSetComplexType implements java.io.Serializable {
 
     public boolean hasDivider()
     {
-        return (this._divider != null);
+        return this._has_divider;
     }
 
 
     public boolean hasIncrementer()
     {
-        return (this._incrementer != null);
+        return this._has_incrementer;
     }
 
 
     public boolean hasMultiplier()
     {
-        return (this._multiplier != null);
+        return this._has_multiplier;
     }
 
 
+    public void deleteDivider() {
+        this._has_divider = false;
+    }
+
+    public void deleteIncrementer() {
+        this._has_incrementer = false;
+    }
+
+    public void deleteMultiplier() {
+        this._has_multiplier = false;
+    }
+
+    public void deleteSynchLevel() {
+        this._has_synchLevel = false;
+    }
+
     public boolean hasSynchLevel()
     {
-        return (this._synchLevel != null);
+        return this._has_synchLevel;
     }
 
 }

@@ -85,24 +85,19 @@ public class TimeSeriesSetComplexTypeDescriptor extends XMLClassDescriptorImpl {
 		fieldValidator.setMinOccurs(1);
 		desc.setValidator(fieldValidator);
 
-		desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_valueType", "valueType", org.exolab.castor.xml.NodeType.Element);
+		desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.TimeSeriesValueTypeEnumStringType.class, "_valueType", "valueType", org.exolab.castor.xml.NodeType.Element);
+		handler = new XmlFieldGetterSetter(TimeSeriesSetComplexType::getValueType, TimeSeriesSetComplexType::setValueType);
+		//-- set custom handler for enumeration
+		handler = new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.TimeSeriesValueTypeEnumStringType.class, handler);
 		desc.setImmutable(true);
-		handler = (new XmlFieldGetterSetter(TimeSeriesSetComplexType::getValueType, TimeSeriesSetComplexType::setValueType));
 		desc.setHandler(handler);
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setRequired(true);
 		desc.setMultivalued(false);
 		addFieldDescriptor(desc);
-		
-		
-		
+
 		fieldValidator = new FieldValidator();
 		fieldValidator.setMinOccurs(1);
-		{ // -- local scope
-			StringValidator typeValidator = new StringValidator();
-			typeValidator.setWhiteSpace("preserve");
-			fieldValidator.setValidator(typeValidator);
-		}
 		desc.setValidator(fieldValidator);
 
 		desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_parameterId", "parameterId", org.exolab.castor.xml.NodeType.Element);
@@ -204,24 +199,19 @@ public class TimeSeriesSetComplexTypeDescriptor extends XMLClassDescriptorImpl {
 		fieldValidator.setMinOccurs(1);
 		desc.setValidator(fieldValidator);
 
-		desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_timeSeriesType", "timeSeriesType", org.exolab.castor.xml.NodeType.Element);
+		desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.TimeSeriesTypeEnumStringType.class, "_timeSeriesType", "timeSeriesType", org.exolab.castor.xml.NodeType.Element);
+		handler = new XmlFieldGetterSetter(TimeSeriesSetComplexType::getTimeSeriesType, TimeSeriesSetComplexType::setTimeSeriesType);
+		//-- set custom handler for enumeration
+		handler = new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.TimeSeriesTypeEnumStringType.class, handler);
 		desc.setImmutable(true);
-		handler = (new XmlFieldGetterSetter(TimeSeriesSetComplexType::getTimeSeriesType, TimeSeriesSetComplexType::setTimeSeriesType));
 		desc.setHandler(handler);
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setRequired(true);
 		desc.setMultivalued(false);
 		addFieldDescriptor(desc);
-		
-		
-		
+
 		fieldValidator = new FieldValidator();
 		fieldValidator.setMinOccurs(1);
-		{ // -- local scope
-			StringValidator typeValidator = new StringValidator();
-			typeValidator.setWhiteSpace("preserve");
-			fieldValidator.setValidator(typeValidator);
-		}
 		desc.setValidator(fieldValidator);
 
 		// timeStep is a required nested element whose content is handled by TimeStepComplexType. A
@@ -309,41 +299,32 @@ public class TimeSeriesSetComplexTypeDescriptor extends XMLClassDescriptorImpl {
 		}
 		desc.setValidator(fieldValidator);
 
-		desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_readWriteMode", "readWriteMode", org.exolab.castor.xml.NodeType.Element);
+		desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.types.TimeSeriesReadWriteModeEnumStringType.class, "_readWriteMode", "readWriteMode", org.exolab.castor.xml.NodeType.Element);
+		handler = new XmlFieldGetterSetter(TimeSeriesSetComplexType::getReadWriteMode, TimeSeriesSetComplexType::setReadWriteMode);
+		//-- set custom handler for enumeration
+		handler = new org.exolab.castor.xml.handlers.EnumFieldHandler(nl.ixvodex.fews.castor.types.TimeSeriesReadWriteModeEnumStringType.class, handler);
 		desc.setImmutable(true);
-		handler = (new XmlFieldGetterSetter(TimeSeriesSetComplexType::getReadWriteMode, TimeSeriesSetComplexType::setReadWriteMode));
 		desc.setHandler(handler);
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
-		// readWriteMode is required, with whitespace preserved and no length limit.
 		desc.setRequired(true);
 		desc.setMultivalued(false);
 		addFieldDescriptor(desc);
-		
-		
-		
+
 		fieldValidator = new FieldValidator();
 		fieldValidator.setMinOccurs(1);
-		{ // -- local scope
-			StringValidator typeValidator = new StringValidator();
-			typeValidator.setWhiteSpace("preserve");
-			fieldValidator.setValidator(typeValidator);
-		}
 		desc.setValidator(fieldValidator);
 
-		desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_synchLevel", "synchLevel", org.exolab.castor.xml.NodeType.Element);
-		desc.setImmutable(true);
-		handler = (new XmlFieldGetterSetter(TimeSeriesSetComplexType::getSynchLevel, TimeSeriesSetComplexType::setSynchLevel));
+		desc = new XMLFieldDescriptorImpl(java.lang.Integer.TYPE, "_synchLevel", "synchLevel", org.exolab.castor.xml.NodeType.Element);
+		handler = new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(TimeSeriesSetComplexType::getSynchLevel,
+				TimeSeriesSetComplexType::hasSynchLevel, TimeSeriesSetComplexType::setSynchLevel, TimeSeriesSetComplexType::deleteSynchLevel);
 		desc.setHandler(handler);
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setMultivalued(false);
 		addFieldDescriptor(desc);
-		
-		
-		
+
 		fieldValidator = new FieldValidator();
 		{ // -- local scope
-			StringValidator typeValidator = new StringValidator();
-			typeValidator.setWhiteSpace("preserve");
+			org.exolab.castor.xml.validators.IntValidator typeValidator = new org.exolab.castor.xml.validators.IntValidator();
 			fieldValidator.setValidator(typeValidator);
 		}
 		desc.setValidator(fieldValidator);
@@ -366,56 +347,47 @@ public class TimeSeriesSetComplexTypeDescriptor extends XMLClassDescriptorImpl {
 
 		// multiplier, divider and incrementer are held as optional strings. No numeric check or
 		// length limit is set for them here.
-		desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_multiplier", "multiplier", org.exolab.castor.xml.NodeType.Element);
-		desc.setImmutable(true);
-		handler = (new XmlFieldGetterSetter(TimeSeriesSetComplexType::getMultiplier, TimeSeriesSetComplexType::setMultiplier));
+		desc = new XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_multiplier", "multiplier", org.exolab.castor.xml.NodeType.Element);
+		handler = new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(TimeSeriesSetComplexType::getMultiplier,
+				TimeSeriesSetComplexType::hasMultiplier, TimeSeriesSetComplexType::setMultiplier, TimeSeriesSetComplexType::deleteMultiplier);
 		desc.setHandler(handler);
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setMultivalued(false);
 		addFieldDescriptor(desc);
-		
-		
-		
+
 		fieldValidator = new FieldValidator();
 		{ // -- local scope
-			StringValidator typeValidator = new StringValidator();
-			typeValidator.setWhiteSpace("preserve");
+			org.exolab.castor.xml.validators.FloatValidator typeValidator = new org.exolab.castor.xml.validators.FloatValidator();
 			fieldValidator.setValidator(typeValidator);
 		}
 		desc.setValidator(fieldValidator);
 
-		desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_divider", "divider", org.exolab.castor.xml.NodeType.Element);
-		desc.setImmutable(true);
-		handler = (new XmlFieldGetterSetter(TimeSeriesSetComplexType::getDivider, TimeSeriesSetComplexType::setDivider));
+		desc = new XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_divider", "divider", org.exolab.castor.xml.NodeType.Element);
+		handler = new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(TimeSeriesSetComplexType::getDivider,
+				TimeSeriesSetComplexType::hasDivider, TimeSeriesSetComplexType::setDivider, TimeSeriesSetComplexType::deleteDivider);
 		desc.setHandler(handler);
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setMultivalued(false);
 		addFieldDescriptor(desc);
-		
-		
-		
+
 		fieldValidator = new FieldValidator();
 		{ // -- local scope
-			StringValidator typeValidator = new StringValidator();
-			typeValidator.setWhiteSpace("preserve");
+			org.exolab.castor.xml.validators.FloatValidator typeValidator = new org.exolab.castor.xml.validators.FloatValidator();
 			fieldValidator.setValidator(typeValidator);
 		}
 		desc.setValidator(fieldValidator);
 
-		desc = new XMLFieldDescriptorImpl(java.lang.String.class, "_incrementer", "incrementer", org.exolab.castor.xml.NodeType.Element);
-		desc.setImmutable(true);
-		handler = (new XmlFieldGetterSetter(TimeSeriesSetComplexType::getIncrementer, TimeSeriesSetComplexType::setIncrementer));
+		desc = new XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_incrementer", "incrementer", org.exolab.castor.xml.NodeType.Element);
+		handler = new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(TimeSeriesSetComplexType::getIncrementer,
+				TimeSeriesSetComplexType::hasIncrementer, TimeSeriesSetComplexType::setIncrementer, TimeSeriesSetComplexType::deleteIncrementer);
 		desc.setHandler(handler);
 		desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
 		desc.setMultivalued(false);
 		addFieldDescriptor(desc);
-		
-		
-		
+
 		fieldValidator = new FieldValidator();
 		{ // -- local scope
-			StringValidator typeValidator = new StringValidator();
-			typeValidator.setWhiteSpace("preserve");
+			org.exolab.castor.xml.validators.FloatValidator typeValidator = new org.exolab.castor.xml.validators.FloatValidator();
 			fieldValidator.setValidator(typeValidator);
 		}
 		desc.setValidator(fieldValidator);

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TimeShiftConstantComplexType.
  */
-public class TimeShiftConstantComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
+public class TimeShiftConstantComplexType extends nl.ixvodex.fews.castor.FunctionWithModuleParameterBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

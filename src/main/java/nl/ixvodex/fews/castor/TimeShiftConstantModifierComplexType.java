@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TimeShiftConstantModifierComplexType.
  */
-public class TimeShiftConstantModifierComplexType implements java.io.Serializable {
+public class TimeShiftConstantModifierComplexType extends nl.ixvodex.fews.castor.ModifierBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

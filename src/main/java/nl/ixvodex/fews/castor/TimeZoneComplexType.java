@@ -12,7 +12,7 @@ public class TimeZoneComplexType implements java.io.Serializable {
 
     private java.lang.String _timeZoneName;
 
-    private java.util.TimeZone _timeZoneOffset;
+    private java.lang.String _timeZoneOffset;
 
 
       //----------------/
@@ -43,7 +43,7 @@ public class TimeZoneComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'TimeZoneOffset'.
      */
-    public java.util.TimeZone getTimeZoneOffset(
+    public java.lang.String getTimeZoneOffset(
     ) {
         return this._timeZoneOffset;
     }
@@ -94,7 +94,7 @@ public class TimeZoneComplexType implements java.io.Serializable {
      * @param timeZoneOffset the value of field 'timeZoneOffset'.
      */
     public void setTimeZoneOffset(
-            final java.util.TimeZone timeZoneOffset) {
+            final java.lang.String timeZoneOffset) {
         this._timeZoneOffset = timeZoneOffset;
     }
 

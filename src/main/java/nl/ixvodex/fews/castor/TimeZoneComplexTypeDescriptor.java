@@ -42,7 +42,7 @@ public class TimeZoneComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
         addFieldDescriptor(temp);
 
         //-- _timeZoneOffset
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.util.TimeZone.class, "_timeZoneOffset", "timeZoneOffset", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeZoneOffset", "timeZoneOffset", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TimeZoneComplexType::getTimeZoneOffset, TimeZoneComplexType::setTimeZoneOffset));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TypicalProfileModifierComplexType.
  */
-public class TypicalProfileModifierComplexType implements java.io.Serializable {
+public class TypicalProfileModifierComplexType extends nl.ixvodex.fews.castor.TimeSeriesModifierBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

@@ -30,4 +30,25 @@ public class UnitConversionsFilesComplexType implements java.io.Serializable {
         return (ConfigFileComplexType) _unitConversionsFileList.get(index);
     }
 
+    /**
+     * Method getUnitConversionsFileCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getUnitConversionsFileCount() {
+        return this._unitConversionsFileList.size();
+    }
+
+    /**
+     * Replaces the contents of the collection by the given array.
+     * 
+     * @param vUnitConversionsFileArray
+     */
+    public void setUnitConversionsFile(final nl.ixvodex.fews.castor.ConfigFileComplexType[] vUnitConversionsFileArray) {
+        this._unitConversionsFileList.clear();
+        for (int i = 0; i < vUnitConversionsFileArray.length; i++) {
+            this._unitConversionsFileList.add(vUnitConversionsFileArray[i]);
+        }
+    }
+
 }

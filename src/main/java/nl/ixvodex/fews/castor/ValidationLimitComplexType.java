@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class ValidationLimitComplexType.
  */
-public class ValidationLimitComplexType implements java.io.Serializable {
+public class ValidationLimitComplexType extends nl.ixvodex.fews.castor.ExtremeValuesValidationLimitComplexType implements java.io.Serializable {
 
 
       //--------------------------/

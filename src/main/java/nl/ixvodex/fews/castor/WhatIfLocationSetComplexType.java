@@ -12,7 +12,7 @@ public class WhatIfLocationSetComplexType implements java.io.Serializable {
 
     private java.lang.String _geoDatum;
 
-    private nl.ixvodex.fews.castor.LocationComplexType _location;
+    private java.util.List<nl.ixvodex.fews.castor.WhatIfLocationComplexType> _locationList = new java.util.ArrayList<nl.ixvodex.fews.castor.WhatIfLocationComplexType>();
 
     private java.lang.String _whatIfLocationSetId;
 
@@ -45,9 +45,15 @@ public class WhatIfLocationSetComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Location'.
      */
-    public nl.ixvodex.fews.castor.LocationComplexType getLocation(
+    public nl.ixvodex.fews.castor.WhatIfLocationComplexType[] getLocation(
     ) {
-        return this._location;
+        nl.ixvodex.fews.castor.WhatIfLocationComplexType[] array = new nl.ixvodex.fews.castor.WhatIfLocationComplexType[0];
+        return this._locationList.toArray(array);
+    }
+
+    public void addLocation(
+            final nl.ixvodex.fews.castor.WhatIfLocationComplexType vLocation) {
+        this._locationList.add(vLocation);
     }
 
     /**
@@ -76,8 +82,11 @@ public class WhatIfLocationSetComplexType implements java.io.Serializable {
      * @param location the value of field 'location'.
      */
     public void setLocation(
-            final nl.ixvodex.fews.castor.LocationComplexType location) {
-        this._location = location;
+            final nl.ixvodex.fews.castor.WhatIfLocationComplexType[] vLocationArray) {
+        this._locationList.clear();
+        for (int i = 0; i < vLocationArray.length; i++) {
+            this._locationList.add(vLocationArray[i]);
+        }
     }
 
     /**

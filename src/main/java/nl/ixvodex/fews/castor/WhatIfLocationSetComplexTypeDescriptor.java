@@ -42,12 +42,12 @@ public class WhatIfLocationSetComplexTypeDescriptor extends org.exolab.castor.xm
         addFieldDescriptor(temp);
 
         //-- _location
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LocationComplexType.class, "_location", "location", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.WhatIfLocationComplexType.class, "_locationList", "location", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(WhatIfLocationSetComplexType::getLocation, WhatIfLocationSetComplexType::setLocation,
-                nl.ixvodex.fews.castor.LocationComplexType::new));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<WhatIfLocationSetComplexType, nl.ixvodex.fews.castor.WhatIfLocationComplexType>(WhatIfLocationSetComplexType::getLocation, WhatIfLocationSetComplexType::addLocation,
+                nl.ixvodex.fews.castor.WhatIfLocationComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
+        temp.setMultivalued(true);
         addFieldDescriptor(temp);
 
         //-- _whatIfLocationSetId

@@ -143,6 +143,18 @@ public class WmsLayerComplexTypeChoiceSequence2
         return _wmsVendorParametersGroup;
     }
 
+    /**
+     * The wms version of the version and geo datum sequence as a version options group; null
+     * when no version is configured.
+     */
+    public WmsVersionOptionsGroup getWmsVersionOptionsGroup()
+    {
+        if (_wmsVersionAndGeoDatumSequence == null || _wmsVersionAndGeoDatumSequence.getWmsVersion() == null) return null;
+        final WmsVersionOptionsGroup res = new WmsVersionOptionsGroup();
+        res.setWmsVersion(_wmsVersionAndGeoDatumSequence.getWmsVersion().toString());
+        return res;
+    }
+
     public WmsVersionAndGeoDatumSequence getWmsVersionAndGeoDatumSequence()
     {
         return _wmsVersionAndGeoDatumSequence;

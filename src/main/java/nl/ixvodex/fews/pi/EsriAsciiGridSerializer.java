@@ -43,7 +43,7 @@ public class EsriAsciiGridSerializer implements TextSerializer<TimeSeriesContent
         content.setContentTimeIndex(contentTimeIndex);
 
         final Geometry geometry = content.getGeometry();
-        EsriAsciiGridUtils.writeHeader(writer, geometry, firstCellCoordinateType, missingValueString);
+        EsriAsciiGridUtils.writeHeader(writer, geometry, firstCellCoordinateType, missingValueString, dxDySupported);
         // The header is already written, so a null geometry gives a header with no rows.
         if(geometry == null) return;
 
@@ -89,6 +89,16 @@ public class EsriAsciiGridSerializer implements TextSerializer<TimeSeriesContent
             }
             writer.writeLine(line, 0, pos);
         }
+    }
+
+    private boolean dxDySupported = false;
+
+    /**
+     * When true, grids with cells that are not square are written with dx and dy instead of a
+     * dummy cell size.
+     */
+    public void setDxDySupported(final boolean dxDySupported) {
+        this.dxDySupported = dxDySupported;
     }
 
     public void setTimeSeriesIndex(final int timeSeriesIndex) {

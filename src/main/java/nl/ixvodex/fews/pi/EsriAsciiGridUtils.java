@@ -412,6 +412,37 @@ public class EsriAsciiGridUtils {
     }
 
     /**
+     * With dxDySupported, a regular grid whose cells are not square gets dx and dy header lines
+     * (cell width and height) instead of the dummy cell size; otherwise as writeHeader below.
+     */
+    public static void writeHeader(LineWriter lineWriter, Geometry geometry, FirstCellCoordinate firstCellCoordinate,
+                                   String noDataValue, boolean dxDySupported) throws Exception {
+        if (!dxDySupported || geometry == null || !geometry.getType().isRegularGrid()
+                || Math.abs(1 - geometry.getCellWidth() / geometry.getCellHeight()) < 0.0005) {
+            writeHeader(lineWriter, geometry, firstCellCoordinate, noDataValue);
+            return;
+        }
+        double dx = geometry.getCellWidth();
+        double dy = geometry.getCellHeight();
+        lineWriter.writeLine("ncols " + geometry.getCols());
+        lineWriter.writeLine("nrows " + geometry.getRows());
+        // The lower-left cell is column 0 of the last row.
+        int index = geometry.indexOfColRow(0, geometry.getRows() - 1);
+        double xllCenter = geometry.getX(index);
+        double yllCenter = geometry.getY(index);
+        if (firstCellCoordinate == FirstCellCoordinate.CORNER) {
+            lineWriter.writeLine("xllcorner " + (xllCenter - 0.5 * dx));
+            lineWriter.writeLine("yllcorner " + (yllCenter - 0.5 * dy));
+        } else {
+            lineWriter.writeLine("xllcenter " + xllCenter);
+            lineWriter.writeLine("yllcenter " + yllCenter);
+        }
+        lineWriter.writeLine("dx " + dx);
+        lineWriter.writeLine("dy " + dy);
+        lineWriter.writeLine("NODATA_value " + noDataValue);
+    }
+
+    /**
      * A null geometry gives a zero-size header with dummy cell size 0.999.
      */
     public static void writeHeader(LineWriter lineWriter,

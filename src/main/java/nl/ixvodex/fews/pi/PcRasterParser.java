@@ -37,6 +37,13 @@ public class PcRasterParser implements BinaryParser<TimeSeriesContentHandler> {
 
     private long time = 0;
 
+    // S7 (PiMapStackParser): parses the grid file
+    public void parse(java.io.File file, TimeSeriesContentHandler contentHandler) throws Exception {
+        try (BufferedInputStream inputStream = new BufferedInputStream(new java.io.FileInputStream(file))) {
+            parse(inputStream, file.getPath(), contentHandler);
+        }
+    }
+
     @Override
     public void parse(BufferedInputStream inputStream, String virtualFileName, TimeSeriesContentHandler contentHandler) throws Exception {
         byte[] headerBytes = new byte[HEADER_SIZE];

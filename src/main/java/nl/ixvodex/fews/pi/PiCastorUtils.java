@@ -255,6 +255,104 @@ public class PiCastorUtils {
         return res;
     }
 
+    // -------------------------------------------------------------------------
+    // S7 (PiPeriodCondition): period conditions; the time zone is written as hours from GMT
+    // -------------------------------------------------------------------------
+
+    private static nl.ixvodex.fews.castor.pi.PeriodConditionComplexType createPeriodConditionComplexType(final TimeZone timeZone, final nl.ixvodex.fews.castor.pi.PeriodConditionComplexTypeChoice choice) {
+        final nl.ixvodex.fews.castor.pi.PeriodConditionComplexType res = new nl.ixvodex.fews.castor.pi.PeriodConditionComplexType();
+        res.setTimeZone(TimeZoneUtils.getTimeZoneAsDouble(timeZone));
+        res.setPeriodConditionComplexTypeChoice(choice);
+        return res;
+    }
+
+    public static nl.ixvodex.fews.castor.pi.PeriodConditionComplexType createValidBeforePeriodConditionComplexType(final long endTime, final TimeZone timeZone) {
+        final nl.ixvodex.fews.castor.pi.PeriodConditionComplexTypeChoice choice = new nl.ixvodex.fews.castor.pi.PeriodConditionComplexTypeChoice();
+        choice.setValidBeforeDate(createPiDateTime(endTime, timeZone));
+        return createPeriodConditionComplexType(timeZone, choice);
+    }
+
+    public static nl.ixvodex.fews.castor.pi.PeriodConditionComplexType createValidAfterPeriodConditionComplexType(final long startTime, final TimeZone timeZone) {
+        final nl.ixvodex.fews.castor.pi.PeriodConditionComplexTypeChoice choice = new nl.ixvodex.fews.castor.pi.PeriodConditionComplexTypeChoice();
+        choice.setValidAfterDate(createPiDateTime(startTime, timeZone));
+        return createPeriodConditionComplexType(timeZone, choice);
+    }
+
+    public static nl.ixvodex.fews.castor.pi.PeriodConditionComplexType createPeriodConditionComplexType(final long startTime, final long endTime, final TimeZone timeZone) {
+        final nl.ixvodex.fews.castor.pi.PeriodConditionComplexTypeChoiceSequence sequence = new nl.ixvodex.fews.castor.pi.PeriodConditionComplexTypeChoiceSequence();
+        sequence.setStartDate(createPiDateTime(startTime, timeZone));
+        sequence.setEndDate(createPiDateTime(endTime, timeZone));
+        final nl.ixvodex.fews.castor.pi.PeriodConditionComplexTypeChoice choice = new nl.ixvodex.fews.castor.pi.PeriodConditionComplexTypeChoice();
+        choice.setPeriodConditionComplexTypeChoiceSequence(sequence);
+        return createPeriodConditionComplexType(timeZone, choice);
+    }
+
+    public static nl.ixvodex.fews.castor.pi.PeriodConditionComplexType createSeasonalPeriodConditionComplexType(final TimeZone timeZone, final int startMonth, final int startDayOfMonth, final int endMonth, final int endDayOfMonth) {
+        final nl.ixvodex.fews.castor.pi.PeriodConditionComplexTypeChoiceSequence2 sequence = new nl.ixvodex.fews.castor.pi.PeriodConditionComplexTypeChoiceSequence2();
+        sequence.setStartMonthDay(new org.exolab.castor.types.GMonthDay((short) startMonth, (short) startDayOfMonth));
+        sequence.setEndMonthDay(new org.exolab.castor.types.GMonthDay((short) endMonth, (short) endDayOfMonth));
+        final nl.ixvodex.fews.castor.pi.PeriodConditionComplexTypeChoice choice = new nl.ixvodex.fews.castor.pi.PeriodConditionComplexTypeChoice();
+        choice.setPeriodConditionComplexTypeChoiceSequence2(sequence);
+        return createPeriodConditionComplexType(timeZone, choice);
+    }
+
+    /**
+     * One choice item per property, in the order of the properties; keys pass through
+     * keyTranslator. Date-times are written in GMT.
+     */
+    public static nl.ixvodex.fews.castor.pi.PropertiesComplexType createCastorProperties(final nl.ixvodex.util.Properties properties, final java.util.function.Function<String, String> keyTranslator) {
+        final nl.ixvodex.fews.castor.pi.PropertiesComplexTypeChoice choice = new nl.ixvodex.fews.castor.pi.PropertiesComplexTypeChoice();
+        for (int i = 0, n = properties.size(); i < n; i++) {
+            final String key = keyTranslator.apply(properties.getKey(i));
+            final nl.ixvodex.fews.castor.pi.PropertiesComplexTypeChoiceItem item = new nl.ixvodex.fews.castor.pi.PropertiesComplexTypeChoiceItem();
+            switch (properties.getType(i)) {
+                case BOOLEAN:
+                    final nl.ixvodex.fews.castor.pi.BoolPropertyComplexType bool = new nl.ixvodex.fews.castor.pi.BoolPropertyComplexType();
+                    bool.setKey(key);
+                    bool.setValue(Boolean.toString(properties.getBool(i)));
+                    item.setBool(bool);
+                    break;
+                case INT:
+                    final nl.ixvodex.fews.castor.pi.IntPropertyComplexType integer = new nl.ixvodex.fews.castor.pi.IntPropertyComplexType();
+                    integer.setKey(key);
+                    integer.setValue(Integer.toString(properties.getInt(i)));
+                    item.setInt(integer);
+                    break;
+                case FLOAT:
+                    final nl.ixvodex.fews.castor.pi.FloatPropertyComplexType floatProperty = new nl.ixvodex.fews.castor.pi.FloatPropertyComplexType();
+                    floatProperty.setKey(key);
+                    floatProperty.setValue(Float.toString(properties.getFloat(i)));
+                    item.setFloat(floatProperty);
+                    break;
+                case DOUBLE:
+                    final nl.ixvodex.fews.castor.pi.DoublePropertyComplexType doubleProperty = new nl.ixvodex.fews.castor.pi.DoublePropertyComplexType();
+                    doubleProperty.setKey(key);
+                    doubleProperty.setValue(Double.toString(properties.getDouble(i)));
+                    item.setDouble(doubleProperty);
+                    break;
+                case DATE_TIME:
+                    final nl.ixvodex.fews.castor.pi.DateTimePropertyComplexType dateTime = new nl.ixvodex.fews.castor.pi.DateTimePropertyComplexType();
+                    dateTime.setKey(key);
+                    final Calendar calendar = new GregorianCalendar(TimeZoneUtils.GMT);
+                    calendar.setTimeInMillis(properties.getDateTime(i));
+                    dateTime.setDate(getCastorDate(calendar));
+                    dateTime.setTime(getCastorTime(calendar));
+                    item.setDateTime(dateTime);
+                    break;
+                default:
+                    final nl.ixvodex.fews.castor.pi.StringPropertyComplexType string = new nl.ixvodex.fews.castor.pi.StringPropertyComplexType();
+                    string.setKey(key);
+                    string.setValue(properties.getString(i));
+                    item.setString(string);
+                    break;
+            }
+            choice.addPropertiesComplexTypeChoiceItem(item);
+        }
+        final nl.ixvodex.fews.castor.pi.PropertiesComplexType res = new nl.ixvodex.fews.castor.pi.PropertiesComplexType();
+        res.addPropertiesComplexTypeChoice(choice);
+        return res;
+    }
+
     public static GeoDatumEnumStringType getPiGeoDatumTypeCastorObject(GeoDatum geoDatumType) {
         return GeoDatumEnumStringType.valueOf(geoDatumType.getName());
     }
@@ -304,6 +402,55 @@ public class PiCastorUtils {
         try (Reader reader = new BufferedReader(new FileReader(file))) {
             return unmarshal(reader, file.getPath(), castorClass);
         }
+    }
+
+    // S7 (PiModuleParameters, ModuleParameterModifiers): the castor object as PI xml text with the
+    // given root element and the schema location of the given PI schema
+    public static String getXmlText(Object castor, String rootElementName, String schemaName) throws IOException {
+        java.io.StringWriter writer = new java.io.StringWriter(100);
+        try {
+            org.exolab.castor.xml.Marshaller marshaller = new org.exolab.castor.xml.Marshaller(writer);
+            marshaller.setValidation(false);
+            marshaller.setRootElement(rootElementName);
+            marshaller.setSchemaLocation("http://www.ixvodex.nl/fews/PI http://fews.ixvodex.nl/schemas/version1.0/pi-schemas/" + schemaName);
+            marshaller.marshal(castor);
+        } catch (MarshalException | ValidationException e) {
+            throw new IOException("Can not write " + rootElementName + ": " + e.getMessage(), e);
+        }
+        return writer.toString();
+    }
+
+    // S7 (PiRunFileWriter): writes the castor object as a PI document with the given root element
+    // and the schema location of the given PI schema to the stream writer
+    public static void marshal(javax.xml.stream.XMLStreamWriter writer, String virtualFileName, Object castor, String rootElementName, String schemaName) throws IOException {
+        try {
+            org.exolab.castor.xml.Marshaller marshaller = new org.exolab.castor.xml.Marshaller(writer);
+            marshaller.setValidation(false);
+            marshaller.setRootElement(rootElementName);
+            marshaller.setSchemaLocation("http://www.ixvodex.nl/fews/PI http://fews.ixvodex.nl/schemas/version1.0/pi-schemas/" + schemaName);
+            marshaller.marshal(castor);
+        } catch (MarshalException | ValidationException e) {
+            throw new IOException("Can not write " + virtualFileName + ": " + e.getMessage(), e);
+        }
+    }
+
+    // S7 (general adapter parameter export): writes the castor object as a PI document with the
+    // given root element and the schema location of the given PI schema to file, as fast infoset
+    // when the file name asks for it
+    public static void marshal(File file, Object castor, String rootElementName, String schemaName) throws IOException {
+        try (java.io.OutputStream out = PiUtils.newOutputStream(file);
+             nl.ixvodex.util.io.AutoCloseableXMLStreamWriter writer = nl.ixvodex.util.XmlUtils.createStreamWriter(out, file.getPath())) {
+            marshal(writer, file.getPath(), castor, rootElementName, schemaName);
+        } catch (javax.xml.stream.XMLStreamException e) {
+            throw new IOException("Can not write " + file + ": " + e.getMessage(), e);
+        }
+    }
+
+    // S7 (PiRunFileWriter): the time zone as hours from GMT
+    public static nl.ixvodex.fews.castor.pi.TimeZoneChoice createTimeZoneChoice(TimeZone timeZone) {
+        nl.ixvodex.fews.castor.pi.TimeZoneChoice res = new nl.ixvodex.fews.castor.pi.TimeZoneChoice();
+        res.setTimeZone(TimeZoneUtils.getTimeZoneAsDouble(timeZone));
+        return res;
     }
 
     public static <T> T createCastorFromXmlText(String xmlText, Class<T> castorClass) throws IOException {

@@ -61,6 +61,64 @@ public class PiDiagnostics {
         descriptions.add(msg == null ? "" : msg);
     }
 
+    /**
+     * The Diag document with every line so far, as written by write().
+     */
+    public synchronized String getXmlString() throws IOException {
+        java.io.StringWriter text = new java.io.StringWriter();
+        try (PiDiagnosticsWriter writer = new PiDiagnosticsWriter(text, file.getPath())) {
+            for (int i = 0; i < levels.size(); i++) {
+                writer.writeLogEvent(levels.get(i), null, descriptions.get(i));
+            }
+        }
+        return text.toString();
+    }
+
+    /**
+     * S7 (general adapter): the lines of the Diag file as a model wrote it, in file order; a level
+     * is the number of the PI schema (0 fatal to 4 debug), a level name such as "warn" is read too.
+     */
+    public nl.ixvodex.fews.castor.pi.DiagComplexType read() throws IOException {
+        try (java.io.Reader in = new java.io.InputStreamReader(new java.io.BufferedInputStream(new java.io.FileInputStream(file)), java.nio.charset.StandardCharsets.UTF_8)) {
+            return unmarshal(in, file.getPath());
+        }
+    }
+
+    /**
+     * S7 (PI service): the lines of a Diag document given as text, as read() reads a file;
+     * sourceName names the document in the error message.
+     */
+    public static nl.ixvodex.fews.castor.pi.DiagComplexType unmarshal(String xml, String sourceName) throws IOException {
+        Arguments.require.notNull(xml);
+        return unmarshal(new java.io.StringReader(xml), sourceName);
+    }
+
+    private static nl.ixvodex.fews.castor.pi.DiagComplexType unmarshal(java.io.Reader in, String sourceName) throws IOException {
+        nl.ixvodex.fews.castor.pi.DiagComplexType res = new nl.ixvodex.fews.castor.pi.DiagComplexType();
+        try {
+            javax.xml.stream.XMLStreamReader reader = javax.xml.stream.XMLInputFactory.newInstance().createXMLStreamReader(in);
+            try {
+                while (reader.hasNext()) {
+                    if (reader.next() != javax.xml.stream.XMLStreamConstants.START_ELEMENT || !"line".equals(reader.getLocalName())) continue;
+                    nl.ixvodex.fews.castor.pi.LineComplexType line = new nl.ixvodex.fews.castor.pi.LineComplexType();
+                    String level = reader.getAttributeValue(null, "level");
+                    if (level != null) {
+                        level = level.trim();
+                        line.setLevel(level.matches("-?\\d+") ? Integer.parseInt(level) : PiLogLevel.get(level).getLevel());
+                    }
+                    line.setDescription(reader.getAttributeValue(null, "description"));
+                    line.setEventCode(reader.getAttributeValue(null, "eventCode"));
+                    res.addLine(line);
+                }
+            } finally {
+                reader.close();
+            }
+        } catch (javax.xml.stream.XMLStreamException | RuntimeException e) {
+            throw new IOException("Can not read diagnostics " + sourceName + ": " + ExceptionUtils.getMessage(e), e);
+        }
+        return res;
+    }
+
     public synchronized void write() throws IOException {
         // The XML writer leaves its stream open; the stream puts the file in place when closed.
         try (OutputStream out = PiUtils.newOutputStream(file); PiDiagnosticsWriter writer = new PiDiagnosticsWriter(out, file.getPath())) {

@@ -33,6 +33,24 @@ public class PiMapStackSerializer implements FileSerializer<TimeSeriesContent> {
     }
 
     /**
+     * Bits per value of binary grid files. Only ASCII grids are written, whose values are text, so
+     * it does not change the output.
+     */
+    private int nrOfBits = 32;
+    /**
+     * Decimals the written values are rounded to; -1 (default) writes them unrounded.
+     */
+    private int nrOfDecimals = -1;
+
+    public void setNrOfBits(int nrOfBits) {
+        this.nrOfBits = nrOfBits;
+    }
+
+    public void setNrOfDecimals(int nrOfDecimals) {
+        this.nrOfDecimals = nrOfDecimals;
+    }
+
+    /**
      * The grid file name (without number and extension) per location id.
      */
     public void setLocationGridFileNames(Map<String, String> locationGridFileNames) {
@@ -59,6 +77,12 @@ public class PiMapStackSerializer implements FileSerializer<TimeSeriesContent> {
                     if (count == 0) writer.setGeoDatum(geometry.getGeoDatum());
                     float[] values = new float[geometry.getCellCount()];
                     content.readCoverageValues(values);
+                    if (nrOfDecimals >= 0) {
+                        double factor = Math.pow(10, nrOfDecimals);
+                        for (int k = 0; k < values.length; k++) {
+                            if (!Float.isNaN(values[k]) && values[k] != missingValue) values[k] = (float) (Math.round(values[k] * factor) / factor);
+                        }
+                    }
                     AsciiGridWriter gridWriter = new AsciiGridWriter(new File(dir, name + String.format("%04d", count) + ".asc"));
                     try {
                         if (!Float.isNaN(missingValue)) gridWriter.setNoDataValue(missingValue);

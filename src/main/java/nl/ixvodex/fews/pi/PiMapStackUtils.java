@@ -8,6 +8,15 @@ import nl.ixvodex.fews.util.timeseries.MapStack;
 public class PiMapStackUtils {
 
     /**
+     * S7 (PiMapStackParser): the file name of grid gridNumber of a map stack with the given times;
+     * the '?' characters are replaced by the zero padded number as in the method below (the times and zone do
+     * not enter the name).
+     */
+    public static String replacePattern(String pattern, int gridNumber, long[] times, java.util.TimeZone timeZone) {
+        return replacePattern(pattern, gridNumber, times.length);
+    }
+
+    /**
      * Gives the file name of grid number gridNumber of a map stack of gridCount grids: the '?'
      * characters of the pattern are replaced by the zero padded number, e.g. test????.asc becomes
      * test0001.asc.

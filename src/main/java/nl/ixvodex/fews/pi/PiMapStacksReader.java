@@ -41,6 +41,30 @@ public class PiMapStacksReader {
      * because the setter rejects null.
      */
     private TimeZone defaultTimeZone = DateUtils.GMT;
+    /**
+     * Used when the file gives no geo datum; null for a reader made from a file.
+     */
+    private GeoDatum defaultGeoDatum = null;
+
+    /**
+     * Reads the map stacks document from the stream; the grid files named in it are looked up by
+     * the caller. defaultTimeZone and defaultGeoDatum apply when the file gives none.
+     */
+    public PiMapStacksReader(javax.xml.stream.XMLStreamReader reader, String virtualFileName, TimeZone defaultTimeZone, GeoDatum defaultGeoDatum) throws PiIoException {
+        if (reader == null) throw new NullPointerException("Argument reader missing");
+        try {
+            Object o = new Unmarshaller(MapStacksComplexType.class).unmarshal(reader);
+            if (o == null) throw new PiIoException("Could not unmarshal mapstacks file: " + virtualFileName);
+            this.mapstacks = (MapStacksComplexType) o;
+        } catch (MarshalException e) {
+            throw new PiIoException(virtualFileName + ": " + e.getMessage(), e);
+        } catch (ValidationException e) {
+            throw new PiIoException(virtualFileName + ": " + e.getMessage(), e);
+        }
+        this.mapsDir = null;
+        if (defaultTimeZone != null) setDefaultTimeZone(defaultTimeZone);
+        this.defaultGeoDatum = defaultGeoDatum;
+    }
 
     /**
      * Create an instance of a PiMapStacksReader ready to read the mapstacks.
@@ -105,6 +129,7 @@ public class PiMapStacksReader {
 
 
     public GeoDatum getGeoDatum() {
+        if (mapstacks.getGeoDatum() == null && defaultGeoDatum != null) return defaultGeoDatum;
         GeoDatum res = GeoDatum.get(mapstacks.getGeoDatum());
         // This check runs only when assertions are enabled. Otherwise the lookup result is
         // returned unchecked.
@@ -164,11 +189,47 @@ public class PiMapStacksReader {
 
     /**
      * Steps to the next map stack of the file; getTimes and getFileName then describe that one.
+     * False (and no step) when the file holds no more map stacks.
      */
-    public void next() throws PiIoException {
+    public boolean next() throws PiIoException {
         if (stacks == null) stacks = read();
-        if (current + 1 >= stacks.length) throw new PiIoException("No more map stacks, " + stacks.length + " in file");
+        if (current + 1 >= stacks.length) return false;
         current++;
+        return true;
+    }
+
+    public String getLocationId() {
+        return mapstacks.getMapStack()[current].getLocationId();
+    }
+
+    public String getParameterId() {
+        return mapstacks.getMapStack()[current].getParameterId();
+    }
+
+    public String getComment() {
+        return mapstacks.getMapStack()[current].getComment();
+    }
+
+    public nl.ixvodex.util.timeseries.TimeStep getTimeStep() {
+        return stacks[current].getTimeStep();
+    }
+
+    /**
+     * The kind of grid files of the current map stack.
+     */
+    public PiGridFileType getFormatType() {
+        FileComplexType file = stacks[current].getFileType();
+        if (file.getAscii() != null) return PiGridFileType.ASCII;
+        if (file.getPcrgrid() != null) return PiGridFileType.PCRGRID;
+        return PiGridFileType.USGS;
+    }
+
+    /**
+     * The header file named for USGS (BIL) grids, null for the other kinds or when none is named.
+     */
+    public String getHeaderFileName() {
+        FileComplexType file = stacks[current].getFileType();
+        return file.getUsgs() == null ? null : file.getUsgs().getHeader();
     }
 
     public long[] getTimes() throws IOException {

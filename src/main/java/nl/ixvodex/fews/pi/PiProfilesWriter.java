@@ -44,6 +44,13 @@ public class PiProfilesWriter {
         this(new File(path));
     }
 
+    /**
+     * The profiles file is written in its one PI format for every PI version.
+     */
+    public PiProfilesWriter(File profilesFile, PiVersion piVersion) {
+        this(profilesFile);
+    }
+
     public PiProfilesWriter(File profilesFile) {
         if (profilesFile == null) {
             throw new NullPointerException("Argument mapStacksFile missing");

@@ -16,6 +16,20 @@ public class PiTimeSeriesHeader extends DefaultTimeSeriesHeader {
     public PiTimeSeriesHeader() {
     }
 
+    /**
+     * A copy of header; the PI elements are copied too when header is a PI header.
+     */
+    public PiTimeSeriesHeader(nl.ixvodex.util.timeseries.TimeSeriesHeader header) {
+        super(header);
+        if (!(header instanceof PiTimeSeriesHeader)) return;
+        PiTimeSeriesHeader piHeader = (PiTimeSeriesHeader) header;
+        longName = piHeader.longName;
+        sourceOrganisation = piHeader.sourceOrganisation;
+        sourceSystem = piHeader.sourceSystem;
+        fileDescription = piHeader.fileDescription;
+        region = piHeader.region;
+    }
+
     public String getLongName() {
         return longName;
     }

@@ -71,6 +71,14 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
         }
     }
 
+    /**
+     * The time zone of the last parsed file (its timeZone element, else the handler's default);
+     * null before the first parse.
+     */
+    public TimeZone getTimeZone() {
+        return dateTimeFormat == null ? null : dateTimeFormat.getTimeZone();
+    }
+
     private void initDateFormats(TimeZone timeZone) {
         dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         dateTimeFormat.setTimeZone(timeZone);
@@ -108,9 +116,16 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
      */
     private void parseBinaryEvents(float missingValue) throws Exception {
         if (binaryInput == null) {
-            File binFile = new File(FileUtils.getPathWithoutExt(virtualFileName) + ".bin");
-            if (!binFile.exists()) return;
-            binaryInput = new DataInputStream(FileUtils.newBufferedInputStream(binFile));
+            String binFileName = FileUtils.getPathWithoutExt(virtualFileName) + ".bin";
+            if (virtualInputDir != null) {
+                // The .bin file is read through the virtual input dir when one is set.
+                if (!virtualInputDir.exists(binFileName)) return;
+                binaryInput = new DataInputStream(virtualInputDir.getInputStream(binFileName));
+            } else {
+                File binFile = new File(binFileName);
+                if (!binFile.exists()) return;
+                binaryInput = new DataInputStream(FileUtils.newBufferedInputStream(binFile));
+            }
         }
         if (seriesStartTime == Long.MIN_VALUE || seriesEndTime == Long.MIN_VALUE)
             throw new Exception("startDate and endDate needed for binary events in " + virtualFileName);
@@ -293,7 +308,20 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
     // S5b (TmsiTimeSeriesParser): whether dates are read leniently, as in PI files; not by default
     private static boolean lenient = false;
 
+    // S7 (FewsPiServiceImpl): where the .bin file beside the XML is read from; null reads it from
+    // disk
+    private nl.ixvodex.util.io.VirtualInputDir virtualInputDir = null;
+
+    public void setVirtualInputDir(nl.ixvodex.util.io.VirtualInputDir virtualInputDir) {
+        this.virtualInputDir = virtualInputDir;
+    }
+
     public static boolean isLenient() {
         return lenient;
+    }
+
+    // S7 (FewsInstance): set from the global property UseLenientPiTimeSeriesParser at start up
+    public static void setLenient(boolean lenient) {
+        PiTimeSeriesParser.lenient = lenient;
     }
 }

@@ -43,6 +43,16 @@ public enum PiVersion {
         this.name = name;
     }
 
+    /**
+     * The version written as name, e.g. "1.2"; null for an unknown name.
+     */
+    public static PiVersion get(String name) {
+        for (PiVersion version : values()) {
+            if (version.name.equals(name)) return version;
+        }
+        return null;
+    }
+
     public int getIntId() {
         return ordinal();
     }

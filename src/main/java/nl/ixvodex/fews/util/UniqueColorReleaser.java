@@ -15,7 +15,9 @@ import nl.ixvodex.util.HtmlColor;
  * Colors are keyed by RGB value.
  */
 public class UniqueColorReleaser {
-    private Map<Integer, HtmlColor> reservedColors = new HashMap<Integer, HtmlColor>();
+    private Map<Integer, Color> reservedColors = new HashMap<Integer, Color>();
+    // the colours handed out, in order; the default palette unless the constructor gets one
+    private List<? extends Color> palette = RELEASABLE_COLORS_LIST;
     private Map<Integer, Color> usedColors = null;
     private Map<Integer, Color> freeColors = null;
 
@@ -66,12 +68,22 @@ public class UniqueColorReleaser {
     }
 
     /**
+     * Hands out the given colours (in order) instead of the default palette.
+     */
+    public UniqueColorReleaser(nl.ixvodex.util.UnmodifiableList<Color> colors) {
+        List<Color> list = new ArrayList<Color>(colors.size());
+        for (int i = 0; i < colors.size(); i++) list.add(colors.get(i));
+        this.palette = list;
+        reset();
+    }
+
+    /**
      * Only palette colors can be reserved; others are ignored. A reserved color leaves the free
      * pool, so the no-argument getUniqueColor never hands it out.
      */
     public void reserveColor(Color color) {
         Integer key = color.getRGB();
-        HtmlColor htmlColor = DISPENSIBLE_COLORS.get(key);
+        Color htmlColor = palette == RELEASABLE_COLORS_LIST ? DISPENSIBLE_COLORS.get(key) : getPaletteColor(key);
         if (htmlColor == null) {
             return;
         }
@@ -82,9 +94,9 @@ public class UniqueColorReleaser {
     public void reset() {
         // The LinkedHashMap keeps palette order, so free colors are handed out starting with BLUE.
         // Reservations are not cleared here and survive a reset.
-        freeColors = new LinkedHashMap<Integer, Color>(RELEASABLE_COLORS_LIST.size());
-        for (int i = 0, n = RELEASABLE_COLORS_LIST.size(); i < n; i++) {
-            HtmlColor color = RELEASABLE_COLORS_LIST.get(i);
+        freeColors = new LinkedHashMap<Integer, Color>(palette.size());
+        for (int i = 0, n = palette.size(); i < n; i++) {
+            Color color = palette.get(i);
             Integer key = color.getRGB();
             freeColors.put(key, color);
         }
@@ -131,7 +143,7 @@ public class UniqueColorReleaser {
         if (reservedColors.containsKey(key)) {
             // The palette instance is returned, not the caller's object. The reservation is
             // consumed and the color now counts as used.
-            HtmlColor htmlColor = reservedColors.remove(key);
+            Color htmlColor = reservedColors.remove(key);
             usedColors.put(key, htmlColor);
             return htmlColor;
         }
@@ -146,4 +158,16 @@ public class UniqueColorReleaser {
         freeColors.remove(key);
         return preferedColor;
     }
+
+    private Color getPaletteColor(int rgb) {
+        for (Color color : palette) {
+            if (color.getRGB() == rgb) return color;
+        }
+        return null;
+    }
+
+    /**
+     * The default palette, in the order the colours are handed out.
+     */
+    public static final nl.ixvodex.util.UnmodifiableList<Color> DEFAULT_COLORS = nl.ixvodex.util.UnmodifiableList.asList(RELEASABLE_COLORS_LIST.toArray(new Color[0]));
 }

@@ -89,9 +89,33 @@ public class UserSettings {
 		return iniFile.getInt(subject, variable);
 	}
 	
+	// S7 (ThumbnailsDialog): defaultValue when the variable does not exist or holds no int
+	public static int getInt(String subject, String variable, int defaultValue) {
+		checkArguments(subject, variable);
+		String value = iniFile.getString(subject, variable, null);
+		if (value == null) return defaultValue;
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
 	public static double getDouble(String subject, String variable) {
 		checkArguments(subject, variable);
 		return iniFile.getDouble(subject, variable);		
+	}
+
+	// S7 (chart's SpatialThumbnailsPanel): defaultValue when the variable is absent or no number
+	public static double getDouble(String subject, String variable, double defaultValue) {
+		checkArguments(subject, variable);
+		String value = iniFile.getString(subject, variable, null);
+		if (value == null) return defaultValue;
+		try {
+			return Double.parseDouble(value.trim());
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
 	}
 	
 	public static boolean getBoolean(String subject, String variable, boolean defaultValue) {
@@ -186,4 +210,10 @@ public class UserSettings {
 		return iniFile.getName();
 	}
 	
+
+	// S7 (grid display): whether the variable of the subject has been stored
+	public static boolean variableExists(String subject, String variable) {
+		checkArguments(subject, variable);
+		return iniFile.getString(subject, variable, null) != null;
+	}
 }

@@ -39,6 +39,44 @@ public class ValueMarkerPlus extends ValueMarker {
 		this.defaultLabelOffset = defaultLabelOffset;
 	}
 
+	// S7 (chart's TimeSeriesDisplayUtils): a threshold marker with the warning level's background
+	// paint, whether it is an up warning and the season it holds in (null for all year)
+	private Paint backgroundPaint = null;
+	private boolean upWarningLevel = true;
+	private nl.ixvodex.util.Season season = null;
+	private String toolTip = null;
+
+	public ValueMarkerPlus(double value, Paint paint, Stroke stroke, Paint outlinePaint, Stroke outlineStroke, float alpha,
+						   Paint backgroundPaint, boolean upWarningLevel, nl.ixvodex.util.Season season) {
+		this(value, paint, stroke);
+		setOutlinePaint(outlinePaint);
+		setOutlineStroke(outlineStroke);
+		setAlpha(alpha);
+		this.backgroundPaint = backgroundPaint;
+		this.upWarningLevel = upWarningLevel;
+		this.season = season;
+	}
+
+	public Paint getBackgroundPaint() {
+		return backgroundPaint;
+	}
+
+	public boolean isUpWarningLevel() {
+		return upWarningLevel;
+	}
+
+	public nl.ixvodex.util.Season getSeason() {
+		return season;
+	}
+
+	public String getToolTip() {
+		return toolTip;
+	}
+
+	public void setToolTip(String toolTip) {
+		this.toolTip = toolTip;
+	}
+
 	public void setLabelOrientation(LabelOrientation labelOrientation) {
 		this.labelOrientation = labelOrientation;
 	}

@@ -22,4 +22,16 @@ public interface AttributedShapesResource {
     boolean isLoadRequired(int tileIndex, double minX, double maxX, double minY, double maxY);
     boolean isUpdateCacheRequired(int tileIndex, double minX, double maxX, double minY, double maxY) throws Exception;
     AttributedShapes getLoadedShapes(int tileIndex, double minX, double maxX, double minY, double maxY);
+
+    /**
+     * Bytes held in memory by the loaded shapes.
+     */
+    long getMemorySize();
+
+    /**
+     * Forgets failures of earlier loads, so the next load tries again. A resource that keeps no
+     * failures has nothing to forget.
+     */
+    default void clearErrors() {
+    }
 }

@@ -162,6 +162,14 @@ public class BufferedMapBeanx extends BufferedMapBean {
     private Point mouseCursorPoint = null;
     private LatLonPoint mouseLatLon = null;
 
+    /**
+     * usedAsGUI false is for off-screen copies (thumbnails); the bean is set up the same way.
+     */
+    public BufferedMapBeanx(boolean usedAsGUI) {
+        this();
+        this.usedAsGUI = usedAsGUI;
+    }
+
     public BufferedMapBeanx() {
         // All instances are registered for repaintAll; dispose removes them.
         INSTANCES.add(this);
@@ -338,7 +346,7 @@ public class BufferedMapBeanx extends BufferedMapBean {
 
         // This is the fast path: if nothing changed, the buffered image is blitted. A volatile
         // image can lose its contents during the blit, and in that case a full render follows.
-        if (!needToRenderLayers && image.validate(getWidth(), getHeight(), graphicsConfiguration)) {
+        if ((!needToRenderLayers || repaintDisabledIfLoadOrCacheRequired && isLoadOrCacheRequired()) && image.validate(getWidth(), getHeight(), graphicsConfiguration)) {
             g.drawImage(image.getImage(), 0, 0, this);
             if (!image.contentsLost()) return;
         }
@@ -361,6 +369,7 @@ public class BufferedMapBeanx extends BufferedMapBean {
             boolean firstLayerStatic = staticLayersImages.length > 0 && staticLayersImages[0] != null;
             if (!firstLayerStatic) drawBackgroundColor(activeImage.getGraphics());
             paintLayers();
+            paintLabels(activeImage.getGraphics());
             paintToolTipSelection();
             paintZoomToRectangle();
 
@@ -375,6 +384,9 @@ public class BufferedMapBeanx extends BufferedMapBean {
             }
             else if (caching) {
                 drawLRText("CACHING...");
+            }
+            else if (loadingTagVisible) {
+                drawLRText("LOADING...");
             }
 
             g.drawImage(image.getImage(), 0, 0, this);
@@ -758,6 +770,8 @@ public class BufferedMapBeanx extends BufferedMapBean {
     private void checkVisibleLayers() {
         if (!areVisibleLayersChanged()) return;
         visibleLayers = getVisibleLayers();
+        visibleLayersVersion++;
+        visibleLayersChangedListeners.fire(this);
         // With everyLineOnTop, the array holds two entries per component: the fill pass at 0..n-1
         // and the line pass at n..2n-1.
         int count = everyLineOnTop ? 2 * getComponentCount() : getComponentCount();
@@ -1357,7 +1371,47 @@ public class BufferedMapBeanx extends BufferedMapBean {
         setProjection(projection);
     }
 
+    /**
+     * Map-wide switch for the labels of the layers (LabelPainter), painted on top of all layers.
+     */
+    private boolean labelsVisible = true;
+
+    /**
+     * When set, every tool tip counts as optional, so the tool tip button of the toolbar is
+     * offered for any map.
+     */
+    private boolean everyToolTipOptional = false;
+
+    public boolean isLabelsVisible() {
+        return labelsVisible;
+    }
+
+    public void setLabelsVisible(boolean labelsVisible) {
+        if (this.labelsVisible == labelsVisible) return;
+        this.labelsVisible = labelsVisible;
+        needToRenderLayers = true;
+        repaint();
+    }
+
+    public void setEveryToolTipOptional(boolean everyToolTipOptional) {
+        this.everyToolTipOptional = everyToolTipOptional;
+    }
+
+    /**
+     * Last layer first, as the layers are painted, so the labels of the top layer end up on top.
+     */
+    private void paintLabels(Graphics2D g) {
+        if (!labelsVisible) return;
+        for (int i = getComponentCount() - 1; i >= 0; i--) {
+            Component component = getComponent(i);
+            if (!component.isVisible() || !(component instanceof LabelPainter)) continue;
+            LabelPainter painter = (LabelPainter) component;
+            if (painter.isLabelsVisible()) painter.paintLabels(g);
+        }
+    }
+
     public boolean isOptionalToolTipAvailable() {
+        if (everyToolTipOptional) return true;
         int n = getComponentCount();
         for (int i = 0; i < n; i++) {
             Layer layer = (Layer) getComponent(i);
@@ -1556,4 +1610,90 @@ public class BufferedMapBeanx extends BufferedMapBean {
         }
     };
 
+    private boolean usedAsGUI = true;
+    private boolean loadingTagVisible = false;
+    private boolean repaintDisabledIfLoadOrCacheRequired = false;
+    private int visibleLayersVersion = 0;
+    private long time = Long.MIN_VALUE;
+    private final nl.ixvodex.util.Listeners<BufferedMapBeanx> visibleLayersChangedListeners = new nl.ixvodex.util.Listeners<BufferedMapBeanx>();
+
+    public boolean isUsedAsGUI() {
+        return usedAsGUI;
+    }
+
+    /**
+     * Increases every time the set of visible layers changes.
+     */
+    public int getVisibleLayersVersion() {
+        return visibleLayersVersion;
+    }
+
+    public void addVisibleLayersChangedListener(nl.ixvodex.util.Listener<BufferedMapBeanx> listener) {
+        visibleLayersChangedListeners.add(listener);
+    }
+
+    public void addVisibleLayersChangedListener(Object owner, nl.ixvodex.util.Listener<BufferedMapBeanx> listener) {
+        visibleLayersChangedListeners.add(owner, listener);
+    }
+
+    public void removeVisibleLayersChangedListener(Object owner) {
+        visibleLayersChangedListeners.remove(owner);
+    }
+
+    public void setLoadingTagVisible(boolean loadingTagVisible) {
+        if (this.loadingTagVisible == loadingTagVisible) return;
+        this.loadingTagVisible = loadingTagVisible;
+        markDirty();
+        repaint();
+    }
+
+    /**
+     * While true, the last frame is kept on screen as long as a visible layer still has to load
+     * or cache (used during animation).
+     */
+    public void setRepaintDisabledIfLoadOrCacheRequired(boolean repaintDisabledIfLoadOrCacheRequired) {
+        this.repaintDisabledIfLoadOrCacheRequired = repaintDisabledIfLoadOrCacheRequired;
+        if ((!repaintDisabledIfLoadOrCacheRequired || !isLoadOrCacheRequired()) && needToRenderLayers)
+            repaint();
+    }
+
+    public boolean isLoadOrCacheRequired() {
+        Layer[] visibleLayers = this.visibleLayers;
+        if (visibleLayers == null) return false;
+        for (Layer layer : visibleLayers) {
+            if (layer == null || !layer.isVisible()) continue;
+            try {
+                if (layer instanceof CachedLayer && ((CachedLayer) layer).isUpdateCacheRequired()) return true;
+                if (layer instanceof LoadableLayer && ((LoadableLayer) layer).isLoadRequired()) return true;
+            } catch (Exception e) {
+                // a layer that can not tell is painted as it is
+            }
+        }
+        return false;
+    }
+
+    /**
+     * When true the next paint renders all layers again instead of reusing the buffered image
+     * (used when painting frames off screen).
+     */
+    public void setRequestPaint(boolean requestPaint) {
+        if (requestPaint) markDirty();
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    /**
+     * Passes the display time on to the layers that show time dependent content.
+     */
+    public void setTime(long time) {
+        if (this.time == time) return;
+        this.time = time;
+        for (Layer layer : getLayers()) {
+            if (layer instanceof nl.ixvodex.util.TimeConsumer) ((nl.ixvodex.util.TimeConsumer) layer).setTime(time);
+        }
+        markDirty();
+        repaint();
+    }
 }

@@ -182,7 +182,7 @@ public class ClassBreaks {
 
 		int index = getClassBreakIndex(value);
 		if (index == -1)
-			return TRANSPARANT_ARGB;
+			return belowRangeRgb;
 
 		// Class block start plus the scaled offset within the class. Example: breaks 0 and 10 with
 		// value 2.5 give 0 * 100 + 25.
@@ -232,6 +232,27 @@ public class ClassBreaks {
 			lastClassBreakEnd = (res<size) ? lowerValues[res] : Double.POSITIVE_INFINITY;
 		}
 		return res;
+	}
+
+	// S7 (explorer: ShapeResourceLayer): TRANSLUCENT when a class colour is partly transparent,
+	// BITMASK when one is fully transparent, else OPAQUE
+	public int getTransparency() {
+		int res = java.awt.Transparency.OPAQUE;
+		for (Color color : colors) {
+			if (color == null) continue;
+			int alpha = color.getAlpha();
+			if (alpha == 0) res = java.awt.Transparency.BITMASK;
+			else if (alpha < 255) return java.awt.Transparency.TRANSLUCENT;
+		}
+		return res;
+	}
+
+	// S7 (explorer: LabelPaintUtils): whether the value label of a value in this class break is
+	// left out; these class breaks configure no hidden labels, so every label is shown
+	public boolean isHideValueLabel(float value) {
+		if (hideValueLabels == null) return false;
+		int index = getClassBreakIndex(value);
+		return index != -1 && hideValueLabels[index];
 	}
 
 	public Color getMissingValueColor() {
@@ -340,6 +361,7 @@ public class ClassBreaks {
 	// S6 (PaintScaleLegendBean): whether class index fades toward the next class, as the gradient
 	// blocks above are built: not for the last class, nor when the next class has a label
 	public boolean isColorSmoothingEnabled(int index) {
+		if (colorSmoothingEnabled != null) return index < size - 1 && colorSmoothingEnabled[index];
 		return index < size - 1 && (labels == null || labels[index + 1] == null);
 	}
 
@@ -362,5 +384,125 @@ public class ClassBreaks {
 	// sets as the display unit
 	public String getUnit() {
 		return displayUnit;
+	}
+
+	// S7 (grid display, class breaks from the configuration): the newer constructor with per class
+	// colour smoothing, icons and hidden value labels, the colours below and above the range, the
+	// unit, the name (configured description) and an extra description
+
+	@SuppressWarnings("rawtypes")
+	public static final nl.ixvodex.util.Clasz<ClassBreaks> clasz = nl.ixvodex.util.Clasz.get(ClassBreaks.class);
+
+	private boolean[] colorSmoothingEnabled = null; // null: smoothing toward the next class unless it has a label
+	private javax.swing.Icon[] breakIcons = null;
+	private boolean[] hideValueLabels = null;
+	private int belowRangeRgb = TRANSPARANT_ARGB;
+	private Color belowRangeColor = null;
+	private Color aboveRangeColor = null;
+	private String name = "";
+	private String description = null;
+
+	/**
+	 * Converts a value to another unit.
+	 */
+	public interface ValueConverter {
+		float convert(float value);
+	}
+
+	public ClassBreaks(float[] lowerValues, boolean[] colorSmoothingEnabled, Color[] colors, int[] symbolSizes, String[] labels, javax.swing.Icon[] breakIcons,
+			boolean[] hideValueLabels, Color missingValueColor, Color belowRangeColor, Color aboveRangeColor, boolean unitVisible, float ordinalValue,
+			String unit, String name, String description) {
+		this(lowerValues, colors, symbolSizes, labels, missingValueColor, unitVisible, ordinalValue);
+		if (colorSmoothingEnabled != null && colorSmoothingEnabled.length != lowerValues.length)
+			throw new IllegalArgumentException("colorSmoothingEnabled.length != lowerValues.length");
+		this.colorSmoothingEnabled = colorSmoothingEnabled;
+		this.breakIcons = breakIcons;
+		this.hideValueLabels = hideValueLabels;
+		this.belowRangeColor = belowRangeColor;
+		this.belowRangeRgb = belowRangeColor == null ? TRANSPARANT_ARGB : belowRangeColor.getRGB();
+		this.aboveRangeColor = aboveRangeColor;
+		this.displayUnit = unit;
+		this.name = name == null ? "" : name;
+		this.description = description;
+		// Classes without colour smoothing are flat blocks of their own colour.
+		if (colorSmoothingEnabled != null) {
+			for (int i = 0; i < size; i++) {
+				if (colorSmoothingEnabled[i]) continue;
+				Arrays.fill(gradientRgbs, i * 100, i * 100 + 100, rgbs[i]);
+			}
+		}
+	}
+
+	public ClassBreaks(int size, float minValue, float maxValue, Color minColor, Color maxColor, int minSymbolSize, int maxSymbolSize,
+			Color missingValueColor, Color belowRangeColor, Color aboveRangeColor, String unit) {
+		this(createLowerValues(minValue, maxValue, size), null, ColorUtils.getGradientColors(minColor, maxColor, size), createSymbolSizes(minSymbolSize, maxSymbolSize, size),
+				null, null, null, missingValueColor, belowRangeColor, aboveRangeColor, false, Float.NaN, unit, "", null);
+	}
+
+	/** The configured description that names these class breaks, "" when none. */
+	public String getName() {
+		return name;
+	}
+
+	/** The extra description when set, otherwise the name. */
+	public String getDescription() {
+		return description != null ? description : name;
+	}
+
+	public Color getBelowRangeColor() {
+		return belowRangeColor;
+	}
+
+	public Color getAboveRangeColor() {
+		return aboveRangeColor;
+	}
+
+	public javax.swing.Icon getIcon(int index) {
+		return breakIcons == null ? null : breakIcons[index];
+	}
+
+	private ClassBreaks copy(float[] lowerValues, Color[] colors, int[] symbolSizes, String[] labels, String unit, String description) {
+		return new ClassBreaks(lowerValues, colorSmoothingEnabled, colors, symbolSizes, labels, breakIcons, hideValueLabels, getMissingValueColor(),
+				belowRangeColor == null ? new Color(belowRangeRgb, true) : belowRangeColor, aboveRangeColor, unitVisible, ordinalValue, unit, name, description);
+	}
+
+	/** A copy with other class colours (one per class). */
+	public ClassBreaks newColors(Color[] colors) {
+		if (colors.length != size) throw new IllegalArgumentException("colors.length != size");
+		return copy(lowerValues, colors, symbolSizes, labels, displayUnit, description);
+	}
+
+	/** A copy with other (ascending) lower values and labels; null labels for none. */
+	public ClassBreaks newLowerValues(float[] lowerValues, String[] labels) {
+		if (lowerValues.length != size) throw new IllegalArgumentException("lowerValues.length != size");
+		return copy(lowerValues, colors, symbolSizes, labels, displayUnit, description);
+	}
+
+	/** A copy in another unit: the lower values converted with converter. */
+	public ClassBreaks newUnit(ValueConverter converter, String unit) {
+		float[] newLowerValues = new float[size];
+		for (int i = 0; i < size; i++) newLowerValues[i] = converter.convert(lowerValues[i]);
+		return copy(newLowerValues, colors, symbolSizes, labels, unit, description);
+	}
+
+	/** A copy with the same values shown in another unit. */
+	public ClassBreaks newUnit(String unit) {
+		return copy(lowerValues, colors, symbolSizes, labels, unit, description);
+	}
+
+	public ClassBreaks newDescription(String description) {
+		return copy(lowerValues, colors, symbolSizes, labels, displayUnit, description);
+	}
+
+	/**
+	 * A copy whose lower half of the classes takes the symbol sizes of the upper half in mirror
+	 * order, so that for differences around the middle large deviations to both sides get large
+	 * symbols.
+	 */
+	public ClassBreaks mirrorSymbolSizes() {
+		if (symbolSizes == null) return this;
+		int[] newSymbolSizes = symbolSizes.clone();
+		for (int i = 0; i < size / 2; i++) newSymbolSizes[i] = symbolSizes[size - 1 - i];
+		return copy(lowerValues, colors, newSymbolSizes, labels, displayUnit, description);
 	}
 }

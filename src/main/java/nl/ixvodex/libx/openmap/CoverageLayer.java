@@ -25,6 +25,14 @@ import javax.swing.ImageIcon;
 import javax.swing.event.ChangeListener;
 
 import nl.ixvodex.util.io.ShapeFileWriter;
+import nl.ixvodex.fews.common.colors.PredefinedColor;
+import nl.ixvodex.lib.contour.ContourLib;
+import nl.ixvodex.util.Clasz;
+import nl.ixvodex.util.DoubleArrayUtils;
+import nl.ixvodex.util.FloatRange;
+import nl.ixvodex.util.coverage.GeometryUtils;
+import nl.ixvodex.util.geodatum.GeoPointUtils;
+import java.util.function.Function;
 import nl.ixvodex.util.io.ShapeFileType;
 import nl.ixvodex.util.ArrowBitmapMaskFactory;
 import nl.ixvodex.util.BitmapMask;
@@ -58,7 +66,7 @@ import org.geotools.data.shapefile.dbf.DbaseFileWriter;
  * vectors are drawn as arrows. A pixel-to-cell index map is built for each projection and serves
  * both the coloring and mouse lookups.
  */
-public class CoverageLayer extends Layer implements LayerPainter, Disposable, ShapeLayer, ClassBreaksLayer, LegendLayer, Selectable {
+public class CoverageLayer extends Layer implements LayerPainter, Disposable, ShapeLayer, ClassBreaksLayer, LegendLayer, Selectable, QuadtreeWaterLevelsLayer {
 	private static final int BLACK_RGB = Color.BLACK.getRGB();
 
 	// buffered bitmap:
@@ -479,6 +487,46 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
 		this.cellCenterXYDirty = false;
 	}
 
+	/**
+	 * Reads the coverage when the layer is first painted; null when the coverage is set directly.
+	 */
+	private nl.ixvodex.util.function.Supplier<Coverage, Exception> loader = null;
+
+	/**
+	 * This layer's grid is the reference for the local datum values of the map.
+	 */
+	private boolean localDatumReferenceLayer = false;
+
+	public void setLoader(nl.ixvodex.util.function.Supplier<Coverage, Exception> loader) {
+		this.loader = loader;
+	}
+
+	public void markAsLocalDatumReferenceLayer() {
+		this.localDatumReferenceLayer = true;
+	}
+
+	public boolean isLocalDatumReferenceLayer() {
+		return localDatumReferenceLayer;
+	}
+
+	public void setVisibleInLegend(boolean visibleInLegend) {
+		setShowInLeged(visibleInLegend);
+	}
+
+	/**
+	 * The loader is used once; a failing loader is logged and not tried again.
+	 */
+	private void loadCoverage() {
+		nl.ixvodex.util.function.Supplier<Coverage, Exception> loader = this.loader;
+		this.loader = null;
+		try {
+			Coverage loaded = loader.get();
+			if (loaded != null) setCoverage(loaded);
+		} catch (Exception e) {
+			org.apache.logging.log4j.LogManager.getLogger(CoverageLayer.class).error("Can not load coverage of layer " + markerName + ": " + e.getMessage(), e);
+		}
+	}
+
 	public boolean isShowInLeged() {
 		return showInLeged;
 	}
@@ -562,8 +610,9 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
 	@Override
 	public void paint(Graphics2D g, boolean paintFills, boolean drawLines) {
 		if (!paintFills) return;
+		if (this.loader != null) loadCoverage();
 
-		if (this.coverage == null && this.uCoverage == null) return;
+		if (this.coverage == null && this.uCoverage == null && this.redCoverage == null) return;
 
 		// u and v must have equal cell counts. If they do not, a message is drawn in place of the
 		// layer.
@@ -820,7 +869,9 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
 	}
 
 	private void colorBitMapPixels() {
-		if (this.valueBuffer == null) {
+		if (this.coverage == null && this.uCoverage == null && this.redCoverage != null) {
+			colorBitMapPixelsRedGreenBlue();
+		} else if (this.valueBuffer == null) {
 			colorBitMapPixelsUV();
 		} else {
 			colorBitMapPixelsFromSingleValues();
@@ -1343,6 +1394,15 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
 		return directionBuffer[cellIndex];
 	}
 
+	/**
+	 * The cell at the given latitude (x) and longitude (y), -1 for none.
+	 */
+	public int getCellIndexAtXY(double x, double y) {
+		if (projection == null) return -1;
+		Point point = projection.forward((float) x, (float) y);
+		return getCellIndexAtXY(point.x, point.y);
+	}
+
 	public float getValue(int x, int y) {
 		final int cellIndex = getCellIndexAtXY(x, y);
 		if (cellIndex == -1) return Float.NaN;
@@ -1612,6 +1672,594 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
 			}
 		} finally {
 			randomAccessFile.close();
+		}
+	}
+
+	// Members used by the grid display, carried from the newer layer (007; red/green/blue from 008).
+	public static final Clasz<CoverageLayer> clasz = Clasz.get(CoverageLayer.class);
+
+	private volatile Color gridLineColor = null;
+	private boolean localDatumVisible = false;
+	private GeoMultiPoint hideOtherLayersArea = null;
+	private String[] labels = null; // optional labels for each cell
+	private int[] uniqueCircleSizes = null; // always sorted
+	private int[] circleIndices = null; // indirection of circleIndices to uniqueCircleSizes, same size as values
+	private boolean allowColorSmoothingForCircles = false;
+	private int circleBorderSize = 0; // 0 -> no border
+	private Color circleBorderColor = PredefinedColor.GRID_DISPLAY_DEFAULT_CIRCLE_BORDER.getColor();
+	private boolean curvedArrowTail = false; // when true, paints curved tails
+	private boolean showArrowsOnLines = false;
+	private GeoMultiPoint[] contours = null;
+	private Color contourColor = null;
+	private float[] contourValues = null;
+	private String[] contourLabels = null;
+	private double[] contourValueBuffer = Clasz.doubles.emptyArray();
+	private boolean isQuadtreeWaterLevelsLayer = false;
+	private boolean isQuadtreeSubgridVelocitiesLayer = false;
+	private int pixelMapIndex = 0;
+	private Coverage redCoverage = null;
+	private Coverage greenCoverage = null;
+	private Coverage blueCoverage = null;
+	private float[] redBuffer = null;
+	private float[] greenBuffer = null;
+	private float[] blueBuffer = null;
+	private byte redGreenBlueAlpha = (byte) 0xff;
+	private int redGreenBlueVisibilityThreshold = 0;
+
+	public void setGeometry(Geometry geometry) {
+		if (isQuadtreeWaterLevelsLayer && !(geometry instanceof nl.ixvodex.util.coverage.PolygonsGeometry))
+			throw new UnsupportedOperationException("quadtreeWaterLevelsLayer only supports PolygonsGeometry, not " + geometry.getClass().getName());
+		if (isQuadtreeSubgridVelocitiesLayer && !(geometry instanceof nl.ixvodex.util.coverage.PointsGeometry))
+			throw new UnsupportedOperationException("quadtreeSubgridVelocitiesLayer only supports PointsGeometry, not " + geometry.getClass().getName());
+		updateGeometry(geometry);
+	}
+
+	public void markValueBufferDirty() {
+		this.valueBufferDirty = true;
+		this.imageDirty = true;
+	}
+
+	public void setGridLineColor(Color gridLineColor) {
+		this.gridLineColor = gridLineColor;
+	}
+
+	public void setLocalDatumVisible(boolean localDatumVisible) {
+		this.localDatumVisible = localDatumVisible;
+	}
+
+	public void clearCoverage() {
+		this.coverage = null;
+		this.directionCoverage = null;
+		this.uCoverage = null;
+		this.vCoverage = null;
+		this.redCoverage = null;
+		this.greenCoverage = null;
+		this.blueCoverage = null;
+	}
+
+	public void setRedGreenBlueCoverage(Coverage redCoverage, Coverage greenCoverage, Coverage blueCoverage) {
+		// All three colour channels must share one geometry so that each cell gets a full colour.
+		if (redCoverage == null || greenCoverage == null || blueCoverage == null) throw new IllegalArgumentException("red, green and blue coverage required");
+		if (!redCoverage.getGeometry().equals(greenCoverage.getGeometry()) || !redCoverage.getGeometry().equals(blueCoverage.getGeometry()))
+			throw new IllegalArgumentException("red, green and blue coverage should have the same geometry");
+		updateGeometry(redCoverage.getGeometry());
+		this.coverage = null;
+		this.directionCoverage = null;
+		this.uCoverage = null;
+		this.vCoverage = null;
+		this.redCoverage = redCoverage;
+		this.greenCoverage = greenCoverage;
+		this.blueCoverage = blueCoverage;
+		this.hasArrows = false;
+		this.imageDirty = true;
+		this.valueBufferDirty = true;
+		this.contours = null;
+	}
+
+	public void setRedGreenBlueAlpha(byte alpha) {
+		this.redGreenBlueAlpha = alpha;
+		this.imageDirty = true;
+	}
+
+	/**
+	 * Cells whose mean of red, green and blue (0..255) stays below the threshold are not painted.
+	 */
+	public void setRedGreenBlueVisibilityThreshold(int redGreenBlueVisibilityThreshold) {
+		this.redGreenBlueVisibilityThreshold = redGreenBlueVisibilityThreshold;
+		this.imageDirty = true;
+	}
+
+	private void colorBitMapPixelsRedGreenBlue() {
+		final int n = this.geometry.size();
+		if (this.redBuffer == null || this.redBuffer.length != n) {
+			this.redBuffer = new float[n];
+			this.greenBuffer = new float[n];
+			this.blueBuffer = new float[n];
+		}
+		try {
+			this.redCoverage.read(this.redBuffer);
+			this.greenCoverage.read(this.greenBuffer);
+			this.blueCoverage.read(this.blueBuffer);
+		} catch (IOException e) {
+			Arrays.fill(this.pixels, TRANSPARANT_ARGB);
+			return;
+		}
+		final int alpha = this.redGreenBlueAlpha & 0xff;
+		final int threshold = this.redGreenBlueVisibilityThreshold;
+		int currentColor = TRANSPARANT_ARGB;
+		int lastCellIndex = -1;
+		final int[] pixels = this.pixels;
+		final int[] pixelToCellIndexMap = this.pixelToCellIndexMap;
+		for (int i = 0; i < pixels.length; i++) {
+			final int cellIndex = pixelToCellIndexMap[i];
+			if (cellIndex != lastCellIndex) {
+				lastCellIndex = cellIndex;
+				if (cellIndex == 0x00FFFFFF) {
+					currentColor = TRANSPARANT_ARGB;
+				} else {
+					final float r = this.redBuffer[cellIndex];
+					final float g = this.greenBuffer[cellIndex];
+					final float b = this.blueBuffer[cellIndex];
+					if (Float.isNaN(r) || Float.isNaN(g) || Float.isNaN(b)) {
+						currentColor = TRANSPARANT_ARGB;
+					} else {
+						final int red = Math.max(0, Math.min(255, Math.round(r)));
+						final int green = Math.max(0, Math.min(255, Math.round(g)));
+						final int blue = Math.max(0, Math.min(255, Math.round(b)));
+						// A red of 0 makes the pixel transparent whatever green and blue hold.
+						currentColor = red == 0 || (red + green + blue) / 3 < threshold ? TRANSPARANT_ARGB : alpha << 24 | red << 16 | green << 8 | blue;
+					}
+				}
+			}
+			pixels[i] = currentColor;
+		}
+	}
+
+	/**
+	 * The index of the layer in a shared pixel map (the parameter index of the layer's time series).
+	 */
+	public void setPixelMapIndex(int pixelMapIndex) {
+		this.pixelMapIndex = pixelMapIndex;
+	}
+
+	public int getPixelMapIndex() {
+		return pixelMapIndex;
+	}
+
+	public void setHideOtherLayersArea(GeoMultiPoint hideOtherLayersArea) {
+		this.hideOtherLayersArea = hideOtherLayersArea;
+	}
+
+	public GeoMultiPoint getHideOtherLayersArea() {
+		return hideOtherLayersArea;
+	}
+
+	public void setLabels(String[] labels) {
+		boolean firstLoad = this.labels == null;
+		this.labels = labels;
+		if (firstLoad) cellCenterXYDirty = true; // there are labels now, so coordinates are needed
+	}
+
+	/**
+	 * @param circleSize always not null, sizes between 0 and 50 pixels
+	 */
+	public void setCircleSizes(int[] circleSize) {
+		if (circleSize == null) throw new IllegalArgumentException("circleSize == null");
+		for (int size : circleSize) {
+			if (size < 0 || size > 50) throw new IllegalArgumentException("Circle size should be between 0 and 50: " + size);
+		}
+		// Masks are built from the sizes, so they are rebuilt on the next circle paint.
+		circleBitmapMaskFactory = null;
+		imageDirty = true;
+		if (circleSize.length == 0) {
+			uniqueCircleSizes = null;
+			circleIndices = null;
+			return;
+		}
+		// Sizes are sorted and deduplicated, and each cell keeps the index of its size. [8, 4, 8,
+		// 12] gives unique sizes [4, 8, 12] and indices [1, 0, 1, 2].
+		int[] sorted = circleSize.clone();
+		Arrays.sort(sorted);
+		int unique = 0;
+		for (int i = 0; i < sorted.length; i++) {
+			if (i == 0 || sorted[i] != sorted[i - 1]) sorted[unique++] = sorted[i];
+		}
+		uniqueCircleSizes = Arrays.copyOf(sorted, unique);
+		int[] indices = new int[circleSize.length];
+		for (int i = 0; i < circleSize.length; i++) {
+			indices[i] = Arrays.binarySearch(uniqueCircleSizes, circleSize[i]);
+		}
+		circleIndices = indices;
+	}
+
+	public void setAllowColorSmoothingForCircles(boolean allowColorSmoothingForCircles) {
+		this.allowColorSmoothingForCircles = allowColorSmoothingForCircles;
+	}
+
+	public void setCircleBorderSize(int circleBorderSize) {
+		this.circleBorderSize = circleBorderSize;
+		this.imageDirty = true;
+	}
+
+	public void setCircleBorderColor(Color circleBorderColor) {
+		this.circleBorderColor = circleBorderColor;
+		this.imageDirty = true;
+	}
+
+	public void setCurvedArrowTail(boolean curvedArrowTail) {
+		this.curvedArrowTail = curvedArrowTail;
+	}
+
+	public void setShowArrowsOnLines(boolean showArrowsOnLines) {
+		this.showArrowsOnLines = showArrowsOnLines;
+	}
+
+	public void setContourColor(Color contourColor) {
+		this.contourColor = contourColor;
+	}
+
+	public void setContourLabels(String[] contourLabels) {
+		this.contourLabels = contourLabels;
+	}
+
+	public void setContourValues(float[] contourValues) {
+		this.contourValues = contourValues;
+		this.contours = null;
+	}
+
+	public boolean isQuadtreeWaterLevelsLayer() {
+		return isQuadtreeWaterLevelsLayer;
+	}
+
+	public void setQuadTreeWaterLevelsLayerType(boolean isQuadtreeWaterLevelsLayer) {
+		this.isQuadtreeWaterLevelsLayer = isQuadtreeWaterLevelsLayer;
+	}
+
+	/**
+	 * The geometry of a water levels layer, which is a polygons geometry (see setGeometry).
+	 */
+	public nl.ixvodex.util.coverage.PolygonsGeometry getQuadtreeGeometry() {
+		return (nl.ixvodex.util.coverage.PolygonsGeometry) geometry;
+	}
+
+	/**
+	 * The water levels layer on the same map, which a subgrid velocities layer uses; null when
+	 * there is none or the local datum is not shown.
+	 */
+	public QuadtreeWaterLevelsLayer getQuadtreeWaterLevelsLayer() {
+		if (!localDatumVisible) return null;
+		if (!(getParent() instanceof BufferedMapBeanx)) return null;
+		BufferedMapBeanx bufferedMapBeanx = (BufferedMapBeanx) getParent();
+		for (int i = 0, n = bufferedMapBeanx.getComponentCount(); i < n; i++) {
+			java.awt.Component layer = bufferedMapBeanx.getComponent(i);
+			// The first component that reports itself as a water levels layer is used.
+			if (layer instanceof QuadtreeWaterLevelsLayer && ((QuadtreeWaterLevelsLayer) layer).isQuadtreeWaterLevelsLayer()) {
+				return (QuadtreeWaterLevelsLayer) layer;
+			}
+		}
+		return null;
+	}
+
+	public boolean isQuadtreeSubgridVelocitiesLayer() {
+		return isQuadtreeSubgridVelocitiesLayer;
+	}
+
+	public void setQuadTreeSubGridVelocitiesLayerType(boolean isQuadtreeSubgridVelocitiesLayer) {
+		this.isQuadtreeSubgridVelocitiesLayer = isQuadtreeSubgridVelocitiesLayer;
+	}
+
+	public boolean isDirty() {
+		// Without a coverage the layer always reports itself as dirty.
+		if (coverage == null && uCoverage == null && vCoverage == null && redCoverage == null) return true;
+		return pixelsToCellIndexMapDirty;
+	}
+
+	/**
+	 * Angle of the arrow at the cell; this layer keeps no per-pixel velocities, so the pixel
+	 * position does not change the cell's angle.
+	 */
+	public float getAngle(int cellIndex, int xPix, int yPix) {
+		return getAngle(cellIndex);
+	}
+
+	/**
+	 * Elevation of the pixel used for the local datum. This layer keeps no elevation per pixel, so
+	 * the values are never shifted.
+	 */
+	public float getPixelZ(int xPix, int yPix) {
+		return 0.0f;
+	}
+
+	/**
+	 * Returns the cells crossed by the given line with the chainage (meters) at which they are
+	 * entered. The coverage layer must already have been painted.
+	 */
+	public nl.ixvodex.util.Box<int[], double[]> getCellsWithChainageAtLine(GeoMultiPoint geoMultiPoint) {
+		final nl.ixvodex.util.Box<int[], double[]> empty = new nl.ixvodex.util.Box<int[], double[]>(new int[0], new double[0]);
+		if (this.geometry == null || !this.geometry.getType().hasPolygons()) return empty;
+		if (this.pixelsToCellIndexMapDirty || this.pixelToCellIndexMap == null || this.projection == null) return empty;
+		final GeoMultiPoint line = geoMultiPoint.convert(GeoDatum.WGS_1984);
+		int[] cellIndices = new int[16];
+		double[] chainages = new double[16];
+		int count = 0;
+		int lastCellIndex = -1;
+		double chainage = 0.0;
+		Point p0 = new Point();
+		Point p1 = new Point();
+		for (int i = 0; i + 1 < line.size(); i++) {
+			final double lat0 = line.getY(i), lon0 = line.getX(i), lat1 = line.getY(i + 1), lon1 = line.getX(i + 1);
+			final double segmentMeters = GeoPointUtils.distanceMeters(lat0, lon0, lat1, lon1);
+			p0 = this.projection.forward((float) lat0, (float) lon0, p0);
+			p1 = this.projection.forward((float) lat1, (float) lon1, p1);
+			final int steps = Math.max(Math.abs(p1.x - p0.x), Math.abs(p1.y - p0.y));
+			for (int s = 0; s <= steps; s++) {
+				final double f = steps == 0 ? 0.0 : (double) s / steps;
+				final int x = (int) Math.round(p0.x + f * (p1.x - p0.x));
+				final int y = (int) Math.round(p0.y + f * (p1.y - p0.y));
+				if (x < 0 || x >= bitmapWidth || y < 0 || y >= bitmapHeight) continue;
+				final int cellIndex = this.pixelToCellIndexMap[y * bitmapWidth + x];
+				if (cellIndex == 0x00FFFFFF) continue;
+				// Consecutive pixels in the same cell add only one entry. A cell that is entered
+				// again later is added again.
+				if (cellIndex == lastCellIndex) continue;
+				if (count == cellIndices.length) {
+					cellIndices = Arrays.copyOf(cellIndices, count * 2);
+					chainages = Arrays.copyOf(chainages, count * 2);
+				}
+				cellIndices[count] = cellIndex;
+				chainages[count++] = chainage + f * segmentMeters;
+				lastCellIndex = cellIndex;
+			}
+			chainage += segmentMeters;
+		}
+		return new nl.ixvodex.util.Box<int[], double[]>(Arrays.copyOf(cellIndices, count), Arrays.copyOf(chainages, count));
+	}
+
+	public GeoMultiPoint[] getContours() {
+		if (coverage == null && uCoverage == null) return GeoMultiPoint.clasz.emptyArray();
+		// Contours are cached until a new coverage or new contour values are set.
+		if (contours != null) return contours;
+		if (contourValues == null) return GeoMultiPoint.clasz.emptyArray();
+		if (valueBufferDirty) readCoverages();
+		updateContourValueBuffer();
+		double[] levels = new double[contourValues.length];
+		boolean hasNaN = DoubleArrayUtils.containsNaN(contourValueBuffer);
+		for (int i = 0; i < contourValues.length; i++) {
+			double contourValue = contourValues[i];
+			// avoid a zero level when the values contain NaN
+			if (hasNaN && contourValue == 0.0) contourValue = Double.MIN_NORMAL;
+			levels[i] = contourValue;
+		}
+		GeoMultiPoint[] contours = ContourLib.createContours(geometry, contourValueBuffer, levels);
+		for (int i = 0; i < contours.length; i++) {
+			contours[i] = contours[i].convert(GeoDatum.WGS_1984);
+		}
+		this.contours = contours;
+		return contours;
+	}
+
+	private void updateContourValueBuffer() {
+		double[] values = this.contourValueBuffer;
+		final int size = geometry.size();
+		if (values.length != size) {
+			values = new double[size];
+			this.contourValueBuffer = values;
+		}
+		if (coverage != null) {
+			final float[] sourceValues = this.valueBuffer;
+			for (int i = 0; i < size; i++) values[i] = sourceValues[i];
+			return;
+		}
+		final float[] uValues = this.uBuffer;
+		final float[] vValues = this.vBuffer;
+		for (int i = 0; i < size; i++) {
+			float u = uValues[i];
+			float v = vValues[i];
+			// For u/v coverages the contours follow the speed.
+			values[i] = Math.sqrt(u * u + v * v);
+		}
+	}
+
+	public static boolean containsRectangularGrid(CoverageLayer[] coverageLayers) {
+		for (CoverageLayer coverageLayer : coverageLayers) {
+			if (coverageLayer.geometry != null && coverageLayer.geometry.getType().isRectangularGrid()) return true;
+		}
+		return false;
+	}
+
+	public static boolean containsPolygons(CoverageLayer[] coverageLayers) {
+		for (CoverageLayer coverageLayer : coverageLayers) {
+			if (coverageLayer.geometry != null && coverageLayer.geometry.getType().hasPolygons()) return true;
+		}
+		return false;
+	}
+
+	public static boolean containsPoints(CoverageLayer[] coverageLayers) {
+		for (CoverageLayer coverageLayer : coverageLayers) {
+			if (coverageLayer.geometry == null) continue;
+			if (coverageLayer.geometry.getType().hasPoints()) return true;
+			// Lines with point coordinates count as points
+			if (coverageLayer.geometry.getType().hasLines() && coverageLayer.geometry.size() > 0 && !Double.isNaN(coverageLayer.geometry.getX(0))) return true;
+		}
+		return false;
+	}
+
+	public static boolean containsProfile(CoverageLayer[] coverageLayers) {
+		for (CoverageLayer coverageLayer : coverageLayers) {
+			if (coverageLayer.geometry != null && coverageLayer.geometry.getType() == GeometryType.PROFILE) return true;
+		}
+		return false;
+	}
+
+	public static GeoPoint getGeoPoint(CoverageLayer[] coverageLayers, int xPix, int yPix) {
+		for (int i = coverageLayers.length - 1; i >= 0; i--) {
+			CoverageLayer layer = coverageLayers[i];
+			int cellIndex = layer.getCellIndexAtXY(xPix, yPix);
+			if (cellIndex == -1) continue;
+			Geometry geometry = layer.geometry;
+			if (geometry != null) return geometry.getGeoDatum().createXYZ(geometry.getX(cellIndex), geometry.getY(cellIndex), geometry.getZ(cellIndex) + layer.getPixelZ(xPix, yPix));
+		}
+		return null;
+	}
+
+	public static void clear(CoverageLayer[] coverageLayers) {
+		for (CoverageLayer layer : coverageLayers) {
+			layer.clear();
+		}
+	}
+
+	public static void clearCoverages(CoverageLayer[] coverageLayers) {
+		for (CoverageLayer layer : coverageLayers) {
+			layer.clearCoverage();
+		}
+	}
+
+	public static void setClassBreaks(CoverageLayer[] coverageLayers, ClassBreaks classBreaks) {
+		for (CoverageLayer layer : coverageLayers) {
+			layer.setClassBreaks(classBreaks);
+		}
+	}
+
+	public static GeoMultiPoint[] getContours(CoverageLayer[] coverageLayers) {
+		GeoMultiPoint[][] contours = new GeoMultiPoint[coverageLayers.length][];
+		for (int i = 0; i < coverageLayers.length; i++) {
+			contours[i] = coverageLayers[i].getContours();
+		}
+		return GeoMultiPoint.clasz.join(contours);
+	}
+
+	public static float[] getContourValues(CoverageLayer[] coverageLayers) {
+		float[] res = new float[0];
+		for (CoverageLayer coverageLayer : coverageLayers) {
+			// Layers without contours add no values, so the joined values stay aligned with the
+			// joined contours from getContours.
+			if (coverageLayer.getContours().length == 0) continue;
+			float[] values = coverageLayer.contourValues;
+			int n = res.length;
+			res = Arrays.copyOf(res, n + values.length);
+			System.arraycopy(values, 0, res, n, values.length);
+		}
+		return res;
+	}
+
+	public static boolean isContourAvailable(CoverageLayer[] coverageLayers) {
+		for (CoverageLayer coverageLayer : coverageLayers) {
+			if (coverageLayer.contourValues != null) return true;
+		}
+		return false;
+	}
+
+	public static boolean isGridGeometryAvailable(CoverageLayer[] coverageLayers) {
+		for (CoverageLayer coverageLayer : coverageLayers) {
+			Geometry geometry = coverageLayer.geometry;
+			if (geometry != null && geometry.getType().isGrid()) return true;
+		}
+		return false;
+	}
+
+	public static GeoMultiPoints getGridLines(CoverageLayer[] coverageLayers) {
+		java.util.ArrayList<GeoMultiPoint> list = new java.util.ArrayList<>();
+		for (CoverageLayer coverageLayer : coverageLayers) {
+			Geometry geometry = coverageLayer.geometry;
+			if (geometry == null || !geometry.getType().isGrid()) continue;
+			list.addAll(Arrays.asList(GeometryUtils.getGridLines(geometry, GeoDatum.WGS_1984).toArray()));
+		}
+		return new GeoMultiPoints(GeoDatum.WGS_1984, list.toArray(new GeoMultiPoint[list.size()]));
+	}
+
+	public static GeoMultiPoints getGridCellPolygons(CoverageLayer[] coverageLayers) {
+		java.util.ArrayList<GeoMultiPoint> list = new java.util.ArrayList<>();
+		for (CoverageLayer coverageLayer : coverageLayers) {
+			Geometry geometry = coverageLayer.geometry;
+			if (geometry == null || !geometry.getType().isGrid()) continue;
+			list.addAll(Arrays.asList(GeometryUtils.getPolygons(geometry, GeoDatum.WGS_1984).toArray()));
+		}
+		return new GeoMultiPoints(GeoDatum.WGS_1984, list.toArray(new GeoMultiPoint[list.size()]));
+	}
+
+	/**
+	 * Range of the values the layers show within the current map extent, EMPTY when none.
+	 */
+	public static FloatRange getPlottedValueRange(CoverageLayer[] layers) {
+		float min = Float.POSITIVE_INFINITY;
+		float max = Float.NEGATIVE_INFINITY;
+		for (CoverageLayer coverageLayer : layers) {
+			float[] minMax = coverageLayer.getMinMaxOfValuesWithinZoomExtent();
+			// NaN ranges from layers that plotted nothing are skipped.
+			if (!Float.isNaN(minMax[0])) min = Math.min(min, minMax[0]);
+			if (!Float.isNaN(minMax[1])) max = Math.max(max, minMax[1]);
+		}
+		// No layer plotted a value.
+		if (min == Float.POSITIVE_INFINITY) return FloatRange.EMPTY;
+		return new FloatRange(min, max);
+	}
+
+	/**
+	 * As writeShapeFile(File, GeoDatum), with a SHAPE_ID column holding the mapped cell label
+	 * when labelMapper is not null.
+	 */
+	public void writeShapeFile(File file, GeoDatum geoDatum, Function<String, String> labelMapper) throws IOException {
+		if (labelMapper == null) {
+			writeShapeFile(file, geoDatum);
+			return;
+		}
+		if (file.exists() && !file.delete()) throw new IOException("Can not delete " + file);
+		final File dbfFile = FileUtils.getFileWithOtherExtension(file, "dbf");
+		if (dbfFile.exists() && !dbfFile.delete()) throw new IOException("Can not delete " + dbfFile);
+		final File shxFile = FileUtils.getFileWithOtherExtension(file, "shx");
+		if (shxFile.exists() && !shxFile.delete()) throw new IOException("Can not delete " + shxFile);
+
+		// Cells with a missing value or no polygon are left out of both the shape file and the dbf file.
+		final int[] visible = new int[geometry.size()];
+		final GeoMultiPoint[] polygons = new GeoMultiPoint[geometry.size()];
+		int count = 0;
+		int maxIdLength = 1;
+		for (int i = 0; i < geometry.size(); i++) {
+			GeoMultiPoint polygon = geometry.getPolygon(i);
+			if (polygon.isEmpty()) continue;
+			if (Float.isNaN(getValue(i))) continue;
+			polygons[count] = polygon.convert(geoDatum);
+			visible[count++] = i;
+			String label = labelMapper.apply(geometry.getLabel(i));
+			if (label != null) maxIdLength = Math.max(maxIdLength, label.length());
+		}
+		final GeoMultiPoints geoMultiPoints = new GeoMultiPoints(geoDatum, Arrays.copyOf(polygons, count));
+		ShapeFileWriter.write(file, ShapeFileType.POLYGON, geoMultiPoints);
+
+		final DbaseFileHeader dbaseFileHeader = new DbaseFileHeader();
+		dbaseFileHeader.setNumRecords(count);
+		dbaseFileHeader.addColumn("SHAPE_ID", 'C', maxIdLength, 0);
+		dbaseFileHeader.addColumn("VALUE", 'F', 20, 4);
+		int size = 2;
+		if (directionBuffer != null) {
+			dbaseFileHeader.addColumn("DIRECTION", 'F', 20, 4);
+			size++;
+		}
+		if (vBuffer != null && uBuffer != null) {
+			dbaseFileHeader.addColumn("U", 'F', 20, 4);
+			dbaseFileHeader.addColumn("V", 'F', 20, 4);
+			size += 2;
+		}
+		Object[] record = new Object[size];
+		try (RandomAccessFile randomAccessFile = new RandomAccessFile(dbfFile, "rw"); WritableByteChannel channel = randomAccessFile.getChannel()) {
+			final DbaseFileWriter dbfWriter = new DbaseFileWriter(dbaseFileHeader, channel);
+			try {
+				for (int j = 0; j < count; j++) {
+					final int i = visible[j];
+					int k = 0;
+					String label = labelMapper.apply(geometry.getLabel(i));
+					record[k++] = label == null ? "" : label;
+					record[k++] = getValue(i);
+					if (directionBuffer != null) record[k++] = directionBuffer[i];
+					if (uBuffer != null && vBuffer != null) {
+						record[k++] = uBuffer[i];
+						record[k] = vBuffer[i];
+					}
+					dbfWriter.write(record);
+				}
+			} finally {
+				dbfWriter.close();
+			}
 		}
 	}
 }

@@ -208,4 +208,13 @@ public class LayerPanel extends JPanel {
 		if (choice == 1) return layer.getLineColor();
 		return null;
 	}
+
+	/**
+	 * Lets go of the layers: the tree nodes that hold them are removed.
+	 */
+	public void dispose() {
+		nodeMap.clear();
+		rootNode.removeAllChildren();
+		removeAll();
+	}
 }

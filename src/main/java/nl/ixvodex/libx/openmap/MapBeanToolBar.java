@@ -150,9 +150,15 @@ public class MapBeanToolBar extends JToolBar implements Disposable {
         }
     };
 
+    private ActionListener layersActionListener = null; // when set, the layers button runs it instead of opening the layer dialog
+
     private final ActionListener layersButtonActionListener = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
             if (disableEvents) return;
+            if (layersActionListener != null) {
+                layersActionListener.actionPerformed(e);
+                return;
+            }
             mapBean.transferFocus();
             // The dialog is built once and reused. HIDE_ON_CLOSE keeps it alive between uses, and
             // dispose releases it. If it is already showing, it is repacked and centred on its
@@ -193,6 +199,15 @@ public class MapBeanToolBar extends JToolBar implements Disposable {
             mapBean.transferFocus();
         }
     };
+
+    /**
+     * For a map with its layer panel beside it: the layers button runs layersActionListener (for
+     * example showing or hiding that panel) instead of opening a layer dialog.
+     */
+    public MapBeanToolBar(BufferedMapBeanx mapBean, ActionListener layersActionListener) {
+        this((Window) null, mapBean);
+        this.layersActionListener = layersActionListener;
+    }
 
     public MapBeanToolBar(Window owner, BufferedMapBeanx mapBean) {
         this.owner = owner;

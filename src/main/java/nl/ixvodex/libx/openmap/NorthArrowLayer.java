@@ -8,6 +8,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Point;
 
 import nl.ixvodex.util.swing.SwingUtils;
 
@@ -22,6 +23,21 @@ public class NorthArrowLayer extends Layer implements LayerPainter {
     private int[] xRight = new int[]{18, 26, 18};
     private int[] yRight = new int[]{40, 45, 20};
 
+    /** Corner of the map: 0 top left (default), 1 bottom left, 2 top right, 3 bottom right. */
+    private int position = 0;
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    /** The arrow is drawn in a 36 x 50 box in the top left corner, moved to the chosen corner. */
+    private Point getCornerOffset() {
+        java.awt.Component map = getParent() != null ? getParent() : this;
+        int dx = position == 2 || position == 3 ? Math.max(0, map.getWidth() - 36) : 0;
+        int dy = position == 1 || position == 3 ? Math.max(0, map.getHeight() - 50) : 0;
+        return new Point(dx, dy);
+    }
+
     public void projectionChanged(ProjectionEvent event) {
     }
 
@@ -30,6 +46,8 @@ public class NorthArrowLayer extends Layer implements LayerPainter {
 
     public void paint(Graphics2D g, boolean paintFills, boolean drawLines) {
         if (!drawLines) return;
+        Point corner = getCornerOffset();
+        g.translate(corner.x, corner.y);
 
         SwingUtils.setDefaultTextRenderingHints(g);
         Font font = SwingUtils.DEFAULT_FONT.deriveFont(Font.BOLD, 14);
@@ -48,6 +66,7 @@ public class NorthArrowLayer extends Layer implements LayerPainter {
 
         g.setColor(Color.BLACK);
         g.drawPolygon(xRight, yRight, 3);
+        g.translate(-corner.x, -corner.y);
     }
 
     public void paint(Graphics g) {

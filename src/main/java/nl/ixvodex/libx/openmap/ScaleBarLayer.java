@@ -25,6 +25,13 @@ public class ScaleBarLayer extends Layer implements LayerPainter {
 
     private Projection projection = null;
 
+    /** Corner of the map: 0 top left, 1 bottom left (default), 2 top right, 3 bottom right. */
+    private int position = 1;
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
     public void projectionChanged(ProjectionEvent event) {
         projection = event.getProjection();
     }
@@ -55,6 +62,10 @@ public class ScaleBarLayer extends Layer implements LayerPainter {
         int index = DoubleArrayUtils.binarySearchClosest(VALID_SCALE_BAR_KM_LENGTHS, baseBarLength * kmPerPixel);
         double scaleBarKmLength = VALID_SCALE_BAR_KM_LENGTHS[index];
         int scaleBarPixelLength = (int) (scaleBarKmLength / kmPerPixel);
+        // The bar is laid out in the bottom left corner and moved to the chosen corner.
+        int dx = position == 2 || position == 3 ? Math.max(0, w - 20 - scaleBarPixelLength) : 0;
+        int dy = position == 0 || position == 2 ? 30 - h : 0;
+        g.translate(dx, dy);
         
         // Paint scale bar
         SwingUtils.setDefaultTextRenderingHints(g);
@@ -77,6 +88,7 @@ public class ScaleBarLayer extends Layer implements LayerPainter {
             }
             x += partLen;
         }
+        g.translate(-dx, -dy);
     }
 
     /**

@@ -724,6 +724,62 @@ public class ShapePainter
         return error <= pixelTollerance;
     }
 
+    // S7 (explorer: ShapeResourceLayer): colours given as ARGB values, 0 for not painted. The
+    // colour objects are kept between calls, per line and fill, until resetColor.
+    private int lastLineRgb = 0;
+    private Color lastLineColor = null;
+    private int lastFillRgb = 0;
+    private Color lastFillColor = null;
+
+    public void resetColor() {
+        lastLineColor = null;
+        lastFillColor = null;
+    }
+
+    private Color getLineColor(int rgb) {
+        if (rgb == 0) return null;
+        if (lastLineColor == null || lastLineRgb != rgb) {
+            lastLineRgb = rgb;
+            lastLineColor = new Color(rgb, true);
+        }
+        return lastLineColor;
+    }
+
+    private Color getFillColor(int rgb) {
+        if (rgb == 0) return null;
+        if (lastFillColor == null || lastFillRgb != rgb) {
+            lastFillRgb = rgb;
+            lastFillColor = new Color(rgb, true);
+        }
+        return lastFillColor;
+    }
+
+    /**
+     * Paints the shapes, shape i with lineColors[colorOffset + i] and fillColors[colorOffset + i]
+     * when those arrays are given, else with lineColor and fillColor. Points without image are
+     * drawn pointSize (10) pixels wide, the size this painter uses.
+     */
+    public void paintShapes(Graphics2D g, ImageObserver imageObserver, GeoMultiPoints shapes, ShapeType shapeType,
+                            int lineColor, int[] lineColors, int fillColor, int[] fillColors, int colorOffset,
+                            BufferedImage pointImage, int pointSize, int minPolygonPixelSize, int pixelTolerance)
+    {
+        if (lineColors == null && fillColors == null)
+        {
+            if (lineColor == 0 && fillColor == 0) return;
+            paintShapes(g, imageObserver, shapes, shapeType, getLineColor(lineColor), getFillColor(fillColor), pointImage, minPolygonPixelSize, pixelTolerance);
+            return;
+        }
+        for (int i = 0, n = shapes.size(); i < n; i++)
+        {
+            int line = lineColors == null ? lineColor : lineColors[colorOffset + i];
+            int fill = fillColors == null ? fillColor : fillColors[colorOffset + i];
+            if (line == 0 && fill == 0) continue;
+            GeoMultiPoint shape = shapes.get(i);
+            if (shape == null) continue;
+            paintShape(g, imageObserver, shape, shapeType, getLineColor(line), getFillColor(fill), pointImage, minPolygonPixelSize, pixelTolerance);
+        }
+    }
+
     /**
      * Paints every visible part of the shapes. Only WGS 1984 is accepted. For polygons, the whole
      * collection is skipped when hasMinSize is false for minPolygonPixelSize.

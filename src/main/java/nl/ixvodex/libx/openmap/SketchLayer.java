@@ -212,11 +212,12 @@ public class SketchLayer extends Layer implements LayerPainter, XorLayer, Dispos
 
     private void drawPoint(Graphics g) {
         if (geoPoint == null) return;
-        float lat = (float)geoPoint.getLatitude();
-        float lon = (float)geoPoint.getLongitude();
-        Point point = mapBean.getProjection().forward(lat, lon);
         g.setColor(Color.BLACK);
-        g.fillOval(point.x - 4, point.y - 4, 8, 8);
+        // Every separate point is drawn; geoPoint is the last of them.
+        for (Wgs1984Point p : geoPoints.isEmpty() ? java.util.Collections.singletonList(geoPoint) : geoPoints) {
+            Point point = mapBean.getProjection().forward((float) p.getLatitude(), (float) p.getLongitude());
+            g.fillOval(point.x - 4, point.y - 4, 8, 8);
+        }
     }
 
     private void drawGeoMuliPoint(Graphics2D g) {
@@ -401,12 +402,83 @@ public class SketchLayer extends Layer implements LayerPainter, XorLayer, Dispos
     public void setGeoPoint(int mouseX, int mouseY) {
         LatLonPoint latLonPoint = mapBean.getProjection().inverse(mouseX, mouseY);
         geoPoint = new Wgs1984Point(latLonPoint.getLatitude(), latLonPoint.getLongitude());
+        geoPoints.clear();
+        geoPoints.add(geoPoint);
         updateSketchInUI();
     }
 
     public void deleteGeoPoint() {
         geoPoint = null;
+        geoPoints.clear();
         updateSketchInUI();
+    }
+
+    private final ArrayList<Wgs1984Point> geoPoints = new ArrayList<Wgs1984Point>(0); // separate points, the last one is geoPoint
+
+    /**
+     * The separate points, null when there are none.
+     */
+    public GeoPoint[] getGeoPoints() {
+        if (geoPoints.isEmpty()) return null;
+        return geoPoints.toArray(new GeoPoint[geoPoints.size()]);
+    }
+
+    public boolean isGeoPointsEmpty() {
+        return geoPoints.isEmpty();
+    }
+
+    /**
+     * Replaces all separate points by the given one.
+     */
+    public void setGeoPoint(GeoPoint point) {
+        geoPoint = point instanceof Wgs1984Point ? (Wgs1984Point) point : new Wgs1984Point(point.getLatitude(), point.getLongitude());
+        geoPoints.clear();
+        geoPoints.add(geoPoint);
+        updateSketchInUI();
+    }
+
+    /**
+     * Keeps the earlier separate points and appends one.
+     */
+    public void addGeoPoint(int mouseX, int mouseY) {
+        LatLonPoint latLonPoint = mapBean.getProjection().inverse(mouseX, mouseY);
+        geoPoint = new Wgs1984Point(latLonPoint.getLatitude(), latLonPoint.getLongitude());
+        geoPoints.add(geoPoint);
+        updateSketchInUI();
+    }
+
+    public void deleteGeoPoints() {
+        deleteGeoPoint();
+    }
+
+    /**
+     * Ends the sketch being edited (a polygon is closed first), as a double click does.
+     */
+    public void finalizeEditing() {
+        if (!editingMode) return;
+        if (sketchType == SKETCH_TYPE_POLYGON) closePolygon();
+        endEditing();
+    }
+
+    /**
+     * Replaces the sketch by the given line.
+     */
+    public void setMultiLine(GeoMultiPoint line) {
+        deleteSketch();
+        sketchType = SKETCH_TYPE_MULTI_LINE;
+        GeoMultiPoint wgs = line.convert(GeoDatum.WGS_1984);
+        for (int i = 0; i < wgs.size(); i++) {
+            geoMultiPoint.add(new Wgs1984Point(wgs.getY(i), wgs.getX(i)));
+        }
+        sketchImage.markDirty();
+        updateSketchInUI();
+    }
+
+    /**
+     * getProfileLength gives kilometres; this gives meters.
+     */
+    public double getProfileLengthMeters() {
+        return getProfileLength() * 1000.0;
     }
 
     public void writeShapeFile(File file, GeoDatum geoDatum) throws IOException {

@@ -78,6 +78,33 @@ public class OracleExtendedDataSource extends DefaultExtendedDataSource
         DATA_SOURCES.add(this);
     }
 
+    /**
+     * With the credentials of urlUserPassword. The session reports the OS user and host of
+     * SystemUtils, as with the other constructor; monitor also starts the connection monitor.
+     */
+    public OracleExtendedDataSource(
+        nl.ixvodex.util.UrlUserPassword urlUserPassword,
+        String applicationName,
+        String osUser,
+        String hostName,
+        ServerTime serverTime,
+        TableModificationTimes tableModificationTimes,
+        BiFunction<ExtendedConnection, String, String, Exception> sqlPreprocessor,
+        nl.ixvodex.util.TriFunction<String, java.sql.ResultSetMetaData, Integer, Integer, SQLException> overrulingSqlTypes,
+        int connectionCount,
+        boolean allowEventDispatchThreadConnection,
+        boolean allowCredentialsPopup,
+        boolean monitor,
+        ExtendedDataSource local)
+        throws SQLException
+    {
+        super(DRIVER, urlUserPassword, applicationName, sqlPreprocessor, overrulingSqlTypes, "Oracle", serverTime,
+            tableModificationTimes, connectionCount, allowEventDispatchThreadConnection, allowCredentialsPopup, local);
+        initConnections();
+        if (monitor) startMonitorThread();
+        DATA_SOURCES.add(this);
+    }
+
     @Override
     public String toNativeSql(String sql) throws Exception
     {

@@ -70,6 +70,29 @@ public class SqlServerExtendedDataSource extends DefaultExtendedDataSource {
 		DATA_SOURCES.add(this);
 	}
 
+	/**
+	 * With the credentials of urlUserPassword; osUser and hostName go into the connection
+	 * properties, monitor also starts the connection monitor.
+	 */
+	public SqlServerExtendedDataSource(final nl.ixvodex.util.UrlUserPassword urlUserPassword, final String appName, final String osUser, final String hostName,
+			final ServerTime serverTime, final TableModificationTimes tableModificationTimes,
+			final BiFunction<ExtendedConnection, String, String, Exception> duplicateValueExceptionFactory, int maxPoolSize,
+			boolean allowEventDispatchThreadConnection, boolean allowCredentialsPopup, boolean monitor,
+			final ExtendedDataSource alternateDataSourceOrNull) throws SQLException {
+		super(DRIVER, urlUserPassword, appName, duplicateValueExceptionFactory, nl.ixvodex.util.TriFunction.NULL, "SqlServer", serverTime,
+				tableModificationTimes, maxPoolSize, allowEventDispatchThreadConnection, allowCredentialsPopup, alternateDataSourceOrNull);
+		final String url = urlUserPassword.getUrl();
+		info.setProperty("wsid", hostName);
+		info.setProperty("progName", TextUtils.leftUtf(osUser, 30));
+		info.setProperty("appName", appName);
+		if (!url.contains("memOnly=")) info.setProperty("memOnly", "true");
+		if (!url.contains("useCursors=")) info.setProperty("useCursors", "false");
+		if (!url.contains("sendStringParametersAsUnicode=")) info.setProperty("sendStringParametersAsUnicode", "false");
+		initConnections();
+		if (monitor) startMonitorThread();
+		DATA_SOURCES.add(this);
+	}
+
 	@Override
 	public String toNativeSql(String sql) throws Exception {
 		return SqlServerSqlPreprocessor.INSTANCE.apply(sql);

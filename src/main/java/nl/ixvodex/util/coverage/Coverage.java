@@ -11,6 +11,8 @@ import java.util.zip.DataFormatException;
 import nl.ixvodex.util.ArraySegmentIterator;
 import nl.ixvodex.util.ArraySegmentIteratorUtils;
 import nl.ixvodex.util.BinaryUtils;
+import nl.ixvodex.util.BytesSegment;
+import nl.ixvodex.util.BytesSegmentResource;
 import nl.ixvodex.util.CompressUtils;
 import nl.ixvodex.util.FilePointer;
 import nl.ixvodex.util.FloatArrayUtils;
@@ -620,6 +622,11 @@ public final class Coverage
      */
     public void read(float[] buffer) throws IOException
     {
+        if (segmentResource != null)
+        {
+            read(buffer, false);
+            return;
+        }
         // The length must equal cellCount exactly. An empty coverage yields all NaN instead of
         // throwing, unlike the other read methods.
         if (buffer.length != cellCount)
@@ -640,6 +647,49 @@ public final class Coverage
             System.arraycopy(floatValues, 0, buffer, 0, cellCount);
         else
             expand(buffer, geometry.getThreadLocalTempBuffers().get());
+    }
+
+    // S7 (grid display moving aggregation): adds every non-missing value to its cell in sums and
+    // counts it; both buffers have one element per cell
+    public void readAndIncrementBuffers(double[] sums, int[] counts)
+    {
+        float[] values = new float[cellCount];
+        try
+        {
+            read(values);
+        }
+        catch (IOException e)
+        {
+            throw new java.io.UncheckedIOException(e);
+        }
+        for (int i = 0; i < cellCount; i++)
+        {
+            float value = values[i];
+            if (Float.isNaN(value)) continue;
+            sums[i] += value;
+            counts[i]++;
+        }
+    }
+
+    // S7 (grid display moving aggregation): takes back what readAndIncrementBuffers added
+    public void readAndDecrementBuffers(double[] sums, int[] counts)
+    {
+        float[] values = new float[cellCount];
+        try
+        {
+            read(values);
+        }
+        catch (IOException e)
+        {
+            throw new java.io.UncheckedIOException(e);
+        }
+        for (int i = 0; i < cellCount; i++)
+        {
+            float value = values[i];
+            if (Float.isNaN(value)) continue;
+            sums[i] -= value;
+            counts[i]--;
+        }
     }
 
     /**
@@ -1120,6 +1170,17 @@ public final class Coverage
         resource = null;
         resourcePos = -1;
         floatValues = null;
+    }
+
+    /**
+     * Estimate in bytes of this value and its cell data, not counting the geometry.
+     */
+    public long getMemorySize()
+    {
+        long res = 64L;
+        if (compressedValues != null) res += 16L + compressedValues.length;
+        if (floatValues != null) res += 16L + 4L * floatValues.length;
+        return res;
     }
 
     /**
@@ -2219,5 +2280,126 @@ public final class Coverage
     public void setObsoleteProfileSize(int obsoleteProfileSize)
     {
         this.obsoleteProfileSize = obsoleteProfileSize;
+    }
+
+    // S7 (grid display z and sigma layers, coverage differences): coverages whose values come
+    // from a bytes segment resource, which stores them or computes them when read
+
+    private BytesSegmentResource segmentResource = null;
+    private int segmentOffset = 0;
+    private int segmentLength = 0;
+
+    /**
+     * The values, in cells.
+     */
+    public interface Values
+    {
+        int size();
+    }
+
+    /**
+     * A coverage whose values are read from segmentLength bytes at segmentOffset of the resource
+     * (or computed by it, for a float resource) every time they are read.
+     */
+    public Coverage(Geometry geometry, BytesSegmentResource segmentResource, int segmentOffset, int segmentLength, int valueCount,
+                    float minValue, float maxValue, int missingsStatus, NumberType numberType, float valueResolution, float valueOffset, int missingValue)
+    {
+        this(geometry);
+        if (segmentResource == null)
+            throw new IllegalArgumentException("segmentResource == null");
+        if (valueCount != cellCount)
+            throw new IllegalArgumentException("valueCount " + valueCount + " != cellCount " + cellCount);
+        this.segmentResource = segmentResource;
+        this.segmentOffset = segmentOffset;
+        this.segmentLength = segmentLength;
+        this.compressedLength = segmentLength;
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+        this.missingsStatus = missingsStatus;
+        this.numberType = numberType;
+        this.valueResolution = valueResolution;
+        this.valueOffset = valueOffset;
+        this.missingValue = missingValue;
+        // the values change with the resource, so they are never cached
+        this.instantCompressionEnabled = true;
+    }
+
+    /**
+     * The resource the values come from; null when the coverage holds its values itself or reads
+     * them from a plain resource.
+     */
+    public BytesSegmentResource getResource()
+    {
+        return segmentResource;
+    }
+
+    public Values getValues()
+    {
+        return () -> cellCount;
+    }
+
+    /**
+     * True when reading the values still needs (blocking) loading by the resource.
+     */
+    public boolean isLoadRequired()
+    {
+        return segmentResource != null && segmentResource.isLoadRequired(segmentOffset, segmentLength);
+    }
+
+    /**
+     * Fills buffer with the values. Non-blocking, false is returned (and nothing read) when the
+     * resource must load data first; a resource that fails gives missing values.
+     */
+    public boolean read(float[] buffer, boolean nonBlocking) throws IOException
+    {
+        // The buffer may be longer than the cell count (a reused scratch buffer); only the first
+        // cellCount values are written.
+        if (buffer.length < cellCount)
+            throw new IllegalArgumentException("buffer.length < cellCount");
+        if (buffer.length != cellCount)
+        {
+            float[] values = new float[cellCount];
+            if (!read(values, nonBlocking)) return false;
+            System.arraycopy(values, 0, buffer, 0, cellCount);
+            return true;
+        }
+        if (segmentResource == null)
+        {
+            read(buffer);
+            return true;
+        }
+        if (segmentResource.isFloatResource())
+            return segmentResource.readFloats(buffer, nonBlocking);
+        BytesSegment segment = nonBlocking ? segmentResource.getSegmentNonBlocking(segmentOffset, segmentLength)
+                : segmentResource.getSegment(segmentOffset, segmentLength);
+        if (segment == BytesSegment.NONE)
+            return false;
+        if (segment == null)
+        {
+            Arrays.fill(buffer, Float.NaN);
+            return true;
+        }
+        byte[] bytes = segment.bytes;
+        int pos = segment.pos;
+        if (segment.length >= 2 && bytes[pos] == 0)
+        {
+            // stored: a zero, the value size in bytes (4) and the big endian floats
+            int valueSize = bytes[pos + 1];
+            if (valueSize != Float.BYTES)
+                throw new IOException("Unsupported value size " + valueSize);
+            java.nio.ByteBuffer.wrap(bytes, pos + 2, cellCount * Float.BYTES).order(java.nio.ByteOrder.BIG_ENDIAN).asFloatBuffer().get(buffer, 0, cellCount);
+            return true;
+        }
+        try
+        {
+            CompressUtils.expand(bytes, pos, segment.length, buffer, 0, cellCount, new byte[cellCount * Float.BYTES]);
+        }
+        catch (DataFormatException e)
+        {
+            IOException ioException = new IOException(e.getMessage());
+            ioException.initCause(e);
+            throw ioException;
+        }
+        return true;
     }
 }

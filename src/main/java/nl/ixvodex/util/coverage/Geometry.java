@@ -20,6 +20,7 @@ public interface Geometry {
      * Shared zero-length array, so callers needing an empty Geometry[] need not allocate one.
      */
     Geometry[] EMPTY_ARRAYs = {};
+    Geometry[] EMPTY_ARRAY = EMPTY_ARRAYs;
 
     Clasz<Geometry> clasz = Clasz.get(Geometry[]::new);
 
@@ -109,6 +110,53 @@ public interface Geometry {
         return getCellCount();
     }
 
+    /**
+     * S7 (interpolation): a map that gives every polygon of target the average of the cells of
+     * this geometry inside it, each weighted by its part inside the polygon, as getPolygonIndexMap
+     * maps them.
+     */
+    default IndexMap getAreaAverageIndexMap(Geometry target) {
+        return getPolygonIndexMap(target);
+    }
+
+    /**
+     * S7 (time series view, grid summation): a map that gives every polygon of target the cells of
+     * this geometry inside it, each weighted by the covered fraction of the cell, as
+     * getPolygonIndexMap maps them; summing the weighted values gives the polygon's total.
+     */
+    default IndexMap getAreaSumIndexMap(Geometry target) {
+        return getPolygonIndexMap(target);
+    }
+
+    /**
+     * S7 (profile import): a map that gives every cell of target the value of the cell of this
+     * geometry with the same label; -1 (missing) where this geometry has no such label.
+     */
+    default IndexMap getLabelEqualsIndexMap(Geometry target) {
+        IndexedList<String> labels = getLabels();
+        IndexedList<String> targetLabels = target.getLabels();
+        int[] srcIndices = new int[target.getCellCount()];
+        for (int i = 0; i < srcIndices.length; i++) {
+            String label = targetLabels == null ? null : targetLabels.get(i);
+            srcIndices[i] = label == null || labels == null ? -1 : labels.indexOf(label);
+        }
+        return new IndexMap(srcIndices);
+    }
+
+    // S7 (interpolation, mass balance): the area of a cell, the height of a grid row and the width
+    // of a grid column; equal cells unless a geometry knows better
+    default double getArea(int cellIndex) {
+        return getCellArea(cellIndex);
+    }
+
+    default double getRowHeight(int row) {
+        return getCellHeight();
+    }
+
+    default double getColumnWidth(int col) {
+        return getCellWidth();
+    }
+
     default double getX(int cellIndex) {
         return getCellCenterX(cellIndex);
     }
@@ -119,6 +167,17 @@ public interface Geometry {
 
     default double getZ(int cellIndex) {
         return getCellCenterHeight(cellIndex);
+    }
+
+    // S7 (longitudinal profiles): the bottom (bed) level of the cell, NaN when the geometry
+    // defines none
+    default double getBottomZ(int cellIndex) {
+        return Double.NaN;
+    }
+
+    // S7 (longitudinal profiles): the top level of the cell, NaN when the geometry defines none
+    default double getTopZ(int cellIndex) {
+        return Double.NaN;
     }
 
     default int indexOfColRow(int col, int row) {
@@ -151,8 +210,36 @@ public interface Geometry {
         return getCellBorder(cellIndex);
     }
 
+    /**
+     * The grid line left of column col (0..getCols(), getCols() being the east edge), from the
+     * north-west corner and the cell size of a regular grid; polyline is a buffer the caller may
+     * offer, the line is returned.
+     */
+    default GeoMultiPoint getColumnSeparator(int col, EditableGeoMultiPoint polyline) {
+        final double x = getNorthWest().getX() + col * getCellWidth();
+        final double top = getNorthWest().getY();
+        final double bottom = top - getRows() * getCellHeight();
+        return new nl.ixvodex.util.geodatum.LargeGeoMultiPoint(getGeoDatum(), new double[]{x, x}, new double[]{top, bottom}, Double.NaN);
+    }
+
+    /**
+     * The grid line above row row (0..getRows(), getRows() being the south edge), as
+     * getColumnSeparator.
+     */
+    default GeoMultiPoint getRowSeparator(int row, EditableGeoMultiPoint polyline) {
+        final double y = getNorthWest().getY() - row * getCellHeight();
+        final double left = getNorthWest().getX();
+        final double right = left + getCols() * getCellWidth();
+        return new nl.ixvodex.util.geodatum.LargeGeoMultiPoint(getGeoDatum(), new double[]{left, right}, new double[]{y, y}, Double.NaN);
+    }
+
     // S4 (CoverageLayer): the cell border as the polygon of a cell, the cell center as its point
     default GeoMultiPoint getPolygon(int cellIndex) {
+        return getCellBorder(cellIndex);
+    }
+
+    // a line geometry keeps each line as the border of its cell
+    default GeoMultiPoint getLine(int cellIndex) {
         return getCellBorder(cellIndex);
     }
 

@@ -93,6 +93,26 @@ public class GeometryType {
                     MULTI_MASK,
             null);
 
+    private static int LINE_MASK = 1 << 7;
+
+    /** Single line (a location's line shape); its one cell border is the line */
+    public static final GeometryType LINE = new GeometryType("line",
+            LINE_MASK,
+            null);
+
+    /** Several lines, one per cell */
+    public static final GeometryType LINES = new GeometryType("lines",
+            LINE_MASK |
+                    MULTI_MASK,
+            null);
+
+    /** The name the contour code uses for REGULAR_GRID */
+    public static final GeometryType RECTANGULAR_GRID = REGULAR_GRID;
+
+    public boolean hasLines() {
+        return (mask & LINE_MASK) != 0;
+    }
+
     static {
         // Registers every constant under its name; a constant with a duplicate name would replace
         // the earlier entry.

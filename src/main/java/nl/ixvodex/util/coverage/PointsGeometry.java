@@ -52,6 +52,21 @@ public class PointsGeometry implements Geometry {
         this(points, null);
     }
 
+    /**
+     * The points x[i], y[i], z[i] in geoDatum.
+     */
+    public PointsGeometry(final GeoDatum geoDatum, final double[] x, final double[] y, final double[] z, final String[] labels) {
+        this(GeoPointUtils.createPoints(geoDatum, x, y, z), labels);
+    }
+
+    /**
+     * The most compact geometry for these points. This build has no smaller points form, so it is
+     * this geometry itself.
+     */
+    public Geometry tryConvertToSmallPointsGeometry() {
+        return this;
+    }
+
     public PointsGeometry(final GeoPoint[] points, final String[] labels) {
         if (points == null) throw new IllegalArgumentException("points == null");
         // At least one point is required, because the datum type and the elevation flag are taken

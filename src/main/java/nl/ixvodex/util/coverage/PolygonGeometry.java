@@ -15,6 +15,8 @@ import nl.ixvodex.util.geodatum.GeoPoint;
 
 @SuppressWarnings("CheckReturnValue")
 public class PolygonGeometry implements Geometry {
+    public static final nl.ixvodex.util.Clasz<PolygonGeometry> clasz = nl.ixvodex.util.Clasz.get(PolygonGeometry[]::new);
+
     /**
      * Static, so every instance returns this same object from getThreadLocalTempBuffers.
      */
@@ -59,6 +61,18 @@ public class PolygonGeometry implements Geometry {
         this.centroid = centroid;
         // Null when no label is given, otherwise a one-element list holding it.
         this.labels = label == null ? null : new IndexedList<>(new String[]{label});
+    }
+
+    /**
+     * The same polygon (area and label kept) standing for the given centroid.
+     */
+    public PolygonGeometry forCentroid(final GeoPoint centroid) {
+        if (centroid == this.centroid) return this;
+        return new PolygonGeometry(polygon, centroid, area, labels == null ? null : labels.get(0));
+    }
+
+    public double getArea(final int cellIndex) {
+        return getCellArea(cellIndex);
     }
 
     public GeometryType getType() {

@@ -7,4 +7,12 @@ package nl.ixvodex.util.function;
 public interface Function<T, R, E extends Throwable> {
 
     R apply(T t) throws E;
+
+    @SuppressWarnings("rawtypes")
+    nl.ixvodex.util.Clasz<Function> clasz = nl.ixvodex.util.Clasz.get(Function.class);
+
+    // S7 (explorer: InteractiveExportFormats): a function that gives null for every value
+    static <T, R, E extends Throwable> Function<T, R, E> alwaysNull() {
+        return t -> null;
+    }
 }

@@ -6,5 +6,9 @@ package nl.ixvodex.util.function;
 @FunctionalInterface
 public interface Predicate<T, E extends Throwable> {
 
+    /** Accepts everything. */
+    @SuppressWarnings("rawtypes")
+    Predicate ALL = t -> true;
+
     boolean test(T t) throws E;
 }

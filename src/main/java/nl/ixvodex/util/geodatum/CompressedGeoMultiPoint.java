@@ -216,6 +216,13 @@ public class CompressedGeoMultiPoint implements GeoMultiPoint {
         return points.getPartCount();
     }
 
+    /**
+     * Recomputes the extent from the points (see LargeGeoMultiPoint.recalculateExtent).
+     */
+    public void recalculateExtent() {
+        points.recalculateExtent();
+    }
+
     @Override
     public double getMinX() {
         return points.getMinX();

@@ -15,6 +15,17 @@ public abstract class EditableGeoPoint implements GeoPoint {
     protected double longitude = 0.0;
     protected double z = 0;
 
+    protected String label = null;
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    @Override
+    public String getLabel() {
+        return label;
+    }
+
     public void setXYZ(double x, double y, double height){
         this.x = x;
         this.y = y;

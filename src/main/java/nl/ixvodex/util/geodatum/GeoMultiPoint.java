@@ -12,6 +12,8 @@ public interface GeoMultiPoint {
 
     Clasz<GeoMultiPoint> clasz = Clasz.get(GeoMultiPoint.class);
 
+    GeoMultiPoint[] EMPTY_ARRAY = new GeoMultiPoint[0];
+
     GeoMultiPoint swapXY();
 
     GeoDatum getGeoDatum();

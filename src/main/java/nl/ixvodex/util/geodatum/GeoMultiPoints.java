@@ -63,6 +63,27 @@ public class GeoMultiPoints {
         }
     }
 
+    /**
+     * No shapes, in WGS 1984.
+     */
+    public static final GeoMultiPoints NONE = new GeoMultiPoints(GeoDatum.WGS_1984, new GeoMultiPoint[0]);
+
+    public boolean isEmpty() {
+        return size == 0;
+    }
+
+    /**
+     * Same datum and equal shapes in the same order.
+     */
+    public boolean fastEquals(GeoMultiPoints other) {
+        if (this == other) return true;
+        if (other == null || geoDatum != other.geoDatum || size != other.size) return false;
+        for (int i = 0; i < size; i++) {
+            if (!items[i].equals(other.items[i])) return false;
+        }
+        return true;
+    }
+
     public int size() {
         return size;
     }
@@ -262,5 +283,12 @@ public class GeoMultiPoints {
             quarterSizeResolutions[i] = resolution;
         }
         this.quarterSizeResolutions = quarterSizeResolutions;
+    }
+
+    // S7 (chart legend): the number of points of the largest multi point, 0 when there are none
+    public int getMaxSize() {
+        int res = 0;
+        for (int i = 0, n = size(); i < n; i++) res = Math.max(res, get(i).size());
+        return res;
     }
 }

@@ -209,6 +209,76 @@ public class GeoPointUtils {
     }
 
     /**
+     * getCentroid with the given z.
+     */
+    public static GeoPoint getCentroid(double[] xs, double[] ys, int pos, int length, double z, GeoDatum geoDatum) {
+        GeoPoint centroid = getCentroid(xs, ys, pos, length, geoDatum);
+        return geoDatum.createXYZ(centroid.getX(), centroid.getY(), z);
+    }
+
+    /**
+     * The point halfway along the line through the points pos .. pos + length - 1.
+     */
+    public static GeoPoint getMidPoint(double[] xs, double[] ys, int pos, int length, double z, GeoDatum geoDatum) {
+        if (length == 0) return geoDatum.createXYZ(Double.NaN, Double.NaN, z);
+        double total = getLength(xs, ys, pos, length);
+        double half = total / 2;
+        double done = 0;
+        for (int i = pos + 1, n = pos + length; i < n; i++) {
+            double dx = xs[i] - xs[i - 1];
+            double dy = ys[i] - ys[i - 1];
+            double segment = Math.sqrt(dx * dx + dy * dy);
+            if (done + segment >= half && segment > 0) {
+                double f = (half - done) / segment;
+                return geoDatum.createXYZ(xs[i - 1] + f * dx, ys[i - 1] + f * dy, z);
+            }
+            done += segment;
+        }
+        return geoDatum.createXYZ(xs[pos], ys[pos], z);
+    }
+
+    private static double getLength(double[] xs, double[] ys, int pos, int length) {
+        double res = 0;
+        for (int i = pos + 1, n = pos + length; i < n; i++) {
+            double dx = xs[i] - xs[i - 1];
+            double dy = ys[i] - ys[i - 1];
+            res += Math.sqrt(dx * dx + dy * dy);
+        }
+        return res;
+    }
+
+    /**
+     * Index of the part with the largest area; when no part has an area (lines) the longest part.
+     * -1 when there are no parts. The last part runs to size.
+     */
+    public static int getLargestPart(int[] partOffsets, int partCount, double[] xs, double[] ys, int size) {
+        int res = -1;
+        double largestArea = 0;
+        for (int part = 0; part < partCount; part++) {
+            int pos = partOffsets[part];
+            int length = (part == partCount - 1 ? size : partOffsets[part + 1]) - pos;
+            if (length < 3) continue;
+            double area = Math.abs(getArea(xs, ys, pos, length));
+            if (area > largestArea) {
+                largestArea = area;
+                res = part;
+            }
+        }
+        if (res != -1) return res;
+        double longest = -1;
+        for (int part = 0; part < partCount; part++) {
+            int pos = partOffsets[part];
+            int length = (part == partCount - 1 ? size : partOffsets[part + 1]) - pos;
+            double partLength = getLength(xs, ys, pos, length);
+            if (partLength > longest) {
+                longest = partLength;
+                res = part;
+            }
+        }
+        return res;
+    }
+
+    /**
      * Calculates position of area center
      * If multiple parts, calculate center of mass of coordinates as if it's all one part
      *
@@ -258,6 +328,16 @@ public class GeoPointUtils {
             previousY = y;
         }
         return Math.abs(0.5 * area);
+    }
+
+    /**
+     * One point per index in geoDatum; a null z array gives points without z.
+     */
+    public static GeoPoint[] createPoints(GeoDatum geoDatum, double[] x, double[] y, double[] z) {
+        GeoPoint[] res = new GeoPoint[x.length];
+        for (int i = 0; i < res.length; i++)
+            res[i] = geoDatum.createXYZ(x[i], y[i], z == null ? Double.NaN : z[i]);
+        return res;
     }
 
     /**
@@ -410,5 +490,18 @@ public class GeoPointUtils {
             previousY = y;
         }
         return area > 0;
+    }
+
+    /**
+     * Great-circle (haversine) distance in meters between two WGS 1984 positions, on a sphere of
+     * the mean earth radius.
+     */
+    public static double distanceMeters(double latitude1, double longitude1, double latitude2, double longitude2) {
+        final double phi1 = Math.toRadians(latitude1);
+        final double phi2 = Math.toRadians(latitude2);
+        final double dPhi = phi2 - phi1;
+        final double dLambda = Math.toRadians(longitude2 - longitude1);
+        final double a = Math.sin(dPhi / 2) * Math.sin(dPhi / 2) + Math.cos(phi1) * Math.cos(phi2) * Math.sin(dLambda / 2) * Math.sin(dLambda / 2);
+        return 2 * 6371008.8 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }

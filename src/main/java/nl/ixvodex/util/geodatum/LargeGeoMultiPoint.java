@@ -414,6 +414,31 @@ public final class LargeGeoMultiPoint implements GeoMultiPoint {
      * An empty multi-point gets NaN bounds. NaN coordinates fail every comparison and are ignored,
      * so if all coordinates are NaN the bounds stay infinite.
      */
+    /**
+     * Recomputes the extent from the points themselves (also for compressed coordinates), e.g.
+     * when the extent stored with the shapes can not be trusted.
+     */
+    void recalculateExtent() {
+        if (size == 0) return;
+        final double[] xsBuffer = new double[size];
+        final double[] ysBuffer = new double[size];
+        readXYs(xsBuffer, ysBuffer, new byte[getMinByteBufferSize()]);
+        double minX = Double.POSITIVE_INFINITY;
+        double minY = Double.POSITIVE_INFINITY;
+        double maxX = Double.NEGATIVE_INFINITY;
+        double maxY = Double.NEGATIVE_INFINITY;
+        for (int i = 0; i < size; i++) {
+            if (xsBuffer[i] < minX) minX = xsBuffer[i];
+            if (ysBuffer[i] < minY) minY = ysBuffer[i];
+            if (xsBuffer[i] > maxX) maxX = xsBuffer[i];
+            if (ysBuffer[i] > maxY) maxY = ysBuffer[i];
+        }
+        this.minX = minX;
+        this.minY = minY;
+        this.maxX = maxX;
+        this.maxY = maxY;
+    }
+
     private void calculateMinMax() {
         if (size == 0) {
             minX = Double.NaN;

@@ -7,6 +7,11 @@ package nl.ixvodex.util.geodatum;
  */
 public class Wgs1984Point extends EditableGeoPoint {
     /**
+     * A point without coordinates (NaN latitude and longitude), for an empty point shape.
+     */
+    public static final Wgs1984Point NONE = new Wgs1984Point(Double.NaN, Double.NaN);
+
+    /**
      * Construct point.
      */
     public Wgs1984Point() {

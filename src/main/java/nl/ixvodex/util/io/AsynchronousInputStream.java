@@ -18,4 +18,18 @@ public class AsynchronousInputStream extends InputStreamWrapper {
     public AsynchronousInputStream(java.net.URL url) throws java.io.IOException {
         this(url.openStream());
     }
+
+    /**
+     * Reads four bytes as a big-endian int, like DataInput.readInt.
+     */
+    public int readInt() throws java.io.IOException {
+        return new java.io.DataInputStream(this).readInt();
+    }
+
+    /**
+     * Reads a string written by DataOutput.writeUTF.
+     */
+    public String readUTF() throws java.io.IOException {
+        return java.io.DataInputStream.readUTF(new java.io.DataInputStream(this));
+    }
 }

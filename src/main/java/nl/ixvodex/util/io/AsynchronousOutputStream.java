@@ -176,4 +176,23 @@ public class AsynchronousOutputStream extends BufferedOutputStream
 		count = 0;
 		out.flush();
 	}
+
+	/**
+	 * Writes the int as four big-endian bytes, like DataOutput.writeInt.
+	 */
+	public void writeInt(final int v) throws IOException
+	{
+		write((v >>> 24) & 0xFF);
+		write((v >>> 16) & 0xFF);
+		write((v >>> 8) & 0xFF);
+		write(v & 0xFF);
+	}
+
+	/**
+	 * Writes the string in modified UTF-8 with a two-byte length, like DataOutput.writeUTF.
+	 */
+	public void writeUTF(final String s) throws IOException
+	{
+		new java.io.DataOutputStream(this).writeUTF(s);
+	}
 }

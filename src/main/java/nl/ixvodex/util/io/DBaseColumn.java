@@ -5,6 +5,8 @@ package nl.ixvodex.util.io;
  * where its bytes start in a record (after the one byte deletion flag).
  */
 public final class DBaseColumn {
+    public static final nl.ixvodex.util.Clasz<DBaseColumn> clasz = nl.ixvodex.util.Clasz.get(DBaseColumn.class);
+
     private final String name;
     private final char type;
     private final int length;
@@ -25,6 +27,10 @@ public final class DBaseColumn {
 
     char getType() {
         return type;
+    }
+
+    public DBaseColumnType getColumnType() {
+        return DBaseColumnType.get(type);
     }
 
     int getLength() {

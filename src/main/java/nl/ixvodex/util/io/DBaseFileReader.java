@@ -25,6 +25,13 @@ public final class DBaseFileReader implements AutoCloseable {
     private final byte[] record;
     private int recordsRead = 0;
 
+    /**
+     * Reads the dbf file; close() closes it.
+     */
+    public DBaseFileReader(java.io.File file, Charset charset, TimeZone timeZone) throws IOException {
+        this(new java.io.BufferedInputStream(new java.io.FileInputStream(file)), file.getPath(), charset, timeZone);
+    }
+
     public DBaseFileReader(InputStream inputStream, String fileName, Charset charset, TimeZone timeZone) throws IOException {
         this.in = new DataInputStream(inputStream);
         this.fileName = fileName;
@@ -137,6 +144,78 @@ public final class DBaseFileReader implements AutoCloseable {
         } catch (ParseException e) {
             throw new IOException("Invalid date " + s + " in " + fileName, e);
         }
+    }
+
+    /**
+     * The column with this name (not case sensitive), null when there is none.
+     */
+    public DBaseColumn getColumn(String name) {
+        for (DBaseColumn column : columns) {
+            if (column.getName().equalsIgnoreCase(name)) return column;
+        }
+        return null;
+    }
+
+    /**
+     * The number of records in the header, deleted ones included.
+     */
+    public int getRows() {
+        return recordCount;
+    }
+
+    /**
+     * The 0-based index of the current record in the file, -1 before the first next().
+     */
+    public int getCurrentRow() {
+        return recordsRead - 1;
+    }
+
+    /**
+     * The file name as given to the constructor, for messages.
+     */
+    public String getVirtualFileName() {
+        return fileName;
+    }
+
+    /**
+     * The number in the field, NaN when it is blank or not a number.
+     */
+    public double getDouble(DBaseColumn column) {
+        final String s = getString(column);
+        if (s == null) return Double.NaN;
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+
+    /**
+     * A logical field: T, Y or 1 is true, F, N or 0 is false; blank or ? is null.
+     */
+    public Boolean getBoolean(DBaseColumn column) {
+        final String s = getString(column);
+        if (s == null) return null;
+        switch (Character.toUpperCase(s.charAt(0))) {
+            case 'T':
+            case 'Y':
+            case '1':
+                return Boolean.TRUE;
+            case 'F':
+            case 'N':
+            case '0':
+                return Boolean.FALSE;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The date of a date field as millis, fallbackTime when it is blank.
+     */
+    public long getTimeStamp(DBaseColumn column, long fallbackTime) throws IOException {
+        final long time = getDate(column);
+        return time == Long.MIN_VALUE ? fallbackTime : time;
     }
 
     @Override

@@ -23,6 +23,12 @@ public final class DBaseUtils {
     private DBaseUtils() {
     }
 
+    public static String[] getColumnNames(DBaseFileReader reader) {
+        final String[] res = new String[reader.getColumns()];
+        for (int i = 0; i < res.length; i++) res[i] = reader.getColumn(i).getName();
+        return res;
+    }
+
     /**
      * Writes the CSV file (first line the column names, values separated by commas, a value may
      * stand between double quotes) as a dBase file. A column whose values are all numbers (or
@@ -131,6 +137,53 @@ public final class DBaseUtils {
     private static void putInt(byte[] bytes, int pos, int value) {
         putShort(bytes, pos, value);
         putShort(bytes, pos + 2, value >>> 16);
+    }
+
+    /**
+     * Copies the dBase file src to dest: the records at rows (in that order; null for all of
+     * them), with the columns renamed by columnNames (old name to new name; null or an unlisted
+     * name keeps the name; a new name longer than the 10 bytes a dBase column name holds keeps the
+     * old name). A dest with extension dbz is written gzip compressed.
+     */
+    public static void copy(File src, File dest, int[] rows, java.util.Map<String, String> columnNames) throws IOException {
+        final byte[] bytes = Files.readAllBytes(src.toPath());
+        if (bytes.length < 32) throw new IOException("Not a dBase file " + src);
+        final int recordCount = getInt(bytes, 4);
+        final int headerLength = (bytes[8] & 0xFF) | (bytes[9] & 0xFF) << 8;
+        final int recordLength = (bytes[10] & 0xFF) | (bytes[11] & 0xFF) << 8;
+        if (headerLength > bytes.length || (long) headerLength + (long) recordCount * recordLength > bytes.length)
+            throw new IOException("Truncated dBase file " + src);
+        final byte[] header = java.util.Arrays.copyOf(bytes, headerLength);
+        if (columnNames != null) {
+            for (int pos = 32; pos + 32 <= headerLength && header[pos] != 0x0D; pos += 32) {
+                int n = 0;
+                while (n < 11 && header[pos + n] != 0) n++;
+                final String name = new String(header, pos, n, StandardCharsets.ISO_8859_1);
+                final String newName = columnNames.get(name);
+                if (newName == null || newName.equals(name)) continue;
+                final byte[] newNameBytes = newName.getBytes(StandardCharsets.ISO_8859_1);
+                if (newNameBytes.length > 10) continue;
+                java.util.Arrays.fill(header, pos, pos + 11, (byte) 0);
+                System.arraycopy(newNameBytes, 0, header, pos, newNameBytes.length);
+            }
+        }
+        final int n = rows == null ? recordCount : rows.length;
+        putInt(header, 4, n);
+        final boolean gzip = "dbz".equalsIgnoreCase(nl.ixvodex.util.FileUtils.getFileExt(dest.getPath()));
+        try (OutputStream fileOut = new java.io.BufferedOutputStream(Files.newOutputStream(dest.toPath()));
+             OutputStream out = gzip ? new java.util.zip.GZIPOutputStream(fileOut) : fileOut) {
+            out.write(header);
+            for (int i = 0; i < n; i++) {
+                final int row = rows == null ? i : rows[i];
+                if (row < 0 || row >= recordCount) throw new IOException("Row " + row + " not in " + src);
+                out.write(bytes, headerLength + row * recordLength, recordLength);
+            }
+            out.write(0x1A);
+        }
+    }
+
+    private static int getInt(byte[] bytes, int pos) {
+        return (bytes[pos] & 0xFF) | (bytes[pos + 1] & 0xFF) << 8 | (bytes[pos + 2] & 0xFF) << 16 | (bytes[pos + 3] & 0xFF) << 24;
     }
 
     private static void putShort(byte[] bytes, int pos, int value) {

@@ -33,6 +33,11 @@ public class FastBufferedOutputStream extends BufferedOutputStream implements Da
         this(out, "", size, null);
     }
 
+    /** For output of unknown size (as size -1). */
+    public FastBufferedOutputStream(final OutputStream out) {
+        this(out, -1L);
+    }
+
     public FastBufferedOutputStream(final OutputStream out, final Object fileName, final long size, final Transaction transaction) {
         super(out, getInitialBufferSize(size));
         this.transaction = transaction;

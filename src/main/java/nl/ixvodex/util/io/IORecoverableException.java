@@ -8,6 +8,10 @@ import java.io.IOException;
  */
 public class IORecoverableException extends IOException {
 
+    public IORecoverableException(Throwable cause) {
+        super(cause);
+    }
+
     public IORecoverableException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -44,6 +44,11 @@ public class LineReader extends LineNumberReader {
         this.virtualFileName = file.getPath();
     }
 
+    /** Reads the text itself, not a file; virtualFileName names it in messages. */
+    public LineReader(final String text, final String virtualFileName) {
+        this(new java.io.StringReader(text), virtualFileName);
+    }
+
     public LineReader(final Reader in, final String virtualFileName) {
         super(in);
         this.virtualFileName = virtualFileName;
@@ -51,6 +56,11 @@ public class LineReader extends LineNumberReader {
 
     public LineReader(final InputStream in, final String virtualFileName){
         super(new InputStreamReader(in));
+        this.virtualFileName = virtualFileName;
+    }
+
+    public LineReader(final InputStream in, final java.nio.charset.Charset charset, final String virtualFileName) {
+        super(new InputStreamReader(in, charset));
         this.virtualFileName = virtualFileName;
     }
 
@@ -68,6 +78,19 @@ public class LineReader extends LineNumberReader {
 
     public void setCommentLinePrefix(final char commentLinePrefix) {
         this.commentLinePrefix = commentLinePrefix;
+    }
+
+    /**
+     * The rest of the text: the remaining lines (as readLine gives them) joined with '\n'.
+     */
+    public String readAll() throws IOException {
+        final StringBuilder sb = new StringBuilder();
+        String line;
+        while ((line = readLine()) != null) {
+            if (sb.length() > 0) sb.append('\n');
+            sb.append(line);
+        }
+        return sb.toString();
     }
 
     public String readLine() throws IOException {

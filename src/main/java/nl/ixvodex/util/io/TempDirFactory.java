@@ -72,6 +72,13 @@ public class TempDirFactory {
         throw new IOException("Can not create temp dir");
     }
 
+    /**
+     * Queues the temp dirs kept for reuse for deletion. Dirs given to deleteTempDirInBackground are
+     * never kept for reuse here, so there is nothing to queue.
+     */
+    public static void emptyRecycleBin() {
+    }
+
     public static void deleteTempDirInBackground(final File dir) {
         PENDING_TEMP_DIRS_FOR_DELETION.addLast(dir);
         THREAD.interrupt();

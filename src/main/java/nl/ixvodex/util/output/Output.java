@@ -12,4 +12,12 @@ public final class Output {
     public static IntegerOutput of(int value) {
         return new IntegerOutput(value);
     }
+
+    public static BooleanOutput of(boolean value) {
+        return new BooleanOutput(value);
+    }
+
+    public static LongOutput of(long value) {
+        return new LongOutput(value);
+    }
 }

@@ -42,6 +42,20 @@ public interface ExtendedConnection extends java.sql.Connection {
 	long getBlobSize( long blobHandle ) throws SQLException;
 	
 	InputStream getBlobInputStream( long blobHandle ) throws SQLException;
+
+	/** Whether blobs can be read by handle (getBlobInputStream(long)); as the data source says. */
+	default boolean isBlobHandleSupported() {
+		return getDataSource().isBlobHandleSupported();
+	}
+
+	/** Reads the whole blob with the given handle. */
+	default byte[] getBlobBytes( long blobHandle ) throws SQLException {
+		try( InputStream in = getBlobInputStream( blobHandle ) ) {
+			return in.readAllBytes();
+		} catch( java.io.IOException e ) {
+			throw new SQLException( e.getMessage(), e );
+		}
+	}
 	
 	/** Get the data source that created this connection */
 	public ExtendedDataSource getDataSource();

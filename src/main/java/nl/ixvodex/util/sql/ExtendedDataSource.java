@@ -71,6 +71,14 @@ public interface ExtendedDataSource extends DataSource {
 
 	public TimeZone getTimeZone();
 
+	/**
+	 * The clock of the database server. These data sources are local (embedded) databases, so it
+	 * is the clock of this computer.
+	 */
+	default long getCurrentServerTime() throws java.sql.SQLException {
+		return System.currentTimeMillis();
+	}
+
 	public Period getSupportedTimeStampPeriod();
 
 	public String getUrl();

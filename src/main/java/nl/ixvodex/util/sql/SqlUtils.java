@@ -23,6 +23,11 @@ public class SqlUtils {
      */
     private static SimpleDateFormat dateFormat;
 
+    /** The host and port of the database server of a jdbc url, as nl.ixvodex.sql.SqlUtils finds them. */
+    public static java.net.InetSocketAddress getSocketAddress(final String connectionUrl) throws SQLException {
+        return nl.ixvodex.sql.SqlUtils.getSocketAddress(connectionUrl);
+    }
+
     private SqlUtils() {
     }
 

@@ -40,7 +40,7 @@ public class CheckBoxTreeCellRenderer implements TreeCellRenderer {
 		CheckBoxTreeNode checkBoxTreeNode = (CheckBoxTreeNode) value;
 		// Only Selectable user objects get a visible check box; for other nodes it is hidden but
 		// still set.
-		checkBox.setVisible(checkBoxTreeNode.getUserObject() instanceof Selectable);
+		checkBox.setVisible(checkBoxTreeNode.getUserObject() instanceof Selectable && (!(tree instanceof JCheckBoxTree) || ((JCheckBoxTree) tree).isCheckBoxesVisible()));
 		checkBox.setSelected(((CheckBoxTreeNode) value).isSelected());
 		checkBox.setMinimumSize(new Dimension(20, 20));
 

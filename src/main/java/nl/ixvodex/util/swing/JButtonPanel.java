@@ -254,4 +254,19 @@ public class JButtonPanel extends JPanel{
 
         return 0;
     }
+
+    /**
+     * A cancel button that is not bound to the escape key (the owner handles escape itself).
+     */
+    public JButton addCancelButtonWithoutEscKeyStroke(final ActionListener actionListener) {
+        return addJdkButton(actionListener, "OptionPane.cancelButton", null);
+    }
+
+    /**
+     * For a panel placed in a component that is not (yet) in a root pane: the root pane is taken
+     * from the component when it has one.
+     */
+    public JButtonPanel(javax.swing.JComponent component) {
+        this(component instanceof JRootPane ? (JRootPane) component : component.getRootPane());
+    }
 }

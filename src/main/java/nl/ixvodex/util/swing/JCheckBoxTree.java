@@ -69,6 +69,7 @@ public class JCheckBoxTree extends JTree {
     private MouseListener mouseListener = new MouseAdapter() {
         public void mouseClicked(MouseEvent e) {
             if (SwingUtilities.isRightMouseButton(e)) return;
+            if (!checkBoxesVisible) return;
             int x = e.getX();
             int y = e.getY();
             int row = getRowForLocation(x, y);
@@ -116,6 +117,40 @@ public class JCheckBoxTree extends JTree {
             selectedObjects.add(checkBoxTreeNode.getUserObject());
     }
 
+
+    // S7 (AttributeTree): tool tips from a provider, selection listeners and check boxes that can
+    // be hidden (then clicks do not toggle them)
+    public interface ToolTipTextProvider {
+        String getToolTipText(MouseEvent event);
+    }
+
+    private ToolTipTextProvider toolTipTextProvider = null;
+    private boolean checkBoxesVisible = true;
+
+    public void setToolTipTextProvider(ToolTipTextProvider toolTipTextProvider) {
+        this.toolTipTextProvider = toolTipTextProvider;
+    }
+
+    @Override
+    public String getToolTipText(MouseEvent event) {
+        return toolTipTextProvider == null ? super.getToolTipText(event) : toolTipTextProvider.getToolTipText(event);
+    }
+
+    /**
+     * The listener gets this tree after every change of the (row) selection.
+     */
+    public void addSelectionListener(nl.ixvodex.util.Listener<? super JCheckBoxTree> listener) {
+        addTreeSelectionListener(e -> listener.performed(this));
+    }
+
+    public boolean isCheckBoxesVisible() {
+        return checkBoxesVisible;
+    }
+
+    public void setCheckBoxesVisible(boolean checkBoxesVisible) {
+        this.checkBoxesVisible = checkBoxesVisible;
+        repaint();
+    }
 
     /**
      * The icon accessors use this tree's own renderer, not JTree defaults.

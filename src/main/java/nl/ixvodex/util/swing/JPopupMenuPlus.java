@@ -105,6 +105,17 @@ public class JPopupMenuPlus extends JPopupMenu {
         return add(label,keyStroke,null,checked,listener);
     }
 
+    /**
+     * A check box item with the key stroke of keyStrokeProvider as accelerator.
+     */
+    public JMenuItem add(String label, KeyStrokeProvider keyStrokeProvider, boolean checked, ActionListener listener) {
+        final JMenuItem menuItem = new JCheckBoxMenuItem(label, checked);
+        if (keyStrokeProvider != null) menuItem.setAccelerator(keyStrokeProvider.getKeyStroke());
+        if (listener == null) throw new IllegalArgumentException("listener == null");
+        menuItem.addActionListener(listener);
+        return add(menuItem);
+    }
+
     public JMenuItem add(String label,String keyStroke,String iconName,boolean checked,ActionListener listener) {
         return add(new JCheckBoxMenuItem(label,checked),keyStroke,iconName,listener);
     }
@@ -175,7 +186,17 @@ public class JPopupMenuPlus extends JPopupMenu {
     }
 
     private void registerKeyboardAction(KeyStroke keyStroke,ActionListener actionListener) {
-        registerKeyboardAction(keyStroke,actionListener,false);
+        registerKeyboardAction(keyStroke,actionListener,globalKeyboardAccelerators);
+    }
+
+    private boolean globalKeyboardAccelerators = false;
+
+    /**
+     * When true, the accelerators of items added afterwards fire anywhere in the window of the
+     * invoker, not only while the invoker or one of its descendants has the focus.
+     */
+    public void setGlobalKeyboardAccelerators(boolean globalKeyboardAccelerators) {
+        this.globalKeyboardAccelerators = globalKeyboardAccelerators;
     }
 
     /**
@@ -277,6 +298,14 @@ public class JPopupMenuPlus extends JPopupMenu {
             }
         }
         return null;
+    }
+
+    /**
+     * S7 (chart's GridDisplay): the item itself when it is in this menu, else null (as
+     * get(ActionListener)).
+     */
+    public JMenuItem get(JMenuItem menuItem) {
+        return menuItem != null && getComponentIndex(menuItem) != -1 ? menuItem : null;
     }
 
     public boolean isTextPrefixedWithNumber() {

@@ -82,8 +82,8 @@ public class JToolBarPlus extends JToolBar {
     }
 
     /**
-     * The key stroke string is the map key and may be null. Adding a second button with the same
-     * string replaces the earlier listener for that key.
+     * The key stroke (e.g. "ctrl F3") may be null. Adding a second button with the same key stroke
+     * replaces the earlier listener for that key.
      */
     public JButton add(String iconName, String toolTip, String keyStroke,
                        ActionListener listener) {
@@ -98,7 +98,8 @@ public class JToolBarPlus extends JToolBar {
             res.setIcon(getIcon(iconName));
         }
 
-        keyStrokeActionListenerMap.put(keyStroke, listener);
+        // The key listener looks up KeyStroke objects, so the string is parsed here.
+        if (keyStroke != null) keyStrokeActionListenerMap.put(KeyStroke.getKeyStroke(keyStroke), listener);
 
         super.add(res);
 
@@ -130,7 +131,8 @@ public class JToolBarPlus extends JToolBar {
         }
         res.addActionListener(listener);
 
-        keyStrokeActionListenerMap.put(keyStroke, listener);
+        // The key listener looks up KeyStroke objects, so the string is parsed here.
+        if (keyStroke != null) keyStrokeActionListenerMap.put(KeyStroke.getKeyStroke(keyStroke), listener);
 
         add(res);
 
@@ -140,6 +142,145 @@ public class JToolBarPlus extends JToolBar {
     /**
      * The listener must belong to a toggle button added here; any other button fails the cast.
      */
+    // S7 (chart's GridDisplay): toggle buttons and drop-down menu items with a name, so their
+    // selection can be saved and restored by name
+    private final Map<String, AbstractButton> namedButtons = new java.util.LinkedHashMap<String, AbstractButton>();
+
+    public JToggleButton add(String iconName, String toolTip, String keyStroke, ActionListener listener, boolean pressed, String name) {
+        JToggleButton res = add(iconName, toolTip, keyStroke, listener, pressed);
+        registerName(name, res);
+        return res;
+    }
+
+    public JDropDownToggleButton addToggleDropDownToggleButton(String iconName, String toolTip, String keyStroke, ActionListener listener, boolean pressed, String name) {
+        JDropDownToggleButton res = new JDropDownToggleButton(iconName == null ? dummyIcon : getIcon(iconName), new nl.ixvodex.util.swing.dropdownbutton.DropDownButtonModel.Host() {
+            public Icon getIcon(String iconName) {
+                return JToolBarPlus.this.getIcon(iconName);
+            }
+
+            public void registerName(String name, AbstractButton button) {
+                JToolBarPlus.this.registerName(name, button);
+            }
+        });
+        res.setSelected(pressed);
+        res.setToolTipText(toolTip);
+        res.addActionListener(listener);
+        // The key listener looks up KeyStroke objects, so the string is parsed here.
+        if (keyStroke != null) keyStrokeActionListenerMap.put(KeyStroke.getKeyStroke(keyStroke), listener);
+        add(res);
+        registerName(name, res);
+        return res;
+    }
+
+    // S7 (chart's TimeSeriesDialog): a text button (e.g. the datum), with a name like the toggle buttons
+    public JButton add(String text, ActionListener listener, String name) {
+        JButton res = new JButton(text);
+        res.addActionListener(listener);
+        add(res);
+        registerName(name, res);
+        return res;
+    }
+
+    // S7 (chart's TimeSeriesDialog): a toggle button with another icon while it is selected (e.g. a closed lock)
+    public JToggleButton add(String selectedIconName, String iconName, String toolTip, String keyStroke, ActionListener listener, boolean pressed) {
+        JToggleButton res = add(iconName, toolTip, keyStroke, listener, pressed);
+        if (selectedIconName != null) res.setSelectedIcon(getIcon(selectedIconName));
+        return res;
+    }
+
+    // S7 (chart's TimeSeriesDialog): adds a button made elsewhere (e.g. the historic events tool)
+    // with the given icon, tool tip, text and key stroke; a null argument leaves that property as is
+    public AbstractButton add(String iconName, String toolTip, String text, String keyStroke, ActionListener listener, final AbstractButton button) {
+        if (iconName != null) button.setIcon(getIcon(iconName));
+        if (toolTip != null) button.setToolTipText(toolTip);
+        if (text != null) button.setText(text);
+        if (listener != null) button.addActionListener(listener);
+        if (keyStroke != null) keyStrokeActionListenerMap.put(KeyStroke.getKeyStroke(keyStroke), listener != null ? listener : (ActionListener) e -> button.doClick());
+        add(button);
+        return button;
+    }
+
+    // S7 (chart's TimeSeriesDialog): tool tip and text of the button of the listener
+    public void setToolTipText(ActionListener listener, String toolTip) {
+        get(listener).setToolTipText(toolTip);
+    }
+
+    public void setText(ActionListener listener, String text) {
+        get(listener).setText(text);
+    }
+
+    // S7 (chart's TimeSeriesDialog): a button for one of several exclusive options (e.g. which
+    // thresholds are shown); it shows the icon of the current option and a click opens the menu
+    public PopupMenuButton addPopupMenuButton(String iconName, String toolTip, String keyStroke, ActionListener listener) {
+        PopupMenuButton res = new PopupMenuButton();
+        res.addMenuOption(iconName, toolTip, keyStroke, listener);
+        res.setCurrentAction(listener);
+        add(res);
+        return res;
+    }
+
+    public class PopupMenuButton extends JButton {
+        private final javax.swing.JPopupMenu popupMenu = new javax.swing.JPopupMenu();
+        private final Map<ActionListener, javax.swing.JMenuItem> items = new java.util.LinkedHashMap<ActionListener, javax.swing.JMenuItem>();
+
+        private PopupMenuButton() {
+            addActionListener(e -> popupMenu.show(this, 0, getHeight()));
+        }
+
+        public void addMenuOption(String iconName, String text, String keyStroke, final ActionListener listener) {
+            javax.swing.JMenuItem item = new javax.swing.JMenuItem(text, iconName == null ? dummyIcon : JToolBarPlus.this.getIcon(iconName));
+            if (keyStroke != null) item.setAccelerator(KeyStroke.getKeyStroke(keyStroke));
+            ActionListener select = e -> {
+                setCurrentAction(listener);
+                listener.actionPerformed(e);
+            };
+            item.addActionListener(select);
+            popupMenu.add(item);
+            items.put(listener, item);
+            if (keyStroke != null) keyStrokeActionListenerMap.put(KeyStroke.getKeyStroke(keyStroke), select);
+        }
+
+        /** Shows the option of the listener as current, without running it. */
+        public void setCurrentAction(ActionListener listener) {
+            javax.swing.JMenuItem item = items.get(listener);
+            if (item == null) throw new IllegalArgumentException("No menu option for " + listener);
+            setIcon(item.getIcon());
+            setToolTipText(item.getText());
+        }
+    }
+
+    // S7 (chart's TimeSeriesDialog): hides every component of the tool bar; callers show the ones they need again
+    public void hideAll() {
+        for (int i = 0, n = getComponentCount(); i < n; i++) getComponent(i).setVisible(false);
+    }
+
+    public void registerName(String name, AbstractButton button) {
+        if (name != null) namedButtons.put(name, button);
+    }
+
+    public String[] getSelectedButtonNames() {
+        return namedButtons.entrySet().stream().filter(e -> e.getValue().isSelected()).map(Map.Entry::getKey).toArray(String[]::new);
+    }
+
+    public String[] getDeselectedButtonNames() {
+        return namedButtons.entrySet().stream().filter(e -> !e.getValue().isSelected()).map(Map.Entry::getKey).toArray(String[]::new);
+    }
+
+    /** Unknown names are ignored; no action events are fired. */
+    public void selectButtons(String[] names) {
+        for (String name : names) {
+            AbstractButton button = namedButtons.get(name);
+            if (button != null) button.setSelected(true);
+        }
+    }
+
+    public void deselectButtons(String[] names) {
+        for (String name : names) {
+            AbstractButton button = namedButtons.get(name);
+            if (button != null) button.setSelected(false);
+        }
+    }
+
     public void toggle(ActionListener listener) {
         JToggleButton button = (JToggleButton) get(listener);
 
@@ -196,5 +337,17 @@ public class JToolBarPlus extends JToolBar {
 
     public KeyListener getKeyListener() {
         return keyListener;
+    }
+
+    /**
+     * For tool bars inside a panel that has no root pane of its own: the key strokes are taken
+     * from presses on the given component.
+     */
+    public void setRootPane(javax.swing.JComponent component) {
+        if (component instanceof JRootPane) {
+            setRootPane((JRootPane) component);
+            return;
+        }
+        if (component != null) component.addKeyListener(keyListener);
     }
 }

@@ -473,6 +473,14 @@ public final class SwingUtils
         return displayScalingPercentage;
     }
 
+    /**
+     * A size in pixels for the display scaling percentage: 16 at 150% gives 24.
+     */
+    public static int scale(int size)
+    {
+        return size * displayScalingPercentage / 100;
+    }
+
     public static Font getScaledDefaultFont()
     {
         return scaledDefaultFont;

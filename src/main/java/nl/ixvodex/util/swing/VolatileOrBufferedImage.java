@@ -31,6 +31,27 @@ public class VolatileOrBufferedImage {
     private Graphics2D graphics = null;
     private boolean dirty = true;
 
+    /** Live instances, held weakly, for clearSoftMemoryCache. */
+    private static final java.util.Set<VolatileOrBufferedImage> INSTANCES =
+        java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));
+
+    {
+        INSTANCES.add(this);
+    }
+
+    /**
+     * Frees the cached (accelerated) copies of all live images. Buffered contents stay; volatile
+     * contents are lost and painted again, as after any other loss.
+     */
+    public static void clearSoftMemoryCache() {
+        synchronized (INSTANCES) {
+            for (VolatileOrBufferedImage image : INSTANCES) {
+                Image current = image.getImage();
+                if (current != null) current.flush();
+            }
+        }
+    }
+
     public VolatileOrBufferedImage() {
         this(Transparency.TRANSLUCENT);
     }

@@ -11,11 +11,29 @@ public final class CellMethod {
 
     private final String name;
 
+    private static final java.util.concurrent.ConcurrentHashMap<String, CellMethod> MAP = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The shared instance for a CF cell method text such as "time: mean"; empty gives NONE, null
+     * gives null.
+     */
+    public static CellMethod get(String name) {
+        if (name == null) return null;
+        String trimmed = name.trim();
+        if (trimmed.isEmpty()) return NONE;
+        return MAP.computeIfAbsent(trimmed, CellMethod::new);
+    }
+
     private CellMethod(String name) {
         this.name = name;
     }
 
     public String getName() {
+        return name;
+    }
+
+    // S7 (ParametersTable): the id stored in the database, the name that get() takes back
+    public String getId() {
         return name;
     }
 

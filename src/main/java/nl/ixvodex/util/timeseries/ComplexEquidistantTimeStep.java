@@ -41,6 +41,7 @@ public class ComplexEquidistantTimeStep implements TimeStep {
     private final TimeSpan maxLength;
 
     private final String id;
+    private String label = null;
     /**
      * 0 means not yet computed. A hash that really is 0 is just recomputed on every call, giving
      * the same value.
@@ -62,6 +63,22 @@ public class ComplexEquidistantTimeStep implements TimeStep {
                                                          final TimeSpan forceNewTimeStepEveryTimeUnit,
                                                          final TimeSpan maxLength) {
         return new ComplexEquidistantTimeStep(length, timeZone, shift, forceNewTimeStepEveryTimeUnit, maxLength);
+    }
+
+    /**
+     * In timeZone, with no shift, no force-new span and no maximum length.
+     */
+    public static ComplexEquidistantTimeStep getInstance(final TimeSpan length, final TimeZone timeZone) {
+        return new ComplexEquidistantTimeStep(length, timeZone, null, null, null);
+    }
+
+    /**
+     * In timeZone, with no shift, no force-new span and no maximum length, known by label.
+     */
+    public static ComplexEquidistantTimeStep getInstance(final TimeSpan length, final TimeZone timeZone, final String label) {
+        final ComplexEquidistantTimeStep res = new ComplexEquidistantTimeStep(length, timeZone, null, null, null);
+        res.label = label;
+        return res;
     }
 
     private ComplexEquidistantTimeStep(final TimeSpan length,
@@ -729,6 +746,19 @@ public class ComplexEquidistantTimeStep implements TimeStep {
 
     public TimeSpan getLength() {
         return length;
+    }
+
+    public TimeSpan getSpan() {
+        return length;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    @Override
+    public String getEncoded() {
+        return id;
     }
 
     public RelativeTime getShift() {

@@ -65,19 +65,19 @@ public class LockableContentHandler implements TimeSeriesContentHandler {
     @Override
     public void setNewTimeSeriesHeader(TimeSeriesHeader header) {
         if (headerLocked && lockedHeader == null) return;
-        contentHandler.setNewTimeSeriesHeader(headerLocked ? lockedHeader : header);
+        contentHandler.setNewTimeSeriesHeader(lock(header));
     }
 
     @Override
     public void setTimeSeriesHeader(TimeSeriesHeader header) {
         if (headerLocked && lockedHeader == null) return;
-        contentHandler.setTimeSeriesHeader(headerLocked ? lockedHeader : header);
+        contentHandler.setTimeSeriesHeader(lock(header));
     }
 
     @Override
     public void createTimeSeriesHeaderAlias(int index, TimeSeriesHeader header) {
         if (headerLocked && lockedHeader == null) return;
-        contentHandler.createTimeSeriesHeaderAlias(index, headerLocked ? lockedHeader : header);
+        contentHandler.createTimeSeriesHeaderAlias(index, lock(header));
     }
 
     @Override
@@ -168,6 +168,30 @@ public class LockableContentHandler implements TimeSeriesContentHandler {
 
     public void setTimeLocked(boolean timeLocked) {
         this.timeLocked = timeLocked;
+    }
+
+    // S7 (TimeSeriesImport, forecast time from the file name): while the forecast time is locked,
+    // every header a parser sets gets the forecast time of the locked header
+    private boolean forecastTimeLocked = false;
+
+    public void setForecastTimeLocked(boolean forecastTimeLocked) {
+        this.forecastTimeLocked = forecastTimeLocked;
+    }
+
+    // S7 (TimeSeriesImport): ends every lock before the next file
+    public void unlock() {
+        timeLocked = false;
+        headerLocked = false;
+        forecastTimeLocked = false;
+        lockedHeader = null;
+    }
+
+    private TimeSeriesHeader lock(TimeSeriesHeader header) {
+        if (headerLocked) return lockedHeader;
+        if (!forecastTimeLocked || lockedHeader == null) return header;
+        DefaultTimeSeriesHeader res = new DefaultTimeSeriesHeader(header);
+        res.setForecastTime(lockedHeader.getForecastTime());
+        return res;
     }
 
     // S5b (TmsiTimeSeriesParser)

@@ -32,6 +32,26 @@ public enum OutOfDetectionRangeFlag {
         return b;
     }
 
+    /**
+     * By name (not case sensitive) or by its PI sign (<, >, ~), null when unknown.
+     */
+    public static OutOfDetectionRangeFlag get(String name) {
+        if (name == null) return null;
+        switch (name) {
+            case "<":
+                return BELOW_DETECTION_RANGE;
+            case ">":
+                return ABOVE_DETECTION_RANGE;
+            case "~":
+                return VARYING;
+            default:
+                for (OutOfDetectionRangeFlag flag : BY_BYTE) {
+                    if (flag.name().equalsIgnoreCase(name)) return flag;
+                }
+                return null;
+        }
+    }
+
     public static OutOfDetectionRangeFlag get(int flag) {
         if (flag < 0 || flag >= BY_BYTE.length) throw new IllegalArgumentException("Invalid out of detection range flag " + flag);
         return BY_BYTE[flag];

@@ -6,7 +6,9 @@ package nl.ixvodex.util.timeseries;
  */
 public enum ParameterType {
     INSTANTANEOUS("instantaneous"),
-    ACCUMULATIVE("accumulative");
+    ACCUMULATIVE("accumulative"),
+    /** the mean over the step before the time */
+    MEAN("mean");
 
     private final String name;
 
@@ -28,6 +30,21 @@ public enum ParameterType {
             if (type.name.equalsIgnoreCase(trimmed)) return type;
         }
         return null;
+    }
+
+    /**
+     * The form stored in database tables: the declaration index (instantaneous 0, accumulative 1,
+     * mean 2), so new types must be added at the end.
+     */
+    public int getIntId() {
+        return ordinal();
+    }
+
+    /** The type stored as this int id; IllegalArgumentException for an unknown id. */
+    public static ParameterType getByIntId(int intId) {
+        ParameterType[] types = values();
+        if (intId < 0 || intId >= types.length) throw new IllegalArgumentException("Unknown parameter type id " + intId);
+        return types[intId];
     }
 
     @Override

@@ -8,6 +8,8 @@ import nl.ixvodex.util.Period;
  * falls on midnight GMT+1.
  */
 public final class SimpleEquidistantTimeStep implements TimeStep {
+    // S7 (ManualForecastDialog): one minute
+    public static final SimpleEquidistantTimeStep MINUTE = getInstance(60000L);
     public static final SimpleEquidistantTimeStep HOUR = getInstance(3600000L);
     public static final SimpleEquidistantTimeStep DAY = getInstance(86400000L);
 
@@ -30,6 +32,10 @@ public final class SimpleEquidistantTimeStep implements TimeStep {
         return new SimpleEquidistantTimeStep(stepMillis, timeZoneOffset, null);
     }
 
+    public static SimpleEquidistantTimeStep getInstance(long stepMillis, long timeZoneOffset, String label) {
+        return new SimpleEquidistantTimeStep(stepMillis, timeZoneOffset, label);
+    }
+
     /**
      * A step of stepMillis for which startTime is a valid time.
      */
@@ -40,6 +46,14 @@ public final class SimpleEquidistantTimeStep implements TimeStep {
 
     public long getTimeZoneOffset() {
         return timeZoneOffset;
+    }
+
+    /**
+     * The time zone offset as the nearest equivalent offset to 0: the stored offset lies in
+     * 0..stepMillis, so for a day step GMT-1 is stored as 23 hours and returned as -1 hour.
+     */
+    public long getTimeZoneOffsetMillis() {
+        return timeZoneOffset > stepMillis / 2 ? timeZoneOffset - stepMillis : timeZoneOffset;
     }
 
     @Override
@@ -144,5 +158,18 @@ public final class SimpleEquidistantTimeStep implements TimeStep {
     /** S5b (LubwTimeSeriesParser, CerfTimeSeriesGridParser): a step whose times fall on whole steps in timeZone (its raw offset). */
     public static SimpleEquidistantTimeStep getInstanceFromTimeZone(long stepMillis, java.util.TimeZone timeZone) {
         return getInstance(stepMillis, timeZone.getRawOffset());
+    }
+
+    // S7 (grid display): the configured label, null when none
+    @Override
+    public String getLabel() {
+        return label;
+    }
+
+    // S7 (statistics): the same step length with the raw offset of the given time zone
+    @Override
+    public TimeStep forTimeZone(java.util.TimeZone timeZone) {
+        if (timeZone.getRawOffset() == timeZoneOffset) return this;
+        return getInstance(stepMillis, timeZone.getRawOffset(), label);
     }
 }

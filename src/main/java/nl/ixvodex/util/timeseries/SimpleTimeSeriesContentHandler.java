@@ -547,7 +547,7 @@ public class SimpleTimeSeriesContentHandler implements TimeSeriesContentHandler 
             return;
         // A null coverage is stored as an empty entry at the current time.
         if (value == null) {
-            currentArray.putValue(currentTime, null, currentFlag);
+            currentArray.putValue(currentTime, (Coverage) null, currentFlag);
             return;
         }
 

@@ -15,7 +15,34 @@ public final class StandardName {
         this.name = name;
     }
 
+    private static final java.util.concurrent.ConcurrentHashMap<String, StandardName> MAP = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The shared instance for a CF standard name (lower case letters, digits and underscores,
+     * starting with a letter); null when the text is not such a name. Empty gives NONE.
+     */
+    public static StandardName get(String name) {
+        if (name == null) return null;
+        if (name.isEmpty()) return NONE;
+        StandardName res = MAP.get(name);
+        if (res != null) return res;
+        if (!name.matches("[a-z][a-z0-9_]*")) return null;
+        return MAP.computeIfAbsent(name, StandardName::new);
+    }
+
+    /**
+     * Makes the instances of these names before they are looked up one by one.
+     */
+    public static void prefetch(java.util.Set<String> names) {
+        for (String name : names) get(name);
+    }
+
     public String getName() {
+        return name;
+    }
+
+    // S7 (ParametersTable): the id stored in the database, the name that get() takes back
+    public String getId() {
         return name;
     }
 

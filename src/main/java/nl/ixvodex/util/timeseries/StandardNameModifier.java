@@ -11,11 +11,33 @@ public final class StandardNameModifier {
 
     private final String name;
 
+    private static final java.util.Map<String, StandardNameModifier> MAP = new java.util.HashMap<>();
+
+    static {
+        // the modifiers of the CF conventions
+        for (String name : new String[]{"detection_minimum", "number_of_observations", "standard_error", "status_flag"})
+            MAP.put(name, new StandardNameModifier(name));
+    }
+
+    /**
+     * Null when the text is not a CF standard name modifier; empty gives NONE.
+     */
+    public static StandardNameModifier get(String name) {
+        if (name == null) return null;
+        if (name.isEmpty()) return NONE;
+        return MAP.get(name);
+    }
+
     private StandardNameModifier(String name) {
         this.name = name;
     }
 
     public String getName() {
+        return name;
+    }
+
+    // S7 (ParametersTable): the id stored in the database, the name that get() takes back
+    public String getId() {
         return name;
     }
 

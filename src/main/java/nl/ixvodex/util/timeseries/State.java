@@ -32,6 +32,16 @@ public enum State {
         return b;
     }
 
+    /**
+     * By name (normal, dried, inundated, ice; not case sensitive), null when unknown.
+     */
+    public static State get(String name) {
+        for (State state : BY_BYTE) {
+            if (state.name().equalsIgnoreCase(name)) return state;
+        }
+        return null;
+    }
+
     public static State get(int state) {
         if (state < 0 || state >= BY_BYTE.length) throw new IllegalArgumentException("Invalid state " + state);
         return BY_BYTE[state];

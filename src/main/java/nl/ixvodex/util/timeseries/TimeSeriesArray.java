@@ -17,6 +17,9 @@ import nl.ixvodex.util.scalars.ScalarMap;
  * nonequidistant step any time can be put.
  */
 public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
+    @SuppressWarnings("rawtypes")
+    public static final nl.ixvodex.util.Clasz<TimeSeriesArray> clasz = nl.ixvodex.util.Clasz.get(TimeSeriesArray.class);
+
 
     public enum Type {
         SCALAR, SCALAR_MAP, COVERAGE, RATING_CURVE, SPECTRUM, TEXT
@@ -48,13 +51,13 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
 
     private static final long[] NO_TIMES = new long[0];
 
-    private final Type type;
+    final Type type;
     private final H header;
     private final TimeStep timeStep;
 
     // package visible: TimeSeriesFillers reads it
     int size = 0;
-    private long[] times;
+    long[] times;
     /**
      * Values of a scalar series; null for the other types.
      */
@@ -62,12 +65,12 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     /**
      * Values of the other types; null for a scalar series.
      */
-    private Object[] objectValues;
-    private byte[] flags;
+    Object[] objectValues;
+    byte[] flags;
     // Created on first use, most series have none of these
     private String[] comments = null;
     private byte[] outOfDetectionRanges = null;
-    private byte[] valueSources = null;
+    byte[] valueSources = null;
 
     private Geometry requiredGeometry = null;
     private float defaultValueResolution = 0f;
@@ -82,6 +85,14 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
 
     public TimeSeriesArray(H header, TimeStep timeStep, int capacity) {
         this(Type.SCALAR, header, timeStep, capacity);
+    }
+
+    public TimeSeriesArray(Type type, H header) {
+        this(type, header, header.getTimeStep(), 0);
+    }
+
+    public TimeSeriesArray(Type type, H header, TimeStep timeStep) {
+        this(type, header, timeStep, 0);
     }
 
     public TimeSeriesArray(Type type, H header, TimeStep timeStep, int capacity) {
@@ -122,6 +133,11 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         if (comments != null) res.comments = Arrays.copyOf(comments, res.times.length);
         if (outOfDetectionRanges != null) res.outOfDetectionRanges = Arrays.copyOf(outOfDetectionRanges, res.times.length);
         if (valueSources != null) res.valueSources = Arrays.copyOf(valueSources, res.times.length);
+        if (states != null) res.states = new java.util.HashMap<>(states);
+        if (columnFlagSources != null) {
+            res.columnFlagSources = new java.util.HashMap<>();
+            for (java.util.Map.Entry<Long, byte[]> entry : columnFlagSources.entrySet()) res.columnFlagSources.put(entry.getKey(), entry.getValue().clone());
+        }
         res.requiredGeometry = requiredGeometry;
         res.defaultValueResolution = defaultValueResolution;
     }
@@ -156,6 +172,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     }
 
     public long getForecastTime() {
+        if (forecastTime != Long.MIN_VALUE) return forecastTime;
         return header.getForecastTime();
     }
 
@@ -193,6 +210,59 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     /**
      * From the first to the last time; Period.NEVER when empty.
      */
+    // S7 (TimeSeriesViewUtils): whether this array holds a time that other does not
+    public boolean containsNewTimes(TimeSeriesArray<?> other) {
+        for (int i = 0; i < size; i++) {
+            if (other.indexOfTime(times[i]) == -1) return true;
+        }
+        return false;
+    }
+
+    // S7 (TimeSeriesViewUtils): a copy of this array
+    public TimeSeriesArray<H> duplicate() {
+        return new TimeSeriesArray<>(this);
+    }
+
+    // S7 (TimeSeriesViewUtils): from the first to the last non-missing value, NEVER when none
+    public Period getNonMissingPeriod() {
+        int first = -1;
+        int last = -1;
+        for (int i = 0; i < size; i++) {
+            if (isMissingValue(i)) continue;
+            if (first == -1) first = i;
+            last = i;
+        }
+        if (first == -1) return Period.NEVER;
+        return Period.create(times[first], times[last]);
+    }
+
+    // S7 (TimeSeriesViewUtils): whether the times of this array span period
+    public boolean containsPeriod(Period period) {
+        if (period == Period.NEVER) return true;
+        if (size == 0) return false;
+        return times[0] <= period.getStartTime() && period.getEndTime() <= times[size - 1];
+    }
+
+    // S7 (TimeSeriesViewUtils): whether this array starts at start and ends at end
+    public boolean periodEquals(long start, long end) {
+        if (size == 0) return false;
+        return times[0] == start && times[size - 1] == end;
+    }
+
+    public boolean periodEquals(Period period) {
+        if (period == Period.NEVER) return size == 0;
+        return periodEquals(period.getStartTime(), period.getEndTime());
+    }
+
+    // S7 (TimeSeriesViewUtils): the number of non-missing values among length values from pos
+    public int countNonMissingValues(int pos, int length) {
+        int res = 0;
+        for (int i = Math.max(0, pos), end = Math.min(size, pos + length); i < end; i++) {
+            if (!isMissingValue(i)) res++;
+        }
+        return res;
+    }
+
     public Period getPeriod() {
         if (size == 0) return Period.NEVER;
         return new Period(times[0], times[size - 1]);
@@ -304,6 +374,33 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         for (int i = 0; i < size; i++) {
             if (isValueUnreliable(i)) continue;
             float value = getValue(i);
+            if (Float.isNaN(max) || value > max) max = value;
+        }
+        return max;
+    }
+
+    // S7 (chart's TimeSeriesLongitudinalModel, TimeSeriesDialog): the smallest value that is not
+    // missing and not unreliable, or NaN when there is none
+    public float getMinReliableOrDoubtful() {
+        float min = Float.NaN;
+        for (int i = 0; i < size; i++) {
+            if (isValueUnreliable(i)) continue;
+            float value = getValue(i);
+            if (Float.isNaN(min) || value < min) min = value;
+        }
+        return min;
+    }
+
+    // S7 (chart's MovingAccumulationMaxFunction): the largest of count values from start; a
+    // missing value gives NaN unless ignoreMissings, NaN when all are missing
+    public float getMaxFloatValue(int start, int count, boolean ignoreMissings) {
+        float max = Float.NaN;
+        for (int i = start; i < start + count; i++) {
+            float value = getMaxFloatValue(i);
+            if (Float.isNaN(value)) {
+                if (ignoreMissings) continue;
+                return Float.NaN;
+            }
             if (Float.isNaN(max) || value > max) max = value;
         }
         return max;
@@ -463,6 +560,23 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         valueSources[index] = valueSource;
     }
 
+    // S7 (chart's table renderer and chart model): true when the value was entered by hand
+    public boolean isManualValue(int index) {
+        return getValueSource(index) == ValueSource.Bytes.MANUAL;
+    }
+
+    // S7 (chart's table models): the value and where it came from (a ValueSource.Bytes constant,
+    // e.g. MANUAL for an edit in the table)
+    public void putValueWithSource(long time, float value, byte valueSource) {
+        putValue(time, value);
+        setValueSource(indexOfTime(time), valueSource);
+    }
+
+    public void setValueWithSource(int index, float value, byte valueSource) {
+        setValue(index, value);
+        setValueSource(index, valueSource);
+    }
+
     // ---------------------------------------------------------------- put
 
     /**
@@ -481,6 +595,17 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
 
     public void put(long time, float value) {
         putValue(time, value);
+    }
+
+    // S7 (CoveragePostProcessingApplier): a value with its flag and comment (null for none)
+    public void putValue(long time, float value, byte flag, String comment) {
+        putValue(time, value, flag);
+        if (comment != null || comments != null) setComment(indexOfTime(time), comment);
+    }
+
+    // S7 (CoveragePostProcessingApplier): a scalar map, ORIGINAL_MISSING when it is null
+    public void putValue(long time, ScalarMap value) {
+        putScalarMap(time, value, value == null ? Flag.Bytes.ORIGINAL_MISSING : Flag.Bytes.ORIGINAL_RELIABLE);
     }
 
     public void putOriginal(long time, float value) {
@@ -551,6 +676,105 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         else objectValues[index] = null;
     }
 
+    // S7 (import content handler): a missing value that is not original (flag COMPLETED_UNRELIABLE),
+    // e.g. a placeholder that reserves room and is cut again later
+    public void putCompletedMissingValue(long time) {
+        int index = indexForPut(time);
+        setMissing(index);
+        flags[index] = Flag.Bytes.COMPLETED_UNRELIABLE;
+    }
+
+    /**
+     * The first index from start that is not a completed missing value, -1 when there is none.
+     */
+    public int indexOfNonCompletedMissing(int start) {
+        for (int i = Math.max(start, 0); i < size; i++) {
+            if (!(isMissingValue(i) && isCompleted(flags[i]))) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * As ensureCapacity(period), for at most maxTimeSteps times.
+     */
+    public void ensureCapacity(Period period, int maxTimeSteps) {
+        if (!timeStep.isRegular()) return;
+        ensureCapacity(size + Math.min(timeStep.getNrOfTimesInPeriod(period), maxTimeSteps));
+    }
+
+    /**
+     * Puts a rating curve at time, for a RATING_CURVE series.
+     */
+    public void putValue(long time, nl.ixvodex.util.ratingcurve.RatingCurve value, byte flag) {
+        if (type != Type.RATING_CURVE) throw new IllegalStateException("Not a rating curve time series " + header);
+        int index = indexForPut(time);
+        objectValues[index] = value;
+        flags[index] = flag;
+    }
+
+    // S7: the value resolution the values are marshalled with; NaN (not set) means the default
+    // value resolution
+    private float marshallValueResolution = Float.NaN;
+
+    public void setMarshallValueResolution(float marshallValueResolution) {
+        this.marshallValueResolution = marshallValueResolution;
+    }
+
+    public float getMarshallValueResolution() {
+        return Float.isNaN(marshallValueResolution) ? defaultValueResolution : marshallValueResolution;
+    }
+
+    /**
+     * Puts the value at srcIndex of src at time with flag; src must be of the same type.
+     */
+    public void put(long time, TimeSeriesArray<?> src, int srcIndex, byte flag) {
+        if (src.type != type) throw new IllegalArgumentException("Can not put " + src.type + " into " + type);
+        src.checkIndex(srcIndex);
+        int index = indexForPut(time);
+        if (floatValues != null) floatValues[index] = src.floatValues[srcIndex];
+        else objectValues[index] = src.objectValues[srcIndex];
+        flags[index] = flag;
+    }
+
+    /**
+     * The value at index becomes the mean of the count values of src from start (missing values
+     * left out with ignoreMissings, see getMeanFloatValue).
+     */
+    public void copyMeanValueFrom(TimeSeriesArray<?> src, int start, int count, int index, boolean ignoreMissings) {
+        setValue(index, src.getMeanFloatValue(start, count, ignoreMissings));
+    }
+
+    /**
+     * Every unreliable (or missing) value of this scalar series becomes value, flagged
+     * COMPLETED_RELIABLE.
+     */
+    public void replaceUnreliableValues(float value) {
+        if (floatValues == null) throw new IllegalStateException("Not a scalar time series " + header);
+        for (int i = 0; i < size; i++) {
+            if (!isValueUnreliable(i)) continue;
+            floatValues[i] = value;
+            flags[i] = Flag.Bytes.COMPLETED_RELIABLE;
+        }
+    }
+
+    /**
+     * Puts value at time with the ORIGINAL_DOUBTFUL flag.
+     */
+    public void putDoubtFul(long time, float value) {
+        putValue(time, value, Flag.Bytes.ORIGINAL_DOUBTFUL);
+    }
+
+    /**
+     * The first coverage value of the series, null when it holds none.
+     */
+    public Coverage getFirstCoverage() {
+        if (objectValues == null) return null;
+        for (int i = 0; i < size; i++) {
+            if (objectValues[i] instanceof Coverage) return (Coverage) objectValues[i];
+        }
+        return null;
+    }
+
     /**
      * Puts every time of array with its value, flag and comment, replacing what this series holds
      * at those times.
@@ -570,6 +794,13 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
 
     public void put(TimeSeriesArray<?> array) {
         putAll(array);
+    }
+
+    /**
+     * Puts the values of array inside period, both ends included.
+     */
+    public void put(TimeSeriesArray<?> array, Period period) {
+        putAll(array.subArray(period));
     }
 
     /**
@@ -601,6 +832,371 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     public void ensureCapacity(Period period) {
         if (!timeStep.isRegular()) return;
         ensureCapacity(size + timeStep.getNrOfTimesInPeriod(period));
+    }
+
+    /**
+     * Flag value of getConstantFlag when the flags differ or the series is empty.
+     */
+    public static final byte CONSTANT_FLAG_UNKNOWN = -1;
+
+    // Forecast time set on the series itself; Long.MIN_VALUE means the header's forecast time
+    private long forecastTime = Long.MIN_VALUE;
+    // Flag source per value (0 none, 1 manual), created on first use
+    private byte[] flagSources = null;
+
+    public void setForecastTime(long forecastTime) {
+        this.forecastTime = forecastTime;
+    }
+
+    // S7 (TimeSeriesView display units): converts the stages of every rating curve; the curves are
+    // replaced by converted copies, so curves shared with other series stay as they are
+    public void applyStageUnitConversion(float factor, float offset) {
+        if (type != Type.RATING_CURVE) throw new IllegalStateException("Not a rating curve time series " + header);
+        for (int i = 0; i < size; i++) {
+            if (objectValues[i] == null) continue;
+            nl.ixvodex.util.ratingcurve.RatingCurve copy = ((nl.ixvodex.util.ratingcurve.RatingCurve) objectValues[i]).clone();
+            copy.applyStageUnitConversion(factor, offset);
+            objectValues[i] = copy;
+        }
+    }
+
+    // S7 (TimeSeriesView display units): as applyStageUnitConversion, for the discharges
+    public void applyDischargeUnitConversion(float factor, float offset) {
+        if (type != Type.RATING_CURVE) throw new IllegalStateException("Not a rating curve time series " + header);
+        for (int i = 0; i < size; i++) {
+            if (objectValues[i] == null) continue;
+            nl.ixvodex.util.ratingcurve.RatingCurve copy = ((nl.ixvodex.util.ratingcurve.RatingCurve) objectValues[i]).clone();
+            copy.applyDischargeUnitConversion(factor, offset);
+            objectValues[i] = copy;
+        }
+    }
+
+    // S7 (archive import): a missing value whose flag says it was completed
+    public boolean isCompletedMissing(int index) {
+        return isMissingValue(index) && isCompleted(flags[index]);
+    }
+
+    public boolean isRatingCurve() {
+        return type == Type.RATING_CURVE;
+    }
+
+    // S7 (time series modifiers): this series never shares its arrays with another one, so
+    // shared stays false and unshare has nothing to copy
+    boolean shared = false;
+
+    void unshare() {
+        shared = false;
+    }
+
+    // S7 (time series modifiers): the length of the per-time arrays
+    int capacity() {
+        return times.length;
+    }
+
+    int firstIndexWithMinTime(long minTime) {
+        return firstIndexAfterOrAtTime(minTime);
+    }
+
+    int lastIndexWithMaxTime(long maxTime) {
+        return lastIndexBeforeOrAtTime(maxTime);
+    }
+
+    /**
+     * The flag of a value after a change (by a modifier): a value that becomes missing gets
+     * ORIGINAL_MISSING, a missing slot that gets a value ORIGINAL_RELIABLE, as setValue does.
+     */
+    static byte getFlagAfterValueChange(byte flag, boolean missing) {
+        if (missing) return Flag.Bytes.ORIGINAL_MISSING;
+        return flag == Flag.Bytes.ORIGINAL_MISSING ? Flag.Bytes.ORIGINAL_RELIABLE : flag;
+    }
+
+    /**
+     * Puts a rating curve at time with the ORIGINAL_RELIABLE flag, ORIGINAL_MISSING when null.
+     */
+    public void putValue(long time, nl.ixvodex.util.ratingcurve.RatingCurve value) {
+        putValue(time, value, value == null ? Flag.Bytes.ORIGINAL_MISSING : Flag.Bytes.ORIGINAL_RELIABLE);
+    }
+
+    /**
+     * Puts a rating curve at time with its flag, value source (ValueSource.Bytes; 2 for a
+     * modifier), flag source (FlagSource.Bytes) and out of detection range flag. The last byte
+     * (0 in all calls) has no per-value store here and is not kept.
+     */
+    public void putValue(long time, nl.ixvodex.util.ratingcurve.RatingCurve value, byte flag, byte valueSource, byte flagSource,
+                         byte outOfDetectionRange, byte reserved) {
+        putValue(time, value, flag);
+        final int index = indexOfTime(time);
+        setValueSource(index, valueSource);
+        setFlagSource(index, flagSource);
+        setOutOfDetectionRange(index, outOfDetectionRange);
+    }
+
+    /**
+     * Writes what marshal(storeGeometry) stores, handed on to writer (e.g. out::write); the
+     * constructor that reads a DataInputStream reads it back. Only the uncompressed form is
+     * written (compressed must be false).
+     */
+    public void marshal(java.io.DataOutput out, BytesWriter writer, boolean compressed, boolean storeGeometry) throws java.io.IOException {
+        if (compressed) throw new java.io.IOException("Compressed marshalling not supported");
+        writer.write(marshal(storeGeometry));
+    }
+
+    // S7: receives the marshalled bytes
+    public interface BytesWriter {
+        void write(byte[] bytes) throws java.io.IOException;
+    }
+
+    public nl.ixvodex.util.ratingcurve.RatingCurve getRatingCurve(int index) {
+        checkIndex(index);
+        return (nl.ixvodex.util.ratingcurve.RatingCurve) objectValues[index];
+    }
+
+    public void setRequiredGeometry(Geometry requiredGeometry) {
+        this.requiredGeometry = requiredGeometry;
+    }
+
+    /**
+     * Makes room for capacity values, so putting them one by one does not grow the storage.
+     */
+    public void setInitialCapacity(int capacity) {
+        ensureCapacity(capacity);
+    }
+
+    public byte getFlagSource(int index) {
+        checkIndex(index);
+        return flagSources == null ? 0 : flagSources[index];
+    }
+
+    public void setFlagSource(int index, byte flagSource) {
+        checkIndex(index);
+        if (flagSources == null) {
+            if (flagSource == 0) return;
+            flagSources = new byte[times.length];
+        } else if (flagSources.length < times.length) {
+            flagSources = Arrays.copyOf(flagSources, times.length);
+        }
+        flagSources[index] = flagSource;
+    }
+
+    /**
+     * The flag all values share, or CONSTANT_FLAG_UNKNOWN when they differ or there are none.
+     */
+    public byte getConstantFlag() {
+        if (size == 0) return CONSTANT_FLAG_UNKNOWN;
+        byte flag = flags[0];
+        for (int i = 1; i < size; i++) {
+            if (flags[i] != flag) return CONSTANT_FLAG_UNKNOWN;
+        }
+        return flag;
+    }
+
+    /**
+     * The flag source all values share (0 when none is set), or CONSTANT_FLAG_UNKNOWN when they
+     * differ or there are none.
+     */
+    public byte getConstantFlagSource() {
+        if (size == 0) return CONSTANT_FLAG_UNKNOWN;
+        if (flagSources == null) return 0;
+        byte flagSource = flagSources[0];
+        for (int i = 1; i < size; i++) {
+            if (flagSources[i] != flagSource) return CONSTANT_FLAG_UNKNOWN;
+        }
+        return flagSource;
+    }
+
+    // S7 (runs.TimeSeriesBlob): whether any value has a comment
+    public boolean containsComments() {
+        if (comments == null) return false;
+        for (int i = 0; i < size; i++) {
+            if (comments[i] != null) return true;
+        }
+        return false;
+    }
+
+    // S7 (runs.TimeSeriesBlob): the value source all values share (0 when none is set), or
+    // CONSTANT_FLAG_UNKNOWN when they differ or there are none
+    public byte getConstantValueSource() {
+        return getConstant(valueSources);
+    }
+
+    // S7 (runs.TimeSeriesBlob): the out of detection range flag all values share, as above
+    public byte getConstantOutOfDetectionRangeFlag() {
+        return getConstant(outOfDetectionRanges);
+    }
+
+    // S7 (runs.TimeSeriesBlob): the state all values share (0 when none is set), as above
+    public byte getConstantState() {
+        if (size == 0) return CONSTANT_FLAG_UNKNOWN;
+        byte state = getState(0);
+        for (int i = 1; i < size; i++) {
+            if (getState(i) != state) return CONSTANT_FLAG_UNKNOWN;
+        }
+        return state;
+    }
+
+    private byte getConstant(byte[] column) {
+        if (size == 0) return CONSTANT_FLAG_UNKNOWN;
+        if (column == null) return 0;
+        byte value = column[0];
+        for (int i = 1; i < size; i++) {
+            if (column[i] != value) return CONSTANT_FLAG_UNKNOWN;
+        }
+        return value;
+    }
+
+    // S7 (TimeSeriesView): the finest (smallest) value resolution of the coverages, NaN when there
+    // is no coverage
+    public float getFinestCoverageValueResolution() {
+        if (type != Type.COVERAGE) return Float.NaN;
+        float res = Float.NaN;
+        for (int i = 0; i < size; i++) {
+            Coverage coverage = (Coverage) objectValues[i];
+            if (coverage == null) continue;
+            float resolution = coverage.getValueResolution();
+            if (Float.isNaN(res) || resolution < res) res = resolution;
+        }
+        return res;
+    }
+
+    // S7 (TimeSeriesView): the largest number of bits per cell value of the coverages, 0 when there
+    // is no coverage
+    public int getCoverageValueMaxBits() {
+        if (type != Type.COVERAGE) return 0;
+        int res = 0;
+        for (int i = 0; i < size; i++) {
+            Coverage coverage = (Coverage) objectValues[i];
+            if (coverage == null) continue;
+            res = Math.max(res, coverage.getNumberType().getSize() * 8);
+        }
+        return res;
+    }
+
+    /**
+     * Marks the values from firstIndex up to and including lastIndex unreliable.
+     */
+    public void setValuesUnreliable(int firstIndex, int lastIndex) {
+        for (int i = firstIndex; i <= lastIndex; i++) setValueUnreliable(i);
+    }
+
+    /**
+     * Shifts every time by millis, for example a delay of one hour moves 12:00 to 13:00.
+     */
+    public void applyDelay(long millis) {
+        if (millis == 0) return;
+        for (int i = 0; i < size; i++) times[i] += millis;
+    }
+
+    /**
+     * Removes the values outside period, both ends kept.
+     */
+    public void remainPeriod(Period period) {
+        int from = firstIndexAtOrAfter(period.getStartTime());
+        int to = firstIndexAtOrAfter(period.getEndTime());
+        if (to < size && times[to] == period.getEndTime()) to++;
+        if (to <= from) {
+            clear();
+            return;
+        }
+        if (from == 0 && to == size) return;
+        int n = to - from;
+        System.arraycopy(times, from, times, 0, n);
+        if (floatValues != null) System.arraycopy(floatValues, from, floatValues, 0, n);
+        else {
+            System.arraycopy(objectValues, from, objectValues, 0, n);
+            Arrays.fill(objectValues, n, size, null);
+        }
+        System.arraycopy(flags, from, flags, 0, n);
+        if (comments != null) {
+            System.arraycopy(comments, from, comments, 0, n);
+            Arrays.fill(comments, n, Math.min(size, comments.length), null);
+        }
+        if (outOfDetectionRanges != null) System.arraycopy(outOfDetectionRanges, from, outOfDetectionRanges, 0, n);
+        if (valueSources != null) System.arraycopy(valueSources, from, valueSources, 0, n);
+        if (flagSources != null) System.arraycopy(flagSources, from, flagSources, 0, Math.min(n, flagSources.length - from));
+        size = n;
+    }
+
+    /**
+     * The period from the first to the last time at which this series and original differ in
+     * value or flag, or where a time stands in only one of them; Period.NEVER when they are equal.
+     */
+    public Period getChangedPeriod(TimeSeriesArray<?> original) {
+        long start = Long.MAX_VALUE;
+        long end = Long.MIN_VALUE;
+        for (int i = 0; i < size; i++) {
+            long time = times[i];
+            int j = original.indexOfTime(time);
+            boolean changed;
+            if (j == -1) {
+                changed = true;
+            } else if (isMissingValue(i) || original.isMissingValue(j)) {
+                changed = isMissingValue(i) != original.isMissingValue(j) || flags[i] != original.getFlag(j);
+            } else if (floatValues != null) {
+                changed = Float.compare(floatValues[i], original.getValue(j)) != 0 || flags[i] != original.getFlag(j);
+            } else {
+                changed = !java.util.Objects.equals(objectValues[i], original.get(j)) || flags[i] != original.getFlag(j);
+            }
+            if (!changed) continue;
+            if (time < start) start = time;
+            if (time > end) end = time;
+        }
+        for (int j = 0, n = original.size(); j < n; j++) {
+            long time = original.getTime(j);
+            if (indexOfTime(time) != -1) continue;
+            if (time < start) start = time;
+            if (time > end) end = time;
+        }
+        if (start > end) return Period.NEVER;
+        return new Period(start, end);
+    }
+
+    /**
+     * Estimate in bytes of the series and its arrays, not counting the header and value objects.
+     */
+    public long getMemorySize() {
+        long res = 64L + 8L * times.length + times.length;
+        if (floatValues != null) res += 4L * floatValues.length;
+        if (objectValues != null) res += 4L * objectValues.length;
+        if (comments != null) res += 4L * comments.length;
+        if (outOfDetectionRanges != null) res += outOfDetectionRanges.length;
+        if (valueSources != null) res += valueSources.length;
+        if (flagSources != null) res += flagSources.length;
+        return res;
+    }
+
+    public int countNonMissingCompletedValues() {
+        int res = 0;
+        for (int i = 0; i < size; i++) {
+            if (!isMissingValue(i) && isCompleted(flags[i])) res++;
+        }
+        return res;
+    }
+
+    public int countNoneMissingUnreliableValues() {
+        int res = 0;
+        for (int i = 0; i < size; i++) {
+            if (!isMissingValue(i) && isUnreliable(flags[i])) res++;
+        }
+        return res;
+    }
+
+    /**
+     * The number of values that are not missing.
+     */
+    public int getValueCount() {
+        return size - countMissings();
+    }
+
+    /**
+     * Rounds the scalar values that are not missing to a multiple of the default value
+     * resolution; nothing when no resolution is set.
+     */
+    public void applyDefaultValueResolution() {
+        if (floatValues == null || !(defaultValueResolution > 0f)) return;
+        for (int i = 0; i < size; i++) {
+            if (isMissingValue(i)) continue;
+            floatValues[i] = (float) (Math.round(floatValues[i] / (double) defaultValueResolution) * (double) defaultValueResolution);
+        }
     }
 
     private void ensureCapacity(int capacity) {
@@ -864,6 +1460,54 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         }
     }
 
+    /**
+     * Like copySingleValueToRange, the copied value times multiplier plus increment (scalar series).
+     */
+    public void copySingleValueToRange(TimeSeriesArray<?> src, int srcIndex, int start, int length, float multiplier, float increment) {
+        if (floatValues == null) throw new IllegalStateException("Not a scalar time series " + header);
+        copySingleValueToRange(src, srcIndex, start, length);
+        for (int i = start; i < start + length; i++) {
+            floatValues[i] = floatValues[i] * multiplier + increment;
+        }
+    }
+
+    /**
+     * The length values from start, each linearly interpolated in time between the srcLength
+     * values of src from srcStart (scalar series); times before or after those of src take the
+     * first or last of them. The values are completed with the lower quality of the two values
+     * they lie between.
+     */
+    public void interpolateLinear(TimeSeriesArray<?> src, int srcStart, int srcLength, int start, int length) {
+        if (floatValues == null || src.floatValues == null) throw new IllegalStateException("Not a scalar time series " + header);
+        if (srcLength <= 0 || length <= 0) return;
+        src.checkIndex(srcStart);
+        src.checkIndex(srcStart + srcLength - 1);
+        checkIndex(start);
+        checkIndex(start + length - 1);
+        int j = srcStart;
+        int srcLast = srcStart + srcLength - 1;
+        for (int i = start; i < start + length; i++) {
+            long time = times[i];
+            while (j < srcLast - 1 && src.times[j + 1] < time) j++;
+            int k = Math.min(j + 1, srcLast);
+            byte before = src.flags[j];
+            byte after = src.flags[k];
+            byte flag = toCompleted(Flag.Bytes.ORIGINAL_MISSING == before || Flag.Bytes.ORIGINAL_MISSING == after
+                    ? Flag.Bytes.ORIGINAL_UNRELIABLE : (byte) Math.max(before, after));
+            float value;
+            if (k == j || time <= src.times[j]) {
+                value = src.floatValues[j];
+            } else if (time >= src.times[k]) {
+                value = src.floatValues[k];
+            } else {
+                double fraction = (double) (time - src.times[j]) / (src.times[k] - src.times[j]);
+                value = (float) (src.floatValues[j] + (src.floatValues[k] - src.floatValues[j]) * fraction);
+            }
+            floatValues[i] = value;
+            flags[i] = flag;
+        }
+    }
+
     private static byte toCompleted(byte flag) {
         if (flag == Flag.Bytes.ORIGINAL_MISSING) return flag;
         return (byte) (flag - flag % 3 + Flag.Bytes.COMPLETED_RELIABLE);
@@ -895,6 +1539,10 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
 
     public static boolean isCompleted(byte flag) {
         return flag != Flag.Bytes.ORIGINAL_MISSING && flag % 3 == 2;
+    }
+
+    public static boolean isOriginal(byte flag) {
+        return flag == Flag.Bytes.ORIGINAL_MISSING || flag % 3 == 0;
     }
 
     // S5b (BurnInProfile): the first index with a time after time, or -1
@@ -1049,5 +1697,644 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
             res[n++] = floatValues[i];
         }
         return n == size ? res : Arrays.copyOf(res, n);
+    }
+
+    // S7 (plug-ins): index searches on time; -1 when there is no such time
+    public int lastIndexBeforeTime(long time) {
+        int index = Arrays.binarySearch(times, 0, size, time);
+        return index >= 0 ? index - 1 : -index - 2;
+    }
+
+    public int lastIndexBeforeOrAtTime(long time) {
+        int index = Arrays.binarySearch(times, 0, size, time);
+        return index >= 0 ? index : -index - 2;
+    }
+
+    public int firstIndexAfterOrAtTime(long time) {
+        int index = Arrays.binarySearch(times, 0, size, time);
+        if (index >= 0) return index;
+        index = -index - 1;
+        return index < size ? index : -1;
+    }
+
+    /**
+     * S7: the index whose time is nearest to time, the earlier one of two as near; -1 for an empty
+     * series.
+     */
+    public int closestIndexOfTime(long time) {
+        if (size == 0) return -1;
+        int index = Arrays.binarySearch(times, 0, size, time);
+        if (index >= 0) return index;
+        int after = -index - 1;
+        if (after == 0) return 0;
+        if (after == size) return size - 1;
+        return time - times[after - 1] <= times[after] - time ? after - 1 : after;
+    }
+
+    /**
+     * S7: the scalar values, missing ones as NaN.
+     */
+    public float[] toFloatArray() {
+        if (floatValues == null) throw new IllegalStateException("Not a scalar time series " + header);
+        return Arrays.copyOf(floatValues, size);
+    }
+
+    public int countNoneMissingValues() {
+        return size - countMissings();
+    }
+
+    /**
+     * S7: removes all times and values; the capacity stays.
+     */
+    public void clear() {
+        if (floatValues != null) Arrays.fill(floatValues, 0, size, 0f);
+        else Arrays.fill(objectValues, 0, size, null);
+        Arrays.fill(flags, 0, size, (byte) 0);
+        if (comments != null) Arrays.fill(comments, 0, size, null);
+        if (outOfDetectionRanges != null) Arrays.fill(outOfDetectionRanges, 0, size, (byte) 0);
+        if (valueSources != null) Arrays.fill(valueSources, 0, size, (byte) 0);
+        size = 0;
+    }
+
+    public int getCapacity() {
+        return times.length;
+    }
+
+    /**
+     * S7: the values with an unreliable flag become missing.
+     */
+    public void setAllUnreliableToMissing() {
+        for (int i = 0; i < size; i++) {
+            if (!isMissingValue(i) && isUnreliable(flags[i])) setValuesMissing(i, 1);
+        }
+    }
+
+    /**
+     * S7: true when no value is there that is reliable or doubtful, also for an empty series.
+     */
+    public boolean isEveryValueUnreliable() {
+        return indexOfReliableOrDoubtful(0) == -1;
+    }
+
+    public boolean containsReliableOrDoubtFulValue() {
+        return indexOfReliableOrDoubtful(0) != -1;
+    }
+
+    public void setValueMissing(int index) {
+        setValuesMissing(index, 1);
+    }
+
+    public void setValueUnreliable(int index) {
+        setFlag(index, toUnreliableFlag(getFlag(index)));
+    }
+
+    public void setValueDoubtful(int index) {
+        setFlag(index, toDoubtfulFlag(getFlag(index)));
+    }
+
+    // S7 (explorer: InteractiveTimeSeriesExporter): the kind of the flag of the value, original,
+    // corrected or completed, whatever its reliability; a missing value counts as original
+    public boolean isValueOriginal(int index) {
+        byte flag = getFlag(index);
+        return flag == Flag.Bytes.ORIGINAL_RELIABLE || flag == Flag.Bytes.ORIGINAL_DOUBTFUL
+                || flag == Flag.Bytes.ORIGINAL_UNRELIABLE || flag == Flag.Bytes.ORIGINAL_MISSING;
+    }
+
+    public boolean isValueCorrected(int index) {
+        byte flag = getFlag(index);
+        return flag == Flag.Bytes.CORRECTED_RELIABLE || flag == Flag.Bytes.CORRECTED_DOUBTFUL || flag == Flag.Bytes.CORRECTED_UNRELIABLE;
+    }
+
+    public boolean isValueCompleted(int index) {
+        byte flag = getFlag(index);
+        return flag == Flag.Bytes.COMPLETED_RELIABLE || flag == Flag.Bytes.COMPLETED_DOUBTFUL || flag == Flag.Bytes.COMPLETED_UNRELIABLE;
+    }
+
+    public boolean isValueDoubtful(int index) {
+        return !isMissingValue(index) && isDoubtful(getFlag(index));
+    }
+
+    /**
+     * S7: every value of the series set to value, as setValue does.
+     */
+    public void fillFloatValues(float value) {
+        setFloatValues(0, size, value);
+    }
+
+    /**
+     * S7: the last index at or before index with a value that is not missing, or -1.
+     */
+    public int lastIndexOfNonMissing(int index) {
+        for (int i = Math.min(index, size - 1); i >= 0; i--) {
+            if (!isMissingValue(i)) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * S7: the geometry of a grid series: the required geometry when set, else the geometry of the
+     * first coverage there is; null when there is none.
+     */
+    public Geometry getFirstDefinition() {
+        if (requiredGeometry != null) return requiredGeometry;
+        if (objectValues == null) return null;
+        for (int i = 0; i < size; i++) {
+            if (objectValues[i] instanceof Coverage) return ((Coverage) objectValues[i]).getGeometry();
+        }
+        return null;
+    }
+
+    // S7 (PcrTransformator, AggregationUtils, TimeSeriesViewUtils): the same as getFirstDefinition
+    public Geometry getFirstGeometryDefinition() {
+        return getFirstDefinition();
+    }
+
+    // S7 (transformation): every time of times that the series does not hold yet is added with a
+    // missing value (ORIGINAL_MISSING)
+    public void ensureTimes(long[] times) {
+        for (long time : times) {
+            if (!containsTime(time)) putOriginalMissingValue(time);
+        }
+    }
+
+    // S7 (transformation): length values from start made missing with the given flag
+    public void setMissingValues(int start, int length, byte flag) {
+        for (int i = start; i < start + length; i++) {
+            checkIndex(i);
+            setMissing(i);
+            flags[i] = flag;
+        }
+    }
+
+    // S7 (transformation statistics): the coverages of a grid series, null for missing values
+    public Coverage[] getCoverageValues() {
+        if (type != Type.COVERAGE) throw new IllegalStateException("Not a coverage time series " + header);
+        Coverage[] res = new Coverage[size];
+        for (int i = 0; i < size; i++) res[i] = (Coverage) objectValues[i];
+        return res;
+    }
+
+    // S7 (import): true for the flags 0 (ORIGINAL_RELIABLE) to 9 (ORIGINAL_MISSING)
+    public static boolean isValidFlag(int flag) {
+        return flag >= Flag.Bytes.ORIGINAL_RELIABLE && flag <= Flag.Bytes.ORIGINAL_MISSING;
+    }
+
+    // S7 (HydroMeteoTransformator): the mean of count values from start; a missing value gives
+    // NaN unless ignoreMissings, NaN when all are missing
+    public float getMeanFloatValue(int start, int count, boolean ignoreMissings) {
+        double sum = 0;
+        int n = 0;
+        for (int i = start; i < start + count; i++) {
+            if (isMissingValue(i)) {
+                if (ignoreMissings) continue;
+                return Float.NaN;
+            }
+            sum += getValue(i);
+            n++;
+        }
+        return n == 0 ? Float.NaN : (float) (sum / n);
+    }
+
+    // S7 (HydroMeteoTransformator): the smallest of count values from start, as
+    // getMaxFloatValue(start, count, ignoreMissings)
+    public float getMinFloatValue(int start, int count, boolean ignoreMissings) {
+        float min = Float.NaN;
+        for (int i = start; i < start + count; i++) {
+            float value = getMinFloatValue(i);
+            if (Float.isNaN(value)) {
+                if (ignoreMissings) continue;
+                return Float.NaN;
+            }
+            if (Float.isNaN(min) || value < min) min = value;
+        }
+        return min;
+    }
+
+    // S7 (HydroMeteoTransformator): the values that are not missing among count values from start
+    public int countNoneMissingValues(int start, int count) {
+        int res = 0;
+        for (int i = start; i < start + count; i++) {
+            if (!isMissingValue(i)) res++;
+        }
+        return res;
+    }
+
+    // S7 (HydroMeteoTransformator): as indexOfTime(time); startIndex is only where the caller
+    // expects it
+    public int indexOfTime(long time, int startIndex) {
+        return indexOfTime(time);
+    }
+
+    // S7 (error model): the values with a doubtful flag become missing
+    public void setAllDoubtFulToMissing() {
+        for (int i = 0; i < size; i++) {
+            if (!isMissingValue(i) && isDoubtful(flags[i])) setValuesMissing(i, 1);
+        }
+    }
+
+    // S7 (report functions): searching back from index (included when inclusive), the first index
+    // with a value that is not missing and not unreliable; -1 when there is none
+    public int indexOfPreviousReliableOrDoubtful(int index, boolean inclusive) {
+        for (int i = Math.min(inclusive ? index : index - 1, size - 1); i >= 0; i--) {
+            if (!isValueUnreliable(i)) return i;
+        }
+        return -1;
+    }
+
+    // S7 (transformations, reports, performance indicators): the sum of count scalar values from
+    // start; a missing value gives NaN unless ignoreMissings, NaN when all are missing
+    public float getAccumulatedFloatValue(int start, int count, boolean ignoreMissings) {
+        double sum = 0;
+        int n = 0;
+        for (int i = start; i < start + count; i++) {
+            if (isMissingValue(i)) {
+                if (ignoreMissings) continue;
+                return Float.NaN;
+            }
+            sum += getValue(i);
+            n++;
+        }
+        return n == 0 ? Float.NaN : (float) sum;
+    }
+
+    public float getAccumulatedFloatValue(int start, int count) {
+        return getAccumulatedFloatValue(start, count, false);
+    }
+
+    // S7 (transformation module, general adapter): sets the coverage at index; flags as
+    // setValue(int, float) gives them, a null coverage being missing
+    public void setValue(int index, Coverage value) {
+        checkIndex(index);
+        if (type != Type.COVERAGE) throw new IllegalStateException("Not a coverage time series " + header);
+        objectValues[index] = value;
+        if (value == null) flags[index] = Flag.Bytes.ORIGINAL_MISSING;
+        else if (flags[index] == Flag.Bytes.ORIGINAL_MISSING) flags[index] = Flag.Bytes.ORIGINAL_RELIABLE;
+    }
+
+    // S7 (grid display): true when the time step is regular (equidistant or calendar steps)
+    public boolean isTimeStepRegular() {
+        return timeStep.isRegular();
+    }
+
+    // S7 (grid display): a missing value one time step before the first time, so a layer shows no
+    // value just before its data starts when several layers with other periods are combined
+    public void addMissingFirstTimeStep() {
+        if (size == 0 || !timeStep.isRegular()) return;
+        putOriginalMissingValue(timeStep.previousTime(times[0]));
+    }
+
+    // S7 (grid display): a missing value one time step after the last time, so a layer shows no
+    // value after its data ends when several layers with other periods are combined
+    public void addMissingLastTimeSteps() {
+        if (size == 0 || !timeStep.isRegular()) return;
+        putOriginalMissingValue(timeStep.nextTime(times[size - 1]));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // S7 (runs.TimeSeriesBlob, TimeSeriesView): binary form of the series as stored in blobs.
+    //
+    // Layout: tag "TSA", version byte, type ordinal, size, marshall value resolution, forecast
+    // time, the times, the flags, the values, then the optional columns (comments, out of detection
+    // range flags, value sources, flag sources) each behind a presence byte, and last an optional
+    // geometry (its type name and its own marshalled form). Scalars with a positive marshall value
+    // resolution are stored as ints of value / resolution (missing as Integer.MIN_VALUE), other
+    // scalars as floats. Coverages are stored per time as a presence byte and their cell values.
+    // ---------------------------------------------------------------------------------------------
+
+    private static final byte[] MARSHAL_TAG = {'T', 'S', 'A'};
+    private static final byte MARSHAL_VERSION = 1;
+
+    /**
+     * Resolution and bits per value of the stored form this series was read from; 0 and 32 for a
+     * series made in memory.
+     */
+    private float unmarshalledValueResolution = 0f;
+    private int unmarshalledValueBits = 32;
+
+    public float getUnmarshalledValueResolution() {
+        return unmarshalledValueResolution;
+    }
+
+    public int getUnmarshalledValueBits() {
+        return unmarshalledValueBits;
+    }
+
+    /**
+     * The stored form; with storeGeometry the required geometry is stored too.
+     */
+    public byte[] marshal(boolean storeGeometry) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream(64 + size * 13);
+        try {
+            java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+            marshal(out, storeGeometry);
+            out.flush();
+        } catch (java.io.IOException e) {
+            // a ByteArrayOutputStream does not throw
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    public void marshal(java.io.DataOutputStream out, boolean storeGeometry) throws java.io.IOException {
+        if (type != Type.SCALAR && type != Type.COVERAGE) throw new java.io.IOException("Can not marshal time series of type " + type);
+        out.write(MARSHAL_TAG);
+        out.writeByte(MARSHAL_VERSION);
+        out.writeByte(type.ordinal());
+        out.writeInt(size);
+        // the resolution actually used (the default value resolution when none was set)
+        final float marshallValueResolution = getMarshallValueResolution();
+        out.writeFloat(marshallValueResolution);
+        out.writeLong(forecastTime);
+        for (int i = 0; i < size; i++) out.writeLong(times[i]);
+        out.write(flags, 0, size);
+        if (type == Type.SCALAR) {
+            final boolean scaled = marshallValueResolution > 0f;
+            out.writeBoolean(scaled);
+            for (int i = 0; i < size; i++) {
+                float value = floatValues[i];
+                if (!scaled) {
+                    out.writeFloat(value);
+                } else if (Float.isNaN(value)) {
+                    out.writeInt(Integer.MIN_VALUE);
+                } else {
+                    long scaledValue = Math.round(value / (double) marshallValueResolution);
+                    if (scaledValue <= Integer.MIN_VALUE || scaledValue > Integer.MAX_VALUE) throw new java.io.IOException("Value " + value + " does not fit value resolution " + marshallValueResolution);
+                    out.writeInt((int) scaledValue);
+                }
+            }
+        } else {
+            float[] buffer = null;
+            for (int i = 0; i < size; i++) {
+                Coverage coverage = (Coverage) objectValues[i];
+                out.writeBoolean(coverage != null);
+                if (coverage == null) continue;
+                int cellCount = coverage.getGeometry().getCellCount();
+                if (buffer == null || buffer.length != cellCount) buffer = new float[cellCount];
+                coverage.read(buffer);
+                out.writeInt(cellCount);
+                for (int j = 0; j < cellCount; j++) out.writeFloat(buffer[j]);
+            }
+        }
+        out.writeBoolean(comments != null);
+        if (comments != null) {
+            for (int i = 0; i < size; i++) {
+                out.writeBoolean(comments[i] != null);
+                if (comments[i] != null) out.writeUTF(comments[i]);
+            }
+        }
+        marshalOptionalBytes(out, outOfDetectionRanges);
+        marshalOptionalBytes(out, valueSources);
+        marshalOptionalBytes(out, flagSources);
+        final Geometry geometry = storeGeometry ? (requiredGeometry != null ? requiredGeometry : firstCoverageGeometry()) : null;
+        out.writeBoolean(geometry != null);
+        if (geometry != null) {
+            out.writeUTF(geometry.getType().toString());
+            geometry.marshal(out);
+        }
+    }
+
+    private Geometry firstCoverageGeometry() {
+        if (type != Type.COVERAGE) return null;
+        for (int i = 0; i < size; i++) {
+            if (objectValues[i] != null) return ((Coverage) objectValues[i]).getGeometry();
+        }
+        return null;
+    }
+
+    private void marshalOptionalBytes(java.io.DataOutputStream out, byte[] column) throws java.io.IOException {
+        out.writeBoolean(column != null);
+        if (column != null) out.write(column, 0, size);
+    }
+
+    /**
+     * Reads a series written by marshal. The file pointer and resource are not needed: all data
+     * is read from the stream right away. A stored geometry is used for coverages before
+     * defaultGeometry; a coverage without either cannot be read.
+     */
+    public TimeSeriesArray(Type type, H header, TimeStep timeStep, java.io.DataInputStream in, nl.ixvodex.util.io.FilePointer filePointer,
+                           nl.ixvodex.util.Resource resource, Geometry defaultGeometry) throws java.io.IOException {
+        this(type, header, timeStep, 0);
+        for (byte b : MARSHAL_TAG) {
+            if (in.readByte() != b) throw new java.io.IOException("TimeSeriesArray tag missing");
+        }
+        final byte version = in.readByte();
+        if (version != MARSHAL_VERSION) throw new java.io.IOException("Unknown TimeSeriesArray version " + version);
+        final int typeOrdinal = in.readByte();
+        if (typeOrdinal != type.ordinal()) throw new java.io.IOException("Stored type " + Type.values()[typeOrdinal] + " != " + type);
+        final int n = in.readInt();
+        if (n < 0) throw new java.io.IOException("size < 0");
+        final float resolution = in.readFloat();
+        final long storedForecastTime = in.readLong();
+        ensureCapacity(n);
+        for (int i = 0; i < n; i++) times[i] = in.readLong();
+        in.readFully(flags, 0, n);
+        // the coverage values are read after the optional columns are known to hold, so keep them
+        final float[][] coverageValues = type == Type.COVERAGE ? new float[n][] : null;
+        if (type == Type.SCALAR) {
+            final boolean scaled = in.readBoolean();
+            for (int i = 0; i < n; i++) {
+                if (!scaled) {
+                    floatValues[i] = in.readFloat();
+                } else {
+                    int v = in.readInt();
+                    floatValues[i] = v == Integer.MIN_VALUE ? Float.NaN : (float) (v * (double) resolution);
+                }
+            }
+            unmarshalledValueResolution = scaled ? resolution : 0f;
+            unmarshalledValueBits = 32;
+        } else {
+            for (int i = 0; i < n; i++) {
+                if (!in.readBoolean()) continue;
+                float[] values = new float[in.readInt()];
+                for (int j = 0; j < values.length; j++) values[j] = in.readFloat();
+                coverageValues[i] = values;
+            }
+            unmarshalledValueResolution = 0f;
+            unmarshalledValueBits = 32;
+        }
+        if (in.readBoolean()) {
+            comments = new String[times.length];
+            for (int i = 0; i < n; i++) comments[i] = in.readBoolean() ? in.readUTF() : null;
+        }
+        outOfDetectionRanges = unmarshalOptionalBytes(in, n);
+        valueSources = unmarshalOptionalBytes(in, n);
+        flagSources = unmarshalOptionalBytes(in, n);
+        Geometry geometry = defaultGeometry;
+        if (in.readBoolean()) {
+            nl.ixvodex.util.coverage.GeometryType geometryType = nl.ixvodex.util.coverage.GeometryType.get(in.readUTF());
+            if (geometryType == null) throw new java.io.IOException("Unknown geometry type");
+            Geometry stored = geometryType.getUnmarshaller().unmarshall(in);
+            if (geometry == null) geometry = stored;
+        }
+        if (coverageValues != null) {
+            for (int i = 0; i < n; i++) {
+                if (coverageValues[i] == null) continue;
+                if (geometry == null) throw new java.io.IOException("No geometry for coverage");
+                if (coverageValues[i].length != geometry.getCellCount()) throw new java.io.IOException("uncompressedSize != numberType.getSize() * geometry.getCellCount()");
+                objectValues[i] = new Coverage(geometry, coverageValues[i]);
+            }
+        }
+        size = n;
+        marshallValueResolution = resolution;
+        forecastTime = storedForecastTime;
+    }
+
+    private byte[] unmarshalOptionalBytes(java.io.DataInputStream in, int n) throws java.io.IOException {
+        if (!in.readBoolean()) return null;
+        byte[] res = new byte[times.length];
+        in.readFully(res, 0, n);
+        return res;
+    }
+
+    // S7 (time series table and chart, validation): the state of a value (0 none, 1 dried,
+    // 2 inundated, 3 ice), kept per time so that inserting or removing times keeps it with its value
+    private java.util.HashMap<Long, Byte> states = null;
+    // S7 (chart validation steps): the flag source per configured flag source column (storage key)
+    // of a value, kept per time like the states
+    private java.util.HashMap<Long, byte[]> columnFlagSources = null;
+
+    public byte getState(int index) {
+        checkIndex(index);
+        if (states == null) return 0;
+        Byte state = states.get(times[index]);
+        return state == null ? 0 : state;
+    }
+
+    public void setState(int index, byte state) {
+        checkIndex(index);
+        if (states == null) {
+            if (state == 0) return;
+            states = new java.util.HashMap<>();
+        }
+        if (state == 0) states.remove(times[index]);
+        else states.put(times[index], state);
+    }
+
+    public byte getColumnFlagSource(int index, byte column) {
+        checkIndex(index);
+        if (columnFlagSources == null || column < 0) return 0;
+        byte[] sources = columnFlagSources.get(times[index]);
+        return sources == null || column >= sources.length ? 0 : sources[column];
+    }
+
+    public void setColumnFlagSource(int index, byte column, byte flagSource) {
+        checkIndex(index);
+        if (column < 0) throw new IllegalArgumentException("column < 0");
+        if (columnFlagSources == null) {
+            if (flagSource == 0) return;
+            columnFlagSources = new java.util.HashMap<>();
+        }
+        byte[] sources = columnFlagSources.get(times[index]);
+        if (sources == null || sources.length <= column) {
+            sources = sources == null ? new byte[column + 1] : Arrays.copyOf(sources, column + 1);
+            columnFlagSources.put(times[index], sources);
+        }
+        sources[column] = flagSource;
+    }
+
+    /**
+     * The lowest column that holds a flag source for one of the values, -1 when none does.
+     */
+    public byte getMinFlagSourceColumn() {
+        int res = Integer.MAX_VALUE;
+        if (columnFlagSources != null) {
+            for (int i = 0; i < size; i++) {
+                byte[] sources = columnFlagSources.get(times[i]);
+                if (sources == null) continue;
+                for (int c = 0; c < sources.length && c < res; c++) {
+                    if (sources[c] != 0) res = c;
+                }
+            }
+        }
+        return res == Integer.MAX_VALUE ? -1 : (byte) res;
+    }
+
+    /**
+     * The highest column that holds a flag source for one of the values, -1 when none does.
+     */
+    public byte getMaxFlagSourceColumn() {
+        int res = -1;
+        if (columnFlagSources != null) {
+            for (int i = 0; i < size; i++) {
+                byte[] sources = columnFlagSources.get(times[i]);
+                if (sources == null) continue;
+                for (int c = sources.length - 1; c > res; c--) {
+                    if (sources[c] != 0) res = c;
+                }
+            }
+        }
+        return (byte) res;
+    }
+
+    // S7 (time series table): removes the time at index with its value, flag and the rest
+    public void remove(int index) {
+        checkIndex(index);
+        int tail = size - index - 1;
+        long time = times[index];
+        System.arraycopy(times, index + 1, times, index, tail);
+        if (floatValues != null) System.arraycopy(floatValues, index + 1, floatValues, index, tail);
+        else {
+            System.arraycopy(objectValues, index + 1, objectValues, index, tail);
+            objectValues[size - 1] = null;
+        }
+        System.arraycopy(flags, index + 1, flags, index, tail);
+        if (comments != null) {
+            System.arraycopy(comments, index + 1, comments, index, tail);
+            comments[size - 1] = null;
+        }
+        if (outOfDetectionRanges != null) System.arraycopy(outOfDetectionRanges, index + 1, outOfDetectionRanges, index, tail);
+        if (valueSources != null) System.arraycopy(valueSources, index + 1, valueSources, index, tail);
+        if (flagSources != null && flagSources.length >= size) System.arraycopy(flagSources, index + 1, flagSources, index, tail);
+        if (states != null) states.remove(time);
+        if (columnFlagSources != null) columnFlagSources.remove(time);
+        size--;
+    }
+
+    // S7 (time series dialog, ensemble members): copies length values with their flags, comments
+    // and sources from src (from srcIndex) onto this series (from dstIndex); the times stay
+    public void copy(int dstIndex, TimeSeriesArray<?> src, int srcIndex, int length) {
+        if (length == 0) return;
+        checkIndex(dstIndex);
+        checkIndex(dstIndex + length - 1);
+        src.checkIndex(srcIndex);
+        src.checkIndex(srcIndex + length - 1);
+        if ((floatValues == null) != (src.floatValues == null)) throw new IllegalArgumentException("Can not copy " + src.type + " values into " + type + " series " + header);
+        for (int k = 0; k < length; k++) {
+            int d = dstIndex + k;
+            int s = srcIndex + k;
+            if (floatValues != null) floatValues[d] = src.floatValues[s];
+            else objectValues[d] = src.objectValues[s];
+            flags[d] = src.flags[s];
+            setComment(d, src.getComment(s));
+            setOutOfDetectionRange(d, src.getOutOfDetectionRangeFlag(s));
+            setValueSource(d, src.getValueSource(s));
+            setFlagSource(d, src.getFlagSource(s));
+            setState(d, src.getState(s));
+        }
+    }
+
+    // S7 (grid display aggregation): compresses the coverages with the default value resolution
+    // to save memory; scalar series stay as they are
+    public void compress() {
+        if (objectValues == null) return;
+        for (int i = 0; i < size; i++) {
+            if (objectValues[i] instanceof Coverage) ((Coverage) objectValues[i]).compress(defaultValueResolution);
+        }
+    }
+
+    // S7 (time series dialog): undoes what a validation run did to the flags: every value whose
+    // flag was set by a validation rule (flag source above AUTOMATIC) gets back the flag and flag
+    // source it has in original at the same time; values original does not hold keep theirs
+    public void undoValidation(TimeSeriesArray<?> original) {
+        if (original == null) return;
+        for (int i = 0; i < size; i++) {
+            byte flagSource = getFlagSource(i);
+            if (flagSource == FlagSource.Bytes.NONE || flagSource == FlagSource.Bytes.MANUAL
+                    || flagSource == FlagSource.Bytes.IMPORTED || flagSource == FlagSource.Bytes.AUTOMATIC) continue;
+            int originalIndex = original.indexOfTime(times[i]);
+            if (originalIndex == -1) continue;
+            flags[i] = original.getFlag(originalIndex);
+            setFlagSource(i, original.getFlagSource(originalIndex));
+        }
     }
 }

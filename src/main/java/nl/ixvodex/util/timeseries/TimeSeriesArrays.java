@@ -34,8 +34,56 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         add(array);
     }
 
+    // S7 (ModifiersDisplayUtil, CoverageLayerTimeSeries): the given arrays; the header class is the
+    // most specific class their headers share (TimeSeriesHeader when there are none)
+    public TimeSeriesArrays(TimeSeriesArray<H>[] arrays) {
+        this(commonHeaderClass(arrays), arrays.length);
+        addAll(arrays);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends TimeSeriesHeader> commonHeaderClass(TimeSeriesArray<?>[] arrays) {
+        Class<?> common = null;
+        for (TimeSeriesArray<?> array : arrays) {
+            Class<?> headerClass = array.getHeader().getClass();
+            if (common == null) common = headerClass;
+            while (!common.isAssignableFrom(headerClass)) common = common.getSuperclass();
+        }
+        if (common == null || !TimeSeriesHeader.class.isAssignableFrom(common)) return TimeSeriesHeader.class;
+        return (Class<? extends TimeSeriesHeader>) common;
+    }
+
     public Class<? extends TimeSeriesHeader> getHeaderClass() {
         return headerClass;
+    }
+
+    public void applyDefaultValueResolution() {
+        for (int i = 0, n = size(); i < n; i++) get(i).applyDefaultValueResolution();
+    }
+
+    /**
+     * The period of each array, in order.
+     */
+    public Period[] getPeriods() {
+        Period[] res = new Period[size()];
+        for (int i = 0; i < res.length; i++) res[i] = get(i).getPeriod();
+        return res;
+    }
+
+    /**
+     * Keeps of array i only the values in periods[i].
+     */
+    public void remainPeriods(Period[] periods) {
+        if (periods.length != size()) throw new IllegalArgumentException("periods.length != size()");
+        for (int i = 0; i < periods.length; i++) get(i).remainPeriod(periods[i]);
+    }
+
+    // S7 (TimeSeriesViewUtils): whether the predicate holds for any of the arrays
+    public boolean anyMatch(java.util.function.Predicate<? super TimeSeriesArray<H>> predicate) {
+        for (int i = 0, n = size(); i < n; i++) {
+            if (predicate.test(get(i))) return true;
+        }
+        return false;
     }
 
     public int size() {
@@ -209,6 +257,11 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
     /**
      * Writes the arrays to file with the serializer, times in timeZone.
      */
+    /** Writes the arrays to file with the serializer, times in GMT. */
+    public void write(File file, Serializer<TimeSeriesContent> serializer) throws IOException {
+        write(file, serializer, TimeZone.getTimeZone("GMT"));
+    }
+
     public void write(File file, Serializer<TimeSeriesContent> serializer, TimeZone timeZone) throws IOException {
         SimpleTimeSeriesContent content = new SimpleTimeSeriesContent(this);
         content.setDefaultTimeZone(timeZone);
@@ -244,5 +297,171 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
             res.append(arrays[i].getHeader());
         }
         return res.toString();
+    }
+
+    // S7 (general adapter): the arrays with a value that is not missing, in the same order
+    public TimeSeriesArrays<H> getNonEmpty() {
+        TimeSeriesArrays<H> res = new TimeSeriesArrays<H>(headerClass, size);
+        for (int i = 0; i < size; i++) if (arrays[i].containsNonMissingValue()) res.add(arrays[i]);
+        return res;
+    }
+
+    // S7 (general adapter): the arrays with a reliable or doubtful value, in the same order
+    public TimeSeriesArrays<H> getWithAnyDoubtfulOrReliableValue() {
+        TimeSeriesArrays<H> res = new TimeSeriesArrays<H>(headerClass, size);
+        for (int i = 0; i < size; i++) if (arrays[i].containsReliableOrDoubtFulValue()) res.add(arrays[i]);
+        return res;
+    }
+
+    // S7 (report, table and export): each array cut to period, in the same order
+    public TimeSeriesArrays<H> subArrays(Period period) {
+        TimeSeriesArrays<H> res = new TimeSeriesArrays<H>(headerClass, size);
+        for (int i = 0; i < size; i++) res.add(arrays[i].subArray(period));
+        return res;
+    }
+
+    // S7 (export, secondary validation): true when every array holds the same times; also for none
+    // or one array
+    public boolean timesEqualsForAll() {
+        if (size < 2) return true;
+        long[] times = arrays[0].toTimesArray();
+        for (int i = 1; i < size; i++) {
+            if (!Arrays.equals(times, arrays[i].toTimesArray())) return false;
+        }
+        return true;
+    }
+
+    // S7 (chart's grid class breaks): the smallest value of all arrays that is not missing and
+    // not unreliable; NaN when there is none
+    public float getMinReliableOrDoubtful() {
+        float res = Float.NaN;
+        for (int i = 0; i < size; i++) {
+            float value = arrays[i].getMinReliableOrDoubtful();
+            if (!Float.isNaN(value) && !(value >= res)) res = value;
+        }
+        return res;
+    }
+
+    public float getMaxReliableOrDoubtful() {
+        float res = Float.NaN;
+        for (int i = 0; i < size; i++) {
+            float value = arrays[i].getMaxReliableOrDoubtful();
+            if (!Float.isNaN(value) && !(value <= res)) res = value;
+        }
+        return res;
+    }
+
+    // S7 (chart's object tables): true when at least one array is a series of rating curves
+    public boolean containsRatingCurve() {
+        for (int i = 0; i < size; i++) {
+            if (arrays[i].isRatingCurve()) return true;
+        }
+        return false;
+    }
+
+    // S7 (chart's tables): true when at least one array has a time step that is not equidistant
+    public boolean containsNonEquidistantTimeStep() {
+        for (int i = 0; i < size; i++) {
+            if (!arrays[i].getTimeStep().isEquidistant()) return true;
+        }
+        return false;
+    }
+
+    // S7 (chart's tables): true when at least one array has a time step that is not regular
+    public boolean containsIrregularTimeStep() {
+        for (int i = 0; i < size; i++) {
+            if (!arrays[i].getTimeStep().isRegular()) return true;
+        }
+        return false;
+    }
+
+    // S7 (chart's TimeSeriesTableBean): replaces the array at index
+    public void set(int index, TimeSeriesArray<H> array) {
+        if (index < 0 || index >= size) throw new IndexOutOfBoundsException("index " + index + ", size " + size);
+        if (array == null) throw new IllegalArgumentException("array == null");
+        if (!headerClass.isInstance(array.getHeader()))
+            throw new IllegalArgumentException("Header " + array.getHeader().getClass().getName() + " is not a " + headerClass.getName());
+        arrays[index] = array;
+    }
+
+    // S7 (transformation): true when at least one array has an equidistant time step
+    public boolean containsEquidistantTimeStep() {
+        for (int i = 0; i < size; i++) {
+            if (arrays[i].getTimeStep().isEquidistant()) return true;
+        }
+        return false;
+    }
+
+    // S7 (general adapter): the times of every array moved by delay
+    public void applyDelay(long delay) {
+        for (int i = 0; i < size; i++) arrays[i].applyDelay(delay);
+    }
+
+    // S7 (interpolation): true when at least one array holds a value that is not missing
+    public boolean containsArrayWithNoneMissingValue() {
+        for (int i = 0; i < size; i++) {
+            if (arrays[i].containsNonMissingValue()) return true;
+        }
+        return false;
+    }
+
+    // S7 (interpolation): a missing value at time in every array
+    public void putMissing(long time) {
+        for (int i = 0; i < size; i++) arrays[i].putMissingValue(time);
+    }
+
+    // S7 (interpolation): buffer[i] gets the scalar value of array i at the index, for arrays
+    // that all hold the same times
+    public void read(int index, float[] buffer) {
+        for (int i = 0; i < size; i++) buffer[i] = arrays[i].getValue(index);
+    }
+
+    // S7 (interpolation): buffer[i] gets the scalar value of array i at time, NaN when array i
+    // does not hold the time
+    public void read(long time, float[] buffer) {
+        for (int i = 0; i < size; i++) {
+            int index = arrays[i].indexOfTime(time);
+            buffer[i] = index == -1 ? Float.NaN : arrays[i].getValue(index);
+        }
+    }
+
+    // S7 (interpolation): the earliest forecast time of the arrays, Long.MIN_VALUE for none
+    public long getEarliestForecastTime() {
+        long res = Long.MAX_VALUE;
+        for (int i = 0; i < size; i++) res = Math.min(res, arrays[i].getForecastTime());
+        return size == 0 ? Long.MIN_VALUE : res;
+    }
+
+    // S7 (grid display): runs consumer on every array that passes the predicate
+    public void forEachWhere(java.util.function.Predicate<? super TimeSeriesArray<H>> predicate, java.util.function.Consumer<? super TimeSeriesArray<H>> consumer) {
+        for (int i = 0; i < size; i++) {
+            if (predicate.test(arrays[i])) consumer.accept(arrays[i]);
+        }
+    }
+
+    /**
+     * Makes one series from another.
+     */
+    public interface Converter {
+        TimeSeriesArray convert(TimeSeriesArray array);
+    }
+
+    // S7 (grid display flags): every series converted, in the same order
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public TimeSeriesArrays convert(Converter converter) {
+        TimeSeriesArrays res = new TimeSeriesArrays(headerClass, size);
+        for (int i = 0; i < size; i++) res.add(converter.convert(arrays[i]));
+        return res;
+    }
+
+    // S7 (grid display): the first comment any series holds at time, null when none does
+    public String getFirstCommentAtTime(long time) {
+        for (int i = 0; i < size; i++) {
+            int index = arrays[i].indexOfTime(time);
+            if (index == -1) continue;
+            String comment = arrays[i].getComment(index);
+            if (comment != null) return comment;
+        }
+        return null;
     }
 }

@@ -146,4 +146,74 @@ public interface TimeSeriesContentHandler {
      */
     default void setEstimatedPeriod(nl.ixvodex.util.Period period) {
     }
+
+    /**
+     * S7 (FewsDatabaseTimeSeriesParser): the flag as a Flag constant.
+     */
+    default void setFlag(Flag flag) {
+        setFlag(flag.toByte());
+    }
+
+    /**
+     * S7 (FewsDatabaseTimeSeriesParser): where the flag of the following values comes from; a
+     * handler that keeps no flag sources ignores it.
+     */
+    default void setFlagSource(FlagSource flagSource) {
+    }
+
+    /**
+     * S7 (WQCSVTimeSeriesParser): the id of the sample the following values were measured in; a
+     * handler that keeps no sample ids ignores it.
+     */
+    default void setSampleId(String sampleId) {
+    }
+
+    /**
+     * S7: where the following values come from; a handler that keeps no value sources ignores it.
+     */
+    default void setValueSource(ValueSource valueSource) {
+    }
+
+    /**
+     * S7 (the dataImport text parsers written for the column/putValue calls): true when values of
+     * the current series are wanted at all.
+     */
+    default boolean isHeaderWanted() {
+        return !isCurrentTimeSeriesHeaderForAllTimesRejected();
+    }
+
+    default boolean isTimeWanted() {
+        return !isCurrentTimeSeriesHeaderForCurrentTimeRejected();
+    }
+
+    /**
+     * S7: stores value with the current attributes at the current time in the current series.
+     */
+    default void putValue(float value) {
+        setValue(value);
+        applyCurrentFields();
+    }
+
+    /**
+     * S7: problems a parser reports and goes on; the import log receives them.
+     */
+    default void error(String message) {
+        org.apache.log4j.Logger.getLogger(getClass()).error(message);
+    }
+
+    default void error(String message, Throwable t) {
+        org.apache.log4j.Logger.getLogger(getClass()).error(message, t);
+    }
+
+    default void warn(String message) {
+        org.apache.log4j.Logger.getLogger(getClass()).warn(message);
+    }
+
+    default void info(String message) {
+        org.apache.log4j.Logger.getLogger(getClass()).info(message);
+    }
+
+    default void debug(String message) {
+        org.apache.log4j.Logger.getLogger(getClass()).debug(message);
+    }
 }

@@ -279,6 +279,11 @@ public interface TimeSeriesHeader {
 
     ParameterType getParameterType();
 
+    // S7 (chart colours): the extension a user added to the label of the series, null when none
+    default String getCustomLabelExtension() {
+        return null;
+    }
+
     String getUnit();
 
     String getDomainUnit(int index);

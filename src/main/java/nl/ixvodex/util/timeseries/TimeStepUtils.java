@@ -26,6 +26,30 @@ public final class TimeStepUtils {
     }
 
     /**
+     * Like createEquidistant(timeSpan, timeZone), known by label.
+     */
+    public static TimeStep createEquidistant(TimeSpan timeSpan, TimeZone timeZone, String label) {
+        if (timeSpan.getMinimumMillis() != timeSpan.getMaximumMillis())
+            return ComplexEquidistantTimeStep.getInstance(timeSpan, timeZone, label);
+        return SimpleEquidistantTimeStep.getInstance(timeSpan.getMillis(), timeZone.getRawOffset(), label);
+    }
+
+    /**
+     * Times of every hour in milliseconds after the whole hour.
+     */
+    public static TimeStep createTimesOfHour(int[] timesOfHour, String label) {
+        return new TimesOfHourTimeStep(timesOfHour, label);
+    }
+
+    /**
+     * Times of the week in milliseconds after Sunday 00:00 in timeZone; only its raw offset is
+     * used.
+     */
+    public static TimeStep createTimesOfWeek(int[] timesOfWeek, TimeZone timeZone, String label) {
+        return new TimesOfWeekTimeStep(timesOfWeek, timeZone.getRawOffset(), label);
+    }
+
+    /**
      * Times of day (milliseconds after midnight) in timeZone; with daylight saving time the times
      * follow the local clock, else the zone's raw offset.
      */
@@ -101,6 +125,22 @@ public final class TimeStepUtils {
     private static final Period REFERENCE_YEAR = new Period(978307200000L, 1009843199999L); // 2001 GMT
 
     /**
+     * The period shrunk to valid times of the time step: the start moves forward and the end
+     * backward to the nearest valid time. Open ends, NEVER and irregular steps stay as they are;
+     * NEVER when no valid time is left.
+     */
+    public static Period makePeriodValidAccordingToTimeStep(Period period, TimeStep timeStep) {
+        if (period == Period.NEVER || period == Period.ANY_TIME || !timeStep.isRegular()) return period;
+        long start = period.getStartTime();
+        long end = period.getEndTime();
+        if (start != Long.MIN_VALUE && !timeStep.isValidTime(start)) start = timeStep.nextTime(start);
+        if (end != Long.MAX_VALUE && !timeStep.isValidTime(end)) end = timeStep.previousTime(end);
+        if (start > end) return Period.NEVER;
+        if (start == period.getStartTime() && end == period.getEndTime()) return period;
+        return new Period(start, end);
+    }
+
+    /**
      * Orders time steps from short to long by their typical step: the step length, or for steps
      * of varying length a year divided by their number of times in a year. Irregular steps come
      * last.
@@ -110,10 +150,25 @@ public final class TimeStepUtils {
         return Long.compare(getTypicalStepMillis(a), getTypicalStepMillis(b));
     }
 
+    // S7 (chart's grid aggregation): the same order, named for callers that compare step lengths
+    public static int compareByMillis(TimeStep a, TimeStep b) {
+        return compare(a, b);
+    }
+
     private static long getTypicalStepMillis(TimeStep timeStep) {
         if (!timeStep.isRegular()) return Long.MAX_VALUE;
         if (timeStep.isEquidistantMillis()) return timeStep.getStepMillis();
         int count = timeStep.getNrOfTimesInPeriod(REFERENCE_YEAR);
         return count == 0 ? Long.MAX_VALUE - 1 : (REFERENCE_YEAR.getEndTime() + 1 - REFERENCE_YEAR.getStartTime()) / count;
+    }
+
+    // S7 (statistics tool bar): whether values at timeStep can be aggregated to aggregationTimeStep
+    // from time on: the aggregation step must be regular and longer than the data step, and its
+    // next time must lie on the data step (any regular step will do for irregular data)
+    public static boolean canAggregate(TimeStep aggregationTimeStep, TimeStep timeStep, long time) {
+        if (!aggregationTimeStep.isRegular()) return false;
+        if (!timeStep.isRegular()) return true;
+        if (aggregationTimeStep.getMinimumStepMillis() <= timeStep.getMaximumStepMillis()) return false;
+        return timeStep.isValidTime(aggregationTimeStep.nextTime(time));
     }
 }

@@ -858,4 +858,10 @@ public class TimesOfDayDaylightSavingTimeStep implements TimeStep {
         }
         return max;
     }
+
+    // S7 (grid display): the configured label, null when none
+    @Override
+    public String getLabel() {
+        return label;
+    }
 }

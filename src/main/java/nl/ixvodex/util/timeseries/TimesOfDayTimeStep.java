@@ -26,6 +26,20 @@ public class TimesOfDayTimeStep implements TimeStep {
         this.label = label;
     }
 
+    /**
+     * A zone of the fixed offset of this step (GMT for offset 0).
+     */
+    public java.util.TimeZone getTimeZone() {
+        return nl.ixvodex.util.TimeZoneUtils.getTimeZone(timeZoneOffset);
+    }
+
+    /**
+     * The raw offset of the time zone in milliseconds.
+     */
+    public long getTimeZoneOffset() {
+        return timeZoneOffset;
+    }
+
     public int getTimesOfDayCount() {
         return timesOfDay.length;
     }
@@ -127,5 +141,11 @@ public class TimesOfDayTimeStep implements TimeStep {
     public String toString() {
         if (label != null) return label;
         return "times of day " + java.util.Arrays.toString(timesOfDay);
+    }
+
+    // S7 (grid display): the configured label, null when none
+    @Override
+    public String getLabel() {
+        return label;
     }
 }

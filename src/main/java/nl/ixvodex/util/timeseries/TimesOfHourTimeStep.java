@@ -121,4 +121,10 @@ public class TimesOfHourTimeStep implements TimeStep {
         if (label != null) return label;
         return "times of hour " + java.util.Arrays.toString(timesOfHour);
     }
+
+    // S7 (grid display): the configured label, null when none
+    @Override
+    public String getLabel() {
+        return label;
+    }
 }

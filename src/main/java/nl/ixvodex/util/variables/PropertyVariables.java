@@ -24,6 +24,12 @@ public final class PropertyVariables {
         return instance;
     }
 
+    /** The value of the variable, defaultValue when it is not set. */
+    public String getValue(String key, String defaultValue) {
+        String value = values.get(key);
+        return value == null ? defaultValue : value;
+    }
+
     public boolean containsKey(String key) {
         return values.containsKey(key);
     }

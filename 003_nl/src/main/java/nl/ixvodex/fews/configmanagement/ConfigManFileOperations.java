@@ -4,10 +4,15 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import nl.ixvodex.fews.castor.types.ConfigFileTypeSimpleType;
 import nl.ixvodex.fews.common.configupload.ConfigGroup;
@@ -21,6 +26,46 @@ import org.xml.sax.SAXException;
 public final class ConfigManFileOperations {
 
     private ConfigManFileOperations() {
+    }
+
+    /**
+     * Added to the version of a file that is saved as a new version. Zero means the new file
+     * replaces the old one under the same version.
+     */
+    private static volatile float versionIncrement = 0.1f;
+
+    public static void setVersionIncrement(float increment) {
+        if (increment < 0) throw new IllegalArgumentException("increment < 0");
+        versionIncrement = increment;
+    }
+
+    public static float getVersionIncrement() {
+        return versionIncrement;
+    }
+
+    /**
+     * The version of the file raised by the version increment, with two decimals ("1.00" becomes
+     * "1.10" with increment 0.1). A version that is no number starts from 1.00.
+     */
+    public static String getNewFileVersion(nl.ixvodex.fews.system.data.config.files.ConfigFile configFile) {
+        String version = configFile.getVersion();
+        BigDecimal current;
+        try {
+            current = version == null ? BigDecimal.ONE : new BigDecimal(version.trim());
+        } catch (NumberFormatException e) {
+            current = BigDecimal.ONE;
+        }
+        return current.add(new BigDecimal(Float.toString(versionIncrement))).setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /**
+     * A version for a file stored without a directory (in the database): the current UTC time,
+     * so later saves sort after earlier ones.
+     */
+    public static String generateVersion() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd.HHmmss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
     }
 
     public static String getConfigType(final File configFile, final ConfigurationNode node) throws Exception {

@@ -131,11 +131,11 @@ public class InteractiveExportFormats {
             TimeSeriesTableMetadata timeSeriesTableMetadata = null;
             TableMetadataComplexType tableCastor = exportFormat.getTable();
             if (tableCastor != null) {
-                timeSeriesTableMetadata = TableMetadataCastorUtils.getTimeSeriesTableMetadata(tableCastor, Function.alwaysNull(), flagSourceColumns, true, configFile);
+                timeSeriesTableMetadata = TableMetadataCastorUtils.getTimeSeriesTableMetadata(tableCastor, Function.alwaysNull(), flagSourceColumns, true);
                 // For generalCsv, a flag column in the table turns exportUnreliable on whatever
                 // was configured.
                 if ("generalCsv".equals(exportType)) {
-                    if (timeSeriesTableMetadata.hasFlagColumn()) {
+                    if (timeSeriesTableMetadata.getFlagColumnIndex() != -1) {
                         exportUnreliable = true;
                     }
                 }
@@ -201,7 +201,10 @@ public class InteractiveExportFormats {
      * the map was filled. Unknown keys return null.
      */
     public InteractiveExportFormat getInteractiveExportFormat(String key) {
-        return interactiveExportFormats.get(key);
+        InteractiveExportFormat format = interactiveExportFormats.get(key);
+        // A configured export type string such as "pi-xml" finds the format keyed by its description.
+        if (format == null) format = interactiveExportFormats.get(getExportTypeDescription(key, key));
+        return format;
     }
 
     public InteractiveExportFormat[] getInteractiveExportFormats() {

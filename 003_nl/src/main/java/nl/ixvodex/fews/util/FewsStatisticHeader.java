@@ -36,6 +36,8 @@ public class FewsStatisticHeader extends FewsTimeSeriesHeader {
 
 	public String getTimeText() { return timeText; }
 
+	public TimeSeriesStatisticalFunction getTimeSeriesStatisticalFunction() { return timeSeriesStatisticalFunction; }
+
 	@Override
 	public String toString() { return super.toString() + " Statistics"; }
 

@@ -306,7 +306,7 @@ public final class FewsUtils {
         });
         // The keys are already distinct because of the LinkedHashSet, so the unique list keeps the
         // sorted order unchanged.
-        return QuadKey.clasz.clasz().newUniqueList(sortedKeys); // unique list preserves the sorting
+        return new UniqueList<QuadKey<WorkflowDescriptor, Long, TaskRunDescriptor, Boolean>>(sortedKeys); // unique list preserves the sorting
     }
 
     public static String getForecastLegend(final UniqueList<QuadKey<WorkflowDescriptor,Long,TaskRunDescriptor,Boolean>> forecastKeys, boolean printIndex, String prefix, FewsEnvironment env) {
@@ -314,7 +314,7 @@ public final class FewsUtils {
         final StringBuilder toolTipText = new StringBuilder(16);
         // DateFormat is not thread-safe, so the shared instance is used only on the event dispatch
         // thread. Other threads get a duplicate.
-        final java.text.DateFormat dateFormat = ThreadUtils.isEventDispatchThread() ? env.getDateFormat() : env.getDateFormat().duplicate();
+        final java.text.DateFormat dateFormat = ThreadUtils.isEventDispatchThread() ? env.getDateFormat() : (java.text.DateFormat) env.getDateFormat().clone();
         WorkflowDescriptor prevWorkflowDescriptor = null;
         String prevDescription = null;
         for (int i = 0, size = forecastKeys.size(); i < size; i++) {

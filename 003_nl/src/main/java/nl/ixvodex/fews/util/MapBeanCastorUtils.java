@@ -152,31 +152,31 @@ import nl.ixvodex.fews.system.data.config.system.ConfigType;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.permissions.Permissions;
 import nl.ixvodex.fews.util.display.TimeSeriesDisplayOptions;
-import nl.ixvodex.geomap.AnimatedWmsLayerInfo;
-import nl.ixvodex.geomap.BitmapLayer;
-import nl.ixvodex.geomap.BufferedMapBeanx;
-import nl.ixvodex.geomap.ClassBreaks;
-import nl.ixvodex.geomap.CoverageLayer;
-import nl.ixvodex.geomap.CoverageTileArchiveFiles;
-import nl.ixvodex.geomap.CoverageTileArchiveLayer;
-import nl.ixvodex.geomap.FixedLLXY;
-import nl.ixvodex.geomap.LabelPainter;
-import nl.ixvodex.geomap.LayerGroup;
-import nl.ixvodex.geomap.LegendLayer;
-import nl.ixvodex.geomap.LineLayer;
-import nl.ixvodex.geomap.NorthArrowLayer;
-import nl.ixvodex.geomap.OpenStreetMapTileFactoryInfo;
-import nl.ixvodex.geomap.PolygonLayer;
-import nl.ixvodex.geomap.ScaleBarLayer;
-import nl.ixvodex.geomap.ShapeResourceLayer;
-import nl.ixvodex.geomap.SketchLayer;
-import nl.ixvodex.geomap.SymbolLayer;
-import nl.ixvodex.geomap.TileServerLayer;
-import nl.ixvodex.geomap.WebMercator;
-import nl.ixvodex.geomap.WmsConnection;
-import nl.ixvodex.geomap.WmsTileFactoryInfo;
+import nl.ixvodex.libx.openmap.AnimatedWmsLayerInfo;
+import nl.ixvodex.libx.openmap.BitmapLayer;
+import nl.ixvodex.libx.openmap.BufferedMapBeanx;
+import nl.ixvodex.libx.openmap.ClassBreaks;
+import nl.ixvodex.libx.openmap.CoverageLayer;
+import nl.ixvodex.libx.openmap.CoverageTileArchiveFiles;
+import nl.ixvodex.libx.openmap.CoverageTileArchiveLayer;
+import nl.ixvodex.libx.openmap.FixedLLXY;
+import nl.ixvodex.libx.openmap.LabelPainter;
+import nl.ixvodex.libx.openmap.LayerGroup;
+import nl.ixvodex.libx.openmap.LegendLayer;
+import nl.ixvodex.libx.openmap.LineLayer;
+import nl.ixvodex.libx.openmap.NorthArrowLayer;
+import nl.ixvodex.libx.openmap.OpenStreetMapTileFactoryInfo;
+import nl.ixvodex.libx.openmap.PolygonLayer;
+import nl.ixvodex.libx.openmap.ScaleBarLayer;
+import nl.ixvodex.libx.openmap.ShapeResourceLayer;
+import nl.ixvodex.libx.openmap.SketchLayer;
+import nl.ixvodex.libx.openmap.SymbolLayer;
+import nl.ixvodex.libx.openmap.TileServerLayer;
+import nl.ixvodex.libx.openmap.WebMercator;
+import nl.ixvodex.libx.openmap.WmsConnection;
+import nl.ixvodex.libx.openmap.WmsTileFactoryInfo;
 import nl.ixvodex.util.Arguments;
-import nl.ixvodex.util.AttributedShapesResource;
+import nl.ixvodex.libx.openmap.AttributedShapesResource;
 import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.ColorUtils;
 import nl.ixvodex.util.Corner;
@@ -239,8 +239,8 @@ public final class MapBeanCastorUtils {
 		String className = type.getClassName();
 		// The rewrites are chained and their order matters. First "nl.ixvodex.openmap" is
 		// normalised to "nl.ixvodex.libx.openmap" so the following renames match both spellings,
-		// then the package moves to "nl.ixvodex.geomap". For example,
-		// "nl.ixvodex.openmap.GridLayer" ends up as "nl.ixvodex.geomap.CoverageLayer".
+		// then "nl.ixvodex.geomap" (whose classes stand in nl.ixvodex.libx.openmap) is mapped there too.
+		// For example, "nl.ixvodex.openmap.GridLayer" ends up as "nl.ixvodex.libx.openmap.CoverageLayer".
 		className = TextUtils.replaceFirst(className, "nl.ixvodex.openmap", "nl.ixvodex.libx.openmap");
 		className = TextUtils.replaceFirst(className, "nl.ixvodex.libx.openmap.GridLayer", "nl.ixvodex.libx.openmap.CoverageLayer");
 		className = TextUtils.replaceFirst(className, "nl.ixvodex.libx.openmap.GeoDatumShapeLayer", "nl.ixvodex.libx.openmap.ShapeResourceLayer");
@@ -249,7 +249,7 @@ public final class MapBeanCastorUtils {
 		if(className.equals("nl.ixvodex.libx.openmap.NorthArrowLayer")) return null;
 		if(className.equals("nl.ixvodex.libx.openmap.ScaleBarLayer")) return null;
 
-		className = TextUtils.replaceFirst(className, "nl.ixvodex.libx.openmap", "nl.ixvodex.geomap");
+		className = TextUtils.replaceFirst(className, "nl.ixvodex.geomap", "nl.ixvodex.libx.openmap");
 		Class<?> layerClass;
 		try {
 			layerClass = Class.forName(className);
@@ -479,7 +479,7 @@ public final class MapBeanCastorUtils {
 				final UserAndPassword userAndPassword = connectionType.getUserAndPassword();
 				assert userAndPassword != null;
 				factory = new ArcSdeConnectionFactory(connectionType.getServer(),
-						CastorUtils.parseInt(connectionType.getPort(), -1, "port", file), userAndPassword.getUser(),
+						connectionType.hasPort() ? connectionType.getPort() : -1, userAndPassword.getUser(),
 						CastorUtils.getPassword(userAndPassword, file), connectionType.getDatabase());
 				id = connectionType.getId();
 			} else {
@@ -662,7 +662,7 @@ public final class MapBeanCastorUtils {
 	private static Proj getProjection(final GeoMapComplexType type, final BufferedMapBeanx mapBean, final ConfigFile file) {
 		final Projection old = mapBean.getProjection();
 		final LatLonPoint center = old.getCenter();
-		final double scale = old.getScale();
+		final float scale = old.getScale();
 		final int width = old.getWidth();
 		final int height = old.getHeight();
 
@@ -747,7 +747,7 @@ public final class MapBeanCastorUtils {
 	 * Returns null when the grid file cannot be found. The file is only read when the layer calls
 	 * the loader, so a broken grid fails at that point and not here.
 	 */
-	private static Layer createEsriAsciiGridLayerFromCastor(final EsriAsciiGridLayerComplexType type, final GeoDatum geoDatum, final ConfigFile file, final ConfigFileSelection<MapLayerDescriptor> mapLayerFiles, final boolean useUserSettings) throws Exception {
+	private static Layer createEsriAsciiGridLayerFromCastor(final EsriAsciiGridLayerComplexType type, final GeoDatum geoDatum, final ConfigFile file, final ConfigFileSelection<nl.ixvodex.fews.system.data.config.Type.MapLayers> mapLayerFiles, final boolean useUserSettings) throws Exception {
 		final GeoDatum gridProjection = GeoCastorUtils.getGridProjection(type.getGridProjection(), geoDatum, mapLayerFiles, file);
 		final Supplier<Coverage,Exception> gridNode = getLoader(type, gridProjection, file, mapLayerFiles);
 		if(gridNode == null) return null;
@@ -766,7 +766,7 @@ public final class MapBeanCastorUtils {
 	 * Every referenced archive file must be found, otherwise the whole layer is dropped. At least
 	 * one file is required because getVirtualInputDir inspects the first one.
 	 */
-	private static Layer createCoverageTileArchiveFromCastor(final CoverageTileArchiveLayerComplexType type, final ConfigFile file, final ConfigFileSelection<MapLayerDescriptor> mapLayerFiles, final boolean useUserSettings) throws Exception {
+	private static Layer createCoverageTileArchiveFromCastor(final CoverageTileArchiveLayerComplexType type, final ConfigFile file, final ConfigFileSelection<nl.ixvodex.fews.system.data.config.Type.MapLayers> mapLayerFiles, final boolean useUserSettings) throws Exception {
 		assert type.getFileCount() != 0;
 		final ConfigFile[] files = new ConfigFile[type.getFileCount()];
 		for(int i = 0; i < files.length; i++) {
@@ -797,7 +797,7 @@ public final class MapBeanCastorUtils {
 	}
 
 	private static Supplier<Coverage,Exception> getLoader(final EsriAsciiGridLayerComplexType type, final GeoDatum gridProjection,
-			final ConfigFile file, final ConfigFileSelection<MapLayerDescriptor> mapLayerFiles) {
+			final ConfigFile file, final ConfigFileSelection<nl.ixvodex.fews.system.data.config.Type.MapLayers> mapLayerFiles) {
 		final String fileRef = type.getFile();
 		final ConfigFile gridFile = getMapResource(mapLayerFiles, fileRef, file);
 		if(gridFile == null) {
@@ -811,7 +811,7 @@ public final class MapBeanCastorUtils {
 	 * A bitmap needs a world file next to it, with the same path and the extension
 	 * BitmapLayer.getWorldFileExt gives for the image extension. Without it the layer is dropped.
 	 */
-	private static Layer createBitmapLayerFromCastor(final BitmapLayerComplexType type, final GeoDatum layerGeoDatum, final ConfigFile file, final ConfigFileSelection<MapLayerDescriptor> mapLayerFiles, final boolean useUserSettings) throws Exception {
+	private static Layer createBitmapLayerFromCastor(final BitmapLayerComplexType type, final GeoDatum layerGeoDatum, final ConfigFile file, final ConfigFileSelection<nl.ixvodex.fews.system.data.config.Type.MapLayers> mapLayerFiles, final boolean useUserSettings) throws Exception {
 		final String layerId = type.getId();
 		final String prettyName = type.getName() == null ? type.getId() : type.getName();
 		final Properties properties = new Properties();
@@ -1545,7 +1545,7 @@ public final class MapBeanCastorUtils {
 	 * are mirrored into the mapLayersCacheDir cache and the cached copy is returned. Returns null
 	 * when nothing usable is found or the copy fails.
 	 */
-	public static ConfigFile getMapResource(final ConfigFileSelection<MapLayerDescriptor> selection, final String mapLayersRef, final ConfigFile map) {
+	public static ConfigFile getMapResource(final ConfigFileSelection<nl.ixvodex.fews.system.data.config.Type.MapLayers> selection, final String mapLayersRef, final ConfigFile map) {
 		final ConfigFile file = selection.get(mapLayersRef);
 		if(file != null && !file.isExternalFile()) return file; // if layer is a local file no synchronisation with cache is required
 		final File cacheFile = getMapCacheFile(mapLayersRef, map);
@@ -1805,7 +1805,7 @@ public final class MapBeanCastorUtils {
 		// would stay 0 and fail validation.
 		final int classBreakCount = countBreaks(classBreaksType);
 		int index = 0;
-		final Icons calculateIcons = icons == null ? null : new Icons(icons, null);
+		final Icons calculateIcons = icons == null ? null : new Icons((ConfigFileSelection) icons, null);
 		final Icon[] breakIcons = new Icon[classBreakCount];
 		final float[] lowerValues = new float[classBreakCount];
 		final Color[] colors = new Color[classBreakCount];

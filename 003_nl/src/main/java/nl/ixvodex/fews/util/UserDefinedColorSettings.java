@@ -4,10 +4,10 @@ import com.bbn.openmap.Layer;
 
 import java.awt.Color;
 
-import nl.ixvodex.geomap.BufferedMapBeanx;
-import nl.ixvodex.geomap.ClassBreaks;
-import nl.ixvodex.geomap.LegendLayer;
-import nl.ixvodex.geomap.ShapeResourceLayer;
+import nl.ixvodex.libx.openmap.BufferedMapBeanx;
+import nl.ixvodex.libx.openmap.ClassBreaks;
+import nl.ixvodex.libx.openmap.LegendLayer;
+import nl.ixvodex.libx.openmap.ShapeResourceLayer;
 import nl.ixvodex.util.ColorUtils;
 import nl.ixvodex.util.EditableColor;
 

@@ -33,8 +33,6 @@ import javax.swing.ImageIcon;
 import nl.ixvodex.fews.system.data.config.region.AttributeDef;
 import nl.ixvodex.fews.system.data.config.system.PredefinedColor;
 import nl.ixvodex.util.ArrayConversionUtils;
-import nl.ixvodex.util.AttributedShapes;
-import nl.ixvodex.util.AttributedShapesResource;
 import nl.ixvodex.util.ColorUtils;
 import nl.ixvodex.util.Disposable;
 import nl.ixvodex.util.DoubleArrayUtils;
@@ -135,6 +133,20 @@ public class ShapeResourceLayer extends Layer implements LayerPainter, LabelPain
     private int[] indexBorderColorsBuffer = IntArrayUtils.EMPTY_ARRAY;
     private int[] indexFillColorsBuffer = IntArrayUtils.EMPTY_ARRAY;
     private volatile int indexColorsVersion = 0;
+
+    /**
+     * The shape file of the layer as the map config refers to it; null when not known.
+     */
+    private String shapeFileRef = null;
+
+    public ShapeResourceLayer(AttributedShapesResource resource, String shapeFileRef) {
+        this(resource);
+        this.shapeFileRef = shapeFileRef;
+    }
+
+    public String getShapeFileRef() {
+        return shapeFileRef;
+    }
 
     public ShapeResourceLayer(AttributedShapesResource resource) {
         if (resource == null) {
@@ -357,7 +369,6 @@ public class ShapeResourceLayer extends Layer implements LayerPainter, LabelPain
         }
     }
 
-    @Override
     public boolean useForPolygonSelection() {
         return useForPolygonSelection;
     }
@@ -439,7 +450,10 @@ public class ShapeResourceLayer extends Layer implements LayerPainter, LabelPain
         }
     }
 
-    @Override
+    public synchronized void paintIndexColors(Graphics2D g, Color[] borderColors, Color[] fillColors) throws Exception {
+        paintIndexColors(g, ColorUtils.toRgbArray(borderColors), ColorUtils.toRgbArray(fillColors));
+    }
+
     public synchronized void paintIndexColors(Graphics2D g, int[] borderColors, int[] fillColors) throws Exception {
         if (shapes.length == 0) {
             return;
@@ -747,7 +761,7 @@ public class ShapeResourceLayer extends Layer implements LayerPainter, LabelPain
         shapePainter.resetColor();
         int minPolygonPixelSize = 4;
         int pixelTolerance = 0;
-        shapePainter.paintShape(g, null, this, geoMultiPoint, shapeType, line, fill, pointImage, 10, minPolygonPixelSize, pixelTolerance);
+        shapePainter.paintShape(g, this, geoMultiPoint, shapeType, lineColor, fillColor, pointImage, minPolygonPixelSize, pixelTolerance);
     }
 
     public GeoMultiPoint getShape(int index) {
@@ -1151,7 +1165,6 @@ public class ShapeResourceLayer extends Layer implements LayerPainter, LabelPain
         this.layerGroup = layerGroup;
     }
 
-    @Override
     public boolean isVisibleInLegend() {
         return true;
     }
@@ -1269,9 +1282,21 @@ public class ShapeResourceLayer extends Layer implements LayerPainter, LabelPain
         return pointColor;
     }
 
+    private boolean labelsVisible = true;
+
+    @Override
+    public boolean isLabelsVisible() {
+        return labelsVisible;
+    }
+
+    @Override
+    public void setLabelsVisible(boolean labelsVisible) {
+        this.labelsVisible = labelsVisible;
+    }
+
     @Override
     public void paintLabels(Graphics2D g) {
-        if (labelGenerator == null) {
+        if (labelGenerator == null || !labelsVisible) {
             return;
         }
         g.setFont(labelFont);
@@ -1328,7 +1353,7 @@ public class ShapeResourceLayer extends Layer implements LayerPainter, LabelPain
             // The label is anchored at the centre of the shape's bounding box.
             double lat = (shape.getMinY() + shape.getMaxY()) / 2;
             double lon = (shape.getMinX() + shape.getMaxX()) / 2;
-            projectionAccelerator.forward(lat, lon, tempPoint);
+            projectionAccelerator.forward((float) lat, (float) lon, tempPoint);
             labelPainted[i] = LabelPaintUtils.paint(g, tempPoint.x, tempPoint.y, yShift, pointSize, declutterer,
                 fontMetrics, label, (int) extent.getWidth(), (int) extent.getHeight(), PredefinedColor.TEXT.getColor());
         }
@@ -1348,7 +1373,6 @@ public class ShapeResourceLayer extends Layer implements LayerPainter, LabelPain
         return res;
     }
 
-    @Override
     public int getTransparency() {
         if (classBreaks != null && classBreaks.getTransparency() == Transparency.TRANSLUCENT) {
             return Transparency.TRANSLUCENT;

@@ -27,7 +27,7 @@ import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeaders;
 import nl.ixvodex.fews.util.UserSettings;
 import nl.ixvodex.fews.util.display.TimeSeriesDisplayOptions;
-import nl.ixvodex.util.Box;
+import nl.ixvodex.util.TripleBox;
 import nl.ixvodex.util.Season;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
@@ -116,7 +116,7 @@ public final class LabelPaintUtils {
      * Returns one label per geometry point, or null when labels are off, data is missing, the
      * value type is not scalar or sample, or a point has no matching header.
      */
-    public static String[] getLabels(CoverageLayer coverageLayer, CoverageLayerTimeSeries timeSeries, Box<Long, TaskRunDescriptor> boxMetaData, long time, boolean displayLabels, boolean displayValue, String valueTypeAndOrUnitText, boolean displayCoordinates, AttributeDef attribute, CoverageLayerTimeSeries.FlagsType flagsType, TimeSeriesDisplayOptions timeSeriesDisplayOptions, ThresholdGroups thresholdGroups, TaskRunDescriptor taskRunDescriptor, boolean parentIsFocused) {
+    public static String[] getLabels(CoverageLayer coverageLayer, CoverageLayerTimeSeries timeSeries, TripleBox<Long, TaskRunDescriptor, EnsembleMember> boxMetaData, long time, boolean displayLabels, boolean displayValue, String valueTypeAndOrUnitText, boolean displayCoordinates, AttributeDef attribute, CoverageLayerTimeSeries.FlagsType flagsType, TimeSeriesDisplayOptions timeSeriesDisplayOptions, ThresholdGroups thresholdGroups, TaskRunDescriptor taskRunDescriptor, boolean parentIsFocused) {
         if (!displayLabels) return null;
         Geometry geometry = coverageLayer.getGeometry();
         if (geometry == null) return null;
@@ -251,14 +251,17 @@ public final class LabelPaintUtils {
 
         ThresholdWarningLevel threshold = ThresholdWarningLevel.NONE;
         if (header.getThresholdValueSet() != null) {
-            // Only seasons containing the time are checked. The highest severity over all of them
-            // wins.
-            for (Season season : ThresholdUtils.getThresholdSeasons(header)) {
-                if (season.contains(time)) {
-                    ThresholdWarningLevel t = header.getThresholdValueSet().getMaxWarningLevelForCrossedThresholds(value, aggregationMillis, thresholdGroups, parentIssFocused, season);
-                    if (t.getSeverity() > threshold.getSeverity())
-                        threshold = t;
-                }
+            // Only thresholds whose season contains the time are checked. The highest severity of
+            // the crossed ones wins.
+            for (nl.ixvodex.fews.system.data.config.region.LevelThresholdValue crossed : header.getThresholdValueSet().getCrossedLevelThresholdValues(value, thresholdGroups)) {
+                nl.ixvodex.fews.system.data.config.region.LevelThreshold levelThreshold = ThresholdUtils.getLevelThreshold(crossed.getLevelThresholdId(), thresholdGroups);
+                if (levelThreshold == null) continue;
+                Season season = levelThreshold.getSeason();
+                if (season != null && !season.contains(time)) continue;
+                if (levelThreshold.isUpCrossingThreshold() && levelThreshold.getUpWarningLevel().getSeverity() > threshold.getSeverity())
+                    threshold = levelThreshold.getUpWarningLevel();
+                if (levelThreshold.isDownCrossingThreshold() && levelThreshold.getDownWarningLevel().getSeverity() > threshold.getSeverity())
+                    threshold = levelThreshold.getDownWarningLevel();
             }
         }
         return threshold == ThresholdWarningLevel.NONE ? valueLabel : valueLabel + ' ' + threshold.getName();

@@ -350,7 +350,15 @@ public class ConfigDataAccess
 		final String columnName = "ConfigTypeId";
 		String columnValue = "ModuleInstanceDescriptors";
 		
-		String content = ConfigManFileOperations.retrieveContentFromDB(tableName, columnName, columnValue);
+		// The content of the active (default) version is read.
+		String content;
+		try {
+			content = retrieveContentFromDB(tableName, columnName, columnValue, getActiveVersionFromDB(tableName, columnName, columnValue));
+		} catch (IOException | SQLException | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e.getMessage(), e);
+		}
 		if (content.equalsIgnoreCase(""))
 		{
 			if (log.isDebugEnabled())

@@ -1946,17 +1946,13 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
     }
 
     /**
-     * run() is called before pack() so the dialog is sized to its filled-in contents.
+     * The system monitor is a window of its own (a FewsDialog frame): run() fills it in, packs it,
+     * centres it on this owner and shows it.
      */
     private void systemMonitorButton_actionPerformed(ActionEvent e)
     {
-        SystemMonitorDialog systemMonitorDialog = new SystemMonitorDialog();
-        JDialog dialog = new JDialog(this);
-        dialog.add(systemMonitorDialog);
+        SystemMonitorDialog systemMonitorDialog = new SystemMonitorDialog(this, "", true);
         systemMonitorDialog.run(this, "configmanager");
-        dialog.pack();
-        WindowUtils.centerToOwner(dialog);
-        dialog.show();
     }
 
 	private void currentTimeTimer_actionPerformed(ActionEvent e) {
@@ -3334,6 +3330,13 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
         // truncated to whole megabytes. Example: 157,286,400 bytes used shows 150 MB.
         float usedMem = (runtime.totalMemory()-runtime.freeMemory())/1024L/1024L;
         return language.getString("ConfigurationManagementGui.memuse") + Math.round(usedMem) + " MB";
+    }
+
+    private final nl.ixvodex.fews.gui.explorer.FewsExplorerClipBoard fewsExplorerClipBoard = new nl.ixvodex.fews.gui.explorer.FewsExplorerClipBoard();
+
+    public nl.ixvodex.fews.gui.explorer.FewsExplorerClipBoard getFewsExplorerClipBoard()
+    {
+        return fewsExplorerClipBoard;
     }
 
     public SegmentSelection getSegmentSelection()

@@ -21,10 +21,9 @@ import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.Config;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.files.ConfigFileSelection;
+import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.flagConversions.FlagConversions;
 import nl.ixvodex.fews.system.data.config.idmap.IdMap;
-import nl.ixvodex.fews.system.data.config.region.InteractiveExportFormat;
-import nl.ixvodex.fews.system.data.config.region.InteractiveExportFormats;
 import nl.ixvodex.fews.system.data.config.system.DisplayDescriptor;
 import nl.ixvodex.fews.system.data.config.system.DisplayDescriptors;
 import nl.ixvodex.fews.system.data.config.system.DisplayInstanceDescriptor;
@@ -166,10 +165,12 @@ public final class FewsGuiUtil {
         try {
             // A config that cannot be read aborts the export as an unchecked exception.
             activeExplorerConfig = explorerConfigFile.unmarshal(ExplorerComplexType.class);
-        } catch (DataStoreException e) {
+            RegionConfig regionConfig = config.getDefaultRegionConfig();
+            interactiveExportFormats = InteractiveExportFormats.createFromCastor(activeExplorerConfig.getInteractiveExportFormats(),
+                    regionConfig.getFlagSourceColumns(), regionConfig.getAttributeDefs(), explorerConfigFile);
+        } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        interactiveExportFormats = InteractiveExportFormats.createFromCastor(activeExplorerConfig.getInteractiveExportFormats());
         InteractiveExportFormat interactiveExportFormat;
         Serializer serializer;
         if (selectedFilter.equals(piFilter)) {
@@ -387,6 +388,77 @@ public final class FewsGuiUtil {
             }
         }
         return null;
+    }
+
+    /**
+     * All docked displays, document area first.
+     */
+    private static java.util.List<java.awt.Component> getAllDisplays(nl.ixvodex.fews.gui.plugin.dockable.mainwindow.Displays displays) {
+        java.util.List<java.awt.Component> res = new java.util.ArrayList<java.awt.Component>();
+        if (displays == null) return res;
+        nl.ixvodex.fews.gui.plugin.dockable.mainwindow.DockLocation[] locations = {
+                nl.ixvodex.fews.gui.plugin.dockable.mainwindow.DockLocation.DOCUMENT,
+                nl.ixvodex.fews.gui.plugin.dockable.mainwindow.DockLocation.RIGHT,
+                nl.ixvodex.fews.gui.plugin.dockable.mainwindow.DockLocation.LEFT,
+                nl.ixvodex.fews.gui.plugin.dockable.mainwindow.DockLocation.TOP,
+                nl.ixvodex.fews.gui.plugin.dockable.mainwindow.DockLocation.BOTTOM};
+        for (nl.ixvodex.fews.gui.plugin.dockable.mainwindow.DockLocation location : locations) {
+            res.addAll(displays.getDisplays(location));
+        }
+        return res;
+    }
+
+    /**
+     * Whether a time series dialog that follows the selection (the primary one, not a locked copy)
+     * is showing among the docked displays.
+     */
+    public static boolean isAnyUnlockedTimeSeriesDialogVisible(nl.ixvodex.fews.gui.plugin.dockable.mainwindow.Displays displays) {
+        for (java.awt.Component display : getAllDisplays(displays)) {
+            if (!(display instanceof nl.ixvodex.fews.gui.plugin.timeseries.TimeSeriesDialog)) continue;
+            nl.ixvodex.fews.gui.plugin.timeseries.TimeSeriesDialog dialog = (nl.ixvodex.fews.gui.plugin.timeseries.TimeSeriesDialog) display;
+            if (dialog.isPrimaryDialog() && dialog.isShowing()) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Ends the cell editing of every table in the docked displays; false when an editor refuses
+     * (its value is invalid), so the caller should not move on.
+     */
+    public static boolean stopEditingInAllPanels(nl.ixvodex.fews.gui.plugin.dockable.mainwindow.Displays displays) {
+        for (java.awt.Component display : getAllDisplays(displays)) {
+            if (!stopEditing(display)) return false;
+        }
+        return true;
+    }
+
+    private static boolean stopEditing(java.awt.Component component) {
+        if (component instanceof javax.swing.JTable) {
+            javax.swing.JTable table = (javax.swing.JTable) component;
+            if (table.isEditing() && !table.getCellEditor().stopCellEditing()) return false;
+        }
+        if (component instanceof Container) {
+            for (java.awt.Component child : ((Container) component).getComponents()) {
+                if (!stopEditing(child)) return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The display config file of a display class: through the display descriptor of the class and
+     * its instance with the given id (the first instance when the id is null). Null when the
+     * display or the file is not configured.
+     */
+    public static ConfigFile getObsoleteDisplayConfigFile(nl.ixvodex.fews.gui.explorer.FewsEnvironment environment,
+                                                          String instanceId, Class displayClass) {
+        Config config = environment.getDataStore().getConfig();
+        SystemConfig systemConfig = config.getSystemConfig();
+        DisplayDescriptor displayDescriptor = getDisplayDescriptor(systemConfig, displayClass);
+        if (displayDescriptor == null) return null;
+        DisplayInstanceDescriptor displayInstanceDescriptor = getDisplayInstanceDescriptor(systemConfig, displayDescriptor, instanceId);
+        if (displayInstanceDescriptor == null) return null;
+        return config.getDisplayConfigFiles().getDefaults().get(displayInstanceDescriptor);
     }
 
     /**

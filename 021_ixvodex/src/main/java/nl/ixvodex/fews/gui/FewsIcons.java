@@ -63,6 +63,14 @@ public class FewsIcons {
 
     public static final int INVISIBLE = 55; // invisible icon
 
+    // Bits of the visibility mode of getTimeSeriesIcon(Icon, TimeSeriesInfo, int, int, int).
+    public static final int COMPLETELY_MISSING_VISIBLE = 1;
+    public static final int THRESHOLDS_VISIBLE = 2;
+    public static final int THRESHOLD_OVERLAY_VISIBLE = 4;
+    public static final int DEFAULT_ICON_AS_BACKGROUND_VISIBLE = 8;
+    public static final int SOME_SERIES_COMPLETELY_MISSING_VISIBLE = 16;
+    public static final int USE_WEB_FOR_EVERYWHERE_MISSING = 32;
+
     public static final int APPROVED_FORECAST = 56; // approved forecast icon
     public static final int CURRENT_FORECAST = 57; // current forecast icon
     public static final int FAILED_FORECAST = 58; // failed forecast icon
@@ -258,6 +266,59 @@ public class FewsIcons {
         if (icons.size() == 1 && icons.get(0) == defaultIcon) return defaultIcon;
         final Icon[] array = icons.toArray(new Icon[icons.size()]);
         return new IconStack(array);
+    }
+
+    /**
+     * The icon of a series (or group of series) in a tree, from the bits of visibleMode. The warning
+     * icon replaces the default icon unless DEFAULT_ICON_AS_BACKGROUND_VISIBLE keeps it underneath.
+     * A missing badge is shown for COMPLETELY_MISSING_VISIBLE or SOME_SERIES_COMPLETELY_MISSING_VISIBLE;
+     * with USE_WEB_FOR_EVERYWHERE_MISSING (web layers, which hold no local data) "missing
+     * everywhere" gets no badge. The result is drawn at width x height.
+     */
+    public static Icon getTimeSeriesIcon(final Icon defaultIcon, final TimeSeriesInfo info, final int visibleMode,
+                                         final int width, final int height) {
+        if (info.isDownloadRequired()) return fitIcon(getIcon(DOWNLOAD_REQUIRED), width, height);
+        final boolean thresholdVisible = (visibleMode & THRESHOLDS_VISIBLE) != 0;
+        final boolean missingVisible = (visibleMode & (COMPLETELY_MISSING_VISIBLE | SOME_SERIES_COMPLETELY_MISSING_VISIBLE)) != 0;
+        final List<Icon> icons = new ArrayList<Icon>(5);
+        final Icon warningIcon = getWarningIcon(thresholdVisible, info);
+        if (defaultIcon != null && (warningIcon == null || (visibleMode & DEFAULT_ICON_AS_BACKGROUND_VISIBLE) != 0))
+            icons.add(defaultIcon);
+        if (warningIcon != null) icons.add(warningIcon);
+        if (missingVisible && warningIcon == null) {
+            if (!info.isSomewhereAvailable()) {
+                if ((visibleMode & USE_WEB_FOR_EVERYWHERE_MISSING) == 0) addIcon(icons, EVERYWHERE_COMPLETELY_MISSING_VALUES);
+            } else if (info.isCompletelyMissing()) {
+                addIcon(icons, COMPLETELY_MISSING_VALUES);
+            }
+        }
+        if ((visibleMode & THRESHOLD_OVERLAY_VISIBLE) != 0) addThresholdOverlayTimeSeriesIcons(icons, info);
+        if (icons.isEmpty()) return null;
+        final Icon res = icons.size() == 1 ? icons.get(0) : new IconStack(icons.toArray(new Icon[icons.size()]));
+        return fitIcon(res, width, height);
+    }
+
+    private static Icon fitIcon(final Icon icon, final int width, final int height) {
+        if (icon == null || icon.getIconWidth() == width && icon.getIconHeight() == height) return icon;
+        return new Icon() {
+            public void paintIcon(Component c, Graphics g, int x, int y) {
+                java.awt.Graphics2D g2 = (java.awt.Graphics2D) g.create(x, y, width, height);
+                try {
+                    g2.scale((double) width / Math.max(1, icon.getIconWidth()), (double) height / Math.max(1, icon.getIconHeight()));
+                    icon.paintIcon(c, g2, 0, 0);
+                } finally {
+                    g2.dispose();
+                }
+            }
+
+            public int getIconWidth() {
+                return width;
+            }
+
+            public int getIconHeight() {
+                return height;
+            }
+        };
     }
 
     /**

@@ -36,7 +36,7 @@ import nl.ixvodex.util.App;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.FileUtils;
-import nl.ixvodex.util.LockFile;
+import nl.ixvodex.fews.master.common.util.io.LockFile;
 import nl.ixvodex.util.Patch;
 import nl.ixvodex.util.SystemUtils;
 import nl.ixvodex.util.TextUtils;
@@ -199,20 +199,24 @@ public class FewsInstance
     /**
      * Per-thread state fetched through getCurrentThreadInfo(); the module id starts as "default".
      */
-    public static class ThreadInfo
+    public static class ThreadInfo extends nl.ixvodex.fews.system.ThreadInfo
     {
         private TaskRunDescriptor runningTaskRunDescriptor = null;
         private String runningModuleInstanceId = null;
         private String runningModuleId = "default";
 
+        @Override
         public TaskRunDescriptor getRunningTaskRunDescriptor()
         {
             return runningTaskRunDescriptor;
         }
 
+        @Override
         public void setRunningTaskRunDescriptor(final TaskRunDescriptor runningTaskRunDescriptor)
         {
             this.runningTaskRunDescriptor = runningTaskRunDescriptor;
+            // the base class counts logging time against the running task run; it takes NONE for none
+            super.setRunningTaskRunDescriptor(runningTaskRunDescriptor == null ? TaskRunDescriptor.NONE : runningTaskRunDescriptor);
         }
 
         /**
@@ -589,13 +593,22 @@ public class FewsInstance
     }
 
     /**
+     * Drops the information of the current thread, e.g. when a pooled thread finishes a task; the
+     * next getCurrentThreadInfo creates a new one.
+     */
+    public static void removeCurrentTheadInfo()
+    {
+        threadInfo.remove();
+    }
+
+    /**
      * Returns information corresponding to the current thread.
      *
      * @return {@link ThreadInfo} corresponding to the current thread.
      */
     public static ThreadInfo getCurrentThreadInfo()
     {
-        // A ThreadInfo is created on first use per thread and is never removed.
+        // A ThreadInfo is created on first use per thread and kept until removeCurrentTheadInfo.
         ThreadInfo res = threadInfo.get();
         if (res == null)
         {
@@ -744,7 +757,7 @@ public class FewsInstance
             {
                 final SqlScript script = new SqlScript("local_master_datastore_isosql99.sql");
                 //noinspection ConstantConditions
-                script.execute(connection, dataSource.getDatabaseTypeName());
+                script.execute(connection); // the script takes the database type from the connection
             }
             finally
             {

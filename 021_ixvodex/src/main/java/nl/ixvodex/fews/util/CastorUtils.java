@@ -82,8 +82,7 @@ import nl.ixvodex.fews.castor.PeriodComplexType;
 import nl.ixvodex.fews.castor.PolarStereographicGeoDatumComplexType;
 import nl.ixvodex.fews.castor.PolarStereographicGeoDatumComplexTypeChoice;
 import nl.ixvodex.fews.castor.PropertiesComplexType;
-import nl.ixvodex.fews.castor.PropertiesComplexTypeChoice;
-import nl.ixvodex.fews.castor.PropertiesComplexTypeChoiceItem;
+import nl.ixvodex.fews.castor.PropertiesChoice;
 import nl.ixvodex.fews.castor.PropertyComplexType;
 import nl.ixvodex.fews.castor.RatingCurveTableComplexType;
 import nl.ixvodex.fews.castor.RatingCurveTableRecordComplexType;
@@ -99,6 +98,8 @@ import nl.ixvodex.fews.castor.ShapeLayerElementsChoice;
 import nl.ixvodex.fews.castor.ShapeLayerElementsChoice2;
 import nl.ixvodex.fews.castor.ShapeLayerElementsSequence;
 import nl.ixvodex.fews.castor.StateSelectionComplexType;
+import nl.ixvodex.fews.castor.StateSelectionComplexTypeChoice;
+import nl.ixvodex.fews.castor.StateSelectionComplexTypeChoiceSequence;
 import nl.ixvodex.fews.castor.StringPropertyComplexType;
 import nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType;
 import nl.ixvodex.fews.castor.TimeShiftComplexType;
@@ -113,7 +114,7 @@ import nl.ixvodex.fews.castor.WfsConnectionComplexType;
 import nl.ixvodex.fews.castor.YearlyTimeStepComplexType;
 import nl.ixvodex.fews.castor.types.CharsetEnumStringType;
 import nl.ixvodex.fews.castor.types.ElevationLapseCoefficientsComplexTypeUseReferenceElevationType;
-import nl.ixvodex.fews.castor.types.GridPlotArrowDirectionEnumStringType;
+import nl.ixvodex.fews.castor.types.GridPlotDirectionTypeEnumStringType;
 import nl.ixvodex.fews.castor.types.MapProjectionEnumStringType;
 import nl.ixvodex.fews.castor.types.RatingCurveTypeEnumStringType;
 import nl.ixvodex.fews.castor.types.TimeStepUnitEnumStringType;
@@ -419,6 +420,36 @@ public class CastorUtils {
 		return (int) (h * 3600000L + m * 60000L + s * 1000L);
 	}
 
+	/**
+	 * Null text gives the default. Other text must parse as an integer, otherwise a
+	 * ValidationException names the element.
+	 */
+	public static int parseInt(String text, final int defaultValue, String elementName) throws ValidationException {
+		if (text == null) {
+			return defaultValue;
+		}
+		try {
+			return TextUtils.parseInt(text);
+		} catch (NumberFormatException e) {
+			throw new ValidationException("Property value ($) " + text + " should be integer for " + elementName);
+		}
+	}
+
+	/**
+	 * Zero and negative values are rejected, so a divider parsed here cannot cause division by
+	 * zero.
+	 */
+	public static int parsePositiveInt(String text, final int defaultValue, String elementName) throws ValidationException {
+		if (text == null) {
+			return defaultValue;
+		}
+		int res = parseInt(text, defaultValue, elementName);
+		if (res <= 0) {
+			throw new ValidationException("Property value ($) should be positive integer for " + elementName);
+		}
+		return res;
+	}
+
 	public static long getDateTime(Date date, Time time, TimeZone timeZone) {
 		Calendar calendar = getCalendar(timeZone);
 		setFieldsCalendar(calendar, date, time);
@@ -578,7 +609,7 @@ public class CastorUtils {
 
 		// Checked before anything else, so a nonequidistant step never parses its time zone or
 		// counts the other attributes.
-		if (castor.getUnit() == TimeStepUnitEnumStringType.NONEQUIDISTANT)
+		if (TimeStepUnitEnumStringType.NONEQUIDISTANT.toString().equals(castor.getUnit()))
 			return IrregularTimeStep.INSTANCE;
 
 		TimeZone timeZone = createTimeZoneFromCastor(castor.getTimeZone(), defaultTimeZone);
@@ -643,20 +674,20 @@ public class CastorUtils {
 			long stepMillis = timeUnit.getMillis();
 			// Multiplying before dividing keeps integer precision: hour with multiplier 3 and
 			// divider 2 gives 3600000*3/2 = 5400000.
-			stepMillis *= castor.getMultiplier();
-			stepMillis /= castor.getDivider();
+			stepMillis *= parseInt(castor.getMultiplier(), 1, "multiplier");
+			stepMillis /= parsePositiveInt(castor.getDivider(), 1, "divider");
 			return SimpleEquidistantTimeStep.getInstance(stepMillis, timeZone.getRawOffset(), label);
 		}
 		else {
 			// A ComplexEquidistantTimeStep takes only a unit and a multiplier, so a divider cannot
 			// be expressed.
-			if (castor.getDivider() != 1) {
+			if (parsePositiveInt(castor.getDivider(), 1, "divider") != 1) {
 				throw new ValidationException("Time step divider not supported for " + unitText + " and time zone " + timeZone);
 			}
 			// variable length time unit or daylight saving, then
 			// we must use the more complex equidistant time step
 			// because the steps do not always have the same number of millis
-			TimeSpan timeSpan = TimeSpan.getInstance(timeUnit, castor.getMultiplier());
+			TimeSpan timeSpan = TimeSpan.getInstance(timeUnit, parseInt(castor.getMultiplier(), 1, "multiplier"));
 			return ComplexEquidistantTimeStep.getInstance(timeSpan, timeZone, label);
 		}
 	}
@@ -699,7 +730,7 @@ public class CastorUtils {
 	public static TimeStepComplexType getTimeStepCastorObject(TimeStep timeStep) {
 		TimeStepComplexType castor = new TimeStepComplexType();
 		if (timeStep == IrregularTimeStep.INSTANCE) {
-			castor.setUnit(TimeStepUnitEnumStringType.NONEQUIDISTANT);
+			castor.setUnit(TimeStepUnitEnumStringType.NONEQUIDISTANT.toString());
 		}
 		else if (timeStep instanceof SimpleEquidistantTimeStep) {
 			SimpleEquidistantTimeStep simpleEquidistantTimeStep = (SimpleEquidistantTimeStep) timeStep;
@@ -707,10 +738,10 @@ public class CastorUtils {
 			// are chosen, 5400000 ms gives multiplier 90. Multiplier 1 and a zero offset are left
 			// out. On reading, a missing zone becomes the default zone passed in.
 			TimeUnit largestUnit = TimeUnit.getLargestUnit(simpleEquidistantTimeStep.getStepMillis(),TimeUnit.HOUR);
-			castor.setUnit(TimeStepUnitEnumStringType.valueOf(largestUnit.getName()));
+			castor.setUnit(TimeStepUnitEnumStringType.valueOf(largestUnit.getName()).toString());
 			int multiplier = (int) (simpleEquidistantTimeStep.getStepMillis()/largestUnit.getMillis());
 			if (multiplier != 1) {
-				castor.setMultiplier(multiplier);
+				castor.setMultiplier(Integer.toString(multiplier));
 			}
 			if (simpleEquidistantTimeStep.getTimeZoneOffsetMillis() != 0) {
 				castor.setTimeZone(TimeZoneUtils.getTimeZoneString(simpleEquidistantTimeStep.getTimeZoneOffsetMillis()));
@@ -719,9 +750,9 @@ public class CastorUtils {
 		else if (timeStep instanceof ComplexEquidistantTimeStep) {
 			ComplexEquidistantTimeStep complexEquidistantTimeStep = (ComplexEquidistantTimeStep) timeStep;
 			TimeSpan length = complexEquidistantTimeStep.getSpan();
-			castor.setUnit(TimeStepUnitEnumStringType.valueOf(length.getTimeUnit().getName()));
+			castor.setUnit(TimeStepUnitEnumStringType.valueOf(length.getTimeUnit().getName()).toString());
 			if (length.getMultiplier() != 1) {
-				castor.setMultiplier(length.getMultiplier());				
+				castor.setMultiplier(Integer.toString(length.getMultiplier()));				
 			}
 			TimeZone timeZone = complexEquidistantTimeStep.getTimeZone();
 			// Only the raw offset is written, so a daylight-saving zone is written as its standard
@@ -830,14 +861,20 @@ public class CastorUtils {
 			// getTimeSpanCastorObject rejects negative millis, so the relative cold state time is
 			// written negated. It must therefore be zero or negative here.
 			stateComplexType.setStartDate(getTimeSpanCastorObject(-coldSelection.getRelativeColdStateTime()));
-			castorStateSelection.setColdState(stateComplexType);
+			StateSelectionComplexTypeChoice choice = new StateSelectionComplexTypeChoice();
+			choice.setColdState(stateComplexType);
+			castorStateSelection.setStateSelectionComplexTypeChoice(choice);
 		}
 		else if (stateSelection instanceof WarmModuleInstanceStateSelection) {
 			// warm state
 			WarmModuleInstanceStateSelection warmSelection = (WarmModuleInstanceStateSelection)stateSelection;
 			WarmStateComplexType stateComplexType = new WarmStateComplexType();
 			stateComplexType.setStateSearchPeriod(getRelativePeriodCastorObject(warmSelection.getStateSearchPeriod()));
-			castorStateSelection.setWarmState(stateComplexType);
+			StateSelectionComplexTypeChoiceSequence sequence = new StateSelectionComplexTypeChoiceSequence();
+			sequence.setWarmState(stateComplexType);
+			StateSelectionComplexTypeChoice choice = new StateSelectionComplexTypeChoice();
+			choice.setStateSelectionComplexTypeChoiceSequence(sequence);
+			castorStateSelection.setStateSelectionComplexTypeChoice(choice);
 		}
 		else if (stateSelection == ModuleInstanceStateSelection.NONE) {
 			// NONE has no element of its own, so the caller gets null.
@@ -867,14 +904,14 @@ public class CastorUtils {
         long start;
         // A missing start or end leaves the bound open as Long.MIN_VALUE or Long.MAX_VALUE. A
         // given value counts whole units: start -3 in days gives -259200000.
-        if (castor.hasStart()) {
-        	start = castor.getStart() * timeUnit.getMillis();
+        if (castor.getStart() != null) {
+        	start = Integer.parseInt(castor.getStart()) * timeUnit.getMillis();
         }else {
         	start = Long.MIN_VALUE;
         }
         long end;
-        if (castor.hasEnd()) {
-        	end = castor.getEnd() * timeUnit.getMillis();
+        if (castor.getEnd() != null) {
+        	end = Integer.parseInt(castor.getEnd()) * timeUnit.getMillis();
         }
         else {
         	end = Long.MAX_VALUE;
@@ -909,7 +946,7 @@ public class CastorUtils {
             throw new ValidationException("TimeUnit " + castor.getUnit() + " does not exist:" + writer);
         }
 
-        return castor.getValue() * timeUnit.getMillis();
+        return Integer.parseInt(castor.getValue()) * timeUnit.getMillis();
     }
     
     public static RelativePeriod createRelativePeriodFromCastor(TimeSeriesSetRelativePeriodComplexType castor) throws ValidationException {
@@ -969,9 +1006,9 @@ public class CastorUtils {
         // ANY_TIME and NEVER are rejected above. Both bounds are written as whole counts of one
         // shared unit, truncated to int: -172800000 ms in days gives -2.
         TimeUnit largestUnit = TimeUnit.getLargestUnit(relativePeriod.getRelativeStartTime(),relativePeriod.getRelativeEndTime(), TimeUnit.HOUR);
-        castor.setUnit(TimeUnitEnumStringType.valueOf(largestUnit.getName()));
-        castor.setStart((int)(relativePeriod.getRelativeStartTime()/largestUnit.getMillis()));
-        castor.setEnd((int)(relativePeriod.getRelativeEndTime()/largestUnit.getMillis()));
+        castor.setUnit(TimeUnitEnumStringType.valueOf(largestUnit.getName()).toString());
+        castor.setStart(Integer.toString((int)(relativePeriod.getRelativeStartTime()/largestUnit.getMillis())));
+        castor.setEnd(Integer.toString((int)(relativePeriod.getRelativeEndTime()/largestUnit.getMillis())));
         return castor;
     }
 
@@ -1024,7 +1061,7 @@ public class CastorUtils {
 		}
 
 		if (castor.hasMultiplier()) {
-			stepMillis *= castor.getMultiplier();
+			stepMillis *= Integer.parseInt(castor.getMultiplier());
 		}
 		return stepMillis;
 	}
@@ -1049,12 +1086,12 @@ public class CastorUtils {
 		// getMaximumMillis to get a usable number of millis.
 		long stepMillis = timeUnit.getMaximumMillis();
 
-		if (castor.hasDivider()) {
-			stepMillis /= castor.getDivider();
+		if (castor.getDivider() != null) {
+			stepMillis /= Integer.parseInt(castor.getDivider());
 		}
 
-		if (castor.hasMultiplier()) {
-			stepMillis *= castor.getMultiplier();
+		if (castor.getMultiplier() != null) {
+			stepMillis *= Integer.parseInt(castor.getMultiplier());
 		}
 		return stepMillis;
 	}
@@ -1082,11 +1119,11 @@ public class CastorUtils {
 		TimeUnit timeUnit = TimeUnit.get(unitText);
 
 		// TimeSpan takes only a unit and a multiplier.
-		if(castor.getDivider()!=1) {
+		if(castor.getDivider() != null && Integer.parseInt(castor.getDivider()) != 1) {
 			throw new UnsupportedOperationException(
 					"divider not implementd for complex time span");
 		}
-		return TimeSpan.getInstance(timeUnit, castor.getMultiplier());
+		return TimeSpan.getInstance(timeUnit, castor.getMultiplier() == null ? 1 : Integer.parseInt(castor.getMultiplier()));
 	}
 
 
@@ -1116,8 +1153,8 @@ public class CastorUtils {
 		if (largestUnit == TimeUnit.MILLI) {
 			largestUnit = TimeUnit.SECOND;
 		}
-		res.setUnit(TimeUnitEnumStringType.valueOf(largestUnit.getName()));
-		res.setMultiplier((int) (millis / largestUnit.getMillis()));
+		res.setUnit(TimeUnitEnumStringType.valueOf(largestUnit.getName()).toString());
+		res.setMultiplier(Integer.toString((int) (millis / largestUnit.getMillis())));
 		return res;
 	}
 
@@ -1130,10 +1167,10 @@ public class CastorUtils {
         // present.
         if (largestUnit == null) {
             castor.setUnit(TimeUnitEnumStringType.SECOND);
-            castor.setMultiplier(0);
+            castor.setMultiplier("0");
         } else {
             castor.setUnit(TimeUnitEnumStringType.valueOf(largestUnit.getName()));
-            castor.setMultiplier((int) (millis / largestUnit.getMillis()));
+            castor.setMultiplier(Integer.toString((int) (millis / largestUnit.getMillis())));
         }
         return castor;
     }
@@ -1186,9 +1223,7 @@ public class CastorUtils {
 		if (prefix == null) {
 			prefix = new String();
 		}
-		for (int i = 0, count = propertiesComplexType.getPropertiesComplexTypeChoiceCount(); i < count; i++) {
-			PropertiesComplexTypeChoice propertiesComplexTypeChoice = propertiesComplexType.getPropertiesComplexTypeChoice(i);
-			PropertiesComplexTypeChoiceItem propertiesComplexTypeChoiceItem = propertiesComplexTypeChoice.getPropertiesComplexTypeChoiceItem();
+		for (PropertiesChoice propertiesComplexTypeChoiceItem : propertiesComplexType.getPropertiesChoice()) {
 			FloatPropertyComplexType floatProperty = propertiesComplexTypeChoiceItem.getFloat();
                         IntPropertyComplexType intProperty = propertiesComplexTypeChoiceItem.getInt();
 			StringPropertyComplexType stringProperty = propertiesComplexTypeChoiceItem.getString();
@@ -1317,13 +1352,13 @@ public class CastorUtils {
 		Map<String, GeoToolsConnectionFactory> connectionFactories = createGeoToolsConnectionFactories(castor, configFile);
 
 		// Init top layers
-        boolean northArrowVisible = castor.hasNorthArrowVisible() && castor.getNorthArrowVisible();
+        boolean northArrowVisible = castor.getNorthArrowChoice() != null && castor.getNorthArrowChoice().hasNorthArrowVisible() && castor.getNorthArrowChoice().getNorthArrowVisible();
         // The north arrow and the scale bar are always added here and are visible only when the
         // config says so. createLayerFromCastor drops configured layers of these two classes, so
         // there is only one of each.
         mapBean.add(initLayer(new NorthArrowLayer() ,"northArrow", "North Arrow", northArrowVisible));
 
-		boolean scaleBarVisible = castor.hasScaleBarVisible() && castor.getScaleBarVisible();
+		boolean scaleBarVisible = castor.getScaleBarChoice() != null && castor.getScaleBarChoice().hasScaleBarVisible() && castor.getScaleBarChoice().getScaleBarVisible();
 		mapBean.add(initLayer(new ScaleBarLayer(), "scaleBar", "Scale Bar", scaleBarVisible));
 
 		boolean labelsVisible = castor.hasLabelsVisible() && castor.getLabelsVisible();
@@ -1400,7 +1435,7 @@ public class CastorUtils {
 			}
 			else {
 				// Any choice that is not WFS is taken as ArcSDE.
-				ArcSdeConnectionComplexType connection = choice.getArcSdeConnecton();
+				ArcSdeConnectionComplexType connection = choice.getArcSdeConnection();
 				factory = new ArcSdeConnectionFactory(
 						connection.getServer(), connection.getPort(), connection.getUser(),
 						connection.getPassword(), connection.getDatabase());
@@ -1805,7 +1840,7 @@ public class CastorUtils {
 			res.setClassBreakAttributeName(classbreaksSequence.getClassBreaksAttributeName());
 		}
 
-		ShapeLayerElementsChoice  castorLineColor = castor.getShapeLayerElementsChoice() ;
+		ShapeLayerElementsChoice2  castorLineColor = castor.getShapeLayerElementsChoice2() ;
 		final Color lineColor;
 		// Class breaks must already be set on res at this point, because the default depends on
 		// them. With no fill and no class breaks a shape would be invisible, so the line becomes
@@ -2102,10 +2137,10 @@ public class CastorUtils {
     }
 
     private static OMRect createExtentFromCastor(GeoMapExtentComplexType castor, GeoDatum geoDatum) {
-    	double nwy = castor.getTop();
-    	double nwx = castor.getLeft();
-    	double sex = castor.getRight();
-    	double sey = castor.getBottom();
+    	double nwy = Double.parseDouble(castor.getTop());
+    	double nwx = Double.parseDouble(castor.getLeft());
+    	double sex = Double.parseDouble(castor.getRight());
+    	double sey = Double.parseDouble(castor.getBottom());
     	// Corners are given in the map datum and converted to latitude and longitude for OMRect,
     	// whose arguments are top latitude, left longitude, bottom latitude, right longitude.
     	GeoPoint nw = geoDatum.createXYZ(nwx,nwy,0);
@@ -2615,7 +2650,7 @@ public class CastorUtils {
 
                 dataLayer.setArrowSymbol(dataLayerComplexType.getArrowSymbol());
                 // The arrow is flipped when the direction is FROM.
-                dataLayer.setFlipArrow(dataLayerComplexType.getArrowDirection()== GridPlotArrowDirectionEnumStringType.FROM);
+                dataLayer.setFlipArrow(dataLayerComplexType.getArrowDirection()== GridPlotDirectionTypeEnumStringType.FROM);
                 dataLayer.setMultipleArrowsPerValue(dataLayerComplexType.getMultipleArrowsPerValue());
                 dataLayer.setArrowOverlap(dataLayerComplexType.getArrowOverlap());
                 dataLayer.setArrowMinimumPixelDistanceBetweenTwoCellCenters(dataLayerComplexType.getArrowMinimumPixelDistanceBetweenTwoCellCenters());
@@ -2779,7 +2814,7 @@ public class CastorUtils {
 	}
 
     public static Converter createFromCastor(ElevationLapseCoefficientsComplexType castorEquations) {
-        Map<String,Double> coefficients = new HashMap<String,Double>();
+        HashMap<String,Double> coefficients = new HashMap<String,Double>();
         // Without coefficients, a lapse rate of 0.6 is used and no reference elevation.
         if(castorEquations==null) {
         	coefficients.put(ElevationLapseEquation.LAPSERATE_VARIABLE, 0.6);
@@ -2902,10 +2937,8 @@ public class CastorUtils {
 		if (propertiesComplexType == null) {
 			return new HashMap<>();
 		}
-		Map<String,Object> res = new HashMap<>(propertiesComplexType.getPropertiesComplexTypeChoiceCount());
-		for (int i = 0, count = propertiesComplexType.getPropertiesComplexTypeChoiceCount(); i < count; i++) {
-			PropertiesComplexTypeChoice propertiesComplexTypeChoice = propertiesComplexType.getPropertiesComplexTypeChoice(i);
-			PropertiesComplexTypeChoiceItem propertiesComplexTypeChoiceItem = propertiesComplexTypeChoice.getPropertiesComplexTypeChoiceItem();
+		Map<String,Object> res = new HashMap<>(propertiesComplexType.getPropertiesChoiceCount());
+		for (PropertiesChoice propertiesComplexTypeChoiceItem : propertiesComplexType.getPropertiesChoice()) {
 			FloatPropertyComplexType floatProperty = propertiesComplexTypeChoiceItem.getFloat();
 			IntPropertyComplexType intProperty = propertiesComplexTypeChoiceItem.getInt();
 			StringPropertyComplexType stringProperty = propertiesComplexTypeChoiceItem.getString();
@@ -2965,7 +2998,7 @@ public class CastorUtils {
 		// One buffer, created on the first float, is reused for every float.
 		char[] tempBuffer = null;
 		for (Map.Entry<String, Object> entry : map.entrySet()) {
-			PropertiesComplexTypeChoiceItem choiceItem = new PropertiesComplexTypeChoiceItem();
+			PropertiesChoice choiceItem = new PropertiesChoice();
 			String key = entry.getKey();
 			Object value = entry.getValue();
 			if (value instanceof String) {
@@ -3003,10 +3036,8 @@ public class CastorUtils {
 				// Any other value type, including Double and null, is not supported.
 				throw new IllegalArgumentException();
 			}
-			PropertiesComplexTypeChoice choice = new PropertiesComplexTypeChoice();
-			choice.setPropertiesComplexTypeChoiceItem(choiceItem);
 			// Entries follow the map's iteration order.
-			res.addPropertiesComplexTypeChoice(choice);
+			res.addPropertiesChoice(choiceItem);
 		}
 		return res;
 	}

@@ -40,6 +40,14 @@ public class PolygonEventComplexType implements Serializable {
 		this._shapeList.add(vShape);
 	}
 
+	public PolygonShapeComplexType getShape(final int index) {
+		return this._shapeList.get(index);
+	}
+
+	public int getShapeCount() {
+		return this._shapeList.size();
+	}
+
 	public PolygonShapeComplexType[] getShape() {
 		return this._shapeList.toArray(new PolygonShapeComplexType[this._shapeList.size()]);
 	}

@@ -5,7 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Castor binding of the PI polygon shape: its points and an optional z value for all of them.
+ * Castor binding of the PI polygon shape: its points, an optional z value for all of them, an
+ * optional area and an optional centroid.
  */
 public class PolygonShapeComplexType implements Serializable {
 
@@ -15,6 +16,13 @@ public class PolygonShapeComplexType implements Serializable {
 
 	/** keeps track of state for field: _value */
 	private boolean _has_value;
+
+	private double _area;
+
+	/** keeps track of state for field: _area */
+	private boolean _has_area;
+
+	private PolygonCentroidComplexType _centroid;
 
 	public PolygonShapeComplexType() {
 		super();
@@ -60,5 +68,30 @@ public class PolygonShapeComplexType implements Serializable {
 	public void setValue(final double value) {
 		this._value = value;
 		this._has_value = true;
+	}
+
+	public double getArea() {
+		return this._area;
+	}
+
+	public boolean hasArea() {
+		return this._has_area;
+	}
+
+	public void deleteArea() {
+		this._has_area = false;
+	}
+
+	public void setArea(final double area) {
+		this._area = area;
+		this._has_area = true;
+	}
+
+	public PolygonCentroidComplexType getCentroid() {
+		return this._centroid;
+	}
+
+	public void setCentroid(final PolygonCentroidComplexType centroid) {
+		this._centroid = centroid;
 	}
 }

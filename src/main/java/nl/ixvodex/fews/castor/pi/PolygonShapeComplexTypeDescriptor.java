@@ -5,14 +5,15 @@ import org.exolab.castor.mapping.FieldDescriptor;
 import org.exolab.castor.xml.FieldValidator;
 import org.exolab.castor.xml.NodeType;
 import org.exolab.castor.xml.TypeValidator;
+import org.exolab.castor.xml.XmlFieldGetterSetterNewInstance;
 import org.exolab.castor.xml.XmlListFieldHandler;
 import org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter;
 import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
 import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
 
 /**
- * Castor descriptor for PolygonShapeComplexType: the optional value attribute, then the
- * pt elements.
+ * Castor descriptor for PolygonShapeComplexType: the optional value and area attributes, then
+ * the pt elements and the optional centroid element.
  */
 public class PolygonShapeComplexTypeDescriptor extends XMLClassDescriptorImpl {
 
@@ -28,10 +29,21 @@ public class PolygonShapeComplexTypeDescriptor extends XMLClassDescriptorImpl {
         addFieldDescriptor(desc);
         desc.setValidator(new FieldValidator());
 
+        desc = new XMLFieldDescriptorImpl(java.lang.Double.TYPE, "_area", "area", NodeType.Attribute);
+        desc.setHandler(new XmlOptionalPrimitiveFieldGetterSetter(PolygonShapeComplexType::getArea, PolygonShapeComplexType::hasArea, PolygonShapeComplexType::setArea, PolygonShapeComplexType::deleteArea));
+        addFieldDescriptor(desc);
+        desc.setValidator(new FieldValidator());
+
         desc = new XMLFieldDescriptorImpl(PolygonPtComplexType.class, "_ptList", "pt", NodeType.Element);
         desc.setHandler(new XmlListFieldHandler<PolygonShapeComplexType, PolygonPtComplexType>(PolygonShapeComplexType::getPt, PolygonShapeComplexType::addPt, PolygonPtComplexType::new));
         desc.setNameSpaceURI(NS);
         desc.setMultivalued(true);
+        addFieldDescriptor(desc);
+        desc.setValidator(new FieldValidator());
+
+        desc = new XMLFieldDescriptorImpl(PolygonCentroidComplexType.class, "_centroid", "centroid", NodeType.Element);
+        desc.setHandler(new XmlFieldGetterSetterNewInstance(PolygonShapeComplexType::getCentroid, PolygonShapeComplexType::setCentroid, PolygonCentroidComplexType::new));
+        desc.setNameSpaceURI(NS);
         addFieldDescriptor(desc);
         desc.setValidator(new FieldValidator());
     }

@@ -95,6 +95,19 @@ public class PolygonsComplexType implements Serializable
     return _polygonList.size();
   }
 
+  /**
+   * The timeZone element of the time zone choice; false when the document has none.
+   */
+  public boolean hasTimeZone()
+  {
+    return _timeZoneChoice != null && _timeZoneChoice.hasTimeZone();
+  }
+
+  public double getTimeZone()
+  {
+    return _timeZoneChoice == null ? 0 : _timeZoneChoice.getTimeZone();
+  }
+
   public TimeZoneChoice getTimeZoneChoice()
   {
     return this._timeZoneChoice;

@@ -50,6 +50,29 @@ public class TableSorter extends AbstractTableModel {
         }
     }
 
+    public TableSorter(TableModel tableModel) {
+        this(tableModel, null);
+    }
+
+    /** Header clicks on the given header sort this view too. */
+    public void setTableHeader(JTableHeader tableHeader) {
+        tableHeader.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent e) {
+                int viewColumn = tableHeader.getColumnModel().getColumnIndexAtX(e.getX());
+                if (viewColumn < 0) return;
+                int column = tableHeader.getColumnModel().getColumn(viewColumn).getModelIndex();
+                if (column != sortColumn) {
+                    sortColumn = column;
+                    direction = 1;
+                } else {
+                    direction = direction == 1 ? -1 : direction == -1 ? 0 : 1;
+                }
+                viewToModel = null;
+                fireTableDataChanged();
+            }
+        });
+    }
+
     public int modelIndex(int viewIndex) {
         return getViewToModel()[viewIndex];
     }

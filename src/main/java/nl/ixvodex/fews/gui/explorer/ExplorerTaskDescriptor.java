@@ -197,6 +197,37 @@ public class ExplorerTaskDescriptor
         this.permission = permission;
     }
 
+    // S7 (explorer: FewsExplorer, ExplorerPluginLauncher, FewsMenuBar): started with the
+    // explorer, docked as tool window, and the menu it is listed in (tools unless set)
+    private boolean loadOnStartup = false;
+    private boolean toolWindow = false;
+    private nl.ixvodex.fews.castor.types.MenuEnumStringType menu = nl.ixvodex.fews.castor.types.MenuEnumStringType.TOOLS;
+
+    public boolean isLoadOnStartup() {
+        return loadOnStartup;
+    }
+
+    public void setLoadOnStartup(boolean loadOnStartup) {
+        this.loadOnStartup = loadOnStartup;
+    }
+
+    public boolean isToolWindow() {
+        return toolWindow;
+    }
+
+    public void setToolWindow(boolean toolWindow) {
+        this.toolWindow = toolWindow;
+    }
+
+    public void setMenu(nl.ixvodex.fews.castor.types.MenuEnumStringType menu) {
+        if (menu == null) throw new IllegalArgumentException("menu == null");
+        this.menu = menu;
+    }
+
+    public boolean isFileMenuItem() {
+        return "file".equals(menu.toString());
+    }
+
     public String getPermission()
     {
         return permission;

@@ -115,6 +115,13 @@ public final class PiModelParameter {
         return name == null ? id : name;
     }
 
+    /**
+     * The same parameter in another group.
+     */
+    public PiModelParameter createCopyNewGroup(PiModelParameterGroup parameterGroup) {
+        return new PiModelParameter(id, name, description, parameterGroup, type, value, timeZone);
+    }
+
     public PiModelParameterGroup getParameterGroup() {
         return parameterGroup;
     }

@@ -14,8 +14,14 @@ import nl.ixvodex.util.Arguments;
  */
 public final class PiModelParameterGroup {
     private final String id;
-    private final String name;
-    private final boolean modified;
+    private String name;
+    private boolean modified;
+    private String description = null;
+    private String locationId = null;
+    /**
+     * The period in which the group's values apply; ANY_PERIOD when the file gives none.
+     */
+    private nl.ixvodex.fews.pi.PiPeriodCondition validPeriod = nl.ixvodex.fews.pi.PiPeriodCondition.ANY_PERIOD;
     private PiModelParameters modelParameters = new PiModelParameters();
 
     private PiModelParameterGroup(String id, String name, boolean modified) {
@@ -25,11 +31,29 @@ public final class PiModelParameterGroup {
     }
 
     /**
+     * A copy of this group (id, name, description, location, valid period, modified) holding the
+     * given parameters, each re-pointed to the copy.
+     */
+    public PiModelParameterGroup createCopyNewParameters(PiModelParameters parameters) {
+        PiModelParameterGroup res = new PiModelParameterGroup(id, name, modified);
+        res.description = description;
+        res.locationId = locationId;
+        res.validPeriod = validPeriod;
+        for (int i = 0, n = parameters.size(); i < n; i++) {
+            res.modelParameters.add(parameters.get(i).createCopyNewGroup(res));
+        }
+        return res;
+    }
+
+    /**
      * fileName names the file in the message when a parameter id occurs twice in the group.
      */
     public static PiModelParameterGroup createFromCastor(ModelParameterGroupComplexType castor, TimeZone timeZone, String fileName) throws IOException {
         Arguments.require.notNull(castor).notNull(timeZone).notNull(fileName);
         PiModelParameterGroup group = new PiModelParameterGroup(castor.getId(), castor.getName(), castor.hasModified() && castor.getModified());
+        group.description = castor.getDescription();
+        group.locationId = castor.getLocationId();
+        if (castor.getValidPeriod() != null) group.validPeriod = nl.ixvodex.fews.pi.PiPeriodCondition.createFromCastor(castor.getValidPeriod());
         ModelParameterGroupComplexTypeChoice choice = castor.getModelParameterGroupComplexTypeChoice();
         int n = choice == null ? 0 : choice.getParameterCount();
         PiModelParameter[] parameters = new PiModelParameter[n];
@@ -49,6 +73,9 @@ public final class PiModelParameterGroup {
         castor.setId(id);
         castor.setName(name);
         if (modified) castor.setModified(true);
+        castor.setDescription(description);
+        castor.setLocationId(locationId);
+        if (validPeriod != nl.ixvodex.fews.pi.PiPeriodCondition.ANY_PERIOD) castor.setValidPeriod(validPeriod.getCastorObject());
         ModelParameterGroupComplexTypeChoice choice = new ModelParameterGroupComplexTypeChoice();
         for (PiModelParameter parameter : modelParameters.toList()) {
             ModelParameterComplexType parameterCastor = parameter.getCastorObject();
@@ -68,6 +95,35 @@ public final class PiModelParameterGroup {
 
     public boolean isModified() {
         return modified;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getLocationId() {
+        return locationId;
+    }
+
+    public void setLocationId(String locationId) {
+        this.locationId = locationId;
+    }
+
+    public nl.ixvodex.fews.pi.PiPeriodCondition getValidPeriod() {
+        return validPeriod;
+    }
+
+    public void setValidPeriod(nl.ixvodex.fews.pi.PiPeriodCondition validPeriod) {
+        Arguments.require.notNull(validPeriod);
+        this.validPeriod = validPeriod;
     }
 
     public PiModelParameters getParameters() {

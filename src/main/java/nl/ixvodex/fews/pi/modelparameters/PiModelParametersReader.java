@@ -22,12 +22,26 @@ public final class PiModelParametersReader implements Closeable {
         modelParameterGroups = new PiModelParameterGroups(castorObject, timeZone, file.getAbsolutePath());
     }
 
+    /**
+     * Dates without a time zone in the file are read as GMT.
+     */
+    public PiModelParametersReader(File file) throws IOException {
+        this(file, nl.ixvodex.util.TimeZoneUtils.GMT);
+    }
+
     public PiModelParametersReader(String modelParameters, TimeZone timeZone) throws IOException {
         Arguments.require.notNull(modelParameters).notNull(timeZone);
         final ModelParametersComplexType castorObject = (ModelParametersComplexType) PiCastorUtils.createCastorFromXmlText(modelParameters, ModelParametersComplexType.class);
         // With no file to name, "<xmlText>" is passed on as the source name where a file path
         // would go.
         modelParameterGroups = new PiModelParameterGroups(castorObject, timeZone, "<xmlText>");
+    }
+
+    /**
+     * The castor object with its times in GMT, as for a file.
+     */
+    public PiModelParametersReader(ModelParametersComplexType castorObject) throws IOException {
+        this(castorObject, nl.ixvodex.util.TimeZoneUtils.GMT);
     }
 
     public PiModelParametersReader(ModelParametersComplexType castorObject, TimeZone timeZone) throws IOException {

@@ -103,6 +103,15 @@ public class Messages
 		return resource;
 	}
 
+	private static Messages global = null;
+
+	// S7 (ThumbnailsDialog): the messages of the explorer (nl.ixvodex.fews.gui.messages), made once
+	public static synchronized Messages getGlobal()
+	{
+		if (global == null) global = initLanguage(null, null);
+		return global;
+	}
+
 	public static Messages initLanguage(String packageName, String messageFileName)
 	{
 		String language = GlobalProperties.get("LANGUAGE", "en");

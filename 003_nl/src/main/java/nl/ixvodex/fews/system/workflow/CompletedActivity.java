@@ -63,7 +63,7 @@ public class CompletedActivity implements Activity {
             TimeSeriesBlobs timeSeriesBlobs = dataStore.getRuns().getTimeSeriesBlobs();
             // Temporary blobs are deleted only outside executor threads.
             if (!ThreadUtils.isExecutorThread())
-                timeSeriesBlobs.deleteTemporary();
+                timeSeriesBlobs.deleteTemporaryTimeSeries(taskRunDescriptor.getSystemActivityDescriptor());
             // Flushing first stores pending data before any run is marked completed.
             dataStore.flush();
             markCompleted(dataStore, taskRunDescriptor);

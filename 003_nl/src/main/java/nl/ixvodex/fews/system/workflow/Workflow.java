@@ -127,7 +127,7 @@ public class Workflow implements Activity {
 			try {
 				// store logging levels as they might be changed by the activity during the run
 				final Level mainLogLevel = LogUtils.getRootLevel();
-				final Level currentLogLevel = FewsInstance.getCurrentLogLevel();
+				final org.apache.log4j.Level currentLogLevel = FewsInstance.getCurrentLogLevel();
 				try {
 
 					// Checked before each activity. After termination the remaining activities are

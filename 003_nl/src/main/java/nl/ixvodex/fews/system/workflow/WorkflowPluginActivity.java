@@ -196,7 +196,7 @@ public class WorkflowPluginActivity implements Activity {
         // Raises the root log level to DEBUG. It is not restored in this method.
         if (taskProperties.hasModuleInstanceDebugLogLevel(moduleInstanceDescriptor)) {
             LogUtils.setRootLevel(Level.DEBUG);
-            FewsInstance.setCurrentLogLevel(Level.DEBUG);
+            FewsInstance.setCurrentLogLevel(org.apache.log4j.Level.DEBUG);
         }
 
         final TaskRunTime taskRunTime = taskRunDescriptor.getRunTime();
@@ -259,7 +259,7 @@ public class WorkflowPluginActivity implements Activity {
                         return false;
                     }
                     log.debug("Memory usage %s", (Object) ByteSize.toStringLazy(MemoryManager.getUsedMemoryAfterLastGC()));
-                    plugin.run(dataStore, taskRunDescriptor, moduleInstanceDescriptor, ensemble, moduleConfigFile);
+                    plugin.run(dataStore, taskRunDescriptor, moduleInstanceDescriptor, ensemble);
                 }
             } finally {
                 // Use this place for all "final" cleanups in run()
@@ -446,7 +446,7 @@ public class WorkflowPluginActivity implements Activity {
                     }
                 }
 
-                plugin.run(dataStore, taskRunDescriptor, moduleInstanceDescriptor, ensemble, moduleConfigFile);
+                plugin.run(dataStore, taskRunDescriptor, moduleInstanceDescriptor, ensemble);
             } catch (Interruption | RestartWorkflow e) {
                 throw e;
             } catch (Throwable e) {

@@ -41,16 +41,17 @@ public final class ConfiguredStatisticalFunctionFactory {
   }
 
   private static ConfiguredStatisticalFunction getConfiguredStatisticalFunction(String id,
-                                                                                Collection<TimeSeriesDisplayConfiguredStatisticalFunction> configuredStatisticalFunctions) {
+                                                                                Collection<TimeSeriesDisplayOptions.ConfiguredTimeSeriesStatisticalFunction> configuredStatisticalFunctions) {
     // An empty collection returns null without the error that an unknown id logs.
     if(configuredStatisticalFunctions.isEmpty()) return null;
-    for (TimeSeriesDisplayConfiguredStatisticalFunction configuredStatisticalFunction : configuredStatisticalFunctions) {
+    for (TimeSeriesDisplayOptions.ConfiguredTimeSeriesStatisticalFunction configuredStatisticalFunction : configuredStatisticalFunctions) {
       // The first entry with a matching id wins. Entries without an id never match.
       if (configuredStatisticalFunction.getId() == null || !configuredStatisticalFunction.getId().equals(id)) continue;
       // Only the id and description are carried. There are no reference points, ranges or error
       // bars.
       final StatisticalFunctionDisplayInfo disp = new StatisticalFunctionDisplayInfo(null, null, null, null, true, true, null, null, MarkerVisibilityEnumStringType.ALL, null, null, null, null,configuredStatisticalFunction.getId(),configuredStatisticalFunction.getDescription());
-      return new ConfiguredStatisticalFunction(configuredStatisticalFunction.getFunctionType(), disp);
+      // The display options name their function types in the older enum; every name exists in this one.
+      return new ConfiguredStatisticalFunction(TimeSeriesStatisticalFunction.FunctionType.valueOf(configuredStatisticalFunction.getFunctionType().name()), disp);
     }
 
     log.error("Config.Error: statistical function id \'{}\' does not exist",id);

@@ -90,7 +90,7 @@ import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.permissions.Permissions;
 import nl.ixvodex.fews.util.MapBeanCastorUtils;
 import nl.ixvodex.fews.util.UniqueColorReleaser;
-import nl.ixvodex.geomap.ClassBreaks;
+import nl.ixvodex.libx.openmap.ClassBreaks;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.ArrayBuilder;
 import nl.ixvodex.util.Box;
@@ -293,6 +293,14 @@ public final class DisplayGroups implements None {
         long endTime = DateUtils.roundTimeToWholeSeconds(period.getEndTime());
 
         return new Period(startTime, endTime);
+    }
+
+    /**
+     * The display groups of the default region config, without locations outside their visibility
+     * period.
+     */
+    public static DisplayGroups getInstance(final DataStore dataStore, final long displayTime) {
+        return getInstance(dataStore, dataStore.getConfig().getDefaultRegionConfig(), displayTime, false);
     }
 
     public static DisplayGroups getInstance(final DataStore dataStore, RegionConfig regionConfig, final long displayTime, boolean showLocationsOutsideVisibilityPeriod) {
@@ -1650,6 +1658,37 @@ public final class DisplayGroups implements None {
             plotNode.getTimeSeriesSets(null, builder).forEachWhere(TimeSeriesSet::isScalarOrSample, t -> map.put(t, plotNode));
         }
         return map;
+    }
+
+    /**
+     * The first group, in node order, with this topology node id; null when there is none.
+     */
+    public GroupNode searchForMatchingTopologyNode(final String topologyNodeId) {
+        return topologyNodeIdMap.get(topologyNodeId);
+    }
+
+    /**
+     * All time series sets of the plots below groupNode, at any depth, in node order (the walk of
+     * getTimeSeriesSetsIgnoreVisibility).
+     */
+    public TimeSeriesSets getTimeSeriesSets(final GroupNode groupNode) {
+        final List<TimeSeriesSet> res = new ArrayList<>();
+        final LinkedList<GroupNode> parentGroupNodes = new LinkedList<>();
+        parentGroupNodes.add(groupNode);
+        for (int i = groupNode.getIndex() + 1; i < nodes.length; i++) {
+            final Node node = nodes[i];
+            while (node.getParent() != parentGroupNodes.getLast()) {
+                if (parentGroupNodes.size() == 1) return new TimeSeriesSets(res);
+                parentGroupNodes.removeLast();
+            }
+            if (node instanceof GroupNode) {
+                parentGroupNodes.add((GroupNode) node);
+                continue;
+            }
+            final TimeSeriesSets sets = ((PlotNode) node).getTimeSeriesSets();
+            for (int j = 0, n = sets.size(); j < n; j++) res.add(sets.get(j));
+        }
+        return new TimeSeriesSets(res);
     }
 
     /**

@@ -988,6 +988,30 @@ public final class BaseBuildUtils {
         return manifest.getBuildNumber();
     }
 
+    /**
+     * For about boxes and logs, e.g. "version: 2023.02, build: 123 (patched from 100) , May 1,
+     * 2023, type: release"; the type is IDE when not run from a jar.
+     */
+    public static String getVersionInfo() {
+        XManifest manifest = nl.ixvodex.util.App.getManifest();
+        // The build date is written in GMT with the month name in US English.
+        nl.ixvodex.util.FastDateFormat dateFormat = nl.ixvodex.util.FastDateFormat.getInstance("MMMM d, yyyy", nl.ixvodex.util.TimeZoneUtils.GMT, java.util.Locale.US, null);
+        String buildType = SystemUtils.isReleaseMode(BaseBuildUtils.class) ? manifest.getBuildType() : "IDE";
+        return "version: " + manifest.getImplementationVersion()
+                + ", build: " + manifest.getBuildNumber()
+                + getBaseBuildInfo()
+                + ", " + dateFormat.format(manifest.getBuildTime().getTime())
+                + ", type: " + buildType;
+    }
+
+    /** " (patched from <sources version of the base build>) ", or "" when not patched. */
+    public static String getBaseBuildInfo() {
+        if (!SystemUtils.isPatched()) return "";
+        XManifest manifest = SystemUtils.getManifest(getDelftFewsJar(getLoadedBinDir()));
+        // Without a base build manifest (a patch jar debugged from an IDE) the base build is unknown.
+        return " (patched from " + (manifest == null ? "unknown" : manifest.getSourcesVersion()) + ") ";
+    }
+
     public static File getDelftFewsJar(File baseBuildDir) {
         return new File(baseBuildDir, "Delft_FEWS.jar");
     }
@@ -1039,7 +1063,7 @@ public final class BaseBuildUtils {
     }
 
     public static Class<?>[] getClasses(File baseBuildDir, String classListFileName) {
-        ArrayBuilder<Class<?>> classes = Clasz.classes.newArrayBuilder();
+        ArrayBuilder<Class<?>> classes = ObjectUtils.unchecked(Clasz.classes.newArrayBuilder());
         // A missing or unreadable class list gives an empty array.
         try {
             File cacheDir = new File(baseBuildDir, "temp/cache");

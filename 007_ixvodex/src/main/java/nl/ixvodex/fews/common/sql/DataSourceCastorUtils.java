@@ -70,7 +70,8 @@ public final class DataSourceCastorUtils {
 	 */
 	public static UrlUserPassword getDatabaseUrlUserPassword(final DatabaseChoice dbChoice, final String context, final String action) throws Exception {
 		if (dbChoice.getDatabaseServer() != null) {
-			return getDatabaseUrlUserPassword(dbChoice.getDatabaseServer(), context, action);
+			// In this schema the databaseServer element is the url text itself, with no user or password.
+			return new UrlUserPassword(dbChoice.getDatabaseServer());
 		}
 		final File file = new File(dbChoice.getDatabaseFile());
 		final String suffix = FileUtils.getFileExt(file);

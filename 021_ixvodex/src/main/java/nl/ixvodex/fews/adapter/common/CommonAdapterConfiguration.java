@@ -114,7 +114,7 @@ public class CommonAdapterConfiguration extends ModuleAdapterConfiguration {
     	}
     	missingValue= general.getMissingValue();
     	// Any separator other than SPACE, including tab, falls back to a tab.
-    	if (general.getColumnSeperator().getType() ==CommonAdapterColumnSeperatorStringEnumType.SPACE.getType()){
+    	if (CommonAdapterColumnSeperatorStringEnumType.SPACE.toString().equals(general.getColumnSeperator())){
     	    columnSeperator = CommonAdapter.SPACE_COLUMN_SEPARATOR;
     	}else{
     	    columnSeperator = CommonAdapter.TAB_COLUMN_SEPARATOR;

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import nl.ixvodex.fews.adapter.AdapterException;
 import nl.ixvodex.fews.adapter.ModuleAdapterConfiguration;
@@ -11,6 +12,7 @@ import nl.ixvodex.fews.castor.CommonAdapterActivityComplexType;
 import nl.ixvodex.fews.pi.PiTimeSeriesHeader;
 import nl.ixvodex.fews.pi.PiTimeSeriesReader;
 import nl.ixvodex.util.ExceptionUtils;
+import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.io.CsvTimeSeriesWriter;
@@ -118,7 +120,7 @@ public class PreCommonAdapter extends CommonAdapter {
 				SimpleDateFormat simpleDateFormat=new SimpleDateFormat(preAdapterActivity.getDateFormat());
 				// Row times are printed in the configured time zone, not the JVM default.
 				simpleDateFormat.setTimeZone(getConfig().getTimeZone());
-				writer.setTimeFormat(simpleDateFormat);
+				writer.setTimeFormat(FastDateFormat.getInstance(simpleDateFormat.toPattern(), simpleDateFormat.getTimeZone(), Locale.US, null));
 				writer.setTimePrinted(true);
 				// Both header lines must be written before the data rows.
 				writer.println(headerLine1);
@@ -143,10 +145,14 @@ public class PreCommonAdapter extends CommonAdapter {
 	/**
 	 * Clears the contents of the work and export directories, but not the directories themselves.
 	 */
-	protected void deleteFiles(ModuleAdapterConfiguration config) {
+	protected void deleteFiles(ModuleAdapterConfiguration config) throws AdapterException {
 		CommonAdapterConfiguration adapterConfig = (CommonAdapterConfiguration) config;
-		FileUtils.delete(adapterConfig.getWorkDir().listFiles());
-		FileUtils.delete(adapterConfig.getExportDir().listFiles());
+		try {
+			FileUtils.delete(adapterConfig.getWorkDir().listFiles());
+			FileUtils.delete(adapterConfig.getExportDir().listFiles());
+		} catch (IOException e) {
+			throw new AdapterException(e.getMessage(), e);
+		}
 	}
 	
 	private TimeSeriesArrays readTimeSeries(String[] files) throws AdapterException {

@@ -611,7 +611,7 @@ public class ConfigEditorUtils {
                         // Set when neither a .shp nor an .sll file matching this dbf's base name
                         // is among the map layer files.
                         parser.setIgnoreShpFileAndSllFile(hasNoShpFileAndNoSllFile(shapeFileComplexType.getFile(), mapLayerFiles));
-                        Location.Constraint constraint = Location.createAllValidConstraintFromCastor(locationSetComplexType.getConstraints(),
+                        nl.ixvodex.fews.system.data.config.region.Constraint<Location> constraint = Location.createAllValidConstraintFromCastor(locationSetComplexType.getConstraints(),
                                                                                                      locationSetComplexType.getId(),
                                                                                                      locationSetsConfigFile);
                         parser.parse(constraint,

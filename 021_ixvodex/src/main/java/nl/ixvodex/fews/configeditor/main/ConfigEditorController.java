@@ -389,16 +389,19 @@ public class ConfigEditorController {
 			ModuleInstanceDescriptor moduleInstanceDescriptor = moduleInstanceDescriptors.get(i);
 			
 			// Find the import runs
-			if(moduleInstanceDescriptor.getModuleDescriptor().getId().equalsIgnoreCase("TimeSeriesImportRun")) {
+			// The module instance descriptor keeps only the class name of its (obsolete) module id;
+			// the import runs are the instances of a TimeSeriesImport module.
+			String className = moduleInstanceDescriptor.getObsoleteClassName();
+			if(className != null && (className.equals("TimeSeriesImport") || className.endsWith(".TimeSeriesImport"))) {
 
-				if(!moduleInstanceDescriptor.getModuleDescriptor().getClassName().equals(
+				if(!className.equals(
 					TimeSeriesImport.class.getName()))
 				{
 					log.warn("Expecting ModuleInstance  (" + moduleInstanceDescriptor +
 						") to be of type " +
 						TimeSeriesImport.class.getName() +
 						" but was: " + 
-						moduleInstanceDescriptor.getModuleDescriptor().getClassName());
+						className);
 				}
 					
 				ConfigFile configFile = config.getDefaultConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceDescriptor);

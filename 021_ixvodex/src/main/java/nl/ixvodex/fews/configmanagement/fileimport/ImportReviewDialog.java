@@ -29,7 +29,7 @@ import javax.swing.text.AbstractDocument;
 
 import nl.ixvodex.fews.configmanagement.ConfigManagementApplication;
 import nl.ixvodex.fews.configmanagement.ConfigTableModel;
-import nl.ixvodex.fews.configmanagement.TableSorter;
+import nl.ixvodex.fews.configeditor.gui.TableSorter;
 import nl.ixvodex.fews.configmanagement.revisionmanagement.DateTableCellRenderer;
 import nl.ixvodex.fews.util.swing.JTableButtonMouseListener;
 import nl.ixvodex.util.DateUtils;

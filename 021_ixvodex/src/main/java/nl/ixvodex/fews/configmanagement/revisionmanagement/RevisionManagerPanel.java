@@ -34,7 +34,7 @@ import javax.swing.table.TableModel;
 import nl.ixvodex.fews.configmanagement.ConfigConnection;
 import nl.ixvodex.fews.configmanagement.ConfigManagementApplication;
 import nl.ixvodex.fews.configmanagement.ConfigurationManagementGui;
-import nl.ixvodex.fews.configmanagement.TableSorter;
+import nl.ixvodex.fews.configeditor.gui.TableSorter;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.tables.DefaultConfigFileData;

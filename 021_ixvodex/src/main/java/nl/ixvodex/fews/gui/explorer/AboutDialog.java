@@ -39,10 +39,10 @@ public class AboutDialog extends JDialog {
 
     private JButton okButton = new JButton();
 
-    public AboutDialog(Frame parentWindow, String title, String versionInfo, String systemInfo) {
+    public AboutDialog(java.awt.Window parentWindow, String title, String versionInfo, String systemInfo) {
         // The dialog is modal, so setVisible(true) below blocks until the OK button calls
         // dispose().
-        super(parentWindow, true);
+        super(parentWindow, ModalityType.APPLICATION_MODAL);
         okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 dispose();
@@ -91,7 +91,7 @@ public class AboutDialog extends JDialog {
         systemInfoPanel.add(systemTextArea, BorderLayout.CENTER);
 
         // Create icon.
-        ImageIcon icon = new ImageIcon(App.getMainWindow().getIconImage());
+        ImageIcon icon = new ImageIcon(App.getMainWindow().getIconImages().isEmpty() ? null : App.getMainWindow().getIconImages().get(0));
         JLabel iconLabel = new JLabel(icon);
 
         JPanel copyrightsAndCreditsPanel = createCopyrightsAndCreditsPanel();

@@ -97,10 +97,10 @@ public class ExplorerFilter implements Comparable, IconProvider {
 			Location loc = locations.get(i);
 			// A child location makes its parent visible whenever the parent is visible at
 			// currentTime, even if the child itself is not.
-			if (loc.isChild()) {
-				assert loc.getParentLocationId() != null;
+			if (!loc.getParentLocation().isNone()) {
+				assert loc.getParentLocation().getId() != null;
 
-				ExplorerLocation parentLocation = eLocations.get(loc.getParentLocationId());
+				ExplorerLocation parentLocation = eLocations.get(loc.getParentLocation().getId());
 				assert parentLocation != null;
 
 				if (parentLocation.getLocation().isVisible(currentTime))

@@ -70,7 +70,7 @@ public class ExplorerLocation implements Comparable,IconProvider,Enabled,Cloneab
 		if (mapIcon == null) return false;
 		
 		// Child locations never get a map icon of their own, even when visible with an icon set.
-		if (location.isChild()) return false;
+		if (!location.getParentLocation().isNone()) return false;
 		
 		return true;
 	}

@@ -101,7 +101,7 @@ public class ExplorerLoggingPanelLogAppender extends AppenderSkeleton {
             // When a throwable is attached, the message is replaced by the text ExceptionUtils
             // builds from it.
             if (ti != null) {
-                message = ExceptionUtils.getMessage(ti.getThrowable(), message == null ? null : message.toString());
+                message = ExceptionUtils.getMessage(message == null ? null : message.toString(), ti.getThrowable());
             }
             stringBuilder.append(message);
             return stringBuilder.toString();

@@ -168,7 +168,7 @@ public class ExplorerParameterNode {
             }
         }
 
-        final Parameters parameters = parameterNode.getChildParameters();
+        final Parameters parameters = parameterNode.getParameters();
         final int parameterCount = parameters.size();
 
         for (int i = 0; i < parameterCount; i++) {

@@ -11,6 +11,7 @@ import java.util.Map;
 import javax.swing.tree.TreePath;
 
 import nl.ixvodex.fews.system.data.config.region.Parameter;
+import nl.ixvodex.fews.system.data.config.region.ParameterUtils;
 import nl.ixvodex.fews.system.data.config.region.Parameters;
 
 public class ExplorerParameters implements Iterable<ExplorerParameter> {
@@ -242,7 +243,7 @@ public class ExplorerParameters implements Iterable<ExplorerParameter> {
         Parameter[] res = new Parameter[size()];
         int j = 0;
         for (ExplorerParameter item : this) res[j++] = item.getParameter();
-        return new Parameters(res);
+        return ParameterUtils.asList(res);
     }
 
     /**

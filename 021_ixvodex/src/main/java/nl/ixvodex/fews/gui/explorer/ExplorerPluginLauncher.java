@@ -95,7 +95,7 @@ public class ExplorerPluginLauncher {
          * @param event The event source for Displays
          */
         @Override
-        public void displayRemoved(DisplaysChangeEvent event) {
+        public boolean displayRemoved(DisplaysChangeEvent event) {
 
             // A closed display whose plugin is still alive after dispose is docked again with the
             // same location, id, title and icon it was first added with. Otherwise the previous
@@ -127,6 +127,8 @@ public class ExplorerPluginLauncher {
             if (!stillAlive && previouslySelectedComponent != null) {
                 dockingDisplays.showComponent(previouslySelectedComponent);
             }
+            // The removal is accepted; a plugin that stayed alive was docked again above.
+            return true;
         }
     };
     /**
@@ -157,6 +159,13 @@ public class ExplorerPluginLauncher {
         this.numberOfConfiguredExplorerTasks = numberOfConfiguredExplorerTasks;
 
         refreshTimer.start();
+    }
+
+    /**
+     * null until the docking window has been set up.
+     */
+    public Displays getDisplays() {
+        return dockingDisplays;
     }
 
     public void setDisplays(Displays displays) {
@@ -251,6 +260,58 @@ public class ExplorerPluginLauncher {
 	      }
 		}
 		return startDocumentWindow;
+	}
+
+    // notify all consumers about the time selected in a display, for example the time of a grid
+	public void updateDisplayTimeConsumers(long time) {
+        if (dockingDisplays == null) return;
+		List<Component> displays = getAllDisplays();
+		for (int i = 0; i < displays.size(); i++) {
+			if (displays.get(i) instanceof nl.ixvodex.util.TimeConsumer) {
+				((nl.ixvodex.util.TimeConsumer) displays.get(i)).setTime(time);
+			}
+		}
+	}
+
+    /**
+     * The first time series dialog in the document area whose selection is not locked; null when
+     * there is none.
+     */
+	private TimeSeriesDialog getUnlockedTimeSeriesDialog() {
+		if (dockingDisplays == null) return null;
+		for (Component display : dockingDisplays.getDisplays(DockLocation.DOCUMENT)) {
+			if (display instanceof TimeSeriesDialog && !((TimeSeriesDialog) display).isLockedForChange())
+				return (TimeSeriesDialog) display;
+		}
+		return null;
+	}
+
+    /**
+     * Brings the time series dialog that follows the selection (not locked) to the front and gives
+     * it the keyboard focus, if one is open.
+     */
+	public void requestFocusUnlockedTSD() {
+		TimeSeriesDialog timeSeriesDialog = getUnlockedTimeSeriesDialog();
+		if (timeSeriesDialog == null) return;
+		dockingDisplays.showComponent(timeSeriesDialog);
+		timeSeriesDialog.requestFocusInWindow();
+	}
+
+    /**
+     * Shows the time series picked in a grid display (the grid cells, given as headers) in the
+     * time series dialog that follows the selection, with the class breaks of the grid when its
+     * values are plotted in grid colours (null otherwise). Without headers nothing is shown.
+     */
+	public void updateGridDisplaySelectionConsumers(nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeaders timeSeriesHeaders,
+													nl.ixvodex.fews.system.data.config.region.TimeSeriesSets timeSeriesSets,
+													nl.ixvodex.util.Period period, long displayTime,
+													Map<nl.ixvodex.fews.system.data.config.region.TimeSeriesSet, nl.ixvodex.fews.util.display.DisplayGroups.PlotNode> plotNodes,
+													nl.ixvodex.util.geodatum.GeoDatum geoDatum, nl.ixvodex.libx.openmap.ClassBreaks classBreaks) {
+		if (timeSeriesHeaders == null) return;
+		TimeSeriesDialog timeSeriesDialog = getUnlockedTimeSeriesDialog();
+		if (timeSeriesDialog == null) return;
+		timeSeriesDialog.setClassBreaks(classBreaks);
+		timeSeriesDialog.setSelectedTimeSeriesHeaders(timeSeriesHeaders);
 	}
 
     // notify all consumers to refresh the GUI

@@ -1,6 +1,5 @@
 package nl.ixvodex.fews.gui.explorer;
 
-import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
@@ -9,13 +8,16 @@ import nl.ixvodex.fews.castor.RollingBarrelOptionsComplexType;
 import nl.ixvodex.fews.castor.TimeSpanComplexType;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
+import nl.ixvodex.fews.system.data.UpdatedExpiryTimes;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.rolling.RollingBarrel;
+import nl.ixvodex.fews.system.rolling.PendingUpdateExpiryTimesTable;
 import nl.ixvodex.fews.system.rolling.RollingBarrelException;
 import nl.ixvodex.fews.util.CastorUtils;
 import nl.ixvodex.util.App;
 import nl.ixvodex.util.Disposable;
 import nl.ixvodex.util.ProgressListener;
+import nl.ixvodex.util.WindowUtils;
 import nl.ixvodex.util.swing.ProgressMonitorPlus;
 
 import org.apache.log4j.Logger;
@@ -49,6 +51,19 @@ public class ExplorerRollingBarrel implements Disposable {
 	private volatile boolean suspended = true;
 	private volatile boolean compacting = true;
 
+	private static final java.util.List<String> ROLLING_BARREL_TYPES = java.util.Arrays.asList("startup", "shutdown", "interval", "none");
+
+	/**
+	 * An unknown type is a config error; the rolling barrel then runs at startup and every interval.
+	 */
+	private static int getRollingBarrelTypeIndex(String type) {
+		for (int i = 0; i < ROLLING_BARREL_TYPES.size(); i++) {
+			if (ROLLING_BARREL_TYPES.get(i).equalsIgnoreCase(type)) return i;
+		}
+		log.error("Config.Error: unknown rolling barrel type " + type + " in Explorer.xml, expected one of " + ROLLING_BARREL_TYPES);
+		return 2;
+	}
+
 	/**
 	 * 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int.
 	 */
@@ -73,13 +88,13 @@ public class ExplorerRollingBarrel implements Disposable {
 		}
 	};
 
-	public ExplorerRollingBarrel(DataStore dataStore, RollingBarrelOptionsComplexType rollingBarrelOptions, Window parentWindow) throws ValidationException {
-		this.dataStore = dataStore;
+	public ExplorerRollingBarrel(FewsExplorerEnvironment environment, RollingBarrelOptionsComplexType rollingBarrelOptions) throws ValidationException {
+		this.dataStore = environment.getDataStore();
 
 		thread.setPriority(Thread.MIN_PRIORITY);
 		thread.start();
 
-		progressMonitor = new ProgressMonitorPlus(parentWindow, "Rolling Barrel", "");
+		progressMonitor = new ProgressMonitorPlus(WindowUtils.findTopWindow(), "Rolling Barrel", "");
 		progressMonitor.setModal(true);
 		progressMonitor.setCancelable(false);
 		progressMonitor.setOkButtonVisible(false);
@@ -100,7 +115,9 @@ public class ExplorerRollingBarrel implements Disposable {
 		} else {
 			// 0 means startup only, 1 shutdown only, 2 startup plus interval (default 30 minutes),
 			// and 3 no automatic runs. Any other value throws.
-			switch (rollingBarrelOptions.getType().getType()) {
+			// The type attribute is a plain string in the Explorer config binding; its position in
+			// this list gives the mode below.
+			switch (getRollingBarrelTypeIndex(rollingBarrelOptions.getType())) {
 				case 0:
 					interval = 0L;
 					runOnStartup = true;
@@ -184,19 +201,18 @@ public class ExplorerRollingBarrel implements Disposable {
 	private boolean isCompactDatabaseRequired() {
 		if (compactDatabaseSoon) return true;
 		try {
-			long freeSpace = dataStore.getDatabaseConnection().getMaxSize() - dataStore.getDatabaseConnection().getSize();
+			long freeSpace = dataStore.getDataSource().getMaxSize() - dataStore.getDataSource().getSize();
 			// 100 MB is 104,857,600 bytes. This check comes before the one-day cancel check, so
 			// low space prompts again even after a recent cancel.
 			if (freeSpace < 100 * 1024 * 1024) return true;  // if less than 100 MB free -> compact
 
 			if (isCanceledByUserLastDay()) return false;
-			File file = new File(dataStore.getDatabaseConnection().getUri());
+			File file = new File(dataStore.getDataSource().getUrl());
 			// More than 400 MB (419,430,400 bytes) free in the database plus disk space over twice
 			// the database size means no compaction.
-			if (freeSpace > 400 * 1024 * 1024 && file.exists() && new FileUtil().getFreeSpace(file.getParentFile()) > 2 * dataStore.getDatabaseConnection().getSize()) return false; // if more than 400 MB free of current and enough space left on disk -> no compact
-			long expiredBytes = dataStore.getRuns().getTimeSeriesBlobs().getExpiredBytesInStorage();
-			if (expiredBytes > 100 * 1024 * 1024) return true; // if 100 MB expired blobs -> compact
-			return false;
+			if (freeSpace > 400 * 1024 * 1024 && file.exists() && new FileUtil().getFreeSpace(file.getParentFile()) > 2 * dataStore.getDataSource().getSize()) return false; // if more than 400 MB free of current and enough space left on disk -> no compact
+			// Compact when the blob cache files hold enough expired data to require it.
+			return dataStore.isCompactCacheFilesRequired();
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		} catch (DataStoreException e) {
@@ -248,12 +264,21 @@ public class ExplorerRollingBarrel implements Disposable {
 	private void runRollingBarrel() {
 		assert Thread.currentThread() == thread;
 		try {
-			rollingBarrel = new RollingBarrel("rollingbarrel_database.xml", dataStore.getDatabaseConnection(), TaskRunDescriptor.NONE);
-			rollingBarrel.setProgressListener(rollingBarrelProgressListener);
+			UpdatedExpiryTimes updatedExpiryTimes;
+			try {
+				updatedExpiryTimes = PendingUpdateExpiryTimesTable.getUpdatedExpiryTimes(dataStore.getDataSource());
+			} catch (SQLException e) {
+				updatedExpiryTimes = new UpdatedExpiryTimes();
+				log.error("RollingBarrel.Error: Error reading updated expiry times " + e.getMessage(), e);
+			}
+			long currentTime = System.currentTimeMillis();
+			rollingBarrel = new RollingBarrel(dataStore.getDataSource(), TaskRunDescriptor.NONE);
+			rollingBarrelProgressListener.onProgress(this, 0, "Rolling barrel started");
 			rollingBarrel.run();
+			rollingBarrelProgressListener.onProgressComplete(this);
 			rollingBarrel = null;
 			runRollingBarrelSoon = false;
-			dataStore.getRuns().getTaskRunDescriptors().removeExpired(System.currentTimeMillis());
+			dataStore.getRuns().getTaskRunDescriptors().removeExpired(currentTime, updatedExpiryTimes);
 		} catch (RollingBarrelException e) {
 			log.error("LocalDataStore.Error: error while running rolling barrel", e);
 		}
@@ -316,7 +341,7 @@ public class ExplorerRollingBarrel implements Disposable {
 		progressMonitor.setCancelable(false);
 		progressMonitor.show();
 		try {
-			dataStore.removeExpired();
+			dataStore.compactCacheFiles();
 		} catch (Exception e) {
 			log.error("LocalDataStore.Error: error while compacting memory and cache files", e);
 		}
@@ -340,7 +365,7 @@ public class ExplorerRollingBarrel implements Disposable {
 					progressMonitor.setProgress(progressPercentage);
 				}
 			};
-			dataStore.getDatabaseConnection().compact(progressListener);
+			dataStore.getDataSource().compact(progressListener);
 		} catch (Exception e) {
 			log.error("LocalDataStore.Error: error while compacting local database", e);
 		}
@@ -353,6 +378,25 @@ public class ExplorerRollingBarrel implements Disposable {
 
 	public void runRollingBarrelSoon() {
 		runRollingBarrelSoon = true;
+	}
+
+	public void runSoon() {
+		log.info("Rolling barrel will be started soon");
+		runRollingBarrelSoon();
+	}
+
+	/**
+	 * Only has an effect when a periodic interval is configured; runSoon() always requests a run.
+	 */
+	public void runSoonIfPossible() {
+		if (interval > 0) runSoon();
+	}
+
+	/**
+	 * Long.MIN_VALUE until the first run has finished.
+	 */
+	public long getLastRunTime() {
+		return lastRunTime;
 	}
 
 	public void dispose() {
@@ -381,6 +425,9 @@ public class ExplorerRollingBarrel implements Disposable {
 	public void onStartUp() {
 		if (!running && runOnStartup)
 			runRollingBarrelSoon();
+		// The environment calls this once the explorer is visible; from then on the polling
+		// thread may run.
+		resume();
 	}
 
 	public void onShutdown() {

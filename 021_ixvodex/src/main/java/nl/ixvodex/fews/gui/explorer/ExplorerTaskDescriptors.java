@@ -97,13 +97,16 @@ public class ExplorerTaskDescriptors {
         }
         if (task.getArguments() != null) {
             // The arguments are split on spaces, with '"' passed as the quote character.
-            res.setParameters(TextUtils.splitString(task.getArguments(), ' ', '"' ));
+            res.setParameters(TextUtils.split(task.getArguments(), ' ', '"' ));
         }
         else {
             // An empty array rather than null, so callers can iterate without a null check.
             res.setParameters(new String[0]);
         }
         res.setPermission(task.getPermission());
+        res.setLoadOnStartup(task.getLoadAtStartup());
+        res.setToolWindow(task.getToolWindow());
+        if (task.getMenu() != null) res.setMenu(task.getMenu());
         return res;
     }
 
@@ -123,7 +126,7 @@ public class ExplorerTaskDescriptors {
          }
 
          try {
-             InputStream inputStream = iconFile.getInputStream();
+             InputStream inputStream = iconFile.createInputStream();
              try {
                  BufferedImage image = ImageIO.read(inputStream);
                  return new ImageIcon(image);

@@ -11,7 +11,7 @@ import nl.ixvodex.fews.system.data.runs.TaskRunDescriptors;
  * Runs are keyed by getId() in insertion order. Adding an existing id replaces the run but keeps
  * its original position.
  */
-public class ExplorerTaskRuns
+public class ExplorerTaskRuns implements Iterable<ExplorerTaskRun>
 {
     private LinkedHashMap items = new LinkedHashMap();
 

@@ -2,9 +2,16 @@ package nl.ixvodex.fews.gui.explorer;
 
 import java.awt.Frame;
 import java.text.DateFormat;
+import java.util.TimeZone;
 
+import nl.ixvodex.fews.gui.FewsGuiUtil;
+import nl.ixvodex.fews.gui.plugin.dockable.mainwindow.Displays;
 import nl.ixvodex.fews.gui.plugin.selection.SegmentSelection;
+import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.data.DataStore;
+import nl.ixvodex.fews.system.data.DataStoreException;
+import nl.ixvodex.fews.system.data.config.region.RegionConfig;
+import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptors;
 import nl.ixvodex.fews.system.dispatcher.TaskDispatcher;
@@ -73,4 +80,86 @@ public interface FewsEnvironment {
      * The parameter name differs from the method name; it receives the segment selection.
      */
     void setSegmentSelection(SegmentSelection pictureSelection);
+
+    /**
+     * The time series copied in the displays, for pasting.
+     */
+    FewsExplorerClipBoard getFewsExplorerClipBoard();
+
+    default RegionConfig getRegionConfig() {
+        return getDataStore().getConfig().getDefaultRegionConfig();
+    }
+
+    /**
+     * The explorer's system time, which is its time zero.
+     */
+    default long getSystemTime() {
+        return getTimeZero();
+    }
+
+    /**
+     * The explorer sets its configured time zone as the default one.
+     */
+    default TimeZone getTimeZone() {
+        return TimeZone.getDefault();
+    }
+
+    default TimeSeriesView createTimeSeriesView(long systemTime) throws DataStoreException {
+        return getDataStore().createTimeSeriesView(getSystemActivityDescriptor(), systemTime);
+    }
+
+    default TimeSeriesView createTimeSeriesView() throws DataStoreException {
+        return createTimeSeriesView(getSystemTime());
+    }
+
+    /**
+     * Whether the local data store is being compacted (repaired and defragmented) now.
+     */
+    default boolean isRepairAndDefragRunning() {
+        return isCompacting();
+    }
+
+    /**
+     * Explorer option; off unless configured.
+     */
+    default boolean isShowLocationsOutsideVisibilityPeriod() {
+        return false;
+    }
+
+    /**
+     * Explorer option; off unless configured.
+     */
+    default boolean isSomeSeriesCompletelyMissingIconVisible() {
+        return false;
+    }
+
+    /**
+     * The explorer's time series views show values in display units.
+     */
+    default boolean isDisplayUnitsUsed() {
+        return true;
+    }
+
+    /**
+     * Whether the first synchronisation of this session has finished; environments that do not
+     * synchronise have nothing to wait for.
+     */
+    default boolean isInitialSynchCompleted() {
+        return true;
+    }
+
+    /**
+     * The docking window of the explorer; null before it is set up or without one.
+     */
+    default Displays getDockingDisplays() {
+        ExplorerPluginLauncher launcher = FewsInstance.getLauncher();
+        return launcher == null ? null : launcher.getDisplays();
+    }
+
+    /**
+     * Ends table cell editing in all docked displays; false when an editor refuses.
+     */
+    default boolean stopEditingInAllPanels() {
+        return FewsGuiUtil.stopEditingInAllPanels(getDockingDisplays());
+    }
 }

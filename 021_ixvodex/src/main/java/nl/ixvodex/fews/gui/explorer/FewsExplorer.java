@@ -1829,7 +1829,7 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 			GeoPoint point = selected.getLocation().getGeoPoint();
 			double lat = point.getLatitude();
 			double lon = point.getLongitude();
-			bufferedMapBean.startPanAnimation(new LatLonPoint(lat, lon), initialDelay);
+			bufferedMapBean.startPanAnimation(new LatLonPoint((float) lat, (float) lon), initialDelay);
 		}
 		else {
 			bufferedMapBean.stopPanAnimation();
@@ -1889,7 +1889,7 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 		for (int i = 0, n = locations.getCount(); i < n; i++) {
 			ExplorerLocation item = locations.get(i);
 			if (item.isThisOrAnyChildSelected()) {
-				GeoMultiPoint polygon = item.getLocation().getPolygon();
+				GeoMultiPoint polygon = item.getLocation().getPolygon(environment.getTimeZero());
 				if (polygon != null) {
 					polygonLayer.addPolygon(polygon);
 				}
@@ -2558,6 +2558,16 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 		statusBar.setText(mouseCoordDecimalFormat.format(x) + " , " + mouseCoordDecimalFormat.format(y), "7");
 	}
 
+	/**
+	 * Shows a position pointed at in another map (a grid display) in the coordinates field of the
+	 * status bar, in the datum of that point.
+	 */
+	public void setCoordinatesInStatusBar(GeoPoint point) {
+		assert EventQueue.isDispatchThread();
+		if (!explorerOptions.mouseCoordinates) return;
+		statusBar.setText(mouseCoordDecimalFormat.format(point.getX()) + " , " + mouseCoordDecimalFormat.format(point.getY()), "7");
+	}
+
 	@Override
 	public ExplorerOptions getExplorerOptions() {
 		return explorerOptions;
@@ -3002,7 +3012,7 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 			text.add(Float.valueOf(rect.getEastLon()));
 			text.add(Float.valueOf(rect.getSouthLat()));
 			text.add(Float.valueOf(rect.getNorthLat()));
-			ClipboardUtils.setText(TextUtils.join(text, '\n'));
+			ClipboardUtils.setText(TextUtils.join(text.toArray(), '\n'));
 		}
 	};
 

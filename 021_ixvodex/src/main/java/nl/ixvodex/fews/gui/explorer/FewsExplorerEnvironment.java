@@ -93,7 +93,7 @@ import nl.ixvodex.libx.openmap.BufferedMapBeanx;
 import nl.ixvodex.util.App;
 import nl.ixvodex.util.CompoundKey;
 import nl.ixvodex.util.DateUtils;
-import nl.ixvodex.util.EventCodeHelper;
+import nl.ixvodex.fews.util.EventCodeHelper;
 import nl.ixvodex.util.EventListener;
 import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.TimeZoneUtils;
@@ -176,6 +176,8 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 	 * from the database, and every finished synch replaces it.
 	 */
 	private long lastSynchTime = Long.MIN_VALUE;
+	private volatile boolean initialSynchCompleted = false;
+	private final FewsExplorerClipBoard fewsExplorerClipBoard = new FewsExplorerClipBoard();
 
 	private ExplorerComplexType activeExplorerConfig = null;
 	private boolean explorerConfigDeprecated;
@@ -301,7 +303,7 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 		// The delegated constructor runs reinit, which throws if there is no explorer config, so
 		// activeExplorerConfig is set here.
 		this(userId, clientTypeId, dataSource, localIntIdManager, true);
-		PiServicePortRangeComplexType piServicePortRange = activeExplorerConfig.getPiServicePortRange();
+		nl.ixvodex.fews.castor.PortRangeComplexType piServicePortRange = activeExplorerConfig.getPiServicePortRange();
 		if(piServicePortRange != null)
 		{
 			int firstPortNumber = piServicePortRange.getStart();
@@ -481,7 +483,7 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 		FewsIcons.init(activeRegionConfig.getThresholdWarningLevels());
 		App.setProduct(activeExplorerConfig.getSystemInformation().getSystemCaption());
 
-		String helpFilePath = activeExplorerConfig.getSystemInformation().getSystemHelpFile();
+		String helpFilePath = activeExplorerConfig.getSystemInformation().getSystemInformationComplexTypeChoice() == null ? null : activeExplorerConfig.getSystemInformation().getSystemInformationComplexTypeChoice().getSystemHelpFile();
 		// A missing or blank help path is ignored. A path to a file that does not exist is only
 		// logged.
 		if (helpFilePath != null && helpFilePath.trim().length()>0){
@@ -1642,8 +1644,10 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 		TimeZone tmZone = CastorUtils.createTimeZoneFromCastor(restSettings.getTimeZone());
 		String strDateTimeFormat = restSettings.getDateTimeFormat();
 
-		TimeStep timeStep = CastorUtils.createTimeStepFromCastor(
-			restSettings.getCardinalTimestep(), activeRegionConfig.getTimeSteps(), DateUtils.GMT);
+		// The rest settings hold a PI time step (unit, multiplier, divider); it is laid out in GMT
+		// from 1970-01-01 00:00.
+		TimeStep timeStep = nl.ixvodex.fews.pi.PiCastorUtils.createTimeStepFromPiCastorAndStartTime(
+			restSettings.getCardinalTimestep(), 0L, DateUtils.GMT);
 
 		initDateTime(tmZone, strDateTimeFormat, timeStep);
 	}
@@ -1651,7 +1655,7 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 	private void initDateTime(ExplorerDateTimeSettingsComplexType dateTimeSettings) throws ValidationException
 	{
 		/* extract through castor */
-		ExplorerDateTimeSettingsComplexTypeChoice dateTimechoice = dateTimeSettings.getExplorerDateTimeSettingsComplexTypeChoice();
+		ExplorerDateTimeSettingsComplexTypeChoice dateTimechoice = dateTimeSettings.getExplorerDateTimeSettingsComplexTypeChoice(0);
 		String timeZoneName = dateTimechoice.getTimeZoneName(); 
 		TimeStepComplexType cardinalTimestep = dateTimeSettings.getCardinalTimeStep();
 		String dateTimeFormatText = dateTimeSettings.getDateTimeFormat();
@@ -1735,6 +1739,16 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 		if(fewsExplorer != null) return fewsExplorer.getIdNameDescription(id, name, description);
 		// Without an explorer only the name is returned.
 		return name;
+	}
+
+	public FewsExplorerClipBoard getFewsExplorerClipBoard()
+	{
+		return fewsExplorerClipBoard;
+	}
+
+	public void setCoordinatesInStatusBar(nl.ixvodex.util.geodatum.GeoPoint point)
+	{
+		if (fewsExplorer != null) fewsExplorer.setCoordinatesInStatusBar(point);
 	}
 
 	public void setFewsExplorer(FewsExplorer fewsExplorer)
@@ -2200,6 +2214,7 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 				checkExplorerConfig();
 			}
 			lastSynchTime = System.currentTimeMillis();
+			initialSynchCompleted = true;
 			fewsEnvironmentListeners.fireSynchronisationFinished();
 			dataStoreCompacter.onSynchFinished();
 		}
@@ -2484,6 +2499,34 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 	public boolean isCompacting()
 	{
 		return dataStoreCompacter.isRunning();
+	}
+
+	public RegionConfig getRegionConfig()
+	{
+		return activeRegionConfig;
+	}
+
+	public TimeZone getTimeZone()
+	{
+		return defaultTimeZone;
+	}
+
+	/**
+	 * Without a synch manager (stand alone) there is no synchronisation to wait for.
+	 */
+	public boolean isInitialSynchCompleted()
+	{
+		return synchManager == null || initialSynchCompleted;
+	}
+
+	public boolean isShowLocationsOutsideVisibilityPeriod()
+	{
+		return activeExplorerConfig != null && activeExplorerConfig.getShowLocationsOutsideVisibilityPeriod();
+	}
+
+	public boolean isSomeSeriesCompletelyMissingIconVisible()
+	{
+		return activeExplorerConfig != null && activeExplorerConfig.getSomeSeriesCompletelyMissingIconVisible();
 	}
 
 	public boolean isAlive()

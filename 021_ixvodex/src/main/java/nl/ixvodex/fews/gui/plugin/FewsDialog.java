@@ -36,6 +36,7 @@ public abstract class FewsDialog extends JFrame
 {
 	private final String fTitle;
 	private boolean alive = true;
+	private boolean modal;
 
 	public FewsDialog()
 	{
@@ -44,7 +45,7 @@ public abstract class FewsDialog extends JFrame
 		this(App.getMainWindow(), Application.getLanguage().getString("Global.StandardDialog"), CloseAction.DISPOSE, true);
 	}
 
-	public FewsDialog(JFrame aParent, String aTitle, CloseAction aCloseAction, boolean modal) throws HeadlessException
+	public FewsDialog(java.awt.Window aParent, String aTitle, CloseAction aCloseAction, boolean modal) throws HeadlessException
 	{
 		super(aTitle);
 		this.setDefaultCloseOperation(aCloseAction.getValue());
@@ -272,6 +273,20 @@ public abstract class FewsDialog extends JFrame
 	public boolean isAlive()
 	{
 		return alive;
+	}
+
+	/**
+	 * This window is a frame, and frames have no modality: as with the constructors' modal flag,
+	 * the value is only kept.
+	 */
+	public void setModal(boolean modal)
+	{
+		this.modal = modal;
+	}
+
+	public boolean isModal()
+	{
+		return modal;
 	}
 
 	/**

@@ -355,7 +355,7 @@ public class FewsInfoDialog extends JDialog {
      * cancels the print dialog.
      */
     private void reportButton_actionPerformed() {
-        PrintJob pjob = getToolkit().getPrintJob(App.getMainWindow(),
+        PrintJob pjob = getToolkit().getPrintJob(javax.swing.JOptionPane.getFrameForComponent(App.getMainWindow()),
                 infoLabelString,
                 printProperties);
         if (pjob != null) {

@@ -103,7 +103,7 @@ public class CorruptTimeSeriesBlobAnalyser
 					Location location = locations.get(ts.getLocationId());
 					// An unknown location gives a null geometry, but conversion is still
 					// attempted.
-					Geometry geometry = location == null ? null : location.getDefaultGeometry(ts.getValueType());
+					Geometry geometry = location == null ? null : location.getDefaultGeometry(ts.getValueType(), blob.getPeriod().getStartTime()); // the geometry valid at the start of the blob
 					byte[] tsbytes = blob.getBytes(i);
 					// This is an identity check against the shared empty array; series for which
 					// that instance is returned are skipped.

@@ -166,7 +166,7 @@ public class DataStore
         storage = new TablesStorage( dataSource, getCreateTime(), databaseCacheDir, localIntIdManager );
         // Order is fixed: Runs needs storage and config, and the warm states need the descriptor
         // collections owned by runs.
-        runs = new Runs( storage, config, expiryTimeSpanMillis, maxExpiryTimeSpanMillis );
+        runs = new Runs( this, storage, config, expiryTimeSpanMillis, maxExpiryTimeSpanMillis );
         WarmModuleInstanceStates warmModuleInstanceStates = new WarmModuleInstanceStates( storage.getWarmModuleInstanceStatesStorage(), runs.getTaskRunDescriptors(), runs.getModuleInstanceRunDescriptors() );
 		moduleInstanceStates = new ModuleInstanceStates( config.getColdStatesConfigFiles(), warmModuleInstanceStates, runs.getModuleInstanceRunDescriptors() );
         // Created last, after every other field is set, because it receives this store.
@@ -193,7 +193,7 @@ public class DataStore
         configStorage = new ConfigDirsStorage(dataSource, configDir, coldStatesDir, configCacheDir);
         config = new Config(configStorage, configCacheDir, false, new ModuleConfigQuickScanner(this));
         storage = new MemoryStorage();
-        runs = new Runs( storage, config, expiryTimeSpanMillis, maxExpiryTimeSpanMillis );
+        runs = new Runs( this, storage, config, expiryTimeSpanMillis, maxExpiryTimeSpanMillis );
 		WarmModuleInstanceStates warmModuleInstanceStates = new WarmModuleInstanceStates( storage.getWarmModuleInstanceStatesStorage(), runs.getTaskRunDescriptors(), runs.getModuleInstanceRunDescriptors() );
 		moduleInstanceStates = new ModuleInstanceStates( config.getColdStatesConfigFiles(), warmModuleInstanceStates, runs.getModuleInstanceRunDescriptors() );
         regionConfigRatingCurveImport = new RegionConfigRatingCurveImport(this);
@@ -416,6 +416,14 @@ public class DataStore
 		return !closed;
 	}
 
+	/**
+	 * True for the in memory data store that has no database connection.
+	 */
+	public boolean isInMemoryTestDataStore()
+	{
+		return dataSource == null;
+	}
+
 	public ExtendedDataSource getDataSource()
 	{
 		return dataSource;
@@ -518,7 +526,7 @@ public class DataStore
 			try
 			{
 				SqlScript script = new SqlScript( "local_master_datastore_isosql99.sql" );
-				script.execute( connection, dataSource.getDatabaseTypeName() );
+				script.execute( connection ); // the script takes the database type from the connection
 			}
 			finally
 			{

@@ -155,8 +155,10 @@ public class RecordRemover {
 				try {
 					MarkedRecordManager recordDeletionManager = new MarkedRecordManager(
 							document, adrc);
-					return recordDeletionManager
+					// Copied into the HashMap callers of this method expect.
+					Map<String, Map<String, Object>[]> purged = recordDeletionManager
 							.purgeRecordsMarkedForDeletion();
+					return purged == null ? null : new HashMap<String, Map<String, Object>[]>(purged);
 				} finally {
 					// Contexts and the connection are closed in reverse order of opening.
 					adrc.close();
@@ -229,7 +231,7 @@ public class RecordRemover {
 							drc);
 					try {
 						UpdateExpiryManager mgr = new UpdateExpiryManager(adrc);
-						mgr.markForecastForExpiryUpate(newExpiryTime,
+						mgr.markForecastForExpiryUpdate(newExpiryTime,
 								taskRunId, taskId, typeId);
 					} finally {
 						adrc.close();
@@ -259,7 +261,7 @@ public class RecordRemover {
 							drc);
 					try {
 						UpdateExpiryManager mgr = new UpdateExpiryManager(adrc);
-						mgr.markModifierForExpiryUpate(newExpiryTime,
+						mgr.markModifierForExpiryUpdate(newExpiryTime,
 								taskRunId, modifierId);
 					} finally {
 						adrc.close();

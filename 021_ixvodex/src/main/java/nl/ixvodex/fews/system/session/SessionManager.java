@@ -73,7 +73,7 @@ public class SessionManager {
                 masterControllers = new LinkedHashMap();
                 for (Enumeration e = config.enumerateMc(); e.hasMoreElements();) {
                     MCComplexType mc = (MCComplexType) e.nextElement();
-                    masterControllers.put(mc.getId(), mc);
+                    masterControllers.put(mc.getMcId(), mc);
                 }
                 if (config.getDefaultMcId() != null && config.getDefaultMcId().length() > 0) {
                     String defaultMcId = config.getDefaultMcId();

@@ -361,7 +361,8 @@ public class MasterControllerSynchroniser implements FewsSynchroniser, Exception
                             for (SynchObserver observer : observers) {
                                 this.outgoingSynchroniser.registerObserver(observer);
                             }
-                            outgoingSynchroniser.doOutgoing(lastSynchDate, taskRunId, modifiers);
+                            // The outgoing window ends 1000 ms past the current clock.
+                            outgoingSynchroniser.doOutgoing(lastSynchDate, new Date(System.currentTimeMillis() + 1000), taskRunId, modifiers);
                             for (SynchObserver observer : observers) {
                                 this.outgoingSynchroniser.removeObserver(observer);
                             }

@@ -201,6 +201,12 @@ public interface SynchManager extends SynchSource, QueueListener
 	public void scheduleForecastDownload(String forecastId) throws SynchException;
 
 	/**
+	 * Schedules one run of the synch activity with the given id, limited to the task run when
+	 * taskRunId is not null; useLastSynchTime limits it to what changed since the last run.
+	 */
+	public void schedule(String activityId, String taskRunId, boolean useLastSynchTime) throws SynchException;
+
+	/**
 	 * Schedules an upload of the current forecast with the given id; throws SynchException when it
 	 * cannot be scheduled.
 	 */

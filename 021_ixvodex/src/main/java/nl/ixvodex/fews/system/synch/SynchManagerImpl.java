@@ -616,6 +616,10 @@ public class SynchManagerImpl implements SynchManager {
             null);
     }
 
+    public void schedule(String activityId, String taskRunId, boolean useLastSynchTime) throws SynchException {
+        schedule(activityId, taskRunId, useLastSynchTime, null);
+    }
+
     private void schedule(String activityId, 
             String taskRunId, 
             boolean useLastSynchTime,

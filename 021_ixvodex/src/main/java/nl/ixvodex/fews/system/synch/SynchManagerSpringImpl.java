@@ -616,6 +616,18 @@ public class SynchManagerSpringImpl implements SynchManager, Observer {
 	 * @see SynchManager#scheduleConfigurationDownload()
 	 */
 	@Override
+	/**
+	 * The Spring tasks keep their own last synch times, so useLastSynchTime has no effect here.
+	 * Unknown activity ids do nothing.
+	 */
+	public void schedule(String activityId, String taskRunId, boolean useLastSynchTime) throws SynchException {
+		ScheduledTimerTask timerTask = getScheduledTimerTask(activityId);
+		if (timerTask == null) return;
+		if (taskRunId != null)
+			fillValuesForMatchingFilters(getSynchronisationTask(timerTask), FILTER_TASK_RUN_ID, taskRunId);
+		scheduleSynchronisationTask(timerTask);
+	}
+
 	public void scheduleConfigurationDownload() throws SynchException {
 		scheduleSynchronisationTask(getScheduledTimerTask("Activity.In.Configuration"));
 	}

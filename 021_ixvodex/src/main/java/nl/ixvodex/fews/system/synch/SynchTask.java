@@ -4,6 +4,7 @@ import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -297,7 +298,7 @@ public class SynchTask extends SchedulerTask {
 			try {
 				// If reading fails, the list stays empty and no forecast is skipped as already
 				// downloaded.
-				ObjectArrayUtils.copy(forecastsTable.getAllForecasts(), downloadedForecasts);
+				Collections.addAll(downloadedForecasts, forecastsTable.getAllForecasts());
 			} catch (SQLException e) {
 				log.fatal("Can't get forecasts form database",e);
 			}

@@ -41,6 +41,7 @@ import nl.ixvodex.fews.system.data.config.region.LocationUtils;
 import nl.ixvodex.fews.system.data.config.region.Locations;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.config.region.Parameter;
+import nl.ixvodex.fews.system.data.config.region.ParameterUtils;
 import nl.ixvodex.fews.system.data.config.region.Parameters;
 import nl.ixvodex.fews.system.data.config.region.PiClientDescriptor;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
@@ -203,7 +204,7 @@ public class FewsPiServiceImpl implements FewsPiService
         for(int i = 0; i < parameterIds.length; i++)
             selectedParametersArray[i] = parameters.get(parameterIds[i]);
 
-        TimeSeriesSets timeSeriesSets = filter.getTimeSeriesSets().createSubSets(new Parameters(selectedParametersArray), LocationUtils.asList(selectedLocationsArray));
+        TimeSeriesSets timeSeriesSets = filter.getTimeSeriesSets().createSubSets(ParameterUtils.asList(selectedParametersArray), LocationUtils.asList(selectedLocationsArray));
         try
         {
             TimeSeriesArrays timeSeriesArrays = readTimeSeriesArrays(startTime, timeZero, endTime, timeSeriesSets, thresholdsVisible);

@@ -771,7 +771,7 @@ public class DisplayGroups {
 		final String text = showDescriptions && description != null && !name.equals(description)
 			? (name + ';' + description).intern()
 			: name;
-        final DisplayComplexTypeChoice4 choice = displayComplexType.getDisplayComplexTypeChoice4();
+        final DisplayComplexTypeChoice4 choice = displayComplexType.getDisplayComplexTypeChoice4(0);
 	    final int tickLabelFontSize, axisTitleFontSize, legendFontSize;
         final SubPlotComplexType[] subPlots;
         if (choice.getPlotId() == null) {

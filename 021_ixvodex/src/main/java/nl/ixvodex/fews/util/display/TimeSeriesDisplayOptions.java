@@ -51,9 +51,12 @@ import nl.ixvodex.fews.system.data.config.region.QualifierSet;
 import nl.ixvodex.fews.system.data.config.region.Qualifiers;
 import nl.ixvodex.fews.system.data.config.region.TimeSteps;
 import nl.ixvodex.fews.system.data.config.system.SystemConfigType;
+import nl.ixvodex.fews.system.data.config.region.RegionConfig;
+import nl.ixvodex.util.ConfigException;
 import nl.ixvodex.fews.system.data.runs.EnsembleMember;
 import nl.ixvodex.fews.util.CastorUtils;
 import nl.ixvodex.fews.util.language.Messages;
+import nl.ixvodex.util.ColorUtils;
 import nl.ixvodex.util.CompoundKey;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.HtmlColor;
@@ -127,6 +130,101 @@ public class TimeSeriesDisplayOptions
   private final Map moduleInstanceIds;
   private final PlacementEnumStringType legendPlacement;
   private HashMap<TimeUnit, Integer> dateTickMarkPositions;
+  private ConfigFile configFile = null;
+  private Map<String, nl.ixvodex.libx.openmap.ClassBreaks> classBreaks = new HashMap<String, nl.ixvodex.libx.openmap.ClassBreaks>();
+
+  /**
+   * Shared fallback used when no configuration exists or parsing fails: nothing configured.
+   */
+  public static final TimeSeriesDisplayOptions NONE = new TimeSeriesDisplayOptions();
+
+  private static TimeSeriesDisplayOptions last;
+  private static RegionConfig lastRegionConfig;
+
+  private TimeSeriesDisplayOptions()
+  {
+    parameterDisplayOptionsMap = new HashMap<ParameterDisplayOptionsCompositeKey, ParameterDisplayOptionsComplexType>();
+    ensembleMemberDisplayOptions = new HashMap<CompoundKey<String, Integer>, EnsembleMemberDisplayOptionsComplexType>();
+    markerIds = new HashMap();
+    moduleInstanceIds = new HashMap();
+    defaultViewPeriod = null;
+    legendPlacement = null;
+  }
+
+  /**
+   * The options for the current configuration, cached until the config file or the region config
+   * changes. NONE when there is no display configuration file or it fails to parse (logged; parsing
+   * is retried on the next call).
+   */
+  public static TimeSeriesDisplayOptions getInstance(DataStore dataStore, RegionConfig regionConfig)
+  {
+    ConfigFile configFile = dataStore.getConfig().getSystemConfigFiles().getDefaults().get(SystemConfigType.TIME_SERIES_DISPLAY_CONFIG);
+    if (configFile == null)
+    {
+      log.warn("No time series display configuration file found");
+      return NONE;
+    }
+    if (last == null || last.configFile != configFile || lastRegionConfig != regionConfig)
+    {
+      try
+      {
+        last = new TimeSeriesDisplayOptions(dataStore);
+        lastRegionConfig = regionConfig;
+      }
+      catch (Exception e)
+      {
+        log.error("Config.Error: " + e.getMessage(), e);
+        return NONE;
+      }
+    }
+    return last;
+  }
+
+  public ConfigFile getConfigFile()
+  {
+    return configFile;
+  }
+
+  /**
+   * Null for an id that was not configured or failed to parse.
+   */
+  public nl.ixvodex.libx.openmap.ClassBreaks getClassBreaks(String classBreaksId)
+  {
+    return classBreaks.get(classBreaksId);
+  }
+
+  /**
+   * A class break that fails to parse is logged and skipped; for a duplicate id the first
+   * definition wins.
+   */
+  private static Map<String, nl.ixvodex.libx.openmap.ClassBreaks> createClassBreaks(TimeSeriesDisplayConfigComplexType timeSeriesDisplayConfig, ConfigFile configFile)
+  {
+    Map<String, nl.ixvodex.libx.openmap.ClassBreaks> classBreaksMap = new HashMap<String, nl.ixvodex.libx.openmap.ClassBreaks>();
+    nl.ixvodex.fews.castor.ClassBreaksConfigComplexType classBreaksConfig = timeSeriesDisplayConfig.getClassBreaks();
+    if (classBreaksConfig == null) return classBreaksMap;
+    for (int i = 0, size = classBreaksConfig.getClassBreaksCount(); i < size; i++)
+    {
+      nl.ixvodex.fews.castor.IdentifiableClassBreaksComplexType castor = classBreaksConfig.getClassBreaks(i);
+      String classBreaksId = castor.getId();
+      nl.ixvodex.libx.openmap.ClassBreaks cb;
+      try
+      {
+        cb = nl.ixvodex.fews.util.MapBeanCastorUtils.createClassBreaksFromCastor(castor.getClassBreaksGroup(), null, null, classBreaksId, configFile);
+      }
+      catch (Exception e)
+      {
+        log.error(ConfigException.setLocation(e, "class breaks %s", classBreaksId));
+        continue;
+      }
+      if (classBreaksMap.containsKey(classBreaksId))
+      {
+        log.error("Config.Error: Duplicate class breaks id " + classBreaksId + "\n" + configFile);
+        continue;
+      }
+      classBreaksMap.put(classBreaksId, cb);
+    }
+    return classBreaksMap;
+  }
 
   /**
    * Constructor used to read the file and create the ids.
@@ -150,6 +248,8 @@ public class TimeSeriesDisplayOptions
     if (configFile != null)
     {
       displayConfig = (TimeSeriesDisplayConfigComplexType) configFile.unmarshal(TimeSeriesDisplayConfigComplexType.class);
+      this.configFile = configFile;
+      classBreaks = createClassBreaks(displayConfig, configFile);
       thresholdDisplayConfigComplexType = displayConfig.getThresholdDisplayConfig();
       for (int i = 0;
            thresholdDisplayConfigComplexType != null && i < thresholdDisplayConfigComplexType.getThresholdDisplayOptionsCount();
@@ -221,7 +321,7 @@ public class TimeSeriesDisplayOptions
             // options.
             CompoundKey<String, Integer> key = new CompoundKey<String, Integer>(ensembleDisplayOptionsComplexType
                     .getEnsembleId(),
-                ensembleMemberDisplayOptionsComplexType.getEnsembleMemberIndex());
+                Integer.valueOf(ensembleMemberDisplayOptionsComplexType.getEnsembleMemberIndex()));
             ensembleMemberDisplayOptions.put(key, ensembleMemberDisplayOptionsComplexType);
           }
         }
@@ -259,7 +359,7 @@ public class TimeSeriesDisplayOptions
       if (castorDescriptiveFunctionGroups != null)
       {
         for (DescriptiveStatisticalFunctionGroupComplexType castorDescriptiveFunctionGroup :
-            castorDescriptiveFunctionGroups.getDescriptiveFunctionGroup())
+            castorDescriptiveFunctionGroups.getDescriptiveStatisticalFunctionGroupsGroup().getDescriptiveFunctionGroup())
         {
           for (DescriptiveStatisticalFunctionComplexType castorFunction : castorDescriptiveFunctionGroup
               .getDescriptiveFunction())
@@ -366,33 +466,33 @@ public class TimeSeriesDisplayOptions
   /**
    * Maps the configured tick unit one to one onto TimeUnit; any other value is rejected.
    */
-  private static TimeUnit getUnit(TimeUnitEnumStringType castor)
+  private static TimeUnit getUnit(nl.ixvodex.fews.castor.types.CalendarTimeUnitEnumStringType castor)
   {
-    if (castor== TimeUnitEnumStringType.YEAR)
+    if (castor== nl.ixvodex.fews.castor.types.CalendarTimeUnitEnumStringType.YEAR)
     {
       return TimeUnit.YEAR;
     }
-    if (castor == TimeUnitEnumStringType.MONTH)
+    if (castor == nl.ixvodex.fews.castor.types.CalendarTimeUnitEnumStringType.MONTH)
     {
       return TimeUnit.MONTH;
     }
-    if (castor == TimeUnitEnumStringType.WEEK)
+    if (castor == nl.ixvodex.fews.castor.types.CalendarTimeUnitEnumStringType.WEEK)
     {
       return TimeUnit.WEEK;
     }
-    if (castor == TimeUnitEnumStringType.DAY)
+    if (castor == nl.ixvodex.fews.castor.types.CalendarTimeUnitEnumStringType.DAY)
     {
       return TimeUnit.DAY;
     }
-    if (castor == TimeUnitEnumStringType.HOUR)
+    if (castor == nl.ixvodex.fews.castor.types.CalendarTimeUnitEnumStringType.HOUR)
     {
       return TimeUnit.HOUR;
     }
-    if (castor == TimeUnitEnumStringType.MINUTE)
+    if (castor == nl.ixvodex.fews.castor.types.CalendarTimeUnitEnumStringType.MINUTE)
     {
       return TimeUnit.MINUTE;
     }
-    if (castor == TimeUnitEnumStringType.SECOND)
+    if (castor == nl.ixvodex.fews.castor.types.CalendarTimeUnitEnumStringType.SECOND)
     {
       return TimeUnit.SECOND;
     }
@@ -457,6 +557,199 @@ public class TimeSeriesDisplayOptions
       }
     }
     return null;
+  }
+
+  /**
+   * The configured options of the threshold, null when none are configured.
+   */
+  private ThresholdDisplayOptionsComplexType getThresholdDisplayOptions(String thresholdId)
+  {
+    Integer index = (Integer) thresholdIds.get(thresholdId);
+    if (thresholdDisplayConfigComplexType == null || index == null) return null;
+    return thresholdDisplayConfigComplexType.getThresholdDisplayOptions(index);
+  }
+
+  /**
+   * True when nothing is configured for the threshold.
+   */
+  public boolean isThresholdVisible(String thresholdId)
+  {
+    ThresholdDisplayOptionsComplexType options = getThresholdDisplayOptions(thresholdId);
+    if (options == null || !options.hasVisible()) return true;
+    return options.getVisible();
+  }
+
+  /**
+   * The threshold color with the configured opaqueness (20% when not configured); null without a
+   * threshold color.
+   */
+  public Color getThresholdBackgroundColor(String thresholdId)
+  {
+    if (displayConfig == null) return null;
+    Color color = getThresholdColor(thresholdId);
+    if (color == null) return null;
+    ThresholdDisplayOptionsComplexType options = getThresholdDisplayOptions(thresholdId);
+    if (options == null || !options.hasBackgroundOpaquenessPercentage()) return ColorUtils.createAlphaColor(color, 51);
+    return ColorUtils.createAlphaColor(color, (int) (options.getBackgroundOpaquenessPercentage() / 100.0 * 255.0));
+  }
+
+  public String getThresholdLabelAlignment(String thresholdId)
+  {
+    ThresholdDisplayOptionsComplexType options = getThresholdDisplayOptions(thresholdId);
+    if (options == null || options.getLabelAlignment() == null) return null;
+    return options.getLabelAlignment().toString();
+  }
+
+  public boolean getThresholdLabelIncludesValue(String thresholdId)
+  {
+    ThresholdDisplayOptionsComplexType options = getThresholdDisplayOptions(thresholdId);
+    return options != null && options.hasLabelIncludesValue() && options.getLabelIncludesValue();
+  }
+
+  /**
+   * The configured default color list; the default colors when none is configured or a color can
+   * not be parsed (logged).
+   */
+  public nl.ixvodex.util.UnmodifiableList<Color> getDefaultColors()
+  {
+    nl.ixvodex.fews.castor.ColorsConfigComplexType colors = displayConfig == null ? null : displayConfig.getDefaultColorList();
+    if (colors == null) return nl.ixvodex.fews.util.UniqueColorReleaser.DEFAULT_COLORS;
+    String[] castorColors = colors.getColor();
+    Color[] res = new Color[castorColors.length];
+    try
+    {
+      for (int i = 0; i < castorColors.length; i++) res[i] = CastorUtils.createColorFromCastor(castorColors[i]);
+    }
+    catch (Exception e)
+    {
+      log.error("Config.Error: default color list: " + e.getMessage() + '\n' + configFile);
+      return nl.ixvodex.fews.util.UniqueColorReleaser.DEFAULT_COLORS;
+    }
+    return nl.ixvodex.util.UnmodifiableList.asList(res);
+  }
+
+  /**
+   * "" when no legend text function is configured.
+   */
+  public String getLegendTextFunction()
+  {
+    if (generalDisplayOptionComplexType == null || generalDisplayOptionComplexType.getLegendTextFunction() == null) return "";
+    return generalDisplayOptionComplexType.getLegendTextFunction();
+  }
+
+  /**
+   * The configured tool tip properties; null when none are configured.
+   */
+  public List<String> getToolTipProperties()
+  {
+    if (displayConfig == null || displayConfig.getToolTipsConfig() == null || displayConfig.getToolTipsConfig().getToolTipProperties() == null) return null;
+    nl.ixvodex.fews.castor.ToolTipPropertiesConfigComplexType properties = displayConfig.getToolTipsConfig().getToolTipProperties();
+    List<String> res = new ArrayList<String>(properties.getPropertyCount());
+    for (int i = 0; i < properties.getPropertyCount(); i++) res.add(properties.getProperty(i));
+    return res;
+  }
+
+  /**
+   * The display options element of the most specific options configured, see lookupDisplayOptions.
+   */
+  private nl.ixvodex.fews.castor.DisplayOptionsSequence lookupDisplayOptionsSequence(Parameter parameter, QualifierSet qualifierSet,
+      boolean regularTimeStep, EnsembleMember ensembleMember)
+  {
+    ParameterDisplayOptionsComplexType options = lookupDisplayOptions(parameter, qualifierSet, regularTimeStep, ensembleMember);
+    return options == null ? null : options.getDisplayOptionsSequence();
+  }
+
+  private nl.ixvodex.fews.castor.DisplayOptionsSequenceChoiceSequence getMarkerOptions(Parameter parameter, QualifierSet qualifierSet,
+      boolean regularTimeStep, EnsembleMember ensembleMember)
+  {
+    nl.ixvodex.fews.castor.DisplayOptionsSequence options = lookupDisplayOptionsSequence(parameter, qualifierSet, regularTimeStep, ensembleMember);
+    if (options == null || options.getDisplayOptionsSequenceChoice() == null) return null;
+    return options.getDisplayOptionsSequenceChoice().getDisplayOptionsSequenceChoiceSequence();
+  }
+
+  /**
+   * For an ensemble member: the configured legendItemPerEnsembleMember, else true when options are
+   * configured for exactly this member.
+   */
+  public boolean isLegendItemPerEnsembleMember(Parameter parameter, QualifierSet qualifierSet, boolean regularTimeStep,
+      EnsembleMember ensembleMember)
+  {
+    if (ensembleMember == null || ensembleMember == EnsembleMember.MAIN) return false;
+    nl.ixvodex.fews.castor.DisplayOptionsSequence options = lookupDisplayOptionsSequence(parameter, qualifierSet, regularTimeStep, ensembleMember);
+    if (options != null && options.hasLegendItemPerEnsembleMember()) return options.getLegendItemPerEnsembleMember();
+    return findDisplayOptions(parameter, regularTimeStep, qualifierSet == null ? QualifierSet.NONE : qualifierSet,
+        ensembleMember.getEnsembleId(), ensembleMember.getMemberIndex()) != null;
+  }
+
+  /**
+   * True only when the options explicitly switch legend items per member off and options are
+   * configured for exactly this member.
+   */
+  public boolean isSpecificColorAndNoLegendItemPerEnsembleMember(Parameter parameter, QualifierSet qualifierSet,
+      boolean regularTimeStep, EnsembleMember ensembleMember)
+  {
+    if (ensembleMember == null || ensembleMember == EnsembleMember.MAIN) return false;
+    nl.ixvodex.fews.castor.DisplayOptionsSequence options = lookupDisplayOptionsSequence(parameter, qualifierSet, regularTimeStep, ensembleMember);
+    return options != null && options.hasLegendItemPerEnsembleMember() && !options.getLegendItemPerEnsembleMember()
+        && findDisplayOptions(parameter, regularTimeStep, qualifierSet == null ? QualifierSet.NONE : qualifierSet,
+        ensembleMember.getEnsembleId(), ensembleMember.getMemberIndex()) != null;
+  }
+
+  public boolean isLogarithmic(Parameter parameter, QualifierSet qualifierSet, boolean regularTimeStep,
+      EnsembleMember ensembleMember)
+  {
+    nl.ixvodex.fews.castor.DisplayOptionsSequence options = lookupDisplayOptionsSequence(parameter, qualifierSet, regularTimeStep, ensembleMember);
+    return options != null && options.hasLogarithmic() && options.getLogarithmic();
+  }
+
+  /**
+   * Positive infinity when no maximum value difference is configured.
+   */
+  public float getMaxValueDifference(Parameter parameter, QualifierSet qualifierSet, boolean regularTimeStep,
+      EnsembleMember ensembleMember)
+  {
+    nl.ixvodex.fews.castor.DisplayOptionsSequence options = lookupDisplayOptionsSequence(parameter, qualifierSet, regularTimeStep, ensembleMember);
+    if (options == null || !options.hasMaxValueDifference()) return Float.POSITIVE_INFINITY;
+    return options.getMaxValueDifference();
+  }
+
+  public boolean hasMarkerRotationParameter(Parameter parameter, QualifierSet qualifierSet, boolean regularTimeStep,
+      EnsembleMember ensembleMember)
+  {
+    return getMarkerOptions(parameter, qualifierSet, regularTimeStep, ensembleMember) != null;
+  }
+
+  public String getMarkerRotationParameterId(Parameter parameter, QualifierSet qualifierSet, boolean regularTimeStep,
+      EnsembleMember ensembleMember)
+  {
+    nl.ixvodex.fews.castor.DisplayOptionsSequenceChoiceSequence options = getMarkerOptions(parameter, qualifierSet, regularTimeStep, ensembleMember);
+    return options == null ? null : options.getMarkerRotationParameterId();
+  }
+
+  public String getMarkerIconName(Parameter parameter, QualifierSet qualifierSet, boolean regularTimeStep,
+      EnsembleMember ensembleMember)
+  {
+    nl.ixvodex.fews.castor.DisplayOptionsSequenceChoiceSequence options = getMarkerOptions(parameter, qualifierSet, regularTimeStep, ensembleMember);
+    return options == null ? null : options.getMarkerIcon();
+  }
+
+  /**
+   * 0 when nothing is configured or the configured offset is not a number (logged).
+   */
+  public int getMarkerRotationOffset(Parameter parameter, QualifierSet qualifierSet, boolean regularTimeStep,
+      EnsembleMember ensembleMember)
+  {
+    nl.ixvodex.fews.castor.DisplayOptionsSequenceChoiceSequence options = getMarkerOptions(parameter, qualifierSet, regularTimeStep, ensembleMember);
+    if (options == null || options.getMarkerRotationOffset() == null) return 0;
+    try
+    {
+      return Integer.parseInt(options.getMarkerRotationOffset().trim());
+    }
+    catch (NumberFormatException e)
+    {
+      log.error("Config.Error: markerRotationOffset " + options.getMarkerRotationOffset() + " is not a number for parameter " + parameter.getId() + '\n' + configFile);
+      return 0;
+    }
   }
 
   public Color getThresholdColor(String threshold)
@@ -1043,6 +1336,31 @@ public class TimeSeriesDisplayOptions
    * @return description corresponding to the moduleInstanceId or null as default, if no description was
    * found in the display options
    */
+  /**
+   * The configured description of the module instance, defaultValue when none is configured.
+   */
+  public String getModuleInstanceDescription(nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor moduleInstance, String defaultValue)
+  {
+    String description = moduleInstance == null ? null : getModuleInstanceDescription(moduleInstance.getId());
+    return description != null ? description : defaultValue;
+  }
+
+  // S7 (grid display): the number of decimals the user added to (negative: removed from) the
+  // value field of a time series set; 0 when never changed
+  private final Map<nl.ixvodex.fews.system.data.config.region.TimeSeriesSet, Integer> valueFieldDecimalAdjustments =
+      java.util.Collections.synchronizedMap(new HashMap<nl.ixvodex.fews.system.data.config.region.TimeSeriesSet, Integer>());
+
+  public int getValueFieldDecimalAdjustment(nl.ixvodex.fews.system.data.config.region.TimeSeriesSet timeSeriesSet)
+  {
+    Integer adjustment = valueFieldDecimalAdjustments.get(timeSeriesSet);
+    return adjustment == null ? 0 : adjustment;
+  }
+
+  public void setValueFieldDecimalAdjustment(nl.ixvodex.fews.system.data.config.region.TimeSeriesSet timeSeriesSet, int adjustment)
+  {
+    valueFieldDecimalAdjustments.put(timeSeriesSet, adjustment);
+  }
+
   public String getModuleInstanceDescription(String id)
   {
     Integer index = (Integer) moduleInstanceIds.get(id);
@@ -1264,6 +1582,8 @@ public class TimeSeriesDisplayOptions
   {
     private final TimeSeriesStatisticalFunction.FunctionType functionType;
     private final Boolean ignoreMissings;
+    // the configured id; null when none is configured
+    private String id = null;
     private final Collection<Long> timeSpans = new ArrayList<Long>();
     private final Collection<TimeStep> timeSteps = new ArrayList<TimeStep>();
     private final Collection<Long> samples = new ArrayList<Long>();
@@ -1281,6 +1601,11 @@ public class TimeSeriesDisplayOptions
       {
         description = functionType.toString();
       }
+    }
+
+    public String getId()
+    {
+      return id;
     }
 
     public TimeSeriesStatisticalFunction.FunctionType getFunctionType()
@@ -1325,6 +1650,7 @@ public class TimeSeriesDisplayOptions
           new ConfiguredTimeSeriesStatisticalFunction(TimeSeriesStatisticalFunction.FunctionType.valueOf(
               castorStatisticalFunction.getFunction().toString().toUpperCase()),
               castorStatisticalFunction.getIgnoreMissings());
+      result.id = castorStatisticalFunction.getId();
       if (castorStatisticalFunction.getMovingAccumulationTimeSpan() != null)
       {
         for (TimeSpanComplexType timeSpan : castorStatisticalFunction.getMovingAccumulationTimeSpan())

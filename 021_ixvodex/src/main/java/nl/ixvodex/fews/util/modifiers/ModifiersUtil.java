@@ -72,7 +72,7 @@ public class ModifiersUtil
 		final Config config = FewsInstance.getDataStore().getConfig();
 		final ModuleConfigQuickScanner quickScanner = config.getModuleConfigQuickScanner();
 
-		Map<String, TimeSeriesFilters> filtersPerModifierId = config.getDefaultRegionConfig().getModifierTypes().getModifierTypesTimeSeriesFilters();
+		Map<String, TimeSeriesFilters> filtersPerModifierId = getModifierTypesTimeSeriesFiltersById(config);
 		Map<String, TimeSeriesSets> res = new HashMap<String, TimeSeriesSets>();
 		for(Map.Entry<String, TimeSeriesFilters> entry : filtersPerModifierId.entrySet())
 		{
@@ -136,7 +136,7 @@ public class ModifiersUtil
 		}
 
 		Config config = FewsInstance.getDataStore().getConfig();
-		Map<String, TimeSeriesFilters> seriesFiltersMap = config.getDefaultRegionConfig().getModifierTypes().getModifierTypesTimeSeriesFilters();
+		Map<String, TimeSeriesFilters> seriesFiltersMap = getModifierTypesTimeSeriesFiltersById(config);
 		ModuleConfigQuickScanner quickScanner = config.getModuleConfigQuickScanner();
 
 		WorkflowDescriptor[] workflowDescriptors;
@@ -311,6 +311,18 @@ public class ModifiersUtil
 			}
 		}
 		return res.toArray(new ConfigFile[res.size()]);
+	}
+
+	/**
+	 * The time series filters of the modifier types of the default region, keyed by modifier type id
+	 * (in the order of the region's map).
+	 */
+	private static Map<String, TimeSeriesFilters> getModifierTypesTimeSeriesFiltersById(Config config)
+	{
+		Map<String, TimeSeriesFilters> res = new java.util.LinkedHashMap<String, TimeSeriesFilters>();
+		for (Map.Entry<? extends nl.ixvodex.fews.system.data.config.region.ModifierType, TimeSeriesFilters> entry : config.getDefaultRegionConfig().getModifierTypes().getModifierTypesTimeSeriesFilters().entrySet())
+			res.put(entry.getKey().getId(), entry.getValue());
+		return res;
 	}
 
 	public static List<ModuleParameterModifier> getEnabledGroups(TaskRunDescriptor taskRunDescriptor, DataStore

@@ -363,7 +363,7 @@ public class ChartBeanListener extends DefaultTimeSeriesChartBeanListener
 			TimeSeriesSet set = header.getTimeSeriesSet();
 			DisplayGroups.SubPlot subPlot = (DisplayGroups.SubPlot) timeSeriesSetToSubPlotKeyMap.get(set);
 			if (subPlot != null)
-				stackPlot = subPlot.getStackPlot();
+				stackPlot = subPlot.isStackPlot();
 		}
 		return stackPlot;
 	}			
@@ -430,7 +430,7 @@ public class ChartBeanListener extends DefaultTimeSeriesChartBeanListener
 		for (int i = 0; i < node.size(); i++)
 		{
 			TimeSeriesSet set = node.getSet(i);
-			Object key = node.getSubPlot(i);
+			Object key = node.getSeries(i).getSubPlot();
 			Color color = node.getColor(i);
 			String lineStyle = node.getLineStyle(i);
 

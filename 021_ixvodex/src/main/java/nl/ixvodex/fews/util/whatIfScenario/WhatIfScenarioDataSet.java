@@ -315,6 +315,13 @@ public class WhatIfScenarioDataSet {
 		return this.id;
 	}
 
+	/**
+	 * The id the user gave this what-if scenario (the id).
+	 */
+	public String getUserDefinedId() {
+		return this.id;
+	}
+
 	public void setId(String id) {
 		this.id = id;
 	}

@@ -55,6 +55,38 @@ public class WhatIfScenarioUtil
         //no public constructor
     }
     
+    /**
+     * Check if the complex arithmetic creates a valid variable Id, regardless whether it is correct in a mathematically sense:
+     * true as soon as one referenced symbol matches (ignoring case) a short variable id; false for an expression without
+     * symbols or one that does not parse.
+     *
+     * @param complexArithmetic is used to calculate the value of the output variable
+     * @param shortVariableIdList contains the list of short variable IDs for which data is supposed to exist.
+     */
+    public static boolean isValidComplexArithmetic(final String complexArithmetic, final String[] shortVariableIdList) {
+        boolean validComplexArithmetic = false;
+        nl.ixvodex.libx.jep.JepPlus jepPlus = new nl.ixvodex.libx.jep.JepPlus();
+        jepPlus.addStandardFunctions();
+        // Undeclared names are allowed so that every referenced name ends up in the symbol table.
+        jepPlus.setAllowUndeclared(true);
+        jepPlus.parseExpression(complexArithmetic);
+        jepPlus.getErrorInfo();
+        if (jepPlus.hasError()) {
+            return false;
+        }
+        java.util.Enumeration enumSymbol = jepPlus.getSymbolTable().keys();
+        while (enumSymbol.hasMoreElements()) {
+            String var = (String) enumSymbol.nextElement();
+            for (int j = 0; j < shortVariableIdList.length; j++) {
+                if (shortVariableIdList[j].equalsIgnoreCase(var)) {
+                    validComplexArithmetic = true;
+                    break;
+                }
+            }
+        }
+        return validComplexArithmetic;
+    }
+
     public static SystemConfig getSystemConfiguration(DataStore dataStore)
     {
         return dataStore.getConfig().getSystemConfig();

@@ -95,7 +95,9 @@ public class HymosTransferDbSerializer implements FileSerializer<TimeSeriesConte
 			connection = dataSource.getConnection();
 			try {
 				//create tables
-				tableCreationScript.execute(connection, dataSource.getDatabaseTypeName());
+				// The database was just created, so no table exists yet; the script takes the
+				// database type from the connection.
+				tableCreationScript.execute(connection, new java.util.HashSet<String>());
 				write();
 			} finally {
 				// The connection is closed before the data source that created it, even when

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import nl.ixvodex.fews.system.data.requestbuilder.ExternalDataSourceRequestBuilder;
 import nl.ixvodex.fews.system.data.requestimporter.ExternalDataSourceDataImporter;
 import nl.ixvodex.fews.system.data.requestimporter.SingleExternalDataImportRequest;
-import nl.ixvodex.fews.system.data.runs.ModuleRunDescriptor;
+import nl.ixvodex.fews.system.data.runs.ModuleInstanceRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeaders;
@@ -73,13 +73,15 @@ public class ExternalDataSource implements Disposable {
 		for (int i = 0; i < arrays.size(); i++) {
 			FewsTimeSeriesHeader fewsTimeSeriesHeader = (FewsTimeSeriesHeader) arrays.get(i).getHeader();
 			if (fewsTimeSeriesHeader.getTimeSeriesSet().getTimeSeriesType() == TimeSeriesType.SIMULATED_FORECASTING && taskRunDescriptor != TaskRunDescriptor.NONE) {
-				ModuleRunDescriptor moduleRunDescriptor = dataStore.getRuns()
-					.getModuleRunDescriptors()
+				// This core keeps the module runs as module instance runs; a header whose run the
+				// task run does not have stays as it is.
+				ModuleInstanceRunDescriptor moduleRunDescriptor = dataStore.getRuns()
+					.getModuleInstanceRunDescriptors()
 					.get(
 						taskRunDescriptor,
 						fewsTimeSeriesHeader.getModuleInstanceDescriptor(),
 						fewsTimeSeriesHeader.getEnsembleMember().asList());
-				FewsTimeSeriesHeader newHeader = fewsTimeSeriesHeader.createCopyNewModuleRunDescriptor(moduleRunDescriptor);
+				FewsTimeSeriesHeader newHeader = moduleRunDescriptor == null ? fewsTimeSeriesHeader : fewsTimeSeriesHeader.createCopyNewModuleInstanceRunDescriptor(moduleRunDescriptor);
 				list.add(newHeader);
 			} else {
 				list.add(fewsTimeSeriesHeader);

@@ -38,6 +38,22 @@ public class BatchTaskRunData
 
 	}
 	
+	// S7 (explorer: BatchTasksPanel): with the time until which the task repeats, epoch
+	// milliseconds, 0 when none is set
+	private long repeatUntilTime = 0L;
+
+	public BatchTaskRunData(String taskRunId, String workflowName, String whatifScenName, String description,
+				  long time0, long dispatchTime, long repeatUntilTime)
+	{
+		this(taskRunId, workflowName, whatifScenName, description, time0, dispatchTime);
+		this.repeatUntilTime = repeatUntilTime;
+	}
+
+	public long getRepeatUntilTime()
+	{
+		return repeatUntilTime;
+	}
+
 	/**
 		Returns the taskRunId.
 		@return

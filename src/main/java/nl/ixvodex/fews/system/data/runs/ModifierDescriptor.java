@@ -2,11 +2,14 @@ package nl.ixvodex.fews.system.data.runs;
 
 import java.util.Comparator;
 
+import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.Expirable;
+import nl.ixvodex.util.None;
 import nl.ixvodex.util.Period;
 
-public class ModifierDescriptor implements Expirable {
+public class ModifierDescriptor implements Expirable, None {
     public static final int NAME_MAX_LENGTH = 64;
+    public static final Clasz<ModifierDescriptor> clasz = Clasz.get(ModifierDescriptor.class);
 
     /**
      * Newest creationTime first. Ties are broken by SystemActivityDescriptor id ascending, then by
@@ -412,6 +415,32 @@ public class ModifierDescriptor implements Expirable {
     public void markCanceled() {
         this.canceled = true;
         this.visible = false;
+    }
+
+    public static int newToOldComparator(final ModifierDescriptor a, final ModifierDescriptor b) {
+        return NEW_TO_OLD_COMPARATOR.compare(a, b);
+    }
+
+    public boolean fastEquals(final ModifierDescriptor o) {
+        return equals(o);
+    }
+
+    public boolean isNone() {
+        return this == NONE;
+    }
+
+    /**
+     * Modifiers of this version are never templates.
+     */
+    public boolean isTemplate() {
+        return false;
+    }
+
+    /**
+     * A canceled modifier is deleted: it no longer applies and is removed on the next refresh.
+     */
+    public boolean isDeleted() {
+        return canceled;
     }
 
     public boolean isCanceled() {

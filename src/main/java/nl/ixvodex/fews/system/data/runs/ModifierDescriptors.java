@@ -282,6 +282,14 @@ public class ModifierDescriptors implements Iterable<ModifierDescriptor> {
         changeListeners.remove(listener);
     }
 
+    /**
+     * Listeners are told that modifiers changed; they read the descriptors again themselves, so
+     * which ones changed is not passed on.
+     */
+    public void fireChangeEvent(ModifierDescriptor[] changedDescriptors) {
+        fireChangeEvent();
+    }
+
     public void fireChangeEvent() {
         changeListeners.fireChangeEvent();
     }

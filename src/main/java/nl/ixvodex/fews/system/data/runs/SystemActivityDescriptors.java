@@ -101,6 +101,17 @@ public class SystemActivityDescriptors implements Iterable<SystemActivityDescrip
 		return map.get(id);
 	}
 
+	/**
+	 * The one shared activity with id "archive_integration", added the first time it is asked for.
+	 */
+	public SystemActivityDescriptor getArchiveIntegrationDescriptor() throws DataStoreException {
+		final SystemActivityDescriptor existing = get("archive_integration");
+		if (existing != null) return existing;
+		synchronized (this) {
+			return add("archive_integration", SystemActivityType.ARCHIVE_INTEGRATION);
+		}
+	}
+
 	/** uses the given value as the id of the TaskRun */
 	public SystemActivityDescriptor add(String id, SystemActivityType type) throws DataStoreException {
 		SystemActivityDescriptor res = new SystemActivityDescriptor(id, type);

@@ -8,7 +8,13 @@ public enum SystemActivityType {
 	FS("FS"),
 	OC("OC"),
 	MC("MC"),
-	MCP("MCP");
+	MCP("MCP"),
+	IFD("IFD"),
+	SSD("SSD"),
+	/**
+	 * The shared activity under which series read from an outside archive are stored.
+	 */
+	ARCHIVE_INTEGRATION("ARCHIVE_INTEGRATION");
 
 	/**
 	 * Built once at class load. get returns null for an unknown name and throws on a null name.

@@ -35,6 +35,13 @@ public enum TaskRunStatus {
      */
     APPROVED_PARTLY_SUCCESSFUL(21, "B");
 
+    /**
+     * Older names of the same statuses, as used by the dispatcher.
+     */
+    public static final TaskRunStatus COMPLETED_FULLY_SUCCESFULLY = COMPLETED_FULLY_SUCCESSFUL;
+    public static final TaskRunStatus COMPLETED_PARTLY_SUCCESFULLY = COMPLETED_PARTLY_SUCCESSFUL;
+    public static final TaskRunStatus APPROVED_PARTLY_SUCCESFULLY = APPROVED_PARTLY_SUCCESSFUL;
+
 	interface Flags {
 		int COMPLETED_FLAG = 0x1;
         int FAILED_FLAG = 0x2;

@@ -104,7 +104,9 @@ class SystemActivitiesTable implements SystemActivityDescriptorsStorage {
 		if (type == null) {
 			throw new DataStoreException("Corrupt local data store, invalid systemActivityType:" + typeId);
 		}
-		return new SystemActivityDescriptor(id, type);
+		final SystemActivityDescriptor res = new SystemActivityDescriptor(id, type);
+		res.setLocalAvailableTime(resultSet.getTimeStampAsMillis("localAvailableTime"));
+		return res;
 	}
 
 	/**
@@ -134,6 +136,7 @@ class SystemActivitiesTable implements SystemActivityDescriptorsStorage {
 							resultSet.updateString("taskRunType", systemActivityDescriptor.getType().getName());
 							resultSet.updateTimestamp("localAvailableTime", now);
 							resultSet.insertRow();
+							systemActivityDescriptor.setLocalAvailableTime(now);
 						}
 					} finally {
 						resultSet.close();

@@ -8,7 +8,14 @@ public enum TimeSeriesType {
     EXTERNAL_FORECASTING ("external forecasting", 1, true, false),
     SIMULATED_HISTORICAL ("simulated historical", 2, false, true),
     SIMULATED_FORECASTING ("simulated forecasting", 3, false, false),
-    TEMPORARY ("temporary", 4, false, false);
+    TEMPORARY ("temporary", 4, false, false),
+    /**
+     * Same flags as EXTERNAL_HISTORICAL; only the name and int id tell them apart.
+     */
+    HISTORICAL_EVENT ("historical event", 5, true, true);
+
+    // S7 (TimeSeriesTable): the spelling the tables code uses for EXTERNAL_FORECASTING
+    public static final TimeSeriesType EXTERNAL_FORCASTING = EXTERNAL_FORECASTING;
 
     private static final TimeSeriesType[] TYPES;
     private static final Map<String, TimeSeriesType> MAP;
@@ -85,4 +92,35 @@ public enum TimeSeriesType {
      * True only for SIMULATED_FORECASTING and TEMPORARY.
      */
     public boolean isSimulatedForecastingOrTemporary() { return !historical && !external; }
+
+    public boolean isTemporary() {
+        return this == TEMPORARY;
+    }
+
+    /**
+     * TEMPORARY is not external, so it counts as simulated here too.
+     */
+    public boolean isSimulatedOrTemporary() {
+        return !external;
+    }
+
+    public boolean isExternalOrSimulated() {
+        return this != TEMPORARY;
+    }
+
+    public boolean hasExternalForecastTime() {
+        return this == EXTERNAL_FORECASTING;
+    }
+
+    /**
+     * Also true for HISTORICAL_EVENT, which has the same flags.
+     */
+    public boolean isExternalHistoricalOrEvent() {
+        return external && historical;
+    }
+
+    // S7 (chart legend): simulated or forecast, so every type but external historical
+    public boolean isSimulatedOrForecast() {
+        return isSimulated() || isForecast();
+    }
 }

@@ -22,6 +22,10 @@ public final class TimeSeriesViewMode {
      */
     public static final TimeSeriesViewMode ADDED_BY_SELECTED_RUNS = new TimeSeriesViewMode("added by selected runs", true, true, true, true);
     public static final TimeSeriesViewMode ADDED_BY_SINGLE_TASK_RUN = new TimeSeriesViewMode("added by single task run", true, true, true, true);
+    /**
+     * The newer name of ADDED_BY_SINGLE_TASK_RUN; the same mode.
+     */
+    public static final TimeSeriesViewMode ADDED_BY_SPECIFIC_TASK_RUN = ADDED_BY_SINGLE_TASK_RUN;
     public static final TimeSeriesViewMode WATCHED_BY_SELECTED_RUNS = new TimeSeriesViewMode("watched by selected runs", true, true, true, true);
 
     private final String name;

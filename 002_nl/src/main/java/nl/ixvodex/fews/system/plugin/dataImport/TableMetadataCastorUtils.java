@@ -24,7 +24,7 @@ import nl.ixvodex.util.function.Supplier;
 import nl.ixvodex.util.io.Parser;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 import nl.ixvodex.util.timeseries.TimeSeriesTableMetadata;
-import nl.ixvodex.util.timeseries.TimeSeriesTableMetadata.ColumnType;
+import nl.ixvodex.util.timeseries.ColumnType;
 
 import org.exolab.castor.xml.ValidationException;
 

@@ -12,7 +12,7 @@ import nl.ixvodex.fews.system.data.config.region.ThresholdWarningLevel;
 import nl.ixvodex.fews.system.data.config.region.ThresholdWarningLevels;
 import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversion;
 import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversions;
-import nl.ixvodex.geomap.ClassBreaks;
+import nl.ixvodex.libx.openmap.ClassBreaks;
 import nl.ixvodex.util.ArrayConversionUtils;
 import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.ColorUtils;

@@ -12,7 +12,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.BiFunction;
+import nl.ixvodex.util.function.BiFunction;
 
 import nl.ixvodex.fews.castor.types.GridPlotArrowSymbolEnumStringType;
 import nl.ixvodex.fews.common.colors.PredefinedColor;
@@ -40,6 +40,7 @@ import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.EnsembleMember;
 import nl.ixvodex.fews.system.data.runs.EnsembleSelection;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
+import nl.ixvodex.fews.system.data.runs.TaskRunDescriptors;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptorSelection;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeaders;
@@ -49,8 +50,8 @@ import nl.ixvodex.fews.system.data.timeseries.TimeSeriesReadWriteMode;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.system.data.timeseries.threshold.ThresholdTimeSeriesUtils;
-import nl.ixvodex.geomap.ClassBreaks;
-import nl.ixvodex.geomap.CoverageLayer;
+import nl.ixvodex.libx.openmap.ClassBreaks;
+import nl.ixvodex.libx.openmap.CoverageLayer;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.ArrayConversionUtils;
 import nl.ixvodex.util.ArrowBitmapMaskFactory;
@@ -359,14 +360,14 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 	 * layers.
 	 */
 	public static Locations getAllLocationsEverAt(CoverageLayerTimeSeries[] timeSeriesArray, CoverageLayer[] layers,
-	                                              GeoPoint[] geoPoints, RegionLocations regionLocations, ImageCache imageCache) {
+	                                              GeoPoint[] geoPoints, Locations regionLocations, ImageCache imageCache) {
 		HashSet<Location> locations = new HashSet<>();
 		for (int i = 0; i < timeSeriesArray.length; i++)
 			timeSeriesArray[i].findAllLocationsEverAt(layers[i], geoPoints, regionLocations, imageCache, locations);
 		return LocationUtils.asList(locations);
 	}
 
-	private void findAllLocationsEverAt(CoverageLayer layer, GeoPoint[] geoPoints, RegionLocations regionLocations, ImageCache imageCache, Set<Location> locations) {
+	private void findAllLocationsEverAt(CoverageLayer layer, GeoPoint[] geoPoints, Locations regionLocations, ImageCache imageCache, Set<Location> locations) {
 		// Only scalar and sample layers are searched.
 		if (!getValueType().isScalarOrSample()) return; // not supported for grids
 		long[] times = LocationUtils.getTimesInPeriod(this.locations, Period.ANY_TIME);
@@ -404,7 +405,7 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 	 * Adds the location labelled at each point's cell. Points outside every cell, unlabelled cells
 	 * and ids unknown to regionLocations are ignored.
 	 */
-	private static void findAllLocations(CoverageLayer layer, GeoPoint[] geoPoints, Geometry geometry, RegionLocations regionLocations, Set<Location> locations) {
+	private static void findAllLocations(CoverageLayer layer, GeoPoint[] geoPoints, Geometry geometry, Locations regionLocations, Set<Location> locations) {
 		for (GeoPoint geoPoint: geoPoints) {
 			int index = layer.getCellIndexAtXY(geoPoint.getY(),geoPoint.getX());
 			if (index==-1) continue;
@@ -655,6 +656,20 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 		return ObjectUtils.defaultIfNull(valueTimeSeriesSets,uTimeSeriesSets, redTimeSeriesSets);
 	}
 
+	/**
+	 * The value sets, else the u sets (null for a red/green/blue layer).
+	 */
+	public TimeSeriesSets getValueOrUTimeSeriesSets() {
+		return valueTimeSeriesSets != null ? valueTimeSeriesSets : uTimeSeriesSets;
+	}
+
+	public static boolean containsOnlyContourLines(CoverageLayerTimeSeries[] timeSeries) {
+		for (CoverageLayerTimeSeries series : timeSeries) {
+			if (!series.onlyContourLines) return false;
+		}
+		return true;
+	}
+
 
 	public TimeSeriesSets getRedTimeSeriesSets() {
 		return redTimeSeriesSets;
@@ -723,6 +738,33 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 		}
 		return headers;
 	}
+	/**
+	 * The headers of the key's entry of every layer (one ensemble member).
+	 */
+	public static FewsTimeSeriesHeaders getTimeSeriesHeaders(CoverageLayerTimeSeries[] coverageTimeSeriesArray, TripleBox<Long, TaskRunDescriptor, EnsembleMember> key) {
+		return getTimeSeriesHeaders(coverageTimeSeriesArray, key, false);
+	}
+
+	/**
+	 * Headers for sketched points (no shape name) of the key's entry of every layer; layerTime
+	 * picks the configured geometry and layerReference the z layer (NaN for none).
+	 */
+	public static FewsTimeSeriesHeaders getTimeSeriesHeaders(CoverageLayerTimeSeries[] coverageTimeSeriesArray, GeoMultiPoint[] geoMultiPoints, Locations locations,
+	                                                         TimeSeriesPostProcessingType timeSeriesPostProcessingType, TripleBox<Long, TaskRunDescriptor, EnsembleMember> key, long layerTime, float layerReference) {
+		return getTimeSeriesHeaders(coverageTimeSeriesArray, geoMultiPoints, null, locations, timeSeriesPostProcessingType, key, false, layerTime, layerReference);
+	}
+
+	/**
+	 * Headers for one sketched line or area (no shape name) of the key's entry of every layer;
+	 * the resolver gives the cells (with chainage) a layer's geometry has along the line.
+	 */
+	public static FewsTimeSeriesHeaders getSingleMultiPointTimeSeriesHeaders(CoverageLayerTimeSeries[] coverageTimeSeriesArray, GeoMultiPoint geoMultiPoint,
+	                                                                         BiFunction<Geometry, GeoMultiPoint, Box<int[], double[]>, Error> gridCellResolver, TimeSeriesPostProcessingType timeSeriesPostProcessingType,
+	                                                                         TripleBox<Long, TaskRunDescriptor, EnsembleMember> key, long layerTime, float layerReference) {
+		GeoMultiPoints geoMultiPoints = new GeoMultiPoints(geoMultiPoint.getGeoDatum(), new GeoMultiPoint[]{geoMultiPoint});
+		return getGeoMultiPointsTimeSeriesHeaders(coverageTimeSeriesArray, null, geoMultiPoints, gridCellResolver, timeSeriesPostProcessingType, key, false, layerTime, layerReference);
+	}
+
 	public static FewsTimeSeriesHeaders getTimeSeriesHeaders(CoverageLayerTimeSeries[] coverageTimeSeriesArray, GeoMultiPoint[] geoMultiPoints, String postProcessingId,
 	                                                         Locations locations, TimeSeriesPostProcessingType timeSeriesPostProcessingType, TripleBox<Long, TaskRunDescriptor, EnsembleMember> key, boolean multipleEnsembleMembers,
 	                                                         long timeZero, double zPos) {
@@ -803,7 +845,7 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 	 * the function returns null for any of the points.
 	 */
 	static FewsTimeSeriesHeaders getGeoMultiPointsTimeSeriesHeaders(CoverageLayerTimeSeries[] coverageTimeSeriesArray, String postProcessingId, GeoMultiPoints geoPoints,
-	                                                                BiFunction<Geometry, GeoMultiPoint, Box<int[], double[]>> pointsUsedForPostProcessing, TimeSeriesPostProcessingType timeSeriesPostProcessingType,
+	                                                                BiFunction<Geometry, GeoMultiPoint, Box<int[], double[]>, Error> pointsUsedForPostProcessing, TimeSeriesPostProcessingType timeSeriesPostProcessingType,
 	                                                                TripleBox<Long, TaskRunDescriptor, EnsembleMember> key, boolean multipleEnsembleMembers, long timeZero, double zPos) {
 		FewsTimeSeriesHeaders headers = new FewsTimeSeriesHeaders(10);
 		for (CoverageLayerTimeSeries coverageTimeSeries: coverageTimeSeriesArray) {
@@ -824,7 +866,7 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 	}
 
 	private static void addGeoMultiPointsTimeSeriesHeaders(CoverageLayerTimeSeries coverageTimeSeries, final TripleBox<Long, TaskRunDescriptor, EnsembleMember> key, String postProcessingId, GeoMultiPoints geoPoints,
-	                                                       BiFunction<Geometry, GeoMultiPoint, Box<int[], double[]>> pointsUsedForPostProcessing, TimeSeriesPostProcessingType timeSeriesPostProcessingType, double zPos, FewsTimeSeriesHeaders headers)
+	                                                       BiFunction<Geometry, GeoMultiPoint, Box<int[], double[]>, Error> pointsUsedForPostProcessing, TimeSeriesPostProcessingType timeSeriesPostProcessingType, double zPos, FewsTimeSeriesHeaders headers)
 	{
 		CoverageArrays arrays = coverageTimeSeries.getCoverageArrays(key);
 		if (arrays == null) return;
@@ -924,6 +966,20 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 		return false;
 	}
 	
+	/**
+	 * The grid display's load: all entries (no forecast key), aggregated to timeStep only when
+	 * aggregate is set; ignoreMissings allows partial aggregation and movingAggregation keeps the
+	 * time step of the series. Gives the period of the series as read (before aggregation) and the
+	 * series read.
+	 */
+	public static Box<Period, TimeSeriesArrays> load(CoverageLayerTimeSeries[] coverageTimeSeries, TimeSeriesView timeSeriesView, ThresholdGroupList thresholdGroupList,
+	                                                 IntSet availableFlags, TimeStep timeStep, AggregationType aggregationType, boolean ignoreMissings,
+	                                                 boolean movingAggregation, boolean useLastValue, boolean aggregate) throws Exception {
+		TimeSeriesArrays<FewsTimeSeriesHeader> arrays = load(coverageTimeSeries, timeSeriesView, thresholdGroupList, availableFlags, aggregate ? timeStep : null,
+				aggregationType, ignoreMissings, movingAggregation, useLastValue, aggregate, null);
+		return new Box<Period, TimeSeriesArrays>(arrays.getPeriod(), arrays);
+	}
+
 	public static TimeSeriesArrays<FewsTimeSeriesHeader> load(CoverageLayerTimeSeries[] coverageTimeSeries, TimeSeriesView timeSeriesView, ThresholdGroupList thresholdGroupList,
 	                                                          IntSet flagsToAggregate, TimeStep aggregatePeriod, AggregationType aggregateType, boolean showOnlyForecasts, boolean removeIncompleteIntervals, boolean checkForRunTimeChanges, boolean labelTextTypeRunId,
 	                                                          TripleBox<Long, TaskRunDescriptor, EnsembleMember> orgKey) throws Exception 
@@ -1156,11 +1212,11 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 
 		long[] previousForecastTimes = timeSeriesView.getSelectedExternalForecastTimes();
 		long[] previousForecastTimeZeros = timeSeriesView.getSelectedForecastTimeZeros();
-		TaskRunDescriptorSelection previousTaskRunSelection = timeSeriesView.getSelectedTaskRuns();
+		TaskRunDescriptors previousTaskRunSelection = timeSeriesView.getSelectedTaskRuns();
 		try {
 			timeSeriesView.setSelectedExternalForecastTimes(null);
 			timeSeriesView.setSelectedForecastTimeZeros(null);
-			timeSeriesView.setTaskRunSelection(TaskRunDescriptorSelection.NONE);
+			timeSeriesView.setTaskRunSelection(TaskRunDescriptors.NONE);
 			// Key shapes: null for historical, fixed or unsplit data; (external forecast time,
 			// null, MAIN); (task run time0, task run, MAIN); (forecast time zero, null, MAIN); and
 			// one key per member from createMultipleEnsembleTimeSeriesSets.
@@ -1180,9 +1236,9 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 						coverageArrays.put(key, new CoverageArrays(timeSeriesView,zParameter));
 					}
 				}
-			} else if (previousTaskRunSelection != TaskRunDescriptorSelection.NONE && timeSeriesType.isSimulated()) {
+			} else if (previousTaskRunSelection != TaskRunDescriptors.NONE && timeSeriesType.isSimulated()) {
 				for (TaskRunDescriptor taskRunDescriptor : previousTaskRunSelection) {
-					timeSeriesView.setTaskRunSelection(TaskRunDescriptorSelection.asSelection(taskRunDescriptor));
+					timeSeriesView.setTaskRunSelection(taskRunDescriptor);
 					TripleBox<Long, TaskRunDescriptor, EnsembleMember>  key = new TripleBox<>(taskRunDescriptor.getTime0(), taskRunDescriptor,EnsembleMember.MAIN);
 					coverageArrays.put(key, new CoverageArrays(timeSeriesView,zParameter));
 				}
@@ -1228,7 +1284,7 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 			if (!selection.equals(selection2))
 				throw configFile.error("ensemble selection %s of uTimeSeriesSet does not equal ensemble selection %s of vTimeSeriesSet.", selection, selection2);
 			String ensembleId = selection.getEnsembleId();
-			CollectionUtils.forEach(getForecastEnsembleSet(timeSeriesView, originalDirectionTimeSeriesSet, forecastTime), (Consumer<TripleBox<Long, TaskRunDescriptor, EnsembleMember>>) member -> {
+			CollectionUtils.forEach(getForecastEnsembleSet(timeSeriesView, originalDirectionTimeSeriesSet, forecastTime), (Consumer<TripleBox<Long, TaskRunDescriptor, EnsembleMember>, RuntimeException>) member -> {
 				EnsembleMember ensembleMember = member.getValue2();
 				EnsembleSelection ensembleSelection = new EnsembleSelection(ensembleId, new String[]{ensembleMember.getId()});
 				TimeSeriesSet vTimeSeriesSet = originalDirectionTimeSeriesSet.createForEnsembleSelection(ensembleSelection);
@@ -1240,7 +1296,7 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 		} else if (valueTimeSeriesSetsMultipleEnsemble) {
 			final TimeSeriesSet valueTimeSeriesSet = this.valueTimeSeriesSets.get(0);
 			String ensembleId = valueTimeSeriesSet.getEnsembleSelection().getEnsembleId();
-			CollectionUtils.forEach(getForecastEnsembleSet(timeSeriesView, valueTimeSeriesSet, forecastTime), (Consumer<TripleBox<Long, TaskRunDescriptor, EnsembleMember>>) member -> {
+			CollectionUtils.forEach(getForecastEnsembleSet(timeSeriesView, valueTimeSeriesSet, forecastTime), (Consumer<TripleBox<Long, TaskRunDescriptor, EnsembleMember>, RuntimeException>) member -> {
 				EnsembleMember ensembleMember = member.getValue2();
 				// The MAIN member keeps the configured set unchanged.
 				TimeSeriesSet valueTimeSeriesSet2 = ensembleMember == EnsembleMember.MAIN ? valueTimeSeriesSet : valueTimeSeriesSet.createForEnsembleSelection(new EnsembleSelection(ensembleId, new String[]{ensembleMember.getId()}));
@@ -1255,7 +1311,7 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 			if (!selection.equals(selection2))
 				throw configFile.error("ensemble selection %s of uTimeSeriesSet does not equal ensemble selection %s of vTimeSeriesSet.", selection, selection2);
 			String ensembleId = selection.getEnsembleId();
-			CollectionUtils.forEach(getForecastEnsembleSet(timeSeriesView, originalUTimeSeriesSet, forecastTime), (Consumer<TripleBox<Long, TaskRunDescriptor, EnsembleMember>>) member -> {
+			CollectionUtils.forEach(getForecastEnsembleSet(timeSeriesView, originalUTimeSeriesSet, forecastTime), (Consumer<TripleBox<Long, TaskRunDescriptor, EnsembleMember>, RuntimeException>) member -> {
 				EnsembleMember ensembleMember = member.getValue2();
 				EnsembleSelection ensembleSelection = new EnsembleSelection(ensembleId, new String[]{ensembleMember.getId()});
 				TimeSeriesSet uTimeSeriesSet = originalUTimeSeriesSet.createForEnsembleSelection(ensembleSelection);
@@ -1625,6 +1681,10 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 		return arrowBitmapMaskFactory;
 	}
 
+	public FlagsType getFlagsType() {
+		return flagsType;
+	}
+
 	public static void setFlagsType(CoverageLayerTimeSeries[] coverageTimeSeries, FlagsType type) {
 		for (CoverageLayerTimeSeries timeSeries:coverageTimeSeries) {
 			// Flags apply only to scalar and sample layers; grid layers always get NONE.
@@ -1780,7 +1840,7 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 	                                      boolean removeIncompleteIntervals, boolean checkForRunTimeChanges) throws DataStoreException {
 		// Shared by all layers, so a (forecast time, task run) pair gets the same qualifier index
 		// in every layer.
-		UniqueList<Box<Long, TaskRunDescriptor>> headerKeys = Box.clasz.clasz().newUniqueList();
+		UniqueList<Box<Long, TaskRunDescriptor>> headerKeys = Box.clasz.<Box<Long, TaskRunDescriptor>>clasz().newUniqueList();
 		// One counter shared by every aggregate call.
 		AtomicLong offSetNegativeIntervalsRemovedCount = new AtomicLong();
 		for (CoverageLayerTimeSeries ts: timeSeries) {
@@ -2099,6 +2159,10 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 
 		public FewsTimeSeriesHeaders getValueOrUOrRedTimeSeriesHeaders() {
 			return ObjectUtils.defaultIfNull(valueTimeSeriesHeaders, uTimeSeriesHeaders, redTimeSeriesHeaders);
+		}
+
+		public FewsTimeSeriesHeaders getValueOrUTimeSeriesHeaders() {
+			return valueTimeSeriesHeaders != null ? valueTimeSeriesHeaders : uTimeSeriesHeaders;
 		}
 
 		/**

@@ -63,14 +63,15 @@ import nl.ixvodex.fews.system.data.config.region.TimeSeriesSetsProvider;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesValueType;
 import nl.ixvodex.fews.system.data.config.region.TimeSteps;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
+import nl.ixvodex.fews.system.data.config.region.Locations;
 import nl.ixvodex.fews.util.MapBeanCastorUtils;
 import nl.ixvodex.fews.util.UserSettings;
-import nl.ixvodex.geomap.BufferedMapBeanx;
-import nl.ixvodex.geomap.ClassBreaks;
-import nl.ixvodex.geomap.CornerLabelLayer;
-import nl.ixvodex.geomap.CoverageLayer;
-import nl.ixvodex.geomap.LogoLayer;
-import nl.ixvodex.geomap.SketchLayer;
+import nl.ixvodex.libx.openmap.BufferedMapBeanx;
+import nl.ixvodex.libx.openmap.ClassBreaks;
+import nl.ixvodex.libx.openmap.CornerLabelLayer;
+import nl.ixvodex.libx.openmap.CoverageLayer;
+import nl.ixvodex.libx.openmap.LogoLayer;
+import nl.ixvodex.libx.openmap.SketchLayer;
 import nl.ixvodex.util.ArrayBuilder;
 import nl.ixvodex.util.ArrayConversionUtils;
 import nl.ixvodex.util.ColorUtils;
@@ -117,6 +118,10 @@ import org.jdesktop.swingx.graphics.GraphicsUtilities;
 
 public final class GridDisplayUtils {
     private static final Logger log = LogManager.getLogger();
+    /**
+     * The grid display's messages for callers that use getString (the same bundle as Messages.get).
+     */
+    static final nl.ixvodex.fews.util.language.Messages MESSAGES = nl.ixvodex.fews.util.language.Messages.initLanguage(GridDisplayUtils.class.getPackage().getName(), "messages");
 
     private GridDisplayUtils(){}
 
@@ -307,6 +312,24 @@ public final class GridDisplayUtils {
         }
     }
 
+    /**
+     * As above for the change events that name the changed time series groups and module
+     * instance ids (or prefixed group ids).
+     */
+    static void clearTimeSeriesInfos(List<GridDisplay.Node> nodes, java.util.Set<nl.ixvodex.fews.system.data.runs.TimeSeriesGroup> dirtyTimeSeriesGroups, java.util.Set<String> dirtyModuleKeys, TimeSeriesView timeSeriesView) {
+        for (GridDisplay.Node node : nodes) {
+            if (node.timeSeriesInfo == null) continue;
+            if (!(node instanceof GridDisplay.GridPlot)) continue;
+            final TimeSeriesSets timeSeriesSets = ((GridDisplay.GridPlot) node).timeSeriesSets;
+            if (timeSeriesSets == null) continue;
+            if (timeSeriesView.isDirty(timeSeriesSets, dirtyTimeSeriesGroups, dirtyModuleKeys)) {
+                node.timeSeriesInfo = null;
+                node.timeInfoAppliedToParents = false;
+                node.visible = false;
+            }
+        }
+    }
+
     static void removeInvisibleTimeSeriesDialogs(List<FewsExplorerPluginFrame> timeSeriesDialogs) {
         // Removal goes through the iterator so the list can be changed while it is being walked.
         // Each removed dialog is disposed first.
@@ -404,7 +427,7 @@ public final class GridDisplayUtils {
         }
     }
 
-    static void saveFrameAsEsriShapeFile(Component ownerComponent, CoverageLayer[] coverageLayers, CoverageLayerTimeSeries[] coverageLayerTimeSeries, RegionLocations regionLocations, TextAttributeFunction textFunction, long time, GeoDatum geoDatum, String id) {
+    static void saveFrameAsEsriShapeFile(Component ownerComponent, CoverageLayer[] coverageLayers, CoverageLayerTimeSeries[] coverageLayerTimeSeries, Locations regionLocations, TextAttributeFunction textFunction, long time, GeoDatum geoDatum, String id) {
         File file = GridDisplayUtils.showSaveDialog(ownerComponent, "shp", "Shape Files", id);
         if (file == null) return;
 
@@ -753,6 +776,15 @@ public final class GridDisplayUtils {
         return gridPlotComplexTypeChoice3 == null || !gridPlotComplexTypeChoice3.hasHideLastValueCheckBox() || !gridPlotComplexTypeChoice3.getHideLastValueCheckBox();
     }
 
+    /**
+     * As below with the length of the loaded period (before aggregation) as the animation step
+     * hint; no period caps nothing.
+     */
+    static TimeStep[] getAggregationTimeSteps(GridPlotComplexTypeChoice3 gridPlotComplexTypeChoice3, TimeSteps timeSteps, TimeZone timeZone, TimeSeriesSets timeSeriesSets, Period loadedPeriod, ConfigFile configFile) {
+        long hint = loadedPeriod == null || loadedPeriod == Period.NEVER || loadedPeriod == Period.ANY_TIME ? Long.MAX_VALUE : loadedPeriod.getEndTime() - loadedPeriod.getStartTime();
+        return getAggregationTimeSteps(gridPlotComplexTypeChoice3, timeSteps, timeZone, timeSeriesSets, hint, configFile);
+    }
+
     static TimeStep[] getAggregationTimeSteps(GridPlotComplexTypeChoice3 gridPlotComplexTypeChoice3, TimeSteps timeSteps, TimeZone timeZone, TimeSeriesSets timeSeriesSets, long animationStepHintMillis, ConfigFile configFile) {
         // When hideLastValueCheckBox is present, no aggregation steps are offered at all. This
         // matches getAggregationType returning NONE in that case.
@@ -850,6 +882,13 @@ public final class GridDisplayUtils {
         for (int i = 0; i < timeSteps.length; i++)
             timeSteps[i] = RelativeEquidistantTimeStep.getInstance(timeSpanMillis[i], 0);
         return timeSteps;
+    }
+
+    /**
+     * As getAggregationLabelText(timeStep, animationStepMillis) without an animation step.
+     */
+    static String getAggregationLabelText(TimeStep timeStep) {
+        return getAggregationLabelText(timeStep, Long.MAX_VALUE);
     }
 
     static String getAggregationLabelText(TimeStep timeStep, long animationStepMillis) {

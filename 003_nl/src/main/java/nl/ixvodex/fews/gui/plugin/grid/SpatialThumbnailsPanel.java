@@ -31,10 +31,10 @@ import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.WhatIfScenarioDescriptor;
 import nl.ixvodex.fews.util.MapBeanCastorUtils;
 import nl.ixvodex.fews.util.UserSettings;
-import nl.ixvodex.geomap.BufferedMapBeanx;
-import nl.ixvodex.geomap.ClassBreaks;
-import nl.ixvodex.geomap.CornerLabelLayer;
-import nl.ixvodex.geomap.CoverageLayer;
+import nl.ixvodex.libx.openmap.BufferedMapBeanx;
+import nl.ixvodex.libx.openmap.ClassBreaks;
+import nl.ixvodex.libx.openmap.CornerLabelLayer;
+import nl.ixvodex.libx.openmap.CoverageLayer;
 import nl.ixvodex.util.Cache;
 import nl.ixvodex.util.Corner;
 import nl.ixvodex.util.Disposable;
@@ -650,6 +650,15 @@ public final class SpatialThumbnailsPanel extends JPanel implements Disposable
 		thumbnailImageCache.dispose();
 		if (mapBean != null)
 			mapBean.removeProjectionListener(projectionListener);
+	}
+
+	/**
+	 * The height the panel needs to show its thumbnails without vertical scrolling: the header,
+	 * the thumbnail rows and the scroll bar, as laid out now.
+	 */
+	public int getBestHeight()
+	{
+		return getPreferredSize().height;
 	}
 
 	public void setSelectedTime(final long selectedTime)

@@ -9,7 +9,7 @@ import nl.ixvodex.fews.system.data.config.region.TimeSeriesSetsProvider;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeaders;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
-import nl.ixvodex.geomap.TrackLayer;
+import nl.ixvodex.libx.openmap.TrackLayer;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.geodatum.GeoDatum;

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
 
 import nl.ixvodex.fews.castor.EditorMapDisplayComplexType;
 import nl.ixvodex.fews.castor.GeoMapComplexType;
@@ -90,7 +91,7 @@ public final class ScenarioEditorMap {
 	 * If no default matches, a ValidationException is thrown.
 	 */
 	public void changePlot(final String geoMapId) throws ValidationException {		
-		final SymbolLayer symbolLayer = mapBean.getLayer(SymbolLayer.class);
+		final SymbolLayer symbolLayer = ((SymbolLayer) mapBean.getLayer(SymbolLayer.class));
 
 		GeoMapComplexType geoMap = null;
 
@@ -117,7 +118,7 @@ public final class ScenarioEditorMap {
 		}
 
 		// The symbol layer is recreated by the init, so the tool tip generator is set again
-		mapBean.getLayer(SymbolLayer.class).setIndexToolTipGenerator(symbolLayerToolTipGenerator);
+		((SymbolLayer) mapBean.getLayer(SymbolLayer.class)).setIndexToolTipGenerator(symbolLayerToolTipGenerator);
 	}
 
 	/**
@@ -125,7 +126,7 @@ public final class ScenarioEditorMap {
 	 */
 	private final IndexToolTipGenerator symbolLayerToolTipGenerator = new IndexToolTipGenerator() {
 		public String getToolTip(final int index) {
-			String locId = mapBean.getLayer(SymbolLayer.class).getKey(index);
+			String locId = ((SymbolLayer) mapBean.getLayer(SymbolLayer.class)).getKey(index);
 			Location location = locations.get(locId);
 			if (location != null) {
 				return location.getName();
@@ -139,7 +140,7 @@ public final class ScenarioEditorMap {
 	 * tip. The icon falls back to the default location icon.
 	 */
 	public void addCellCenter(final GeoPoint geoPoint, final String id) {
-		SymbolLayer symbolLayer = mapBean.getLayer(SymbolLayer.class);
+		SymbolLayer symbolLayer = ((SymbolLayer) mapBean.getLayer(SymbolLayer.class));
 
 		URL url = ScenarioEditorDialog.class.getResource("icons/cross_hair.gif");
 		if (url == null) {
@@ -148,7 +149,7 @@ public final class ScenarioEditorMap {
 
 		if (url == null) throw new RuntimeException("can not find system icon " + "icons/cross_hair.gif");
 		try {
-			symbolLayer.addSymbol(id, ImageIO.read(url), geoPoint);
+			symbolLayer.addSymbol(id, new ImageIcon(ImageIO.read(url)), geoPoint);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -177,11 +178,11 @@ public final class ScenarioEditorMap {
 	 * is not changed.
 	 */
 	public void highlightCellCenter(GeoPoint geoPoint, String id) {
-		SymbolLayer symbolLayer = mapBean.getLayer(SymbolLayer.class);
+		SymbolLayer symbolLayer = ((SymbolLayer) mapBean.getLayer(SymbolLayer.class));
 
 		URL url = getClass().getResource("icons/selected.gif");
 		try {
-			symbolLayer.addSymbol(id, ImageIO.read(url), geoPoint);
+			symbolLayer.addSymbol(id, new ImageIcon(ImageIO.read(url)), geoPoint);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -194,7 +195,7 @@ public final class ScenarioEditorMap {
 	 */
 	public void clear() {
 		// Clear the symbol layer and the list of locations
-		SymbolLayer symbolLayer = mapBean.getLayer(SymbolLayer.class);
+		SymbolLayer symbolLayer = ((SymbolLayer) mapBean.getLayer(SymbolLayer.class));
 		if (symbolLayer != null) {
 			symbolLayer.clear();
 		}
@@ -202,7 +203,7 @@ public final class ScenarioEditorMap {
 	}
 
 	public void addMapLocation(final Location location, final String remark){
-		SymbolLayer symbolLayer = mapBean.getLayer(SymbolLayer.class);
+		SymbolLayer symbolLayer = ((SymbolLayer) mapBean.getLayer(SymbolLayer.class));
 
 		// Same append rule as addCellCenter. A null list becomes the single location itself.
 		if (locations == null) {
@@ -218,14 +219,14 @@ public final class ScenarioEditorMap {
 			l[len] = location;
 			locations = LocationUtils.asList(l);
 		}
-		symbolLayer.addSymbol(location.getId(), getImageIcon(Location.class,"icons/default_location.gif"), location.getGeoPoint(fewsEnvironment.getSystemTime()));
+		symbolLayer.addSymbol(location.getId(), new ImageIcon(getImageIcon(Location.class,"icons/default_location.gif")), location.getGeoPoint(fewsEnvironment.getSystemTime()));
 		mapBean.repaint();
 	}
 
 	public void addMapLocationSelected(final Location location){
-		SymbolLayer symbolLayer = mapBean.getLayer(SymbolLayer.class);
+		SymbolLayer symbolLayer = ((SymbolLayer) mapBean.getLayer(SymbolLayer.class));
 
-		symbolLayer.addSymbol(location.getId(), getImageIcon(getClass(),"icons/selected.gif"), location.getGeoPoint(fewsEnvironment.getSystemTime()));
+		symbolLayer.addSymbol(location.getId(), new ImageIcon(getImageIcon(getClass(),"icons/selected.gif")), location.getGeoPoint(fewsEnvironment.getSystemTime()));
 		mapBean.repaint();
 	}
 
@@ -235,7 +236,7 @@ public final class ScenarioEditorMap {
 	public void addMapLocations(final Locations locations, final String locationSetId) {
 		this.locations = locations;
 
-		SymbolLayer symbolLayer = mapBean.getLayer(SymbolLayer.class);
+		SymbolLayer symbolLayer = ((SymbolLayer) mapBean.getLayer(SymbolLayer.class));
 		symbolLayer.clear();
 
 		// Default icon. Each matching entry whose file exists overrides it, so the last such match
@@ -258,10 +259,11 @@ public final class ScenarioEditorMap {
 		}
 
 		int len = locations.size();
+		ImageIcon symbolIcon = new ImageIcon(icon);
 		for (int i = 0; i < len; i++){
 			Location location = locations.get(i);
 			// All locations share one icon, placed at their position for the current system time.
-			symbolLayer.addSymbol(location.getId(), icon, location.getGeoPoint(fewsEnvironment.getSystemTime()));
+			symbolLayer.addSymbol(location.getId(), symbolIcon, location.getGeoPoint(fewsEnvironment.getSystemTime()));
 		}
 		mapBean.repaint();		
 	}

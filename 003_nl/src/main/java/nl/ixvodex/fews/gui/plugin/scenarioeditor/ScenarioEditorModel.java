@@ -25,6 +25,7 @@ import nl.ixvodex.fews.castor.VariableTransformationComplexType;
 import nl.ixvodex.fews.castor.WhatIfScenarioEditorComplexType;
 import nl.ixvodex.fews.castor.WorkflowDependentScenarioTemplateComplexType;
 import nl.ixvodex.fews.gui.explorer.ExplorerLocations;
+import nl.ixvodex.fews.gui.explorer.ExplorerLocation;
 import nl.ixvodex.fews.gui.plugin.scenarioeditor.customnodes.BasicTemplateInfo;
 import nl.ixvodex.fews.gui.plugin.scenarioeditor.customnodes.ConfigFileSelectionInfo;
 import nl.ixvodex.fews.gui.plugin.scenarioeditor.customnodes.ExtendedLocationInfo;
@@ -135,11 +136,11 @@ public class ScenarioEditorModel {
                                             extendedLocationSpecification.getLocationSetId()));
                         }
                         List<ExtendedLocationInfo> infoList = createExtendedLocationsList(scenarioInfo.getWhatIfScenarioDataSet(), locations, extendedLocationSpecification);
-                        list.add( new LocationParameterSpecificationInfo( scenarioInfo, extendedLocationSpecification, infoList) );
+                        list.add( new LocationParameterSpecificationInfo( scenarioInfo, extendedLocationSpecification, locations, infoList) );
                     }
                     else
                     {
-                        list.add( new LocationParameterSpecificationInfo( scenarioInfo, extendedLocationSpecification, null ) );
+                        list.add( new LocationParameterSpecificationInfo( scenarioInfo, extendedLocationSpecification, null, null ) );
                     }
                 }
             }
@@ -374,7 +375,7 @@ public class ScenarioEditorModel {
             }
         }
         List<TransformationLocationInfo> list = new ArrayList<TransformationLocationInfo>();
-        final RegionLocations locations = dataStore.getConfig().getDefaultRegionConfig().getLocations();
+        final RegionLocations locations = (RegionLocations) dataStore.getConfig().getDefaultRegionConfig().getLocations();
         // Explicit location ids produce one entry per id. A location set produces a set-level
         // entry first, then one entry per member.
         if (tsSetChoice.getLocationSetId() == null)
@@ -383,7 +384,7 @@ public class ScenarioEditorModel {
             {
                 Location location = locations.get(tsSetChoice.getLocationId(i));
 
-                list.add(new TransformationLocationInfo(location, null));
+                list.add(new TransformationLocationInfo(new ExplorerLocation(location), null));
             }
         }
         else
@@ -401,7 +402,7 @@ public class ScenarioEditorModel {
             for (int i = 0; i < locationSet.size(); i++)
             {
                 Location location = locations.get(locationSet.get(i).getId());
-                list.add(new TransformationLocationInfo( location, null));
+                list.add(new TransformationLocationInfo( new ExplorerLocation(location), null));
             }
         }
         return list;
@@ -459,7 +460,7 @@ public class ScenarioEditorModel {
     private List<WhatIfScenarioDataSet> findWhatIfScenarios(String workflowId)
     {
         List<WhatIfScenarioDataSet> list = new ArrayList<WhatIfScenarioDataSet>();
-        for (WhatIfScenarioDataSet whatIfScenario : whatIfScenarioDataSets)
+        for (WhatIfScenarioDataSet whatIfScenario : whatIfScenarioDataSets.getWhatIfScenarioDataSets())
         {
             // Invisible scenarios are never offered in the editor.
             if (!whatIfScenario.isVisible())
@@ -597,11 +598,11 @@ public class ScenarioEditorModel {
                         PiParameter piParameter = piParameters.getPiParameter( paramId, paramId );
                         parameterMap.put(param.getId(), piParameter);
                     }
-                    result.add(new ExtendedLocationInfo( location, new AddedExtendedLocation( parameterMap ) ) );
+                    result.add(new ExtendedLocationInfo( new ExplorerLocation(location), new AddedExtendedLocation( parameterMap ) ) );
                 }
                 else {
                 // add entry without value
-                    result.add( new ExtendedLocationInfo( location ) );
+                    result.add( new ExtendedLocationInfo( new ExplorerLocation(location) ) );
                 }
             }
         }

@@ -172,6 +172,22 @@ public class DisplayGroupsTreePanel extends JScrollPane implements Disposable
         markDirty(); // trigger refresh of icons in tree nodes
     }
 
+    /**
+     * The warning icons of the tree are the threshold icons (the "warnings" button of the display).
+     */
+    public void setWarningIconsVisible(boolean warningIconsVisible)
+    {
+        setThresholdIconsVisible(warningIconsVisible);
+    }
+
+    /**
+     * The edit permission of the plot, else of its nearest group that has one.
+     */
+    public String getEditPermission(DisplayGroups.PlotNode plotNode)
+    {
+        return displayGroups.getEditPermission(plotNode);
+    }
+
     private final JPopupMenuPlus treeContextMenu = new JPopupMenuPlus();
 
     public DisplayGroupsTreePanel(FewsEnvironment environment, long displayTime)
@@ -501,7 +517,7 @@ public class DisplayGroupsTreePanel extends JScrollPane implements Disposable
         long timeOfValidity = info.getTimeOfValidity();
         // When the pattern ends in seconds, the last three characters of the formatted text are
         // cut. For example, "12:34:56" becomes "12:34".
-        if(environment.getDateFormat().toPattern().endsWith(":ss"))
+        if(environment.getDateFormat() instanceof java.text.SimpleDateFormat && ((java.text.SimpleDateFormat) environment.getDateFormat()).toPattern().endsWith(":ss"))
         {
             // don't show seconds, but show minutes
             String label = environment.getDateFormat().format(timeOfValidity);
@@ -549,8 +565,8 @@ public class DisplayGroupsTreePanel extends JScrollPane implements Disposable
         if(!environment.getDataStore().getRuns().isInitialRefreshFinished())
         {
             return new IconStack(new Icon[]{
-                FewsIcons.getIcon("invisible.gif"),
-                FewsIcons.getIcon("validation/wait.gif")
+                FewsIcons.getIcon(FewsIcons.INVISIBLE),
+                FewsIcons.getIcon(FewsIcons.WAIT)
             });
         }
         final TimeSeriesInfo info = nodeTimeSeriesInfos.get(node.getIndex());
@@ -561,8 +577,8 @@ public class DisplayGroupsTreePanel extends JScrollPane implements Disposable
         if(info == null)
         {
             return new IconStack(new Icon[]{
-                FewsIcons.getIcon("invisible.gif"),
-                FewsIcons.getIcon("validation/wait.gif")
+                FewsIcons.getIcon(FewsIcons.INVISIBLE),
+                FewsIcons.getIcon(FewsIcons.WAIT)
             });
         }
         int minimumVisibleLevels = FewsIcons.COMPLETELY_MISSING_VISIBLE;
@@ -580,6 +596,15 @@ public class DisplayGroupsTreePanel extends JScrollPane implements Disposable
         );
     }
 
+
+    /**
+     * The startup display given by group and display (names or ids, e.g. from the command line);
+     * the location selection is not used to choose one.
+     */
+    public DefaultMutableTreeNode getStartupNode(String groupId, String displayId)
+    {
+        return getStartupNodeWithNamesOrIds(groupId, displayId, false);
+    }
 
     public DefaultMutableTreeNode getStartupNodeWithNamesOrIds(String groupId, String displayId, boolean hasSegmentSelection)
     {
@@ -1116,6 +1141,15 @@ public class DisplayGroupsTreePanel extends JScrollPane implements Disposable
         timeSeriesDirty.set(true);
     }
 
+    /**
+     * Called when only the download state of series may have changed. The infos are not kept per
+     * download state here, so all are read again (as markDirty).
+     */
+    public void markOnlyDownloadRequiredDirty()
+    {
+        markDirty();
+    }
+
     public void checkTopologyPanel()
     {
         if(!topologyPanelNotified) return;
@@ -1181,6 +1215,16 @@ public class DisplayGroupsTreePanel extends JScrollPane implements Disposable
     /**
      * Same rule as the view period: the plot's own relative period, else the default.
      */
+    /**
+     * A period the user chose (overruled differs from configured) applies to every plot; otherwise
+     * the plot's own relative period, else the configured one.
+     */
+    public static RelativePeriod getUnzoomedPlotPeriod(DisplayGroups.PlotNode plotNode, RelativePeriod configuredPeriod, RelativePeriod overruledPeriod)
+    {
+        if (overruledPeriod != null && !overruledPeriod.equals(configuredPeriod)) return overruledPeriod;
+        return getUnzoomedPlotPeriod(plotNode, configuredPeriod);
+    }
+
     public static RelativePeriod getUnzoomedPlotPeriod(DisplayGroups.PlotNode plotNode, RelativePeriod defaultPeriod)
     {
         if(plotNode.getRelativeViewPeriod() == null) return defaultPeriod;

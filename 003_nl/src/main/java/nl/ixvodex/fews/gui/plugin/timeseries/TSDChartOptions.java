@@ -71,7 +71,7 @@ import nl.ixvodex.fews.util.display.RemappingColorFactory;
 import nl.ixvodex.fews.util.display.SeriesShapes;
 import nl.ixvodex.fews.util.display.TimeSeriesDisplayOptions;
 import nl.ixvodex.fews.util.display.VerticalAxisOption;
-import nl.ixvodex.geomap.ClassBreaks;
+import nl.ixvodex.libx.openmap.ClassBreaks;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.ArrayBuilder;
 import nl.ixvodex.util.Box;
@@ -121,7 +121,7 @@ public class TSDChartOptions extends DefaultChartOptions {
     private boolean locationNameVisibleInLegend = true;
     private Qualifiers hiddenQualifiersInLegend = Qualifier.NONE;
     private UniqueList<QuadKey<WorkflowDescriptor,Long,TaskRunDescriptor,Boolean>> forecastKeys =
-        QuadKey.clasz.clasz().newUniqueList(0);
+        QuadKey.clasz.<QuadKey<WorkflowDescriptor,Long,TaskRunDescriptor,Boolean>>clasz().newUniqueList(0);
     private long displayTime = Long.MIN_VALUE;
     private ClassBreaks classBreaks = null;
     private boolean useColorMap = false;

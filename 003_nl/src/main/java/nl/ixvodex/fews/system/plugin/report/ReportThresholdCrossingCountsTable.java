@@ -129,7 +129,7 @@ public class ReportThresholdCrossingCountsTable
 	 * tables inside cells of the outer row; the other items become threshold crossing count rows
 	 * of the outer table.
 	 */
-	public static String createThresholdCrossingCountsTable(final RegionConfig regionConfig, final TimeSeriesView timeSeriesView, final ReportTableInstanceComplexType reportTableInstanceComplexType, final Map<String, ReportThresholdCrossingCountsTableFormatComplexType> reportThresholdCrossingCountsTableFormatMap, final ReportSettings reportSettings) throws WorkflowPluginException
+	public static String createThresholdCrossingCountsTable(final RegionConfig regionConfig, final TimeSeriesView timeSeriesView, final ReportTableInstanceComplexType reportTableInstanceComplexType, final Map<String, ReportThresholdCrossingCountsTableFormatComplexType> reportThresholdCrossingCountsTableFormatMap, final ReportController.ReportSettings reportSettings) throws WorkflowPluginException
 	{
 		final ReportThresholdCrossingCountsTable reportThresholdCrossingCountsTable = createFromCastor(regionConfig, timeSeriesView, reportTableInstanceComplexType, reportThresholdCrossingCountsTableFormatMap);
 		
@@ -209,7 +209,7 @@ public class ReportThresholdCrossingCountsTable
 	 * @return a StringBuffer containing the html representation of the table rows.
 	 * @throws WorkflowPluginException
 	 */
-	private StringBuffer createTableContent(final ReportTableInstanceComplexType reportTableInstanceComplexType, final ReportSettings reportSettings, final ThresholdWarningLevels thresholdWarningLevels) throws WorkflowPluginException
+	private StringBuffer createTableContent(final ReportTableInstanceComplexType reportTableInstanceComplexType, final ReportController.ReportSettings reportSettings, final ThresholdWarningLevels thresholdWarningLevels) throws WorkflowPluginException
 	{
 		final StringBuffer htmlTableContent = new StringBuffer();
 		
@@ -247,7 +247,7 @@ public class ReportThresholdCrossingCountsTable
 	 * set of counts. Header class and initial capacity come from the first series. A row with no
 	 * time series returns null.
 	 */
-	private TimeSeriesArrays getTimeSeriesArraysFromTableRow(final ReportTableInstanceComplexTypeChoiceItem reportTableInstanceComplexTypeChoiceItem, final ReportSettings reportSettings) throws WorkflowPluginException
+	private TimeSeriesArrays getTimeSeriesArraysFromTableRow(final ReportTableInstanceComplexTypeChoiceItem reportTableInstanceComplexTypeChoiceItem, final ReportController.ReportSettings reportSettings) throws WorkflowPluginException
 	{
 		TimeSeriesArrays timeSeriesArrays = null;
 		int timeSeriesIndex;

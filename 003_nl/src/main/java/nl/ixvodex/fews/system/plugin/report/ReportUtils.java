@@ -168,7 +168,7 @@ public final class ReportUtils {
         if (defaultTimeZone == null) throw new IllegalArgumentException("defaultTimeZone == null");
 
         final Locale locale = castor.getLocale() == null ? defaultLocale : CastorUtils.createLocale(castor.getLocale());
-        final TimeZone timeZone = castor.getTimeZone() == null ? defaultTimeZone : CastorUtils.createTimeZoneFromCastor(castor.getTimeZone(), nl.ixvodex.util.ConfigFile.NONE);
+        final TimeZone timeZone = castor.getTimeZone() == null ? defaultTimeZone : CastorUtils.createTimeZoneFromCastor(castor.getTimeZone(), defaultTimeZone, nl.ixvodex.util.ConfigFile.NONE);
         final FastDateFormat fastDateFormat = FastDateFormat.getInstance(castor.getPattern(), timeZone, locale, null);
         fastDateFormat.setCalendar(new FewsCalendar(timeZone, locale));
         return fastDateFormat;

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Semaphore;
 
-import javax.swing.ImageIcon;
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -47,7 +47,6 @@ import nl.ixvodex.fews.util.UserSettings;
 import nl.ixvodex.fews.util.display.DisplayGroups;
 import nl.ixvodex.fews.util.display.TimeSeriesDisplayOptions;
 import nl.ixvodex.fews.util.language.Messages;
-import nl.ixvodex.util.BufferedImageIcon;
 import nl.ixvodex.util.Cache;
 import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.IconUtils;
@@ -197,11 +196,12 @@ public class ThumbnailsDialog extends JPanel implements FewsExplorerPlugin, Segm
         autoResizeButton.setSelected(selected);
     }
 
-    public void run(FewsEnvironment environment, String menuItemName) throws Exception {
+    public void run(FewsEnvironment environment, String menuItemName) {
         this.environment = environment;
         DataStore dataStore = environment.getDataStore();
         RegionConfig regionConfig = environment.getRegionConfig();
-        displayGroups = DisplayGroups.getInstance(dataStore, regionConfig, environment.getSystemTime(), environment.isShowLocationsOutsideVisibilityPeriod());
+        // the display groups of the data store's (default) region at the system time
+        displayGroups = DisplayGroups.getInstance(dataStore, environment.getSystemTime());
 
         displayOptions = TimeSeriesDisplayOptions.getInstance(dataStore, regionConfig);
         chartOptions = new TSDChartOptions();
@@ -241,7 +241,7 @@ public class ThumbnailsDialog extends JPanel implements FewsExplorerPlugin, Segm
         for (DisplayGroups.GroupNode group : groups) {
             int nrPlots = displayGroups.getPlotCount(group);
             for (int i = 0; i < nrPlots; i++)
-                plotNodes.add(displayGroups.getPlotNode(groups, i));
+                plotNodes.add(displayGroups.getPlotNode(group, i));
         }
 
         thumbnailPanel.removeAll();
@@ -437,7 +437,8 @@ public class ThumbnailsDialog extends JPanel implements FewsExplorerPlugin, Segm
         // Create bean
         Period viewPeriod = displayOptions.getViewPeriod().toPeriod(environment.getSystemTime());
         timeSeriesChartBean = new TimeSeriesChartBean(viewPeriod, environment.getDateFormat(), MESSAGES.getString("Global.LocalDatum"), environment.getGlobalDatum(),
-                MESSAGES.getString("Global.OriginBarToolTip"), MESSAGES.getString("Global.QualityBarToolTip"), MESSAGES.getString("Global.CommentBarToolTip"), chartOptions, false);
+                MESSAGES.getString("Global.OriginBarToolTip"), MESSAGES.getString("Global.QualityBarToolTip"), MESSAGES.getString("Global.CommentBarToolTip"));
+        // The chart options are applied per thumbnail (TSDThumbnail.load), not held by the bean.
         timeSeriesChartBean.setLegendVisible(false);
         // Zero-size fonts hide axis, tick and threshold labels on the small charts. Only the 12 pt
         // bold title stays readable.
@@ -470,15 +471,15 @@ public class ThumbnailsDialog extends JPanel implements FewsExplorerPlugin, Segm
 
     public List<Component> getCommands() {
         ArrayList<Component> commands = new ArrayList<>();
-        BufferedImageIcon firstIcon = IconUtils.getIcon(ThumbnailsDialog.class, "icons", "first.png");
+        Icon firstIcon = IconUtils.getIcon(ThumbnailsDialog.class, "icons", "first.png");
         commands.add(createButton(Messages.getGlobal().getString("FewsMenuBar.FirstGraph"), firstIcon, ignored -> gotoFirst()));
-        BufferedImageIcon prevIcon = IconUtils.getIcon(SegmentSelectionDialog.class, "icons", "previousSegment.png");
+        Icon prevIcon = IconUtils.getIcon(SegmentSelectionDialog.class, "icons", "previousSegment.png");
         commands.add(createButton(Messages.getGlobal().getString("FewsMenuBar.PreviousGraph") + " (Shift+F3)", prevIcon, ignored -> goToPrevious()));
-        BufferedImageIcon nextIcon = IconUtils.getIcon(SegmentSelectionDialog.class, "icons", "nextSegment.png");
+        Icon nextIcon = IconUtils.getIcon(SegmentSelectionDialog.class, "icons", "nextSegment.png");
         commands.add(createButton(Messages.getGlobal().getString("FewsMenuBar.NextGraph") + " (Shift+F4)", nextIcon, ignored -> goToNext()));
-        BufferedImageIcon lastIcon = IconUtils.getIcon(ThumbnailsDialog.class, "icons", "last.png");
+        Icon lastIcon = IconUtils.getIcon(ThumbnailsDialog.class, "icons", "last.png");
         commands.add(createButton(Messages.getGlobal().getString("FewsMenuBar.LastGraph"), lastIcon, ignored -> gotoLast()));
-        BufferedImageIcon autoResizeIcon = IconUtils.getIcon(ThumbnailsDialog.class, "icons", "autoResize.png");
+        Icon autoResizeIcon = IconUtils.getIcon(ThumbnailsDialog.class, "icons", "autoResize.png");
         // Created here, and layoutTSDThumbnails and autoResizeButtons dereference it. getCommands
         // must therefore run, through init, before any segment or resize event.
         autoResizeButton = new JToggleButton();
@@ -490,7 +491,7 @@ public class ThumbnailsDialog extends JPanel implements FewsExplorerPlugin, Segm
         return commands;
     }
 
-    private static Component createButton(String toolTipText, ImageIcon icon, ActionListener actionListener) {
+    private static Component createButton(String toolTipText, Icon icon, ActionListener actionListener) {
         JButton button = new JButton();
         button.setToolTipText(toolTipText);
         button.setIcon(icon);

@@ -117,7 +117,8 @@ public class ChangeExpiryTimeDialog extends JDialog
         textPanel.add(changeExpiryTimeLabel);
 
         // Create the dateTimeChooser.
-        JSpinnerDateEditor spinnerDateEditor = new JSpinnerDateEditor(new SpinnerTimeStepDateModel(timeStep));
+        JSpinnerDateEditor spinnerDateEditor = new JSpinnerDateEditor();
+        spinnerDateEditor.setModel(new SpinnerTimeStepDateModel(timeStep));
 
         // The chooser reuses the label's pattern, so the old and new times are shown in the same
         // form. The spinner model is built from timeStep.

@@ -1148,10 +1148,10 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
                                     coldStateTimeUnit=timeUnit;
                                     coldStateConfigured = true;
                                 }
-                                if(coldStateConfigured && coldState.getStartDate().hasMultiplier()){
-                                    coldStateMultiplier=coldState.getStartDate().getMultiplier();
+                                if(coldStateConfigured && coldState.getStartDate().getMultiplier() != null){
+                                    coldStateMultiplier=Integer.parseInt(coldState.getStartDate().getMultiplier().trim());
                                 }
-                                if(coldState.getStartDate().hasDivider()){
+                                if(coldState.getStartDate().getDivider() != null){
                                     log.warn("Divider is specified for coldState in ManulaForecastDisplay configuration, but it is not relevant and wil be not used");
                                 }
                             }
@@ -1171,10 +1171,10 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
                                 // goes to warmStateEnd. E.g. start -3 and end -1 give warmStateEnd
                                 // 3 and warmStateStart 1.
                                 if(warmStateConfigured && warmState.getStateSearchPeriod().hasStart()){
-                                   warmStateEnd = Math.abs(warmState.getStateSearchPeriod().getStart());
+                                   warmStateEnd = Math.abs(Integer.parseInt(warmState.getStateSearchPeriod().getStart().trim()));
                                 }
                                 if(warmStateConfigured && warmState.getStateSearchPeriod().hasEnd()){
-                                    warmStateStart =Math.abs(warmState.getStateSearchPeriod().getEnd());
+                                    warmStateStart =Math.abs(Integer.parseInt(warmState.getStateSearchPeriod().getEnd().trim()));
                                 }
                             }
                             //get forecastLength.
@@ -1186,8 +1186,8 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
                                     log.error("None existing forecast length unit specified: "+unitText);
                                 }else {
                                     forecastLengthTimeUnit=timeUnit;
-                                    forecastLengthMultiplier=timeSpan.getMultiplier();
-                                    if(timeSpan.hasDivider()){
+                                    forecastLengthMultiplier=Integer.parseInt(timeSpan.getMultiplier().trim());
+                                    if(timeSpan.getDivider() != null){
                                         log.warn("Divider is specified for forecast length in ManulaForecastDisplay configuration, but it is not relevant and wil be not used");
                                     }
                                 }
@@ -1637,7 +1637,7 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
                     lastTime0 = timeStep.previousTime(lastTime0);
                 }
                 //get task interval
-                long interval = CastorUtils.createTimeSpanFromCastor(batchTaskComplexType.getInterval());
+                long interval = CastorUtils.createTimeSpanFromCastor(batchTaskComplexType.getBatchTaskComplexTypeChoice().getInterval());
                 if (time0 < lastTime0) {
                     //loop over task properties, and create  list item for every time0
                     Enumeration e= batchTaskComplexType.enumerateTaskProperties();
@@ -2282,7 +2282,7 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
     }
 
     private void checkTimeSpanConfig(TimeSpanComplexType timeSpan) {
-        if(timeSpan.hasDivider()){
+        if(timeSpan.getDivider() != null){
             log.warn("Divider is specified in ManulaForecastDisplay configuration, but it is not relevant and wil be not used !");
         }
     }
@@ -2377,8 +2377,8 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
             TimeUnit timeUnit= TimeUnit.get(unitText);
 
             int multiplier;
-            if(coldState.getStartDate().hasMultiplier()){
-                multiplier=coldState.getStartDate().getMultiplier();
+            if(coldState.getStartDate().getMultiplier() != null){
+                multiplier=Integer.parseInt(coldState.getStartDate().getMultiplier().trim());
             }else{
                 multiplier=1;
             }
@@ -2398,10 +2398,10 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
             int end=1;
             int start=1;
             if(warmState.getStateSearchPeriod().hasStart()){
-               end = Math.abs(warmState.getStateSearchPeriod().getStart());
+               end = Math.abs(Integer.parseInt(warmState.getStateSearchPeriod().getStart().trim()));
             }
             if(warmState.getStateSearchPeriod().hasEnd()){
-                start =Math.abs(warmState.getStateSearchPeriod().getEnd());
+                start =Math.abs(Integer.parseInt(warmState.getStateSearchPeriod().getEnd().trim()));
             }
             warmStateStartDateField.setTime(timeZero - timeUnit.getMillis()*end);
             warmStateEndDateField.setTime(timeZero - timeUnit.getMillis()*start);
@@ -2415,8 +2415,8 @@ public class ManualForecastDialog extends JPanel implements FewsExplorerPlugin, 
         if(timeSpan !=null){
             String unitText=timeSpan.getUnit().toString();
             displayTimeUnits(forecastLengthComboBox, TimeUnit.get(unitText));
-            if(timeSpan.hasMultiplier()) {
-                forecastLengthMultiplierTextField.setValue(timeSpan.getMultiplier());
+            if(timeSpan.getMultiplier() != null) {
+                forecastLengthMultiplierTextField.setValue(Integer.parseInt(timeSpan.getMultiplier().trim()));
             } else{
                 forecastLengthMultiplierTextField.setValue(1);
             }

@@ -15,6 +15,7 @@ import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptors;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceUtils;
 import nl.ixvodex.fews.system.data.config.region.Parameter;
+import nl.ixvodex.fews.system.data.config.region.ParameterUtils;
 import nl.ixvodex.fews.system.data.config.region.Parameters;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.SegmentNode;
@@ -111,7 +112,7 @@ public class ModifiersDataHandler {
     
     public Parameters getSelectableParameters(){
     	// Parameter order follows HashMap iteration and is not stable between calls.
-    	return new Parameters(selectableParameters.keySet().toArray(new Parameter[selectableParameters.size()]));
+    	return ParameterUtils.asList(selectableParameters.keySet().toArray(new Parameter[selectableParameters.size()]));
     }
    
     public TimeSeriesSets getSelectableTimeSeriesSets(Parameters parameters){

@@ -319,7 +319,7 @@ public class ModifiersDisplayUtil
      */
     public static TimeSeriesArray applyModifier(TimeSeriesModifier modifier, TimeSeriesArray timeSeriesArray) {
         TimeSeriesArray array = timeSeriesArray.clone();
-        modifier.applyTo(array, modifier.getPeriod(), modifier.getPeriod().getEndTime());
+        modifier.applyTo(array);
         return array;
     }
 

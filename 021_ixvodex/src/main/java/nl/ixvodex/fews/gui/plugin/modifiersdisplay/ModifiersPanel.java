@@ -44,6 +44,7 @@ import nl.ixvodex.fews.system.data.config.ModuleConfigQuickScanner;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.Locations;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptors;
+import nl.ixvodex.fews.system.data.config.region.ModifierType;
 import nl.ixvodex.fews.system.data.config.region.Parameter;
 import nl.ixvodex.fews.system.data.config.region.Parameters;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
@@ -773,7 +774,7 @@ public class ModifiersPanel extends JPanel
         if (parameter == null) {
             throw new IllegalArgumentException("parameter == null");
         }
-        TimeSeriesSets selectedSets = getTimeSeriesSets(type, new Parameters(new Parameter[]{parameter}));
+        TimeSeriesSets selectedSets = getTimeSeriesSets(type, parameter);
         if (selectedSets == null) {
             return;
         }
@@ -1043,9 +1044,12 @@ public class ModifiersPanel extends JPanel
             }
 
             try {
-                Map<String, TimeSeriesFilters> filtersPerModifierId =
-                    environment.getDataStore().getConfig().getDefaultRegionConfig()
-                        .getModifierTypes().getModifierTypesTimeSeriesFilters();
+                // The region keeps the filters per modifier type; they are looked up here by the type's id.
+                Map<String, TimeSeriesFilters> filtersPerModifierId = new HashMap<>();
+                for (Map.Entry<ModifierType, TimeSeriesFilters> entry : environment.getDataStore().getConfig()
+                        .getDefaultRegionConfig().getModifierTypes().getModifierTypesTimeSeriesFilters().entrySet()) {
+                    filtersPerModifierId.put(entry.getKey().getId(), entry.getValue());
+                }
                 TimeSeriesSets displayGroupsSets = ModifiersUtil.getDisplayGroupsTimeSeriesSets(
                     segmentNode, environment.getDataStore(), environment.getTimeZero());
                 RegionConfig regionConfig = environment.getDataStore().getConfig().getDefaultRegionConfig();

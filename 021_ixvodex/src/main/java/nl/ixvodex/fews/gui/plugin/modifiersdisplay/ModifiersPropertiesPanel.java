@@ -168,12 +168,12 @@ public class ModifiersPropertiesPanel extends JPanel
 		// reused for all three choosers.
 		SimpleDateFormat simpleDateFormat = (SimpleDateFormat) FewsInstance.getEnvironment().getDateFormat();
 
-		JSpinnerDateEditor spinnerDateEditorStartTime =
-				new JSpinnerDateEditor( new SpinnerTimeStepDateModel( timeStep ) );
-		JSpinnerDateEditor spinnerDateEditorEndTime =
-				new JSpinnerDateEditor( new SpinnerTimeStepDateModel( timeStep ) );
-		JSpinnerDateEditor spinnerDateEditorValidTime =
-				new JSpinnerDateEditor( new SpinnerTimeStepDateModel( timeStep ) );
+		JSpinnerDateEditor spinnerDateEditorStartTime = new JSpinnerDateEditor();
+		spinnerDateEditorStartTime.setModel(new SpinnerTimeStepDateModel(timeStep));
+		JSpinnerDateEditor spinnerDateEditorEndTime = new JSpinnerDateEditor();
+		spinnerDateEditorEndTime.setModel(new SpinnerTimeStepDateModel(timeStep));
+		JSpinnerDateEditor spinnerDateEditorValidTime = new JSpinnerDateEditor();
+		spinnerDateEditorValidTime.setModel(new SpinnerTimeStepDateModel(timeStep));
 
 		// Listeners are attached before the choosers exist. This is harmless only because
 		// disableEvents is still true at this point.

@@ -194,7 +194,7 @@ public class RunDialog extends JDialog
 
 	private String convertTimeToMessageText(long time, TimeSpanComplexType timeSpanComplexType)
 	{
-		TimeUnitEnumStringType timeUnitEnumStringType = timeSpanComplexType.getUnit();
+		String timeUnitEnumStringType = timeSpanComplexType.getUnit();
 		TimeUnit timeUnit = TimeUnit.get(timeUnitEnumStringType.toString());
 		// Integer division drops any remainder: 129,600,000 ms (36 hours) with unit DAY gives 1.
 		long timeUnitCount = time / timeUnit.getMillis();
@@ -208,7 +208,8 @@ public class RunDialog extends JDialog
 		TimeStep timeStep = theScenEditor.getEnvironment().getSimpleEquidistantTimeStep();
 		// The spinner editor steps dates by the environment's equidistant time step. It must exist
 		// before initComponents, because the date chooser is built with it.
-		spinnerDateEditor = new JSpinnerDateEditor(new SpinnerTimeStepDateModel(timeStep));
+		spinnerDateEditor = new JSpinnerDateEditor();
+		spinnerDateEditor.setModel(new SpinnerTimeStepDateModel(timeStep));
 
 		initComponents();
 		timeChooser.setDateFormatString("d-MM-yyyy hh:mm:ss");
@@ -273,7 +274,7 @@ public class RunDialog extends JDialog
 		calendarRadioButton = new JRadioButton();
 		// spinnerDateEditor was set in the constructor before initComponents; a null here would
 		// give the chooser no time-step editor.
-		timeChooser = new JDateChooser((Date) null, null, null, spinnerDateEditor);
+		timeChooser = new JDateChooser(null, null, null, spinnerDateEditor);
 		buttonPanelPlaceholder = new JPanel();
 		summaryTab = new JPanel();
 		extendedLocationPanel = new JPanel();
@@ -543,7 +544,7 @@ public class RunDialog extends JDialog
 			{
 				// Only the multiplier and unit are applied to the controls; a divider other than 1
 				// is ignored after the warning.
-				if (initialDisplayForecastLength.getDivider() != 1)
+				if (initialDisplayForecastLength.getDivider() != null && Integer.parseInt(initialDisplayForecastLength.getDivider().trim()) != 1)
 				{
 					log.warn("Divider attribute not supported for initialDisplayForecastLength in editorColdState with groupId: " + editorColdState.getColdState().getGroupId());
 				}

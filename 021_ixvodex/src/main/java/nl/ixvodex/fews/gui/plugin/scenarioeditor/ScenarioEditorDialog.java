@@ -323,13 +323,10 @@ public class ScenarioEditorDialog extends JFrame implements FewsExplorerPlugin
 	}
 
 
-	public Map createNewMapCopy()
+	public ScenarioEditorMap createNewMapCopy()
 	{
-		Map map = new Map(environment, displayComplexType, configFile, locationIconsComlexType);
-
-		map.setActiveRegionConfig(dataStore.getConfig().getDefaultRegionConfig());
-		map.initializeMap();
-		return map;
+		// The scenario editor map copies the environment's map bean and sets itself up when made.
+		return new ScenarioEditorMap(environment, displayComplexType, configFile, locationIconsComlexType);
 	}
 
 	public FewsExplorerEnvironment getEnvironment()
@@ -500,9 +497,9 @@ public class ScenarioEditorDialog extends JFrame implements FewsExplorerPlugin
 
 	public void createScenario(final TemplateInfo info)
 	{
-		final CreateScenarioDialog createScenarioDialog = new CreateScenarioDialog(this, false);
+		final CreateScenarioDialog createScenarioDialog = new CreateScenarioDialog(getView());
 		final ScenarioEditorWindow scenarioEditorWindow = getView();
-		createScenarioDialog.getCreateScenarioButton().addActionListener(new ActionListener()
+		createScenarioDialog.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e) 
 			{
@@ -539,9 +536,9 @@ public class ScenarioEditorDialog extends JFrame implements FewsExplorerPlugin
 
 	public ScenarioInfo copyScenario(ScenarioInfo info)
 	{
-		CreateScenarioDialog createScenarioDialog = new  CreateScenarioDialog(this, false);
+		CreateScenarioDialog createScenarioDialog = new CreateScenarioDialog(getView());
 		CreateScenarioActionListener createScenarioActionListener = new CreateScenarioActionListener(createScenarioDialog, info);
-		createScenarioDialog.getCreateScenarioButton().addActionListener(createScenarioActionListener);
+		createScenarioDialog.addActionListener(createScenarioActionListener);
 		createScenarioDialog.setVisible(true);
 		// Returns whatever the listener has stored by the time setVisible returns. This stays null
 		// until the create button has been handled with a non-empty name.

@@ -157,7 +157,7 @@ public class ScenarioEditorWindow extends JFrame {
 		scenarioChildrenSplitPane.getBottomComponent().setVisible(false);
 		// Closing is never automatic; windowClosing routes to the controller's quit.
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-		setIconImage(App.getMainWindow().getIconImage());
+		setIconImages(App.getMainWindow().getIconImages());
 
 		// The buttons must exist before enableRunButton and enableSaveButton below use them.
 		buttonPanelPlaceHolder.add(this.createButtonPanel());
@@ -1174,7 +1174,7 @@ public class ScenarioEditorWindow extends JFrame {
 	}
 
 	private void updateFilterTree() {
-		MutableTreeNode rootNode = MenuTreeUtils.createFilterRootNode(scenarioEditorModel.getConfig());
+		MutableTreeNode rootNode = MenuTreeUtils.createFilterRootNode(scenarioEditorModel.getWhatIfScenarioEditorComplexType());
 		this.filterNonPermittedScenarios(rootNode);
 		filterTree.setModel(new DefaultTreeModel(rootNode));
 		// Each expansion adds rows, and getRowCount is read on every pass, so nested levels are

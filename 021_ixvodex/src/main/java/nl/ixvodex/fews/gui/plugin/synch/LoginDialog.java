@@ -96,11 +96,11 @@ public class LoginDialog extends JDialog
 	private boolean isFewsExplorer;
 	private boolean mcSelectionOnly;
 
-	public LoginDialog(FewsEnvironment environment,boolean mcSelectionOnly,JFrame owner)
+	public LoginDialog(FewsEnvironment environment,boolean mcSelectionOnly,java.awt.Window owner)
 	{
 		// The dialog is modal, so showing it blocks until OK or Cancel disposes it. The getters
 		// are meant to be read after that.
-		super(owner, true);
+		super(owner, ModalityType.APPLICATION_MODAL);
 		// The window type is fixed here and the profile panel is built from it inside the
 		// constructor. Calling setFewsExplorer afterwards does not change which profiles are
 		// listed.
@@ -285,7 +285,7 @@ public class LoginDialog extends JDialog
 		for (Iterator iter = masterControllers.values().iterator(); iter.hasNext();)
 		{
 			final MCComplexType mcComplexType = (MCComplexType) iter.next();
-			final String mcId = mcComplexType.getId();
+			final String mcId = mcComplexType.getMcId();
 			final JRadioButton btn;
 			if (mcComplexType.getName() != null) {
 				btn = new JRadioButton(mcId + "  " + mcComplexType.getName());
@@ -296,7 +296,7 @@ public class LoginDialog extends JDialog
 			MCComplexType mc = SessionManager.getDefaultMasterController();
 			// Matching is case-insensitive. If no controller matches the default, none is
 			// preselected and OK refuses until one is picked.
-			if(mc != null && mcId.equalsIgnoreCase(SessionManager.getDefaultMasterController().getId()))
+			if(mc != null && mcId.equalsIgnoreCase(SessionManager.getDefaultMasterController().getMcId()))
 				btn.setSelected(true);
 			mcButtonGroup.add(btn);
 			constraints.gridy = row;

@@ -3,6 +3,7 @@ package nl.ixvodex.fews.gui.plugin.systemmonitor;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -25,6 +26,8 @@ public class SetNextDueTimeDialog extends JDialog
 	private double delayInHours;
 
 	private boolean cancel;
+
+	private static int maxNumberOfRuns = 0;
 
 	private ActionListener okButtonActionListener = new ActionListener()
 	{
@@ -58,6 +61,20 @@ public class SetNextDueTimeDialog extends JDialog
 	{
 		super(owner, modal);
 		init();
+	}
+
+	public SetNextDueTimeDialog(Frame owner, boolean modal)
+	{
+		super(owner, modal);
+		init();
+	}
+
+	/**
+	 * Maximum number of runs of the selected task's workflow; 0 (not configured) means no limit.
+	 */
+	public static void setMaxNumberOfRuns(int maxNrRuns)
+	{
+		maxNumberOfRuns = maxNrRuns;
 	}
 
 	private void init()
@@ -106,5 +123,17 @@ public class SetNextDueTimeDialog extends JDialog
 	public long getMillis()
 	{
 		return (long)( delayInHours * (3600 * 1000));
+	}
+
+	/**
+	 * The delay as a number of repeat periods, rounded up (1.5 h with a repeat of 1 h gives 2), and
+	 * at most the workflow's maximum number of runs when one is set.
+	 */
+	public int getNumberOfRuns(long repeatTimeMillis)
+	{
+		if (repeatTimeMillis <= 0) return 0;
+		long runs = (long) Math.ceil((double) getMillis() / repeatTimeMillis);
+		if (maxNumberOfRuns > 0 && runs > maxNumberOfRuns) runs = maxNumberOfRuns;
+		return (int) runs;
 	}
 }

@@ -160,6 +160,10 @@ public class SystemMonitorDialog extends FewsDialog implements FewsExplorerPlugi
      *
      * @return Plugin status bar
      */
+    public JComponent getGUI() {
+        return getUI();
+    }
+
     public JComponent getStatusBar() {
         return null;
     }
@@ -168,7 +172,11 @@ public class SystemMonitorDialog extends FewsDialog implements FewsExplorerPlugi
      * Custom action on "Help" button.
      */
     public void helpAction() {
-        FewsGuiUtil.showHelp(this, "SYSTEM_MONITOR_DIALOG", 4);
+        FewsGuiUtil.showHelpTopic(this, 4, "SYSTEM_MONITOR_DIALOG");
+    }
+
+    public ActionListener createHelpTopicListener() {
+        return FewsGuiUtil.createHelpTopicListener(this, 4, "SYSTEM_MONITOR_DIALOG");
     }
 
     ;
@@ -609,7 +617,7 @@ public class SystemMonitorDialog extends FewsDialog implements FewsExplorerPlugi
         if (setTimesDialog.isCancelled())
             return false;
         // The number of runs is read only when the dialog was not cancelled.
-        int numberOfRuns = setTimesDialog.getNumberOfRuns();
+        int numberOfRuns = setTimesDialog.getNumberOfRuns(repeatTimeInMics);
 
         long nextduetime = calculateNextDueTime(currentNextDueTime, numberOfRuns, repeatTimeInMics);  //in TimeInMics
         try {

@@ -36,6 +36,14 @@ public interface TaskGui {
 
 	String getTextPropertyRun();
 
+	String getTaskTitleProperty();
+
+	String getTooltipPropertyAction1();
+
+	String getTooltipPropertyAction2();
+
+	String getTooltipPropertyRun();
+
 	Icon getIconRun();
 
 	void onActionButton1() throws Exception;

@@ -6,6 +6,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Insets;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -126,7 +127,7 @@ public class TaskRunDialog extends JFrame implements TreeSelectionListener {
     /**
      * Creates new TaskRunDialog
      */
-    public TaskRunDialog(JFrame parent) {
+    public TaskRunDialog(Window parent) {
         // Must run first: it creates every component that the lines below and the listeners refer
         // to.
         $$$setupUI$$$();
@@ -138,9 +139,9 @@ public class TaskRunDialog extends JFrame implements TreeSelectionListener {
 
         // Window description
         setTitle("Run task");
-        JFrame mainWindow = App.getMainWindow();
+        Window mainWindow = App.getMainWindow();
         if (mainWindow != null) {
-            setIconImage(mainWindow.getIconImage());
+            setIconImages(mainWindow.getIconImages());
         }
 
         // CANCEL button

@@ -68,7 +68,9 @@ public class DateTimeSelectDialog extends JDialog {
      */
     public DateTimeSelectDialog(Frame owner, TimeStep timeStep, SimpleDateFormat dateFormat) {
         super(owner);
-        spinnerDateEditor = new JSpinnerDateEditor(new SpinnerTimeStepDateModel(timeStep));
+        // jcalendar 1.4 has no constructor that takes the model, so it is set afterwards.
+        spinnerDateEditor = new JSpinnerDateEditor();
+        spinnerDateEditor.setModel(new SpinnerTimeStepDateModel(timeStep));
 		initComponents();
 		timeChooser.setDateFormatString(dateFormat.toPattern());
         init();

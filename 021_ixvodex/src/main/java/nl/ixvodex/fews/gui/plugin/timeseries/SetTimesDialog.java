@@ -12,7 +12,13 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.awt.Window;
+import javax.swing.JFrame;
+import nl.ixvodex.util.FastDateFormat;
+import nl.ixvodex.util.swing.WindowClosingAdapter;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -102,6 +108,7 @@ public class SetTimesDialog extends JDialog
     public SetTimesDialog(Dialog owner, boolean modal, SimpleDateFormat dateFormat, TimeStep timeStep, boolean periodSelectable)
     {
         super(owner, modal);
+        this.panel = null;
         this.dateFormat = dateFormat;
         this.timeStep = timeStep;
         this.periodSelectable = periodSelectable;
@@ -120,11 +127,39 @@ public class SetTimesDialog extends JDialog
     public SetTimesDialog(Frame owner, boolean modal, SimpleDateFormat dateFormat, TimeStep timeStep, boolean periodSelectable)
     {
         super(owner, modal);
+        this.panel = null;
         this.dateFormat = dateFormat;
         this.timeStep = timeStep;
         this.periodSelectable = periodSelectable;
 
         init();
+    }
+
+    /**
+     * Panel based dialog (grid display): a modeless dialog around a SetTimesPanel with manual and
+     * relative start, display and end times. The other members hand on to the panel.
+     */
+    public SetTimesDialog(final Window owner, final DateFormat dateFormat, final String title)
+    {
+        this(owner, new SetTimesPanel(dateFormat instanceof FastDateFormat ? (FastDateFormat) dateFormat
+                : FastDateFormat.getInstance(((SimpleDateFormat) dateFormat).toPattern(), dateFormat.getTimeZone(), Locale.getDefault(), null)), title);
+    }
+
+    public SetTimesDialog(final Window owner, final SetTimesPanel panel, final String title)
+    {
+        super(owner, title, ModalityType.MODELESS);
+        this.dateFormat = null;
+        this.timeStep = null;
+        this.panel = panel;
+
+        setLayout(new BorderLayout());
+        add(panel, BorderLayout.CENTER);
+
+        // Closing is routed to panel.cancel() instead of simply hiding the dialog.
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+        addWindowListener(new WindowClosingAdapter(e -> panel.cancel()));
+
+        setResizable(false);
     }
 
     /**
@@ -267,6 +302,7 @@ public class SetTimesDialog extends JDialog
      */
     public Period getPeriod()
     {
+        if (panel != null) return panel.getPeriod();
         // Only valid when the dialog was built with periodSelectable true, since the unit combo
         // boxes exist only then. Seconds are converted to milliseconds: -4 hours gives -4 * 3600 *
         // 1000 = -14,400,000 ms.
@@ -283,6 +319,7 @@ public class SetTimesDialog extends JDialog
      */
     public long getDisplayTime()
     {
+        if (panel != null) return panel.getDisplayTime();
         long timeMs = dateModel.getDate().getTime();
         return timeMs;
     }
@@ -336,6 +373,7 @@ public class SetTimesDialog extends JDialog
     public void setApplyListener(ActionListener applyListener)
     {
         this.applyListener = applyListener;
+        if (panel != null) panel.setApplyListener(applyListener);
     }
 
     /**
@@ -522,5 +560,119 @@ public class SetTimesDialog extends JDialog
             else
                 throw new IllegalArgumentException("null value");
         }
+    }
+
+    private final SetTimesPanel panel;
+
+    /**
+     * The panel loads lazily on the first show, and pack() follows so the size fits the loaded
+     * fields.
+     */
+    @Override
+    public void setVisible(final boolean b)
+    {
+        if (panel != null && b && !panel.isLoaded())
+        {
+            panel.load();
+            pack();
+        }
+        super.setVisible(b);
+    }
+
+    public void hideDisplayTimeFields()
+    {
+        panel.hideDisplayTimeFields();
+    }
+
+    public RelativePeriod getRelativePeriod()
+    {
+        return panel.getRelativePeriod();
+    }
+
+    public boolean updateDisplayTime(final long displayTime)
+    {
+        return panel.updateDisplayTime(displayTime);
+    }
+
+    public boolean updateRelativePeriod(final RelativePeriod relativePeriod)
+    {
+        return panel.updateRelativePeriod(relativePeriod);
+    }
+
+    public void setManualDisplayTime(final long displayTime)
+    {
+        panel.setManualDisplayTime(displayTime);
+    }
+
+    public boolean setManualRelativePeriod(final RelativePeriod relativePeriod)
+    {
+        return panel.setManualRelativePeriod(relativePeriod);
+    }
+
+    public void resetRelativePeriod(final RelativePeriod relativePeriod)
+    {
+        panel.resetRelativePeriod(relativePeriod);
+    }
+
+    public boolean isRelativePeriodManual()
+    {
+        return panel.isRelativePeriodManual();
+    }
+
+    public boolean isRelativeStartManual()
+    {
+        return panel.isRelativeStartManual();
+    }
+
+    public boolean isRelativeEndManual()
+    {
+        return panel.isRelativeEndManual();
+    }
+
+    public boolean isManual()
+    {
+        return panel.isManual();
+    }
+
+    public void reset()
+    {
+        panel.reset();
+    }
+
+    /**
+     * A window's owner is fixed at construction, so a different frame means disposing this dialog
+     * and building a new one around the same panel; callers must keep the returned dialog.
+     */
+    public SetTimesDialog updateOwner(final JFrame graphFrame)
+    {
+        if (getOwner() == graphFrame) return this;
+        dispose();
+        return new SetTimesDialog(graphFrame, panel, getTitle());
+    }
+
+    /**
+     * Loads the panel first, so today() also works before the dialog was ever shown.
+     */
+    public void today()
+    {
+        if (!panel.isLoaded())
+        {
+            panel.load();
+            pack();
+        }
+        panel.today();
+    }
+
+    public boolean isToday()
+    {
+        return panel.isToday();
+    }
+
+    /**
+     * An unloaded panel is skipped here.
+     */
+    public void updateTimeZone()
+    {
+        if (panel.isLoaded()) panel.updateTimeZone();
     }
 }

@@ -400,6 +400,9 @@ public class TimeSeriesDialog extends JPanel
 				cursorTime = timeSeriesTableBean.getSelectedTime();
 				timeSeriesChartBean.setCursorTime(timeSeriesTableBean.getSelectedTime());
 				timeSeriesChartBean.repaint();
+				if (cursorTime != Long.MIN_VALUE) {
+					for (java.util.function.LongConsumer listener : cursorTimeChangeListeners) listener.accept(cursorTime);
+				}
 			}
 			if (uiDirty.getAndSet(false))
 				updateUi();
@@ -602,6 +605,7 @@ public class TimeSeriesDialog extends JPanel
 	 */
 	private static class Selection {
 		TimeSeriesSets timeSeriesSets = null;
+		FewsTimeSeriesHeaders timeSeriesHeaders = null; // headers given as such (e.g. grid cells); then used instead of the sets
 		SystemActivityDescriptor[] systemActivityDescriptors = null;
 		long[] externalForecastTimes = null;
 		String[] sampleIds = null;
@@ -1689,7 +1693,9 @@ public class TimeSeriesDialog extends JPanel
 		Selection s = selection;
 		// The per-set descriptors, forecast times and sample ids are used only while the displayed
 		// sets are still the ones given through setSelection.
-		if (s != null && displayedTimeSeriesSets == s.timeSeriesSets && s.systemActivityDescriptors != null){
+		if (s != null && displayedTimeSeriesSets == s.timeSeriesSets && s.timeSeriesHeaders != null) {
+			timeSeriesHeaders = s.timeSeriesHeaders;
+		} else if (s != null && displayedTimeSeriesSets == s.timeSeriesSets && s.systemActivityDescriptors != null){
 			timeSeriesHeaders = timeSeriesView.createTimeSeriesHeaders(s.timeSeriesSets, s.systemActivityDescriptors, s.externalForecastTimes, s.sampleIds);
 		} else {
 			timeSeriesHeaders = timeSeriesView.createTimeSeriesHeaders(displayedTimeSeriesSets);
@@ -2530,8 +2536,7 @@ public class TimeSeriesDialog extends JPanel
 		legendFontSize = displayOptions.getLegendFontSize();
 		axisTitleFontSize = displayOptions.getAxisTitleFontSize();
 		tickLabelFontSize = displayOptions.getTickLabelFontSize();
-		timeDialog = new SetTimesDialog((Frame) WindowUtils.findTopWindow(), true, (SimpleDateFormat) environment.getDateFormat(), environment.getSimpleEquidistantTimeStep(), true);
-		timeDialog.setApplyListener(timeDialogApplyActionListener);
+		if (timeDialog == null) initTimeDialog(environment);
 		regionConfig = dataStore.getConfig().getDefaultRegionConfig();
 		selectedTaskRunDescriptors = environment.getSelection().getTaskRunDescriptors();
 		if (selection == null)
@@ -2871,6 +2876,57 @@ public class TimeSeriesDialog extends JPanel
 		}
 		timeSeriesDirty.set(true);
 		resumeLoadingTimeSeries();
+	}
+
+	/**
+	 * Builds the dialog for the display time and period. Dialogs opened from another display call
+	 * it before run; run builds it otherwise.
+	 */
+	public void initTimeDialog(FewsEnvironment environment) {
+		timeDialog = new SetTimesDialog((Frame) WindowUtils.findTopWindow(), true, (SimpleDateFormat) environment.getDateFormat(), environment.getSimpleEquidistantTimeStep(), true);
+		timeDialog.setApplyListener(timeDialogApplyActionListener);
+	}
+
+	private final List<java.util.function.LongConsumer> cursorTimeChangeListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/**
+	 * The listener is told the time whenever the user moves the cursor time (the selected table
+	 * time), for example to move the time of the display that opened this dialog along.
+	 */
+	public void addCursorTimeChangeListeners(java.util.function.LongConsumer listener) {
+		cursorTimeChangeListeners.add(listener);
+	}
+
+	/**
+	 * Shows exactly the given headers (for example grid cells picked in the grid display), which
+	 * can not be derived again from their time series sets. Ignored when the dialog is locked.
+	 */
+	public void setSelectedTimeSeriesHeaders(FewsTimeSeriesHeaders timeSeriesHeaders) {
+		if (lockedForChange)
+			return;
+		breakLoadingTimeSeries();
+		if (timeSeriesHeaders == null)
+			throw new IllegalArgumentException("timeSeriesHeaders == null");
+		Selection s = new Selection();
+		s.timeSeriesSets = timeSeriesHeaders.getTimeSeriesSets();
+		s.timeSeriesHeaders = timeSeriesHeaders;
+		selection = s;
+		timeSeriesDirty.set(true);
+		resumeLoadingTimeSeries();
+	}
+
+	private nl.ixvodex.libx.openmap.ClassBreaks classBreaks = null;
+
+	/**
+	 * The class breaks of the grid display that opened this dialog (null when none), kept with the
+	 * dialog for its values.
+	 */
+	public void setClassBreaks(nl.ixvodex.libx.openmap.ClassBreaks classBreaks) {
+		this.classBreaks = classBreaks;
+	}
+
+	public nl.ixvodex.libx.openmap.ClassBreaks getClassBreaks() {
+		return classBreaks;
 	}
 
 	public void setConfiguredUnzoomedRelativePeriod(RelativePeriod configuredUnzoomedRelativePeriod) {

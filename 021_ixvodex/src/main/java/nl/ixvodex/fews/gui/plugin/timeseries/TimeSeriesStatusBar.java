@@ -194,6 +194,13 @@ public class TimeSeriesStatusBar extends JPanel {
     }
 
     protected String getGlobalDatumText(boolean datumLocal) {
+        return getDatumText(environment, datumLocal);
+    }
+
+    /**
+     * The text of the datum button and status field, also used by the grid display.
+     */
+    public static String getDatumText(FewsEnvironment environment, boolean datumLocal) {
         String globalDatum;
         if (datumLocal) {
             globalDatum = messages.getString("Global.LocalDatum");
@@ -205,6 +212,14 @@ public class TimeSeriesStatusBar extends JPanel {
             }
         }
         return globalDatum;
+    }
+
+    public static String getDisplayUnitsText(FewsEnvironment environment) {
+        return messages.getString("Global.DisplayUnits");
+    }
+
+    public static String getSystemUnitsText(FewsEnvironment environment) {
+        return messages.getString("Global.SystemUnits");
     }
 
     public Period getViewPeriod() {

@@ -1089,10 +1089,10 @@ public class XmlChartBuilder
 
 	private static DateTickUnit getDateTickUnitFromCastor(TimeSpanComplexType castor, SimpleDateFormat dateFormat)
 	{
-		int unit = getUnit(castor.getUnit());
+		int unit = getUnit(TimeUnitEnumStringType.valueOf(castor.getUnit()));
 		// Integer division, so fractions are dropped: multiplier 12 and divider 2 give a count of
-		// 6.
-		int count = castor.getMultiplier() / castor.getDivider();
+		// 6. An unset multiplier or divider counts as 1.
+		int count = (castor.getMultiplier() == null ? 1 : Integer.parseInt(castor.getMultiplier().trim())) / (castor.getDivider() == null ? 1 : Integer.parseInt(castor.getDivider().trim()));
 		if (dateFormat != null)
 			return new DateTickUnit(unit, count, dateFormat);
 		return new DateTickUnit(unit, count);

@@ -23,6 +23,7 @@ import nl.ixvodex.fews.system.plugin.WorkflowPlugin;
 import nl.ixvodex.fews.system.workflow.Activity;
 import nl.ixvodex.fews.system.workflow.ActivityWithFallback;
 import nl.ixvodex.fews.system.workflow.Workflow;
+import nl.ixvodex.fews.system.data.runs.EnsembleSelection;
 import nl.ixvodex.fews.system.workflow.WorkflowException;
 import nl.ixvodex.util.ExceptionUtils;
 
@@ -97,7 +98,7 @@ public class WorkflowBuilder {
             // same as other failures below it.
             if (configFile == null) {
                 log.error("Workflow file " + workflowId + " does not exist");
-                Workflow resultWorkflow = new Workflow(workflowId, runIndependently, taskRunDescriptor);
+                Workflow resultWorkflow = new Workflow(descriptor, descriptor.getWorkflowFile(), runIndependently, EnsembleSelection.NONE, false, null);
                 resultWorkflow.setValid(false);
                 return resultWorkflow;
             }
@@ -110,7 +111,7 @@ public class WorkflowBuilder {
 
 
         // workflow children will be added here
-        final Workflow resultWorkflow = new Workflow(workflowId, runIndependently, taskRunDescriptor);
+        final Workflow resultWorkflow = new Workflow(descriptor, descriptor.getWorkflowFile(), runIndependently, EnsembleSelection.NONE, false, null);
 
         // add the activityComplexType
         Enumeration e = workflowComplexType.enumerateActivity();
@@ -223,7 +224,8 @@ public class WorkflowBuilder {
                                            final TreeSet<String> workflowDescriptorIds,
                                            final TreeSet<String> moduleInstanceIds) {
 
-        String activityId = choice.getModuleInstanceId();
+        // the module instance id sits in the choice's sequence (module instance, config file, flag sources)
+        String activityId = choice.getActivityComplexTypeChoiceSequence() == null ? null : choice.getActivityComplexTypeChoiceSequence().getModuleInstanceId();
         if (activityId != null)
             return createModuleInstanceActivity(activityId,
                     runIndependently,

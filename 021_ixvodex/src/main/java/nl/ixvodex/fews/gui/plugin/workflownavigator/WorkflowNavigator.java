@@ -56,6 +56,7 @@ import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptors;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.workflow.Workflow;
+import nl.ixvodex.fews.system.data.runs.EnsembleSelection;
 import nl.ixvodex.fews.system.workflow.WorkflowException;
 import nl.ixvodex.fews.util.display.TimeSeriesDisplayOptions;
 import nl.ixvodex.fews.util.swing.TimeSeriesSelectionDialog;
@@ -591,7 +592,7 @@ public class WorkflowNavigator extends JPanel implements FewsExplorerPlugin, Tit
 			}
 			
 			if (workflow == null) {
-				workflow = new Workflow(this.workflowDesciptors[i].getId(), true, this.taskRunDescriptor);
+				workflow = new Workflow(this.workflowDesciptors[i], this.workflowDesciptors[i].getWorkflowFile(), true, EnsembleSelection.NONE, false, null);
 			}
 			
 			workflows.add(workflow);
@@ -626,7 +627,7 @@ public class WorkflowNavigator extends JPanel implements FewsExplorerPlugin, Tit
 		}
 		
 		if (workflow == null) {
-			workflow = new Workflow(workflowDescriptor.getId(), true, this.taskRunDescriptor);
+			workflow = new Workflow(workflowDescriptor, workflowDescriptor.getWorkflowFile(), true, EnsembleSelection.NONE, false, null);
 		}
 		return workflow;
 	}

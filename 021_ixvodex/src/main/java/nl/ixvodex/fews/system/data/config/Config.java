@@ -389,6 +389,20 @@ public class Config {
      * still the same object. A refresh that replaces a default selection therefore forces an
      * unmarshal, and so does a change in the GlobalProperties modified time.
      */
+    /**
+     * The region config of the default (active) config files, as getDefaultRegionConfig.
+     */
+    public RegionConfig unmarshalRegionConfig() {
+        return getDefaultRegionConfig();
+    }
+
+    /**
+     * The id of the active config revision; null, because this config store keeps no revisions.
+     */
+    public String getActiveRevisionId() {
+        return null;
+    }
+
     public RegionConfig getDefaultRegionConfig() {
         RegionConfig res = defaultRegionConfig;
         if (res!=null && res.getGlobalPropertiesModifiedTime() == GlobalProperties.getLastModfiedTime()) {

@@ -15,7 +15,7 @@ import nl.ixvodex.util.ObjectArrayUtils;
  * freeze; the queries work only after it.
  */
 public class TimeSeriesLocations {
-	private Locations[] locationLists = Locations.EMPTY_ARRAY;
+	private Locations[] locationLists = Locations.clasz.emptyArray();
 	private ConfigFile[] configFiles = ConfigFile.EMPTY_ARRAY;
 	private int size = 0;
 	private boolean frozen = false;

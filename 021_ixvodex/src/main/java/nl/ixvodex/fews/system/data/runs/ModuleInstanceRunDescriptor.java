@@ -135,6 +135,13 @@ public final class ModuleInstanceRunDescriptor implements Expirable, TaskRunDesc
         return taskRunDescriptor;
     }
 
+    /**
+     * The module instance id; for a run of a module instance group this is the prefixed group id.
+     */
+    public String getModuleInstanceId() {
+        return moduleInstanceIdOrPrefixedGroupId;
+    }
+
     public String getModuleInstanceIdOrPrefixedGroupId() {
         return moduleInstanceIdOrPrefixedGroupId;
     }
@@ -271,6 +278,19 @@ public final class ModuleInstanceRunDescriptor implements Expirable, TaskRunDesc
 
     public void markSaved() {
         saved = true;
+    }
+
+    private volatile long localAvailableTime = Long.MIN_VALUE;
+
+    /**
+     * The time the row was stored in the local data store; Long.MIN_VALUE when not known here.
+     */
+    public long getLocalAvailableTime() {
+        return localAvailableTime;
+    }
+
+    public void setLocalAvailableTime(long localAvailableTime) {
+        this.localAvailableTime = localAvailableTime;
     }
 
     /**

@@ -108,6 +108,27 @@ public class Reports implements Iterable<Report>
 	}
 
 	/**
+	 * Drops the reports of a temporary task run (its system activity is temporary) from memory and
+	 * from the unsaved buffer, so they are never written; task runs are compared by identity.
+	 * Reports of such a run that were already flushed expire with the run.
+	 */
+	public void deleteTemporaryReports(final TaskRunDescriptor taskRunDescriptor) throws DataStoreException
+	{
+		if (!taskRunDescriptor.getSystemActivityDescriptor().isTemporary()) return;
+		synchronized (unsavedReports)
+		{
+			for (Iterator<Report> iterator = unsavedReports.iterator(); iterator.hasNext(); )
+			{
+				final Report report = iterator.next();
+				if (report.getTaskRunDescriptor() != taskRunDescriptor) continue;
+				unsavedBytes -= report.getBlob().length;
+				iterator.remove();
+			}
+		}
+		map.values().removeIf(report -> report.getTaskRunDescriptor() == taskRunDescriptor);
+	}
+
+	/**
 	 * Module instance runs registered in add are written before the reports that were created
 	 * under them.
 	 */

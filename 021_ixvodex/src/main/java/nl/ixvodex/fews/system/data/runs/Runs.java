@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.system.data.runs;
 
+import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.UpdatedExpiryTimes;
 import nl.ixvodex.fews.system.data.config.Config;
@@ -18,12 +19,15 @@ public class Runs
 	private final ModuleParameterModifiers moduleParameterModifiers;
 	private final TimeSeriesBlobs timeSeriesBlobs;
 	private final Reports reports;
+	private final DataStore dataStore;
 
-	public Runs(final RunsStorage storage, final Config config,
+	public Runs(final DataStore dataStore, final RunsStorage storage, final Config config,
 				final long expiryTimeSpanMillis, final long maxExpiryTimeSpanMillis) throws DataStoreException
 	{
 		if (storage == null) throw new NullPointerException("argument runsStorage");
 		if (config == null) throw new NullPointerException("argument config");
+		// The data store that owns these runs; task runs need it for their run time.
+		this.dataStore = dataStore;
 
 		// Construction order follows dependencies. Each collection receives the ones built before
 		// it, so a collection cannot be moved above anything it is given.
@@ -45,6 +49,24 @@ public class Runs
 				modifierDescriptors, systemActivityDescriptors);
 		// reports expire one day after creation
 		reports = new Reports(storage.getReportsStorage(), taskRunDescriptors, moduleInstanceRunDescriptors, 86400000L);
+	}
+
+	/**
+	 * All collections are read in the constructor, so the initial refresh is finished as soon as
+	 * this exists.
+	 */
+	public boolean isInitialRefreshFinished()
+	{
+		return true;
+	}
+
+	public void waitForInitialRefresh()
+	{
+	}
+
+	public DataStore getDataStore()
+	{
+		return dataStore;
 	}
 
 	public SystemActivityDescriptors getSystemActivityDescriptors()

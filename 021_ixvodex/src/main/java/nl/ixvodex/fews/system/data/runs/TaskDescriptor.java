@@ -129,6 +129,33 @@ public final class TaskDescriptor implements Expirable {
 		return workFlowId;
 	}
 
+	public String getWorkflowId() {
+		return workFlowId;
+	}
+
+	public boolean isNone() {
+		return this == NONE;
+	}
+
+	/**
+	 * Like getTaskProperties, with TaskProperties.DUMMY instead of null when the properties can not
+	 * be read.
+	 */
+	public TaskProperties unmarshallTaskProperties() {
+		TaskProperties res = getTaskProperties();
+		return res == null ? TaskProperties.DUMMY : res;
+	}
+
+	/**
+	 * NONE when the task properties can not be read, else COLD or WARM after the state selection
+	 * of the task.
+	 */
+	public StateSelectionType getStateSelectionType() {
+		TaskProperties taskProperties = getTaskProperties();
+		if (taskProperties == null || taskProperties == TaskProperties.DUMMY) return StateSelectionType.NONE;
+		return taskProperties.isColdStateSelected() ? StateSelectionType.COLD : StateSelectionType.WARM;
+	}
+
 	public String getDescription() {
 		return description;
 	}

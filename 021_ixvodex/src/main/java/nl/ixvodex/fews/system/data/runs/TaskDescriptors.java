@@ -65,7 +65,7 @@ public class TaskDescriptors implements Iterable<TaskDescriptor> {
 				log.error("DataStore.Error: Cannot unmarshal task properties for task " + taskDescriptor.getId());
 				return null;
 			}
-			return taskPropertiesCache.cache(taskDescriptor.getId(), res);
+			return taskPropertiesCache.cache(taskDescriptor.getId(), res, 0L);
 		}
 	};
 
@@ -160,7 +160,7 @@ public class TaskDescriptors implements Iterable<TaskDescriptor> {
 			storage.addAll(new TaskDescriptor[] {res});
 		}
 		// Caching here lets later unmarshal calls for this id skip the store.
-		taskPropertiesCache.cache(res.getId(), res.getTaskProperties());
+		taskPropertiesCache.cache(res.getId(), res.getTaskProperties(), 0L);
 		// Marked saved only after storage.addAll returned without throwing.
 		res.markSaved();
 		changeListeners.fireChangeEvent();

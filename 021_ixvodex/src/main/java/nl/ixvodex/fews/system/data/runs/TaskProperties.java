@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -34,6 +35,7 @@ import nl.ixvodex.fews.system.plugin.archive.ArchiveTaskType;
 import nl.ixvodex.fews.util.CastorUtils;
 import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.Period;
+import nl.ixvodex.util.Properties;
 import nl.ixvodex.util.RelativePeriod;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.TripleKey;
@@ -53,6 +55,7 @@ public class TaskProperties implements Cloneable
 
     private String description = "";
     private String userId = "";
+    private Properties properties = Properties.NONE;
     /**
      * Long.MIN_VALUE means "no expiry set". getCastorObject then leaves the run expiry out of the
      * XML, and the descriptor constructors replace it with the workflow's value.
@@ -96,6 +99,14 @@ public class TaskProperties implements Cloneable
     }
 
     /**
+     * The same keys as getActiveModuleInstanceRunKeys, under the module run naming.
+     */
+    public TripleKey<String, String, String>[] getActiveModuleRunKeys()
+    {
+        return activeModuleInstanceRunKeys;
+    }
+
+    /**
      * The run expiry stays unset (Long.MIN_VALUE) and makeForecastCurrent stays false.
      */
     public TaskProperties(final String workflowId)
@@ -122,6 +133,15 @@ public class TaskProperties implements Cloneable
         this.whatIfScenarioDescriptor = null;
         this.creationTaskRunId = "none";
         this.ownerMcId = "none";
+    }
+
+    /**
+     * The workflow constructor with a single task at singleTaskRunTime.
+     */
+    public TaskProperties(final WorkflowDescriptor workflowDescriptor, final long singleTaskRunTime)
+    {
+        this(workflowDescriptor);
+        this.taskType = new SingleTask(new Date(singleTaskRunTime));
     }
 
     /**
@@ -225,6 +245,17 @@ public class TaskProperties implements Cloneable
         taskProperties.whatIfScenarioDescriptor = whatIfScenarioDescriptor;
         taskProperties.creationTaskRunId = "none";
         taskProperties.ownerMcId = "none";
+        if (castor.getProperties() != null)
+        {
+            try
+            {
+                taskProperties.properties = nl.ixvodex.fews.common.config.CastorUtils.createPropertiesFromCastor(castor.getProperties());
+            }
+            catch (Exception e)
+            {
+                throw new DataStoreException("Error reading task properties " + ExceptionUtils.getMessage(e), e);
+            }
+        }
 
         if (castor.getRunExpiryTime() != null)
             taskProperties.runExpiryMillis = CastorUtils.createTimeSpanFromCastor(castor.getRunExpiryTime());
@@ -335,6 +366,18 @@ public class TaskProperties implements Cloneable
                 }
             }
             taskProperties.setUserId(TextUtils.intern(castor.getUserId()));
+            if (castor.getEnsembleMemberIndexRangeCount() > 0)
+            {
+                final nl.ixvodex.util.IntRange[] ranges = new nl.ixvodex.util.IntRange[castor.getEnsembleMemberIndexRangeCount()];
+                for (int i = 0; i < ranges.length; i++)
+                {
+                    final nl.ixvodex.fews.castor.EnsembleMemberIndexRangeComplexType range = castor.getEnsembleMemberIndexRange(i);
+                    ranges[i] = nl.ixvodex.util.IntRange.create(range.hasStart() ? range.getStart() : 0, range.hasEnd() ? range.getEnd() : Integer.MAX_VALUE);
+                }
+                taskProperties.setEnsembleMemberIndexRanges(ranges);
+            }
+            if (castor.getSelectedLocationIdCount() > 0)
+                taskProperties.setLocationSelection(TextUtils.intern(castor.getSelectedLocationId()));
         }
         catch (ValidationException e)
         {
@@ -456,6 +499,56 @@ public class TaskProperties implements Cloneable
     public ForecastPriority getForecastPriority()
     {
         return forecastPriority;
+    }
+
+    /**
+     * The ensemble member index ranges the task runs for; null runs every member.
+     */
+    private nl.ixvodex.util.IntRange[] ensembleMemberIndexRanges = null;
+    /**
+     * The locations the task runs for; null runs every location.
+     */
+    private String[] locationIds = null;
+
+    public void setEnsembleMemberIndexRanges(final nl.ixvodex.util.IntRange[] ensembleMemberIndexRanges)
+    {
+        if (freezed)
+            throw new IllegalStateException("The task properties owned by the data store are read only");
+        this.ensembleMemberIndexRanges = ensembleMemberIndexRanges == null || ensembleMemberIndexRanges.length == 0 ? null : ensembleMemberIndexRanges.clone();
+    }
+
+    public boolean containsEnsembleMemberSelection()
+    {
+        return ensembleMemberIndexRanges != null;
+    }
+
+    /**
+     * With no ranges every member is selected; otherwise the member's index must fall in one of
+     * them (members with a text id never do).
+     */
+    public boolean isEnsembleMemberSelected(final EnsembleMember ensembleMember)
+    {
+        if (ensembleMemberIndexRanges == null) return true;
+        final int intId = ensembleMember.getIntId();
+        if (intId < 0) return false;
+        for (nl.ixvodex.util.IntRange range : ensembleMemberIndexRanges)
+            if (range.contains(intId)) return true;
+        return false;
+    }
+
+    public void setLocationSelection(final String[] locationIds)
+    {
+        if (freezed)
+            throw new IllegalStateException("The task properties owned by the data store are read only");
+        this.locationIds = locationIds == null || locationIds.length == 0 ? null : locationIds.clone();
+    }
+
+    /**
+     * Null when the task is not limited to some locations.
+     */
+    public String[] getLocationSelection()
+    {
+        return locationIds == null ? null : locationIds.clone();
     }
 
     public void setForecastPriority(final ForecastPriority forecastPriority)
@@ -596,6 +689,20 @@ public class TaskProperties implements Cloneable
         return description;
     }
 
+    public Properties getProperties()
+    {
+        return properties;
+    }
+
+    public void setProperties(final Properties properties)
+    {
+        if (properties == null)
+            throw new IllegalArgumentException("properties == null");
+        if (freezed)
+            throw new IllegalStateException("The task properties owned by the data store are read only");
+        this.properties = properties;
+    }
+
     public void setDescription(final String description)
     {
         if (description == null)
@@ -637,14 +744,21 @@ public class TaskProperties implements Cloneable
         res.setDescription(description);
         res.setUserId(userId);
         res.setWorkflowId(workflowId);
-        res.setTaskSelection(taskType.toCastor());
+        if (!properties.isNone())
+            res.setProperties(nl.ixvodex.fews.common.config.CastorUtils.createPropertiesComplexType(properties));
+        // The task types still build the older TaskSelectionCompleType; it has the same two fields.
+        final nl.ixvodex.fews.castor.TaskSelectionCompleType taskSelection = taskType.toCastor();
+        final nl.ixvodex.fews.castor.TaskSelectionComplexType taskSelectionComplexType = new nl.ixvodex.fews.castor.TaskSelectionComplexType();
+        taskSelectionComplexType.setSingleTask(taskSelection.getSingleTask());
+        taskSelectionComplexType.setScheduledTask(taskSelection.getScheduledTask());
+        res.setTaskSelection(taskSelectionComplexType);
 
         res.setForecastPriority(ForecastPriorityStringType.valueOf(forecastPriority.getName()));
         if (forecastLength != Long.MIN_VALUE)
             res.setForecastLength(CastorUtils.getTimeSpanCastorObject(forecastLength));
         res.setMakeForcastCurrent(makeForecastCurrent);
         if (runExpiryMillis != Long.MIN_VALUE)
-            res.setRunExpiryTime(CastorUtils.getTimeSpanCastorObject(runExpiryMillis));
+            res.setRunExpiryTime(nl.ixvodex.fews.common.config.CastorUtils.getCalendarTimeSpanCastorObject(runExpiryMillis));
         if (whatIfScenarioDescriptor != null)
             res.setWhatIfScenarioId(whatIfScenarioDescriptor.getId());
         // NONE is not written, so after a round trip through XML the state selection comes back as
@@ -655,6 +769,17 @@ public class TaskProperties implements Cloneable
         res.setConfigFiles(getCastorConfigFiles());
         res.setArchiveTask(getArchiveTask());
         res.setActiveModuleInstanceRuns(getCastorModuleInstanceRuns());
+        if (ensembleMemberIndexRanges != null)
+        {
+            for (nl.ixvodex.util.IntRange range : ensembleMemberIndexRanges)
+            {
+                final nl.ixvodex.fews.castor.EnsembleMemberIndexRangeComplexType rangeCastor = new nl.ixvodex.fews.castor.EnsembleMemberIndexRangeComplexType();
+                rangeCastor.setStart(range.getMinInt());
+                if (range.getMaxInt() != Integer.MAX_VALUE) rangeCastor.setEnd(range.getMaxInt());
+                res.addEnsembleMemberIndexRange(rangeCastor);
+            }
+        }
+        if (locationIds != null) res.setSelectedLocationId(locationIds.clone());
         return res;
     }
 
@@ -997,6 +1122,14 @@ public class TaskProperties implements Cloneable
         }
     }
 
+    /**
+     * True for the shared DUMMY placeholder, which stands for "no task properties".
+     */
+    public boolean isNone()
+    {
+        return this == DUMMY;
+    }
+
     public boolean isColdStateSelected()
     {
         // NONE counts as "no state", not as cold. Any other selection counts as cold only when its
@@ -1032,6 +1165,32 @@ public class TaskProperties implements Cloneable
             return false;
 
         return !moduleInstancesIncludedInRun.contains(moduleInstanceDescriptor);
+    }
+
+    public boolean isModuleInstanceEnabled(final ModuleInstanceDescriptor moduleInstanceDescriptor)
+    {
+        return !isModuleInstanceSkipped(moduleInstanceDescriptor);
+    }
+
+    /**
+     * The ids of the module instances selected for the run; null when no selection was made.
+     */
+    public Set<String> getModuleInstanceIdsIncludedInRun()
+    {
+        if (moduleInstancesIncludedInRun == null)
+            return null;
+        final Set<String> res = new LinkedHashSet<String>(moduleInstancesIncludedInRun.size());
+        for (ModuleInstanceDescriptor moduleInstanceDescriptor : moduleInstancesIncludedInRun)
+            res.add(moduleInstanceDescriptor.getId());
+        return res;
+    }
+
+    /**
+     * Tasks of this version select module instances only, never single workflow leaves.
+     */
+    public boolean isWorkflowLeafIndexEnabled(final int leafIndex)
+    {
+        return true;
     }
 
     public void setModuleInstancesWithDebugLogLevel(final ModuleInstanceDescriptor[] moduleInstancesWithDebugLogLevel)

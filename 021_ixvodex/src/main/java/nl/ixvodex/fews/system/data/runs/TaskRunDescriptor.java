@@ -48,18 +48,20 @@ import nl.ixvodex.fews.system.data.config.traveltimes.TravelTimes;
 import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversions;
 import nl.ixvodex.fews.system.data.states.UnexpectedUsedColdState;
 import nl.ixvodex.util.App;
+import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.Expirable;
 import nl.ixvodex.util.IntArrayUtils;
 import nl.ixvodex.util.MathUtils;
+import nl.ixvodex.util.None;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.SortUtils;
 import nl.ixvodex.util.TextUtils;
 
 import org.apache.log4j.Logger;
 
-public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider {
+public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, None {
     private static final Logger log = Logger.getLogger(TaskRunDescriptor.class);
 
     public static TaskRunDescriptor[] EMPTY_ARRAY = new TaskRunDescriptor[0];
@@ -83,6 +85,8 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider {
             return aHashCode < bHashCode ? -1 : aHashCode > bHashCode ? 1 : 0;
         }
     };
+
+    public static final Clasz<TaskRunDescriptor> clasz = Clasz.get(TaskRunDescriptor.class);
 
     /**
      * Sentinel instance. Its config is null, so isDummy() is also true for it.
@@ -215,6 +219,19 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider {
                              TaskRunUnmarshaller unmarshaller,
                              long expiryTime,
                              StatusChangeListener statusChangeListener) {
+        this(storage, systemActivityDescriptor, taskDescriptor, config, unmarshaller, expiryTime, statusChangeListener, Long.MIN_VALUE);
+    }
+
+    // Only to be called for newly submitted tasks; a dispatchTime of Long.MIN_VALUE means
+    // dispatched at creation
+    public TaskRunDescriptor(TaskRunDescriptorsStorage storage,
+                             SystemActivityDescriptor systemActivityDescriptor,
+                             TaskDescriptor taskDescriptor,
+                             Config config,
+                             TaskRunUnmarshaller unmarshaller,
+                             long expiryTime,
+                             StatusChangeListener statusChangeListener,
+                             long dispatchTime) {
         if (storage == null) throw new IllegalArgumentException("storage == null");
         if (systemActivityDescriptor == null) {
             throw new IllegalArgumentException("systemActivityDescriptor == null");
@@ -239,9 +256,9 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider {
         completionInfoModificationTime = Long.MIN_VALUE;
         unsavedTaskRunProperties = null;
         // A newly submitted run is dispatched at the moment it is created, so all three times are
-        // equal.
-        dispatchTime = creationTime;
-        scheduledDispatchTime = creationTime;
+        // equal, unless a dispatch time is given.
+        this.dispatchTime = dispatchTime == Long.MIN_VALUE ? creationTime : dispatchTime;
+        scheduledDispatchTime = this.dispatchTime;
         status = TaskRunStatus.INVALID;
         this.expiryTime = expiryTime;
         this.config = config;
@@ -636,6 +653,8 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider {
             // Properties are frozen so that a terminated run's properties no longer change.
             if (unsavedTaskRunProperties != null) unsavedTaskRunProperties.freeze();
         } else if (status == TaskRunStatus.RUNNING) {
+            // The run time lives as long as this task run is running in this process.
+            if (runTime == null && unmarshaller != null) runTime = new TaskRunTime(this, unmarshaller.getDataStore());
             this.status = status;
         } else if (!this.status.isCompleted()) {
             assert status.isCompleted(); // new state is 'completed' and the task run was not completed before
@@ -650,6 +669,7 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider {
             assert status.isApproved(); // a completed task run is approved
             this.status = status;
             completionInfoModificationTime = DateUtils.roundTimeToWholeSeconds(System.currentTimeMillis());
+            approvedTime = completionInfoModificationTime;
             // Only approvals of completed runs reach this branch, and storage is told about the
             // approval.
             storage.approve(this);
@@ -857,6 +877,13 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider {
 
     public ArchiveMetaData getUnsavedArchiveMetaData() {
         return unsavedArchiveMetaData;
+    }
+
+    /**
+     * The older, misspelt name of getArchiveMetaData, as used by the dispatcher.
+     */
+    public ArchiveMetaData getArchiveMetaDeta() {
+        return getArchiveMetaData();
     }
 
     public ArchiveMetaData getArchiveMetaData() {
@@ -1366,5 +1393,310 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider {
 
     public interface StatusChangeListener {
         void statusChanged(TaskRunDescriptor taskRunDescriptor, TaskRunStatus oldStatus);
+    }
+
+    /*
+     * Local state flags, one bit each.
+     */
+    private static int nextFlagBit = 0;
+    private static final int DELETED_FLAG = 1 << (nextFlagBit++);
+    private static final int MODULE_RUN_DESCRIPTOR_LOCALLY_AVAILABLE_FLAG = 1 << (nextFlagBit++);
+    private static final int UNCOMPLETABLE_MODULE_RUN_DESCRIPTOR_LOCALLY_AVAILABLE_FLAG = 1 << (nextFlagBit++);
+    private static final int STARTED_MODULE_RUN_DESCRIPTOR_LOCALLY_AVAILABLE_FLAG = 1 << (nextFlagBit++);
+    private static final int COMPLETED_MODULE_RUN_DESCRIPTOR_LOCALLY_AVAILABLE_FLAG = 1 << (nextFlagBit++);
+    private static final int COMPLETED_AUTO_APPROVED_MODULE_RUN_DESCRIPTOR_LOCALLY_AVAILABLE_FLAG = 1 << (nextFlagBit++);
+    private static final int WARM_STATE_LOCALLY_AVAILABLE_FLAG = 1 << (nextFlagBit++);
+    private static final int NEW_STATE_FLAG = 1 << (nextFlagBit++);
+    private static final int BACKUP_WARM_STATE_USED = 1 << (nextFlagBit++);
+    private static final int EXPIRY_TIME_EXTENDED = 1 << (nextFlagBit++);
+
+    private volatile int flags = 0;
+    private volatile TaskRunTime runTime = null;
+    private volatile long approvedTime = Long.MIN_VALUE;
+    private volatile long maxOverrulingEndTime = Long.MIN_VALUE;
+    private volatile long timeSeriesOutputStartTime = Long.MAX_VALUE;
+    private volatile long timeSeriesOutputEndTime = Long.MIN_VALUE;
+    private volatile int moduleRunCount = 0;
+
+    public boolean isNone() {
+        return this == NONE;
+    }
+
+    /**
+     * Task runs of this version have no partitions; every partition index gives the run itself.
+     */
+    public String getForecastingShellId(int partitionIndex) {
+        return getForecastingShellId();
+    }
+
+    public TaskRunStatus getStatus(int partitionIndex) {
+        return getStatus();
+    }
+
+    /**
+     * Approves the completed run as approveCompleted does and records the approval time.
+     */
+    public void approve(long approvedTime) throws DataStoreException {
+        if (status == TaskRunStatus.TERMINATED) throw new IllegalStateException("Can not approve a terminated run");
+        approveCompleted();
+        this.approvedTime = approvedTime;
+    }
+
+    /**
+     * NONE equals only itself; other runs are equal when their system activity descriptors are.
+     */
+    public boolean fastEquals(final TaskRunDescriptor taskRunDescriptor) {
+        if (this == taskRunDescriptor) return true;
+        if (this == NONE || taskRunDescriptor == NONE) return false;
+        if (taskRunDescriptor == null) return false;
+        if (getClass() != taskRunDescriptor.getClass()) return false;
+
+        return systemActivityDescriptor.fastEquals(taskRunDescriptor.systemActivityDescriptor);
+    }
+
+    /**
+     * Newest dispatch time first; ties are broken by main id, sub id and id prefix, all
+     * descending.
+     */
+    public static int newToOldComparator(final TaskRunDescriptor left, final TaskRunDescriptor right) {
+        if (left == right) return 0;
+
+        int compare = Long.compare(right.dispatchTime, left.dispatchTime);
+        if (compare != 0) return compare;
+
+        final SystemActivityDescriptor leftSad = left.systemActivityDescriptor;
+        final SystemActivityDescriptor rightSad = right.systemActivityDescriptor;
+
+        compare = Integer.compare(rightSad.getMainIntId(), leftSad.getMainIntId());
+        if (compare != 0) return compare;
+
+        compare = Integer.compare(rightSad.getSubIntId(), leftSad.getSubIntId());
+        if (compare != 0) return compare;
+
+        return rightSad.getIdPrefix().compareTo(leftSad.getIdPrefix());
+    }
+
+    public static void removeTaskRuns(final Iterable<? extends TaskRunDescriptorProvider> list, final TaskRunDescriptorSelection taskRunSelection) {
+        for (final Iterator<? extends TaskRunDescriptorProvider> iterator = list.iterator(); iterator.hasNext(); ) {
+            if (taskRunSelection.contains(iterator.next().getTaskRunDescriptor()))
+                iterator.remove();
+        }
+    }
+
+    /**
+     * True while this task run runs in this process, i.e. while a run time is attached.
+     */
+    public boolean isRunning() {
+        return runTime != null;
+    }
+
+    /**
+     * True for a run of a temporary system activity.
+     */
+    public boolean isTemporary() {
+        return systemActivityDescriptor.isTemporary();
+    }
+
+    /**
+     * Throws when no run time is attached: the run time exists only while this task run runs in
+     * this process.
+     */
+    public TaskRunTime getRunTime() {
+        final TaskRunTime runTime = this.runTime;
+        if (runTime != null) return runTime;
+
+        if (this == NONE) throw new IllegalStateException("this == NONE");
+        else throw new IllegalStateException("not running");
+    }
+
+    public long getApprovedTime() {
+        if (this == NONE) throw new IllegalStateException("this == NONE");
+        if (isDummy()) throw new IllegalStateException("isDummy()");
+
+        return approvedTime;
+    }
+
+    void setMaxOverrulingEndTime(final long maxOverrulingEndTime) {
+        this.maxOverrulingEndTime = maxOverrulingEndTime;
+    }
+
+    public long getMaxOverrulingEndTime() {
+        return maxOverrulingEndTime;
+    }
+
+    /**
+     * Makes the task run descriptor expire later. Does nothing when {@code newExpiryTime} is not
+     * later than the current expiry time.
+     */
+    public void extendExpiryTimeTo(long newExpiryTime) {
+        if (newExpiryTime <= expiryTime) return;
+        setFlag(EXPIRY_TIME_EXTENDED, true);
+
+        synchronized (this) {
+            expiryTime = Math.max(expiryTime, newExpiryTime);
+        }
+    }
+
+    public boolean isDeleted() {
+        return (flags & DELETED_FLAG) != 0;
+    }
+
+    public void markDeleted() {
+        setFlag(DELETED_FLAG, true);
+    }
+
+    public boolean isModuleRunDescriptorLocallyAvailable() {
+        return (flags & MODULE_RUN_DESCRIPTOR_LOCALLY_AVAILABLE_FLAG) != 0;
+    }
+
+    public void markModuleRunDescriptorAvailable() {
+        setFlag(MODULE_RUN_DESCRIPTOR_LOCALLY_AVAILABLE_FLAG, true);
+    }
+
+    public boolean isUncompletableModuleRunDescriptorLocallyAvailable() {
+        return (flags & UNCOMPLETABLE_MODULE_RUN_DESCRIPTOR_LOCALLY_AVAILABLE_FLAG) != 0;
+    }
+
+    public void markUncompletableModuleRunDescriptorAvailable() {
+        setFlag(UNCOMPLETABLE_MODULE_RUN_DESCRIPTOR_LOCALLY_AVAILABLE_FLAG, true);
+    }
+
+    public boolean isStartedModuleRunDescriptorLocallyAvailable() {
+        return (flags & STARTED_MODULE_RUN_DESCRIPTOR_LOCALLY_AVAILABLE_FLAG) != 0;
+    }
+
+    public boolean markStartedModuleRunDescriptorAvailable() {
+        return setFlag(STARTED_MODULE_RUN_DESCRIPTOR_LOCALLY_AVAILABLE_FLAG, true);
+    }
+
+    public boolean isCompletedModuleRunDescriptorLocallyAvailable() {
+        return (flags & COMPLETED_MODULE_RUN_DESCRIPTOR_LOCALLY_AVAILABLE_FLAG) != 0;
+    }
+
+    public boolean markCompletedModuleRunDescriptorAvailable() {
+        return setFlag(COMPLETED_MODULE_RUN_DESCRIPTOR_LOCALLY_AVAILABLE_FLAG, true);
+    }
+
+    public boolean isCompletedAutoApprovedModuleRunDescriptorLocallyAvailable() {
+        return (flags & COMPLETED_AUTO_APPROVED_MODULE_RUN_DESCRIPTOR_LOCALLY_AVAILABLE_FLAG) != 0;
+    }
+
+    /**
+     * An auto-approved completed module run descriptor also counts as a completed one.
+     */
+    public void markCompletedAutoApprovedModuleRunDescriptorAvailable() {
+        setFlag(COMPLETED_AUTO_APPROVED_MODULE_RUN_DESCRIPTOR_LOCALLY_AVAILABLE_FLAG, true);
+        markCompletedModuleRunDescriptorAvailable();
+    }
+
+    public boolean isUncompletableOrCompletedModuleRunDescriptorLocallyAvailable() {
+        return isUncompletableModuleRunDescriptorLocallyAvailable() || isCompletedModuleRunDescriptorLocallyAvailable();
+    }
+
+    public boolean isWarmStateLocallyAvailable() {
+        return (flags & WARM_STATE_LOCALLY_AVAILABLE_FLAG) != 0;
+    }
+
+    public boolean markWarmStateLocallyAvailable() {
+        return setFlag(WARM_STATE_LOCALLY_AVAILABLE_FLAG, true);
+    }
+
+    public boolean isNewState() {
+        return (flags & NEW_STATE_FLAG) != 0;
+    }
+
+    public void markNewState() {
+        setFlag(NEW_STATE_FLAG, true);
+    }
+
+    public void clearNewStateFlag() {
+        setFlag(NEW_STATE_FLAG, false);
+    }
+
+    public void markBackupWarmStateUsed() {
+        setFlag(BACKUP_WARM_STATE_USED, true);
+    }
+
+    public boolean isBackupWarmStateUsed() {
+        return (flags & BACKUP_WARM_STATE_USED) != 0;
+    }
+
+    /**
+     * The checks run in priority order: a backup warm state first, then the configured state
+     * selection of the task.
+     */
+    public String getUsedStateInfo() {
+        if ((flags & BACKUP_WARM_STATE_USED) != 0)
+            return "backup warm state";
+
+        final TaskProperties taskProperties = taskDescriptor.getTaskProperties();
+        if (taskProperties == null || taskProperties == TaskProperties.DUMMY) return "unknown state";
+
+        if (taskProperties.isColdStateSelected())
+            return "cold state";
+        else
+            return "warm state";
+    }
+
+    public void addTimeSeriesOutputPeriod(Period period) {
+        if (period == null || period == Period.NEVER) return;
+        synchronized (this) {
+            if (period.getStartTime() < timeSeriesOutputStartTime) timeSeriesOutputStartTime = period.getStartTime();
+            if (period.getEndTime() > timeSeriesOutputEndTime) timeSeriesOutputEndTime = period.getEndTime();
+        }
+    }
+
+    void clearTimeSeriesOutputPeriod() {
+        timeSeriesOutputStartTime = Long.MAX_VALUE;
+        timeSeriesOutputEndTime = Long.MIN_VALUE;
+    }
+
+    public Period getTimeSeriesOutputPeriod() {
+        final long start = timeSeriesOutputStartTime;
+        final long end = timeSeriesOutputEndTime;
+        if (start > end) return Period.NEVER;
+        return new Period(start, end);
+    }
+
+    public long getTimeSeriesOutputTimeSpanMillis() {
+        final long timeSeriesOutputStartTime = this.timeSeriesOutputStartTime;
+        final long timeSeriesOutputEndTime = this.timeSeriesOutputEndTime;
+        // No period added yet (start > end) yields MIN_VALUE.
+        if (timeSeriesOutputStartTime > timeSeriesOutputEndTime)
+            return Long.MIN_VALUE;
+        else
+            return timeSeriesOutputEndTime - timeSeriesOutputStartTime;
+    }
+
+    public void incrementModuleRunCount() {
+        synchronized (this) {
+            moduleRunCount++;
+        }
+    }
+
+    public void clearModuleRunCount() {
+        moduleRunCount = 0;
+    }
+
+    public int getModuleRunCount() {
+        return moduleRunCount;
+    }
+
+    /**
+     * The unsynchronized read skips a no-op because flags is volatile; the update runs under the
+     * lock so concurrent changes to different bits are not lost. Returns true only when the flag
+     * changed.
+     */
+    private boolean setFlag(final int flag, final boolean value) {
+        if ((flags & flag) != 0 == value) return false;
+
+        synchronized (this) {
+            if (value)
+                flags |= flag;
+            else
+                flags &= ~flag;
+        }
+
+        return true;
     }
 }

@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentMap;
 
 import nl.ixvodex.fews.system.data.ChangeListener;
 import nl.ixvodex.fews.system.data.ChangeListeners;
+import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.UpdatedExpiryTimes;
 import nl.ixvodex.fews.system.data.config.Config;
@@ -20,6 +21,7 @@ import nl.ixvodex.util.Cache;
 import nl.ixvodex.util.CollectionUtils;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.EventListener;
+import nl.ixvodex.util.IntRange;
 import nl.ixvodex.util.EventListeners;
 
 /**
@@ -46,6 +48,7 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
    private final Config config;
    private final Runs runs;
    private final long defaultExpiryTimeSpanMillis;
+   // Entries are cached with size 0: their memory is not counted, the soft reference of the cache frees them.
    private final Cache<String, TaskRunProperties> taskRunPropertiesCache = new Cache<String, TaskRunProperties>();
    private final Cache<String, ArchiveMetaData> archiveMetaDataCache = new Cache<String, ArchiveMetaData>();
    private final List<TaskRunDescriptor> unsavedCompletionsAndArchiveMetaData = new ArrayList<TaskRunDescriptor>();
@@ -100,7 +103,7 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
          } catch (DataStoreException e) {
             return null;
          }
-         return taskRunPropertiesCache.cache(taskRunDescriptor.getSystemActivityDescriptor().getId(), res);
+         return taskRunPropertiesCache.cache(taskRunDescriptor.getSystemActivityDescriptor().getId(), res, 0L);
       }
 
       public ArchiveMetaData unmarshallArchiveMetaData(TaskRunDescriptor taskRunDescriptor) {
@@ -112,7 +115,11 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
          } catch (DataStoreException e) {
             return null;
          }
-         return archiveMetaDataCache.cache(taskRunDescriptor.getSystemActivityDescriptor().getId(), res);
+         return archiveMetaDataCache.cache(taskRunDescriptor.getSystemActivityDescriptor().getId(), res, 0L);
+      }
+
+      public DataStore getDataStore() {
+         return runs.getDataStore();
       }
    };
 
@@ -359,6 +366,14 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
     * @throws DataStoreException
     */
    public TaskRunDescriptor add(SystemActivityDescriptor systemActivityDescriptor, TaskDescriptor taskDescriptor) throws DataStoreException {
+      return add(systemActivityDescriptor, taskDescriptor, Long.MIN_VALUE);
+   }
+
+   /**
+    * As add(systemActivityDescriptor, taskDescriptor), with the run dispatched at dispatchTime
+    * (Long.MIN_VALUE: at creation), e.g. for a run that records an imported forecast.
+    */
+   public TaskRunDescriptor add(SystemActivityDescriptor systemActivityDescriptor, TaskDescriptor taskDescriptor, long dispatchTime) throws DataStoreException {
       if (storage == null) throw new IllegalStateException("storage == null, this is a selection object not bounded to a storage");
 
       TaskProperties taskProperties = taskDescriptor.getTaskProperties();
@@ -371,7 +386,7 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
       // the task expires at 10:30:00, so 10:30:00 is used.
       expiryTime = Math.min(expiryTime, taskDescriptor.getExpiryTime());
 
-      final TaskRunDescriptor res = new TaskRunDescriptor(storage, systemActivityDescriptor, taskDescriptor, config, unmarshaller, expiryTime, statusChangeListener);
+      final TaskRunDescriptor res = new TaskRunDescriptor(storage, systemActivityDescriptor, taskDescriptor, config, unmarshaller, expiryTime, statusChangeListener, dispatchTime);
       // The descriptor is in the map before it is stored; if addAll throws, it stays in the map
       // and no change event fires.
       map.put(res.getSystemActivityDescriptor(), res);
@@ -447,6 +462,42 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
 
    public void removeRunningListener(EventListener<TaskRunDescriptor[]> listener) {
       this.runningListeners.remove(listener);
+   }
+
+   private final EventListeners<TaskRunDescriptor> localRunProgressListeners = new EventListeners<TaskRunDescriptor>();
+
+   /**
+    * Told when a task run running in this process reaches another workflow node or progress
+    * percentage.
+    */
+   public void addLocalRunProgressListener(EventListener<TaskRunDescriptor> listener) {
+      localRunProgressListeners.add(listener);
+   }
+
+   public void removeLocalRunProgressListener(EventListener<TaskRunDescriptor> listener) {
+      localRunProgressListeners.remove(listener);
+   }
+
+   void fireLocalRunProgressListener(TaskRunDescriptor taskRunDescriptor) {
+      localRunProgressListeners.fire(taskRunDescriptor);
+   }
+
+   /**
+    * Task runs of this version are not split into partitions, so the range is the whole run.
+    */
+   long getMinDispatchTime(TaskRunDescriptor taskRunDescriptor, IntRange partitions) {
+      return taskRunDescriptor.getDispatchTime();
+   }
+
+   long getMaxCompletionTime(TaskRunDescriptor taskRunDescriptor, IntRange partitions) {
+      return taskRunDescriptor.getCompletionTime();
+   }
+
+   /**
+    * None of the system activity types of this version come from an archive.
+    */
+   public boolean containsAnyFromArchive() {
+      return false;
    }
 
 
@@ -613,8 +664,8 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
 	        String id = taskRunDescriptor.getSystemActivityDescriptor().getId();
 	        // Caching after the store write lets the unmarshaller answer later requests without
 	        // reloading from storage.
-	        if (unsavedArchiveMetaData != null) this.archiveMetaDataCache.cache(id, unsavedArchiveMetaData);
-	        taskRunPropertiesCache.cache(id, taskRunDescriptor.getTaskRunProperties());
+	        if (unsavedArchiveMetaData != null) this.archiveMetaDataCache.cache(id, unsavedArchiveMetaData, 0L);
+	        taskRunPropertiesCache.cache(id, taskRunDescriptor.getTaskRunProperties(), 0L);
 	        taskRunDescriptor.markCompletelySaved();
 	      }
 		}

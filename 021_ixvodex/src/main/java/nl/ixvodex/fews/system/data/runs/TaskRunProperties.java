@@ -78,6 +78,10 @@ public class TaskRunProperties
      */
     public static final TaskRunProperties NONE  = new TaskRunProperties();
 
+    public boolean isNone() {
+        return this == NONE;
+    }
+
 
     private TaskProperties taskProperties = null;
     private String taskRunId = null;

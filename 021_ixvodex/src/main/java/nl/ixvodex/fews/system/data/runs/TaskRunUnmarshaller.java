@@ -1,7 +1,9 @@
 package nl.ixvodex.fews.system.data.runs;
 
+import nl.ixvodex.fews.system.data.DataStore;
+
 /**
- * Both methods take only the run descriptor as input.
+ * The unmarshal methods take only the run descriptor as input.
  */
 public interface TaskRunUnmarshaller {
 
@@ -10,5 +12,7 @@ public interface TaskRunUnmarshaller {
 
     ArchiveMetaData unmarshallArchiveMetaData(
             TaskRunDescriptor taskRunDescriptor);
+
+    DataStore getDataStore();
 
 }

@@ -193,7 +193,7 @@ public final class TimeSeriesBlob implements Comparable<TimeSeriesBlob>, Expirab
     private boolean deleted = false;
 
     private TimeSeriesBlob mergedBlob = null;
-    public static final int SHALLOW_MEMORY_SIZE = MemorySizeUtils
+    public static final int SHALLOW_MEMORY_SIZE = (int) MemorySizeUtils
             .getShallowSizeOfInstanceOf(TimeSeriesBlob.class);
 
     public static boolean isAllowParameterMergeForNonSample() {
@@ -294,6 +294,63 @@ public final class TimeSeriesBlob implements Comparable<TimeSeriesBlob>, Expirab
         assert size != 1;
         this.size = size;
         saved = true;
+    }
+
+    /*
+     * Blob from database, with the module instance run it belongs to and, for a plural blob that
+     * holds a single float value per sub-blob (see containsSingleFloatValue), its packed bytes,
+     * which then consist of the header alone. bytes is null otherwise.
+     */
+    public TimeSeriesBlob(final int localIntId,
+                          final SystemActivityDescriptor systemActivityDescriptor,
+                          final TaskRunDescriptor taskRunDescriptor, // can not be null
+                          final int blobId,
+                          final int synchLevel,
+                          final ModuleInstanceRunDescriptor moduleInstanceRunDescriptor, // ModuleInstanceRunDescriptor.NONE if not simulated
+                          final String sampleId,
+                          final ModifierDescriptor modifierDescriptor,
+                          final Period period,
+                          final long externalForecastingStartTime,
+                          final long creationTime,
+                          final long expiryTime,
+                          final long blobHandle,
+                          final TimeSeriesGroup timeSeriesGroup,
+                          final byte constantFlag,
+                          final float maxValue,
+                          final int size,
+                          final byte[] bytes) {
+        this(localIntId, systemActivityDescriptor, taskRunDescriptor, blobId, synchLevel, sampleId, modifierDescriptor, period,
+                externalForecastingStartTime, creationTime, expiryTime, blobHandle, timeSeriesGroup, constantFlag, maxValue, size);
+        if (moduleInstanceRunDescriptor == null)
+            throw new IllegalArgumentException("moduleInstanceRunDescriptor == null");
+        // The run is not kept here; it is found again through the task run and the group's module
+        // instance. It must belong to the blob's task run.
+        if (moduleInstanceRunDescriptor != ModuleInstanceRunDescriptor.NONE && moduleInstanceRunDescriptor.getTaskRunDescriptor() != taskRunDescriptor)
+            throw new IllegalArgumentException("moduleInstanceRunDescriptor.getTaskRunDescriptor() != taskRunDescriptor");
+        if (bytes == null)
+            return;
+        if (timeSeriesGroup.isSingular() || !containsSingleFloatValue(timeSeriesGroup, bytes.length))
+            throw new IllegalArgumentException("bytes only allowed for a plural blob that contains single float values");
+        if (getGroupCount(bytes) != timeSeriesGroup.size())
+            throw new IllegalArgumentException("getGroupCount(bytes) != timeSeriesGroup.size()");
+        maxValues = getMaxValues(bytes);
+        constantFlags = getConstantFlags(bytes);
+        this.bytes = initBytes(bytes);
+    }
+
+    /**
+     * True when a blob of the group with this many stored bytes holds only its values without
+     * marshalled arrays: a singular blob without bytes (value in maxValue and constantFlag) or a
+     * plural blob whose packed bytes end after the max values and flags of its sub-blobs.
+     */
+    public static boolean containsSingleFloatValue(final TimeSeriesGroup timeSeriesGroup, final int size) {
+        if (timeSeriesGroup.isSingular())
+            return size == 0;
+        return size == getOffsetsPos(timeSeriesGroup.size());
+    }
+
+    public boolean containsSingleFloatValue() {
+        return containsSingleFloatValue(timeSeriesGroup, size);
     }
 
     /**
@@ -1222,11 +1279,11 @@ public final class TimeSeriesBlob implements Comparable<TimeSeriesBlob>, Expirab
         if (bytes == null)
             throw new IllegalArgumentException("bytes == null");
         try {
-            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bytes));
+            final nl.ixvodex.util.io.FastDataInputStream dataInputStream = new nl.ixvodex.util.io.FastDataInputStream(new ByteArrayInputStream(bytes));
             final int modifierTypeIntId = dataInputStream.readByte();
             final TimeSeriesModifierType modifierType = TimeSeriesModifierType.getByIntId(modifierTypeIntId);
             final TimeSeriesArray.Type type = timeSeriesGroup.isScalarOrSample() ? TimeSeriesArray.Type.SCALAR : TimeSeriesArray.Type.COVERAGE;
-            return modifierType.getUnmarshaller().unmarshal(type, timeStep, dataInputStream, defaultGeometry);
+            return modifierType.getUnmarshaller().unmarshall(type, timeStep, dataInputStream, defaultGeometry);
         } catch (Exception e) {
             logError("Can not unmarshal blob " + localIntId + ':' + systemActivityDescriptor.getId() + ':' + blobId + ':' + timeSeriesGroup.getLocationId() + ' ' + ExceptionUtils.getMessage(e), e);
             return null;
@@ -1262,7 +1319,7 @@ public final class TimeSeriesBlob implements Comparable<TimeSeriesBlob>, Expirab
             res.add(new Date(externalForecastingStartTime));
         res.add(period);
         res.add(timeSeriesGroup);
-        return TextUtils.join(res, ':', '\0');
+        return TextUtils.join(res.toArray(), ':', '\0');
     }
 
     /**

@@ -10,6 +10,7 @@ import nl.ixvodex.fews.system.data.config.region.QualifierSet;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesValueType;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
+import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.Filter;
 import nl.ixvodex.util.MemorySizeUtils;
 import nl.ixvodex.util.ObjectArrayUtils;
@@ -25,9 +26,10 @@ import nl.ixvodex.util.timeseries.TimeStep;
  * Indexed groups (index != -1) link each plural group with its singular groups.
  */
 public final class TimeSeriesGroup {
+	public static final Clasz<TimeSeriesGroup> clasz = Clasz.get(TimeSeriesGroup.class);
 	
 	/** Size of TimeSeriesGroup object without sharedFields, strings, and timeSeries arrays. */
-	public static final int SHALLOW_SIZE = MemorySizeUtils.getShallowSizeOfInstanceOf(TimeSeriesGroup.class);
+	public static final int SHALLOW_SIZE = (int) MemorySizeUtils.getShallowSizeOfInstanceOf(TimeSeriesGroup.class);
 	
 	public static final TimeSeriesGroup[] EMPTY_ARRAY = new TimeSeriesGroup[0];
 	
@@ -86,7 +88,7 @@ public final class TimeSeriesGroup {
 		this(createSharedFields(timeStep, aggregationPeriod, cycle, timeSeriesType, valueType, ensembleMember, modifier),
 				moduleInstanceId,
 				parameter.getId(),
-				qualifierSet.getId(),
+				qualifierSet.getId() == null ? null : qualifierSet.getId().toString(),
 				location.getId(),
 				ensembleMember.getMemberIndex(),
 				ensembleMember.getMemberIndex(),
@@ -399,6 +401,13 @@ public final class TimeSeriesGroup {
 		return sharedFields.timeStepId;
 	}
 
+	/**
+	 * The time step as stored: its encoded id.
+	 */
+	public String getEncodedTimeStep() {
+		return sharedFields.timeStepId;
+	}
+
 	public String getAggregationPeriodId() {
 		return sharedFields.aggregationPeriodId;
 	}
@@ -439,6 +448,49 @@ public final class TimeSeriesGroup {
 		return sharedFields.modifier;
 	}
 
+	/** Null ensemble id means the MAIN member only. */
+	public boolean isEnsemble() {
+		return sharedFields.ensembleId != null;
+	}
+
+	/**
+	 * Member id of a single member group, the decimal text of its member index.
+	 */
+	public String getEnsembleMemberId() {
+		return Integer.toString(getEnsembleMemberIndex());
+	}
+
+	public boolean isModuleInstance() {
+		return moduleInstanceId != null;
+	}
+
+	/**
+	 * A group is resolved once it has its index in the stored groups.
+	 */
+	public boolean isResolved() {
+		return index != -1;
+	}
+
+	public boolean fastEquals(TimeSeriesGroup o) {
+		return equals(o);
+	}
+
+	/**
+	 * The summed length of the ids, an estimate of the bytes the group takes in a table row.
+	 */
+	public int totalIdLength() {
+		int res = 0;
+		if (moduleInstanceId != null) res += moduleInstanceId.length();
+		if (parameterId != null) res += parameterId.length();
+		if (qualifierSetId != null) res += qualifierSetId.length();
+		if (locationId != null) res += locationId.length();
+		if (sharedFields.timeStepId != null) res += sharedFields.timeStepId.length();
+		if (sharedFields.aggregationPeriodId != null) res += sharedFields.aggregationPeriodId.length();
+		if (sharedFields.cycleId != null) res += sharedFields.cycleId.length();
+		if (sharedFields.ensembleId != null) res += sharedFields.ensembleId.length();
+		return res;
+	}
+
 	public int getIndex() {
 		return index;
 	}
@@ -472,6 +524,27 @@ public final class TimeSeriesGroup {
 	}
 	
 	/**
+	 * Whether the group holds series of the set, whatever their location, module instance and
+	 * ensemble member: type, value type, parameter, qualifiers, time step, aggregation period and
+	 * cycle must match.
+	 */
+	public boolean appliesIgnoreLocations(TimeSeriesSet timeSeriesSet) {
+		SharedFields s = sharedFields;
+		if (timeSeriesSet.getTimeSeriesType() != s.timeSeriesType) return false;
+		if (timeSeriesSet.getValueType() != s.valueType) return false;
+		Parameter thatParameter = timeSeriesSet.getParameter();
+		if (!TextUtils.equals(thatParameter == Parameter.NONE ? null : thatParameter.getId(), parameterId)) return false;
+		QualifierSet thatQualifierSet = timeSeriesSet.getQualifierSet();
+		String thatQualifierSetId = thatQualifierSet == QualifierSet.NONE || thatQualifierSet.getId() == null ? null : thatQualifierSet.getId().toString();
+		if (!TextUtils.equals(thatQualifierSetId, qualifierSetId)) return false;
+		if (!TextUtils.equals(timeSeriesSet.getTimeStep().getId(), s.timeStepId)) return false;
+		RelativePeriod thatAggregationPeriod = timeSeriesSet.getAggregationPeriod();
+		if (!TextUtils.equals(thatAggregationPeriod == RelativePeriod.NEVER ? null : thatAggregationPeriod.getId(), s.aggregationPeriodId)) return false;
+		TimeSpan cycle = timeSeriesSet.getCycle();
+		return TextUtils.equals(cycle == TimeSpan.NONE ? null : cycle.getId(), s.cycleId);
+	}
+
+	/**
 	 * location must belong to timeSeriesSet, otherwise this throws. NONE and NEVER map to null as
 	 * in createSharedFields. A group spanning several members never applies.
 	 */
@@ -499,7 +572,7 @@ public final class TimeSeriesGroup {
 			return false;
 		
 		QualifierSet thatQualifierSet = timeSeriesSet.getQualifierSet();
-		String thatQualifierSetId = thatQualifierSet == QualifierSet.NONE ? null : thatQualifierSet.getId();
+		String thatQualifierSetId = thatQualifierSet == QualifierSet.NONE || thatQualifierSet.getId() == null ? null : thatQualifierSet.getId().toString();
 		if(!TextUtils.hashCodeEquals(thatQualifierSetId, qualifierSetId))
 			return false;
 		
@@ -747,9 +820,7 @@ public final class TimeSeriesGroup {
 			else if(pluralGroups == null)
 				pluralGroups = new TimeSeriesGroup[newCapacity];
 			else
-				pluralGroups = (TimeSeriesGroup[]) ObjectArrayUtils.copyOfRange(pluralGroups,
-						0, pluralGroupsSize,
-						new TimeSeriesGroup[newCapacity]);
+				pluralGroups = java.util.Arrays.copyOf(pluralGroups, newCapacity);
 			assert isPluralAddeable(pluralGroup, newCapacity);
 		}
 		
@@ -1054,7 +1125,7 @@ public final class TimeSeriesGroup {
 	 */
 	public static final class SharedFields {
 		
-		static final int SHALLOW_SIZE = MemorySizeUtils.getShallowSizeOfInstanceOf(SharedFields.class);
+		static final int SHALLOW_SIZE = (int) MemorySizeUtils.getShallowSizeOfInstanceOf(SharedFields.class);
 		
 		private final int index; // -1 if not indexed
 		
@@ -1241,9 +1312,91 @@ public final class TimeSeriesGroup {
 		private int firstEnsembleMemberIndex = 0;
 		private int lastEnsembleMemberIndex = 0;
 		private boolean modifier = false;
-		
+		/**
+		 * Set by the setters below: the filter then matches on the fields set, with the module
+		 * instance always ignored, time step and qualifier set ignored when asked, and the ensemble
+		 * matched as "ensemble or not" when setEnsemble was called. An apply method clears it.
+		 */
+		private boolean setterMode = false;
+		private boolean ignoreTimeStep = false;
+		private boolean ignoreQualifierSet = false;
+		private Boolean ensemble = null;
+		private String[] domainParameterIds = null;
+
+		public void setValueType(TimeSeriesValueType valueType) {
+			enterSetterMode();
+			this.valueType = valueType;
+		}
+
+		public void setTimeSeriesType(TimeSeriesType timeSeriesType) {
+			enterSetterMode();
+			this.timeSeriesType = timeSeriesType;
+		}
+
+		/**
+		 * Groups here have no domain parameters, so only an empty array can match.
+		 */
+		public void setDomainParameterIds(String[] domainParameterIds) {
+			enterSetterMode();
+			this.domainParameterIds = domainParameterIds;
+		}
+
+		public void setLocationIdSequence(String locationIdSequence) {
+			enterSetterMode();
+			this.locationId = locationIdSequence;
+		}
+
+		public void setEnsemble(boolean ensemble) {
+			enterSetterMode();
+			this.ensemble = ensemble;
+		}
+
+		public void setIgnoreTimeStep() {
+			enterSetterMode();
+			this.ignoreTimeStep = true;
+		}
+
+		public void setIgnoreQualifierSet() {
+			enterSetterMode();
+			this.ignoreQualifierSet = true;
+		}
+
+		public void setParameter(nl.ixvodex.fews.system.data.config.region.Parameter parameter) {
+			enterSetterMode();
+			this.parameterId = parameter.getId();
+		}
+
+		private void enterSetterMode() {
+			this.setterMode = true;
+			this.timeSeriesSet = null;
+			this.location = null;
+			this.moduleInstanceList = null;
+			this.hashCode = 0;
+		}
+
+		private boolean acceptSetterMode(TimeSeriesGroup g) {
+			SharedFields s = g.sharedFields;
+			if (timeSeriesType != null && s.timeSeriesType != timeSeriesType) return false;
+			if (valueType != null && s.valueType != valueType) return false;
+			if (s.modifier != modifier) return false;
+			if (domainParameterIds != null && domainParameterIds.length != 0) return false;
+			if (parameterId != null && !TextUtils.equals(g.parameterId, parameterId)) return false;
+			if (!ignoreQualifierSet && !TextUtils.equals(g.qualifierSetId, qualifierSetId)) return false;
+			if (locationId != null && !TextUtils.equals(g.locationId, locationId)) return false;
+			if (!ignoreTimeStep && timeStepId != null && !TextUtils.equals(s.timeStepId, timeStepId)) return false;
+			if (ensemble != null) return ensemble == (s.ensembleId != null);
+			if (!TextUtils.equals(s.ensembleId, ensembleId)) return false;
+			return g.firstEnsembleMemberIndex == firstEnsembleMemberIndex && g.lastEnsembleMemberIndex == lastEnsembleMemberIndex;
+		}
+
+		boolean isSetterMode() {
+			return setterMode;
+		}
+
 		@Override
 		public boolean accept(TimeSeriesGroup g) {
+			if (setterMode)
+				return acceptSetterMode(g);
 			
 			// The hash covers everything except the module instance id, which is checked last.
 			if(hashCode() != g.hashCode)
@@ -1304,6 +1457,7 @@ public final class TimeSeriesGroup {
 		}
 		
 		public void apply(TimeSeriesSet timeSeriesSet, Location location, EnsembleMember ensembleMember) {
+			this.setterMode = false;
 			this.timeSeriesSet = timeSeriesSet;
 			this.location = location;
 			// With exactly one module instance its id is matched directly; with none,
@@ -1311,7 +1465,7 @@ public final class TimeSeriesGroup {
 			this.moduleInstanceList = timeSeriesSet.getModuleInstanceDescriptors().size() > 1 ? timeSeriesSet.getModuleInstanceDescriptors() : null;
 			this.moduleInstanceId = timeSeriesSet.getModuleInstanceDescriptors().size() == 1 ? timeSeriesSet.getModuleInstanceDescriptors().get(0).getId() : null;
 			this.parameterId = timeSeriesSet.getParameter().getId();
-			this.qualifierSetId = timeSeriesSet.getQualifierSet().getId();
+			this.qualifierSetId = timeSeriesSet.getQualifierSet().getId() == null ? null : timeSeriesSet.getQualifierSet().getId().toString();
 			this.locationId = location.getId();
 			
 			this.timeStepId = timeSeriesSet.getTimeStep().getId();
@@ -1339,6 +1493,7 @@ public final class TimeSeriesGroup {
 				int firstEnsembleMemberIndex,
 				int lastEnsembleMemberIndex)
 		{
+			this.setterMode = false;
 			this.timeSeriesSet = null;
 			this.location = null;
 			this.moduleInstanceList = null;
@@ -1358,6 +1513,7 @@ public final class TimeSeriesGroup {
 		}
 		
 		public void apply(TimeSeriesGroup g) {
+			this.setterMode = false;
 			SharedFields s = g.sharedFields;
 			this.timeSeriesSet = null;
 			this.location = null;

@@ -30,7 +30,7 @@ import org.apache.log4j.Logger;
  */
 public class TimeSeriesGroups {
 	private static final Logger log = Logger.getLogger(TimeSeriesGroups.class);
-	private static final int SHALLOW_MEMORY_SIZE = MemorySizeUtils.getShallowSizeOfInstanceOf(TimeSeriesGroups.class);
+	private static final int SHALLOW_MEMORY_SIZE = (int) MemorySizeUtils.getShallowSizeOfInstanceOf(TimeSeriesGroups.class);
 	private static final IntRange MAIN_ENSEMBLE_MEMBER_RANGE = IntRange.create(0, 0);
 
 	@SuppressWarnings("unchecked")
@@ -46,6 +46,15 @@ public class TimeSeriesGroups {
 	 * Volatile so that size() can be read without taking the lock.
 	 */
 	private volatile int size = 0;
+
+	/**
+	 * Adds every group, singular or plural, that the filter accepts.
+	 */
+	public synchronized void getAll(TimeSeriesGroup.TimeSeriesGroupFilter filter, nl.ixvodex.util.ArrayBuilder<TimeSeriesGroup> result) {
+		for (TimeSeriesGroup group : toArray()) {
+			if (filter.accept(group)) result.add(group);
+		}
+	}
 
 	/**
 	 * With no time series set, singular groups are searched before plural ones. When the set spans
@@ -128,6 +137,27 @@ public class TimeSeriesGroups {
 		return addTimeSeriesGroup(filter.toTimeSeriesGroup(sharedFields));
 	}
 
+	/**
+	 * Returns the group for the ids of a stored row, or registers it. The ensemble member id has
+	 * the form of EnsembleMemberIdUtils.getEnsembleMemberId ("main$0" for the main member, which
+	 * is held without an ensemble id). The row has no qualifier set, aggregation period or cycle.
+	 */
+	public TimeSeriesGroup getNewOrExistingModifierTimeSeriesGroup(String moduleInstanceId, String parameterId, String locationId,
+			String timeStepId, TimeSeriesType timeSeriesType, TimeSeriesValueType valueType, String ensembleMemberId, boolean modifier) {
+		String ensembleId = EnsembleMemberIdUtils.getEnsembleId(ensembleMemberId);
+		if (ensembleId.equals("main")) ensembleId = null;
+		IntRange memberRange = EnsembleMemberIdUtils.getEnsembleMemberRange(ensembleMemberId);
+		synchronized (this) {
+			TimeSeriesGroup.SharedFields sharedFields = this.addIfAbsent(new TimeSeriesGroup.SharedFields(timeStepId, null, null,
+					timeSeriesType, valueType, ensembleId, modifier, -1));
+			TimeSeriesGroup timeSeriesGroup = new TimeSeriesGroup(sharedFields, moduleInstanceId, parameterId, null, locationId,
+					memberRange.getMinInt(), memberRange.getMaxInt(), -1, null);
+			TimeSeriesGroup res = get(timeSeriesGroup);
+			if (res != null) return res;
+			return addTimeSeriesGroup(timeSeriesGroup);
+		}
+	}
+
 	public synchronized TimeSeriesGroup[] getTimeSeriesGroups(String parameterId, String locationId) {
 		List<TimeSeriesGroup> res = new ArrayList<TimeSeriesGroup>(5);
 		for (TimeSeriesGroup timeSeriesGroup : singulars.keySet()) {
@@ -149,7 +179,7 @@ public class TimeSeriesGroups {
 	 */
 	public synchronized TimeSeriesGroup addTimeSeriesGroup(TimeSeriesGroup timeSeriesGroup) {
 		{
-			Map<TimeSeriesGroup, Object> map = timeSeriesGroup.isSingular() ? singulars : plurals;
+			HashCodeSearchableMap<TimeSeriesGroup, Object> map = timeSeriesGroup.isSingular() ? singulars : plurals;
 			if (map.containsKey(timeSeriesGroup))
 				throw new IllegalStateException("timeSeriesGroup "+timeSeriesGroup + " already exists");
 		}
@@ -206,6 +236,7 @@ public class TimeSeriesGroups {
 		// The index is taken only after the singulars have been added, which keeps indices dense
 		// and in creation order.
 		int index = size++;
+		if (timeSeriesGroup.isSingular()) singularVersion.incrementAndGet();
 		String parameterId = timeSeriesGroup.getParameterId() == null ? null : uniqueStrings.addIfAbsent(timeSeriesGroup.getParameterId().intern());
 		String qualifierSetId = timeSeriesGroup.getQualifierSetId() == null ? null : uniqueStrings.addIfAbsent(timeSeriesGroup.getQualifierSetId().intern());
 		String moduleInstanceId = timeSeriesGroup.getModuleInstanceId() == null ? null : uniqueStrings.addIfAbsent(timeSeriesGroup.getModuleInstanceId().intern());
@@ -292,6 +323,25 @@ public class TimeSeriesGroups {
 		//so we have to get the corresponding group
 		HashCodeSearchableMap<TimeSeriesGroup, Object> map = timeSeriesGroup.isSingular() ? singulars : plurals;
 		return map.getKeyFromKey(timeSeriesGroup);
+	}
+
+	/**
+	 * Raised each time a singular group is added, so caches built from the singular groups can
+	 * tell they are out of date.
+	 */
+	private final java.util.concurrent.atomic.AtomicInteger singularVersion = new java.util.concurrent.atomic.AtomicInteger(0);
+	private final long identityKey = nl.ixvodex.util.IdentityKey.next();
+
+	public int getSingularVersion() {
+		return singularVersion.get();
+	}
+
+	/**
+	 * Unique per instance for the lifetime of the program, used as cache key instead of the
+	 * instance itself.
+	 */
+	public long getIdentityKey() {
+		return identityKey;
 	}
 
 	public int size() {

@@ -40,6 +40,17 @@ public class TimeSeriesSetGroupUtils {
                                                          int synchLevel,
                                                          RegionConfig regionConfig,
                                                          boolean allLocations) {
+        return getTimeSeriesSetLocation(timeSeriesGroup, synchLevel, regionConfig, RelativePeriod.NEVER, allLocations);
+    }
+
+    /**
+     * The same temporary set, with relativeViewPeriod as its relative view period.
+     */
+    public static TimeSeriesSet getTimeSeriesSetLocation(TimeSeriesGroup timeSeriesGroup,
+                                                         int synchLevel,
+                                                         RegionConfig regionConfig,
+                                                         RelativePeriod relativeViewPeriod,
+                                                         boolean allLocations) {
         Location location = regionConfig.getLocations().get(timeSeriesGroup.getLocationId());
         if (location == null) return null;
         Parameters parameters = regionConfig.getParameters();
@@ -70,7 +81,7 @@ public class TimeSeriesSetGroupUtils {
         Locations locations = valueType == TimeSeriesValueType.SCALAR && allLocations ? regionConfig.getLocations() : location.asList();
         return new TimeSeriesSet("temp", moduleInstanceDescriptor.asList(),
                 valueType, parameter, qualifierSet, locations, timeSeriesType, timeStep, aggregationPeriod,
-                cycle, RelativePeriod.NEVER, false, false, RelativePeriod.NEVER, Long.MAX_VALUE,
+                cycle, relativeViewPeriod, false, false, RelativePeriod.NEVER, Long.MAX_VALUE,
                 IrregularTimeStep.INSTANCE, TimeSeriesReadWriteMode.READ_COMPLETE_FORECAST, 0L, synchLevel,
                 0L, 1f, 1f, 0.0f, null, -1, -1, EmptyGeoMultiPoint.WGS_1984, TimeSeriesPostProcessingType.NONE);
     }

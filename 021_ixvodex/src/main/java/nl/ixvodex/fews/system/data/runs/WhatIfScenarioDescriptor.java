@@ -16,6 +16,11 @@ public final class WhatIfScenarioDescriptor implements Expirable {
 
     private static final Logger log = Logger.getLogger(WhatIfScenarioDescriptor.class);
 
+    /**
+     * Stands for "no what-if scenario"; it has no storage and no XML.
+     */
+    public static final WhatIfScenarioDescriptor NONE = new WhatIfScenarioDescriptor();
+
     private final String id;
     private String name;
     private String description;
@@ -104,6 +109,30 @@ public final class WhatIfScenarioDescriptor implements Expirable {
 
         storage = null;
         saved = false;
+    }
+
+    private WhatIfScenarioDescriptor() {
+        id = "none";
+        name = "none";
+        description = "";
+        creationTime = Long.MIN_VALUE;
+        expiryTime = Long.MAX_VALUE;
+        modificationTime = Long.MIN_VALUE;
+        localAvailableTime = Long.MIN_VALUE;
+        storage = null;
+        loadingXmlFailed = true;
+        saved = true;
+    }
+
+    public boolean isNone() {
+        return this == NONE;
+    }
+
+    /**
+     * Scenarios of this version are described by their XML only and carry no WhatIf template.
+     */
+    public WhatIf getWhatIf() {
+        return null;
     }
 
     /**

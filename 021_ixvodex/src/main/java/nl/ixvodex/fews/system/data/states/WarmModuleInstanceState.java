@@ -19,7 +19,7 @@ import nl.ixvodex.util.TextUtils;
 public final class WarmModuleInstanceState implements Expirable, State, TaskRunDescriptorProvider {
 
 	/** Shallow memory size of an instance of this class in bytes. */
-	public static final int SHALLOW_MEMORY_SIZE = MemorySizeUtils.getShallowSizeOfInstanceOf(WarmModuleInstanceState.class);
+	public static final int SHALLOW_MEMORY_SIZE = (int) MemorySizeUtils.getShallowSizeOfInstanceOf(WarmModuleInstanceState.class);
 
 	private final int id;
 	private final String moduleInstanceId;

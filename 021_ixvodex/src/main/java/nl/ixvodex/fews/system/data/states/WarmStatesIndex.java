@@ -29,7 +29,7 @@ import nl.ixvodex.util.ShortArrayUtils;
  */
 class WarmStatesIndex {
 
-    private static final int SHALLOW_SIZE = MemorySizeUtils.getShallowSizeOfInstanceOf(WarmStatesIndex.class);
+    private static final int SHALLOW_SIZE = (int) MemorySizeUtils.getShallowSizeOfInstanceOf(WarmStatesIndex.class);
 
 
 

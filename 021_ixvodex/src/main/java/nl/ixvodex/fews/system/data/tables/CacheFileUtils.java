@@ -73,6 +73,19 @@ public class CacheFileUtils
          dataOutput.writeUTF(uniqueStrings.get(i));
    }
 
+   /**
+    * The strings in the layout of writeUniqueStrings, interned. The DataInputStream adds no
+    * buffering, so nothing after the strings is consumed.
+    */
+   public static String[] readUniqueStringsArray(nl.ixvodex.util.io.FastBufferedInputStream in) throws IOException
+   {
+      final DataInputStream dataInput = new DataInputStream(in);
+      final String[] strings = new String[dataInput.readInt()];
+      for (int i = 0; i < strings.length; i++)
+         strings[i] = dataInput.readUTF().intern();
+      return strings;
+   }
+
    public static UniqueList<String> readUniqueStrings(DataInput dataInput) throws Exception
    {
       // A negative count from a corrupt file makes the array allocation throw

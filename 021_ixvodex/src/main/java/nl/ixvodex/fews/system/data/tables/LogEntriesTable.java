@@ -10,7 +10,7 @@ import java.util.Map;
 import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.util.GlobalProperties;
-import nl.ixvodex.util.EventCodeHelper;
+import nl.ixvodex.fews.util.EventCodeHelper;
 import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.sql.ExtendedConnection;
 import nl.ixvodex.util.sql.ExtendedDataSource;
@@ -286,7 +286,7 @@ public class LogEntriesTable
                             {
                                 // The stored message combines the rendered message with the
                                 // exception text.
-                                msgBody = ExceptionUtils.getMessage(information.getThrowable(), msgBody == null ? null: msgBody.toString());
+                                msgBody = ExceptionUtils.getMessage(msgBody == null ? null: msgBody.toString(), information.getThrowable());
                             }
 
                             insertRecord(resultSet,loggingEvent.getLevel().toInt(),msgBody,msgEventCode, loggingEvent.timeStamp); //insert message

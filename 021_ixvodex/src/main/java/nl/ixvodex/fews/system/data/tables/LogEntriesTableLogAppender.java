@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
-import nl.ixvodex.util.EventCodeHelper;
+import nl.ixvodex.fews.util.EventCodeHelper;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;

@@ -466,6 +466,7 @@ class ModuleInstanceRunsTable implements ModuleRunDescriptorsStorage {
 							// Rows are inserted and marked saved one at a time. A failure part way
 							// leaves the earlier rows stored and cached.
 							moduleInstanceRunDescriptor.markSaved();
+							moduleInstanceRunDescriptor.setLocalAvailableTime(now);
 							if (systemActivityDescriptor.getType() != SystemActivityType.OC)  // OC runs are not added to the row cache
 								appendRowCache(permanentRowCacheOutputStream, moduleInstanceRunDescriptor);
 						}

@@ -65,7 +65,13 @@ public class TablesStorage implements RunsStorage {
 		modifiersStorage = new ModifiersTable(dataSource);
 		moduleParameterModifiersStorage = new ModuleParameterModifiersTable(dataSource);
 		warmModuleInstanceStatesStorage = new WarmModuleInstanceStatesTable(dataSource, databaseCreationTime, cacheDir);
-		timeSeriesBlobsStorage = new TimeSeriesTable(dataSource, databaseCreationTime, cacheDir, localIntIdManager);
+		// TimeSeriesTable prepares its statements on one connection that it keeps for its lifetime;
+		// the data source closes it when the data source is closed.
+		try {
+			timeSeriesBlobsStorage = new TimeSeriesTable(dataSource.getConnection(), cacheDir, localIntIdManager);
+		} catch (SQLException e) {
+			throw new DataStoreException(e);
+		}
 		reportsStorage = new ReportsTable(dataSource);
 		thresholdEventsStorage = new ThresholdEventsTable(dataSource);
 		importStatusStorage = new ImportStatusTable(dataSource);

@@ -39,7 +39,7 @@ import nl.ixvodex.fews.system.data.runs.TimeSeriesGroup;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesGroups;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesQueries;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
-import nl.ixvodex.io.UnsyncBufferedInputStream;
+import nl.ixvodex.util.io.UnsyncBufferedInputStream;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.IntArrayUtils;
@@ -52,7 +52,7 @@ import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.sql.ExtendedConnection;
 import nl.ixvodex.util.sql.ExtendedPreparedStatement;
 import nl.ixvodex.util.sql.ExtendedResultSet;
-import nl.ixvodex.util.sql.FirebirdConnection;
+import nl.ixvodex.libx.firebird.FirebirdExtendedConnection;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 
 import org.apache.log4j.Logger;
@@ -237,7 +237,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
 
         // These thresholds control how searchRows splits id lists into queries. Firebird gets much
         // smaller ranges than other databases.
-        if (connection instanceof FirebirdConnection) {
+        if (connection instanceof FirebirdExtendedConnection) {
             executeQueryDurationDividedByMoveNextDuration = 5;
             maxNumberOfRowsPerQuery = 20;
         } else {
@@ -637,13 +637,15 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
                     throw new DataStoreException("Version is not 1.09" + rowCacheFile + " :" + version);
                 long now = System.currentTimeMillis();
                 boolean localAvailableTimeChecked = false;
+                // Groups by their index; the registry hands them out as an array indexed so.
+                final TimeSeriesGroup[] timeSeriesGroupArray = timeSeriesGroups.toArray();
 
                 // Exactly rowCount records are read. The count comes from the pool cache, not from
                 // the file length.
                 for (int i = 0; i < rowCount; i++) {
                     int localIntId = dataInputStream.readInt();
                     int timeSeriesGroupIndex = dataInputStream.readInt();
-                    TimeSeriesGroup timeSeriesGroup = timeSeriesGroups.get(timeSeriesGroupIndex);
+                    TimeSeriesGroup timeSeriesGroup = timeSeriesGroupArray[timeSeriesGroupIndex];
                     int periodIndex = dataInputStream.readInt();
                     Period period = (Period) (periodPool.getObject(periodIndex));
                     long externalForecastingStartTime = dataInputStream.readLong();
@@ -1132,8 +1134,9 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         if (timeSeriesGroup.getTimeSeriesType().isSimulated() && modifierDescriptor == ModifierDescriptor.NONE) {
             if (creatorTaskRunDescriptor == null)
                 throw new SQLException("Can not find task run for simulated forecast " + creatorSystemActivityId);
-            moduleInstanceRunDescriptor =
-                    moduleInstanceRunDescriptors.get(creatorTaskRunDescriptor, timeSeriesGroup.getModuleInstanceId());
+            // Runs are kept per ensemble; the main ensemble has a null id.
+            moduleInstanceRunDescriptor = creatorTaskRunDescriptor == TaskRunDescriptor.NONE ? null :
+                    moduleInstanceRunDescriptors.getByModuleInstanceIdOrPrefixedGroupId(creatorTaskRunDescriptor, timeSeriesGroup.getModuleInstanceId(), timeSeriesGroup.getEnsembleId());
             if (moduleInstanceRunDescriptor == null)
                 throw new SQLException("Can not find module instance run for simulated forecast" +
                         creatorSystemActivityId + ":" + timeSeriesGroup.getModuleInstanceId());
@@ -1188,7 +1191,9 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         // The effective expiry is the earliest of the row, its creating activity and, for
         // simulated rows, its module instance run. A null expiry column counts as never expiring.
         long expiryTime = resultSet.getTimeStampAsMillis(expiryTimeColumn, Long.MAX_VALUE);
-        expiryTime = Math.min(expiryTime, creatorSystemActivityDescriptor.getExpiryTime());
+        // The expiry of the creating activity is held by its task run.
+        if (creatorTaskRunDescriptor != TaskRunDescriptor.NONE)
+            expiryTime = Math.min(expiryTime, creatorTaskRunDescriptor.getExpiryTime());
         if (moduleInstanceRunDescriptor != ModuleInstanceRunDescriptor.NONE) {
             expiryTime = Math.min(expiryTime, moduleInstanceRunDescriptor.getExpiryTime());
         }
@@ -1303,9 +1308,10 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         resultSet.updateString(timeStepIdColumn, timeSeriesGroup.getTimeStepId());
         resultSet.updateString(ensembleMemberIdColumn, timeSeriesGroup.getEnsembleMemberId());
 
-        ModuleInstanceRunDescriptor moduleInstanceRunDescriptor = blob.getModuleInstanceRunDescriptor();
-        assert timeSeriesGroup.getTimeSeriesType().isSimulated() ||
-                moduleInstanceRunDescriptor == ModuleInstanceRunDescriptor.NONE;
+        // A blob belongs to a module instance run exactly when it is simulated and has no modifier
+        // (the rule scanRow applies when reading it back); the run is its task run's child.
+        boolean hasModuleInstanceRun = timeSeriesGroup.getTimeSeriesType().isSimulated() && blob.getModifierDescriptor() == ModifierDescriptor.NONE;
+        assert timeSeriesGroup.getTimeSeriesType().isSimulated() || !hasModuleInstanceRun;
         resultSet.updateTimestamp(beginTimeColumn, blob.getPeriod().getStartTime());
         resultSet.updateTimestamp(endTimeColumn, blob.getPeriod().getEndTime());
         if (blob.getTimeSeriesGroup().getTimeSeriesType() == TimeSeriesType.EXTERNAL_FORCASTING)
@@ -1335,7 +1341,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         byte taskRunByteHashCode;
         // Rows without a module instance run get hash 0, like the external and modifier rows in
         // scanRow.
-        if (blob.getModuleInstanceRunDescriptor() == ModuleInstanceRunDescriptor.NONE)
+        if (!hasModuleInstanceRun)
             taskRunByteHashCode = 0;
         else
             taskRunByteHashCode = blob.getTaskRunDescriptor().byteHashCode();
@@ -1988,6 +1994,195 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
                 return IntArrayUtils.resize(res, i);
             } finally {
                 resultSet.close();
+            }
+        } catch (SQLException e) {
+            throw new DataStoreException(e);
+        }
+    }
+
+    private static final String SQL_FIND_TASK_RUN_LOCAL_INT_IDS = "SELECT localIntId FROM TimeSeries WHERE creatorTaskRunId = ?";
+    private static final String SQL_FIND_CREATED_BETWEEN_LOCAL_INT_IDS = "SELECT localIntId FROM TimeSeries WHERE creationTime >= ? AND creationTime <= ?";
+    private static final String SQL_FIND_EXPIRED_LOCAL_INT_IDS = "SELECT localIntId FROM TimeSeries WHERE expiryTime < ?";
+    private static final String SQL_MIN_CREATION_TIME_OF_TASK_RUN = "SELECT MIN(creationTime) FROM TimeSeries WHERE creatorTaskRunId = ?";
+    private static final String SQL_TEMPORARY_CANDIDATES_OF_TASK_RUN = "SELECT localIntId, creationTime, expiryTime FROM TimeSeries WHERE creatorTaskRunId = ? AND synchLevel = ?";
+    private static final String SQL_DELETE_LOCAL_INT_ID = "DELETE FROM TimeSeries WHERE localIntId = ?";
+    private static final String SQL_DELETE_TASK_RUN = "DELETE FROM TimeSeries WHERE creatorTaskRunId = ?";
+    /** Expired bytes in the row cache above which compactCacheFiles is worth its rewrite. */
+    private static final long COMPACT_CACHE_FILES_EXPIRED_BYTES = 100L * 1024L * 1024L;
+
+    /** Rows never expire before this time; Long.MIN_VALUE when not set. */
+    private long minExpiryTime = Long.MIN_VALUE;
+
+    public synchronized void rescan(TaskRunDescriptors taskRunDescriptors, TimeSeriesBlobsStorage.ScanCallBack scanCallBack) throws DataStoreException {
+        rescan(scanCallBack);
+    }
+
+    public synchronized void close(TaskRunDescriptors taskRunDescriptors) throws DataStoreException {
+        close();
+    }
+
+    /** The pooled instance of an equal period, or null when no cached row has this period. */
+    public synchronized Period getInternalPeriod(Period requestedPeriod) {
+        if (!periodPool.contains(requestedPeriod)) return null;
+        return (Period) periodPool.getObject(requestedPeriod);
+    }
+
+    /** The smallest period that holds the periods of all cached rows; Period.NEVER for none. */
+    public synchronized Period getOverallPeriod() {
+        Period res = Period.NEVER;
+        for (int i = 0, n = periodPool.size(); i < n; i++) res = res.join((Period) periodPool.getObject(i));
+        return res;
+    }
+
+    public synchronized long getPeriodsMemUsage() {
+        return nl.ixvodex.util.MemorySizeUtils.getShallowSizeOf(periodPool.toArray(new Period[0])) + periodPool.size() * Period.SHALLOW_SIZE;
+    }
+
+    public synchronized boolean isCompactCacheFilesRequired() throws DataStoreException {
+        return getExpiredBytesCount() > COMPACT_CACHE_FILES_EXPIRED_BYTES;
+    }
+
+    /** Rewrites the row cache without the rows that have expired by now. */
+    public synchronized void compactCacheFiles(TaskRunDescriptors taskRunDescriptors) throws DataStoreException {
+        removeExpired(System.currentTimeMillis());
+    }
+
+    public void findModifierLocalIntIds(ModifierDescriptor modifierDescriptor, IntSet blobIds) throws DataStoreException {
+        int[] localIntIds = getModifierLocalIntIds(modifierDescriptor);
+        for (int i = 0; i < localIntIds.length; i++) blobIds.add(localIntIds[i]);
+    }
+
+    public synchronized void findTaskRunLocalIntIds(SystemActivityDescriptor systemActivityDescriptor, IntSet blobIds) throws DataStoreException {
+        findLocalIntIds(SQL_FIND_TASK_RUN_LOCAL_INT_IDS, blobIds, systemActivityDescriptor.getId());
+    }
+
+    /** The rows created within the period, the same rule TimeSeriesBlobs applies to unsaved blobs. */
+    public synchronized void findManualEdits(Period period, IntSet blobIds) throws DataStoreException {
+        findLocalIntIds(SQL_FIND_CREATED_BETWEEN_LOCAL_INT_IDS, blobIds, new Timestamp(period.getStartTime()), new Timestamp(period.getEndTime()));
+    }
+
+    /**
+     * Rows whose expiry time lies before the given time. While the minimum expiry time set with
+     * setMinExpiryTime is not before that time, no row counts as expired.
+     */
+    public synchronized void findExpiredLocalIntIds(long expiryTime, IntSet blobIds) throws DataStoreException {
+        if (minExpiryTime >= expiryTime) return;
+        findLocalIntIds(SQL_FIND_EXPIRED_LOCAL_INT_IDS, blobIds, new Timestamp(expiryTime));
+    }
+
+    /** The earliest creation time of the rows of this task run; Long.MIN_VALUE when it has none. */
+    public synchronized long getTaskRunBlobCreationTime(SystemActivityDescriptor systemActivityDescriptor) throws DataStoreException {
+        try {
+            ExtendedPreparedStatement statement = connection.prepareStatement(SQL_MIN_CREATION_TIME_OF_TASK_RUN);
+            try {
+                statement.setString(1, systemActivityDescriptor.getId());
+                ExtendedResultSet resultSet = (ExtendedResultSet) statement.executeQuery();
+                try {
+                    if (!resultSet.next()) return Long.MIN_VALUE;
+                    return resultSet.getTimeStampAsMillis(1, Long.MIN_VALUE);
+                } finally {
+                    resultSet.close();
+                }
+            } finally {
+                statement.close();
+            }
+        } catch (SQLException e) {
+            throw new DataStoreException(e);
+        }
+    }
+
+    public synchronized void setMinExpiryTime(long minExpiryTime) {
+        this.minExpiryTime = minExpiryTime;
+    }
+
+    /** Deletes the rows of this task run that TimeSeriesBlob.isTemporary counts as temporary. */
+    public synchronized void deleteTemporaryBlobs(SystemActivityDescriptor systemActivityDescriptor) throws DataStoreException {
+        IntSet temporary = new IntSet(10);
+        try {
+            ExtendedPreparedStatement statement = connection.prepareStatement(SQL_TEMPORARY_CANDIDATES_OF_TASK_RUN);
+            try {
+                statement.setString(1, systemActivityDescriptor.getId());
+                statement.setInt(2, 9);
+                ExtendedResultSet resultSet = (ExtendedResultSet) statement.executeQuery();
+                try {
+                    while (resultSet.next()) {
+                        long creationTime = resultSet.getTimeStampAsMillis(2, Long.MIN_VALUE);
+                        long expiryTime = resultSet.getTimeStampAsMillis(3, Long.MAX_VALUE);
+                        if (TimeSeriesBlob.isTemporary(9, creationTime, expiryTime)) temporary.add(resultSet.getInt(1));
+                    }
+                } finally {
+                    resultSet.close();
+                }
+            } finally {
+                statement.close();
+            }
+            int[] localIntIds = temporary.toArray();
+            if (localIntIds.length == 0) return;
+            ExtendedPreparedStatement delete = connection.prepareStatement(SQL_DELETE_LOCAL_INT_ID);
+            try {
+                for (int i = 0; i < localIntIds.length; i++) {
+                    delete.setInt(1, localIntIds[i]);
+                    delete.execute();
+                }
+            } finally {
+                delete.close();
+            }
+        } catch (SQLException e) {
+            throw new DataStoreException(e);
+        }
+    }
+
+    /** Deletes every row of this task run, temporary or not. */
+    public synchronized void delete(SystemActivityDescriptor systemActivityDescriptor) throws DataStoreException {
+        try {
+            ExtendedPreparedStatement statement = connection.prepareStatement(SQL_DELETE_TASK_RUN);
+            try {
+                statement.setString(1, systemActivityDescriptor.getId());
+                statement.execute();
+            } finally {
+                statement.close();
+            }
+        } catch (SQLException e) {
+            throw new DataStoreException(e);
+        }
+        newBlobIdPerCreatorSystemActivityIdCache.remove(systemActivityDescriptor.getId());
+    }
+
+    /** Logs what is known of a blob whose bytes could not be read, so the row can be found. */
+    public void analyzeBlobCorruption(TimeSeriesBlob timeSeriesBlob, TimeSeriesGroup timeSeriesGroup, byte[] bytes) {
+        log.error("TableStorage.Error: Corrupt blob in " + TABLE_NAME + ", localIntId " + timeSeriesBlob.getLocalIntId()
+                + ", time series " + timeSeriesGroup + ", " + (bytes == null ? "no bytes" : bytes.length + " bytes"));
+    }
+
+    /** Deletes the row of this blob. */
+    public synchronized void delete(TimeSeriesBlob timeSeriesBlob) {
+        try {
+            ExtendedPreparedStatement statement = connection.prepareStatement(SQL_DELETE_LOCAL_INT_ID);
+            try {
+                statement.setInt(1, timeSeriesBlob.getLocalIntId());
+                statement.execute();
+            } finally {
+                statement.close();
+            }
+        } catch (SQLException e) {
+            throw rethrow(new DataStoreException(e));
+        }
+    }
+
+    /** Adds the localIntId (first column) of every row the query finds; the arguments fill its parameters in order. */
+    private void findLocalIntIds(String sql, IntSet blobIds, Object... arguments) throws DataStoreException {
+        try {
+            ExtendedPreparedStatement statement = connection.prepareStatement(sql);
+            try {
+                for (int i = 0; i < arguments.length; i++) statement.setObject(i + 1, arguments[i]);
+                ExtendedResultSet resultSet = (ExtendedResultSet) statement.executeQuery();
+                try {
+                    while (resultSet.next()) blobIds.add(resultSet.getInt(1));
+                } finally {
+                    resultSet.close();
+                }
+            } finally {
+                statement.close();
             }
         } catch (SQLException e) {
             throw new DataStoreException(e);

@@ -22,6 +22,13 @@ import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.timeseries.ParameterType;
 import nl.ixvodex.util.timeseries.TimeSeriesHeader;
+import nl.ixvodex.util.timeseries.VerticalPositiveDirection;
+import nl.ixvodex.util.timeseries.StandardNameModifier;
+import nl.ixvodex.util.timeseries.StandardName;
+import nl.ixvodex.util.timeseries.CellMethod;
+import nl.ixvodex.util.Properties;
+import nl.ixvodex.fews.system.data.config.region.TimeSeriesValueEnumeration;
+import nl.ixvodex.fews.system.data.config.region.LevelThresholdValue;
 import nl.ixvodex.util.timeseries.TimeStep;
 
 /**
@@ -274,8 +281,9 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
 	}
 
 	public final Geometry getGeometry() {
-		// The geometry depends on the value type of the set, not only on the location.
-		return location.getDefaultGeometry(timeSeriesSet.getValueType());
+		// The geometry depends on the value type of the set, not only on the location. The header
+		// has no system time, so the latest definition of the location is used.
+		return location.getDefaultGeometry(timeSeriesSet.getValueType(), Long.MAX_VALUE);
 	}
 
 	public final String getParameterId() {
@@ -364,55 +372,49 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
 
     /**
      * With no limits set, or a NaN limit, the bound becomes infinite so that no value fails it.
-     * Only column 0 of the location's limits is read.
+     * Only entry 0 of the limits is read.
      */
-    public float getValidationHardMin(){
+    public float getValidationHardMin(long time){
         if (null==extremeValuesValidationLimits) {
             return Float.NEGATIVE_INFINITY;
         }
-        int locationIndex = extremeValuesValidationLimits.getLocationIndex(location);
-        float res = extremeValuesValidationLimits.getHardMin(locationIndex,0);
+        float res = extremeValuesValidationLimits.getHardMin(0, timeSeriesSet.getParameter(), location, time);
         if (Float.isNaN(res)){
             return Float.NEGATIVE_INFINITY;
         }
         return res;
     }
 
-    public float getValidationHardMax(){
+    public float getValidationHardMax(long time){
         if (null==extremeValuesValidationLimits) {
             return Float.POSITIVE_INFINITY;
         }
-        int locationIndex = extremeValuesValidationLimits.getLocationIndex(location);
-        float res = extremeValuesValidationLimits.getHardMax(locationIndex,0);
+        float res = extremeValuesValidationLimits.getHardMax(0, timeSeriesSet.getParameter(), location, time);
         if (Float.isNaN(res)){
             return Float.POSITIVE_INFINITY;
         }
         return res;
     }
 
-    public float getValidationSoftMin(){
-        if(null==extremeValuesValidationLimits){
+    public float getValidationSoftMin(long time){
+        if (null==extremeValuesValidationLimits) {
             return Float.NEGATIVE_INFINITY;
         }
-        int locationIndex = extremeValuesValidationLimits.getLocationIndex(location);
-        float res= extremeValuesValidationLimits.getSoftMin(locationIndex,0);
-        if(Float.isNaN(res)){
+        float res = extremeValuesValidationLimits.getSoftMin(0, timeSeriesSet.getParameter(), location, time);
+        if (Float.isNaN(res)){
             return Float.NEGATIVE_INFINITY;
         }
-
         return res;
     }
 
-    public float getValidationSoftMax(){
-        if(null==extremeValuesValidationLimits){
+    public float getValidationSoftMax(long time){
+        if (null==extremeValuesValidationLimits) {
             return Float.POSITIVE_INFINITY;
         }
-        int locationIndex = extremeValuesValidationLimits.getLocationIndex(location);
-        float res= extremeValuesValidationLimits.getSoftMax(locationIndex,0);
-        if(Float.isNaN(res)){
+        float res = extremeValuesValidationLimits.getSoftMax(0, timeSeriesSet.getParameter(), location, time);
+        if (Float.isNaN(res)){
             return Float.POSITIVE_INFINITY;
         }
-
         return res;
     }
 
@@ -579,7 +581,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
 		if(getAggregationPeriod() != RelativePeriod.NEVER) res.add(getAggregationPeriod());
 		if(ensembleMember != EnsembleMember.MAIN) res.add(ensembleMember);
 
-		return TextUtils.join(res, ' ');
+		return TextUtils.join(res.toArray(), ' ');
 	}
 
 	/**
@@ -694,6 +696,101 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
 	}
 
 	/**
+	 * The duration of the aggregation period, 0 when the set has none.
+	 */
+	public final long getAggregationMillis() {
+		RelativePeriod aggregationPeriod = timeSeriesSet.getAggregationPeriod();
+		if (aggregationPeriod == null || aggregationPeriod == RelativePeriod.NEVER) return 0L;
+		return aggregationPeriod.getRelativeEndTime() - aggregationPeriod.getRelativeStartTime();
+	}
+
+	/**
+	 * A copy for another set and location. Headers of this version have no location relation, so
+	 * the original location must be the location. The group is made for the new set and location
+	 * with the same module instance, ensemble member and modifier flag; the simulated historical
+	 * and forecast groups are kept (moved to the new location) only when the set stays the same.
+	 */
+	public final FewsTimeSeriesHeader createCopyNewTimeSeriesSetAndLocation(final TimeSeriesSet newTimeSeriesSet, final Location newLocation, final Location newOriginalLocation) {
+		if (newTimeSeriesSet == null) throw new IllegalArgumentException("newTimeSeriesSet == null");
+		if (newLocation == null || newLocation == Location.NONE) throw new IllegalArgumentException("newLocation == null or NONE");
+		if (newOriginalLocation != newLocation) throw new IllegalArgumentException("newOriginalLocation != newLocation");
+		if (newTimeSeriesSet == this.timeSeriesSet) {
+			if (newLocation == this.location) return this;
+			return createCopyNewLocation(newLocation);
+		}
+		final TimeSeriesGroup group = new TimeSeriesGroup(this.timeSeriesGroup.getModuleInstanceId(),
+				newTimeSeriesSet.getParameter(), newTimeSeriesSet.getQualifierSet(), newLocation,
+				newTimeSeriesSet.getTimeStep(), newTimeSeriesSet.getAggregationPeriod(), newTimeSeriesSet.getCycle(),
+				newTimeSeriesSet.getTimeSeriesType(), newTimeSeriesSet.getValueType(), this.ensembleMember, this.timeSeriesGroup.isModifier());
+		return new FewsTimeSeriesHeader(group,
+				null,
+				null,
+				newTimeSeriesSet,
+				ratingCurveParameters,
+				newLocation,
+				this.moduleInstanceDescriptor,
+				this.moduleInstanceRunDescriptor,
+				this.simulatedHistoricalModuleInstanceRunDescriptor,
+				this.taskRunDescriptor,
+				this.ensembleMember,
+				this.storedViewPeriod,
+				this.irregularTimeStepStoredViewPeriod,
+				this.lastAvailableCyclePeriod,
+				this.viewPeriod,
+				this.externalForecastTime,
+				this.sampleId,
+				this.creationTime,
+				this.expiryTime,
+				this.displayUnitUsed,
+				this.localDatum);
+	}
+
+	/**
+	 * The system activity of the task run the series belongs to; NONE when no task run is
+	 * associated with this header.
+	 */
+	public final nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor getSingleSystemActivityDescriptor() {
+		if (taskRunDescriptor == null || taskRunDescriptor == TaskRunDescriptor.NONE) return nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor.NONE;
+		return taskRunDescriptor.getSystemActivityDescriptor();
+	}
+
+	/**
+	 * A copy for the same set with another parameter (and its group).
+	 */
+	public final FewsTimeSeriesHeader createCopyNewParameter(final Parameter parameter) {
+		if (parameter == null) throw new IllegalArgumentException("parameter == null");
+		if (parameter == timeSeriesSet.getParameter()) return this;
+		return createCopyNewTimeSeriesSetAndLocation(timeSeriesSet.createForParameter(parameter), location, location);
+	}
+
+	/**
+	 * The location is not checked against the set; the groups are made for the new location.
+	 */
+	public final FewsTimeSeriesHeader createCopyNewLocation(final Location location) {
+		return new FewsTimeSeriesHeader(this.timeSeriesGroup.createForLocation(location.getId()),
+				this.simulatedForecastTimeSeriesGroup == null ? null : this.simulatedForecastTimeSeriesGroup.createForLocation(location.getId()),
+				this.simulatedHistoricalTimeSeriesGroup == null ? null : this.simulatedHistoricalTimeSeriesGroup.createForLocation(location.getId()),
+				this.timeSeriesSet,
+                ratingCurveParameters,
+                location,
+				this.moduleInstanceDescriptor,
+				this.moduleInstanceRunDescriptor,
+				this.simulatedHistoricalModuleInstanceRunDescriptor,
+				this.taskRunDescriptor,
+				this.ensembleMember,
+				this.storedViewPeriod,
+                this.irregularTimeStepStoredViewPeriod,
+                this.lastAvailableCyclePeriod,
+				this.viewPeriod,
+				this.externalForecastTime,
+				this.sampleId,
+				this.creationTime,
+				this.expiryTime,
+                this.displayUnitUsed,
+                this.localDatum);
+	}
+
+	/**
 	 * The group is recreated for the new member, so equality and hashCode differ from the original
 	 * when the member differs.
 	 */
@@ -756,6 +853,34 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
                     this.displayUnitUsed,
                     this.localDatum);
 		}
+	}
+
+	/**
+	 * The same header for another module instance run; the task run becomes that run's task run.
+	 */
+	public final FewsTimeSeriesHeader createCopyNewModuleInstanceRunDescriptor(final ModuleInstanceRunDescriptor moduleInstanceRunDescriptor) {
+		if (moduleInstanceRunDescriptor == this.moduleInstanceRunDescriptor) return this;
+		return new FewsTimeSeriesHeader(this.timeSeriesGroup,
+				this.simulatedForecastTimeSeriesGroup,
+				this.simulatedHistoricalTimeSeriesGroup,
+				this.timeSeriesSet,
+				ratingCurveParameters,
+				this.location,
+				this.moduleInstanceDescriptor,
+				moduleInstanceRunDescriptor,
+				this.simulatedHistoricalModuleInstanceRunDescriptor,
+				moduleInstanceRunDescriptor.getTaskRunDescriptor(),
+				this.ensembleMember,
+				this.storedViewPeriod,
+				this.irregularTimeStepStoredViewPeriod,
+				this.lastAvailableCyclePeriod,
+				this.viewPeriod,
+				this.externalForecastTime,
+				this.sampleId,
+				this.creationTime,
+				this.expiryTime,
+				this.displayUnitUsed,
+				this.localDatum);
 	}
 
 	public final FewsTimeSeriesHeader createCopyNewExternalForecastTime(final long externalForecastTime) {
@@ -883,5 +1008,172 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
      */
     public void setExtremeValuesValidationLimits(ExtremeValuesValidationLimits extremeValuesValidationLimits){
         this.extremeValuesValidationLimits=extremeValuesValidationLimits;
+    }
+
+    public final String getModuleInstanceId() {
+        return moduleInstanceDescriptor.getId();
+    }
+
+    public final double getHeight() {
+        return location.getGeoPoint().getZ();
+    }
+
+    public final double getLayerSigmaCoordinate() {
+        return location.getLayerSigmaCoordinate();
+    }
+
+    public final String getParameterDescription() {
+        return timeSeriesSet.getParameter().getDescription();
+    }
+
+    /**
+     * Time series sets of this version have no domain parameters, so the domain getters have no
+     * valid index.
+     */
+    public final int getDomainParameterCount() {
+        return 0;
+    }
+
+    public final String getDomainParameterId(int index) {
+        throw new IndexOutOfBoundsException("No domain parameters: " + index);
+    }
+
+    public final String getDomainParameterName(int index) {
+        throw new IndexOutOfBoundsException("No domain parameters: " + index);
+    }
+
+    public final String getDomainUnit(int index) {
+        throw new IndexOutOfBoundsException("No domain parameters: " + index);
+    }
+
+    public final StandardName getDomainStandardName(int index) {
+        throw new IndexOutOfBoundsException("No domain parameters: " + index);
+    }
+
+    public final StandardNameModifier getDomainStandardModifier(int index) {
+        throw new IndexOutOfBoundsException("No domain parameters: " + index);
+    }
+
+    public final VerticalPositiveDirection getDomainVerticalPositiveDirection(int index) {
+        throw new IndexOutOfBoundsException("No domain parameters: " + index);
+    }
+
+    public final StandardName getStandardName() {
+        return timeSeriesSet.getParameter().getStandardName();
+    }
+
+    public final StandardNameModifier getStandardNameModifier() {
+        return timeSeriesSet.getParameter().getStandardNameModifier();
+    }
+
+    public final CellMethod getCellMethod() {
+        return timeSeriesSet.getParameter().getCellMethod();
+    }
+
+    /**
+     * Time series sets of this version have no chainage parameter.
+     */
+    public final String getChainageUnit() {
+        return null;
+    }
+
+    public final String getEnsembleMemberId() {
+        return ensembleMember.getId();
+    }
+
+    public final Properties getAttributes() {
+        return Properties.NONE;
+    }
+
+    /**
+     * External historical series and series without a module run have no forecast; otherwise the
+     * dispatch time of the task run that made them.
+     */
+    public final long getForecastCreationTime() {
+        if (timeSeriesSet.getTimeSeriesType() == TimeSeriesType.EXTERNAL_HISTORICAL) return Long.MIN_VALUE;
+        if (moduleInstanceRunDescriptor == ModuleInstanceRunDescriptor.NONE) return Long.MIN_VALUE;
+        return moduleInstanceRunDescriptor.getTaskRunDescriptor().getDispatchTime();
+    }
+
+    public final long getApprovedTime() {
+        if (moduleInstanceRunDescriptor == ModuleInstanceRunDescriptor.NONE) return Long.MIN_VALUE;
+        TaskRunDescriptor taskRunDescriptor = moduleInstanceRunDescriptor.getTaskRunDescriptor();
+        if (!taskRunDescriptor.getStatus().isApproved()) return Long.MIN_VALUE;
+        return taskRunDescriptor.getApprovedTime();
+    }
+
+    public final TimeSeriesType getTimeSeriesType() {
+        return timeSeriesSet.getTimeSeriesType();
+    }
+
+    /**
+     * Headers of this version carry no location relation, so the original location is the location.
+     */
+    public final Location getOriginalLocation() {
+        return location;
+    }
+
+    public final String getParentLocationId() {
+        Location parent = location.getParentLocation();
+        return parent == null ? null : parent.getId();
+    }
+
+    private TimeSeriesValueEnumeration getValueEnumeration() {
+        return timeSeriesSet.getParameter().getGroup().getTimeSeriesValueEnumeration();
+    }
+
+    public final int getEnumerationSize() {
+        return getValueEnumeration().size();
+    }
+
+    public final int getEnumerationValue(int index) {
+        return getValueEnumeration().get(index).getCode();
+    }
+
+    public final String getEnumerationMeaning(int index) {
+        return getValueEnumeration().get(index).getLabel(location, Long.MAX_VALUE);
+    }
+
+    public final TimeSeriesHeader.Threshold getHighLevelThreshold(final int index) {
+        if (thresholdValueSet == null) throw new IndexOutOfBoundsException();
+        final LevelThresholdValue levelThresholdValue = thresholdValueSet.getLevelThresholdValue(index);
+        final float value = getHighLevelThresholdValue(index);
+        return new TimeSeriesHeader.Threshold() {
+            public String getId() {
+                return levelThresholdValue.getLevelThreshold().getId();
+            }
+
+            public String getName() {
+                return levelThresholdValue.getLevelThreshold().getName();
+            }
+
+            public float getValue() {
+                return value;
+            }
+
+            public String getLabel() {
+                return levelThresholdValue.getLabel();
+            }
+
+            public String getComment() {
+                return null;
+            }
+
+            public String getDescription() {
+                return levelThresholdValue.getDescription();
+            }
+
+            public int getGroupCount() {
+                return 0;
+            }
+
+            public String getGroupId(int groupIndex) {
+                throw new IndexOutOfBoundsException();
+            }
+
+            public String getGroupName(int groupIndex) {
+                throw new IndexOutOfBoundsException();
+            }
+        };
     }
 }

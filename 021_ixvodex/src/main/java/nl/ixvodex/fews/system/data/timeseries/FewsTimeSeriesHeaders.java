@@ -4,11 +4,14 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.LocationUtils;
 import nl.ixvodex.fews.system.data.config.region.Locations;
 import nl.ixvodex.fews.system.data.config.region.Parameter;
+import nl.ixvodex.fews.system.data.config.region.ParameterUtils;
 import nl.ixvodex.fews.system.data.config.region.Parameters;
 import nl.ixvodex.fews.system.data.config.region.QualifierSet;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
@@ -16,10 +19,15 @@ import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesGroup;
+import nl.ixvodex.util.Clasz;
+import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TextUtils;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 import nl.ixvodex.util.timeseries.TimeStep;
 
 public class FewsTimeSeriesHeaders {
+	public static final Clasz<FewsTimeSeriesHeaders> clasz = Clasz.get(FewsTimeSeriesHeaders.class);
+
 	/**
 	 * One shared empty instance. Adding to it changes it for every holder of NONE.
 	 */
@@ -48,6 +56,10 @@ public class FewsTimeSeriesHeaders {
 	}
 	public FewsTimeSeriesHeaders(FewsTimeSeriesHeader[] timeSeriesHeaders) {
 		add(timeSeriesHeaders);
+	}
+
+	public FewsTimeSeriesHeaders(java.util.Collection<FewsTimeSeriesHeader> timeSeriesHeaders) {
+		add(timeSeriesHeaders.toArray(new FewsTimeSeriesHeader[timeSeriesHeaders.size()]));
 	}
 
 	/**
@@ -189,7 +201,7 @@ public class FewsTimeSeriesHeaders {
 		for (int i = 0, n = list.size(); i < n; i++) {
 			res.add(list.get(i).getParameter());
 		}
-		return new Parameters(res.toArray(new Parameter[res.size()]));
+		return ParameterUtils.asList(res);
 	}
 
 	public SystemActivityDescriptor[] getSystemActivityDescriptors() {
@@ -224,6 +236,38 @@ public class FewsTimeSeriesHeaders {
     	return new FewsTimeSeriesHeaders(res);
 	}
 
+	public FewsTimeSeriesHeaders createCopyNewViewPeriod(final Period viewPeriod) {
+		final FewsTimeSeriesHeader[] res = new FewsTimeSeriesHeader[list.size()];
+		for (int i = 0, n = list.size(); i < n; i++) {
+			res[i] = list.get(i).createCopyNewViewPeriod(viewPeriod);
+		}
+		return new FewsTimeSeriesHeaders(res);
+	}
+
+	/**
+	 * The headers of the arrays, in order; every header must be a FewsTimeSeriesHeader.
+	 */
+	public static FewsTimeSeriesHeaders getHeaders(final TimeSeriesArrays arrays) {
+		final FewsTimeSeriesHeaders res = new FewsTimeSeriesHeaders(arrays.size());
+		for (int i = 0, n = arrays.size(); i < n; i++) {
+			res.add((FewsTimeSeriesHeader) arrays.get(i).getHeader());
+		}
+		return res;
+	}
+
+	public void forEach(final Consumer<? super FewsTimeSeriesHeader> consumer) {
+		for (int i = 0, n = size(); i < n; i++) {
+			consumer.accept(list.get(i));
+		}
+	}
+
+	public void forEachWhere(final Predicate<? super FewsTimeSeriesHeader> filter, final Consumer<? super FewsTimeSeriesHeader> consumer) {
+		for (int i = 0, n = size(); i < n; i++) {
+			final FewsTimeSeriesHeader header = list.get(i);
+			if (filter.test(header)) consumer.accept(header);
+		}
+	}
+
 	public FewsTimeSeriesHeaders createCopyNewSampleId(final String sampleId) {
     	final FewsTimeSeriesHeader[] res = new FewsTimeSeriesHeader[list.size()];
     	for (int i = 0, n = list.size(); i < n; i++) {
@@ -240,6 +284,38 @@ public class FewsTimeSeriesHeaders {
 			add(timeSeriesHeaders.get(i));
 		}
 	}
+	/**
+	 * Adds the headers that pass the filter, in order.
+	 */
+	public void add(final FewsTimeSeriesHeaders timeSeriesHeaders, final Predicate<? super FewsTimeSeriesHeader> filter) {
+		for (int i = 0, n = timeSeriesHeaders.size(); i < n; i++) {
+			final FewsTimeSeriesHeader header = timeSeriesHeaders.get(i);
+			if (filter.test(header)) add(header);
+		}
+	}
+
+	/**
+	 * Every header replaced by what mapper makes of it, in the same order.
+	 */
+	public FewsTimeSeriesHeaders map(final java.util.function.Function<? super FewsTimeSeriesHeader, FewsTimeSeriesHeader> mapper) {
+		final FewsTimeSeriesHeader[] res = new FewsTimeSeriesHeader[list.size()];
+		for (int i = 0, n = list.size(); i < n; i++) {
+			res[i] = mapper.apply(list.get(i));
+		}
+		return new FewsTimeSeriesHeaders(res);
+	}
+
+	/**
+	 * The latest forecast time of the headers, Long.MIN_VALUE when none has one.
+	 */
+	public long getLatestForecastTime() {
+		long res = Long.MIN_VALUE;
+		for (int i = 0, n = list.size(); i < n; i++) {
+			res = Math.max(res, list.get(i).getForecastTime());
+		}
+		return res;
+	}
+
 	public void ensureCapacity(final int capacity) {
 		list.ensureCapacity(capacity);
 	}

@@ -14,6 +14,7 @@ import nl.ixvodex.fews.system.data.runs.ModuleInstanceRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesGroup;
 import nl.ixvodex.util.TextUtils;
+import nl.ixvodex.util.Clasz;
 
 /**
  * This class reports a series with nothing known: values are NaN, times are Long.MIN_VALUE, counts
@@ -21,6 +22,7 @@ import nl.ixvodex.util.TextUtils;
  */
 public class TimeSeriesInfo {
 	public static final TimeSeriesInfo[] EMPTY_ARRAY = {};
+	public static final Clasz<TimeSeriesInfo> clasz = Clasz.get(TimeSeriesInfo.class);
 	/**
 	 * Shared instance with no set and no location, for use where no series applies.
 	 */
@@ -38,7 +40,22 @@ public class TimeSeriesInfo {
 		return timeSeriesSet;
 	}
 
+	public TimeSeriesType getTimeSeriesType() {
+		return timeSeriesSet.getTimeSeriesType();
+	}
+
+	public nl.ixvodex.fews.system.data.config.region.QualifierSet getQualifierSet() {
+		return timeSeriesSet.getQualifierSet();
+	}
+
 	public Location getLocation() {
+		return location;
+	}
+
+	/**
+	 * Infos of this version are made for the location itself, without a location relation.
+	 */
+	public Location getOriginalLocation() {
 		return location;
 	}
 
@@ -160,6 +177,15 @@ public class TimeSeriesInfo {
 		return ModuleInstanceRunDescriptor.NONE;
 	}
 
+	/**
+	 * The system activity of the task run of the module instance run; NONE without one.
+	 */
+	public nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor getSingleSystemActivityDescriptor() {
+		ModuleInstanceRunDescriptor run = getModuleInstanceRunDescriptor();
+		if (run == null || run == ModuleInstanceRunDescriptor.NONE) return nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor.NONE;
+		return run.getTaskRunDescriptor().getSystemActivityDescriptor();
+	}
+
 	public int getMaxWarningLevel() {
 		return 0;
 	}
@@ -259,6 +285,13 @@ public class TimeSeriesInfo {
 
 	public int getSynchLevel() {
 		return -1;
+	}
+
+	/**
+	 * Long.MIN_VALUE: the stored blobs of this storage carry no time of validity.
+	 */
+	public long getTimeOfValidity() {
+		return Long.MIN_VALUE;
 	}
 
 	public long getExpiryTime() {

@@ -72,6 +72,47 @@ public class TaskRun {
 
 	private static final Logger log = Logger.getLogger(TaskRun.class);
 
+	/**
+	 * Threads for activities that run their ensemble members or locations in a loop; at most the
+	 * number of processors. With 1 there is no pool and invokeAll runs on the calling thread.
+	 */
+	public static final int RUN_IN_LOOP_PARALLEL_PROCESSOR_COUNT = Math.min(nl.ixvodex.fews.common.config.GlobalProperties.getInt("runInLoopParallelProcessorCount", 1), Runtime.getRuntime().availableProcessors());
+	private static java.util.concurrent.ThreadPoolExecutor EXECUTOR_SERVICE;
+
+	static {
+		if (RUN_IN_LOOP_PARALLEL_PROCESSOR_COUNT == 1)
+			EXECUTOR_SERVICE = null;
+		else {
+			nl.ixvodex.util.ExecutorThreadFactory threadFactory = new nl.ixvodex.util.ExecutorThreadFactory(new nl.ixvodex.util.ExtendedThreadGroup("_run in loop-"), Thread.NORM_PRIORITY - 1, "_run in loop-") {
+				@Override
+				protected nl.ixvodex.util.ExtendedThread newThread(Runnable runnable, String threadName) {
+					return new nl.ixvodex.fews.system.data.runs.ParallelTaskRunThread(getThreadGroup(), runnable, threadName, 524288L, this);
+				}
+			};
+			// Fixed size with an unbounded queue, so submissions never block or get rejected; core
+			// threads time out after 1 second idle, so no threads linger between task runs.
+			EXECUTOR_SERVICE = new java.util.concurrent.ThreadPoolExecutor(RUN_IN_LOOP_PARALLEL_PROCESSOR_COUNT, RUN_IN_LOOP_PARALLEL_PROCESSOR_COUNT, 1, java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.LinkedBlockingQueue<Runnable>(), threadFactory);
+			EXECUTOR_SERVICE.allowCoreThreadTimeOut(true);
+		}
+	}
+
+	/**
+	 * Runs the callables in the run-in-loop pool, or one after another when there is no pool, and
+	 * returns when all are done; the first failure is thrown.
+	 */
+	public static <T> void invokeAll(java.util.Collection<? extends java.util.concurrent.Callable<T>> callables) throws Exception {
+		if (EXECUTOR_SERVICE == null) {
+			for (java.util.concurrent.Callable<T> callable : callables)
+				callable.call();
+			return;
+		}
+		try (nl.ixvodex.util.CloseableCompletionService<T> service = new nl.ixvodex.util.CloseableCompletionService<T>(EXECUTOR_SERVICE, true)) {
+			for (java.util.concurrent.Callable<T> callable : callables)
+				service.submit(callable);
+			service.takeAll();
+		}
+	}
+
     private DataStore dataStore;
     private final TaskRunDescriptor taskRunDescriptor;
 	private Workflow workflow;
@@ -124,9 +165,9 @@ public class TaskRun {
 		// and the run is marked FAILED.
 		final long startDataBaseSize;
 		try {
-			startDataBaseSize = dataStore.getDatabaseConnection().getSize();
+			startDataBaseSize = dataStore.getDataSource().getSize();
 			// require 50 MB of free space before starting
-			if (startDataBaseSize + 52428800L > dataStore.getDatabaseConnection().getMaxSize()) {
+			if (startDataBaseSize + 52428800L > dataStore.getDataSource().getMaxSize()) {
 				log.error("TaskRun.LocalDataStoreSizeCritical: Local Datastore size at forecasting shell " +
 					taskRunDescriptor.getForecastingShellId() + " is critical. Task " + workflow.getId() +
 					" with ID " + taskRunDescriptor.getSystemActivityDescriptor().getId() + " will not be run.");
@@ -172,7 +213,7 @@ public class TaskRun {
 		    timer.schedule(timerTask, 60000L, 60000L);
 			// False means the workflow finished only partly successfully. It selects the PARTLY
 			// status variants below.
-			final boolean completelyFullySuccessful = workflow.run();
+			final boolean completelyFullySuccessful = workflow.run(dataStore, taskRunDescriptor);
 			timer.cancel();
 
 			final boolean makeForecastCurrent = taskRunDescriptor.getTaskDescriptor().getTaskProperties().isMakeForecastCurrent();
@@ -182,7 +223,7 @@ public class TaskRun {
 			dataStore.getRuns().getTimeSeriesBlobs().cancelTemporaryBlobs(taskRunDescriptor.getSystemActivityDescriptor());
 			dataStore.getRuns().getTimeSeriesBlobs().flush();
 
-			dataStore.getRuns().getModuleInstanceRunDescriptors().cancelUnreferenced(taskRunDescriptor);
+			dataStore.getRuns().getModuleInstanceRunDescriptors().cancelTemporary(taskRunDescriptor);
 			// Statuses: approved when the forecast is made current, otherwise completed, each with
 			// a fully or partly successful variant.
 			if (makeForecastCurrent) {
@@ -196,9 +237,9 @@ public class TaskRun {
 				// OC activities only make their child runs temporarily locally current. All other
 				// types make them current.
 				if (taskRunDescriptor.getSystemActivityDescriptor().getType() == SystemActivityType.OC) {
-					dataStore.getRuns().getModuleInstanceRunDescriptors().makeAllTaskRunChildsTemporaryLocalCurrent(taskRunDescriptor);
+					dataStore.getRuns().getModuleInstanceRunDescriptors().makeAllTaskRunChildrenTemporaryLocalCurrent(taskRunDescriptor);
 				} else {
-					dataStore.getRuns().getModuleInstanceRunDescriptors().makeAllTaskRunChildsCurrent(taskRunDescriptor, manually, taskRunDescriptor.getSystemActivityDescriptor());
+					dataStore.getRuns().getModuleInstanceRunDescriptors().makeAllTaskRunChildrenCurrent(taskRunDescriptor, manually);
 				}
 				dataStore.getRuns().getModuleInstanceRunDescriptors().flush();
 			} else {
@@ -223,7 +264,7 @@ public class TaskRun {
     				Integer.toString(seconds / 60) + " minutes and " + Integer.toString(seconds % 60) + " seconds \n" +
         			"\n                ******************      Workflow " + workflow.getId() + " Completed    ******************\n");
 			logMemUsage();
-			final long endDataBaseSize = dataStore.getDatabaseConnection().getSize();
+			final long endDataBaseSize = dataStore.getDataSource().getSize();
 			DecimalFormat format = new DecimalFormat("0.00");
             // Bytes to MB with 1048576 bytes per MB, e.g. a growth of 3145728 bytes gives 3.00.
             // The value is negative if the database shrank.
@@ -234,7 +275,7 @@ public class TaskRun {
             log.debug("TaskRun.Debug: Task " + workflow.getId() + " with ID " +
     				taskRunDescriptor.getSystemActivityDescriptor().getId() + " : " + msg);
             // warn when less than 200 MB of free space is left
-            if (endDataBaseSize + 209715200L > dataStore.getDatabaseConnection().getMaxSize()) {
+            if (endDataBaseSize + 209715200L > dataStore.getDataSource().getMaxSize()) {
 				log.warn("TaskRun.LocalDataStoreSizeWarn: Local Datastore size at forecasting shell " + taskRunDescriptor.getForecastingShellId() +
 						" is nearing critical " + "- current size is " + Long.toString(endDataBaseSize/1048576L) + "MB - Check if Rolling Barrel task is running properly");
 			}
@@ -258,7 +299,7 @@ public class TaskRun {
 				if (!taskRunDescriptor.getStatus().isCompleted())
 					taskRunDescriptor.setStatus(TaskRunStatus.FAILED);
 				assert taskRunDescriptor.getStatus().isCompleted();
-				assert taskRunDescriptor.getTaskRunProperties().isFreezed();
+				assert taskRunDescriptor.getTaskRunProperties().isFrozen();
 				dataStore.flush();
 			}
 			catch (DataStoreException e) {
@@ -288,6 +329,52 @@ public class TaskRun {
 		return createWorkflow(workflowDescriptor, false, null, false, taskRunDescriptor, dataStore, workflowDescriptorIds, moduleInstanceIds);
 	}
 
+	/**
+	 * Builds the workflow as createWorkflow(DataStore, TaskRunDescriptor, WorkflowDescriptor) does
+	 * and records for every module instance it runs the ensemble id and member index range it runs
+	 * with (-1 when not configured). The top level member range is not used: activities only get
+	 * the range configured on them.
+	 */
+	public static Workflow createWorkflow(final WorkflowDescriptor workflowDescriptor, final boolean runIndependently,
+										  final String ensembleId, final int ensembleMemberStartIndex, final int ensembleMemberEndIndex,
+										  final boolean runInLoop, final TaskRunDescriptor taskRunDescriptor, final DataStore dataStore,
+										  final TreeSet<String> workflowDescriptorIds,
+										  final java.util.Map<String, nl.ixvodex.util.TripleKey<String, Integer, Integer>> moduleInstanceIds) throws WorkflowException {
+		final Workflow workflow = createWorkflow(workflowDescriptor, runIndependently, ensembleId, runInLoop, taskRunDescriptor, dataStore,
+				workflowDescriptorIds, new TreeSet<String>());
+		Workflow.forEachActivity(workflow.getActivities(), activity -> {
+			if (!(activity instanceof WorkflowPluginActivity)) return;
+			final WorkflowPluginActivity pluginActivity = (WorkflowPluginActivity) activity;
+			moduleInstanceIds.put(pluginActivity.getModuleInstanceDescriptor().getId(), new nl.ixvodex.util.TripleKey<String, Integer, Integer>(
+					pluginActivity.getEnsembleId(), pluginActivity.getEnsembleMemberStartIndex(), pluginActivity.getEnsembleMemberEndIndex()));
+		});
+		return workflow;
+	}
+
+	/**
+	 * The module instances the workflow runs, in order, each once, read with the default (active)
+	 * config files of the data store.
+	 */
+	public static ModuleInstanceDescriptor[] getModuleInstanceDescriptors(final WorkflowDescriptor workflowDescriptor, final DataStore dataStore) throws WorkflowException {
+		final TaskRunDescriptor taskRunDescriptor = new TaskRunDescriptor("dummy") {
+			@Override
+			public RegionConfig getRegionConfig() {
+				return dataStore.getConfig().getDefaultRegionConfig();
+			}
+
+			@Override
+			public nl.ixvodex.fews.system.data.config.files.ActiveConfigFiles getActiveConfigFiles() throws DataStoreException {
+				return dataStore.getConfig().getDefaultConfigFiles();
+			}
+		};
+		final Workflow workflow = createWorkflow(dataStore, taskRunDescriptor, workflowDescriptor);
+		final java.util.LinkedHashSet<ModuleInstanceDescriptor> res = new java.util.LinkedHashSet<ModuleInstanceDescriptor>();
+		Workflow.forEachActivity(workflow.getActivities(), activity -> {
+			if (activity instanceof WorkflowPluginActivity) res.add(((WorkflowPluginActivity) activity).getModuleInstanceDescriptor());
+		});
+		return res.toArray(new ModuleInstanceDescriptor[res.size()]);
+	}
+
 	private static Workflow createWorkflow(final WorkflowDescriptor workflowDescriptor, final boolean runIndependently,
 										   final String ensembleId, boolean runInLoop, final TaskRunDescriptor taskRunDescriptor,
 										   DataStore dataStore, TreeSet<String> workflowDescriptorIds, TreeSet<String> moduleInstanceIds)
@@ -298,15 +385,15 @@ public class TaskRun {
 		workflowDescriptorIds.add(workflowId);
 		try {
 			final ConfigFileSelection<WorkflowDescriptor> workflowFiles =
-                    taskRunDescriptor.getTaskRunProperties().getActiveConfigFiles().getActiveWorkflowFiles();
+                    taskRunDescriptor.getActiveConfigFiles().getActiveWorkflowFiles();
 			final ConfigFile configFile = workflowFiles.get(workflowDescriptor);
 			if (configFile == null)
 				throw new WorkflowException("Workflow file " + workflowId + " does not exist");
+			workflowDescriptor.setConfigFiles(configFile, null);
 			
-			final WorkflowComplexType workflowComplexType = (WorkflowComplexType)dataStore.getConfig().
-                    getUnmarshaller().unmarshal2(configFile, WorkflowComplexType.class);
+			final WorkflowComplexType workflowComplexType = configFile.unmarshal(WorkflowComplexType.class);
 
-			final Workflow resultWorkflow = new Workflow(workflowId, runIndependently, taskRunDescriptor);
+			final Workflow resultWorkflow = new Workflow(workflowDescriptor, configFile, runIndependently, nl.ixvodex.fews.system.data.runs.EnsembleSelection.NONE, false, null);
 			// Activities are added in the order in which they appear in the workflow file.
 			for (Enumeration e= workflowComplexType.enumerateActivity(); e.hasMoreElements();) {
 				final ActivityComplexType activityComplexType = (ActivityComplexType)e.nextElement();
@@ -380,7 +467,7 @@ public class TaskRun {
 		final Activity activity;
 		// A module instance id takes precedence. Only when it is absent is the choice read as a
 		// workflow id.
-		String activityId = activityComplexTypeChoice.getModuleInstanceId();
+		String activityId = activityComplexTypeChoice.getActivityComplexTypeChoiceSequence() == null ? null : activityComplexTypeChoice.getActivityComplexTypeChoiceSequence().getModuleInstanceId();
 		if (activityId != null) {
 			activity = createModuleInstanceActivity(activityId, runIndependently, ensembleId, ensembleMemberStartIndex, ensembleMemberEndIndex,
                     runInLoop, taskRunDescriptor, dataStore, moduleInstanceIds);
@@ -423,7 +510,7 @@ public class TaskRun {
                         "instantiate module " + moduleDescriptor.getId() + ")");
 			final WorkflowPlugin workflowPlugin = (WorkflowPlugin)workflowPluginClass.newInstance();
 
-			return new WorkflowPluginActivity(workflowPlugin, dataStore, taskRunDescriptor, moduleInstanceDescriptor, ensembleId,
+			return new WorkflowPluginActivity(workflowPluginClass, dataStore, taskRunDescriptor, moduleInstanceDescriptor, ensembleId,
 					ensembleMemberStartIndex, ensembleMemberEndIndex, runIndependently, runInLoop);
 		}
 		catch (ClassNotFoundException e) {

@@ -199,6 +199,16 @@ public class WorkflowPluginActivity extends DefaultActivity {
 		return moduleInstanceDescriptor;
 	}
 
+	/** -1 when not configured. */
+	public int getEnsembleMemberStartIndex() {
+		return ensembleMemberStartIndex;
+	}
+
+	/** -1 when not configured. */
+	public int getEnsembleMemberEndIndex() {
+		return ensembleMemberEndIndex;
+	}
+
 	private List<Callable<Void>> createCallables(final Ensemble ensembleMemberSelection) {
 		final List<Callable<Void>> res = new ArrayList<Callable<Void>>(ensembleMemberSelection.size());
 		for (int i = 0, n = ensembleMemberSelection.size(); i < n; i++) {

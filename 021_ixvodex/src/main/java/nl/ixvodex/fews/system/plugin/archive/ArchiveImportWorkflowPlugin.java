@@ -3,13 +3,14 @@ package nl.ixvodex.fews.system.plugin.archive;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import nl.ixvodex.fews.archiveserver.gen.ForecastRun;
-import nl.ixvodex.fews.archiveserver.gen.ZipArchive;
+import nl.ixvodex.fews.archiveserver.model.ForecastRun;
+import nl.ixvodex.fews.archiveserver.model.ZipArchive;
 import nl.ixvodex.fews.castor.ArchiveRunComplexType;
 import nl.ixvodex.fews.castor.ArchiveRunComplexTypeChoice;
 import nl.ixvodex.fews.system.data.DataStore;
@@ -32,8 +33,6 @@ import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.sql.ExtendedDataSource;
 
 import org.apache.log4j.Logger;
-import org.exolab.castor.xml.MarshalException;
-import org.exolab.castor.xml.ValidationException;
 
 /**
  * This module imports exported zipped archives into the database.
@@ -121,15 +120,15 @@ public class ArchiveImportWorkflowPlugin extends AbstractWorkflowPlugin {
             		importArchive.importArchive(file);
             		fileImported = true;
             	} else {
-            		if(manifest.getForecastRuns() != null){
+            		if(!manifest.getForecastRuns().isEmpty()){
             			importArchive.importArchive(file);
             			fileImported = true;
             		}
-                    if(manifest.getExternalData() != null){
+                    if(!manifest.getExternalData().isEmpty()){
                     	importTimeseriesArchive.importArchive(file);
                     	fileImported = true;
                     }
-                    if(manifest.getThresholdEvents() != null){
+                    if(!manifest.getThresholdCrossings().isEmpty()){
                     	importThresholdEventsArchive.importArchive(file);
                     	fileImported = true;
                 	}
@@ -139,7 +138,7 @@ public class ArchiveImportWorkflowPlugin extends AbstractWorkflowPlugin {
                 log.warn("ArchiveFileImport.Warning: Error importing archive file: " + file + ":" + ExceptionUtils.getMessage(e), e);
             	continue;
             }
-            if ( fileImported && !FileUtils.delete(file.getAbsoluteFile()) ) {
+            if ( fileImported && !file.getAbsoluteFile().delete() ) {
                 log.warn("Cannot delete imported archive file: " + file.getAbsolutePath());
             }
         }
@@ -160,17 +159,11 @@ public class ArchiveImportWorkflowPlugin extends AbstractWorkflowPlugin {
         try {
             ZipEntry manifestEntry = zipFile.getEntry(ArchiveDataFactory.getArchiveManifestFilename());
             if (manifestEntry != null) {
-                InputStreamReader reader = new InputStreamReader(zipFile.getInputStream(manifestEntry));
-                manifest = ZipArchive.unmarshal(reader);
+                InputStreamReader reader = new InputStreamReader(zipFile.getInputStream(manifestEntry), StandardCharsets.UTF_8);
+                manifest = ArchiveManifest.read(reader);
             }
         } catch (IOException e) {
             log.warn("Unable to extract the manifest file from the zip archive", e);
-            throw new Exception(e);
-        } catch (MarshalException e) {
-            log.error("Unable to unmarshall the manifest file from the zip archive", e);
-            throw new Exception(e);
-        } catch (ValidationException e) {
-            log.error("Unable to unmarshall the manifest file from the zip archive", e);
             throw new Exception(e);
         } finally {
             zipFile.close();
@@ -287,8 +280,8 @@ public class ArchiveImportWorkflowPlugin extends AbstractWorkflowPlugin {
                     }
                     continue;
                 }
-                InputStreamReader aReader = new InputStreamReader(zipFile.getInputStream(manifestEntry));
-                ZipArchive aManifest = ZipArchive.unmarshal(aReader);
+                InputStreamReader aReader = new InputStreamReader(zipFile.getInputStream(manifestEntry), StandardCharsets.UTF_8);
+                ZipArchive aManifest = ArchiveManifest.read(aReader);
                 zipFile.close();
                 checkVersionConflicts(dataStore, aManifest);
                 correctFiles.add(file);
@@ -332,17 +325,17 @@ public class ArchiveImportWorkflowPlugin extends AbstractWorkflowPlugin {
             return;
         }
         // Archives without forecast runs carry no versions to compare.
-        if (aManifest.getForecastRuns() == null)
+        if (aManifest.getForecastRuns().isEmpty())
             return;
 
-        ForecastRun[] forecastRuns = aManifest.getForecastRuns().getForecastRun();
+        Iterable<ForecastRun> forecastRuns = aManifest.getForecastRuns();
         boolean configurationMessageLogged = false;
         boolean jreMessageLogged = false;
         boolean buildMessageLogged = false;
         for (ForecastRun run : forecastRuns) {
-            String runJre = run.getJreId();
-            String runBuild = run.getBuildId();
-            String runConfig = run.getConfigurationId();
+            String runJre = run.getJreVersion();
+            String runBuild = run.getBuildVersion();
+            String runConfig = run.getConfigurationVersion();
 
             String conflictFormatString = "ForecastArchiver.VersionConflict: " +
             		"%s version of imported forecast (workflowId %s, t0 %s) in archive (%s) " +

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import nl.ixvodex.fews.archiveserver.gen.ZipArchive;
+import nl.ixvodex.fews.archiveserver.model.ZipArchive;
 import nl.ixvodex.fews.master.common.root.MCException;
 import nl.ixvodex.fews.master.data.dataaccess.DatabaseConnection;
 import nl.ixvodex.fews.master.data.forecastdata.ModuleRun;
@@ -652,7 +652,7 @@ public class ExportArchive
             String moduleInstanceOrPrefixedGroupId = moduleInstanceRunKey.getKey1();
             String ensembleId = moduleInstanceRunKey.getKey2();
 
-            set.add(new String[]{taskRunId, TextUtils.join(moduleInstanceOrPrefixedGroupId, ensembleId, '$')});
+            set.add(new String[]{taskRunId, TextUtils.join(new String[]{moduleInstanceOrPrefixedGroupId, ensembleId}, '$')});
         }
         return set;
     }

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Set;
 
-import nl.ixvodex.fews.archiveserver.gen.ZipArchive;
+import nl.ixvodex.fews.archiveserver.model.ZipArchive;
 import nl.ixvodex.fews.master.data.dataaccess.DatabaseConnection;
 import nl.ixvodex.fews.master.data.synchdata.SynchData;
 import nl.ixvodex.util.sql.ExtendedConnection;

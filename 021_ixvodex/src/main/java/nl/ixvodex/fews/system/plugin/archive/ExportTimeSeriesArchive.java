@@ -3,7 +3,7 @@ package nl.ixvodex.fews.system.plugin.archive;
 import java.io.File;
 import java.util.List;
 
-import nl.ixvodex.fews.archiveserver.gen.ZipArchive;
+import nl.ixvodex.fews.archiveserver.model.ZipArchive;
 import nl.ixvodex.fews.master.data.forecastdata.TimeSeries;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.runs.LocalIntIdList;

@@ -9,17 +9,16 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import nl.ixvodex.fews.archiveserver.gen.ZipArchive;
+import nl.ixvodex.fews.archiveserver.model.ZipArchive;
 import nl.ixvodex.fews.master.data.synchdata.SynchData;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.util.ExceptionUtils;
 
-import org.exolab.castor.xml.MarshalException;
-import org.exolab.castor.xml.ValidationException;
 
 /**
  * The purpose of this class is to write data and activity information to a fews
@@ -279,21 +278,11 @@ public class FewsArchiveWriter
 		{
 			zipOutputStream.putNextEntry(archiveManifest);
 			BufferedWriter aWriter = 
-				new BufferedWriter(new OutputStreamWriter(zipOutputStream));
-			zipArchiveManifest.marshal(aWriter);
+				new BufferedWriter(new OutputStreamWriter(zipOutputStream, StandardCharsets.UTF_8));
+			ArchiveManifest.write(zipArchiveManifest, aWriter);
 			zipOutputStream.closeEntry();
 		}
 		catch(IOException e)
-		{
-			throw new ForecastArchiverException(
-				"While writing ArchiveManifest: " + ExceptionUtils.getMessage(e), e);
-		}
-		catch(ValidationException e)
-		{
-			throw new ForecastArchiverException(
-				"While writing ArchiveManifest: " + ExceptionUtils.getMessage(e), e);
-		}
-		catch(MarshalException e)
 		{
 			throw new ForecastArchiverException(
 				"While writing ArchiveManifest: " + ExceptionUtils.getMessage(e), e);

@@ -1,7 +1,7 @@
 package nl.ixvodex.fews.system.plugin.dataExport;
 
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
 
 import java.io.IOException;
 import java.util.Date;
@@ -61,7 +61,7 @@ public class AlertMapDPhaseSerializer implements TextSerializer<TimeSeriesConten
         
     	// Missing values print as -1, which matches the "-1" filler written for regions that have
     	// no time series.
-    	content.setMissingValue("-1");//sets the missingvalue setting to -1
+    	content.setMissingValue(-1f);//sets the missingvalue setting to -1
         XMLSerializer serializer = new XMLSerializer();
         OutputFormat of = new OutputFormat("XML", "UTF-8", true);
         serializer.setOutputFormat(of);

@@ -21,7 +21,7 @@ import nl.ixvodex.fews.castor.TimeSeriesExportMetadataComplexType;
 import nl.ixvodex.fews.castor.TimeSeriesExportRun;
 import nl.ixvodex.fews.castor.TimeSeriesExportRunComplexType;
 import nl.ixvodex.fews.pi.PiMapStackSerializer;
-import nl.ixvodex.fews.pi.PiMapStackType;
+import nl.ixvodex.fews.pi.PiGridFileType;
 import nl.ixvodex.fews.pi.PiTimeSeriesSerializer;
 import nl.ixvodex.fews.pi.PiVersion;
 import nl.ixvodex.fews.system.data.DataStore;
@@ -740,11 +740,11 @@ public class TimeSeriesExport extends AbstractWorkflowPlugin implements Workflow
         } else if (exportType.equalsIgnoreCase("csv")) {
             o = new CsvTimeSeriesSerializer();
         } else if (exportType.equalsIgnoreCase("pi_ascii_map_stack")) {
-            o = new PiMapStackSerializer(PiMapStackType.ASCII);
+            o = new PiMapStackSerializer(PiGridFileType.ASCII);
         } else if (exportType.equalsIgnoreCase("pi_usgs_map_stack")) {
-            o = new PiMapStackSerializer(PiMapStackType.USGS);
+            o = new PiMapStackSerializer(PiGridFileType.USGS);
         } else if (exportType.equalsIgnoreCase("pi_pcr_map_stack")) {
-            o = new PiMapStackSerializer(PiMapStackType.PCRGRID);
+            o = new PiMapStackSerializer(PiGridFileType.PCRGRID);
         } else if(exportType.equalsIgnoreCase("menyanthes"))
         {
             o = new MenyanthesTimeSeriesSerializer();

@@ -6,6 +6,8 @@ import java.util.TimeZone;
 
 import nl.ixvodex.fews.system.data.config.flagConversions.FlagConversions;
 import nl.ixvodex.fews.system.data.config.idmap.ExternalId;
+import nl.ixvodex.fews.system.data.config.idmap.ExternalIds;
+import nl.ixvodex.fews.system.data.config.idmap.InternalId;
 import nl.ixvodex.fews.system.data.config.idmap.IdMap;
 import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversion;
 import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversions;
@@ -16,7 +18,13 @@ import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TwoArgFloatMathFunctions;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
+import nl.ixvodex.util.Properties;
 import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
+import nl.ixvodex.util.timeseries.Flag;
+import nl.ixvodex.util.timeseries.Product;
+import nl.ixvodex.util.timeseries.State;
+import nl.ixvodex.util.timeseries.Statistics;
+import nl.ixvodex.util.timeseries.ValueSource;
 import nl.ixvodex.util.timeseries.OutOfDetectionRangeFlag;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
@@ -48,6 +56,7 @@ public class TimeSeriesExportContent implements TimeSeriesContent{
     private final boolean timesEqualsForAll;
     private final boolean timesOmitted;
     private float missingValue = Float.NaN;
+    private boolean unreliablesAsMissings = false;
     private long currentTime = Long.MIN_VALUE;
     private int currentValueIndex = -1;
     private TimeSeriesHeader currentHeader = null;
@@ -57,6 +66,15 @@ public class TimeSeriesExportContent implements TimeSeriesContent{
     private double currentLocationHeight = 0;
     private Object metaDataObject; 
 	
+    /**
+     * Without a meta data object.
+     */
+    public TimeSeriesExportContent(TimeSeriesArrays arrays, TimeZone timeZone, FlagConversions flagConversions,
+                                   UnitConversions unitConversions, IdMap idMap, float defaultMissingValue,
+                                   boolean convertDatum, boolean omitMissingValues) {
+        this(arrays, timeZone, flagConversions, unitConversions, idMap, defaultMissingValue, convertDatum, null, omitMissingValues);
+    }
+
     public TimeSeriesExportContent(
         TimeSeriesArrays arrays,
         TimeZone timeZone,
@@ -222,12 +240,21 @@ public class TimeSeriesExportContent implements TimeSeriesContent{
     }
 
     public boolean isValueMissing() {
-        return currentValueIndex == -1 || currentArray.isMissingValue(currentValueIndex);
+        return currentValueIndex == -1 || currentArray.isMissingValue(currentValueIndex)
+                || unreliablesAsMissings && currentArray.isValueUnreliable(currentValueIndex);
+    }
+
+    /**
+     * With true, values flagged unreliable are exported as missing values.
+     */
+    public void setUnreliablesAsMissings(boolean unreliablesAsMissings) {
+        this.unreliablesAsMissings = unreliablesAsMissings;
     }
 
     public float getValue() {
         // A missing index and a NaN value both return missingValue, unconverted.
         if (currentValueIndex == -1) return missingValue;
+        if (unreliablesAsMissings && currentArray.isValueUnreliable(currentValueIndex)) return missingValue;
         float res = currentArray.getValue(currentValueIndex);
         if(Float.isNaN(res)) return missingValue;
         boolean convert = false;
@@ -280,11 +307,19 @@ public class TimeSeriesExportContent implements TimeSeriesContent{
         return currentHeader.getGeometry();
     }
 
-    public int getFlag() {
-		if (currentValueIndex == -1) return convertedMissingFlag;
+    public byte getFlag() {
+		if (currentValueIndex == -1) return (byte) convertedMissingFlag;
         byte res = currentArray.getFlag(currentValueIndex);
 		if (flagConversions == null) return res;
-		return flagConversions.convert(res);
+		return (byte) flagConversions.convert(res);
+    }
+
+    /**
+     * From the first to the last content time, NEVER when there are none.
+     */
+    public Period getContentPeriod() {
+        if (timeCount == 0) return Period.NEVER;
+        return new Period(times[0], times[timeCount - 1]);
     }
 
     public String getStringFlag() {
@@ -315,7 +350,10 @@ public class TimeSeriesExportContent implements TimeSeriesContent{
     	}
 
         res.setParameterId(externalId.getParameterId());
-        res.setParameterQualifier(externalId.getParameterQualifierId());
+        // The external qualifiers replace the internal ones.
+        String[] qualifierIds = new String[externalId.getQualifierCount()];
+        for (int i = 0; i < qualifierIds.length; i++) qualifierIds[i] = externalId.getQualifierId(i);
+        res.setQualifierIds(qualifierIds);
         res.setLocationId(externalId.getLocationId());
 
         // The unit is replaced only when a converter exists for the series' unit.
@@ -325,17 +363,19 @@ public class TimeSeriesExportContent implements TimeSeriesContent{
     }
 
 	private ExternalId convertParLocEnsIds(FewsTimeSeriesHeader header) {
-		ExternalId externalId;
-		if(idMap!=null)
-			externalId = idMap.getExternalId(
-					header.getParameter(),
-					header.getLocation(),
-					header.getEnsembleMember());
-		else
-			externalId = new ExternalId(
-					header.getParameterId(),
-					header.getLocationId());
-		return externalId;
+		if (idMap == null) {
+			ExternalId externalId = new ExternalId();
+			externalId.setParameterId(header.getParameterId());
+			externalId.setLocationId(header.getLocationId());
+			return externalId;
+		}
+		// Parameter, qualifiers, location and ensemble member of the header are mapped; the first
+		// mapping is used when several are configured, null when there is none.
+		InternalId internalId = new InternalId();
+		internalId.copyFrom(header);
+		ExternalIds externalIds = new ExternalIds();
+		idMap.toExternal(internalId, externalIds);
+		return externalIds.isEmpty() ? null : externalIds.get(0);
 	}
 
 	private String getParLocEnsIds(FewsTimeSeriesHeader header) {
@@ -348,4 +388,190 @@ public class TimeSeriesExportContent implements TimeSeriesContent{
 	public Object getMetaDataObject() {
 		return metaDataObject;
 	}
+
+    // TimeSeriesContent in its current form: a time series index over the headers and a content
+    // time index over the times above
+
+    public TimeZone getDefaultTimeZone() {
+        return timeZone;
+    }
+
+    public String getDefaultMissingValue(char decimalSeparator) {
+        return format(defaultMissingValue, decimalSeparator);
+    }
+
+    /**
+     * The series are exported without ensemble member check; the flag is not used.
+     */
+    public void setRequireEnsembleMemberIndices(boolean requireEnsembleMemberIndices) {
+    }
+
+    public int getTimeSeriesCount() {
+        return headerCount;
+    }
+
+    public void setTimeSeriesIndex(int index) {
+        if (index < 0 || index >= headerCount) throw new IndexOutOfBoundsException("index " + index + ", count " + headerCount);
+        setCurrentHeader(index);
+    }
+
+    public TimeSeriesHeader getTimeSeriesHeader() {
+        return currentHeader;
+    }
+
+    public boolean isTimeSeriesEmpty() {
+        return currentArray.isEmpty() || omitMissingValues && currentArray.isCompletelyMissing();
+    }
+
+    public Period getTimeSeriesPeriod() {
+        return currentArray.getPeriod();
+    }
+
+    public Product getProduct() {
+        return Product.NONE;
+    }
+
+    public boolean hasStatistics() {
+        return false;
+    }
+
+    public Statistics getStatistics() {
+        return null;
+    }
+
+    public int getContentTimeCount() {
+        return timeCount;
+    }
+
+    /**
+     * Before a series is chosen only the time is set; setTimeSeriesIndex then finds its index.
+     */
+    public void setContentTimeIndex(int index) {
+        if (index < 0 || index >= timeCount) throw new IndexOutOfBoundsException("index " + index + ", count " + timeCount);
+        if (currentArray == null) {
+            currentTime = times[index];
+            currentValueIndex = -1;
+            return;
+        }
+        setCurrentTime(index);
+    }
+
+    public long getTime() {
+        return currentTime;
+    }
+
+    /**
+     * The values of arrays stand for their time itself.
+     */
+    public long getRangeStartTime() {
+        return currentTime;
+    }
+
+    public long getRangeEndTime() {
+        return currentTime;
+    }
+
+    public String getValue(char decimalSeparator) {
+        float value = getValue();
+        if (Float.isNaN(value)) return getDefaultMissingValue(decimalSeparator);
+        return format(value, decimalSeparator);
+    }
+
+    /**
+     * Arrays keep no value range, so the minimum and maximum are the value.
+     */
+    public float getMinValue() {
+        return getValue();
+    }
+
+    public String getMinValue(char decimalSeparator) {
+        return getValue(decimalSeparator);
+    }
+
+    public float getMaxValue() {
+        return getValue();
+    }
+
+    public String getMaxValue(char decimalSeparator) {
+        return getValue(decimalSeparator);
+    }
+
+    public String getDetectionSymbol() {
+        OutOfDetectionRangeFlag flag = getOutOfDetectionRangeFlag();
+        if (flag == OutOfDetectionRangeFlag.BELOW_DETECTION_RANGE) return "<";
+        if (flag == OutOfDetectionRangeFlag.ABOVE_DETECTION_RANGE) return ">";
+        return "";
+    }
+
+    public int getDomainAxisValueCount(int domainAxisIndex) {
+        throw new IllegalStateException("No domain axis " + domainAxisIndex + " in " + currentHeader);
+    }
+
+    public void readDomainAxisValues(int domainAxisIndex, float[] buffer) {
+        throw new IllegalStateException("No domain axis " + domainAxisIndex + " in " + currentHeader);
+    }
+
+    public void readCoverageValues(float[] buffer) throws IOException {
+        readValues(buffer);
+    }
+
+    public float getValueResolution() {
+        if (currentValueIndex != -1 && currentArray.isCoverage() && currentArray.getCoverage(currentValueIndex) != null)
+            return currentArray.getCoverage(currentValueIndex).getValueResolution();
+        return currentArray.getDefaultValueResolution();
+    }
+
+    /**
+     * The flag before any flag conversion.
+     */
+    public Flag getEnumFlag() {
+        return Flag.get(currentValueIndex == -1 ? Flag.Bytes.ORIGINAL_MISSING : currentArray.getFlag(currentValueIndex));
+    }
+
+    public String getFlagSource() {
+        return null;
+    }
+
+    public int getFlagSourceColumnsCount() {
+        return 0;
+    }
+
+    public String getFlagSourceColumnId(int index) {
+        throw new IndexOutOfBoundsException("No flag source columns");
+    }
+
+    public String getColumnFlagSource(int index) {
+        throw new IndexOutOfBoundsException("No flag source columns");
+    }
+
+    public State getState() {
+        return State.NORMAL;
+    }
+
+    public ValueSource getValueSource() {
+        return ValueSource.get(currentValueIndex == -1 ? 0 : currentArray.getValueSource(currentValueIndex));
+    }
+
+    public String getUser() {
+        return null;
+    }
+
+    public String getComment() {
+        return currentValueIndex == -1 ? null : currentArray.getComment(currentValueIndex);
+    }
+
+    public Properties getProperties() {
+        return Properties.NONE;
+    }
+
+    /**
+     * Plain notation with the fewest digits that read back as value, e.g. 0.001 and 1500.0; NaN as
+     * "NaN".
+     */
+    private static String format(float value, char decimalSeparator) {
+        if (Float.isNaN(value) || Float.isInfinite(value)) return Float.toString(value);
+        String text = new java.math.BigDecimal(Float.toString(value)).toPlainString();
+        if (text.indexOf('.') == -1) text += ".0";
+        return text.replace('.', decimalSeparator);
+    }
 }

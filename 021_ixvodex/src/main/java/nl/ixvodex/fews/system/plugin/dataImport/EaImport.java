@@ -284,7 +284,7 @@ public class EaImport extends AbstractWorkflowPlugin implements WorkflowPlugin
 					}
 					else				
 					{
-						if(!FileUtils.delete( files[j].getAbsoluteFile()))
+						if(!files[j].getAbsoluteFile().delete())
 							log.error("EAImport.Error: Could not delete file: " + files[j].getName());
 					}
 				}
@@ -307,7 +307,7 @@ public class EaImport extends AbstractWorkflowPlugin implements WorkflowPlugin
 					}
 					else				
 					{
-						if (!FileUtils.delete(files[j].getAbsoluteFile()))
+						if (!files[j].getAbsoluteFile().delete())
 								log.error("EAImport.Error: Could not delete file: " + files[j].getName());
 					}
 				}

@@ -269,7 +269,7 @@ public class FewsDatabaseTimeSeriesParser implements DatabaseParser<TimeSeriesCo
           if (scalar) timeSeriesContentHandler.setValue(array.getValue(i));
           else {
             final Coverage coverage = array.getCoverage(i);
-            if (coverage == null) timeSeriesContentHandler.setCoverageValues(null);
+            if (coverage == null) timeSeriesContentHandler.setCoverageValues((float[]) null);
             else {
               timeSeriesContentHandler.setValueResolution(coverage.getValueResolution());
               final int size = coverage.getGeometry().size();

@@ -78,14 +78,10 @@ import nl.ixvodex.libx.msaccess.AdoUtils;
 import nl.ixvodex.libx.vfs.VFSInputDir;
 import nl.ixvodex.libx.vfs.VFSUtils;
 import nl.ixvodex.timeseriesparsers.AhdTimeSeriesParser;
-import nl.ixvodex.timeseriesparsers.BC2000TimeSeriesParser;
-import nl.ixvodex.timeseriesparsers.BfgTimeSeriesParser;
 import nl.ixvodex.timeseriesparsers.CsvTimeSeriesParser;
 import nl.ixvodex.timeseriesparsers.DinoTimeSeriesParser;
 import nl.ixvodex.timeseriesparsers.DiverMonTimeSeriesParser;
 import nl.ixvodex.timeseriesparsers.DxOfflineTimeSeriesParser;
-import nl.ixvodex.timeseriesparsers.FocTimeSeriesParser;
-import nl.ixvodex.timeseriesparsers.GeneralDatabaseParser;
 import nl.ixvodex.timeseriesparsers.HcsTimeSeriesParser;
 import nl.ixvodex.timeseriesparsers.IJGKlepstandenTimeSeriesParser;
 import nl.ixvodex.timeseriesparsers.IdcTimeSeriesParser;
@@ -106,20 +102,14 @@ import nl.ixvodex.timeseriesparsers.PegelOnlineTimeSeriesParser;
 import nl.ixvodex.timeseriesparsers.RadolanTimeSeriesParser;
 import nl.ixvodex.timeseriesparsers.ShdTimeSeriesParser;
 import nl.ixvodex.timeseriesparsers.SingaporeLDSParser;
-import nl.ixvodex.timeseriesparsers.TaiwanCwbAsciiForecastParser;
 import nl.ixvodex.timeseriesparsers.TaiwanCwbSeaWaveGridTimeSeriesParser;
-import nl.ixvodex.timeseriesparsers.TaiwanRmoTimeSeriesServerParser;
-import nl.ixvodex.timeseriesparsers.TmxCsvTimeSeriesParser;
 import nl.ixvodex.timeseriesparsers.UvfTimeSeriesParser;
 import nl.ixvodex.timeseriesparsers.VqjaTimeSeriesParser;
-import nl.ixvodex.timeseriesparsers.WQCSVTimeSeriesParser;
 import nl.ixvodex.timeseriesparsers.WmoBufrTimeSeriesParser;
 import nl.ixvodex.util.App;
 import nl.ixvodex.util.CompoundKey;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.ExceptionUtils;
-import nl.ixvodex.util.Factory;
-import nl.ixvodex.util.FactoryResolver;
 import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.JavaProcess;
@@ -133,6 +123,8 @@ import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.XmlUtils;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
+import nl.ixvodex.util.function.Function;
+import nl.ixvodex.util.function.Supplier;
 import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.io.BinaryParser;
 import nl.ixvodex.util.io.CharsetProvider;
@@ -262,7 +254,7 @@ public class TimeSeriesImport implements WorkflowPlugin {
     }
     // Uses the configured expiry time, else the datastore's default.
     current.defaultExpiryTimeSpanMillis = general.getExpiryTime() != null
-            ? CastorUtils.createTimeSpanFromCastor(general.getExpiryTime())
+            ? nl.ixvodex.fews.common.config.CastorUtils.getMaximumMillisCastorCalendarTimeSpan(general.getExpiryTime(), nl.ixvodex.util.ConfigFile.NONE)
             : dataStore.getRuns().getTimeSeriesBlobs().getDefaultExpiryTimeSpanMillis();
     current.defaultSyncLevel = general.getSynchLevel();
     current.dataFeedId = general.getDataFeedId();
@@ -275,7 +267,8 @@ public class TimeSeriesImport implements WorkflowPlugin {
     current.traceValues = general.getTraceValue();
     current.cumulativeSumParameters = getCumulativeSumParameters(complexType.getExternUnit());
     current.interpolationParameters = getInterpolationParameters(complexType.getInterpolateSerie());
-    current.tableMetadata = TableMetadataCastorUtils.createTimeSeriesTableMetadata(general.getTable(), getParserFactoryResolver());
+    current.tableMetadata = TableMetadataCastorUtils.createTimeSeriesTableMetadata(general.getTable(), getParserFactoryResolver(),
+        regionConfig.getFlagSourceColumns(), false);
     timeSeriesView.setWriteSampleId(null);
     timeSeriesView.setDefaultExpiryTimeSpanMillis(current.defaultExpiryTimeSpanMillis);
     timeSeriesView.setDefaultSyncLevel(current.defaultSyncLevel);
@@ -764,22 +757,10 @@ public class TimeSeriesImport implements WorkflowPlugin {
 
   /**
    * Used for table metadata parsers, always with grid start point NW and no import type
-   * configuration file. The checked exception is wrapped because Factory.create cannot throw it.
+   * configuration file. An unknown name fails when its parser is created.
    */
-  private static FactoryResolver<Parser<TimeSeriesContentHandler>> getParserFactoryResolver() {
-    return new FactoryResolver<Parser<TimeSeriesContentHandler>>() {
-      public Factory<Parser<TimeSeriesContentHandler>> get(final String name) {
-        return new Factory<Parser<TimeSeriesContentHandler>>() {
-          public Parser<TimeSeriesContentHandler> create() {
-            try {
-              return getParser(name, "NW", null);
-            } catch (WorkflowPluginException e) {
-              throw new RuntimeException(e);
-            }
-          }
-        };
-      }
-    };
+  private static Function<String, Supplier<Parser<TimeSeriesContentHandler>, Exception>, Error> getParserFactoryResolver() {
+    return name -> () -> getParser(name, "NW", null);
   }
 
 
@@ -952,7 +933,7 @@ public class TimeSeriesImport implements WorkflowPlugin {
     if (currentImportType.equalsIgnoreCase("VQJA"))
       return new VqjaTimeSeriesParser();
     if (currentImportType.equalsIgnoreCase("WapdaTelemetric"))
-      return new WapdaTelemetricTimeSeriesParser();
+      return new WapdaTelemetricTimeSeriesParser(currentImportTypeConfigurationFile == null ? null : new File(currentImportTypeConfigurationFile));
     if (currentImportType.equalsIgnoreCase("Wiski"))
       return new WiskiTimeSeriesParser();
     if (currentImportType.equalsIgnoreCase("wmoBufr"))
@@ -960,7 +941,7 @@ public class TimeSeriesImport implements WorkflowPlugin {
     if (currentImportType.equalsIgnoreCase("WSCCCsv"))
       return new WSCCCsvTimeSeriesParser();
     if (currentImportType.equalsIgnoreCase("Wsd"))
-      return new WsdTimeSeriesParser();
+      return new WsdTimeSeriesParser(new float[0]); // the configured missing values are applied by the content handler
     if (currentImportType.equalsIgnoreCase("GrayscaleImage"))
       return new GrayscaleImageTimeSeriesParser();
     if (currentImportType.equalsIgnoreCase("DSS"))

@@ -196,7 +196,7 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 		int timeTolleranceExceededCount;
 		int timeOutsideWantendPeriodCount;
 		boolean cached;
-		int memorySize;
+		long memorySize;
 		float finestValueResolution;
 	}
 
@@ -219,7 +219,7 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 	/**
 	 * Bytes counted since the last flush; flush resets it to 0.
 	 */
-	private int unflushedMemorySize = 0;
+	private long unflushedMemorySize = 0;
 
 	//parser fields
 	private long currentTime = Long.MAX_VALUE;
@@ -1337,8 +1337,9 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 			return;
 		}
 		try {
-			currentExternalValue = TextUtils.parseFloat(value, decimalSeparator);
-			currentExternalValueResolution = TextUtils.getValueResolution(value, decimalSeparator);
+			char[] chars = value.toCharArray();
+			currentExternalValue = (float) TextUtils.parseDouble(chars, 0, chars.length, decimalSeparator);
+			currentExternalValueResolution = TextUtils.getValueResolution(chars, 0, chars.length, decimalSeparator);
 		}
 		catch (Exception e) {
 			currentExternalValue = Float.NaN;
@@ -1354,37 +1355,58 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 		currentExternalCoverageValues = values;
 	}
 
+	/**
+	 * The values are stored as floats, as setCoverageValues(float[]) does.
+	 */
 	@Override
+	public void setCoverageValues(double[] values) {
+		float[] floatValues = null;
+		if (values != null) {
+			floatValues = new float[values.length];
+			for (int i = 0; i < values.length; i++) floatValues[i] = (float) values[i];
+		}
+		setCoverageValues(floatValues);
+	}
+
+	/**
+	 * Scalar map series (values per combination of domain axes values) are not stored by this
+	 * import.
+	 */
+	@Override
+	public void setValues(float[] values) {
+		throw new UnsupportedOperationException("Scalar map values can not be imported");
+	}
+
+	@Override
+	public void setDomainAxesValues(float[]... domainAxesValues) {
+		throw new UnsupportedOperationException("Scalar map values can not be imported");
+	}
+
 	public void setRatingCurveStageValues(float[] values) {
 		currentValueType = TimeSeriesArray.Type.RATING_CURVE;
 		currentExternalRatingCurveStageValues = values;
 	}
 
-	@Override
 	public void setRatingCurveMinStageValue(float min) {
 		currentValueType = TimeSeriesArray.Type.RATING_CURVE;
 		currentExternalRatingCurveMinStageValue = min;
 	}
 
-	@Override
 	public void setRatingCurveMaxStageValue(float max) {
 		currentValueType = TimeSeriesArray.Type.RATING_CURVE;
 		currentExternalRatingCurveMaxStageValue = max;
 	}
 
-	@Override
 	public void setRatingCurveDischargeValues(float[] values) {
 		currentValueType = TimeSeriesArray.Type.RATING_CURVE;
 		currentExternalRatingCurveDischargeValues = values;
 	}
 
-	@Override
 	public void setRatingCurveInterpolationMethod(RatingCurveInterpolationMethod interpolationMethod) {
 		currentValueType = TimeSeriesArray.Type.RATING_CURVE;
 		currentRatingCurveInterpationMethod = interpolationMethod;
 	}
 
-	@Override
 	public void setRatingCurveLogScaleStraightLineStageOffsets(float[] values) {
 		currentValueType = TimeSeriesArray.Type.RATING_CURVE;
 		currentExternalRatingCurveLogScaleStraightLineStageOffsets = values;
@@ -1845,7 +1867,7 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 			current.array.setValueSource(index, currentValueSource.toByte());
 
 		if (comment != null) {
-			final int oldSize = current.array.getMemorySize();
+			final long oldSize = current.array.getMemorySize();
 			current.array.setComment(index, comment);
 			incrementMemorySize(current.array.getMemorySize() - oldSize);
 		}
@@ -2328,7 +2350,7 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 					if ((resolvedSets == null || resolvedSets.isEmpty()) && modifierEditorType.isCreateInChart()) {
 						resolvedSets = getTimeSeriesSetsFromDisplayGroups(segmentNodes);
 						Parameter parameter = dataStore.getConfig().getDefaultRegionConfig().getParameters().get(header.getParameterId());
-						resolvedSets = resolvedSets.extractSubSets(new Parameters(new Parameter[]{parameter}));
+						resolvedSets = resolvedSets.extractSubSets(nl.ixvodex.fews.system.data.config.region.ParameterUtils.asList(parameter));
 					}
 					resolvedSets = filterForLocationId(header, resolvedSets);
 					sets = resolvedSetsToArray(resolvedSets);
@@ -2615,7 +2637,7 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 		if (set.isEmpty())
 			return;
 		if (log.isDebugEnabled())
-			log.debug(message + TextUtils.wordWrap(TextUtils.join(set, ','), 100));
+			log.debug(message + TextUtils.wordWrap(TextUtils.join(set.toArray(), ','), 100));
 		// Emptied even when debug logging is off.
 		set.clear();
 	}
@@ -2716,7 +2738,7 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 		unflushedMemorySize += container.memorySize;
 	}
 
-	private void incrementMemorySize(int memorySize) {
+	private void incrementMemorySize(long memorySize) {
 		// containers that are not flushed incrementally count their memory until they are closed
 		if (current.allowIncrementalFlush)
 			unflushedMemorySize += memorySize;

@@ -3,8 +3,8 @@ package nl.ixvodex.fews.system.plugin.dataImport;
 import java.util.HashMap;
 import java.util.Map;
 
-import nl.ixvodex.fews.castor.TimeSeriesImporStartTimeShiftComplexType;
-import nl.ixvodex.fews.castor.TimeSeriesImporStartTimeShiftComplexTypeChoice;
+import nl.ixvodex.fews.castor.TimeSeriesImportStartTimeShiftComplexType;
+import nl.ixvodex.fews.castor.TimeSeriesImportStartTimeShiftComplexTypeChoice;
 import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.LocationSet;
 import nl.ixvodex.fews.system.data.config.region.LocationSets;
@@ -30,7 +30,7 @@ public class TimeShifts {
     private final Map<Parameter, RelativePeriod> parameterTimeShiftMap;
     private final Map<CompoundKey<Parameter, Location>, RelativePeriod> parameterLocationTimeShiftMap;
 
-    public static TimeShifts createFromCastor(TimeSeriesImporStartTimeShiftComplexType[] timeShiftComplexTypes,
+    public static TimeShifts createFromCastor(TimeSeriesImportStartTimeShiftComplexType[] timeShiftComplexTypes,
                                        RegionConfig regionConfig) {
         if (timeShiftComplexTypes == null) throw new IllegalArgumentException("timeShiftComplexTypes == null");
         if (regionConfig == null) throw new IllegalArgumentException("regionConfig == null");
@@ -44,10 +44,10 @@ public class TimeShifts {
     }
 
     private static Map<Parameter, RelativePeriod> createParameterTimeShiftMap(
-            TimeSeriesImporStartTimeShiftComplexType[] timeShiftComplexTypes, Parameters parameters) {
+            TimeSeriesImportStartTimeShiftComplexType[] timeShiftComplexTypes, Parameters parameters) {
         Map<Parameter, RelativePeriod> res = new HashMap<Parameter, RelativePeriod>();
         for (int i = 0, n = timeShiftComplexTypes.length; i < n; i++) {
-            TimeSeriesImporStartTimeShiftComplexType timeShiftComplexType = timeShiftComplexTypes[i];
+            TimeSeriesImportStartTimeShiftComplexType timeShiftComplexType = timeShiftComplexTypes[i];
             if (isLocationAvailable(timeShiftComplexType))
                 continue;
             final String parameterId = timeShiftComplexType.getParameterId().trim();
@@ -70,17 +70,17 @@ public class TimeShifts {
     }
 
     private static Map<CompoundKey<Parameter, Location>, RelativePeriod> createParameterLocationTimeShiftMap(
-            TimeSeriesImporStartTimeShiftComplexType[] timeShiftComplexTypes, RegionConfig regionConfig, Map<Parameter, RelativePeriod> parameterTimeShiftMap) {
+            TimeSeriesImportStartTimeShiftComplexType[] timeShiftComplexTypes, RegionConfig regionConfig, Map<Parameter, RelativePeriod> parameterTimeShiftMap) {
         Parameters parameters = regionConfig.getParameters();
         Locations locations = regionConfig.getLocations();
         LocationSets locationSets = regionConfig.getLocationSets();
         Map<CompoundKey<Parameter, Location>, RelativePeriod> res = new HashMap<CompoundKey<Parameter, Location>, RelativePeriod>();
         for (int i = 0, n = timeShiftComplexTypes.length; i < n; i++) {
-            TimeSeriesImporStartTimeShiftComplexType timeShiftComplexType = timeShiftComplexTypes[i];
+            TimeSeriesImportStartTimeShiftComplexType timeShiftComplexType = timeShiftComplexTypes[i];
             if (!isLocationAvailable(timeShiftComplexType))
                 continue;
             final String parameterId = timeShiftComplexType.getParameterId().trim();
-            TimeSeriesImporStartTimeShiftComplexTypeChoice choice = timeShiftComplexType.getTimeSeriesImporStartTimeShiftComplexTypeChoice();
+            TimeSeriesImportStartTimeShiftComplexTypeChoice choice = timeShiftComplexType.getTimeSeriesImportStartTimeShiftComplexTypeChoice();
             String locationId = choice.getLocationId();
             String locationSetId = choice.getLocationSetId();
             Parameter parameter = parameters.get(parameterId);
@@ -138,7 +138,7 @@ public class TimeShifts {
      * Returns null after logging when the period cannot be built, and callers store that null as
      * the shift.
      */
-    private static RelativePeriod getRelativePeriod(TimeSeriesImporStartTimeShiftComplexType timeShiftComplexType) {
+    private static RelativePeriod getRelativePeriod(TimeSeriesImportStartTimeShiftComplexType timeShiftComplexType) {
         try {
             RelativePeriod relativePeriod = CastorUtils.createRelativePeriodFromCastor(timeShiftComplexType.getRelativePeriod());
             return relativePeriod;
@@ -154,8 +154,8 @@ public class TimeShifts {
      * An entry with neither a location id nor a location set id applies to the parameter at all
      * locations.
      */
-    private static boolean isLocationAvailable(TimeSeriesImporStartTimeShiftComplexType timeShiftComplexType) {
-        TimeSeriesImporStartTimeShiftComplexTypeChoice choice = timeShiftComplexType.getTimeSeriesImporStartTimeShiftComplexTypeChoice();
+    private static boolean isLocationAvailable(TimeSeriesImportStartTimeShiftComplexType timeShiftComplexType) {
+        TimeSeriesImportStartTimeShiftComplexTypeChoice choice = timeShiftComplexType.getTimeSeriesImportStartTimeShiftComplexTypeChoice();
         return choice != null && (choice.getLocationId() != null || choice.getLocationSetId() != null);
     }
 

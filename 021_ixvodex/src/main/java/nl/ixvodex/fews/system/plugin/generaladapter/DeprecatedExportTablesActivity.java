@@ -153,7 +153,7 @@ public class DeprecatedExportTablesActivity extends ExportActivity {
 		res.add(tableType);
 		res.add(getExportFile());
 		res.add(super.toString());
-		return TextUtils.join(res, ' ');
+		return TextUtils.join(res.toArray(), ' ');
 	}
 
 }

@@ -15,7 +15,7 @@ import nl.ixvodex.fews.castor.ArgumentsComplexType;
 import nl.ixvodex.fews.castor.EnvironmentVariableComplexType;
 import nl.ixvodex.fews.castor.EnvironmentVariablesComplexType;
 import nl.ixvodex.fews.castor.ExecuteActivityComplexType;
-import nl.ixvodex.fews.castor.ExecuteActivityComplexTypeChoice;
+import nl.ixvodex.fews.castor.ExecuteActivityComplexTypeChoice2;
 import nl.ixvodex.fews.castor.pi.DiagComplexType;
 import nl.ixvodex.fews.castor.pi.LineComplexType;
 import nl.ixvodex.fews.pi.PiDiagnostics;
@@ -63,12 +63,13 @@ public abstract class ExecuteActivity extends GeneralAdapterActivity {
 			}
 		}
 
-		boolean hasTimeOut = activityConfig.hasTimeOut() &&
+		boolean hasTimeOut = activityConfig.getTimeOut() != null &&
 				!System.getProperty("disableGeneralAdapterActivityTimeOut", "false").equalsIgnoreCase("true");
 		// Configured time-outs below 10 seconds are raised to 10000 ms, e.g. 2000 becomes 10000.
 		// Without a time-out, or when the system property disables it, Long.MAX_VALUE is used.
-		timeOutMillis = hasTimeOut ? Math.max(activityConfig.getTimeOut(), 10000L) : Long.MAX_VALUE;
-		ExecuteActivityComplexTypeChoice diagnosticFileChoice = activityConfig.getExecuteActivityComplexTypeChoice();
+		timeOutMillis = hasTimeOut ? Math.max(Long.parseLong(activityConfig.getTimeOut().trim()), 10000L) : Long.MAX_VALUE;
+		// The diagnostic file choice is the second choice of this castor generation.
+		ExecuteActivityComplexTypeChoice2 diagnosticFileChoice = activityConfig.getExecuteActivityComplexTypeChoice2();
 		if (diagnosticFileChoice != null) {
 			// An overruling diagnostic file always wins and implies diagnostics are read; the
 			// ignore flag is only honoured without one.
@@ -243,7 +244,7 @@ public abstract class ExecuteActivity extends GeneralAdapterActivity {
 			res.addAll(ga.resolveTags(environmentVariables));
 		}
 		res.add(super.toString());
-		return TextUtils.join(res, ' ');
+		return TextUtils.join(res.toArray(), ' ');
 	}
 
 }

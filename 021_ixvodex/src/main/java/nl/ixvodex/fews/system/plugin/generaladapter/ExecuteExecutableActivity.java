@@ -57,7 +57,8 @@ public class ExecuteExecutableActivity extends ExecuteActivity {
 	public ExecuteExecutableActivity(ExecuteActivityComplexType activityConfig, GeneralAdapter generalAdapter) throws Exception {
 		super(activityConfig,generalAdapter);
 		executableName = replaceEnvironmentVariables(activityConfig.getCommand().getExecutable());
-		waitForOtherRun = activityConfig.getWaitForOtherRun();
+		waitForOtherRun = activityConfig.getExecuteActivityComplexTypeChoice() != null
+				&& activityConfig.getExecuteActivityComplexTypeChoice().getWaitForOtherRun();
 	}
 
  	public void run() throws Exception {

@@ -48,7 +48,8 @@ public class ExecuteJavaActivity extends ExecuteActivity {
 					new String[] {"nl.ixvodex.csf","nl.ixvodex.util.NativeFunction"});
 		}
 		className = sequence.getClassName();
-		waitForOtherRun = activityConfig.getWaitForOtherRun();
+		waitForOtherRun = activityConfig.getExecuteActivityComplexTypeChoice() != null
+				&& activityConfig.getExecuteActivityComplexTypeChoice().getWaitForOtherRun();
 		final Class<?> clz;
 		try {
 			clz = classLoader.loadClass(className);
@@ -144,7 +145,7 @@ public class ExecuteJavaActivity extends ExecuteActivity {
 		res.add(binDir);
 		res.add(className);
 		res.add(super.toString());
-		return TextUtils.join(res,' ');
+		return TextUtils.join(res.toArray(), ' ');
 	}
 
 	private static Object getLock(final File binDir) {

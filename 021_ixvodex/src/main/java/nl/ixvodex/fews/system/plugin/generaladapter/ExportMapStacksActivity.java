@@ -12,7 +12,7 @@ import java.util.Set;
 import nl.ixvodex.fews.castor.ExportMapStacksActivityComplexType;
 import nl.ixvodex.fews.castor.GridFile;
 import nl.ixvodex.fews.pi.PiMapStackSerializer;
-import nl.ixvodex.fews.pi.PiMapStackType;
+import nl.ixvodex.fews.pi.PiGridFileType;
 import nl.ixvodex.fews.system.data.config.idmap.ExternalIds;
 import nl.ixvodex.fews.system.data.config.idmap.IdMap;
 import nl.ixvodex.fews.system.data.config.idmap.InternalId;
@@ -44,7 +44,7 @@ public class ExportMapStacksActivity extends ExportActivity implements TimeSerie
 
     private final boolean ignoreRunPeriod;
     private final TimeSeriesSets timeSeriesSets;
-    private final PiMapStackType gridFormat;
+    private final PiGridFileType gridFormat;
     private final int nrOfDecimals;
     private final int nrOfBits;
     private final String exportFileName;
@@ -54,7 +54,7 @@ public class ExportMapStacksActivity extends ExportActivity implements TimeSerie
                                    final GeneralAdapter generalAdapter) throws Exception {
         super(activityConfig.getDescription(), generalAdapter);
         exportFileName = activityConfig.getExportFile();
-        gridFormat = PiMapStackType.get(activityConfig.getGridFormat().toString());
+        gridFormat = PiGridFileType.get(activityConfig.getGridFormat().toString());
         timeSeriesSets = new TimeSeriesSets(TimeSeriesSet.createFromCastor(activityConfig.getTimeSeriesSet(), generalAdapter.getRegionConfig(), generalAdapter.getTaskRunDescriptor().getWorkflowDescriptor().getTimeStepTimeZone()));
         this.ignoreRunPeriod = activityConfig.getIgnoreRunPeriod();
         // This must stay after timeSeriesSets is assigned, because resolveGridNames reads

@@ -274,6 +274,6 @@ public class ExportParameterActivity extends ExportActivity {
         // A what-if export has no parameter file, so "what-if" stands in for the file version.
         res.add(moduleParameterFile == null ? "what-if" : moduleParameterFile.getVersion());
         res.add(getExportFile());
-        return TextUtils.join(res, ' ');
+        return TextUtils.join(res.toArray(), ' ');
     }
 }

@@ -4,7 +4,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.ixvodex.fews.castor.ExportNetcdfGridActivityComplexType;
+import nl.ixvodex.fews.castor.ExportNetcdfActivityComplexType;
+import nl.ixvodex.fews.castor.TimeSeriesSetComplexType;
+import nl.ixvodex.fews.castor.TimeSeriesSetsWithConstraintsAndZLayerComplexType;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSetsProvider;
@@ -26,14 +28,18 @@ public class ExportPiNetcdfActivity extends ExportActivity implements TimeSeries
     private final String exportFileName;
     private final boolean ignoreRunPeriod;
 
-    public ExportPiNetcdfActivity(final ExportNetcdfGridActivityComplexType activityConfig,
+    public ExportPiNetcdfActivity(final ExportNetcdfActivityComplexType activityConfig,
                                   final GeneralAdapter generalAdapter) throws Exception {
         super(activityConfig.getDescription(), generalAdapter);
         this.exportFileName = activityConfig.getExportFile();
         this.omitMissingValues = activityConfig.getOmitMissingValues();
         this.omitEmptyTimeSeries = activityConfig.getOmitEmptyTimeSeries();
         this.ignoreRunPeriod = activityConfig.getIgnoreRunPeriod();
-        this.timeSeriesSets = TimeSeriesSet.createFromCastor(activityConfig.getTimeSeriesSets().getTimeSeriesSet(), generalAdapter.getRegionConfig(), generalAdapter.getTaskRunDescriptor().getWorkflowDescriptor().getTimeStepTimeZone());
+        // The schema allows several timeSeriesSets elements; their sets are exported together.
+        List<TimeSeriesSetComplexType> timeSeriesSetsCastor = new ArrayList<>();
+        for (TimeSeriesSetsWithConstraintsAndZLayerComplexType sets : activityConfig.getTimeSeriesSets())
+            timeSeriesSetsCastor.addAll(java.util.Arrays.asList(sets.getTimeSeriesSet()));
+        this.timeSeriesSets = TimeSeriesSet.createFromCastor(timeSeriesSetsCastor.toArray(new TimeSeriesSetComplexType[0]), generalAdapter.getRegionConfig(), generalAdapter.getTaskRunDescriptor().getWorkflowDescriptor().getTimeStepTimeZone());
         int n = timeSeriesSets.size();
         for (int i = 0; i < n; i++) {
             final TimeSeriesSet timeSeriesSet = timeSeriesSets.get(i);
@@ -85,7 +91,7 @@ public class ExportPiNetcdfActivity extends ExportActivity implements TimeSeries
         res.add(getExportFile());
         // The superclass description is appended after the export file.
         res.add(super.toString());
-        return TextUtils.join(res, ' ');
+        return TextUtils.join(res.toArray(), ' ');
     }
 
 }

@@ -86,7 +86,13 @@ public class ExportRunFileActivity extends ExportActivity {
 			if (!(entry.getValue() instanceof String)) continue;
 			entry.setValue(ga.resolveTags((String) entry.getValue()));
 		}
-		writer.setProperties(resolvedProperties);
+		// The run file writer takes the properties as an immutable Properties in the same key order.
+		nl.ixvodex.util.Properties.Builder propertiesBuilder = new nl.ixvodex.util.Properties.Builder();
+		for (Map.Entry<String, Object> entry : entries) {
+			if (entry.getValue() instanceof Boolean) propertiesBuilder.addBoolean(entry.getKey(), (Boolean) entry.getValue());
+			else propertiesBuilder.addObject(entry.getKey(), (Comparable) entry.getValue());
+		}
+		writer.setProperties(propertiesBuilder.build());
 
 		// Files exported by the adapter are the model's inputs, and files it imports are the
 		// model's outputs.
@@ -174,7 +180,7 @@ public class ExportRunFileActivity extends ExportActivity {
 		res.add("ExportRunFileActivity:");
 		res.add(getExportFile());
 		res.add(super.toString());
-		return TextUtils.join(res, ' ');
+		return TextUtils.join(res.toArray(), ' ');
 	}
 
 	/**

@@ -241,6 +241,6 @@ public class ExportStateActivity extends ExportActivity {
 		res.add(stateModuleInstanceDescriptor.getId());
 		res.add(getExportFile());
 		res.add(stateSelection);
-		return TextUtils.join(res, ' ');
+		return TextUtils.join(res.toArray(), ' ');
 	}
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import nl.ixvodex.fews.castor.ExportTimeSeriesActivityComplexType;
 import nl.ixvodex.fews.castor.RelativePeriodComplexType;
 import nl.ixvodex.fews.castor.TimeSeriesSetComplexType;
+import nl.ixvodex.fews.castor.TimeSeriesSetsWithConstraintsComplexType;
 import nl.ixvodex.fews.pi.PiPolygonsWriter;
 import nl.ixvodex.fews.pi.PiProfilesWriter;
 import nl.ixvodex.fews.pi.PiTimeSeriesHeader;
@@ -67,7 +68,11 @@ public class ExportTimeSeriesActivity extends ExportActivity
         this.omitEmptyTimeSeries = activityConfig.hasOmitEmptyTimeSeries() && activityConfig.getOmitEmptyTimeSeries();
         this.ignoreRunPeriod = activityConfig.getIgnoreRunPeriod();
         this.includeThresholds = activityConfig.hasIncludeThresholds() && activityConfig.getIncludeThresholds();
-        TimeSeriesSetComplexType[] timeSeriesSetsCastor = activityConfig.getTimeSeriesSets().getTimeSeriesSet();
+        // The schema allows several timeSeriesSets elements; their sets are exported together.
+        List<TimeSeriesSetComplexType> timeSeriesSetsCastorList = new ArrayList<>();
+        for (TimeSeriesSetsWithConstraintsComplexType sets : activityConfig.getTimeSeriesSets())
+            timeSeriesSetsCastorList.addAll(java.util.Arrays.asList(sets.getTimeSeriesSet()));
+        TimeSeriesSetComplexType[] timeSeriesSetsCastor = timeSeriesSetsCastorList.toArray(new TimeSeriesSetComplexType[0]);
         this.timeSeriesSets = TimeSeriesSet.createFromCastor(timeSeriesSetsCastor, generalAdapter.getRegionConfig(), generalAdapter.getTaskRunDescriptor().getWorkflowDescriptor().getTimeStepTimeZone());
 
         RelativePeriodComplexType forecastSelectionPeriod = activityConfig.getForecastSelectionPeriod();
@@ -235,6 +240,6 @@ public class ExportTimeSeriesActivity extends ExportActivity
         res.add("ExportTimeSeriesActivity:");
         res.add(getExportFile());
         res.add(super.toString());
-        return TextUtils.join(res, ' ');
+        return TextUtils.join(res.toArray(), ' ');
     }
 }

@@ -19,6 +19,7 @@ import nl.ixvodex.fews.castor.ExportActivitiesComplexType;
 import nl.ixvodex.fews.castor.GeneralAdapterRunComplexType;
 import nl.ixvodex.fews.castor.GeneralComplexType;
 import nl.ixvodex.fews.castor.ImportActivitiesComplexType;
+import nl.ixvodex.fews.castor.ImportTimeSeriesActivityComplexType;
 import nl.ixvodex.fews.castor.ShutDownActivitiesComplexType;
 import nl.ixvodex.fews.castor.StartUpActivitiesComplexType;
 import nl.ixvodex.fews.pi.PiVersion;
@@ -565,9 +566,10 @@ public class GeneralAdapter implements WorkflowPlugin {
 			exportActivities.add(new ExportTimeSeriesActivity(activities.getExportTimeSeriesActivity(i), this));
 		}
 
-		if (activities.getExportDataSetActivity() != null) {
-			startReadActivity("export data set", 0);
-			exportActivities.add(new ExportDataSetActivity(activities.getExportDataSetActivity(), this));
+		n = activities.getExportDataSetActivityCount();
+		for (int i = 0; i < n; i++) {
+			startReadActivity("export data set", i);
+			exportActivities.add(new ExportDataSetActivity(activities.getExportDataSetActivity(i), this));
 		}
 
 		n = activities.getExportParameterActivityCount();
@@ -658,7 +660,10 @@ public class GeneralAdapter implements WorkflowPlugin {
 		n = activities.getImportPiNetcdfActivityCount();
 		for (int i = 0; i < n; i++) {
 			startReadActivity("import netcdf", i);
-			importActivities.add(new ImportPiNetcdfActivity(activities.getImportPiNetcdfActivity(i), this));
+			// The netcdf import activity carries the same sequence as a time series import activity.
+			ImportTimeSeriesActivityComplexType importNetcdfConfig = new ImportTimeSeriesActivityComplexType();
+			importNetcdfConfig.setImportTimeSeriesActivitySequence(activities.getImportPiNetcdfActivity(i).getImportTimeSeriesActivitySequence());
+			importActivities.add(new ImportPiNetcdfActivity(importNetcdfConfig, this));
 		}
 	}
 

@@ -69,6 +69,6 @@ public class ImportMapStacksActivity extends ImportActivity implements TimeSerie
         res.add("ImportMapStackActivity:");
         res.add(getImportFile());
         res.add(super.toString());
-        return TextUtils.join(res,' ');
+        return TextUtils.join(res.toArray(), ' ');
     }
 }

@@ -69,7 +69,7 @@ public class ImportPiNetcdfActivity extends ImportActivity implements TimeSeries
         res.add("ImportNetcdfActivity:");
         res.add(getImportFile());
         res.add(super.toString());
-        return TextUtils.join(res,' ');
+        return TextUtils.join(res.toArray(), ' ');
     }
 
     public TimeSeriesSets getTimeSeriesSets() {

@@ -139,6 +139,6 @@ public class ImportProfilesActivity extends ImportActivity implements TimeSeries
         res.add("ImportProfilesActivity:");
         res.add(getImportFile());
         res.add(super.toString());
-        return TextUtils.join(res, ' ');
+        return TextUtils.join(res.toArray(), ' ');
     }
 }

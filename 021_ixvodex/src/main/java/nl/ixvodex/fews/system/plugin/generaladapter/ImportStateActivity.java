@@ -11,11 +11,12 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import nl.ixvodex.fews.castor.CalendarTimeSpanComplexType;
 import nl.ixvodex.fews.castor.ImportStateActivityComplexType;
-import nl.ixvodex.fews.castor.TimeSpanComplexType;
 import nl.ixvodex.fews.pi.PiStateDescriptorReader;
 import nl.ixvodex.fews.pi.StateLocation;
 import nl.ixvodex.fews.util.CastorUtils;
+import nl.ixvodex.util.ConfigFile;
 import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.IOUtils;
 import nl.ixvodex.util.TextUtils;
@@ -43,9 +44,10 @@ public class ImportStateActivity extends ImportActivity {
                                final GeneralAdapter generalAdapter) throws Exception {
         super(activityConfig.getDescription(), generalAdapter);
         this.stateDescriptorFileName = activityConfig.getStateConfigFile();
-        final TimeSpanComplexType timeSpanComplexType = activityConfig.getExpiryTime();
+        final CalendarTimeSpanComplexType timeSpanComplexType = activityConfig.getExpiryTime();
+        // A calendar span (e.g. months) counts with its longest length.
         if (timeSpanComplexType != null)
-            expiryTimeSpanMillis = CastorUtils.createTimeSpanFromCastor(timeSpanComplexType);
+            expiryTimeSpanMillis = nl.ixvodex.fews.common.config.CastorUtils.getMaximumMillisCastorCalendarTimeSpan(timeSpanComplexType, ConfigFile.NONE);
         else
             expiryTimeSpanMillis = Long.MAX_VALUE;
         this.synchLevel = activityConfig.getSynchLevel();

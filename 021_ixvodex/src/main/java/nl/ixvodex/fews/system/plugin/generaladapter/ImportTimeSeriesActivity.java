@@ -205,6 +205,6 @@ public class ImportTimeSeriesActivity extends ImportActivity implements TimeSeri
 		res.add("ImportTimeSeriesActivity:");
 		res.add(getImportFile());
 		res.add(super.toString());
-		return TextUtils.join(res, ' ');
+		return TextUtils.join(res.toArray(), ' ');
 	}
 }

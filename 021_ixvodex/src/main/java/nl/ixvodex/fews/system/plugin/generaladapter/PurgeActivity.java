@@ -103,6 +103,6 @@ public class PurgeActivity extends GeneralAdapterActivity {
         List<Object> res = new ArrayList<>(2);
         res.add("PurgeActivity:");
         res.add(getFilter());
-        return TextUtils.join(res, ' ');
+        return TextUtils.join(res.toArray(), ' ');
     }
 }

@@ -69,6 +69,6 @@ public class UnzipActivity extends GeneralAdapterActivity {
         res.add(getZipFile());
         res.add("to");
         res.add(getDestinationDir());
-        return TextUtils.join(res, ' ');
+        return TextUtils.join(res.toArray(), ' ');
     }
 }

@@ -92,6 +92,6 @@ public class ZipActivity extends GeneralAdapterActivity {
         res.add(getZipFile());
         res.add("from");
         res.add(getSourceDir());
-        return TextUtils.join(res, ' ');
+        return TextUtils.join(res.toArray(), ' ');
     }
 }

@@ -41,6 +41,7 @@ import nl.ixvodex.fews.system.plugin.WorkflowPlugin;
 import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
 import nl.ixvodex.fews.util.CastorUtils;
 import nl.ixvodex.util.IntMap;
+import nl.ixvodex.util.IntArrayList;
 import nl.ixvodex.util.IntSet;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.RelativePeriod;
@@ -521,7 +522,7 @@ public class RdbmsExport implements WorkflowPlugin {
             timeZero = FewsInstance.getEnvironment().getTimeZero();
         }
 
-        final Period relativePeriod = rp;
+        final RelativePeriod relativePeriod = rp;
         // The export window is resolved relative to timeZero. For example, a window of -2 to 0
         // days with timeZero at day 20 gives days 18 to 20.
         thePeriod = relativePeriod.getPeriod(timeZero);
@@ -564,7 +565,7 @@ public class RdbmsExport implements WorkflowPlugin {
         if (log.isDebugEnabled()) {
             log.debug("timezero " + timeZero + " " + new Date(timeZero));
             log.debug("selected period " + thePeriod);
-            final IntSet intSet = periods.keySet();
+            final IntArrayList intSet = periods.keySet();
             if (intSet != null) {
                 final int[] ints = intSet.toArray();
                 if (ints != null) {

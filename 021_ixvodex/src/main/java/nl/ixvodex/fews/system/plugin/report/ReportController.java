@@ -675,7 +675,8 @@ public class ReportController extends AbstractWorkflowPlugin {
 
 			// loop over reports
 
-			boolean generatePdf = declarations.getGeneratePdf();//flag to turn on/off pdf procession from html
+			// The castor class keeps the flag as text; absent means no pdf.
+			boolean generatePdf = Boolean.parseBoolean(declarations.getGeneratePdf() == null ? null : declarations.getGeneratePdf().trim());//flag to turn on/off pdf procession from html
 			
 			Xhtml2PdfConvertor convertor = new Xhtml2PdfConvertor();
 							  

@@ -4,6 +4,8 @@ import java.awt.EventQueue;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 
+import javax.swing.JFrame;
+
 import nl.ixvodex.fews.castor.ScenariosComplexType;
 import nl.ixvodex.fews.castor.types.TransformationTypeEnumStringType;
 import nl.ixvodex.fews.system.data.DataStore;
@@ -69,7 +71,7 @@ public class ScenarioController extends AbstractWorkflowPlugin
         Runnable runnable = new Runnable() {
             public void run()
             {
-                dlg[0] = new ScenariosDialog(App.getMainWindow(), scenarioDataSet.getDescription(), true);
+                dlg[0] = new ScenariosDialog(App.getMainWindow() instanceof JFrame ? (JFrame) App.getMainWindow() : null, scenarioDataSet.getDescription(), true);
                 long time0 = getTaskRunDescriptor().getTime0();
                 dlg[0].initialize(time0, scenarioDataSet, "");
                 dlg[0].showDialog();

@@ -92,7 +92,7 @@ public class SupportStationController extends AbstractWorkflowPlugin {
     		final TimeSeriesArrays timeSeriesArrays = (TimeSeriesArrays) inValidSeriesList.get(iSeries);
     		final String parameterName = ((FewsTimeSeriesHeader)timeSeriesArrays.get(0).getHeader()).getParameter().getName();
     		final SimpleTimeSeriesFloatArraysViewDialog dlg = new SimpleTimeSeriesFloatArraysViewDialog(
-                App.getMainWindow(), "Fill in Missing " + parameterName + "data for Support Stations",true);
+                App.getMainWindow() instanceof JFrame ? (JFrame) App.getMainWindow() : null, "Fill in Missing " + parameterName + "data for Support Stations",true);
     		final long time0 = getTaskRunDescriptor().getTime0();
             // The dialog is initialized and shown on the Swing event thread.
             Runnable runnable = new Runnable() { public void run() {

@@ -363,7 +363,7 @@ public class HydroMeteoTransformator extends Transformator {
                     if ((lowerLimits != null || upperLimits != null) && segmentsComplexType.getLimitVariableId() == null) {
                         log.debug("no limitVariable provided, for proper working of segments using upper/lower limits you should provide limitvariable");
                     }
-                    LocationList locationList = TransformationUtils.getLocations(segmentComplexType, regionConfig);
+                    Locations locationList = TransformationUtils.getLocations(segmentComplexType, regionConfig);
                     TransformationSegment segment = segments.add(expression, functionType, lowerLimits, upperLimits, coefficients, null, outputVariableId, defaultInputVariable, flag, table, null, locationList);
                     segment.ParseFunctionExpression();
                 }

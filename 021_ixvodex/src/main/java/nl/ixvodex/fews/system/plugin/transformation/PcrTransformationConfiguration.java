@@ -170,8 +170,8 @@ public class PcrTransformationConfiguration
 			// Time series set is given as the input for this area map (which is strange but possible)
 			this.isAreaMapAsTimeSeries = true;
 			TimeSeriesSetComplexType timeSeriesSetComplexType = castorAreaMap.getTimeSeriesSet();
-			// Any value type code other than 1 is rejected.
-			if (timeSeriesSetComplexType.getValueType().getType() != 1)
+			// Any value type other than grid is rejected; the castor class keeps the value type as text.
+			if (!"grid".equalsIgnoreCase(String.valueOf(timeSeriesSetComplexType.getValueType()).trim()))
 				throw new ValidationException(" PcrTransformation Configuration " + this.id
 					+ " AreaMap : TimeSeries set should be of type 'Grid',  however found of type"
 					+ timeSeriesSetComplexType.getValueType().toString());

@@ -422,8 +422,9 @@ public class TransformationUtils {
                 double[] inputValues = new double[values.length];
                 int count = 0;
                 int pos;
-                while ((pos = segmentIterator.next()) != -1) {
-                    final int length = segmentIterator.length();
+                while (segmentIterator.next()) {
+                    pos = segmentIterator.getSegmentPos();
+                    final int length = segmentIterator.getSegmentLength();
                     for (int i = pos, n = pos + length; i < n; i++) {
                         float v = values[i];
                         // A single NaN anywhere in the iterated segments makes the result NaN. The
@@ -488,15 +489,17 @@ public class TransformationUtils {
                 float[] readBuffer = new float[numberOfCellsPerCoverage];
 
                 int blockStartPos;
-                while ((blockStartPos = blockIterator.next()) != -1) {
-                    final int numberOfCellsInCurrentBlock = blockIterator.length();
+                while (blockIterator.next()) {
+                    blockStartPos = blockIterator.getSegmentPos();
+                    final int numberOfCellsInCurrentBlock = blockIterator.getSegmentLength();
                     float[][] allValuesInBlock = new float[coverages.length][];
 
                     int coverageCount = 0;
                     ArraySegmentIterator newSegmentIterator = segmentIteratorFactory.create();
                     int pos;
-                    while ((pos = newSegmentIterator.next()) != -1) {
-                        for (int i = pos, n = pos + newSegmentIterator.length(); i < n; i++) {
+                    while (newSegmentIterator.next()) {
+                        pos = newSegmentIterator.getSegmentPos();
+                        for (int i = pos, n = pos + newSegmentIterator.getSegmentLength(); i < n; i++) {
                             Coverage v = coverages[i];
                             // Any null coverage in the iterated range makes the whole result null.
                             // The SkipNaN variant skips nulls instead.
@@ -564,8 +567,9 @@ public class TransformationUtils {
                 double[] inputValues = new double[values.length];
                 int count = 0;
                 int pos;
-                while ((pos = segmentIterator.next()) != -1) {
-                    final int length = segmentIterator.length();
+                while (segmentIterator.next()) {
+                    pos = segmentIterator.getSegmentPos();
+                    final int length = segmentIterator.getSegmentLength();
                     for (int i = pos, n = pos + length; i < n; i++) {
                         float v = values[i];
                         if (!Float.isNaN(v)) {
@@ -616,15 +620,17 @@ public class TransformationUtils {
                 float[] readBuffer = new float[numberOfCellsPerCoverage];
 
                 int blockStartPos;
-                while ((blockStartPos = blockIterator.next()) != -1) {
-                    final int numberOfCellsInCurrentBlock = blockIterator.length();
+                while (blockIterator.next()) {
+                    blockStartPos = blockIterator.getSegmentPos();
+                    final int numberOfCellsInCurrentBlock = blockIterator.getSegmentLength();
                     float[][] allValuesInBlock = new float[coverages.length][];
 
                     int coverageCount = 0;
                     ArraySegmentIterator newSegmentIterator = segmentIteratorFactory.create();
                     int pos;
-                    while ((pos = newSegmentIterator.next()) != -1) {
-                        for (int i = pos, n = pos + newSegmentIterator.length(); i < n; i++) {
+                    while (newSegmentIterator.next()) {
+                        pos = newSegmentIterator.getSegmentPos();
+                        for (int i = pos, n = pos + newSegmentIterator.getSegmentLength(); i < n; i++) {
                             Coverage v = coverages[i];
                             if (v == null) {
                                 // Null coverages are skipped, so the percentile covers only the

@@ -174,7 +174,7 @@ public class WorkflowLoopRunner extends AbstractWorkflowPlugin implements Workfl
 				}
 
 				// A failing run aborts all remaining periods.
-				workflow.run();
+				workflow.run(dataStore, trd);
 			}catch (WorkflowException e){
 				throw new WorkflowPluginException(e);
 			}

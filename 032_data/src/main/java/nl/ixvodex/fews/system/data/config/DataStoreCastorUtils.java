@@ -119,7 +119,7 @@ public final class DataStoreCastorUtils
 	public static StateSelection createWarmStateSelectionFromCastor(final WarmStateComplexType warm, final ConfigFile configFile) throws Exception
 	{
 		Arguments.require.notNull(warm);
-		final RelativePeriod relativePeriod = CastorUtils.createRelativePeriodFromCastor(warm.getStateSearchPeriod(), configFile);
+		final RelativePeriod relativePeriod = CastorUtils.createRelativePeriodFromCastor(warm.getStateSearchPeriod(), "stateSearchPeriod", configFile);
 		final RelativeTimeComplexType coldStateT = warm.getColdStateTime();
 		final long coldStateTime;
 		if (coldStateT == null)
@@ -376,12 +376,12 @@ public final class DataStoreCastorUtils
 		// cast keeps the low 32 bits. With unit HOUR, a start of -21600000 ms is written as "-6".
 		final TimeUnit largestUnit = TimeUnit.getLargestUnit(period.getRelativeStartTime(), period.getRelativeEndTime(), TimeUnit.HOUR);
 		type.setUnit(TimeUnitEnumStringType.valueOf(largestUnit.getName()));
-		type.setStart(Integer.toString((int) (period.getRelativeStartTime() / largestUnit.getMillis())));
-		type.setEnd(Integer.toString((int) (period.getRelativeEndTime() / largestUnit.getMillis())));
+		type.setStart((int) (period.getRelativeStartTime() / largestUnit.getMillis()));
+		type.setEnd((int) (period.getRelativeEndTime() / largestUnit.getMillis()));
 		final boolean startOverrulable = timeSeriesSet.isStartOverrulable();
 		final boolean endOverrulable = timeSeriesSet.isEndOverrulable();
-		type.setStartOverrulable(Boolean.toString(startOverrulable));
-		type.setEndOverrulable(Boolean.toString(endOverrulable));
+		type.setStartOverrulable(startOverrulable);
+		type.setEndOverrulable(endOverrulable);
 		return type;
 	}
 
@@ -402,13 +402,13 @@ public final class DataStoreCastorUtils
 		if (largestTimeUnit == null)
 			return null;
 		if (period.getRelativeStartTime() != Long.MIN_VALUE)
-			timeSeriesSetRelativePeriod.setStart(Integer.toString((int) (period.getRelativeStartTime() / largestTimeUnit.getMillis())));
+			timeSeriesSetRelativePeriod.setStart((int) (period.getRelativeStartTime() / largestTimeUnit.getMillis()));
 		if (period.getRelativeEndTime() != Long.MAX_VALUE)
-			timeSeriesSetRelativePeriod.setEnd(Integer.toString((int) (period.getRelativeEndTime() / largestTimeUnit.getMillis())));
+			timeSeriesSetRelativePeriod.setEnd((int) (period.getRelativeEndTime() / largestTimeUnit.getMillis()));
 		timeSeriesSetRelativePeriod.setUnit(TimeUnitEnumStringType.valueOf(largestTimeUnit.getName()));
 		// The external forecast period is always written as not overrulable.
-		timeSeriesSetRelativePeriod.setStartOverrulable(Boolean.FALSE.toString());
-		timeSeriesSetRelativePeriod.setEndOverrulable(Boolean.FALSE.toString());
+		timeSeriesSetRelativePeriod.setStartOverrulable(false);
+		timeSeriesSetRelativePeriod.setEndOverrulable(false);
 		return timeSeriesSetRelativePeriod;
 	}
 
@@ -553,5 +553,14 @@ public final class DataStoreCastorUtils
 			// The schema choice guarantees one of the three branches above.
 			throw new RuntimeException("Not possible because it is a choice in the schema");
 		}
+	}
+
+	/**
+	 * A colour name or hexadecimal RGB value configured without a file of its own at hand;
+	 * errors are reported without a file.
+	 */
+	public static java.awt.Color createColorFromCastor(final String value) throws Exception
+	{
+		return CastorUtils.createColorFromCastor(value, nl.ixvodex.util.ConfigFile.NONE);
 	}
 }

@@ -28,11 +28,11 @@ import nl.ixvodex.fews.system.data.config.files.ConfigFileSelection;
 import nl.ixvodex.fews.system.data.config.region.geodatum.WktGeoToolsGeoDatums;
 import nl.ixvodex.netcdf.geodatum.AlbersEqualAreaPoint;
 import nl.ixvodex.netcdf.geodatum.AzimuthalEquidistantPoint;
-import nl.ixvodex.netcdf.geodatum.LambertAzimuthalEqualAreaPoint;
-import nl.ixvodex.netcdf.geodatum.LambertConformalConicPoint;
-import nl.ixvodex.netcdf.geodatum.MercatorPoint;
-import nl.ixvodex.netcdf.geodatum.PolarStereographicPoint;
-import nl.ixvodex.netcdf.geodatum.TransverseMercatorPoint;
+import nl.ixvodex.fews.system.data.config.region.geodatum.LambertAzimuthalEqualAreaPoint;
+import nl.ixvodex.fews.util.geodatum.LambertConformalConicPoint;
+import nl.ixvodex.fews.system.data.config.region.geodatum.MercatorPoint;
+import nl.ixvodex.fews.system.data.config.region.geodatum.PolarStereographicPoint;
+import nl.ixvodex.fews.system.data.config.region.geodatum.TransverseMercatorPoint;
 import nl.ixvodex.util.CollectionUtils;
 import nl.ixvodex.util.ConfigException;
 import nl.ixvodex.util.DuplicateException;
@@ -117,7 +117,7 @@ public final class GeoCastorUtils {
       throw sourceFile.error("Can not find prj file for %s%n%s", prjFile, sourceFile);
     // The WKT is read as ISO-8859-1. Any exception from reading or parsing is wrapped in a
     // ConfigException, and the stream is closed either way.
-    try (LineReader in = new LineReader(configFile.createInputStream(), StandardCharsets.ISO_8859_1)) {
+    try (LineReader in = new LineReader(configFile.createInputStream(), StandardCharsets.ISO_8859_1, configFile.getName())) {
       return WktGeoToolsGeoDatums.get(in.readAll(), configFile.getName());
     } catch (final Exception e) {
       throw sourceFile.error("Failed to read %s%n%s%n%s", configFile, sourceFile, e);
@@ -168,7 +168,7 @@ public final class GeoCastorUtils {
 
   private static GeoDatum createLambertAzimuthalEqualArea(LambertAzimuthalEqualAreaGeoDatumComplexType lambert) {
     final GeoPoint geoPoint = new Wgs1984Point(lambert.getOriginLatitude(), lambert.getOriginLongitude());
-    return LambertAzimuthalEqualAreaPoint.getGeoDatum(geoPoint, lambert.getEarthRadius());
+    return LambertAzimuthalEqualAreaPoint.getGeoDatum(geoPoint, Double.parseDouble(lambert.getEarthRadius()));
   }
 
   /**
@@ -188,7 +188,7 @@ public final class GeoCastorUtils {
     }
 
     final GeoPoint centralPoint = new Wgs1984Point(albers.getOriginLatitude(), albers.getOriginLongitude());
-    return AlbersEqualAreaPoint.getGeoDatum(centralPoint, albers.getStandardParallel1(), albers.getStandardParallel2(), equatorRadius, poleRadius);
+    return AlbersEqualAreaPoint.getGeoDatum(centralPoint, Double.parseDouble(albers.getStandardParallel1()), Double.parseDouble(albers.getStandardParallel2()), equatorRadius, poleRadius);
   }
 
   /**

@@ -88,7 +88,7 @@ public final class Icons {
     // Create icon.
     try (FastBufferedInputStream is = iconFile.createInputStream()) {
       final BufferedImageIcon icon = IconUtils.createIcon(is);
-      return cache.cache(iconFile.getIdentity(), icon, MemorySizeUtils.sizeOf(icon));
+      return cache.cache(iconFile.getIdentity(), icon, MemorySizeUtils.sizeOf((nl.ixvodex.util.MemorySizeProvider) icon));
     } catch (final IOException e) {
       // A read or decode failure is logged against the requester, and the default value is
       // returned.

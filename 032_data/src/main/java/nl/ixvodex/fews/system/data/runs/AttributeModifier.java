@@ -446,7 +446,6 @@ public final class AttributeModifier extends Entry<AttributeModifier> implements
 		return clasz.getShallowMemorySize() + MemorySizeUtils.sizeOf(objectValueOrType);
 	}
 
-	@Override
 	public boolean isEmpty() {
 		return objectValueOrType == null;
 	}

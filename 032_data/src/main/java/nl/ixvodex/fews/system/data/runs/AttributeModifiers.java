@@ -250,6 +250,17 @@ public final class AttributeModifiers implements CollectionMemorySizeProvider, E
         return ModifierDescriptor.newToOldComparator(best.getModifierDescriptor(), request.getModifierDescriptor()) >= 0;
     }
 
+    /**
+     * The modifiers the predicate accepts, in iteration order.
+     */
+    public AttributeModifier[] toArrayWhere(java.util.function.Predicate<AttributeModifier> predicate) {
+        final java.util.List<AttributeModifier> res = new java.util.ArrayList<>();
+        for (AttributeModifier modifier : this) {
+            if (predicate.test(modifier)) res.add(modifier);
+        }
+        return res.toArray(AttributeModifier.clasz.emptyArray());
+    }
+
     public AttributeModifier[] get(ModifierDescriptor modifierDescriptor) {
         // Matches by descriptor reference, whereas findModifierLocationIds uses fastEquals.
         return toArrayWhere(candidate -> candidate.getModifierDescriptor() == modifierDescriptor);

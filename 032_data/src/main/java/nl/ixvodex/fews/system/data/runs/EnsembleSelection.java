@@ -140,6 +140,11 @@ public final class EnsembleSelection extends CachedHashCode<EnsembleSelection> i
     }
 
     @Nullable
+    public String[] getMemberIds() {
+        return memberIds;
+    }
+
+    @Nullable
     public IntRange getMemberRange() {
         return memberRange;
     }
@@ -211,8 +216,9 @@ public final class EnsembleSelection extends CachedHashCode<EnsembleSelection> i
             EnsembleMemberIndexRangeComplexType range = choice.getEnsembleMemberIndexRange();
             // MIN_VALUE and MAX_VALUE are the fallbacks for an absent start or end, which leaves
             // that side of the range open.
-            int memberIndexStart = CastorUtils.parseNonNegativeInt(range.getStart(), Integer.MIN_VALUE, "start", file);
-            int memberIndexEnd = CastorUtils.parseNonNegativeInt(range.getEnd(), Integer.MAX_VALUE, "end", file);
+            // The castor range holds ints (validated non-negative by its descriptor).
+            int memberIndexStart = range.hasStart() ? range.getStart() : Integer.MIN_VALUE;
+            int memberIndexEnd = range.hasEnd() ? range.getEnd() : Integer.MAX_VALUE;
             return new EnsembleSelection(ensembleId, IntRange.create(memberIndexStart, memberIndexEnd)).createForRunInLoop(runInLoop);
         }
 

@@ -28,7 +28,7 @@ import nl.ixvodex.util.TextUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public final class ModuleRunChain implements MemorySizeProvider, IdentityKeyProvider, None, FastEquals<ModuleRunChain> {
+public final class ModuleRunChain implements MemorySizeProvider, IdentityKeyProvider, None, FastEquals<ModuleRunChain>, nl.ixvodex.util.UnmodifiableList<ModuleRunDescriptor> {
 
 	public static final Clasz<ModuleRunChain> clasz = Clasz.get(ModuleRunChain.class);
 
@@ -156,6 +156,19 @@ public final class ModuleRunChain implements MemorySizeProvider, IdentityKeyProv
 
 	public ModuleRunDescriptor get_2(int index) {
 		return array[index];
+	}
+
+	@Override
+	public ModuleRunDescriptor get(int index) {
+		return array[index];
+	}
+
+	@Override
+	public boolean contains(ModuleRunDescriptor moduleRunDescriptor) {
+		for (ModuleRunDescriptor run : array) {
+			if (run == moduleRunDescriptor || run.equals(moduleRunDescriptor)) return true;
+		}
+		return false;
 	}
 
 	@Override

@@ -24,6 +24,14 @@ public final class ParallelTaskRunThread extends ExtendedThread {
         this.overrulingPeriods = overrulingDisabled ? null: new TaskRunTime.OverrulingPeriods();
     }
 
+    public ParallelTaskRunThread(final ExtendedThreadGroup group,
+                                 final Runnable runnable,
+                                 final String name,
+                                 final long stackSize,
+                                 final ExecutorThreadFactory parent) {
+        this(group, runnable, name, stackSize, parent, false);
+    }
+
     public void setParentThread(final Thread parent) {
         // The child shares the parent's OverrulingPeriods instance. Any other kind of parent
         // yields null, which replaces whatever the constructor set.

@@ -48,7 +48,7 @@ final class TaskRunDescriptorFinder {
             return false;
         }
 
-        if (!workflowDescriptor.idEquals(taskRunDescriptor.getTaskDescriptor().getWorkflowId())) {
+        if (!nl.ixvodex.util.TextUtils.equals(workflowDescriptor.getId(), taskRunDescriptor.getTaskDescriptor().getWorkflowId())) {
             return false;
         }
 

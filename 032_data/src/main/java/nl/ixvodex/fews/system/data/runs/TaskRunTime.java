@@ -342,7 +342,7 @@ public final class TaskRunTime {
         ModifierTypes modifierTypes = regionConfig.getModifierTypes();
         // Null means the region defines no modifier types at all, which differs from an empty
         // enabled set.
-        enabledModifierTypes = modifierTypes.isNone() ? null : modifierTypes.getEnabledModifierTypes(workflowDescriptor.getEnabledModifierGroups());
+        enabledModifierTypes = modifierTypes.isNone() ? null : modifierTypes.getEnabledModifierTypes(nl.ixvodex.util.UnmodifiableList.asList(workflowDescriptor.getEnabledModifierGroups().toArray(new String[0])));
 
         startCpuStartTime = ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getProcessCpuTime();
         startGcStartTime = SystemUtils.getGcNanos();
@@ -390,7 +390,8 @@ public final class TaskRunTime {
     }
 
     private WorkflowDescriptor getWorkflowDescriptor(TaskDescriptor taskDescriptor) {
-        if (regionConfig.getWorkflowDescriptors().isNone()) return WorkflowDescriptor.NONE;
+        // The region's workflow descriptors have no NONE instance; an empty set stands for it.
+        if (regionConfig.getWorkflowDescriptors().size() == 0) return WorkflowDescriptor.NONE;
         if (taskDescriptor.isNone()) return WorkflowDescriptor.NONE;
         String workflowId = taskDescriptor.getWorkflowId();
         return ObjectUtils.defaultIfNull(regionConfig.getWorkflowDescriptors().get(workflowId), WorkflowDescriptor.NONE);
@@ -443,7 +444,11 @@ public final class TaskRunTime {
         ConfigFile flagConversionsConfigFile = activeConfigFiles.getActiveFlagConversionsFiles().get(flagConversionsId);
         if (flagConversionsConfigFile == null) throw new RuntimeException("Cannot find flag conversions config file for " + flagConversionsId);
         try {
-            return FlagConversions.createFromConfigFile(flagConversionsConfigFile, caches);
+            // The parsed file is cached per config file by FlagConversionsList; an id the region
+            // does not describe gets a descriptor named by the id.
+            nl.ixvodex.fews.system.data.config.region.FlagConversionsDescriptor descriptor = regionConfig.getFlagConversionsDescriptors().get(flagConversionsId);
+            if (descriptor == null) descriptor = new nl.ixvodex.fews.system.data.config.region.FlagConversionsDescriptor("", flagConversionsId, flagConversionsId);
+            return nl.ixvodex.fews.system.data.config.flagConversions.FlagConversionsList.createFromConfigFile(flagConversionsConfigFile, descriptor);
         } catch (Exception e) {
             throw new RuntimeException(String.format("%s%n%s", ExceptionUtils.getMessage(e), flagConversionsConfigFile), e);
         }
@@ -456,7 +461,9 @@ public final class TaskRunTime {
         ConfigFile unitConversionsConfigFile = activeConfigFiles.getActiveUnitConversionsFiles().get(unitConversionsId);
         if (unitConversionsConfigFile == null) throw new RuntimeException("Cannot find unit conversions config file for " + unitConversionsId);
         try {
-            return UnitConversions.createFromConfigFile(unitConversionsConfigFile, caches);
+            nl.ixvodex.fews.system.data.config.region.UnitConversionsDescriptor descriptor = regionConfig.getUnitConversionsDescriptors().get(unitConversionsId);
+            if (descriptor == null) descriptor = new nl.ixvodex.fews.system.data.config.region.UnitConversionsDescriptor(unitConversionsId);
+            return nl.ixvodex.fews.system.data.config.unitConversions.UnitConversionsList.createFromConfigFile(unitConversionsConfigFile, descriptor);
         } catch (Exception e) {
             throw new RuntimeException(String.format("%s%n%s", ExceptionUtils.getMessage(e), unitConversionsConfigFile), e);
         }
@@ -469,7 +476,7 @@ public final class TaskRunTime {
         ConfigFile coefficientSetsConfigFile = activeConfigFiles.getActiveCoefficientSetsFiles().get(coefficientSetsId);
         if (coefficientSetsConfigFile == null) throw new RuntimeException("Cannot find coefficient sets config file for \"" + coefficientSetsId + "\"");
         try {
-            return CoefficientSetsList.createFromConfigFile(coefficientSetsConfigFile);
+            return CoefficientSetsList.createFromConfigFile(coefficientSetsConfigFile, new nl.ixvodex.fews.system.data.config.region.CoefficientSetsDescriptor(coefficientSetsId));
         } catch (Exception e) {
             throw new RuntimeException(String.format("%s%n%s", ExceptionUtils.getMessage(e), coefficientSetsConfigFile), e);
         }
@@ -666,7 +673,7 @@ public final class TaskRunTime {
             else timeSeries = nonTemporaryWrittenTimeSeries;
             // True as soon as any element of the group was written for this module instance and
             // member.
-            if (timeSeries.contains(group.get_2(i), moduleInstance, member)) return true;
+            if (timeSeries.contains(group.get(i), moduleInstance, member)) return true;
         }
         return false;
     }
@@ -813,7 +820,9 @@ public final class TaskRunTime {
 
     InputProducts getInputProducts() {
         if (inputProducts.isEmpty()) return InputProducts.NONE;
-        return new InputProducts(inputProducts);
+        final java.util.List<InputProduct> list = new java.util.ArrayList<>(inputProducts.size());
+        inputProducts.forEach(list::add);
+        return new InputProducts(list);
     }
 
     private void setOverrulableStartTime(EnsembleMember member, long startTime) {
@@ -915,9 +924,11 @@ public final class TaskRunTime {
         if (!stateSelectionOverruledByWorkflowLoopRunner.isNone())
             return stateSelectionOverruledByWorkflowLoopRunner.getColdStateTime(taskRunDescriptor.getTime0());
 
-        StateSelection stateSelection = taskProperties.getStateSelection();
-        if (stateSelection instanceof ColdStateSelection)
-            return ((ColdStateSelection) stateSelection).getColdStateTime(taskRunDescriptor.getTime0());
+        // The task properties hold the module instance form: a cold selection keeps its time as an
+        // offset from time0.
+        ModuleInstanceStateSelection stateSelection = taskProperties.getStateSelection();
+        if (stateSelection instanceof ColdModuleInstanceStateSelection)
+            return taskRunDescriptor.getTime0() + ((ColdModuleInstanceStateSelection) stateSelection).getRelativeColdStateTime();
 
         OverrulingPeriods overrulingPeriods = getOverrulingPeriods();
         long startTime = getOverrulingStartTime(overrulingPeriods, ensemble);
@@ -925,8 +936,8 @@ public final class TaskRunTime {
             startTime = getOverrulingStartTime(mainOverrulingPeriods, ensemble);
         if (startTime != Long.MIN_VALUE) return startTime;
 
-        if (stateSelection instanceof WarmStateSelection)
-            return ((WarmStateSelection) stateSelection).getStateSearchPeriod().getPeriod(taskRunDescriptor.getTime0()).getStartTime();
+        if (stateSelection instanceof WarmModuleInstanceStateSelection)
+            return ((WarmModuleInstanceStateSelection) stateSelection).getStateSearchPeriod().getPeriod(taskRunDescriptor.getTime0()).getStartTime();
 
         return Long.MIN_VALUE;
     }
@@ -1073,6 +1084,10 @@ public final class TaskRunTime {
 
     public void incrementLoggingTime(long increment) {
         loggingTime.addAndGet(increment / ThreadUtils.getParallelThreadCount());
+    }
+
+    public void incrementLoggingTime(ElapsedTime increment) {
+        incrementLoggingTime(increment.toNanos());
     }
 
     public void incrementExecutableRuntime(String executableId, ElapsedTime increment) {
@@ -1269,7 +1284,7 @@ public final class TaskRunTime {
         float speed = byteCount / (duration / 1_000f / 1_000f / 1_000f);
         long queryTimeMs = queryDuration / 1_000 / 1_000;
         return String.format("%s (%s,  %s/s, %d queries, %d ms/query , %d rows)",
-                ByteSize.toStringLazy(byteCount), formatDuration(duration), ByteSize.toString(speed), queryCount, queryTimeMs / queryCount, rowCount);
+                ByteSize.toStringLazy(byteCount), formatDuration(duration), ByteSize.toString((long) speed), queryCount, queryTimeMs / queryCount, rowCount);
     }
 
     private String formatDuration(long duration) {
@@ -1311,10 +1326,11 @@ public final class TaskRunTime {
         // process triggered by what-if scenario
         WhatIfScenario whatIfScenario = whatIfDescriptor.getWhatIfScenario();
         if (whatIfScenario == null)
-            throw new DataStoreException(String.format("What-if scenario for existing task removed from database  %s", whatIfDescriptor.getUserId()));
+            throw new DataStoreException(String.format("What-if scenario for existing task removed from database  %s", whatIfDescriptor.getId()));
 
-        ConfigFile[] moduleParFiles = whatIfScenario.getSpecificModuleParFiles(config.getModuleParFiles());
-        ConfigFile[] moduleDataSetFiles = whatIfScenario.getSpecificModuleDataSetFiles(config.getModuleDataSetFiles());
+        // The scenario names the files (name and version); the config selects the actives for them.
+        nl.ixvodex.fews.system.data.config.files.FileDescriptor[] moduleParFiles = whatIfScenario.getSpecificModuleParFiles();
+        nl.ixvodex.fews.system.data.config.files.FileDescriptor[] moduleDataSetFiles = whatIfScenario.getSpecificModuleDataSetFiles();
         // A scenario naming no specific module par or dataset files changes nothing.
         if (moduleParFiles.length == 0 && moduleDataSetFiles.length == 0) return config.getDefaultConfigFiles();
 
@@ -1342,12 +1358,14 @@ public final class TaskRunTime {
         ConfigFileSelection iconFiles = config.getIconFiles().getDefaults();
         ConfigFileSelection rootConfigFiles = config.getRootConfigFiles().getDefaults();
         ConfigFileSelection piServiceConfigFiles = config.getPiServiceConfigFiles().getDefaults();
-        ConfigFileSelection webResourceFiles = config.getWebResourceFiles().getDefaults();
+        // This core keeps no web resource files among the active files; it has the PI client
+        // files there instead, and no system config files.
+        ConfigFileSelection piClientConfigFiles = config.getPiClientConfigFiles().getDefaults();
         ConfigFileSelection coldStatesConfigFiles = config.getColdStatesConfigFiles().getDefaults();
 
-        return new ActiveConfigFiles(systemConfigFiles, regionConfigFiles, idMapFiles, unitConversionsFiles, flagConversionsFiles,
+        return new ActiveConfigFiles(regionConfigFiles, idMapFiles, unitConversionsFiles, flagConversionsFiles,
                 travelTimesFiles, correlationSetsFiles, coefficientSetsFiles, workflowFiles, moduleFiles, moduleParFileSelection, moduleDataSetFileSelection,
-                displayConfigFiles, reportTemplateFiles, reportImageFiles, mapLayerFiles, iconFiles, rootConfigFiles, piServiceConfigFiles, webResourceFiles, coldStatesConfigFiles);
+                displayConfigFiles, reportTemplateFiles, reportImageFiles, mapLayerFiles, iconFiles, rootConfigFiles, piServiceConfigFiles, piClientConfigFiles, coldStatesConfigFiles);
     }
 
     public long getStartTime() {

@@ -131,6 +131,34 @@ public final class WarmState implements Expirable, State, TaskRunDescriptorProvi
         return unsavedBytes;
     }
 
+    /**
+     * The state's bytes, read completely through the resource.
+     */
+    @Override
+    public java.io.InputStream createInputStream() throws DataStoreException {
+        return new java.io.ByteArrayInputStream(readBytes());
+    }
+
+    @Override
+    public long size() throws DataStoreException {
+        return readBytes().length;
+    }
+
+    private byte[] readBytes() throws DataStoreException {
+        final java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try {
+            consume(in -> {
+                final byte[] buffer = new byte[8192];
+                for (int n = in.read(buffer); n != -1; n = in.read(buffer)) bytes.write(buffer, 0, n);
+            });
+        } catch (WarmStateDeletedException e) {
+            throw new DataStoreException(e);
+        } catch (java.io.IOException e) {
+            throw new DataStoreException(e);
+        }
+        return bytes.toByteArray();
+    }
+
     @Override
     public long getTime() {
         return time;

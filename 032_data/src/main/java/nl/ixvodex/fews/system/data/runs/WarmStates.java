@@ -60,7 +60,6 @@ import nl.ixvodex.util.TripleKey;
 import nl.ixvodex.util.function.Consumer;
 import nl.ixvodex.util.io.FastBufferedInputStream;
 import nl.ixvodex.util.io.IORecoverableException;
-import nl.ixvodex.util.io.MonitorOutputStream;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -987,7 +986,8 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
                 String.format("%s$%s$%s%s", state.getModuleInstanceId(), ensembleMember.getEnsembleId(),
                         ensembleMember.getId(), fileSuffix);
 
-        ConfigFile file = coldStateConfig.getActive(state.getModuleInstanceId() + " " + coldStateGroup.getId());
+        final String coldStateId = state.getModuleInstanceId() + " " + coldStateGroup.getId();
+        ConfigFile file = coldStateConfig.getActive((Type.ColdStates) () -> coldStateId);
         File exportDirectory;
         if (file != null && file.getSubDirectory() != null)
         {
@@ -1007,7 +1007,7 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
                 // The copy runs inside a Transaction that is committed only after the whole stream
                 // has been transferred.
                 try (Transaction transaction = new Transaction();
-                     final MonitorOutputStream outputStream = FileUtils.newOutputStream(exportWarmStateZip, transaction)) {
+                     final OutputStream outputStream = FileUtils.newOutputStream(exportWarmStateZip, transaction)) {
                     ((FastBufferedInputStream)stream).transferTo(outputStream);
                     transaction.commit();
                 }

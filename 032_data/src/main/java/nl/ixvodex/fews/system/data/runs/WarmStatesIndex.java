@@ -391,7 +391,7 @@ final class WarmStatesIndex extends Entry<WarmStatesIndex> implements MemorySize
 			// state is at 06:00, the second run's states count only if they are before 06:00. The
 			// first run that yields a state wins.
 			for (int j = 0, s = moduleRunChain.size(); j < s; j++) {
-				ModuleRun moduleRun = moduleRunChain.get(j);
+				ModuleRunDescriptor moduleRun = moduleRunChain.get(j);
 				TaskRunDescriptor taskRunDescriptor = moduleRun.getTaskRunDescriptor();
 
 				// This starts at the previous bound, so it can only shrink. A run without entries
@@ -711,7 +711,7 @@ final class WarmStatesIndex extends Entry<WarmStatesIndex> implements MemorySize
 			long maxTimeOfLastRun = Long.MAX_VALUE;
 
 			for (int j = 0, s = moduleRunChain.size(); j < s; j++) {
-				ModuleRun moduleRun = moduleRunChain.get(j);
+				ModuleRunDescriptor moduleRun = moduleRunChain.get(j);
 				TaskRunDescriptor taskRunDescriptor = moduleRun.getTaskRunDescriptor();
 
 				long maxTimeOfTaskRun = maxTimeOfLastRun;
@@ -854,7 +854,7 @@ final class WarmStatesIndex extends Entry<WarmStatesIndex> implements MemorySize
 			long maxTimeOfLastRun = Long.MAX_VALUE;
 
 			for (int j = 0, s = moduleRunChain.size(); j < s; j++) {
-				ModuleRun moduleRun = moduleRunChain.get(j);
+				ModuleRunDescriptor moduleRun = moduleRunChain.get(j);
 				TaskRunDescriptor taskRunDescriptor = moduleRun.getTaskRunDescriptor();
 
 				long maxTimeOfTaskRun = maxTimeOfLastRun;
@@ -1371,7 +1371,6 @@ final class WarmStatesIndex extends Entry<WarmStatesIndex> implements MemorySize
 		return ensembleMember;
 	}
 
-	@Override
 	int size() {
 		return size;
 	}
@@ -1387,7 +1386,6 @@ final class WarmStatesIndex extends Entry<WarmStatesIndex> implements MemorySize
 		return TextUtils.equals(moduleInstanceId, other.moduleInstanceId);
 	}
 
-	@Override
 	public boolean isEmpty() {
 		return size == 0;
 	}

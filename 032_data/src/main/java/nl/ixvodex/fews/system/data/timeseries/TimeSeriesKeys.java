@@ -238,7 +238,6 @@ public final class TimeSeriesKeys implements MemorySizeProvider, FastEquals<Time
         return entry;
     }
 
-    @Override
     public int size() {
         return size;
     }
@@ -293,7 +292,6 @@ public final class TimeSeriesKeys implements MemorySizeProvider, FastEquals<Time
         lastEntry = null;
     }
 
-    @Override
     public boolean isEmpty() {
         return size == 0;
     }

@@ -241,7 +241,7 @@ public class WiskiTimeSeriesParser implements TimeSeriesTextParser {
           timeSeriesHeader.setParameterId(parameterId);
           timeSeriesHeader.setUnit(unit);
           // needed to go to the new time series (put header)
-          contentHandler.setHeader(timeSeriesHeader);
+          contentHandler.setTimeSeriesHeader(timeSeriesHeader);
         }
       return done;
     }

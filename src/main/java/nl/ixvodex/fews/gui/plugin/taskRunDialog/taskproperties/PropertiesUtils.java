@@ -2,6 +2,7 @@ package nl.ixvodex.fews.gui.plugin.taskRunDialog.taskproperties;
 
 import javax.swing.JComboBox;
 
+import nl.ixvodex.fews.util.language.Messages;
 import nl.ixvodex.util.TimeUnit;
 import nl.ixvodex.util.TimeUnitWrapper;
 import nl.ixvodex.util.swing.NumberField;
@@ -12,6 +13,19 @@ import nl.ixvodex.util.swing.NumberField;
 
 public class PropertiesUtils
 {
+    private static Messages language = null;
+
+    /**
+     * The texts of the task properties panels, from the "messages" bundle of this package in the
+     * configured language.
+     */
+    public static synchronized Messages getLanguage()
+    {
+        if (language == null)
+            language = Messages.initLanguage(PropertiesUtils.class.getPackage().getName(), null);
+        return language;
+    }
+
     /**
      * Display available time units in the combo box.
      *

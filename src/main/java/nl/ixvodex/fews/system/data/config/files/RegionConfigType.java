@@ -8,7 +8,7 @@ import nl.ixvodex.util.Identifiable;
 /**
  * Region config file types. get() resolves a type from its exact, case-sensitive id.
  */
-public enum RegionConfigType implements Identifiable {
+public enum RegionConfigType implements Identifiable, nl.ixvodex.fews.system.data.config.Type.Regions {
 	MODULE_INSTANCE_DESCRIPTORS("ModuleInstanceDescriptors"),
 	MODULE_INSTANCE_SETS("ModuleInstanceSets"),
 	MODULE_CONFIG_PROPERTIES("ModuleConfigProperties"),
@@ -44,7 +44,11 @@ public enum RegionConfigType implements Identifiable {
 	TRANSFORMATIONS("Transformations"),
 	TOPOLOGY("Topology"),
 	MODIFIER_TYPES("ModifierTypes"),
-	MODIFIER_TYPES_REFACTORED("ModifierTypesRefactored");
+	MODIFIER_TYPES_REFACTORED("ModifierTypesRefactored"),
+	FLAG_SOURCE_COLUMNS("FlagSourceColumns"),
+	CUSTOM_FLAG_SOURCES("CustomFlagSources"),
+	PRODUCTS("Products"),
+	SAMPLE_METADATA_SCHEMA("SampleMetadataSchema");
 
 	private final String id;
 

@@ -16,6 +16,13 @@ public final class Dimension
     public static final Dimension DIMENSIONLESS = combine("dimensionless");
     public static final Dimension UNKNOWN = combine("unknown");
 
+    /**
+     * The predefined dimensions as the region classes name them.
+     */
+    public interface Predefined {
+        Dimension DIMENSIONLESS = Dimension.DIMENSIONLESS;
+    }
+
     public static final Dimension LENGTH = length(1);
     public static final Dimension MASS = mass(1);
     public static final Dimension TIME = time(1);

@@ -22,6 +22,11 @@ public class ThresholdWarningLevel
      * Constructor
      * @param name name of the warning level
      */
+	/**
+	 * No warning level: severity 0, below every configured level, white without icons.
+	 */
+	public static final ThresholdWarningLevel NONE = new ThresholdWarningLevel("none", "none", Color.WHITE, null, null, null, 0);
+
 	public ThresholdWarningLevel(String id, String name, Color color, ImageIcon warningIcon,
 		ImageIcon historicWarningOverlayIcon, ImageIcon forecastWarningOverlayIcon, int severity)
 	{

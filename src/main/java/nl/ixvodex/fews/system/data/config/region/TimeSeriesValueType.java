@@ -40,7 +40,10 @@ public enum TimeSeriesValueType {
     /**
      * Time series with rating curve values
      */
-    RATING_CURVE("ratingcurve", 5, TimeSeriesArray.Type.RATING_CURVE);
+    RATING_CURVE("ratingcurve", 5, TimeSeriesArray.Type.RATING_CURVE),
+
+    /** A table of output values per input value, kept as a scalar map per time. */
+    LOOKUP_TABLE("lookuptable", 6, TimeSeriesArray.Type.SCALAR_MAP);
 
     ////////////////////////////////////////////////////////////////////////////
 

@@ -8,7 +8,7 @@ import nl.ixvodex.util.Identifiable;
 /**
  * Kinds of system configuration, each identified by a string id.
  */
-public enum SystemConfigType implements Identifiable {
+public enum SystemConfigType implements Identifiable, nl.ixvodex.fews.system.data.config.Type.Systems {
 
     MODULES("ModuleDescriptors"),
     EVENT_TYPES("EventTypes"),
@@ -22,7 +22,9 @@ public enum SystemConfigType implements Identifiable {
     DISPLAY_GROUPS("DisplayGroups"),
     LOCATION_ICONS("LocationIcons"),
     USER_GROUPS("UserGroups"),
-    PERMISSIONS("Permissions");
+    PERMISSIONS("Permissions"),
+    COLOR_SCHEMES("ColorSchemes"),
+    CUSTOM_COLORS("CustomColors");
 
     private final static Map<String, SystemConfigType> MAP;
 

@@ -8,7 +8,7 @@ import nl.ixvodex.fews.system.data.config.region.Locations;
  * Holds a selectable area of a scenario. All fields are final and set only in the constructor; no
  * argument is checked for null.
  */
-public final class AreaSelectionInfo implements InterventionInfo {
+public final class AreaSelectionInfo extends InterventionInfo {
 
     private final ScenarioInfo scenarioInfo;
     private final Locations selectableLocations;
@@ -18,6 +18,7 @@ public final class AreaSelectionInfo implements InterventionInfo {
 
 
     public AreaSelectionInfo(ScenarioInfo scenarioInfo, Locations selectableLocations, String name, String description, boolean hideImportButton) {
+        super(scenarioInfo);
         this.scenarioInfo = scenarioInfo;
         this.selectableLocations = selectableLocations;
         this.name = name;

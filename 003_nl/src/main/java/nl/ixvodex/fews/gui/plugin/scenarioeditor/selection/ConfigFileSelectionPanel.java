@@ -318,8 +318,7 @@ public class ConfigFileSelectionPanel extends JPanel {
                 final TimeSeriesSet timeSeriesSet = TimeSeriesSet.createFromCastor(
                         timeseriesSetComplex,
                         scenarioEditorDialog.getRegionConfig(),
-                        TimeZoneUtils.GMT,
-                        ConfigFile.NONE
+                        TimeZoneUtils.GMT
                 );
 
                 TimeSeriesSets sets = new TimeSeriesSets(timeSeriesSet);
@@ -634,7 +633,8 @@ public class ConfigFileSelectionPanel extends JPanel {
         final String name = moduleDataSetFile.getName();
         final String version = moduleDataSetFile.getVersion();
 
-        for (WhatIfScenarioModuleFile dsf : dataSet.getModuleDataSetList()) {
+        for (Object moduleFile : dataSet.getModuleDataSetList()) {
+            WhatIfScenarioModuleFile dsf = (WhatIfScenarioModuleFile) moduleFile;
             if (name.equals(dsf.getModuleFile()) && version.equals(dsf.getOriginalVersion())) {
                 return Boolean.TRUE;
             }

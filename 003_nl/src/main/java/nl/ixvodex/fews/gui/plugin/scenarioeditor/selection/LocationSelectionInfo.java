@@ -8,7 +8,7 @@ import nl.ixvodex.fews.system.data.config.region.Locations;
  * Describes one location-selection intervention: its scenario, the locations it may select, and
  * its display name and description. All fields are final.
  */
-public final class LocationSelectionInfo implements InterventionInfo {
+public final class LocationSelectionInfo extends InterventionInfo {
 
 	private final ScenarioInfo scenarioInfo;
 	private final Locations selectableLocations;
@@ -16,6 +16,7 @@ public final class LocationSelectionInfo implements InterventionInfo {
 	private final String description;
 
 	public LocationSelectionInfo(ScenarioInfo scenarioInfo, Locations selectableLocations, String name, String description) {
+		super(scenarioInfo);
 		this.scenarioInfo = scenarioInfo;
 		this.selectableLocations = selectableLocations;
 		this.name = name;

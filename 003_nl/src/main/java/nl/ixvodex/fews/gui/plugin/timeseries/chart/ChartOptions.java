@@ -22,7 +22,7 @@ import nl.ixvodex.fews.util.display.DisplayGroups;
 import nl.ixvodex.fews.util.display.ParameterDisplayMarker;
 import nl.ixvodex.fews.util.display.SeriesShapes;
 import nl.ixvodex.fews.util.display.VerticalAxisOption;
-import nl.ixvodex.geomap.ClassBreaks;
+import nl.ixvodex.libx.openmap.ClassBreaks;
 import nl.ixvodex.util.TimeUnit;
 import nl.ixvodex.util.UnmodifiableList;
 import nl.ixvodex.util.timeseries.FlagSource;

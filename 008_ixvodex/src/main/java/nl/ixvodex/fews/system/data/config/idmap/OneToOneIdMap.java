@@ -51,6 +51,13 @@ public final class OneToOneIdMap implements IdMap {
         this.enableCaseInsensitivity = enableCaseInsensitivity;
     }
 
+    /**
+     * Without temporary locations, parameters and qualifiers for unknown ids.
+     */
+    public OneToOneIdMap(final RegionLocations locations, final RegionParameters parameters, final RegionQualifiers qualifiers) {
+        this(locations, parameters, qualifiers, false);
+    }
+
     public OneToOneIdMap( final RegionLocations locations,
                           final RegionParameters parameters,
                           final RegionQualifiers qualifiers,
@@ -98,7 +105,7 @@ public final class OneToOneIdMap implements IdMap {
 
         externalId.setLocationId(internalId.getLocation().getId());
         externalId.setEnsembleId(internalId.getEnsembleId());
-        externalId.setEnsembleMemberId(internalId.getEnsembleMemberId());
+        externalId.setEnsembleMemberIndex(internalId.getEnsembleMemberIndex());
         if (!externalIds.isEmpty() && log.isDebugEnabled())
             log.debug(internalId + " was mapped to " + externalIds + " by using one to one mapping");
     }
@@ -175,7 +182,7 @@ public final class OneToOneIdMap implements IdMap {
         }
 
         internalId.setEnsembleId(externalId.getEnsembleId());
-        internalId.setEnsembleMemberId(externalId.getEnsembleMemberId());
+        internalId.setEnsembleMemberIndex(externalId.getEnsembleMemberIndex());
         if (!internalIds.isEmpty() && log.isDebugEnabled())
             log.debug(externalId + " was mapped to " + internalIds + " by using one to one mapping");
     }

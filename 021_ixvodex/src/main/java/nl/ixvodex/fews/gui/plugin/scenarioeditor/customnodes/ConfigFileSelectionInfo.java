@@ -1,6 +1,14 @@
 package nl.ixvodex.fews.gui.plugin.scenarioeditor.customnodes;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
 import nl.ixvodex.fews.castor.ConfigFileSelectionComplexType;
+import nl.ixvodex.fews.castor.EditorModuleDataSetFileComplexType;
+import nl.ixvodex.fews.castor.EditorModuleParameterFileComplexType;
+import nl.ixvodex.fews.util.whatIfScenario.WhatIfScenarioModuleFile;
 
 /**
  * Tree node for one config file selection within a scenario. It is displayed by the selection's
@@ -29,6 +37,33 @@ public class ConfigFileSelectionInfo extends InterventionInfo {
 
     public String toString() {
         return configFileSelection.getName();
+    }
+
+    /**
+     * The module files of the scenario's data set whose names match (ignoring case) a data set or
+     * parameter file of this selection; empty without a scenario. A file matching both kinds is
+     * listed twice.
+     */
+    public Collection<WhatIfScenarioModuleFile> getWhatIfScenarioModuleFiles() {
+        if (getScenarioInfo() == null) return Collections.emptyList();
+        List<WhatIfScenarioModuleFile> moduleFiles = new ArrayList<>();
+        for (Object object : getScenarioInfo().getWhatIfScenarioDataSet().getModuleDataSetList()) {
+            WhatIfScenarioModuleFile whatIfScenarioModuleFile = (WhatIfScenarioModuleFile) object;
+            String moduleFile = whatIfScenarioModuleFile.getModuleFile();
+            for (EditorModuleDataSetFileComplexType moduleDataSetFile : configFileSelection.getModuleDataSetFiles()) {
+                if (moduleFile.equalsIgnoreCase(moduleDataSetFile.getModuleDataSetFile().getName())) {
+                    moduleFiles.add(whatIfScenarioModuleFile);
+                    break;
+                }
+            }
+            for (EditorModuleParameterFileComplexType moduleParameterFile : configFileSelection.getModuleParameterFiles()) {
+                if (moduleFile.equalsIgnoreCase(moduleParameterFile.getModuleParameterFile().getName())) {
+                    moduleFiles.add(whatIfScenarioModuleFile);
+                    break;
+                }
+            }
+        }
+        return moduleFiles;
     }
 
 }

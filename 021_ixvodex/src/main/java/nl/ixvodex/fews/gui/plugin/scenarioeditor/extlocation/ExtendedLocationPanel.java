@@ -123,7 +123,7 @@ public class ExtendedLocationPanel extends JPanel {
 	 * own profile.
 	 */
 	private WhatIfScenarioTypicalProfileDataSet dataSet;
-	private nl.ixvodex.fews.gui.plugin.scenarioeditor.Map map;
+	private nl.ixvodex.fews.gui.plugin.scenarioeditor.ScenarioEditorMap map;
 	/**
 	 * The explanation tab is at index 0. The scenario constructor inserts the map tab at index 1,
 	 * which moves the graph tab to index 2.

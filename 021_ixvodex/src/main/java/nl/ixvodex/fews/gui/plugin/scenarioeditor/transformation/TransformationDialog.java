@@ -21,7 +21,7 @@ import nl.ixvodex.fews.castor.EditorVariableComplexType;
 import nl.ixvodex.fews.castor.RefToMapDisplayComplexType;
 import nl.ixvodex.fews.castor.TimeSeriesSetComplexType;
 import nl.ixvodex.fews.castor.VariableTransformationComplexType;
-import nl.ixvodex.fews.gui.plugin.scenarioeditor.Map;
+import nl.ixvodex.fews.gui.plugin.scenarioeditor.ScenarioEditorMap;
 import nl.ixvodex.fews.gui.plugin.scenarioeditor.ScenarioEditorDialog;
 import nl.ixvodex.fews.gui.plugin.scenarioeditor.ScenarioEditorModel;
 import nl.ixvodex.fews.gui.plugin.scenarioeditor.ScenarioEditorModel.TransformationType;
@@ -56,7 +56,7 @@ public class TransformationDialog extends JSplitPane {
 	// Tab indexes
     private static final int GRAPH_TAB_INDEX = 1;
 	
-    private Map map;
+    private ScenarioEditorMap map;
     private JScrollPane mapScrollPane;
     /**
      * Title used to find and replace the graph tab; it is null until setTransformation assigns it.

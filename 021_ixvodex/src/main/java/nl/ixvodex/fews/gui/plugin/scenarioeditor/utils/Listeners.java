@@ -63,7 +63,7 @@ public class Listeners
 			
 			// The run dialog opens only for workflow-specific templates when deployment is not via
 			// manual forecast. Otherwise the manual forecast dialog opens with an empty string.
-			if(EditorDeploymentStringType.VIAMANUALFORECAST != myScenEditor.getScenarioEditorModel().getConfig().getDeploymentMethod() &&
+			if(EditorDeploymentStringType.VIAMANUALFORECAST != myScenEditor.getScenarioEditorModel().getWhatIfScenarioEditorComplexType().getDeploymentMethod() &&
 				scenarioInfo.getTemplateInfo() instanceof WorkflowSpecificScenarioTemplateInfo )
     		{
 				RunDialog dialog = new RunDialog(myScenEditor,scenarioInfo);

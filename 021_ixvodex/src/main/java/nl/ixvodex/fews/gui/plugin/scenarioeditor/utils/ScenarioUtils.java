@@ -4,6 +4,8 @@ import java.awt.Font;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -14,7 +16,7 @@ import nl.ixvodex.fews.castor.TimeSeriesSetComplexType;
 import nl.ixvodex.fews.castor.TimeSeriesSetComplexTypeChoice2;
 import nl.ixvodex.fews.castor.WhatIfScenarioComplexType;
 import nl.ixvodex.fews.gui.FewsIcons;
-import nl.ixvodex.fews.gui.plugin.scenarioeditor.Map;
+import nl.ixvodex.fews.gui.plugin.scenarioeditor.ScenarioEditorMap;
 import nl.ixvodex.fews.gui.plugin.scenarioeditor.ScenarioEditorDialog;
 import nl.ixvodex.fews.gui.plugin.scenarioeditor.customnodes.ExtendedLocationInfo;
 import nl.ixvodex.fews.gui.plugin.scenarioeditor.customnodes.LocationInfo;
@@ -30,6 +32,7 @@ import nl.ixvodex.fews.system.data.runs.WhatIfScenarioDescriptor;
 import nl.ixvodex.fews.system.data.runs.WhatIfScenarioDescriptors;
 import nl.ixvodex.fews.system.synch.SynchException;
 import nl.ixvodex.fews.util.whatIfScenario.WhatIfScenarioDataSet;
+import nl.ixvodex.util.BufferedImageIcon;
 import nl.ixvodex.util.CollectionUtils;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.TextUtils;
@@ -262,20 +265,23 @@ public class ScenarioUtils
 	 */
 	public static Location toMappedLocation( ExtendedLocationInfo info, GeoDatum geoDatum )
 	{
-		double x = info.getAddedLocation().getX().doubleValue();
-		double y = info.getAddedLocation().getY().doubleValue();
+		double x = info.getAddedLocation().getX();
+		double y = info.getAddedLocation().getY();
 		double z = 1;
 		GeoPoint geoPoint = geoDatum.createXYZ(x, y, z);
 		Location location = info.getLocation();
+		// the location icon as a BufferedImageIcon, as temporary locations keep it
+		Icon defaultIcon = FewsIcons.getIcon(0);
+		BufferedImageIcon icon = defaultIcon instanceof ImageIcon ? new BufferedImageIcon(((ImageIcon) defaultIcon).getImage()) : null;
 		Location newLoc= Location.createTempLocation(
 			location.getId(),
 			location.getName(), location.getName(), location.getName(),
-			geoPoint, null, FewsIcons.getIcon(0) );
+			geoPoint, null, icon );
 		return newLoc;
 	}
 
 	//@todo remove tabbedPane
-	public static boolean showMap(JTabbedPane tabbedPane, JScrollPane mapScrollPane, Map map,
+	public static boolean showMap(JTabbedPane tabbedPane, JScrollPane mapScrollPane, ScenarioEditorMap map,
 		RefToMapDisplayComplexType mapDisplayReference)
 	{
 		// Any existing map tab is removed first, so the tab is never added twice. On a null

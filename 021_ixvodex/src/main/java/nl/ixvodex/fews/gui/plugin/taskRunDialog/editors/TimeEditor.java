@@ -37,7 +37,7 @@ public class TimeEditor implements Editor, ChangeListener, PropertyChangeListene
         timeChooserControl.setDateFormatString(((SimpleDateFormat) TaskRunDialogFewsExplorerPlugin.getEnvironment().getDateFormat()).toPattern());
         // An explicit default time takes precedence over a default time series.
         if (model.getTaskRunDialogTimeEditorComplexTypeChoice().getDefaultTimeValue() != null) {
-            setTime(model.getTaskRunDialogTimeEditorComplexTypeChoice().getDefaultTimeValue());
+            setTime((Date) model.getTaskRunDialogTimeEditorComplexTypeChoice().getDefaultTimeValue());
         } else if (model.getTaskRunDialogTimeEditorComplexTypeChoice().getDefaultTimeSeriesSet() != null) {
             final TimeSeriesArray ts = TaskRunDialogFewsExplorerPlugin.getTimeSeriesFloatArray(model.getTaskRunDialogTimeEditorComplexTypeChoice().getDefaultTimeSeriesSet());
             // use the time of the first non-missing value

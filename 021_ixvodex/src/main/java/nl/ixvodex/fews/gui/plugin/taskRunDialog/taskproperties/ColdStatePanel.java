@@ -10,12 +10,14 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.text.ParseException;
 import java.util.Date;
 import java.util.Iterator;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JSpinner;
 
 import nl.ixvodex.fews.gui.plugin.timeseries.SpinnerTimeStepDateModel;
 import nl.ixvodex.fews.system.FewsInstance;
@@ -37,6 +39,18 @@ public class ColdStatePanel extends TaskPropertiesComponentPanel {
 
 	public ColdStatePanel() {
 		init();
+	}
+
+	/**
+	 * Turns typed but uncommitted spinner text into the chosen date; a parse failure is rethrown
+	 * unchecked.
+	 */
+	public void commitEdit() {
+		try {
+			((JSpinner) startTimeChooser.getDateEditor().getUiComponent()).commitEdit();
+		} catch (ParseException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private void init() {
@@ -62,7 +76,8 @@ public class ColdStatePanel extends TaskPropertiesComponentPanel {
         constraints.gridx = 1;
         TimeStep timeStep = FewsInstance.getEnvironment().getSimpleEquidistantTimeStep();
         // The spinner steps by the system's equidistant time step.
-        JSpinnerDateEditor spinnerDateEditor = new JSpinnerDateEditor(new SpinnerTimeStepDateModel(timeStep));
+        JSpinnerDateEditor spinnerDateEditor = new JSpinnerDateEditor();
+        spinnerDateEditor.setModel(new SpinnerTimeStepDateModel(timeStep));
         
         startTimeChooser = new JDateChooser(null, null, null, spinnerDateEditor);
         startTimeChooser.setDateFormatString("d-MM-yyyy hh:mm");

@@ -72,7 +72,8 @@ public class ForecastLengthPanel extends JPanel {
 
 	private void init() {
  		TimeStep timeStep = FewsInstance.getEnvironment().getSimpleEquidistantTimeStep();
-		JSpinnerDateEditor spinnerDateEditor = new JSpinnerDateEditor(new SpinnerTimeStepDateModel(timeStep));
+		JSpinnerDateEditor spinnerDateEditor = new JSpinnerDateEditor();
+		spinnerDateEditor.setModel(new SpinnerTimeStepDateModel(timeStep));
 
 		timeChooser = new JDateChooser(null, null, null, spinnerDateEditor);
 		timeChooser.setDateFormatString("d-MM-yyyy hh:mm");

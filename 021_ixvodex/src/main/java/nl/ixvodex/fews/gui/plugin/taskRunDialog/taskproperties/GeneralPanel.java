@@ -168,6 +168,29 @@ public class GeneralPanel extends JPanel
     }
 
     /**
+     * Select a what-if scenario; null, or one not in the list, selects None.
+     *
+     * @param descriptor What-if scenario descriptor
+     */
+    public void setSelectedScenario(WhatIfScenarioDescriptor descriptor)
+    {
+        if (scenarioComboBox.getItemCount() == 0)
+            return;
+        int index = (descriptor == null || whatIfScenarioList == null) ? -1 : whatIfScenarioList.indexOf(descriptor);
+        scenarioComboBox.setSelectedIndex(index + 1); // first item is None
+    }
+
+    /**
+     * Set the forecast description.
+     *
+     * @param description Forecast description; null clears it
+     */
+    public void setForecastDescription(String description)
+    {
+        descriptionTextField.setText(description == null ? "" : description);
+    }
+
+    /**
      * Get the forecast description.
      *
      * @return Forecast description; null if no description

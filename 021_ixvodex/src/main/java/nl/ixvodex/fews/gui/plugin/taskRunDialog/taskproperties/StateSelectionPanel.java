@@ -2,6 +2,7 @@ package nl.ixvodex.fews.gui.plugin.taskRunDialog.taskproperties;
 
 import com.borland.jbcl.layout.VerticalFlowLayout;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.DateFormat;
@@ -105,7 +106,17 @@ public class StateSelectionPanel extends JPanel
         });
 
         // listener for state search period changes
-        warmStateSelectionPanel.setListener(warmStatePanel);
+        warmStateSelectionPanel.addTaskPropertiesComponentListener(new TaskPropertiesComponentListener()
+        {
+            public void setStateSelection(ModuleInstanceStateSelection stateSelection)
+            {
+                warmStatePanel.setStateSelection(stateSelection);
+            }
+
+            public void setForecastLength(long forecastLength)
+            {
+            }
+        });
     }
 
     /**
@@ -180,7 +191,62 @@ public class StateSelectionPanel extends JPanel
      */
     public void setTimeZero(long timeZero)
     {
+        coldStatePanel.setTimeZero(timeZero);
         warmStatePanel.setTimeZero(timeZero);
+        warmStateSelectionPanel.setTimeZero(timeZero);
+    }
+
+    /**
+     * Ticks "Select initial state" and chooses the warm state selection.
+     */
+    public void selectWarmState()
+    {
+        initialStateCheckBox.setSelected(true);
+        warmStateSelButton.setSelected(true);
+        enableButtons(true);
+    }
+
+    /**
+     * Shows a stored selection. A warm selection whose search period ends at one of the listed
+     * state times chooses that state, otherwise the search period. Null or NONE unticks "Select
+     * initial state". setTimeZero must have been called first.
+     */
+    public void setStateSelection(ModuleInstanceStateSelection selection)
+    {
+        if (selection instanceof ColdModuleInstanceStateSelection)
+        {
+            initialStateCheckBox.setSelected(true);
+            coldStateButton.setSelected(true);
+            coldStatePanel.setColdModuleInstanceStateSelection((ColdModuleInstanceStateSelection) selection);
+        }
+        else if (selection instanceof WarmModuleInstanceStateSelection)
+        {
+            initialStateCheckBox.setSelected(true);
+            if (warmStateSelectionPanel.setSelectedRelativeStateTime(selection.getWarmStateRelativeSearchPeriod().getRelativeEndTime()))
+                warmStateSelButton.setSelected(true);
+            else
+                warmStateButton.setSelected(true);
+            // after the state list, whose selection also sets the warm state panel
+            warmStatePanel.setStateSelection(selection);
+        }
+        else
+        {
+            initialStateCheckBox.setSelected(false);
+        }
+        enableButtons(initialStateCheckBox.isSelected());
+    }
+
+    /**
+     * A copy of the state panel that is enabled, for showing elsewhere; the warm state selection
+     * when none is.
+     */
+    public Component getStateSelectionComponent()
+    {
+        if (coldStatePanel.isEnabled())
+            return coldStatePanel.copy();
+        if (warmStatePanel.isEnabled())
+            return warmStatePanel.copy();
+        return warmStateSelectionPanel.copy();
     }
 
     /**

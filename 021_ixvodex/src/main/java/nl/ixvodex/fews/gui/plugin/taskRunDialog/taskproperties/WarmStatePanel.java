@@ -8,10 +8,12 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.text.ParseException;
 import java.util.Date;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import javax.swing.JSpinner;
 
 import nl.ixvodex.fews.gui.plugin.timeseries.SpinnerTimeStepDateModel;
 import nl.ixvodex.fews.system.FewsInstance;
@@ -42,6 +44,19 @@ public class WarmStatePanel extends TaskPropertiesComponentPanel {
         init();
     }
 
+    /**
+     * Turns typed but uncommitted spinner text into the chosen dates; a parse failure is rethrown
+     * unchecked.
+     */
+    public void commitEdit() {
+        try {
+            ((JSpinner) startTimeChooser.getDateEditor().getUiComponent()).commitEdit();
+            ((JSpinner) endTimeChooser.getDateEditor().getUiComponent()).commitEdit();
+        } catch (ParseException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public void setDateFormatString(String dateFormat) {
         if (dateFormat == null)
             throw new IllegalArgumentException("dateFormat == null");
@@ -54,11 +69,13 @@ public class WarmStatePanel extends TaskPropertiesComponentPanel {
         setBorder(BorderFactory.createTitledBorder(PropertiesUtils.getLanguage().getString("warmstate.searchinterval")));
         TimeStep timeStep = FewsInstance.getEnvironment().getSimpleEquidistantTimeStep();
         // Each spinner steps by the environment's equidistant time step.
-        JSpinnerDateEditor spinnerDateEditor1 = new JSpinnerDateEditor(new SpinnerTimeStepDateModel(timeStep));
+        JSpinnerDateEditor spinnerDateEditor1 = new JSpinnerDateEditor();
+        spinnerDateEditor1.setModel(new SpinnerTimeStepDateModel(timeStep));
         this.startTimeChooser = new JDateChooser(null,null,null,spinnerDateEditor1);
         // This is a placeholder format, replaced through setDateFormatString.
         this.startTimeChooser.setDateFormatString("d-MM-yyyy hh:mm");
-        JSpinnerDateEditor spinnerDateEditor2 = new JSpinnerDateEditor(new SpinnerTimeStepDateModel(timeStep));
+        JSpinnerDateEditor spinnerDateEditor2 = new JSpinnerDateEditor();
+        spinnerDateEditor2.setModel(new SpinnerTimeStepDateModel(timeStep));
         this.endTimeChooser = new JDateChooser(null,null,null,spinnerDateEditor2);
         this.endTimeChooser.setDateFormatString("d-MM-yyyy hh:mm");
         JLabel startLable = new JLabel(PropertiesUtils.getLanguage().getString("state.start"));

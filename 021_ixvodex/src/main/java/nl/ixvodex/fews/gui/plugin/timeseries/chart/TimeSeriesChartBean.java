@@ -246,6 +246,14 @@ public class TimeSeriesChartBean extends JPanel {
     private DateTickUnit dateTickUnit = null;
     private Font axisTitleFont = Axis.DEFAULT_AXIS_LABEL_FONT;
     private Font tickLabelFont = Axis.DEFAULT_TICK_LABEL_FONT;
+    /**
+     * Font of the threshold marker labels; null keeps the JFreeChart default.
+     */
+    private Font thresholdLabelFont = null;
+    /**
+     * Set from a menu: every plot is drawn stacked, also when its configuration does not ask for it.
+     */
+    private boolean stackPlotMenuItemSelected = false;
     private Font bottomTitleFont = new Font("SansSerif", Font.PLAIN, 12);
     private Font legendFont = null;
     private boolean durationPlot = false;
@@ -289,6 +297,16 @@ public class TimeSeriesChartBean extends JPanel {
 
     public void setDurationPlot(boolean durationPlot) {
         this.durationPlot = durationPlot;
+    }
+
+    public void setThresholdLabelFont(Font thresholdLabelFont) {
+        // A null font is ignored and the previous threshold label font is kept.
+        if (thresholdLabelFont == null) return;
+        this.thresholdLabelFont = thresholdLabelFont;
+    }
+
+    public void setStackPlotMenuItemSelected(boolean stackPlotMenuItemSelected) {
+        this.stackPlotMenuItemSelected = stackPlotMenuItemSelected;
     }
 
     public Font getTickLabelFont() {
@@ -1377,7 +1395,7 @@ public class TimeSeriesChartBean extends JPanel {
         verticalAxis.setInverted(listeners.fireIsSeriesValueAxisInverted(arrays.get(0)));
 
         TimeSeriesChartBeanModel model = createChartModel(arrays, localDatum);
-        XYItemRenderer renderer = createRenderer(arrays, model, uniqueColorReleaser, listeners.fireIsStackPlot(arrays.get(0)), left);
+        XYItemRenderer renderer = createRenderer(arrays, model, uniqueColorReleaser, listeners.fireIsStackPlot(arrays.get(0)) || stackPlotMenuItemSelected, left);
         plot.setDataset(axisIndex, model);
         plot.setRenderer(axisIndex, renderer);
         // The range length is read after the dataset is attached, so it reflects the data.
@@ -1510,7 +1528,7 @@ public class TimeSeriesChartBean extends JPanel {
             // values, so the auto range already covers thresholds that only appear on hover.
             if (mValues.length > 0) {// if markers were found for this plot, store the values to the plot
                 Arrays.sort(mValues);
-                DoubleArrayUtils.removeDuplicates(mValues);
+                mValues = DoubleArrayUtils.removeDuplicates(mValues);
                 plot.setRangeExtendingValues(mValues);
             }
             return null;
@@ -1575,6 +1593,7 @@ public class TimeSeriesChartBean extends JPanel {
                     marker.setLabelAnchor(RectangleAnchor.TOP_LEFT);
                     marker.setLabelTextAnchor(TextAnchor.CENTER_LEFT);
                     marker.setLabelOffset(new RectangleInsets(5, labelLeftInset, 0, 0));
+                    if (thresholdLabelFont != null) marker.setLabelFont(thresholdLabelFont);
                     res.add(marker);
                 }
             }
@@ -2491,7 +2510,7 @@ public class TimeSeriesChartBean extends JPanel {
         // In a stacked plot a point is drawn at its cumulative value. A scratch series therefore
         // collects running sums per time, in the order the arrays are visited: left arrays first,
         // then right arrays.
-        if (!timeSeriesArrays.isEmpty() && listeners.fireIsStackPlot(timeSeriesArrays.get(0))) {
+        if (!timeSeriesArrays.isEmpty() && (listeners.fireIsStackPlot(timeSeriesArrays.get(0)) || stackPlotMenuItemSelected)) {
             stackValues = new TimeSeriesArray(new TextHeader("stackValues"), IrregularTimeStep.INSTANCE, timeSeriesArrays.countUniqueTimes());
         } else {
             stackValues = null;

@@ -21,7 +21,7 @@ public class MovingAverageFunction extends TimeSeriesStatisticalFunction {
 
     protected TimeSeriesArray calculate(final TimeSeriesArray source) {
 
-        DescriptiveStatistics statistics = DescriptiveStatistics.newInstance();
+        DescriptiveStatistics statistics = new DescriptiveStatistics();
         // Example: a 6 hour span on an hourly step gives a window of 6 values.
         final int maxWindowSize = (int) (getTimeSpan() / source.getTimeStep().getStepMillis());
 

@@ -22,8 +22,9 @@ import javax.swing.ListSelectionModel;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.table.TableColumnModel;
 
+import nl.ixvodex.fews.system.data.config.Config;
 import nl.ixvodex.fews.system.plugin.dataExport.CsvTimeSeriesSerializer;
-import nl.ixvodex.fews.system.plugin.dataExport.PiTimeSeriesSerializer;
+import nl.ixvodex.fews.pi.PiTimeSeriesSerializer;
 import nl.ixvodex.fews.util.language.Messages;
 import nl.ixvodex.lib.hymos.transferdb.HymosTransferDbSerializer;
 import nl.ixvodex.util.ArraySegmentIterator;
@@ -32,7 +33,7 @@ import nl.ixvodex.util.ClipboardUtils;
 import nl.ixvodex.util.IntArrayUtils;
 import nl.ixvodex.util.LongArrayUtils;
 import nl.ixvodex.util.Period;
-import nl.ixvodex.util.SimpleFileFilter;
+import nl.ixvodex.util.swing.SimpleFileFilter;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.TimeZoneUtils;
 import nl.ixvodex.util.swing.JPopupMenuPlus;
@@ -40,7 +41,8 @@ import nl.ixvodex.util.timeseries.SimpleTimeSeriesContent;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrayFiller;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
-import nl.ixvodex.util.timeseries.TimeSeriesFileSerializer;
+import nl.ixvodex.util.io.Serializer;
+import nl.ixvodex.util.timeseries.TimeSeriesContent;
 import nl.ixvodex.util.timeseries.TimeSeriesFillers;
 import nl.ixvodex.util.timeseries.TimeSeriesHeader;
 import nl.ixvodex.util.timeseries.TimeSeriesUtils;
@@ -66,6 +68,10 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus {
     // One time per table row, indexed by row.
     private long[] times = null;
     private ArrayList extraTimes = null;
+    // Times can not be inserted before the start of this period; null for no limit.
+    private Period validPeriod = null;
+    private boolean removeExistingTimesEnabled = true;
+    private Config config = null;
     private DecimalFormat decimalParser = new DecimalFormat();
 
     // Arrays changed by the running action. finishEditAction reports and clears them.
@@ -97,7 +103,7 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus {
 
         setInvoker(invoker);
         setIconResource(getClass(), "icons");
-        setTextPrexixedWithNumber(false);
+        setTextPrefixedWithNumber(false);
         registerAsContextMenu();
 
         add(messages.getString("select.all"), "ctrl A", selectAllActionListener);
@@ -157,13 +163,57 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus {
                                      TimeSeriesArrays changedTimeSeriesArrays,
                                      TimeSeriesArrays originalChangedTimeSeriesArrays,
                                      long[] times,
-                                     ArrayList extraTimes) {
+                                     ArrayList extraTimes,
+                                     Period validPeriod) {
         this.timeSeriesArrays = timeSeriesArrays;
         this.changedTimeSeriesArrays = changedTimeSeriesArrays;
         this.originalChangedTimeSeriesArrays = originalChangedTimeSeriesArrays;
         this.times = times;
         this.extraTimes = extraTimes;
+        this.validPeriod = validPeriod;
         checkInsertTimesVisible();
+    }
+
+    public void setConfig(Config config) {
+        this.config = config;
+    }
+
+    public void setDateFormat(DateFormat dateFormat) {
+        this.dateFormat = dateFormat;
+    }
+
+    /**
+     * Removing times that are stored already (not only inserted ones) is offered only when enabled.
+     */
+    public void setRemoveExistingTimesEnabled(boolean removeExistingTimesEnabled) {
+        this.removeExistingTimesEnabled = removeExistingTimesEnabled;
+        checkInsertTimesVisible();
+    }
+
+    /**
+     * Shows or hides the items that change values, times, comments or flags. Only the items that
+     * init added (it adds them when editing was enabled then) can be shown.
+     */
+    public void setEditingEnabled(boolean editingEnabled) {
+        ActionListener[] editListeners = {editValueActionListener, editTimeActionListener, insertTimeActionListener,
+                removeTimeActionListener, cutActionListener, pasteActionListener, clearActionListener,
+                clearDoubftfullsActionListener, clearUnreliablesActionListener, blockFillActionListener,
+                linearFillActionListener, clipboardFillActionListener, optionButtonActionListener,
+                addCommentActionListener, clearCommentsActionListener, markReliableActionListener,
+                markDoubtfulActionListener, markUnreliableActionListener, clearManualMarksActionListener};
+        for (ActionListener listener : editListeners) {
+            JMenuItem menuItem = get(listener);
+            if (menuItem != null) menuItem.setVisible(editingEnabled);
+        }
+        if (editingEnabled) checkInsertTimesVisible();
+    }
+
+    /**
+     * Fills the missing values of the selected cells linearly, however long the gap is; the gap
+     * was chosen by the user.
+     */
+    public void fillGapLinear() {
+        fill(TimeSeriesFillers.LINEAR_FILLER, true);
     }
 
     // The items are null-checked because init adds them only when value editing is enabled. Until
@@ -180,7 +230,7 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus {
         // non-equidistant time step.
         if (editTimeMenuItem != null) editTimeMenuItem.setVisible(containsNonEquidistant);
         if (insertTimeMenuItem != null) insertTimeMenuItem.setVisible(containsNonEquidistant);
-        if (removeTimeMenuItem != null) removeTimeMenuItem.setVisible(containsNonEquidistant);
+        if (removeTimeMenuItem != null) removeTimeMenuItem.setVisible(containsNonEquidistant && removeExistingTimesEnabled);
     }
 
     private ActionListener selectAllActionListener = new ActionListener() {
@@ -295,7 +345,7 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus {
                     selectedFile = new File(selectedFile.getPath() + ".mdb");
             }
 
-            TimeSeriesFileSerializer serializer;
+            Serializer<TimeSeriesContent> serializer;
             if (selectedFilter.equals(piFilter))
                 serializer = new PiTimeSeriesSerializer();
             else if (selectedFilter.equals(csvFilter))
@@ -312,7 +362,7 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus {
             else
                 throw new UnsupportedOperationException("Unknown filter type: " + selectedFilter.getDescription());
             try {
-                serializer.serialize(selectedFile, content);
+                nl.ixvodex.util.FileUtils.write(selectedFile, (TimeSeriesContent) content, serializer);
             }
             catch (Exception e1) {
                 JOptionPane.showMessageDialog(getParent(), e1.getMessage());
@@ -384,6 +434,12 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus {
             else {
                 // one hour before the only time
                 newTime = times[0] - 3600000L;
+            }
+            // Not before the start of the valid period; nothing to insert when the first row is
+            // at or before it already.
+            if (row == 0 && validPeriod != null) {
+                if (times[0] <= validPeriod.getStartTime()) return;
+                newTime = Math.max(newTime, validPeriod.getStartTime());
             }
 
             // Only extraTimes changes, so finishEditAction fires just the times listener.
@@ -754,7 +810,9 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus {
         // getRawOffset excludes daylight saving, so the exported times use the default zone's
         // standard-time offset all year.
         TimeZone winterTimeZone = TimeZoneUtils.getTimeZone(TimeZone.getDefault().getRawOffset());
-        return new SimpleTimeSeriesContent(subArrays, winterTimeZone);
+        SimpleTimeSeriesContent content = new SimpleTimeSeriesContent(subArrays);
+        content.setDefaultTimeZone(winterTimeZone);
+        return content;
     }
 
     private ActionListener pasteActionListener  = new ActionListener() {
@@ -1071,11 +1129,11 @@ public class TimeSeriesTableBeanContextMenu extends JPopupMenuPlus {
     }
 
     // Sets the static gap, which every menu instance shares.
-    public void setMaxInterpolationGap(int maxIntGap) {
+    public static void setMaxInterpolationGap(int maxIntGap) {
         maxInterpolationGap = maxIntGap;
     }
 
-    public int getMaxInterpolationGap() {
+    public static int getMaxInterpolationGap() {
         return maxInterpolationGap;
     }
 

@@ -8,23 +8,51 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import java.nio.charset.Charset;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamConstants;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
+
 import nl.ixvodex.fews.system.data.DataStoreException;
+import nl.ixvodex.fews.system.data.config.system.ConfigType;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.util.FewsException;
+import nl.ixvodex.util.Clasz;
+import nl.ixvodex.util.ConfigException;
 import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.IOUtils;
 import nl.ixvodex.util.Resource;
 import nl.ixvodex.util.TextUtils;
+import nl.ixvodex.util.io.DBaseFileReader;
+import nl.ixvodex.util.io.DBaseUtils;
+import nl.ixvodex.util.io.FastBufferedInputStream;
+import nl.ixvodex.util.io.ShapeFileReader;
+import nl.ixvodex.util.io.ShapeFileType;
+import nl.ixvodex.util.io.ShapeFileWriter;
+import nl.ixvodex.util.ShapeType;
+import nl.ixvodex.util.geodatum.GeoDatum;
+import nl.ixvodex.util.geodatum.GeoMultiPoints;
 
 /**
  * A configuration file whose content comes from one of four sources, chosen by the constructor
  * used: a config files storage, a plain file on disk, in-memory text, or in-memory bytes.
  */
-public final class ConfigFile implements Comparable<ConfigFile>, Resource {
+public final class ConfigFile implements Comparable<ConfigFile>, Resource, nl.ixvodex.util.ConfigFile {
+    public static final Clasz<ConfigFile> clasz = Clasz.get(ConfigFile.class);
+
+    /**
+     * IDENTITY_FACTORY must stay declared above NONE, so that NONE receives identity 0.
+     */
+    private static final AtomicInteger IDENTITY_FACTORY = new AtomicInteger(0);
 
     public static final ConfigFile[] EMPTY_ARRAY = new ConfigFile[0];
     public static final String VERSION_LESS = "versionless";
+    public static final ConfigFile NONE = new ConfigFile();
 
     private final ConfigFilesStorage storage;
     private final File file;
@@ -44,6 +72,7 @@ public final class ConfigFile implements Comparable<ConfigFile>, Resource {
     private String overrulingText = null;
     private String validationError = null;
     private boolean outdated = false;
+    private final int identity = IDENTITY_FACTORY.getAndIncrement();
 
     /**
      * Storage-backed file. The name and version must not be null. The file field stays null, so
@@ -72,6 +101,30 @@ public final class ConfigFile implements Comparable<ConfigFile>, Resource {
         this.fileNamePostFix = fileNamePostFix;
         this.fileDetails = fileDetails;
         this.synchLevel = synchLevel;
+    }
+
+    /**
+     * NONE: no storage, no file, the earliest modification time. toString and error() treat it
+     * specially.
+     */
+    private ConfigFile() {
+        this.storage = null;
+        this.subDirectory = null;
+        this.name = "none";
+        this.version = "";
+        this.file = null;
+        this.modificationTime = Long.MIN_VALUE;
+        this.binary = false;
+        this.fileNamePostFix = null;
+        this.fileDetails = null;
+        this.synchLevel = 0;
+    }
+
+    /**
+     * External file from disk of a config type; binary when the type is.
+     */
+    public ConfigFile(final File file, final ConfigType type) {
+        this(file, type.isBinary());
     }
 
     /**
@@ -343,7 +396,11 @@ public final class ConfigFile implements Comparable<ConfigFile>, Resource {
      * Text files are encoded through IOUtils.writeText. A DataStoreException is rethrown as an
      * IOException with the same message.
      */
-    public InputStream createInputStream() throws IOException {
+    public FastBufferedInputStream createInputStream() throws IOException {
+        return new FastBufferedInputStream(createRawInputStream(), getUrl());
+    }
+
+    private InputStream createRawInputStream() throws IOException {
         try {
             if (!binary) {
                 final String text = getText();
@@ -540,4 +597,210 @@ public final class ConfigFile implements Comparable<ConfigFile>, Resource {
         return res.toString();
     }
 
+
+    public int getIdentity() {
+        return identity;
+    }
+
+    /**
+     * The name without its extension, e.g. "Locations" for "Locations.xml".
+     */
+    public String getBareName() {
+        final int i = name.lastIndexOf('.');
+        return i == -1 ? name : name.substring(0, i);
+    }
+
+    /**
+     * The extension of the name without the dot, e.g. "xml" for "Locations.xml"; "" when the name
+     * has none.
+     */
+    public String getExtension() {
+        final int i = name.lastIndexOf('.');
+        return i == -1 ? "" : name.substring(i + 1);
+    }
+
+    public boolean fastEquals(final ConfigFile other) {
+        return equals(other);
+    }
+
+    /**
+     * NONE is reported without a file.
+     */
+    @Override
+    public ConfigException error(String message, final Object... args) {
+        return new ConfigException(nl.ixvodex.util.ConfigFile.format(message, args), this == NONE ? null : this);
+    }
+
+    /**
+     * Maps every source element through mapper; an element that maps to null is an error in this
+     * file, with the message errorMessage gives for that element.
+     */
+    public <S, T> T[] newArrayEnsureNonNulls(final Clasz<T> clasz, final S[] source, final java.util.function.Function<? super S, ? extends T> mapper,
+                                             final java.util.function.Function<? super S, String> errorMessage) throws ConfigException {
+        final T[] res = clasz.newArray(source.length);
+        for (int i = 0; i < source.length; i++) {
+            final T value = mapper.apply(source[i]);
+            if (value == null) throw error("%s", errorMessage.apply(source[i]));
+            res[i] = value;
+        }
+        return res;
+    }
+
+    /**
+     * The formatted message followed by this file.
+     */
+    @Override
+    public String message(final String message, final Object... args) {
+        final String res = nl.ixvodex.util.ConfigFile.format(message, args);
+        return this == NONE ? res : res + '\n' + this;
+    }
+
+    private volatile boolean tabularValidationError = false;
+
+    @Override
+    public void markTabularValidationError() {
+        tabularValidationError = true;
+    }
+
+    public boolean isTabularValidationError() {
+        return tabularValidationError;
+    }
+
+    @Override
+    public boolean isNone() {
+        return this == NONE;
+    }
+
+    /**
+     * This version keeps no cache of converted files, so nothing ever needs caching.
+     */
+    public boolean isCachedRequired() {
+        return false;
+    }
+
+    /**
+     * A dbf file is read directly; a csv file is first converted to dbf in memory.
+     */
+    public DBaseFileReader createDBaseFileReader(final Charset charset, final TimeZone timeZone) throws IOException {
+        if (charset == null) throw new IllegalArgumentException("charset == null");
+        if (timeZone == null) throw new IllegalArgumentException("timeZone == null");
+        final String lowerName = name.toLowerCase();
+        if (lowerName.endsWith(".dbf")) return new DBaseFileReader(createInputStream(), name, charset, timeZone);
+        if (!lowerName.endsWith(".csv")) throw new IllegalArgumentException(String.format("Not a dbf or csv file %s", this));
+        File csvFile = file;
+        File tempFile = null;
+        if (csvFile == null) {
+            tempFile = File.createTempFile("configfile", ".csv");
+            FileUtils.writeBytes(tempFile, getBytes());
+            csvFile = tempFile;
+        }
+        try {
+            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+            final String dbfName = getBareName() + ".dbf";
+            DBaseUtils.convertCsvToDBase(csvFile, charset, out, dbfName, charset);
+            return new DBaseFileReader(new ByteArrayInputStream(out.toByteArray()), dbfName, charset, timeZone);
+        } finally {
+            if (tempFile != null) tempFile.delete();
+        }
+    }
+
+    /**
+     * This version keeps no cache of converted shape files, so nothing ever needs caching.
+     */
+    public boolean isCacheShapeFileRequired(final GeoDatum geoDatum) {
+        return false;
+    }
+
+    public boolean isCacheGeoJsonFileRequired(final ShapeType shapeType) {
+        return false;
+    }
+
+    /**
+     * GeoJSON map layers are read only through the cache of converted files, which this version
+     * does not keep.
+     */
+    public ShapeFileReader createGeoJsonShapeReader(final ShapeType shapeType) throws IOException {
+        throw new IllegalStateException("GeoJSON map layer files need the config file cache, which is not available for " + this);
+    }
+
+    /**
+     * The attributes of a GeoJSON map layer are read only through the cache of converted files,
+     * which this version does not keep.
+     */
+    public DBaseFileReader createGeoJsonDBaseFileReader(final ShapeType shapeType, final TimeZone timeZone) throws IOException {
+        throw new IllegalStateException("GeoJSON map layer files need the config file cache, which is not available for " + this);
+    }
+
+    /**
+     * A reader that gives WGS 1984 coordinates. An sll file is in WGS 1984 already. A shp file in
+     * another datum is read completely, converted to WGS 1984, written to an in-memory shape file
+     * and read back.
+     */
+    public ShapeFileReader createShapeFileReader(final GeoDatum geoDatum) throws IOException {
+        final String lowerName = name.toLowerCase();
+        final boolean sll = lowerName.endsWith(".sll");
+        if (!sll && !lowerName.endsWith(".shp")) throw new IllegalArgumentException(String.format("Not a shp file %s", this));
+        final byte[] shpBytes = getBytes();
+        if (sll || geoDatum == GeoDatum.WGS_1984)
+            return new ShapeFileReader(new ByteArrayInputStream(shpBytes), shpBytes.length, getUrl(), GeoDatum.WGS_1984, true);
+        final GeoMultiPoints geoMultiPoints;
+        final ShapeFileType shapeType;
+        try (ShapeFileReader reader = new ShapeFileReader(new ByteArrayInputStream(shpBytes), shpBytes.length, getUrl(), geoDatum, false)) {
+            geoMultiPoints = reader.readAll();
+            shapeType = reader.getType();
+        }
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final ShapeFileWriter writer = new ShapeFileWriter(out, getUrl(), shapeType, false, false, new byte[0]);
+        try {
+            writer.write(geoMultiPoints.convert(GeoDatum.WGS_1984));
+        } finally {
+            writer.close();
+        }
+        final byte[] wgs84Bytes = out.toByteArray();
+        return new ShapeFileReader(new ByteArrayInputStream(wgs84Bytes), wgs84Bytes.length, getUrl(), GeoDatum.WGS_1984, false);
+    }
+
+    /**
+     * The local name of the root element of this xml file.
+     */
+    public String getRootElementName() throws Exception {
+        final XMLStreamReader reader = createRootElementReader();
+        try {
+            return reader == null ? null : reader.getLocalName();
+        } finally {
+            if (reader != null) reader.close();
+        }
+    }
+
+    /**
+     * The schema file name of the xsi:schemaLocation (its last part) or
+     * xsi:noNamespaceSchemaLocation of the root element of this xml file, null when none.
+     */
+    public String getSchemaName() throws Exception {
+        final XMLStreamReader reader = createRootElementReader();
+        if (reader == null) return null;
+        try {
+            String location = reader.getAttributeValue("http://www.w3.org/2001/XMLSchema-instance", "noNamespaceSchemaLocation");
+            if (location == null) {
+                location = reader.getAttributeValue("http://www.w3.org/2001/XMLSchema-instance", "schemaLocation");
+                if (location == null) return null;
+                final String[] parts = location.trim().split("\\s+");
+                location = parts[parts.length - 1];
+            }
+            final int i = Math.max(location.lastIndexOf('/'), location.lastIndexOf('\\'));
+            return i == -1 ? location : location.substring(i + 1);
+        } finally {
+            reader.close();
+        }
+    }
+
+    private XMLStreamReader createRootElementReader() throws IOException, XMLStreamException {
+        final XMLInputFactory factory = XMLInputFactory.newInstance();
+        final XMLStreamReader reader = factory.createXMLStreamReader(new ByteArrayInputStream(getBytes()));
+        while (reader.hasNext()) {
+            if (reader.next() == XMLStreamConstants.START_ELEMENT) return reader;
+        }
+        reader.close();
+        return null;
+    }
 }

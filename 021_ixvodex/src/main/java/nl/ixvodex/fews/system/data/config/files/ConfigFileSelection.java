@@ -129,6 +129,33 @@ public final class ConfigFileSelection<D extends Identifiable> {
     /**
      * Equals the array length, since duplicates are rejected in the constructor.
      */
+    /**
+     * The file named by id and the files whose name starts with it (e.g. "Branches" and
+     * "Branches_Rhine"): the exactly named file first, then the others ordered by sub directory
+     * and name.
+     */
+    public ConfigFile[] getAll(final Identifiable id) {
+        if (id == null) throw new IllegalArgumentException("id == null");
+        ConfigFile mainFile = null;
+        final ArrayList<ConfigFile> allFiles = new ArrayList<ConfigFile>(2);
+        final String idId = id.getId();
+        for (final ConfigFile configFile : array) {
+            if (!configFile.getName().startsWith(idId)) continue;
+            if (TextUtils.equals(configFile.getName(), idId)) {
+                mainFile = configFile;
+            } else {
+                allFiles.add(configFile);
+            }
+        }
+        allFiles.sort((f0, f1) -> {
+            final int res = String.valueOf(f0.getSubDirectory()).compareTo(String.valueOf(f1.getSubDirectory()));
+            return res != 0 ? res : f0.getName().compareTo(f1.getName());
+        });
+        if (mainFile != null) allFiles.add(0, mainFile);
+        for (final ConfigFile configFile : allFiles) configFile.setUsed(true);
+        return allFiles.toArray(new ConfigFile[allFiles.size()]);
+    }
+
     public int size() {
         return map.size();
     }

@@ -16,6 +16,16 @@ public class CombinedIdMap implements IdMap {
     private IdMap oneToOneIdMap;
     private ConfigFile configFile;
     private IdMapDescriptor idMapDescriptor;
+    private IdMap thresholdIdMap;
+
+    /**
+     * The form IdMapFactory uses: the threshold map only translates threshold ids.
+     */
+    public static IdMap createCombinedIdMap(IdMap compactIdMap, IdMap fullIdMap, IdMap oneToOneIdMap, IdMap thresholdIdMap, ConfigFile configFile) {
+        final CombinedIdMap res = new CombinedIdMap(compactIdMap, fullIdMap, oneToOneIdMap, compactIdMap.getDescriptor() != null ? compactIdMap.getDescriptor() : fullIdMap.getDescriptor(), configFile);
+        res.thresholdIdMap = thresholdIdMap;
+        return res;
+    }
 
     public static IdMap createCombinedIdMap(IdMap compactIdMap, IdMap fullIdMap, IdMap oneToOneIdMap, IdMapDescriptor idMapDescriptor, ConfigFile configFile) {
         return new CombinedIdMap(compactIdMap, fullIdMap, oneToOneIdMap, idMapDescriptor, configFile);
@@ -79,5 +89,10 @@ public class CombinedIdMap implements IdMap {
                 if (log.isDebugEnabled()) log.debug(externalId + "  could not be mapped");
             }
         }
+    }
+
+    @Override
+    public String toExternalThresholdId(final String internalThresholdId) {
+        return thresholdIdMap == null ? internalThresholdId : thresholdIdMap.toExternalThresholdId(internalThresholdId);
     }
 }

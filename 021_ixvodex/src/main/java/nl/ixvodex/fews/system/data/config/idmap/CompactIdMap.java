@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Set;
 
 import nl.ixvodex.fews.castor.CompactIdMapSequence;
+import nl.ixvodex.fews.castor.CompactIdMapSequenceChoice2Item;
 import nl.ixvodex.fews.castor.CompactIdMapSequenceChoiceItem;
 import nl.ixvodex.fews.castor.LocationIdFunctionMapComplexType;
 import nl.ixvodex.fews.castor.LocationIdMapComplexType;
@@ -57,6 +58,23 @@ public class CompactIdMap implements IdMap {
      * Builds and validates the map. Throws ValidationException with the first configuration error,
      * while later errors go to the log.
      */
+    /**
+     * The form IdMapFactory uses: the descriptor comes from the region config (by the file's bare
+     * name); with enableOneToOneMapping, ids without a compact mapping fall back to one to one
+     * mapping.
+     */
+    static IdMap createFromCastor(final CompactIdMapSequence castor, final RegionConfig regionConfig,
+                                  final boolean enableOneToOneMapping, final boolean enableCaseInsensitivity,
+                                  final boolean ignoreExternalQualifiersWhenMappingToInternal, final boolean caseInsensitive,
+                                  final long time, final ConfigFile configFile) throws ValidationException {
+        final IdMapDescriptor descriptor = IdMapUtils.getDescriptor(regionConfig, configFile);
+        final IdMap compactIdMap = createFromCastor(descriptor, castor, regionConfig, configFile);
+        if (!enableOneToOneMapping) return compactIdMap;
+        return CombinedIdMap.createCombinedIdMap(compactIdMap, new DummyIdMap(descriptor, configFile),
+                new OneToOneIdMap(regionConfig.getLocations(), regionConfig.getParameters(), regionConfig.getQualifiers(), enableCaseInsensitivity, caseInsensitive),
+                descriptor, configFile);
+    }
+
     public static IdMap createFromCastor(final IdMapDescriptor descriptor,
                                          final CompactIdMapSequence castor,
                                          final RegionConfig regionConfig,
@@ -87,12 +105,14 @@ public class CompactIdMap implements IdMap {
         // A null set means there is no parameter mapping, and ids pass through unchanged. When the
         // loop runs without errors, the set is non-empty, which matches the constructor's
         // assertion.
-        if (castor.getParameterCount() == 0) {
+        if (castor.getCompactIdMapSequenceChoiceCount() == 0) {
             parametersMap = null;
         } else {
-            parametersMap = new LinkedHashSet<CompoundKey<InternalId, ExternalId>>(castor.getParameterCount());
-            for (int i = 0, n = castor.getParameterCount(); i < n; i++) {
-                createParameterMapFromCastor(castor.getParameter(i), configFile, parameters, qualifiers, errorLog, parametersMap);
+            parametersMap = new LinkedHashSet<CompoundKey<InternalId, ExternalId>>(castor.getCompactIdMapSequenceChoiceCount());
+            for (int i = 0, n = castor.getCompactIdMapSequenceChoiceCount(); i < n; i++) {
+                CompactIdMapSequenceChoiceItem parameterChoice = castor.getCompactIdMapSequenceChoice(i).getCompactIdMapSequenceChoiceItem();
+                if (parameterChoice.getParameter() == null) continue;
+                createParameterMapFromCastor(parameterChoice.getParameter(), configFile, parameters, qualifiers, errorLog, parametersMap);
             }
         }
 
@@ -103,19 +123,19 @@ public class CompactIdMap implements IdMap {
 
         Locations locations = regionConfig.getLocations();
         Set<CompoundKey<InternalId, ExternalId>> locationsMap;
-        if (castor.getCompactIdMapSequenceChoiceCount() == 0) {
+        if (castor.getCompactIdMapSequenceChoice2Count() == 0) {
             locationsMap = null;
         } else {
             LocationSets locationSets = regionConfig.getLocationSets();
             // Only a starting capacity. Pattern and function entries can add one mapping per
             // location in a set.
             locationsMap = new LinkedHashSet<CompoundKey<InternalId, ExternalId>>(100);
-            for (int i = 0, n = castor.getCompactIdMapSequenceChoiceCount(); i < n; i++) {
+            for (int i = 0, n = castor.getCompactIdMapSequenceChoice2Count(); i < n; i++) {
 
                 // Each choice is a single location, a pattern over a location set, or a function
                 // over a location set. The last branch assumes the function element is present
                 // when the other two are absent.
-                CompactIdMapSequenceChoiceItem choice = castor.getCompactIdMapSequenceChoice(i).getCompactIdMapSequenceChoiceItem();
+                CompactIdMapSequenceChoice2Item choice = castor.getCompactIdMapSequenceChoice2(i).getCompactIdMapSequenceChoice2Item();
                 if (choice.getLocation() != null) {
                     createLocationMapFromCastor(locations, qualifiers, choice.getLocation(),
                             parameterMapContainsQualifiers, descriptor, configFile, errorLog, locationsMap);

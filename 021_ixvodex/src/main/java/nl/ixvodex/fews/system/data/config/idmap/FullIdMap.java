@@ -44,6 +44,15 @@ public class FullIdMap implements IdMap
      * Builds a full id map from the parsed config. Simple items give one mapping each, function
      * items one per location in their set. Throws ValidationException if any item had an error.
      */
+    /**
+     * The form IdMapFactory uses; the descriptor comes from the region config (by the file's bare
+     * name).
+     */
+    static IdMap createFromCastor(FullIdMapSequence castor, RegionConfig regionConfig, boolean enableCaseInsensitivity, boolean caseInsensitive,
+                                  ConfigFile configFile, long time) throws ValidationException {
+        return createFromCastor(IdMapUtils.getDescriptor(regionConfig, configFile), castor, regionConfig, configFile);
+    }
+
     public static IdMap createFromCastor(IdMapDescriptor descriptor, FullIdMapSequence castor, RegionConfig regionConfig, final ConfigFile configFile) throws ValidationException
     {
         if(descriptor == null) throw new IllegalArgumentException("descriptor == null");

@@ -187,7 +187,7 @@ public class IdMapUtils {
         int j = 0;
         for (int i = 0, n = externalId.getQualifierCount(); i < n; i++) {
             String externalQualifierId = externalId.getQualifierId(i);
-            if (!allQualifiers.contains(externalQualifierId)) {
+            if (allQualifiers.get(externalQualifierId) == null) {
                 if (log.isDebugEnabled())
                     log.debug("Ignoring external qualifier " + externalQualifierId + " can not map to internal qualifier");
             } else
@@ -273,4 +273,15 @@ public class IdMapUtils {
     private final static int IGNORE_ENSEMBLE_INDEX_FLAG = 2;
     private final static int IGNORE_QUALIFIERS_FLAG = 4;
     private static final int MAX_IGNORE_FLAG_COMBINATIONS_COUNT = 8;
+
+    /**
+     * The region's descriptor of the id map in configFile, found by the file's bare name; a
+     * descriptor named after the file when the region config does not list it.
+     */
+    static nl.ixvodex.fews.system.data.config.region.IdMapDescriptor getDescriptor(final nl.ixvodex.fews.system.data.config.region.RegionConfig regionConfig,
+                                                                                 final nl.ixvodex.fews.system.data.config.files.ConfigFile configFile) {
+        final String id = configFile.getBareName();
+        final nl.ixvodex.fews.system.data.config.region.IdMapDescriptor descriptor = regionConfig.getIdMapDescriptors().get(id);
+        return descriptor != null ? descriptor : new nl.ixvodex.fews.system.data.config.region.IdMapDescriptor(id, id, id);
+    }
 }

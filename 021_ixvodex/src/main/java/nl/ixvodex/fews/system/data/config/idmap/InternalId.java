@@ -22,6 +22,16 @@ public final class InternalId implements Cloneable {
      * -1 means no ensemble member index.
      */
     private int ensembleMemberIndex = -1;
+    /**
+     * The id of the ensemble member (null when not set); not part of equals and hashCode, the maps
+     * key members by index.
+     */
+    private String ensembleMemberId = null;
+    /**
+     * The module instance of the series (null when not set); not part of equals and hashCode, the
+     * maps of this generation do not map module instances.
+     */
+    private nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor moduleInstanceDescriptor = null;
     private boolean locked = false;
 
     /**
@@ -36,6 +46,8 @@ public final class InternalId implements Cloneable {
         location = null;
         ensembleId = null;
         ensembleMemberIndex = -1;
+        ensembleMemberId = null;
+        moduleInstanceDescriptor = null;
         cachedHashCode = 0;
     }
 
@@ -51,6 +63,8 @@ public final class InternalId implements Cloneable {
         location = id.location;
         ensembleId = id.ensembleId;
         ensembleMemberIndex = id.ensembleMemberIndex;
+        ensembleMemberId = id.ensembleMemberId;
+        moduleInstanceDescriptor = id.moduleInstanceDescriptor;
         cachedHashCode = 0;
     }
 
@@ -112,6 +126,33 @@ public final class InternalId implements Cloneable {
         if (locked) throw new IllegalStateException("locked");
         this.ensembleMemberIndex = ensembleMemberIndex;
         cachedHashCode = 0;
+    }
+
+    public String getEnsembleMemberId() {
+        return ensembleMemberId;
+    }
+
+    /**
+     * Also sets the ensemble member index: the id when it is a whole number of 0 or more, -1
+     * otherwise.
+     */
+    public void setEnsembleMemberId(String ensembleMemberId) {
+        if (locked) throw new IllegalStateException("locked");
+        this.ensembleMemberId = ensembleMemberId;
+        int index = -1;
+        if (ensembleMemberId != null && !ensembleMemberId.isEmpty() && ensembleMemberId.length() < 10 && ensembleMemberId.chars().allMatch(Character::isDigit))
+            index = Integer.parseInt(ensembleMemberId);
+        this.ensembleMemberIndex = index;
+        cachedHashCode = 0;
+    }
+
+    public nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor getModuleInstanceDescriptor() {
+        return moduleInstanceDescriptor;
+    }
+
+    public void setModuleInstanceDescriptor(nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor moduleInstanceDescriptor) {
+        if (locked) throw new IllegalStateException("locked");
+        this.moduleInstanceDescriptor = moduleInstanceDescriptor;
     }
 
     /**
@@ -193,6 +234,8 @@ public final class InternalId implements Cloneable {
         res.location = location;
         res.ensembleId = ensembleId;
         res.ensembleMemberIndex = ensembleMemberIndex;
+        res.ensembleMemberId = ensembleMemberId;
+        res.moduleInstanceDescriptor = moduleInstanceDescriptor;
         return res;
     }
 }

@@ -55,7 +55,7 @@ public final class Branches implements Iterable<Branch> {
                 // check must come before initProfileGeometry.
                 if (location.getProfileGeometry() != null) throw new Exception("Duplicate branch id found");
 
-                location.initProfileGeometry(branch.getGeometry());
+                location.initBranch(branch);
 
                 // Only reached after the location has taken this branch's geometry.
                 branches[j++] = branch;

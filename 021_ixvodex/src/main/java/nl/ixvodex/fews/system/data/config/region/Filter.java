@@ -7,7 +7,7 @@ import java.util.Map;
 import nl.ixvodex.fews.castor.ChildComplexType;
 import nl.ixvodex.fews.castor.FilterComplexType;
 import nl.ixvodex.fews.castor.FilterComplexTypeChoice;
-import nl.ixvodex.fews.castor.FilterComplexTypeChoiceSequence;
+import nl.ixvodex.fews.castor.FilterComplexTypeChoiceSequence2;
 import nl.ixvodex.fews.castor.TimeSeriesSetComplexType;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.util.DateUtils;
@@ -123,8 +123,8 @@ public final class Filter {
 			timeSeriesSets = TimeSeriesSets.NONE;
 			childFltIds = createSubFilterIds(id, filterChoice, configFile);
 		}
-		else if(filterChoice.getFilterComplexTypeChoiceSequence() != null) {
-			final FilterComplexTypeChoiceSequence choice = filterChoice.getFilterComplexTypeChoiceSequence();
+		else if(filterChoice.getFilterComplexTypeChoiceSequence2() != null) {
+			final FilterComplexTypeChoiceSequence2 choice = filterChoice.getFilterComplexTypeChoiceSequence2();
 			TimeSeriesSet[] array = new TimeSeriesSet[choice.getTimeSeriesSetsIdCount()];
 			int j = 0;
 			for (int i = 0, n = choice.getTimeSeriesSetsIdCount(); i < n; i++) {
@@ -135,7 +135,7 @@ public final class Filter {
 					log.error("Config.Error: Time series set with id "  + timeSeriesSetsId + " in filter " + id + " not found");
 					continue;
 				}
-                final Location.Constraint constraint;
+                final Constraint<Location> constraint;
                 try {
                     // A constraint error skips this sets id after logging, instead of failing the
                     // whole filter.
@@ -285,6 +285,13 @@ public final class Filter {
 
 	public Locations getLocations() {
 		return timeSeriesSets.getLocations();
+	}
+
+	/**
+	 * The locations of the filter's time series sets visible in the period.
+	 */
+	public Locations getOriginalLocations(nl.ixvodex.util.Period period) {
+		return timeSeriesSets.getOriginalLocations(period);
 	}
 
 	public boolean equals(Object o) {

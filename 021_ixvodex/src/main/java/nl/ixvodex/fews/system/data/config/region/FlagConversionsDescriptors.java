@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
 /**
  * Descriptors keyed by id, iterated in the order they were added.
  */
-public class FlagConversionsDescriptors {
+public class FlagConversionsDescriptors implements Iterable<FlagConversionsDescriptor> {
 
     private static final Logger log = Logger.getLogger(FlagConversionsDescriptors.class);
     private Map<String, FlagConversionsDescriptor> map = new LinkedHashMap<String, FlagConversionsDescriptor>();

@@ -12,8 +12,8 @@ import nl.ixvodex.fews.castor.GridShapeFileComplexTypeSequence;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.shapes.DataStoreMapLayerResources;
 import nl.ixvodex.fews.util.CastorUtils;
-import nl.ixvodex.lib.esri.EsriShapeFileWriter;
-import nl.ixvodex.lib.esri.EsriShapeType;
+import nl.ixvodex.util.io.ShapeFileWriter;
+import nl.ixvodex.util.io.ShapeFileType;
 import nl.ixvodex.libx.geotools.DbaseFileReader;
 import nl.ixvodex.libx.openmap.AttributedShapesResource;
 import nl.ixvodex.libx.openmap.AttributedShapesResourceUtils;
@@ -317,7 +317,7 @@ public class GridShapeFileParser
 		}
 		try
 		{
-			EsriShapeFileWriter.write(dbaseFile.getFile(), EsriShapeType.POINT, new GeoMultiPoints(geoDatum, geoMultiPoints));
+			ShapeFileWriter.write(dbaseFile.getFile(), ShapeFileType.POINT, new GeoMultiPoints(geoDatum, geoMultiPoints));
 			log.info("Config.Info:Successfully updated coordinates in shape file with coordinates from dbase file\n" + dbaseFile);
 		}
 		catch(IOException e)

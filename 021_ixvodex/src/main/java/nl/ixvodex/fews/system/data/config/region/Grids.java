@@ -46,8 +46,8 @@ import nl.ixvodex.fews.system.data.config.files.ConfigFiles;
 import nl.ixvodex.fews.system.data.config.shapes.DataStoreMapLayerResources;
 import nl.ixvodex.fews.util.CastorUtils;
 import nl.ixvodex.fews.util.geodatum.LambertConformalConicPointFactory;
-import nl.ixvodex.lib.esri.EsriShapeFileWriter;
-import nl.ixvodex.lib.esri.EsriShapeType;
+import nl.ixvodex.util.io.ShapeFileWriter;
+import nl.ixvodex.util.io.ShapeFileType;
 import nl.ixvodex.libx.geotools.DbaseFileWriter;
 import nl.ixvodex.util.ArrayConversionUtils;
 import nl.ixvodex.util.CharArrayUtils;
@@ -70,7 +70,7 @@ import nl.ixvodex.util.geodatum.GeoMultiPoints;
 import nl.ixvodex.util.geodatum.GeoPoint;
 import nl.ixvodex.util.geodatum.GeoSinglePoint;
 import nl.ixvodex.util.geodatum.LargeGeoMultiPoint;
-import nl.ixvodex.util.geodatum.PolarStereographicPointFactory;
+import nl.ixvodex.fews.system.data.config.region.geodatum.PolarStereographicPointFactory;
 import nl.ixvodex.util.geodatum.RotatedPolePointFactory;
 import nl.ixvodex.util.io.Parser;
 import nl.ixvodex.util.timeseries.CoverageUtils;
@@ -548,7 +548,7 @@ public class Grids {
 			for (int i = 0; i < shapes.length; i++) {
 				shapes[i] = new GeoSinglePoint(geoDatum, xs[i], ys[i]);
 			}
-			EsriShapeFileWriter.write(file, EsriShapeType.POINT, new GeoMultiPoints(geoDatum, shapes));
+			ShapeFileWriter.write(file, ShapeFileType.POINT, new GeoMultiPoints(geoDatum, shapes));
 		}
 	}
 

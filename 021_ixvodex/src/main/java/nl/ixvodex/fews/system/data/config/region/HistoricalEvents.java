@@ -113,7 +113,7 @@ public class HistoricalEvents {
                         String locationId = dataInputStream.readUTF();
                         header.setLocationId(locationId);
                         // read and set the values
-                        TimeSeriesArray array = new TimeSeriesArray(TimeSeriesArray.Type.SCALAR, header, dataInputStream, null);
+                        TimeSeriesArray array = new TimeSeriesArray(TimeSeriesArray.Type.SCALAR, header, header.getTimeStep(), dataInputStream, null, null, null);
                         arrays.add(array);
                     }
                     events.add(new HistoricalEvent(name, arrays));

@@ -40,7 +40,7 @@ import org.exolab.castor.xml.ValidationException;
  * Immutable list of locations with lookup by id. The array keeps the caller's order and ids are
  * unique. The geometry caches and the hash code are filled on first use.
  */
-public final class ImmutableLocationList implements Locations {
+public abstract class ImmutableLocationList implements Locations {
 
     private static final Logger log = Logger.getLogger(Locations.class);
 
@@ -104,7 +104,7 @@ public final class ImmutableLocationList implements Locations {
                         try {
                             LocationsShapeFileParser parser = new LocationsShapeFileParser(shapeFile, mapLayerResources,
                                     iconFiles, locationSetsConfigFile, locationSet.getId());
-                            Location.Constraint constraint = Location.createAllValidConstraintFromCastor(
+                            Constraint<Location> constraint = Location.createAllValidConstraintFromCastor(
                                     locationSet.getConstraints(), locationSet.getId(), locationSetsConfigFile);
                             // Shape file locations are filtered by the location set constraints
                             // and may add their own parent ids to the same map.
@@ -121,7 +121,7 @@ public final class ImmutableLocationList implements Locations {
                             // from another shape file.
                             Location existing = res.put(location.getId(), location);
                             if (existing != null) {
-                                String creatorLocationSet = existing.getShapeFileLocationSetId();
+                                String creatorLocationSet = existing.getResourceLocationSetId();
                                 if (creatorLocationSet == null)
                                     log.error("Config.Error: location id " + location.getId() +
                                             " read from shape file " + shapeFile.getFile() + " in location set " +
@@ -404,7 +404,14 @@ public final class ImmutableLocationList implements Locations {
 
     public Location[] toArray() {
         // Returns a copy, so callers cannot change the internal array.
-        return ObjectArrayUtils.copyOfRange(array, 0, array.length, new Location[array.length]);
+        return ObjectArrayUtils.copyOf(array);
+    }
+
+    /**
+     * The configured locations do not depend on modifiers.
+     */
+    public boolean isModifierDependentSet() {
+        return false;
     }
 
     public Locations getSorted() {
@@ -414,14 +421,14 @@ public final class ImmutableLocationList implements Locations {
         return LocationUtils.asList(res);
     }
 
-    public Locations getSubSet(final Location.Constraint constraint) {
+    public Locations getSubSet(final Constraint<Location> constraint) {
         // Starts with room for 10 and grows as needed. Only the first j entries are used, in list
         // order.
         Location[] res = new Location[10];
         int j = 0;
         for (int i = 0; i < array.length; i++) {
             Location location = array[i];
-            if (constraint.isValid(location)) {
+            if (constraint.isValid(location, Long.MAX_VALUE)) {
                 if (j >= res.length)
                     res = ObjectArrayUtils.ensureCapacity(res, j + 1);
                 res[j++] = location;

@@ -32,8 +32,8 @@ import nl.ixvodex.fews.system.data.config.files.ConfigFileSelection;
 import nl.ixvodex.fews.system.data.config.shapes.DataStoreMapLayerResources;
 import nl.ixvodex.fews.util.CastorUtils;
 import nl.ixvodex.lib.esri.EsriShapeFileUtils;
-import nl.ixvodex.lib.esri.EsriShapeFileWriter;
-import nl.ixvodex.lib.esri.EsriShapeType;
+import nl.ixvodex.util.io.ShapeFileWriter;
+import nl.ixvodex.util.io.ShapeFileType;
 import nl.ixvodex.libx.geotools.DbaseFileReader;
 import nl.ixvodex.libx.openmap.AttributedShapesResource;
 import nl.ixvodex.libx.openmap.AttributedShapesResourceUtils;
@@ -288,7 +288,7 @@ public class LocationsShapeFileParser {
         return dbaseNumberFunction;
     }
 
-    public Location[] parse(Location.Constraint constraint, Map<Location,String> parentLocationIds) throws Exception {
+    public Location[] parse(Constraint<Location> constraint, Map<Location,String> parentLocationIds) throws Exception {
         // Without a dbf nothing can be parsed; the error is logged and an empty result returned.
         if (dbaseFile == null) {
             log.error("Config.Error: Cannot find dbase file " + castor.getFile() + " defined in location set " + creatorLocationSetId + '\n' + locationSetFile);
@@ -397,7 +397,7 @@ public class LocationsShapeFileParser {
                     // Added before the constraint check, so a regenerated shp file covers every
                     // parsed row, not just the accepted locations.
                     pointsList.add(location.getGeoPoint());
-                    if (!constraint.isValid(location))
+                    if (!constraint.isValid(location, Long.MAX_VALUE))
                         continue;
                     Location existing = res.put(location.getId(), location);
                     if (existing == null)
@@ -450,10 +450,10 @@ public class LocationsShapeFileParser {
         GeoMultiPoint[] geoMultiPoints = new GeoMultiPoint[geoPoints.length];
         for (int i=0; i<geoMultiPoints.length; i++)
             geoMultiPoints[i] = new LargeGeoMultiPoint(geoDatum, new GeoPoint[]{geoPoints[i]});
-        EsriShapeType shapeType = EsriShapeType.POINT;
+        ShapeFileType shapeType = ShapeFileType.POINT;
         GeoMultiPoints shapes = new GeoMultiPoints(geoDatum, geoMultiPoints);
         try {
-            EsriShapeFileWriter.write(dbaseFile.getFile(), shapeType, shapes);
+            ShapeFileWriter.write(dbaseFile.getFile(), shapeType, shapes);
             log.info("Config.Info:Successfully updated coordinates in shape file with coordinates from dbase file\n" +
                     dbaseFile);
         } catch (IOException e) {
@@ -602,14 +602,14 @@ public class LocationsShapeFileParser {
         ConfigFile iconFile = iconsFiles.get(iconName);
         if (iconFile == null) {
             log.error("Config.Error. Unknown icon name " + iconName + " for location " + locationId + '\n' + dbaseFile);
-            icons.put(iconName, Location.DEFAULT_ICON);
-            return Location.DEFAULT_ICON;
+            icons.put(iconName, Location.getDefaultIcon());
+            return Location.getDefaultIcon();
         }
         try {
             res = createIcon(iconFile);
         } catch (Exception e) {
             log.error("Config.Error: icon name " + iconName + ' ' + ExceptionUtils.getMessage(e) + '\n' + dbaseFile, e);
-            res = Location.DEFAULT_ICON;
+            res = Location.getDefaultIcon();
         }
         icons.put(iconName, res);
         return res;

@@ -3,6 +3,10 @@ package nl.ixvodex.fews.system.data.config.region;
 public class ModuleInstanceGroup {
 	public static final ModuleInstanceGroup NONE = new ModuleInstanceGroup();
 
+	public boolean isNone() {
+		return this == NONE;
+	}
+
 	private String id;
 
 	/**

@@ -23,6 +23,22 @@ public final class ModuleInstanceSet implements ModuleInstanceDescriptors {
 
 	private final ModuleInstanceDescriptors list;
 
+	public ModuleInstanceDescriptors getSimulatedHistoricalModuleInstanceDescriptors() {
+		return list.getSimulatedHistoricalModuleInstanceDescriptors();
+	}
+
+	public ModuleInstanceDescriptors getSimulatedForecastModuleInstanceDescriptors() {
+		return list.getSimulatedForecastModuleInstanceDescriptors();
+	}
+
+	public long getIdentityKey() {
+		return list.getIdentityKey();
+	}
+
+	public long getMemorySize() {
+		return nl.ixvodex.util.MemorySizeUtils.getShallowSizeOfInstanceOf(ModuleInstanceSet.class) + list.getMemorySize();
+	}
+
 	private String toString = null;
 
 	/**

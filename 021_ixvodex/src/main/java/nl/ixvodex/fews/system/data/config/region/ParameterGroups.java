@@ -1,8 +1,10 @@
 package nl.ixvodex.fews.system.data.config.region;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import nl.ixvodex.fews.castor.ParameterGroupComplexType;
@@ -40,6 +42,21 @@ public class ParameterGroups implements Iterable<ParameterGroup> {
 
     private ParameterGroups() {
         parameters = Parameters.NONE;
+    }
+
+    /**
+     * Groups that RegionParameters has built and initialised; the parameters are those of the
+     * groups, in group order. No unit conversions or rating curve parameters are kept here.
+     */
+    public ParameterGroups(Map<String, ParameterGroup> map) {
+        final List<Parameter> list = new ArrayList<>();
+        for (ParameterGroup parameterGroup : map.values()) {
+            if (!parameterGroup.isInitialised())
+                throw new IllegalArgumentException("!parameterGroup.isInitialised()");
+            this.map.put(parameterGroup.getId(), parameterGroup);
+            parameterGroup.getParameters().forEach(list::add);
+        }
+        parameters = ParameterUtils.asList(list);
     }
 
     ParameterGroups(ConfigFile configFile, UnitConversionsDescriptors unitConversionsDescriptors, ConfigFileSelection<UnitConversionsDescriptor> unitConversionsConfigFiles) throws DataStoreException {
@@ -97,7 +114,7 @@ public class ParameterGroups implements Iterable<ParameterGroup> {
         ratingCurveParameters = new RatingCurveParameters(ratingCurveStageParameter, ratingCurveDischargeParameter);
 
         final Collection<Parameter> pars = parameterMap.values();
-        parameters = new Parameters(pars.toArray(new Parameter[pars.size()]));
+        parameters = ParameterUtils.asList(pars.toArray(new Parameter[pars.size()]));
         // Second pass: simulated historical links are resolved only now, when every parameter of
         // every group is in the list.
         for (int i = 0, n1 = parameters.size(); i < n1; i++) {

@@ -20,6 +20,14 @@ public final class ParameterNodes {
         array = new ParameterNode[0];
     }
 
+    /**
+     * NONE for no nodes.
+     */
+    public static ParameterNodes createParameterNodes(final ParameterNode[] parameterNodes) {
+        if (parameterNodes.length == 0) return NONE;
+        return new ParameterNodes(parameterNodes);
+    }
+
     public ParameterNodes(final ParameterNode[] parameterNodes) {
         if (parameterNodes == null) {throw new IllegalArgumentException("ParameterNodes == null"); }
         map = new LinkedHashMap<String, ParameterNode>(parameterNodes.length);
@@ -40,6 +48,13 @@ public final class ParameterNodes {
     public int size() { return array.length; }
     public boolean isEmpty() { return array.length == 0; }
     public ParameterNode get(int index){return array[index];}
+
+    /**
+     * Visits the nodes in array order.
+     */
+    public void forEach(final java.util.function.Consumer<? super ParameterNode> action) {
+        for (final ParameterNode node : array) action.accept(node);
+    }
     public ParameterNode get(String id) {
         if (id == null) {throw new NullPointerException("argument id"); }
         return map.get(id);

@@ -481,7 +481,7 @@ public class RegionConfig {
             }
             ConfigFile modifiersConfigFile = configFiles.get(RegionConfigType.MODIFIER_TYPES);
             if (modifiersConfigFile == null) {
-                modifiers = new ModifierTypes();
+                modifiers = ModifierTypes.NONE;
             } else {
                 // A modifier types file that fails to import does not end the load. The failure is
                 // logged and the rest of the config is still built.
@@ -493,7 +493,7 @@ public class RegionConfig {
                     // found something in a modifier types file that cannot be imported.
                     log.error("Config.Error:Modifier Types " +
                               ExceptionUtils.getMessage(e) + '\n' + modifiersConfigFile, e);
-                    modifiers = new ModifierTypes(); // do not use partially imported modifiers
+                    modifiers = ModifierTypes.NONE; // do not use partially imported modifiers
                 }
             }
         } catch (ValidationException e) {

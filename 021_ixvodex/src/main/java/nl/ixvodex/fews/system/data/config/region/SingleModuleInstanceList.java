@@ -7,6 +7,22 @@ package nl.ixvodex.fews.system.data.config.region;
 public class SingleModuleInstanceList implements ModuleInstanceDescriptors {
 	private final ModuleInstanceDescriptor moduleInstanceDescriptor;
 
+	public ModuleInstanceDescriptors getSimulatedHistoricalModuleInstanceDescriptors() {
+		return moduleInstanceDescriptor.getSimulatedHistoricalModuleInstanceDescriptors();
+	}
+
+	public ModuleInstanceDescriptors getSimulatedForecastModuleInstanceDescriptors() {
+		return moduleInstanceDescriptor.getSimulatedForecastModuleInstanceDescriptors();
+	}
+
+	public long getIdentityKey() {
+		return moduleInstanceDescriptor.getIdentityKey();
+	}
+
+	public long getMemorySize() {
+		return nl.ixvodex.util.MemorySizeUtils.getShallowSizeOfInstanceOf(SingleModuleInstanceList.class);
+	}
+
 	SingleModuleInstanceList(final ModuleInstanceDescriptor moduleInstanceDescriptor) {
 		this.moduleInstanceDescriptor = moduleInstanceDescriptor;
 	}

@@ -35,6 +35,7 @@ import org.exolab.castor.xml.ValidationException;
  * location and direction so that its values can be converted before use.
  */
 public class ThresholdValueSet {
+    public static final nl.ixvodex.util.Clasz<ThresholdValueSet> clasz = nl.ixvodex.util.Clasz.get(ThresholdValueSet.class);
     public enum Convert {
         NONE, TO_DISCHARGE, TO_STAGE
     }

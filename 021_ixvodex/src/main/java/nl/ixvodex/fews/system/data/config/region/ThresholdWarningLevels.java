@@ -250,6 +250,12 @@ public class ThresholdWarningLevels
         return null;
     }
 
+    public nl.ixvodex.util.IntSet getAllLevels() {
+        nl.ixvodex.util.IntSet allLevels = new nl.ixvodex.util.IntSet(severityThresholdWarningLevelHashMap.size());
+        severityThresholdWarningLevelHashMap.keySet().forEach(allLevels::add);
+        return allLevels;
+    }
+
     private static AttributesComplexType createAttributes(int severity, String name, String color, String warningIconFileName)
     {
         AttributesComplexType attributesComplexType = new AttributesComplexType();

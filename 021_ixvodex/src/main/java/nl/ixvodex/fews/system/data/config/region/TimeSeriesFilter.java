@@ -7,6 +7,7 @@ import nl.ixvodex.fews.castor.TimeSeriesFilterComplexTypeChoice;
 import nl.ixvodex.fews.castor.TimeSeriesFilterComplexTypeChoice2;
 import nl.ixvodex.fews.system.data.config.TimeSeriesSetKey;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
+import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.fews.util.CastorUtils;
 import nl.ixvodex.util.ObjectArrayUtils;
@@ -78,6 +79,30 @@ public final class TimeSeriesFilter {
             res[i] = TimeSeriesFilter.createFromCastor(castor[i],regionConfig, defaultTimeStepTimeZone);
         }
         return new TimeSeriesFilters(res);
+    }
+
+    /**
+     * One castor filter (the modifier and parameter configs hold one), resolved as the variant
+     * without config file; configFile names the file when the filter cannot be resolved.
+     */
+    public static TimeSeriesFilter createFromCastor(
+            final TimeSeriesFilterComplexType castor,
+            final LocationSets locationSets,
+            final Parameters parameters,
+            final Qualifiers qualifiers,
+            final ModuleInstanceDescriptors moduleInstanceDescriptors,
+            final ModuleInstanceSets moduleInstanceSets,
+            final Locations locations,
+            final TimeSteps timeSteps,
+            final TimeZone defaultTimeStepTimeZone,
+            final ConfigFile configFile)
+            throws ValidationException {
+        try {
+            return createFromCastor(castor, locationSets, parameters, qualifiers, moduleInstanceDescriptors,
+                    moduleInstanceSets, locations, timeSteps, defaultTimeStepTimeZone);
+        } catch (ValidationException e) {
+            throw new ValidationException(e.getMessage() + '\n' + configFile, e);
+        }
     }
 
     public static TimeSeriesFilters createFromCastor(
@@ -506,6 +531,30 @@ public final class TimeSeriesFilter {
         if (ensembleId != null) {
             final String ensembleId = TextUtils.equals(this.ensembleId, "main") ? null : this.ensembleId;
             if (!TextUtils.equals(ensembleId, timeSeriesSet.getEnsembleId())) { return false; }
+        }
+
+        return true;
+    }
+
+    /**
+     * Same rules as appliesTo(TimeSeriesSet), applied to the header of a stored series; its
+     * location must be one of the filter's locations too. The value type and cycle come from the
+     * header's time series set.
+     */
+    public boolean appliesTo(final FewsTimeSeriesHeader header) {
+        if (locations != null && !locations.contains(header.getLocation())) return false;
+        if (parameter != null && !header.getParameter().equals(parameter)) return false;
+        if (qualifierSet != null && !header.getQualifierSet().equalsIgnoreOrder(qualifierSet)) return false;
+        if (timeStep != null && !header.getTimeStep().equals(timeStep)) return false;
+        if (aggregationPeriod != null && !header.getAggregationPeriod().equals(aggregationPeriod)) return false;
+        if (moduleInstanceDescriptors != null && !moduleInstanceDescriptors.contains(header.getModuleInstanceDescriptor())) return false;
+        if (timeSeriesType != null && header.getTimeSeriesType() != timeSeriesType) return false;
+        if (valueType != null && header.getTimeSeriesSet().getValueType() != valueType) return false;
+        if (cycle != null && !header.getTimeSeriesSet().getCycle().equals(cycle)) return false;
+
+        if (ensembleId != null) {
+            final String ensembleId = TextUtils.equals(this.ensembleId, "main") ? null : this.ensembleId;
+            if (!TextUtils.equals(ensembleId, header.getEnsembleId())) { return false; }
         }
 
         return true;

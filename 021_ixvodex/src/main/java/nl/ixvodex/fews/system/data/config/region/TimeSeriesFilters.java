@@ -76,6 +76,18 @@ public class TimeSeriesFilters {
         this.array = array;
     }
 
+    public boolean isNone() {
+        return this == NONE;
+    }
+
+    /**
+     * This list and its array; the filters are shared with the configuration and not counted.
+     */
+    public long getMemorySize() {
+        return nl.ixvodex.util.MemorySizeUtils.getShallowSizeOfInstanceOf(TimeSeriesFilters.class)
+                + nl.ixvodex.util.MemorySizeUtils.getShallowSizeOf(array);
+    }
+
     public TimeSeriesFilter get(final int index) {
         return array[index];
     }
@@ -99,6 +111,16 @@ public class TimeSeriesFilters {
     /**
      * The hash set is built on the first call and kept, so later lookups cost one hash probe.
      */
+    /**
+     * True when at least one filter applies to the header.
+     */
+    public boolean appliesToAny(final nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader header) {
+        for (final TimeSeriesFilter filter : array) {
+            if (filter.appliesTo(header)) return true;
+        }
+        return false;
+    }
+
     public boolean contains(final TimeSeriesFilter timeSeriesFilter) {
         if (cachedSet == null) {
             cachedSet = new HashSet<TimeSeriesFilter>(size());
@@ -186,7 +208,7 @@ public class TimeSeriesFilters {
         
         // This local array shadows the field from here on.
         Parameter[] array = set.toArray(new Parameter[set.size()]);
-        res = new Parameters(array);
+        res = ParameterUtils.asList(array);
         cachedParameters = res;
         return res;
         

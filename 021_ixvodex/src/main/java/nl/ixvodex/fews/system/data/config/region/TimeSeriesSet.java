@@ -20,6 +20,7 @@ import nl.ixvodex.fews.system.data.runs.EnsembleMember;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesReadWriteMode;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.fews.util.CastorUtils;
+import nl.ixvodex.util.Period;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.RelativePeriod;
 import nl.ixvodex.util.TextUtils;
@@ -38,6 +39,7 @@ import org.exolab.castor.xml.ValidationException;
  * caches. None of these three take part in equals or hashCode.
  */
 public final class TimeSeriesSet {
+    public static final nl.ixvodex.util.Clasz<TimeSeriesSet> clasz = nl.ixvodex.util.Clasz.get(TimeSeriesSet.class);
     private static final Logger log = Logger.getLogger(TimeSeriesSet.class);
 
     public static final TimeSeriesSet[] EMPTY_ARRAY = new TimeSeriesSet[0];
@@ -616,7 +618,7 @@ public final class TimeSeriesSet {
         }
         // The Long.MIN_VALUE "no expiry" marker produces no element.
         if (timeSeriesSet.expiryTimeSpanMillis > 0) {
-            timeSeriesSetComplexType.setExpiryTime(CastorUtils.getTimeSpanCastorObject(timeSeriesSet.expiryTimeSpanMillis));
+            timeSeriesSetComplexType.setExpiryTime(nl.ixvodex.fews.common.config.CastorUtils.getCalendarTimeSpanCastorObject(timeSeriesSet.expiryTimeSpanMillis));
         }
 
         // These three are always written, even when they hold the identity values 1, 1 and 0.
@@ -645,6 +647,18 @@ public final class TimeSeriesSet {
         }
 
         return timeSeriesSetComplexType;
+    }
+
+    /**
+     * Stands for "no time series set": no module instances, parameter, qualifiers or locations,
+     * read only, no expiry and no synch level.
+     */
+    public static final TimeSeriesSet NONE = new TimeSeriesSet(OptionalFields.NONE, ModuleInstanceDescriptors.NONE, TimeSeriesValueType.SCALAR,
+            Parameter.NONE, QualifierSet.NONE, Locations.NONE, TimeSeriesType.EXTERNAL_HISTORICAL, IrregularTimeStep.INSTANCE, null,
+            RelativePeriod.NEVER, false, false, TimeSeriesReadWriteMode.READ_ONLY, Long.MIN_VALUE, -1);
+
+    public boolean isNone() {
+        return this == NONE;
     }
 
     // shares the optional fields of an existing time series set
@@ -686,7 +700,7 @@ public final class TimeSeriesSet {
     /**
      * TEMPORARY must be 9 to pass the constructor check; every other type gets 0.
      */
-    private static int getDefaultSyncLevel(TimeSeriesType timeSeriesType) {
+    public static int getDefaultSyncLevel(TimeSeriesType timeSeriesType) {
         return timeSeriesType == TimeSeriesType.TEMPORARY ? 9 : 0;
     }
 
@@ -931,6 +945,48 @@ public final class TimeSeriesSet {
         return locations;
     }
 
+    /**
+     * The locations visible at some time of period.
+     */
+    public Locations getLocations(Period period) {
+        return LocationUtils.getVisible(getLocations(), period);
+    }
+
+    /**
+     * This set takes its locations directly, never through a location relation, so the original
+     * locations are its locations.
+     */
+    /**
+     * The kind of TimeSeriesArray that holds this set's values, from its value type.
+     */
+    public nl.ixvodex.util.timeseries.TimeSeriesArray.Type getArrayType() {
+        return valueType.getArrayType();
+    }
+
+    public Locations getOriginalLocations() {
+        return getLocations();
+    }
+
+    public Locations getOriginalLocations(Period filterPeriod) {
+        if (filterPeriod == Period.ANY_TIME) return getLocations();
+        return getLocations(filterPeriod);
+    }
+
+    /**
+     * NONE: locations are not reached through a relation.
+     */
+    public LocationRelation getLocationRelation() {
+        return LocationRelation.NONE;
+    }
+
+    /**
+     * The locations visible at time; Long.MAX_VALUE gives all locations.
+     */
+    public Locations getLocations(long time) {
+        if (time == Long.MAX_VALUE) return getLocations();
+        return LocationUtils.getVisible(getLocations(), Period.create(time));
+    }
+
     public boolean containsLocation(Location location) {
         return locations.contains(location);
     }
@@ -1064,6 +1120,12 @@ public final class TimeSeriesSet {
                 timeStep, ensembleId, relativeViewPeriod, startOverrulable, endOverrulable, readWriteMode, expiryTimeSpanMillis, synchLevel);
     }
 
+    // S7 (runs, OpenArchiveDataImporter): the same set with another read/write mode
+    public TimeSeriesSet createForReadWriteMode(TimeSeriesReadWriteMode readWriteMode) {
+        return new TimeSeriesSet(o, moduleInstanceDescriptors, valueType, parameter, qualifierSet, locations, timeSeriesType,
+                timeStep, ensembleId, relativeViewPeriod, startOverrulable, endOverrulable, readWriteMode, expiryTimeSpanMillis, synchLevel);
+    }
+
     /**
      * Goes through the full constructor, so every check runs again and the optional fields are
      * rebuilt. They may end up as a shared default instance.
@@ -1111,9 +1173,9 @@ public final class TimeSeriesSet {
      * @return this instance for the always valid constraint, null if resulting set of locations is empty,
      * otherwise a new TimeSeriesSet.
      */
-    public TimeSeriesSet createSubSet(Location.Constraint constraint) {
+    public TimeSeriesSet createSubSet(Constraint<Location> constraint) {
         // Returns the same instance, even though the locations may be a LocationSet.
-        if (constraint == Location.ALWAYS_VALID_CONSTRAINT) {
+        if (constraint == Constraint.ALWAYS_VALID_CONSTRAINT) {
             return this;
         }
         final Locations locations = this.locations.getSubSet(constraint);
@@ -1122,6 +1184,30 @@ public final class TimeSeriesSet {
             return null;
         }
         return createSubSet(locations);
+    }
+
+    /**
+     * As createSubSet(locations), null when no location is left; an equal set made before through
+     * the same map is returned instead of a new one.
+     */
+    @SuppressWarnings("unchecked")
+    public TimeSeriesSet createSubSet(Locations locations, java.util.Map deduplicator) {
+        TimeSeriesSet res = createSubSet(locations);
+        if (res.getLocations().isEmpty()) return null;
+        Object existing = deduplicator.putIfAbsent(res, res);
+        return existing instanceof TimeSeriesSet ? (TimeSeriesSet) existing : res;
+    }
+
+    /**
+     * As createSubSet(constraint); an equal set made before through the same map is returned
+     * instead of a new one.
+     */
+    @SuppressWarnings("unchecked")
+    public TimeSeriesSet createSubSet(Constraint<Location> constraint, java.util.Map deduplicator) {
+        TimeSeriesSet res = createSubSet(constraint);
+        if (res == null || res == this) return res;
+        Object existing = deduplicator.putIfAbsent(res, res);
+        return existing instanceof TimeSeriesSet ? (TimeSeriesSet) existing : res;
     }
 
     public TimeSeriesSet newLocations(Locations locations) {
@@ -1385,6 +1471,56 @@ public final class TimeSeriesSet {
     }
 
     /**
+     * S7 (runs, grid, transformation): the members of this set as a selection: ONLY_MAIN without
+     * ensemble id, all members of the ensemble without index range, else the index range (an open
+     * end stays open).
+     */
+    public nl.ixvodex.fews.system.data.runs.EnsembleSelection getEnsembleSelection() {
+        if (ensembleId == null || TextUtils.equals(ensembleId, "main")) return nl.ixvodex.fews.system.data.runs.EnsembleSelection.ONLY_MAIN;
+        if (o.ensembleMemberStartIndex == -1) return new nl.ixvodex.fews.system.data.runs.EnsembleSelection(ensembleId);
+        int end = o.ensembleMemberEndIndex == -1 ? Integer.MAX_VALUE : o.ensembleMemberEndIndex;
+        return new nl.ixvodex.fews.system.data.runs.EnsembleSelection(ensembleId, nl.ixvodex.util.IntRange.create(o.ensembleMemberStartIndex, end));
+    }
+
+    /**
+     * S7: this set for the selected members. Sets here hold an ensemble id with a member index
+     * range, so the selection must be main, a whole ensemble, an index range or member ids that
+     * form one (e.g. "3" or "3","4","5"); a pattern or other ids throw IllegalArgumentException.
+     */
+    public TimeSeriesSet createForEnsembleSelection(nl.ixvodex.fews.system.data.runs.EnsembleSelection selection) {
+        if (selection == nl.ixvodex.fews.system.data.runs.EnsembleSelection.ONLY_MAIN || selection == nl.ixvodex.fews.system.data.runs.EnsembleSelection.NONE)
+            return createForEnsembleMember(EnsembleMember.MAIN);
+        final String id = selection.getEnsembleId() != null ? selection.getEnsembleId() : ensembleId;
+        if (id == null) throw new IllegalArgumentException("no ensemble id for selection " + selection);
+        if (selection.getMemberIdPattern() != null) throw new IllegalArgumentException("member id pattern not supported: " + selection);
+        int start = -1;
+        int end = -1;
+        final nl.ixvodex.util.IntRange range = selection.getMemberRange();
+        final String[] memberIds = selection.getMemberIds();
+        if (range != null) {
+            start = range.getMinInt();
+            end = range.getMaxInt() == Integer.MAX_VALUE ? -1 : range.getMaxInt();
+        } else if (memberIds != null && memberIds.length > 0) {
+            int[] indices = new int[memberIds.length];
+            for (int i = 0; i < memberIds.length; i++) {
+                indices[i] = nl.ixvodex.util.timeseries.TimeSeriesHeaderUtils.getEnsembleMemberIntId(memberIds[i]);
+                if (indices[i] == -1) throw new IllegalArgumentException("member id " + memberIds[i] + " is not an index: " + selection);
+            }
+            java.util.Arrays.sort(indices);
+            for (int i = 1; i < indices.length; i++) {
+                if (indices[i] != indices[i - 1] + 1) throw new IllegalArgumentException("member ids are not one index range: " + selection);
+            }
+            start = indices[0];
+            end = indices[indices.length - 1];
+        }
+        return new TimeSeriesSet(o.description, moduleInstanceDescriptors, valueType, parameter, qualifierSet, locations,
+                timeSeriesType, timeStep, o.aggregationPeriod, o.cycle, relativeViewPeriod, startOverrulable, endOverrulable,
+                o.relativeForecastPeriod, o.externalForecastMaxAge, o.externalForecastTimeCardinalTimeStep, readWriteMode,
+                expiryTimeSpanMillis, synchLevel, o.delayMillis, o.multiplier, o.divider, o.incrementer, id,
+                start, end, o.postProcessingGeoMultiPoint, o.postProcessingType);
+    }
+
+    /**
      * A null or MAIN member clears the ensemble id and sets both indices to -1. When there is
      * already no ensemble id, this same instance is returned unchanged.
      */
@@ -1526,7 +1662,7 @@ public final class TimeSeriesSet {
      * turn.
      */
     private void scanSubs(ArrayList<TimeSeriesSet> res, LocationSet locationSet) {
-        if (locationSet.getConstraint() != Location.ALWAYS_VALID_CONSTRAINT) {
+        if (locationSet.getConstraint() != Constraint.ALWAYS_VALID_CONSTRAINT) {
             res.add(createForLocationSet(locationSet));
             return;
         }
@@ -1589,7 +1725,7 @@ public final class TimeSeriesSet {
      * Returns the same instance when all locations are visible. The check compares sizes only.
      */
     public static TimeSeriesSet retainVisibleLocations(TimeSeriesSet timeSeriesSet, long time) {
-        final Locations visibleLocations = timeSeriesSet.getLocations().getVisible(time);
+        final Locations visibleLocations = timeSeriesSet.getLocations().getVisible(Period.create(time));
         if (visibleLocations.size() == timeSeriesSet.getLocations().size()) {
             return timeSeriesSet;
         }

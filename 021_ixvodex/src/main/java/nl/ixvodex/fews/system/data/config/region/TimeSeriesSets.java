@@ -23,6 +23,7 @@ import org.exolab.castor.xml.ValidationException;
  * use. Reuse assumes the array never changes.
  */
 public class TimeSeriesSets {
+    public static final nl.ixvodex.util.Clasz<TimeSeriesSets> clasz = nl.ixvodex.util.Clasz.get(TimeSeriesSets.class);
     private static final Logger log = Logger.getLogger(TimeSeriesSets.class);
     public static final TimeSeriesSets NONE = new TimeSeriesSets();
     private final TimeSeriesSet[] array;
@@ -85,6 +86,38 @@ public class TimeSeriesSets {
         return array.length;
     }
 
+    /**
+     * The time step shared by all sets; null when there are none or they differ.
+     */
+    public TimeStep getTimeStep() {
+        if (array.length == 0)
+            return null;
+        TimeStep type = array[0].getTimeStep();
+        for (int i = 1; i < array.length; i++)
+            if (!array[i].getTimeStep().equals(type))
+                return null;
+        return type;
+    }
+
+    public nl.ixvodex.fews.system.data.runs.EnsembleSelection getFirstEnsembleSelection() {
+        // The first pass skips ONLY_MAIN, so a selection of other members wins even if it comes
+        // later. The second pass accepts ONLY_MAIN.
+        for (int i = 0; i < array.length; i++)
+            if (!array[i].getEnsembleSelection().isNone() && array[i].getEnsembleSelection() != nl.ixvodex.fews.system.data.runs.EnsembleSelection.ONLY_MAIN)
+                return array[i].getEnsembleSelection();
+        for (int i = 0; i < array.length; i++)
+            if (!array[i].getEnsembleSelection().isNone())
+                return array[i].getEnsembleSelection();
+        return nl.ixvodex.fews.system.data.runs.EnsembleSelection.NONE;
+    }
+
+    public boolean containsPostProcessingType(TimeSeriesPostProcessingType type) {
+        for (TimeSeriesSet timeSeriesSet : array)
+            if (timeSeriesSet.getPostProcessingType() == type)
+                return true;
+        return false;
+    }
+
     public boolean isEmpty() {
         return array.length == 0;
     }
@@ -117,6 +150,20 @@ public class TimeSeriesSets {
                 if(!set.getLocations().isEmpty() )
                     res.add(set);
             }
+        }
+        return new TimeSeriesSets(res);
+    }
+
+    /**
+     * Each set narrowed to the locations valid for the constraint, sets left empty dropped; this
+     * instance for the always-valid constraint. Equal sets are shared through the map.
+     */
+    public TimeSeriesSets createSubSets(final Constraint<Location> constraint, final java.util.Map<TimeSeriesSet, TimeSeriesSet> deduplicator) {
+        if (constraint == Constraint.ALWAYS_VALID_CONSTRAINT) return this;
+        List<TimeSeriesSet> res = new ArrayList<TimeSeriesSet>(size());
+        for (int i = 0, n = size(); i < n; i++) {
+            TimeSeriesSet set = get(i).createSubSet(constraint, deduplicator);
+            if (set != null) res.add(set);
         }
         return new TimeSeriesSets(res);
     }
@@ -207,6 +254,32 @@ public class TimeSeriesSets {
 
     public boolean containLocation(Location location) {
         return getLocations().contains(location);
+    }
+
+    /**
+     * The sets of all providers joined, in order.
+     */
+    public static TimeSeriesSets create(final TimeSeriesSetsProvider[] providers) {
+        final TimeSeriesSets[] sets = new TimeSeriesSets[providers.length];
+        for (int i = 0; i < providers.length; i++) sets[i] = providers[i].getTimeSeriesSets();
+        return new TimeSeriesSets(sets);
+    }
+
+    /**
+     * The locations visible at time; Long.MAX_VALUE gives all locations.
+     */
+    /**
+     * The sets take their locations directly, so the original locations are the locations
+     * visible in the period (all of them for ANY_TIME).
+     */
+    public Locations getOriginalLocations(nl.ixvodex.util.Period period) {
+        if (period == nl.ixvodex.util.Period.ANY_TIME) return getLocations();
+        return LocationUtils.getVisible(getLocations(), period);
+    }
+
+    public Locations getLocations(long time) {
+        if (time == Long.MAX_VALUE) return getLocations();
+        return LocationUtils.getVisible(getLocations(), nl.ixvodex.util.Period.create(time));
     }
 
     /**
@@ -339,7 +412,7 @@ public class TimeSeriesSets {
         }
         
         Parameter[] array = set.toArray(new Parameter[set.size()]);
-        res = new Parameters(array);
+        res = ParameterUtils.asList(array);
         cachedParameters = res;
         return res;
     }

@@ -44,7 +44,19 @@ public class TimeSteps implements Iterable<TimeStep> {
     private TimeSteps() {
     }
 
+    // S7 (config): the file these time steps were read from; null for NONE
+    private ConfigFile configFile = null;
+
+    public ConfigFile getConfigFile() {
+        return configFile;
+    }
+
+    public boolean isNone() {
+        return this == NONE;
+    }
+
     public TimeSteps(final ConfigFile configFile) throws DataStoreException {
+        this.configFile = configFile;
         final TimeStepsComplexType castor = configFile.unmarshal(TimeStepsComplexType.class);
         final int n = castor. getTimeStepsComplexTypeItemCount();
         for (int i = 0; i < n; ++i) {

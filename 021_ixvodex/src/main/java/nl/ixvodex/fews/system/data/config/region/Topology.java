@@ -397,7 +397,12 @@ public class Topology {
         final String name = TextUtils.intern(nodesComplexType.getName(), id);
         groupNode.setName(name);
 
-        final NodesComplexTypeChoice nodesComplexTypeChoice = nodesComplexType.getNodesComplexTypeChoice();
+        // the binding keeps one choice per repeat; gather their nodes and groups into one
+        final NodesComplexTypeChoice nodesComplexTypeChoice = new NodesComplexTypeChoice();
+        for (final NodesComplexTypeChoice choice : nodesComplexType.getNodesComplexTypeChoice()) {
+            for (final NodeComplexType node : choice.getNode()) nodesComplexTypeChoice.addNode(node);
+            for (final NodesComplexType nodes : choice.getNodes()) nodesComplexTypeChoice.addNodes(nodes);
+        }
 
         final String[] childNodes = new String[nodesComplexTypeChoice.getNodeCount() + nodesComplexTypeChoice.getNodesCount()];
 

@@ -22,6 +22,13 @@ public class UnitConversionsDescriptors {
     private Map map;
 
     /**
+     * Reads the unit conversions descriptors file itself.
+     */
+    public static UnitConversionsDescriptors createFromCastor(ConfigFile configFile) throws nl.ixvodex.fews.system.data.DataStoreException {
+        return createFromCastor(configFile.unmarshal(UnitConversionsDescriptorsComplexType.class), configFile);
+    }
+
+    /**
      * An entry that fails to build, or repeats an id, is logged and skipped without stopping the
      * load. The array is trimmed to the number of descriptors that succeeded.
      */

@@ -20,6 +20,7 @@ import org.exolab.castor.xml.ValidationException;
  * ignore every other field.
  */
 public class WorkflowDescriptor implements Identifiable {
+    public static final nl.ixvodex.util.Clasz<WorkflowDescriptor> clasz = nl.ixvodex.util.Clasz.get(WorkflowDescriptor.class);
 
     private final String id;
     private final String stateWorkflowId;
@@ -36,6 +37,10 @@ public class WorkflowDescriptor implements Identifiable {
      * all scheduling limits and the run count.
      */
     public static final WorkflowDescriptor NONE = new WorkflowDescriptor("none", "none", "", true, true, true, false);
+
+    public boolean isNone() {
+        return this == NONE;
+    }
     private TimeZone timeStepTimeZone;
     private final TimeStep cardinalTimeStep;
     private boolean shiftAllExportedStatesToTime0;
@@ -283,6 +288,47 @@ public class WorkflowDescriptor implements Identifiable {
 
     public TimeStep getCardinalTimeStep() {
         return cardinalTimeStep;
+    }
+
+    /**
+     * The workflow file and the descriptors file this workflow was read from. Both are NONE until
+     * they are resolved (descriptors file when the descriptors are read, workflow file when it is
+     * looked up in the active config files); a later lookup replaces the workflow file.
+     */
+    private volatile nl.ixvodex.fews.system.data.config.files.ConfigFile workflowFile = nl.ixvodex.fews.system.data.config.files.ConfigFile.NONE;
+    private volatile nl.ixvodex.fews.system.data.config.files.ConfigFile descriptorsConfigFile = nl.ixvodex.fews.system.data.config.files.ConfigFile.NONE;
+
+    public nl.ixvodex.fews.system.data.config.files.ConfigFile getWorkflowFile() {
+        return workflowFile;
+    }
+
+    public nl.ixvodex.fews.system.data.config.files.ConfigFile getDescriptorsConfigFile() {
+        return descriptorsConfigFile;
+    }
+
+    /** Long.MAX_VALUE (no time out) when the workflow configures none. */
+    private long timeOutMillis = Long.MAX_VALUE;
+    /** Event code of the log message when a run is made current; null for the default code. */
+    private String approvalEventCode = null;
+
+    /** Reads the time out and approval event code; called by WorkflowDescriptors after createFromCastor. */
+    void initCastorOptions(WorkflowDescriptorComplexType castor) {
+        if (castor.getTimeOut() != null) timeOutMillis = CastorUtils.createTimeSpanFromCastor(castor.getTimeOut());
+        approvalEventCode = TextUtils.intern(castor.getApprovalEventCode());
+    }
+
+    public long getTimeOutMillis() {
+        return timeOutMillis;
+    }
+
+    public String getApprovalEventCode() {
+        return approvalEventCode;
+    }
+
+    /** A null argument keeps the file known so far. */
+    public void setConfigFiles(nl.ixvodex.fews.system.data.config.files.ConfigFile workflowFile, nl.ixvodex.fews.system.data.config.files.ConfigFile descriptorsConfigFile) {
+        if (workflowFile != null) this.workflowFile = workflowFile;
+        if (descriptorsConfigFile != null) this.descriptorsConfigFile = descriptorsConfigFile;
     }
 
     /**

@@ -34,6 +34,8 @@ public class WorkflowDescriptors {
 			final WorkflowDescriptorComplexType descriptorComplexType = castor.getWorkflowDescriptor(i);
 			try {
 				final WorkflowDescriptor descriptor = WorkflowDescriptor.createFromCastor(descriptorComplexType, timeSteps);
+				descriptor.setConfigFiles(null, configFile);
+				descriptor.initCastorOptions(descriptorComplexType);
 				// On a duplicate id, the first descriptor is put back and the later one is
 				// dropped. Dropped and failed entries take no array slot, and j counts only the
 				// kept entries.

@@ -296,15 +296,15 @@ public class TravelTimes {
 
         long end;
         // A missing end defaults to 0.
-        if (castorPeriod.hasEnd())
-            end = castorPeriod.getEnd() * timeUnit.getMillis();
+        if (castorPeriod.getEnd() != null)
+            end = Integer.parseInt(castorPeriod.getEnd()) * timeUnit.getMillis();
         else
             end = 0L;
 
         long start;
         // A missing start becomes Long.MIN_VALUE, leaving the period unbounded in the past.
-        if (castorPeriod.hasStart())
-            start = castorPeriod.getStart() * timeUnit.getMillis();
+        if (castorPeriod.getStart() != null)
+            start = Integer.parseInt(castorPeriod.getStart()) * timeUnit.getMillis();
         else
             start = Long.MIN_VALUE;
 

@@ -250,12 +250,13 @@ class ThresholdRateInspector extends ThresholdInspector {
 	private String getUnitsFromTimeSpan( long timeSpan ) {
 		TimeSpanComplexType timeSpanComplexType = CastorUtils.getTimeSpanCastorObject(timeSpan );
 		int timeSpanNrOfUnits=1;
-		if (timeSpanComplexType.hasDivider()){
-			int div = timeSpanComplexType.getDivider();
+		// The castor time span holds divider and multiplier as optional texts.
+		if (timeSpanComplexType.getDivider() != null){
+			int div = Integer.parseInt(timeSpanComplexType.getDivider().trim());
 			timeSpanNrOfUnits = timeSpanNrOfUnits/div;
 		}
-		if (timeSpanComplexType.hasMultiplier()){
-			int multiplier = timeSpanComplexType.getMultiplier();
+		if (timeSpanComplexType.getMultiplier() != null){
+			int multiplier = Integer.parseInt(timeSpanComplexType.getMultiplier().trim());
 			timeSpanNrOfUnits = timeSpanNrOfUnits*multiplier;
 		}
 		String buffer;

@@ -25,7 +25,9 @@ public class ExtremeValueValidator {
     public boolean validate(ExtremeValuesValidationLimits extremeValues, MonthCalendar calendar, TimeSeriesArray series) {
         FewsTimeSeriesHeader header = (FewsTimeSeriesHeader) series.getHeader();
         Location location = header.getLocation();
-        final int locationIndex = extremeValues.getLocationIndex(location);
+        // The entry of the limits for this parameter and location; -1 when none is configured. The
+        // limit getters take the month index and evaluate the limit for parameter, location and time.
+        final int locationIndex = extremeValues.getIndex(header.getParameter(), location);
         // A location without configured limits is not validated and gives false.
         if (locationIndex == -1) return false;
         boolean isLevelViolated = false;
@@ -47,7 +49,7 @@ public class ExtremeValueValidator {
                     // dependent.
                     monthIndex = calendar.getMonthIndex(time);
                 }
-                hardMax = extremeValues.getHardMax(locationIndex, monthIndex);
+                hardMax = extremeValues.getHardMax(monthIndex, header.getParameter(), location, time);
                 // Checks run in the order hard max, hard min, soft max, soft min, and each breach
                 // ends with continue. A value is therefore flagged by one limit only, never both
                 // unreliable and doubtful in this pass.
@@ -62,7 +64,7 @@ public class ExtremeValueValidator {
                     }
                     continue;
                 }
-                hardMin = extremeValues.getHardMin(locationIndex, monthIndex);
+                hardMin = extremeValues.getHardMin(monthIndex, header.getParameter(), location, time);
                 if (value < hardMin) {
                     series.setValueUnreliable(i);
                     violationType = "hard";
@@ -74,7 +76,7 @@ public class ExtremeValueValidator {
                     }
                     continue;
                 }
-                softMax = extremeValues.getSoftMax(locationIndex, monthIndex);
+                softMax = extremeValues.getSoftMax(monthIndex, header.getParameter(), location, time);
                 if (value > softMax) {
                     series.setValueDoubtful(i);
                     // only set soft violation if there is no
@@ -90,7 +92,7 @@ public class ExtremeValueValidator {
                     isLevelViolated = true;
                     continue;
                 }
-                softMin = extremeValues.getSoftMin(locationIndex, monthIndex);
+                softMin = extremeValues.getSoftMin(monthIndex, header.getParameter(), location, time);
                 if (value < softMin) {
                     series.setValueDoubtful(i);
                     if (!violationType.equalsIgnoreCase("hard")) {

@@ -29,7 +29,8 @@ public class RateOfChangeValidator {
     public boolean validate(RatesOfChangeValidationLimits config, MonthCalendar calendar, TimeSeriesArray series) {
         final FewsTimeSeriesHeader header = (FewsTimeSeriesHeader) series.getHeader();
         final Location location = header.getLocation();
-        final int locationIndex = config.getLocationIndex(location);
+        // The entry of the limits (flag types) for this parameter and location; -1 when none.
+        final int locationIndex = config.getIndex(header.getParameter(), location);
         if (locationIndex == -1) return false;
         boolean isValueViolated = false;
 
@@ -81,8 +82,8 @@ public class RateOfChangeValidator {
                 deltaSeconds = (timeCurrent - series.getTime(indexPrevious)) / 1000L;
                 valuePrevious = series.getValue(indexPrevious);
                 deltaValue = valueCurrent - valuePrevious;
-                rateOfRise = config.getRateOfRise(locationIndex, monthIndex);
-                rateOfFall = config.getRateOfFall(locationIndex, monthIndex);
+                rateOfRise = config.getRateOfRise(monthIndex, ((FewsTimeSeriesHeader) series.getHeader()).getParameter(), ((FewsTimeSeriesHeader) series.getHeader()).getLocation(), timeCurrent);
+                rateOfFall = config.getRateOfFall(monthIndex, ((FewsTimeSeriesHeader) series.getHeader()).getParameter(), ((FewsTimeSeriesHeader) series.getHeader()).getLocation(), timeCurrent);
                 // The fall limit is compared as a signed rate. With a limit of -0.001, a drop of
                 // 0.6 in 600 s is not flagged, while a drop of 0.7 is.
                 if (deltaValue / deltaSeconds > rateOfRise) {
@@ -153,8 +154,8 @@ public class RateOfChangeValidator {
                 deltaSeconds = (timeCurrent - series.getTime(indexPrevious)) / 1000L;
                 valuePrevious = series.getValue(indexPrevious);
                 deltaValue = valueCurrent - valuePrevious;
-                rateOfRise = config.getRateOfRise(locationIndex, monthIndex);
-                rateOfFall = config.getRateOfFall(locationIndex, monthIndex);
+                rateOfRise = config.getRateOfRise(monthIndex, ((FewsTimeSeriesHeader) series.getHeader()).getParameter(), ((FewsTimeSeriesHeader) series.getHeader()).getLocation(), timeCurrent);
+                rateOfFall = config.getRateOfFall(monthIndex, ((FewsTimeSeriesHeader) series.getHeader()).getParameter(), ((FewsTimeSeriesHeader) series.getHeader()).getLocation(), timeCurrent);
                 boolean isViolatedInCurrentIteration = false;
                 if (deltaValue / deltaSeconds > rateOfRise) {
                     if (!series.isValueUnreliable(indexPrevious)) {

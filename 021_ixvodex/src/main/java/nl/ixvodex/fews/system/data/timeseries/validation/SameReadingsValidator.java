@@ -21,7 +21,8 @@ public class SameReadingsValidator {
         if (series.size() == 0) return false;
         FewsTimeSeriesHeader header = (FewsTimeSeriesHeader) series.getHeader();
         Location location = header.getLocation();
-        final int locationIndex = sameReading.getLocationIndex(location);
+        // The entry of the limits for this parameter and location; -1 when none is configured.
+        final int locationIndex = sameReading.getIndex(header.getParameter(), location);
         if (locationIndex == -1) return false;
 
         final int size = series.size();
@@ -48,9 +49,9 @@ public class SameReadingsValidator {
             final long firstTime = series.getTime(firstDefinedValueIndex);
             // Limits are taken for the month of the walking index, not of the reading.
             int monthIndex = isMonthDependent ? calendar.getMonthIndex(firstTime) : 0;
-            float sameReadingDeviation = sameReading.getSameReadingDeviation(locationIndex, monthIndex);
+            float sameReadingDeviation = sameReading.getSameReadingDeviation(monthIndex, header.getParameter(), location, firstTime);
             // The period is read as seconds and rounded, e.g. 3600.4 gives 3600000 ms.
-            long sameReadingPeriodInMillis = Math.round(sameReading.getSameReadingPeriod(locationIndex, monthIndex)) * 1000l;
+            long sameReadingPeriodInMillis = Math.round(sameReading.getSameReadingPeriod(monthIndex, header.getParameter(), location, firstTime)) * 1000l;
             final long readingTime = series.getTime(readingIndex);
 
             if (isSameReadingStarted) { // same readings started previously

@@ -35,7 +35,8 @@ public class TemporaryShiftValidator {
 
         final FewsTimeSeriesHeader header = (FewsTimeSeriesHeader) series.getHeader();
         final Location location = header.getLocation();
-        final int locationIndex = config.getLocationIndex(location);
+        // The entry of the limits for this parameter and location; -1 when none is configured.
+        final int locationIndex = config.getIndices(header.getParameter(), location)[0];
         if (locationIndex == -1) return false;
 
         boolean isMonthDependent = config.isMonthDependent();
@@ -57,10 +58,10 @@ public class TemporaryShiftValidator {
                     long timePrevious = series.getTime(indexCurrent - 1);
                     int monthIndex = isMonthDependent ? calendar.getMonthIndex(timeCurrent) : 0;
                     // The period is rounded to whole seconds.
-                    long temporaryShiftPeriodInSeconds = Math.round(config.getTemporaryShiftPeriod(locationIndex, monthIndex));
+                    long temporaryShiftPeriodInSeconds = Math.round(config.getTemporaryShiftPeriod(monthIndex, header.getParameter(), location, timeCurrent));
                     deltaSecs = (timeCurrent - timePrevious) / 1000;
                     deltaValue = valueCurrent - valuePrevious;
-                    rateOfTemporaryShift = config.getRateOfTemporaryShift(locationIndex, monthIndex);
+                    rateOfTemporaryShift = config.getRateOfTemporaryShift(monthIndex, header.getParameter(), location, timeCurrent);
 
                     // With a rate of 0.01, a rise of 3 in 60 s (0.05 per second) counts. A fall
                     // counts only below -0.01 per second.

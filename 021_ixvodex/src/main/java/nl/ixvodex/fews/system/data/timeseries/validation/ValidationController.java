@@ -1,6 +1,9 @@
 package nl.ixvodex.fews.system.data.timeseries.validation;
 
 import nl.ixvodex.fews.system.data.config.region.ValidationRuleSet;
+import nl.ixvodex.fews.system.data.config.region.RatesOfChangeValidationLimits;
+import nl.ixvodex.fews.system.data.config.region.SameReadingValidationLimits;
+import nl.ixvodex.fews.system.data.config.region.TemporaryShiftValidationLimits;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 
@@ -67,23 +70,34 @@ public class ValidationController {
             logViolations(args[PARA_INDEX], args[LOC_INDEX], evvalidator.getViolation());
         }
 
+        // A rule set can hold several limit sets of a kind (e.g. per time span); each is applied in
+        // turn, and a null entry (a set that could not be created) is skipped.
         if (config.getRatesOfChangeValidationLimits() != null) {
-            RateOfChangeValidator rocvalidator = new RateOfChangeValidator();
-            res = rocvalidator.validate(config.getRatesOfChangeValidationLimits(), calendar, series);
-            if (res)
-                logViolations(args[PARA_INDEX], args[LOC_INDEX], rocvalidator.getViolation());
+            for (RatesOfChangeValidationLimits limits : config.getRatesOfChangeValidationLimits()) {
+                if (limits == null) continue;
+                RateOfChangeValidator rocvalidator = new RateOfChangeValidator();
+                res = rocvalidator.validate(limits, calendar, series);
+                if (res)
+                    logViolations(args[PARA_INDEX], args[LOC_INDEX], rocvalidator.getViolation());
+            }
         }
         if (config.getSameReadingValidationLimits() != null) {
-            SameReadingsValidator rocvalidator = new SameReadingsValidator();
-            res = rocvalidator.validate(config.getSameReadingValidationLimits(), calendar, series);
-            if (res)
-                logValidationEvent("Validation.SameReading: violated for  " + args[PARA_INDEX] + " at " + args[LOC_INDEX]);
+            for (SameReadingValidationLimits limits : config.getSameReadingValidationLimits()) {
+                if (limits == null) continue;
+                SameReadingsValidator rocvalidator = new SameReadingsValidator();
+                res = rocvalidator.validate(limits, calendar, series);
+                if (res)
+                    logValidationEvent("Validation.SameReading: violated for  " + args[PARA_INDEX] + " at " + args[LOC_INDEX]);
+            }
         }
         if (config.getTemporaryShiftValidationLimits() != null) {
-            TemporaryShiftValidator rocvalidator = new TemporaryShiftValidator();
-            res = rocvalidator.validate(config.getTemporaryShiftValidationLimits(), calendar, series);
-            if (res)
-                logValidationEvent("Validation.TempShift: violated for  " + args[PARA_INDEX] + " at " + args[LOC_INDEX]);
+            for (TemporaryShiftValidationLimits limits : config.getTemporaryShiftValidationLimits()) {
+                if (limits == null) continue;
+                TemporaryShiftValidator rocvalidator = new TemporaryShiftValidator();
+                res = rocvalidator.validate(limits, calendar, series);
+                if (res)
+                    logValidationEvent("Validation.TempShift: violated for  " + args[PARA_INDEX] + " at " + args[LOC_INDEX]);
+            }
         }
 
     }

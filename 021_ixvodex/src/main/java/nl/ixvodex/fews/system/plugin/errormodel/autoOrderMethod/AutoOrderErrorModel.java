@@ -74,7 +74,7 @@ public class AutoOrderErrorModel extends AbstractErrorModel  {
 				if ((parameter.getOrder() < 1 )|| (parameter.getOrder() > arCoefficients.length)){  
 					log.fatal("ErrorModel.InvalidConfiguration: AR coefficienst must be successive list starting with Order 1!");
 				}
-				arCoefficients[parameter.getOrder() -1] = parameter.getContent();
+				arCoefficients[parameter.getOrder() -1] = toDouble(parameter.getContent());
 			}
 			
 			// ... and MA coefficients are specified ...
@@ -83,7 +83,7 @@ public class AutoOrderErrorModel extends AbstractErrorModel  {
 				if ((parameter.getOrder() < 1 )|| (parameter.getOrder() > maCoefficients.length)){  
 					log.fatal("ErrorModel.InvalidConfiguration: MA coefficienst must be successive list starting with Order 1!");
 				}
-				maCoefficients[parameter.getOrder() -1] = parameter.getContent();
+				maCoefficients[parameter.getOrder() -1] = toDouble(parameter.getContent());
 			}			
 	
 		}
@@ -116,12 +116,12 @@ public class AutoOrderErrorModel extends AbstractErrorModel  {
 	private void singleRun(double[] observed, double[] simulation) throws WorkflowPluginException{
 		
 		// Boxcox transformation is switched off when the simulation contains values smaller than or equal to zero
-		if (configuration.getBoxcoxTransformation()){
+		if (Boolean.parseBoolean(configuration.getBoxcoxTransformation())){
 			if (containsNegativeValues(simulation)){
 				log.warn("ErrorModel.InvalidData: Can not perform Boxcox transformation. Simulated data contains values smaller than or equal to zero.");
 				// This changes the shared configuration, so Boxcox stays off for every later run
 				// of this instance, including the final run after gap filling.
-				configuration.setBoxcoxTransformation(false);
+				configuration.setBoxcoxTransformation(String.valueOf(false));
 			}
 		}
 		
@@ -136,12 +136,12 @@ public class AutoOrderErrorModel extends AbstractErrorModel  {
 			arma = new Arma(
 					observed, 
 					simulation, 
-					configuration.getOrderSelection(), 
+					Boolean.parseBoolean(configuration.getOrderSelection()), 
 					maxArOrder, 
 					maxMaOrder, 
-					configuration.getSubtractMean(),
-					configuration.getBoxcoxTransformation(),
-					configuration.getLambda()
+					Boolean.parseBoolean(configuration.getSubtractMean()),
+					Boolean.parseBoolean(configuration.getBoxcoxTransformation()),
+					toDouble(configuration.getLambda())
 					);
 						
 		} else {
@@ -150,9 +150,9 @@ public class AutoOrderErrorModel extends AbstractErrorModel  {
 					simulation, 
 					arCoefficients, 
 					maCoefficients, 
-					configuration.getSubtractMean(),
-					configuration.getBoxcoxTransformation(),
-					configuration.getLambda()
+					Boolean.parseBoolean(configuration.getSubtractMean()),
+					Boolean.parseBoolean(configuration.getBoxcoxTransformation()),
+					toDouble(configuration.getLambda())
 					);		
 		}
 		
@@ -218,10 +218,10 @@ public class AutoOrderErrorModel extends AbstractErrorModel  {
 	}
 
 	private int getCheckedMaxArOrder(int observedDataLength){
-		int max_ar_order = configuration.getOrder_ar();
+		int max_ar_order = toInt(configuration.getOrder_ar());
 		// Only clamped when order selection is on; e.g. 50 observations and a configured order of
 		// 60 becomes 49.
-		if((max_ar_order >= observedDataLength) && configuration.getOrderSelection() ){
+		if((max_ar_order >= observedDataLength) && Boolean.parseBoolean(configuration.getOrderSelection()) ){
 			max_ar_order = observedDataLength - 1; // change to largest order possible
 			log.warn("Configured maximum AR order of "+ configuration.getOrder_ar() + " is larger than or " +
 					"equal to signal length of " + observedDataLength + ". Changed maximum AR order to " 
@@ -232,7 +232,7 @@ public class AutoOrderErrorModel extends AbstractErrorModel  {
 	}
 	
 	private int getCheckedMaxMaOrder(int maxArOrder){
-		int maxMaOrder=configuration.getOrder_ma();
+		int maxMaOrder=toInt(configuration.getOrder_ma());
 		// Keeps the MA order below the AR order: AR 3 with MA 5 gives 2, and AR 0 gives 0. A
 		// configured MA order of 0 is left alone.
 		if((maxMaOrder >= maxArOrder) && (maxMaOrder != 0)){
@@ -372,12 +372,12 @@ public class AutoOrderErrorModel extends AbstractErrorModel  {
 		int maxMaOrder = this.getCheckedMaxMaOrder(maxArOrder);
 		
 		Arma arma = new Arma(newObserved, newSimulated, 
-				configuration.getOrderSelection(),
+				Boolean.parseBoolean(configuration.getOrderSelection()),
 				maxArOrder,
 				maxMaOrder,
-				configuration.getSubtractMean(),
-				configuration.getBoxcoxTransformation(),
-				configuration.getLambda()
+				Boolean.parseBoolean(configuration.getSubtractMean()),
+				Boolean.parseBoolean(configuration.getBoxcoxTransformation()),
+				toDouble(configuration.getLambda())
 				);
 		this.arCoefficients = arma.getArCoefficients();
 		this.maCoefficients = arma.getMaCoefficients();
@@ -385,6 +385,15 @@ public class AutoOrderErrorModel extends AbstractErrorModel  {
 		
 	}
 
+	/**
+	 * The castor configuration holds its numbers as text; an absent one counts as 0, as an unset
+	 * castor number does.
+	 */
+	private static double toDouble(String text) {
+		return text == null ? 0 : Double.parseDouble(text.trim());
+	}
 
-
+	private static int toInt(String text) {
+		return text == null ? 0 : Integer.parseInt(text.trim());
+	}
 }

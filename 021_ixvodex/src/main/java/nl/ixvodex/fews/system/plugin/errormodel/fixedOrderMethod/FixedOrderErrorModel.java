@@ -212,10 +212,19 @@ public class FixedOrderErrorModel extends AbstractErrorModel
         parmeters[ 0 ] = fixedOrderMethod.getCorrectionModel().getType();    // correctionType
         parmeters[ 1 ] = updateInterval;    // updateInterval
         parmeters[ 2 ] = forcastInterval;  // forcast interval (index to stop using forecasted values)
-        parmeters[ 3 ] = fixedOrderMethod.getOrder_ar();    // armaCoefs(1) ; AR order
-        parmeters[ 4 ] = fixedOrderMethod.getOrder_ma();    // armaCoefs(2) ; MA order
+        parmeters[ 3 ] = toDouble(fixedOrderMethod.getOrder_ar());    // armaCoefs(1) ; AR order
+        parmeters[ 4 ] = toDouble(fixedOrderMethod.getOrder_ma());    // armaCoefs(2) ; MA order
         parmeters[ 5 ] = 0.0; // updateCount;
 
         return parmeters;
+    }
+
+    /**
+     * The castor configuration holds the orders as text; an absent one counts as 0, as an unset
+     * castor number does.
+     */
+    private static double toDouble(String text)
+    {
+        return text == null ? 0 : Double.parseDouble(text.trim());
     }
 }

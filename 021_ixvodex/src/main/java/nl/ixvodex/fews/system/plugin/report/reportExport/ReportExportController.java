@@ -526,7 +526,13 @@ public class ReportExportController implements WorkflowPlugin
 		String[] args3={deleteNowFile.getPath()};
 		// inform which tree takes some time to remove
 		File[] files = FileUtils.searchDirectoryStructure(deleteNowFile);
-		successful = FileUtils.delete(deleteNowFile);
+		try {
+			FileUtils.delete(deleteNowFile);
+			successful = !deleteNowFile.exists();
+		} catch (IOException e) {
+			log.warn(e.getMessage(), e);
+			successful = false;
+		}
 		if (!successful) {
 			log.warn(MessageFormat.format("ReportExport.DeleteFailed: deleting file or dir failed \"{0}\"", args3));
 			return;

@@ -44,6 +44,7 @@ import nl.ixvodex.fews.system.plugin.transformationmodule.runner.MultipleTimeTra
 import nl.ixvodex.fews.system.plugin.transformationmodule.runner.SingleTimeTransformationRunner;
 import nl.ixvodex.fews.system.plugin.transformationmodule.runner.TransformationRunner;
 import nl.ixvodex.fews.util.converter.Limits;
+import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.LongArrayUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.RelativePeriod;
@@ -62,6 +63,31 @@ public class TransformationModuleUtils {
 
     private TransformationModuleUtils() {
 
+    }
+
+    /**
+     * The variable definitions by variable id; a variable id defined twice is a config error.
+     */
+    public static Map<String, nl.ixvodex.fews.castor.VariableDefinitionComplexType> getVariableDefinitionsMap(nl.ixvodex.fews.castor.VariableDefinitionComplexType[] variableDefinitions) throws Exception {
+        Map<String, nl.ixvodex.fews.castor.VariableDefinitionComplexType> variableDefinitionsMap = new HashMap<String, nl.ixvodex.fews.castor.VariableDefinitionComplexType>();
+        for (nl.ixvodex.fews.castor.VariableDefinitionComplexType variableDefinition : variableDefinitions) {
+            String variableId = variableDefinition.getVariableId();
+            if (variableDefinitionsMap.put(variableId, variableDefinition) != null)
+                throw nl.ixvodex.fews.system.data.config.files.ConfigFile.NONE.error("multiple variables defined with id '%s' in configuration.", variableId);
+        }
+        return variableDefinitionsMap;
+    }
+
+    /**
+     * The function's forecast search period, with its start and/or end overruled through the task
+     * run where the function allows it.
+     */
+    public static nl.ixvodex.util.Period getForecastSearchPeriod(nl.ixvodex.fews.system.data.runs.TaskRunDescriptor taskRunDescriptor,
+            nl.ixvodex.fews.system.plugin.transformationmodule.function.input.MultipleForecastsInputFunction multipleForecastsInputFunction) {
+        nl.ixvodex.util.Period forecastSearchPeriod = multipleForecastsInputFunction.getForecastSearchPeriod();
+        forecastSearchPeriod = nl.ixvodex.fews.util.FewsUtils.getOverruledPeriod(taskRunDescriptor, forecastSearchPeriod,
+                multipleForecastsInputFunction.isStartOverrulable(), multipleForecastsInputFunction.isEndOverrulable());
+        return forecastSearchPeriod;
     }
 
     /**
@@ -1045,11 +1071,12 @@ public class TransformationModuleUtils {
             // A missing limit leaves that side open, at infinity.
             float lowerLimit = Float.NEGATIVE_INFINITY;
             float upperLimit = Float.POSITIVE_INFINITY;
-            if (rangeConditionComplexType.hasLowerLimit())
-                lowerLimit = rangeConditionComplexType.getLowerLimit();
+            // The castor class keeps the limits as text.
+            if (rangeConditionComplexType.getLowerLimit() != null)
+                lowerLimit = TextUtils.parseFloat(rangeConditionComplexType.getLowerLimit().trim());
 
-            if (rangeConditionComplexType.hasUpperLimit())
-                upperLimit = rangeConditionComplexType.getUpperLimit();
+            if (rangeConditionComplexType.getUpperLimit() != null)
+                upperLimit = TextUtils.parseFloat(rangeConditionComplexType.getUpperLimit().trim());
 
             Limits range = new Limits(lowerLimit, upperLimit);
 

@@ -98,6 +98,11 @@ final class ThresholdIdMap implements IdMap {
         // this idmap does nothing with internal ids
     }
 
+    @Override
+    public void toInternal(ExternalId externalId, InternalIds internalIds) {
+        toInternal(externalId, null, internalIds);
+    }
+
     /**
      * internalIds is left exactly as passed in; it is not cleared.
      */

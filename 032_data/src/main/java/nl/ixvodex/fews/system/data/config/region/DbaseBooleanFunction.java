@@ -97,7 +97,7 @@ public final class DbaseBooleanFunction implements None {
 		assert dBaseFileReader != null;
 		// A numeric column maps NaN to null and any non-zero value to true. For example, 0 gives
 		// false and 2.5 gives true.
-		if (column.getType() != DBaseColumnType.NUMERIC)
+		if (column.getColumnType() != DBaseColumnType.NUMERIC)
 			return dBaseFileReader.getBoolean(column);
 		else {
 			final double value = dBaseFileReader.getDouble(column);

@@ -1,12 +1,14 @@
 package nl.ixvodex.fews.system.data.config.region;
 
 import java.io.IOException;
+import java.util.Map;
 
 import javax.annotation.Nullable;
 import javax.annotation.concurrent.Immutable;
 
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.util.ArrayBuilder;
+import nl.ixvodex.util.IntArrayBuilder;
 import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.None;
 import nl.ixvodex.util.NoneConstructor;
@@ -16,6 +18,7 @@ import nl.ixvodex.util.UnmodifiableList;
 import nl.ixvodex.util.io.DBaseColumn;
 import nl.ixvodex.util.io.DBaseFileReader;
 import nl.ixvodex.util.io.DBaseUtils;
+import nl.ixvodex.libx.geotools.DbaseFileReader;
 import nl.ixvodex.util.text.Translator;
 
 import org.apache.logging.log4j.LogManager;
@@ -49,6 +52,7 @@ public final class DbaseNumberFunction implements None {
     @Nullable
     private final JEP jep;
     private boolean error = false;
+    private int[] rowColumnIndices = Clasz.ints.emptyArray();
 
     @NoneConstructor(ReferencesOtherNones.NO)
     private DbaseNumberFunction() {
@@ -167,6 +171,82 @@ public final class DbaseNumberFunction implements None {
         jepVariables = jepVariableBuilder.build();
         // A formula without tags, such as "2*3", is evaluated once here into the constant 6.
         constantValue = !jepVariableBuilder.isEmpty() ? Float.NaN : (float) jep.getValue();
+    }
+
+    /**
+     * Row form used by the shape and dbf file parsers: columns are looked up by index in the given
+     * map and each row is evaluated with getNumber(DbaseFileReader.Row).
+     */
+    public DbaseNumberFunction(final String expression, final Map<String, Integer> dbaseColumnIndexMap,
+                               final ConfigFile dbaseFile, final ConfigFile configFile, final String entityFormat, final Object... entityArgs) {
+        this.expression = expression;
+        this.dBaseFileReader = null;
+        this.configFile = configFile;
+        this.source = String.format(entityFormat, entityArgs) + '\n' + dbaseFile;
+        this.simpleExpressionColumn = null;
+        this.constantValue = Float.NaN;
+        this.jepVariableColumns = DBaseColumn.clasz.emptyArray();
+        if (expression == null) {
+            jepVariables = NONE.jepVariables;
+            jep = null;
+            return;
+        }
+        final int[] count = {0};
+        jep = new JEP();
+        final IntArrayBuilder indices = Clasz.ints.newArrayBuilder();
+        final ArrayBuilder<Variable> jepVariableBuilder = VARIABLE_CLASZ.newArrayBuilder();
+        final Translator translator = name -> {
+            final Integer columnIndex = dbaseColumnIndexMap.get(name);
+            if (columnIndex == null) {
+                log.error("Config.Error:Can not find dbase column '%s' in %s%n%s", name, source, configFile);
+                error = true;
+                return name;
+            }
+            indices.add(columnIndex);
+            final String variableName = String.valueOf((char) ('a' + count[0]++));
+            jepVariableBuilder.add(jep.getSymbolTable().addVariable(variableName, Double.NaN));
+            return variableName;
+        };
+        String formula = null;
+        try {
+            formula = TextUtils.replaceTags(expression, '%', '%', translator);
+        } catch (Exception e) {
+            error = true;
+            log.error("Config.Error. Can not parse %s in %s%n%s", expression, source, configFile);
+        }
+        jepVariables = jepVariableBuilder.build();
+        rowColumnIndices = indices.build();
+        if (error) return;
+        jep.parseExpression(formula);
+        if (jep.hasError()) {
+            log.error("Jep can not parse %s in %s%n%s%n%s", expression, source, jep.getErrorInfo(), configFile);
+            error = true;
+        }
+    }
+
+    public double getNumber(final DbaseFileReader.Row row) {
+        if (expression == null) return Double.NaN;
+        if (error) return Double.NaN;
+        for (int i = 0; i < jepVariables.length; i++) {
+            final Object object = row.read(rowColumnIndices[i]);
+            double number;
+            // null, blank or unparsable text gives NaN for this row only
+            if (object == null) {
+                number = Double.NaN;
+            } else if (object instanceof Number) {
+                number = ((Number) object).doubleValue();
+            } else {
+                number = TextUtils.tryParseDouble(object.toString().trim(), Double.NaN);
+            }
+            jepVariables[i].setValue(number);
+        }
+        try {
+            assert jep != null;
+            return jep.getValue();
+        } catch (Exception e) {
+            log.error("Config.Error: Can not parse %s as value for %s%n%s", expression, source, configFile);
+            return Double.NaN;
+        }
     }
 
     double readNumber() throws IOException {

@@ -1,6 +1,8 @@
 package nl.ixvodex.fews.system.data.config.region;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import javax.annotation.Nullable;
@@ -24,6 +26,7 @@ import nl.ixvodex.util.io.DBaseColumn;
 import nl.ixvodex.util.io.DBaseColumnType;
 import nl.ixvodex.util.io.DBaseFileReader;
 import nl.ixvodex.util.io.DBaseUtils;
+import nl.ixvodex.libx.geotools.DbaseFileReader;
 import nl.ixvodex.util.text.Translator;
 
 import org.apache.logging.log4j.LogManager;
@@ -75,6 +78,9 @@ public final class DbaseTextFunction implements None {
 
 	@Nullable
 	private String lastText = null;
+
+	private int[] rowColumnIndices = Clasz.ints.emptyArray();
+	private String rowSource = "";
 
 	@NoneConstructor(ReferencesOtherNones.NO)
 	private DbaseTextFunction() {
@@ -160,6 +166,68 @@ public final class DbaseTextFunction implements None {
 		for (int i = 0; i < literalParts.length; i++)
 			literalParts[i] = TextUtils.intern(literalParts[i]);
 		assert literalParts.length == varColumns.length + 1;
+	}
+
+	/**
+	 * Row form used by the shape and dbf file parsers: columns are looked up by index in the given
+	 * map and each row is read with getText(DbaseFileReader.Row). Ignored tags stay as %name%.
+	 */
+	public DbaseTextFunction(final String expression, final Map<String, Integer> dbaseColumnIndexMap, final List<String> ignoredTags,
+							 final ConfigFile dbaseFile, final ConfigFile configFile, final String entityFormat, final Object... entityArgs) {
+		this.expression = expression;
+		simpleExpression = false;
+		varColumns = DBaseColumn.clasz.emptyArray();
+		varMinLengths = Clasz.ints.emptyArray();
+		literalParts = Clasz.strings.emptyArray();
+		validationEnumerationValues = Clasz.strings.emptyArray();
+		validationRegularExpression = TextUtils.MATCH_ALL;
+		validationNonNullResult = false;
+		tabularConfigFile = ConfigFile.NONE;
+		dBaseFileReader = null;
+		rowSource = String.format(entityFormat, entityArgs) + '\n' + dbaseFile + '\n' + configFile;
+		if (expression == null) return;
+		final IntArrayBuilder indices = Clasz.ints.newArrayBuilder();
+		final Translator translator = name -> {
+			// ignored tags get -1 so the positions stay in step with the tag order
+			if (ignoredTags != null && ignoredTags.contains(name)) {
+				indices.add(-1);
+				return name;
+			}
+			final Integer columnIndex = dbaseColumnIndexMap.get(name);
+			if (columnIndex == null) {
+				log.error("Config.Error:Can not find dbase column '%s' in %s", name, rowSource);
+				error = true;
+				return name;
+			}
+			indices.add(columnIndex);
+			return name;
+		};
+		try {
+			TextUtils.replaceTags(expression, '%', '%', translator);
+		} catch (final Exception e) {
+			log.error("Config.Error: Can not parse function %s in %s", expression, rowSource);
+			error = true;
+		}
+		rowColumnIndices = indices.build();
+	}
+
+	@Nullable
+	public String getText(final DbaseFileReader.Row row) {
+		if (expression == null) return null;
+		if (error) return null;
+		final int[] index = {0};
+		// replaceTags visits the tags in the same order as in the constructor
+		final Translator translator = name -> {
+			final int columnIndex = rowColumnIndices[index[0]++];
+			if (columnIndex == -1) return '%' + name + '%';
+			final Object value = row.read(columnIndex);
+			return value == null ? "" : value.toString();
+		};
+		try {
+			return TextUtils.intern(TextUtils.trimToNull(TextUtils.replaceTags(expression, '%', '%', translator)));
+		} catch (final java.text.ParseException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private String translate(final DBaseFileReader dBaseFileReader,
@@ -349,7 +417,7 @@ public final class DbaseTextFunction implements None {
 		if (!simpleExpression) return false;
 		if (error) return false;
 		assert varColumns.length == 1;
-		final DBaseColumnType columnType = varColumns[0].getType();
+		final DBaseColumnType columnType = varColumns[0].getColumnType();
 		return columnType == DBaseColumnType.TIME_STAMP || columnType == DBaseColumnType.DATE;
 	}
 

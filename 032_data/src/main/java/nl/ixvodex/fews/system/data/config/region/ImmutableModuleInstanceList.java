@@ -33,6 +33,11 @@ public final class ImmutableModuleInstanceList implements ModuleInstanceDescript
 
     private final Map<String, ModuleInstanceDescriptor> map;
     private final ModuleInstanceDescriptor[] array;
+    private final long identityKey = nl.ixvodex.util.IdentityKey.next();
+
+    public long getIdentityKey() {
+        return identityKey;
+    }
     /**
      * 0 means not yet computed; hashCode turns a real 0 into 1 so the cached value is reused.
      */

@@ -48,6 +48,7 @@ import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.TimeSet;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.coverage.LineGeometry;
+import nl.ixvodex.util.coverage.PointGeometry;
 import nl.ixvodex.util.coverage.PolygonGeometry;
 import nl.ixvodex.util.coverage.ProfileGeometry;
 import nl.ixvodex.util.function.Consumer;
@@ -85,6 +86,14 @@ public final class Location extends ComparableEntry<Location>
      * Instances come only from the package-private constructors, the factory methods and Builder.
      */
     public static final Clasz<Location> clasz = Clasz.get(Location.class);
+    public static final Location[] EMPTY_ARRAY = clasz.emptyArray();
+
+    /**
+     * A location is itself the list of just this location (NONE the empty one).
+     */
+    public Locations asList() {
+        return this;
+    }
 
     static {
         assert !ClassUtils.containsPublicConstructor(Location.class);
@@ -114,6 +123,8 @@ public final class Location extends ComparableEntry<Location>
     private OptionalGeometries optionalGeometries;
     @Nullable private RelatedLocations relatedLocations = null;  // only null when isTimeDependent
     @Nullable private Attributes attributes = null; // only null when isTimeDependent
+    // per-period values by LocationAttributeDef, written by the shape/dbase parsers and the dbf export
+    @Nullable private LocationAttributes locationAttributes = null;
     private SharedFields sharedFields;
 
     @Nullable private TimeDependentLocationFields timeDependentFields = null;
@@ -434,11 +445,27 @@ public final class Location extends ComparableEntry<Location>
         return location;
     }
 
+    /**
+     * The form ImmutableLocationList reads the locations file with: no region attribute defs,
+     * relations or modifiers are known there, and a parent id is also handed back in
+     * parentLocationIds so the caller can link the parent.
+     */
+    @Nullable
+    static Location getLocationFromCastor(LocationComplexType locationComplexType, GeoDatum resourceDatum, ConfigFile configFile,
+                                          TimeZone defaultTimeZone, java.util.Map<Location, String> parentLocationIds) {
+        LocationContext context = new LocationContext(null, null, null, new AttributeDefs(), new LocationRelations(), AttributeModifiers.NONE);
+        Location location = getLocationFromCastor(context, locationComplexType, resourceDatum, configFile, defaultTimeZone, -1);
+        if (location == null) return null;
+        if (location.firstChildLocationOrTemporaryParentLocationId instanceof String)
+            parentLocationIds.put(location, (String) location.firstChildLocationOrTemporaryParentLocationId);
+        return location;
+    }
+
     @Deprecated @Nullable public static Location getLocationFromCastorForUnitTest(LocationComplexType locationComplexType,
                                                                                   GeoDatum datum, ConfigFile configFile, TimeZone zone, AttributeModifiers modifiers, int index) {
         LocationContext context = new LocationContext(new MapLayerResources(
-                new ConfigFileSelection<>(ConfigType.MAP_LAYER)), new ConfigFileSelection<>(ConfigType.MAP_LAYER), new Icons(
-                new ConfigFileSelection<>(ConfigType.MAP_LAYER), null), new AttributeDefs(), new LocationRelations(),
+                ConfigFileSelection.NONE), ConfigFileSelection.NONE, new Icons(
+                ConfigFileSelection.NONE, null), new AttributeDefs(), new LocationRelations(),
                 modifiers);
         Location location = getLocationFromCastor(context, locationComplexType, datum, configFile, zone, index);
         if (location == null) return null;
@@ -771,6 +798,21 @@ public final class Location extends ComparableEntry<Location>
         return true;
     }
 
+    /**
+     * Links the direct children in the given order (the list form of addChildLocationToFront).
+     */
+    void initChildLocations(Locations childLocations) {
+        for (int i = childLocations.size() - 1; i >= 0; i--) addChildLocationToFront(childLocations.get(i));
+    }
+
+    /**
+     * All-level children are walked from the child chains when asked for; this step makes sure the
+     * parent chain above this location has no cycle, which those walks rely on.
+     */
+    void initAllLevelChildLocations() {
+        if (!validateParentRecursion()) log.error("Config.Error: location %s is its own ancestor; it is made a root location", id);
+    }
+
     public void initTemporaryParentLocationId(@Nullable String temporaryParentLocationId) {
         ExceptionUtils.illegalStateWhen(firstChildLocationOrTemporaryParentLocationId instanceof Location, "initTemporaryParentLocationId can only be set while initializing");
         ExceptionUtils.illegalStateWhen(this.firstChildLocationOrTemporaryParentLocationId != null, "parentLocationId already set");
@@ -826,6 +868,33 @@ public final class Location extends ComparableEntry<Location>
         // DEFAULT_ICON doubles as the unset marker.
         ExceptionUtils.illegalStateWhen(sharedFields.icon != DEFAULT_ICON, "icon already initialized");
         this.sharedFields = sharedFields.createForIcon(icon);
+    }
+
+    /**
+     * Any Swing icon; one that is not a BufferedImageIcon is painted into one first.
+     */
+    public void initIcon(javax.swing.Icon icon) {
+        Arguments.require.notNull(icon);
+        if (icon instanceof BufferedImageIcon) {
+            initIcon((BufferedImageIcon) icon);
+            return;
+        }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(Math.max(1, icon.getIconWidth()),
+                Math.max(1, icon.getIconHeight()), java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D graphics = image.createGraphics();
+        try {
+            icon.paintIcon(null, graphics, 0, 0);
+        } finally {
+            graphics.dispose();
+        }
+        initIcon(new BufferedImageIcon(image));
+    }
+
+    /**
+     * The polygon for all time.
+     */
+    void initPolygonGeometry(PolygonGeometry polygonGeometry) {
+        initPolygonGeometry(Period.ANY_TIME, polygonGeometry);
     }
 
     /**
@@ -1176,6 +1245,15 @@ public final class Location extends ComparableEntry<Location>
                 sharedFields.visibilityPeriod);
     }
 
+    /**
+     * Attribute values addressed by LocationAttributeDef (with periods), as read from location set
+     * shape and dbase files and written for the dbf export. Created on first use.
+     */
+    public synchronized LocationAttributes getAttributes() {
+        if (locationAttributes == null) locationAttributes = new LocationAttributes();
+        return locationAttributes;
+    }
+
     @Override public Attributes getAttributes(long time) {
         Attributes attributes = this.attributes;
         if (attributes != null) return attributes;
@@ -1297,6 +1375,25 @@ public final class Location extends ComparableEntry<Location>
         return getGeoPoint(Long.MAX_VALUE);
     }
 
+    /**
+     * As getGeoPoint(): the latest polygon, grid or profile of a time-dependent location.
+     */
+    @Deprecated @Nullable public GeoMultiPoint getPolygon() {
+        return getPolygon(Long.MAX_VALUE);
+    }
+
+    @Deprecated @Nullable public PolygonGeometry getPolygonGeometry() {
+        return getPolygonGeometry(Long.MAX_VALUE);
+    }
+
+    @Deprecated @Nullable public Geometry getGridGeometry() {
+        return getGridGeometry(Long.MAX_VALUE);
+    }
+
+    @Deprecated @Nullable public ProfileGeometry getProfileGeometry() {
+        return getProfileGeometry(Long.MAX_VALUE);
+    }
+
     public int getTimeCount() {
         if (timeDependentFields != null) return timeDependentFields.getTimeCount();
         return 1;
@@ -1410,6 +1507,16 @@ public final class Location extends ComparableEntry<Location>
         return (String) firstChildLocationOrTemporaryParentLocationId;
     }
 
+    /**
+     * The id of the parent location; before initParentLocation the configured (temporary) one,
+     * null without a parent.
+     */
+    @Nullable public String getParentLocationId() {
+        Location parentLocation = this.parentLocation;
+        if (parentLocation == null) return getTemporaryParentLocationId();
+        return parentLocation.isNone() ? null : parentLocation.getId();
+    }
+
     public Location getParentLocation() {
         Location parentLocation = this.parentLocation;
         ExceptionUtils.illegalStateWhen(parentLocation == null, "first call initParentLocation");
@@ -1437,6 +1544,24 @@ public final class Location extends ComparableEntry<Location>
      * A single child is returned as itself, since a Location is a one-element Locations. The slot
      * must be initialised; NONE means a leaf.
      */
+    /**
+     * S7 (runs, TimeSeriesInfos): every descendant, depth first with each child before its own
+     * children (A with children B and D, B with child C, gives B, C, D); null without children.
+     */
+    public Locations getAllLevelChildLocations() {
+        Locations children = getChildLocations();
+        if (children == Location.NONE) return null;
+        java.util.ArrayList<Location> res = new java.util.ArrayList<>();
+        for (int i = 0; i < children.size(); i++) {
+            Location child = children.get(i);
+            res.add(child);
+            Locations deeper = child.getAllLevelChildLocations();
+            if (deeper == null) continue;
+            for (int j = 0; j < deeper.size(); j++) res.add(deeper.get(j));
+        }
+        return LocationUtils.asList(res.toArray(new Location[0]));
+    }
+
     public Locations getChildLocations() {
         if (firstChildLocationOrTemporaryParentLocationId == Location.NONE) return Location.NONE;
         Location firstChildLocation = (Location) firstChildLocationOrTemporaryParentLocationId;
@@ -1654,15 +1779,15 @@ public final class Location extends ComparableEntry<Location>
 
     @Nullable public Geometry getDefaultGeometry(TimeSeriesValueType valueType, long time) {
         if (valueType == TimeSeriesValueType.SCALAR) {
-            return getGeoPoint(time);
+            return new PointGeometry(getGeoPoint(time));
         } else if (valueType == TimeSeriesValueType.LONGITUDINAL_PROFILE) {
             return getProfileGeometry(time);
         } else if (valueType == TimeSeriesValueType.GRID) {
             return getGridGeometry(time);
         } else if (valueType == TimeSeriesValueType.SAMPLE) {
-            return getGeoPoint(time);
+            return new PointGeometry(getGeoPoint(time));
         } else if (valueType == TimeSeriesValueType.RATING_CURVE) {
-            return getGeoPoint(time);
+            return new PointGeometry(getGeoPoint(time));
         } else {
             return null;
         }
@@ -1681,6 +1806,30 @@ public final class Location extends ComparableEntry<Location>
                 ConfigFile.NONE, ConfigFile.NONE, true, -1);
         location.initIcon(icon);
         return location;
+    }
+
+    /**
+     * A location read from a location set shape file: no attributes or related locations (the
+     * parsers fill the LocationAttributes of getAttributes()), its persistent id is its id.
+     */
+    public Location(String id, String name, String description, String shortName, GeoPoint geoPoint,
+                    @Nullable String toolTipText, String locationSetId, Period visibilityPeriod) {
+        this(TextUtils.intern(id), TextUtils.intern(id), name, description == null ? "" : description,
+                shortName == null ? name : shortName, geoPoint, Double.NaN, Double.NaN, null, toolTipText,
+                TextUtils.intern(locationSetId), visibilityPeriod, new RelatedLocations(new LocationRelations()),
+                new Attributes(new AttributeDefs(), AttributeModifiers.NONE), ConfigFile.NONE, ConfigFile.NONE, false, -1);
+    }
+
+    /**
+     * A stand-alone location known only by its id (also its name and short name), at 0,0 WGS 1984,
+     * always visible and without attributes, as createForUnitTest(id) makes it.
+     */
+    @Deprecated
+    public Location(String id) {
+        this(TextUtils.intern(id), TextUtils.intern(id), TextUtils.intern(id), "", TextUtils.intern(id),
+                GeoDatum.WGS_1984.createXYZ(0.0, 0.0, 0.0), Double.NaN, Double.NaN, null, null, null, Period.ANY_TIME,
+                new RelatedLocations(new LocationRelations()), new Attributes(new AttributeDefs(), AttributeModifiers.NONE),
+                ConfigFile.NONE, ConfigFile.NONE, false, -1);
     }
 
     @Deprecated
@@ -1732,7 +1881,7 @@ public final class Location extends ComparableEntry<Location>
         ExceptionUtils.illegalStateWhen(!temporary, "!temporary");
         assert timeDependentFields == null;
         optionalGeometries = optionalGeometries.createForBranch(
-                Branch.createBranchFromProfileGeometry(profileGeometry, this, null, Long.MAX_VALUE, regionConfig));
+                Branch.createBranchFromProfileGeometry(profileGeometry, this));
     }
 
     public void markTemporaryAlwaysVisible() {
@@ -2237,7 +2386,7 @@ public final class Location extends ComparableEntry<Location>
     }
 
     @Override public Geometry getPointsGeometry(long time) {
-        return getGeoPoint(time);
+        return new PointGeometry(getGeoPoint(time));
     }
 
     /**
@@ -2249,14 +2398,14 @@ public final class Location extends ComparableEntry<Location>
         Arguments.require.notNull(timeSeriesAttributeDefX).notNull(timeSeriesAttributeDefY);
         GeoPoint geoPoint = getGeoPoint(time);
         if (timeSeriesAttributeDefX.isNone() && timeSeriesAttributeDefY.isNone())
-            return geoPoint;
+            return new PointGeometry(geoPoint);
         double x = timeSeriesAttributeDefX.isNone() ? Double.NaN :
                 getAttributes(time).getNumber(TaskRunDescriptor.NONE, timeSeriesAttributeDefX);
         if (Double.isNaN(x)) x = geoPoint.getX();
         double y = timeSeriesAttributeDefY.isNone() ? Double.NaN :
                 getAttributes(time).getNumber(TaskRunDescriptor.NONE, timeSeriesAttributeDefY);
         if (Double.isNaN(y)) y = geoPoint.getY();
-        return geoPoint.getGeoDatum().createXYZ(x, y, geoPoint.getZ());
+        return new PointGeometry(geoPoint.getGeoDatum().createXYZ(x, y, geoPoint.getZ()));
     }
 
     @Nullable @Override public Geometry getPolygonsGeometry(GeoDatum resourceDatum, long time) {

@@ -611,8 +611,14 @@ public final class LocationSet implements Locations, FastComparable<LocationSet>
                 });
     }
 
-    //######################## Constructor ######################
+    /**
+     * The location sets nested in this one (empty when none).
+     */
+    public LocationSets getSubLocationSets() {
+        return new LocationSets(nestedLocationSets);
+    }
 
+    //######################## Constructor ######################
     LocationSet(final String id, String name, Locations locations, Locations leafLocations, final LocationSet[] nestedLocationSets, final Constraint<Location> constraint, AttributeDef sortingAttributeDef, AttributeDef labelAttributeDef) {
         for (final LocationSet locationSet : nestedLocationSets)
             assert !locationSet.hasTimeDependentConstraint();

@@ -21,6 +21,36 @@ public interface Locations extends MemorySizeProvider, UnmodifiableList<Location
     Clasz<Locations> clasz = Clasz.get(Locations.class);
 
     /**
+     * The empty list: Location.NONE, which holds no location.
+     */
+    Locations NONE = Location.NONE;
+
+    default boolean containsId(String id) {
+        return get(id) != null;
+    }
+
+    default Location[] toArray() {
+        Location[] res = Location.clasz.newArray(size());
+        for (int i = 0; i < res.length; i++) res[i] = get(i);
+        return res;
+    }
+
+    default java.util.Iterator<Location> iterator() {
+        return stream().iterator();
+    }
+
+    /**
+     * The location with this id, null when there is none. RegionLocations finds it by hash.
+     */
+    default @Nullable Location get(String id) {
+        for (int i = 0, n = size(); i < n; i++) {
+            Location location = get(i);
+            if (location.getId().equals(id)) return location;
+        }
+        return null;
+    }
+
+    /**
      * May return null; callers must check.
      */
     @Nullable Location getFirst();

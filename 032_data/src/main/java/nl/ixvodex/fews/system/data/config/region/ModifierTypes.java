@@ -284,6 +284,45 @@ public final class ModifierTypes implements MemorySizeProvider, None {
 	}
 
 	/**
+	 * The ids of the modifier types in the named groups, each once. An empty group list enables
+	 * every type; unknown group names are logged and skipped. A new list each call.
+	 */
+	public ArrayList<String> enabledModifiersIds(List<String> enabledModifierGroups) {
+		Set<String> res = new java.util.LinkedHashSet<>();
+		if (enabledModifierGroups.isEmpty()) {
+			res.addAll(modifierTypes.keySet());
+			return new ArrayList<>(res);
+		}
+		for (int i = 0, n = enabledModifierGroups.size(); i < n; i++) {
+			ArrayList<ModifierType> modifierTypeList = modifiersGroups.get(enabledModifierGroups.get(i));
+			if (modifierTypeList == null) {
+				log.warn("Unknown modifiers group %s", enabledModifierGroups.get(i));
+				continue;
+			}
+			for (ModifierType modifierType : modifierTypeList) res.add(modifierType.getId());
+		}
+		return new ArrayList<>(res);
+	}
+
+	/**
+	 * Whether the modifier type with this id configures a valid date; false for an unknown id.
+	 */
+	public boolean hasValidDate(String modifierTypeId) {
+		ModifierType modifierType = modifierTypes.get(modifierTypeId);
+		return modifierType != null && validDateComplexTypeMap.containsKey(modifierType);
+	}
+
+	public boolean hasStartDate(String modifierTypeId) {
+		ModifierType modifierType = modifierTypes.get(modifierTypeId);
+		return modifierType != null && startDateComplexTypeMap.containsKey(modifierType);
+	}
+
+	public boolean hasEndDate(String modifierTypeId) {
+		ModifierType modifierType = modifierTypes.get(modifierTypeId);
+		return modifierType != null && endDateComplexTypeMap.containsKey(modifierType);
+	}
+
+	/**
 	 * Returns Long.MIN_VALUE when the id is unknown or no expiry is configured.
 	 */
 	public long getExpiryTime(final String modifierTypeId) {
@@ -1603,10 +1642,10 @@ public final class ModifierTypes implements MemorySizeProvider, None {
 			modifiableGroup = new ModifiableGroup(conf.getName(), conf.getSummaryFunction(),
 					exportFileName, locations, singleModifiableLocationAttributeConfigs);
 		} else {
-			final TimeSeriesFilters timeSeriesFilters = TimeSeriesFilter.createFromCastor(
+			final TimeSeriesFilters timeSeriesFilters = new TimeSeriesFilters(TimeSeriesFilter.createFromCastor(
 					modifiableGroupComplexTypeChoice.getTimeSeries(), config.locationSets,
 					config.regionParameters, config.qualifiers, config.moduleInstanceDescriptors,
-					config.moduleInstanceSets, config.locations, config.timeSteps, GMT, configFile);
+					config.moduleInstanceSets, config.locations, config.timeSteps, GMT, configFile));
 			modifiableGroup = new ModifiableGroup(conf.getName(), conf.getSummaryFunction(),
 					exportFileName, timeSeriesFilters, singleModifiableLocationAttributeConfigs);
 		}
@@ -2038,10 +2077,10 @@ public final class ModifierTypes implements MemorySizeProvider, None {
 			modifierTypes.put(id, typicalProfileModifierType);
 			setExpiryTimes(conf, configFile, typicalProfileModifierType);
 			processWhatIfSettings(conf, typicalProfileModifierType);
-			TimeSeriesFilters filters = TimeSeriesFilter.createFromCastor(conf.getTimeSeries(),
+			TimeSeriesFilters filters = new TimeSeriesFilters(TimeSeriesFilter.createFromCastor(conf.getTimeSeries(),
 					config.locationSets, config.regionParameters, config.qualifiers,
 					config.moduleInstanceDescriptors, config.moduleInstanceSets, config.locations,
-					config.timeSteps, GMT, configFile);
+					config.timeSteps, GMT, configFile));
 			modifierTypesTimeSeriesFilters.put(typicalProfileModifierType, filters);
 			if (conf.getPeriodModifierDatesGroup() != null) {
 				handlePeriodModifierDates(conf.getPeriodModifierDatesGroup(), typicalProfileModifierType,
@@ -2449,10 +2488,10 @@ public final class ModifierTypes implements MemorySizeProvider, None {
 	private void addFilters(ModifierTypesRegionConfig config, ConfigFile configFile,
 			SingleValueModifierTypeComplexType conf,
 			SingleValueModifierType singleValueModifierType) {
-		TimeSeriesFilters filters = TimeSeriesFilter.createFromCastor(conf.getTimeSeries(),
+		TimeSeriesFilters filters = new TimeSeriesFilters(TimeSeriesFilter.createFromCastor(conf.getTimeSeries(),
 				config.locationSets, config.regionParameters, config.qualifiers,
 				config.moduleInstanceDescriptors, config.moduleInstanceSets, config.locations,
-				config.timeSteps, GMT, configFile);
+				config.timeSteps, GMT, configFile));
 		modifierTypesTimeSeriesFilters.put(singleValueModifierType, filters);
 	}
 
@@ -2492,7 +2531,7 @@ public final class ModifierTypes implements MemorySizeProvider, None {
 			EnumerationModifierComplexType conf = modifierTypesComplexType.getEnumerationModifier(i);
 			String id = conf.getId();
 			String name = conf.getName();
-			Map<String, String> enumeration = new HashMap<>();
+			Map<Float, String> enumeration = new HashMap<>();
 			String[] optionStringArray = new String[conf.getEnumeration().getItemCount()];
 			for (int j = 0; j < optionStringArray.length; j++) {
 				enumeration.put(conf.getEnumeration().getItem(j).getValue(),
@@ -2506,10 +2545,10 @@ public final class ModifierTypes implements MemorySizeProvider, None {
 			processWhatIfSettings(conf, enumerationModifierType);
 			modifierBaseComplexTypes.put(enumerationModifierType, conf);
 			modifierTypes.put(id, enumerationModifierType);
-			TimeSeriesFilters filters = TimeSeriesFilter.createFromCastor(conf.getTimeSeries(),
+			TimeSeriesFilters filters = new TimeSeriesFilters(TimeSeriesFilter.createFromCastor(conf.getTimeSeries(),
 					config.locationSets, config.regionParameters, config.qualifiers,
 					config.moduleInstanceDescriptors, config.moduleInstanceSets, config.locations,
-					config.timeSteps, GMT, configFile);
+					config.timeSteps, GMT, configFile));
 			modifierTypesTimeSeriesFilters.put(enumerationModifierType, filters);
 			handlePeriodModifierDates(conf.getPeriodModifierDatesGroup(), enumerationModifierType,
 					configFile);

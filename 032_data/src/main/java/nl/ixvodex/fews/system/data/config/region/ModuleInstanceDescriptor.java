@@ -44,6 +44,13 @@ public final class ModuleInstanceDescriptor extends ComparableEntry<ModuleInstan
 	 */
 	public static final ModuleInstanceDescriptor NONE = new ModuleInstanceDescriptor();
 
+	/**
+	 * A descriptor is itself the list of just this descriptor (NONE the empty one).
+	 */
+	public ModuleInstanceDescriptors asList() {
+		return this;
+	}
+
 	@Deprecated
 	private static boolean dummyModuleInstanceDescriptorExists = false;
 
@@ -323,6 +330,18 @@ public final class ModuleInstanceDescriptor extends ComparableEntry<ModuleInstan
 	@Nullable
 	public String getObsoleteClassName() {
 		return obsoleteClassName;
+	}
+
+	private static final java.util.concurrent.ConcurrentMap<String, nl.ixvodex.fews.system.data.config.system.ModuleDescriptor> MODULE_DESCRIPTORS = new java.util.concurrent.ConcurrentHashMap<>();
+
+	/**
+	 * The module this instance runs, known here only by the class name of its (obsolete) module
+	 * descriptor, which serves as id and name. One descriptor per class name, so run times add up
+	 * per module. ModuleDescriptor.NONE when no class name is configured.
+	 */
+	public nl.ixvodex.fews.system.data.config.system.ModuleDescriptor getModuleDescriptor() {
+		if (obsoleteClassName == null) return nl.ixvodex.fews.system.data.config.system.ModuleDescriptor.NONE;
+		return MODULE_DESCRIPTORS.computeIfAbsent(obsoleteClassName, c -> new nl.ixvodex.fews.system.data.config.system.ModuleDescriptor(c, c, c, ""));
 	}
 
 	public ModuleInstanceGroup getGroup() {

@@ -15,11 +15,42 @@ public interface ModuleInstanceDescriptors extends MemorySizeProvider, Unmodifia
 
 	public static final Clasz<ModuleInstanceDescriptors> clasz = Clasz.get(ModuleInstanceDescriptors.class);
 
+	/**
+	 * The empty list: ModuleInstanceDescriptor.NONE, which holds no descriptor.
+	 */
+	ModuleInstanceDescriptors NONE = ModuleInstanceDescriptor.NONE;
+
+	default boolean containsId(String id) {
+		return get(id) != null;
+	}
+
+	/**
+	 * The descriptor with this id, null when there is none. RegionModuleInstanceDescriptors finds it
+	 * by hash.
+	 */
+	default ModuleInstanceDescriptor get(String id) {
+		for (int i = 0, n = size(); i < n; i++) {
+			ModuleInstanceDescriptor descriptor = get(i);
+			if (descriptor.getId().equals(id)) return descriptor;
+		}
+		return null;
+	}
+
 	ModuleInstanceDescriptors getSimulatedHistoricalModuleInstanceDescriptors();
 
 	ModuleInstanceDescriptors getSimulatedForecastModuleInstanceDescriptors();
 
-	boolean containsAnyIndex(IntSet descriptorIndices);
+	default boolean containsAnyIndex(IntSet descriptorIndices) {
+		for (int i = 0, n = size(); i < n; i++) {
+			if (descriptorIndices.contains(get(i).getIndex())) return true;
+		}
+		return false;
+	}
 
-	boolean containsAny(ModuleInstanceDescriptors other);
+	default boolean containsAny(ModuleInstanceDescriptors other) {
+		for (int i = 0, n = other.size(); i < n; i++) {
+			if (contains(other.get(i))) return true;
+		}
+		return false;
+	}
 }

@@ -369,6 +369,27 @@ public final class Parameter extends ComparableEntry<Parameter> implements Param
 	 * target that resolves is marked as referenced, and it must share this parameter's group by
 	 * reference.
 	 */
+	/**
+	 * Same as the EntrySet form, for callers that hold the parameters as a Parameters list
+	 * (looked up by id).
+	 */
+	void initSimulatedHistoricalParameter(Parameters parameters, ConfigFile configFile) {
+		Arguments.require.notNull(parameters);
+		ExceptionUtils.illegalStateWhen(!simulatedHistoricalParameter.isNone(), "already initialized");
+		if(simulatedHistoricalParameterId == null)
+			return;
+
+		simulatedHistoricalParameter = parameters.get(simulatedHistoricalParameterId);
+		if(simulatedHistoricalParameter==null) {
+			log.error("Config.Error: Configured simulated historical parameter %s for parameter %s%n%s", simulatedHistoricalParameterId, id, configFile);
+			simulatedHistoricalParameter = Parameter.NONE;
+		}else if(simulatedHistoricalParameter.parameterGroup!=parameterGroup) {
+			log.error("Config.Error: It is not allowed to specify a simulated historical parameter in another parameter group; %s from %s%n%s", simulatedHistoricalParameterId, id, configFile);
+			simulatedHistoricalParameter = Parameter.NONE;
+		} else
+			simulatedHistoricalParameter.referencedBySimulatedForecastParameter=true;
+	}
+
 	void initSimulatedHistoricalParameter(EntrySet<Parameter> parameters, ConfigFile configFile) {
 		Arguments.require.notNull(parameters);
 		ExceptionUtils.illegalStateWhen(!simulatedHistoricalParameter.isNone(), "already initialized");
@@ -436,7 +457,7 @@ public final class Parameter extends ComparableEntry<Parameter> implements Param
 		return parameterGroup;
 	}
 
-	Parameter getSimulatedHistoricalParameter() {
+	public Parameter getSimulatedHistoricalParameter() {
 		return simulatedHistoricalParameter;
 	}
 	boolean isReferencedBySimulatedForecastParameter() {

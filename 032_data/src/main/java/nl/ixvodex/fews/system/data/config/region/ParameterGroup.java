@@ -77,6 +77,7 @@ public final class ParameterGroup implements Identifiable, FastComparable<Parame
                 displayUnitConversions, configUnitConversions, enumerations, index);
         final float defaultValueResolution = getDefaultValueResolution(
                 parameterGroupCastor, parameterGroup, parameterGroupsFile);
+        parameterGroup.valueResolution = defaultValueResolution;
         parameterGroup.init(ParameterUtils.asList(Parameter.clasz.newArrayFromMapped(
                 parameterGroupCastor.getParameter(),
                 parameterCastor -> {
@@ -97,6 +98,36 @@ public final class ParameterGroup implements Identifiable, FastComparable<Parame
                     }
                 })));
         return parameterGroup;
+    }
+
+    /**
+     * The resolution configured for the group, which each parameter takes unless it configures its
+     * own; NaN when none is configured. Set once while the group is created.
+     */
+    private float valueResolution = Float.NaN;
+
+    public float getValueResolution() {
+        return valueResolution;
+    }
+
+    /**
+     * Resolution is a step size, so only the multiplier applies. Example: 0.01 with a multiplier
+     * of 100 gives 1.
+     */
+    public float getDisplayValueResolution() {
+        if (displayUnitConversion == null) return valueResolution;
+        return valueResolution * displayUnitConversion.getMultiplier();
+    }
+
+    /**
+     * Number of decimals needed to show the display resolution. Example: 0.25 gives ceil(log10(4))
+     * = ceil(0.60) = 1; a resolution of 1 or more gives 0.
+     */
+    public int getDisplayFractionDigitCount(int defaultFractionDigitCount) {
+        final float valueResolution = this.getDisplayValueResolution();
+        if (Float.isNaN(valueResolution)) return defaultFractionDigitCount;
+        if (valueResolution >= 1) return 0;
+        return (int) Math.ceil(Math.log(1 / valueResolution) / Math.log(10));
     }
 
     /**

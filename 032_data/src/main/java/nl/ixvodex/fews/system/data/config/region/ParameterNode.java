@@ -131,6 +131,11 @@ public final class ParameterNode implements Identifiable, MemorySizeProvider, No
         return description;
     }
 
+    public Parameter[] getSortedChildParametersByName() {
+        ExceptionUtils.illegalStateWhen(this.sortedChildParametersByName == null, "initChildParameters should be called immediately after construction of ParameterNode");
+        return this.sortedChildParametersByName;
+    }
+
     public Parameters getParameters() {
         ExceptionUtils.illegalStateWhen(this.parameters == null, "initChildParameters should be called immediately after construction of ParameterNode");
         return this.parameters;
@@ -153,7 +158,7 @@ public final class ParameterNode implements Identifiable, MemorySizeProvider, No
      * Looks in this node's own parameters, then recursively in all descendant nodes. NONE contains
      * nothing. Any other node must have had both initChildParameters and initChildNodes called.
      */
-    boolean containsParameter(Parameter parameter) {
+    public boolean containsParameter(Parameter parameter) {
         if (isNone()) {
             return false;
         }

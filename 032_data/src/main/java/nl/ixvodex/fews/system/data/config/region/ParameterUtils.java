@@ -92,7 +92,7 @@ public final class ParameterUtils {
     }
 
     public static String[] toIds(Parameters parameters) {
-        return Clasz.strings.<Parameter>newArrayFromMapped(parameters, Parameter::getId);
+        return Clasz.strings.newArrayFromMapped(parameters, Parameter::getId);
     }
 
     /**
@@ -102,7 +102,7 @@ public final class ParameterUtils {
         if (parameters.isNone()) {
             return Clasz.strings.emptyArray();
         }
-        return Clasz.strings.<Parameter>newArrayFromMapped(parameters, Parameter::getPersistentId);
+        return Clasz.strings.newArrayFromMapped(parameters, Parameter::getPersistentId);
     }
 
     public static boolean containsEnumerationValues(Parameters parameters) {

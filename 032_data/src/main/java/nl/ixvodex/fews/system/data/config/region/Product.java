@@ -123,8 +123,8 @@ public final class Product extends Entry<Product> implements Products, Identifia
                                            ConfigFile file) throws Exception {
         String id = productConfig.getId();
         String name = productConfig.getName() == null ? id : productConfig.getName();
-        TimeSeriesFilters filters = TimeSeriesFilter.createFromCastor(productConfig.getTimeSeriesFilter(), locationSets,
-                parameters, qualifiers, moduleInstanceDescriptors, moduleInstanceSets, locations, timeSteps, TimeZoneUtils.GMT, file);
+        TimeSeriesFilters filters = new TimeSeriesFilters(TimeSeriesFilter.createFromCastor(productConfig.getTimeSeriesFilter(), locationSets,
+                parameters, qualifiers, moduleInstanceDescriptors, moduleInstanceSets, locations, timeSteps, TimeZoneUtils.GMT, file));
         String viewPermission = productConfig.getViewPermission();
         String editPermission = productConfig.getEditPermission();
         // If expiryTime is invalid, the error is logged and the expiry stays 0, so loading

@@ -36,6 +36,7 @@ import org.apache.logging.log4j.Logger;
 @Immutable
 public final class Qualifier extends ComparableEntry<Qualifier> implements Qualifiers, PersistentIdProvider, AttributesProvider {
 	public static final Clasz<Qualifier> clasz = Clasz.get(Qualifier.class);
+	public static final Qualifier[] EMPTY_ARRAY = clasz.emptyArray();
 	private static final Logger log = LogManager.getLogger();
 
 	/**

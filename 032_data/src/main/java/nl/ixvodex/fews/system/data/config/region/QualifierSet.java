@@ -48,6 +48,14 @@ implements MemorySizeProvider, UnmodifiableList<Qualifier>, None {
         index = -1;
     }
 
+    /**
+     * A set outside the region's qualifier set list (index -1), for callers that combine
+     * qualifiers themselves.
+     */
+    public QualifierSet(final Qualifier... qualifiers) {
+        this(qualifiers, -1);
+    }
+
     QualifierSet(final Qualifier[] qualifiers, final int index) {
         this(qualifiers, getPersistentQualifierSetId(qualifiers), index);
     }

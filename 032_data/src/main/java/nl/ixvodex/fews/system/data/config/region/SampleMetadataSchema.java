@@ -247,7 +247,7 @@ public final class SampleMetadataSchema implements MemorySizeProvider, None {
         try {
             CollectionUtils.extend(valueTypes, valueType.getId(), valueType);
         } catch (DuplicateException e) {
-            SampleMetadataValueType existingValue = e.getExistingValue();
+            SampleMetadataValueType existingValue = (SampleMetadataValueType) e.getExistingValue();
             log.error("Config.Error: duplicate value type %s%n%s%n%s%n%s",
                     valueType.getId(), valueType.getConfigFile(), valueType.getConfigFile(), existingValue.getConfigFile());
         }
@@ -262,7 +262,7 @@ public final class SampleMetadataSchema implements MemorySizeProvider, None {
         try {
             CollectionUtils.extend(propertyDefs, propertyDef.getId(), propertyDef);
         } catch (DuplicateException e) {
-            SampleMetadataPropertyDef existingValue = e.getExistingValue();
+            SampleMetadataPropertyDef existingValue = (SampleMetadataPropertyDef) e.getExistingValue();
             log.error("Config.Error: duplicate property %s%n%s%n%s%n%s",
                     propertyDef.getId(), propertyDef.getConfigFile(), propertyDef.getConfigFile(), existingValue.getConfigFile());
         }

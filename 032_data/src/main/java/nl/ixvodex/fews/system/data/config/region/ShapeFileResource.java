@@ -12,8 +12,8 @@ import javax.annotation.Nullable;
 
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.util.Arguments;
-import nl.ixvodex.util.AttributedShapes;
-import nl.ixvodex.util.AttributedShapesResource;
+import nl.ixvodex.libx.openmap.AttributedShapes;
+import nl.ixvodex.libx.openmap.AttributedShapesResource;
 import nl.ixvodex.util.AutoLock;
 import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.MemorySizeUtils;
@@ -158,6 +158,13 @@ public final class ShapeFileResource implements AttributedShapesResource {
             }
             return attributedShapes = new AttributedShapes(shapeType, shapes, textAttributes, numberAttributes, System.currentTimeMillis());
         }
+    }
+
+    /**
+     * load of AttributedShapesResource: points are not skipped.
+     */
+    public AttributedShapes load(final int tileIndex, final double minX, final double maxX, final double minY, final double maxY) throws Exception {
+        return load(tileIndex, minX, minY, maxX, maxY, false);
     }
 
     /**

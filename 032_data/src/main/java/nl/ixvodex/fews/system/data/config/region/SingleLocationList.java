@@ -21,6 +21,36 @@ final class SingleLocationList implements Locations {
     private final Location location;
     private final Period visiblePeriod;
 
+    @Override
+    public boolean hasVisibilityPeriod() {
+        return location.hasVisibilityPeriod();
+    }
+
+    @Override
+    public boolean isTimeDependentSet() {
+        return location.isTimeDependentSet();
+    }
+
+    @Override
+    public boolean isModifierDependentSet() {
+        return location.isModifierDependentSet();
+    }
+
+    @Override
+    public Geometry getPointsGeometry(long time, AttributeDef xField, AttributeDef yField) {
+        return location.getPointsGeometry(time, xField, yField);
+    }
+
+    @Override
+    public void addTo(Period period, long[] index) {
+        location.addTo(period, index);
+    }
+
+    @Override
+    public long getIdentityKey() {
+        return location.getIdentityKey();
+    }
+
     SingleLocationList(Location location) {
         this.location = location;
         // The visibility period is read once, at construction.
@@ -28,7 +58,7 @@ final class SingleLocationList implements Locations {
     }
 
     @Deprecated @Override
-    public nl.ixvodex.fews.openapi.Location get(String id) {
+    public Location get(String id) {
         if (location.idEquals(id))
             return location;
         return null;
@@ -65,7 +95,7 @@ final class SingleLocationList implements Locations {
     public boolean contains(nl.ixvodex.fews.openapi.Location location) {
         // Casts to the region Location, so other implementations of the interface cause a
         // ClassCastException.
-        return contains((Location) location);
+        return contains((Location) (Object) location);
     }
 
     @Override
@@ -94,7 +124,7 @@ final class SingleLocationList implements Locations {
 
     @Override
     public Geometry getPointsGeometry(long time) {
-        return location.getPointGeometry(time);
+        return location.getPointsGeometry(time);
     }
 
     @Override

@@ -398,7 +398,7 @@ public final class UnmodifiableLocationList extends CachedHashCode<UnmodifiableL
 		long roundedTime = LocationUtils.floorTime(getVisibilityChangeTimes(), time);
 		return (modifierDependent ? MODIFIER_DEPENDENT_POINTS_GEOMETRY_CACHE : POINTS_GEOMETRY_CACHE)
                 .computeIfAbsent(new IdentityCompoundKey(identityKey, roundedTime), list -> list.computePointGeometry(roundedTime),
-                    this, MemorySizeUtils::sizeOf, MemorySizeProvider::getMemorySize);
+                    this, MemorySizeUtils::sizeOf, MemorySizeUtils::sizeOf);
 	}
 
     public Geometry getPointsGeometry(long time, AttributeDef xAttribute, AttributeDef yAttribute) {
@@ -407,7 +407,7 @@ public final class UnmodifiableLocationList extends CachedHashCode<UnmodifiableL
         long roundedTime = LocationUtils.floorTime(getVisibilityChangeTimes(), time);
         return (modifierDependent ? MODIFIER_DEPENDENT_POINTS_GEOMETRY_CACHE : POINTS_GEOMETRY_CACHE)
                 .computeIfAbsent(new IdentityArrayKey(new long[] { identityKey, roundedTime, xAttribute.getIdentityKey(), yAttribute.getIdentityKey() }),
-                        list -> list.computePointGeometry(roundedTime, xAttribute, yAttribute), this, MemorySizeUtils::sizeOf, MemorySizeProvider::getMemorySize);
+                        list -> list.computePointGeometry(roundedTime, xAttribute, yAttribute), this, MemorySizeUtils::sizeOf, MemorySizeUtils::sizeOf);
     }
 
 	private Geometry computePointGeometry(long time) {
@@ -515,7 +515,7 @@ public final class UnmodifiableLocationList extends CachedHashCode<UnmodifiableL
 		long timeKey = LocationUtils.floorTime(getVisibilityChangeTimes(), time);
 		return (modifierDependent ? MODIFIER_DEPENDENT_POLYGONS_GEOMETRY_CACHE : POLYGONS_GEOMETRY_CACHE).computeIfAbsent(
                 new IdentityTripleKey(identityKey, timeKey, geoDatum.getIdentityKey()),
-                () -> computePolygonsGeometry(geoDatum, timeKey), MemorySizeUtils::sizeOf, MemorySizeProvider::getMemorySize);
+                () -> computePolygonsGeometry(geoDatum, timeKey), MemorySizeUtils::sizeOf, MemorySizeUtils::sizeOf);
     }
 
     /**

@@ -11,7 +11,7 @@ import nl.ixvodex.util.ObjectUtils;
 import nl.ixvodex.util.function.Consumer;
 
 @Immutable
-public final class UnmodifiableQualifierGroupList implements QualifierGroups {
+public final class UnmodifiableQualifierGroupList implements QualifierGroups, nl.ixvodex.util.MemorySizeProvider {
 
 	public static final Clasz<UnmodifiableQualifierGroupList> clasz = Clasz.get(UnmodifiableQualifierGroupList.class);
 

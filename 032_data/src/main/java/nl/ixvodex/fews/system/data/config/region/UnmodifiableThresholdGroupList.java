@@ -53,6 +53,22 @@ public final class UnmodifiableThresholdGroupList extends CachedHashCode<Unmodif
 
 
 	@Override
+	public ThresholdGroup get(final String id) {
+		for (int i = 0, n = size(); i < n; i++) {
+			final ThresholdGroup group = get(i);
+			if (group.getId().equals(id)) return group;
+		}
+		return null;
+	}
+
+	public boolean containsId(final String id) {
+		return get(id) != null;
+	}
+
+	public boolean isEmpty() {
+		return size() == 0;
+	}
+
 	public ThresholdGroup get(final int i) {
 		return array[i];
 	}

@@ -376,6 +376,24 @@ public final class ValidationRuleSet extends Entry<ValidationRuleSet> implements
 		return timeSeriesSet.getOriginalLocations(period).contains(header.getLocation());
 	}
 
+	/**
+	 * True as soon as any one of this rule set's time series sets matches the header, with the
+	 * given module instance standing for the header's (validation) module instance.
+	 */
+	public boolean isApplicable(FewsTimeSeriesHeader header, ModuleInstanceDescriptor moduleInstanceDescriptor) {
+		TimeSeriesSet desSet = header.getTimeSeriesSet();
+		for (int i = 0, n = timeSeriesSets.size(); i < n; i++) {
+			TimeSeriesSet timeSeriesSet = timeSeriesSets.get(i);
+			if (timeSeriesSet.getTimeSeriesType() != desSet.getTimeSeriesType()) continue;
+			if (timeSeriesSet.getValueType() != desSet.getValueType()) continue;
+			if (!timeSeriesSet.parameterEquals(desSet.getParameter())) continue;
+			if (!((Object) timeSeriesSet.getTimeStep()).equals(desSet.getTimeStep())) continue;
+			if (!timeSeriesSet.getModuleInstanceDescriptors().contains(moduleInstanceDescriptor)) continue;
+			if (timeSeriesSet.containsLocation(header.getLocation())) return true;
+		}
+		return false;
+	}
+
     @Override
     public String toString() {
         return id;

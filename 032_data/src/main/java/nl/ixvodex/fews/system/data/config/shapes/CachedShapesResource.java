@@ -18,8 +18,8 @@ import javax.annotation.Nullable;
 
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.util.Arguments;
-import nl.ixvodex.util.AttributedShapes;
-import nl.ixvodex.util.AttributedShapesResource;
+import nl.ixvodex.libx.openmap.AttributedShapes;
+import nl.ixvodex.libx.openmap.AttributedShapesResource;
 import nl.ixvodex.util.AutoLock;
 import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.ExceptionUtils;
@@ -57,7 +57,7 @@ import org.apache.logging.log4j.Logger;
  * <li>access to cache files is met behulp van de cacheLock synchronised
  * <li>access to all other variables happen in the loadLock</ul>
  */
-public final class CachedShapesResource implements AttributedShapesResource {
+public final class CachedShapesResource implements AttributedShapesResource, nl.ixvodex.util.MemorySizeProvider {
 
     private static final Logger log = LogManager.getLogger();
 
@@ -295,6 +295,14 @@ public final class CachedShapesResource implements AttributedShapesResource {
         cacheMaxLats = Clasz.doubles.resizeArray(cacheMaxLats, newNTiles);
         cacheMinLons = Clasz.doubles.resizeArray(cacheMinLons, newNTiles);
         cacheMaxLons = Clasz.doubles.resizeArray(cacheMaxLons, newNTiles);
+    }
+
+    /**
+     * The shapes of the tile with points, lines and polygons.
+     */
+    @Override
+    public @Nullable AttributedShapes load(final int tile, final double minX, final double minY, final double maxX, final double maxY) throws Exception {
+        return load(tile, minX, minY, maxX, maxY, false);
     }
 
     /**

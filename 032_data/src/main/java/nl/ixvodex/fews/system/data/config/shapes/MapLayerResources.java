@@ -16,7 +16,7 @@ import nl.ixvodex.fews.system.data.config.files.ConfigFileSelection;
 import nl.ixvodex.fews.system.data.config.region.ReaderFactory;
 import nl.ixvodex.fews.system.data.config.region.ShapeFileResource;
 import nl.ixvodex.util.Arguments;
-import nl.ixvodex.util.AttributedShapesResource;
+import nl.ixvodex.libx.openmap.AttributedShapesResource;
 import nl.ixvodex.util.CollectionUtils;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.MemorySizeProvider;

@@ -105,7 +105,8 @@ public class ElasticSearchCatalogueImportRequestBuilder implements ExternalDataS
 
 	private void createObservedTimeSeriesDownloadRequests(){
 		try {
-			TimeSeriesView timeSeriesView = dataStore.createTimeSeriesView(System.currentTimeMillis ());
+			// Read as the shared archive-integration activity, under which the imported series are stored.
+			TimeSeriesView timeSeriesView = dataStore.createTimeSeriesView(dataStore.getRuns().getSystemActivityDescriptors().getArchiveIntegrationDescriptor(), System.currentTimeMillis ());
 			// Archive-missing values are kept on read, so a complete-period read still carries the
 			// missing values that the period search works from.
 			timeSeriesView.setRemoveArchiveMissingOnRead(false);

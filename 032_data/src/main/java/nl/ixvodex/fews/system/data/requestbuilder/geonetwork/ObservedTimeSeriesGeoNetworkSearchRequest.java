@@ -46,7 +46,8 @@ public class ObservedTimeSeriesGeoNetworkSearchRequest {
 
 					//The period to import is larger than the available period,
 					//so we have to get the complete period from the database...
-					TimeSeriesArrays arrays = timeSeriesView.read(new FewsTimeSeriesHeaders(fewsTimeSeriesHeader), Long.MAX_VALUE, true);
+					// The view reads the whole stored period without a memory limit.
+					TimeSeriesArrays arrays = timeSeriesView.read(new FewsTimeSeriesHeaders(fewsTimeSeriesHeader));
 					// A read for a single header yields one array.
 					TimeSeriesArray completePeriodTimeSeries = arrays.get(0);
 

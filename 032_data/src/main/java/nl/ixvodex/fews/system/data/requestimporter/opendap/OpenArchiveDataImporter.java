@@ -95,7 +95,7 @@ public class OpenArchiveDataImporter implements ExternalDataSourceDataImporter {
 
         final TaskProperties taskProperties = new TaskProperties(workflowDescriptor, simulatedMetaDataRecord.getTimeZero());
         final SystemActivityDescriptor systemActivityDescriptor = dataStore.getRuns().getSystemActivityDescriptors().add(SystemActivityType.ARCHIVE_INTEGRATION);
-        final TaskDescriptor taskDescriptor = dataStore.getRuns().getTaskDescriptors().add(systemActivityDescriptor, SystemActivityType.ARCHIVE_INTEGRATION, taskProperties);
+        final TaskDescriptor taskDescriptor = dataStore.getRuns().getTaskDescriptors().add(systemActivityDescriptor, SystemActivityType.ARCHIVE_INTEGRATION.getName(), taskProperties);
         taskRunDescriptor = dataStore.getRuns().getTaskRunDescriptors().add(systemActivityDescriptor, taskDescriptor, simulatedMetaDataRecord.getDispatchTime());
         taskRunDescriptor.setStatus(TaskRunStatus.RUNNING);
 

@@ -38,4 +38,12 @@ public class SingleObservedDataOpenDapImportRequest implements SingleExternalDat
     public boolean hasTimeSeriesGroups() {
         return !timeSeriesGroupSet.isEmpty();
     }
+
+    /**
+     * The period of the observations the record describes.
+     */
+    @Override
+    public nl.ixvodex.util.Period period() {
+        return new nl.ixvodex.util.Period(observedMetaDataRecord.getStartTime(), observedMetaDataRecord.getEndTime());
+    }
 }

@@ -50,7 +50,7 @@ final class ExternalTableUtils {
 		// An unknown key may belong to a row added after the last refresh. The cache is reloaded
 		// over the connection of the result set being read, before the key is given up on.
 		if (keysTable.getIdKeyMap().getId(key) == null) {
-			ExtendedStatement s = ObjectUtils.ignoreCloseable(columns.getStatement());
+			ExtendedStatement s = ObjectUtils.ignoreCloseable((ExtendedStatement) columns.getStatement());
 			ExtendedConnection c = ObjectUtils.ignoreCloseable(s.getConnection());
 			keysTable.getQueries().refresh(keysTable.getIdKeyMap(), c);
 		}

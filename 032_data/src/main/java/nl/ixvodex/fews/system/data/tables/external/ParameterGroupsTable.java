@@ -143,11 +143,17 @@ public final class ParameterGroupsTable {
     }
 
     void addOrUpdateAll(final ParameterGroups parameterGroups) throws Exception {
-        queries.addOrUpdateAll(parameterSetter, idKeyMap, parameterGroups, ParameterGroup::getId);
+        queries.addOrUpdateAll(parameterSetter, idKeyMap, asList(parameterGroups), ParameterGroup::getId);
     }
 
     IntSet getDeleted(final ParameterGroups parameterGroups) throws Exception {
-        return queries.getDeletedKeys(idKeyMap, parameterGroups);
+        return queries.getDeletedKeys(idKeyMap, asList(parameterGroups), ParameterGroup::getId);
+    }
+
+    private static nl.ixvodex.util.UnmodifiableList<ParameterGroup> asList(final ParameterGroups parameterGroups) {
+        final java.util.ArrayList<ParameterGroup> list = new java.util.ArrayList<>(parameterGroups.size());
+        for (ParameterGroup parameterGroup : parameterGroups) list.add(parameterGroup);
+        return nl.ixvodex.util.UnmodifiableList.asList(list.toArray(new ParameterGroup[list.size()]));
     }
 
     public void delete(final int parameterGroupKey) {

@@ -140,7 +140,7 @@ public final class ParameterNodesTable implements KeysTable {
             }
 
             node.initParentNode(parentNode);
-            childBuilderMap.computeIfAbsent(parentNode, ParameterNode.clasz::newArrayBuilder).add(node);
+            childBuilderMap.computeIfAbsent(parentNode, p -> ParameterNode.clasz.newArrayBuilder()).add(node);
         }
 
         // Exactly one root is required. With two or more roots, or with none (for example when
@@ -191,11 +191,17 @@ public final class ParameterNodesTable implements KeysTable {
     }
 
     void addOrUpdateAll(final ParameterNodes parameterNodes) throws Exception {
-        queries.addOrUpdateAll(parameterSetter, idKeyMap, parameterNodes, ParameterNode::getId);
+        queries.addOrUpdateAll(parameterSetter, idKeyMap, asList(parameterNodes), ParameterNode::getId);
     }
 
     IntSet getDeleted(final ParameterNodes parameterNodes) throws Exception {
-        return queries.getDeletedKeys(idKeyMap, parameterNodes);
+        return queries.getDeletedKeys(idKeyMap, asList(parameterNodes), ParameterNode::getId);
+    }
+
+    private static nl.ixvodex.util.UnmodifiableList<ParameterNode> asList(final ParameterNodes parameterNodes) {
+        final ParameterNode[] array = new ParameterNode[parameterNodes.size()];
+        for (int i = 0; i < array.length; i++) array[i] = parameterNodes.get(i);
+        return nl.ixvodex.util.UnmodifiableList.asList(array);
     }
 
     public void delete(final int parameterNodeKey) {

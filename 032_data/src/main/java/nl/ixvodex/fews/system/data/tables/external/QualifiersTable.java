@@ -104,7 +104,7 @@ public final class QualifiersTable {
     public void readAll(final AttributeDefs attributeDefs, final Qualifier.Builder builder) throws Exception {
         // Missing columns fall back: persistent id to id, name to id, short name to name, and
         // description to an empty string.
-        final RowParser<?> parser = set -> {
+        final RowParser<nl.ixvodex.util.Identifiable> parser = set -> {
             final String id = TextUtils.intern(set.getString(idColumn));
             final String persistentId = persistentIdColumn == null ? id : TextUtils.intern(set.getString(persistentIdColumn));
             final String name = nameColumn == null ? id : TextUtils.intern(set.getString(nameColumn), id);

@@ -116,16 +116,16 @@ public class StatisticalTimeSeriesKey implements Comparable<StatisticalTimeSerie
       }
 
       if (year != Integer.MIN_VALUE && season != null) {
-         return (parameter.fastEquals((Entry) otherKey.parameter) &&
-            location.fastEquals((Entry) otherKey.location) &&
+         return (parameter.fastEquals(otherKey.parameter) &&
+            location.fastEquals(otherKey.location) &&
             season.getLabel().equals(otherKey.season.getLabel()) &&
             year == otherKey.year);
       } else if (season != null) {
-         return (parameter.fastEquals((Entry) otherKey.parameter) &&
-            location.fastEquals((Entry) otherKey.location) &&
+         return (parameter.fastEquals(otherKey.parameter) &&
+            location.fastEquals(otherKey.location) &&
             season.getLabel().equals(otherKey.season.getLabel()));
-      } else return (parameter.fastEquals((Entry) otherKey.parameter) &&
-         location.fastEquals((Entry) otherKey.location));
+      } else return (parameter.fastEquals(otherKey.parameter) &&
+         location.fastEquals(otherKey.location));
    }
 
    @Override

@@ -1,0 +1,151 @@
+package nl.ixvodex.archive.util.events;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * A historical event of an area: its period, type, locations, parameters and attachment names. It
+ * is stored in its own xml file; the attachments lie in a folder beside that file named after the
+ * event id.
+ */
+public class Event
+{
+	private final File file;
+	private final String id;
+	private final String name;
+	private final String description;
+	private final long modificationTime;
+	private final long startTime;
+	private final long endTime;
+	private final String areaId;
+	private final String archiveEventTypeId;
+	private final String[] locationIds;
+	private final String[] parameterIds;
+	private final Set<String> attachments = new LinkedHashSet<String>();
+	private final boolean active;
+	private boolean changedOrNew;
+
+	public Event(File file, String id, String name, String description, long modificationTime, long startTime, long endTime, String areaId,
+				 String archiveEventTypeId, String[] locationIds, String[] parameterIds, Collection<String> attachments, boolean active, boolean changedOrNew)
+	{
+		this.file = file;
+		this.id = id;
+		this.name = name;
+		this.description = description;
+		this.modificationTime = modificationTime;
+		this.startTime = startTime;
+		this.endTime = endTime;
+		this.areaId = areaId;
+		this.archiveEventTypeId = archiveEventTypeId;
+		this.locationIds = locationIds != null ? locationIds : new String[0];
+		this.parameterIds = parameterIds != null ? parameterIds : new String[0];
+		if (attachments != null)
+			this.attachments.addAll(attachments);
+		this.active = active;
+		this.changedOrNew = changedOrNew;
+	}
+
+	public File getFile()
+	{
+		return file;
+	}
+
+	public String getId()
+	{
+		return id;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public long getModificationTime()
+	{
+		return modificationTime;
+	}
+
+	public long getStartTime()
+	{
+		return startTime;
+	}
+
+	public long getEndTime()
+	{
+		return endTime;
+	}
+
+	public String getAreaId()
+	{
+		return areaId;
+	}
+
+	public String getArchiveEventTypeId()
+	{
+		return archiveEventTypeId;
+	}
+
+	public String[] getLocationIds()
+	{
+		return locationIds.clone();
+	}
+
+	public String[] getParameterIds()
+	{
+		return parameterIds.clone();
+	}
+
+	/**
+	 * The file names of the attachments, in the order they were added.
+	 */
+	public String[] getAttachments()
+	{
+		return attachments.toArray(new String[attachments.size()]);
+	}
+
+	/**
+	 * The folder beside the event file, named after the event id.
+	 */
+	public File getAttachmentDirectory()
+	{
+		return new File(file.getParentFile(), id);
+	}
+
+	/**
+	 * Only the file name is kept; adding the same name twice keeps one.
+	 */
+	public void addAttachment(File attachment)
+	{
+		attachments.add(attachment.getName());
+	}
+
+	public void removeAttachments()
+	{
+		attachments.clear();
+	}
+
+	public boolean isActive()
+	{
+		return active;
+	}
+
+	/**
+	 * True for an event that is new or changed since it was last uploaded to the archive.
+	 */
+	public boolean isChangedOrNewEvent()
+	{
+		return changedOrNew;
+	}
+
+	public void setChangedOrNew(boolean changedOrNew)
+	{
+		this.changedOrNew = changedOrNew;
+	}
+}

@@ -1,0 +1,19 @@
+package nl.ixvodex.fews.system.plugin.dataImport;
+
+import java.io.IOException;
+import java.io.BufferedInputStream;
+
+import nl.ixvodex.util.io.BinaryParser;
+import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
+
+/**
+ * Stand-in: the NOAA satellite rainfall estimate format of import type "noaa_satellite_rainfall_estimate" is known from no file of this build, so this
+ * parser refuses every input instead of guessing a layout.
+ */
+public class NoaaSatelliteRainfallEstimateTimeSeriesParser implements BinaryParser<TimeSeriesContentHandler> {
+
+    @Override
+    public void parse(BufferedInputStream inputStream, String virtualFileName, TimeSeriesContentHandler contentHandler) throws IOException {
+        throw new IOException("NoaaSatelliteRainfallEstimateTimeSeriesParser: file format not available in this build");
+    }
+}

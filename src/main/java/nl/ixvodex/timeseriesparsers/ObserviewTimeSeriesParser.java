@@ -1,0 +1,18 @@
+package nl.ixvodex.timeseriesparsers;
+
+import java.io.IOException;
+import nl.ixvodex.util.io.LineReader;
+import nl.ixvodex.util.io.TextParser;
+import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
+
+/**
+ * Stand-in: the Obserview format of import type "OBSERVIEW" is known from no file of this build, so this
+ * parser refuses every input instead of guessing a layout.
+ */
+public class ObserviewTimeSeriesParser implements TextParser<TimeSeriesContentHandler> {
+
+    @Override
+    public void parse(LineReader reader, String virtualFileName, TimeSeriesContentHandler contentHandler) throws IOException {
+        throw new IOException("ObserviewTimeSeriesParser: file format not available in this build");
+    }
+}

@@ -1,0 +1,11 @@
+package nl.ixvodex.util;
+
+/**
+ * An iterable collection that also knows its size and, being hash based, the length of its
+ * longest bucket chain (a measure of how well its elements hash).
+ */
+public interface ExtendedIterable<T> extends Iterable<T> {
+    int size();
+
+    int getMaxElementsPerBucket();
+}

@@ -1,0 +1,47 @@
+package nl.ixvodex.util;
+
+import java.util.HashMap;
+
+/**
+ * A map from long keys to values.
+ */
+public final class LongMap<V> {
+    private final HashMap<Long, V> map = new HashMap<>();
+
+    public LongMap() {
+    }
+
+    /**
+     * null when the key is not present.
+     */
+    public V get(long key) {
+        return map.get(key);
+    }
+
+    /**
+     * Returns the previous value of the key, null when there was none.
+     */
+    public V put(long key, V value) {
+        return map.put(key, value);
+    }
+
+    public V remove(long key) {
+        return map.remove(key);
+    }
+
+    public boolean containsKey(long key) {
+        return map.containsKey(key);
+    }
+
+    public int size() {
+        return map.size();
+    }
+
+    public boolean isEmpty() {
+        return map.isEmpty();
+    }
+
+    public void clear() {
+        map.clear();
+    }
+}

@@ -1,0 +1,30 @@
+package nl.ixvodex.util;
+
+/**
+ * An object with a check mark, as the user object of a check box tree node: the tree shows the
+ * object (toString) and the node's selection is kept here.
+ */
+public class SelectableWrapper<T> implements Selectable {
+    private final T object;
+    private boolean selected = false;
+
+    public SelectableWrapper(T object) {
+        this.object = object;
+    }
+
+    public T get() {
+        return object;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public String toString() {
+        return String.valueOf(object);
+    }
+}
