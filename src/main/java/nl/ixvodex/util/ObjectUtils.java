@@ -119,6 +119,11 @@ public final class ObjectUtils {
         return closeable;
     }
 
+    // S8 (runs.WarmStatesMem): as ignoreCloseable, for a resource that may be null
+    public static <T extends AutoCloseable> T ignoreCloseableNullable(T closeable) {
+        return closeable;
+    }
+
     // S7 (region.IdSequence): the object itself, cast to the type the caller takes it as
     @SuppressWarnings("unchecked")
     public static <T> T unchecked(Object object) {

@@ -1195,6 +1195,16 @@ public final class TextUtils {
     }
 
     // S7 (explorer: LogBrowserSimpleQuery): the string without any of the given characters
+    /**
+     * S8 (region LocationSet dbf export): keeps the first and last characters and drops the middle
+     * so at most maxLength remain; "catchmentarea" with 10 gives "catchmarea".
+     */
+    public static String truncateInTheCenter(String s, int maxLength) {
+        if (s.length() <= maxLength) return s;
+        int head = (maxLength + 1) / 2;
+        return s.substring(0, head) + s.substring(s.length() - (maxLength - head));
+    }
+
     public static String removeCharacters(String s, char[] characters) {
         if (s == null || characters == null || characters.length == 0) return s;
         StringBuilder builder = new StringBuilder(s.length());

@@ -1,6 +1,6 @@
 package nl.ixvodex.fews.castor;
 
-import nl.ixvodex.fews.castor.archive.ExternalCFCompliantNetCDFStorageComplexType;
+
 
 /**
  * Class ArchivesComplexType.

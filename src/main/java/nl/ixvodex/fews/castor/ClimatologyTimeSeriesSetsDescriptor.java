@@ -51,6 +51,30 @@ public class ClimatologyTimeSeriesSetsDescriptor extends org.exolab.castor.xml.u
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl  desc           = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize element descriptors
+        //-- _averageClimatologyValueTimeSeries
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_averageClimatologyValueTimeSeries", "averageClimatologyValueTimeSeries", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ClimatologyTimeSeriesSets::getAverageClimatologyValueTimeSeries,ClimatologyTimeSeriesSets::setAverageClimatologyValueTimeSeries,nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
+        //-- _minimumClimatologyValueTimeSeries
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_minimumClimatologyValueTimeSeries", "minimumClimatologyValueTimeSeries", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ClimatologyTimeSeriesSets::getMinimumClimatologyValueTimeSeries,ClimatologyTimeSeriesSets::setMinimumClimatologyValueTimeSeries,nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
+        //-- _maximumClimatologyValueTimeSeries
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_maximumClimatologyValueTimeSeries", "maximumClimatologyValueTimeSeries", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ClimatologyTimeSeriesSets::getMaximumClimatologyValueTimeSeries,ClimatologyTimeSeriesSets::setMaximumClimatologyValueTimeSeries,nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
 
     } //-- nl.ixvodex.fews.castor.ClimatologyTimeSeriesSetsDescriptor()
 

@@ -37,7 +37,7 @@ public class InterpolationSetComplexTypeChoice2Sequence implements java.io.Seria
      * given is outside the bounds of the collection
      */
     public void addTimeSeriesInputSet(
-            final java.lang.String vTimeSeriesInputSet)
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vTimeSeriesInputSet)
     throws java.lang.IndexOutOfBoundsException {
         this._timeSeriesInputSetList.add(vTimeSeriesInputSet);
     }
@@ -61,7 +61,7 @@ public class InterpolationSetComplexTypeChoice2Sequence implements java.io.Seria
      * @return the value of the
      * java.lang.String at the given index
      */
-    public java.lang.String getTimeSeriesInputSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getTimeSeriesInputSet(
             final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
@@ -69,7 +69,7 @@ public class InterpolationSetComplexTypeChoice2Sequence implements java.io.Seria
             throw new IndexOutOfBoundsException("getTimeSeriesInputSet: Index value '" + index + "' not in range [0.." + (this._timeSeriesInputSetList.size() - 1) + "]");
         }
 
-        return (java.lang.String) _timeSeriesInputSetList.get(index);
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType) _timeSeriesInputSetList.get(index);
     }
 
     /**
@@ -78,10 +78,10 @@ public class InterpolationSetComplexTypeChoice2Sequence implements java.io.Seria
      * 
      * @return this collection as an Array
      */
-    public java.lang.String[] getTimeSeriesInputSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getTimeSeriesInputSet(
     ) {
-        java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._timeSeriesInputSetList.toArray(array);
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._timeSeriesInputSetList.toArray(array);
     }
 
     /**

@@ -10,7 +10,7 @@ public class InterpolationSetComplexTypeChoice2SequenceChoice implements java.io
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _outputSet;
+    private nl.ixvodex.fews.castor.OutputSet _outputSet;
 
     private java.util.ArrayList _timeSeriesOutputSetList;
 
@@ -37,7 +37,7 @@ public class InterpolationSetComplexTypeChoice2SequenceChoice implements java.io
      * given is outside the bounds of the collection
      */
     public void addTimeSeriesOutputSet(
-            final java.lang.String vTimeSeriesOutputSet)
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType vTimeSeriesOutputSet)
     throws java.lang.IndexOutOfBoundsException {
         this._timeSeriesOutputSetList.add(vTimeSeriesOutputSet);
     }
@@ -47,7 +47,7 @@ public class InterpolationSetComplexTypeChoice2SequenceChoice implements java.io
      * 
      * @return the value of field 'OutputSet'.
      */
-    public java.lang.String getOutputSet(
+    public nl.ixvodex.fews.castor.OutputSet getOutputSet(
     ) {
         return this._outputSet;
     }
@@ -61,7 +61,7 @@ public class InterpolationSetComplexTypeChoice2SequenceChoice implements java.io
      * @return the value of the
      * java.lang.String at the given index
      */
-    public java.lang.String getTimeSeriesOutputSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getTimeSeriesOutputSet(
             final int index)
     throws java.lang.IndexOutOfBoundsException {
         // check bounds for index
@@ -69,7 +69,7 @@ public class InterpolationSetComplexTypeChoice2SequenceChoice implements java.io
             throw new IndexOutOfBoundsException("getTimeSeriesOutputSet: Index value '" + index + "' not in range [0.." + (this._timeSeriesOutputSetList.size() - 1) + "]");
         }
 
-        return (java.lang.String) _timeSeriesOutputSetList.get(index);
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType) _timeSeriesOutputSetList.get(index);
     }
 
     /**
@@ -78,10 +78,10 @@ public class InterpolationSetComplexTypeChoice2SequenceChoice implements java.io
      * 
      * @return this collection as an Array
      */
-    public java.lang.String[] getTimeSeriesOutputSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] getTimeSeriesOutputSet(
     ) {
-        java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._timeSeriesOutputSetList.toArray(array);
+        nl.ixvodex.fews.castor.TimeSeriesSetComplexType[] array = new nl.ixvodex.fews.castor.TimeSeriesSetComplexType[0];
+        return (nl.ixvodex.fews.castor.TimeSeriesSetComplexType[]) this._timeSeriesOutputSetList.toArray(array);
     }
 
     /**
@@ -100,7 +100,7 @@ public class InterpolationSetComplexTypeChoice2SequenceChoice implements java.io
      * @param outputSet the value of field 'outputSet'.
      */
     public void setOutputSet(
-            final java.lang.String outputSet) {
+            final nl.ixvodex.fews.castor.OutputSet outputSet) {
         this._outputSet = outputSet;
     }
 

@@ -53,9 +53,8 @@ public class InterpolationSetComplexTypeChoice2SequenceChoiceDescriptor extends 
         //-- initialize element descriptors
 
         //-- _outputSet
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_outputSet", "outputSet", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(InterpolationSetComplexTypeChoice2SequenceChoice::getOutputSet, InterpolationSetComplexTypeChoice2SequenceChoice::setOutputSet));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OutputSet.class, "_outputSet", "outputSet", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(InterpolationSetComplexTypeChoice2SequenceChoice::getOutputSet, InterpolationSetComplexTypeChoice2SequenceChoice::setOutputSet, nl.ixvodex.fews.castor.OutputSet::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -65,8 +64,8 @@ public class InterpolationSetComplexTypeChoice2SequenceChoiceDescriptor extends 
         desc.setValidator(fieldValidator);
 
         //-- _timeSeriesOutputSetList
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeSeriesOutputSetList", "timeSeriesOutputSet", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<InterpolationSetComplexTypeChoice2SequenceChoice, java.lang.String>(InterpolationSetComplexTypeChoice2SequenceChoice::getTimeSeriesOutputSet, InterpolationSetComplexTypeChoice2SequenceChoice::addTimeSeriesOutputSet));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesOutputSetList", "timeSeriesOutputSet", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<InterpolationSetComplexTypeChoice2SequenceChoice, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(InterpolationSetComplexTypeChoice2SequenceChoice::getTimeSeriesOutputSet, InterpolationSetComplexTypeChoice2SequenceChoice::addTimeSeriesOutputSet, nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

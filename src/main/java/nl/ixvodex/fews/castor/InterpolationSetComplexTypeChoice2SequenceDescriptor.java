@@ -53,8 +53,8 @@ public class InterpolationSetComplexTypeChoice2SequenceDescriptor extends org.ex
         //-- initialize element descriptors
 
         //-- _timeSeriesInputSetList
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeSeriesInputSetList", "timeSeriesInputSet", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<InterpolationSetComplexTypeChoice2Sequence, java.lang.String>(InterpolationSetComplexTypeChoice2Sequence::getTimeSeriesInputSet, InterpolationSetComplexTypeChoice2Sequence::addTimeSeriesInputSet));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesInputSetList", "timeSeriesInputSet", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<InterpolationSetComplexTypeChoice2Sequence, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(InterpolationSetComplexTypeChoice2Sequence::getTimeSeriesInputSet, InterpolationSetComplexTypeChoice2Sequence::addTimeSeriesInputSet, nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -10,7 +10,7 @@ public class InterpolationSetComplexTypeChoiceItem implements java.io.Serializab
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _serialInterpolation;
+    private nl.ixvodex.fews.castor.SerialInterpolationComplexType _serialInterpolation;
 
     private nl.ixvodex.fews.castor.SpatialInterpolationComplexType _spatialInterpolation;
 
@@ -33,7 +33,7 @@ public class InterpolationSetComplexTypeChoiceItem implements java.io.Serializab
      * 
      * @return the value of field 'SerialInterpolation'.
      */
-    public java.lang.String getSerialInterpolation(
+    public nl.ixvodex.fews.castor.SerialInterpolationComplexType getSerialInterpolation(
     ) {
         return this._serialInterpolation;
     }

@@ -18,7 +18,7 @@ public class KiwisOAuth2ComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.types.WiskiAuthenticationEnumStringType _authenticationType;
 
-    private java.lang.String _userAndPassword;
+    private nl.ixvodex.fews.castor.UserAndPassword _userAndPassword;
 
 
       //----------------/
@@ -79,9 +79,19 @@ public class KiwisOAuth2ComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'UserAndPassword'.
      */
-    public java.lang.String getUserAndPassword(
+    public nl.ixvodex.fews.castor.UserAndPassword getUserAndPassword(
     ) {
         return this._userAndPassword;
+    }
+
+    /**
+     * Sets the value of field 'userAndPassword'.
+     * 
+     * @param userAndPassword the value of field 'userAndPassword'.
+     */
+    public void setUserAndPassword(
+            final nl.ixvodex.fews.castor.UserAndPassword userAndPassword) {
+        this._userAndPassword = userAndPassword;
     }
 
 }

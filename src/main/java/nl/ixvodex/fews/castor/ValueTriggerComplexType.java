@@ -16,7 +16,7 @@ public class ValueTriggerComplexType implements java.io.Serializable {
 
     private float _value;
 
-    private java.lang.String _valueOption;
+    private nl.ixvodex.fews.castor.types.ValueTriggerEnumStringType _valueOption;
 
 
       //----------------/
@@ -67,7 +67,7 @@ public class ValueTriggerComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ValueOption'.
      */
-    public java.lang.String getValueOption(
+    public nl.ixvodex.fews.castor.types.ValueTriggerEnumStringType getValueOption(
     ) {
         return this._valueOption;
     }
@@ -108,7 +108,7 @@ public class ValueTriggerComplexType implements java.io.Serializable {
      * @param valueOption the value of field 'valueOption'.
      */
     public void setValueOption(
-            final java.lang.String valueOption) {
+            final nl.ixvodex.fews.castor.types.ValueTriggerEnumStringType valueOption) {
         this._valueOption = valueOption;
     }
 

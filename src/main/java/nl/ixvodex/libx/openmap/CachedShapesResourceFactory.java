@@ -36,6 +36,25 @@ public class CachedShapesResourceFactory {
 		return res;
 	}
 
+	// S8 (config): the GIS server cache builders of nl.ixvodex.fews.system.data.config.shapes share this cache
+	// dir through one factory of that package, created on first use.
+	private volatile nl.ixvodex.fews.system.data.config.shapes.CachedShapesResourceFactory configShapesFactory = null;
+
+	public File getCacheDir() {
+		return cacheDir;
+	}
+
+	public nl.ixvodex.fews.system.data.config.shapes.CachedShapesResource create(nl.ixvodex.fews.system.data.config.shapes.GeoToolsShapesCacheBuilder cacheBuilder) {
+		nl.ixvodex.fews.system.data.config.shapes.CachedShapesResourceFactory factory = configShapesFactory;
+		if (factory == null) {
+			synchronized (this) {
+				if (configShapesFactory == null) configShapesFactory = new nl.ixvodex.fews.system.data.config.shapes.CachedShapesResourceFactory(cacheDir);
+				factory = configShapesFactory;
+			}
+		}
+		return factory.create(cacheBuilder);
+	}
+
 	public void clearSoftMemoryCache() {
 		for (CachedShapesResource resource : map.values()) {
 			resource.clearSoftMemoryCache();

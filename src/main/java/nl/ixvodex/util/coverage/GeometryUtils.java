@@ -26,6 +26,27 @@ public final class GeometryUtils {
     private GeometryUtils() {
     }
 
+    /**
+     * A profile of the chainages sorted ascending, with the points (may be null) and ids moved
+     * along. Equal chainages keep their order; NaN chainages go last.
+     */
+    public static ProfileGeometry getAscendingGeometry(double[] chainages, GeoPoint[] points, String[] ids) {
+        require.notNull(chainages).notNull(ids);
+        final int n = chainages.length;
+        Integer[] order = new Integer[n];
+        for (int i = 0; i < n; i++) order[i] = i;
+        java.util.Arrays.sort(order, (a, b) -> Double.compare(chainages[a], chainages[b]));
+        double[] sortedChainages = new double[n];
+        GeoPoint[] sortedPoints = points == null ? null : new GeoPoint[n];
+        String[] sortedIds = new String[n];
+        for (int i = 0; i < n; i++) {
+            sortedChainages[i] = chainages[order[i]];
+            if (points != null) sortedPoints[i] = points[order[i]];
+            sortedIds[i] = ids[order[i]];
+        }
+        return new ProfileGeometry(sortedChainages, sortedPoints, sortedIds);
+    }
+
     public static GeoPoint getPoint(Geometry geometry,int i) {
         return geometry.getPoint(i);
     }

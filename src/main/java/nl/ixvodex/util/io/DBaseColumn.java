@@ -45,6 +45,19 @@ public final class DBaseColumn {
         return offset;
     }
 
+    /**
+     * S8 (region ParametersResourceParser): the number of distinct texts known for this column.
+     * DBaseFileReader streams the records and keeps no dictionary, so it is 0 and callers read the
+     * texts row by row.
+     */
+    public int getDictionarySize() {
+        return 0;
+    }
+
+    public String getDictionaryString(int index) {
+        throw new IndexOutOfBoundsException("no dictionary: " + index);
+    }
+
     @Override
     public String toString() {
         return name;

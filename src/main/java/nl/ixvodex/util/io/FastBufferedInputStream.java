@@ -59,6 +59,13 @@ public class FastBufferedInputStream extends BufferedInputStream {
         return ((long) readInt() << 32) | (readInt() & 0xFFFFFFFFL);
     }
 
+    /**
+     * Reads a string written by DataOutput.writeUTF (S8, region TabularConfigFileInfos).
+     */
+    public String readUTF() throws java.io.IOException {
+        return java.io.DataInputStream.readUTF(new java.io.DataInputStream(this));
+    }
+
     @Override
     public String toString() {
         return String.valueOf(virtualFileName);

@@ -9,4 +9,9 @@ public class FastByteArrayInputStream extends FastBufferedInputStream {
     public FastByteArrayInputStream(byte[] buf, int offset, int count, Object virtualFileName) {
         super(new ByteArrayInputStream(buf, offset, count), virtualFileName);
     }
+
+    // S8 (runs.WarmStatesMem): all bytes of buf, without a file name
+    public FastByteArrayInputStream(byte[] buf) {
+        this(buf, 0, buf.length, null);
+    }
 }

@@ -40,6 +40,53 @@ public final class TimeSeriesUtils {
         return handler.getTimeSeriesArrays();
     }
 
+    // S8 (runs.TimeSeriesView, series with a cycle): fills every missing value of a series that
+    // repeats every cycle with the value at the same moment of the latest earlier cycle that has
+    // one, taken from source (the last available cycle) or, when source is null, from array
+    // itself. A filled value gets the completed flag of its reliability and flag source AUTOMATIC,
+    // by which removeCyclicAutoFilledAndMissings recognises it.
+    public static void fillGapsCyclic(TimeSeriesArray<?> array, TimeSeriesArray<?> source, nl.ixvodex.util.TimeSpan cycle, TimeZone timeZone) {
+        if (cycle == null || cycle.isNone() || array.isEmpty()) return;
+        TimeSeriesArray<?> src = source == null ? array : source;
+        if (src.isEmpty()) return;
+        long srcStart = src.getStartTime();
+        long srcEnd = src.getEndTime();
+        for (int i = 0, n = array.size(); i < n; i++) {
+            if (!array.isMissingValue(i)) continue;
+            long time = array.getTime(i);
+            // an earlier cycle only: rolled back to the end of the source, and at least one cycle back
+            long t = cycle.rollBeforeOrAt(cycle.getStartTime(time, timeZone), srcEnd, timeZone);
+            for (; t >= srcStart; t = cycle.getStartTime(t, timeZone)) {
+                int srcIndex = src.indexOfTime(t);
+                if (srcIndex < 0 || src.isMissingValue(srcIndex)) continue;
+                byte flag = src.getFlag(srcIndex);
+                array.put(time, src, srcIndex, (byte) (flag / 3 * 3 + 2));
+                array.setFlagSource(i, FlagSource.Bytes.AUTOMATIC);
+                break;
+            }
+        }
+    }
+
+    // S8 (runs.TimeSeriesView, writing series with a cycle): the parts of array without the values
+    // filled by fillGapsCyclic (completed, flag source AUTOMATIC) and without missing values, one
+    // array per run of values that remain.
+    public static <H extends TimeSeriesHeader> TimeSeriesArrays<H> removeCyclicAutoFilledAndMissings(TimeSeriesArray<H> array) {
+        TimeSeriesArrays<H> res = new TimeSeriesArrays<>(array.getHeader() == null ? TimeSeriesHeader.class : array.getHeader().getClass(), 1);
+        int runStart = -1;
+        for (int i = 0, n = array.size(); i <= n; i++) {
+            boolean keep = i < n && !array.isMissingValue(i)
+                    && !(array.isValueCompleted(i) && array.getFlagSource(i) == FlagSource.Bytes.AUTOMATIC);
+            if (keep) {
+                if (runStart == -1) runStart = i;
+                continue;
+            }
+            if (runStart == -1) continue;
+            res.add(array.subArray(new Period(array.getTime(runStart), array.getTime(i - 1))));
+            runStart = -1;
+        }
+        return res;
+    }
+
     /**
      * The first index among the length indices from start (cut off at the ends of the array)
      * with a value that is not missing and not unreliable, or -1.
@@ -300,6 +347,54 @@ public final class TimeSeriesUtils {
             res = res == null ? c : res.create(function, res, c);
         }
         return res;
+    }
+
+    // S8 (HydroMeteoTransformator block values): fills dst, an empty array with its own time step,
+    // with the statistic of the src values in each step of that time step, (previous time, time],
+    // for every step that holds a src time within period (null: all src times); grids give a grid
+    // per step
+    public static void aggregate(TimeSeriesArray<?> src, TimeSeriesArray<?> dst, StatisticFunction statisticFunction, Period period) {
+        TimeStep timeStep = dst.getTimeStep();
+        int first = period == null ? 0 : src.firstIndexAfterOrAtTime(period.getStartTime());
+        int last = period == null ? src.size() - 1 : src.lastIndexBeforeOrAtTime(period.getEndTime());
+        if (first == -1 || last < first) return;
+        Coverage[] coverages = null;
+        if (src.isCoverage()) {
+            coverages = new Coverage[src.size()];
+            for (int i = first; i <= last; i++) coverages[i] = src.getCoverage(i);
+        }
+        for (int i = first; i <= last; ) {
+            long time = src.getTime(i);
+            long blockEnd = timeStep.isValidTime(time) ? time : timeStep.nextTime(time);
+            int end = i;
+            while (end + 1 <= last && src.getTime(end + 1) <= blockEnd) end++;
+            nl.ixvodex.util.ArraySegmentIterator iterator = ArraySegmentIteratorUtils.createSingleSegmentIterator(i, end - i + 1);
+            if (coverages != null) {
+                dst.putValue(blockEnd, statisticFunction.calc(coverages, iterator));
+            } else {
+                dst.putValue(blockEnd, statisticFunction.calc(src.floatValues, iterator));
+            }
+            i = end + 1;
+        }
+    }
+
+    // S8 (HydroMeteoTransformator block values): sets every time of dst to the value of the src
+    // step (block) that holds it; with blockEndsAtTime the src value at time t covers (previous
+    // time, t], else [t, next time). Times without a src block get a missing value.
+    public static void disaggregateBlock(TimeSeriesArray<?> src, TimeSeriesArray<?> dst, boolean blockEndsAtTime) {
+        TimeStep timeStep = src.getTimeStep();
+        for (int i = 0, n = dst.size(); i < n; i++) {
+            long time = dst.getTime(i);
+            long blockTime;
+            if (timeStep.isValidTime(time)) blockTime = time;
+            else blockTime = blockEndsAtTime ? timeStep.nextTime(time) : timeStep.previousTime(time);
+            int index = src.indexOfTime(blockTime);
+            if (src.isCoverage()) {
+                dst.setValue(i, index == -1 ? null : src.getCoverage(index));
+            } else {
+                dst.setValue(i, index == -1 ? Float.NaN : src.getValue(index));
+            }
+        }
     }
 
     // for libx.jep SpatialStatistic: a scalar series with, at every time of the coverage series,

@@ -14,6 +14,56 @@ public final class TimeStepUtils {
     private TimeStepUtils() {
     }
 
+    // S8 (config): the time steps made from the config (region time steps and the inline time steps
+    // of time series sets), by id, so getTimeStep finds labelled steps and the kinds without a
+    // decodable id too
+    private static final java.util.concurrent.ConcurrentMap<String, TimeStep> REGISTERED_TIME_STEPS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * Makes the time step known by its id to getTimeStep; returns it.
+     */
+    public static TimeStep register(TimeStep timeStep) {
+        if (timeStep == null) return null;
+        String id = timeStep.getId();
+        if (id != null) REGISTERED_TIME_STEPS.putIfAbsent(id, timeStep);
+        return timeStep;
+    }
+
+    // S8 (runs.TimeSeriesBlob, TimeSeriesView, TimeSeriesSetGroupUtils): the time step stored under
+    // its id (TimeStep.getId) in a time series group; null when the id cannot be decoded
+    // (labelled steps and the kinds without an encoded form)
+    public static TimeStep getTimeStep(String id) {
+        if (id == null) return null;
+        TimeStep registered = REGISTERED_TIME_STEPS.get(id);
+        if (registered != null) return registered;
+        if (id.equals(IrregularTimeStep.INSTANCE.getId())) return IrregularTimeStep.INSTANCE;
+        if (id.startsWith("DOY_")) return DaysOfYearTimeStep.decode(id);
+        if (id.startsWith("DTOD_")) return TimesOfDayDaylightSavingTimeStep.decode(id);
+        try {
+            if (id.startsWith("equidistant ") && id.endsWith("s")) {
+                // "equidistant 3600s" or "equidistant 3600s offset -3600s"
+                String[] parts = id.substring("equidistant ".length()).split(" offset ");
+                long stepMillis = Long.parseLong(parts[0].substring(0, parts[0].length() - 1)) * 1000L;
+                long offsetMillis = parts.length == 1 ? 0L : Long.parseLong(parts[1].substring(0, parts[1].length() - 1)) * 1000L;
+                return SimpleEquidistantTimeStep.getInstance(stepMillis, offsetMillis);
+            }
+            if (id.startsWith("CTS_")) {
+                // "CTS_" + length id, then "_" + time zone id when not GMT; steps with a shift or
+                // limits (more parts) are not decoded
+                String rest = id.substring("CTS_".length());
+                int underscore = rest.indexOf('_');
+                if (underscore == -1) return ComplexEquidistantTimeStep.getInstance(TimeSpan.getInstance(rest));
+                TimeZone timeZone = TimeZone.getTimeZone(rest.substring(underscore + 1));
+                if (!timeZone.getID().equals(rest.substring(underscore + 1))) return null;
+                return ComplexEquidistantTimeStep.getInstance(TimeSpan.getInstance(rest.substring(0, underscore)), timeZone);
+            }
+        } catch (RuntimeException e) {
+            // not a valid encoding
+            return null;
+        }
+        return null;
+    }
+
     /**
      * A step of timeSpan length aligned to the time zone, e.g. a day step starting at midnight of
      * the zone's standard time. Calendar months and years, whose length varies, follow the

@@ -17,6 +17,12 @@ public class WhatIfModifierType implements Serializable {
 	public static final int VALUE_2_TYPE               = 2;
 	public static final WhatIfModifierType VALUE_2     = new WhatIfModifierType( VALUE_2_TYPE
 	                                                                           , "apply if referenced in what-if workflow" );
+
+	// S8 (region, ModifierTypes): applies when the modifier's what-if scenario is the workflow's,
+	// both none included. The text is our reading; no schema copy names it.
+	public static final int VALUE_3_TYPE               = 3;
+	public static final WhatIfModifierType VALUE_3     = new WhatIfModifierType( VALUE_3_TYPE
+	                                                                           , "apply if same what-if scenario as workflow" );
 	/**
 	 * Must stay below the three constants: static fields initialise in textual order, so moved
 	 * above them init() would meet null values, and Hashtable.put rejects a null value.
@@ -49,6 +55,7 @@ public class WhatIfModifierType implements Serializable {
 		members.put("always apply in workflow", VALUE_0);
 		members.put("never apply in what-if workflows", VALUE_1);
 		members.put("apply if referenced in what-if workflow", VALUE_2);
+		members.put("apply if same what-if scenario as workflow", VALUE_3);
 		return members;
 	} 
 	

@@ -965,6 +965,14 @@ public final class CastorUtils {
      * credentials at all. A decryption failure becomes a config error that quotes the encrypted
      * text.
      */
+    /**
+     * S8 (config): the user and the (decrypted) password; NONE without userAndPassword.
+     */
+    public static nl.ixvodex.util.UserPassword getUserPassword(final UserAndPassword userAndPassword, final ConfigFile xmlSource) throws Exception {
+        if (userAndPassword == null) return nl.ixvodex.util.UserPassword.NONE;
+        return nl.ixvodex.util.UserPassword.create(userAndPassword.getUser(), getPassword(userAndPassword, xmlSource));
+    }
+
     public static String getPassword(final UserAndPassword userAndPassword, final ConfigFile xmlSource) throws Exception {
         if (userAndPassword == null) return null;
         final UserAndPasswordChoice userAndPasswordChoice = userAndPassword.getUserAndPasswordChoice();

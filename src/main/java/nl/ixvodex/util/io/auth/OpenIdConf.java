@@ -92,6 +92,14 @@ public final class OpenIdConf {
         return refreshToken;
     }
 
+    /**
+     * S8 (config): the user name and password of the password grant.
+     */
+    public void setUserPassword(nl.ixvodex.util.UserPassword userPassword) {
+        this.userName = userPassword.getUser();
+        this.password = userPassword.getPassword();
+    }
+
     public void setRefreshToken(String refreshToken) {
         this.refreshToken = refreshToken;
     }

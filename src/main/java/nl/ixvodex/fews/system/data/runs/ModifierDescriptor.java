@@ -184,6 +184,22 @@ public class ModifierDescriptor implements Expirable, None {
 		this.modType = modType;
 	}
 
+	/**
+	 * S8 (region, ModifierTypes; carried from the 002 copy): the what-if scenario the modifier
+	 * belongs to, NONE when it belongs to none.
+	 */
+	private WhatIfScenarioDescriptor whatIfScenarioDescriptor = WhatIfScenarioDescriptor.NONE;
+
+	public WhatIfScenarioDescriptor getWhatIfScenarioDescriptor() {
+		return whatIfScenarioDescriptor;
+	}
+
+	public void setWhatIfScenarioDescriptor(final WhatIfScenarioDescriptor whatIfScenarioDescriptor) {
+		if (whatIfScenarioDescriptor == null) throw new IllegalArgumentException("whatIfScenarioDescriptor == null");
+		if (this == NONE) throw new IllegalStateException("ModifierDescriptor.NONE is immutable");
+		this.whatIfScenarioDescriptor = whatIfScenarioDescriptor;
+	}
+
 	public int getPriority() {
 		return priority;
 	}

@@ -2,7 +2,9 @@ package nl.ixvodex.fews.system.plugin.dataImport;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -97,6 +99,69 @@ public abstract class NetcdfTimeSeriesAbstractParser implements FileParser<TimeS
 	}
 
 	abstract void parse(TimeSeriesContentHandler timeSeriesContentHandler) throws Exception;
+
+	// S8 (archive NetCDF import, NetcdfArchiveFileImporter): when a factory is set it decides the
+	// header of every series found, instead of the wanted headers; the messages it collects are
+	// logged once per parser
+	private TimeSeriesHeaderFactory timeSeriesHeaderFactory = null;
+	private final HashSet<String> headerFactoryWarnings = new HashSet<String>();
+	private final HashSet<String> loggedHeaderFactoryWarnings = new HashSet<String>();
+	private int connectionRetryCount = 0;
+	private long connectionRetryIntervalMillis = 0L;
+
+	public void setTimeSeriesHeaderFactory(TimeSeriesHeaderFactory timeSeriesHeaderFactory) {
+		this.timeSeriesHeaderFactory = timeSeriesHeaderFactory;
+	}
+
+	protected TimeSeriesHeaderFactory getTimeSeriesHeaderFactory() {
+		return timeSeriesHeaderFactory;
+	}
+
+	/**
+	 * How often, and how long apart, opening a NetCDF source by URL is tried again after a failure.
+	 */
+	public void setConnectionRetries(int retryCount, long retryIntervalMillis) {
+		this.connectionRetryCount = retryCount;
+		this.connectionRetryIntervalMillis = retryIntervalMillis;
+	}
+
+	/**
+	 * Lets the factory set the header for the series of variable at location index locationNr (the
+	 * only ensemble member, no external forecast time). False means the series is skipped.
+	 */
+	protected boolean setNewTimeSeriesHeaderFromFactory(TimeSeriesContentHandler timeSeriesContentHandler, Variable variable,
+	                                                    int locationNr, String externalLocationId) throws Exception {
+		boolean res = timeSeriesHeaderFactory.setNewTimeSeriesHeaderInContentHandler(timeSeriesContentHandler, variable, locationNr, 0,
+				Long.MIN_VALUE, variable.getName(), externalLocationId, headerFactoryWarnings);
+		for (String warning : headerFactoryWarnings) {
+			if (loggedHeaderFactoryWarnings.add(warning)) log.warn(warning);
+		}
+		return res;
+	}
+
+	/**
+	 * As parse(File, ...), for a NetCDF source given by URL (a file or an OPeNDAP address).
+	 */
+	public void parse(URL url, TimeSeriesContentHandler timeSeriesContentHandler) throws Exception {
+		for (int attempt = 0; ; attempt++) {
+			try {
+				netcdfFile = NetcdfDataset.openFile(url.toString(), null);
+				break;
+			} catch (Exception e) {
+				if (attempt >= connectionRetryCount) throw new IOException("problems while opening netcdf source " + url + ": " + e.getMessage(), e);
+				Thread.sleep(connectionRetryIntervalMillis);
+			}
+		}
+		try {
+			if (log.isDebugEnabled()) {
+				log.debug("Url opened for netcdf import: " + url);
+			}
+			setHeadersToRead();
+			parse(timeSeriesContentHandler);
+		} finally {
+			netcdfFile.close();
+		}
+	}
 
 
 	protected List<Variable> getVariables() {

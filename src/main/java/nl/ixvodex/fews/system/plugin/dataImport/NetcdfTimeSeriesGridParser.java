@@ -92,8 +92,17 @@ public class NetcdfTimeSeriesGridParser extends NetcdfTimeSeriesAbstractParser
 
                 if( pos != -1 )
                 {
-                    header.setParameterId( variable.getName() );
-                    timeSeriesContentHandler.setNewTimeSeriesHeader( header );
+                    if( getTimeSeriesHeaderFactory() != null )
+                    {
+                        // A grid variable is one series, at location index 0.
+                        if( !setNewTimeSeriesHeaderFromFactory( timeSeriesContentHandler, variable, 0, null ) )
+                            continue;
+                    }
+                    else
+                    {
+                        header.setParameterId( variable.getName() );
+                        timeSeriesContentHandler.setNewTimeSeriesHeader( header );
+                    }
 
                     // Skip rejected time series headers.
                     if( timeSeriesContentHandler.isCurrentTimeSeriesHeaderForAllTimesRejected() )

@@ -85,8 +85,14 @@ public class NetcdfTimeSeriesTSParser extends NetcdfTimeSeriesAbstractParser
 
                     // The first wanted header that matches both this variable and this station
                     // wins. The header passed on carries only the location and parameter ids.
+                    boolean isHeaderSet = false;
+                    if (getTimeSeriesHeaderFactory() != null)
+                    {
+                        isTimeSeriesFound = setNewTimeSeriesHeaderFromFactory(timeSeriesContentHandler, variable, iStation, locationId);
+                        isHeaderSet = true;
+                    }
                     Iterator iter = wantedHeadersMap.values().iterator();
-                    while (iter.hasNext())
+                    while (!isHeaderSet && iter.hasNext())
                     {
                         DefaultTimeSeriesHeader wantedHeader = (DefaultTimeSeriesHeader)iter.next();
                         if (wantedHeader.parameterIdEquals(variable.getName()) && wantedHeader.locationIdEquals(locationId))
@@ -99,10 +105,13 @@ public class NetcdfTimeSeriesTSParser extends NetcdfTimeSeriesAbstractParser
 
                     if (isTimeSeriesFound)
                     {
-                        DefaultTimeSeriesHeader res = new DefaultTimeSeriesHeader();
-                        res.setLocationId(locationId);
-                        res.setParameterId(parameterId);
-                        timeSeriesContentHandler.setNewTimeSeriesHeader(res);
+                        if (!isHeaderSet)
+                        {
+                            DefaultTimeSeriesHeader res = new DefaultTimeSeriesHeader();
+                            res.setLocationId(locationId);
+                            res.setParameterId(parameterId);
+                            timeSeriesContentHandler.setNewTimeSeriesHeader(res);
+                        }
                         // Retrieve station --  all timesteps
                         float[] netcdfData = readVariableDataForLocation(variable, sizeArray, iStation);
                         // If the read does not give exactly one value per time step, nothing is

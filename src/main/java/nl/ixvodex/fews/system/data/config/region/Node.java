@@ -103,6 +103,34 @@ public class Node {
         this.workflowId = workflowId;
     }
 
+    private String[] displayGroupIds = null;
+    private String displayId = null;
+    private String plotId = null;
+
+    public String[] getDisplayGroupIds() {
+        return displayGroupIds;
+    }
+
+    public void setDisplayGroupIds(String[] displayGroupIds) {
+        this.displayGroupIds = displayGroupIds;
+    }
+
+    public String getDisplayId() {
+        return displayId;
+    }
+
+    public void setDisplayId(String displayId) {
+        this.displayId = displayId;
+    }
+
+    public String getPlotId() {
+        return plotId;
+    }
+
+    public void setPlotId(String plotId) {
+        this.plotId = plotId;
+    }
+
     public String getMapExtendId() {
         return mapExtendId;
     }

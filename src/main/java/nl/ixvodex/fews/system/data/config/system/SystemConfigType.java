@@ -24,7 +24,8 @@ public enum SystemConfigType implements Identifiable, nl.ixvodex.fews.system.dat
     USER_GROUPS("UserGroups"),
     PERMISSIONS("Permissions"),
     COLOR_SCHEMES("ColorSchemes"),
-    CUSTOM_COLORS("CustomColors");
+    CUSTOM_COLORS("CustomColors"),
+    ARCHIVES("Archives");
 
     private final static Map<String, SystemConfigType> MAP;
 

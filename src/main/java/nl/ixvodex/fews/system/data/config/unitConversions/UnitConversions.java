@@ -19,6 +19,15 @@ public class UnitConversions
 	private final UnitConversionsDescriptor descriptor;
 	private final Map map = new HashMap();
 
+	/**
+	 * S8 (region, RegionParameters): the conversions of one unit conversions file; its descriptor
+	 * takes the file name as id. Nothing is cached.
+	 */
+	public static UnitConversions createFromConfigFile(nl.ixvodex.fews.system.data.config.files.ConfigFile configFile, nl.ixvodex.util.Caches caches) throws nl.ixvodex.fews.system.data.DataStoreException
+	{
+		return new UnitConversions(new UnitConversionsDescriptor(configFile.getName()), configFile.unmarshal(UnitConversionsComplexType.class));
+	}
+
 	public UnitConversions(UnitConversionsDescriptor descriptor, UnitConversionsComplexType unitConversionsComplexType)
 	{
 		if (unitConversionsComplexType == null) throw new IllegalArgumentException("Argument 'UnitConversionsComplexType' missing");
@@ -128,5 +137,32 @@ public class UnitConversions
 	public UnitConversionsDescriptor getDescriptor()
 	{
 		return descriptor;
+	}
+
+	/**
+	 * The conversion from the input to the output unit, null when none is needed (no output unit,
+	 * or equal units). A missing conversion, or a missing unit conversions set, is logged as a
+	 * config error and also gives null.
+	 */
+	public static UnitConversion getUnitConversion(UnitConversions unitConversions, String inputUnitType, String outputUnitType, String unitTypeClassName, nl.ixvodex.fews.system.data.config.files.ConfigFile configFile)
+	{
+		if (outputUnitType == null)
+			return null;               // no unit conversion required
+
+		if (nl.ixvodex.util.TextUtils.equals(inputUnitType, outputUnitType))
+			return null;               // no unit conversion required
+
+		if (unitConversions == null) {
+			log.error(String.format("Config.Error: When specifying %s unit %s the %sUnitConversionsId should also be specified%n%s", unitTypeClassName, outputUnitType, unitTypeClassName, configFile));
+			return null;
+		}
+
+		UnitConversion unitConversion = unitConversions.getExistingUnitConverter(inputUnitType, outputUnitType);
+
+		if (unitConversion != null)
+			return unitConversion;
+
+		log.error(String.format("Config.Error: Unit conversion from %s to %s not found in%n%s%n%s", inputUnitType, outputUnitType, unitConversions.descriptor, configFile));
+		return null;
 	}
 }

@@ -1,0 +1,56 @@
+package nl.ixvodex.fews.system.data.runs;
+
+import nl.ixvodex.fews.system.data.DataStoreException;
+import nl.ixvodex.fews.system.data.states.WarmModuleInstanceStatesStorage;
+import nl.ixvodex.fews.system.data.tables.configrevision.ConfigRevisionStoreStorage;
+import nl.ixvodex.fews.system.data.tables.configrevision.ConfigRevisionsStorage;
+
+/**
+ * Supplies one storage per collection in Runs. Runs itself never calls the threshold event, import
+ * status, config revision or warm state getters.
+ */
+public interface RunsStorage
+{
+	SystemActivityDescriptorsStorage getSystemActivityDescriptorsStorage();
+
+	TaskDescriptorsStorage getTaskDescriptorsStorage();
+
+	WhatIfScenariosStorage getWhatIfScenariosStorage();
+
+	TaskRunDescriptorsStorage getTaskRunDescriptorsStorage();
+
+	ModuleRunDescriptorsStorage getModuleRunDescriptorsStorage();
+
+	ModifierDescriptorsStorage getModifierDescriptorsStorage();
+
+	ModuleParameterModifiersStorage getModuleParameterModifiersStorage();
+
+	TimeSeriesBlobsStorage getTimeSeriesBlobsStorage();
+
+	ReportsStorage getReportsStorage();
+
+	ThresholdEventsStorage getThresholdEventsStorage();
+
+	ImportStatusStorage getImportStatusStorage();
+
+	ConfigRevisionsStorage getConfigRevisionsStorage();
+
+	ConfigRevisionStoreStorage getConfigRevisionStoreStorage();
+
+	WarmModuleInstanceStatesStorage getWarmModuleInstanceStatesStorage();
+
+	/**
+	 * The storage of the warm state registry (WarmStates). Warm states of module instances are
+	 * kept by getWarmModuleInstanceStatesStorage; this registry is kept in memory unless a storage
+	 * provides its own.
+	 */
+	default WarmStatesStorage getWarmStatesStorage()
+	{
+		return new nl.ixvodex.fews.system.data.memory.WarmStatesMem();
+	}
+
+	/**
+	 * Receives the task run descriptors in use at the time of closing.
+	 */
+	void close(TaskRunDescriptors taskRunDescriptors) throws DataStoreException;
+}
