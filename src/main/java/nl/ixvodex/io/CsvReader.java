@@ -44,7 +44,7 @@ public class CsvReader implements Closeable {
     }
 
     /**
-     * S7 (dataImport text parsers): reads the characters of reader; getFile is null then.
+     * (used by dataImport text parsers): reads the characters of reader; getFile is null then.
      */
     public CsvReader(java.io.Reader reader) {
         this.reader = reader instanceof BufferedReader ? (BufferedReader) reader : new BufferedReader(reader);

@@ -1967,7 +1967,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
         return false;
     }
 
-    // S7 (FewsHttpsProxyDataSource): login hooks of the 005 copy; a subclass that overrides them
+    // (used by FewsHttpsProxyDataSource): login hooks of the 005 copy; a subclass that overrides them
     // connects through createNativeConnectionWithLogin.
 
     /** Whether closing a native connection also closes its statements, so they need no close of their own. */

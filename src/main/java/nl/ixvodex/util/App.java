@@ -19,9 +19,9 @@ public final class App {
         return mainClass != null;
     }
 
-    // S7 (FewsInstance): a program started with an explicit bin directory
+    // (used by FewsInstance): a program started with an explicit bin directory
     private static File explicitBinDir = null;
-    // S7 (FewsInstance): the jar whose manifest describes the running program (a patch or main jar)
+    // (used by FewsInstance): the jar whose manifest describes the running program (a patch or main jar)
     private static File manifestJarFile = null;
     private static java.nio.channels.FileLock singleInstanceLock = null;
 
@@ -80,7 +80,7 @@ public final class App {
         }
     }
 
-    // S7 (FewsInstance, ArchiveTaskPage, ConfigurationManagementGui): the application directory
+    // (used by FewsInstance, ArchiveTaskPage, ConfigurationManagementGui): the application directory
     // (APP_HOME), which holds the bin directory and the regions
     public static synchronized File getDir() {
         File binDir = getBinDir();
@@ -101,7 +101,7 @@ public final class App {
         return mainClass == null ? null : SystemUtils.getManifest(mainClass);
     }
 
-    // S7 (Application, ConfigManagementApplication, FewsExplorerEnvironment): the main window is
+    // (used by Application, ConfigManagementApplication, FewsExplorerEnvironment): the main window is
     // set by the program's main screen (first its splash screen); toFront raises it when present
     public static synchronized void setMainWindow(Window mainWindow) {
         App.mainWindow = mainWindow;
@@ -115,7 +115,7 @@ public final class App {
         window.toFront();
     }
 
-    // S7 (FewsExplorerEnvironment, ConfigurationManagementGui): the default time zone as it was
+    // (used by FewsExplorerEnvironment, ConfigurationManagementGui): the default time zone as it was
     // when the program started, before a configured time zone replaced it
     private static final java.util.TimeZone INITIAL_DEFAULT_TIME_ZONE = java.util.TimeZone.getDefault();
 
@@ -123,7 +123,7 @@ public final class App {
         return (java.util.TimeZone) INITIAL_DEFAULT_TIME_ZONE.clone();
     }
 
-    // S7 (FewsDialogUtil.getDialogTitle): the product name the main screen set (null until then);
+    // (used by FewsDialogUtil.getDialogTitle): the product name the main screen set (null until then);
     // setProduct for the main screens that set it (FewsExplorer, ConfigurationManagementGui)
     private static String product = null;
 

@@ -28,25 +28,25 @@ public final class Arguments {
             return this;
         }
 
-        // S7 (runs.TaskRunDescriptorSelection): refuses a collection that holds the very object reference
+        // (used by runs.TaskRunDescriptorSelection): refuses a collection that holds the very object reference
         public Require notContainsReference(Object reference, java.util.Collection<?> collection) {
             for (Object o : collection) if (o == reference) throw fail("Argument contains " + reference);
             return this;
         }
 
-        // S7 (runs.AttributeModifier): refuses an array that holds value
+        // (used by runs.AttributeModifier): refuses an array that holds value
         public Require notContains(long[] array, long value) {
             for (long v : array) if (v == value) throw fail("Argument contains " + value);
             return this;
         }
 
-        // S7 (runs.WhatIf): refuses a value that is not null
+        // (used by runs.WhatIf): refuses a value that is not null
         public Require isNull(Object value) {
             if (value != null) throw fail("Argument is not null");
             return this;
         }
 
-        // S7 (runs.EnsembleSelection): refuses value when it equals notExpected
+        // (used by runs.EnsembleSelection): refuses value when it equals notExpected
         public Require notEquals(Object notExpected, Object value) {
             if (java.util.Objects.equals(notExpected, value)) throw fail("Argument is " + notExpected);
             return this;
@@ -119,7 +119,7 @@ public final class Arguments {
             return this;
         }
 
-        // S7 (runs.AttributeModifier): primitive arrays
+        // (used by runs.AttributeModifier): primitive arrays
         public Require notNullAndNotEmpty(double[] array) {
             if (array == null || array.length == 0) throw fail("Argument is null or empty");
             return this;
@@ -282,7 +282,7 @@ public final class Arguments {
             return this;
         }
 
-        // S7 (runs.WarmState): refuses a null value and a value for which predicate(value, argument)
+        // (used by runs.WarmState): refuses a null value and a value for which predicate(value, argument)
         // holds, e.g. (v, prefix) -> v.startsWith(prefix) with "GROUP_" refuses ids starting with it
         public <T, U, E extends Throwable> Require notNullAndNot(nl.ixvodex.util.function.BiPredicate<? super T, ? super U, E> predicate, U argument, T value) throws E {
             notNull(value);
@@ -348,36 +348,36 @@ public final class Arguments {
             return this;
         }
 
-        // S7 (region.AttributeDef): a nullable argument, accepted as is; names it in the chain
+        // (used by region.AttributeDef): a nullable argument, accepted as is; names it in the chain
         public Require nullable(Object value) {
             return this;
         }
 
-        // S7 (region.AttributeDef): ends a chain inside a super(...) call, handing value on
+        // (used by region.AttributeDef): ends a chain inside a super(...) call, handing value on
         public <T> T toSuper(T value) {
             return value;
         }
 
-        // S7 (region.AttributeText): value may be neither null nor its none instance
+        // (used by region.AttributeText): value may be neither null nor its none instance
         public Require notNullAndNotNone(None value) {
             if (value == null) throw fail("Argument is null");
             if (value.isNone()) throw fail("Argument is none");
             return this;
         }
 
-        // S7 (runs.WarmState): refuses a time in millis that is not a whole number of seconds
+        // (used by runs.WarmState): refuses a time in millis that is not a whole number of seconds
         public Require roundedToWholeSeconds(long timeMillis) {
             if (timeMillis % 1000L != 0) throw fail("Argument " + timeMillis + " not rounded to whole seconds");
             return this;
         }
 
-        // S7 (runs.WarmStates): the predicate must hold for value
+        // (used by runs.WarmStates): the predicate must hold for value
         public <T> Require isTrue(java.util.function.Predicate<? super T> predicate, T value) {
             if (!predicate.test(value)) throw fail("Argument check failed for " + value);
             return this;
         }
 
-        // S7 (runs.WarmStates): the predicate must hold for every element
+        // (used by runs.WarmStates): the predicate must hold for every element
         public <T> Require isTrueForEach(java.util.function.Predicate<? super T> predicate, Iterable<? extends T> elements) {
             notNull(elements);
             for (T element : elements) {
@@ -386,7 +386,7 @@ public final class Arguments {
             return this;
         }
 
-        // S7 (region.QualifierSetId): the predicate must hold for every element of array
+        // (used by region.QualifierSetId): the predicate must hold for every element of array
         public <T> Require isTrueForEach(java.util.function.Predicate<? super T> predicate, T[] array) {
             notNull(array);
             for (T element : array) {

@@ -22,7 +22,7 @@ public class ArrayBuilder<T> {
         return clasz.newArrayFrom(list);
     }
 
-    // S7 (region.ModifiableLocationAttributeTableConfig): nothing added yet
+    // (used by region.ModifiableLocationAttributeTableConfig): nothing added yet
     public int size() {
         return list.size();
     }

@@ -27,7 +27,7 @@ public final class ArrayConversionUtils {
         return result;
     }
 
-    // S7 (explorer: ShapeResourceLayer properties): the numbers in the texts ('.' or ',' as
+    // (used by explorer: ShapeResourceLayer properties): the numbers in the texts ('.' or ',' as
     // decimal separator), NaN for a text that is no number
     public static double[] toDoubleArray(String[] texts) {
         double[] res = new double[texts.length];
@@ -100,7 +100,7 @@ public final class ArrayConversionUtils {
         return res;
     }
 
-    // S7 (grid display contour labels): the plain text of each value, as String.valueOf gives it
+    // (used by grid display contour labels): the plain text of each value, as String.valueOf gives it
     public static String[] toStringArray(float[] array) {
         final String[] result = new String[array.length];
         for (int i = 0; i < array.length; i++) {

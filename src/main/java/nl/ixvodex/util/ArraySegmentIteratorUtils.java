@@ -32,7 +32,7 @@ public final class ArraySegmentIteratorUtils {
     }
 
     /**
-     * S7 (transformation): an iterator over the segments positions[i], lengths[i] in that order.
+     * (used by transformation): an iterator over the segments positions[i], lengths[i] in that order.
      */
     public static ArraySegmentIterator createSegmentIterator(final int[] positions, final int[] lengths) {
         if (positions.length != lengths.length) throw new IllegalArgumentException("positions.length != lengths.length");
@@ -56,7 +56,7 @@ public final class ArraySegmentIteratorUtils {
     }
 
     /**
-     * S7 (transformation): the segments of first, then those of second shifted by secondOffset;
+     * (used by transformation): the segments of first, then those of second shifted by secondOffset;
      * both are walked once, as the result is.
      */
     public static ArraySegmentIterator createJoinedSegmentIterator(final ArraySegmentIterator first, final int secondOffset, final ArraySegmentIterator second) {
@@ -82,7 +82,7 @@ public final class ArraySegmentIteratorUtils {
     }
 
     /**
-     * S7 (transformation): walks iterator to its end and returns a factory of new iterators over
+     * (used by transformation): walks iterator to its end and returns a factory of new iterators over
      * the same segments.
      */
     public static ArraySegmentIteratorFactory createFactory(ArraySegmentIterator iterator) {
@@ -107,7 +107,7 @@ public final class ArraySegmentIteratorUtils {
         };
     }
 
-    // S7 (time series table fill): the remaining segments of iterator, taken now, so that later
+    // (used by time series table fill): the remaining segments of iterator, taken now, so that later
     // changes to what the iterator was made from do not change them
     public static ArraySegmentIterator createImmuatableIterator(ArraySegmentIterator iterator) {
         int[] positions = new int[8];
@@ -124,7 +124,7 @@ public final class ArraySegmentIteratorUtils {
         return createSegmentIterator(java.util.Arrays.copyOf(positions, count), java.util.Arrays.copyOf(lengths, count));
     }
 
-    // S7 (time series table fill): the positions both iterators cover, as segments in ascending
+    // (used by time series table fill): the positions both iterators cover, as segments in ascending
     // order (both iterators must give their segments in ascending order)
     public static ArraySegmentIterator createSharedSegmentIterator(ArraySegmentIterator first, ArraySegmentIterator second) {
         ArraySegmentIterator a = createImmuatableIterator(first);

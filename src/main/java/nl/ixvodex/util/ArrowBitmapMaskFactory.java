@@ -25,7 +25,7 @@ public class ArrowBitmapMaskFactory {
         return new ArrowBitmapMaskFactory(symbolSizes, true);
     }
 
-    // S7 (grid display): only the head of the flow arrow, centered on its point; the layer paints
+    // (used by grid display): only the head of the flow arrow, centered on its point; the layer paints
     // a (curved) tail itself
     public static ArrowBitmapMaskFactory createFlowArrowHeadBitmapMaskFactory(int[] symbolSizes) {
         ArrowBitmapMaskFactory res = new ArrowBitmapMaskFactory(symbolSizes, true);

@@ -88,7 +88,7 @@ public final class AtomicSparseArray<T> {
         }
     }
 
-    // S7 (time series display tree): grows to at least length slots; new slots hold null
+    // (used by time series display tree): grows to at least length slots; new slots hold null
     public synchronized void ensureLength(final int length) {
         Arguments.require.notNegative(length);
         if (length <= this.length) return;
@@ -102,7 +102,7 @@ public final class AtomicSparseArray<T> {
         this.length = length;
     }
 
-    // S7 (time series display tree): stores element at index, growing the array when the index
+    // (used by time series display tree): stores element at index, growing the array when the index
     // lies beyond length()
     public synchronized void set(final int index, final T element) {
         Arguments.require.notNegative(index);
@@ -110,7 +110,7 @@ public final class AtomicSparseArray<T> {
         array.set(index, element);
     }
 
-    // S7 (time series display tree): as set, returning the element that was there (null for a new
+    // (used by time series display tree): as set, returning the element that was there (null for a new
     // slot)
     public synchronized T getAndSet(final int index, final T element) {
         Arguments.require.notNegative(index);

@@ -56,7 +56,7 @@ public class AutoLock implements AutoCloseable {
         this(false);
     }
 
-    // S7 (runs.WarmStatesIndex): a named wrapper of a given lock, e.g. one side of a ReadWriteLock
+    // (used by runs.WarmStatesIndex): a named wrapper of a given lock, e.g. one side of a ReadWriteLock
     public AutoLock(final String name, final Lock lock) {
         this(lock);
     }

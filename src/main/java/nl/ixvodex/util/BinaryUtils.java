@@ -77,7 +77,7 @@ public final class BinaryUtils {
         bytes[offset + 3] = (byte) value;
     }
 
-    // S7 (TimeSeriesViewUtils): the big-endian long at offset, as written by putLong
+    // (used by TimeSeriesViewUtils): the big-endian long at offset, as written by putLong
     public static long getLong(byte[] bytes, int offset) {
         long res = 0;
         for (int i = 0; i < 8; i++) res = (res << 8) | (bytes[offset + i] & 0xFFL);
@@ -284,12 +284,12 @@ public final class BinaryUtils {
         copy(src, srcPos, byteCount, dst, dstPos, count, numberType);
     }
 
-    // S7 (region.IdSequence): value with the bits of flag set when set is true, else cleared
+    // (used by region.IdSequence): value with the bits of flag set when set is true, else cleared
     public static int setFlag(int value, int flag, boolean set) {
         return set ? value | flag : value & ~flag;
     }
 
-    // S7 (archive TimeSeriesData): the floats as bytes, four per float, most significant byte
+    // (used by archive TimeSeriesData): the floats as bytes, four per float, most significant byte
     // first as putInt writes them
     public static byte[] toByteArray(float[] values) {
         byte[] res = new byte[values.length * 4];

@@ -37,7 +37,7 @@ public final class BooleanArrayUtils {
     // S4 (NumberAxisPlus): the shared empty array
     public static final boolean[] EMPTY_ARRAY = new boolean[0];
 
-    // S7 (explorer: CachedShapesResource): a copy of newSize elements, cut off or padded with false
+    // (used by explorer: CachedShapesResource): a copy of newSize elements, cut off or padded with false
     public static boolean[] resize(boolean[] array, int newSize) {
         if (array.length == newSize) return array;
         return java.util.Arrays.copyOf(array, newSize);

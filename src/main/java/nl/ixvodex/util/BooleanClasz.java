@@ -362,7 +362,7 @@ public final class BooleanClasz
 		return resizeArray(selected, count);
 	}
 
-	// S7 (region.ModifiableLocationAttributeTableConfig): collects booleans into a boolean[]
+	// (used by region.ModifiableLocationAttributeTableConfig): collects booleans into a boolean[]
 	public BooleanArrayBuilder newArrayBuilder()
 	{
 		return new BooleanArrayBuilder();

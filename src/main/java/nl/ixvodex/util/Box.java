@@ -38,7 +38,7 @@ public class Box<T0, T1> {
         return "(" + object0 + ", " + object1 + ')';
     }
 
-    // S7 (grid display): for typed arrays and lists of boxes
+    // (used by grid display): for typed arrays and lists of boxes
     @SuppressWarnings("rawtypes")
     public static final Clasz<Box> clasz = Clasz.get(Box.class);
 }

@@ -9,7 +9,7 @@ public final class ByteSize {
     private ByteSize() {
     }
 
-    // S7 (runs.TaskRunTime): bytes per second for bytes moved in nanos, e.g. "12 MB/s"; "" when no
+    // (used by runs.TaskRunTime): bytes per second for bytes moved in nanos, e.g. "12 MB/s"; "" when no
     // time was spent
     public static String formatSpeed(long bytes, long nanos) {
         if (nanos <= 0) return "";

@@ -16,13 +16,13 @@ public interface BytesSegmentResource {
 
     boolean isLoadRequired(int offset, int length);
 
-    // S7 (coverages on a resource): true when the values are held by the coverage itself, so
+    // (used by coverages on a resource): true when the values are held by the coverage itself, so
     // they do not change with later reads of the resource
     default boolean isInlined() {
         return false;
     }
 
-    // S7 (coverages on a resource): true when the resource computes the values (readFloats)
+    // (used by coverages on a resource): true when the resource computes the values (readFloats)
     // instead of handing out stored bytes (getSegment)
     default boolean isFloatResource() {
         return false;

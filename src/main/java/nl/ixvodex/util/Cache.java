@@ -315,7 +315,7 @@ public final class Cache<K, V> implements MemorySizeProvider, Iterable<V>, Dispo
         }
     }
 
-    // S7 (transformation module): as cache(key, value, entrySize) for callers that do not know the
+    // (used by transformation module): as cache(key, value, entrySize) for callers that do not know the
     // memory size of the value; only the map's own entry overhead is counted
     public V cache(K key, V value) {
         return cache(key, value, 0);

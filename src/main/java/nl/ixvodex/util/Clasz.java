@@ -358,18 +358,18 @@ public final class Clasz<T> {
         return resizeArray(result, length);
     }
 
-    // S7 (runs.AttributeModifiers, ModuleRunDescriptors): a builder of an unmodifiable list
+    // (used by runs.AttributeModifiers, ModuleRunDescriptors): a builder of an unmodifiable list
     public ListBuilder<T> newListBuilder() {
         return new ListBuilder<>(this);
     }
 
-    // S7 (runs.ModuleRunDescriptors): the same, usable as Map.computeIfAbsent function; the key is
+    // (used by runs.ModuleRunDescriptors): the same, usable as Map.computeIfAbsent function; the key is
     // not used
     public ListBuilder<T> newListBuilder(Object key) {
         return new ListBuilder<>(this);
     }
 
-    // S7 (runs.Ensembles): the values of the unique list in its order
+    // (used by runs.Ensembles): the values of the unique list in its order
     public T[] newArrayFrom(final UniqueList<? extends T> list) {
         final T[] res = newArray(list.size());
         for (int i = 0; i < res.length; i++) res[i] = list.get(i);
@@ -715,11 +715,11 @@ public final class Clasz<T> {
         return UnmodifiableList.asList(array);
     }
 
-    // S7 (region.AttributeDefs): a thread-safe growing array of this type, initialCapacity slots reserved
+    // (used by region.AttributeDefs): a thread-safe growing array of this type, initialCapacity slots reserved
     public AtomicSparseArray<T> newAtomicSparseArray(final int initialCapacity) {
         return new AtomicSparseArray<>(this, initialCapacity);
     }
 
-    // S7 (time series display tree): arrays of tree nodes
+    // (used by time series display tree): arrays of tree nodes
     public static final Clasz<javax.swing.tree.DefaultMutableTreeNode> defaultMutableTreeNodes = get(javax.swing.tree.DefaultMutableTreeNode.class);
 }

@@ -21,7 +21,7 @@ public final class ClipboardUtils {
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(selection, selection);
     }
 
-    // S7 (chart's table context menu, explorer): the text on the system clipboard, null when it
+    // (used by chart's table context menu, explorer): the text on the system clipboard, null when it
     // holds no text or there is no clipboard (headless)
     public static String getText() {
         if (GraphicsEnvironment.isHeadless()) return null;
@@ -34,7 +34,7 @@ public final class ClipboardUtils {
         }
     }
 
-    // S7 (chart's ChartPanelPlus): puts the image on the system clipboard; nothing when headless
+    // (used by chart's ChartPanelPlus): puts the image on the system clipboard; nothing when headless
     public static void copyImageToClipboard(final java.awt.image.BufferedImage image) {
         if (GraphicsEnvironment.isHeadless()) return;
         java.awt.datatransfer.Transferable transferable = new java.awt.datatransfer.Transferable() {
@@ -54,7 +54,7 @@ public final class ClipboardUtils {
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(transferable, null);
     }
 
-    // S7 (grid display): puts a picture of the component as it shows now on the system clipboard
+    // (used by grid display): puts a picture of the component as it shows now on the system clipboard
     public static void copyImageToClipboard(final java.awt.Component component) {
         if (component.getWidth() <= 0 || component.getHeight() <= 0) return;
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(component.getWidth(), component.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);

@@ -36,7 +36,7 @@ public final class ColorUtils {
     }
 
     // S4 (LayerPanel): the colour with the given alpha (0..255)
-    // S7 (explorer: ShapeResourceLayer): the ARGB values of the colours, 0 (nothing painted) for
+    // (used by explorer: ShapeResourceLayer): the ARGB values of the colours, 0 (nothing painted) for
     // a null colour; null for a null array
     public static int[] toRgbArray(Color[] colors) {
         if (colors == null) return null;

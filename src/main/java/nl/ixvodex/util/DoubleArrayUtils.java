@@ -22,7 +22,7 @@ public final class DoubleArrayUtils {
             array[i] = value;
     }
 
-    // S7 (transformation module): the length elements from pos, as FloatArrayUtils.copyOfRange
+    // (used by transformation module): the length elements from pos, as FloatArrayUtils.copyOfRange
     public static double[] copyOfRange(double[] array, int pos, int length) {
         return java.util.Arrays.copyOfRange(array, pos, pos + length);
     }
@@ -32,14 +32,14 @@ public final class DoubleArrayUtils {
             if (Double.isNaN(array[i])) array[i] = value;
     }
 
-    // S7 (explorer: ShapeResourceLayer): the elements at the indices, in that order
+    // (used by explorer: ShapeResourceLayer): the elements at the indices, in that order
     public static double[] select(double[] array, int[] indices) {
         double[] res = new double[indices.length];
         for (int i = 0; i < indices.length; i++) res[i] = array[indices[i]];
         return res;
     }
 
-    // S7 (explorer: ShapeResourceLayer): y at x by linear interpolation between the points
+    // (used by explorer: ShapeResourceLayer): y at x by linear interpolation between the points
     // (xs[i], ys[i]), xs ascending; below the first or above the last x the end value is taken
     public static double getInterpolatedValueY(double[] xs, double[] ys, double x) {
         if (xs.length == 0) return Double.NaN;
@@ -59,7 +59,7 @@ public final class DoubleArrayUtils {
         return false;
     }
 
-    // S7 (explorer: Grids): the number of elements equal to value; NaN counts the NaN elements
+    // (used by explorer: Grids): the number of elements equal to value; NaN counts the NaN elements
     public static int count(double[] array, double value) {
         int res = 0;
         for (double v : array) {
@@ -149,7 +149,7 @@ public final class DoubleArrayUtils {
         return res;
     }
 
-    /** S7 (chart's sigma layers): the smallest of array[pos..pos+length-1] that is not NaN; NaN when there is none. */
+    /** (used by chart's sigma layers): the smallest of array[pos..pos+length-1] that is not NaN; NaN when there is none. */
     public static double minSkipNaN(double[] array, int pos, int length) {
         double res = Double.NaN;
         for (int i = pos, n = pos + length; i < n; i++) {
@@ -163,7 +163,7 @@ public final class DoubleArrayUtils {
         return minSkipNaN(array, 0, array.length);
     }
 
-    /** S7 (chart's sigma layers): the largest of array[pos..pos+length-1] that is not NaN; NaN when there is none. */
+    /** (used by chart's sigma layers): the largest of array[pos..pos+length-1] that is not NaN; NaN when there is none. */
     public static double maxSkipNaN(double[] array, int pos, int length) {
         double res = Double.NaN;
         for (int i = pos, n = pos + length; i < n; i++) {
@@ -173,7 +173,7 @@ public final class DoubleArrayUtils {
         return res;
     }
 
-    /** S7 (chart): the sorted array without repeated values; the array itself when it has none. */
+    /** (used by chart): the sorted array without repeated values; the array itself when it has none. */
     public static double[] removeDuplicates(double[] sortedArray) {
         if (sortedArray.length < 2) return sortedArray;
         int size = 1;
@@ -185,7 +185,7 @@ public final class DoubleArrayUtils {
         return res;
     }
 
-    // S7 (error model plug-ins): the first index of the length values from fromIndex with a NaN,
+    // (used by error model plug-ins): the first index of the length values from fromIndex with a NaN,
     // or with a value that is not NaN; -1 when there is none
     public static int indexOfNaN(double[] array, int fromIndex, int length) {
         for (int i = fromIndex; i < fromIndex + length; i++) {

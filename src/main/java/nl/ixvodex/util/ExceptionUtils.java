@@ -432,7 +432,7 @@ public final class ExceptionUtils {
         if (condition) throw new IllegalStateException(String.format(format, arg));
     }
 
-    // S7 (MessageResourceBundle), from the 009 copy: an IllegalStateException with message when
+    // (used by MessageResourceBundle), from the 009 copy: an IllegalStateException with message when
     // predicate holds
     public static void illegalStateWhen(boolean predicate, String message) throws IllegalStateException {
         if (!predicate) return;
@@ -447,8 +447,8 @@ public final class ExceptionUtils {
         if (predicate) throw new IllegalStateException();
     }
 
-    // S7 (region.AttributeDefs), from the 009 copy: the message formatted with two arguments
-    // S7 (TimeSeriesViewUtils): as below with three arguments for the message format
+    // (used by region.AttributeDefs), from the 009 copy: the message formatted with two arguments
+    // (used by TimeSeriesViewUtils): as below with three arguments for the message format
     public static void illegalStateWhen(boolean predicate, String messageFormat, Object arg1, Object arg2, Object arg3) throws IllegalStateException {
         if (predicate) throw new IllegalStateException(String.format(messageFormat, arg1, arg2, arg3));
     }

@@ -7,7 +7,7 @@ package nl.ixvodex.util;
 public interface ExtendedIterable<T> extends Iterable<T> {
     int size();
 
-    // S8 (runs.ModuleRunDescriptors): no elements
+    // (used by runs.ModuleRunDescriptors): no elements
     default boolean isEmpty() {
         return size() == 0;
     }

@@ -87,7 +87,7 @@ public class FastDateFormat extends SimpleDateFormat {
     // S1 (FastLayout): the class with its shallow memory size, for caches
     public static final Clasz<FastDateFormat> clasz = Clasz.get(FastDateFormat.class);
 
-    // S7 (SetTimesPanel): true when the pattern has an hour field k (1-24, midnight shown as 24:00
+    // (used by SetTimesPanel): true when the pattern has an hour field k (1-24, midnight shown as 24:00
     // of the day before), outside quoted text
     public boolean isContainsKPart() {
         boolean quoted = false;

@@ -172,7 +172,7 @@ public final class FloatArrayUtils {
         return true;
     }
 
-    // S7 (grid display): same length and every pair exactly equal (NaN equals NaN)
+    // (used by grid display): same length and every pair exactly equal (NaN equals NaN)
     public static boolean equals(float[] array1, int pos1, int length1, float[] array2, int pos2, int length2) {
         if (length1 != length2) return false;
         for (int i = 0; i < length1; i++) {
@@ -248,7 +248,7 @@ public final class FloatArrayUtils {
         return res;
     }
 
-    // S7 (import, transformation module): infinite values
+    // (used by import, transformation module): infinite values
     public static boolean containsInfinite(float[] array) {
         for (float v : array) {
             if (Float.isInfinite(v)) return true;
@@ -262,7 +262,7 @@ public final class FloatArrayUtils {
         }
     }
 
-    // S7 (transformation module): the length elements from pos
+    // (used by transformation module): the length elements from pos
     public static float[] copyOfRange(float[] array, int pos, int length) {
         return java.util.Arrays.copyOfRange(array, pos, pos + length);
     }

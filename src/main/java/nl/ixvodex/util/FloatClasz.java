@@ -7,7 +7,7 @@ public final class FloatClasz {
     FloatClasz() {
     }
 
-    // S7 (explorer: TimeSeriesViewUtils): a new zero filled array, the shared empty one for length 0
+    // (used by explorer: TimeSeriesViewUtils): a new zero filled array, the shared empty one for length 0
     public float[] newArray(final int length) {
         return length == 0 ? EMPTY_ARRAY : new float[length];
     }
@@ -34,7 +34,7 @@ public final class FloatClasz {
         return extendedArray;
     }
 
-    // S7 (grid display): length values of source from start
+    // (used by grid display): length values of source from start
     public float[] copyOfArrayRange(final float[] source, final int start, final int length) {
         return java.util.Arrays.copyOfRange(source, start, start + length);
     }

@@ -196,7 +196,7 @@ public final class Floats implements CloneableObject, MemorySizeProvider {
         return ByteArrayUtils.copyOfRange(buffer, 0, size);
     }
 
-    // S7 (task run statistics): total time spent compressing float grids in this process
+    // (used by task run statistics): total time spent compressing float grids in this process
     private static final java.util.concurrent.atomic.AtomicLong COMPRESS_NANOS = new java.util.concurrent.atomic.AtomicLong();
 
     public static long getCompressNanos() {

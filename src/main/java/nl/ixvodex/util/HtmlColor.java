@@ -40,7 +40,7 @@ public final class HtmlColor extends Color {
     public static final HtmlColor SKY_BLUE = new HtmlColor(0x87CEEB);
     public static final HtmlColor VIOLET = new HtmlColor(0xEE82EE);
     public static final HtmlColor CHOCOLATE = new HtmlColor(0xD2691E);
-    // S7 (chart's table renderers): X11 colours
+    // (used by chart's table renderers): X11 colours
     public static final HtmlColor BLANCHED_ALMOND = new HtmlColor(0xFFEBCD);
     public static final HtmlColor LIGHT_BLUE = new HtmlColor(0xADD8E6);
     public static final HtmlColor LIGHT_GOLDENROD = new HtmlColor(0xEEDD82);

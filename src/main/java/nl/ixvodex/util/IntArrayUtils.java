@@ -32,7 +32,7 @@ public final class IntArrayUtils {
         return res;
     }
 
-    // S7 (runs.LocalIntIdList): all arrays one after the other
+    // (used by runs.LocalIntIdList): all arrays one after the other
     public static int[] join(int[][] arrays) {
         int length = 0;
         for (int[] array : arrays) length += array.length;
@@ -228,7 +228,7 @@ public final class IntArrayUtils {
         return (long) value - sortedArray[insertion - 1] <= (long) sortedArray[insertion] - value ? insertion - 1 : insertion;
     }
 
-    // S7 (HDF4 reader): the length elements from pos
+    // (used by HDF4 reader): the length elements from pos
     public static int[] copyOfRange(int[] array, int pos, int length) {
         return java.util.Arrays.copyOfRange(array, pos, pos + length);
     }

@@ -12,7 +12,7 @@ import java.util.Map;
 public class IntMap<V> {
     private final Map<Integer, V> map;
 
-    // S7 (TimeSeriesValueEnumeration): a new empty map
+    // (used by TimeSeriesValueEnumeration): a new empty map
     public static <V> IntMap<V> empty() {
         return new IntMap<>(0);
     }
@@ -65,7 +65,7 @@ public class IntMap<V> {
         return MemorySizeUtils.getShallowSizeOfInstanceOf(IntMap.class) + MemorySizeUtils.getShallowSizeOfMap(map.size());
     }
 
-    // S7 (TimeSeriesImportContentHandler): removes every key
+    // (used by TimeSeriesImportContentHandler): removes every key
     public void clear() {
         map.clear();
     }

@@ -16,12 +16,12 @@ public final class IntRange {
         return new IntRange(minInt, maxInt);
     }
 
-    // S7 (runs.EnsembleSelection): the range of the single value i
+    // (used by runs.EnsembleSelection): the range of the single value i
     public static IntRange create(int i) {
         return new IntRange(i, i);
     }
 
-    // S7 (runs.EnsembleSelection): null-safe equality of two ranges
+    // (used by runs.EnsembleSelection): null-safe equality of two ranges
     public static boolean equals(IntRange a, IntRange b) {
         if (a == b) return true;
         if (a == null || b == null) return false;

@@ -121,7 +121,7 @@ public class IntSet {
         return res;
     }
 
-    // S7 (FlagSourceColumns): adds a value that must not be in the set yet
+    // (used by FlagSourceColumns): adds a value that must not be in the set yet
     public void extend(int value) {
         if (!add(value)) throw new DuplicateException(value, value, value);
     }

@@ -51,7 +51,7 @@ public final class JavaProcess {
         return exception;
     }
 
-    // S7 (general adapter, import and export plug-ins): a main method run as a process, with the
+    // (used by general adapter, import and export plug-ins): a main method run as a process, with the
     // time it ran
 
     private volatile long startNanos = 0;

@@ -48,7 +48,7 @@ public final class LongArrayUtils {
         return java.util.Arrays.binarySearch(array, fromIndex, toIndex, value);
     }
 
-    // S7 (chart): one shared empty array
+    // (used by chart): one shared empty array
     public static final long[] EMPTY_ARRAY = new long[0];
 
     private LongArrayUtils() {
@@ -187,12 +187,12 @@ public final class LongArrayUtils {
         return true;
     }
 
-    /** S7 (chart): as Arrays.binarySearch over array[fromIndex..toIndex-1], which must be sorted ascending. */
+    /** (used by chart): as Arrays.binarySearch over array[fromIndex..toIndex-1], which must be sorted ascending. */
     public static int binarySearch(long[] array, int fromIndex, int toIndex, long value) {
         return java.util.Arrays.binarySearch(array, fromIndex, toIndex, value);
     }
 
-    /** S7 (chart): index of the value nearest to value in the ascending array (the lower on a tie); -1 when empty. */
+    /** (used by chart): index of the value nearest to value in the ascending array (the lower on a tie); -1 when empty. */
     public static int binarySearchClosest(long[] array, long value) {
         if (array.length == 0) return -1;
         int index = java.util.Arrays.binarySearch(array, value);
@@ -203,12 +203,12 @@ public final class LongArrayUtils {
         return value - array[insert - 1] <= array[insert] - value ? insert - 1 : insert;
     }
 
-    /** S7 (chart): true when value is in the array. */
+    /** (used by chart): true when value is in the array. */
     public static boolean contains(long[] array, long value) {
         return indexOf(array, value) != -1;
     }
 
-    /** S7 (chart): a followed by b, in a new array. */
+    /** (used by chart): a followed by b, in a new array. */
     public static long[] join(long[] a, long[] b) {
         if (b.length == 0) return a;
         if (a.length == 0) return b;
@@ -217,7 +217,7 @@ public final class LongArrayUtils {
         return res;
     }
 
-    /** S7 (chart): the sorted array without repeated values; the array itself when it has none. */
+    /** (used by chart): the sorted array without repeated values; the array itself when it has none. */
     public static long[] removeDuplicates(long[] sortedArray) {
         if (sortedArray.length < 2) return sortedArray;
         int size = 1;
@@ -247,7 +247,7 @@ public final class LongArrayUtils {
         return java.util.Arrays.copyOf(array, Math.max(minCapacity, array.length + (array.length >> 1)));
     }
 
-    // S7 (transformation statistics and module): the length elements from pos
+    // (used by transformation statistics and module): the length elements from pos
     public static long[] copyOfRange(long[] array, int pos, int length) {
         return java.util.Arrays.copyOfRange(array, pos, pos + length);
     }

@@ -5,7 +5,7 @@ package nl.ixvodex.util;
  */
 public final class MathUtils {
 
-    // S7 (runs.ArchiveMetaDataBuilder): the larger of two shorts
+    // (used by runs.ArchiveMetaDataBuilder): the larger of two shorts
     public static short max(short a, short b) {
         return a >= b ? a : b;
     }
@@ -207,20 +207,20 @@ public final class MathUtils {
         return value < 0 ? defaultValue.getAsInt() : value;
     }
 
-    // S7 (chart's grid class breaks): 1 / resolution, e.g. 10 for 0.1; multiplying by it avoids
+    // (used by chart's grid class breaks): 1 / resolution, e.g. 10 for 0.1; multiplying by it avoids
     // the binary rounding errors of dividing by a decimal fraction
     public static float getReciprocalResolution(float resolution) {
         if (!(resolution > 0)) throw new IllegalArgumentException("resolution " + resolution);
         return 1f / resolution;
     }
 
-    // S7 (chart's grid class breaks): value rounded to the nearest multiple of 1 / reciprocalResolution
+    // (used by chart's grid class breaks): value rounded to the nearest multiple of 1 / reciprocalResolution
     public static float roundToReciprocalResolution(float value, float reciprocalResolution) {
         if (Float.isNaN(value) || Float.isInfinite(value)) return value;
         return (float) (Math.rint(value * (double) reciprocalResolution) / reciprocalResolution);
     }
 
-    // S7 (chart's table edits): value rounded to the nearest multiple of resolution; a NaN or
+    // (used by chart's table edits): value rounded to the nearest multiple of resolution; a NaN or
     // non-positive resolution leaves it as it is
     public static float roundToResolution(float value, float resolution) {
         if (!(resolution > 0)) return value;

@@ -12,7 +12,7 @@ public final class MemoryManager {
     private MemoryManager() {
     }
 
-    // S7 (runs.TaskRunTime): the largest heap in use after a garbage collection seen since the last
+    // (used by runs.TaskRunTime): the largest heap in use after a garbage collection seen since the last
     // reset, sampled at the reset and at every query
     private static volatile long maxMemoryAfterGC = 0L;
 

@@ -519,7 +519,7 @@ public final class ObjectArrayUtils {
         for (int i = 0; i < src.length; ++i) dst[i] = converter.apply(src[i]);
     }
 
-    // S7 (runs.LocalIntIdList): all arrays one after the other; the result takes the component
+    // (used by runs.LocalIntIdList): all arrays one after the other; the result takes the component
     // type of arrays' component type
     @SuppressWarnings("unchecked")
     public static <T> T[] join(final T[][] arrays) {
@@ -707,7 +707,7 @@ public final class ObjectArrayUtils {
     }
 
     @Deprecated
-    // S7 (explorer: ImmutableLocationList): a copy of the whole array, of the same component type
+    // (used by explorer: ImmutableLocationList): a copy of the whole array, of the same component type
     public static <T> T[] copyOf(final T[] src) {
         return java.util.Arrays.copyOf(src, src.length);
     }

@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
  */
 public final class ObjectUtils {
 
-    // S7 (runs.ModuleRunDescriptor): hash code of o, 0 for null
+    // (used by runs.ModuleRunDescriptor): hash code of o, 0 for null
     public static int hashCode(Object o) {
         return o == null ? 0 : o.hashCode();
     }
@@ -119,12 +119,12 @@ public final class ObjectUtils {
         return closeable;
     }
 
-    // S8 (runs.WarmStatesMem): as ignoreCloseable, for a resource that may be null
+    // (used by runs.WarmStatesMem): as ignoreCloseable, for a resource that may be null
     public static <T extends AutoCloseable> T ignoreCloseableNullable(T closeable) {
         return closeable;
     }
 
-    // S7 (region.IdSequence): the object itself, cast to the type the caller takes it as
+    // (used by region.IdSequence): the object itself, cast to the type the caller takes it as
     @SuppressWarnings("unchecked")
     public static <T> T unchecked(Object object) {
         return (T) object;

@@ -55,7 +55,7 @@ public final class Period {
         return endTime;
     }
 
-    // S7 (task run state panels, modifiers): this period relative to the given time; ANY_TIME and NEVER stay themselves
+    // (used by task run state panels, modifiers): this period relative to the given time; ANY_TIME and NEVER stay themselves
     public RelativePeriod toRelativePeriod(long time) {
         if (this == ANY_TIME) return RelativePeriod.ANY_TIME;
         if (this == NEVER) return RelativePeriod.NEVER;
@@ -70,7 +70,7 @@ public final class Period {
         return new Date(endTime);
     }
 
-    // S7 (ThresholdCrossingCountsCalculator, TimeSeriesBlob): the period is one moment (start equals end)
+    // (used by ThresholdCrossingCountsCalculator, TimeSeriesBlob): the period is one moment (start equals end)
     public boolean containsSingleTime() {
         return startTime == endTime;
     }
@@ -79,7 +79,7 @@ public final class Period {
         return startTime <= time && time <= endTime;
     }
 
-    // S7 (explorer: TimeSeriesHeaderFactory): whether one of the periods contains the time
+    // (used by explorer: TimeSeriesHeaderFactory): whether one of the periods contains the time
     public static boolean anyContains(Period[] periods, long time) {
         for (Period period : periods) {
             if (period.contains(time)) return true;
@@ -110,10 +110,10 @@ public final class Period {
         return startTime <= period.startTime && period.endTime <= endTime;
     }
 
-    // S7 (runs.TimeSeriesBlobsMem): shallow memory size of one period
+    // (used by runs.TimeSeriesBlobsMem): shallow memory size of one period
     public static final long SHALLOW_SIZE = MemorySizeUtils.getShallowSizeOfInstanceOf(Period.class);
 
-    // S7 (runs.TimeSeriesBlobsMem): the smallest period that holds all periods; NEVER for none
+    // (used by runs.TimeSeriesBlobsMem): the smallest period that holds all periods; NEVER for none
     public static Period join(UniqueList<Period> periods) {
         Period res = NEVER;
         for (int i = 0, n = periods.size(); i < n; i++) res = res.join(periods.get(i));
@@ -236,7 +236,7 @@ public final class Period {
         return getDuration(1);
     }
 
-    // S7 (TimeSeriesView, archive and report plug-ins): the times this period and period have in
+    // (used by TimeSeriesView, archive and report plug-ins): the times this period and period have in
     // common; NEVER when they have none
     public Period getCommon(Period period) {
         if (this == NEVER || period == NEVER) return NEVER;

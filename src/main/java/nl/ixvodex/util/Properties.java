@@ -388,7 +388,7 @@ public final class Properties implements MemorySizeProvider, IdentityKeyProvider
         return identityKey;
     }
 
-    // S7 (runs.WhatIf): whether a property with this key is present
+    // (used by runs.WhatIf): whether a property with this key is present
     public boolean contains(final String key) {
         return indexOf(key) != -1;
     }

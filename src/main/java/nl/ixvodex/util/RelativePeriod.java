@@ -23,7 +23,7 @@ public final class RelativePeriod {
         return new RelativePeriod(startMillis, endMillis);
     }
 
-    // S7 (explorer: InteractiveTimeSeriesExporter): the absolute period relative to the time;
+    // (used by explorer: InteractiveTimeSeriesExporter): the absolute period relative to the time;
     // an unbounded start or end stays unbounded
     public static RelativePeriod toRelativePeriod(Period period, long time) {
         long start = period.getStartTime() == Long.MIN_VALUE ? Long.MIN_VALUE : period.getStartTime() - time;
@@ -98,7 +98,7 @@ public final class RelativePeriod {
         endMillis = Long.MIN_VALUE;
     }
 
-    // S7 (TimeSeriesViewUtils): the start and end of this period relative to time
+    // (used by TimeSeriesViewUtils): the start and end of this period relative to time
     public long getStartTime(long time) {
         return time + startMillis;
     }
@@ -117,7 +117,7 @@ public final class RelativePeriod {
         return endMillis;
     }
 
-    // S7 (task run state panels, modifiers): the period at the given time; ANY_TIME and NEVER stay themselves
+    // (used by task run state panels, modifiers): the period at the given time; ANY_TIME and NEVER stay themselves
     public Period getPeriod(long time) {
         if (this == ANY_TIME) return Period.ANY_TIME;
         if (this == NEVER) return Period.NEVER;
@@ -130,7 +130,7 @@ public final class RelativePeriod {
         return this == other || startMillis == other.startMillis && endMillis == other.endMillis;
     }
 
-    // S7 (TimeSeriesImport): this period stretched so that it holds the time relative to time
+    // (used by TimeSeriesImport): this period stretched so that it holds the time relative to time
     // zero, e.g. the cold state time or the forecast length
     public RelativePeriod extendTo(long relativeTime) {
         if (this == NEVER) return new RelativePeriod(relativeTime, relativeTime);
@@ -138,7 +138,7 @@ public final class RelativePeriod {
         return create(Math.min(startMillis, relativeTime), Math.max(endMillis, relativeTime));
     }
 
-    // S7 (SampleForecastValues): whether the start and the end are bounded
+    // (used by SampleForecastValues): whether the start and the end are bounded
     public boolean hasStart() {
         return startMillis != Long.MIN_VALUE;
     }
@@ -154,19 +154,19 @@ public final class RelativePeriod {
         return getEndMillis() - getStartMillis();
     }
 
-    // S7 (error model): how many whole units fit between the start and the end, e.g. 10 for a
+    // (used by error model): how many whole units fit between the start and the end, e.g. 10 for a
     // window of 10 hours in hours
     public long getDuration(long unitMillis) {
         if (this == NEVER) return 0;
         return (endMillis - startMillis) / unitMillis;
     }
 
-    // S7 (SetTimesPanel): the period at the given time, as getPeriod
+    // (used by SetTimesPanel): the period at the given time, as getPeriod
     public Period toPeriod(long time) {
         return getPeriod(time);
     }
 
-    // S7 (SetTimesPanel): true when the relative start and end are the given milliseconds
+    // (used by SetTimesPanel): true when the relative start and end are the given milliseconds
     public boolean equals(long relativeStartMillis, long relativeEndMillis) {
         return startMillis == relativeStartMillis && endMillis == relativeEndMillis;
     }

@@ -86,7 +86,7 @@ public final class SortUtils {
 
     // S4 (GeoDatumShapeLayer): sorts keys ascending and moves values[i] along with keys[i]
     // (stable)
-    // S7 (explorer: ShapeResourceLayer): sorts keys[from..to) ascending and moves values[i] along
+    // (used by explorer: ShapeResourceLayer): sorts keys[from..to) ascending and moves values[i] along
     // with keys[i]; stable for equal keys
     public static void sort(double[] keys, int[] values, int from, int to) {
         Integer[] order = new Integer[to - from];
@@ -102,7 +102,7 @@ public final class SortUtils {
         System.arraycopy(sortedValues, 0, values, from, order.length);
     }
 
-    // S7 (explorer: ExplorerParameterNode merges folders into name-sorted parameters): the order of
+    // (used by explorer: ExplorerParameterNode merges folders into name-sorted parameters): the order of
     // names, ignoring case first and then by case; null first
     public static int compare(String s1, String s2) {
         if (s1 == null) return s2 == null ? 0 : -1;
@@ -154,7 +154,7 @@ public final class SortUtils {
         System.arraycopy(sortedValues, 0, values, 0, n);
     }
 
-    // S7 (runs.LocalIntIdList): sorts keys[from..to) ascending and moves values1[i] and values2[i]
+    // (used by runs.LocalIntIdList): sorts keys[from..to) ascending and moves values1[i] and values2[i]
     // along with keys[i] (stable)
     public static void sort(int[] keys, Object[] values1, Object[] values2, int from, int to) {
         if (from < 0 || to > keys.length || to > values1.length || to > values2.length || from > to) throw new IllegalArgumentException("invalid range " + from + ".." + to);
@@ -175,7 +175,7 @@ public final class SortUtils {
         System.arraycopy(sortedValues2, 0, values2, from, n);
     }
 
-    // S7 (MessageResourceBundle): sorts keys ascending and moves values1[i] and values2[i] along
+    // (used by MessageResourceBundle): sorts keys ascending and moves values1[i] and values2[i] along
     // with keys[i] (stable)
     public static void sort(int[] keys, Object[] values1, Object[] values2) {
         if (keys.length != values1.length || keys.length != values2.length) throw new IllegalArgumentException("keys.length != values.length");

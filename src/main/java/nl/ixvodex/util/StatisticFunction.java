@@ -7,7 +7,7 @@ public interface StatisticFunction {
     float calc(float[] values, ArraySegmentIterator iterator);
 
     /**
-     * S7 (transformation statistics): the statistic per grid cell over the coverages at the
+     * (used by transformation statistics): the statistic per grid cell over the coverages at the
      * positions the iterator walks through; a null coverage counts as missing values. Null when
      * none of these coverages is there.
      */

@@ -127,7 +127,7 @@ public final class StatisticFunctions {
         }
     };
 
-    // S7 (statistics: Gaussian curve): the mean of the values that are not NaN, NaN when none is
+    // (used by statistics: Gaussian curve): the mean of the values that are not NaN, NaN when none is
     public static final StatisticFunction MEAN_SKIP_NAN = new StatisticFunction() {
         public float calc(float[] values, ArraySegmentIterator iterator) {
             double res = 0;
@@ -143,7 +143,7 @@ public final class StatisticFunctions {
         }
     };
 
-    // S7 (statistics: Gaussian curve): the sample standard deviation (n - 1) of the values that are
+    // (used by statistics: Gaussian curve): the sample standard deviation (n - 1) of the values that are
     // not NaN, NaN for fewer than two such values
     public static final StatisticFunction STANDARD_DEVIATION_SKIP_NAN = new StatisticFunction() {
         public float calc(float[] values, ArraySegmentIterator iterator) {

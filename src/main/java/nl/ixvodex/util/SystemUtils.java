@@ -476,7 +476,7 @@ public class SystemUtils {
     // heap in use now when no collection was reported yet)
     public static final long HEAP_SIZE = Runtime.getRuntime().maxMemory();
 
-    // S7 (runs.TaskRunTime): the total time all garbage collectors of this JVM have spent, in nanos
+    // (used by runs.TaskRunTime): the total time all garbage collectors of this JVM have spent, in nanos
     public static long getGcNanos() {
         long millis = 0;
         for (java.lang.management.GarbageCollectorMXBean gc : java.lang.management.ManagementFactory.getGarbageCollectorMXBeans()) {
@@ -515,11 +515,11 @@ public class SystemUtils {
         }
     }
 
-    /** Core S7 (MessageResourceBundle), from the 007 copy: true when the JVM runs with -DunitTestRunning=true. */
+    /** (used by MessageResourceBundle), from the 007 copy: true when the JVM runs with -DunitTestRunning=true. */
     private static boolean unitTestRunning = TextUtils.equals(System.getProperty("unitTestRunning"), "true");
 
-    /** Core S7 (MessageResourceBundle), from the 007 copy. */
-    // S7 (explorer: TileServerLayer): true when a network interface other than loopback is up
+    /** (used by MessageResourceBundle), from the 007 copy. */
+    // (used by explorer: TileServerLayer): true when a network interface other than loopback is up
     public static boolean isNetworkAvailable() {
         try {
             java.util.Enumeration<java.net.NetworkInterface> interfaces = java.net.NetworkInterface.getNetworkInterfaces();
@@ -537,7 +537,7 @@ public class SystemUtils {
         return unitTestRunning;
     }
 
-    /** Core S7 (MessageResourceBundle): the resource as clasz.getResource finds it, null when there is none. */
+    /** (used by MessageResourceBundle): the resource as clasz.getResource finds it, null when there is none. */
     public static URL getResource(final Class<?> clasz, final String name) {
         return clasz.getResource(name);
     }

@@ -128,7 +128,7 @@ public final class TextUtils {
         return Character.toUpperCase(c);
     }
 
-    // S7 (report StatusShapeFile): the text in upper case, independent of the default locale;
+    // (used by report StatusShapeFile): the text in upper case, independent of the default locale;
     // null stays null
     public static String toUpperCase(String s) {
         return s == null ? null : s.toUpperCase(java.util.Locale.ROOT);
@@ -261,7 +261,7 @@ public final class TextUtils {
         return parseDouble(new String(bytes, pos, length, java.nio.charset.StandardCharsets.ISO_8859_1).toCharArray(), 0, length, decimalSeparator);
     }
 
-    // S7 (chart's grid display dialogs): the number written with the given decimal separator,
+    // (used by chart's grid display dialogs): the number written with the given decimal separator,
     // surrounding white space ignored
     public static double parseDouble(String s, char decimalSeparator) {
         String trimmed = s.trim();
@@ -1056,13 +1056,13 @@ public final class TextUtils {
         return res.toArray(new String[res.size()]);
     }
 
-    // S7 (chart's table context menus): the line separator of this platform, e.g. for text put on the clipboard
+    // (used by chart's table context menus): the line separator of this platform, e.g. for text put on the clipboard
     public static final String LINE_SEPARATOR = System.lineSeparator();
 
     // S5a (region.TabularConfigFileColumnInfo): a pattern that matches every text
     public static final java.util.regex.Pattern MATCH_ALL = java.util.regex.Pattern.compile(".*", java.util.regex.Pattern.DOTALL);
 
-    // S7 (runs.Ensembles): strings[from..to) joined with separator between them
+    // (used by runs.Ensembles): strings[from..to) joined with separator between them
     public static String join(CharSequence[] strings, int from, int to, String separator) {
         StringBuilder res = new StringBuilder();
         for (int i = from; i < to; i++) {
@@ -1072,7 +1072,7 @@ public final class TextUtils {
         return res.toString();
     }
 
-    // S7 (runs.EnsembleSelection): a pattern that matches no text
+    // (used by runs.EnsembleSelection): a pattern that matches no text
     public static final java.util.regex.Pattern MATCH_NONE = java.util.regex.Pattern.compile("(?!)");
 
     // S5a (region.IdsCompressUtils, QualifierSetId): the number of bytes of s in UTF-8
@@ -1118,37 +1118,37 @@ public final class TextUtils {
         return index == -1 ? null : s.substring(index + 1);
     }
 
-    // S7 (region.ModifiableLocationAttributeTableConfig): the shared copy of s, of defaultValue when s is null
+    // (used by region.ModifiableLocationAttributeTableConfig): the shared copy of s, of defaultValue when s is null
     public static String intern(String s, String defaultValue) {
         return intern(s == null ? defaultValue : s);
     }
 
-    // S7 (region.IdSequence): the hash of a string id (hash32), 0 for null
+    // (used by region.IdSequence): the hash of a string id (hash32), 0 for null
     public static int hash(String s) {
         return s == null ? 0 : hash32(s);
     }
 
-    // S7 (region.IdSequence): as hash(String) for a String, else the sequence's own hashCode; 0 for null
+    // (used by region.IdSequence): as hash(String) for a String, else the sequence's own hashCode; 0 for null
     public static int hash(CharSequence s) {
         if (s == null) return 0;
         if (s.getClass() == String.class) return hash32((String) s);
         return s.hashCode();
     }
 
-    // S7 (region.IdSequence): whether the two have the same hash; false means they differ
+    // (used by region.IdSequence): whether the two have the same hash; false means they differ
     public static boolean hashCodeEquals(CharSequence s1, CharSequence s2) {
         if (s1 == s2) return true;
         return hash(s1) == hash(s2);
     }
 
-    // S7 (explorer: ConfigurationManagementGui, ConfigValidator, ExportConfigRevisionAction):
+    // (used by explorer: ConfigurationManagementGui, ConfigValidator, ExportConfigRevisionAction):
     // message text with {0}, {1}.. replaced by the arguments, as java.text.MessageFormat does
     public static String format(String pattern, Object... arguments) {
         if (pattern == null) return null;
         return java.text.MessageFormat.format(pattern, arguments);
     }
 
-    // S7 (explorer: DiffMatcher, ConfigFileImportCandidate): equal text when line separators
+    // (used by explorer: DiffMatcher, ConfigFileImportCandidate): equal text when line separators
     // (\r\n, \r, \n) are not counted as differences; null equals only null
     public static boolean textEquals(String s1, String s2) {
         if (s1 == s2) return true;
@@ -1156,7 +1156,7 @@ public final class TextUtils {
         return s1.replace("\r\n", "\n").replace('\r', '\n').equals(s2.replace("\r\n", "\n").replace('\r', '\n'));
     }
 
-    // S7 (explorer: ConfigManFileOperations): index of the first whitespace character at or after
+    // (used by explorer: ConfigManFileOperations): index of the first whitespace character at or after
     // fromIndex, -1 when there is none
     public static int indexOfWhitespace(String s, int fromIndex) {
         for (int i = Math.max(0, fromIndex), n = s.length(); i < n; i++) {
@@ -1165,7 +1165,7 @@ public final class TextUtils {
         return -1;
     }
 
-    // S7 (explorer: LogBrowserPanel, BulletinBoardPanel): the text with line breaks put at spaces
+    // (used by explorer: LogBrowserPanel, BulletinBoardPanel): the text with line breaks put at spaces
     // so that no line is longer than maxLineLength, where possible (a longer word stays whole);
     // existing line breaks are kept; null stays null
     public static String wordWrap(String text, int maxLineLength) {
@@ -1194,9 +1194,9 @@ public final class TextUtils {
         return result.toString();
     }
 
-    // S7 (explorer: LogBrowserSimpleQuery): the string without any of the given characters
+    // (used by explorer: LogBrowserSimpleQuery): the string without any of the given characters
     /**
-     * S8 (region LocationSet dbf export): keeps the first and last characters and drops the middle
+     * (used by region LocationSet dbf export): keeps the first and last characters and drops the middle
      * so at most maxLength remain; "catchmentarea" with 10 gives "catchmarea".
      */
     public static String truncateInTheCenter(String s, int maxLength) {
@@ -1219,7 +1219,7 @@ public final class TextUtils {
         return builder.toString();
     }
 
-    // S7 (explorer: ShapeLabelGenerator): the number of non-overlapping occurrences of part in s
+    // (used by explorer: ShapeLabelGenerator): the number of non-overlapping occurrences of part in s
     public static int count(String s, String part) {
         if (s == null || part == null || part.isEmpty()) return 0;
         int count = 0;
@@ -1281,7 +1281,7 @@ public final class TextUtils {
         return tryParseLong(s, defaultValue);
     }
 
-    // S7 (time series table paste): the cells of one line split at separator, empty cells kept; a
+    // (used by time series table paste): the cells of one line split at separator, empty cells kept; a
     // cell between quote chars may hold the separator, the quotes are dropped and two quotes in a
     // quoted cell give one
     public static String[] splitString(String s, char separator, char quote) {

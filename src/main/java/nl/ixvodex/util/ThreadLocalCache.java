@@ -22,7 +22,7 @@ public class ThreadLocalCache<T> {
         }
     }
 
-    // S7 (TimeSeriesViewUtils): takes the value of the current thread: returns it (null when none)
+    // (used by TimeSeriesViewUtils): takes the value of the current thread: returns it (null when none)
     // and leaves none behind
     public T clear() {
         T res = get();

@@ -942,17 +942,17 @@ public final class ThreadUtils {
         return new Thread(runnable, name);
     }
 
-    /** S7 (chart's SpatialThumbnailsPanel): as newThread(runnable, name). */
+    /** (used by chart's SpatialThumbnailsPanel): as newThread(runnable, name). */
     public static Thread newThread(String name, Runnable runnable) {
         return newThread(runnable, name);
     }
 
-    /** S7 (chart's SpatialThumbnailsPanel): tryAcquire for the time left of the timeout. */
+    /** (used by chart's SpatialThumbnailsPanel): tryAcquire for the time left of the timeout. */
     public static boolean tryAcquire(Semaphore semaphore, Timeout timeout) {
         return tryAcquire(semaphore, timeout.getRemainingMillis());
     }
 
-    /** S7 (chart's SpatialThumbnailsPanel): interrupts the thread (the thread throws Interruption at its next check). */
+    /** (used by chart's SpatialThumbnailsPanel): interrupts the thread (the thread throws Interruption at its next check). */
     public static void interrupt(Thread thread) {
         thread.interrupt();
     }

@@ -280,7 +280,7 @@ public final class TimeSpan implements None {
      * Core S2 (NativeConnection state texts): the span in days, hours, minutes, seconds and
      * millis, e.g. "1 h 2 m 3 s"; the parts are also added to parts. Zero parts are left out; 0 gives "0 ms".
      */
-    // S7 (runs.TaskRunTime): the span as text, null for a zero span (callers give their own text)
+    // (used by runs.TaskRunTime): the span as text, null for a zero span (callers give their own text)
     public static String formatTimeSpan(long millis) {
         if (millis == 0) return null;
         return formatTimeSpan(millis, new java.util.ArrayList<Object>());

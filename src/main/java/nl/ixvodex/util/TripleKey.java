@@ -27,7 +27,7 @@ public final class TripleKey<A, B, C> {
         return 29 * h + (third == null ? 0 : third.hashCode());
     }
 
-    // S7 (ExportArchive): the three parts
+    // (used by ExportArchive): the three parts
     /**
      * The key and its three parts.
      */

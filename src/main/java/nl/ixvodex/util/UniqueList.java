@@ -39,7 +39,7 @@ public class UniqueList<T> {
         return list.get(index);
     }
 
-    // S7 (runs.Ensembles): the value in the list that equals value, or null
+    // (used by runs.Ensembles): the value in the list that equals value, or null
     public T get(T value) {
         Integer index = indices.get(value);
         return index == null ? null : list.get(index);

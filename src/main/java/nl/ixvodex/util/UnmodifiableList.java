@@ -107,7 +107,7 @@ public interface UnmodifiableList<T>
         return count;
     }
 
-    // S7 (runs.WhatIf): true when the predicate holds for every element (also for none)
+    // (used by runs.WhatIf): true when the predicate holds for every element (also for none)
     default <E extends Throwable> boolean allMatch(Predicate<? super T, E> predicate) throws E
     {
         Arguments.require.notNull(predicate);

@@ -55,19 +55,19 @@ public final class WindowUtils {
         if (!window.isDisplayable()) window.setType(Window.Type.UTILITY);
     }
 
-    // S7 (chart): the frame a component is in, else the frame that owns its window; null when none
+    // (used by chart): the frame a component is in, else the frame that owns its window; null when none
     public static javax.swing.JFrame getParentFrame(java.awt.Component component) {
         Window window = getContainingWindow(component);
         while (window != null && !(window instanceof javax.swing.JFrame)) window = window.getOwner();
         return (javax.swing.JFrame) window;
     }
 
-    // S7 (scenario editor): the usable area (without task bars) of the default screen
+    // (used by scenario editor): the usable area (without task bars) of the default screen
     public static java.awt.Rectangle getWorkArea() {
         return java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
     }
 
-    // S7 (scenario editor): the usable area (without task bars) of the screen the component is on
+    // (used by scenario editor): the usable area (without task bars) of the screen the component is on
     public static java.awt.Rectangle getWorkArea(java.awt.Component component) {
         java.awt.GraphicsConfiguration configuration = component == null ? null : component.getGraphicsConfiguration();
         if (configuration == null) return getWorkArea();
@@ -77,7 +77,7 @@ public final class WindowUtils {
                 bounds.width - insets.left - insets.right, bounds.height - insets.top - insets.bottom);
     }
 
-    // S7 (chart): places the window in the middle of the screen
+    // (used by chart): places the window in the middle of the screen
     public static void centerToScreen(Window window) {
         window.setLocationRelativeTo(null);
     }

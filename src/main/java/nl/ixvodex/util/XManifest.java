@@ -49,7 +49,7 @@ public class XManifest {
         }
     }
 
-    // S7 (explorer: FewsMenuBar, ConfigurationManagementGui about texts): Implementation-Version,
+    // (used by explorer: FewsMenuBar, ConfigurationManagementGui about texts): Implementation-Version,
     // Sources-Version and the Build-Time attribute (yyyy-MM-dd HH:mm[:ss], or milliseconds) as a
     // date; the epoch when it is missing or unreadable
     public String getImplementationVersion() {

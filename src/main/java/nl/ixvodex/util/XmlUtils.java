@@ -714,7 +714,7 @@ public final class XmlUtils {
 		return fastXmlInputFactory;
 	}
 
-	// S7 (PiRunFileWriter): the writer is AutoCloseable, for try-with-resources
+	// (used by PiRunFileWriter): the writer is AutoCloseable, for try-with-resources
 	public static nl.ixvodex.util.io.AutoCloseableXMLStreamWriter createStreamWriter(OutputStream outputStream, String systemId) throws XMLStreamException {
 		if (isFastInfoset(systemId))
 			return new nl.ixvodex.util.io.AutoCloseableXMLStreamWriter(getFastInfosetOutputFactory().createXMLStreamWriter(outputStream, "UTF-8"));

@@ -78,7 +78,7 @@ public class EditorColdStateComplexType implements java.io.Serializable {
         this._time0 = time0;
     }
 
-    // S7 (scenario editor RunDialog): the shortest forecast length a run of this cold state may have
+    // (used by scenario editor RunDialog): the shortest forecast length a run of this cold state may have
     private TimeSpanComplexType _minimalForecastLength;
 
     public TimeSpanComplexType getMinimalForecastLength() {

@@ -202,7 +202,7 @@ public class EditorColdStateComplexTypeDescriptor extends org.exolab.castor.xml.
         //-- validation code for: _initialDisplayForecastLength
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
-        //-- _minimalForecastLength (S7: read by the scenario editor's RunDialog)
+        //-- _minimalForecastLength (read by the scenario editor's RunDialog)
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(TimeSpanComplexType.class, "_minimalForecastLength", "minimalForecastLength", org.exolab.castor.xml.NodeType.Element);
         handler = new org.exolab.castor.xml.XMLFieldHandler() {
             public Object getValue(final Object object) throws IllegalStateException {

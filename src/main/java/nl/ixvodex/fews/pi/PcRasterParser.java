@@ -37,7 +37,7 @@ public class PcRasterParser implements BinaryParser<TimeSeriesContentHandler> {
 
     private long time = 0;
 
-    // S7 (PiMapStackParser): parses the grid file
+    // (used by PiMapStackParser): parses the grid file
     public void parse(java.io.File file, TimeSeriesContentHandler contentHandler) throws Exception {
         try (BufferedInputStream inputStream = new BufferedInputStream(new java.io.FileInputStream(file))) {
             parse(inputStream, file.getPath(), contentHandler);

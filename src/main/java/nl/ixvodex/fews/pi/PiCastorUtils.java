@@ -256,7 +256,7 @@ public class PiCastorUtils {
     }
 
     // -------------------------------------------------------------------------
-    // S7 (PiPeriodCondition): period conditions; the time zone is written as hours from GMT
+    // (used by PiPeriodCondition): period conditions; the time zone is written as hours from GMT
     // -------------------------------------------------------------------------
 
     private static nl.ixvodex.fews.castor.pi.PeriodConditionComplexType createPeriodConditionComplexType(final TimeZone timeZone, final nl.ixvodex.fews.castor.pi.PeriodConditionComplexTypeChoice choice) {
@@ -404,7 +404,7 @@ public class PiCastorUtils {
         }
     }
 
-    // S7 (PiModuleParameters, ModuleParameterModifiers): the castor object as PI xml text with the
+    // (used by PiModuleParameters, ModuleParameterModifiers): the castor object as PI xml text with the
     // given root element and the schema location of the given PI schema
     public static String getXmlText(Object castor, String rootElementName, String schemaName) throws IOException {
         java.io.StringWriter writer = new java.io.StringWriter(100);
@@ -420,7 +420,7 @@ public class PiCastorUtils {
         return writer.toString();
     }
 
-    // S7 (PiRunFileWriter): writes the castor object as a PI document with the given root element
+    // (used by PiRunFileWriter): writes the castor object as a PI document with the given root element
     // and the schema location of the given PI schema to the stream writer
     public static void marshal(javax.xml.stream.XMLStreamWriter writer, String virtualFileName, Object castor, String rootElementName, String schemaName) throws IOException {
         try {
@@ -434,7 +434,7 @@ public class PiCastorUtils {
         }
     }
 
-    // S7 (general adapter parameter export): writes the castor object as a PI document with the
+    // (used by general adapter parameter export): writes the castor object as a PI document with the
     // given root element and the schema location of the given PI schema to file, as fast infoset
     // when the file name asks for it
     public static void marshal(File file, Object castor, String rootElementName, String schemaName) throws IOException {
@@ -446,7 +446,7 @@ public class PiCastorUtils {
         }
     }
 
-    // S7 (PiRunFileWriter): the time zone as hours from GMT
+    // (used by PiRunFileWriter): the time zone as hours from GMT
     public static nl.ixvodex.fews.castor.pi.TimeZoneChoice createTimeZoneChoice(TimeZone timeZone) {
         nl.ixvodex.fews.castor.pi.TimeZoneChoice res = new nl.ixvodex.fews.castor.pi.TimeZoneChoice();
         res.setTimeZone(TimeZoneUtils.getTimeZoneAsDouble(timeZone));

@@ -75,7 +75,7 @@ public class PiDiagnostics {
     }
 
     /**
-     * S7 (general adapter): the lines of the Diag file as a model wrote it, in file order; a level
+     * (used by general adapter): the lines of the Diag file as a model wrote it, in file order; a level
      * is the number of the PI schema (0 fatal to 4 debug), a level name such as "warn" is read too.
      */
     public nl.ixvodex.fews.castor.pi.DiagComplexType read() throws IOException {
@@ -85,7 +85,7 @@ public class PiDiagnostics {
     }
 
     /**
-     * S7 (PI service): the lines of a Diag document given as text, as read() reads a file;
+     * (used by PI service): the lines of a Diag document given as text, as read() reads a file;
      * sourceName names the document in the error message.
      */
     public static nl.ixvodex.fews.castor.pi.DiagComplexType unmarshal(String xml, String sourceName) throws IOException {

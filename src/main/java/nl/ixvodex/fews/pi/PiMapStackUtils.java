@@ -8,7 +8,7 @@ import nl.ixvodex.fews.util.timeseries.MapStack;
 public class PiMapStackUtils {
 
     /**
-     * S7 (PiMapStackParser): the file name of grid gridNumber of a map stack with the given times;
+     * (used by PiMapStackParser): the file name of grid gridNumber of a map stack with the given times;
      * the '?' characters are replaced by the zero padded number as in the method below (the times and zone do
      * not enter the name).
      */

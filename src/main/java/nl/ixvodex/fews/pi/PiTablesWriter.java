@@ -158,7 +158,7 @@ public class PiTablesWriter extends XMLFilterImpl {
         }
     }
 
-    // S7 (DeprecatedExportTablesActivity): the same writing with the document started on the first
+    // (used by DeprecatedExportTablesActivity): the same writing with the document started on the first
     // table and ended by close
     private boolean documentStarted = false;
 

@@ -308,7 +308,7 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
     // S5b (TmsiTimeSeriesParser): whether dates are read leniently, as in PI files; not by default
     private static boolean lenient = false;
 
-    // S7 (FewsPiServiceImpl): where the .bin file beside the XML is read from; null reads it from
+    // (used by FewsPiServiceImpl): where the .bin file beside the XML is read from; null reads it from
     // disk
     private nl.ixvodex.util.io.VirtualInputDir virtualInputDir = null;
 
@@ -320,7 +320,7 @@ public class PiTimeSeriesParser implements XmlParser<TimeSeriesContentHandler> {
         return lenient;
     }
 
-    // S7 (FewsInstance): set from the global property UseLenientPiTimeSeriesParser at start up
+    // (used by FewsInstance): set from the global property UseLenientPiTimeSeriesParser at start up
     public static void setLenient(boolean lenient) {
         PiTimeSeriesParser.lenient = lenient;
     }

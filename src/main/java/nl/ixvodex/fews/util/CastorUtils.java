@@ -575,7 +575,7 @@ public class CastorUtils {
 		// A reference by id must stand alone. Each inline attribute is rejected, so the definition
 		// in the region config is the only source.
 		if (castor.getId() == null) {
-			// S8: registered so that time series groups in the database find it by its id
+			// registered so that time series groups in the database find it by its id
 			return TimeStepUtils.register(createTimeStepFromCastorIgnoreId(castor, defaultTimeZone));
 		}
 		if (castor.getUnit() != null) {

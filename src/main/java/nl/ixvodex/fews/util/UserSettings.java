@@ -89,7 +89,7 @@ public class UserSettings {
 		return iniFile.getInt(subject, variable);
 	}
 	
-	// S7 (ThumbnailsDialog): defaultValue when the variable does not exist or holds no int
+	// (used by ThumbnailsDialog): defaultValue when the variable does not exist or holds no int
 	public static int getInt(String subject, String variable, int defaultValue) {
 		checkArguments(subject, variable);
 		String value = iniFile.getString(subject, variable, null);
@@ -106,7 +106,7 @@ public class UserSettings {
 		return iniFile.getDouble(subject, variable);		
 	}
 
-	// S7 (chart's SpatialThumbnailsPanel): defaultValue when the variable is absent or no number
+	// (used by chart's SpatialThumbnailsPanel): defaultValue when the variable is absent or no number
 	public static double getDouble(String subject, String variable, double defaultValue) {
 		checkArguments(subject, variable);
 		String value = iniFile.getString(subject, variable, null);
@@ -211,7 +211,7 @@ public class UserSettings {
 	}
 	
 
-	// S7 (grid display): whether the variable of the subject has been stored
+	// (used by grid display): whether the variable of the subject has been stored
 	public static boolean variableExists(String subject, String variable) {
 		checkArguments(subject, variable);
 		return iniFile.getString(subject, variable, null) != null;

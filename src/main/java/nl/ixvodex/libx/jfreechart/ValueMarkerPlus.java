@@ -39,7 +39,7 @@ public class ValueMarkerPlus extends ValueMarker {
 		this.defaultLabelOffset = defaultLabelOffset;
 	}
 
-	// S7 (chart's TimeSeriesDisplayUtils): a threshold marker with the warning level's background
+	// (used by chart's TimeSeriesDisplayUtils): a threshold marker with the warning level's background
 	// paint, whether it is an up warning and the season it holds in (null for all year)
 	private Paint backgroundPaint = null;
 	private boolean upWarningLevel = true;

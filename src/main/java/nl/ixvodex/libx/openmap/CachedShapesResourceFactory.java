@@ -36,7 +36,7 @@ public class CachedShapesResourceFactory {
 		return res;
 	}
 
-	// S8 (config): the GIS server cache builders of nl.ixvodex.fews.system.data.config.shapes share this cache
+	// (used by config): the GIS server cache builders of nl.ixvodex.fews.system.data.config.shapes share this cache
 	// dir through one factory of that package, created on first use.
 	private volatile nl.ixvodex.fews.system.data.config.shapes.CachedShapesResourceFactory configShapesFactory = null;
 

@@ -234,7 +234,7 @@ public class ClassBreaks {
 		return res;
 	}
 
-	// S7 (explorer: ShapeResourceLayer): TRANSLUCENT when a class colour is partly transparent,
+	// (used by explorer: ShapeResourceLayer): TRANSLUCENT when a class colour is partly transparent,
 	// BITMASK when one is fully transparent, else OPAQUE
 	public int getTransparency() {
 		int res = java.awt.Transparency.OPAQUE;
@@ -247,7 +247,7 @@ public class ClassBreaks {
 		return res;
 	}
 
-	// S7 (explorer: LabelPaintUtils): whether the value label of a value in this class break is
+	// (used by explorer: LabelPaintUtils): whether the value label of a value in this class break is
 	// left out; these class breaks configure no hidden labels, so every label is shown
 	public boolean isHideValueLabel(float value) {
 		if (hideValueLabels == null) return false;
@@ -386,7 +386,7 @@ public class ClassBreaks {
 		return displayUnit;
 	}
 
-	// S7 (grid display, class breaks from the configuration): the newer constructor with per class
+	// (used by grid display, class breaks from the configuration): the newer constructor with per class
 	// colour smoothing, icons and hidden value labels, the colours below and above the range, the
 	// unit, the name (configured description) and an extra description
 

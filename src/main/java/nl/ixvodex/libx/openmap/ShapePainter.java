@@ -724,7 +724,7 @@ public class ShapePainter
         return error <= pixelTollerance;
     }
 
-    // S7 (explorer: ShapeResourceLayer): colours given as ARGB values, 0 for not painted. The
+    // (used by explorer: ShapeResourceLayer): colours given as ARGB values, 0 for not painted. The
     // colour objects are kept between calls, per line and fill, until resetColor.
     private int lastLineRgb = 0;
     private Color lastLineColor = null;

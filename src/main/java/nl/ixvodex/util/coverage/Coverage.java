@@ -649,7 +649,7 @@ public final class Coverage
             expand(buffer, geometry.getThreadLocalTempBuffers().get());
     }
 
-    // S7 (grid display moving aggregation): adds every non-missing value to its cell in sums and
+    // (used by grid display moving aggregation): adds every non-missing value to its cell in sums and
     // counts it; both buffers have one element per cell
     public void readAndIncrementBuffers(double[] sums, int[] counts)
     {
@@ -671,7 +671,7 @@ public final class Coverage
         }
     }
 
-    // S7 (grid display moving aggregation): takes back what readAndIncrementBuffers added
+    // (used by grid display moving aggregation): takes back what readAndIncrementBuffers added
     public void readAndDecrementBuffers(double[] sums, int[] counts)
     {
         float[] values = new float[cellCount];
@@ -2282,7 +2282,7 @@ public final class Coverage
         this.obsoleteProfileSize = obsoleteProfileSize;
     }
 
-    // S7 (grid display z and sigma layers, coverage differences): coverages whose values come
+    // (used by grid display z and sigma layers, coverage differences): coverages whose values come
     // from a bytes segment resource, which stores them or computes them when read
 
     private BytesSegmentResource segmentResource = null;

@@ -111,7 +111,7 @@ public interface Geometry {
     }
 
     /**
-     * S7 (interpolation): a map that gives every polygon of target the average of the cells of
+     * (used by interpolation): a map that gives every polygon of target the average of the cells of
      * this geometry inside it, each weighted by its part inside the polygon, as getPolygonIndexMap
      * maps them.
      */
@@ -120,7 +120,7 @@ public interface Geometry {
     }
 
     /**
-     * S7 (time series view, grid summation): a map that gives every polygon of target the cells of
+     * (used by time series view, grid summation): a map that gives every polygon of target the cells of
      * this geometry inside it, each weighted by the covered fraction of the cell, as
      * getPolygonIndexMap maps them; summing the weighted values gives the polygon's total.
      */
@@ -129,7 +129,7 @@ public interface Geometry {
     }
 
     /**
-     * S7 (profile import): a map that gives every cell of target the value of the cell of this
+     * (used by profile import): a map that gives every cell of target the value of the cell of this
      * geometry with the same label; -1 (missing) where this geometry has no such label.
      */
     default IndexMap getLabelEqualsIndexMap(Geometry target) {
@@ -143,7 +143,7 @@ public interface Geometry {
         return new IndexMap(srcIndices);
     }
 
-    // S7 (interpolation, mass balance): the area of a cell, the height of a grid row and the width
+    // (used by interpolation, mass balance): the area of a cell, the height of a grid row and the width
     // of a grid column; equal cells unless a geometry knows better
     default double getArea(int cellIndex) {
         return getCellArea(cellIndex);
@@ -169,13 +169,13 @@ public interface Geometry {
         return getCellCenterHeight(cellIndex);
     }
 
-    // S7 (longitudinal profiles): the bottom (bed) level of the cell, NaN when the geometry
+    // (used by longitudinal profiles): the bottom (bed) level of the cell, NaN when the geometry
     // defines none
     default double getBottomZ(int cellIndex) {
         return Double.NaN;
     }
 
-    // S7 (longitudinal profiles): the top level of the cell, NaN when the geometry defines none
+    // (used by longitudinal profiles): the top level of the cell, NaN when the geometry defines none
     default double getTopZ(int cellIndex) {
         return Double.NaN;
     }

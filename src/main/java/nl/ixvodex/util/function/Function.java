@@ -11,7 +11,7 @@ public interface Function<T, R, E extends Throwable> {
     @SuppressWarnings("rawtypes")
     nl.ixvodex.util.Clasz<Function> clasz = nl.ixvodex.util.Clasz.get(Function.class);
 
-    // S7 (explorer: InteractiveExportFormats): a function that gives null for every value
+    // (used by explorer: InteractiveExportFormats): a function that gives null for every value
     static <T, R, E extends Throwable> Function<T, R, E> alwaysNull() {
         return t -> null;
     }

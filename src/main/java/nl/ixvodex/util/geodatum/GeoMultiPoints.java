@@ -285,7 +285,7 @@ public class GeoMultiPoints {
         this.quarterSizeResolutions = quarterSizeResolutions;
     }
 
-    // S7 (chart legend): the number of points of the largest multi point, 0 when there are none
+    // (used by chart legend): the number of points of the largest multi point, 0 when there are none
     public int getMaxSize() {
         int res = 0;
         for (int i = 0, n = size(); i < n; i++) res = Math.max(res, get(i).size());

@@ -38,7 +38,7 @@ public interface GeoPoint {
     }
 
     /**
-     * S7 (transformations, export): the height of the point, its z; NaN when it has none.
+     * (used by transformations, export): the height of the point, its z; NaN when it has none.
      */
     default double getHeight() {
         return isZAvailable() ? getZ() : Double.NaN;

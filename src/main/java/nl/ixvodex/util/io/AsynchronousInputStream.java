@@ -14,7 +14,7 @@ public class AsynchronousInputStream extends InputStreamWrapper {
     /** Core S2 (DefaultExtendedDataSource): group of the threads that read ahead for these streams; connections taken on them are not the thread's issued connection. */
     public static final ThreadGroup THREAD_GROUP = new ThreadGroup("_AsynchronousInputStream");
 
-    /** S7 (MessageResourceBundle): reads the resource at url; an absent file gives FileNotFoundException. */
+    /** (used by MessageResourceBundle): reads the resource at url; an absent file gives FileNotFoundException. */
     public AsynchronousInputStream(java.net.URL url) throws java.io.IOException {
         this(url.openStream());
     }

@@ -46,7 +46,7 @@ public final class DBaseColumn {
     }
 
     /**
-     * S8 (region ParametersResourceParser): the number of distinct texts known for this column.
+     * (used by region ParametersResourceParser): the number of distinct texts known for this column.
      * DBaseFileReader streams the records and keeps no dictionary, so it is 0 and callers read the
      * texts row by row.
      */

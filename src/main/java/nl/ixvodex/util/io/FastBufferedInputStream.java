@@ -20,7 +20,7 @@ public class FastBufferedInputStream extends BufferedInputStream {
         this.size = size;
     }
 
-    // S7: the number of bytes the stream delivers; -1 when unknown
+    // the number of bytes the stream delivers; -1 when unknown
     private long size = -1L;
 
     /**
@@ -60,7 +60,7 @@ public class FastBufferedInputStream extends BufferedInputStream {
     }
 
     /**
-     * Reads a string written by DataOutput.writeUTF (S8, region TabularConfigFileInfos).
+     * Reads a string written by DataOutput.writeUTF (used by region TabularConfigFileInfos).
      */
     public String readUTF() throws java.io.IOException {
         return java.io.DataInputStream.readUTF(new java.io.DataInputStream(this));

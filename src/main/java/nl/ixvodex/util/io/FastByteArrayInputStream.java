@@ -10,7 +10,7 @@ public class FastByteArrayInputStream extends FastBufferedInputStream {
         super(new ByteArrayInputStream(buf, offset, count), virtualFileName);
     }
 
-    // S8 (runs.WarmStatesMem): all bytes of buf, without a file name
+    // (used by runs.WarmStatesMem): all bytes of buf, without a file name
     public FastByteArrayInputStream(byte[] buf) {
         this(buf, 0, buf.length, null);
     }

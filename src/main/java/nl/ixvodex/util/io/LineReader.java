@@ -201,12 +201,12 @@ public class LineReader extends LineNumberReader {
         }
     }
 
-    /** S7 (MessageResourceBundle): the stream of LineReader(InputStream), for the byte reads; null otherwise. */
+    /** (used by MessageResourceBundle): the stream of LineReader(InputStream), for the byte reads; null otherwise. */
     private BufferedInputStream byteInput = null;
     private byte[] byteLine = null;
 
     /**
-     * S7 (MessageResourceBundle): reads in the platform charset like LineReader(in, null); besides,
+     * (used by MessageResourceBundle): reads in the platform charset like LineReader(in, null); besides,
      * readLine(quoteChar, startOffset, length) reads its lines as bytes. Use one of the two forms.
      */
     public LineReader(final InputStream in) {
@@ -220,7 +220,7 @@ public class LineReader extends LineNumberReader {
     }
 
     /**
-     * S7 (MessageResourceBundle): reads the next line as bytes, skipping the lines readLine()
+     * (used by MessageResourceBundle): reads the next line as bytes, skipping the lines readLine()
      * skips. A line break between two quoteChar bytes stays in the line. Returns a buffer holding
      * the line from startOffset for length bytes, reused by the next call, or null at the end.
      */

@@ -56,7 +56,7 @@ public final class ScalarMap {
         System.arraycopy(values, 0, buffer, 0, values.length);
     }
 
-    // S7 (chart lookup axis): the value at domainValue along domain axis domainAxisIndex (the
+    // (used by chart lookup axis): the value at domainValue along domain axis domainAxisIndex (the
     // other axes at their first value), linearly interpolated between the two nearest axis
     // values; NaN outside the axis range
     public float toValue(float domainValue, int domainAxisIndex) throws java.io.IOException {
@@ -65,7 +65,7 @@ public final class ScalarMap {
         return interpolate(axis, values, stride, domainValue, false);
     }
 
-    // S7 (chart lookup axis): the inverse of toValue: the domain value along domain axis
+    // (used by chart lookup axis): the inverse of toValue: the domain value along domain axis
     // domainAxisIndex at which the values (rising or falling) reach value; NaN when they never do
     public float toDomainValue(float value, int domainAxisIndex) throws java.io.IOException {
         final float[] axis = domainAxesValues[domainAxisIndex];

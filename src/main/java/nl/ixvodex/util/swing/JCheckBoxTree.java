@@ -118,7 +118,7 @@ public class JCheckBoxTree extends JTree {
     }
 
 
-    // S7 (AttributeTree): tool tips from a provider, selection listeners and check boxes that can
+    // (used by AttributeTree): tool tips from a provider, selection listeners and check boxes that can
     // be hidden (then clicks do not toggle them)
     public interface ToolTipTextProvider {
         String getToolTipText(MouseEvent event);

@@ -301,7 +301,7 @@ public class JPopupMenuPlus extends JPopupMenu {
     }
 
     /**
-     * S7 (chart's GridDisplay): the item itself when it is in this menu, else null (as
+     * (used by chart's GridDisplay): the item itself when it is in this menu, else null (as
      * get(ActionListener)).
      */
     public JMenuItem get(JMenuItem menuItem) {

@@ -142,7 +142,7 @@ public class JToolBarPlus extends JToolBar {
     /**
      * The listener must belong to a toggle button added here; any other button fails the cast.
      */
-    // S7 (chart's GridDisplay): toggle buttons and drop-down menu items with a name, so their
+    // (used by chart's GridDisplay): toggle buttons and drop-down menu items with a name, so their
     // selection can be saved and restored by name
     private final Map<String, AbstractButton> namedButtons = new java.util.LinkedHashMap<String, AbstractButton>();
 
@@ -172,7 +172,7 @@ public class JToolBarPlus extends JToolBar {
         return res;
     }
 
-    // S7 (chart's TimeSeriesDialog): a text button (e.g. the datum), with a name like the toggle buttons
+    // (used by chart's TimeSeriesDialog): a text button (e.g. the datum), with a name like the toggle buttons
     public JButton add(String text, ActionListener listener, String name) {
         JButton res = new JButton(text);
         res.addActionListener(listener);
@@ -181,14 +181,14 @@ public class JToolBarPlus extends JToolBar {
         return res;
     }
 
-    // S7 (chart's TimeSeriesDialog): a toggle button with another icon while it is selected (e.g. a closed lock)
+    // (used by chart's TimeSeriesDialog): a toggle button with another icon while it is selected (e.g. a closed lock)
     public JToggleButton add(String selectedIconName, String iconName, String toolTip, String keyStroke, ActionListener listener, boolean pressed) {
         JToggleButton res = add(iconName, toolTip, keyStroke, listener, pressed);
         if (selectedIconName != null) res.setSelectedIcon(getIcon(selectedIconName));
         return res;
     }
 
-    // S7 (chart's TimeSeriesDialog): adds a button made elsewhere (e.g. the historic events tool)
+    // (used by chart's TimeSeriesDialog): adds a button made elsewhere (e.g. the historic events tool)
     // with the given icon, tool tip, text and key stroke; a null argument leaves that property as is
     public AbstractButton add(String iconName, String toolTip, String text, String keyStroke, ActionListener listener, final AbstractButton button) {
         if (iconName != null) button.setIcon(getIcon(iconName));
@@ -200,7 +200,7 @@ public class JToolBarPlus extends JToolBar {
         return button;
     }
 
-    // S7 (chart's TimeSeriesDialog): tool tip and text of the button of the listener
+    // (used by chart's TimeSeriesDialog): tool tip and text of the button of the listener
     public void setToolTipText(ActionListener listener, String toolTip) {
         get(listener).setToolTipText(toolTip);
     }
@@ -209,7 +209,7 @@ public class JToolBarPlus extends JToolBar {
         get(listener).setText(text);
     }
 
-    // S7 (chart's TimeSeriesDialog): a button for one of several exclusive options (e.g. which
+    // (used by chart's TimeSeriesDialog): a button for one of several exclusive options (e.g. which
     // thresholds are shown); it shows the icon of the current option and a click opens the menu
     public PopupMenuButton addPopupMenuButton(String iconName, String toolTip, String keyStroke, ActionListener listener) {
         PopupMenuButton res = new PopupMenuButton();
@@ -249,7 +249,7 @@ public class JToolBarPlus extends JToolBar {
         }
     }
 
-    // S7 (chart's TimeSeriesDialog): hides every component of the tool bar; callers show the ones they need again
+    // (used by chart's TimeSeriesDialog): hides every component of the tool bar; callers show the ones they need again
     public void hideAll() {
         for (int i = 0, n = getComponentCount(); i < n; i++) getComponent(i).setVisible(false);
     }

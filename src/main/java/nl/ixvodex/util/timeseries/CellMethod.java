@@ -32,7 +32,7 @@ public final class CellMethod {
         return name;
     }
 
-    // S7 (ParametersTable): the id stored in the database, the name that get() takes back
+    // (used by ParametersTable): the id stored in the database, the name that get() takes back
     public String getId() {
         return name;
     }

@@ -73,7 +73,7 @@ public class ConstantValueTimeSeriesModifier implements TimeSeriesModifier {
         return period;
     }
 
-    // S7 (modifiers display): the constant the modifier sets
+    // (used by modifiers display): the constant the modifier sets
     public float getValue() {
         return value;
     }

@@ -170,7 +170,7 @@ public class LockableContentHandler implements TimeSeriesContentHandler {
         this.timeLocked = timeLocked;
     }
 
-    // S7 (TimeSeriesImport, forecast time from the file name): while the forecast time is locked,
+    // (used by TimeSeriesImport, forecast time from the file name): while the forecast time is locked,
     // every header a parser sets gets the forecast time of the locked header
     private boolean forecastTimeLocked = false;
 
@@ -178,7 +178,7 @@ public class LockableContentHandler implements TimeSeriesContentHandler {
         this.forecastTimeLocked = forecastTimeLocked;
     }
 
-    // S7 (TimeSeriesImport): ends every lock before the next file
+    // (used by TimeSeriesImport): ends every lock before the next file
     public void unlock() {
         timeLocked = false;
         headerLocked = false;

@@ -8,7 +8,7 @@ import nl.ixvodex.util.Period;
  * falls on midnight GMT+1.
  */
 public final class SimpleEquidistantTimeStep implements TimeStep {
-    // S7 (ManualForecastDialog): one minute
+    // (used by ManualForecastDialog): one minute
     public static final SimpleEquidistantTimeStep MINUTE = getInstance(60000L);
     public static final SimpleEquidistantTimeStep HOUR = getInstance(3600000L);
     public static final SimpleEquidistantTimeStep DAY = getInstance(86400000L);
@@ -160,13 +160,13 @@ public final class SimpleEquidistantTimeStep implements TimeStep {
         return getInstance(stepMillis, timeZone.getRawOffset());
     }
 
-    // S7 (grid display): the configured label, null when none
+    // (used by grid display): the configured label, null when none
     @Override
     public String getLabel() {
         return label;
     }
 
-    // S7 (statistics): the same step length with the raw offset of the given time zone
+    // (used by statistics): the same step length with the raw offset of the given time zone
     @Override
     public TimeStep forTimeZone(java.util.TimeZone timeZone) {
         if (timeZone.getRawOffset() == timeZoneOffset) return this;

@@ -41,7 +41,7 @@ public final class StandardName {
         return name;
     }
 
-    // S7 (ParametersTable): the id stored in the database, the name that get() takes back
+    // (used by ParametersTable): the id stored in the database, the name that get() takes back
     public String getId() {
         return name;
     }

@@ -210,7 +210,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     /**
      * From the first to the last time; Period.NEVER when empty.
      */
-    // S7 (TimeSeriesViewUtils): whether this array holds a time that other does not
+    // (used by TimeSeriesViewUtils): whether this array holds a time that other does not
     public boolean containsNewTimes(TimeSeriesArray<?> other) {
         for (int i = 0; i < size; i++) {
             if (other.indexOfTime(times[i]) == -1) return true;
@@ -218,12 +218,12 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return false;
     }
 
-    // S7 (TimeSeriesViewUtils): a copy of this array
+    // (used by TimeSeriesViewUtils): a copy of this array
     public TimeSeriesArray<H> duplicate() {
         return new TimeSeriesArray<>(this);
     }
 
-    // S7 (TimeSeriesViewUtils): from the first to the last non-missing value, NEVER when none
+    // (used by TimeSeriesViewUtils): from the first to the last non-missing value, NEVER when none
     public Period getNonMissingPeriod() {
         int first = -1;
         int last = -1;
@@ -236,14 +236,14 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return Period.create(times[first], times[last]);
     }
 
-    // S7 (TimeSeriesViewUtils): whether the times of this array span period
+    // (used by TimeSeriesViewUtils): whether the times of this array span period
     public boolean containsPeriod(Period period) {
         if (period == Period.NEVER) return true;
         if (size == 0) return false;
         return times[0] <= period.getStartTime() && period.getEndTime() <= times[size - 1];
     }
 
-    // S7 (TimeSeriesViewUtils): whether this array starts at start and ends at end
+    // (used by TimeSeriesViewUtils): whether this array starts at start and ends at end
     public boolean periodEquals(long start, long end) {
         if (size == 0) return false;
         return times[0] == start && times[size - 1] == end;
@@ -254,7 +254,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return periodEquals(period.getStartTime(), period.getEndTime());
     }
 
-    // S7 (TimeSeriesViewUtils): the number of non-missing values among length values from pos
+    // (used by TimeSeriesViewUtils): the number of non-missing values among length values from pos
     public int countNonMissingValues(int pos, int length) {
         int res = 0;
         for (int i = Math.max(0, pos), end = Math.min(size, pos + length); i < end; i++) {
@@ -379,7 +379,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return max;
     }
 
-    // S7 (chart's TimeSeriesLongitudinalModel, TimeSeriesDialog): the smallest value that is not
+    // (used by chart's TimeSeriesLongitudinalModel, TimeSeriesDialog): the smallest value that is not
     // missing and not unreliable, or NaN when there is none
     public float getMinReliableOrDoubtful() {
         float min = Float.NaN;
@@ -391,7 +391,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return min;
     }
 
-    // S7 (chart's MovingAccumulationMaxFunction): the largest of count values from start; a
+    // (used by chart's MovingAccumulationMaxFunction): the largest of count values from start; a
     // missing value gives NaN unless ignoreMissings, NaN when all are missing
     public float getMaxFloatValue(int start, int count, boolean ignoreMissings) {
         float max = Float.NaN;
@@ -560,12 +560,12 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         valueSources[index] = valueSource;
     }
 
-    // S7 (chart's table renderer and chart model): true when the value was entered by hand
+    // (used by chart's table renderer and chart model): true when the value was entered by hand
     public boolean isManualValue(int index) {
         return getValueSource(index) == ValueSource.Bytes.MANUAL;
     }
 
-    // S7 (chart's table models): the value and where it came from (a ValueSource.Bytes constant,
+    // (used by chart's table models): the value and where it came from (a ValueSource.Bytes constant,
     // e.g. MANUAL for an edit in the table)
     public void putValueWithSource(long time, float value, byte valueSource) {
         putValue(time, value);
@@ -597,13 +597,13 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         putValue(time, value);
     }
 
-    // S7 (CoveragePostProcessingApplier): a value with its flag and comment (null for none)
+    // (used by CoveragePostProcessingApplier): a value with its flag and comment (null for none)
     public void putValue(long time, float value, byte flag, String comment) {
         putValue(time, value, flag);
         if (comment != null || comments != null) setComment(indexOfTime(time), comment);
     }
 
-    // S7 (CoveragePostProcessingApplier): a scalar map, ORIGINAL_MISSING when it is null
+    // (used by CoveragePostProcessingApplier): a scalar map, ORIGINAL_MISSING when it is null
     public void putValue(long time, ScalarMap value) {
         putScalarMap(time, value, value == null ? Flag.Bytes.ORIGINAL_MISSING : Flag.Bytes.ORIGINAL_RELIABLE);
     }
@@ -676,7 +676,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         else objectValues[index] = null;
     }
 
-    // S7 (import content handler): a missing value that is not original (flag COMPLETED_UNRELIABLE),
+    // (used by import content handler): a missing value that is not original (flag COMPLETED_UNRELIABLE),
     // e.g. a placeholder that reserves room and is cut again later
     public void putCompletedMissingValue(long time) {
         int index = indexForPut(time);
@@ -712,7 +712,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         flags[index] = flag;
     }
 
-    // S7: the value resolution the values are marshalled with; NaN (not set) means the default
+    // the value resolution the values are marshalled with; NaN (not set) means the default
     // value resolution
     private float marshallValueResolution = Float.NaN;
 
@@ -848,7 +848,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         this.forecastTime = forecastTime;
     }
 
-    // S7 (TimeSeriesView display units): converts the stages of every rating curve; the curves are
+    // (used by TimeSeriesView display units): converts the stages of every rating curve; the curves are
     // replaced by converted copies, so curves shared with other series stay as they are
     public void applyStageUnitConversion(float factor, float offset) {
         if (type != Type.RATING_CURVE) throw new IllegalStateException("Not a rating curve time series " + header);
@@ -860,7 +860,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         }
     }
 
-    // S7 (TimeSeriesView display units): as applyStageUnitConversion, for the discharges
+    // (used by TimeSeriesView display units): as applyStageUnitConversion, for the discharges
     public void applyDischargeUnitConversion(float factor, float offset) {
         if (type != Type.RATING_CURVE) throw new IllegalStateException("Not a rating curve time series " + header);
         for (int i = 0; i < size; i++) {
@@ -871,7 +871,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         }
     }
 
-    // S7 (archive import): a missing value whose flag says it was completed
+    // (used by archive import): a missing value whose flag says it was completed
     public boolean isCompletedMissing(int index) {
         return isMissingValue(index) && isCompleted(flags[index]);
     }
@@ -880,7 +880,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return type == Type.RATING_CURVE;
     }
 
-    // S7 (time series modifiers): this series never shares its arrays with another one, so
+    // (used by time series modifiers): this series never shares its arrays with another one, so
     // shared stays false and unshare has nothing to copy
     boolean shared = false;
 
@@ -888,7 +888,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         shared = false;
     }
 
-    // S7 (time series modifiers): the length of the per-time arrays
+    // (used by time series modifiers): the length of the per-time arrays
     int capacity() {
         return times.length;
     }
@@ -941,7 +941,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         writer.write(marshal(storeGeometry));
     }
 
-    // S7: receives the marshalled bytes
+    // receives the marshalled bytes
     public interface BytesWriter {
         void write(byte[] bytes) throws java.io.IOException;
     }
@@ -1004,7 +1004,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return flagSource;
     }
 
-    // S7 (runs.TimeSeriesBlob): whether any value has a comment
+    // (used by runs.TimeSeriesBlob): whether any value has a comment
     public boolean containsComments() {
         if (comments == null) return false;
         for (int i = 0; i < size; i++) {
@@ -1013,18 +1013,18 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return false;
     }
 
-    // S7 (runs.TimeSeriesBlob): the value source all values share (0 when none is set), or
+    // (used by runs.TimeSeriesBlob): the value source all values share (0 when none is set), or
     // CONSTANT_FLAG_UNKNOWN when they differ or there are none
     public byte getConstantValueSource() {
         return getConstant(valueSources);
     }
 
-    // S7 (runs.TimeSeriesBlob): the out of detection range flag all values share, as above
+    // (used by runs.TimeSeriesBlob): the out of detection range flag all values share, as above
     public byte getConstantOutOfDetectionRangeFlag() {
         return getConstant(outOfDetectionRanges);
     }
 
-    // S7 (runs.TimeSeriesBlob): the state all values share (0 when none is set), as above
+    // (used by runs.TimeSeriesBlob): the state all values share (0 when none is set), as above
     public byte getConstantState() {
         if (size == 0) return CONSTANT_FLAG_UNKNOWN;
         byte state = getState(0);
@@ -1044,7 +1044,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return value;
     }
 
-    // S7 (TimeSeriesView): the finest (smallest) value resolution of the coverages, NaN when there
+    // (used by TimeSeriesView): the finest (smallest) value resolution of the coverages, NaN when there
     // is no coverage
     public float getFinestCoverageValueResolution() {
         if (type != Type.COVERAGE) return Float.NaN;
@@ -1058,7 +1058,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return res;
     }
 
-    // S7 (TimeSeriesView): the largest number of bits per cell value of the coverages, 0 when there
+    // (used by TimeSeriesView): the largest number of bits per cell value of the coverages, 0 when there
     // is no coverage
     public int getCoverageValueMaxBits() {
         if (type != Type.COVERAGE) return 0;
@@ -1699,7 +1699,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return n == size ? res : Arrays.copyOf(res, n);
     }
 
-    // S7 (plug-ins): index searches on time; -1 when there is no such time
+    // (used by plug-ins): index searches on time; -1 when there is no such time
     public int lastIndexBeforeTime(long time) {
         int index = Arrays.binarySearch(times, 0, size, time);
         return index >= 0 ? index - 1 : -index - 2;
@@ -1718,7 +1718,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     }
 
     /**
-     * S7: the index whose time is nearest to time, the earlier one of two as near; -1 for an empty
+     * the index whose time is nearest to time, the earlier one of two as near; -1 for an empty
      * series.
      */
     public int closestIndexOfTime(long time) {
@@ -1732,7 +1732,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     }
 
     /**
-     * S7: the scalar values, missing ones as NaN.
+     * the scalar values, missing ones as NaN.
      */
     public float[] toFloatArray() {
         if (floatValues == null) throw new IllegalStateException("Not a scalar time series " + header);
@@ -1744,7 +1744,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     }
 
     /**
-     * S7: removes all times and values; the capacity stays.
+     * removes all times and values; the capacity stays.
      */
     public void clear() {
         if (floatValues != null) Arrays.fill(floatValues, 0, size, 0f);
@@ -1761,7 +1761,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     }
 
     /**
-     * S7: the values with an unreliable flag become missing.
+     * the values with an unreliable flag become missing.
      */
     public void setAllUnreliableToMissing() {
         for (int i = 0; i < size; i++) {
@@ -1770,7 +1770,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     }
 
     /**
-     * S7: true when no value is there that is reliable or doubtful, also for an empty series.
+     * true when no value is there that is reliable or doubtful, also for an empty series.
      */
     public boolean isEveryValueUnreliable() {
         return indexOfReliableOrDoubtful(0) == -1;
@@ -1792,7 +1792,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         setFlag(index, toDoubtfulFlag(getFlag(index)));
     }
 
-    // S7 (explorer: InteractiveTimeSeriesExporter): the kind of the flag of the value, original,
+    // (used by explorer: InteractiveTimeSeriesExporter): the kind of the flag of the value, original,
     // corrected or completed, whatever its reliability; a missing value counts as original
     public boolean isValueOriginal(int index) {
         byte flag = getFlag(index);
@@ -1815,14 +1815,14 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     }
 
     /**
-     * S7: every value of the series set to value, as setValue does.
+     * every value of the series set to value, as setValue does.
      */
     public void fillFloatValues(float value) {
         setFloatValues(0, size, value);
     }
 
     /**
-     * S7: the last index at or before index with a value that is not missing, or -1.
+     * the last index at or before index with a value that is not missing, or -1.
      */
     public int lastIndexOfNonMissing(int index) {
         for (int i = Math.min(index, size - 1); i >= 0; i--) {
@@ -1832,7 +1832,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     }
 
     /**
-     * S7: the geometry of a grid series: the required geometry when set, else the geometry of the
+     * the geometry of a grid series: the required geometry when set, else the geometry of the
      * first coverage there is; null when there is none.
      */
     public Geometry getFirstDefinition() {
@@ -1844,12 +1844,12 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return null;
     }
 
-    // S7 (PcrTransformator, AggregationUtils, TimeSeriesViewUtils): the same as getFirstDefinition
+    // (used by PcrTransformator, AggregationUtils, TimeSeriesViewUtils): the same as getFirstDefinition
     public Geometry getFirstGeometryDefinition() {
         return getFirstDefinition();
     }
 
-    // S7 (transformation): every time of times that the series does not hold yet is added with a
+    // (used by transformation): every time of times that the series does not hold yet is added with a
     // missing value (ORIGINAL_MISSING)
     public void ensureTimes(long[] times) {
         for (long time : times) {
@@ -1857,7 +1857,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         }
     }
 
-    // S7 (transformation): length values from start made missing with the given flag
+    // (used by transformation): length values from start made missing with the given flag
     public void setMissingValues(int start, int length, byte flag) {
         for (int i = start; i < start + length; i++) {
             checkIndex(i);
@@ -1866,7 +1866,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         }
     }
 
-    // S7 (transformation statistics): the coverages of a grid series, null for missing values
+    // (used by transformation statistics): the coverages of a grid series, null for missing values
     public Coverage[] getCoverageValues() {
         if (type != Type.COVERAGE) throw new IllegalStateException("Not a coverage time series " + header);
         Coverage[] res = new Coverage[size];
@@ -1874,12 +1874,12 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return res;
     }
 
-    // S7 (import): true for the flags 0 (ORIGINAL_RELIABLE) to 9 (ORIGINAL_MISSING)
+    // (used by import): true for the flags 0 (ORIGINAL_RELIABLE) to 9 (ORIGINAL_MISSING)
     public static boolean isValidFlag(int flag) {
         return flag >= Flag.Bytes.ORIGINAL_RELIABLE && flag <= Flag.Bytes.ORIGINAL_MISSING;
     }
 
-    // S7 (HydroMeteoTransformator): the mean of count values from start; a missing value gives
+    // (used by HydroMeteoTransformator): the mean of count values from start; a missing value gives
     // NaN unless ignoreMissings, NaN when all are missing
     public float getMeanFloatValue(int start, int count, boolean ignoreMissings) {
         double sum = 0;
@@ -1895,7 +1895,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return n == 0 ? Float.NaN : (float) (sum / n);
     }
 
-    // S7 (HydroMeteoTransformator): the smallest of count values from start, as
+    // (used by HydroMeteoTransformator): the smallest of count values from start, as
     // getMaxFloatValue(start, count, ignoreMissings)
     public float getMinFloatValue(int start, int count, boolean ignoreMissings) {
         float min = Float.NaN;
@@ -1910,7 +1910,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return min;
     }
 
-    // S7 (HydroMeteoTransformator): the values that are not missing among count values from start
+    // (used by HydroMeteoTransformator): the values that are not missing among count values from start
     public int countNoneMissingValues(int start, int count) {
         int res = 0;
         for (int i = start; i < start + count; i++) {
@@ -1919,20 +1919,20 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return res;
     }
 
-    // S7 (HydroMeteoTransformator): as indexOfTime(time); startIndex is only where the caller
+    // (used by HydroMeteoTransformator): as indexOfTime(time); startIndex is only where the caller
     // expects it
     public int indexOfTime(long time, int startIndex) {
         return indexOfTime(time);
     }
 
-    // S7 (error model): the values with a doubtful flag become missing
+    // (used by error model): the values with a doubtful flag become missing
     public void setAllDoubtFulToMissing() {
         for (int i = 0; i < size; i++) {
             if (!isMissingValue(i) && isDoubtful(flags[i])) setValuesMissing(i, 1);
         }
     }
 
-    // S7 (report functions): searching back from index (included when inclusive), the first index
+    // (used by report functions): searching back from index (included when inclusive), the first index
     // with a value that is not missing and not unreliable; -1 when there is none
     public int indexOfPreviousReliableOrDoubtful(int index, boolean inclusive) {
         for (int i = Math.min(inclusive ? index : index - 1, size - 1); i >= 0; i--) {
@@ -1941,7 +1941,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return -1;
     }
 
-    // S7 (transformations, reports, performance indicators): the sum of count scalar values from
+    // (used by transformations, reports, performance indicators): the sum of count scalar values from
     // start; a missing value gives NaN unless ignoreMissings, NaN when all are missing
     public float getAccumulatedFloatValue(int start, int count, boolean ignoreMissings) {
         double sum = 0;
@@ -1961,7 +1961,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return getAccumulatedFloatValue(start, count, false);
     }
 
-    // S7 (transformation module, general adapter): sets the coverage at index; flags as
+    // (used by transformation module, general adapter): sets the coverage at index; flags as
     // setValue(int, float) gives them, a null coverage being missing
     public void setValue(int index, Coverage value) {
         checkIndex(index);
@@ -1971,19 +1971,19 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         else if (flags[index] == Flag.Bytes.ORIGINAL_MISSING) flags[index] = Flag.Bytes.ORIGINAL_RELIABLE;
     }
 
-    // S7 (grid display): true when the time step is regular (equidistant or calendar steps)
+    // (used by grid display): true when the time step is regular (equidistant or calendar steps)
     public boolean isTimeStepRegular() {
         return timeStep.isRegular();
     }
 
-    // S7 (grid display): a missing value one time step before the first time, so a layer shows no
+    // (used by grid display): a missing value one time step before the first time, so a layer shows no
     // value just before its data starts when several layers with other periods are combined
     public void addMissingFirstTimeStep() {
         if (size == 0 || !timeStep.isRegular()) return;
         putOriginalMissingValue(timeStep.previousTime(times[0]));
     }
 
-    // S7 (grid display): a missing value one time step after the last time, so a layer shows no
+    // (used by grid display): a missing value one time step after the last time, so a layer shows no
     // value after its data ends when several layers with other periods are combined
     public void addMissingLastTimeSteps() {
         if (size == 0 || !timeStep.isRegular()) return;
@@ -1991,7 +1991,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // S7 (runs.TimeSeriesBlob, TimeSeriesView): binary form of the series as stored in blobs.
+    // (used by runs.TimeSeriesBlob, TimeSeriesView): binary form of the series as stored in blobs.
     //
     // Layout: tag "TSA", version byte, type ordinal, size, marshall value resolution, forecast
     // time, the times, the flags, the values, then the optional columns (comments, out of detection
@@ -2186,10 +2186,10 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return res;
     }
 
-    // S7 (time series table and chart, validation): the state of a value (0 none, 1 dried,
+    // (used by time series table and chart, validation): the state of a value (0 none, 1 dried,
     // 2 inundated, 3 ice), kept per time so that inserting or removing times keeps it with its value
     private java.util.HashMap<Long, Byte> states = null;
-    // S7 (chart validation steps): the flag source per configured flag source column (storage key)
+    // (used by chart validation steps): the flag source per configured flag source column (storage key)
     // of a value, kept per time like the states
     private java.util.HashMap<Long, byte[]> columnFlagSources = null;
 
@@ -2266,7 +2266,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return (byte) res;
     }
 
-    // S7 (time series table): removes the time at index with its value, flag and the rest
+    // (used by time series table): removes the time at index with its value, flag and the rest
     public void remove(int index) {
         checkIndex(index);
         int tail = size - index - 1;
@@ -2290,7 +2290,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         size--;
     }
 
-    // S7 (time series dialog, ensemble members): copies length values with their flags, comments
+    // (used by time series dialog, ensemble members): copies length values with their flags, comments
     // and sources from src (from srcIndex) onto this series (from dstIndex); the times stay
     public void copy(int dstIndex, TimeSeriesArray<?> src, int srcIndex, int length) {
         if (length == 0) return;
@@ -2313,7 +2313,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         }
     }
 
-    // S7 (grid display aggregation): compresses the coverages with the default value resolution
+    // (used by grid display aggregation): compresses the coverages with the default value resolution
     // to save memory; scalar series stay as they are
     public void compress() {
         if (objectValues == null) return;
@@ -2322,7 +2322,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         }
     }
 
-    // S7 (time series dialog): undoes what a validation run did to the flags: every value whose
+    // (used by time series dialog): undoes what a validation run did to the flags: every value whose
     // flag was set by a validation rule (flag source above AUTOMATIC) gets back the flag and flag
     // source it has in original at the same time; values original does not hold keep theirs
     public void undoValidation(TimeSeriesArray<?> original) {

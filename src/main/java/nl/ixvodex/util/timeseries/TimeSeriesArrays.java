@@ -34,7 +34,7 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         add(array);
     }
 
-    // S7 (ModifiersDisplayUtil, CoverageLayerTimeSeries): the given arrays; the header class is the
+    // (used by ModifiersDisplayUtil, CoverageLayerTimeSeries): the given arrays; the header class is the
     // most specific class their headers share (TimeSeriesHeader when there are none)
     public TimeSeriesArrays(TimeSeriesArray<H>[] arrays) {
         this(commonHeaderClass(arrays), arrays.length);
@@ -78,7 +78,7 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         for (int i = 0; i < periods.length; i++) get(i).remainPeriod(periods[i]);
     }
 
-    // S7 (TimeSeriesViewUtils): whether the predicate holds for any of the arrays
+    // (used by TimeSeriesViewUtils): whether the predicate holds for any of the arrays
     public boolean anyMatch(java.util.function.Predicate<? super TimeSeriesArray<H>> predicate) {
         for (int i = 0, n = size(); i < n; i++) {
             if (predicate.test(get(i))) return true;
@@ -299,28 +299,28 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         return res.toString();
     }
 
-    // S7 (general adapter): the arrays with a value that is not missing, in the same order
+    // (used by general adapter): the arrays with a value that is not missing, in the same order
     public TimeSeriesArrays<H> getNonEmpty() {
         TimeSeriesArrays<H> res = new TimeSeriesArrays<H>(headerClass, size);
         for (int i = 0; i < size; i++) if (arrays[i].containsNonMissingValue()) res.add(arrays[i]);
         return res;
     }
 
-    // S7 (general adapter): the arrays with a reliable or doubtful value, in the same order
+    // (used by general adapter): the arrays with a reliable or doubtful value, in the same order
     public TimeSeriesArrays<H> getWithAnyDoubtfulOrReliableValue() {
         TimeSeriesArrays<H> res = new TimeSeriesArrays<H>(headerClass, size);
         for (int i = 0; i < size; i++) if (arrays[i].containsReliableOrDoubtFulValue()) res.add(arrays[i]);
         return res;
     }
 
-    // S7 (report, table and export): each array cut to period, in the same order
+    // (used by report, table and export): each array cut to period, in the same order
     public TimeSeriesArrays<H> subArrays(Period period) {
         TimeSeriesArrays<H> res = new TimeSeriesArrays<H>(headerClass, size);
         for (int i = 0; i < size; i++) res.add(arrays[i].subArray(period));
         return res;
     }
 
-    // S7 (export, secondary validation): true when every array holds the same times; also for none
+    // (used by export, secondary validation): true when every array holds the same times; also for none
     // or one array
     public boolean timesEqualsForAll() {
         if (size < 2) return true;
@@ -331,7 +331,7 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         return true;
     }
 
-    // S7 (chart's grid class breaks): the smallest value of all arrays that is not missing and
+    // (used by chart's grid class breaks): the smallest value of all arrays that is not missing and
     // not unreliable; NaN when there is none
     public float getMinReliableOrDoubtful() {
         float res = Float.NaN;
@@ -351,7 +351,7 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         return res;
     }
 
-    // S7 (chart's object tables): true when at least one array is a series of rating curves
+    // (used by chart's object tables): true when at least one array is a series of rating curves
     public boolean containsRatingCurve() {
         for (int i = 0; i < size; i++) {
             if (arrays[i].isRatingCurve()) return true;
@@ -359,7 +359,7 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         return false;
     }
 
-    // S7 (chart's tables): true when at least one array has a time step that is not equidistant
+    // (used by chart's tables): true when at least one array has a time step that is not equidistant
     public boolean containsNonEquidistantTimeStep() {
         for (int i = 0; i < size; i++) {
             if (!arrays[i].getTimeStep().isEquidistant()) return true;
@@ -367,7 +367,7 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         return false;
     }
 
-    // S7 (chart's tables): true when at least one array has a time step that is not regular
+    // (used by chart's tables): true when at least one array has a time step that is not regular
     public boolean containsIrregularTimeStep() {
         for (int i = 0; i < size; i++) {
             if (!arrays[i].getTimeStep().isRegular()) return true;
@@ -375,7 +375,7 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         return false;
     }
 
-    // S7 (chart's TimeSeriesTableBean): replaces the array at index
+    // (used by chart's TimeSeriesTableBean): replaces the array at index
     public void set(int index, TimeSeriesArray<H> array) {
         if (index < 0 || index >= size) throw new IndexOutOfBoundsException("index " + index + ", size " + size);
         if (array == null) throw new IllegalArgumentException("array == null");
@@ -384,7 +384,7 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         arrays[index] = array;
     }
 
-    // S7 (transformation): true when at least one array has an equidistant time step
+    // (used by transformation): true when at least one array has an equidistant time step
     public boolean containsEquidistantTimeStep() {
         for (int i = 0; i < size; i++) {
             if (arrays[i].getTimeStep().isEquidistant()) return true;
@@ -392,12 +392,12 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         return false;
     }
 
-    // S7 (general adapter): the times of every array moved by delay
+    // (used by general adapter): the times of every array moved by delay
     public void applyDelay(long delay) {
         for (int i = 0; i < size; i++) arrays[i].applyDelay(delay);
     }
 
-    // S7 (interpolation): true when at least one array holds a value that is not missing
+    // (used by interpolation): true when at least one array holds a value that is not missing
     public boolean containsArrayWithNoneMissingValue() {
         for (int i = 0; i < size; i++) {
             if (arrays[i].containsNonMissingValue()) return true;
@@ -405,18 +405,18 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         return false;
     }
 
-    // S7 (interpolation): a missing value at time in every array
+    // (used by interpolation): a missing value at time in every array
     public void putMissing(long time) {
         for (int i = 0; i < size; i++) arrays[i].putMissingValue(time);
     }
 
-    // S7 (interpolation): buffer[i] gets the scalar value of array i at the index, for arrays
+    // (used by interpolation): buffer[i] gets the scalar value of array i at the index, for arrays
     // that all hold the same times
     public void read(int index, float[] buffer) {
         for (int i = 0; i < size; i++) buffer[i] = arrays[i].getValue(index);
     }
 
-    // S7 (interpolation): buffer[i] gets the scalar value of array i at time, NaN when array i
+    // (used by interpolation): buffer[i] gets the scalar value of array i at time, NaN when array i
     // does not hold the time
     public void read(long time, float[] buffer) {
         for (int i = 0; i < size; i++) {
@@ -425,14 +425,14 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         }
     }
 
-    // S7 (interpolation): the earliest forecast time of the arrays, Long.MIN_VALUE for none
+    // (used by interpolation): the earliest forecast time of the arrays, Long.MIN_VALUE for none
     public long getEarliestForecastTime() {
         long res = Long.MAX_VALUE;
         for (int i = 0; i < size; i++) res = Math.min(res, arrays[i].getForecastTime());
         return size == 0 ? Long.MIN_VALUE : res;
     }
 
-    // S7 (grid display): runs consumer on every array that passes the predicate
+    // (used by grid display): runs consumer on every array that passes the predicate
     public void forEachWhere(java.util.function.Predicate<? super TimeSeriesArray<H>> predicate, java.util.function.Consumer<? super TimeSeriesArray<H>> consumer) {
         for (int i = 0; i < size; i++) {
             if (predicate.test(arrays[i])) consumer.accept(arrays[i]);
@@ -446,7 +446,7 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         TimeSeriesArray convert(TimeSeriesArray array);
     }
 
-    // S7 (grid display flags): every series converted, in the same order
+    // (used by grid display flags): every series converted, in the same order
     @SuppressWarnings({"rawtypes", "unchecked"})
     public TimeSeriesArrays convert(Converter converter) {
         TimeSeriesArrays res = new TimeSeriesArrays(headerClass, size);
@@ -454,7 +454,7 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         return res;
     }
 
-    // S7 (grid display): the first comment any series holds at time, null when none does
+    // (used by grid display): the first comment any series holds at time, null when none does
     public String getFirstCommentAtTime(long time) {
         for (int i = 0; i < size; i++) {
             int index = arrays[i].indexOfTime(time);

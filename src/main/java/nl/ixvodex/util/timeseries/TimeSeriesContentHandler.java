@@ -148,34 +148,34 @@ public interface TimeSeriesContentHandler {
     }
 
     /**
-     * S7 (FewsDatabaseTimeSeriesParser): the flag as a Flag constant.
+     * (used by FewsDatabaseTimeSeriesParser): the flag as a Flag constant.
      */
     default void setFlag(Flag flag) {
         setFlag(flag.toByte());
     }
 
     /**
-     * S7 (FewsDatabaseTimeSeriesParser): where the flag of the following values comes from; a
+     * (used by FewsDatabaseTimeSeriesParser): where the flag of the following values comes from; a
      * handler that keeps no flag sources ignores it.
      */
     default void setFlagSource(FlagSource flagSource) {
     }
 
     /**
-     * S7 (WQCSVTimeSeriesParser): the id of the sample the following values were measured in; a
+     * (used by WQCSVTimeSeriesParser): the id of the sample the following values were measured in; a
      * handler that keeps no sample ids ignores it.
      */
     default void setSampleId(String sampleId) {
     }
 
     /**
-     * S7: where the following values come from; a handler that keeps no value sources ignores it.
+     * where the following values come from; a handler that keeps no value sources ignores it.
      */
     default void setValueSource(ValueSource valueSource) {
     }
 
     /**
-     * S7 (the dataImport text parsers written for the column/putValue calls): true when values of
+     * (used by the dataImport text parsers written for the column/putValue calls): true when values of
      * the current series are wanted at all.
      */
     default boolean isHeaderWanted() {
@@ -187,7 +187,7 @@ public interface TimeSeriesContentHandler {
     }
 
     /**
-     * S7: stores value with the current attributes at the current time in the current series.
+     * stores value with the current attributes at the current time in the current series.
      */
     default void putValue(float value) {
         setValue(value);
@@ -195,7 +195,7 @@ public interface TimeSeriesContentHandler {
     }
 
     /**
-     * S7: problems a parser reports and goes on; the import log receives them.
+     * problems a parser reports and goes on; the import log receives them.
      */
     default void error(String message) {
         org.apache.log4j.Logger.getLogger(getClass()).error(message);

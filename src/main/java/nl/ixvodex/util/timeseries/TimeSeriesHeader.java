@@ -279,7 +279,7 @@ public interface TimeSeriesHeader {
 
     ParameterType getParameterType();
 
-    // S7 (chart colours): the extension a user added to the label of the series, null when none
+    // (used by chart colours): the extension a user added to the label of the series, null when none
     default String getCustomLabelExtension() {
         return null;
     }

@@ -40,7 +40,7 @@ public final class TimeSeriesUtils {
         return handler.getTimeSeriesArrays();
     }
 
-    // S8 (runs.TimeSeriesView, series with a cycle): fills every missing value of a series that
+    // (used by runs.TimeSeriesView, series with a cycle): fills every missing value of a series that
     // repeats every cycle with the value at the same moment of the latest earlier cycle that has
     // one, taken from source (the last available cycle) or, when source is null, from array
     // itself. A filled value gets the completed flag of its reliability and flag source AUTOMATIC,
@@ -67,7 +67,7 @@ public final class TimeSeriesUtils {
         }
     }
 
-    // S8 (runs.TimeSeriesView, writing series with a cycle): the parts of array without the values
+    // (used by runs.TimeSeriesView, writing series with a cycle): the parts of array without the values
     // filled by fillGapsCyclic (completed, flag source AUTOMATIC) and without missing values, one
     // array per run of values that remain.
     public static <H extends TimeSeriesHeader> TimeSeriesArrays<H> removeCyclicAutoFilledAndMissings(TimeSeriesArray<H> array) {
@@ -188,7 +188,7 @@ public final class TimeSeriesUtils {
     }
 
     /**
-     * S7 (import time tolerance): a new array with header and timeStep holding the values of array
+     * (used by import time tolerance): a new array with header and timeStep holding the values of array
      * moved to the nearest time of timeStep; of several values that move to one time only the one
      * closest to it is kept (the first on a tie), with its flag and comment.
      */
@@ -224,7 +224,7 @@ public final class TimeSeriesUtils {
     }
 
     /**
-     * S7 (grid cell average interpolation): every time of the coverage series src mapped through
+     * (used by grid cell average interpolation): every time of the coverage series src mapped through
      * indexMap onto the scalar series dst, destination index i of the map giving dst[i]; the
      * values keep the flag of the coverage, a missing coverage gives missing values.
      */
@@ -247,12 +247,12 @@ public final class TimeSeriesUtils {
         }
     }
 
-    // S7 (RuleBasedTransformator): dst = function(a, b) at every time of dst, with a before dst
+    // (used by RuleBasedTransformator): dst = function(a, b) at every time of dst, with a before dst
     public static void put(TwoArgFloatMathFunction function, TimeSeriesArray<?> a, TimeSeriesArray<?> dst, float b) {
         put(dst, function, a, b);
     }
 
-    // S7 (TransformationController): the flags from start for length values made original,
+    // (used by TransformationController): the flags from start for length values made original,
     // keeping their quality (reliable, doubtful, unreliable)
     public static void flagValuesAsOriginal(TimeSeriesArray<?> array, int start, int length) {
         for (int i = start; i < start + length; i++) {
@@ -262,7 +262,7 @@ public final class TimeSeriesUtils {
         }
     }
 
-    // S7 (RuleBasedTransformator): every unreliable (or missing) value from start for length
+    // (used by RuleBasedTransformator): every unreliable (or missing) value from start for length
     // values becomes value, flagged COMPLETED_RELIABLE; a coverage series gets value in every cell
     // of geometry
     public static void replaceUnreliables(TimeSeriesArray<?> array, int start, int length, float value, nl.ixvodex.util.coverage.Geometry geometry) {
@@ -279,7 +279,7 @@ public final class TimeSeriesUtils {
         }
     }
 
-    // S7 (RuleBasedTransformator): the value, flag and comment at srcIndex of src put at time in dst
+    // (used by RuleBasedTransformator): the value, flag and comment at srcIndex of src put at time in dst
     public static void copyValueFlagComment(TimeSeriesArray<?> src, int srcIndex, TimeSeriesArray<?> dst, long time) {
         if (dst.isScalar()) {
             dst.putValue(time, src.getValue(srcIndex), src.getFlag(srcIndex));
@@ -290,7 +290,7 @@ public final class TimeSeriesUtils {
         if (comment != null) dst.setComment(dst.indexOfTime(time), comment);
     }
 
-    // S7 (RuleBasedTransformator): when the value at dstIndex of dst is unreliable (or missing) it
+    // (used by RuleBasedTransformator): when the value at dstIndex of dst is unreliable (or missing) it
     // is replaced by the value, flag and comment at srcIndex of src; false when it was not
     public static boolean replaceUnreliables(TimeSeriesArray<?> src, int srcIndex, TimeSeriesArray<?> dst, int dstIndex) {
         if (!dst.isValueUnreliable(dstIndex)) return false;
@@ -298,7 +298,7 @@ public final class TimeSeriesUtils {
         return true;
     }
 
-    // S7 (HydroMeteoTransformator): the sum of the length values of src from start put at dstIndex
+    // (used by HydroMeteoTransformator): the sum of the length values of src from start put at dstIndex
     // of dst; with ignoreMissings missing values are skipped (all missing gives missing), else a
     // missing value makes the sum missing
     public static void copyAccumulatedValue(TimeSeriesArray<?> src, int start, int length, TimeSeriesArray<?> dst, int dstIndex, boolean ignoreMissings) {
@@ -349,7 +349,7 @@ public final class TimeSeriesUtils {
         return res;
     }
 
-    // S8 (HydroMeteoTransformator block values): fills dst, an empty array with its own time step,
+    // (used by HydroMeteoTransformator block values): fills dst, an empty array with its own time step,
     // with the statistic of the src values in each step of that time step, (previous time, time],
     // for every step that holds a src time within period (null: all src times); grids give a grid
     // per step
@@ -378,7 +378,7 @@ public final class TimeSeriesUtils {
         }
     }
 
-    // S8 (HydroMeteoTransformator block values): sets every time of dst to the value of the src
+    // (used by HydroMeteoTransformator block values): sets every time of dst to the value of the src
     // step (block) that holds it; with blockEndsAtTime the src value at time t covers (previous
     // time, t], else [t, next time). Times without a src block get a missing value.
     public static void disaggregateBlock(TimeSeriesArray<?> src, TimeSeriesArray<?> dst, boolean blockEndsAtTime) {
@@ -429,7 +429,7 @@ public final class TimeSeriesUtils {
         return res;
     }
 
-    // S7 (transformation): true when both series hold the same times
+    // (used by transformation): true when both series hold the same times
     public static boolean timesEquals(TimeSeriesArray<?> a, TimeSeriesArray<?> b) {
         if (a.size() != b.size()) return false;
         for (int i = 0, n = a.size(); i < n; i++) {
@@ -438,7 +438,7 @@ public final class TimeSeriesUtils {
         return true;
     }
 
-    // S7 (HydroMeteoTransformator): the first and the last index with a value that is not
+    // (used by HydroMeteoTransformator): the first and the last index with a value that is not
     // missing, -1 when there is none
     public static int getFirstNonMissingValueIndex(TimeSeriesArray<?> array) {
         return array.indexOfNonMissing(0);
@@ -565,7 +565,7 @@ public final class TimeSeriesUtils {
     }
 
     /**
-     * S7 (GridTimeSeriesReadUtils): the series of arrays as one grid series: with a geometry (one
+     * (used by GridTimeSeriesReadUtils): the series of arrays as one grid series: with a geometry (one
      * cell per array, in array order, as built from scalar series) a coverage series under the
      * header of the first array holding, at every time of any array, the value of array i in cell
      * i (missing where array i has no value); without a geometry (the arrays hold coverages) the
@@ -597,7 +597,7 @@ public final class TimeSeriesUtils {
     }
 
     /**
-     * S7 (GridTimeSeriesReadUtils): as toTimeSeriesGridArray, but coverage arrays (no geometry) are
+     * (used by GridTimeSeriesReadUtils): as toTimeSeriesGridArray, but coverage arrays (no geometry) are
      * all kept; scalar arrays become the one grid series.
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
@@ -610,7 +610,7 @@ public final class TimeSeriesUtils {
     }
 
     /**
-     * S7 (ModifiersCreationUtil): the period from the first to the last time at which modified
+     * (used by ModifiersCreationUtil): the period from the first to the last time at which modified
      * differs from original (another value, missing against not missing, or a time original lacks),
      * Period.NEVER when they do not differ.
      */
@@ -638,7 +638,7 @@ public final class TimeSeriesUtils {
     }
 
     /**
-     * S7 (TimeSeriesView): the period from the first to the last time at which existing holds a
+     * (used by TimeSeriesView): the period from the first to the last time at which existing holds a
      * non-missing value that array changes (another value, or missing), Period.NEVER when there is
      * none; valueCount[0] gets the number of changed values.
      */
@@ -665,7 +665,7 @@ public final class TimeSeriesUtils {
     }
 
     /**
-     * S7 (TimeSeriesView): when writing over stored values, keeps in newArray the stored value and
+     * (used by TimeSeriesView): when writing over stored values, keeps in newArray the stored value and
      * flag at every time where existing holds a non-missing value, and the stored flag (with its
      * source) where that flag was set by hand.
      */
@@ -686,7 +686,7 @@ public final class TimeSeriesUtils {
     }
 
     /**
-     * S7 (TimeSeriesView, runs.TimeSeriesBlobs): the array itself when its marshalled form fits in
+     * (used by TimeSeriesView, runs.TimeSeriesBlobs): the array itself when its marshalled form fits in
      * maxByteSize bytes, else consecutive parts split in the middle of their times until each part
      * fits (a part with one time is not split further).
      */
@@ -717,7 +717,7 @@ public final class TimeSeriesUtils {
         addPartsWithMaxByteSize(second, maxByteSize, res);
     }
 
-    // S7 (table fill, statistics): the runs of consecutive indexes in [from, to) that pass test
+    // (used by table fill, statistics): the runs of consecutive indexes in [from, to) that pass test
     private static nl.ixvodex.util.ArraySegmentIterator createIterator(int from, int to, java.util.function.IntPredicate test) {
         int n = Math.max(0, to - from);
         int[] positions = new int[n];
@@ -736,7 +736,7 @@ public final class TimeSeriesUtils {
         return ArraySegmentIteratorUtils.createSegmentIterator(java.util.Arrays.copyOf(positions, count), java.util.Arrays.copyOf(lengths, count));
     }
 
-    // S7 (time series table): the indexes of the given times that array holds, as runs
+    // (used by time series table): the indexes of the given times that array holds, as runs
     public static nl.ixvodex.util.ArraySegmentIterator createTimesIterator(TimeSeriesArray<?> array, long[] times) {
         boolean[] selected = new boolean[array.size()];
         for (long time : times) {
@@ -746,18 +746,18 @@ public final class TimeSeriesUtils {
         return createIterator(0, array.size(), i -> selected[i]);
     }
 
-    // S7 (time series table): the runs of missing values of array
+    // (used by time series table): the runs of missing values of array
     public static nl.ixvodex.util.ArraySegmentIterator createMissingIterator(TimeSeriesArray<?> array) {
         return createIterator(0, array.size(), array::isMissingValue);
     }
 
-    // S7 (statistics): the runs of indexes in [from, to) whose values are not unreliable: reliable,
+    // (used by statistics): the runs of indexes in [from, to) whose values are not unreliable: reliable,
     // doubtful or missing
     public static nl.ixvodex.util.ArraySegmentIterator createReliableOrDoubtfulOrMissingSegmentIterator(TimeSeriesArray<?> array, int from, int to) {
         return createIterator(from, to, i -> array.isMissingValue(i) || !array.isValueUnreliable(i));
     }
 
-    // S7 (time series table): hands every segment of iterator to filler; true when the filler
+    // (used by time series table): hands every segment of iterator to filler; true when the filler
     // acted on any of them
     public static boolean fill(TimeSeriesArray<?> array, nl.ixvodex.util.ArraySegmentIterator iterator, TimeSeriesArrayFiller filler) {
         boolean res = false;
@@ -767,7 +767,7 @@ public final class TimeSeriesUtils {
         return res;
     }
 
-    // S7 (chart axis range): the index of the lowest value in [start, start + length) that is not
+    // (used by chart axis range): the index of the lowest value in [start, start + length) that is not
     // missing, unreliable values included; -1 when there is none
     public static int indexOfMinIncludeUNRELIABLES(TimeSeriesArray array, int start, int length) {
         int res = -1;
@@ -778,7 +778,7 @@ public final class TimeSeriesUtils {
         return res;
     }
 
-    // S7 (chart axis range): as indexOfMinIncludeUNRELIABLES for the highest value
+    // (used by chart axis range): as indexOfMinIncludeUNRELIABLES for the highest value
     public static int indexOfMaxIncludeUNRELIABLES(TimeSeriesArray array, int start, int length) {
         int res = -1;
         for (int i = Math.max(start, 0), n = Math.min(start + length, array.size()); i < n; i++) {
@@ -788,7 +788,7 @@ public final class TimeSeriesUtils {
         return res;
     }
 
-    // S7 (time series table, edit time): moves the value at index, with its flag and comment, to
+    // (used by time series table, edit time): moves the value at index, with its flag and comment, to
     // newTime; a value already at newTime is replaced
     public static void setTime(TimeSeriesArray array, int index, long newTime) {
         long time = array.getTime(index);
@@ -810,7 +810,7 @@ public final class TimeSeriesUtils {
         if (comment != null) array.setComment(newIndex, comment);
     }
 
-    // S7 (duration curves): the values (with their flags) sorted, ascending or descending, on the
+    // (used by duration curves): the values (with their flags) sorted, ascending or descending, on the
     // times of the series; missing values go to the end
     public static void sortValues(TimeSeriesArray array, boolean ascending) {
         int n = array.size();
@@ -833,7 +833,7 @@ public final class TimeSeriesUtils {
         }
     }
 
-    // S7 (statistics aggregation): the series aggregated to timeStep, summed for accumulative
+    // (used by statistics aggregation): the series aggregated to timeStep, summed for accumulative
     // parameters and averaged otherwise; an interval with a missing value gives a missing value
     public static TimeSeriesArray createAggregated(TimeSeriesArray source, TimeStep timeStep) {
         TimeSeriesAggregationUtils.AggregationType type = source.getHeader().getParameterType() == ParameterType.ACCUMULATIVE
@@ -841,7 +841,7 @@ public final class TimeSeriesUtils {
         return TimeSeriesAggregationUtils.createAggregated(source, timeStep, type, false, false, source.getHeader());
     }
 
-    // S7 (grid display quality flags): the quality class of every value as a scalar series, in the
+    // (used by grid display quality flags): the quality class of every value as a scalar series, in the
     // order of the grid display legend: 0 normal, 1 missing, 2 below and 3 above the detection
     // range, 4 ice, 5 dried, 6 inundated, 7 doubtful, 8 unreliable; a value in more classes gets
     // the highest
@@ -868,7 +868,7 @@ public final class TimeSeriesUtils {
         return res;
     }
 
-    // S7 (grid display modifier flags): 1 for every value changed by hand or by a modifier (value
+    // (used by grid display modifier flags): 1 for every value changed by hand or by a modifier (value
     // source MANUAL), 0 for the others, as a scalar series
     public static TimeSeriesArray toModifierFlags(TimeSeriesArray array) {
         TimeSeriesArray res = new TimeSeriesArray(TimeSeriesArray.Type.SCALAR, array.getHeader(), array.getTimeStep(), array.size());
@@ -878,7 +878,7 @@ public final class TimeSeriesUtils {
         return res;
     }
 
-    // S7 (grid display quality flags): adds every quality class that occurs in the series
+    // (used by grid display quality flags): adds every quality class that occurs in the series
     public static void addAvailableQualityFlags(TimeSeriesArrays arrays, nl.ixvodex.util.IntSet flags) {
         for (int i = 0, n = arrays.size(); i < n; i++) {
             TimeSeriesArray array = arrays.get(i);
@@ -889,7 +889,7 @@ public final class TimeSeriesUtils {
         }
     }
 
-    // S7 (grid display): the range of the values from start up to (not including) end that are
+    // (used by grid display): the range of the values from start up to (not including) end that are
     // not missing and not unreliable; of coverages their minimum and maximum; EMPTY when none
     public static nl.ixvodex.util.FloatRange getValueRange(TimeSeriesArray array, int start, int end) {
         float min = Float.POSITIVE_INFINITY;
@@ -913,7 +913,7 @@ public final class TimeSeriesUtils {
         return new nl.ixvodex.util.FloatRange(min, max);
     }
 
-    // S7 (grid display of scalar series): one coverage series from scalar series at locations: at
+    // (used by grid display of scalar series): one coverage series from scalar series at locations: at
     // every time the geometry of that time gets in each cell the value (not unreliable) of the
     // series whose label (e.g. location id) is the cell label; other cells are missing. With
     // useForecastTime the result gets the latest forecast time of the scalar series.

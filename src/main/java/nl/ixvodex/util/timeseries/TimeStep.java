@@ -139,12 +139,12 @@ public interface TimeStep {
         return res;
     }
 
-    // S7 (grid display, statistics): the configured label of the step, null when it has none
+    // (used by grid display, statistics): the configured label of the step, null when it has none
     default String getLabel() {
         return null;
     }
 
-    // S7 (statistics): the same step for the given time zone; steps that do not depend on a time
+    // (used by statistics): the same step for the given time zone; steps that do not depend on a time
     // zone give themselves
     default TimeStep forTimeZone(java.util.TimeZone timeZone) {
         return this;

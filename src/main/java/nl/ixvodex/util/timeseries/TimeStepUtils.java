@@ -14,7 +14,7 @@ public final class TimeStepUtils {
     private TimeStepUtils() {
     }
 
-    // S8 (config): the time steps made from the config (region time steps and the inline time steps
+    // (used by config): the time steps made from the config (region time steps and the inline time steps
     // of time series sets), by id, so getTimeStep finds labelled steps and the kinds without a
     // decodable id too
     private static final java.util.concurrent.ConcurrentMap<String, TimeStep> REGISTERED_TIME_STEPS = new java.util.concurrent.ConcurrentHashMap<>();
@@ -29,7 +29,7 @@ public final class TimeStepUtils {
         return timeStep;
     }
 
-    // S8 (runs.TimeSeriesBlob, TimeSeriesView, TimeSeriesSetGroupUtils): the time step stored under
+    // (used by runs.TimeSeriesBlob, TimeSeriesView, TimeSeriesSetGroupUtils): the time step stored under
     // its id (TimeStep.getId) in a time series group; null when the id cannot be decoded
     // (labelled steps and the kinds without an encoded form)
     public static TimeStep getTimeStep(String id) {
@@ -200,7 +200,7 @@ public final class TimeStepUtils {
         return Long.compare(getTypicalStepMillis(a), getTypicalStepMillis(b));
     }
 
-    // S7 (chart's grid aggregation): the same order, named for callers that compare step lengths
+    // (used by chart's grid aggregation): the same order, named for callers that compare step lengths
     public static int compareByMillis(TimeStep a, TimeStep b) {
         return compare(a, b);
     }
@@ -212,7 +212,7 @@ public final class TimeStepUtils {
         return count == 0 ? Long.MAX_VALUE - 1 : (REFERENCE_YEAR.getEndTime() + 1 - REFERENCE_YEAR.getStartTime()) / count;
     }
 
-    // S7 (statistics tool bar): whether values at timeStep can be aggregated to aggregationTimeStep
+    // (used by statistics tool bar): whether values at timeStep can be aggregated to aggregationTimeStep
     // from time on: the aggregation step must be regular and longer than the data step, and its
     // next time must lie on the data step (any regular step will do for irregular data)
     public static boolean canAggregate(TimeStep aggregationTimeStep, TimeStep timeStep, long time) {

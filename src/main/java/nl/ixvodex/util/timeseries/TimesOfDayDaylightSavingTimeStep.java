@@ -859,7 +859,7 @@ public class TimesOfDayDaylightSavingTimeStep implements TimeStep {
         return max;
     }
 
-    // S7 (grid display): the configured label, null when none
+    // (used by grid display): the configured label, null when none
     @Override
     public String getLabel() {
         return label;

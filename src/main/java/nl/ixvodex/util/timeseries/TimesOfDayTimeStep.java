@@ -143,7 +143,7 @@ public class TimesOfDayTimeStep implements TimeStep {
         return "times of day " + java.util.Arrays.toString(timesOfDay);
     }
 
-    // S7 (grid display): the configured label, null when none
+    // (used by grid display): the configured label, null when none
     @Override
     public String getLabel() {
         return label;

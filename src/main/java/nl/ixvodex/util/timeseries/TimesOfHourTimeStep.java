@@ -122,7 +122,7 @@ public class TimesOfHourTimeStep implements TimeStep {
         return "times of hour " + java.util.Arrays.toString(timesOfHour);
     }
 
-    // S7 (grid display): the configured label, null when none
+    // (used by grid display): the configured label, null when none
     @Override
     public String getLabel() {
         return label;

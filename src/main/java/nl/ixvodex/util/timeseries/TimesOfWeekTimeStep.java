@@ -134,7 +134,7 @@ public class TimesOfWeekTimeStep implements TimeStep {
         return "times of week " + java.util.Arrays.toString(timesOfWeek);
     }
 
-    // S7 (grid display): the configured label, null when none
+    // (used by grid display): the configured label, null when none
     @Override
     public String getLabel() {
         return label;

@@ -22,7 +22,7 @@ public enum VerticalPositiveDirection {
 
     public static final Clasz<VerticalPositiveDirection> clasz = Clasz.get(VerticalPositiveDirection.class);
 
-    // S7 (ParametersTable): the id stored in the database, the text that get() takes back ("" for NONE)
+    // (used by ParametersTable): the id stored in the database, the text that get() takes back ("" for NONE)
     public String getId() {
         return this == NONE ? "" : name().toLowerCase(java.util.Locale.ROOT);
     }

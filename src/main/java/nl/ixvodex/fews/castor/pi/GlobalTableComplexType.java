@@ -5,7 +5,7 @@ package nl.ixvodex.fews.castor.pi;
  */
 public class GlobalTableComplexType implements java.io.Serializable {
 
-    // S7 (module parameter table viewer): column ids, column types and the rows of the table
+    // (used by module parameter table viewer): column ids, column types and the rows of the table
     private nl.ixvodex.fews.castor.pi.ColumnIdsComplexType _columnIds;
 
     private nl.ixvodex.fews.castor.pi.ColumnTypesComplexType _columnTypes;

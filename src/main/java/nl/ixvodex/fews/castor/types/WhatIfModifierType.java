@@ -18,7 +18,7 @@ public class WhatIfModifierType implements Serializable {
 	public static final WhatIfModifierType VALUE_2     = new WhatIfModifierType( VALUE_2_TYPE
 	                                                                           , "apply if referenced in what-if workflow" );
 
-	// S8 (region, ModifierTypes): applies when the modifier's what-if scenario is the workflow's,
+	// (used by region, ModifierTypes): applies when the modifier's what-if scenario is the workflow's,
 	// both none included. The text is our reading; no schema copy names it.
 	public static final int VALUE_3_TYPE               = 3;
 	public static final WhatIfModifierType VALUE_3     = new WhatIfModifierType( VALUE_3_TYPE

@@ -966,7 +966,7 @@ public final class CastorUtils {
      * text.
      */
     /**
-     * S8 (config): the user and the (decrypted) password; NONE without userAndPassword.
+     * (used by config): the user and the (decrypted) password; NONE without userAndPassword.
      */
     public static nl.ixvodex.util.UserPassword getUserPassword(final UserAndPassword userAndPassword, final ConfigFile xmlSource) throws Exception {
         if (userAndPassword == null) return nl.ixvodex.util.UserPassword.NONE;

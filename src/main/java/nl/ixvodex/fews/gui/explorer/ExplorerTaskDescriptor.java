@@ -197,7 +197,7 @@ public class ExplorerTaskDescriptor
         this.permission = permission;
     }
 
-    // S7 (explorer: FewsExplorer, ExplorerPluginLauncher, FewsMenuBar): started with the
+    // (used by explorer: FewsExplorer, ExplorerPluginLauncher, FewsMenuBar): started with the
     // explorer, docked as tool window, and the menu it is listed in (tools unless set)
     private boolean loadOnStartup = false;
     private boolean toolWindow = false;

@@ -1345,7 +1345,7 @@ public class TimeSeriesDisplayOptions
     return description != null ? description : defaultValue;
   }
 
-  // S7 (grid display): the number of decimals the user added to (negative: removed from) the
+  // (used by grid display): the number of decimals the user added to (negative: removed from) the
   // value field of a time series set; 0 when never changed
   private final Map<nl.ixvodex.fews.system.data.config.region.TimeSeriesSet, Integer> valueFieldDecimalAdjustments =
       java.util.Collections.synchronizedMap(new HashMap<nl.ixvodex.fews.system.data.config.region.TimeSeriesSet, Integer>());

@@ -105,7 +105,7 @@ public class Messages
 
 	private static Messages global = null;
 
-	// S7 (ThumbnailsDialog): the messages of the explorer (nl.ixvodex.fews.gui.messages), made once
+	// (used by ThumbnailsDialog): the messages of the explorer (nl.ixvodex.fews.gui.messages), made once
 	public static synchronized Messages getGlobal()
 	{
 		if (global == null) global = initLanguage(null, null);

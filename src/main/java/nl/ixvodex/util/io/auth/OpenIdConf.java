@@ -93,7 +93,7 @@ public final class OpenIdConf {
     }
 
     /**
-     * S8 (config): the user name and password of the password grant.
+     * (used by config): the user name and password of the password grant.
      */
     public void setUserPassword(nl.ixvodex.util.UserPassword userPassword) {
         this.userName = userPassword.getUser();

@@ -38,7 +38,7 @@ public class BatchTaskRunData
 
 	}
 	
-	// S7 (explorer: BatchTasksPanel): with the time until which the task repeats, epoch
+	// (used by explorer: BatchTasksPanel): with the time until which the task repeats, epoch
 	// milliseconds, 0 when none is set
 	private long repeatUntilTime = 0L;
 

@@ -12,7 +12,7 @@ public class SystemMonitorTableModel extends DefaultTableModel {
         super(columnNames, rowCount);
     }
 
-    // S7 (explorer: HeaderListener, ImportStatusPanel): sorts the rows in place on the column;
+    // (used by explorer: HeaderListener, ImportStatusPanel): sorts the rows in place on the column;
     // empty cells first, numbers by value, other comparable values by compareTo, the rest by text
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void sortByColumn(final int column, boolean ascending) {

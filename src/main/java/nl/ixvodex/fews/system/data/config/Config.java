@@ -403,7 +403,7 @@ public class Config {
         return null;
     }
 
-    // S8 (runs.TaskRunTime): the encoded partition sequence per workflow id of a config revision;
+    // (used by runs.TaskRunTime): the encoded partition sequence per workflow id of a config revision;
     // null (no sequences), because this config store keeps no revisions
     public java.util.Map<String, String> getEncodedPartitionSequences(String revisionId) {
         return null;

@@ -185,7 +185,7 @@ public class ModifierDescriptor implements Expirable, None {
 	}
 
 	/**
-	 * S8 (region, ModifierTypes; carried from the 002 copy): the what-if scenario the modifier
+	 * (used by region, ModifierTypes; carried from the 002 copy): the what-if scenario the modifier
 	 * belongs to, NONE when it belongs to none.
 	 */
 	private WhatIfScenarioDescriptor whatIfScenarioDescriptor = WhatIfScenarioDescriptor.NONE;

@@ -1502,7 +1502,7 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
      * this process.
      */
     /**
-     * S8 (config): the run time of a workflow navigator dummy, which never runs itself.
+     * (used by config): the run time of a workflow navigator dummy, which never runs itself.
      */
     public void setWorkflowNavigatorRunTime(TaskRunTime runTime) {
         if (!isDummy()) throw new IllegalStateException("Only allowed for workflow navigator dummy");

@@ -1179,7 +1179,7 @@ public class TimeSeriesBlobs {
         return getLocalIntIds(intSet, TimeSeriesQueries.ALL);
     }
 
-    // S7 (dispatcher TaskRun): warming the reference cache before a run, and a profile of the
+    // (used by dispatcher TaskRun): warming the reference cache before a run, and a profile of the
     // storage use during one run.
     private long profileStartNanos = Long.MIN_VALUE;
     private long profileStartReloadedBytes = 0L;

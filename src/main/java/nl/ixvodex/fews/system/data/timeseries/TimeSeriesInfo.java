@@ -41,7 +41,7 @@ public class TimeSeriesInfo {
 	}
 
 	/**
-	 * S8 (config): infos of this version are not made through filter module instance sets, so
+	 * (used by config): infos of this version are not made through filter module instance sets, so
 	 * there is no result.
 	 */
 	public FilterModuleInstanceSetResult getFilterModuleInstanceSetResult() {

@@ -129,7 +129,7 @@ public class TimeSeriesInfos {
     }
 
     /**
-     * S8 (config): the infos at one of the original locations, of one of the parameters and with a
+     * (used by config): the infos at one of the original locations, of one of the parameters and with a
      * qualifier set included by the qualifier groups; NONE when none is.
      */
     public TimeSeriesInfos getSubSet(final Locations originalLocations, final Parameters parameters,

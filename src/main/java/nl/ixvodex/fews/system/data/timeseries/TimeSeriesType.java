@@ -14,7 +14,7 @@ public enum TimeSeriesType {
      */
     HISTORICAL_EVENT ("historical event", 5, true, true);
 
-    // S7 (TimeSeriesTable): the spelling the tables code uses for EXTERNAL_FORECASTING
+    // (used by TimeSeriesTable): the spelling the tables code uses for EXTERNAL_FORECASTING
     public static final TimeSeriesType EXTERNAL_FORCASTING = EXTERNAL_FORECASTING;
 
     private static final TimeSeriesType[] TYPES;
@@ -119,7 +119,7 @@ public enum TimeSeriesType {
         return external && historical;
     }
 
-    // S7 (chart legend): simulated or forecast, so every type but external historical
+    // (used by chart legend): simulated or forecast, so every type but external historical
     public boolean isSimulatedOrForecast() {
         return isSimulated() || isForecast();
     }

@@ -100,7 +100,7 @@ public abstract class NetcdfTimeSeriesAbstractParser implements FileParser<TimeS
 
 	abstract void parse(TimeSeriesContentHandler timeSeriesContentHandler) throws Exception;
 
-	// S8 (archive NetCDF import, NetcdfArchiveFileImporter): when a factory is set it decides the
+	// (used by archive NetCDF import, NetcdfArchiveFileImporter): when a factory is set it decides the
 	// header of every series found, instead of the wanted headers; the messages it collects are
 	// logged once per parser
 	private TimeSeriesHeaderFactory timeSeriesHeaderFactory = null;

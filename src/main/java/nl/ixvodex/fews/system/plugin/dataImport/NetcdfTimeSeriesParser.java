@@ -50,7 +50,7 @@ public class NetcdfTimeSeriesParser implements FileParser<TimeSeriesContentHandl
         this.period = period;
     }
 
-    // S8 (archive NetCDF import): header factory and connection retries, see
+    // (used by archive NetCDF import): header factory and connection retries, see
     // NetcdfTimeSeriesAbstractParser
     private TimeSeriesHeaderFactory timeSeriesHeaderFactory = null;
     private Properties properties = Properties.NONE;

@@ -437,7 +437,7 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 	}
 
 	/**
-	 * S8 (NetcdfArchiveFileImporter, as the system.data.timeseries handler): whether external numeric
+	 * (used by NetcdfArchiveFileImporter, as the system.data.timeseries handler): whether external numeric
 	 * flags are PI flags. This handler always keeps them without flag conversions (see
 	 * getCurrentInternalFlag), which is the PI reading, so only true is accepted.
 	 */

@@ -205,7 +205,7 @@ public final class Filter {
 		return childFltIds;
 	}
 
-	// S8 (config): filter indices for bit sets over filters, handed out in order of creation;
+	// (used by config): filter indices for bit sets over filters, handed out in order of creation;
 	// getFilterCount is the number handed out so far, so a bit set of that size holds every index.
 	private static final java.util.concurrent.atomic.AtomicInteger INDEX_FACTORY = new java.util.concurrent.atomic.AtomicInteger(0);
 	private final int index = INDEX_FACTORY.getAndIncrement();

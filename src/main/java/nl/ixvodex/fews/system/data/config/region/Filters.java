@@ -301,14 +301,14 @@ public final class Filters {
     }
 
     /**
-     * S8 (config): sets the bit of the index of every filter.
+     * (used by config): sets the bit of the index of every filter.
      */
     public void addTo(final long[] result) {
         for (int i = 0, n = size(); i < n; i++) nl.ixvodex.util.BinaryUtils.setBit(result, get(i).getIndex());
     }
 
     /**
-     * S8 (config): the position of the set among the time series sets of all filters, counted in
+     * (used by config): the position of the set among the time series sets of all filters, counted in
      * filter order; -1 when no filter holds it.
      */
     public int indexOfTimeSeriesSet(final TimeSeriesSet.AnyLocation timeSeriesSet) {

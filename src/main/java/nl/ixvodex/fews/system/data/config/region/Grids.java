@@ -314,7 +314,7 @@ public class Grids {
 		// single value is expanded to one entry per column or row. For example, 3 columns of width
 		// 10 become {10, 10, 10}, so RectangularGridGeometry always gets full arrays.
 		if (columnWidths.length == 1 && rowHeights.length == 1) {
-			// S8: the regular grid keeps the cell elevations only, not the layer bottoms and tops.
+			// the regular grid keeps the cell elevations only, not the layer bottoms and tops.
 			return RegularGridGeometry.create(geoDatum, firstCellCenter, columnWidths[0], rowHeights[0], rows, columns, zs, null);
 		} else {
 			if (columnWidths.length == 1) {

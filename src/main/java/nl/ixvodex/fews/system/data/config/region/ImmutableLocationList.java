@@ -139,7 +139,7 @@ public abstract class ImmutableLocationList implements Locations {
                 }
             }
         }
-        // S8: every location takes its position in config order as index, as the region's
+        // every location takes its position in config order as index, as the region's
         // location list requires. This runs before the parent links are made, so the links join
         // the renumbered instances.
         int position = 0;

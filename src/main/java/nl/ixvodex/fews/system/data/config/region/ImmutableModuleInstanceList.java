@@ -130,7 +130,7 @@ public final class ImmutableModuleInstanceList implements ModuleInstanceDescript
 
         // Runs only after every descriptor is in the map, so references may point to descriptors
         // defined later in the file. checkConsistency depends on the references set here.
-        // S8: the descriptors of the chosen generation look the references up in one set.
+        // the descriptors of the chosen generation look the references up in one set.
         final nl.ixvodex.util.EntrySet<ModuleInstanceDescriptor> descriptorSet = new nl.ixvodex.util.EntrySet<>(ModuleInstanceDescriptor.clasz, array.length);
         for (final ModuleInstanceDescriptor moduleInstanceDescriptor : array) descriptorSet.add(moduleInstanceDescriptor);
         for (final ModuleInstanceDescriptor moduleInstanceDescriptor : array)
@@ -186,7 +186,7 @@ public final class ImmutableModuleInstanceList implements ModuleInstanceDescript
                                      final Map<String,ModuleInstanceDescriptor> map,
                                      final ModuleInstanceDescriptor[] array,
                                      int pos) {
-        // S8: the descriptor is numbered by its position in the array; its module class name is
+        // the descriptor is numbered by its position in the array; its module class name is
         // looked up among the system's module descriptors.
         final nl.ixvodex.fews.castor.ModuleDescriptorsComplexType moduleDescriptorsComplexType = new nl.ixvodex.fews.castor.ModuleDescriptorsComplexType();
         for (final nl.ixvodex.fews.system.data.config.system.ModuleDescriptor moduleDescriptor : moduleDescriptors) {

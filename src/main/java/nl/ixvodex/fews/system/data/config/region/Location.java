@@ -1546,7 +1546,7 @@ public final class Location extends ComparableEntry<Location>
      * must be initialised; NONE means a leaf.
      */
     /**
-     * S7 (runs, TimeSeriesInfos): every descendant, depth first with each child before its own
+     * (used by runs, TimeSeriesInfos): every descendant, depth first with each child before its own
      * children (A with children B and D, B with child C, gives B, C, D); null without children.
      */
     public Locations getAllLevelChildLocations() {

@@ -959,7 +959,7 @@ public final class LocationSet implements Locations, FastComparable<LocationSet>
         return locations.containsAll(others);
     }
 
-    // S8 (LocationSets, Config): the dbf export of the older generation, carried from the 021
+    // (used by LocationSets, Config): the dbf export of the older generation, carried from the 021
     // copy. It works on the shared location attributes (LocationAttributeDefs) that the older
     // location parsers fill.
 

@@ -25,7 +25,7 @@ import org.exolab.castor.xml.ValidationException;
 public class LocationSets {
     private static final Logger log = Logger.getLogger(LocationSets.class);
     private final Map<String, LocationSet> map;
-    // S8: the attribute definitions the export columns are made in
+    // the attribute definitions the export columns are made in
     private AttributeDefs attributeDefs = new AttributeDefs();
 
     /**
@@ -44,7 +44,7 @@ public class LocationSets {
             castorLocationSets.put(castorLocationSet.getId(), castorLocationSet);
         }
 
-        // S8: the sets of the chosen generation take the definitions with their file
+        // the sets of the chosen generation take the definitions with their file
         final Map<String, nl.ixvodex.util.Box<ConfigFile, LocationSetComplexType>> castorSets = new LinkedHashMap<>(castorLocationSets.size());
         for (Map.Entry<String, LocationSetComplexType> entry : castorLocationSets.entrySet())
             castorSets.put(entry.getKey(), new nl.ixvodex.util.Box<>(configFile, entry.getValue()));

@@ -37,7 +37,7 @@ public interface LocationsDefaults extends UnmodifiableList<Location> {
     }
 
     /**
-     * S8: the relations between the locations; only the region's own list has them.
+     * the relations between the locations; only the region's own list has them.
      */
     default LocationRelations getRelations() {
         return LocationRelations.NONE;

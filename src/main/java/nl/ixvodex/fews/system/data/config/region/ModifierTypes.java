@@ -2594,7 +2594,7 @@ public final class ModifierTypes implements MemorySizeProvider, None {
 			try {
 				// Only the first config file returned by the quick scanner is consulted. Other
 				// matching files, even ones with a smaller step, are not looked at.
-				// S8: the scanner of the chosen generation scans the segment's workflow as a whole,
+				// the scanner of the chosen generation scans the segment's workflow as a whole,
 				// not per data period.
 				final ConfigFile configFile = quickScanner.getConfigFiles(timeSeriesFilters, regionConfig,
 						workflowDescriptor)[0]; //take the first config file...

@@ -182,7 +182,7 @@ public final class ParameterGroup implements Identifiable, FastComparable<Parame
             ConfigFile parameterGroupsFile, UnitConversions displayUnitConversions,
             UnitConversions configUnitConversions,
             TimeSeriesValueEnumerations enumerations, int index) throws nl.ixvodex.fews.system.data.DataStoreException {
-        // S8: an invalid dimension (Dimension.createFromCastor) fails the group like an unknown
+        // an invalid dimension (Dimension.createFromCastor) fails the group like an unknown
         // parameter type does.
         final String id = castor.getId();
         String name = castor.getName();

@@ -84,7 +84,7 @@ public class ParameterGroups implements Iterable<ParameterGroup> {
         // A LinkedHashMap keeps the config order for the flat parameter list. One map is shared by
         // all groups so duplicate ids across groups are rejected.
         final Map<String, Parameter> parameterMap = new LinkedHashMap<String, Parameter>();
-        // S8: the groups of the chosen generation number their parameters in one set across all
+        // the groups of the chosen generation number their parameters in one set across all
         // groups; this file form defines no enumerations, attributes or persistent ids.
         final nl.ixvodex.util.EntrySet<Parameter> allParameters = new nl.ixvodex.util.EntrySet<>(Parameter.clasz);
         int n = castorParameterGroups.getParameterGroupCount();
@@ -126,7 +126,7 @@ public class ParameterGroups implements Iterable<ParameterGroup> {
         for (int i = 0, n1 = parameters.size(); i < n1; i++) {
             final Parameter parameter = parameters.get(i);
             parameter.initSimulatedHistoricalParameter(parameters, configFile);
-            // S8: the parameters of the chosen generation are read through frozen attributes
+            // the parameters of the chosen generation are read through frozen attributes
             parameter.getAttributes().freeze();
         }
     }

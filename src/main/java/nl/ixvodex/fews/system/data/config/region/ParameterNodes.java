@@ -50,7 +50,7 @@ public final class ParameterNodes {
     public ParameterNode get(int index){return array[index];}
 
     /**
-     * Visits the nodes in array order; an exception of the action ends the visit (S8: the action
+     * Visits the nodes in array order; an exception of the action ends the visit (the action
      * may throw, as the node tables' writers need).
      */
     public <E extends Throwable> void forEach(final nl.ixvodex.util.function.Consumer<? super ParameterNode, E> action) throws E {

@@ -46,7 +46,7 @@ public final class ProductUtils {
      */
     public static long getProductTime(FewsTimeSeriesHeader header) {
         if (header.getTimeSeriesType() == TimeSeriesType.SIMULATED_FORECASTING) return header.getApprovedTime();
-        // S8: a header of the chosen generation comes from one task run, so its completion time is
+        // a header of the chosen generation comes from one task run, so its completion time is
         // the earliest; without a task run there is none.
         final nl.ixvodex.fews.system.data.runs.TaskRunDescriptor taskRunDescriptor = header.getTaskRunDescriptor();
         if (taskRunDescriptor == null || taskRunDescriptor == nl.ixvodex.fews.system.data.runs.TaskRunDescriptor.NONE || taskRunDescriptor.isDummy()) return Long.MIN_VALUE;

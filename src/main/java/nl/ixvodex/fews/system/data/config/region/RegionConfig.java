@@ -59,7 +59,7 @@ public class RegionConfig {
     private final RegionLocations locations;
     private final LocationSets locationSets;
     private final ParameterGroups parameterGroups;
-    // S8: the parameters of the groups as the region's parameter list of the chosen generation
+    // the parameters of the groups as the region's parameter list of the chosen generation
     private RegionParameters parameters;
     private final ParameterNode parameterRootNode;
     private final RegionQualifiers qualifiers;
@@ -84,7 +84,7 @@ public class RegionConfig {
     private final Topology topology;
     private final ModifierTypes modifierTypes;
     private long globalPropertiesModifiedTime;
-    // S8: set by unmarshal right after construction
+    // set by unmarshal right after construction
     private AttributeDefs attributeDefs = new AttributeDefs();
     private CustomFlagSources customFlagSources = CustomFlagSources.NONE;
     private FlagSourceColumns flagSourceColumns = FlagSourceColumns.NONE;
@@ -142,7 +142,7 @@ public class RegionConfig {
         HistoricalEvents historicalEvents;
         ValueAttributeMaps valueAttributeMaps;
         ModifierTypes modifiers;
-        // S8: members of the newer generation. Attribute definitions are filled by the parts that
+        // members of the newer generation. Attribute definitions are filled by the parts that
         // define attributes; the locations of this generation define none.
         @SuppressWarnings("unchecked")
         final ConfigFileSelection<nl.ixvodex.fews.system.data.config.Type.Regions> regionFiles = (ConfigFileSelection) configFiles;
@@ -183,7 +183,7 @@ public class RegionConfig {
             // Locations are built even when both the locations and location-set files are absent,
             // with null passed for the missing parts. The parsed location-set type is kept and
             // reused for the location sets below, so that file is unmarshalled only once.
-            // S8: held as the region's location list of the chosen generation, which looks the
+            // held as the region's location list of the chosen generation, which looks the
             // locations up by id and index.
             final Locations locationList = ImmutableLocationList.createFromCastor(
                     locationsComplexType, locationsConfigFile,
@@ -209,7 +209,7 @@ public class RegionConfig {
             } else {
                 polygons = Polygons.createFromCastor(mapLayerResources, locations, polygonsConfigFile);
             }
-            // S8: branches and polygons are attached, so the locations can be frozen
+            // branches and polygons are attached, so the locations can be frozen
             final RegionLocations frozenLocations = locations;
             frozenLocations.forEach(l -> l.freeze(frozenLocations));
             if (locationSetsConfigFile == null) {
@@ -236,7 +236,7 @@ public class RegionConfig {
                 // created.
                 parameterGroups =
                     new ParameterGroups(parametersConfigFile, unitConversionsDescriptors, unitConversionsDescriptorConfigFiles);
-                // S8: the node tree of the chosen generation. A parameterGroups file, a parameters
+                // the node tree of the chosen generation. A parameterGroups file, a parameters
                 // file without root node, or one that cannot be read gives one root node that holds
                 // all parameters.
                 final Parameters allParameters = parameterGroups.getParameters();
@@ -263,7 +263,7 @@ public class RegionConfig {
             if (qualifiersConfigFile == null) {
                 qualifiers = new RegionQualifiers();
             } else {
-                // S8: the qualifiers of the chosen generation; csv files are looked up among the
+                // the qualifiers of the chosen generation; csv files are looked up among the
                 // map layer files.
                 qualifiers = RegionQualifiers.create(attributeDefs, regionFiles, null,
                         (ConfigFileSelection) mapLayerResources.getMapLayerFiles().getDefaults(),
@@ -277,7 +277,7 @@ public class RegionConfig {
             }
             ConfigFile moduleInstanceDescriptorsConfigFile =
                 configFiles.get(RegionConfigType.MODULE_INSTANCE_DESCRIPTORS);
-            // S8: held as the region's module instance list of the chosen generation; without a
+            // held as the region's module instance list of the chosen generation; without a
             // descriptors file it is empty.
             final nl.ixvodex.util.EntrySet<ModuleInstanceDescriptor> moduleInstanceDescriptorSet = new nl.ixvodex.util.EntrySet<>(ModuleInstanceDescriptor.clasz);
             if (moduleInstanceDescriptorsConfigFile != null) {
@@ -542,7 +542,7 @@ public class RegionConfig {
             } else {
                 // A modifier types file that fails to import does not end the load. The failure is
                 // logged and the rest of the config is still built.
-                // S8: create logs what cannot be imported and then gives NONE, so partially
+                // create logs what cannot be imported and then gives NONE, so partially
                 // imported modifiers are never used.
                 modifiers = ModifierTypes.create(regionFiles, attributeDefs, locations, locationSets,
                         parameterGroups.getParameters(), qualifiers, moduleInstanceDescriptors, moduleInstanceSets,

@@ -280,7 +280,7 @@ public final class SampleMetadataSchema implements MemorySizeProvider, None {
     }
 
     /**
-     * S8: the castor binding holds the file element as a list of values; the first one names the
+     * the castor binding holds the file element as a list of values; the first one names the
      * file, an absent one gives "" so the file is reported missing.
      */
     private static String getFileName(Object[] files) {

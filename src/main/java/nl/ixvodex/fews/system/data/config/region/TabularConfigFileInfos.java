@@ -51,7 +51,7 @@ public final class TabularConfigFileInfos implements UnmodifiableList<TabularCon
 	public void saveEditMarks(final @Nullable File directory) throws Exception {
 		if (directory == null) return;
 		if (!directory.exists()) return;
-		// S8: the stream the infos write their marks to
+		// the stream the infos write their marks to
 		try (final FastBufferedOutputStream output = FastBufferedOutputStream.create(new java.io.FileOutputStream(new File(directory, "editMarks.bin")))) {
 			// The count written here must equal the number of entries that follow. Both use
 			// isAnyCellEdited, so the filter must stay the same in both places.
@@ -91,7 +91,7 @@ public final class TabularConfigFileInfos implements UnmodifiableList<TabularCon
 	}
 	
 	/**
-	 * S8: the map layer file with this subdirectory, bare name (any case), extension (any case)
+	 * the map layer file with this subdirectory, bare name (any case), extension (any case)
 	 * and version; null when there is none.
 	 */
 	private static @Nullable ConfigFile get(final ConfigFiles<Type.MapLayers> mapLayerFiles, final String subDirectory,

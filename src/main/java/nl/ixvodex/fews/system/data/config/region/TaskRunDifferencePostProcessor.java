@@ -35,7 +35,7 @@ public final class TaskRunDifferencePostProcessor {
 		headers.forEachWhere(h -> h.getTimeSeriesType().isSimulated(), h -> {
 			// The main ensemble member is looked up with a null ensemble id; other members use
 			// their own ensemble id.
-			// S8: headers of the chosen generation refer to module instance runs
+			// headers of the chosen generation refer to module instance runs
 			final ModuleInstanceRunDescriptor newModuleRunDescriptor = ObjectUtils.defaultIfNull(moduleRunDescriptors.getByModuleInstanceIdOrPrefixedGroupId(newTaskRunDescriptor, h.getModuleInstanceDescriptor().getIdOrPrefixedGroupId(), h.getEnsembleMember() == EnsembleMember.MAIN ? null : h.getEnsembleId()), ModuleInstanceRunDescriptor.NONE);
 			destination.add(h.createCopyNewModuleInstanceRunDescriptor(newModuleRunDescriptor));
 		});
@@ -79,7 +79,7 @@ public final class TaskRunDifferencePostProcessor {
 					final int overstuurBytesLength = diffCoverage.getGeometry().size() * 4 + 2;
 					if (overrulingBytes.length < overstuurBytesLength) overrulingBytes = ByteArrayUtils.resize(overrulingBytes, overstuurBytesLength);
 					coverageDifferenceResource.setOverrulingBytes(overrulingBytes);
-					// S8: the built coverage reads its values from the resource itself
+					// the built coverage reads its values from the resource itself
 					final Coverage diffSetCoverage = new Coverage(diffCoverage.getGeometry(), coverageDifferenceResource, 0, overstuurBytesLength, diffCoverage.getValues().size(), 0, Float.POSITIVE_INFINITY, Floats.CONTAINS_MISSINGS_UNKNOWN, NumberType.FLOAT, Float.NaN, 0, 0);
 					// Detach the shared buffer before the next step writes into it.
 					coverageDifferenceResource.setOverrulingBytes(null);

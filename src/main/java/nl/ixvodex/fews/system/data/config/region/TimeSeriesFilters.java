@@ -122,7 +122,7 @@ public class TimeSeriesFilters {
     }
 
     /**
-     * S8 (config): true when at least one filter applies to the set at the location; an empty
+     * (used by config): true when at least one filter applies to the set at the location; an empty
      * filter list applies to every set.
      */
     public boolean appliesToAny(final TimeSeriesSet timeSeriesSet, final Location location) {

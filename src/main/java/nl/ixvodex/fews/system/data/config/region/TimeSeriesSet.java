@@ -63,7 +63,7 @@ public final class TimeSeriesSet {
     private final OptionalFields o;
     // cache, mutable
     private int numberTimeSeriesSets = 1;
-    // S8: index of the plot the set is shown in, -1 for none; not part of equals or hashCode
+    // index of the plot the set is shown in, -1 for none; not part of equals or hashCode
     private int plotIndex = -1;
     /**
      * 0 means not yet computed; hashCode never stores 0 as a real hash.
@@ -215,7 +215,7 @@ public final class TimeSeriesSet {
     }
 
     /**
-     * S8: the form of the newer generation. This generation has no flag source columns, location
+     * the form of the newer generation. This generation has no flag source columns, location
      * lists cache or generic lookups, and synch levels are always taken from the config; the sets
      * are built through their constructors, so the builder is not used.
      */
@@ -1137,7 +1137,7 @@ public final class TimeSeriesSet {
                 timeStep, ensembleId, relativeViewPeriod, startOverrulable, endOverrulable, readWriteMode, expiryTimeSpanMillis, synchLevel);
     }
 
-    // S7 (runs, OpenArchiveDataImporter): the same set with another read/write mode
+    // (used by runs, OpenArchiveDataImporter): the same set with another read/write mode
     public TimeSeriesSet createForReadWriteMode(TimeSeriesReadWriteMode readWriteMode) {
         return new TimeSeriesSet(o, moduleInstanceDescriptors, valueType, parameter, qualifierSet, locations, timeSeriesType,
                 timeStep, ensembleId, relativeViewPeriod, startOverrulable, endOverrulable, readWriteMode, expiryTimeSpanMillis, synchLevel);
@@ -1488,7 +1488,7 @@ public final class TimeSeriesSet {
     }
 
     /**
-     * S7 (runs, grid, transformation): the members of this set as a selection: ONLY_MAIN without
+     * (used by runs, grid, transformation): the members of this set as a selection: ONLY_MAIN without
      * ensemble id, all members of the ensemble without index range, else the index range (an open
      * end stays open).
      */
@@ -1500,7 +1500,7 @@ public final class TimeSeriesSet {
     }
 
     /**
-     * S7: this set for the selected members. Sets here hold an ensemble id with a member index
+     * this set for the selected members. Sets here hold an ensemble id with a member index
      * range, so the selection must be main, a whole ensemble, an index range or member ids that
      * form one (e.g. "3" or "3","4","5"); a pattern or other ids throw IllegalArgumentException.
      */
@@ -1749,7 +1749,7 @@ public final class TimeSeriesSet {
         return timeSeriesSet.createSubSet(visibleLocations);
     }
 
-    // S8 (config, chart, runs, region): members of the newer generation that callers use. Sets of
+    // (used by config, chart, runs, region): members of the newer generation that callers use. Sets of
     // this generation have no domain parameters, coverage post processing or base set of their
     // own, so those report the empty value or this set.
 
@@ -1821,10 +1821,10 @@ public final class TimeSeriesSet {
         return TextUtils.equals(this.o.description, o.getDescription());
     }
 
-    // S8 (config): display group members of the newer generation. The flags, like the plot index,
+    // (used by config): display group members of the newer generation. The flags, like the plot index,
     // are not part of equals and are not carried on by the create methods.
     private int flags = 0;
-    // S8 (config): only sets built with a location selection filter (display groups) have one;
+    // (used by config): only sets built with a location selection filter (display groups) have one;
     // like the plot index it is not part of equals.
     private SelectionFilter locationSelectionFilter = SelectionFilter.NONE;
 
@@ -1898,7 +1898,7 @@ public final class TimeSeriesSet {
     }
 
     /**
-     * S8 (config): a time series set apart from its locations. Two sets that differ only in their
+     * (used by config): a time series set apart from its locations. Two sets that differ only in their
      * locations give equal AnyLocations.
      */
     public static final class AnyLocation {

@@ -83,7 +83,7 @@ public class TimeSeriesSets {
     }
 
     /**
-     * S8 (config): E lets the consumer throw a checked exception, which stops the iteration.
+     * (used by config): E lets the consumer throw a checked exception, which stops the iteration.
      */
     public <E extends Throwable> void forEach(nl.ixvodex.util.function.Consumer<? super TimeSeriesSet, E> consumer) throws E {
         for (TimeSeriesSet timeSeriesSet : array) consumer.accept(timeSeriesSet);

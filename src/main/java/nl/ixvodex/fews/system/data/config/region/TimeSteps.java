@@ -44,7 +44,7 @@ public class TimeSteps implements Iterable<TimeStep> {
     private TimeSteps() {
     }
 
-    // S7 (config): the file these time steps were read from; null for NONE
+    // (used by config): the file these time steps were read from; null for NONE
     private ConfigFile configFile = null;
 
     public ConfigFile getConfigFile() {

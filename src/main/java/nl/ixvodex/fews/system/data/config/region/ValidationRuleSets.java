@@ -31,7 +31,7 @@ public class ValidationRuleSets implements Iterable<ValidationRuleSet> {
 
     private final Map<String, ValidationRuleSet> map;
     private final MultiHashMap<CompoundKey<Parameter, Location>, ValidationRuleSet> parLocMap;
-    // S8: the attribute definitions the export columns are made in
+    // the attribute definitions the export columns are made in
     private final AttributeDefs attributeDefs;
 
     ValidationRuleSets(ConfigFile configFile, RegionLocations locations, LocationSets locationsSets,
@@ -114,7 +114,7 @@ public class ValidationRuleSets implements Iterable<ValidationRuleSet> {
     }
 
     /**
-     * S8: the limits of the chosen generation can depend on location attributes; they are read at
+     * the limits of the chosen generation can depend on location attributes; they are read at
      * the given time (Long.MAX_VALUE for the latest).
      */
     public long getRequiredHistoryMillis(FewsTimeSeriesHeader header, ModuleInstanceDescriptor moduleInstanceDescriptor, long time) {
@@ -181,7 +181,7 @@ public class ValidationRuleSets implements Iterable<ValidationRuleSet> {
 
 	public void createDbfExportColumns() {
         for (ValidationRuleSet validationRuleSet: this) {
-            // S8: the rule sets of the chosen generation export csv columns, at the latest time
+            // the rule sets of the chosen generation export csv columns, at the latest time
             validationRuleSet.createCsvExportColumns(attributeDefs, Long.MAX_VALUE);
         }
 	}

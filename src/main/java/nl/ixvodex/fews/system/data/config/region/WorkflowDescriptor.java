@@ -64,7 +64,7 @@ public class WorkflowDescriptor implements Identifiable {
     private final Map<String, Object> moduleConfigProperties;
 
     private final List<String> enabledModifierGroups;
-    // S8: set by createFromCastor
+    // set by createFromCastor
     private String whatIfTemplateId = null;
 
     /**
@@ -142,7 +142,7 @@ public class WorkflowDescriptor implements Identifiable {
     }
 
     /**
-     * S8 (runs): the what-if template the workflow runs with, null when none is configured.
+     * (used by runs): the what-if template the workflow runs with, null when none is configured.
      */
     public String getWhatIfTemplateId() {
         return whatIfTemplateId;

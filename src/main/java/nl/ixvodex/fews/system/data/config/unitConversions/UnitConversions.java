@@ -20,7 +20,7 @@ public class UnitConversions
 	private final Map map = new HashMap();
 
 	/**
-	 * S8 (region, RegionParameters): the conversions of one unit conversions file; its descriptor
+	 * (used by region, RegionParameters): the conversions of one unit conversions file; its descriptor
 	 * takes the file name as id. Nothing is cached.
 	 */
 	public static UnitConversions createFromConfigFile(nl.ixvodex.fews.system.data.config.files.ConfigFile configFile, nl.ixvodex.util.Caches caches) throws nl.ixvodex.fews.system.data.DataStoreException
