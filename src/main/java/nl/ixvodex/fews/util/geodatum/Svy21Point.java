@@ -18,7 +18,7 @@ import org.opengis.referencing.operation.MathTransform;
  * GeoTools.
  */
 public class Svy21Point extends EditableGeoPoint {
-    public static final GeoDatum GEO_DATUM = GeoDatum.registerMetricGeoDatum(getFactory(), "SVY21");
+    public static final GeoDatum GEO_DATUM = GeoDatum.SVY21;
     private static final String WKT_STRING = "PROJCS[\"SVY21\",GEOGCS[\"SVY21\",DATUM[\"SVY21\",SPHEROID[\"WGS_1984\",6378137.0,298.257223563]],PRIMEM[\"SVY21\",103.8333333333333],UNIT[\"degree>\",0.017453292519943295]],PROJECTION[\"Transverse_Mercator\"],PARAMETER[\"False_Easting\",28001.642],PARAMETER[\"False_Northing\",38744.572],PARAMETER[\"Central_Meridian\",0.0],PARAMETER[\"Scale_Factor\",1.0],PARAMETER[\"Latitude_Of_Origin\",1.366666666],UNIT[\"Meter\",1.0]]";
     private static MathTransform toWgs84Transform = null;
     private static MathTransform toSvy21Transform = null;
