@@ -403,8 +403,10 @@ public class ConfigFileUnmarshaller {
         return new BufferedInputStream(new GZIPInputStream(stream));
     }
 
-    private SAXDocumentParser createSaxParser() {
+    private SAXDocumentParser createSaxParser() throws SAXException {
         SAXDocumentParser res = new SAXDocumentParser();
+        // castor resolves the xsi prefix of xsi:schemaLocation through the reported xmlns attributes
+        res.setFeature("http://xml.org/sax/features/namespace-prefixes", true);
         res.setVocabulary(createParserVocabulary());
         HashMap<String, ParserVocabulary> map = new HashMap<String, ParserVocabulary>();
         map.put("fews", externalParserVocabulary);
