@@ -82,7 +82,7 @@ public class EsriAsciiGridParser implements TextParser<TimeSeriesContentHandler>
             int left = -1;
             if (footerLineAllowed && count == numberOfCells) break;
             for (int i = 0, n = len + 1; i < n; i++)
-                if (line[i] == separator || i == len) {
+                if (i == len || line[i] == separator) {
                     int begin = left + 1;
                     int end = i - 1;
                     if (separator != ' ') {

@@ -39,6 +39,7 @@ public class ShapeWriter {
     private GeoDatum geoDatum = EpsgGeoToolsGeoDatums.ORDINANCE_SURVEY_GREAT_BRITAIN_1936;
     private TimeZone timeZone = TimeZoneUtils.GMT;
     private ShapeFileWriter shapeFile;
+    private ShapeFileWriter indexFile;
     private DBaseFileWriter dbfFile;
     ShapeFileType shapeFileType;
     private DBaseColumn idColumn;
@@ -55,7 +56,8 @@ public class ShapeWriter {
     private ShapeWriter(final String fileName, final ShapeFileType shapeFileType) throws IOException {
         if (fileName == null) throw new NullPointerException("Argument  Shape File path  missing");
         this.shapeFileType = shapeFileType;
-        shapeFile = new ShapeFileWriter(new File(fileName), shapeFileType, true, false, Clasz.bytes.emptyArray());
+        shapeFile = new ShapeFileWriter(FileUtils.getFileWithOtherExtension(new File(fileName), "shp"), shapeFileType, false, false, Clasz.bytes.emptyArray());
+        indexFile = new ShapeFileWriter(FileUtils.getFileWithOtherExtension(new File(fileName), "shx"), shapeFileType, true, false, Clasz.bytes.emptyArray());
         // The attribute table sits next to the shape file, with the same name and a "dbf"
         // extension.
         dbfFile = new DBaseFileWriter(FileUtils.getFileWithOtherExtension(new File(fileName), "dbf"),
@@ -91,9 +93,11 @@ public class ShapeWriter {
                 }
             }
         }
-        // All shapes are written in a single call after every dbf row. The datum is read here, so
+        // All shapes are written after every dbf row, to the .shp and to the .shx. The datum is read here, so
         // setGeoDatum only affects writes that come after it.
-        shapeFile.write(new GeoMultiPoints(geoDatum, (GeoMultiPoint[]) builder.build()));
+        final GeoMultiPoints shapes = new GeoMultiPoints(geoDatum, (GeoMultiPoint[]) builder.build());
+        shapeFile.write(shapes);
+        indexFile.write(shapes);
     }
 
     @Override
@@ -103,6 +107,7 @@ public class ShapeWriter {
 
     public void close() throws IOException {
         shapeFile.close();
+        indexFile.close();
         dbfFile.close();
     }
 }

@@ -10,7 +10,6 @@ import java.util.Date;
 
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.Period;
-import nl.ixvodex.util.TimeUnit;
 import nl.ixvodex.util.TimeZoneUtils;
 import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.TimeStep;
@@ -88,9 +87,8 @@ public class HbvParFile { // NO_UCD
             line = reader.readLine();
             long stepsPerDay = Long.parseLong(line);
             // 24 steps per day gives 3600000 ms. A value of 0 throws ArithmeticException.
-            TimeUnit timeUnit = TimeUnit.getLargestUnit(86400000L / stepsPerDay, TimeUnit.HOUR);
             // The step is anchored at the start time that was read.
-            timeStep = SimpleEquidistantTimeStep.getInstanceFromStepMillisAndStartTime(timeUnit.getMillis(), startDate.getTime());
+            timeStep = SimpleEquidistantTimeStep.getInstanceFromStepMillisAndStartTime(86400000L / stepsPerDay, startDate.getTime());
         } finally {
             reader.close();
         }

@@ -362,7 +362,7 @@ public class SsarrPostAdapter {
             // example, day 2 and time 0600 give base + 86400000 + 21600000 ms.
             long time = Integer.parseInt(values[1]);
             time_millis = station_datetime + (Integer.parseInt(values[0]) - 1) * 86400000L
-                    + time*3600000L/100 + (time % 100)*60000L;
+                    + time/100*3600000L + (time % 100)*60000L;
             // Store values
             for (int j = 2; j < values.length; j++) {
                 // Column j holds the series at j - 2, because the first two columns are day and

@@ -268,6 +268,10 @@ public class WtzExportAdapter {
 			piDiagnostics.info("command: " + exitSshCommand.trim());
 			runExternalCommand(exitSshCommand.trim());
 
+			String okCommand = String.format("%s \"echo OK > %s\"; exit", sshCommand, exitFile);
+			piDiagnostics.info("command: " + okCommand.trim());
+			runExternalCommand(okCommand.trim());
+
 			piDiagnostics.info("WtzExportAdapter run has finished successfully.");
 
 		} catch (Exception e) {
@@ -284,15 +288,7 @@ public class WtzExportAdapter {
 			piDiagnostics.error(e);
 			throw e;
 		} finally {
-			// Runs after both success and failure, then writes the diagnostics file.
-			String sshCommand = sshPathAndFilename;
-			if (!user.isEmpty())
-				sshCommand += String.format(" %s@%s", host, user);
-
-			String okCommand = String.format("%s \"echo OK > %s\"; exit", sshCommand, exitFile);
-			piDiagnostics.info("command: " + okCommand.trim());
-			runExternalCommand(okCommand.trim());
-
+			// Writes the diagnostics file after both success and failure.
 			piDiagnostics.write();
 		}
 	}

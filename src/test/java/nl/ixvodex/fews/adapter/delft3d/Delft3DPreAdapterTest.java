@@ -84,6 +84,18 @@ class Delft3DPreAdapterTest {
         assertTrue(diag.contains("Less values in ascii grid file than specified in header"), diag);
     }
 
+    @Test
+    void waqPreAdapterReadsAGridRowAsLongAsTheLineBuffer() throws Exception {
+        writeLgrid();
+        // "2.0 3.5000" fills the parser's first line buffer of 10 characters
+        Files.writeString(dir.resolve("input/wind0001.asc"), Files.readString(dir.resolve("input/wind0001.asc")).replace("2.0 3.5", "2.0 3.5000"));
+
+        Delft3DPreAdapter.main(new String[]{dir.toString(), dir.resolve("waq.xml").toString()});
+
+        ByteBuffer bin = ByteBuffer.wrap(Files.readAllBytes(dir.resolve("work/wind.bin"))).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(3.5f, bin.getFloat(24));
+    }
+
     /** lgrid: 2 x 2 columns and rows, 3 cells in 1 layer, 3 skipped ints, then the cell number of each grid cell */
     private void writeLgrid() throws Exception {
         ByteBuffer lgrid = ByteBuffer.allocate(11 * 4).order(ByteOrder.LITTLE_ENDIAN);

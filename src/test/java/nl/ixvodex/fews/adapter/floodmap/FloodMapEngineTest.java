@@ -127,10 +127,11 @@ class FloodMapEngineTest {
         assertTrue(Files.readString(dir.resolve("diagnostics/floodmapengine.xml")).contains("Completed Flood Map Engine run"));
     }
 
-    @Test
-    void contourOfAMaximumExtentCrossingZeroIsWrittenAsPiPolygonsAndDBase() throws Exception {
-        // two sections, each with an observed gauge and no script: the maximum extent is -1 on
-        // section 1 and 3 on section 2, so the 0 isoline runs between them at x = 100017.5
+    /**
+     * Two sections, each with an observed gauge and no script: the maximum extent is -1 on
+     * section 1 and 3 on section 2, so the 0 isoline runs between them at x = 100017.5.
+     */
+    private void runContour() throws Exception {
         for (String name : new String[]{"config.xml", "input/dem.asc", "input/georef.xml", "input/levels.xml"})
             Files.copy(getClass().getResourceAsStream("/floodmap/contour/" + name), dir.resolve(name), StandardCopyOption.REPLACE_EXISTING);
         Path lib = Files.createDirectories(dir.resolve("lib"));
@@ -139,6 +140,11 @@ class FloodMapEngineTest {
             Files.copy(PCRasterTestLibs.nativeDir().resolve("liblinked_deps.so"), lib.resolve(name));
 
         assertEquals(0, run("config.xml", "-Djava.library.path=" + lib), Files.readString(dir.resolve("out.txt")));
+    }
+
+    @Test
+    void contourOfAMaximumExtentCrossingZeroIsWrittenAsPiPolygonsAndDBase() throws Exception {
+        runContour();
 
         assertEquals("-1 -1 3 3", Files.readAllLines(dir.resolve("output/maxdepth.000")).get(6));
         Element polygons = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(dir.resolve("output/extent.xml").toFile()).getDocumentElement();
@@ -158,6 +164,22 @@ class FloodMapEngineTest {
         byte[] dbf = Files.readAllBytes(dir.resolve("output/extent.dbf"));
         assertEquals(shapes.getLength(), ByteBuffer.wrap(dbf, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
         assertEquals("0", new String(dbf, 66, 10, StandardCharsets.US_ASCII).trim());
+    }
+
+    @Test
+    void contourOfAMaximumExtentIsWrittenAsShapeFileBesideThePiPolygons() throws Exception {
+        runContour();
+
+        // one polyline record of the 3 points at x = 100017.5, and its index record
+        ByteBuffer shp = ByteBuffer.wrap(Files.readAllBytes(dir.resolve("output/extent.shp")));
+        assertEquals(9994, shp.getInt(0));
+        assertEquals(shp.capacity(), 2 * shp.getInt(24));
+        shp.order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(3, shp.getInt(32));
+        assertEquals(3, shp.getInt(148));
+        assertEquals(100017.5, shp.getDouble(156), 1e-6);
+        assertEquals(108, Files.size(dir.resolve("output/extent.shx")));
+        assertFalse(Files.exists(dir.resolve("output/extent")));
     }
 
     @Test

@@ -102,6 +102,24 @@ class HbvModelAdapterTest {
     }
 
     @Test
+    void postAdapterReadsTheSixHourlyStepThePreAdapterWrote() throws Exception {
+        copyDistrict();
+        Path input = root.resolve("adapter/input.xml");
+        Files.writeString(input, Files.readString(input).replace("\"3600\"", "\"21600\"").replace("01:00:00", "06:00:00")
+                .replace("02:00:00", "12:00:00").replace("03:00:00", "18:00:00"));
+        PreHbvModelAdapter.main(args());
+        assertEquals("4", Files.readAllLines(root.resolve("district/res.par")).get(2));
+        writeFloats(root.resolve("district/res.dat").toFile(), 10f, 0.3f, 12.5f, -999f, 11f, 0.35f);
+
+        PostHbvModelAdapter.main(args());
+
+        TimeSeriesArray q = new PiTimeSeriesReader(root.resolve("adapter/output.xml").toFile()).read().get(0);
+        assertEquals(3, q.size());
+        assertEquals(T0 + 6 * HOUR, q.getTime(0));
+        assertEquals(T0 + 18 * HOUR, q.getTime(2));
+    }
+
+    @Test
     void warmStateGoesToTheModelAndBackWithTheRunEndTime() throws Exception {
         copyDistrict();
         Path states = Files.createDirectories(root.resolve("states"));

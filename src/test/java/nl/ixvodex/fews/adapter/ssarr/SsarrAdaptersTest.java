@@ -55,6 +55,20 @@ class SsarrAdaptersTest {
     }
 
     @Test
+    void postAdapterReadsHalfHourTimesOfAWatershedTable() throws Exception {
+        Files.copy(getClass().getResourceAsStream("/adapters/ssarr/inspect.out"), dir.resolve("inspect.out"));
+        Files.write(dir.resolve("report.txt"), List.of("WATERSHED RESULTS - STATION BASIN1", "0DAY TIME PCPN DISCH", " JAN 2020",
+                " 01 0630   1.5 2.5"));
+        String run = new String(getClass().getResourceAsStream("/adapters/ssarr/run_post.xml").readAllBytes(), "UTF-8");
+        Files.writeString(dir.resolve("run_post.xml"), run.replace("@DIR@", dir.toString()));
+
+        SsarrPostAdapter.main(new String[]{dir.resolve("run_post.xml").toString()});
+
+        String pi = Files.readString(dir.resolve("output.xml"));
+        assertTrue(pi.contains("date=\"2020-01-01\" time=\"06:30:00\" value=\"1.5\""), pi);
+    }
+
+    @Test
     void postAdapterWithoutReportFileFailsAndIsLogged() throws Exception {
         String run = new String(getClass().getResourceAsStream("/adapters/ssarr/run_post.xml").readAllBytes(), "UTF-8");
         Files.writeString(dir.resolve("run_post.xml"), run.replace("@DIR@", dir.toString()));

@@ -81,6 +81,16 @@ class WtzAdaptersTest {
     }
 
     @Test
+    void failedExportLeavesErrorInTheExitFile() throws Exception {
+        Path input = dir.resolve("input.xml");
+        Files.writeString(input, Files.readString(input).replaceAll("<qualifierId>[^<]*</qualifierId>", ""));
+        // "eval" stands in for ssh, so the exit file is written on this machine
+        assertThrows(IllegalArgumentException.class, () -> WtzExportAdapter.main(new String[]{dir.resolve("run.xml").toString(),
+                noosDir.getPath(), "eval", "install -m 755", "", "", script, dir.resolve("exit.txt").toString(), remoteDir.getPath()}));
+        assertEquals("error", Files.readString(dir.resolve("exit.txt")).trim());
+    }
+
+    @Test
     void missingInputSeriesFileFailsExportAndImport() throws Exception {
         Files.delete(dir.resolve("input.xml"));
         File xmlDir = Files.createDirectory(dir.resolve("xml")).toFile();

@@ -144,7 +144,7 @@ public class MachineStatisticsWriter
                     double use   = 0.0;
                     if (total > 0)
                     {
-                      use = 100. * free / total;
+                      use = 100. * (total - free) / total;
                     }
                     // "\n" is used instead of "%n", so this line ending stays the same on every
                     // platform.

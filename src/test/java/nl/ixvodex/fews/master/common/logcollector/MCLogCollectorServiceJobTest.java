@@ -17,6 +17,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import nl.ixvodex.fews.master.common.requestcontext.Source;
+
 import org.codehaus.xfire.client.XFireProxyFactory;
 import org.codehaus.xfire.service.Service;
 import org.codehaus.xfire.service.binding.ObjectServiceFactory;
@@ -33,6 +35,25 @@ class MCLogCollectorServiceJobTest {
 
     @TempDir
     Path dir;
+
+    @Test
+    void diskUsageIsTheUsedShareOfEachVolume() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        MCLogFileCollectorImpl collector = new MCLogFileCollectorImpl(Source.newMCSource("MC01", "logcollector"), "localhost", port);
+        try {
+            String root = File.listRoots()[0].getPath();
+            String line = new MachineStatisticsWriter(collector).write().lines().filter(l -> l.startsWith(root + " ")).findFirst().orElseThrow();
+            // Volume, Free space(kB), Total space(kB), Usage(%)
+            String[] columns = line.trim().split(" +");
+            double free = Double.parseDouble(columns[1]), total = Double.parseDouble(columns[2]);
+            assertEquals(100 * (total - free) / total, Double.parseDouble(columns[3]), 0.06, line);
+        } finally {
+            collector.stopService();
+        }
+    }
 
     @Test
     void collectsLogFilesIntoAZip() throws Exception {

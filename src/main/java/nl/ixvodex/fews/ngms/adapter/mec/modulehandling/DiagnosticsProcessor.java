@@ -115,7 +115,7 @@ public class DiagnosticsProcessor {
 
 		// Walks backwards from the newest line so the first match is the most recent time step.
 		// Setting i to 0 ends the loop after that match.
-		for (int i = theLines.getLength() - 1; i>myDiagLineCount; i--) {
+		for (int i = theLines.getLength() - 1; i>=myDiagLineCount; i--) {
 			Element aLine = (Element) theLines.item(i);
 			description = aLine.getAttribute("description");
 

@@ -2,14 +2,20 @@ package nl.ixvodex.fews.ngms.adapter.mec.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import nl.ixvodex.fews.system.plugin.generaladapter.ModuleAdapterRunnable;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -56,6 +62,22 @@ class MECRunnerTest {
         assertEquals("task42", Files.readString(root.resolve("module.txt")));
         // The diagnostics module, an executable, runs once more after the module has finished.
         assertEquals("task42", Files.readString(root.resolve("diagnostics-module.txt")));
+    }
+
+    @Test
+    void finalScanReportsTheOnlyTimeStepLine() throws Exception {
+        // the MEC's messages reach its log4j logger at debug level
+        StringWriter out = new StringWriter();
+        Logger log = Logger.getLogger(MECRunner.class);
+        WriterAppender appender = new WriterAppender(new SimpleLayout(), out);
+        log.addAppender(appender);
+        log.setLevel(Level.DEBUG);
+        try {
+            MECRunner.main(new String[] {config().getPath(), "task42", root.toString()});
+        } finally {
+            log.removeAppender(appender);
+        }
+        assertTrue(out.toString().contains("Last time step completed: time step 1 done"), out.toString());
     }
 
     @Test
