@@ -155,8 +155,11 @@ public final class Arguments {
             return this;
         }
 
+        /**
+         * A null value passes: nullable arguments are checked only when present, notNull checks the others.
+         */
         public <T> Require not(java.util.function.Predicate<? super T> predicate, T value) {
-            if (predicate.test(value)) throw fail("Argument check failed for " + value);
+            if (value != null && predicate.test(value)) throw fail("Argument check failed for " + value);
             return this;
         }
 

@@ -264,4 +264,8 @@ public class ParameterGroupComplexType implements java.io.Serializable {
         return _parameterGroupComplexTypeChoice;
     }
 
+    public void setParameterGroupComplexTypeChoice(ParameterGroupComplexTypeChoice parameterGroupComplexTypeChoice){
+        this._parameterGroupComplexTypeChoice = parameterGroupComplexTypeChoice;
+    }
+
 }

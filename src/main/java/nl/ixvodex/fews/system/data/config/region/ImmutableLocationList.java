@@ -166,6 +166,10 @@ public abstract class ImmutableLocationList implements Locations {
 
             location.initParentLocation(parentLocation);
         }
+        // the other locations are roots, as the region's location utilities make them
+        for (Location location : res.values()) {
+            if (!location.isParentLocationInitialised()) location.initParentLocation(Location.NONE);
+        }
         // Walking res instead of the multi map keeps each parent's turn in config order.
         for (Location location : res.values()) {
             if (!multiHashMap.containsKey(location))

@@ -778,6 +778,10 @@ public final class Location extends ComparableEntry<Location>
         firstChildLocationOrTemporaryParentLocationId = null;
     }
 
+    boolean isParentLocationInitialised() {
+        return parentLocation != null;
+    }
+
     boolean isChildLocationInitialised() {
         return this.firstChildLocationOrTemporaryParentLocationId instanceof Location;
     }

@@ -39,6 +39,10 @@ public class ParameterGroups implements Iterable<ParameterGroup> {
     private UnitConversions configUnitConversions = null;
     private RatingCurveParameters ratingCurveParameters = null;
     private final Parameters parameters;
+    /**
+     * The set the parameters of a config file were numbered in; a parameter belongs to one set only.
+     */
+    private nl.ixvodex.util.EntrySet<Parameter> parameterSet = null;
 
     private ParameterGroups() {
         parameters = Parameters.NONE;
@@ -87,6 +91,7 @@ public class ParameterGroups implements Iterable<ParameterGroup> {
         // the groups of the chosen generation number their parameters in one set across all
         // groups; this file form defines no enumerations, attributes or persistent ids.
         final nl.ixvodex.util.EntrySet<Parameter> allParameters = new nl.ixvodex.util.EntrySet<>(Parameter.clasz);
+        parameterSet = allParameters;
         int n = castorParameterGroups.getParameterGroupCount();
         for (int i = 0; i < n; i++) {
             final ParameterGroupComplexType parameterGroupComplexType = castorParameterGroups.getParameterGroup(i);
@@ -184,6 +189,10 @@ public class ParameterGroups implements Iterable<ParameterGroup> {
 
     Parameters getParameters() {
         return parameters;
+    }
+
+    nl.ixvodex.util.EntrySet<Parameter> getParameterSet() {
+        return parameterSet;
     }
 
     /**

@@ -240,8 +240,7 @@ public class RegionConfig {
                 // file without root node, or one that cannot be read gives one root node that holds
                 // all parameters.
                 final Parameters allParameters = parameterGroups.getParameters();
-                final nl.ixvodex.util.EntrySet<Parameter> parameterSet = new nl.ixvodex.util.EntrySet<>(Parameter.clasz, allParameters.size());
-                for (int i = 0, n = allParameters.size(); i < n; i++) parameterSet.add(allParameters.get(i));
+                final nl.ixvodex.util.EntrySet<Parameter> parameterSet = parameterGroups.getParameterSet();
                 nl.ixvodex.fews.castor.ParameterNodeComplexType rootNodeType = null;
                 try {
                     final String rootElementName = parametersConfigFile.getStorage().getConfigFileUnmarshaller().getRootElementName(parametersConfigFile);
