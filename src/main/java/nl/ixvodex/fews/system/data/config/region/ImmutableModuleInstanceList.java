@@ -26,6 +26,8 @@ import org.apache.log4j.Logger;
  * Only the hash code and the derived lists are filled in after construction.
  */
 public final class ImmutableModuleInstanceList implements ModuleInstanceDescriptors {
+    private nl.ixvodex.util.EntrySet<ModuleInstanceDescriptor> descriptorSet = new nl.ixvodex.util.EntrySet<>(ModuleInstanceDescriptor.clasz);
+
 
     private static final Logger log = Logger.getLogger(ModuleInstanceDescriptors.class);
 
@@ -137,7 +139,16 @@ public final class ImmutableModuleInstanceList implements ModuleInstanceDescript
             moduleInstanceDescriptor.initSimulatedHistoricalAndSimulatedForecastModuleInstanceDescriptor(descriptorSet);
         checkConsistency(configFile, array);
 
-        return new ImmutableModuleInstanceList(array, map);
+        final ImmutableModuleInstanceList res = new ImmutableModuleInstanceList(array, map);
+        res.descriptorSet = descriptorSet;
+        return res;
+    }
+
+    /**
+     * The set the descriptors look their references up in; a descriptor belongs to one set only.
+     */
+    nl.ixvodex.util.EntrySet<ModuleInstanceDescriptor> getDescriptorSet() {
+        return descriptorSet;
     }
 
     /**

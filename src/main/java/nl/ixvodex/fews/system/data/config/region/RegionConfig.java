@@ -278,13 +278,14 @@ public class RegionConfig {
                 configFiles.get(RegionConfigType.MODULE_INSTANCE_DESCRIPTORS);
             // held as the region's module instance list of the chosen generation; without a
             // descriptors file it is empty.
-            final nl.ixvodex.util.EntrySet<ModuleInstanceDescriptor> moduleInstanceDescriptorSet = new nl.ixvodex.util.EntrySet<>(ModuleInstanceDescriptor.clasz);
+            nl.ixvodex.util.EntrySet<ModuleInstanceDescriptor> moduleInstanceDescriptorSet = new nl.ixvodex.util.EntrySet<>(ModuleInstanceDescriptor.clasz);
             if (moduleInstanceDescriptorsConfigFile != null) {
                 // This is the only use of systemConfig: module instances are resolved against the
                 // system's module descriptors.
                 final ModuleInstanceDescriptors moduleInstanceDescriptorList = ImmutableModuleInstanceList.create(configFiles,
                         systemConfig.getModuleDescriptors());
-                for (int i = 0, n = moduleInstanceDescriptorList.size(); i < n; i++) moduleInstanceDescriptorSet.add(moduleInstanceDescriptorList.get(i));
+                if (moduleInstanceDescriptorList instanceof ImmutableModuleInstanceList)
+                    moduleInstanceDescriptorSet = ((ImmutableModuleInstanceList) moduleInstanceDescriptorList).getDescriptorSet();
             }
             moduleInstanceDescriptors = new RegionModuleInstanceDescriptors(moduleInstanceDescriptorSet);
             ConfigFile moduleInstanceSetsConfigFile = configFiles.get(RegionConfigType.MODULE_INSTANCE_SETS);
