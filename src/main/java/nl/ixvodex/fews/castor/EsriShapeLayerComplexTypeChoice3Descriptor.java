@@ -1,0 +1,25 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class EsriShapeLayerComplexTypeChoice3Descriptor: the XML form of EsriShapeLayerComplexTypeChoice3: fields whose XML name the other descriptors of this
+ * package write mostly as attributes (id, name, unit, start, ...) are attributes, the others elements.
+ */
+public class EsriShapeLayerComplexTypeChoice3Descriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+    public EsriShapeLayerComplexTypeChoice3Descriptor() {
+        super();
+        setXMLName("EsriShapeLayerComplexTypeChoice3");
+        setCompositorAsChoice();
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
+    }
+
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode() {
+        return null;
+    }
+
+    @Override
+    public java.lang.Class getJavaClass() {
+        return nl.ixvodex.fews.castor.EsriShapeLayerComplexTypeChoice3.class;
+    }
+}

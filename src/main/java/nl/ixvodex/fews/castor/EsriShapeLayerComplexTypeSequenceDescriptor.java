@@ -1,0 +1,25 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class EsriShapeLayerComplexTypeSequenceDescriptor: the XML form of EsriShapeLayerComplexTypeSequence: fields whose XML name the other descriptors of this
+ * package write mostly as attributes (id, name, unit, start, ...) are attributes, the others elements.
+ */
+public class EsriShapeLayerComplexTypeSequenceDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+    public EsriShapeLayerComplexTypeSequenceDescriptor() {
+        super();
+        setXMLName("EsriShapeLayerComplexTypeSequence");
+        setCompositorAsSequence();
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
+    }
+
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode() {
+        return null;
+    }
+
+    @Override
+    public java.lang.Class getJavaClass() {
+        return nl.ixvodex.fews.castor.EsriShapeLayerComplexTypeSequence.class;
+    }
+}
