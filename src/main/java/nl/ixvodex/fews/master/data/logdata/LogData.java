@@ -96,7 +96,7 @@ public final class LogData extends SynchData {
         if( amComplete) {
             myLogLevel = (Integer)theData[3];
             myLogType = (Integer)theData[4];
-            myLogMessage = (char[]) (char[])theData[5];
+            myLogMessage = theData[5] instanceof DatabaseConnection.SqlNull ? null : (char[])theData[5];
             // Nullable columns arrive as DatabaseConnection.SqlNull markers rather than Java null,
             // so each one is tested before the cast.
             if( theData[6] instanceof DatabaseConnection.SqlNull )
@@ -232,7 +232,7 @@ public final class LogData extends SynchData {
         else
             ackParam = DatabaseConnection.FALSE;
         return new Object[]
-            { myLogLevel, myLogType, myLogCreateTime, myLogMessage,
+            { myLogLevel, myLogType, myLogCreateTime, myLogMessage == null ? DatabaseConnection.NULL_CLOB : myLogMessage,
                 myExpiryTime == null ? DatabaseConnection.NULL_DATE : myExpiryTime, new Date(),
                 myEventCode == null ? DatabaseConnection.NULL_STRING : myEventCode,
                 myModuleInstanceId == null ? DatabaseConnection.NULL_STRING : myModuleInstanceId, ackParam,

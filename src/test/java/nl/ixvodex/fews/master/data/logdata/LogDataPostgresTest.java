@@ -99,7 +99,7 @@ class LogDataPostgresTest {
             List<ProblemRecord> problems = new ArrayList<>();
             manipulater.insertMultiple(entries, db, false, problems, true);
             assertEquals(List.of(), problems);
-            assertEquals(2L, ((Number) db.executeQueryOneRow("SELECT COUNT(*) FROM SystemActivities")[0]).longValue());
+            assertEquals(2L, ((Number) db.executeQueryOneRow("SELECT COUNT(*) FROM SystemActivities WHERE taskRunId IN ('TR1', 'TR2')")[0]).longValue());
 
             List<LogData> severe = manipulater.getFromDatabase(select("<loglevel moreseverethan=\"3\"/>"), db).getAllResults();
             assertEquals(2, severe.size());
@@ -128,6 +128,23 @@ class LogDataPostgresTest {
             assertEquals("first", only(manipulater, db, "TR3").getLogMessage());
             manipulater.insertMultiple(List.of(entry("TR3", 1, 2, "2026-03-02T11:00:00.000+00:00", "newer")), db, false, null, true);
             assertEquals("newer", only(manipulater, db, "TR3").getLogMessage());
+        } finally {
+            context.close();
+        }
+    }
+
+    @Test
+    void storesAndReadsAnEntryWithoutMessage() throws Exception {
+        DataRequestContext context = openContext();
+        try {
+            DatabaseConnection db = context.getDBConnection();
+            LogDataManipulater manipulater = new LogDataManipulater();
+            LogData data = entry("TR4", 1, 2, "2026-03-03T10:00:00.000+00:00", "");
+            data.setLobData(null);
+            List<ProblemRecord> problems = new ArrayList<>();
+            manipulater.insertMultiple(List.of(data), db, false, problems, true);
+            assertEquals(List.of(), problems);
+            assertEquals(0, only(manipulater, db, "TR4").getLobSize());
         } finally {
             context.close();
         }
