@@ -50,7 +50,7 @@ public final class EncryptTool {
                 return;
             }
 
-            final String encrypted = EncryptionUtils.encrypt(args[0], "<encryption-key>");
+            final String encrypted = EncryptionUtils.encrypt(args[0], "ENCRYPTION_KEY_PLACEHOLDER");
             // print rather than println, so the encrypted text has no trailing line separator when
             // captured or copied.
             System.out.print(encrypted);
