@@ -175,4 +175,18 @@ public interface ExtendedConnection extends Connection {
 		return (T) result[0];
 	}
 
+
+	/** The clob the query selects, read until the reader is closed, which closes the statement. */
+	default <E extends Throwable> java.io.Reader getClobReader(String sql, Consumer<ExtendedPreparedStatement, E> parametersSetup) throws SQLException, E {
+		final ExtendedPreparedStatement statement = prepareStatement(sql);
+		boolean success = false;
+		try {
+			parametersSetup.accept(statement);
+			final java.io.Reader reader = statement.getClobReader(statement::close);
+			success = true;
+			return reader;
+		} finally {
+			if (!success) statement.close();
+		}
+	}
 }

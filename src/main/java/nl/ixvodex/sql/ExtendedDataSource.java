@@ -49,6 +49,11 @@ public interface ExtendedDataSource extends DataSource, AutoCloseable, IdentityK
      */
     void allocateConnectionsToCurrentThread(int minusCount) throws SQLException;
 
+    /** As allocateConnectionsToCurrentThread(count); the flag and the reason are not used by the data sources of this build. */
+    default void allocateConnectionsToCurrentThread(int count, boolean wait, String reason) throws SQLException {
+        allocateConnectionsToCurrentThread(count);
+    }
+
     /**
      * Deallocates the connections previously allocated to this thread using {@link #allocateConnectionsToCurrentThread(int)}.
      */

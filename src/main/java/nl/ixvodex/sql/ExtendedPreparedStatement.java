@@ -96,4 +96,17 @@ public interface ExtendedPreparedStatement extends PreparedStatement, ExtendedSt
     default void setBinaryStream(String parameterName, InputStream x) throws SQLException {
         setBinaryStream(findParameter(parameterName), x);
     }
+
+    default void setTimestamp(String parameterName, java.sql.Timestamp x) throws SQLException {
+        setTimestamp(findParameter(parameterName), x);
+    }
+
+    default void setBytes(String parameterName, byte[] x) throws SQLException {
+        setBytes(findParameter(parameterName), x);
+    }
+
+    /** The bytes as the blob value. */
+    default void setBlob(String parameterName, byte[] x) throws SQLException {
+        setBinaryStream(findParameter(parameterName), new java.io.ByteArrayInputStream(x), x.length);
+    }
 }

@@ -112,17 +112,37 @@ public interface ExtendedResultSet extends ResultSet {
     }
 
     /**
-     * Reads the remaining rows: the row parser makes one element per row, which is then handed
-     * to the consumer.
+     * Reads the remaining rows: the row parser makes one element per row. A row whose parser
+     * throws is handed to errorHandler (for example error) and skipped.
      */
-    default <T, E extends Throwable> T[] toArray(Clasz<T> clasz, Consumer<? super T, ? extends E> consumer, Supplier<T, ? extends E> rowParser) throws SQLException, E {
+    default <T> T[] toArray(Clasz<T> clasz, Consumer<? super Throwable, ? extends SQLException> errorHandler, Supplier<T, ? extends Exception> rowParser) throws SQLException {
+        return toArray(clasz, errorHandler, rowParser, e -> true);
+    }
+
+    /** toArray that keeps only the elements the filter accepts. */
+    default <T> T[] toArray(Clasz<T> clasz, Consumer<? super Throwable, ? extends SQLException> errorHandler, Supplier<T, ? extends Exception> rowParser,
+                            java.util.function.Predicate<? super T> filter) throws SQLException {
         final List<T> list = new ArrayList<>();
         while (next()) {
-            final T element = rowParser.get();
-            consumer.accept(element);
-            list.add(element);
+            try {
+                final T element = rowParser.get();
+                if (filter.test(element)) list.add(element);
+            } catch (Exception e) {
+                errorHandler.accept(e);
+            }
         }
         return clasz.newArrayFrom(list);
+    }
+
+    /** Runs the action for each of the remaining rows; a row whose action throws is handed to errorHandler. */
+    default void forEach(Consumer<? super Throwable, ? extends SQLException> errorHandler, nl.ixvodex.util.function.Runnable<? extends Exception> action) throws SQLException {
+        while (next()) {
+            try {
+                action.run();
+            } catch (Exception e) {
+                errorHandler.accept(e);
+            }
+        }
     }
 
     /**
@@ -563,5 +583,13 @@ public interface ExtendedResultSet extends ResultSet {
     @Override
     default void updateTimestamp(String columnLabel, Timestamp x) throws SQLException {
         updateTimestamp(findColumn(columnLabel), x);
+    }
+
+    /**
+     * Tells that the query selects these columns on purpose, although this row does not read them;
+     * the result sets of this build do not track unread columns, so nothing is checked.
+     */
+    default void markColumnsUsed(String... columnLabels) throws SQLException {
+        for (String columnLabel : columnLabels) findColumn(columnLabel);
     }
 }

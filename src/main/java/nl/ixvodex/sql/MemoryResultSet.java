@@ -1536,6 +1536,15 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
         return IntArrayUtils.max(intValues[columnIndex - 1], 0, size);
     }
 
+    /** The latest time of the column over all rows; Long.MIN_VALUE when there is none. */
+    public long getMaxTimeStamp(final int columnIndex) throws SQLException
+    {
+        long max = Long.MIN_VALUE;
+        beforeFirst();
+        while (next()) max = Math.max(max, getTimeStampAsMillis(columnIndex, Long.MIN_VALUE));
+        return max;
+    }
+
     /**
      * Falls back to the int column for integer types and narrow NUMERIC columns.
      */

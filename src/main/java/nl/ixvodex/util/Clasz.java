@@ -48,6 +48,7 @@ public final class Clasz<T> {
     public static final Clasz<Object> objects = get(Object.class);
     public static final Clasz<Object[]> objectArrays = get(Object[].class);
     public static final Clasz<String> strings = get(String.class);
+    public static final Clasz<java.util.TimeZone> timeZones = get(java.util.TimeZone.class);
     public static final Clasz<String[]> stringArrays = get(String[].class);
     public static final Clasz<StringBuilder> stringBuilders = get(StringBuilder.class);
     public static final Clasz<CharSequence> charSequences = get(CharSequence.class);
@@ -722,4 +723,20 @@ public final class Clasz<T> {
 
     // (used by time series display tree): arrays of tree nodes
     public static final Clasz<javax.swing.tree.DefaultMutableTreeNode> defaultMutableTreeNodes = get(javax.swing.tree.DefaultMutableTreeNode.class);
+
+    /**
+     * Hands the array to the consumer in chunks of chunkSize elements (with the index of the
+     * chunk's first element); the last chunk is filled up with filler(index of its first missing
+     * element).
+     */
+    public <E extends Throwable> void forEachChunk(final int chunkSize, final T[] array, final nl.ixvodex.util.function.BiConsumer<T[], Integer, E> consumer,
+                                                   final java.util.function.IntFunction<T> filler) throws E {
+        for (int start = 0; start < array.length; start += chunkSize) {
+            final int length = Math.min(chunkSize, array.length - start);
+            final T[] chunk = newArray(chunkSize);
+            System.arraycopy(array, start, chunk, 0, length);
+            for (int i = length; i < chunkSize; i++) chunk[i] = filler.apply(start + length);
+            consumer.accept(chunk, start);
+        }
+    }
 }

@@ -13,6 +13,11 @@ public class ConfigException extends Exception {
         this.configFile = configFile;
     }
 
+    /** file: the ConfigFile, or what names the file. */
+    public ConfigException(String message, Object file) {
+        this(message, file == null || file instanceof ConfigFile ? (ConfigFile) file : ConfigFile.forFilename(file.toString()));
+    }
+
     public ConfigException(String message, ConfigFile configFile, Throwable cause) {
         super(message, cause);
         this.configFile = configFile;

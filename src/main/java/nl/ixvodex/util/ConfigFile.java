@@ -76,4 +76,9 @@ public interface ConfigFile {
             return message + " " + TextUtils.join(args, " ");
         }
     }
+
+    /** The messages of this config file name the file. */
+    static ConfigFile forFilename(String filename) {
+        return FileUtils.toConfigFile(new java.io.File(filename));
+    }
 }

@@ -2504,4 +2504,9 @@ public final class FileUtils {
 			}
 		};
 	}
+
+	/** A zip file that only replaces an existing one when the transaction is committed. */
+	public static java.util.zip.ZipOutputStream newZipOutputStream(final File file, final Transaction transaction) throws IOException {
+		return new java.util.zip.ZipOutputStream(newOutputStream(file, transaction));
+	}
 }

@@ -972,4 +972,15 @@ public final class IOUtils {
         readFully(in, buffer);
         return new String(buffer);
     }
+
+	/** The stream decompressed when it starts with the gzip magic bytes, else the stream itself. */
+	public static InputStream decompressWhenGZ(final InputStream in) throws IOException {
+		final java.io.BufferedInputStream buffered = in.markSupported() ? null : new java.io.BufferedInputStream(in);
+		final InputStream stream = buffered == null ? in : buffered;
+		stream.mark(2);
+		final int b1 = stream.read();
+		final int b2 = stream.read();
+		stream.reset();
+		return b1 == 0x1f && b2 == 0x8b ? new java.util.zip.GZIPInputStream(stream) : stream;
+	}
 }

@@ -262,4 +262,16 @@ public final class LongArrayUtils {
             array[j] = t;
         }
     }
+
+    /** An array of length elements, all value. */
+    public static long[] create(long value, long length) {
+        long[] res = new long[Math.toIntExact(length)];
+        java.util.Arrays.fill(res, value);
+        return res;
+    }
+
+    /** Copies source into dest, which has at least its length. */
+    public static void copy(long[] source, long[] dest) {
+        System.arraycopy(source, 0, dest, 0, source.length);
+    }
 }

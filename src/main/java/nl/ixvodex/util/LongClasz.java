@@ -76,4 +76,11 @@ public final class LongClasz {
         for (int i = 0; i < indices.length; i++) result[i] = source[indices[i]];
         return result;
     }
+
+    public <I, E extends Throwable> long[] newArrayFromMapped(final java.util.Collection<I> source, final ToLongFunction<I, E> valueProvider) throws E {
+        final long[] output = new long[source.size()];
+        int i = 0;
+        for (I element : source) output[i++] = valueProvider.applyAsLong(element);
+        return output;
+    }
 }

@@ -25,6 +25,11 @@ public final class LongMap<V> {
         return map.put(key, value);
     }
 
+    /** The present value, or null after putting value. */
+    public V putIfAbsent(long key, V value) {
+        return map.putIfAbsent(key, value);
+    }
+
     public V remove(long key) {
         return map.remove(key);
     }

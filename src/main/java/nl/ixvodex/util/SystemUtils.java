@@ -507,7 +507,7 @@ public class SystemUtils {
     /** Core S2 (Oracle, SQL Server session info): the name of this host, "unknown" when it can't be told. */
     public static final String HOST_NAME = getHostName();
 
-    private static String getHostName() {
+    public static String getHostName() {
         try {
             return java.net.InetAddress.getLocalHost().getHostName();
         } catch (java.io.IOException | RuntimeException e) {
@@ -637,5 +637,10 @@ public class SystemUtils {
         String res = System.getProperty(key);
         if (res == null) throw new IllegalStateException("System property " + key + " not set");
         return res;
+    }
+
+    /** Relative files resolve against dir from now on (the user.dir property). */
+    public static void setCurrentDirectory(File dir) {
+        System.setProperty("user.dir", dir.getAbsolutePath());
     }
 }

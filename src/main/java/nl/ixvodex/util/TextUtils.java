@@ -1311,4 +1311,23 @@ public final class TextUtils {
         cells.add(cell.toString());
         return Clasz.strings.newArrayFrom(cells);
     }
+
+    public static boolean containsLowercase(String s) {
+        return !s.equals(s.toUpperCase(java.util.Locale.ROOT));
+    }
+
+    public static boolean isAllUpperCase(String s) {
+        return !containsLowercase(s);
+    }
+
+    /** e.g. NOT_RUNNING gives Not Running */
+    public static String fromUpperCaseWithUnderScoresToCapitalizedWords(String s) {
+        StringBuilder b = new StringBuilder(s.length());
+        for (String word : s.split("_")) {
+            if (word.isEmpty()) continue;
+            if (b.length() > 0) b.append(' ');
+            b.append(word.charAt(0)).append(word.substring(1).toLowerCase(java.util.Locale.ROOT));
+        }
+        return b.toString();
+    }
 }

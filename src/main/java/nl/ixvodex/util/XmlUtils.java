@@ -980,4 +980,8 @@ public final class XmlUtils {
 		return dateTimeString.substring(0, length) + ":" + dateTimeString.substring(length, dateTimeString.length());
 	}
 
+
+	/** The JDK internal XML implementations, as the static block of this class pins them. */
+	public static void setFactoryProperties() {
+	}
 }

@@ -195,4 +195,13 @@ public class AsynchronousOutputStream extends BufferedOutputStream
 	{
 		new java.io.DataOutputStream(this).writeUTF(s);
 	}
+
+	/**
+	 * Writes the long as eight big-endian bytes, like DataOutput.writeLong.
+	 */
+	public void writeLong(final long v) throws IOException
+	{
+		writeInt((int) (v >>> 32));
+		writeInt((int) v);
+	}
 }

@@ -49,7 +49,7 @@ public class CsvTimeSeriesReader {
     public CsvTimeSeriesReader(InputStream in) {
         if (in == null) throw new NullPointerException("argument in");
         dateTimeFormat.setLenient(true);
-        open(new LineReader(in, null));
+        open(new LineReader(in, (String) null));
     }
 
     public long getStartTime() {

@@ -70,4 +70,8 @@ public class FastBufferedInputStream extends BufferedInputStream {
     public String toString() {
         return String.valueOf(virtualFileName);
     }
+
+    public static FastBufferedInputStream create(InputStream in, Object virtualFileName) {
+        return new FastBufferedInputStream(in, virtualFileName);
+    }
 }

@@ -59,6 +59,10 @@ public class LineReader extends LineNumberReader {
         this.virtualFileName = virtualFileName;
     }
 
+    public LineReader(final InputStream in, final java.nio.charset.Charset charset) {
+        this(in, charset, in.toString());
+    }
+
     public LineReader(final InputStream in, final java.nio.charset.Charset charset, final String virtualFileName) {
         super(new InputStreamReader(in, charset));
         this.virtualFileName = virtualFileName;

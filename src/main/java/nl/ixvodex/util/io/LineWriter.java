@@ -26,6 +26,10 @@ public class LineWriter extends FastBufferedWriter {
         this(new OutputStreamWriter(FileUtils.newOutputStream(file, transaction), charset), file.getPath());
     }
 
+    public LineWriter(final java.io.OutputStream out, final Charset charset) {
+        this(new java.io.OutputStreamWriter(out, charset), out.toString());
+    }
+
     public LineWriter(final Writer out, final int sz, final String virtualFileName) {
         super(out, sz);
         this.virtualFileName = virtualFileName;

@@ -172,4 +172,14 @@ public final class SimpleEquidistantTimeStep implements TimeStep {
         if (timeZone.getRawOffset() == timeZoneOffset) return this;
         return getInstance(stepMillis, timeZone.getRawOffset(), label);
     }
+
+    /** The time step of its encoded form (toString without label): "equidistant 3600s" or "equidistant 3600s offset 1800s". */
+    public static SimpleEquidistantTimeStep decode(String encoded) {
+        final String[] words = encoded.trim().split(" ");
+        if (!(words.length == 2 || words.length == 4 && words[2].equals("offset")) || !words[0].equals("equidistant") || !words[1].endsWith("s"))
+            throw new IllegalArgumentException("Not an encoded equidistant time step: " + encoded);
+        final long stepMillis = Long.parseLong(words[1].substring(0, words[1].length() - 1)) * 1000L;
+        if (words.length == 2) return getInstance(stepMillis);
+        return getInstance(stepMillis, Long.parseLong(words[3].substring(0, words[3].length() - 1)) * 1000L);
+    }
 }

@@ -221,4 +221,9 @@ public final class TimeStepUtils {
         if (aggregationTimeStep.getMinimumStepMillis() <= timeStep.getMaximumStepMillis()) return false;
         return timeStep.isValidTime(aggregationTimeStep.nextTime(time));
     }
+
+    /** The time step of its encoded form (TimeStep.getEncoded); the equidistant form is known. */
+    public static TimeStep decode(String encoded) {
+        return SimpleEquidistantTimeStep.decode(encoded);
+    }
 }

@@ -1577,4 +1577,26 @@ public final class CastorUtils {
                 PI_CLASSPATH_SCHEMA_FACTORY.getSchema(schemaFile):
                 FEWS_CLASSPATH_SCHEMA_FACTORY.getSchema(schemaFile);
     };
+
+    public static void marshal(final Writer writer, final Object castorObject, final String rootElement, final String schemaLocation) throws IOException {
+        marshal(writer, rootElement, castorObject, rootElement, schemaLocation);
+    }
+
+    public static <T> T unmarshallSkipValidation(final Reader reader, final Class<T> clasz) throws MarshalException, ValidationException {
+        return unmarshallSkipValidation(reader, reader.toString(), clasz);
+    }
+
+    /** castor-xml reads its configuration (castor.properties) itself when it is first used. */
+    public static void initCastorConfig() {
+    }
+
+    /** Parses with the given parser (for example one that resolves variables), without validation. */
+    public static <T> T unmarshallSkipValidation(final LineReader reader, final String systemId, final Class<T> clasz, final XMLReaderAdapter parser) throws Exception {
+        final Unmarshaller unmarshaller = new Unmarshaller(clasz);
+        unmarshaller.setValidation(false);
+        final UnmarshalHandler unmarshallHandler = unmarshaller.createHandler();
+        parser.setDocumentHandler(unmarshallHandler);
+        XmlUtils.parse(reader, systemId, parser);
+        return (T) unmarshallHandler.getObject();
+    }
 }

@@ -6,5 +6,9 @@ package nl.ixvodex.fews.common.mc;
 public enum FailoverStatus {
     MANUAL_FAILOVER,
     FAILOVER,
-    NO_FAILOVER
+    NO_FAILOVER;
+
+    public boolean isFailover() {
+        return this != NO_FAILOVER;
+    }
 }

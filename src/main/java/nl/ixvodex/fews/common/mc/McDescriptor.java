@@ -9,6 +9,7 @@ public class McDescriptor implements LogTaskRunIdProvider{
     public static final Clasz<McDescriptor> clasz = Clasz.get(McDescriptor.class);
 
     private final String id;
+    private final String name;
     private final long rowId;
     private final long entryId;
     private final int databaseIntId;
@@ -19,7 +20,12 @@ public class McDescriptor implements LogTaskRunIdProvider{
     private final int diskSpaceMB;
 
     public McDescriptor(String id, long rowId, long entryId, int databaseIntId, String logTaskRunId, String hostName, double cpu, int memoryMB, int diskSpaceMB) {
+        this(id, id, rowId, entryId, databaseIntId, logTaskRunId, hostName, cpu, memoryMB, diskSpaceMB);
+    }
+
+    public McDescriptor(String id, String name, long rowId, long entryId, int databaseIntId, String logTaskRunId, String hostName, double cpu, int memoryMB, int diskSpaceMB) {
         this.id          = id;
+        this.name        = name;
         this.rowId       = rowId;
         this.entryId     = entryId;
         this.databaseIntId = databaseIntId;
@@ -32,6 +38,15 @@ public class McDescriptor implements LogTaskRunIdProvider{
 
     public String getId() {
         return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** Creates a copy, but with a different name. */
+    public McDescriptor forName(String name) {
+        return new McDescriptor(id, name, rowId, entryId, databaseIntId, logTaskRunId, hostName, cpu, memoryMB, diskSpaceMB);
     }
 
     public long getRowId() {

@@ -1734,4 +1734,24 @@ public final class FewsSqlUtils {
 	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
+
+	public static int getDatabaseIntId(ExtendedDataSource dataSource) throws SQLException {
+		try (ExtendedConnection connection = dataSource.getConnection()) {
+			return getDatabaseIntId(connection);
+		}
+	}
+
+	/**
+	 * After a committed transaction that started more than 30 s ago, its rows are restamped (as
+	 * touchLocalModificationTimeUninterruptible does), so scans since its start still see them.
+	 */
+	public static void doLaterTouchLocalModificationWhenTransactionOverThirtySeconds(final ExtendedConnection connection,
+																					 final long transactionStartTime,
+																					 final String tableName) {
+		try {
+			touchLocalModificationTimeUninterruptible(connection.getDataSource(), transactionStartTime, tableName);
+		} catch (SQLException e) {
+			log.error(e.getMessage(), e);
+		}
+	}
 }

@@ -44,8 +44,8 @@ public final class DatabaseInitializationClientConfigUtils {
         UrlUserPassword[] databases = getDatabaseUrlUserPasswordFromClientConfigFile(clientConfigFile);
         return ExtendedDataSource.clasz.newArrayFromMapped(databases, databaseUrl -> DataSourceCastorUtils.createDataSource(
                 applicationName, maxConnections, false, false, new FewsTableModificationTimes(),
-                new FewsRemoteDatabaseServerTime(), true, (BiFunction) new FewsSqlPreprocessor(), null,
-                FileUtils.toConfigFile(clientConfigFile), databaseUrl, false
+                new FewsRemoteDatabaseServerTime(), (BiFunction) new FewsSqlPreprocessor(), null,
+                clientConfigFile.getPath(), databaseUrl, false
         ));
     }
 
@@ -55,14 +55,14 @@ public final class DatabaseInitializationClientConfigUtils {
      */
     public static UrlUserPassword[] getDatabaseUrlUserPasswordFromClientConfigFile(File clientConfigFile) throws Exception {
         ClientConfigComplexType clientConfig = (ClientConfigComplexType) CastorUtils.unmarshal(clientConfigFile, ClientConfigComplexType.class);
-        UrlUserPassword[] databases = DataSourceCastorUtils.getDatabaseUrlUserPassword(clientConfig, FileUtils.toConfigFile(clientConfigFile));
+        UrlUserPassword[] databases = DataSourceCastorUtils.getDatabaseUrlUserPassword(clientConfig, clientConfigFile.getPath());
         if (databases != null && databases.length > 0)
             return databases;
         ConnectionsChoice connectionsChoice = clientConfig.getConnectionsChoice();
         // If there is no connections choice, an empty array is returned instead of an exception.
         if (connectionsChoice == null)
             return UrlUserPassword.clasz.emptyArray();
-        UrlUserPassword urlUserPassword = DataSourceCastorUtils.getDatabaseUrlUserPassword(getDatabaseServer(connectionsChoice), clientConfigFile.getName(), FileUtils.toConfigFile(clientConfigFile));
+        UrlUserPassword urlUserPassword = DataSourceCastorUtils.getDatabaseUrlUserPassword(getDatabaseServer(connectionsChoice), clientConfigFile.getName(), clientConfigFile.getPath());
         // A connections choice that yields no server is treated as a configuration error.
         if (urlUserPassword == null)
             throw new IllegalStateException("No databases have been configured in the clientConfig.xml file. The Database Initialization Tool cannot be run");

@@ -432,7 +432,7 @@ public final class MasterControllersTable {
                     final long lastHeartbeatTime = rows.getTimeStampAsMillis("lastHeartbeatTime");
                     // The connection is taken from the result set so the heartbeat age is measured
                     // against the same transaction's start time.
-                    final ExtendedConnection connection = ObjectUtils.ignoreCloseable(ObjectUtils.ignoreCloseable(rows.getStatement()).getConnection());
+                    final ExtendedConnection connection = (ExtendedConnection) ObjectUtils.ignoreCloseable(ObjectUtils.ignoreCloseable(rows.getStatement()).getConnection());
                     // A status that is not down turns into NO_HEARTBEAT when the heartbeat is more
                     // than 300 s older than the transaction start. A missing row also yields
                     // NO_HEARTBEAT.

@@ -22,6 +22,7 @@ import nl.ixvodex.util.function.Supplier;
 import nl.ixvodex.util.io.ChunkedByteArrayInputStream;
 import nl.ixvodex.util.io.ChunkedByteArrayOutputStream;
 import nl.ixvodex.util.io.ExtendedGZIPOutputStream;
+import nl.ixvodex.sql.BlobInputStream;
 import nl.ixvodex.util.io.FastBufferedInputStream;
 import nl.ixvodex.util.io.LineReader;
 
@@ -159,7 +160,7 @@ public final class McConfigFilesTable {
 							(ExtendedPreparedStatement pst) -> {
 								pst.setLong("globalRowId", globalRowId);
 							},
-							(FastBufferedInputStream compressedXml) -> {
+							(BlobInputStream compressedXml) -> {
 								try (LineReader lineReader = new LineReader(
 										FastBufferedInputStream.create(new SafeGZipInputStream(compressedXml), "database"),
 										StandardCharsets.UTF_8)){

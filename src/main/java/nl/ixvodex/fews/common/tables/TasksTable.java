@@ -194,7 +194,7 @@ public final class TasksTable {
         long currentTime = dataSource.getCurrentServerTime();
 
         dataSource.execute("UPDATE Tasks SET taskStatus = ?, taskPendingSinceTime = ?, taskRepeatTime=? WHERE taskId = ?",
-                (Consumer<ExtendedPreparedStatement>) stmt -> {
+                (Consumer<ExtendedPreparedStatement, SQLException>) stmt -> {
                     for (Task task : tasks) {
                         stmt.setString("taskStatus", String.valueOf(task.getTaskStatus()));
 
@@ -228,7 +228,7 @@ public final class TasksTable {
     public void setTriggerCardinalTimeStep(final Task task, final SimpleEquidistantTimeStep timeStep) throws Exception {
         task.setTriggerCardinalTimeStep(timeStep);
         dataSource.execute("UPDATE Tasks SET encodedTaskRepeatTime=? WHERE taskId = ?",
-                (Consumer<ExtendedPreparedStatement>) stmt -> {
+                (Consumer<ExtendedPreparedStatement, SQLException>) stmt -> {
                     stmt.setString("encodedTaskRepeatTime", timeStep == null ? null :
                             CARDINAL_TIME_STEP_TASK_REPEAT_TIME_PREFIX + timeStep.getEncoded());
                     stmt.setString("taskId", task.getTaskId());
@@ -241,7 +241,7 @@ public final class TasksTable {
         task.setTriggerCardinalTimeStep(timeStep);
         task.setTaskFirstDueTime(firstDueTime);
         dataSource.execute("UPDATE Tasks SET encodedTaskRepeatTime=?, taskFirstDueTime=? WHERE taskId=?",
-                (Consumer<ExtendedPreparedStatement>) stmt -> {
+                (Consumer<ExtendedPreparedStatement, SQLException>) stmt -> {
                     stmt.setString("encodedTaskRepeatTime", timeStep == null ? null :
                             CARDINAL_TIME_STEP_TASK_REPEAT_TIME_PREFIX + timeStep.getEncoded());
                     stmt.setTimestamp("taskFirstDueTime", firstDueTime);
@@ -287,7 +287,7 @@ public final class TasksTable {
         // A failure to load properties is logged and the task is still built, with null
         // properties.
         try {
-            taskProperties = getProperties ? Task.getTaskProperties(rs.getStatement().getConnection(), taskId) : null;
+            taskProperties = getProperties ? Task.getTaskProperties((ExtendedConnection) rs.getStatement().getConnection(), taskId) : null;
         } catch (Exception e) {
             log.error(e);
             taskProperties = null;
@@ -355,7 +355,7 @@ public final class TasksTable {
                         "taskStatus, taskPendingSinceTime," +
                         "taskTag, whatIfId[, creationTaskRunId], taskProperties, expiryTime, encodedTaskRepeatTime" +
                         ", cancelPendingOnDispatch, waitWhenAlreadyRunning)",
-                (BiConsumer<ExtendedConnection, ExtendedPreparedStatement>) (connection, stmt) -> {
+                (BiConsumer<ExtendedConnection, ExtendedPreparedStatement, Exception>) (connection, stmt) -> {
                     for (Task task : tasks) {
                         setModifiableParameters(task, stmt, currentTime);
                         stmt.setString("ownerMcId", task.getOwnerMcId());
@@ -463,7 +463,7 @@ public final class TasksTable {
         }
 
         dataSource.execute("UPDATE Tasks SET cancelPendingOnDispatch = ?, waitWhenAlreadyRunning = ? WHERE taskId = ?",
-                (Consumer<ExtendedPreparedStatement>) stmt -> {
+                (Consumer<ExtendedPreparedStatement, SQLException>) stmt -> {
                     for (Task task : tasks) {
                         stmt.setString("taskId", task.getTaskId());
                         stmt.setInt("cancelPendingOnDispatch", 1);
@@ -485,7 +485,7 @@ public final class TasksTable {
         }
 
         dataSource.execute("UPDATE Tasks SET cancelPendingOnDispatch = ?, waitWhenAlreadyRunning = ? WHERE taskId = ?",
-                (Consumer<ExtendedPreparedStatement>) stmt -> {
+                (Consumer<ExtendedPreparedStatement, SQLException>) stmt -> {
                     for (Task task : tasks) {
                         stmt.setString("taskId", task.getTaskId());
                         stmt.setInt("waitWhenAlreadyRunning", 1);
@@ -503,7 +503,7 @@ public final class TasksTable {
      */
     public void markAsTerminated(final Task[] tasks) throws SQLException {
         dataSource.execute("UPDATE Tasks SET taskStatus='D' WHERE taskId = ?",
-                (Consumer<ExtendedPreparedStatement>) stmt -> {
+                (Consumer<ExtendedPreparedStatement, SQLException>) stmt -> {
                     for (Task t : tasks) {
                         stmt.setString("taskId", t.getTaskId());
                         FewsSqlUtils.addUpdateBatch(stmt);
@@ -530,7 +530,7 @@ public final class TasksTable {
                         "taskStatus=?, taskPendingSinceTime=?, " +
                         "taskTag=?, expiryTime=? " +
                         "WHERE taskId = ?",
-                (Consumer<ExtendedPreparedStatement>) stmt -> {
+                (Consumer<ExtendedPreparedStatement, SQLException>) stmt -> {
                     for (Task task : tasks) {
                         setModifiableParameters(task, stmt, currentTime);
                         stmt.setString("taskId", task.getTaskId());

@@ -28,6 +28,15 @@ public final class DatabaseSchemaInfoTable {
 		ps.setTimestamp("globalRowIdRegenerationTime", globalRowIdRegenerationTime);
 	}
 
+	public static void update(final boolean maintenanceRunning, final long schemaModificationTime,
+							  final long globalRowIdRegenerationTime, final ExtendedDataSource dataSource) throws SQLException {
+		new DatabaseSchemaInfoTable(dataSource).update(maintenanceRunning, schemaModificationTime, globalRowIdRegenerationTime);
+	}
+
+	public static void updateSchemaModificationTime(final ExtendedDataSource dataSource) throws SQLException {
+		new DatabaseSchemaInfoTable(dataSource).updateSchemaModificationTime();
+	}
+
 	/** maintenanceRunning=true means maintenance is running.
 	 * maintenanceRunning=false means normal running mode. */
 	public void update(final boolean maintenanceRunning, final long schemaModificationTime,

@@ -113,7 +113,7 @@ public final class DeletedRowsTable {
     private static DeletedRows parseDeletedRows(final ExtendedResultSet resultSet) throws Exception {
         long iGlobalRowId = resultSet.getRequiredLong("globalRowId");
         String iComponentId = resultSet.getRequiredString("componentId");
-        try (FastBufferedInputStream binaryStream = resultSet.getBinaryStream("deletedGlobalRowIds")) {
+        try (FastBufferedInputStream binaryStream = FastBufferedInputStream.create(resultSet.getBinaryStream("deletedGlobalRowIds"), "database")) {
             return DeletedRows.fromInputStream(iGlobalRowId, iComponentId, binaryStream);
         }
     }
@@ -134,7 +134,7 @@ public final class DeletedRowsTable {
         zipEntry.setTime(creationTime);
         zipEntry.setCreationTime(FileTime.fromMillis(creationTime));
         zipEntry.setLastModifiedTime(FileTime.fromMillis(modificationTime));
-        try (FastBufferedInputStream binaryStream = resultSet.getBinaryStream("deletedGlobalRowIds")) {
+        try (FastBufferedInputStream binaryStream = FastBufferedInputStream.create(resultSet.getBinaryStream("deletedGlobalRowIds"), "database")) {
             DeletedRows deletedRows = DeletedRows.fromInputStream(globalRowId, componentId, binaryStream);
             // Closing the writer flushes the buffered text into the current zip entry. The
             // uncloseable wrapper keeps the zip stream itself open for the next entry.
@@ -175,7 +175,7 @@ public final class DeletedRowsTable {
                     while (resultSet.next()) {
                         long localModificationTime = resultSet.getRequiredTimeStampAsMillis("localModificationTime");
                         minActiveTimestamp = Math.min(minActiveTimestamp, localModificationTime);
-                        try (FastBufferedInputStream binaryStream = resultSet.getBinaryStream("deletedGlobalRowIds")) {
+                        try (FastBufferedInputStream binaryStream = FastBufferedInputStream.create(resultSet.getBinaryStream("deletedGlobalRowIds"), "database")) {
                             DeletedRows.parse(binaryStream, (componentIdRead, deletedRows) -> {
                                 unprocessedDeletedRows.addAll(deletedRows);
                             });
@@ -257,7 +257,7 @@ public final class DeletedRowsTable {
     public static void readMaxGlobalRowIdsFromDeletedRows(ExtendedConnection connection, long[] maxGlobalRowIds) throws Exception {
         connection.executeQuery("SELECT deletedGlobalRowIds FROM DeletedRows", s -> s.setFetchSize(100),
                 resultSet -> resultSet.forEach(() -> {
-                    try (FastBufferedInputStream binaryStream = resultSet.getBinaryStream("deletedGlobalRowIds")) {
+                    try (FastBufferedInputStream binaryStream = FastBufferedInputStream.create(resultSet.getBinaryStream("deletedGlobalRowIds"), "database")) {
                         // The row id and component id passed here are placeholders, because only
                         // the deleted ids inside the blob are read.
                         DeletedRows deletedRows = DeletedRows.fromInputStream(-1L, "none", binaryStream);

@@ -160,7 +160,7 @@ public final class ConfigDataAccess
 		});
 	}
 
-	public void retrieveBlobFromDB(final String tableName, final String columnName, final String keyName, final String version, final Consumer<FastBufferedInputStream, IOException> outputConsumer) throws Exception
+	public void retrieveBlobFromDB(final String tableName, final String columnName, final String keyName, final String version, final Consumer<java.io.InputStream, IOException> outputConsumer) throws Exception
 	{
 		dataSource.consumeBlob(format("SELECT blob FROM %s WHERE %s = ? AND version = ?", tableName, columnName),
 				s -> {

@@ -553,7 +553,7 @@ public final class DatabaseRevisionManager
      */
     public void changeDefaultConfigs(final ExtendedConnection connection) throws SQLException
     {
-        BiConsumer<CompoundKey<String, String>, String> c = (cfName, ver) ->
+        BiConsumer<CompoundKey<String, String>, String, SQLException> c = (cfName, ver) ->
         {
             final String previousRevision = this.previousRevisionConfigFilesVersionMap.get(cfName);
             if(TextUtils.equals(previousRevision, ver))
@@ -574,7 +574,7 @@ public final class DatabaseRevisionManager
      */
     public void deactivateMissingConfigs(final ExtendedConnection connection) throws SQLException
     {
-        BiConsumer<CompoundKey<String, String>, String> c = (key, value) ->
+        BiConsumer<CompoundKey<String, String>, String, SQLException> c = (key, value) ->
         {
             if(currentRevisionConfigFilesVersionMap.containsKey(key))
             {

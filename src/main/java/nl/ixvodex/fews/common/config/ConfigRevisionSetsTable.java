@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.common.config;
 
+import nl.ixvodex.sql.BlobInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -216,7 +217,7 @@ public final class ConfigRevisionSetsTable {
         return latestRevisionId == null ? null : dataSource.getLocal().parseBlob(
                 "SELECT dataSet FROM ConfigRevisionSets WHERE revisionId = ?",
                 ps -> ps.setString("revisionId", latestRevisionId),
-                (FastBufferedInputStream inputStream) -> {
+                (BlobInputStream inputStream) -> {
                     try (LineReader lineReader = new LineReader(FastBufferedInputStream.create(new SafeGZipInputStream(inputStream), "database"), StandardCharsets.UTF_8)) {
                         return CastorUtils.unmarshallSkipValidation(lineReader, "ConfigRevisionSets.xml", ConfigRevisionSetComplexType.class);
                     }
@@ -299,7 +300,7 @@ public final class ConfigRevisionSetsTable {
         final RowIdSet set = new RowIdSet();
         if (revision == null) return set;
 
-        FewsSqlUtils.VERSIONED_CONFIG_TABLES.forEach(table ->
+        CollectionUtils.forEach(FewsSqlUtils.VERSIONED_CONFIG_TABLES, table ->
                 addGlobalRowIds(
                         revision,
                         table,
@@ -668,7 +669,7 @@ public final class ConfigRevisionSetsTable {
         return dataSource.getLocal().parseBlob(
                 "SELECT dataSet FROM ConfigRevisionSets WHERE revisionId = ?",
                 ps -> ps.setString("revisionId", configRevisionSetId),
-                (FastBufferedInputStream inputStream) -> {
+                (BlobInputStream inputStream) -> {
                     // A missing dataSet stream is reported as an error rather than returned as
                     // null.
                     if (inputStream == null)

@@ -49,6 +49,10 @@ public final class LocalMcIdTable {
 		return true;
 	}
 
+	public static String getMcId(final ExtendedDataSource dataSource) throws SQLException {
+		return new LocalMcIdTable(dataSource).getMcId();
+	}
+
 	public String getMcId() throws SQLException {
 		// The cached id is revalidated on every call.
 		if (mcId != null) {

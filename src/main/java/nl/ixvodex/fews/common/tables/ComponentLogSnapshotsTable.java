@@ -141,7 +141,7 @@ public final class ComponentLogSnapshotsTable {
         try {
             dataSource.consumeBlob("SELECT snapshotZip FROM ComponentLogFileSnapshots WHERE globalRowId=?",
                     (ExtendedPreparedStatement preparedStatement) ->
-                            preparedStatement.setLong("globalRowId", globalRowId), consumer);
+                            preparedStatement.setLong("globalRowId", globalRowId), blob -> consumer.accept(blob == null ? null : FastBufferedInputStream.create(blob, "snapshot")));
         } finally {
             dataSource.deallocateConnectionsFromCurrentThread();
         }
@@ -153,7 +153,7 @@ public final class ComponentLogSnapshotsTable {
      */
     @NotNull
     public UnmodifiableList<Box<String, Long>> getGlobalRowIds(@NotNull String[] logTaskRunIds) throws SQLException {
-        ListBuilder<Box<String, Long>> builder = Box.clasz.clasz().newListBuilder();
+        ListBuilder<Box<String, Long>> builder = (ListBuilder) Box.clasz.clasz().newListBuilder();
         if (logTaskRunIds.length == 0) return builder.build();
         final String sql = "SELECT logTaskRunId, globalRowId FROM ComponentLogFileSnapshots WHERE logTaskRunId IN (" +
                 SqlUtils.toCommaSeparatedString(logTaskRunIds) + ")";

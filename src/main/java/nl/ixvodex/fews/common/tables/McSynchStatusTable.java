@@ -56,7 +56,7 @@ public final class McSynchStatusTable {
         // update.
         if (enabled && dataSource.getInt("SELECT COUNT(1) FROM LocalSynchTimes") > 0) {
             dataSource.execute("UPDATE LocalSynchTimes SET lastSuccessfulSynchStartTime=NULL",
-                    (Consumer<ExtendedPreparedStatement>) FewsSqlUtils::tryCommitExecuteUpdate);
+                    (Consumer<ExtendedPreparedStatement, SQLException>) FewsSqlUtils::tryCommitExecuteUpdate);
         }
 
         // The update matches on remoteMcId alone, so it switches rows of every mcId. mcId and
