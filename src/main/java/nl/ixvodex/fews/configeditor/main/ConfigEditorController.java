@@ -45,7 +45,6 @@ import nl.ixvodex.fews.configmanagement.ConfigManFileOperations;
 import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.data.ChangeListener;
 import nl.ixvodex.fews.system.data.ChangeListeners;
-import nl.ixvodex.fews.system.data.CorruptTimeSeriesBlobAnalyser;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.Config;
@@ -230,11 +229,11 @@ public class ConfigEditorController {
 			// directories and returns without opening the editor.
 			if (Patch.isRestartRequired()) {
 				String[] newArgs = {FewsInstance.getRegionDir().getPath(), App.getBinDir().getPath()};
-				Patch.restartApplication(CorruptTimeSeriesBlobAnalyser.class, newArgs);
+				Patch.restartApplication(ConfigEditorController.class, newArgs);
 				return;
 			}
 		} catch (Exception e) {
-			JOptionPane.showMessageDialog(null, ExceptionUtils.getMessage(e), "Error starting " + CorruptTimeSeriesBlobAnalyser.class.getSimpleName(), JOptionPane.ERROR_MESSAGE );
+			JOptionPane.showMessageDialog(null, ExceptionUtils.getMessage(e), "Error starting " + ConfigEditorController.class.getSimpleName(), JOptionPane.ERROR_MESSAGE );
 			System.exit(-1);
 		}
 		
