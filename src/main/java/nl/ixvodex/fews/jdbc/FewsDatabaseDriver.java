@@ -1,4 +1,4 @@
-package nl.ixvodex.fews.gui.explorer;
+package nl.ixvodex.fews.jdbc;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -15,7 +15,7 @@ import java.util.logging.Logger;
 import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.sql.ExtendedConnection;
 import nl.ixvodex.sql.ExtendedDataSource;
-import nl.ixvodex.sql.UncloseableConnection;
+import nl.ixvodex.util.sql.UncloseableConnection;
 import nl.ixvodex.sql.derby.DerbyExtendedDataSource;
 import nl.ixvodex.sql.firebird.FirebirdExtendedDataSource;
 import nl.ixvodex.sql.hsqldb.HyperExtendedDataSource;
