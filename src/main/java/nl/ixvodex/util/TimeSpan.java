@@ -167,6 +167,16 @@ public final class TimeSpan implements None {
     }
 
     /**
+     * As getStartTime(long, TimeZone), stepping back in the given calendar (its time zone).
+     */
+    public long getStartTime(long endTime, Calendar calendar) {
+        if (divider != 1) return endTime - maximumMillis;
+        calendar.setTimeInMillis(endTime);
+        calendar.add(timeUnit.getCalendarFieldNumber(), -multiplier);
+        return calendar.getTimeInMillis();
+    }
+
+    /**
      * Steps time back by whole spans until it is at or before maxTime. A time already at or before
      * maxTime is returned unchanged. The span must have a nonzero maximumMillis, because it is the
      * divisor below.

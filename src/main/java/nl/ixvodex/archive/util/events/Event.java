@@ -82,6 +82,11 @@ public class Event
 		return endTime;
 	}
 
+	public nl.ixvodex.util.Period getPeriod()
+	{
+		return new nl.ixvodex.util.Period(startTime, endTime);
+	}
+
 	public String getAreaId()
 	{
 		return areaId;

@@ -1,0 +1,34 @@
+package nl.ixvodex.archive.config;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import nl.ixvodex.archive.util.ArchiveCastorUtils;
+import nl.ixvodex.fews.castor.archive.EventTypesComplexType;
+
+/**
+ * The configuration of an archive, read from its config folder (Areas.xml, Sources.xml,
+ * EventTypes.xml). The event types are read from EventTypes.xml.
+ */
+public class ArchiveConfig
+{
+	public static final String EVENT_TYPES_FILE = "EventTypes.xml";
+
+	private final ArchiveEventTypes archiveEventTypes;
+
+	public ArchiveConfig(File configFolder) throws IOException
+	{
+		File eventTypesFile = new File(configFolder, EVENT_TYPES_FILE);
+		if (!eventTypesFile.isFile())
+			throw new IOException("Archive config file " + eventTypesFile + " not found");
+		archiveEventTypes = new ArchiveEventTypes(ArchiveCastorUtils.unmarshal(
+				Files.newBufferedReader(eventTypesFile.toPath(), StandardCharsets.UTF_8), eventTypesFile.getPath(), EventTypesComplexType.class));
+	}
+
+	public ArchiveEventTypes getArchiveEventTypes()
+	{
+		return archiveEventTypes;
+	}
+}

@@ -1,0 +1,46 @@
+package nl.ixvodex.archive.config;
+
+import java.util.Arrays;
+import java.util.List;
+
+import nl.ixvodex.fews.castor.archive.EventTypeComplexType;
+import nl.ixvodex.fews.castor.archive.types.ArchiveDataTypeSimpleType;
+
+/**
+ * An event type of the archive configuration (EventTypes.xml): its id, name and the data types
+ * that events of this type keep.
+ */
+public class ArchiveEventType
+{
+	private final String id;
+	private final String name;
+	private final List<ArchiveDataTypeSimpleType> dataTypes;
+
+	ArchiveEventType(EventTypeComplexType castor)
+	{
+		this.id = castor.getId();
+		this.name = castor.getName();
+		this.dataTypes = Arrays.asList(castor.getDateType());
+	}
+
+	public String getId()
+	{
+		return id;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public boolean hasDataType(ArchiveDataTypeSimpleType dataType)
+	{
+		return dataTypes.contains(dataType);
+	}
+
+	@Override
+	public String toString()
+	{
+		return id;
+	}
+}
