@@ -53,6 +53,13 @@ public class PointsGeometry implements Geometry {
     }
 
     /**
+     * The points x[i], y[i] in geoDatum, all at height z.
+     */
+    public PointsGeometry(final GeoDatum geoDatum, final double[] x, final double[] y, final double z) {
+        this(GeoPointUtils.createPoints(geoDatum, x, y, java.util.stream.DoubleStream.generate(() -> z).limit(x.length).toArray()), null);
+    }
+
+    /**
      * The points x[i], y[i], z[i] in geoDatum.
      */
     public PointsGeometry(final GeoDatum geoDatum, final double[] x, final double[] y, final double[] z, final String[] labels) {

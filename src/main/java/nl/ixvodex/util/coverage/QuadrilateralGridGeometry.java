@@ -34,6 +34,13 @@ public class QuadrilateralGridGeometry implements Geometry {
 
     private int cachedHashCode = 0;
 
+    /**
+     * The cell centers x[i], y[i] in geoDatum, row by row.
+     */
+    public QuadrilateralGridGeometry(int rows, int cols, GeoDatum geoDatum, double[] x, double[] y) {
+        this(GeoPointUtils.createPoints(geoDatum, x, y, null), rows, cols, null);
+    }
+
     public QuadrilateralGridGeometry(GeoPoint[] centerPoints, int rows, int cols) {
         this(centerPoints, rows, cols, null);
     }

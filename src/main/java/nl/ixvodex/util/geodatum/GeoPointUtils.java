@@ -333,6 +333,20 @@ public class GeoPointUtils {
     /**
      * One point per index in geoDatum; a null z array gives points without z.
      */
+    public static double[] getXs(GeoPoint[] points) {
+        double[] res = new double[points.length];
+        for (int i = 0; i < res.length; i++)
+            res[i] = points[i].getX();
+        return res;
+    }
+
+    public static double[] getYs(GeoPoint[] points) {
+        double[] res = new double[points.length];
+        for (int i = 0; i < res.length; i++)
+            res[i] = points[i].getY();
+        return res;
+    }
+
     public static GeoPoint[] createPoints(GeoDatum geoDatum, double[] x, double[] y, double[] z) {
         GeoPoint[] res = new GeoPoint[x.length];
         for (int i = 0; i < res.length; i++)

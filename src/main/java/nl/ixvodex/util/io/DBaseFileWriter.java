@@ -64,6 +64,43 @@ public final class DBaseFileWriter implements AutoCloseable {
     }
 
     /**
+     * The number of rows that will be written. The header takes the count of the rows written,
+     * at close, so this only has to agree with it.
+     */
+    public void setRows(int rows) {
+        if (rows < 0) throw new IllegalArgumentException("rows < 0");
+    }
+
+    /**
+     * Ends the column definitions; the header itself is written at close.
+     */
+    public void writeHeader() {
+        getRow();
+    }
+
+    /**
+     * The value right aligned with the column's decimals, fewer when it does not fit otherwise; NaN
+     * leaves the field blank (no value).
+     */
+    public void setDouble(DBaseColumn column, double value) throws IOException {
+        final byte[] row = getRow();
+        if (Double.isNaN(value)) return;
+        String text = String.format(java.util.Locale.US, "%." + column.getDecimalCount() + "f", value);
+        for (int decimals = column.getDecimalCount() - 1; text.length() > column.getLength() && decimals >= 0; decimals--)
+            text = String.format(java.util.Locale.US, "%." + decimals + "f", value);
+        if (text.length() > column.getLength())
+            throw new IOException("Value " + value + " does not fit in column " + column + " of " + column.getLength() + " characters");
+        final byte[] bytes = text.getBytes(charset);
+        System.arraycopy(bytes, 0, row, column.getOffset() + column.getLength() - bytes.length, bytes.length);
+    }
+
+    /**
+     * The end-of-file mark is written at close.
+     */
+    public void writeEndOfFileMark() {
+    }
+
+    /**
      * Appends the current row and starts a new, blank one.
      */
     public void writeRow() {

@@ -20,7 +20,7 @@ import nl.ixvodex.util.geodatum.GeoMultiPoints;
 /**
  * Writes ESRI .shp and .shx files.
  */
-public class ShapeFileWriter
+public class ShapeFileWriter implements AutoCloseable
 {
   // state
   private final OutputStream outputStream;

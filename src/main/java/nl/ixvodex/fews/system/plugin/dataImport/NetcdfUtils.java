@@ -139,6 +139,61 @@ public class NetcdfUtils {
     }
 
     /**
+     * The datum named by the global coordinate_system attribute, null when the file has none.
+     */
+    public static GeoDatum getGeoDatumFromGlobalCoordinateSystemAttribute(NetcdfFile dataFile) {
+        if (dataFile.findGlobalAttribute("coordinate_system") == null) return null;
+        return getGeoDatumFromNetcdf(dataFile);
+    }
+
+    /**
+     * The values of a two-dimensional variable as [row][column].
+     */
+    public static double[][] readVariable2DArray(NetcdfFile dataFile, String variableName) throws IOException {
+        Variable variable = dataFile.findVariable(variableName);
+        if (variable == null) throw new IOException("Variable " + variableName + " not found");
+        if (variable.getRank() != 2) throw new IOException("Variable " + variableName + " is not two-dimensional");
+        Array array = variable.read();
+        int[] shape = array.getShape();
+        Index index = array.getIndex();
+        double[][] res = new double[shape[0]][shape[1]];
+        for (int row = 0; row < shape[0]; row++)
+            for (int col = 0; col < shape[1]; col++)
+                res[row][col] = array.getDouble(index.set(row, col));
+        return res;
+    }
+
+    /**
+     * True when y grows with the row index: the first column with a value (not within 0.01 of
+     * missingValue, not NaN) in its first and last row decides.
+     */
+    public static boolean isYAscending2D(double[][] y, double missingValue) {
+        for (int col = 0; col < y[0].length; col++) {
+            double first = y[0][col];
+            double last = y[y.length - 1][col];
+            if (isValue(first, missingValue) && isValue(last, missingValue) && first != last) return first < last;
+        }
+        return false;
+    }
+
+    /**
+     * True when x grows with the column index: the first row with a value in its first and last
+     * column decides; true when no row tells.
+     */
+    public static boolean isXAscending2D(double[][] x, double missingValue) {
+        for (double[] row : x) {
+            double first = row[0];
+            double last = row[row.length - 1];
+            if (isValue(first, missingValue) && isValue(last, missingValue) && first != last) return first < last;
+        }
+        return true;
+    }
+
+    private static boolean isValue(double value, double missingValue) {
+        return !Double.isNaN(value) && Math.abs(value - missingValue) > 0.01;
+    }
+
+    /**
      * Returns the first variable whose name matches, or null.
      */
     public static Variable findVariableByName(NetcdfDataset dataSet, String name) {

@@ -10,7 +10,7 @@ import nl.ixvodex.util.App;
 import nl.ixvodex.util.ByteArrayUtils;
 import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.MathUtils;
-import nl.ixvodex.util.NetcdfUtils;
+import nl.ixvodex.fews.system.plugin.dataImport.NetcdfUtils;
 import nl.ixvodex.util.TimeZoneUtils;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.coverage.GeometryUtils;
