@@ -67,7 +67,7 @@ public class SslSipClientApp
 
         // connect throws SslSipException on any non-zero return code, so isConnected runs only
         // after a successful connect. Every command below ends with a carriage return.
-        client.connect("203.0.113.49", 443);
+        client.connect("localhost", 443);
 
         if (client.isConnected())
         {
