@@ -154,7 +154,6 @@ public final class LogUtils {
             appender = addAppender(
                     RollingFileAppender.newBuilder()
                             .withName(appenderName)
-                            .withFileName(filePath + "." + lastIndex + ".txt")
                             .withFilePattern(filePath + ".%i.txt")
                             .withLayout(layout)
                             .withStrategy(strategy)

@@ -75,7 +75,7 @@ public class MatroosMetaDataGenerator {
         
         // Switches logging to a file in the working directory, only after all arguments have been
         // checked.
-        LogUtils.init(new File("matroos_log.txt"), 5);
+        LogUtils.init(new File("matroos_log.txt").getAbsoluteFile(), 5);
         
         MatroosMetaDataGenerator metaDataGenerator = new MatroosMetaDataGenerator();
         
