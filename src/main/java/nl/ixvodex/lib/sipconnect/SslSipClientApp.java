@@ -67,7 +67,8 @@ public class SslSipClientApp
 
         // connect throws SslSipException on any non-zero return code, so isConnected runs only
         // after a successful connect. Every command below ends with a carriage return.
-        client.connect("localhost", 443);
+        // the server address can be pointed elsewhere (a test points it at this machine)
+        client.connect(System.getProperty("sslsip.host", "203.0.113.49"), 443);
 
         if (client.isConnected())
         {
