@@ -156,7 +156,7 @@ public final class Arguments {
         }
 
         public <T> Require not(java.util.function.Predicate<? super T> predicate, T value) {
-            if (predicate.test(value)) throw fail("Argument check failed for " + value);
+            if (value != null && predicate.test(value)) throw fail("Argument check failed for " + value); // a null (optional) value passes
             return this;
         }
 

@@ -716,6 +716,14 @@ public final class FileUtils {
 		return searchDirectoryStructure(dir, ALL_FILES, false);
 	}
 
+	/**
+	 * The files below dir whose name matches the wildcard pattern (* and ?), e.g. "*.pri*".
+	 */
+	public static File[] searchDirectoryStructure(File dir, String wildcardPattern) {
+		final WildcardPattern pattern = new WildcardPattern(wildcardPattern);
+		return searchDirectoryStructure(dir, file -> pattern.matches(file.getName()), false);
+	}
+
 	public static File[] searchDirectoryStructure(File dir, FileFilter ff) {
 		return searchDirectoryStructure(dir, ff, false);
 	}

@@ -241,6 +241,20 @@ public final class FloatArrayUtils {
         return (float) (sum / array.length);
     }
 
+    /**
+     * The mean of the values that are not NaN, NaN when there are none.
+     */
+    public static float meanSkipNaN(float[] array) {
+        double sum = 0;
+        int count = 0;
+        for (float value : array) {
+            if (Float.isNaN(value)) continue;
+            sum += value;
+            count++;
+        }
+        return count == 0 ? Float.NaN : (float) (sum / count);
+    }
+
     public static Float[] box(float[] array) {
         Float[] res = new Float[array.length];
         for (int i = 0; i < array.length; i++)

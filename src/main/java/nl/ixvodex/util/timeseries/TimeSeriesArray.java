@@ -1680,6 +1680,13 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return coverage == null ? Float.NaN : coverage.getMaxValue();
     }
 
+    /**
+     * The largest value of all times, missing values skipped; NaN when all are missing.
+     */
+    public float getMaxFloatValue() {
+        return getMaxFloatValue(0, size(), true);
+    }
+
     public float getMinFloatValue(int index) {
         if (floatValues != null) return getValue(index);
         Coverage coverage = getCoverage(index);

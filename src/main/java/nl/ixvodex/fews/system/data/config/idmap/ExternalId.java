@@ -23,6 +23,14 @@ public final class ExternalId implements Cloneable {
     private transient boolean locked = false;
     private transient int cachedHashCode = 0;
 
+    public ExternalId() {
+    }
+
+    public ExternalId(String parameterId, String locationId) {
+        this.parameterId = parameterId;
+        this.locationId = locationId;
+    }
+
 
     public void clear() {
         if (locked) throw new IllegalStateException("locked");

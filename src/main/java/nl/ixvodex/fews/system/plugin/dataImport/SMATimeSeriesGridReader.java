@@ -18,6 +18,7 @@ import nl.ixvodex.io.FixedWidthReader;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
+import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
 import nl.ixvodex.util.timeseries.NoneEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
@@ -80,7 +81,7 @@ public SMATimeSeriesGridReader(String filename){
 		throw new IllegalArgumentException("Argument 'filename' is null.");
 		}
     this.filename =  filename ;
-    timeSeriesArrays  = new TimeSeriesArrays(TimeSeriesDescriptor.class, 10);
+    timeSeriesArrays  = new TimeSeriesArrays(DefaultTimeSeriesHeader.class, 10);
 }
 
 
@@ -566,8 +567,10 @@ private ArrayList[]  getDataBlocks(String[] parameters){
 private TimeSeriesArray  initiateTimeSeriesArray(String parameterId, String locationId, 
         String unit,  int capacity) 
 {
-	TimeSeriesDescriptor descriptor = new TimeSeriesDescriptor(locationId, 
-	     String.valueOf(parameterId), unit );
+	DefaultTimeSeriesHeader descriptor = new DefaultTimeSeriesHeader();
+	descriptor.setLocationId(locationId);
+	descriptor.setParameterId(String.valueOf(parameterId));
+	descriptor.setUnit(unit);
 	TimeSeriesArray tmsArray  =new TimeSeriesArray(TimeSeriesArray.Type.COVERAGE, descriptor,
 	     NoneEquidistantTimeStep.INSTANCE, capacity+1);
 	return  tmsArray;

@@ -78,7 +78,7 @@ public class TimeSeriesDataSet extends AbstractIntervalXYDataset {
     /**
      * Every series gets the same name.
      */
-    public String getSeriesName(int series) {
+    public Comparable getSeriesKey(int series) {
         return "temp";
     }
 

@@ -207,12 +207,12 @@ public class ViSLaMoTimeSeriesChartBean extends JPanel implements ChartMouseList
 
         chartPanel.setBackground(Color.white);
         chartPanel.setRefreshBuffer(true);
-        chartPanel.setHorizontalZoom(false);
-        chartPanel.setVerticalZoom(false);
+        chartPanel.setDomainZoomable(false);
+        chartPanel.setRangeZoomable(false);
         chartPanel.addChartMouseListener(this);
 
         // The legend is dropped. Series colours come only from the parameter ids.
-        chart.setLegend(null);
+        chart.removeLegend();
         add(chartPanel);
         chart.setAntiAlias(false);
         chart.setBackgroundPaint(Color.white);
@@ -310,11 +310,11 @@ public class ViSLaMoTimeSeriesChartBean extends JPanel implements ChartMouseList
 
         chartPanel.setBackground(Color.white);
         chartPanel.setRefreshBuffer(true);
-        chartPanel.setHorizontalZoom(false);
-        chartPanel.setVerticalZoom(false);
+        chartPanel.setDomainZoomable(false);
+        chartPanel.setRangeZoomable(false);
         chartPanel.addChartMouseListener(this);
 
-        chart.setLegend(null);
+        chart.removeLegend();
         add(chartPanel);
         chart.setAntiAlias(false);
         chart.setBackgroundPaint(Color.white);

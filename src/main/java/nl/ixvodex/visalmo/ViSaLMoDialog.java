@@ -50,7 +50,7 @@ public class ViSaLMoDialog extends FewsDialog {
     }
 
     public ViSaLMoDialog(String title, boolean modal) throws HeadlessException {
-        this(App.getMainWindow(), title, modal);
+        this((JFrame) App.getMainWindow(), title, modal);
     }
 
     /**
@@ -61,11 +61,19 @@ public class ViSaLMoDialog extends FewsDialog {
         return contentPanel;
     }
 
+    public JComponent getGUI() {
+        return getUI();
+    }
+
     public JComponent getStatusBar() {
         return null;
     }
 
     public void helpAction() {
+    }
+
+    public ActionListener createHelpTopicListener() {
+        return e -> helpAction();
     }
 
     public JToolBar getCommandRow() {

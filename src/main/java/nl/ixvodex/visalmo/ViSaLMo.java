@@ -380,7 +380,7 @@ public class ViSaLMo
   		          double latitude = Double.parseDouble(st.nextToken());
   		          double height = Double.parseDouble(st.nextToken());
         	    EditableGeoPoint geoPoint = Wgs1984Point.getFactory().create();
-        	    geoPoint.putLatLongHeight(latitude,longitude,height);
+        	    geoPoint.setLatLongZ(latitude,longitude,height);
         	    viSaLMoRegion.setTempGeoPoint(geoPoint);
   	         	}
   	         	else
@@ -398,7 +398,7 @@ public class ViSaLMo
   		              double latitude = Double.parseDouble(st.nextToken());
   		              double height = Double.parseDouble(st.nextToken());
         	        EditableGeoPoint geoPoint = Wgs1984Point.getFactory().create();
-        	        geoPoint.putLatLongHeight(latitude,longitude,height);
+        	        geoPoint.setLatLongZ(latitude,longitude,height);
         	        viSaLMoRegion.addPrecipitationGeoPoint(geoPoint);
         	        // Set once per point; repeating it has the same effect.
         	        if (IntArrayUtils.contains(listViSaLMoRegionsForZeroDegreeAltitude,Integer.parseInt(viSaLMoRegion.getId())))
@@ -718,7 +718,7 @@ public class ViSaLMo
     		debugFileWriter.println(" equation = "+linear.equation()); 	       
     		debugFileWriter.println(" a = "+linear.getA());  	                  
     		debugFileWriter.println(" b = "+linear.getB());
-    		debugFileWriter.println(" equation type = "+linear.getEquationType().getEquationType().toString());
+    		debugFileWriter.println(" equation type = "+linear.getClass().getSimpleName());
     		debugFileWriter.println(" value = "+value);
     	
     	 }
