@@ -39,6 +39,7 @@ class VjdbcRmiTest {
     @Test
     void clientReadsRowsOverRmi() throws Exception {
         File db = new File(dir, "local");
+        Class.forName(DerbyExtendedDataSource.class.getName()); // sends Derby's log nowhere before the engine boots
         try (Connection c = DriverManager.getConnection("jdbc:derby:" + db + ";create=true");
              Statement s = c.createStatement()) {
             s.execute("CREATE TABLE Locations (id VARCHAR(20), x INT)");
