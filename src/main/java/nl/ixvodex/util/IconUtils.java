@@ -1,6 +1,13 @@
 package nl.ixvodex.util;
 
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.image.FilteredImageSource;
+import java.awt.image.ImageFilter;
 import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.UnaryOperator;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -44,6 +51,42 @@ public final class IconUtils {
     public static Icon getIcon(Class<?> clazz, String dir, String name) {
         URL url = clazz.getResource(dir + '/' + name);
         if (url == null) return null;
-        return new ImageIcon(url);
+        return ICON_CACHE.computeIfAbsent(url.toString(), u -> iconAdapter.apply(new ImageIcon(url, name)));
+    }
+
+    private static final Map<String, ImageIcon> ICON_CACHE = new ConcurrentHashMap<>();
+    private static volatile UnaryOperator<ImageIcon> iconAdapter = UnaryOperator.identity();
+
+    /**
+     * Every icon read by getIcon passes through the adapter (a look and feel recolours and scales
+     * them there); the read icons are kept until clearIconCache.
+     */
+    public static void setIconAdapter(UnaryOperator<ImageIcon> adapter) {
+        iconAdapter = adapter == null ? UnaryOperator.identity() : adapter;
+    }
+
+    public static void clearIconCache() {
+        ICON_CACHE.clear();
+    }
+
+    /**
+     * The icon's image passed through the filter (for example an RGBImageFilter).
+     */
+    public static ImageIcon applyImageFilter(ImageIcon icon, ImageFilter filter) {
+        Image image = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(icon.getImage().getSource(), filter));
+        ImageIcon res = new ImageIcon(image);
+        res.setDescription(icon.getDescription());
+        return res;
+    }
+
+    /**
+     * The icon at a percentage of its size: 16 pixels at 150 gives 24.
+     */
+    public static ImageIcon getScaledInstance(ImageIcon icon, int percentage) {
+        int width = Math.max(1, icon.getIconWidth() * percentage / 100);
+        int height = Math.max(1, icon.getIconHeight() * percentage / 100);
+        ImageIcon res = new ImageIcon(icon.getImage().getScaledInstance(width, height, Image.SCALE_SMOOTH));
+        res.setDescription(icon.getDescription());
+        return res;
     }
 }

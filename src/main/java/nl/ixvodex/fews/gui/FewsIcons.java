@@ -162,6 +162,14 @@ public class FewsIcons {
      * Any index outside 0..130 gives null instead of an exception, as does any slot init did not
      * fill.
      */
+    /**
+     * Forgets the disabled (greyed) icons made so far, so they are made again from the icons of the
+     * current look and feel.
+     */
+    public static void clearIconCache() {
+        disabledIcons.clear();
+    }
+
     public static Icon getIcon(int anIconIndex) {
         if (anIconIndex >= 0 && anIconIndex < icons.length) return icons[anIconIndex];
         return null;

@@ -468,6 +468,34 @@ public final class SwingUtils
         }
     }
 
+    /**
+     * A look and feel has installed its own fonts: the recorded originals belong to the one before,
+     * so they are forgotten and the next scaling starts from the new fonts.
+     */
+    public static void afterFontsChanged()
+    {
+        originalUIResourceFonts.clear();
+    }
+
+    /**
+     * Puts back the font sizes (by UIManager key) read from another look and feel, keeping the
+     * current font names and styles; null changes nothing.
+     */
+    public static void fixFonts(nl.ixvodex.util.IntValueMap<String> fontSizes)
+    {
+        if (fontSizes == null)
+            return;
+        for (String key : fontSizes.keySet())
+        {
+            Object value = UIManager.getDefaults().get(key);
+            if (!(value instanceof FontUIResource))
+                continue;
+            FontUIResource font = (FontUIResource)value;
+            UIManager.put(key, new FontUIResource(font.getName(), font.getStyle(), fontSizes.get(key, font.getSize())));
+        }
+        afterFontsChanged();
+    }
+
     public static int getDisplayScalingPercentage()
     {
         return displayScalingPercentage;
