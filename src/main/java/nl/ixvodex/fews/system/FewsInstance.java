@@ -21,6 +21,8 @@ import nl.ixvodex.fews.pi.PiSchemaLocations;
 import nl.ixvodex.fews.pi.PiTimeSeriesParser;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.LocalIntIdManager;
+import nl.ixvodex.fews.system.data.jdbc.derby.DerbyExtendedDataSource;
+import nl.ixvodex.fews.system.data.jdbc.hsqldb.HyperExtendedDataSource;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.tables.LogEntriesTable;
 import nl.ixvodex.fews.system.data.tables.LogEntriesTableLogAppender;
@@ -401,6 +403,9 @@ public class FewsInstance
                 throw new FewsException("Can not create temp dir " + tempDir);
         }
         System.setProperty("firebird.embed.home", localDataStoreDir.getPath());
+        // Derby reads this property when its engine boots, so it is set before any Derby data
+        // source is created.
+        System.setProperty("derby.system.home", regionDir.getAbsolutePath());
         FewsGeoDatums.register();
         initUserSettings();
 
@@ -722,10 +727,12 @@ public class FewsInstance
     }
 
     /**
-     * An existing local.fdb always selects Firebird. Otherwise the localDatastoreFormat setting
-     * picks Firebird only when no local.mdb exists. For example, format Firebird with only
-     * local.mdb present still opens MS Access. The SQL script runs on every call. Any failure is
-     * rethrown as a RuntimeException.
+     * An existing local.hsqldb dir or a localDatastoreFormat starting with hsqldb selects HSQLDB.
+     * Next, an existing local.derby dir, a format starting with Derby or an OS other than Windows
+     * and Linux selects Derby, unless local.fdb exists. Otherwise an existing local.fdb selects
+     * Firebird, and the format picks Firebird only when no local.mdb exists. For example, format
+     * Firebird with only local.mdb present still opens MS Access. The SQL script runs on every
+     * call. Any failure is rethrown as a RuntimeException.
      */
     public static ExtendedDataSource createDataSource() throws IOException
     {
@@ -739,12 +746,18 @@ public class FewsInstance
 
         final File mdbFile = new File(localDataStoreDir, "local.mdb");
         final File fdbFile = new File(localDataStoreDir, "local.fdb");
+        final File derbyDir = new File(localDataStoreDir, "local.derby");
+        final File hsqldbDir = new File(localDataStoreDir, "local.hsqldb");
 
         ExtendedDataSource dataSource;
         final String localDataStoreFormat = GlobalProperties.get("localDatastoreFormat", "MsAccess");
         try
         {
-            if (fdbFile.exists() || ("Firebird".equalsIgnoreCase(localDataStoreFormat) && !mdbFile.exists()))
+            if (hsqldbDir.exists() || TextUtils.startsWithIgnoreCase(localDataStoreFormat, "hsqldb"))
+                dataSource = new HyperExtendedDataSource.Builder().setDir(hsqldbDir).setCreateIfNotExist(true).create();
+            else if ((derbyDir.exists() || TextUtils.startsWithIgnoreCase(localDataStoreFormat, "Derby") || (!SystemUtils.IS_MS_WINDOWS && !SystemUtils.IS_LINUX)) && !fdbFile.exists())
+                dataSource = new DerbyExtendedDataSource.Builder().setDir(derbyDir).setCreateIfNotExist(true).create();
+            else if (fdbFile.exists() || ("Firebird".equalsIgnoreCase(localDataStoreFormat) && !mdbFile.exists()))
                 dataSource = new FirebirdExtendedDataSource(fdbFile, DateUtils.GMT);
             else
                 dataSource = new MsAccessExtendedDataSource(mdbFile, DateUtils.GMT);

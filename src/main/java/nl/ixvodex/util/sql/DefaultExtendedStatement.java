@@ -268,9 +268,10 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
 		getNativeStatement().closeOnCompletion();
 	}
 
+	/** Like executeQuery(String), the sql passes the preprocessor of the data source first. */
 	@Override
 	public boolean execute(java.lang.String p0) throws java.sql.SQLException {
-		return getNativeStatement().execute(p0);
+		return getNativeStatement().execute(connection.getDataSource().getSqlPreprocessor().process(p0));
 	}
 
 	@Override

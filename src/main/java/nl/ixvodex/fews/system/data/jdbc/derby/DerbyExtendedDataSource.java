@@ -13,9 +13,8 @@ import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TimeZoneUtils;
+import nl.ixvodex.util.sql.DefaultExtendedConnection;
 import nl.ixvodex.util.sql.DefaultExtendedDataSource;
-import nl.ixvodex.util.sql.NativeConnection;
-import nl.ixvodex.util.sql.SqlUtils;
 
 /**
  * Derby data source over a database folder on disk; one instance per folder, built only through
@@ -26,19 +25,14 @@ public final class DerbyExtendedDataSource extends DefaultExtendedDataSource {
 
     private final File dir;
 
-    private static final Driver DRIVER;
-
     static {
-        // The driver is registered with DriverManager because database creation and shutdown go
-        // through DriverManager, while normal connections use DRIVER directly. Any failure here
-        // aborts class loading.
+        // The driver is registered with DriverManager because database creation, connections and
+        // shutdown go through DriverManager. Any failure here aborts class loading.
         try {
             DriverManager.registerDriver((Driver)Class.forName("org.apache.derby.jdbc.EmbeddedDriver").newInstance());
         } catch (InstantiationException | IllegalAccessException | ClassNotFoundException | SQLException e) {
             throw new RuntimeException(e);
         }
-        DRIVER =SqlUtils.loadDriver(DerbyExtendedDataSource.class.getClassLoader(),
-                                "org.apache.derby.jdbc.EmbeddedDriver");
     }
 
     /**
@@ -95,8 +89,8 @@ public final class DerbyExtendedDataSource extends DefaultExtendedDataSource {
 
     private DerbyExtendedDataSource(Builder builder) throws SQLException {
         // Backslashes are turned into slashes so the URL has the same form on every platform.
-        super(DRIVER, "jdbc:derby:" + builder.dir.getPath().replace(File.separatorChar, '/'), null, null,
-              DerbySqlPreprocessor.create(), "derby", builder.timeZone, builder.connectionCount, builder.allowEventDispatchThreadConnection);
+        super("jdbc:derby:" + builder.dir.getPath().replace(File.separatorChar, '/'),
+              DerbySqlPreprocessor.create(), new DerbySqlFormat(builder.timeZone), "derby", builder.timeZone);
         dir = builder.dir;
         // Derby cannot create a database inside a folder that already exists, so an existing
         // folder is taken to be the database.
@@ -105,37 +99,33 @@ public final class DerbyExtendedDataSource extends DefaultExtendedDataSource {
                 throw new SQLException("Database not exist " + dir);
             createDatabase();
         }
-        initConnections();
-        // Registered only after the connections opened, so a failed construction never shows up in
-        // DATA_SOURCES.
-        DATA_SOURCES.add(this);
     }
 
     @Override
-    protected Connection createNativeConnection(final long connectTimeoutMillis,
-                                                @SuppressWarnings("unused") final long queryTimeoutMillis) throws SQLException {
+    protected Connection createNativeConnection() throws SQLException {
         // Auto-commit is off, so every change needs an explicit commit; open cursors are closed at
         // each commit.
-        final Connection res = DRIVER.connect(getUrl() + ";territory=en_US", info);
+        final Connection res = DriverManager.getConnection(getUrl() + ";territory=en_US");
         res.setAutoCommit(false);
         res.setHoldability(ResultSet.CLOSE_CURSORS_AT_COMMIT);
         return res;
     }
 
-    protected void keepAlive(Connection nativeConnection) throws SQLException {
-    }
-
     @Override
-    protected DerbyExtendedConnection createExtendedConnection(final NativeConnection nativeConnection)
-            throws SQLException {
-        return new DerbyExtendedConnection(this, nativeConnection);
+    protected DefaultExtendedConnection createExtendedConnection() throws SQLException {
+        return new DefaultExtendedConnection(this);
     }
 
-    private void createDatabase() throws SQLException {
+    public void createDatabase() throws SQLException {
         assert !dir.exists(); // creating database within folder cannot be done if folder exists
         // The connection is used only to create the files and is closed at once.
         final Connection connection = DriverManager.getConnection(getUrl() + ";create=true;territory=en_US");
         connection.close();
+    }
+
+    @Override
+    public boolean exists() {
+        return dir.exists();
     }
 
     public File getDir() {
@@ -168,21 +158,17 @@ public final class DerbyExtendedDataSource extends DefaultExtendedDataSource {
         return SUPPORTED_TIMESTAMP_PERIOD;
     }
 
-    public void dropAll() throws SQLException {
+    @Override
+    public void deleteDatabase() throws SQLException {
         if (closed)
             throw new SQLException("dataSource is closed " + this);
-        // Connections are closed before the files are deleted; the finally block reopens them even
-        // when the delete or create fails.
+        // Connections are closed before the files are deleted; getConnection opens new ones after
+        // createDatabase.
         closeNativeConnections();
         try {
-            try {
-                FileUtils.delete(dir);
-            } catch (final IOException e) {
-                throw new SQLException("Could not delete derby database: " + e.getMessage(), e);
-            }
-            createDatabase();
-        } finally {
-            openNativeConnections();
+            FileUtils.delete(dir);
+        } catch (final IOException e) {
+            throw new SQLException("Could not delete derby database: " + e.getMessage(), e);
         }
     }
 
@@ -200,15 +186,5 @@ public final class DerbyExtendedDataSource extends DefaultExtendedDataSource {
 
     public void repairCompactAndDefragImp() throws SQLException {
         // no actions here
-    }
-
-    @Override
-    public boolean isEmbedded() {
-        return true;
-    }
-
-    @Override
-    public String getTypeName() {
-        return "Derby";
     }
 }

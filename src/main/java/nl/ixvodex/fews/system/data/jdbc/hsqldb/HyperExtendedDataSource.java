@@ -11,9 +11,9 @@ import java.util.TimeZone;
 
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.TimeZoneUtils;
+import nl.ixvodex.fews.system.data.jdbc.derby.DerbySqlFormat;
+import nl.ixvodex.util.sql.DefaultExtendedConnection;
 import nl.ixvodex.util.sql.DefaultExtendedDataSource;
-import nl.ixvodex.util.sql.NativeConnection;
-import nl.ixvodex.util.sql.SqlUtils;
 
 /**
  * Embedded HSQLDB file database kept in one directory. The directory is checked, and created if
@@ -22,7 +22,14 @@ import nl.ixvodex.util.sql.SqlUtils;
 public final class HyperExtendedDataSource
 	extends DefaultExtendedDataSource {
 	
-	private static final Driver DRIVER = SqlUtils.loadDriver(HyperExtendedDataSource.class.getClassLoader(), "org.hsqldb.jdbc.JDBCDriver");
+	static {
+		// Loading the driver class registers it with DriverManager, which opens every connection.
+		try {
+			DriverManager.registerDriver((Driver) Class.forName("org.hsqldb.jdbc.JDBCDriver").newInstance());
+		} catch (InstantiationException | IllegalAccessException | ClassNotFoundException | SQLException e) {
+			throw new RuntimeException(e);
+		}
+	}
 
 	private final File dir;
 
@@ -69,10 +76,10 @@ public final class HyperExtendedDataSource
 	private HyperExtendedDataSource(Builder builder) throws SQLException {
 		// The URL uses forward slashes on every platform. For example, dir C:\fews\db gives
 		// jdbc:hsqldb:file:C:/fews/db/hsqldb.
-		super(DRIVER, "jdbc:hsqldb:file:" + builder.dir.getPath().replace(File.separatorChar,'/') +  "/hsqldb",
-				null, null,
-				HyperSqlPreprocessor.INSTANCE, "hsqldb",
-				builder.timeZone, builder.connectionCount, builder.allowEventDispatchThreadConnection);
+		// HSQLDB reads the same date-time literals as Derby.
+		super("jdbc:hsqldb:file:" + builder.dir.getPath().replace(File.separatorChar,'/') +  "/hsqldb",
+				HyperSqlPreprocessor.INSTANCE, new DerbySqlFormat(builder.timeZone), "hsqldb",
+				builder.timeZone);
 		dir = builder.dir;
 		// A missing directory is created only when createIfNotExist is set. Otherwise construction
 		// fails before any connection is opened.
@@ -82,14 +89,10 @@ public final class HyperExtendedDataSource
 			else
 				throw new SQLException("Database not exist " + dir);
 		}
-		initConnections();
-		// Added to DATA_SOURCES only after initConnections succeeds, so a failed constructor
-		// leaves nothing registered.
-		DATA_SOURCES.add(this);
 	}
 
 	@Override
-	protected Connection createNativeConnection(long connectTimeoutMillis, long queryTimeoutMillis)
+	protected Connection createNativeConnection()
 		throws SQLException {
 		final Connection res = DriverManager.getConnection(getUrl(), "test", "test");
 		// With auto-commit off, callers must commit explicitly. With CLOSE_CURSORS_AT_COMMIT, open
@@ -100,24 +103,29 @@ public final class HyperExtendedDataSource
 	}
 
 	@Override
-	protected HyperExtendedConnection createExtendedConnection(NativeConnection nativeConnection)
+	protected DefaultExtendedConnection createExtendedConnection()
 		throws SQLException {
-		return new HyperExtendedConnection(this, nativeConnection);
+		return new DefaultExtendedConnection(this);
 	}
 
 	public void repairCompactAndDefragImp() throws SQLException {
 	}
 
-	private void createDatabase() throws SQLException {
+	public void createDatabase() throws SQLException {
 		// Called only while the directory is absent. The first connection creates the database,
 		// and the default table type is set before any table exists.
 		assert !dir.exists();
-		try (final Connection connection = createNativeConnection(Long.MAX_VALUE, Long.MAX_VALUE)) {
+		try (final Connection connection = createNativeConnection()) {
 			try (final Statement statement = connection.createStatement()) {
 				statement.executeUpdate("SET DATABASE DEFAULT TABLE TYPE CACHED");
 				connection.commit();
 			}
 		}
+	}
+
+	@Override
+	public boolean exists() {
+		return dir.exists();
 	}
 
 	public long getSize() {
@@ -136,25 +144,16 @@ public final class HyperExtendedDataSource
 	}
 
 	@Override
-	public String getTypeName() {
-		return "Hyper";
-	}
-
-	public void dropAll()
+	public void deleteDatabase()
 		throws SQLException {
 		if (closed) throw new SQLException("dataSource is closed " + this);
 		// Connections must be closed and the database shut down before its files can be deleted.
-		// The finally reopens connections even when the delete or the recreate fails.
+		// getConnection opens new ones after createDatabase.
 		closeNativeConnections();
 		try {
-			try {
-				FileUtils.delete(dir);
-			} catch (IOException e) {
-				throw new SQLException("Could not delete Hyper database: " + e.getMessage(), e);
-			}
-			createDatabase();
-		} finally {
-			openNativeConnections();
+			FileUtils.delete(dir);
+		} catch (IOException e) {
+			throw new SQLException("Could not delete Hyper database: " + e.getMessage(), e);
 		}
 	}
 
@@ -163,7 +162,7 @@ public final class HyperExtendedDataSource
 		// After the pooled connections close, a separate connection issues SHUTDOWN so HSQLDB
 		// writes and releases its files.
 		super.closeNativeConnections();
-		try (final Connection connection = createNativeConnection(Long.MAX_VALUE, Long.MAX_VALUE)) {
+		try (final Connection connection = createNativeConnection()) {
 			try (final Statement statement = connection.createStatement()) {
 				statement.executeUpdate("SHUTDOWN");
 			}
