@@ -227,6 +227,8 @@ public class DefaultExtendedDataSource implements ExtendedDataSource {
 	 * connection does not stop the others from closing.
 	 */
 	protected void closeNativeConnection( final Connection connection ) {
+		// A pooled connection holds the closed placeholder; its native connection is closed already.
+		if( connection == ClosedConnection.INSTANCE ) return;
 		try {
 			connection.commit();
 		} catch( Exception e ) {

@@ -48,6 +48,13 @@ public class TimeSeriesGroups {
 	private volatile int size = 0;
 
 	/**
+	 * Starts empty; read or clear replaces the collections.
+	 */
+	public TimeSeriesGroups() {
+		clear();
+	}
+
+	/**
 	 * Adds every group, singular or plural, that the filter accepts.
 	 */
 	public synchronized void getAll(TimeSeriesGroup.TimeSeriesGroupFilter filter, nl.ixvodex.util.ArrayBuilder<TimeSeriesGroup> result) {
