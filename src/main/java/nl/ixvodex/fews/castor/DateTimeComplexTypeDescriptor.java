@@ -54,7 +54,7 @@ public class DateTimeComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
 
         //-- _time
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(org.exolab.castor.types.Time.class, "_time", "time", org.exolab.castor.xml.NodeType.Attribute);
-        desc.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(org.exolab.castor.types.Time.class, new org.exolab.castor.xml.XmlFieldGetterSetter(DateTimeComplexType::getTime, DateTimeComplexType::setTime)));
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterParserNewInstance(DateTimeComplexType::getTime, DateTimeComplexType::setTime, org.exolab.castor.types.Time::parseTime, org.exolab.castor.types.Time::new));
         desc.setImmutable(true);
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -65,7 +65,7 @@ public class DateTimeComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
 
         //-- _date
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(org.exolab.castor.types.Date.class, "_date", "date", org.exolab.castor.xml.NodeType.Attribute);
-        desc.setHandler(new org.exolab.castor.xml.handlers.EnumFieldHandler(org.exolab.castor.types.Date.class, new org.exolab.castor.xml.XmlFieldGetterSetter(DateTimeComplexType::getDate, DateTimeComplexType::setDate)));
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterParserNewInstance(DateTimeComplexType::getDate, DateTimeComplexType::setDate, org.exolab.castor.types.Date::parseDate, org.exolab.castor.types.Date::new));
         desc.setImmutable(true);
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -47,6 +47,7 @@ public class TimeSeriesImportGeneralComplexTypeChoice2Descriptor extends org.exo
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TimeSeriesImportGeneralComplexTypeChoice2::getTimeSeriesImportGeneralComplexTypeChoice2Sequence, TimeSeriesImportGeneralComplexTypeChoice2::setTimeSeriesImportGeneralComplexTypeChoice2Sequence,
                 nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2Sequence::new));
         temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2SequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -57,6 +58,7 @@ public class TimeSeriesImportGeneralComplexTypeChoice2Descriptor extends org.exo
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TimeSeriesImportGeneralComplexTypeChoice2::getTimeSeriesImportGeneralComplexTypeChoice2Sequence2, TimeSeriesImportGeneralComplexTypeChoice2::setTimeSeriesImportGeneralComplexTypeChoice2Sequence2,
                 nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2Sequence2::new));
         temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2Sequence2Descriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
@@ -67,6 +69,7 @@ public class TimeSeriesImportGeneralComplexTypeChoice2Descriptor extends org.exo
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TimeSeriesImportGeneralComplexTypeChoice2::getTimeSeriesImportGeneralComplexTypeChoice2Sequence3, TimeSeriesImportGeneralComplexTypeChoice2::setTimeSeriesImportGeneralComplexTypeChoice2Sequence3,
                 nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2Sequence3::new));
         temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2Sequence3Descriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -97,6 +97,12 @@ public class TimeSeriesImportRunComplexType implements Serializable
         _startTimeShiftList.add(index, vStartTimeShift);
     }
 
+    // (used by the descriptor when the module config file is read)
+    public void addTimeSeriesSet(final TimeSeriesSetComplexType vTimeSeriesSet)
+    {
+        _timeSeriesSetList.add(vTimeSeriesSet);
+    }
+
     public void addTolerance(final TimeStampToleranceComplexType vTolerance) throws IndexOutOfBoundsException
     {
         _toleranceList.add(vTolerance);

@@ -200,6 +200,13 @@ public class WorkflowComplexType implements java.io.Serializable {
     }
 
     /**
+     * Adds an activity at the end (used by the descriptor when the workflow file is read).
+     */
+    public void addActivity(final ActivityComplexType vActivity) {
+        _activityList.add(vActivity);
+    }
+
+    /**
      * Method enumerateActivity.
      * 
      * @return an java.util.Enumeration over all

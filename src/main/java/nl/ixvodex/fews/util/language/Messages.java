@@ -114,8 +114,11 @@ public class Messages
 
 	public static Messages initLanguage(String packageName, String messageFileName)
 	{
-		String language = GlobalProperties.get("LANGUAGE", "en");
-		String country = GlobalProperties.get("COUNTRY", "");
+		// Before the region's properties are loaded (a static MESSAGES of a main class) the defaults are used
+		// without reading GlobalProperties, whose init refuses to load after a read.
+		boolean loaded = GlobalProperties.getLastModfiedTime() != Long.MIN_VALUE;
+		String language = loaded ? GlobalProperties.get("LANGUAGE", "en") : "en";
+		String country = loaded ? GlobalProperties.get("COUNTRY", "") : "";
 		Locale locale = new Locale(language, country);
 		if (packageName == null) return new Messages(locale, BUNDLE_NAME);
 		String name = ".messages";

@@ -1322,7 +1322,7 @@ public final class TaskRunTime {
         WhatIfScenarioDescriptor whatIfDescriptor = taskRunDescriptor.getTaskDescriptor().getWhatIfScenarioDescriptor();
         // Without a what-if scenario, or with a what-if set on the descriptor, the default config
         // files apply.
-        if (whatIfDescriptor.isNone()) return config.getDefaultConfigFiles();
+        if (whatIfDescriptor == null || whatIfDescriptor.isNone()) return config.getDefaultConfigFiles(); // TaskProperties(workflowId) leaves it null
         if (whatIfDescriptor.getWhatIf() != null) return config.getDefaultConfigFiles();
 
         // process triggered by what-if scenario

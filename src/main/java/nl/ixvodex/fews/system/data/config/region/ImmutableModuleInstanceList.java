@@ -137,6 +137,7 @@ public final class ImmutableModuleInstanceList implements ModuleInstanceDescript
         for (final ModuleInstanceDescriptor moduleInstanceDescriptor : array) descriptorSet.add(moduleInstanceDescriptor);
         for (final ModuleInstanceDescriptor moduleInstanceDescriptor : array)
             moduleInstanceDescriptor.initSimulatedHistoricalAndSimulatedForecastModuleInstanceDescriptor(descriptorSet);
+        for (final ModuleInstanceDescriptor moduleInstanceDescriptor : array) moduleInstanceDescriptor.initSimulatedForecastModuleInstanceDescriptor();
         checkConsistency(configFile, array);
 
         final ImmutableModuleInstanceList res = new ImmutableModuleInstanceList(array, map);

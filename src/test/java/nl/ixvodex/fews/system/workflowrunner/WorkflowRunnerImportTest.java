@@ -1,0 +1,106 @@
+package nl.ixvodex.fews.system.workflowrunner;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import nl.ixvodex.fews.system.data.config.region.IdsCompressUtils;
+
+/**
+ * Runs the workflow ImportObserved of the test region as WorkflowRunner.runWorkflow starts it: no
+ * region answers on the PI service port, so the runner starts the region in its own JVM and runs
+ * the workflow there, whose TimeSeriesImport reads the PI file of Import/Observed into the local
+ * Derby data store. FewsInstance starts once a JVM, so the run is a child JVM; the test then reads
+ * the store's TimeSeries table.
+ */
+class WorkflowRunnerImportTest {
+    @TempDir
+    Path tempDir;
+
+    /** Child JVM: region dir, workflow id, system time in millis. */
+    public static void main(String[] args) throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            // a free port where no region answers
+            int port = socket.getLocalPort();
+            socket.close();
+            new WorkflowRunner(args[0], args[1], port, new Date(Long.parseLong(args[2]))).runWorkflow();
+        } catch (Throwable e) {
+            e.printStackTrace();
+            System.exit(1);
+        }
+        System.exit(0);
+    }
+
+    @Test
+    void importWorkflowStoresThePiSeries() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        Path source = Path.of("src/test/resources/explorer/region");
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) paths::iterator)
+                Files.copy(path, regionDir.toPath().resolve(source.relativize(path).toString()));
+        }
+        // WorkflowRunner opens the data store with the region's ColdStates folder (none configured)
+        Files.createDirectories(regionDir.toPath().resolve("ColdStates"));
+        long time0 = Instant.parse("2026-01-10T06:00:00Z").toEpochMilli();
+
+        List<String> command = new ArrayList<String>();
+        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        // as the README starts the explorer: the configuration reader loads the JDK's schema factory by name
+        command.add("--add-exports");
+        command.add("java.xml/com.sun.org.apache.xerces.internal.jaxp.validation=ALL-UNNAMED");
+        command.add("-cp");
+        command.add(System.getProperty("java.class.path"));
+        command.add(WorkflowRunnerImportTest.class.getName());
+        command.add(regionDir.getPath());
+        command.add("ImportObserved");
+        command.add(Long.toString(time0));
+        Process process = new ProcessBuilder(command).directory(tempDir.toFile()).redirectErrorStream(true)
+                .redirectOutput(new File(tempDir.toFile(), "run.out")).start();
+        int exitCode = process.waitFor();
+        String out = Files.readString(tempDir.resolve("run.out"));
+        assertEquals(0, exitCode, out);
+
+        // the imported file is removed from the import folder (the region has no Import/Backup folder, so it is deleted)
+        assertFalse(new File(regionDir, "Import/Observed/H_obs.xml").exists(), out);
+
+        File store = new File(regionDir, "localDataStore/local.derby");
+        assertTrue(store.isDirectory(), out);
+        // the series of one import are stored together: their location ids are packed in one row
+        List<String> locationIds = new ArrayList<String>();
+        System.setProperty("derby.stream.error.file", new File(tempDir.toFile(), "derby.log").getPath());
+        try (Connection connection = DriverManager.getConnection("jdbc:derby:" + store.getPath())) {
+            ResultSet resultSet = connection.createStatement().executeQuery(
+                    "SELECT moduleInstanceId, parameterId, locationId, blobSize FROM TimeSeries");
+            while (resultSet.next()) {
+                assertEquals("ImportObserved", resultSet.getString(1), out);
+                assertEquals("H.obs", IdsCompressUtils.expand(resultSet.getString(2), false).toString(), out);
+                assertTrue(resultSet.getInt(4) > 0, out);
+                locationIds.add(resultSet.getString(3));
+            }
+        } finally {
+            try {
+                DriverManager.getConnection("jdbc:derby:" + store.getPath() + ";shutdown=true");
+            } catch (java.sql.SQLException e) {
+                // a shut down database reports itself with an SQLException
+            }
+        }
+        for (String id : new String[] {"H-1001", "H-1002", "H-1003"})
+            assertTrue(locationIds.stream().anyMatch(packed -> IdsCompressUtils.containsId(IdsCompressUtils.expand(packed, false), id)), id + " in " + locationIds + '\n' + out);
+    }
+}
