@@ -88,7 +88,7 @@ public final class App {
         return parent == null ? binDir : parent;
     }
 
-    // S1 (ErrorDisplayer): the manifest of the jar of the main class, null when not initialised or not from a jar
+    // (ErrorDisplayer, Application, FewsExplorerEnvironment): the manifest of the jar of the main class
     public static synchronized XManifest getManifest() {
         if (manifestJarFile != null) {
             try (java.util.jar.JarFile jar = new java.util.jar.JarFile(manifestJarFile)) {
@@ -98,7 +98,9 @@ public final class App {
                 // fall back to the manifest of the main class
             }
         }
-        return mainClass == null ? null : SystemUtils.getManifest(mainClass);
+        final XManifest res = mainClass == null ? null : SystemUtils.getManifest(mainClass);
+        // run from a class folder (no jar): an empty manifest, build number 0 (unknown)
+        return res != null ? res : new XManifest(new java.util.jar.Manifest());
     }
 
     // (used by Application, ConfigManagementApplication, FewsExplorerEnvironment): the main window is

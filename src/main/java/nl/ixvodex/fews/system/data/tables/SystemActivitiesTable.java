@@ -56,7 +56,7 @@ class SystemActivitiesTable implements SystemActivityDescriptorsStorage {
 		try {
 			ExtendedConnection connection = dataSource.getConnection();
 			try {
-				ExtendedPreparedStatement statement = connection.prepareStatement("SELECT taskRunId, taskRunType FROM SystemActivities WHERE localAvailableTime >= ?");
+				ExtendedPreparedStatement statement = connection.prepareStatement("SELECT taskRunId, taskRunType, localAvailableTime FROM SystemActivities WHERE localAvailableTime >= ?");
 				try {
 					statement.setTimestamp(1, new Timestamp(lastScanTime - 60000)); // Extra subtraction of 1 minute to prevent timestamps being skipped
 					// The window moves forward before the query runs, so rows made available

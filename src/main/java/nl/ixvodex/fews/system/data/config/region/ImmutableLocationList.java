@@ -172,8 +172,10 @@ public abstract class ImmutableLocationList implements Locations {
         }
         // Walking res instead of the multi map keeps each parent's turn in config order.
         for (Location location : res.values()) {
-            if (!multiHashMap.containsKey(location))
+            if (!multiHashMap.containsKey(location)) {
+                location.initChildLocations(Location.NONE);
                 continue;
+            }
             Location[] children = multiHashMap.toArray(location, new Location[multiHashMap.size(location)]);
             assert children.length > 0;
             location.initChildLocations(LocationUtils.asList(children));

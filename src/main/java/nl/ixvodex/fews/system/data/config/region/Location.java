@@ -807,6 +807,11 @@ public final class Location extends ComparableEntry<Location>
      * Links the direct children in the given order (the list form of addChildLocationToFront).
      */
     void initChildLocations(Locations childLocations) {
+        // a leaf: NONE in the child slot
+        if (childLocations.size() == 0) {
+            firstChildLocationOrTemporaryParentLocationId = NONE;
+            return;
+        }
         for (int i = childLocations.size() - 1; i >= 0; i--) addChildLocationToFront(childLocations.get(i));
     }
 
