@@ -895,7 +895,7 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
         if (!completelySaved) {
             res = new ArchiveMetaData(systemActivityDescriptor.getId(), dispatchTime);
             res.addUsedJre(System.getProperty("java.version"));
-            String sourcesVersion = App.getManifest() == null ? null : App.getManifest().getSourcesVersion(); // no manifest when run from classes
+            String sourcesVersion = App.getManifest().getSourcesVersion();
             if (sourcesVersion != null && !sourcesVersion.startsWith("svn:")) {
                 res.addUsedBuild(sourcesVersion);
             }
