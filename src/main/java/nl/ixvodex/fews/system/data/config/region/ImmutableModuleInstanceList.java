@@ -137,6 +137,9 @@ public final class ImmutableModuleInstanceList implements ModuleInstanceDescript
         for (final ModuleInstanceDescriptor moduleInstanceDescriptor : array) descriptorSet.add(moduleInstanceDescriptor);
         for (final ModuleInstanceDescriptor moduleInstanceDescriptor : array)
             moduleInstanceDescriptor.initSimulatedHistoricalAndSimulatedForecastModuleInstanceDescriptor(descriptorSet);
+        // then the descriptors no simulated forecast refers to get NONE
+        for (final ModuleInstanceDescriptor moduleInstanceDescriptor : array)
+            moduleInstanceDescriptor.initSimulatedForecastModuleInstanceDescriptor();
         checkConsistency(configFile, array);
 
         final ImmutableModuleInstanceList res = new ImmutableModuleInstanceList(array, map);
