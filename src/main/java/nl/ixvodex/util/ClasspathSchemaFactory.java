@@ -78,7 +78,7 @@ public class ClasspathSchemaFactory implements SchemaFactory {
             final String schemaFactoryClassName = "com.sun.org.apache.xerces.internal.jaxp.validation.XMLSchemaFactory";
             try {
                 final Class<? extends javax.xml.validation.SchemaFactory> sfClass = (Class<? extends javax.xml.validation.SchemaFactory>) ClassLoader.getSystemClassLoader().loadClass(schemaFactoryClassName);
-                schemaFactory = sfClass.newInstance();
+                schemaFactory = javax.xml.validation.SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema", sfClass.getName(), ClassLoader.getSystemClassLoader());
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

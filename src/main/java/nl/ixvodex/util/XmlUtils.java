@@ -285,6 +285,8 @@ public final class XmlUtils {
 		} catch (ParserConfigurationException e) {
 			throw new RuntimeException(e);
 		}
+		// A SAX1 document handler (castor's) resolves prefixes only from the xmlns attributes.
+		if (contentHandler instanceof org.xml.sax.helpers.XMLReaderAdapter) parser.setFeature("http://xml.org/sax/features/namespace-prefixes", true);
 		parser.setContentHandler(contentHandler);
 		final InputSource source = new InputSource(lineReader);
 		source.setPublicId(systemId); /* This is used to report errors */

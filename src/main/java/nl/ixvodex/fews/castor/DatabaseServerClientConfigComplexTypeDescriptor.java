@@ -66,6 +66,9 @@ public class DatabaseServerClientConfigComplexTypeDescriptor extends org.exolab.
         //-- _databaseServerSequence
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DatabaseServerSequence.class, "_databaseServerSequence", "databaseServerSequence", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(DatabaseServerClientConfigComplexType::getDatabaseServerSequence, DatabaseServerClientConfigComplexType::setDatabaseServerSequence, nl.ixvodex.fews.castor.DatabaseServerSequence::new));
+        // A sequence group: its url and userAndPassword appear directly inside databaseServer.
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.DatabaseServerSequenceDescriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -77,7 +77,9 @@ public class FewsRemoteDatabaseServerTime implements ServerTime {
 				statement.setInt("singleRowKey", 0);
 				statement.setTimestamp("dateTime", DateUtils.YEAR2000);
 				try {
-					FewsSqlUtils.commitInsert(statement);
+					// Not commitInsert: that closes the connection, which is the one being handed out.
+					FewsSqlUtils.executeInsert(statement);
+					connection.commit();
 				} catch (SQLUniqueConstraintViolationException ignore) {
 				}
 			});

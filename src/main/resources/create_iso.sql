@@ -1,0 +1,339 @@
+-- The master controller (MC) database schema: the tables and columns that the SQL of the MC
+-- programs and of the common table classes uses (no part of the project holds the original
+-- script). FewsSqlUtils reads the table lists from the #define tags; FewsSqlUtils.updateDatabaseSchema
+-- creates the tables, DefaultColumnsCreationUtil adds globalRowId, creationTime,
+-- modificationTime and localModificationTime to each. Types are those of PostgreSQL.
+
+CREATE SEQUENCE globalRowIdSequence START WITH 1 INCREMENT BY 100;
+CREATE SEQUENCE entryIdSequence START WITH 1;
+CREATE SEQUENCE TaskIdSequence START WITH 1;
+CREATE SEQUENCE TaskRunIdSequence START WITH 1;
+CREATE SEQUENCE ConfigRevisionSetsIdSequence START WITH 1;
+CREATE SEQUENCE ForecastingShellIdSequence START WITH 1;
+CREATE SEQUENCE FewsWebServicesIdSequence START WITH 1;
+
+CREATE TABLE LastIssuedTimestamp (
+    singleRowKey INTEGER NOT NULL PRIMARY KEY,
+    dateTime TIMESTAMP(3) NOT NULL
+);
+
+CREATE TABLE TableLocalModificationTimes (
+    tableName VARCHAR(64) NOT NULL PRIMARY KEY
+);
+
+CREATE TABLE LastDatabaseConnection (
+    singleRowKey INTEGER NOT NULL PRIMARY KEY,
+    startTime TIMESTAMP(3) NOT NULL,
+    endTime TIMESTAMP(3)
+);
+
+#define STATUS
+CREATE TABLE DatabaseSchemaInfo (
+    singleRowKey INTEGER NOT NULL PRIMARY KEY,
+    maintenanceRunning INTEGER,
+    schemaModificationTime TIMESTAMP(3),
+    globalRowIdRegenerationTime TIMESTAMP(3)
+);
+
+CREATE TABLE LocalMcId (
+    singleRowKey INTEGER NOT NULL PRIMARY KEY,
+    mcId VARCHAR(64) NOT NULL
+);
+
+CREATE TABLE FssStatus (
+    fssRowId BIGINT NOT NULL PRIMARY KEY,
+    fssStatus INTEGER NOT NULL,
+    lastFssStatusTransitionTime TIMESTAMP(3),
+    workflowNodeIndex INTEGER,
+    progressPercentage INTEGER,
+    expiryTime TIMESTAMP(3) NOT NULL
+);
+#undef STATUS
+
+#define SYNCHRONIZED
+#define MC-MC-ONLY
+CREATE TABLE MasterControllers (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    databaseIntId INTEGER NOT NULL,
+    logTaskRunId VARCHAR(64) NOT NULL,
+    name VARCHAR(64) NOT NULL,
+    lastHeartbeatTime TIMESTAMP(3),
+    hostName VARCHAR(255),
+    cpu DOUBLE PRECISION,
+    memoryMB INTEGER,
+    diskSpaceMB INTEGER,
+    mcStatus INTEGER,
+    PRIMARY KEY (mcId, entryId)
+);
+#undef MC-MC-ONLY
+
+CREATE TABLE LiveMcAvailabilities (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    isFailover INTEGER NOT NULL,
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE McSynchStatus (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    remoteMcId VARCHAR(64) NOT NULL,
+    enabled INTEGER NOT NULL,
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE McFailoverPriorities (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    priority INTEGER NOT NULL,
+    visible INTEGER NOT NULL,
+    active INTEGER NOT NULL,
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE LocalSynchTimes (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    maxAgeMillis BIGINT,
+    lastSuccessfulSynchStartTime TIMESTAMP(3),
+    lastFailedTime TIMESTAMP(3),
+    totalInsertedBytes BIGINT,
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE McConfigFiles (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    compressedXml BYTEA NOT NULL,
+    creationUserId VARCHAR(64),
+    commentText VARCHAR(1024),
+    changedByAdminInterface INTEGER,
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE CmConfigFiles (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    patchFileBlob BYTEA,
+    compressedXml BYTEA,
+    buildType VARCHAR(64),
+    implementationVersion VARCHAR(64),
+    buildNumber VARCHAR(64),
+    creationUserId VARCHAR(64),
+    commentText VARCHAR(1024),
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE FssGroups (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    fssGroupId VARCHAR(64) NOT NULL,
+    name VARCHAR(64),
+    description VARCHAR(1024),
+    fssGroupStatus CHAR(1) NOT NULL,
+    allowUnmapped INTEGER,
+    readyCount INTEGER,
+    maxAwakeCount INTEGER,
+    gotoSleepSeconds INTEGER,
+    releaseSlotsSeconds INTEGER,
+    priority INTEGER,
+    maintenanceRunning INTEGER,
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE WorkflowTargetFsss (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    workflowId VARCHAR(64) NOT NULL,
+    fssGroupId VARCHAR(64) NOT NULL,
+    allowFailover INTEGER,
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE ForecastingShells (
+    mcId VARCHAR(64) NOT NULL,
+    fssId INTEGER NOT NULL,
+    mcEntryId BIGINT,
+    fssGroupEntryId BIGINT,
+    hostName VARCHAR(255),
+    hostSlotCount INTEGER,
+    indexAtHost INTEGER,
+    cpu DOUBLE PRECISION,
+    memoryMB INTEGER,
+    diskSpaceMB INTEGER,
+    regionHome VARCHAR(1024),
+    expiryTime TIMESTAMP(3) NOT NULL,
+    PRIMARY KEY (mcId, fssId)
+);
+
+CREATE TABLE Users (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    userName VARCHAR(64) NOT NULL,
+    userDisplayName VARCHAR(255),
+    emailAddress VARCHAR(255),
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE AccessKeyHashes (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    userMcId VARCHAR(64) NOT NULL,
+    userEntryId BIGINT NOT NULL,
+    accessKeyHash VARCHAR(255) NOT NULL,
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE UserToGroupsMappings (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    userMcId VARCHAR(64) NOT NULL,
+    userEntryId BIGINT NOT NULL,
+    userGroup VARCHAR(64) NOT NULL,
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE UserSettings (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    userMcId VARCHAR(64) NOT NULL,
+    userEntryId BIGINT NOT NULL,
+    compressedUserSettingsFile BYTEA,
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE IndexFilesSnapshots (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    snapshotTime TIMESTAMP(3),
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE BaseBuildFiles (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE BaseBuildFileSets (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE ActionConfigurations (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    actionId VARCHAR(64) NOT NULL,
+    version VARCHAR(64),
+    name VARCHAR(64),
+    description VARCHAR(1024),
+    configXml TEXT,
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE EventActionMappings (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    eventCode VARCHAR(64) NOT NULL,
+    actionId VARCHAR(64) NOT NULL,
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE ImportStatus (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    dataFeedId VARCHAR(64) NOT NULL,
+    directory VARCHAR(1024),
+    lastImportTime TIMESTAMP(3),
+    lastFileImported VARCHAR(1024),
+    filesReadCount INTEGER,
+    filesFailedCount INTEGER,
+    log TEXT,
+    importState INTEGER,
+    taskRunId VARCHAR(64),
+    suspended INTEGER,
+    expiryTime TIMESTAMP(3) NOT NULL,
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE TimeSeriesStatusSnapshots (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE PiClientDataSets (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    clientId VARCHAR(64) NOT NULL,
+    dataSetId VARCHAR(64) NOT NULL,
+    nodeId VARCHAR(64),
+    description VARCHAR(1024),
+    visible INTEGER,
+    dataSet BYTEA,
+    PRIMARY KEY (mcId, entryId)
+);
+
+CREATE TABLE FewsWebServices (
+    webServiceId INTEGER NOT NULL PRIMARY KEY
+);
+
+CREATE TABLE Tasks (
+    taskId VARCHAR(64) NOT NULL PRIMARY KEY,
+    workflowId VARCHAR(64) NOT NULL,
+    description VARCHAR(1024),
+    ownerMcId VARCHAR(64) NOT NULL,
+    canRunOnFailover INTEGER,
+    taskPriority INTEGER,
+    taskFirstDueTime TIMESTAMP(3),
+    taskRepeatTime INTEGER,
+    taskRepeatUntilTime TIMESTAMP(3),
+    taskStatus CHAR(1) NOT NULL,
+    taskPendingSinceTime TIMESTAMP(3),
+    taskTag VARCHAR(64),
+    whatIfId VARCHAR(64),
+    creationTaskRunId VARCHAR(64),
+    taskProperties TEXT,
+    encodedTaskRepeatTime VARCHAR(255),
+    cancelPendingOnDispatch INTEGER,
+    waitWhenAlreadyRunning INTEGER,
+    expiryTime TIMESTAMP(3) NOT NULL
+);
+
+CREATE TABLE SystemActivities (
+    taskRunId VARCHAR(64) NOT NULL PRIMARY KEY,
+    taskRunType VARCHAR(64) NOT NULL,
+    expiryTime TIMESTAMP(3) NOT NULL
+);
+
+#define SMALL
+CREATE TABLE DeletedRows (
+    deletedGlobalRowIds BYTEA NOT NULL,
+    componentId VARCHAR(64) NOT NULL,
+    expiryTime TIMESTAMP(3) NOT NULL
+);
+
+CREATE TABLE ProcessedDeletedRows (
+    processedGlobalRowId BIGINT NOT NULL PRIMARY KEY,
+    durationMillis BIGINT,
+    deletedRowCount INTEGER,
+    failedRowCount INTEGER,
+    firstFailedTable VARCHAR(64),
+    expiryTime TIMESTAMP(3) NOT NULL
+);
+#undef SMALL
+
+#define CONFIG
+CREATE TABLE ConfigRevisionSets (
+    revisionId VARCHAR(64) NOT NULL PRIMARY KEY,
+    creationUserId VARCHAR(64),
+    commentText VARCHAR(1024),
+    numberOfChanges INTEGER,
+    dataSet BYTEA,
+    encodedPartitionSequencesXml TEXT,
+    mcUpdateRequestTime TIMESTAMP(3)
+);
+#undef CONFIG
+#undef SYNCHRONIZED
