@@ -592,4 +592,16 @@ public interface ExtendedResultSet extends ResultSet {
     default void markColumnsUsed(String... columnLabels) throws SQLException {
         for (String columnLabel : columnLabels) findColumn(columnLabel);
     }
+
+    /** Runs the action for each of the remaining rows the filter accepts; a row whose filter or action throws is handed to errorHandler. */
+    default void forEachWhere(Consumer<? super Throwable, ? extends SQLException> errorHandler, nl.ixvodex.util.function.BooleanSupplier<? extends Exception> filter,
+                              nl.ixvodex.util.function.Runnable<? extends Exception> action) throws SQLException {
+        while (next()) {
+            try {
+                if (filter.getAsBoolean()) action.run();
+            } catch (Exception e) {
+                errorHandler.accept(e);
+            }
+        }
+    }
 }

@@ -134,4 +134,9 @@ public final class App {
     public static synchronized void setProduct(String product) {
         App.product = product;
     }
+
+    /** One line about the running program, for log headers: the product, Java and the operating system. */
+    public static synchronized String getRuntimeInformation() {
+        return getProduct() + ", Java " + System.getProperty("java.version") + ", " + System.getProperty("os.name") + ' ' + System.getProperty("os.arch");
+    }
 }

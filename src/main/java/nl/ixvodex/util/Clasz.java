@@ -229,6 +229,11 @@ public final class Clasz<T> {
         }
     }
 
+    /** The key is not used; this form fits Map.computeIfAbsent. */
+    public ArrayBuilder<T> newArrayBuilder(Object key) {
+        return newArrayBuilder();
+    }
+
     public ArrayBuilder<T> newArrayBuilder() {
         return new ArrayBuilder<>(this);
     }
@@ -738,5 +743,10 @@ public final class Clasz<T> {
             for (int i = length; i < chunkSize; i++) chunk[i] = filler.apply(start + length);
             consumer.accept(chunk, start);
         }
+    }
+
+    /** The values in order as an unmodifiable list. */
+    public UnmodifiableList<T> list(final T[] values) {
+        return UnmodifiableList.asList(copyOfArray(values));
     }
 }

@@ -5,12 +5,18 @@ package nl.ixvodex.util;
  * longest bucket chain (a measure of how well its elements hash).
  */
 public interface ExtendedIterable<T> extends Iterable<T> {
-    int size();
+    default int size() {
+        int size = 0;
+        for (T ignored : this) size++;
+        return size;
+    }
 
     // (used by runs.ModuleRunDescriptors): no elements
     default boolean isEmpty() {
         return size() == 0;
     }
 
-    int getMaxElementsPerBucket();
+    default int getMaxElementsPerBucket() {
+        return 1;
+    }
 }

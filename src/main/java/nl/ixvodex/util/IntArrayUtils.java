@@ -232,4 +232,9 @@ public final class IntArrayUtils {
     public static int[] copyOfRange(int[] array, int pos, int length) {
         return java.util.Arrays.copyOfRange(array, pos, pos + length);
     }
+
+    /** The ranges [aFrom, aTo) and [bFrom, bTo) hold the same values. */
+    public static boolean equals(int[] a, int aFrom, int aTo, int[] b, int bFrom, int bTo) {
+        return java.util.Arrays.equals(a, aFrom, aTo, b, bFrom, bTo);
+    }
 }

@@ -30,6 +30,12 @@ public final class LongMap<V> {
         return map.putIfAbsent(key, value);
     }
 
+    /** Adds the entry only when the key is new; an existing non-null value raises DuplicateException. */
+    public void extend(long key, V value) throws DuplicateException {
+        final V existing = map.putIfAbsent(key, value);
+        if (existing != null) throw new DuplicateException(key, existing, value);
+    }
+
     public V remove(long key) {
         return map.remove(key);
     }

@@ -643,4 +643,11 @@ public class SystemUtils {
     public static void setCurrentDirectory(File dir) {
         System.setProperty("user.dir", dir.getAbsolutePath());
     }
+
+    /**
+     * Asks the operating system for a fine timer resolution; the JVMs this build runs on (Linux)
+     * always have one, so nothing is to be done.
+     */
+    public static void forceTimeHighResolution() {
+    }
 }

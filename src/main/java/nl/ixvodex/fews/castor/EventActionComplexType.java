@@ -146,4 +146,14 @@ public class EventActionComplexType implements java.io.Serializable {
         this._tagName = tagName;
     }
 
+
+    /**
+     * Sets the value of field 'mcId'.
+     * 
+     * @param mcId the value of field 'mcId'.
+     */
+    public void setMcId(
+            final java.lang.String mcId) {
+        this._mcId = mcId;
+    }
 }

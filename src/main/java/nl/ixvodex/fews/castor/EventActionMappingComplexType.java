@@ -80,4 +80,14 @@ public class EventActionMappingComplexType implements java.io.Serializable {
         this._eventCode = eventCode;
     }
 
+
+    /**
+     * Sets the value of field 'mcId'.
+     * 
+     * @param mcId the value of field 'mcId'.
+     */
+    public void setMcId(
+            final java.lang.String mcId) {
+        this._mcId = mcId;
+    }
 }

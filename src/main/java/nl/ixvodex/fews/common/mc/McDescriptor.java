@@ -5,7 +5,7 @@ import nl.ixvodex.util.Clasz;
 /**
  * This is an immutable value holder. Identity rests on rowId alone.
  */
-public class McDescriptor implements LogTaskRunIdProvider{
+public class McDescriptor implements LogTaskRunIdProvider, nl.ixvodex.util.FastComparable<McDescriptor> {
     public static final Clasz<McDescriptor> clasz = Clasz.get(McDescriptor.class);
 
     private final String id;
@@ -103,5 +103,19 @@ public class McDescriptor implements LogTaskRunIdProvider{
 
     @Override public String toString() {
         return id;
+    }
+
+    @Override
+    public boolean fastEquals(McDescriptor o) {
+        return this == o || null != o && rowId == o.rowId;
+    }
+
+    @Override
+    public int compareTo(McDescriptor o) {
+        int i = id.compareTo(o.id);
+        if (i != 0) return i;
+        i = Long.compare(entryId, o.entryId);
+        if (i != 0) return i;
+        return Long.compare(rowId, o.rowId);
     }
 }

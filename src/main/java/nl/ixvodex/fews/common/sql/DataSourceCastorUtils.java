@@ -468,4 +468,16 @@ public final class DataSourceCastorUtils {
 		b.add(getUrlUserPassword(action, UserPassword.create(dbInstanceUser, password),
 				dbServerName, dbInstanceName, dbServerPort, dbServerType).withLabel(context));
 	}
+
+	/**
+	 * A jTDS SQL Server url (jdbc:jtds:sqlserver://host:port/database) in the form of the Microsoft
+	 * driver (jdbc:sqlserver://host:port;databaseName=database); other urls come back unchanged.
+	 */
+	public static String convertJtds(final String url) {
+		if (url == null || !url.startsWith("jdbc:jtds:sqlserver://")) return url;
+		final String rest = url.substring("jdbc:jtds:sqlserver://".length());
+		final int slash = rest.indexOf('/');
+		if (slash == -1) return "jdbc:sqlserver://" + rest;
+		return "jdbc:sqlserver://" + rest.substring(0, slash) + ";databaseName=" + rest.substring(slash + 1);
+	}
 }

@@ -3,26 +3,38 @@ package nl.ixvodex.fews.master.tools;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
 import nl.ixvodex.fews.master.McProgram;
+import nl.ixvodex.fews.master.McTestDatabase;
+import nl.ixvodex.fews.master.config.FewsMasterMcConfFile;
+import nl.ixvodex.fews.master.config.McConfigMigrator;
 import nl.ixvodex.fews.master.tools.encrypt.EncryptTool;
-import nl.ixvodex.util.EncryptionUtils;
+import nl.ixvodex.sql.ExtendedDataSource;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** EncryptTool as a command: the printed text is the encrypted password that the MC config readers decrypt. */
+/** EncryptTool as a command: the MC config takes the printed text as its encrypted database password. */
 class EncryptToolTest {
     @TempDir
     Path dir;
 
     @Test
-    void encryptsAPasswordAsTheMcConfigReadsIt() throws Exception {
+    void theMcConfigTakesTheEncryptedPassword() throws Exception {
         McProgram run = McProgram.run(dir, List.of(), EncryptTool.class.getName(), "secret pw");
         assertEquals(0, run.exitCode, run.toString());
-        assertEquals("secret pw", EncryptionUtils.decrypt(run.output, "ENCRYPTION_KEY_PLACEHOLDER"));
+        try (McTestDatabase database = new McTestDatabase()) {
+            Path conf = Files.writeString(dir.resolve("fews.master.mc.conf"), "<fews-master-config mcid=\"MC01\"><database driverclass=\"org.postgresql.Driver\">"
+                    + "<connection string=\"" + database.server.getUrl() + "\" userid=\"fews\" encryptedPassword=\"" + run.output + "\"/></database></fews-master-config>");
+            FewsMasterMcConfFile file = FewsMasterMcConfFile.forFile(conf.toFile());
+            assertEquals(run.output, file.getEncryptedPassword());
+            try (ExtendedDataSource dataSource = McConfigMigrator.createDataSource(file, 1, Long.MIN_VALUE)) {
+                assertEquals(1, dataSource.getInt("SELECT COUNT(*) FROM LocalMcId") + 1);
+            }
+        }
     }
 
     @Test

@@ -50,6 +50,14 @@ public final class McConfigBuilder {
 		this.lastModificationTime = lastModificationTime;
 	}
 
+	/**
+	 * The original and the working model are the same instance here, so every change made through
+	 * this builder also shows in getOriginalMcComplexType.
+	 */
+	public McConfigBuilder(final MCComplexType originalMcComplexType) {
+		this(originalMcComplexType, originalMcComplexType, null, null, Long.MIN_VALUE);
+	}
+
 	public MCComplexType getOriginalMcComplexType() {
 		return originalMcComplexType;
 	}
@@ -265,5 +273,60 @@ public final class McConfigBuilder {
 		mcComplexType.setTasks(null);
 		mcComplexType.setEventActions(null);
 		mcComplexType.setEventActionMappings(null);
+	}
+
+	/**
+	 * Appends a time zone only if no existing non-null entry has the same name, so repeated calls
+	 * add it once.
+	 */
+	public void addTimeZoneIfAbsent(String timeZoneName) throws Exception {
+		AdminInterfaceComplexType adminInterfaceComplexType = getAdminInterfaceComplexType();
+		int timeZoneCount = adminInterfaceComplexType.getTimeZoneCount();
+		for (int i = 0; i < timeZoneCount; i++) {
+			nl.ixvodex.fews.castor.TimeZoneComplexType timeZone = adminInterfaceComplexType.getTimeZone(i);
+			if (timeZone != null && TextUtils.equals(timeZoneName, timeZone.getTimeZoneName())) {
+				return;
+			}
+		}
+		nl.ixvodex.fews.castor.TimeZoneComplexType timeZoneComplexType = new nl.ixvodex.fews.castor.TimeZoneComplexType();
+		timeZoneComplexType.setTimeZoneName(timeZoneName);
+		adminInterfaceComplexType.addTimeZone(timeZoneComplexType);
+	}
+
+	/** Each call appends a new folder, with no check for an existing id. */
+	public void addFolder(String id, String name, String url) throws Exception {
+		nl.ixvodex.fews.castor.FolderComplexType folder = new nl.ixvodex.fews.castor.FolderComplexType();
+		getAdminInterfaceFolders().addFolder(folder);
+		folder.setId(id);
+		folder.setName(name);
+		folder.setUrl(url);
+	}
+
+	/** Each call appends a new bookmark, with no check for an existing id. */
+	public void addBookmark(String id, String name, String url) throws Exception {
+		nl.ixvodex.fews.castor.BookmarkComplexType bookmark = new nl.ixvodex.fews.castor.BookmarkComplexType();
+		getAdminInterfaceBookmarks().addBookmark(bookmark);
+		bookmark.setId(id);
+		bookmark.setName(name);
+		bookmark.setUrl(url);
+	}
+
+	/** Creates and attaches an empty logging section when none exists, like the getters above. */
+	public nl.ixvodex.fews.castor.MCLoggingComplexType getMCLoggingComplexType() {
+		nl.ixvodex.fews.castor.MCLoggingComplexType logging = mcComplexType.getLogging();
+		if (logging == null) {
+			logging = new nl.ixvodex.fews.castor.MCLoggingComplexType();
+			mcComplexType.setLogging(logging);
+		}
+		return logging;
+	}
+
+	public nl.ixvodex.fews.castor.TaskRunDispatcherComplexType getTaskRunDispatcherComplexType() {
+		nl.ixvodex.fews.castor.TaskRunDispatcherComplexType taskRunDispatcher = mcComplexType.getTaskRunDispatcher();
+		if (taskRunDispatcher == null) {
+			taskRunDispatcher = new nl.ixvodex.fews.castor.TaskRunDispatcherComplexType();
+			mcComplexType.setTaskRunDispatcher(taskRunDispatcher);
+		}
+		return taskRunDispatcher;
 	}
 }

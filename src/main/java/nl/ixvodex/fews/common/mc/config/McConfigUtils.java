@@ -538,4 +538,35 @@ public final class McConfigUtils {
         return AzureConfig.clasz.emptyArray();
     }
 
+
+    /**
+     * The data source of the MC database that the environment names: envPrefix "FEWS_MC_" gives
+     * FEWS_MC_DATABASE_URL, FEWS_MC_DATABASE_USER and FEWS_MC_DATABASE_ENCRYPTED_PASSWORD (user and
+     * password optional).
+     */
+    public static ExtendedDataSource createDataSource(final String dataSourceName, final int maxSize, final long logQueryMinimalExecutionMillis,
+                                                      final String envPrefix) throws Exception {
+        final String url = nl.ixvodex.util.SystemUtils.getenv(String.format("%sDATABASE_URL", envPrefix));
+        final String user = nl.ixvodex.util.SystemUtils.getenv(String.format("%sDATABASE_USER", envPrefix));
+        final String encryptedPassword = nl.ixvodex.util.SystemUtils.getenv(String.format("%sDATABASE_ENCRYPTED_PASSWORD", envPrefix));
+        final String password = encryptedPassword == null ? null : nl.ixvodex.util.EncryptionUtils.decrypt(encryptedPassword, "ENCRYPTION_KEY_PLACEHOLDER");
+        try {
+            return createDataSource(url, user, password, dataSourceName, maxSize, logQueryMinimalExecutionMillis);
+        } catch (Exception e) {
+            throw new Exception("Failed to create database connection. Please set the correct OS environment variables " +
+                    "FEWS_MC_DATABASE_URL, FEWS_MC_DATABASE_USER, FEWS_MC_DATABASE_ENCRYPTED_PASSWORD, " + e.getMessage());
+        }
+    }
+
+    /** Long.MIN_VALUE leaves the logging threshold of the data source unchanged. */
+    @SuppressWarnings("unchecked")
+    public static ExtendedDataSource createDataSource(final String url, final String user, final String password, final String dataSourceName,
+                                                      final int maxSize, final long logQueryMinimalExecutionMillis) throws Exception {
+        final ExtendedDataSource extendedDatasource = nl.ixvodex.fews.common.sql.DataSourceCastorUtils.createDataSource(dataSourceName, maxSize, false, false,
+                new nl.ixvodex.fews.common.sql.FewsTableModificationTimes(), new nl.ixvodex.fews.common.sql.FewsRemoteDatabaseServerTime(),
+                (nl.ixvodex.util.function.BiFunction) new nl.ixvodex.fews.common.sql.FewsSqlPreprocessor(), null, dataSourceName,
+                new nl.ixvodex.util.UrlUserPassword(url, new nl.ixvodex.util.UserPassword(user, password)).withLabel(dataSourceName), false);
+        if (logQueryMinimalExecutionMillis != Long.MIN_VALUE) extendedDatasource.setLogQueryMinimalExecutionMillis(logQueryMinimalExecutionMillis);
+        return extendedDatasource;
+    }
 }

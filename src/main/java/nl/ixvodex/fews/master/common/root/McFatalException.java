@@ -1,4 +1,4 @@
-package nl.ixvodex.fews.common.mc.root;
+package nl.ixvodex.fews.master.common.root;
 
 /**
  * Checked, and not related to McRequestFailedException, so catching one never catches the other.

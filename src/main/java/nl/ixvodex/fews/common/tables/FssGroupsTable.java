@@ -183,7 +183,7 @@ public final class FssGroupsTable {
 		// Does not exist -> insert into DB
 		final FssGroup newFssGroup = dataSource.tryExecute(
 			"INSERT INTO FSSGroups(mcId, entryId, fssGroupId, name, description, fssGroupStatus, allowUnmapped, readyCount, maxAwakeCount, gotoSleepSeconds, releaseSlotsSeconds, priority[, maintenanceRunning])",
-			(BiFunction<ExtendedConnection, ExtendedPreparedStatement, FssGroup>)(conn, ps) -> {
+			(BiFunction<ExtendedConnection, ExtendedPreparedStatement, FssGroup, SQLException>)(conn, ps) -> {
 				// No checking on entryId, just read it from the sequence
 				final long entryId = conn.getLong("SELECT NEXT VALUE FOR entryIdSequence");
 				ps.setString("mcId", mc.getId());
@@ -308,7 +308,7 @@ public final class FssGroupsTable {
 	public void updateFssGroups(final FssGroup fssGroup) throws SQLException {
 		dataSource.execute(
 			"UPDATE FSSGroups SET name=?, description=?, priority=?, allowUnmapped=?, readyCount=?, maxAwakeCount=?, gotoSleepSeconds=?, releaseSlotsSeconds=?, fssGroupStatus=?[, maintenanceRunning=?]  WHERE globalRowId=?",
-			(Consumer<ExtendedPreparedStatement>) (ExtendedPreparedStatement ps) -> {
+			(Consumer<ExtendedPreparedStatement, SQLException>) (ExtendedPreparedStatement ps) -> {
 				setParameters(ps, fssGroup);
 				// This updates exactly one row, the one the group was read from.
 				ps.setLong("globalRowId", fssGroup.getRowId());
@@ -322,7 +322,7 @@ public final class FssGroupsTable {
 		Arrays.sort(fssGroups);
 		dataSource.tryExecute(
 			"INSERT INTO FSSGroups(mcId, entryId, fssGroupId, name, description, fssGroupStatus, allowUnmapped, readyCount, maxAwakeCount, gotoSleepSeconds, releaseSlotsSeconds, priority [, maintenanceRunning])",
-			(BiFunction<ExtendedConnection, ExtendedPreparedStatement, Object>)(conn, ps) -> {
+			(BiFunction<ExtendedConnection, ExtendedPreparedStatement, Object, SQLException>)(conn, ps) -> {
 				for(final FssGroup fssGroup : fssGroups) {
 					// fssGroup may already have an entryId
 					ps.setLong(
@@ -346,7 +346,7 @@ public final class FssGroupsTable {
 		
 		dataSource.tryExecute(
 			"UPDATE FSSGroups SET name=?, description=?, priority=?, allowUnmapped=?, readyCount=?, maxAwakeCount=?, gotoSleepSeconds=?, releaseSlotsSeconds=?, fssGroupStatus=?[, maintenanceRunning=?] WHERE mcId=? AND fssGroupId=?",
-			(BiFunction<ExtendedConnection, ExtendedPreparedStatement, Object>)(conn, ps) -> {
+			(BiFunction<ExtendedConnection, ExtendedPreparedStatement, Object, SQLException>)(conn, ps) -> {
 				for(final FssGroup fssGroup : fssGroups) {
 					ps.setString("mcId", fssGroup.getMc().getId());
 					ps.setString("fssGroupId", fssGroup.getId());
@@ -365,7 +365,7 @@ public final class FssGroupsTable {
 		
 		// Only the single row with this entryId is marked deleted; other rows of the same
 		// fssGroupId are left unchanged.
-		dataSource.execute("UPDATE FSSGroups SET fssGroupStatus='D' WHERE mcId=? AND entryId=? AND fssGroupId=?", (Consumer<ExtendedPreparedStatement>) (ExtendedPreparedStatement ps) -> {
+		dataSource.execute("UPDATE FSSGroups SET fssGroupStatus='D' WHERE mcId=? AND entryId=? AND fssGroupId=?", (Consumer<ExtendedPreparedStatement, SQLException>) (ExtendedPreparedStatement ps) -> {
 			for(final FssGroup fssGroup : fssGroups) {
 				ps.setLong("entryId", fssGroup.getEntryId());
 				ps.setString("mcId", fssGroup.getMc().getId());
@@ -379,7 +379,7 @@ public final class FssGroupsTable {
 	
 	public void deleteFssGroup(final String fssGroupId) throws SQLException {
 		// There is no mcId condition, so the group's rows in every mc are marked deleted.
-		dataSource.execute("UPDATE FSSGroups SET fssGroupStatus='D' WHERE fssGroupId=?", (Consumer<ExtendedPreparedStatement>) (ExtendedPreparedStatement ps) -> {
+		dataSource.execute("UPDATE FSSGroups SET fssGroupStatus='D' WHERE fssGroupId=?", (Consumer<ExtendedPreparedStatement, SQLException>) (ExtendedPreparedStatement ps) -> {
 			ps.setString("fssGroupId", fssGroupId);
 			FewsSqlUtils.tryCommitExecuteUpdate(ps);
 		});

@@ -246,7 +246,7 @@ public class McConfigMigrator implements CommandLineTool<McConfigMigrator> {
     }
 
     private static CommandLine<McConfigMigrator> createCommandLineInterface() {
-        return CommandLine.newBuilder(
+        return CommandLine.<McConfigMigrator>newBuilder(
                 "\n\n" +
                     "  Usage:\n\n" +
                     "    java -Xms512m -Xmx512m -jar MCConfigMigrator.jar",
@@ -317,6 +317,7 @@ public class McConfigMigrator implements CommandLineTool<McConfigMigrator> {
             McConfigMigrator configMigrator = createMCConfigMigratorFromArguments(args);
 
             configMigrator.run();
+            status = 0;
         } catch (Interruption e) {
             // ignore
         } catch (Exception e) {
