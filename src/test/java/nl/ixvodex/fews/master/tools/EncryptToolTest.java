@@ -10,9 +10,10 @@ import java.util.List;
 import nl.ixvodex.fews.master.McProgram;
 import nl.ixvodex.fews.master.McTestDatabase;
 import nl.ixvodex.fews.master.config.FewsMasterMcConfFile;
-import nl.ixvodex.fews.master.config.McConfigMigrator;
+import nl.ixvodex.fews.common.mc.config.McConfigUtils;
 import nl.ixvodex.fews.master.tools.encrypt.EncryptTool;
 import nl.ixvodex.sql.ExtendedDataSource;
+import nl.ixvodex.util.EncryptionUtils;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,7 +32,10 @@ class EncryptToolTest {
                     + "<connection string=\"" + database.server.getUrl() + "\" userid=\"fews\" encryptedPassword=\"" + run.output + "\"/></database></fews-master-config>");
             FewsMasterMcConfFile file = FewsMasterMcConfFile.forFile(conf.toFile());
             assertEquals(run.output, file.getEncryptedPassword());
-            try (ExtendedDataSource dataSource = McConfigMigrator.createDataSource(file, 1, Long.MIN_VALUE)) {
+            // As McConfigMigrator.createDataSource opens the MC database of a config (that class is
+            // not loaded here: its start-up replaces the logging of this JVM).
+            try (ExtendedDataSource dataSource = McConfigUtils.createDataSource(file.getUrl(), file.getUser(),
+                    EncryptionUtils.decrypt(file.getEncryptedPassword(), "ENCRYPTION_KEY_PLACEHOLDER"), "test", 1, Long.MIN_VALUE)) {
                 assertEquals(1, dataSource.getInt("SELECT COUNT(*) FROM LocalMcId") + 1);
             }
         }
