@@ -112,6 +112,18 @@ public final class ThreadUtils {
     private ThreadUtils() {
     }
 
+    private static final java.util.Set<Thread> REGISTERED_THREADS = java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(new java.util.WeakHashMap<Thread, Boolean>()));
+
+    /**
+     * (used by the program's mains and request handlers): registers the current thread as one of the
+     * program's own until the returned decoration is closed (mains never close it).
+     */
+    public static ThreadDecoration registerThread() {
+        final Thread thread = Thread.currentThread();
+        REGISTERED_THREADS.add(thread);
+        return () -> REGISTERED_THREADS.remove(thread);
+    }
+
     public static void incrementLockAcquireTime(long nanoInterval) {
         Integer factor = TIME_FACTOR_PER_THREAD.get();
         if (factor == null)
