@@ -14,26 +14,70 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Starts the explorer as a user does (Delft.FEWS on a region directory) in its own JVM on the X
- * display of the test run (DISPLAY; .ci/run starts Xvfb), on a copy of the example region.
+ * Starts the explorer as a user does (Delft.FEWS on a region directory) in its own JVM on an X
+ * virtual frame buffer of its own (Xvfb), on a copy of the example region; keys are typed on that
+ * display by {@link Keys} in a JVM of its own.
  */
 class ExplorerStartTest {
     private static final String CLASS_PATH = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
     private static final String JAVA = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+
+    private static Process xvfb;
+    private static String display;
 
     @TempDir
     Path dir;
 
     private Process process;
 
+    @BeforeAll
+    static void startXvfb() throws Exception {
+        int n = 70;
+        while (new File("/tmp/.X11-unix/X" + n).exists() || new File("/tmp/.X" + n + "-lock").exists()) n++;
+        display = ":" + n;
+        xvfb = new ProcessBuilder("Xvfb", display, "-screen", "0", "1280x1024x24", "-nolisten", "tcp").redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + n).exists(); i++) Thread.sleep(50);
+    }
+
+    @AfterAll
+    static void stopXvfb() {
+        if (xvfb != null) xvfb.destroy();
+    }
+
     @AfterEach
     void stop() {
         if (process != null) process.destroyForcibly();
+    }
+
+    /** Types the named keys (KeyEvent VK_ names; "+" joins keys pressed together) on the display it runs on. */
+    public static final class Keys {
+        public static void main(String[] args) throws Exception {
+            Robot robot = new Robot();
+            for (String chord : args) {
+                String[] keys = chord.split("\\+");
+                int[] codes = new int[keys.length];
+                for (int i = 0; i < keys.length; i++) codes[i] = KeyEvent.class.getField("VK_" + keys[i]).getInt(null);
+                for (int code : codes) robot.keyPress(code);
+                for (int i = codes.length - 1; i >= 0; i--) robot.keyRelease(codes[i]);
+                Thread.sleep(1500);
+            }
+        }
+    }
+
+    private static void type(String... chords) throws Exception {
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(JAVA, "-cp", CLASS_PATH, Keys.class.getName()));
+        command.addAll(java.util.List.of(chords));
+        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
+        builder.environment().put("DISPLAY", display);
+        assertEquals(0, builder.start().waitFor());
     }
 
     private Path copyRegion() throws IOException {
@@ -46,8 +90,10 @@ class ExplorerStartTest {
     }
 
     private Process start(Path region) throws IOException {
-        process = new ProcessBuilder(JAVA, "-cp", CLASS_PATH, "Delft.FEWS", region.toString()).directory(dir.toFile())
-                .redirectErrorStream(true).redirectOutput(dir.resolve("explorer.out").toFile()).start();
+        ProcessBuilder builder = new ProcessBuilder(JAVA, "-cp", CLASS_PATH, "Delft.FEWS", region.toString()).directory(dir.toFile())
+                .redirectErrorStream(true).redirectOutput(dir.resolve("explorer.out").toFile());
+        builder.environment().put("DISPLAY", display);
+        process = builder.start();
         return process;
     }
 
@@ -63,9 +109,7 @@ class ExplorerStartTest {
     /** Presses OK on the error dialog that has the focus, then waits for the explorer to end. */
     private int confirmErrorDialog() throws Exception {
         Thread.sleep(3000);
-        Robot robot = new Robot();
-        robot.keyPress(KeyEvent.VK_ENTER);
-        robot.keyRelease(KeyEvent.VK_ENTER);
+        type("ENTER");
         assertTrue(process.waitFor(60, TimeUnit.SECONDS), "explorer did not end after its error dialog");
         return process.exitValue();
     }
@@ -78,6 +122,20 @@ class ExplorerStartTest {
         assertTrue(log.contains("Session.Created: Stand-alone system"), log);
         assertTrue(log.contains("Gui.Initialized"), log);
         assertTrue(Files.isDirectory(region.resolve("localDataStore/local.derby")), "no local Derby store");
+    }
+
+    @Test
+    void exitFromTheFileMenuClosesTheStoreGracefully() throws Exception {
+        Path region = copyRegion();
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        type("ALT+F", "E", "ENTER");
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS), "explorer did not exit");
+        assertEquals(0, process.exitValue());
+        start(region);
+        String log = waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        assertTrue(!log.contains("not disconnected gracefully"), log);
     }
 
     @Test
