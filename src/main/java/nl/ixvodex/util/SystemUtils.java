@@ -643,4 +643,8 @@ public class SystemUtils {
     public static void setCurrentDirectory(File dir) {
         System.setProperty("user.dir", dir.getAbsolutePath());
     }
+
+    public static Process exec(final File exe, final String[] cmds, final String[] envps, final File workingDir, final nl.ixvodex.util.process.ShowWindow showWindow) throws java.io.IOException {
+        return nl.ixvodex.util.process.NativeProcess.exec(exe, cmds, envps, workingDir, showWindow);
+    }
 }

@@ -20,7 +20,7 @@ import nl.ixvodex.fews.castor.PiFileGeneratorGeneralComplexType;
 import nl.ixvodex.fews.castor.PiMapStackFileComplexType;
 import nl.ixvodex.fews.castor.types.GridFileEnumStringType;
 import nl.ixvodex.fews.pi.PiGridFileType;
-import nl.ixvodex.fews.system.data.config.CastorUtils;
+import nl.ixvodex.fews.util.CastorUtils;
 import nl.ixvodex.fews.system.data.config.region.TimeSteps;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.RelativePeriod;
@@ -303,8 +303,8 @@ public class PiFileGeneratorConfiguration extends ModuleAdapterConfiguration
 	  // The default is 1000000 ms, that is 1000 s or about 16.7 minutes, because the wait uses
 	  // milliseconds.
 	  long timeOut = 1000000L;
-		if(activityComplexType.hasTimeOut()) {
-			timeOut = activityComplexType.getTimeOut();
+		if(activityComplexType.getTimeOut() != null) {
+			timeOut = Long.parseLong(activityComplexType.getTimeOut().trim());
 		}
 
     RunActivity modelActivity = null;
