@@ -60,7 +60,7 @@ public class SynhpConfiguration extends ModuleAdapterConfiguration {
             diagnosticsFile = new File(outputDir, general.getDiagnosticFile());
 		
 		// Only SPACE selects a space; every other configured separator falls back to a tab.
-		if (general.getColumnSeperator().getType() == CommonAdapterColumnSeperatorStringEnumType.SPACE.getType())
+		if (CommonAdapterColumnSeperatorStringEnumType.SPACE.toString().equals(general.getColumnSeperator()))
 			columnSeperator = ' ';
 		else
 			columnSeperator = '\t';

@@ -11,7 +11,7 @@ import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.TimeZoneUtils;
-import nl.ixvodex.util.io.FixedWidthReader;
+import nl.ixvodex.io.FixedWidthReader;
 import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.TextHeader;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
