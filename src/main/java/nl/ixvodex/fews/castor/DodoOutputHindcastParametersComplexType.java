@@ -60,4 +60,16 @@ public class DodoOutputHindcastParametersComplexType implements java.io.Serializ
         return this._updatedDischarge;
     }
 
+
+    public void setSimulatedDischarge(final java.lang.String simulatedDischarge) {
+        this._simulatedDischarge = simulatedDischarge;
+    }
+
+    public void setUpdatedDischarge(final java.lang.String updatedDischarge) {
+        this._updatedDischarge = updatedDischarge;
+    }
+
+    public void setFloodPlainStorage(final java.lang.String floodPlainStorage) {
+        this._floodPlainStorage = floodPlainStorage;
+    }
 }

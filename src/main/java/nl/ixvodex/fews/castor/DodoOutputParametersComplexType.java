@@ -48,4 +48,12 @@ public class DodoOutputParametersComplexType implements java.io.Serializable {
         return this._hindcastParameters;
     }
 
+
+    public void setHindcastParameters(final nl.ixvodex.fews.castor.DodoOutputHindcastParametersComplexType hindcastParameters) {
+        this._hindcastParameters = hindcastParameters;
+    }
+
+    public void setForecastParameters(final nl.ixvodex.fews.castor.DodoOutputForecastParametersComplexType forecastParameters) {
+        this._forecastParameters = forecastParameters;
+    }
 }

@@ -48,4 +48,12 @@ public class DodoParametersComplexType implements java.io.Serializable {
         return this._outputParameters;
     }
 
+
+    public void setOutputParameters(final nl.ixvodex.fews.castor.DodoOutputParametersComplexType outputParameters) {
+        this._outputParameters = outputParameters;
+    }
+
+    public void setInputParameters(final nl.ixvodex.fews.castor.InputParameters inputParameters) {
+        this._inputParameters = inputParameters;
+    }
 }

@@ -108,4 +108,32 @@ public class DodoStateParametersComplexType implements java.io.Serializable {
         return this._staticStorageVolume;
     }
 
+
+    public void setChannelStorage(final java.lang.String channelStorage) {
+        this._channelStorage = channelStorage;
+    }
+
+    public void setFloodplainStorage(final java.lang.String floodplainStorage) {
+        this._floodplainStorage = floodplainStorage;
+    }
+
+    public void setStaticStorageVolume(final java.lang.String staticStorageVolume) {
+        this._staticStorageVolume = staticStorageVolume;
+    }
+
+    public void setStaticStorageSwitch(final java.lang.String staticStorageSwitch) {
+        this._staticStorageSwitch = staticStorageSwitch;
+    }
+
+    public void setCurrentExcessOutflow(final java.lang.String currentExcessOutflow) {
+        this._currentExcessOutflow = currentExcessOutflow;
+    }
+
+    public void setPriorExcessOutflow(final java.lang.String priorExcessOutflow) {
+        this._priorExcessOutflow = priorExcessOutflow;
+    }
+
+    public void setLastLaggedOutflow(final java.lang.String lastLaggedOutflow) {
+        this._lastLaggedOutflow = lastLaggedOutflow;
+    }
 }

@@ -48,4 +48,12 @@ public class InputParameters implements java.io.Serializable {
         return this._hindcastParameters;
     }
 
+
+    public void setHindcastParameters(final nl.ixvodex.fews.castor.DodoInputHindcastParametersComplexType hindcastParameters) {
+        this._hindcastParameters = hindcastParameters;
+    }
+
+    public void setForecastParameters(final nl.ixvodex.fews.castor.DodoInputForecastParametersComplexType forecastParameters) {
+        this._forecastParameters = forecastParameters;
+    }
 }

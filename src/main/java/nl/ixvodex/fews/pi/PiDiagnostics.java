@@ -56,6 +56,13 @@ public class PiDiagnostics {
         add(PiLogLevel.FATAL, msg);
     }
 
+    /**
+     * A line at the PI level number (0 fatal … 4 debug).
+     */
+    public void addDiagnostic(int level, String msg) {
+        add(PiLogLevel.get(level), msg);
+    }
+
     private synchronized void add(PiLogLevel level, String msg) {
         levels.add(level);
         descriptions.add(msg == null ? "" : msg);

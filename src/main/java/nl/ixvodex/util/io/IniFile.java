@@ -39,6 +39,20 @@ public class IniFile {
         }
     }
 
+    /**
+     * The lines of the file at path; an empty file (written by saveFile) when it does not exist,
+     * unless mustExist.
+     */
+    public IniFile(String path, boolean mustExist) {
+        this.file = new File(path);
+        if (!file.exists() && !mustExist) return;
+        try (BufferedReader in = new BufferedReader(new FileReader(file))) {
+            for (String line = in.readLine(); line != null; line = in.readLine()) lines.add(line);
+        } catch (IOException e) {
+            throw new UncheckedIOException(path, e);
+        }
+    }
+
     public File getFile() {
         return file;
     }
@@ -114,6 +128,21 @@ public class IniFile {
         String value = getValue(subject, variable);
         if (value == null) throw new NumberFormatException("No " + variable + " in [" + subject + "] of " + file);
         return TextUtils.parseDouble(value);
+    }
+
+    public int getInt(String subject, String variable, int defaultValue) {
+        String value = getValue(subject, variable);
+        return value == null || value.trim().isEmpty() ? defaultValue : TextUtils.parseInt(value.trim());
+    }
+
+    public double getDouble(String subject, String variable, double defaultValue) {
+        String value = getValue(subject, variable);
+        return value == null || value.trim().isEmpty() ? defaultValue : TextUtils.parseDouble(value.trim());
+    }
+
+    public boolean variableExistsAndNotEmpty(String subject, String variable) {
+        String value = getValue(subject, variable);
+        return value != null && !value.trim().isEmpty();
     }
 
     /**

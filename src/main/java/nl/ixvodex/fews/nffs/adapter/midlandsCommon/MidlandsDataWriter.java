@@ -42,7 +42,7 @@ public class MidlandsDataWriter {
         if (aFile == null)
             throw new NullPointerException("argument 'aFile'");
 
-        iniFile = new IniFile(aFile);
+        iniFile = new IniFile(aFile.getPath(), false);
         // Seeds every key except time_0 with an empty value, so these entries appear in the saved
         // file even when their setter is never called.
         initialize();

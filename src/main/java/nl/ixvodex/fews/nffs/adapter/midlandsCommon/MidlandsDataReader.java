@@ -11,7 +11,7 @@ public class MidlandsDataReader {
         if (aFile == null)
             throw new NullPointerException("argument 'aFile'");
 
-        iniFile = new IniFile(aFile);
+        iniFile = new IniFile(aFile.getPath(), true);
     }
 
     public MidlandsDataReader(String aFilePath) throws MidlandsException {

@@ -1,0 +1,80 @@
+package nl.ixvodex.fews.castor;
+
+import org.exolab.castor.mapping.AccessMode;
+import org.exolab.castor.mapping.ClassDescriptor;
+import org.exolab.castor.mapping.FieldDescriptor;
+import org.exolab.castor.xml.FieldValidator;
+import org.exolab.castor.xml.NodeType;
+import org.exolab.castor.xml.TypeValidator;
+import org.exolab.castor.xml.XMLFieldDescriptor;
+import org.exolab.castor.xml.XmlFieldGetterSetter;
+import org.exolab.castor.xml.XmlFieldGetterSetterNewInstance;
+import org.exolab.castor.xml.XmlListFieldHandler;
+import org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter;
+import org.exolab.castor.xml.XmlRequiredPrimitiveFieldGetterSetter;
+import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
+import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
+
+/**
+ * Castor descriptor for DodoInputForecastParametersComplexType: inflowDischarge, in the fews namespace (name is an attribute, the others
+ * elements). Written for the DODO configuration, whose castor class had no descriptor.
+ */
+public class DodoInputForecastParametersComplexTypeDescriptor extends XMLClassDescriptorImpl {
+    @SuppressWarnings({"FieldCanBeLocal", "UnusedDeclaration"})
+    private String nsPrefix;
+    private String nsURI = "http://www.ixvodex.nl/fews";
+    private String xmlName = "DodoInputForecastParametersComplexType";
+    private XMLFieldDescriptor identity;
+
+    public DodoInputForecastParametersComplexTypeDescriptor() {
+        super();
+        XMLFieldDescriptorImpl idField;
+        idField = new XMLFieldDescriptorImpl(String.class, "_inflowDischargeList", "inflowDischarge", NodeType.Element);
+        idField.setImmutable(true);
+        idField.setHandler(new XmlListFieldHandler<DodoInputForecastParametersComplexType, String>(DodoInputForecastParametersComplexType::getInflowDischarge, DodoInputForecastParametersComplexType::addInflowDischarge));
+        idField.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        idField.setMultivalued(true);
+        this.addFieldDescriptor(idField);
+        idField.setValidator(new FieldValidator());
+    }
+
+    @Override
+    public AccessMode getAccessMode() {
+        return null;
+    }
+
+    @Override
+    public ClassDescriptor getExtends() {
+        return null;
+    }
+
+    @Override
+    public FieldDescriptor getIdentity() {
+        return this.identity;
+    }
+
+    @Override
+    public Class getJavaClass() {
+        return DodoInputForecastParametersComplexType.class;
+    }
+
+    @Override
+    public String getNameSpacePrefix() {
+        return this.nsPrefix;
+    }
+
+    @Override
+    public String getNameSpaceURI() {
+        return this.nsURI;
+    }
+
+    @Override
+    public TypeValidator getValidator() {
+        return this;
+    }
+
+    @Override
+    public String getXMLName() {
+        return this.xmlName;
+    }
+}
