@@ -1042,6 +1042,8 @@ public class TimeSeriesExportGeneralComplexType implements Serializable {
      * @return File name specification for the export file(s).
      */
     public ExportFileNameComplexType getExportFileName() {
+        // the descriptor reads folder, file name and validate into the sequence of the second choice
+        if (this._exportFileName == null && getTimeSeriesExportGeneralComplexTypeChoice2() != null && getTimeSeriesExportGeneralComplexTypeChoice2().getTimeSeriesExportGeneralComplexTypeChoice2Sequence() != null) return getTimeSeriesExportGeneralComplexTypeChoice2().getTimeSeriesExportGeneralComplexTypeChoice2Sequence().getExportFileName();
         return this._exportFileName;
     }
 
@@ -1049,6 +1051,7 @@ public class TimeSeriesExportGeneralComplexType implements Serializable {
      * @return Sub-folder path for storing the export files.
      */
     public java.lang.String getFolder() {
+        if (this._folder == null && getTimeSeriesExportGeneralComplexTypeChoice2() != null && getTimeSeriesExportGeneralComplexTypeChoice2().getTimeSeriesExportGeneralComplexTypeChoice2Sequence() != null && getTimeSeriesExportGeneralComplexTypeChoice2().getTimeSeriesExportGeneralComplexTypeChoice2Sequence().getFolder() != null) return getTimeSeriesExportGeneralComplexTypeChoice2().getTimeSeriesExportGeneralComplexTypeChoice2Sequence().getFolder().toString();
         return this._folder;
     }
 

@@ -26,7 +26,7 @@ public class TimeSeriesExportGeneralComplexTypeChoice2SequenceDescriptor extends
     public TimeSeriesExportGeneralComplexTypeChoice2SequenceDescriptor() {
         super();
         nsURI = "http://www.ixvodex.nl/fews";
-        setCompositorAsChoice();
+        setCompositorAsSequence();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
@@ -43,7 +43,7 @@ public class TimeSeriesExportGeneralComplexTypeChoice2SequenceDescriptor extends
         addFieldDescriptor(temp);
 
         //-- _folder
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.CharSequence.class, "_folder", "folder", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_folder", "folder", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TimeSeriesExportGeneralComplexTypeChoice2Sequence::getFolder, TimeSeriesExportGeneralComplexTypeChoice2Sequence::setFolder));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");

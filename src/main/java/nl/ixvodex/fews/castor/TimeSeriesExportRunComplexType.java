@@ -593,6 +593,8 @@ public class TimeSeriesExportRunComplexType implements java.io.Serializable {
 
     public TimeSeriesSetComplexType[] getTimeSeriesSet()
     {
+        // the descriptor reads the sets of a file into the choice
+        if (_timeSeriesSetList.isEmpty() && _timeSeriesExportRunComplexTypeChoice != null) return _timeSeriesExportRunComplexTypeChoice.getTimeSeriesSet();
         final int size = _timeSeriesSetList.size();
         // Snapshot array: later adds or removes on this object do not show up in it.
         final TimeSeriesSetComplexType[] mArray = new TimeSeriesSetComplexType[size];

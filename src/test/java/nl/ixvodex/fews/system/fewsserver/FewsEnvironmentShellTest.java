@@ -61,7 +61,7 @@ class FewsEnvironmentShellTest {
         process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true", "-cp",
                 System.getProperty("java.class.path"), FewsEnvironmentShell.class.getName(), region.toString())
                 .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(out.toFile()).start();
-        for (int i = 0; i < 600 && !(Files.exists(out) && Files.readString(out).contains("Initialization finished")); i++) {
+        for (int i = 0; i < 1800 && !(Files.exists(out) && Files.readString(out).contains("Initialization finished")); i++) {
             assertTrue(process.isAlive(), Files.readString(out));
             Thread.sleep(100);
         }

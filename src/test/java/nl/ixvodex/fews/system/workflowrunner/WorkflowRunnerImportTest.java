@@ -47,9 +47,8 @@ class WorkflowRunnerImportTest {
         System.exit(0);
     }
 
-    @Test
-    void importWorkflowStoresThePiSeries() throws Exception {
-        File regionDir = new File(tempDir.toFile(), "region");
+    /** Runs the workflow in a child JVM on a copy of the example region; returns the run's output. */
+    private String run(File regionDir, String workflowId) throws Exception {
         Path source = Path.of("src/test/resources/explorer/region");
         try (Stream<Path> paths = Files.walk(source)) {
             for (Path path : (Iterable<Path>) paths::iterator)
@@ -68,13 +67,20 @@ class WorkflowRunnerImportTest {
         command.add(System.getProperty("java.class.path"));
         command.add(WorkflowRunnerImportTest.class.getName());
         command.add(regionDir.getPath());
-        command.add("ImportObserved");
+        command.add(workflowId);
         command.add(Long.toString(time0));
         Process process = new ProcessBuilder(command).directory(tempDir.toFile()).redirectErrorStream(true)
                 .redirectOutput(new File(tempDir.toFile(), "run.out")).start();
         int exitCode = process.waitFor();
         String out = Files.readString(tempDir.resolve("run.out"));
         assertEquals(0, exitCode, out);
+        return out;
+    }
+
+    @Test
+    void importWorkflowStoresThePiSeries() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        String out = run(regionDir, "ImportObserved");
 
         // the imported file is removed from the import folder (the region has no Import/Backup folder, so it is deleted)
         assertFalse(new File(regionDir, "Import/Observed/H_obs.xml").exists(), out);
@@ -102,5 +108,19 @@ class WorkflowRunnerImportTest {
         }
         for (String id : new String[] {"H-1001", "H-1002", "H-1003"})
             assertTrue(locationIds.stream().anyMatch(packed -> IdsCompressUtils.containsId(IdsCompressUtils.expand(packed, false), id)), id + " in " + locationIds + '\n' + out);
+    }
+
+    /** The workflow ImportExportObserved imports the PI file and exports the imported series again as PI. */
+    @Test
+    void importExportWorkflowWritesThePiSeries() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        String out = run(regionDir, "ImportExportObserved");
+        Path export = regionDir.toPath().resolve("Export/H_obs_export.xml");
+        assertTrue(Files.exists(export), out);
+        String xml = Files.readString(export);
+        for (String id : new String[] {"H-1001", "H-1002", "H-1003"})
+            assertTrue(xml.contains("<locationId>" + id + "</locationId>"), xml);
+        assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"05:00:00\" value=\"1.45\" flag=\"0\"/>"), xml);
+        assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"00:00:00\" value=\"0.4\" flag=\"0\"/>"), xml);
     }
 }

@@ -141,7 +141,7 @@ public class TimeSeriesExport extends AbstractWorkflowPlugin implements Workflow
             if (missingValueChoice != null) {
                 if (missingValueChoice.hasExportMissingValue()) {
                     exportMissingValue = new Float(missingValueChoice.getExportMissingValue());
-                } else {
+                } else if (missingValueChoice.getExportMissingValueString() != null) { // the choice also holds the folder
                     exportMissingValue = missingValueChoice.getExportMissingValueString().trim();
                 }
             }
