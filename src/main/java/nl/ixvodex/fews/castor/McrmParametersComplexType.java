@@ -10,7 +10,7 @@ public class McrmParametersComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.InputParameters _inputParameters;
+    private nl.ixvodex.fews.castor.McrmInputParametersComplexType _inputParameters;
 
     private nl.ixvodex.fews.castor.OutputParameters _outputParameters;
 
@@ -33,7 +33,7 @@ public class McrmParametersComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'InputParameters'.
      */
-    public nl.ixvodex.fews.castor.InputParameters getInputParameters(
+    public nl.ixvodex.fews.castor.McrmInputParametersComplexType getInputParameters(
     ) {
         return this._inputParameters;
     }
@@ -54,7 +54,7 @@ public class McrmParametersComplexType implements java.io.Serializable {
      * @param inputParameters the value of field 'inputParameters'.
      */
     public void setInputParameters(
-            final nl.ixvodex.fews.castor.InputParameters inputParameters) {
+            final nl.ixvodex.fews.castor.McrmInputParametersComplexType inputParameters) {
         this._inputParameters = inputParameters;
     }
 
