@@ -1,0 +1,62 @@
+package nl.ixvodex.fews.system.data.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import nl.ixvodex.fews.castor.ExplorerComplexType;
+import nl.ixvodex.fews.system.FewsInstance;
+import nl.ixvodex.fews.system.data.DataStore;
+import nl.ixvodex.fews.system.data.config.region.Location;
+import nl.ixvodex.fews.system.data.config.region.RegionConfig;
+import nl.ixvodex.fews.system.data.config.system.SystemConfigType;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Reads the example region's configuration as the explorer does (schemas, castor descriptors,
+ * region classes), through an in-memory data store.
+ */
+class ExampleRegionConfigTest {
+    @TempDir
+    Path dir;
+
+    @Test
+    void regionConfigurationIsReadWithItsLocationsParametersFiltersAndExplorer() throws Exception {
+        Path region = copy(Path.of("src/test/resources/explorer/region"), dir.resolve("region"));
+        FewsInstance.init(region.toFile());
+        File cache = dir.resolve("cache").toFile();
+        cache.mkdirs();
+        DataStore dataStore = new DataStore(region.resolve("Config").toFile(), cache, null);
+
+        ExplorerComplexType explorer = dataStore.getConfig().getSystemConfigFiles().getDefaults().get(SystemConfigType.EXPLORER).unmarshal(ExplorerComplexType.class);
+        assertEquals("Test region", explorer.getSystemInformation().getSystemCaption());
+        assertEquals("region", explorer.getMap().getGeoMapComplexTypeChoice().getExtents().getDefaultExtent().getId());
+
+        RegionConfig regionConfig = dataStore.getConfig().getDefaultRegionConfig();
+        assertEquals(3, regionConfig.getLocations().size());
+        Location weir = regionConfig.getLocations().get(0);
+        assertEquals("H-1001", weir.getId());
+        assertEquals(52.1, weir.getGeoPoint().getY(), 1e-9);
+        // roots and leaves: no parent, no children
+        assertSame(Location.NONE, weir.getParentLocation());
+        assertEquals(0, weir.getChildLocations().size());
+        assertEquals(2, regionConfig.getParameters().size());
+        assertEquals("H.obs", regionConfig.getParameters().get(0).getId());
+        assertEquals("Observed", regionConfig.getFilters().get(0).getId());
+        assertEquals("ImportObserved", regionConfig.getModuleInstanceDescriptors().get(0).getId());
+    }
+
+    private static Path copy(Path source, Path target) throws IOException {
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, target.resolve(source.relativize(file).toString()));
+        }
+        return target;
+    }
+}
