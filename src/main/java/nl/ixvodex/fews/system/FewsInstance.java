@@ -484,6 +484,12 @@ public class FewsInstance
         return dataSource;
     }
 
+    public static ExtendedConnection createDatabaseConnection() throws SQLException, IOException
+    {
+        if (dataSource == null) dataSource = createDataSource();
+        return dataSource.getConnection();
+    }
+
     public static void setLocalDatabase(final ExtendedDataSource dataSource)
     {
         FewsInstance.dataSource = dataSource;

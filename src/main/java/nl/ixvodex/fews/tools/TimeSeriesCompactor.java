@@ -36,7 +36,7 @@ import nl.ixvodex.fews.system.data.runs.TimeSeriesSetGroupUtils;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.system.log.LoggingConfigurator;
-import nl.ixvodex.libx.msaccess.MsAccessExtendedDataSource;
+import nl.ixvodex.fews.system.data.jdbc.derby.DerbyExtendedDataSource;
 import nl.ixvodex.util.App;
 import nl.ixvodex.util.ByteArrayUtils;
 import nl.ixvodex.util.DateUtils;
@@ -118,6 +118,7 @@ public class TimeSeriesCompactor {
         } catch (Exception e) {
             log.error(e.getMessage(), e);
         }
+        System.exit(0);
     }
 
     private static void compact()
@@ -138,7 +139,7 @@ public class TimeSeriesCompactor {
 
         // The output store is always rebuilt from scratch: any earlier compacted copy is removed,
         // then the whole input store is copied.
-        FileUtils.delete(outLocalDateStoreDir);
+        if (outLocalDateStoreDir.exists()) FileUtils.delete(outLocalDateStoreDir);
         log.info("copy local datastore");
         FileUtils.copy(inLocalDateStoreDir, outLocalDateStoreDir);
         // The pool and row cache files are removed from the copy before its time series rows are
@@ -147,11 +148,9 @@ public class TimeSeriesCompactor {
         new File(outLocalDateStoreDir, "timeSeries_rowCache.cbin").delete();
 
         ExtendedDataSource inDataSource =
-                new MsAccessExtendedDataSource(new File(inLocalDateStoreDir, "local.mdb"),
-                        DateUtils.GMT);
+                new DerbyExtendedDataSource.Builder().setDir(new File(inLocalDateStoreDir, "local.derby")).setTimeZone(DateUtils.GMT).create();
         ExtendedDataSource outDataSource =
-                new MsAccessExtendedDataSource(new File(outLocalDateStoreDir, "local.mdb"),
-                        DateUtils.GMT);
+                new DerbyExtendedDataSource.Builder().setDir(new File(outLocalDateStoreDir, "local.derby")).setTimeZone(DateUtils.GMT).create();
         // The copied TimeSeries table is emptied and the database compacted before the output
         // DataStore is opened, so every row in the output is rewritten by this run.
         removeTimeSeries(outDataSource);
@@ -201,9 +200,9 @@ public class TimeSeriesCompactor {
         try {
             try {
                 Statement statement = connection.createStatement();
-                statement.executeQuery("DELETE FROM TimeSeries");
+                statement.executeUpdate("DELETE FROM TimeSeries");
+                connection.commit();
             } finally {
-                outDataSource.close();
             }
         } finally {
             connection.close();
@@ -392,7 +391,7 @@ public class TimeSeriesCompactor {
                 TimeSeriesSetGroupUtils.getTimeSeriesSetLocation(timeSeriesGroup, blob.getSynchLevel(), outRegionConfig, false);
         if (timeSeriesSet == null) return null;
 
-        Geometry outGeometry = location.getDefaultGeometry(timeSeriesGroup.getValueType());
+        Geometry outGeometry = location.getDefaultGeometry(timeSeriesGroup.getValueType(), Long.MAX_VALUE);
         TimeSeriesArray res = toTimeSerieArray(blob, timeSeriesGroup, outGeometry);
         if (res == null) return null;
 
