@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import javax.swing.JOptionPane;
 
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
+import nl.ixvodex.fews.gui.explorer.FewsExplorerClipBoard;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironmentListener;
 import nl.ixvodex.fews.gui.explorer.FewsExplorerSelection;
 import nl.ixvodex.fews.gui.plugin.selection.SegmentSelection;
@@ -192,6 +193,10 @@ public class TimeSeriesTableViewerLauncher {
 
 			public boolean isCompacting() {
 				return false;
+			}
+
+			public FewsExplorerClipBoard getFewsExplorerClipBoard() {
+				throw new UnsupportedOperationException("Not implemented");
 			}
 
 			public void setUnacknLogLevel(int dummy) {

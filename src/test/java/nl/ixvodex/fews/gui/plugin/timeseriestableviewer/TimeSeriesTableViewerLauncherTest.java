@@ -1,0 +1,120 @@
+package nl.ixvodex.fews.gui.plugin.timeseriestableviewer;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import nl.ixvodex.util.FileUtils;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs TimeSeriesTableViewerLauncher.main (in a second JVM, through {@link #main}) on an Xvfb
+ * display this test starts: on a copy of the example region, and without arguments.
+ */
+class TimeSeriesTableViewerLauncherTest {
+    private static Process xvfb;
+    private static String display;
+
+    @BeforeAll
+    static void startXvfb() throws Exception {
+        int n = 90;
+        while (new File("/tmp/.X11-unix/X" + n).exists() || new File("/tmp/.X" + n + "-lock").exists()) n++;
+        display = ":" + n;
+        xvfb = new ProcessBuilder("Xvfb", display, "-screen", "0", "1024x768x24", "-nolisten", "tcp").redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + n).exists(); i++) Thread.sleep(50);
+    }
+
+    @AfterAll
+    static void stopXvfb() {
+        if (xvfb != null) xvfb.destroy();
+    }
+
+    private static String run(File dir, String... args) throws Exception {
+        String[] cmd = new String[args.length + 4];
+        cmd[0] = System.getProperty("java.home") + "/bin/java";
+        cmd[1] = "-cp";
+        cmd[2] = System.getProperty("java.class.path");
+        cmd[3] = TimeSeriesTableViewerLauncherTest.class.getName();
+        System.arraycopy(args, 0, cmd, 4, args.length);
+        ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
+        pb.environment().put("DISPLAY", display);
+        Process p = pb.start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return out + "\nexit " + p.waitFor();
+    }
+
+    @Test
+    void viewerOpensOnTheExampleRegion(@TempDir Path tmp) throws Exception {
+        File region = tmp.resolve("region").toFile();
+        FileUtils.copy(new File("src/test/resources/explorer/region"), region);
+        String out = run(region, region.getPath());
+        assertTrue(out.contains("frame: Database Viewer"), out);
+        assertTrue(new File(region, "localDataStore/local.derby").isDirectory());
+    }
+
+    @Test
+    void withoutArgumentsTheUsageIsShown(@TempDir Path tmp) throws Exception {
+        String out = run(tmp.toFile());
+        assertTrue(out.contains("dialog: Usage : CorruptTimeSeriesBlobAnalyser <region name or dir> [bin dir]"), out);
+        assertTrue(out.endsWith("exit 255"), out);
+    }
+
+    /** Starts the launcher's main with args; prints the first frame's title, or the dialog's text after pressing OK. */
+    public static void main(String[] args) throws Exception {
+        Thread program = new Thread(() -> {
+            try {
+                TimeSeriesTableViewerLauncher.main(args);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        program.start();
+        for (int i = 0; i < 1200; i++) {
+            for (Window w : Window.getWindows()) {
+                if (!w.isShowing()) continue;
+                if (w instanceof JDialog) {
+                    JDialog d = (JDialog) w;
+                    SwingUtilities.invokeAndWait(() -> {
+                        System.out.println("dialog: " + find(d, JLabel.class).getText());
+                        find(d, JButton.class).doClick(); // OK
+                    });
+                    program.join(10000);
+                    System.exit(0);
+                }
+                if (w instanceof Frame && ((Frame) w).getTitle().length() > 0) {
+                    System.out.println("frame: " + ((Frame) w).getTitle());
+                    System.exit(0);
+                }
+            }
+            Thread.sleep(50);
+        }
+        System.exit(1);
+    }
+
+    private static <T extends Component> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) return type.cast(child);
+            if (child instanceof Container) {
+                T t = find((Container) child, type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}
