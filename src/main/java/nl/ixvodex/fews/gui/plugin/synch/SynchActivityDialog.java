@@ -190,7 +190,7 @@ public class SynchActivityDialog extends JDialog implements FewsExplorerPlugin
 
     private void btnHelp_actionPerformed(ActionEvent e)
     {
-        FewsGuiUtil.showHelp(this, "SYNCH_ACTIVITY_DIALOG", 9);
+        FewsGuiUtil.showHelpTopic(this, 9, "SYNCH_ACTIVITY_DIALOG");
     }
 
     /**
