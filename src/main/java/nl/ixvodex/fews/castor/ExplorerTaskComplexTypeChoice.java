@@ -108,4 +108,34 @@ public class ExplorerTaskComplexTypeChoice implements java.io.Serializable {
         return this._taskExe;
     }
 
+    /**
+     * Sets the value of field 'separator'.
+     * 
+     * @param separator the value of field 'separator'.
+     */
+    public void setSeparator(
+            final java.lang.String separator) {
+        this._separator = separator;
+    }
+
+    /**
+     * Sets the value of field 'taskClass'.
+     * 
+     * @param taskClass the value of field 'taskClass'.
+     */
+    public void setTaskClass(
+            final java.lang.String taskClass) {
+        this._taskClass = taskClass;
+    }
+
+    /**
+     * Sets the value of field 'taskExe'.
+     * 
+     * @param taskExe the value of field 'taskExe'.
+     */
+    public void setTaskExe(
+            final java.lang.String taskExe) {
+        this._taskExe = taskExe;
+    }
+
 }

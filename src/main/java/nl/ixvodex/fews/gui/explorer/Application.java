@@ -16,6 +16,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 
 import nl.ixvodex.fews.castor.ClientConfigComplexType;
+import nl.ixvodex.fews.common.util.MessageResourceBundle;
 import nl.ixvodex.fews.master.common.root.MCException;
 import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.data.DataStoreException;
@@ -343,7 +344,7 @@ public class Application {
     private static void initLanguage() {
         messages = Messages.initLanguage(null, null);
         languageLocale = messages.getLocale();
-        Locale.setDefault(languageLocale);
+        MessageResourceBundle.initLocale(languageLocale);
         SystemUtils.correctDefaultLocaleDecimalNumberSymbols();
         SwingUtils.registerDefaultLocaleLanguageResourceBundle();
     }

@@ -3,8 +3,12 @@ package nl.ixvodex.fews.gui.explorer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -57,11 +61,39 @@ class ExplorerStartTest {
         if (process != null) process.destroyForcibly();
     }
 
-    /** Types the named keys (KeyEvent VK_ names; "+" joins keys pressed together) on the display it runs on. */
+    /**
+     * Types the named keys (KeyEvent VK_ names; "+" joins keys pressed together) on the display it runs on; "CLICK:x,y"
+     * clicks there, "COLORS" waits until the screen shows the chart's red, blue and green lines and prints their pixel counts.
+     */
     public static final class Keys {
         public static void main(String[] args) throws Exception {
             Robot robot = new Robot();
             for (String chord : args) {
+                if (chord.startsWith("CLICK:")) {
+                    String[] xy = chord.substring(6).split(",");
+                    robot.mouseMove(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+                    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+                    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+                    Thread.sleep(1500);
+                    continue;
+                }
+                if (chord.equals("COLORS")) {
+                    int[] counts = new int[3];
+                    for (int i = 0; i < 60 && (counts[0] == 0 || counts[1] == 0 || counts[2] == 0); i++) {
+                        Thread.sleep(500);
+                        BufferedImage screen = robot.createScreenCapture(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()));
+                        counts = new int[3];
+                        for (int x = 0; x < screen.getWidth(); x++)
+                            for (int y = 0; y < screen.getHeight(); y++) {
+                                int rgb = screen.getRGB(x, y) & 0xFFFFFF;
+                                if (rgb == 0xFF0000) counts[0]++;
+                                if (rgb == 0x0000FF) counts[1]++;
+                                if (rgb == 0x008000) counts[2]++;
+                            }
+                    }
+                    System.out.println(counts[0] + " " + counts[1] + " " + counts[2]);
+                    continue;
+                }
                 String[] keys = chord.split("\\+");
                 int[] codes = new int[keys.length];
                 for (int i = 0; i < keys.length; i++) codes[i] = KeyEvent.class.getField("VK_" + keys[i]).getInt(null);
@@ -72,12 +104,15 @@ class ExplorerStartTest {
         }
     }
 
-    private static void type(String... chords) throws Exception {
+    private static String type(String... chords) throws Exception {
         java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(JAVA, "-cp", CLASS_PATH, Keys.class.getName()));
         command.addAll(java.util.List.of(chords));
-        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
+        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
         builder.environment().put("DISPLAY", display);
-        assertEquals(0, builder.start().waitFor());
+        Process keys = builder.start();
+        String output = new String(keys.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        assertEquals(0, keys.waitFor(), output);
+        return output.trim();
     }
 
     private Path copyRegion() throws IOException {
@@ -136,6 +171,21 @@ class ExplorerStartTest {
         start(region);
         String log = waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
         assertTrue(!log.contains("not disconnected gracefully"), log);
+    }
+
+    @Test
+    void timeSeriesDisplayShowsTheImportedSeries() throws Exception {
+        Path region = copyRegion();
+        Files.createDirectories(region.resolve("ColdStates"));
+        Process importRun = new ProcessBuilder(JAVA, "-cp", CLASS_PATH, "nl.ixvodex.fews.system.workflowrunner.WorkflowRunnerImportTest",
+                region.toString(), "ImportObserved", "1768024800000").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(0, importRun.waitFor());
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        // the filter Observed, all its locations, the parameter, then the explorer task "Time Series" on the toolbar
+        String[] counts = type("CLICK:69,68", "CLICK:60,200", "CONTROL+A", "CLICK:86,376", "CLICK:238,36", "COLORS").split(" ");
+        for (String count : counts) assertTrue(Integer.parseInt(count) > 50, "chart lines (red, blue, green pixels): " + String.join(" ", counts));
     }
 
     @Test

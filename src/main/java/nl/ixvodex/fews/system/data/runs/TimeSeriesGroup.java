@@ -454,10 +454,11 @@ public final class TimeSeriesGroup {
 	}
 
 	/**
-	 * Member id of a single member group, the decimal text of its member index.
+	 * Member id as the TimeSeries table stores it and TimeSeriesTable.scanRow reads it back:
+	 * "ensembleId$index" or "ensembleId$first-last" ("main$0" for the main member).
 	 */
 	public String getEnsembleMemberId() {
-		return Integer.toString(getEnsembleMemberIndex());
+		return EnsembleMemberIdUtils.getEnsembleMemberId(getEnsembleId(), getFirstEnsembleMemberIndex(), getLastEnsembleMemberIndex());
 	}
 
 	public boolean isModuleInstance() {

@@ -343,7 +343,10 @@ public class TimeSeriesXYIntervalModel implements TimeSeriesChartBeanModel, Inte
     }
 
     public int indexOf(Comparable seriesKey) {
-        throw new UnsupportedOperationException("indexOf(Comparable seriesKey) not supported yet !");
+        for (int i = 0, n = getSeriesCount(); i < n; i++) {
+            if (getSeriesKey(i).equals(seriesKey)) return i;
+        }
+        return -1;
     }
 
     public void addChangeListener(DatasetChangeListener listener) {
