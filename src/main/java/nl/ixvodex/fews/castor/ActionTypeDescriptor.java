@@ -64,8 +64,10 @@ public class ActionTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDes
         desc.setValidator(fieldValidator);
 
         //-- _actionTypeChoice
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ActionTypeChoice.class, "_actionTypeChoice", "actionTypeChoice", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ActionTypeChoice.class, "_actionTypeChoice", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ActionType::getActionTypeChoice, ActionType::setActionTypeChoice, nl.ixvodex.fews.castor.ActionTypeChoice::new));
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.ActionTypeChoiceDescriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -10,12 +10,7 @@ public class JavaAppType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private double _region;
-
-    /**
-     * keeps track of state for field: _region
-     */
-    private boolean _hasRegion;
+    private java.lang.String _region;
 
     private nl.ixvodex.fews.castor.types.OperationModeEnumType _operationMode;
 
@@ -40,13 +35,6 @@ public class JavaAppType implements java.io.Serializable {
       //-----------/
      //- Methods -/
     //-----------/
-
-    /**
-     */
-    public void deleteRegion(
-    ) {
-        this._hasRegion= false;
-    }
 
     /**
      * Returns the value of field 'argument'.
@@ -103,19 +91,9 @@ public class JavaAppType implements java.io.Serializable {
      * 
      * @return the value of field 'Region'.
      */
-    public double getRegion(
+    public java.lang.String getRegion(
     ) {
         return this._region;
-    }
-
-    /**
-     * Method hasRegion.
-     * 
-     * @return true if at least one Region has been added
-     */
-    public boolean hasRegion(
-    ) {
-        return this._hasRegion;
     }
 
     /**
@@ -174,9 +152,8 @@ public class JavaAppType implements java.io.Serializable {
      * @param region the value of field 'region'.
      */
     public void setRegion(
-            final double region) {
+            final java.lang.String region) {
         this._region = region;
-        this._hasRegion = true;
     }
 
 }

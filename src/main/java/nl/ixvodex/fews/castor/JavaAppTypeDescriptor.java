@@ -53,8 +53,8 @@ public class JavaAppTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDe
         //-- initialize element descriptors
 
         //-- _region
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Double.TYPE, "_region", "region", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(JavaAppType::getRegion, JavaAppType::hasRegion, JavaAppType::setRegion, JavaAppType::deleteRegion));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_region", "region", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(JavaAppType::getRegion, JavaAppType::setRegion));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

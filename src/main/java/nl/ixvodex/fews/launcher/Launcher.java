@@ -1,18 +1,20 @@
 package nl.ixvodex.fews.launcher;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.Locale;
 
 import javax.swing.JOptionPane;
 
 import nl.ixvodex.fews.castor.LauncherType;
-import nl.ixvodex.fews.encryption.EncryptionUtils;
 import nl.ixvodex.fews.system.security.SecurityException;
 import nl.ixvodex.fews.system.security.SecurityManager;
 import nl.ixvodex.fews.util.language.Messages;
 import nl.ixvodex.util.App;
+import nl.ixvodex.util.EncryptionUtils;
 import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.SystemUtils;
@@ -83,6 +85,8 @@ public class Launcher {
      */
     private void init(String configDirName) throws SecurityException {
         configDir = new File(App.getDir(), configDirName);
+        if (!configDir.exists())
+            configDir = new File(configDirName);
         if (!configDir.exists()) {
             JOptionPane.showMessageDialog(null, getLanguage().getString("Launcher.3"), getLanguage().getString("Global.Error"), JOptionPane.ERROR_MESSAGE);
             System.exit(0);
@@ -92,8 +96,8 @@ public class Launcher {
         try {
             // security.sec is stored DESede-encrypted and is decrypted into a reader before
             // SecurityManager parses it.
-            EncryptionUtils decryptor = new EncryptionUtils("DESede");
-            Reader reader = decryptor.decrypt(securityConfigFile);
+            // the key EncryptionDialog encrypts security files with
+            Reader reader = new InputStreamReader(new ByteArrayInputStream(EncryptionUtils.decrypt(FileUtils.readBytes(securityConfigFile), "ENCRYPTION_PASSWORD_PLACEHOLDER")));
             SecurityManager.init(reader);
         }
         catch (Exception e) {
