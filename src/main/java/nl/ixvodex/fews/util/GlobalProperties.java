@@ -48,7 +48,8 @@ public class GlobalProperties {
 		if (properties != null && GlobalProperties.configFile == null) throw new IllegalStateException("Global property read before loading properties file");
 
 		GlobalProperties.configFile = configFile;
-
+		// constant time -> will force read of configfile
+		lastModifiedTime = Long.MIN_VALUE;
 		refresh();
 	}
 

@@ -92,9 +92,9 @@ public class RunActivities {
         // minutes. A value of 0 or less means an executable is not waited for and a Java class
         // thread is never started.
         long timeOut = 1000000L;
-        if (activityComplexType.hasTimeOut())
+        if (activityComplexType.getTimeOut() != null)
         {
-          timeOut = activityComplexType.getTimeOut();
+          timeOut = Long.parseLong(activityComplexType.getTimeOut().trim());
         }
         //Determine wheter Java or executable
 

@@ -53,6 +53,7 @@ public class FewsModuleAdapterLauncher {
 
 		//Deterime and check existence rootDir
         File rootDir = new File(App.getDir(), args[0]);
+        if (!rootDir.exists()) rootDir = new File(args[0]);
         if (!rootDir.exists()) {
          	 JOptionPane.showMessageDialog(null, "Root Directory does not exist : " + rootDir.getPath(), "FEWS", JOptionPane.INFORMATION_MESSAGE);
              System.exit(0);
