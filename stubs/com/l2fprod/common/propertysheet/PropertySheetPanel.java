@@ -1,12 +1,11 @@
 // Stand-in for com.l2fprod.common.propertysheet.PropertySheetPanel (l2fprod-common, not served by
 // a registry): a two-column table of properties (name, value), flat and sorted by name or grouped
 // under their categories, with a toolbar to switch between the two and the selected property's
-// description below. Values use the renderers and editors registered for their type.
+// description below. Values use the renderers and editors registered for their type (see PropertySheetTable).
 package com.l2fprod.common.propertysheet;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Font;
 import java.beans.PropertyEditor;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +24,6 @@ import javax.swing.JToolBar;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellEditor;
-import javax.swing.table.TableCellRenderer;
 
 public class PropertySheetPanel extends JPanel {
     public static final int VIEW_AS_FLAT_LIST = 0;
@@ -39,39 +37,19 @@ public class PropertySheetPanel extends JPanel {
     private final JTextArea description = new JTextArea(3, 20);
     private final JScrollPane descriptionScrollPane = new JScrollPane(description);
     private final SheetModel model = new SheetModel();
-    private final JTable table;
+    private final PropertySheetTable table;
     private Property[] properties = new Property[0];
     private int mode = VIEW_AS_FLAT_LIST;
 
     public PropertySheetPanel() {
+        this(new PropertySheetTable());
+    }
+
+    public PropertySheetPanel(PropertySheetTable table) {
         super(new BorderLayout());
-        table = new JTable(model) {
-            public TableCellRenderer getCellRenderer(int row, int column) {
-                Property property = model.getProperty(row);
-                if (column == 1 && property != null) {
-                    TableCellRenderer renderer = rendererRegistry.getRenderer(property.getType());
-                    if (renderer != null) return renderer;
-                    if (property.getType() != null) return getDefaultRenderer(property.getType());
-                }
-                return super.getCellRenderer(row, column);
-            }
-
-            public TableCellEditor getCellEditor(int row, int column) {
-                Property property = model.getProperty(row);
-                if (column == 1 && property != null) {
-                    PropertyEditor editor = editorRegistry.getEditor(property.getType());
-                    if (editor != null && editor.supportsCustomEditor()) return new PropertyCellEditor(editor);
-                    if (property.getType() != null) return getDefaultEditor(property.getType());
-                }
-                return super.getCellEditor(row, column);
-            }
-
-            public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
-                Component c = super.prepareRenderer(renderer, row, column);
-                if (model.getProperty(row) == null) c.setFont(c.getFont().deriveFont(Font.BOLD));
-                return c;
-            }
-        };
+        this.table = table;
+        table.setSheet(this);
+        table.setModel(model);
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.getSelectionModel().addListSelectionListener(e -> showDescription());
         categoriesButton.addActionListener(e -> setMode(VIEW_AS_CATEGORIES));
@@ -121,6 +99,19 @@ public class PropertySheetPanel extends JPanel {
     }
 
     public PropertyEditorRegistry getEditorFactory() {
+        return editorRegistry;
+    }
+
+    // (PropertySheetTable) the property shown in a row, null for a category row
+    Property getPropertyAt(int row) {
+        return model.getProperty(row);
+    }
+
+    PropertyRendererRegistry getRendererRegistry() {
+        return rendererRegistry;
+    }
+
+    PropertyEditorRegistry getEditorRegistry() {
         return editorRegistry;
     }
 
@@ -191,7 +182,7 @@ public class PropertySheetPanel extends JPanel {
     }
 
     /** Edits a cell with the custom component of a registered property editor. */
-    private static class PropertyCellEditor extends AbstractCellEditor implements TableCellEditor {
+    static class PropertyCellEditor extends AbstractCellEditor implements TableCellEditor {
         private final PropertyEditor editor;
 
         PropertyCellEditor(PropertyEditor editor) {

@@ -13,8 +13,7 @@ public class TextCellEditor extends ParameterCellEditor {
      */
     @Override
     protected void edit() {
-        final TextEditor editor = new TextEditor(null, "Text Editor", true);
-        editor.setEditable(editable);
+        final TextEditor editor = new TextEditor(null, "Text Editor", true, editable);
         editor.setSize(400, 400);
         editor.setValue(getValue());
         editor.setVisible(true);
