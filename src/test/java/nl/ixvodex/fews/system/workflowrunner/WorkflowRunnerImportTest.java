@@ -48,7 +48,7 @@ class WorkflowRunnerImportTest {
     }
 
     /** Runs the workflow in a child JVM on a copy of the example region; returns the run's output. */
-    private String run(File regionDir, String workflowId) throws Exception {
+    String run(File regionDir, String workflowId) throws Exception {
         Path source = Path.of("src/test/resources/explorer/region");
         try (Stream<Path> paths = Files.walk(source)) {
             for (Path path : (Iterable<Path>) paths::iterator)

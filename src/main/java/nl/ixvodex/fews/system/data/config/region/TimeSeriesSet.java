@@ -340,7 +340,7 @@ public final class TimeSeriesSet {
                         + " it is referenced by a forecast parameter (simulatedHistoricalParameterId);" + description);
             }
         }
-        if (parameter.getSimulatedHistoricalParameter() != null) {
+        if (!parameter.getSimulatedHistoricalParameter().isNone()) {
             if (timeSeriesType == TimeSeriesType.SIMULATED_HISTORICAL) {
                 throw new ValidationException("Parameter with id " + castor.getParameterId() +
                         " can not be used for simulated historical,"
