@@ -13,6 +13,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -30,8 +31,13 @@ class WorkflowModulesTest {
     private String run(String workflowId) throws Exception {
         WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
         runner.tempDir = tempDir;
-        regionDir = new File(tempDir.toFile(), "region");
         return runner.run(regionDir, workflowId);
+    }
+
+    @BeforeEach
+    void copyRegion() throws Exception {
+        regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest.copyRegion(regionDir);
     }
 
     /** The rows of a query on the local store, their columns separated by a space. */
@@ -71,7 +77,38 @@ class WorkflowModulesTest {
         String output = Files.readString(module.resolve("export/output.xml"));
         assertTrue(output.contains("<parameterId>Q.obs</parameterId>") && output.contains("time=\"05:00:00\" value=\"14.5\""), output);
 
-        List<String> rows = query("SELECT moduleInstanceId, parameterId, locationId FROM TimeSeries WHERE moduleInstanceId = 'RunCommonAdapter'");
-        assertEquals(List.of("RunCommonAdapter Q.obs $H-100#1#2#3"), rows, out);
+        List<String> rows = query("SELECT moduleInstanceId, parameterId, locationId, \"maxValue\" FROM TimeSeries WHERE moduleInstanceId = 'RunCommonAdapter'");
+        assertEquals(List.of("RunCommonAdapter Q.obs $H-100#1#2#3 14.5"), rows, out);
+    }
+
+    /**
+     * A model that ends with a non-zero exit code fails the general adapter: the post-adapter and the
+     * import do not run, the work folder is zipped into the dump folder and the task run is failed.
+     */
+    @Test
+    void failingModelFailsTheTaskRun() throws Exception {
+        Files.writeString(regionDir.toPath().resolve("Modules/CommonAdapter/model.sh"), "exit 3\n");
+        String out = run("ImportRunCommonAdapter");
+        assertFalse(Files.exists(regionDir.toPath().resolve("Modules/CommonAdapter/export/output.xml")), out);
+        File[] dumps = new File(regionDir, "Modules/dump").listFiles();
+        assertTrue(dumps != null && dumps.length == 1 && dumps[0].getName().startsWith("RunCommonAdapter_work_"), out);
+        assertEquals(List.of("ImportObserved"), query("SELECT moduleInstanceId FROM TimeSeries"), out);
+        assertEquals(List.of("F"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+    }
+
+    /**
+     * ImportCsvZrxp: one import module instance with two imports, KNMI CSV (station, date, time, value;
+     * the parameter comes from the time series set) and WISKI ZRXP (RINVAL marks missing values).
+     */
+    @Test
+    void csvAndZrxpImportsStoreTheirSeries() throws Exception {
+        String out = run("ImportCsvZrxp");
+        assertFalse(new File(regionDir, "Import/Csv/Q_obs.csv").exists(), out);
+        assertFalse(new File(regionDir, "Import/Zrxp/Q_obs.zrx").exists(), out);
+        // both imports are stored together: the CSV's H-1001 and H-1002 from 00:00, the ZRXP's H-1003 to 03:00
+        assertEquals(List.of("ImportCsvZrxp Q.obs $H-100#1#2#3 2026-01-10 00:00:00.0 2026-01-10 03:00:00.0 13.1"),
+                query("SELECT moduleInstanceId, parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries"), out);
+        // A: fully successful and approved (the runner makes the run current)
+        assertEquals(List.of("A"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
     }
 }

@@ -47,8 +47,7 @@ class WorkflowRunnerImportTest {
         System.exit(0);
     }
 
-    /** Runs the workflow in a child JVM on a copy of the example region; returns the run's output. */
-    String run(File regionDir, String workflowId) throws Exception {
+    static void copyRegion(File regionDir) throws Exception {
         Path source = Path.of("src/test/resources/explorer/region");
         try (Stream<Path> paths = Files.walk(source)) {
             for (Path path : (Iterable<Path>) paths::iterator)
@@ -56,6 +55,11 @@ class WorkflowRunnerImportTest {
         }
         // WorkflowRunner opens the data store with the region's ColdStates folder (none configured)
         Files.createDirectories(regionDir.toPath().resolve("ColdStates"));
+    }
+
+    /** Runs the workflow in a child JVM on a copy of the example region (made unless there); returns the run's output. */
+    String run(File regionDir, String workflowId) throws Exception {
+        if (!regionDir.exists()) copyRegion(regionDir);
         long time0 = Instant.parse("2026-01-10T06:00:00Z").toEpochMilli();
 
         List<String> command = new ArrayList<String>();
