@@ -10,12 +10,15 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import nl.ixvodex.fews.pi.PiRunFileReader;
 
 /**
  * Workflows of the example region with the general adapter and other import types, run as
@@ -63,7 +66,7 @@ class WorkflowModulesTest {
     }
 
     /**
-     * ImportRunCommonAdapter: the general adapter exports the imported H.obs as PI, runs the common
+     * ImportRunCommonAdapter: the general adapter exports the imported H.obs and a run file as PI, runs the common
      * adapter's pre-adapter (Java), the model (a shell script, Q = 10 H) and the post-adapter, and
      * imports the post-adapter's PI output as Q.obs.
      */
@@ -73,6 +76,11 @@ class WorkflowModulesTest {
         Path module = regionDir.toPath().resolve("Modules/CommonAdapter");
         String exported = Files.readString(module.resolve("import/input.xml"));
         assertTrue(exported.contains("<locationId>H-1003</locationId>") && exported.contains("value=\"1.45\""), exported + out);
+        // the PI run file, as an adapter reads it
+        PiRunFileReader runFile = new PiRunFileReader(module.resolve("import/run_info.xml").toFile());
+        assertEquals(Instant.parse("2026-01-10T06:00:00Z").toEpochMilli(), runFile.getTime0().getTime(), out);
+        assertEquals(Instant.parse("2026-01-10T00:00:00Z").toEpochMilli(), runFile.getStartDateTime().getTime(), out);
+        assertEquals(List.of(module.resolve("export/output.xml").toFile().getCanonicalFile()), runFile.getOutputTimeSeriesFiles(), out);
         assertTrue(Files.readAllLines(module.resolve("work/model_out.txt")).contains("202601100500 14.5 11 6.5"), out);
         String output = Files.readString(module.resolve("export/output.xml"));
         assertTrue(output.contains("<parameterId>Q.obs</parameterId>") && output.contains("time=\"05:00:00\" value=\"14.5\""), output);
