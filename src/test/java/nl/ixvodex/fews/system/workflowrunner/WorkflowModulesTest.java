@@ -81,6 +81,8 @@ class WorkflowModulesTest {
         assertEquals(Instant.parse("2026-01-10T06:00:00Z").toEpochMilli(), runFile.getTime0().getTime(), out);
         assertEquals(Instant.parse("2026-01-10T00:00:00Z").toEpochMilli(), runFile.getStartDateTime().getTime(), out);
         assertEquals(List.of(module.resolve("export/output.xml").toFile().getCanonicalFile()), runFile.getOutputTimeSeriesFiles(), out);
+        assertEquals("Q = 10 H", runFile.getStringProperty("model"), out);
+        assertEquals(3, runFile.getIntProperty("columns", 0), out);
         assertTrue(Files.readAllLines(module.resolve("work/model_out.txt")).contains("202601100500 14.5 11 6.5"), out);
         String output = Files.readString(module.resolve("export/output.xml"));
         assertTrue(output.contains("<parameterId>Q.obs</parameterId>") && output.contains("time=\"05:00:00\" value=\"14.5\""), output);

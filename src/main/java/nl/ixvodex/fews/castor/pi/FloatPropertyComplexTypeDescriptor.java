@@ -1,0 +1,42 @@
+package nl.ixvodex.fews.castor.pi;
+
+/**
+ * Class FloatPropertyComplexTypeDescriptor: the XML form of FloatPropertyComplexType: fields whose XML name the other descriptors of this
+ * package write mostly as attributes (id, name, unit, start, ...) are attributes, the others elements.
+ */
+public class FloatPropertyComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+    public FloatPropertyComplexTypeDescriptor() {
+        super();
+        setNameSpaceURI("http://www.ixvodex.nl/fews/PI");
+        setXMLName("FloatPropertyComplexType");
+        setCompositorAsSequence();
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
+
+        //-- _key
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_key", "key", org.exolab.castor.xml.NodeType.Attribute);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(FloatPropertyComplexType::getKey, FloatPropertyComplexType::setKey));
+        desc.setImmutable(true);
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _value
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_value", "value", org.exolab.castor.xml.NodeType.Attribute);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(FloatPropertyComplexType::getValue, FloatPropertyComplexType::setValue));
+        desc.setImmutable(true);
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+    }
+
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode() {
+        return null;
+    }
+
+    @Override
+    public java.lang.Class getJavaClass() {
+        return nl.ixvodex.fews.castor.pi.FloatPropertyComplexType.class;
+    }
+}
