@@ -121,4 +121,20 @@ class WorkflowModulesTest {
         // A: fully successful and approved (the runner makes the run current)
         assertEquals(List.of("A"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
     }
+
+    /**
+     * A CSV line whose date does not match is skipped with a warning; the other lines of that file are
+     * stored and the file goes to the Failed folder, the other files of the folder are imported as usual.
+     */
+    @Test
+    void csvLineWithABadDateIsSkippedAndItsFileFails() throws Exception {
+        Files.createDirectories(regionDir.toPath().resolve("Import/Failed"));
+        Files.writeString(regionDir.toPath().resolve("Import/Csv/bad.csv"),
+                "H-1002,20260110,0300,99.0\nH-1002,2026-01-10,0400,12.5\nH-1002,20260110,0500,98.0\n");
+        String out = run("ImportCsvZrxp");
+        assertTrue(new File(regionDir, "Import/Failed/bad.csv").exists(), out);
+        assertFalse(new File(regionDir, "Import/Csv/Q_obs.csv").exists(), out);
+        assertEquals(List.of("2026-01-10 00:00:00.0 2026-01-10 05:00:00.0 99.0"),
+                query("SELECT beginTime, endTime, \"maxValue\" FROM TimeSeries"), out);
+    }
 }
