@@ -137,4 +137,13 @@ class WorkflowModulesTest {
         assertEquals(List.of("2026-01-10 00:00:00.0 2026-01-10 05:00:00.0 99.0"),
                 query("SELECT beginTime, endTime, \"maxValue\" FROM TimeSeries"), out);
     }
+
+    /** ImportExportCsv: the export module writes the imported H.obs as CSV (a location row, a parameter row, a row per time). */
+    @Test
+    void exportWritesCsv() throws Exception {
+        String out = run("ImportExportCsv");
+        List<String> lines = Files.readAllLines(regionDir.toPath().resolve("Export/H_obs_export.csv"));
+        assertEquals(List.of(",H-1001,H-1002,H-1003", ",H.obs,H.obs,H.obs", "2026-01-10 00:00:00,1.2,0.85,0.4"), lines.subList(0, 3), out);
+        assertEquals("2026-01-10 05:00:00,1.45,1.1,0.65", lines.get(7), out);
+    }
 }
