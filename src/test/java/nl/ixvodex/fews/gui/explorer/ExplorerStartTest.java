@@ -48,6 +48,17 @@ class ExplorerStartTest extends ExplorerTestSupport {
     }
 
     @Test
+    void workflowRunnerStartsTheExplorerAndRunsTheWorkflowInIt() throws Exception {
+        Path region = copyRegion();
+        Files.createDirectories(region.resolve("ColdStates"));
+        start("nl.ixvodex.fews.system.workflowrunner.WorkflowRunner", region.toString(), "ImportObserved", "8100", "2026-01-10", "05:00:00");
+        // the runner configures logging before the region: log.txt in the working directory
+        String log = waitFor(dir.resolve("log.txt"), text -> text.contains("TaskRun.Completed") || text.contains("TaskRun.Failed"));
+        assertTrue(log.contains("Start workflow ImportObserved in running region"), log);
+        assertTrue(log.contains("TaskRun.Completed: Task ImportObserved"), log);
+    }
+
+    @Test
     void unknownRegionEndsInItsErrorDialogAndExitCode() throws Exception {
         start(dir.resolve("no/such/region"));
         waitFor(dir.resolve("explorer.out"), text -> text.contains("Can not create region because template dir is missing"));

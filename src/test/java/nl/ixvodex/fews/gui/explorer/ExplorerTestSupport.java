@@ -124,7 +124,14 @@ abstract class ExplorerTestSupport {
     }
 
     Process start(Path region) throws IOException {
-        ProcessBuilder builder = new ProcessBuilder(JAVA, "-cp", CLASS_PATH, "Delft.FEWS", region.toString()).directory(dir.toFile())
+        return start("Delft.FEWS", region.toString());
+    }
+
+    /** Starts a main class of the program on the display, output to explorer.out. */
+    Process start(String mainClass, String... arguments) throws IOException {
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(JAVA, "-cp", CLASS_PATH, mainClass));
+        command.addAll(java.util.List.of(arguments));
+        ProcessBuilder builder = new ProcessBuilder(command).directory(dir.toFile())
                 .redirectErrorStream(true).redirectOutput(dir.resolve("explorer.out").toFile());
         builder.environment().put("DISPLAY", display);
         process = builder.start();
