@@ -4,6 +4,7 @@ import nl.ixvodex.fews.castor.CoefficientSetBaseComplexType;
 import nl.ixvodex.fews.castor.FunctionBaseComplexType;
 import nl.ixvodex.fews.castor.StructureFlatVWeirCoefficientSetComplexType;
 import nl.ixvodex.fews.castor.StructureFlatVWeirComplexType;
+import nl.ixvodex.fews.castor.types.StructureWeirTypeEnumStringType;
 import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
 import nl.ixvodex.fews.system.plugin.transformation.functions.FlatVWeir;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.variable.InputVariable;
@@ -57,7 +58,7 @@ public class StructureFlatVWeirFunction extends StructureAbstractWeirFunction {
 
     @Override
     protected int getWeirType(){
-        return structureFlatVWeirComplexType.getType().getType();
+        return StructureWeirTypeEnumStringType.valueOf(structureFlatVWeirComplexType.getType()).getType();
     }
 
     @Override
