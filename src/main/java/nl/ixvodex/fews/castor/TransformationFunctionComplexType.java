@@ -316,6 +316,8 @@ public class TransformationFunctionComplexType implements java.io.Serializable {
 
 
       public FunctionChoiceGroup getFunctionChoiceGroup() {
+        // the descriptor puts the function in the choice container
+        if (_functionChoiceGroup == null && _transformationFunctionComplexTypeChoice != null) return _transformationFunctionComplexTypeChoice.getFunctionChoiceGroup();
         return _functionChoiceGroup;
       }
 

@@ -12,7 +12,7 @@ public class UserCoefficientComplexType implements java.io.Serializable {
 
     private java.lang.String _id;
 
-    private nl.ixvodex.fews.castor.Value _value;
+    private float _value;
 
 
       //----------------/
@@ -43,7 +43,7 @@ public class UserCoefficientComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Value'.
      */
-    public nl.ixvodex.fews.castor.Value getValue(
+    public float getValue(
     ) {
         return this._value;
     }
@@ -64,7 +64,7 @@ public class UserCoefficientComplexType implements java.io.Serializable {
      * @param value the value of field 'value'.
      */
     public void setValue(
-            final nl.ixvodex.fews.castor.Value value) {
+            final float value) {
         this._value = value;
     }
 

@@ -39,14 +39,10 @@ public class UserCoefficientComplexTypeDescriptor extends org.exolab.castor.xml.
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- initialize element descriptors
-
         //-- _value
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.Value.class, "_value", "value", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(UserCoefficientComplexType::getValue, UserCoefficientComplexType::setValue,
-                nl.ixvodex.fews.castor.Value::new));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_value", "value", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(UserCoefficientComplexType::getValue, UserCoefficientComplexType::setValue));
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 

@@ -42,7 +42,7 @@ public class UserSimpleFunction implements SingleTimeFunction, FunctionComplexTy
 
     // fields
 
-    private JEP jepFunction = null;
+    private JepPlus jepFunction = null;
     private SymbolTable symbolTable = null;
     private String[] variableIds = null;
     private String[] coefficientIds = null;
