@@ -1,0 +1,72 @@
+package nl.ixvodex.fews.system.workflowrunner;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import nl.ixvodex.fews.system.data.config.region.IdsCompressUtils;
+
+/**
+ * Runs the workflow ImportTransformObserved of the test region through WorkflowRunner.runWorkflow
+ * in a child JVM (see WorkflowRunnerImportTest): the import of H.obs, the transformation module
+ * instance TransformObserved (user simple function: H.avg at H-1001 is the mean of H.obs at the
+ * three locations) and a PI export of H.avg.
+ */
+class WorkflowRunnerTransformationTest {
+    @TempDir
+    Path tempDir;
+
+    @Test
+    void transformationWorkflowStoresTheComputedSeries() throws Exception {
+        Path source = Path.of("src/test/resources/explorer/region");
+        File regionDir = new File(tempDir.toFile(), "region");
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) paths::iterator)
+                Files.copy(path, regionDir.toPath().resolve(source.relativize(path).toString()));
+        }
+        Files.createDirectories(regionDir.toPath().resolve("ColdStates"));
+        List<String> command = List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "--add-exports", "java.xml/com.sun.org.apache.xerces.internal.jaxp.validation=ALL-UNNAMED",
+                "-cp", System.getProperty("java.class.path"), WorkflowRunnerImportTest.class.getName(),
+                regionDir.getPath(), "ImportTransformObserved", Long.toString(Instant.parse("2026-01-10T06:00:00Z").toEpochMilli()));
+        File outFile = new File(tempDir.toFile(), "run.out");
+        int exitCode = new ProcessBuilder(command).directory(tempDir.toFile()).redirectErrorStream(true).redirectOutput(outFile).start().waitFor();
+        String out = Files.readString(outFile.toPath());
+        assertEquals(0, exitCode, out);
+
+        // (1.20 + 0.85 + 0.40) / 3 and (1.45 + 1.10 + 0.65) / 3
+        String xml = Files.readString(regionDir.toPath().resolve("Export/H_avg_export.xml"));
+        assertTrue(xml.contains("<parameterId>H.avg</parameterId>"), xml);
+        assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"00:00:00\" value=\"0.8166667\" flag=\"0\"/>"), xml);
+        assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"05:00:00\" value=\"1.0666667\" flag=\"0\"/>"), xml);
+
+        File store = new File(regionDir, "localDataStore/local.derby");
+        List<String> rows = new ArrayList<String>();
+        System.setProperty("derby.stream.error.file", new File(tempDir.toFile(), "derby.log").getPath());
+        try (Connection connection = DriverManager.getConnection("jdbc:derby:" + store.getPath())) {
+            ResultSet resultSet = connection.createStatement().executeQuery("SELECT moduleInstanceId, parameterId, locationId FROM TimeSeries");
+            while (resultSet.next())
+                rows.add(resultSet.getString(1) + ' ' + IdsCompressUtils.expand(resultSet.getString(2), false) + ' ' + IdsCompressUtils.expand(resultSet.getString(3), false));
+        } finally {
+            try {
+                DriverManager.getConnection("jdbc:derby:" + store.getPath() + ";shutdown=true");
+            } catch (java.sql.SQLException e) {
+                // a shut down database reports itself with an SQLException
+            }
+        }
+        assertTrue(rows.stream().anyMatch(row -> row.startsWith("TransformObserved H.avg") && row.contains("H-1001")), rows + "\n" + out);
+    }
+}
