@@ -71,6 +71,13 @@ public final class FloatArrayUtils {
     }
 
     /**
+     * A copy of array of the same length.
+     */
+    public static float[] copyOf(float[] array) {
+        return Arrays.copyOf(array, array.length);
+    }
+
+    /**
      * A copy of array with newSize elements, cut off or padded with zeros.
      */
     public static float[] resize(float[] array, int newSize) {

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class AdjustQUsingMeanDailyDischargeCoefficientSetComplexType.
  */
-public class AdjustQUsingMeanDailyDischargeCoefficientSetComplexType implements java.io.Serializable {
+public class AdjustQUsingMeanDailyDischargeCoefficientSetComplexType extends CoefficientSetBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

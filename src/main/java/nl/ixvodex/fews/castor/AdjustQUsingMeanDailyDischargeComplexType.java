@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class AdjustQUsingMeanDailyDischargeComplexType.
  */
-public class AdjustQUsingMeanDailyDischargeComplexType implements java.io.Serializable {
+public class AdjustQUsingMeanDailyDischargeComplexType extends FunctionBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

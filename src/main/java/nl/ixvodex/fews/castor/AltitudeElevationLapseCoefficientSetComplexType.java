@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class AltitudeElevationLapseCoefficientSetComplexType.
  */
-public class AltitudeElevationLapseCoefficientSetComplexType implements java.io.Serializable {
+public class AltitudeElevationLapseCoefficientSetComplexType extends CoefficientSetBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class FilterLowPassCoefficientSetComplexType.
  */
-public class FilterLowPassCoefficientSetComplexType implements java.io.Serializable {
+public class FilterLowPassCoefficientSetComplexType extends CoefficientSetBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

@@ -236,4 +236,9 @@ implements java.io.Serializable
 
     private String _outputComment;
 
+
+    public boolean hasMaxGapLength() {
+        return this._maxGapLength != null;
+    }
+
 }

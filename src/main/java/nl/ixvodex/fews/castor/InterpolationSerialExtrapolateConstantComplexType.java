@@ -128,4 +128,9 @@ public class InterpolationSerialExtrapolateConstantComplexType extends FunctionB
         validator.validate(this);
     }
 
+
+    public boolean hasMaxGapLength() {
+        return this._maxGapLength != null;
+    }
+
 }

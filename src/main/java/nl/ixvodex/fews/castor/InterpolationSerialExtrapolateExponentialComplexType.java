@@ -270,4 +270,9 @@ implements Serializable
         validator.validate(this);
     }
 
+
+    public boolean hasMaxGapLength() {
+        return this._maxGapLength != null;
+    }
+
 }

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class InterpolationSpatialAverageComplexType.
  */
-public class InterpolationSpatialAverageComplexType implements java.io.Serializable {
+public class InterpolationSpatialAverageComplexType extends FunctionBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class InterpolationSpatialBilinearComplexType.
  */
-public class InterpolationSpatialBilinearComplexType implements java.io.Serializable {
+public class InterpolationSpatialBilinearComplexType extends FunctionBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class InterpolationSpatialInputAverageTimesOutputAreaComplexType.
  */
-public class InterpolationSpatialInputAverageTimesOutputAreaComplexType implements java.io.Serializable {
+public class InterpolationSpatialInputAverageTimesOutputAreaComplexType extends FunctionBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class InterpolationSpatialInverseDistanceComplexType.
  */
-public class InterpolationSpatialInverseDistanceComplexType implements java.io.Serializable {
+public class InterpolationSpatialInverseDistanceComplexType extends FunctionBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class InterpolationSpatialKrigingComplexType.
  */
-public class InterpolationSpatialKrigingComplexType implements java.io.Serializable {
+public class InterpolationSpatialKrigingComplexType extends FunctionBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class InterpolationSpatialSumComplexType.
  */
-public class InterpolationSpatialSumComplexType implements java.io.Serializable {
+public class InterpolationSpatialSumComplexType extends FunctionBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

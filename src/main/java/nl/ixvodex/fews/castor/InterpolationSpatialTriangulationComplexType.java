@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class InterpolationSpatialTriangulationComplexType.
  */
-public class InterpolationSpatialTriangulationComplexType implements java.io.Serializable {
+public class InterpolationSpatialTriangulationComplexType extends FunctionBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

@@ -946,4 +946,25 @@ public final class TimeSeriesUtils {
         if (useForecastTime && forecastTime != Long.MIN_VALUE) res.setForecastTime(forecastTime);
         return res;
     }
+
+    // the older transformation functions (021) call these helpers on TimeSeriesUtils; the series does the work
+    public static void copySingleValueToRange(TimeSeriesArray<?> src, int srcIndex, TimeSeriesArray<?> dst, int start, int length) {
+        dst.copySingleValueToRange(src, srcIndex, start, length);
+    }
+
+    public static void interpolateLinear(TimeSeriesArray<?> array, int start, int length) {
+        array.interpolateLinear(start, length);
+    }
+
+    public static boolean fillStartGap(TimeSeriesArray<?> array, TimeSeriesArrayFiller filler) {
+        return array.fillStartGap(filler);
+    }
+
+    public static boolean fillInnerGaps(TimeSeriesArray<?> array, TimeSeriesArrayFiller filler) {
+        return array.fillInnerGaps(filler);
+    }
+
+    public static boolean fillEndGap(TimeSeriesArray<?> array, TimeSeriesArrayFiller filler) {
+        return array.fillEndGap(filler);
+    }
 }

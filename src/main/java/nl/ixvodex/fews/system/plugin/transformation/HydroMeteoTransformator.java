@@ -2232,4 +2232,134 @@ public class HydroMeteoTransformator extends Transformator {
         }
         return ((TimeSeriesArrays)seriesIn.get(inVariable)).get(0);
     }    
+
+    public static void mergeSynoptic(TimeSeriesArray outputTimeSeriesArray, int[] synopticHours, TimeSeriesArray[] synopticSeries, boolean synopticArePeriodSums) {
+        // convert to start and end times
+        long[] startTimeOffsets = new long[synopticHours.length];
+        long[] endTimeOffsets = new long[synopticHours.length];
+        for (int i = 0; i < startTimeOffsets.length; i++) {
+            startTimeOffsets[i] = - synopticHours[i] * SimpleEquidistantTimeStep.HOUR.getStepMillis();
+            endTimeOffsets[i] = 0;
+        }
+
+        mergeSynoptic(outputTimeSeriesArray, startTimeOffsets, endTimeOffsets, synopticSeries, synopticArePeriodSums);
+    }
+    /**
+     * For each synoptic series in array order, every non-missing value at time t is spread over
+     * the hourly output steps from t + startTimeOffset + 1 hour through t. Three cases follow: the
+     * hourly values already there exceed the synoptic total, they fall short with no gaps, or they
+     * fall short with gaps. Later series act on what earlier ones wrote.
+     */
+    public static void mergeSynoptic(TimeSeriesArray outputTimeSeriesArray, long[] startTimeOffsets, long[] endTimeOffsets, TimeSeriesArray[] synopticSeries, boolean synopticArePeriodSums) {
+        for (int i = 0; i < synopticSeries.length; i++) {
+            if (synopticSeries[i] == null) continue;
+
+            TimeSeriesArray ts = synopticSeries[i];
+            long startTimeOffset = startTimeOffsets[i];
+            long endTimeOffset = endTimeOffsets[i];
+            for (int index = 0; index < ts.size(); index++) {
+                // nbrEqDataPoints is only used in the debug messages.
+                int nbrEqDataPoints = (int) ((endTimeOffset - startTimeOffset) / SimpleEquidistantTimeStep.HOUR.getStepMillis());
+                if(!ts.isMissingValue(index)){
+                    // Time should fall within the time period for which data should be entered
+                    long time = ts.getTime(index) + endTimeOffsets[i];
+                    if (outputTimeSeriesArray.getPeriod().contains(time)) {
+                        float scenarioLoad = ts.getValue(index);
+                        // Negative synoptic values are treated as zero before any rescaling or
+                        // filling.
+                        scenarioLoad = Math.max(scenarioLoad, 0f);
+
+                        // The range starts one hour after the window opens because each hourly
+                        // value stands for the hour that ends at its own time. Example: a 6-hour
+                        // value at 12:00 gives a start offset of -6 h, so the range runs 07:00 to
+                        // 12:00, which is six values.
+                        long rangeStartTime = time + startTimeOffset + SimpleEquidistantTimeStep.HOUR.getStepMillis();
+                        // Check the time period to be cleaned is within the time serie
+                        if (outputTimeSeriesArray.getPeriod().contains(rangeStartTime)) {
+                            // Indices of the start and end of time period to be cleaned
+                            int startRangeIndex = outputTimeSeriesArray.indexOfTime(rangeStartTime);
+                            int endRangeIndex = outputTimeSeriesArray.indexOfTime(time);
+                            // Both ends are counted: 07:00..12:00 gives 12 + 1 - 7 = 6 hours.
+                            int hoursToBeCleaned = endRangeIndex + 1 - startRangeIndex;
+                            // protection against falling out of array
+                            if (startRangeIndex == -1 || endRangeIndex == -1) {
+                                // An end that is not an output time skips this synoptic value. The
+                                // error is only logged for point totals, because with period sums
+                                // such misses are expected.
+                                if (!synopticArePeriodSums) {
+                                    log.error("Start and/or end of aggregation period " + new Period(rangeStartTime, time) + " of time " + new Date(ts.getTime(index)) + " from synoptic input timeSeries " + ts.getHeader() + " do not coincide with valid times in the output timeSeries.");
+                                }
+                                continue;
+                            }
+
+                            float rangeHisTotal = 0.0f;
+                            int nbrNaN = 0;
+                            for (int ii = startRangeIndex; ii <= endRangeIndex; ii++) {
+                                if (outputTimeSeriesArray.isMissingValue(ii)) {
+                                    nbrNaN++;
+                                }
+                                else
+                                    rangeHisTotal += outputTimeSeriesArray.getValue(ii);
+                            }
+                            if (synopticArePeriodSums) {
+                                // With period sums the value is taken per hour and scaled to the
+                                // range. Example: 2 over 6 hours becomes 12.
+                                scenarioLoad = scenarioLoad * hoursToBeCleaned;
+                            }
+
+                            // function to rescale history of smaller timeSteps
+                            float synopticMultFactor = 1.0f;
+                            if (!synopticArePeriodSums) { // rescale history to match the synoptic scenario value
+                                // A zero history total keeps the factor at 1, so there is no
+                                // division by zero. With period sums the factor is always 1, so
+                                // existing hourly values are never rescaled.
+                                synopticMultFactor = rangeHisTotal == 0.0f ? 1.0f : scenarioLoad / rangeHisTotal;
+                            }
+
+                            // fill in hisData value if  rangeHisTotal-scenarioLoad greater than 0
+                            if (rangeHisTotal > scenarioLoad) {
+                                if (log.isDebugEnabled())
+                                    log.debug("total reported data at " + new Date(time) + "for " + nbrEqDataPoints + " hours data is smaller than reported in previous, smaller time steps");
+                                // The history exceeds the synoptic value: missing hours become 0
+                                // and the others are scaled down. Example: 2, 3 and a gap with a
+                                // synoptic 4 gives the factor 4/5, so the result is 1.6, 2.4, 0.
+                                for (int index2 = startRangeIndex; index2 <= endRangeIndex; index2++) {
+                                    if (outputTimeSeriesArray.isMissingValue(index2)) {
+                                        outputTimeSeriesArray.setValue(index2, 0);
+                                    }
+                                    else {
+                                        float his_data = outputTimeSeriesArray.getValue(index2) * synopticMultFactor;
+                                        outputTimeSeriesArray.setValue(index2, his_data);
+                                    }
+                                }
+                            }
+                            else if (rangeHisTotal <= scenarioLoad && nbrNaN == 0) {
+                                if (!synopticArePeriodSums && log.isDebugEnabled())  {
+                                    log.debug("total reported at " + new Date(time) + "for " + nbrEqDataPoints + " hours synoptic data is greater than reported in previous, smaller time steps, but no values left to fill in - Rescaling!");
+                                }
+                                // No gaps and a history at or below the synoptic value: every hour
+                                // is scaled up. Example: 1, 1, 1 with a synoptic 6 gives 2, 2, 2.
+                                for (int index2 = startRangeIndex; index2 <= endRangeIndex; index2++) {
+                                    float his_data = outputTimeSeriesArray.getValue(index2) * synopticMultFactor;
+                                    outputTimeSeriesArray.setValue(index2, his_data);
+                                }
+                            }
+                            else {
+                                // This branch is only reached with at least one missing hour, so
+                                // nbrNaN > 0. The remainder is shared equally over the gaps.
+                                // Example: 1 and two gaps with a synoptic 5 gives 2 per gap; known
+                                // hours are left as they are.
+                                float fillValue = (scenarioLoad - rangeHisTotal) / (nbrNaN);
+                                for (int index2 = startRangeIndex; index2 <= endRangeIndex; index2++) {
+                                    if (outputTimeSeriesArray.isMissingValue(index2)) {
+                                        outputTimeSeriesArray.setValue(index2, fillValue);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } /* end for each synoptic timeSeries */
+    }
 }

@@ -129,7 +129,7 @@ public class InterpolationSerialExtrapolateExponentialFunction implements Multip
         complexType = (InterpolationSerialExtrapolateExponentialComplexType) functionComplexType;
         // No range check is made here. A configured value of zero or less leaves every gap
         // unfilled.
-        maxGapLength = (complexType.hasMaxGapLength() ? complexType.getMaxGapLength() : Integer.MAX_VALUE);
+        maxGapLength = (complexType.hasMaxGapLength() ? Integer.parseInt(complexType.getMaxGapLength()) : Integer.MAX_VALUE);
         // This is the per-step multiplier. Values between 0 and 1 make the extrapolation converge
         // on baseValue.
         decayValue = complexType.getRecessionConstant();

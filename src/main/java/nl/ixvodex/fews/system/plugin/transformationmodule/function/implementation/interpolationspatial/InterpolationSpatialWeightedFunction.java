@@ -78,7 +78,7 @@ public class InterpolationSpatialWeightedFunction implements FunctionComplexType
         // as the configured weighted inputs.
         weights = new float[numberOfInputs];
         for (int i=0; i < interpolationSpatialWeightedComplexType.getWeightedInputVariableCount(); i++) {
-            this.weights[i]  = interpolationSpatialWeightedComplexType.getWeightedInputVariable(i).getWeight();
+            this.weights[i]  = (float) interpolationSpatialWeightedComplexType.getWeightedInputVariable(i).getWeight();
         }
         this.minInputValuesRequired = interpolationSpatialWeightedComplexType.getMinInputValuesRequired();
         // This only logs. Every later calculate() then yields a missing output.

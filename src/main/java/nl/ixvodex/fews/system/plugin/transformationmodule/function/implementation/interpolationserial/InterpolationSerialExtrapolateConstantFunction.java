@@ -34,10 +34,10 @@ public class InterpolationSerialExtrapolateConstantFunction implements MultipleT
         if (complexType.hasMaxGapLength()) {
             // Zero or negative lengths are rejected. If no length is configured, the limit stays
             // unlimited.
-            if (complexType.getMaxGapLength() <= 0) {
+            if (Integer.parseInt(complexType.getMaxGapLength()) <= 0) {
                 throw new IllegalArgumentException("InterpolationSerialExtrapolateConstant: maxGapLength should be > 0.");
             }
-            maxGapLength = complexType.getMaxGapLength();
+            maxGapLength = Integer.parseInt(complexType.getMaxGapLength());
         }
         extrapolateDirectionType = complexType.getExtrapolateDirection().getType();
     }

@@ -31,10 +31,10 @@ public class InterpolationSerialBlockFunction implements MultipleTimeMultipleArr
 
         if (interpolationSerialBlockComplexType.hasMaxGapLength()) {
             // A configured maxGapLength of zero or less is rejected instead of meaning "no limit".
-            if (interpolationSerialBlockComplexType.getMaxGapLength() <= 0)
+            if (Integer.parseInt(interpolationSerialBlockComplexType.getMaxGapLength()) <= 0)
                 throw new IllegalArgumentException("InterpolationSerialBlock: maxGapLength should be > 0.");
 
-            maxGapLength = interpolationSerialBlockComplexType.getMaxGapLength();
+            maxGapLength = Integer.parseInt(interpolationSerialBlockComplexType.getMaxGapLength());
         }
     }
 

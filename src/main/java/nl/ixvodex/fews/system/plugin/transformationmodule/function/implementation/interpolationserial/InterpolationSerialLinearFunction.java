@@ -24,10 +24,10 @@ public class InterpolationSerialLinearFunction implements MultipleTimeMultipleAr
         if (interpolationSerialLinearComplexType.hasMaxGapLength()) {
             // Zero or negative lengths are rejected. If no length is configured, every inner gap
             // is filled.
-            if (interpolationSerialLinearComplexType.getMaxGapLength() <= 0) {
+            if (Integer.parseInt(interpolationSerialLinearComplexType.getMaxGapLength()) <= 0) {
                 throw new IllegalArgumentException("InterpolationSerialLinear: maxGapLength should be > 0.");
             }
-            maxGapLength = interpolationSerialLinearComplexType.getMaxGapLength();
+            maxGapLength = Integer.parseInt(interpolationSerialLinearComplexType.getMaxGapLength());
         }
     }
 
