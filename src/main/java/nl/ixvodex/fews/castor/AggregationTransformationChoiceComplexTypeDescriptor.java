@@ -50,6 +50,38 @@ public class AggregationTransformationChoiceComplexTypeDescriptor extends org.ex
         setCompositorAsChoice();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl  desc           = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
+
+        //-- _accumulative
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AggregationAccumulativeComplexType.class, "_accumulative", "accumulative", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AggregationTransformationChoiceComplexType::getAccumulative, AggregationTransformationChoiceComplexType::setAccumulative, nl.ixvodex.fews.castor.AggregationAccumulativeComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _instantaneous
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AggregationInstantaneousComplexType.class, "_instantaneous", "instantaneous", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AggregationTransformationChoiceComplexType::getInstantaneous, AggregationTransformationChoiceComplexType::setInstantaneous, nl.ixvodex.fews.castor.AggregationInstantaneousComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _instantaneousToMean
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AggregationInstantaneousToMeanComplexType.class, "_instantaneousToMean", "instantaneousToMean", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AggregationTransformationChoiceComplexType::getInstantaneousToMean, AggregationTransformationChoiceComplexType::setInstantaneousToMean, nl.ixvodex.fews.castor.AggregationInstantaneousToMeanComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _meanToMean
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AggregationMeanToMeanComplexType.class, "_meanToMean", "meanToMean", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AggregationTransformationChoiceComplexType::getMeanToMean, AggregationTransformationChoiceComplexType::setMeanToMean, nl.ixvodex.fews.castor.AggregationMeanToMeanComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
         //-- initialize element descriptors
 
     } //-- nl.ixvodex.fews.castor.AggregationTransformationChoiceComplexTypeDescriptor()

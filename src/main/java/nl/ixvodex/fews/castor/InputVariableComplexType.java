@@ -57,6 +57,8 @@ public class InputVariableComplexType implements java.io.Serializable {
      */
     public java.lang.String getVariableId(
     ) {
+        // the descriptor puts variableId in the sequence container
+        if (this._variableId == null && this._inputVariableComplexTypeSequence != null) return this._inputVariableComplexTypeSequence.getVariableId();
         return this._variableId;
     }
 

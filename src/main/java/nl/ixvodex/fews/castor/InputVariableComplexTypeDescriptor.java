@@ -53,9 +53,10 @@ public class InputVariableComplexTypeDescriptor extends org.exolab.castor.xml.ut
         //-- initialize element descriptors
 
         //-- _inputVariableComplexTypeSequence
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputVariableComplexTypeSequence.class, "_inputVariableComplexTypeSequence", "inputVariableComplexTypeSequence", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputVariableComplexTypeSequence.class, "_inputVariableComplexTypeSequence", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(InputVariableComplexType::getInputVariableComplexTypeSequence, InputVariableComplexType::setInputVariableComplexTypeSequence, nl.ixvodex.fews.castor.InputVariableComplexTypeSequence::new));
-        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.InputVariableComplexTypeSequenceDescriptor());
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
 
@@ -64,9 +65,10 @@ public class InputVariableComplexTypeDescriptor extends org.exolab.castor.xml.ut
         desc.setValidator(fieldValidator);
 
         //-- _timeSeriesSequenceGroup
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSequenceGroup.class, "_timeSeriesSequenceGroup", "timeSeriesSequenceGroup", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSequenceGroup.class, "_timeSeriesSequenceGroup", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(InputVariableComplexType::getTimeSeriesSequenceGroup, InputVariableComplexType::setTimeSeriesSequenceGroup, nl.ixvodex.fews.castor.TimeSeriesSequenceGroup::new));
-        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.TimeSeriesSequenceGroupDescriptor());
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
 
@@ -74,17 +76,7 @@ public class InputVariableComplexTypeDescriptor extends org.exolab.castor.xml.ut
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
 
-        //-- _variableId
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_variableId", "variableId", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(InputVariableComplexType::getVariableId, InputVariableComplexType::setVariableId));
-        desc.setImmutable(true);
-        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        desc.setMultivalued(false);
-        addFieldDescriptor(desc);
-
-        //-- validation code for: _variableId
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        desc.setValidator(fieldValidator);
+        // variableId is read by the sequence container (variableId, locationId)
 
     } //-- nl.ixvodex.fews.castor.InputVariableComplexTypeDescriptor()
 

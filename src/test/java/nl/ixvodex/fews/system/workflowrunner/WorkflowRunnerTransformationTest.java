@@ -23,7 +23,8 @@ import nl.ixvodex.fews.system.data.config.region.IdsCompressUtils;
  * Runs the workflow ImportTransformObserved of the test region through WorkflowRunner.runWorkflow
  * in a child JVM (see WorkflowRunnerImportTest): the import of H.obs, the transformation module
  * instance TransformObserved (user simple function: H.avg at H-1001 is the mean of H.obs at the
- * three locations) and a PI export of H.avg.
+ * three locations; aggregation instantaneous to mean: H.mean, the 3-hour mean of H.obs at H-1001)
+ * and a PI export of both.
  */
 class WorkflowRunnerTransformationTest {
     @TempDir
@@ -52,6 +53,10 @@ class WorkflowRunnerTransformationTest {
         assertTrue(xml.contains("<parameterId>H.avg</parameterId>"), xml);
         assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"00:00:00\" value=\"0.8166667\" flag=\"0\"/>"), xml);
         assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"05:00:00\" value=\"1.0666667\" flag=\"0\"/>"), xml);
+        // mean of the pair means of 03:00-06:00: (1.375 + 1.425 + 1.45) / 3 (06:00 is missing); at 03:00 the
+        // cold state sets the first value equal to the second: (1.25 + 1.275 + 1.325) / 3
+        assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4166666\" flag=\"0\"/>"), xml);
+        assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"03:00:00\" value=\"1.2833333\" flag=\"0\"/>"), xml);
 
         File store = new File(regionDir, "localDataStore/local.derby");
         List<String> rows = new ArrayList<String>();
