@@ -1,0 +1,119 @@
+package nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.jupiter.api.Test;
+
+import nl.ixvodex.fews.castor.InterpolationSerialLinearComplexType;
+import nl.ixvodex.fews.castor.UserCoefficientComplexType;
+import nl.ixvodex.fews.castor.UserCoefficientSetComplexType;
+import nl.ixvodex.fews.castor.UserSimpleComplexType;
+import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
+import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationserial.InterpolationSerialLinearFunction;
+import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.user.UserSimpleFunction;
+import nl.ixvodex.fews.system.plugin.transformationmodule.function.variable.InputVariable;
+import nl.ixvodex.fews.system.plugin.transformationmodule.function.variable.OutputVariable;
+import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
+import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
+import nl.ixvodex.util.timeseries.TimeSeriesArray;
+
+/** Rules of the transformation functions as the transformation module's runners drive them. */
+class TransformationFunctionsTest {
+    private static final long HOUR = 3600000L;
+
+    /** As the runner's injector does: the function's input and output fields are set by name. */
+    private static void inject(Object function, String name, Object value) throws Exception {
+        Field field = function.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(function, value);
+    }
+
+    private static UserSimpleFunction userSimple(String expression, String... variableIds) throws Exception {
+        UserSimpleComplexType type = new UserSimpleComplexType();
+        type.setExpression(expression);
+        UserSimpleFunction function = new UserSimpleFunction();
+        function.setFunctionComplexType(type);
+        function.initializeInputVariableIds(variableIds);
+        return function;
+    }
+
+    private static InputVariable input(float value) {
+        InputVariable variable = new InputVariable();
+        variable.value = value;
+        return variable;
+    }
+
+    private static float calculate(UserSimpleFunction function, float... values) throws Exception {
+        InputVariable[] inputs = new InputVariable[values.length];
+        for (int i = 0; i < values.length; i++) inputs[i] = input(values[i]);
+        inject(function, "inputValues", inputs);
+        function.calculate();
+        return ((OutputVariable) getField(function, "output")).value;
+    }
+
+    private static Object getField(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+
+    @Test
+    void userSimpleTakesCoefficientsFromTheSetAndVariablesFromTheInputs() throws Exception {
+        // symbols of the expression that are no input variables are coefficients
+        UserSimpleFunction function = userSimple("a * H1 + b", "H1", "H2");
+        assertEquals("[H1]", java.util.Arrays.toString(function.getInputVariableIds()));
+        UserCoefficientSetComplexType set = new UserCoefficientSetComplexType();
+        for (String[] c : new String[][] {{"a", "2"}, {"b", "0.5"}}) {
+            UserCoefficientComplexType coefficient = new UserCoefficientComplexType();
+            coefficient.setId(c[0]);
+            coefficient.setValue(Float.parseFloat(c[1]));
+            set.addCoefficient(coefficient);
+        }
+        function.setCoefficientSet(set);
+        assertEquals(3.5f, calculate(function, 1.5f));
+        // a missing input makes the output missing
+        assertTrue(Float.isNaN(calculate(function, Float.NaN)));
+    }
+
+    @Test
+    void userSimpleRefusesSymbolsThatAreNeitherVariableNorCoefficient() throws Exception {
+        UserSimpleFunction function = userSimple("H1 + H9", "H1");
+        WorkflowPluginException e = assertThrows(WorkflowPluginException.class, () -> function.setCoefficientSet(null));
+        assertTrue(e.getMessage().contains("[H9]"), e.getMessage());
+        // the expression "missing" always gives a missing value
+        assertTrue(Float.isNaN(calculate(userSimple(" Missing ", "H1"), 1f)));
+    }
+
+    @Test
+    void linearInterpolationFillsOnlyInnerGapsUpToMaxGapLength() throws Exception {
+        DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();
+        header.setTimeStep(SimpleEquidistantTimeStep.HOUR);
+        TimeSeriesArray<DefaultTimeSeriesHeader> input = new TimeSeriesArray<>(header, SimpleEquidistantTimeStep.HOUR, 0);
+        // 1, gap of 2, 4, gap of 3, 8, trailing gap
+        float[] values = {Float.NaN, 1, Float.NaN, Float.NaN, 4, Float.NaN, Float.NaN, Float.NaN, 8, Float.NaN};
+        for (int i = 0; i < values.length; i++) input.putValue(i * HOUR, values[i]);
+        TimeSeriesArray<DefaultTimeSeriesHeader> output = new TimeSeriesArray<>(header, SimpleEquidistantTimeStep.HOUR, 0);
+        output.ensurePeriod(input.getPeriod());
+
+        InterpolationSerialLinearComplexType type = new InterpolationSerialLinearComplexType();
+        type.setMaxGapLength("2");
+        InterpolationSerialLinearFunction function = new InterpolationSerialLinearFunction();
+        function.setFunctionComplexType(type);
+        inject(function, "input", input);
+        inject(function, "output", output);
+        function.calculate();
+
+        assertTrue(output.isMissingValue(0));
+        assertEquals(2f, output.getValue(2), 1e-6);
+        assertEquals(3f, output.getValue(3), 1e-6);
+        assertTrue(output.isMissingValue(5) && output.isMissingValue(7), "a gap longer than maxGapLength stays");
+        assertTrue(output.isMissingValue(9));
+
+        type.setMaxGapLength("0");
+        assertThrows(IllegalArgumentException.class, () -> function.setFunctionComplexType(type));
+    }
+}
