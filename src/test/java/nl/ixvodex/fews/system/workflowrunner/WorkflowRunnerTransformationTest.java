@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.workflowrunner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -30,15 +31,16 @@ class WorkflowRunnerTransformationTest {
     @TempDir
     Path tempDir;
 
-    @Test
-    void transformationWorkflowStoresTheComputedSeries() throws Exception {
+    /** Copies the example region (with the given change to the transformation's configuration), runs the workflow; returns the output. */
+    private String run(File regionDir, String from, String to) throws Exception {
         Path source = Path.of("src/test/resources/explorer/region");
-        File regionDir = new File(tempDir.toFile(), "region");
         try (Stream<Path> paths = Files.walk(source)) {
             for (Path path : (Iterable<Path>) paths::iterator)
                 Files.copy(path, regionDir.toPath().resolve(source.relativize(path).toString()));
         }
         Files.createDirectories(regionDir.toPath().resolve("ColdStates"));
+        Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/TransformObserved.xml");
+        Files.writeString(config, Files.readString(config).replace(from, to));
         List<String> command = List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "--add-exports", "java.xml/com.sun.org.apache.xerces.internal.jaxp.validation=ALL-UNNAMED",
                 "-cp", System.getProperty("java.class.path"), WorkflowRunnerImportTest.class.getName(),
@@ -47,6 +49,34 @@ class WorkflowRunnerTransformationTest {
         int exitCode = new ProcessBuilder(command).directory(tempDir.toFile()).redirectErrorStream(true).redirectOutput(outFile).start().waitFor();
         String out = Files.readString(outFile.toPath());
         assertEquals(0, exitCode, out);
+        return out;
+    }
+
+    /** Rows of the store: the TimeSeries rows (module instance, parameter, locations), then the task run completion status (A approved, F failed). */
+    private List<String> query(File regionDir) throws Exception {
+        File store = new File(regionDir, "localDataStore/local.derby");
+        List<String> rows = new ArrayList<String>();
+        System.setProperty("derby.stream.error.file", new File(tempDir.toFile(), "derby.log").getPath());
+        try (Connection connection = DriverManager.getConnection("jdbc:derby:" + store.getPath())) {
+            ResultSet resultSet = connection.createStatement().executeQuery("SELECT moduleInstanceId, parameterId, locationId FROM TimeSeries");
+            while (resultSet.next())
+                rows.add(resultSet.getString(1) + ' ' + IdsCompressUtils.expand(resultSet.getString(2), false) + ' ' + IdsCompressUtils.expand(resultSet.getString(3), false));
+            resultSet = connection.createStatement().executeQuery("SELECT taskRunCompletionStatus FROM TaskRunCompletions");
+            while (resultSet.next()) rows.add("status " + resultSet.getString(1));
+        } finally {
+            try {
+                DriverManager.getConnection("jdbc:derby:" + store.getPath() + ";shutdown=true");
+            } catch (java.sql.SQLException e) {
+                // a shut down database reports itself with an SQLException
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    void transformationWorkflowStoresTheComputedSeries() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        String out = run(regionDir, "", "");
 
         // (1.20 + 0.85 + 0.40) / 3 and (1.45 + 1.10 + 0.65) / 3
         String xml = Files.readString(regionDir.toPath().resolve("Export/H_avg_export.xml"));
@@ -58,20 +88,20 @@ class WorkflowRunnerTransformationTest {
         assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4166666\" flag=\"0\"/>"), xml);
         assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"03:00:00\" value=\"1.2833333\" flag=\"0\"/>"), xml);
 
-        File store = new File(regionDir, "localDataStore/local.derby");
-        List<String> rows = new ArrayList<String>();
-        System.setProperty("derby.stream.error.file", new File(tempDir.toFile(), "derby.log").getPath());
-        try (Connection connection = DriverManager.getConnection("jdbc:derby:" + store.getPath())) {
-            ResultSet resultSet = connection.createStatement().executeQuery("SELECT moduleInstanceId, parameterId, locationId FROM TimeSeries");
-            while (resultSet.next())
-                rows.add(resultSet.getString(1) + ' ' + IdsCompressUtils.expand(resultSet.getString(2), false) + ' ' + IdsCompressUtils.expand(resultSet.getString(3), false));
-        } finally {
-            try {
-                DriverManager.getConnection("jdbc:derby:" + store.getPath() + ";shutdown=true");
-            } catch (java.sql.SQLException e) {
-                // a shut down database reports itself with an SQLException
-            }
-        }
+        List<String> rows = query(regionDir);
         assertTrue(rows.stream().anyMatch(row -> row.startsWith("TransformObserved H.avg") && row.contains("H-1001")), rows + "\n" + out);
+        assertTrue(rows.contains("status A"), rows + "\n" + out);
+    }
+
+    /** An unknown location in the transformation's configuration fails the task; the import before it is kept. */
+    @Test
+    void unknownLocationFailsTheTask() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        String out = run(regionDir, "<locationId>H-1002</locationId>", "<locationId>H-9999</locationId>");
+        List<String> rows = query(regionDir);
+        assertTrue(rows.contains("status F"), rows + "\n" + out);
+        assertTrue(rows.stream().anyMatch(row -> row.startsWith("ImportObserved H.obs")), rows + "\n" + out);
+        assertTrue(rows.stream().noneMatch(row -> row.startsWith("TransformObserved")), rows + "\n" + out);
+        assertFalse(new File(regionDir, "Export/H_avg_export.xml").exists());
     }
 }
