@@ -967,4 +967,25 @@ public final class TimeSeriesUtils {
     public static boolean fillEndGap(TimeSeriesArray<?> array, TimeSeriesArrayFiller filler) {
         return array.fillEndGap(filler);
     }
+
+    // the indices of the count largest (smallest) reliable or doubtful values from start on, in time order;
+    // of equal values the earlier comes first
+    public static int[] indicesOfLargestReliablesOrDoubtfuls(TimeSeriesArray<?> array, int start, int length, int count) {
+        return indicesOfExtremeReliablesOrDoubtfuls(array, start, length, count, true);
+    }
+
+    public static int[] indicesOfSmallestReliablesOrDoubtfuls(TimeSeriesArray<?> array, int start, int length, int count) {
+        return indicesOfExtremeReliablesOrDoubtfuls(array, start, length, count, false);
+    }
+
+    private static int[] indicesOfExtremeReliablesOrDoubtfuls(TimeSeriesArray<?> array, int start, int length, int count, boolean largest) {
+        java.util.List<Integer> indices = new java.util.ArrayList<>();
+        for (int i = Math.max(start, 0), n = Math.min(start + length, array.size()); i < n; i++) {
+            if (!array.isValueUnreliable(i)) indices.add(i);
+        }
+        java.util.Comparator<Integer> byValue = java.util.Comparator.comparingDouble(i -> array.getValue(i));
+        indices.sort(largest ? byValue.reversed() : byValue);
+        int[] res = indices.subList(0, Math.min(count, indices.size())).stream().mapToInt(Integer::intValue).sorted().toArray();
+        return res;
+    }
 }

@@ -9,15 +9,19 @@ import java.lang.reflect.Field;
 import org.junit.jupiter.api.Test;
 
 import nl.ixvodex.fews.castor.InterpolationSerialLinearComplexType;
+import nl.ixvodex.fews.castor.SelectionMaximumComplexType;
 import nl.ixvodex.fews.castor.UserCoefficientComplexType;
 import nl.ixvodex.fews.castor.UserCoefficientSetComplexType;
 import nl.ixvodex.fews.castor.UserSimpleComplexType;
 import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationserial.InterpolationSerialLinearFunction;
+import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.selection.SelectionMaximumFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.user.UserSimpleFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.variable.InputVariable;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.variable.OutputVariable;
+import nl.ixvodex.util.Period;
 import nl.ixvodex.util.timeseries.DefaultTimeSeriesHeader;
+import nl.ixvodex.util.timeseries.IrregularTimeStep;
 import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 
@@ -115,5 +119,33 @@ class TransformationFunctionsTest {
 
         type.setMaxGapLength("0");
         assertThrows(IllegalArgumentException.class, () -> function.setFunctionComplexType(type));
+    }
+
+    @Test
+    void selectionMaximumKeepsTheLargestReliableValuesAtTheirTimes() throws Exception {
+        DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();
+        header.setTimeStep(SimpleEquidistantTimeStep.HOUR);
+        TimeSeriesArray<DefaultTimeSeriesHeader> input = new TimeSeriesArray<>(header, SimpleEquidistantTimeStep.HOUR, 0);
+        float[] values = {1, 5, Float.NaN, 3, 4, 2};
+        for (int i = 0; i < values.length; i++) input.putValue(i * HOUR, values[i]);
+        DefaultTimeSeriesHeader outputHeader = new DefaultTimeSeriesHeader();
+        outputHeader.setTimeStep(IrregularTimeStep.INSTANCE);
+        TimeSeriesArray<DefaultTimeSeriesHeader> output = new TimeSeriesArray<>(outputHeader, IrregularTimeStep.INSTANCE, 0);
+
+        SelectionMaximumComplexType type = new SelectionMaximumComplexType();
+        type.setSelectNumberOfHighestMax(2);
+        SelectionMaximumFunction function = new SelectionMaximumFunction();
+        function.setFunctionComplexType(type);
+        function.setTransformationRunPeriod(new Period(0, 5 * HOUR));
+        inject(function, "input", input);
+        inject(function, "output", output);
+        function.init();
+        function.calculate();
+
+        assertEquals(2, output.size());
+        assertEquals(HOUR, output.getTime(0));
+        assertEquals(5f, output.getValue(0));
+        assertEquals(4 * HOUR, output.getTime(1));
+        assertEquals(4f, output.getValue(1));
     }
 }

@@ -20,8 +20,10 @@ public class SelectionIndependentPeaksFunction extends SelectionPeaksFunction {
 		// For null or another configuration type the counts stay as they are.
 		if ((Object) selectionComplexType instanceof SelectionIndependentPeaksComplexType) {
 			SelectionIndependentPeaksComplexType independPeaksComplexType = (SelectionIndependentPeaksComplexType) (Object) selectionComplexType;
-			if (independPeaksComplexType.getGapLengthInSec() > 0) {
-				gapValue = independPeaksComplexType.getGapLengthInSec();
+			// the castor type holds the gap length as text; not configured counts as 0
+			long gapLengthInSec = independPeaksComplexType.getGapLengthInSec() == null ? 0 : Long.parseLong(independPeaksComplexType.getGapLengthInSec().trim());
+			if (gapLengthInSec > 0) {
+				gapValue = gapLengthInSec;
 			}
 			if (independPeaksComplexType.getSelectionTransformationTotalNumberChoiceGroup()
 					.getTotalNumber() > 0) {
