@@ -24,8 +24,9 @@ import nl.ixvodex.fews.system.data.config.region.IdsCompressUtils;
  * Runs the workflow ImportTransformObserved of the test region through WorkflowRunner.runWorkflow
  * in a child JVM (see WorkflowRunnerImportTest): the import of H.obs, the transformation module
  * instance TransformObserved (user simple function: H.avg at H-1001 is the mean of H.obs at the
- * three locations; aggregation instantaneous to mean: H.mean, the 3-hour mean of H.obs at H-1001)
- * and a PI export of both.
+ * three locations; serial interpolation, extrapolate constant: H.fill, H.avg with its end gap filled;
+ * aggregation instantaneous to mean: H.mean, the 3-hour mean of H.obs at H-1001) and a PI export of
+ * the three.
  */
 class WorkflowRunnerTransformationTest {
     @TempDir
@@ -52,7 +53,7 @@ class WorkflowRunnerTransformationTest {
         return out;
     }
 
-    /** Rows of the store: the TimeSeries rows (module instance, parameter, locations), then the task run completion status (A approved, F failed). */
+    /** Rows of the store: the TimeSeries rows (module instance, packed parameter and location ids), then the task run completion status (A approved, F failed). */
     private List<String> query(File regionDir) throws Exception {
         File store = new File(regionDir, "localDataStore/local.derby");
         List<String> rows = new ArrayList<String>();
@@ -60,7 +61,7 @@ class WorkflowRunnerTransformationTest {
         try (Connection connection = DriverManager.getConnection("jdbc:derby:" + store.getPath())) {
             ResultSet resultSet = connection.createStatement().executeQuery("SELECT moduleInstanceId, parameterId, locationId FROM TimeSeries");
             while (resultSet.next())
-                rows.add(resultSet.getString(1) + ' ' + IdsCompressUtils.expand(resultSet.getString(2), false) + ' ' + IdsCompressUtils.expand(resultSet.getString(3), false));
+                rows.add(resultSet.getString(1) + ' ' + resultSet.getString(2) + ' ' + resultSet.getString(3));
             resultSet = connection.createStatement().executeQuery("SELECT taskRunCompletionStatus FROM TaskRunCompletions");
             while (resultSet.next()) rows.add("status " + resultSet.getString(1));
         } finally {
@@ -83,13 +84,17 @@ class WorkflowRunnerTransformationTest {
         assertTrue(xml.contains("<parameterId>H.avg</parameterId>"), xml);
         assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"00:00:00\" value=\"0.8166667\" flag=\"0\"/>"), xml);
         assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"05:00:00\" value=\"1.0666667\" flag=\"0\"/>"), xml);
+        // H.fill: H.avg with its missing last value extrapolated (flag 2: completed)
+        assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"06:00:00\" value=\"1.0666667\" flag=\"2\"/>"), xml);
         // mean of the pair means of 03:00-06:00: (1.375 + 1.425 + 1.45) / 3 (06:00 is missing); at 03:00 the
         // cold state sets the first value equal to the second: (1.25 + 1.275 + 1.325) / 3
         assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4166666\" flag=\"0\"/>"), xml);
         assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"03:00:00\" value=\"1.2833333\" flag=\"0\"/>"), xml);
 
         List<String> rows = query(regionDir);
-        assertTrue(rows.stream().anyMatch(row -> row.startsWith("TransformObserved H.avg") && row.contains("H-1001")), rows + "\n" + out);
+        // the series of one run are stored together: their parameter ids are packed in one row
+        for (String parameterId : new String[] {"H.avg", "H.fill", "H.mean"})
+            assertTrue(rows.stream().anyMatch(row -> row.startsWith("TransformObserved ") && IdsCompressUtils.containsId(IdsCompressUtils.expand(row.split(" ")[1], false), parameterId) && row.endsWith(" H-1001")), parameterId + " in " + rows + "\n" + out);
         assertTrue(rows.contains("status A"), rows + "\n" + out);
     }
 
