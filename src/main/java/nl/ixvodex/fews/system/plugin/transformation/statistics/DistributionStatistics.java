@@ -30,7 +30,7 @@ public class DistributionStatistics extends Statistics {
         }
         // The single result is stamped at time0.
         long[] times = { time0 };
-        double[] dValues = inputTimeSeries.toDoubleArray();
+        double[] dValues = inputTimeSeries.toDoubleArray(false);
         float[] values = new float[1];
         values[0] = evaluateStats(dValues);
         populateDataInTimeSeries(outputTimeSeries, times, values);

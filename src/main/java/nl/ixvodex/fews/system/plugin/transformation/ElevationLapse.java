@@ -100,7 +100,7 @@ public class ElevationLapse {
         }
         
     // NaN is the missing value of the new coverage.
-    return new Coverage(targetGeometry, outputValues, Float.NaN);
+    return new Coverage(targetGeometry, outputValues);
     }
 
 	/**
