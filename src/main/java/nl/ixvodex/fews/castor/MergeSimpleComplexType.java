@@ -19,11 +19,13 @@ public class MergeSimpleComplexType extends nl.ixvodex.fews.castor.FunctionBaseC
      */
     private boolean _has_fillGapConstant;
 
-    private java.util.List<nl.ixvodex.fews.castor.InputVariable> _inputVariableList;
+    private java.util.List<nl.ixvodex.fews.castor.InputVariableComplexType> _inputVariableList;
 
     private boolean _keepManualUnreliables;
 
     private nl.ixvodex.fews.castor.MergeSimpleComplexTypeChoice _mergeSimpleComplexTypeChoice;
+
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
 
 
       //----------------/
@@ -32,7 +34,8 @@ public class MergeSimpleComplexType extends nl.ixvodex.fews.castor.FunctionBaseC
 
     public MergeSimpleComplexType() {
         super();
-        this._inputVariableList = new java.util.ArrayList<nl.ixvodex.fews.castor.InputVariable>();
+        this._inputVariableList = new java.util.ArrayList<nl.ixvodex.fews.castor.InputVariableComplexType>();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.merge.MergeSimpleFunction");
     } //-- nl.ixvodex.fews.castor.MergeSimpleComplexType()
 
 
@@ -48,7 +51,7 @@ public class MergeSimpleComplexType extends nl.ixvodex.fews.castor.FunctionBaseC
      * given is outside the bounds of the collection
      */
     public void addInputVariable(
-            final nl.ixvodex.fews.castor.InputVariable vInputVariable)
+            final nl.ixvodex.fews.castor.InputVariableComplexType vInputVariable)
     throws java.lang.IndexOutOfBoundsException {
         this._inputVariableList.add(vInputVariable);
     }
@@ -82,10 +85,10 @@ public class MergeSimpleComplexType extends nl.ixvodex.fews.castor.FunctionBaseC
      * 
      * @return this collection as an Array
      */
-    public nl.ixvodex.fews.castor.InputVariable[] getInputVariable(
+    public nl.ixvodex.fews.castor.InputVariableComplexType[] getInputVariable(
     ) {
-        nl.ixvodex.fews.castor.InputVariable[] array = new nl.ixvodex.fews.castor.InputVariable[0];
-        return (nl.ixvodex.fews.castor.InputVariable[]) this._inputVariableList.toArray(array);
+        nl.ixvodex.fews.castor.InputVariableComplexType[] array = new nl.ixvodex.fews.castor.InputVariableComplexType[0];
+        return (nl.ixvodex.fews.castor.InputVariableComplexType[]) this._inputVariableList.toArray(array);
     }
 
     /**
@@ -157,6 +160,26 @@ public class MergeSimpleComplexType extends nl.ixvodex.fews.castor.FunctionBaseC
     public void setMergeSimpleComplexTypeChoice(
             final nl.ixvodex.fews.castor.MergeSimpleComplexTypeChoice mergeSimpleComplexTypeChoice) {
         this._mergeSimpleComplexTypeChoice = mergeSimpleComplexTypeChoice;
+    }
+
+    /**
+     * Returns the value of field 'outputVariable'.
+     * 
+     * @return the value of field 'OutputVariable'.
+     */
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getOutputVariable(
+    ) {
+        return this._outputVariable;
+    }
+
+    /**
+     * Sets the value of field 'outputVariable'.
+     * 
+     * @param outputVariable the value of field 'outputVariable'.
+     */
+    public void setOutputVariable(
+            final nl.ixvodex.fews.castor.OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
     }
 
 }

@@ -25,8 +25,8 @@ import nl.ixvodex.fews.system.data.config.region.IdsCompressUtils;
  * in a child JVM (see WorkflowRunnerImportTest): the import of H.obs, the transformation module
  * instance TransformObserved (user simple function: H.avg at H-1001 is the mean of H.obs at the
  * three locations; serial interpolation, extrapolate constant: H.fill, H.avg with its end gap filled;
- * aggregation instantaneous to mean: H.mean, the 3-hour mean of H.obs at H-1001) and a PI export of
- * the three.
+ * aggregation instantaneous to mean: H.mean, the 3-hour mean of H.obs at H-1001; merge simple:
+ * H.merge, H.mean before H.fill) and a PI export of the four.
  */
 class WorkflowRunnerTransformationTest {
     @TempDir
@@ -91,9 +91,15 @@ class WorkflowRunnerTransformationTest {
         assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4166666\" flag=\"0\"/>"), xml);
         assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"03:00:00\" value=\"1.2833333\" flag=\"0\"/>"), xml);
 
+        // H.merge: H.mean where it has a value (03:00, 06:00), else H.fill (00:00: H.mean is missing there)
+        String merge = xml.substring(xml.indexOf("<parameterId>H.merge</parameterId>"));
+        merge = merge.substring(0, merge.indexOf("</series>"));
+        assertTrue(merge.contains("time=\"03:00:00\" value=\"1.2833333\"") && merge.contains("time=\"04:00:00\" value=\"1.0166667\"")
+                && merge.contains("time=\"00:00:00\" value=\"0.8166667\""), merge);
+
         List<String> rows = query(regionDir);
         // the series of one run are stored together: their parameter ids are packed in one row
-        for (String parameterId : new String[] {"H.avg", "H.fill", "H.mean"})
+        for (String parameterId : new String[] {"H.avg", "H.fill", "H.merge", "H.mean"})
             assertTrue(rows.stream().anyMatch(row -> row.startsWith("TransformObserved ") && IdsCompressUtils.containsId(IdsCompressUtils.expand(row.split(" ")[1], false), parameterId) && row.endsWith(" H-1001")), parameterId + " in " + rows + "\n" + out);
         assertTrue(rows.contains("status A"), rows + "\n" + out);
     }
