@@ -988,4 +988,23 @@ public final class TimeSeriesUtils {
         int[] res = indices.subList(0, Math.min(count, indices.size())).stream().mapToInt(Integer::intValue).sorted().toArray();
         return res;
     }
+
+    // linear interpolation of directions in [lower, upper) (e.g. degrees 0-360) the shorter way round, so 350
+    // and 10 give 0 in between; times and flags as interpolateLinear (scalar series)
+    public static void interpolateDirectionLinear(TimeSeriesArray<?> array, int start, int length, float lower, float upper) {
+        array.interpolateLinear(start, length);
+        float range = upper - lower;
+        float before = array.getValue(start - 1);
+        float difference = array.getValue(start + length) - before;
+        if (difference > range / 2) difference -= range;
+        else if (difference < -range / 2) difference += range;
+        long timeBefore = array.getTime(start - 1);
+        double timeSpan = array.getTime(start + length) - timeBefore;
+        for (int i = start; i < start + length; i++) {
+            float value = (float) (before + difference * (array.getTime(i) - timeBefore) / timeSpan);
+            if (value < lower) value += range;
+            else if (value >= upper) value -= range;
+            array.setValue(i, value);
+        }
+    }
 }

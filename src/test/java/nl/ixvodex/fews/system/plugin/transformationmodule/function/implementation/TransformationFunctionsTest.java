@@ -8,12 +8,15 @@ import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
 
+import nl.ixvodex.fews.castor.InterpolationSerialDirectionLinearComplexType;
+import nl.ixvodex.fews.castor.InterpolationSerialDirectionLinearDirectionRangeComplexType;
 import nl.ixvodex.fews.castor.InterpolationSerialLinearComplexType;
 import nl.ixvodex.fews.castor.SelectionMaximumComplexType;
 import nl.ixvodex.fews.castor.UserCoefficientComplexType;
 import nl.ixvodex.fews.castor.UserCoefficientSetComplexType;
 import nl.ixvodex.fews.castor.UserSimpleComplexType;
 import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
+import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationserial.InterpolationSerialDirectionLinearFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationserial.InterpolationSerialLinearFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.selection.SelectionMaximumFunction;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.user.UserSimpleFunction;
@@ -147,5 +150,32 @@ class TransformationFunctionsTest {
         assertEquals(5f, output.getValue(0));
         assertEquals(4 * HOUR, output.getTime(1));
         assertEquals(4f, output.getValue(1));
+    }
+
+    @Test
+    void directionInterpolationGoesTheShorterWayRoundAndDropsValuesOutsideTheRange() throws Exception {
+        DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();
+        header.setTimeStep(SimpleEquidistantTimeStep.HOUR);
+        TimeSeriesArray<DefaultTimeSeriesHeader> input = new TimeSeriesArray<>(header, SimpleEquidistantTimeStep.HOUR, 0);
+        // 350, gap, 10, 400 (outside the range: removed, then filled), 30
+        float[] values = {350, Float.NaN, 10, 400, 30};
+        for (int i = 0; i < values.length; i++) input.putValue(i * HOUR, values[i]);
+        TimeSeriesArray<DefaultTimeSeriesHeader> output = new TimeSeriesArray<>(header, SimpleEquidistantTimeStep.HOUR, 0);
+        output.ensurePeriod(input.getPeriod());
+
+        InterpolationSerialDirectionLinearDirectionRangeComplexType range = new InterpolationSerialDirectionLinearDirectionRangeComplexType();
+        range.setLowerLimit(0);
+        range.setUpperLimit(360);
+        InterpolationSerialDirectionLinearComplexType type = new InterpolationSerialDirectionLinearComplexType();
+        type.setDirectionRange(range);
+        InterpolationSerialDirectionLinearFunction function = new InterpolationSerialDirectionLinearFunction();
+        function.setFunctionComplexType(type);
+        inject(function, "input", input);
+        inject(function, "output", output);
+        function.calculate();
+
+        assertEquals(0f, output.getValue(1), 1e-4);
+        assertEquals(20f, output.getValue(3), 1e-4);
+        assertEquals(350f, output.getValue(0));
     }
 }

@@ -39,10 +39,10 @@ public class InterpolationSerialDirectionLinearFunction implements MultipleTimeM
         if (interpolationSerialDirectionLinearComplexType.hasMaxGapLength()) {
             // A maxGapLength of zero or less fails with IllegalArgumentException, while invalid
             // range limits below fail with WorkflowPluginException.
-            if (interpolationSerialDirectionLinearComplexType.getMaxGapLength() <= 0)
+            if (Integer.parseInt(interpolationSerialDirectionLinearComplexType.getMaxGapLength()) <= 0)
                 throw new IllegalArgumentException("InterpolationSerialDirectionLinear: maxGapLength should be > 0.");
 
-            maxGapLength = interpolationSerialDirectionLinearComplexType.getMaxGapLength();
+            maxGapLength = Integer.parseInt(interpolationSerialDirectionLinearComplexType.getMaxGapLength());
         } else {
             // This is reset explicitly, so configuring again without maxGapLength clears an
             // earlier limit.
