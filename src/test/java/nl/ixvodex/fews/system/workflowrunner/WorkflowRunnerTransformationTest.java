@@ -1,6 +1,5 @@
 package nl.ixvodex.fews.system.workflowrunner;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,10 +9,8 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,23 +31,12 @@ class WorkflowRunnerTransformationTest {
 
     /** Copies the example region (with the given change to the transformation's configuration), runs the workflow; returns the output. */
     private String run(File regionDir, String from, String to) throws Exception {
-        Path source = Path.of("src/test/resources/explorer/region");
-        try (Stream<Path> paths = Files.walk(source)) {
-            for (Path path : (Iterable<Path>) paths::iterator)
-                Files.copy(path, regionDir.toPath().resolve(source.relativize(path).toString()));
-        }
-        Files.createDirectories(regionDir.toPath().resolve("ColdStates"));
+        WorkflowRunnerImportTest.copyRegion(regionDir);
         Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/TransformObserved.xml");
         Files.writeString(config, Files.readString(config).replace(from, to));
-        List<String> command = List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "--add-exports", "java.xml/com.sun.org.apache.xerces.internal.jaxp.validation=ALL-UNNAMED",
-                "-cp", System.getProperty("java.class.path"), WorkflowRunnerImportTest.class.getName(),
-                regionDir.getPath(), "ImportTransformObserved", Long.toString(Instant.parse("2026-01-10T06:00:00Z").toEpochMilli()));
-        File outFile = new File(tempDir.toFile(), "run.out");
-        int exitCode = new ProcessBuilder(command).directory(tempDir.toFile()).redirectErrorStream(true).redirectOutput(outFile).start().waitFor();
-        String out = Files.readString(outFile.toPath());
-        assertEquals(0, exitCode, out);
-        return out;
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        return runner.run(regionDir, "ImportTransformObserved");
     }
 
     /** Rows of the store: the TimeSeries rows (module instance, packed parameter and location ids), then the task run completion status (A approved, F failed). */
