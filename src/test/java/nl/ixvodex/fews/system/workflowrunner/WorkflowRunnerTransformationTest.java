@@ -1,0 +1,104 @@
+package nl.ixvodex.fews.system.workflowrunner;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import nl.ixvodex.fews.system.data.config.region.IdsCompressUtils;
+
+/**
+ * Runs the workflow ImportTransformObserved of the test region through WorkflowRunner.runWorkflow
+ * in a child JVM (see WorkflowRunnerImportTest): the import of H.obs, the transformation module
+ * instance TransformObserved (user simple function: H.avg at H-1001 is the mean of H.obs at the
+ * three locations; serial interpolation, extrapolate constant: H.fill, H.avg with its end gap filled;
+ * aggregation instantaneous to mean: H.mean, the 3-hour mean of H.obs at H-1001; merge simple:
+ * H.merge, H.mean before H.fill) and a PI export of the four.
+ */
+class WorkflowRunnerTransformationTest {
+    @TempDir
+    Path tempDir;
+
+    /** Copies the example region (with the given change to the transformation's configuration), runs the workflow; returns the output. */
+    private String run(File regionDir, String from, String to) throws Exception {
+        WorkflowRunnerImportTest.copyRegion(regionDir);
+        Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/TransformObserved.xml");
+        Files.writeString(config, Files.readString(config).replace(from, to));
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        return runner.run(regionDir, "ImportTransformObserved");
+    }
+
+    /** Rows of the store: the TimeSeries rows (module instance, packed parameter and location ids), then the task run completion status (A approved, F failed). */
+    private List<String> query(File regionDir) throws Exception {
+        File store = new File(regionDir, "localDataStore/local.derby");
+        List<String> rows = new ArrayList<String>();
+        System.setProperty("derby.stream.error.file", new File(tempDir.toFile(), "derby.log").getPath());
+        try (Connection connection = DriverManager.getConnection("jdbc:derby:" + store.getPath())) {
+            ResultSet resultSet = connection.createStatement().executeQuery("SELECT moduleInstanceId, parameterId, locationId FROM TimeSeries");
+            while (resultSet.next())
+                rows.add(resultSet.getString(1) + ' ' + resultSet.getString(2) + ' ' + resultSet.getString(3));
+            resultSet = connection.createStatement().executeQuery("SELECT taskRunCompletionStatus FROM TaskRunCompletions");
+            while (resultSet.next()) rows.add("status " + resultSet.getString(1));
+        } finally {
+            try {
+                DriverManager.getConnection("jdbc:derby:" + store.getPath() + ";shutdown=true");
+            } catch (java.sql.SQLException e) {
+                // a shut down database reports itself with an SQLException
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    void transformationWorkflowStoresTheComputedSeries() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        String out = run(regionDir, "", "");
+
+        // (1.20 + 0.85 + 0.40) / 3 and (1.45 + 1.10 + 0.65) / 3
+        String xml = Files.readString(regionDir.toPath().resolve("Export/H_avg_export.xml"));
+        assertTrue(xml.contains("<parameterId>H.avg</parameterId>"), xml);
+        assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"00:00:00\" value=\"0.8166667\" flag=\"0\"/>"), xml);
+        assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"05:00:00\" value=\"1.0666667\" flag=\"0\"/>"), xml);
+        // H.fill: H.avg with its missing last value extrapolated (flag 2: completed)
+        assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"06:00:00\" value=\"1.0666667\" flag=\"2\"/>"), xml);
+        // mean of the pair means of 03:00-06:00: (1.375 + 1.425 + 1.45) / 3 (06:00 is missing); at 03:00 the
+        // cold state sets the first value equal to the second: (1.25 + 1.275 + 1.325) / 3
+        assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4166666\" flag=\"0\"/>"), xml);
+        assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"03:00:00\" value=\"1.2833333\" flag=\"0\"/>"), xml);
+
+        // H.merge: H.mean where it has a value (03:00, 06:00), else H.fill (00:00: H.mean is missing there)
+        String merge = xml.substring(xml.indexOf("<parameterId>H.merge</parameterId>"));
+        merge = merge.substring(0, merge.indexOf("</series>"));
+        assertTrue(merge.contains("time=\"03:00:00\" value=\"1.2833333\"") && merge.contains("time=\"04:00:00\" value=\"1.0166667\"")
+                && merge.contains("time=\"00:00:00\" value=\"0.8166667\""), merge);
+
+        List<String> rows = query(regionDir);
+        // the series of one run are stored together: their parameter ids are packed in one row
+        for (String parameterId : new String[] {"H.avg", "H.fill", "H.merge", "H.mean"})
+            assertTrue(rows.stream().anyMatch(row -> row.startsWith("TransformObserved ") && IdsCompressUtils.containsId(IdsCompressUtils.expand(row.split(" ")[1], false), parameterId) && row.endsWith(" H-1001")), parameterId + " in " + rows + "\n" + out);
+        assertTrue(rows.contains("status A"), rows + "\n" + out);
+    }
+
+    /** An unknown location in the transformation's configuration fails the task; the import before it is kept. */
+    @Test
+    void unknownLocationFailsTheTask() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        String out = run(regionDir, "<locationId>H-1002</locationId>", "<locationId>H-9999</locationId>");
+        List<String> rows = query(regionDir);
+        assertTrue(rows.contains("status F"), rows + "\n" + out);
+        assertTrue(rows.stream().anyMatch(row -> row.startsWith("ImportObserved H.obs")), rows + "\n" + out);
+        assertTrue(rows.stream().noneMatch(row -> row.startsWith("TransformObserved")), rows + "\n" + out);
+        assertFalse(new File(regionDir, "Export/H_avg_export.xml").exists());
+    }
+}
