@@ -364,6 +364,10 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
         return local;
     }
 
+    public TableModificationTimes getTableModificationTimes() {
+        return tableModificationTimes;
+    }
+
     @Override
     public long getIdentityKey() {
         return identityKey;

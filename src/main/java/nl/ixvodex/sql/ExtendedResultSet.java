@@ -589,6 +589,10 @@ public interface ExtendedResultSet extends ResultSet {
      * Tells that the query selects these columns on purpose, although this row does not read them;
      * the result sets of this build do not track unread columns, so nothing is checked.
      */
+    default void markColumnUsed(String columnLabel) throws SQLException {
+        markColumnUsed(findColumn(columnLabel));
+    }
+
     default void markColumnsUsed(String... columnLabels) throws SQLException {
         for (String columnLabel : columnLabels) findColumn(columnLabel);
     }

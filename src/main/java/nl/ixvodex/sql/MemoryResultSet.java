@@ -1468,6 +1468,29 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
         throw new SQLFeatureNotSupportedException("Not implemented");
     }
 
+    /**
+     * Reads the binary streams that suppliers give for every row but the first into bytes, so
+     * that only the first row still reads from its source when the rows are written.
+     */
+    public void convertBinaryStreamSuppliersToBytesExceptFirst() throws SQLException
+    {
+        for (int column = 0; column < inputStreamSuppliers.length; column++)
+            for (int r = 1; inputStreamSuppliers[column] != null && r < size; r++)
+            {
+                final Supplier<BlobInputStream, SQLException> supplier = inputStreamSuppliers[column][r];
+                if (supplier == null) continue;
+                try (BlobInputStream in = supplier.get())
+                {
+                    bytes[column][r] = in == null ? null : IOUtils.readChunks(in, 1024);
+                }
+                catch (java.io.IOException e)
+                {
+                    throw new SQLException(e.getMessage(), e);
+                }
+                inputStreamSuppliers[column][r] = null;
+            }
+    }
+
     public void updateBinaryStreamSupplier(final int columnIndex, final Supplier<BlobInputStream, SQLException> value)
             throws SQLException
     {

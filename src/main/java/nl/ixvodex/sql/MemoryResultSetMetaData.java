@@ -9,6 +9,8 @@ import net.sourceforge.jtds.jdbc.JtdsResultSetMetaData;
 
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.Clasz;
+import nl.ixvodex.util.IdentityKey;
+import nl.ixvodex.util.IdentityKeyProvider;
 import nl.ixvodex.util.ReadOnlyHashSet;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.function.IntConsumer;
@@ -18,7 +20,8 @@ import nl.ixvodex.util.function.Predicate;
 /**
  * In-memory copy of a ResultSetMetaData, optionally filtered on columns.
  */
-public final class MemoryResultSetMetaData implements ResultSetMetaData {
+public final class MemoryResultSetMetaData implements ResultSetMetaData, IdentityKeyProvider {
+    private final long identityKey = IdentityKey.next();
     private final int columnCount;
     private final int[] nullable;
     private final boolean[] autoIncrements;
@@ -345,6 +348,19 @@ public final class MemoryResultSetMetaData implements ResultSetMetaData {
         // Keeps only columns whose label appears in remaining, compared case-insensitively. Their
         // order is preserved.
         return filter(i -> remaining.get(TextUtils.hash32IgnoreCase(getColumnLabel(i)), getColumnLabel(i), String::equalsIgnoreCase) != null);
+    }
+
+    @Override
+    public long getIdentityKey() {
+        return identityKey;
+    }
+
+    public <E extends Throwable> int countColumns(IntPredicate<E> predicate) throws E {
+        int res = 0;
+        for (int columnIndex = 1; columnIndex <= columnCount; columnIndex++) {
+            if (predicate.test(columnIndex)) res++;
+        }
+        return res;
     }
 
     public <E extends Throwable> void forEachColumn(IntConsumer<E> consumer) throws E {

@@ -381,6 +381,16 @@ public final class SqlUtils {
 		}
 	}
 
+	/**
+	 * The values of the columns in the current row as text, e.g. to show a primary key.
+	 */
+	public static String[] getColumnValues(final ResultSet resultSet, final String[] columnLabels) throws SQLException {
+		final String[] res = new String[columnLabels.length];
+		for (int i = 0; i < columnLabels.length; i++)
+			res[i] = String.valueOf(resultSet.getObject(columnLabels[i]));
+		return res;
+	}
+
 	public static String[] getColumnNames(final ResultSetMetaData metaData) throws SQLException {
 		final int columnCount = metaData.getColumnCount();
 		final String[] columnNames = new String[columnCount];

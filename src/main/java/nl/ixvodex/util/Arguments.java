@@ -71,9 +71,12 @@ public final class Arguments {
             return this;
         }
 
-        /** Checks predicate(subject, argument), e.g. isTrue(String::startsWith, "SELECT ", sql). */
+        /**
+         * Checks predicate(subject, argument), e.g. isTrue(String::startsWith, "SELECT ", sql). A null
+         * subject passes, as with not: nullable arguments are checked only when present.
+         */
         public <T, U> Require isTrue(java.util.function.BiPredicate<T, U> predicate, U argument, T subject) {
-            if (!predicate.test(subject, argument)) throw fail("Argument check failed: " + subject + " " + argument);
+            if (subject != null && !predicate.test(subject, argument)) throw fail("Argument check failed: " + subject + " " + argument);
             return this;
         }
 

@@ -56,6 +56,10 @@ public class AutoLock implements AutoCloseable {
         this(false);
     }
 
+    public AutoLock(final String name, final boolean fair) {
+        this(fair);
+    }
+
     // (used by runs.WarmStatesIndex): a named wrapper of a given lock, e.g. one side of a ReadWriteLock
     public AutoLock(final String name, final Lock lock) {
         this(lock);

@@ -16,6 +16,11 @@ public final class ByteSize {
         return toString((long) (bytes * 1e9 / nanos)) + "/s";
     }
 
+    /** Bytes per second for bytes moved since time started. */
+    public static String formatSpeed(long bytes, ElapsedTime time) {
+        return formatSpeed(bytes, time.toNanos());
+    }
+
     public static String toString(long bytes) {
         if (bytes < 0) return '-' + toString(-bytes);
         if (bytes < 1024) return bytes + " B";

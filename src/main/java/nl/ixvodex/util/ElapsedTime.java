@@ -18,6 +18,10 @@ public final class ElapsedTime {
         return System.nanoTime() - startNanos;
     }
 
+    public long toMillis() {
+        return toNanos() / 1000000L;
+    }
+
     /**
      * The time passed until now, for example "1234 ms".
      */

@@ -23,6 +23,13 @@ public class FastDateFormat extends SimpleDateFormat {
     }
 
     /**
+     * An estimate of the memory a format takes, for memory-bounded caches.
+     */
+    public long getMemorySize() {
+        return 1000L;
+    }
+
+    /**
      * Returns previous when it already has this pattern, time zone and locale, so callers can keep
      * one instance in a field and ask again cheaply; otherwise a new format.
      */

@@ -21,6 +21,14 @@ public final class IntValueMap<K> {
     }
 
     /**
+     * Puts value under a key that is not there yet.
+     */
+    public void extend(K key, int value) throws DuplicateException {
+        Integer previous = map.putIfAbsent(key, value);
+        if (previous != null) throw new DuplicateException(key, previous, value);
+    }
+
+    /**
      * The value under key, or missingValue.
      */
     public int get(K key, int missingValue) {

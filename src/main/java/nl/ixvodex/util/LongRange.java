@@ -41,6 +41,25 @@ public final class LongRange implements Comparable<LongRange> {
         return size == ranges.length ? ranges : clasz.copyOfArrayRange(res, 0, size);
     }
 
+    /** The smallest value, included. */
+    public long getMinInt() {
+        return min;
+    }
+
+    /** The largest value, included. */
+    public long getMaxInt() {
+        return max;
+    }
+
+    /** The number of longs in the range, e.g. 1 for [5,5]. */
+    public long size() {
+        return max - min + 1;
+    }
+
+    public boolean contains(LongRange other) {
+        return min <= other.min && other.max <= max;
+    }
+
     @Override
     public int compareTo(LongRange o) {
         if (min != o.min) return Long.compare(min, o.min);

@@ -29,7 +29,7 @@ public final class Scheduler {
     /**
      * Runs the task when it is due. Returns whether it ran.
      */
-    public boolean runIfDue(Runnable task) {
+    public <E extends Throwable> boolean runIfDue(nl.ixvodex.util.function.Runnable<E> task) throws E {
         synchronized (this) {
             long now = System.currentTimeMillis();
             if (now < nextTime) return false;
@@ -42,7 +42,7 @@ public final class Scheduler {
     /**
      * Runs the task now, due or not; the next run is due one interval later.
      */
-    public void runAnyhow(Runnable task) {
+    public <E extends Throwable> void runAnyhow(nl.ixvodex.util.function.Runnable<E> task) throws E {
         synchronized (this) {
             nextTime = System.currentTimeMillis() + intervalMillis;
         }

@@ -102,6 +102,21 @@ public final class SortUtils {
         System.arraycopy(sortedValues, 0, values, from, order.length);
     }
 
+    // (used by common.sql RowSetChunker, RowIdsWithModifications): sorts keys[from..to) ascending and
+    // moves values[j][i] of every values array along with keys[i]; stable for equal keys
+    public static void sort(long[] keys, int from, int to, long[][] values) {
+        Integer[] order = new Integer[to - from];
+        for (int i = 0; i < order.length; i++) order[i] = from + i;
+        java.util.Arrays.sort(order, (a, b) -> Long.compare(keys[a], keys[b]));
+        long[] sorted = new long[order.length];
+        for (int i = 0; i < order.length; i++) sorted[i] = keys[order[i]];
+        System.arraycopy(sorted, 0, keys, from, order.length);
+        for (long[] array : values) {
+            for (int i = 0; i < order.length; i++) sorted[i] = array[order[i]];
+            System.arraycopy(sorted, 0, array, from, order.length);
+        }
+    }
+
     // (used by explorer: ExplorerParameterNode merges folders into name-sorted parameters): the order of
     // names, ignoring case first and then by case; null first
     public static int compare(String s1, String s2) {

@@ -176,6 +176,20 @@ public final class StringArrayUtils {
   }
 
   /**
+   * As equals, ignoring case.
+   */
+  public static boolean equalsIgnoreCase(final String[] v0, final String[] v1) {
+    if (v0 == v1) return true;
+    if (v0 == null || v1 == null) return false;
+    final int n = v0.length;
+    if (v1.length != n) return false;
+    for (int i = 0; i < n; i++) {
+      if (!TextUtils.equalsIgnoreCase(v0[i], v1[i])) return false;
+    }
+    return true;
+  }
+
+  /**
    * Compares the given String arrays for string content equality.
    */
   public static boolean equals(final String[] v0, final String[] v1) {

@@ -8,6 +8,9 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.security.CodeSource;
 import java.text.DecimalFormatSymbols;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Iterator;
@@ -553,6 +556,15 @@ public class SystemUtils {
     public static String getenv(String name) {
         String res = ENV_CHANGES.get(name);
         return res != null ? res : System.getenv(name);
+    }
+
+    /**
+     * The environment, including the changes made with setenv.
+     */
+    public static Map<String, String> getenv() {
+        final HashMap<String, String> res = new HashMap<>(System.getenv());
+        res.putAll(ENV_CHANGES);
+        return Collections.unmodifiableMap(res);
     }
 
     /**

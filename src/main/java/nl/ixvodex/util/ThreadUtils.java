@@ -584,6 +584,10 @@ public final class ThreadUtils {
      * Threads are named name1, name2, and so on. They are daemon threads so they do not keep the
      * JVM alive.
      */
+    public static ThreadFactory newExecutorThreadFactory(ThreadGroup threadGroup, int priority, String name) {
+        return createThreadFactory(threadGroup, priority, name);
+    }
+
     public static ThreadFactory createThreadFactory(ThreadGroup threadGroup, int priority, String name) {
         AtomicInteger count = new AtomicInteger(1);
         return runnable -> {

@@ -18,6 +18,11 @@ public final class Timeout {
      */
     public static final Timeout INFINITE = new Timeout(Long.MAX_VALUE / 2000000L);
 
+    /**
+     * A timeout that has already passed.
+     */
+    public static final Timeout EXPIRED = new Timeout(0);
+
     public static Timeout start(long millis) {
         return new Timeout(millis);
     }
@@ -27,6 +32,10 @@ public final class Timeout {
      */
     public long getRemainingMillis() {
         return Math.max(0, (endNanos - System.nanoTime()) / 1000000L);
+    }
+
+    public boolean isTimeLeft() {
+        return !isExpired();
     }
 
     public boolean isExpired() {

@@ -13,6 +13,12 @@ public interface BooleanSupplier<E extends Throwable> {
         return TRUE;
     }
 
+    /**
+     * Returns the shared FALSE instance. It never throws, so it fits any E.
+     */
+    static <E extends Throwable> BooleanSupplier<E> alwaysFalse() {
+        return FALSE;
+    }
     BooleanSupplier TRUE = new BooleanSupplier() {
         public boolean getAsBoolean() {
             return true;

@@ -8,6 +8,12 @@ public interface LongConsumer<E extends Throwable> {
 
     void accept(long value) throws E;
 
+    /** A consumer that ignores the value. */
+    static <E extends Throwable> LongConsumer<E> none() {
+        return value -> {
+        };
+    }
+
     /** Core S2 (blob streams without a read monitor): ignores the value. */
     @SuppressWarnings("rawtypes")
     LongConsumer NULL = value -> {

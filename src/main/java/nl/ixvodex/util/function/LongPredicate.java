@@ -7,4 +7,9 @@ package nl.ixvodex.util.function;
 public interface LongPredicate<E extends Throwable> {
 
     boolean test(long value) throws E;
+
+    /** A predicate that accepts every value. */
+    static <E extends Throwable> LongPredicate<E> all() {
+        return value -> true;
+    }
 }

@@ -46,6 +46,7 @@ import nl.ixvodex.util.ReadOnlyHashSet;
 import nl.ixvodex.util.StringArrayUtils;
 import nl.ixvodex.util.SystemUtils;
 import nl.ixvodex.util.TextUtils;
+import nl.ixvodex.util.UnmodifiableList;
 import nl.ixvodex.util.ThreadUtils;
 import nl.ixvodex.util.TimeUnit;
 import nl.ixvodex.util.TimeZoneUtils;
@@ -70,6 +71,8 @@ public final class FewsSqlUtils {
 	public static final List<String> CONFIG_TABLES;
 	public static final List<String> VERSIONED_CONFIG_TABLES;
 	public static final List<String> XML_CONFIG_TABLES;
+	public static final UnmodifiableList<String> REPLICATE_TABLES;
+	public static final UnmodifiableList<String> SINGLE_ROW_TABLES;
 
 	private static final ReadOnlyHashSet<String> ALL_TABLES_SET;
 	private static final ReadOnlyHashSet<String> XML_CONFIG_TABLES_SET;
@@ -104,6 +107,10 @@ public final class FewsSqlUtils {
 			CONFIG_TABLES = List.of(createScript.getAllTables(t -> StringArrayUtils.contains(t, "CONFIG")));
 			VERSIONED_CONFIG_TABLES = List.of(createScript.getAllTables(t -> StringArrayUtils.containsAll(t, "VERSIONED", "CONFIG")));
 			XML_CONFIG_TABLES = List.of(createScript.getAllTables(t -> StringArrayUtils.containsAll(t, "XML", "CONFIG")));
+			// These tables appear in ALL_TABLES but are left out of REPLICATE_TABLES.
+			Set<String> excludedFromReplication = Set.of("AccessKeyHashes", "BaseBuildFiles", "BaseBuildFileSets");
+			REPLICATE_TABLES = Clasz.strings.listUnsafe(Clasz.strings.newArrayFromWhere(ALL_TABLES, table -> !excludedFromReplication.contains(table)));
+			SINGLE_ROW_TABLES = Clasz.strings.listUnsafe(createScript.getAllTables(t -> StringArrayUtils.contains(t, "SINGLE_ROW")));
 
 			SYNCHRONIZED_HIGH_PRIORITY_TABLES_SET = new ReadOnlyHashSet<>(
 				createScript.getAllTables(t -> StringArrayUtils.contains(t, "SYNCHRONIZED") && StringArrayUtils.contains(t, "HIGH_PRIORITY")),
@@ -751,7 +758,7 @@ public final class FewsSqlUtils {
 	 * DateUtils.YEAR2000. Long.MIN_VALUE marks an empty DatabaseSchemaInfo, so a stored value
 	 * equal to it is also treated as missing.
 	 */
-	private static long computeSchemaModificationTime(ExtendedConnection connection) throws SQLException {
+	static long computeSchemaModificationTime(ExtendedConnection connection) throws SQLException {
 
 		ExtendedDataSource dataSource = connection.getDataSource();
 		if (dataSource.tableExists("DatabaseSchemaInfo")) {
@@ -796,7 +803,7 @@ public final class FewsSqlUtils {
 	 * Uses the same fallback order as computeSchemaModificationTime. For a central database a
 	 * missing value is logged as an error.
 	 */
-	private static long computeGlobalRowIdRegenerationTime(ExtendedDataSource dataSource)
+	static long computeGlobalRowIdRegenerationTime(ExtendedDataSource dataSource)
 		throws SQLException {
 		if (dataSource.tableExists("DatabaseSchemaInfo")) {
 			long ts = dataSource.parseSingleRow(

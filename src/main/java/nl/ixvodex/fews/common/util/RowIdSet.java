@@ -94,6 +94,61 @@ public class RowIdSet extends LongSet {
 		if (rowCount > 0) action.accept(LongRange.create(min, max));
 	}
 
+	public <E extends Throwable> void ascendingForEachChunk(
+			final int maxChunkSize, final Consumer<RowIdSet, E> output
+	) throws E {
+		// A set that is small enough is passed as a whole, as this instance itself.
+		if (size() <= maxChunkSize) {
+			output.accept(this);
+			return;
+		}
+
+		final LongLongMap.Entry[] source = LongLongMap.Entry.clasz.newArrayFrom(map.entrySet());
+		Arrays.sort(source, Comparator.comparingLong(e -> getOffset(e.getKey())));
+
+		RowIdSet chunk = new RowIdSet();
+		long previousOffset = -1;
+		for (final LongLongMap.Entry e : source) {
+			assert e.getValue() != 0;
+			final long groupKey = e.getKey();
+			final long offset = getOffset(groupKey);
+			final long multiplier = getMultiplier(groupKey);
+
+			int bi = 0;
+			long bucket = e.getValue();
+			// A chunk is only handed over where a new range of 6400 ids starts, so one range is
+			// never split over two chunks.
+			if (offset / multiplier != previousOffset / multiplier && chunk.size() > maxChunkSize) {
+				output.accept(chunk);
+				chunk = new RowIdSet();
+			}
+
+			while (bi < 64) {
+				// Skips empty bytes of the bucket eight bits at a time.
+				if ((bucket & 0xffL << bi) == 0) {
+					bi += 8;
+					continue;
+				}
+
+				for (final int s = bi + 8; bi < s; bi++) {
+					if ((bucket & 1L << bi) != 0) {
+						chunk.extend(offset + bi * multiplier);
+					}
+				}
+			}
+
+			previousOffset = offset;
+		}
+
+		if (chunk.isEmpty()) return;
+		output.accept(chunk);
+	}
+
+	/** The range from the smallest to the largest id; the set must not be empty. */
+	public LongRange getRange() {
+		return LongRange.create(getMin(), getMax());
+	}
+
 	public LongRange[] toRanges() {
 		if (isEmpty()) return LongRange.clasz.emptyArray();
 

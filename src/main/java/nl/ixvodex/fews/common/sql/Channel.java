@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
 import nl.ixvodex.fews.common.util.RowIdSet;
+import nl.ixvodex.sql.BlobInputStream;
 import nl.ixvodex.sql.ExtendedDataSource;
 import nl.ixvodex.sql.ExtendedPreparedStatement;
 import nl.ixvodex.sql.ExtendedResultSet;
@@ -17,7 +18,6 @@ import nl.ixvodex.sql.MemoryResultSet;
 import nl.ixvodex.sql.MemoryResultSetMetaData;
 import nl.ixvodex.sql.Names;
 import nl.ixvodex.sql.SqlUtils;
-import nl.ixvodex.sql.TableInfo;
 import nl.ixvodex.sql.oracle.OracleExtendedDataSource;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.AutoLock;
@@ -34,10 +34,9 @@ import nl.ixvodex.util.ObjectUtils;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.Timeout;
 import nl.ixvodex.util.TripleBox;
-import nl.ixvodex.util.UnmodifiableSet;
+import nl.ixvodex.util.ReadOnlyHashSet;
 import nl.ixvodex.util.function.Predicate;
 import nl.ixvodex.util.function.Supplier;
-import nl.ixvodex.util.io.FastBufferedInputStream;
 import nl.ixvodex.util.output.IntegerOutput;
 import nl.ixvodex.util.output.Output;
 
@@ -65,7 +64,7 @@ public final class Channel {
     private final ExecutorService executorService;
     private final boolean replication;
     private final ChannelFilter filter;
-    private final UnmodifiableSet<String> modifiableColumns;
+    private final ReadOnlyHashSet<String> modifiableColumns;
     private final ChannelStatistics statistics;
 
     private final Listeners<Channel> startedListeners;
@@ -133,9 +132,7 @@ public final class Channel {
         this.executorService = executorService;
         this.replication = replication;
         this.filter = filter;
-        TableInfo tableInfo = FewsSqlUtils.TABLE_INFOS.get(TextUtils.hashIgnoreCase(filter.getTable()), filter.getTable(),
-                (info, table) -> TextUtils.equalsIgnoreCase(table, info.getTableName()));
-        modifiableColumns = tableInfo == null ? null : tableInfo.getModifiableColumns();
+        modifiableColumns = FewsSqlUtils.MODIFIABLE_COLUMNS.get(filter.getTable());
         this.dstRowIdsWithModifications = dstRowIdsWithModifications;
         this.startedListeners = started;
         this.finishedListeners = finished;
@@ -241,7 +238,7 @@ public final class Channel {
         // column set.
         if (column.equalsIgnoreCase("modificationTime")) return true;
         if (modifiableColumns == null) return false;
-        return modifiableColumns.get(TextUtils.hashIgnoreCase(column), column, String::equalsIgnoreCase) != null;
+        return modifiableColumns.get(TextUtils.hash32IgnoreCase(column), column, String::equalsIgnoreCase) != null;
     }
 
     void updatePendingRowIds(boolean ignoreTimeLimit, Supplier<RowIdSet, Exception> rowIdSource) throws Exception {
@@ -737,7 +734,7 @@ public final class Channel {
                     // The row was deleted between chunking and fetching.
                     if (!rs.next()) return null; // Row deleted
                     String streamingSelectSql = getSelectSql(selectMetaData, 1);
-                    MemoryResultSet resultSet = new MemoryResultSet(selectMetaData, new Names(selectMetaData, Clasz.strings.emptyArray(), streamingSelectSql));
+                    MemoryResultSet resultSet = new MemoryResultSet(selectMetaData, new Names(selectMetaData, Clasz.strings.emptyArray(), streamingSelectSql), null);
                     resultSet.moveToInsertRow();
                     resultSet.copyRowFrom(rs);
                     // Each read opens a new blob stream. Checked exceptions from opening it pass
@@ -793,7 +790,7 @@ public final class Channel {
         return binaryColumns.build();
     }
 
-    private FastBufferedInputStream createBinaryStream(String column, long globalRowId) throws SQLException {
+    private BlobInputStream createBinaryStream(String column, long globalRowId) throws SQLException {
         return srcDataSource.getBlobInputStream("SELECT " + column + " FROM " + filter.getTable() + " WHERE globalRowId = ? ",
                 stmt -> ((ExtendedPreparedStatement) stmt).setLong("globalRowId", globalRowId));
     }

@@ -75,12 +75,12 @@ public final class ProcessedDeletedRowsTable {
 
     public RowIdSet readProcessedGlobalRowIdsSince(long since) throws SQLException{
 
-        Consumer<ExtendedPreparedStatement> params =
+        Consumer<ExtendedPreparedStatement, SQLException> params =
                 ps -> {
                     ps.setTimestamp("creationTime", since);
                 };
 
-        Function<ExtendedResultSet, RowIdSet> resultSet =  rs -> {
+        Function<ExtendedResultSet, RowIdSet, SQLException> resultSet =  rs -> {
                RowIdSet rowIds = new RowIdSet();
                while (rs.next()) {
                     rowIds.add(rs.getLong("processedGlobalRowId"));

@@ -89,12 +89,12 @@ public class RegenerateAdminAccessKeyToolAction implements CommandLineToolAction
 			// suffix-and-cut rule as GenerateAdminAccessToolAction, so keys set by either action
 			// match.
 			String accessKey = PasswordGenerator.generatePassword(40);
-			String accessKeyHash = ChecksumUtils.toSha256(accessKey);
+			String accessKeyHash = ChecksumUtils.toSha256BinHex(accessKey);
 
 			if (this.option.getArgumentValues() != null && this.option.getArgumentValues().length == 2)
 			{
 				accessKey = this.option.getArgumentValues()[1];
-				accessKeyHash = ChecksumUtils.toSha256((accessKey + "d3lftf3wsd3lftf3wsd3lftf3wsd3lftf3wsd3lftf3ws").substring(0, 40));
+				accessKeyHash = ChecksumUtils.toSha256BinHex((accessKey + "d3lftf3wsd3lftf3wsd3lftf3wsd3lftf3wsd3lftf3ws").substring(0, 40));
 			}
 			RegenerateAdminAccessKeyToolAction.updateAccessKeyForUser(connection, byName, accessKeyHash);
 

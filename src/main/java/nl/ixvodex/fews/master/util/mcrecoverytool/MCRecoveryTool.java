@@ -166,7 +166,7 @@ public final class MCRecoveryTool implements CommandLineTool<MCRecoveryTool>, Au
 
 		final String debugMode = String.format("%s -DLOG4J_DEBUG=true", appName);
 
-		return CommandLine.newBuilder("\n\n  Usage:\n\n    " + appName,
+		return CommandLine.<MCRecoveryTool>newBuilder("\n\n  Usage:\n\n    " + appName,
 				"Debug mode is activated by inserting -DLOG4J_DEBUG=true" +
 						" after the java command, e.g. " +
 						debugMode + "\n\n", true)
@@ -389,7 +389,7 @@ public final class MCRecoveryTool implements CommandLineTool<MCRecoveryTool>, Au
 
 		log.info("Reading connections from %s", file);
 
-		ExtendedDataSource[] dataSources = file == null? null: DataSourceUtils.getDataSourcesFromClientConfigFile(ConfigFile.forFile(file), "MCRecoveryTool");
+		ExtendedDataSource[] dataSources = file == null? null: DataSourceUtils.getDataSourcesFromClientConfigFile(FileUtils.toConfigFile(file), "MCRecoveryTool");
 
 		int length = dataSources == null? 0: dataSources.length;
 
@@ -496,7 +496,7 @@ public final class MCRecoveryTool implements CommandLineTool<MCRecoveryTool>, Au
             if (UnitTestThreadGroup.getCurrent() == null)
                 LogUtils.init(new File("log.txt"), 1, true, true);
 			if (silent)
-				LogUtils.removeConsoleLogger();
+				LogUtils.removeAppender("console");
 
 			// Add default exception handler
 			Thread.setDefaultUncaughtExceptionHandler((thread, throwable) ->

@@ -102,10 +102,9 @@ public final class DataSourceUtils {
                         false,
                         new FewsTableModificationTimes(),
                         new FewsRemoteDatabaseServerTime(),
-                        true,
                         new FewsSqlPreprocessor(),
                         null,
-                        file,
+                        file.toString(),
                         given0,
                         false
                 ));
@@ -116,7 +115,7 @@ public final class DataSourceUtils {
 
         final ClientConfigComplexType configFile = CastorUtils.unmarshal(new File(file.toString()),
                 ClientConfigComplexType.class, new ResolveEnvXMLReaderAdapter(SystemUtils.getenv()));
-        final UrlUserPassword[] databaseUrlUserPassword = DataSourceCastorUtils.getDatabaseUrlUserPassword(configFile, file);
+        final UrlUserPassword[] databaseUrlUserPassword = DataSourceCastorUtils.getDatabaseUrlUserPassword(configFile, file.toString());
 
         if (databaseUrlUserPassword != null && databaseUrlUserPassword.length > 0) {
             return databaseUrlUserPassword;
@@ -129,7 +128,7 @@ public final class DataSourceUtils {
         if (connectionsChoice == null) return UrlUserPassword.clasz.emptyArray();
 
         final UrlUserPassword databaseUrlUserPassword1 = DataSourceCastorUtils.getDatabaseUrlUserPassword(
-                getDatabaseServer(connectionsChoice), file.toString(), file);
+                getDatabaseServer(connectionsChoice), file.toString(), file.toString());
         if(databaseUrlUserPassword1 != null) return new UrlUserPassword[]{databaseUrlUserPassword1};
         throw new IllegalStateException("No databases have been configured in the clientConfig.xml file. Tool cannot be run.");
     }

@@ -72,7 +72,7 @@ public final class RowSetChunker
 		final MemoryResultSetMetaData metaData,
 		final ChannelFilter filter,
 		final RowIdSet knownRows,
-		final boolean knownRowsOnlyFilledPerDatabaseIntId)
+		final boolean knownRowsOnlyFilledPerDatabaseIntId) throws SQLException
 	{
 		// Index 0 holds the BETWEEN form for ranges, index 1 the single =? form, and indexes 2 to
 		// 20 the IN forms with that many placeholders.

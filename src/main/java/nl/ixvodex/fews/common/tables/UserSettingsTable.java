@@ -8,6 +8,7 @@ import java.util.zip.GZIPOutputStream;
 
 import nl.ixvodex.fews.common.mc.User;
 import nl.ixvodex.fews.common.sql.FewsSqlUtils;
+import nl.ixvodex.fews.common.util.RowIdSet;
 import nl.ixvodex.sql.ExtendedDataSource;
 import nl.ixvodex.sql.ExtendedResultSet;
 import nl.ixvodex.sql.MemoryResultSet;
@@ -156,6 +157,20 @@ public class UserSettingsTable {
 	/**
 	 * Removes every row of the user, not only the one that getRowId picks.
 	 */
+	public RowIdSet getRowIds(User user) throws Exception {
+		return dataSource.getLocal().parse(
+				"SELECT globalRowId FROM UserSettings WHERE userMcId = ? AND userEntryId = ?",
+				statement -> {
+					statement.setString("userMcId", user.getMcId());
+					statement.setLong("userEntryId", user.getEntryId());
+				},
+				set -> {
+					RowIdSet rowIds = new RowIdSet();
+					set.forEach(() -> rowIds.add(set.getRequiredLong("globalRowId")));
+					return rowIds;
+				});
+	}
+
 	public void delete(User user) throws Exception {
 		Arguments.require.notNull(user);
 		dataSource.execute("DELETE FROM UserSettings WHERE userMcId=? AND userEntryId = ?",

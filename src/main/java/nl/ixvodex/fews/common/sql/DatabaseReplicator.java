@@ -17,6 +17,7 @@ import nl.ixvodex.sql.ExtendedConnection;
 import nl.ixvodex.sql.ExtendedDataSource;
 import nl.ixvodex.sql.ExtendedPreparedStatement;
 import nl.ixvodex.sql.ExtendedResultSet;
+import nl.ixvodex.sql.ExtendedStatement;
 import nl.ixvodex.sql.derby.DerbyExtendedConnection;
 import nl.ixvodex.sql.derby.DerbyExtendedDataSource;
 import nl.ixvodex.sql.firebird.FirebirdExtendedConnection;
@@ -190,7 +191,7 @@ public final class DatabaseReplicator implements AutoCloseable {
      * missing in the destination get no entry and are skipped during deletion.
      */
     private void initRowIdsToDeletePerTable() throws Exception {
-        FewsSqlUtils.ALL_TABLES.forEach(table -> {
+        CollectionUtils.forEach(FewsSqlUtils.ALL_TABLES, table -> {
             if (!upsertExecutor.getDstDataSource().tableExists(table))
                 return;
             RowIdSet rowIds = getRowIds(upsertExecutor.getDstDataSource(), table);
@@ -206,7 +207,7 @@ public final class DatabaseReplicator implements AutoCloseable {
      * ALL_TABLES order.
      */
     private void deleteNoLongerWantedRows() throws SQLException {
-        FewsSqlUtils.ALL_TABLES.forEachReverse(table -> {
+        CollectionUtils.forEachReverse(FewsSqlUtils.ALL_TABLES, table -> {
             RowIdSet rowIds = rowIdsToDeletePerTable.get(table);
             if (rowIds == null)
                 return;
@@ -343,7 +344,7 @@ public final class DatabaseReplicator implements AutoCloseable {
      * is still marked used although it is never read.
      */
     private static void parseRow(ExtendedResultSet rows, ChannelFilter filter, RowIdSet rowIds) throws SQLException {
-        ExtendedConnection connection = ObjectUtils.ignoreCloseable(ObjectUtils.ignoreCloseable(rows.getStatement()).getConnection());
+        ExtendedConnection connection = ObjectUtils.ignoreCloseable(ObjectUtils.ignoreCloseable((ExtendedStatement) rows.getStatement()).getConnection());
         if (filter.getMaxAge() != Long.MAX_VALUE)
             if (rows.getRequiredTimeStampAsMillis("creationTime") < connection.getTransactionStartTime() - filter.getMaxAge()) {
                 rows.markColumnUsed("globalRowId");
@@ -394,7 +395,7 @@ public final class DatabaseReplicator implements AutoCloseable {
             return;
 
         AtomicInteger counter = new AtomicInteger();
-        FewsSqlUtils.ALL_TABLES.forEach(table -> {
+        CollectionUtils.forEach(FewsSqlUtils.ALL_TABLES, table -> {
             // Rounds the highest inserted row id down to a multiple of 100, adds 197 and subtracts
             // a per-table counter. For 12345 the first table restarts at 12300 + 197 - 1 = 12496
             // and the second at 12495.

@@ -44,7 +44,7 @@ public final class ClearTimeSeriesByEnsembleMemberId {
             // '*' becomes the SQL LIKE wildcard '%', and "$%" is appended so that LIKE matches any
             // suffix after the '$'.
             this.identifier = rangeString.substring(0, positionDollar).replace('*', '%') + "$%";
-            if (this.identifier.equalsIgnoreCase("main")) {
+            if (rangeString.substring(0, positionDollar).equalsIgnoreCase("main")) {
                 throw new IllegalArgumentException("Cannot delete ensembleMemberId 'main' from timeseries.");
             }
             this.pattern = rangeString.substring(positionDollar + 1);
@@ -89,11 +89,11 @@ public final class ClearTimeSeriesByEnsembleMemberId {
         }
 
         /**
-         * True when either endpoint of the other range falls inside this one. A stored "x$4" is
-         * one point, so it matches when 4 lies within min..max.
+         * True when the other range overlaps this one. A stored "x$4" is one point, so it matches
+         * when 4 lies within min..max; a stored "x$0-10" matches the pattern 5.
          */
         private boolean matches(Range range) {
-            return matches(range.min) || matches(range.max);
+            return range.min <= max && range.max >= min;
         }
     }
 

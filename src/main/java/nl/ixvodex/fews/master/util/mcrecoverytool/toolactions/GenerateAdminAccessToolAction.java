@@ -135,7 +135,7 @@ public class GenerateAdminAccessToolAction implements CommandLineToolAction
 			// 10-character key takes the first 30 suffix characters, and a key of 40 or more loses
 			// everything past position 40. RegenerateAdminAccessKeyToolAction uses the same rule.
 			GenerateAdminAccessToolAction.updateAccessKeyForUser(connection, mcId, byNameNew,
-																 ChecksumUtils.toSha256((accessKey + "d3lftf3wsd3lftf3wsd3lftf3wsd3lftf3wsd3lftf3ws").substring(0, 40)));
+																 ChecksumUtils.toSha256BinHex((accessKey + "d3lftf3wsd3lftf3wsd3lftf3wsd3lftf3wsd3lftf3ws").substring(0, 40)));
 			GenerateAdminAccessToolAction.assignAdminRoleToUser(connection, mcId, byNameNew);
 
 			log.info("Admin Access was successfully created for user {}", userName);

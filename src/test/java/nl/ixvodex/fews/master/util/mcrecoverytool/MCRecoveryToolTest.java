@@ -1,0 +1,80 @@
+package nl.ixvodex.fews.master.util.mcrecoverytool;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import nl.ixvodex.fews.common.sql.FewsSqlUtils;
+import nl.ixvodex.fews.master.McProgram;
+import nl.ixvodex.fews.master.McTestDatabase;
+import nl.ixvodex.fews.master.mastercontroller.McTools;
+import nl.ixvodex.fews.master.tools.DatabaseInitialization;
+import nl.ixvodex.sql.ExtendedConnection;
+import nl.ixvodex.sql.ExtendedDataSource;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** MCRecoveryTool (also through McTools) as commands on an MC database on PostgreSQL. */
+class MCRecoveryToolTest {
+    private static McTestDatabase database;
+
+    @TempDir
+    Path dir;
+
+    /** A new MC database as a user makes it: the schema, the mcId, then DatabaseInitialization. */
+    @BeforeAll
+    static void createDatabase(@TempDir Path initDir) throws Exception {
+        database = new McTestDatabase();
+        try (ExtendedDataSource dataSource = database.openDataSource(); ExtendedConnection connection = dataSource.getConnection()) {
+            FewsSqlUtils.setMcId(connection, "MC00");
+        }
+        McTestDatabase.writeClientConfig(initDir, database.server.getUrl());
+        McProgram init = McProgram.run(initDir, List.of("-Xmx2g"), DatabaseInitialization.class.getName(), "clientConfig.xml");
+        assertEquals(0, init.exitCode, init.toString());
+    }
+
+    @AfterAll
+    static void dropDatabase() throws Exception {
+        if (database != null) database.close();
+    }
+
+    private static McProgram run(Path dir, String mainClass, String... args) throws Exception {
+        McTestDatabase.writeClientConfig(dir, database.server.getUrl());
+        return McProgram.run(dir, List.of(), mainClass, args);
+    }
+
+    private static long count(String table) throws Exception {
+        try (ExtendedDataSource dataSource = database.openDataSource()) {
+            return dataSource.getLong("SELECT COUNT(*) FROM " + table);
+        }
+    }
+
+    @Test
+    void createsAdminAccessThroughMcToolsAndClearsTheDatabase() throws Exception {
+        McProgram access = run(dir, McTools.class.getName(), "mcrecoverytool", "-c", "clientConfig.xml", "-generate_admin_access", "admin", "secret");
+        assertEquals(0, access.exitCode, access.toString());
+        assertTrue(access.output.contains("Admin Access was successfully created for user admin"), access.toString());
+        assertEquals(1, count("Users u JOIN AccessKeyHashes a ON a.userEntryId = u.entryId"
+                + " JOIN UserToGroupsMappings g ON g.userEntryId = u.entryId WHERE u.userName = 'admin' AND g.userGroup = 'AI_ADMIN'"));
+
+        McProgram clear = run(dir, MCRecoveryTool.class.getName(), "-c", "clientConfig.xml", "--force", "-clear_database");
+        assertEquals(0, clear.exitCode, clear.toString());
+        assertTrue(clear.output.contains("row(s) for deletion in table Users"), clear.toString());
+        assertEquals(0, count("Users"));
+        assertEquals(0, count("AccessKeyHashes"));
+        assertTrue(count("DeletedRows") >= 3);
+    }
+
+    @Test
+    void aSecondAdminWithTheSameNameIsRefused() throws Exception {
+        run(dir, MCRecoveryTool.class.getName(), "-c", "clientConfig.xml", "-generate_admin_access", "second", "key");
+        McProgram again = run(dir, MCRecoveryTool.class.getName(), "-c", "clientConfig.xml", "-generate_admin_access", "SECOND", "key");
+        assertEquals(255, again.exitCode, again.toString());
+        assertTrue(again.output.contains("User with name SECOND was already found in the database."), again.toString());
+    }
+}
