@@ -159,6 +159,8 @@ CREATE TABLE ForecastingShells (
     hostName VARCHAR(255),
     hostSlotCount INTEGER,
     indexAtHost INTEGER,
+    awakenedByIndexAtHost INTEGER,
+    logTaskRunId VARCHAR(64),
     cpu DOUBLE PRECISION,
     memoryMB INTEGER,
     diskSpaceMB INTEGER,
@@ -336,4 +338,119 @@ CREATE TABLE ConfigRevisionSets (
     mcUpdateRequestTime TIMESTAMP(3)
 );
 #undef CONFIG
+#undef SYNCHRONIZED
+
+-- The tables of the master controller's processes (task run dispatcher, log event processor,
+-- rolling barrel, health checker, system alerter, log file snapshots), with the columns their SQL uses.
+CREATE TABLE VersionManagement (
+    componentId VARCHAR(64) NOT NULL,
+    versionId VARCHAR(64) NOT NULL,
+    entryDate TIMESTAMP(3),
+    PRIMARY KEY (componentId, versionId)
+);
+
+CREATE TABLE VersionRunning (
+    componentId VARCHAR(64) NOT NULL PRIMARY KEY,
+    versionId VARCHAR(64) NOT NULL
+);
+
+CREATE TABLE TaskRunDispatcherTimes (
+    singleRowKey INTEGER NOT NULL PRIMARY KEY,
+    lastStartTime TIMESTAMP(3),
+    lastHeartbeatTime TIMESTAMP(3)
+);
+
+CREATE TABLE LogEventProcessorTimes (
+    singleRowKey INTEGER NOT NULL PRIMARY KEY,
+    lastStartTime TIMESTAMP(3),
+    lastHeartbeatTime TIMESTAMP(3)
+);
+
+CREATE TABLE RollingBarrelTimes (
+    singleRowKey INTEGER NOT NULL PRIMARY KEY,
+    lastStartTime TIMESTAMP(3),
+    lastHeartbeatTime TIMESTAMP(3),
+    lastFailedTime TIMESTAMP(3),
+    lastFailedTable VARCHAR(64),
+    totalStartedCount INTEGER,
+    totalFailedCount INTEGER,
+    totalSuccessCount INTEGER,
+    totalDurationMillis BIGINT,
+    totalDownDurationMillis BIGINT,
+    totalExpiredRowCount INTEGER,
+    totalExtendedRowCount INTEGER,
+    thisMonthStartedCount INTEGER,
+    thisMonthFailedCount INTEGER,
+    thisMonthFailedRunCount INTEGER,
+    thisMonthDurationMillis BIGINT,
+    thisMonthDownDurationMillis BIGINT,
+    thisMonthExpiredRowCount INTEGER,
+    thisMonthExtendedRowCount INTEGER
+);
+
+#define SYNCHRONIZED
+CREATE TABLE TaskRuns (
+    taskRunId VARCHAR(64) NOT NULL PRIMARY KEY,
+    taskId VARCHAR(64) NOT NULL,
+    taskDispatchMcId VARCHAR(64),
+    taskDispatchFssId VARCHAR(64),
+    taskDispatchTime TIMESTAMP(3),
+    scheduledDispatchTime TIMESTAMP(3),
+    timeZero TIMESTAMP(3),
+    taskRunCompletionTime TIMESTAMP(3),
+    taskRunStatus CHAR(1) NOT NULL,
+    terminateRequested INTEGER,
+    approvedTime TIMESTAMP(3),
+    taskTag VARCHAR(64),
+    expiryTime TIMESTAMP(3) NOT NULL
+);
+
+CREATE TABLE LogEntries (
+    taskRunId VARCHAR(64) NOT NULL,
+    logEntryId INTEGER NOT NULL,
+    moduleInstanceId VARCHAR(64),
+    synchLevel INTEGER,
+    logLevel INTEGER NOT NULL,
+    eventCode VARCHAR(64),
+    eventAcknowledged INTEGER NOT NULL,
+    eventProcessed INTEGER NOT NULL,
+    buildNumber INTEGER,
+    logMessage TEXT,
+    expiryTime TIMESTAMP(3) NOT NULL,
+    PRIMARY KEY (taskRunId, logEntryId)
+);
+
+CREATE TABLE Reports (
+    reportId INTEGER NOT NULL,
+    taskRunId VARCHAR(64) NOT NULL,
+    moduleInstanceId VARCHAR(64) NOT NULL,
+    subjectTaskRunId VARCHAR(64),
+    subDirName VARCHAR(255),
+    blob BYTEA,
+    expiryTime TIMESTAMP(3) NOT NULL,
+    PRIMARY KEY (reportId, taskRunId, moduleInstanceId)
+);
+
+CREATE TABLE ComponentLogFileSnapshots (
+    logTaskRunId VARCHAR(64) NOT NULL PRIMARY KEY,
+    snapshotRequestedTime TIMESTAMP(3),
+    snapshotCompletedTime TIMESTAMP(3),
+    snapshotZip BYTEA,
+    expiryTime TIMESTAMP(3) NOT NULL
+);
+
+CREATE TABLE FssResources (
+    fssRowId BIGINT NOT NULL PRIMARY KEY,
+    claimedSlots INTEGER,
+    freeSlots INTEGER,
+    cpu DOUBLE PRECISION,
+    cpuUsage DOUBLE PRECISION,
+    memoryMB INTEGER,
+    memoryUsageMB INTEGER,
+    javaHeapSpaceUsageMB INTEGER,
+    diskSpaceMB INTEGER,
+    diskSpaceUsageMB INTEGER,
+    dbConnectionCount INTEGER,
+    expiryTime TIMESTAMP(3) NOT NULL
+);
 #undef SYNCHRONIZED

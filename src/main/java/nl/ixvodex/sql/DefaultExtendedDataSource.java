@@ -2419,6 +2419,11 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
     }
 
     @Override
+    public String getCanonicalTableName(final String tableName) throws SQLException {
+        return getTableNamesSet().get(TextUtils.hash32IgnoreCase(tableName), tableName, String::equalsIgnoreCase);
+    }
+
+    @Override
     public boolean tableExists(String name) throws SQLException {
         return getTableNamesSet().get(TextUtils.hash32IgnoreCase(name), name, String::equalsIgnoreCase) != null;
     }

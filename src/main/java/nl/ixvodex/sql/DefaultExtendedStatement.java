@@ -787,7 +787,12 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
             return result;
 
         } finally {
-            if (result == null) ExceptionUtils.close(resultSet);
+            // Without a reader (no row, or a NULL value) nobody can close it, so the statement's
+            // close action runs here.
+            if (result == null) {
+                ExceptionUtils.close(resultSet);
+                closeRunnable.run();
+            }
         }
     }
 

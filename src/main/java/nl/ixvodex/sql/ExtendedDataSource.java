@@ -105,13 +105,8 @@ public interface ExtendedDataSource extends DataSource, AutoCloseable, IdentityK
 
     /** The column names of the table, looked up ignoring case. */
     default Names getTableColumnNames(String tableName) throws SQLException {
-        final String sql = "SELECT * FROM " + tableName + " WHERE 1=0";
-        return tryExecute(connection -> {
-            try (ExtendedStatement statement = connection.createStatement();
-                 java.sql.ResultSet resultSet = statement.executeQuery(sql)) {
-                return new Names(resultSet.getMetaData(), new String[0], sql);
-            }
-        });
+        // getTableMetaData reads through the connection this thread has open, if any
+        return new Names(getTableMetaData(tableName), new String[0], "SELECT * FROM " + tableName + " WHERE 1=2");
     }
 
     default DatabaseType getDatabaseType() {
@@ -314,6 +309,20 @@ public interface ExtendedDataSource extends DataSource, AutoCloseable, IdentityK
     void refreshTableModificationTimesNow() throws SQLException;
 
     long getTableModificationTime(String table) throws SQLException;
+
+    /**
+     * The name of the table as the database spells it, found ignoring case; null when there is no
+     * such table.
+     */
+    String getCanonicalTableName(String tableName) throws SQLException;
+
+    /**
+     * When the password of the database user expires; Long.MIN_VALUE when the database tells no
+     * expiry.
+     */
+    default long getPasswordExpiryTime() throws SQLException {
+        return Long.MIN_VALUE;
+    }
 
     /**
      * @return the tolerance in milliseconds

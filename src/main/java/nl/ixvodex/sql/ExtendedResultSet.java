@@ -119,6 +119,22 @@ public interface ExtendedResultSet extends ResultSet {
         return toArray(clasz, errorHandler, rowParser, e -> true);
     }
 
+    /**
+     * Reads the remaining rows into an array, one value per row; a row whose parser throws is
+     * handed to errorHandler and skipped.
+     */
+    default long[] toLongArray(Consumer<? super Throwable, ? extends SQLException> errorHandler, Supplier<Long, ? extends Exception> rowParser) throws SQLException {
+        final nl.ixvodex.util.LongArrayBuilder builder = new nl.ixvodex.util.LongArrayBuilder();
+        while (next()) {
+            try {
+                builder.add(rowParser.get());
+            } catch (Exception e) {
+                errorHandler.accept(e);
+            }
+        }
+        return builder.build();
+    }
+
     /** toArray that keeps only the elements the filter accepts. */
     default <T> T[] toArray(Clasz<T> clasz, Consumer<? super Throwable, ? extends SQLException> errorHandler, Supplier<T, ? extends Exception> rowParser,
                             java.util.function.Predicate<? super T> filter) throws SQLException {
@@ -182,6 +198,28 @@ public interface ExtendedResultSet extends ResultSet {
         final long res = getLong(findColumn(columnLabel));
         if (res == 0 && wasNull()) throw new SQLException(columnLabel + " is null");
         return res;
+    }
+
+    /** @throws SQLException for NULL */
+    default int getRequiredInt(int columnIndex) throws SQLException {
+        final int res = getInt(columnIndex);
+        if (res == 0 && wasNull()) throw new SQLException(getMetaData().getColumnLabel(columnIndex) + " is null");
+        return res;
+    }
+
+    /** @throws SQLException for NULL */
+    default long getRequiredTimeStampAsMillis(int columnIndex) throws SQLException {
+        final long res = getTimeStampAsMillis(columnIndex, Long.MIN_VALUE);
+        if (res == Long.MIN_VALUE) throw new SQLException(getMetaData().getColumnLabel(columnIndex) + " is null");
+        return res;
+    }
+
+    default int getColumnCount() throws SQLException {
+        return getMetaData().getColumnCount();
+    }
+
+    default int getColumnType(int columnIndex) throws SQLException {
+        return getMetaData().getColumnType(columnIndex);
     }
 
     /** @throws SQLException for NULL */

@@ -117,6 +117,14 @@ public final class Arguments {
             return this;
         }
 
+        /** Checks that function gives equal values for all elements, e.g. the same task run id. */
+        public <T> Require allEquals(T[] array, java.util.function.Function<? super T, ?> function) {
+            for (int i = 1; i < array.length; i++)
+                if (!java.util.Objects.equals(function.apply(array[0]), function.apply(array[i])))
+                    throw fail("Argument check failed: " + function.apply(array[0]) + " " + function.apply(array[i]));
+            return this;
+        }
+
         public Require notNullAndNotEmpty(Object[] array) {
             if (array == null || array.length == 0) throw fail("Argument is null or empty");
             return this;

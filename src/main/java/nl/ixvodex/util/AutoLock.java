@@ -132,6 +132,10 @@ public class AutoLock implements AutoCloseable {
         return this;
     }
 
+    public AutoLock tryLock(final Timeout timeout) {
+        return tryLock(timeout.getRemainingMillis());
+    }
+
     public AutoLock tryLock(final long milliseconds) {
         if (this == NONE)
             return this;

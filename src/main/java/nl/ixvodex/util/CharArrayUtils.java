@@ -11,6 +11,12 @@ public final class CharArrayUtils {
     /**
      * Same contract as System.arraycopy; overlapping ranges in one array are copied correctly.
      */
+    public static Character[] box(char[] array) {
+        final Character[] res = new Character[array.length];
+        for (int i = 0; i < array.length; i++) res[i] = array[i];
+        return res;
+    }
+
     public static void arraycopy(char[] source, int sourcePosition, char[] destination, int destinationPosition, int length) {
         System.arraycopy(source, sourcePosition, destination, destinationPosition, length);
     }

@@ -2480,6 +2480,29 @@ public final class FileUtils {
 		return lockFile;
 	}
 
+	/**
+	 * Touches the file, or creates it when touching fails, until the file exists; returns its last
+	 * modification time.
+	 */
+	public static long touchOrCreateFile(File file) throws IOException {
+		long lastModified;
+		// File.lastModified returns 0 for a missing file, so the loop repeats until the file
+		// exists.
+		do {
+			try {
+				touchFile(file);
+			} catch (IOException touchException) {
+				createFileIfAbsent(file);
+			}
+			lastModified = file.lastModified(); // per contract it always return >= 0
+		} while (lastModified == 0);
+		return lastModified;
+	}
+
+	public static nl.ixvodex.util.io.LineReader newLineReader(File file, java.nio.charset.Charset charset) throws IOException {
+		return new nl.ixvodex.util.io.LineReader(file, charset);
+	}
+
 	public static void touchFile(File file) throws IOException {
 		Files.setLastModifiedTime(file.toPath(), FileTime.fromMillis(System.currentTimeMillis()));
 	}

@@ -201,6 +201,21 @@ public final class LogUtils {
      * "log.x.txt" gives -1. The "log.txt" check must come first, because that name also starts
      * with "log." and ends with ".txt", and would make substring(4, 3) throw.
      */
+    /**
+     * The index of a rolling log file named after fileNamePattern, where %i stands for the index,
+     * or -1. For example "log.7.txt" with "log.%i.txt" gives 7.
+     */
+    public static long getLogFileIndex(File file, String fileNamePattern) {
+        final int i = fileNamePattern.indexOf("%i");
+        if (i == -1) return -1;
+        final String prefix = fileNamePattern.substring(0, i);
+        final String suffix = fileNamePattern.substring(i + 2);
+        final String fileName = file.getName();
+        if (!fileName.startsWith(prefix) || !fileName.endsWith(suffix) || fileName.length() <= prefix.length() + suffix.length())
+            return -1;
+        return TextUtils.tryParseLong(fileName.substring(prefix.length(), fileName.length() - suffix.length()), -1);
+    }
+
     public static long getLogFileIndex(File file) {
         String fileName = file.getName();
         if (fileName.endsWith("log.txt"))

@@ -174,6 +174,11 @@ public final class LongArrayUtils {
         return true;
     }
 
+    /** The largest value; Long.MIN_VALUE when empty. */
+    public static long max(long[] array) {
+        return max(array, 0, array.length);
+    }
+
     /** Core S2 (MemoryResultSet): the largest of array[pos..pos+length-1]; Long.MIN_VALUE when empty. */
     public static long max(long[] array, int pos, int length) {
         long res = Long.MIN_VALUE;

@@ -11,6 +11,10 @@ public final class LongMap<V> {
     public LongMap() {
     }
 
+    /** initialCapacity is only a size hint. */
+    public LongMap(int initialCapacity) {
+    }
+
     /**
      * null when the key is not present.
      */

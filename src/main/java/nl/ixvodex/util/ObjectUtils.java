@@ -22,6 +22,14 @@ public final class ObjectUtils {
         return a.equals(b);
     }
 
+    /** Marks a result that is ignored on purpose, e.g. of Semaphore.tryAcquire(). */
+    public static void ignoreResult(boolean result) {
+    }
+
+    /** As ignoreResult, e.g. for File.setExecutable. */
+    public static void ignoreReturnValue(boolean result) {
+    }
+
     public static <T> T defaultIfNull(T value, T defaultValue) {
         return value != null ? value : defaultValue;
     }

@@ -42,6 +42,20 @@ public final class ReflectionUtils {
     }
 
     /**
+     * The value of the (non-static) field of object, also where the field is not accessible.
+     */
+    public static Object get(Object object, Field field) {
+        return UNSAFE.getObject(object, UNSAFE.objectFieldOffset(field));
+    }
+
+    /**
+     * Sets the (non-static) object field of object, also where the field is not accessible.
+     */
+    public static void put(Object object, Field field, Object value) {
+        UNSAFE.putObject(object, UNSAFE.objectFieldOffset(field), value);
+    }
+
+    /**
      * The offset of the (non-static) field, for get(object, offset).
      */
     public static long getFieldOffset(Field field) {

@@ -104,6 +104,10 @@ public final class SortUtils {
 
     // (used by common.sql RowSetChunker, RowIdsWithModifications): sorts keys[from..to) ascending and
     // moves values[j][i] of every values array along with keys[i]; stable for equal keys
+    public static void sort(long[] keys, int from, int to, long[] values) {
+        sort(keys, from, to, new long[][]{values});
+    }
+
     public static void sort(long[] keys, int from, int to, long[][] values) {
         Integer[] order = new Integer[to - from];
         for (int i = 0; i < order.length; i++) order[i] = from + i;

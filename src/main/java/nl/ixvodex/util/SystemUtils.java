@@ -422,6 +422,48 @@ public class SystemUtils {
         return getPatchManifest() != null;
     }
 
+    public static boolean isUnpatched() {
+        return getPatchManifest() == null;
+    }
+
+    /**
+     * The first jar on the class path when that jar is a patch (see getPatchManifest); null
+     * otherwise.
+     */
+    public static File getPatchJar() {
+        if (getPatchManifest() == null) return null;
+        return new File(System.getProperty("java.class.path").split(java.util.regex.Pattern.quote(File.pathSeparator))[0]).getAbsoluteFile();
+    }
+
+    private static final AtomicBoolean EXITING = new AtomicBoolean(false);
+
+    public static boolean isExiting() {
+        return EXITING.get();
+    }
+
+    /**
+     * Marks that the JVM is about to end and shuts logging down, at most once (shared with exit).
+     */
+    public static void markExiting() {
+        if (EXITING.getAndSet(true)) return;
+        org.apache.logging.log4j.LogManager.shutdown();
+    }
+
+    /**
+     * Ends the JVM with the code after shutting logging down; a second call returns without
+     * exiting. In unit tests the JVM is not stopped: console logging is set up again and an
+     * Interruption is thrown.
+     */
+    public static void exit(int code) {
+        if (unitTestRunning) {
+            LogUtils.initConsole();
+            throw new Interruption();
+        }
+        if (EXITING.getAndSet(true)) return;
+        org.apache.logging.log4j.LogManager.shutdown();
+        System.exit(code);
+    }
+
     /** A Java system property (set with -D or at run time); null when not set. */
     public static String getProperty(String key) {
         return System.getProperty(key);
@@ -596,6 +638,28 @@ public class SystemUtils {
     /**
      * The environment variable; an IllegalStateException when it is not set.
      */
+    /**
+     * The environment variable as boolean ("true", ignoring case); defaultValue when it is not set.
+     */
+    public static boolean getEnvBoolean(String name, boolean defaultValue) {
+        String value = getenv(name);
+        if (value == null) return defaultValue;
+        return Boolean.parseBoolean(value.trim());
+    }
+
+    /**
+     * The existing directory the environment variable names; an IllegalStateException naming the
+     * variable when it is not set or the directory does not exist.
+     */
+    public static File getExistingDirFromEnv(final String env) {
+        final String folder = getRequiredEnv(env);
+        try {
+            return FileUtils.getExistingDir(folder);
+        } catch (Exception e) {
+            throw new IllegalStateException(e.getMessage() + " for environment variable " + env, e);
+        }
+    }
+
     public static String getRequiredEnv(String name) {
         String res = getenv(name);
         if (res == null) throw new IllegalStateException("Environment variable " + name + " not set");
@@ -661,6 +725,15 @@ public class SystemUtils {
      * always have one, so nothing is to be done.
      */
     public static void forceTimeHighResolution() {
+    }
+
+    /**
+     * Starts exe; debug and showConsole ask for a visible console window (Windows), detached for a
+     * process that outlives this one (the started processes are not ended with this JVM anyhow).
+     */
+    public static Process exec(final File exe, final String[] cmds, final String[] envps, final File workingDir,
+                               final boolean debug, final boolean showConsole, final boolean detached) throws java.io.IOException {
+        return exec(exe, cmds, envps, workingDir, debug || showConsole ? nl.ixvodex.util.process.ShowWindow.NORMAL : nl.ixvodex.util.process.ShowWindow.HIDE);
     }
 
     public static Process exec(final File exe, final String[] cmds, final String[] envps, final File workingDir, final nl.ixvodex.util.process.ShowWindow showWindow) throws java.io.IOException {

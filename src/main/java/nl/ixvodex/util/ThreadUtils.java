@@ -46,7 +46,7 @@ public final class ThreadUtils {
     private static final ThreadLocal<Integer> TIME_FACTOR_PER_THREAD = new ThreadLocal<>();
     private static final AtomicLong ACQUIRE_NANOS = new AtomicLong();
     private static final Logger log = LogManager.getLogger();
-    public static final Thread DEAD_THREAD = new Thread("dead");
+    public static final ExtendedThread DEAD_THREAD = new ExtendedThread(null, null, "dead", 0, null);
     private static final Unsafe UNSAFE;
 
     static {
@@ -246,6 +246,10 @@ public final class ThreadUtils {
      * The timeout is only checked after each one-second join, so the call may run up to about a
      * second past timeoutMillis before it is stopped.
      */
+    public static <V> V runWithinTime(final String name, final Timeout timeout, Callable<V> callable) throws Exception {
+        return runWithinTime(name, timeout.getRemainingMillis(), callable);
+    }
+
     public static <V> V runWithinTime(final String name, final long timeoutMillis, Callable<V> callable) throws Exception {
         return invokeInNewThreadAndWait(name, callable, totalTime -> {
             if (totalTime >= timeoutMillis)
@@ -390,6 +394,10 @@ public final class ThreadUtils {
      * A timeout or a failed exit future is ignored, so the process may still be running when this
      * returns.
      */
+    public static void waitFor(ProcessHandle processHandle, Timeout timeout) {
+        waitFor(processHandle, timeout.getRemainingMillis());
+    }
+
     public static void waitFor(ProcessHandle processHandle, long timeOutMillis) {
         try {
             processHandle.onExit().get(timeOutMillis, MILLISECONDS);
@@ -720,6 +728,11 @@ public final class ThreadUtils {
         }
     }
 
+    /** As stop(long, Thread...) within the time left of the timeout. */
+    public static void stop(Timeout timeout, Thread... threads) {
+        stop(timeout.getRemainingMillis(), threads);
+    }
+
     public static void stop(Thread... threads) {
         stop(5000L, threads);
     }
@@ -954,8 +967,13 @@ public final class ThreadUtils {
     }
 
     /** Core S2 (ProgressMonitorPlus): a thread of that name that runs the runnable; not started. */
-    public static Thread newThread(Runnable runnable, String name) {
-        return new Thread(runnable, name);
+    public static ExtendedThread newThread(Runnable runnable, String name) {
+        return new ExtendedThread(null, runnable, name, 0, null);
+    }
+
+    /** A thread of that name in the group that runs the runnable; not started. */
+    public static ExtendedThread newThread(ExtendedThreadGroup group, Runnable runnable, String name) {
+        return new ExtendedThread(group, runnable, name, 0, null);
     }
 
     /** (used by chart's SpatialThumbnailsPanel): as newThread(runnable, name). */

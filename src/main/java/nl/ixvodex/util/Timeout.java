@@ -34,6 +34,11 @@ public final class Timeout {
         return Math.max(0, (endNanos - System.nanoTime()) / 1000000L);
     }
 
+    /** The millis left, at most max. */
+    public long limitMillis(long max) {
+        return Math.min(max, getRemainingMillis());
+    }
+
     public boolean isTimeLeft() {
         return !isExpired();
     }

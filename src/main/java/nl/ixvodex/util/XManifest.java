@@ -30,6 +30,14 @@ public class XManifest {
         return res;
     }
 
+    /**
+     * The version of the database schema the build works with, from the Database-Version
+     * attribute; null when the jar names none.
+     */
+    public String getDatabaseVersion() {
+        return getValue("Database-Version");
+    }
+
     public String getValue(String name) {
         Attributes attributes = manifest.getMainAttributes();
         return attributes == null ? null : attributes.getValue(name);

@@ -17,7 +17,7 @@ public class AbstractattachmentType implements java.io.Serializable {
      */
     private boolean _hasMaxsize;
 
-    private java.lang.String _filename;
+    private nl.ixvodex.fews.castor.FilenameType _filename;
 
 
       //----------------/
@@ -45,7 +45,7 @@ public class AbstractattachmentType implements java.io.Serializable {
      * 
      * @return the value of field 'Filename'.
      */
-    public java.lang.String getFilename(
+    public nl.ixvodex.fews.castor.FilenameType getFilename(
     ) {
         return this._filename;
     }
@@ -123,7 +123,7 @@ public class AbstractattachmentType implements java.io.Serializable {
      * @param filename the value of field 'filename'.
      */
     public void setFilename(
-            final java.lang.String filename) {
+            final nl.ixvodex.fews.castor.FilenameType filename) {
         this._filename = filename;
     }
 

@@ -29,6 +29,32 @@ public class AlarmModuleAlertComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'AlarmDiagTemplateLine'.
      */
+    private final java.util.ArrayList<nl.ixvodex.fews.castor.AlarmDiagLineComplexType> _alarmDiagLineList = new java.util.ArrayList<>();
+
+    public void addAlarmDiagLine(final nl.ixvodex.fews.castor.AlarmDiagLineComplexType vAlarmDiagLine) {
+        this._alarmDiagLineList.add(vAlarmDiagLine);
+    }
+
+    public nl.ixvodex.fews.castor.AlarmDiagLineComplexType[] getAlarmDiagLine() {
+        return this._alarmDiagLineList.toArray(new nl.ixvodex.fews.castor.AlarmDiagLineComplexType[0]);
+    }
+
+    public nl.ixvodex.fews.castor.AlarmDiagLineComplexType getAlarmDiagLine(final int index) {
+        return this._alarmDiagLineList.get(index);
+    }
+
+    public int getAlarmDiagLineCount() {
+        return this._alarmDiagLineList.size();
+    }
+
+    public void clearAlarmDiagLine() {
+        this._alarmDiagLineList.clear();
+    }
+
+    public void marshal(final java.io.Writer out) throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
     public nl.ixvodex.fews.castor.AlarmDiagLineComplexType getAlarmDiagTemplateLine() {
         return this._alarmDiagTemplateLine;
     }

@@ -79,6 +79,22 @@ public class AzureServiceBusAlertComplexType implements java.io.Serializable {
     }
 
     /**
+     * Method getServiceBusMessagePayloadCount.
+     * 
+     * @return the size of this collection
+     */
+    public int getServiceBusMessagePayloadCount(
+    ) {
+        return this._serviceBusMessagePayloadList.size();
+    }
+
+    public void marshal(
+            final java.io.Writer out)
+    throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
+    }
+
+    /**
      * Returns the value of field 'serviceBusMessagePayloadTemplate'.
      * 
      * @return the value of field 'ServiceBusMessagePayloadTemplate'.

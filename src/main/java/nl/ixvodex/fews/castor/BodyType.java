@@ -1,8 +1,17 @@
 package nl.ixvodex.fews.castor;
 
 /**
- * Class BodyType.
+ * The text of an e-mail alert.
  */
 public class BodyType implements java.io.Serializable {
 
+    private java.lang.String _value;
+
+    public java.lang.String getValue() {
+        return this._value;
+    }
+
+    public void setValue(final java.lang.String value) {
+        this._value = value;
+    }
 }

@@ -1,8 +1,17 @@
 package nl.ixvodex.fews.castor;
 
 /**
- * Class ConfigurationType.
+ * The mail server configuration of an e-mail alert.
  */
 public class ConfigurationType implements java.io.Serializable {
 
+    private nl.ixvodex.fews.castor.SmtpconfigurationType _smtp;
+
+    public nl.ixvodex.fews.castor.SmtpconfigurationType getSmtp() {
+        return this._smtp;
+    }
+
+    public void setSmtp(final nl.ixvodex.fews.castor.SmtpconfigurationType smtp) {
+        this._smtp = smtp;
+    }
 }

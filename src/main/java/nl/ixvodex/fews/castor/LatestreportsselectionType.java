@@ -12,7 +12,7 @@ public class LatestreportsselectionType implements java.io.Serializable {
 
     private boolean _includeselection;
 
-    private java.lang.String _includes;
+    private ModuleinstanceselectionType _includes;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class LatestreportsselectionType implements java.io.Serializable {
      * 
      * @return the value of field 'Includes'.
      */
-    public java.lang.String getIncludes(
+    public ModuleinstanceselectionType getIncludes(
     ) {
         return this._includes;
     }
@@ -46,6 +46,10 @@ public class LatestreportsselectionType implements java.io.Serializable {
     public boolean getIncludeselection(
     ) {
         return this._includeselection;
+    }
+
+    public void setIncludes(final ModuleinstanceselectionType includes) {
+        this._includes = includes;
     }
 
 }

@@ -27,6 +27,16 @@ public class ReportsselectionType implements java.io.Serializable {
      //- Methods -/
     //-----------/
 
+    private boolean _includeselection;
+
+    public boolean getIncludeselection() {
+        return this._includeselection;
+    }
+
+    public void setIncludeselection(final boolean includeselection) {
+        this._includeselection = includeselection;
+    }
+
     public boolean isValid() {
         try {
             validate();

@@ -8,6 +8,7 @@ import nl.ixvodex.util.Period;
  * falls on midnight GMT+1.
  */
 public final class SimpleEquidistantTimeStep implements TimeStep {
+    public static final SimpleEquidistantTimeStep SECOND = getInstance(1000L);
     // (used by ManualForecastDialog): one minute
     public static final SimpleEquidistantTimeStep MINUTE = getInstance(60000L);
     public static final SimpleEquidistantTimeStep HOUR = getInstance(3600000L);

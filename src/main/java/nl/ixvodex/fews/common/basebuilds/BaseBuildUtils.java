@@ -720,6 +720,29 @@ public final class BaseBuildUtils {
     }
 
     /**
+     * As getArguments below, with the home directory passed as the property regionHomeProperty
+     * (e.g. mc.dir for the master controller) instead of region.home.
+     */
+    public static String[] getArguments(
+            File binDir,
+            File launcher,
+            String regionHomeProperty,
+            File regionHome,
+            File patchJar,
+            String sharedArchiveName,
+            String classListName,
+            Class<?> mainClass,
+            String[] jvmArgs,
+            File splashImage,
+            Map<String, String> additionalProperties
+    ) throws Exception {
+        final String[] res = getArguments(binDir, launcher, regionHome, patchJar, sharedArchiveName, classListName, mainClass, jvmArgs, splashImage, additionalProperties);
+        // the first argument names the home directory
+        res[0] = "-D" + regionHomeProperty + "=" + regionHome;
+        return res;
+    }
+
+    /**
      * Arguments come in this order: region and boot properties, class-sharing options, caller JVM
      * arguments, additional properties, then launcher-specific options. For the java launcher the
      * main class comes last, since anything after it would go to the application.

@@ -55,6 +55,16 @@ public final class SynchProfile implements UnmodifiableList<ChannelFilter>, None
     }
 
     /**
+     * A profile over all tables (forLocalDb) or the synchronized tables; the consumer is called
+     * once per table name and appends that table's filters.
+     */
+    public <E extends Throwable> SynchProfile(final String id, final String description, final boolean forLocalDb,
+                                              final BiConsumer<String, List<ChannelFilter>, E> entityTypeConsumer) throws E {
+        this(id, description, Clasz.strings.listUnsafe(Clasz.strings.newArrayFrom(forLocalDb ? FewsSqlUtils.ALL_TABLES : FewsSqlUtils.SYNCHRONIZED_TABLES)),
+                entityTypeConsumer);
+    }
+
+    /**
      * The array is kept as given, so it must not be changed afterwards.
      */
     private SynchProfile(

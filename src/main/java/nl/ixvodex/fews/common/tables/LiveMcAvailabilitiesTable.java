@@ -74,6 +74,69 @@ public class LiveMcAvailabilitiesTable {
     }
 
     /**
+     * As setMcAvailability(mcAvailability); with failSafe a row already in FAILOVER is not
+     * overwritten.
+     */
+    public void setMcAvailability(final LiveMcAvailability mcAvailability,
+            boolean failSafe
+    ) throws SQLException {
+        final int failoverState = fromFailoverState(mcAvailability.getStatus());
+
+        MemoryResultSet resultSet = dataSource.getLocal().parse(
+                "SELECT creationTime, globalRowId FROM LiveMcAvailabilities WHERE mcId = ?",
+                statement -> {
+                    statement.setString("mcId", mcAvailability.getMcId());
+                    statement.setFetchSize(0);
+                },
+                rs -> new MemoryResultSet(rs));
+        // The select and the insert are not atomic, so another process may insert the same mcId in
+        // between. The count after the insert detects this, and a count above 1 returns false
+        // without committing.
+        if (resultSet.isEmpty()) {
+            // try to insert if we get a duplicate key, select
+            Boolean added = dataSource.tryExecute("INSERT INTO LiveMcAvailabilities (mcId, entryId, isFailover)",
+                    (connection, statement) -> {
+                        statement.setString("mcId", mcAvailability.getMcId());
+                        statement.setLong("entryId", connection.getLong("SELECT NEXT VALUE FOR entryIdSequence"));
+                        statement.setInt("isFailover", failoverState);
+                        FewsSqlUtils.executeInsert(statement);
+                        // check to see if we have added it
+                        int count = connection.getInt("SELECT COUNT(*) FROM LiveMcAvailabilities WHERE mcId=?", countStatement -> {
+                            countStatement.setString("mcId", mcAvailability.getMcId());
+                        });
+                        if (count > 1) {
+                            return false;
+                        }
+                        FewsSqlUtils.commit(statement);
+                        return true;
+                    });
+            if (added) {
+                return;
+            }
+            // if failed reselect and try again
+            resultSet = dataSource.getLocal().parse(
+                    "SELECT creationTime, globalRowId FROM LiveMcAvailabilities WHERE mcId = ?",
+                    statement -> {
+                        statement.setString("mcId", mcAvailability.getMcId());
+                        statement.setFetchSize(0);
+                    },
+                    rs -> new MemoryResultSet(rs));
+        }
+        // Only the newest row is updated, so older duplicate rows for this mcId keep their
+        // previous value.
+        resultSet.sort("creationTime", "globalRowId");
+        resultSet.last();
+        long globalRowId = resultSet.getRequiredLong("globalRowId");
+        // With failSafe, a row already in FAILOVER (2) is never overwritten.
+        dataSource.execute("UPDATE LiveMcAvailabilities SET isFailover = ? WHERE globalRowId = ?" + (failSafe ? " AND isFailover <> 2 " : ""),
+                statement -> {
+                    statement.setLong("globalRowId", globalRowId);
+                    statement.setInt("isFailover", failoverState);
+                    FewsSqlUtils.commitUpdate(statement);
+                });
+    }
+
+    /**
      * Inserts a row when mcId has none; otherwise sets isFailover on the newest row only, leaving
      * older rows as they are.
      */

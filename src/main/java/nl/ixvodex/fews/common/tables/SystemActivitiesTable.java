@@ -2,6 +2,7 @@ package nl.ixvodex.fews.common.tables;
 
 import java.sql.SQLException;
 
+import nl.ixvodex.fews.common.mc.Source;
 import nl.ixvodex.fews.common.mc.TaskRun;
 import nl.ixvodex.fews.common.sql.FewsSqlUtils;
 import nl.ixvodex.sql.ExtendedDataSource;
@@ -58,6 +59,11 @@ public final class SystemActivitiesTable {
 		});
 	}
 	
+	public void addSource(final Source source) throws SQLException {
+		Arguments.require.notNull(source);
+		addSource(source.getTaskRunID(), source.getSourceType());
+	}
+
 	/**
 	 * Inserts only when no row for taskRunId exists yet. Both arguments must be non-null.
 	 */

@@ -253,9 +253,11 @@ public final class TrustStoreHandler {
 		KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 		keyStore.load(null, null);
 
-		keyStore.setCertificateEntry("DeltaresRootCA1.cer", loadCertificate("DeltaresRootCA1.cer"));
-		keyStore.setCertificateEntry("DeltaresRootCA2.cer", loadCertificate("DeltaresRootCA2.cer"));
-		keyStore.setCertificateEntry("DeltaresRootCA3.cer", loadCertificate("DeltaresRootCA3.cer"));
+		for (String name : new String[]{"DeltaresRootCA1.cer", "DeltaresRootCA2.cer", "DeltaresRootCA3.cer"}) {
+			// the certificates that the jar bundles are in no part of this build; absent ones are left out
+			X509Certificate certificate = loadCertificate(name);
+			if (certificate != null) keyStore.setCertificateEntry(name, certificate);
+		}
 
 		TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		trustManagerFactory.init(keyStore);
@@ -265,6 +267,7 @@ public final class TrustStoreHandler {
 	private static X509Certificate loadCertificate(String path) throws CertificateException, IOException {
 		CertificateFactory certificateFactory = CertificateFactory.getInstance("X509");
 		try (InputStream certificateInputStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(path)) {
+			if (certificateInputStream == null) return null;
 			X509Certificate certificate = (X509Certificate) certificateFactory.generateCertificate(certificateInputStream);
 			certificate.checkValidity();
 			return certificate;
