@@ -2,8 +2,8 @@ package nl.ixvodex.fews.master.data.synchdata;
 
 import java.io.Serializable;
 
-import nl.ixvodex.fews.master.common.util.McStringUtils;
-import nl.ixvodex.fews.master.common.util.McThrowableUtils;
+import nl.ixvodex.fews.master.common.util.StringUtils;
+import nl.ixvodex.fews.master.common.util.ThrowableUtils;
 
 /**
  * An instance of this class represents a problem while dealing with a record for syncing
@@ -26,7 +26,7 @@ public class McProblemRecord implements Serializable {
     public String toString() {
         return "Error " + errorMessage + ", for RecordType " +
                 recordType +
-                " using Primary Key(s) [" + McStringUtils.join(primaryKeyStrings, ", ") + "] ";
+                " using Primary Key(s) [" + StringUtils.join(primaryKeyStrings, ", ") + "] ";
     }
 
     public String getErrorMessage() {
@@ -49,7 +49,7 @@ public class McProblemRecord implements Serializable {
     public McProblemRecord(final String recordType, final Object[] primaryKeys, final Throwable cause) {
         // Only the message derived from the cause is kept. The throwable itself is not stored in
         // the record.
-        this(recordType, primaryKeys, McThrowableUtils.getBriefDeepestCauseMessage(cause));
+        this(recordType, primaryKeys, ThrowableUtils.getBriefDeepestCauseMessage(cause));
     }
 
     /**
