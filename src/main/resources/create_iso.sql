@@ -105,7 +105,7 @@ CREATE TABLE LocalSynchTimes (
 CREATE TABLE McConfigFiles (
     mcId VARCHAR(64) NOT NULL,
     entryId BIGINT NOT NULL,
-    compressedXml BYTEA NOT NULL,
+    compressedXml LONG VARBINARY NOT NULL,
     creationUserId VARCHAR(64),
     commentText VARCHAR(1024),
     changedByAdminInterface INTEGER,
@@ -115,8 +115,8 @@ CREATE TABLE McConfigFiles (
 CREATE TABLE CmConfigFiles (
     mcId VARCHAR(64) NOT NULL,
     entryId BIGINT NOT NULL,
-    patchFileBlob BYTEA,
-    compressedXml BYTEA,
+    patchFileBlob LONG VARBINARY,
+    compressedXml LONG VARBINARY,
     buildType VARCHAR(64),
     implementationVersion VARCHAR(64),
     buildNumber VARCHAR(64),
@@ -201,7 +201,7 @@ CREATE TABLE UserSettings (
     entryId BIGINT NOT NULL,
     userMcId VARCHAR(64) NOT NULL,
     userEntryId BIGINT NOT NULL,
-    compressedUserSettingsFile BYTEA,
+    compressedUserSettingsFile LONG VARBINARY,
     PRIMARY KEY (mcId, entryId)
 );
 
@@ -231,7 +231,7 @@ CREATE TABLE ActionConfigurations (
     version VARCHAR(64),
     name VARCHAR(64),
     description VARCHAR(1024),
-    configXml TEXT,
+    configXml LONG VARCHAR,
     PRIMARY KEY (mcId, entryId)
 );
 
@@ -252,7 +252,7 @@ CREATE TABLE ImportStatus (
     lastFileImported VARCHAR(1024),
     filesReadCount INTEGER,
     filesFailedCount INTEGER,
-    log TEXT,
+    log LONG VARCHAR,
     importState INTEGER,
     taskRunId VARCHAR(64),
     suspended INTEGER,
@@ -274,7 +274,7 @@ CREATE TABLE PiClientDataSets (
     nodeId VARCHAR(64),
     description VARCHAR(1024),
     visible INTEGER,
-    dataSet BYTEA,
+    dataSet LONG VARBINARY,
     PRIMARY KEY (mcId, entryId)
 );
 
@@ -297,7 +297,7 @@ CREATE TABLE Tasks (
     taskTag VARCHAR(64),
     whatIfId VARCHAR(64),
     creationTaskRunId VARCHAR(64),
-    taskProperties TEXT,
+    taskProperties LONG VARCHAR,
     encodedTaskRepeatTime VARCHAR(255),
     cancelPendingOnDispatch INTEGER,
     waitWhenAlreadyRunning INTEGER,
@@ -312,7 +312,7 @@ CREATE TABLE SystemActivities (
 
 #define SMALL
 CREATE TABLE DeletedRows (
-    deletedGlobalRowIds BYTEA NOT NULL,
+    deletedGlobalRowIds LONG VARBINARY NOT NULL,
     componentId VARCHAR(64) NOT NULL,
     expiryTime TIMESTAMP(3) NOT NULL
 );
@@ -333,8 +333,8 @@ CREATE TABLE ConfigRevisionSets (
     creationUserId VARCHAR(64),
     commentText VARCHAR(1024),
     numberOfChanges INTEGER,
-    dataSet BYTEA,
-    encodedPartitionSequencesXml TEXT,
+    dataSet LONG VARBINARY,
+    encodedPartitionSequencesXml LONG VARCHAR,
     mcUpdateRequestTime TIMESTAMP(3)
 );
 #undef CONFIG
@@ -415,7 +415,7 @@ CREATE TABLE LogEntries (
     eventAcknowledged INTEGER NOT NULL,
     eventProcessed INTEGER NOT NULL,
     buildNumber INTEGER,
-    logMessage TEXT,
+    logMessage LONG VARCHAR,
     expiryTime TIMESTAMP(3) NOT NULL,
     PRIMARY KEY (taskRunId, logEntryId)
 );
@@ -426,7 +426,7 @@ CREATE TABLE Reports (
     moduleInstanceId VARCHAR(64) NOT NULL,
     subjectTaskRunId VARCHAR(64),
     subDirName VARCHAR(255),
-    blob BYTEA,
+    blob LONG VARBINARY,
     expiryTime TIMESTAMP(3) NOT NULL,
     PRIMARY KEY (reportId, taskRunId, moduleInstanceId)
 );
@@ -435,7 +435,7 @@ CREATE TABLE ComponentLogFileSnapshots (
     logTaskRunId VARCHAR(64) NOT NULL PRIMARY KEY,
     snapshotRequestedTime TIMESTAMP(3),
     snapshotCompletedTime TIMESTAMP(3),
-    snapshotZip BYTEA,
+    snapshotZip LONG VARBINARY,
     expiryTime TIMESTAMP(3) NOT NULL
 );
 

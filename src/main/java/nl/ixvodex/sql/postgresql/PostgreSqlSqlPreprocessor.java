@@ -27,7 +27,7 @@ public final class PostgreSqlSqlPreprocessor implements Function<String, String,
     }
 
     @Override
-    public String apply(final String sql) throws Exception
+    public String apply(String sql) throws Exception
     {
         // "SELECT NEXT VALUE FOR s" becomes "SELECT nextval('s')".
         if (sql.startsWith("SELECT NEXT VALUE FOR "))
@@ -42,6 +42,11 @@ public final class PostgreSqlSqlPreprocessor implements Function<String, String,
             int numValues = Integer.parseInt(sql.substring(offset1, offset).trim());
             return "SELECT nextval('" + sequenceName + "') FROM generate_series(1, " + numValues + ")";
         }
+
+        // The portable column types of the create scripts, as the Derby and HSQLDB preprocessors
+        // map them to BLOB and CLOB.
+        sql = TextUtils.replaceAll(sql, "LONG VARBINARY", "BYTEA");
+        sql = TextUtils.replaceAll(sql, "LONG VARCHAR", "TEXT");
 
         final String translated = TextUtils.replaceWordsAndSeparators(filterSelect(sql), word ->
         {

@@ -70,6 +70,21 @@ class MCRecoveryToolTest {
         assertTrue(count("DeletedRows") >= 3);
     }
 
+    /** The hidden -export_db action copies the MC database into a local Derby database (synchronisation engine). */
+    @Test
+    void exportsTheDatabaseToADerbyReplica() throws Exception {
+        run(dir, MCRecoveryTool.class.getName(), "-c", "clientConfig.xml", "-generate_admin_access", "exporter", "key");
+        Path replica = dir.resolve("local.derby");
+        McProgram export = run(dir, MCRecoveryTool.class.getName(), "-c", "clientConfig.xml", "-export_db", replica.toString());
+        assertEquals(0, export.exitCode, export.toString());
+        assertTrue(export.output.contains("Replicate finished"), export.toString());
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:derby:" + replica);
+             java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM Users WHERE userName = 'exporter'")) {
+            assertTrue(rs.next());
+            assertEquals(1, rs.getInt(1));
+        }
+    }
+
     @Test
     void aSecondAdminWithTheSameNameIsRefused() throws Exception {
         run(dir, MCRecoveryTool.class.getName(), "-c", "clientConfig.xml", "-generate_admin_access", "second", "key");
