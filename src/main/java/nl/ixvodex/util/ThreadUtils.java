@@ -971,9 +971,17 @@ public final class ThreadUtils {
         return new ExtendedThread(null, runnable, name, 0, null);
     }
 
-    /** A thread of that name in the group that runs the runnable; not started. */
+    /**
+     * A thread of that name in the group that runs the runnable; not started. An Interruption ends
+     * the thread quietly: it is how stop ends such a worker.
+     */
     public static ExtendedThread newThread(ExtendedThreadGroup group, Runnable runnable, String name) {
-        return new ExtendedThread(group, runnable, name, 0, null);
+        return new ExtendedThread(group, () -> {
+            try {
+                runnable.run();
+            } catch (Interruption ignored) {
+            }
+        }, name, 0, null);
     }
 
     /** (used by chart's SpatialThumbnailsPanel): as newThread(runnable, name). */
