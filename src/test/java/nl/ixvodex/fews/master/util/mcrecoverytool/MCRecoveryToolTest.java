@@ -85,6 +85,20 @@ class MCRecoveryToolTest {
         }
     }
 
+    /** Without --force each deletion is asked at the console; answering q(uit) deletes nothing. */
+    @Test
+    void quitAtTheConsoleDeletesNothing() throws Exception {
+        run(dir, MCRecoveryTool.class.getName(), "-c", "clientConfig.xml", "-generate_admin_access", "kept", "key");
+        Process p = McProgram.start(dir, List.of(), MCRecoveryTool.class.getName(), "-c", "clientConfig.xml", "-clear_database");
+        p.getOutputStream().write("q\n".getBytes());
+        p.getOutputStream().close();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertTrue(p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS), out);
+        assertEquals(0, p.exitValue(), out);
+        assertTrue(out.contains("Proceed ([Y]=yes"), out);
+        assertEquals(1, count("Users WHERE userName = 'kept'"));
+    }
+
     @Test
     void aSecondAdminWithTheSameNameIsRefused() throws Exception {
         run(dir, MCRecoveryTool.class.getName(), "-c", "clientConfig.xml", "-generate_admin_access", "second", "key");
