@@ -105,7 +105,7 @@ CREATE TABLE LocalSynchTimes (
 CREATE TABLE McConfigFiles (
     mcId VARCHAR(64) NOT NULL,
     entryId BIGINT NOT NULL,
-    compressedXml BYTEA NOT NULL,
+    compressedXml LONG VARBINARY NOT NULL,
     creationUserId VARCHAR(64),
     commentText VARCHAR(1024),
     changedByAdminInterface INTEGER,
@@ -115,8 +115,8 @@ CREATE TABLE McConfigFiles (
 CREATE TABLE CmConfigFiles (
     mcId VARCHAR(64) NOT NULL,
     entryId BIGINT NOT NULL,
-    patchFileBlob BYTEA,
-    compressedXml BYTEA,
+    patchFileBlob LONG VARBINARY,
+    compressedXml LONG VARBINARY,
     buildType VARCHAR(64),
     implementationVersion VARCHAR(64),
     buildNumber VARCHAR(64),
@@ -159,6 +159,8 @@ CREATE TABLE ForecastingShells (
     hostName VARCHAR(255),
     hostSlotCount INTEGER,
     indexAtHost INTEGER,
+    awakenedByIndexAtHost INTEGER,
+    logTaskRunId VARCHAR(64),
     cpu DOUBLE PRECISION,
     memoryMB INTEGER,
     diskSpaceMB INTEGER,
@@ -199,7 +201,7 @@ CREATE TABLE UserSettings (
     entryId BIGINT NOT NULL,
     userMcId VARCHAR(64) NOT NULL,
     userEntryId BIGINT NOT NULL,
-    compressedUserSettingsFile BYTEA,
+    compressedUserSettingsFile LONG VARBINARY,
     PRIMARY KEY (mcId, entryId)
 );
 
@@ -229,7 +231,7 @@ CREATE TABLE ActionConfigurations (
     version VARCHAR(64),
     name VARCHAR(64),
     description VARCHAR(1024),
-    configXml TEXT,
+    configXml LONG VARCHAR,
     PRIMARY KEY (mcId, entryId)
 );
 
@@ -250,7 +252,7 @@ CREATE TABLE ImportStatus (
     lastFileImported VARCHAR(1024),
     filesReadCount INTEGER,
     filesFailedCount INTEGER,
-    log TEXT,
+    log LONG VARCHAR,
     importState INTEGER,
     taskRunId VARCHAR(64),
     suspended INTEGER,
@@ -272,7 +274,7 @@ CREATE TABLE PiClientDataSets (
     nodeId VARCHAR(64),
     description VARCHAR(1024),
     visible INTEGER,
-    dataSet BYTEA,
+    dataSet LONG VARBINARY,
     PRIMARY KEY (mcId, entryId)
 );
 
@@ -295,7 +297,7 @@ CREATE TABLE Tasks (
     taskTag VARCHAR(64),
     whatIfId VARCHAR(64),
     creationTaskRunId VARCHAR(64),
-    taskProperties TEXT,
+    taskProperties LONG VARCHAR,
     encodedTaskRepeatTime VARCHAR(255),
     cancelPendingOnDispatch INTEGER,
     waitWhenAlreadyRunning INTEGER,
@@ -310,7 +312,7 @@ CREATE TABLE SystemActivities (
 
 #define SMALL
 CREATE TABLE DeletedRows (
-    deletedGlobalRowIds BYTEA NOT NULL,
+    deletedGlobalRowIds LONG VARBINARY NOT NULL,
     componentId VARCHAR(64) NOT NULL,
     expiryTime TIMESTAMP(3) NOT NULL
 );
@@ -331,9 +333,124 @@ CREATE TABLE ConfigRevisionSets (
     creationUserId VARCHAR(64),
     commentText VARCHAR(1024),
     numberOfChanges INTEGER,
-    dataSet BYTEA,
-    encodedPartitionSequencesXml TEXT,
+    dataSet LONG VARBINARY,
+    encodedPartitionSequencesXml LONG VARCHAR,
     mcUpdateRequestTime TIMESTAMP(3)
 );
 #undef CONFIG
+#undef SYNCHRONIZED
+
+-- The tables of the master controller's processes (task run dispatcher, log event processor,
+-- rolling barrel, health checker, system alerter, log file snapshots), with the columns their SQL uses.
+CREATE TABLE VersionManagement (
+    componentId VARCHAR(64) NOT NULL,
+    versionId VARCHAR(64) NOT NULL,
+    entryDate TIMESTAMP(3),
+    PRIMARY KEY (componentId, versionId)
+);
+
+CREATE TABLE VersionRunning (
+    componentId VARCHAR(64) NOT NULL PRIMARY KEY,
+    versionId VARCHAR(64) NOT NULL
+);
+
+CREATE TABLE TaskRunDispatcherTimes (
+    singleRowKey INTEGER NOT NULL PRIMARY KEY,
+    lastStartTime TIMESTAMP(3),
+    lastHeartbeatTime TIMESTAMP(3)
+);
+
+CREATE TABLE LogEventProcessorTimes (
+    singleRowKey INTEGER NOT NULL PRIMARY KEY,
+    lastStartTime TIMESTAMP(3),
+    lastHeartbeatTime TIMESTAMP(3)
+);
+
+CREATE TABLE RollingBarrelTimes (
+    singleRowKey INTEGER NOT NULL PRIMARY KEY,
+    lastStartTime TIMESTAMP(3),
+    lastHeartbeatTime TIMESTAMP(3),
+    lastFailedTime TIMESTAMP(3),
+    lastFailedTable VARCHAR(64),
+    totalStartedCount INTEGER,
+    totalFailedCount INTEGER,
+    totalSuccessCount INTEGER,
+    totalDurationMillis BIGINT,
+    totalDownDurationMillis BIGINT,
+    totalExpiredRowCount INTEGER,
+    totalExtendedRowCount INTEGER,
+    thisMonthStartedCount INTEGER,
+    thisMonthFailedCount INTEGER,
+    thisMonthFailedRunCount INTEGER,
+    thisMonthDurationMillis BIGINT,
+    thisMonthDownDurationMillis BIGINT,
+    thisMonthExpiredRowCount INTEGER,
+    thisMonthExtendedRowCount INTEGER
+);
+
+#define SYNCHRONIZED
+CREATE TABLE TaskRuns (
+    taskRunId VARCHAR(64) NOT NULL PRIMARY KEY,
+    taskId VARCHAR(64) NOT NULL,
+    taskDispatchMcId VARCHAR(64),
+    taskDispatchFssId VARCHAR(64),
+    taskDispatchTime TIMESTAMP(3),
+    scheduledDispatchTime TIMESTAMP(3),
+    timeZero TIMESTAMP(3),
+    taskRunCompletionTime TIMESTAMP(3),
+    taskRunStatus CHAR(1) NOT NULL,
+    terminateRequested INTEGER,
+    approvedTime TIMESTAMP(3),
+    taskTag VARCHAR(64),
+    expiryTime TIMESTAMP(3) NOT NULL
+);
+
+CREATE TABLE LogEntries (
+    taskRunId VARCHAR(64) NOT NULL,
+    logEntryId INTEGER NOT NULL,
+    moduleInstanceId VARCHAR(64),
+    synchLevel INTEGER,
+    logLevel INTEGER NOT NULL,
+    eventCode VARCHAR(64),
+    eventAcknowledged INTEGER NOT NULL,
+    eventProcessed INTEGER NOT NULL,
+    buildNumber INTEGER,
+    logMessage LONG VARCHAR,
+    expiryTime TIMESTAMP(3) NOT NULL,
+    PRIMARY KEY (taskRunId, logEntryId)
+);
+
+CREATE TABLE Reports (
+    reportId INTEGER NOT NULL,
+    taskRunId VARCHAR(64) NOT NULL,
+    moduleInstanceId VARCHAR(64) NOT NULL,
+    subjectTaskRunId VARCHAR(64),
+    subDirName VARCHAR(255),
+    blob LONG VARBINARY,
+    expiryTime TIMESTAMP(3) NOT NULL,
+    PRIMARY KEY (reportId, taskRunId, moduleInstanceId)
+);
+
+CREATE TABLE ComponentLogFileSnapshots (
+    logTaskRunId VARCHAR(64) NOT NULL PRIMARY KEY,
+    snapshotRequestedTime TIMESTAMP(3),
+    snapshotCompletedTime TIMESTAMP(3),
+    snapshotZip LONG VARBINARY,
+    expiryTime TIMESTAMP(3) NOT NULL
+);
+
+CREATE TABLE FssResources (
+    fssRowId BIGINT NOT NULL PRIMARY KEY,
+    claimedSlots INTEGER,
+    freeSlots INTEGER,
+    cpu DOUBLE PRECISION,
+    cpuUsage DOUBLE PRECISION,
+    memoryMB INTEGER,
+    memoryUsageMB INTEGER,
+    javaHeapSpaceUsageMB INTEGER,
+    diskSpaceMB INTEGER,
+    diskSpaceUsageMB INTEGER,
+    dbConnectionCount INTEGER,
+    expiryTime TIMESTAMP(3) NOT NULL
+);
 #undef SYNCHRONIZED
