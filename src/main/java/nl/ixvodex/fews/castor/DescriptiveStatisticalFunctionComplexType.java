@@ -26,6 +26,7 @@ public class DescriptiveStatisticalFunctionComplexType implements java.io.Serial
     public DescriptiveStatisticalFunctionComplexType() {
         super();
         this._valueList = new java.util.ArrayList();
+        this._ignoreMissings = java.lang.Boolean.FALSE;
     } //-- nl.ixvodex.fews.castor.DescriptiveStatisticalFunctionComplexType()
 
 

@@ -155,4 +155,21 @@ abstract class ExplorerTestSupport {
         assertTrue(process.waitFor(60, TimeUnit.SECONDS), "explorer did not end after its error dialog");
         return process.exitValue();
     }
+
+    /** Prints the text on the clipboard of the display it runs on. */
+    public static final class ClipboardText {
+        public static void main(String[] args) throws Exception {
+            System.out.print(Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor));
+        }
+    }
+
+    /** The text that the explorer put on the clipboard of its display (e.g. after CONTROL+C in a table). */
+    static String clipboard() throws Exception {
+        ProcessBuilder builder = new ProcessBuilder(JAVA, "-cp", CLASS_PATH, ClipboardText.class.getName()).redirectErrorStream(true);
+        builder.environment().put("DISPLAY", display);
+        Process process = builder.start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        assertEquals(0, process.waitFor(), output);
+        return output;
+    }
 }

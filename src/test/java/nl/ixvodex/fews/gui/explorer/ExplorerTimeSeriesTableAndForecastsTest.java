@@ -1,0 +1,85 @@
+package nl.ixvodex.fews.gui.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The time series display in table mode (explorer task "Time Series Table": edits saved to the data store, the
+ * descriptive statistics of the selected series) and the forecast displays (manual forecast, forecast dialog), opened
+ * from the explorer's toolbar on the example region.
+ */
+class ExplorerTimeSeriesTableAndForecastsTest extends ExplorerTestSupport {
+    /** Filter, all its locations, the parameter, then the toolbar task at x. */
+    private static final String[] SELECT_SERIES = {"CLICK:69,68", "CLICK:60,200", "CONTROL+A", "CLICK:86,376"};
+
+    private Path startOnImportedSeries() throws Exception {
+        Path region = copyRegion();
+        runWorkflow(region, "ImportObserved");
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        return region;
+    }
+
+    /** Types 0.777 into River mouth at 2026-01-10 02:00 of the table and applies it (Yes); returns the series that the region then exports. */
+    private String editAndExport(Path region) throws Exception {
+        type(SELECT_SERIES);
+        type("CLICK:375,36", "CLICK:434,514", "F2", "CONTROL+A", "0", "PERIOD", "7", "7", "7", "ENTER", "CLICK:340,251", "ENTER");
+        Thread.sleep(2000);
+        process.destroy();
+        process.waitFor();
+        Files.deleteIfExists(region.resolve("running"));
+        runWorkflow(region, "ImportExportObserved");
+        return Files.readString(region.resolve("Export/H_obs_export.xml"));
+    }
+
+    @Test
+    void tableEditIsSavedToTheDataStore() throws Exception {
+        String export = editAndExport(startOnImportedSeries());
+        assertTrue(export.contains("time=\"02:00:00\" value=\"0.777\""), export);
+    }
+
+    @Test
+    void readOnlySetRefusesTableEdits() throws Exception {
+        Path region = copyRegion();
+        Path filters = region.resolve("Config/RegionConfigFiles/Filters.xml");
+        Files.writeString(filters, Files.readString(filters).replace("editing visible to all future task runs", "read only"));
+        runWorkflow(region, "ImportObserved");
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        String export = editAndExport(region);
+        assertTrue(export.contains("time=\"02:00:00\" value=\"0.5\""), export);
+    }
+
+    @Test
+    void descriptiveStatisticsOfTheSelectedSeries() throws Exception {
+        startOnImportedSeries();
+        type(SELECT_SERIES);
+        // the table, its statistics button, a cell of River mouth; the statistics table copied
+        type("CLICK:375,36", "CLICK:327,222", "CLICK:434,480", "CLICK:731,313", "CONTROL+A", "CONTROL+C");
+        String statistics = clipboard();
+        assertTrue(statistics.contains("Min\t0.4 "), statistics);
+        assertTrue(statistics.contains("Max\t0.65 "), statistics);
+        assertTrue(statistics.contains("Mean\t0.525\t"), statistics);
+    }
+
+    @Test
+    void manualForecastRunIsListedInTheForecastDialog() throws Exception {
+        Path region = copyRegion();
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        // Manual Forecast (workflow ImportObserved), Run
+        type("CLICK:634,36", "CLICK:763,786");
+        waitFor(region.resolve("log.txt"), text -> text.contains("Workflow ImportObserved Completed"));
+        // Forecasts: the workflow of the first task run copied from its cell
+        type("CLICK:507,36", "CLICK:500,506", "CONTROL+A", "CONTROL+C");
+        String run = clipboard();
+        assertTrue(run.contains("Import observed"), run);
+    }
+}
