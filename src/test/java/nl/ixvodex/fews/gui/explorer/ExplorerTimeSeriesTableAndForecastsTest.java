@@ -68,18 +68,30 @@ class ExplorerTimeSeriesTableAndForecastsTest extends ExplorerTestSupport {
         assertTrue(statistics.contains("Mean\t0.525\t"), statistics);
     }
 
-    @Test
-    void manualForecastRunIsListedInTheForecastDialog() throws Exception {
+    /** Starts the workflow ImportObserved by the clicks given; returns the workflow of the first task run in the forecast dialog. */
+    private String runAndListInTheForecastDialog(String... clicks) throws Exception {
         Path region = copyRegion();
         start(region);
         waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
         Thread.sleep(3000);
-        // Manual Forecast (workflow ImportObserved), Run
-        type("CLICK:634,36", "CLICK:763,786");
+        type(clicks);
         waitFor(region.resolve("log.txt"), text -> text.contains("Workflow ImportObserved Completed"));
         // Forecasts: the workflow of the first task run copied from its cell
         type("CLICK:507,36", "CLICK:500,506", "CONTROL+A", "CONTROL+C");
-        String run = clipboard();
+        return clipboard();
+    }
+
+    @Test
+    void manualForecastRunIsListedInTheForecastDialog() throws Exception {
+        // Manual Forecast (workflow ImportObserved), Run
+        String run = runAndListInTheForecastDialog("CLICK:634,36", "CLICK:763,786");
+        assertTrue(run.contains("Import observed"), run);
+    }
+
+    @Test
+    void singleTaskDispatcherRunIsListedInTheForecastDialog() throws Exception {
+        // the explorer task Import Observed (SingleTaskDispatcher, argument ImportObserved)
+        String run = runAndListInTheForecastDialog("CLICK:788,36");
         assertTrue(run.contains("Import observed"), run);
     }
 }
