@@ -94,4 +94,11 @@ class ExplorerTimeSeriesTableAndForecastsTest extends ExplorerTestSupport {
         String run = runAndListInTheForecastDialog("CLICK:788,36");
         assertTrue(run.contains("Import observed"), run);
     }
+
+    @Test
+    void taskRunDialogRunIsListedInTheForecastDialog() throws Exception {
+        // the explorer task Task Runs (display instance TaskRuns: task Import observed), Run
+        String run = runAndListInTheForecastDialog("CLICK:905,36", "CLICK:683,614");
+        assertTrue(run.contains("Import observed"), run);
+    }
 }

@@ -162,9 +162,12 @@ public class WarmStatePanel extends TaskPropertiesComponentPanel {
 
     public void setTimeZero(long timeZero) {
         this.timeZero = timeZero;
-        // search interval defaults to the day before time zero
+        // search interval defaults to the day before time zero; set together, as each chooser's listener reads the other's date
+        disableEvents = true;
         this.startTimeChooser.setDate(new Date(this.timeZero - 86400000L));
         this.endTimeChooser.setDate(new Date(this.timeZero));
+        disableEvents = false;
+        fireTaskPropertyChanged();
     }
 
     /**
