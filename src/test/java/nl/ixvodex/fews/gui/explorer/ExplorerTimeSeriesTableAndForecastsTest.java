@@ -16,8 +16,19 @@ class ExplorerTimeSeriesTableAndForecastsTest extends ExplorerTestSupport {
     /** Filter, all its locations, the parameter, then the toolbar task at x. */
     private static final String[] SELECT_SERIES = {"CLICK:69,68", "CLICK:60,200", "CONTROL+A", "CLICK:86,376"};
 
-    private Path startOnImportedSeries() throws Exception {
+    /**
+     * The example region without its PI service ports: ExplorerStartTest's workflow runner, which may run at the same
+     * time, looks for its own region on the first port.
+     */
+    private Path region() throws Exception {
         Path region = copyRegion();
+        Path explorer = region.resolve("Config/SystemConfigFiles/Explorer.xml");
+        Files.writeString(explorer, Files.readString(explorer).replaceAll("\\s*<piServicePortRange[^>]*/>", ""));
+        return region;
+    }
+
+    private Path startOnImportedSeries() throws Exception {
+        Path region = region();
         runWorkflow(region, "ImportObserved");
         start(region);
         waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
@@ -45,7 +56,7 @@ class ExplorerTimeSeriesTableAndForecastsTest extends ExplorerTestSupport {
 
     @Test
     void readOnlySetRefusesTableEdits() throws Exception {
-        Path region = copyRegion();
+        Path region = region();
         Path filters = region.resolve("Config/RegionConfigFiles/Filters.xml");
         Files.writeString(filters, Files.readString(filters).replace("editing visible to all future task runs", "read only"));
         runWorkflow(region, "ImportObserved");
@@ -70,7 +81,7 @@ class ExplorerTimeSeriesTableAndForecastsTest extends ExplorerTestSupport {
 
     /** Starts the workflow ImportObserved by the clicks given; returns the workflow of the first task run in the forecast dialog. */
     private String runAndListInTheForecastDialog(String... clicks) throws Exception {
-        Path region = copyRegion();
+        Path region = region();
         start(region);
         waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
         Thread.sleep(3000);
