@@ -51,7 +51,7 @@ class ExplorerStartTest extends ExplorerTestSupport {
     void workflowRunnerStartsTheExplorerAndRunsTheWorkflowInIt() throws Exception {
         Path region = copyRegion();
         Files.createDirectories(region.resolve("ColdStates"));
-        start("nl.ixvodex.fews.system.workflowrunner.WorkflowRunner", region.toString(), "ImportObserved", "8100", "2026-01-10", "05:00:00");
+        start("nl.ixvodex.fews.system.workflowrunner.WorkflowRunner", region.toString(), "ImportObserved", Integer.toString(piServicePort), "2026-01-10", "05:00:00");
         // the runner configures logging before the region: log.txt in the working directory
         String log = waitFor(dir.resolve("log.txt"), text -> text.contains("TaskRun.Completed") || text.contains("TaskRun.Failed"));
         assertTrue(log.contains("Start workflow ImportObserved in running region"), log);

@@ -39,6 +39,7 @@ abstract class ExplorerTestSupport {
     Path dir;
 
     Process process;
+    int piServicePort;
 
     @BeforeAll
     static void startXvfb() throws Exception {
@@ -120,6 +121,12 @@ abstract class ExplorerTestSupport {
         try (Stream<Path> files = Files.walk(source)) {
             for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, region.resolve(source.relativize(file).toString()));
         }
+        // the explorer's PI service on a free port of its own, so explorers of tests running side by side don't meet
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            piServicePort = socket.getLocalPort();
+        }
+        Path explorer = region.resolve("Config/SystemConfigFiles/Explorer.xml");
+        Files.writeString(explorer, Files.readString(explorer).replace("start=\"8100\" end=\"8109\"", "start=\"" + piServicePort + "\" end=\"" + piServicePort + "\""));
         return region;
     }
 
