@@ -230,6 +230,11 @@ import org.exolab.castor.xml.ValidationException;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+/**
+ * Explorer plugin panel that shows configured grid plots on a map, with a plot tree, legend,
+ * aggregation controls, thumbnails and time navigation. It also takes the explorer's selection,
+ * config file and time zone.
+ */
 public class GridDisplay extends JPanel
     implements FewsExplorerPlugin, WindowStateListener, TitleProvider,
                FewsExplorerSelectionConsumer, ConfigFileConsumer, TimeZoneConsumer {
@@ -284,6 +289,9 @@ public class GridDisplay extends JPanel
 	private JToolBarPlus toolBar = null;
 	private final JPopupMenuPlus debugPopupMenu = new JPopupMenuPlus();
 
+	/**
+	 * Both flags are set together by the change listeners below.
+	 */
 	private final AtomicBoolean timeSeriesChanged = new AtomicBoolean(false);
 	private final AtomicBoolean dataStoreChanged = new AtomicBoolean(false);
 	/**
@@ -300,6 +308,7 @@ public class GridDisplay extends JPanel
 
 	private ExternalDataSource externalDataSource;
 
+	// GUI components
 	private JTree tree = null;
 	private final BufferedMapBeanx mapBean = new BufferedMapBeanx();
 	private JPopupMenuPlus contextMenu = null;
@@ -351,10 +360,20 @@ public class GridDisplay extends JPanel
 	private final JPanel southPanel = new JPanel();
 	private TimeSeriesStatusBar statusBar = null;
 
+	/**
+	 * Held with try-with-resources while selection is changed from code, so listeners can tell a
+	 * programmatic change from a user action.
+	 */
 	private final AutoOff disableEvents = new AutoOff();
 
 	private GridDisplayComplexType config = null;
+	/**
+	 * ClassBreaks that is currently selected by user
+	 */
 	private ClassBreaks classBreaks = null;
+	/**
+	 * ClassBreaks restored when the user settings are reset
+	 */
 	private ClassBreaks originalClassBreaks = null;
 	private ClassBreaks[] classBreaksList = ClassBreaks.clasz.emptyArray();
 	private ClassBreaks arrowClassBreaks = null;
@@ -372,7 +391,13 @@ public class GridDisplay extends JPanel
 
 	private boolean currentIgnoreMissings = false;
 	private boolean currentMovingAggregation = false;
+	/**
+	 * Time selected in the time chooser object
+	 */
 	private final GridDisplayTimeSelection selectedTimeStepTime = new GridDisplayTimeSelection();
+	/**
+	 * Volatile so other threads see the index most recently set by the time navigator listener.
+	 */
 	private volatile int currentTimeStepIndex = 0;
 	private boolean keepSelectionAtLastAvailableTime = false;
 	/**
@@ -393,6 +418,9 @@ public class GridDisplay extends JPanel
 	private boolean localDatum = true;
 	private boolean displayUnitsUsed = false;
 	private IntSet availableFlags = new IntSet();
+	/**
+	 * Empty arrays, not null, so loops over layers need no null check.
+	 */
 	private TileServerLayer[] animatedWmsLayers = TileServerLayer.clasz.emptyArray();
 	private CoverageLayer[] coverageLayers = CoverageLayer.clasz.emptyArray();
 	private TrackLayer[] trackLayers = TrackLayer.clasz.emptyArray();
@@ -402,7 +430,13 @@ public class GridDisplay extends JPanel
 	private LogoLayer logoLayer = null;
 
 	private AnimatedWmsLayerInfo[] animatedWmsLayerInfos = AnimatedWmsLayerInfo.clasz.emptyArray();
+	/**
+	 * All time series.
+	 */
 	private CoverageLayerTimeSeries[] coverageLayerTimeSeries = CoverageLayerTimeSeries.clasz.emptyArray();
+	/**
+	 * The default constraint accepts every location, so nothing is filtered until a filter is set.
+	 */
 	private Constraint locationFilter = Constraint.ALWAYS_VALID_CONSTRAINT;
 	private TrackLayerTimeSeries[] trackLayerTimeSeries = TrackLayerTimeSeries.clasz.emptyArray();
 	private TextAttributeFunction exportShapeIdFunction = null;
@@ -438,9 +472,15 @@ public class GridDisplay extends JPanel
 		timeSeriesDirty.set(true);
 		dataStoreChanged.set(true);
 	}
+	/**
+	 * Starts true so the first update redraws. The toolbar listeners only ever set it to true.
+	 */
 	private final AtomicBoolean uiDirty = new AtomicBoolean(true);
 	private final AtomicBoolean uiSpatialThumbnailsDirty = new AtomicBoolean(true);
 	private final AtomicBoolean uiIconsDirty = new AtomicBoolean(true);
+	/**
+	 * Stays false until a plot has been displayed for a tree node.
+	 */
 	private final AtomicBoolean timeSeriesDialogDirty = new AtomicBoolean(false);
 
 	private volatile Period loadedPeriodBeforeAggregation = Period.NEVER;
@@ -454,10 +494,20 @@ public class GridDisplay extends JPanel
 	private int mouseX = -1;
 	private int mouseY = -1;
 
+	/**
+	 * A layer which holds the last selected geometry on the map.
+	 */
 	private SketchLayer sketchLayer = null;
 	private GridPlot displayedGridPlot = null;
 	private GridPlot firstGridPlot = null;
+	/**
+	 * Frames opened in non-docking mode. Hidden ones are pruned before a new frame is added.
+	 */
 	private final List<FewsExplorerPluginFrame> timeSeriesDialogs = new ArrayList<FewsExplorerPluginFrame>();
+	/**
+	 * Repaint version recorded at the last handled time step. During animation the next step is
+	 * held back until the map bean reports a newer version.
+	 */
 	private int lastRepaintVersion = -1;
 	/**
 	 * Rounds map x/y to whole units, e.g. 1234.56 is shown as "1235". DecimalFormat is not
