@@ -53,9 +53,10 @@ public class ClassBreaksComplexTypeDescriptor extends org.exolab.castor.xml.util
         //-- initialize element descriptors
 
         //-- _classBreaksGroup
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ClassBreaksGroup.class, "_classBreaksGroup", "classBreaksGroup", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ClassBreaksGroup.class, "_classBreaksGroup", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ClassBreaksComplexType::getClassBreaksGroup, ClassBreaksComplexType::setClassBreaksGroup, nl.ixvodex.fews.castor.ClassBreaksGroup::new));
-        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setContainer(true);
+        desc.setClassDescriptor(new ClassBreaksGroupDescriptor());
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
 

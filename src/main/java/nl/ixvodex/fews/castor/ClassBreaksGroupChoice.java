@@ -36,4 +36,9 @@ public class ClassBreaksGroupChoice implements java.io.Serializable {
         return this._classBreaksGroupChoiceItem;
     }
 
+    public void setClassBreaksGroupChoiceItem(
+            final nl.ixvodex.fews.castor.ClassBreaksGroupChoiceItem classBreaksGroupChoiceItem) {
+        this._classBreaksGroupChoiceItem = classBreaksGroupChoiceItem;
+    }
+
 }

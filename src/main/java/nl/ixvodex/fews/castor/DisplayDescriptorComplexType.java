@@ -72,4 +72,24 @@ public class DisplayDescriptorComplexType implements java.io.Serializable {
         return this._name;
     }
 
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
+    }
+
+    public void setDescription(
+            final java.lang.String description) {
+        this._description = description;
+    }
+
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
 }

@@ -72,4 +72,24 @@ public class DisplayInstanceDescriptorComplexType implements java.io.Serializabl
         return this._name;
     }
 
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    public void setDescription(
+            final java.lang.String description) {
+        this._description = description;
+    }
+
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    public void setDisplayId(
+            final java.lang.String displayId) {
+        this._displayId = displayId;
+    }
+
 }

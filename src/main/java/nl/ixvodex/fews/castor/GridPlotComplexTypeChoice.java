@@ -615,4 +615,13 @@ public class GridPlotComplexTypeChoice implements java.io.Serializable {
 		return this._obsoleteTimeSeriesSetChoice;
 	}
 
+	/**
+	 * Sets the value of field 'obsoleteTimeSeriesSetChoice'.
+	 * 
+	 * @param obsoleteTimeSeriesSetChoice the value of field 'obsoleteTimeSeriesSetChoice'.
+	 */
+	public void setObsoleteTimeSeriesSetChoice(final ObsoleteTimeSeriesSetChoice obsoleteTimeSeriesSetChoice) {
+		this._obsoleteTimeSeriesSetChoice = obsoleteTimeSeriesSetChoice;
+	}
+
 }

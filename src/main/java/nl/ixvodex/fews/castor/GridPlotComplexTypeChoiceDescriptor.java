@@ -31,10 +31,19 @@ public class GridPlotComplexTypeChoiceDescriptor extends org.exolab.castor.xml.u
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         setCompositorAsChoice();
+        //-- _obsoleteTimeSeriesSetChoice (the time series sets that GridDisplay reads, see MapBeanCastorUtils.createCoverageLayerTimeSeries)
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ObsoleteTimeSeriesSetChoice.class, "_obsoleteTimeSeriesSetChoice", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
+        temp.setContainer(true);
+        temp.setClassDescriptor(new ObsoleteTimeSeriesSetChoiceDescriptor());
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(GridPlotComplexTypeChoice::getObsoleteTimeSeriesSetChoice, GridPlotComplexTypeChoice::setObsoleteTimeSeriesSetChoice, nl.ixvodex.fews.castor.ObsoleteTimeSeriesSetChoice::new));
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+        temp.setValidator(new org.exolab.castor.xml.FieldValidator());
         //-- _gridPlotComplexTypeChoiceSequenceList
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GridPlotComplexTypeChoiceSequence.class, "_gridPlotComplexTypeChoiceSequenceList", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         // a model group: its own fields stand directly in the enclosing element
         temp.setContainer(true);
+        temp.setClassDescriptor(new GridPlotComplexTypeChoiceSequenceDescriptor());
         temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<GridPlotComplexTypeChoice, nl.ixvodex.fews.castor.GridPlotComplexTypeChoiceSequence>(GridPlotComplexTypeChoice::getGridPlotComplexTypeChoiceSequence, GridPlotComplexTypeChoice::addGridPlotComplexTypeChoiceSequence, nl.ixvodex.fews.castor.GridPlotComplexTypeChoiceSequence::new));
         temp.setMultivalued(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -45,6 +54,7 @@ public class GridPlotComplexTypeChoiceDescriptor extends org.exolab.castor.xml.u
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GridPlotComplexTypeChoiceSequence2.class, "_gridPlotComplexTypeChoiceSequence2List", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         // a model group: its own fields stand directly in the enclosing element
         temp.setContainer(true);
+        temp.setClassDescriptor(new GridPlotComplexTypeChoiceSequence2Descriptor());
         temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<GridPlotComplexTypeChoice, nl.ixvodex.fews.castor.GridPlotComplexTypeChoiceSequence2>(GridPlotComplexTypeChoice::getGridPlotComplexTypeChoiceSequence2, GridPlotComplexTypeChoice::addGridPlotComplexTypeChoiceSequence2, nl.ixvodex.fews.castor.GridPlotComplexTypeChoiceSequence2::new));
         temp.setMultivalued(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -55,6 +65,7 @@ public class GridPlotComplexTypeChoiceDescriptor extends org.exolab.castor.xml.u
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GridPlotComplexTypeChoiceSequence3.class, "_gridPlotComplexTypeChoiceSequence3List", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         // a model group: its own fields stand directly in the enclosing element
         temp.setContainer(true);
+        temp.setClassDescriptor(new GridPlotComplexTypeChoiceSequence3Descriptor());
         temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<GridPlotComplexTypeChoice, nl.ixvodex.fews.castor.GridPlotComplexTypeChoiceSequence3>(GridPlotComplexTypeChoice::getGridPlotComplexTypeChoiceSequence3, GridPlotComplexTypeChoice::addGridPlotComplexTypeChoiceSequence3, nl.ixvodex.fews.castor.GridPlotComplexTypeChoiceSequence3::new));
         temp.setMultivalued(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");

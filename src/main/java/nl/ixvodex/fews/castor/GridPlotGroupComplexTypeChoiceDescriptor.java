@@ -53,9 +53,10 @@ public class GridPlotGroupComplexTypeChoiceDescriptor extends org.exolab.castor.
         //-- initialize element descriptors
 
         //-- _gridPlotGroupComplexTypeChoiceItem
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoiceItem.class, "_gridPlotGroupComplexTypeChoiceItem", "gridPlotGroupComplexTypeChoiceItem", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoiceItem.class, "_gridPlotGroupComplexTypeChoiceItem", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(GridPlotGroupComplexTypeChoice::getGridPlotGroupComplexTypeChoiceItem, GridPlotGroupComplexTypeChoice::setGridPlotGroupComplexTypeChoiceItem, nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoiceItem::new));
-        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setContainer(true);
+        desc.setClassDescriptor(new GridPlotGroupComplexTypeChoiceItemDescriptor());
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
 

@@ -98,9 +98,10 @@ public class GridPlotGroupComplexTypeDescriptor extends org.exolab.castor.xml.ut
         desc.setValidator(fieldValidator);
 
         //-- _gridPlotGroupComplexTypeChoiceList
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoice.class, "_gridPlotGroupComplexTypeChoiceList", "gridPlotGroupComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoice.class, "_gridPlotGroupComplexTypeChoiceList", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<GridPlotGroupComplexType, nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoice>(GridPlotGroupComplexType::getGridPlotGroupComplexTypeChoice, GridPlotGroupComplexType::addGridPlotGroupComplexTypeChoice, nl.ixvodex.fews.castor.GridPlotGroupComplexTypeChoice::new));
-        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setContainer(true);
+        desc.setClassDescriptor(new GridPlotGroupComplexTypeChoiceDescriptor());
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
 

@@ -53,9 +53,10 @@ public class GridsComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLCl
         //-- initialize element descriptors
 
         //-- _gridsComplexTypeItemList
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GridsComplexTypeItem.class, "_gridsComplexTypeItemList", "gridsComplexTypeItem", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.GridsComplexTypeItem.class, "_gridsComplexTypeItemList", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<GridsComplexType, nl.ixvodex.fews.castor.GridsComplexTypeItem>(GridsComplexType::getGridsComplexTypeItem, GridsComplexType::addGridsComplexTypeItem, nl.ixvodex.fews.castor.GridsComplexTypeItem::new));
-        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setContainer(true);
+        desc.setClassDescriptor(new GridsComplexTypeItemDescriptor());
         desc.setMultivalued(true);
         addFieldDescriptor(desc);
 

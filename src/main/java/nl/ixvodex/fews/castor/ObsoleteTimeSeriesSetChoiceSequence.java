@@ -35,4 +35,9 @@ public class ObsoleteTimeSeriesSetChoiceSequence implements java.io.Serializable
         return this._obsoleteTimeSeriesSetChoiceSequenceItem;
     }
 
+    public void setObsoleteTimeSeriesSetChoiceSequenceItem(
+            final nl.ixvodex.fews.castor.ObsoleteTimeSeriesSetChoiceSequenceItem obsoleteTimeSeriesSetChoiceSequenceItem) {
+        this._obsoleteTimeSeriesSetChoiceSequenceItem = obsoleteTimeSeriesSetChoiceSequenceItem;
+    }
+
 }

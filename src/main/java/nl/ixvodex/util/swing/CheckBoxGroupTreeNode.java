@@ -1,6 +1,5 @@
 package nl.ixvodex.util.swing;
 
-import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 
 import nl.ixvodex.util.Selectable;
@@ -8,11 +7,11 @@ import nl.ixvodex.util.Selectable;
 /**
  * Group node whose check state is derived from its children.
  */
-public class CheckBoxGroupTreeNode extends DefaultMutableTreeNode implements Selectable
+public class CheckBoxGroupTreeNode extends CheckBoxTreeNode implements Selectable
 {
 	public CheckBoxGroupTreeNode(final Object userObject)
 	{
-		super(userObject, true);
+		super(userObject, true, false);
 	}
 
 	@Override

@@ -8,18 +8,16 @@ import nl.ixvodex.fews.system.data.requestimporter.opendap.OpenArchiveDataImport
 public class OpenArchiveExternalDataSourceFactory implements ExternalDataSourceFactory {
 
 	private final DataStore dataStore;
-	private final ElasticSearchClient elasticSearchClient;
+	private ElasticSearchClient elasticSearchClient = null;
 
 	public OpenArchiveExternalDataSourceFactory(DataStore dataStore) {
 		this.dataStore = dataStore;
-		// One client for the configured catalogue, shared by every source this factory creates and
-		// disposed only with the factory.
-		elasticSearchClient = new ElasticSearchClient(dataStore.getConfig().getSystemConfig().getArchives().getArchive().getCatalogueUrl());
 	}
 
 	@Override
 	public void dispose() {
-		elasticSearchClient.dispose();
+		// the client is only created by createExternalDataSource, for a configured archive
+		if (elasticSearchClient != null) elasticSearchClient.dispose();
 	}
 
 	@Override
@@ -29,6 +27,9 @@ public class OpenArchiveExternalDataSourceFactory implements ExternalDataSourceF
 		if (archive == Archive.NONE) {
 			return ExternalDataSource.NONE;
 		}
+		// One client for the configured catalogue, shared by every source this factory creates and
+		// disposed only with the factory.
+		if (elasticSearchClient == null) elasticSearchClient = new ElasticSearchClient(archive.getCatalogueUrl());
 
 		// A new builder per source, since disposing a source also disposes its builder.
 		ElasticSearchCatalogueImportRequestBuilder elasticSearchCatalogueImportRequestBuilder = new ElasticSearchCatalogueImportRequestBuilder(elasticSearchClient, dataStore);
