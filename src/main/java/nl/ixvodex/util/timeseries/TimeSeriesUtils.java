@@ -778,12 +778,13 @@ public final class TimeSeriesUtils {
         return res;
     }
 
-    // (used by chart axis range): as indexOfMinIncludeUNRELIABLES for the highest value
+    // (used by chart axis range and the blob's maximum): as indexOfMinIncludeUNRELIABLES for the highest
+    // value; of a grid, the highest cell value of each time
     public static int indexOfMaxIncludeUNRELIABLES(TimeSeriesArray array, int start, int length) {
         int res = -1;
         for (int i = Math.max(start, 0), n = Math.min(start + length, array.size()); i < n; i++) {
             if (array.isMissingValue(i)) continue;
-            if (res == -1 || array.getValue(i) > array.getValue(res)) res = i;
+            if (res == -1 || array.getMaxFloatValue(i) > array.getMaxFloatValue(res)) res = i;
         }
         return res;
     }
