@@ -155,4 +155,16 @@ abstract class ExplorerTestSupport {
         assertTrue(process.waitFor(60, TimeUnit.SECONDS), "explorer did not end after its error dialog");
         return process.exitValue();
     }
+
+    /** Runs the main of a display test's screen check on the test's display, as type runs Keys, and returns what it prints. */
+    static String onDisplay(Class<?> main, String... args) throws Exception {
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(JAVA, "-cp", CLASS_PATH, main.getName()));
+        command.addAll(java.util.List.of(args));
+        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+        builder.environment().put("DISPLAY", display);
+        Process screen = builder.start();
+        String output = new String(screen.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        assertEquals(0, screen.waitFor(), output);
+        return output.trim();
+    }
 }
