@@ -179,11 +179,26 @@ abstract class ExplorerTestSupport {
 
     /** The text that the explorer put on the clipboard of its display (e.g. after CONTROL+C in a table). */
     static String clipboard() throws Exception {
-        ProcessBuilder builder = new ProcessBuilder(JAVA, "-cp", CLASS_PATH, ClipboardText.class.getName()).redirectErrorStream(true);
+        return onDisplay(ClipboardText.class);
+    }
+
+    /** Runs the main of a display test's screen check on the test's display, as type runs Keys, and returns what it prints. */
+    static String onDisplay(Class<?> main, String... args) throws Exception {
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(JAVA, "-cp", CLASS_PATH, main.getName()));
+        command.addAll(java.util.List.of(args));
+        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
         builder.environment().put("DISPLAY", display);
-        Process process = builder.start();
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-        assertEquals(0, process.waitFor(), output);
-        return output;
+        Process screen = builder.start();
+        String output = new String(screen.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        assertEquals(0, screen.waitFor(), output);
+        return output.trim();
+    }
+
+    /**
+     * The clicks that open explorer task number index (from 0, in the order of the example region's Explorer.xml) from the
+     * Tools menu: the explorer's window (942 pixels wide without a window manager) shows only the first toolbar tasks.
+     */
+    static String[] toolsMenuTask(int index) {
+        return new String[] {"CLICK:58,9", "CLICK:100," + (31 + Math.round(19.1f * index))};
     }
 }
