@@ -48,6 +48,8 @@ public class ChartReportChartComplexTypeDescriptor extends org.exolab.castor.xml
 
         //-- set grouping compositor
         setCompositorAsSequence();
+        //-- the fields of the chart it extends (id, formatId, timeSeries, ...)
+        setExtends(new ChartComplexTypeDescriptor());
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl  desc           = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize element descriptors

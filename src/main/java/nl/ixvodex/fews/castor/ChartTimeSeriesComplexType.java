@@ -280,4 +280,43 @@ public class ChartTimeSeriesComplexType implements java.io.Serializable {
         this._axis = axis;
     }
 
+    /**
+     * Sets the value of field 'content'.
+     * 
+     * @param content the value of field 'content'.
+     */
+    public void setContent(
+            final java.lang.String content) {
+        this._content = content;
+    }
+
+    /**
+     * Sets the value of field 'label'.
+     * 
+     * @param label the value of field 'label'.
+     */
+    public void setLabel(
+            final java.lang.String label) {
+        this._label = label;
+    }
+
+    /**
+     * Sets the value of field 'lineStyle'.
+     * 
+     * @param lineStyle the value of field 'lineStyle'.
+     */
+    public void setLineStyle(
+            final nl.ixvodex.fews.castor.types.ChartLineStyleEnumStringType lineStyle) {
+        this._lineStyle = lineStyle;
+    }
+
+    /**
+     * Sets the value of field 'preferredColor'.
+     * 
+     * @param preferredColor the value of field 'preferredColor'.
+     */
+    public void setPreferredColor(
+            final java.lang.String preferredColor) {
+        this._preferredColor = preferredColor;
+    }
 }

@@ -35,6 +35,7 @@ public class ReportComplexTypeChoice2Descriptor extends org.exolab.castor.xml.ut
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ReportComplexTypeChoice2Item.class, "_reportComplexTypeChoice2Item", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         // a model group: its own fields stand directly in the enclosing element
         temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.ReportComplexTypeChoice2ItemDescriptor());
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ReportComplexTypeChoice2::getReportComplexTypeChoice2Item, ReportComplexTypeChoice2::setReportComplexTypeChoice2Item, nl.ixvodex.fews.castor.ReportComplexTypeChoice2Item::new));
         temp.setMultivalued(false);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");

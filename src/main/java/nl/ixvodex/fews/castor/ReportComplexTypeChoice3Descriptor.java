@@ -35,6 +35,7 @@ public class ReportComplexTypeChoice3Descriptor extends org.exolab.castor.xml.ut
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ReportComplexTypeChoice3Item.class, "_reportComplexTypeChoice3Item", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         // a model group: its own fields stand directly in the enclosing element
         temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.ReportComplexTypeChoice3ItemDescriptor());
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ReportComplexTypeChoice3::getReportComplexTypeChoice3Item, ReportComplexTypeChoice3::setReportComplexTypeChoice3Item, nl.ixvodex.fews.castor.ReportComplexTypeChoice3Item::new));
         temp.setMultivalued(false);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");

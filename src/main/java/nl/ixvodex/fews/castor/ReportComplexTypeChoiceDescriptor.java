@@ -35,6 +35,7 @@ public class ReportComplexTypeChoiceDescriptor extends org.exolab.castor.xml.uti
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ReportComplexTypeChoiceItem.class, "_reportComplexTypeChoiceItem", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         // a model group: its own fields stand directly in the enclosing element
         temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.ReportComplexTypeChoiceItemDescriptor());
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ReportComplexTypeChoice::getReportComplexTypeChoiceItem, ReportComplexTypeChoice::setReportComplexTypeChoiceItem, nl.ixvodex.fews.castor.ReportComplexTypeChoiceItem::new));
         temp.setMultivalued(false);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");

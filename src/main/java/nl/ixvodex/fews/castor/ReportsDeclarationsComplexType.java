@@ -3731,11 +3731,14 @@ public class ReportsDeclarationsComplexType implements java.io.Serializable {
      * an explicit false from an unset one.
      */
     public boolean getSendToLocalFileSystem() {
+        // the descriptor reads sendToLocalFileSystem into the first choice
+        if (!this._has_sendToLocalFileSystem && this._reportsDeclarationsComplexTypeChoice != null) return this._reportsDeclarationsComplexTypeChoice.getSendToLocalFileSystem();
         return this._sendToLocalFileSystem;
     }
 
 
     public boolean hasSendToLocalFileSystem() {
+        if (!this._has_sendToLocalFileSystem && this._reportsDeclarationsComplexTypeChoice != null) return this._reportsDeclarationsComplexTypeChoice.hasSendToLocalFileSystem();
         return this._has_sendToLocalFileSystem;
     }
 

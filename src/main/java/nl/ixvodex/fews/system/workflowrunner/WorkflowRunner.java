@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import nl.ixvodex.fews.common.util.MessageResourceBundle;
 import nl.ixvodex.fews.gui.explorer.Application;
 import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.data.DataStore;
@@ -195,6 +196,8 @@ public class WorkflowRunner {
             // FewsInstance is initialised first; the data source, region dir and local data store
             // dir below are all read from it.
             FewsInstance.init(regionPathOrName, null, false);
+            // as the forecasting shell does after its start: message bundles (chart and display texts of the modules) need it
+            MessageResourceBundle.initLocale(false);
             final ExtendedDataSource dataSource = FewsInstance.createDataSource();
             FewsInstance.setLocalDatabase(dataSource);
             final File configDir = new File(FewsInstance.getRegionDir(), "Config");
