@@ -15,7 +15,7 @@ public class FlagEnumStringType implements java.io.Serializable {
     /**
      * The doubtful type
      */
-    public static final int DOUBTFUL_TYPE = 0;
+    public static final int DOUBTFUL_TYPE = 1;
 
     /**
      * The instance of the doubtful type
@@ -25,7 +25,7 @@ public class FlagEnumStringType implements java.io.Serializable {
     /**
      * The unreliable type
      */
-    public static final int UNRELIABLE_TYPE = 1;
+    public static final int UNRELIABLE_TYPE = 0;
 
     /**
      * The instance of the unreliable type

@@ -85,4 +85,39 @@ class ReportValidationModulesTest {
 		String out = run("ImportReport");
 		assertEquals(List.of("F"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
 	}
+
+	/**
+	 * ImportValidate: the secondary validation flags the level above 1.4 (H-1001 at 05:00) doubtful in the
+	 * stored series; the export after it writes the flag (PI 3: doubtful), the other values stay reliable (0).
+	 */
+	@Test
+	void seriesComparisonCheckFlagsHighLevelsDoubtful() throws Exception {
+		String out = run("ImportValidate");
+		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
+		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"05:00:00\" value=\"1.45\" flag=\"3\"/>"), xml + out);
+		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"04:00:00\" value=\"1.4\" flag=\"0\"/>"), xml);
+		assertEquals(1, xml.split("flag=\"3\"").length - 1, xml);
+	}
+
+	/** Output flag unreliable (castor type 0, as the checks read it) flags the values unreliable (PI 6), not doubtful. */
+	@Test
+	void outputFlagUnreliableFlagsUnreliable() throws Exception {
+		Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ValidateObserved.xml");
+		Files.writeString(config, Files.readString(config).replace("H .gt. 1.4", "H .gt. 1.0").replace("<outputFlag>doubtful", "<outputFlag>unreliable"));
+		String out = run("ImportValidate");
+		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
+		// H-1001 from 00:00 (1.2), H-1002 from 04:00 (1.05)
+		assertEquals(8, xml.split("flag=\"6\"").length - 1, xml + out);
+		assertFalse(xml.contains("flag=\"3\""), xml);
+	}
+
+	/** An expression that is no comparison fails the check and the task run; nothing is flagged. */
+	@Test
+	void expressionWithoutComparisonFailsTheTaskRun() throws Exception {
+		Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ValidateObserved.xml");
+		Files.writeString(config, Files.readString(config).replace("H .gt. 1.4", "H - 1.4"));
+		String out = run("ImportValidate");
+		assertEquals(List.of("F"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+		assertFalse(Files.exists(regionDir.toPath().resolve("Export/H_obs_export.xml")), out);
+	}
 }
