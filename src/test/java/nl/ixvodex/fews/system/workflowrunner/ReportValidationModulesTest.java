@@ -120,4 +120,33 @@ class ReportValidationModulesTest {
 		assertEquals(List.of("F"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
 		assertFalse(Files.exists(regionDir.toPath().resolve("Export/H_obs_export.xml")), out);
 	}
+
+	/**
+	 * Compact: CompactCacheFiles rewrites the store's time series row cache with the series that have not expired;
+	 * an imported series whose expiry time lies in the past (set back in the store) is left out.
+	 */
+	@Test
+	void compactLeavesExpiredSeriesOutOfTheRowCache() throws Exception {
+		run("ImportObserved");
+		run("Compact");
+		long withSeries = Files.size(regionDir.toPath().resolve("localDataStore/timeSeries_rowCache.cbin"));
+
+		regionDir = new File(tempDir.toFile(), "expired");
+		WorkflowRunnerImportTest.copyRegion(regionDir);
+		run("ImportObserved");
+		File store = new File(regionDir, "localDataStore/local.derby");
+		try (Connection connection = DriverManager.getConnection("jdbc:derby:" + store.getPath())) {
+			assertEquals(1, connection.createStatement().executeUpdate("UPDATE TimeSeries SET expiryTime = TIMESTAMP('2026-01-11 00:00:00')"));
+		} finally {
+			try {
+				DriverManager.getConnection("jdbc:derby:" + store.getPath() + ";shutdown=true");
+			} catch (java.sql.SQLException e) {
+				// a shut down database reports itself with an SQLException
+			}
+		}
+		String out = run("Compact");
+		long expired = Files.size(regionDir.toPath().resolve("localDataStore/timeSeries_rowCache.cbin"));
+		assertTrue(expired < withSeries, expired + " " + withSeries + out);
+		assertEquals(List.of("A", "A"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+	}
 }
