@@ -55,6 +55,9 @@ public class ArchiveRunComplexTypeDescriptor extends org.exolab.castor.xml.util.
         //-- _archiveRunComplexTypeChoice
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ArchiveRunComplexTypeChoice.class, "_archiveRunComplexTypeChoice", "archiveRunComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ArchiveRunComplexType::getArchiveRunComplexTypeChoice, ArchiveRunComplexType::setArchiveRunComplexTypeChoice, nl.ixvodex.fews.castor.ArchiveRunComplexTypeChoice::new));
+        // the choice's elements (importArchiveRun, exportArchiveRun) stand directly in archiveRun
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.ArchiveRunComplexTypeChoiceDescriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

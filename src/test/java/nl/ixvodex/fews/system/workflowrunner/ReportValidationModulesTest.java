@@ -149,4 +149,22 @@ class ReportValidationModulesTest {
 		assertTrue(expired < withSeries, expired + " " + withSeries + out);
 		assertEquals(List.of("A", "A"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
 	}
+
+	/**
+	 * ArchiveObserved (after ImportObserved): the time series archiver writes Archive/TimeSeries_<time>.zip with the
+	 * manifest (module instance ImportObserved, the day before time zero) and the series records of the store.
+	 */
+	@Test
+	void archiverWritesTheTimeSeriesArchive() throws Exception {
+		run("ImportObserved");
+		String out = run("ArchiveObserved");
+		File[] archives = new File(regionDir, "Archive").listFiles((dir, name) -> name.startsWith("TimeSeries_") && name.endsWith(".zip"));
+		assertEquals(1, archives.length, out);
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(archives[0])) {
+			String manifest = new String(zip.getInputStream(zip.getEntry("ArchiveManifest.xml")).readAllBytes(), "UTF-8");
+			assertTrue(manifest.contains("<external externalDataType=\"ImportObserved\">"), manifest);
+			assertTrue(manifest.contains("endDate=\"2026-01-10T06:00:00.000Z\" startDate=\"2026-01-09T06:00:00.000Z\""), manifest);
+			assertTrue(zip.getEntry("timeseries").getSize() > 0, out);
+		}
+	}
 }
