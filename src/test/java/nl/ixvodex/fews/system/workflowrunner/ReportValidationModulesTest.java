@@ -167,4 +167,19 @@ class ReportValidationModulesTest {
 			assertTrue(zip.getEntry("timeseries").getSize() > 0, out);
 		}
 	}
+
+	/**
+	 * SimulatePerformance: the common adapter simulates Q (10 H) at H-1001, the CSV import brings the observed Q
+	 * (12.0, 12.5, 13.1 at 00:00-02:00); the performance indicator stores their mean square error at time zero:
+	 * (0 + 0 + 0.1^2) / 3, the hours without an observation left out.
+	 */
+	@Test
+	void performanceIndicatorStoresTheMeanSquareError() throws Exception {
+		String out = run("SimulatePerformance");
+		List<String> rows = query("SELECT parameterId, locationId, endTime, \"maxValue\" FROM TimeSeries WHERE moduleInstanceId = 'PerformanceQ'");
+		assertEquals(1, rows.size(), out);
+		String[] row = rows.get(0).split(" ");
+		assertEquals(List.of("Q.mse", "H-1001", "2026-01-10", "06:00:00.0"), List.of(row).subList(0, 4), out);
+		assertEquals(0.01 / 3, Double.parseDouble(row[4]), 1e-6, out);
+	}
 }
