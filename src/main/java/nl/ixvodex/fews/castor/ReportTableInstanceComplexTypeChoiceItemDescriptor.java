@@ -9,7 +9,7 @@ public class ReportTableInstanceComplexTypeChoiceItemDescriptor extends org.exol
     public ReportTableInstanceComplexTypeChoiceItemDescriptor() {
         super();
         setXMLName("ReportTableInstanceComplexTypeChoiceItem");
-        setCompositorAsSequence();
+        setCompositorAsChoice();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
 
         //-- _table

@@ -9,7 +9,7 @@ public class SecondaryValidationComplexTypeChoiceItemDescriptor extends org.exol
     public SecondaryValidationComplexTypeChoiceItemDescriptor() {
         super();
         setXMLName("SecondaryValidationComplexTypeChoiceItem");
-        setCompositorAsSequence();
+        setCompositorAsChoice();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
 
         //-- _minNumberOfValuesCheck

@@ -111,6 +111,35 @@ class ReportValidationModulesTest {
 		assertFalse(xml.contains("flag=\"3\""), xml);
 	}
 
+	/**
+	 * A minimum-number-of-non-missing-values check at log level ERROR stops the validation: each location has 6 levels
+	 * in the 7 hours up to time zero (06:00 is missing), 7 are required; the task run fails before the export.
+	 */
+	@Test
+	void tooFewLevelsFailTheValidation() throws Exception {
+		Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ValidateObserved.xml");
+		Files.writeString(config, Files.readString(config).replace("	<seriesComparisonCheck id=", """
+					<minNonMissingValuesCheck id="EnoughLevels">
+						<variable>
+							<variableId>H</variableId>
+						</variable>
+						<checkRelativePeriod unit="hour" start="-6" end="0"/>
+						<minNumberOfValues>7</minNumberOfValues>
+						<logLevel>ERROR</logLevel>
+						<logEventCode>SecondaryValidation.TooFewLevels</logEventCode>
+						<logMessage>too few levels at %HEADER%</logMessage>
+					</minNonMissingValuesCheck>
+					<seriesComparisonCheck id=""".stripIndent().replace("\n<", "\n\t<")));
+		String out = run("ImportValidate");
+		assertEquals(List.of("F"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+		assertFalse(Files.exists(regionDir.toPath().resolve("Export/H_obs_export.xml")), out);
+		// with 6 required the check passes and the workflow goes on to flag and export (the import file again in place)
+		Files.writeString(config, Files.readString(config).replace("<minNumberOfValues>7<", "<minNumberOfValues>6<"));
+		Files.copy(Path.of("src/test/resources/explorer/region/Import/Observed/H_obs.xml"), regionDir.toPath().resolve("Import/Observed/H_obs.xml"));
+		out = run("ImportValidate");
+		assertTrue(Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml")).contains("value=\"1.45\" flag=\"3\""), out);
+	}
+
 	/** An expression that is no comparison fails the check and the task run; nothing is flagged. */
 	@Test
 	void expressionWithoutComparisonFailsTheTaskRun() throws Exception {
