@@ -946,4 +946,65 @@ public final class TimeSeriesUtils {
         if (useForecastTime && forecastTime != Long.MIN_VALUE) res.setForecastTime(forecastTime);
         return res;
     }
+
+    // the older transformation functions (021) call these helpers on TimeSeriesUtils; the series does the work
+    public static void copySingleValueToRange(TimeSeriesArray<?> src, int srcIndex, TimeSeriesArray<?> dst, int start, int length) {
+        dst.copySingleValueToRange(src, srcIndex, start, length);
+    }
+
+    public static void interpolateLinear(TimeSeriesArray<?> array, int start, int length) {
+        array.interpolateLinear(start, length);
+    }
+
+    public static boolean fillStartGap(TimeSeriesArray<?> array, TimeSeriesArrayFiller filler) {
+        return array.fillStartGap(filler);
+    }
+
+    public static boolean fillInnerGaps(TimeSeriesArray<?> array, TimeSeriesArrayFiller filler) {
+        return array.fillInnerGaps(filler);
+    }
+
+    public static boolean fillEndGap(TimeSeriesArray<?> array, TimeSeriesArrayFiller filler) {
+        return array.fillEndGap(filler);
+    }
+
+    // the indices of the count largest (smallest) reliable or doubtful values from start on, in time order;
+    // of equal values the earlier comes first
+    public static int[] indicesOfLargestReliablesOrDoubtfuls(TimeSeriesArray<?> array, int start, int length, int count) {
+        return indicesOfExtremeReliablesOrDoubtfuls(array, start, length, count, true);
+    }
+
+    public static int[] indicesOfSmallestReliablesOrDoubtfuls(TimeSeriesArray<?> array, int start, int length, int count) {
+        return indicesOfExtremeReliablesOrDoubtfuls(array, start, length, count, false);
+    }
+
+    private static int[] indicesOfExtremeReliablesOrDoubtfuls(TimeSeriesArray<?> array, int start, int length, int count, boolean largest) {
+        java.util.List<Integer> indices = new java.util.ArrayList<>();
+        for (int i = Math.max(start, 0), n = Math.min(start + length, array.size()); i < n; i++) {
+            if (!array.isValueUnreliable(i)) indices.add(i);
+        }
+        java.util.Comparator<Integer> byValue = java.util.Comparator.comparingDouble(i -> array.getValue(i));
+        indices.sort(largest ? byValue.reversed() : byValue);
+        int[] res = indices.subList(0, Math.min(count, indices.size())).stream().mapToInt(Integer::intValue).sorted().toArray();
+        return res;
+    }
+
+    // linear interpolation of directions in [lower, upper) (e.g. degrees 0-360) the shorter way round, so 350
+    // and 10 give 0 in between; times and flags as interpolateLinear (scalar series)
+    public static void interpolateDirectionLinear(TimeSeriesArray<?> array, int start, int length, float lower, float upper) {
+        array.interpolateLinear(start, length);
+        float range = upper - lower;
+        float before = array.getValue(start - 1);
+        float difference = array.getValue(start + length) - before;
+        if (difference > range / 2) difference -= range;
+        else if (difference < -range / 2) difference += range;
+        long timeBefore = array.getTime(start - 1);
+        double timeSpan = array.getTime(start + length) - timeBefore;
+        for (int i = start; i < start + length; i++) {
+            float value = (float) (before + difference * (array.getTime(i) - timeBefore) / timeSpan);
+            if (value < lower) value += range;
+            else if (value >= upper) value -= range;
+            array.setValue(i, value);
+        }
+    }
 }
