@@ -77,6 +77,40 @@ class ReportValidationModulesTest {
 		assertTrue(Files.size(reports.resolve("chart00.png")) > 1000, out);
 	}
 
+	/**
+	 * Without sendToLocalFileSystem the report (HTML and chart under the reports sub dir) is zipped into the store's
+	 * Reports table instead of the reports folder.
+	 */
+	@Test
+	void reportWithoutLocalFileSystemIsZippedIntoTheStore() throws Exception {
+		Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ReportObserved.xml");
+		Files.writeString(config, Files.readString(config).replace("<sendToLocalFileSystem>true", "<sendToLocalFileSystem>false")
+				.replace("</reportsRootDir>", "</reportsRootDir>\n\t\t<reportsRootSubDir>daily</reportsRootSubDir>"));
+		String out = run("ImportReport");
+		assertFalse(Files.exists(regionDir.toPath().resolve("Reports")), out);
+		List<String> entries = new ArrayList<String>();
+		String html = null;
+		File store = new File(regionDir, "localDataStore/local.derby");
+		try (Connection connection = DriverManager.getConnection("jdbc:derby:" + store.getPath())) {
+			ResultSet resultSet = connection.createStatement().executeQuery("SELECT blob FROM Reports WHERE moduleInstanceId = 'ReportObserved'");
+			assertTrue(resultSet.next(), out);
+			try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(resultSet.getBinaryStream(1))) {
+				for (java.util.zip.ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
+					entries.add(entry.getName());
+					if (entry.getName().endsWith(".html")) html = new String(zip.readAllBytes(), "UTF-8");
+				}
+			}
+		} finally {
+			try {
+				DriverManager.getConnection("jdbc:derby:" + store.getPath() + ";shutdown=true");
+			} catch (java.sql.SQLException e) {
+				// a shut down database reports itself with an SQLException
+			}
+		}
+		assertEquals(List.of("daily/chart00.png", "daily/observed.html"), entries, out);
+		assertTrue(html.contains("<td>2026-01-10 05:00</td><td>1.45</td>"), html);
+	}
+
 	/** A template that asks for a table the report does not make fails the task run. */
 	@Test
 	void templateWithAnUnknownTableFailsTheTaskRun() throws Exception {
