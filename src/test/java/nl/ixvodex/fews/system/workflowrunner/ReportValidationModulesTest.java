@@ -1,0 +1,248 @@
+package nl.ixvodex.fews.system.workflowrunner;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The report and secondary validation modules in workflows of the example region, run as
+ * WorkflowRunnerImportTest runs them (WorkflowRunner.runWorkflow in a child JVM).
+ */
+class ReportValidationModulesTest {
+	@TempDir
+	Path tempDir;
+
+	private File regionDir;
+
+	private String run(String workflowId) throws Exception {
+		WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+		runner.tempDir = tempDir;
+		return runner.run(regionDir, workflowId);
+	}
+
+	@BeforeEach
+	void copyRegion() throws Exception {
+		regionDir = new File(tempDir.toFile(), "region");
+		WorkflowRunnerImportTest.copyRegion(regionDir);
+	}
+
+	/** The rows of a query on the local store, their columns separated by a space. */
+	private List<String> query(String sql) throws Exception {
+		File store = new File(regionDir, "localDataStore/local.derby");
+		System.setProperty("derby.stream.error.file", new File(tempDir.toFile(), "derby.log").getPath());
+		List<String> res = new ArrayList<String>();
+		try (Connection connection = DriverManager.getConnection("jdbc:derby:" + store.getPath())) {
+			ResultSet resultSet = connection.createStatement().executeQuery(sql);
+			while (resultSet.next()) {
+				StringBuilder row = new StringBuilder();
+				for (int i = 1; i <= resultSet.getMetaData().getColumnCount(); i++) row.append(i == 1 ? "" : " ").append(resultSet.getString(i));
+				res.add(row.toString());
+			}
+		} finally {
+			try {
+				DriverManager.getConnection("jdbc:derby:" + store.getPath() + ";shutdown=true");
+			} catch (java.sql.SQLException e) {
+				// a shut down database reports itself with an SQLException
+			}
+		}
+		return res;
+	}
+
+	/**
+	 * ImportReport: the report module fills the template ObservedReport.html with the maximum of H.obs and its time,
+	 * a chart (PNG) and a table of the three locations per hour.
+	 */
+	@Test
+	void reportWritesHtmlWithChartAndTable() throws Exception {
+		String out = run("ImportReport");
+		Path reports = regionDir.toPath().resolve("Reports");
+		String html = Files.readString(reports.resolve("observed.html"));
+		assertTrue(html.contains("Highest level at the upper weir: 1.45 m at 2026-01-10 05:00 GMT"), html + out);
+		assertTrue(html.contains("<img src=\"chart00.png\""), html);
+		assertTrue(html.contains("<tr><th>Time (GMT)</th><th>Upper weir</th><th>Town bridge</th><th>River mouth</th></tr>"), html);
+		assertTrue(html.contains("<tr><td>2026-01-10 05:00</td><td>1.45</td><td>1.10</td><td>0.65</td></tr>"), html);
+		assertTrue(Files.size(reports.resolve("chart00.png")) > 1000, out);
+	}
+
+	/**
+	 * Without sendToLocalFileSystem the report (HTML and chart under the reports sub dir) is zipped into the store's
+	 * Reports table instead of the reports folder.
+	 */
+	@Test
+	void reportWithoutLocalFileSystemIsZippedIntoTheStore() throws Exception {
+		Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ReportObserved.xml");
+		Files.writeString(config, Files.readString(config).replace("<sendToLocalFileSystem>true", "<sendToLocalFileSystem>false")
+				.replace("</reportsRootDir>", "</reportsRootDir>\n\t\t<reportsRootSubDir>daily</reportsRootSubDir>"));
+		String out = run("ImportReport");
+		assertFalse(Files.exists(regionDir.toPath().resolve("Reports")), out);
+		List<String> entries = new ArrayList<String>();
+		String html = null;
+		File store = new File(regionDir, "localDataStore/local.derby");
+		try (Connection connection = DriverManager.getConnection("jdbc:derby:" + store.getPath())) {
+			ResultSet resultSet = connection.createStatement().executeQuery("SELECT blob FROM Reports WHERE moduleInstanceId = 'ReportObserved'");
+			assertTrue(resultSet.next(), out);
+			try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(resultSet.getBinaryStream(1))) {
+				for (java.util.zip.ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
+					entries.add(entry.getName());
+					if (entry.getName().endsWith(".html")) html = new String(zip.readAllBytes(), "UTF-8");
+				}
+			}
+		} finally {
+			try {
+				DriverManager.getConnection("jdbc:derby:" + store.getPath() + ";shutdown=true");
+			} catch (java.sql.SQLException e) {
+				// a shut down database reports itself with an SQLException
+			}
+		}
+		assertEquals(List.of("daily/chart00.png", "daily/observed.html"), entries, out);
+		assertTrue(html.contains("<td>2026-01-10 05:00</td><td>1.45</td>"), html);
+	}
+
+	/** A template that asks for a table the report does not make fails the task run. */
+	@Test
+	void templateWithAnUnknownTableFailsTheTaskRun() throws Exception {
+		Path template = regionDir.toPath().resolve("Config/ReportTemplateFiles/ObservedReport.html");
+		Files.writeString(template, Files.readString(template).replace("$TABLE(levelsTable)$", "$TABLE(flowsTable)$"));
+		String out = run("ImportReport");
+		assertEquals(List.of("F"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+	}
+
+	/**
+	 * ImportValidate: the secondary validation flags the level above 1.4 (H-1001 at 05:00) doubtful in the
+	 * stored series; the export after it writes the flag (PI 3: doubtful), the other values stay reliable (0).
+	 */
+	@Test
+	void seriesComparisonCheckFlagsHighLevelsDoubtful() throws Exception {
+		String out = run("ImportValidate");
+		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
+		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"05:00:00\" value=\"1.45\" flag=\"3\"/>"), xml + out);
+		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"04:00:00\" value=\"1.4\" flag=\"0\"/>"), xml);
+		assertEquals(1, xml.split("flag=\"3\"").length - 1, xml);
+	}
+
+	/** Output flag unreliable (castor type 0, as the checks read it) flags the values unreliable (PI 6), not doubtful. */
+	@Test
+	void outputFlagUnreliableFlagsUnreliable() throws Exception {
+		Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ValidateObserved.xml");
+		Files.writeString(config, Files.readString(config).replace("H .gt. 1.4", "H .gt. 1.0").replace("<outputFlag>doubtful", "<outputFlag>unreliable"));
+		String out = run("ImportValidate");
+		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
+		// H-1001 from 00:00 (1.2), H-1002 from 04:00 (1.05)
+		assertEquals(8, xml.split("flag=\"6\"").length - 1, xml + out);
+		assertFalse(xml.contains("flag=\"3\""), xml);
+	}
+
+	/**
+	 * A minimum-number-of-non-missing-values check at log level ERROR stops the validation: each location has 6 levels
+	 * in the 7 hours up to time zero (06:00 is missing), 7 are required; the task run fails before the export.
+	 */
+	@Test
+	void tooFewLevelsFailTheValidation() throws Exception {
+		Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ValidateObserved.xml");
+		Files.writeString(config, Files.readString(config).replace("	<seriesComparisonCheck id=", """
+					<minNonMissingValuesCheck id="EnoughLevels">
+						<variable>
+							<variableId>H</variableId>
+						</variable>
+						<checkRelativePeriod unit="hour" start="-6" end="0"/>
+						<minNumberOfValues>7</minNumberOfValues>
+						<logLevel>ERROR</logLevel>
+						<logEventCode>SecondaryValidation.TooFewLevels</logEventCode>
+						<logMessage>too few levels at %HEADER%</logMessage>
+					</minNonMissingValuesCheck>
+					<seriesComparisonCheck id=""".stripIndent().replace("\n<", "\n\t<")));
+		String out = run("ImportValidate");
+		assertEquals(List.of("F"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+		assertFalse(Files.exists(regionDir.toPath().resolve("Export/H_obs_export.xml")), out);
+		// with 6 required the check passes and the workflow goes on to flag and export (the import file again in place)
+		Files.writeString(config, Files.readString(config).replace("<minNumberOfValues>7<", "<minNumberOfValues>6<"));
+		Files.copy(Path.of("src/test/resources/explorer/region/Import/Observed/H_obs.xml"), regionDir.toPath().resolve("Import/Observed/H_obs.xml"));
+		out = run("ImportValidate");
+		assertTrue(Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml")).contains("value=\"1.45\" flag=\"3\""), out);
+	}
+
+	/** An expression that is no comparison fails the check and the task run; nothing is flagged. */
+	@Test
+	void expressionWithoutComparisonFailsTheTaskRun() throws Exception {
+		Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ValidateObserved.xml");
+		Files.writeString(config, Files.readString(config).replace("H .gt. 1.4", "H - 1.4"));
+		String out = run("ImportValidate");
+		assertEquals(List.of("F"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+		assertFalse(Files.exists(regionDir.toPath().resolve("Export/H_obs_export.xml")), out);
+	}
+
+	/**
+	 * Compact: CompactCacheFiles rewrites the store's time series row cache with the series that have not expired;
+	 * an imported series whose expiry time lies in the past (set back in the store) is left out.
+	 */
+	@Test
+	void compactLeavesExpiredSeriesOutOfTheRowCache() throws Exception {
+		run("ImportObserved");
+		run("Compact");
+		long withSeries = Files.size(regionDir.toPath().resolve("localDataStore/timeSeries_rowCache.cbin"));
+
+		regionDir = new File(tempDir.toFile(), "expired");
+		WorkflowRunnerImportTest.copyRegion(regionDir);
+		run("ImportObserved");
+		File store = new File(regionDir, "localDataStore/local.derby");
+		try (Connection connection = DriverManager.getConnection("jdbc:derby:" + store.getPath())) {
+			assertEquals(1, connection.createStatement().executeUpdate("UPDATE TimeSeries SET expiryTime = TIMESTAMP('2026-01-11 00:00:00')"));
+		} finally {
+			try {
+				DriverManager.getConnection("jdbc:derby:" + store.getPath() + ";shutdown=true");
+			} catch (java.sql.SQLException e) {
+				// a shut down database reports itself with an SQLException
+			}
+		}
+		String out = run("Compact");
+		long expired = Files.size(regionDir.toPath().resolve("localDataStore/timeSeries_rowCache.cbin"));
+		assertTrue(expired < withSeries, expired + " " + withSeries + out);
+		assertEquals(List.of("A", "A"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+	}
+
+	/**
+	 * ArchiveObserved (after ImportObserved): the time series archiver writes Archive/TimeSeries_<time>.zip with the
+	 * manifest (module instance ImportObserved, the day before time zero) and the series records of the store.
+	 */
+	@Test
+	void archiverWritesTheTimeSeriesArchive() throws Exception {
+		run("ImportObserved");
+		String out = run("ArchiveObserved");
+		File[] archives = new File(regionDir, "Archive").listFiles((dir, name) -> name.startsWith("TimeSeries_") && name.endsWith(".zip"));
+		assertEquals(1, archives.length, out);
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(archives[0])) {
+			String manifest = new String(zip.getInputStream(zip.getEntry("ArchiveManifest.xml")).readAllBytes(), "UTF-8");
+			assertTrue(manifest.contains("<external externalDataType=\"ImportObserved\">"), manifest);
+			assertTrue(manifest.contains("endDate=\"2026-01-10T06:00:00.000Z\" startDate=\"2026-01-09T06:00:00.000Z\""), manifest);
+			assertTrue(zip.getEntry("timeseries").getSize() > 0, out);
+		}
+	}
+
+	/**
+	 * SimulatePerformance: the common adapter simulates Q (10 H) at H-1001, the CSV import brings the observed Q
+	 * (12.0, 12.5, 13.1 at 00:00-02:00); the performance indicator stores their mean square error at time zero:
+	 * (0 + 0 + 0.1^2) / 3, the hours without an observation left out.
+	 */
+	@Test
+	void performanceIndicatorStoresTheMeanSquareError() throws Exception {
+		String out = run("SimulatePerformance");
+		List<String> rows = query("SELECT parameterId, locationId, endTime, \"maxValue\" FROM TimeSeries WHERE moduleInstanceId = 'PerformanceQ'");
+		assertEquals(1, rows.size(), out);
+		String[] row = rows.get(0).split(" ");
+		assertEquals(List.of("Q.mse", "H-1001", "2026-01-10", "06:00:00.0"), List.of(row).subList(0, 4), out);
+		assertEquals(0.01 / 3, Double.parseDouble(row[4]), 1e-6, out);
+	}
+}
