@@ -43,6 +43,7 @@ public class CompactIdMapSequenceDescriptor extends org.exolab.castor.xml.util.X
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CompactIdMapSequenceChoice.class, "_compactIdMapSequenceChoiceList", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         // a model group: its own fields stand directly in the enclosing element
         temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.CompactIdMapSequenceChoiceDescriptor());
         temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<CompactIdMapSequence, nl.ixvodex.fews.castor.CompactIdMapSequenceChoice>(CompactIdMapSequence::getCompactIdMapSequenceChoice, CompactIdMapSequence::addCompactIdMapSequenceChoice, nl.ixvodex.fews.castor.CompactIdMapSequenceChoice::new));
         temp.setMultivalued(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
@@ -61,6 +62,7 @@ public class CompactIdMapSequenceDescriptor extends org.exolab.castor.xml.util.X
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CompactIdMapSequenceChoice2.class, "_compactIdMapSequenceChoice2List", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         // a model group: its own fields stand directly in the enclosing element
         temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.CompactIdMapSequenceChoice2Descriptor());
         temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<CompactIdMapSequence, nl.ixvodex.fews.castor.CompactIdMapSequenceChoice2>(CompactIdMapSequence::getCompactIdMapSequenceChoice2, CompactIdMapSequence::addCompactIdMapSequenceChoice2, nl.ixvodex.fews.castor.CompactIdMapSequenceChoice2::new));
         temp.setMultivalued(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");

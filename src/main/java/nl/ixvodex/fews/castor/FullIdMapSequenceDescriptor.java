@@ -35,6 +35,7 @@ public class FullIdMapSequenceDescriptor extends org.exolab.castor.xml.util.XMLC
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FullIdMapSequenceChoice.class, "_fullIdMapSequenceChoiceList", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         // a model group: its own fields stand directly in the enclosing element
         temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.FullIdMapSequenceChoiceDescriptor());
         temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<FullIdMapSequence, nl.ixvodex.fews.castor.FullIdMapSequenceChoice>(FullIdMapSequence::getFullIdMapSequenceChoice, FullIdMapSequence::addFullIdMapSequenceChoice, nl.ixvodex.fews.castor.FullIdMapSequenceChoice::new));
         temp.setMultivalued(true);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");

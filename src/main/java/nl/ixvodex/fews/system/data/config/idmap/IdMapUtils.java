@@ -230,7 +230,7 @@ public class IdMapUtils {
     public static QualifierSet getQualifierSet(Qualifiers qualifiers, ErrorLog errorLog, String... internalQualifierIds) {
         // Only non-null ids count. {"a", null, "b"} gives size 2, and all-null or no ids return
         // null.
-        int size = internalQualifierIds.length - ObjectArrayUtils.count(internalQualifierIds, null);
+        int size = internalQualifierIds.length - ObjectArrayUtils.count(internalQualifierIds, (Object) null);
         if (size == 0) return null;
         Qualifier[] res = new Qualifier[size];
         int j = 0;
