@@ -429,7 +429,7 @@ public class FewsDatabaseTimeSeriesParser implements DatabaseParser<TimeSeriesCo
         || qualifierSetId != null && ParameterQualifierSetLocationIdsCompressUtils.isPacked(qualifierSetId)
         || ParameterQualifierSetLocationIdsCompressUtils.isPacked(locationId)
         || ensembleMemberCount > 0;
-    final TimeSeriesGroup.SharedFields sharedFields = new TimeSeriesGroup.SharedFields(timeStepId, aggregationPeriodId, cycleId, timeSeriesType, valueType, ensembleId, false, -1);
+    final TimeSeriesGroup.SharedFields sharedFields = new TimeSeriesGroup.SharedFields(timeStepId, aggregationPeriodId, cycleId, timeSeriesType, valueType, ensembleId, false, 0);
     TimeSeriesGroup[] singularGroups;
     if (plural) {
       // A null id becomes a one-element array holding null. This keeps the product below from
