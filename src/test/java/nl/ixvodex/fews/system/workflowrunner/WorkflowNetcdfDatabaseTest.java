@@ -1,0 +1,142 @@
+package nl.ixvodex.fews.system.workflowrunner;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ucar.nc2.NetcdfFile;
+import ucar.nc2.Variable;
+
+/**
+ * NetCDF-CF time series export and import and the import from an external FEWS database in workflows of the
+ * example region, run as WorkflowRunnerImportTest runs them (child JVM); the test reads the files and the
+ * local Derby store afterwards.
+ */
+class WorkflowNetcdfDatabaseTest {
+    @TempDir
+    Path tempDir;
+
+    private File regionDir;
+
+    private String run(String workflowId) throws Exception {
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        return runner.run(regionDir, workflowId);
+    }
+
+    @BeforeEach
+    void copyRegion() throws Exception {
+        regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest.copyRegion(regionDir);
+    }
+
+    private List<String> query(String sql) throws Exception {
+        File store = new File(regionDir, "localDataStore/local.derby");
+        System.setProperty("derby.stream.error.file", new File(tempDir.toFile(), "derby.log").getPath());
+        List<String> res = new ArrayList<String>();
+        try (Connection connection = DriverManager.getConnection("jdbc:derby:" + store.getPath())) {
+            ResultSet resultSet = connection.createStatement().executeQuery(sql);
+            while (resultSet.next()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 1; i <= resultSet.getMetaData().getColumnCount(); i++) row.append(i == 1 ? "" : " ").append(resultSet.getString(i));
+                res.add(row.toString());
+            }
+        } finally {
+            try {
+                DriverManager.getConnection("jdbc:derby:" + store.getPath() + ";shutdown=true");
+            } catch (java.sql.SQLException e) {
+                // a shut down database reports itself with an SQLException
+            }
+        }
+        return res;
+    }
+
+    /**
+     * ImportExportNetcdf: the imported H.obs is written as NetCDF-CF time series; the id map NetcdfCf names the
+     * variable water_level (a parameter id with a dot is no NetCDF name), one column per station.
+     */
+    @Test
+    void netcdfExportWritesTheObservedSeries() throws Exception {
+        String out = run("ImportExportNetcdf");
+        File file = new File(regionDir, "Export/H_obs_export.nc");
+        assertTrue(file.exists(), out);
+        try (NetcdfFile netcdf = NetcdfFile.open(file.getPath())) {
+            assertEquals("H-1001,H-1002,H-1003", netcdf.findVariable("station_id").read().toString(), out);
+            Variable time = netcdf.findVariable("time");
+            assertEquals("minutes since 1970-01-01 00:00:00.0 +0000", time.findAttribute("units").getStringValue());
+            double[] minutes = (double[]) time.read().copyTo1DJavaArray();
+            // 2026-01-10 00:00 .. 06:00 GMT, hourly
+            assertEquals(29466720.0, minutes[0]);
+            assertEquals(7, minutes.length);
+            float[] values = (float[]) netcdf.findVariable("water_level").read().copyTo1DJavaArray();
+            // [time][station]: 00:00 then 05:00; 06:00 has no observation yet
+            assertArrayEquals(new float[] {1.2f, 0.85f, 0.4f}, Arrays.copyOfRange(values, 0, 3));
+            assertArrayEquals(new float[] {1.45f, 1.1f, 0.65f}, Arrays.copyOfRange(values, 15, 18));
+            assertTrue(Float.isNaN(values[18]));
+        }
+    }
+
+    /** Without the id map the export names its variable H.obs, which NetCDF refuses: no values are written. */
+    @Test
+    void netcdfExportWithoutIdMapWritesNoValues() throws Exception {
+        Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ExportNetcdf.xml");
+        Files.writeString(config, Files.readString(config).replace("<idMapId>NetcdfCf</idMapId>", ""));
+        String out = run("ImportExportNetcdf");
+        try (NetcdfFile netcdf = NetcdfFile.open(new File(regionDir, "Export/H_obs_export.nc").getPath())) {
+            assertNull(netcdf.findVariable("water_level"), out);
+            float[] values = (float[]) netcdf.findVariable("H\\.obs").read().copyTo1DJavaArray();
+            for (float value : values) assertFalse(value > 0.3f, Arrays.toString(values));
+        }
+        assertEquals(List.of("A"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+    }
+
+    /** ImportNetcdf: the NetCDF-CF file of Import/Netcdf (water_level at three stations) is stored as H.obs. */
+    @Test
+    void netcdfImportStoresTheFileSeries() throws Exception {
+        String out = run("ImportNetcdf");
+        assertFalse(new File(regionDir, "Import/Netcdf/H_obs.nc").exists(), out);
+        // 06:00 holds only missing values (NaN) in the file
+        assertEquals(List.of("ImportNetcdf H.obs $H-100#1#2#3 2026-01-10 00:00:00.0 2026-01-10 05:00:00.0 1.45"),
+                query("SELECT moduleInstanceId, parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries"), out);
+    }
+
+    /**
+     * ImportFewsDatabase: import type FewsDatabase reads the TimeSeries table of another FEWS database over
+     * JDBC, here the Derby store of a run of ImportObserved moved to ExternalDatabase/.
+     */
+    @Test
+    void externalFewsDatabaseIsImported() throws Exception {
+        String out = run("ImportObserved");
+        File store = new File(regionDir, "localDataStore");
+        FileUtils.moveDirectory(new File(store, "local.derby"), new File(regionDir, "ExternalDatabase/local.derby"));
+        FileUtils.deleteDirectory(store);
+        out += run("ImportFewsDatabase");
+        assertEquals(List.of("ImportFewsDatabase H.obs $H-100#1#2#3 2026-01-10 00:00:00.0 2026-01-10 05:00:00.0 1.45"),
+                query("SELECT moduleInstanceId, parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries"), out);
+    }
+
+    /** A missing external database is logged; the import stores nothing and the task run completes. */
+    @Test
+    void missingExternalDatabaseImportsNothing() throws Exception {
+        String out = run("ImportFewsDatabase");
+        assertEquals(List.of(), query("SELECT moduleInstanceId FROM TimeSeries"), out);
+        assertEquals(List.of("A"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+    }
+}
