@@ -35,4 +35,8 @@ public class TableMetadataComplexTypeChoice implements java.io.Serializable {
         return this._tableMetadataComplexTypeChoiceItem;
     }
 
+    public void setTableMetadataComplexTypeChoiceItem(final nl.ixvodex.fews.castor.TableMetadataComplexTypeChoiceItem tableMetadataComplexTypeChoiceItem) {
+        this._tableMetadataComplexTypeChoiceItem = tableMetadataComplexTypeChoiceItem;
+    }
+
 }

@@ -21,12 +21,13 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import nl.ixvodex.fews.master.data.PostgresServer;
 import ucar.nc2.NetcdfFile;
 import ucar.nc2.Variable;
 
 /**
- * NetCDF-CF time series export and import and the import from an external FEWS database in workflows of the
- * example region, run as WorkflowRunnerImportTest runs them (child JVM); the test reads the files and the
+ * NetCDF-CF time series export and import and the imports from an external FEWS database and from a database
+ * table (PostgreSQL on localhost) in workflows of the example region, run as WorkflowRunnerImportTest runs them (child JVM); the test reads the files and the
  * local Derby store afterwards.
  */
 class WorkflowNetcdfDatabaseTest {
@@ -138,5 +139,22 @@ class WorkflowNetcdfDatabaseTest {
         String out = run("ImportFewsDatabase");
         assertEquals(List.of(), query("SELECT moduleInstanceId FROM TimeSeries"), out);
         assertEquals(List.of("A"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+    }
+    /**
+     * ImportDatabase: import type Database reads the configured table (time, station and value columns) of a
+     * PostgreSQL database on localhost; rows of a location outside the time series set are left out.
+     */
+    @Test
+    void databaseTableIsImported() throws Exception {
+        try (PostgresServer server = new PostgresServer()) {
+            server.runScript("CREATE TABLE observations (station VARCHAR(20), observed TIMESTAMP, discharge REAL);"
+                    + "INSERT INTO observations VALUES ('H-1001', '2026-01-10 00:00:00', 12.5), ('H-1001', '2026-01-10 01:00:00', 13.0),"
+                    + " ('H-1002', '2026-01-10 00:00:00', 8.25), ('H-9999', '2026-01-10 00:00:00', 99)");
+            Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ImportDatabase.xml");
+            Files.writeString(config, Files.readString(config).replace("jdbc:postgresql://localhost:5432/fews", server.getUrl()));
+            String out = run("ImportDatabase");
+            assertEquals(List.of("ImportDatabase Q.obs $H-100#1#2 2026-01-10 00:00:00.0 2026-01-10 01:00:00.0 13.0"),
+                    query("SELECT moduleInstanceId, parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries"), out);
+        }
     }
 }
