@@ -157,4 +157,21 @@ class WorkflowNetcdfDatabaseTest {
                     query("SELECT moduleInstanceId, parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries"), out);
         }
     }
+    /**
+     * A time column of text is read with the pattern of its dateTimeColumn (the pattern of that column, not of
+     * the next one); a series of one value is stored as a constant row without blob bytes.
+     */
+    @Test
+    void databaseTextTimeIsParsedWithItsPattern() throws Exception {
+        try (PostgresServer server = new PostgresServer()) {
+            server.runScript("CREATE TABLE observations (observed VARCHAR(20), station VARCHAR(20), discharge REAL);"
+                    + "INSERT INTO observations VALUES ('10-01-2026 02:00', 'H-1003', 7.5)");
+            Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ImportDatabase.xml");
+            Files.writeString(config, Files.readString(config).replace("jdbc:postgresql://localhost:5432/fews", server.getUrl())
+                    .replace("<dateTimeColumn name=\"observed\"/>", "<dateTimeColumn name=\"observed\" pattern=\"dd-MM-yyyy HH:mm\"/>"));
+            String out = run("ImportDatabase");
+            assertEquals(List.of("H-1003 2026-01-10 02:00:00.0 7.5"),
+                    query("SELECT locationId, beginTime, \"maxValue\" FROM TimeSeries"), out);
+        }
+    }
 }

@@ -1325,7 +1325,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         else
             resultSet.updateInt(constantFlagColumn, blob.getConstantFlag());
         resultSet.updateBlobWithBytes(blobColumn, packedBytes);
-        resultSet.updateInt(blobSizeColumn, packedBytes.length);
+        resultSet.updateInt(blobSizeColumn, packedBytes == null ? 0 : packedBytes.length);
         resultSet.updateInt(synchLevelColumn, blob.getSynchLevel());
         resultSet.updateTimestamp(localAvailableTimeColumn, localAvailableTime);
 

@@ -278,7 +278,7 @@ public class GeneralDatabaseParser implements DatabaseParser<TimeSeriesContentHa
 
     private long getTime(ResultSet resultSet, int sqlDateTimeColumnIndex, int sqlDateColumnIndex, int sqlTimeColumnIndex, DateFormat[] formats) throws SQLException {
         if (sqlDateTimeColumnIndex != 0)
-            return getTime(resultSet, sqlDateTimeColumnIndex, formats[sqlDateTimeColumnIndex]);
+            return getTime(resultSet, sqlDateTimeColumnIndex, formats[sqlDateTimeColumnIndex - 1]);
         if (sqlDateColumnIndex != 0)
             throw new UnsupportedOperationException("not implemented sqlDateColumnIndex");
         if (sqlTimeColumnIndex != 0)
