@@ -66,6 +66,8 @@ public class DeprecatedThresholdsComplexTypeDescriptor extends org.exolab.castor
         //-- _deprecatedThresholdChoiceGroup
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DeprecatedThresholdChoiceGroup.class, "_deprecatedThresholdChoiceGroup", "deprecatedThresholdChoiceGroup", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(DeprecatedThresholdsComplexType::getDeprecatedThresholdChoiceGroup, DeprecatedThresholdsComplexType::setDeprecatedThresholdChoiceGroup, nl.ixvodex.fews.castor.DeprecatedThresholdChoiceGroup::new));
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.DeprecatedThresholdChoiceGroupDescriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -87,4 +87,26 @@ public class LevelThresholdValueComplexTypeChoice implements java.io.Serializabl
         return this._hasValue;
     }
 
+
+    /**
+     * Sets the value of field 'value'.
+     * 
+     * @param value the value of field 'value'.
+     */
+    public void setValue(
+            final float value) {
+        this._value = value;
+        this._hasValue = true;
+    }
+
+    /**
+     * Sets the value of field 'valueFunction'.
+     * 
+     * @param valueFunction the value of field 'valueFunction'.
+     */
+    public void setValueFunction(
+            final java.lang.String valueFunction) {
+        this._valueFunction = valueFunction;
+    }
+
 }

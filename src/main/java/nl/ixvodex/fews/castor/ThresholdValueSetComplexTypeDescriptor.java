@@ -162,6 +162,27 @@ public class ThresholdValueSetComplexTypeDescriptor extends XMLClassDescriptorIm
       //-- validation code for: _graceTime
       fieldValidator = new FieldValidator();
       desc.setValidator(fieldValidator);
+      //-- _unit
+      desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_unit", "unit", org.exolab.castor.xml.NodeType.Attribute);
+      desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ThresholdValueSetComplexType::getUnit, ThresholdValueSetComplexType::setUnit));
+      desc.setImmutable(true);
+      desc.setMultivalued(false);
+      desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+      addFieldDescriptor(desc);
+      //-- _levelThresholdValueList
+      desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LevelThresholdValueComplexType.class, "_levelThresholdValueList", "levelThresholdValue", org.exolab.castor.xml.NodeType.Element);
+      desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ThresholdValueSetComplexType, nl.ixvodex.fews.castor.LevelThresholdValueComplexType>(ThresholdValueSetComplexType::getLevelThresholdValue, ThresholdValueSetComplexType::addLevelThresholdValue, nl.ixvodex.fews.castor.LevelThresholdValueComplexType::new));
+      desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+      desc.setMultivalued(true);
+      desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+      addFieldDescriptor(desc);
+      //-- _timeSeriesSetList
+      desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSetList", "timeSeriesSet", org.exolab.castor.xml.NodeType.Element);
+      desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ThresholdValueSetComplexType, nl.ixvodex.fews.castor.TimeSeriesSetComplexType>(ThresholdValueSetComplexType::getTimeSeriesSet, ThresholdValueSetComplexType::addTimeSeriesSet, nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
+      desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+      desc.setMultivalued(true);
+      desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+      addFieldDescriptor(desc);
       //-- _thresholdValueSetComplexTypeChoice
       desc = new XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ThresholdValueSetComplexTypeChoice.class, "_thresholdValueSetComplexTypeChoice", "-error-if-this-is-used-", NodeType.Element);
       handler = new XmlFieldGetterSetterNewInstance(ThresholdValueSetComplexType::getThresholdValueSetComplexTypeChoice, ThresholdValueSetComplexType::setThresholdValueSetComplexTypeChoice, ThresholdValueSetComplexTypeChoice::new);
