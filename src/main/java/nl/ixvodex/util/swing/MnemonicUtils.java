@@ -2,6 +2,7 @@ package nl.ixvodex.util.swing;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JLabel;
 
 /**
  * Components from texts with a mnemonic marker: '&' marks the next character as the mnemonic,
@@ -18,28 +19,41 @@ public final class MnemonicUtils {
         return button;
     }
 
+    public static JLabel createLabel(String text) {
+        JLabel label = new JLabel();
+        StringBuilder result = new StringBuilder(text.length());
+        int mnemonicIndex = parse(text, result);
+        label.setText(result.toString());
+        if (mnemonicIndex == -1) return label;
+        label.setDisplayedMnemonic(result.charAt(mnemonicIndex));
+        label.setDisplayedMnemonicIndex(mnemonicIndex);
+        return label;
+    }
+
     /**
      * Only the first marker sets the mnemonic; the markers themselves are left out of the text. A
      * '&' at the very end is dropped.
      */
     private static void setText(AbstractButton button, String text) {
         StringBuilder result = new StringBuilder(text.length());
-        char mnemonic = '\0';
+        int mnemonicIndex = parse(text, result);
+        button.setText(result.toString());
+        if (mnemonicIndex == -1) return;
+        button.setMnemonic(result.charAt(mnemonicIndex));
+        button.setDisplayedMnemonicIndex(mnemonicIndex);
+    }
+
+    /** Appends the text without its markers to result; returns the mnemonic's index in it, -1 for none. */
+    private static int parse(String text, StringBuilder result) {
         int mnemonicIndex = -1;
         for (int i = 0; i < text.length(); i++) {
             if (text.charAt(i) == '&') {
                 i++;
                 if (i == text.length()) break;
-                if (mnemonicIndex == -1 && text.charAt(i) != '&') {
-                    mnemonic = text.charAt(i);
-                    mnemonicIndex = result.length();
-                }
+                if (mnemonicIndex == -1 && text.charAt(i) != '&') mnemonicIndex = result.length();
             }
             result.append(text.charAt(i));
         }
-        button.setText(result.toString());
-        if (mnemonicIndex == -1) return;
-        button.setMnemonic(mnemonic);
-        button.setDisplayedMnemonicIndex(mnemonicIndex);
+        return mnemonicIndex;
     }
 }

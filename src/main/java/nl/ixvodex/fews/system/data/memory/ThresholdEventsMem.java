@@ -7,6 +7,7 @@ import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.region.ThresholdGroups;
 import nl.ixvodex.fews.system.data.runs.ThresholdEventsStorage;
 import nl.ixvodex.fews.system.data.timeseries.threshold.ThresholdEvent;
+import nl.ixvodex.util.SystemUtils;
 
 /**
  * Keeps threshold events in insertion order. Only adding and listing action events work; the table
@@ -53,6 +54,24 @@ public class ThresholdEventsMem implements ThresholdEventsStorage {
      */
     public ThresholdEvent[] getAllEvents(ThresholdGroups thresholdGroups) throws DataStoreException {
         return new ThresholdEvent[0];
+    }
+
+
+    /**
+     * The events are marked with the user name of this process and the same time. The
+     * ThresholdEvents table of this data store has no acknowledgement columns, so the mark lives on
+     * the events that the caller holds.
+     */
+    public void acknowledgeEvents(ThresholdEvent[] events) {
+        long time = System.currentTimeMillis();
+        String userName = SystemUtils.getUserName();
+        for (ThresholdEvent e : events)
+            e.acknowledge(userName, time);
+    }
+
+    public void unAcknowledgeEvents(ThresholdEvent[] events) {
+        for (ThresholdEvent e : events)
+            e.unacknowledge();
     }
 
 }

@@ -31,4 +31,8 @@ public interface ThresholdEventsStorage {
 	 */
 	public ThresholdEvent getLastIssuedAction(final String locationId, final long time, final ThresholdGroups thresholdGroups) throws DataStoreException;
 
+	public void acknowledgeEvents(final ThresholdEvent[] events) throws DataStoreException;
+
+	public void unAcknowledgeEvents(final ThresholdEvent[] events) throws DataStoreException;
+
 }

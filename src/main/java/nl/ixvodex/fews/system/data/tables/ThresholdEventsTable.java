@@ -20,6 +20,7 @@ import nl.ixvodex.util.sql.ExtendedConnection;
 import nl.ixvodex.util.sql.ExtendedDataSource;
 import nl.ixvodex.util.sql.ExtendedPreparedStatement;
 import nl.ixvodex.util.sql.ExtendedResultSet;
+import nl.ixvodex.util.SystemUtils;
 
 import org.apache.log4j.Logger;
 
@@ -470,5 +471,23 @@ public class ThresholdEventsTable implements ThresholdEventsStorage {
         return res;
     }
 
+
+
+    /**
+     * The events are marked with the user name of this process and the same time. The
+     * ThresholdEvents table of this data store has no acknowledgement columns, so the mark lives on
+     * the events that the caller holds.
+     */
+    public void acknowledgeEvents(ThresholdEvent[] events) {
+        long time = System.currentTimeMillis();
+        String userName = SystemUtils.getUserName();
+        for (ThresholdEvent e : events)
+            e.acknowledge(userName, time);
+    }
+
+    public void unAcknowledgeEvents(ThresholdEvent[] events) {
+        for (ThresholdEvent e : events)
+            e.unacknowledge();
+    }
 
 }

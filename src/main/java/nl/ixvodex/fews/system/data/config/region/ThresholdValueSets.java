@@ -9,10 +9,12 @@ import nl.ixvodex.fews.castor.ThresholdValueSetsComplexType;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
+import nl.ixvodex.fews.util.CastorUtils;
 import nl.ixvodex.util.CompoundKey;
 import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.MathUtils;
 import nl.ixvodex.util.MultiHashMap;
+import nl.ixvodex.util.RelativePeriod;
 
 import org.apache.log4j.Logger;
 import org.exolab.castor.xml.ValidationException;
@@ -36,6 +38,7 @@ public class ThresholdValueSets implements Iterable<ThresholdValueSet> {
     // =================================================================================================================
 
     private final HashMap<String, ThresholdValueSet> thresholdValueSetList;
+    private RelativePeriod eventTimeViewPeriod = null;
 
     private final HashMap<String, String> upDownLevelEvents;
     private final HashMap<String, String> downUpLevelEvents;
@@ -167,7 +170,17 @@ public class ThresholdValueSets implements Iterable<ThresholdValueSet> {
                 log.error("Config.Error:ThresholdValueSet id " + castorSet.getId() + " " + ExceptionUtils.getMessage(e) + '\n' + configFile, e);
             }
         }
-        return new ThresholdValueSets(thresholdValueSetList.toArray(new ThresholdValueSet[thresholdValueSetList.size()]));
+        ThresholdValueSets thresholdValueSets = new ThresholdValueSets(thresholdValueSetList.toArray(new ThresholdValueSet[thresholdValueSetList.size()]));
+        if (castor.getEventTimeViewPeriod() != null)
+            thresholdValueSets.eventTimeViewPeriod = CastorUtils.createRelativePeriodFromCastor(castor.getEventTimeViewPeriod());
+        return thresholdValueSets;
+    }
+
+    /**
+     * The period, relative to the system time, in which the threshold events display shows events; null when not configured.
+     */
+    public RelativePeriod getEventTimeViewPeriod() {
+        return eventTimeViewPeriod;
     }
 
     /**

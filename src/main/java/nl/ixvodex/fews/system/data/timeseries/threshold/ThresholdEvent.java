@@ -8,7 +8,9 @@ import nl.ixvodex.fews.system.data.config.region.MaxThreshold;
 import nl.ixvodex.fews.system.data.config.region.RateThreshold;
 import nl.ixvodex.fews.system.data.config.region.ThresholdGroups;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
+import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.DateUtils;
+import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.TextUtils;
 
 /**
@@ -16,6 +18,8 @@ import nl.ixvodex.util.TextUtils;
  * crossed during computation runs of a TaskRun instance.
  */
 public final class ThresholdEvent {
+    public static final Clasz<ThresholdEvent> clasz = Clasz.get(ThresholdEvent.class);
+
     /**
      * Fixed codes that combine threshold type and crossing direction. They are checked before any
      * configured int id when an event is rebuilt from an integer. Max and forecast-available have
@@ -41,7 +45,7 @@ public final class ThresholdEvent {
     private final String thresholdValueSetId;
     private final String parameterId;
     private final String locationId;
-    private final String locationName;
+    private String locationName;
     private final String thresholdId;
 
     /**
@@ -63,6 +67,11 @@ public final class ThresholdEvent {
 
     private final String eventActionId;
     private boolean issued;
+
+    // set by the threshold events display: the tool tip of the event's threshold value, and who acknowledged the event when
+    private String toolTip = null;
+    private String acknowledgedBy = null;
+    private long acknowledgedTime = Long.MIN_VALUE;
     
     // internal cache for hash code
     private int cachedHashCode = 0;
@@ -201,6 +210,49 @@ public final class ThresholdEvent {
     
     public String getLocationName() {
         return this.locationName;
+    }
+
+    public void setLocationName(String locationName) {
+        this.locationName = locationName;
+    }
+
+    public String getToolTip() {
+        return toolTip;
+    }
+
+    public void setToolTip(String toolTip) {
+        this.toolTip = toolTip;
+    }
+
+    /**
+     * Only acknowledgedBy decides this, so acknowledging with a null name leaves the event
+     * unacknowledged.
+     */
+    public boolean isAcknowledged() {
+        return acknowledgedBy != null;
+    }
+
+    /**
+     * A second acknowledgement without an unacknowledge in between is refused.
+     */
+    public void acknowledge(String acknowledgedBy, long acknowledgedTime) {
+        ExceptionUtils.illegalStateWhen(isAcknowledged(), "Event already acknowledged");
+        this.acknowledgedBy = acknowledgedBy;
+        this.acknowledgedTime = acknowledgedTime;
+    }
+
+    public void unacknowledge() {
+        this.acknowledgedBy = null;
+        // The time goes back to the undefined sentinel together with the name.
+        this.acknowledgedTime = Long.MIN_VALUE;
+    }
+
+    public String getAcknowledgedBy() {
+        return acknowledgedBy;
+    }
+
+    public long getAcknowledgedTime() {
+        return acknowledgedTime;
     }
 
     public String getThresholdId() {

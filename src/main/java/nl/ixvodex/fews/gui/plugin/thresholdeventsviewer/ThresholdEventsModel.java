@@ -80,7 +80,7 @@ public class ThresholdEventsModel extends AbstractTableModel {
 
     private final Set<Column> visibleColumnsSet = new HashSet<Column>(Arrays.asList(nonEmptyVisibleColumns));
 
-    private final List<String> tempList = new ArrayList<String>();
+    private final List<Object> tempList = new ArrayList<Object>();
     /**
      * Scratch buffers reused by format, so formatting must stay on one thread, as
      * setThresholdEvents does by requiring the event dispatch thread.
@@ -160,7 +160,7 @@ public class ThresholdEventsModel extends AbstractTableModel {
             case THRESHOLD_ID:
                 return event.getThresholdId();
             case TASK_RUN_ID:
-                return event.getSystemActivityDescriptor().getId();
+                return event.getTaskRunId();
             case MODULE_INSTANCE:
                 return event.getModuleInstanceId();
             case PARAMETER_GROUP:
@@ -251,6 +251,11 @@ public class ThresholdEventsModel extends AbstractTableModel {
                 return event.getToolTip();
             case CROSSING_DIRECTION:
                 return event.getThresholdTypeAndCrossingDirectionText();
+            case TARGET_LOCATION_ID:
+            case TARGET_LOCATION_VALUE:
+            case TARGET_LOCATION_VALUE_TIME:
+                // the events of this data store have no target location
+                return null;
             default:
                 throw new RuntimeException("switch statement missing");
         }

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.HashSet;
 import java.util.Set;
+import java.text.SimpleDateFormat;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -268,7 +269,7 @@ public class ThresholdEventsTablePanel extends JPanel implements Disposable {
                 model.removeFilterForColumn(FixedColumn.EVENT_TIME);
             } else {
                 PeriodSelectionDialog periodSelectionDialog = new PeriodSelectionDialog(environment.getExplorerFrame(), true);
-                periodSelectionDialog.setDateTimeFormat(environment.getDateFormat());
+                periodSelectionDialog.setDateTimeFormat((SimpleDateFormat) environment.getDateFormat());
                 periodSelectionDialog.setPeriod(getConfiguredViewPeriod());
                 periodSelectionDialog.setApplyListener(event -> {
                     // The chosen period is kept so getMaximumPeriod can zoom the time series

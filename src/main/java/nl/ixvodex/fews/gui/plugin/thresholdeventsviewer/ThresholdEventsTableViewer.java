@@ -2,7 +2,11 @@ package nl.ixvodex.fews.gui.plugin.thresholdeventsviewer;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -20,6 +24,7 @@ import nl.ixvodex.fews.gui.explorer.FewsExplorerSelectionConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.SegmentSelectionConsumer;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.files.ConfigFileConsumer;
+import nl.ixvodex.fews.system.data.config.region.LevelThresholdValue;
 import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.LocationUtils;
 import nl.ixvodex.fews.system.data.config.region.Locations;
@@ -30,12 +35,14 @@ import nl.ixvodex.fews.system.data.config.region.RegionLocations;
 import nl.ixvodex.fews.system.data.config.region.RegionParameters;
 import nl.ixvodex.fews.system.data.config.region.SegmentNode;
 import nl.ixvodex.fews.system.data.config.region.ThresholdGroups;
+import nl.ixvodex.fews.system.data.config.region.ThresholdValueSet;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
 import nl.ixvodex.fews.system.data.runs.Runs;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.timeseries.threshold.ThresholdEvent;
 import nl.ixvodex.util.IconUtils;
 import nl.ixvodex.util.Interruption;
+import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.ThreadUtils;
 import nl.ixvodex.util.TitleProvider;
 
@@ -94,7 +101,7 @@ public class ThresholdEventsTableViewer extends JPanel implements FewsExplorerPl
     private void refreshGuiTimerActionListener() {
         if (!isShowing()) return;
         if (thresholdEventsTablePanelDirty.getAndSet(false)) {
-            thresholdEventsTablePanel.setThresholdEvents(thresholdEvents, thresholdEventsFromExplorerSelection);
+            thresholdEventsTablePanel.setThresholdEvents(thresholdEvents);
         }
         if (loadingThresholdEvents) {
             thresholdEventsTablePanel.setLoadProgress(progress);
@@ -165,8 +172,10 @@ public class ThresholdEventsTableViewer extends JPanel implements FewsExplorerPl
             currentForecastVisibility = !currentForecastVisibility;
             return true;
         }
-        try { // check if threshold events table has changed
-            long tableModificationTime = environment.getDataSource().getLocal().getTableModificationTime("ThresholdEvents");
+        try (Connection connection = environment.getDataSource().getConnection(); Statement statement = connection.createStatement();
+             ResultSet resultSet = statement.executeQuery("SELECT MAX(modificationTime) FROM ThresholdEvents")) { // check if threshold events table has changed
+            Timestamp timestamp = resultSet.next() ? resultSet.getTimestamp(1) : null;
+            long tableModificationTime = timestamp == null ? Long.MIN_VALUE : timestamp.getTime();
             if (tableModificationTime <= lastModificationTimeThresholdEventsTable) return false;
             lastModificationTimeThresholdEventsTable = tableModificationTime;
         } catch (SQLException e) {
@@ -179,12 +188,16 @@ public class ThresholdEventsTableViewer extends JPanel implements FewsExplorerPl
      * Order matters: the environment is needed to build the configured sets, and the sets are
      * passed to the panel constructor. The timer and thread start last because both use the panel.
      */
-    public void run(FewsEnvironment environment, String argumentString) throws Exception {
+    public void run(FewsEnvironment environment, String argumentString) {
 
         this.environment = environment;
 
         // setConfigFile must be called before run; otherwise timeSeriesSets stays null.
-        if (configFile != null) initConfiguredTimeSeriesSets(environment);
+        try {
+            if (configFile != null) initConfiguredTimeSeriesSets(environment);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
 
         createUI();
 
@@ -219,7 +232,7 @@ public class ThresholdEventsTableViewer extends JPanel implements FewsExplorerPl
 
     private void createUI() {
         setSize(500,500);
-        thresholdEventsTablePanel = new ThresholdEventsTablePanel(environment, timeSeriesSets);
+        thresholdEventsTablePanel = new ThresholdEventsTablePanel(environment, getClass().getName());
         setLayout(new BorderLayout());
         add(thresholdEventsTablePanel, BorderLayout.CENTER);
     }
@@ -234,7 +247,6 @@ public class ThresholdEventsTableViewer extends JPanel implements FewsExplorerPl
     public void dispose() {
         // Cleared first, so an Interruption caught in the load loop returns instead of continuing.
         alive = false;
-        environment.getDataStore().removeListeners(this);
         if (thresholdEventsTablePanel != null) {
             thresholdEventsTablePanel.dispose();
         }
@@ -255,8 +267,7 @@ public class ThresholdEventsTableViewer extends JPanel implements FewsExplorerPl
         // 3,600,000 moves the start 36,000,000 before the period start.
         long startTime = thresholdEventsTablePanel.getMaximumPeriod().getStartTime() - thresholdGroups.getMaxActionEventDuration() * 10;
         RegionLocations locations = regionConfig.getLocations();
-        thresholdEvents = environment.getDataStore().getRunsStorage().getThresholdEventsStorage().getAllEvents(
-                regionConfig.getThresholdValueSets(), thresholdGroups, environment.getDataStore().getRuns().getSystemActivityDescriptors(), startTime);
+        thresholdEvents = environment.getDataStore().getRunsStorage().getThresholdEventsStorage().getAllEvents(thresholdGroups);
         // Rejected events are nulled in place and compacted by removeNull. progress counts only
         // the kept events.
         for (int i = 0; i < thresholdEvents.length; i++) {
@@ -299,7 +310,14 @@ public class ThresholdEventsTableViewer extends JPanel implements FewsExplorerPl
         RegionConfig regionConfig = environment.getRegionConfig();
         Location location = regionConfig.getLocations().get(thresholdEvent.getLocationId());
         Parameter parameter = regionConfig.getParameters().get(thresholdEvent.getParameterId());
-        return regionConfig.getThresholdValueSets().getToolTip(thresholdEvent, parameter, location, environment.getSystemTime());
+        ThresholdValueSet thresholdValueSet = regionConfig.getThresholdValueSets().getThresholdValueSet(thresholdEvent.getThresholdValueSetId());
+        if (thresholdValueSet == null) return null;
+        for (int i = 0; i < thresholdValueSet.getLevelThresholdValuesCount(); i++) {
+            LevelThresholdValue levelThresholdValue = thresholdValueSet.getLevelThresholdValue(i);
+            if (TextUtils.equals(levelThresholdValue.getLevelThresholdId(), thresholdEvent.getThresholdId()))
+                return levelThresholdValue.getDescription();
+        }
+        return null;
     }
 
     /**
@@ -308,12 +326,11 @@ public class ThresholdEventsTableViewer extends JPanel implements FewsExplorerPl
      */
     private boolean isVisible(ThresholdEvent event) {
         if (!thresholdEventsTablePanel.getMaximumPeriod().contains(event.getEventTime())) return false;
-        if (!environment.getRegionConfig().getThresholdValueSets().isVisible(event)) return false;
         // Non-forecast events, and all events when unapproved forecasts are shown, pass here. A
         // forecast also needs a known task run whose forecast is current.
         if (!thresholdEventsTablePanel.isOnlyApprovedForecastsVisible() || !event.getTimeSeriesType().isForecast()) return true;
         Runs runs = environment.getDataStore().getRuns();
-        TaskRunDescriptor taskRunDescriptor = runs.getTaskRunDescriptors().get(event.getSystemActivityDescriptor());
+        TaskRunDescriptor taskRunDescriptor = runs.getTaskRunDescriptors().get(event.getTaskRunId());
         return taskRunDescriptor != null && runs.getModuleRunDescriptors().isForecastCurrent(taskRunDescriptor);
     }
 
