@@ -155,4 +155,9 @@ abstract class ExplorerTestSupport {
         assertTrue(process.waitFor(60, TimeUnit.SECONDS), "explorer did not end after its error dialog");
         return process.exitValue();
     }
+
+    /** The X display of this class's Xvfb, for helpers that run on it in a JVM of their own. */
+    static String display() {
+        return display;
+    }
 }

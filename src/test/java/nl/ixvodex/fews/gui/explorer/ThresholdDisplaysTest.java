@@ -1,0 +1,68 @@
+package nl.ixvodex.fews.gui.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The threshold displays on the example region: the workflow ImportCheckThresholds imports the observed levels and runs the
+ * threshold module, whose events the explorer task "Threshold Events" lists; the table's rows are copied (select all, copy)
+ * and read from the clipboard.
+ */
+class ThresholdDisplaysTest extends ExplorerTestSupport {
+    /** Prints the text on the clipboard of the display it runs on (empty when there is none). */
+    public static final class ClipboardText {
+        public static void main(String[] args) throws Exception {
+            try {
+                System.out.print(Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+            } catch (Exception e) {
+                // nothing on the clipboard
+            }
+        }
+    }
+
+    private static String clipboard() throws Exception {
+        ProcessBuilder builder = new ProcessBuilder(JAVA, "-cp", CLASS_PATH, ClipboardText.class.getName()).redirectErrorStream(true);
+        builder.environment().put("DISPLAY", display());
+        Process process = builder.start();
+        String text = new String(process.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        assertEquals(0, process.waitFor(), text);
+        return text;
+    }
+
+    /** Starts the explorer after the workflow, opens the threshold events viewer (second toolbar task), copies its rows. */
+    private String thresholdEventRows(Path region) throws Exception {
+        runWorkflow(region, "ImportCheckThresholds");
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        type("CLICK:374,36", "CLICK:300,253", "CONTROL+A", "CONTROL+C");
+        return clipboard();
+    }
+
+    @Test
+    void thresholdEventsViewerListsTheCrossingOfTheAlertLevel() throws Exception {
+        String rows = thresholdEventRows(copyRegion());
+        // only the Town bridge series rises through the alert level (0.98 m): between 02:00 (0.95) and 03:00 (1.00)
+        assertEquals(1, rows.trim().split("\n").length, rows);
+        assertTrue(rows.startsWith("Alert\tImportObserved\tH-1002\tTown bridge\tH.obs\t"), rows);
+        assertTrue(rows.contains("\t2026-01-10 03:00:00\t") && rows.contains("Level Up"), rows);
+    }
+
+    @Test
+    void withAnEmptyThresholdSetTheViewerListsNoEvents() throws Exception {
+        Path region = copyRegion();
+        Path valueSets = region.resolve("Config/RegionConfigFiles/ThresholdValueSets.xml");
+        Files.writeString(valueSets, Files.readString(valueSets).replaceAll("(?s)<thresholdValueSet .*</thresholdValueSet>", ""));
+        assertEquals("", thresholdEventRows(region).trim());
+        String log = Files.readString(region.resolve("log.txt"));
+        assertTrue(!log.contains("thresholdeventsviewer"), log);
+    }
+}
