@@ -1,0 +1,47 @@
+package nl.ixvodex.fews.gui.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** The what-if scenario display on the example region: a scenario made there is kept in the data store. */
+class ScenarioDisplaysTest extends ExplorerTestSupport {
+    @Test
+    void whatIfScenarioDisplayStoresANewScenario() throws Exception {
+        Path region = copyRegion();
+        runWorkflow(region, "ImportObserved");
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        // the task "What-if Scenarios" (third on the toolbar); its purge of scenarios marked for deletion reports that the
+        // record deletion document is missing (ENTER); "Add new", the name, "Add" 0.5 to the variable H.obs, "Add to list", "Save"
+        type("CLICK:532,36", "ENTER", "CLICK:951,285", "SHIFT+H", "I", "G", "H", "E", "R", "ENTER", "CLICK:815,412", "CONTROL+A",
+                "0", "PERIOD", "5", "TAB", "CLICK:945,413", "CLICK:951,342");
+        process.destroyForcibly().waitFor();
+
+        List<String> rows = new ArrayList<>();
+        System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
+        String url = "jdbc:derby:" + region.resolve("localDataStore/local.derby");
+        try (Connection connection = DriverManager.getConnection(url);
+             ResultSet resultSet = connection.createStatement().executeQuery("SELECT name, whatIfConfig FROM WhatIfScenarios")) {
+            while (resultSet.next()) rows.add(resultSet.getString(1) + ' ' + resultSet.getString(2));
+        } finally {
+            try {
+                DriverManager.getConnection(url + ";shutdown=true");
+            } catch (java.sql.SQLException e) {
+                // a shut down database reports itself with an SQLException
+            }
+        }
+        assertEquals(1, rows.size(), rows.toString());
+        assertTrue(rows.get(0).startsWith("Higher "), rows.get(0));
+        assertTrue(rows.get(0).contains("<userDefinedFunction>H_obs+0.5</userDefinedFunction>"), rows.get(0));
+    }
+}
