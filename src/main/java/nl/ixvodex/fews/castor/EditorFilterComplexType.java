@@ -63,4 +63,15 @@ public class EditorFilterComplexType implements java.io.Serializable {
         return this._scenarioTemplates;
     }
 
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
 }

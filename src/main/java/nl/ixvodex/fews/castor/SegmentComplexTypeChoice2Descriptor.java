@@ -36,6 +36,7 @@ public class SegmentComplexTypeChoice2Descriptor extends org.exolab.castor.xml.u
         // a model group: its own fields stand directly in the enclosing element
         temp.setContainer(true);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SegmentComplexTypeChoice2::getSegmentComplexTypeChoice2Item, SegmentComplexTypeChoice2::setSegmentComplexTypeChoice2Item, nl.ixvodex.fews.castor.SegmentComplexTypeChoice2Item::new));
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SegmentComplexTypeChoice2ItemDescriptor());
         temp.setMultivalued(false);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         addFieldDescriptor(temp);

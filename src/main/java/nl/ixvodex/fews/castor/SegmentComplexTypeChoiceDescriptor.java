@@ -36,6 +36,7 @@ public class SegmentComplexTypeChoiceDescriptor extends org.exolab.castor.xml.ut
         // a model group: its own fields stand directly in the enclosing element
         temp.setContainer(true);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SegmentComplexTypeChoice::getSegmentComplexTypeChoiceItem, SegmentComplexTypeChoice::setSegmentComplexTypeChoiceItem, nl.ixvodex.fews.castor.SegmentComplexTypeChoiceItem::new));
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SegmentComplexTypeChoiceItemDescriptor());
         temp.setMultivalued(false);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         addFieldDescriptor(temp);

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The what-if scenario display on the example region: a scenario made there is kept in the data store. */
+/** The what-if scenario display and the scenario editor on the example region: a scenario made there is kept in the data store. */
 class ScenarioDisplaysTest extends ExplorerTestSupport {
     @Test
     void whatIfScenarioDisplayStoresANewScenario() throws Exception {
@@ -43,5 +43,18 @@ class ScenarioDisplaysTest extends ExplorerTestSupport {
         assertEquals(1, rows.size(), rows.toString());
         assertTrue(rows.get(0).startsWith("Higher "), rows.get(0));
         assertTrue(rows.get(0).contains("<userDefinedFunction>H_obs+0.5</userDefinedFunction>"), rows.get(0));
+    }
+
+    @Test
+    void scenarioEditorOpensWithTheConfiguredFilter() throws Exception {
+        Path region = copyRegion();
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        // the task "Scenario Editor" (fourth on the toolbar): its window lists the editor filter "Observed levels" of its display
+        // configuration; without a filter it ends in "No scenarios found" and does not start
+        type("CLICK:683,36");
+        String log = waitFor(region.resolve("log.txt"), text -> text.contains("Scenario Editor started successfully") || text.contains("ScenarioEditorDialog.run"));
+        assertTrue(log.contains("Scenario Editor started successfully"), log);
     }
 }
