@@ -10,6 +10,10 @@ public class LookupDisplayGeneralComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
+    private java.lang.String _reportDirectory;
+
+    private java.lang.String _externalBrowser;
+
 
       //----------------/
      //- Constructors -/
@@ -24,5 +28,21 @@ public class LookupDisplayGeneralComplexType implements java.io.Serializable {
      //- Methods -/
     //-----------/
 
+
+    public java.lang.String getReportDirectory() {
+        return this._reportDirectory;
+    }
+
+    public void setReportDirectory(final java.lang.String reportDirectory) {
+        this._reportDirectory = reportDirectory;
+    }
+
+    public java.lang.String getExternalBrowser() {
+        return this._externalBrowser;
+    }
+
+    public void setExternalBrowser(final java.lang.String externalBrowser) {
+        this._externalBrowser = externalBrowser;
+    }
 
 }

@@ -106,6 +106,10 @@ public class WhatIfScenarioUtil
     {
         return OperatorNameList.length;
     }
+
+    public static int getNumberOfOperators() {
+        return OperatorNameList.length;
+    }
     
     public static String[] getOperatorList1()
     {

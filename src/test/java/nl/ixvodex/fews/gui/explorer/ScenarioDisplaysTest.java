@@ -12,7 +12,10 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The what-if scenario display and the scenario editor on the example region: a scenario made there is kept in the data store. */
+/**
+ * The what-if scenario display, the scenario editor and the look-up scenario on the example region: a scenario made there is
+ * kept in the data store, a look-up runs its workflow with a scenario.
+ */
 class ScenarioDisplaysTest extends ExplorerTestSupport {
     @Test
     void whatIfScenarioDisplayStoresANewScenario() throws Exception {
@@ -56,5 +59,38 @@ class ScenarioDisplaysTest extends ExplorerTestSupport {
         type("CLICK:683,36");
         String log = waitFor(region.resolve("log.txt"), text -> text.contains("Scenario Editor started successfully") || text.contains("ScenarioEditorDialog.run"));
         assertTrue(log.contains("Scenario Editor started successfully"), log);
+    }
+
+    @Test
+    void lookupScenarioRunsItsWorkflowWithAWhatIfScenario() throws Exception {
+        Path region = copyRegion();
+        runWorkflow(region, "ImportObserved");
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        // the task "Look-up Scenario" (fifth on the toolbar) shows its configured look-up "Observed levels"; "Report" makes the
+        // what-if scenario "_lookup" and runs the look-up's workflow ImportCheckThresholds with it
+        type("CLICK:833,36", "CLICK:762,701");
+        String log = waitFor(region.resolve("log.txt"), text -> text.contains("[Look-up scenario run] TaskRun - TaskRun.Completed"));
+        assertTrue(log.contains("Task ImportCheckThresholds with ID"), log);
+        process.destroyForcibly().waitFor();
+        assertEquals(List.of("_lookup"), whatIfScenarioNames(region));
+    }
+
+    private List<String> whatIfScenarioNames(Path region) throws Exception {
+        List<String> names = new ArrayList<>();
+        System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
+        String url = "jdbc:derby:" + region.resolve("localDataStore/local.derby");
+        try (Connection connection = DriverManager.getConnection(url);
+             ResultSet resultSet = connection.createStatement().executeQuery("SELECT name FROM WhatIfScenarios")) {
+            while (resultSet.next()) names.add(resultSet.getString(1));
+        } finally {
+            try {
+                DriverManager.getConnection(url + ";shutdown=true");
+            } catch (java.sql.SQLException e) {
+                // a shut down database reports itself with an SQLException
+            }
+        }
+        return names;
     }
 }
