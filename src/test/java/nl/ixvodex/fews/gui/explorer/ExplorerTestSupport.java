@@ -170,10 +170,14 @@ abstract class ExplorerTestSupport {
         return process.exitValue();
     }
 
-    /** Prints the text on the clipboard of the display it runs on. */
+    /** Prints the text on the clipboard of the display it runs on (nothing when it holds none). */
     public static final class ClipboardText {
         public static void main(String[] args) throws Exception {
-            System.out.print(Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor));
+            try {
+                System.out.print(Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor));
+            } catch (java.awt.datatransfer.UnsupportedFlavorException e) {
+                // nothing on the clipboard
+            }
         }
     }
 
