@@ -4,7 +4,7 @@ import java.text.ParseException;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import nl.ixvodex.fews.common.config.GlobalProperties;
+import nl.ixvodex.fews.util.GlobalProperties;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.text.Translator;
 

@@ -12,23 +12,24 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.xml.stream.XMLStreamReader;
 
 import nl.ixvodex.fews.common.basebuilds.BaseBuildUtils;
-import nl.ixvodex.fews.common.config.GlobalProperties;
 import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.TempDirUtils;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
+import nl.ixvodex.fews.system.data.LocalIntIdManager;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
+import nl.ixvodex.fews.system.data.runs.SystemActivityType;
 import nl.ixvodex.fews.util.FewsException;
 import nl.ixvodex.fews.util.FewsUtils;
-import nl.ixvodex.util.Clasz;
+import nl.ixvodex.fews.util.GlobalProperties;
 import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.LogUtils;
 import nl.ixvodex.util.SystemUtils;
 import nl.ixvodex.util.TextUtils;
-import nl.ixvodex.util.UrlUserPassword;
 import nl.ixvodex.util.XmlUtils;
-import nl.ixvodex.util.function.Function;
+import nl.ixvodex.util.io.TempDirFactory;
+import nl.ixvodex.util.sql.ExtendedDataSource;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
@@ -116,8 +117,9 @@ public class DataConversionModule {
             // The session temp dir lives under the region home and is emptied right after it is
             // registered, so leftovers from earlier runs are removed.
             File tmpDir = new File(regionHomeDir, "temp/session");
-            SystemUtils.initTempDir(tmpDir);
-            TempDirUtils.cleanTempDir(SystemUtils.getTempDir());
+            tmpDir.mkdirs();
+            TempDirFactory.setRootTempDir(tmpDir);
+            TempDirUtils.cleanTempDir(tmpDir);
         }
         catch (Exception e) {
             System.out.println("Invalid RegionDir: " + e.getMessage());
@@ -156,14 +158,16 @@ public class DataConversionModule {
                     FileUtils.delete(localDataStorageDir);
             }
 
-            boolean runsEnabled = true;
-            boolean useSeparateLocalDatastore = false;
-            FewsInstance.init(regionHomeDir, runsEnabled, useSeparateLocalDatastore, Function.NONE,
-                    Clasz.strings.emptyArray(), UrlUserPassword.NONE, null);
+            FewsInstance.init(regionHomeDir.getPath(), null, true);
+            ExtendedDataSource dataSource = FewsInstance.createDataSource();
+            FewsInstance.setLocalDatabase(dataSource);
+            LocalIntIdManager localIntIdManager = new LocalIntIdManager(dataSource);
+            FewsInstance.setLocalIntIdManager(localIntIdManager);
+            FewsInstance.setDataStore(new DataStore(new File(regionHomeDir, "Config"), new File(regionHomeDir, "ColdStates"),
+                    dataSource, FewsInstance.getLocalDataStoreDir(), localIntIdManager));
         }
         catch (Exception e) {
             log.error("Error occurred during initialization of FewsInstance: " + e.getMessage());
-            FewsInstance.shutdown();
             System.exit(1);
         }
 
@@ -172,7 +176,6 @@ public class DataConversionModule {
         }
         catch (Exception e) {
             log.error("Refresh datastore failed: " + e.getMessage(), e);
-            FewsInstance.shutdown();
             System.exit(1);
         }
 
@@ -197,17 +200,7 @@ public class DataConversionModule {
             // Failures are only logged. The process still exits with 0.
             log.error("Error occurred during data dataconversion run: " + ExceptionUtils.getMessage(t), t);
         }
-        finally {
-            // Shutdown runs on its own thread and is waited on for at most 10 seconds, so a
-            // hanging shutdown cannot stop System.exit from being reached.
-            Thread shutdownThread = new Thread(FewsInstance::shutdown, "ShutdownFewsInstance");
-            shutdownThread.start();
-            try {
-                shutdownThread.join(10000);
-            }
-            catch (InterruptedException e) {
-            }
-        }
+        // FewsInstance closes the data store and the database in its shutdown hook at System.exit.
         System.exit(0);
     }
 
@@ -283,7 +276,7 @@ public class DataConversionModule {
         // property unchanged.
         if (importPath != null) globalProperties.put(GlobalPropertyKeys.IMPORT_FOLDER_ROOT.toString(), importPath.trim());
         if (exportPath != null) globalProperties.put(GlobalPropertyKeys.EXPORT_FOLDER_ROOT.toString(), exportPath.trim());
-        GlobalProperties.setNewDefaultGlobalProperties(globalProperties);
+        GlobalProperties.init(FewsInstance.getGlobalPropertiesFile(), globalProperties);
     }
 
     private static String resolvePath(String path) throws ParseException {
@@ -291,7 +284,7 @@ public class DataConversionModule {
             // Tags are resolved before the absolute check. A tag that expands to an absolute path
             // is therefore kept as is, while a relative result is made absolute against the
             // working directory.
-            path = GlobalProperties.resolvePropertyTags(path);
+            path = DynamicGlobalProperties.resolvePropertyTags(path);
             File file = new File(path);
             if (!file.isAbsolute())
                 path = file.getAbsolutePath();
@@ -322,7 +315,7 @@ public class DataConversionModule {
 
         DataStore dataStore = getDataStore();
 
-        module.systemActivityDescriptor = dataStore.getRuns().getSystemActivityDescriptors().addSASession();
+        module.systemActivityDescriptor = dataStore.getRuns().getSystemActivityDescriptors().add(SystemActivityType.SO);
     }
 
     /**

@@ -8,15 +8,15 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import nl.ixvodex.fews.common.tables.ImportStatusData;
+import nl.ixvodex.fews.system.data.tables.ImportStatusData;
 import nl.ixvodex.fews.system.data.runs.ImportStatusStorage;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.TextUtils;
+import nl.ixvodex.util.io.LineWriter;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.geotools.io.LineWriter;
 
 /**
  * Keeps one two-line CSV file per data feed in rootDir: a header line followed by one record of
@@ -34,7 +34,6 @@ public class ImportStatusFile implements ImportStatusStorage {
         this.rootDir = rootDir;
     }
 
-    @Override
     public ImportStatusData get(String mcid, String dataFeedId) throws Exception {
         return null;
     }
@@ -60,7 +59,7 @@ public class ImportStatusFile implements ImportStatusStorage {
                 }
             }
         }
-        return ImportStatusData.clasz.newArrayFrom(importStatuses);
+        return importStatuses.toArray(new ImportStatusData[importStatuses.size()]);
     }
 
     /**
@@ -119,7 +118,7 @@ public class ImportStatusFile implements ImportStatusStorage {
             }
         }
 
-        return new ImportStatusData(mcId, dataFeedID, directory, lastImportTime, lastFileImported, filesReadCount, filesFailedCount, null);
+        return new ImportStatusData(mcId, dataFeedID, directory, lastImportTime, Long.MAX_VALUE, lastFileImported, filesReadCount, filesFailedCount, null);
     }
 
     @Override
@@ -157,7 +156,7 @@ public class ImportStatusFile implements ImportStatusStorage {
             }
         }
 
-        try(LineWriter lw = new LineWriter(new FileWriter(file))) {
+        try(LineWriter lw = new LineWriter(new FileWriter(file), file.getName())) {
             lw.write(headers.toString());
             // No newline follows the record, so the file reads back as exactly two lines.
             lw.write('\n');
@@ -183,5 +182,23 @@ public class ImportStatusFile implements ImportStatusStorage {
         } else {
             throw new UnsupportedOperationException("Unknown ImportStatusField " + importStatusField.getClass().getName());
         }
+    }
+
+    /**
+     * Declaration order is the column order and the ordinal is the column index.
+     */
+    protected enum ImportStatusField {
+        MCID("MCID"), DATAFEEDID("DATAFEEDID"), DIRECTORY("DIRECTORY"), LASTIMPORTTIME("LASTIMPORTTIME"), LASTFILEIMPORTED("LASTFILEIMPORTED"), FILESREADCOUNT("FILESREADCOUNT"), FILESFAILEDCOUNT("FILESFAILEDCOUNT");
+
+        public static final ImportStatusField[] ARRAY = values();
+
+        private final String name;
+
+        ImportStatusField(final String name) {
+            this.name = name;
+        }
+
+        public String getName() { return name; }
+        public static ImportStatusField get(final int id) { return ARRAY[id]; }
     }
 }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import nl.ixvodex.fews.common.tables.ImportStatusData;
+import nl.ixvodex.fews.system.data.tables.ImportStatusData;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.dirs.ImportStatusFile;
 
@@ -52,7 +52,7 @@ public class ImportStatusActivity implements Activity, RunInLoopActivity {
             if (previousData != null && (importStatusData.getLastImportTime() != previousData.getLastImportTime()
                     || !importStatusData.getLastFileImported().equals(previousData.getLastFileImported()))) {
                 importStatusData = new ImportStatusData(importStatusData.getMcId(), importStatusData.getDataFeedId(),
-                        importStatusData.getDirectory(), importStatusData.getLastImportTime(),
+                        importStatusData.getDirectory(), importStatusData.getLastImportTime(), importStatusData.getExpiryTimeSpanMillis(),
                         importStatusData.getLastFileImported(), importStatusData.getFilesImportedCount() + previousData.getFilesImportedCount(),
                         importStatusData.getFilesFailedCount() + previousData.getFilesFailedCount(), importStatusData.getLog());
             }

@@ -8,7 +8,7 @@ import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
 import nl.ixvodex.fews.system.data.runs.ForecastPriority;
 import nl.ixvodex.fews.system.data.runs.SingleTask;
-import nl.ixvodex.fews.system.data.runs.StateSelection;
+import nl.ixvodex.fews.system.data.runs.ModuleInstanceStateSelection;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.SystemActivityType;
 import nl.ixvodex.fews.system.data.runs.TaskDescriptor;
@@ -45,14 +45,14 @@ public class WorkflowActivity implements Activity {
     }
 
     private TaskRun createTaskRun(TaskProperties taskProperties) throws TaskDispatcherException, DataStoreException, WorkflowException, InterruptedException {
-        return new TaskRun(dataStore, createTaskRunDescriptor(taskProperties), null, false);
+        return new TaskRun(dataStore, createTaskRunDescriptor(taskProperties));
     }
 
     private TaskRunDescriptor createTaskRunDescriptor(TaskProperties taskProperties) throws DataStoreException {
         // The task descriptor is registered under the session first, because the run descriptor
         // refers to it.
-        TaskDescriptor taskDescriptor = dataStore.getRuns().getTaskDescriptors().add(session, taskProperties);
-        return dataStore.getRuns().getTaskRunDescriptors().add(session, SystemActivityType.SO, taskDescriptor);
+        TaskDescriptor taskDescriptor = dataStore.getRuns().getTaskDescriptors().add2(session, "", taskProperties);
+        return dataStore.getRuns().getTaskRunDescriptors().add(dataStore.getRuns().getSystemActivityDescriptors().add(SystemActivityType.SO, session), taskDescriptor);
     }
 
     private TaskProperties createTaskProperties(String workflowId, long startTime) throws IOException {
@@ -69,7 +69,7 @@ public class WorkflowActivity implements Activity {
         // startTime serves as the single task time, so every workflow of one module run shares the
         // same time.
         taskProperties.setTaskType(new SingleTask(new Date(startTime)));
-        taskProperties.setStateSelection(StateSelection.NONE);
+        taskProperties.setStateSelection(ModuleInstanceStateSelection.NONE);
         return taskProperties;
     }
 }
