@@ -15,12 +15,14 @@ public class ArchiveEventType
 	private final String id;
 	private final String name;
 	private final List<ArchiveDataTypeSimpleType> dataTypes;
+	private final boolean historicalEvent;
 
 	ArchiveEventType(EventTypeComplexType castor)
 	{
 		this.id = castor.getId();
 		this.name = castor.getName();
 		this.dataTypes = Arrays.asList(castor.getDateType());
+		this.historicalEvent = castor.getHistoricalEvent();
 	}
 
 	public String getId()
@@ -31,6 +33,14 @@ public class ArchiveEventType
 	public String getName()
 	{
 		return name;
+	}
+
+	/**
+	 * True when events of this type are exported as historical events.
+	 */
+	public boolean isHistoricalEvent()
+	{
+		return historicalEvent;
 	}
 
 	public boolean hasDataType(ArchiveDataTypeSimpleType dataType)

@@ -153,4 +153,12 @@ public class Event
 	{
 		this.changedOrNew = changedOrNew;
 	}
+
+	/**
+	 * The same event stored in another file, e.g. its place in the archive's events folder.
+	 */
+	public Event copyFromEvent(File file)
+	{
+		return new Event(file, id, name, description, modificationTime, startTime, endTime, areaId, archiveEventTypeId, locationIds, parameterIds, attachments, active, changedOrNew);
+	}
 }
