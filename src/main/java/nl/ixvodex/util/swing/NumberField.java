@@ -2,6 +2,7 @@ package nl.ixvodex.util.swing;
 
 import java.awt.Font;
 
+import javax.swing.JFormattedTextField;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.UIManager;
@@ -55,6 +56,11 @@ public class NumberField extends JSpinner {
     /** Returns the value of the numberfield as a double value */
     public double getDoubleNumber() {
         return spinnerNumberModel.getNumber().doubleValue();
+    }
+
+    /** Returns the text field of the numberfield's editor */
+    public JFormattedTextField getTextField() {
+        return ((JSpinner.DefaultEditor) getEditor()).getTextField();
     }
 
     /**

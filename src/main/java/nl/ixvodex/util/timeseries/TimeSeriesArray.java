@@ -3,6 +3,7 @@ package nl.ixvodex.util.timeseries;
 import java.util.Arrays;
 import java.util.Comparator;
 
+import nl.ixvodex.util.LongArrayList;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
@@ -1216,6 +1217,20 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
      */
     public void ensurePeriod(Period period) {
         insertMissingTimes(timeStep.createTimesArray(period));
+    }
+
+    /**
+     * As ensurePeriod(period), the times it adds get value instead of a missing value (as setValue
+     * sets it).
+     */
+    public void ensurePeriod(Period period, float value) {
+        long[] newTimes = timeStep.createTimesArray(period);
+        LongArrayList added = new LongArrayList();
+        for (long time : newTimes) {
+            if (Arrays.binarySearch(times, 0, size, time) < 0) added.add(time);
+        }
+        insertMissingTimes(newTimes);
+        for (int i = 0, n = added.size(); i < n; i++) setValue(indexOfTime(added.get(i)), value);
     }
 
     /**

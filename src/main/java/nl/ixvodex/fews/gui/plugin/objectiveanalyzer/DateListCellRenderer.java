@@ -1,4 +1,4 @@
-package nl.ixvodex.fews.gui.plugin.kflows;
+package nl.ixvodex.fews.gui.plugin.objectiveanalyzer;
 
 import java.awt.Component;
 import java.text.DateFormat;
