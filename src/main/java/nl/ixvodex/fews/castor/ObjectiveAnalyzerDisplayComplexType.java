@@ -377,4 +377,6 @@ public class ObjectiveAnalyzerDisplayComplexType implements java.io.Serializable
 
    public int   getObjectiveAnalyzerSetCount() {return _objectiveAnalyzerSetList.size();}
 
+   public void addObjectiveAnalyzerSet(nl.ixvodex.fews.castor.ObjectiveAnalyzerSetComplexType vObjectiveAnalyzerSet) {_objectiveAnalyzerSetList.add(vObjectiveAnalyzerSet);}
+
 }

@@ -62,4 +62,19 @@ public class ObjectiveAnalyzerDisplayGeneralComplexType implements java.io.Seria
         return this._periodLength;
     }
 
+    public void setDisplayName(java.lang.String displayName) {
+        this._displayName = displayName;
+    }
+
+    public void setObservedMeansParameterId(java.lang.String observedMeansParameterId) {
+        this._observedMeansParameterId = observedMeansParameterId;
+    }
+
+    public void setPeriodBegin(int periodBegin) {
+        this._periodBegin = periodBegin;
+    }
+
+    public void setPeriodLength(nl.ixvodex.fews.castor.RelativeTimeComplexType periodLength) {
+        this._periodLength = periodLength;
+    }
 }

@@ -1,0 +1,57 @@
+package nl.ixvodex.fews.gui.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The analysis displays of the example region, opened from their explorer tasks on the toolbar (after "Time Series"):
+ * system monitor (x 369), objective analyzer (x 525), sensor net (x 664).
+ */
+class ExplorerAnalysisDisplaysTest extends ExplorerTestSupport {
+    private Path started() throws Exception {
+        Path region = copyRegion();
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        return region;
+    }
+
+    @Test
+    void systemMonitorPostsAMessageOnItsBulletinBoard() throws Exception {
+        Path region = started();
+        // the task, the tab "Bulletin board", Add, the message text "OK", Apply
+        type("CLICK:369,36", "CLICK:377,257", "CLICK:1043,662", "CLICK:640,530", "SHIFT+O", "SHIFT+K", "CLICK:600,611");
+        String log = waitFor(region.resolve("log.txt"), text -> text.contains("BulletinBoardPanel - Manual.Info: "));
+        assertTrue(log.matches("(?s).*Manual\\.Info: [^\\n]*:OK\\r?\\n.*"), log);
+    }
+
+    @Test
+    void bulletinBoardRefusesAnEmptyMessage() throws Exception {
+        Path region = started();
+        // Apply without text: the dialog says no text was entered (OK closes it); nothing is posted
+        type("CLICK:369,36", "CLICK:377,257", "CLICK:1043,662", "CLICK:600,611", "ENTER", "CLICK:695,611");
+        Thread.sleep(2000);
+        assertFalse(waitFor(region.resolve("log.txt"), text -> true).contains("Manual.Info"));
+    }
+
+    @Test
+    void objectiveAnalyzerWithoutItsConfigurationReportsIt() throws Exception {
+        Path region = started();
+        type("CLICK:525,36");
+        String log = waitFor(region.resolve("log.txt"), text -> text.contains("ObjectiveAnalyzerDisplay - "));
+        assertTrue(log.contains("Cannot get display config. file for the display instance Id ''"), log);
+    }
+
+    @Test
+    void sensorNetOpensNoCameraForARegionWithoutCameraParameters() throws Exception {
+        Path region = started();
+        type("CLICK:69,68", "CLICK:60,200", "CONTROL+A", "CLICK:86,376", "CLICK:664,36");
+        Thread.sleep(2000);
+        String log = waitFor(region.resolve("log.txt"), text -> true);
+        assertFalse(log.contains(" ERROR "), log);
+    }
+}
