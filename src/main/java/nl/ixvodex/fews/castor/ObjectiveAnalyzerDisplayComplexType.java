@@ -377,6 +377,8 @@ public class ObjectiveAnalyzerDisplayComplexType implements java.io.Serializable
 
    public int   getObjectiveAnalyzerSetCount() {return _objectiveAnalyzerSetList.size();}
 
+   public nl.ixvodex.fews.castor.ObjectiveAnalyzerSetComplexType[] getObjectiveAnalyzerSet() {return (nl.ixvodex.fews.castor.ObjectiveAnalyzerSetComplexType[]) _objectiveAnalyzerSetList.toArray(new nl.ixvodex.fews.castor.ObjectiveAnalyzerSetComplexType[0]);}
+
    public void addObjectiveAnalyzerSet(nl.ixvodex.fews.castor.ObjectiveAnalyzerSetComplexType vObjectiveAnalyzerSet) {_objectiveAnalyzerSetList.add(vObjectiveAnalyzerSet);}
 
 }

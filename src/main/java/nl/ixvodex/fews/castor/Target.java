@@ -71,6 +71,10 @@ public class Target implements java.io.Serializable {
         return this._has_limitUp;
     }
 
+    public void setContent(final float content) {
+        this._content = content;
+    }
+
     public void setLimitDown(final float limitDown) {
         this._limitDown = limitDown;
         this._has_limitDown = true;

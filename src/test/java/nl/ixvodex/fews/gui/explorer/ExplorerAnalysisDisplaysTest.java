@@ -3,6 +3,7 @@ package nl.ixvodex.fews.gui.explorer;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -39,11 +40,28 @@ class ExplorerAnalysisDisplaysTest extends ExplorerTestSupport {
     }
 
     @Test
+    void objectiveAnalyzerChartsTheWaterLevelAndItsMeanTrend() throws Exception {
+        Path region = copyRegion();
+        runWorkflow(region, "ImportObserved");
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        // H-1001 (blue) and the running mean towards its trend (green) of the set in ObjectiveAnalyzerDisplay.xml
+        String[] counts = type("CLICK:525,36", "COLORS").split(" ");
+        assertTrue(Integer.parseInt(counts[1]) > 50 && Integer.parseInt(counts[2]) > 50, "blue, green pixels: " + String.join(" ", counts));
+        assertFalse(waitFor(region.resolve("log.txt"), text -> true).contains(" ERROR "));
+    }
+
+    @Test
     void objectiveAnalyzerWithoutItsConfigurationReportsIt() throws Exception {
-        Path region = started();
+        Path region = copyRegion();
+        Files.delete(region.resolve("Config/DisplayConfigFiles/ObjectiveAnalyzerDisplay.xml"));
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
         type("CLICK:525,36");
         String log = waitFor(region.resolve("log.txt"), text -> text.contains("ObjectiveAnalyzerDisplay - "));
-        assertTrue(log.contains("Cannot get display config. file for the display instance Id ''"), log);
+        assertTrue(log.contains("Cannot get display config. file for the display instance Id 'ObjectiveAnalyzerDisplay'"), log);
     }
 
     @Test
