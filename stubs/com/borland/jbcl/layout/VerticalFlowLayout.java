@@ -17,7 +17,7 @@ public class VerticalFlowLayout implements LayoutManager, Serializable {
 
     private final int alignment;
     private final int hgap;
-    private final int vgap;
+    private int vgap;
     private final boolean hfill;
     private final boolean vfill;
 
@@ -31,6 +31,10 @@ public class VerticalFlowLayout implements LayoutManager, Serializable {
         this.vgap = vgap;
         this.hfill = hfill;
         this.vfill = vfill;
+    }
+
+    public void setVgap(int vgap) {
+        this.vgap = vgap;
     }
 
     public void addLayoutComponent(String name, Component comp) {

@@ -106,6 +106,15 @@ public class TimeUnit implements Comparable<TimeUnit> {
         return name;
     }
 
+    /**
+     * The name, as get(String) takes it (lists and combo boxes show it, callers look the unit up
+     * by it).
+     */
+    @Override
+    public String toString() {
+        return name;
+    }
+
     public String getLocaleName() {
         return localeName;
     }

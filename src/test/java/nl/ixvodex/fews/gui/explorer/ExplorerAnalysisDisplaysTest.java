@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The analysis displays of the example region, opened from their explorer tasks on the toolbar (after "Time Series"):
- * system monitor (x 369), objective analyzer (x 525), sensor net (x 664).
+ * system monitor (x 369), objective analyzer (x 525), sensor net (x 664), calibration (x 776).
  */
 class ExplorerAnalysisDisplaysTest extends ExplorerTestSupport {
     private Path started() throws Exception {
@@ -71,5 +71,17 @@ class ExplorerAnalysisDisplaysTest extends ExplorerTestSupport {
         Thread.sleep(2000);
         String log = waitFor(region.resolve("log.txt"), text -> true);
         assertFalse(log.contains(" ERROR "), log);
+    }
+
+    @Test
+    void calibrationRefusesARunWithoutItsObservedAndSimulatedSeries() throws Exception {
+        Path region = started();
+        // the display lists the region's workflows and series; Run says the module instances of the observed and
+        // simulated series are not chosen (ENTER closes that message), no run starts
+        type("CLICK:776,36", "CLICK:542,770", "ENTER");
+        Thread.sleep(2000);
+        String log = waitFor(region.resolve("log.txt"), text -> true);
+        assertFalse(log.contains(" ERROR ") || log.contains("calibration started"), log);
+        assertTrue(process.isAlive());
     }
 }

@@ -782,7 +782,7 @@ public class BulletinBoardPanel extends JPanel implements FewsExplorerPlugin {
         criteriaSelections.dateTime = dateField.getTime();
         if (viewPeriodComboBox.getSelectedItem() != null) {
             TimeUnitWrapper timeUnitWrapper = (TimeUnitWrapper)viewPeriodComboBox.getSelectedItem();
-            criteriaSelections.viewPeriodUnit = timeUnitWrapper.getTimeUnit().getName();
+            criteriaSelections.viewPeriodUnit = timeUnitWrapper.getTimeUnit().toString();
         }
         criteriaSelections.viewPeriodMultiplier = viewPeriodTextField.getIntNumber();
         criteriaSelections.maxRows = maxRowsTextField.getIntNumber();

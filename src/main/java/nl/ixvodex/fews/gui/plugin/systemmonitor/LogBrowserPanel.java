@@ -923,7 +923,7 @@ public class LogBrowserPanel extends JPanel
 			TimeUnitWrapper timeUnitWrapper = (TimeUnitWrapper)(viewPeriodComboBox.getSelectedItem());
 			// The unit is taken from TimeUnit.toString(), so the localised default in
 			// CriteriaSelections is never used for a query.
-			criteriaSelections.viewPeriodUnit = timeUnitWrapper.getTimeUnit().getName();
+			criteriaSelections.viewPeriodUnit = timeUnitWrapper.getTimeUnit().toString();
 		}
 		criteriaSelections.viewPeriodMultiplier = viewPeriodTextField.getIntNumber();
 		criteriaSelections.maxRows = maxRowsTextField.getIntNumber();

@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.gui.plugin.calibration;
 
 import java.io.BufferedWriter;
+import java.io.CharArrayWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
@@ -311,7 +312,7 @@ public abstract class CalibrationRun implements Runnable {
     {
 
         //First create text XML from Module par fiile
-        String xmlText = PiParametersWriter.getXmlText(piParameters);
+        String xmlText = PiParametersWriter.write(new CharArrayWriter(), piParameters);
 
         //Overrule the module par file with the modified xml text.
         moduleParFile.setOverrulingText(xmlText);

@@ -8,6 +8,7 @@ import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.CharArrayWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -274,7 +275,7 @@ public class CalibrationParameterPanel extends JPanel {
         String description = null;
         PiParametersReader piParametersReader;
         try {
-            piParametersReader = new PiParametersReader(xmlText, "calibrationPanel");
+            piParametersReader = new PiParametersReader(xmlText);
             try {
                 description = piParametersReader.getDescription();
             } finally {
@@ -297,7 +298,7 @@ public class CalibrationParameterPanel extends JPanel {
 
       PiParameters piParameters;
       try {
-        piParametersReader = new PiParametersReader(xmlText, "calibrationPanel");
+        piParametersReader = new PiParametersReader(xmlText);
         try {
           piParameters = piParametersReader.read();
         }
@@ -358,7 +359,7 @@ public class CalibrationParameterPanel extends JPanel {
 
       String xmlText;
       try {
-        xmlText = PiParametersWriter.getXmlText(piParameters);
+        xmlText = PiParametersWriter.write(new CharArrayWriter(), piParameters);
       } catch (IOException e) {
               JOptionPane.showMessageDialog(this, ExceptionUtils.getMessage(e), CalibrationDialog.getLanguage().getString("Global.Calibration"),
                                           JOptionPane.ERROR_MESSAGE);

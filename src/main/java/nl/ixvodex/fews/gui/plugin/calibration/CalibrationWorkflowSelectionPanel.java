@@ -294,7 +294,7 @@ public class CalibrationWorkflowSelectionPanel extends JPanel
 			{
 				ActivityComplexType activityComplexType = (ActivityComplexType)e.nextElement();
 				// process the module
-				String modInstId = activityComplexType.getActivityComplexTypeChoice().getModuleInstanceId();
+				String modInstId = activityComplexType.getActivityComplexTypeChoice().getActivityComplexTypeChoiceSequence() == null ? null : activityComplexType.getActivityComplexTypeChoice().getActivityComplexTypeChoiceSequence().getModuleInstanceId();
 				if(modInstId != null)
 				{
 					if(!modInstIds.containsKey(modInstId))
