@@ -9,3 +9,8 @@ for src in "$(dirname "$0")"/*.c; do
   name=$(basename "$src" .c)
   gcc -shared -fPIC -O2 -Wall -o "$out/lib$name.so" "$src" -lm
 done
+# The launcher stand-ins (name.sh, shell scripts) are copied as the executable name.
+for src in "$(dirname "$0")"/*Launcher.sh; do
+  [ -f "$src" ] || continue
+  cp "$src" "$out/$(basename "$src" .sh)" && chmod +x "$out/$(basename "$src" .sh)"
+done

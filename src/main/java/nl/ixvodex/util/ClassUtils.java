@@ -14,6 +14,11 @@ public final class ClassUtils {
     private ClassUtils() {
     }
 
+    /** (used by UnitTestJavaProcess): the public static main(String[]) of c. */
+    public static java.lang.reflect.Method getMainMethod(Class<?> c) throws NoSuchMethodException {
+        return JavaProcess.getMainMethod(c);
+    }
+
     /**
      * True when the class declares a public constructor (callers check that a class is only built
      * through its factory or builder).

@@ -12,6 +12,11 @@ public class ExtendedThread extends Thread {
         this.factory = factory;
     }
 
+    /** (used by UnitTestJavaProcess): the thread has run and ended. */
+    public boolean isStopped() {
+        return getState() == State.TERMINATED;
+    }
+
     public ExecutorThreadFactory getFactory() {
         return factory;
     }

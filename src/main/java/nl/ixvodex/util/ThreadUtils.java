@@ -959,6 +959,11 @@ public final class ThreadUtils {
         }
     }
 
+    /** (used by UnitTestJavaProcess): joins the threads within the time left of the timeout. */
+    public static void join(Thread[] threads, Timeout timeout) {
+        join(threads, timeout.getRemainingMillis());
+    }
+
     /** Core S2 (ProgressMonitorPlus): joins the thread for the time left of the timeout; returns at once when it has passed. */
     public static void join(Thread thread, Timeout timeout) {
         final long millis = timeout.getRemainingMillis();

@@ -25,6 +25,10 @@ public final class WinNTEventLogReporter {
         Advapi32.INSTANCE.ReportEvent(handle, type, 0, eventId, null, 1, 0, new String[]{message}, null);
     }
 
+    public void report(Level level, String message) {
+        report(level, 0, message);
+    }
+
     public void dispose() {
         if (handle == null) return;
         Advapi32.INSTANCE.DeregisterEventSource(handle);

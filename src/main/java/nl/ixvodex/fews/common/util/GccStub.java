@@ -21,6 +21,7 @@ import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.ThreadUtils;
 import nl.ixvodex.util.UnitTestJavaProcess;
 import nl.ixvodex.util.WinNTEventLogReporter;
+import nl.ixvodex.util.process.DefaultProcess;
 import nl.ixvodex.util.process.NativeProcess;
 
 import org.apache.logging.log4j.Level;
@@ -148,7 +149,7 @@ public final class GccStub
 		throw new IllegalArgumentException("terminating null missing");
 	}
 
-	public static int strlen(char[] c) { return CharArrayUtils.indexOf(c, '\0'); }
+	public static int strlen(char[] c) { return CharArrayUtils.indexOf(c, 0, c.length, '\0'); }
 
 	public static int strlen(String s) { return strlen(toC(s)); }
 
@@ -293,7 +294,7 @@ public final class GccStub
 			try
 			{
 				printf("#%s %s\n", filename, TextUtils.join(args));
-				final NativeProcess process = new NativeProcess(new File(fromC(filename)), args, null, FileUtils.getCurrentDir(), false, s1 -> printf("%s\n", s1));
+				final NativeProcess process = new DefaultProcess(new File(fromC(filename)), args, null, FileUtils.getCurrentDir(), false);
 				// The process runs asynchronously, and its output lines are echoed through printf.
 				new Thread(() -> ThreadUtils.waitFor(process)).start();
 				return 0;
