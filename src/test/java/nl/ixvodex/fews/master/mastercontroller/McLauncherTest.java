@@ -38,7 +38,7 @@ import org.junit.jupiter.api.io.TempDir;
  * the installation's JRE from bin/linux/jre and the jars in bin; a shutdown request stops the MC
  * and the launcher ends. Started by the launcher the MC runs unpatched and waits for a patch.
  */
-class McLauncherTest {
+public class McLauncherTest {
     private static final String CLASS_PATH = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 
     @TempDir
@@ -94,13 +94,15 @@ class McLauncherTest {
     }
 
     /**
-     * An installation's bin directory: the launcher stand-in and the JNA library in linux, the JRE
+     * An installation's bin directory: the launcher stand-ins and the JNA library in linux, the JRE
      * as linux/jre, and a release jar whose manifest names the build's classes and libraries.
      */
-    static Path installation(Path bin) throws Exception {
+    public static Path installation(Path bin) throws Exception {
         Path linux = Files.createDirectories(bin.resolve("linux"));
-        Files.copy(Path.of("stubs/native/mcLauncher.sh"), linux.resolve("mcLauncher"));
-        linux.resolve("mcLauncher").toFile().setExecutable(true);
+        for (String launcher : new String[] {"mcLauncher", "fssLauncher"}) {
+            Files.copy(Path.of("stubs/native/" + launcher + ".sh"), linux.resolve(launcher));
+            linux.resolve(launcher).toFile().setExecutable(true);
+        }
         Files.createSymbolicLink(linux.resolve("jre"), Path.of(System.getProperty("java.home")));
         try (InputStream in = com.sun.jna.Native.class.getResourceAsStream("/com/sun/jna/linux-x86-64/libjnidispatch.so")) {
             Files.copy(in, linux.resolve("libjnidispatch.so"), StandardCopyOption.REPLACE_EXISTING);
