@@ -139,6 +139,17 @@ public class IntMap<V> {
     }
 
     // S5a (IdKeyMap): puts the value only when the key is new; returns the value already there, or null
+    /** (used by FssEnv): the value of the key, made by the function and put when absent. */
+    public V computeIfAbsent(int key, java.util.function.IntFunction<V> function) {
+        return map.computeIfAbsent(key, function::apply);
+    }
+
+    /** (used by FssEnv): each value, in key order of first put. */
+    public <E extends Throwable> void forEachValue(nl.ixvodex.util.function.Consumer<V, E> consumer) throws E {
+        for (V value : map.values())
+            consumer.accept(value);
+    }
+
     public V putIfAbsent(int key, V value) {
         return map.putIfAbsent(key, value);
     }

@@ -46,6 +46,12 @@ public final class IntRange {
         return create(Math.min(minInt, i), Math.max(maxInt, i));
     }
 
+    /** (used by FssEnv): each int of the range, from min to max. */
+    public <E extends Throwable> void forEach(nl.ixvodex.util.function.IntConsumer<E> consumer) throws E {
+        for (long i = minInt; i <= maxInt; i++)
+            consumer.accept((int) i);
+    }
+
     public boolean isEmpty() {
         return maxInt < minInt;
     }

@@ -296,6 +296,19 @@ public final class TimeSpan implements None {
         return formatTimeSpan(millis, new java.util.ArrayList<Object>());
     }
 
+    /**
+     * (used by FssUtils): the span as formatTimeSpan gives it, formatted only when the result is
+     * printed (a log message that is not written costs nothing), e.g. "1 m 2 s 300 ms".
+     */
+    public static Object formatTimeSpanWithBrokenSecondsLazy(long millis) {
+        return new Object() {
+            @Override
+            public String toString() {
+                return formatTimeSpan(millis, new java.util.ArrayList<Object>());
+            }
+        };
+    }
+
     public static String formatTimeSpan(long millis, java.util.List<Object> parts) {
         final long[] sizes = {24L * 60 * 60 * 1000, 60L * 60 * 1000, 60L * 1000, 1000L, 1L};
         final String[] units = {"d", "h", "m", "s", "ms"};

@@ -82,6 +82,7 @@ public final class FssGroupsTable {
 			});
 			// Every entryId, including those of older rows, maps to the group chosen for its
 			// fssGroupId. For a left-out group the lookup in groupsById yields null.
+			fetch.beforeFirst();
 			fetch.forEach(
 				fetch::error,
 				() -> groupsByEntryId.extend(fetch.getRequiredLong("entryId"), groupsById.get(fetch.getString("fssGroupId")))

@@ -76,7 +76,7 @@ public final class FssEnv {
      */
     public static FssEnv[] getFssEnv() throws Exception {
         IntMap<Builder> envBuilders = new IntMap<>();
-        CollectionUtils.forEach(SystemUtils.getenv(), (BiConsumer<String, String>) (k, v) -> {
+        CollectionUtils.forEach(SystemUtils.getenv(), (BiConsumer<String, String, Exception>) (k, v) -> {
             Box<IntRange, String> key = parseKey(k);
             if (key == null) return;
             // A range key applies the same value to every index in it and creates builders on
