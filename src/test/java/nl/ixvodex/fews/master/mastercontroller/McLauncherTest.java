@@ -87,6 +87,8 @@ public class McLauncherTest {
                 assertEquals("61", query(database, "SELECT mcStatus FROM MasterControllers WHERE mcId = 'MC00'"));
                 assertTrue(!Files.exists(home.resolve("mc00/launcherRunning")));
             } finally {
+                // the processes the launcher started outlive it
+                launcher.descendants().forEach(ProcessHandle::destroyForcibly);
                 launcher.destroyForcibly();
                 launcher.waitFor(30, TimeUnit.SECONDS);
             }

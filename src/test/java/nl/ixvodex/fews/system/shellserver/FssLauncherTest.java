@@ -44,6 +44,8 @@ class FssLauncherTest {
             assertTrue(out.endsWith("#Launcher exit\n"), out);
             assertFalse(Files.exists(home.resolve("0/launcherRunning")));
         } finally {
+            // the processes the launcher started outlive it
+            launcher.descendants().forEach(ProcessHandle::destroyForcibly);
             launcher.destroyForcibly();
             launcher.waitFor(30, TimeUnit.SECONDS);
         }
