@@ -43,12 +43,11 @@ abstract class ExplorerTestSupport {
 
     @BeforeAll
     static void startXvfb() throws Exception {
-        int n = 70;
-        while (new File("/tmp/.X11-unix/X" + n).exists() || new File("/tmp/.X" + n + "-lock").exists()) n++;
-        display = ":" + n;
-        xvfb = new ProcessBuilder("Xvfb", display, "-screen", "0", "1280x1024x24", "-nolisten", "tcp").redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + n).exists(); i++) Thread.sleep(50);
+        // Xvfb chooses a free display itself and writes its number (-displayfd 1), so test classes running side by side
+        // never share a display
+        xvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "1280x1024x24", "-nolisten", "tcp")
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        display = ":" + new java.io.BufferedReader(new java.io.InputStreamReader(xvfb.getInputStream())).readLine().trim();
     }
 
     @AfterAll
