@@ -36,4 +36,15 @@ public class ConfigChildTypeComplexType implements java.io.Serializable {
         return this._name;
     }
 
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
 }
