@@ -1,0 +1,104 @@
+package nl.ixvodex.fews.configeditor.main;
+
+import static nl.ixvodex.fews.gui.GuiDriver.click;
+import static nl.ixvodex.fews.gui.GuiDriver.find;
+import static nl.ixvodex.fews.gui.GuiDriver.onEdt;
+import static nl.ixvodex.fews.gui.GuiDriver.waitForWindow;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JTable;
+
+import nl.ixvodex.fews.configeditor.gui.CommandReviewDialog;
+import nl.ixvodex.fews.configeditor.gui.ConfigEditor;
+import nl.ixvodex.fews.configeditor.gui.validation.ValidationResultDialog;
+import nl.ixvodex.fews.configeditor.validation.ValidationMessage;
+import nl.ixvodex.fews.gui.GuiDriver;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs ConfigEditorController.main (in a second JVM, through {@link #main}) on an Xvfb display this
+ * test starts, on a copy of the explorer's test region. The driver edits the Locations table as a
+ * user does: a parent location that does not exist is refused by OK's validation; with a new name
+ * and no parent the change is reviewed and saved into the region's Config directory.
+ */
+class ConfigEditorControllerTest {
+    private static Process xvfb;
+    private static final String[] display = new String[1];
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void startXvfb() throws Exception {
+        xvfb = GuiDriver.startXvfb(120, display);
+    }
+
+    @AfterAll
+    static void stopXvfb() {
+        if (xvfb != null) xvfb.destroy();
+    }
+
+    @Test
+    void editsValidatesAndSavesTheLocations() throws Exception {
+        Path region = GuiDriver.copyRegion(dir);
+        String out = GuiDriver.run(ConfigEditorControllerTest.class, display[0], dir, region.toString());
+        assertTrue(out.contains("reported: Location: H-1002 (row 2): Parent Location id does not exist! NoSuchLocation"), out);
+        assertTrue(out.contains("saved: Locations.xml Changed bridge\n") && out.endsWith("exit 0"), out);
+    }
+
+    // ---- the driver, in the second JVM ----
+
+    public static void main(String[] args) throws Exception {
+        Path region = Path.of(args[0]);
+        new Thread(() -> {
+            try {
+                ConfigEditorController.main(new String[] {region.toString()});
+            } catch (Exception e) {
+                GuiDriver.fail(e.toString());
+            }
+        }).start();
+        Window editor = waitForWindow(w -> w instanceof ConfigEditor);
+        JTable table = find(editor, JTable.class, t -> t.getColumnCount() > 6);
+        int row = 0;
+        while (!"Town bridge".equals(table.getValueAt(row, 2))) row++;
+        int bridge = row;
+
+        // an invalid value: a parent location that is not in the file
+        onEdt(() -> table.setValueAt("NoSuchLocation", bridge, 6));
+        click(editor, "OK");
+        Window failed = waitForWindow(w -> w instanceof ValidationResultDialog);
+        JList<?> messages = find(failed, JList.class, l -> true);
+        for (int i = 0; i < messages.getModel().getSize(); i++) System.out.println("reported: " + ((ValidationMessage) messages.getModel().getElementAt(i)).getMessage());
+        click(failed, "OK");
+
+        onEdt(() -> table.setValueAt("", bridge, 6));
+        onEdt(() -> table.setValueAt("Changed bridge", bridge, 2));
+        click(editor, "OK");
+        // the region's file names carry no version, so the file is saved in place (no version increment)
+        Window review = waitForWindow(w -> w instanceof CommandReviewDialog);
+        onEdt(() -> find(review, JCheckBox.class, b -> b.getText().equals("Increment Version")).setSelected(false));
+        click(review, "OK");
+        Window done = waitForWindow(w -> w instanceof JDialog && w != review && w.isShowing() && !(w instanceof CommandReviewDialog));
+        try (Stream<Path> files = Files.list(region.resolve("Config/RegionConfigFiles"))) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.getFileName().toString().startsWith("Locations"))::iterator)
+                System.out.println("saved: " + file.getFileName() + (Files.readString(file).contains("Changed bridge") ? " Changed bridge" : " old text")
+                        + (Files.readString(file).contains("bedLevel") ? " with a bed level" : ""));
+        }
+        Thread.sleep(Long.getLong("driver.pause", 0));
+        click(done, "OK");
+        Thread.sleep(5000);
+        GuiDriver.fail("the editor did not end after saving");
+    }
+}
