@@ -31,8 +31,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Runs ConfigManagementApplication.main (in a second JVM, through {@link #main}) on an Xvfb display
  * this test starts, on a copy of the explorer's test region (its local Derby data store is the
  * configuration database of a stand-alone client). The driver presses the window's buttons as a
- * user does: Import of the region's Config directory, Import again after a file changed, Export of
- * the newest version of that file.
+ * user does: Import of the region's Config directory, Validate (a filter names an unknown location),
+ * Import again after a file changed, Export of the newest version of that file.
  */
 class ConfigManagementApplicationTest {
     private static Process xvfb;
@@ -56,6 +56,7 @@ class ConfigManagementApplicationTest {
         Path region = GuiDriver.copyRegion(dir);
         String out = GuiDriver.run(ConfigManagementApplicationTest.class, display[0], dir, region.toString());
         assertTrue(out.endsWith("exit 0") && out.contains("RegionConfigFiles/Locations.xml: Changed bridge"), out);
+        assertTrue(out.contains("validation: ") && out.contains("Filters") && out.contains(": [H-9999]"), out);
         String log = Files.readString(region.resolve("log.txt"), StandardCharsets.ISO_8859_1);
         assertTrue(log.contains("Import of Locations.xml completed") && log.contains("Export.Finished"), log);
     }
@@ -68,9 +69,18 @@ class ConfigManagementApplicationTest {
         Window gui = waitForWindow(w -> w instanceof ConfigurationManagementGui);
         JTree tree = find(gui, JTree.class, t -> true);
 
+        // a filter that names a location the Locations file does not have
+        Path filters = region.resolve("Config/RegionConfigFiles/Filters.xml");
+        Files.writeString(filters, Files.readString(filters).replace("<locationId>H-1003</locationId>", "<locationId>H-1003</locationId><locationId>H-9999</locationId>"));
         importConfig(gui, tree);
         TreePath locations = waitForNode(tree, "Locations");
         System.out.println("imported: " + locations);
+
+        // Validate on the whole configuration reports the filter's unknown location
+        onEdt(() -> tree.setSelectionRow(0));
+        click(gui, "Validate");
+        waitFor(() -> logText(region).contains("Validation finished"));
+        for (String line : logText(region).split("\n")) if (line.contains("are not referenced")) System.out.println("validation: " + line);
 
         // a changed file is imported as a new version, activated by the review dialog
         Path file = region.resolve("Config/RegionConfigFiles/Locations.xml");
