@@ -77,7 +77,7 @@ public class AboutDialog extends JDialog {
         versionPanel.add(versionTextArea, BorderLayout.CENTER);
         systemInfoPanel.add(systemTextArea, BorderLayout.CENTER);
         // Reuses the main window's icon, so a main window must already exist.
-        ImageIcon icon = new ImageIcon(App.getMainWindow().getIconImage());
+        ImageIcon icon = new ImageIcon(((java.awt.Frame) App.getMainWindow()).getIconImage());
         JLabel iconLabel = new JLabel(icon);
         Container contentPane = getContentPane();
         contentPane.setLayout(new GridBagLayout());
