@@ -5,6 +5,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.sql.RowSetMetaData;
 import javax.sql.rowset.RowSetMetaDataImpl;
@@ -122,7 +123,7 @@ public class ResultUtils {
 
     // Each tuple must be a byte[][] or a String[] in column order. A shorter tuple leaves the
     // remaining columns unset, and a longer one runs past the columns array.
-    protected ResultSet buildResultSet(final Field[] columns, final ArrayList tuples) throws SQLException {
+    protected ResultSet buildResultSet(final Field[] columns, final List tuples) throws SQLException {
         final RowSetMetaData metaData = createMetaData(columns);
         final MemoryResultSet rs = new MemoryResultSet(metaData, "no sql");
 

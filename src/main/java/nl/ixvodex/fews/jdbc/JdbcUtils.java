@@ -44,6 +44,14 @@ public class JdbcUtils {
         throw ex;
     }
 
+    /**
+     * The same for callers that log through log4j 2 (SqlCommand).
+     */
+    public static void logNThrowSqlException(SQLException ex, org.apache.logging.log4j.Logger log) throws SQLException {
+        log.error(ex.getMessage(), ex);
+        throw ex;
+    }
+
     // This function and "byte2bool" convert between
     // ... 0 and false
     // ...+1 and true

@@ -15,6 +15,7 @@ import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.Locations;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.config.region.Parameter;
+import nl.ixvodex.fews.system.data.config.region.ParameterUtils;
 import nl.ixvodex.fews.system.data.config.region.Parameters;
 import nl.ixvodex.fews.system.data.config.region.Qualifier;
 import nl.ixvodex.fews.system.data.config.region.QualifierSet;
@@ -325,7 +326,7 @@ public class ExTimeSeriesSqlCommand extends SqlCommand {
         String qualifierId = TextUtils.trimToNull(clause.getOperand().toString());
         if (qualifierId == null) return true;
         Qualifiers qualifiers = dataStore.getConfig().getDefaultRegionConfig().getQualifiers();
-        if (!qualifiers.contains(qualifierId)) {
+        if (qualifiers.get(qualifierId) == null) {
             log.warn(getConfigMemberNotFound("Qualifier", clause.getOperand().toString()));
             return false;
         }
@@ -466,7 +467,7 @@ public class ExTimeSeriesSqlCommand extends SqlCommand {
             // In filter mode, the filter's sets are narrowed to the one parameter and its
             // locations; if any of these is null, nothing is read.
             if (setParams.filter != null && setParams.parameter != null && setParams.locations != null) {
-                Parameters parameters = new Parameters(new Parameter[] { setParams.parameter });
+                Parameters parameters = ParameterUtils.asList(setParams.parameter);
                 sets = setParams.filter.getTimeSeriesSets().createSubSets(parameters, setParams.locations);
             }
         } else {

@@ -270,4 +270,13 @@ public class DefaultStatement implements Statement {
         throw new FewsJdbcException("Not implemented");
     }
 
+    @Override
+    public void closeOnCompletion() throws SQLException {
+        throw new FewsJdbcException("Not implemented");
+    }
+
+    @Override
+    public boolean isCloseOnCompletion() throws SQLException {
+        throw new FewsJdbcException("Not implemented");
+    }
 }

@@ -2,7 +2,7 @@ package nl.ixvodex.fews.jdbc;
 
 import java.util.ArrayList;
 
-public class NumClause extends DefaultClause {
+public class NumClause extends WhereClause {
     
     private String num;
     private String test;

@@ -19,6 +19,7 @@ import nl.ixvodex.fews.system.data.config.region.LocationUtils;
 import nl.ixvodex.fews.system.data.config.region.Locations;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.config.region.Parameter;
+import nl.ixvodex.fews.system.data.config.region.ParameterUtils;
 import nl.ixvodex.fews.system.data.config.region.Parameters;
 import nl.ixvodex.fews.system.data.config.region.QualifierSet;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
@@ -533,7 +534,7 @@ public class TimeSeriesSqlCommand extends SqlCommand {
         }
         Parameter[] pa = new Parameter[pl.size()];
         pa = pl.toArray(pa);
-        return new Parameters(pa);
+        return ParameterUtils.asList(pa);
     }
 
     /**

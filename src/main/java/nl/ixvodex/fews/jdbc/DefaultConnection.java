@@ -298,4 +298,29 @@ public class DefaultConnection implements Connection {
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
         throw new FewsJdbcException("Not implemented");
     }
+
+    @Override
+    public void abort(java.util.concurrent.Executor p0) throws SQLException {
+        throw new FewsJdbcException("Not implemented");
+    }
+
+    @Override
+    public void setSchema(java.lang.String p0) throws SQLException {
+        throw new FewsJdbcException("Not implemented");
+    }
+
+    @Override
+    public java.lang.String getSchema() throws SQLException {
+        throw new FewsJdbcException("Not implemented");
+    }
+
+    @Override
+    public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws SQLException {
+        throw new FewsJdbcException("Not implemented");
+    }
+
+    @Override
+    public int getNetworkTimeout() throws SQLException {
+        throw new FewsJdbcException("Not implemented");
+    }
 }
