@@ -72,9 +72,11 @@ public final class TextUtils {
     }
 
     /**
-     * A CompactString with the chars of s when they all fit in one byte, else s itself.
+     * A CompactString with the chars of s when they all fit in one byte, else s itself; null stays
+     * null (Location passes its optional labels).
      */
     public static CharSequence tryCompact(String s) {
+        if (s == null) return null;
         for (int i = 0, n = s.length(); i < n; i++) {
             if (s.charAt(i) > 0xFF) return s;
         }

@@ -56,6 +56,9 @@ class ConfigEditorControllerTest {
         String out = GuiDriver.run(ConfigEditorControllerTest.class, display[0], dir, region.toString());
         assertTrue(out.contains("reported: Location: H-1002 (row 2): Parent Location id does not exist! NoSuchLocation"), out);
         assertTrue(out.contains("saved: Locations.xml Changed bridge\n") && out.endsWith("exit 0"), out);
+        // the saved file is read again (a short name that differs from the name, no description)
+        out = GuiDriver.run(ConfigEditorControllerTest.class, display[0], dir, region.toString(), "reopen");
+        assertTrue(out.contains("names: Upper weir, River mouth, Changed bridge"), out);
     }
 
     // ---- the driver, in the second JVM ----
@@ -71,6 +74,12 @@ class ConfigEditorControllerTest {
         }).start();
         Window editor = waitForWindow(w -> w instanceof ConfigEditor);
         JTable table = find(editor, JTable.class, t -> t.getColumnCount() > 6);
+        if (args.length > 1) {
+            StringBuilder names = new StringBuilder("names:");
+            for (int row = 0; row < table.getRowCount(); row++) names.append(row == 0 ? " " : ", ").append(table.getValueAt(row, 2));
+            System.out.println(names);
+            System.exit(0);
+        }
         int row = 0;
         while (!"Town bridge".equals(table.getValueAt(row, 2))) row++;
         int bridge = row;
