@@ -423,7 +423,21 @@ CREATE TABLE RecordsPendingUpdateExpiry (
 -- PurgeTimesTable
 #iftablemissing PurgeTimes
 CREATE TABLE PurgeTimes (
-  PurgeTimeId VARCHAR(64) NOT NULL PRIMARY KEY
+  PurgeTimeId VARCHAR(64) NOT NULL PRIMARY KEY,
+  PurgeTime TIMESTAMP
+)
+#endif
+
+-- Records marked for deletion (RecordRemover, MarkedRecordManager: the config manager deletes
+-- config files through them)
+#iftablemissing RecordsPendingDeletion
+CREATE TABLE RecordsPendingDeletion (
+  pendingDeletionId VARCHAR(64) NOT NULL PRIMARY KEY,
+  tableName VARCHAR(64),
+  recordKey LONGVARBINARY,
+  creationTime TIMESTAMP,
+  expiryTime TIMESTAMP,
+  localAvailableTime TIMESTAMP
 )
 #endif
 

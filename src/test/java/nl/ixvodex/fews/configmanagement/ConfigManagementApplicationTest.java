@@ -15,6 +15,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.tree.TreeNode;
@@ -32,7 +34,8 @@ import org.junit.jupiter.api.io.TempDir;
  * this test starts, on a copy of the explorer's test region (its local Derby data store is the
  * configuration database of a stand-alone client). The driver presses the window's buttons as a
  * user does: Import of the region's Config directory, Validate (a filter names an unknown location),
- * Import again after a file changed, Export of the newest version of that file.
+ * Import again after a file changed, Export of the newest version of that file, Delete of the older
+ * version.
  */
 class ConfigManagementApplicationTest {
     private static Process xvfb;
@@ -57,6 +60,8 @@ class ConfigManagementApplicationTest {
         String out = GuiDriver.run(ConfigManagementApplicationTest.class, display[0], dir, region.toString());
         assertTrue(out.endsWith("exit 0") && out.contains("RegionConfigFiles/Locations.xml: Changed bridge"), out);
         assertTrue(out.contains("validation: ") && out.contains("Filters") && out.contains(": [H-9999]"), out);
+        String newest = out.substring(out.indexOf("version 1: ") + 11).split("\\s")[0];
+        assertTrue(out.contains("left after delete: " + newest), out);
         String log = Files.readString(region.resolve("log.txt"), StandardCharsets.ISO_8859_1);
         assertTrue(log.contains("Import of Locations.xml completed") && log.contains("Export.Finished"), log);
     }
@@ -92,7 +97,7 @@ class ConfigManagementApplicationTest {
         onEdt(() -> tree.setSelectionPath(locations));
         JTable table = find(gui, JTable.class, t -> t.getColumnCount() > 3);
         waitFor(() -> table.getRowCount() == 2);
-        for (int row = 0; row < table.getRowCount(); row++) System.out.println("version: " + table.getValueAt(row, 0) + " " + table.getValueAt(row, 3));
+        for (int row = 0; row < table.getRowCount(); row++) System.out.println("version " + row + ": " + table.getValueAt(row, 0));
         onEdt(() -> table.setRowSelectionInterval(1, 1));
         click(gui, "Export");
         waitFor(() -> logText(region).contains("Export.Finished"));
@@ -102,6 +107,12 @@ class ConfigManagementApplicationTest {
                 System.out.println("exported " + region.relativize(exported) + (text.contains("Changed bridge") ? ": Changed bridge" : ": old text"));
             }
         }
+        // Delete of the older version: marked for deletion and purged from the store
+        onEdt(() -> table.setRowSelectionInterval(0, 0));
+        click(gui, "Delete");
+        click(waitForWindow(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class, o -> true) != null), "Yes");
+        waitFor(() -> table.getRowCount() == 1);
+        System.out.println("left after delete: " + table.getValueAt(0, 0));
         Thread.sleep(Long.getLong("driver.pause", 0));
         System.exit(0);
     }
