@@ -364,6 +364,10 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
         return local;
     }
 
+    public TableModificationTimes getTableModificationTimes() {
+        return tableModificationTimes;
+    }
+
     @Override
     public long getIdentityKey() {
         return identityKey;
@@ -2412,6 +2416,11 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
             result.put(new StringArrayWrapper(fkColumnNamesSorted), new Box<>(pkTableName, pkColumnNamesUnsorted));
         }
         return result;
+    }
+
+    @Override
+    public String getCanonicalTableName(final String tableName) throws SQLException {
+        return getTableNamesSet().get(TextUtils.hash32IgnoreCase(tableName), tableName, String::equalsIgnoreCase);
     }
 
     @Override

@@ -71,9 +71,12 @@ public final class Arguments {
             return this;
         }
 
-        /** Checks predicate(subject, argument), e.g. isTrue(String::startsWith, "SELECT ", sql). */
+        /**
+         * Checks predicate(subject, argument), e.g. isTrue(String::startsWith, "SELECT ", sql). A null
+         * subject passes, as with not: nullable arguments are checked only when present.
+         */
         public <T, U> Require isTrue(java.util.function.BiPredicate<T, U> predicate, U argument, T subject) {
-            if (!predicate.test(subject, argument)) throw fail("Argument check failed: " + subject + " " + argument);
+            if (subject != null && !predicate.test(subject, argument)) throw fail("Argument check failed: " + subject + " " + argument);
             return this;
         }
 
@@ -111,6 +114,14 @@ public final class Arguments {
             for (Object element : array) {
                 if (element == reference) throw fail("Array contains " + reference);
             }
+            return this;
+        }
+
+        /** Checks that function gives equal values for all elements, e.g. the same task run id. */
+        public <T> Require allEquals(T[] array, java.util.function.Function<? super T, ?> function) {
+            for (int i = 1; i < array.length; i++)
+                if (!java.util.Objects.equals(function.apply(array[0]), function.apply(array[i])))
+                    throw fail("Argument check failed: " + function.apply(array[0]) + " " + function.apply(array[i]));
             return this;
         }
 

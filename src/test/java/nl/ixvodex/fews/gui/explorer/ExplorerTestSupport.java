@@ -124,7 +124,14 @@ abstract class ExplorerTestSupport {
     }
 
     Process start(Path region) throws IOException {
-        ProcessBuilder builder = new ProcessBuilder(JAVA, "-cp", CLASS_PATH, "Delft.FEWS", region.toString()).directory(dir.toFile())
+        return start("Delft.FEWS", region.toString());
+    }
+
+    /** Starts a main class of the program on the display, output to explorer.out. */
+    Process start(String mainClass, String... arguments) throws IOException {
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(JAVA, "-cp", CLASS_PATH, mainClass));
+        command.addAll(java.util.List.of(arguments));
+        ProcessBuilder builder = new ProcessBuilder(command).directory(dir.toFile())
                 .redirectErrorStream(true).redirectOutput(dir.resolve("explorer.out").toFile());
         builder.environment().put("DISPLAY", display);
         process = builder.start();
@@ -154,5 +161,22 @@ abstract class ExplorerTestSupport {
         type("ENTER");
         assertTrue(process.waitFor(60, TimeUnit.SECONDS), "explorer did not end after its error dialog");
         return process.exitValue();
+    }
+
+    /** Prints the text on the clipboard of the display it runs on. */
+    public static final class ClipboardText {
+        public static void main(String[] args) throws Exception {
+            System.out.print(Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor));
+        }
+    }
+
+    /** The text that the explorer put on the clipboard of its display (e.g. after CONTROL+C in a table). */
+    static String clipboard() throws Exception {
+        ProcessBuilder builder = new ProcessBuilder(JAVA, "-cp", CLASS_PATH, ClipboardText.class.getName()).redirectErrorStream(true);
+        builder.environment().put("DISPLAY", display);
+        Process process = builder.start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        assertEquals(0, process.waitFor(), output);
+        return output;
     }
 }
