@@ -93,10 +93,15 @@ class ConfigManagementApplicationTest {
         importConfig(gui, tree);
         waitFor(() -> logText(region).split("Import.Finished", -1).length == 3);
 
-        // the user picks the newest of the file's versions in the table, then exports it
-        onEdt(() -> tree.setSelectionPath(locations));
+        // the user picks the newest of the file's versions in the table, then exports it (the
+        // window refreshes its tree and table after an import on a timer, so the file is picked
+        // again until its table shows both versions)
         JTable table = find(gui, JTable.class, t -> t.getColumnCount() > 3);
-        waitFor(() -> table.getRowCount() == 2);
+        waitFor(() -> {
+            onEdt(() -> tree.setSelectionPath(findPath(new TreePath(tree.getModel().getRoot()), "Locations")));
+            Thread.sleep(300);
+            return table.getRowCount() == 2;
+        });
         for (int row = 0; row < table.getRowCount(); row++) System.out.println("version " + row + ": " + table.getValueAt(row, 0));
         onEdt(() -> table.setRowSelectionInterval(1, 1));
         click(gui, "Export");
