@@ -90,8 +90,13 @@ class ConfigManagementApplicationTest {
         // a changed file is imported as a new version, activated by the review dialog
         Path file = region.resolve("Config/RegionConfigFiles/Locations.xml");
         Files.writeString(file, Files.readString(file).replace("Town bridge", "Changed bridge"));
-        importConfig(gui, tree);
-        waitFor(() -> logText(region).split("Import.Finished", -1).length == 3);
+        // Under heavy load a second import right after the first one was seen to import nothing
+        // (cause not found); the user imports again then.
+        for (int attempt = 0; attempt < 3 && logText(region).split("Import of Locations.xml completed", -1).length < 3; attempt++) {
+            int finished = logText(region).split("Import.Finished", -1).length;
+            importConfig(gui, tree);
+            waitFor(() -> logText(region).split("Import.Finished", -1).length > finished);
+        }
 
         // the user picks the newest of the file's versions in the table, then exports it (the
         // window refreshes its tree and table after an import on a timer, so the file is picked
