@@ -24,10 +24,10 @@ class ScenarioDisplaysTest extends ExplorerTestSupport {
         start(region);
         waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
         Thread.sleep(3000);
-        // the task "What-if Scenarios" (task 10 of the Tools menu); its purge of scenarios marked for deletion reports that the
-        // record deletion document is missing (ENTER); "Add new", the name, "Add" 0.5 to the variable H.obs, "Add to list", "Save"
+        // the task "What-if Scenarios" (task 10 of the Tools menu); "Add new", the name, "Add" 0.5 to the variable H.obs,
+        // "Add to list", "Save"
         type(toolsMenuTask(10));
-        type("ENTER", "CLICK:951,285", "SHIFT+H", "I", "G", "H", "E", "R", "ENTER", "CLICK:815,412", "CONTROL+A",
+        type("CLICK:951,285", "SHIFT+H", "I", "G", "H", "E", "R", "ENTER", "CLICK:815,412", "CONTROL+A",
                 "0", "PERIOD", "5", "TAB", "CLICK:945,413", "CLICK:951,342");
         process.destroyForcibly().waitFor();
 

@@ -7,16 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.time.Instant;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import nl.ixvodex.fews.pi.PiRunFileReader;
 
@@ -25,46 +19,7 @@ import nl.ixvodex.fews.pi.PiRunFileReader;
  * WorkflowRunnerImportTest runs them (WorkflowRunner.runWorkflow in a child JVM); the test reads the
  * local Derby store afterwards.
  */
-class WorkflowModulesTest {
-    @TempDir
-    Path tempDir;
-
-    private File regionDir;
-
-    private String run(String workflowId) throws Exception {
-        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
-        runner.tempDir = tempDir;
-        return runner.run(regionDir, workflowId);
-    }
-
-    @BeforeEach
-    void copyRegion() throws Exception {
-        regionDir = new File(tempDir.toFile(), "region");
-        WorkflowRunnerImportTest.copyRegion(regionDir);
-    }
-
-    /** The rows of a query on the local store, their columns separated by a space. */
-    private List<String> query(String sql) throws Exception {
-        File store = new File(regionDir, "localDataStore/local.derby");
-        System.setProperty("derby.stream.error.file", new File(tempDir.toFile(), "derby.log").getPath());
-        List<String> res = new ArrayList<String>();
-        try (Connection connection = DriverManager.getConnection("jdbc:derby:" + store.getPath())) {
-            ResultSet resultSet = connection.createStatement().executeQuery(sql);
-            while (resultSet.next()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 1; i <= resultSet.getMetaData().getColumnCount(); i++) row.append(i == 1 ? "" : " ").append(resultSet.getString(i));
-                res.add(row.toString());
-            }
-        } finally {
-            try {
-                DriverManager.getConnection("jdbc:derby:" + store.getPath() + ";shutdown=true");
-            } catch (java.sql.SQLException e) {
-                // a shut down database reports itself with an SQLException
-            }
-        }
-        return res;
-    }
-
+class WorkflowModulesTest extends WorkflowTestSupport {
     /**
      * ImportRunCommonAdapter: the general adapter exports the imported H.obs and a run file as PI, runs the common
      * adapter's pre-adapter (Java), the model (a shell script, Q = 10 H) and the post-adapter, and

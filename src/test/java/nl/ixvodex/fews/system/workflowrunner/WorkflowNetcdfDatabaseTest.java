@@ -9,17 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import nl.ixvodex.fews.master.data.PostgresServer;
 import ucar.nc2.NetcdfFile;
@@ -30,45 +24,7 @@ import ucar.nc2.Variable;
  * table (PostgreSQL on localhost) in workflows of the example region, run as WorkflowRunnerImportTest runs them (child JVM); the test reads the files and the
  * local Derby store afterwards.
  */
-class WorkflowNetcdfDatabaseTest {
-    @TempDir
-    Path tempDir;
-
-    private File regionDir;
-
-    private String run(String workflowId) throws Exception {
-        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
-        runner.tempDir = tempDir;
-        return runner.run(regionDir, workflowId);
-    }
-
-    @BeforeEach
-    void copyRegion() throws Exception {
-        regionDir = new File(tempDir.toFile(), "region");
-        WorkflowRunnerImportTest.copyRegion(regionDir);
-    }
-
-    private List<String> query(String sql) throws Exception {
-        File store = new File(regionDir, "localDataStore/local.derby");
-        System.setProperty("derby.stream.error.file", new File(tempDir.toFile(), "derby.log").getPath());
-        List<String> res = new ArrayList<String>();
-        try (Connection connection = DriverManager.getConnection("jdbc:derby:" + store.getPath())) {
-            ResultSet resultSet = connection.createStatement().executeQuery(sql);
-            while (resultSet.next()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 1; i <= resultSet.getMetaData().getColumnCount(); i++) row.append(i == 1 ? "" : " ").append(resultSet.getString(i));
-                res.add(row.toString());
-            }
-        } finally {
-            try {
-                DriverManager.getConnection("jdbc:derby:" + store.getPath() + ";shutdown=true");
-            } catch (java.sql.SQLException e) {
-                // a shut down database reports itself with an SQLException
-            }
-        }
-        return res;
-    }
-
+class WorkflowNetcdfDatabaseTest extends WorkflowTestSupport {
     /**
      * ImportExportNetcdf: the imported H.obs is written as NetCDF-CF time series; the id map NetcdfCf names the
      * variable water_level (a parameter id with a dot is no NetCDF name), one column per station.
