@@ -19,6 +19,7 @@ import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.gui.plugin.dockable.mainwindow.Displays;
 import nl.ixvodex.fews.pi.PiSchemaLocations;
 import nl.ixvodex.fews.pi.PiTimeSeriesParser;
+import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.LocalIntIdManager;
 import nl.ixvodex.fews.system.data.jdbc.derby.DerbyExtendedDataSource;
@@ -407,6 +408,10 @@ public class FewsInstance
         // source is created.
         System.setProperty("derby.system.home", regionDir.getAbsolutePath());
         FewsGeoDatums.register();
+        // Location.NONE and Attributes.NONE (through ModuleInstanceDescriptor.NONE, which the log appender's ThreadInfo
+        // reads) construct each other: initialised here, before the logging threads start, so that no other thread can
+        // begin with Attributes while the region configuration is in Location (a class initialisation deadlock)
+        ModuleInstanceDescriptor.NONE.getClass();
         initUserSettings();
 
         // Set before the GUI part, so headless callers also see an initialized instance.
