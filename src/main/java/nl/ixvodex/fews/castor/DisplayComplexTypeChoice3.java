@@ -36,4 +36,9 @@ public class DisplayComplexTypeChoice3 implements java.io.Serializable {
         return this._displayComplexTypeChoice3Item;
     }
 
+    public void setDisplayComplexTypeChoice3Item(
+            final nl.ixvodex.fews.castor.DisplayComplexTypeChoice3Item displayComplexTypeChoice3Item) {
+        this._displayComplexTypeChoice3Item = displayComplexTypeChoice3Item;
+    }
+
 }

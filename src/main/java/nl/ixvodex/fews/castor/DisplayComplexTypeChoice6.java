@@ -48,6 +48,11 @@ public class DisplayComplexTypeChoice6 implements java.io.Serializable {
         return this._plotId;
     }
 
+    public void setPlotId(
+            final java.lang.String plotId) {
+        this._plotId = plotId;
+    }
+
     /**
      * Sets the value of field 'displayComplexTypeChoice6Sequence'.
      * 

@@ -36,4 +36,8 @@ public class DisplayGroupComplexTypeChoice implements java.io.Serializable {
         return this._displayGroupComplexTypeChoiceItem;
     }
 
+    public void setDisplayGroupComplexTypeChoiceItem(nl.ixvodex.fews.castor.DisplayGroupComplexTypeChoiceItem displayGroupComplexTypeChoiceItem) {
+        this._displayGroupComplexTypeChoiceItem = displayGroupComplexTypeChoiceItem;
+    }
+
 }

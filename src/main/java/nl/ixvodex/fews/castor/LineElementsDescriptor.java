@@ -53,6 +53,7 @@ public class LineElementsDescriptor extends org.exolab.castor.xml.util.XMLClassD
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MarkerElements.class, "_markerElements", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         // a model group: its own fields stand directly in the enclosing element
         temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.MarkerElementsDescriptor());
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LineElements::getMarkerElements, LineElements::setMarkerElements, nl.ixvodex.fews.castor.MarkerElements::new));
         temp.setMultivalued(false);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");

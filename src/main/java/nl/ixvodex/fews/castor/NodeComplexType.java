@@ -821,4 +821,14 @@ public class NodeComplexType implements java.io.Serializable {
         return this._workflowId;
     }
 
+    public void setMapExtentId(String mapExtentId)
+    {
+        this._mapExtentId = mapExtentId;
+    }
+
+    public void setWorkflowId(String workflowId)
+    {
+        this._workflowId = workflowId;
+    }
+
 }

@@ -65,15 +65,6 @@ public class NodesComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLCl
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
-        //-- _connectivityOptionsGroup
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ConnectivityOptionsGroup.class, "_connectivityOptionsGroup", "-error-if-this-is-used-", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(NodesComplexType::getConnectivityOptionsGroup, NodesComplexType::setConnectivityOptionsGroup,
-                nl.ixvodex.fews.castor.ConnectivityOptionsGroup::new));
-        temp.setContainer(true);
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
 
         //-- _localRun
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_localRun", "localRun", 

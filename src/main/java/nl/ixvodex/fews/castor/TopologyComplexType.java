@@ -891,11 +891,11 @@ public class TopologyComplexType implements Serializable {
         throws java.lang.IndexOutOfBoundsException
     {
         //-- check bounds for index
-        if ((index < 0) || (index > this._nodesList.size())) {
+        if ((index < 0) || (index > nodesList().size())) {
             throw new IndexOutOfBoundsException();
         }
         
-        return (nl.ixvodex.fews.castor.NodesComplexType) _nodesList.get(index);
+        return (nl.ixvodex.fews.castor.NodesComplexType) nodesList().get(index);
     }
 
     /**
@@ -904,10 +904,10 @@ public class TopologyComplexType implements Serializable {
      */
     public nl.ixvodex.fews.castor.NodesComplexType[] getNodes()
     {
-        int size = this._nodesList.size();
+        int size = nodesList().size();
         nl.ixvodex.fews.castor.NodesComplexType[] mArray = new nl.ixvodex.fews.castor.NodesComplexType[size];
         for (int index = 0; index < size; index++) {
-            mArray[index] = (nl.ixvodex.fews.castor.NodesComplexType) _nodesList.get(index);
+            mArray[index] = (nl.ixvodex.fews.castor.NodesComplexType) nodesList().get(index);
         }
         return mArray;
     }
@@ -916,7 +916,21 @@ public class TopologyComplexType implements Serializable {
 
     public int getNodesCount()
     {
-        return this._nodesList.size();
+        return nodesList().size();
+    }
+
+    /**
+     * The top-level nodes as castor reads them: each one is the item of a choice2 entry (the
+     * entries that name a group id hold no nodes).
+     */
+    private java.util.ArrayList nodesList()
+    {
+        java.util.ArrayList list = new java.util.ArrayList(_nodesList);
+        for (Object choice : _topologyComplexTypeChoice2List) {
+            TopologyComplexTypeChoice2Item item = ((TopologyComplexTypeChoice2) choice).getTopologyComplexTypeChoice2Item();
+            if (item != null && item.getNodes() != null) list.add(item.getNodes());
+        }
+        return list;
     }
 
 }

@@ -12,11 +12,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.swing.JComponent;
 
 import nl.ixvodex.fews.gui.plugin.thresholdskillscore.LinesBorder;
-import nl.ixvodex.fews.gui.plugin.timeseries.TSDChartOptions;
+import nl.ixvodex.fews.gui.plugin.timeseries.TSDChartBeanListener;
 import nl.ixvodex.fews.gui.plugin.timeseries.chart.TimeSeriesChartBean;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
-import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeaders;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.util.display.DisplayGroups;
 import nl.ixvodex.util.Cache;
@@ -33,7 +32,7 @@ public class TSDThumbnail extends JComponent {
 	private static final Logger log = LogManager.getLogger();
 
 	private final TimeSeriesChartBean chartBean;
-	private final TSDChartOptions chartOptions;
+	private final TSDChartBeanListener chartOptions;
 	private final TimeSeriesView timeSeriesView;
 	private final DisplayGroups.PlotNode plotNode;
 	private final Cache<Integer,BufferedImage> cache;
@@ -44,7 +43,7 @@ public class TSDThumbnail extends JComponent {
 
 	private boolean loaded = false;
 
-	TSDThumbnail(TimeSeriesChartBean chartBean, TSDChartOptions chartOptions, TimeSeriesView timeSeriesView, DisplayGroups.PlotNode plotNode, Cache<Integer,BufferedImage> cache, int index) {
+	TSDThumbnail(TimeSeriesChartBean chartBean, TSDChartBeanListener chartOptions, TimeSeriesView timeSeriesView, DisplayGroups.PlotNode plotNode, Cache<Integer,BufferedImage> cache, int index) {
 		this.chartBean = chartBean;
 		this.chartOptions = chartOptions;
 		this.timeSeriesView = timeSeriesView;
@@ -112,9 +111,7 @@ public class TSDThumbnail extends JComponent {
 			return false;
 		}
 
-		chartOptions.assignColors(FewsTimeSeriesHeaders.getHeaders(timeSeriesArrays));
-
-		chartBean.setTitle(chartOptions.getDisplayGroupsNode().toString());
+		chartBean.setTitle(plotNode.toString());
 		chartBean.init(timeSeriesArrays);
 		if (period != null) {
 			chartBean.setUnzoomedPeriod(period);

@@ -33,7 +33,7 @@ import nl.ixvodex.fews.gui.explorer.FewsExplorerPlugin;
 import nl.ixvodex.fews.gui.plugin.consumers.SegmentSelectionConsumer;
 import nl.ixvodex.fews.gui.plugin.dockable.mainwindow.Displays;
 import nl.ixvodex.fews.gui.plugin.selection.SegmentSelectionDialog;
-import nl.ixvodex.fews.gui.plugin.timeseries.TSDChartOptions;
+import nl.ixvodex.fews.gui.plugin.timeseries.TSDChartBeanListener;
 import nl.ixvodex.fews.gui.plugin.timeseries.TimeSeriesDialog;
 import nl.ixvodex.fews.gui.plugin.timeseries.chart.TimeSeriesChartBean;
 import nl.ixvodex.fews.system.FewsInstance;
@@ -73,7 +73,11 @@ public class ThumbnailsDialog extends JPanel implements FewsExplorerPlugin, Segm
 
     private JScrollPane scrollPane = null;
     private DisplayGroups displayGroups = null;
-    private TSDChartOptions chartOptions = null;
+    /**
+     * The time series display's chart listener: the chart bean asks it for the plot, axis and
+     * styling of each series of the thumbnail whose plot settings were applied last.
+     */
+    private TSDChartBeanListener chartOptions = null;
     private TimeSeriesView timeSeriesView = null;
     private FewsEnvironment environment = null;
     private boolean alive = false;
@@ -204,11 +208,12 @@ public class ThumbnailsDialog extends JPanel implements FewsExplorerPlugin, Segm
         displayGroups = DisplayGroups.getInstance(dataStore, environment.getSystemTime());
 
         displayOptions = TimeSeriesDisplayOptions.getInstance(dataStore, regionConfig);
-        chartOptions = new TSDChartOptions();
+        chartOptions = new TSDChartBeanListener();
         chartOptions.setEnvironment(environment);
         chartOptions.setRegionConfig(regionConfig);
         chartOptions.setDisplayOptions(TimeSeriesDisplayOptions.getInstance(dataStore, regionConfig));
         chartOptions.setDisplaySeriesShapes(false);
+        chartOptions.setDisplayTime(environment.getSystemTime());
 
         init();
 
@@ -438,7 +443,8 @@ public class ThumbnailsDialog extends JPanel implements FewsExplorerPlugin, Segm
         Period viewPeriod = displayOptions.getViewPeriod().toPeriod(environment.getSystemTime());
         timeSeriesChartBean = new TimeSeriesChartBean(viewPeriod, environment.getDateFormat(), MESSAGES.getString("Global.LocalDatum"), environment.getGlobalDatum(),
                 MESSAGES.getString("Global.OriginBarToolTip"), MESSAGES.getString("Global.QualityBarToolTip"), MESSAGES.getString("Global.CommentBarToolTip"));
-        // The chart options are applied per thumbnail (TSDThumbnail.load), not held by the bean.
+        // Each thumbnail applies its plot settings to the listener before it draws (TSDThumbnail.load).
+        timeSeriesChartBean.addListener(chartOptions);
         timeSeriesChartBean.setLegendVisible(false);
         // Zero-size fonts hide axis, tick and threshold labels on the small charts. Only the 12 pt
         // bold title stays readable.

@@ -172,6 +172,7 @@ public class StateSelectionPanel extends JPanel
     {
         // Only later getStateSelectionInfo calls use the new format.
         this.dateFormat = dateFormat;
+        warmStateSelectionPanel.setDateFormat(dateFormat);
     }
 
     /**

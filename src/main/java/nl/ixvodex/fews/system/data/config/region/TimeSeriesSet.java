@@ -1858,6 +1858,9 @@ public final class TimeSeriesSet {
      * Null patterns mean no restriction; null when no module instance remains.
      */
     public TimeSeriesSet createSubSet(nl.ixvodex.util.WildcardPattern[] includes, nl.ixvodex.util.WildcardPattern[] excludes) {
+        // no patterns (DataStoreCastorUtils.getModuleInstanceIdPatterns gives an empty array) restrict nothing, as in the 032 copy
+        if (includes != null && includes.length == 0) includes = null;
+        if (excludes != null && excludes.length == 0) excludes = null;
         if (includes == null && excludes == null) return this;
         List<ModuleInstanceDescriptor> list = new ArrayList<>();
         for (int i = 0, n = moduleInstanceDescriptors.size(); i < n; ++i) {
