@@ -71,8 +71,8 @@ class ExplorerTimeSeriesTableAndForecastsTest extends ExplorerTestSupport {
     void descriptiveStatisticsOfTheSelectedSeries() throws Exception {
         startOnImportedSeries();
         type(SELECT_SERIES);
-        // the table, its statistics button, a cell of River mouth; the statistics table copied
-        type("CLICK:375,36", "CLICK:327,222", "CLICK:434,480", "CLICK:731,313", "CONTROL+A", "CONTROL+C");
+        // the table, its statistics button (the fourth: the region's display groups add one before it), a cell of River mouth; the statistics table copied
+        type("CLICK:375,36", "CLICK:355,222", "CLICK:434,480", "CLICK:731,313", "CONTROL+A", "CONTROL+C");
         String statistics = clipboard();
         assertTrue(statistics.contains("Min\t0.4 "), statistics);
         assertTrue(statistics.contains("Max\t0.65 "), statistics);
