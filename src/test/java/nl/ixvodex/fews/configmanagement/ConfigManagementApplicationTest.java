@@ -46,7 +46,7 @@ class ConfigManagementApplicationTest {
 
     @BeforeAll
     static void startXvfb() throws Exception {
-        xvfb = GuiDriver.startXvfb(110, display);
+        xvfb = GuiDriver.startXvfb("1280x1024x24", display);
     }
 
     @AfterAll

@@ -4,7 +4,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
-import java.io.File;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,14 +24,14 @@ public final class GuiDriver {
     private GuiDriver() {
     }
 
-    /** Starts Xvfb on the first free display number from first; returns the process, display in name[0]. */
-    public static Process startXvfb(int first, String[] name) throws Exception {
-        int n = first;
-        while (new File("/tmp/.X11-unix/X" + n).exists() || new File("/tmp/.X" + n + "-lock").exists()) n++;
-        name[0] = ":" + n;
-        Process xvfb = new ProcessBuilder("Xvfb", name[0], "-screen", "0", "1280x1024x24", "-nolisten", "tcp").redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + n).exists(); i++) Thread.sleep(50);
+    /**
+     * Starts Xvfb with the given screen (e.g. "1280x1024x24"); returns the process, display in name[0]. Xvfb chooses a free
+     * display itself and writes its number (-displayfd 1), so test classes running side by side never share a display.
+     */
+    public static Process startXvfb(String screen, String[] name) throws Exception {
+        Process xvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", screen, "-nolisten", "tcp")
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        name[0] = ":" + new BufferedReader(new InputStreamReader(xvfb.getInputStream())).readLine().trim();
         return xvfb;
     }
 

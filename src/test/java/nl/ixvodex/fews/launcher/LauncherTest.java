@@ -24,6 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import nl.ixvodex.util.EncryptionUtils;
+import nl.ixvodex.fews.gui.GuiDriver;
 
 /**
  * Runs Launcher.main (in a second JVM, through {@link #main}) on an Xvfb display this test starts,
@@ -37,12 +38,9 @@ class LauncherTest {
 
     @BeforeAll
     static void startXvfb() throws Exception {
-        int n = 90;
-        while (new File("/tmp/.X11-unix/X" + n).exists() || new File("/tmp/.X" + n + "-lock").exists()) n++;
-        display = ":" + n;
-        xvfb = new ProcessBuilder("Xvfb", display, "-screen", "0", "1280x1024x24", "-nolisten", "tcp").redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + n).exists(); i++) Thread.sleep(50);
+        String[] name = new String[1];
+        xvfb = GuiDriver.startXvfb("1280x1024x24", name);
+        display = name[0];
     }
 
     @AfterAll

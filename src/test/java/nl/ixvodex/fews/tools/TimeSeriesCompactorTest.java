@@ -21,6 +21,8 @@ import javax.swing.SwingUtilities;
 import nl.ixvodex.corruptblobs.CorruptBlobAnalyser;
 import nl.ixvodex.util.FileUtils;
 
+import nl.ixvodex.fews.gui.GuiDriver;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,12 +38,9 @@ class TimeSeriesCompactorTest {
 
     @BeforeAll
     static void startXvfb() throws Exception {
-        int n = 90;
-        while (new File("/tmp/.X11-unix/X" + n).exists() || new File("/tmp/.X" + n + "-lock").exists()) n++;
-        display = ":" + n;
-        xvfb = new ProcessBuilder("Xvfb", display, "-screen", "0", "800x600x24", "-nolisten", "tcp").redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + n).exists(); i++) Thread.sleep(50);
+        String[] name = new String[1];
+        xvfb = GuiDriver.startXvfb("800x600x24", name);
+        display = name[0];
     }
 
     @AfterAll

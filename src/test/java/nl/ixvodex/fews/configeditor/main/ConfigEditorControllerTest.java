@@ -42,7 +42,7 @@ class ConfigEditorControllerTest {
 
     @BeforeAll
     static void startXvfb() throws Exception {
-        xvfb = GuiDriver.startXvfb(120, display);
+        xvfb = GuiDriver.startXvfb("1280x1024x24", display);
     }
 
     @AfterAll

@@ -18,6 +18,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
+import nl.ixvodex.fews.gui.GuiDriver;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,11 +45,9 @@ abstract class ExplorerTestSupport {
 
     @BeforeAll
     static void startXvfb() throws Exception {
-        // Xvfb chooses a free display itself and writes its number (-displayfd 1), so test classes running side by side
-        // never share a display
-        xvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "1280x1024x24", "-nolisten", "tcp")
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        display = ":" + new java.io.BufferedReader(new java.io.InputStreamReader(xvfb.getInputStream())).readLine().trim();
+        String[] name = new String[1];
+        xvfb = GuiDriver.startXvfb("1280x1024x24", name);
+        display = name[0];
     }
 
     @AfterAll

@@ -10,6 +10,8 @@ import java.nio.file.Path;
 
 import javax.swing.JDialog;
 
+import nl.ixvodex.fews.gui.GuiDriver;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,12 +27,9 @@ class SynchActivityDialogTest {
 
     @BeforeAll
     static void startXvfb() throws Exception {
-        int n = 90;
-        while (new File("/tmp/.X11-unix/X" + n).exists() || new File("/tmp/.X" + n + "-lock").exists()) n++;
-        display = ":" + n;
-        xvfb = new ProcessBuilder("Xvfb", display, "-screen", "0", "1024x768x24", "-nolisten", "tcp").redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + n).exists(); i++) Thread.sleep(50);
+        String[] name = new String[1];
+        xvfb = GuiDriver.startXvfb("1024x768x24", name);
+        display = name[0];
     }
 
     @AfterAll

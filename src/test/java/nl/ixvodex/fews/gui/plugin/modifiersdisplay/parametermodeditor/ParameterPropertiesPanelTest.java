@@ -8,7 +8,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.beans.PropertyEditor;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,6 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.l2fprod.common.propertysheet.Property;
 import com.l2fprod.common.propertysheet.PropertyEditorRegistry;
 import com.l2fprod.common.propertysheet.PropertySheetPanel;
+import nl.ixvodex.fews.gui.GuiDriver;
 
 /**
  * ParameterPropertiesPanel.main (in a second JVM, through {@link #main}, on an Xvfb display this
@@ -33,15 +33,12 @@ class ParameterPropertiesPanelTest {
 
     @Test
     void mainShowsTheExampleParameters(@TempDir Path tmp) throws Exception {
-        int n = 90;
-        while (new File("/tmp/.X11-unix/X" + n).exists() || new File("/tmp/.X" + n + "-lock").exists()) n++;
-        Process xvfb = new ProcessBuilder("Xvfb", ":" + n, "-screen", "0", "1024x768x24", "-nolisten", "tcp")
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
+        String[] display = new String[1];
+        Process xvfb = GuiDriver.startXvfb("1024x768x24", display);
         try {
-            for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + n).exists(); i++) Thread.sleep(50);
             ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
                     ParameterPropertiesPanelTest.class.getName()).directory(tmp.toFile()).redirectErrorStream(true);
-            pb.environment().put("DISPLAY", ":" + n);
+            pb.environment().put("DISPLAY", display[0]);
             Process p = pb.start();
             String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             p.waitFor();
