@@ -268,7 +268,8 @@ public class WorkflowTestRun
 
 	private void addWorkflowActivity(WftrWorkflowActivityComplexType workflowActivity) throws WorkflowTestRunException
 	{
-		String workflowId = workflowActivity.getWorkflowId();
+		// the workflowId element is read into the activity's workflow group (its descriptor comes first)
+		String workflowId = workflowActivity.getWftrWorkflowGroup() == null ? null : workflowActivity.getWftrWorkflowGroup().getWorkflowId();
 		if (workflowId == null || workflowId.length() == 0)
 		{
 			throw new WorkflowTestRunException("No workflow id specified");
