@@ -13,14 +13,44 @@ public class ErrorModelLogLevelEnumStringType implements java.io.Serializable {
     //--------------------------/
 
     /**
+     * The error type
+     */
+    public static final int ERROR_TYPE = 0;
+
+    /**
+     * The instance of the error type
+     */
+    public static final ErrorModelLogLevelEnumStringType ERROR = new ErrorModelLogLevelEnumStringType(ERROR_TYPE, "error");
+
+    /**
      * The warn type
      */
-    public static final int WARN_TYPE = 0;
+    public static final int WARN_TYPE = 1;
 
     /**
      * The instance of the warn type
      */
     public static final ErrorModelLogLevelEnumStringType WARN = new ErrorModelLogLevelEnumStringType(WARN_TYPE, "warn");
+
+    /**
+     * The info type
+     */
+    public static final int INFO_TYPE = 2;
+
+    /**
+     * The instance of the info type
+     */
+    public static final ErrorModelLogLevelEnumStringType INFO = new ErrorModelLogLevelEnumStringType(INFO_TYPE, "info");
+
+    /**
+     * The debug type
+     */
+    public static final int DEBUG_TYPE = 3;
+
+    /**
+     * The instance of the debug type
+     */
+    public static final ErrorModelLogLevelEnumStringType DEBUG = new ErrorModelLogLevelEnumStringType(DEBUG_TYPE, "debug");
 
     /**
      * Field _memberTable.
@@ -80,7 +110,10 @@ public class ErrorModelLogLevelEnumStringType implements java.io.Serializable {
      */
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
+        members.put("error", ERROR);
         members.put("warn", WARN);
+        members.put("info", INFO);
+        members.put("debug", DEBUG);
         return members;
     }
 
