@@ -12,7 +12,7 @@ public class TriggerOptionsComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.StepValueTriggerComplexType _stepValueTrigger;
 
-    private nl.ixvodex.fews.castor.StepValueTriggerComplexType _valueTrigger;
+    private nl.ixvodex.fews.castor.ValueTriggerComplexType _valueTrigger;
 
 
       //----------------/
@@ -43,7 +43,7 @@ public class TriggerOptionsComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ValueTrigger'.
      */
-    public nl.ixvodex.fews.castor.StepValueTriggerComplexType getValueTrigger(
+    public nl.ixvodex.fews.castor.ValueTriggerComplexType getValueTrigger(
     ) {
         return this._valueTrigger;
     }
@@ -64,7 +64,7 @@ public class TriggerOptionsComplexType implements java.io.Serializable {
      * @param valueTrigger the value of field 'valueTrigger'.
      */
     public void setValueTrigger(
-            final nl.ixvodex.fews.castor.StepValueTriggerComplexType valueTrigger) {
+            final nl.ixvodex.fews.castor.ValueTriggerComplexType valueTrigger) {
         this._valueTrigger = valueTrigger;
     }
 

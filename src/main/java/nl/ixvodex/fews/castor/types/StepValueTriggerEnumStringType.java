@@ -13,6 +13,26 @@ public class StepValueTriggerEnumStringType implements java.io.Serializable {
     //--------------------------/
 
     /**
+     * The max type: the time of the largest value of each step triggers a run
+     */
+    public static final int MAX_TYPE = 0;
+
+    /**
+     * The instance of the max type
+     */
+    public static final StepValueTriggerEnumStringType MAX = new StepValueTriggerEnumStringType(MAX_TYPE, "max");
+
+    /**
+     * The min type: the time of the smallest value of each step triggers a run
+     */
+    public static final int MIN_TYPE = 1;
+
+    /**
+     * The instance of the min type
+     */
+    public static final StepValueTriggerEnumStringType MIN = new StepValueTriggerEnumStringType(MIN_TYPE, "min");
+
+    /**
      * Field _memberTable.
      */
     private static java.util.Hashtable _memberTable = init();
@@ -70,6 +90,8 @@ public class StepValueTriggerEnumStringType implements java.io.Serializable {
      */
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
+        members.put("max", MAX);
+        members.put("min", MIN);
         return members;
     }
 

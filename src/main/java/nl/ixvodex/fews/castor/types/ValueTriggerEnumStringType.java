@@ -13,6 +13,26 @@ public class ValueTriggerEnumStringType implements java.io.Serializable {
     //--------------------------/
 
     /**
+     * The above type: values at or above the trigger value trigger a run
+     */
+    public static final int ABOVE_TYPE = 0;
+
+    /**
+     * The instance of the above type
+     */
+    public static final ValueTriggerEnumStringType ABOVE = new ValueTriggerEnumStringType(ABOVE_TYPE, "above");
+
+    /**
+     * The below type: values at or below the trigger value trigger a run
+     */
+    public static final int BELOW_TYPE = 1;
+
+    /**
+     * The instance of the below type
+     */
+    public static final ValueTriggerEnumStringType BELOW = new ValueTriggerEnumStringType(BELOW_TYPE, "below");
+
+    /**
      * Field _memberTable.
      */
     private static java.util.Hashtable _memberTable = init();
@@ -69,10 +89,9 @@ public class ValueTriggerEnumStringType implements java.io.Serializable {
      * @return the initialized Hashtable for the member table
      */
     private static java.util.Hashtable init() {
-        // The XML values of valueOption are not known in this build (the callers only use type 0
-        // for "at or above the trigger value" and type 1 for "at or below"), so, as for
-        // StepValueTriggerEnumStringType, every value is refused by valueOf.
         Hashtable members = new Hashtable();
+        members.put("above", ABOVE);
+        members.put("below", BELOW);
         return members;
     }
 
