@@ -232,6 +232,8 @@ CREATE TABLE ActionConfigurations (
     name VARCHAR(64),
     description VARCHAR(1024),
     configXml LONG VARCHAR,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
     PRIMARY KEY (mcId, entryId)
 );
 
@@ -337,6 +339,284 @@ CREATE TABLE ConfigRevisionSets (
     encodedPartitionSequencesXml LONG VARCHAR,
     mcUpdateRequestTime TIMESTAMP(3)
 );
+-- The configuration files of the region as the config manager's upload (common.configupload)
+-- writes them and the forecasting shells read them: one table per group of
+-- configurationManagement.xml, with its id column and its content column (configXml or blob).
+#define VERSIONED
+CREATE TABLE SystemConfigurations (
+    configTypeId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    configXml LONG VARCHAR,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (configTypeId, version)
+);
+
+CREATE TABLE RegionConfigurations (
+    configTypeId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    configXml LONG VARCHAR,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (configTypeId, version)
+);
+
+CREATE TABLE DisplayConfigurations (
+    configTypeId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    configXml LONG VARCHAR,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (configTypeId, version)
+);
+
+CREATE TABLE WorkflowFiles (
+    workflowId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    configXml LONG VARCHAR,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (workflowId, version)
+);
+
+CREATE TABLE ModuleInstanceConfigs (
+    moduleInstanceId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    configXml LONG VARCHAR,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (moduleInstanceId, version)
+);
+
+CREATE TABLE ModuleParameters (
+    moduleParameterId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    configXml LONG VARCHAR,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (moduleParameterId, version)
+);
+
+CREATE TABLE IdMaps (
+    idMapId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    configXml LONG VARCHAR,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (idMapId, version)
+);
+
+CREATE TABLE UnitConversions (
+    unitConversionId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    configXml LONG VARCHAR,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (unitConversionId, version)
+);
+
+CREATE TABLE ReportTemplates (
+    configTypeId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    configXml LONG VARCHAR,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (configTypeId, version)
+);
+
+CREATE TABLE ReportImages (
+    reportImageId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    blob LONG VARBINARY,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (reportImageId, version)
+);
+
+CREATE TABLE MapLayers (
+    mapLayerId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    blob LONG VARBINARY,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (mapLayerId, version)
+);
+
+CREATE TABLE Icons (
+    iconId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    blob LONG VARBINARY,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (iconId, version)
+);
+
+CREATE TABLE ModuleInstanceDataSets (
+    moduleInstanceId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    blob LONG VARBINARY,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (moduleInstanceId, version)
+);
+
+CREATE TABLE FlagConversions (
+    flagConversionId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    configXml LONG VARCHAR,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (flagConversionId, version)
+);
+
+CREATE TABLE CorrelationEventSets (
+    eventSetsId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    configXml LONG VARCHAR,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (eventSetsId, version)
+);
+
+CREATE TABLE CorrelationTravelTimes (
+    travelTimesId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    configXml LONG VARCHAR,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (travelTimesId, version)
+);
+
+CREATE TABLE CoefficientSets (
+    coefficientSetsId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    configXml LONG VARCHAR,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (coefficientSetsId, version)
+);
+
+CREATE TABLE PiServiceConfigurations (
+    clientId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    configXml LONG VARCHAR,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (clientId, version)
+);
+
+CREATE TABLE RootConfigFiles (
+    rootConfigFileId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    blob LONG VARBINARY,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (rootConfigFileId, version)
+);
+
+CREATE TABLE WebResources (
+    relativePath VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    blob LONG VARBINARY,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (relativePath, version)
+);
+
+CREATE TABLE ColdStates (
+    coldStateId VARCHAR(255) NOT NULL,
+    version VARCHAR(64) NOT NULL,
+    name VARCHAR(255),
+    description VARCHAR(255),
+    creationUserId VARCHAR(64),
+    blob LONG VARBINARY,
+    expiryTime TIMESTAMP(3),
+    synchLevel INTEGER,
+    hash VARCHAR(64),
+    PRIMARY KEY (coldStateId, version)
+);
+
+#undef VERSIONED
 #undef CONFIG
 #undef SYNCHRONIZED
 

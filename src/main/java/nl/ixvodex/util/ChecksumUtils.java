@@ -31,6 +31,21 @@ public final class ChecksumUtils {
         return toHex(sha256().digest(bytes));
     }
 
+    /** The checksum of the file's contents. */
+    public static String toSha256(java.io.File file) throws java.io.IOException {
+        try (java.io.InputStream in = FileUtils.newBufferedInputStream(file)) {
+            return toSha256(in);
+        }
+    }
+
+    /** The checksum of the bytes left in the stream (read to its end, not closed). */
+    public static String toSha256(java.io.InputStream in) throws java.io.IOException {
+        final MessageDigest digest = sha256();
+        final byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) digest.update(buffer, 0, n);
+        return toHex(digest.digest());
+    }
+
     /** The checksum of the UTF-8 bytes of the text. */
     public static String toSha256BinHex(String text) {
         return toSha256(text.getBytes(StandardCharsets.UTF_8));

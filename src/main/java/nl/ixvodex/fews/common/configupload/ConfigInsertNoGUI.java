@@ -20,7 +20,6 @@ import nl.ixvodex.util.SystemUtils;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.XmlUtils;
 import nl.ixvodex.util.ZipUtils;
-import nl.ixvodex.util.io.AsynchronousInputStream;
 import nl.ixvodex.util.io.ChunkedByteArrayOutputStream;
 import nl.ixvodex.util.io.FastBufferedInputStream;
 import nl.ixvodex.util.io.FastByteArrayInputStream;
@@ -237,7 +236,7 @@ public final class ConfigInsertNoGUI {
         else if (file.length() == 0)
             dataStream = new FastByteArrayInputStream(new byte[]{Byte.MIN_VALUE});
         else
-            dataStream = FileUtils.newBufferedInputStream(file);
+            dataStream = FastBufferedInputStream.create(FileUtils.newBufferedInputStream(file), file);
         try {
             insertConfiguration(tableName, configType, path, "uncommitted", configGroup.getFileType(), description, 9, dataString, dataStream, candidate.getHash());
         } catch (Exception e) {
@@ -312,7 +311,7 @@ public final class ConfigInsertNoGUI {
             return FileUtils.readBytes(file);
         }
         try (ChunkedByteArrayOutputStream gzipCompressed = new ChunkedByteArrayOutputStream(file)){
-            try (AsynchronousInputStream fileStream = FileUtils.newBufferedInputStream(file);
+            try (InputStream fileStream = FileUtils.newBufferedInputStream(file);
                  GZIPOutputStream gzipStream = new GZIPOutputStream(gzipCompressed)) {
                 fileStream.transferTo(gzipStream);
             }

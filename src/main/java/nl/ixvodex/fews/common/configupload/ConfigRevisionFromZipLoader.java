@@ -255,7 +255,7 @@ public final class ConfigRevisionFromZipLoader {
             // The blob streams straight into the current entry, and the next putNextEntry closes
             // that entry.
             configDataAccess.retrieveBlobFromDB(configFileDirectorizedTableName, idColumn, configFileType, fileVersion,
-                    (FastBufferedInputStream in) -> in.transferTo(zipOutputStream));
+                    in -> in.transferTo(zipOutputStream));
         }
     }
 }

@@ -10,7 +10,6 @@ import java.util.Comparator;
 import nl.ixvodex.fews.castor.types.ConfigFileTypeSimpleType;
 import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.FileUtils;
-import nl.ixvodex.util.io.AsynchronousInputStream;
 import nl.ixvodex.util.io.FastBufferedInputStream;
 
 import org.xml.sax.SAXException;
@@ -43,7 +42,7 @@ final public class ConfigManFileOperationsNoGUI {
         // bytes is read twice.
         try {
             // Create buffered input stream with sufficiently large buffer
-            try (AsynchronousInputStream in = FileUtils.newBufferedInputStream(file)) {
+            try (FastBufferedInputStream in = FastBufferedInputStream.create(FileUtils.newBufferedInputStream(file), file)) {
                 // Try to read the first 1000 bytes only
                 String text = tryReadTextFully(in, 1000);
                 try {

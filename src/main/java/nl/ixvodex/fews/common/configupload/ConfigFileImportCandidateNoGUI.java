@@ -187,7 +187,7 @@ public final class ConfigFileImportCandidateNoGUI {
 											final String groupTable,
 											final String groupColumn) throws Exception {
 		final AtomicReference<String> blobHash = new AtomicReference<String>();
-		configDataAccess.retrieveBlobFromDB(groupTable, groupColumn, configType, version, (FastBufferedInputStream in) -> {
+		configDataAccess.retrieveBlobFromDB(groupTable, groupColumn, configType, version, in -> {
 			if (in == null)
 			{
 				log.error("ConfigFileImportCandidate: FileDiff called non-existing version " + version);
