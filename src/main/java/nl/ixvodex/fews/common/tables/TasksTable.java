@@ -164,6 +164,7 @@ public final class TasksTable {
         if (cache != null) {
             if (cache.getValue0().longValue() == currentVersion && cache.getValue1().equals(mcId)) {
                 MemoryResultSet rs = cache.getValue2();
+                rs.beforeFirst(); // the cached rows were read to the end by the previous call
                 return rs.toArray(Task.clasz, rs::error, () -> createMcTask(rs, false));
             }
         }
@@ -552,6 +553,7 @@ public final class TasksTable {
         if (cache != null) {
             if (cache.getValue0().longValue() == currentVersion && cache.getValue1().equals(mcId)) {
                 MemoryResultSet rs = cache.getValue2();
+                rs.beforeFirst(); // the cached rows were read to the end by the previous call
                 return rs.toArray(Task.clasz, rs::error, () -> createMcTask(rs, false));
             }
         }
