@@ -61,12 +61,18 @@ class FssTaskDispatchTest {
             McTestDatabase.writeClientConfig(dir, database.server.getUrl());
             assertEquals(0, McProgram.run(dir, List.of("-Xmx2g"), DatabaseInitialization.class.getName(), "clientConfig.xml").exitCode);
 
-            try (ExtendedDataSource dataSource = database.openDataSource()) {
-                String[] errors = ConfigRevisionFromZipLoader.processImportFilesNoGUI(Path.of("src/test/resources/explorer/region").toFile(),
-                        "config.zip", new DatabaseRevisionManager(dataSource), "MC00", dataSource, "test");
-                assertEquals(List.of(), List.of(errors));
+            for (int i = 0; i < 2; i++) {
+                try (ExtendedDataSource dataSource = database.openDataSource()) {
+                    // the revision manager as the config manager keeps it: loaded with the latest revision
+                    DatabaseRevisionManager revisionManager = new DatabaseRevisionManager(dataSource);
+                    revisionManager.initCurrentRevisionBuffer();
+                    String[] errors = ConfigRevisionFromZipLoader.processImportFilesNoGUI(Path.of("src/test/resources/explorer/region").toFile(),
+                            "config.zip", revisionManager, "MC00", dataSource, "test");
+                    assertEquals(List.of(), List.of(errors));
+                }
+                // the same files uploaded again make no new revision
+                assertEquals("1", query(database, "SELECT count(*) FROM ConfigRevisionSets"));
             }
-            assertEquals("1", query(database, "SELECT count(*) FROM ConfigRevisionSets"));
             assertEquals("ImportObserved", query(database, "SELECT workflowId FROM WorkflowFiles WHERE workflowId = 'ImportObserved' AND synchLevel <> 0"));
 
             // a shell of slot 0 in group group1, registered READY as the shell does at its start
