@@ -53,4 +53,16 @@ public class TrendDisplayGeneralComplexType implements java.io.Serializable {
         return this._thresholdId;
     }
 
+    public void setAgoPeriodLength(final nl.ixvodex.fews.castor.RelativeTimeComplexType agoPeriodLength) {
+        this._agoPeriodLength = agoPeriodLength;
+    }
+
+    public void setDisplayName(final java.lang.String displayName) {
+        this._displayName = displayName;
+    }
+
+    public void setThresholdId(final java.lang.String thresholdId) {
+        this._thresholdId = thresholdId;
+    }
+
 }

@@ -29,7 +29,7 @@ public class DoubleMassDisplay extends JPanel implements FewsExplorerPlugin, Con
     /**
      * Rejects a null environment before anything is stored, so alive stays false on that failure.
      */
-    public void run(FewsEnvironment environment, String argument) throws Exception {
+    public void run(FewsEnvironment environment, String argument) {
         if (environment == null) throw new IllegalArgumentException("Argument 'environment' is null.");
         this.environment = environment;
 

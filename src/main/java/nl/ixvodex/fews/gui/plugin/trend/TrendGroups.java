@@ -253,8 +253,8 @@ public class TrendGroups
 		{
 			TrendGroup group = (TrendGroup)i.next();
 			TimeSeriesSets subSets = group.getTimeSeriesSets().createSubSets(parameters, locations);
-			for(Iterator j = subSets.iterator(); j.hasNext();)
-				res.add(j.next());
+			for(int j = 0; j < subSets.size(); j++)
+				res.add(subSets.get(j));
 		}
 		return new TimeSeriesSets(res);
 	}
@@ -322,7 +322,7 @@ public class TrendGroups
 				LinkedHashMap groupLocPar = group.getLocationsParameters();
 				for(Iterator j = groupLocPar.values().iterator(); j.hasNext();)
 				{
-					ParameterLocation parLoc = (ParameterLocation)j.next();
+					Object parLoc = j.next();
 					if(!locParMap.containsKey(parLoc))
 						locParMap.put(parLoc, parLoc);
 				}

@@ -173,7 +173,7 @@ public class TrendInputPanel extends JPanel
 					rootNode.add(node);
 			}
 		}
-		trendSetList.updateUI();
+		((javax.swing.tree.DefaultTreeModel) trendSetList.getModel()).reload();
 	}
 	
 	/**
