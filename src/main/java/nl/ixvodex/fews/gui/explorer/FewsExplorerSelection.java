@@ -24,4 +24,24 @@ public interface FewsExplorerSelection {
     long getSystemTime();
     RelativePeriod getRelativeViewPeriod();
     SystemActivityDescriptor getSystemActivityDescriptor();
+
+    /**
+     * The time series sets of the selected parameters and locations in the filters (only the
+     * explicitly selected filters when explicitlySelected) whose value type is one of the given.
+     */
+    default nl.ixvodex.fews.system.data.config.region.TimeSeriesSets getTimeSeriesSets(boolean explicitlySelected, nl.ixvodex.fews.system.data.config.region.TimeSeriesValueType... valueTypes) {
+        Filters filters = explicitlySelected ? getExplicitlySelectedFilters() : getFilters();
+        nl.ixvodex.fews.system.data.config.region.TimeSeriesSets sets = filters.createTimeSeriesSets(getParameters(), getLocations());
+        java.util.List<nl.ixvodex.fews.system.data.config.region.TimeSeriesSet> res = new java.util.ArrayList<>();
+        for (int i = 0; i < sets.size(); i++)
+            if (java.util.Arrays.asList(valueTypes).contains(sets.get(i).getValueType())) res.add(sets.get(i));
+        return new nl.ixvodex.fews.system.data.config.region.TimeSeriesSets(res);
+    }
+
+    /**
+     * The qualifier groups whose series are summed; the explorer's selection has none.
+     */
+    default nl.ixvodex.fews.system.data.config.region.QualifierGroups getSumQualifierGroups() {
+        return nl.ixvodex.fews.system.data.config.region.QualifierGroups.NONE;
+    }
 }

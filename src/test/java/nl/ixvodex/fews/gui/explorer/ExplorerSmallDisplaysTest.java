@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The small displays of the example region, opened from their explorer tasks in the Tools menu: double mass (17),
- * run info logger (18), trend (19).
+ * run info logger (18), trend (19), interval statistics (20).
  */
 class ExplorerSmallDisplaysTest extends ExplorerTestSupport {
     private Path started(boolean observed) throws Exception {
@@ -51,5 +51,22 @@ class ExplorerSmallDisplaysTest extends ExplorerTestSupport {
         assertEquals(3, rows.length, String.join("\n", rows));
         assertTrue(rows[2].matches("H-1003\tRiver mouth\tWater level observed\t0\\.65\t0\\.5\t0\\.1499\\d*\t0\\.0499\\d*\t7\\.0"), rows[2]);
         assertTrue(rows[0].startsWith("H-1001\tUpper weir\tWater level observed\t1.45\t1.3\t") && rows[0].endsWith("\t0.0"), rows[0]);
+    }
+
+    @Test
+    void intervalStatisticsPerCalendarDayOfTheSelectedSeries() throws Exception {
+        started(true);
+        // the observed levels selected in the explorer; interval "Calendar day", statistics number of values, minimum,
+        // maximum, Apply: a row per series and statistic, a column per day of the last week (10-01-2026 the last)
+        type("CLICK:69,68", "CLICK:60,200", "CONTROL+A", "CLICK:86,376");
+        type(toolsMenuTask(20));
+        type("CLICK:858,226", "DOWN", "ENTER", "CLICK:688,256", "CLICK:688,555", "CLICK:688,578", "CLICK:724,703");
+        Thread.sleep(3000);
+        type("CLICK:418,776", "CONTROL+A", "CONTROL+C");
+        String rows = clipboard();
+        assertEquals(9, rows.trim().split("\\R").length, rows);
+        assertTrue(rows.contains("\tRiver mouth\t") && rows.contains("\tNumber of values\t0\t0\t0\t0\t0\t0\t0\t6"), rows);
+        assertTrue(rows.matches("(?s).*\tRiver mouth\t[^\n]*\tMinimum\t\t\t\t\t\t\t\t0\\.400\\R.*"), rows);
+        assertTrue(rows.matches("(?s).*\tUpper weir\t[^\n]*\tMaximum\t\t\t\t\t\t\t\t1\\.450(\\R.*)?"), rows);
     }
 }

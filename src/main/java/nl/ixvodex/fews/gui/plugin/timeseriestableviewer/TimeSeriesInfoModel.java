@@ -183,11 +183,45 @@ public class TimeSeriesInfoModel extends AbstractTableModel {
 	}
 
 	public int getColumnCount() {
-		// Counts all columns, not just visible ones. Column indexes always map through Column.ALL.
-		return Column.ALL.length;
+		// Counts all columns, not just visible ones. Column indexes always map through Column.ALL,
+		// then the statistic name and the interval statistic columns follow.
+		return Column.ALL.length + getIntervalStatisticColumnCount();
+	}
+
+	/**
+	 * Shows after the columns the interval statistic of each row (its name, then a column per
+	 * interval with the given names); no names: none.
+	 */
+	public void setIntervalStatisticColumns(final String[] intervalNames) {
+		this.intervalNames = intervalNames;
+		fireTableStructureChanged();
+	}
+
+	public int getIntervalStatisticColumnCount() {
+		return intervalNames.length == 0 ? 0 : intervalNames.length + 1;
+	}
+
+	private String[] intervalNames = new String[0];
+
+	private Object getIntervalStatisticValue(final int rowIndex, final int index) {
+		if (visibleTimeSeriesInfos.size() == 0) return null;
+		final TimeSeriesInfo info = visibleTimeSeriesInfos.get(rowIndex);
+		if (index == 0) {
+			for (IntervalStatistic statistic : IntervalStatistic.values())
+				if (statistic.getIntervalStatisticFlag() == info.getIntervalStatistic()) return statistic.getLocalName();
+			return null;
+		}
+		final float[] values = info.getIntervalsStatistics();
+		if (values == null || index > values.length || Float.isNaN(values[index - 1])) return null;
+		return formatStatistic(values[index - 1]);
+	}
+
+	private static String formatStatistic(final float value) {
+		return value == Math.rint(value) ? String.valueOf((long) value) : String.format(java.util.Locale.US, "%.3f", value);
 	}
 
 	public Object getValueAt(final int rowIndex, final int columnIndex) {
+		if (columnIndex >= Column.ALL.length) return getIntervalStatisticValue(rowIndex, columnIndex - Column.ALL.length);
 		final Column column = Column.ALL[columnIndex];
 		// The placeholder row shows the active filter values.
 		if (visibleTimeSeriesInfos.size() == 0) return filters.get(column);
@@ -369,6 +403,7 @@ public class TimeSeriesInfoModel extends AbstractTableModel {
 	}
 
 	public String getHeaderValue(final int columnIndex) {
+		if (columnIndex >= Column.ALL.length) return "";
 		final Column column = Column.ALL[columnIndex];
 		final Object value = getHeaderValue(column);
 		if (value == null) return "";
@@ -377,6 +412,8 @@ public class TimeSeriesInfoModel extends AbstractTableModel {
 
 	@Override
 	public String getColumnName(final int column) {
+		if (column == Column.ALL.length) return "statistic";
+		if (column > Column.ALL.length) return intervalNames[column - Column.ALL.length - 1];
 		return Column.ALL[column].toString();
 	}
 

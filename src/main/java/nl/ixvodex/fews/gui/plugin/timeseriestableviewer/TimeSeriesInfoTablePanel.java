@@ -385,6 +385,8 @@ public class TimeSeriesInfoTablePanel extends JPanel {
     private TimeSeriesInfoModel.Column getColumn(final int viewColumnIndex) {
         if (viewColumnIndex == -1) return null;
         final int modelColumnIndex = table.convertColumnIndexToModel(viewColumnIndex);
+        // the interval statistic columns are no Column
+        if (modelColumnIndex >= Column.ALL.length) return null;
         return Column.ALL[modelColumnIndex];
     }
     private void createColumns() {
@@ -415,5 +417,54 @@ public class TimeSeriesInfoTablePanel extends JPanel {
             // dragging is lost on each rebuild.
             table.addColumn(tableColumns[column.ordinal()]);
         }
+        // the interval statistic columns, named by the model when added
+        for (int i = 0; i < model.getIntervalStatisticColumnCount(); i++) table.addColumn(new TableColumn(Column.ALL.length + i));
+    }
+
+    /**
+     * @param name of the panel's user (e.g. the dialog that shows it)
+     */
+    public TimeSeriesInfoTablePanel(final FewsEnvironment environment, final String name) {
+        this(environment);
+        setName(name);
+    }
+
+    /**
+     * The view mode and the flag are those the infos were read with; the table shows the infos.
+     */
+    public void setTimeSeriesInfos(final TimeSeriesInfos infos, final nl.ixvodex.fews.system.data.timeseries.TimeSeriesViewMode viewMode, final boolean flag) {
+        setTimeSeriesInfos(infos);
+    }
+
+    public void setFooterVisible(final boolean visible) {
+        infoLabel.setVisible(visible);
+    }
+
+    /**
+     * Adds after the columns a column per interval of the interval statistics: per period in
+     * calendar units (named by its start: day, month or year), else per day of the week (time step
+     * DAY) or per month of the year.
+     */
+    public void makeIntervalStatisticColumnsVisible(final nl.ixvodex.util.Period[] periods, final nl.ixvodex.util.timeseries.TimeStep timeStep, final boolean calendarUnits) {
+        final boolean day = timeStep == nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep.DAY;
+        final java.util.GregorianCalendar calendar = new java.util.GregorianCalendar(java.util.TimeZone.getDefault());
+        final String[] names;
+        if (calendarUnits) {
+            final java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(day ? "dd-MM-yyyy" : timeStep.getMaximumStepMillis() > 40L * 24 * 3600 * 1000 ? "yyyy" : "MMM-yyyy");
+            format.setTimeZone(java.util.TimeZone.getDefault());
+            names = new String[periods.length];
+            for (int i = 0; i < periods.length; i++) names[i] = format.format(new java.util.Date(periods[i].getStartTime()));
+        } else {
+            final java.text.DateFormatSymbols symbols = java.text.DateFormatSymbols.getInstance();
+            names = new String[day ? 7 : 12];
+            for (int i = 0; i < names.length; i++)
+                names[i] = day ? symbols.getShortWeekdays()[i == 6 ? java.util.Calendar.SUNDAY : java.util.Calendar.MONDAY + i] : symbols.getShortMonths()[i];
+        }
+        model.setIntervalStatisticColumns(names);
+        showHideColumns();
+    }
+
+    public void dispose() {
+        model.setTimeSeriesInfos(TimeSeriesInfos.NONE);
     }
 }

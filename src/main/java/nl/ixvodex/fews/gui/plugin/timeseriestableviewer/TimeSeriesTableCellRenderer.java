@@ -32,6 +32,12 @@ public class TimeSeriesTableCellRenderer extends DefaultTableCellRenderer {
 
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         // determine colors
+        // the interval statistic columns (after Column.ALL) are drawn plain
+        if (table.convertColumnIndexToModel(column) >= Column.ALL.length) {
+            setBackground(defaultBackgroundColor);
+            setForeground(defaultForegroundColor);
+            return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+        }
         final Column col = Column.ALL[table.convertColumnIndexToModel(column)];
         // getSelectedRow gives only the first selected row, so only that row gets the highlight.
         // Actually selected cells still receive the table's selection colors from super, because

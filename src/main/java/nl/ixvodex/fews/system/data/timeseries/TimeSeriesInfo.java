@@ -30,6 +30,12 @@ public class TimeSeriesInfo {
 
 	private final TimeSeriesSet timeSeriesSet;
 	private final Location location;
+	/**
+	 * The interval statistic (a TimeSeriesInfoIntervalStatistics constant, 0 for none) that the
+	 * view computed for this series, and its value per interval (TimeSeriesView.setIntervalStatistics).
+	 */
+	private long intervalStatistic = 0L;
+	private float[] intervalStatisticValues = null;
 
 	TimeSeriesInfo(TimeSeriesSet timeSeriesSet, Location location) {
 		this.timeSeriesSet = timeSeriesSet;
@@ -38,6 +44,22 @@ public class TimeSeriesInfo {
 
 	public TimeSeriesSet getTimeSeriesSet() {
 		return timeSeriesSet;
+	}
+
+	void setIntervalStatistics(long intervalStatistic, float[] values) {
+		this.intervalStatistic = intervalStatistic;
+		this.intervalStatisticValues = values;
+	}
+
+	public long getIntervalStatistic() {
+		return intervalStatistic;
+	}
+
+	/**
+	 * The value of the interval statistic per interval, null when none was computed.
+	 */
+	public float[] getIntervalsStatistics() {
+		return intervalStatisticValues;
 	}
 
 	/**

@@ -56,6 +56,16 @@ public class TimeSeriesInfos {
         array = timeSeriesInfos;
     }
 
+    /**
+     * All infos of the given infos, in their order (e.g. the infos of each interval statistic).
+     */
+    public TimeSeriesInfos(final TimeSeriesInfos[] timeSeriesInfos) {
+        final java.util.ArrayList<TimeSeriesInfo> list = new java.util.ArrayList<TimeSeriesInfo>();
+        for (TimeSeriesInfos infos : timeSeriesInfos)
+            for (int i = 0; i < infos.size(); i++) list.add(infos.get(i));
+        array = list.toArray(new TimeSeriesInfo[list.size()]);
+    }
+
     public TimeSeriesInfo get(final int index) {
         return array[index];
     }

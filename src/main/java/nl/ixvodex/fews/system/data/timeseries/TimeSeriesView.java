@@ -2885,6 +2885,9 @@ public class TimeSeriesView {
                 // The last argument tells createInfo whether the blobs of header i were loaded in
                 // the current batch.
                 final TimeSeriesInfo info = createInfo(timeSeriesHeaders.get(i), timeSeriesQueries, downloadRequiredBlobs, lastLoadedHeaderIndex >= i);
+                if (info != null && intervalStatistic != 0L)
+                    info.setIntervalStatistics(intervalStatistic, IntervalStatisticsCalculator.calculate(read(timeSeriesHeaders.get(i)), intervalStatistic,
+                            intervalStatisticPeriods, intervalStatisticTimeStep, intervalStatisticThreshold, intervalStatisticCalendarUnits));
                 if (info != null)
                     res[j++] = info;
             }
@@ -3394,6 +3397,36 @@ public class TimeSeriesView {
     public TimeSeriesInfos readInfos(TimeSeriesSets tss) throws DataStoreException {
         return readInfos(createTimeSeriesHeaders(tss));
     }
+
+    /**
+     * The sum qualifier groups of the explorer's selection; this data store keeps no summed
+     * qualifiers, so they are only held.
+     */
+    public void setSumQualifierGroups(nl.ixvodex.fews.system.data.config.region.QualifierGroups sumQualifierGroups) {
+        this.sumQualifierGroups = sumQualifierGroups;
+    }
+
+    /**
+     * The infos that readInfos makes from now on carry the given interval statistic (a
+     * TimeSeriesInfoIntervalStatistics constant; 0 for none) per period, computed from the series
+     * over the view period (see IntervalStatisticsCalculator).
+     */
+    public void setIntervalStatistics(long intervalStatistic, Period[] periods, TimeStep timeStep, float threshold, boolean calendarUnits) {
+        this.intervalStatistic = intervalStatistic;
+        this.intervalStatisticPeriods = periods;
+        this.intervalStatisticTimeStep = timeStep;
+        this.intervalStatisticThreshold = threshold;
+        this.intervalStatisticCalendarUnits = calendarUnits;
+        // the statistics are shown with the full infos of the series
+        if (intervalStatistic != 0L) fullTimeSeriesInfos = true;
+    }
+
+    private nl.ixvodex.fews.system.data.config.region.QualifierGroups sumQualifierGroups = null;
+    private long intervalStatistic = 0L;
+    private Period[] intervalStatisticPeriods = null;
+    private TimeStep intervalStatisticTimeStep = null;
+    private float intervalStatisticThreshold = Float.NaN;
+    private boolean intervalStatisticCalendarUnits = true;
 
     public TimeSeriesArrays createEmptyTimeSeriesArrays(TimeSeriesSets tss) throws DataStoreException {
         return createEmptyTimeSeriesArrays(createTimeSeriesHeaders(tss));

@@ -224,7 +224,7 @@ public class IntervalStatisticsDialog extends JPanel implements FewsExplorerPlug
         final DefaultListModel model = new DefaultListModel();
         final IntervalStatistic[] values = IntervalStatistic.values();
         for (IntervalStatistic value : values)
-            model.addElement(new CheckBoxListEntry(value, MESSAGES.getString(value.getResourceKey()), false));
+            model.addElement(new CheckBoxListEntry(value, MESSAGES.getString(value.getKey()), false));
         this.statisticsMethodList.setModel(model);
         JPanel statisticsPanel = new JPanel();
         JScrollPane statisticScrollPane = new JScrollPane();
@@ -264,15 +264,15 @@ public class IntervalStatisticsDialog extends JPanel implements FewsExplorerPlug
 
     private void initEndTimeChooser(FewsEnvironment environment) {
         final FewsSpinnerDateEditor dateEditor = new FewsSpinnerDateEditor(new SpinnerTimeStepDateModel(SimpleEquidistantTimeStep.MINUTE), environment.getDateFormat());
-        endTimeChooser = new JDateChooser(null, null, environment.getDateFormat().toPattern(), dateEditor);
-        endTimeChooser.setDateFormatString(environment.getDateFormat().toPattern());
+        endTimeChooser = new JDateChooser(null, null, ((java.text.SimpleDateFormat) environment.getDateFormat()).toPattern(), dateEditor);
+        endTimeChooser.setDateFormatString(((java.text.SimpleDateFormat) environment.getDateFormat()).toPattern());
         endTimeChooser.setDate(new Date(environment.getSystemTime()));
     }
 
     private void initStartTimeChooser(FewsEnvironment environment) {
         final FewsSpinnerDateEditor dateEditor = new FewsSpinnerDateEditor(new SpinnerTimeStepDateModel(SimpleEquidistantTimeStep.MINUTE), environment.getDateFormat());
-        startTimeChooser = new JDateChooser(null, null, environment.getDateFormat().toPattern(), dateEditor);
-        startTimeChooser.setDateFormatString(environment.getDateFormat().toPattern());
+        startTimeChooser = new JDateChooser(null, null, ((java.text.SimpleDateFormat) environment.getDateFormat()).toPattern(), dateEditor);
+        startTimeChooser.setDateFormatString(((java.text.SimpleDateFormat) environment.getDateFormat()).toPattern());
         // The default start is one week before system time: 1000 * 3600 * 24 * 7 = 604,800,000 ms.
         // This is int arithmetic, so any span over about 24.8 days overflows unless a long literal
         // is used.
@@ -431,13 +431,12 @@ public class IntervalStatisticsDialog extends JPanel implements FewsExplorerPlug
         // alive must be false before the thread is stopped; otherwise the load loop treats the
         // interruption as a pause and keeps running.
         alive = false;
-        environment.getDataStore().removeListeners(this);
         if (timeSeriesInfoTablePanel != null) timeSeriesInfoTablePanel.dispose();
         refreshGuiTimer.stop();
         ThreadUtils.stop(loadThread);
     }
 
-    public void run(FewsEnvironment environment, String id) throws Exception {
+    public void run(FewsEnvironment environment, String id) {
         // environment must be set before initGui and before the load thread starts, since both use
         // it. A Thread can be started only once, so run must be called once per instance.
         this.environment = environment;
