@@ -54,6 +54,19 @@ class ExplorerSmallDisplaysTest extends ExplorerTestSupport {
     }
 
     @Test
+    void trendDisplayWithoutItsConfigurationReportsIt() throws Exception {
+        Path region = copyRegion();
+        java.nio.file.Files.delete(region.resolve("Config/DisplayConfigFiles/TrendDisplay.xml"));
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        type(toolsMenuTask(19));
+        String log = waitFor(region.resolve("log.txt"), text -> text.contains("TrendDisplay - "));
+        assertTrue(log.contains("Cannot get display config. file for the display instance Id 'TrendDisplay'"), log);
+        assertTrue(process.isAlive());
+    }
+
+    @Test
     void intervalStatisticsPerCalendarDayOfTheSelectedSeries() throws Exception {
         started(true);
         // the observed levels selected in the explorer; interval "Calendar day", statistics number of values, minimum,
