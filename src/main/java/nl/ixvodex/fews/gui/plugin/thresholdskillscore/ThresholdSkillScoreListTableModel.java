@@ -139,7 +139,7 @@ public class ThresholdSkillScoreListTableModel extends AbstractTableModel {
             case 0 : return item.getLocationName();
             case 1 : return item.getParameterId();
             case 2 : return item.getThresholdId();
-            case 3 : return new Integer(item.getThresholdIntId());
+            case 3 : return new Integer(item.getThresholdTypeAndCrossingDirectionInteger());
             case 4 : return item.getTimeSeriesType().getName();
             case 5 : return new Date(item.getEventTime());
             case 6 : return new Date(item.getTaskRunTimeZero());

@@ -28,6 +28,7 @@ import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.LocationUtils;
 import nl.ixvodex.fews.system.data.config.region.Locations;
 import nl.ixvodex.fews.system.data.config.region.Parameter;
+import nl.ixvodex.fews.system.data.config.region.ParameterUtils;
 import nl.ixvodex.fews.system.data.config.region.Parameters;
 import nl.ixvodex.fews.system.data.config.region.Threshold;
 import nl.ixvodex.fews.system.data.config.region.ThresholdGroups;
@@ -606,7 +607,7 @@ public class ThresholdSkillScoreUtil {
 		}
 		// Duplicate parameters are removed, and the input order is lost.
 		Parameter[] pars = (Parameter[])map.keySet().toArray(new Parameter[map.size()]);
-		return new Parameters(pars);
+		return ParameterUtils.asList(pars);
 	}
 
 	// Round double to places decimal places.

@@ -294,6 +294,8 @@ public class ThresholdSkillScoreInputPanel extends JSplitPane {
                 }
             }
         }
+        // The hidden root was a leaf when the tree was made, so it is not expanded yet.
+        setList.expandPath(new TreePath(rootNode));
         setList.updateUI();
     }
 
