@@ -28,6 +28,17 @@ public class ForecastTimeComplexType implements java.io.Serializable {
      */
     private boolean _hasVisibleByDefault;
 
+    /**
+     * Field _columnName: the column of the forecast time (threshold overview).
+     */
+    private java.lang.String _columnName;
+
+    /**
+     * Field _offsetVariable: the input variable whose values offset the crossing times (threshold
+     * overview).
+     */
+    private java.lang.String _offsetVariable;
+
 
       //----------------/
      //- Constructors -/
@@ -156,6 +167,22 @@ public class ForecastTimeComplexType implements java.io.Serializable {
             final boolean visibleByDefault) {
         this._visibleByDefault = visibleByDefault;
         this._hasVisibleByDefault = true;
+    }
+
+    public java.lang.String getColumnName() {
+        return this._columnName;
+    }
+
+    public void setColumnName(final java.lang.String columnName) {
+        this._columnName = columnName;
+    }
+
+    public java.lang.String getOffsetVariable() {
+        return this._offsetVariable;
+    }
+
+    public void setOffsetVariable(final java.lang.String offsetVariable) {
+        this._offsetVariable = offsetVariable;
     }
 
 }

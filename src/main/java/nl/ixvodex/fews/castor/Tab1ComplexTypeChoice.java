@@ -20,7 +20,7 @@ public class Tab1ComplexTypeChoice implements java.io.Serializable {
     /**
      * Field _dateTimeFormattingString.
      */
-    private java.lang.Object _dateTimeFormattingString;
+    private java.lang.String _dateTimeFormattingString;
 
 
       //----------------/
@@ -40,7 +40,7 @@ public class Tab1ComplexTypeChoice implements java.io.Serializable {
         return this._columnHeader;
     }
 
-    public java.lang.Object getDateTimeFormattingString() {
+    public java.lang.String getDateTimeFormattingString() {
         return this._dateTimeFormattingString;
     }
 

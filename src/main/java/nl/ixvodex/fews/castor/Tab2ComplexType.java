@@ -15,7 +15,12 @@ public class Tab2ComplexType implements java.io.Serializable {
     /**
      * Field _aggregationTimeStep.
      */
-    private java.lang.Object _aggregationTimeStep;
+    private java.lang.String _tabName;
+
+    /**
+     * Field _aggregationTimeStep.
+     */
+    private nl.ixvodex.fews.castor.TimeStepComplexType _aggregationTimeStep;
 
     /**
      * Field _columnWidth.
@@ -51,7 +56,11 @@ public class Tab2ComplexType implements java.io.Serializable {
      //- Methods -/
     //-----------/
 
-    public java.lang.Object getAggregationTimeStep() {
+    public java.lang.String getTabName() {
+        return this._tabName;
+    }
+
+    public nl.ixvodex.fews.castor.TimeStepComplexType getAggregationTimeStep() {
         return this._aggregationTimeStep;
     }
 

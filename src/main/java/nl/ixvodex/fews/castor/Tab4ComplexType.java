@@ -15,6 +15,11 @@ public class Tab4ComplexType implements java.io.Serializable {
     /**
      * Field _timeColumnWidth.
      */
+    private java.lang.String _tabName;
+
+    /**
+     * Field _timeColumnWidth.
+     */
     private boolean _timeColumnWidth;
 
     /**
@@ -35,6 +40,10 @@ public class Tab4ComplexType implements java.io.Serializable {
       //-----------/
      //- Methods -/
     //-----------/
+
+    public java.lang.String getTabName() {
+        return this._tabName;
+    }
 
     public boolean getTimeColumnWidth() {
         return this._timeColumnWidth;

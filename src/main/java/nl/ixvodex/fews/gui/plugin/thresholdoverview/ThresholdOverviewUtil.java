@@ -66,6 +66,11 @@ public class ThresholdOverviewUtil {
 	 * Same keying and first-wins rule as getAnalyseLocations, but values are
 	 * ThresholdOverviewLocation or ThresholdOverviewLocationSet wrappers holding id and name.
 	 */
+	public static LinkedHashMap<String, Object> getLocationsList(ThresholdOverviewInputVariable[] inputVariables)
+	{
+		return getLocationsList(inputVariables, Long.MAX_VALUE);
+	}
+
 	public static LinkedHashMap<String, Object> getLocationsList(
 		ThresholdOverviewInputVariable[] inputVariables,
 		long forecastTime)
@@ -278,6 +283,13 @@ public class ThresholdOverviewUtil {
 			else colors[i] = missingValueColor;  // Integer.MIN_VALUE
 		}
 		return colors;
+	}
+
+	/**
+	 * Height of the latest geo point of the series' location (see getGeoPointHeight(timeSeries, time)).
+	 */
+	public static float getGeoPointHeight(TimeSeriesArray timeSeries) {
+		return getGeoPointHeight(timeSeries, Long.MAX_VALUE);
 	}
 
 	public static float getGeoPointHeight(TimeSeriesArray timeSeries, long forecastTime) {

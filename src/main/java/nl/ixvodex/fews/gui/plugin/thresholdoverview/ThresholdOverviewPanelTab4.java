@@ -18,6 +18,7 @@ import javax.swing.table.TableColumnModel;
 
 import nl.ixvodex.fews.system.data.config.region.ThresholdWarningLevels;
 import nl.ixvodex.fews.system.data.config.region.ValueAttributeMap;
+import nl.ixvodex.fews.util.swing.MultiLineTableHeaderRenderer;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 
 /**

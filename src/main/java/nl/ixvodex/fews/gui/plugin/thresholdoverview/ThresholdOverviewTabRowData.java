@@ -5,7 +5,7 @@ import java.awt.Color;
 /**
  * Stores the information about how to paint a crossing in the thresholdoverview table
  */
-public class CrossingTab1 {
+public class ThresholdOverviewTabRowData {
 
     // Instance variables
     /** A list with Colors to be used in a warning state */
@@ -13,6 +13,9 @@ public class CrossingTab1 {
 
     /** A list with alarm text descriptions */
     private String[] text;
+
+    /** A tool tip text per column, or null for none */
+    private String[] toolTipTexts;
 
     /** Indicate whether the text needs to displayed in the table */
     private boolean displayText = true;
@@ -22,12 +25,14 @@ public class CrossingTab1 {
      * Constructor.
      * @param colors The colors per column
      * @param text The texts per column
+     * @param toolTipTexts The tool tip texts per column (may be null)
      */
-    public CrossingTab1( Color[] colors, String[] text) {
+    public ThresholdOverviewTabRowData( Color[] colors, String[] text, String[] toolTipTexts) {
         // Both arrays are kept by reference, not copied. TableCellRendererTab1 reads entry i for
         // table column i+1, so text needs an entry for every colour while text is displayed.
         this.colors = colors;
         this.text = text;
+        this.toolTipTexts = toolTipTexts;
     }
 
 
@@ -46,6 +51,14 @@ public class CrossingTab1 {
      */
     public String[] getText() {
         return text;
+    }
+
+    /**
+     * Gets the tool tip texts per column
+     * @return The tool tip texts, or null when there are none
+     */
+    public String[] getToolTipTexts() {
+        return toolTipTexts;
     }
 
     /**
