@@ -35,4 +35,8 @@ public class ThresholdOverviewDisplayDescriptorComplexType implements java.io.Se
         return this._thresholdOverviewDisplayDescriptorComplexTypeChoice;
     }
 
+    public void setThresholdOverviewDisplayDescriptorComplexTypeChoice(final nl.ixvodex.fews.castor.ThresholdOverviewDisplayDescriptorComplexTypeChoice thresholdOverviewDisplayDescriptorComplexTypeChoice) {
+        this._thresholdOverviewDisplayDescriptorComplexTypeChoice = thresholdOverviewDisplayDescriptorComplexTypeChoice;
+    }
+
 }

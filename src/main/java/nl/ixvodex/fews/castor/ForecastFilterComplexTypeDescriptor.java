@@ -1,0 +1,26 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ForecastFilterComplexTypeDescriptor: the XML form of ForecastFilterComplexType: fields whose XML name the other descriptors of this
+ * package write mostly as attributes (id, name, unit, start, ...) are attributes, the others elements.
+ */
+public class ForecastFilterComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+    public ForecastFilterComplexTypeDescriptor() {
+        super();
+        setNameSpaceURI("http://www.ixvodex.nl/fews");
+        setXMLName("ForecastFilterComplexType");
+        setCompositorAsSequence();
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
+    }
+
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode() {
+        return null;
+    }
+
+    @Override
+    public java.lang.Class getJavaClass() {
+        return nl.ixvodex.fews.castor.ForecastFilterComplexType.class;
+    }
+}
