@@ -27,7 +27,7 @@ class ExplorerThumbnailsTest extends ExplorerTestSupport {
         Thread.sleep(3000);
         // the explorer tasks "Thumbnails" and "Topology" (docked as tabs); before a node is chosen no plot is drawn
         type(toolsMenuTask(8));
-        type(toolsMenuTask(17));
+        type(toolsMenuTask(23));
         type("CLICK:324,535");
         assertEquals("0", onDisplay(Lines.class, "0"));
         // the node "Observed levels" in the topology tree, then the thumbnails' tab: the Upper weir plot's blue line
