@@ -31,7 +31,7 @@ class ExplorerThumbnailsTest extends ExplorerTestSupport {
         type("CLICK:324,535");
         assertEquals("0", onDisplay(Lines.class, "0"));
         // the node "Observed levels" in the topology tree, then the thumbnails' tab: the Upper weir plot's blue line
-        type("CLICK:418,535", "CLICK:311,171", "CLICK:324,535");
+        type("CLICK:418,535", "CLICK:311,197", "CLICK:324,535");
         int blue = Integer.parseInt(onDisplay(Lines.class, "1"));
         assertTrue(blue > 100, "blue line pixels " + blue);
     }
