@@ -20,7 +20,7 @@ class ThresholdOverviewTest extends ExplorerTestSupport {
         start(region);
         waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
         Thread.sleep(3000);
-        type(toolsMenuTask(18));
+        type(toolsMenuTask(22));
         Thread.sleep(4000);
         // the task run, Open, Export, file name "counts"
         type("CLICK:209,79", "CLICK:1209,65", "CLICK:1030,928", "C", "O", "U", "N", "T", "S", "ENTER");

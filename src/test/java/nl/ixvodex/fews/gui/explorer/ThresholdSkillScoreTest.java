@@ -26,7 +26,7 @@ class ThresholdSkillScoreTest extends ExplorerTestSupport {
         start(region);
         waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
         Thread.sleep(3000);
-        type(toolsMenuTask(17));
+        type(toolsMenuTask(21));
         Thread.sleep(4000);
         // the group "Observed levels", the threshold "Alert level", then the first row of the matching table
         type("CLICK:78,54", "CLICK:50,512", "CLICK:300,98", "CONTROL+A", "CONTROL+C");
