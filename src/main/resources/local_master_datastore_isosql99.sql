@@ -259,6 +259,22 @@ CREATE TABLE Reports (
 )
 #endif
 
+-- ModuleRunTablesTable (the expiry update of MarkedRecordManager sets their expiryTime)
+#iftablemissing ModuleRunTables
+CREATE TABLE ModuleRunTables (
+  taskRunId VARCHAR(64) NOT NULL,
+  fileId INTEGER NOT NULL,
+  moduleInstanceId VARCHAR(255),
+  name VARCHAR(255),
+  fileBlob LONGVARBINARY,
+  creationTime TIMESTAMP,
+  synchLevel INTEGER,
+  expiryTime TIMESTAMP,
+  localAvailableTime TIMESTAMP,
+  PRIMARY KEY (taskRunId, fileId)
+)
+#endif
+
 -- ForecastsTable
 #iftablemissing Forecasts
 CREATE TABLE Forecasts (
@@ -412,11 +428,16 @@ CREATE TABLE PiClientDataSets (
 -- PendingUpdateExpiryTimesTable
 #iftablemissing RecordsPendingUpdateExpiry
 CREATE TABLE RecordsPendingUpdateExpiry (
+  pendingUpdateExpiryId VARCHAR(64) NOT NULL PRIMARY KEY,
   whatIfId VARCHAR(64),
   taskId VARCHAR(64),
   taskRunId VARCHAR(64),
   modifierId VARCHAR(64),
-  newExpiryTime TIMESTAMP
+  newExpiryTime TIMESTAMP,
+  timeSeriesType INTEGER,
+  creationTime TIMESTAMP,
+  expiryTime TIMESTAMP,
+  localAvailableTime TIMESTAMP
 )
 #endif
 

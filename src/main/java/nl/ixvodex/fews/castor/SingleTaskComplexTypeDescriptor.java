@@ -15,7 +15,7 @@ public class SingleTaskComplexTypeDescriptor extends org.exolab.castor.xml.util.
 
         //-- _time0
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.util.Date.class, "_time0", "time0", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SingleTaskComplexType::getTime0, SingleTaskComplexType::setTime0));
+        desc.setHandler(new org.exolab.castor.xml.handlers.DateFieldHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SingleTaskComplexType::getTime0, SingleTaskComplexType::setTime0)));
         desc.setImmutable(true);
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);

@@ -167,6 +167,7 @@ class DerbyFieldAccesser implements FieldAccesser
             (theDBType == Types.SMALLINT) ||
             (theDBType == Types.BIGINT) ||
             (theDBType == Types.FLOAT) ||
+            (theDBType == Types.REAL) ||
             (theDBType == Types.DOUBLE) ||
             (theDBType == Types.NUMERIC) ||
             (theDBType == Types.TINYINT))

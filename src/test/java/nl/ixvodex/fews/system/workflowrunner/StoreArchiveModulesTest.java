@@ -1,0 +1,75 @@
+package nl.ixvodex.fews.system.workflowrunner;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Workflows of the example region with the store maintenance and archive module types, each from its module
+ * configuration, run as WorkflowRunnerImportTest runs them; the tests read the local Derby store and the written files.
+ */
+class StoreArchiveModulesTest extends WorkflowTestSupport {
+	/** PurgeMarkedRecords: a pending expiry update of the import's task run sets the expiry time of its run and series. */
+	@Test
+	void markedRecordManagerAppliesPendingExpiryUpdates() throws Exception {
+		run("ImportObserved");
+		update("INSERT INTO RecordsPendingUpdateExpiry (pendingUpdateExpiryId, taskRunId, taskId, newExpiryTime, timeSeriesType, creationTime, localAvailableTime)"
+				+ " VALUES ('u1', '1_0', '1_0', TIMESTAMP('2030-01-01 00:00:00'), 0, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
+		String out = run("PurgeMarkedRecords");
+		assertEquals(List.of("2030-01-01 00:00:00.0"), query("SELECT expiryTime FROM TimeSeries"), out);
+		assertEquals(List.of("2030-01-01 00:00:00.0"), query("SELECT expiryTime FROM TaskRuns WHERE taskRunId = '1_0'"), out);
+	}
+
+	/** RepairAndDefrag compacts the store and records the compaction's times and sizes. */
+	@Test
+	void repairAndDefragRecordsTheCompaction() throws Exception {
+		String out = run("RepairAndDefrag");
+		assertEquals(List.of("1"), query("SELECT count(*) FROM LastDatabaseCompact"), out);
+	}
+
+	/** ArchiveThresholdEvents (after ImportCheckThresholds): the archive holds the one external threshold event. */
+	@Test
+	void thresholdEventsArchiverWritesTheEvents() throws Exception {
+		run("ImportCheckThresholds");
+		String out = run("ArchiveThresholdEvents");
+		String manifest = manifest("ThresholdEvents_", out);
+		assertTrue(manifest.contains("<crossings eventsExternal=\"1\" eventsSimulated=\"0\">"), manifest);
+	}
+
+	/** ArchiveForecasts (after the forecast workflow ForecastImportObserved): an archive per forecast run. */
+	@Test
+	void forecastArchiverWritesTheForecastRun() throws Exception {
+		run("ForecastImportObserved");
+		String out = run("ArchiveForecasts");
+		String manifest = manifest("1_0_ForecastImportObserved_202601100600", out);
+		assertTrue(manifest.contains("time0=\"2026-01-10T06:00:00.000Z\" workflowId=\"ForecastImportObserved\""), manifest);
+	}
+
+	private String manifest(String prefix, String out) throws Exception {
+		File[] archives = new File(regionDir, "Archive").listFiles((dir, name) -> name.startsWith(prefix) && name.endsWith(".zip"));
+		assertEquals(1, archives.length, out);
+		try (ZipFile zip = new ZipFile(archives[0])) {
+			return new String(zip.getInputStream(zip.getEntry("ArchiveManifest.xml")).readAllBytes(), "UTF-8");
+		}
+	}
+
+	private void update(String sql) throws Exception {
+		File store = new File(regionDir, "localDataStore/local.derby");
+		try (Connection connection = DriverManager.getConnection("jdbc:derby:" + store.getPath())) {
+			assertEquals(1, connection.createStatement().executeUpdate(sql));
+		} finally {
+			try {
+				DriverManager.getConnection("jdbc:derby:" + store.getPath() + ";shutdown=true");
+			} catch (java.sql.SQLException e) {
+				// a shut down database reports itself with an SQLException
+			}
+		}
+	}
+}
