@@ -86,7 +86,9 @@ public class ExportArchive
             throw new NullPointerException("Argument 'subjectDescriptors' missing");
         }
 
-        // First collect all metadata.
+        // First collect all metadata (of these runs only: ForecastArchiver exports one run per archive with one instance).
+        archiveMetaData = null;
+        timeSeriesIntIds = new ArrayList();
         for (int i = 0; i < subjectDescriptors.length; i++)
         {
             ArchiveMetaData archiveMetaData = subjectDescriptors[i].getArchiveMetaData();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.List;
@@ -12,10 +13,10 @@ import java.util.zip.ZipFile;
 import org.junit.jupiter.api.Test;
 
 /**
- * Workflows of the example region with the store maintenance and archive module types, each from its module
+ * Workflows of the example region with the workflow plug-ins (store maintenance, archives, EA XML), each from its module
  * configuration, run as WorkflowRunnerImportTest runs them; the tests read the local Derby store and the written files.
  */
-class StoreArchiveModulesTest extends WorkflowTestSupport {
+class WorkflowPluginsTest extends WorkflowTestSupport {
 	/** PurgeMarkedRecords: a pending expiry update of the import's task run sets the expiry time of its run and series. */
 	@Test
 	void markedRecordManagerAppliesPendingExpiryUpdates() throws Exception {
@@ -50,6 +51,34 @@ class StoreArchiveModulesTest extends WorkflowTestSupport {
 		String out = run("ArchiveForecasts");
 		String manifest = manifest("1_0_ForecastImportObserved_202601100600", out);
 		assertTrue(manifest.contains("time0=\"2026-01-10T06:00:00.000Z\" workflowId=\"ForecastImportObserved\""), manifest);
+	}
+
+	/** ImportExportEa: EaExport writes the imported H.obs of H-1001 and H-1002 as EA XML (Export/H_obs_<time>.xml). */
+	@Test
+	void eaExportWritesTheSeries() throws Exception {
+		String out = run("ImportExportEa");
+		File[] files = new File(regionDir, "Export").listFiles((dir, name) -> name.startsWith("H_obs_"));
+		assertEquals(1, files.length, out);
+		String xml = Files.readString(files[0].toPath());
+		assertTrue(xml.contains("<Station stationReference=\"H-1002\" stationName=\"Town bridge\">"), xml);
+		assertTrue(xml.contains("<Value date=\"2026-01-10\" time=\"05:00:00\">1.450</Value>"), xml);
+	}
+
+	/** ImportEa: EaImport stores the EA XML of Import/Ea (Q.obs at H-1003, 00:00-02:00) and removes the file. */
+	@Test
+	void eaImportStoresTheSeries() throws Exception {
+		String out = run("ImportEa");
+		assertEquals(0, new File(regionDir, "Import/Ea").list().length, out);
+		assertEquals(List.of("ImportEa Q.obs H-1003 2026-01-10 00:00:00.0 2026-01-10 02:00:00.0 6.9"),
+				query("SELECT moduleInstanceId, parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries"), out);
+	}
+
+	/** ImportTransformSets: TransformationController's arithmetic function Q = 10 * H writes Q.obs at H-1001. */
+	@Test
+	void transformationSetComputesItsOutput() throws Exception {
+		String out = run("ImportTransformSets");
+		assertEquals(List.of("Q.obs H-1001 2026-01-10 00:00:00.0 2026-01-10 05:00:00.0 14.5"),
+				query("SELECT parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries WHERE moduleInstanceId = 'TransformSets'"), out);
 	}
 
 	private String manifest(String prefix, String out) throws Exception {
