@@ -65,9 +65,10 @@ public class InterpolationSetComplexTypeChoice2SequenceDescriptor extends org.ex
         desc.setValidator(fieldValidator);
 
         //-- _interpolationSetComplexTypeChoice2SequenceChoice
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InterpolationSetComplexTypeChoice2SequenceChoice.class, "_interpolationSetComplexTypeChoice2SequenceChoice", "interpolationSetComplexTypeChoice2SequenceChoice", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InterpolationSetComplexTypeChoice2SequenceChoice.class, "_interpolationSetComplexTypeChoice2SequenceChoice", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(InterpolationSetComplexTypeChoice2Sequence::getInterpolationSetComplexTypeChoice2SequenceChoice, InterpolationSetComplexTypeChoice2Sequence::setInterpolationSetComplexTypeChoice2SequenceChoice, nl.ixvodex.fews.castor.InterpolationSetComplexTypeChoice2SequenceChoice::new));
-        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.InterpolationSetComplexTypeChoice2SequenceChoiceDescriptor());
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
 

@@ -48,4 +48,12 @@ public class InterpolationSetComplexTypeChoiceItem implements java.io.Serializab
         return this._spatialInterpolation;
     }
 
+
+    public void setSerialInterpolation(nl.ixvodex.fews.castor.SerialInterpolationComplexType serialInterpolation) {
+        this._serialInterpolation = serialInterpolation;
+    }
+
+    public void setSpatialInterpolation(nl.ixvodex.fews.castor.SpatialInterpolationComplexType spatialInterpolation) {
+        this._spatialInterpolation = spatialInterpolation;
+    }
 }

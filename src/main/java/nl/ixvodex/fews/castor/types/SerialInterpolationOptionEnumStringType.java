@@ -15,6 +15,13 @@ public class SerialInterpolationOptionEnumStringType implements java.io.Serializ
     /**
      * Field _memberTable.
      */
+    // the options InterpolationController tells apart (created before the member table that holds them)
+    public static final SerialInterpolationOptionEnumStringType LINEAR = new SerialInterpolationOptionEnumStringType(0, "linear");
+    public static final SerialInterpolationOptionEnumStringType DEFAULTVALUE = new SerialInterpolationOptionEnumStringType(1, "defaultvalue");
+    public static final SerialInterpolationOptionEnumStringType BLOCK = new SerialInterpolationOptionEnumStringType(2, "block");
+    public static final SerialInterpolationOptionEnumStringType EXTRAPOLATE = new SerialInterpolationOptionEnumStringType(3, "extrapolate");
+    public static final SerialInterpolationOptionEnumStringType EXTRAPOLATETOBASE = new SerialInterpolationOptionEnumStringType(4, "extrapolatetobase");
+
     private static java.util.Hashtable _memberTable = init();
 
     /**
@@ -61,6 +68,11 @@ public class SerialInterpolationOptionEnumStringType implements java.io.Serializ
      */
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
+        members.put("linear", LINEAR);
+        members.put("defaultvalue", DEFAULTVALUE);
+        members.put("block", BLOCK);
+        members.put("extrapolate", EXTRAPOLATE);
+        members.put("extrapolatetobase", EXTRAPOLATETOBASE);
         return members;
     }
 

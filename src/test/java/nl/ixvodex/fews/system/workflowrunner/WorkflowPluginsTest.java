@@ -81,6 +81,14 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 				query("SELECT parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries WHERE moduleInstanceId = 'TransformSets'"), out);
 	}
 
+	/** ImportFillObserved: InterpolationController fills H-1001 to two hours after time zero with the default value 9.99. */
+	@Test
+	void interpolationFillsTheMissingValues() throws Exception {
+		String out = run("ImportFillObserved");
+		assertEquals(List.of("H.obs H-1001 2026-01-10 00:00:00.0 2026-01-10 08:00:00.0 9.99"),
+				query("SELECT parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries WHERE moduleInstanceId = 'FillObserved'"), out);
+	}
+
 	private String manifest(String prefix, String out) throws Exception {
 		File[] archives = new File(regionDir, "Archive").listFiles((dir, name) -> name.startsWith(prefix) && name.endsWith(".zip"));
 		assertEquals(1, archives.length, out);
