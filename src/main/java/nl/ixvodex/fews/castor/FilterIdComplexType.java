@@ -36,4 +36,8 @@ public class FilterIdComplexType implements java.io.Serializable {
         return this._filterID;
     }
 
+
+    public void setFilterID(java.lang.String filterID) {
+        this._filterID = filterID;
+    }
 }

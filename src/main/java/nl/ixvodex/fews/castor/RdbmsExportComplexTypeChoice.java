@@ -44,4 +44,12 @@ public class RdbmsExportComplexTypeChoice implements java.io.Serializable {
         return this._password;
     }
 
+
+    public void setEncryptedPassword(java.lang.String encryptedPassword) {
+        this._encryptedPassword = encryptedPassword;
+    }
+
+    public void setPassword(java.lang.String password) {
+        this._password = password;
+    }
 }

@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.List;
 import java.util.zip.ZipFile;
 
@@ -87,6 +88,35 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 		String out = run("ImportFillObserved");
 		assertEquals(List.of("H.obs H-1001 2026-01-10 00:00:00.0 2026-01-10 08:00:00.0 9.99"),
 				query("SELECT parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries WHERE moduleInstanceId = 'FillObserved'"), out);
+	}
+
+	/**
+	 * ImportExportRdbms: RdbmsExport writes the parameters, locations, filter and the series of the filter Observed
+	 * with their values into the tables of a database (here Derby, tables made as a user makes them).
+	 */
+	@Test
+	void rdbmsExportWritesTheSeriesToTheDatabase() throws Exception {
+		String target = "jdbc:derby:" + new File(regionDir, "Export/rdbms").getPath();
+		try (Connection connection = DriverManager.getConnection(target + ";create=true")) {
+			for (String table : List.of("parameter (pkey INTEGER GENERATED ALWAYS AS IDENTITY, id VARCHAR(64), name VARCHAR(255), shortname VARCHAR(255), unit VARCHAR(64), parametertype VARCHAR(64), parametergroup VARCHAR(64))",
+					"location (lkey INTEGER GENERATED ALWAYS AS IDENTITY, id VARCHAR(64), name VARCHAR(255), parentid VARCHAR(64), description VARCHAR(255), shortname VARCHAR(255), tooltiptext VARCHAR(255), x VARCHAR(32), y VARCHAR(32), z VARCHAR(32), longitude VARCHAR(32), latitude VARCHAR(32))",
+					"filter (fkey INTEGER GENERATED ALWAYS AS IDENTITY, id VARCHAR(64), name VARCHAR(255), description VARCHAR(255), issubfilter INTEGER, parentfkey INTEGER, isendnode INTEGER)",
+					"timeserie (tkey INTEGER GENERATED ALWAYS AS IDENTITY, moduleinstanceid VARCHAR(64), timestep VARCHAR(64), filterkey INTEGER, locationkey INTEGER, parameterkey INTEGER)",
+					"timeseriedata (tkey INTEGER, tsd_time TIMESTAMP, tsd_value DOUBLE, tsd_flag INTEGER, tsd_detection VARCHAR(8), tsd_comments VARCHAR(255))"))
+				connection.createStatement().execute("CREATE TABLE fews." + table);
+		}
+		try {
+			DriverManager.getConnection(target + ";shutdown=true");
+		} catch (java.sql.SQLException e) {
+			// a shut down database reports itself with an SQLException
+		}
+		String out = run("ImportExportRdbms");
+		try (Connection connection = DriverManager.getConnection(target)) {
+			ResultSet rows = connection.createStatement().executeQuery("SELECT count(*), max(tsd_value) FROM fews.timeseriedata d JOIN fews.timeserie s ON s.tkey = d.tkey"
+					+ " JOIN fews.location l ON l.lkey = s.locationkey WHERE l.id = 'H-1001' AND s.moduleinstanceid = 'ImportObserved'");
+			assertTrue(rows.next(), out);
+			assertEquals("6 1.45", rows.getInt(1) + " " + (float) rows.getDouble(2), out);
+		}
 	}
 
 	private String manifest(String prefix, String out) throws Exception {

@@ -393,7 +393,7 @@ public class RdbmsExport implements WorkflowPlugin {
                     }
                     ps.setInt(5, parentDBkey);
                 } else {
-                    ps.setNull(5, Types.NULL);
+                    ps.setNull(5, Types.INTEGER);
                 }
                 // isendnode is 1 only for filters without subfilters. Those are the only filters
                 // whose time series exportTimeSeries reads.
@@ -411,7 +411,7 @@ public class RdbmsExport implements WorkflowPlugin {
                     }
                     ps.setInt(4, parentDBkey);
                 } else {
-                    ps.setNull(4, Types.NULL);
+                    ps.setNull(4, Types.INTEGER);
                 }
                 ps.setInt(5, !rootFilter.hasSubFilters() ? 1 : 0);
                 ps.setString(6, rootFilter.getId());
@@ -771,10 +771,9 @@ public class RdbmsExport implements WorkflowPlugin {
                 tarCal.setTimeInMillis(srcCal.getTimeInMillis());
 
                 if (transSavePoint) {
-                    // The same name is reused for every row, but a fresh savepoint is set before
-                    // each insert. A rollback therefore only reaches back to the current row.
-                    final String savePointName = "FewsSavePoint";
-                    savePoint = targetDbConnection.setSavepoint(savePointName);
+                    // A fresh savepoint is set before each insert. A rollback therefore only reaches
+                    // back to the current row. (Unnamed: Derby refuses a second savepoint of one name.)
+                    savePoint = targetDbConnection.setSavepoint();
                 }
 
                 String detection = "";
