@@ -119,6 +119,17 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 		}
 	}
 
+	/**
+	 * ImportEstimateRunCommonAdapter: ForecastLengthEstimator sets the run's last observation time to the last H.obs of
+	 * H-1001 (05:00); the general adapter after it writes that time into the run file (without it the file has none).
+	 */
+	@Test
+	void forecastLengthEstimatorSetsTheLastObservationTime() throws Exception {
+		String out = run("ImportEstimateRunCommonAdapter");
+		String runFile = Files.readString(regionDir.toPath().resolve("Modules/CommonAdapter/import/run_info.xml"));
+		assertTrue(runFile.contains("<lastObservationDateTime date=\"2026-01-10\" time=\"05:00:00\""), runFile + out);
+	}
+
 	private String manifest(String prefix, String out) throws Exception {
 		File[] archives = new File(regionDir, "Archive").listFiles((dir, name) -> name.startsWith(prefix) && name.endsWith(".zip"));
 		assertEquals(1, archives.length, out);
