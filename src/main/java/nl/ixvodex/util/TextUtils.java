@@ -441,9 +441,9 @@ public final class TextUtils {
         return end == -1 ? s : s.substring(0, end);
     }
 
-    /** s1, the separator and s2, e.g. a compound key "id$ensemble". */
+    /** s1, the separator and s2, e.g. a compound key "id$ensemble"; s1 alone when s2 is null (the readers split at the separator, none means no ensemble). */
     public static String join(String s1, String s2, char separator) {
-        return s1 + separator + s2;
+        return s2 == null ? s1 : s1 + separator + s2;
     }
 
     public static String join(String[] strings, char separator) {

@@ -130,6 +130,19 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 		assertTrue(runFile.contains("<lastObservationDateTime date=\"2026-01-10\" time=\"05:00:00\""), runFile + out);
 	}
 
+	/**
+	 * ImportStoreReport then ExportReports: the report module stores its report in the data store
+	 * (sendToLocalFileSystem false), ReportExportController writes the current reports to ReportExport/current/forecast_<now>.
+	 */
+	@Test
+	void reportExportWritesTheCurrentReports() throws Exception {
+		run("ImportStoreReport");
+		String out = run("ExportReports");
+		File[] exports = new File(regionDir, "ReportExport/current").listFiles((dir, name) -> name.startsWith("forecast_"));
+		assertEquals(1, exports.length, out);
+		assertTrue(Files.readString(exports[0].toPath().resolve("observed.html")).contains("1.45"), out);
+	}
+
 	private String manifest(String prefix, String out) throws Exception {
 		File[] archives = new File(regionDir, "Archive").listFiles((dir, name) -> name.startsWith(prefix) && name.endsWith(".zip"));
 		assertEquals(1, archives.length, out);
