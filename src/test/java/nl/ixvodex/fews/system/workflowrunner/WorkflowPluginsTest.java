@@ -1,0 +1,166 @@
+package nl.ixvodex.fews.system.workflowrunner;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Workflows of the example region with the workflow plug-ins (store maintenance, archives, EA XML), each from its module
+ * configuration, run as WorkflowRunnerImportTest runs them; the tests read the local Derby store and the written files.
+ */
+class WorkflowPluginsTest extends WorkflowTestSupport {
+	/** PurgeMarkedRecords: a pending expiry update of the import's task run sets the expiry time of its run and series. */
+	@Test
+	void markedRecordManagerAppliesPendingExpiryUpdates() throws Exception {
+		run("ImportObserved");
+		update("INSERT INTO RecordsPendingUpdateExpiry (pendingUpdateExpiryId, taskRunId, taskId, newExpiryTime, timeSeriesType, creationTime, localAvailableTime)"
+				+ " VALUES ('u1', '1_0', '1_0', TIMESTAMP('2030-01-01 00:00:00'), 0, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
+		String out = run("PurgeMarkedRecords");
+		assertEquals(List.of("2030-01-01 00:00:00.0"), query("SELECT expiryTime FROM TimeSeries"), out);
+		assertEquals(List.of("2030-01-01 00:00:00.0"), query("SELECT expiryTime FROM TaskRuns WHERE taskRunId = '1_0'"), out);
+	}
+
+	/** RepairAndDefrag compacts the store and records the compaction's times and sizes. */
+	@Test
+	void repairAndDefragRecordsTheCompaction() throws Exception {
+		String out = run("RepairAndDefrag");
+		assertEquals(List.of("1"), query("SELECT count(*) FROM LastDatabaseCompact"), out);
+	}
+
+	/** ArchiveThresholdEvents (after ImportCheckThresholds): the archive holds the one external threshold event. */
+	@Test
+	void thresholdEventsArchiverWritesTheEvents() throws Exception {
+		run("ImportCheckThresholds");
+		String out = run("ArchiveThresholdEvents");
+		String manifest = manifest("ThresholdEvents_", out);
+		assertTrue(manifest.contains("<crossings eventsExternal=\"1\" eventsSimulated=\"0\">"), manifest);
+	}
+
+	/** ArchiveForecasts (after the forecast workflow ForecastImportObserved): an archive per forecast run. */
+	@Test
+	void forecastArchiverWritesTheForecastRun() throws Exception {
+		run("ForecastImportObserved");
+		String out = run("ArchiveForecasts");
+		String manifest = manifest("1_0_ForecastImportObserved_202601100600", out);
+		assertTrue(manifest.contains("time0=\"2026-01-10T06:00:00.000Z\" workflowId=\"ForecastImportObserved\""), manifest);
+	}
+
+	/** ImportExportEa: EaExport writes the imported H.obs of H-1001 and H-1002 as EA XML (Export/H_obs_<time>.xml). */
+	@Test
+	void eaExportWritesTheSeries() throws Exception {
+		String out = run("ImportExportEa");
+		File[] files = new File(regionDir, "Export").listFiles((dir, name) -> name.startsWith("H_obs_"));
+		assertEquals(1, files.length, out);
+		String xml = Files.readString(files[0].toPath());
+		assertTrue(xml.contains("<Station stationReference=\"H-1002\" stationName=\"Town bridge\">"), xml);
+		assertTrue(xml.contains("<Value date=\"2026-01-10\" time=\"05:00:00\">1.450</Value>"), xml);
+	}
+
+	/** ImportEa: EaImport stores the EA XML of Import/Ea (Q.obs at H-1003, 00:00-02:00) and removes the file. */
+	@Test
+	void eaImportStoresTheSeries() throws Exception {
+		String out = run("ImportEa");
+		assertEquals(0, new File(regionDir, "Import/Ea").list().length, out);
+		assertEquals(List.of("ImportEa Q.obs H-1003 2026-01-10 00:00:00.0 2026-01-10 02:00:00.0 6.9"),
+				query("SELECT moduleInstanceId, parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries"), out);
+	}
+
+	/** ImportTransformSets: TransformationController's arithmetic function Q = 10 * H writes Q.obs at H-1001. */
+	@Test
+	void transformationSetComputesItsOutput() throws Exception {
+		String out = run("ImportTransformSets");
+		assertEquals(List.of("Q.obs H-1001 2026-01-10 00:00:00.0 2026-01-10 05:00:00.0 14.5"),
+				query("SELECT parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries WHERE moduleInstanceId = 'TransformSets'"), out);
+	}
+
+	/** ImportFillObserved: InterpolationController fills H-1001 to two hours after time zero with the default value 9.99. */
+	@Test
+	void interpolationFillsTheMissingValues() throws Exception {
+		String out = run("ImportFillObserved");
+		assertEquals(List.of("H.obs H-1001 2026-01-10 00:00:00.0 2026-01-10 08:00:00.0 9.99"),
+				query("SELECT parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries WHERE moduleInstanceId = 'FillObserved'"), out);
+	}
+
+	/**
+	 * ImportExportRdbms: RdbmsExport writes the parameters, locations, filter and the series of the filter Observed
+	 * with their values into the tables of a database (here Derby, tables made as a user makes them).
+	 */
+	@Test
+	void rdbmsExportWritesTheSeriesToTheDatabase() throws Exception {
+		String target = "jdbc:derby:" + new File(regionDir, "Export/rdbms").getPath();
+		try (Connection connection = DriverManager.getConnection(target + ";create=true")) {
+			for (String table : List.of("parameter (pkey INTEGER GENERATED ALWAYS AS IDENTITY, id VARCHAR(64), name VARCHAR(255), shortname VARCHAR(255), unit VARCHAR(64), parametertype VARCHAR(64), parametergroup VARCHAR(64))",
+					"location (lkey INTEGER GENERATED ALWAYS AS IDENTITY, id VARCHAR(64), name VARCHAR(255), parentid VARCHAR(64), description VARCHAR(255), shortname VARCHAR(255), tooltiptext VARCHAR(255), x VARCHAR(32), y VARCHAR(32), z VARCHAR(32), longitude VARCHAR(32), latitude VARCHAR(32))",
+					"filter (fkey INTEGER GENERATED ALWAYS AS IDENTITY, id VARCHAR(64), name VARCHAR(255), description VARCHAR(255), issubfilter INTEGER, parentfkey INTEGER, isendnode INTEGER)",
+					"timeserie (tkey INTEGER GENERATED ALWAYS AS IDENTITY, moduleinstanceid VARCHAR(64), timestep VARCHAR(64), filterkey INTEGER, locationkey INTEGER, parameterkey INTEGER)",
+					"timeseriedata (tkey INTEGER, tsd_time TIMESTAMP, tsd_value DOUBLE, tsd_flag INTEGER, tsd_detection VARCHAR(8), tsd_comments VARCHAR(255))"))
+				connection.createStatement().execute("CREATE TABLE fews." + table);
+		}
+		try {
+			DriverManager.getConnection(target + ";shutdown=true");
+		} catch (java.sql.SQLException e) {
+			// a shut down database reports itself with an SQLException
+		}
+		String out = run("ImportExportRdbms");
+		try (Connection connection = DriverManager.getConnection(target)) {
+			ResultSet rows = connection.createStatement().executeQuery("SELECT count(*), max(tsd_value) FROM fews.timeseriedata d JOIN fews.timeserie s ON s.tkey = d.tkey"
+					+ " JOIN fews.location l ON l.lkey = s.locationkey WHERE l.id = 'H-1001' AND s.moduleinstanceid = 'ImportObserved'");
+			assertTrue(rows.next(), out);
+			assertEquals("6 1.45", rows.getInt(1) + " " + (float) rows.getDouble(2), out);
+		}
+	}
+
+	/**
+	 * ImportEstimateRunCommonAdapter: ForecastLengthEstimator sets the run's last observation time to the last H.obs of
+	 * H-1001 (05:00); the general adapter after it writes that time into the run file (without it the file has none).
+	 */
+	@Test
+	void forecastLengthEstimatorSetsTheLastObservationTime() throws Exception {
+		String out = run("ImportEstimateRunCommonAdapter");
+		String runFile = Files.readString(regionDir.toPath().resolve("Modules/CommonAdapter/import/run_info.xml"));
+		assertTrue(runFile.contains("<lastObservationDateTime date=\"2026-01-10\" time=\"05:00:00\""), runFile + out);
+	}
+
+	/**
+	 * ImportStoreReport then ExportReports: the report module stores its report in the data store
+	 * (sendToLocalFileSystem false), ReportExportController writes the current reports to ReportExport/current/forecast_<now>.
+	 */
+	@Test
+	void reportExportWritesTheCurrentReports() throws Exception {
+		run("ImportStoreReport");
+		String out = run("ExportReports");
+		File[] exports = new File(regionDir, "ReportExport/current").listFiles((dir, name) -> name.startsWith("forecast_"));
+		assertEquals(1, exports.length, out);
+		assertTrue(Files.readString(exports[0].toPath().resolve("observed.html")).contains("1.45"), out);
+	}
+
+	private String manifest(String prefix, String out) throws Exception {
+		File[] archives = new File(regionDir, "Archive").listFiles((dir, name) -> name.startsWith(prefix) && name.endsWith(".zip"));
+		assertEquals(1, archives.length, out);
+		try (ZipFile zip = new ZipFile(archives[0])) {
+			return new String(zip.getInputStream(zip.getEntry("ArchiveManifest.xml")).readAllBytes(), "UTF-8");
+		}
+	}
+
+	private void update(String sql) throws Exception {
+		File store = new File(regionDir, "localDataStore/local.derby");
+		try (Connection connection = DriverManager.getConnection("jdbc:derby:" + store.getPath())) {
+			assertEquals(1, connection.createStatement().executeUpdate(sql));
+		} finally {
+			try {
+				DriverManager.getConnection("jdbc:derby:" + store.getPath() + ";shutdown=true");
+			} catch (java.sql.SQLException e) {
+				// a shut down database reports itself with an SQLException
+			}
+		}
+	}
+}
