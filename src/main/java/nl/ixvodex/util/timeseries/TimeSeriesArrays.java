@@ -306,6 +306,14 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         return res;
     }
 
+    // (used by revalidation): drops the arrays that hold only missing values, the others keep their order
+    public void removeCompletelyMissing() {
+        int n = 0;
+        for (int i = 0; i < size; i++) if (!arrays[i].isCompletelyMissing()) arrays[n++] = arrays[i];
+        for (int i = n; i < size; i++) arrays[i] = null;
+        size = n;
+    }
+
     // (used by general adapter): the arrays with a reliable or doubtful value, in the same order
     public TimeSeriesArrays<H> getWithAnyDoubtfulOrReliableValue() {
         TimeSeriesArrays<H> res = new TimeSeriesArrays<H>(headerClass, size);

@@ -6,7 +6,6 @@ import java.util.Set;
 
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
-import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.Locations;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
@@ -19,7 +18,6 @@ import nl.ixvodex.fews.system.data.config.region.ValidationRuleSets;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
-import nl.ixvodex.fews.system.data.timeseries.TimeSeriesHeaderFactory;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.system.plugin.WorkflowPlugin;
 import nl.ixvodex.util.Period;
@@ -40,7 +38,7 @@ public final class RevalidationModule implements WorkflowPlugin {
      * Entry point
      */
     public void run(DataStore workflowDataStore, TaskRunDescriptor taskRunDescriptor,
-            ModuleInstanceDescriptor moduleInstanceDescriptor, Ensemble ensemble, ConfigFile configFileManager)
+            ModuleInstanceDescriptor moduleInstanceDescriptor, Ensemble ensemble)
             throws Exception {
 
         // The region config is taken from the run time, so it is the configuration that is active
@@ -60,16 +58,15 @@ public final class RevalidationModule implements WorkflowPlugin {
                 moduleInstanceDescriptor, ensemble);
 
         // make sure all data is read without time span constraints
-        final TimeSeriesHeaderFactory headerFactory = timeSeriesView.getHeaderFactory();
         // Without these limits only the view period of the run would be read, and older data would
         // not be revalidated.
-        headerFactory.setMaximumViewPeriod(Period.ANY_TIME);
-        headerFactory.setOverrulingViewPeriod(Period.ANY_TIME);
-        headerFactory.setOverruleViewPeriodAlways(true);
+        timeSeriesView.setMaximumViewPeriod(Period.ANY_TIME);
+        timeSeriesView.setOverrulingViewPeriod(Period.ANY_TIME);
+        timeSeriesView.setOverruleViewPeriodAlways(true);
 
         // create headers process each header and write data
 
-        readAndWriteForEachValidationRuleSet(regionConfig, locationSelection, timeSeriesView);
+        readAndWriteForEachValidationRuleSet(workflowDataStore, regionConfig, locationSelection, timeSeriesView);
 
     }
 
@@ -80,13 +77,12 @@ public final class RevalidationModule implements WorkflowPlugin {
      * @param locationSelection the locations that have to be revalidated, defined in the modules task properties
      * @param timeSeriesView that reads the data for all headers
      */
-    private static void readAndWriteForEachValidationRuleSet(final RegionConfig regionConfig,
+    private static void readAndWriteForEachValidationRuleSet(final DataStore dataStore, final RegionConfig regionConfig,
             final Locations locationSelection, final TimeSeriesView timeSeriesView) throws DataStoreException {
         final ValidationRuleSets validationRuleSets = regionConfig.getValidationRuleSets();
         // Rule sets are handled in config order; within each one the time series sets come before
         // the time series filters.
-        for (int validationRuleSetIndex = 0; validationRuleSetIndex < validationRuleSets.size(); validationRuleSetIndex++) {
-            final ValidationRuleSet validationRuleSet = validationRuleSets.get(validationRuleSetIndex);
+        for (final ValidationRuleSet validationRuleSet : validationRuleSets) {
 
             if (locationSelection != Location.NONE) {
                 log.debug("Running revalidation for ValidationRuleSet %s with location selection", validationRuleSet.getId());
@@ -99,7 +95,7 @@ public final class RevalidationModule implements WorkflowPlugin {
             readAndWriteForEachTimeSeriesSet(locationSelection, timeSeriesView, validationRuleSet);
 
             // ... and second the time series filters
-            readAndWriteForEachTimeSeriesFilter(locationSelection, timeSeriesView, validationRuleSet);
+            readAndWriteForEachTimeSeriesFilter(dataStore, regionConfig, locationSelection, timeSeriesView, validationRuleSet);
 
         }
 
@@ -108,22 +104,19 @@ public final class RevalidationModule implements WorkflowPlugin {
     /**
      * For all TimeSeriesFilter for a ValidationRuleSet we read for each header the data with revalidation enabled.
      */
-    private static void readAndWriteForEachTimeSeriesFilter(final Locations locationSelection,
+    private static void readAndWriteForEachTimeSeriesFilter(final DataStore dataStore, final RegionConfig regionConfig, final Locations locationSelection,
             final TimeSeriesView timeSeriesView, final ValidationRuleSet validationRuleSet) throws DataStoreException {
         final TimeSeriesFilters timeSeriesFilters = validationRuleSet.getTimeSeriesFilters();
         log.debug("Creating headers for %d time series filters ", timeSeriesFilters.size());
-        // restrict the created headers to the location selection
-        if (!locationSelection.isEmpty()) {
-            timeSeriesView.setHeaderFactoryFilter(
-                    new TimeSeriesHeaderFactory.FactoryFilter(null, false, false, null, null, locationSelection, null, null, null, null, null,
-                            Long.MIN_VALUE, null, null, null, null, null));
+        if (timeSeriesFilters.size() == 0) return;
+        // the built view makes no headers from filters: the time series sets of the region's workflows that the
+        // filters select are read per location (restricted to the location selection) as the time series sets above
+        for (int w = 0; w < regionConfig.getWorkflowDescriptors().size(); w++) {
+            final TimeSeriesSets timeSeriesSets = dataStore.getConfig().getModuleConfigQuickScanner().getTimeSeriesSets(timeSeriesFilters, regionConfig, regionConfig.getWorkflowDescriptors().get(w));
+            for (int t = 0; t < timeSeriesSets.size(); t++) {
+                readAndWriteForEachLocation(locationSelection, timeSeriesView, timeSeriesSets.get(t));
+            }
         }
-
-        // Each header is read and written in its own callback, so only one time series is held at
-        // a time.
-        timeSeriesView.createHeaders(timeSeriesFilters, header -> {
-            readAndWriteForOneHeader(timeSeriesView, (FewsTimeSeriesHeader) header);
-        });
 
     }
 
@@ -189,7 +182,7 @@ public final class RevalidationModule implements WorkflowPlugin {
             // write is done.
             final Period resultPeriod = timeSeriesArrays.getPeriod();
             if (resultPeriod != Period.NEVER) {
-                timeSeriesArrays.forEach(ta -> ta.undoValidation(ta));
+                timeSeriesArrays.forEach(ta -> ((TimeSeriesArray) ta).undoValidation((TimeSeriesArray) ta));
                 log.debug("Start writing data read for %d time series with a combined period of %s",
                         timeSeriesArrays.size(), resultPeriod);
                 timeSeriesView.write(timeSeriesArrays);
