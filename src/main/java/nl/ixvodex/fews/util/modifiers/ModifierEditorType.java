@@ -7,6 +7,8 @@ import nl.ixvodex.fews.castor.ModifierBaseComplexType;
 import nl.ixvodex.fews.gui.plugin.modifiersdisplay.DisplayParameterModifierSummary;
 import nl.ixvodex.fews.gui.plugin.modifiersdisplay.DisplayTimeSeriesModifierSummary;
 import nl.ixvodex.fews.gui.plugin.modifiersdisplay.OperationType;
+import nl.ixvodex.fews.system.data.config.region.ModifierTypes;
+import nl.ixvodex.fews.system.data.config.region.OperationTypeProvider;
 import nl.ixvodex.util.ClassUtils;
 
 /**
@@ -16,6 +18,7 @@ import nl.ixvodex.util.ClassUtils;
 public class ModifierEditorType
 {
 	private static final String TYPEVALUES = "tschng";
+	private static final String EDITOR_PACKAGE = "nl.ixvodex.fews.gui.plugin.modifiersdisplay.editor.";
 	public static ModifierEditorType[] ALL = new ModifierEditorType[0];
 	private static final Map<String, ModifierEditorType> MAP = new HashMap<String, ModifierEditorType>();
 	private final String name;
@@ -38,6 +41,27 @@ public class ModifierEditorType
 	{
 		MAP.put(modifierEditorType.getName(), modifierEditorType);
 		ALL = MAP.values().toArray(new ModifierEditorType[MAP.size()]);
+	}
+
+	/**
+	 * Registers an editor type for each time series modifier type of the region (a type with time
+	 * series filters), under the type's id. The region names the editors of the newer display
+	 * (package editor.implementation.*); the editors of this display with the same simple names are
+	 * in package editor. Their series come from the plots of the selected segment (createInChart).
+	 */
+	public static void addTypes(ModifierTypes modifierTypes)
+	{
+		for (nl.ixvodex.fews.system.data.config.region.ModifierType type : modifierTypes.getModifierTypesTimeSeriesFilters().keySet())
+		{
+			if (MAP.containsKey(type.getId())) continue;
+			String editorClassName = EDITOR_PACKAGE + type.getClassName().substring(type.getClassName().lastIndexOf('.') + 1);
+			OperationType operationType = null;
+			if (type instanceof OperationTypeProvider && ((OperationTypeProvider) type).getOperationType() != null)
+				operationType = OperationType.valueOf(((OperationTypeProvider) type).getOperationType().name());
+			addType(new ModifierEditorType(type.getId(), type.getName(), true, false, editorClassName, operationType,
+					type.getDefaultModifier(), false, type.hasMultipleParameters(), type.hasMultipleModuleInstances(),
+					type.isEnableApplyToButton(), modifierTypes.getModifierBaseComplexType(type)));
+		}
 	}
 
 	public boolean isEnableApplyToButton() {

@@ -171,7 +171,7 @@ public class ModifierCreationContextMenu extends JPopupMenuPlus {
 
             // Handle segment/region modifiers
             Parameters parameters = editorParametersMap.get(type.getName());
-            if (parameters != null) {
+            if (parameters != null && parameters.size() > 0) {
                // A single-parameter type gets the chosen parameter. A multiple-parameter type
                // ignores the index and gets the whole set.
                if (!type.hasMultipleParameters())

@@ -418,6 +418,7 @@ public class ModifiersPanel extends JPanel
     private void initialize(FewsEnvironment environment) {
         this.environment = environment;
         this.dataStore = environment.getDataStore();
+        ModifierEditorType.addTypes(dataStore.getConfig().getDefaultRegionConfig().getModifierTypes());
         try {
             displayOptions = new TimeSeriesDisplayOptions(dataStore);
         } catch (Exception e) {

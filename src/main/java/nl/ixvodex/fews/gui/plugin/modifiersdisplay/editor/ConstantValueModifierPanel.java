@@ -185,13 +185,13 @@ public class ConstantValueModifierPanel extends TimeSeriesEditor implements Peri
             DefaultValue = singleValueModifierTypeComplexType.getDefaultValue();
         }
         // Soft limits are required here; hard limits are optional.
-        softMin = softLimitsComplexType.getMinimumValue();
-        softMax = softLimitsComplexType.getMaximumValue();
+        softMin = Float.parseFloat(softLimitsComplexType.getMinimumValue());
+        softMax = Float.parseFloat(softLimitsComplexType.getMaximumValue());
 
         if (hardLimitsComplexType != null) {
             // A missing bound is replaced by a large finite value instead of infinity.
-            hardMax = hardLimitsComplexType.hasMaximumValue() ? hardLimitsComplexType.getMaximumValue() : 9.223372E18F;
-            hardMin = hardLimitsComplexType.hasMinimumValue() ? hardLimitsComplexType.getMinimumValue() : -9.223372E18F;
+            hardMax = hardLimitsComplexType.hasMaximumValue() ? Float.parseFloat(hardLimitsComplexType.getMaximumValue()) : 9.223372E18F;
+            hardMin = hardLimitsComplexType.hasMinimumValue() ? Float.parseFloat(hardLimitsComplexType.getMinimumValue()) : -9.223372E18F;
         }
         // The slider covers the overlap of soft and hard limits; soft 0..10 with hard -5..8 gives
         // 0..8.

@@ -446,6 +446,10 @@ public final class ModifierTypes implements MemorySizeProvider, None {
 		return modifierTypesReferenceTimeSeriesFilters.get(modifierType);
 	}
 
+	public ModifierBaseComplexType getModifierBaseComplexType(ModifierType modifierType) {
+		return modifierBaseComplexTypes.get(modifierType);
+	}
+
 	/**
 	 * Each create step fills modifierTypes by id and the side maps keyed by the ModifierType
 	 * object. If a later step uses an id already taken, it replaces the earlier entry in
