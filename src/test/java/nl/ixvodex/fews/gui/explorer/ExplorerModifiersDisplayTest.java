@@ -1,0 +1,45 @@
+package nl.ixvodex.fews.gui.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+
+import org.junit.jupiter.api.Test;
+
+/** The modifiers display: a modifier made on the region's observed levels is applied in the time series display. */
+class ExplorerModifiersDisplayTest extends ExplorerTestSupport {
+
+    @Test
+    void addModifierIsAppliedInTheTimeSeriesTable() throws Exception {
+        Path region = copyRegion();
+        runWorkflow(region, "ImportObserved");
+        // the display takes its series from the workflow of the chosen topology node (docking explorer, as the thumbnails)
+        Files.writeString(region.resolve("global.properties"), "\ndocking=true\n", StandardOpenOption.APPEND);
+        Files.writeString(region.resolve("windowlayout.xml"), "<mydoggy/>\n");
+        Path topology = region.resolve("Config/RegionConfigFiles/Topology.xml");
+        Files.writeString(topology, Files.readString(topology).replace("<node id=\"Observed\" name=\"Observed levels\"/>",
+                "<node id=\"Observed\" name=\"Observed levels\"><workflowId>ImportObserved</workflowId></node>"));
+        // without the display groups: their read-only set of the same series would be modified twice
+        Files.delete(region.resolve("Config/SystemConfigFiles/DisplayGroups.xml"));
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        // node "Observed levels" in the topology, then the modifiers display: Create Mod, Change values, H.obs
+        type(toolsMenuTask(17));
+        type("CLICK:311,171");
+        type(toolsMenuTask(18));
+        type("CLICK:264,289", "CLICK:270,319", "CLICK:362,319");
+        Thread.sleep(3000);
+        // operation Add, value 0.5, Apply (the table of modifiers folded away first)
+        type("CLICK:679,480", "CLICK:440,502", "CLICK:209,312", "CLICK:831,280", "CONTROL+A", "0", "PERIOD", "5", "TAB", "CLICK:788,240");
+        // the observed levels in the time series table: River mouth 0.40 .. 0.65 shows 0.5 higher
+        type("CLICK:70,118", "CLICK:60,240", "CONTROL+A", "CLICK:80,337");
+        type(toolsMenuTask(1));
+        Thread.sleep(3000);
+        type("CLICK:397,407", "CONTROL+A", "CONTROL+C");
+        String table = clipboard();
+        assertTrue(table.contains("0.9") && table.contains("1.15"), table);
+    }
+}
