@@ -27,18 +27,18 @@ class ExplorerModifiersDisplayTest extends ExplorerTestSupport {
         waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
         Thread.sleep(3000);
         // node "Observed levels" in the topology, then the modifiers display: Create Mod, Change values, H.obs
-        type(toolsMenuTask(17));
-        type("CLICK:311,171");
-        type(toolsMenuTask(18));
-        type("CLICK:264,289", "CLICK:270,319", "CLICK:362,319");
+        type(toolsMenuTask(23));
+        type("CLICK:311,197");
+        type(toolsMenuTask(24));
+        type("CLICK:264,315", "CLICK:270,345", "CLICK:362,345");
         Thread.sleep(3000);
         // operation Add, value 0.5, Apply (the table of modifiers folded away first)
-        type("CLICK:679,480", "CLICK:440,502", "CLICK:209,312", "CLICK:831,280", "CONTROL+A", "0", "PERIOD", "5", "TAB", "CLICK:788,240");
+        type("CLICK:679,506", "CLICK:440,528", "CLICK:209,338", "CLICK:831,306", "CONTROL+A", "0", "PERIOD", "5", "TAB", "CLICK:788,266");
         // the observed levels in the time series table: River mouth 0.40 .. 0.65 shows 0.5 higher
-        type("CLICK:70,118", "CLICK:60,240", "CONTROL+A", "CLICK:80,337");
+        type("CLICK:70,144", "CLICK:60,266", "CONTROL+A", "CLICK:80,349");
         type(toolsMenuTask(1));
         Thread.sleep(3000);
-        type("CLICK:397,407", "CONTROL+A", "CONTROL+C");
+        type("CLICK:397,433", "CONTROL+A", "CONTROL+C");
         String table = clipboard();
         assertTrue(table.contains("0.9") && table.contains("1.15"), table);
     }
