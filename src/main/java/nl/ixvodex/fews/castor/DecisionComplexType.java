@@ -20,9 +20,9 @@ public class DecisionComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.InputState _outputState;
 
-    private java.lang.String _conditionRules;
+    private nl.ixvodex.fews.castor.RuleConstraintsComplexType _conditionRules;
 
-    private java.lang.String _transitionRules;
+    private nl.ixvodex.fews.castor.RuleConstraintsComplexType _transitionRules;
 
 
       //----------------/
@@ -43,7 +43,7 @@ public class DecisionComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ConditionRules'.
      */
-    public java.lang.String getConditionRules(
+    public nl.ixvodex.fews.castor.RuleConstraintsComplexType getConditionRules(
     ) {
         return this._conditionRules;
     }
@@ -103,9 +103,65 @@ public class DecisionComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'TransitionRules'.
      */
-    public java.lang.String getTransitionRules(
+    public nl.ixvodex.fews.castor.RuleConstraintsComplexType getTransitionRules(
     ) {
         return this._transitionRules;
     }
 
+
+    /**
+     * Sets the value of field 'Id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'StateDefinitionId'.
+     */
+    public void setStateDefinitionId(
+            final java.lang.String stateDefinitionId) {
+        this._stateDefinitionId = stateDefinitionId;
+    }
+
+    /**
+     * Sets the value of field 'EvaluationType'.
+     */
+    public void setEvaluationType(
+            final nl.ixvodex.fews.castor.types.DecisionEvaluationTypeEnumStringType evaluationType) {
+        this._evaluationType = evaluationType;
+    }
+
+    /**
+     * Sets the value of field 'InputState'.
+     */
+    public void setInputState(
+            final nl.ixvodex.fews.castor.InputState inputState) {
+        this._inputState = inputState;
+    }
+
+    /**
+     * Sets the value of field 'OutputState'.
+     */
+    public void setOutputState(
+            final nl.ixvodex.fews.castor.InputState outputState) {
+        this._outputState = outputState;
+    }
+
+    /**
+     * Sets the value of field 'ConditionRules'.
+     */
+    public void setConditionRules(
+            final nl.ixvodex.fews.castor.RuleConstraintsComplexType conditionRules) {
+        this._conditionRules = conditionRules;
+    }
+
+    /**
+     * Sets the value of field 'TransitionRules'.
+     */
+    public void setTransitionRules(
+            final nl.ixvodex.fews.castor.RuleConstraintsComplexType transitionRules) {
+        this._transitionRules = transitionRules;
+    }
 }

@@ -48,4 +48,20 @@ public class DecisionEvaluationComplexType implements java.io.Serializable {
         return this._initialConditionalWorkflow;
     }
 
+
+    /**
+     * Sets the value of field 'InitialConditionalWorkflow'.
+     */
+    public void setInitialConditionalWorkflow(
+            final nl.ixvodex.fews.castor.DecisionInitialConditionalWorkflowComplexType initialConditionalWorkflow) {
+        this._initialConditionalWorkflow = initialConditionalWorkflow;
+    }
+
+    /**
+     * Sets the value of field 'ConditionalWorkflow'.
+     */
+    public void setConditionalWorkflow(
+            final nl.ixvodex.fews.castor.DecisionConditionalWorkflowComplexType conditionalWorkflow) {
+        this._conditionalWorkflow = conditionalWorkflow;
+    }
 }

@@ -12,7 +12,7 @@ public class DecisionVariableDefinitionComplexType implements java.io.Serializab
 
     private java.lang.String _variableId;
 
-    private java.lang.String _timeSeriesSet;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _timeSeriesSet;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class DecisionVariableDefinitionComplexType implements java.io.Serializab
      * 
      * @return the value of field 'TimeSeriesSet'.
      */
-    public java.lang.String getTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getTimeSeriesSet(
     ) {
         return this._timeSeriesSet;
     }
@@ -54,7 +54,7 @@ public class DecisionVariableDefinitionComplexType implements java.io.Serializab
      * @param timeSeriesSet the value of field 'timeSeriesSet'.
      */
     public void setTimeSeriesSet(
-            final java.lang.String timeSeriesSet) {
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType timeSeriesSet) {
         this._timeSeriesSet = timeSeriesSet;
     }
 

@@ -65,9 +65,9 @@ public class DecisionVariableDefinitionComplexTypeDescriptor extends org.exolab.
         desc.setValidator(fieldValidator);
 
         //-- _timeSeriesSet
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_timeSeriesSet", "timeSeriesSet", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(DecisionVariableDefinitionComplexType::getTimeSeriesSet, DecisionVariableDefinitionComplexType::setTimeSeriesSet));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeSeriesSetComplexType.class, "_timeSeriesSet", "timeSeriesSet", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(DecisionVariableDefinitionComplexType::getTimeSeriesSet, DecisionVariableDefinitionComplexType::setTimeSeriesSet,
+                nl.ixvodex.fews.castor.TimeSeriesSetComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

@@ -10,7 +10,7 @@ public class RuleConstraintComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.RuleConstraintsComplexType _ruleConstraintChoice;
+    private nl.ixvodex.fews.castor.RuleConstraintChoice _ruleConstraintChoice;
 
 
       //----------------/
@@ -31,7 +31,7 @@ public class RuleConstraintComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'RuleConstraintChoice'.
      */
-    public nl.ixvodex.fews.castor.RuleConstraintsComplexType getRuleConstraintChoice(
+    public nl.ixvodex.fews.castor.RuleConstraintChoice getRuleConstraintChoice(
     ) {
         return this._ruleConstraintChoice;
     }
@@ -42,7 +42,7 @@ public class RuleConstraintComplexType implements java.io.Serializable {
      * @param ruleConstraintChoice the value of field 'ruleConstraintChoice'.
      */
     public void setRuleConstraintChoice(
-            final nl.ixvodex.fews.castor.RuleConstraintsComplexType ruleConstraintChoice) {
+            final nl.ixvodex.fews.castor.RuleConstraintChoice ruleConstraintChoice) {
         this._ruleConstraintChoice = ruleConstraintChoice;
     }
 

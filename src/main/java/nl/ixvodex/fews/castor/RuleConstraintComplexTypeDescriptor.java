@@ -34,11 +34,12 @@ public class RuleConstraintComplexTypeDescriptor extends org.exolab.castor.xml.u
         //-- initialize element descriptors
 
         //-- _ruleConstraintChoice
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RuleConstraintsComplexType.class, "_ruleConstraintChoice", "ruleConstraintChoice", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RuleConstraintChoice.class, "_ruleConstraintChoice", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RuleConstraintComplexType::getRuleConstraintChoice, RuleConstraintComplexType::setRuleConstraintChoice,
-                nl.ixvodex.fews.castor.RuleConstraintsComplexType::new));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+                nl.ixvodex.fews.castor.RuleConstraintChoice::new));
+        temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.RuleConstraintChoiceDescriptor());
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 

@@ -44,4 +44,20 @@ public class RuleCriteriaComplexTypeChoice implements java.io.Serializable {
         return this._ruleGroup;
     }
 
+
+    /**
+     * Sets the value of field 'Rule'.
+     */
+    public void setRule(
+            final nl.ixvodex.fews.castor.ConditionComplexType rule) {
+        this._rule = rule;
+    }
+
+    /**
+     * Sets the value of field 'RuleGroup'.
+     */
+    public void setRuleGroup(
+            final nl.ixvodex.fews.castor.ConditionGroupComplexType ruleGroup) {
+        this._ruleGroup = ruleGroup;
+    }
 }

@@ -40,8 +40,9 @@ public class DecisionModule implements WorkflowPlugin {
             final DataStore originalDataStore,
             final TaskRunDescriptor taskRunDescriptor,
             final ModuleInstanceDescriptor moduleInstanceDescriptor,
-            final Ensemble ensemble,
-            final ConfigFile configFile) throws Exception {
+            final Ensemble ensemble) throws Exception {
+        // the module instance's active config file, as the other built modules take it (null when there is none)
+        final ConfigFile configFile = taskRunDescriptor.getTaskRunProperties().getActiveConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceDescriptor);
         if (originalDataStore == null) throw new IllegalArgumentException("datastore is null.");
         if (taskRunDescriptor == null) throw new IllegalArgumentException("taskRunDescriptor is null.");
         if (moduleInstanceDescriptor == null) throw new IllegalArgumentException("moduleInstanceDescriptor is null.");

@@ -82,7 +82,7 @@ public class DecisionVariableStorage
                         "in DecisionModule config '" + moduleInstanceDescriptor.getName() + "'.");
             } else {
                 TimeSeriesSet timeSeriesSet = TimeSeriesSet.createFromCastor(variableDefinitionComplexType.getTimeSeriesSet(),
-                        taskRunDescriptor, configFile);
+                        taskRunDescriptor.getRegionConfig(), taskRunDescriptor.getWorkflowDescriptor().getTimeStepTimeZone());
                 globalTimeSeriesSetsHashMap.put(variableId, timeSeriesSet);
             }
         }
@@ -327,12 +327,10 @@ public class DecisionVariableStorage
             }
 
             if (nextMissingValueIndex + interpolationStepCount <= timeSeriesArray.size()) {
-                TimeSeriesUtils.interpolateLinear(timeSeriesArray,
-                        resultTimeSeriesArray,
-                        nextMissingValueIndex - 1,
-                        interpolationStepCount + 1,
-                        nextMissingValueIndex - 1,
-                        interpolationStepCount + 1);
+                // the built series interpolates in place: the range with its two bounding values is copied into the
+                // result, which then fills the values between them
+                resultTimeSeriesArray.copy(nextMissingValueIndex - 1, timeSeriesArray, nextMissingValueIndex - 1, interpolationStepCount + 1);
+                TimeSeriesUtils.interpolateLinear(resultTimeSeriesArray, nextMissingValueIndex, interpolationStepCount - 1);
             }
 
             // Resume the search at the value that closed the gap.

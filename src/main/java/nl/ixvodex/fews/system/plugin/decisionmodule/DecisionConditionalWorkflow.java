@@ -27,7 +27,8 @@ import nl.ixvodex.fews.system.plugin.decisionmodule.decision.DecisionTree;
 import nl.ixvodex.fews.system.plugin.decisionmodule.decision.DecisionTrees;
 import nl.ixvodex.fews.system.workflow.Workflow;
 import nl.ixvodex.fews.system.workflow.WorkflowException;
-import nl.ixvodex.fews.system.workflow.WorkflowFactory;
+import nl.ixvodex.fews.system.dispatcher.local.TaskRun;
+import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.Properties;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
@@ -436,20 +437,12 @@ public class DecisionConditionalWorkflow {
 			TaskRunTime taskRunTime = taskRunDescriptor.getRunTime();
 			ActiveConfigFiles fileDescriptor = taskRunTime.getActiveConfigFiles();
 
-			Properties whatIfScenarioProperties = taskRunDescriptor.getTaskDescriptor()
-					.getWhatIfScenarioDescriptor().getProperties();
-
-			// A new factory and sub-workflow are built on each call from the task run's active
-			// config files. Any failure, including an unknown workflow id, is wrapped in
-			// WorkflowPluginException.
-			WorkflowFactory workflowFactory = new WorkflowFactory(taskRunTime.getWorkflowDescriptor(),
-					taskRunTime.getRegionConfig(), ensemble.toSelection(), null, Properties.NONE,
-					whatIfScenarioProperties, fileDescriptor.getActiveWorkflowFiles(),
-					fileDescriptor.getActiveModuleConfigFiles(), taskRunTime.getTaskProperties());
-			ConfigFile subWorkflowFile = fileDescriptor.getActiveWorkflowFiles().get(id);
-			if (subWorkflowFile == null)
+			// A new sub-workflow is built on each call from the region's workflow descriptors, as the built task run
+			// builds its workflow. Any failure, including an unknown workflow id, is wrapped in WorkflowPluginException.
+			WorkflowDescriptor subWorkflowDescriptor = taskRunTime.getRegionConfig().getWorkflowDescriptors().get(id);
+			if (subWorkflowDescriptor == null)
 				throw ConfigFile.NONE.error("Missing workflow file %s", id);
-			workflow = workflowFactory.createSubWorkflow(subWorkflowFile, false);
+			workflow = TaskRun.createWorkflow(dataStore, taskRunDescriptor, subWorkflowDescriptor);
 
 		}
 		catch (Exception e)
@@ -532,7 +525,7 @@ public class DecisionConditionalWorkflow {
 							// is compared; the break skips later matches. Equal values within the
 							// period give NEVER.
 							Period changedPeriod = TimeSeriesUtils.getChangedPeriod(ts2.subArray(period), ts1
-									.subArray(period), false);
+									.subArray(period));
 							if (!changedPeriod.equals(Period.NEVER))
 							{
 								return true;

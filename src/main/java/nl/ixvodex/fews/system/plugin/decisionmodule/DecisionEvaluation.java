@@ -148,8 +148,8 @@ public class DecisionEvaluation {
                             if (timeSeriesArrayEce.getHeader() instanceof FewsTimeSeriesHeader) {
                                 FewsTimeSeriesHeader eceTimeSeriesHeaderEce = (FewsTimeSeriesHeader) timeSeriesArrayEce.getHeader();
                                 // Only parameter and location are compared.
-                                if (eceTimeSeriesHeaderEce.getParameter().fastEquals((Entry) eceTimeSeriesHeader.getParameter())
-                                        && eceTimeSeriesHeaderEce.getLocation().fastEquals((Entry) eceTimeSeriesHeader.getLocation())) {
+                                if (eceTimeSeriesHeaderEce.getParameter().fastEquals(eceTimeSeriesHeader.getParameter())
+                                        && eceTimeSeriesHeaderEce.getLocation().fastEquals(eceTimeSeriesHeader.getLocation())) {
                                     timeSeriesArrayEce.copy(0, timeSeriesArray, 0, timeSeriesArray.size());
                                     timeSeriesArraysTemp[index++] = timeSeriesArrayEce;
                                     break;

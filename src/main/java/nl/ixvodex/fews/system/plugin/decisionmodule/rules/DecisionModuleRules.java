@@ -12,8 +12,8 @@ import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
 import nl.ixvodex.fews.system.plugin.decisionmodule.DecisionVariableStorage;
-import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.lookup.CriticalConditionLookup;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.lookup.LookupRuleCriterias;
+import nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.lookup.LookupUtils;
 import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
@@ -49,7 +49,11 @@ public class DecisionModuleRules{
 		// them; it reads from the storage again.
 		TimeSeriesArrays tsArrays = variableStorage.readTimeSeriesArrays(variableIds);
 
-		LookupRuleCriterias[] criticalConditionRuleCriterias = CriticalConditionLookup.createFromCastor(rulesCastor.getCriticalConditions(), null).getCriticalConditionRuleCriterias();
+		// the critical conditions as the transformation's critical condition lookup reads them (no default condition)
+		LookupRuleCriterias[] criticalConditionRuleCriterias = new LookupRuleCriterias[rulesCastor.getCriticalConditions().getCriticalConditionCount()];
+		if (criticalConditionRuleCriterias.length == 0) throw new IllegalArgumentException("no Critical Conditions defined");
+		for (int i = 0; i < criticalConditionRuleCriterias.length; i++)
+			criticalConditionRuleCriterias[i] = LookupUtils.getRuleCriteriasFromCastor(rulesCastor.getCriticalConditions().getCriticalCondition(i));
 		TransitionRule[] transitionRules = TransitionRulesLookup.createFromCastor(rulesCastor.getTransitionRules(), configFile).getTransitionRules();
 
 
