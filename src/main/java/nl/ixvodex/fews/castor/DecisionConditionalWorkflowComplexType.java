@@ -63,4 +63,32 @@ public class DecisionConditionalWorkflowComplexType implements java.io.Serializa
         return this._workflowId;
     }
 
+    /**
+     * @param vVariableId
+     */
+    public void addVariableId(
+            final java.lang.String vVariableId) {
+        this._variableIdList.add(vVariableId);
+    }
+
+    /**
+     * Sets the value of field 'stateChanges'.
+     * 
+     * @param stateChanges the value of field 'stateChanges'.
+     */
+    public void setStateChanges(
+            final nl.ixvodex.fews.castor.StateChanges stateChanges) {
+        this._stateChanges = stateChanges;
+    }
+
+    /**
+     * Sets the value of field 'workflowId'.
+     * 
+     * @param workflowId the value of field 'workflowId'.
+     */
+    public void setWorkflowId(
+            final java.lang.String workflowId) {
+        this._workflowId = workflowId;
+    }
+
 }

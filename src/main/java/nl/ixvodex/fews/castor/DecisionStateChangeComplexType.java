@@ -36,4 +36,14 @@ public class DecisionStateChangeComplexType implements java.io.Serializable {
         return this._decisionTreeId;
     }
 
+    /**
+     * Sets the value of field 'decisionTreeId'.
+     * 
+     * @param decisionTreeId the value of field 'decisionTreeId'.
+     */
+    public void setDecisionTreeId(
+            final java.lang.String decisionTreeId) {
+        this._decisionTreeId = decisionTreeId;
+    }
+
 }

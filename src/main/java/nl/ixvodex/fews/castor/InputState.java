@@ -36,4 +36,14 @@ public class InputState implements java.io.Serializable {
         return this._stateValueId;
     }
 
+    /**
+     * Sets the value of field 'stateValueId'.
+     * 
+     * @param stateValueId the value of field 'stateValueId'.
+     */
+    public void setStateValueId(
+            final java.lang.String stateValueId) {
+        this._stateValueId = stateValueId;
+    }
+
 }

@@ -1,0 +1,41 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class RuleCriteriaComplexTypeChoiceDescriptor: the XML form of RuleCriteriaComplexTypeChoice: fields whose XML name the other descriptors of this
+ * package write mostly as attributes (id, name, unit, start, ...) are attributes, the others elements.
+ */
+public class RuleCriteriaComplexTypeChoiceDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+    public RuleCriteriaComplexTypeChoiceDescriptor() {
+        super();
+        setXMLName("RuleCriteriaComplexTypeChoice");
+        setCompositorAsChoice();
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
+
+        //-- _rule
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ConditionComplexType.class, "_rule", "rule", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RuleCriteriaComplexTypeChoice::getRule, RuleCriteriaComplexTypeChoice::setRule, nl.ixvodex.fews.castor.ConditionComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _ruleGroup
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ConditionGroupComplexType.class, "_ruleGroup", "ruleGroup", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RuleCriteriaComplexTypeChoice::getRuleGroup, RuleCriteriaComplexTypeChoice::setRuleGroup, nl.ixvodex.fews.castor.ConditionGroupComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+    }
+
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode() {
+        return null;
+    }
+
+    @Override
+    public java.lang.Class getJavaClass() {
+        return nl.ixvodex.fews.castor.RuleCriteriaComplexTypeChoice.class;
+    }
+}
