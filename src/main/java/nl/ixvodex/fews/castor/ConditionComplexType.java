@@ -72,4 +72,44 @@ public class ConditionComplexType implements java.io.Serializable {
         return this._variable;
     }
 
+    /**
+     * Sets the value of field 'variable'.
+     * 
+     * @param variable the value of field 'variable'.
+     */
+    public void setVariable(
+            final java.lang.String variable) {
+        this._variable = variable;
+    }
+
+    /**
+     * Sets the value of field 'operator'.
+     * 
+     * @param operator the value of field 'operator'.
+     */
+    public void setOperator(
+            final java.lang.String operator) {
+        this._operator = operator;
+    }
+
+    /**
+     * Sets the value of field 'value'.
+     * 
+     * @param value the value of field 'value'.
+     */
+    public void setValue(
+            final java.lang.String value) {
+        this._value = value;
+    }
+
+    /**
+     * Sets the value of field 'logical'.
+     * 
+     * @param logical the value of field 'logical'.
+     */
+    public void setLogical(
+            final java.lang.String logical) {
+        this._logical = logical;
+    }
+
 }
