@@ -1,0 +1,31 @@
+package nl.ixvodex.fews.system.workflowrunner;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The decision module in the workflow DecisionGate of the example region, run as WorkflowRunnerImportTest runs
+ * workflows (WorkflowRunner.runWorkflow in a child JVM).
+ */
+class DecisionModuleWorkflowTest extends WorkflowTestSupport {
+	/**
+	 * After ImportObserved the gate starts closed (0); the critical condition H.obs at H-1001 above 1.32 holds from
+	 * 03:00 (1.35), so the decision OpenAtHighWater sets the gate state to open (1) from then on; ExportGateState
+	 * writes the decided series.
+	 */
+	@Test
+	void highWaterOpensTheGate() throws Exception {
+		run("ImportObserved");
+		String out = run("DecisionGate");
+		assertEquals(List.of("A", "A"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+		String xml = Files.readString(regionDir.toPath().resolve("Export/Gate_state_export.xml"));
+		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"02:00:00\" value=\"0.0\" flag=\"0\"/>"), xml);
+		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"03:00:00\" value=\"1.0\" flag=\"0\"/>"), xml);
+		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"04:00:00\" value=\"1.0\" flag=\"0\"/>"), xml);
+	}
+}
