@@ -61,6 +61,7 @@ public class RunOptionsGroupDescriptor extends org.exolab.castor.xml.util.XMLCla
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(RunOptionsGroup::getRunOptionsGroupSequence, RunOptionsGroup::setRunOptionsGroupSequence,
                 nl.ixvodex.fews.castor.RunOptionsGroupSequence::new));
         temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.RunOptionsGroupSequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.gui.explorer.FewsExplorerEnvironment;
@@ -263,9 +264,11 @@ public class SegmentRunner {
                 try {
                     final ArrayList<ModifierDescriptor> descriptorsParentNode = new ArrayList<ModifierDescriptor>();
                     log.info("Retrieving modifiers for this workflow");
-                    // Modifiers are collected only from the children of the selected segment, at
-                    // the current time zero.
-                    for (SegmentNode segmentNode : selectedSegment.getChildNodes()) {
+                    // Modifiers are collected from the selected segment and its children (a leaf
+                    // has none, as the topology panels select), at the current time zero.
+                    final ArrayList<SegmentNode> segmentNodes = new ArrayList<SegmentNode>(selectedSegment.getChildNodes());
+                    segmentNodes.add(0, selectedSegment);
+                    for (SegmentNode segmentNode : segmentNodes) {
                         final ArrayList<ModifierDescriptor> descriptorsChildNode = ModifiersUtil.getModifiersForSegment(
                                 segmentNode,
                                 environment.getDataStore(),
@@ -316,7 +319,8 @@ public class SegmentRunner {
                 if (!verifyDispatcher(!isStandAlone)) {
                     return;
                 }
-                FewsInstance.getLauncher().updateRefreshGuiConsumers();
+                // the displays refresh on the event dispatch thread (their editors build Swing panels)
+                SwingUtilities.invokeLater(() -> FewsInstance.getLauncher().updateRefreshGuiConsumers());
                 startRuns();
             }
         };
