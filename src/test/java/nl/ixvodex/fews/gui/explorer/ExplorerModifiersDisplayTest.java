@@ -8,7 +8,7 @@ import java.nio.file.StandardOpenOption;
 
 import org.junit.jupiter.api.Test;
 
-/** The modifiers display: a modifier made on the region's observed levels is applied in the time series display. */
+/** The modifiers display: a modifier made on the region's observed levels is applied in the time series display and kept in the data store. */
 class ExplorerModifiersDisplayTest extends ExplorerTestSupport {
 
     @Test
@@ -20,7 +20,7 @@ class ExplorerModifiersDisplayTest extends ExplorerTestSupport {
         Files.writeString(region.resolve("windowlayout.xml"), "<mydoggy/>\n");
         Path topology = region.resolve("Config/RegionConfigFiles/Topology.xml");
         Files.writeString(topology, Files.readString(topology).replace("<node id=\"Observed\" name=\"Observed levels\"/>",
-                "<node id=\"Observed\" name=\"Observed levels\"><workflowId>ImportObserved</workflowId></node>"));
+                "<node id=\"Observed\" name=\"Observed levels\"><workflowId>ImportObserved</workflowId><localRun>false</localRun></node>"));
         // without the display groups: their read-only set of the same series would be modified twice
         Files.delete(region.resolve("Config/SystemConfigFiles/DisplayGroups.xml"));
         start(region);
@@ -34,12 +34,29 @@ class ExplorerModifiersDisplayTest extends ExplorerTestSupport {
         Thread.sleep(3000);
         // operation Add, value 0.5, Apply (the table of modifiers folded away first)
         type("CLICK:679,480", "CLICK:440,502", "CLICK:209,312", "CLICK:831,280", "CONTROL+A", "0", "PERIOD", "5", "TAB", "CLICK:788,240");
+        // the topology's Run server writes the node's modifiers to the data store before the run
+        type("CLICK:315,534", "CLICK:288,122");
+        waitFor(region.resolve("log.txt"), text -> text.contains("Modifers are flushed to the database"));
+        String table = observedLevels();
+        assertTrue(table.contains("0.9") && table.contains("1.15"), table);
+        // after a restart the modifier is read from the data store and still applied
+        process.destroy();
+        process.waitFor();
+        Files.delete(region.resolve("log.txt"));
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        table = observedLevels();
+        assertTrue(table.contains("0.9") && table.contains("1.15"), table);
+    }
+
+    /** The observed levels in the time series table (filter Observed, all locations) as copied to the clipboard. */
+    private String observedLevels() throws Exception {
         // the observed levels in the time series table: River mouth 0.40 .. 0.65 shows 0.5 higher
         type("CLICK:70,118", "CLICK:60,240", "CONTROL+A", "CLICK:80,337");
         type(toolsMenuTask(1));
         Thread.sleep(3000);
         type("CLICK:397,407", "CONTROL+A", "CONTROL+C");
-        String table = clipboard();
-        assertTrue(table.contains("0.9") && table.contains("1.15"), table);
+        return clipboard();
     }
 }
