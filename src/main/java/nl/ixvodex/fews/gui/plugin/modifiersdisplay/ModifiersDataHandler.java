@@ -169,8 +169,15 @@ public class ModifiersDataHandler {
 	 */
 	private static HashMap<Parameter,TimeSeriesSets> updateSelectableParameters(TimeSeriesSets timeSeriesSets) {
 		HashMap<Parameter,ArrayList<TimeSeriesSet>> map=new HashMap<Parameter,ArrayList<TimeSeriesSet>>();    	
+    	outer:
     	for(int i=0,n=timeSeriesSets.size();i<n;i++){
     		TimeSeriesSet set=timeSeriesSets.get(i);
+    		// A set that a wider set holds (the display groups give a set per location, the workflow one
+    		// for all) is the same series: left out, else a modifier would be added to it twice.
+    		for(int j=0;j<n;j++){
+    			TimeSeriesSet wider=timeSeriesSets.get(j);
+    			if(!wider.equals(set)&&wider.createSubSet(set.getLocations()).equals(set)) continue outer;
+    		}
     		Parameter par=set.getParameter();
     		ArrayList<TimeSeriesSet> list=map.get(par);
     		if(list!=null){
