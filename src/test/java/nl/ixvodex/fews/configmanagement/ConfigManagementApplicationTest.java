@@ -100,10 +100,14 @@ class ConfigManagementApplicationTest {
 
         // the user picks the newest of the file's versions in the table, then exports it (the
         // window refreshes its tree and table after an import on a timer, so the file is picked
-        // again until its table shows both versions)
+        // again, after the root, until its table shows both versions: picking the node that is
+        // still selected changes nothing)
         JTable table = find(gui, JTable.class, t -> t.getColumnCount() > 3);
         waitFor(() -> {
-            onEdt(() -> tree.setSelectionPath(findPath(new TreePath(tree.getModel().getRoot()), "Locations")));
+            onEdt(() -> {
+                tree.setSelectionRow(0);
+                tree.setSelectionPath(findPath(new TreePath(tree.getModel().getRoot()), "Locations"));
+            });
             Thread.sleep(300);
             return table.getRowCount() == 2;
         });
