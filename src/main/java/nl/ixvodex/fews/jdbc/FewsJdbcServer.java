@@ -332,11 +332,18 @@ public class FewsJdbcServer implements SynchListener {
 			configFews.setConnectionPooling(false);
 			vjdbcConfig.addConnection(configFews);
 			
+			// FewsDatabaseDriver (nl.ixvodex.sql layer) opens its connections on a data source of
+			// that layer: the server hands over one on the local database of the store.
+			File localDir = FewsInstance.getLocalDataStoreDir();
+			if (new File(localDir, "local.hsqldb").exists())
+				FewsDatabaseDriver.setDataSource(new nl.ixvodex.sql.hsqldb.HyperExtendedDataSource.Builder().setDir(new File(localDir, "local.hsqldb")).create());
+			else if (new File(localDir, "local.derby").exists())
+				FewsDatabaseDriver.setDataSource(new nl.ixvodex.sql.derby.DerbyExtendedDataSource.Builder().setDir(new File(localDir, "local.derby")).create());
 			ConnectionConfiguration configFewsDatabase = new ConnectionConfiguration();
 			configFewsDatabase
 					.setDriver("nl.ixvodex.fews.jdbc.FewsDatabaseDriver");
 			configFewsDatabase.setId("FewsDatabase");
-			configFewsDatabase.setUrl(" ");
+			configFewsDatabase.setUrl("jdbc:fewsDatabase");
 			configFewsDatabase.setConnectionPooling(false);
 			vjdbcConfig.addConnection(configFewsDatabase);
 			

@@ -195,7 +195,10 @@ public final class DerbyExtendedDataSource extends DefaultExtendedDataSource {
 
         final Properties properties = new Properties();
         urlUserPassword.getUserPassword().addTo(properties);
-        closeDatabase(InternalDriver.getDatabaseName(getUrl(), properties));
+        // Another open data source on the same database (FewsDatabaseDriver makes one per client
+        // beside the server's) keeps it up: a shut down database ends that source's connections.
+        if (DATA_SOURCES.stream().noneMatch(d -> d instanceof DerbyExtendedDataSource && ((DerbyExtendedDataSource) d).dir.equals(dir)))
+            closeDatabase(InternalDriver.getDatabaseName(getUrl(), properties));
 
         decrementInstanceCount();
     }

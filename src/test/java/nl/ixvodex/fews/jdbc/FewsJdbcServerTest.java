@@ -66,6 +66,13 @@ class FewsJdbcServerTest {
             Thread.sleep(100);
         }
 
+        // the second connection reads the store's own tables; closing it leaves the store's database up for the first
+        try (Connection connection = new VirtualDriver().connect("jdbc:vjdbc:rmi://localhost:" + port + "/VJdbc,FewsDatabase", new Properties());
+             ResultSet rs = connection.createStatement().executeQuery("SELECT moduleInstanceId, parameterId FROM TimeSeries")) {
+            assertTrue(rs.next());
+            assertEquals("ImportObserved H.obs", rs.getString(1) + " " + rs.getString(2));
+        }
+
         try (Connection connection = new VirtualDriver().connect("jdbc:vjdbc:rmi://localhost:" + port + "/VJdbc,FewsDataStore", new Properties());
              Statement statement = connection.createStatement()) {
             List<String> values = new ArrayList<>();
