@@ -51,6 +51,7 @@ import nl.ixvodex.fews.master.mastercontroller.mcsynchronization.McRollingBarrel
 import nl.ixvodex.fews.master.mastercontroller.mcsynchronization.McSynchronizer;
 import nl.ixvodex.fews.master.mastercontroller.processes.healthchecker.SystemHealthChecker;
 import nl.ixvodex.fews.master.mastercontroller.processes.logcollector.LogCollector;
+import nl.ixvodex.fews.master.mastercontroller.processes.taskwebservice.TaskWebService;
 import nl.ixvodex.fews.master.mastercontroller.processes.logeventprocessor.LogEventProcessor;
 import nl.ixvodex.fews.master.mastercontroller.processes.systemalerter.SystemAlerterProcessor;
 import nl.ixvodex.fews.master.mastercontroller.processes.taskrundispatcher.TaskRunDispatcher;
@@ -473,6 +474,9 @@ public class MasterController implements Disposable {
             processes.add(new SystemAlerterProcessor(mc, createDataSource(dataSources,"SystemAlerter" + databaseIntId)));
             processes.add(new SystemHealthChecker(mc, createDataSource(dataSources,"SystemHealthChecker" + databaseIntId), mcConfig.getSystemStatusRetentionTime(), mcConfig.getRemoteMcIds(), failoverStatusProvider));
             processes.add(new LogCollector(mc, createDataSource(dataSources,"LogCollector" + databaseIntId), mcDir));
+            // the task web service that FewsWebServiceRunner creates and runs its tasks at, on the port the environment names
+            final String taskWebServicePort = SystemUtils.getenv(envPrefix + "TASK_WEB_SERVICE_PORT");
+            if (taskWebServicePort != null) processes.add(new TaskWebService(mc, createDataSource(dataSources, "TaskWebService" + databaseIntId), Integer.parseInt(taskWebServicePort)));
             final McSynchronizer[] mcSynchronizers = createRemoteMcSynchronizers(mcConfig, dataSources, upsertExecutor, deletedRows, globalRowIdRegenerationTime);
             for (McSynchronizer mcSynchronizer : mcSynchronizers) {
                 processes.add(mcSynchronizer);
