@@ -333,12 +333,10 @@ public class FewsJdbcServer implements SynchListener {
 			vjdbcConfig.addConnection(configFews);
 			
 			// FewsDatabaseDriver (nl.ixvodex.sql layer) opens its connections on a data source of
-			// that layer: the server hands over one on the local database of the store.
-			File localDir = FewsInstance.getLocalDataStoreDir();
-			if (new File(localDir, "local.hsqldb").exists())
-				FewsDatabaseDriver.setDataSource(new nl.ixvodex.sql.hsqldb.HyperExtendedDataSource.Builder().setDir(new File(localDir, "local.hsqldb")).create());
-			else if (new File(localDir, "local.derby").exists())
-				FewsDatabaseDriver.setDataSource(new nl.ixvodex.sql.derby.DerbyExtendedDataSource.Builder().setDir(new File(localDir, "local.derby")).create());
+			// that layer: the server hands over one on the store's local Derby database.
+			if (dataSource instanceof nl.ixvodex.fews.system.data.jdbc.derby.DerbyExtendedDataSource)
+				FewsDatabaseDriver.setDataSource(new nl.ixvodex.sql.derby.DerbyExtendedDataSource.Builder()
+						.setDir(((nl.ixvodex.fews.system.data.jdbc.derby.DerbyExtendedDataSource) dataSource).getDir()).create());
 			ConnectionConfiguration configFewsDatabase = new ConnectionConfiguration();
 			configFewsDatabase
 					.setDriver("nl.ixvodex.fews.jdbc.FewsDatabaseDriver");
