@@ -28,6 +28,16 @@ public class ConditionGroupComplexType implements java.io.Serializable {
     //-----------/
 
     /**
+     * 
+     * 
+     * @param vConditionGroupComplexTypeItem
+     */
+    public void addConditionGroupComplexTypeItem(
+            final nl.ixvodex.fews.castor.ConditionGroupComplexTypeItem vConditionGroupComplexTypeItem) {
+        this._conditionGroupComplexTypeItemList.add(vConditionGroupComplexTypeItem);
+    }
+
+    /**
      * Method enumerateConditionGroupComplexTypeItem.
      * 
      * @return an Enumeration over all
@@ -36,6 +46,17 @@ public class ConditionGroupComplexType implements java.io.Serializable {
     public java.util.Enumeration enumerateConditionGroupComplexTypeItem(
     ) {
         return java.util.Collections.enumeration(this._conditionGroupComplexTypeItemList);
+    }
+
+    /**
+     * Returns the contents of the collection in an Array.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.ConditionGroupComplexTypeItem[] getConditionGroupComplexTypeItem(
+    ) {
+        nl.ixvodex.fews.castor.ConditionGroupComplexTypeItem[] array = new nl.ixvodex.fews.castor.ConditionGroupComplexTypeItem[0];
+        return (nl.ixvodex.fews.castor.ConditionGroupComplexTypeItem[]) this._conditionGroupComplexTypeItemList.toArray(array);
     }
 
 }

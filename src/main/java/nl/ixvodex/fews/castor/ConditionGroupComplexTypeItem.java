@@ -36,4 +36,14 @@ public class ConditionGroupComplexTypeItem implements java.io.Serializable {
         return this._rule;
     }
 
+    /**
+     * Sets the value of field 'rule'.
+     * 
+     * @param rule the value of field 'rule'.
+     */
+    public void setRule(
+            final nl.ixvodex.fews.castor.ConditionComplexType rule) {
+        this._rule = rule;
+    }
+
 }

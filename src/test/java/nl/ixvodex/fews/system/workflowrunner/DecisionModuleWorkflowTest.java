@@ -28,4 +28,17 @@ class DecisionModuleWorkflowTest extends WorkflowTestSupport {
 		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"03:00:00\" value=\"1.0\" flag=\"0\"/>"), xml);
 		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"04:00:00\" value=\"1.0\" flag=\"0\"/>"), xml);
 	}
+
+	/**
+	 * DecisionGateGroup: the critical condition is the rule group (H1 gt 1.27 and H1 lt 1.32), which holds at 02:00
+	 * (1.30) only, so the gate opens an hour earlier than in DecisionGate.
+	 */
+	@Test
+	void ruleGroupOpensTheGate() throws Exception {
+		run("ImportObserved");
+		String out = run("DecisionGateGroup");
+		String xml = Files.readString(regionDir.toPath().resolve("Export/Gate_state_export.xml"));
+		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"01:00:00\" value=\"0.0\" flag=\"0\"/>"), out + xml);
+		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"02:00:00\" value=\"1.0\" flag=\"0\"/>"), out + xml);
+	}
 }
