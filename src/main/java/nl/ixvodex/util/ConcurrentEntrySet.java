@@ -66,6 +66,15 @@ public final class ConcurrentEntrySet<V extends Entry> implements ExtendedIterab
     }
 
     /**
+     * The entry with this hash code whose two keys (keyOf1(entry), keyOf2(entry)) equal key1 and
+     * key2, or null.
+     */
+    public <K1, K2> V get(int hashCode, java.util.function.Function<? super V, ? extends K1> keyOf1, K1 key1,
+                          java.util.function.Function<? super V, ? extends K2> keyOf2, K2 key2) {
+        return get(hashCode, e -> java.util.Objects.equals(keyOf1.apply(e), key1) && java.util.Objects.equals(keyOf2.apply(e), key2));
+    }
+
+    /**
      * The entry already in the set that fastEquals value (same hash code), else value after adding
      * it.
      */
@@ -178,6 +187,15 @@ public final class ConcurrentEntrySet<V extends Entry> implements ExtendedIterab
             return true;
         }
         return false;
+    }
+
+    /**
+     * Removes the entries that the filter accepts.
+     */
+    public synchronized void removeIf(java.util.function.Predicate<? super V> filter) {
+        java.util.ArrayList<V> removed = new java.util.ArrayList<>();
+        forEach(e -> { if (filter.test(e)) removed.add(e); });
+        removeAll(removed);
     }
 
     public synchronized void removeAll(java.util.Collection<? extends V> values) {

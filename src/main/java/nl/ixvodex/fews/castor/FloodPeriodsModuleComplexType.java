@@ -29,7 +29,7 @@ public class FloodPeriodsModuleComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.TimeSpanComplexType _periodInitialLength;
 
-    private nl.ixvodex.fews.castor.archive.CalendarTimeSpanComplexType _maximumPeriodExtensionLength;
+    private nl.ixvodex.fews.castor.CalendarTimeSpanComplexType _maximumPeriodExtensionLength;
 
 
       //----------------/
@@ -87,7 +87,7 @@ public class FloodPeriodsModuleComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'MaximumPeriodExtensionLength'.
      */
-    public nl.ixvodex.fews.castor.archive.CalendarTimeSpanComplexType getMaximumPeriodExtensionLength(
+    public nl.ixvodex.fews.castor.CalendarTimeSpanComplexType getMaximumPeriodExtensionLength(
     ) {
         return this._maximumPeriodExtensionLength;
     }
@@ -178,7 +178,7 @@ public class FloodPeriodsModuleComplexType implements java.io.Serializable {
      * @param maximumPeriodExtensionLength the value of field 'maximumPeriodExtensionLength'.
      */
     public void setMaximumPeriodExtensionLength(
-            final nl.ixvodex.fews.castor.archive.CalendarTimeSpanComplexType maximumPeriodExtensionLength) {
+            final nl.ixvodex.fews.castor.CalendarTimeSpanComplexType maximumPeriodExtensionLength) {
         this._maximumPeriodExtensionLength = maximumPeriodExtensionLength;
     }
 

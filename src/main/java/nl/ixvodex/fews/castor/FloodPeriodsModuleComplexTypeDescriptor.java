@@ -132,8 +132,8 @@ public class FloodPeriodsModuleComplexTypeDescriptor extends org.exolab.castor.x
         desc.setValidator(fieldValidator);
 
         //-- _maximumPeriodExtensionLength
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.archive.CalendarTimeSpanComplexType.class, "_maximumPeriodExtensionLength", "maximumPeriodExtensionLength", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FloodPeriodsModuleComplexType::getMaximumPeriodExtensionLength, FloodPeriodsModuleComplexType::setMaximumPeriodExtensionLength, nl.ixvodex.fews.castor.archive.CalendarTimeSpanComplexType::new));
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CalendarTimeSpanComplexType.class, "_maximumPeriodExtensionLength", "maximumPeriodExtensionLength", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FloodPeriodsModuleComplexType::getMaximumPeriodExtensionLength, FloodPeriodsModuleComplexType::setMaximumPeriodExtensionLength, nl.ixvodex.fews.castor.CalendarTimeSpanComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

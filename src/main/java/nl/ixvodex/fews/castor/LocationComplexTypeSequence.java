@@ -36,4 +36,16 @@ public class LocationComplexTypeSequence implements java.io.Serializable {
         return this._locationComplexTypeSequenceItem;
     }
 
+
+    /**
+     * Sets the value of field 'locationComplexTypeSequenceItem'.
+     * 
+     * @param locationComplexTypeSequenceItem the value of field
+     * 'locationComplexTypeSequenceItem'.
+     */
+    public void setLocationComplexTypeSequenceItem(
+            final nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem locationComplexTypeSequenceItem) {
+        this._locationComplexTypeSequenceItem = locationComplexTypeSequenceItem;
+    }
+
 }

@@ -11,6 +11,15 @@ public class LocationComplexTypeSequenceDescriptor extends org.exolab.castor.xml
         setXMLName("LocationComplexTypeSequence");
         setCompositorAsSequence();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
+
+        //-- _locationComplexTypeSequenceItem
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem.class, "_locationComplexTypeSequenceItem", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LocationComplexTypeSequence::getLocationComplexTypeSequenceItem, LocationComplexTypeSequence::setLocationComplexTypeSequenceItem, nl.ixvodex.fews.castor.LocationComplexTypeSequenceItem::new));
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.LocationComplexTypeSequenceItemDescriptor());
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
     }
 
     @Override

@@ -1005,6 +1005,16 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return flagSource;
     }
 
+    // (used by floodperiods.FloodPeriodsModule): the values of this array carry flags and comments
+    // but no properties (as SimpleTimeSeriesContent.getProperties)
+    public boolean containsProperties() {
+        return false;
+    }
+
+    public nl.ixvodex.util.Properties getProperties(int index) {
+        return nl.ixvodex.util.Properties.NONE;
+    }
+
     // (used by runs.TimeSeriesBlob): whether any value has a comment
     public boolean containsComments() {
         if (comments == null) return false;

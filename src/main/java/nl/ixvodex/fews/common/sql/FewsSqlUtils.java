@@ -420,6 +420,13 @@ public final class FewsSqlUtils {
 		}
 	}
 
+	public static int readRequiredStringAsInt(ExtendedResultSet rs, String columnName) throws SQLException {
+		int result = readStringAsInt(rs, columnName);
+		// wasNull reflects the read made in readStringAsInt, so it must directly follow that call.
+		if (rs.wasNull()) throw new SQLException(columnName + " is null");
+		return result;
+	}
+
 	/**
 	 * Reports through resultSet.error. A SQLRecoverableException is not expected here.
 	 */

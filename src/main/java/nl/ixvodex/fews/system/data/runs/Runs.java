@@ -3,6 +3,7 @@ package nl.ixvodex.fews.system.data.runs;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.UpdatedExpiryTimes;
+import nl.ixvodex.fews.system.data.VirtualTime;
 import nl.ixvodex.fews.system.data.config.Config;
 import nl.ixvodex.util.Caches;
 import nl.ixvodex.util.ListenersFactory;
@@ -23,6 +24,7 @@ public class Runs
 	private final ModuleParameterModifiers moduleParameterModifiers;
 	private final TimeSeriesBlobs timeSeriesBlobs;
 	private final Reports reports;
+	private final FloodPeriods floodPeriods;
 	private final DataStore dataStore;
 
 	public Runs(final DataStore dataStore, final RunsStorage storage, final Config config,
@@ -58,6 +60,8 @@ public class Runs
 				modifierDescriptors, systemActivityDescriptors);
 		// reports expire one day after creation
 		reports = new Reports(storage.getReportsStorage(), taskRunDescriptors, moduleInstanceRunDescriptors, 86400000L);
+		floodPeriods = new FloodPeriods(storage.getFloodPeriodsStorage(), systemActivityDescriptors);
+		refreshFloodPeriods();
 	}
 
 	/**
@@ -91,6 +95,27 @@ public class Runs
 	public Reports getReports()
 	{
 		return reports;
+	}
+
+	public FloodPeriods getFloodPeriods()
+	{
+		return floodPeriods;
+	}
+
+	/**
+	 * Flood periods are scanned from their storage like the other collections; the scan time is
+	 * the current time.
+	 */
+	private void refreshFloodPeriods() throws DataStoreException
+	{
+		try
+		{
+			floodPeriods.refresh(VirtualTime.currentTimeMillis(), false);
+		}
+		catch (Exception e)
+		{
+			throw DataStoreException.convert(e);
+		}
 	}
 
 	public WhatIfScenarioDescriptors getWhatIfScenarioDescriptors()
@@ -146,6 +171,7 @@ public class Runs
 		moduleInstanceRunDescriptors.refresh();
 		timeSeriesBlobs.refresh();
 		reports.refresh();
+		refreshFloodPeriods();
 		modifierDescriptors.refresh();
 		moduleParameterModifiers.refresh();
 	}

@@ -50,6 +50,15 @@ public interface RunsStorage
 	}
 
 	/**
+	 * The storage of the flood periods (FloodPeriods); kept in memory unless a storage provides
+	 * its own.
+	 */
+	default FloodPeriodsStorage getFloodPeriodsStorage()
+	{
+		return new nl.ixvodex.fews.system.data.memory.FloodPeriodsMem();
+	}
+
+	/**
 	 * Receives the task run descriptors in use at the time of closing.
 	 */
 	void close(TaskRunDescriptors taskRunDescriptors) throws DataStoreException;

@@ -3,11 +3,14 @@ package nl.ixvodex.fews.system.data.timeseries.threshold;
 import java.util.ArrayList;
 
 import nl.ixvodex.fews.system.data.DataStoreException;
+import nl.ixvodex.fews.system.data.config.region.LevelThreshold;
+import nl.ixvodex.fews.system.data.config.region.Threshold;
 import nl.ixvodex.fews.system.data.config.region.ThresholdGroups;
 import nl.ixvodex.fews.system.data.config.region.ThresholdValueSet;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.util.Period;
+import nl.ixvodex.util.function.Predicate;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 
 import org.apache.log4j.Logger;
@@ -24,12 +27,36 @@ public abstract class ThresholdInspector {
 
 	protected boolean isAnyActionEvent;
 
+	/**
+	 * Thresholds that the inspector reports; all unless a predicate is given.
+	 */
+	private Predicate<Threshold, Error> thresholdPredicate = t -> true;
+
+	private Threshold earliestCrossingThreshold = null;
+	private Threshold latestCrossingThreshold = null;
+	/**
+	 * These start values make the first recorded crossing always replace them. The getters return
+	 * them while nothing has been crossed.
+	 */
+	private long earliestCrossingTime = Long.MAX_VALUE;
+	private long latestCrossingTime = Long.MIN_VALUE;
+	private Threshold mostSevereCrossingThreshold = null;
+	private long mostSevereCrossingTime = Long.MAX_VALUE;
+
 	protected ThresholdInspector(ThresholdGroups thresholdGroups, ThresholdEventLogger eventLogger)
 			throws DataStoreException {
 		if (thresholdGroups == null)
 			throw new IllegalArgumentException("thresholdGroups missing");
 		this.thresholdGroups = thresholdGroups;
 		this.eventLogger = eventLogger;
+	}
+
+	protected ThresholdInspector(ThresholdGroups thresholdGroups, ThresholdEventLogger eventLogger,
+			Predicate<Threshold, Error> thresholdPredicate) throws DataStoreException {
+		this(thresholdGroups, eventLogger);
+		if (thresholdPredicate == null)
+			throw new IllegalArgumentException("thresholdPredicate missing");
+		this.thresholdPredicate = thresholdPredicate;
 	}
 
 	public abstract boolean inspect(FewsTimeSeriesHeader descriptor,
@@ -106,5 +133,100 @@ public abstract class ThresholdInspector {
 	
 	public ThresholdEventLogger getEventLogger() {
 		return eventLogger;
+	}
+
+	protected Predicate<Threshold, Error> getThresholdPredicate() {
+		return thresholdPredicate;
+	}
+
+	public final void clear() {
+		earliestCrossingThreshold = null;
+		earliestCrossingTime = Long.MAX_VALUE;
+		latestCrossingThreshold = null;
+		latestCrossingTime = Long.MIN_VALUE;
+		mostSevereCrossingThreshold = null;
+		mostSevereCrossingTime = Long.MAX_VALUE;
+	}
+
+	/**
+	 * Every crossing updates all three records.
+	 */
+	final void updateThresholdCrossings(final Threshold currentThreshold, final long currentCrossingTime) {
+		updateEarliestCrossing(currentThreshold, currentCrossingTime);
+		updateLatestCrossing(currentThreshold, currentCrossingTime);
+		updateMostSevereCrossing(currentThreshold, currentCrossingTime);
+	}
+
+	private void updateEarliestCrossing(final Threshold currentThreshold, final long currentCrossingTime) {
+		// The test is strict, so on equal times the threshold reported last becomes the earliest.
+		if (currentCrossingTime > earliestCrossingTime) {
+			return; // earliest crossing was earlier than current
+		}
+		earliestCrossingTime = currentCrossingTime;
+		earliestCrossingThreshold = currentThreshold;
+	}
+
+	private void updateLatestCrossing(final Threshold currentThreshold, final long currentCrossingTime) {
+		// On equal times the threshold reported last becomes the latest.
+		if (currentCrossingTime < latestCrossingTime) {
+			return; // latest crossing was later than current
+		}
+		latestCrossingTime = currentCrossingTime;
+		latestCrossingThreshold = currentThreshold;
+	}
+
+	private void updateMostSevereCrossing(final Threshold currentThreshold, final long crossingTime) {
+		// On equal severity, or when either threshold is not a level threshold, the current
+		// crossing replaces the recorded one.
+		if (existingMoreSevere(mostSevereCrossingThreshold, currentThreshold)) {
+			return; // a more severe crossing was already recorded
+		}
+		mostSevereCrossingTime = crossingTime;
+		mostSevereCrossingThreshold = currentThreshold;
+	}
+
+	/**
+	 * Returns true only when both are level thresholds and the existing one has a strictly higher
+	 * up warning severity.
+	 */
+	private static boolean existingMoreSevere(final Threshold existingThreshold, final Threshold currentThreshold) {
+		if (existingThreshold == null) {
+			return false; // null is least severe
+		}
+		if (!(currentThreshold instanceof LevelThreshold)) {
+			return false;
+		}
+		if (!(existingThreshold instanceof LevelThreshold)) {
+			return false;
+		}
+		LevelThreshold existingLevelThreshold = (LevelThreshold) existingThreshold;
+		LevelThreshold currentLevelThreshold = (LevelThreshold) currentThreshold;
+
+		// only the up warning level severities are compared
+		return existingLevelThreshold.getUpWarningLevel().getSeverity() > currentLevelThreshold.getUpWarningLevel().getSeverity();
+	}
+
+	public final Threshold getEarliestCrossingThreshold() {
+		return earliestCrossingThreshold;
+	}
+
+	public final Threshold getLatestCrossingThreshold() {
+		return latestCrossingThreshold;
+	}
+
+	public final long getEarliestThresholdCrossingTime() {
+		return earliestCrossingTime;
+	}
+
+	public final long getLatestThresholdCrossingTime() {
+		return latestCrossingTime;
+	}
+
+	public final Threshold getMostSevereCrossingThreshold() {
+		return mostSevereCrossingThreshold;
+	}
+
+	public final long getMostSevereCrossingTime() {
+		return mostSevereCrossingTime;
 	}
 }

@@ -5,12 +5,14 @@ import java.util.ArrayList;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.region.LevelThreshold;
 import nl.ixvodex.fews.system.data.config.region.LevelThresholdValue;
+import nl.ixvodex.fews.system.data.config.region.Threshold;
 import nl.ixvodex.fews.system.data.config.region.ThresholdGroups;
 import nl.ixvodex.fews.system.data.config.region.ThresholdValueSet;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.util.Period;
+import nl.ixvodex.util.function.Predicate;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 
 /**
@@ -27,6 +29,11 @@ class ThresholdLevelInspector extends ThresholdInspector {
 	public ThresholdLevelInspector(ThresholdGroups thresholdGroups,
 			ThresholdEventLogger eventLogger) throws DataStoreException {
 		super(thresholdGroups, eventLogger);
+	}
+
+	public ThresholdLevelInspector(ThresholdGroups thresholdGroups,
+			ThresholdEventLogger eventLogger, Predicate<Threshold, Error> thresholdPredicate) throws DataStoreException {
+		super(thresholdGroups, eventLogger, thresholdPredicate);
 	}
 
 	@Override
@@ -93,6 +100,8 @@ class ThresholdLevelInspector extends ThresholdInspector {
 				LevelThresholdValue levelValue = thresholdValueSet.getLevelThresholdValue(j);
 				LevelThreshold levelThresholdType = super.getThresholdGroups().getLevelThreshold(
 						levelValue.getLevelThresholdId());
+				if (!getThresholdPredicate().test(levelThresholdType))
+					continue;
 
 				// if we are above or at the threshold and the previous value
 				// is lower -> threshold crossing
@@ -125,6 +134,7 @@ class ThresholdLevelInspector extends ThresholdInspector {
 						}
 						// log as up-crossing
 						args[0] = levelValue.getLevelThresholdId();
+						updateThresholdCrossings(levelThresholdType, time);
 						String msg = "Threshold.UpCrossing: Threshold event crossing at {2}: "
 								+ "{0} for {1} at {3}. Time of crossing: {4}";
 						logThresholdCrossingEvent(moduleInstanceId, args, msg,
@@ -162,6 +172,7 @@ class ThresholdLevelInspector extends ThresholdInspector {
 						String msg = "Threshold.DownCrossing: Threshold event crossing at {2}: "
 								+ "{0} for {1} at {3}. Time of crossing: {4}";
 						args[0] = levelValue.getLevelThresholdId();
+						updateThresholdCrossings(levelThresholdType, time);
 						logThresholdCrossingEvent(moduleInstanceId, args, msg,
 								thresholdValueSet.getId(),
 								levelValue.getDownActionLogEventTypeId(), timeSeriesType,

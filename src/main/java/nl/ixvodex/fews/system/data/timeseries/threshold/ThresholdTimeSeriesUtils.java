@@ -4,10 +4,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import nl.ixvodex.fews.system.data.DataStoreException;
+import nl.ixvodex.fews.system.data.config.region.Threshold;
+import nl.ixvodex.fews.system.data.config.region.ThresholdGroups;
+import nl.ixvodex.fews.system.data.config.region.ThresholdValueSet;
 import nl.ixvodex.fews.system.data.runs.ModuleInstanceRunDescriptor;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.util.LongArrayUtils;
+import nl.ixvodex.util.function.Predicate;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 
 public class ThresholdTimeSeriesUtils
@@ -582,4 +587,26 @@ public class ThresholdTimeSeriesUtils
 		return time0;
 	}
 
+
+	/**
+	 * Inspectors are appended to the caller's list in the order level, rate, max, one for each
+	 * threshold kind the value set reports as valid. Only the level inspector applies the
+	 * predicate and records its crossings (rate and max inspectors of this build take no
+	 * predicate).
+	 */
+	public static void createInspectors(ThresholdGroups thresholdGroups,
+		ThresholdValueSet thresholdValueSet,
+		Predicate<Threshold, Error> thresholdExceededCallback,
+		List<ThresholdInspector> thresholdInspectors) throws DataStoreException
+	{
+		if(thresholdValueSet.isLevelThresholdValid()){
+			thresholdInspectors.add(new ThresholdLevelInspector(thresholdGroups,null, thresholdExceededCallback));
+		}
+		if(thresholdValueSet.isRateThresholdValid()){
+			thresholdInspectors.add(new ThresholdRateInspector(thresholdGroups,null));
+		}
+		if(thresholdValueSet.isMaxThresholdValid()){
+			thresholdInspectors.add(new ThresholdMaxInspector(thresholdGroups,null));
+		}
+	}
 }

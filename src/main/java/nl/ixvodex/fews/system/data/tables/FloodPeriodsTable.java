@@ -79,7 +79,7 @@ public final class FloodPeriodsTable implements FloodPeriodsStorage {
 
     public boolean forEach(final SystemActivityDescriptors systemActivityDescriptors, final FloodPeriods floodPeriods, final Consumer<FloodPeriod, Exception> consumer, final boolean showProgress, final boolean includeInvisible) throws Exception {
         if (!tableExists) return true;
-        return dataSource.getLocal().<Boolean>parse("SELECT taskRunId, periodId, areaId, periodStatus, persistentBeginTime, [localModificationTime][localAvailableTime] FROM FloodPeriods", (ExtendedResultSet rs) -> {
+        return dataSource.getLocal().parse("SELECT taskRunId, periodId, areaId, periodStatus, persistentBeginTime, [localModificationTime][localAvailableTime] FROM FloodPeriods", (ExtendedResultSet rs) -> {
             if (showProgress) log.info("Validate flood periods index started");
             // Long.MAX_VALUE makes every row count as expected in the index, whatever its
             // modification time.

@@ -129,10 +129,10 @@ public class FloodPeriodsModule implements WorkflowPlugin {
             final DataStore dataStore,
             final TaskRunDescriptor taskRunDescriptor,
             final ModuleInstanceDescriptor moduleInstanceDescriptor,
-            final Ensemble ensemble,
-            final ConfigFile configFile)
+            final Ensemble ensemble)
             throws Exception {
         log.info("Flood period module started");
+        final ConfigFile configFile = taskRunDescriptor.getTaskRunProperties().getActiveConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceDescriptor);
         this.dataStore = dataStore;
         this.taskRunDescriptor = taskRunDescriptor;
         if (configFile == null)
@@ -218,7 +218,7 @@ public class FloodPeriodsModule implements WorkflowPlugin {
         createTimeSeriesSets(module.getObserved(), regionConfig, configFile, list);
         createTimeSeriesSets(module.getForecasted(), regionConfig, configFile, list);
         TimeSeriesSets timeSeriesSets =
-                new TimeSeriesSets(list.toArray(new TimeSeriesSets[list.size()])).createSubSets(regionConfig.getParameters(), filter, new HashMap<>());
+                new TimeSeriesSets(list.toArray(new TimeSeriesSets[list.size()])).createSubSets(regionConfig.getParameters(), filter);
         return timeSeriesSets;
     }
 
@@ -233,16 +233,16 @@ public class FloodPeriodsModule implements WorkflowPlugin {
             return;
         for (int i = 0, n = crossingsComplexType.getThresholdValuesSetsCrossingsCount(); i < n; i++) {
             ThresholdValuesSetsCrossingsComplexType crossings = crossingsComplexType.getThresholdValuesSetsCrossings(i);
-            TimeSeriesSets timeSeriesSets =
+            TimeSeriesSets timeSeriesSets = new TimeSeriesSets(
                     TimeSeriesSet.createFromCastor(
-                            crossings.getTimeSeriesSetsGroup().getTimeSeriesSet(), regionConfig, TimeZoneUtils.GMT, configFile);
+                            crossings.getTimeSeriesSetsGroup().getTimeSeriesSet(), regionConfig, TimeZoneUtils.GMT, configFile));
             list.add(timeSeriesSets);
         }
         for (int i = 0, n = crossingsComplexType.getImportedThresholdCrossingsCount(); i < n; i++) {
             ImportedThresholdCrossingsComplexType crossings = crossingsComplexType.getImportedThresholdCrossings(i);
-            TimeSeriesSets timeSeriesSets =
+            TimeSeriesSets timeSeriesSets = new TimeSeriesSets(
                     TimeSeriesSet.createFromCastor(
-                            crossings.getTimeSeriesSetsGroup().getTimeSeriesSet(), regionConfig, TimeZoneUtils.GMT, configFile);
+                            crossings.getTimeSeriesSetsGroup().getTimeSeriesSet(), regionConfig, TimeZoneUtils.GMT, configFile));
             list.add(timeSeriesSets);
         }
     }
@@ -309,7 +309,7 @@ public class FloodPeriodsModule implements WorkflowPlugin {
         // Without a group id every threshold of the value set is inspected (see the filter below).
         // An unknown id is a configuration error.
         thresholdGroup = crossings.getThresholdGroupId() == null
-                ? ThresholdGroup.NONE
+                ? null
                 : ObjectUtils.requireNonNull(
                         thresholdGroups.get(crossings.getThresholdGroupId()),
                         moduleConfigFile.message("Specified threshold group id %s not found", crossings.getThresholdGroupId()));
@@ -343,7 +343,7 @@ public class FloodPeriodsModule implements WorkflowPlugin {
         // The list holds the previous header's inspectors and must be emptied before
         // createInspectors adds to it.
         inspectors.clear();
-        Predicate<Threshold, Error> filter = t -> thresholdGroup == ThresholdGroup.NONE || thresholdGroup.getLevelThreshold(t.getId()) != null;
+        Predicate<Threshold, Error> filter = t -> thresholdGroup == null || thresholdGroup.getLevelThreshold(t.getId()) != null;
 
         ThresholdTimeSeriesUtils.createInspectors(regionConfig.getThresholdGroups(), thresholdValueSet, filter, inspectors);
         for (int i = 0, n = inspectors.size(); i < n; i++)
@@ -567,10 +567,10 @@ public class FloodPeriodsModule implements WorkflowPlugin {
             throws Exception {
         // In the most-severe queries there is no task run, so sets are resolved from the region
         // config in GMT.
-        TimeSeriesSets timeSeriesSets =
+        TimeSeriesSets timeSeriesSets = new TimeSeriesSets(
                 taskRunDescriptor == TaskRunDescriptor.NONE
                         ? TimeSeriesSet.createFromCastor(group.getTimeSeriesSet(), regionConfig, TimeZoneUtils.GMT, moduleConfigFile)
-                        : TimeSeriesSet.createFromCastor(group.getTimeSeriesSet(), taskRunDescriptor, moduleConfigFile);
+                        : TimeSeriesSet.createFromCastor(group.getTimeSeriesSet(), regionConfig, taskRunDescriptor.getWorkflowDescriptor().getTimeStepTimeZone(), moduleConfigFile));
 
         if (skipLocationsWithoutAreaId)
             return timeSeriesSets;
@@ -605,7 +605,7 @@ public class FloodPeriodsModule implements WorkflowPlugin {
             if (newAreas.contains(areaId)) {
                 // New periods last at least initialPeriodLength from their start. Example: start
                 // 06:00 with 48 h gives an end no earlier than 06:00 two days later.
-                floodPeriodBuilder.setPeriod(floodPeriodBuilder.getPeriod().join(time, time + initialPeriodLength));
+                floodPeriodBuilder.setPeriod(floodPeriodBuilder.getPeriod().join(Period.create(time, time + initialPeriodLength)));
                 FloodPeriod floodPeriod = floodPeriodBuilder.build();
                 if (log.isInfoEnabled())
                     log.info(newFloodPeriodLogEventCode + ":New flood period created for area " + floodPeriod.getAreaId() + " with start time " + DateUtils.toString(time) + ". " +

@@ -195,8 +195,7 @@ public final class TableUtils {
 		// so the whole string is hashed.
 		int ix = whatIfId.indexOf('$');
 		String id = ix == -1 ? whatIfId : whatIfId.substring(0, ix);
-		int hashCode = WhatIfScenarioDescriptor.calculateHashCode(whatIfId, ix + 1);
-		WhatIfScenarioDescriptor descriptor = whatIfScenarioDescriptors.get(hashCode, id);
+		WhatIfScenarioDescriptor descriptor = whatIfScenarioDescriptors.get(id);
 		if (descriptor != null) return descriptor;
 
 		if (FewsSqlUtils.isVisibleOnNextContinueScan(resultSet, continueScanTime)) return null;
