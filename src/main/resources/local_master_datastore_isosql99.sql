@@ -259,6 +259,31 @@ CREATE TABLE Reports (
 )
 #endif
 
+-- FloodPeriodsTable (flood periods of the areas, FloodPeriodsModule)
+#iftablemissing FloodPeriods
+CREATE TABLE FloodPeriods (
+  taskRunId VARCHAR(64) NOT NULL,
+  periodId INTEGER NOT NULL,
+  areaId VARCHAR(64) NOT NULL,
+  persistentBeginTime TIMESTAMP NOT NULL,
+  description VARCHAR(255),
+  beginTime TIMESTAMP NOT NULL,
+  endTime TIMESTAMP NOT NULL,
+  eventLocationId VARCHAR(64),
+  eventParameterId VARCHAR(64),
+  eventTime TIMESTAMP,
+  eventThresholdId VARCHAR(64),
+  periodStatus INTEGER NOT NULL,
+  visible INTEGER NOT NULL,
+  synchLevel INTEGER,
+  creationTime TIMESTAMP,
+  modificationTime TIMESTAMP,
+  expiryTime TIMESTAMP,
+  localAvailableTime TIMESTAMP,
+  PRIMARY KEY (taskRunId, periodId)
+)
+#endif
+
 -- ModuleRunTablesTable (the expiry update of MarkedRecordManager sets their expiryTime)
 #iftablemissing ModuleRunTables
 CREATE TABLE ModuleRunTables (

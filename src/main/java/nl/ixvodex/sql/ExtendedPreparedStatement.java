@@ -54,11 +54,14 @@ public interface ExtendedPreparedStatement extends PreparedStatement, ExtendedSt
 
     /** The parameter of the first of two alternative names the sql has, for the [name][alternativeName] syntax. */
     default int findParameter(String parameterName, String alternativeParameterName) throws SQLException {
+        int index;
         try {
-            return findParameter(parameterName);
+            index = findParameter(parameterName);
         } catch (SQLException e) {
             return findParameter(alternativeParameterName);
         }
+        // -2: the name is an optional one ([name]) that has no column in the table
+        return index == -2 ? findParameter(alternativeParameterName) : index;
     }
 
     default void setInt(String parameterName, int x) throws SQLException {

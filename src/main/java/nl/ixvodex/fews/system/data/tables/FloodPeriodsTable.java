@@ -10,6 +10,7 @@ import nl.ixvodex.fews.system.data.runs.FloodPeriods;
 import nl.ixvodex.fews.system.data.runs.FloodPeriodsStorage;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptors;
+import nl.ixvodex.sql.DefaultExtendedDataSource;
 import nl.ixvodex.sql.ExtendedDataSource;
 import nl.ixvodex.sql.ExtendedPreparedStatement;
 import nl.ixvodex.sql.ExtendedResultSet;
@@ -53,11 +54,14 @@ public final class FloodPeriodsTable implements FloodPeriodsStorage {
 
     public void continueScan(final SystemActivityDescriptors systemActivityDescriptors, final ScanCallBack callBack, final FloodPeriod.Builder ppb, final long lastScanTime, final boolean firstScan) throws Exception {
         if (!tableExists) return;
-        long tableModificationTime = dataSource.getLocal().getTableModificationTime("FloodPeriods");
+        // A local store without table modification times (no TableLocalModificationTimes) is scanned
+        // on every call for the rows changed since the last scan.
+        boolean modificationTimesKept = !(dataSource.getLocal() instanceof DefaultExtendedDataSource) || ((DefaultExtendedDataSource) dataSource.getLocal()).getTableModificationTimes() != null;
+        long tableModificationTime = modificationTimesKept ? dataSource.getLocal().getTableModificationTime("FloodPeriods") : Long.MIN_VALUE;
         // Rescan when the table changed, on the first scan, or when the last scan skipped a row
         // whose task run was unknown. That row may resolve now even if the table's modification
         // time has not moved.
-        if (lastScanForeignKeyMissing || modificationTime != tableModificationTime || firstScan) {
+        if (!modificationTimesKept || lastScanForeignKeyMissing || modificationTime != tableModificationTime || firstScan) {
             lastScanForeignKeyMissing = false;
             // Going back by the tolerance catches rows stored late with earlier timestamps. For
             // example, a last scan at 12:00:10 with a 10 s tolerance rescans from 12:00:00. The

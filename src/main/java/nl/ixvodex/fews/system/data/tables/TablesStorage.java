@@ -4,9 +4,13 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.sql.SQLException;
 
+import nl.ixvodex.fews.common.sql.FewsSqlPreprocessor;
 import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.LocalIntIdManager;
+import nl.ixvodex.fews.system.data.jdbc.derby.DerbyExtendedDataSource;
+import nl.ixvodex.fews.system.data.memory.FloodPeriodsMem;
+import nl.ixvodex.fews.system.data.runs.FloodPeriodsStorage;
 import nl.ixvodex.fews.system.data.runs.ImportStatusStorage;
 import nl.ixvodex.fews.system.data.runs.ModifierDescriptorsStorage;
 import nl.ixvodex.fews.system.data.runs.ModuleParameterModifiersStorage;
@@ -49,6 +53,7 @@ public class TablesStorage implements RunsStorage {
 	private final ConfigRevisionsStorage configRevisionsStorage;
 	private final ConfigRevisionStoreStorage configRevisionStoreStorage;
 	private ReportsStorage reportsStorage;
+	private final FloodPeriodsStorage floodPeriodsStorage;
 
 	/**
 	 * Any failing table constructor aborts construction. ConfigRevisionStoreTable throws
@@ -75,6 +80,7 @@ public class TablesStorage implements RunsStorage {
 		reportsStorage = new ReportsTable(dataSource);
 		thresholdEventsStorage = new ThresholdEventsTable(dataSource);
 		importStatusStorage = new ImportStatusTable(dataSource);
+		floodPeriodsStorage = createFloodPeriodsStorage(dataSource);
 		configRevisionsStorage = new ConfigRevisionsTable(dataSource);
 		try {
 			configRevisionStoreStorage = new ConfigRevisionStoreTable(dataSource);
@@ -121,6 +127,28 @@ public class TablesStorage implements RunsStorage {
 	@Override
 	public TimeSeriesBlobsStorage getTimeSeriesBlobsStorage() {
 		return timeSeriesBlobsStorage;
+	}
+
+	/**
+	 * The flood periods table is written for the newer SQL layer (nl.ixvodex.sql); on a Derby store
+	 * it gets a data source of that layer on the same database (embedded Derby serves both in one
+	 * JVM). Other stores keep the flood periods in memory.
+	 */
+	private static FloodPeriodsStorage createFloodPeriodsStorage(ExtendedDataSource dataSource) throws DataStoreException {
+		if (!(dataSource instanceof DerbyExtendedDataSource)) return new FloodPeriodsMem();
+		try {
+			return new FloodPeriodsTable(new nl.ixvodex.sql.derby.DerbyExtendedDataSource.Builder()
+					.setDir(((DerbyExtendedDataSource) dataSource).getDir())
+					.setSqlPreprocessor(new FewsSqlPreprocessor())
+					.create());
+		} catch (Exception e) {
+			throw DataStoreException.convert(e);
+		}
+	}
+
+	@Override
+	public FloodPeriodsStorage getFloodPeriodsStorage() {
+		return floodPeriodsStorage;
 	}
 
 	@Override
