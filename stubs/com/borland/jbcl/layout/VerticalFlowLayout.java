@@ -19,7 +19,7 @@ public class VerticalFlowLayout implements LayoutManager, Serializable {
     private final int hgap;
     private int vgap;
     private final boolean hfill;
-    private final boolean vfill;
+    private boolean vfill;
 
     public VerticalFlowLayout() {
         this(TOP, 5, 5, true, false);
@@ -35,6 +35,10 @@ public class VerticalFlowLayout implements LayoutManager, Serializable {
 
     public void setVgap(int vgap) {
         this.vgap = vgap;
+    }
+
+    public void setVerticalFill(boolean vfill) {
+        this.vfill = vfill;
     }
 
     public void addLayoutComponent(String name, Component comp) {

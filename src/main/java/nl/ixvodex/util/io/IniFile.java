@@ -1,10 +1,12 @@
 package nl.ixvodex.util.io;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.util.ArrayList;
@@ -37,6 +39,13 @@ public class IniFile {
         } catch (IOException e) {
             throw new UncheckedIOException(path, e);
         }
+    }
+
+    /**
+     * The lines of data, a file named name (e.g. an entry of a zip file); saveFile writes name.
+     */
+    public IniFile(String name, byte[] data) {
+        this(new BufferedReader(new InputStreamReader(new ByteArrayInputStream(data))), name);
     }
 
     /**

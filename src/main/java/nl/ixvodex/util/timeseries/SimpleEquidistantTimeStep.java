@@ -156,6 +156,9 @@ public final class SimpleEquidistantTimeStep implements TimeStep {
     // DateField: its default step
     public static final SimpleEquidistantTimeStep TEN_MINUTES = getInstance(600000L);
 
+    // PrtfSynchPanel (and the correlation and event displays): their date fields step by fifteen minutes
+    public static final SimpleEquidistantTimeStep FIFTEEN_MINUTES = getInstance(900000L);
+
     /** S5b (LubwTimeSeriesParser, CerfTimeSeriesGridParser): a step whose times fall on whole steps in timeZone (its raw offset). */
     public static SimpleEquidistantTimeStep getInstanceFromTimeZone(long stepMillis, java.util.TimeZone timeZone) {
         return getInstance(stepMillis, timeZone.getRawOffset());

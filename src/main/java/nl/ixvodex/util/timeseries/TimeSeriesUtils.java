@@ -969,6 +969,10 @@ public final class TimeSeriesUtils {
         return array.fillEndGap(filler);
     }
 
+    public static boolean fillCompleteGap(TimeSeriesArray<?> array, TimeSeriesArrayFiller filler) {
+        return array.fillCompleteGap(filler);
+    }
+
     // the indices of the count largest (smallest) reliable or doubtful values from start on, in time order;
     // of equal values the earlier comes first
     public static int[] indicesOfLargestReliablesOrDoubtfuls(TimeSeriesArray<?> array, int start, int length, int count) {

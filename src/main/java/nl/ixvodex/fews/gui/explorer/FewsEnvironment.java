@@ -120,6 +120,13 @@ public interface FewsEnvironment {
     }
 
     /**
+     * Whether the rolling barrel runs now; an environment without one never runs it.
+     */
+    default boolean isRollingBarrelRunning() {
+        return false;
+    }
+
+    /**
      * Explorer option; off unless configured.
      */
     default boolean isShowLocationsOutsideVisibilityPeriod() {

@@ -18,6 +18,7 @@ import javax.swing.JOptionPane;
 
 import nl.ixvodex.fews.castor.ConfigComplexType;
 import nl.ixvodex.fews.castor.ModuleParameterComplexType;
+import nl.ixvodex.fews.castor.PRTFDisplayComplexType;
 import nl.ixvodex.fews.castor.ModuleParametersComplexType;
 import nl.ixvodex.fews.castor.RuleBasedTransformationComplexType;
 import nl.ixvodex.fews.castor.SegmentComplexType;
@@ -34,6 +35,7 @@ import nl.ixvodex.fews.castor.WhatIfScenarioComplexType;
 import nl.ixvodex.fews.castor.pi.ParametersComplexType;
 import nl.ixvodex.fews.castor.types.PredefinedVariableEnumStringType;
 import nl.ixvodex.fews.castor.types.RuleEnumStringType;
+import nl.ixvodex.fews.gui.FewsGuiUtil;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.master.common.root.MCException;
 import nl.ixvodex.fews.pi.PiCastorUtils;
@@ -45,6 +47,7 @@ import nl.ixvodex.fews.system.data.config.Config;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.Locations;
+import nl.ixvodex.fews.system.data.config.region.LocationUtils;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptors;
@@ -67,6 +70,7 @@ import nl.ixvodex.fews.util.language.Messages;
 import nl.ixvodex.fews.util.whatIfScenario.WhatIfScenarioDataSet;
 import nl.ixvodex.fews.util.whatIfScenario.WhatIfScenarioDataSets;
 import nl.ixvodex.fews.util.whatIfScenario.WhatIfScenarioUtil;
+import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.ThreadUtils;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
@@ -137,6 +141,25 @@ public class PrtfMainModel {
         writeFormat = (SimpleDateFormat) environment.getDateFormat();
         currentTimeZero = environment.getTimeZero();
         loadTaskRuns();
+    }
+
+    /**
+     * The model of the PRTF display instance instanceId: its configuration is the display config
+     * file of that instance.
+     */
+    public PrtfMainModel(FewsEnvironment environment, String instanceId) throws PrtfException {
+        this(environment, readPrtfConfig(environment, instanceId));
+    }
+
+    private static PrtfConfig readPrtfConfig(FewsEnvironment environment, String instanceId) throws PrtfException {
+        ConfigFile configFile = FewsGuiUtil.getObsoleteDisplayConfigFile(environment, instanceId, PrtfDialog.class);
+        if (configFile == null) throw new PrtfException(messages.getString("Exception.displayInstance") + ": " + instanceId);
+        try {
+            PRTFDisplayComplexType castor = configFile.unmarshal(PRTFDisplayComplexType.class);
+            return PrtfConfig.createFromCastor(castor, environment.getDataStore().getConfig());
+        } catch (DataStoreException e) {
+            throw new PrtfException(e.getMessage(), e);
+        }
     }
 
     protected boolean isDirty() {
@@ -234,7 +257,7 @@ public class PrtfMainModel {
             else fewsLocations = group.getFewsLocations();
             outputset = set.newLocations(fewsLocations);
         } else {
-            outputset = set.newLocations(new Locations(prtfLocation.getFewsLocation()));
+            outputset = set.newLocations(prtfLocation.getFewsLocation());
         }
 
         HashMap<Object, TimeSeriesArrays> setMap = (HashMap<Object, TimeSeriesArrays>) profileMap.get(inputVariableId);
@@ -242,7 +265,7 @@ public class PrtfMainModel {
 
         // Profiles are looked up by the input set narrowed to this location's own FEWS location.
         // This is the same form of key that setProfiles receives.
-        TimeSeriesSet subset = set.newLocations(new Locations(prtfLocation.getFewsLocation()));
+        TimeSeriesSet subset = set.newLocations(prtfLocation.getFewsLocation());
         TimeSeriesArrays arrays;
         if ((arrays = (TimeSeriesArrays) setMap.get(subset)) != null) {
             TimeSeriesSetComplexType castorOutputSet = TimeSeriesSet.getCastorObject(outputset);
@@ -329,9 +352,9 @@ public class PrtfMainModel {
                 PrtfLocation location = prtfLocations[k];
                 fewsLocations[k] = location.getScenarioLocation();
             }
-            locations = new Locations(fewsLocations);
+            locations = LocationUtils.asList(fewsLocations);
         } else {
-            locations = new Locations(prtfLocation.getScenarioLocation());
+            locations = prtfLocation.getScenarioLocation();
         }
 
         WhatIfScenarioDescriptors whatIfScenarioDescriptors = dataStore.getRuns().getWhatIfScenarioDescriptors();
@@ -366,7 +389,7 @@ public class PrtfMainModel {
                     TimeSeriesSetComplexType timeSeriesSet = inputVariable[j].getTimeSeriesSet();
                     TimeSeriesSet set;
                     try {
-                        set = TimeSeriesSet.createFromCastor(timeSeriesSet, config.getDefaultRegionConfig());
+                        set = TimeSeriesSet.createFromCastor(timeSeriesSet, config.getDefaultRegionConfig(), DateUtils.GMT);
                     } catch (ValidationException e) {
                         log.error("Validation error while getting time series set from configuration", e);
                         return null;
@@ -382,7 +405,7 @@ public class PrtfMainModel {
                     TimeSeriesSetComplexType timeSeriesSet = outputVariable[j].getTimeSeriesSet();
                     TimeSeriesSet set;
                     try {
-                        set = TimeSeriesSet.createFromCastor(timeSeriesSet, config.getDefaultRegionConfig());
+                        set = TimeSeriesSet.createFromCastor(timeSeriesSet, config.getDefaultRegionConfig(), DateUtils.GMT);
                     } catch (ValidationException e) {
                         log.error("Can not create time series set from xml", e);
                         return null;
@@ -411,7 +434,7 @@ public class PrtfMainModel {
         if (defaultFile != null) {
             // Set defaults to the parameters read from the default-file
             log.info(messages.getString("ModelSelectionPanel.defaultFile") + defaultFile.toString());
-            castorPars = (ParametersComplexType) dataStore.getConfig().getUnmarshaller().unmarshal2(defaultFile, ParametersComplexType.class);
+            castorPars = (ParametersComplexType) defaultFile.unmarshal(ParametersComplexType.class);
         } else castorPars = new ParametersComplexType();
 
         PrtfLocation location = (PrtfLocation) values[3];
@@ -562,7 +585,7 @@ public class PrtfMainModel {
 
         try {
             // Purge records from the database
-            RecordRemover recordRemover = new RecordRemover(dataStore.getDatabaseConnection(), TaskRunDescriptor.NONE);
+            RecordRemover recordRemover = new RecordRemover(dataStore.getDataSource(), TaskRunDescriptor.NONE);
             recordRemover.markRecordsForDeletion(new Map[]{map}, "WhatIfScenarios");
             recordRemover.purgeRecordsMarkedForDeletion();
 
@@ -570,12 +593,6 @@ public class PrtfMainModel {
             String msg = "Error removing whatIfScenarions: " + e.getMessage();
             JOptionPane.showMessageDialog(environment.getExplorerFrame(), msg, messages.getString("PRTFDialog.title"), JOptionPane.ERROR_MESSAGE);
 
-        } catch (IOException e) {
-            String msg = "Error removing whatIfScenarions: " + e.getMessage();
-            JOptionPane.showMessageDialog(environment.getExplorerFrame(), msg, messages.getString("PRTFDialog.title"), JOptionPane.ERROR_MESSAGE);
-        } catch (MCException e) {
-            String msg = "Error removing whatIfScenarions: " + e.getMessage();
-            JOptionPane.showMessageDialog(environment.getExplorerFrame(), msg, messages.getString("PRTFDialog.title"), JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -621,7 +638,7 @@ public class PrtfMainModel {
                     FewsTimeSeriesHeader fewsExistHeader = (FewsTimeSeriesHeader) existHeader;
                     FewsTimeSeriesHeader destHeader = (FewsTimeSeriesHeader) destKey;
                     if ((!fewsExistHeader.getTimeSeriesGroup().equals(destHeader.getTimeSeriesGroup())) ||
-                            (!fewsExistHeader.getActiveModuleInstanceRunDescriptor().equals(destHeader.getActiveModuleInstanceRunDescriptor()))) {
+                            (!fewsExistHeader.getModuleInstanceRunDescriptor().equals(destHeader.getModuleInstanceRunDescriptor()))) {
                         continue;
                     }
                 }
@@ -825,7 +842,7 @@ public class PrtfMainModel {
      * getApproveWhatIfScenarioDescriptor has just reset to the system time zero for a non-empty
      * selection.
      */
-    protected TaskProperties getApproveTaskProperties(String workflowId, Vector selectedRows) throws PrtfException {
+    protected TaskProperties getApproveTaskProperties(WorkflowDescriptor workflowId, Vector selectedRows) throws PrtfException {
         WhatIfScenarioDescriptor whatIfScenarioDescriptor;
         try {
             whatIfScenarioDescriptor = getApproveWhatIfScenarioDescriptor(selectedRows);
@@ -849,7 +866,7 @@ public class PrtfMainModel {
     /**
      * Run tasks do not make the forecast current. selectedRows holds the values of a single row.
      */
-    protected TaskProperties getRunTaskProperties(String workflowId, Vector selectedRows) throws PrtfException {
+    protected TaskProperties getRunTaskProperties(WorkflowDescriptor workflowId, Vector selectedRows) throws PrtfException {
         WhatIfScenarioDescriptor whatIfScenarioDescriptor;
         try {
             whatIfScenarioDescriptor = getRunWhatIfScenarioDescriptor(selectedRows.toArray());
@@ -991,10 +1008,10 @@ public class PrtfMainModel {
 
                 descriptors.remove(value);
                 // Without a database connection the scenario is only removed from the descriptors.
-                if (dataStore.getDatabaseConnection() != null) {
+                if (dataStore.getDataSource() != null) {
                     try {
                         // Purge records from the database
-                        RecordRemover recordRemover = new RecordRemover(dataStore.getDatabaseConnection(), TaskRunDescriptor.NONE);
+                        RecordRemover recordRemover = new RecordRemover(dataStore.getDataSource(), TaskRunDescriptor.NONE);
                         recordRemover.markRecordsForDeletion(deletionList.toArray(new Map[deletionList.size()]), tableName);
                         recordRemover.purgeRecordsMarkedForDeletion();
                         anyRecordsForDeletion = true;

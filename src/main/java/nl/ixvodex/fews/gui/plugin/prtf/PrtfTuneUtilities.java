@@ -90,8 +90,8 @@ public class PrtfTuneUtilities {
             return 0;
         }
 
-        float totA = sum(a_array);
-        float totB = sum(b_array);
+        float totA = (float) sum(a_array);
+        float totB = (float) sum(b_array);
 
         float ratioAB = (totB / (1.f - totA)) * 3.6f / area;
 

@@ -116,7 +116,7 @@ public class PrtfTimeSeriesDialog extends JDialog {
      */
     public PrtfTimeSeriesDialog() throws HeadlessException {
 
-        this(App.getMainWindow(),
+        this((Frame) App.getMainWindow(),
                 messages.getString("PRTFTimeSeriesEditor.title"),
                 true);
     }

@@ -52,6 +52,7 @@ import nl.ixvodex.fews.castor.ModuleParametersComplexType;
 import nl.ixvodex.fews.castor.WhatIfScenarioComplexType;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.gui.plugin.timeseries.chart.TimeSeriesChartBean;
+import nl.ixvodex.fews.gui.plugin.product.CheckBoxTableCellRenderer;
 import nl.ixvodex.fews.pi.PiParameter;
 import nl.ixvodex.fews.pi.PiParameters;
 import nl.ixvodex.fews.system.data.ChangeListener;
