@@ -121,8 +121,8 @@ public class PrtfIntervalModel implements IntervalXYDataset
 
 	public int indexOf(Comparable seriesKey)
 	{
-		// Series cannot be looked up by key; callers must use index 0.
-		throw new UnsupportedOperationException("indexOf(Comparable seriesKey) not supported yet !");
+		// the chart library looks the one series up by its name
+		return name != null && name.equals(seriesKey) ? 0 : -1;
 	}
 
 	// cf. Dataset
