@@ -222,6 +222,15 @@ public final class LongArrayUtils {
         return res;
     }
 
+    /**
+     * The sorted union of two sorted arrays, each value once.
+     */
+    public static long[] merge(long[] a, long[] b) {
+        long[] res = join(a, b);
+        java.util.Arrays.sort(res);
+        return removeDuplicates(res);
+    }
+
     /** (used by chart): the sorted array without repeated values; the array itself when it has none. */
     public static long[] removeDuplicates(long[] sortedArray) {
         if (sortedArray.length < 2) return sortedArray;

@@ -27,6 +27,7 @@ import nl.ixvodex.util.Period;
  * TaskRunDescriptor only, and most status values are read from it live on each call.
  */
 public class ForecastTaskRun implements IconProvider {
+	public static final nl.ixvodex.util.Clasz<ForecastTaskRun> clasz = nl.ixvodex.util.Clasz.get(ForecastTaskRun.class);
 	public static final int APPROVED_STATUS_CURRENT = 0;
 	public static final int APPROVED_STATUS_APPROVED = 1;
 	public static final int APPROVED_STATUS_NOT_APPROVED = 2;

@@ -23,8 +23,8 @@ public class ForecastListCellRenderer extends DefaultListCellRenderer {
 		ForecastTaskRun run = (ForecastTaskRun) value;
 		// Forecast icons
 
-		Icon icon = FewsIcons.getIcon(run.getCurrentModuleRunCount() > 0 ? "forecast/current_forecast.gif" :
-			"forecast/approved_forecast.gif");
+		Icon icon = FewsIcons.getIcon(run.isCurrent() ? FewsIcons.CURRENT_FORECAST :
+			FewsIcons.APPROVED_FORECAST);
 		label.setIcon(icon);
 
 		// Label text

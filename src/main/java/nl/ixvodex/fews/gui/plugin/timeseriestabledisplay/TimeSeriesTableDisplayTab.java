@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -28,12 +27,12 @@ import nl.ixvodex.fews.castor.TimeSeriesTableDisplayColumnComplexType;
 import nl.ixvodex.fews.castor.TimeSeriesTableTabComplexType;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.gui.explorer.LabelGenerator;
+import nl.ixvodex.fews.system.data.ChangeListener;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.AttributeDef;
 import nl.ixvodex.fews.system.data.config.region.Attributes;
 import nl.ixvodex.fews.system.data.config.region.LevelThresholdValue;
 import nl.ixvodex.fews.system.data.config.region.Location;
-import nl.ixvodex.fews.system.data.config.region.ModuleInstanceUtils;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.ThresholdGroup;
 import nl.ixvodex.fews.system.data.config.region.ThresholdValueSet;
@@ -41,11 +40,8 @@ import nl.ixvodex.fews.system.data.config.region.ThresholdWarningLevel;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
 import nl.ixvodex.fews.system.data.config.region.UnmodifiableThresholdGroupList;
-import nl.ixvodex.fews.system.data.runs.ModuleRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.Runs;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
-import nl.ixvodex.fews.system.data.runs.TimeSeriesGroup;
-import nl.ixvodex.fews.system.data.runs.TimeSeriesSetGroupUtils;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesViewMode;
@@ -92,7 +88,7 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 	private TimeSeriesSet[] timeSeriesSets = TimeSeriesSet.clasz.emptyArray();
 
 	private volatile boolean alive = true;
-	private TimeSeriesArrays[] timeSeriesArraysPerVariable = TimeSeriesArrays.clasz.emptyArray();
+	private TimeSeriesArrays[] timeSeriesArraysPerVariable = new TimeSeriesArrays[0];
 
 	private JXTreeTable table = null;
 	private long currentSystemTime = Long.MIN_VALUE;
@@ -121,11 +117,10 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 	private String[] columnNames = Clasz.strings.emptyArray();
 	private final AtomicBoolean dataIsUpdated = new AtomicBoolean(false);
 	/**
-	 * Both dirty sets are filled by data store listeners and drained by the load thread, always
-	 * while holding the set's own monitor.
+	 * Registered on the time series blobs and the current runs of the data store, which tell no
+	 * changed groups or module instances.
 	 */
-	private final HashSet<TimeSeriesGroup> dirtyTimeSeries = new HashSet<>();
-	private final HashSet<String> dirtyModuleInstanceIdsOrPrefixedGroupIds = new HashSet<>();
+	private final ChangeListener dataChangeListener = () -> dataIsUpdated.set(true);
 	private TimeSeriesSets allTimeSeriesSetsCombined = TimeSeriesSets.NONE;
 
 	TimeSeriesTableDisplayTab(FewsEnvironment environment, TimeSeriesTableTabComplexType tabComplexType, Map<String, TimeSeriesSetComplexType> variableMap, ConfigFile configFile) {
@@ -313,7 +308,7 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 				if (!attributes.isAvailable(groupingAttributeDef))
 					continue;
 
-				for (int attributeValueIndex = 0, attributeValueCount = attributes.getValueCount(groupingAttributeDef);
+				for (int attributeValueIndex = 0, attributeValueCount = attributes.getValueCount(TaskRunDescriptor.NONE, groupingAttributeDef);
 				     attributeValueIndex < attributeValueCount; attributeValueIndex++) {
 					String attributeValueText = attributes.getText(TaskRunDescriptor.NONE, groupingAttributeDef, attributeValueIndex);
 					if (attributeValueText == null)
@@ -408,7 +403,7 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 			TimeSeriesArrays timeSeriesArrays = timeSeriesArraysPerVariable[column];
 			String columnName = columnNames[column];
 			for (int floId = 0, n = timeSeriesArrays.size(); floId < n; floId++) {
-				FewsTimeSeriesHeader header = timeSeriesArrays.get(floId).getHeader();
+				FewsTimeSeriesHeader header = (FewsTimeSeriesHeader) timeSeriesArrays.get(floId).getHeader();
 				Location location = header.getLocation();
 				String locationId = getLabel(header);
 
@@ -416,7 +411,7 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 
 
 				UnmodifiableThresholdGroupList thresholdGroupList =
-						new UnmodifiableThresholdGroupList(thresholdGroup == null ? ThresholdGroup.NONE : thresholdGroup);
+						new UnmodifiableThresholdGroupList(thresholdGroup == null ? new ThresholdGroup[0] : new ThresholdGroup[]{thresholdGroup});
 				ThresholdValueSet thresholds = header.getThresholdValueSet();
 				// Series without a threshold value set get no map entry and are never coloured.
 				if (thresholds == null)
@@ -435,7 +430,8 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 											 FewsTimeSeriesHeader header, Location location,
 											 CompoundKey<String, String> key, UnmodifiableThresholdGroupList thresholdGroupList,
 											 ThresholdValueSet thresholds) {
-		ThresholdValueSet timThresholds = thresholds.createResolvedThresholdValueSet(header.getParameter(), location, environment.getSystemTime(), false, true, thresholdGroupList);
+		// The data store's threshold value sets hold resolved values already: one value per level.
+		ThresholdValueSet timThresholds = thresholds;
 
 		int timLevelCount = timThresholds.getLevelThresholdValuesCount();
 		Color[] colorArray = new Color[timLevelCount];
@@ -444,7 +440,7 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 		// level is used, and the colour stays null where that value is NaN.
 		for (int threshIndex = 0; threshIndex < timLevelCount; ++threshIndex) {
 			LevelThresholdValue thresh = timThresholds.getLevelThresholdValue(threshIndex);
-			float v = thresh.getValue(0);
+			float v = thresh.getValue();
 			valueArray[threshIndex] = v;
 			if (Float.isNaN(v))
 				continue;
@@ -467,19 +463,9 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 		// drained now and sets the flag again, which costs at most one extra check and never loses
 		// a change.
 		if (dataIsUpdated.getAndSet(false)) {
-			final IntSet timeSeriesSetIndicesChanged;
-			synchronized (dirtyTimeSeries) {
-				timeSeriesSetIndicesChanged = TimeSeriesSetGroupUtils.getIndices(dirtyTimeSeries);
-				dirtyTimeSeries.clear();
-			}
-			final IntSet moduleInstanceIndicesChanged;
-			synchronized (dirtyModuleInstanceIdsOrPrefixedGroupIds) {
-				moduleInstanceIndicesChanged = ModuleInstanceUtils.getIndices(
-						dirtyModuleInstanceIdsOrPrefixedGroupIds, environment.getRegionConfig().getModuleInstanceDescriptors());
-				dirtyModuleInstanceIdsOrPrefixedGroupIds.clear();
-			}
-
-			if (timeSeriesView.isDirty(allTimeSeriesSetsCombined, timeSeriesSetIndicesChanged, moduleInstanceIndicesChanged, new IntSet()))
+			// The data store's change listeners tell no changed groups: unknown (null) keys, so
+			// the view reports the sets dirty.
+			if (timeSeriesView.isDirty(allTimeSeriesSetsCombined, null, null, new IntSet()))
 				return true;
 		}
 
@@ -510,11 +496,9 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 		setLayout(new BorderLayout());
 
 		Runs runs = environment.getDataStore().getRuns();
-		runs.getTimeSeriesBlobs().addChangeListener(this,
-				(TimeSeriesGroup[] timeSeriesGroups) -> timeSeriesTableChangeListener(timeSeriesGroups));
+		runs.getTimeSeriesBlobs().addChangeListener(dataChangeListener);
 
-		runs.getModuleRunDescriptors().addCurrentsChangeListener(this,
-				(ModuleRunDescriptor[] moduleRunDescriptors) -> taskRunCurrentsChangeListener(moduleRunDescriptors));
+		runs.getModuleInstanceRunDescriptors().addCurrentsChangeListener(dataChangeListener);
 
 		// Starts with an empty table; the first load replaces it through the refresh timer.
 		table = new TimesSeriesTreeTable(
@@ -542,19 +526,6 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 		loadThread.start();
 	}
 
-	private void timeSeriesTableChangeListener(TimeSeriesGroup[] timeSeriesGroups) {
-		synchronized (dirtyTimeSeries) {
-			TimeSeriesSetGroupUtils.addAll(dirtyTimeSeries, timeSeriesGroups);
-		}
-		dataIsUpdated.set(true);
-	}
-
-	private void taskRunCurrentsChangeListener(ModuleRunDescriptor[] moduleRunDescriptors) {
-		synchronized (dirtyModuleInstanceIdsOrPrefixedGroupIds) {
-			ModuleInstanceUtils.addAll(dirtyModuleInstanceIdsOrPrefixedGroupIds, moduleRunDescriptors);
-		}
-		dataIsUpdated.set(true);
-	}
 
 	private void determineLocationOrderingAttribute() throws Exception {
 		String locationOrderingAttributeId = tabComplexType.getLocationOrderingAttributeId();
@@ -643,7 +614,8 @@ public class TimeSeriesTableDisplayTab extends JPanel {
 		ThreadUtils.interrupt(loadThread);
 		alive = false;
 
-		environment.getDataStore().removeListeners(this);
+		environment.getDataStore().getRuns().getTimeSeriesBlobs().removeChangeListener(dataChangeListener);
+		environment.getDataStore().getRuns().getModuleInstanceRunDescriptors().removeCurrentsChangeListener(dataChangeListener);
 	}
 
 	/**

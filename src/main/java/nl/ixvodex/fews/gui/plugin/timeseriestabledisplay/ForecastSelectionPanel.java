@@ -21,6 +21,7 @@ import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.gui.plugin.forecast.ForecastTaskRun;
 import nl.ixvodex.fews.gui.plugin.forecast.ForecastTaskRuns;
 import nl.ixvodex.fews.gui.plugin.thresholdoverview.ThresholdOverviewEnvironment;
+import nl.ixvodex.fews.system.data.ChangeListener;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptors;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
@@ -54,6 +55,7 @@ public class ForecastSelectionPanel extends JPanel {
      * Starts at Long.MIN_VALUE so the first table modification time read is always newer.
      */
     private long lastModificationTimeTaskRunCompletions = Long.MIN_VALUE;
+    private final ChangeListener dataStoreChangeListener = () -> guiDirty = true;
 
 	public ForecastSelectionPanel(FewsEnvironment fewsEnvironment, ThresholdOverviewEnvironment dialogEnvironment) {
 		if(fewsEnvironment == null) throw new IllegalArgumentException("Argument 'fewsEnvironment' is null.");
@@ -61,8 +63,8 @@ public class ForecastSelectionPanel extends JPanel {
 		this.fewsEnvironment = fewsEnvironment;
 		this.dialogEnvironment = dialogEnvironment;
         this.dataStore = this.fewsEnvironment.getDataStore();
-        this.dataSource = dataStore.getDataSource();
-        this.dateFormat = this.fewsEnvironment.getDateFormat();
+        this.dataSource = dataStore.getSqlDataSource();
+        this.dateFormat = (SimpleDateFormat) this.fewsEnvironment.getDateFormat();
 		this.workflowDescriptors = this.fewsEnvironment.getRegionConfig().getWorkflowDescriptors();
 		init();
 	}
@@ -87,7 +89,8 @@ public class ForecastSelectionPanel extends JPanel {
 		if(!isShowing()) return;
 		long tableModificationTime;
 		try {
-			tableModificationTime = dataSource.getLocal().getTableModificationTime("TaskRunCompletions");
+			// A data store of the older SQL layer has no table modification times: the listeners mark changes.
+			tableModificationTime = dataSource == null ? lastModificationTimeTaskRunCompletions : dataSource.getLocal().getTableModificationTime("TaskRunCompletions");
 		} catch (SQLException e) {
 			return;
 		}
@@ -103,9 +106,9 @@ public class ForecastSelectionPanel extends JPanel {
 
 	public void dispose() {
 		if(refreshTimer != null) refreshTimer.stop();
-		// The listeners were registered with this panel as owner in initialize, so this removes
-		// all three.
-		dataStore.removeListeners(this);
+		// Removes the two listeners registered in initialize.
+		dataStore.getRuns().getTaskRunDescriptors().removeChangeListener(dataStoreChangeListener);
+		dataStore.getRuns().getModuleInstanceRunDescriptors().removeCurrentsChangeListener(dataStoreChangeListener);
 	}
 
 	/**
@@ -122,11 +125,11 @@ public class ForecastSelectionPanel extends JPanel {
 		refreshTimer = new Timer(300, this::refreshTimerListener);
 
 		TaskRunDescriptors taskRunDescriptors = dataStore.getRuns().getTaskRunDescriptors();
-		taskRunDescriptors.addChangeListener(this, descriptors -> guiDirty = true);
+		taskRunDescriptors.addChangeListener(dataStoreChangeListener);
 
-		dataStore.getRuns().getModuleRunDescriptors().addCurrentsChangeListener(this, descriptors -> guiDirty = true);
-
-		dataStore.getRuns().getExternalForecastVisibility().addChangeListener(this, visibility -> guiDirty = true);
+		// The explorer's data store keeps the current runs in its module instance run descriptors
+		// and has no external forecast visibility.
+		dataStore.getRuns().getModuleInstanceRunDescriptors().addCurrentsChangeListener(dataStoreChangeListener);
 
 		// Started only after the listeners are registered.
 		refreshTimer.start();
@@ -134,7 +137,7 @@ public class ForecastSelectionPanel extends JPanel {
 
 	private void loadTaskRuns(Set<String> forecastFilter) {
 		ForecastTaskRuns forecastTaskRuns = new ForecastTaskRuns(dataStore, workflowDescriptors, dateFormat);
-		ForecastTaskRun[] daoArray = forecastTaskRuns.getLocalAvailableVisibleTaskRuns();
+		ForecastTaskRun[] daoArray = forecastTaskRuns.getDownloadedAndLocallyRunnedTaskRuns();
 		ForecastTaskRun[] taskRuns = forecastFilter.isEmpty() ? daoArray : applyForecastFilter(forecastFilter, daoArray);
 
 		// The equality check below compares in this order, so the sort must come first.

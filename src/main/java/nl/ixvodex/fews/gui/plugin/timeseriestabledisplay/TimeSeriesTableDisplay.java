@@ -14,12 +14,14 @@ import nl.ixvodex.fews.castor.TimeSeriesTableDisplayComplexType;
 import nl.ixvodex.fews.castor.TimeSeriesTableDisplayGeneralComplexType;
 import nl.ixvodex.fews.castor.TimeSeriesTableDisplayVariableDefinitionComplexType;
 import nl.ixvodex.fews.castor.TimeSeriesTableTabComplexType;
+import nl.ixvodex.fews.gui.FewsGuiUtil;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.gui.explorer.FewsExplorerPlugin;
 import nl.ixvodex.fews.gui.plugin.thresholdoverview.ThresholdOverviewEnvironment;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.files.ConfigFileConsumer;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
+import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.ObjectArrayUtils;
 
 import org.apache.logging.log4j.LogManager;
@@ -52,8 +54,15 @@ public class TimeSeriesTableDisplay extends JPanel implements FewsExplorerPlugin
 	}
 
 	@Override
-	public void run(final FewsEnvironment environment, final String configFileInfo) throws Exception {
+	public void run(final FewsEnvironment environment, final String configFileInfo) {
+		// The plug-in interface's run throws no checked exception; the launcher logs what this throws.
+		ExceptionUtils.uncheck(() -> runConfigured(environment, configFileInfo));
+	}
+
+	private void runConfigured(final FewsEnvironment environment, final String configFileInfo) throws Exception {
 		if(environment  == null) throw new IllegalArgumentException("Argument 'environment' is null.");
+		// The explorer sets no config file: the display instance named by the argument gives it.
+		if (configFile == null) configFile = FewsGuiUtil.getObsoleteDisplayConfigFile(environment, configFileInfo, getClass());
 		this.environment = environment;
 		setLayout(new BorderLayout());
 		forecastSelectionPanel = new ForecastSelectionPanel(environment, this);
