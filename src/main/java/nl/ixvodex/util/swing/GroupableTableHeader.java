@@ -68,6 +68,22 @@ public class GroupableTableHeader extends JTableHeader {
 			return Math.max(height, 16);
 		}
 
+		/**
+		 * The height of a group header row: the tallest group header (a text of two lines is higher than
+		 * the column headers), at least the column header height.
+		 */
+		private int getGroupHeight(int cellHeight) {
+			int height = cellHeight;
+			TableColumnModel model = header.getColumnModel();
+			for (int i = 0; i < model.getColumnCount(); i++) {
+				for (ColumnGroup group : getColumnGroups(model.getColumn(i))) {
+					Component c = header.getDefaultRenderer().getTableCellRendererComponent(header.getTable(), group.getHeaderValue(), false, false, -1, i);
+					height = Math.max(height, c.getPreferredSize().height);
+				}
+			}
+			return height;
+		}
+
 		private int getLevels() {
 			int levels = 0;
 			TableColumnModel model = header.getColumnModel();
@@ -86,7 +102,8 @@ public class GroupableTableHeader extends JTableHeader {
 			long width = 0;
 			TableColumnModel model = header.getColumnModel();
 			for (int i = 0; i < model.getColumnCount(); i++) width += model.getColumn(i).getPreferredWidth();
-			return new Dimension((int) Math.min(width, Integer.MAX_VALUE), getCellHeight() * (getLevels() + 1));
+			int cellHeight = getCellHeight();
+			return new Dimension((int) Math.min(width, Integer.MAX_VALUE), getGroupHeight(cellHeight) * getLevels() + cellHeight);
 		}
 
 		public void paint(Graphics g, JComponent c) {
@@ -94,6 +111,7 @@ public class GroupableTableHeader extends JTableHeader {
 			if (model.getColumnCount() == 0) return;
 			int cellHeight = getCellHeight();
 			int levels = getLevels();
+			int groupHeight = getGroupHeight(cellHeight);
 			JTable table = header.getTable();
 			Rectangle clip = g.getClipBounds();
 			Set<ColumnGroup> painted = new HashSet<ColumnGroup>();
@@ -106,15 +124,15 @@ public class GroupableTableHeader extends JTableHeader {
 					if (painted.add(group)) {
 						int groupWidth = 0;
 						for (TableColumn groupColumn : group.getColumns()) groupWidth += groupColumn.getWidth();
-						Rectangle r = new Rectangle(x, y, groupWidth, cellHeight);
+						Rectangle r = new Rectangle(x, y, groupWidth, groupHeight);
 						if (clip == null || r.intersects(clip)) {
 							paintCell(g, header.getDefaultRenderer().getTableCellRendererComponent(table, group.getHeaderValue(), false, false, -1, i), r);
 						}
 					}
-					y += cellHeight;
+					y += groupHeight;
 				}
 				// a column in fewer groups takes the rest of the height
-				Rectangle r = new Rectangle(x, y, column.getWidth(), cellHeight * (levels + 1) - y);
+				Rectangle r = new Rectangle(x, y, column.getWidth(), groupHeight * levels + cellHeight - y);
 				if (clip == null || r.intersects(clip)) {
 					paintCell(g, getRenderer(column).getTableCellRendererComponent(table, column.getHeaderValue(), false, false, -1, i), r);
 				}

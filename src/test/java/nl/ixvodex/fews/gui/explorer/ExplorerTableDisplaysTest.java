@@ -27,7 +27,7 @@ class ExplorerTableDisplaysTest extends ExplorerTestSupport {
         // location sorted by name, a column per hour
         type(toolsMenuTask(25));
         Thread.sleep(3000);
-        type("CLICK:543,397", "CONTROL+A", "CONTROL+C");
+        type("CLICK:543,430", "CONTROL+A", "CONTROL+C");
         assertEquals("River mouth\t0.500\t0.550\t0.600\t0.650\nTown bridge\t0.950\t1.000\t1.050\t1.100\n"
                 + "Upper weir\t1.300\t1.350\t1.400\t1.450", clipboard().trim().replace("\r", ""));
     }
