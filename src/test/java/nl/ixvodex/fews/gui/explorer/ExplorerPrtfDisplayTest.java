@@ -39,7 +39,7 @@ class ExplorerPrtfDisplayTest extends ExplorerTestSupport {
         start(region);
         waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
         Thread.sleep(3000);
-        type(toolsMenuTask(25));
+        type(toolsMenuTask("PRTF"));
         // the site PRTF1 of the data set, mapped to H-1001 "Upper weir": its model, and its levels charted (blue)
         type("CLICK:334,125", "CLICK:312,161");
         int levels = Integer.parseInt(onDisplay(Pixels.class, "0000FF", "100"));

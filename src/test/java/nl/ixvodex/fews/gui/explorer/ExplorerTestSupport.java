@@ -204,4 +204,12 @@ abstract class ExplorerTestSupport {
     static String[] toolsMenuTask(int index) {
         return new String[] {"CLICK:58,9", "CLICK:100," + (31 + Math.round(19.1f * index))};
     }
+
+    /** As {@link #toolsMenuTask(int)} for the task of this name (its place among the Explorer.xml tasks). */
+    static String[] toolsMenuTask(String name) throws IOException {
+        String explorer = Files.readString(Path.of("src/test/resources/explorer/region/Config/SystemConfigFiles/Explorer.xml"));
+        int end = explorer.indexOf("<explorerTask name=\"" + name + "\"");
+        assertTrue(end > 0, name);
+        return toolsMenuTask(explorer.substring(0, end).split("<explorerTask name=").length - 1);
+    }
 }
