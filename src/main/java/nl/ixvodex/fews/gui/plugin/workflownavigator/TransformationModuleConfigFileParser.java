@@ -272,6 +272,9 @@ public class TransformationModuleConfigFileParser implements ConfigFileParser {
         for (Iterator<OutputVariableComplexType> iter = variableMap.values().iterator(); iter.hasNext(); ) {
             variable = iter.next();
             String variableId = variable.getVariableId();
+            // The module's files give the id in the variable's sequence, as VariableStorage reads it.
+            if (variableId == null && variable.getOutputVariableComplexTypeSequence() != null)
+                variableId = variable.getOutputVariableComplexTypeSequence().getVariableId();
             TimeSeriesSetComplexType timeSeriesSetComplexType;
             if (variableId != null) {
                 timeSeriesSetComplexType = variableDefinitions.get(variableId);

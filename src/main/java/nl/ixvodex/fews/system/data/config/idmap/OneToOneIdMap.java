@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.data.config.idmap;
 
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
+import nl.ixvodex.fews.system.data.config.region.IdMapDescriptor;
 import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.Locations;
 import nl.ixvodex.fews.system.data.config.region.Parameter;
@@ -84,6 +85,12 @@ public final class OneToOneIdMap implements IdMap {
     @Override
     public ConfigFile getConfigFile() {
         return ConfigFile.NONE;
+    }
+
+    @Override
+    public IdMapDescriptor getDescriptor() {
+        // Not backed by a config file, so it reports the NONE descriptor.
+        return IdMapDescriptor.NONE;
     }
 
     @Override
