@@ -2,13 +2,15 @@ package nl.ixvodex.fews.gui.explorer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Displays of the example region's workflows, opened from their explorer tasks in the Tools menu: the workflow
- * navigator (25).
+ * Displays of the example region's workflows and nodes, opened from their explorer tasks in the Tools menu: the
+ * workflow navigator (25), the forecaster aids (26) with their documents (27).
  */
 class ExplorerWorkflowDisplaysTest extends ExplorerTestSupport {
     @Test
@@ -23,5 +25,24 @@ class ExplorerWorkflowDisplaysTest extends ExplorerTestSupport {
         type("CLICK:380,230", "RIGHT", "DOWN", "RIGHT", "DOWN", "RIGHT", "DOWN", "CONTROL+C");
         assertEquals("Water level observed (H.obs);Upper weir (H-1001)...;ImportObserved ('name=Import observed');"
                 + "equidistant 3600s (input timeseries)", clipboard().trim());
+    }
+
+    @Test
+    void forecasterAidsOfTheChosenNodeShowTheirDocument() throws Exception {
+        Path region = copyRegion();
+        // the explorer hands the chosen topology node to docked displays only
+        Files.writeString(region.resolve("global.properties"), "\ndocking=true\n", StandardOpenOption.APPEND);
+        Files.writeString(region.resolve("windowlayout.xml"), "<mydoggy/>\n");
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        // node "Observed levels" in the topology; the documents, then the aids of the node (Information/Observed)
+        type(toolsMenuTask(23));
+        type("CLICK:311,197");
+        type(toolsMenuTask(27));
+        type(toolsMenuTask(26));
+        type("CLICK:272,143", "CLICK:500,300", "CONTROL+A", "CONTROL+C");
+        assertEquals("Observed levels\nThe water levels at Upper weir, Town bridge and River mouth are imported hourly (ImportObserved).",
+                clipboard().trim());
     }
 }
