@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.gui.explorer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Displays of the example region's workflows and nodes, opened from their explorer tasks in the Tools menu: the
- * workflow navigator (25), the forecaster aids (26) with their documents (27).
+ * workflow navigator (25), the forecaster aids (26) with their documents (27), the custom plugin frame (28).
  */
 class ExplorerWorkflowDisplaysTest extends ExplorerTestSupport {
     @Test
@@ -44,5 +45,28 @@ class ExplorerWorkflowDisplaysTest extends ExplorerTestSupport {
         type("CLICK:272,143", "CLICK:500,300", "CONTROL+A", "CONTROL+C");
         assertEquals("Observed levels\nThe water levels at Upper weir, Town bridge and River mouth are imported hourly (ImportObserved).",
                 clipboard().trim());
+    }
+
+    @Test
+    void customPluginFrameShowsAnEmptyFrame() throws Exception {
+        Path region = copyRegion();
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        // the explorer's menu, toolbar and filter tree are under the top left corner, then the frame (400 x 400) covers it
+        assertNotEquals("1", onDisplay(Colours.class));
+        type(toolsMenuTask(28));
+        assertEquals("1", onDisplay(Colours.class));
+    }
+
+    /** Prints the number of colours on the screen's top left 400 x 400 pixels. */
+    public static final class Colours {
+        public static void main(String[] args) throws Exception {
+            java.awt.image.BufferedImage screen = new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(0, 0, 400, 400));
+            java.util.Set<Integer> colours = new java.util.HashSet<>();
+            for (int x = 0; x < 400; x++)
+                for (int y = 0; y < 400; y++) colours.add(screen.getRGB(x, y));
+            System.out.print(colours.size());
+        }
     }
 }
