@@ -2,6 +2,7 @@ package nl.ixvodex.fews.gui.explorer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,7 +12,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Displays of the example region's workflows and nodes, opened from their explorer tasks in the Tools menu: the
- * workflow navigator (25), the forecaster aids (26) with their documents (27), the custom plugin frame (28).
+ * workflow navigator (25), the forecaster aids (26) with their documents (27), the custom plugin frame (28); the chart
+ * layer of the map.
  */
 class ExplorerWorkflowDisplaysTest extends ExplorerTestSupport {
     @Test
@@ -54,19 +56,41 @@ class ExplorerWorkflowDisplaysTest extends ExplorerTestSupport {
         waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
         Thread.sleep(3000);
         // the explorer's menu, toolbar and filter tree are under the top left corner, then the frame (400 x 400) covers it
-        assertNotEquals("1", onDisplay(Colours.class));
+        assertNotEquals("1", onDisplay(Colours.class, "0", "0", "400", "400").split(" ")[0]);
         type(toolsMenuTask(28));
-        assertEquals("1", onDisplay(Colours.class));
+        assertEquals("1", onDisplay(Colours.class, "0", "0", "400", "400").split(" ")[0]);
     }
 
-    /** Prints the number of colours on the screen's top left 400 x 400 pixels. */
+    @Test
+    void chartLayerDrawsTheObservedLevelOnTheMap() throws Exception {
+        Path region = copyRegion();
+        runWorkflow(region, "ImportObserved");
+        // the layer of the map (the example region's map has none: its blue line would meet the chart tests' colour counts)
+        Path explorer = region.resolve("Config/SystemConfigFiles/Explorer.xml");
+        Files.writeString(explorer, Files.readString(explorer).replace("</esriShapeLayer>", "</esriShapeLayer><layer id=\"charts\" name=\"Charts\">"
+                + "<className>nl.ixvodex.fews.gui.plugin.chartlayer.ChartLayer</className>"
+                + "<properties><string key=\"displayInstanceId\" value=\"ChartLayer\"/></properties></layer>"));
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(5000);
+        // the chart of Config/DisplayConfigFiles/ChartLayer.xml at Upper weir (H-1001): its blue line of the water level
+        int blue = Integer.parseInt(onDisplay(Colours.class, "210", "60", "730", "650").split(" ")[1]);
+        assertTrue(blue > 50, "blue pixels " + blue);
+    }
+
+    /** Prints the number of colours and the number of blue (0000FF) pixels of the screen's rectangle x y width height. */
     public static final class Colours {
         public static void main(String[] args) throws Exception {
-            java.awt.image.BufferedImage screen = new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(0, 0, 400, 400));
+            int[] r = java.util.Arrays.stream(args).mapToInt(Integer::parseInt).toArray();
+            java.awt.image.BufferedImage screen = new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(r[0], r[1], r[2], r[3]));
             java.util.Set<Integer> colours = new java.util.HashSet<>();
-            for (int x = 0; x < 400; x++)
-                for (int y = 0; y < 400; y++) colours.add(screen.getRGB(x, y));
-            System.out.print(colours.size());
+            int blue = 0;
+            for (int x = 0; x < r[2]; x++)
+                for (int y = 0; y < r[3]; y++) {
+                    colours.add(screen.getRGB(x, y));
+                    if ((screen.getRGB(x, y) & 0xFFFFFF) == 0x0000FF) blue++;
+                }
+            System.out.print(colours.size() + " " + blue);
         }
     }
 }
