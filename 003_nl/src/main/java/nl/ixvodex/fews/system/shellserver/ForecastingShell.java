@@ -730,7 +730,7 @@ public final class ForecastingShell {
 
 	private void cleanTempDir() throws Exception {
 		assert currentThread() == mainThread;
-		runInNewThreadAndWait("clean temp dir", () -> TempDirUtils.cleanTempDir(tempDir, false),
+		runInNewThreadAndWait("clean temp dir", () -> TempDirUtils.cleanTempDir(tempDir),
 				elapsed -> touchRunningFileWhenNeeded());
 	}
 
@@ -905,7 +905,7 @@ public final class ForecastingShell {
 		int connectionCount = isUnpatched() ? 1 : 4; // more connections for patched fss
 		touchRunningFile();
 		nl.ixvodex.util.ElapsedTime connectionTime = nl.ixvodex.util.ElapsedTime.start();
-		dataSource = DataSourceCastorUtils.createDataSource(ClientType.FS.getName(), connectionCount, false, false, new FewsTableModificationTimes(), new FewsRemoteDatabaseServerTime(), true, new FewsSqlPreprocessor(), null, null, fssEnv.getUrlUserPassword(), false);
+		dataSource = DataSourceCastorUtils.createDataSource(ClientType.FS.getName(), connectionCount, false, false, new FewsTableModificationTimes(), new FewsRemoteDatabaseServerTime(), new FewsSqlPreprocessor(), null, null, fssEnv.getUrlUserPassword(), false);
 		dataSource.setLogQueryMinimalExecutionMillis(20_000L);
 		connectWithinFiveMinutesOrRestart();
 		waitWhileMaintenanceMode();
@@ -1131,7 +1131,7 @@ public final class ForecastingShell {
 				String name = baseBuild.getName();
 				BaseBuildFile[] baseBuildFiles = baseBuildFileSetsTable.geBaseBuildFiles(baseBuild.getGlobalRowId());
 				LocalBaseBuildsRepository baseBuildsRepository = new LocalBaseBuildsRepository(localBaseBuildRepositoryDir, BaseBuildUtils.getBootBinDir());
-				File dir = baseBuildsRepository.downloadIfNeeded(baseBuildFiles, name, baseBuildFilesTable, regionHome);
+				File dir = baseBuildsRepository.downloadIfNeeded(baseBuildFiles, name, baseBuildFilesTable);
 				BaseBuildUtils.cleanupBaseBuildRepository(localBaseBuildRepositoryDir, dir, regionHome);
 				return dir;
 			}, elapsed-> {
@@ -1177,7 +1177,7 @@ public final class ForecastingShell {
 		assert isPatched() || launcherProcessHandle == null;
 		// Any previous data store is closed first, because downloading and uploading index files
 		// rebuild it.
-		close(dataStore);
+		if (dataStore != null) dataStore.close();
 		if (!UserSettings.isInitialized()) UserSettings.initEmpty();
 		dataStore = null;
 		regionConfig = null;
@@ -1256,8 +1256,8 @@ public final class ForecastingShell {
 		assert currentThread() == mainThread;
 		runInNewThreadAndWait("initial refresh data store", () -> {
 			if (unzip) dataStore.getRuns().getIndexFilesSnapshots().unzipSnapshot();
-			dataStore.getRuns().refresh(false);
-			dataStore.getRegionConfigRatingCurveImport().run(regionConfig);
+			dataStore.getRuns().refresh();
+			dataStore.getRegionConfigRatingCurveImport().run();
 			dataStore.getRegionConfigLookupTablesImport().run(regionConfig);
 			dataStore.getRegionConfigHistoricalEventImport().run(regionConfig);
 			dataStore.getConfig().getSystemConfig().applyDefaultCustomColors(); // initialize with default custom colors
@@ -1399,8 +1399,9 @@ public final class ForecastingShell {
 				gotoSleep(true);
 			}
 			doHeartbeatUploadLogFilesAndCheckShutdownRequested();
-			heartbeatDisabled.runOn(() ->
-					FssUtils.readCommand(fssStatusTable, fssDescriptor, statusTransitionTime, lastHeartBeat, status, this::updateStatusCallback));
+			try (AutoOff off = heartbeatDisabled.set()) {
+				FssUtils.readCommand(fssStatusTable, fssDescriptor, statusTransitionTime, lastHeartBeat, status, this::updateStatusCallback);
+			}
 			sleep(sleepInterval);
 		}
 	}
@@ -1416,7 +1417,7 @@ public final class ForecastingShell {
 		// stops as soon as the main thread releases the semaphore.
 		while (!tryAcquire(semaphore, Timeout.start(60000L))) {
 			try {
-				dataStore.getRuns().refresh(false);
+				dataStore.getRuns().refresh();
 				updateResourcesTable();
 				checkDiskspace();
 			} catch (Interruption | ThreadDeath e) {
@@ -1537,7 +1538,7 @@ public final class ForecastingShell {
 		updateStatus(RUNNING);
 		initAvailableMemoryForWorkflow();
 		nl.ixvodex.util.ElapsedTime runTime = nl.ixvodex.util.ElapsedTime.start();
-		runInNewThreadAndWait("run workflow", 1048576L, () -> runTask(taskRunRowId),
+		runInNewThreadAndWait("run workflow", () -> runTask(taskRunRowId),
 				elapsed -> {
 					assert currentThread() == mainThread;
 					uploadLogFileSnapshotWhenRequested();
@@ -1804,12 +1805,12 @@ public final class ForecastingShell {
 		}
 		return invokeInNewThreadAndWait("compact and upload index files",
 				() -> {
-					dataStore.getRuns().refresh(false);
+					dataStore.getRuns().refresh();
 					boolean success = dataStore.getRuns().compactIndexFiles(true, false);  // sets SnapshotCreationTime
 					if (!success && !removedIndexFiles) { // no healing required when no local files are removed
 						log.warn("Fss.Warn: missing rows detected while compacting index files. rescan database for missed rows");
 						// Rebuild indices and database when required
-						dataStore.getRuns().refresh(true);
+						dataStore.getRuns().refresh();
 						success = dataStore.getRuns().compactIndexFiles(true, false);  // sets SnapshotCreationTime
 					}
 					// Without a rebuild, a failed compact returns false and no snapshot is
@@ -1910,7 +1911,7 @@ public final class ForecastingShell {
 		flushTaskRunExpiryTimeScheduler.reset();
 		boolean logFileEntryIncludesTaskRunId = clientConfigComplexType.getLogging() != null && clientConfigComplexType.getLogging().getLogFileEntryIncludesTaskRunId();
 		try {
-			nl.ixvodex.fews.system.dispatcher.local.TaskRun fssProxy = new nl.ixvodex.fews.system.dispatcher.local.TaskRun(dataStore, taskRunDescriptor, clientConfigFile, logFileEntryIncludesTaskRunId);
+			nl.ixvodex.fews.system.dispatcher.local.TaskRun fssProxy = new nl.ixvodex.fews.system.dispatcher.local.TaskRun(dataStore, taskRunDescriptor);
 			if (SystemUtils.isUnitTestRunning() && taskRunsTable.isTerminateRequested(taskRunRowId)) {
 				sleep(60000L); // allow mc test to set terminate requested state
 			}
@@ -2092,7 +2093,7 @@ public final class ForecastingShell {
 		// runOn marks the heartbeat as disabled while the block runs. Nested calls coming back
 		// through the connection listeners therefore return at the isSet check instead of
 		// recursing.
-		heartbeatDisabled.runOn(() -> {
+		try (AutoOff off = heartbeatDisabled.set()) {
 			// The running file is touched both before and after the maintenance-mode query,
 			// because that query can be slow.
 			touchRunningFileWhenNeeded();
@@ -2112,7 +2113,7 @@ public final class ForecastingShell {
 					fssRunningFileModificationTime = 0L; // heartbeat failed
 				}
 			});
-		});
+		}
 	}
 
 	private void retrieveWorkflowProgress(IntegerOutput nodeIndex, IntegerOutput percentage) {
@@ -2215,8 +2216,9 @@ public final class ForecastingShell {
 		// the change to succeed, and forceUpdateStatus skips the check for the current status.
 		if (this.status == toStatus) return true;
 		touchRunningFile();
-		heartbeatDisabled.runOn(() ->
-				FssUtils.tryUpdateStatus(fssStatusTable, fssDescriptor, statusTransitionTime, lastHeartBeat, status, toStatus,this::updateStatusCallback));
+		try (AutoOff off = heartbeatDisabled.set()) {
+			FssUtils.tryUpdateStatus(fssStatusTable, fssDescriptor, statusTransitionTime, lastHeartBeat, status, toStatus,this::updateStatusCallback);
+		}
 		return this.status == toStatus;
 	}
 
@@ -2227,16 +2229,18 @@ public final class ForecastingShell {
 		assert !toStatus.isCommand();
 		if (this.status == toStatus) return;
 		touchRunningFile();
-		heartbeatDisabled.runOn(() ->
-			FssUtils.tryUpdateStatus(fssStatusTable, fssDescriptor, statusTransitionTime, lastHeartBeat, status, toStatus, this::updateStatusCallback));
+		try (AutoOff off = heartbeatDisabled.set()) {
+			FssUtils.tryUpdateStatus(fssStatusTable, fssDescriptor, statusTransitionTime, lastHeartBeat, status, toStatus, this::updateStatusCallback);
+		}
 		assert this.status == toStatus;
 	}
 
 	private void forceUpdateStatus(FssStatus toStatus) throws Exception {
 		if (fssRunningFileModificationTime == 0L) return; // no running file, no heartbeat
 		assert currentThread() == mainThread;
-		heartbeatDisabled.runOn(() ->
-			FssUtils.forceUpdateStatus(fssStatusTable, fssDescriptor, toStatus, this::updateStatusCallback));
+		try (AutoOff off = heartbeatDisabled.set()) {
+			FssUtils.forceUpdateStatus(fssStatusTable, fssDescriptor, toStatus, this::updateStatusCallback);
+		}
 	}
 
 	private boolean isBuildOrCmPatchOrConfigChanged() throws Exception {
@@ -2255,7 +2259,7 @@ public final class ForecastingShell {
 
 	private boolean isConfigChanged() throws Exception {
 		assert currentThread() == mainThread;
-		return !TextUtils.equals(dataStore.getConfig().getActiveRevisionId(), configRevisionSetsTable.getLatestRevision());
+		return !TextUtils.equals(dataStore.getConfig().getActiveRevisionId(), configRevisionSetsTable.getLatestRevision().getRevisionId());
 	}
 
 	private boolean isBaseBuildChanged() throws Exception {
@@ -2305,7 +2309,7 @@ public final class ForecastingShell {
 		if (disposed.getAndSet(true)) return;
 		ExceptionUtils.dispose(logFileSnapshotUploader);
 		if (dataStore != null)
-			logOnError(() -> runInNewThreadAndWait("Close datastore", () -> close(dataStore), elapsed -> { try { doHeartbeat(); } catch (Exception e) { log.error(e.getMessage());} }));
+			logOnError(() -> runInNewThreadAndWait("Close datastore", () -> dataStore.close(), elapsed -> { try { doHeartbeat(); } catch (Exception e) { log.error(e.getMessage());} }));
 		if (shutdownFile.exists()) {
 			logOnError(() -> forceUpdateStatus(getShutdownFileStatus(shutdownFile)));
 		}
@@ -2320,7 +2324,7 @@ public final class ForecastingShell {
 		if (dataSource != null) dataSource.removeTimeOutExceptionMillisForCurrentThread();
 		close(dataSource);
 		if (isReleaseMode(getClass())) TempDirFactory.shutdown();
-		TempDirUtils.cleanTempDir(tempDir, false);
+		TempDirUtils.cleanTempDir(tempDir);
 		// The running-file lock is released last so no other process can take the file while
 		// disposal is under way.
 		close(runningFileLock);

@@ -233,7 +233,7 @@ final class FssWakeUpMonitor implements Disposable {
         ExtendedDataSource dataSource = DataSourceCastorUtils.createDataSource(
                 "FSS Wake-up monitor", 1, false, false,
                 new FewsTableModificationTimes(), new FewsRemoteDatabaseServerTime(),
-                true, new FewsSqlPreprocessor(), null, ConfigFile.NONE,
+                new FewsSqlPreprocessor(), null, null,
                 forecastingShells[0].env.getUrlUserPassword(), false);
         dataSource.setLogQueryMinimalExecutionMillis(20000L);
         masterControllersTable = new MasterControllersTable(dataSource);
