@@ -1168,7 +1168,7 @@ public final class ForecastingShell {
 	}
 
 	private void initDeprecated() {
-		FewsInstance.setFssRegionDir(regionHome);
+		FewsInstance.setRegionDir(regionHome);
 		FewsInstance.setDataStore(dataStore);
 	}
 
@@ -1892,7 +1892,7 @@ public final class ForecastingShell {
 		}
 		dataSource.refreshTableModificationTimesNow();
 		dataStore.refresh();
-		FewsInstance.setRootDecoratedTaskRunId(decoratedTaskRunId); // include partition
+		FewsInstance.setRootTaskRunId(decoratedTaskRunId); // include partition
 		String taskRunId = TaskRunIdDecorationUtils.getTaskRunId(decoratedTaskRunId);
 		FssPartitionedRun.setPartition(TaskRunIdDecorationUtils.getPartition(decoratedTaskRunId, taskRunId));
 		FssPartitionedRun.setPartitionCount(TaskRunIdDecorationUtils.getPartitionCount(decoratedTaskRunId, taskRunId));
@@ -1909,7 +1909,6 @@ public final class ForecastingShell {
 		// progress can see it. While it is null, the termination check reports "keep going".
 		running = new QuadBox<>(taskRunDescriptor, taskRunRowId, workflowDescriptor, currentThread());
 		flushTaskRunExpiryTimeScheduler.reset();
-		boolean logFileEntryIncludesTaskRunId = clientConfigComplexType.getLogging() != null && clientConfigComplexType.getLogging().getLogFileEntryIncludesTaskRunId();
 		try {
 			nl.ixvodex.fews.system.dispatcher.local.TaskRun fssProxy = new nl.ixvodex.fews.system.dispatcher.local.TaskRun(dataStore, taskRunDescriptor);
 			if (SystemUtils.isUnitTestRunning() && taskRunsTable.isTerminateRequested(taskRunRowId)) {
@@ -1931,7 +1930,7 @@ public final class ForecastingShell {
 				dataStore.flush();
 				dataStore.getRuns().getTimeSeriesBlobs().removeAllTemporaryIndices(); // remove temporary index of partitioned runs
 			}
-			FewsInstance.setRootDecoratedTaskRunId(fssDescriptor.getLogTaskRunId());
+			FewsInstance.setRootTaskRunId(fssDescriptor.getLogTaskRunId());
 			running = null;
 
 
