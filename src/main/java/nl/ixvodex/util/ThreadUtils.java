@@ -124,6 +124,14 @@ public final class ThreadUtils {
         return () -> REGISTERED_THREADS.remove(thread);
     }
 
+    /**
+     * Ends the registration of the current thread (for callers that register without keeping the
+     * decoration).
+     */
+    public static void unregisterThread() {
+        REGISTERED_THREADS.remove(Thread.currentThread());
+    }
+
     public static void incrementLockAcquireTime(long nanoInterval) {
         Integer factor = TIME_FACTOR_PER_THREAD.get();
         if (factor == null)

@@ -1,6 +1,7 @@
 package nl.ixvodex.webservice.common;
 
 import nl.ixvodex.fews.system.data.DataStore;
+import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.flagConversions.FlagConversions;
 import nl.ixvodex.fews.system.data.config.idmap.IdMap;
 import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversions;
@@ -66,5 +67,16 @@ public final class DacUtils {
 	public static FlagConversions getFlagConversions(DataStore dataStore, String flagConversionsId) {
 		if (flagConversionsId == null) return null;
 		return dataStore.getConfig().getDefaultFlagConversions(flagConversionsId);
+	}
+
+	/**
+	 * True when the region's active web services configuration file of the name changed after
+	 * the check time (Long.MIN_VALUE: never read, so any existing file counts as changed); false
+	 * when the region has no such file.
+	 */
+	public static boolean isWebServiceSysteConfigUpdated(DataStore dataStore, String webServicesConfigFileName, long checkTime) {
+		ConfigFile configFile = dataStore.getConfig().getPiServiceConfigFiles().getDefaults().get(webServicesConfigFileName);
+		if (configFile == null) return false;
+		return checkTime == Long.MIN_VALUE || configFile.getModifiedTime() > checkTime;
 	}
 }

@@ -2,7 +2,12 @@ package nl.ixvodex.webservice.fewspiservicerest.embedded;
 
 import java.util.TimeZone;
 
+import nl.ixvodex.fews.castor.ExplorerComplexType;
+import nl.ixvodex.fews.castor.ExplorerDateTimeSettingsComplexType;
 import nl.ixvodex.fews.castor.TimeStepComplexType;
+import nl.ixvodex.fews.system.data.DataStore;
+import nl.ixvodex.fews.system.data.config.files.ConfigFile;
+import nl.ixvodex.fews.system.data.config.system.SystemConfigType;
 import nl.ixvodex.fews.system.data.VirtualTime;
 import nl.ixvodex.fews.util.CastorUtils;
 import nl.ixvodex.util.ExceptionUtils;
@@ -34,5 +39,17 @@ public final class EmbeddedSystemTimeUtils {
 		long time = VirtualTime.currentTimeMillis();
 		if (timeStep.isValidTime(time)) return time;
 		return timeStep.previousTime(time);
+	}
+
+	/**
+	 * The date time settings (with the cardinal time step) of the region's active Explorer file;
+	 * null when there is no Explorer file or it has no date time settings. An unreadable file is
+	 * an unchecked DataStoreException.
+	 */
+	public static ExplorerDateTimeSettingsComplexType initExplorerTimeStep(DataStore dataStore) {
+		ConfigFile explorerConfigFile = dataStore.getConfig().getSystemConfigFiles().getDefaults().get(SystemConfigType.EXPLORER);
+		if (explorerConfigFile == null) return null;
+		ExplorerComplexType explorerComplexType = ExceptionUtils.uncheck(() -> explorerConfigFile.unmarshal(ExplorerComplexType.class));
+		return explorerComplexType.getDateTime();
 	}
 }
