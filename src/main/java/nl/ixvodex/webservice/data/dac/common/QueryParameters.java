@@ -317,6 +317,18 @@ public class QueryParameters {
 		return startTime;
 	}
 
+	public List<String> getParameterIds() {
+		return parameterIds;
+	}
+
+	public List<String> getQualifierIds() {
+		return qualifierIds;
+	}
+
+	public boolean isOnlyHeaders() {
+		return onlyHeaders;
+	}
+
 	public boolean isImportFromExternalDataSource() {
 		return importFromExternalDataSource;
 	}
