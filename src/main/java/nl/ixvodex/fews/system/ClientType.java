@@ -10,7 +10,7 @@ public enum ClientType {
 	OC("Operator Client", false),
 	SA("Stand alone", true),
 	CF("Config Manager", true),
-	WS("Delft-FEWS Web Services", false);
+	WS("Web Services", false);
 
 	private final String name;
 	private final boolean standAlone;
