@@ -32,8 +32,16 @@ public class SynchActivitiesComplexType implements java.io.Serializable {
      //- Methods -/
     //-----------/
 
+    public void addActivity(nl.ixvodex.fews.castor.SynchActivityComplexType vActivity) {
+        this._activityList.add(vActivity);
+    }
+
     public java.util.Enumeration enumerateActivity() {
         return java.util.Collections.enumeration(this._activityList);
+    }
+
+    public nl.ixvodex.fews.castor.SynchActivityComplexType[] getActivity() {
+        return (nl.ixvodex.fews.castor.SynchActivityComplexType[]) this._activityList.toArray(new nl.ixvodex.fews.castor.SynchActivityComplexType[0]);
     }
 
     public int getActivityCount() {

@@ -10,7 +10,7 @@ public class SynchChannelsComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.List<java.lang.String> _channelList;
+    private java.util.List<nl.ixvodex.fews.castor.SynchChannelComplexType> _channelList;
 
 
       //----------------/
@@ -19,7 +19,7 @@ public class SynchChannelsComplexType implements java.io.Serializable {
 
     public SynchChannelsComplexType() {
         super();
-        this._channelList = new java.util.ArrayList<java.lang.String>();
+        this._channelList = new java.util.ArrayList<nl.ixvodex.fews.castor.SynchChannelComplexType>();
     } //-- nl.ixvodex.fews.castor.SynchChannelsComplexType()
 
 
@@ -35,7 +35,7 @@ public class SynchChannelsComplexType implements java.io.Serializable {
      * given is outside the bounds of the collection
      */
     public void addChannel(
-            final java.lang.String vChannel)
+            final nl.ixvodex.fews.castor.SynchChannelComplexType vChannel)
     throws java.lang.IndexOutOfBoundsException {
         this._channelList.add(vChannel);
     }
@@ -46,7 +46,7 @@ public class SynchChannelsComplexType implements java.io.Serializable {
      * @return an Enumeration over all possible elements of this
      * collection
      */
-    public java.util.Enumeration<java.lang.String> enumerateChannel(
+    public java.util.Enumeration<nl.ixvodex.fews.castor.SynchChannelComplexType> enumerateChannel(
     ) {
         return java.util.Collections.enumeration(this._channelList);
     }
@@ -60,10 +60,10 @@ public class SynchChannelsComplexType implements java.io.Serializable {
      * 
      * @return this collection as an Array
      */
-    public java.lang.String[] getChannel(
+    public nl.ixvodex.fews.castor.SynchChannelComplexType[] getChannel(
     ) {
-        java.lang.String[] array = new java.lang.String[0];
-        return (java.lang.String[]) this._channelList.toArray(array);
+        nl.ixvodex.fews.castor.SynchChannelComplexType[] array = new nl.ixvodex.fews.castor.SynchChannelComplexType[0];
+        return (nl.ixvodex.fews.castor.SynchChannelComplexType[]) this._channelList.toArray(array);
     }
 
     /**

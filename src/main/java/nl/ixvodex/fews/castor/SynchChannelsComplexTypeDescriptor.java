@@ -34,9 +34,9 @@ public class SynchChannelsComplexTypeDescriptor extends org.exolab.castor.xml.ut
         //-- initialize element descriptors
 
         //-- _channelList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_channelList", "channel", 
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SynchChannelComplexType.class, "_channelList", "channel", 
                 org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SynchChannelsComplexType, java.lang.String>(SynchChannelsComplexType::getChannel, SynchChannelsComplexType::addChannel));
+        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SynchChannelsComplexType, nl.ixvodex.fews.castor.SynchChannelComplexType>(SynchChannelsComplexType::getChannel, SynchChannelsComplexType::addChannel, nl.ixvodex.fews.castor.SynchChannelComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(true);
         addFieldDescriptor(temp);

@@ -1038,4 +1038,20 @@ public class SynchProfileComplexType implements Serializable {
 		return this._maxSynchPeriod;
 	}
 
+	public void setActivities(SynchActivitiesComplexType activities) {
+		this._activities = activities;
+	}
+
+	public void setAutoconnect(boolean autoconnect) {
+		this._autoconnect = autoconnect;
+	}
+
+	public void setCustomizable(boolean customizable) {
+		this._customizable = customizable;
+	}
+
+	public void setMaxSynchPeriod(TimeSpanComplexType maxSynchPeriod) {
+		this._maxSynchPeriod = maxSynchPeriod;
+	}
+
 }
