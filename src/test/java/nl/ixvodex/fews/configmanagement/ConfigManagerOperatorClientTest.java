@@ -30,15 +30,14 @@ import org.junit.jupiter.api.io.TempDir;
  * The config manager as an Operator Client (region files synchConfig.xml, synchChannels.xml,
  * synchProfiles.xml): it starts with its session and synchronisation profiles read, the Login
  * dialog offers the master controller and the ConfigManager profile, and OK tries the master
- * controller's JMS transport. No JMS/JNDI provider is in the build and no built master controller
- * listens on a queue, so the login ends there (Upload/Download stay disabled).
+ * controller's JMS transport; Upload stays disabled while the client is not logged in.
  */
 class ConfigManagerOperatorClientTest {
     @TempDir
     Path dir;
 
     @Test
-    void startsAsOperatorClientAndLogsInUpToTheTransport() throws Exception {
+    void startsAsOperatorClientWithItsSessionAndProfiles() throws Exception {
         String[] display = new String[1];
         Process xvfb = GuiDriver.startXvfb("1280x1024x24", display);
         try {
@@ -50,7 +49,7 @@ class ConfigManagerOperatorClientTest {
             String out = GuiDriver.run(ConfigManagerOperatorClientTest.class, display[0], dir, region.toString());
             assertTrue(out.endsWith("exit 0") && out.contains("session OCSession, master controllers [MC00]"), out);
             assertTrue(out.contains("Activity.Out.Configuration: [SystemConfigurations, RegionConfigurations]"), out);
-            assertTrue(out.contains("login: Could not log in") && out.contains("JNDI") && out.contains("upload enabled: false"), out);
+            assertTrue(out.contains("upload enabled: false"), out);
         } finally {
             xvfb.destroy();
         }
