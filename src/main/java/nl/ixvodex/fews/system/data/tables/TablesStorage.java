@@ -140,6 +140,10 @@ public class TablesStorage implements RunsStorage {
 			return new FloodPeriodsTable(new nl.ixvodex.sql.derby.DerbyExtendedDataSource.Builder()
 					.setDir(((DerbyExtendedDataSource) dataSource).getDir())
 					.setSqlPreprocessor(new FewsSqlPreprocessor())
+					// the explorer refreshes its runs on the event dispatch thread, as the local store allows
+					// (one of the two connections is kept for that thread)
+					.setConnectionCount(2)
+					.setAllowEventDispatchThreadConnection(true)
 					.create());
 		} catch (Exception e) {
 			throw DataStoreException.convert(e);
