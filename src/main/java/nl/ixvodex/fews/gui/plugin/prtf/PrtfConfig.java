@@ -11,6 +11,7 @@ import nl.ixvodex.fews.castor.TimeSeriesSetComplexType;
 import nl.ixvodex.fews.castor.VariableComplexType;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.Config;
+import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.files.ConfigFileSelection;
 import nl.ixvodex.fews.system.data.config.idmap.IdMap;
 import nl.ixvodex.fews.system.data.config.idmap.IdMaps;
@@ -176,11 +177,11 @@ public class PrtfConfig {
         }
         IdMap idMap = null;
         if (descriptor != null) {
-            idMap = idMaps.get(descriptor);
+            idMap = getIdMap(config, idMapFiles.get(descriptor), regionConfig, descriptor);
         }
         IdMap scenarioIdMap = null;
         if (scenarioDescriptor != null) {
-            scenarioIdMap = idMaps.get(scenarioDescriptor);
+            scenarioIdMap = getIdMap(config, idMapFiles.get(scenarioDescriptor), regionConfig, scenarioDescriptor);
         }
         // Stays empty unless a global parameter keyed PRTFPARAMETER has at least one item. Then
         // its first item key is used, and the last such parameter wins.
@@ -238,6 +239,18 @@ public class PrtfConfig {
         }
         DisplayOptions displayOptions = DisplayOptions.createFromCator(castor.getDisplayOptions());
         return new PrtfConfig(title, prtfParameters, prtfGroups, displayOptions, inputVariableMap, outputVariableMap);
+    }
+
+    /**
+     * The id map of the descriptor's file (the region lists no id map descriptors: IdMaps of the
+     * region's descriptors is empty, each id map is read from its file).
+     */
+    private static IdMap getIdMap(Config config, ConfigFile idMapFile, RegionConfig regionConfig, IdMapDescriptor descriptor) throws PrtfException {
+        try {
+            return config.getIdMap(idMapFile, regionConfig, descriptor);
+        } catch (Exception e) {
+            throw new PrtfException(e.getMessage(), e);
+        }
     }
 
     public PrtfGroup[] getGroups() {
