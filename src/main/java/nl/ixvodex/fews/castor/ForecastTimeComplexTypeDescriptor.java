@@ -96,6 +96,30 @@ public class ForecastTimeComplexTypeDescriptor extends org.exolab.castor.xml.uti
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
 
+        //-- _columnName
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_columnName", "columnName", org.exolab.castor.xml.NodeType.Element);
+        desc.setImmutable(true);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ForecastTimeComplexType::getColumnName, ForecastTimeComplexType::setColumnName));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- validation code for: _columnName
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
+
+        //-- _offsetVariable
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_offsetVariable", "offsetVariable", org.exolab.castor.xml.NodeType.Element);
+        desc.setImmutable(true);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ForecastTimeComplexType::getOffsetVariable, ForecastTimeComplexType::setOffsetVariable));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- validation code for: _offsetVariable
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
+
     } //-- nl.ixvodex.fews.castor.ForecastTimeComplexTypeDescriptor()
 
 

@@ -403,4 +403,11 @@ public class Tab1ComplexType implements Serializable {
         return this._has_displayThresholdName;
     }
 
+    public void setDisplayThresholdName(final boolean displayThresholdName)
+    {
+        this._displayThresholdName = displayThresholdName;
+        // Always marks the value as present, including when it is false.
+        this._has_displayThresholdName = true;
+    }
+
 }

@@ -44,4 +44,12 @@ public class Tab1ComplexTypeChoice implements java.io.Serializable {
         return this._dateTimeFormattingString;
     }
 
+    public void setColumnHeader(final java.lang.String columnHeader) {
+        this._columnHeader = columnHeader;
+    }
+
+    public void setDateTimeFormattingString(final java.lang.String dateTimeFormattingString) {
+        this._dateTimeFormattingString = dateTimeFormattingString;
+    }
+
 }

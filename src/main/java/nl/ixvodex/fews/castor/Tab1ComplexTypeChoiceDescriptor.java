@@ -11,6 +11,24 @@ public class Tab1ComplexTypeChoiceDescriptor extends org.exolab.castor.xml.util.
         setXMLName("Tab1ComplexTypeChoice");
         setCompositorAsChoice();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
+
+        //-- _columnHeader
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_columnHeader", "columnHeader", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(Tab1ComplexTypeChoice::getColumnHeader, Tab1ComplexTypeChoice::setColumnHeader));
+        desc.setImmutable(true);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _dateTimeFormattingString
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_dateTimeFormattingString", "dateTimeFormattingString", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(Tab1ComplexTypeChoice::getDateTimeFormattingString, Tab1ComplexTypeChoice::setDateTimeFormattingString));
+        desc.setImmutable(true);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
     }
 
     @Override

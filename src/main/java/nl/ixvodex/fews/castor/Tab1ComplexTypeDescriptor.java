@@ -57,6 +57,14 @@ public class Tab1ComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLCla
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
 
+        //-- _displayThresholdName
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(boolean.class, "_displayThresholdName", "displayThresholdName", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlRequiredPrimitiveFieldGetterSetter(Tab1ComplexType::getDisplayThresholdName, Tab1ComplexType::hasDisplayThresholdName, Tab1ComplexType::setDisplayThresholdName));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
         //-- _tab1ComplexTypeChoice2
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.Tab1ComplexTypeChoice2.class, "_tab1ComplexTypeChoice2", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(Tab1ComplexType::getTab1ComplexTypeChoice2, Tab1ComplexType::setTab1ComplexTypeChoice2, nl.ixvodex.fews.castor.Tab1ComplexTypeChoice2::new));

@@ -80,6 +80,14 @@ public class Tab2ComplexType implements java.io.Serializable {
         return this._has_siteColumnWidth;
     }
 
+    public void setTabName(final java.lang.String tabName) {
+        this._tabName = tabName;
+    }
+
+    public void setAggregationTimeStep(final nl.ixvodex.fews.castor.TimeStepComplexType aggregationTimeStep) {
+        this._aggregationTimeStep = aggregationTimeStep;
+    }
+
     public void setColumnWidth(final boolean columnWidth) {
         this._columnWidth = columnWidth;
         this._has_columnWidth = true;

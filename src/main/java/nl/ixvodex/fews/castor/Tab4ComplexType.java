@@ -53,6 +53,10 @@ public class Tab4ComplexType implements java.io.Serializable {
         return this._has_timeColumnWidth;
     }
 
+    public void setTabName(final java.lang.String tabName) {
+        this._tabName = tabName;
+    }
+
     public void setTimeColumnWidth(final boolean timeColumnWidth) {
         this._timeColumnWidth = timeColumnWidth;
         this._has_timeColumnWidth = true;

@@ -13,6 +13,15 @@ public class Tab4ComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLCla
         setCompositorAsSequence();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
 
+        //-- _tabName
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_tabName", "tabName", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(Tab4ComplexType::getTabName, Tab4ComplexType::setTabName));
+        desc.setImmutable(true);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
         //-- _timeColumnWidth
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(boolean.class, "_timeColumnWidth", "timeColumnWidth", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlRequiredPrimitiveFieldGetterSetter(Tab4ComplexType::getTimeColumnWidth, Tab4ComplexType::hasTimeColumnWidth, Tab4ComplexType::setTimeColumnWidth));

@@ -29,4 +29,21 @@ class ThresholdOverviewTest extends ExplorerTestSupport {
         assertTrue(counts.contains("Period '-12 hour to 0'\nSite id,Site name,All Clear,Alert level,\n"
                 + "H-1001,Upper weir,-,1,\nH-1002,Town bridge,-,1,\nH-1003,River mouth,1,-,\n"), counts);
     }
+
+    /** The overview's other form (ThresholdOverviewTabs.xml: tabs 1-4): its tab 3 lists the crossings of the selected set. */
+    @Test
+    void crossingsTabOfTheTabsForm() throws Exception {
+        Path region = copyRegion();
+        runWorkflow(region, "ImportCheckThresholds");
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        type(toolsMenuTask("Threshold Overview Tabs"));
+        Thread.sleep(4000);
+        // the task run, Open, the set "allSets" in tab 1, tab 3 ("Crossings"), its rows to the clipboard
+        type("CLICK:209,79", "CLICK:1209,65", "CLICK:60,221", "CLICK:296,180", "CLICK:400,223", "CONTROL+A", "CONTROL+C");
+        String rows = clipboard();
+        assertTrue(rows.contains("H-1002\tTown bridge\tSat Jan 10 03:00:00 GMT 2026\tWater level observed\t1.0\t0.98\tAlert level"), rows);
+        assertTrue(rows.split("\n").length == 9 && !rows.contains("H-1003"), rows);
+    }
 }
