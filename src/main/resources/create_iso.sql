@@ -733,4 +733,15 @@ CREATE TABLE FssResources (
     dbConnectionCount INTEGER,
     expiryTime TIMESTAMP(3) NOT NULL
 );
+
+CREATE TABLE ProductInfo (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    productId VARCHAR(64) NOT NULL,
+    startForecastTime TIMESTAMP(3) NOT NULL,
+    endForecastTime TIMESTAMP(3) NOT NULL,
+    productInfoXml LONG VARCHAR NOT NULL,
+    expiryTime TIMESTAMP(3) NOT NULL,
+    PRIMARY KEY (mcId, entryId)
+);
 #undef SYNCHRONIZED

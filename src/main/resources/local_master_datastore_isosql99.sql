@@ -1015,3 +1015,33 @@ CREATE TABLE DefaultColdStates (
   localAvailableTime TIMESTAMP
 )
 #endif
+
+-- TableLocalModificationTimes: the modification time per table kept by the data source of the
+-- newer SQL layer (FewsTableModificationTimes), which the product info panel reads this store through
+#iftablemissing TableLocalModificationTimes
+CREATE TABLE TableLocalModificationTimes (
+  globalRowId IDENTITY,
+  tableName VARCHAR(64) NOT NULL PRIMARY KEY,
+  creationTime TIMESTAMP,
+  modificationTime TIMESTAMP,
+  localModificationTime TIMESTAMP
+)
+#endif
+
+-- ProductInfoTable: comments on forecast products (ForecastProductInfoPanel)
+#iftablemissing ProductInfo
+CREATE TABLE ProductInfo (
+  globalRowId IDENTITY,
+  mcId VARCHAR(64) NOT NULL,
+  entryId BIGINT NOT NULL,
+  productId VARCHAR(64) NOT NULL,
+  startForecastTime TIMESTAMP NOT NULL,
+  endForecastTime TIMESTAMP NOT NULL,
+  productInfoXml LONGVARCHAR NOT NULL,
+  expiryTime TIMESTAMP NOT NULL,
+  creationTime TIMESTAMP,
+  modificationTime TIMESTAMP,
+  localModificationTime TIMESTAMP,
+  PRIMARY KEY (mcId, entryId)
+)
+#endif

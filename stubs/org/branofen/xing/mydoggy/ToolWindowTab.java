@@ -7,6 +7,8 @@ public interface ToolWindowTab extends Dockable {
     /** The dockable shown by this tab, null for the tool window's own tab. */
     Dockable getDockableDelegator();
 
+    void setTitle(String title);
+
     boolean isCloseable();
 
     void setCloseable(boolean closeable);

@@ -47,6 +47,15 @@ public class FastDateFormat extends SimpleDateFormat {
         return getInstance(datePattern + ' ' + timePattern, timeZone, locale, previous);
     }
 
+    /**
+     * A new format with the pattern and time zone of the given one (a SimpleDateFormat, as the
+     * explorer's date format), so a thread can format with its own instance.
+     */
+    public static FastDateFormat get(java.text.DateFormat format) {
+        FastDateFormat res = new FastDateFormat(((SimpleDateFormat) format).toPattern(), format.getTimeZone(), Locale.getDefault());
+        return res;
+    }
+
     public String format(long time) {
         return format(new Date(time));
     }

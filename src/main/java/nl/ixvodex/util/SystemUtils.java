@@ -313,6 +313,7 @@ public class SystemUtils {
      * makes invokeAndWait throw an Error.
      */
     public static Thread getEventDispatchThread() {
+        if (EventQueue.isDispatchThread()) return Thread.currentThread();
         // A one-element array lets the anonymous Runnable hand the thread back, since it can only
         // capture final locals.
         final Thread[] res = new Thread[1];

@@ -166,6 +166,13 @@ public class FewsIcons {
      * Forgets the disabled (greyed) icons made so far, so they are made again from the icons of the
      * current look and feel.
      */
+    /**
+     * The images of the program's window icon (the system icon wl.gif), for dialogs of their own.
+     */
+    public static java.util.List<java.awt.Image> getFewsIcons() {
+        return java.util.Collections.singletonList(getSystemIcon("wl.gif").getImage());
+    }
+
     public static void clearIconCache() {
         disabledIcons.clear();
     }

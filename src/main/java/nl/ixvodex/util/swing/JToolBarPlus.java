@@ -172,6 +172,13 @@ public class JToolBarPlus extends JToolBar {
         return res;
     }
 
+    // (used by the product info panel): an icon button with a name like the toggle buttons
+    public JButton add(String iconName, String toolTip, String keyStroke, ActionListener listener, String name) {
+        JButton res = add(iconName, toolTip, keyStroke, listener);
+        registerName(name, res);
+        return res;
+    }
+
     // (used by chart's TimeSeriesDialog): a text button (e.g. the datum), with a name like the toggle buttons
     public JButton add(String text, ActionListener listener, String name) {
         JButton res = new JButton(text);

@@ -3,6 +3,7 @@ package nl.ixvodex.util.swing;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JRadioButton;
 
 /**
  * Components from texts with a mnemonic marker: '&' marks the next character as the mnemonic,
@@ -15,6 +16,12 @@ public final class MnemonicUtils {
 
     public static JButton createButton(String text) {
         JButton button = new JButton();
+        setText(button, text);
+        return button;
+    }
+
+    public static JRadioButton createRadioButton(String text) {
+        JRadioButton button = new JRadioButton();
         setText(button, text);
         return button;
     }

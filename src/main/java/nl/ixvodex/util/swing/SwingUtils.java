@@ -593,4 +593,17 @@ public final class SwingUtils
     private static final Map<Object, FontUIResource> originalUIResourceFonts = new HashMap<>();
 
     private static boolean spinnerDatePatternContainsK = false;
+
+    /**
+     * A panel with the labels in the first column and their inputs beside them in the second,
+     * the inputs stretched to the panel width.
+     */
+    public static JPanel alignLabelsAndInputs(Component[] labels, Component[] inputs) {
+        JPanel panel = new JPanel(new java.awt.GridBagLayout());
+        for (int i = 0; i < labels.length; i++) {
+            panel.add(labels[i], new java.awt.GridBagConstraints(0, i, 1, 1, 0, 0, java.awt.GridBagConstraints.WEST, java.awt.GridBagConstraints.NONE, new java.awt.Insets(2, 0, 2, 5), 0, 0));
+            panel.add(inputs[i], new java.awt.GridBagConstraints(1, i, 1, 1, 1, 0, java.awt.GridBagConstraints.WEST, java.awt.GridBagConstraints.HORIZONTAL, new java.awt.Insets(2, 0, 2, 0), 0, 0));
+        }
+        return panel;
+    }
 }

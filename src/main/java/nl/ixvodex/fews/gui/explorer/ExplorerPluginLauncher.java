@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.gui.explorer;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -34,6 +35,7 @@ import nl.ixvodex.fews.gui.plugin.dockable.mainwindow.DisplaysChangeListener;
 import nl.ixvodex.fews.gui.plugin.dockable.mainwindow.DockLocation;
 import nl.ixvodex.fews.gui.plugin.information.ForecasterAidType;
 import nl.ixvodex.fews.gui.plugin.map.MapDisplay;
+import nl.ixvodex.fews.gui.plugin.product.DisplayableProductInfos;
 import nl.ixvodex.fews.gui.plugin.timeseries.TimeSeriesDialog;
 import nl.ixvodex.fews.system.data.config.region.SegmentNode;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesInfo;
@@ -210,6 +212,17 @@ public class ExplorerPluginLauncher {
 			if (displays.get(i) instanceof TimeSeriesInfoConsumer) {
 				((TimeSeriesInfoConsumer) displays.get(i)).setTimeSeriesInfos(timeSeriesInfos);
 			}
+		}
+	}
+
+	public void updateProductInfoConsumers(DisplayableProductInfos productInfos) {
+		assert EventQueue.isDispatchThread();
+		if (dockingDisplays == null) return;
+		List<Component> children = getAllDisplays();
+		for (int i=0; i < children.size(); i++) {
+			Component c = children.get(i);
+			if (c instanceof ProductInfoConsumer)
+				((ProductInfoConsumer)c).setProductInfo(productInfos);
 		}
 	}
 

@@ -26,6 +26,9 @@ public class Runs
 	private final Reports reports;
 	private final FloodPeriods floodPeriods;
 	private final DataStore dataStore;
+	// The run storage of this layer keeps no visibility of external forecasts: it is held in memory
+	// (the data layer's memory storage), for the session.
+	private final ExternalForecastVisibility externalForecastVisibility = new ExternalForecastVisibility(new nl.ixvodex.fews.system.data.memory.ExternalForecastVisibilityMem(), new ListenersFactory());
 
 	public Runs(final DataStore dataStore, final RunsStorage storage, final Config config,
 				final long expiryTimeSpanMillis, final long maxExpiryTimeSpanMillis) throws DataStoreException
@@ -240,4 +243,9 @@ public class Runs
 		timeSeriesBlobs.compactCacheFiles();
 	}
 
+
+	public ExternalForecastVisibility getExternalForecastVisibility()
+	{
+		return externalForecastVisibility;
+	}
 }

@@ -818,7 +818,7 @@ public final class TaskRunTime {
         inputProducts.add(product);
     }
 
-    InputProducts getInputProducts() {
+    public InputProducts getInputProducts() {
         if (inputProducts.isEmpty()) return InputProducts.NONE;
         final java.util.List<InputProduct> list = new java.util.ArrayList<>(inputProducts.size());
         inputProducts.forEach(list::add);

@@ -261,6 +261,13 @@ public class FewsTimeSeriesHeaders {
 		}
 	}
 
+	public boolean anyMatch(final Predicate<? super FewsTimeSeriesHeader> predicate) {
+		for (int i = 0, n = size(); i < n; i++) {
+			if (predicate.test(list.get(i))) return true;
+		}
+		return false;
+	}
+
 	public void forEachWhere(final Predicate<? super FewsTimeSeriesHeader> filter, final Consumer<? super FewsTimeSeriesHeader> consumer) {
 		for (int i = 0, n = size(); i < n; i++) {
 			final FewsTimeSeriesHeader header = list.get(i);

@@ -61,6 +61,7 @@ public class RegionConfig {
     private final ParameterGroups parameterGroups;
     // the parameters of the groups as the region's parameter list of the chosen generation
     private RegionParameters parameters;
+    private RegionProducts products;
     private final ParameterNode parameterRootNode;
     private final RegionQualifiers qualifiers;
     private final TimeSteps timeSteps;
@@ -571,6 +572,7 @@ public class RegionConfig {
             LocationIcons.unmarshal(locationsIconsFile, locations, locationSets, new nl.ixvodex.fews.system.data.config.Icons((ConfigFileSelection) iconFiles, null));
         }
         res.parameters = parameters;
+        res.products = RegionProducts.create(regionFiles, locationSets, parameters, qualifiers, moduleInstanceDescriptors, moduleInstanceSets, locations, timeSteps);
         res.attributeDefs = attributeDefs;
         res.customFlagSources = customFlagSources;
         res.flagSourceColumns = flagSourceColumns;
@@ -712,6 +714,10 @@ public class RegionConfig {
      */
     public RegionParameters getParameters() {
         return parameters;
+    }
+
+    public RegionProducts getProducts() {
+        return products;
     }
 
     public ModifierTypes getModifierTypes() {

@@ -47,7 +47,7 @@ public class DoubleClickRowFilter extends RowFilter<TableModel, Integer> {
 
 
 	public void removeAllFilters() {
-		ObjectArrayUtils.fillWithNull( filters);
+		java.util.Arrays.fill( filters, null);
 	}
 
 

@@ -127,6 +127,11 @@ public class ForecastProductInfoPanel extends JPanel implements FewsExplorerPlug
 	private ProductInfoCreationDialog creationDialog = null;
 	private FewsEnvironment environment = null;
 	private ProductInfoTable databaseTable = null;
+	/**
+	 * The explorer's local Derby database as a data source of the newer SQL layer, which the
+	 * ProductInfo table and the rolling barrel are written against.
+	 */
+	private ExtendedDataSource dataSource = null;
 	private ConfigFile configFile = null;
 	private JDisposableDialog showColumnsDialog = null;
 	private JCheckBoxList columnsList = null;
@@ -162,7 +167,7 @@ public class ForecastProductInfoPanel extends JPanel implements FewsExplorerPlug
 				}
 				ThreadUtils.sleep(10);
 				if (!environment.isRepairAndDefragRunning() && (SystemUtils.isUnitTestRunning() || isShowing())) {
-					long tableModificationTime = environment.getDataSource().getLocal().getTableModificationTime("ProductInfo");
+					long tableModificationTime = dataSource.getLocal().getTableModificationTime("ProductInfo");
 					// getAndSet consumes the flag before the rebuild, so a change flagged during
 					// updateTable causes another pass.
 					if (guiTableDirty.getAndSet(false) || tableModificationTime > lastTableModificationTime) {
@@ -221,26 +226,30 @@ public class ForecastProductInfoPanel extends JPanel implements FewsExplorerPlug
 	}
 
 	@Override
-	public void run(final FewsEnvironment environment, final String title) throws Exception {
+	public void run(final FewsEnvironment environment, final String title) {
 		this.environment = environment;
+		dataSource = ExceptionUtils.uncheck(() -> new nl.ixvodex.sql.derby.DerbyExtendedDataSource.Builder()
+			.setDir(((nl.ixvodex.fews.system.data.jdbc.derby.DerbyExtendedDataSource) environment.getDataSource()).getDir())
+			.setTableModificationTimes(new nl.ixvodex.fews.common.sql.FewsTableModificationTimes()).setSqlPreprocessor(new nl.ixvodex.fews.common.sql.FewsSqlPreprocessor())
+			.setConnectionCount(2).setAllowEventDispatchThreadConnection(true).create());
 		// The update thread formats with its own copy instead of sharing the EDT's formatter.
-		backgroundThreadDateFormat = environment.getDateFormat().duplicate();
-		databaseTable = new ProductInfoTable(environment.getDataSource());
+		backgroundThreadDateFormat = FastDateFormat.get(environment.getDateFormat());
+		databaseTable = new ProductInfoTable(dataSource);
 		if (configFile != null) {
-			displayComplexType = configFile.unmarshal(ForecastProductInfoDisplayComplexType.class);
+			displayComplexType = ExceptionUtils.uncheck(() -> configFile.unmarshal(ForecastProductInfoDisplayComplexType.class));
 			determineDefaultConfidenceLevel(displayComplexType);
 			defaultSingleForecastTimeSelection = displayComplexType.getForecastTime() == null ||
 				displayComplexType.getForecastTime().getDefaultForecastTimeSelection() == ForecastTimeSelectionEnumStringType.SINGLE;
 		}
 		createShowColumnsDialog();
-		PeriodTableCellRenderer renderer = new PeriodTableCellRenderer(environment.getDateFormat(), guiTableFilter);
+		PeriodTableCellRenderer renderer = new PeriodTableCellRenderer(FastDateFormat.get(environment.getDateFormat()), guiTableFilter);
 		// ID, GLOBAL_ROW_ID and CATEGORY were removed from the view in initTable, so view indices
 		// differ from ordinals and must be converted.
 		TableColumn forecastTimeColumn = guiTable.getColumnModel().getColumn(guiTable.convertColumnIndexToView(Columns.FORECAST_TIME.ordinal()));
 		forecastTimeColumn.setCellRenderer(renderer);
 		// Sized to a formatted time plus 10 pixels of padding.
 		forecastTimeColumn.setPreferredWidth(new JLabel(environment.getDateFormat().format(0)).getPreferredSize().width + 10);
-		DateTableCellRenderer dateRenderer = new DateTableCellRenderer(environment.getDateFormat(), guiTableFilter);
+		DateTableCellRenderer dateRenderer = new DateTableCellRenderer(FastDateFormat.get(environment.getDateFormat()), guiTableFilter);
 		guiTable.getColumnModel().getColumn(guiTable.convertColumnIndexToView(Columns.PRODUCT_TIME.ordinal())).setCellRenderer(dateRenderer);
 		guiTable.getColumnModel().getColumn(guiTable.convertColumnIndexToView(Columns.MODIFICATION_TIME.ordinal())).setCellRenderer(dateRenderer);
 		TableColumn disapprovedColumn = guiTable.getColumnModel().getColumn(guiTable.convertColumnIndexToView(Columns.DISAPPROVED.ordinal()));
@@ -412,7 +421,7 @@ public class ForecastProductInfoPanel extends JPanel implements FewsExplorerPlug
 				return false;
 			}
 			Period forecastTime = (Period) model.getValueAt(modelRow, Columns.FORECAST_TIME.ordinal());
-			if (!forecastTime.containsAny(availableForecastTimes)) {
+			if (availableForecastTimes.stream().noneMatch(forecastTime::contains)) {
 				return false;
 			}
 		}
@@ -453,7 +462,7 @@ public class ForecastProductInfoPanel extends JPanel implements FewsExplorerPlug
 				Product product = products.getFirstApplicableProduct(header);
 				if (product != null && editAllowed(product)) {
 					// Accumulates each header's forecast time under its product.
-					editableForecastProducts.compute(product, (Product key, Set<Long> value) -> CollectionUtils.computeSet(header.getForecastTime(), value, TreeSet::new));
+					editableForecastProducts.compute(product, (Product key, Set<Long> value) -> { Set<Long> set = value == null ? new TreeSet<>() : value; set.add(header.getForecastTime()); return set; });
 				}
 			}
 		}
@@ -675,7 +684,7 @@ public class ForecastProductInfoPanel extends JPanel implements FewsExplorerPlug
 			// Sorted descending so the newest forecast time comes first. Example: {100, 300, 200}
 			// becomes 300, 200, 100.
 			LongArrayUtils.reverse(sortedForecastTimes);
-			TaskRunDescriptor taskRunDescriptor = view.readTaskRunDescriptor(header);
+			TaskRunDescriptor taskRunDescriptor = header.getTaskRunDescriptor();
 			for (long forecastTime : sortedForecastTimes) {
 				ForecastProduct inputProduct = new ForecastProduct(
 					firstProduct,
@@ -686,7 +695,7 @@ public class ForecastProductInfoPanel extends JPanel implements FewsExplorerPlug
 				// The key must exist before addInputProducts, whose compute asserts a non-null
 				// set.
 				productToInputProductMap.computeIfAbsent(inputProduct, key -> new HashSet<>());
-				addInputProducts(productToInputProductMap, inputProduct, taskRunDescriptor.getTaskRunProperties().getInputProducts(), products);
+				addInputProducts(productToInputProductMap, inputProduct, taskRunDescriptor.getRunTime().getInputProducts(), products);
 			}
 		}
 		return productToInputProductMap;
@@ -897,7 +906,6 @@ public class ForecastProductInfoPanel extends JPanel implements FewsExplorerPlug
 		if (action != 0) {
 			return;
 		}
-		ExtendedDataSource dataSource = environment.getDataSource();
 		try {
 			DeletedRowsProcessor deletedRowsProcessor = new DeletedRowsProcessor(dataSource, "ProductInfo", new RowIdSet(), Long.MAX_VALUE);
 			long globalRowIdRegenerationTime = FewsSqlUtils.getGlobalRowIdRegenerationTime(dataSource);
@@ -966,7 +974,7 @@ public class ForecastProductInfoPanel extends JPanel implements FewsExplorerPlug
 		if (columns == null) {
 			return Clasz.strings.emptyArray();
 		}
-		boolean classificationVisible = columns.getClassification() == null || columns.getClassification().getVisibleByDefault();
+		boolean classificationVisible = true; // the castor columns of this version hold the classification as a value, without visibleByDefault
 		if (!classificationVisible) {
 			builder.add(Columns.CLASSIFICATION.getHeader());
 		}
@@ -974,7 +982,7 @@ public class ForecastProductInfoPanel extends JPanel implements FewsExplorerPlug
 		if (!commentVisible) {
 			builder.add(Columns.COMMENT.getHeader());
 		}
-		boolean confidenceVisible = columns.getConfidence() == null || columns.getConfidence().getVisibleByDefault();
+		boolean confidenceVisible = true; // the castor columns of this version hold the confidence as a value, without visibleByDefault
 		if (!confidenceVisible) {
 			builder.add(Columns.CONFIDENCE.getHeader());
 		}

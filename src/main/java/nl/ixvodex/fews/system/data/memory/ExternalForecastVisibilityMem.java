@@ -40,7 +40,7 @@ public final class ExternalForecastVisibilityMem implements ExternalForecastVisi
         // An entry is created even when clearing, so a clear for an unknown module instance leaves
         // an empty set behind.
         final TimeSet timeSet = map.computeIfAbsent(moduleInstanceId, k -> new TimeSet());
-        if(disapproved) timeSet.add(validFrom);
-        else timeSet.remove(validFrom);
+        if(disapproved) timeSet.add(forecastStartTime);
+        else timeSet.remove(forecastStartTime);
     }
 }

@@ -38,7 +38,7 @@ public final class AuditLoggingUtils
         // The session id becomes the task run id, so the environment and its session must be
         // non-null.
         final LogEntry.Builder builder = new LogEntry.Builder()
-            .setDecoratedTaskRunId(environment.getSession().getId())
+            .setDecoratedTaskRunId(environment.getSessionManager().getSession().getSessionTaskRunId())
             .setSynchLevel(0).setEventCode(eventCode).setCreationTime(VirtualTime.currentTimeMillis()).setMessage(message)
             .setBuildNumber(App.getManifest().getBuildNumber()).setExpiryTime(expiryTime).setLevel(Level.INFO);
         log.info(builder.build());

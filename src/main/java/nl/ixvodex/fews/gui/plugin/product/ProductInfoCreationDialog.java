@@ -51,7 +51,7 @@ import nl.ixvodex.util.swing.JButtonPanel;
 import nl.ixvodex.util.swing.JDisposableDialog;
 import nl.ixvodex.util.swing.MnemonicUtils;
 import nl.ixvodex.util.swing.SwingUtils;
-import nl.ixvodex.util.swing.VerticalFlowLayout;
+import com.borland.jbcl.layout.VerticalFlowLayout;
 import nl.ixvodex.util.swing.WindowClosingAdapter;
 import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
 
@@ -118,7 +118,7 @@ public class ProductInfoCreationDialog extends JDisposableDialog {
 		ConfidenceType defaultConfidenceLevel,
 		ProductInfoTable databaseTable,
 		ForecastProductInfoDisplayComplexType type) {
-		super(null, Messages.get("CreationDialog.Title"), false);
+		super((java.awt.Frame) null, Messages.get("CreationDialog.Title"), false);
 		this.defaultSingleForecastTimeSelection = defaultSingleForecastTimeSelection;
 		this.defaultConfidenceLevel = defaultConfidenceLevel;
 		this.environment = environment;
@@ -130,7 +130,7 @@ public class ProductInfoCreationDialog extends JDisposableDialog {
 			disableProductSelection = type.getProductSelection() != null && !type.getProductSelection().getEnabled();
 			disableForecastTime = type.getForecastTime() != null && !type.getForecastTime().getEnabled();
 			disableConfidence = type.getConfidence() != null && !type.getConfidence().getEnabled();
-			disableClassification = type.getClassification() != null && !type.getClassification().getEnabled();
+			disableClassification = false; // the castor display of this version holds the classification as a value, without enabled
 			if (type.getForecastTime() != null) {
 				TimeSpanComplexType defaultForecastPeriod = type.getForecastTime().getDefaultForecastPeriod();
 				if (defaultForecastPeriod != null) {
@@ -153,7 +153,7 @@ public class ProductInfoCreationDialog extends JDisposableDialog {
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowClosingAdapter(this::cancelActionListener));
 
-		initInterface(this.environment.getDateFormat());
+		initInterface(FastDateFormat.get(this.environment.getDateFormat()));
 		pack();
 	}
 
@@ -448,7 +448,7 @@ public class ProductInfoCreationDialog extends JDisposableDialog {
 		// The set must be non-null and non-empty; otherwise minTime stays Long.MAX_VALUE and
 		// maxTime Long.MIN_VALUE and both choosers get meaningless dates.
 		assert !set.isEmpty();
-		forecastTimeComboBox.setModel(new DefaultComboBoxModel<>(set.toArray(Clasz.longs.emptyBoxedArray())));
+		forecastTimeComboBox.setModel(new DefaultComboBoxModel<>(set.toArray(new Long[0])));
 
 		long minTime = Long.MAX_VALUE;
 		long maxTime = Long.MIN_VALUE;
