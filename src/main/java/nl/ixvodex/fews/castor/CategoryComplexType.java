@@ -72,6 +72,18 @@ public class CategoryComplexType implements java.io.Serializable {
     }
 
     /**
+     * Method getProduct.Returns the contents of the collection in an
+     * Array.  
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.ProductComplexType[] getProduct(
+    ) {
+        nl.ixvodex.fews.castor.ProductComplexType[] array = new nl.ixvodex.fews.castor.ProductComplexType[0];
+        return (nl.ixvodex.fews.castor.ProductComplexType[]) this._productList.toArray(array);
+    }
+
+    /**
      * Method getProductCount.
      * 
      * @return the size of this collection
@@ -79,6 +91,36 @@ public class CategoryComplexType implements java.io.Serializable {
     public int getProductCount(
     ) {
         return this._productList.size();
+    }
+
+    /**
+     * 
+     * 
+     * @param vProduct
+     */
+    public void addProduct(
+            final nl.ixvodex.fews.castor.ProductComplexType vProduct) {
+        this._productList.add(vProduct);
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
     }
 
 }

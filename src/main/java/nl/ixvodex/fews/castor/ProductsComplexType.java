@@ -58,6 +58,18 @@ public class ProductsComplexType implements java.io.Serializable {
     }
 
     /**
+     * Method getProductCategory.Returns the contents of the collection in an
+     * Array.  
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.CategoryComplexType[] getProductCategory(
+    ) {
+        nl.ixvodex.fews.castor.CategoryComplexType[] array = new nl.ixvodex.fews.castor.CategoryComplexType[0];
+        return (nl.ixvodex.fews.castor.CategoryComplexType[]) this._productCategoryList.toArray(array);
+    }
+
+    /**
      * Method getProductCategoryCount.
      * 
      * @return the size of this collection
