@@ -12,9 +12,9 @@ public class LongitudinalDisplayComplexType implements java.io.Serializable {
 
     private java.lang.String _name;
 
-    private java.lang.String _timeSeriesSet;
+    private nl.ixvodex.fews.castor.TimeSeriesSetComplexType _timeSeriesSet;
 
-    private java.lang.String _xaxis;
+    private nl.ixvodex.fews.castor.LongitudinalDisplayXaxisComplexType _xaxis;
 
 
       //----------------/
@@ -45,7 +45,7 @@ public class LongitudinalDisplayComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'TimeSeriesSet'.
      */
-    public java.lang.String getTimeSeriesSet(
+    public nl.ixvodex.fews.castor.TimeSeriesSetComplexType getTimeSeriesSet(
     ) {
         return this._timeSeriesSet;
     }
@@ -55,9 +55,39 @@ public class LongitudinalDisplayComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Xaxis'.
      */
-    public java.lang.String getXaxis(
+    public nl.ixvodex.fews.castor.LongitudinalDisplayXaxisComplexType getXaxis(
     ) {
         return this._xaxis;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'timeSeriesSet'.
+     * 
+     * @param timeSeriesSet the value of field 'timeSeriesSet'.
+     */
+    public void setTimeSeriesSet(
+            final nl.ixvodex.fews.castor.TimeSeriesSetComplexType timeSeriesSet) {
+        this._timeSeriesSet = timeSeriesSet;
+    }
+
+    /**
+     * Sets the value of field 'xaxis'.
+     * 
+     * @param xaxis the value of field 'xaxis'.
+     */
+    public void setXaxis(
+            final nl.ixvodex.fews.castor.LongitudinalDisplayXaxisComplexType xaxis) {
+        this._xaxis = xaxis;
     }
 
 }

@@ -140,6 +140,7 @@ public class TablesStorage implements RunsStorage {
 			return new FloodPeriodsTable(new nl.ixvodex.sql.derby.DerbyExtendedDataSource.Builder()
 					.setDir(((DerbyExtendedDataSource) dataSource).getDir())
 					.setSqlPreprocessor(new FewsSqlPreprocessor())
+					.setConnectionCount(2).setAllowEventDispatchThreadConnection(true)
 					.create());
 		} catch (Exception e) {
 			throw DataStoreException.convert(e);

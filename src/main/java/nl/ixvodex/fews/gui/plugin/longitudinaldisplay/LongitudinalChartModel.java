@@ -83,7 +83,8 @@ public class LongitudinalChartModel implements XYDataset {
 	}
 
 	public int indexOf(Comparable seriesKey) {
-		throw new UnsupportedOperationException("indexOf(Comparable seriesKey) not supported yet !");
+		// the chart library asks it (legend, renderer): the series' place among the names
+		return SERIES_NAMES == null ? -1 : Arrays.asList(SERIES_NAMES).indexOf(seriesKey);
 	}
 
 	public void addChangeListener(DatasetChangeListener listener) {
