@@ -40,7 +40,7 @@ class ExampleRegionConfigTest {
         assertEquals("region", explorer.getMap().getGeoMapComplexTypeChoice().getExtents().getDefaultExtent().getId());
 
         RegionConfig regionConfig = dataStore.getConfig().getDefaultRegionConfig();
-        assertEquals(4, regionConfig.getLocations().size());
+        assertEquals(5, regionConfig.getLocations().size());
         Location weir = regionConfig.getLocations().get(0);
         assertEquals("H-1001", weir.getId());
         assertEquals(52.1, weir.getGeoPoint().getY(), 1e-9);
