@@ -1558,7 +1558,19 @@ public class BufferedMapBeanx extends BufferedMapBean {
                     }
                 }
                 // loading is cleared only after a full pass in which no layer needed loading.
-                if (!loadRequiredForAnyLayer) loading = false;
+                if (!loadRequiredForAnyLayer && loading) {
+                    loading = false;
+                    // The last frame was painted while loading (with "DRAWING...", perhaps before the
+                    // layer had loaded): it is painted again on the event dispatch thread, after any
+                    // paint in progress.
+                    java.awt.EventQueue.invokeLater(new Runnable() {
+                        public void run() {
+                            markStaticLayersDirty();
+                            markDirty();
+                            repaint();
+                        }
+                    });
+                }
             }
         }
     };
