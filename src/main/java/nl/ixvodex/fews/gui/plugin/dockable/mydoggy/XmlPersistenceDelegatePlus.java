@@ -213,8 +213,9 @@ public class XmlPersistenceDelegatePlus extends XMLPersistenceDelegate implement
 
 	public void merge(InputStream input, PersistenceDelegate.MergePolicy mergePolicy)
 	{
-		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-		// Empty strings allow no protocol for fetching external DTDs or schemas while parsing.
+		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newDefaultInstance();
+		// Empty strings allow no protocol for fetching external DTDs or schemas while parsing. The
+		// JDK's own factory knows these attributes (the older Xerces on the class path refuses them).
 		documentBuilderFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 		documentBuilderFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
 
@@ -330,7 +331,7 @@ public class XmlPersistenceDelegatePlus extends XMLPersistenceDelegate implement
 	{
 		DocumentBuilderFactory documentBuilderFactory;
 
-		documentBuilderFactory = DocumentBuilderFactory.newInstance();
+		documentBuilderFactory = DocumentBuilderFactory.newDefaultInstance();
 		documentBuilderFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 		documentBuilderFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
 
@@ -442,7 +443,7 @@ public class XmlPersistenceDelegatePlus extends XMLPersistenceDelegate implement
 	{
 		DocumentBuilderFactory documentBuilderFactory;
 
-		documentBuilderFactory = DocumentBuilderFactory.newInstance();
+		documentBuilderFactory = DocumentBuilderFactory.newDefaultInstance();
 		documentBuilderFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 		documentBuilderFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
 
