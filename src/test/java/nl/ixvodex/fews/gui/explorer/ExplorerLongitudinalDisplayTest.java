@@ -3,6 +3,7 @@ package nl.ixvodex.fews.gui.explorer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -10,11 +11,15 @@ import org.junit.jupiter.api.Test;
 /**
  * The longitudinal display (explorer task "Longitudinal Display", Tools menu): the water level profile along the
  * branch River (H-1001, H-1002, H-1003 at 0, 12 and 30 km) imported by the workflow ImportProfiles, stepped in time.
+ * Its configuration file is added to the region copy only: the configuration upload refuses longitudinalDisplay.xsd
+ * (CastorUtils: no longer supported), so the example region itself must not hold it.
  */
 class ExplorerLongitudinalDisplayTest extends ExplorerTestSupport {
     @Test
     void profileLineStepsUpTheRisingLevels() throws Exception {
         Path region = copyRegion();
+        Files.copy(Path.of("src/test/resources/explorer/longitudinal/LongitudinalDisplay.xml"),
+                region.resolve("Config/DisplayConfigFiles/LongitudinalDisplay.xml"));
         runWorkflow(region, "ImportProfiles");
         start(region);
         waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
