@@ -141,4 +141,10 @@ public class SelectionTagsComplexType implements Serializable {
     public boolean getInclude() {
         return _selectionTagsComplexTypeChoice != null && _selectionTagsComplexTypeChoice.getInclude();
     }
+
+    // the correlation display sets the include of the choice, making the choice when there is none
+    public void setInclude(boolean include) {
+        if (_selectionTagsComplexTypeChoice == null) _selectionTagsComplexTypeChoice = new SelectionTagsComplexTypeChoice();
+        _selectionTagsComplexTypeChoice.setInclude(include);
+    }
 }

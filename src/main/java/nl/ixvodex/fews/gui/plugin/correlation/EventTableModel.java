@@ -124,6 +124,42 @@ extends AbstractTableModel
 		return getItemValue( 0, col ).getClass();
 	}
 
+	/**
+	 * The unformatted value the sorter compares: time in millis, forecast value, support values
+	 * and travel time.
+	 */
+	public Object getRawValueAt( int row, int col )
+	{
+		return getRawItemValue( getRowIndex( row ), col );
+	}
+
+	public Class getRawColumnClass( int col )
+	{
+		return getRawItemValue( 0, col ).getClass();
+	}
+
+	private Object getRawItemValue( int rowIndex, int col )
+	{
+		EventItem eventItem = (EventItem)items[ rowIndex ];
+		if( eventItem == null )
+		{
+			eventItem = EventItem.NONE;
+		}
+		switch( col )
+		{
+		case 0:
+			return eventItem.getMyTime();
+		case 1:
+			return eventItem.getMyForecastValue();
+		case 2:
+			return eventItem.getMySupportValues();
+		case 3:
+			return eventItem.getMyTravelTime();
+		default:
+			return new String();
+		}
+	}
+
 	private Object getItemValue( int rowIndex, int col )
 	{
 		EventItem eventItem = (EventItem)items[ rowIndex ];
