@@ -144,4 +144,25 @@ public class CorrelationEventComplexType implements java.io.Serializable {
         return this._value;
     }
 
+    // setters castor needs to read the correlation config files
+    public void setEventId(final java.lang.String eventId) {
+        this._eventId = eventId;
+    }
+
+    public void setDate(final org.exolab.castor.types.Date date) {
+        this._date = date;
+    }
+
+    public void setTime(final org.exolab.castor.types.Time time) {
+        this._time = time;
+    }
+
+    public void setValue(final float value) {
+        this._value = value;
+    }
+
+    public void setTag(final java.lang.String tag) {
+        this._tag = tag;
+    }
+
 }

@@ -87,4 +87,17 @@ public class CorrelationEventSetComplexType implements java.io.Serializable {
         return this._parameterId;
     }
 
+    // setters castor needs to read the correlation config files
+    public void setParameterId(final java.lang.String parameterId) {
+        this._parameterId = parameterId;
+    }
+
+    public void setLocationId(final java.lang.String locationId) {
+        this._locationId = locationId;
+    }
+
+    public void addEvent(final nl.ixvodex.fews.castor.CorrelationEventComplexType vEvent) {
+        this._eventList.add(vEvent);
+    }
+
 }

@@ -60,4 +60,17 @@ public class CorrelationEventSetsDescriptorComplexType implements java.io.Serial
         return this._name;
     }
 
+    // setters castor needs to read the correlation config files
+    public void setId(final java.lang.String id) {
+        this._id = id;
+    }
+
+    public void setDescription(final java.lang.String description) {
+        this._description = description;
+    }
+
+    public void setName(final java.lang.String name) {
+        this._name = name;
+    }
+
 }

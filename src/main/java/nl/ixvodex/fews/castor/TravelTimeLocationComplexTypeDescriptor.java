@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class TravelTimeLocationComplexTypeDescriptor: the XML form of TravelTimeLocationComplexType: fields whose XML name the other descriptors of this
+ * package write mostly as attributes (id, name, unit, start, ...) are attributes, the others elements.
+ */
+public class TravelTimeLocationComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+    public TravelTimeLocationComplexTypeDescriptor() {
+        super();
+        setNameSpaceURI("http://www.ixvodex.nl/fews");
+        setXMLName("TravelTimeLocationComplexType");
+        setCompositorAsSequence();
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
+
+        //-- _id
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_id", "id", org.exolab.castor.xml.NodeType.Attribute);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TravelTimeLocationComplexType::getId, TravelTimeLocationComplexType::setId));
+        desc.setImmutable(true);
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _name
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_name", "name", org.exolab.castor.xml.NodeType.Attribute);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TravelTimeLocationComplexType::getName, TravelTimeLocationComplexType::setName));
+        desc.setImmutable(true);
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _parameterId
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_parameterId", "parameterId", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TravelTimeLocationComplexType::getParameterId, TravelTimeLocationComplexType::setParameterId));
+        desc.setImmutable(true);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+    }
+
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode() {
+        return null;
+    }
+
+    @Override
+    public java.lang.Class getJavaClass() {
+        return nl.ixvodex.fews.castor.TravelTimeLocationComplexType.class;
+    }
+}
