@@ -2,6 +2,7 @@ package nl.ixvodex.fews.gui.explorer;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -9,12 +10,16 @@ import org.junit.jupiter.api.Test;
 /**
  * The correlation display (explorer task "Correlation", Tools menu): the events of the correlation event sets
  * (H.obs of Town bridge H-1002 as forecast, Upper weir H-1001 as support, one hour apart) fitted with the default
- * linear equation; its report is written to correlation.log in the region.
+ * linear equation; its report is written to correlation.log in the region. The event sets and travel times
+ * descriptor files are added to the region copy only: the configuration upload refuses their schemas
+ * (CastorUtils: obsolete), while the built region configuration reads them.
  */
 class ExplorerCorrelationDisplayTest extends ExplorerTestSupport {
     @Test
     void scatterPlotFitsTheEventsAndReportsThem() throws Exception {
         Path region = copyRegion();
+        for (String file : new String[] {"CorrelationEventSetsDescriptors.xml", "TravelTimesDescriptors.xml"})
+            Files.copy(Path.of("src/test/resources/explorer/correlation", file), region.resolve("Config/RegionConfigFiles/" + file));
         runWorkflow(region, "ImportObserved");
         start(region);
         waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
