@@ -17,13 +17,21 @@ public class TrendTableSorter
 
 	public void sort(int column, boolean ascent)
 	{
-		int[] indexes = model.getIndexes();
+		sort(model.getIndexes(), model::getValueAtIndex, column, ascent);
+	}
+
+	/**
+	 * Orders the row indexes by the values of one column (valueAt gives a row's value in a column);
+	 * also used by the PRTF table's sorter.
+	 */
+	public static void sort(int[] indexes, java.util.function.BiFunction<Integer, Integer, Object> valueAt, int column, boolean ascent)
+	{
 		// insertion sort keeps rows with equal values in their order
 		for (int i = 1; i < indexes.length; i++)
 		{
 			int index = indexes[i];
 			int j = i - 1;
-			while (j >= 0 && compare(indexes[j], index, column, ascent) > 0)
+			while (j >= 0 && compare(valueAt.apply(indexes[j], column), valueAt.apply(index, column), ascent) > 0)
 			{
 				indexes[j + 1] = indexes[j];
 				j--;
@@ -32,10 +40,8 @@ public class TrendTableSorter
 		}
 	}
 
-	private int compare(int row1, int row2, int column, boolean ascent)
+	private static int compare(Object o1, Object o2, boolean ascent)
 	{
-		Object o1 = model.getValueAtIndex(row1, column);
-		Object o2 = model.getValueAtIndex(row2, column);
 		if (o1 == null && o2 == null) return 0;
 		if (o1 == null) return 1;
 		if (o2 == null) return -1;
