@@ -4,5 +4,18 @@ package nl.ixvodex.util;
  * The type of a property value.
  */
 public enum PropertyType {
-    STRING, INT, FLOAT, DOUBLE, BOOLEAN, DATE_TIME
+    STRING(String.class), INT(Integer.class), FLOAT(Float.class), DOUBLE(Double.class), BOOLEAN(Boolean.class), DATE_TIME(java.util.Date.class);
+
+    private final Class<?> valueClass;
+
+    PropertyType(Class<?> valueClass) {
+        this.valueClass = valueClass;
+    }
+
+    /**
+     * The class of the values of this type (the verification analysis table's column classes).
+     */
+    public Class<?> getValueClass() {
+        return valueClass;
+    }
 }

@@ -10,11 +10,11 @@ public class ConnectedTimeSeriesComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _connectedTimeSeriesSet;
+    private TimeSeriesSetComplexType _connectedTimeSeriesSet;
 
     private java.lang.String _matchingAttributeId;
 
-    private java.lang.String _vADColumnChoice;
+    private java.util.ArrayList<VADColumnChoice> _VADColumnChoiceList = new java.util.ArrayList<VADColumnChoice>();
 
 
       //----------------/
@@ -35,7 +35,7 @@ public class ConnectedTimeSeriesComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'ConnectedTimeSeriesSet'.
      */
-    public java.lang.String getConnectedTimeSeriesSet(
+    public TimeSeriesSetComplexType getConnectedTimeSeriesSet(
     ) {
         return this._connectedTimeSeriesSet;
     }
@@ -55,9 +55,13 @@ public class ConnectedTimeSeriesComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'VADColumnChoice'.
      */
-    public java.lang.String getVADColumnChoice(
+    public VADColumnChoice[] getVADColumnChoice(
     ) {
-        return this._vADColumnChoice;
+        return this._VADColumnChoiceList.toArray(new VADColumnChoice[0]);
+    }
+
+    public void addVADColumnChoice(final VADColumnChoice vVADColumnChoice) {
+        this._VADColumnChoiceList.add(vVADColumnChoice);
     }
 
     /**
@@ -66,7 +70,7 @@ public class ConnectedTimeSeriesComplexType implements java.io.Serializable {
      * @param connectedTimeSeriesSet the value of field 'connectedTimeSeriesSet'.
      */
     public void setConnectedTimeSeriesSet(
-            final java.lang.String connectedTimeSeriesSet) {
+            final TimeSeriesSetComplexType connectedTimeSeriesSet) {
         this._connectedTimeSeriesSet = connectedTimeSeriesSet;
     }
 
@@ -80,14 +84,5 @@ public class ConnectedTimeSeriesComplexType implements java.io.Serializable {
         this._matchingAttributeId = matchingAttributeId;
     }
 
-    /**
-     * Sets the value of field 'vADColumnChoice'.
-     * 
-     * @param vADColumnChoice the value of field 'vADColumnChoice'.
-     */
-    public void setVADColumnChoice(
-            final java.lang.String vADColumnChoice) {
-        this._vADColumnChoice = vADColumnChoice;
-    }
 
 }

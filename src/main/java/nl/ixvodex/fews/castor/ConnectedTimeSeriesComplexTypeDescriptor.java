@@ -53,9 +53,8 @@ public class ConnectedTimeSeriesComplexTypeDescriptor extends org.exolab.castor.
         //-- initialize element descriptors
 
         //-- _connectedTimeSeriesSet
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_connectedTimeSeriesSet", "connectedTimeSeriesSet", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ConnectedTimeSeriesComplexType::getConnectedTimeSeriesSet, ConnectedTimeSeriesComplexType::setConnectedTimeSeriesSet));
-        desc.setImmutable(true);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(TimeSeriesSetComplexType.class, "_connectedTimeSeriesSet", "connectedTimeSeriesSet", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ConnectedTimeSeriesComplexType::getConnectedTimeSeriesSet, ConnectedTimeSeriesComplexType::setConnectedTimeSeriesSet, TimeSeriesSetComplexType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
@@ -76,15 +75,15 @@ public class ConnectedTimeSeriesComplexTypeDescriptor extends org.exolab.castor.
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
 
-        //-- _vADColumnChoice
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_vADColumnChoice", "vADColumnChoice", org.exolab.castor.xml.NodeType.Element);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(ConnectedTimeSeriesComplexType::getVADColumnChoice, ConnectedTimeSeriesComplexType::setVADColumnChoice));
-        desc.setImmutable(true);
-        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        desc.setMultivalued(false);
+        //-- _VADColumnChoiceList (the column choices of the connected table, as the data tab's)
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(VADColumnChoice.class, "_VADColumnChoiceList", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ConnectedTimeSeriesComplexType, VADColumnChoice>(ConnectedTimeSeriesComplexType::getVADColumnChoice, ConnectedTimeSeriesComplexType::addVADColumnChoice, VADColumnChoice::new));
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.VADColumnChoiceDescriptor());
+        desc.setMultivalued(true);
         addFieldDescriptor(desc);
 
-        //-- validation code for: _vADColumnChoice
+        //-- validation code for: _VADColumnChoiceList
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
 

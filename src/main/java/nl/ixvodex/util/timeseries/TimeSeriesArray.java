@@ -1015,6 +1015,15 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return nl.ixvodex.util.Properties.NONE;
     }
 
+    // (used by verificationanalysis): this generation holds no properties and no user per value
+    public void setProperties(int index, nl.ixvodex.util.Properties properties) {
+        throw new UnsupportedOperationException("Value properties are not held by time series of this generation");
+    }
+
+    public void setUser(int index, String user) {
+        throw new UnsupportedOperationException("Value users are not held by time series of this generation");
+    }
+
     // (used by runs.TimeSeriesBlob): whether any value has a comment
     public boolean containsComments() {
         if (comments == null) return false;
@@ -1400,6 +1409,14 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
      */
     public static byte toReliableFlag(byte flag) {
         return toQuality(flag, Flag.Bytes.ORIGINAL_RELIABLE);
+    }
+
+    /**
+     * The same quality with the origin corrected; a missing flag stays missing.
+     */
+    public static byte toCorrected(byte flag) {
+        if (flag == Flag.Bytes.ORIGINAL_MISSING) return flag;
+        return (byte) (flag - flag % 3 + Flag.Bytes.CORRECTED_RELIABLE);
     }
 
     public static byte toDoubtfulFlag(byte flag) {

@@ -314,6 +314,14 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         size = n;
     }
 
+    // (used by verificationanalysis data tabs): drops the arrays without time steps, the others keep their order
+    public void removeEmpty() {
+        int n = 0;
+        for (int i = 0; i < size; i++) if (!arrays[i].isEmpty()) arrays[n++] = arrays[i];
+        for (int i = n; i < size; i++) arrays[i] = null;
+        size = n;
+    }
+
     // (used by general adapter): the arrays with a reliable or doubtful value, in the same order
     public TimeSeriesArrays<H> getWithAnyDoubtfulOrReliableValue() {
         TimeSeriesArrays<H> res = new TimeSeriesArrays<H>(headerClass, size);

@@ -16,10 +16,30 @@ public class Node {
     private String mapExtendId = null;
     private String groupId = null;
     private String[] childNodesIds = null;
+    private String areaId = null;
+    private String[] locations = null;
     /**
      * -1 until a level is assigned.
      */
     private int level = -1;
+
+	// (used by verificationanalysis): the area id of the node's shared options, null when none
+	public String getAreaId() {
+		return areaId;
+	}
+
+	public void setAreaId(String areaId) {
+		this.areaId = areaId;
+	}
+
+	// (used by verificationanalysis): the location ids of a leaf node, null for a group
+	public String[] getLocations() {
+		return locations;
+	}
+
+	public void setLocations(String[] locations) {
+		this.locations = locations;
+	}
 
 	public boolean isRunLocal() {
 		return runLocal;

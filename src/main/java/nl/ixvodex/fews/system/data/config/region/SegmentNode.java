@@ -269,6 +269,26 @@ public class SegmentNode implements IconProvider {
 		return Long.MIN_VALUE;
 	}
 
+	// (used by verificationanalysis): the area id of the node
+	public String getAreaId() {
+		return node.getAreaId();
+	}
+
+	/**
+	 * The group nodes below the given node, each group before the groups below it (used by
+	 * verificationanalysis, which adds the node itself after them).
+	 */
+	public static ArrayList<SegmentNode> getChildGroupNodes(SegmentNode segmentNode) {
+		ArrayList<SegmentNode> res = new ArrayList<SegmentNode>();
+		if (segmentNode.isLeaf()) return res;
+		for (SegmentNode child : segmentNode.getChildNodes()) {
+			if (child.isLeaf()) continue;
+			res.add(child);
+			res.addAll(getChildGroupNodes(child));
+		}
+		return res;
+	}
+
 	public SegmentNode getGroupNode() {
 		return groupNode;
 	}

@@ -394,6 +394,7 @@ public class Topology {
         final String workflowId = TextUtils.intern(nodesComplexType.getWorkflowId(), WorkflowDescriptor.NONE.getId());
         groupNode.setWorkflowId(workflowId);
         groupNode.setMapExtendId(TextUtils.intern(nodesComplexType.getMapExtentId()));
+        if (nodesComplexType.getSharedNodeOptionsGroup() != null) groupNode.setAreaId(nodesComplexType.getSharedNodeOptionsGroup().getAreaId());
         final String name = TextUtils.intern(nodesComplexType.getName(), id);
         groupNode.setName(name);
 
@@ -463,6 +464,8 @@ public class Topology {
             throw new DataStoreException("Id " + node.getId() + " is defined twice in the topology.xml file.");
 
         node.setMapExtendId(TextUtils.intern(nodeComplexType.getMapExtentId()));
+        if (nodeComplexType.getSharedNodeOptionsGroup() != null) node.setAreaId(nodeComplexType.getSharedNodeOptionsGroup().getAreaId());
+        node.setLocations(nodeComplexType.getLocationId());
 
         final SegmentNode segmentNode = new SegmentNode(node);
 

@@ -6,6 +6,7 @@ import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
@@ -30,6 +31,7 @@ import nl.ixvodex.fews.castor.VerificationAnalysisDataTabComplexType;
 import nl.ixvodex.fews.castor.VerificationAnalysisDisplayComplexType;
 import nl.ixvodex.fews.castor.types.PropertyTypeEnumStringType;
 import nl.ixvodex.fews.common.config.CastorUtils;
+import nl.ixvodex.fews.gui.FewsGuiUtil;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.gui.explorer.FewsExplorerPlugin;
 import nl.ixvodex.fews.gui.plugin.consumers.SegmentSelectionConsumer;
@@ -55,6 +57,7 @@ import nl.ixvodex.fews.util.FewsSpinnerDateEditor;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.ArrayBuilder;
 import nl.ixvodex.util.Clasz;
+import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.CollectionUtils;
 import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.Period;
@@ -199,7 +202,7 @@ public class VerificationAnalysisDisplay extends JPanel
         // after end, a dialog is shown and every tab keeps its previous period.
         if (startTime <= endTime) {
             Period period = Period.create(startTime, endTime);
-            CollectionUtils.forEach(floodLocationDataTabSplitPanes, (Consumer<FloodLocationDataTabSplitPane>) p -> p.setPeriod(period));
+            CollectionUtils.forEach(floodLocationDataTabSplitPanes, (Consumer<FloodLocationDataTabSplitPane, RuntimeException>) p -> p.setPeriod(period));
         }
         else {
             JOptionPane.showMessageDialog(this, "Start time should not be after end time");
@@ -211,8 +214,8 @@ public class VerificationAnalysisDisplay extends JPanel
             new SpinnerTimeStepDateModel(SimpleEquidistantTimeStep.MINUTE), environment.getDateFormat());
         // The chooser's date pattern comes from the environment's date format, not from the
         // display's dateTimeFormat.
-        endTimeChooser = new JDateChooser(null, null, environment.getDateFormat().toPattern(), timeEditor);
-        endTimeChooser.setDateFormatString(environment.getDateFormat().toPattern());
+        endTimeChooser = new JDateChooser(null, null, ((SimpleDateFormat) environment.getDateFormat()).toPattern(), timeEditor);
+        endTimeChooser.setDateFormatString(((SimpleDateFormat) environment.getDateFormat()).toPattern());
         long time = relativePeriod.getEndTime(environment.getSystemTime());
         endTimeChooser.setDate(new Date(time));
         Dimension preferredSize = endTimeChooser.getPreferredSize();
@@ -224,8 +227,8 @@ public class VerificationAnalysisDisplay extends JPanel
     private void initStartTimeChooser(FewsEnvironment environment) {
         FewsSpinnerDateEditor timeEditor = new FewsSpinnerDateEditor(
             new SpinnerTimeStepDateModel(SimpleEquidistantTimeStep.MINUTE), environment.getDateFormat());
-        startTimeChooser = new JDateChooser(null, null, environment.getDateFormat().toPattern(), timeEditor);
-        startTimeChooser.setDateFormatString(environment.getDateFormat().toPattern());
+        startTimeChooser = new JDateChooser(null, null, ((SimpleDateFormat) environment.getDateFormat()).toPattern(), timeEditor);
+        startTimeChooser.setDateFormatString(((SimpleDateFormat) environment.getDateFormat()).toPattern());
         // Start time is resolved against the environment's system time, so it moves with the
         // system time rather than the wall clock.
         long time = relativePeriod.getStartTime(environment.getSystemTime());
@@ -235,8 +238,15 @@ public class VerificationAnalysisDisplay extends JPanel
     }
 
     @Override
-    public void run(FewsEnvironment environment, String s) throws Exception {
+    public void run(FewsEnvironment environment, String s) {
+        // The plug-in interface's run throws no checked exception; the launcher logs what this throws.
+        ExceptionUtils.uncheck(() -> runConfigured(environment, s));
+    }
+
+    private void runConfigured(FewsEnvironment environment, String s) throws Exception {
         Arguments.require.notNull(environment);
+        // The explorer sets no config file: the display instance named by the argument gives it.
+        if (displayConfigFile == null) displayConfigFile = FewsGuiUtil.getObsoleteDisplayConfigFile(environment, s, getClass());
         // setConfigFile must be called before run, otherwise there is no display configuration to
         // unmarshal.
         if (displayConfigFile == null)
@@ -265,7 +275,7 @@ public class VerificationAnalysisDisplay extends JPanel
         }
         SegmentNode selectedSegment = segmentSelection.getSelectedSegment();
         // SegmentNode.NONE means nothing is selected, so no locations are pushed to the tabs.
-        if (selectedSegment != SegmentNode.NONE) {
+        if (selectedSegment != null) {
             setSegment(selectedSegment);
         }
     }
@@ -311,7 +321,7 @@ public class VerificationAnalysisDisplay extends JPanel
             FloodLocationValuePropertyMaxColumn[]
                 valuePropertyMaxColumns = getMaxColumns(castorDataTab);
             TimeSeriesSets plotTimeSeriesSets = TimeSeriesSet.createFromCastor(
-                castorDataTab.getPlotTimeSeriesSet(), regionConfig, TimeZone.getDefault(), displayConfigFile);
+                castorDataTab.getPlotTimeSeriesSet(), regionConfig, TimeZone.getDefault());
             dataTabConfigs[i] = new VerificationAnalysisDataTabConfiguration(dataTabName, filterSelection,
                 primaryTimeSeriesSet, connectedTimeSeriesSet, matchingAttributeId, columns,
                 valuePropertyCountColumns, valuePropertyMaxColumns, connectedColumns, dateFormat, plotTimeSeriesSets);

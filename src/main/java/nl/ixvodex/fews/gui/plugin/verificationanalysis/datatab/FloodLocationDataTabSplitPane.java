@@ -28,6 +28,7 @@ import nl.ixvodex.fews.gui.plugin.verificationanalysis.VerificationAnalysisDataT
 import nl.ixvodex.fews.gui.plugin.verificationanalysis.VerificationAnalysisDisplay;
 import nl.ixvodex.fews.gui.plugin.verificationanalysis.floodlocation.VATDataTabLocation;
 import nl.ixvodex.fews.system.FewsInstance;
+import nl.ixvodex.fews.system.data.ChangeListener;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.region.AttributeDef;
@@ -132,7 +133,7 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 			final VerificationAnalysisDataTabConfiguration dataTabConfiguration) throws Exception {
 		final DataStore dataStore = environment.getDataStore();
 		final long systemTime = environment.getSystemTime();
-		final TimeSeriesView view = dataStore.createTimeSeriesView(environment.getSession(), environment.getRegionConfig(), systemTime);
+		final TimeSeriesView view = environment.createTimeSeriesView(systemTime);
 		this.environment = environment;
 		// 30 days before the system time
 		this.period = Period.create(systemTime - 2592000000L, 0L);
@@ -144,11 +145,8 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 				new TimeSeriesSets(timeSeriesSet) :
 				new TimeSeriesSets(new TimeSeriesSet[]{timeSeriesSet, connectedTimeSeriesSet});
 
-		// Registered with this pane as owner, so dispose removes it with removeListeners(this).
-		dataStore.getRuns().getTimeSeriesBlobs().addChangeListener(
-				this, (Object o) -> 
-					timeSeriesTableChangeListener((TimeSeriesGroup[]) o) 
-		);
+		// The built blobs tell no changed groups: a plain listener, removed again by dispose.
+		dataStore.getRuns().getTimeSeriesBlobs().addChangeListener(timeSeriesBlobsChangeListener);
 
 		final String matchingAttributeId = dataTabConfiguration.getMatchingAttributeId();
 		// A null id disables connected filtering; an unknown id fails construction.
@@ -182,12 +180,7 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 	 * Runs on the thread that notifies the change listener. Groups are added under the lock before
 	 * the flag is set, so a load check that sees the flag also finds them.
 	 */
-	private void timeSeriesTableChangeListener(TimeSeriesGroup[] blobs) {
-		synchronized(dirtyTimeSeries){
-			TimeSeriesSetGroupUtils.addAll(dirtyTimeSeries, blobs);
-		}
-		dataIsUpdated.set(true);
-	}
+	private final ChangeListener timeSeriesBlobsChangeListener = () -> dataIsUpdated.set(true);
 
 	private void initGui(final VerificationAnalysisDataTabConfiguration dataTabConfiguration, final TimeSeriesView view, 
 			final VerificationAnalysisDisplayDataColumn[] valuePropertyColumns) {
@@ -195,7 +188,7 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 			final JPopupMenuPlus menu = new JPopupMenuPlus();
 			menu.setTextPrefixedWithNumber(false);
 			menu.setInvoker(locationsTable);
-			menu.add(Messages.get("FloodLocationTableContextMenu.ShowTimeSeriesDialog"), KeyStrokes.F10, this::showAllTimeSeries);
+			menu.add(Messages.get("FloodLocationTableContextMenu.ShowTimeSeriesDialog"), KeyStrokes.F10, false, this::showAllTimeSeries);
 			menu.registerAsContextMenu();
 		}
 
@@ -399,14 +392,11 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 
 		// The dirty groups are copied and cleared under the same lock the listener adds under, so
 		// groups reported after the copy stay for the next check.
-		IntSet dirtyTimeSeries_copy;
-		synchronized(this.dirtyTimeSeries){
-			dirtyTimeSeries_copy = TimeSeriesSetGroupUtils.getIndices(this.dirtyTimeSeries);
-			this.dirtyTimeSeries.clear();
-		}
+		// The data store's change listeners tell no changed groups: unknown (null) keys, so the
+		// view reports the sets dirty.
 		return view.isDirty(setsForDirtyTimeSeriesChecking , 
-				dirtyTimeSeries_copy,
-				new IntSet(), new IntSet());
+				null,
+				null, new IntSet());
 	}
 
 	/**
@@ -414,7 +404,7 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 	 * selected locations before reading.
 	 */
 	private void showAllTimeSeries(final ActionEvent e) {
-		final TimeSeriesDialog dialog = FewsInstance.getLauncher().getPrimaryOrFirstTimeSeriesDialog();
+		final TimeSeriesDialog dialog = FewsInstance.getLauncher().getPrimaryTimeSeriesDialog();
 		if (dialog == null) return;
 
 		final TimeSeriesSet[] timeSeriesSets = new TimeSeriesSet[tsdTimeSeriesSets.size()];
@@ -425,10 +415,9 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 			final TimeSeriesSets timeSeriesSetList = new TimeSeriesSets(timeSeriesSets);
 			dialog.setSelectedTimeSeries(
 					getTimeSeriesView().read(timeSeriesSetList));
-			dialog.setSelectedTimeSeriesSets(timeSeriesSetList, false);
+			dialog.setSelection(timeSeriesSetList, null, null, null);
 			dialog.showSelectedTimeSeriesSets();
 			dialog.setZoomedPeriod(period);
-			dialog.setForecastSearchPeriod(period.toRelativePeriod(environment.getSystemTime()));
 		}
 		catch (final DataStoreException throwable) {
 			throw new RuntimeException(throwable.getMessage(), throwable);
@@ -542,10 +531,10 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 					continue;
 
 				found = true;
-				int selectedAttributeValueCount = ifdAttributes.getValueCount(selectedAttrDef);
+				int selectedAttributeValueCount = ifdAttributes.getValueCount(TaskRunDescriptor.NONE, selectedAttrDef);
 				for (int q = 0; q < selectedAttributeValueCount; q++) {
 					final String selectedAttributeValue = ifdAttributes.getText(TaskRunDescriptor.NONE, selectedAttrDef, q);
-					int currentAttributeValueCount = attributes.getValueCount(filterAttrDef);
+					int currentAttributeValueCount = attributes.getValueCount(TaskRunDescriptor.NONE, filterAttrDef);
 					for (int w = 0; w < currentAttributeValueCount; w++) {
 						String currentAttributeValue = attributes.getText(TaskRunDescriptor.NONE, filterAttrDef, w);
 						if (TextUtils.equals(selectedAttributeValue, currentAttributeValue))
@@ -633,7 +622,7 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 
 		final long[] forecastTimes = getSelectedForecastTimes();
 		if (selectedForecastTimes.length == forecastTimes.length
-				&& LongArrayUtils.equals(selectedForecastTimes, 0, selectedForecastTimes.length, forecastTimes, 0, forecastTimes.length)) {
+				&& Arrays.equals(selectedForecastTimes, 0, selectedForecastTimes.length, forecastTimes, 0, forecastTimes.length)) {
 			return false;
 		}
 
@@ -676,7 +665,7 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 	@Override
 	public void dispose() {
 		refreshGuiTimer.stop();
-		environment.getDataStore().removeListeners(this);
+		environment.getDataStore().getRuns().getTimeSeriesBlobs().removeChangeListener(timeSeriesBlobsChangeListener);
 		alive = false;
 		ThreadUtils.stop(new Thread[]{loadThread});
 	}
