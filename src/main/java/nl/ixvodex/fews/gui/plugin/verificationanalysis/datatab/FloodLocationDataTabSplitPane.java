@@ -136,7 +136,7 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 		final TimeSeriesView view = environment.createTimeSeriesView(systemTime);
 		this.environment = environment;
 		// 30 days before the system time
-		this.period = Period.create(systemTime - 2592000000L, 0L);
+		this.period = Period.create(systemTime - 2592000000L, systemTime);
 
 		timeSeriesSet = dataTabConfiguration.getTimeSeriesSet();
 		connectedTimeSeriesSet = dataTabConfiguration.getConnectedTimeSeriesSet();

@@ -1,0 +1,45 @@
+package nl.ixvodex.fews.gui.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The verification analysis display (explorer task "Verification Analysis", Tools menu) on the forecast of 00:00
+ * (ImportForecastCheckThresholds, H.for): its data tab "Forecasts" counts six forecast values per location, none
+ * verified (no value properties), and lists the values of the selected location, one row per prediction time.
+ */
+class ExplorerVerificationAnalysisDisplayTest extends ExplorerTestSupport {
+    @Test
+    void dataTabListsTheForecastsOfTheSelectedLocation() throws Exception {
+        Path region = copyRegion();
+        Files.createDirectories(region.resolve("ColdStates"));
+        Process run = new ProcessBuilder(JAVA, "-cp", CLASS_PATH, "nl.ixvodex.fews.system.workflowrunner.WorkflowRunnerImportTest",
+                region.toString(), "ImportForecastCheckThresholds", "1768003200000").redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(0, run.waitFor());
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        type(toolsMenuTask("Verification Analysis"));
+        Thread.sleep(5000);
+        type("CLICK:400,290", "CONTROL+A", "CONTROL+C");
+        String locations = clipboard();
+        assertEquals(3, locations.trim().split("\n").length, locations);
+        assertTrue(locations.contains("Town bridge\t6\t0"), locations);
+        // the first location only, then its forecast values
+        type("CLICK:400,290");
+        Thread.sleep(1000);
+        type("CLICK:313,564", "CONTROL+A", "CONTROL+C");
+        String values = clipboard();
+        assertEquals(6, values.trim().split("\n").length, values);
+        // forecast time, prediction time (millis), forecast value: the forecast of 00:00 for 00:00 and 05:00
+        assertTrue(values.contains("Town bridge\t1768003200000\t1768003200000\t0.85"), values);
+        assertTrue(values.contains("Town bridge\t1768003200000\t1768021200000\t1.06"), values);
+        assertTrue(!Files.readString(region.resolve("log.txt")).contains("ERROR"), "error in log");
+    }
+}
