@@ -286,6 +286,30 @@ public class ExplorerPluginLauncher {
 		}
 	}
 
+	/**
+	 * The primary dialog wins. Otherwise the first in document order is returned, or null when
+	 * there is none (also without docking, as getUnlockedTimeSeriesDialog).
+	 */
+	public TimeSeriesDialog getPrimaryOrFirstTimeSeriesDialog() {
+		assert EventQueue.isDispatchThread();
+
+		if (dockingDisplays == null) return null;
+		List<Component> children = dockingDisplays.getDisplays(DockLocation.DOCUMENT);
+		TimeSeriesDialog firstTimeSeriesDialog = null;
+		for (int i=0, n = children.size(); i < n; i++) {
+			Component c = children.get(i);
+			if (c instanceof TimeSeriesDialog) {
+				if (firstTimeSeriesDialog == null)
+					firstTimeSeriesDialog = ((TimeSeriesDialog)c);
+				TimeSeriesDialog timeSeriesDialog = (TimeSeriesDialog)c;
+				if (timeSeriesDialog.isPrimaryDialog())
+					return timeSeriesDialog;
+			}
+		}
+
+		return firstTimeSeriesDialog;
+	}
+
     /**
      * The first time series dialog in the document area whose selection is not locked; null when
      * there is none.

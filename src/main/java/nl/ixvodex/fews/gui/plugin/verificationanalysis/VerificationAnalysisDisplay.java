@@ -108,7 +108,7 @@ public class VerificationAnalysisDisplay extends JPanel
     private JDateChooser startTimeChooser;
 
     private VerificationAnalysisDataTabConfiguration[] dataTabConfigs;
-    private ArrayList<FloodLocationDataTabSplitPane> floodLocationDataTabSplitPanes;
+    private ArrayList<FloodLocationDataTabSplitPane> floodLocationDataTabSplitPanes = new ArrayList<>();
 
     /**
      * The pane is run before it is returned, so every tab is initialised before it is added to the

@@ -404,7 +404,7 @@ public class FloodLocationDataTabSplitPane extends JSplitPane implements Disposa
 	 * selected locations before reading.
 	 */
 	private void showAllTimeSeries(final ActionEvent e) {
-		final TimeSeriesDialog dialog = FewsInstance.getLauncher().getPrimaryTimeSeriesDialog();
+		final TimeSeriesDialog dialog = FewsInstance.getLauncher().getPrimaryOrFirstTimeSeriesDialog();
 		if (dialog == null) return;
 
 		final TimeSeriesSet[] timeSeriesSets = new TimeSeriesSet[tsdTimeSeriesSets.size()];
