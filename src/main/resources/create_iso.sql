@@ -4,7 +4,8 @@
 -- creates the tables, DefaultColumnsCreationUtil adds globalRowId, creationTime,
 -- modificationTime and localModificationTime to each. Types are those of PostgreSQL.
 
-CREATE SEQUENCE globalRowIdSequence START WITH 1 INCREMENT BY 100;
+-- globalRowId 1 marks a table modification time entry not read yet, so the first value is 101
+CREATE SEQUENCE globalRowIdSequence START WITH 101 INCREMENT BY 100;
 CREATE SEQUENCE entryIdSequence START WITH 1;
 CREATE SEQUENCE TaskIdSequence START WITH 1;
 CREATE SEQUENCE TaskRunIdSequence START WITH 1;
@@ -119,7 +120,7 @@ CREATE TABLE CmConfigFiles (
     compressedXml LONG VARBINARY,
     buildType VARCHAR(64),
     implementationVersion VARCHAR(64),
-    buildNumber VARCHAR(64),
+    buildNumber INTEGER,
     creationUserId VARCHAR(64),
     commentText VARCHAR(1024),
     PRIMARY KEY (mcId, entryId)
@@ -215,12 +216,22 @@ CREATE TABLE IndexFilesSnapshots (
 CREATE TABLE BaseBuildFiles (
     mcId VARCHAR(64) NOT NULL,
     entryId BIGINT NOT NULL,
+    hash VARCHAR(64) NOT NULL,
+    expiryTime TIMESTAMP(3),
+    compressedFile LONG VARBINARY,
     PRIMARY KEY (mcId, entryId)
 );
 
 CREATE TABLE BaseBuildFileSets (
     mcId VARCHAR(64) NOT NULL,
     entryId BIGINT NOT NULL,
+    buildType VARCHAR(64),
+    implementationVersion VARCHAR(64),
+    buildNumber INTEGER,
+    creationUserId VARCHAR(64),
+    commentText VARCHAR(1024),
+    expiryTime TIMESTAMP(3),
+    compressedXml LONG VARBINARY,
     PRIMARY KEY (mcId, entryId)
 );
 
