@@ -65,6 +65,11 @@ public class DefaultProcess extends NativeProcess {
     }
 
     @Override
+    public ProcessHandle toHandle() {
+        return javaProcess.toHandle();
+    }
+
+    @Override
     public OutputStream getOutputStream() {
         return null;
     }
