@@ -1,10 +1,33 @@
 package nl.ixvodex.webservice.common;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.TimeZone;
+
+import nl.ixvodex.fews.castor.PlotComplexType;
 import nl.ixvodex.fews.system.data.DataStore;
+import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.flagConversions.FlagConversions;
 import nl.ixvodex.fews.system.data.config.idmap.IdMap;
+import nl.ixvodex.fews.system.data.config.region.Filter;
+import nl.ixvodex.fews.system.data.config.region.Filters;
+import nl.ixvodex.fews.system.data.config.region.Location;
+import nl.ixvodex.fews.system.data.config.region.LocationUtils;
+import nl.ixvodex.fews.system.data.config.region.Parameter;
+import nl.ixvodex.fews.system.data.config.region.ParameterUtils;
+import nl.ixvodex.fews.system.data.config.region.RegionConfig;
+import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
 import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversions;
+import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
+import nl.ixvodex.fews.system.permissions.Permissions;
+import nl.ixvodex.fews.system.plugin.dataExport.TimeSeriesExportContent;
+import nl.ixvodex.util.Period;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
+import nl.ixvodex.util.timeseries.TimeSeriesContent;
+import nl.ixvodex.webservice.common.utils.WebserviceSearchPeriodUtils;
+import nl.ixvodex.webservice.data.dac.common.QueryParameters;
 
 /**
  * Data access of the web services: the keys of their properties and the conversions (id map,
@@ -78,5 +101,79 @@ public final class DacUtils {
 		ConfigFile configFile = dataStore.getConfig().getPiServiceConfigFiles().getDefaults().get(webServicesConfigFileName);
 		if (configFile == null) return false;
 		return checkTime == Long.MIN_VALUE || configFile.getModifiedTime() > checkTime;
+	}
+
+	/**
+	 * The time series sets of the filter that the permissions allow (VIEW: the filter's view
+	 * permission, EDIT: its edit permission; no permissions object or no permission configured:
+	 * allowed). No filter id: the sets of all filters of the region. An unknown filter, or one the
+	 * user may not see, gives TimeSeriesSets.NONE.
+	 */
+	public static TimeSeriesSets getTimeSeriesSetsForFilter(String filterId, DataStore dataStore, Properties properties,
+															 Permissions permissions, PermissionType permissionType) {
+		Filters filters = dataStore.getConfig().unmarshalRegionConfig().getFilters();
+		if (filterId == null) {
+			List<TimeSeriesSets> sets = new ArrayList<>();
+			for (int i = 0; i < filters.size(); i++) {
+				if (isAllowed(filters.get(i), permissions, permissionType)) sets.add(filters.get(i).getTimeSeriesSets());
+			}
+			return new TimeSeriesSets(sets.toArray(new TimeSeriesSets[0]));
+		}
+		Filter filter = filters.get(filterId);
+		if (filter == null || !isAllowed(filter, permissions, permissionType)) return TimeSeriesSets.NONE;
+		return filter.getTimeSeriesSets();
+	}
+
+	private static boolean isAllowed(Filter filter, Permissions permissions, PermissionType permissionType) {
+		if (permissions == null) return true;
+		String permission = permissionType == PermissionType.EDIT ? filter.getEditPermission() : filter.getViewPermission();
+		return permission == null || permissions.hasPermission(permission);
+	}
+
+	/**
+	 * The time series of the request: the sets of its filter narrowed to its parameters and
+	 * locations, read for the request period (start/end time; an open side is unbounded) at
+	 * timeZero, with the export id map, unit and flag conversions the properties (or the request)
+	 * name. No matching set gives empty content. The archive flag, plot and last flag are taken for
+	 * the archive and display group requests; the content of the data store does not depend on them.
+	 */
+	public static TimeSeriesContent getTimeSeriesContent(QueryParameters qp, DataStore dataStore, Permissions permissions,
+														  Properties properties, TimeZone timeZone, boolean archive,
+														  PlotComplexType plotComplexType, boolean readValues, long timeZero) {
+		RegionConfig regionConfig = dataStore.getConfig().unmarshalRegionConfig();
+		TimeSeriesSets sets = getTimeSeriesSetsForFilter(qp.getFilterId(), dataStore, properties, permissions, PermissionType.VIEW);
+		if (qp.getParameterIds() != null && !qp.getParameterIds().isEmpty()) {
+			List<Parameter> parameters = new ArrayList<>();
+			for (String id : qp.getParameterIds()) {
+				Parameter parameter = regionConfig.getParameters().get(id);
+				if (parameter != null) parameters.add(parameter);
+			}
+			sets = sets.extractSubSets(ParameterUtils.asList(parameters));
+		}
+		if (qp.getLocationIds() != null && !qp.getLocationIds().isEmpty()) {
+			List<Location> locations = new ArrayList<>();
+			for (String id : qp.getLocationIds()) {
+				Location location = regionConfig.getLocations().get(id);
+				if (location != null) locations.add(location);
+			}
+			sets = sets.extractSubSets(LocationUtils.asList(locations));
+		}
+		String idMapId = qp.getExportIdMap() != null ? qp.getExportIdMap() : properties.getProperty(ConfigProperties.EXPORT_IDMAP_ID.toString(), null);
+		String unitConversionsId = qp.getExportUnitConversionId() != null ? qp.getExportUnitConversionId() : properties.getProperty(ConfigProperties.EXPORT_UNITCONVERSION_ID.toString(), null);
+		float missingValue = Float.parseFloat(properties.getProperty(ConfigProperties.MISSING_VALUE.toString(), "NaN"));
+		try {
+			TimeSeriesView timeSeriesView = dataStore.createTimeSeriesView(regionConfig, timeZero);
+			if (qp.getStartTime() != null || qp.getEndTime() != null) {
+				Period period = WebserviceSearchPeriodUtils.getSearchPeriod(qp.getStartTime(), qp.getEndTime());
+				timeSeriesView.setOverrulingViewPeriod(period);
+				timeSeriesView.setOverruleViewPeriodAlways(true);
+			}
+			timeSeriesView.setThresholdsVisible(qp.isShowThresholds());
+			TimeSeriesArrays arrays = timeSeriesView.read(sets);
+			return new TimeSeriesExportContent(arrays, timeZone, getFlagConversions(dataStore, properties.getProperty(ConfigProperties.EXPORT_FLAGCONVERSION_ID.toString(), null)),
+					getUnitConversions(dataStore, unitConversionsId), getIdMap(dataStore, idMapId), missingValue, qp.isConvertDatum(), qp.isOmitMissing());
+		} catch (DataStoreException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
 	}
 }

@@ -9,6 +9,7 @@ import java.util.Set;
 import nl.ixvodex.fews.system.data.config.Config;
 import nl.ixvodex.fews.system.data.config.ConfigStorage;
 import nl.ixvodex.fews.system.data.config.ModuleConfigQuickScanner;
+import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.config.region.RegionConfigRatingCurveImport;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
@@ -226,6 +227,19 @@ public class DataStore
 
 		return new TimeSeriesView( runs.getTimeSeriesBlobs(), getConfig().getDefaultRegionConfig(),
 		                           creatorSystemActivityDescriptor, creatorTaskRunDescriptor,
+		                           ModuleInstanceDescriptor.NONE, systemTime,
+		                           runs.getModuleInstanceRunDescriptors(), runs.getTaskRunDescriptors() );
+	}
+
+	/**
+	 * Creates a view to read the time series of the region configuration at the system time. The
+	 * view has no creating system activity: it only reads (web services).
+	 */
+	public TimeSeriesView createTimeSeriesView( RegionConfig regionConfig, long systemTime )
+	{
+		if( closed )
+			throw new IllegalStateException( "Programming error, DataStore is closed" );
+		return new TimeSeriesView( runs.getTimeSeriesBlobs(), regionConfig, null, TaskRunDescriptor.NONE,
 		                           ModuleInstanceDescriptor.NONE, systemTime,
 		                           runs.getModuleInstanceRunDescriptors(), runs.getTaskRunDescriptors() );
 	}

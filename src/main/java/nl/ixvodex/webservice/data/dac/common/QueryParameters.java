@@ -333,6 +333,70 @@ public class QueryParameters {
 		return importFromExternalDataSource;
 	}
 
+	public List<String> getModuleInstanceIds() {
+		return moduleInstanceIds;
+	}
+
+	public List<String> getTaskRunIds() {
+		return taskRunIds;
+	}
+
+	public String getTimeStepId() {
+		return timeStepId;
+	}
+
+	public long getTimeStepMillis() {
+		return timeStepMillis;
+	}
+
+	public String getExportUnitConversionId() {
+		return exportUnitConversionId;
+	}
+
+	public String getTimeSeriesType() {
+		return timeSeriesType;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public int getTimeSeriesSetIndex() {
+		return timeSeriesSetIndex;
+	}
+
+	public boolean isShowThresholds() {
+		return showThresholds;
+	}
+
+	public boolean isConvertDatum() {
+		return convertDatum;
+	}
+
+	public boolean isOmitMissing() {
+		return omitMissing;
+	}
+
+	public boolean isOmitEmptyTimeSeries() {
+		return omitEmptyTimeSeries;
+	}
+
+	public boolean isShowLocationAttributes() {
+		return showLocationAttributes;
+	}
+
+	public boolean isShowParameterAttributes() {
+		return showParameterAttributes;
+	}
+
+	public boolean isUseDisplayUnits() {
+		return useDisplayUnits;
+	}
+
+	public long getThinning() {
+		return thinning;
+	}
+
 	public List<Date> getExternalForecastTimes() {
 		return externalForecastTimes;
 	}
