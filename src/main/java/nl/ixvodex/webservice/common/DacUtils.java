@@ -115,20 +115,15 @@ public final class DacUtils {
 		if (filterId == null) {
 			List<TimeSeriesSets> sets = new ArrayList<>();
 			for (int i = 0; i < filters.size(); i++) {
-				if (isAllowed(filters.get(i), permissions, permissionType)) sets.add(filters.get(i).getTimeSeriesSets());
+				if (FilterUtils.isAllowed(filters.get(i), permissions, permissionType)) sets.add(filters.get(i).getTimeSeriesSets());
 			}
 			return new TimeSeriesSets(sets.toArray(new TimeSeriesSets[0]));
 		}
 		Filter filter = filters.get(filterId);
-		if (filter == null || !isAllowed(filter, permissions, permissionType)) return TimeSeriesSets.NONE;
+		if (filter == null || !FilterUtils.isAllowed(filter, permissions, permissionType)) return TimeSeriesSets.NONE;
 		return filter.getTimeSeriesSets();
 	}
 
-	private static boolean isAllowed(Filter filter, Permissions permissions, PermissionType permissionType) {
-		if (permissions == null) return true;
-		String permission = permissionType == PermissionType.EDIT ? filter.getEditPermission() : filter.getViewPermission();
-		return permission == null || permissions.hasPermission(permission);
-	}
 
 	/**
 	 * The time series of the request: the sets of its filter narrowed to its parameters and
