@@ -1,0 +1,25 @@
+package nl.ixvodex.webservice.fewspiservicerest.serializers;
+
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.util.DefaultPrettyPrinter;
+
+import nl.ixvodex.util.io.LineWriter;
+import nl.ixvodex.util.io.TextSerializer;
+
+/**
+ * Writes {"name":"value"}: one property whose name is the virtual file name the serializer is
+ * called with (e.g. "systemTime"); a null value is written as null.
+ */
+public class PiJsonSinglePropertyJsonSerializer implements TextSerializer<String> {
+
+	@Override
+	public void serialize(String content, LineWriter lineWriter, String virtualFileName) throws Exception {
+		JsonFactory factory = new JsonFactory();
+		try (JsonGenerator generator = factory.createGenerator(lineWriter).setPrettyPrinter(new DefaultPrettyPrinter())) {
+			generator.writeStartObject();
+			generator.writeStringField(virtualFileName, content);
+			generator.writeEndObject();
+		}
+	}
+}
