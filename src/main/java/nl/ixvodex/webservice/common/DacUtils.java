@@ -19,6 +19,8 @@ import nl.ixvodex.fews.system.data.config.region.Parameter;
 import nl.ixvodex.fews.system.data.config.region.ParameterUtils;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
+import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
+import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptors;
 import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversions;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.system.permissions.Permissions;
@@ -170,5 +172,30 @@ public final class DacUtils {
 		} catch (DataStoreException e) {
 			throw new IllegalStateException(e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * The visible workflows of the region that the permissions allow to view (no permissions
+	 * object or no view permission configured: allowed), in configuration order.
+	 */
+	public static WorkflowDescriptor[] getWorkflowDescriptors(DataStore dataStore, Permissions permissions) {
+		WorkflowDescriptors workflowDescriptors = dataStore.getConfig().unmarshalRegionConfig().getWorkflowDescriptors();
+		List<WorkflowDescriptor> result = new ArrayList<>();
+		for (int i = 0; i < workflowDescriptors.size(); i++) {
+			WorkflowDescriptor workflowDescriptor = workflowDescriptors.get(i);
+			if (!workflowDescriptor.isVisible()) continue;
+			String permission = workflowDescriptor.getViewPermission();
+			if (permissions == null || permission == null || permissions.hasPermission(permission)) result.add(workflowDescriptor);
+		}
+		return result.toArray(new WorkflowDescriptor[0]);
+	}
+
+	/**
+	 * The region's workflow of the id; an unknown id is an IllegalArgumentException.
+	 */
+	public static WorkflowDescriptor getWorkflowDescriptorByDataStore(DataStore dataStore, String workflowId) {
+		WorkflowDescriptor workflowDescriptor = dataStore.getConfig().unmarshalRegionConfig().getWorkflowDescriptors().get(workflowId);
+		if (workflowDescriptor == null) throw new IllegalArgumentException("Workflow " + workflowId + " does not exist");
+		return workflowDescriptor;
 	}
 }

@@ -722,7 +722,7 @@ public class FewsPiRestServiceV1  {
                 .unmarshalRegionConfig()
                 .getParameters()
                 .getGroups()
-                .get(parameterGroupId) == null) {
+                .getParameterGroup(parameterGroupId) == null) {
             return Response.status(Response.Status.BAD_REQUEST).type(MediaType.TEXT_PLAIN).entity("Parameter group does not exist").build();
         }
         addParametersToRequest(parameterIds, parameterGroupId, dataStore.getConfig().unmarshalRegionConfig().getParameters(), qp);
@@ -772,7 +772,7 @@ public class FewsPiRestServiceV1  {
             // Precondition: the group id must exist in regionParameters, because the result of get
             // is dereferenced directly. getLocations rejects unknown groups with 400 before
             // calling this.
-            Parameters parameters = regionParameters.getGroups().get(parameterGroupId).getParameters();
+            Parameters parameters = regionParameters.getGroups().getParameterGroup(parameterGroupId).getParameters();
             for (int i = 0; i < parameters.size(); i++) {
                 parameterIds.add(((Parameter) parameters.get(i)).getId());
             }
@@ -2293,7 +2293,7 @@ public class FewsPiRestServiceV1  {
         // is null, qp is still given null below.
         if (exportIdMap != null) {
             final Config config = WebserviceInstance.getInstance().getDataStore().getConfig();
-            final IdMap result = config.unmarshalIdMap(config.unmarshalRegionConfig(), exportIdMap, timeZero);
+            final IdMap result = config.getDefaultIdMap(exportIdMap);
             if (result == null ) {
                 return Response.status(Response.Status.BAD_REQUEST).type(MediaType.TEXT_PLAIN).entity(".").build();
             }
@@ -2684,7 +2684,7 @@ public class FewsPiRestServiceV1  {
 		long timeZero = getSystemTime();
 		if(exportIdMap != null) {
 			Config config = WebserviceInstance.getInstance().getDataStore().getConfig();
-			IdMap result = config.unmarshalIdMap(config.unmarshalRegionConfig(), exportIdMap, timeZero);
+			IdMap result = config.getDefaultIdMap(exportIdMap);
 			if(result == null) {
 				return Response.status(Response.Status.BAD_REQUEST)
 				.type(MediaType.TEXT_PLAIN)
