@@ -337,32 +337,16 @@ public class QueryParameters {
 		return moduleInstanceIds;
 	}
 
-	public List<String> getTaskRunIds() {
-		return taskRunIds;
-	}
-
 	public String getTimeStepId() {
 		return timeStepId;
-	}
-
-	public long getTimeStepMillis() {
-		return timeStepMillis;
 	}
 
 	public String getExportUnitConversionId() {
 		return exportUnitConversionId;
 	}
 
-	public String getTimeSeriesType() {
-		return timeSeriesType;
-	}
-
 	public String getVersion() {
 		return version;
-	}
-
-	public int getTimeSeriesSetIndex() {
-		return timeSeriesSetIndex;
 	}
 
 	public boolean isShowThresholds() {
@@ -379,22 +363,6 @@ public class QueryParameters {
 
 	public boolean isOmitEmptyTimeSeries() {
 		return omitEmptyTimeSeries;
-	}
-
-	public boolean isShowLocationAttributes() {
-		return showLocationAttributes;
-	}
-
-	public boolean isShowParameterAttributes() {
-		return showParameterAttributes;
-	}
-
-	public boolean isUseDisplayUnits() {
-		return useDisplayUnits;
-	}
-
-	public long getThinning() {
-		return thinning;
 	}
 
 	public List<Date> getExternalForecastTimes() {
