@@ -78,7 +78,7 @@ import nl.ixvodex.fews.system.data.runs.IndexFilesSnapshots;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesBlobs;
 import nl.ixvodex.fews.system.data.tables.external.ExternalTables;
-import nl.ixvodex.fews.system.data.timeseries.TimeSeriesImportContentHandler;
+import nl.ixvodex.fews.system.plugin.dataImport.TimeSeriesImportContentHandler;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.system.dispatcher.TaskDispatcher;
 import nl.ixvodex.fews.system.dispatcher.local.LocalTaskDispatcher;
@@ -98,7 +98,7 @@ import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.ExtendedThread;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.IconUtils;
-import nl.ixvodex.util.LockFile;
+import nl.ixvodex.fews.master.common.util.io.LockFile;
 import nl.ixvodex.util.LogUtils;
 import nl.ixvodex.util.ObjectUtils;
 import nl.ixvodex.util.RelativePeriod;
@@ -263,7 +263,7 @@ public final class WebserviceInstance {
 
 		instance = new WebserviceInstance();
 		XManifest manifest = App.getManifest();
-		instance.versionData = new PiVersionData(manifest.getImplementationVersion(), manifest.getBuildTypeOrSubtype(), manifest.getBuildNumber(), manifest.getBuildTime());
+		instance.versionData = new PiVersionData(manifest.getImplementationVersion(), manifest.getBuildType(), manifest.getBuildNumber(), manifest.getBuildTime());
 		instance.openApiSpecificationMap = new HashMap<>();
 
 		if (FewsInstance.getEnvironment() != null) {
@@ -479,7 +479,7 @@ public final class WebserviceInstance {
 
 	private void initExplorerTimeStep() {
 		if (resourcesManagedByWebService) return;
-		ConfigFileSelection<Type.Systems> activeSystemConfigFiles = dataStore.getConfig().getSystemConfigFiles().getDefaults();
+		ConfigFileSelection<SystemConfigType> activeSystemConfigFiles = dataStore.getConfig().getSystemConfigFiles().getDefaults();
 		ConfigFile explorerConfigFile = activeSystemConfigFiles.get(SystemConfigType.EXPLORER);
 
 		if (explorerConfigFile == null) {
@@ -887,7 +887,7 @@ public final class WebserviceInstance {
 
 	private void initPermissions() {
 		// Only the constructor's effect is needed; the instance is not kept.
-		new SystemConfigPermissionsProvider(dataStore, clientType.isStandAlone());
+		new SystemConfigPermissionsProvider(dataStore.getConfig());
 	}
 
 	private void initGlobalProperties() throws Exception {
@@ -1052,9 +1052,9 @@ public final class WebserviceInstance {
 				autoExportedModuleDataSets.updateModuleDataSets();
 			}
 		}
-		dataStore.getRuns().refresh(false);
+		dataStore.getRuns().refresh();
 		RegionConfig regionConfig = dataStore.getConfig().unmarshalRegionConfig();
-		dataStore.getRegionConfigRatingCurveImport().run(regionConfig);
+		dataStore.getRegionConfigRatingCurveImport().run();
 		dataStore.getRegionConfigLookupTablesImport().run(regionConfig);
 		dataStore.getRegionConfigHistoricalEventImport().run(regionConfig);
 		dataStore.getRuns().getTaskRunDescriptors().detectDeleted(false, false, false);

@@ -158,7 +158,7 @@ import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeaders;
 import nl.ixvodex.fews.system.data.timeseries.SampleExportContent;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesExportContent;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesHeaderFactory;
-import nl.ixvodex.fews.system.data.timeseries.TimeSeriesImportContentHandler;
+import nl.ixvodex.fews.system.plugin.dataImport.TimeSeriesImportContentHandler;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesInfos;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.system.permissions.Permissions;
