@@ -17,6 +17,7 @@ import nl.ixvodex.webservice.common.DacUtils;
 import nl.ixvodex.webservice.common.DocumentFormat;
 import nl.ixvodex.webservice.common.utils.WebserviceResponseUtils;
 import nl.ixvodex.webservice.data.dac.common.QueryParameters;
+import nl.ixvodex.webservice.serializers.util.SamplesUtils;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -52,7 +53,7 @@ public final class TimeSeriesResponseUtils {
 			throw new BadRequestException(Response.status(Response.Status.BAD_REQUEST).type(MediaType.TEXT_PLAIN)
 					.entity("documentFormat " + format.getDocumentFormat() + " is not supported for time series").build());
 		}
-		PiTimeSeriesSerializer serializer = new PiTimeSeriesSerializer(SerializerFactory.getPiVersion(qp.getVersion()));
+		PiTimeSeriesSerializer serializer = new PiTimeSeriesSerializer(SamplesUtils.getPiVersion(qp.getVersion()));
 		if (qp.isOnlyHeaders()) serializer.setEventDestination(PiTimeSeriesSerializer.EventDestination.ONLY_HEADERS);
 		serializer.setSkipEmptyTimeSeries(qp.isOmitEmptyTimeSeries());
 		serializer.setAlwaysUseMillisTimeFormat(useMilliseconds);
