@@ -32,7 +32,7 @@ public final class ModuleRunTimesUtils {
 		TaskRunsTable taskRunsTable = new TaskRunsTable(dataSource);
 
 		Map<String, Task> scheduledTasks = new LinkedHashMap<>();
-		Map<Integer, String> workflowIdsWithRuns = new LinkedHashMap<>();
+		Map<String, String> workflowIdsWithRuns = new LinkedHashMap<>();
 		// putIfAbsent keeps the first task per workflow in query order, so later tasks of the same
 		// workflow never replace it. Every task id still maps to its workflow.
 		for (Task task : tasksTable.getModuleRunTimesTasks(mcId,filterId)) {
