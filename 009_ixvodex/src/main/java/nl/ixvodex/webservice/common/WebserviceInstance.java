@@ -267,7 +267,7 @@ public final class WebserviceInstance {
 		instance.openApiSpecificationMap = new HashMap<>();
 
 		if (FewsInstance.getEnvironment() != null) {
-			instance.clientType = FewsInstance.getEnvironment().getClientType();
+			instance.clientType = ClientType.getByName(FewsInstance.getEnvironment().getClientTypeId());
 			TaskDispatcher taskDispatcher = FewsInstance.getEnvironment().getTaskDispatcher();
 			if (taskDispatcher instanceof RemoteTaskDispatcher remoteTaskDispatcher) {
 				instance.remoteTaskDispatcher = remoteTaskDispatcher;
@@ -505,7 +505,7 @@ public final class WebserviceInstance {
 		if (resourcesManagedByWebService) return;
 		environment = FewsInstance.getEnvironment();
 		if (environment != null) {
-			instance.sessionSystemActivityDescriptor = environment.getSession();
+			instance.sessionSystemActivityDescriptor = environment.getSystemActivityDescriptor();
 		} else {
 			instance.createSystemActivityDescriptor();
 		}
