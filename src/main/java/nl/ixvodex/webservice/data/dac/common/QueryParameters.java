@@ -333,6 +333,38 @@ public class QueryParameters {
 		return importFromExternalDataSource;
 	}
 
+	public List<String> getModuleInstanceIds() {
+		return moduleInstanceIds;
+	}
+
+	public String getTimeStepId() {
+		return timeStepId;
+	}
+
+	public String getExportUnitConversionId() {
+		return exportUnitConversionId;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public boolean isShowThresholds() {
+		return showThresholds;
+	}
+
+	public boolean isConvertDatum() {
+		return convertDatum;
+	}
+
+	public boolean isOmitMissing() {
+		return omitMissing;
+	}
+
+	public boolean isOmitEmptyTimeSeries() {
+		return omitEmptyTimeSeries;
+	}
+
 	public List<Date> getExternalForecastTimes() {
 		return externalForecastTimes;
 	}

@@ -1,0 +1,37 @@
+package nl.ixvodex.webservice.fewspiservicerest.util;
+
+import java.util.Properties;
+
+import jakarta.ws.rs.BadRequestException;
+import jakarta.ws.rs.core.MediaType;
+import jakarta.ws.rs.core.Response;
+
+import nl.ixvodex.util.io.Serializer;
+import nl.ixvodex.util.timeseries.TimeSeriesContent;
+import nl.ixvodex.webservice.common.DocumentFormat;
+import nl.ixvodex.webservice.serializers.PiXmlLocationsSerializer;
+import nl.ixvodex.webservice.serializers.PiXmlParametersSerializer;
+import nl.ixvodex.webservice.serializers.util.SamplesUtils;
+
+/**
+ * The serializers of the PI REST service responses for a requested document version and format.
+ */
+public final class SerializerFactory {
+
+	private SerializerFactory() {
+	}
+
+	public static Serializer<TimeSeriesContent> createParametersSerializer(String version, DocumentFormat format, boolean showAttributes, Properties properties) {
+		if (format != DocumentFormat.PI_XML) throw badRequest("documentFormat " + format.getDocumentFormat() + " is not supported for parameters");
+		return new PiXmlParametersSerializer(SamplesUtils.getPiVersion(version));
+	}
+
+	public static Serializer<TimeSeriesContent> createLocationsSerializer(String version, DocumentFormat format) {
+		if (format != DocumentFormat.PI_XML) throw badRequest("documentFormat " + format.getDocumentFormat() + " is not supported for locations");
+		return new PiXmlLocationsSerializer(SamplesUtils.getPiVersion(version));
+	}
+
+	private static BadRequestException badRequest(String message) {
+		return new BadRequestException(Response.status(Response.Status.BAD_REQUEST).type(MediaType.TEXT_PLAIN).entity(message).build());
+	}
+}
