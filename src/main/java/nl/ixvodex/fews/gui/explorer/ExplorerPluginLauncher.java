@@ -22,6 +22,7 @@ import nl.ixvodex.fews.gui.plugin.FewsExplorerPluginFrame;
 import nl.ixvodex.fews.gui.plugin.consumers.ForecasterAidSelectionConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.ForecastingModeConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.LocalRunStartedConsumer;
+import nl.ixvodex.fews.gui.plugin.consumers.ModifierDescriptorConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.RefreshGuiConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.SegmentSelectionConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.SelectedForecasterAidDocumentConsumer;
@@ -325,6 +326,16 @@ public class ExplorerPluginLauncher {
 		if (timeSeriesDialog == null) return;
 		timeSeriesDialog.setClassBreaks(classBreaks);
 		timeSeriesDialog.setSelectedTimeSeriesHeaders(timeSeriesHeaders);
+	}
+
+    /** Hands the modifier to the displays that show modifiers. */
+	public void updateModifierConsumers(nl.ixvodex.fews.system.data.runs.ModifierDescriptor modifierDescriptor) {
+		assert EventQueue.isDispatchThread();
+		if (dockingDisplays == null) return;
+		for (Component display : getAllDisplays()) {
+			if (display instanceof ModifierDescriptorConsumer)
+				((ModifierDescriptorConsumer) display).setModifierDescriptor(modifierDescriptor);
+		}
 	}
 
     // notify all consumers to refresh the GUI

@@ -291,6 +291,15 @@ public class DataStore
 		return runs;
 	}
 
+	/**
+	 * Removes the listeners registered with the given owner from the runs' collections; returns
+	 * how many were removed.
+	 */
+	public int removeListeners(Object owner)
+	{
+		return getRuns().removeListeners(owner);
+	}
+
 	@Override
 	public String toString()
 	{

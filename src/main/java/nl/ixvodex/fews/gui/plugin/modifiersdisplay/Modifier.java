@@ -71,6 +71,15 @@ public abstract class Modifier implements SummaryModifier {
         return descriptor;
     }
 
+    /** The modifier of the given descriptor (the same instance), or null. */
+    public static Modifier getModifier(final Modifier[] modifiers, final ModifierDescriptor modifierDescriptor) {
+        for (final Modifier modifier : modifiers) {
+            if (modifier.descriptor == modifierDescriptor)
+                return modifier;
+        }
+        return null;
+    }
+
     private static class NewToOldComparator implements Comparator {
         @Override
 		public int compare(Object o1, Object o2) {

@@ -3,6 +3,7 @@ package nl.ixvodex.fews.gui.plugin.modifiersdisplay;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 
 import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.data.DataStore;
@@ -21,6 +22,7 @@ import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.SegmentNode;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
+import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
 import nl.ixvodex.fews.system.data.runs.ModifierDescriptor;
 import nl.ixvodex.fews.system.data.runs.ModuleParameterModifier;
 import nl.ixvodex.fews.system.data.runs.ModuleParameterModifiers;
@@ -73,6 +75,22 @@ public class ModifiersDataHandler {
         this.systemActivityDescriptor=systemActivityDescriptor;
                 
         moduleInstanceModuleParFiles=collectModuleInstancesSuitableForParameterModifiers();
+    }
+
+    /** A handler reading the modifiers of a data store only (no panel). */
+    private ModifiersDataHandler(DataStore dataStore) {
+        this.dataStore=dataStore;
+    }
+
+    /**
+     * The visible time series modifiers of the series the workflow may modify (those of a segment),
+     * as a modifiers panel lists them.
+     */
+    public static Modifier[] getTimeSeriesModifiers(DataStore dataStore, WorkflowDescriptor workflowDescriptor) throws DataStoreException {
+        ModifierEditorType.addTypes(dataStore.getConfig().getDefaultRegionConfig().getModifierTypes());
+        Map<String, TimeSeriesSets> setsPerType = ModifiersUtil.getModifiersTimeSeriesSets(workflowDescriptor);
+        ArrayList<Modifier> res=new ModifiersDataHandler(dataStore).getTimeSeriesModifiers(new TimeSeriesSets(setsPerType.values().toArray(new TimeSeriesSets[setsPerType.size()])));
+        return res.toArray(new Modifier[res.size()]);
     }
 
     public void refresh(){

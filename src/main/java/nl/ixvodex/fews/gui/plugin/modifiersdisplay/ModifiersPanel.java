@@ -26,6 +26,7 @@ import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.gui.explorer.FewsExplorerPlugin;
 import nl.ixvodex.fews.gui.plugin.consumers.ForecastingModeConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.LocalRunStartedConsumer;
+import nl.ixvodex.fews.gui.plugin.consumers.ModifierDescriptorConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.RefreshGuiConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.SegmentSelectionConsumer;
 import nl.ixvodex.fews.gui.plugin.modifiersdisplay.api.ModelTimeStepConsumer;
@@ -83,7 +84,7 @@ import org.apache.log4j.Logger;
 public class ModifiersPanel extends JPanel
         implements ModifiersPlugin, ModifiersDisplayContext, FewsExplorerPlugin, TitleProvider,
                    SegmentSelectionConsumer, LocalRunStartedConsumer, RefreshGuiConsumer, ForecastingModeConsumer,
-                   TimeSeriesSelectionController {
+                   TimeSeriesSelectionController, ModifierDescriptorConsumer {
 
     private JButton rerunButton = null;
     private ModifierDescriptor temporaryModifier = null;
@@ -353,6 +354,11 @@ public class ModifiersPanel extends JPanel
 
     @Override
     public void toFront() {
+    }
+
+    @Override
+    public void setModifierDescriptor(ModifierDescriptor descriptor) {
+        modifiersTablePanel.setSelectedModifier(descriptor);
     }
 
     @Override

@@ -48,6 +48,7 @@ import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesReadWriteMode;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.fews.system.dispatcher.local.TaskRun;
+import nl.ixvodex.util.Box;
 import nl.ixvodex.util.CompoundKey;
 import nl.ixvodex.util.ObjectArrayUtils;
 import nl.ixvodex.util.RelativePeriod;
@@ -82,6 +83,8 @@ public class ModuleConfigQuickScanner {
         final String[][] moduleParameterIds;
         final Map<ConfigFile, ConfigFile> generalAdapterModelParameterFiles;
         final ModuleInstanceDescriptor[] exportStateModuleInstanceDescriptors;
+        /** The module instances of the workflow with their ensemble id (null for main). */
+        Box<ModuleInstanceDescriptor, String>[] workflowModuleInstanceDescriptors = null;
 
         private ScanResult(TimeSeriesSetKey[] timeSeriesKeys, TimeSeriesLocations[] timeSeriesLocations, Map<ConfigFile, TimeStep> smallestTimeSteps, ConfigFile[] moduleParameterFiles, String[][] moduleParameterIds, Map<ConfigFile, ConfigFile> generalAdapterModelParameterFiles, ModuleInstanceDescriptor[] exportStateModuleInstanceDescriptors) {
             this.timeSeriesKeys = timeSeriesKeys;
@@ -222,6 +225,42 @@ public class ModuleConfigQuickScanner {
         }
     }
 
+    /**
+     * The module instances of the workflow with their ensemble ids (null for main). As for
+     * getExportStateModuleInstanceDescriptors, whole workflows are scanned without properties.
+     */
+    public Box<ModuleInstanceDescriptor, String>[] getWorkflowModuleInstanceDescriptors(nl.ixvodex.util.Properties properties, WorkflowDescriptor workflowDescriptor,
+                                                                                       ModuleInstanceDescriptors moduleInstanceDescriptors, RegionConfig regionConfig) throws DataStoreException {
+        if (properties == null) throw new IllegalArgumentException("properties == null");
+        if (moduleInstanceDescriptors != ModuleInstanceDescriptors.NONE) throw new IllegalArgumentException("only whole workflows are scanned");
+        try {
+            return getScanResult(regionConfig, workflowDescriptor).workflowModuleInstanceDescriptors.clone();
+        } catch (Exception e) {
+            throw new DataStoreException(e);
+        }
+    }
+
+    /**
+     * The locations of the time series the workflow reads or writes, of allLocations (null: all).
+     * Whole workflows are scanned without properties; the region's locations have no visibility
+     * periods here, so locationVisibilityPeriod selects nothing out.
+     */
+    public Locations getLocations(nl.ixvodex.util.Properties properties, WorkflowDescriptor workflowDescriptor, ModuleInstanceDescriptors moduleInstanceDescriptors,
+                                  RegionConfig regionConfig, Locations allLocations, nl.ixvodex.util.Period locationVisibilityPeriod) throws DataStoreException {
+        TimeSeriesFilter filter = new TimeSeriesFilter(null, null, null, null, null, allLocations, null, null, null, null, null);
+        Set<Location> res = new HashSet<Location>();
+        if (moduleInstanceDescriptors != ModuleInstanceDescriptors.NONE) throw new IllegalArgumentException("only whole workflows are scanned");
+        try {
+            for (TimeSeriesLocations timeSeriesLocations : getScanResult(regionConfig, workflowDescriptor).timeSeriesLocations) {
+                Locations locations = timeSeriesLocations.getLocations(filter);
+                for (int i = 0, n = locations.size(); i < n; i++) res.add(locations.get(i));
+            }
+        } catch (Exception e) {
+            throw new DataStoreException(e);
+        }
+        return LocationUtils.asList(res);
+    }
+
     private void findTimeSeriesSets(TimeSeriesFilters filters, RegionConfig regionConfig, WorkflowDescriptor workflowDescriptor, List<TimeSeriesSet> sets, Set<ConfigFile> configFiles) throws DataStoreException {
         ScanResult scanResult;
         try {
@@ -314,6 +353,7 @@ public class ModuleConfigQuickScanner {
         Set<ModuleInstanceDescriptor> exportStateModuleInstanceDescriptorSet = new HashSet<ModuleInstanceDescriptor>();
         ConfigFileSelection<ModuleInstanceDescriptor> moduleConfigFiles = dataStore.getConfig().getDefaultConfigFiles().getActiveModuleConfigFiles();
         ModuleInstanceDescriptors moduleInstanceDescriptors = regionConfig.getModuleInstanceDescriptors();
+        List<Box<ModuleInstanceDescriptor, String>> workflowModuleInstanceDescriptors = new ArrayList<>();
         for (Map.Entry<String, TripleKey<String, Integer, Integer>> entry : moduleInstanceIds.entrySet()) {
             String moduleInstanceId = entry.getKey();
             ModuleInstanceDescriptor moduleInstanceDescriptor = moduleInstanceDescriptors.get(moduleInstanceId);
@@ -323,6 +363,8 @@ public class ModuleConfigQuickScanner {
                 log.error("Config.Error. Module instance with id " + moduleInstanceId + " not found");
                 continue;
             }
+            // a main-only activity is stored without ensemble id
+            workflowModuleInstanceDescriptors.add(new Box<>(moduleInstanceDescriptor, TextUtils.equals(entry.getValue().getKey0(), "main") ? null : entry.getValue().getKey0()));
             ConfigFile configFile = moduleConfigFiles.get(moduleInstanceDescriptor);
             // Module instances without an active module config file contribute nothing.
             if (configFile == null)
@@ -369,6 +411,7 @@ public class ModuleConfigQuickScanner {
         }
         res = new ScanResult(timeSeriesSetKeys, timeSeriesLocations, smallestTimeSteps, moduleParameterFiles, moduleParameterNames, generalAdapterModelParameterFileMap,
                 exportStateModuleInstanceDescriptorSet.toArray(new ModuleInstanceDescriptor[exportStateModuleInstanceDescriptorSet.size()]));
+        res.workflowModuleInstanceDescriptors = workflowModuleInstanceDescriptors.toArray(new Box[workflowModuleInstanceDescriptors.size()]);
         // The result is cached only after a complete scan, so a failing scan leaves no entry and
         // the next call scans again. Two threads that miss at the same time may both scan, and the
         // later put replaces the earlier one.

@@ -242,6 +242,20 @@ public class ArchiveMetaData {
         return modifierDescriptorKeys.toArray(new ModifierDescriptorKey[modifierDescriptorKeys.size()]);
     }
 
+    /**
+     * The used modifiers, looked up in the runs by their keys; a modifier whose task run or
+     * descriptor the runs no longer know is left out.
+     */
+    public ModifierDescriptor[] getModifierDescriptors(Runs runs) {
+        ArrayList<ModifierDescriptor> res = new ArrayList<ModifierDescriptor>();
+        for (ModifierDescriptorKey key : getModifierDescriptorKeys()) {
+            SystemActivityDescriptor systemActivityDescriptor = runs.getSystemActivityDescriptors().get(key.getTaskRunId());
+            ModifierDescriptor modifierDescriptor = systemActivityDescriptor == null ? null : runs.getModifierDescriptors().get(systemActivityDescriptor, key.getModifierId());
+            if (modifierDescriptor != null) res.add(modifierDescriptor);
+        }
+        return res.toArray(new ModifierDescriptor[res.size()]);
+    }
+
     public String[] getTaskKeys() {
         return taskKeys.toArray(new String[taskKeys.size()]);
     }

@@ -23,6 +23,7 @@ import nl.ixvodex.fews.system.data.config.region.ModuleInstanceGroup;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
 import nl.ixvodex.fews.system.data.states.State;
 import nl.ixvodex.fews.util.GlobalProperties;
+import nl.ixvodex.util.Box;
 import nl.ixvodex.util.CollectionUtils;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.LongArrayUtils;
@@ -732,6 +733,28 @@ public class ModuleInstanceRunDescriptors implements Iterable<ModuleInstanceRunD
         unflushedCurrentModuleInstanceRunDescriptors.clear();
         map.clear();
         storage.clearCacheFiles();
+    }
+
+    /**
+     * Collects task runs with a module instance run of one of the given module instance and
+     * ensemble pairs (null ensemble id: main) that is current, or whose task run is in activeOnly.
+     * Results are ordered newest first.
+     */
+    public TaskRunDescriptorSelection getFSCurrentLocalCurrentAndSelectedForecasts(
+            Box<ModuleInstanceDescriptor, String>[] moduleInstanceEnsembles, TaskRunDescriptorSelection activeOnly) {
+        Set<TaskRunDescriptor> distinct = new HashSet<>();
+        for (ModuleInstanceRunDescriptor descriptor : this) {
+            boolean applies = false;
+            for (Box<ModuleInstanceDescriptor, String> tuple : moduleInstanceEnsembles)
+                applies |= descriptor.appliesTo(tuple.getObject0(), tuple.getObject1());
+            if (!applies) continue;
+            if (!descriptor.isCurrent() && !activeOnly.contains(descriptor.getTaskRunDescriptor())) continue;
+            distinct.add(descriptor.getTaskRunDescriptor());
+        }
+
+        TaskRunDescriptor[] taskRunDescriptors = distinct.toArray(new TaskRunDescriptor[distinct.size()]);
+        Arrays.sort(taskRunDescriptors, TaskRunDescriptor::newToOldComparator);
+        return TaskRunDescriptorSelection.asSelection(taskRunDescriptors);
     }
 
     /**

@@ -30,6 +30,9 @@ public class Runs
 	// (the data layer's memory storage), for the session.
 	private final ExternalForecastVisibility externalForecastVisibility = new ExternalForecastVisibility(new nl.ixvodex.fews.system.data.memory.ExternalForecastVisibilityMem(), new ListenersFactory());
 
+	/** The owner-keyed listeners of these runs' collections; removeListeners(owner) drops an owner's from all of them. */
+	final ListenersFactory listenersFactory = new ListenersFactory();
+
 	public Runs(final DataStore dataStore, final RunsStorage storage, final Config config,
 				final long expiryTimeSpanMillis, final long maxExpiryTimeSpanMillis) throws DataStoreException
 	{
@@ -52,7 +55,7 @@ public class Runs
 		// The module run registry of the task run times (currents, chains), on the same storage.
 		Caches caches = new Caches();
 		moduleRunDescriptors = new ModuleRunDescriptors(storage.getModuleRunDescriptorsStorage(), taskRunDescriptors,
-				caches, new ListenersFactory());
+				caches, listenersFactory);
 		warmStates = new WarmStates(storage.getWarmStatesStorage(), moduleRunDescriptors, caches);
 		modifierDescriptors = new ModifierDescriptors(storage.getModifierDescriptorsStorage(),
 				systemActivityDescriptors, expiryTimeSpanMillis);
@@ -65,6 +68,11 @@ public class Runs
 		reports = new Reports(storage.getReportsStorage(), taskRunDescriptors, moduleInstanceRunDescriptors, 86400000L);
 		floodPeriods = new FloodPeriods(storage.getFloodPeriodsStorage(), systemActivityDescriptors);
 		refreshFloodPeriods();
+	}
+
+	public int removeListeners(Object owner)
+	{
+		return listenersFactory.removeListeners(owner);
 	}
 
 	/**

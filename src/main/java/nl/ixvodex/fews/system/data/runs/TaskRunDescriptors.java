@@ -23,6 +23,8 @@ import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.EventListener;
 import nl.ixvodex.util.IntRange;
 import nl.ixvodex.util.EventListeners;
+import nl.ixvodex.util.Listener;
+import nl.ixvodex.util.Listeners;
 
 /**
  * Set of task run descriptors keyed by system activity descriptor. Only the storage-bound
@@ -43,6 +45,9 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
    private EventListeners<TaskRunDescriptor[]> completedListeners = new EventListeners<TaskRunDescriptor[]>();
    private EventListeners<TaskRunDescriptor[]> terminatedListeners = new EventListeners<TaskRunDescriptor[]>();
    private EventListeners<TaskRunDescriptor[]> runningListeners = new EventListeners<TaskRunDescriptor[]>();
+   // Listeners registered with an owner (DataStore.removeListeners(owner)); told by the listeners above.
+   private Listeners<TaskRunDescriptors> ownerChangeListeners = null;
+   private Listeners<TaskRunDescriptor[]> ownerCompletedListeners = null;
 
    private final TaskRunDescriptorsStorage storage;
    private final Config config;
@@ -198,6 +203,10 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
       this.storage = storage;
       this.runs = runs;
       this.defaultExpiryTimeSpanMillis = defaultExpiryTimeSpanMillis;
+      ownerChangeListeners = runs.listenersFactory.get();
+      ownerCompletedListeners = runs.listenersFactory.get();
+      changeListeners.add(() -> ownerChangeListeners.fire(this));
+      completedListeners.add(ownerCompletedListeners::fire);
       // Fills the new set from the first scan; a DataStoreException from it aborts construction.
       refresh();
    }
@@ -439,6 +448,14 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
       this.obsoleteLocalTaskRunCompletedListeners.remove(changeListener);
    }
 
+
+   public void addChangeListener(Object owner, Listener<TaskRunDescriptors> listener) {
+      ownerChangeListeners.add(owner, listener);
+   }
+
+   public void addCompletedListener(Object owner, Listener<TaskRunDescriptor[]> listener) {
+      ownerCompletedListeners.add(owner, listener);
+   }
 
    public void addCompletedListener(EventListener<TaskRunDescriptor[]> listener) {
       this.completedListeners.add(listener);

@@ -27,6 +27,9 @@ import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
  * status from that run and from its upstream neighbours, and supplies its own status icon.
  */
 public class SegmentNode implements IconProvider {
+	/** No segment (a node without id or workflow). */
+	public static final SegmentNode NONE = new SegmentNode(new Node());
+
 
 	@Override
 	public String toString() {
@@ -107,6 +110,16 @@ public class SegmentNode implements IconProvider {
 
 	public WorkflowDescriptor getWorkflowDescriptor(){
 		return workflowDescriptor;
+	}
+
+	/** The topology nodes carry no properties of their own: the workflow runs with those of the region. */
+	public nl.ixvodex.util.Properties getProperties() {
+		return nl.ixvodex.util.Properties.NONE;
+	}
+
+	/** A node runs its whole workflow, not a selection of its module instances. */
+	public ModuleInstanceDescriptors getModuleInstanceDescriptors() {
+		return ModuleInstanceDescriptors.NONE;
 	}
 
 	/**

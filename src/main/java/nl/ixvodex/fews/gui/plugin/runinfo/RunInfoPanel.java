@@ -8,7 +8,6 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -26,9 +25,8 @@ import nl.ixvodex.fews.gui.explorer.FewsExplorerPlugin;
 import nl.ixvodex.fews.gui.explorer.FewsExplorerSelection;
 import nl.ixvodex.fews.gui.explorer.FewsExplorerSelectionConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.SegmentSelectionConsumer;
-import nl.ixvodex.fews.gui.plugin.modifiersdisplay.configscanner.ModifiersNodeLoader;
-import nl.ixvodex.fews.gui.plugin.modifiersdisplay.displaymodifier.Modifier;
-import nl.ixvodex.fews.gui.plugin.modifiersdisplay.utils.ModifiersUtil;
+import nl.ixvodex.fews.gui.plugin.modifiersdisplay.Modifier;
+import nl.ixvodex.fews.gui.plugin.modifiersdisplay.ModifiersDataHandler;
 import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
@@ -49,7 +47,7 @@ import nl.ixvodex.fews.system.data.runs.Runs;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptorSelection;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptors;
-import nl.ixvodex.fews.system.data.timeseries.TimeSeriesKeys;
+import nl.ixvodex.fews.system.data.runs.TimeSeriesGroup;
 import nl.ixvodex.util.Box;
 import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.CompoundKey;
@@ -79,7 +77,6 @@ public class RunInfoPanel extends JPanel implements FewsExplorerPlugin, SegmentS
 	 * every load.
 	 */
 	private final UniqueList<String> modifierSummaryNumberGenerator = Clasz.strings.newUniqueList();
-	private ModifiersNodeLoader modifiersNodeLoader = null;
 
 	private volatile boolean alive = true;
 	private SegmentNode segmentNode = SegmentNode.NONE;
@@ -188,7 +185,7 @@ public class RunInfoPanel extends JPanel implements FewsExplorerPlugin, SegmentS
 		FewsInstance.getLauncher().updateModifierConsumers(modifierDescriptor);
 	}
 
-	public void run(final FewsEnvironment environment, final String persistentId) throws Exception
+	public void run(final FewsEnvironment environment, final String persistentId)
 	{
 		this.environment = environment;
 		setSize(500, 500);
@@ -216,8 +213,6 @@ public class RunInfoPanel extends JPanel implements FewsExplorerPlugin, SegmentS
 		scrollPane.setAutoscrolls(false);
 		setLayout(new BorderLayout());
 		add(scrollPane, BorderLayout.CENTER);
-
-		modifiersNodeLoader = new ModifiersNodeLoader(environment);
 
 		Runs runs = environment.getDataStore().getRuns();
 		runs.getTaskRunDescriptors().addChangeListener(this, this::dataStoreTaskRunsChangeListener);
@@ -270,7 +265,7 @@ public class RunInfoPanel extends JPanel implements FewsExplorerPlugin, SegmentS
 	{
 		Config config = environment.getDataStore().getConfig();
 		// With no segment or workflow, the table is emptied.
-		if(segmentNode == SegmentNode.NONE || segmentNode.getWorkflowDescriptor() == WorkflowDescriptor.NONE)
+		if(segmentNode == SegmentNode.NONE || segmentNode.getWorkflowDescriptor() == null || segmentNode.getWorkflowDescriptor() == WorkflowDescriptor.NONE)
 		{
 			runInfos = RunInfo.clasz.emptyArray();
 			panelDirty.set(true);
@@ -282,47 +277,34 @@ public class RunInfoPanel extends JPanel implements FewsExplorerPlugin, SegmentS
 
 		Period period = Period.create(environment.getSystemTime());
 		Locations locations = moduleConfigQuickScanner.getLocations(segmentNode.getProperties(), segmentNode.getWorkflowDescriptor(), segmentNode.getModuleInstanceDescriptors(), environment.getRegionConfig(), null, period);
-		TaskRunDescriptorSelection selection = environment.getDataStore().getRuns().getModuleRunDescriptors().getFSCurrentLocalCurrentAndSelectedForecasts(boxes, explorerForecastSelection);
+		TaskRunDescriptorSelection selection = environment.getDataStore().getRuns().getModuleInstanceRunDescriptors().getFSCurrentLocalCurrentAndSelectedForecasts(boxes, explorerForecastSelection);
 
 		// Numbering restarts for every load.
 		modifierSummaryNumberGenerator.clear();
-		modifiersNodeLoader.load(segmentNode);
-
-		long systemTime = environment.getSystemTime();
-		Modifier[] modifiers = ModifiersUtil.retrieveModifiersForTopologyNode(
-				segmentNode, environment.getDataStore(), environment.getRegionConfig(),
-				modifiersNodeLoader.getModifiableModuleParameterFiles(),
-				modifiersNodeLoader.getModifiableTimeSeriesSets(),
-				modifiersNodeLoader.getModifiableLocations(),
-				true, ModifierDescriptor.NONE, environment.isDisplayUnitsUsed(),
-				modifiersNodeLoader.getTemplateLocations(), systemTime, environment.getDateFormat());
+		// the modifiers of the series the node's workflow may modify, as the modifiers display lists them
+		Modifier[] modifiers = ModifiersDataHandler.getTimeSeriesModifiers(environment.getDataStore(), segmentNode.getWorkflowDescriptor());
 
 		WorkflowDescriptors workflowDescriptors = environment.getRegionConfig().getWorkflowDescriptors();
 		List<RunInfo> runInfoList = new ArrayList<RunInfo>();
 		Set<CompoundKey> runKeys = new HashSet<CompoundKey>();
-		TimeSeriesKeys timeSeriesKeys = new TimeSeriesKeys();
 		for(Iterator i = selection.iterator(); i.hasNext();)
 		{
 			TaskRunDescriptor taskRunDescriptor = (TaskRunDescriptor)i.next();
-			boolean current = environment.getDataStore().getRuns().getModuleRunDescriptors().isForecastCurrent(taskRunDescriptor);
+			boolean current = environment.getDataStore().getRuns().getModuleInstanceRunDescriptors().isForecastCurrent(taskRunDescriptor);
 			WorkflowDescriptor workflowDescriptor = workflowDescriptors.get(taskRunDescriptor.getTaskDescriptor().getWorkflowId());
 			if(workflowDescriptor == null) continue;
 
 			ArchiveMetaData archiveMetaData = taskRunDescriptor.getArchiveMetaData();
 			if(archiveMetaData == ArchiveMetaData.NONE) continue;
 
-			ModifierDescriptor[] modifierDescriptors = archiveMetaData.getModifierDescriptors();
+			ModifierDescriptor[] modifierDescriptors = archiveMetaData.getModifierDescriptors(environment.getDataStore().getRuns());
 			DataStore dataStore = environment.getDataStore();
 			RegionLocations allLocations = environment.getRegionConfig().getLocations();
 			for(ModifierDescriptor modifierDescriptor : modifierDescriptors)
 			{
-				// One key set is reused for all modifiers, so it must be cleared each time.
-				timeSeriesKeys.clear();
-				dataStore.getRuns().getTimeSeriesBlobs().findModifierTimeSeriesKeys(modifierDescriptor, timeSeriesKeys);
-				String[] locationIds = timeSeriesKeys.toLocationIds();
-				// Locations come from both the modifier's time series and its attribute modifiers.
-				HashSet<String> set = new HashSet<String>(Arrays.asList(locationIds));
-				dataStore.getRuns().getAttributeModifiers().findModifierLocationIds(modifierDescriptor, set);
+				// Locations come from the modifier's time series (this data store keeps no attribute modifiers).
+				HashSet<String> set = new HashSet<String>();
+				for(TimeSeriesGroup group : dataStore.getRuns().getTimeSeriesBlobs().getModifierTimeSeriesGroups(modifierDescriptor)) set.add(group.getLocationId());
 
 				Locations modifierLocations = allLocations.getByPersistentIds(set);
 				// Only locations the segment's workflow covers at system time are kept.
@@ -381,7 +363,7 @@ public class RunInfoPanel extends JPanel implements FewsExplorerPlugin, SegmentS
 	public void setFewsExplorerSelection(FewsExplorerSelection explorerSelection)
 	{
 		// A changed forecast selection changes which runs are listed, so a reload is requested.
-		explorerForecastSelection = explorerSelection.getTaskRunDescriptors();
+		explorerForecastSelection = TaskRunDescriptorSelection.asSelection(explorerSelection.getTaskRunDescriptors().toArray());
 		runInfosDirty.set(true);
 		ThreadUtils.interrupt(loadThread);
 	}
