@@ -36,7 +36,7 @@ public final class ArchiveWorkflowRunnerUtil {
 		taskProperties.setProperties(builder.build());
 
 		try {
-			dispatcher.dispatch(taskProperties, null, regionConfig);
+			dispatcher.dispatch(taskProperties);
 		} catch (TaskDispatcherException e) {
 			log.error("Unable to run workflow {}", workflowDescriptor.getId(), e);
 		}
