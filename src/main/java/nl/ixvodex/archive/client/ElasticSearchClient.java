@@ -8,6 +8,7 @@ import io.searchbox.client.JestClient;
 import io.searchbox.client.JestClientFactory;
 import io.searchbox.client.JestResult;
 import io.searchbox.client.config.HttpClientConfig;
+import io.searchbox.cluster.Health;
 import io.searchbox.core.Search;
 
 import java.util.ArrayList;
@@ -188,6 +189,31 @@ public class ElasticSearchClient<T extends MetaDataRecord> {
                 "search");
     }
 
+
+    /**
+     * The simulated records of any of the areas whose time zero lies in the period and that hold a
+     * time series of any of the parameters. An empty id set adds no restriction on that field.
+     */
+    public ArrayList<SimulatedMetaDataRecord> getSimulatedMetaDataRecords(Set<String> areaIds, Set<String> parameterIds, Period period) {
+        final AndFilterBuilder filter = FilterBuilders.andFilter(FilterBuilders.rangeFilter(TIME_ZERO).from(period.getStartTime()).to(period.getEndTime()));
+        if (!areaIds.isEmpty())
+            filter.add(FilterBuilders.termsFilter("areaId", areaIds));
+        if (!parameterIds.isEmpty())
+            filter.add(FilterBuilders.nestedFilter("timeSeries", FilterBuilders.termsFilter("timeSeries.parameterId", parameterIds)));
+        return (ArrayList<SimulatedMetaDataRecord>) searchInCatalogue(filter, SimulatedMetaDataRecord.class, "simulatedmetadata", "search");
+    }
+
+    /**
+     * True when the catalogue answers a cluster health request; a failing request gives false.
+     */
+    public boolean isCatalogueRunning() {
+        try {
+            return jestClient.execute(new Health.Builder().build()).isSucceeded();
+        } catch (Exception e) {
+            log.debug("Catalogue not reachable: " + e.getMessage());
+            return false;
+        }
+    }
 
     public ArrayList<SnapShotMetaDataRecord> getSnapShotMetaDataRecords(Period period, String areaId) {
         AndFilterBuilder filter = ElasticSearchFilterUtil.createPeriodAndAreaFilter(period, areaId);

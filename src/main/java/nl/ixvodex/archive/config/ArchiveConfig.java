@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import nl.ixvodex.archive.util.ArchiveCastorUtils;
+import nl.ixvodex.fews.castor.archive.AreasComplexType;
 import nl.ixvodex.fews.castor.archive.EventTypesComplexType;
 
 /**
@@ -15,8 +16,10 @@ import nl.ixvodex.fews.castor.archive.EventTypesComplexType;
 public class ArchiveConfig
 {
 	public static final String EVENT_TYPES_FILE = "EventTypes.xml";
+	public static final String AREAS_FILE = "Areas.xml";
 
 	private final ArchiveEventTypes archiveEventTypes;
+	private final Areas areas;
 
 	public ArchiveConfig(File configFolder) throws IOException
 	{
@@ -25,10 +28,19 @@ public class ArchiveConfig
 			throw new IOException("Archive config file " + eventTypesFile + " not found");
 		archiveEventTypes = new ArchiveEventTypes(ArchiveCastorUtils.unmarshal(
 				Files.newBufferedReader(eventTypesFile.toPath(), StandardCharsets.UTF_8), eventTypesFile.getPath(), EventTypesComplexType.class));
+		// A config folder without Areas.xml (the data management tool's) has no areas.
+		File areasFile = new File(configFolder, AREAS_FILE);
+		areas = !areasFile.isFile() ? new Areas() : new Areas(ArchiveCastorUtils.unmarshal(
+				Files.newBufferedReader(areasFile.toPath(), StandardCharsets.UTF_8), areasFile.getPath(), AreasComplexType.class));
 	}
 
 	public ArchiveEventTypes getArchiveEventTypes()
 	{
 		return archiveEventTypes;
+	}
+
+	public Areas getAreas()
+	{
+		return areas;
 	}
 }

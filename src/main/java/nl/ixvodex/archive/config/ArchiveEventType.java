@@ -48,6 +48,55 @@ public class ArchiveEventType
 		return dataTypes.contains(dataType);
 	}
 
+	public boolean hasObservedTimeSeries()
+	{
+		return hasDataType(ArchiveDataTypeSimpleType.VALUE_0);
+	}
+
+	public boolean hasSimulatedTimeSeries()
+	{
+		return hasDataType(ArchiveDataTypeSimpleType.VALUE_1);
+	}
+
+	public boolean hasExternalForecasts()
+	{
+		return hasDataType(ArchiveDataTypeSimpleType.VALUE_2);
+	}
+
+	public boolean hasRatingCurves()
+	{
+		return hasDataType(ArchiveDataTypeSimpleType.VALUE_3);
+	}
+
+	public boolean hasModifiers()
+	{
+		return hasDataType(ArchiveDataTypeSimpleType.VALUE_4);
+	}
+
+	public boolean hasForecasterNotes()
+	{
+		return hasDataType(ArchiveDataTypeSimpleType.VALUE_5);
+	}
+
+	public boolean hasReports()
+	{
+		return hasDataType(ArchiveDataTypeSimpleType.VALUE_6);
+	}
+
+	public boolean hasModuleStates()
+	{
+		return hasDataType(ArchiveDataTypeSimpleType.VALUE_7);
+	}
+
+	/**
+	 * True when events of this type keep any data set of a forecast run: simulated time series,
+	 * modifiers, reports or module states.
+	 */
+	public boolean hasForecastData()
+	{
+		return hasSimulatedTimeSeries() || hasModifiers() || hasReports() || hasModuleStates();
+	}
+
 	@Override
 	public String toString()
 	{

@@ -14,6 +14,26 @@ public final class GeoNetworkMetaDataWrapper
 		timeseries_scalar
 	}
 
+	/**
+	 * The kind of data set an archive metadata record describes.
+	 */
+	public enum MetaDataType
+	{
+		observed,
+		simulated,
+		simulated_time_series,
+		modifiers,
+		states,
+		reports,
+		externalForecast,
+		ratingcurves,
+		forecasterNotes,
+		config,
+		snapshot,
+		products,
+		log_messages
+	}
+
 	private GeoNetworkMetaDataWrapper()
 	{
 	}

@@ -12,4 +12,9 @@ public interface MetaDataRecord extends Comparable
 	 * The paths of the data set's files relative to the archive root, the metadata file included.
 	 */
 	ArrayList<String> getRelativeUrls();
+
+	/**
+	 * The size of the data set's files in bytes.
+	 */
+	long getFileSize();
 }

@@ -47,6 +47,21 @@ public class ObservedMetaDataRecord implements MetaDataRecord
 		this.archiveTime = archiveTime;
 	}
 
+	public String getAreaId()
+	{
+		return areaId;
+	}
+
+	public ArrayList<String> getThresholdCrossings()
+	{
+		return thresholdCrossings;
+	}
+
+	public long getFileSize()
+	{
+		return fileSize;
+	}
+
 	public String getRelativePathNetcdfFile()
 	{
 		return relativePathNetcdfFile;

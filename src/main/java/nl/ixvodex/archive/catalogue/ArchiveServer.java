@@ -27,7 +27,7 @@ import nl.ixvodex.archive.server.status.ArchiveStatus;
 import nl.ixvodex.archive.util.ArchiveUtil;
 import nl.ixvodex.archive.util.events.Event;
 import nl.ixvodex.archive.util.metadata.MetaDataRecord;
-import nl.ixvodex.archive.util.metadata.observed.ObservedMetaDataRecord;
+import nl.ixvodex.archive.util.metadata.netcdf.ObservedMetaDataRecord;
 import nl.ixvodex.archive.util.metadata.simulation.SimulatedMetaDataRecord;
 import nl.ixvodex.util.App;
 import nl.ixvodex.util.IOUtils;
@@ -234,7 +234,7 @@ public class ArchiveServer
 			records = this.elasticSearchClient.getSimulatedMetaDataRecord(areaId, startTime, endTime, locationId);
 		else if (type == GeoNetworkMetaDataWrapper.MetaDataType.observed)
 		{
-			records = this.elasticSearchClient.getObservedMetaDataRecords(new Period(startTime, endTime), areaId, locationId, null);
+			records = this.elasticSearchClient.getObservedMetaDataRecords(new Period(startTime, endTime), areaId, locationId);
 		}
 		else if (type == GeoNetworkMetaDataWrapper.MetaDataType.forecasterNotes)
 		{
@@ -403,10 +403,10 @@ public class ArchiveServer
 
 	public ParameterLocationResponse getLocationsAndParameters(String areaId, long startTime, long endTime)
 	{
-		return this.elasticSearchClient.parseLocationsAndParameters(new Period(startTime, endTime), areaId,  null);
+		return new ParameterLocationResponse(this.elasticSearchClient.parseLocationsAndParameters(new Period(startTime, endTime), areaId,  null));
 	}
 
-	private boolean loadConfigFromArchiveServer()
+	public boolean loadConfigFromArchiveServer()
 	{
 		try
 		{
@@ -571,12 +571,12 @@ public class ArchiveServer
 		{
 			throw new RuntimeException(e);
 		}
-		ArchiveUtil.download(url, baseURLFileServer, destinationFolder);
+		ArchiveUtil.download(url, baseURLFileServer, baseURLFileServer, destinationFolder);
 	}
 
 	public void downloadData(URL url, File destinationFolder )
 	{
-		ArchiveUtil.download(url, baseURLFileServer, destinationFolder);
+		ArchiveUtil.download(url, baseURLFileServer, baseURLFileServer, destinationFolder);
 	}
 
 	/**
@@ -633,7 +633,7 @@ public class ArchiveServer
 	public Map<String, ArrayList<Period>> getThresholdPeriods(String areaId, String parameter, long startTime, long endTime)
 	{
 		Map<String, ArrayList<Period>> mappedData = new HashMap<>();
-		ArrayList<ObservedMetaDataRecord> records = this.elasticSearchClient.getObservedMetaDataRecords(new Period(startTime, endTime), areaId, null, parameter);
+		ArrayList<ObservedMetaDataRecord> records = this.elasticSearchClient.getObservedMetaDataRecords(new Period(startTime, endTime), areaId, null);
 		for (ObservedMetaDataRecord input : records)
 		{
 
