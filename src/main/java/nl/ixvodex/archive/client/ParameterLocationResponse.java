@@ -32,4 +32,21 @@ public class ParameterLocationResponse
 	{
 		return Collections.unmodifiableSet(internalParameters);
 	}
+
+	/**
+	 * The catalogue's ids of a parameter. The catalogue of this client keeps the archive's own ids
+	 * (no id map between them), so these are the id itself.
+	 */
+	public Set<String> getExternalParameterIds(String internalParameterId)
+	{
+		return Collections.singleton(internalParameterId);
+	}
+
+	/**
+	 * The catalogue's ids of a location; as for parameters, the id itself.
+	 */
+	public Set<String> getExternalLocationIds(String internalLocationId)
+	{
+		return Collections.singleton(internalLocationId);
+	}
 }

@@ -20,6 +20,7 @@ public class ArchiveConfig
 
 	private final ArchiveEventTypes archiveEventTypes;
 	private final Areas areas;
+	private final Sources sources = new Sources();
 
 	public ArchiveConfig(File configFolder) throws IOException
 	{
@@ -42,5 +43,14 @@ public class ArchiveConfig
 	public Areas getAreas()
 	{
 		return areas;
+	}
+
+	/**
+	 * The sources of Sources.xml. Its castor binding (SourceComplexType) has no fields yet, so the
+	 * file is not read and the list is empty.
+	 */
+	public Sources getSources()
+	{
+		return sources;
 	}
 }

@@ -26,4 +26,9 @@ public class ArchiveEventTypes
 	{
 		return types.get(id);
 	}
+
+	public ArchiveEventType[] toArray()
+	{
+		return types.values().toArray(new ArchiveEventType[types.size()]);
+	}
 }

@@ -141,6 +141,24 @@ public final class ArchiveUtil
 		return url.replace('\\', '/');
 	}
 
+	public static URL[] createUrlsFromRelativeUrls(ArrayList<String> relativeUrls, String baseUrl)
+	{
+		final URL[] urls = new URL[relativeUrls.size()];
+		try
+		{
+			for (int fileIndex = 0; fileIndex < urls.length; fileIndex++)
+			{
+				final String expandedUrl = baseUrl + "/" + relativeUrls.get(fileIndex).replace("\\", "/");
+				urls[fileIndex] = new URL(expandedUrl);
+			}
+		}
+		catch (final MalformedURLException e)
+		{
+			throw new RuntimeException(e);
+		}
+		return urls;
+	}
+
 	public static String getSchemaName(File metaDataFile) throws IOException
 	{
 		try (InputStream inputStream = FileUtils.newBufferedInputStream(metaDataFile))

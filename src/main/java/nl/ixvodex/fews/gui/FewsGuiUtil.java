@@ -452,7 +452,10 @@ public final class FewsGuiUtil {
      */
     public static ConfigFile getObsoleteDisplayConfigFile(nl.ixvodex.fews.gui.explorer.FewsEnvironment environment,
                                                           String instanceId, Class displayClass) {
-        Config config = environment.getDataStore().getConfig();
+        return getObsoleteDisplayConfigFile(environment.getDataStore().getConfig(), instanceId, displayClass);
+    }
+
+    public static ConfigFile getObsoleteDisplayConfigFile(Config config, String instanceId, Class displayClass) {
         SystemConfig systemConfig = config.getSystemConfig();
         DisplayDescriptor displayDescriptor = getDisplayDescriptor(systemConfig, displayClass);
         if (displayDescriptor == null) return null;

@@ -34,6 +34,16 @@ public final class GeoNetworkMetaDataWrapper
 		log_messages
 	}
 
+	/**
+	 * True for the five simulation-related types only; any other value, including null, gives
+	 * false.
+	 */
+	public static boolean isSimulated(MetaDataType metaDataType)
+	{
+		return metaDataType == MetaDataType.simulated || metaDataType == MetaDataType.simulated_time_series
+				|| metaDataType == MetaDataType.modifiers || metaDataType == MetaDataType.states || metaDataType == MetaDataType.reports;
+	}
+
 	private GeoNetworkMetaDataWrapper()
 	{
 	}

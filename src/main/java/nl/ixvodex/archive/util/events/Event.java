@@ -5,6 +5,8 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import nl.ixvodex.util.Clasz;
+
 /**
  * A historical event of an area: its period, type, locations, parameters and attachment names. It
  * is stored in its own xml file; the attachments lie in a folder beside that file named after the
@@ -12,6 +14,8 @@ import java.util.Set;
  */
 public class Event
 {
+	public static final Clasz<Event> clasz = Clasz.get(Event.class);
+
 	private final File file;
 	private final String id;
 	private final String name;
@@ -129,6 +133,22 @@ public class Event
 	public void addAttachment(File attachment)
 	{
 		attachments.add(attachment.getName());
+	}
+
+	/**
+	 * Keeps an attachment name that the event already had (e.g. after removeAttachments).
+	 */
+	public void addExistingAttachment(String name)
+	{
+		attachments.add(name);
+	}
+
+	/**
+	 * The name of the file of a new event, in the folder of its area: the event id with ".xml".
+	 */
+	public static String getNameEventFile(String eventId, String areaId)
+	{
+		return eventId + ".xml";
 	}
 
 	public void removeAttachments()

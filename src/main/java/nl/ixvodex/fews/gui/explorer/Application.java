@@ -8,7 +8,11 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
@@ -99,6 +103,28 @@ public class Application {
         // localIntIdManager that init() sets.
         init();
         run();
+    }
+
+    /**
+     * Starts another explorer process on regionHome with the java and class path of this one (the
+     * patch jar first when given), the JVM options and the extra properties as system properties.
+     * This build runs from its class path: the base build directory and class archives of an
+     * installed build are not used.
+     */
+    public static void launchNewInstance(File binDir, File patchJar, File regionHome, boolean useClassArchives,
+                                         LinkedHashMap<String, String> extraProperties, String... vmOptions) throws Exception {
+        List<String> command = new ArrayList<String>();
+        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        Collections.addAll(command, vmOptions);
+        for (Map.Entry<String, String> property : extraProperties.entrySet())
+            command.add("-D" + property.getKey() + '=' + property.getValue());
+        String classPath = System.getProperty("java.class.path");
+        command.add("-cp");
+        command.add(patchJar == null ? classPath : patchJar.getPath() + File.pathSeparatorChar + classPath);
+        command.add(Delft.FEWS.class.getName());
+        command.add(regionHome.getPath());
+        log.info("Start " + regionHome + ": " + command);
+        new ProcessBuilder(command).directory(regionHome).inheritIO().start();
     }
 
     public static long getCreationTime() {

@@ -52,6 +52,16 @@ public class ObservedMetaDataRecord implements MetaDataRecord
 		return areaId;
 	}
 
+	public String getSourceId()
+	{
+		return sourceId;
+	}
+
+	public long getDataSetCreationTime()
+	{
+		return creationTime;
+	}
+
 	public ArrayList<String> getThresholdCrossings()
 	{
 		return thresholdCrossings;

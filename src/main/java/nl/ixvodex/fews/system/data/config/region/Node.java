@@ -17,6 +17,10 @@ public class Node {
     private String groupId = null;
     private String[] childNodesIds = null;
     /**
+     * The archive area of the node; the topology of this generation names none, so it stays null.
+     */
+    private String areaId = null;
+    /**
      * -1 until a level is assigned.
      */
     private int level = -1;
@@ -43,6 +47,10 @@ public class Node {
 
     public void setGroupId(String groupId) {
         this.groupId = groupId;
+    }
+
+    public String getAreaId() {
+        return areaId;
     }
 
     @Override

@@ -2,7 +2,7 @@ package nl.ixvodex.fews.gui.plugin.event.panels.dataset;
 
 import java.util.ArrayList;
 
-import nl.ixvodex.archive.harvest.util.OpenArchiveMetaDataWrapper;
+import nl.ixvodex.archive.harvest.util.GeoNetworkMetaDataWrapper;
 import nl.ixvodex.archive.util.metadata.messages.MessagesMetaDataRecord;
 import nl.ixvodex.fews.gui.plugin.event.panels.ArchiveModuleUtils;
 import nl.ixvodex.util.Period;
@@ -47,8 +47,8 @@ public class MessagesDataSetTableRecord implements DataSetRecord {
 		return messagesMetaDataRecord.getDataSetCreationTime();
 	}
 
-	public OpenArchiveMetaDataWrapper.MetaDataType getType() {
-		return OpenArchiveMetaDataWrapper.MetaDataType.forecasterNotes;
+	public GeoNetworkMetaDataWrapper.MetaDataType getType() {
+		return GeoNetworkMetaDataWrapper.MetaDataType.forecasterNotes;
 	}
 
 	public ArrayList<String> getRelativeUrls() {

@@ -1,10 +1,10 @@
 package nl.ixvodex.fews.gui.plugin.event.panels.dataset;
 
-import nl.ixvodex.archive.harvest.util.OpenArchiveMetaDataWrapper.MetaDataType;
+import nl.ixvodex.archive.harvest.util.GeoNetworkMetaDataWrapper.MetaDataType;
 import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.None;
 
-import static nl.ixvodex.archive.harvest.util.OpenArchiveMetaDataWrapper.isSimulated;
+import static nl.ixvodex.archive.harvest.util.GeoNetworkMetaDataWrapper.isSimulated;
 
 /**
  * One selectable data-set category. NONE has no metadata type and no name, so toString returns

@@ -6,7 +6,7 @@ import javax.swing.RowFilter;
 
 import nl.ixvodex.archive.config.Area;
 import nl.ixvodex.archive.config.Source;
-import nl.ixvodex.archive.harvest.util.OpenArchiveMetaDataWrapper;
+import nl.ixvodex.archive.harvest.util.GeoNetworkMetaDataWrapper;
 import nl.ixvodex.util.Period;
 
 /**
@@ -83,7 +83,7 @@ public class DataSetTableFilter extends RowFilter {
 				return returnLongValue(filters[3]);
 			}
 
-			public OpenArchiveMetaDataWrapper.MetaDataType getType() {
+			public GeoNetworkMetaDataWrapper.MetaDataType getType() {
 				return null;
 			}
 

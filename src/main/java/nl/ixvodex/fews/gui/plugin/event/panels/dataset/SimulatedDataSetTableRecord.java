@@ -1,9 +1,10 @@
 package nl.ixvodex.fews.gui.plugin.event.panels.dataset;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-import nl.ixvodex.archive.harvest.util.OpenArchiveMetaDataWrapper;
+import nl.ixvodex.archive.harvest.util.GeoNetworkMetaDataWrapper;
 import nl.ixvodex.archive.util.metadata.simulation.SimulatedMetaDataRecord;
 import nl.ixvodex.fews.gui.plugin.event.panels.ArchiveModuleUtils;
 import nl.ixvodex.util.Period;
@@ -22,7 +23,7 @@ public class SimulatedDataSetTableRecord implements DataSetRecord {
 
 	public String getSourceId() {
 		// The elements must be Strings, or the cast below throws ClassCastException.
-		final List sourceId = simulatedMetaDataRecord.getSourceId();
+		final List sourceId = simulatedMetaDataRecord.getSourceId() == null ? Collections.emptyList() : Collections.singletonList(simulatedMetaDataRecord.getSourceId());
 		final StringBuilder builder = new StringBuilder(100);
 		// Joins ids with commas and no spaces, e.g. ["a","b"] gives "a,b". An empty list gives "".
 		for (int i = 0; i < sourceId.size(); i++) {
@@ -54,11 +55,11 @@ public class SimulatedDataSetTableRecord implements DataSetRecord {
 	}
 
 	public long getDataSetCreationTime() {
-		return simulatedMetaDataRecord.getDataSetCreationTime();
+		return simulatedMetaDataRecord.getCreationTime();
 	}
 
-	public OpenArchiveMetaDataWrapper.MetaDataType getType() {
-		return OpenArchiveMetaDataWrapper.MetaDataType.simulated;
+	public GeoNetworkMetaDataWrapper.MetaDataType getType() {
+		return GeoNetworkMetaDataWrapper.MetaDataType.simulated;
 	}
 
 	public ArrayList<String> getRelativeUrls() {

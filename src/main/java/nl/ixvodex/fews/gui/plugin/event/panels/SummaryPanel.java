@@ -21,7 +21,7 @@ import javax.swing.border.Border;
 
 import nl.ixvodex.archive.catalogue.ArchiveServer;
 import nl.ixvodex.archive.client.ParameterLocationResponse;
-import nl.ixvodex.archive.harvest.util.OpenArchiveMetaDataWrapper;
+import nl.ixvodex.archive.harvest.util.GeoNetworkMetaDataWrapper;
 import nl.ixvodex.archive.util.events.Event;
 import nl.ixvodex.fews.gui.plugin.event.ArchiveModulePanel;
 import nl.ixvodex.fews.gui.plugin.event.Messages;
@@ -386,13 +386,13 @@ public class SummaryPanel extends JPanel implements Disposable {
         HashSet<String> parameterIds = new HashSet<>();
         for (Event event:events) {
             float observedSize = archiveServer.getTotalFileSize(event.getAreaId(),
-                    OpenArchiveMetaDataWrapper.MetaDataType.observed, event.getStartTime(), event.getEndTime());
+                    GeoNetworkMetaDataWrapper.MetaDataType.observed, event.getStartTime(), event.getEndTime());
             totalSizeObservedData += observedSize;
             float simulatedSize = archiveServer.getTotalFileSize(event.getAreaId(),
-                    OpenArchiveMetaDataWrapper.MetaDataType.simulated, event.getStartTime(), event.getEndTime());
+                    GeoNetworkMetaDataWrapper.MetaDataType.simulated, event.getStartTime(), event.getEndTime());
             totalSizeSimulatedData += simulatedSize;
             float externalForecastSize = archiveServer.getTotalFileSize(event.getAreaId(),
-                    OpenArchiveMetaDataWrapper.MetaDataType.externalForecast, event.getStartTime(), event.getEndTime());
+                    GeoNetworkMetaDataWrapper.MetaDataType.externalForecast, event.getStartTime(), event.getEndTime());
             totalSizeExternalForecastData += externalForecastSize;
 
             // Only the last event's response is kept, and getSelectedParameters and
@@ -407,10 +407,10 @@ public class SummaryPanel extends JPanel implements Disposable {
             if (event.getParameterIds() != null)
                 Collections.addAll(parameterIds, event.getParameterIds());
 
-            messageFilesCount += archiveServer.countFiles(event.getAreaId(), OpenArchiveMetaDataWrapper.MetaDataType.forecasterNotes, event.getStartTime(), event.getEndTime());
-            ratingCurveFilesCount += archiveServer.countFiles(event.getAreaId(), OpenArchiveMetaDataWrapper.MetaDataType.ratingcurves, event.getStartTime(), event.getEndTime());
-            configurationFilesCount += archiveServer.countFiles(event.getAreaId(), OpenArchiveMetaDataWrapper.MetaDataType.config, event.getStartTime(), event.getEndTime());
-            totalSizeSnapShotData += archiveServer.countFiles(event.getAreaId(), OpenArchiveMetaDataWrapper.MetaDataType.snapshot, event.getStartTime(), event.getEndTime());
+            messageFilesCount += archiveServer.countFiles(event.getAreaId(), GeoNetworkMetaDataWrapper.MetaDataType.forecasterNotes, event.getStartTime(), event.getEndTime());
+            ratingCurveFilesCount += archiveServer.countFiles(event.getAreaId(), GeoNetworkMetaDataWrapper.MetaDataType.ratingcurves, event.getStartTime(), event.getEndTime());
+            configurationFilesCount += archiveServer.countFiles(event.getAreaId(), GeoNetworkMetaDataWrapper.MetaDataType.config, event.getStartTime(), event.getEndTime());
+            totalSizeSnapShotData += archiveServer.countFiles(event.getAreaId(), GeoNetworkMetaDataWrapper.MetaDataType.snapshot, event.getStartTime(), event.getEndTime());
         }
 
         allParameters = Clasz.strings.newArrayFrom(internalParameters);
@@ -463,9 +463,9 @@ public class SummaryPanel extends JPanel implements Disposable {
         ratingCurveFilesCount = 0;
         configurationFilesCount = 0;
         reportFilesCount = 0;
-        totalSizeObservedData = archiveServer.getTotalFileSize(areaId, OpenArchiveMetaDataWrapper.MetaDataType.observed, startTime, endTime);
-        totalSizeExternalForecastData = archiveServer.getTotalFileSize(areaId, OpenArchiveMetaDataWrapper.MetaDataType.externalForecast, startTime, endTime);
-        totalSizeSimulatedData = archiveServer.getTotalFileSize(areaId, OpenArchiveMetaDataWrapper.MetaDataType.simulated, startTime, endTime);
+        totalSizeObservedData = archiveServer.getTotalFileSize(areaId, GeoNetworkMetaDataWrapper.MetaDataType.observed, startTime, endTime);
+        totalSizeExternalForecastData = archiveServer.getTotalFileSize(areaId, GeoNetworkMetaDataWrapper.MetaDataType.externalForecast, startTime, endTime);
+        totalSizeSimulatedData = archiveServer.getTotalFileSize(areaId, GeoNetworkMetaDataWrapper.MetaDataType.simulated, startTime, endTime);
         parameterLocationResponse = archiveServer.getLocationsAndParameters(areaId, startTime, endTime);
         Set<String> internalParameters = parameterLocationResponse.getInternalParameters();
         allParameters = Clasz.strings.newArrayFrom(internalParameters);
@@ -483,11 +483,11 @@ public class SummaryPanel extends JPanel implements Disposable {
             locationsPanel.setItems(allLocations);
 
         selectedLocations = Clasz.strings.copyOfArray(allLocations);
-        messageFilesCount += archiveServer.countFiles(areaId, OpenArchiveMetaDataWrapper.MetaDataType.forecasterNotes, startTime, endTime);
-        ratingCurveFilesCount += archiveServer.countFiles(areaId, OpenArchiveMetaDataWrapper.MetaDataType.ratingcurves, startTime, endTime);
-        configurationFilesCount += archiveServer.countFiles(areaId, OpenArchiveMetaDataWrapper.MetaDataType.config, startTime, endTime);
-        reportFilesCount += archiveServer.countFiles(areaId, OpenArchiveMetaDataWrapper.MetaDataType.reports, startTime, endTime);
-        totalSizeSnapShotData = archiveServer.getTotalFileSize(areaId, OpenArchiveMetaDataWrapper.MetaDataType.snapshot, startTime, endTime);
+        messageFilesCount += archiveServer.countFiles(areaId, GeoNetworkMetaDataWrapper.MetaDataType.forecasterNotes, startTime, endTime);
+        ratingCurveFilesCount += archiveServer.countFiles(areaId, GeoNetworkMetaDataWrapper.MetaDataType.ratingcurves, startTime, endTime);
+        configurationFilesCount += archiveServer.countFiles(areaId, GeoNetworkMetaDataWrapper.MetaDataType.config, startTime, endTime);
+        reportFilesCount += archiveServer.countFiles(areaId, GeoNetworkMetaDataWrapper.MetaDataType.reports, startTime, endTime);
+        totalSizeSnapShotData = archiveServer.getTotalFileSize(areaId, GeoNetworkMetaDataWrapper.MetaDataType.snapshot, startTime, endTime);
     }
 
     private void updateLocationsText() {

@@ -2,8 +2,8 @@ package nl.ixvodex.fews.gui.plugin.event.panels.dataset;
 
 import java.util.ArrayList;
 
-import nl.ixvodex.archive.harvest.util.OpenArchiveMetaDataWrapper;
-import nl.ixvodex.archive.util.metadata.observed.ObservedMetaDataRecord;
+import nl.ixvodex.archive.harvest.util.GeoNetworkMetaDataWrapper;
+import nl.ixvodex.archive.util.metadata.netcdf.ObservedMetaDataRecord;
 import nl.ixvodex.fews.gui.plugin.event.panels.ArchiveModuleUtils;
 import nl.ixvodex.util.Period;
 
@@ -48,8 +48,8 @@ public class ObservedDataSetTableRecord implements DataSetRecord {
 		return observedMetaDataRecord.getDataSetCreationTime();
 	}
 
-	public OpenArchiveMetaDataWrapper.MetaDataType getType() {
-		return OpenArchiveMetaDataWrapper.MetaDataType.observed;
+	public GeoNetworkMetaDataWrapper.MetaDataType getType() {
+		return GeoNetworkMetaDataWrapper.MetaDataType.observed;
 	}
 
 	public ArrayList<String> getRelativeUrls() {

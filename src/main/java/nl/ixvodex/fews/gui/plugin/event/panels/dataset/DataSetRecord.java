@@ -2,7 +2,7 @@ package nl.ixvodex.fews.gui.plugin.event.panels.dataset;
 
 import java.util.ArrayList;
 
-import nl.ixvodex.archive.harvest.util.OpenArchiveMetaDataWrapper;
+import nl.ixvodex.archive.harvest.util.GeoNetworkMetaDataWrapper;
 import nl.ixvodex.util.Period;
 
 /**
@@ -22,7 +22,7 @@ public interface DataSetRecord {
 
     long getDataSetCreationTime();
 
-    OpenArchiveMetaDataWrapper.MetaDataType getType();
+    GeoNetworkMetaDataWrapper.MetaDataType getType();
 
     ArrayList<String> getRelativeUrls();
 

@@ -2,7 +2,7 @@ package nl.ixvodex.fews.gui.plugin.event.panels.dataset;
 
 import java.util.ArrayList;
 
-import nl.ixvodex.archive.harvest.util.OpenArchiveMetaDataWrapper;
+import nl.ixvodex.archive.harvest.util.GeoNetworkMetaDataWrapper;
 import nl.ixvodex.archive.util.metadata.config.ConfigMetaDataRecord;
 import nl.ixvodex.fews.gui.plugin.event.panels.ArchiveModuleUtils;
 import nl.ixvodex.util.Period;
@@ -56,8 +56,8 @@ public class ConfigDataSetTableRecord implements DataSetRecord {
     }
 
     @Override
-    public OpenArchiveMetaDataWrapper.MetaDataType getType() {
-        return OpenArchiveMetaDataWrapper.MetaDataType.config;
+    public GeoNetworkMetaDataWrapper.MetaDataType getType() {
+        return GeoNetworkMetaDataWrapper.MetaDataType.config;
     }
 
     @Override

@@ -48,7 +48,7 @@ import nl.ixvodex.archive.util.metadata.MetaDataRecord;
 import nl.ixvodex.archive.util.metadata.config.ConfigMetaDataRecord;
 import nl.ixvodex.archive.util.metadata.externalforecast.ExternalForecastMetaDataRecord;
 import nl.ixvodex.archive.util.metadata.messages.MessagesMetaDataRecord;
-import nl.ixvodex.archive.util.metadata.observed.ObservedMetaDataRecord;
+import nl.ixvodex.archive.util.metadata.netcdf.ObservedMetaDataRecord;
 import nl.ixvodex.archive.util.metadata.product.ProductsMetaDataRecord;
 import nl.ixvodex.archive.util.metadata.ratingcurve.RatingCurvesMetaDataRecord;
 import nl.ixvodex.archive.util.metadata.simulation.SimulatedMetaDataRecord;
@@ -58,7 +58,7 @@ import nl.ixvodex.fews.gui.explorer.Application;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.gui.plugin.event.ArchiveModulePanel;
 import nl.ixvodex.fews.gui.plugin.event.config.ArchiveModulePanelConfig;
-import nl.ixvodex.fews.gui.plugin.event.panels.ArchiveWorkflowRunner;
+import nl.ixvodex.fews.gui.plugin.event.panels.ArchiveWorkflowRunnerUtil;
 import nl.ixvodex.fews.gui.plugin.timeseries.SpinnerTimeStepDateModel;
 import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.RootConfigUtils;
@@ -325,7 +325,7 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
 		if (metaDataType == MetaDataType.snapshot) {
 			unzipToTempRegionHomeAndLaunchNewInstance(urls, downloadModule.getDownloadFolder(MetaDataType.snapshot), "localDataStore", "(Snapshot_" + format.format(new Date(dataSetCreationTime)) + ')');
 		}
-		ArchiveWorkflowRunner.runArchiveImportWorkflow(environment.getLocalTaskDispatcher(), workflowDescriptor, environment.getRegionConfig(), true);
+		ArchiveWorkflowRunnerUtil.runArchiveImportWorkflow(environment.getLocalTaskDispatcher(), workflowDescriptor, environment.getRegionConfig(), true);
 	}
 
 	private void unzipToTempRegionHomeAndLaunchNewInstance(final URL[] urls, final File downloadFolder, final String folderName, final String titlePostFix) throws Exception {
@@ -461,13 +461,13 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public DataSetsSearchSelectionPanel(ArchiveServer catalogue, WorkflowDescriptor workflowDescriptor, DownloadModule downloadModule, FewsEnvironment environment, final ArchiveModulePanelConfig config) {
 		// The file server URL is read once. Relative record URLs are resolved against it.
-		fileServerUrl = environment.getDataStore().getConfig().getSystemConfig().getArchives().getArchive().getFileServerUrl();
+		fileServerUrl = environment.getDataStore().getConfig().getSystemConfig().getArchives().getArchive().getFileServerURL();
 		this.catalogue = catalogue;
 		this.downloadModule = downloadModule;
 		this.environment = environment;
 		this.workflowDescriptor = workflowDescriptor;
 
-		initLayout(catalogue, workflowDescriptor, config, environment.getDateFormat(), environment.getSystemTime(), new ArchiveDataSetsTypes(), !config.isDisableDownloadButtons());
+		initLayout(catalogue, workflowDescriptor, config, FastDateFormat.get(environment.getDateFormat()), environment.getSystemTime(), ArchiveDataSetsTypes.createFromMetaDataTypes(), !config.isDisableDownloadButtonsAtOperatorClient());
 
 		timer.start();
 	}
@@ -709,7 +709,7 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
 	 * empty list keeps none.
 	 */
 	private static ArchiveDataSetType[] getArchiveDataSetTypes(final ArchiveModulePanelConfig config, ArchiveDataSetsTypes archiveDataSetsTypes) {
-		ArchiveDataSetType[] dataSetTypes = archiveDataSetsTypes.getDataSets();
+		ArchiveDataSetType[] dataSetTypes = archiveDataSetsTypes.getAll();
 		final String[] typesToDisplay = config.getSearchDataTypes();
 		if (typesToDisplay != null) {
 			final List<ArchiveDataSetType> list = new ArrayList<>();

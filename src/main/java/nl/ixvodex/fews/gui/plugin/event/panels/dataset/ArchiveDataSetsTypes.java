@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import nl.ixvodex.archive.harvest.util.OpenArchiveMetaDataWrapper.MetaDataType;
+import nl.ixvodex.archive.harvest.util.GeoNetworkMetaDataWrapper.MetaDataType;
 import nl.ixvodex.fews.gui.plugin.event.Messages;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.CollectionUtils;

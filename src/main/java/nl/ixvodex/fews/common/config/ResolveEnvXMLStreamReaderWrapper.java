@@ -5,7 +5,6 @@ import java.text.ParseException;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
-import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.SystemUtils;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.io.AutoCloseableXMLStreamReader;
@@ -16,8 +15,8 @@ import nl.ixvodex.util.io.AutoCloseableXMLStreamReader;
  */
 public final class ResolveEnvXMLStreamReaderWrapper extends AutoCloseableXMLStreamReader {
 
-    public ResolveEnvXMLStreamReaderWrapper(AutoCloseableXMLStreamReader reader) {
-        super((XMLStreamReader) Arguments.require.notNull(reader).toSuper(reader), null);
+    public ResolveEnvXMLStreamReaderWrapper(XMLStreamReader reader) {
+        super(reader);
     }
 
     @Override

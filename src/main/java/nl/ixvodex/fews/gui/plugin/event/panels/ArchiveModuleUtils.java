@@ -5,7 +5,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.ixvodex.archive.harvest.util.OpenArchiveMetaDataWrapper;
+import nl.ixvodex.archive.harvest.util.GeoNetworkMetaDataWrapper;
 import nl.ixvodex.archive.util.metadata.MetaDataRecord;
 import nl.ixvodex.archive.util.metadata.simulation.SimulatedMetaDataRecord;
 import nl.ixvodex.fews.gui.plugin.event.panels.dataset.ArchiveDataSetsTypes;
@@ -50,10 +50,10 @@ public final class ArchiveModuleUtils {
 		if( dataSetDisplayTypes.size() == 4)
 			return rs;
 
-		boolean right1 = dataSetDisplayTypes.contains(OpenArchiveMetaDataWrapper.MetaDataType.simulated_time_series);
-		boolean right2 = dataSetDisplayTypes.contains(OpenArchiveMetaDataWrapper.MetaDataType.modifiers);
-		boolean right3 = dataSetDisplayTypes.contains(OpenArchiveMetaDataWrapper.MetaDataType.states);
-		boolean right4 = dataSetDisplayTypes.contains(OpenArchiveMetaDataWrapper.MetaDataType.reports);
+		boolean right1 = dataSetDisplayTypes.contains(GeoNetworkMetaDataWrapper.MetaDataType.simulated_time_series);
+		boolean right2 = dataSetDisplayTypes.contains(GeoNetworkMetaDataWrapper.MetaDataType.modifiers);
+		boolean right3 = dataSetDisplayTypes.contains(GeoNetworkMetaDataWrapper.MetaDataType.states);
+		boolean right4 = dataSetDisplayTypes.contains(GeoNetworkMetaDataWrapper.MetaDataType.reports);
 
 		ArrayList<MetaDataRecord> result = new ArrayList<>(rs.size());
 
@@ -83,10 +83,10 @@ public final class ArchiveModuleUtils {
 	}
 
 	public static int getFirstColumnMaxWidth(FontMetrics fontMetrics) {
-		String columnHeader1 = ArchiveDataSetsTypes.getName(OpenArchiveMetaDataWrapper.MetaDataType.simulated_time_series);
-		String columnHeader2 = ArchiveDataSetsTypes.getName(OpenArchiveMetaDataWrapper.MetaDataType.modifiers);
-		String columnHeader3 = ArchiveDataSetsTypes.getName(OpenArchiveMetaDataWrapper.MetaDataType.states);
-		String columnHeader4 = ArchiveDataSetsTypes.getName(OpenArchiveMetaDataWrapper.MetaDataType.reports);
+		String columnHeader1 = ArchiveDataSetsTypes.getName(GeoNetworkMetaDataWrapper.MetaDataType.simulated_time_series);
+		String columnHeader2 = ArchiveDataSetsTypes.getName(GeoNetworkMetaDataWrapper.MetaDataType.modifiers);
+		String columnHeader3 = ArchiveDataSetsTypes.getName(GeoNetworkMetaDataWrapper.MetaDataType.states);
+		String columnHeader4 = ArchiveDataSetsTypes.getName(GeoNetworkMetaDataWrapper.MetaDataType.reports);
 		// Width of all four headers joined by spaces, plus 20 pixels of padding.
 		return fontMetrics.stringWidth(columnHeader1 + " " + columnHeader2 + " " + columnHeader3 + " " + columnHeader4) + 20;
 	}

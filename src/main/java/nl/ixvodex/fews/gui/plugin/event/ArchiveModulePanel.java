@@ -5,6 +5,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
 
+import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
@@ -28,10 +29,10 @@ import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.files.ConfigFileConsumer;
 import nl.ixvodex.fews.system.data.config.region.SegmentNode;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
-import nl.ixvodex.fews.system.data.runs.StateSelection;
+import nl.ixvodex.fews.system.data.runs.ModuleInstanceStateSelection;
 import nl.ixvodex.fews.util.language.Messages;
-import nl.ixvodex.util.BufferedImageIcon;
 import nl.ixvodex.util.Disposable;
+import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.IconUtils;
 
 /**
@@ -112,15 +113,15 @@ public class ArchiveModulePanel extends JPanel implements FewsExplorerPlugin, Se
 
         panels.add(searchEventPanel);
 
-        final BufferedImageIcon manageEventIcon = IconUtils.getIcon(ArchiveModulePanel.class, "icons", "Manage_event_tab.png");
-        final BufferedImageIcon searchIcon = IconUtils.getIcon(ArchiveModulePanel.class, "icons", "search.png");
-        final BufferedImageIcon searchForecastIcon = IconUtils.getIcon(ArchiveModulePanel.class, "icons", "search_forecast.png");
+        final Icon manageEventIcon = IconUtils.getIcon(ArchiveModulePanel.class, "icons", "Manage_event_tab.png");
+        final Icon searchIcon = IconUtils.getIcon(ArchiveModulePanel.class, "icons", "search.png");
+        final Icon searchForecastIcon = IconUtils.getIcon(ArchiveModulePanel.class, "icons", "search_forecast.png");
 
         eventPanel =
             new EventManagementPanel(
                 archiveModulePanelConfig,
                 archiveServer,
-                environment.getDateFormat(),
+                FastDateFormat.get(environment.getDateFormat()),
                 environment.getSystemTime(),
                 eventsDirtyActionListener);
 
@@ -152,12 +153,16 @@ public class ArchiveModulePanel extends JPanel implements FewsExplorerPlugin, Se
     }
 
     @SuppressWarnings({"FeatureEnvy"})
-    public void run(final FewsEnvironment environment, final String xmlExpression_xmlstring) throws Exception {
+    public void run(final FewsEnvironment environment, final String xmlExpression_xmlstring) {
         this.segmentSelection = environment.getSegmentSelection();
         this.environment = environment;
-        boolean isSaClient = environment.getClientType() == ClientType.SA;
+        boolean isSaClient = ClientType.getByName(environment.getClientTypeId()) == ClientType.SA;
 
-        this.archiveModulePanelConfig = new ArchiveModulePanelConfig(environment.getDataStore(), configFile, isSaClient);
+        try {
+            this.archiveModulePanelConfig = new ArchiveModulePanelConfig(environment.getDataStore(), environment.getRegionConfig(), configFile, isSaClient);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
 
         archiveServer = archiveModulePanelConfig.getArchive();
 
@@ -202,7 +207,7 @@ public class ArchiveModulePanel extends JPanel implements FewsExplorerPlugin, Se
     private void preSelectedCatchmentsAndRegions(){
         final SegmentNode segment = segmentSelection.getSelectedSegment();
         // NONE means no segment is selected.
-        if(segment != SegmentNode.NONE){
+        if(segment != null){
             setSegment(segment);
         }
     }
@@ -231,7 +236,7 @@ public class ArchiveModulePanel extends JPanel implements FewsExplorerPlugin, Se
     private static SegmentNode getArea(final SegmentNode segmentNode) {
         if (segmentNode.getNode().getAreaId() != null) {
             return segmentNode;
-        } else if (segmentNode.getGroupNode() != SegmentNode.NONE) {
+        } else if (segmentNode.getGroupNode() != null) {
             return getArea(segmentNode.getGroupNode());
         } else {
             return null;
@@ -249,20 +254,23 @@ public class ArchiveModulePanel extends JPanel implements FewsExplorerPlugin, Se
     }
 
     private void updateSubPanels(final SegmentNode segmentNode, final SegmentNode areaNode) {
-        final StateSelection stateSelection = segmentSelection.getSelectedState();
+        // The built segments keep their state selection in their task properties; the segment's
+        // start of run is the earliest state time relative to the system time.
+        final SegmentNode selectedSegment = segmentSelection.getSelectedSegment();
+        final boolean stateSelected = selectedSegment != null && !selectedSegment.getTaskProperties().getStateSelection().equals(ModuleInstanceStateSelection.NONE);
         for (final JPanel panel : panels) {
 
             // A start time is pushed only when a state is selected. It is the earliest state time
             // relative to the system time.
-            if (panel instanceof StartTimeConsumer && stateSelection != StateSelection.NONE) {
-                final long startTime = stateSelection.getEarliestStateTime(environment.getSystemTime());
+            if (panel instanceof StartTimeConsumer && stateSelected) {
+                final long startTime = selectedSegment.getStartRun();
                 ((StartTimeConsumer)panel).setStartTime(startTime);
             }
 
             if (panel instanceof SelectedCatchmentConsumer) {
                 // An area id unknown to the archive configuration leaves the catchment panel
                 // unchanged.
-                final Area area = this.archiveServer.getArchiveConfig().getAreas().getArea(areaNode.getAreaId());
+                final Area area = this.archiveServer.getArchiveConfig().getAreas().getArea(areaNode.getNode().getAreaId());
                 if (area != null) {
                     ((SelectedCatchmentConsumer)panel).setSelectedCatchments(area);
                 }

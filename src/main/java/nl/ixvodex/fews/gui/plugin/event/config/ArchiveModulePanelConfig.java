@@ -55,6 +55,7 @@ public class ArchiveModulePanelConfig {
 	private final boolean disableDownloadButtonsAtOperatorClient;
 	private TimeStep defaultTimeStep = null;
 
+	private final String archiveImportWorkflowId;
 	private final WorkflowDescriptor archiveImportWorkflow;
 
 	/**
@@ -101,6 +102,7 @@ public class ArchiveModulePanelConfig {
 				defaultTimeStep = DataStoreCastorUtils.createTimeStepFromCastor(panelConfigCastor.getDefaultHistoricalEventTimeStep(), timeSteps, TimeZone.getTimeZone("GMT"), configFile );
 			}
 
+			archiveImportWorkflowId = panelConfigCastor.getArchiveImportWorkflowId();
 			archiveImportWorkflow = getDefaultImportWorkflow(panelConfigCastor.getArchiveImportWorkflowId(), regionConfig.getWorkflowDescriptors());
 
 			searchDataTypes = getSearchDataTypes(panelConfigCastor);
@@ -270,6 +272,10 @@ public class ArchiveModulePanelConfig {
 	public List<LevelThreshold> getThresholds() {
 		// A read-only view of the live list, not a copy.
 		return Collections.unmodifiableList(thresholds);
+	}
+
+	public String getArchiveImportWorkflowId() {
+		return archiveImportWorkflowId;
 	}
 
 	public WorkflowDescriptor getArchiveImportWorkflow() {

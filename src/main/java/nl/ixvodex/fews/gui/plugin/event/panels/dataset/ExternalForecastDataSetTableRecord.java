@@ -3,7 +3,7 @@ package nl.ixvodex.fews.gui.plugin.event.panels.dataset;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.ixvodex.archive.harvest.util.OpenArchiveMetaDataWrapper;
+import nl.ixvodex.archive.harvest.util.GeoNetworkMetaDataWrapper;
 import nl.ixvodex.archive.util.metadata.externalforecast.ExternalForecastMetaDataRecord;
 import nl.ixvodex.fews.gui.plugin.event.panels.ArchiveModuleUtils;
 import nl.ixvodex.util.Period;
@@ -55,8 +55,8 @@ public class ExternalForecastDataSetTableRecord implements DataSetRecord {
 		return externalForecastMetaDataRecord.getDataSetCreationTime();
 	}
 
-	public OpenArchiveMetaDataWrapper.MetaDataType getType() {
-		return OpenArchiveMetaDataWrapper.MetaDataType.externalForecast;
+	public GeoNetworkMetaDataWrapper.MetaDataType getType() {
+		return GeoNetworkMetaDataWrapper.MetaDataType.externalForecast;
 	}
 
 	public ArrayList<String> getRelativeUrls() {

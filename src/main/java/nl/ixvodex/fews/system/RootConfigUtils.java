@@ -118,7 +118,7 @@ public final class RootConfigUtils {
         for (String name : rootConfigFileNames) {
             if (TextUtils.endsWithIgnoreCase(name, suffix)) {
                 if (patchFileName != null)
-                    throw FileUtils.toConfigFile(clientConfigFileName).error("File listed twice %s and %s", patchFileName, name);
+                    throw FileUtils.toConfigFile(new File(clientConfigFileName)).error("File listed twice %s and %s", patchFileName, name);
                 patchFileName = name;
             }
         }
@@ -179,7 +179,7 @@ public final class RootConfigUtils {
             }
             return Clasz.strings.emptyArray();
         } catch (XMLStreamException e) {
-            throw FileUtils.toConfigFile(clientConfigFileName).error("Invalid xml %s", e.getMessage());
+            throw FileUtils.toConfigFile(new File(clientConfigFileName)).error("Invalid xml %s", e.getMessage());
         }
     }
 

@@ -18,11 +18,11 @@ import nl.ixvodex.util.IconUtils;
  */
 public class EventTableModel extends AbstractTableModel {
 
-    private final ImageIcon attachmentIcon = IconUtils.getIcon(ArchiveModulePanel.class,
+    private final ImageIcon attachmentIcon = (ImageIcon) IconUtils.getIcon(ArchiveModulePanel.class,
             "icons", "attachment_table.png");
-    private final ImageIcon deleteIcon = IconUtils.getIcon(ArchiveModulePanel.class,
+    private final ImageIcon deleteIcon = (ImageIcon) IconUtils.getIcon(ArchiveModulePanel.class,
             "icons", "delete.png");
-    private final ImageIcon disableDeleteIcon = IconUtils.getIcon(ArchiveModulePanel.class,
+    private final ImageIcon disableDeleteIcon = (ImageIcon) IconUtils.getIcon(ArchiveModulePanel.class,
             "icons", "delete-disabled.png");
     private final Areas areas;
     private Event[] events;
@@ -93,7 +93,7 @@ public class EventTableModel extends AbstractTableModel {
             case 2:
                 return event.getDescription();
             case 3:
-                long creationTime = event.getCreationTime();
+                long creationTime = event.getModificationTime();
                 // Event times are epoch milliseconds. A new Date is created on every call.
                 return new Date(creationTime);
             case 4:

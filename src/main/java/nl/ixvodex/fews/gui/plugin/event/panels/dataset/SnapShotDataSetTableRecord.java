@@ -2,7 +2,7 @@ package nl.ixvodex.fews.gui.plugin.event.panels.dataset;
 
 import java.util.ArrayList;
 
-import nl.ixvodex.archive.harvest.util.OpenArchiveMetaDataWrapper;
+import nl.ixvodex.archive.harvest.util.GeoNetworkMetaDataWrapper;
 import nl.ixvodex.archive.util.metadata.snapshot.SnapShotMetaDataRecord;
 import nl.ixvodex.fews.gui.plugin.event.panels.ArchiveModuleUtils;
 import nl.ixvodex.util.Period;
@@ -44,8 +44,8 @@ public class SnapShotDataSetTableRecord implements DataSetRecord {
 		return snapShotMetaDataRecord.getDataSetCreationTime();
 	}
 
-	public OpenArchiveMetaDataWrapper.MetaDataType getType() {
-		return OpenArchiveMetaDataWrapper.MetaDataType.snapshot;
+	public GeoNetworkMetaDataWrapper.MetaDataType getType() {
+		return GeoNetworkMetaDataWrapper.MetaDataType.snapshot;
 	}
 
 	public String getDataSetDescription() {

@@ -44,6 +44,7 @@ import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
 import nl.ixvodex.fews.system.data.runs.SystemActivityType;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.Disposable;
+import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.Interruption;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TextUtils;
@@ -450,7 +451,7 @@ public class SearchEventPanel extends JPanel implements SelectedCatchmentConsume
         this.disableDownloadButtons = archiveModulePanelConfig.isDisableDownloadButtonsAtOperatorClient();
         this.archiveModulePanelConfig = archiveModulePanelConfig;
 
-        JScrollPane tableScrollPane = createTable(environment.getDateFormat());
+        JScrollPane tableScrollPane = createTable(FastDateFormat.get(environment.getDateFormat()));
 
         Area[] areas = archiveServer.getArchiveConfig().getAreas().toArray();
 
@@ -502,7 +503,7 @@ public class SearchEventPanel extends JPanel implements SelectedCatchmentConsume
         };
 
         eventSearchSelectionPanel = new EventSearchSelectionPanel(panelActionListener,
-                environment.getDateFormat(), environment.getSystemTime(),
+                FastDateFormat.get(environment.getDateFormat()), environment.getSystemTime(),
                 archiveModulePanelConfig.getThresholds(), areas,
                 archiveModulePanelConfig.isDisableDownloadButtonsAtOperatorClient(),
                 workflowDescriptor);
@@ -568,14 +569,14 @@ public class SearchEventPanel extends JPanel implements SelectedCatchmentConsume
             boolean isDownloadAndImportEnabled = isDownloadEnabled && workflowDescriptor != WorkflowDescriptor.NONE;
             // Under this setting, sessions other than SO lose both buttons.
             if (archiveModulePanelConfig.isDisableDownloadButtonsAtOperatorClient()) {
-                if (environment.getSession().getType() != SystemActivityType.SO) {
+                if (environment.getSystemActivityDescriptor().getType() != SystemActivityType.SO) {
                     isDownloadEnabled = false;
                     isDownloadAndImportEnabled = false;
                 }
             }
             // Download-and-import is offered only to SO sessions and only when a workflow is
             // configured.
-            if(environment.getSession().getType() != SystemActivityType.SO) {
+            if(environment.getSystemActivityDescriptor().getType() != SystemActivityType.SO) {
                 isDownloadAndImportEnabled = false;
             }
             eventSearchSelectionPanel.enableDownloadButtons(isDownloadEnabled, isDownloadAndImportEnabled);

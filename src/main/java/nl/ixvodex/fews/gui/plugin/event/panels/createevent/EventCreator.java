@@ -127,7 +127,7 @@ public class EventCreator {
             ArchiveServer.updateEvent(name, description, startTime, endTime, eventType.getId(), locationIds, parameterIds, event);
         } else {
             final Event newEvent = new Event(eventFile, eventId, name, description, modificationTime, startTime, endTime, catchmentId,
-                    eventType.getId(), locationIds, parameterIds, attachments, true, true, timeStep);
+                    eventType.getId(), locationIds, parameterIds, attachments, true, true);
             catalogue.addEvent(newEvent);
             return newEvent;
         }

@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -127,7 +128,7 @@ public class ConfigRevisionSetsTable
 			dataSource.getLocal()
 				.parseBlob(
 					"SELECT dataSet FROM ConfigRevisionSets WHERE revisionId = ?",
-					(Consumer<ExtendedPreparedStatement>)ps -> ps.setString("revisionId", revisionId),
+					(Consumer<ExtendedPreparedStatement, SQLException>)ps -> ps.setString("revisionId", revisionId),
 					is -> {
 						// No blob for this revision; the null check after parseBlob turns this
 						// into an empty map.
@@ -211,7 +212,7 @@ public class ConfigRevisionSetsTable
 		final byte[][] bytes = toBytes(createRevisionComplexType(map));
 		dataSource.execute(
 			"INSERT INTO ConfigRevisionSets (creationUserId, commentText, numberOfChanges, revisionId, dataSet)",
-			(Consumer<ExtendedPreparedStatement>)(ps) -> {
+			(Consumer<ExtendedPreparedStatement, SQLException>)(ps) -> {
 				//TODO create revision and comment, what about numberOfChanges?
 				ps.setString("revisionId", "test");
 				ps.setString("creationUserId", "test");

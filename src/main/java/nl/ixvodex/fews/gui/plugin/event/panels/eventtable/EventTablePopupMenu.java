@@ -62,9 +62,9 @@ public class EventTablePopupMenu {
         final JPopupMenuPlus popupMenu = new JPopupMenuPlus();
         popupMenu.setTextPrefixedWithNumber(false);
         popupMenu.setInvoker(tablePlus);
-        popupMenu.add(Messages.get("TableMenu.filterForSelection"), KeyStrokes.INSERT, this::filterForSelectionActionListener);
-        popupMenu.add(Messages.get("TableMenu.removeFilterForColumn"), KeyStrokes.F3, this::removeFilterActionListener);
-        popupMenu.add(Messages.get("TableMenu.removeAllFilters"), KeyStrokes.F6, this::removeAllFiltersActionListener);
+        popupMenu.add(Messages.get("TableMenu.filterForSelection"), KeyStrokes.INSERT, false, this::filterForSelectionActionListener);
+        popupMenu.add(Messages.get("TableMenu.removeFilterForColumn"), KeyStrokes.F3, false, this::removeFilterActionListener);
+        popupMenu.add(Messages.get("TableMenu.removeAllFilters"), KeyStrokes.F6, false, this::removeAllFiltersActionListener);
         popupMenu.registerAsContextMenu();
     }
 }
