@@ -144,4 +144,104 @@ public class DownloadFoldersComplexType implements java.io.Serializable {
         return this._downloadFolderSnapShots;
     }
 
+    /**
+     * Sets the value of field 'downloadFolderObserved'.
+     * 
+     * @param downloadFolderObserved the value of field 'downloadFolderObserved'.
+     */
+    public void setDownloadFolderObserved(
+            final java.lang.String downloadFolderObserved) {
+        this._downloadFolderObserved = downloadFolderObserved;
+    }
+
+    /**
+     * Sets the value of field 'downloadFolderSimulated'.
+     * 
+     * @param downloadFolderSimulated the value of field 'downloadFolderSimulated'.
+     */
+    public void setDownloadFolderSimulated(
+            final java.lang.String downloadFolderSimulated) {
+        this._downloadFolderSimulated = downloadFolderSimulated;
+    }
+
+    /**
+     * Sets the value of field 'downloadFolderExternalForecasts'.
+     * 
+     * @param downloadFolderExternalForecasts the value of field 'downloadFolderExternalForecasts'.
+     */
+    public void setDownloadFolderExternalForecasts(
+            final java.lang.String downloadFolderExternalForecasts) {
+        this._downloadFolderExternalForecasts = downloadFolderExternalForecasts;
+    }
+
+    /**
+     * Sets the value of field 'downloadFolderRatingCurves'.
+     * 
+     * @param downloadFolderRatingCurves the value of field 'downloadFolderRatingCurves'.
+     */
+    public void setDownloadFolderRatingCurves(
+            final java.lang.String downloadFolderRatingCurves) {
+        this._downloadFolderRatingCurves = downloadFolderRatingCurves;
+    }
+
+    /**
+     * Sets the value of field 'downloadFolderHistoricalEvents'.
+     * 
+     * @param downloadFolderHistoricalEvents the value of field 'downloadFolderHistoricalEvents'.
+     */
+    public void setDownloadFolderHistoricalEvents(
+            final java.lang.String downloadFolderHistoricalEvents) {
+        this._downloadFolderHistoricalEvents = downloadFolderHistoricalEvents;
+    }
+
+    /**
+     * Sets the value of field 'downloadFolderForecasterNotes'.
+     * 
+     * @param downloadFolderForecasterNotes the value of field 'downloadFolderForecasterNotes'.
+     */
+    public void setDownloadFolderForecasterNotes(
+            final java.lang.String downloadFolderForecasterNotes) {
+        this._downloadFolderForecasterNotes = downloadFolderForecasterNotes;
+    }
+
+    /**
+     * Sets the value of field 'downloadFolderConfiguration'.
+     * 
+     * @param downloadFolderConfiguration the value of field 'downloadFolderConfiguration'.
+     */
+    public void setDownloadFolderConfiguration(
+            final java.lang.String downloadFolderConfiguration) {
+        this._downloadFolderConfiguration = downloadFolderConfiguration;
+    }
+
+    /**
+     * Sets the value of field 'downloadFolderEventAttachments'.
+     * 
+     * @param downloadFolderEventAttachments the value of field 'downloadFolderEventAttachments'.
+     */
+    public void setDownloadFolderEventAttachments(
+            final java.lang.String downloadFolderEventAttachments) {
+        this._downloadFolderEventAttachments = downloadFolderEventAttachments;
+    }
+
+    /**
+     * Sets the value of field 'downloadFolderSnapShots'.
+     * 
+     * @param downloadFolderSnapShots the value of field 'downloadFolderSnapShots'.
+     */
+    public void setDownloadFolderSnapShots(
+            final java.lang.String downloadFolderSnapShots) {
+        this._downloadFolderSnapShots = downloadFolderSnapShots;
+    }
+
+    /**
+     * Sets the value of field 'downloadFolderProducts'.
+     * 
+     * @param downloadFolderProducts the value of field 'downloadFolderProducts'.
+     */
+    public void setDownloadFolderProducts(
+            final java.lang.String downloadFolderProducts) {
+        this._downloadFolderProducts = downloadFolderProducts;
+    }
+
 }
