@@ -14,6 +14,36 @@ public final class GeoNetworkMetaDataWrapper
 		timeseries_scalar
 	}
 
+	/**
+	 * The kind of data set an archive metadata record describes.
+	 */
+	public enum MetaDataType
+	{
+		observed,
+		simulated,
+		simulated_time_series,
+		modifiers,
+		states,
+		reports,
+		externalForecast,
+		ratingcurves,
+		forecasterNotes,
+		config,
+		snapshot,
+		products,
+		log_messages
+	}
+
+	/**
+	 * True for the five simulation-related types only; any other value, including null, gives
+	 * false.
+	 */
+	public static boolean isSimulated(MetaDataType metaDataType)
+	{
+		return metaDataType == MetaDataType.simulated || metaDataType == MetaDataType.simulated_time_series
+				|| metaDataType == MetaDataType.modifiers || metaDataType == MetaDataType.states || metaDataType == MetaDataType.reports;
+	}
+
 	private GeoNetworkMetaDataWrapper()
 	{
 	}

@@ -47,6 +47,31 @@ public class ObservedMetaDataRecord implements MetaDataRecord
 		this.archiveTime = archiveTime;
 	}
 
+	public String getAreaId()
+	{
+		return areaId;
+	}
+
+	public String getSourceId()
+	{
+		return sourceId;
+	}
+
+	public long getDataSetCreationTime()
+	{
+		return creationTime;
+	}
+
+	public ArrayList<String> getThresholdCrossings()
+	{
+		return thresholdCrossings;
+	}
+
+	public long getFileSize()
+	{
+		return fileSize;
+	}
+
 	public String getRelativePathNetcdfFile()
 	{
 		return relativePathNetcdfFile;

@@ -19,6 +19,10 @@ public class Node {
     private String areaId = null;
     private String[] locations = null;
     /**
+     * The archive area of the node; the topology of this generation names none, so it stays null.
+     */
+    private String areaId = null;
+    /**
      * -1 until a level is assigned.
      */
     private int level = -1;
@@ -63,6 +67,10 @@ public class Node {
 
     public void setGroupId(String groupId) {
         this.groupId = groupId;
+    }
+
+    public String getAreaId() {
+        return areaId;
     }
 
     @Override
