@@ -19,10 +19,6 @@ public class Node {
     private String areaId = null;
     private String[] locations = null;
     /**
-     * The archive area of the node; the topology of this generation names none, so it stays null.
-     */
-    private String areaId = null;
-    /**
      * -1 until a level is assigned.
      */
     private int level = -1;
@@ -67,10 +63,6 @@ public class Node {
 
     public void setGroupId(String groupId) {
         this.groupId = groupId;
-    }
-
-    public String getAreaId() {
-        return areaId;
     }
 
     @Override
