@@ -64,9 +64,10 @@ public final class ColorUtils {
     }
 
     /**
-     * The colour as HTML writes it, e.g. "#ff0000" for red; the alpha is left out.
+     * The RGB hexadecimal text of the colour, e.g. "ff0000" for red; the alpha is left out (the callers put the '#'
+     * before it where HTML, CSS or SVG needs one).
      */
     public static String toHexStringWithoutAlpha(Color color) {
-        return String.format("#%06x", color.getRGB() & 0xFFFFFF);
+        return String.format("%06x", color.getRGB() & 0xFFFFFF);
     }
 }

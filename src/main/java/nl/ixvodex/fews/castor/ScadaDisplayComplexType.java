@@ -686,6 +686,19 @@ public class ScadaDisplayComplexType implements Serializable {
     /**
      * 
      * 
+     * @param vScadaPanel
+     * @throws java.lang.IndexOutOfBoundsException if the index
+     * given is outside the bounds of the collection
+     */
+    public void addScadaPanel(
+            final nl.ixvodex.fews.castor.ScadaPanelComplexType vScadaPanel)
+                    throws IndexOutOfBoundsException {
+        _scadaPanelList.add(vScadaPanel);
+    }
+
+    /**
+     * 
+     * 
      * @param index
      * @throws java.lang.IndexOutOfBoundsException if the index
      * given is outside the bounds of the collection

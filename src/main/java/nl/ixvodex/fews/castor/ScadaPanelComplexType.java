@@ -20,6 +20,8 @@ public class ScadaPanelComplexType implements java.io.Serializable {
 
     private String _nodeId;
 
+    private String _permission;
+
     // Holds the repeated choice entries in document order. Each entry's type is checked only by
     // the cast on read.
     private java.util.ArrayList _scadaPanelComplexTypeChoiceList;
@@ -117,6 +119,26 @@ public class ScadaPanelComplexType implements java.io.Serializable {
     public String getNodeId(
     ) {
         return this._nodeId;
+    }
+
+    /**
+     * Returns the value of field 'permission'.
+     * 
+     * @return the value of field 'Permission'.
+     */
+    public String getPermission(
+    ) {
+        return this._permission;
+    }
+
+    /**
+     * Sets the value of field 'permission'.
+     * 
+     * @param permission the value of field 'permission'.
+     */
+    public void setPermission(
+            final String permission) {
+        this._permission = permission;
     }
 
     /**

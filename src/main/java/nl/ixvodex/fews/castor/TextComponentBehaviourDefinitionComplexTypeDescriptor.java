@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class TextComponentBehaviourDefinitionComplexTypeDescriptor.
  */
-public class TextComponentBehaviourDefinitionComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+public class TextComponentBehaviourDefinitionComplexTypeDescriptor extends nl.ixvodex.fews.castor.ComponentBehaviourDefinitionBaseComplexTypeDescriptor {
 
 
       //--------------------------/
@@ -25,6 +25,7 @@ public class TextComponentBehaviourDefinitionComplexTypeDescriptor extends org.e
 
     public TextComponentBehaviourDefinitionComplexTypeDescriptor() {
         super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.ComponentBehaviourDefinitionBaseComplexTypeDescriptor());
         nsURI = "http://www.ixvodex.nl/fews";
         xmlName = "TextComponentBehaviourDefinitionComplexType";
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;

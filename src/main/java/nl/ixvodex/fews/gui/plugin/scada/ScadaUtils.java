@@ -291,7 +291,7 @@ public final class ScadaUtils {
             // Uses the first reliable or doubtful time step, and both min and max are taken from
             // that one step.
             case 0:
-                index = timeSeriesArray.indexOfReliableOrDoubtful(0, true);
+                index = timeSeriesArray.indexOfReliableOrDoubtful(0);
                 minValueForThresholdCrossings = (index == -1) ? Float.NaN : timeSeriesArray.getMinFloatValue(index);
                 maxValueForThresholdCrossings = (index == -1) ? Float.NaN : timeSeriesArray.getMaxFloatValue(index);
                 break;

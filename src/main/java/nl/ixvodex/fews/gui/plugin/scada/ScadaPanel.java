@@ -52,6 +52,8 @@ import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptors;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.plugin.report.Template;
 import nl.ixvodex.fews.util.CastorUtils;
+import nl.ixvodex.fews.gui.plugin.scada.listeners.SetToolTipTextEventListener;
+import nl.ixvodex.fews.gui.plugin.scada.listeners.SwitchToScadaPanelEventListener;
 import nl.ixvodex.util.CompoundKey;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.FastDateFormat;
@@ -61,8 +63,8 @@ import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
 import org.apache.batik.bridge.UpdateManager;
-import org.apache.batik.dom.svg.SVGGraphicsElement;
-import org.apache.batik.dom.svg.SVGOMTextContentElement;
+import org.apache.batik.anim.dom.SVGGraphicsElement;
+import org.apache.batik.anim.dom.SVGOMTextContentElement;
 import org.apache.batik.swing.JSVGCanvas;
 import org.apache.batik.swing.gvt.GVTTreeRendererEvent;
 import org.apache.batik.swing.gvt.GVTTreeRendererListener;
@@ -233,7 +235,7 @@ public class ScadaPanel extends JPanel {
     			
     			try {
     				// A date format without a configured time zone uses GMT.
-    				TimeZone timeZone = dateFormatComplexType.getTimeZone() != null ? CastorUtils.createTimeZoneFromCastor(dateFormatComplexType.getTimeZone()) : DateUtils.GMT;    				
+    				TimeZone timeZone = dateFormatComplexType.getTimeZone() != null ? CastorUtils.createTimeZoneFromCastor(dateFormatComplexType.getTimeZone(), DateUtils.GMT) : DateUtils.GMT;    				
     				// Locale.US fixes month and day names regardless of the default locale. A
     				// format whose time zone fails validation is logged and left out of the map.
     				dateFormatsMap.put(dateFormatId, FastDateFormat.getInstance(dateFormatComplexType.getDateTimePattern(), timeZone, Locale.US, null));    				
@@ -577,7 +579,7 @@ public class ScadaPanel extends JPanel {
      * Handles the update for colors based on the data value and threshold warning levels.
      */
     private void handleThresholdWarningLevelColors(UseThresholdWarningLevelColorsComplexType complexType, Element element, String svgObjectId) throws ValidationException, DataStoreException {       
-        ScadaVariableComplexType variableComplexType = complexType.getVariable();
+        ScadaVariableComplexType variableComplexType = complexType.getVariable()[0];
         TimeSeriesArrays timeSeriesArrays = variableStorage.getTimeSeriesArrays(variableComplexType);
         TimeSeriesArray timeSeriesArray = ScadaUtils.getSingleTimeSeriesArray(timeSeriesArrays, scadaPanelComplexType.getId(), svgObjectId, "useThresholdWarningLevelColors");
         if (timeSeriesArray == null || timeSeriesArray.isEmpty()) {
