@@ -100,6 +100,8 @@ public class ComponentBehaviourDefinitionBaseComplexTypeDescriptor extends org.e
         //-- _componentBehaviourDefinitionBaseComplexTypeChoice
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ComponentBehaviourDefinitionBaseComplexTypeChoice.class, "_componentBehaviourDefinitionBaseComplexTypeChoice", "componentBehaviourDefinitionBaseComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ComponentBehaviourDefinitionBaseComplexType::getComponentBehaviourDefinitionBaseComplexTypeChoice, ComponentBehaviourDefinitionBaseComplexType::setComponentBehaviourDefinitionBaseComplexTypeChoice, nl.ixvodex.fews.castor.ComponentBehaviourDefinitionBaseComplexTypeChoice::new));
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.ComponentBehaviourDefinitionBaseComplexTypeChoiceDescriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
