@@ -51,6 +51,7 @@ import nl.ixvodex.fews.master.mastercontroller.mcsynchronization.McRollingBarrel
 import nl.ixvodex.fews.master.mastercontroller.mcsynchronization.McSynchronizer;
 import nl.ixvodex.fews.master.mastercontroller.processes.healthchecker.SystemHealthChecker;
 import nl.ixvodex.fews.master.mastercontroller.processes.logcollector.LogCollector;
+import nl.ixvodex.fews.master.mastercontroller.processes.ocmessaging.OcMessageListeners;
 import nl.ixvodex.fews.master.mastercontroller.processes.taskwebservice.TaskWebService;
 import nl.ixvodex.fews.master.mastercontroller.processes.logeventprocessor.LogEventProcessor;
 import nl.ixvodex.fews.master.mastercontroller.processes.systemalerter.SystemAlerterProcessor;
@@ -477,6 +478,9 @@ public class MasterController implements Disposable {
             // the task web service that FewsWebServiceRunner creates and runs its tasks at, on the port the environment names
             final String taskWebServicePort = SystemUtils.getenv(envPrefix + "TASK_WEB_SERVICE_PORT");
             if (taskWebServicePort != null) processes.add(new TaskWebService(mc, createDataSource(dataSources, "TaskWebService" + databaseIntId), Integer.parseInt(taskWebServicePort)));
+            // the operator clients' JMS requests, when the mc dir holds the JMS side's fews.master.mc.conf
+            final File ocMessagingConfig = new File(mcDir, OcMessageListeners.CONFIG_FILE_NAME);
+            if (ocMessagingConfig.exists()) processes.add(new OcMessageListeners(mc, createDataSource(dataSources, "OcMessageListeners" + databaseIntId), ocMessagingConfig));
             final McSynchronizer[] mcSynchronizers = createRemoteMcSynchronizers(mcConfig, dataSources, upsertExecutor, deletedRows, globalRowIdRegenerationTime);
             for (McSynchronizer mcSynchronizer : mcSynchronizers) {
                 processes.add(mcSynchronizer);
