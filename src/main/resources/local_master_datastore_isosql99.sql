@@ -1045,3 +1045,78 @@ CREATE TABLE ProductInfo (
   PRIMARY KEY (mcId, entryId)
 )
 #endif
+
+-- The config file types of master.data.schema.ConfigFileDetails that no configuration group holds
+-- (the revision manager counts the changes of every type): as ReportTemplates, with their id column
+#iftablemissing SysReportTemplates
+CREATE TABLE SysReportTemplates (
+  Id VARCHAR(255) NOT NULL,
+  version VARCHAR(64) NOT NULL,
+  name VARCHAR(255),
+  description VARCHAR(255),
+  configXml LONGVARCHAR,
+  synchLevel INTEGER,
+  creationUserId VARCHAR(64),
+  creationTime TIMESTAMP,
+  localAvailableTime TIMESTAMP,
+  PRIMARY KEY (Id, version)
+)
+#endif
+
+#iftablemissing DefaultSysReportTemplates
+CREATE TABLE DefaultSysReportTemplates (
+  Id VARCHAR(255) NOT NULL PRIMARY KEY,
+  defaultVersion VARCHAR(64),
+  newVersion INTEGER,
+  modificationTime TIMESTAMP,
+  localAvailableTime TIMESTAMP
+)
+#endif
+#iftablemissing SysReportStyles
+CREATE TABLE SysReportStyles (
+  Id VARCHAR(255) NOT NULL,
+  version VARCHAR(64) NOT NULL,
+  name VARCHAR(255),
+  description VARCHAR(255),
+  configXml LONGVARCHAR,
+  synchLevel INTEGER,
+  creationUserId VARCHAR(64),
+  creationTime TIMESTAMP,
+  localAvailableTime TIMESTAMP,
+  PRIMARY KEY (Id, version)
+)
+#endif
+
+#iftablemissing DefaultSysReportStyles
+CREATE TABLE DefaultSysReportStyles (
+  Id VARCHAR(255) NOT NULL PRIMARY KEY,
+  defaultVersion VARCHAR(64),
+  newVersion INTEGER,
+  modificationTime TIMESTAMP,
+  localAvailableTime TIMESTAMP
+)
+#endif
+#iftablemissing ActionConfigurations
+CREATE TABLE ActionConfigurations (
+  actionId VARCHAR(255) NOT NULL,
+  version VARCHAR(64) NOT NULL,
+  name VARCHAR(255),
+  description VARCHAR(255),
+  configXml LONGVARCHAR,
+  synchLevel INTEGER,
+  creationUserId VARCHAR(64),
+  creationTime TIMESTAMP,
+  localAvailableTime TIMESTAMP,
+  PRIMARY KEY (actionId, version)
+)
+#endif
+
+#iftablemissing DefaultActionConfigurations
+CREATE TABLE DefaultActionConfigurations (
+  actionId VARCHAR(255) NOT NULL PRIMARY KEY,
+  defaultVersion VARCHAR(64),
+  newVersion INTEGER,
+  modificationTime TIMESTAMP,
+  localAvailableTime TIMESTAMP
+)
+#endif

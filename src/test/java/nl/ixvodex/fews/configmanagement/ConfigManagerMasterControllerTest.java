@@ -5,12 +5,17 @@ import static nl.ixvodex.fews.gui.GuiDriver.find;
 import static nl.ixvodex.fews.gui.GuiDriver.onEdt;
 import static nl.ixvodex.fews.gui.GuiDriver.waitFor;
 import static nl.ixvodex.fews.gui.GuiDriver.waitForWindow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -18,7 +23,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.JTree;
 
 import nl.ixvodex.fews.gui.GuiDriver;
 import nl.ixvodex.fews.master.McProgram;
@@ -37,7 +46,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The config manager as Operator Client logs in to a master controller started from its main: the
  * MC's fews.master.mc.conf names an ActiveMQ broker that the MC embeds on localhost, the client's
- * synchConfig.xml the same broker; the login gives a session with MC00 and enables Upload.
+ * synchConfig.xml the same broker; the login gives a session with MC00 (a system activity of the MC)
+ * and enables Upload; Upload of a changed file asks the MC for the new revision id. (The upload's
+ * synchronisation itself stops at the MC's database: see the README.)
  */
 class ConfigManagerMasterControllerTest {
     private static final String CLASS_PATH = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
@@ -45,13 +56,13 @@ class ConfigManagerMasterControllerTest {
             + " <queueconnection><factory jndi=\"ConnectionFactory\"/></queueconnection>\n"
             + " <queue><root jndi=\"dynamicQueues/\"/><synch jndi=\"External/JMSQueue/OCSynch\" timeout=\"60\"/></queue>\n"
             + " <synchronisation><schema location=\"nl/ixvodex/fews/master/data/synchmsghandling/synchronisation.xsd\"/>"
-            + "<messaging maxrecords=\"500\" maxlobdata=\"10000000\"/></synchronisation>\n";
+            + "<messaging maxrecords=\"500\" maxlobdata=\"10000000\"/><processor maxlistsize=\"1000\"/></synchronisation>\n";
 
     @TempDir
     Path dir;
 
     @Test
-    void logsInToTheMasterController() throws Exception {
+    void logsInAndGetsTheRevisionIdFromTheMasterController() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -96,8 +107,11 @@ class ConfigManagerMasterControllerTest {
 
             String out = GuiDriver.run(ConfigManagerMasterControllerTest.class, display[0], dir, region.toString());
             String log = out + "\n---- mc ----\n" + Files.readString(dir.resolve("mc.out"));
-            assertTrue(out.endsWith("exit 0") && out.contains("logged in to MC00, session "), log);
-            assertTrue(out.contains("upload enabled: true"), log);
+            assertTrue(out.endsWith("exit 0") && out.contains("upload enabled: true"), log);
+            // the session is the MC's system activity of the OC, the revision id one of the MC's
+            String session = out.substring(out.indexOf("logged in to MC00, session ") + 27).split("\\s")[0];
+            assertEquals("OC", query(database, "SELECT taskRunType FROM SystemActivities WHERE taskRunId = '" + session + "'"), log);
+            assertTrue(out.contains("revision MC00;") && out.contains(": bridge renamed"), log);
         } finally {
             if (mc != null) {
                 mc.destroyForcibly();
@@ -107,11 +121,31 @@ class ConfigManagerMasterControllerTest {
         }
     }
 
+    private static String query(McTestDatabase database, String sql) throws Exception {
+        try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "");
+             ResultSet rs = c.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
     // ---- the driver, in the second JVM ----
 
     public static void main(String[] args) throws Exception {
+        Path region = Path.of(args[0]);
         new Thread(() -> ConfigManagementApplication.main(new String[] {args[0]})).start();
         ConfigurationManagementGui cm = (ConfigurationManagementGui) waitForWindow(w -> w instanceof ConfigurationManagementGui);
+        JTree tree = find(cm, JTree.class, t -> true);
+        // the region's configuration with a changed Locations file, imported into the local store
+        Path file = region.resolve("Config/RegionConfigFiles/Locations.xml");
+        Files.writeString(file, Files.readString(file).replace("Town bridge", "Uploaded bridge"));
+        onEdt(() -> tree.setSelectionRow(0));
+        click(cm, "Import");
+        click(waitForWindow(w -> w.getClass().getSimpleName().equals("SelectConfigRootDialog")), "OK");
+        Window review = waitForWindow(w -> w.getClass().getSimpleName().equals("ImportReviewDialog"));
+        onEdt(() -> find(review, AbstractButton.class, b -> b.getText().equals("Activate")).setSelected(true));
+        click(review, "OK");
+        waitFor(() -> log(region).contains("Import.Finished"));
+
         // File > Login, OK in the login dialog, as a user does
         JMenuItem login = null;
         for (int i = 0; i < cm.getJMenuBar().getMenuCount(); i++)
@@ -125,6 +159,28 @@ class ConfigManagerMasterControllerTest {
         AbstractButton upload = find(cm, AbstractButton.class, b -> "Upload".equals(b.getText()));
         waitFor(upload::isEnabled);
         System.out.println("upload enabled: " + upload.isEnabled());
+
+        // Upload: the unvalidated configuration is confirmed, the new revision gets a comment
+        onEdt(() -> tree.setSelectionRow(0));
+        onEdt(upload::doClick);
+        click(waitForWindow(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class, o -> true) != null), "Yes");
+        JDialog comment = (JDialog) waitForWindow(w -> w instanceof JDialog && find((JDialog) w, JTextField.class, t -> true) != null);
+        onEdt(() -> find(comment, JTextField.class, t -> true).setText("bridge renamed"));
+        click(comment, "OK");
+        waitFor(() -> log(region).contains("Create revision finished"));
+        try (java.sql.Connection c = ConfigConnection.getDataSource().getConnection();
+             java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT revisionId, commentText FROM ConfigRevisions")) {
+            while (rs.next()) System.out.println("revision " + rs.getString(1) + ": " + rs.getString(2));
+        }
+        Thread.sleep(Long.getLong("driver.pause", 0));
         System.exit(0);
+    }
+
+    private static String log(Path region) {
+        try {
+            return Files.readString(region.resolve("log.txt"), java.nio.charset.StandardCharsets.ISO_8859_1);
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

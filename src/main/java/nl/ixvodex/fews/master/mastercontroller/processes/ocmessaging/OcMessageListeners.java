@@ -5,12 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.ixvodex.fews.common.mc.McDescriptor;
-import nl.ixvodex.fews.master.common.logging.EmptyLogger;
 import nl.ixvodex.fews.master.common.msghandling.MsgListener;
 import nl.ixvodex.fews.master.common.requestcontext.ProcessContext;
 import nl.ixvodex.fews.master.common.requestcontext.Source;
 import nl.ixvodex.fews.master.common.root.MCCallBack;
 import nl.ixvodex.fews.master.common.root.MCException;
+import nl.ixvodex.fews.master.data.configdata.ConfigVersionMsgHandler;
 import nl.ixvodex.fews.master.data.datarequestcontext.DataRequestContext;
 import nl.ixvodex.fews.master.data.synchmsghandling.OCSynchroniserSource;
 import nl.ixvodex.fews.master.data.synchmsghandling.SynchMsgHandler;
@@ -18,6 +18,7 @@ import nl.ixvodex.fews.master.mastercontroller.McProcess;
 import nl.ixvodex.fews.master.services.ocsession.OCMsgHandler;
 import nl.ixvodex.sql.ExtendedDataSource;
 
+import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -73,6 +74,7 @@ public class OcMessageListeners implements McProcess
 		DataRequestContext incoming = createContext("OCIncoming");
 		MsgListener ocIncoming = new MsgListener(guarantor, incoming, incoming.getQueue(QUEUE_NAME_OCINCOMING));
 		ocIncoming.addMsgHandler(new OCMsgHandler(incoming, dataSource, mc.getId()));
+		ocIncoming.addMsgHandler(new ConfigVersionMsgHandler(dataSource, mc.getId()));
 		ocIncoming.addMsgHandler(new SynchMsgHandler(incoming, new OCSynchroniserSource()));
 		listeners.add(ocIncoming);
 		DataRequestContext synch = createContext("OCSynch");
@@ -84,11 +86,23 @@ public class OcMessageListeners implements McProcess
 		log.info("Listening to the operator clients' queues (" + configFile + ")");
 	}
 
-	private DataRequestContext createContext(String component) throws MCException
+	private DataRequestContext createContext(final String component) throws MCException
 	{
 		DataRequestContext context = new DataRequestContext(processContext, Source.newMCSource(mc.getId(), component))
 		{
-			private final EmptyLogger logger = new EmptyLogger();
+			// the entries go to the MC's log
+			private final nl.ixvodex.fews.master.common.logging.Logger logger = new nl.ixvodex.fews.master.common.logging.Logger()
+			{
+				public void doLogEntry(int theType, String theCode, int theLevel, String theText)
+				{
+					log.log(theLevel >= LOG_ERROR ? Level.ERROR : theLevel >= LOG_WARNING ? Level.WARN : theLevel >= LOG_INFO ? Level.INFO : Level.DEBUG, theCode + ": " + theText);
+				}
+
+				public String getSourceString()
+				{
+					return component;
+				}
+			};
 
 			public nl.ixvodex.fews.master.common.logging.Logger getLogger()
 			{
