@@ -350,6 +350,7 @@ CREATE TABLE SystemConfigurations (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -363,6 +364,7 @@ CREATE TABLE RegionConfigurations (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -376,6 +378,7 @@ CREATE TABLE DisplayConfigurations (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -389,6 +392,7 @@ CREATE TABLE WorkflowFiles (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -402,6 +406,7 @@ CREATE TABLE ModuleInstanceConfigs (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -415,6 +420,7 @@ CREATE TABLE ModuleParameters (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -428,6 +434,7 @@ CREATE TABLE IdMaps (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -441,6 +448,7 @@ CREATE TABLE UnitConversions (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -454,6 +462,7 @@ CREATE TABLE ReportTemplates (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -467,6 +476,7 @@ CREATE TABLE ReportImages (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -480,6 +490,7 @@ CREATE TABLE MapLayers (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -493,6 +504,7 @@ CREATE TABLE Icons (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -506,6 +518,7 @@ CREATE TABLE ModuleInstanceDataSets (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -519,6 +532,7 @@ CREATE TABLE FlagConversions (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -532,6 +546,7 @@ CREATE TABLE CorrelationEventSets (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -545,6 +560,7 @@ CREATE TABLE CorrelationTravelTimes (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -558,6 +574,7 @@ CREATE TABLE CoefficientSets (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -571,6 +588,7 @@ CREATE TABLE PiServiceConfigurations (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -584,6 +602,7 @@ CREATE TABLE RootConfigFiles (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -597,6 +616,7 @@ CREATE TABLE WebResources (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -610,6 +630,7 @@ CREATE TABLE ColdStates (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -745,3 +766,121 @@ CREATE TABLE ProductInfo (
     PRIMARY KEY (mcId, entryId)
 );
 #undef SYNCHRONIZED
+
+-- The default version of each configuration file, kept by the MC side of the operator client JMS
+-- synchronisation (master.data.configdata ConfigFile and DefaultConfigFileManipulater), which also
+-- writes localAvailableTime in the configuration tables. DefaultRootConfigFiles stays out:
+-- DatabaseInitialization takes it for the mark of a 2017.01 database and refuses to run on it.
+CREATE TABLE DefaultSystemConfigurations (
+    configTypeId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultRegionConfigurations (
+    configTypeId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultDisplayConfigurations (
+    configTypeId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultWorkflowFiles (
+    workflowId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultModuleInstanceConfigs (
+    moduleInstanceId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultModuleParameters (
+    moduleParameterId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultIdMaps (
+    idMapId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultUnitConversions (
+    unitConversionId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultReportTemplates (
+    configTypeId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultReportImages (
+    reportImageId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultMapLayers (
+    mapLayerId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultIcons (
+    iconId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultModuleInstanceDataSets (
+    moduleInstanceId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultFlagConversions (
+    flagConversionId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultCorrelationEventSets (
+    eventSetsId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultCorrelationTravelTimes (
+    travelTimesId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultCoefficientSets (
+    coefficientSetsId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultPiServiceConfigurations (
+    clientId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultColdStates (
+    coldStateId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
