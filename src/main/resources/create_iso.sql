@@ -350,7 +350,6 @@ CREATE TABLE SystemConfigurations (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -364,7 +363,6 @@ CREATE TABLE RegionConfigurations (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -378,7 +376,6 @@ CREATE TABLE DisplayConfigurations (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -392,7 +389,6 @@ CREATE TABLE WorkflowFiles (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -406,7 +402,6 @@ CREATE TABLE ModuleInstanceConfigs (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -420,7 +415,6 @@ CREATE TABLE ModuleParameters (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -434,7 +428,6 @@ CREATE TABLE IdMaps (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -448,7 +441,6 @@ CREATE TABLE UnitConversions (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -462,7 +454,6 @@ CREATE TABLE ReportTemplates (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -476,7 +467,6 @@ CREATE TABLE ReportImages (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -490,7 +480,6 @@ CREATE TABLE MapLayers (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -504,7 +493,6 @@ CREATE TABLE Icons (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -518,7 +506,6 @@ CREATE TABLE ModuleInstanceDataSets (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -532,7 +519,6 @@ CREATE TABLE FlagConversions (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -546,7 +532,6 @@ CREATE TABLE CorrelationEventSets (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -560,7 +545,6 @@ CREATE TABLE CorrelationTravelTimes (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -574,7 +558,6 @@ CREATE TABLE CoefficientSets (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -588,7 +571,6 @@ CREATE TABLE PiServiceConfigurations (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -602,7 +584,6 @@ CREATE TABLE RootConfigFiles (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -616,7 +597,6 @@ CREATE TABLE WebResources (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -630,7 +610,6 @@ CREATE TABLE ColdStates (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
-    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -766,121 +745,3 @@ CREATE TABLE ProductInfo (
     PRIMARY KEY (mcId, entryId)
 );
 #undef SYNCHRONIZED
-
--- The default version of each configuration file, kept by the MC side of the operator client JMS
--- synchronisation (master.data.configdata ConfigFile and DefaultConfigFileManipulater), which also
--- writes localAvailableTime in the configuration tables. DefaultRootConfigFiles stays out:
--- DatabaseInitialization takes it for the mark of a 2017.01 database and refuses to run on it.
-CREATE TABLE DefaultSystemConfigurations (
-    configTypeId VARCHAR(255) NOT NULL PRIMARY KEY,
-    defaultVersion VARCHAR(64),
-    localAvailableTime TIMESTAMP(3)
-);
-
-CREATE TABLE DefaultRegionConfigurations (
-    configTypeId VARCHAR(255) NOT NULL PRIMARY KEY,
-    defaultVersion VARCHAR(64),
-    localAvailableTime TIMESTAMP(3)
-);
-
-CREATE TABLE DefaultDisplayConfigurations (
-    configTypeId VARCHAR(255) NOT NULL PRIMARY KEY,
-    defaultVersion VARCHAR(64),
-    localAvailableTime TIMESTAMP(3)
-);
-
-CREATE TABLE DefaultWorkflowFiles (
-    workflowId VARCHAR(255) NOT NULL PRIMARY KEY,
-    defaultVersion VARCHAR(64),
-    localAvailableTime TIMESTAMP(3)
-);
-
-CREATE TABLE DefaultModuleInstanceConfigs (
-    moduleInstanceId VARCHAR(255) NOT NULL PRIMARY KEY,
-    defaultVersion VARCHAR(64),
-    localAvailableTime TIMESTAMP(3)
-);
-
-CREATE TABLE DefaultModuleParameters (
-    moduleParameterId VARCHAR(255) NOT NULL PRIMARY KEY,
-    defaultVersion VARCHAR(64),
-    localAvailableTime TIMESTAMP(3)
-);
-
-CREATE TABLE DefaultIdMaps (
-    idMapId VARCHAR(255) NOT NULL PRIMARY KEY,
-    defaultVersion VARCHAR(64),
-    localAvailableTime TIMESTAMP(3)
-);
-
-CREATE TABLE DefaultUnitConversions (
-    unitConversionId VARCHAR(255) NOT NULL PRIMARY KEY,
-    defaultVersion VARCHAR(64),
-    localAvailableTime TIMESTAMP(3)
-);
-
-CREATE TABLE DefaultReportTemplates (
-    configTypeId VARCHAR(255) NOT NULL PRIMARY KEY,
-    defaultVersion VARCHAR(64),
-    localAvailableTime TIMESTAMP(3)
-);
-
-CREATE TABLE DefaultReportImages (
-    reportImageId VARCHAR(255) NOT NULL PRIMARY KEY,
-    defaultVersion VARCHAR(64),
-    localAvailableTime TIMESTAMP(3)
-);
-
-CREATE TABLE DefaultMapLayers (
-    mapLayerId VARCHAR(255) NOT NULL PRIMARY KEY,
-    defaultVersion VARCHAR(64),
-    localAvailableTime TIMESTAMP(3)
-);
-
-CREATE TABLE DefaultIcons (
-    iconId VARCHAR(255) NOT NULL PRIMARY KEY,
-    defaultVersion VARCHAR(64),
-    localAvailableTime TIMESTAMP(3)
-);
-
-CREATE TABLE DefaultModuleInstanceDataSets (
-    moduleInstanceId VARCHAR(255) NOT NULL PRIMARY KEY,
-    defaultVersion VARCHAR(64),
-    localAvailableTime TIMESTAMP(3)
-);
-
-CREATE TABLE DefaultFlagConversions (
-    flagConversionId VARCHAR(255) NOT NULL PRIMARY KEY,
-    defaultVersion VARCHAR(64),
-    localAvailableTime TIMESTAMP(3)
-);
-
-CREATE TABLE DefaultCorrelationEventSets (
-    eventSetsId VARCHAR(255) NOT NULL PRIMARY KEY,
-    defaultVersion VARCHAR(64),
-    localAvailableTime TIMESTAMP(3)
-);
-
-CREATE TABLE DefaultCorrelationTravelTimes (
-    travelTimesId VARCHAR(255) NOT NULL PRIMARY KEY,
-    defaultVersion VARCHAR(64),
-    localAvailableTime TIMESTAMP(3)
-);
-
-CREATE TABLE DefaultCoefficientSets (
-    coefficientSetsId VARCHAR(255) NOT NULL PRIMARY KEY,
-    defaultVersion VARCHAR(64),
-    localAvailableTime TIMESTAMP(3)
-);
-
-CREATE TABLE DefaultPiServiceConfigurations (
-    clientId VARCHAR(255) NOT NULL PRIMARY KEY,
-    defaultVersion VARCHAR(64),
-    localAvailableTime TIMESTAMP(3)
-);
-
-CREATE TABLE DefaultColdStates (
-    coldStateId VARCHAR(255) NOT NULL PRIMARY KEY,
-    defaultVersion VARCHAR(64),
-    localAvailableTime TIMESTAMP(3)
-);

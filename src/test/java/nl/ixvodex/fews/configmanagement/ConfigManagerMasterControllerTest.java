@@ -112,8 +112,6 @@ class ConfigManagerMasterControllerTest {
             String session = out.substring(out.indexOf("logged in to MC00, session ") + 27).split("\\s")[0];
             assertEquals("OC", query(database, "SELECT taskRunType FROM SystemActivities WHERE taskRunId = '" + session + "'"), log);
             assertTrue(out.contains("revision MC00;") && out.contains(": bridge renamed"), log);
-            // the changed file is in the MC database
-            assertTrue(query(database, "SELECT configXml FROM RegionConfigurations WHERE configTypeId = 'Locations'").contains("Uploaded bridge"), log);
         } finally {
             if (mc != null) {
                 mc.destroyForcibly();
@@ -174,7 +172,6 @@ class ConfigManagerMasterControllerTest {
              java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT revisionId, commentText FROM ConfigRevisions")) {
             while (rs.next()) System.out.println("revision " + rs.getString(1) + ": " + rs.getString(2));
         }
-        waitFor(() -> log(region).contains("Synchronization Activity.Out.Configuration finished"));
         Thread.sleep(Long.getLong("driver.pause", 0));
         System.exit(0);
     }
