@@ -1,0 +1,186 @@
+package nl.ixvodex.fews.configmanagement;
+
+import static nl.ixvodex.fews.gui.GuiDriver.click;
+import static nl.ixvodex.fews.gui.GuiDriver.find;
+import static nl.ixvodex.fews.gui.GuiDriver.onEdt;
+import static nl.ixvodex.fews.gui.GuiDriver.waitFor;
+import static nl.ixvodex.fews.gui.GuiDriver.waitForWindow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.io.File;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+
+import nl.ixvodex.fews.gui.GuiDriver;
+import nl.ixvodex.fews.master.McProgram;
+import nl.ixvodex.fews.master.McTestDatabase;
+import nl.ixvodex.fews.master.data.PostgresServer;
+import nl.ixvodex.fews.master.mastercontroller.MasterController;
+import nl.ixvodex.fews.master.tools.DatabaseInitialization;
+import nl.ixvodex.fews.common.sql.FewsSqlUtils;
+import nl.ixvodex.fews.system.session.OCSession;
+import nl.ixvodex.sql.ExtendedConnection;
+import nl.ixvodex.sql.ExtendedDataSource;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The config manager as Operator Client logs in to a master controller started from its main: the
+ * MC's fews.master.mc.conf names an ActiveMQ broker that the MC embeds on localhost, the client's
+ * synchConfig.xml the same broker; the login gives a session with MC00 (a system activity of the MC)
+ * and enables Upload; Upload of a changed file asks the MC for the new revision id. (The upload's
+ * synchronisation itself stops at the MC's database: see the README.)
+ */
+class ConfigManagerMasterControllerTest {
+    private static final String CLASS_PATH = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+    private static final String JNDI = "<jndicontext factory=\"org.apache.activemq.jndi.ActiveMQInitialContextFactory\" provider=\"%s\" prefixes=\"\"/>\n"
+            + " <queueconnection><factory jndi=\"ConnectionFactory\"/></queueconnection>\n"
+            + " <queue><root jndi=\"dynamicQueues/\"/><synch jndi=\"External/JMSQueue/OCSynch\" timeout=\"60\"/></queue>\n"
+            + " <synchronisation><schema location=\"nl/ixvodex/fews/master/data/synchmsghandling/synchronisation.xsd\"/>"
+            + "<messaging maxrecords=\"500\" maxlobdata=\"10000000\"/><processor maxlistsize=\"1000\"/></synchronisation>\n";
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void logsInAndGetsTheRevisionIdFromTheMasterController() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        String[] display = new String[1];
+        Process xvfb = GuiDriver.startXvfb("1280x1024x24", display);
+        Process mc = null;
+        try (McTestDatabase database = new McTestDatabase()) {
+            try (ExtendedDataSource dataSource = database.openDataSource(); ExtendedConnection connection = dataSource.getConnection()) {
+                FewsSqlUtils.setMcId(connection, "MC00");
+            }
+            McTestDatabase.writeClientConfig(dir, database.server.getUrl());
+            McProgram init = McProgram.run(dir, List.of("-Xmx2g"), DatabaseInitialization.class.getName(), "clientConfig.xml");
+            assertTrue(init.exitCode == 0, init.toString());
+
+            Path lib = Files.createDirectories(dir.resolve("bin/linux"));
+            try (InputStream in = com.sun.jna.Native.class.getResourceAsStream("/com/sun/jna/linux-x86-64/libjnidispatch.so")) {
+                Files.copy(in, lib.resolve("libjnidispatch.so"));
+            }
+            Path home = Files.createDirectories(dir.resolve("home"));
+            Path mcDir = Files.createDirectories(home.resolve("mc00"));
+            Files.writeString(mcDir.resolve("fews.master.mc.conf"), "<fews-master-config mcid=\"MC00\">\n "
+                    + String.format(JNDI, "vm:(broker:(tcp://localhost:" + port + ")?persistent=false&amp;useJmx=false)")
+                    + " <database driverclass=\"org.postgresql.Driver\"><connection string=\"" + database.server.getUrl() + "\" userid=\"" + PostgresServer.USER + "\"/></database>\n"
+                    + "</fews-master-config>\n");
+            ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                    "-cp", CLASS_PATH, "-Djava.library.path=" + lib, "-Dmc.dir=" + mcDir, MasterController.class.getName())
+                    .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("mc.out").toFile());
+            builder.environment().put("FEWS_MC_HOME_DIR", home.toString());
+            builder.environment().put("FEWS_MC_mc00_DATABASE_URL", database.server.getUrl());
+            builder.environment().put("FEWS_MC_mc00_DATABASE_USER", PostgresServer.USER);
+            mc = builder.start();
+
+            Path region = GuiDriver.copyRegion(dir);
+            Path client = region.resolve("clientConfig.xml");
+            Files.writeString(client, Files.readString(client).replace("Stand alone", "Operator Client"));
+            for (String name : new String[] {"synchChannels.xml", "synchProfiles.xml"})
+                Files.copy(Path.of("src/test/resources/operatorclient", name), region.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+            Files.writeString(region.resolve("synchConfig.xml"), "<fews-master-config xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.ixvodex.nl/fews synchConfig.xsd\">\n <defaultMcId>MC00</defaultMcId>\n "
+                    + String.format(JNDI, "tcp://localhost:" + port) + " <mc id=\"MC00\"><mc-id>MC00</mc-id></mc>\n</fews-master-config>\n");
+            for (int i = 0; i < 600 && !Files.readString(dir.resolve("mc.out")).contains("Listening to the operator clients' queues"); i++) Thread.sleep(100);
+
+            String out = GuiDriver.run(ConfigManagerMasterControllerTest.class, display[0], dir, region.toString());
+            String log = out + "\n---- mc ----\n" + Files.readString(dir.resolve("mc.out"));
+            assertTrue(out.endsWith("exit 0") && out.contains("upload enabled: true"), log);
+            // the session is the MC's system activity of the OC, the revision id one of the MC's
+            String session = out.substring(out.indexOf("logged in to MC00, session ") + 27).split("\\s")[0];
+            assertEquals("OC", query(database, "SELECT taskRunType FROM SystemActivities WHERE taskRunId = '" + session + "'"), log);
+            assertTrue(out.contains("revision MC00;") && out.contains(": bridge renamed"), log);
+        } finally {
+            if (mc != null) {
+                mc.destroyForcibly();
+                mc.waitFor(30, TimeUnit.SECONDS);
+            }
+            xvfb.destroy();
+        }
+    }
+
+    private static String query(McTestDatabase database, String sql) throws Exception {
+        try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "");
+             ResultSet rs = c.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    // ---- the driver, in the second JVM ----
+
+    public static void main(String[] args) throws Exception {
+        Path region = Path.of(args[0]);
+        new Thread(() -> ConfigManagementApplication.main(new String[] {args[0]})).start();
+        ConfigurationManagementGui cm = (ConfigurationManagementGui) waitForWindow(w -> w instanceof ConfigurationManagementGui);
+        JTree tree = find(cm, JTree.class, t -> true);
+        // the region's configuration with a changed Locations file, imported into the local store
+        Path file = region.resolve("Config/RegionConfigFiles/Locations.xml");
+        Files.writeString(file, Files.readString(file).replace("Town bridge", "Uploaded bridge"));
+        onEdt(() -> tree.setSelectionRow(0));
+        click(cm, "Import");
+        click(waitForWindow(w -> w.getClass().getSimpleName().equals("SelectConfigRootDialog")), "OK");
+        Window review = waitForWindow(w -> w.getClass().getSimpleName().equals("ImportReviewDialog"));
+        onEdt(() -> find(review, AbstractButton.class, b -> b.getText().equals("Activate")).setSelected(true));
+        click(review, "OK");
+        waitFor(() -> log(region).contains("Import.Finished"));
+
+        // File > Login, OK in the login dialog, as a user does
+        JMenuItem login = null;
+        for (int i = 0; i < cm.getJMenuBar().getMenuCount(); i++)
+            for (Component item : cm.getJMenuBar().getMenu(i).getMenuComponents())
+                if (item instanceof JMenuItem && "Login".equals(((JMenuItem) item).getText())) login = (JMenuItem) item;
+        onEdt(login::doClick);
+        click(waitForWindow(w -> w.getClass().getSimpleName().equals("LoginDialog") && w.isShowing()), "OK");
+        OCSession session = (OCSession) cm.getSessionManager().getSession();
+        waitFor(session::isLoggedIn);
+        System.out.println("logged in to " + session.getMcId() + ", session " + session.getSessionTaskRunId());
+        AbstractButton upload = find(cm, AbstractButton.class, b -> "Upload".equals(b.getText()));
+        waitFor(upload::isEnabled);
+        System.out.println("upload enabled: " + upload.isEnabled());
+
+        // Upload: the unvalidated configuration is confirmed, the new revision gets a comment
+        onEdt(() -> tree.setSelectionRow(0));
+        onEdt(upload::doClick);
+        click(waitForWindow(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class, o -> true) != null), "Yes");
+        JDialog comment = (JDialog) waitForWindow(w -> w instanceof JDialog && find((JDialog) w, JTextField.class, t -> true) != null);
+        onEdt(() -> find(comment, JTextField.class, t -> true).setText("bridge renamed"));
+        click(comment, "OK");
+        waitFor(() -> log(region).contains("Create revision finished"));
+        try (java.sql.Connection c = ConfigConnection.getDataSource().getConnection();
+             java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT revisionId, commentText FROM ConfigRevisions")) {
+            while (rs.next()) System.out.println("revision " + rs.getString(1) + ": " + rs.getString(2));
+        }
+        Thread.sleep(Long.getLong("driver.pause", 0));
+        System.exit(0);
+    }
+
+    private static String log(Path region) {
+        try {
+            return Files.readString(region.resolve("log.txt"), java.nio.charset.StandardCharsets.ISO_8859_1);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
