@@ -236,6 +236,7 @@ public class DefaultExtendedConnection implements ExtendedConnection {
         if (nativeConnection != NativeConnection.CLOSED)
             if (nativeConnection.dead)
                 throw new SQLRecoverableException();
+        dataSource.fireBeforeCommit(nativeConnection.thread);
         try {
             String[] tableNamesWritesTouchedFor = Clasz.strings.newArrayFrom(modifiedTables);
             long[] touchTimes = Clasz.longs.newArray(tableNamesWritesTouchedFor.length);
@@ -801,6 +802,7 @@ public class DefaultExtendedConnection implements ExtendedConnection {
         if (!dataSource.isEmbedded()) nativeConnection.testedTime.set(now);
         nativeConnection.stopRunningTime = now;
         nativeConnection.runningStatement = null;
+        dataSource.fireQueryFinished(nativeConnection.thread);
     }
 
     public void markDead() {

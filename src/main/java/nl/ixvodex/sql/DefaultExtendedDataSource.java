@@ -120,6 +120,10 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
      * open.
      */
     protected final Set<DefaultExtendedConnection> issuedConnections = Collections.newSetFromMap(new ConcurrentHashMap<>()); // Set with all issued connections
+    private final ThreadLocal<Long> sqlTimeOutExceptionMillisThreadLocal = new ThreadLocal<>();
+    private final nl.ixvodex.util.Listeners<Thread> beforeGetConnectionListeners = new nl.ixvodex.util.Listeners<>();
+    private final nl.ixvodex.util.Listeners<Thread> beforeCommitListeners = new nl.ixvodex.util.Listeners<>();
+    private final nl.ixvodex.util.Listeners<Thread> queryFinishedListeners = new nl.ixvodex.util.Listeners<>();
 
     private final long handle;
 
@@ -375,7 +379,52 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
 
     @Override
     public final ExtendedConnection getConnection() throws SQLException {
-        return getConnection(Thread.currentThread(), ThreadUtils.isEventDispatchThread(), Long.MAX_VALUE);
+        final Long sqlTimeOutExceptionMillis = sqlTimeOutExceptionMillisThreadLocal.get();
+        return getConnection(Thread.currentThread(), ThreadUtils.isEventDispatchThread(), sqlTimeOutExceptionMillis == null ? Long.MAX_VALUE : sqlTimeOutExceptionMillis);
+    }
+
+    @Override
+    public void setSqlTimeOutExceptionMillisForCurrentThread(long sqlTimeOutExceptionMillis) {
+        sqlTimeOutExceptionMillisThreadLocal.set(sqlTimeOutExceptionMillis);
+    }
+
+    @Override
+    public void removeTimeOutExceptionMillisForCurrentThread() {
+        sqlTimeOutExceptionMillisThreadLocal.remove();
+    }
+
+    @Override
+    public void addBeforeGetConnectionListener(Object owner, nl.ixvodex.util.Listener<Thread> listener) {
+        beforeGetConnectionListeners.add(owner, listener);
+    }
+
+    @Override
+    public void addBeforeCommitListener(Object owner, nl.ixvodex.util.Listener<Thread> listener) {
+        beforeCommitListeners.add(owner, listener);
+    }
+
+    @Override
+    public void addQueryFinishedListener(Object owner, nl.ixvodex.util.Listener<Thread> listener) {
+        queryFinishedListeners.add(owner, listener);
+    }
+
+    void fireBeforeCommit(Thread thread) {
+        beforeCommitListeners.fire(thread);
+    }
+
+    void fireQueryFinished(Thread thread) {
+        queryFinishedListeners.fire(thread);
+    }
+
+    @Override
+    public String getIssuedAndPreAllocatedConnectionsInfo() {
+        final List<String> list = new ArrayList<>();
+        list.add("issued");
+        for (DefaultExtendedConnection connection : issuedConnections) {
+            final Thread thread = connection.nativeConnection.thread;
+            list.add((thread == null ? "-" : thread.getName()) + ' ' + connection.nativeConnection.lastSql);
+        }
+        return TextUtils.join(list, '\n');
     }
 
     /**
@@ -393,6 +442,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
 
     @SuppressWarnings("ThrowableNotThrown")
     private ExtendedConnection getConnection(Thread thread, boolean isEdtThread, long timeoutMillis) throws SQLException {
+        beforeGetConnectionListeners.fire(thread);
         ensureOpen();
 
         if (fatalExceptionOccurred) throw (Error) connectionException;

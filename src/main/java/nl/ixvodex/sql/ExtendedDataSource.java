@@ -232,6 +232,23 @@ public interface ExtendedDataSource extends DataSource, AutoCloseable, IdentityK
 
     boolean hasAtLeastVersion(int major, int minor);
 
+    /** (used by the forecasting shell) getConnection() on this thread gives up after this many milliseconds with an SQLTimeOutException. */
+    void setSqlTimeOutExceptionMillisForCurrentThread(long sqlTimeOutExceptionMillisForCurrentThread);
+
+    void removeTimeOutExceptionMillisForCurrentThread();
+
+    /** The listener gets the thread that asks for a connection, before it is given one. */
+    void addBeforeGetConnectionListener(Object key, nl.ixvodex.util.Listener<Thread> listener);
+
+    /** The listener gets the thread of the connection, before a commit that writes. */
+    void addBeforeCommitListener(Object key, nl.ixvodex.util.Listener<Thread> listener);
+
+    /** The listener gets the thread of the connection, after a statement has run. */
+    void addQueryFinishedListener(Object key, nl.ixvodex.util.Listener<Thread> listener);
+
+    /** One line per issued connection (its thread and last SQL), for a log message. */
+    String getIssuedAndPreAllocatedConnectionsInfo();
+
     int getIssuedConnectionCount();
 
     String getIndexName(String table, boolean unique, String... columns) throws SQLException;

@@ -291,6 +291,15 @@ public final class ExceptionUtils {
 		}
 	}
 
+	/** From the 009 copy: runs the code and drops any exception it throws. */
+	public static void ignore(Runnable<Exception> runnable) {
+		if (runnable == null) return;
+		try {
+			runnable.run();
+		} catch (Exception ignore) {
+		}
+	}
+
 	public static void logOnError(Runnable<Exception> runnable) {
 		if (runnable == null)
 			return;

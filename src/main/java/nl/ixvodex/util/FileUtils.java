@@ -2536,6 +2536,12 @@ public final class FileUtils {
 		};
 	}
 
+	/** (005 copy) The config file of this path; a null path is ConfigFile.NONE. */
+	public static ConfigFile toConfigFile(final String path) {
+		if (path == null) return ConfigFile.NONE;
+		return toConfigFile(new File(path));
+	}
+
 	/** A zip file that only replaces an existing one when the transaction is committed. */
 	public static java.util.zip.ZipOutputStream newZipOutputStream(final File file, final Transaction transaction) throws IOException {
 		return new java.util.zip.ZipOutputStream(newOutputStream(file, transaction));

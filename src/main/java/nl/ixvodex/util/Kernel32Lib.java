@@ -60,6 +60,7 @@ public final class Kernel32Lib {
     public static native int TerminateProcess(Pointer hProcess, int uExitCode);
     public static native Pointer OpenProcess(int dwDesiredAccess, int bInheritHandle, int dwProcessId);
     public static native int CloseHandle(Pointer hObject);
+    public static native int SetPriorityClass(Pointer hProcess, int dwPriorityClass);
     /**
      * Each long[] receives one 64-bit FILETIME value, so each needs at least one element.
      */

@@ -740,4 +740,76 @@ public class SystemUtils {
     public static Process exec(final File exe, final String[] cmds, final String[] envps, final File workingDir, final nl.ixvodex.util.process.ShowWindow showWindow) throws java.io.IOException {
         return nl.ixvodex.util.process.NativeProcess.exec(exe, cmds, envps, workingDir, showWindow);
     }
+
+    /** (used by the forecasting shell) The heap usage of this JVM; getMax() is the -Xmx limit. */
+    public static java.lang.management.MemoryUsage getHeapMemoryUsage() {
+        return java.lang.management.ManagementFactory.getMemoryMXBean().getHeapMemoryUsage();
+    }
+
+    /**
+     * (used by the forecasting shell) Plugins loaded from a bin dir of their own may not end the
+     * shell's JVM. The build has no bin dir class loader (plugins load through the class path), so
+     * there is nothing to disable yet.
+     */
+    public static void disableSystemExitFromBinDirClassLoader() {
+    }
+
+    /** From the 007 copy; Windows only (other systems keep the priority the process has). */
+    public static void setPriorityProcess(final ProcessHandle processHandle, final int priority) {
+        if (!IS_MS_WINDOWS) return;
+        final com.sun.jna.Pointer process = Kernel32Lib.OpenProcess(512 /* PROCESS_SET_INFORMATION */, 0, (int) processHandle.pid());
+        if (process == null) return;
+        Kernel32Lib.SetPriorityClass(process, toWindowsPriority(priority));
+        Kernel32Lib.CloseHandle(process);
+    }
+
+    /**
+     * Maps a 1..10 scale onto five Windows priority classes, two steps each. Any other value
+     * throws IllegalArgumentException.
+     */
+    private static int toWindowsPriority(final int priority) {
+        switch (priority) {
+            case 1:
+            case 2:
+                return 64; // IDLE_PRIORITY_CLASS
+            case 3:
+            case 4:
+                return 16384; // BELOW_NORMAL_PRIORITY_CLASS
+            case 5:
+            case 6:
+                return 32; // NORMAL_PRIORITY_CLASS
+            case 7:
+            case 8:
+                return 32768; // ABOVE_NORMAL_PRIORITY_CLASS
+            case 9:
+            case 10:
+                return 128; // HIGH_PRIORITY_CLASS
+            default:
+                throw new IllegalArgumentException();
+        }
+    }
+
+    /** From the 007 copy. */
+    public static void initTempDir(final File dir) throws java.io.IOException {
+        final File absoluteFile = dir.getAbsoluteFile();
+        final File canonicalFile = absoluteFile.getCanonicalFile();
+        FileUtils.ensureDirExists(canonicalFile);
+        // The system property and the TEMP/TMP variables are set together, so the JVM and child
+        // processes see the same directory.
+        System.setProperty("java.io.tmpdir", canonicalFile.getPath());
+        setenv("TEMP", canonicalFile.getPath());
+        setenv("TMP", canonicalFile.getPath());
+        File file = null;
+        try {
+            file = File.createTempFile("test", "tmp");
+        } catch (java.io.IOException e) {
+            throw new java.io.IOException("Failed to create temp file in " + canonicalFile, e);
+        }
+        FileUtils.deleteIfExists(file);
+        // File.createTempFile keeps using the temp dir from its first use. If anything created a
+        // temp file before this call, the probe lands in the old directory and the new setting has
+        // no effect. In release mode outside unit tests that case is an error.
+        if (!unitTestRunning && isReleaseMode(SystemUtils.class) && !canonicalFile.equals(file.getParentFile()))
+            throw new java.io.IOException("Temp file created before initialization temp dir");
+    }
 }

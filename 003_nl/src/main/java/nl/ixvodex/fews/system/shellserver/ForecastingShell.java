@@ -132,7 +132,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.logging.log4j.core.selector.BasicContextSelector;
 
-import ucar.nc2.grib.GribIndexCache;
+import ucar.nc2.grib.collection.GribCollection;
 import ucar.nc2.util.DiskCache2;
 
 import static java.lang.Math.max;
@@ -724,7 +724,7 @@ public final class ForecastingShell {
 		System.setProperty("nj22.cachePolicy", "true");
 		DiskCache2 cache = DiskCache2.getDefault();
 		cache.setAlwaysUseCache(true);
-		GribIndexCache.setDiskCache2(cache);
+		GribCollection.setDiskCache2(cache);
 		BaseBuildUtils.validateLibraryPath();
 	}
 

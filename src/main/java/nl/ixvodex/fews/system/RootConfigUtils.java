@@ -44,11 +44,11 @@ public final class RootConfigUtils {
     }
 
     private static ResolveEnvXMLStreamReaderWrapper createReader(Reader reader) throws XMLStreamException {
-        return new ResolveEnvXMLStreamReaderWrapper(XmlUtils.createStreamReader(reader, CLIENT_CONFIG_FILE_NAME));
+        return new ResolveEnvXMLStreamReaderWrapper(new nl.ixvodex.util.io.AutoCloseableXMLStreamReader(XmlUtils.createStreamReader(reader, CLIENT_CONFIG_FILE_NAME)));
     }
 
     private static ResolveEnvXMLStreamReaderWrapper createReader(File file) throws XMLStreamException, IOException {
-        return new ResolveEnvXMLStreamReaderWrapper(XmlUtils.createStreamReader(FileUtils.newInputStream(file), file.getName()));
+        return new ResolveEnvXMLStreamReaderWrapper(new nl.ixvodex.util.io.AutoCloseableXMLStreamReader(XmlUtils.createStreamReader(FileUtils.newInputStream(file), file.getName())));
     }
 
     /**

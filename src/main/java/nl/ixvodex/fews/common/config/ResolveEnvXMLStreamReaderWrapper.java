@@ -17,7 +17,7 @@ import nl.ixvodex.util.io.AutoCloseableXMLStreamReader;
 public final class ResolveEnvXMLStreamReaderWrapper extends AutoCloseableXMLStreamReader {
 
     public ResolveEnvXMLStreamReaderWrapper(AutoCloseableXMLStreamReader reader) {
-        super((XMLStreamReader) Arguments.require.notNull(reader).toSuper(reader), null);
+        super((XMLStreamReader) Arguments.require.notNull(reader).toSuper(reader));
     }
 
     @Override
