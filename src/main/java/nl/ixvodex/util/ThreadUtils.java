@@ -1007,6 +1007,43 @@ public final class ThreadUtils {
         return tryAcquire(semaphore, timeout.getRemainingMillis());
     }
 
+    /**
+     * (used by the forecasting shell) Waits for a permit within the timeout in steps of at most a
+     * second; after each step the policy gets the milliseconds waited so far (it may throw to end
+     * the wait). False when the timeout expires or continueWaiting turns false first.
+     */
+    public static <E extends Throwable> boolean tryAcquire(Semaphore semaphore, Timeout timeout, LongConsumer<E> interruptedPolicy, BooleanSupplier<E> continueWaiting) throws E {
+        long startTime = System.currentTimeMillis();
+        while (continueWaiting.getAsBoolean()) {
+            if (tryAcquire(semaphore, timeout.limitMillis(1000L))) return true;
+            if (timeout.isExpired()) return false;
+            interruptedPolicy.accept(System.currentTimeMillis() - startTime);
+        }
+        return false;
+    }
+
+    /**
+     * (used by the forecasting shell) As stop(Timeout, Thread...), but while the threads are given
+     * the time to end the policy gets the milliseconds waited so far every second.
+     */
+    public static <E extends Throwable> void stop(Timeout timeout, LongConsumer<E> interruptedPolicy, Thread... threads) throws E {
+        long startTime = System.currentTimeMillis();
+        for (Thread thread : threads)
+            if (thread != null) {
+                if (thread == Thread.currentThread())
+                    throw new IllegalArgumentException("thread == Thread.currentThread()");
+                thread.interrupt();
+            }
+        for (Thread thread : threads) {
+            if (thread == null) continue;
+            while (thread.isAlive() && timeout.isTimeLeft()) {
+                join(thread, timeout.limitMillis(1000L));
+                interruptedPolicy.accept(System.currentTimeMillis() - startTime);
+            }
+        }
+        stop(timeout, threads);
+    }
+
     /** (used by chart's SpatialThumbnailsPanel): interrupts the thread (the thread throws Interruption at its next check). */
     public static void interrupt(Thread thread) {
         thread.interrupt();

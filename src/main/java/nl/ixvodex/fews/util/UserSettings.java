@@ -19,6 +19,15 @@ public class UserSettings {
 		
 	}
 	
+	/** (003 copy) Settings that start empty and are kept in memory only, for a process without a user (the forecasting shell). */
+	public static void initEmpty() {
+		if (isInitialized()) {
+			throw new IllegalStateException("User settings already initialised.");
+		}
+		iniFile = new IniFile("empty", new byte[0]);
+		initialized = true;
+	}
+
 	public static void init(File userSettingsFile) throws IOException {
 		if (isInitialized()) {
 			throw new IllegalStateException("User settings already initialised.");

@@ -70,6 +70,11 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource 
             new Period(DateUtils.getTime(100, 1, 1), DateUtils.getTime(10000, 1, 1) - 1000);
 
     private static Driver driver = null;
+
+    /** (009 copy, used by the forecasting shell) True once the native Firebird library and driver are loaded in this process. */
+    public static boolean isNativeLibLoaded() {
+        return driver != null;
+    }
     private final FirebirdSqlPreprocessor firebirdSqlPreprocessor;
     private static final java.io.FilenameFilter SYSTEM_FILE_FILTER = (file, s) ->
             s.startsWith("isc_init") || s.startsWith("isc_lock");

@@ -113,6 +113,27 @@ public class TempDirFactory {
     }
 
     /**
+     * (used by the forecasting shell after each task run) Deletes every temp dir made with
+     * createTempDir and every dir queued for deletion. False when one could not be deleted or the
+     * timeout expired first; those stay for a later call.
+     */
+    public static boolean deleteAll(final nl.ixvodex.util.Timeout timeout) {
+        boolean res = true;
+        for (File dir : IN_USE_DIRS.keySet()) {
+            if (timeout.isExpired()) return false;
+            if (delete(dir)) IN_USE_DIRS.remove(dir);
+            else res = false;
+        }
+        for (File dir = PENDING_TEMP_DIRS_FOR_DELETION.pollFirst(); dir != null; dir = PENDING_TEMP_DIRS_FOR_DELETION.pollFirst()) {
+            if (timeout.isExpired() || !delete(dir)) {
+                PENDING_TEMP_DIRS_FOR_DELETION.addLast(dir);
+                return false;
+            }
+        }
+        return res;
+    }
+
+    /**
      * May only be called once by a single thread upon shutting down this program.
      */
     public static void shutdown() {

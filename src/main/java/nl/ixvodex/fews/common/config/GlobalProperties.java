@@ -26,8 +26,44 @@ public final class GlobalProperties {
     private static long lastModifiedTime = Long.MIN_VALUE;
     private static Map<String, String> defaultGlobalProperties = null;
     private static Map<String, String> percentageProperties = null;
+    private static boolean error = false;
 
     private GlobalProperties() {
+    }
+
+    /**
+     * (007 copy, for the forecasting shell) The global properties of a region home: the file's
+     * properties with REGION_HOME, tempDir (temp/session), FEWSDIR, BIN_DIR, USER_HOME and
+     * USER_NAME, and the FSS_ID, FSS_INDEX_AT_HOST, FSS_GROUP_ID and MC_ID of the shell.
+     */
+    public static void init(final File configFile, final File regionHomeDir, final nl.ixvodex.fews.common.mc.FssDescriptor fssDescriptor) throws Exception {
+        assert regionHomeDir.isAbsolute();
+        final Map<String, String> globalProperties = new HashMap<String, String>();
+        nl.ixvodex.util.CollectionUtils.extend(globalProperties, "REGION_HOME", regionHomeDir.getPath());
+        nl.ixvodex.util.CollectionUtils.extend(globalProperties, "tempDir", new File(regionHomeDir, "temp/session").getPath());
+        nl.ixvodex.util.CollectionUtils.extend(globalProperties, "FEWSDIR", regionHomeDir.getPath());
+        nl.ixvodex.util.CollectionUtils.extend(globalProperties, "BIN_DIR", nl.ixvodex.fews.common.basebuilds.BaseBuildUtils.getLoadedBinDir().getPath());
+        nl.ixvodex.util.CollectionUtils.extend(globalProperties, "USER_HOME", System.getProperty("user.home"));
+        nl.ixvodex.util.CollectionUtils.extend(globalProperties, "USER_NAME", System.getProperty("user.name"));
+        if (fssDescriptor != null) {
+            nl.ixvodex.util.CollectionUtils.extend(globalProperties, "FSS_ID", Long.toString(fssDescriptor.getId()));
+            nl.ixvodex.util.CollectionUtils.extend(globalProperties, "FSS_INDEX_AT_HOST", Integer.toString(fssDescriptor.getIndexAtHost()));
+            nl.ixvodex.util.CollectionUtils.extend(globalProperties, "FSS_GROUP_ID", fssDescriptor.getGroup().getId());
+            nl.ixvodex.util.CollectionUtils.extend(globalProperties, "MC_ID", fssDescriptor.getGroup().getMc().getId());
+        }
+        final Map<String, String> predefinedProperties = new HashMap<String, String>();
+        nl.ixvodex.util.CollectionUtils.extend(predefinedProperties, "REGION_HOME", regionHomeDir.getPath());
+        nl.ixvodex.util.CollectionUtils.extend(predefinedProperties, "FEWSDIR", regionHomeDir.getPath());
+        nl.ixvodex.util.CollectionUtils.extend(predefinedProperties, "APP_HOME", regionHomeDir.getPath());
+        GlobalProperties.init(configFile, globalProperties, predefinedProperties);
+    }
+
+    /**
+     * (027 copy) True when the first key of the loaded file holds a NUL character, which means
+     * the file is not in a readable encoding.
+     */
+    public static boolean isError() {
+        return error;
     }
 
     public static void init(File configFile, Map<String, String> defaultGlobalProperties, Map<String, String> percentageProperties) throws IOException {
@@ -78,6 +114,10 @@ public final class GlobalProperties {
         if (configFile != null)
             try (InputStream inputStream = FileUtils.newInputStream(configFile)) {
                 properties.load(inputStream);
+                // (027 copy) a NUL character in the first key: the file is not in a readable encoding
+                Iterator<Object> keys = properties.keySet().iterator();
+                error = keys.hasNext() && ((String) keys.next()).indexOf(0) != -1;
+                if (error) log.error("Config:Error: Invalid encoding detected " + configFile);
                 for (Map.Entry<Object, Object> entry : properties.entrySet())
                     entry.setValue(((String) entry.getValue()).trim());
             }

@@ -26,6 +26,7 @@ public class Runs
 	private final Reports reports;
 	private final FloodPeriods floodPeriods;
 	private final DataStore dataStore;
+	private final IndexFilesSnapshots indexFilesSnapshots = new IndexFilesSnapshots(new LocalIndexFilesSnapshotsStorage());
 	// The run storage of this layer keeps no visibility of external forecasts: it is held in memory
 	// (the data layer's memory storage), for the session.
 	private final ExternalForecastVisibility externalForecastVisibility = new ExternalForecastVisibility(new nl.ixvodex.fews.system.data.memory.ExternalForecastVisibilityMem(), new ListenersFactory());
@@ -243,6 +244,59 @@ public class Runs
 		timeSeriesBlobs.compactCacheFiles();
 	}
 
+
+	/**
+	 * (used by the forecasting shell) The snapshots of the index files. A shell of the central
+	 * data store shares them with the other shells through the database; the local store builds
+	 * its index from its own tables, so its index files are always current and valid and there is
+	 * no snapshot to create, download or rebuild.
+	 */
+	public IndexFilesSnapshots getIndexFilesSnapshots()
+	{
+		return indexFilesSnapshots;
+	}
+
+	private static final class LocalIndexFilesSnapshotsStorage implements nl.ixvodex.fews.system.data.tables.IndexFilesSnapshotsStorage
+	{
+		@Override
+		public boolean validateUnzippedSnapshot() { return true; }
+
+		@Override
+		public long getCompatibleSnapshotCreationTime() { return System.currentTimeMillis(); }
+
+		@Override
+		public long getLastSnapshotCreationTimeIncludingIncompatible() { return System.currentTimeMillis(); }
+
+		@Override
+		public boolean isSnapshotInProgress() { return false; }
+
+		@Override
+		public boolean tryStartCreateSnapshot() { return false; }
+
+		@Override
+		public void cancelCreateSnapshot() { }
+
+		@Override
+		public void doCreateSnapshotHeartbeat() { }
+
+		@Override
+		public void unzipSnapshot() { }
+
+		@Override
+		public void createSnapshot() { }
+
+		@Override
+		public boolean isFullRebuildRequested() { return false; }
+
+		@Override
+		public void requestFullRebuildSnapshots() { }
+
+		@Override
+		public void deleteAll() { }
+
+		@Override
+		public void deleteLocalIndexFiles() { }
+	}
 
 	public ExternalForecastVisibility getExternalForecastVisibility()
 	{
