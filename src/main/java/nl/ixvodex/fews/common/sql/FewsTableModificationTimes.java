@@ -344,6 +344,14 @@ public class FewsTableModificationTimes implements TableModificationTimes {
 		});
 	}
 
+	/** (027 copy, used by ConstraintValidator) The indices of TableLocalModificationTimes, when the database has the table. */
+	public static void checkKeysAndIndices(final nl.ixvodex.sql.ExtendedDataSource dataSource) throws java.sql.SQLException {
+		if (!dataSource.tableExists("TableLocalModificationTimes")) return;
+		FewsSqlUtils.checkIndex(dataSource, "TableLocalModificationTimes", true, "tableName");
+		FewsSqlUtils.checkIndex(dataSource, "TableLocalModificationTimes", true, "globalRowId");
+		FewsSqlUtils.checkForConflictingIndex(dataSource, "TableLocalModificationTimes", "localModificationTime");
+	}
+
 	/**
 	 * Equality and hash ignore table-name case, matching every lookup in entries. NONE has index
 	 * -1 and is never used to index the snapshot.

@@ -62,4 +62,12 @@ public interface RunsStorage
 	 * Receives the task run descriptors in use at the time of closing.
 	 */
 	void close(TaskRunDescriptors taskRunDescriptors) throws DataStoreException;
+
+	/**
+	 * (used by the forecasting shell after it rebuilt the index files) Checks the primary keys and
+	 * indices of the tables of this storage. The central data store checks its shared tables; a
+	 * local store makes its tables with their keys itself, so by default there is nothing to check.
+	 */
+	default void checkKeysAndIndices() throws Exception {
+	}
 }

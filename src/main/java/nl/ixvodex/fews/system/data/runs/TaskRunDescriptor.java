@@ -1409,6 +1409,7 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
     private static final int NEW_STATE_FLAG = 1 << (nextFlagBit++);
     private static final int BACKUP_WARM_STATE_USED = 1 << (nextFlagBit++);
     private static final int EXPIRY_TIME_EXTENDED = 1 << (nextFlagBit++);
+    private static final int TERMINATE_REQUESTED = 1 << (nextFlagBit++);
 
     private volatile int flags = 0;
     private volatile TaskRunTime runTime = null;
@@ -1507,6 +1508,34 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
     public void setWorkflowNavigatorRunTime(TaskRunTime runTime) {
         if (!isDummy()) throw new IllegalStateException("Only allowed for workflow navigator dummy");
         this.runTime = runTime;
+    }
+
+    /** (used by the forecasting shell, 032 copy) The run time while this task run runs in this process, else null. */
+    public TaskRunTime tryGetRunTime() {
+        return runTime;
+    }
+
+    /** (used by the forecasting shell, 032 copy) */
+    public boolean isTerminateRequested() {
+        return (flags & TERMINATE_REQUESTED) != 0 || status == TaskRunStatus.TERMINATED;
+    }
+
+    /**
+     * (used by the forecasting shell) Asks the running workflow to stop. The central data store
+     * also writes the request to its task run table for the other processes; the task run
+     * storage of this store keeps no such column, so the request stays in this process.
+     */
+    public void requestTerminate() {
+        setFlag(TERMINATE_REQUESTED, true);
+    }
+
+    /**
+     * (used by the forecasting shell) Writes an expiry time made later by extendExpiryTimeTo. The
+     * task run storage of this store keeps the expiry time in memory only (as setExpiryTime), so
+     * there is nothing to write and only the mark is cleared.
+     */
+    public void flushExtendedExpiryTime() {
+        setFlag(EXPIRY_TIME_EXTENDED, false);
     }
 
     public TaskRunTime getRunTime() {

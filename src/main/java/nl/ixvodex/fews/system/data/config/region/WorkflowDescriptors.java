@@ -99,6 +99,11 @@ public class WorkflowDescriptors {
 	 * This counts array entries. If the given array held repeated ids, the map keeps only the last
 	 * one for each id.
 	 */
+	/** (used by the forecasting shell) Gives each workflow descriptor in order to the consumer. */
+	public void forEach(java.util.function.Consumer<WorkflowDescriptor> consumer) {
+		for (int i = 0, n = size(); i < n; i++) consumer.accept(get(i));
+	}
+
 	public int size() {
 		return array.length;
 	}
