@@ -504,7 +504,7 @@ public final class BaseBuildUtils {
         }
     }
 
-    private static void deletePendingDeletions(File localRepoDir) throws Exception {
+    public static void deletePendingDeletions(File localRepoDir) throws Exception {
         // Pending markers are handled before stale ".deleting" locks. Both lists come from the
         // same single directory listing.
         File pendingDeletionsDir = new File(localRepoDir, "pendingDeletions");

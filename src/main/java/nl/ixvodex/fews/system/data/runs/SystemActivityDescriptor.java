@@ -91,6 +91,14 @@ public final class SystemActivityDescriptor implements None {
 	}
 
 	/**
+	 * (used by the forecasting shell before it runs a dispatched task run) The central data store
+	 * marks the activity new, so the index of its time series is scanned again. An activity of
+	 * this store is added to the store it runs in, whose index already holds it: no mark needed.
+	 */
+	public void markNew() {
+	}
+
+	/**
 	 * Task runs of this version are never split into partitions.
 	 */
 	public boolean isPartitionedRun() {

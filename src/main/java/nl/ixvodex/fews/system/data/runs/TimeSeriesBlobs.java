@@ -851,6 +851,18 @@ public class TimeSeriesBlobs {
         }
     }
 
+    /**
+     * (used by the forecasting shell for a partitioned task run) Task runs of this store are never
+     * split into partitions (SystemActivityDescriptor.isPartitionedRun), so there are no temporary
+     * blobs of other partitions to scan.
+     */
+    public void scanMultiPartitionTemporary(TaskRunDescriptor multiPartitionMergeTaskRunDescriptor) {
+    }
+
+    /** (used by the forecasting shell after a partitioned task run) No partitions, so no temporary indices: see scanMultiPartitionTemporary. */
+    public void removeAllTemporaryIndices() {
+    }
+
     public synchronized boolean isCompactCacheFilesRequired() throws DataStoreException {
         return storage.isCompactCacheFilesRequired();
     }
