@@ -1984,6 +1984,8 @@ public final class ForecastingShell {
 			}
 			fssProxy.run();
 		} finally {
+			// the local run's end goes to the MC's task run, where the MC sees it
+			writeTaskRunStatusToMc(taskRunId, taskRunDescriptor.getStatus());
 			// A run that did not complete is marked terminated here, so the database never keeps
 			// it as running on this FSS.
 			if (!taskRunDescriptor.getStatus(FssPartitionedRun.getPartition()).isCompleted()) {
@@ -2015,26 +2017,44 @@ public final class ForecastingShell {
 		}
 	}
 
+	/**
+	 * The MC's task run as a run of the local data store (which keeps its own task runs): its
+	 * system activity takes the MC's task run id, its task the MC task's workflow and properties
+	 * with the task run's T0.
+	 */
 	private TaskRunDescriptor getTaskRunDescriptor(String taskRunId) throws Exception {
-		TaskRunDescriptor taskRunDescriptor = dataStore.getRuns().getTaskRunDescriptors().get(taskRunId);
-		if (taskRunDescriptor == null) throw new Exception("TaskRunId '" + taskRunId + "' not found. ");
-		if (taskRunDescriptor.getSystemActivityDescriptor().isPartitionedRun() != isPartitioned()) {
-			throw new Exception("taskRunDescriptor.getSystemActivityDescriptor().isPartitionedRun() != FssPartitionedRun.isPartitioned()");
+		nl.ixvodex.fews.common.mc.TaskRun mcTaskRun = getFirst(taskRunsTable.getTaskRuns(new String[]{taskRunId}), r -> true);
+		if (mcTaskRun == null) throw new Exception("TaskRunId '" + taskRunId + "' not found. ");
+		nl.ixvodex.fews.common.mc.Task task = tasksTable.getTask(mcTaskRun.getTaskId());
+		if (task == null) throw new Exception("Task '" + mcTaskRun.getTaskId() + "' of task run " + taskRunId + " not found");
+		if (mcTaskRun.getExpiryTime() < System.currentTimeMillis()) {
+			throw new Exception("Can not start a task run that is already expired: " + task.getTaskId() + " " + task.getWorkflowId());
 		}
-		if (taskRunDescriptor.getExpiryTime() < System.currentTimeMillis()) {
-			throw new Exception("Can not start a task run that is already expired: " + taskRunDescriptor.getTaskDescriptor().getId() + " " + taskRunDescriptor.getTaskDescriptor().getWorkflowId());
-		}
-		if (taskRunDescriptor.getStatus(FssPartitionedRun.getPartition()) != TaskRunStatus.RUNNING) {
-			throw new Exception(String.format("DataStore.refresh() has not picked-up running status %s", taskRunDescriptor.getStatus(FssPartitionedRun.getPartition())));
-		}
-		// An unparsable id becomes -1, which never matches this FSS, so the mismatch exception is
-		// raised.
-		long fssId = tryParseLong(taskRunDescriptor.getForecastingShellId(FssPartitionedRun.getPartition()), -1L); // ignore parse exception
-
-		if (fssId != this.fssDescriptor.getId()) {
-			throw new Exception(String.format("DataStore.refresh() has not picked-up fss id %s != %s", fssId, this.fssDescriptor.getId()));
-		}
+		nl.ixvodex.fews.system.data.runs.Runs runs = dataStore.getRuns();
+		nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor systemActivityDescriptor = runs.getSystemActivityDescriptors().add(taskRunId, nl.ixvodex.fews.system.data.runs.SystemActivityType.FS);
+		nl.ixvodex.fews.system.data.runs.TaskProperties taskProperties = task.getTaskProperties() == null
+				? new nl.ixvodex.fews.system.data.runs.TaskProperties(task.getWorkflowId())
+				: nl.ixvodex.fews.system.data.runs.TaskProperties.createFromCastor(task.getTaskProperties(), task.getWorkflowId(), runs.getSystemActivityDescriptors());
+		if (mcTaskRun.getTime0() != Long.MIN_VALUE) taskProperties.setTaskType(new nl.ixvodex.fews.system.data.runs.SingleTask(new java.util.Date(mcTaskRun.getTime0())));
+		taskProperties.setCreationTaskRunId(systemActivityDescriptor.getId());
+		nl.ixvodex.fews.system.data.runs.TaskDescriptor taskDescriptor = runs.getTaskDescriptors().add2(systemActivityDescriptor, "", taskProperties);
+		TaskRunDescriptor taskRunDescriptor = runs.getTaskRunDescriptors().add(systemActivityDescriptor, taskDescriptor);
+		log.info("Task run %s of task %s (workflow %s, T0 %tc) runs as local task run %s", taskRunId, task.getTaskId(), task.getWorkflowId(), mcTaskRun.getTime0(), taskRunDescriptor.getId());
 		return taskRunDescriptor;
+	}
+
+	/** Writes the status of the local run (the MC's status letters) to the MC's task run. */
+	private void writeTaskRunStatusToMc(String taskRunId, TaskRunStatus localStatus) {
+		try {
+			nl.ixvodex.fews.common.mc.TaskRun mcTaskRun = getFirst(taskRunsTable.getTaskRuns(new String[]{taskRunId}), r -> true);
+			if (mcTaskRun == null) return;
+			char taskRunStatus = localStatus.getId().charAt(0);
+			mcTaskRun.setTaskRunStatus(taskRunStatus == 'R' || taskRunStatus == 'P' || taskRunStatus == 'I' ? 'F' : taskRunStatus);
+			taskRunsTable.setTaskRunStatus(new nl.ixvodex.fews.common.mc.TaskRun[]{mcTaskRun});
+			log.info("Task run %s finished with status %s", taskRunId, localStatus);
+		} catch (Exception e) {
+			log.error(e);
+		}
 	}
 
 	private WorkflowDescriptor getWorkflowDescriptor(TaskRunDescriptor taskRunDescriptor) throws Exception {
