@@ -221,6 +221,13 @@ CREATE TABLE BaseBuildFiles (
 CREATE TABLE BaseBuildFileSets (
     mcId VARCHAR(64) NOT NULL,
     entryId BIGINT NOT NULL,
+    buildType VARCHAR(64),
+    implementationVersion VARCHAR(64),
+    buildNumber INTEGER,
+    creationUserId VARCHAR(64),
+    commentText VARCHAR(1024),
+    expiryTime TIMESTAMP(3),
+    compressedXml LONG VARBINARY,
     PRIMARY KEY (mcId, entryId)
 );
 

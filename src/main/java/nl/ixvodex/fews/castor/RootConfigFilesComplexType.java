@@ -13,9 +13,9 @@ public class RootConfigFilesComplexType implements java.io.Serializable {
     //--------------------------/
 
     /**
-     * Field _name.
+     * Field _nameList: the names of the other root config files.
      */
-    private java.lang.Object _name;
+    private java.util.List<java.lang.String> _nameList = new java.util.ArrayList<java.lang.String>();
 
 
       //----------------/
@@ -31,8 +31,17 @@ public class RootConfigFilesComplexType implements java.io.Serializable {
      //- Methods -/
     //-----------/
 
-    public java.lang.Object getName() {
-        return this._name;
+    public void addName(final java.lang.String vName) {
+        this._nameList.add(vName);
+    }
+
+    public java.lang.String[] getName() {
+        return this._nameList.toArray(new java.lang.String[0]);
+    }
+
+    public void setName(final java.lang.String[] vNameArray) {
+        this._nameList.clear();
+        for (int i = 0; i < vNameArray.length; i++) this._nameList.add(vNameArray[i]);
     }
 
 }

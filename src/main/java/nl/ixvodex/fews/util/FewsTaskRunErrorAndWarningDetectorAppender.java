@@ -33,7 +33,7 @@ public class FewsTaskRunErrorAndWarningDetectorAppender extends AbstractAppender
         final TaskRunDescriptor taskRunDescriptor = FewsInstance.getCurrentThreadInfo().getRunningTaskRunDescriptor();
 
         // Events logged outside a running task run have no run to mark.
-        if (taskRunDescriptor == TaskRunDescriptor.NONE)
+        if (taskRunDescriptor == null || taskRunDescriptor == TaskRunDescriptor.NONE)
             return;
 
         // An IllegalStateException from marking is swallowed so that it never escapes the logging

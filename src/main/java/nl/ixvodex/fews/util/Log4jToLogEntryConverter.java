@@ -44,7 +44,7 @@ public class Log4jToLogEntryConverter implements BiFunction<LogEvent, LogEntry.B
         String decoratedTaskRunId = null;
         boolean temporary = false;
         // Events outside a task run keep a null task run id and are not temporary.
-        if (taskRunDescriptor != TaskRunDescriptor.NONE) {
+        if (taskRunDescriptor != null && taskRunDescriptor != TaskRunDescriptor.NONE) {
             decoratedTaskRunId = TaskRunIdDecorationUtils.decorate(taskRunDescriptor.getId(),
                     FssPartitionedRun.getPartition(), FssPartitionedRun.getPartitionCount());
             temporary = taskRunDescriptor.getSystemActivityDescriptor().isTemporary();

@@ -487,8 +487,9 @@ public final class FewsSqlUtils {
 			statement.findParameter("localModificationTime", "localAvailableTime"),
 			transactionStartTime);
 		statement.setTimestamp("modificationTime", transactionStartTime);
-		// modificationTime_2 is optional and is set only when the statement declares it.
-		if (statement.getParameterNames().contains("modificationTime_2"))
+		// Only MSSQL update statements carry a second modificationTime parameter (elsewhere a
+		// modificationTime_2 is a parameter of the caller, e.g. the heartbeat's expected time).
+		if (statement.getConnection().getDataSource().getDatabaseType() == nl.ixvodex.sql.DatabaseType.MSSQL)
 			statement.setTimestamp("modificationTime_2", transactionStartTime);
 	}
 

@@ -84,8 +84,6 @@ import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptors;
 import nl.ixvodex.fews.system.data.config.region.geodatum.EpsgGeoToolsGeoDatums;
-import nl.ixvodex.fews.system.data.config.region.geodatum.JrcPoint;
-import nl.ixvodex.fews.system.data.config.region.geodatum.KnmiRadarPoint;
 import nl.ixvodex.fews.system.data.runs.FssPartitionedRun;
 import nl.ixvodex.fews.system.data.runs.IndexFilesSnapshots;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
@@ -1181,15 +1179,16 @@ public final class ForecastingShell {
 		// Any previous data store is closed first, because downloading and uploading index files
 		// rebuild it.
 		if (dataStore != null) dataStore.close();
+		// the local store of the region home, as WorkflowRunner opens it: the region, its global
+		// properties, user settings and geo datums first
+		if (!FewsInstance.isInitialized()) FewsInstance.init(regionHome.getPath(), null, true);
 		if (!UserSettings.isInitialized()) UserSettings.initEmpty();
 		dataStore = null;
 		regionConfig = null;
 
 		// load cache
 		SystemUtils.load(EpsgGeoToolsGeoDatums.class);
-		SystemUtils.load(JrcPoint.class);
-
-		SystemUtils.load(KnmiRadarPoint.class);
+		// JRC and KNMI radar are registered by FewsInstance.init (FewsGeoDatums) of the local store
 		CacheUtils.clearAll();
 
 		updateStatus(INIT_DATA_STORE);
@@ -1200,7 +1199,6 @@ public final class ForecastingShell {
 			// its configuration the files of the MC's active config revision written to region.home/Config
 			writeConfigRevision(revision);
 			File coldStatesDir = defaultIfNull(getColdStatesDir(clientConfigComplexType, clientConfigFile), ensureDirExists(regionHome, "ColdStates"));
-			if (!FewsInstance.isInitialized()) FewsInstance.init(regionHome.getPath(), null, true);
 			nl.ixvodex.fews.system.data.LocalIntIdManager localIntIdManager = FewsInstance.getLocalIntIdManager();
 			if (localIntIdManager == null) {
 				FewsInstance.setLocalDatabase(FewsInstance.createDataSource());
@@ -2027,7 +2025,7 @@ public final class ForecastingShell {
 		if (mcTaskRun == null) throw new Exception("TaskRunId '" + taskRunId + "' not found. ");
 		nl.ixvodex.fews.common.mc.Task task = tasksTable.getTask(mcTaskRun.getTaskId());
 		if (task == null) throw new Exception("Task '" + mcTaskRun.getTaskId() + "' of task run " + taskRunId + " not found");
-		if (mcTaskRun.getExpiryTime() < System.currentTimeMillis()) {
+		if (mcTaskRun.getExpiryTime() != Long.MIN_VALUE && mcTaskRun.getExpiryTime() < System.currentTimeMillis()) {
 			throw new Exception("Can not start a task run that is already expired: " + task.getTaskId() + " " + task.getWorkflowId());
 		}
 		nl.ixvodex.fews.system.data.runs.Runs runs = dataStore.getRuns();

@@ -217,7 +217,9 @@ public class Workflow implements Activity {
 	public static int appendEncodedPartitionSequence(List<Activity> list, StringBuilder sb, int lastPartition, boolean parallel, BooleanOutput deferred) {
 		for (int i = 0, size = list.size(); i < size; i++) {
 			Activity activity = list.get(i);
-			if (activity instanceof WorkflowPluginActivity || activity instanceof CompletedActivity || activity instanceof DeleteTemporaryActivity) {
+			// a plugin activity of the workflow layer or of the local dispatcher (which creates the built workflows)
+			boolean plugin = activity instanceof WorkflowPluginActivity || activity instanceof nl.ixvodex.fews.system.dispatcher.local.WorkflowPluginActivity;
+			if (plugin || activity instanceof CompletedActivity || activity instanceof DeleteTemporaryActivity) {
 				IntRange partitions = activity.getPartitions();
 				// only the lowest partition of the activity is encoded
 				int partition = partitions.getMinInt();
@@ -226,7 +228,7 @@ public class Workflow implements Activity {
 				if (partition == lastPartition) {
 					if (activity instanceof CompletedActivity) deferred.set(true);
 
-					if (activity instanceof WorkflowPluginActivity) deferred.set(false);
+					if (plugin) deferred.set(false);
 					continue;
 				}
 				// Inside a parallel group, entries are separated by '|', except right after an
@@ -236,7 +238,7 @@ public class Workflow implements Activity {
 				sb.append(partition);
 				if (deferred.get()) sb.append(')');
 				if (activity instanceof CompletedActivity) deferred.set(true);
-				if (activity instanceof WorkflowPluginActivity) deferred.set(false);
+				if (plugin) deferred.set(false);
 				lastPartition = partition;
 				continue;
 			}
