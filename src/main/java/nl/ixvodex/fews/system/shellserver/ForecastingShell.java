@@ -2033,11 +2033,12 @@ public final class ForecastingShell {
 		nl.ixvodex.fews.system.data.runs.TaskProperties taskProperties = task.getTaskProperties() == null
 				? new nl.ixvodex.fews.system.data.runs.TaskProperties(task.getWorkflowId())
 				: nl.ixvodex.fews.system.data.runs.TaskProperties.createFromCastor(task.getTaskProperties(), task.getWorkflowId(), runs.getSystemActivityDescriptors());
-		if (mcTaskRun.getTime0() != Long.MIN_VALUE) taskProperties.setTaskType(new nl.ixvodex.fews.system.data.runs.SingleTask(new java.util.Date(mcTaskRun.getTime0())));
+		// a task run without its own T0 (no timeZero) keeps the T0 of the task's selection
+		if (mcTaskRun.getTime0() != Long.MIN_VALUE && mcTaskRun.getTime0() != Long.MAX_VALUE) taskProperties.setTaskType(new nl.ixvodex.fews.system.data.runs.SingleTask(new java.util.Date(mcTaskRun.getTime0())));
 		taskProperties.setCreationTaskRunId(systemActivityDescriptor.getId());
 		nl.ixvodex.fews.system.data.runs.TaskDescriptor taskDescriptor = runs.getTaskDescriptors().add2(systemActivityDescriptor, "", taskProperties);
 		TaskRunDescriptor taskRunDescriptor = runs.getTaskRunDescriptors().add(systemActivityDescriptor, taskDescriptor);
-		log.info("Task run %s of task %s (workflow %s, T0 %tc) runs as local task run %s", taskRunId, task.getTaskId(), task.getWorkflowId(), mcTaskRun.getTime0(), taskRunDescriptor.getId());
+		log.info("Task run %s of task %s (workflow %s, T0 %tc) runs as local task run %s", taskRunId, task.getTaskId(), task.getWorkflowId(), taskRunDescriptor.getTime0(), taskRunDescriptor.getId());
 		return taskRunDescriptor;
 	}
 
