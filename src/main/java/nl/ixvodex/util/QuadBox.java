@@ -1,7 +1,8 @@
 package nl.ixvodex.util;
 
 /**
- * Holds four objects, for example the parts of a revision record that are replaced at once.
+ * Holds four objects that are replaced at once, for example the task run, its row id, its
+ * workflow and the thread running it.
  */
 public class QuadBox<T0, T1, T2, T3> {
     private final T0 value0;
@@ -30,10 +31,5 @@ public class QuadBox<T0, T1, T2, T3> {
 
     public T3 getValue3() {
         return value3;
-    }
-
-    @Override
-    public String toString() {
-        return "(" + value0 + ", " + value1 + ", " + value2 + ", " + value3 + ')';
     }
 }

@@ -1,10 +1,6 @@
 package nl.ixvodex.fews.system.data.tables;
 
-import java.io.BufferedOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
-import java.sql.SQLException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -13,6 +9,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.zip.GZIPOutputStream;
+
+import javax.annotation.Nullable;
 
 import nl.ixvodex.fews.castor.ConfigRevisionSetComplexType;
 import nl.ixvodex.fews.castor.ConfigRevisionSetMetaDataComplexType;
@@ -34,245 +32,221 @@ import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.function.Consumer;
 import nl.ixvodex.util.io.ChunkedByteArrayInputStream;
 import nl.ixvodex.util.io.ChunkedByteArrayOutputStream;
-import nl.ixvodex.util.io.UnsyncBufferedInputStream;
+import nl.ixvodex.util.io.FastBufferedInputStream;
+import nl.ixvodex.util.io.FastBufferedOutputStream;
+import nl.ixvodex.util.io.LineReader;
+import nl.ixvodex.util.io.LineWriter;
 
-/**
- * Reads config revision sets from the ConfigRevisionSets table. It caches the latest-revision info
- * and the last unpacked revision, so repeated calls skip both the query and the unzip.
- */
-public class ConfigRevisionSetsTable
-{
-	private final ExtendedDataSource dataSource;
+public final class ConfigRevisionSetsTable {
+    private final ExtendedDataSource dataSource;
 
-	/**
-	 * Value 0 is the table modification time the info was read at; values 1 to 3 are revisionId,
-	 * creationUserId and commentText. Null until the first lookup.
-	 */
-	private QuadBox<Long, String, String, String> lastRevisionId = null;
-	/**
-	 * Holds one revisionId with its unpacked table/version map. Only one revision is kept, so
-	 * asking for a different id replaces it.
-	 */
-	private Box<String, Map<CompoundKey<String, String>, TreeSet<String>>> lastRevision = null;
+    private @Nullable Box<Long, QuadBox<Long, String, String, String>> lastRevisionId = null;
+    private @Nullable Box<String, Map<CompoundKey<String, String>, TreeSet<String>>> lastRevision = null;
+    private @Nullable Box<String, Map<String, String>> lastEncodedPartitionSequences = null;
 
-	@SuppressWarnings("WeakerAccess")
-	public ConfigRevisionSetsTable(final ExtendedDataSource dataSource)
-	{
-		this.dataSource = dataSource;
-	}
+    public ConfigRevisionSetsTable(ExtendedDataSource dataSource) {
+        this.dataSource = dataSource;
+    }
 
-	public String getLatestRevisionId() throws Exception
-	{
-		return getLatestRevisionInfo().getValue1();
-	}
+    public String getLatestRevisionId() throws Exception {
+        return getLatestRevisionInfo().getValue1();
+    }
 
-	public String getLatestRevisionUser() throws Exception
-	{
-		return getLatestRevisionInfo().getValue2();
-	}
+    String getLatestRevisionUser() throws Exception {
+        return getLatestRevisionInfo().getValue2();
+    }
 
-	public String getLatestRevisionComment() throws Exception
-	{
-		return getLatestRevisionInfo().getValue3();
-	}
+    String getLatestRevisionComment() throws Exception {
+        return getLatestRevisionInfo().getValue3();
+    }
 
-	public QuadBox<Long, String, String, String> getLatestRevisionInfo() throws Exception
-	{
-		// reuse the cached info as long as the table has not been modified
-		final long modefiTime = dataSource.getLocal().getTableModificationTime("ConfigRevisionSets");
-		// The field is read once into a local so the check and the return see the same object,
-		// even if another call replaces the field in between.
-		final QuadBox<Long, String, String, String> lastRevisionId = this.lastRevisionId;
-		// The modification time alone is the cache key. If it is unchanged, the stored info is
-		// returned without a query.
-		if (lastRevisionId != null && lastRevisionId.getValue0() == modefiTime) return lastRevisionId;
+    long getLatestRevisionTime() throws Exception {
+        return getLatestRevisionInfo().getValue0();
+    }
 
-		final MemoryResultSet latestRevisionResultSet = dataSource.getLocal().parse( //
-			"SELECT revisionId, creationUserId, commentText FROM ConfigRevisionSets " + //
-				"WHERE creationTime = (SELECT MAX(creationTime) FROM ConfigRevisionSets)", //
-			(ExtendedResultSet rs) -> new MemoryResultSet(rs));
+    private QuadBox<Long, String, String, String> getLatestRevisionInfo() throws Exception {
+        final long tableModificationTime = dataSource.getLocal().getTableModificationTime("ConfigRevisionSets");
+        // The field is read once into a local so the check and the return use the same Box even if
+        // another call replaces it meanwhile.
+        Box<Long, QuadBox<Long, String, String, String>> lastRevisionId = this.lastRevisionId;
+        // The cache is valid only while the table's modification time is unchanged, so any write
+        // to ConfigRevisionSets forces a re-query.
+        if (lastRevisionId == null || lastRevisionId.getObject0() != tableModificationTime) {
+            MemoryResultSet resultSet = dataSource.getLocal().parse(
+                    "SELECT creationTime, revisionId, creationUserId, commentText FROM ConfigRevisionSets WHERE creationTime = (SELECT MAX(creationTime) FROM ConfigRevisionSets)",
+                    statement -> {
+                        // A fetch size of 0 leaves the fetch size to the JDBC driver's default.
+                        statement.setFetchSize(0);
+                    },
+                    results -> {
+                        MemoryResultSet memoryResultSet = new MemoryResultSet((ExtendedResultSet) results);
+                        // Several rows can share the latest creationTime; sorting by revisionId
+                        // and moving to the last row picks the highest revisionId among them.
+                        memoryResultSet.sort(new String[]{"revisionId"});
+                        memoryResultSet.last();
+                        return memoryResultSet;
+                    });
+            // an empty table is cached with Long.MIN_VALUE so the next call queries again
+            //noinspection unchecked
+            lastRevisionId = resultSet.isEmpty() ?
+                    new Box(Long.MIN_VALUE, new QuadBox(null, null, null, null)) :
+                    new Box(tableModificationTime,
+                            new QuadBox(
+                                    resultSet.getRequiredTimeStampAsMillis("creationTime"),
+                                    resultSet.getRequiredString("revisionId"),
+                                    resultSet.getRequiredString("creationUserId"),
+                                    resultSet.getString("commentText")
+                            ));
+            this.lastRevisionId = lastRevisionId;
+        }
+        return lastRevisionId.getObject1();
+    }
 
-		// Several rows can share the maximum creationTime. Sorting by revisionId and taking the
-		// last row picks the greatest id, whatever order the database returns.
-		latestRevisionResultSet.sort("revisionId");
-		latestRevisionResultSet.last();
-		// An empty table still caches a box holding the modification time and three nulls. Callers
-		// then get null id, user and comment, and the query is not repeated until the table
-		// changes.
-		QuadBox<Long, String, String, String> revisionInfo = latestRevisionResultSet.isEmpty() ? //
-			new QuadBox<>(modefiTime, null, null, null) : //
-			new QuadBox<>( //
-				modefiTime, //
-				latestRevisionResultSet.getString("revisionId"), //
-				latestRevisionResultSet.getString("creationUserId"), //
-				latestRevisionResultSet.getString("commentText") //
-			);
-		this.lastRevisionId = revisionInfo;
-		return revisionInfo;
-	}
+    /**
+     * Returns the files per (table, version) key for one revision. A null id yields an empty map.
+     * Only the most recently read revision is cached, and the returned map is that cached
+     * instance, so callers must not modify it.
+     */
+    public Map<CompoundKey<String, String>, TreeSet<String>> getRevision(@Nullable String revisionId) throws Exception {
+        if (revisionId == null)
+            return Collections.emptyMap();
+        Box<String, Map<CompoundKey<String, String>, TreeSet<String>>> lastRevision = this.lastRevision;
+        if (lastRevision != null && TextUtils.equals(lastRevision.getObject0(), revisionId))
+            return lastRevision.getObject1();
+        final ConfigRevisionSetComplexType configRevisionSetComplexType = dataSource.getLocal().parseBlob(
+                "SELECT dataSet FROM ConfigRevisionSets WHERE revisionId = ?",
+                statement -> {
+                    ((ExtendedPreparedStatement) statement).setString("revisionId", revisionId);
+                },
+                stream -> {
+                    if (stream == null)
+                        return null;
+                    // The dataSet blob holds gzip-compressed UTF-8 XML.
+                    try (LineReader reader = new LineReader(FastBufferedInputStream.create(new SafeGZipInputStream(stream), "ConfigRevisionSets.xml"), StandardCharsets.UTF_8)) {
+                        return CastorUtils.unmarshallSkipValidation(reader, ConfigRevisionSetComplexType.class);
+                    }
+                });
 
-	/**
-	 * Maps (table, version) to the sorted entry names of the revision. A null id or a missing blob
-	 * gives an empty map, which is not cached. The returned map is the cached instance and is
-	 * shared between callers.
-	 */
-	public Map<CompoundKey<String, String>, TreeSet<String>> getRevision(final String revisionId) throws Exception
-	{
-		if (revisionId == null) return Collections.emptyMap();
+        // A missing row gives an empty map that is not cached, so a later call queries again.
+        if (configRevisionSetComplexType == null)
+            return Collections.emptyMap();
 
-		final Box<String, Map<CompoundKey<String, String>, TreeSet<String>>> lastRevision = this.lastRevision;
-		if (lastRevision != null && lastRevision.getObject0().equals(revisionId)) return lastRevision.getObject1();
+        Map<CompoundKey<String, String>, TreeSet<String>> result = new HashMap<>();
+        for (int i = 0, tableVersionCount = configRevisionSetComplexType.getTableVersionCount(); i < tableVersionCount; i++) {
+            final ConfigRevisionSetTableVersionComplexType tableVersion = configRevisionSetComplexType.getTableVersion(i);
+            // Repeated (table, version) entries merge into one set; the TreeSet drops duplicate
+            // file names and keeps them sorted.
+            final TreeSet<String> files = result.computeIfAbsent(new CompoundKey<>(tableVersion.getTable(), tableVersion.getVersion()), key -> new TreeSet<>());
+            for (int j = 0, configRevisionSetTableVersionComplexTypeItemCount = tableVersion.getConfigRevisionSetTableVersionComplexTypeItemCount(); j < configRevisionSetTableVersionComplexTypeItemCount; j++) {
+                final ConfigRevisionSetTableVersionComplexTypeItem item = tableVersion.getConfigRevisionSetTableVersionComplexTypeItem(j);
+                files.add(item.getEntry());
+            }
+        }
 
-		// retrieve revision data
-		final ConfigRevisionSetComplexType revisionSet = //
-			dataSource.getLocal()
-				.parseBlob(
-					"SELECT dataSet FROM ConfigRevisionSets WHERE revisionId = ?",
-					(Consumer<ExtendedPreparedStatement, SQLException>)ps -> ps.setString("revisionId", revisionId),
-					is -> {
-						// No blob for this revision; the null check after parseBlob turns this
-						// into an empty map.
-						if (is == null) return null;
-						// The blob is gzip-compressed UTF-8 XML.
-						try (final InputStreamReader xmlIs = new InputStreamReader(
-							new UnsyncBufferedInputStream(new SafeGZipInputStream(is)),
-							StandardCharsets.UTF_8)) {
-							return CastorUtils.unmarshallSkipValidation(
-								xmlIs,
-								"ConfigRevisionSets.xml",
-								ConfigRevisionSetComplexType.class);
-						}
-					});
-		// unpack entries to sets
-		if (revisionSet == null) return Collections.emptyMap();
+        this.lastRevision = new Box<>(revisionId, result);
+        return result;
+    }
 
-		final Map<CompoundKey<String, String>, TreeSet<String>> map = new HashMap<>();
-		for (int t = 0, tc = revisionSet.getTableVersionCount(); t < tc; t++) {
-			final ConfigRevisionSetTableVersionComplexType tableElement = revisionSet.getTableVersion(t);
-			final String table = tableElement.getTable();
-			final String version = tableElement.getVersion();
 
-			// Repeated table/version pairs in the XML merge into one set. The TreeSet drops
-			// duplicate entries and keeps them sorted.
-			final TreeSet<String> entries = map.computeIfAbsent(new CompoundKey<>(table, version), key -> new TreeSet<>());
+    /**
+     * Single-entry cache keyed by revisionId, like getRevision; a null id yields an empty map.
+     */
+    Map<String, String> getEncodedPartitionSequences(@Nullable String revisionId) throws Exception {
+        if (revisionId == null)
+            return Collections.emptyMap();
+        Box<String, Map<String, String>> lastEncodedPartitionSequences = this.lastEncodedPartitionSequences;
+        if (lastEncodedPartitionSequences != null && TextUtils.equals(lastEncodedPartitionSequences.getObject0(), revisionId))
+            return lastEncodedPartitionSequences.getObject1();
 
-			for (int i = 0, ec = tableElement.getConfigRevisionSetTableVersionComplexTypeItemCount(); i < ec; i++) {
-				final ConfigRevisionSetTableVersionComplexTypeItem item = tableElement
-					.getConfigRevisionSetTableVersionComplexTypeItem(i);
+        Map<String, String> encodedPartitionSequences = nl.ixvodex.fews.common.config.ConfigRevisionSetsTable.readEncodedPartitionSequences(
+                dataSource, revisionId);
+        this.lastEncodedPartitionSequences = new Box<>(revisionId, encodedPartitionSequences);
+        return encodedPartitionSequences;
+    }
 
-				entries.add(item.getEntry());
-			}
-		}
-		// Only a revision that was found and unpacked is cached.
-		this.lastRevision = new Box<>(revisionId, map);
-		return map;
-	}
+    /**
+     * Only keys whose table equals the given table are compared. Files of keys missing on one side
+     * all count as changed, and for keys on both sides only files added in the new revision count.
+     * Files removed from a shared key are not reported. Example: old {(T,1):[a,b]}, new
+     * {(T,1):[b,c], (T,2):[d]} gives {c, d}.
+     */
+    public static Set<String> getChangedConfigFileNames(String table, Map<CompoundKey<String, String>, TreeSet<String>> oldRevision,
+                                                        Map<CompoundKey<String, String>, TreeSet<String>> newRevision) {
+        Set<String> changedFiles = new HashSet<>();
+        oldRevision.forEach((compoundKey, files) -> {
+            if (!TextUtils.equals(compoundKey.getKey0(), table))
+                return;
+            if (!newRevision.containsKey(compoundKey))
+                changedFiles.addAll(files);
+        });
 
-	/**
-	 * Returns entry names of the given table that differ between two revisions: all entries of a
-	 * version key present on one side only, plus entries in to but not in from for keys on both
-	 * sides. For example, from {(T,v1):[a,b]} and to {(T,v1):[b,c],(T,v2):[d]} give {c,d}.
-	 */
-	public static Set<String> getChangedConfigFileNames(
-		final String table,
-		final Map<CompoundKey<String, String>, TreeSet<String>> from,
-		final Map<CompoundKey<String, String>, TreeSet<String>> to)
-	{
-		final Set<String> result = new HashSet<>();
+        newRevision.forEach((compoundKey, files) -> {
+            if (!TextUtils.equals(compoundKey.getKey0(), table))
+                return;
+            if (!oldRevision.containsKey(compoundKey))
+                changedFiles.addAll(files);
+        });
+        // Third pass: keys present in both revisions, reporting files new to that key.
+        oldRevision.forEach((compoundKey, oldFiles) -> {
+            if (!TextUtils.equals(compoundKey.getKey0(), table))
+                return;
+            final TreeSet<String> newKeyFiles = newRevision.get(compoundKey);
+            if (newKeyFiles == null)
+                return;
+            CollectionUtils.forEachWhere(newKeyFiles, changedFile -> !oldFiles.contains(changedFile), changedFiles::add);
+        });
+        return changedFiles;
+    }
 
-		from.forEach((key, fromSet) -> {
-			if (!TextUtils.equals(key.getKey0(), table)) return;
+    void addRevision(Map<CompoundKey<String, String>, List<String>> changedFiles) throws Exception {
+        final ConfigRevisionSetComplexType newRevision = createRevisionComplexType(changedFiles);
+        final byte[][] bytes = toBytes(newRevision);
+        dataSource.execute("INSERT INTO ConfigRevisionSets (creationUserId, commentText, numberOfChanges, revisionId, dataSet)", (Consumer) statement -> {
+            final ExtendedPreparedStatement pstmt = (ExtendedPreparedStatement) statement;
+            pstmt.setString("revisionId", "test");
+            pstmt.setString("creationUserId", "test");
+            pstmt.setString("commentText", "test");
+            pstmt.setInt("numberOfChanges", 1);
+            pstmt.setBinaryStream("dataSet", new ChunkedByteArrayInputStream(bytes));
+            FewsSqlUtils.commitInsert(pstmt);
+        });
+    }
 
-			if (!to.containsKey(key)) result.addAll(fromSet);
-		});
-		to.forEach((key, toSet) -> {
-			if (!TextUtils.equals(key.getKey0(), table)) return;
+    private static byte[][] toBytes(ConfigRevisionSetComplexType complexType) throws Exception {
+        try (ChunkedByteArrayOutputStream bos = new ChunkedByteArrayOutputStream();
+             LineWriter writer = new LineWriter(FastBufferedOutputStream.create(new GZIPOutputStream(bos), "configRevisionSets"), StandardCharsets.UTF_8)){
+            CastorUtils.marshal(writer, complexType, "configRevisionSets", "configRevisionSets.xsd");
+            return bos.getChunks();
+        }
+    }
 
-			if (!from.containsKey(key)) result.addAll(toSet);
-		});
+    /**
+     * Builds one table-version element per map key, with one item per list entry in list order;
+     * duplicate entries in a list are kept.
+     */
+    private static ConfigRevisionSetComplexType createRevisionComplexType(Map<CompoundKey<String, String>, List<String>> changedFiles) {
+        final ConfigRevisionSetComplexType result = new ConfigRevisionSetComplexType();
+        final ConfigRevisionSetMetaDataComplexType m = new ConfigRevisionSetMetaDataComplexType();
+        m.setRevisionId("test");
+        m.setCreationTime(DateUtils.toDate(System.currentTimeMillis()));
+        m.setCommentText("test");
+        m.setCreationUserId("test");
+        m.setNumberOfChanges(1);
+        result.setMetaData(m);
 
-		from.forEach((key, fromSet) -> {
-			if (!TextUtils.equals(key.getKey0(), table)) return;
-
-			final TreeSet<String> toSet = to.get(key);
-			if (toSet == null) return;
-
-			CollectionUtils.forEachWhere(
-				toSet,
-				configFileName -> !fromSet.contains(configFileName),
-				result::add);
-		});
-
-		return result;
-	}
-
-	void addRevision(final Map<CompoundKey<String, String>, List<String>> map) throws Exception
-	{
-		// The bytes are built first, so a marshalling failure throws before any statement runs.
-		final byte[][] bytes = toBytes(createRevisionComplexType(map));
-		dataSource.execute(
-			"INSERT INTO ConfigRevisionSets (creationUserId, commentText, numberOfChanges, revisionId, dataSet)",
-			(Consumer<ExtendedPreparedStatement, SQLException>)(ps) -> {
-				//TODO create revision and comment, what about numberOfChanges?
-				ps.setString("revisionId", "test");
-				ps.setString("creationUserId", "test");
-				ps.setString("commentText", "test");
-				ps.setInt("numberOfChanges", 1);
-
-				ps.setBinaryStream("dataSet", new ChunkedByteArrayInputStream(bytes));
-				FewsSqlUtils.commitInsert(ps);
-			});
-	}
-
-	private static byte[][] toBytes(final ConfigRevisionSetComplexType configRevisionSetComplexType) throws Exception
-	{
-		final ChunkedByteArrayOutputStream out = new ChunkedByteArrayOutputStream();
-		try (OutputStreamWriter w = new OutputStreamWriter(
-			new BufferedOutputStream(new GZIPOutputStream(out)),
-			StandardCharsets.UTF_8)) {
-			CastorUtils.marshal(
-				w,
-				"configRevisionSets",
-				configRevisionSetComplexType,
-				"configRevisionSets",
-				"configRevisionSets.xsd");
-		}
-		// Chunks are taken only after the writer is closed, because GZIPOutputStream writes its
-		// trailer on close.
-		return out.getChunks();
-	}
-
-	/**
-	 * Builds the structure getRevision reads back: one tableVersion per map key and one item per
-	 * list value. List order and duplicates are written as given.
-	 */
-	private static ConfigRevisionSetComplexType createRevisionComplexType(final Map<CompoundKey<String, String>, List<String>> map)
-	{
-		final ConfigRevisionSetComplexType configRevisionSetComplexType = new ConfigRevisionSetComplexType();
-
-		final ConfigRevisionSetMetaDataComplexType metaData = new ConfigRevisionSetMetaDataComplexType();
-		//TODO create revision and comment, what about numberOfChanges?
-		metaData.setRevisionId("test");
-		metaData.setCreationTime(DateUtils.toDate(System.currentTimeMillis()));
-		metaData.setCommentText("test");
-		metaData.setCreationUserId("test");
-		metaData.setNumberOfChanges(1);
-
-		configRevisionSetComplexType.setMetaData(metaData);
-		// The map's iteration order decides the element order in the XML.
-		for (final Map.Entry<CompoundKey<String, String>, List<String>> entry : map.entrySet()) {
-			final ConfigRevisionSetTableVersionComplexType revisionTableVersion = new ConfigRevisionSetTableVersionComplexType();
-			final CompoundKey<String, String> key = entry.getKey();
-			revisionTableVersion.setTable(key.getKey0());
-			revisionTableVersion.setVersion(key.getKey1());
-			entry.getValue().forEach(v -> {
-				ConfigRevisionSetTableVersionComplexTypeItem configRevisionSetTableVersionComplexTypeItem = new ConfigRevisionSetTableVersionComplexTypeItem();
-				revisionTableVersion.addConfigRevisionSetTableVersionComplexTypeItem(configRevisionSetTableVersionComplexTypeItem);
-				configRevisionSetTableVersionComplexTypeItem.setEntry(v);
-			});
-			configRevisionSetComplexType.addTableVersion(revisionTableVersion);
-		}
-		return configRevisionSetComplexType;
-	}
+        for (Map.Entry<CompoundKey<String, String>, List<String>> table : changedFiles.entrySet()) {
+            ConfigRevisionSetTableVersionComplexType t = new ConfigRevisionSetTableVersionComplexType();
+            final CompoundKey<String, String> key = table.getKey();
+            t.setTable(key.getKey0());
+            t.setVersion(key.getKey1());
+            table.getValue().forEach(changedFile -> {
+                ConfigRevisionSetTableVersionComplexTypeItem item = new ConfigRevisionSetTableVersionComplexTypeItem();
+                t.addConfigRevisionSetTableVersionComplexTypeItem(item);
+                item.setEntry(changedFile);
+            });
+            result.addTableVersion(t);
+        }
+        return result;
+    }
 
 }
