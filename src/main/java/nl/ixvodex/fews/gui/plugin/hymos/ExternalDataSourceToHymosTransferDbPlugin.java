@@ -58,9 +58,9 @@ public class ExternalDataSourceToHymosTransferDbPlugin implements FewsExplorerPl
 
         // Everything in the import folder is removed first, so the program only sees fresh copies
         // of the mdb templates.
-        FileUtils.delete(importDir.listFiles());
         final File[] templateFiles = hymosTemplatesDir.listFiles(FileUtils.getExtFilter("mdb"));
         try {
+            FileUtils.delete(importDir.listFiles());
             FileUtils.copy(templateFiles, importDir);
         } catch (IOException e) {
             throw new RuntimeException(e);

@@ -39,12 +39,11 @@ import nl.ixvodex.util.ObjectArrayUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.ProgressListener;
 import nl.ixvodex.util.TextUtils;
-import nl.ixvodex.util.sql.AdoUtils;
-import nl.ixvodex.util.sql.DatabaseManager;
+import nl.ixvodex.libx.msaccess.AdoUtils;
+import nl.ixvodex.libx.msaccess.MsAccessExtendedDataSource;
 import nl.ixvodex.util.sql.ExtendedConnection;
 import nl.ixvodex.util.sql.ExtendedResultSet;
 import nl.ixvodex.util.sql.ExtendedStatement;
-import nl.ixvodex.util.sql.MsAccessDatabaseDriver;
 import nl.ixvodex.util.sql.SqlUtils;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
@@ -170,12 +169,8 @@ public class HymosTransferDb {
     	AdoUtils.register();
 
     	logger.debug("Open connection to :"+file);
-        Properties props = new Properties();
-		props.setProperty("driver", MsAccessDatabaseDriver.class.getName());
-        props.setProperty("file", file.getPath());
         try {
-            connection = DatabaseManager.createConnection(props);
-            connection.connect();
+            connection = new MsAccessExtendedDataSource(file, DateUtils.GMT).getConnection();
         } catch (Exception e) {
             throw new HymosException("Can not make the connection to the hymos transferdb database:" + file, e);
         }
