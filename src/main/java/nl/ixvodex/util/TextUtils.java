@@ -1332,4 +1332,23 @@ public final class TextUtils {
         }
         return b.toString();
     }
+
+    /**
+     * Replaces the first max occurrences of search in text, compared ignoring case, by replacement
+     * (max < 0: all).
+     */
+    public static String replaceIgnoreCase(String text, String search, String replacement, int max) {
+        if (text == null || search == null || search.isEmpty() || max == 0) return text;
+        String lower = text.toLowerCase(java.util.Locale.ROOT);
+        String lowerSearch = search.toLowerCase(java.util.Locale.ROOT);
+        StringBuilder b = new StringBuilder(text.length());
+        int start = 0;
+        int end;
+        while ((end = lower.indexOf(lowerSearch, start)) != -1) {
+            b.append(text, start, end).append(replacement);
+            start = end + search.length();
+            if (--max == 0) break;
+        }
+        return b.append(text.substring(start)).toString();
+    }
 }

@@ -36,4 +36,8 @@ public class DomainAccessComplexType implements java.io.Serializable {
         return this._origin;
     }
 
+
+    public void setOrigin(final java.lang.String origin) {
+        this._origin = origin;
+    }
 }

@@ -32,6 +32,10 @@ public class DomainWhiteListComplexType implements java.io.Serializable {
      //- Methods -/
     //-----------/
 
+    public void addAccess(final nl.ixvodex.fews.castor.DomainAccessComplexType vAccess) {
+        this._accessList.add(vAccess);
+    }
+
     public nl.ixvodex.fews.castor.DomainAccessComplexType[] getAccess() {
         nl.ixvodex.fews.castor.DomainAccessComplexType[] array = new nl.ixvodex.fews.castor.DomainAccessComplexType[0];
         return (nl.ixvodex.fews.castor.DomainAccessComplexType[]) this._accessList.toArray(array);

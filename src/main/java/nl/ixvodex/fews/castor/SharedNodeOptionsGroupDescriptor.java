@@ -141,6 +141,13 @@ public class SharedNodeOptionsGroupDescriptor extends XMLClassDescriptorImpl {
           fieldValidator.setValidator(fieldValidator2);
         }
         desc.setValidator(fieldValidator);
+        //-- _url
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_url", "url", org.exolab.castor.xml.NodeType.Element);
+        desc.setImmutable(true);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SharedNodeOptionsGroup::getUrl, SharedNodeOptionsGroup::setUrl));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
         //-- _modifiersReadOnly
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(boolean.class, "_modifiersReadOnly", "modifiersReadOnly", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XMLFieldHandler() {

@@ -22,6 +22,11 @@ public class WebBrowserDisplayComplexType implements java.io.Serializable {
      */
     private java.lang.String _downloadDir;
 
+    /**
+     * Field _jcefBinDir.
+     */
+    private java.lang.String _jcefBinDir;
+
 
       //----------------/
      //- Constructors -/
@@ -42,6 +47,14 @@ public class WebBrowserDisplayComplexType implements java.io.Serializable {
 
     public java.lang.String getDownloadDir() {
         return this._downloadDir;
+    }
+
+    public java.lang.String getJcefBinDir() {
+        return this._jcefBinDir;
+    }
+
+    public void setJcefBinDir(final java.lang.String jcefBinDir) {
+        this._jcefBinDir = jcefBinDir;
     }
 
     public void setDomainWhiteList(final DomainWhiteListComplexType domainWhiteList) {

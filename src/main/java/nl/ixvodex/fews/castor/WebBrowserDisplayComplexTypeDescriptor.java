@@ -73,6 +73,15 @@ public class WebBrowserDisplayComplexTypeDescriptor
             fieldValidator.setMinOccurs(1);
         }
         desc.setValidator(fieldValidator);
+        //-- _jcefBinDir
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_jcefBinDir", "jcefBinDir", org.exolab.castor.xml.NodeType.Element);
+        desc.setImmutable(true);
+        handler = (new org.exolab.castor.xml.XmlFieldGetterSetter(WebBrowserDisplayComplexType::getJcefBinDir,WebBrowserDisplayComplexType::setJcefBinDir)
+        );
+        desc.setHandler(handler);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
         //-- _downloadDir
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_downloadDir", "downloadDir", org.exolab.castor.xml.NodeType.Element);
         // Strings are immutable values, so the setter replaces the field rather than having a

@@ -606,4 +606,11 @@ public final class SwingUtils
         }
         return panel;
     }
+
+    /**
+     * Opens the address in the system's web browser.
+     */
+    public static void browse(java.net.URI uri) throws java.io.IOException {
+        java.awt.Desktop.getDesktop().browse(uri);
+    }
 }

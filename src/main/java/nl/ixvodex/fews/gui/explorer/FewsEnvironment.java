@@ -169,4 +169,9 @@ public interface FewsEnvironment {
     default boolean stopEditingInAllPanels() {
         return FewsGuiUtil.stopEditingInAllPanels(getDockingDisplays());
     }
+
+	/**
+	 * Reads the region's configuration again (003 copy: does nothing unless the environment can).
+	 */
+	default void refreshConfig() {}
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,5 +39,27 @@ class ExplorerWebPluginsTest extends ExplorerTestSupport {
         assertTrue(series.contains("<locationId>H-1003</locationId>"), series);
         assertTrue(series.contains("time=\"05:00:00\" value=\"1.45\""), series);
         assertTrue(waitFor(region.resolve("log.txt"), text -> true).contains("Web service request received from client client1 to run workflow ImportExportObserved successfully finished"));
+    }
+
+    @Test
+    void webBrowserShowsThePageOfTheChosenNodeAndFollowsItsLink() throws Exception {
+        Path region = copyRegion();
+        // the explorer hands the chosen topology node (its url: the region's Web/index.html) to docked displays only
+        Files.writeString(region.resolve("global.properties"), "\ndocking=true\n", StandardOpenOption.APPEND);
+        Files.writeString(region.resolve("windowlayout.xml"), "<mydoggy/>\n");
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        type(toolsMenuTask(23));
+        type("CLICK:311,197");
+        type(toolsMenuTask("Web Browser"));
+        type("CLICK:600,450", "CONTROL+A", "CONTROL+C");
+        String page = clipboard();
+        assertTrue(page.startsWith("Observed levels") && page.contains("H-1003\nRiver mouth"), page);
+        // its link to the second page of the region, then back
+        type("CLICK:286,389", "CLICK:600,450", "CONTROL+A", "CONTROL+C");
+        assertTrue(clipboard().startsWith("Forecasting procedure\nImport the observed levels"), clipboard());
+        type("CLICK:854,149", "CLICK:600,450", "CONTROL+A", "CONTROL+C");
+        assertTrue(clipboard().startsWith("Observed levels"), clipboard());
     }
 }

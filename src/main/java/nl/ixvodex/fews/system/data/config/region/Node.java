@@ -23,6 +23,17 @@ public class Node {
      */
     private int level = -1;
 
+	// (used by webbrowser): the web page of the node, null when none
+	private String url = null;
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
 	// (used by verificationanalysis): the area id of the node's shared options, null when none
 	public String getAreaId() {
 		return areaId;

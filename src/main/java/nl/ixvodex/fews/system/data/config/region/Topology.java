@@ -395,6 +395,7 @@ public class Topology {
         groupNode.setWorkflowId(workflowId);
         groupNode.setMapExtendId(TextUtils.intern(nodesComplexType.getMapExtentId()));
         if (nodesComplexType.getSharedNodeOptionsGroup() != null) groupNode.setAreaId(nodesComplexType.getSharedNodeOptionsGroup().getAreaId());
+        if (nodesComplexType.getSharedNodeOptionsGroup() != null) groupNode.setUrl(nodesComplexType.getSharedNodeOptionsGroup().getUrl());
         final String name = TextUtils.intern(nodesComplexType.getName(), id);
         groupNode.setName(name);
 
@@ -465,6 +466,7 @@ public class Topology {
 
         node.setMapExtendId(TextUtils.intern(nodeComplexType.getMapExtentId()));
         if (nodeComplexType.getSharedNodeOptionsGroup() != null) node.setAreaId(nodeComplexType.getSharedNodeOptionsGroup().getAreaId());
+        if (nodeComplexType.getSharedNodeOptionsGroup() != null) node.setUrl(nodeComplexType.getSharedNodeOptionsGroup().getUrl());
         node.setLocations(nodeComplexType.getLocationId());
 
         final SegmentNode segmentNode = new SegmentNode(node);

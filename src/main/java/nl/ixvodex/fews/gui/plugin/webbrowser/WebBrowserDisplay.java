@@ -14,6 +14,7 @@ import nl.ixvodex.fews.castor.WebBrowserDisplayComplexType;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.gui.explorer.FewsExplorerPlugin;
 import nl.ixvodex.fews.gui.plugin.consumers.SegmentSelectionConsumer;
+import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.files.ConfigFileConsumer;
 import nl.ixvodex.fews.system.data.config.region.Node;
@@ -33,13 +34,17 @@ public class WebBrowserDisplay extends JPanel
     private FewsEnvironment environment = null;
 
     @Override
-    public void run(FewsEnvironment environment, String argument) throws Exception {
+    public void run(FewsEnvironment environment, String argument) {
         this.environment = environment;
         // The display config is optional. Without it, no download or JCEF directory is set and the
         // origin whitelist stays empty, so allowAccessOrigin rejects everything.
         configFile = environment.getDataStore().getConfig().getDisplayConfigFiles().getDefaults().get("WebBrowserDisplay");
         if (configFile != null) {
-            config = (WebBrowserDisplayComplexType)configFile.unmarshal(WebBrowserDisplayComplexType.class);
+            try {
+                config = (WebBrowserDisplayComplexType)configFile.unmarshal(WebBrowserDisplayComplexType.class);
+            } catch (DataStoreException e) {
+                throw new IllegalStateException(e.getMessage(), e);
+            }
         }
         webBrowserOptions = new WebBrowserOptions();
         webBrowserOptions.setBackButtonEnabled(true);

@@ -9,7 +9,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import javax.swing.BorderFactory;
-import javax.swing.ImageIcon;
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -33,8 +33,8 @@ import org.apache.logging.log4j.Logger;
 public class WebBrowserPanel extends JPanel implements Disposable {
     private static final Logger log = LogManager.getLogger();
     private static final String MSG_INVALID = "Invalid Url: %s ";
-    private final ImageIcon printIcon = IconUtils.getIcon(WebBrowserPanel.class, "icons", "print.png");
-    private final ImageIcon backIcon = IconUtils.getIcon(WebBrowserPanel.class, "icons", "previous.png");
+    private final Icon printIcon = IconUtils.getIcon(WebBrowserPanel.class, "icons", "print.png");
+    private final Icon backIcon = IconUtils.getIcon(WebBrowserPanel.class, "icons", "previous.png");
     private final JPanel panel = new JPanel(new BorderLayout());
     private final JLabel lblStatus = new JLabel();
     private final JPanel statusBar = new JPanel(new BorderLayout(5, 0));
