@@ -51,7 +51,7 @@ class ExplorerWebPluginsTest extends ExplorerTestSupport {
         waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
         Thread.sleep(3000);
         type(toolsMenuTask(23));
-        type("CLICK:311,197");
+        type("CLICK:300,217");
         type(toolsMenuTask("Web Browser"));
         type("CLICK:600,450", "CONTROL+A", "CONTROL+C");
         String page = clipboard();
