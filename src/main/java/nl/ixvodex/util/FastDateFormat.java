@@ -56,6 +56,10 @@ public class FastDateFormat extends SimpleDateFormat {
         return res;
     }
 
+    public Locale getLocale() {
+        return locale;
+    }
+
     public String format(long time) {
         return format(new Date(time));
     }

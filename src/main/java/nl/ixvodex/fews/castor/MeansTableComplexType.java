@@ -35,4 +35,8 @@ public class MeansTableComplexType implements java.io.Serializable {
         return this._variableId;
     }
 
+    public void setVariableId(java.lang.String variableId) {
+        this._variableId = variableId;
+    }
+
 }

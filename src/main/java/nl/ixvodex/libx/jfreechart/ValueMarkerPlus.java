@@ -3,10 +3,14 @@ package nl.ixvodex.libx.jfreechart;
 import java.awt.Paint;
 import java.awt.Stroke;
 
+import nl.ixvodex.util.Clasz;
+
 import org.jfree.chart.plot.ValueMarker;
 import org.jfree.ui.RectangleInsets;
 
 public class ValueMarkerPlus extends ValueMarker {
+	public static final Clasz<ValueMarkerPlus> clasz = Clasz.get(ValueMarkerPlus.class);
+
 	public enum LabelOrientation {
 		HORIZONTAL, VERTICAL
 	}

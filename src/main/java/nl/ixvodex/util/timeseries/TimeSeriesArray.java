@@ -70,6 +70,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     byte[] flags;
     // Created on first use, most series have none of these
     private String[] comments = null;
+    private nl.ixvodex.util.Properties[] properties = null;
     private byte[] outOfDetectionRanges = null;
     byte[] valueSources = null;
 
@@ -132,6 +133,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         else System.arraycopy(objectValues, 0, res.objectValues, 0, size);
         System.arraycopy(flags, 0, res.flags, 0, size);
         if (comments != null) res.comments = Arrays.copyOf(comments, res.times.length);
+        if (properties != null) res.properties = Arrays.copyOf(properties, res.times.length);
         if (outOfDetectionRanges != null) res.outOfDetectionRanges = Arrays.copyOf(outOfDetectionRanges, res.times.length);
         if (valueSources != null) res.valueSources = Arrays.copyOf(valueSources, res.times.length);
         if (states != null) res.states = new java.util.HashMap<>(states);
@@ -1005,19 +1007,29 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return flagSource;
     }
 
-    // (used by floodperiods.FloodPeriodsModule): the values of this array carry flags and comments
-    // but no properties (as SimpleTimeSeriesContent.getProperties)
+    // (used by floodperiods.FloodPeriodsModule): whether any value carries properties (as
+    // SimpleTimeSeriesContent.getProperties); the binary form (write/read) leaves them out
     public boolean containsProperties() {
+        if (properties == null) return false;
+        for (int i = 0; i < size; i++) {
+            if (properties[i] != null) return true;
+        }
         return false;
     }
 
     public nl.ixvodex.util.Properties getProperties(int index) {
-        return nl.ixvodex.util.Properties.NONE;
+        if (properties == null || properties[index] == null) return nl.ixvodex.util.Properties.NONE;
+        return properties[index];
     }
 
-    // (used by verificationanalysis): this generation holds no properties and no user per value
+    // (used by verificationanalysis, kflows day means): the properties of one value, created on first use
+    // like the comments; this generation holds no user per value
     public void setProperties(int index, nl.ixvodex.util.Properties properties) {
-        throw new UnsupportedOperationException("Value properties are not held by time series of this generation");
+        if (this.properties == null) {
+            if (properties == null || properties == nl.ixvodex.util.Properties.NONE) return;
+            this.properties = new nl.ixvodex.util.Properties[times.length];
+        }
+        this.properties[index] = properties;
     }
 
     public void setUser(int index, String user) {
@@ -1130,6 +1142,10 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
             System.arraycopy(comments, from, comments, 0, n);
             Arrays.fill(comments, n, Math.min(size, comments.length), null);
         }
+        if (properties != null) {
+            System.arraycopy(properties, from, properties, 0, n);
+            Arrays.fill(properties, n, Math.min(size, properties.length), null);
+        }
         if (outOfDetectionRanges != null) System.arraycopy(outOfDetectionRanges, from, outOfDetectionRanges, 0, n);
         if (valueSources != null) System.arraycopy(valueSources, from, valueSources, 0, n);
         if (flagSources != null) System.arraycopy(flagSources, from, flagSources, 0, Math.min(n, flagSources.length - from));
@@ -1226,6 +1242,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         else objectValues = Arrays.copyOf(objectValues, capacity);
         flags = Arrays.copyOf(flags, capacity);
         if (comments != null) comments = Arrays.copyOf(comments, capacity);
+        if (properties != null) properties = Arrays.copyOf(properties, capacity);
         if (outOfDetectionRanges != null) outOfDetectionRanges = Arrays.copyOf(outOfDetectionRanges, capacity);
         if (valueSources != null) valueSources = Arrays.copyOf(valueSources, capacity);
     }
@@ -1271,6 +1288,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         else System.arraycopy(objectValues, from, res.objectValues, 0, res.size);
         System.arraycopy(flags, from, res.flags, 0, res.size);
         if (comments != null) res.comments = Arrays.copyOfRange(comments, from, to);
+        if (properties != null) res.properties = Arrays.copyOfRange(properties, from, to);
         if (outOfDetectionRanges != null) res.outOfDetectionRanges = Arrays.copyOfRange(outOfDetectionRanges, from, to);
         if (valueSources != null) res.valueSources = Arrays.copyOfRange(valueSources, from, to);
         res.requiredGeometry = requiredGeometry;
@@ -1336,6 +1354,10 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
             System.arraycopy(comments, pos, comments, pos + 1, tail);
             comments[pos] = null;
         }
+        if (properties != null) {
+            System.arraycopy(properties, pos, properties, pos + 1, tail);
+            properties[pos] = null;
+        }
         if (outOfDetectionRanges != null) {
             System.arraycopy(outOfDetectionRanges, pos, outOfDetectionRanges, pos + 1, tail);
             outOfDetectionRanges[pos] = OutOfDetectionRangeFlag.Bytes.INSIDE_DETECTION_RANGE;
@@ -1365,6 +1387,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         Object[] mergedObjects = objectValues == null ? null : new Object[capacity];
         byte[] mergedFlags = new byte[capacity];
         String[] mergedComments = comments == null ? null : new String[capacity];
+        nl.ixvodex.util.Properties[] mergedProperties = properties == null ? null : new nl.ixvodex.util.Properties[capacity];
         byte[] mergedRanges = outOfDetectionRanges == null ? null : new byte[capacity];
         byte[] mergedSources = valueSources == null ? null : new byte[capacity];
         int i = 0, j = 0, k = 0;
@@ -1376,6 +1399,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
                 else mergedObjects[k] = objectValues[i];
                 mergedFlags[k] = flags[i];
                 if (mergedComments != null) mergedComments[k] = comments[i];
+                if (mergedProperties != null) mergedProperties[k] = properties[i];
                 if (mergedRanges != null) mergedRanges[k] = outOfDetectionRanges[i];
                 if (mergedSources != null) mergedSources[k] = valueSources[i];
                 i++;
@@ -1391,6 +1415,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         objectValues = mergedObjects;
         flags = mergedFlags;
         comments = mergedComments;
+        properties = mergedProperties;
         outOfDetectionRanges = mergedRanges;
         valueSources = mergedSources;
         size = k;
@@ -1800,6 +1825,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         else Arrays.fill(objectValues, 0, size, null);
         Arrays.fill(flags, 0, size, (byte) 0);
         if (comments != null) Arrays.fill(comments, 0, size, null);
+        if (properties != null) Arrays.fill(properties, 0, size, null);
         if (outOfDetectionRanges != null) Arrays.fill(outOfDetectionRanges, 0, size, (byte) 0);
         if (valueSources != null) Arrays.fill(valueSources, 0, size, (byte) 0);
         size = 0;
@@ -2330,6 +2356,10 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         if (comments != null) {
             System.arraycopy(comments, index + 1, comments, index, tail);
             comments[size - 1] = null;
+        }
+        if (properties != null) {
+            System.arraycopy(properties, index + 1, properties, index, tail);
+            properties[size - 1] = null;
         }
         if (outOfDetectionRanges != null) System.arraycopy(outOfDetectionRanges, index + 1, outOfDetectionRanges, index, tail);
         if (valueSources != null) System.arraycopy(valueSources, index + 1, valueSources, index, tail);

@@ -215,6 +215,10 @@ public class TimeSeriesChartBean extends JPanel {
     private Map<CompoundKey<Object, TimeSeriesHeader>, Marker[]> leftThresholdMarkers = new HashMap<CompoundKey<Object, TimeSeriesHeader>, Marker[]>();
     private Map<CompoundKey<Object, TimeSeriesHeader>, Marker[]> rightThresholdMarkers = new HashMap<CompoundKey<Object, TimeSeriesHeader>, Marker[]>();
     /**
+     * Extra range value markers (e.g. target lines), drawn on the left axis of every plot.
+     */
+    Marker[] rangeValueMarkers = null;
+    /**
      * Indexed like subPlots.
      */
     private boolean[] plotHasVariableThresholdMarkers = new boolean[0];
@@ -1272,6 +1276,7 @@ public class TimeSeriesChartBean extends JPanel {
         // Constant lines are drawn only for left-axis series.
         if(leftArrays != null)
         createConstantMarkers(res, leftArrays); //Only create the horizontal lines for the leftseries
+        if (rangeValueMarkers != null) addThresholdMarkers(res, rangeValueMarkers, true);
 
         // the grid must be set off or on, the grid does not respond on a changed font size.
         res.setDomainGridlinesVisible(axisTitleFont.getSize() != 0);
@@ -2946,6 +2951,10 @@ public class TimeSeriesChartBean extends JPanel {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public void setRangeValueMarkers(Marker[] rangeValueMarkers) {
+        this.rangeValueMarkers = rangeValueMarkers;
     }
 
     public void setTitleFont(Font font) {

@@ -202,7 +202,7 @@ public final class ObjectiveAnalyzerUtil {
 		// 259,200,000 ms.
 		Period viewPeriod = new Period(selectedPeriod.getStartTime() - numberOfLaggedDays * 86400000L, selectedPeriod.getEndTime());
 		try {
-			TimeSeriesView view = dataStore.createTimeSeriesView(systemActivityDescriptor, regionConfig, selectedTime);
+			TimeSeriesView view = dataStore.createTimeSeriesView(systemActivityDescriptor, selectedTime);
 			view.setOverrulingViewPeriod(viewPeriod);
 			view.setOverruleViewPeriodAlways(true);
 			view.setDisplayUnitsUsed(displayUnitsUsed);
@@ -247,7 +247,7 @@ public final class ObjectiveAnalyzerUtil {
 		float mvFloat = waterDayTsa.getMeanFloatValue(0, waterDayTsa.size(), true);
 		// Stores the share of non-missing values, rounded down by integer division, e.g. 7 of 24
 		// gives 29.
-		int missingPercentage = waterDayTsa.countNonMissingValues() * 100 / waterDayTsa.size();
+		int missingPercentage = waterDayTsa.countNonMissingValues(0, waterDayTsa.size()) * 100 / waterDayTsa.size();
 		Properties properties = new Properties.Builder().addInt("percentage", missingPercentage).build();
 		mvaTsa.put(startTime, mvFloat);
 		// The index is looked up after put because it depends on where startTime was inserted.

@@ -95,8 +95,7 @@ public class ObjectiveAnalyzerRun
         TaskProperties task = createTaskProperties();
         if (task != null)
         {
-            TaskRun taskRun = taskDispatcher.createTaskRun(task,
-                    SystemActivityType.IFD, null, FewsInstance.getClientConfigFile());
+            TaskRun taskRun = taskDispatcher.createTaskRun(task);
             // The descriptor is read only after run() has returned.
             taskRun.run();
 

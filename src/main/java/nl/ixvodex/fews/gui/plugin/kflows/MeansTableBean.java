@@ -113,7 +113,7 @@ class MeansTableBean extends JPanel {
 		tableScrollPane.setCorner(JScrollPane.UPPER_LEFT_CORNER, cornerPanel);
 
 		contextMenu.setTextPrefixedWithNumber(false);
-		contextMenu.add("Copy", KeyStrokes.CTRL_C, __ -> copyTable());
+		contextMenu.add("Copy", "ctrl C", __ -> copyTable());
 		contextMenu.setInvoker(table);
 		contextMenu.registerAsContextMenu();
 		table.addKeyListener(new KeyPressedAdapter(event -> keyPressedListener((KeyEvent) event)));

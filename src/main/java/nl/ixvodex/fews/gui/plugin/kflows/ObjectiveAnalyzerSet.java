@@ -240,7 +240,7 @@ public class ObjectiveAnalyzerSet {
         //create the view
         TimeSeriesArrays arrays = null;
         try {
-            TimeSeriesView view = store.createTimeSeriesView(descriptor, config, systemTime);
+            TimeSeriesView view = store.createTimeSeriesView(descriptor, systemTime);
             view.setOverrulingViewPeriod(period.getPeriod(systemTime));
             view.setOverruleViewPeriodAlways(true);
             // Targets are read in storage units, not display units.
@@ -289,7 +289,7 @@ public class ObjectiveAnalyzerSet {
         RelativePeriod period = new RelativePeriod(-86400000L * days, 0L);
         //create the view
         try {
-            TimeSeriesView view = store.createTimeSeriesView(descriptor, config, systemTime);
+            TimeSeriesView view = store.createTimeSeriesView(descriptor, systemTime);
             // Values are written in storage units, matching how the targets are read.
             view.setDisplayUnitsUsed(false);
             view.setOverrulingViewPeriod(period.getPeriod(systemTime));

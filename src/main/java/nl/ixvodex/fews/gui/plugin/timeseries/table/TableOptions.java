@@ -2,9 +2,10 @@ package nl.ixvodex.fews.gui.plugin.timeseries.table;
 
 import java.awt.Color;
 
-import nl.ixvodex.geomap.ClassBreaks;
+import nl.ixvodex.libx.openmap.ClassBreaks;
 import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.Period;
+import nl.ixvodex.util.timeseries.ColumnType;
 import nl.ixvodex.util.timeseries.FlagSource;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 

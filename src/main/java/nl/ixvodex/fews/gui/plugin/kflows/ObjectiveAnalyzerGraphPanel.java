@@ -11,6 +11,7 @@ import javax.swing.JPanel;
 
 import nl.ixvodex.fews.gui.plugin.FewsDialogUtil;
 import nl.ixvodex.fews.gui.plugin.timeseries.TimeSeriesDisplayUtils;
+import nl.ixvodex.fews.gui.plugin.timeseries.chart.DefaultTimeSeriesChartBeanListener;
 import nl.ixvodex.fews.gui.plugin.timeseries.chart.TimeSeriesChartBean;
 import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.util.display.SeriesShapes;
@@ -48,8 +49,10 @@ class ObjectiveAnalyzerGraphPanel extends JPanel {
         dateFormatDay = ObjectiveAnalyzerUtil.getDateFormatDay(timeFormat);
         // Time axis labels use HH:mm in GMT with Locale.US, while the day in the title uses
         // dateFormatDay.
-        timeSeriesChartBean = new TimeSeriesChartBean(null, FastDateFormat.getInstance("HH:mm", TimeZoneUtils.GMT, Locale.US, null), "local datum", "global datum", chartOptions);
-        timeSeriesChartBean.setLegendLocation(LegendTitlePlus.LegendLocation.HORIZONTAL);
+        timeSeriesChartBean = new TimeSeriesChartBean(null, FastDateFormat.getInstance("HH:mm", TimeZoneUtils.GMT, Locale.US, null), "local datum", "global datum");
+        timeSeriesChartBean.setVerticalLegend(false);
+        // The chart bean takes its series, plot and axis settings from its listeners.
+        timeSeriesChartBean.addListener(new DefaultTimeSeriesChartBeanListener());
 
         // add all thresholds that come along
         timeSeriesChartBean.setMaxLowerThresholdsIncluded(Integer.MAX_VALUE);

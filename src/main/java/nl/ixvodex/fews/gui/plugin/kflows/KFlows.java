@@ -27,6 +27,7 @@ import nl.ixvodex.fews.gui.explorer.FewsStatusBar;
 import nl.ixvodex.fews.gui.plugin.FewsDialog;
 import nl.ixvodex.fews.gui.plugin.FewsDialogUtil;
 import nl.ixvodex.fews.gui.plugin.FewsPanel;
+import nl.ixvodex.fews.system.data.ChangeListener;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
@@ -167,6 +168,11 @@ public class KFlows extends FewsPanel implements FewsExplorerPlugin, ObjectiveAn
     }
 
     /**
+     * The data store's time series blobs take a change listener without the changed groups.
+     */
+    private final ChangeListener blobsChangeListener = () -> timeSeriesBlobsChangeListener(null);
+
+    /**
      * Polls every 100 ms on the Swing event thread, so checkUiActual never runs concurrently with
      * UI code.
      */
@@ -218,6 +224,7 @@ public class KFlows extends FewsPanel implements FewsExplorerPlugin, ObjectiveAn
         // Timer stops first so no poll runs against listeners or panels being torn down.
         updateUiTimer.stop();
         if (dataStore != null) dataStore.removeListeners(this);
+        if (dataStore != null) dataStore.getRuns().getTimeSeriesBlobs().removeChangeListener(blobsChangeListener);
         // Null if dispose is called before run built the UI.
         if (objectiveAnalyzerInputPanel != null) objectiveAnalyzerInputPanel.saveSelectedObjectiveAnalyzerSetTarget();
         super.dispose();
@@ -279,7 +286,16 @@ public class KFlows extends FewsPanel implements FewsExplorerPlugin, ObjectiveAn
      * @param configFileKey the display configuration file key.
      */
 
-    public void run(FewsEnvironment environment, String configFileKey) throws Exception {
+    public void run(FewsEnvironment environment, String configFileKey) {
+        // The explorer's plug-in run throws no checked exceptions.
+        try {
+            runDisplay(environment, configFileKey);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private void runDisplay(FewsEnvironment environment, String configFileKey) throws Exception {
         if (environment == null) {
             throw new IllegalArgumentException("Argument 'environment' is null.");
         }
@@ -287,7 +303,7 @@ public class KFlows extends FewsPanel implements FewsExplorerPlugin, ObjectiveAn
         // Must be set before initialize, which reads the session through this.environment.
         this.environment = environment;
         // Replaces the default format before init hands it to the graph panel and the means table.
-        dateFormat = this.environment.getDateFormat();
+        dateFormat = FastDateFormat.get(this.environment.getDateFormat());
 
         displayUnitsUsed = this.environment.isDisplayUnitsUsed();
 
@@ -328,11 +344,11 @@ public class KFlows extends FewsPanel implements FewsExplorerPlugin, ObjectiveAn
     private void initialize(FewsEnvironment environment, String configFileKey) throws Exception {
         dataStore = environment.getDataStore();
 
-        dataStore.getRuns().getTimeSeriesBlobs().addChangeListener(this, this::timeSeriesBlobsChangeListener);
+        dataStore.getRuns().getTimeSeriesBlobs().addChangeListener(blobsChangeListener);
 
         systemTime = environment.getSystemTime();
         displaySystemTime = systemTime;
-        systemActivityDescriptor = this.environment.getSession();
+        systemActivityDescriptor = this.environment.getSystemActivityDescriptor();
         regionConfig = environment.getRegionConfig();
         timeSeriesDisplayOptions = TimeSeriesDisplayOptions.getInstance(dataStore, regionConfig);
 

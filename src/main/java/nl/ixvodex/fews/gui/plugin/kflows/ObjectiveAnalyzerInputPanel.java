@@ -26,6 +26,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import nl.ixvodex.fews.gui.plugin.FewsDialogUtil;
+import nl.ixvodex.fews.gui.plugin.objectiveanalyzer.DateListCellRenderer;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
@@ -262,7 +263,7 @@ public class ObjectiveAnalyzerInputPanel extends JPanel {
         toolBar.setRollover(true);
 
         // Units dropdownButton
-        final DropDownButtonModel unitsModel = toolBar.addDropDownButton("convertUnit.png", "Switch between display and system units", KeyStrokes.CTRL_ALT_O, ev -> {}).getDropDownButtonModel();
+        final DropDownButtonModel unitsModel = toolBar.addToggleDropDownToggleButton("convertUnit.png", "Switch between display and system units", "ctrl alt O", ev -> {}, false, null).getDropDownButtonModel();
         // Both items share the "units" group; the initial selection follows displayUnitsUsed.
         displayUnitsMenuItem = unitsModel.addRadioButtonMenuItem(null, "Display units", null, this::displayUnitsActionListener, displayUnitsUsed, "units", "displayUnits");
         systemUnitsMenuItem = unitsModel.addRadioButtonMenuItem(null, "System units", null, this::systemUnitsActionListener, !displayUnitsUsed, "units", "systemUnits");

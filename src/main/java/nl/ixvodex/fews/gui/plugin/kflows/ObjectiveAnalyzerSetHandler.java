@@ -58,7 +58,7 @@ public class ObjectiveAnalyzerSetHandler {
         boolean overruleViewPeriodAlways = false;
         if (overruleAlways) overruleViewPeriodAlways = true;
 
-        timeSeriesView = dataStore.createTimeSeriesView(systemActivityDescriptor, regionConfig, systemTime);
+        timeSeriesView = dataStore.createTimeSeriesView(systemActivityDescriptor, systemTime);
         timeSeriesView.setOverrulingViewPeriod(relativePeriod.getPeriod(systemTime));
         timeSeriesView.setOverruleViewPeriodAlways(overruleViewPeriodAlways);
         timeSeriesView.setDisplayUnitsUsed(displayUnitsUsed);
