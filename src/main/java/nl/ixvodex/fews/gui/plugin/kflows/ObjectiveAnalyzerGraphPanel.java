@@ -3,6 +3,7 @@ package nl.ixvodex.fews.gui.plugin.kflows;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Paint;
+import java.awt.Shape;
 import java.awt.Stroke;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -51,8 +52,43 @@ class ObjectiveAnalyzerGraphPanel extends JPanel {
         // dateFormatDay.
         timeSeriesChartBean = new TimeSeriesChartBean(null, FastDateFormat.getInstance("HH:mm", TimeZoneUtils.GMT, Locale.US, null), "local datum", "global datum");
         timeSeriesChartBean.setVerticalLegend(false);
-        // The chart bean takes its series, plot and axis settings from its listeners.
-        timeSeriesChartBean.addListener(new DefaultTimeSeriesChartBeanListener());
+        // The chart bean takes its series, plot and axis settings from its listeners: this one asks the
+        // chart options.
+        timeSeriesChartBean.addListener(new DefaultTimeSeriesChartBeanListener() {
+            @Override public Object getPlotKey(TimeSeriesArray series) {
+                return chartOptions.getPlotKey(series);
+            }
+            @Override public String getAxisCaption(Object key) {
+                return chartOptions.getAxisCaption(key);
+            }
+            @Override public Double getSeriesMin(TimeSeriesArray series) {
+                return chartOptions.getSeriesMin(series);
+            }
+            @Override public Color getPreferredSeriesColor(TimeSeriesArray series) {
+                return chartOptions.getPreferredSeriesColor(series);
+            }
+            @Override public Shape getSeriesShape(TimeSeriesArray series) {
+                return chartOptions.getSeriesShape(series);
+            }
+            @Override public String getSeriesLineStyle(TimeSeriesArray series) {
+                return chartOptions.getSeriesLineStyle(series);
+            }
+            @Override public String getSeriesCaption(TimeSeriesArray series) {
+                return chartOptions.getSeriesCaption(series);
+            }
+            @Override public String getDomainMarkerLineStyle(Object key) {
+                return chartOptions.getDomainMarkerLineStyle(key);
+            }
+            @Override public Color getDomainMarkerColor(Object key) {
+                return chartOptions.getDomainMarkerColor(key);
+            }
+            @Override public String getThresholdLineStyle(Object key) {
+                return chartOptions.getThresholdLineStyle(key);
+            }
+            @Override public Color getThresholdColor(Object key) {
+                return chartOptions.getThresholdColor(key);
+            }
+        });
 
         // add all thresholds that come along
         timeSeriesChartBean.setMaxLowerThresholdsIncluded(Integer.MAX_VALUE);
