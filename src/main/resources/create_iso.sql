@@ -361,6 +361,7 @@ CREATE TABLE SystemConfigurations (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -374,6 +375,7 @@ CREATE TABLE RegionConfigurations (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -387,6 +389,7 @@ CREATE TABLE DisplayConfigurations (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -400,6 +403,7 @@ CREATE TABLE WorkflowFiles (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -413,6 +417,7 @@ CREATE TABLE ModuleInstanceConfigs (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -426,6 +431,7 @@ CREATE TABLE ModuleParameters (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -439,6 +445,7 @@ CREATE TABLE IdMaps (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -452,6 +459,7 @@ CREATE TABLE UnitConversions (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -465,6 +473,7 @@ CREATE TABLE ReportTemplates (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -478,6 +487,7 @@ CREATE TABLE ReportImages (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -491,6 +501,7 @@ CREATE TABLE MapLayers (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -504,6 +515,7 @@ CREATE TABLE Icons (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -517,6 +529,7 @@ CREATE TABLE ModuleInstanceDataSets (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -530,6 +543,7 @@ CREATE TABLE FlagConversions (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -543,6 +557,7 @@ CREATE TABLE CorrelationEventSets (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -556,6 +571,7 @@ CREATE TABLE CorrelationTravelTimes (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -569,6 +585,7 @@ CREATE TABLE CoefficientSets (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -582,6 +599,7 @@ CREATE TABLE PiServiceConfigurations (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     configXml LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -595,6 +613,7 @@ CREATE TABLE RootConfigFiles (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -608,6 +627,7 @@ CREATE TABLE WebResources (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -621,6 +641,7 @@ CREATE TABLE ColdStates (
     description VARCHAR(255),
     creationUserId VARCHAR(64),
     blob LONG VARBINARY,
+    localAvailableTime TIMESTAMP(3),
     expiryTime TIMESTAMP(3),
     synchLevel INTEGER,
     hash VARCHAR(64),
@@ -756,3 +777,121 @@ CREATE TABLE ProductInfo (
     PRIMARY KEY (mcId, entryId)
 );
 #undef SYNCHRONIZED
+
+-- The default version of each configuration file, kept by the MC side of the operator client JMS
+-- synchronisation (master.data.configdata ConfigFile and DefaultConfigFileManipulater), which also
+-- writes localAvailableTime in the configuration tables. DefaultRootConfigFiles stays out:
+-- DatabaseInitialization takes it for the mark of a 2017.01 database and refuses to run on it.
+CREATE TABLE DefaultSystemConfigurations (
+    configTypeId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultRegionConfigurations (
+    configTypeId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultDisplayConfigurations (
+    configTypeId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultWorkflowFiles (
+    workflowId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultModuleInstanceConfigs (
+    moduleInstanceId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultModuleParameters (
+    moduleParameterId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultIdMaps (
+    idMapId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultUnitConversions (
+    unitConversionId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultReportTemplates (
+    configTypeId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultReportImages (
+    reportImageId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultMapLayers (
+    mapLayerId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultIcons (
+    iconId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultModuleInstanceDataSets (
+    moduleInstanceId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultFlagConversions (
+    flagConversionId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultCorrelationEventSets (
+    eventSetsId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultCorrelationTravelTimes (
+    travelTimesId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultCoefficientSets (
+    coefficientSetsId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultPiServiceConfigurations (
+    clientId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE DefaultColdStates (
+    coldStateId VARCHAR(255) NOT NULL PRIMARY KEY,
+    defaultVersion VARCHAR(64),
+    localAvailableTime TIMESTAMP(3)
+);

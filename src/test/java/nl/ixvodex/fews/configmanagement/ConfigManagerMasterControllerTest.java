@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -47,8 +48,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The config manager as Operator Client logs in to a master controller started from its main: the
  * MC's fews.master.mc.conf names an ActiveMQ broker that the MC embeds on localhost, the client's
  * synchConfig.xml the same broker; the login gives a session with MC00 (a system activity of the MC)
- * and enables Upload; Upload of a changed file asks the MC for the new revision id. (The upload's
- * synchronisation itself stops at the MC's database: see the README.)
+ * and enables Upload; Upload of a changed file takes the new revision id from the MC and writes the
+ * file into the MC database; a second client with a new local store downloads it.
  */
 class ConfigManagerMasterControllerTest {
     private static final String CLASS_PATH = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
@@ -62,7 +63,7 @@ class ConfigManagerMasterControllerTest {
     Path dir;
 
     @Test
-    void logsInAndGetsTheRevisionIdFromTheMasterController() throws Exception {
+    void uploadsAChangedFileAndDownloadsIt() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -96,13 +97,7 @@ class ConfigManagerMasterControllerTest {
             builder.environment().put("FEWS_MC_mc00_DATABASE_USER", PostgresServer.USER);
             mc = builder.start();
 
-            Path region = GuiDriver.copyRegion(dir);
-            Path client = region.resolve("clientConfig.xml");
-            Files.writeString(client, Files.readString(client).replace("Stand alone", "Operator Client"));
-            for (String name : new String[] {"synchChannels.xml", "synchProfiles.xml"})
-                Files.copy(Path.of("src/test/resources/operatorclient", name), region.resolve(name), StandardCopyOption.REPLACE_EXISTING);
-            Files.writeString(region.resolve("synchConfig.xml"), "<fews-master-config xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.ixvodex.nl/fews synchConfig.xsd\">\n <defaultMcId>MC00</defaultMcId>\n "
-                    + String.format(JNDI, "tcp://localhost:" + port) + " <mc id=\"MC00\"><mc-id>MC00</mc-id></mc>\n</fews-master-config>\n");
+            Path region = operatorClientRegion(Files.createDirectories(dir.resolve("upload")), port);
             for (int i = 0; i < 600 && !Files.readString(dir.resolve("mc.out")).contains("Listening to the operator clients' queues"); i++) Thread.sleep(100);
 
             String out = GuiDriver.run(ConfigManagerMasterControllerTest.class, display[0], dir, region.toString());
@@ -112,6 +107,12 @@ class ConfigManagerMasterControllerTest {
             String session = out.substring(out.indexOf("logged in to MC00, session ") + 27).split("\\s")[0];
             assertEquals("OC", query(database, "SELECT taskRunType FROM SystemActivities WHERE taskRunId = '" + session + "'"), log);
             assertTrue(out.contains("revision MC00;") && out.contains(": bridge renamed"), log);
+            // the changed file is in the MC database
+            assertTrue(query(database, "SELECT configXml FROM RegionConfigurations WHERE configTypeId = 'Locations'").contains("Uploaded bridge"), log);
+
+            // a second operator client with a new local store downloads it
+            out = GuiDriver.run(ConfigManagerMasterControllerTest.class, display[0], dir, operatorClientRegion(Files.createDirectories(dir.resolve("download")), port).toString(), "download");
+            assertTrue(out.endsWith("exit 0") && out.contains("downloaded Locations: Uploaded bridge"), out + "\n---- mc ----\n" + Files.readString(dir.resolve("mc.out")));
         } finally {
             if (mc != null) {
                 mc.destroyForcibly();
@@ -119,6 +120,17 @@ class ConfigManagerMasterControllerTest {
             }
             xvfb.destroy();
         }
+    }
+
+    private static Path operatorClientRegion(Path dir, int port) throws Exception {
+        Path region = GuiDriver.copyRegion(dir);
+        Path client = region.resolve("clientConfig.xml");
+        Files.writeString(client, Files.readString(client).replace("Stand alone", "Operator Client"));
+        for (String name : new String[] {"synchChannels.xml", "synchProfiles.xml"})
+            Files.copy(Path.of("src/test/resources/operatorclient", name), region.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+        Files.writeString(region.resolve("synchConfig.xml"), "<fews-master-config xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.ixvodex.nl/fews synchConfig.xsd\">\n <defaultMcId>MC00</defaultMcId>\n "
+                + String.format(JNDI, "tcp://localhost:" + port) + " <mc id=\"MC00\"><mc-id>MC00</mc-id></mc>\n</fews-master-config>\n");
+        return region;
     }
 
     private static String query(McTestDatabase database, String sql) throws Exception {
@@ -135,16 +147,19 @@ class ConfigManagerMasterControllerTest {
         new Thread(() -> ConfigManagementApplication.main(new String[] {args[0]})).start();
         ConfigurationManagementGui cm = (ConfigurationManagementGui) waitForWindow(w -> w instanceof ConfigurationManagementGui);
         JTree tree = find(cm, JTree.class, t -> true);
-        // the region's configuration with a changed Locations file, imported into the local store
-        Path file = region.resolve("Config/RegionConfigFiles/Locations.xml");
-        Files.writeString(file, Files.readString(file).replace("Town bridge", "Uploaded bridge"));
-        onEdt(() -> tree.setSelectionRow(0));
-        click(cm, "Import");
-        click(waitForWindow(w -> w.getClass().getSimpleName().equals("SelectConfigRootDialog")), "OK");
-        Window review = waitForWindow(w -> w.getClass().getSimpleName().equals("ImportReviewDialog"));
-        onEdt(() -> find(review, AbstractButton.class, b -> b.getText().equals("Activate")).setSelected(true));
-        click(review, "OK");
-        waitFor(() -> log(region).contains("Import.Finished"));
+        boolean upload = args.length == 1;
+        if (upload) {
+            // the region's configuration with a changed Locations file, imported into the local store
+            Path file = region.resolve("Config/RegionConfigFiles/Locations.xml");
+            Files.writeString(file, Files.readString(file).replace("Town bridge", "Uploaded bridge"));
+            onEdt(() -> tree.setSelectionRow(0));
+            click(cm, "Import");
+            click(waitForWindow(w -> w.getClass().getSimpleName().equals("SelectConfigRootDialog")), "OK");
+            Window review = waitForWindow(w -> w.getClass().getSimpleName().equals("ImportReviewDialog"));
+            onEdt(() -> find(review, AbstractButton.class, b -> b.getText().equals("Activate")).setSelected(true));
+            click(review, "OK");
+            waitFor(() -> log(region).contains("Import.Finished"));
+        }
 
         // File > Login, OK in the login dialog, as a user does
         JMenuItem login = null;
@@ -156,13 +171,23 @@ class ConfigManagerMasterControllerTest {
         OCSession session = (OCSession) cm.getSessionManager().getSession();
         waitFor(session::isLoggedIn);
         System.out.println("logged in to " + session.getMcId() + ", session " + session.getSessionTaskRunId());
-        AbstractButton upload = find(cm, AbstractButton.class, b -> "Upload".equals(b.getText()));
-        waitFor(upload::isEnabled);
-        System.out.println("upload enabled: " + upload.isEnabled());
+        AbstractButton uploadButton = find(cm, AbstractButton.class, b -> "Upload".equals(b.getText()));
+        waitFor(uploadButton::isEnabled);
+        System.out.println("upload enabled: " + uploadButton.isEnabled());
+        if (!upload) {
+            // Download of the MC's configuration into the new local store
+            onEdt(find(cm, JButton.class, b -> "Download".equals(b.getText()))::doClick);
+            waitFor(() -> log(region).contains("Synchronization Activity.In.Configuration finished"));
+            try (java.sql.Connection c = ConfigConnection.getDataSource().getConnection();
+                 java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT configXml FROM RegionConfigurations WHERE configTypeId = 'Locations'")) {
+                while (rs.next()) System.out.println("downloaded Locations: " + (rs.getString(1).contains("Uploaded bridge") ? "Uploaded bridge" : "old text"));
+            }
+            System.exit(0);
+        }
 
         // Upload: the unvalidated configuration is confirmed, the new revision gets a comment
         onEdt(() -> tree.setSelectionRow(0));
-        onEdt(upload::doClick);
+        onEdt(uploadButton::doClick);
         click(waitForWindow(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class, o -> true) != null), "Yes");
         JDialog comment = (JDialog) waitForWindow(w -> w instanceof JDialog && find((JDialog) w, JTextField.class, t -> true) != null);
         onEdt(() -> find(comment, JTextField.class, t -> true).setText("bridge renamed"));
@@ -172,6 +197,7 @@ class ConfigManagerMasterControllerTest {
              java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT revisionId, commentText FROM ConfigRevisions")) {
             while (rs.next()) System.out.println("revision " + rs.getString(1) + ": " + rs.getString(2));
         }
+        waitFor(() -> log(region).contains("Synchronization Activity.Out.Configuration finished"));
         Thread.sleep(Long.getLong("driver.pause", 0));
         System.exit(0);
     }

@@ -32,9 +32,12 @@ public final class DefaultColumnsCreationUtil {
 
 		final List<String> constraints = new ArrayList<>();
 		constraints.add(getGlobalRowIdSql(statement.getConnection().getDataSource()));
-		constraints.add("creationTime TIMESTAMP(3) NOT NULL");
-		constraints.add("modificationTime TIMESTAMP(3) NOT NULL");
-		constraints.add("localModificationTime TIMESTAMP(3) NOT NULL");
+		// the SQL of the MC side of the operator clients' synchronisation (master.data) leaves the
+		// time columns out of its inserts: on PostgreSQL they default to the current UTC time
+		final String timeDefault = statement.getConnection().getDataSource() instanceof PostgreSqlExtendedDataSource ? " DEFAULT (now() at time zone 'UTC')" : "";
+		constraints.add("creationTime TIMESTAMP(3)" + timeDefault + " NOT NULL");
+		constraints.add("modificationTime TIMESTAMP(3)" + timeDefault + " NOT NULL");
+		constraints.add("localModificationTime TIMESTAMP(3)" + timeDefault + " NOT NULL");
 
 		// sql must contain the column list's opening bracket. The four columns are inserted right
 		// after it.

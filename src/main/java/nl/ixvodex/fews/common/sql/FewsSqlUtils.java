@@ -483,9 +483,11 @@ public final class FewsSqlUtils {
 	 */
 	private static void setDefaultUpdateParameters(ExtendedPreparedStatement statement) throws SQLException {
 		long transactionStartTime = statement.getConnection().getTransactionStartTime();
-		statement.setTimestamp(
-			statement.findParameter("localModificationTime", "localAvailableTime"),
-			transactionStartTime);
+		int localModificationTime = statement.findParameter("localModificationTime", "localAvailableTime");
+		statement.setTimestamp(localModificationTime, transactionStartTime);
+		// A table with both columns (the MC's configuration tables): the update keeps the two equal.
+		int localAvailableTime = statement.findParameter("localAvailableTime", "localModificationTime");
+		if (localAvailableTime != localModificationTime) statement.setTimestamp(localAvailableTime, transactionStartTime);
 		statement.setTimestamp("modificationTime", transactionStartTime);
 		// Only MSSQL update statements carry a second modificationTime parameter (elsewhere a
 		// modificationTime_2 is a parameter of the caller, e.g. the heartbeat's expected time).
@@ -541,9 +543,12 @@ public final class FewsSqlUtils {
 		statement.setTimestamp("creationTime", creationTime);
 		long transactionStartTime = statement.getConnection().getTransactionStartTime();
 		statement.setTimestamp("modificationTime", transactionStartTime);
-		statement.setTimestamp(
-			statement.findParameter("localModificationTime", "localAvailableTime"),
-			transactionStartTime);
+		int localModificationTime = statement.findParameter("localModificationTime", "localAvailableTime");
+		statement.setTimestamp(localModificationTime, transactionStartTime);
+		// A table with both columns (the MC's configuration tables): the localAvailableTime the
+		// insert adds and the caller leaves unset is NULL.
+		int localAvailableTime = statement.findParameter("localAvailableTime", "localModificationTime");
+		if (localAvailableTime != localModificationTime) statement.setNull(localAvailableTime, Types.TIMESTAMP);
 	}
 
 	/**
