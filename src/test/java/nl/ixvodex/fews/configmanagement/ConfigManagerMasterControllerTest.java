@@ -112,7 +112,7 @@ class ConfigManagerMasterControllerTest {
 
             // a second operator client with a new local store downloads it
             out = GuiDriver.run(ConfigManagerMasterControllerTest.class, display[0], dir, operatorClientRegion(Files.createDirectories(dir.resolve("download")), port).toString(), "download");
-            assertTrue(out.endsWith("exit 0") && out.contains("downloaded Locations: Uploaded bridge"), out + "\n---- mc ----\n" + Files.readString(dir.resolve("mc.out")));
+            assertTrue(out.endsWith("exit 0") && out.contains("downloaded active Locations: Uploaded bridge"), out + "\n---- mc ----\n" + Files.readString(dir.resolve("mc.out")));
         } finally {
             if (mc != null) {
                 mc.destroyForcibly();
@@ -179,8 +179,8 @@ class ConfigManagerMasterControllerTest {
             onEdt(find(cm, JButton.class, b -> "Download".equals(b.getText()))::doClick);
             waitFor(() -> log(region).contains("Synchronization Activity.In.Configuration finished"));
             try (java.sql.Connection c = ConfigConnection.getDataSource().getConnection();
-                 java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT configXml FROM RegionConfigurations WHERE configTypeId = 'Locations'")) {
-                while (rs.next()) System.out.println("downloaded Locations: " + (rs.getString(1).contains("Uploaded bridge") ? "Uploaded bridge" : "old text"));
+                 java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT configXml FROM RegionConfigurations c, DefaultRegionConfigurations d WHERE c.configTypeId = 'Locations' AND d.configTypeId = c.configTypeId AND d.defaultVersion = c.version")) {
+                while (rs.next()) System.out.println("downloaded active Locations: " + (rs.getString(1).contains("Uploaded bridge") ? "Uploaded bridge" : "old text"));
             }
             System.exit(0);
         }
