@@ -545,10 +545,9 @@ public final class FewsSqlUtils {
 		statement.setTimestamp("modificationTime", transactionStartTime);
 		int localModificationTime = statement.findParameter("localModificationTime", "localAvailableTime");
 		statement.setTimestamp(localModificationTime, transactionStartTime);
-		// A table with both columns (the MC's configuration tables): the localAvailableTime the
-		// insert adds and the caller leaves unset is NULL.
+		// A table with both columns (the MC's configuration tables): the insert sets the two equal.
 		int localAvailableTime = statement.findParameter("localAvailableTime", "localModificationTime");
-		if (localAvailableTime != localModificationTime) statement.setNull(localAvailableTime, Types.TIMESTAMP);
+		if (localAvailableTime != localModificationTime) statement.setTimestamp(localAvailableTime, transactionStartTime);
 	}
 
 	/**
