@@ -237,6 +237,10 @@ public class FlowchartPanel<T> extends JPanel implements MouseListener
   public void setShowResultsMenuItemEnabled(boolean enabled)
   { showResultsMenuItem.setEnabled(enabled); }
 
+  // Replaces the menu that right clicks show.
+  public void setCellContextMenu(JPopupMenu menu)
+  { cellMenu = menu; }
+
   public T getSelectedTask()
   {
     DefaultGraphCell selectedGraphCell = (DefaultGraphCell)graph.getSelectionCell();

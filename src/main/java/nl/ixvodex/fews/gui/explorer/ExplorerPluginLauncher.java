@@ -19,6 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.Timer;
 
 import nl.ixvodex.fews.gui.plugin.FewsExplorerPluginFrame;
+import nl.ixvodex.fews.gui.plugin.consumers.ActivatedConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.ForecasterAidSelectionConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.ForecastingModeConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.LocalRunStartedConsumer;
@@ -27,6 +28,7 @@ import nl.ixvodex.fews.gui.plugin.consumers.RefreshGuiConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.SegmentSelectionConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.SelectedForecasterAidDocumentConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.SelectedPlotConsumer;
+import nl.ixvodex.fews.gui.plugin.consumers.TaskRunSelectionConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.TimeSeriesInfoConsumer;
 import nl.ixvodex.fews.gui.plugin.dockable.mainwindow.DisplaySelectionEvent;
 import nl.ixvodex.fews.gui.plugin.dockable.mainwindow.DisplaySelectionListener;
@@ -37,11 +39,13 @@ import nl.ixvodex.fews.gui.plugin.dockable.mainwindow.DockLocation;
 import nl.ixvodex.fews.gui.plugin.information.ForecasterAidType;
 import nl.ixvodex.fews.gui.plugin.map.MapDisplay;
 import nl.ixvodex.fews.gui.plugin.product.DisplayableProductInfos;
+import nl.ixvodex.fews.gui.plugin.selection.TaskRunSelection;
 import nl.ixvodex.fews.gui.plugin.timeseries.TimeSeriesDialog;
 import nl.ixvodex.fews.system.data.config.region.SegmentNode;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesInfo;
 import nl.ixvodex.fews.system.webservice.FewsPiServiceRunner;
 import nl.ixvodex.util.App;
+import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.ObjectArrayUtils;
 import nl.ixvodex.util.TextUtils;
 
@@ -54,6 +58,7 @@ public class ExplorerPluginLauncher {
     private final FewsExplorerGuiEnvironment guiEnvironment;
     private final HashMap<Integer, ArrayList<FewsExplorerPlugin>> runningPlugins;
     private final int numberOfConfiguredExplorerTasks;
+    private final ExplorerTaskDescriptor[] explorerTaskDescriptors;
     private Map<FewsExplorerPlugin, DockLocation> pluginDockLocationsMap = new HashMap<>();
     private Map<FewsExplorerPlugin, String> pluginIdsMap = new HashMap<>();
     private Map<FewsExplorerPlugin, String> pluginTitlesMap = new HashMap<>();
@@ -144,7 +149,7 @@ public class ExplorerPluginLauncher {
         }
     });
 
-    public ExplorerPluginLauncher(FewsEnvironment environment, FewsExplorerGuiEnvironment guiEnvironment, int numberOfConfiguredExplorerTasks) {
+    public ExplorerPluginLauncher(FewsEnvironment environment, FewsExplorerGuiEnvironment guiEnvironment, int numberOfConfiguredExplorerTasks, ExplorerTaskDescriptor[] explorerTaskDescriptors) {
         if (environment == null) {
             throw new IllegalArgumentException("environment == null");
         }
@@ -160,6 +165,7 @@ public class ExplorerPluginLauncher {
         this.guiEnvironment = guiEnvironment;
         this.runningPlugins = new HashMap<Integer, ArrayList<FewsExplorerPlugin>>();
         this.numberOfConfiguredExplorerTasks = numberOfConfiguredExplorerTasks;
+        this.explorerTaskDescriptors = explorerTaskDescriptors;
 
         refreshTimer.start();
     }
@@ -655,4 +661,66 @@ public class ExplorerPluginLauncher {
             dockingDisplays.addDisplaysChangeListener(displaysChangeListener);
         }
     }
+
+	/**
+	 * The selection is handed over before the display is shown, and onActivated runs after it is
+	 * visible.
+	 */
+	public void switchToDisplay(Class pluginClass, String helpId, TaskRunSelection selection) {
+		Arguments.require.notNull(pluginClass).notNull(selection);
+		assert EventQueue.isDispatchThread();
+		if (dockingDisplays == null) return;
+
+		// ensure existence of the requested plugin
+		Component plugin = ensureExplorerPlugin(pluginClass);
+		if (plugin == null) return;
+
+		if (plugin instanceof TaskRunSelectionConsumer)
+			((TaskRunSelectionConsumer)plugin).setTaskRunSelection(selection);
+
+		dockingDisplays.showComponent(plugin);
+
+		if (plugin instanceof ActivatedConsumer) ((ActivatedConsumer)plugin).onActivated(helpId);
+	}
+
+	/**
+	 * Reuses a running display when there is one. Otherwise launches the first descriptor whose
+	 * class name equals the plugin class, and returns null when none is configured.
+	 */
+	private Component ensureExplorerPlugin(Class pluginClass) {
+		// search for running plugin
+		Component runningPlugin = getRunningDockingDisplay(pluginClass);
+		if (runningPlugin != null) return runningPlugin;
+
+		// no descriptor configured for this class, nothing to launch
+		ExplorerTaskDescriptor descriptor = getExplorerTaskDescriptor(pluginClass);
+		if (descriptor == null) return null;
+
+		// create, run and show the new plugin
+		launch(descriptor);
+
+		// get the new running plugin
+		return getRunningDockingDisplay(pluginClass);
+	}
+
+	/**
+	 * Subclasses also match here.
+	 */
+	private Component getRunningDockingDisplay(Class<?> pluginClass) {
+		List<Component> children = dockingDisplays.getDisplays(DockLocation.DOCUMENT);
+		for (int i=0; i < children.size(); i++) {
+			Component component = children.get(i);
+			if (pluginClass.isAssignableFrom(component.getClass())) return component;
+		}
+
+		return null;
+	}
+
+	public ExplorerTaskDescriptor getExplorerTaskDescriptor(Class<?> pluginClass) {
+		for (ExplorerTaskDescriptor explorerTaskDescriptor : explorerTaskDescriptors) {
+			if (TextUtils.equals(explorerTaskDescriptor.getClassName(), pluginClass.getName())) return explorerTaskDescriptor;
+		}
+
+		return null;
+	}
 }

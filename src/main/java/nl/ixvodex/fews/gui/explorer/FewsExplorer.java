@@ -734,7 +734,7 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
         ExplorerTaskDescriptors taskDescriptors = new ExplorerTaskDescriptors(activeExplorerConfig.getExplorerTasks(), iconFiles);
 		
 		int numberOfConfiguredExplorerTasks = taskDescriptors.size();
-		explorerPluginLauncher = new ExplorerPluginLauncher(environment, this, numberOfConfiguredExplorerTasks);
+		explorerPluginLauncher = new ExplorerPluginLauncher(environment, this, numberOfConfiguredExplorerTasks, taskDescriptors.getExplorerTaskDescriptors());
 		explorerPluginLauncher.setDisplays(displays);
 		FewsInstance.setLauncher(explorerPluginLauncher);
 

@@ -29,6 +29,7 @@ import nl.ixvodex.fews.gui.FewsGuiUtil;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.gui.explorer.FewsExplorerPlugin;
 import nl.ixvodex.fews.gui.plugin.FewsDialogUtil;
+import nl.ixvodex.fews.gui.plugin.workflowschema.WorkflowSchemaPanel;
 import nl.ixvodex.fews.master.data.recordupdateexpirydata.RecordUpdateTimeSeriesType;
 import nl.ixvodex.fews.system.data.ChangeListener;
 import nl.ixvodex.fews.system.data.DataStore;
@@ -84,6 +85,21 @@ public class ForecastDialog extends JPanel implements FewsExplorerPlugin, Foreca
     private ForecastPanel forecastOverviewPanel = null;
     private ForecastPanel currentForecastsPanel = null;
     private ForecastExpiryTimePanel forecastExpiryTimePanel = null;
+    private final JTabbedPane tabbedPane = new JTabbedPane();
+    private WorkflowSchemaPanel workflowSchemaPanel = null;
+
+    private final ForecastListBox.ContextMenuListener contextMenuListener = new ForecastListBox.ContextMenuListener() {
+        @Override
+        public void showWorkflowSchema(ForecastTaskRun forecastTaskRun) {
+            // The workflow schema tab is created on first use and reused afterwards.
+            if (workflowSchemaPanel == null) {
+                workflowSchemaPanel = new WorkflowSchemaPanel(environment);
+                tabbedPane.add(workflowSchemaPanel, "Workflow Schema");
+            }
+            workflowSchemaPanel.updateWorkflowSchema(forecastTaskRun.getTaskRunDescriptor(), workflowDescriptors);
+            tabbedPane.setSelectedComponent(workflowSchemaPanel);
+        }
+    };
 
     /**
      * Volatile because the listeners set it when a change is reported, while the timer reads and
@@ -185,10 +201,10 @@ public class ForecastDialog extends JPanel implements FewsExplorerPlugin, Foreca
     private void init() throws Exception {
         setLayout(new BorderLayout());
         setPreferredSize(new Dimension(900, 500));
-        JTabbedPane tabbedPane = new JTabbedPane();
         add(tabbedPane, BorderLayout.CENTER);
 
         forecastOverviewPanel = new ForecastPanel(this);
+        forecastOverviewPanel.setContextMenuListener(contextMenuListener);
         forecastOverviewPanel.setTopListTitle(getLanguage().getString("ForecastDialog.0"));
         forecastOverviewPanel.setBottomListTitle(getLanguage().getString("ForecastDialog.1"));
         forecastOverviewPanel.bottomButton1.setText(getLanguage().getString("Global.Open"));
@@ -235,6 +251,7 @@ public class ForecastDialog extends JPanel implements FewsExplorerPlugin, Foreca
         tabbedPane.setMnemonicAt(0, getLanguage().getMnemonic("Global.ForecastOverview"));
 
         currentForecastsPanel = new ForecastPanel(this);
+        currentForecastsPanel.setContextMenuListener(contextMenuListener);
         currentForecastsPanel.topForecastBorder.setTitle(getLanguage().getString("Global.CurrentForecasts"));
         currentForecastsPanel.setTopListTitle(getLanguage().getString("ForecastDialog.2"));
         currentForecastsPanel.setBottomListTitle(getLanguage().getString("ForecastDialog.3"));

@@ -20,7 +20,10 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumnModel;
 
+import nl.ixvodex.fews.util.swing.KeyStrokes;
 import nl.ixvodex.fews.util.swing.MultiLineToolTip;
+import nl.ixvodex.util.Arguments;
+import nl.ixvodex.util.swing.JPopupMenuPlus;
 import nl.ixvodex.util.swing.SortButtonRenderer;
 
 import skt.swing.search.IncrementalSearchKeyListener;
@@ -64,6 +67,15 @@ public class ForecastListBox extends JPanel
 	private Object lastClickedCellContent = null;
 	private int lastClickedModelColumnIndex = -1;
 	ForecastTableCellEditor forecastTableCellEditor = null;
+	private final JPopupMenuPlus contextMenu = new JPopupMenuPlus();
+
+	public interface ContextMenuListener {
+
+		default void showWorkflowSchema(ForecastTaskRun forecastTaskRun) {
+		}
+	}
+
+	private ContextMenuListener contextMenuListener = null;
 
 	public ForecastListBox(DateFormat dateFormat)
 	{
@@ -112,6 +124,39 @@ public class ForecastListBox extends JPanel
 		add(scrollPane, BorderLayout.CENTER);
 		table.setShowVerticalLines(false);
 		table.setShowHorizontalLines(false);
+		initContextMenu();
+		table.setComponentPopupMenu(contextMenu);
+	}
+
+	private void initContextMenu() {
+		contextMenu.setTextPrefixedWithNumber(false);
+		contextMenu.add("Workflow Schema", KeyStrokes.CTRL_S, false, event -> showWorkflowSchema());
+	}
+
+	/**
+	 * Does nothing without a listener or a selection, and acts on the first selected run only.
+	 */
+	private void showWorkflowSchema() {
+		if (contextMenuListener == null)
+			return;
+		ForecastTaskRun forecastTaskRun = getFirstSelectedItem();
+		if(forecastTaskRun == null)
+			return;
+		contextMenuListener.showWorkflowSchema(forecastTaskRun);
+	}
+
+	private ForecastTaskRun getFirstSelectedItem() {
+		ForecastTaskRun[] selectedItems = getSelectedItems();
+		return selectedItems.length != 0 ? selectedItems[0] : null;
+	}
+
+	/**
+	 * Null is rejected; the interface defaults do nothing, so a listener only needs to override
+	 * the actions it supports.
+	 */
+	public void setContextMenuListener(ContextMenuListener contextListener) {
+		Arguments.require.notNull(contextListener);
+		this.contextMenuListener = contextListener;
 	}
 
 	/**

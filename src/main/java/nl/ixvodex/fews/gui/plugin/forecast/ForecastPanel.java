@@ -584,4 +584,9 @@ public class ForecastPanel extends JPanel
 		// in the history the past task runs need to be shown too
 		bottomListBox.setShowExpired(true);
 	}
+
+	public void setContextMenuListener(ForecastListBox.ContextMenuListener contextMenuListener) {
+		topListBox.setContextMenuListener(contextMenuListener);
+		bottomListBox.setContextMenuListener(contextMenuListener);
+	}
 }

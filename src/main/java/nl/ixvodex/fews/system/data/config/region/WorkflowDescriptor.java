@@ -10,6 +10,7 @@ import nl.ixvodex.fews.castor.WorkflowDescriptorComplexType;
 import nl.ixvodex.fews.util.CastorUtils;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.Identifiable;
+import nl.ixvodex.util.None;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.timeseries.TimeStep;
 
@@ -19,7 +20,7 @@ import org.exolab.castor.xml.ValidationException;
  * Configuration of one workflow read from Castor. Identity is the id alone; equals and hashCode
  * ignore every other field.
  */
-public class WorkflowDescriptor implements Identifiable {
+public class WorkflowDescriptor implements Identifiable, None {
     public static final nl.ixvodex.util.Clasz<WorkflowDescriptor> clasz = nl.ixvodex.util.Clasz.get(WorkflowDescriptor.class);
 
     private final String id;
@@ -321,11 +322,21 @@ public class WorkflowDescriptor implements Identifiable {
     private long timeOutMillis = Long.MAX_VALUE;
     /** Event code of the log message when a run is made current; null for the default code. */
     private String approvalEventCode = null;
+    /** Workflows whose runs this workflow takes its input from (workflow schema display). */
+    private List<String> inputWorkflowIds = Collections.emptyList();
 
-    /** Reads the time out and approval event code; called by WorkflowDescriptors after createFromCastor. */
+    /** Reads the time out, approval event code and input workflow ids; called by WorkflowDescriptors after createFromCastor. */
     void initCastorOptions(WorkflowDescriptorComplexType castor) {
         if (castor.getTimeOut() != null) timeOutMillis = CastorUtils.createTimeSpanFromCastor(castor.getTimeOut());
         approvalEventCode = TextUtils.intern(castor.getApprovalEventCode());
+        if (castor.getInputWorkflowIdCount() == 0) return;
+        inputWorkflowIds = new ArrayList<String>(castor.getInputWorkflowIdCount());
+        for (int i = 0, n = castor.getInputWorkflowIdCount(); i < n; i++)
+            inputWorkflowIds.add(TextUtils.intern(castor.getInputWorkflowId(i)));
+    }
+
+    public List<String> getInputWorkflowIds() {
+        return inputWorkflowIds;
     }
 
     public long getTimeOutMillis() {
@@ -391,6 +402,15 @@ public class WorkflowDescriptor implements Identifiable {
         if (this == o) return true;
         if (o == null) return false;
         return TextUtils.equals(id, o.id);
+    }
+
+    /**
+     * Matches on id only. Descriptors with the same id but different settings compare equal.
+     */
+    public boolean fastEquals(WorkflowDescriptor descriptor) {
+        if (this == descriptor) return true;
+        if (descriptor == null) return false;
+        return (TextUtils.equals(id, descriptor.id));
     }
 
     @Override
