@@ -128,13 +128,13 @@ public class WorkflowNode implements None
     }
 
     /**
-     * Covers direct predecessors only, and includes NONE descriptors of workflows that did not
-     * run.
+     * Covers direct predecessors only; workflows that did not run (NONE) are left out, as a
+     * selection may not hold NONE.
      */
     public TaskRunDescriptorSelection getUpstreamTaskRunDescriptors()
     {
         final ArrayList<TaskRunDescriptor> taskRunDescriptors = new ArrayList<TaskRunDescriptor>();
-        for (WorkflowNode previousNode : previousNodes) taskRunDescriptors.add(previousNode.taskRunDescriptor);
+        for (WorkflowNode previousNode : previousNodes) if (previousNode.taskRunDescriptor != TaskRunDescriptor.NONE) taskRunDescriptors.add(previousNode.taskRunDescriptor);
         return TaskRunDescriptorSelection.asSelection(taskRunDescriptors);
     }
 
