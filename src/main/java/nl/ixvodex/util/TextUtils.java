@@ -432,6 +432,15 @@ public final class TextUtils {
         return stringWriter.toString();
     }
 
+    /**
+     * Parses the text (as a file's content, in the default character set that IOUtils.parse reads
+     * without a byte order mark) with the parser into the handler; virtualFileName only
+     * names the text in messages.
+     */
+    public static <H> void parse(String text, String virtualFileName, nl.ixvodex.util.io.Parser<H> parser, H handler) throws java.io.IOException {
+        IOUtils.parse(new java.io.ByteArrayInputStream(text.getBytes()), virtualFileName, parser, handler);
+    }
+
     /** The text up to the first line break; null for null. */
     public static String getFirstLine(String s) {
         if (s == null) return null;
