@@ -216,7 +216,8 @@ public class EnsembleProductGeneration extends JPanel implements FewsExplorerPlu
             throw new RuntimeException(e);
         }
 
-        timeSeriesContentHandler.getTimeSeriesArrays();
+        loadedArrays = timeSeriesContentHandler.getTimeSeriesArrays();
+        timeSeriesChartBean.init(loadedArrays);
     }
 
     /**
