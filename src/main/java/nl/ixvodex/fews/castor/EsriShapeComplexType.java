@@ -48,4 +48,25 @@ public class EsriShapeComplexType implements java.io.Serializable {
         return this._shapeId;
     }
 
+
+    /**
+     * Sets the value of field 'locationId'.
+     * 
+     * @param locationId the value of field 'locationId'.
+     */
+    public void setLocationId(
+            final java.lang.String locationId) {
+        this._locationId = locationId;
+    }
+
+    /**
+     * Sets the value of field 'shapeId'.
+     * 
+     * @param shapeId the value of field 'shapeId'.
+     */
+    public void setShapeId(
+            final java.lang.String shapeId) {
+        this._shapeId = shapeId;
+    }
+
 }

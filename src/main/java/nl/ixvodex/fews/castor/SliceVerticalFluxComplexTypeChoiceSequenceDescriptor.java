@@ -26,7 +26,7 @@ public class SliceVerticalFluxComplexTypeChoiceSequenceDescriptor extends org.ex
     public SliceVerticalFluxComplexTypeChoiceSequenceDescriptor() {
         super();
         nsURI = "http://www.ixvodex.nl/fews";
-        setCompositorAsChoice();
+        setCompositorAsSequence();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors

@@ -26,7 +26,7 @@ public class SliceVerticalVelocityComplexTypeChoiceSequenceDescriptor extends or
     public SliceVerticalVelocityComplexTypeChoiceSequenceDescriptor() {
         super();
         nsURI = "http://www.ixvodex.nl/fews";
-        setCompositorAsChoice();
+        setCompositorAsSequence();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl temp = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
