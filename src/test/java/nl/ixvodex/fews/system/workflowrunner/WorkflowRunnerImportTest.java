@@ -33,12 +33,21 @@ class WorkflowRunnerImportTest {
     @TempDir
     Path tempDir;
 
+    private static boolean isFree(int port) {
+        try (ServerSocket socket = new ServerSocket(port)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /** Child JVM: region dir, workflow id, system time in millis. */
     public static void main(String[] args) throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            // a free port where no region answers
-            int port = socket.getLocalPort();
-            socket.close();
+        try {
+            // a free port where no region answers, below the ephemeral range: a client socket that gets the
+            // port it calls connects to itself and waits for an answer for ever
+            int port = 20000 + (int) (ProcessHandle.current().pid() % 10000);
+            while (!isFree(port)) port++;
             new WorkflowRunner(args[0], args[1], port, new Date(Long.parseLong(args[2]))).runWorkflow();
         } catch (Throwable e) {
             e.printStackTrace();
