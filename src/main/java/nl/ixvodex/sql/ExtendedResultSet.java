@@ -31,6 +31,11 @@ import nl.ixvodex.util.function.Supplier;
  * findColumn to the index form.
  */
 public interface ExtendedResultSet extends ResultSet {
+    /**
+     * An empty result set without columns, for a view that shows no table.
+     */
+    ExtendedResultSet NONE = MemoryResultSet.createNone();
+
 
     long getTimeStampAsMillis(int columnIndex) throws SQLException;
 

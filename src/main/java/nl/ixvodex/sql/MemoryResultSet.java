@@ -104,6 +104,21 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
      */
     private final SortUtils.IntComparator comparator = (first, second) -> compare(first, second, sortedColumnCount);
 
+    /**
+     * (ExtendedResultSet.NONE) An empty result set without columns.
+     */
+    static MemoryResultSet createNone()
+    {
+        try
+        {
+            return new MemoryResultSet(new javax.sql.rowset.RowSetMetaDataImpl(), "NONE");
+        }
+        catch (SQLException e)
+        {
+            throw new Error(e);
+        }
+    }
+
     public MemoryResultSet(final ResultSetMetaData metaData, final String sql) throws SQLException
     {
         this(MemoryResultSetMetaData.ensureInMemory(metaData), new Names(metaData, Clasz.strings.emptyArray(), sql), null);

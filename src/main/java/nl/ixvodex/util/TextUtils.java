@@ -72,6 +72,25 @@ public final class TextUtils {
     }
 
     /**
+     * (used by CsvToDbzConverter) Replaces each element by trimToNull of it, in place.
+     */
+    public static void trimElementsToNull(String[] array) {
+        for (int i = 0; i < array.length; i++) array[i] = trimToNull(array[i]);
+    }
+
+    /**
+     * (used by ResultSetViewerPanel) The int in the text, defaultValue when it is null or no int.
+     */
+    public static int tryParseInteger(String s, int defaultValue) {
+        if (s == null) return defaultValue;
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
      * A CompactString with the chars of s when they all fit in one byte, else s itself; null stays
      * null (Location passes its optional labels).
      */

@@ -48,4 +48,25 @@ public class CsvColumnComplexType implements java.io.Serializable {
         return this._name;
     }
 
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'displayName'.
+     * 
+     * @param displayName the value of field 'displayName'.
+     */
+    public void setDisplayName(
+            final java.lang.String displayName) {
+        this._displayName = displayName;
+    }
+
 }

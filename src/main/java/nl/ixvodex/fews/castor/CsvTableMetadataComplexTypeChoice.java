@@ -36,4 +36,15 @@ public class CsvTableMetadataComplexTypeChoice implements java.io.Serializable {
         return this._csvTableMetadataComplexTypeChoiceItem;
     }
 
+
+    /**
+     * Sets the value of field 'csvTableMetadataComplexTypeChoiceItem'.
+     * 
+     * @param csvTableMetadataComplexTypeChoiceItem the value of field 'csvTableMetadataComplexTypeChoiceItem'.
+     */
+    public void setCsvTableMetadataComplexTypeChoiceItem(
+            final nl.ixvodex.fews.castor.CsvTableMetadataComplexTypeChoiceItem csvTableMetadataComplexTypeChoiceItem) {
+        this._csvTableMetadataComplexTypeChoiceItem = csvTableMetadataComplexTypeChoiceItem;
+    }
+
 }

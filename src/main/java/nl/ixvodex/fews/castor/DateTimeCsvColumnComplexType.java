@@ -60,4 +60,35 @@ public class DateTimeCsvColumnComplexType implements java.io.Serializable {
         return this._pattern;
     }
 
+
+    /**
+     * Sets the value of field 'name'.
+     * 
+     * @param name the value of field 'name'.
+     */
+    public void setName(
+            final java.lang.String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'displayName'.
+     * 
+     * @param displayName the value of field 'displayName'.
+     */
+    public void setDisplayName(
+            final java.lang.String displayName) {
+        this._displayName = displayName;
+    }
+
+    /**
+     * Sets the value of field 'pattern'.
+     * 
+     * @param pattern the value of field 'pattern'.
+     */
+    public void setPattern(
+            final java.lang.String pattern) {
+        this._pattern = pattern;
+    }
+
 }

@@ -25,8 +25,16 @@ public final class DBaseColumn {
         return name;
     }
 
-    char getType() {
+    char getTypeCode() {
         return type;
+    }
+
+    public DBaseColumnType getType() {
+        return DBaseColumnType.get(type);
+    }
+
+    public int getDecimals() {
+        return decimalCount;
     }
 
     public DBaseColumnType getColumnType() {

@@ -89,12 +89,15 @@ public final class DBaseFileReader implements AutoCloseable {
      * digits, DOUBLE for other numbers, TIMESTAMP for dates and BOOLEAN for logicals.
      */
     public static int getSqlType(DBaseColumn column) {
-        switch (column.getType()) {
+        switch (column.getTypeCode()) {
             case 'N':
                 return column.getDecimalCount() == 0 && column.getLength() <= 9 ? java.sql.Types.INTEGER : java.sql.Types.DOUBLE;
             case 'F':
+            case 'O':
                 return java.sql.Types.DOUBLE;
             case 'D':
+            case '@':
+            case 'T':
                 return java.sql.Types.TIMESTAMP;
             case 'L':
                 return java.sql.Types.BOOLEAN;
@@ -132,12 +135,13 @@ public final class DBaseFileReader implements AutoCloseable {
     }
 
     /**
-     * The date of a date field as millis, Long.MIN_VALUE when it is blank.
+     * The date of a date field as millis, Long.MIN_VALUE when it is blank. A time stamp field
+     * (written by DBaseFileWriter.setTimeStamp) holds yyyyMMddHHmmss.
      */
     public long getDate(DBaseColumn column) throws IOException {
         final String s = getString(column);
         if (s == null) return Long.MIN_VALUE;
-        final SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+        final SimpleDateFormat format = new SimpleDateFormat(s.length() == 14 ? "yyyyMMddHHmmss" : "yyyyMMdd");
         format.setTimeZone(timeZone);
         try {
             return format.parse(s).getTime();

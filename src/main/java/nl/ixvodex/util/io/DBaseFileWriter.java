@@ -18,6 +18,8 @@ import java.util.TimeZone;
  */
 public final class DBaseFileWriter implements AutoCloseable {
     private final File file;
+    private final OutputStream outputStream;
+    private final String fileName;
     private final Charset charset;
     private final TimeZone timeZone;
     private final ByteArrayOutputStream rows = new ByteArrayOutputStream();
@@ -32,8 +34,36 @@ public final class DBaseFileWriter implements AutoCloseable {
     public DBaseFileWriter(File file, Charset charset, TimeZone timeZone) {
         if (file == null) throw new IllegalArgumentException("file == null");
         this.file = file;
+        this.outputStream = null;
+        this.fileName = file.getPath();
         this.charset = charset;
         this.timeZone = timeZone;
+    }
+
+    /**
+     * Writes the table to the stream at close; the stream itself is left open. fileName is for
+     * messages.
+     */
+    public DBaseFileWriter(OutputStream outputStream, String fileName, Charset charset, TimeZone timeZone) {
+        if (outputStream == null) throw new IllegalArgumentException("outputStream == null");
+        this.file = null;
+        this.outputStream = outputStream;
+        this.fileName = fileName;
+        this.charset = charset;
+        this.timeZone = timeZone;
+    }
+
+    /**
+     * Adds a column like each of the given ones (name, type, length and decimals), in order, and
+     * returns the added columns, which are the ones to set values for.
+     */
+    public DBaseColumn[] addColumnsBasedOn(DBaseColumn[] dictionary) {
+        final DBaseColumn[] res = new DBaseColumn[dictionary.length];
+        for (int i = 0; i < dictionary.length; i++) {
+            final DBaseColumn template = dictionary[i];
+            res[i] = addColumn(template.getName(), template.getTypeCode(), template.getLength(), template.getDecimalCount());
+        }
+        return res;
     }
 
     /**
@@ -41,9 +71,13 @@ public final class DBaseFileWriter implements AutoCloseable {
      * to the 10 characters dBase allows.
      */
     public DBaseColumn addNumericColumn(String name, int length, int decimals) {
+        return addColumn(name, 'N', length, decimals);
+    }
+
+    private DBaseColumn addColumn(String name, char type, int length, int decimals) {
         if (row != null) throw new IllegalStateException("Columns can not be added after the first value");
         if (length < 1 || length > 254) throw new IllegalArgumentException("length " + length);
-        final DBaseColumn column = new DBaseColumn(name.length() > 10 ? name.substring(0, 10) : name, 'N', length, decimals, recordLength);
+        final DBaseColumn column = new DBaseColumn(name.length() > 10 ? name.substring(0, 10) : name, type, length, decimals, recordLength);
         columns = Arrays.copyOf(columns, columns.length + 1);
         columns[columns.length - 1] = column;
         recordLength += length;
@@ -95,6 +129,52 @@ public final class DBaseFileWriter implements AutoCloseable {
     }
 
     /**
+     * The value scaled by the column's decimals (value 12345 with 2 decimals is 123.45), right
+     * aligned; missingValue leaves the field blank (no value).
+     */
+    public void setScaledValue(DBaseColumn column, long value, long missingValue) throws IOException {
+        getRow();
+        if (value == missingValue) return;
+        setRightAligned(column, java.math.BigDecimal.valueOf(value, column.getDecimalCount()).toPlainString(), value);
+    }
+
+    /**
+     * The time as yyyyMMddHHmmss (yyyyMMdd for a date column) in the time zone of this writer;
+     * missingValue leaves the field blank (no value).
+     */
+    public void setTimeStamp(DBaseColumn column, long time, long missingValue) throws IOException {
+        getRow();
+        if (time == missingValue) return;
+        final java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(column.getTypeCode() == 'D' ? "yyyyMMdd" : "yyyyMMddHHmmss");
+        format.setTimeZone(timeZone);
+        setRightAligned(column, format.format(new java.util.Date(time)), time);
+    }
+
+    /**
+     * T or F.
+     */
+    public void setBoolean(DBaseColumn column, boolean value) {
+        getRow()[column.getOffset()] = (byte) (value ? 'T' : 'F');
+    }
+
+    /**
+     * The text left aligned, cut to the column's length in bytes; null leaves the field blank.
+     */
+    public void setString(DBaseColumn column, String value) {
+        final byte[] row = getRow();
+        if (value == null) return;
+        final byte[] bytes = value.getBytes(charset);
+        System.arraycopy(bytes, 0, row, column.getOffset(), Math.min(bytes.length, column.getLength()));
+    }
+
+    private void setRightAligned(DBaseColumn column, String text, long value) throws IOException {
+        if (text.length() > column.getLength())
+            throw new IOException("Value " + value + " does not fit in column " + column + " of " + column.getLength() + " characters");
+        final byte[] bytes = text.getBytes(charset);
+        System.arraycopy(bytes, 0, getRow(), column.getOffset() + column.getLength() - bytes.length, bytes.length);
+    }
+
+    /**
      * The end-of-file mark is written at close.
      */
     public void writeEndOfFileMark() {
@@ -119,11 +199,20 @@ public final class DBaseFileWriter implements AutoCloseable {
 
     @Override
     public void close() throws IOException {
-        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
-            out.write(createHeader());
-            rows.writeTo(out);
-            out.write(0x1A); // end of file
+        if (file == null) {
+            write(outputStream);
+            outputStream.flush();
+            return;
         }
+        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
+            write(out);
+        }
+    }
+
+    private void write(OutputStream out) throws IOException {
+        out.write(createHeader());
+        rows.writeTo(out);
+        out.write(0x1A); // end of file
     }
 
     private byte[] createHeader() {
@@ -142,7 +231,7 @@ public final class DBaseFileWriter implements AutoCloseable {
             final int pos = 32 + 32 * i;
             final byte[] name = column.getName().getBytes(charset);
             System.arraycopy(name, 0, header, pos, Math.min(10, name.length));
-            header[pos + 11] = (byte) column.getType();
+            header[pos + 11] = (byte) column.getTypeCode();
             header[pos + 16] = (byte) column.getLength();
             header[pos + 17] = (byte) column.getDecimalCount();
         }
@@ -157,6 +246,6 @@ public final class DBaseFileWriter implements AutoCloseable {
 
     @Override
     public String toString() {
-        return file.getPath();
+        return fileName;
     }
 }

@@ -23,6 +23,42 @@ public final class DBaseUtils {
     private DBaseUtils() {
     }
 
+    /**
+     * A column description for DBaseFileWriter.addColumnsBasedOn. Text columns are length
+     * characters wide; numeric columns as wide as the widest of minimum and maximum with decimals
+     * digits after the point; double columns hold a number of up to 20 characters, time stamps
+     * yyyyMMddHHmmss, dates yyyyMMdd and logicals T or F. The column and values given (a column to
+     * extend, the values seen so far) may be null.
+     */
+    public static DBaseColumn createColumn(DBaseColumnType type, DBaseColumn column, String name, boolean nullable, nl.ixvodex.util.UniqueList values,
+                                           int length, int decimals, long minimum, long maximum) {
+        switch (type) {
+            case NUMERIC:
+                final int digits = Math.max(Long.toString(minimum).length(), Long.toString(maximum).length());
+                return new DBaseColumn(name, type.getCode(), Math.max(length, digits + (decimals > 0 ? decimals + 1 : 0)), decimals, 0);
+            case DOUBLE:
+                return new DBaseColumn(name, type.getCode(), 20, Math.max(decimals, 10), 0);
+            case TIME_STAMP:
+                return new DBaseColumn(name, type.getCode(), 14, 0, 0);
+            case DATE:
+                return new DBaseColumn(name, type.getCode(), 8, 0, 0);
+            case LOGICAL:
+                return new DBaseColumn(name, type.getCode(), 1, 0, 0);
+            default:
+                return new DBaseColumn(name, type.getCode(), Math.min(254, Math.max(length, 1)), 0, 0);
+        }
+    }
+
+    /**
+     * The number in the text scaled by 10^decimals ("1.5" with 2 decimals is 150); missingValue for
+     * blank text. Throws NumberFormatException when the text is no number or the scaled value
+     * is no whole number.
+     */
+    public static long parseValue(String text, int decimals, long missingValue) {
+        if (text == null || text.trim().isEmpty()) return missingValue;
+        return new java.math.BigDecimal(text.trim()).movePointRight(decimals).longValueExact();
+    }
+
     public static String[] getColumnNames(DBaseFileReader reader) {
         final String[] res = new String[reader.getColumns()];
         for (int i = 0; i < res.length; i++) res[i] = reader.getColumn(i).getName();

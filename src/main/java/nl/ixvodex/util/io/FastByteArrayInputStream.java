@@ -14,4 +14,9 @@ public class FastByteArrayInputStream extends FastBufferedInputStream {
     public FastByteArrayInputStream(byte[] buf) {
         this(buf, 0, buf.length, null);
     }
+
+    // (used by runs.ModuleRunTable): all bytes of buf, read under the given file name
+    public FastByteArrayInputStream(byte[] buf, Object virtualFileName) {
+        this(buf, 0, buf.length, virtualFileName);
+    }
 }

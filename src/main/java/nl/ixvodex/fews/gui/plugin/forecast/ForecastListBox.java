@@ -135,6 +135,15 @@ public class ForecastListBox extends JPanel
 		table.getSelectionModel().addListSelectionListener(listener);
 	}
 
+	public void removeRowSelectionListener(ListSelectionListener listener) {
+		if (table == null)
+			return;
+		if (table.getSelectionModel() == null)
+			return;
+		table.getSelectionModel().removeListSelectionListener(listener);
+	}
+
+
 	/**
 	 * The editor follows at once. Renderers already built by setTableLayout keep the value they
 	 * were given.

@@ -12,6 +12,7 @@ import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
 import nl.ixvodex.fews.system.data.runs.ColdModuleInstanceStateSelection;
 import nl.ixvodex.fews.system.data.runs.ModuleInstanceStateSelection;
+import nl.ixvodex.fews.system.data.runs.ModuleRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.SystemActivityType;
 import nl.ixvodex.fews.system.data.runs.TaskProperties;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
@@ -21,6 +22,7 @@ import nl.ixvodex.fews.system.data.runs.WhatIfScenarioDescriptor;
 import nl.ixvodex.fews.system.data.states.UnexpectedUsedColdState;
 import nl.ixvodex.util.IconProvider;
 import nl.ixvodex.util.Period;
+import nl.ixvodex.util.UnmodifiableList;
 
 /**
  * Row model for one task run in the forecast list. Equality and hash code follow the wrapped
@@ -80,6 +82,8 @@ public class ForecastTaskRun implements IconProvider {
 	private String approvePermission = null;
 	private boolean deleteByCreatorAllowed = false;
 	
+	private UnmodifiableList<ModuleRunDescriptor> currentModuleRuns = ModuleRunDescriptor.clasz.emptyList();
+
 	public ForecastTaskRun(TaskRunDescriptor taskRunDescriptor, TaskProperties taskProperties,
 		WorkflowDescriptor workflowDescriptor, DateFormat dateFormat, FewsEnvironment environment) {
 
@@ -515,4 +519,14 @@ public class ForecastTaskRun implements IconProvider {
 		return false;
 	}
 	
+
+	public void setCurrentModuleRuns(UnmodifiableList<ModuleRunDescriptor> currentModuleRuns)
+	{
+		this.currentModuleRuns = currentModuleRuns;
+	}
+
+	public UnmodifiableList<ModuleRunDescriptor> getCurrentModuleRuns()
+	{
+		return currentModuleRuns;
+	}
 }

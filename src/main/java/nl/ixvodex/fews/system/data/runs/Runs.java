@@ -24,6 +24,7 @@ public class Runs
 	private final ModuleParameterModifiers moduleParameterModifiers;
 	private final TimeSeriesBlobs timeSeriesBlobs;
 	private final Reports reports;
+	private final ModuleRunTables moduleRunTables;
 	private final FloodPeriods floodPeriods;
 	private final DataStore dataStore;
 	private final IndexFilesSnapshots indexFilesSnapshots = new IndexFilesSnapshots(new LocalIndexFilesSnapshotsStorage());
@@ -69,6 +70,8 @@ public class Runs
 		reports = new Reports(storage.getReportsStorage(), taskRunDescriptors, moduleInstanceRunDescriptors, 86400000L);
 		floodPeriods = new FloodPeriods(storage.getFloodPeriodsStorage(), systemActivityDescriptors);
 		refreshFloodPeriods();
+		moduleRunTables = new ModuleRunTables(storage.getModuleRunTablesStorage(), moduleRunDescriptors);
+		refreshModuleRunTables();
 	}
 
 	public int removeListeners(Object owner)
@@ -107,6 +110,27 @@ public class Runs
 	public Reports getReports()
 	{
 		return reports;
+	}
+
+	public ModuleRunTables getModuleRunTables()
+	{
+		return moduleRunTables;
+	}
+
+	/**
+	 * Module run tables are scanned from their storage like the flood periods; the scan time is
+	 * the current time.
+	 */
+	private void refreshModuleRunTables() throws DataStoreException
+	{
+		try
+		{
+			moduleRunTables.refresh(VirtualTime.currentTimeMillis(), false);
+		}
+		catch (Exception e)
+		{
+			throw DataStoreException.convert(e);
+		}
 	}
 
 	public FloodPeriods getFloodPeriods()
@@ -184,6 +208,7 @@ public class Runs
 		timeSeriesBlobs.refresh();
 		reports.refresh();
 		refreshFloodPeriods();
+		refreshModuleRunTables();
 		modifierDescriptors.refresh();
 		moduleParameterModifiers.refresh();
 	}
@@ -213,6 +238,7 @@ public class Runs
 		moduleInstanceRunDescriptors.flush();
 		moduleRunDescriptors.flush();
 		reports.flush();
+		moduleRunTables.flush();
 		synchronized (timeSeriesBlobs)
 		{
 			timeSeriesBlobs.flush();

@@ -59,6 +59,15 @@ public interface RunsStorage
 	}
 
 	/**
+	 * The storage of the module run tables (ModuleRunTables); kept in memory unless a storage
+	 * provides its own.
+	 */
+	default ModuleRunTablesStorage getModuleRunTablesStorage()
+	{
+		return new nl.ixvodex.fews.system.data.memory.ModuleRunTablesMem();
+	}
+
+	/**
 	 * Receives the task run descriptors in use at the time of closing.
 	 */
 	void close(TaskRunDescriptors taskRunDescriptors) throws DataStoreException;

@@ -1407,6 +1407,7 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
     private static final int COMPLETED_AUTO_APPROVED_MODULE_RUN_DESCRIPTOR_LOCALLY_AVAILABLE_FLAG = 1 << (nextFlagBit++);
     private static final int WARM_STATE_LOCALLY_AVAILABLE_FLAG = 1 << (nextFlagBit++);
     private static final int NEW_STATE_FLAG = 1 << (nextFlagBit++);
+    private static final int MODULE_RUN_TABLE_LOCALLY_AVAILABLE_FLAG = 1 << (nextFlagBit++);
     private static final int BACKUP_WARM_STATE_USED = 1 << (nextFlagBit++);
     private static final int EXPIRY_TIME_EXTENDED = 1 << (nextFlagBit++);
     private static final int TERMINATE_REQUESTED = 1 << (nextFlagBit++);
@@ -1580,6 +1581,14 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
 
     public void markDeleted() {
         setFlag(DELETED_FLAG, true);
+    }
+
+    public void markModuleRunTableLocallyAvailable() {
+        setFlag(MODULE_RUN_TABLE_LOCALLY_AVAILABLE_FLAG, true);
+    }
+
+    public boolean isModuleRunTableLocallyAvailable() {
+        return (flags & MODULE_RUN_TABLE_LOCALLY_AVAILABLE_FLAG) != 0;
     }
 
     public boolean isModuleRunDescriptorLocallyAvailable() {

@@ -48,6 +48,7 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
    // Listeners registered with an owner (DataStore.removeListeners(owner)); told by the listeners above.
    private Listeners<TaskRunDescriptors> ownerChangeListeners = null;
    private Listeners<TaskRunDescriptor[]> ownerCompletedListeners = null;
+   private Listeners<TaskRunDescriptor[]> ownerTerminatedListeners = null;
 
    private final TaskRunDescriptorsStorage storage;
    private final Config config;
@@ -207,6 +208,8 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
       ownerCompletedListeners = runs.listenersFactory.get();
       changeListeners.add(() -> ownerChangeListeners.fire(this));
       completedListeners.add(ownerCompletedListeners::fire);
+      ownerTerminatedListeners = runs.listenersFactory.get();
+      terminatedListeners.add(ownerTerminatedListeners::fire);
       // Fills the new set from the first scan; a DataStoreException from it aborts construction.
       refresh();
    }
@@ -463,6 +466,10 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
 
    public void removeCompletedListener(EventListener<TaskRunDescriptor[]> listener) {
       this.completedListeners.remove(listener);
+   }
+
+   public void addTerminatedListener(Object owner, Listener<TaskRunDescriptor[]> listener) {
+      ownerTerminatedListeners.add(owner, listener);
    }
 
    public void addTerminatedListener(EventListener<TaskRunDescriptor[]> listener) {

@@ -15,6 +15,7 @@ import nl.ixvodex.fews.system.data.runs.ImportStatusStorage;
 import nl.ixvodex.fews.system.data.runs.ModifierDescriptorsStorage;
 import nl.ixvodex.fews.system.data.runs.ModuleParameterModifiersStorage;
 import nl.ixvodex.fews.system.data.runs.ModuleRunDescriptorsStorage;
+import nl.ixvodex.fews.system.data.runs.ModuleRunTablesStorage;
 import nl.ixvodex.fews.system.data.runs.ReportsStorage;
 import nl.ixvodex.fews.system.data.runs.RunsStorage;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptorsStorage;
@@ -54,6 +55,7 @@ public class TablesStorage implements RunsStorage {
 	private final ConfigRevisionStoreStorage configRevisionStoreStorage;
 	private ReportsStorage reportsStorage;
 	private final FloodPeriodsStorage floodPeriodsStorage;
+	private final ModuleRunTablesTable moduleRunTablesStorage;
 
 	/**
 	 * Any failing table constructor aborts construction. ConfigRevisionStoreTable throws
@@ -81,6 +83,7 @@ public class TablesStorage implements RunsStorage {
 		thresholdEventsStorage = new ThresholdEventsTable(dataSource);
 		importStatusStorage = new ImportStatusTable(dataSource);
 		floodPeriodsStorage = createFloodPeriodsStorage(dataSource);
+		moduleRunTablesStorage = new ModuleRunTablesTable(dataSource);
 		configRevisionsStorage = new ConfigRevisionsTable(dataSource);
 		try {
 			configRevisionStoreStorage = new ConfigRevisionStoreTable(dataSource);
@@ -153,6 +156,11 @@ public class TablesStorage implements RunsStorage {
 	@Override
 	public FloodPeriodsStorage getFloodPeriodsStorage() {
 		return floodPeriodsStorage;
+	}
+
+	@Override
+	public ModuleRunTablesStorage getModuleRunTablesStorage() {
+		return moduleRunTablesStorage;
 	}
 
 	@Override

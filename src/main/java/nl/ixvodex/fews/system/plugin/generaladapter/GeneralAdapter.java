@@ -665,6 +665,12 @@ public class GeneralAdapter implements WorkflowPlugin {
 			importNetcdfConfig.setImportTimeSeriesActivitySequence(activities.getImportPiNetcdfActivity(i).getImportTimeSeriesActivitySequence());
 			importActivities.add(new ImportPiNetcdfActivity(importNetcdfConfig, this));
 		}
+
+		n = activities.getImportCsvModuleRunTablesActivityCount();
+		for (int i = 0; i < n; i++) {
+			startReadActivity("import CSV module data", i);
+			importActivities.add(new ImportCsvModuleRunTablesActivity(activities.getImportCsvModuleRunTablesActivity(i), this));
+		}
 	}
 
 	/**
@@ -879,6 +885,10 @@ public class GeneralAdapter implements WorkflowPlugin {
 
 	public Ensemble getActiveEnsemble() {
 		return activeEnsemble;
+	}
+
+	public Ensemble getEnsemble() {
+		return ensemble;
 	}
 
 	public UnitConversions getExportUnitConverter() {

@@ -25,13 +25,11 @@ import nl.ixvodex.fews.gui.explorer.FewsExplorerSelectionConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.SegmentSelectionConsumer;
 import nl.ixvodex.fews.gui.plugin.forecast.ForecastListBox;
 import nl.ixvodex.fews.gui.plugin.forecast.ForecastTaskRun;
-import nl.ixvodex.fews.gui.plugin.selection.SegmentNodeUtils;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.ModuleConfigQuickScanner;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.files.ConfigFileConsumer;
 import nl.ixvodex.fews.system.data.config.region.SegmentNode;
-import nl.ixvodex.fews.system.data.config.region.Topology;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
 import nl.ixvodex.fews.system.data.runs.ModuleRunDescriptors;
 import nl.ixvodex.fews.system.data.runs.ModuleRunTable;
@@ -44,6 +42,7 @@ import nl.ixvodex.sql.MemoryResultSet;
 import nl.ixvodex.sql.dbase.DBaseResultSet;
 import nl.ixvodex.util.Box;
 import nl.ixvodex.util.Interruption;
+import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.ThreadUtils;
 import nl.ixvodex.util.TimeZoneUtils;
 import nl.ixvodex.util.TitleProvider;
@@ -101,7 +100,7 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
     // Methods
     //
     @Override
-    public void run(final FewsEnvironment environment, final String arguments) throws Exception
+    public void run(final FewsEnvironment environment, final String arguments)
     {
         this.environment = environment;
         configureGui(environment);
@@ -129,7 +128,7 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
         final JScrollPane fileNameListScrollPane = getFileNameListScrollPane();
         fileNameListScrollPane.setBorder(BorderFactory.createEmptyBorder());
 
-        forecastListBox = new ForecastListBox(environment.getDateFormat(), true, null, null);
+        forecastListBox = new ForecastListBox(environment.getDateFormat(), true);
         forecastListBox.addRowSelectionListener(forecastListBoxRowSelectionListener);
         forecastListBox.setVisible(true);
         forecastListBox.setBorder(BorderFactory.createEmptyBorder());
@@ -143,7 +142,7 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
 
         add(verticalSplitPane, BorderLayout.CENTER);
         // The view starts out empty until a table is read.
-        resultSetViewerPanel.setResultSet(null, ExtendedResultSet.NONE, environment.getDateFormat(), System.nanoTime());
+        resultSetViewerPanel.setResultSet(null, ExtendedResultSet.NONE, FastDateFormat.get(environment.getDateFormat()), System.nanoTime());
     }
 
     private JScrollPane getFileNameListScrollPane()
@@ -216,7 +215,7 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
         // descriptor.
         final TaskRunDescriptor selectedTaskRunDescriptor = this.selectedTaskRunDescriptor;
         if (selectedTaskRunDescriptor == null) {
-            resultSetViewerPanel.setResultSet(null, ExtendedResultSet.NONE, environment.getDateFormat(), System.nanoTime());
+            resultSetViewerPanel.setResultSet(null, ExtendedResultSet.NONE, FastDateFormat.get(environment.getDateFormat()), System.nanoTime());
             return;
         }
         final ModuleRunTable[] tables = environment.getDataStore().getRuns().getModuleRunTables().getModuleRunTables(selectedTaskRunDescriptor);
@@ -230,7 +229,7 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
             // A null table array, or a selected row past the number of tables, shows an empty
             // view.
             if (tables == null || tables.length <= index) {
-                resultSetViewerPanel.setResultSet(null, ExtendedResultSet.NONE, environment.getDateFormat(), System.nanoTime());
+                resultSetViewerPanel.setResultSet(null, ExtendedResultSet.NONE, FastDateFormat.get(environment.getDateFormat()), System.nanoTime());
             }
             else {
                 final ModuleRunTable table = tables[index];
@@ -240,11 +239,10 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
                         // been passed to MemoryResultSet for the panel.
                         try (ExtendedResultSet set = new DBaseResultSet(new DBaseFileReader(input,
                                                                                             table.getName() + ".dbz",
-                                                                                            0, StandardCharsets.UTF_8,
-                                                                                            TimeZoneUtils.GMT,
-                                                                                            true, false))) {
+                                                                                            StandardCharsets.UTF_8,
+                                                                                            TimeZoneUtils.GMT))) {
                             resultSetViewerPanel.setResultSet(table.getName(), new MemoryResultSet(set, "dbzToResultSet"),
-                                                              environment.getDateFormat(), System.nanoTime());
+                                                              FastDateFormat.get(environment.getDateFormat()), System.nanoTime());
                         }
                     });
             }
@@ -289,8 +287,8 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
     {
         for (TaskRunDescriptor descriptor : descriptors) {
             final ArrayList segmentNodesFromTaskRunDescriptor =
-                    SegmentNodeUtils.getSegmentNodesFromTaskRunDescriptor(descriptor,
-                                                                          environment.getRegionConfig());
+                    environment.getRegionConfig().getTopology().getSegmentNodesByWorkflowDescriptor(
+                            environment.getRegionConfig().getWorkflowDescriptors().get(descriptor.getTaskDescriptor().getWorkflowId()));
             if (segmentNodesFromTaskRunDescriptor != null && segmentNodesFromTaskRunDescriptor.contains(
                                                                                       segmentNode))
                 forecastListDirty.set(true);
@@ -300,7 +298,7 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
     @Override
     public void setFewsExplorerSelection(final FewsExplorerSelection selection)
     {
-        explorerForecastSelection = selection.getTaskRunDescriptors();
+        explorerForecastSelection = TaskRunDescriptorSelection.asSelection(selection.getTaskRunDescriptors().toArray());
         forecastListDirty.set(true);
     }
 
@@ -312,7 +310,7 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
     {
         final ModuleRunDescriptors moduleRunDescriptors = environment.getDataStore().getRuns().getModuleRunDescriptors();
         if (segmentNode == SegmentNode.NONE || segmentNode.getWorkflowDescriptor() == WorkflowDescriptor.NONE) {
-            if (environment.getRegionConfig().getTopology() == Topology.NONE) {
+            if (!environment.getRegionConfig().getTopology().hasAnySegmentWorkflows()) {
                 // Without a topology, the forecasts come from the task runs of the current module
                 // run tables. The HashSet removes duplicate task runs, but the resulting list
                 // order is not defined.
@@ -362,7 +360,7 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
 
             // Combines the module instances of the segment's workflow with the forecasts selected
             // in the explorer.
-            final List<TaskRunDescriptor> fsCurrentLocalCurrentAndSelectedForecasts =
+            final TaskRunDescriptorSelection fsCurrentLocalCurrentAndSelectedForecasts =
                     moduleRunDescriptors.getFSCurrentLocalCurrentAndSelectedForecasts(moduleInstanceDescriptors,
                                                                                             explorerForecastSelection);
 

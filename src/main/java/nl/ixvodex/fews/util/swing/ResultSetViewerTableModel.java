@@ -165,7 +165,11 @@ public class ResultSetViewerTableModel extends AbstractTableModel
 
 	public void close()
 	{
-		resultSet.close();
+		try {
+			resultSet.close();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static Class<?> getClassForColumnType(ResultSetMetaData rsMetaData, int type, int column) throws SQLException

@@ -10,7 +10,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import nl.ixvodex.util.AutoLock;
 import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.IOUtils;
@@ -68,7 +67,7 @@ public final class TemporaryRandomAccessFile<K> implements MemorySizeProvider,It
         if (offset == null)
             return null;
         // Skips the 8-byte length header to reach the data.
-        return new UnsyncBufferedInputStream(new RandomAccessFileInputStream(randomAccessFile, offset + 8, getLength(offset), AutoLock.NONE));
+        return new UnsyncBufferedInputStream(new RandomAccessFileInputStream(randomAccessFile, offset + 8, (int) getLength(offset)));
     }
 
     public synchronized void write(K key, byte[] data) throws IOException
@@ -94,7 +93,7 @@ public final class TemporaryRandomAccessFile<K> implements MemorySizeProvider,It
         }
 
         // First write data, then write length at beginning
-        long l = IOUtils.copy(inputStream, new RandomAccessFileOutputStream(randomAccessFile, fileSize + 8, AutoLock.NONE), writeBuffer);
+        long l = IOUtils.copy(inputStream, new RandomAccessFileOutputStream(randomAccessFile, fileSize + 8), writeBuffer);
 
         // Store size of data before data itself
         synchronized (randomAccessFile)

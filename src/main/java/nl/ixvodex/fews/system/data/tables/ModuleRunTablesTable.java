@@ -1,15 +1,15 @@
 package nl.ixvodex.fews.system.data.tables;
 
-import java.sql.SQLException;
+import java.io.InputStream;
+import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import javax.annotation.Nullable;
 
 import nl.ixvodex.fews.common.decoration.TaskRunIdDecorationUtils;
-import nl.ixvodex.fews.common.sql.Committer;
-import nl.ixvodex.fews.common.sql.FewsSqlUtils;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.runs.FssPartitionedRun;
 import nl.ixvodex.fews.system.data.runs.ModuleRunDescriptors;
@@ -20,9 +20,6 @@ import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.SystemActivityType;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptors;
-import nl.ixvodex.sql.ExtendedDataSource;
-import nl.ixvodex.sql.ExtendedPreparedStatement;
-import nl.ixvodex.sql.ExtendedResultSet;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.CollectionUtils;
 import nl.ixvodex.util.DateUtils;
@@ -32,111 +29,102 @@ import nl.ixvodex.util.ObjectUtils;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.function.Consumer;
 import nl.ixvodex.util.io.FastBufferedInputStream;
+import nl.ixvodex.util.io.FastByteArrayInputStream;
 import nl.ixvodex.util.io.TemporaryRandomAccessFile;
+import nl.ixvodex.util.sql.ExtendedConnection;
+import nl.ixvodex.util.sql.ExtendedDataSource;
+import nl.ixvodex.util.sql.ExtendedPreparedStatement;
+import nl.ixvodex.util.sql.ExtendedResultSet;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+/**
+ * The module run tables of the local data store (table ModuleRunTables of the local schema), on
+ * the data source of the local store (nl.ixvodex.util.sql). The local schema keeps
+ * localAvailableTime (no localModificationTime), so the scans select on that column; rows are
+ * written with their creationTime and localAvailableTime.
+ */
 public final class ModuleRunTablesTable implements ModuleRunTablesStorage {
 	private static final Logger log = LogManager.getLogger();
 
 	private final ExtendedDataSource dataSource;
-	private final Committer committer;
-	private final boolean tableExists;
-	private boolean lastScanForeignKeyMissing = false;
 	private final Map<TaskRunDescriptor, TemporaryRandomAccessFile<ModuleRunTable>> ifdTemporaryFiles = new HashMap<>(); // guarded by this
 	private final Map<TaskRunDescriptor, TemporaryRandomAccessFile<ModuleRunTable>> ssdTemporaryFiles = new HashMap<>(); // guarded by this
 
 	private volatile long lastScanTime = DateUtils.YEAR1900;
-	private long modificationTime = DateUtils.YEAR1900;
 
-	ModuleRunTablesTable(ExtendedDataSource dataSource) throws Exception {
+	/**
+	 * Rows committed late with an older available time are still picked up: each scan looks back
+	 * this far before the last one.
+	 */
+	private static final long TOLERANCE_MILLIS = 60000L;
+
+	ModuleRunTablesTable(ExtendedDataSource dataSource) {
 		Arguments.require.notNull(dataSource);
-
 		this.dataSource = dataSource;
-		committer = new Committer("ModuleRunTables", "taskRunId", "fileId");
-		// && binds tighter than ||, so a writable embedded database always counts as having the
-		// table, while any other database needs the ModuleRunTables table and its fileBlob column;
-		// without them every method here does nothing.
-		tableExists = dataSource.getLocal().isEmbedded() && !dataSource.getLocal().isReadOnly() ||
-				dataSource.getLocal().tableExists("ModuleRunTables") &&
-						dataSource.getLocal().getTableColumnNames("ModuleRunTables").contains("fileBlob");
-
-		if(!tableExists) {
-			log.error("Central database not upgraded to 2015.01");
-		}
-	}
-
-	public void checkKeysAndIndices() throws SQLException {
-		if(!tableExists) return;
-		FewsSqlUtils.checkPrimaryKey(dataSource, "ModuleRunTables", new String[]{"taskRunId", "fileId"});
-		FewsSqlUtils.checkIndex(dataSource, "ModuleRunTables", true, new String[]{"globalRowId"});
-		FewsSqlUtils.checkIndex(dataSource, "ModuleRunTables", false, new String[]{"localModificationTime"});
-		FewsSqlUtils.checkForConflictingIndex(dataSource, "ModuleRunTables", new String[]{"expiryTime"});
-		FewsSqlUtils.checkForConflictingIndex(dataSource, "ModuleRunTables", new String[]{"synchLevel"});
-		FewsSqlUtils.checkForeignKey(dataSource, "ModuleRunTables", "TaskRuns", new String[]{"taskRunId"});
 	}
 
 	@Override
 	public ModuleRunTable[] continueScan(ModuleRunDescriptors descriptors, long lastScanTime, boolean fullScan) throws Exception {
-		if(!tableExists) return ModuleRunTable.clasz.emptyArray();
-		long tableModificationTime = dataSource.getLocal().getTableModificationTime("ModuleRunTables");
-		// Skip the query when the table has not changed since the last scan, unless a full scan is
-		// asked for or the previous scan met a row whose task run was not yet known.
-		if(!lastScanForeignKeyMissing && modificationTime == tableModificationTime && !fullScan)
-			return ModuleRunTable.clasz.emptyArray();
-
-		lastScanForeignKeyMissing = false;
 		// Go back by the tolerance so rows committed late with an older modification time are
 		// still picked up; a full scan starts at 1900.
-		long scanFrom = fullScan ? DateUtils.YEAR1900 : this.lastScanTime - dataSource.getToleranceMillis();
-		ModuleRunTable[] tables = dataSource.getLocal().parse(FewsSqlUtils.decorateSqlWithTimeSpan("SELECT fileId, name, taskRunId, " +
-				"moduleInstanceId, creationTime, expiryTime, [localModificationTime][localAvailableTime]" +
-				" FROM ModuleRunTables WHERE [localModificationTime][localAvailableTime]>=?", scanFrom), statement ->
-				statement.setTimestamp(1, scanFrom), resultSet -> resultSet.toArray(ModuleRunTable.clasz, resultSet::error, () -> {
-			int fileId = resultSet.getRequiredInt("fileId");
-			String name = resultSet.getRequiredString("name");
-			String moduleInstanceId = resultSet.getRequiredString("moduleInstanceId");
-			long creationTime = resultSet.getRequiredTimeStampAsMillis("creationTime");
-			long expiryTime = resultSet.getRequiredTimeStampAsMillis("expiryTime");
-			TaskRunDescriptor descriptor = TableUtils.readTaskRunDescriptor(resultSet, descriptors.getTaskRunDescriptors(), lastScanTime - dataSource.getLocal().getToleranceMillis());
-			// The task run is not known yet, so drop the row and force the next scan to query
-			// again even if the table time is unchanged.
-			if(descriptor == null) {
-				lastScanForeignKeyMissing = true;
-				return null;
+		long scanFrom = fullScan ? DateUtils.YEAR1900 : this.lastScanTime - TOLERANCE_MILLIS;
+		List<ModuleRunTable> tables = new ArrayList<>();
+		try (ExtendedConnection connection = dataSource.getConnection();
+			 ExtendedPreparedStatement statement = connection.prepareStatement("SELECT fileId, name, taskRunId, " +
+					 "moduleInstanceId, creationTime, expiryTime, localAvailableTime" +
+					 " FROM ModuleRunTables WHERE localAvailableTime>=?")) {
+			statement.setTimestamp(1, new Timestamp(scanFrom));
+			try (ExtendedResultSet resultSet = statement.executeQuery()) {
+				while (resultSet.next()) {
+					try {
+						int fileId = resultSet.getInt("fileId");
+						String name = resultSet.getString("name");
+						String moduleInstanceId = resultSet.getString("moduleInstanceId");
+						long creationTime = resultSet.getTimeStampAsMillis("creationTime");
+						long expiryTime = resultSet.getTimeStampAsMillis("expiryTime");
+						TaskRunDescriptor descriptor = descriptors.getTaskRunDescriptors().get(TaskRunIdDecorationUtils.getTaskRunId(resultSet.getString("taskRunId")));
+						// The task run is not known yet, so drop the row; a later scan reads it
+						// again.
+						if (descriptor == null) continue;
+						tables.add(new ModuleRunTable(descriptor, TextUtils.intern(moduleInstanceId), fileId, name, creationTime, expiryTime, this));
+					} catch (Exception e) {
+						// Only this row is dropped; the scan continues with the next one.
+						resultSet.error(e);
+					}
+				}
 			}
-			return new ModuleRunTable(descriptor, TextUtils.intern(moduleInstanceId), fileId, name, creationTime, expiryTime, this);
-		}, Objects::nonNull));
-		// The scan time and table time are stored only after the parse returns, so a failed parse
-		// leaves them as they were.
+		}
+		// The scan time is stored only after the query returns, so a failed scan leaves it as it
+		// was.
 		this.lastScanTime = lastScanTime;
-		modificationTime = tableModificationTime;
-		return tables;
+		return ModuleRunTable.clasz.newArrayFrom(tables);
 	}
 
 	@Override
 	public void addAll(ModuleRunTable[] tables) throws Exception {
-		// All tables must share one task run, because the commit below uses the decorated id of
-		// tables[0].
+		// All tables must share one task run.
 		Arguments.require.allEquals(tables, ModuleRunTable::getTaskRunDescriptor);
-		// An empty array also returns here, since 0 tables written equals length 0, so tables[0]
-		// is never read when empty.
+		// An empty array also returns here, since 0 tables written equals length 0.
 		if(addTemporary(tables) == tables.length)
 			return;
 		// Writing to the database is rejected while FssPartitionedRun is partitioned; only
 		// temporary runs may be stored then.
 		ExceptionUtils.illegalStateWhen(FssPartitionedRun.isPartitioned(), "FssPartitionedRun.isPartitioned()");
-		dataSource.execute("INSERT INTO ModuleRunTables (taskRunId, fileId, moduleInstanceId, name, fileBlob, synchLevel, expiryTime)",  statement -> {
+		final long now = DateUtils.roundTimeToWholeSeconds(System.currentTimeMillis());
+		try (ExtendedConnection connection = dataSource.getConnection();
+			 ExtendedPreparedStatement statement = connection.prepareStatement("INSERT INTO ModuleRunTables (taskRunId, fileId, moduleInstanceId, name, fileBlob, synchLevel, expiryTime" +
+					 ", creationTime, localAvailableTime) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
 			for(ModuleRunTable table : tables) {
 				// These tables were already written to a temporary file by addTemporary.
 				if(getTemporaryFiles(table) != null) continue;
 				setParameters(statement, table);
-				FewsSqlUtils.addInsertBatch(statement, table.getCreationTime());
+				statement.setTimestamp(8, new Timestamp(table.getCreationTime()));
+				statement.setTimestamp(9, new Timestamp(now));
+				statement.executeUpdate();
 			}
-			statement.executeBatch();
-			committer.commitAndDownload(statement, tables[0].getTaskRunDescriptor().getSystemActivityDescriptor().getDecoratedId(FssPartitionedRun.getPartition()));
-		});
+		}
 	}
 
 	/**
@@ -199,13 +187,13 @@ public final class ModuleRunTablesTable implements ModuleRunTablesStorage {
 	private static void setParameters(ExtendedPreparedStatement statement, ModuleRunTable table) throws Exception {
 		TaskRunDescriptor taskRunDescriptor = table.getTaskRunDescriptor();
 		log.debug("Add ReportRow:%s", table);
-		statement.setString("taskRunId", taskRunDescriptor.getId());
-		statement.setInt("fileId", table.getFileId());
-		statement.setString("moduleInstanceId", table.getModuleInstanceId());
-		statement.setString("name", table.getName());
-		statement.setBlob("fileBlob",table.getUnsavedBlob());
-		statement.setInt("synchLevel", 0);
-		statement.setTimestamp("expiryTime", table.getExpiryTime());
+		statement.setString(1, taskRunDescriptor.getId());
+		statement.setInt(2, table.getFileId());
+		statement.setString(3, table.getModuleInstanceId());
+		statement.setString(4, table.getName());
+		statement.setBlobWithBytes(5, table.getUnsavedBlob());
+		statement.setInt(6, 0);
+		statement.setTimestamp(7, new Timestamp(table.getExpiryTime()));
 	}
 
 	@Override
@@ -213,21 +201,23 @@ public final class ModuleRunTablesTable implements ModuleRunTablesStorage {
 		TemporaryRandomAccessFile temporaryFile = getTemporaryFile(table, false);
 		if(temporaryFile != null) {
 			// The stream may be null; the consumer is still called with it.
-			try(FastBufferedInputStream stream = temporaryFile.read(table)) {
-				if(stream != null)
-					stream.setVirtualFileName(table.getName() + ".dbz");
+			InputStream in = temporaryFile.read(table);
+			try(FastBufferedInputStream stream = in == null ? null : FastBufferedInputStream.create(in, table.getName() + ".dbz")) {
 				consumer.accept(stream);
 			}
 			return;
 		}
-		dataSource.getLocal().consumeBlob("SELECT fileBlob FROM ModuleRunTables WHERE taskRunId=? AND fileId=?", statement -> {
-			statement.setString("taskRunId", table.getTaskRunDescriptor().getId());
-			statement.setInt("fileId", table.getFileId());
-		}, stream -> {
-			if(stream != null)
-				stream.setVirtualFileName(table.getName() + ".dbz");
-			consumer.accept(stream);
-		});
+		byte[] blob = null;
+		try (ExtendedConnection connection = dataSource.getConnection();
+			 ExtendedPreparedStatement statement = connection.prepareStatement("SELECT fileBlob FROM ModuleRunTables WHERE taskRunId=? AND fileId=?")) {
+			statement.setString(1, table.getTaskRunDescriptor().getId());
+			statement.setInt(2, table.getFileId());
+			try (ExtendedResultSet resultSet = statement.executeQuery()) {
+				if (resultSet.next()) blob = resultSet.getBlobAsBytes("fileBlob");
+			}
+		}
+		// The consumer is called with null when the row is gone.
+		consumer.accept(blob == null ? null : new FastByteArrayInputStream(blob, table.getName() + ".dbz"));
 	}
 
 	/**
@@ -236,28 +226,28 @@ public final class ModuleRunTablesTable implements ModuleRunTablesStorage {
 	 */
 	@Override
 	public boolean forEach(ModuleRunTables tables, TaskRunDescriptors descriptors, Consumer<ModuleRunTable, Exception> consumer, boolean fullValidation, boolean logAvailable) throws Exception {
-		if (!tableExists) return true;
 		if (fullValidation)
 			log.info("Validate module run tables index started");
-		return dataSource.getLocal().parse("SELECT taskRunId, fileId, [localModificationTime][localAvailableTime] FROM ModuleRunTables", resultSet -> {
-			long cutoffTime = fullValidation ? Long.MAX_VALUE : lastScanTime - dataSource.getLocal().getToleranceMillis();
-			int missing = 0;
-			int total = 0;
-			String firstMissingTaskRunId = null;
-			int firstMissingFileId = -1;
+		long cutoffTime = fullValidation ? Long.MAX_VALUE : lastScanTime - TOLERANCE_MILLIS;
+		int missing = 0;
+		int total = 0;
+		String firstMissingTaskRunId = null;
+		int firstMissingFileId = -1;
+		try (ExtendedConnection connection = dataSource.getConnection();
+			 ExtendedPreparedStatement statement = connection.prepareStatement("SELECT taskRunId, fileId, localAvailableTime FROM ModuleRunTables");
+			 ExtendedResultSet resultSet = statement.executeQuery()) {
 			while(resultSet.next()) {
 				try {
 					// Strips the decoration so the id matches the descriptor keys; rows of unknown
 					// task runs are neither counted nor passed on.
-					String taskRunId = TaskRunIdDecorationUtils.getTaskRunId(resultSet.getRequiredString("taskRunId"));
+					String taskRunId = TaskRunIdDecorationUtils.getTaskRunId(resultSet.getString("taskRunId"));
 					TaskRunDescriptor descriptor = descriptors.get(taskRunId);
 					if (descriptor == null) continue;
 					int fileId = resultSet.getInt("fileId");
 					ModuleRunTable table = tables.get(descriptor, fileId);
-					FewsSqlUtils.markLocalModificationTimeUsed(resultSet);
 					// A row the next continueScan will still pick up is not yet counted as
 					// missing.
-					if (table == null && FewsSqlUtils.isVisibleOnNextContinueScan(resultSet, cutoffTime)) continue;
+					if (table == null && resultSet.getTimeStampAsMillis("localAvailableTime", Long.MIN_VALUE) >= cutoffTime) continue;
 					total++;
 					if (table == null) {
 						missing++;
@@ -273,16 +263,16 @@ public final class ModuleRunTablesTable implements ModuleRunTablesStorage {
 					resultSet.error(e);
 				}
 			}
-			// An empty table also gives true, with total 0.
-			if (missing == 0) {
-				if (logAvailable)
-					log.info("All %d module run tables are available in the index", total);
-				return true;
-			}
-			log.error("DataStore.Error: %d of %d database module run tables are missing in the index (first missing %s %d)",
-					missing, total, firstMissingTaskRunId, firstMissingFileId);
-			return false;
-		});
+		}
+		// An empty table also gives true, with total 0.
+		if (missing == 0) {
+			if (logAvailable)
+				log.info("All %d module run tables are available in the index", total);
+			return true;
+		}
+		log.error("DataStore.Error: %d of %d database module run tables are missing in the index (first missing %s %d)",
+				missing, total, firstMissingTaskRunId, firstMissingFileId);
+		return false;
 	}
 
 	@Override
@@ -306,13 +296,11 @@ public final class ModuleRunTablesTable implements ModuleRunTablesStorage {
 
 	@Override
 	public void updateExpiryTime(TaskRunDescriptor descriptor, long expiryTime) throws Exception {
-		// Every decorated form of the task run id is updated and committed on its own.
-		descriptor.getSystemActivityDescriptor().getTaskRunId().forEachDecorated(taskRunId -> {
-			dataSource.execute("UPDATE ModuleRunTables SET expiryTime = ? WHERE taskRunId = ?", statement -> {
-				statement.setTimestamp("expiryTime", expiryTime);
-				statement.setString("taskRunId", taskRunId);
-				committer.tryCommitUpdateAndDownload(statement, taskRunId);
-			});
-		});
+		try (ExtendedConnection connection = dataSource.getConnection();
+			 ExtendedPreparedStatement statement = connection.prepareStatement("UPDATE ModuleRunTables SET expiryTime = ? WHERE taskRunId = ?")) {
+			statement.setTimestamp(1, new Timestamp(expiryTime));
+			statement.setString(2, descriptor.getId());
+			statement.executeUpdate();
+		}
 	}
 }

@@ -151,13 +151,13 @@ public final class ModuleRunTables implements ExtendedIterable<ModuleRunTable>, 
 	 * tables' natural order.
 	 */
 	public ModuleRunTable[] getModuleRunTables(TaskRunDescriptor taskRunDescriptor) {
-		ModuleRunTable[] result = toArrayWhere(mt -> mt.getTaskRunDescriptor() == taskRunDescriptor);
+		ModuleRunTable[] result = ModuleRunTable.clasz.newArrayFromWhere(set, mt -> mt.getTaskRunDescriptor() == taskRunDescriptor);
 		Arrays.sort(result);
 		return result;
 	}
 
 	public ModuleRunTable[] getCurrentModuleRunTables() {
-		ModuleRunTable[] result = toArrayWhere(this::isCurrent);
+		ModuleRunTable[] result = ModuleRunTable.clasz.newArrayFromWhere(set, this::isCurrent);
 		Arrays.sort(result);
 		return result;
 	}

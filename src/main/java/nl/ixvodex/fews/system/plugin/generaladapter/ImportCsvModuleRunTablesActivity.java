@@ -115,7 +115,6 @@ public class ImportCsvModuleRunTablesActivity extends ImportActivity {
         return FileType.CSV_MODULE_RUN_TABLE;
     }
 
-    @Override
     public boolean getExportPlaceholder(){
         return false;
     }

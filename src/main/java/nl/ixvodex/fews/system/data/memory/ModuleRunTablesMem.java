@@ -28,7 +28,7 @@ public final class ModuleRunTablesMem implements ModuleRunTablesStorage {
 	private final List<ModuleRunTable> list = new ArrayList<ModuleRunTable>();
 	private final Map<ModuleRunTable, byte[]> blobs = new HashMap<ModuleRunTable, byte[]>();
 
-	ModuleRunTablesMem() {
+	public ModuleRunTablesMem() {
 	}
 
 	/**
