@@ -9,7 +9,7 @@ public class CsvTableMetadataComplexTypeChoiceItemDescriptor extends org.exolab.
     public CsvTableMetadataComplexTypeChoiceItemDescriptor() {
         super();
         setXMLName("CsvTableMetadataComplexTypeChoiceItem");
-        setCompositorAsSequence();
+        setCompositorAsChoice();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
 
         //-- _stringColumn

@@ -310,7 +310,9 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
     {
         final ModuleRunDescriptors moduleRunDescriptors = environment.getDataStore().getRuns().getModuleRunDescriptors();
         if (segmentNode == SegmentNode.NONE || segmentNode.getWorkflowDescriptor() == WorkflowDescriptor.NONE) {
-            if (!environment.getRegionConfig().getTopology().hasAnySegmentWorkflows()) {
+            // The built Topology has no NONE: a region without Topology.xml has a topology without
+            // nodes.
+            if (environment.getRegionConfig().getTopology().getNodesAtLevel(0).isEmpty()) {
                 // Without a topology, the forecasts come from the task runs of the current module
                 // run tables. The HashSet removes duplicate task runs, but the resulting list
                 // order is not defined.
@@ -359,9 +361,10 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
             }
 
             // Combines the module instances of the segment's workflow with the forecasts selected
-            // in the explorer.
+            // in the explorer. The currents of the store are those of the module instance runs (as
+            // in the run info panel).
             final TaskRunDescriptorSelection fsCurrentLocalCurrentAndSelectedForecasts =
-                    moduleRunDescriptors.getFSCurrentLocalCurrentAndSelectedForecasts(moduleInstanceDescriptors,
+                    environment.getDataStore().getRuns().getModuleInstanceRunDescriptors().getFSCurrentLocalCurrentAndSelectedForecasts(moduleInstanceDescriptors,
                                                                                             explorerForecastSelection);
 
             for (TaskRunDescriptor forecastTaskRunDescriptor : fsCurrentLocalCurrentAndSelectedForecasts) {

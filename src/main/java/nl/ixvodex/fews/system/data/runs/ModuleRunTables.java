@@ -41,6 +41,11 @@ public final class ModuleRunTables implements ExtendedIterable<ModuleRunTable>, 
 
 	private final TaskRunDescriptors taskRunDescriptors;
 	private final ModuleRunDescriptors moduleRunDescriptors;
+	/**
+	 * The module instance runs of the local store, with their currents; null when only the module
+	 * run registry is used.
+	 */
+	private final ModuleInstanceRunDescriptors moduleInstanceRunDescriptors;
 	private final ModuleRunTablesStorage storage;
 	private final AutoLock writeLock = new AutoLock("moduleRunTableWrite");
 	private final ConcurrentEntrySet<ModuleRunTable> set = new ConcurrentEntrySet<>(ModuleRunTable.clasz);
@@ -51,10 +56,21 @@ public final class ModuleRunTables implements ExtendedIterable<ModuleRunTable>, 
 	private final AtomicBoolean deletionsPending = new AtomicBoolean(false);
 
 	public ModuleRunTables(final ModuleRunTablesStorage storage, final ModuleRunDescriptors moduleRunDescriptors) {
+		this(storage, moduleRunDescriptors, null);
+	}
+
+	/**
+	 * The module run registry (moduleRunDescriptors) of this layer holds the module runs of this
+	 * session only; the runs of the store and their currents are the module instance runs. A table
+	 * whose module run the registry does not know is current when its module instance run is.
+	 */
+	public ModuleRunTables(final ModuleRunTablesStorage storage, final ModuleRunDescriptors moduleRunDescriptors,
+						   final ModuleInstanceRunDescriptors moduleInstanceRunDescriptors) {
 		Arguments.require.notNull(storage).notNull(moduleRunDescriptors);
 		this.storage = storage;
 		this.taskRunDescriptors = moduleRunDescriptors.getTaskRunDescriptors();
 		this.moduleRunDescriptors = moduleRunDescriptors;
+		this.moduleInstanceRunDescriptors = moduleInstanceRunDescriptors;
 	}
 
 	/**
@@ -92,6 +108,10 @@ public final class ModuleRunTables implements ExtendedIterable<ModuleRunTable>, 
 		Arguments.require.notNull(moduleInstanceDescriptor).notNull(unsavedBlob)
 			.notSame(SystemActivityType.SSD, taskRunDescriptor.getSystemActivityDescriptor().getType());
 		moduleRunDescriptors.addIfAbsent(taskRunDescriptor, moduleInstanceDescriptor, ensemble);
+		// The store keeps the module instance runs (as for reports), so the run of the table is
+		// known, and made current, in other sessions too.
+		if (moduleInstanceRunDescriptors != null)
+			moduleInstanceRunDescriptors.addIfAbsent(taskRunDescriptor, moduleInstanceDescriptor, ensemble);
 		taskRunDescriptor.markModuleRunTableLocallyAvailable();
 		final long expiryTime = taskRunDescriptor.getRunTime().getDefaultExpiryTime(true);
 		taskRunDescriptor.extendExpiryTimeTo(expiryTime);
@@ -128,6 +148,7 @@ public final class ModuleRunTables implements ExtendedIterable<ModuleRunTable>, 
 	public void flush() throws DataStoreException {
 		if (unsavedModuleRunTables.isEmpty()) return;
 		moduleRunDescriptors.flush();
+		if (moduleInstanceRunDescriptors != null) moduleInstanceRunDescriptors.flush();
 		// Flushes are serialized. unsavedBytes is reset and tables are marked saved only after
 		// storage.addAll returns. If it throws, the tables stay unsaved.
 		writeLock.lock(() -> {
@@ -168,6 +189,11 @@ public final class ModuleRunTables implements ExtendedIterable<ModuleRunTable>, 
 	private boolean isCurrent(ModuleRunTable x) {
 		ModuleRunDescriptor moduleRunDescriptor = moduleRunDescriptors
 			.getByInternModuleInstanceIdOrPrefixedGroupId(x.getTaskRunDescriptor(), x.getModuleInstanceId(), null);
+		if (moduleRunDescriptor == null && moduleInstanceRunDescriptors != null) {
+			ModuleInstanceRunDescriptor moduleInstanceRunDescriptor = moduleInstanceRunDescriptors
+				.getByModuleInstanceIdOrPrefixedGroupId(x.getTaskRunDescriptor(), x.getModuleInstanceId(), null);
+			return moduleInstanceRunDescriptor != null && moduleInstanceRunDescriptor.isCurrent();
+		}
 		return moduleRunDescriptor != null && moduleRunDescriptor.isCurrent();
 	}
 

@@ -70,7 +70,8 @@ public class Runs
 		reports = new Reports(storage.getReportsStorage(), taskRunDescriptors, moduleInstanceRunDescriptors, 86400000L);
 		floodPeriods = new FloodPeriods(storage.getFloodPeriodsStorage(), systemActivityDescriptors);
 		refreshFloodPeriods();
-		moduleRunTables = new ModuleRunTables(storage.getModuleRunTablesStorage(), moduleRunDescriptors);
+		moduleRunTables = new ModuleRunTables(storage.getModuleRunTablesStorage(), moduleRunDescriptors,
+				moduleInstanceRunDescriptors);
 		refreshModuleRunTables();
 	}
 

@@ -1,0 +1,33 @@
+package nl.ixvodex.fews.gui.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The module run table display (explorer task "Module Run Table", Tools menu) after the workflow ImportModuleRunTable:
+ * its general adapter imports Modules/ModuleRunTable/gates.csv (';' separated, decimal commas) as the module run table
+ * "Gate settings" of the run. Without a topology (Topology.xml removed from the copy: the explorer hands the chosen
+ * topology node to docked displays only) the display lists the current runs with tables and shows the first table.
+ */
+class ExplorerModuleRunTableDisplayTest extends ExplorerTestSupport {
+    @Test
+    void showsTheRowsOfTheImportedTable() throws Exception {
+        Path region = copyRegion();
+        Files.delete(region.resolve("Config/RegionConfigFiles/Topology.xml"));
+        runWorkflow(region, "ImportModuleRunTable");
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        type(toolsMenuTask("Module Run Table"));
+        Thread.sleep(3000);
+        // the first row of the table below the run list, then all rows to the clipboard
+        type("CLICK:313,371", "CONTROL+A", "CONTROL+C");
+        assertEquals("2026-01-10 00:00:00\tG1\t0.25\t1.5\ttrue\n"
+                + "2026-01-10 03:00:00\tG1\t0.5\t1.75\ttrue\n"
+                + "2026-01-10 06:00:00\tG2\t0.0\t1.25\tfalse", clipboard());
+    }
+}
