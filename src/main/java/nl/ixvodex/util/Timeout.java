@@ -7,7 +7,9 @@ public final class Timeout {
     private final long endNanos;
 
     private Timeout(long millis) {
-        this.endNanos = System.nanoTime() + millis * 1000000L;
+        // A longer limit (as Long.MAX_VALUE, no time out configured) is INFINITE: millis * 1000000
+        // would overflow and the limit would have passed at once.
+        this.endNanos = System.nanoTime() + Math.min(millis, Long.MAX_VALUE / 2000000L) * 1000000L;
     }
 
     /**
