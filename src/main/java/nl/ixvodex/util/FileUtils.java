@@ -2500,7 +2500,8 @@ public final class FileUtils {
 	}
 
 	public static nl.ixvodex.util.io.LineReader newLineReader(File file, java.nio.charset.Charset charset) throws IOException {
-		return new nl.ixvodex.util.io.LineReader(file, charset);
+		// opened through nio, so a missing file is a NoSuchFileException (FewsBinDirValidator skips dirs without a list)
+		return new nl.ixvodex.util.io.LineReader(new java.io.InputStreamReader(java.nio.file.Files.newInputStream(file.toPath()), charset), file.getPath());
 	}
 
 	public static void touchFile(File file) throws IOException {

@@ -7,7 +7,8 @@ public final class Timeout {
     private final long endNanos;
 
     private Timeout(long millis) {
-        this.endNanos = System.nanoTime() + millis * 1000000L;
+        // at most INFINITE's span: a limit of Long.MAX_VALUE ms (a workflow without time out) overflowed into an expired one
+        this.endNanos = System.nanoTime() + Math.min(millis, Long.MAX_VALUE / 2000000L) * 1000000L;
     }
 
     /**

@@ -346,7 +346,8 @@ public class FewsInstance
         // root *.jar. Patch.init gets the "copy of" file, not the original.
         final File patchJarFile = getCopyOfRootConfigFile(".jar");
         final boolean releaseMode = SystemUtils.getJarFile(FewsInstance.class) != null;
-        if (releaseMode && patchJarFile != null)
+        // A process started with its patch first on the class path (a patched forecasting shell) has it loaded already.
+        if (releaseMode && patchJarFile != null && SystemUtils.isUnpatched())
             Patch.init(patchJarFile, mainJarFile);
 
         // The single-instance check on the "running" file is skipped when Patch.isLoaded() is

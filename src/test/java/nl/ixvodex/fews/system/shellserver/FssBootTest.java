@@ -63,8 +63,13 @@ class FssBootTest {
                         + " VALUES ('CURRENT_SCHEMA', '2026.02_1', now(), now(), now(), now())");
             }
             Path bin = McLauncherTest.installation(dir.resolve("bin"));
-            jar(bin.resolve("Delft_FEWS.jar"), "Implementation-Version", "2026.02", "Sources-Version", "100000", "Build-Type", "stable");
-            Path patch = jar(dir.resolve("patch.jar"), "Implementation-Version", "2026.02", "Sources-Version", "100001", "Build-Type", "stable",
+            // the boot build's core jar holds the installation's jar (the launcher's classes and the class path) and
+            // FewsInstance and App, so the shell opens its store as a release does
+            Files.delete(bin.resolve("fews.jar"));
+            jar(bin.resolve("Delft_FEWS.jar"), List.of("nl/ixvodex/fews/common/util/GccStub", "nl/ixvodex/fews/system/FewsInstance", "nl/ixvodex/util/App"), "Implementation-Version", "2026.02",
+                    "Sources-Version", "100000", "Build-Type", "stable", "Class-Path", java.util.stream.Stream.of(CLASS_PATH.split(java.io.File.pathSeparator))
+                            .map(p -> new java.io.File(p).toURI().toString()).collect(java.util.stream.Collectors.joining(" ")));
+            Path patch = jar(dir.resolve("patch.jar"), List.of(), "Implementation-Version", "2026.02", "Sources-Version", "100001", "Build-Type", "stable",
                     "Base-Build-Numbers", "100000", "Database-Version", "2026.02_1");
             try (ExtendedDataSource dataSource = database.openDataSource()) {
                 DatabaseRevisionManager revisionManager = new DatabaseRevisionManager(dataSource);
@@ -138,11 +143,21 @@ class FssBootTest {
         return System.getProperty("java.home") + "/bin/java";
     }
 
-    private static Path jar(Path path, String... attributes) throws Exception {
+    /** A jar with the manifest attributes and the build's classes whose path starts with one of classes. */
+    private static Path jar(Path path, List<String> classes, String... attributes) throws Exception {
         Manifest manifest = new Manifest();
         manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
         for (int i = 0; i < attributes.length; i += 2) manifest.getMainAttributes().putValue(attributes[i], attributes[i + 1]);
-        try (OutputStream out = new JarOutputStream(Files.newOutputStream(path), manifest)) {
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(path), manifest)) {
+            Path root = Path.of("target/classes");
+            for (String prefix : classes) {
+                try (java.util.stream.Stream<Path> files = Files.list(root.resolve(prefix).getParent())) {
+                    for (Path file : (Iterable<Path>) files.filter(f -> root.relativize(f).toString().startsWith(prefix))::iterator) {
+                        out.putNextEntry(new java.util.jar.JarEntry(root.relativize(file).toString()));
+                        Files.copy(file, (OutputStream) out);
+                    }
+                }
+            }
             return path;
         }
     }
