@@ -289,11 +289,14 @@ public class ParameterGroupsComplexType implements java.io.Serializable {
 
 
 	public java.lang.String getRatingCurveDischargeParameterId() {
+		// castor fills the special parameters sequence, not this field
+		if (this._ratingCurveDischargeParameterId == null && _specialParametersSequence != null) return _specialParametersSequence.getRatingCurveDischargeParameterId();
 		return this._ratingCurveDischargeParameterId;
 	}
 
 
 	public java.lang.String getRatingCurveStageParameterId() {
+		if (this._ratingCurveStageParameterId == null && _specialParametersSequence != null) return _specialParametersSequence.getRatingCurveStageParameterId();
 		return this._ratingCurveStageParameterId;
 	}
 

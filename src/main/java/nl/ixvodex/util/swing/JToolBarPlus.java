@@ -107,6 +107,28 @@ public class JToolBarPlus extends JToolBar {
     }
 
     /**
+     * A button with a drop-down arrow: a click on the arrow opens the menu of its model, a click
+     * elsewhere calls the listener.
+     */
+    public JDropDownButton addDropDownButton(String iconName, String toolTip, String keyStroke, ActionListener listener) {
+        JDropDownButton res = new JDropDownButton(iconName == null ? dummyIcon : getIcon(iconName), new nl.ixvodex.util.swing.dropdownbutton.DropDownButtonModel.Host() {
+            public Icon getIcon(String iconName) {
+                return JToolBarPlus.this.getIcon(iconName);
+            }
+
+            public void registerName(String name, AbstractButton button) {
+                JToolBarPlus.this.registerName(name, button);
+            }
+        });
+        res.setToolTipText(toolTip);
+        res.addActionListener(listener);
+        // The key listener looks up KeyStroke objects, so the string is parsed here.
+        if (keyStroke != null) keyStrokeActionListenerMap.put(KeyStroke.getKeyStroke(keyStroke), listener);
+        add(res);
+        return res;
+    }
+
+    /**
      * setIconResource must be called first. The resource path is dir + '/' + name; for example
      * "icons" and "save.gif" give "icons/save.gif".
      */

@@ -2085,7 +2085,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     }
 
     public void marshal(java.io.DataOutputStream out, boolean storeGeometry) throws java.io.IOException {
-        if (type != Type.SCALAR && type != Type.COVERAGE) throw new java.io.IOException("Can not marshal time series of type " + type);
+        if (type != Type.SCALAR && type != Type.COVERAGE && type != Type.RATING_CURVE) throw new java.io.IOException("Can not marshal time series of type " + type);
         out.write(MARSHAL_TAG);
         out.writeByte(MARSHAL_VERSION);
         out.writeByte(type.ordinal());
@@ -2110,6 +2110,21 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
                     if (scaledValue <= Integer.MIN_VALUE || scaledValue > Integer.MAX_VALUE) throw new java.io.IOException("Value " + value + " does not fit value resolution " + marshallValueResolution);
                     out.writeInt((int) scaledValue);
                 }
+            }
+        } else if (type == Type.RATING_CURVE) {
+            // a table of stages and discharges per time
+            for (int i = 0; i < size; i++) {
+                nl.ixvodex.util.ratingcurve.RatingCurve ratingCurve = (nl.ixvodex.util.ratingcurve.RatingCurve) objectValues[i];
+                out.writeBoolean(ratingCurve != null);
+                if (ratingCurve == null) continue;
+                if (!(ratingCurve instanceof nl.ixvodex.util.ratingcurve.TableRatingCurve)) throw new java.io.IOException("Can not marshal rating curve " + ratingCurve.getClass().getSimpleName());
+                float[] stages = new float[ratingCurve.size()];
+                float[] discharges = new float[stages.length];
+                ratingCurve.readStages(stages);
+                ratingCurve.readDischarges(discharges);
+                out.writeInt(stages.length);
+                nl.ixvodex.util.ratingcurve.TableRatingCurve.marshallFloats(out, false, stages);
+                nl.ixvodex.util.ratingcurve.TableRatingCurve.marshallFloats(out, false, discharges);
             }
         } else {
             float[] buffer = null;
@@ -2191,6 +2206,14 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
             }
             unmarshalledValueResolution = scaled ? resolution : 0f;
             unmarshalledValueBits = 32;
+        } else if (type == Type.RATING_CURVE) {
+            for (int i = 0; i < n; i++) {
+                if (!in.readBoolean()) continue;
+                int count = in.readInt();
+                float[] stages = nl.ixvodex.util.ratingcurve.TableRatingCurve.readFloats(in, false, count);
+                float[] discharges = nl.ixvodex.util.ratingcurve.TableRatingCurve.readFloats(in, false, count);
+                objectValues[i] = new nl.ixvodex.util.ratingcurve.TableRatingCurve(stages, discharges);
+            }
         } else {
             for (int i = 0; i < n; i++) {
                 if (!in.readBoolean()) continue;

@@ -859,11 +859,13 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         // cache via addRow. Skipping them keeps them from being appended twice.
         if (onlyExternal && addedSystemActivityIds.contains(creatorSystemActivityId))
             return;
+        // rating curves are stored without module instance and parameter (TimeSeriesGroup ids null)
+        boolean ratingCurve = resultSet.getInt(valueTypeColumn, Integer.MIN_VALUE) == TimeSeriesValueType.RATING_CURVE.getIntId();
         String moduleInstanceId = resultSet.getString(moduleInstanceIdColumn);
-        if (moduleInstanceId == null)
+        if (moduleInstanceId == null && !ratingCurve)
             throw new DataStoreException("SQL script corrupt, moduleInstanceId is required");
         String parameterId = resultSet.getString(parameterIdColumn);
-        if (parameterId == null)
+        if (parameterId == null && !ratingCurve)
             throw new DataStoreException("SQL script corrupt, parameterId is required");
         String locationId = resultSet.getString(locationIdColumn);
         if (locationId == null)

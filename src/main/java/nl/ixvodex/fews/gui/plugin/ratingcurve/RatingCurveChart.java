@@ -94,14 +94,14 @@ public class RatingCurveChart extends JPanel {
 		for (int i = 0; i < itemCount; i = i + 10) {
 			final float x = ratingCurveModel.getX(1, i).floatValue();
 			final float y = ratingCurveModel.getY(1, i).floatValue();
-			final ImageIcon image = IconUtils.getIcon(RatingCurveChart.class, "icons", "modifiedRatingCurvePoint.png");
+			final ImageIcon image = (ImageIcon) IconUtils.getIcon(RatingCurveChart.class, "icons", "modifiedRatingCurvePoint.png");
 			final XYImageAnnotation extrapolationPointFigure = new XYImageAnnotation(x, y, image.getImage());
 			xyPlot.addAnnotation(extrapolationPointFigure);
 		}
 		for (int i = 0; i < itemCount; i = i + 10) {
 			final float x = ratingCurveModel.getX(0, i).floatValue();
 			final float y = ratingCurveModel.getY(0, i).floatValue();
-			final ImageIcon image = IconUtils.getIcon(RatingCurveChart.class, "icons", "ratingCurvePoint.png");
+			final ImageIcon image = (ImageIcon) IconUtils.getIcon(RatingCurveChart.class, "icons", "ratingCurvePoint.png");
 			final XYImageAnnotation extrapolationPointFigure = new XYImageAnnotation(x, y, image.getImage());
 			xyPlot.addAnnotation(extrapolationPointFigure);
 		}
@@ -235,7 +235,7 @@ public class RatingCurveChart extends JPanel {
 		legend.setPosition(RectangleEdge.RIGHT);
 		legend.setHorizontalAlignment(HorizontalAlignment.LEFT);
 		legend.setVerticalAlignment(VerticalAlignment.TOP);
-		legend.setItemFont(SwingUtils.getScaledFont(11F));
+		legend.setItemFont(SwingUtils.getScaledDefaultFont().deriveFont(SwingUtils.getScaledFontSize(11)));
 		return legend;
 	}
 

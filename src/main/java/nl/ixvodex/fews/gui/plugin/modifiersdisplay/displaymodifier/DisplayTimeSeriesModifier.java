@@ -16,8 +16,8 @@ import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.EnsembleMember;
 import nl.ixvodex.fews.system.data.runs.ModifierDescriptor;
+import nl.ixvodex.fews.util.modifiers.ModifiersUtil;
 import nl.ixvodex.util.ClassUtils;
-import nl.ixvodex.util.Entry;
 import nl.ixvodex.util.None;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.timeseries.ConstantValueTimeSeriesModifier;
@@ -123,7 +123,7 @@ public class DisplayTimeSeriesModifier extends Modifier implements LocationsModi
 
 	private DisplayTimeSeriesModifier() {
 		super(ModifierDescriptor.NONE, ModifierEditorType.NONE);
-		timeSeriesModifiers = TimeSeriesModifier.clasz.emptyArray();
+		timeSeriesModifiers = new TimeSeriesModifier[0];
 		timeSeriesSets = null;
 		modifierDescriptor = null;
 	}
@@ -190,7 +190,7 @@ public class DisplayTimeSeriesModifier extends Modifier implements LocationsModi
 					if (!ensembleMember.equals(ensemble.get(0)))
 						continue;
 				}
-				if (!timeSeriesSet.getParameter().fastEquals((Entry) tss.getParameter()))
+				if (!timeSeriesSet.getParameter().fastEquals(tss.getParameter()))
 					continue;
 				if (!((Object) timeSeriesSet.getModuleInstanceDescriptors()).equals(tss.getModuleInstanceDescriptors()))
 					continue;
@@ -223,8 +223,7 @@ public class DisplayTimeSeriesModifier extends Modifier implements LocationsModi
 	public void loadTimeSeriesSetsOutsideTopologyNode(final DataStore dataStore, final RegionConfig regionConfig) {
 		if (!loadedTimeSeriesSetsOutSideSegment) {
 			try {
-				final TimeSeriesSets allTimeSeriesSetsForModifierDescriptor = dataStore.createTimeSeriesView(regionConfig, System.currentTimeMillis())
-				                                                                       .getAllTimeSeriesSetsForModifierDescriptor(modifierDescriptor);
+				final TimeSeriesSets allTimeSeriesSetsForModifierDescriptor = ModifiersUtil.getAllTimeSeriesSetsForDescriptor(modifierDescriptor);
 				if (!allTimeSeriesSetsForModifierDescriptor.isEmpty() && allTimeSeriesSetsForModifierDescriptor.size() != timeSeriesSets.size()) {
 					// replace the timeSeriesSets with all timeSeriesSets for the modifier descriptor
 					// and reset the modifiers...

@@ -37,11 +37,9 @@ import nl.ixvodex.fews.system.data.config.region.QualifierSet;
 import nl.ixvodex.fews.system.data.runs.EnsembleMember;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.util.display.TimeSeriesDisplayOptions;
-import nl.ixvodex.fews.util.swing.KeyStrokes;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.PeriodConsumer;
 import nl.ixvodex.util.ratingcurve.RatingCurve;
-import nl.ixvodex.util.ratingcurve.RatingCurveType;
 import nl.ixvodex.util.ratingcurve.TableRatingCurve;
 import nl.ixvodex.util.swing.JDropDownButton;
 import nl.ixvodex.util.swing.JTablePlus;
@@ -175,7 +173,7 @@ public class RatingCurveModifierPanel extends TimeSeriesEditor implements Period
 
         // Power-equation curves get only a message. The fields, chart and table stay null, and
         // disableEvents stays true.
-        if (ratingCurve.getType() == RatingCurveType.STAGE_TO_DISCHARGE_POWER_EQUATION) {
+        if (!(ratingCurve instanceof TableRatingCurve)) {
             final JPanel warningPanel = new JPanel(new BorderLayout());
             warningPanel.add(new JLabel("Modifier Display supports only table rating curve. Rating curve with stageToDischargePowerEquation(s) cannot be modified"), BorderLayout.CENTER);
             add(warningPanel);
@@ -292,9 +290,9 @@ public class RatingCurveModifierPanel extends TimeSeriesEditor implements Period
 
 
         JToolBarPlus toolBar = createToolBar();
-        toolBar.add("zoom_out.png", Messages.get("Global.ZoomOut"), KeyStrokes.CTRL_MINUS, zoomOutActionListener);
-        toolBar.add("unzoom.png", Messages.get("Global.Unzoom"), KeyStrokes.CTRL_0, unzoomActionListener);
-        toolBar.add("undo.png", Messages.get("timeseriesdialog.undomod"), KeyStrokes.CTRL_Z, cancelButtonActionListener);
+        toolBar.add("zoom_out.png", Messages.get("Global.ZoomOut"), "ctrl MINUS", zoomOutActionListener);
+        toolBar.add("unzoom.png", Messages.get("Global.Unzoom"), "ctrl 0", unzoomActionListener);
+        toolBar.add("undo.png", Messages.get("timeseriesdialog.undomod"), "ctrl Z", cancelButtonActionListener);
 
         JPanel outputPanel = new JPanel();
         outputPanel.setLayout(new BorderLayout());
@@ -376,9 +374,9 @@ public class RatingCurveModifierPanel extends TimeSeriesEditor implements Period
     private JToolBarPlus createToolBar() {
         JToolBarPlus toolbar = new JToolBarPlus();
         toolbar.setIconResource(TimeSeriesDialog.class, "icons");
-        JDropDownButton zoomInButton = toolbar.addDropDownButton("zoom_in.png", Messages.get("Global.ZoomIn"), KeyStrokes.CTRL_EQUALS, zoomInActionListener);
-        zoomInButton.getDropDownButtonModel().addSelectableMenu(null, Messages.get("Global.AllowDomainAxisZoom"), KeyStrokes.CTRL_H, toggleEnableHorizontalAxisZoom, true, "AllowDomainAxisZoom");
-        zoomInButton.getDropDownButtonModel().addSelectableMenu(null, Messages.get("Global.AllowRangeAxisZoom"), KeyStrokes.CTRL_I, toggleEnableVerticalAxisZoom, false, "AllowRangeAxisZoom");
+        JDropDownButton zoomInButton = toolbar.addDropDownButton("zoom_in.png", Messages.get("Global.ZoomIn"), "ctrl EQUALS", zoomInActionListener);
+        zoomInButton.getDropDownButtonModel().addSelectableMenu(null, Messages.get("Global.AllowDomainAxisZoom"), "ctrl H", toggleEnableHorizontalAxisZoom, true, "AllowDomainAxisZoom");
+        zoomInButton.getDropDownButtonModel().addSelectableMenu(null, Messages.get("Global.AllowRangeAxisZoom"), "ctrl I", toggleEnableVerticalAxisZoom, false, "AllowRangeAxisZoom");
         return toolbar;
     }
 

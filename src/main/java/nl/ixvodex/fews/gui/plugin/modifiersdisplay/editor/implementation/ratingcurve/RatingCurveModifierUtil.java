@@ -67,7 +67,7 @@ public final class RatingCurveModifierUtil {
                                                final float headDifference,
                                                final TableRatingCurve baseRatingCurve,
                                                final boolean absolute) {
-        final float baseValue = baseRatingCurve.toDischarge(stage, null, true);
+        final float baseValue = baseRatingCurve.toDischarge(stage);
         return absolute ? headDifference - baseValue :
                 100 * (headDifference - baseValue) / baseValue;
     }
@@ -165,7 +165,9 @@ public final class RatingCurveModifierUtil {
             view.setModifiersVisible(false);
             view.setDisplayUnitsUsed(header.isDisplayUnitUsed());
             FewsTimeSeriesHeaders headers = view.createAvailableRatingCurveHeaders();
-            headers = headers.filterIfNeeded(h -> h.getLocationId().equals(header.getLocationId()));
+            final FewsTimeSeriesHeaders locationHeaders = new FewsTimeSeriesHeaders(headers.size());
+            locationHeaders.add(headers, h -> h.getLocationId().equals(header.getLocationId()));
+            headers = locationHeaders;
             if (headers.isEmpty()) {
                 return new TimeSeriesArrays<>(FewsTimeSeriesHeader.class, 0);
             }

@@ -66,7 +66,7 @@ public class RatingCurveValues {
 				// The weight moves toward the first extended stage as i grows. For example, with
 				// point 1 and first stage 2, i = 5 gives 1.5.
 				stagesWithExtrapolationPoint[i] = (i*1F*extendedStages[0]/10) + ((10-i*1F)/10)* stage;
-				originalDischargesWithExtrapolationPoint[i] = ratingCurve.toDischarge(stagesWithExtrapolationPoint[i], null, false);
+				originalDischargesWithExtrapolationPoint[i] = ratingCurve.toDischarge(stagesWithExtrapolationPoint[i]);
 			}
 		} else if(stage > originalStages[originalStages.length-1]){
 			stagesWithExtrapolationPoint = new float[extendedStages.length+10];
@@ -83,7 +83,7 @@ public class RatingCurveValues {
 				float f = i/10F;
 				float l = (1-f)*extendedStages[extendedDischarges.length-1]+f*stage;
 				stagesWithExtrapolationPoint[start + i] = l;
-				originalDischargesWithExtrapolationPoint[start + i] = ratingCurve.toDischarge(l, null, false);
+				originalDischargesWithExtrapolationPoint[start + i] = ratingCurve.toDischarge(l);
 			}
 		} 
 		// The modified array is resized to the new length and then refilled. With no modifier ever
@@ -116,7 +116,7 @@ public class RatingCurveValues {
 		stagesWithExtrapolationPoint = extendedStages;
     	extendedDischarges = new float[extendedStages.length];
     	for (int i = 0; i < extendedDischarges.length; i++) {
-			extendedDischarges[i] = ratingCurve.toDischarge(extendedStages[i], null, false);
+			extendedDischarges[i] = ratingCurve.toDischarge(extendedStages[i]);
 		}
     	// Shares the array with the extended discharges until an extrapolation point replaces it.
     	originalDischargesWithExtrapolationPoint = extendedDischarges;
