@@ -1,0 +1,29 @@
+package nl.ixvodex.fews.gui.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The rating curve display (explorer task "Rating Curve", Tools menu) of the example region: the rating curve of Upper weir
+ * (Config/RegionConfigFiles/RatingCurves.xml, imported into the data store when the explorer opens it) for the locations
+ * of filter Observed. Stage 1 m with discharge 15 m3/s (the curve gives 12 there) shifts the curve by the constant value 3;
+ * the table lists the stages, the discharges and the modified discharges.
+ */
+class ExplorerRatingCurveDisplayTest extends ExplorerTestSupport {
+    @Test
+    void stageAndDischargeShiftTheCurveOfTheRegion() throws Exception {
+        Path region = copyRegion();
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        type("CLICK:69,68", "CLICK:60,200", "CONTROL+A");
+        type(toolsMenuTask("Rating Curve"));
+        Thread.sleep(3000);
+        type("CLICK:391,251", "1", "CLICK:654,251", "1", "5");
+        type("CLICK:263,326", "CONTROL+A", "CONTROL+C");
+        assertEquals("0\t0\t3\n0.5\t4\t7\n1\t12\t15\n1.5\t25\t28\n2\t42\t45\n3\t90\t93", clipboard());
+    }
+}
