@@ -2,20 +2,23 @@ package nl.ixvodex.fews.gui.explorer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The rating curve display (explorer task "Rating Curve", Tools menu) of the example region: the rating curve of Upper weir
- * (Config/RegionConfigFiles/RatingCurves.xml, imported into the data store when the explorer opens it) for the locations
- * of filter Observed. Stage 1 m with discharge 15 m3/s (the curve gives 12 there) shifts the curve by the constant value 3;
- * the table lists the stages, the discharges and the modified discharges.
+ * The rating curve display (explorer task "Rating Curve", Tools menu) of the example region with the rating curve of
+ * Upper weir (RatingCurves.xml beside the region, put in as Config/RegionConfigFiles/RatingCurves.xml and imported into
+ * the data store when the explorer opens it; kept out of the region: other tests count the rows of its store) for the
+ * locations of filter Observed. Stage 1 m with discharge 15 m3/s (the curve gives 12 there) shifts the curve by the
+ * constant value 3; the table lists the stages, the discharges and the modified discharges.
  */
 class ExplorerRatingCurveDisplayTest extends ExplorerTestSupport {
     @Test
     void stageAndDischargeShiftTheCurveOfTheRegion() throws Exception {
         Path region = copyRegion();
+        Files.copy(Path.of("src/test/resources/explorer/RatingCurves.xml"), region.resolve("Config/RegionConfigFiles/RatingCurves.xml"));
         start(region);
         waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
         Thread.sleep(3000);
