@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 
+import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.JToggleButton;
 
@@ -17,7 +18,7 @@ import nl.ixvodex.util.swing.dropdownbutton.DropDownButtonModel;
  * arrow.
  */
 public class JDropDownToggleButton extends JToggleButton {
-    private static final Icon ARROW_ICON = new Icon() {
+    static final Icon ARROW_ICON = new Icon() {
         public void paintIcon(Component c, Graphics g, int x, int y) {
             g.setColor(c.isEnabled() ? Color.BLACK : Color.GRAY);
             int top = y + getIconHeight() / 2 - 1;
@@ -46,7 +47,7 @@ public class JDropDownToggleButton extends JToggleButton {
 
     @Override
     protected void processMouseEvent(MouseEvent e) {
-        if (isOnArrow(e)) {
+        if (isOnArrow(this, e)) {
             // The arrow only opens the menu; the button itself is not toggled.
             if (e.getID() == MouseEvent.MOUSE_PRESSED && isEnabled())
                 dropDownButtonModel.getPopupMenu().show(this, 0, getHeight());
@@ -56,7 +57,7 @@ public class JDropDownToggleButton extends JToggleButton {
         super.processMouseEvent(e);
     }
 
-    private boolean isOnArrow(MouseEvent e) {
-        return e.getX() >= getWidth() - getInsets().right - ARROW_ICON.getIconWidth() - 2;
+    static boolean isOnArrow(AbstractButton button, MouseEvent e) {
+        return e.getX() >= button.getWidth() - button.getInsets().right - ARROW_ICON.getIconWidth() - 2;
     }
 }
