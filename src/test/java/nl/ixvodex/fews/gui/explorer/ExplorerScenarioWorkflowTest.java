@@ -20,9 +20,10 @@ class ExplorerScenarioWorkflowTest extends ExplorerTestSupport {
 		start("nl.ixvodex.fews.system.workflowrunner.WorkflowRunner", region.toString(), "RunScenario", Integer.toString(piServicePort), "2026-01-10", "05:00:00");
 		// WorkflowRunner logs to log.txt in its working directory
 		waitFor(dir.resolve("log.txt"), text -> text.contains("Started Activity Scenario") && text.contains("Application.Startup.Finished"));
-		Thread.sleep(3000);
-		// the end value (default 2.2) becomes 3.4, then Run Scenarios
-		type("CLICK:735,495", "CONTROL+A", "3", "PERIOD", "4", "CLICK:541,528");
+		// the dialog follows the log line; on a loaded machine it takes a while to show
+		Thread.sleep(8000);
+		// the end value (default 2.2) becomes 3.4 (TAB commits the field), then Run Scenarios
+		type("CLICK:735,495", "CONTROL+A", "3", "PERIOD", "4", "TAB", "CLICK:541,528");
 		String export = waitFor(region.resolve("Export/H_scenario_export.xml"), text -> text.contains("</TimeSeries>"));
 		for (String event : new String[] {"<event date=\"2026-01-09\" time=\"23:00:00\" value=\"1.0\"", "<event date=\"2026-01-10\" time=\"02:00:00\" value=\"2.2\"",
 				"<event date=\"2026-01-10\" time=\"05:00:00\" value=\"3.4\""})
