@@ -1,0 +1,23 @@
+package nl.ixvodex.fews.system.workflowrunner;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The workflow ImportSamples of the example region reads the water quality samples of Import/Samples (WQCSV) into
+ * the local store: the series of one sample are stored together, under its sample id, as sample series.
+ */
+class SamplesImportWorkflowTest extends WorkflowTestSupport {
+	@Test
+	void everySampleIsStoredUnderItsSampleId() throws Exception {
+		String out = run("ImportSamples");
+		List<String> rows = query("SELECT sampleId, locationId, parameterId, valueType, beginTime FROM TimeSeries ORDER BY sampleId");
+		assertEquals(List.of(
+				"WQ-0801 H-1001 @Cl.sample@O2.sample 4 2026-01-08 09:30:00.0",
+				"WQ-0802 H-1002 @Cl.sample@O2.sample 4 2026-01-08 10:15:00.0",
+				"WQ-0901 H-1001 @Cl.sample@O2.sample 4 2026-01-09 09:45:00.0"), rows, out);
+	}
+}
