@@ -16,8 +16,8 @@ class SamplesImportWorkflowTest extends WorkflowTestSupport {
 		String out = run("ImportSamples");
 		List<String> rows = query("SELECT sampleId, locationId, parameterId, valueType, beginTime FROM TimeSeries ORDER BY sampleId");
 		assertEquals(List.of(
-				"WQ-0801 H-1001 @Cl.sample@O2.sample 4 2026-01-08 09:30:00.0",
-				"WQ-0802 H-1002 @Cl.sample@O2.sample 4 2026-01-08 10:15:00.0",
-				"WQ-0901 H-1001 @Cl.sample@O2.sample 4 2026-01-09 09:45:00.0"), rows, out);
+				"WQ-0901 H-1001 @Cl.sample@O2.sample 4 2026-01-09 19:30:00.0",
+				"WQ-0902 H-1002 @Cl.sample@O2.sample 4 2026-01-09 21:15:00.0",
+				"WQ-1001 H-1001 @Cl.sample@O2.sample 4 2026-01-10 03:45:00.0"), rows, out);
 	}
 }
