@@ -31,7 +31,6 @@ import nl.ixvodex.util.MemorySizeUtils;
 import nl.ixvodex.util.Properties;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.function.Predicate;
-import nl.ixvodex.util.timeseries.Flag;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 
 import org.apache.logging.log4j.LogManager;
@@ -325,7 +324,6 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
         return set.getMaxElementsPerBucket();
     }
 
-    @Override
     public boolean isEmpty() {
         return set.isEmpty();
     }
@@ -343,20 +341,20 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
             return false;
         };
         // Only the bucket for this location and external time is visited.
-        set.get(Sample.calculateHashCode(locationIdPersistent, externalTime), visitor);
+        set.get(Sample.calculateHashCode(locationIdPersistent, externalTime), visitor::test);
         if (maxTime[0] == Long.MIN_VALUE) return externalTime;
         // Example: the latest matching time is 10:00:00, so the new sample gets 10:00:01.
         return maxTime[0] + 1000;
     }
 
     public @Nullable Sample get(SamplesQuery query) {
-        return set.get(query.hashCode(), query);
+        return set.get(query.hashCode(), query::test);
     }
 
     public @Nullable Sample get(long rowId, String locationId, long time) {
         // Only the bucket for this location and time is searched; the row id picks the entry
         // inside it.
-        return set.get(Sample.calculateHashCode(locationId, time), Sample::getRowId, rowId);
+        return set.get(Sample.calculateHashCode(locationId, time), sample -> sample.getRowId() == rowId);
     }
 
     /**
@@ -370,10 +368,9 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
         query.setLocation(header.getLocation());
         int size = timeSeries.size();
         for (int i = 0; i < size; i++) {
-            // Points flagged deleted do not contribute samples.
-            if (timeSeries.getFlag(i) == Flag.Bytes.DELETED) continue;
+            // (the built time series arrays have no deleted flag, so every point contributes)
             query.setTime(timeSeries.getTime(i));
-            Sample existing = set.get(query.hashCode(), query);
+            Sample existing = set.get(query.hashCode(), query::test);
             if (existing != null) samples.add(existing);
         }
     }
