@@ -225,4 +225,23 @@ public class UserSettings {
 		checkArguments(subject, variable);
 		return iniFile.getString(subject, variable, null) != null;
 	}
+
+	// (003 copy, used by the dashboard)
+	public static void copySubject(String sourceSubject, String targetSubject) {
+		if (!isInitialized()) {
+			throw new IllegalStateException("User settings not successfully initialised yet.");
+		}
+		iniFile.copySubject(sourceSubject, targetSubject);
+	}
+
+	/**
+	 * (003 copy) Changes through the returned instance bypass the argument checks and trimming of the
+	 * setters.
+	 */
+	public static IniFile getIniFile() {
+		if (!isInitialized()) {
+			throw new IllegalStateException("User settings not successfully initialised yet.");
+		}
+		return iniFile;
+	}
 }

@@ -188,6 +188,29 @@ public class IniFile {
         lines.add(end, line);
     }
 
+    public void setString(String subject, String variable, String value) {
+        setValue(subject, variable, value);
+    }
+
+    public void setInt(String subject, String variable, int value) {
+        setValue(subject, variable, String.valueOf(value));
+    }
+
+    public void setBoolean(String subject, String variable, boolean value) {
+        setValue(subject, variable, String.valueOf(value));
+    }
+
+    public boolean variableExists(String subject, String variable) {
+        return indexOfVariable(subject, variable) != -1;
+    }
+
+    /**
+     * Copies the variables of the source subject into the target subject (added or changed).
+     */
+    public void copySubject(String sourceSubject, String targetSubject) {
+        for (String variable : getVariables(sourceSubject)) setValue(targetSubject, variable, getValue(sourceSubject, variable));
+    }
+
     /**
      * Removes the subject with all its lines.
      */

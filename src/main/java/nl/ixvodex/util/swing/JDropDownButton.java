@@ -24,6 +24,11 @@ public class JDropDownButton extends JButton {
         return dropDownButtonModel;
     }
 
+    /** Opens the drop-down menu below the button. */
+    public void showDropDown() {
+        dropDownButtonModel.getPopupMenu().show(this, 0, getHeight());
+    }
+
     @Override
     protected void processMouseEvent(MouseEvent e) {
         if (JDropDownToggleButton.isOnArrow(this, e)) {

@@ -613,4 +613,16 @@ public final class SwingUtils
     public static void browse(java.net.URI uri) throws java.io.IOException {
         java.awt.Desktop.getDesktop().browse(uri);
     }
+
+    /**
+     * The consumer is handed each component shown event of the component.
+     */
+    public static void addComponentShownListener(Component component, java.util.function.Consumer<? super java.awt.event.ComponentEvent> consumer) {
+        component.addComponentListener(new java.awt.event.ComponentAdapter() {
+            @Override
+            public void componentShown(java.awt.event.ComponentEvent e) {
+                consumer.accept(e);
+            }
+        });
+    }
 }

@@ -42,12 +42,14 @@ import nl.ixvodex.fews.gui.plugin.product.DisplayableProductInfos;
 import nl.ixvodex.fews.gui.plugin.selection.TaskRunSelection;
 import nl.ixvodex.fews.gui.plugin.timeseries.TimeSeriesDialog;
 import nl.ixvodex.fews.system.data.config.region.SegmentNode;
+import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeaders;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesInfo;
 import nl.ixvodex.fews.system.webservice.FewsPiServiceRunner;
 import nl.ixvodex.util.App;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.ObjectArrayUtils;
 import nl.ixvodex.util.TextUtils;
+import nl.ixvodex.util.function.Predicate;
 
 import org.apache.log4j.Logger;
 
@@ -220,6 +222,38 @@ public class ExplorerPluginLauncher {
 				((TimeSeriesInfoConsumer) displays.get(i)).setTimeSeriesInfos(timeSeriesInfos);
 			}
 		}
+	}
+
+	/**
+	 * (003 copy) Headers from a component without a docking title are not forwarded, because consumers
+	 * identify the source by that title.
+	 */
+	public void updateSelectedHeadersConsumers(FewsTimeSeriesHeaders headers, Component sourceComponent) {
+		assert EventQueue.isDispatchThread();
+		if (dockingDisplays == null) return;
+		String sourceDisplayId = dockingDisplays.getTitle(sourceComponent);
+		if (sourceDisplayId == null) return;
+
+		List<Component> children = getAllDisplays();
+		for (int i=0; i < children.size(); i++) {
+			Component c = children.get(i);
+			if (c instanceof SelectedHeadersConsumer)
+				((SelectedHeadersConsumer)c).setSelectedHeaders(headers, sourceDisplayId);
+		}
+	}
+
+	/** (003 copy) The first running plugin that is alive and for which the predicate holds; null when there is none. */
+	public <E extends Throwable>
+	FewsExplorerPlugin getRunningPlugin(Predicate<FewsExplorerPlugin, E> predicate) throws E {
+		for (ArrayList<FewsExplorerPlugin> plugins : runningPlugins.values()) {
+			for (int j = 0, s = plugins.size(); j < s; j++) {
+				FewsExplorerPlugin explorerPlugin = plugins.get(j);
+				if (explorerPlugin.isAlive() && predicate.test(explorerPlugin))
+					return explorerPlugin;
+			}
+		}
+
+		return null;
 	}
 
 	public void updateProductInfoConsumers(DisplayableProductInfos productInfos) {
@@ -494,9 +528,9 @@ public class ExplorerPluginLauncher {
             runningPlugins.put(index, list);
         }
 
-        // pass GUI environment to MapDisplay
-        if (runnable instanceof MapDisplay) {
-            ((MapDisplay) runnable).setFewsExplorerGuiEnvironment(guiEnvironment);
+        // pass GUI environment to MapDisplay (and the other displays that work with the explorer's gui, e.g. a dashboard)
+        if (runnable instanceof FewsExplorerGuiEnvironmentConsumer) {
+            ((FewsExplorerGuiEnvironmentConsumer) runnable).setFewsExplorerGuiEnvironment(guiEnvironment);
         }
         if ((runnable instanceof JPanel)) {
             // Without docking, the panel is wrapped in a frame. From here on the wrapper, not the

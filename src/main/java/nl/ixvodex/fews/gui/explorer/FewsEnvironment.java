@@ -65,6 +65,10 @@ public interface FewsEnvironment {
     void openTaskRuns(TaskRunDescriptors descriptors);
     void clearOpenedTaskRuns();
     Frame getExplorerFrame();
+
+    /** The user-defined dashboard of this id was deleted: the explorer drops it from its dashboards menu. */
+    default void deleteDashboard(int intId) {
+    }
     BufferedMapBeanx getMapBean();
 
     /**

@@ -753,7 +753,7 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 		menuBar = new FewsMenuBar(environment, this,
 				activeExplorerConfig.getFileMenu(),
 				taskDescriptors.getExplorerTaskDescriptors(),
-				zoomExtentDescriptors, explorerPluginLauncher);
+				zoomExtentDescriptors, activeExplorerConfig.getPredefinedDashboards(), explorerPluginLauncher);
 
 		setJMenuBar(menuBar);
 		menuBar.addRollingBarrelActionListener(rollingBarrelMenuItemActionListener);
@@ -1001,6 +1001,11 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 		debugPopupMenu.add("terminate local runs", "shift F5", debugTerminateLocalTaskRuns );
 		debugPopupMenu.add("convert *.FI and *.BIN to xml", "ctrl shift c", debugConvertFiAndBinToXml );
 	}
+
+    // (009 copy)
+    public void deleteDashboard(final int idx) {
+        menuBar.deleteDashboard(idx);
+    }
 
     private void exit() {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR)); 

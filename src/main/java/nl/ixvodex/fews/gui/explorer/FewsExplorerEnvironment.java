@@ -2572,6 +2572,12 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 		if(fewsExplorer != null) fewsExplorer.showExplorerLocationDisplay(explorerLocationId);
 	}
 
+	// the user-defined dashboard of this id was deleted: dropped from the explorer's dashboards menu
+	public void deleteDashboard(int intId)
+	{
+		if(fewsExplorer != null) fewsExplorer.deleteDashboard(intId);
+	}
+
 	public Frame getExplorerFrame()
 	{
 		if(fewsExplorer != null) return fewsExplorer;

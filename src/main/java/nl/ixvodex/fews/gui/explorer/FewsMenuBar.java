@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.gui.explorer;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -7,8 +8,14 @@ import java.io.File;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -16,14 +23,19 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
+import nl.ixvodex.fews.castor.DashboardComplexType;
 import nl.ixvodex.fews.castor.FileMenuComplexType;
+import nl.ixvodex.fews.castor.PredefinedDashboardsComplexType;
 import nl.ixvodex.fews.gui.FewsGuiUtil;
+import nl.ixvodex.fews.gui.plugin.dashboard.DashboardPanel;
+import nl.ixvodex.fews.gui.plugin.dashboard.DashboardUtils;
 import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesBlobs;
 import nl.ixvodex.fews.system.permissions.Permissions;
 import nl.ixvodex.fews.system.session.FewsSession;
+import nl.ixvodex.fews.util.UserSettings;
 import nl.ixvodex.fews.util.swing.ConfirmDialog;
 import nl.ixvodex.libx.openmap.CachedShapesResourceFactory;
 import nl.ixvodex.libx.openmap.ShapeFileResourceFactory;
@@ -31,8 +43,11 @@ import nl.ixvodex.util.App;
 import nl.ixvodex.util.Cache;
 import nl.ixvodex.util.Patch;
 import nl.ixvodex.util.SystemUtils;
+import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.ThreadLocalCache;
 import nl.ixvodex.util.XManifest;
+import nl.ixvodex.util.io.IniFile;
+import nl.ixvodex.util.IconUtils;
 import nl.ixvodex.util.swing.VolatileOrBufferedImage;
 
 import org.apache.log4j.Logger;
@@ -78,10 +93,19 @@ public class FewsMenuBar extends JMenuBar
 	
 	private final ExplorerPluginLauncher launcher;
 
+	// (008 copy) the Dashboards menu: new dashboard, the predefined dashboards (of dashboards.ini in the region directory),
+	// the user-defined ones (of the user settings)
+	private static final Icon DASHBOARD_ICON = IconUtils.getIcon(DashboardPanel.class, "icons", "dashboard-menu.png");
+	private final JMenu dashboardMenu = new JMenu();
+	private IniFile dashboardIniFile = null;
+	private final Set<Integer> predefinedDashboardIntIds = new HashSet<Integer>();
+	private final Set<Integer> userDefinedDashboardIntIds = new HashSet<Integer>();
+
 	public FewsMenuBar(FewsExplorerEnvironment environment,
 	                   FewsExplorerGuiEnvironment explorereListener, FileMenuComplexType fileMenuComplexType,
 	                   ExplorerTaskDescriptor[] taskDescriptors,
-	                   ExplorerZoomExtentDescriptors zoomExtentDescriptors, ExplorerPluginLauncher launcher)
+	                   ExplorerZoomExtentDescriptors zoomExtentDescriptors, PredefinedDashboardsComplexType predefinedDashboards,
+	                   ExplorerPluginLauncher launcher)
 	{
 		// The environment, launcher and zoom extents are required. taskDescriptors may be null,
 		// and then no task items or Tools menu are built.
@@ -265,9 +289,145 @@ public class FewsMenuBar extends JMenuBar
 				createSegmentMenuItems();
 		}
 
+		// (008 copy) The ini file must be assigned before initDashboardIntIds reads it, and the id sets must
+		// be filled before initDashboardMenu builds from them.
+		dashboardMenu.setText(Application.getLanguage().getString("FewsMenuBar.Dashboards"));
+		dashboardIniFile = DashboardUtils.getDashboardIniFile(true);
+		initDashboardIntIds(predefinedDashboards);
+		initDashboardMenu();
+		add(dashboardMenu);
+
 		add(optionsMenu);
 
 		add(helpMenu);
+	}
+
+	private void initDashboardIntIds(PredefinedDashboardsComplexType predefinedDashboards) {
+		if (dashboardIniFile != null) {
+			Map<String, String> nameToPermissionMap = getNameToPermissionMap(predefinedDashboards);
+			for (String section : dashboardIniFile.getSubjects()) {
+				int intId = getIntId(section);
+				if (intId == Integer.MIN_VALUE) continue;
+				if (!dashboardIniFile.variableExists(section, "name")) continue;
+				String name = dashboardIniFile.getString(section, "name");
+				// A dashboard whose name has a configured permission is left out unless the user
+				// holds that permission. Names absent from the map need no permission.
+				if (nameToPermissionMap.get(name) != null
+					&& !Permissions.getInstance().hasPermission(nameToPermissionMap.get(name))) {
+					continue;
+				}
+				predefinedDashboardIntIds.add(intId);
+			}
+		}
+		for (String section : UserSettings.getIniFile().getSubjects()) {
+			int intId = getIntId(section);
+			if (intId == Integer.MIN_VALUE) continue;
+			userDefinedDashboardIntIds.add(intId);
+		}
+	}
+
+	// Returns Integer.MIN_VALUE when the section is not a dashboard section
+	private static int getIntId(String section) {
+		// A section counts as a dashboard only when it starts with "dashboard_" and the remainder
+		// holds no further underscore. A remainder such as "7" yields 7. A remainder that is not a
+		// whole number makes parseInt throw NumberFormatException, which is not caught here.
+		if (!section.toLowerCase().startsWith("dashboard_")) return Integer.MIN_VALUE; // subjects are matched ignoring case
+		String remains = TextUtils.rightFrom(section, '_');
+		if (remains == null) return Integer.MIN_VALUE;
+		if (remains.contains("_")) return Integer.MIN_VALUE;
+		return Integer.parseInt(remains);
+	}
+
+	private static Map<String, String> getNameToPermissionMap(PredefinedDashboardsComplexType predefinedDashboards) {
+		if (predefinedDashboards == null) return Collections.emptyMap();
+		Map<String, String> result = new HashMap<>();
+		for (int i = 0; i < predefinedDashboards.getDashboardCount(); i++) {
+			DashboardComplexType dashboard = predefinedDashboards.getDashboard(i);
+			String permissionName = dashboard.getPermission();
+			// Dashboards without a permission are not put in the map, so a missing entry means
+			// unrestricted. When a name repeats with permissions, the later one wins and the clash
+			// is logged.
+			if (permissionName == null) continue;
+			if (result.put(dashboard.getName(), permissionName) != null) {
+				log.error("Config.Error: Duplicate predefined dashboard settings for dashboard '" + dashboard.getName() + "'");
+			}
+		}
+		return result;
+	}
+
+	private void initDashboardMenu() {
+		// This method is called again after a dashboard is created or deleted, so the menu is
+		// cleared first to avoid duplicate entries.
+		dashboardMenu.removeAll();
+		dashboardMenu.setMnemonic('D');
+		dashboardMenu.add(Application.getLanguage().getString("FewsMenuBar.NewDashboard")).addActionListener(this::newDashboardMenuActionListener);
+		if (!predefinedDashboardIntIds.isEmpty()) dashboardMenu.addSeparator();
+		// HashSet iteration order is unspecified, so the menu order does not follow the ini file
+		// order. A null title skips the entry but leaves its separator in place.
+		for (int dashboardIntId : predefinedDashboardIntIds) {
+			String title = DashboardPanel.getDashboardTitle(dashboardIniFile, dashboardIntId);
+			if (title == null) continue;
+			dashboardMenu.add(title).addActionListener(e -> openDashboardMenuActionListener(e, dashboardIniFile, dashboardIntId));
+		}
+		if (!userDefinedDashboardIntIds.isEmpty()) dashboardMenu.addSeparator();
+		for (int dashboardIntId : userDefinedDashboardIntIds) {
+			String title = DashboardPanel.getDashboardTitle(UserSettings.getIniFile(), dashboardIntId);
+			if (title == null) continue;
+			dashboardMenu.add(title).addActionListener(
+				e -> openDashboardMenuActionListener(e, UserSettings.getIniFile(), dashboardIntId));
+		}
+	}
+
+	private void newDashboardMenuActionListener(ActionEvent e) {
+		String title = JOptionPane.showInputDialog(Application.getLanguage().getString("FewsMenuBar.EnterTitle"));
+		if (title == null) return;
+		// A null result means the user cancelled, which aborts creation. The prompt repeats until
+		// the title differs from every item text already in the dashboard menu.
+		while (isDuplicateTitle(title)) {
+			title = JOptionPane.showInputDialog(Application.getLanguage().getString("FewsMenuBar.DuplicateTitle")
+				+ "\n" + Application.getLanguage().getString("FewsMenuBar.EnterTitle"));
+			if (title == null) return;
+		}
+		DashboardPanel dashboardPanel = new DashboardPanel(title);
+		// The new id must be added before the menu is rebuilt, or the new dashboard would not
+		// appear in it.
+		userDefinedDashboardIntIds.add(dashboardPanel.getIntId());
+		initDashboardMenu();
+		FewsInstance.getLauncher().launchFewsExplorerPlugin(dashboardPanel, null, title,
+			DASHBOARD_ICON, false);
+	}
+
+	private boolean isDuplicateTitle(String title) {
+		for (int j = 0; j < dashboardMenu.getPopupMenu().getComponentCount(); j++) {
+			Component menuComponent = dashboardMenu.getPopupMenu().getComponent(j);
+			// Separators are not JMenuItems and are skipped. The comparison is exact and
+			// case-sensitive, and it also matches the text of the "new dashboard" entry itself.
+			if (menuComponent instanceof JMenuItem && title.equals(((JMenuItem) menuComponent).getText())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void openDashboardMenuActionListener(ActionEvent e, IniFile iniFile, int intId) {
+		String title = ((JMenuItem)e.getSource()).getText();
+		// An already open dashboard is found by exact class and by title, and it is brought to
+		// front instead of opening a second copy. Subclasses of DashboardPanel never match.
+		FewsExplorerPlugin existingDashboard = launcher.getRunningPlugin(plugin ->
+			plugin.getClass() == DashboardPanel.class && plugin.toString().equals(title));
+		if (existingDashboard != null) {
+			FewsInstance.getDockingDisplays().showComponent((Component) existingDashboard);
+			return;
+		}
+		DashboardPanel dashboardPanel = new DashboardPanel(iniFile, intId);
+		launcher.launchFewsExplorerPlugin(dashboardPanel, null, dashboardPanel.getTitle(),
+			DASHBOARD_ICON, false);
+	}
+
+	void deleteDashboard(int intId) {
+		// (008 copy)
+		userDefinedDashboardIntIds.remove(intId);
+		initDashboardMenu();
 	}
 
 	private void addShortsCutsSegmentSelection()

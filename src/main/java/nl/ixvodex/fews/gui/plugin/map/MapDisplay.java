@@ -28,6 +28,7 @@ import nl.ixvodex.fews.gui.explorer.ExplorerParameters;
 import nl.ixvodex.fews.gui.explorer.ExplorerTaskRuns;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.gui.explorer.FewsExplorerGuiEnvironment;
+import nl.ixvodex.fews.gui.explorer.FewsExplorerGuiEnvironmentConsumer;
 import nl.ixvodex.fews.gui.explorer.FewsExplorerPlugin;
 import nl.ixvodex.fews.system.data.config.region.Parameters;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
@@ -50,7 +51,7 @@ import nl.ixvodex.util.WindowUtils;
  * parameters, then a timer refreshes the location icons whenever the explorer's time series infos
  * change.
  */
-public class MapDisplay  extends JPanel implements FewsExplorerPlugin, TitleProvider {
+public class MapDisplay  extends JPanel implements FewsExplorerPlugin, FewsExplorerGuiEnvironmentConsumer, TitleProvider {
 	private JScrollPane mapScrollPane = new JScrollPane();
 	private BufferedMapBeanx mapBean = new BufferedMapBeanx();
 	private SymbolLayer symbolLayer;

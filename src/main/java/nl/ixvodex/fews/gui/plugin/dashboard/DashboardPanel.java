@@ -34,7 +34,6 @@ import nl.ixvodex.fews.gui.explorer.FewsExplorerGuiEnvironment;
 import nl.ixvodex.fews.gui.explorer.FewsExplorerGuiEnvironmentConsumer;
 import nl.ixvodex.fews.gui.explorer.FewsExplorerPlugin;
 import nl.ixvodex.fews.gui.explorer.ProductInfoConsumer;
-import nl.ixvodex.fews.gui.explorer.RestartChoice;
 import nl.ixvodex.fews.gui.explorer.SpatialModifierModeListener;
 import nl.ixvodex.fews.gui.plugin.map.MapDisplay;
 import nl.ixvodex.fews.gui.plugin.product.DisplayableProductInfos;
@@ -130,7 +129,7 @@ public class DashboardPanel extends JPanel implements FewsExplorerPlugin, FewsEx
 	}
 
 	@Override
-	public void run(FewsEnvironment environment, String displayName) throws Exception
+	public void run(FewsEnvironment environment, String displayName)
 	{
 		this.environment = environment;
 		setLayout(new BorderLayout());
@@ -152,7 +151,7 @@ public class DashboardPanel extends JPanel implements FewsExplorerPlugin, FewsEx
 	{
 		// The debug menu exists only for the SA client type. Item enablement is fixed when the
 		// menu is built.
-		if(environment.getClientType() != ClientType.SA) return;
+		if(ClientType.getByName(environment.getClientTypeId()) != ClientType.SA) return;
 		debugPopupMenu.setInvoker(this);
 		debugPopupMenu.registerAsDebugMenu();
 		debugPopupMenu.add("turn user-defined dashboard into predefined", this::changeUserDefinedToPredefined).setEnabled(isUserDefinedDashboard());
@@ -176,7 +175,8 @@ public class DashboardPanel extends JPanel implements FewsExplorerPlugin, FewsEx
 
 		// if bounds has been saved then transform all frame bounds to the current size of this component
 		final Rectangle originalBounds = getBounds();
-		final Rectangle storedBounds = readBounds(getUserSettingsSubjectPrefix(intId));
+		// Not laid out yet (the explorer's plugin frame runs the plugin before it shows it): the frames keep their stored bounds.
+		final Rectangle storedBounds = originalBounds.isEmpty() ? null : readBounds(getUserSettingsSubjectPrefix(intId));
 		final int transformX = storedBounds == null ? 0 : (int) (storedBounds.getX() - originalBounds.getX());
 		final int transformY = storedBounds == null ? 0 : (int) (storedBounds.getY() - originalBounds.getY());
 		final double scaleX = storedBounds == null ? 1.0 : originalBounds.getWidth() / storedBounds.getWidth();
@@ -212,7 +212,7 @@ public class DashboardPanel extends JPanel implements FewsExplorerPlugin, FewsEx
 		Set<Integer> frameIntIds = new HashSet<>();
 		for(String subject : iniFile.getSubjects())
 		{
-			if(!subject.startsWith(subjectPrefix)) continue;
+			if(!subject.toLowerCase().startsWith(subjectPrefix)) continue; // subjects are matched ignoring case
 			String dashboardIntIdAndFrameIntId = TextUtils.rightFrom(subject, '_');
 			assert dashboardIntIdAndFrameIntId != null && dashboardIntIdAndFrameIntId.startsWith(String.valueOf(intId));
 			String frameIntIdString = TextUtils.rightFrom(dashboardIntIdAndFrameIntId, '_');
@@ -247,7 +247,7 @@ public class DashboardPanel extends JPanel implements FewsExplorerPlugin, FewsEx
 		topToolBar.setBorderPainted(false);
 		dashboardButton = topToolBar.addDropDownButton("dashboard-menu.png", MESSAGES.getString("Dashboard.Frames"), null, event -> dashboardButton.showDropDown());
 		// The toggle starts from the saved "synchMapExtents" value and defaults to on.
-		synchMapExtentButton = topToolBar.add("synchronize.png", MESSAGES.getString("Dashboard.SynchronizeMapExtent"), event -> synchronizeMapExtents(activePlugin), iniFile.getBoolean(getUserSettingsSubjectPrefix(intId), "synchMapExtents", true), "synchMapExtents");
+		synchMapExtentButton = topToolBar.add("synchronize.png", MESSAGES.getString("Dashboard.SynchronizeMapExtent"), null, event -> synchronizeMapExtents(activePlugin), iniFile.getBoolean(getUserSettingsSubjectPrefix(intId), "synchMapExtents", true), "synchMapExtents");
 		topToolBar.addSeparator();
 	}
 
@@ -285,7 +285,7 @@ public class DashboardPanel extends JPanel implements FewsExplorerPlugin, FewsEx
 		bottomToolBar.setIconResource(getClass(), "icons");
 		bottomToolBar.setFloatable(false);
 		bottomToolBar.setBorderPainted(false);
-		synchTimesButton = bottomToolBar.add("synchronize.png", MESSAGES.getString("Dashboard.SynchronizeTimes"), event -> synchronizeTimes(), iniFile.getBoolean(getUserSettingsSubjectPrefix(intId), "synchTimes", true), "synchTimes");
+		synchTimesButton = bottomToolBar.add("synchronize.png", MESSAGES.getString("Dashboard.SynchronizeTimes"), null, event -> synchronizeTimes(), iniFile.getBoolean(getUserSettingsSubjectPrefix(intId), "synchTimes", true), "synchTimes");
 		bottomToolBar.addSeparator();
 	}
 
@@ -743,19 +743,19 @@ public class DashboardPanel extends JPanel implements FewsExplorerPlugin, FewsEx
 
 	public boolean isPredefinedDashboard()
 	{
-		// A read-only ini file marks a predefined dashboard.
-		return iniFile.isReadOnly();
+		// (004 copy) decided by the ini file path alone: the predefined dashboards file
+		return iniFile.getFile().getPath().contains("dashboards.ini");
 	}
 
 	public boolean isUserDefinedDashboard()
 	{
-		return !iniFile.isReadOnly();
+		return !iniFile.getFile().getPath().contains("dashboards.ini");
 	}
 
 	private void changePredefinedToUserDefined(ActionEvent event)
 	{
 		assert isPredefinedDashboard();
-		assert environment.getClientType() == ClientType.SA;
+		assert ClientType.getByName(environment.getClientTypeId()) == ClientType.SA;
 		assert environment instanceof FewsExplorerEnvironment;
 		// The copy and the deletion from the dashboard file are saved before the restart.
 		List<String> frameSubjects = copyToIniFile(newDashboardIntId++, UserSettings.getIniFile());
@@ -763,13 +763,13 @@ public class DashboardPanel extends JPanel implements FewsExplorerPlugin, FewsEx
 		assert dashboardIniFile != null;
 		deleteFromIniFile(frameSubjects, dashboardIniFile);
 		dashboardIniFile.saveFile();
-		((FewsExplorerEnvironment) environment).exit(RestartChoice.RESTART);
+		((FewsExplorerEnvironment) environment).exit(true, false);
 	}
 
 	private void changeUserDefinedToPredefined(ActionEvent event)
 	{
 		assert isUserDefinedDashboard();
-		assert environment.getClientType() == ClientType.SA;
+		assert ClientType.getByName(environment.getClientTypeId()) == ClientType.SA;
 		// dispose first writes the current bounds into iniFile, so the copy below carries the
 		// latest layout.
 		dispose();
@@ -778,7 +778,7 @@ public class DashboardPanel extends JPanel implements FewsExplorerPlugin, FewsEx
 		List<String> frameSubjects = copyToIniFile(DashboardUtils.getNewDashboardIntId(deIniFile), deIniFile);
 		deIniFile.saveFile();
 		deleteFromIniFile(frameSubjects, iniFile);
-		((FewsExplorerEnvironment) environment).exit(RestartChoice.RESTART);
+		((FewsExplorerEnvironment) environment).exit(true, false);
 	}
 
 	/**
