@@ -895,3 +895,45 @@ CREATE TABLE DefaultColdStates (
     defaultVersion VARCHAR(64),
     localAvailableTime TIMESTAMP(3)
 );
+
+-- The other tables of the operator clients' JMS synchronisation (master.data: ConfigRevisionsManipulater,
+-- ConfigRevisionStoreManipulater, FewsSessionManipulater, RecordPendingDeletionManipulater), with the
+-- columns of their SQL; the time columns come from DefaultColumnsCreationUtil as for every table.
+CREATE TABLE ConfigRevisions (
+    revisionId VARCHAR(64) NOT NULL PRIMARY KEY,
+    creationUserId VARCHAR(64),
+    commentText VARCHAR(255),
+    numberOfChanges INTEGER,
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE ConfigRevisionStore (
+    configTableName VARCHAR(64) NOT NULL,
+    configTypeId VARCHAR(255) NOT NULL,
+    revisionId VARCHAR(64) NOT NULL,
+    version VARCHAR(64),
+    localAvailableTime TIMESTAMP(3),
+    PRIMARY KEY (configTableName, configTypeId, revisionId)
+);
+
+CREATE TABLE FewsSessions (
+    taskRunId VARCHAR(64) NOT NULL PRIMARY KEY,
+    ocAddress VARCHAR(255),
+    userId VARCHAR(64),
+    sessionMcId VARCHAR(64),
+    loginTime TIMESTAMP(3),
+    lastRequestTime TIMESTAMP(3),
+    sessionType INTEGER,
+    pid INTEGER,
+    description VARCHAR(255),
+    clientSystemInfo LONG VARCHAR,
+    localAvailableTime TIMESTAMP(3)
+);
+
+CREATE TABLE RecordsPendingDeletion (
+    pendingDeletionId VARCHAR(64) NOT NULL PRIMARY KEY,
+    tableName VARCHAR(64),
+    recordKey LONG VARBINARY,
+    expiryTime TIMESTAMP(3),
+    localAvailableTime TIMESTAMP(3)
+);

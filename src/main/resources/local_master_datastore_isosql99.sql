@@ -414,7 +414,13 @@ CREATE TABLE FewsSessions (
   ocAddress VARCHAR(255),
   userId VARCHAR(64),
   logInTime TIMESTAMP,
-  lastRequestTime TIMESTAMP
+  lastRequestTime TIMESTAMP,
+  sessionType INTEGER,
+  pid INTEGER,
+  description VARCHAR(255),
+  clientSystemInfo LONGVARCHAR,
+  modificationTime TIMESTAMP,
+  localAvailableTime TIMESTAMP
 )
 #endif
 

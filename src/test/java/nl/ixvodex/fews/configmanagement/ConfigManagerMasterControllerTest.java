@@ -37,6 +37,7 @@ import nl.ixvodex.fews.master.data.PostgresServer;
 import nl.ixvodex.fews.master.mastercontroller.MasterController;
 import nl.ixvodex.fews.master.tools.DatabaseInitialization;
 import nl.ixvodex.fews.common.sql.FewsSqlUtils;
+import nl.ixvodex.fews.configmanagement.revisionmanagement.RevisionManagerPanel;
 import nl.ixvodex.fews.system.session.OCSession;
 import nl.ixvodex.sql.ExtendedConnection;
 import nl.ixvodex.sql.ExtendedDataSource;
@@ -109,10 +110,18 @@ class ConfigManagerMasterControllerTest {
             assertTrue(out.contains("revision MC00;") && out.contains(": bridge renamed"), log);
             // the changed file is in the MC database
             assertTrue(query(database, "SELECT configXml FROM RegionConfigurations WHERE configTypeId = 'Locations'").contains("Uploaded bridge"), log);
+            // the revision is in the MC database too; the window was refreshed after the upload, without restart
+            String revision = out.substring(out.indexOf("revision MC00;") + 9).split(":")[0];
+            assertEquals("bridge renamed", query(database, "SELECT commentText FROM ConfigRevisions WHERE revisionId = '" + revision + "'"), log);
+            String version = query(database, "SELECT defaultVersion FROM DefaultRegionConfigurations WHERE configTypeId = 'Locations'");
+            assertTrue(out.contains("window: Locations active " + version), log);
 
             // a second operator client with a new local store downloads it
             out = GuiDriver.run(ConfigManagerMasterControllerTest.class, display[0], dir, operatorClientRegion(Files.createDirectories(dir.resolve("download")), port).toString(), "download");
-            assertTrue(out.endsWith("exit 0") && out.contains("downloaded active Locations: Uploaded bridge"), out + "\n---- mc ----\n" + Files.readString(dir.resolve("mc.out")));
+            log = out + "\n---- mc ----\n" + Files.readString(dir.resolve("mc.out"));
+            assertTrue(out.endsWith("exit 0") && out.contains("downloaded active Locations: Uploaded bridge"), log);
+            // its window shows the downloaded file and A's revision without restart
+            assertTrue(out.contains("window: Locations active " + version) && out.contains("window: revision " + revision + ": bridge renamed"), log);
         } finally {
             if (mc != null) {
                 mc.destroyForcibly();
@@ -174,10 +183,12 @@ class ConfigManagerMasterControllerTest {
         AbstractButton uploadButton = find(cm, AbstractButton.class, b -> "Upload".equals(b.getText()));
         waitFor(uploadButton::isEnabled);
         System.out.println("upload enabled: " + uploadButton.isEnabled());
+        waitForRefresh(region, 1);
         if (!upload) {
             // Download of the MC's configuration into the new local store
             onEdt(find(cm, JButton.class, b -> "Download".equals(b.getText()))::doClick);
             waitFor(() -> log(region).contains("Synchronization Activity.In.Configuration finished"));
+            printWindow(cm, tree, region, "In");
             try (java.sql.Connection c = ConfigConnection.getDataSource().getConnection();
                  java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT configXml FROM RegionConfigurations c, DefaultRegionConfigurations d WHERE c.configTypeId = 'Locations' AND d.configTypeId = c.configTypeId AND d.defaultVersion = c.version")) {
                 while (rs.next()) System.out.println("downloaded active Locations: " + (rs.getString(1).contains("Uploaded bridge") ? "Uploaded bridge" : "old text"));
@@ -198,8 +209,30 @@ class ConfigManagerMasterControllerTest {
             while (rs.next()) System.out.println("revision " + rs.getString(1) + ": " + rs.getString(2));
         }
         waitFor(() -> log(region).contains("Synchronization Activity.Out.Configuration finished"));
-        Thread.sleep(Long.getLong("driver.pause", 0));
+        printWindow(cm, tree, region, "Out");
         System.exit(0);
+    }
+
+    /** After the activity's last synchronisation the progress closes and the window shows the store. */
+    private static void printWindow(ConfigurationManagementGui cm, JTree tree, Path region, String direction) throws Exception {
+        waitFor(() -> log(region).contains("Synchronization Activity." + direction + ".RecordsPendingDeletion finished"));
+        waitForRefresh(region, 2);
+        onEdt(() -> {
+            for (java.util.Enumeration<?> e = ((javax.swing.tree.DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements(); ) {
+                Object node = e.nextElement();
+                if (node instanceof ConfigurationNode && "Locations".equals(node.toString()) && !((ConfigurationNode) node).isTitle())
+                    System.out.println("window: Locations active " + ((ConfigurationNode) node).getActiveVersion());
+            }
+            javax.swing.JTable revisions = find(find(cm, RevisionManagerPanel.class, p -> true), javax.swing.JTable.class, t -> t.getColumnCount() == 5);
+            for (int i = 0; i < revisions.getRowCount(); i++)
+                System.out.println("window: revision " + revisions.getValueAt(i, 0) + ": " + revisions.getValueAt(i, 3));
+        });
+    }
+
+    /** The n-th window refresh (after the records pending deletion, the last activity) has ended: its progress closed. */
+    private static void waitForRefresh(Path region, int n) throws Exception {
+        waitFor(() -> log(region).split("Purge finished", -1).length > n);
+        waitFor(() -> java.util.Arrays.stream(Window.getWindows()).noneMatch(w -> w.isShowing() && w instanceof JDialog && find((JDialog) w, javax.swing.JProgressBar.class, b -> true) != null));
     }
 
     private static String log(Path region) {
