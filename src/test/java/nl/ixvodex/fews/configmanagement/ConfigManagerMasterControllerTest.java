@@ -210,6 +210,7 @@ class ConfigManagerMasterControllerTest {
         }
         waitFor(() -> log(region).contains("Synchronization Activity.Out.Configuration finished"));
         printWindow(cm, tree, region, "Out");
+        Thread.sleep(Long.getLong("driver.pause", 0));
         System.exit(0);
     }
 

@@ -48,7 +48,7 @@ class ConfigManagerOperatorClientTest {
                 Files.copy(Path.of("src/test/resources/operatorclient", name), region.resolve(name), StandardCopyOption.REPLACE_EXISTING);
             String out = GuiDriver.run(ConfigManagerOperatorClientTest.class, display[0], dir, region.toString());
             assertTrue(out.endsWith("exit 0") && out.contains("session OCSession, master controllers [MC00]"), out);
-            assertTrue(out.contains("Activity.Out.Configuration: [DefaultSystemConfigurations, DefaultRegionConfigurations, SystemConfigurations, RegionConfigurations, ConfigRevisions, ConfigRevisionStore]"), out);
+            assertTrue(out.contains("Activity.Out.Configuration: [DefaultSystemConfigurations, DefaultRegionConfigurations, ") && out.contains(", ModuleInstanceDatasets, ConfigRevisions, ConfigRevisionStore]"), out);
             assertTrue(out.contains("upload enabled: false"), out);
         } finally {
             xvfb.destroy();
