@@ -424,6 +424,21 @@ CREATE TABLE FewsSessions (
 )
 #endif
 
+-- a store made before the columns of the JMS session synchronisation (FewsSessionManipulater) gets them
+#ifcolumnmissing FewsSessions modificationTime
+ALTER TABLE FewsSessions ADD COLUMN sessionType INTEGER
+
+ALTER TABLE FewsSessions ADD COLUMN pid INTEGER
+
+ALTER TABLE FewsSessions ADD COLUMN description VARCHAR(255)
+
+ALTER TABLE FewsSessions ADD COLUMN clientSystemInfo LONGVARCHAR
+
+ALTER TABLE FewsSessions ADD COLUMN modificationTime TIMESTAMP
+
+ALTER TABLE FewsSessions ADD COLUMN localAvailableTime TIMESTAMP
+#endif
+
 -- LiveMCAvailabilitiesTable
 #iftablemissing LiveMCAvailabilities
 CREATE TABLE LiveMCAvailabilities (
