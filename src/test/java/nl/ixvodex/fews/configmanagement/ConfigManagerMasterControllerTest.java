@@ -50,7 +50,8 @@ import org.junit.jupiter.api.io.TempDir;
  * MC's fews.master.mc.conf names an ActiveMQ broker that the MC embeds on localhost, the client's
  * synchConfig.xml the same broker; the login gives a session with MC00 (a system activity of the MC)
  * and enables Upload; Upload of a changed file takes the new revision id from the MC and writes the
- * file into the MC database; a second client with a new local store downloads it.
+ * file and the revision into the MC database; a second client with a new local store downloads them.
+ * After each, the window is refreshed without restart (files, active versions, revision list).
  */
 class ConfigManagerMasterControllerTest {
     private static final String CLASS_PATH = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
