@@ -414,8 +414,29 @@ CREATE TABLE FewsSessions (
   ocAddress VARCHAR(255),
   userId VARCHAR(64),
   logInTime TIMESTAMP,
-  lastRequestTime TIMESTAMP
+  lastRequestTime TIMESTAMP,
+  sessionType INTEGER,
+  pid INTEGER,
+  description VARCHAR(255),
+  clientSystemInfo LONGVARCHAR,
+  modificationTime TIMESTAMP,
+  localAvailableTime TIMESTAMP
 )
+#endif
+
+-- a store made before the columns of the JMS session synchronisation (FewsSessionManipulater) gets them
+#ifcolumnmissing FewsSessions modificationTime
+ALTER TABLE FewsSessions ADD COLUMN sessionType INTEGER
+
+ALTER TABLE FewsSessions ADD COLUMN pid INTEGER
+
+ALTER TABLE FewsSessions ADD COLUMN description VARCHAR(255)
+
+ALTER TABLE FewsSessions ADD COLUMN clientSystemInfo LONGVARCHAR
+
+ALTER TABLE FewsSessions ADD COLUMN modificationTime TIMESTAMP
+
+ALTER TABLE FewsSessions ADD COLUMN localAvailableTime TIMESTAMP
 #endif
 
 -- LiveMCAvailabilitiesTable
