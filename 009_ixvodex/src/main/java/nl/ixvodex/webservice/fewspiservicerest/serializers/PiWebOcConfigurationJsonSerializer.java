@@ -137,7 +137,7 @@ public class PiWebOcConfigurationJsonSerializer implements TextSerializer<WebOpe
 				}
 				if (icons.getLogo() != null)
 				{
-					webOcConfig.writeStringField("logo", icons.getLogo());
+					webOcConfig.writeStringField("logo", icons.getLogo().getImageFile());
 				}
 				webOcConfig.writeEndObject();
 			}
@@ -281,7 +281,7 @@ public class PiWebOcConfigurationJsonSerializer implements TextSerializer<WebOpe
 		
 		if (systemMonitorComponent.getTitle() != null)
 		{
-			webOcConfig.writeStringField("title", systemMonitorComponent.getTitle());
+			webOcConfig.writeStringField("title", systemMonitorComponent.getTitle().getContent());
 		}
 
 		webOcConfig.writeEndObject();
@@ -312,7 +312,7 @@ public class PiWebOcConfigurationJsonSerializer implements TextSerializer<WebOpe
 		
 		if (archiveComponent.getTitle() != null)
 		{
-			webOcConfig.writeStringField("title", archiveComponent.getTitle());
+			webOcConfig.writeStringField("title", archiveComponent.getTitle().getContent());
 		}
 
 		webOcConfig.writeEndObject();
