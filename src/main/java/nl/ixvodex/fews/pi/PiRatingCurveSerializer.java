@@ -22,6 +22,26 @@ public final class PiRatingCurveSerializer implements XmlSerializer<TimeSeriesCo
 
     private FastDateFormat dateFormat = null;
     private FastDateFormat timeFormat = null;
+    private final PiVersion piVersion;
+    private boolean onlyHeaders = false;
+
+    public PiRatingCurveSerializer() {
+        this(PiVersion.VERSION_1_2);
+    }
+
+    /**
+     * The document's version attribute names the PI version (the web service's documentVersion).
+     */
+    public PiRatingCurveSerializer(PiVersion piVersion) {
+        this.piVersion = piVersion;
+    }
+
+    /**
+     * Only the header of each curve, no table.
+     */
+    public void setOnlyHeaders(boolean onlyHeaders) {
+        this.onlyHeaders = onlyHeaders;
+    }
 
     @Override
     public void serialize(TimeSeriesContent content, XMLStreamWriter writer, String virtualFileName) throws Exception {
@@ -35,7 +55,7 @@ public final class PiRatingCurveSerializer implements XmlSerializer<TimeSeriesCo
         writer.writeNamespace("", "http://www.ixvodex.nl/fews/PI");
         writer.writeAttribute("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
         writer.writeAttribute("xsi:schemaLocation", PiSchemaLocations.get("pi_ratingcurves.xsd"));
-        writer.writeAttribute("version", "1.2");
+        writer.writeAttribute("version", piVersion.toString());
         PiSerializerUtils.writeElement(writer, "timeZone", String.valueOf(TimeZoneUtils.getTimeZoneOffsetHours(timeZone)));
 
         for (int i = 0, n = content.getTimeSeriesCount(); i < n; i++) {
@@ -69,6 +89,10 @@ public final class PiRatingCurveSerializer implements XmlSerializer<TimeSeriesCo
         if (header.getDomainUnit(0) != null) PiSerializerUtils.writeElement(writer, "stageUnit", header.getDomainUnit(0));
         if (header.getUnit() != null) PiSerializerUtils.writeElement(writer, "dischargeUnit", header.getUnit());
         writer.writeEndElement();
+        if (onlyHeaders) {
+            writer.writeEndElement();
+            return;
+        }
 
         writer.writeStartElement("table");
         for (int i = 0; i < stages.length; i++) {

@@ -1,8 +1,11 @@
 package nl.ixvodex.webservice.common.ratingcurves;
 
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 import jakarta.ws.rs.BadRequestException;
+import jakarta.ws.rs.core.StreamingOutput;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -10,8 +13,19 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
+import nl.ixvodex.fews.system.data.config.idmap.OneToOneIdMap;
 import nl.ixvodex.fews.system.data.config.region.Location;
+import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
+import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
+import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeaders;
+import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
+import nl.ixvodex.fews.system.plugin.dataExport.TimeSeriesExportContent;
+import nl.ixvodex.util.DateUtils;
+import nl.ixvodex.util.io.LineWriter;
+import nl.ixvodex.util.io.TextSerializer;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
+import nl.ixvodex.util.timeseries.TimeSeriesContent;
 import nl.ixvodex.util.ratingcurve.RatingCurve;
 
 /**
@@ -53,6 +67,45 @@ public final class WebServiceRatingCurveUtils {
 		String[] stages = new String[discharges.length];
 		for (int i = 0; i < discharges.length; i++) stages[i] = Float.toString(ratingCurve.toStage(discharges[i]));
 		return stages;
+	}
+
+	/**
+	 * The rating curves available at the time (all, or those of the location ids; unknown ids give
+	 * no curve) as export content in GMT with the region's own ids and the configured units, as the
+	 * explorer exports them.
+	 */
+	public static TimeSeriesContent getRatingCurveContent(DataStore dataStore, long time, List<String> locationIds) throws DataStoreException {
+		RegionConfig regionConfig = dataStore.getConfig().unmarshalRegionConfig();
+		TimeSeriesView timeSeriesView = dataStore.createTimeSeriesView(regionConfig, time);
+		FewsTimeSeriesHeaders available = timeSeriesView.createAvailableRatingCurveHeaders();
+		FewsTimeSeriesHeaders headers = available;
+		if (locationIds != null && !locationIds.isEmpty()) {
+			headers = new FewsTimeSeriesHeaders(available.size());
+			for (int i = 0, n = available.size(); i < n; i++) {
+				FewsTimeSeriesHeader header = available.get(i);
+				if (locationIds.contains(header.getLocation().getId())) headers.add(header);
+			}
+		}
+		TimeSeriesArrays timeSeriesArrays = timeSeriesView.read(headers);
+		OneToOneIdMap idMap = new OneToOneIdMap(regionConfig.getLocations(), regionConfig.getParameters(), regionConfig.getQualifiers());
+		return new TimeSeriesExportContent(timeSeriesArrays, DateUtils.GMT, null, regionConfig.getParameterGroups().getConfigUnitConversions(), idMap, Float.NaN, false, true);
+	}
+
+	/**
+	 * The response body that writes the curves through the (PI JSON) serializer, in UTF-8.
+	 */
+	public static StreamingOutput getStreamingOutput(TimeSeriesContent curves, TextSerializer<TimeSeriesContent> serializer) {
+		return outputStream -> {
+			try {
+				LineWriter lineWriter = new LineWriter(outputStream, StandardCharsets.UTF_8);
+				serializer.serialize(curves, lineWriter, "pi_ratingcurves.json");
+				lineWriter.flush();
+			} catch (java.io.IOException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new java.io.IOException(e.getMessage(), e);
+			}
+		};
 	}
 
 	private static float[] parseValues(String json, String name) throws JsonProcessingException {

@@ -3725,7 +3725,7 @@ public class FewsPiRestServiceV1  {
 		}
 		try (ThreadDecoration ignore = ThreadUtils.registerThread()) {
 			init();
-			final long lastUpdateTime = TimeSeriesDialog.getLastTimeSeriesLoadedFinishTime();
+			final long lastUpdateTime = FewsInstance.getLauncher().getPrimaryOrFirstTimeSeriesDialog().getLastTimeSeriesLoadedFinishTime();
 			// Any non-null documentFormat selects JSON; its value is not checked here.
 			if (documentFormat == null) {
 				return Response.ok().
