@@ -6,11 +6,15 @@ import jakarta.ws.rs.BadRequestException;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
+import nl.ixvodex.fews.system.data.config.region.ParameterNodes;
+import nl.ixvodex.fews.system.data.config.region.RegionQualifiers;
 import nl.ixvodex.util.io.Serializer;
 import nl.ixvodex.util.timeseries.TimeSeriesContent;
 import nl.ixvodex.webservice.common.DocumentFormat;
 import nl.ixvodex.webservice.serializers.PiXmlLocationsSerializer;
+import nl.ixvodex.webservice.serializers.PiXmlParameterNodesSerializer;
 import nl.ixvodex.webservice.serializers.PiXmlParametersSerializer;
+import nl.ixvodex.webservice.serializers.PiXmlQualifiersSerializer;
 import nl.ixvodex.webservice.serializers.util.SamplesUtils;
 
 /**
@@ -29,6 +33,16 @@ public final class SerializerFactory {
 	public static Serializer<TimeSeriesContent> createLocationsSerializer(String version, DocumentFormat format) {
 		if (format != DocumentFormat.PI_XML) throw badRequest("documentFormat " + format.getDocumentFormat() + " is not supported for locations");
 		return new PiXmlLocationsSerializer(SamplesUtils.getPiVersion(version));
+	}
+
+	public static Serializer<RegionQualifiers> createQualifierSerializer(RegionQualifiers qualifiers, boolean showAttributes, String version, DocumentFormat format) {
+		if (format != DocumentFormat.PI_XML) throw badRequest("documentFormat " + format.getDocumentFormat() + " is not supported for qualifiers");
+		return new PiXmlQualifiersSerializer(SamplesUtils.getPiVersion(version), showAttributes);
+	}
+
+	public static Serializer<ParameterNodes> createParameterNodesSerializer(String version, DocumentFormat format) {
+		if (format != DocumentFormat.PI_XML) throw badRequest("documentFormat " + format.getDocumentFormat() + " is not supported for parameter nodes");
+		return new PiXmlParameterNodesSerializer(SamplesUtils.getPiVersion(version));
 	}
 
 	private static BadRequestException badRequest(String message) {
