@@ -96,10 +96,8 @@ public final class WebServiceRatingCurveUtils {
 	 */
 	public static StreamingOutput getStreamingOutput(TimeSeriesContent curves, TextSerializer<TimeSeriesContent> serializer) {
 		return outputStream -> {
-			try {
-				LineWriter lineWriter = new LineWriter(outputStream, StandardCharsets.UTF_8);
+			try (LineWriter lineWriter = new LineWriter(outputStream, StandardCharsets.UTF_8)) {
 				serializer.serialize(curves, lineWriter, "pi_ratingcurves.json");
-				lineWriter.flush();
 			} catch (java.io.IOException e) {
 				throw e;
 			} catch (Exception e) {

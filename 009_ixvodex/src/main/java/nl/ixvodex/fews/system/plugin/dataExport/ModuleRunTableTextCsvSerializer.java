@@ -58,8 +58,14 @@ public class ModuleRunTableTextCsvSerializer implements TextSerializer<ModuleRun
 			long time = set.getTimeStampAsMillis(column, Long.MIN_VALUE);
 			return time == Long.MIN_VALUE ? "" : dateFormat.format(time);
 		}
-		String value = set.getString(column);
-		return value == null ? "" : value;
+		String value;
+		switch (type) {
+			case Types.BOOLEAN, Types.BIT -> value = Boolean.toString(set.getBoolean(column));
+			case Types.TINYINT, Types.SMALLINT, Types.INTEGER, Types.BIGINT -> value = Long.toString(set.getLong(column));
+			case Types.REAL, Types.FLOAT, Types.DOUBLE, Types.NUMERIC, Types.DECIMAL -> value = Double.toString(set.getDouble(column));
+			default -> value = set.getString(column);
+		}
+		return set.wasNull() || value == null ? "" : value;
 	}
 
 	private static String quote(String value) {
