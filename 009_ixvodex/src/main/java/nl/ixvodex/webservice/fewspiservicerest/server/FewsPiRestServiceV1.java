@@ -1097,7 +1097,7 @@ public class FewsPiRestServiceV1  {
 
     private ActionContent getSsdActionContent(long timeZeroFromHeader, Permissions permissions, DataStore dataStore,
                                               RegionConfig regionConfig, DisplayGroups displayGroups, SegmentNode segmentNode) {
-        if (segmentNode.getDisplayGroupIds() == null && segmentNode.getNode().getDisplayId() == null &&
+        if (segmentNode.getNode().getDisplayGroupIds() == null && segmentNode.getNode().getDisplayId() == null &&
             displayGroups.getDisplayGroup(segmentNode) == null && displayGroups.getDisplayGroups(segmentNode).length == 0) {
             return new ActionContent(true);
         }
