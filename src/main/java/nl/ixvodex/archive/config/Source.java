@@ -20,6 +20,11 @@ public class Source
 		return sourceId;
 	}
 
+	public String getSourceName()
+	{
+		return sourceName;
+	}
+
 	@Override
 	public String toString()
 	{
