@@ -9,14 +9,16 @@ import javax.xml.stream.XMLStreamWriter;
 import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.TimeZoneUtils;
 import nl.ixvodex.util.io.XmlSerializer;
+import nl.ixvodex.util.ratingcurve.RatingCurve;
 import nl.ixvodex.util.timeseries.TimeSeriesContent;
 import nl.ixvodex.util.timeseries.TimeSeriesHeader;
 
 /**
- * Writes rating curves as a PI RatingCurves document. A rating curve is a time series with one
- * domain axis: the axis holds the stages and the values the discharges. Every event with values
- * becomes one ratingCurve that starts at the event time; series without exactly one domain axis
- * are skipped. Missing discharges are left out of the table.
+ * Writes rating curves as a PI RatingCurves document. A rating curve is the rating curve value of a
+ * series' event (stages and discharges of its table, units of the header's stage and discharge
+ * parameters), or an event of a series with one domain axis: the axis holds the stages and the
+ * values the discharges. Every such event becomes one ratingCurve that starts at the event time;
+ * other series are skipped. Missing discharges are left out of the table.
  */
 public final class PiRatingCurveSerializer implements XmlSerializer<TimeSeriesContent> {
 
@@ -61,11 +63,24 @@ public final class PiRatingCurveSerializer implements XmlSerializer<TimeSeriesCo
         for (int i = 0, n = content.getTimeSeriesCount(); i < n; i++) {
             content.setTimeSeriesIndex(i);
             TimeSeriesHeader header = content.getTimeSeriesHeader();
-            if (header.getDomainParameterCount() != 1) continue;
             for (int t = 0, timeCount = content.getContentTimeCount(); t < timeCount; t++) {
                 content.setContentTimeIndex(t);
                 if (!content.isTimeAvailable() || content.isValueMissing()) continue;
-                writeRatingCurve(content, header, writer);
+                RatingCurve ratingCurve = content.getRatingCurve();
+                if (ratingCurve != null) {
+                    float[] stages = new float[ratingCurve.size()];
+                    float[] discharges = new float[stages.length];
+                    ratingCurve.readStages(stages);
+                    ratingCurve.readDischarges(discharges);
+                    writeRatingCurve(content, header.getLocationId(), header.getRatingCurveStageUnit(), header.getRatingCurveDischargeUnit(), stages, discharges, writer);
+                    continue;
+                }
+                if (header.getDomainParameterCount() != 1) break;
+                float[] stages = new float[content.getDomainAxisValueCount(0)];
+                content.readDomainAxisValues(0, stages);
+                float[] discharges = new float[stages.length];
+                content.readValues(discharges);
+                writeRatingCurve(content, header.getLocationId(), header.getDomainUnit(0), header.getUnit(), stages, discharges, writer);
             }
         }
 
@@ -73,21 +88,17 @@ public final class PiRatingCurveSerializer implements XmlSerializer<TimeSeriesCo
         writer.writeEndDocument();
     }
 
-    private void writeRatingCurve(TimeSeriesContent content, TimeSeriesHeader header, XMLStreamWriter writer) throws XMLStreamException {
-        float[] stages = new float[content.getDomainAxisValueCount(0)];
-        content.readDomainAxisValues(0, stages);
-        float[] discharges = new float[stages.length];
-        content.readValues(discharges);
-
+    private void writeRatingCurve(TimeSeriesContent content, String locationId, String stageUnit, String dischargeUnit,
+                                  float[] stages, float[] discharges, XMLStreamWriter writer) throws XMLStreamException {
         writer.writeStartElement("ratingCurve");
         writer.writeStartElement("header");
-        PiSerializerUtils.writeElement(writer, "locationId", header.getLocationId());
+        PiSerializerUtils.writeElement(writer, "locationId", locationId);
         writer.writeEmptyElement("startDate");
         writer.writeAttribute("date", dateFormat.format(content.getTime()));
         writer.writeAttribute("time", timeFormat.format(content.getTime()));
         // Units are optional; an unknown unit writes no element.
-        if (header.getDomainUnit(0) != null) PiSerializerUtils.writeElement(writer, "stageUnit", header.getDomainUnit(0));
-        if (header.getUnit() != null) PiSerializerUtils.writeElement(writer, "dischargeUnit", header.getUnit());
+        if (stageUnit != null) PiSerializerUtils.writeElement(writer, "stageUnit", stageUnit);
+        if (dischargeUnit != null) PiSerializerUtils.writeElement(writer, "dischargeUnit", dischargeUnit);
         writer.writeEndElement();
         if (onlyHeaders) {
             writer.writeEndElement();

@@ -9,6 +9,7 @@ import java.util.TimeZone;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.Properties;
 import nl.ixvodex.util.coverage.Geometry;
+import nl.ixvodex.util.ratingcurve.RatingCurve;
 
 /**
  * Time series handed to a serializer as a cursor: select a series with setTimeSeriesIndex, then a
@@ -112,6 +113,13 @@ public interface TimeSeriesContent {
     int getDomainAxisValueCount(int domainAxisIndex);
 
     void readDomainAxisValues(int domainAxisIndex, float[] buffer);
+
+    /**
+     * The rating curve of the current time; null when the series holds no rating curves.
+     */
+    default RatingCurve getRatingCurve() {
+        return null;
+    }
 
     /**
      * Reads the values of the current multi dimensional value into buffer.

@@ -511,6 +511,12 @@ public class TimeSeriesExportContent implements TimeSeriesContent{
         throw new IllegalStateException("No domain axis " + domainAxisIndex + " in " + currentHeader);
     }
 
+    @Override
+    public nl.ixvodex.util.ratingcurve.RatingCurve getRatingCurve() {
+        if (currentValueIndex == -1 || !currentArray.isRatingCurve()) return null;
+        return currentArray.getRatingCurve(currentValueIndex);
+    }
+
     public void readCoverageValues(float[] buffer) throws IOException {
         readValues(buffer);
     }
