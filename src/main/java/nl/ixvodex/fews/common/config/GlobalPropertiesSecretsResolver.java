@@ -18,7 +18,7 @@ import org.reactivestreams.Publisher;
  */
 final class GlobalPropertiesSecretsResolver {
 
-    static final UnmodifiableList<Class<?>> DEPENDENCIES = Clasz.classes.clasz().list(new Class[]{
+    static final UnmodifiableList<Class<?>> DEPENDENCIES = Clasz.classes.<Class<?>>clasz().list(new Class<?>[]{
             SecretClientBuilder.class, AccessToken.class, Publisher.class, TokenCredentialTrait.class
     });
 

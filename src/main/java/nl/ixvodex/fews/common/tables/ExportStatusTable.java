@@ -358,7 +358,7 @@ public final class ExportStatusTable
         final String mcId = resultSet.getRequiredString("mcId");
         final String dataFeedId = resultSet.getRequiredString("dataFeedId");
         final String taskRunId = resultSet.getRequiredString("taskRunId");
-        final boolean suspend = resultSet.getRequiredBoolean("suspended");
+        final boolean suspend = resultSet.getRequiredInt("suspended") == 1;
         final String directory = resultSet.getRequiredString("directory");
         final long creationTime = resultSet.getRequiredTimeStampAsMillis("creationTime");
         final long modificationTime = resultSet.getRequiredTimeStampAsMillis("modificationTime");

@@ -11,6 +11,7 @@ import nl.ixvodex.fews.castor.MaxAgeSynchLevelRequiredChannelFilterComplexType;
 import nl.ixvodex.fews.castor.SynchProfileComplexType;
 import nl.ixvodex.sql.ExtendedDataSource;
 import nl.ixvodex.sql.ExtendedResultSet;
+import nl.ixvodex.util.CollectionUtils;
 import nl.ixvodex.util.IntSet;
 import nl.ixvodex.util.ObjectArrayUtils;
 import nl.ixvodex.util.TimeUnit;
@@ -186,7 +187,7 @@ public final class SynchProfileCastorUtils {
         // and that element gets no filter.
         synchLevels.clear();
         // All xml config tables share one set, giving one filter per level across all of them.
-        FewsSqlUtils.ALL_TABLES.forEachWhere(FewsSqlUtils::isXmlConfig, tableName -> collectSynchLevels(con, tableName, synchLevels));
+        CollectionUtils.forEachWhere(FewsSqlUtils.ALL_TABLES, FewsSqlUtils::isXmlConfig, tableName -> collectSynchLevels(con, tableName, synchLevels));
         synchLevels.forEach(synchLevel -> type.addXmlConfig(createAnyAgeSynchLevelFilter(synchLevel, "Xml Config", synchLevels.size())));
 
         synchLevels.clear();

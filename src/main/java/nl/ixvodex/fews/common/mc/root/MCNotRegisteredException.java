@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.common.mc.root;
 
+import nl.ixvodex.fews.master.common.root.McFatalException;
+
 /**
  * Checked and fatal; code that catches McFatalException also catches this.
  */
