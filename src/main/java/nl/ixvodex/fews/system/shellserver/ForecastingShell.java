@@ -2048,7 +2048,8 @@ public final class ForecastingShell {
 			nl.ixvodex.fews.common.mc.TaskRun mcTaskRun = getFirst(taskRunsTable.getTaskRuns(new String[]{taskRunId}), r -> true);
 			if (mcTaskRun == null) return;
 			char taskRunStatus = localStatus.getId().charAt(0);
-			mcTaskRun.setTaskRunStatus(taskRunStatus == 'R' || taskRunStatus == 'P' || taskRunStatus == 'I' ? 'F' : taskRunStatus);
+			if (taskRunStatus == 'R' || taskRunStatus == 'P' || taskRunStatus == 'I') return; // not finished: the caller marks it terminated
+			mcTaskRun.setTaskRunStatus(taskRunStatus);
 			taskRunsTable.setTaskRunStatus(new nl.ixvodex.fews.common.mc.TaskRun[]{mcTaskRun});
 			log.info("Task run %s finished with status %s", taskRunId, localStatus);
 		} catch (Exception e) {
