@@ -16,7 +16,7 @@ public class ScenarioPanelRenderer extends DefaultTableCellRenderer {
 			int row, int column) {
 		// The model returns null for column 1, so that cell shows only the delete icon.
 		if (column == 1) {
-			ImageIcon imageIcon = IconUtils.getIcon(ModifiersPanel.class, "icons", "del.png");
+			ImageIcon imageIcon = (ImageIcon) IconUtils.getIcon(ModifiersPanel.class, "icons", "del.png");
 			setIcon(imageIcon);
 			setHorizontalAlignment(CENTER);
 		} else {

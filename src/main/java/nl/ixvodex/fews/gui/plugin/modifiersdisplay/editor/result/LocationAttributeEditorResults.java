@@ -67,7 +67,7 @@ public final class LocationAttributeEditorResults implements EditorResults {
      */
     private SingleLocationAttributeEditorResult getLocationAttributeEditorResult(Location location) {
         for (int i = 0; i < results.size(); i++) {
-            if (results.get(i).getLocation().fastEquals((Entry) location)) {
+            if (results.get(i).getLocation().fastEquals(location)) {
                 return results.get(i);
             }
         }

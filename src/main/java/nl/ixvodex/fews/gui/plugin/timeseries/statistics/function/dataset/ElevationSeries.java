@@ -72,7 +72,7 @@ public class ElevationSeries {
         for(TimeSeriesArray timeSeriesArray : timeSeriesArrays) {
             int index = timeSeriesArray.indexOfTime(currentTime);
             if(index >= 0) {
-                double x = ((FewsTimeSeriesHeader)timeSeriesArray.getHeader()).getLocation().getGeoPoint(currentTime).getZ(0);
+                double x = ((FewsTimeSeriesHeader)timeSeriesArray.getHeader()).getLocation().getGeoPoint(currentTime).getZ();
                 float y = timeSeriesArray.getValue(index);
                 xySeries.add(x, y);
             }
