@@ -5,7 +5,7 @@ import nl.ixvodex.util.RelativePeriod;
 import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
 
 public class DayMonthSamplePlotDialog extends TimeSeriesDialog {
-    public void run(FewsEnvironment fewsEnvironment, String commandLine) throws Exception {
+    public void run(FewsEnvironment fewsEnvironment, String commandLine) {
         // Unzoomed view spans 7 * 52 * 40 = 14560 days, that is 40 periods of 364 days, ending at
         // the current time.
         setConfiguredUnzoomedRelativePeriod(new RelativePeriod(SimpleEquidistantTimeStep.DAY.getStepMillis() * 7 * 52 * 40 * -1 ,0));

@@ -8,7 +8,7 @@ public class EditorTimeSeriesDialog extends TimeSeriesDialog
 	 * The given arguments are ignored; the dialog always runs with an empty argument string.
 	 */
 	@Override
-	public void run(FewsEnvironment environment, String arguments2) throws Exception
+	public void run(FewsEnvironment environment, String arguments2)
 	{
 		super.run(environment, "");
 	}
