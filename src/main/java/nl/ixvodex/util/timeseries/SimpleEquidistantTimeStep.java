@@ -153,6 +153,9 @@ public final class SimpleEquidistantTimeStep implements TimeStep {
         return "equidistant " + stepMillis / 1000 + "s" + (timeZoneOffset == 0 ? "" : " offset " + timeZoneOffset / 1000 + "s");
     }
 
+    // SingaporeNeaTimeSeriesParser: its readings come every five minutes
+    public static final SimpleEquidistantTimeStep FIVE_MINUTES = getInstance(300000L);
+
     // DateField: its default step
     public static final SimpleEquidistantTimeStep TEN_MINUTES = getInstance(600000L);
 
