@@ -84,6 +84,8 @@ public final class Clasz<T> {
     public static final Clasz<char[]> charArrays = get(char[].class);
     public static final Clasz<byte[]> byteArrays = get(byte[].class);
     public static final Clasz<long[]> longArrays = get(long[].class);
+    // TimeSeriesSubBlobHolderPool: its load counters
+    public static final Clasz<short[]> shortArrays = get(short[].class);
     public static final Clasz<float[]> floatArrays = get(float[].class);
     public static final Clasz<boolean[]> booleanArrays = get(boolean[].class);
     public static final Clasz<byte[][]> jaggedByteArrays = get(byte[][].class);

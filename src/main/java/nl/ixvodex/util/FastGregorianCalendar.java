@@ -27,4 +27,9 @@ public class FastGregorianCalendar extends GregorianCalendar {
         }
         return new FastGregorianCalendar(timeZone, locale);
     }
+
+    // FloatDate: a copy with the same time zone, locale and time that the caller may change
+    public FastGregorianCalendar duplicate() {
+        return (FastGregorianCalendar) clone();
+    }
 }

@@ -160,6 +160,11 @@ public final class FloatArrayUtils {
         return ys[i - 1] + Math.round((double) (x - x0) / (x1 - x0) * (ys[i] - ys[i - 1]));
     }
 
+    // UruguayHydroEstimatorTimeSeriesParser: as Arrays.fill, from fromIndex up to (not including) toIndex
+    public static void fill(float[] array, int fromIndex, int toIndex, float value) {
+        java.util.Arrays.fill(array, fromIndex, toIndex, value);
+    }
+
     // S1 (Floats)
     public static void arraycopy(float[] source, int sourcePosition, float[] destination, int destinationPosition, int length) {
         System.arraycopy(source, sourcePosition, destination, destinationPosition, length);

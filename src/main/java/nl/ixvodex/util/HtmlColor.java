@@ -43,6 +43,7 @@ public final class HtmlColor extends Color {
     // (used by chart's table renderers): X11 colours
     public static final HtmlColor BLANCHED_ALMOND = new HtmlColor(0xFFEBCD);
     public static final HtmlColor LIGHT_BLUE = new HtmlColor(0xADD8E6);
+    public static final HtmlColor LIGHT_SEA_GREEN = new HtmlColor(0x20B2AA);
     public static final HtmlColor LIGHT_GOLDENROD = new HtmlColor(0xEEDD82);
     public static final HtmlColor LIGHT_YELLOW2 = new HtmlColor(0xEEEED1);
     public static final HtmlColor CORNSILK2 = new HtmlColor(0xEEE8CD);

@@ -22,6 +22,11 @@ public final class IntArrayUtils {
 
     public static final int[] EMPTY_ARRAY = new int[0];
 
+    // DigitPatternCompressUtils: src into dst (as FloatArrayUtils.copy)
+    public static void copy(int[] src, int[] dst) {
+        System.arraycopy(src, 0, dst, 0, src.length);
+    }
+
     /**
      * Number of elements equal to value.
      */

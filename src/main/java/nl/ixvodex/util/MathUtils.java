@@ -53,6 +53,11 @@ public final class MathUtils {
         return (int) Math.round(value);
     }
 
+    // ModuleInstanceResourceParser: 1.4 rounds to 1, 1.5 to 2
+    public static long roundToLong(double value) {
+        return Math.round(value);
+    }
+
     /**
      * Length of the vector (x, y).
      */

@@ -393,6 +393,8 @@ public class SystemUtils {
 
     // S1 (ErrorDisplayer): operating system and user for the error report
     public static final String OS_NAME = System.getProperty("os.name");
+    // WindowsProcessUtils: the user named in its access errors
+    public static final String USER_NAME = System.getProperty("user.name");
 
     /** LOCALAPPDATA on Windows, otherwise ~/.cache. */
     public static File getLocalAppDataDir() {

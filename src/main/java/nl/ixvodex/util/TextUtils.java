@@ -1089,6 +1089,9 @@ public final class TextUtils {
     // (used by chart's table context menus): the line separator of this platform, e.g. for text put on the clipboard
     public static final String LINE_SEPARATOR = System.lineSeparator();
 
+    // EnembleMemberIdCompressUtils: no ids
+    public static final String[] EMPTY_STRING_ARRAY = new String[0];
+
     // S5a (region.TabularConfigFileColumnInfo): a pattern that matches every text
     public static final java.util.regex.Pattern MATCH_ALL = java.util.regex.Pattern.compile(".*", java.util.regex.Pattern.DOTALL);
 
@@ -1373,6 +1376,23 @@ public final class TextUtils {
         int start = 0;
         int end;
         while ((end = lower.indexOf(lowerSearch, start)) != -1) {
+            b.append(text, start, end).append(replacement);
+            start = end + search.length();
+            if (--max == 0) break;
+        }
+        return b.append(text.substring(start)).toString();
+    }
+
+    /**
+     * ReportRatingCurveTable: replaces the first max occurrences of search in text by replacement
+     * (max < 0: all), as replaceIgnoreCase with case compared.
+     */
+    public static String replace(String text, String search, String replacement, int max) {
+        if (text == null || search == null || search.isEmpty() || max == 0) return text;
+        StringBuilder b = new StringBuilder(text.length());
+        int start = 0;
+        int end;
+        while ((end = text.indexOf(search, start)) != -1) {
             b.append(text, start, end).append(replacement);
             start = end + search.length();
             if (--max == 0) break;

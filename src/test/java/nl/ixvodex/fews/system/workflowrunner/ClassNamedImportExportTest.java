@@ -49,4 +49,12 @@ class ClassNamedImportExportTest extends WorkflowTestSupport {
             server.stop(0);
         }
     }
+
+    /** ImportHydroEstimator: UruguayHydroEstimatorTimeSeriesParser puts lat/lon points on the grid's cells (time from the file name); a point off the grid is skipped. */
+    @Test
+    void hydroEstimatorPointsFillTheRainGrid() throws Exception {
+        String out = run("ImportHydroEstimator");
+        List<String> rows = query("SELECT locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportHydroEstimator'");
+        assertEquals(List.of("Grid-1 4.0 2026-01-10 05:00:00.0 2026-01-10 05:00:00.0"), rows, out);
+    }
 }

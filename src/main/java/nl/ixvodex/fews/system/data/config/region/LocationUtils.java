@@ -135,6 +135,11 @@ public class LocationUtils {
         return false;
     }
 
+    // ReportLocationUtils: a location is a list of itself
+    public static Locations asList(Location location) {
+        return location;
+    }
+
     public static Locations asList(Collection<Location> collection) {
         int length = collection.size();
         if (length == 0)

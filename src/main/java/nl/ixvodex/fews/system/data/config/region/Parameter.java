@@ -47,6 +47,8 @@ import org.apache.logging.log4j.Logger;
 public final class Parameter extends ComparableEntry<Parameter> implements Parameters, AttributesProvider, PersistentIdProvider {
 
 	public static final Clasz<Parameter> clasz = Clasz.get(Parameter.class);
+	// ParameterSetBuilder: its array before the first parameter
+	public static final Parameter[] EMPTY_ARRAY = new Parameter[0];
 	
 	static {
 		// Guards that no public constructor is added.

@@ -39,7 +39,7 @@ public class OffScreenImage {
 			graphics = image.createGraphics();
 			// clearRect fills with the background colour, so this makes startDrawing clear to
 			// transparent instead of an opaque colour.
-			graphics.setBackground(ColorUtils.TRANSPARANT_COLOR);
+			graphics.setBackground(ColorUtils.TRANSPARENT_COLOR);
 			dirty = true;
 		} else if (image.validate(graphicsConfiguration) != VolatileImage.IMAGE_OK) {
 			// contents were lost or restored, so the image must be redrawn

@@ -126,7 +126,7 @@ public class EditAction {
             list.add(workflowOrUserId);
         list.add(period);
         list.add(valueRange);
-        return TextUtils.join(list, ' ', '\0');
+        return TextUtils.join(list.toArray(), ' ', '\0');
     }
 
     /**

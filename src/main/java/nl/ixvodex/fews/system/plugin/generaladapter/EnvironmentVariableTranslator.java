@@ -11,6 +11,6 @@ import nl.ixvodex.util.text.Translator;
 class EnvironmentVariableTranslator implements Translator {
 
     public String translate(String aTag) throws ParseException {
-        return SystemUtils.getEnvironmentVariable(aTag);
+        return SystemUtils.getenv(aTag);
     }
 }
