@@ -8,16 +8,41 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
 /**
  * Imports and exports whose configuration names the parser (parserClassName) or serializer (serializerClassName)
- * class instead of a type: TimeSeriesImport and TimeSeriesExport load the class by name.
+ * class instead of a type: TimeSeriesImport and TimeSeriesExport load the class by name. The workflows, module
+ * configurations and input of src/test/resources/classnamed are added to the copy of the example region.
  */
 class ClassNamedImportExportTest extends WorkflowTestSupport {
+    @BeforeEach
+    void addWorkflows() throws Exception {
+        Path source = Path.of("src/test/resources/classnamed");
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = regionDir.toPath().resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) Files.createDirectories(target);
+                else Files.copy(path, target);
+            }
+        }
+        String[][] workflows = {{"ImportExportEaSerializer", "ExportEaSerializer", "TimeSeriesExportRun"}, {"ImportNea", "ImportNea", "TimeSeriesImportRun"}, {"ImportHydroEstimator", "ImportHydroEstimator", "TimeSeriesImportRun"}};
+        for (String[] workflow : workflows) {
+            append("WorkflowDescriptors.xml", "</workflowDescriptors>", "\t<workflowDescriptor id=\"" + workflow[0] + "\" name=\"" + workflow[0] + "\" forecast=\"false\" visible=\"true\"/>\n");
+            append("ModuleInstanceDescriptors.xml", "</moduleInstanceDescriptors>", "\t<moduleInstanceDescriptor id=\"" + workflow[1] + "\" name=\"" + workflow[1] + "\">\n\t\t<moduleId>" + workflow[2] + "</moduleId>\n\t</moduleInstanceDescriptor>\n");
+        }
+    }
+
+    private void append(String descriptors, String end, String entry) throws Exception {
+        Path file = regionDir.toPath().resolve("Config/RegionConfigFiles").resolve(descriptors);
+        Files.writeString(file, Files.readString(file).replace(end, entry + end));
+    }
+
     /** ImportExportEaSerializer: EaTimeSeriesSerializer writes the imported H.obs as EA XML, a Station per location. */
     @Test
     void eaSerializerClassWritesStations() throws Exception {
@@ -30,7 +55,7 @@ class ClassNamedImportExportTest extends WorkflowTestSupport {
     /** ImportNea: SingaporeNeaTimeSeriesParser reads the five-minute readings of a JSON service on localhost (Singapore time). */
     @Test
     void neaServerParserStoresFiveMinuteReadings() throws Exception {
-        byte[] json = Files.readAllBytes(Path.of(getClass().getResource("/nea/rainfall.json").toURI()));
+        byte[] json = Files.readAllBytes(regionDir.toPath().resolve("rainfall.json"));
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/rainfall", exchange -> {
             exchange.sendResponseHeaders(200, json.length);
