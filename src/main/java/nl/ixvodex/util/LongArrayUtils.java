@@ -55,6 +55,13 @@ public final class LongArrayUtils {
     }
 
     /**
+     * Sets every element to zero (e.g. to reuse a bit set).
+     */
+    public static void clear(long[] array) {
+        java.util.Arrays.fill(array, 0L);
+    }
+
+    /**
      * Same contract as System.arraycopy; overlapping ranges in one array are copied correctly.
      */
     public static void arraycopy(long[] source, int sourcePosition, long[] destination, int destinationPosition, int length) {

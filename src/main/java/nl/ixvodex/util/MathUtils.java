@@ -80,6 +80,10 @@ public final class MathUtils {
         while (value > current && !atomic.compareAndSet(current, value)) current = atomic.get();
     }
 
+    public static int max(int a, int b, int c) {
+        return Math.max(Math.max(a, b), c);
+    }
+
     public static double max(double a, double b, double c) {
         return Math.max(Math.max(a, b), c);
     }

@@ -17,6 +17,7 @@ import javax.swing.tree.TreePath;
 
 public class JCheckBoxTree extends JTree {
     private CheckBoxTreeCellRenderer treeCellRenderer = new CheckBoxTreeCellRenderer();
+    protected final nl.ixvodex.util.Listeners<JCheckBoxTree> checkBoxListeners = new nl.ixvodex.util.Listeners<JCheckBoxTree>();
 
     public JCheckBoxTree() {
     }
@@ -90,6 +91,7 @@ public class JCheckBoxTree extends JTree {
                 revalidate();
                 repaint();
             }
+            checkBoxListeners.fire(JCheckBoxTree.this);
         }
     };
 
@@ -137,10 +139,16 @@ public class JCheckBoxTree extends JTree {
     }
 
     /**
-     * The listener gets this tree after every change of the (row) selection.
+     * The listener gets this tree after every change of the (row) selection and after every
+     * check box toggle (the click selects the row before it toggles the box).
      */
     public void addSelectionListener(nl.ixvodex.util.Listener<? super JCheckBoxTree> listener) {
         addTreeSelectionListener(e -> listener.performed(this));
+        checkBoxListeners.add(listener::performed);
+    }
+
+    public void addCheckBoxListener(nl.ixvodex.util.Listener<JCheckBoxTree> listener) {
+        checkBoxListeners.add(listener);
     }
 
     public boolean isCheckBoxesVisible() {

@@ -29,6 +29,10 @@ public final class JTreeUtils {
         tree.setLargeModel(true);
     }
 
+    public static int getDefaultRowHeight() {
+        return defaultRowHeight;
+    }
+
     public static void expandAll(JTree tree) {
         Object root = tree.getModel().getRoot();
         if (root == null) return;

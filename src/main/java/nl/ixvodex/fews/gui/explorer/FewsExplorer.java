@@ -134,6 +134,7 @@ import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.Locations;
 import nl.ixvodex.fews.system.data.config.region.Parameter;
 import nl.ixvodex.fews.system.data.config.region.Parameters;
+import nl.ixvodex.fews.system.data.config.region.Qualifiers;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
@@ -1820,6 +1821,7 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 		updateMapIcons();
 		updateMapLabels();
 		updateTimeSeriesDialogs();
+		updateFewsExplorerSelection();
 		// Tree selection pans after 1000 ms, while a plain click in the tree pans at once (delay
 		// 0).
 		panToSelection(1000);
@@ -1950,6 +1952,7 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 		updateMapLabels();
 		updateEnsembleList();
 		updateTimeSeriesDialogs();
+		updateFewsExplorerSelection();
 	}
 
 	/**
@@ -2079,6 +2082,7 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 		parameters.deselectAll();
 		parameterTree.getSelectionModel().clearSelection();
 		updateUI();
+		updateFewsExplorerSelection();
 	}
 
 	/**
@@ -2651,7 +2655,59 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 			public SystemActivityDescriptor getSystemActivityDescriptor() {
 				return environment.getSystemActivityDescriptor();
 			}
+
+			/**
+			 * The parts are selected in the trees, whose listeners update the explorer and the
+			 * displays; only visible items can be selected. This explorer has no qualifier
+			 * selection, so qualifiers are not applied.
+			 */
+			@Override
+			public void setSelection(Filters f, Locations s, Parameters p, Qualifiers q) {
+				if (f == null && s == null && p == null && q == null) {
+					filterTree.clearSelection();
+					locationTree.clearSelection();
+					parameterTree.clearSelection();
+					return;
+				}
+				if (f != null) {
+					List<TreePath> paths = new ArrayList<>();
+					for (int i = 0; i < f.size(); i++) {
+						TreePath path = JTreeUtils.getTreePath(filterTree, filters.get(f.get(i).getId()));
+						if (path != null) paths.add(path);
+					}
+					filterTree.setSelectionPaths(paths.toArray(new TreePath[paths.size()]));
+				}
+				if (s != null) {
+					List<TreePath> paths = new ArrayList<>();
+					for (int i = 0; i < s.size(); i++) {
+						ExplorerLocation location = locations.get(s.get(i).getId());
+						if (location != null && location.isVisible()) paths.add(new TreePath(location.getTreeNode().getPath()));
+					}
+					locationTree.setSelectionPaths(paths.toArray(new TreePath[paths.size()]));
+				}
+				if (p != null) {
+					List<TreePath> paths = new ArrayList<>();
+					for (int i = 0; i < p.size(); i++) {
+						ExplorerParameter parameter = parameters.get(p.get(i).getId());
+						if (parameter != null && parameter.isVisible()) paths.add(new TreePath(parameter.getTreeNode().getPath()));
+					}
+					parameterTree.setSelectionPaths(paths.toArray(new TreePath[paths.size()]));
+				}
+			}
 		};
+	}
+
+	/**
+	 * Hands the selection to the docked displays that consume it (docking only: the displays
+	 * are known there).
+	 */
+	private void updateFewsExplorerSelection() {
+		if (!isDocking || explorerPluginLauncher == null) return;
+		assert EventQueue.isDispatchThread();
+		FewsExplorerSelection selection = getSelection();
+		for (Component display : explorerPluginLauncher.getAllDisplays()) {
+			if (display instanceof FewsExplorerSelectionConsumer) ((FewsExplorerSelectionConsumer) display).setFewsExplorerSelection(selection);
+		}
 	}
 
 	private Icon getAcknowledgementIcon(Level logLevelValue) {

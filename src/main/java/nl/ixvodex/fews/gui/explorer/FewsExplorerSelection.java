@@ -3,6 +3,7 @@ package nl.ixvodex.fews.gui.explorer;
 import nl.ixvodex.fews.system.data.config.region.Filters;
 import nl.ixvodex.fews.system.data.config.region.Locations;
 import nl.ixvodex.fews.system.data.config.region.Parameters;
+import nl.ixvodex.fews.system.data.config.region.Qualifiers;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptors;
 import nl.ixvodex.util.RelativePeriod;
@@ -24,6 +25,11 @@ public interface FewsExplorerSelection {
     long getSystemTime();
     RelativePeriod getRelativeViewPeriod();
     SystemActivityDescriptor getSystemActivityDescriptor();
+
+    /**
+     * Replaces the non-null parts of the selection (all four null clears it).
+     */
+    void setSelection(Filters filters, Locations locations, Parameters parameters, Qualifiers qualifiers);
 
     /**
      * The time series sets of the selected parameters and locations in the filters (only the

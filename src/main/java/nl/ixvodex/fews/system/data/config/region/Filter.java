@@ -336,6 +336,18 @@ public final class Filter {
 	}
 
 	/**
+	 * The qualifiers of the filter's time series sets, each once, in the order met.
+	 */
+	public Qualifiers getQualifiers() {
+		final java.util.LinkedHashSet<Qualifier> set = new java.util.LinkedHashSet<Qualifier>();
+		for (int i = 0, n = timeSeriesSets.size(); i < n; i++) {
+			final QualifierSet qualifierSet = timeSeriesSets.get(i).getQualifierSet();
+			for (int j = 0, m = qualifierSet.size(); j < m; j++) set.add(qualifierSet.get(j));
+		}
+		return QualifierUtils.asList(set);
+	}
+
+	/**
 	 * The locations of the filter's time series sets visible in the period.
 	 */
 	public Locations getOriginalLocations(nl.ixvodex.util.Period period) {

@@ -17,6 +17,7 @@ import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.MathUtils;
 import nl.ixvodex.util.ObjectArrayUtils;
+import nl.ixvodex.util.Period;
 
 import org.apache.log4j.Logger;
 import org.exolab.castor.xml.ValidationException;
@@ -305,6 +306,30 @@ public final class Filters {
      */
     public void addTo(final long[] result) {
         for (int i = 0, n = size(); i < n; i++) nl.ixvodex.util.BinaryUtils.setBit(result, get(i).getIndex());
+    }
+
+    /**
+     * Sets the bits of the locations of the filters that are visible in the period. The filters of
+     * this generation select by time series sets only (no location time series filters to
+     * intersect with), so temp is not used.
+     */
+    public void addOriginalLocationsTo(final Period period, final long[] result, final long[] temp) {
+        for (final Filter filter : array) filter.getOriginalLocations(period).addTo(period, result);
+    }
+
+    public void addParametersTo(final long[] result) {
+        for (final Filter filter : array) filter.getParameters().addTo(result);
+    }
+
+    public void addQualifiersTo(final long[] result) {
+        for (final Filter filter : array) filter.getQualifiers().addTo(result);
+    }
+
+    /**
+     * The filters of this generation are all time series set based; none is constraint based.
+     */
+    public boolean containsAnyConstraintBasedFilterWithQualifiers() {
+        return false;
     }
 
     /**

@@ -110,7 +110,7 @@ public class AttributePanel extends JPanel implements FewsExplorerPlugin, FewsEx
     /*
      * Methods
      */
-    public void run(final FewsEnvironment environment, final String absoluteConstructionTime) throws Exception {
+    public void run(final FewsEnvironment environment, final String absoluteConstructionTime) {
         this.environment = environment;
         // System time is read once here; later attribute values and visibility checks all use this
         // value, not the current clock.
