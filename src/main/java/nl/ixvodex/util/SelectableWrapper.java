@@ -27,4 +27,16 @@ public class SelectableWrapper<T> implements Selectable {
     public String toString() {
         return String.valueOf(object);
     }
+
+    /**
+     * The number of selected wrappers; null rows count none.
+     */
+    public static int countSelected(SelectableWrapper<?>[][] wrappers) {
+        int count = 0;
+        for (SelectableWrapper<?>[] row : wrappers) {
+            if (row == null) continue;
+            for (SelectableWrapper<?> wrapper : row) if (wrapper.isSelected()) count++;
+        }
+        return count;
+    }
 }

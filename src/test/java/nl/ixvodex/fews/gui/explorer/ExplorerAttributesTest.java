@@ -11,7 +11,7 @@ import java.nio.file.StandardOpenOption;
 
 import org.junit.jupiter.api.Test;
 
-/** The attribute panel selects the explorer's locations by a location attribute value. */
+/** The attribute panels select the explorer's locations by a location attribute value. */
 class ExplorerAttributesTest extends ExplorerTestSupport {
 
     /** Prints, for the rows of the location list (River mouth, Town bridge, Upper weir), whether each is selected. */
@@ -28,19 +28,33 @@ class ExplorerAttributesTest extends ExplorerTestSupport {
         }
     }
 
-    @Test
-    void areaValleySelectsItsLocations() throws Exception {
+    /** Opens the task in the docking explorer (the panels follow the explorer's selection there), chooses filter "Observed". */
+    private void open(String task) throws Exception {
         Path region = copyRegion();
-        // the panel follows the explorer's selection (docking explorer)
         Files.writeString(region.resolve("global.properties"), "\ndocking=true\n", StandardOpenOption.APPEND);
         Files.writeString(region.resolve("windowlayout.xml"), "<mydoggy/>\n");
         start(region);
         waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
         Thread.sleep(3000);
-        type(toolsMenuTask("Attributes"));
-        // filter "Observed"; in the panel: open attribute "area", tick "Valley"
-        type("CLICK:70,148", "CLICK:216,162", "CLICK:257,194");
+        type(toolsMenuTask(task));
+        type("CLICK:70,148");
+    }
+
+    @Test
+    void areaValleySelectsItsLocations() throws Exception {
+        open("Attributes");
+        // open attribute "area", tick "Valley"
+        type("CLICK:216,162", "CLICK:257,194");
         Thread.sleep(2000);
         assertEquals("-xx", onDisplay(SelectedLocationRows.class));
+    }
+
+    @Test
+    void attributeFilterAreaCoastSelectsRiverMouth() throws Exception {
+        open("Attribute Filter");
+        // open attribute "area", tick "Coast"
+        type("CLICK:216,163", "CLICK:257,182");
+        Thread.sleep(2000);
+        assertEquals("x--", onDisplay(SelectedLocationRows.class));
     }
 }

@@ -202,7 +202,21 @@ abstract class ExplorerTestSupport {
      * Tools menu: the explorer's window (942 pixels wide without a window manager) shows only the first toolbar tasks.
      */
     static String[] toolsMenuTask(int index) {
-        return new String[] {"CLICK:58,9", "CLICK:100," + (31 + Math.round(19.1f * index))};
+        return new String[] {"CLICK:58,9", "CLICK:100," + (31 + Math.round(19.1f * index) - toolsMenuShift())};
+    }
+
+    /**
+     * The pixels the Tools menu is moved up by when it would reach below the screen (1024 rows): with 47 tasks its
+     * last row is 1015, each task adds a row of 19 pixels.
+     */
+    static int toolsMenuShift() {
+        try {
+            String explorer = Files.readString(Path.of("src/test/resources/explorer/region/Config/SystemConfigFiles/Explorer.xml"));
+            int tasks = explorer.split("<explorerTask name=").length - 1;
+            return Math.max(0, 1015 + 19 * (tasks - 47) - 1023);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** As {@link #toolsMenuTask(int)} for the task of this name (its place among the Explorer.xml tasks). */

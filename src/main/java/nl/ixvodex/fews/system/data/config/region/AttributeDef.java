@@ -28,6 +28,7 @@ public final class AttributeDef extends ComparableEntry<AttributeDef>
      * equal-looking copy is not treated as none.
      */
     public static final AttributeDef NONE = new AttributeDef();
+    public static final AttributeDef[] EMPTY_ARRAY = new AttributeDef[0];
     /**
      * Source flags are distinct bits so they can be OR-ed together, e.g. LOCATION_FLAG |
      * PARAMETER_FLAG = 3.

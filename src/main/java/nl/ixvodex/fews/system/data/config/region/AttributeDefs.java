@@ -21,6 +21,27 @@ public final class AttributeDefs {
     private final AtomicSparseArray<AttributeDef> list = AttributeDef.clasz.newAtomicSparseArray(10);
     private volatile int modifiersVersion = -1;
 
+    /**
+     * The definitions of the region config read last (set by RegionConfig), for the callers that
+     * take the region's definitions statically.
+     */
+    private static volatile AttributeDefs lastInstance = null;
+
+    static void setLastInstance(AttributeDefs attributeDefs) {
+        lastInstance = attributeDefs;
+    }
+
+    /**
+     * All definitions of the region config read last, in index order; empty before one is read.
+     */
+    public static AttributeDef[] toArray() {
+        final AttributeDefs attributeDefs = lastInstance;
+        if (attributeDefs == null) return AttributeDef.EMPTY_ARRAY;
+        final AttributeDef[] res = new AttributeDef[attributeDefs.size()];
+        for (int i = 0; i < res.length; i++) res[i] = attributeDefs.get(i);
+        return res;
+    }
+
     public int size() {
         return list.length();
     }

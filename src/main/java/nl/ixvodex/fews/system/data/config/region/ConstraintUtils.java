@@ -403,6 +403,11 @@ public final class ConstraintUtils {
 	}
 
 	public static <T extends AttributesProvider & Identifiable> Constraint<T> createAttributeTrueFalseConstraint(final Boolean value,
+			final LocationRelation relation, final AttributeDef attributeDef) {
+		return createAttributeTrueFalseConstraint(value, relation, attributeDef, false);
+	}
+
+	public static <T extends AttributesProvider & Identifiable> Constraint<T> createAttributeTrueFalseConstraint(final Boolean value,
 			final LocationRelation relation, final AttributeDef attributeDef, final boolean modifierDependent) {
 		Arguments.require.not(ObjectUtils.isExplicitBoxedBoolean(value));
 		return new Constraint<T>() {

@@ -326,6 +326,42 @@ public final class Filters {
     }
 
     /**
+     * The locations of the filters (each once) that are visible at the time.
+     */
+    public Locations getOriginalLocations(final long time) {
+        final Set<Location> set = new LinkedHashSet<Location>();
+        for (final Filter filter : array) {
+            final Locations locations = filter.getOriginalLocations(Period.ANY_TIME);
+            for (int i = 0, n = locations.size(); i < n; i++) set.add(locations.get(i));
+        }
+        return LocationUtils.asList(set).getVisible(Period.create(time));
+    }
+
+    /**
+     * The parameters of the filters, each once.
+     */
+    public Parameters getParameters() {
+        final Set<Parameter> set = new LinkedHashSet<Parameter>();
+        for (final Filter filter : array) {
+            final Parameters parameters = filter.getParameters();
+            for (int i = 0, n = parameters.size(); i < n; i++) set.add(parameters.get(i));
+        }
+        return ParameterUtils.asList(set);
+    }
+
+    /**
+     * The qualifiers of the filters, each once.
+     */
+    public Qualifiers getQualifiers() {
+        final Set<Qualifier> set = new LinkedHashSet<Qualifier>();
+        for (final Filter filter : array) {
+            final Qualifiers qualifiers = filter.getQualifiers();
+            for (int i = 0, n = qualifiers.size(); i < n; i++) set.add(qualifiers.get(i));
+        }
+        return QualifierUtils.asList(set);
+    }
+
+    /**
      * The filters of this generation are all time series set based; none is constraint based.
      */
     public boolean containsAnyConstraintBasedFilterWithQualifiers() {

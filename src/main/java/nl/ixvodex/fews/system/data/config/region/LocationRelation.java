@@ -25,6 +25,7 @@ public final class LocationRelation implements Comparable<LocationRelation>, Ide
      * them.
      */
     public static final LocationRelation NONE = new LocationRelation();
+    public static final LocationRelation[] EMPTY_ARRAY = new LocationRelation[0];
 
     @NullForNone
     private final String id;

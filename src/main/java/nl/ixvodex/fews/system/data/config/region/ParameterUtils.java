@@ -17,6 +17,20 @@ public final class ParameterUtils {
      * Zero parameters give Parameter.NONE, and one gives that Parameter itself, which is also a
      * Parameters. Only two or more build a new list, so callers must not assume a list class.
      */
+    /**
+     * Each distinct value of the attribute at the time once, in no defined order.
+     */
+    public static Object[] getAttributeValues(Parameters parameters, AttributeDef attributeDef, long time) {
+        java.util.Set<Object> values = new java.util.HashSet<Object>();
+        for (int i = 0, n = parameters.size(); i < n; i++) {
+            Attributes attributes = parameters.get(i).getAttributes(time);
+            for (int j = 0, m = attributes.getValueCount(nl.ixvodex.fews.system.data.runs.TaskRunDescriptor.NONE, attributeDef); j < m; j++) {
+                values.add(AttributeUtils.getValue(attributes, attributeDef, j));
+            }
+        }
+        return values.toArray();
+    }
+
     public static Parameters asList(Collection<Parameter> parameters) {
         int size = parameters.size();
         if (size == 0) {

@@ -17,6 +17,20 @@ public final class QualifierUtils {
      * A single qualifier is returned as its own list, and an empty collection gives the shared
      * Qualifier.NONE, so callers must not rely on getting an UnmodifiableQualifierList back.
      */
+    /**
+     * Each distinct value of the attribute at the time once, in no defined order.
+     */
+    public static Object[] getAttributeValues(final Qualifiers qualifiers, final AttributeDef attributeDef, final long time) {
+        final java.util.Set<Object> values = new java.util.HashSet<Object>();
+        for (int i = 0, n = qualifiers.size(); i < n; i++) {
+            final Attributes attributes = qualifiers.get(i).getAttributes(time);
+            for (int j = 0, m = attributes.getValueCount(nl.ixvodex.fews.system.data.runs.TaskRunDescriptor.NONE, attributeDef); j < m; j++) {
+                values.add(AttributeUtils.getValue(attributes, attributeDef, j));
+            }
+        }
+        return values.toArray();
+    }
+
     public static Qualifiers asList(final Collection<Qualifier> qualifiers) {
         final int size = qualifiers.size();
         if (size == 0) return Qualifier.NONE;

@@ -574,6 +574,7 @@ public class RegionConfig {
         res.parameters = parameters;
         res.products = RegionProducts.create(regionFiles, locationSets, parameters, qualifiers, moduleInstanceDescriptors, moduleInstanceSets, locations, timeSteps);
         res.attributeDefs = attributeDefs;
+        AttributeDefs.setLastInstance(attributeDefs);
         res.customFlagSources = customFlagSources;
         res.flagSourceColumns = flagSourceColumns;
         res.transformations = transformations;

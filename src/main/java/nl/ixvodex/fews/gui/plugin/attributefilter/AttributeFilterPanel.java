@@ -98,7 +98,7 @@ public class AttributeFilterPanel extends JPanel
     };
 
     @Override
-    public void run(final FewsEnvironment environment, final String arguments) throws Exception {
+    public void run(final FewsEnvironment environment, final String arguments) {
 
         this.environment = environment;
         // Read once, so all attribute values shown are evaluated at the system time of plugin
