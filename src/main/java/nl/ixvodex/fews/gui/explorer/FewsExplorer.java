@@ -2672,7 +2672,8 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 				if (f != null) {
 					List<TreePath> paths = new ArrayList<>();
 					for (int i = 0; i < f.size(); i++) {
-						TreePath path = JTreeUtils.getTreePath(filterTree, filters.get(f.get(i).getId()));
+						ExplorerFilter filter = filters.get(f.get(i).getId());
+						TreePath path = filter == null ? null : JTreeUtils.getTreePath(filterTree, filter);
 						if (path != null) paths.add(path);
 					}
 					filterTree.setSelectionPaths(paths.toArray(new TreePath[paths.size()]));
