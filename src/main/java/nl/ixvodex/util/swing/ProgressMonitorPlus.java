@@ -209,7 +209,9 @@ public final class ProgressMonitorPlus {
         okCancelOption = optionList.toArray();
         pane = new ProgressOptionPane(msg, okCancelOption);
 
-        dialog = pane.createDialog(parentComponent, UIManager.getString("ProgressMonitor.progressText"));
+        // close may run on another thread meanwhile and clear the field, so this call keeps its own reference
+        JDialog dialog = pane.createDialog(parentComponent, UIManager.getString("ProgressMonitor.progressText"));
+        this.dialog = dialog;
         Window parentWindow = WindowUtils.getContainingWindow(parentComponent);
         if (parentWindow != null)
             dialog.setIconImages(parentWindow.getIconImages());
@@ -234,7 +236,7 @@ public final class ProgressMonitorPlus {
 
             thread = ThreadUtils.newThread(() -> {
                 // Reads the field again because close may have cleared it before this thread runs.
-                JDialog dialog1 = dialog;
+                JDialog dialog1 = this.dialog;
                 if (dialog1 == null)
                     return;
                 dialog1.setVisible(true);
