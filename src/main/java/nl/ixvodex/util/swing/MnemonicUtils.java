@@ -2,6 +2,7 @@ package nl.ixvodex.util.swing;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 
@@ -18,6 +19,13 @@ public final class MnemonicUtils {
         JButton button = new JButton();
         setText(button, text);
         return button;
+    }
+
+    // (used by annotationsdisplay)
+    public static JCheckBox createCheckBox(String text) {
+        JCheckBox checkBox = new JCheckBox();
+        setText(checkBox, text);
+        return checkBox;
     }
 
     public static JRadioButton createRadioButton(String text) {

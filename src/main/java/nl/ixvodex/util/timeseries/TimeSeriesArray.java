@@ -792,6 +792,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
             setComment(index, array.getComment(i));
             setOutOfDetectionRange(index, array.getOutOfDetectionRangeFlag(i));
             setValueSource(index, array.getValueSource(i));
+            setProperties(index, array.getProperties(i));
         }
     }
 
@@ -1032,8 +1033,97 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         this.properties[index] = properties;
     }
 
+    // only text values (annotations) hold a user in this generation
     public void setUser(int index, String user) {
-        throw new UnsupportedOperationException("Value users are not held by time series of this generation");
+        if (type != Type.TEXT) throw new UnsupportedOperationException("Value users are not held by time series of this generation");
+        checkIndex(index);
+        TextValue value = (TextValue) objectValues[index];
+        if (value == null) throw new IllegalStateException("No text at index " + index);
+        objectValues[index] = new TextValue(value.text, value.startTime, value.endTime, user);
+    }
+
+    /**
+     * A text value (annotation): the text, the period it is about and the user who wrote it.
+     * Immutable, so copies of a series share them.
+     */
+    private static final class TextValue {
+        final String text;
+        final long startTime;
+        final long endTime;
+        final String user;
+
+        TextValue(String text, long startTime, long endTime, String user) {
+            this.text = text;
+            this.startTime = startTime;
+            this.endTime = endTime;
+            this.user = user;
+        }
+    }
+
+    /**
+     * Puts text about period at time (ORIGINAL_RELIABLE) and returns its index; the user of an
+     * earlier text at that time is kept.
+     */
+    public int putText(long time, nl.ixvodex.util.Period period, String text) {
+        if (type != Type.TEXT) throw new IllegalStateException("Not a text time series " + header);
+        int index = indexForPut(time);
+        TextValue previous = (TextValue) objectValues[index];
+        objectValues[index] = new TextValue(text, period.getStartTime(), period.getEndTime(), previous == null ? null : previous.user);
+        flags[index] = Flag.Bytes.ORIGINAL_RELIABLE;
+        return index;
+    }
+
+    public String getText(int index) {
+        TextValue value = getTextValue(index);
+        return value == null ? null : value.text;
+    }
+
+    /**
+     * The start of the period the text at index is about; Long.MIN_VALUE when open.
+     */
+    public long getStartTime(int index) {
+        TextValue value = getTextValue(index);
+        return value == null ? Long.MIN_VALUE : value.startTime;
+    }
+
+    /**
+     * The end of the period the text at index is about; Long.MAX_VALUE when open.
+     */
+    public long getEndTime(int index) {
+        TextValue value = getTextValue(index);
+        return value == null ? Long.MAX_VALUE : value.endTime;
+    }
+
+    public String getUser(int index) {
+        TextValue value = getTextValue(index);
+        return value == null ? null : value.user;
+    }
+
+    private TextValue getTextValue(int index) {
+        checkIndex(index);
+        if (type != Type.TEXT) throw new IllegalStateException("Not a text time series " + header);
+        return (TextValue) objectValues[index];
+    }
+
+    /**
+     * The text at index is deleted: its time stays with a missing value, so that when the series
+     * is written the deletion replaces the stored text; removeDeleted drops it.
+     */
+    public void markDeleted(int index) {
+        getTextValue(index);
+        objectValues[index] = null;
+        flags[index] = Flag.Bytes.ORIGINAL_MISSING;
+        setProperties(index, nl.ixvodex.util.Properties.NONE);
+    }
+
+    /**
+     * Removes the texts marked deleted (see markDeleted); other series are left as they are.
+     */
+    public void removeDeleted() {
+        if (type != Type.TEXT) return;
+        for (int i = size - 1; i >= 0; i--) {
+            if (objectValues[i] == null) remove(i);
+        }
     }
 
     // (used by runs.TimeSeriesBlob): whether any value has a comment
@@ -2111,7 +2201,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     }
 
     public void marshal(java.io.DataOutputStream out, boolean storeGeometry) throws java.io.IOException {
-        if (type != Type.SCALAR && type != Type.COVERAGE && type != Type.RATING_CURVE) throw new java.io.IOException("Can not marshal time series of type " + type);
+        if (type != Type.SCALAR && type != Type.COVERAGE && type != Type.RATING_CURVE && type != Type.TEXT) throw new java.io.IOException("Can not marshal time series of type " + type);
         out.write(MARSHAL_TAG);
         out.writeByte(MARSHAL_VERSION);
         out.writeByte(type.ordinal());
@@ -2152,6 +2242,24 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
                 nl.ixvodex.util.ratingcurve.TableRatingCurve.marshallFloats(out, false, stages);
                 nl.ixvodex.util.ratingcurve.TableRatingCurve.marshallFloats(out, false, discharges);
             }
+        } else if (type == Type.TEXT) {
+            // per time: the text, its period and user, and its properties (keys and strings);
+            // a deleted text (see markDeleted) has none
+            for (int i = 0; i < size; i++) {
+                TextValue value = (TextValue) objectValues[i];
+                out.writeBoolean(value != null);
+                if (value == null) continue;
+                marshalOptionalString(out, value.text);
+                out.writeLong(value.startTime);
+                out.writeLong(value.endTime);
+                marshalOptionalString(out, value.user);
+                nl.ixvodex.util.Properties valueProperties = getProperties(i);
+                out.writeInt(valueProperties.size());
+                for (int j = 0; j < valueProperties.size(); j++) {
+                    out.writeUTF(valueProperties.getKey(j));
+                    out.writeUTF(valueProperties.getString(j));
+                }
+            }
         } else {
             float[] buffer = null;
             for (int i = 0; i < size; i++) {
@@ -2189,6 +2297,11 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
             if (objectValues[i] != null) return ((Coverage) objectValues[i]).getGeometry();
         }
         return null;
+    }
+
+    private static void marshalOptionalString(java.io.DataOutputStream out, String s) throws java.io.IOException {
+        out.writeBoolean(s != null);
+        if (s != null) out.writeUTF(s);
     }
 
     private void marshalOptionalBytes(java.io.DataOutputStream out, byte[] column) throws java.io.IOException {
@@ -2239,6 +2352,21 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
                 float[] stages = nl.ixvodex.util.ratingcurve.TableRatingCurve.readFloats(in, false, count);
                 float[] discharges = nl.ixvodex.util.ratingcurve.TableRatingCurve.readFloats(in, false, count);
                 objectValues[i] = new nl.ixvodex.util.ratingcurve.TableRatingCurve(stages, discharges);
+            }
+        } else if (type == Type.TEXT) {
+            for (int i = 0; i < n; i++) {
+                if (!in.readBoolean()) continue;
+                String text = in.readBoolean() ? in.readUTF() : null;
+                long startTime = in.readLong();
+                long endTime = in.readLong();
+                String user = in.readBoolean() ? in.readUTF() : null;
+                objectValues[i] = new TextValue(text, startTime, endTime, user);
+                int propertyCount = in.readInt();
+                if (propertyCount == 0) continue;
+                nl.ixvodex.util.Properties.Builder builder = new nl.ixvodex.util.Properties.Builder();
+                for (int j = 0; j < propertyCount; j++) builder.addString(in.readUTF(), in.readUTF());
+                if (properties == null) properties = new nl.ixvodex.util.Properties[times.length];
+                properties[i] = builder.build();
             }
         } else {
             for (int i = 0; i < n; i++) {

@@ -723,4 +723,10 @@ public class ExplorerPluginLauncher {
 
 		return null;
 	}
+
+	// (used by annotationsdisplay): a docked display changes its icon (the icon it is docked with
+	// again after a selection change)
+	public void setIcon(FewsExplorerPlugin plugin, Icon icon) {
+		if (pluginIconsMap.containsKey(plugin)) pluginIconsMap.put(plugin, icon);
+	}
 }

@@ -445,9 +445,9 @@ public final class TimeSeriesBlob implements Comparable<TimeSeriesBlob>, Expirab
 
         this.timeSeriesGroup = timeSeriesGroup;
 
-        // Rating curves have no meaningful maximum and get NaN; the index is -1 also when the
+        // Rating curves and texts have no meaningful maximum and get NaN; the index is -1 also when the
         // array yields no maximum.
-        final int indexOfMax = timeSeriesGroup.getValueType() == TimeSeriesValueType.RATING_CURVE ? -1 : TimeSeriesUtils.indexOfMaxIncludeUNRELIABLES(array, 0, array.size());
+        final int indexOfMax = timeSeriesGroup.getValueType() == TimeSeriesValueType.RATING_CURVE || timeSeriesGroup.getValueType() == TimeSeriesValueType.TEXT ? -1 : TimeSeriesUtils.indexOfMaxIncludeUNRELIABLES(array, 0, array.size());
         maxValue = indexOfMax == -1 ? Float.NaN : array.getMaxFloatValue(indexOfMax);
         assert !Float.isInfinite(maxValue);
 

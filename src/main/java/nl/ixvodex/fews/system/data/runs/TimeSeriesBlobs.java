@@ -440,7 +440,7 @@ public class TimeSeriesBlobs {
             this.capacity = capacity;
             localIntIds = new int[capacity];
             periods = new Period[capacity];
-            if (timeSeriesGroup.getTimeSeriesType() == TimeSeriesType.EXTERNAL_HISTORICAL)
+            if (timeSeriesGroup.getTimeSeriesType() == TimeSeriesType.EXTERNAL_HISTORICAL || timeSeriesGroup.getTimeSeriesType() == TimeSeriesType.ANNOTATION)
                 taskRunByteHashCodes = null;
             else
                 taskRunByteHashCodes = new byte[capacity];
@@ -1336,7 +1336,7 @@ public class TimeSeriesBlobs {
         assert localIntIds != null;
 
         final TimeSeriesType timeSeriesType = timeSeriesGroup.getTimeSeriesType();
-        if (timeSeriesType == TimeSeriesType.EXTERNAL_HISTORICAL) {
+        if (timeSeriesType == TimeSeriesType.EXTERNAL_HISTORICAL || timeSeriesType == TimeSeriesType.ANNOTATION) {
             // full check if there is no single common period for all queries (which boolean fullCheck holds)
             final boolean fullCheck = period == null;
             if (fullCheck) {
@@ -3406,7 +3406,7 @@ public class TimeSeriesBlobs {
         byte taskRunByteHashCode;
         // Historical data is stored without task run hash; external forecasting only carries it
         // for what-if runs.
-        if (timeSeriesType == TimeSeriesType.EXTERNAL_HISTORICAL)
+        if (timeSeriesType == TimeSeriesType.EXTERNAL_HISTORICAL || timeSeriesType == TimeSeriesType.ANNOTATION)
             taskRunByteHashCode = 0;
         else if (timeSeriesType == TimeSeriesType.EXTERNAL_FORECASTING) {
             TaskRunDescriptor createTaskRunDescriptor = blob.getTaskRunDescriptor();

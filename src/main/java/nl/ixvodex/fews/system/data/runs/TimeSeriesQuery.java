@@ -122,7 +122,7 @@ public final class TimeSeriesQuery
 
         final TimeSeriesType timeSeriesType = timeSeriesGroup.getTimeSeriesType();
 
-        if (timeSeriesType == TimeSeriesType.EXTERNAL_HISTORICAL) return true;
+        if (timeSeriesType == TimeSeriesType.EXTERNAL_HISTORICAL || timeSeriesType == TimeSeriesType.ANNOTATION) return true;
 
         if (timeSeriesType == TimeSeriesType.EXTERNAL_FORECASTING)
             return this.externalForecastTime == externalForecastTime || this.externalForecastTime == Long.MIN_VALUE;

@@ -859,8 +859,10 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         // cache via addRow. Skipping them keeps them from being appended twice.
         if (onlyExternal && addedSystemActivityIds.contains(creatorSystemActivityId))
             return;
-        // rating curves are stored without module instance and parameter (TimeSeriesGroup ids null)
-        boolean ratingCurve = resultSet.getInt(valueTypeColumn, Integer.MIN_VALUE) == TimeSeriesValueType.RATING_CURVE.getIntId();
+        // rating curves and texts (annotations) are stored without module instance and parameter
+        // (TimeSeriesGroup ids null)
+        int storedValueTypeIntId = resultSet.getInt(valueTypeColumn, Integer.MIN_VALUE);
+        boolean ratingCurve = storedValueTypeIntId == TimeSeriesValueType.RATING_CURVE.getIntId() || storedValueTypeIntId == TimeSeriesValueType.TEXT.getIntId();
         String moduleInstanceId = resultSet.getString(moduleInstanceIdColumn);
         if (moduleInstanceId == null && !ratingCurve)
             throw new DataStoreException("SQL script corrupt, moduleInstanceId is required");
@@ -917,7 +919,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         // is 0. External forecasts carry the task run hash only when that run belongs to a what-if
         // scenario. Every other type needs a known task run; a row without one is silently left
         // out of the scan.
-        if ((timeSeriesType == TimeSeriesType.EXTERNAL_HISTORICAL) || (modifier)) {
+        if ((timeSeriesType == TimeSeriesType.EXTERNAL_HISTORICAL) || timeSeriesType == TimeSeriesType.ANNOTATION || (modifier)) {
             taskRunByteHashCode = 0;
         } else if (timeSeriesType == TimeSeriesType.EXTERNAL_FORCASTING) {
             TaskRunDescriptor createTaskRunDescriptor = taskRunDescriptors.get(creatorSystemActivityId);

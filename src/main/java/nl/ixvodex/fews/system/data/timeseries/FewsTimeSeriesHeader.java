@@ -374,7 +374,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
 	 * NONE gives Long.MIN_VALUE, otherwise the task run's time0.
 	 */
 	public final long getForecastTime() {
-		if(timeSeriesGroup.getTimeSeriesType() == TimeSeriesType.EXTERNAL_HISTORICAL) {
+		if(timeSeriesGroup.getTimeSeriesType() == TimeSeriesType.EXTERNAL_HISTORICAL || timeSeriesGroup.getTimeSeriesType() == TimeSeriesType.ANNOTATION) {
 			return Long.MIN_VALUE;
 		}
 		if(timeSeriesGroup.getTimeSeriesType() == TimeSeriesType.EXTERNAL_FORECASTING) {
@@ -1143,7 +1143,7 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
      * dispatch time of the task run that made them.
      */
     public final long getForecastCreationTime() {
-        if (timeSeriesSet.getTimeSeriesType() == TimeSeriesType.EXTERNAL_HISTORICAL) return Long.MIN_VALUE;
+        if (timeSeriesSet.getTimeSeriesType() == TimeSeriesType.EXTERNAL_HISTORICAL || timeSeriesSet.getTimeSeriesType() == TimeSeriesType.ANNOTATION) return Long.MIN_VALUE;
         if (moduleInstanceRunDescriptor == ModuleInstanceRunDescriptor.NONE) return Long.MIN_VALUE;
         return moduleInstanceRunDescriptor.getTaskRunDescriptor().getDispatchTime();
     }

@@ -12,7 +12,12 @@ public enum TimeSeriesType {
     /**
      * Same flags as EXTERNAL_HISTORICAL; only the name and int id tell them apart.
      */
-    HISTORICAL_EVENT ("historical event", 5, true, true);
+    HISTORICAL_EVENT ("historical event", 5, true, true),
+    /**
+     * Text series of annotations; same flags as EXTERNAL_HISTORICAL. Int id 7 (6 is a type this
+     * generation lacks).
+     */
+    ANNOTATION ("annotation", 7, true, true);
 
     // (used by TimeSeriesTable): the spelling the tables code uses for EXTERNAL_FORECASTING
     public static final TimeSeriesType EXTERNAL_FORCASTING = EXTERNAL_FORECASTING;
@@ -41,7 +46,7 @@ public enum TimeSeriesType {
         // id fails class initialisation, and a duplicate overwrites a slot.
         final TimeSeriesType[] constants = TimeSeriesType.class.getEnumConstants();
         MAP = new HashMap<String, TimeSeriesType>(constants.length);
-        TYPES = new TimeSeriesType[constants.length];
+        TYPES = new TimeSeriesType[constants[constants.length - 1].intId + 1];
         for (TimeSeriesType constant : constants) {
             MAP.put(constant.name, constant);
             TYPES[constant.intId] = constant;

@@ -538,7 +538,9 @@ public class TimeSeriesView {
                 if (Thread.currentThread().isInterrupted()) {
                     return null;
                 }
-                res.add(timeSeriesArray);
+                // When emptyTimeSeriesVisible is false, empty series are dropped.
+                if (emptyTimeSeriesVisible || !timeSeriesArray.isEmpty())
+                    res.add(timeSeriesArray);
             }
             // Modifiers, threshold sets and validation limits are applied to the raw arrays before
             // read conversions and post-processing.
@@ -1143,6 +1145,8 @@ public class TimeSeriesView {
         currentGeometry = null;
 
         remainWantedPeriod(res);
+        // Deleted values are removed only for irregular time steps.
+        if (removeDeletedOnRead && res.getTimeStep() == IrregularTimeStep.INSTANCE) res.removeDeleted();
 
         // The last available cycle array is null when the header has no last available cycle
         // period.
@@ -1644,6 +1648,24 @@ public class TimeSeriesView {
             // Only non-plural rating curve groups are listed, and only the set for location index
             // 0 of each; groups that give no set are skipped.
             if (!timeSeriesGroup.isPlural() && timeSeriesGroup.getValueType() == TimeSeriesValueType.RATING_CURVE) {
+                TimeSeriesSet timeSeriesSet = TimeSeriesSetGroupUtils.getTimeSeriesSetLocation(timeSeriesGroup, 0, regionConfig, false);
+                if (timeSeriesSet != null)
+                    res.add(createTimeSeriesHeader(timeSeriesSet));
+            }
+        }
+        return res;
+    }
+
+    /**
+     * One header per stored annotation series (singular text groups of the annotation type), as
+     * createAvailableRatingCurveHeaders does for rating curves.
+     */
+    public FewsTimeSeriesHeaders createAvailableAnnotationHeaders() throws DataStoreException {
+        final FewsTimeSeriesHeaders res = new FewsTimeSeriesHeaders(5);
+        final TimeSeriesGroup[] timeSeriesGroups = blobs.getTimeSeriesGroups().toArray();
+        for (int i = 0; i < timeSeriesGroups.length; i++) {
+            TimeSeriesGroup timeSeriesGroup = timeSeriesGroups[i];
+            if (!timeSeriesGroup.isPlural() && timeSeriesGroup.getTimeSeriesType() == TimeSeriesType.ANNOTATION) {
                 TimeSeriesSet timeSeriesSet = TimeSeriesSetGroupUtils.getTimeSeriesSetLocation(timeSeriesGroup, 0, regionConfig, false);
                 if (timeSeriesSet != null)
                     res.add(createTimeSeriesHeader(timeSeriesSet));
@@ -4388,7 +4410,7 @@ public class TimeSeriesView {
         // type.
         if (viewMode == TimeSeriesViewMode.ADDED_BY_SINGLE_TASK_RUN) {
             return getNeededBlobsAddedBySingleTaskRun(header);
-        } else if (timeSeriesType == TimeSeriesType.EXTERNAL_HISTORICAL) {
+        } else if (timeSeriesType == TimeSeriesType.EXTERNAL_HISTORICAL || timeSeriesType == TimeSeriesType.ANNOTATION) {
             return getNeededBlobsExternalHistorical(
                     header.getTimeSeriesGroup(),
                     header.getStoredViewPeriod(),
@@ -4674,7 +4696,7 @@ public class TimeSeriesView {
             Period period = header.getStoredViewPeriod();
             Period cyclePeriod = header.getLastAvailableCyclePeriod();
             TimeSeriesType timeSeriesType = timeSeriesGroup.getTimeSeriesType();
-            if (timeSeriesType == TimeSeriesType.EXTERNAL_HISTORICAL) {
+            if (timeSeriesType == TimeSeriesType.EXTERNAL_HISTORICAL || timeSeriesType == TimeSeriesType.ANNOTATION) {
                 res.add(timeSeriesGroup, period);
                 // The cycle period is queried as an extra entry on the same group unless it is
                 // NEVER. The same rule holds for each type below.
@@ -5067,7 +5089,8 @@ public class TimeSeriesView {
     private long viewPeriodExtensionMillis = 0;
     private long[] selectedForecastTimeZeros = null;
     private long[] selectedExternalForecastTimes = null;
-    private boolean removeDeletedOnRead = false;
+    private boolean removeDeletedOnRead = true;
+    private boolean emptyTimeSeriesVisible = true;
     private boolean removeDuplicateTimeSeries = false;
     private boolean removeArchiveMissingOnRead = false;
     private ExternalDataDownloadMode externalDataIntegrationMode = ExternalDataDownloadMode.NO_DOWNLOAD;
@@ -5112,6 +5135,10 @@ public class TimeSeriesView {
 
     public void setSelectedExternalForecastTimes(long[] selectedExternalForecastTimes) {
         this.selectedExternalForecastTimes = selectedExternalForecastTimes;
+    }
+
+    public void setEmptyTimeSeriesVisible(boolean emptyTimeSeriesVisible) {
+        this.emptyTimeSeriesVisible = emptyTimeSeriesVisible;
     }
 
     public void setRemoveDeletedOnRead(boolean removeDeletedOnRead) {

@@ -48,7 +48,8 @@ public enum RegionConfigType implements Identifiable, nl.ixvodex.fews.system.dat
 	FLAG_SOURCE_COLUMNS("FlagSourceColumns"),
 	CUSTOM_FLAG_SOURCES("CustomFlagSources"),
 	PRODUCTS("Products"),
-	SAMPLE_METADATA_SCHEMA("SampleMetadataSchema");
+	SAMPLE_METADATA_SCHEMA("SampleMetadataSchema"),
+	ANNOTATION_METADATA_SCHEMA("AnnotationMetadataSchema");
 
 	private final String id;
 

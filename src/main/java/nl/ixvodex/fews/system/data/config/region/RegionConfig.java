@@ -88,6 +88,7 @@ public class RegionConfig {
     // set by unmarshal right after construction
     private AttributeDefs attributeDefs = new AttributeDefs();
     private CustomFlagSources customFlagSources = CustomFlagSources.NONE;
+    private AnnotationMetadataSchema annotationMetadataSchema = AnnotationMetadataSchema.NONE;
     private FlagSourceColumns flagSourceColumns = FlagSourceColumns.NONE;
     private Transformations transformations = new Transformations();
     private TimeSeriesSetBuilderFactory timeSeriesSetBuilderFactory = new TimeSeriesSetBuilderFactory();
@@ -575,6 +576,10 @@ public class RegionConfig {
         res.products = RegionProducts.create(regionFiles, locationSets, parameters, qualifiers, moduleInstanceDescriptors, moduleInstanceSets, locations, timeSteps);
         res.attributeDefs = attributeDefs;
         res.customFlagSources = customFlagSources;
+        // (used by annotationsdisplay): the properties of annotations; csv files are looked up
+        // among the map layer files
+        res.annotationMetadataSchema = AnnotationMetadataSchema.create(regionFiles,
+                (ConfigFileSelection) mapLayerResources.getMapLayerFiles().getDefaults());
         res.flagSourceColumns = flagSourceColumns;
         res.transformations = transformations;
         res.timeSeriesSetBuilderFactory = timeSeriesSetBuilderFactory;
@@ -828,6 +833,10 @@ public class RegionConfig {
 
     public AttributeDefs getAttributeDefs() {
         return attributeDefs;
+    }
+
+    public AnnotationMetadataSchema getAnnotationMetadataSchema() {
+        return annotationMetadataSchema;
     }
 
     public CustomFlagSources getCustomFlagSources() {

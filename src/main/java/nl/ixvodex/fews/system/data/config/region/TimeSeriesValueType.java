@@ -43,7 +43,10 @@ public enum TimeSeriesValueType {
     RATING_CURVE("ratingcurve", 5, TimeSeriesArray.Type.RATING_CURVE),
 
     /** A table of output values per input value, kept as a scalar map per time. */
-    LOOKUP_TABLE("lookuptable", 6, TimeSeriesArray.Type.SCALAR_MAP);
+    LOOKUP_TABLE("lookuptable", 6, TimeSeriesArray.Type.SCALAR_MAP),
+
+    /** Texts with a period per time (annotations). */
+    TEXT("text", 7, TimeSeriesArray.Type.TEXT);
 
     ////////////////////////////////////////////////////////////////////////////
 

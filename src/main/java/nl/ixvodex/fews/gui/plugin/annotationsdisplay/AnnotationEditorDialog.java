@@ -139,7 +139,7 @@ public class AnnotationEditorDialog extends JDisposableDialog {
     }
 
     private void initGui(final FewsEnvironment environment) {
-        FastDateFormat dateFormat = environment.getDateFormat();
+        FastDateFormat dateFormat = FastDateFormat.get(environment.getDateFormat());
         long systemTime = environment.getSystemTime();
         RegionConfig regionConfig = environment.getRegionConfig();
 
@@ -194,7 +194,7 @@ public class AnnotationEditorDialog extends JDisposableDialog {
         inputBuilder.add(locationInput);
         inputBuilder.add(textInput);
 
-        ListBuilder<Box<AnnotationMetadataPropertyDef, Component>> propertyBuilder = Box.clasz.clasz().newListBuilder();
+        ListBuilder<Box<AnnotationMetadataPropertyDef, Component>> propertyBuilder = (ListBuilder) Box.clasz.newListBuilder();
         addPropertyGuiElements(regionConfig, labelBuilder, inputBuilder, propertyBuilder);
         propertyGuiElements = propertyBuilder.build();
 

@@ -39,9 +39,9 @@ public class AnnotationTableCellRenderer extends DefaultTableCellRenderer {
         this.hasEditPermission = hasEditPermission;
         this.dateFormat = dateFormat;
 
-        editIcon = IconUtils.getIcon(getClass(), "icons", "edit.png");
-        copyIcon = IconUtils.getIcon(getClass(), "icons", "copy.png");
-        deleteIcon = IconUtils.getIcon(getClass(), "icons", "delete.png");
+        editIcon = IconUtils.toBufferedImageIcon(IconUtils.getIcon(getClass(), "icons", "edit.png"));
+        copyIcon = IconUtils.toBufferedImageIcon(IconUtils.getIcon(getClass(), "icons", "copy.png"));
+        deleteIcon = IconUtils.toBufferedImageIcon(IconUtils.getIcon(getClass(), "icons", "delete.png"));
     }
 
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {

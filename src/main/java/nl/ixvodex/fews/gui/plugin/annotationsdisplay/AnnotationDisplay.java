@@ -38,6 +38,7 @@ import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.system.permissions.Permissions;
 import nl.ixvodex.util.Clasz;
+import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.IconUtils;
 import nl.ixvodex.util.Interruption;
 import nl.ixvodex.util.ListBuilder;
@@ -138,6 +139,8 @@ public class AnnotationDisplay extends JPanel implements FewsExplorerPlugin, Con
     tableDirty.set(true);
   }
 
+  private final nl.ixvodex.fews.system.data.ChangeListener blobsChangeListener = () -> annotationsDirty.set(true);
+
   private void timeSeriesTableChangeListener(TimeSeriesGroup[] changes) {
     for (TimeSeriesGroup change : changes) {
       if (change.getTimeSeriesType() == TimeSeriesType.ANNOTATION) {
@@ -148,11 +151,16 @@ public class AnnotationDisplay extends JPanel implements FewsExplorerPlugin, Con
   }
 
   @Override
-  public void run(FewsEnvironment environment, String languageCode) throws Exception {
+  public void run(FewsEnvironment environment, String languageCode) {
     if (environment == null) throw new IllegalArgumentException("Argument 'environment' is null.");
     this.environment = environment;
-    initGui(environment);
-    environment.getDataStore().getRuns().getTimeSeriesBlobs().addChangeListener(this, this::timeSeriesTableChangeListener);
+    try {
+      initGui(environment);
+    } catch (DataStoreException e) {
+      throw new RuntimeException(e);
+    }
+    // the built blobs fire a change without the changed groups: every change rereads
+    environment.getDataStore().getRuns().getTimeSeriesBlobs().addChangeListener(blobsChangeListener);
     refreshGuiTimer.start();
     // alive must be true before the thread starts, or loadRunnable's loop exits at once.
     alive = true;
@@ -180,7 +188,7 @@ public class AnnotationDisplay extends JPanel implements FewsExplorerPlugin, Con
     Arrays.fill(filterValuesPerColumn, Clasz.objects.emptyArray());
 
     AnnotationTableCellRenderer renderer = new AnnotationTableCellRenderer(filterValuesPerColumn,
-        canCreate, canDelete, canEdit, environment.getDateFormat());
+        canCreate, canDelete, canEdit, FastDateFormat.get(environment.getDateFormat()));
     annotationsTable.setDefaultRenderer(Object.class, renderer);
     annotationsTable.setDefaultRenderer(Long.class, renderer);
     annotationsTable.setDefaultRenderer(String.class, renderer);
@@ -368,6 +376,7 @@ public class AnnotationDisplay extends JPanel implements FewsExplorerPlugin, Con
     // Stops the load thread; its loop ends when alive becomes false.
     ThreadUtils.interrupt(loadThread);
     environment.getDataStore().removeListeners(this);
+    environment.getDataStore().getRuns().getTimeSeriesBlobs().removeChangeListener(blobsChangeListener);
     alive = false;
   }
 

@@ -55,9 +55,9 @@ public class AnnotationTableCellEditor extends DefaultCellEditor {
         this.locationSelection = locationSelection;
         this.annotationDisplay = annotationDisplay;
 
-        editIcon = IconUtils.getIcon(getClass(), "icons", "edit.png");
-        copyIcon = IconUtils.getIcon(getClass(), "icons", "copy.png");
-        deleteIcon = IconUtils.getIcon(getClass(), "icons", "delete.png");
+        editIcon = IconUtils.toBufferedImageIcon(IconUtils.getIcon(getClass(), "icons", "edit.png"));
+        copyIcon = IconUtils.toBufferedImageIcon(IconUtils.getIcon(getClass(), "icons", "copy.png"));
+        deleteIcon = IconUtils.toBufferedImageIcon(IconUtils.getIcon(getClass(), "icons", "delete.png"));
     }
 
     @Override
