@@ -1666,9 +1666,14 @@ public class TimeSeriesView {
         for (int i = 0; i < timeSeriesGroups.length; i++) {
             TimeSeriesGroup timeSeriesGroup = timeSeriesGroups[i];
             if (!timeSeriesGroup.isPlural() && timeSeriesGroup.getTimeSeriesType() == TimeSeriesType.ANNOTATION) {
-                TimeSeriesSet timeSeriesSet = TimeSeriesSetGroupUtils.getTimeSeriesSetLocation(timeSeriesGroup, 0, regionConfig, false);
-                if (timeSeriesSet != null)
-                    res.add(createTimeSeriesHeader(timeSeriesSet));
+                // the set the annotation editor writes new annotations with (so an edit is
+                // stored with the same expiry)
+                Location location = regionConfig.getLocations().get(timeSeriesGroup.getLocationId());
+                if (location == null) continue;
+                TimeSeriesSet timeSeriesSet = regionConfig.getTimeSeriesSetBuilderFactory().create().setOriginalLocations(location)
+                        .setTimeSeriesType(TimeSeriesType.ANNOTATION).setValueType(TimeSeriesValueType.TEXT).setTimeStep(IrregularTimeStep.INSTANCE)
+                        .setReadWriteMode(TimeSeriesReadWriteMode.READ_COMPLETE_FORECAST).build();
+                res.add(createTimeSeriesHeader(timeSeriesSet));
             }
         }
         return res;
