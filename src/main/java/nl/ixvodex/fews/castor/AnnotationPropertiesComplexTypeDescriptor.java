@@ -53,8 +53,11 @@ public class AnnotationPropertiesComplexTypeDescriptor extends org.exolab.castor
         //-- initialize element descriptors
 
         //-- _annotationPropertiesComplexTypeItemList
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AnnotationPropertiesComplexTypeItem.class, "_annotationPropertiesComplexTypeItemList", "annotationPropertiesComplexTypeItem", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AnnotationPropertiesComplexTypeItem.class, "_annotationPropertiesComplexTypeItemList", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<AnnotationPropertiesComplexType, nl.ixvodex.fews.castor.AnnotationPropertiesComplexTypeItem>(AnnotationPropertiesComplexType::getAnnotationPropertiesComplexTypeItem, AnnotationPropertiesComplexType::addAnnotationPropertiesComplexTypeItem, nl.ixvodex.fews.castor.AnnotationPropertiesComplexTypeItem::new));
+        // the items are a choice of property and propertiesCsvFile elements, no element of their own
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.AnnotationPropertiesComplexTypeItemDescriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(true);
         addFieldDescriptor(desc);

@@ -36,4 +36,14 @@ public class AnnotationPropertyValueTypeComplexType implements java.io.Serializa
         return this._id;
     }
 
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
 }

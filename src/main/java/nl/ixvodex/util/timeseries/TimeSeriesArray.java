@@ -792,7 +792,8 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
             setComment(index, array.getComment(i));
             setOutOfDetectionRange(index, array.getOutOfDetectionRangeFlag(i));
             setValueSource(index, array.getValueSource(i));
-            setProperties(index, array.getProperties(i));
+            // the properties of a text (annotation) go with it
+            if (type == Type.TEXT) setProperties(index, array.getProperties(i));
         }
     }
 

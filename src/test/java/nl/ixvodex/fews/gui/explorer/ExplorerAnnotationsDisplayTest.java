@@ -16,8 +16,8 @@ class ExplorerAnnotationsDisplayTest extends ExplorerTestSupport {
     void createdAnnotationIsListedAfterARestart() throws Exception {
         Path region = copyRegion();
         process = openAnnotations(region);
-        // Create annotation, the annotation text, Apply
-        type("CLICK:337,806", "CLICK:839,660", "SHIFT+N", "O", "T", "E", "CLICK:786,699");
+        // Create annotation, the annotation text, its cause (the property of the region's AnnotationMetadataSchema.xml), Apply
+        type("CLICK:337,806", "CLICK:839,660", "SHIFT+N", "O", "T", "E", "CLICK:839,683", "I", "C", "E", "CLICK:786,722");
         Thread.sleep(8000);
         process.destroy();
         process.waitFor();
@@ -26,7 +26,7 @@ class ExplorerAnnotationsDisplayTest extends ExplorerTestSupport {
         // the table's rows (a cell of the user column) to the clipboard
         type("CLICK:458,232", "CONTROL+A", "CONTROL+C");
         String rows = clipboard();
-        assertTrue(rows.contains("Note") && rows.contains("Balance area"), rows);
+        assertTrue(rows.contains("Note") && rows.contains("Balance area") && rows.contains("ice"), rows);
     }
 
     private Process openAnnotations(Path region) throws Exception {

@@ -42,8 +42,8 @@ public enum TimeSeriesType {
     }
 
     static {
-        // TYPES is indexed by intId, so ids must be distinct and run from 0 to count - 1. A larger
-        // id fails class initialisation, and a duplicate overwrites a slot.
+        // TYPES is indexed by intId and sized by the last constant's id, so ids must be distinct
+        // and the last constant must have the largest; a duplicate overwrites a slot.
         final TimeSeriesType[] constants = TimeSeriesType.class.getEnumConstants();
         MAP = new HashMap<String, TimeSeriesType>(constants.length);
         TYPES = new TimeSeriesType[constants[constants.length - 1].intId + 1];
