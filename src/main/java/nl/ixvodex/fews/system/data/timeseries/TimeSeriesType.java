@@ -12,7 +12,12 @@ public enum TimeSeriesType {
     /**
      * Same flags as EXTERNAL_HISTORICAL; only the name and int id tell them apart.
      */
-    HISTORICAL_EVENT ("historical event", 5, true, true);
+    HISTORICAL_EVENT ("historical event", 5, true, true),
+    /**
+     * Text series of annotations; same flags as EXTERNAL_HISTORICAL. Int id 7 (6 is a type this
+     * generation lacks).
+     */
+    ANNOTATION ("annotation", 7, true, true);
 
     // (used by TimeSeriesTable): the spelling the tables code uses for EXTERNAL_FORECASTING
     public static final TimeSeriesType EXTERNAL_FORCASTING = EXTERNAL_FORECASTING;
@@ -37,11 +42,11 @@ public enum TimeSeriesType {
     }
 
     static {
-        // TYPES is indexed by intId, so ids must be distinct and run from 0 to count - 1. A larger
-        // id fails class initialisation, and a duplicate overwrites a slot.
+        // TYPES is indexed by intId and sized by the last constant's id, so ids must be distinct
+        // and the last constant must have the largest; a duplicate overwrites a slot.
         final TimeSeriesType[] constants = TimeSeriesType.class.getEnumConstants();
         MAP = new HashMap<String, TimeSeriesType>(constants.length);
-        TYPES = new TimeSeriesType[constants.length];
+        TYPES = new TimeSeriesType[constants[constants.length - 1].intId + 1];
         for (TimeSeriesType constant : constants) {
             MAP.put(constant.name, constant);
             TYPES[constant.intId] = constant;
