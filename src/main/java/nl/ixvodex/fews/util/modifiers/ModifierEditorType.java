@@ -18,7 +18,8 @@ import nl.ixvodex.util.ClassUtils;
 public class ModifierEditorType
 {
 	private static final String TYPEVALUES = "tschng";
-	private static final String EDITOR_PACKAGE = "nl.ixvodex.fews.gui.plugin.modifiersdisplay.editor.";
+	private static final String DISPLAY_PACKAGE = "nl.ixvodex.fews.gui.plugin.modifiersdisplay.";
+	private static final String EDITOR_PACKAGE = DISPLAY_PACKAGE + "editor.";
 	public static ModifierEditorType[] ALL = new ModifierEditorType[0];
 	private static final Map<String, ModifierEditorType> MAP = new HashMap<String, ModifierEditorType>();
 	private final String name;
@@ -46,7 +47,7 @@ public class ModifierEditorType
 	/**
 	 * Registers an editor type for each time series modifier type of the region (a type with time
 	 * series filters), under the type's id. The region names the editors of the newer display
-	 * (package editor.implementation.*); the editors of this display with the same simple names are
+	 * (package editor.implementation.*); the editors of this display with the same simple names are (getEditorClassName)
 	 * in package editor. Their series come from the plots of the selected segment (createInChart).
 	 */
 	public static void addTypes(ModifierTypes modifierTypes)
@@ -54,13 +55,34 @@ public class ModifierEditorType
 		for (nl.ixvodex.fews.system.data.config.region.ModifierType type : modifierTypes.getModifierTypesTimeSeriesFilters().keySet())
 		{
 			if (MAP.containsKey(type.getId())) continue;
-			String editorClassName = EDITOR_PACKAGE + type.getClassName().substring(type.getClassName().lastIndexOf('.') + 1);
+			String editorClassName = getEditorClassName(type.getClassName());
 			OperationType operationType = null;
 			if (type instanceof OperationTypeProvider && ((OperationTypeProvider) type).getOperationType() != null)
 				operationType = OperationType.valueOf(((OperationTypeProvider) type).getOperationType().name());
 			addType(new ModifierEditorType(type.getId(), type.getName(), true, false, editorClassName, operationType,
 					type.getDefaultModifier(), false, type.hasMultipleParameters(), type.hasMultipleModuleInstances(),
 					type.isEnableApplyToButton(), modifierTypes.getModifierBaseComplexType(type)));
+		}
+	}
+
+	/**
+	 * The editor of this display for the region's editor class name: the class of the same simple name in package
+	 * editor, or in the package of this display named as the last package of the region's name
+	 * (statemodeditor.StateModEditor) when that class is there.
+	 */
+	private static String getEditorClassName(String regionClassName)
+	{
+		String simpleName = regionClassName.substring(regionClassName.lastIndexOf('.') + 1);
+		String packageName = regionClassName.substring(0, regionClassName.lastIndexOf('.'));
+		String ownClassName = DISPLAY_PACKAGE + packageName.substring(packageName.lastIndexOf('.') + 1) + '.' + simpleName;
+		try
+		{
+			Class.forName(ownClassName, false, ModifierEditorType.class.getClassLoader());
+			return ownClassName;
+		}
+		catch (ClassNotFoundException e)
+		{
+			return EDITOR_PACKAGE + simpleName;
 		}
 	}
 

@@ -76,7 +76,7 @@ public class StateParameters
 		 for(int i = 0; i < n; i++)
 		 {
 			 SliderComplexType sliderComplexType = compoundModifierComplexType.getSlider(i);
-			 String parameterId =sliderComplexType.getCurrentTimeSeries().getParameterId();
+			 String parameterId =sliderComplexType.getCurrentTimeSeries().getTimeSeriesFilterGroup().getParameterId(0);
 			 // may be null, means no reference exists
 			 TimeSeriesArray referenceArray = getMatchingArray(parameterId, splitArrays[1]);
 			 TimeSeriesArray arrayToModify =  getMatchingArray(parameterId, splitArrays[0]);
@@ -361,7 +361,7 @@ public class StateParameters
 		final ArrayList<TimeSeriesArray> resSim = new ArrayList<TimeSeriesArray>();
 		CompoundModifierComplexType compoundModifierComplexType = (CompoundModifierComplexType) ModifierEditorType.getByName(modifierId).getModifierBaseComplexType();
 		// Only the first slider's modified time series type decides the split for all sliders.
-		int modifierTypeInt = compoundModifierComplexType.getSlider(0).getModifiedTimeSeries().getTimeSeriesType().getType();
+		int modifierTypeInt = nl.ixvodex.fews.castor.types.TimeSeriesTypeEnumStringType.valueOf(compoundModifierComplexType.getSlider(0).getModifiedTimeSeries().getTimeSeriesFilterGroup().getTimeSeriesType()).getType();
 		TimeSeriesType modifiedType = TimeSeriesType.getByIntId(modifierTypeInt);
 
 		int n = timeSeriesArrays.size();

@@ -23,7 +23,7 @@ import javax.swing.event.ChangeListener;
 
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.WindowUtils;
-import nl.ixvodex.util.swing.JSliderPlus;
+import nl.ixvodex.fews.util.swing.JSliderPlus;
 
 /**
  * User interface component for a parameter editing for the state selector panel in the ModStatesSliderPanelsContainer container.

@@ -122,7 +122,8 @@ public class StateModEditor extends TimeSeriesEditor implements PeriodConsumer, 
           SupportedStateParameter[] supportedStateParameters = new SupportedStateParameter[compoundModifierComplexType.getSliderCount()];
           for (int i = 0; i < supportedStateParameters.length; i++) {
             SliderComplexType sliderComplexType = compoundModifierComplexType.getSlider(i);
-            supportedStateParameters[i] = new SupportedStateParameter(sliderComplexType.getCurrentTimeSeries().getParameterId(), sliderComplexType.getMaximumAllowedValueParameterId());
+            supportedStateParameters[i] = new SupportedStateParameter(sliderComplexType.getCurrentTimeSeries().getTimeSeriesFilterGroup().getParameterId(0), sliderComplexType.getSliderComplexTypeChoice() == null || sliderComplexType.getSliderComplexTypeChoice().getSliderComplexTypeChoiceSequence() == null
+                ? null : sliderComplexType.getSliderComplexTypeChoice().getSliderComplexTypeChoiceSequence().getMaximumAllowedValueParameterId());
           }
           // Get max values
           HashMap<String, Double> maxValuesMap = ModStatesUtils.getParameterMaximumValue(moduleParameterConfigFile, supportedStateParameters);
