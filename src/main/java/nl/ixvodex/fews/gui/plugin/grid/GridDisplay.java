@@ -314,6 +314,7 @@ public class GridDisplay extends JPanel
 	private JPopupMenuPlus contextMenu = null;
 	private final JSplitPane horizontalSplitPane = new JSplitPane();
 	private final JSplitPane verticalSplitPane = new JSplitPane();
+	// gui
 	private final JSplitPane treeAndLocationAttributesSplitPane = new JSplitPane();
 	/**
 	 * Initial divider position in pixels between the tree and the location attributes.
