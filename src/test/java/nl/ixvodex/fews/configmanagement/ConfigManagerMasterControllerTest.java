@@ -108,6 +108,9 @@ class ConfigManagerMasterControllerTest {
             // the session is the MC's system activity of the OC, the revision id one of the MC's
             String session = out.substring(out.indexOf("logged in to MC00, session ") + 27).split("\\s")[0];
             assertEquals("OC", query(database, "SELECT taskRunType FROM SystemActivities WHERE taskRunId = '" + session + "'"), log);
+            // and its FewsSessions row, which the client's Activity.In.FewsSessions brought down
+            assertEquals("MC00", query(database, "SELECT sessionMcId FROM FewsSessions WHERE taskRunId = '" + session + "'"), log);
+            assertTrue(out.contains("stored session " + session + " of MC00"), log);
             assertTrue(out.contains("revision MC00;") && out.contains(": bridge renamed"), log);
             // the changed file is in the MC database
             assertTrue(query(database, "SELECT configXml FROM RegionConfigurations WHERE configTypeId = 'Locations'").contains("Uploaded bridge"), log);
@@ -120,7 +123,7 @@ class ConfigManagerMasterControllerTest {
             // a second operator client with a new local store downloads it
             out = GuiDriver.run(ConfigManagerMasterControllerTest.class, display[0], dir, operatorClientRegion(Files.createDirectories(dir.resolve("download")), port).toString(), "download");
             log = out + "\n---- mc ----\n" + Files.readString(dir.resolve("mc.out"));
-            assertTrue(out.endsWith("exit 0") && out.contains("downloaded active Locations: Uploaded bridge"), log);
+            assertTrue(out.endsWith("exit 0") && out.contains("downloaded active Locations: Uploaded bridge") && out.contains("stored session " + session + " of MC00"), log);
             // its window shows the downloaded file and A's revision without restart
             assertTrue(out.contains("window: Locations active " + version) && out.contains("window: revision " + revision + ": bridge renamed"), log);
         } finally {
@@ -185,6 +188,11 @@ class ConfigManagerMasterControllerTest {
         waitFor(uploadButton::isEnabled);
         System.out.println("upload enabled: " + uploadButton.isEnabled());
         waitForRefresh(region, 1);
+        waitFor(() -> log(region).contains("Synchronization Activity.In.FewsSessions finished"));
+        try (java.sql.Connection c = ConfigConnection.getDataSource().getConnection();
+             java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT taskRunId, sessionMcId FROM FewsSessions")) {
+            while (rs.next()) System.out.println("stored session " + rs.getString(1) + " of " + rs.getString(2));
+        }
         if (!upload) {
             // Download of the MC's configuration into the new local store
             onEdt(find(cm, JButton.class, b -> "Download".equals(b.getText()))::doClick);

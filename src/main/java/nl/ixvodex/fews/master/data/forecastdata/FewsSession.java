@@ -25,7 +25,7 @@ public final class FewsSession extends SynchData
      * @param theData Fixed-size array containing database fields in order.
      * @throws MCException If error occurs during initialisation.
      */
-    FewsSession( final Object[] theData ) throws MCException
+    public FewsSession( final Object[] theData ) throws MCException
     {
         // Complete rows must have 11 columns, in this order: taskRunId, modificationTime,
         // ocAddress, userId, sessionMcId, loginTime, lastRequestTime, sessionType, pid,

@@ -1,6 +1,8 @@
 package nl.ixvodex.fews.master.services.ocsession;
 
 import java.sql.SQLException;
+import java.util.Date;
+import java.util.Set;
 
 import nl.ixvodex.fews.common.tables.SystemActivitiesTable;
 import nl.ixvodex.fews.master.common.messaging.IncomingRequest;
@@ -13,11 +15,15 @@ import nl.ixvodex.fews.master.common.root.MCException;
 import nl.ixvodex.fews.master.common.root.MCInvalidRequestException;
 import nl.ixvodex.fews.master.common.root.MCUnavailableException;
 import nl.ixvodex.fews.master.common.util.MCDefs;
+import nl.ixvodex.fews.master.data.dataaccess.DatabaseConnection;
+import nl.ixvodex.fews.master.data.datarequestcontext.DataRequestContext;
+import nl.ixvodex.fews.master.data.forecastdata.FewsSession;
 import nl.ixvodex.sql.ExtendedDataSource;
 
 /**
  * The MC side of the OC session messages that OCSessionManager and OCSessionImpl send: Login
- * registers the session as a system activity of type OC and replies its task run id with the MC's
+ * registers the session as a system activity of type OC and in FewsSessions (the login is its last
+ * request; the clients' Activity.In.FewsSessions brings it) and replies its task run id with the MC's
  * source and build; Logout and UpdateSession are acknowledged.
  */
 public final class OCMsgHandler implements MsgHandler
@@ -60,6 +66,14 @@ public final class OCMsgHandler implements MsgHandler
 			{
 				throw new MCUnavailableException("Couldn't register the OC session", e);
 			}
+			final Set<String> aProps = aMsg.getProperties();
+			final Date aNow = new Date();
+			new FewsSession(new Object[] {aTaskRunID, aNow, aMsg.getStringProperty("SourceOCAddress"), aMsg.getStringProperty("SourceUserID"),
+					myMcId, aNow, aNow, aMsg.getIntProperty("SourceOCSessionType"),
+					aProps.contains("SourcePID") ? (Object) aMsg.getIntProperty("SourcePID") : DatabaseConnection.NULL_INTEGER,
+					aProps.contains("SourceDescription") ? aMsg.getStringProperty("SourceDescription") : DatabaseConnection.NULL_STRING,
+					aProps.contains("clientSystemInfo") ? aMsg.getStringProperty("clientSystemInfo").toCharArray() : DatabaseConnection.NULL_STRING})
+					.insert(((DataRequestContext) myContext).getDBConnection(), false);
 			aReply.setStringProperty("TaskRunID", aTaskRunID);
 			aReply.setStringProperty("MCBuild", MCDefs.getVersion());
 			myContext.getLogger().logInfo(0, "OC:Login", "User " + aMsg.getStringProperty("SourceUserID") + " at "
