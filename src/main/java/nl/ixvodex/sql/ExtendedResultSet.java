@@ -235,6 +235,13 @@ public interface ExtendedResultSet extends ResultSet {
     }
 
     /** @throws SQLException for NULL */
+    default byte getRequiredByte(String columnLabel) throws SQLException {
+        final byte res = getByte(findColumn(columnLabel));
+        if (res == 0 && wasNull()) throw new SQLException(columnLabel + " is null");
+        return res;
+    }
+
+    /** @throws SQLException for NULL */
     default long getRequiredTimeStampAsMillis(String columnLabel) throws SQLException {
         final long res = getTimeStampAsMillis(findColumn(columnLabel), Long.MIN_VALUE);
         if (res == Long.MIN_VALUE) throw new SQLException(columnLabel + " is null");

@@ -2,6 +2,7 @@ package nl.ixvodex.fews.common.ai.systemstatus;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -434,7 +435,7 @@ public final class SystemStatusUtils {
 		for (String mcId : bean.getVisibleMcIds()) {
 			// The MC ids are compared without regard to case here.
 			boolean isRemoteMC = !component.getMcId().equalsIgnoreCase(mcId);
-			List<ObsoleteFssStatus> fssStatuses = bean.getFssStatuses(mcId);
+			List<ObsoleteFssStatus> fssStatuses = Arrays.asList(bean.getFssStatuses(mcId));
 			for (ObsoleteFssStatus fssStatus : fssStatuses) {
 				FssStatus fssStatusId = FssStatus.get(fssStatus.getFssStatusId());
 				// When sorting by status, down-acknowledged FSSs are left out entirely; otherwise
