@@ -1,6 +1,6 @@
 package nl.ixvodex.fews.system.plugin.transformationmodule.function.functiondata;
 
-import nl.ixvodex.util.timeseries.Variable;
+import nl.ixvodex.fews.system.plugin.transformationmodule.function.variable.Variable;
 
 /**
  * Fills a function's input fields from the time series referenced by its input ids.

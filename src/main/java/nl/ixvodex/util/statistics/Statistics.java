@@ -1,4 +1,5 @@
 package nl.ixvodex.util.statistics;
+import nl.ixvodex.fews.system.plugin.transformation.statistics.TimeSeriesPoint;
 
 import java.util.ArrayList;
 

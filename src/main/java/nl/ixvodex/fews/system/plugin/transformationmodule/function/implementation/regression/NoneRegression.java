@@ -1,4 +1,6 @@
 package nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.regression;
+import nl.ixvodex.fews.system.data.config.correlationeventsets.CorrelationEventSet;
+import nl.ixvodex.fews.system.plugin.correlation.regressionequation.RegressionEquation;
 
 import nl.ixvodex.util.Clasz;
 

@@ -1,4 +1,5 @@
 package nl.ixvodex.fews.system.data.externaldatasource.archivedatabase;
+import nl.ixvodex.fews.gui.plugin.scenarioeditor.customnodes.LocationInfo;
 
 /**
  * Looks up location and parameter info by id.

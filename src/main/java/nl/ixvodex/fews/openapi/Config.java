@@ -1,4 +1,5 @@
 package nl.ixvodex.fews.openapi;
+import nl.ixvodex.fews.system.data.config.idmap.IdMap;
 
 /**
  * Reached through DataStore.getConfig. The flag, unit and id defaults are looked up per module

@@ -4,7 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.util.Locale;
 
-import nl.ixvodex.netcdf.geodatum.LambertConformalConicPoint;
+import nl.ixvodex.fews.util.geodatum.LambertConformalConicPoint;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.coverage.Geometry;

@@ -1,4 +1,5 @@
 package nl.ixvodex.fews.gui.plugin.calibration.controller;
+import nl.ixvodex.fews.adapter.calibration.Dud;
 
 import Jama.Matrix;
 

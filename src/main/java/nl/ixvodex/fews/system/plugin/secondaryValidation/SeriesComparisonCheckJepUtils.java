@@ -1,4 +1,5 @@
 package nl.ixvodex.fews.system.plugin.secondaryValidation;
+import nl.ixvodex.fews.system.plugin.secondaryValidation.function.implementation.SecondaryValidationLoggerInfo;
 
 import java.util.Collection;
 import java.util.TreeSet;
