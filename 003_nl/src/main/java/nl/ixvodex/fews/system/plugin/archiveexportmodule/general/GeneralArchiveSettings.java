@@ -10,7 +10,7 @@ import nl.ixvodex.fews.castor.GeneralExportObservedSectionComplexType;
 import nl.ixvodex.fews.castor.GeneralExportRatingCurvesComplexType;
 import nl.ixvodex.fews.castor.GeneralExportSnapShotComplexType;
 import nl.ixvodex.fews.castor.SharedGeneralSettingsGroup;
-import nl.ixvodex.fews.common.config.CastorUtils;
+import nl.ixvodex.fews.system.data.config.CastorUtils;
 import nl.ixvodex.fews.system.data.config.idmap.IdMap;
 import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversions;
 import nl.ixvodex.fews.system.data.runs.TaskRunTime;
