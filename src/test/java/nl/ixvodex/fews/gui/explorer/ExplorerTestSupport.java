@@ -117,6 +117,7 @@ abstract class ExplorerTestSupport {
     Path copyRegion() throws IOException {
         Path source = Path.of("src/test/resources/explorer/region");
         Path region = dir.resolve("region");
+        lastRegion = region;
         try (Stream<Path> files = Files.walk(source)) {
             for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, region.resolve(source.relativize(file).toString()));
         }
@@ -201,6 +202,9 @@ abstract class ExplorerTestSupport {
      * The clicks that open explorer task number index (from 0, in the order of the example region's Explorer.xml) from the
      * Tools menu: the explorer's window (942 pixels wide without a window manager) shows only the first toolbar tasks.
      */
+    /** The region of the last {@link #copyRegion()}: its Tools menu is the one clicked. */
+    static volatile Path lastRegion;
+
     static String[] toolsMenuTask(int index) {
         return new String[] {"CLICK:58,9", "CLICK:100," + (31 + Math.round(19.1f * index) - toolsMenuShift())};
     }
@@ -211,6 +215,8 @@ abstract class ExplorerTestSupport {
      * its first task at row 12 instead of 31.
      */
     static int toolsMenuShift() {
+        // without a topology the menu has no segment items below the tasks and still fits
+        if (lastRegion != null && !Files.exists(lastRegion.resolve("Config/RegionConfigFiles/Topology.xml"))) return 0;
         try {
             String explorer = Files.readString(Path.of("src/test/resources/explorer/region/Config/SystemConfigFiles/Explorer.xml"));
             int tasks = explorer.split("<explorerTask name=").length - 1;
