@@ -36,7 +36,8 @@ CREATE TABLE LastDatabaseCompact (
 INSERT INTO LastDatabaseCompact (startTime, endTime, startSize, endSize) VALUES (NULL, NULL, 0, 0)
 #endif
 
--- TimeSeriesTable, LocalIntIdManager, SynchInsertIntoTimeSeriesManipulator, TimeSeriesArchiver
+-- TimeSeriesTable, LocalIntIdManager, SynchInsertIntoTimeSeriesManipulator, TimeSeriesArchiver; qualifierSetId,
+-- repeatCycleId and aggregationPeriod: the master TimeSeriesManipulater's insert (synchronisation, archive import)
 #iftablemissing TimeSeries
 CREATE TABLE TimeSeries (
   localIntId INTEGER NOT NULL PRIMARY KEY,
@@ -44,6 +45,9 @@ CREATE TABLE TimeSeries (
   blobId VARCHAR(64),
   modifierId VARCHAR(64),
   sampleId VARCHAR(255),
+  qualifierSetId VARCHAR(255),
+  repeatCycleId VARCHAR(255),
+  aggregationPeriod VARCHAR(255),
   taskRunId VARCHAR(64),
   moduleInstanceId VARCHAR(255),
   parameterId VARCHAR(255),

@@ -186,7 +186,6 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
 
 	@Override
 	public void setBlobWithBytes(final int parameterIndex, final byte[] bytes) throws SQLException {
-		setBlobSize(bytes == null ? 0 : bytes.length);
 		if (bytes == null)
 			setNull(parameterIndex, Types.BLOB);
 		else
@@ -471,6 +470,8 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
 
 	@Override
 	public void setBytes(int p0, byte[] p1) throws java.sql.SQLException {
+		// counted here, so the bytes of a blob bound with setBytes (the master data layer's field accessers) count too
+		setBlobSize(p1 == null ? 0 : p1.length);
 		getNativePreparedStatement().setBytes(p0, p1);
 	}
 

@@ -191,6 +191,30 @@ class ReportValidationModulesTest extends WorkflowTestSupport {
 	}
 
 	/**
+	 * ImportArchive on a fresh copy of the region (without its observed PI file): the archiver's import puts the series
+	 * of the archive that ArchiveObserved wrote into the store and deletes the zip; ImportExportObserved (nothing to
+	 * import) then exports the archived H.obs.
+	 */
+	@Test
+	void archiveImportStoresTheArchivedSeries() throws Exception {
+		run("ImportObserved");
+		run("ArchiveObserved");
+		File archive = new File(regionDir, "Archive").listFiles((dir, name) -> name.endsWith(".zip"))[0];
+		regionDir = new File(tempDir.toFile(), "fresh");
+		WorkflowRunnerImportTest.copyRegion(regionDir);
+		Files.delete(regionDir.toPath().resolve("Import/Observed/H_obs.xml"));
+		Path copy = Files.copy(archive.toPath(), regionDir.toPath().resolve("Archive").resolve(archive.getName()));
+		String out = run("ImportArchive");
+		assertFalse(Files.exists(copy), out);
+		String[] row = query("SELECT moduleInstanceId, blobSize FROM TimeSeries").get(0).split(" ");
+		assertEquals("ImportObserved", row[0], out);
+		assertTrue(Integer.parseInt(row[1]) > 1, out);
+		out = run("ImportExportObserved");
+		String pi = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
+		assertTrue(pi.contains("<event date=\"2026-01-10\" time=\"05:00:00\" value=\"1.45\" flag=\"0\"/>"), pi + out);
+	}
+
+	/**
 	 * SimulatePerformance: the common adapter simulates Q (10 H) at H-1001, the CSV import brings the observed Q
 	 * (12.0, 12.5, 13.1 at 00:00-02:00); the performance indicator stores their mean square error at time zero:
 	 * (0 + 0 + 0.1^2) / 3, the hours without an observation left out.
