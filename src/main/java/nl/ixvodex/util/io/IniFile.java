@@ -205,9 +205,11 @@ public class IniFile {
     }
 
     /**
-     * Copies the variables of the source subject into the target subject (added or changed).
+     * Copies the variables of the source subject into the target subject (added or changed); a null source subject
+     * (a display without settings of its own, as the dashboard passes it) copies nothing.
      */
     public void copySubject(String sourceSubject, String targetSubject) {
+        if (sourceSubject == null) return;
         for (String variable : getVariables(sourceSubject)) setValue(targetSubject, variable, getValue(sourceSubject, variable));
     }
 

@@ -49,6 +49,7 @@ import nl.ixvodex.util.App;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.ObjectArrayUtils;
 import nl.ixvodex.util.TextUtils;
+import nl.ixvodex.util.function.Consumer;
 import nl.ixvodex.util.function.Predicate;
 
 import org.apache.log4j.Logger;
@@ -254,6 +255,16 @@ public class ExplorerPluginLauncher {
 		}
 
 		return null;
+	}
+
+	/** (003 copy) Hands each running plugin that is alive to the consumer. */
+	public void forEachRunningPlugin(Consumer<FewsExplorerPlugin, Error> consumer) {
+		for (ArrayList<FewsExplorerPlugin> plugins : runningPlugins.values()) {
+			for (int i = 0, size = plugins.size(); i < size; i++) {
+				FewsExplorerPlugin explorerPlugin = plugins.get(i);
+				if (explorerPlugin.isAlive()) consumer.accept(explorerPlugin);
+			}
+		}
 	}
 
 	public void updateProductInfoConsumers(DisplayableProductInfos productInfos) {

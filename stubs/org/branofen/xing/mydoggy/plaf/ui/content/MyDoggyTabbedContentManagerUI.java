@@ -1,19 +1,25 @@
-// Stand-in for MyDoggy docking: shows the enabled, not minimized contents in a JTabbedPane.
+// Stand-in for MyDoggy docking: shows the enabled, not minimized contents in a JTabbedPane; a tab's popup menu (right
+// click) offers "Add to dashboard", which hands the tab's display to Displays.addPanelToDashboard, as the docking fork does.
 package org.branofen.xing.mydoggy.plaf.ui.content;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingConstants;
 
 import org.branofen.xing.mydoggy.Content;
 import org.branofen.xing.mydoggy.ContentManager;
 import org.branofen.xing.mydoggy.TabbedContentManagerUI;
+
+import nl.ixvodex.fews.system.FewsInstance;
 
 public class MyDoggyTabbedContentManagerUI implements TabbedContentManagerUI {
     private final JPanel container = new JPanel(new BorderLayout());
@@ -32,6 +38,25 @@ public class MyDoggyTabbedContentManagerUI implements TabbedContentManagerUI {
                 if (content.getComponent() == selected && selected != null) content.setSelected(true);
             }
         });
+        tabbedPane.addMouseListener(new MouseAdapter() {
+            public void mousePressed(MouseEvent e) {
+                showPopup(e);
+            }
+
+            public void mouseReleased(MouseEvent e) {
+                showPopup(e);
+            }
+        });
+    }
+
+    private void showPopup(MouseEvent e) {
+        if (!e.isPopupTrigger()) return;
+        int index = tabbedPane.indexAtLocation(e.getX(), e.getY());
+        if (index < 0) return;
+        Component display = tabbedPane.getComponentAt(index);
+        JPopupMenu popupMenu = new JPopupMenu();
+        popupMenu.add("Add to dashboard").addActionListener(event -> FewsInstance.getDockingDisplays().addPanelToDashboard(display));
+        popupMenu.show(tabbedPane, e.getX(), e.getY());
     }
 
     public Component getContainer() {

@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.gui.plugin.dockable.mydoggy;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowStateListener;
@@ -17,13 +18,17 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.Timer;
 
+import nl.ixvodex.fews.gui.plugin.dashboard.DashboardPanel;
 import nl.ixvodex.fews.gui.plugin.dockable.mainwindow.DisplaySelectionEvent;
 import nl.ixvodex.fews.gui.plugin.dockable.mainwindow.DisplaySelectionListener;
 import nl.ixvodex.fews.gui.plugin.dockable.mainwindow.Displays;
 import nl.ixvodex.fews.gui.plugin.dockable.mainwindow.DisplaysChangeEvent;
 import nl.ixvodex.fews.gui.plugin.dockable.mainwindow.DisplaysChangeListener;
 import nl.ixvodex.fews.gui.plugin.dockable.mainwindow.DockLocation;
+import nl.ixvodex.fews.system.FewsInstance;
+import nl.ixvodex.util.ArrayBuilder;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.WindowUtils;
 
@@ -510,12 +515,50 @@ public class MyDoggyDisplays implements Displays {
         return toolWindowManager;
     }
 
-    /**
-     * The dashboard display is not part of this explorer, so there is never an open dashboard to
-     * add the panel to; the user is told so.
-     */
+    /** (003 copy) A copy of the display goes to an open user-defined dashboard, chosen by the user when several are open. */
     public void addPanelToDashboard(Component component) {
-        JOptionPane.showMessageDialog(WindowUtils.getContainingWindow(toolWindowManager), "There is no open dashboard.");
+        ArrayBuilder<DashboardPanel> dashboardPanelBuilder = DashboardPanel.clasz.newArrayBuilder();
+        FewsInstance.getLauncher().forEachRunningPlugin(plugin -> {
+                // Exact class match, so subclasses of DashboardPanel are not offered. Only
+                // user-defined dashboards qualify.
+                if (plugin.getClass() != DashboardPanel.class)
+                    return;
+                DashboardPanel dashboardPanel = (DashboardPanel)plugin;
+                if (!dashboardPanel.isUserDefinedDashboard())
+                    return;
+                dashboardPanelBuilder.add(dashboardPanel);
+            });
+
+        DashboardPanel[] dashboardPanels = dashboardPanelBuilder.build();
+
+        DashboardPanel dashboardPanel;
+        // With no dashboard the user is told and nothing happens. One dashboard is used without
+        // asking. With several the user picks one, and cancelling yields null.
+        if (dashboardPanels.length == 0) {
+            JOptionPane.showMessageDialog(FewsInstance.getEnvironment().getExplorerFrame(), Messages.get("Dashboard.noOpenDashboard"));
+            return;
+        } else if (dashboardPanels.length == 1) {
+            dashboardPanel = dashboardPanels[0];
+        } else {
+            dashboardPanel = (DashboardPanel)JOptionPane.showInputDialog(FewsInstance.getEnvironment().getExplorerFrame(),
+                null,
+                Messages.get("Dashboard.selectDashboard"),
+                JOptionPane.QUESTION_MESSAGE,
+                null,
+                dashboardPanels,
+                dashboardPanels[0]);
+        }
+
+        if (dashboardPanel == null)
+            return;
+
+        showComponent(dashboardPanel);
+        // The frame is added 200 ms after the timer starts, and invokeLater delays the start until
+        // events already queued, including those from showComponent, are handled. The component
+        // must be a JComponent, or the cast fails inside the timer callback.
+        Timer timer = new Timer(200, event -> dashboardPanel.addFrame((JComponent)component)); // async
+        timer.setRepeats(false);
+        EventQueue.invokeLater(timer::start);
     }
 
     public void setToolBars(JComponent toolBar) {
