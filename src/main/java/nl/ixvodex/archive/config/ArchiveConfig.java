@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Set;
 
 import nl.ixvodex.archive.util.ArchiveCastorUtils;
 import nl.ixvodex.fews.castor.archive.AreasComplexType;
@@ -52,5 +54,23 @@ public class ArchiveConfig
 	public Sources getSources()
 	{
 		return sources;
+	}
+
+	/**
+	 * The ids of the attributes that hold the module instance id of a netcdf storage data set. The
+	 * config files read here configure none.
+	 */
+	public Set<String> getModuleInstanceIdAttributeIds()
+	{
+		return Collections.emptySet();
+	}
+
+	/**
+	 * The configuration of the external netcdf storage with the id; the config files read here
+	 * configure none, so NONE.
+	 */
+	public NetcdfStorageServerConfig getNetcdfStorageServerConfig(String externalStorageId)
+	{
+		return NetcdfStorageServerConfig.NONE;
 	}
 }

@@ -2,7 +2,13 @@ package nl.ixvodex.webservice.fewspiservicerest.util;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Enumeration;
 import java.util.List;
+
+import jakarta.servlet.http.HttpServletRequest;
+
+import nl.ixvodex.webservice.common.ValidationErrors;
+import nl.ixvodex.webservice.fewspiservicerest.serializers.ArchiveAttribute;
 
 /**
  * Request parameter handling of the PI REST service.
@@ -33,5 +39,29 @@ public final class RequestUtils {
 			collection.clear();
 			collection.addAll(values);
 		}
+	}
+
+	/**
+	 * The archive attributes a request filters by: each request parameter attribute(NAME)=VALUE
+	 * (repeatable) gives the attribute NAME with VALUE, in the order of the request. A parameter
+	 * that starts with "attribute(" but has no name or no closing parenthesis is an error.
+	 */
+	public static List<ArchiveAttribute> extractArchiveAttributesFromRequest(HttpServletRequest request) throws ValidationErrors {
+		List<ArchiveAttribute> res = new ArrayList<>();
+		ValidationErrors errors = new ValidationErrors();
+		for (Enumeration<String> names = request.getParameterNames(); names.hasMoreElements(); ) {
+			String parameter = names.nextElement();
+			if (!parameter.startsWith("attribute(")) continue;
+			if (!parameter.endsWith(")") || parameter.length() == "attribute()".length()) {
+				errors.add("Invalid archive attribute parameter " + parameter + ", use attribute(name)=value");
+				continue;
+			}
+			String name = parameter.substring("attribute(".length(), parameter.length() - 1);
+			for (String value : request.getParameterValues(parameter)) {
+				res.add(new ArchiveAttribute(name, value));
+			}
+		}
+		if (errors.containsErrors()) throw errors;
+		return res;
 	}
 }

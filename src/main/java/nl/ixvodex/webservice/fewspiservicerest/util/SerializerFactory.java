@@ -1,5 +1,6 @@
 package nl.ixvodex.webservice.fewspiservicerest.util;
 
+import java.util.List;
 import java.util.Properties;
 
 import jakarta.ws.rs.BadRequestException;
@@ -11,6 +12,13 @@ import nl.ixvodex.fews.system.data.config.region.RegionQualifiers;
 import nl.ixvodex.util.io.Serializer;
 import nl.ixvodex.util.timeseries.TimeSeriesContent;
 import nl.ixvodex.webservice.common.DocumentFormat;
+import nl.ixvodex.webservice.fewspiservicerest.serializers.ArchiveAttributes;
+import nl.ixvodex.webservice.fewspiservicerest.serializers.ArchiveLocations;
+import nl.ixvodex.webservice.fewspiservicerest.serializers.ArchiveParameters;
+import nl.ixvodex.webservice.fewspiservicerest.serializers.ExternalNetcdfStorageForecast;
+import nl.ixvodex.webservice.fewspiservicerest.serializers.PiJsonArchiveAttributesSerializer;
+import nl.ixvodex.webservice.fewspiservicerest.serializers.PiJsonArchiveIdsAndNamesSerializer;
+import nl.ixvodex.webservice.fewspiservicerest.serializers.PiJsonNetcdfStorageForecastsSerializer;
 import nl.ixvodex.webservice.serializers.PiXmlLocationsSerializer;
 import nl.ixvodex.webservice.serializers.PiXmlParameterNodesSerializer;
 import nl.ixvodex.webservice.serializers.PiXmlParametersSerializer;
@@ -43,6 +51,33 @@ public final class SerializerFactory {
 	public static Serializer<ParameterNodes> createParameterNodesSerializer(String version, DocumentFormat format) {
 		if (format != DocumentFormat.PI_XML) throw badRequest("documentFormat " + format.getDocumentFormat() + " is not supported for parameter nodes");
 		return new PiXmlParameterNodesSerializer(SamplesUtils.getPiVersion(version));
+	}
+
+	/**
+	 * PI JSON only. The node is the Digitale Delta provider node of the request, for the Digitale
+	 * Delta format, which this build does not write.
+	 */
+	public static Serializer<ArchiveParameters> createParametersFromArchiveSerializer(DocumentFormat format, String node) {
+		if (format != DocumentFormat.PI_JSON) throw badRequest("documentFormat " + format.getDocumentFormat() + " is not supported for archive parameters");
+		return new PiJsonArchiveIdsAndNamesSerializer<>("parameters", ArchiveParameters::getNamesById);
+	}
+
+	/**
+	 * PI JSON only, as for the archive parameters.
+	 */
+	public static Serializer<ArchiveLocations> createLocationsFromArchiveSerializer(DocumentFormat format, String node) {
+		if (format != DocumentFormat.PI_JSON) throw badRequest("documentFormat " + format.getDocumentFormat() + " is not supported for archive locations");
+		return new PiJsonArchiveIdsAndNamesSerializer<>("locations", ArchiveLocations::getNamesById);
+	}
+
+	public static Serializer<List<ExternalNetcdfStorageForecast>> createNetcdfStorageFromArchiveSerializer(DocumentFormat format) {
+		if (format != DocumentFormat.PI_JSON) throw badRequest("documentFormat " + format.getDocumentFormat() + " is not supported for netcdf storage forecasts");
+		return new PiJsonNetcdfStorageForecastsSerializer();
+	}
+
+	public static Serializer<ArchiveAttributes> createAttributesFromArchiveSerializer(DocumentFormat format) {
+		if (format != DocumentFormat.PI_JSON) throw badRequest("documentFormat " + format.getDocumentFormat() + " is not supported for archive attributes");
+		return new PiJsonArchiveAttributesSerializer();
 	}
 
 	private static BadRequestException badRequest(String message) {

@@ -1,0 +1,20 @@
+package nl.ixvodex.webservice.fewspiservicerest.serializers;
+
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * The locations of the archived data sets that match a request: id to name, in the archive's order.
+ */
+public class ArchiveLocations {
+
+	private final Map<String, String> namesById;
+
+	public ArchiveLocations(Map<String, String> namesById) {
+		this.namesById = namesById;
+	}
+
+	public Map<String, String> getNamesById() {
+		return Collections.unmodifiableMap(namesById);
+	}
+}
