@@ -7,6 +7,8 @@ import jakarta.ws.rs.BadRequestException;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
+import nl.ixvodex.fews.system.data.config.region.Filter;
+import nl.ixvodex.fews.system.data.config.region.Filters;
 import nl.ixvodex.fews.system.data.config.region.ParameterNodes;
 import nl.ixvodex.fews.system.data.config.region.RegionQualifiers;
 import nl.ixvodex.util.io.Serializer;
@@ -19,6 +21,7 @@ import nl.ixvodex.webservice.fewspiservicerest.serializers.ExternalNetcdfStorage
 import nl.ixvodex.webservice.fewspiservicerest.serializers.PiJsonArchiveAttributesSerializer;
 import nl.ixvodex.webservice.fewspiservicerest.serializers.PiJsonArchiveIdsAndNamesSerializer;
 import nl.ixvodex.webservice.fewspiservicerest.serializers.PiJsonNetcdfStorageForecastsSerializer;
+import nl.ixvodex.webservice.serializers.PiXmlFiltersSerializer;
 import nl.ixvodex.webservice.serializers.PiXmlLocationsSerializer;
 import nl.ixvodex.webservice.serializers.PiXmlParameterNodesSerializer;
 import nl.ixvodex.webservice.serializers.PiXmlParametersSerializer;
@@ -51,6 +54,11 @@ public final class SerializerFactory {
 	public static Serializer<ParameterNodes> createParameterNodesSerializer(String version, DocumentFormat format) {
 		if (format != DocumentFormat.PI_XML) throw badRequest("documentFormat " + format.getDocumentFormat() + " is not supported for parameter nodes");
 		return new PiXmlParameterNodesSerializer(SamplesUtils.getPiVersion(version));
+	}
+
+	public static Serializer<Filter> createFilterSerializer(Filters allFilters, String version, DocumentFormat format) {
+		if (format != DocumentFormat.PI_XML) throw badRequest("documentFormat " + format.getDocumentFormat() + " is not supported for filters");
+		return new PiXmlFiltersSerializer(allFilters, SamplesUtils.getPiVersion(version));
 	}
 
 	/**

@@ -29,7 +29,6 @@ import nl.ixvodex.fews.system.data.config.region.Parameter;
 import nl.ixvodex.fews.system.data.config.region.ParameterNodes;
 import nl.ixvodex.fews.system.data.config.region.Parameters;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
-import nl.ixvodex.fews.system.data.config.region.RegionFilters;
 import nl.ixvodex.fews.system.data.config.region.RegionParameters;
 import nl.ixvodex.fews.system.data.config.region.RegionQualifiers;
 import nl.ixvodex.util.FastDateFormat;
@@ -472,7 +471,7 @@ public class FewsPiRestServiceV1  {
         log.debug("FewsPiService.Debug: GetFilters for filterId %s and versions %s", filterId, version);
 
         DataStore dataStore = WebserviceInstance.getInstance().getDataStore();
-        RegionFilters allFilters = dataStore.getConfig().unmarshalRegionConfig().getFilters();
+        Filters allFilters = dataStore.getConfig().unmarshalRegionConfig().getFilters();
 
         Filter defaultFilter = WebserviceFilterUtils.getDefaultFilter(allFilters, properties);
         DocumentFormat format = WebserviceResponseUtils.getDocumentFormat(documentFormat);
