@@ -452,6 +452,18 @@ public final class TextUtils {
     }
 
     /**
+     * The content as text (e.g. JSON), written by the serializer; virtualFileName only names the
+     * text in messages.
+     */
+    public static <C> String toString(C content, nl.ixvodex.util.io.TextSerializer<C> serializer, String virtualFileName) throws Exception {
+        java.io.StringWriter stringWriter = new java.io.StringWriter();
+        try (nl.ixvodex.util.io.LineWriter lineWriter = new nl.ixvodex.util.io.LineWriter(stringWriter, virtualFileName)) {
+            serializer.serialize(content, lineWriter, virtualFileName);
+        }
+        return stringWriter.toString();
+    }
+
+    /**
      * Parses the text (as a file's content, in the default character set that IOUtils.parse reads
      * without a byte order mark) with the parser into the handler; virtualFileName only
      * names the text in messages.
