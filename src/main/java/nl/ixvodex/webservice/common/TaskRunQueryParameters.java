@@ -65,4 +65,44 @@ public class TaskRunQueryParameters {
 	public void setMcId(String mcId) {
 		this.mcId = mcId;
 	}
+
+	public Date getStartDispatchTime() {
+		return startDispatchTime;
+	}
+
+	public Date getEndDispatchTime() {
+		return endDispatchTime;
+	}
+
+	public Date getStartForecastTime() {
+		return startForecastTime;
+	}
+
+	public Date getEndForecastTime() {
+		return endForecastTime;
+	}
+
+	public String getWhatIfId() {
+		return whatIfId;
+	}
+
+	public String getWorkflowId() {
+		return workflowId;
+	}
+
+	public boolean isOnlyForecasts() {
+		return onlyForecasts;
+	}
+
+	public boolean isOnlyCurrent() {
+		return onlyCurrent;
+	}
+
+	public List<String> getTaskRunStatusIds() {
+		return taskRunStatusIds;
+	}
+
+	public String getMcId() {
+		return mcId;
+	}
 }

@@ -21,8 +21,6 @@ public final class TaskRunSerializerUtil {
 				return TaskRunStatusEnumStringType.VALUE_1;
 			case TERMINATED:
 				return TaskRunStatusEnumStringType.VALUE_2;
-			case REDUNDANT:
-				return null;
 			case RUNNING:
 				return TaskRunStatusEnumStringType.VALUE_3;
 			case FAILED:
@@ -31,18 +29,10 @@ public final class TaskRunSerializerUtil {
 				return TaskRunStatusEnumStringType.VALUE_5;
 			case COMPLETED_PARTLY_SUCCESSFUL:
 				return TaskRunStatusEnumStringType.VALUE_6;
-			case PARTLY_COMPLETED:
-				return TaskRunStatusEnumStringType.VALUE_10;
 			case APPROVED:
 				return TaskRunStatusEnumStringType.VALUE_7;
 			case APPROVED_PARTLY_SUCCESSFUL:
 				return TaskRunStatusEnumStringType.VALUE_8;
-			case APPROVED_PARTLY_COMPLETED:
-			// These four statuses all give VALUE_9 and cannot be told apart in the output.
-			case PARTLY_AMALGAMATED:
-			case AMALGAMATED:
-			case AMALGAMATED_KEEP_METADATA:
-				return TaskRunStatusEnumStringType.VALUE_9;
 			default:
 				throw new UnsupportedOperationException("Unsupported status type: " + status.getId());
 		}	

@@ -72,9 +72,9 @@ public class PiJsonTaskRunsSerializer implements TextSerializer<TaskRunDescripto
 					taskRuns.writeStringField("time0", dateFormat.format(DateUtils.roundTimeToWholeSeconds(taskRunDescriptor.getTime0())));
 					// Blank user or description becomes null after trimming and is written as JSON
 					// null.
-					taskRuns.writeStringField("user", TextUtils.trimToNull(taskRunDescriptor.getTaskDescriptor().getUserId()));
+					taskRuns.writeStringField("user", TextUtils.trimToNull(taskRunDescriptor.getTaskDescriptor().getTaskProperties().getUserId()));
 					taskRuns.writeStringField("description", TextUtils.trimToNull(taskRunDescriptor.getTaskDescriptor().getDescription()));
-					String fssId = TextUtils.trimToNull(taskRunDescriptor.getConcatenatedForecastingShellIds());
+					String fssId = TextUtils.trimToNull(taskRunDescriptor.getForecastingShellId());
 					// A shell id of "none" is treated like no id and the field is omitted.
 					if (fssId != null && !fssId.equals("none"))
 					{
