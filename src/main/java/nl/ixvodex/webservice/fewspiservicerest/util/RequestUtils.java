@@ -64,4 +64,25 @@ public final class RequestUtils {
 		if (errors.containsErrors()) throw errors;
 		return res;
 	}
+
+	/**
+	 * The task properties a request passes in its URL: each request parameter property(NAME)=VALUE
+	 * is added to the builder as the string property NAME. A parameter that starts with "property("
+	 * but has no name or no closing parenthesis is an error.
+	 */
+	public static nl.ixvodex.util.Properties.Builder getPropertiesFromRequest(HttpServletRequest request, nl.ixvodex.util.Properties.Builder builder) throws ValidationErrors {
+		ValidationErrors errors = new ValidationErrors();
+		for (Enumeration<String> names = request.getParameterNames(); names.hasMoreElements(); ) {
+			String parameter = names.nextElement();
+			if (!parameter.startsWith("property(")) continue;
+			if (!parameter.endsWith(")") || parameter.length() == "property()".length()) {
+				errors.add("Invalid property parameter " + parameter + ", use property(name)=value");
+				continue;
+			}
+			String name = parameter.substring("property(".length(), parameter.length() - 1);
+			for (String value : request.getParameterValues(parameter)) builder.addString(name, value);
+		}
+		if (errors.containsErrors()) throw errors;
+		return builder;
+	}
 }

@@ -62,6 +62,42 @@ public class RunParameters {
 		this.runOption = runOption;
 	}
 
+	public String getWorkflowId() {
+		return workflowId;
+	}
+
+	public Date getStartTime() {
+		return startTime;
+	}
+
+	public Date getTimeZero() {
+		return timeZero;
+	}
+
+	public Date getEndTime() {
+		return endTime;
+	}
+
+	public String getColdStateId() {
+		return coldStateId;
+	}
+
+	public String getWhatIfId() {
+		return whatIfId;
+	}
+
+	public String getPiModuleParametersXml() {
+		return piModuleParametersXml;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
 	/**
 	 * The parameters that are set, e.g. "workflowId=ImportObserved timeZero=2026-01-10T06:00:00Z",
 	 * times in the service's date format; the module parameters only as their length.

@@ -7,19 +7,31 @@ import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
 
+import jakarta.ws.rs.BadRequestException;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
+import nl.ixvodex.fews.system.data.runs.ColdModuleInstanceStateSelection;
+import nl.ixvodex.fews.system.data.runs.ForecastPriority;
+import nl.ixvodex.fews.system.data.runs.SingleTask;
+import nl.ixvodex.fews.system.data.runs.TaskDescriptor;
+import nl.ixvodex.fews.system.data.runs.TaskProperties;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.TaskRunStatus;
+import nl.ixvodex.fews.system.data.runs.WarmModuleInstanceStateSelection;
+import nl.ixvodex.fews.system.data.runs.WhatIfScenarioDescriptor;
+import nl.ixvodex.fews.system.dispatcher.TaskDispatcherException;
 import nl.ixvodex.fews.system.permissions.Permissions;
+import nl.ixvodex.util.RelativePeriod;
+import nl.ixvodex.util.timeseries.TimeStep;
 import nl.ixvodex.webservice.common.DacUtils;
 import nl.ixvodex.webservice.common.DocumentFormat;
 import nl.ixvodex.webservice.common.TaskRunQueryParameters;
 import nl.ixvodex.webservice.common.WebserviceInstance;
 import nl.ixvodex.webservice.fewspiservicerest.serializers.PiJsonTaskRunsSerializer;
+import nl.ixvodex.webservice.fewspiservicerest.util.RunParameters;
 
 /**
  * The task runs of the data store for the task run requests of the web service.
@@ -27,6 +39,7 @@ import nl.ixvodex.webservice.fewspiservicerest.serializers.PiJsonTaskRunsSeriali
 public final class WebserviceTaskRunUtils {
 
 	private static final long POLL_MILLIS = 1000L;
+	private static final long MAX_PERIOD_MILLIS = 100L * 24 * 3600 * 1000;
 
 	private WebserviceTaskRunUtils() {
 	}
@@ -94,6 +107,82 @@ public final class WebserviceTaskRunUtils {
 					new PiJsonTaskRunsSerializer(dataStore.getRuns().getModuleRunDescriptors()), format);
 		} catch (Exception e) {
 			return WebserviceResponseUtils.getInternalErrorResponse("FewsPiService.Error: Error thrown while getting the task runs: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Dispatches a run of the workflow as the FEWS (SOAP) web service runner does: a single task at
+	 * time zero (rounded down to the service's time step), made current, high priority, for the
+	 * user, with the description (none: "Webservice call by USER"); a start time before time zero
+	 * selects the warm state at that time (at most 100 days back), or, with a cold state id, that
+	 * cold state group at that time; an end time after time zero sets the forecast length (at most 100
+	 * days); the what-if scenario and the properties when given. The task goes to the service's
+	 * dispatcher (locally when asked). Returns the id of the task. A workflow the user may not view, an
+	 * unknown what-if scenario or module parameters (PI modifiers are not read by this build) is a bad
+	 * request.
+	 */
+	public static String runTaskWithParameters(RunParameters runParameters, DataStore dataStore, Permissions permissions, TimeStep timeStep,
+											   nl.ixvodex.util.Properties properties, boolean runLocallyAndPromoteToServer) {
+		WorkflowDescriptor workflowDescriptor = null;
+		for (WorkflowDescriptor allowed : DacUtils.getWorkflowDescriptors(dataStore, permissions)) {
+			if (allowed.getId().equals(runParameters.getWorkflowId())) workflowDescriptor = allowed;
+		}
+		if (workflowDescriptor == null) throw new BadRequestException("Workflow " + runParameters.getWorkflowId() + " may not be run");
+		if (runParameters.getPiModuleParametersXml() != null) throw new BadRequestException("piParametersXmlContent is not supported");
+		WhatIfScenarioDescriptor whatIfScenarioDescriptor = null;
+		if (runParameters.getWhatIfId() != null) {
+			whatIfScenarioDescriptor = dataStore.getRuns().getWhatIfScenarioDescriptors().get(runParameters.getWhatIfId());
+			if (whatIfScenarioDescriptor == null) throw new BadRequestException("What-if scenario " + runParameters.getWhatIfId() + " does not exist");
+		}
+		TaskProperties taskProperties = createTaskProperties(runParameters, workflowDescriptor, whatIfScenarioDescriptor, timeStep, properties);
+		try {
+			TaskDescriptor taskDescriptor = WebserviceInstance.getInstance().getTaskDispatcher(runLocallyAndPromoteToServer).dispatch(taskProperties);
+			return taskDescriptor.getId();
+		} catch (TaskDispatcherException e) {
+			throw new BadRequestException(e.getMessage(), e);
+		}
+	}
+
+	private static TaskProperties createTaskProperties(RunParameters runParameters, WorkflowDescriptor workflowDescriptor,
+													   WhatIfScenarioDescriptor whatIfScenarioDescriptor, TimeStep timeStep,
+													   nl.ixvodex.util.Properties properties) {
+		long timeZero = timeStep.previousTime(runParameters.getTimeZero().getTime() + 1);
+		TaskProperties taskProperties = whatIfScenarioDescriptor == null ? new TaskProperties(workflowDescriptor) : new TaskProperties(workflowDescriptor, whatIfScenarioDescriptor);
+		taskProperties.setMakeForecastCurrent(true);
+		taskProperties.setForecastPriority(ForecastPriority.HIGH);
+		String userId = runParameters.getUserId();
+		taskProperties.setDescription(runParameters.getDescription() != null ? runParameters.getDescription() : "Webservice call by " + userId);
+		taskProperties.setTaskType(new SingleTask(new Date(timeZero)));
+		taskProperties.setUserId(userId);
+		Date startTime = runParameters.getStartTime();
+		long relativeStateTime = startTime != null && startTime.getTime() < timeZero ? Math.max(startTime.getTime() - timeZero, -MAX_PERIOD_MILLIS) : 0L;
+		if (runParameters.getColdStateId() != null) {
+			taskProperties.setStateSelection(new ColdModuleInstanceStateSelection(runParameters.getColdStateId(), relativeStateTime));
+		} else if (startTime != null) {
+			taskProperties.setStateSelection(new WarmModuleInstanceStateSelection(new RelativePeriod(relativeStateTime, relativeStateTime)));
+		}
+		Date endTime = runParameters.getEndTime();
+		if (endTime != null) taskProperties.setForecastLength(Math.min(Math.max(endTime.getTime() - timeZero, 0L), MAX_PERIOD_MILLIS));
+		if (properties != null && !properties.isEmpty()) taskProperties.setProperties(properties);
+		return taskProperties;
+	}
+
+	/**
+	 * Waits until the run of the task has ended: completed (successful or failed) or terminated,
+	 * polling each second (a run of another process is seen after the service's refresh thread
+	 * refreshed the data store); true when it completed fully or partly successful.
+	 */
+	public static boolean waitForTaskToComplete(String taskId, DataStore dataStore) {
+		while (true) {
+			TaskRunDescriptor taskRunDescriptor = getTaskRunDescriptor(taskId, dataStore);
+			TaskRunStatus status = taskRunDescriptor == null ? null : taskRunDescriptor.getStatus();
+			if (status != null && (status.isCompleted() || status == TaskRunStatus.TERMINATED)) return status.isFullyOrPartlySuccessful();
+			try {
+				Thread.sleep(POLL_MILLIS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
 		}
 	}
 

@@ -354,7 +354,7 @@ public class FewsPiRestServiceV1  {
     private static final String DEFAULT_DATE_FORMAT_WITH_MILLIS = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
     private TimeZone timeZone = TimeZoneUtils.GMT;
-    private TimeStep timeStep = SimpleEquidistantTimeStep.decode("SETS60TZ1");
+    private TimeStep timeStep = SimpleEquidistantTimeStep.decode("equidistant 3600s");
 
     // Built once per instance from the zone held at construction time, which is GMT. Assigning
     // timeZone later in init does not rebuild these formatters here.
@@ -4548,7 +4548,7 @@ public class FewsPiRestServiceV1  {
 		dateFormatWithMillis = FastDateFormat.getInstance("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", timeZone, Locale.US, dateFormatWithMillis);
 
 		// The default time step name is the same one used by the field initialiser.
-		String timeStepName = properties.getProperty(DacUtils.ConfigProperties.TIME_STEP.toString(), "SETS60TZ1");
+		String timeStepName = properties.getProperty(DacUtils.ConfigProperties.TIME_STEP.toString(), "equidistant 3600s");
 		timeStep = SimpleEquidistantTimeStep.decode(timeStepName);
 
 		enablePermissions = Boolean.parseBoolean(properties.getProperty(DacUtils.ConfigProperties.ENABLE_PERMISSIONS.toString(), "false"));
