@@ -29,7 +29,6 @@ import nl.ixvodex.fews.system.data.config.region.Parameter;
 import nl.ixvodex.fews.system.data.config.region.ParameterNodes;
 import nl.ixvodex.fews.system.data.config.region.Parameters;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
-import nl.ixvodex.fews.system.data.config.region.RegionFilters;
 import nl.ixvodex.fews.system.data.config.region.RegionParameters;
 import nl.ixvodex.fews.system.data.config.region.RegionQualifiers;
 import nl.ixvodex.util.FastDateFormat;
@@ -355,7 +354,7 @@ public class FewsPiRestServiceV1  {
     private static final String DEFAULT_DATE_FORMAT_WITH_MILLIS = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
     private TimeZone timeZone = TimeZoneUtils.GMT;
-    private TimeStep timeStep = SimpleEquidistantTimeStep.decode("SETS60TZ1");
+    private TimeStep timeStep = SimpleEquidistantTimeStep.decode("equidistant 3600s");
 
     // Built once per instance from the zone held at construction time, which is GMT. Assigning
     // timeZone later in init does not rebuild these formatters here.
@@ -472,7 +471,7 @@ public class FewsPiRestServiceV1  {
         log.debug("FewsPiService.Debug: GetFilters for filterId %s and versions %s", filterId, version);
 
         DataStore dataStore = WebserviceInstance.getInstance().getDataStore();
-        RegionFilters allFilters = dataStore.getConfig().unmarshalRegionConfig().getFilters();
+        Filters allFilters = dataStore.getConfig().unmarshalRegionConfig().getFilters();
 
         Filter defaultFilter = WebserviceFilterUtils.getDefaultFilter(allFilters, properties);
         DocumentFormat format = WebserviceResponseUtils.getDocumentFormat(documentFormat);
@@ -4549,7 +4548,7 @@ public class FewsPiRestServiceV1  {
 		dateFormatWithMillis = FastDateFormat.getInstance("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", timeZone, Locale.US, dateFormatWithMillis);
 
 		// The default time step name is the same one used by the field initialiser.
-		String timeStepName = properties.getProperty(DacUtils.ConfigProperties.TIME_STEP.toString(), "SETS60TZ1");
+		String timeStepName = properties.getProperty(DacUtils.ConfigProperties.TIME_STEP.toString(), "equidistant 3600s");
 		timeStep = SimpleEquidistantTimeStep.decode(timeStepName);
 
 		enablePermissions = Boolean.parseBoolean(properties.getProperty(DacUtils.ConfigProperties.ENABLE_PERMISSIONS.toString(), "false"));
