@@ -10,13 +10,6 @@ public class SingleValueModifierTypeComplexType extends nl.ixvodex.fews.castor.T
      //- Class/Member Variables -/
     //--------------------------/
 
-    private float _defaultValue;
-
-    /**
-     * keeps track of state for field: _defaultValue
-     */
-    private boolean _has_defaultValue;
-
     private nl.ixvodex.fews.castor.HardLimitsComplexType _hardLimits;
 
     private nl.ixvodex.fews.castor.OneDateModifierDatesGroup _oneDateModifierDatesGroup;
@@ -40,23 +33,6 @@ public class SingleValueModifierTypeComplexType extends nl.ixvodex.fews.castor.T
       //-----------/
      //- Methods -/
     //-----------/
-
-    /**
-     */
-    public void deleteDefaultValue(
-    ) {
-        this._has_defaultValue= false;
-    }
-
-    /**
-     * Returns the value of field 'defaultValue'.
-     * 
-     * @return the value of field 'DefaultValue'.
-     */
-    public float getDefaultValue(
-    ) {
-        return this._defaultValue;
-    }
 
     /**
      * Returns the value of field 'hardLimits'.
@@ -106,27 +82,6 @@ public class SingleValueModifierTypeComplexType extends nl.ixvodex.fews.castor.T
     public nl.ixvodex.fews.castor.TimeSeriesFilterComplexType getTimeSeries(
     ) {
         return this._timeSeries;
-    }
-
-    /**
-     * Method hasDefaultValue.
-     * 
-     * @return true if at least one DefaultValue has been added
-     */
-    public boolean hasDefaultValue(
-    ) {
-        return this._has_defaultValue;
-    }
-
-    /**
-     * Sets the value of field 'defaultValue'.
-     * 
-     * @param defaultValue the value of field 'defaultValue'.
-     */
-    public void setDefaultValue(
-            final float defaultValue) {
-        this._defaultValue = defaultValue;
-        this._has_defaultValue = true;
     }
 
     /**

@@ -34,17 +34,6 @@ public class SingleValueModifierTypeComplexTypeDescriptor extends nl.ixvodex.few
 
         //-- initialize element descriptors
 
-        //-- _defaultValue
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_defaultValue", "defaultValue", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(SingleValueModifierTypeComplexType::getDefaultValue,
-                SingleValueModifierTypeComplexType::hasDefaultValue,
-                SingleValueModifierTypeComplexType::setDefaultValue,
-                SingleValueModifierTypeComplexType::deleteDefaultValue));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
         //-- _hardLimits
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.HardLimitsComplexType.class, "_hardLimits", "hardLimits", 
                 org.exolab.castor.xml.NodeType.Element);

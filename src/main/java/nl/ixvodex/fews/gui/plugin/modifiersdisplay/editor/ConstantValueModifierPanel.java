@@ -182,7 +182,7 @@ public class ConstantValueModifierPanel extends TimeSeriesEditor implements Peri
             SingleValueModifierTypeComplexType singleValueModifierTypeComplexType = (SingleValueModifierTypeComplexType) modifierBaseComplexType;
             hardLimitsComplexType = singleValueModifierTypeComplexType.getHardLimits();
             softLimitsComplexType = singleValueModifierTypeComplexType.getSoftLimits();
-            DefaultValue = singleValueModifierTypeComplexType.getDefaultValue();
+            DefaultValue = singleValueModifierTypeComplexType.getSingleValueModifierTypeComplexTypeChoice().getDefaultValue();
         }
         // Soft limits are required here; hard limits are optional.
         softMin = Float.parseFloat(softLimitsComplexType.getMinimumValue());
