@@ -739,6 +739,16 @@ public class SystemUtils {
         return exec(exe, cmds, envps, workingDir, debug || showConsole ? nl.ixvodex.util.process.ShowWindow.NORMAL : nl.ixvodex.util.process.ShowWindow.HIDE);
     }
 
+    /** (used by fews.util.ProcessUtils) The command line this process was started with, null when the platform does not tell. */
+    public static String getCommandLine() {
+        return ProcessHandle.current().info().commandLine().orElse(null);
+    }
+
+    /** (used by the report html converter and DesktopUtils) Runs with a hidden window, as the boolean variant with all flags off. */
+    public static Process exec(final File exe, final String[] cmds, final String[] envps, final File workingDir) throws java.io.IOException {
+        return exec(exe, cmds, envps, workingDir, nl.ixvodex.util.process.ShowWindow.HIDE);
+    }
+
     public static Process exec(final File exe, final String[] cmds, final String[] envps, final File workingDir, final nl.ixvodex.util.process.ShowWindow showWindow) throws java.io.IOException {
         return nl.ixvodex.util.process.NativeProcess.exec(exe, cmds, envps, workingDir, showWindow);
     }

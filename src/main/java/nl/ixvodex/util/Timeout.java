@@ -48,4 +48,9 @@ public final class Timeout {
     public boolean isExpired() {
         return endNanos - System.nanoTime() <= 0;
     }
+
+    /** (used by the general adapter's WaitForFileCreationActivity) Throws once the limit has passed. */
+    public void throwTimeoutExceptionIfExpired() throws java.util.concurrent.TimeoutException {
+        if (isExpired()) throw new java.util.concurrent.TimeoutException("Time out expired");
+    }
 }

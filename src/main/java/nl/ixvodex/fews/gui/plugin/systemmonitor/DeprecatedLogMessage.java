@@ -125,7 +125,7 @@ public class DeprecatedLogMessage implements DeprecatedLogMessageProvider, None
 			log.error("This is not logMessage.xsd text:"+xmltext.substring(0,size)+" ...");
 			return DeprecatedLogMessage.NONE;
 		}
-		try (AutoCloseableXMLStreamReader reader = XmlUtils.createStreamReader(new StringReader(xmltext), "logMessage.xml"))
+		try (AutoCloseableXMLStreamReader reader = new AutoCloseableXMLStreamReader(XmlUtils.createStreamReader(new StringReader(xmltext), "logMessage.xml")))
 		{
 			// Any exception, whether from XML, structure or date parsing, is logged and yields
 			// NONE instead of propagating.

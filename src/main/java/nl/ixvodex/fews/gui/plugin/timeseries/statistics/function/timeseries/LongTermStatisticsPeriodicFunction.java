@@ -148,7 +148,7 @@ public class LongTermStatisticsPeriodicFunction extends TimeSeriesStatisticalFun
                 result,
                 oneYearcycleArray,
                 TimeSpan.YEAR,
-                new GregorianCalendar( TimeZoneUtils.GMT )
+                TimeZoneUtils.GMT
             );
             toReturn.add( result );
         }
