@@ -205,6 +205,9 @@ public final class Period {
     // S5a (ModuleRunInfo): true when this period runs from startTime to endTime
     public static final Clasz<Period> clasz = Clasz.get(Period[]::new);
 
+    /** (used by the amalgamate module) No periods. */
+    public static final Period[] EMPTY_ARRAY = clasz.emptyArray();
+
     /**
      * False for an open start (Long.MIN_VALUE).
      */

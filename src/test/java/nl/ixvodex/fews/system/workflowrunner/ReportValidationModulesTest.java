@@ -215,6 +215,27 @@ class ReportValidationModulesTest extends WorkflowTestSupport {
 	}
 
 	/**
+	 * AmalgamateObserved (module class AmalgamateModule, which ModuleDescriptor hands to DeprecatedAmalgamateModule): two
+	 * imported rows of H-1001 on 2026-01-09 (00:00-05:00 and 06:00-11:00) are written again as one row of 00:00-11:00.
+	 */
+	@Test
+	void amalgamateMergesTheRowsOfADay() throws Exception {
+		Path observed = regionDir.toPath().resolve("Import/Observed");
+		String pi = Files.readString(observed.resolve("H_obs.xml"));
+		String head = pi.substring(0, pi.indexOf("<series>")), tail = "</TimeSeries>\n";
+		String series = pi.substring(pi.indexOf("<series>"), pi.indexOf("</series>") + 9).replace("2026-01-10", "2026-01-09");
+		Files.delete(observed.resolve("H_obs.xml"));
+		Files.writeString(observed.resolve("night.xml"), head + series + tail);
+		run("ImportObserved");
+		Files.writeString(observed.resolve("morning.xml"), head + java.util.regex.Pattern.compile("time=\"0(\\d)")
+				.matcher(series).replaceAll(m -> String.format("time=\"%02d", Integer.parseInt(m.group(1)) + 6)) + tail);
+		run("ImportObserved");
+		String out = run("AmalgamateObserved");
+		List<String> rows = query("SELECT beginTime, endTime FROM TimeSeries WHERE locationId = 'H-1001' ORDER BY localIntId");
+		assertTrue(rows.get(rows.size() - 1).equals("2026-01-09 00:00:00.0 2026-01-09 11:00:00.0"), rows + out);
+	}
+
+	/**
 	 * SimulatePerformance: the common adapter simulates Q (10 H) at H-1001, the CSV import brings the observed Q
 	 * (12.0, 12.5, 13.1 at 00:00-02:00); the performance indicator stores their mean square error at time zero:
 	 * (0 + 0 + 0.1^2) / 3, the hours without an observation left out.
