@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
@@ -97,9 +98,11 @@ public class ArchiveServer
 	public void checkArchiveVersionMatch(String archiveVersion)
 	{
 		Matcher m = pattern.matcher(archiveVersion);
-		String fewsVersion = App.getManifest().getImplementationVersion();
+		// A run from a class folder has no manifest version: the development build "0.0" (as
+		// MCManifest.DEFAULT), which matches any archive (the 005 copy's rule).
+		String fewsVersion = Objects.requireNonNullElse(App.getManifest().getImplementationVersion(), "0.0");
 
-		if (archiveVersion.contains(fewsVersion))
+		if (archiveVersion.contains(fewsVersion) || fewsVersion.equals("0.0"))
 		{
 			if (log.isDebugEnabled())
 			{

@@ -9,6 +9,8 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Iterator;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -64,6 +66,7 @@ import org.apache.log4j.Logger;
  */
 public final class FewsGuiUtil {
     private static final Logger log = Logger.getLogger(FewsGuiUtil.class);
+    private static final Pattern pattern = Pattern.compile("[0-9]{4}\\.[0-9]{2}");
 
     private static Help help;
     private static File helpFile;
@@ -479,6 +482,13 @@ public final class FewsGuiUtil {
             }
         }
         return null;
+    }
+
+    public static String getArchiveVersion(String archiveVersion) {
+        // Returns the first four-digit, dot, two-digit sequence, for example "build 2023.02 rev 5"
+        // gives "2023.02"; with no match the result is "none".
+        Matcher matcher = pattern.matcher(archiveVersion);
+        return matcher.find() ? matcher.group() : "none";
     }
 
     /**

@@ -90,6 +90,7 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 
+import nl.ixvodex.archive.catalogue.ArchiveServer;
 import nl.ixvodex.fews.castor.ExplorerComplexType;
 import nl.ixvodex.fews.castor.ExplorerOptionsComplexType;
 import nl.ixvodex.fews.castor.GeoMapComplexType;
@@ -141,6 +142,7 @@ import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesValueType;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
 import nl.ixvodex.fews.system.data.config.shapes.DataStoreMapLayerResources;
+import nl.ixvodex.fews.system.data.config.system.Archive;
 import nl.ixvodex.fews.system.data.config.system.SystemConfigType;
 import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversions;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
@@ -183,13 +185,17 @@ import nl.ixvodex.util.ClipboardUtils;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.Disposable;
 import nl.ixvodex.util.ExceptionUtils;
+import nl.ixvodex.util.ExtendedThread;
 import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.IconBackground;
 import nl.ixvodex.util.IconTreeCellRenderer;
+import nl.ixvodex.util.Interruption;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.RelativePeriod;
 import nl.ixvodex.util.TextUtils;
+import nl.ixvodex.util.ThreadUtils;
+import nl.ixvodex.util.Timeout;
 import nl.ixvodex.util.geodatum.EditableGeoPoint;
 import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoMultiPoint;
@@ -544,6 +550,91 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 		}
 	};
 
+	private volatile String archiveName = null;
+	private volatile int archiveConnectionRetryCount = 0;
+	private volatile boolean archiveCatalogueIsRunning = false;
+	private volatile String archiveVersion = "none";
+	private Timeout archiveConnectErrorMessageTimeout = Timeout.EXPIRED;
+	private final ExtendedThread loadArchiveConnectionStatusThread = ThreadUtils.newThread(this::updateArchiveConnectionStatusRunnable,
+			"_FewsExplorer Update archive connection Thread");
+
+	/**
+	 * Archive polling loop, one pass about every 10 s until the thread is interrupted. A
+	 * successful pass resets the retry count and stores the server's archive name, which may be
+	 * null. The login message and version check happen only when the name goes from null to
+	 * non-null, and the version is checked at most once per thread lifetime.
+	 */
+	private void updateArchiveConnectionStatusRunnable() {
+		final Archive archive = environment.getDataStore().getConfig().getSystemConfig().getArchives().getArchive();
+		assert(archive != Archive.NONE);
+
+		boolean versionChecked = false;
+		while (!Thread.currentThread().isInterrupted()) {
+			try {
+				ArchiveServer archiveServer = ArchiveServer.getArchiveServer(
+						archive.getElasticSearchURL(),
+						archive.getBaseUrlServer());
+				archiveCatalogueIsRunning = archiveServer.isCatalogueRunning();
+				final String archiveNameFromServer = archiveServer.tryToGetArchiveNameFromServer();
+				if (archiveName == null && archiveNameFromServer != null) {
+					log.info("Login.Finished" + ":" + "Logged in to archive:" + archiveNameFromServer);
+					if (!versionChecked) {
+						versionChecked = true;
+						archiveServer.checkArchiveVersionMatch(archiveNameFromServer);
+						archiveVersion = FewsGuiUtil.getArchiveVersion(archiveNameFromServer);
+					}
+				}
+
+				archiveConnectionRetryCount = 0;
+				archiveName = archiveNameFromServer;
+
+				ThreadUtils.sleep(10 * 1000L);
+			}
+			catch (IllegalStateException e) {
+				log.error("Stopped " + loadArchiveConnectionStatusThread.getName() + ", while connecting to archive", e);
+				return;
+			}
+			catch (Exception e) {
+				archiveConnectionRetryCount++;
+
+				int maxConnectionRetryCount =
+						environment.getDataStore().getConfig().getSystemConfig().getArchives().getArchive().getMaxConnectionRetryCount();
+
+				// The limit is re-read from config on every failure. With a maximum of 3, the
+				// error path first runs on the 4th consecutive failure and then on every failure
+				// after that.
+				if (archiveConnectionRetryCount > maxConnectionRetryCount) {
+					logArchiveConnectMessage(archive, e);
+				}
+
+				ThreadUtils.sleep(10 * 1000L);
+			} catch (Interruption interruption) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Clears archiveName on every call, so the next successful connect logs the login again; the
+	 * version is not rechecked. The detailed error log is throttled to once per 15 minutes (15 *
+	 * 60 * 1000 = 900000 ms). The timeout starts expired, so the first failure logs straight away.
+	 */
+	private void logArchiveConnectMessage(Archive archive, Exception e) {
+		archiveName = null;
+		if (archiveConnectErrorMessageTimeout.isExpired()) {
+			String message = "Login.Failed" + ":" + "It was not possible to login to the archive";
+			log.error(message);
+			log.debug(message, e);
+			if (archiveCatalogueIsRunning) log.debug("Catalogue is running correctly");
+			if (!archiveCatalogueIsRunning) log.debug("Catalogue is NOT running correctly.");
+			log.debug("Archive base url: " + archive.getBaseUrlServer());
+			log.debug("Archive catalogue url: " + archive.getElasticSearchURL());
+			log.debug("Archive file server url: " + archive.getFileServerURL());
+			log.debug("Archive data folder: " + archive.getDataFolder());
+			this.archiveConnectErrorMessageTimeout = Timeout.start(15 * 60 * 1000L);
+		}
+	}
+
 	private ActionListener updateIconsTimerActionListener = new ActionListener() {
         @Override
         public void actionPerformed(ActionEvent e) {
@@ -658,6 +749,9 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
         updateIconsTimer.start();
 		loadTimeSeriesInfosThread.setPriority(Thread.NORM_PRIORITY + 1);
 		loadTimeSeriesInfosThread.start();
+		// The archive thread is started only when an archive is configured, which the runnable
+		// asserts.
+		if (environment.getDataStore().getConfig().getSystemConfig().getArchives().getArchive() != Archive.NONE) loadArchiveConnectionStatusThread.start();
 		this.environment.startTimers();
 
 		log.info("Gui.Initialized: " + Application.getLanguage().getString("FewsExplorerEventType.21"));
@@ -3595,6 +3689,7 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 		// The loader thread is stopped and awaited for up to 10 s before the objects it uses are
 		// torn down.
 		loadTimeSeriesInfosThread.interrupt();
+		loadArchiveConnectionStatusThread.interrupt();
 		try {
 			loadTimeSeriesInfosThread.join(10000);
 		}
