@@ -52,11 +52,15 @@ public final class GuiDriver {
         command[2] = System.getProperty("java.class.path");
         command[3] = driver.getName();
         System.arraycopy(args, 0, command, 4, args.length);
-        ProcessBuilder pb = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true);
+        Path output = Files.createTempFile("driver", ".out");
+        ProcessBuilder pb = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(output.toFile());
         pb.environment().put("DISPLAY", display);
         Process p = pb.start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-        return out + "\nexit " + p.waitFor();
+        // a driver that hangs (a window that never shows, a JVM that does not end) is ended after eight minutes
+        if (!p.waitFor(8, java.util.concurrent.TimeUnit.MINUTES)) p.destroyForcibly().waitFor();
+        String out = Files.readString(output, StandardCharsets.ISO_8859_1);
+        Files.delete(output);
+        return out + "\nexit " + p.exitValue();
     }
 
     // ---- in the driver's JVM ----

@@ -106,12 +106,20 @@ abstract class ExplorerTestSupport {
     static String type(String... chords) throws Exception {
         java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(JAVA, "-cp", CLASS_PATH, Keys.class.getName()));
         command.addAll(java.util.List.of(chords));
-        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+        return runOnDisplay(command);
+    }
+
+    /** Runs the command on the test's display; a child that has not ended after three minutes is ended and fails the test. */
+    private static String runOnDisplay(java.util.List<String> command) throws Exception {
+        File output = File.createTempFile("display", ".out");
+        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output);
         builder.environment().put("DISPLAY", display);
-        Process keys = builder.start();
-        String output = new String(keys.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-        assertEquals(0, keys.waitFor(), output);
-        return output.trim();
+        Process child = builder.start();
+        if (!child.waitFor(3, TimeUnit.MINUTES)) child.destroyForcibly().waitFor();
+        String text = Files.readString(output.toPath(), StandardCharsets.ISO_8859_1);
+        Files.delete(output.toPath());
+        assertEquals(0, child.exitValue(), text);
+        return text.trim();
     }
 
     Path copyRegion() throws IOException {
@@ -190,12 +198,7 @@ abstract class ExplorerTestSupport {
     static String onDisplay(Class<?> main, String... args) throws Exception {
         java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(JAVA, "-cp", CLASS_PATH, main.getName()));
         command.addAll(java.util.List.of(args));
-        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
-        builder.environment().put("DISPLAY", display);
-        Process screen = builder.start();
-        String output = new String(screen.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-        assertEquals(0, screen.waitFor(), output);
-        return output.trim();
+        return runOnDisplay(command);
     }
 
     /**
