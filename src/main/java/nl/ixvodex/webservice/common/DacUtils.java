@@ -19,9 +19,11 @@ import nl.ixvodex.fews.system.data.config.region.Parameter;
 import nl.ixvodex.fews.system.data.config.region.ParameterUtils;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
+import nl.ixvodex.fews.system.data.config.region.TimeSeriesValueType;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptors;
 import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversions;
+import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.system.permissions.Permissions;
 import nl.ixvodex.fews.system.plugin.dataExport.TimeSeriesExportContent;
@@ -172,6 +174,35 @@ public final class DacUtils {
 		} catch (DataStoreException e) {
 			throw new IllegalStateException(e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * The value types of the series that the time series requests of the service deliver: scalar
+	 * series (samples, grids and profiles have requests of their own).
+	 */
+	public static TimeSeriesValueType[] getTimeSeriesValueTypes(Properties properties) {
+		return new TimeSeriesValueType[]{TimeSeriesValueType.SCALAR};
+	}
+
+	/**
+	 * The period of the values a request asks for: its start and end time (an open side is
+	 * unbounded). The forecast and creation time search periods select series, not values.
+	 */
+	public static Period getRequestPeriod(QueryParameters qp, Period forecastSearchPeriod, Period creationPeriod) {
+		return WebserviceSearchPeriodUtils.getSearchPeriod(qp.getStartTime(), qp.getEndTime());
+	}
+
+	/**
+	 * Orders headers by location id, then parameter id, qualifier set and ensemble member.
+	 */
+	public static int comparator(FewsTimeSeriesHeader first, FewsTimeSeriesHeader second) {
+		int locationCompare = first.getLocationId().compareTo(second.getLocationId());
+		if (locationCompare != 0) return locationCompare;
+		int parameterCompare = first.getParameterId().compareTo(second.getParameterId());
+		if (parameterCompare != 0) return parameterCompare;
+		int qualifierCompare = first.getQualifierSet().compareToEntry(second.getQualifierSet());
+		if (qualifierCompare != 0) return qualifierCompare;
+		return first.getEnsembleMember().compareTo(second.getEnsembleMember());
 	}
 
 	/**

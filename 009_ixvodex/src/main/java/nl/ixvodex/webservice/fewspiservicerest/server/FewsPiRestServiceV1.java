@@ -2791,7 +2791,7 @@ public class FewsPiRestServiceV1  {
 			return Response.ok().entity(new StreamingOutput() {
 
 				@Override
-				public void write(OutputStream output) {
+				public void write(OutputStream output) throws IOException {
 					// Output is encoded in the platform default charset.
 					LineWriter writer = new LineWriter(FastBufferedOutputStream.create(output, "os"), Charset.defaultCharset());
 
@@ -4652,7 +4652,7 @@ public class FewsPiRestServiceV1  {
 		serializeSamplesForHeaders(dataStore, properties, timeSeriesView, streamingSamplesSerializer, foundSamples, headers, sqp);
 	}
 
-	private static void lambdaGetIntervalStatistics(PiJsonIntervalStatisticsSerializer serializer,
+	private static void writeHeaderIntervalStatistics(PiJsonIntervalStatisticsSerializer serializer,
 													int numStatistics,
 													List statistics, TimeSeriesView timeSeriesView,
 													Period[] finalPeriods,

@@ -58,6 +58,10 @@ public class FewsTimeSeriesHeaders {
 		add(timeSeriesHeaders);
 	}
 
+	public void sort(java.util.Comparator<FewsTimeSeriesHeader> comparator) {
+		if (list != null) list.sort(comparator);
+	}
+
 	public FewsTimeSeriesHeaders(java.util.Collection<FewsTimeSeriesHeader> timeSeriesHeaders) {
 		add(timeSeriesHeaders.toArray(new FewsTimeSeriesHeader[timeSeriesHeaders.size()]));
 	}

@@ -3448,6 +3448,78 @@ public class TimeSeriesView {
         if (intervalStatistic != 0L) fullTimeSeriesInfos = true;
     }
 
+    /**
+     * As setIntervalStatistics(long, ...) with the statistic given as a bit set whose bit index is the
+     * TimeSeriesInfoIntervalStatistics constant. The view holds one statistic: the first bit set
+     * (none set: none).
+     */
+    public void setIntervalStatistics(long[] intervalStatisticBitSet, Period[] periods, TimeStep timeStep, float threshold, boolean calendarUnits) {
+        long statistic = 0L;
+        for (int i = 0, n = intervalStatisticBitSet.length * 64; i < n; i++) {
+            if (nl.ixvodex.util.BinaryUtils.isBitSet(intervalStatisticBitSet, i)) {
+                statistic = i;
+                break;
+            }
+        }
+        setIntervalStatistics(statistic, periods, timeStep, threshold, calendarUnits);
+    }
+
+    private final TimeSeriesHeaderFactory headerFactory = new TimeSeriesHeaderFactory(this);
+
+    public TimeSeriesHeaderFactory getHeaderFactory() {
+        return headerFactory;
+    }
+
+    public void setHeaderFactoryFilter(TimeSeriesHeaderFactory.FactoryFilter factoryFilter) {
+        headerFactory.setFactoryFilter(factoryFilter);
+    }
+
+    /**
+     * The headers of the time series sets of the filters that the header factory filter accepts, in
+     * the order of the sets.
+     */
+    public FewsTimeSeriesHeaders createTimeSeriesHeaders(nl.ixvodex.fews.system.data.config.region.Filters filters) throws DataStoreException {
+        return createFilteredTimeSeriesHeaders(filters.getTimeSeriesSets());
+    }
+
+    /**
+     * Hands the headers of each time series set of the filters (those the header factory filter
+     * accepts; sets without any are skipped) to the consumer, until cancelled.
+     */
+    public <E extends Exception> void forEachHeader(nl.ixvodex.fews.system.data.config.region.Filters filters,
+            nl.ixvodex.util.function.Consumer<FewsTimeSeriesHeaders, E> consumer,
+            nl.ixvodex.util.function.BooleanSupplier<E> cancelled) throws DataStoreException, E {
+        final TimeSeriesSets sets = filters.getTimeSeriesSets();
+        for (int i = 0, n = sets.size(); i < n && !cancelled.getAsBoolean(); i++) {
+            final FewsTimeSeriesHeaders headers = createFilteredTimeSeriesHeaders(new TimeSeriesSets(sets.get(i)));
+            if (!headers.isEmpty()) consumer.accept(headers);
+        }
+    }
+
+    /**
+     * As forEachHeader, one header at a time.
+     */
+    public <E extends Exception> void forEachSingleHeader(nl.ixvodex.fews.system.data.config.region.Filters filters,
+            nl.ixvodex.util.function.Consumer<FewsTimeSeriesHeader, E> consumer,
+            nl.ixvodex.util.function.BooleanSupplier<E> cancelled) throws DataStoreException, E {
+        final TimeSeriesSets sets = filters.getTimeSeriesSets();
+        for (int i = 0, n = sets.size(); i < n && !cancelled.getAsBoolean(); i++) {
+            final FewsTimeSeriesHeaders headers = createFilteredTimeSeriesHeaders(new TimeSeriesSets(sets.get(i)));
+            for (int j = 0, m = headers.size(); j < m && !cancelled.getAsBoolean(); j++) consumer.accept(headers.get(j));
+        }
+    }
+
+    private FewsTimeSeriesHeaders createFilteredTimeSeriesHeaders(TimeSeriesSets sets) throws DataStoreException {
+        final FewsTimeSeriesHeaders headers = createTimeSeriesHeaders(sets);
+        final TimeSeriesHeaderFactory.FactoryFilter factoryFilter = headerFactory.getFactoryFilter();
+        if (factoryFilter.isNone()) return headers;
+        final FewsTimeSeriesHeaders res = new FewsTimeSeriesHeaders(headers.size());
+        for (int i = 0, n = headers.size(); i < n; i++) {
+            if (factoryFilter.accepts(headers.get(i))) res.add(headers.get(i));
+        }
+        return res;
+    }
+
     private nl.ixvodex.fews.system.data.config.region.QualifierGroups sumQualifierGroups = null;
     private long intervalStatistic = 0L;
     private Period[] intervalStatisticPeriods = null;

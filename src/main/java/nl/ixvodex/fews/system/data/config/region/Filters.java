@@ -369,6 +369,13 @@ public final class Filters {
     }
 
     /**
+     * The filters of this generation are all time series set based; none is constraint based.
+     */
+    public boolean containsAnyConstraintBasedFilter() {
+        return false;
+    }
+
+    /**
      * (used by config): the position of the set among the time series sets of all filters, counted in
      * filter order; -1 when no filter holds it.
      */
