@@ -37,6 +37,10 @@ public class TimeSeriesSets {
         this.array = TimeSeriesSet.EMPTY_ARRAY;
     }
 
+    public java.util.stream.Stream<TimeSeriesSet> stream() {
+        return java.util.Arrays.stream(array);
+    }
+
     public TimeSeriesSets(final TimeSeriesSet timeSeriesSet) {
         this.array = new TimeSeriesSet[]{timeSeriesSet};
     }
