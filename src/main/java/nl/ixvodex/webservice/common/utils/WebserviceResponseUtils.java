@@ -1,5 +1,6 @@
 package nl.ixvodex.webservice.common.utils;
 
+import java.io.IOException;
 import jakarta.ws.rs.BadRequestException;
 import jakarta.ws.rs.core.CacheControl;
 import jakarta.ws.rs.core.MediaType;
@@ -48,7 +49,7 @@ public final class WebserviceResponseUtils {
 		return Response.ok().cacheControl(getNoCache()).entity(content).type(format.getMimeType()).build();
 	}
 
-	public static <T> Response getOkResponse(T content, Serializer<T> serializer, DocumentFormat format) throws Exception {
+	public static <T> Response getOkResponse(T content, Serializer<T> serializer, DocumentFormat format) throws IOException {
 		return getOkResponse(SerializerUtilsImpl.toString(content, serializer), format);
 	}
 
