@@ -45,6 +45,7 @@ public final class TimeSeriesSet {
     public static final TimeSeriesSet[] EMPTY_ARRAY = new TimeSeriesSet[0];
 
     // required
+    private final long identityKey = nl.ixvodex.util.IdentityKey.next();
     private final ModuleInstanceDescriptors moduleInstanceDescriptors;
     private final TimeSeriesValueType valueType;
     private final Parameter parameter;
@@ -1778,6 +1779,14 @@ public final class TimeSeriesSet {
 
     public int getPlotIndex() {
         return plotIndex;
+    }
+
+    /**
+     * A key of this instance, unique in the process (the key of a set in the requests of a web
+     * service action).
+     */
+    public nl.ixvodex.util.IdentityKey toKey() {
+        return new nl.ixvodex.util.IdentityKey(identityKey);
     }
 
     /**
