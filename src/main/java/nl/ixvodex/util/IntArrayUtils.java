@@ -221,6 +221,19 @@ public final class IntArrayUtils {
     }
 
     /**
+     * As Arrays.binarySearch over array[fromIndex..toIndex-1]; hint (the result of an earlier call,
+     * may be negative) is tried first, and the step after it, for searches that move forward (used by
+     * TableBackgroundColors).
+     */
+    public static int binarySearch(int[] array, int fromIndex, int toIndex, int value, int hint) {
+        if (hint >= fromIndex && hint < toIndex) {
+            if (array[hint] == value) return hint;
+            if (hint + 1 < toIndex && array[hint + 1] == value && array[hint] < value) return hint + 1;
+        }
+        return java.util.Arrays.binarySearch(array, fromIndex, toIndex, value);
+    }
+
+    /**
      * The index of the element of the ascending array nearest to value; on a tie the lower one.
      * The array must not be empty.
      */

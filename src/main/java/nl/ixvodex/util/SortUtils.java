@@ -16,6 +16,14 @@ public final class SortUtils {
     }
 
     /**
+     * Sorts array in place by the comparator (stable; used by ThresholdBackgroundRenderer); buffer is
+     * scratch space of at least the array's length (not needed here).
+     */
+    public static <T> void sort(T[] array, T[] buffer, java.util.Comparator<? super T> comparator) {
+        java.util.Arrays.sort(array, comparator);
+    }
+
+    /**
      * Sorts keys ascending and moves values[i] along with keys[i]; the sort is stable, so values
      * with equal keys keep their order.
      */
@@ -128,6 +136,26 @@ public final class SortUtils {
         if (s2 == null) return 1;
         int res = String.CASE_INSENSITIVE_ORDER.compare(s1, s2);
         return res != 0 ? res : s1.compareTo(s2);
+    }
+
+    /**
+     * Sorts keys ascending and moves values[i] along with keys[i] (stable; used by
+     * TableBackgroundColors).
+     */
+    public static void sort(int[] keys, int[] values) {
+        if (keys.length != values.length) throw new IllegalArgumentException("keys.length != values.length");
+        int n = keys.length;
+        Integer[] order = new Integer[n];
+        for (int i = 0; i < n; i++) order[i] = i;
+        java.util.Arrays.sort(order, (a, b) -> Integer.compare(keys[a], keys[b]));
+        int[] sortedKeys = new int[n];
+        int[] sortedValues = new int[n];
+        for (int i = 0; i < n; i++) {
+            sortedKeys[i] = keys[order[i]];
+            sortedValues[i] = values[order[i]];
+        }
+        System.arraycopy(sortedKeys, 0, keys, 0, n);
+        System.arraycopy(sortedValues, 0, values, 0, n);
     }
 
     /**

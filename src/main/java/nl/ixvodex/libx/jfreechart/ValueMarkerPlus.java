@@ -11,6 +11,17 @@ import org.jfree.ui.RectangleInsets;
 public class ValueMarkerPlus extends ValueMarker {
 	public static final Clasz<ValueMarkerPlus> clasz = Clasz.get(ValueMarkerPlus.class);
 
+	/**
+	 * Orders markers ascending by value (used by ThresholdBackgroundRenderer). Values that compare
+	 * equal with == give 0, so 0.0 and -0.0 are equal.
+	 */
+	static int comparator(ValueMarker o1, ValueMarker o2) {
+		if (o1.getValue() == o2.getValue()) {
+			return 0;
+		}
+		return (o1.getValue() < o2.getValue()) ? -1 : 1;
+	}
+
 	public enum LabelOrientation {
 		HORIZONTAL, VERTICAL
 	}

@@ -454,6 +454,8 @@ public enum PredefinedColor {
 
     STATUS_BAR_PROGRESS(new Color(0xADDFFF)),
 
+    STATUS_BAR_FINISHED(new Color(0x5060B0)),
+
     STATUS_BAR_PROGRESS_OC(new Color(0xFF0000)),
 
     STATUS_BAR_ROLLING_BARREL(new Color(0xF75431)),

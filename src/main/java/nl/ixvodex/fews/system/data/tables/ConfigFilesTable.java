@@ -547,4 +547,20 @@ public class ConfigFilesTable implements ConfigFilesStorage
    {
       return tableName;
    }
+
+    /**
+     * Region config files that are no longer supported (used by CMDefaultConfigFilesTable): revision
+     * sets may still reference them without errors being logged.
+     */
+    public static boolean isObsoleteConfigFile(String groupName, String fileName) {
+        return fileName != null &&
+                "RegionConfigFiles".equals(groupName)
+                && ("CorrelationEventSetsDescriptors".equals(fileName)
+                || "FlagConversionsDescriptors".equals(fileName)
+                || "IdMapDescriptors".equals(fileName)
+                || "TravelTimesDescriptors".equals(fileName)
+                || "UnitConversionsDescriptors".equals(fileName)
+        );
+    }
+
 }
