@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
@@ -29,6 +30,7 @@ import nl.ixvodex.fews.castor.archive.SharedGeneralSettingsGroup;
 import nl.ixvodex.fews.castor.archive.StringPropertyComplexType;
 import nl.ixvodex.fews.castor.UserAndPassword;
 import nl.ixvodex.fews.castor.archive.types.ValueType;
+import nl.ixvodex.fews.common.http.HttpHeadersProvider;
 import nl.ixvodex.util.EncryptionUtils;
 import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.FileUtils;
@@ -766,6 +768,29 @@ public final class ArchiveUtil
 		File productFolder = new File(dayFolder, "product");
 		String timeStamp = getDateTimeAsString(time);
 		return new File(productFolder, sourceId + '_' + timeStamp);
+	}
+
+	/**
+	 * The product folder of the time (see above), with the sub folder (none: left out) and the time
+	 * zero folder below it.
+	 */
+	public static File getProductExportFolder(File archiveFolder, long time, String catchmentId, String sourceId, String subFolder, String timeZeroSubFolder)
+	{
+		File productFolder = getProductExportFolder(archiveFolder, time, catchmentId, sourceId);
+		if (subFolder != null && !subFolder.isEmpty()) productFolder = new File(productFolder, subFolder);
+		return new File(productFolder, timeZeroSubFolder);
+	}
+
+	/**
+	 * Asks the archive server to harvest the metadata files (relative to its data folder) now, with
+	 * the harvester of the catalogue. No archive server configured: IOException; with one, also an
+	 * IOException: this build has no client of the archive's harvester.
+	 */
+	public static void runImmediateHarvester(List<String> relativeMetaDataFiles, String baseUrlServer, String catalogue, HttpHeadersProvider httpHeadersProvider) throws IOException
+	{
+		if (baseUrlServer == null || baseUrlServer.isBlank() || baseUrlServer.startsWith("$"))
+			throw new IOException("No archive server configured: Archives.xml names no base URL of the archive server");
+		throw new IOException("The " + catalogue + " harvester of archive server " + baseUrlServer + " can not be asked to harvest " + relativeMetaDataFiles + ": this build has no harvester client of the archive");
 	}
 
 	public static File getSnapShotExportFolder(File archiveFolder, long time, String areaId)

@@ -3,10 +3,14 @@ package nl.ixvodex.fews.system;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import nl.ixvodex.archive.config.ArchiveConfig;
+import nl.ixvodex.archive.util.metadata.product.ProductsMetaDataRecord;
 import nl.ixvodex.fews.common.http.HttpHeadersProvider;
+import nl.ixvodex.util.Period;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -72,6 +76,18 @@ public final class ArchiveServer {
 	public ArchiveConfig getArchiveConfig() {
 		if (catalogueServer == null) return null;
 		return catalogueServer.getArchiveConfig();
+	}
+
+	/**
+	 * The products metadata records of the area and sources (none: all), archived in the period,
+	 * with a forecast time in the forecast period and the attribute values, at most maxCount. It
+	 * connects first (no archive configured: IOException); once connected it ends in an IOException
+	 * too: this build has no catalogue client of the archive.
+	 */
+	public List<ProductsMetaDataRecord> getProductsMetaDataFromArchive(String areaId, Set<String> sourceIds, Period period, Period forecastPeriod,
+																	   Map<String, String> attributes, int maxCount) throws IOException {
+		String name = tryToConnectToArchiveServer();
+		throw new IOException("The products of archive " + name + " can not be queried: this build has no catalogue client of the archive");
 	}
 
 	public String getBaseURLFileServer() {

@@ -17,9 +17,11 @@ import nl.ixvodex.webservice.common.DocumentFormat;
 import nl.ixvodex.webservice.fewspiservicerest.serializers.ArchiveAttributes;
 import nl.ixvodex.webservice.fewspiservicerest.serializers.ArchiveLocations;
 import nl.ixvodex.webservice.fewspiservicerest.serializers.ArchiveParameters;
+import nl.ixvodex.webservice.fewspiservicerest.serializers.ArchiveProduct;
 import nl.ixvodex.webservice.fewspiservicerest.serializers.ExternalNetcdfStorageForecast;
 import nl.ixvodex.webservice.fewspiservicerest.serializers.PiJsonArchiveAttributesSerializer;
 import nl.ixvodex.webservice.fewspiservicerest.serializers.PiJsonArchiveIdsAndNamesSerializer;
+import nl.ixvodex.webservice.fewspiservicerest.serializers.PiJsonArchiveProductsSerializer;
 import nl.ixvodex.webservice.fewspiservicerest.serializers.PiJsonNetcdfStorageForecastsSerializer;
 import nl.ixvodex.webservice.serializers.PiXmlFiltersSerializer;
 import nl.ixvodex.webservice.serializers.PiXmlLocationsSerializer;
@@ -86,6 +88,15 @@ public final class SerializerFactory {
 	public static Serializer<ArchiveAttributes> createAttributesFromArchiveSerializer(DocumentFormat format) {
 		if (format != DocumentFormat.PI_JSON) throw badRequest("documentFormat " + format.getDocumentFormat() + " is not supported for archive attributes");
 		return new PiJsonArchiveAttributesSerializer();
+	}
+
+	/**
+	 * PI JSON products of the archive (the REST class gives PI_JSON). The flag (true for the
+	 * products metadata request, false for the answer to an upload) is not used: both get the
+	 * same document.
+	 */
+	public static Serializer<List<ArchiveProduct>> createArchiveMetaDataSerializer(boolean flag) {
+		return new PiJsonArchiveProductsSerializer();
 	}
 
 	private static BadRequestException badRequest(String message) {

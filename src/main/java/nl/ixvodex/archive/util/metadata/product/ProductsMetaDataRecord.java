@@ -12,6 +12,7 @@ public class ProductsMetaDataRecord implements MetaDataRecord
 {
 	private String areaId = null;
 	private String relativePathMetaDataFile = null;
+	private ArrayList<String> relativePathProducts = new ArrayList<String>();
 	private long startTime = Long.MIN_VALUE;
 	private long endTime = Long.MAX_VALUE;
 	private long archiveTime = Long.MIN_VALUE;
@@ -54,6 +55,16 @@ public class ProductsMetaDataRecord implements MetaDataRecord
 		return fileSize;
 	}
 
+	public String getRelativePathMetaDataFile()
+	{
+		return relativePathMetaDataFile;
+	}
+
+	public ArrayList<String> getRelativePathProducts()
+	{
+		return relativePathProducts;
+	}
+
 	/**
 	 * Orders by archiveTime, ascending. A null argument orders after this record, and an argument
 	 * of another type throws ClassCastException.
@@ -71,13 +82,14 @@ public class ProductsMetaDataRecord implements MetaDataRecord
 	}
 
 	/**
-	 * Only the metadata file; it is added even when its path is null.
+	 * The metadata file first (added even when its path is null), then the product files.
 	 */
 	@Override
 	public ArrayList<String> getRelativeUrls()
 	{
 		ArrayList<String> relativeUrls = new ArrayList<String>();
 		relativeUrls.add(relativePathMetaDataFile);
+		if (relativePathProducts != null) relativeUrls.addAll(relativePathProducts);
 		return relativeUrls;
 	}
 }
