@@ -7,6 +7,7 @@ import jakarta.ws.rs.BadRequestException;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
+import nl.ixvodex.fews.common.ws.importstatus.CommonImportStatusData;
 import nl.ixvodex.fews.system.data.config.region.Filter;
 import nl.ixvodex.fews.system.data.config.region.Filters;
 import nl.ixvodex.fews.system.data.config.region.ParameterNodes;
@@ -19,6 +20,8 @@ import nl.ixvodex.webservice.fewspiservicerest.serializers.ArchiveLocations;
 import nl.ixvodex.webservice.fewspiservicerest.serializers.ArchiveParameters;
 import nl.ixvodex.webservice.fewspiservicerest.serializers.ArchiveProduct;
 import nl.ixvodex.webservice.fewspiservicerest.serializers.ExternalNetcdfStorageForecast;
+import nl.ixvodex.webservice.fewspiservicerest.serializers.PiImportStatusJsonSerializer;
+import nl.ixvodex.webservice.fewspiservicerest.serializers.PiImportStatusXmlSerializer;
 import nl.ixvodex.webservice.fewspiservicerest.serializers.PiJsonArchiveAttributesSerializer;
 import nl.ixvodex.webservice.fewspiservicerest.serializers.PiJsonArchiveIdsAndNamesSerializer;
 import nl.ixvodex.webservice.fewspiservicerest.serializers.PiJsonArchiveProductsSerializer;
@@ -97,6 +100,15 @@ public final class SerializerFactory {
 	 */
 	public static Serializer<List<ArchiveProduct>> createArchiveMetaDataSerializer(boolean flag) {
 		return new PiJsonArchiveProductsSerializer();
+	}
+
+	/**
+	 * PI XML or PI JSON import status; other formats 400.
+	 */
+	public static Serializer<CommonImportStatusData[]> createImportStatusDataSerializer(DocumentFormat format) {
+		if (format == DocumentFormat.PI_XML) return new PiImportStatusXmlSerializer();
+		if (format == DocumentFormat.PI_JSON) return new PiImportStatusJsonSerializer();
+		throw badRequest("documentFormat " + format.getDocumentFormat() + " is not supported for the import status");
 	}
 
 	private static BadRequestException badRequest(String message) {
