@@ -1,11 +1,16 @@
 package nl.ixvodex.webservice.common.utils;
 
+import java.io.IOException;
 import java.util.Date;
 
+import nl.ixvodex.fews.system.data.DataStore;
+import nl.ixvodex.fews.system.data.config.system.Archive;
+import nl.ixvodex.fews.system.plugin.dataImport.TimeSeriesImportContentHandler;
+import nl.ixvodex.webservice.common.security.WebServiceOpenIdConnectHeadersProvider;
 import nl.ixvodex.webservice.data.dac.common.QueryParameters;
 
 /**
- * Checks of the time series requests of the web services.
+ * Checks of the time series requests of the web services, the archive upload of edited series.
  */
 public final class WebserviceTimeSeriesUtils {
 
@@ -24,6 +29,20 @@ public final class WebserviceTimeSeriesUtils {
 		if (isAfter(qp.getStartForecastTime(), qp.getEndForecastTime())) return "startForecastTime is after endForecastTime";
 		if (isAfter(qp.getStartCreationTime(), qp.getEndCreationTime())) return "startCreationTime is after endCreationTime";
 		return null;
+	}
+
+	/**
+	 * Has the series the user edits through the import content handler uploaded to the archive as
+	 * well. No archive server configured (Archives.xml names no base URL): nothing to upload, the
+	 * edit is stored only in the data store. With one: IOException, this build has no upload client
+	 * of the archive.
+	 */
+	public static void uploadEditedDataToArchive(String user, DataStore dataStore, TimeSeriesImportContentHandler importContentHandler,
+												 WebServiceOpenIdConnectHeadersProvider headersProvider) throws IOException {
+		Archive archive = dataStore.getConfig().getSystemConfig().getArchives().getArchive();
+		String baseUrlServer = archive == null ? null : archive.getBaseUrlServer();
+		if (baseUrlServer == null || baseUrlServer.isBlank() || baseUrlServer.startsWith("$")) return;
+		throw new IOException("Edits of " + user + " can not be uploaded to archive server " + baseUrlServer + ": this build has no upload client of the archive");
 	}
 
 	private static boolean isAfter(Date start, Date end) {
