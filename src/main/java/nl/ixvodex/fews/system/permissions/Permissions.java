@@ -10,8 +10,8 @@ public class Permissions
     private static final Logger   log                  = Logger.getLogger(Permissions.class);
 
     private HashMap<String, ArrayList<String>> userPermissions = null;
-    private final String userName = System.getProperty("user.name");
-    private final String userId   = System.getenv("USERID"); 
+    private String userName = System.getProperty("user.name");
+    private String userId   = System.getenv("USERID"); 
     
     private static Permissions instance = null;
     private Permissions()
@@ -25,6 +25,20 @@ public class Permissions
             instance = new Permissions();
         }
         return instance;
+    }
+
+    /**
+     * Builds a separate instance that does not replace the shared one. The id is cleared, so only
+     * userName can match. The map is empty rather than null, so checks deny until addPermission is
+     * called.
+     */
+    public static Permissions getPermissionsForUser(String userName)
+    {
+        Permissions permissions = new Permissions();
+        permissions.userName = userName;
+        permissions.userId = null;
+        permissions.userPermissions = new HashMap<String, ArrayList<String>>();
+        return permissions;
     }
 
     private boolean hasPermission(String user, String permission)
