@@ -27,6 +27,7 @@ import java.util.zip.GZIPInputStream;
 import nl.ixvodex.fews.castor.types.GridStartPointSimpleType;
 import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversion;
 import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversions;
+import nl.ixvodex.fews.system.plugin.dataExport.TimeSeriesDescriptor;
 import nl.ixvodex.io.BilHeader;
 import nl.ixvodex.io.BilReader;
 import nl.ixvodex.util.FileUtils;

@@ -15,6 +15,7 @@ import nl.ixvodex.fews.castor.types.GridStartPointSimpleType;
 import nl.ixvodex.fews.system.data.config.flagConversions.FlagConversions;
 import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversion;
 import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversions;
+import nl.ixvodex.fews.system.plugin.dataExport.TimeSeriesDescriptor;
 import nl.ixvodex.io.CsvReader;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.TextUtils;
