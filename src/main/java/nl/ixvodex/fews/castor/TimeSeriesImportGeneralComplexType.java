@@ -1373,8 +1373,8 @@ public class TimeSeriesImportGeneralComplexType implements java.io.Serializable
 	 */
 	public nl.ixvodex.fews.castor.TimeSeriesSetRelativePeriodComplexType getRelativeViewPeriod()
 	{
-		// Returns the held object, null until setRelativeViewPeriod is called.
-		return _relativeViewPeriod;
+		// Castor puts relativeViewPeriod in its choice with dataFeedId; null without that choice.
+		return _timeSeriesImportGeneralComplexTypeChoice4 == null ? _relativeViewPeriod : _timeSeriesImportGeneralComplexTypeChoice4.getRelativeViewPeriod();
 	}
 
 }

@@ -1,0 +1,88 @@
+package nl.ixvodex.fews.system.workflowrunner;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Imports through server parsers named in parserClassName (TimeSeriesImport loads them by class name), each from a
+ * service on a free localhost port. The workflows and module configurations of src/test/resources/serverparsers are
+ * added to the copy of the example region; the port is written into the copied configuration.
+ */
+class ServerParserImportTest extends WorkflowTestSupport {
+    private HttpServer server;
+    private final List<String> requests = new ArrayList<String>();
+
+    @BeforeEach
+    void addWorkflows() throws Exception {
+        Path source = Path.of("src/test/resources/serverparsers");
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = regionDir.toPath().resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) Files.createDirectories(target);
+                else Files.copy(path, target);
+            }
+        }
+        for (String id : new String[]{"ImportAqualarm"}) {
+            append("WorkflowDescriptors.xml", "</workflowDescriptors>", "\t<workflowDescriptor id=\"" + id + "\" name=\"" + id + "\" forecast=\"false\" visible=\"true\"/>\n");
+            append("ModuleInstanceDescriptors.xml", "</moduleInstanceDescriptors>", "\t<moduleInstanceDescriptor id=\"" + id + "\" name=\"" + id + "\">\n\t\t<moduleId>TimeSeriesImportRun</moduleId>\n\t</moduleInstanceDescriptor>\n");
+        }
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.start();
+    }
+
+    @AfterEach
+    void stopServer() {
+        server.stop(0);
+    }
+
+    private void append(String descriptors, String end, String entry) throws Exception {
+        Path file = regionDir.toPath().resolve("Config/RegionConfigFiles").resolve(descriptors);
+        Files.writeString(file, Files.readString(file).replace(end, entry + end));
+    }
+
+    /** Answers requests below path with body; the request lines are kept in requests. */
+    private void serve(String path, String body) {
+        server.createContext(path, (HttpExchange exchange) -> {
+            synchronized (requests) {
+                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + exchange.getRequestHeaders().getFirst("Session-Token"));
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+    }
+
+    private String runOnServer(String workflowId) throws Exception {
+        Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/" + workflowId + ".xml");
+        Files.writeString(config, Files.readString(config).replace("18766", String.valueOf(server.getAddress().getPort())));
+        return run(workflowId);
+    }
+
+    /** ImportAqualarm: a login for the session token, then per wanted series the measurements of the relative view period (T0-6h..T0). */
+    @Test
+    void aqualarmLogsInAndReadsMeasurements() throws Exception {
+        serve("/api/v1/auth/login", "{\"Session-Token\": \"tok-1\"}");
+        serve("/api/v1/measurements/", "[{\"value\": \"1.25\", \"timeStamp\": \"2026-01-10T03:00:00Z\"}, {\"value\": \"1.5\", \"timeStamp\": \"2026-01-10T04:00:00Z\"}]");
+        String out = runOnServer("ImportAqualarm");
+        assertEquals(List.of("POST /api/v1/auth/login null", "GET /api/v1/measurements/H-1001/H.obs?startTime=2026-01-10T00:00:00Z&endTime=2026-01-10T06:00:00Z tok-1"), requests, out);
+        List<String> rows = query("SELECT parameterId, locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportAqualarm'");
+        assertEquals(List.of("H.obs H-1001 1.5 2026-01-10 03:00:00.0 2026-01-10 04:00:00.0"), rows, out);
+    }
+}
