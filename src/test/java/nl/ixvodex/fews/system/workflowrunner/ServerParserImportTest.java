@@ -37,7 +37,7 @@ class ServerParserImportTest extends WorkflowTestSupport {
                 else Files.copy(path, target);
             }
         }
-        for (String id : new String[]{"ImportAqualarm"}) {
+        for (String id : new String[]{"ImportAqualarm", "ImportIocSeaLevel"}) {
             append("WorkflowDescriptors.xml", "</workflowDescriptors>", "\t<workflowDescriptor id=\"" + id + "\" name=\"" + id + "\" forecast=\"false\" visible=\"true\"/>\n");
             append("ModuleInstanceDescriptors.xml", "</moduleInstanceDescriptors>", "\t<moduleInstanceDescriptor id=\"" + id + "\" name=\"" + id + "\">\n\t\t<moduleId>TimeSeriesImportRun</moduleId>\n\t</moduleInstanceDescriptor>\n");
         }
@@ -84,5 +84,27 @@ class ServerParserImportTest extends WorkflowTestSupport {
         assertEquals(List.of("POST /api/v1/auth/login null", "GET /api/v1/measurements/H-1001/H.obs?startTime=2026-01-10T00:00:00Z&endTime=2026-01-10T06:00:00Z tok-1"), requests, out);
         List<String> rows = query("SELECT parameterId, locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportAqualarm'");
         assertEquals(List.of("H.obs H-1001 1.5 2026-01-10 03:00:00.0 2026-01-10 04:00:00.0"), rows, out);
+    }
+
+    /** ImportIocSeaLevel: the station list, then the records of the mapped station only (an unmapped station is not asked for); -999 is missing. */
+    @Test
+    void iocSeaLevelReadsMappedStations() throws Exception {
+        server.createContext("/ioc/service", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            synchronized (requests) {
+                requests.add(query);
+            }
+            String body = query.contains("query=stationlist") ? "[{\"Code\": \"rmou\", \"Lat\": \"52.1\", \"Lon\": \"4.3\"}, {\"Code\": \"other\", \"Lat\": \"50\", \"Lon\": \"3\"}]"
+                    : "[{\"slevel\": \"2.5\", \"stime\": \"2026-01-10 02:00:00\", \"sensor\": \"rad\"}, {\"slevel\": \"-999\", \"stime\": \"2026-01-10 03:00:00\", \"sensor\": \"rad\"}, {\"slevel\": \"2.25\", \"stime\": \"2026-01-10 04:00:00\", \"sensor\": \"rad\"}]";
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        String out = runOnServer("ImportIocSeaLevel");
+        assertEquals(List.of("&query=stationlist", "&query=data&code=rmou&timestart=2026-01-10+00:00&timeend=2026-01-10+06:00"), requests, out);
+        List<String> rows = query("SELECT parameterId, locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportIocSeaLevel'");
+        assertEquals(List.of("H.obs H-1003 2.5 2026-01-10 02:00:00.0 2026-01-10 04:00:00.0"), rows, out);
     }
 }

@@ -24,6 +24,7 @@ import nl.ixvodex.util.Properties;
 import nl.ixvodex.util.PropertiesConsumer;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.TimeZoneUtils;
+import nl.ixvodex.util.coverage.PointGeometry;
 import nl.ixvodex.util.geodatum.GeoPoint;
 import nl.ixvodex.util.io.BackupServerUrlConsumer;
 import nl.ixvodex.util.io.ServerParser;
@@ -149,7 +150,7 @@ public class IOCSeaLevelMonitoringTimeSeriesParser implements ServerParser<TimeS
 				
 				// A missing or non-numeric coordinate throws, which aborts the whole import rather
 				// than skipping the station.
-				header.setGeometry(determineGeometry(contentHandler, latitude, longitude));						
+				header.setGeometry(new PointGeometry(determineGeometry(contentHandler, latitude, longitude)));						
 				header.setParameterId(SEA_LEVEL_PARAMETER);
 			
 				headers.add(header);						

@@ -28,6 +28,7 @@ import nl.ixvodex.util.Properties;
 import nl.ixvodex.util.PropertiesConsumer;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.TimeZoneUtils;
+import nl.ixvodex.util.coverage.PointGeometry;
 import nl.ixvodex.util.geodatum.GeoPoint;
 import nl.ixvodex.util.io.BackupServerUrlConsumer;
 import nl.ixvodex.util.io.ServerParser;
@@ -277,7 +278,7 @@ public class AkvoTimeSeriesServerParser implements ServerParser<TimeSeriesConten
 				final DefaultTimeSeriesHeader header = new DefaultTimeSeriesHeader();
 				
 				if(reg!=null) {
-					handler.setGeometry(determineGeometry(handler, reg.lat, reg.lon));
+					handler.setGeometry(new PointGeometry(determineGeometry(handler, reg.lat, reg.lon)));
 				}
 				header.setLocationId(surveyedLocaleIdentifier);
 				header.setParameterId(valueEntry.getKey());
