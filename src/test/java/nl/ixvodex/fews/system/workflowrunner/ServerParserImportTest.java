@@ -37,7 +37,7 @@ class ServerParserImportTest extends WorkflowTestSupport {
                 else Files.copy(path, target);
             }
         }
-        for (String id : new String[]{"ImportAqualarm", "ImportIocSeaLevel"}) {
+        for (String id : new String[]{"ImportAqualarm", "ImportIocSeaLevel", "ImportSenamhi"}) {
             append("WorkflowDescriptors.xml", "</workflowDescriptors>", "\t<workflowDescriptor id=\"" + id + "\" name=\"" + id + "\" forecast=\"false\" visible=\"true\"/>\n");
             append("ModuleInstanceDescriptors.xml", "</moduleInstanceDescriptors>", "\t<moduleInstanceDescriptor id=\"" + id + "\" name=\"" + id + "\">\n\t\t<moduleId>TimeSeriesImportRun</moduleId>\n\t</moduleInstanceDescriptor>\n");
         }
@@ -106,5 +106,17 @@ class ServerParserImportTest extends WorkflowTestSupport {
         assertEquals(List.of("&query=stationlist", "&query=data&code=rmou&timestart=2026-01-10+00:00&timeend=2026-01-10+06:00"), requests, out);
         List<String> rows = query("SELECT parameterId, locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportIocSeaLevel'");
         assertEquals(List.of("H.obs H-1003 2.5 2026-01-10 02:00:00.0 2026-01-10 04:00:00.0"), rows, out);
+    }
+
+    /** ImportSenamhi: the days of the period are added to the configured query; an entry without N_DATA is skipped. */
+    @Test
+    void senamhiReadsEntriesOfThePeriodDays() throws Exception {
+        serve("/senamhi", "[{\"N_IDSTATION\": \"H-1002\", \"N_IDVAR\": \"H.obs\", \"D_DATADATE\": \"2026-01-10T02:00:00\", \"N_DATA\": \"0.75\"},"
+                + " {\"N_IDSTATION\": \"H-1002\", \"N_IDVAR\": \"H.obs\", \"D_DATADATE\": \"2026-01-10T03:00:00\"},"
+                + " {\"N_IDSTATION\": \"H-1002\", \"N_IDVAR\": \"H.obs\", \"D_DATADATE\": \"2026-01-10T05:00:00\", \"N_DATA\": \"0.5\"}]");
+        String out = runOnServer("ImportSenamhi");
+        assertEquals(List.of("GET /senamhi?type=H&idCountry=PE&from=2026-01-10&to=2026-01-10 null"), requests, out);
+        List<String> rows = query("SELECT parameterId, locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportSenamhi'");
+        assertEquals(List.of("H.obs H-1002 0.75 2026-01-10 02:00:00.0 2026-01-10 05:00:00.0"), rows, out);
     }
 }

@@ -118,7 +118,7 @@ public class SenamhiTimeSeriesServerParser implements ServerParser<TimeSeriesCon
 
             // One alias per station/parameter pair, numbered from 0 in first-seen order. For
             // example, pairs (A,x), (B,x), (A,x) get aliases 0, 1, 0.
-            Map<Box<String>, Integer> locationParameterToTimeSeriesHeaderAliasMap = new HashMap<>();
+            Map<Box<String, String>, Integer> locationParameterToTimeSeriesHeaderAliasMap = new HashMap<>();
             int timeSeriesHeaderAlias = 0;
 
             while ((jsonToken = jp.nextToken()) != null) {
@@ -138,7 +138,7 @@ public class SenamhiTimeSeriesServerParser implements ServerParser<TimeSeriesCon
                         }
                         continue;
                     }
-                    Box<String> locationParameterIdentifierBox = new Box<>(currentStationId, currentParameterId);
+                    Box<String, String> locationParameterIdentifierBox = new Box<>(currentStationId, currentParameterId);
                     Integer thisTimeSeriesHeaderAlias = locationParameterToTimeSeriesHeaderAliasMap
                             .get(locationParameterIdentifierBox);
                     if(thisTimeSeriesHeaderAlias == null) {
