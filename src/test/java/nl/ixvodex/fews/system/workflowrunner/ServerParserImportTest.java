@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.workflowrunner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -37,7 +38,7 @@ class ServerParserImportTest extends WorkflowTestSupport {
                 else Files.copy(path, target);
             }
         }
-        for (String id : new String[]{"ImportAqualarm", "ImportIocSeaLevel", "ImportSenamhi"}) {
+        for (String id : new String[]{"ImportAqualarm", "ImportIocSeaLevel", "ImportSenamhi", "ImportPiServer"}) {
             append("WorkflowDescriptors.xml", "</workflowDescriptors>", "\t<workflowDescriptor id=\"" + id + "\" name=\"" + id + "\" forecast=\"false\" visible=\"true\"/>\n");
             append("ModuleInstanceDescriptors.xml", "</moduleInstanceDescriptors>", "\t<moduleInstanceDescriptor id=\"" + id + "\" name=\"" + id + "\">\n\t\t<moduleId>TimeSeriesImportRun</moduleId>\n\t</moduleInstanceDescriptor>\n");
         }
@@ -118,5 +119,31 @@ class ServerParserImportTest extends WorkflowTestSupport {
         assertEquals(List.of("GET /senamhi?type=H&idCountry=PE&from=2026-01-10&to=2026-01-10 null"), requests, out);
         List<String> rows = query("SELECT parameterId, locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportSenamhi'");
         assertEquals(List.of("H.obs H-1002 0.75 2026-01-10 02:00:00.0 2026-01-10 05:00:00.0"), rows, out);
+    }
+
+    /** ImportPiServer: a SOAP getTimeSeriesForFilter request for the wanted locations and parameters; the PI XML in the response's CDATA is imported. */
+    @Test
+    void piServerParserPostsFilterRequestAndReadsPiResponse() throws Exception {
+        String pi = "<TimeSeries xmlns=\"http://www.ixvodex.nl/fews/PI\" version=\"1.5\"><timeZone>0.0</timeZone><series><header><type>instantaneous</type>"
+                + "<locationId>H-1002</locationId><parameterId>H.obs</parameterId><timeStep unit=\"second\" multiplier=\"3600\"/>"
+                + "<startDate date=\"2026-01-10\" time=\"03:00:00\"/><endDate date=\"2026-01-10\" time=\"04:00:00\"/><missVal>-999.0</missVal></header>"
+                + "<event date=\"2026-01-10\" time=\"03:00:00\" value=\"2.5\" flag=\"0\"/><event date=\"2026-01-10\" time=\"04:00:00\" value=\"2.75\" flag=\"0\"/></series></TimeSeries>";
+        byte[] response = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><ns:getTimeSeriesForFilterResponse xmlns:ns=\"http://fewspiservice.ixvodex.nl\">"
+                + "<return><![CDATA[" + pi + "]]></return></ns:getTimeSeriesForFilterResponse></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+        server.createContext("/pi", exchange -> {
+            synchronized (requests) {
+                requests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            }
+            exchange.sendResponseHeaders(200, response.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(response);
+            }
+        });
+        String out = runOnServer("ImportPiServer");
+        assertEquals(1, requests.size(), out);
+        for (String element : new String[]{"<fews:locationIds>H-1001</fews:locationIds>", "<fews:locationIds>H-1002</fews:locationIds>", "<fews:parameterIds>H.obs</fews:parameterIds>"})
+            assertTrue(requests.get(0).contains(element), requests.get(0));
+        List<String> rows = query("SELECT parameterId, locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportPiServer'");
+        assertEquals(List.of("H.obs H-1002 2.75 2026-01-10 03:00:00.0 2026-01-10 04:00:00.0"), rows, out + requests);
     }
 }

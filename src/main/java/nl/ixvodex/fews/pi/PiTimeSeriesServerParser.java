@@ -204,7 +204,7 @@ public class PiTimeSeriesServerParser implements ServerParser<TimeSeriesContentH
       webInputStream = DebugUtils.getDebugInputStream(webInputStream, new File(writeMessagesToDirectory, debugFilePath));
     }
 
-    AutoCloseableXMLStreamReader reader = XmlUtils.createStreamReader(webInputStream, "piTimeseries.xml");
+    AutoCloseableXMLStreamReader reader = new AutoCloseableXMLStreamReader(XmlUtils.createStreamReader(webInputStream, "piTimeseries.xml"));
     PiTimeSeriesResponseParser responseParser = new PiTimeSeriesResponseParser("getTimeSeriesForFilterResponse", new PiTimeSeriesParser());
     responseParser.setVerboseLogging(verboseLogging);
     responseParser.parse(reader,"timeseries.xml", contentHandler);
