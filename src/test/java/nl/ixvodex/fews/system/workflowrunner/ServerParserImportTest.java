@@ -38,7 +38,7 @@ class ServerParserImportTest extends WorkflowTestSupport {
                 else Files.copy(path, target);
             }
         }
-        for (String id : new String[]{"ImportAqualarm", "ImportIocSeaLevel", "ImportSenamhi", "ImportPiServer"}) {
+        for (String id : new String[]{"ImportAqualarm", "ImportIocSeaLevel", "ImportSenamhi", "ImportPiServer", "ImportPiDiagnostics"}) {
             append("WorkflowDescriptors.xml", "</workflowDescriptors>", "\t<workflowDescriptor id=\"" + id + "\" name=\"" + id + "\" forecast=\"false\" visible=\"true\"/>\n");
             append("ModuleInstanceDescriptors.xml", "</moduleInstanceDescriptors>", "\t<moduleInstanceDescriptor id=\"" + id + "\" name=\"" + id + "\">\n\t\t<moduleId>TimeSeriesImportRun</moduleId>\n\t</moduleInstanceDescriptor>\n");
         }
@@ -145,5 +145,13 @@ class ServerParserImportTest extends WorkflowTestSupport {
             assertTrue(requests.get(0).contains(element), requests.get(0));
         List<String> rows = query("SELECT parameterId, locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportPiServer'");
         assertEquals(List.of("H.obs H-1002 2.75 2026-01-10 03:00:00.0 2026-01-10 04:00:00.0"), rows, out + requests);
+    }
+
+    /** ImportPiDiagnostics: the lines of a PI Diag file in the import folder go to the log at their level, with the event code when there is one. */
+    @Test
+    void piDiagnosticsLinesAreLogged() throws Exception {
+        String out = run("ImportPiDiagnostics");
+        assertTrue(out.contains("WARN") && out.contains("GA.Execution.Model.Warn: In adapter model: gauge H-1002 offline"), out);
+        assertTrue(out.contains("Model.E42: rating out of range"), out);
     }
 }
