@@ -1,6 +1,9 @@
 package nl.ixvodex.util;
 
+import java.util.ArrayList;
 import java.util.Date;
+
+import nl.ixvodex.util.timeseries.TimeStep;
 
 /**
  * A span of time from startTime to endTime, both in milliseconds since 1970 and both included.
@@ -247,5 +250,24 @@ public final class Period {
         long end = Math.min(endTime, period.endTime);
         if (start > end) return NEVER;
         return create(start, end);
+    }
+
+    /**
+     * (used by the Tahmo server parser, requests per four weeks) This period cut at the valid times
+     * of the time step after the start time; a piece ends where the next begins. A period without a
+     * start or an end is not cut.
+     */
+    public Period[] split(TimeStep timeStep) {
+        if (!hasStart() || !hasEnd()) return new Period[]{this};
+        ArrayList<Period> res = new ArrayList<>();
+        long time = startTime;
+        while (true) {
+            long next = timeStep.nextTime(time);
+            if (next >= endTime) break;
+            res.add(new Period(time, next));
+            time = next;
+        }
+        res.add(new Period(time, endTime));
+        return res.toArray(EMPTY_ARRAY);
     }
 }

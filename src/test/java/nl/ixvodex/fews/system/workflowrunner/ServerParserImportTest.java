@@ -38,7 +38,7 @@ class ServerParserImportTest extends WorkflowTestSupport {
                 else Files.copy(path, target);
             }
         }
-        for (String id : new String[]{"ImportAqualarm", "ImportIocSeaLevel", "ImportSenamhi", "ImportPiServer", "ImportPiDiagnostics"}) {
+        for (String id : new String[]{"ImportAqualarm", "ImportIocSeaLevel", "ImportSenamhi", "ImportPiServer", "ImportPiDiagnostics", "ImportTahmo"}) {
             append("WorkflowDescriptors.xml", "</workflowDescriptors>", "\t<workflowDescriptor id=\"" + id + "\" name=\"" + id + "\" forecast=\"false\" visible=\"true\"/>\n");
             append("ModuleInstanceDescriptors.xml", "</moduleInstanceDescriptors>", "\t<moduleInstanceDescriptor id=\"" + id + "\" name=\"" + id + "\">\n\t\t<moduleId>TimeSeriesImportRun</moduleId>\n\t</moduleInstanceDescriptor>\n");
         }
@@ -153,5 +153,17 @@ class ServerParserImportTest extends WorkflowTestSupport {
         String out = run("ImportPiDiagnostics");
         assertTrue(out.contains("WARN") && out.contains("GA.Execution.Model.Warn: In adapter model: gauge H-1002 offline"), out);
         assertTrue(out.contains("Model.E42: rating out of range"), out);
+    }
+
+    /** ImportTahmo: the station list (with basic authorization), then the hourly series of the stations measuring in the period. */
+    @Test
+    void tahmoReadsStationsMeasuringInThePeriod() throws Exception {
+        serve("/tahmo/stations", "{\"status\": \"success\", \"stations\": [{\"id\": \"TA001\", \"firstMeasurement\": \"2020-01-01T00:00:00.000Z\", \"lastMeasurement\": \"2026-01-10T06:00:00.000Z\"},"
+                + " {\"id\": \"TA002\", \"firstMeasurement\": \"2015-01-01T00:00:00.000Z\", \"lastMeasurement\": \"2016-01-01T00:00:00.000Z\"}]}");
+        serve("/tahmo/timeseries/", "{\"status\": \"success\", \"variables\": [\"pr\"], \"timeseries\": {\"pr\": {\"2026-01-10T02:00\": 0.5, \"2026-01-10T03:00\": 1.5}}}");
+        String out = runOnServer("ImportTahmo");
+        assertEquals(List.of("GET /tahmo/stations null", "GET /tahmo/timeseries/TA001/hourly?startDate=2026-01-10T00%3A00&endDate=2026-01-10T06%3A00 null"), requests, out);
+        List<String> rows = query("SELECT parameterId, locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportTahmo'");
+        assertEquals(List.of("H.obs H-1001 1.5 2026-01-10 02:00:00.0 2026-01-10 03:00:00.0"), rows, out);
     }
 }
