@@ -60,6 +60,14 @@ public class FastDateFormat extends SimpleDateFormat {
         return locale;
     }
 
+    /**
+     * A new format with the same pattern, time zone and locale, for a thread or a function that
+     * formats with its own instance.
+     */
+    public FastDateFormat duplicate() {
+        return new FastDateFormat(pattern, getTimeZone(), locale);
+    }
+
     public String format(long time) {
         return format(new Date(time));
     }

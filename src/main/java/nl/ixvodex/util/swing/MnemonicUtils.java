@@ -21,6 +21,13 @@ public final class MnemonicUtils {
         return button;
     }
 
+    /**
+     * Sets the text of an existing button; a marked letter becomes its mnemonic.
+     */
+    public static void setTextAndMnemonic(AbstractButton button, String text) {
+        setText(button, text);
+    }
+
     // (used by annotationsdisplay)
     public static JCheckBox createCheckBox(String text) {
         JCheckBox checkBox = new JCheckBox();

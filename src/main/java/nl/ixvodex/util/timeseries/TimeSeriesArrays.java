@@ -213,6 +213,18 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
     }
 
     /**
+     * The parameter id of all arrays when they share one, else null (also when empty).
+     */
+    public String getCommonParameterId() {
+        if (size == 0) return null;
+        String res = arrays[0].getHeader().getParameterId();
+        for (int i = 1; i < size; i++) {
+            if (!arrays[i].getHeader().parameterIdEquals(res)) return null;
+        }
+        return res;
+    }
+
+    /**
      * From the first time to the last time of all arrays; Period.NEVER when they hold no time.
      */
     public Period getPeriod() {

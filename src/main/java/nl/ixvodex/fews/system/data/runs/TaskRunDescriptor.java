@@ -1499,6 +1499,10 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
         return systemActivityDescriptor.isTemporary();
     }
 
+    public boolean isTemporaryIfdRun() {
+        return systemActivityDescriptor.getType() == SystemActivityType.IFD && systemActivityDescriptor.isTemporary();
+    }
+
     /**
      * Throws when no run time is attached: the run time exists only while this task run runs in
      * this process.
