@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.gui.plugin.forecast;
 
+import java.util.Arrays;
+
 import javax.swing.table.TableModel;
 
 /**
@@ -28,6 +30,23 @@ public class ForecastTableSorter
             indexes[i] = indexes[selected];
             indexes[selected] = temp;
         }
+    }
+
+    /**
+     * The row order of the model sorted on the given column, as an index array (view row r shows
+     * model row indexes[r]); the model is read in its unsorted order. Equal values keep their order.
+     */
+    public static int[] sort(int column, boolean ascending, TableModel model)
+    {
+        Integer[] order = new Integer[model.getRowCount()];
+        for (int i = 0; i < order.length; i++) order[i] = i;
+        Arrays.sort(order, (a, b) -> {
+            int c = compare(model.getValueAt(a, column), model.getValueAt(b, column));
+            return ascending ? c : -c;
+        });
+        int[] res = new int[order.length];
+        for (int i = 0; i < res.length; i++) res[i] = order[i];
+        return res;
     }
 
     @SuppressWarnings("unchecked")
