@@ -433,7 +433,7 @@ public class OverrulableStandardXYRenderer extends XYAreaRenderer {
         return res;
     }
 
-    protected XYItemRenderer getOverrulingRenderer(int series) {
+    public XYItemRenderer getOverrulingRenderer(int series) {
         // Series beyond the array use the last slot. With maxSeriesCount 0 this throws.
         if (series < overrulingRenderers.length) {
             return overrulingRenderers[series];

@@ -147,7 +147,7 @@ public class EnsemblePercentileExceedenceFunction extends TimeSeriesStatisticalF
         // in first, so the output follows the configured zone.
         synchronized (dateFormat) {
             if (dateFormat.getTimeZone() != edtDateFormat.getTimeZone()) {
-                dateFormat.setCalendar(edtDateFormat.getCalendar().duplicate());
+                dateFormat.setCalendar((java.util.Calendar) edtDateFormat.getCalendar().clone());
             }
             return dateFormat.format(time);
         }
@@ -156,7 +156,7 @@ public class EnsemblePercentileExceedenceFunction extends TimeSeriesStatisticalF
     private long parse(String source) throws ParseException {
         synchronized (dateFormat) {
             if (dateFormat.getTimeZone() != edtDateFormat.getTimeZone()) {
-                dateFormat.setCalendar(edtDateFormat.getCalendar().duplicate());
+                dateFormat.setCalendar((java.util.Calendar) edtDateFormat.getCalendar().clone());
             }
             return dateFormat.parseToMillis(source);
         }

@@ -148,7 +148,7 @@ public class InteractionScatterPlotFunction extends TimeSeriesStatisticalFunctio
                         // formatter differs from the configured one, it gets a duplicate of the configured calendar
                         synchronized(dateFormat){
                             if (dateFormat.getTimeZone() != edtDateFormat.getTimeZone()) {
-                                dateFormat.setCalendar(edtDateFormat.getCalendar().duplicate());
+                                dateFormat.setCalendar((java.util.Calendar) edtDateFormat.getCalendar().clone());
                             }
                             ScatterPlotUtils.updateScatterPlotTooltipMap(array1, array2, j, index2, scatterPlotTooltipTimes, dateFormat);
                         }
