@@ -158,4 +158,8 @@ public class Template {
     public TemplateSettingsProvider getSettingsProvider() {
         return templateSettingsProvider;
     }
+
+    public File getOutputFile() {
+        return outputFile;
+    }
 }

@@ -49,4 +49,12 @@ public interface TemplateSettingsProvider {
     String getResourceFileContents(String source) throws Exception;
 
     String getNoDataAvailableText();
+
+    /**
+     * Optional lookup. Implementations that do not override it throw UnsupportedOperationException
+     * for every key.
+     */
+    default String getProperty(String key) throws Exception {
+        throw new UnsupportedOperationException();
+    }
 }

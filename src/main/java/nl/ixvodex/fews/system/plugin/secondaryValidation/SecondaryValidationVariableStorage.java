@@ -189,4 +189,11 @@ public class SecondaryValidationVariableStorage {
 
         timeSeriesView.write(timeSeriesArrays);
     }
+
+    /**
+     * Returns null for an unknown id.
+     */
+    public TimeSeriesSet getTimeSeriesSetFromGlobalVariableDefinition(final String variableId) {
+        return globalTimeSeriesSetsHashMap.get(variableId);
+    }
 }

@@ -2,6 +2,7 @@ package nl.ixvodex.fews.system.plugin.secondaryValidation;
 
 import java.text.ParseException;
 
+import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.TextAttributeFunction;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
@@ -154,7 +155,7 @@ public final class SecondaryValidationLogUtils {
         // This is a second pass over the already translated text, so location attributes are
         // resolved for the given location at oldestTime.
         final TextAttributeFunction textAttributeFunction = new TextAttributeFunction(
-            descriptor.getRunTime().getRegionConfig(), descriptor, logMessageFull, null, "", new Object[0]);
+            descriptor.getRunTime().getRegionConfig(), descriptor, logMessageFull, ConfigFile.NONE, "");
 
         final String finalText = textAttributeFunction.getText(location, oldestTime);
 
