@@ -323,6 +323,11 @@ public class SimpleTimeSeriesContent implements TimeSeriesContent {
     }
 
     @Override
+    public String getFlagName() {
+        return Integer.toString(getFlag());
+    }
+
+    @Override
     public String getFlagSource() {
         return null;
     }

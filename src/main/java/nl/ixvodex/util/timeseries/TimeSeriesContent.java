@@ -148,6 +148,8 @@ public interface TimeSeriesContent {
 
     String getStringFlag();
 
+    String getFlagName();
+
     String getFlagSource();
 
     int getFlagSourceColumnsCount();

@@ -326,6 +326,13 @@ public class TimeSeriesExportContent implements TimeSeriesContent{
         return String.valueOf(getFlag());
     }
 
+    public String getFlagName() {
+        if (currentValueIndex == -1) return String.valueOf(convertedMissingFlag);
+        byte res = currentArray.getFlag(currentValueIndex);
+        if (flagConversions == null) return String.valueOf(res);
+        return flagConversions.convertToName(res);
+    }
+
     public OutOfDetectionRangeFlag getOutOfDetectionRangeFlag() {
 		if (currentValueIndex == -1) return OutOfDetectionRangeFlag.INSIDE_DETECTION_RANGE;
 

@@ -77,6 +77,16 @@ public class FlagConversions {
         return Integer.parseInt(flagConversion.getOutputFlag().getValue());
     }
 
+    /**
+     * As convert(int), but the output flag as written in the config (a name or a number).
+     */
+    public String convertToName(int inputFlag) {
+        FlagConversionComplexType flagConversion = intMap.get(inputFlag);
+        if (flagConversion == null) flagConversion = map.get(String.valueOf(inputFlag));
+        if (flagConversion == null) return String.valueOf(convert(inputFlag));
+        return flagConversion.getOutputFlag().getValue();
+    }
+
     public int missingValuesFlag() {
         return flagConversions.getMissingValueFlag().getValue();
     }
