@@ -26,6 +26,10 @@ public class LineWriter extends FastBufferedWriter {
         this(new OutputStreamWriter(FileUtils.newOutputStream(file, transaction), charset), file.getPath());
     }
 
+    public LineWriter(final File file, final Charset charset) throws IOException {
+        this(file, charset, null);
+    }
+
     public LineWriter(final java.io.OutputStream out, final Charset charset) {
         this(new java.io.OutputStreamWriter(out, charset), out.toString());
     }

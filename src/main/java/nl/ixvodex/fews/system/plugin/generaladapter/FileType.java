@@ -15,5 +15,6 @@ public enum FileType {
     MAP_STACK,
     NETCDF,
     LONGITUDINAL_PROFILE,
-    CSV_MODULE_RUN_TABLE
+    CSV_MODULE_RUN_TABLE,
+    CSV
 }

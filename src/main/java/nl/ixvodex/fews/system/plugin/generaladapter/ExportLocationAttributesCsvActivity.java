@@ -132,7 +132,7 @@ public class ExportLocationAttributesCsvActivity extends ExportActivity {
                 // writes no row at all.
                 int maxValueCount = 0;
                 for (AttributeDef attributeDef : columnAttributeDefs) {
-                    int valueCount = attributes.getValueCount(attributeDef);
+                    int valueCount = attributes.getValueCount(taskRunDescriptor, attributeDef);
                     if (valueCount > maxValueCount)
                         maxValueCount = valueCount;
                 }
@@ -169,7 +169,7 @@ public class ExportLocationAttributesCsvActivity extends ExportActivity {
      * values run out, and an attribute with no values always gives "".
      */
     private static String getAttributeTextValue(TaskRunDescriptor descriptor, Attributes attributes, int attributeValueIndex, AttributeDef attributeDef) {
-        int valueCount = attributes.getValueCount(attributeDef);
+        int valueCount = attributes.getValueCount(descriptor, attributeDef);
         return valueCount == 1 ? attributes.getText(descriptor, attributeDef) :
                 valueCount <= attributeValueIndex ? "" :
                         attributes.getText(descriptor, attributeDef, attributeValueIndex);
@@ -186,7 +186,6 @@ public class ExportLocationAttributesCsvActivity extends ExportActivity {
     /**
      * True only after run returned early without writing a file.
      */
-    @Override
     public boolean isSkipped() {
         return skipped;
     }
