@@ -86,7 +86,7 @@ public class ExportCsvModuleRunTablesActivity extends ExportActivity {
             if (!onFailWarnAndContinue) {
                 throw e;
             }
-            log.warn("Failed to export Module Run Table to Csv file %s (%s)", exportFile, e.getMessage());
+            log.warn("Failed to export Module Run Table to Csv file {} ({})", exportFile, e.getMessage());
         }
     }
 
