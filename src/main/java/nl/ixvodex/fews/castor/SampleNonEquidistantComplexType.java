@@ -34,6 +34,7 @@ public class SampleNonEquidistantComplexType extends FunctionBaseComplexType imp
 
     public SampleNonEquidistantComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.sample.NonEquidistantToEquidistantFunction");
     }
 
 

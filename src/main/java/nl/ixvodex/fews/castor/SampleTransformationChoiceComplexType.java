@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class SampleTransformationChoiceComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class SampleTransformationChoiceComplexType implements java.io.Serializable {
 
@@ -11,6 +9,10 @@ public class SampleTransformationChoiceComplexType implements java.io.Serializab
       //--------------------------/
      //- Class/Member Variables -/
     //--------------------------/
+
+    private nl.ixvodex.fews.castor.SampleEquidistantComplexType _equidistant;
+
+    private nl.ixvodex.fews.castor.SampleNonEquidistantComplexType _nonEquidistant;
 
 
       //----------------/
@@ -25,5 +27,45 @@ public class SampleTransformationChoiceComplexType implements java.io.Serializab
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Returns the value of field 'equidistant'.
+     * 
+     * @return the value of field 'Equidistant'.
+     */
+    public nl.ixvodex.fews.castor.SampleEquidistantComplexType getEquidistant(
+    ) {
+        return this._equidistant;
+    }
+
+    /**
+     * Sets the value of field 'equidistant'.
+     * 
+     * @param equidistant the value of field 'equidistant'.
+     */
+    public void setEquidistant(
+            final nl.ixvodex.fews.castor.SampleEquidistantComplexType equidistant) {
+        this._equidistant = equidistant;
+    }
+
+    /**
+     * Returns the value of field 'nonEquidistant'.
+     * 
+     * @return the value of field 'NonEquidistant'.
+     */
+    public nl.ixvodex.fews.castor.SampleNonEquidistantComplexType getNonEquidistant(
+    ) {
+        return this._nonEquidistant;
+    }
+
+    /**
+     * Sets the value of field 'nonEquidistant'.
+     * 
+     * @param nonEquidistant the value of field 'nonEquidistant'.
+     */
+    public void setNonEquidistant(
+            final nl.ixvodex.fews.castor.SampleNonEquidistantComplexType nonEquidistant) {
+        this._nonEquidistant = nonEquidistant;
+    }
 
 }

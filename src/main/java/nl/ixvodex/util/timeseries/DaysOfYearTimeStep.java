@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
+import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.TimeZoneUtils;
 
@@ -121,6 +122,14 @@ public final class DaysOfYearTimeStep extends CalendarMonthTimeStep {
 
     public int getEndDay(int index) {
         return endDays == null ? days[index] : endDays[index];
+    }
+
+    /**
+     * The number of times of this step after startTime up to time: 0 for the first time at or after
+     * startTime.
+     */
+    public int indexOfTime(long time, long startTime) {
+        return getNrOfTimesInPeriod(new Period(startTime, time)) - 1;
     }
 
     public String getLabel() {

@@ -360,6 +360,14 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     }
 
     /**
+     * The first index after start (at start when inclusive) with a value that is not missing and
+     * not unreliable, or -1.
+     */
+    public int indexOfReliableOrDoubtful(int start, boolean inclusive) {
+        return indexOfReliableOrDoubtful(inclusive ? start : start + 1);
+    }
+
+    /**
      * The first index at or after start with a value that is not missing, or -1.
      */
     public int indexOfNonMissing(int start) {
@@ -432,6 +440,13 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
             if (!isValueUnreliable(i)) return i;
         }
         return -1;
+    }
+
+    /**
+     * The last index at or before index with a value that is not missing and not unreliable, or -1.
+     */
+    public int lastIndexOfReliableOrDoubtful(int index) {
+        return indexOfPreviousReliableOrDoubtful(index, true);
     }
 
     /**

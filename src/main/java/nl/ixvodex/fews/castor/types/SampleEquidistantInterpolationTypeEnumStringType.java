@@ -15,6 +15,26 @@ public class SampleEquidistantInterpolationTypeEnumStringType implements java.io
     /**
      * Field _memberTable.
      */
+    public final static int CLOSEST_TYPE = 0;
+
+    public final static SampleEquidistantInterpolationTypeEnumStringType CLOSEST = new SampleEquidistantInterpolationTypeEnumStringType(0, "closest");
+
+    public final static int CLOSEST_FORWARD_TYPE = 1;
+
+    public final static SampleEquidistantInterpolationTypeEnumStringType CLOSEST_FORWARD = new SampleEquidistantInterpolationTypeEnumStringType(1, "closestForward");
+
+    public final static int CLOSEST_BACKWARD_TYPE = 2;
+
+    public final static SampleEquidistantInterpolationTypeEnumStringType CLOSEST_BACKWARD = new SampleEquidistantInterpolationTypeEnumStringType(2, "closestBackward");
+
+    public final static int LINEAR_TYPE = 3;
+
+    public final static SampleEquidistantInterpolationTypeEnumStringType LINEAR = new SampleEquidistantInterpolationTypeEnumStringType(3, "linear");
+
+    public final static int MISSING_TYPE = 4;
+
+    public final static SampleEquidistantInterpolationTypeEnumStringType MISSING = new SampleEquidistantInterpolationTypeEnumStringType(4, "missing");
+
     private static java.util.Hashtable _memberTable = init();
 
     /**
@@ -61,6 +81,11 @@ public class SampleEquidistantInterpolationTypeEnumStringType implements java.io
      */
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
+        members.put("closest", CLOSEST);
+        members.put("closestForward", CLOSEST_FORWARD);
+        members.put("closestBackward", CLOSEST_BACKWARD);
+        members.put("linear", LINEAR);
+        members.put("missing", MISSING);
         return members;
     }
 

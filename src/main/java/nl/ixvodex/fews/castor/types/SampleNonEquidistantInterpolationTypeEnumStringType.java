@@ -15,6 +15,26 @@ public class SampleNonEquidistantInterpolationTypeEnumStringType implements java
     /**
      * Field _memberTable.
      */
+    public final static int ZERO_TYPE = 0;
+
+    public final static SampleNonEquidistantInterpolationTypeEnumStringType ZERO = new SampleNonEquidistantInterpolationTypeEnumStringType(0, "zero");
+
+    public final static int MISSING_TYPE = 1;
+
+    public final static SampleNonEquidistantInterpolationTypeEnumStringType MISSING = new SampleNonEquidistantInterpolationTypeEnumStringType(1, "missing");
+
+    public final static int LINEAR_TYPE = 2;
+
+    public final static SampleNonEquidistantInterpolationTypeEnumStringType LINEAR = new SampleNonEquidistantInterpolationTypeEnumStringType(2, "linear");
+
+    public final static int BLOCK_TYPE = 3;
+
+    public final static SampleNonEquidistantInterpolationTypeEnumStringType BLOCK = new SampleNonEquidistantInterpolationTypeEnumStringType(3, "block");
+
+    public final static int LINEAR_OR_CLOSEST_TYPE = 4;
+
+    public final static SampleNonEquidistantInterpolationTypeEnumStringType LINEAR_OR_CLOSEST = new SampleNonEquidistantInterpolationTypeEnumStringType(4, "linearOrClosest");
+
     private static java.util.Hashtable _memberTable = init();
 
     /**
@@ -61,6 +81,11 @@ public class SampleNonEquidistantInterpolationTypeEnumStringType implements java
      */
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
+        members.put("zero", ZERO);
+        members.put("missing", MISSING);
+        members.put("linear", LINEAR);
+        members.put("block", BLOCK);
+        members.put("linearOrClosest", LINEAR_OR_CLOSEST);
         return members;
     }
 

@@ -134,10 +134,10 @@ public class StatisticsPeriodicFunction implements MultipleTimeFunction, CastorF
             // selected entry.
             final Season
                     season =
-                    new Season("season", daysOfYearTimeStep.getTimeZone(), daysOfYearTimeStep.getAggregationPeriodStartMonth(index),
-                            daysOfYearTimeStep.getAggregationPeriodStartDay(index),
-                            daysOfYearTimeStep.getAggregationPeriodEndMonth(index),
-                            daysOfYearTimeStep.getAggregationPeriodEndDay(index));
+                    new Season("season", daysOfYearTimeStep.getTimeZone(), daysOfYearTimeStep.getStartMonth(index),
+                            daysOfYearTimeStep.getStartDay(index),
+                            daysOfYearTimeStep.getEndMonth(index),
+                            daysOfYearTimeStep.getEndDay(index));
             // Input periods are the parts of the run period that lie within this season.
             return season.getCommonPeriods(runPeriod);
         } else

@@ -39,10 +39,11 @@ public class InterpolationSerialDefaultFunction implements MultipleTimeMultipleA
         // setFunctionComplexType must be called before this method, because the configuration is
         // read from it here.
         SerialInterpolationComplexType serialInterpolationComplexType = new SerialInterpolationComplexType();
-        serialInterpolationComplexType.setDefaultValue(interpolationSerialDefaultComplexType.getDefaultValue());
+        serialInterpolationComplexType.setDefaultValue(Float.parseFloat(interpolationSerialDefaultComplexType.getInterpolationSerialDefaultComplexTypeChoice().getDefaultValue()));
         // For example, a maxGapLength of 0 becomes Integer.MAX_VALUE. The extrapolate-to-base
         // function passes its value on unchanged instead.
-        serialInterpolationComplexType.setGapLength(interpolationSerialDefaultComplexType.getMaxGapLength() > 0 ? interpolationSerialDefaultComplexType.getMaxGapLength() : Integer.MAX_VALUE);
+        int maxGapLength = interpolationSerialDefaultComplexType.getMaxGapLength() == null ? 0 : Integer.parseInt(interpolationSerialDefaultComplexType.getMaxGapLength());
+        serialInterpolationComplexType.setGapLength(maxGapLength > 0 ? maxGapLength : Integer.MAX_VALUE);
         serialInterpolationComplexType.setExtrapolateDirection(interpolationSerialDefaultComplexType.getExtrapolateDirection());
         fillDefaultValueInterpolator = FillDefaultValueInterpolator.createFromCastor(serialInterpolationComplexType);
     }
