@@ -81,10 +81,9 @@ public class TimeStepComplexTypeDescriptor extends org.exolab.castor.xml.util.XM
         addFieldDescriptor(desc);
 
         //-- _monthDays
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_monthDays", "monthDays", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_monthDays", "monthDays", org.exolab.castor.xml.NodeType.Attribute);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TimeStepComplexType::getMonthDays, TimeStepComplexType::setMonthDays));
         desc.setImmutable(true);
-        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);

@@ -14,8 +14,8 @@ import org.junit.jupiter.api.io.TempDir;
  * child JVM (see WorkflowRunnerImportTest): the import of H.obs and of irregular readings (H.obs of ImportIrregular), the
  * transformation module instance TransformSample (sample equidistant: H.sample, H.obs at H-1001 taken
  * linearly at the times of irregular readings; sample non-equidistant: H.hourly, H.sample taken linearly back to
- * the hours; serial interpolation default: H.default, H.hourly with its gaps set to 0) and a PI
- * export of the three.
+ * the hours; serial interpolation default: H.default, H.hourly with its gaps set to 0; statistics
+ * periodic: H.mean, a yearly series of 10 January, the mean of H.obs on that day) and a PI export of the four.
  */
 class WorkflowRunnerSampleTransformationTest {
     @TempDir
@@ -39,5 +39,7 @@ class WorkflowRunnerSampleTransformationTest {
         // the default fills both ends, the values in between stay
         assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"00:00:00\" value=\"0.0\" flag=\"8\"/>"), xml);
         assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"04:00:00\" value=\"1.4\" flag=\"0\"/>"), xml);
+        // the season of 10 January starts after midnight (as an aggregation): the mean of 01:00-05:00, 06:00 is missing
+        assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"00:00:00\" value=\"1.35\" flag=\"2\"/>"), xml);
     }
 }
