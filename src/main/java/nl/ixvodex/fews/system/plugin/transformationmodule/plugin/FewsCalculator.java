@@ -41,7 +41,7 @@ public class FewsCalculator {
      */
     public static TimeSeriesArray findLowestValueAfterTime(TimeSeriesArray input, long startTime) throws Exception {
         // create input
-        TimeSeriesArray inputFromStartTime = new TimeSeriesArray(input, new Period(startTime, input.getEndTime()));
+        TimeSeriesArray inputFromStartTime = input.subArray(new Period(startTime, input.getEndTime()));
         // create output storage
         TimeStep outputTimeStep = IrregularTimeStep.INSTANCE;
         // The output uses an irregular time step with no aggregation period. setTimeSteps then
@@ -72,7 +72,7 @@ public class FewsCalculator {
      */
     public static TimeSeriesArray findPeakAfterTime(TimeSeriesArray input, long startTime) throws Exception {
         // create input
-        TimeSeriesArray inputFromStartTime = new TimeSeriesArray(input, new Period(startTime, input.getEndTime()));
+        TimeSeriesArray inputFromStartTime = input.subArray(new Period(startTime, input.getEndTime()));
         // create output storage
         TimeStep outputTimeStep = IrregularTimeStep.INSTANCE;
         PiTimeSeriesHeader fewsTimeSeriesHeader = new PiTimeSeriesHeader();
