@@ -9,7 +9,7 @@ public class FullIdMapSequenceChoiceItemDescriptor extends org.exolab.castor.xml
     public FullIdMapSequenceChoiceItemDescriptor() {
         super();
         setXMLName("FullIdMapSequenceChoiceItem");
-        setCompositorAsSequence();
+        setCompositorAsChoice();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
 
         //-- _map
