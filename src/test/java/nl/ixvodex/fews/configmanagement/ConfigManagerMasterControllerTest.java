@@ -126,6 +126,9 @@ class ConfigManagerMasterControllerTest {
             assertTrue(out.endsWith("exit 0") && out.contains("downloaded active Locations: Uploaded bridge") && out.contains("stored session " + session + " of MC00"), log);
             // its window shows the downloaded file and A's revision without restart
             assertTrue(out.contains("window: Locations active " + version) && out.contains("window: revision " + revision + ": bridge renamed"), log);
+            // and exports that revision from its Version Management tab
+            assertTrue(out.contains("revision export: Successfully exported") && out.contains("for revision: " + revision + ".")
+                    && out.contains("Locations.xml: Uploaded bridge"), log);
         } finally {
             if (mc != null) {
                 mc.destroyForcibly();
@@ -201,6 +204,20 @@ class ConfigManagerMasterControllerTest {
             try (java.sql.Connection c = ConfigConnection.getDataSource().getConnection();
                  java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT configXml FROM RegionConfigurations c, DefaultRegionConfigurations d WHERE c.configTypeId = 'Locations' AND d.configTypeId = c.configTypeId AND d.defaultVersion = c.version")) {
                 while (rs.next()) System.out.println("downloaded active Locations: " + (rs.getString(1).contains("Uploaded bridge") ? "Uploaded bridge" : "old text"));
+            }
+            // Version Management tab: the downloaded revision selected and exported
+            RevisionManagerPanel panel = find(cm, RevisionManagerPanel.class, p -> true);
+            onEdt(() -> {
+                ((javax.swing.JTabbedPane) panel.getParent()).setSelectedComponent(panel);
+                find(panel, javax.swing.JTable.class, t -> t.getColumnCount() == 5).setRowSelectionInterval(0, 0);
+            });
+            click(panel, "Export");
+            Window done = waitForWindow(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class, o -> true) != null);
+            System.out.println("revision export: " + find((JDialog) done, JOptionPane.class, o -> true).getMessage());
+            click(done, "OK");
+            try (java.util.stream.Stream<Path> files = Files.walk(region.resolve("export_config"))) {
+                for (Path p : (Iterable<Path>) files.filter(p -> p.getFileName().toString().startsWith("Locations"))::iterator)
+                    System.out.println("exported " + region.relativize(p) + ": " + (Files.readString(p).contains("Uploaded bridge") ? "Uploaded bridge" : "old text"));
             }
             System.exit(0);
         }
