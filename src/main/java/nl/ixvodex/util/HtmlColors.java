@@ -8,6 +8,7 @@ import java.awt.Color;
 public final class HtmlColors {
     public static final Color WHEAT = new Color(0xF5DEB3);
     public static final Color DARK_SEA_GREEN1 = new Color(0xC1FFC1);
+    public static final Color GRAY86 = new Color(0xDBDBDB);
 
     private HtmlColors() {
     }

@@ -520,6 +520,11 @@ public class ForecastTaskRun implements IconProvider {
 	}
 	
 
+	public int getCurrentModuleRunCount()
+	{
+		return currentModuleRuns.size();
+	}
+
 	public void setCurrentModuleRuns(UnmodifiableList<ModuleRunDescriptor> currentModuleRuns)
 	{
 		this.currentModuleRuns = currentModuleRuns;

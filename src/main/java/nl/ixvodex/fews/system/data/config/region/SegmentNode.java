@@ -40,6 +40,10 @@ public class SegmentNode implements IconProvider {
 		return node;
 	}
 
+	public String[] getDisplayGroupIds() {
+		return node.getDisplayGroupIds();
+	}
+
 	private Node node;
 	private Locations locations = Location.NONE;
 

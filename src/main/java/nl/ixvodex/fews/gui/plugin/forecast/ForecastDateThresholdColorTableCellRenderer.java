@@ -11,7 +11,7 @@ import javax.swing.UIManager;
 import javax.swing.table.DefaultTableCellRenderer;
 
 import nl.ixvodex.fews.common.colors.PredefinedColor;
-import nl.ixvodex.fews.common.colors.TimeThresholds;
+import nl.ixvodex.fews.gui.plugin.systemmonitor.TimeThresholds;
 import nl.ixvodex.util.Box;
 
 /**
