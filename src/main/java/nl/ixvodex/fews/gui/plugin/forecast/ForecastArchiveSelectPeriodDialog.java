@@ -35,7 +35,7 @@ public class ForecastArchiveSelectPeriodDialog extends JDisposableDialog
 	public ForecastArchiveSelectPeriodDialog(Frame parent, boolean modal, FewsEnvironment environment)
 	{
 		super(parent, modal);
-		this.dateFormat = environment.getDateFormat();
+		this.dateFormat = (SimpleDateFormat) environment.getDateFormat();
 		this.environment = environment;
 	}
 
@@ -62,11 +62,11 @@ public class ForecastArchiveSelectPeriodDialog extends JDisposableDialog
 		final SimpleEquidistantTimeStep step = SimpleEquidistantTimeStep.FIVE_MINUTES;
 		final FewsSpinnerDateEditor startEditor = new FewsSpinnerDateEditor(new SpinnerTimeStepDateModel(step), dateFormat);
 		final FewsSpinnerDateEditor endEditor = new FewsSpinnerDateEditor(new SpinnerTimeStepDateModel(step), dateFormat);
-		JDateChooser endTime = new JDateChooser(null, null, environment.getDateFormat().toPattern(), endEditor);
+		JDateChooser endTime = new JDateChooser(null, null, dateFormat.toPattern(), endEditor);
 		endTime.setDateFormatString(dateFormat.toPattern());
 		endTime.setDate(period.getEndDate());
 
-		JDateChooser startTime = new JDateChooser(null, null, environment.getDateFormat().toPattern(), startEditor);
+		JDateChooser startTime = new JDateChooser(null, null, dateFormat.toPattern(), startEditor);
 		startTime.setDateFormatString(dateFormat.toPattern());
 		startTime.setDate(period.getStartDate());
 
