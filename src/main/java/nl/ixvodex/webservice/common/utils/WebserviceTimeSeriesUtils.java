@@ -2,8 +2,10 @@ package nl.ixvodex.webservice.common.utils;
 
 import java.io.IOException;
 import java.util.Date;
+import java.util.List;
 
 import nl.ixvodex.fews.system.data.DataStore;
+import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
 import nl.ixvodex.fews.system.data.config.system.Archive;
 import nl.ixvodex.fews.system.plugin.dataImport.TimeSeriesImportContentHandler;
 import nl.ixvodex.webservice.common.security.WebServiceOpenIdConnectHeadersProvider;
@@ -47,5 +49,15 @@ public final class WebserviceTimeSeriesUtils {
 
 	private static boolean isAfter(Date start, Date end) {
 		return start != null && end != null && start.after(end);
+	}
+
+	/**
+	 * The time series set of the request's time series set index (in the newer set builder factory,
+	 * the index of an "any location" set) for the location and ensemble member. The built region
+	 * configuration keeps no such index: IOException.
+	 */
+	public static TimeSeriesSet createTimeSeriesSet(int timeSeriesSetIndex, List<String> locationIds, String ensembleId, String ensembleMemberId,
+			DataStore dataStore) throws IOException {
+		throw new IOException("Time series set index " + timeSeriesSetIndex + " can not be resolved: this build's region configuration keeps no index of time series sets");
 	}
 }

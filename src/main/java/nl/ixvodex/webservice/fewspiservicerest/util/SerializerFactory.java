@@ -1,5 +1,6 @@
 package nl.ixvodex.webservice.fewspiservicerest.util;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Properties;
 
@@ -8,13 +9,17 @@ import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
 import nl.ixvodex.fews.common.ws.importstatus.CommonImportStatusData;
+import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.config.region.Filter;
 import nl.ixvodex.fews.system.data.config.region.Filters;
 import nl.ixvodex.fews.system.data.config.region.ParameterNodes;
+import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.RegionQualifiers;
+import nl.ixvodex.fews.system.data.runs.ModifierDescriptor;
 import nl.ixvodex.util.io.Serializer;
 import nl.ixvodex.util.timeseries.TimeSeriesContent;
 import nl.ixvodex.webservice.common.DocumentFormat;
+import nl.ixvodex.webservice.common.utils.WebserviceModifiersUtils;
 import nl.ixvodex.webservice.fewspiservicerest.serializers.ArchiveAttributes;
 import nl.ixvodex.webservice.fewspiservicerest.serializers.ArchiveLocations;
 import nl.ixvodex.webservice.fewspiservicerest.serializers.ArchiveParameters;
@@ -109,6 +114,14 @@ public final class SerializerFactory {
 		if (format == DocumentFormat.PI_XML) return new PiImportStatusXmlSerializer();
 		if (format == DocumentFormat.PI_JSON) return new PiImportStatusJsonSerializer();
 		throw badRequest("documentFormat " + format.getDocumentFormat() + " is not supported for the import status");
+	}
+
+	/**
+	 * The PI modifiers document of the modifiers: absent in this build (IOException), see
+	 * WebserviceModifiersUtils.
+	 */
+	public static Serializer<ModifierDescriptor[]> createModifiersSerializer(DataStore dataStore, RegionConfig regionConfig, DocumentFormat format) throws IOException {
+		throw new IOException(WebserviceModifiersUtils.PI_MODIFIERS_ABSENT);
 	}
 
 	private static BadRequestException badRequest(String message) {

@@ -16,8 +16,11 @@ import nl.ixvodex.util.timeseries.TimeSeriesContent;
 import nl.ixvodex.webservice.common.DacUtils;
 import nl.ixvodex.webservice.common.DocumentFormat;
 import nl.ixvodex.webservice.common.utils.WebserviceResponseUtils;
+import nl.ixvodex.webservice.common.utils.WebserviceTimeSeriesGridUtils;
 import nl.ixvodex.webservice.data.dac.common.QueryParameters;
 import nl.ixvodex.webservice.serializers.util.SamplesUtils;
+import nl.ixvodex.webservice.wms.server.map.WmsMap;
+import nl.ixvodex.webservice.wms.server.map.WmsMapSettings;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -65,5 +68,14 @@ public final class TimeSeriesResponseUtils {
 			log.warn(message, e);
 			throw new WebApplicationException(WebserviceResponseUtils.getInternalErrorResponse(message));
 		}
+	}
+
+	/**
+	 * The series of a grid cell of a WMS layer: absent in this build, as the layer's map (see
+	 * WebserviceTimeSeriesGridUtils).
+	 */
+	public static Response getTimeSeriesForGrid(QueryParameters qp, long externalForecastTime, Double x, Double y, Double elevation, WmsMapSettings wmsMapSettings,
+			WmsMap wmsMap, DocumentFormat format, Properties properties, DataStore dataStore, TimeZone timeZone, boolean useMilliseconds) {
+		throw new UnsupportedOperationException(WebserviceTimeSeriesGridUtils.WMS_ABSENT);
 	}
 }

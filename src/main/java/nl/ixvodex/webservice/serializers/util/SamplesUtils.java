@@ -5,6 +5,8 @@ import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
 import nl.ixvodex.fews.pi.PiVersion;
+import nl.ixvodex.util.FastDateFormat;
+import nl.ixvodex.webservice.fewspiservicerest.util.SampleQueryParameters;
 
 /**
  * The PI version of a web service request whose documents (samples, rating curves, time series of
@@ -27,5 +29,12 @@ public final class SamplesUtils {
 					.entity("Invalid documentVersion " + documentVersion).build());
 		}
 		return piVersion;
+	}
+
+	/**
+	 * The PI version of a samples request: the request's documentVersion as getPiVersion reads it.
+	 */
+	public static PiVersion checkSamplesPiVersion(SampleQueryParameters sqp, FastDateFormat dateFormat) {
+		return getPiVersion(sqp.getVersion());
 	}
 }

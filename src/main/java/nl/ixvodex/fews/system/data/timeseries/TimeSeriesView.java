@@ -22,6 +22,7 @@ import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.LocalIntIdList;
 import nl.ixvodex.fews.system.data.runs.ModuleInstanceRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.ModuleInstanceRunDescriptors;
+import nl.ixvodex.fews.system.data.runs.Sample;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptors;
@@ -5950,6 +5951,23 @@ public class TimeSeriesView {
 
     public SystemActivityDescriptor getCreatorSystemActivityDescriptor() {
         return creatorSystemActivityDescriptor;
+    }
+
+    /**
+     * The samples of the headers, the series of a sample and the edit history of a value (PI REST
+     * samples and edit history requests) are of the newer central store: this store keeps samples only
+     * as blobs with a sample id and its array builder keeps no edit history log. DataStoreException.
+     */
+    public Sample[] readSamples(FewsTimeSeriesHeaders headers) throws DataStoreException {
+        throw new DataStoreException("Samples are not read by this build's time series view");
+    }
+
+    public FewsTimeSeriesHeaders createTimeSeriesHeaders(Sample sample) throws DataStoreException {
+        throw new DataStoreException("Samples are not read by this build's time series view");
+    }
+
+    public EditAction[] getEditHistory(FewsTimeSeriesHeader header) throws DataStoreException {
+        throw new DataStoreException("This build's time series view keeps no edit history");
     }
 
 }
