@@ -664,6 +664,18 @@ public class FewsInstance
      * case-insensitively. Files named "copy of ..." are excluded, so a copy and its original never
      * count as two. Zero matches give null; two or more give an exception listing them.
      */
+    /**
+     * The region's clientConfig.xml (root config file); null when there is none or more than one.
+     */
+    public static File getClientConfigFile()
+    {
+        try {
+            return getRootConfigFile("clientConfig.xml");
+        } catch (FewsException e) {
+            return null;
+        }
+    }
+
     public static File getRootConfigFile(final String postFix) throws FewsException
     {
         final FileFilter fileFilter = new FileFilter()

@@ -28,6 +28,12 @@ public class UserSettings {
 		initialized = true;
 	}
 
+	/** Forgets the settings (a process that initialised them stops); init may be called again. */
+	public static void clearSettings() {
+		iniFile = null;
+		initialized = false;
+	}
+
 	public static void init(File userSettingsFile) throws IOException {
 		if (isInitialized()) {
 			throw new IllegalStateException("User settings already initialised.");

@@ -63,6 +63,7 @@ import nl.ixvodex.fews.system.data.config.Type;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.files.ConfigFileSelection;
 import nl.ixvodex.fews.system.data.config.idmap.IdMap;
+import nl.ixvodex.fews.system.data.config.region.PiClientDescriptor;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
 import nl.ixvodex.fews.system.data.config.region.geodatum.EpsgGeoToolsGeoDatums;
@@ -88,7 +89,7 @@ import nl.ixvodex.fews.system.permissions.SystemConfigPermissionsProvider;
 import nl.ixvodex.fews.util.FewsUtils;
 import nl.ixvodex.fews.util.Log4jToLogEntryConverter;
 import nl.ixvodex.fews.util.UserSettings;
-import nl.ixvodex.fews.util.swing.SvgIcon;
+import nl.ixvodex.fews.system.data.config.SvgIcon;
 import nl.ixvodex.sql.ExtendedDataSource;
 import nl.ixvodex.sql.derby.DerbyExtendedDataSource;
 import nl.ixvodex.sql.hsqldb.HyperExtendedDataSource;
@@ -428,7 +429,7 @@ public final class WebserviceInstance {
 		}
 		regionDir = regionDir.getCanonicalFile();
 
-		FewsInstance.setRegionDirForUnitTest(regionDir);
+		FewsInstance.setRegionDir(regionDir);
 
 		// create running lock file
 		File runningFile = new File(regionDir, "running");
@@ -551,7 +552,7 @@ public final class WebserviceInstance {
 				sessionSystemActivityDescriptor = dataStore.getRuns().getSystemActivityDescriptors().addServiceSession(expiryTime);
 				fewsSessionTable.insertIntoFewsSessions(sessionSystemActivityDescriptor.getId(), instance.versionInfo, 3, "Delft-FEWS Web Services", expiryTime);
 				ComponentLogSnapshotsTable logSnapshotsTable = new ComponentLogSnapshotsTable(dataSource);
-				logSnapshotsTable.addEmptyRow(sessionSystemActivityDescriptor.getTaskRunId().toString(), DateUtils.YEAR2100); // long expiry date
+				logSnapshotsTable.addEmptyRow(sessionSystemActivityDescriptor.getId(), DateUtils.YEAR2100); // long expiry date
 
 			} catch (Exception e) {
 				throw new DataStoreException("Error inserting FewsSessions : " + e.getMessage(), e);
@@ -649,7 +650,7 @@ public final class WebserviceInstance {
 
 	private void uploadWebServicesLogFiles() throws Exception
 	{
-		String logTaskRunId = sessionSystemActivityDescriptor.getTaskRunId().toString();
+		String logTaskRunId = sessionSystemActivityDescriptor.getId();
 		// Colons become underscores for use in file names; the original id is still passed for the
 		// database row.
 		String normalizedTaskRunId = logTaskRunId.replaceAll(":", "_");
@@ -1039,7 +1040,7 @@ public final class WebserviceInstance {
 									null);
 		// Config must be refreshed before index files, auto-export module data sets and region
 		// config imports read it. Runs are refreshed only after the module data sets are updated.
-		dataStore.getConfig().refresh();
+		dataStore.getConfig().refresh(null);
 		unzipIndexFiles();
 		if(clientConfigComplexType != null) {
 			if (clientConfigComplexType.getAutoExportModuleDataSetCount() > 0) {
@@ -1344,7 +1345,7 @@ public final class WebserviceInstance {
 			}
 			if (webServicesConfigFile == null) {
 				// Legacy check for a webServices configuration file placed in the PiClientConfigFiles folder.
-				ConfigFileSelection<Type.WebResources> piClientDescriptorConfigFileSelection = dataStore.getConfig().getWebResourceFiles().getDefaults();
+				ConfigFileSelection<PiClientDescriptor> piClientDescriptorConfigFileSelection = dataStore.getConfig().getPiClientConfigFiles().getDefaults();
 				for (int i = 0; i < piClientDescriptorConfigFileSelection.size(); i++) {
 					if (piClientDescriptorConfigFileSelection.get(i).getName().equals(webServicesSystemConfig)) {
 						// found migration issue

@@ -66,6 +66,13 @@ public final class GlobalProperties {
         return error;
     }
 
+    /**
+     * Without percentage properties.
+     */
+    public static void init(File configFile, Map<String, String> defaultGlobalProperties) throws IOException {
+        init(configFile, defaultGlobalProperties, new HashMap<>());
+    }
+
     public static void init(File configFile, Map<String, String> defaultGlobalProperties, Map<String, String> percentageProperties) throws IOException {
         // The maps are copied, so later changes to the caller's maps do not affect resolution.
         GlobalProperties.defaultGlobalProperties = new HashMap<>(defaultGlobalProperties);

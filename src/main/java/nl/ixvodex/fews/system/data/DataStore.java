@@ -209,6 +209,15 @@ public class DataStore
 	public TimeSeriesView createTimeSeriesView( SystemActivityDescriptor creatorSystemActivityDescriptor,
 	                                            long systemTime ) throws DataStoreException
 	{
+		return createTimeSeriesView( creatorSystemActivityDescriptor, getConfig().getDefaultRegionConfig(), systemTime );
+	}
+
+	/**
+	 * As above, for the series of the given region configuration (web services).
+	 */
+	public TimeSeriesView createTimeSeriesView( SystemActivityDescriptor creatorSystemActivityDescriptor, RegionConfig regionConfig,
+	                                            long systemTime ) throws DataStoreException
+	{
 		if( creatorSystemActivityDescriptor == null )
 			throw new NullPointerException( "argument systemActivityDescriptor" );
 		if( creatorSystemActivityDescriptor == SystemActivityDescriptor.NONE )
@@ -225,7 +234,7 @@ public class DataStore
 		if( creatorTaskRunDescriptor == null )
 			creatorTaskRunDescriptor = TaskRunDescriptor.NONE;
 
-		return new TimeSeriesView( runs.getTimeSeriesBlobs(), getConfig().getDefaultRegionConfig(),
+		return new TimeSeriesView( runs.getTimeSeriesBlobs(), regionConfig,
 		                           creatorSystemActivityDescriptor, creatorTaskRunDescriptor,
 		                           ModuleInstanceDescriptor.NONE, systemTime,
 		                           runs.getModuleInstanceRunDescriptors(), runs.getTaskRunDescriptors() );

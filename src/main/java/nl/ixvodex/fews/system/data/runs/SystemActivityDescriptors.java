@@ -128,6 +128,14 @@ public class SystemActivityDescriptors implements Iterable<SystemActivityDescrip
 		return res;
 	}
 
+	/**
+	 * A new session of a stand alone process (the web services in a stand alone region), as the
+	 * explorer's local session.
+	 */
+	public SystemActivityDescriptor addSASession() throws DataStoreException {
+		return add(SystemActivityType.SO);
+	}
+
 	/** generates a new id for the taskRun*/
 	public SystemActivityDescriptor add(SystemActivityType type) throws DataStoreException {
 		int nextId;

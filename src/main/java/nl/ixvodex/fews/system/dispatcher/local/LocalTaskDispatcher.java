@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.system.dispatcher.local;
 
+import java.io.File;
+
 import nl.ixvodex.fews.system.batch.Batch;
 import nl.ixvodex.fews.system.batch.BatchTask;
 import nl.ixvodex.fews.system.data.DataStore;
@@ -16,6 +18,8 @@ import nl.ixvodex.fews.system.scheduler.Job;
 import nl.ixvodex.fews.system.scheduler.JobQueue;
 import nl.ixvodex.fews.system.scheduler.Priority;
 import nl.ixvodex.fews.system.session.FewsSession;
+import nl.ixvodex.fews.system.session.SessionException;
+import nl.ixvodex.fews.system.session.SessionManager;
 import nl.ixvodex.fews.system.workflow.WorkflowException;
 import nl.ixvodex.util.swing.EventListeners;
 
@@ -36,6 +40,36 @@ public class LocalTaskDispatcher implements TaskDispatcher {
 		this.session = session;
 		this.dataStore = dataStore;
 		this.batch = new Batch();
+	}
+
+	/**
+	 * A dispatcher whose session is given later by setSessionSystemActivityDescriptor (the web
+	 * services make theirs so). The client configuration file is not read: the task runs of this
+	 * build read the region's own.
+	 */
+	public LocalTaskDispatcher(final DataStore dataStore, final File clientConfigFile) {
+		if (dataStore == null) throw new IllegalArgumentException("dataStore is null");
+		this.dataStore = dataStore;
+		this.batch = new Batch();
+	}
+
+	/**
+	 * The tasks are dispatched as a local session of the system activity (as the explorer's local
+	 * session).
+	 */
+	public void setSessionSystemActivityDescriptor(final SystemActivityDescriptor sessionSystemActivityDescriptor) {
+		try {
+			this.session = SessionManager.getInstance().createLocalSession(sessionSystemActivityDescriptor.getId());
+		} catch (SessionException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Stops the batch that runs the dispatched tasks.
+	 */
+	public void dispose() {
+		if (batch.isStarted()) batch.stop();
 	}
 
 	@Override

@@ -97,6 +97,7 @@ import nl.ixvodex.util.timeseries.TimeValueTimeSeriesModifier;
 import nl.ixvodex.util.timeseries.TransformationTimeSeriesModifier;
 import nl.ixvodex.util.timeseries.ValueSource;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.exolab.castor.xml.ValidationException;
 
@@ -125,6 +126,9 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 
 	private TimeSeriesSets timeSeriesSets = null;
 	private boolean convertDatum = false;
+	private boolean logWarningsForUnmappableLocations = false;
+	private boolean logWarningsForUnmappableTimeSeries = false;
+	private boolean logInfoForSuccessfullyImportedTimeSeries = false;
 	private IdMap idMap = null;
 	private UnitConversions unitConversions = null;
 	private boolean importOnMissingUnitConversion = true;
@@ -409,6 +413,27 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 		if (timeTolerances == null)
 			throw new IllegalArgumentException("timeTolerances == null");
 		this.timeTolerances = timeTolerances;
+	}
+
+	/**
+	 * External location ids the id map can not map are logged as warnings (else debug).
+	 */
+	public void setLogWarningsForUnmappableLocations(boolean logWarningsForUnmappableLocations) {
+		this.logWarningsForUnmappableLocations = logWarningsForUnmappableLocations;
+	}
+
+	/**
+	 * Series for which no time series set is found are logged as warnings (else debug).
+	 */
+	public void setLogWarningsForUnmappableTimeSeries(boolean logWarningsForUnmappableTimeSeries) {
+		this.logWarningsForUnmappableTimeSeries = logWarningsForUnmappableTimeSeries;
+	}
+
+	/**
+	 * The count of imported series is logged as info (else debug).
+	 */
+	public void setLogInfoForSuccessfullyImportedTimeSeries(boolean logInfoForSuccessfullyImportedTimeSeries) {
+		this.logInfoForSuccessfullyImportedTimeSeries = logInfoForSuccessfullyImportedTimeSeries;
 	}
 
 	/**
@@ -750,8 +775,9 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 		// flushable ones.
 		closeAllTimeSeries();
 		flush();
-		if (log.isDebugEnabled())
-			log.debug(acceptedTimeSeriesCount + " time series imported, " + rejectedTimeSeriesCount + " time series rejected");
+		Level importedLevel = logInfoForSuccessfullyImportedTimeSeries ? Level.INFO : Level.DEBUG;
+		if (log.isEnabledFor(importedLevel))
+			log.log(importedLevel, acceptedTimeSeriesCount + " time series imported, " + rejectedTimeSeriesCount + " time series rejected");
 	}
 
 	/**
@@ -2332,8 +2358,9 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 		idMap.toInternal(externalId, internalIdsBuffer);
 
 		if (internalIdsBuffer.isEmpty()) {
-			if (log.isDebugEnabled())
-				log.debug("Can not map external id " + externalId + " with id map" + idMap.getDescriptor().getId()
+			Level unmappableLevel = logWarningsForUnmappableLocations ? Level.WARN : Level.DEBUG;
+			if (log.isEnabledFor(unmappableLevel))
+				log.log(unmappableLevel, "Can not map external id " + externalId + " with id map" + idMap.getDescriptor().getId()
 						+ (idMap.getConfigFile() == null ? "" : "\n" + idMap.getConfigFile()));
 			return FewsTimeSeriesHeaders.NONE;
 		}
@@ -2375,8 +2402,9 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 				sets = findTimeSeriesSets(x.getParameter(), x.getQualifierSet(), x.getLocation(), x.getEnsembleId(), x.getEnsembleMemberIndex(), header.getTimeStep());
 			}
 			if (sets.length == 0) {
-				if (log.isDebugEnabled())
-					log.debug("No time series set for " + toString(header, x));
+				Level noSetLevel = logWarningsForUnmappableTimeSeries ? Level.WARN : Level.DEBUG;
+				if (log.isEnabledFor(noSetLevel))
+					log.log(noSetLevel, "No time series set for " + toString(header, x));
 			}
 			else {
 				int count = 0;
