@@ -51,6 +51,14 @@ public final class IconUtils {
     public static Icon getIcon(Class<?> clazz, String dir, String name) {
         URL url = clazz.getResource(dir + '/' + name);
         if (url == null) return null;
+        if (svgIconReader != null && name.toLowerCase().endsWith(".svg"))
+            return SVG_ICON_CACHE.computeIfAbsent(url.toString(), u -> {
+                try (java.io.InputStream inputStream = url.openStream()) {
+                    return svgIconReader.apply(inputStream, name);
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+            });
         return ICON_CACHE.computeIfAbsent(url.toString(), u -> iconAdapter.apply(new ImageIcon(url, name)));
     }
 
@@ -65,8 +73,20 @@ public final class IconUtils {
         iconAdapter = adapter == null ? UnaryOperator.identity() : adapter;
     }
 
+    private static final Map<String, Icon> SVG_ICON_CACHE = new ConcurrentHashMap<>();
+    private static volatile java.util.function.BiFunction<java.io.InputStream, String, Icon> svgIconReader = null;
+
+    /**
+     * getIcon reads the .svg images through the reader (an image reader does not read them); the
+     * read icons are kept until clearIconCache.
+     */
+    public static void setSvgIconReader(java.util.function.BiFunction<java.io.InputStream, String, Icon> reader) {
+        svgIconReader = reader;
+    }
+
     public static void clearIconCache() {
         ICON_CACHE.clear();
+        SVG_ICON_CACHE.clear();
     }
 
     /**

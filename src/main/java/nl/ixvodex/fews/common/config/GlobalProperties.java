@@ -26,6 +26,7 @@ public final class GlobalProperties {
     private static long lastModifiedTime = Long.MIN_VALUE;
     private static Map<String, String> defaultGlobalProperties = null;
     private static Map<String, String> percentageProperties = null;
+    private static String envPrefix = null;
     private static boolean error = false;
 
     private GlobalProperties() {
@@ -99,6 +100,14 @@ public final class GlobalProperties {
         return configFile;
     }
 
+    /**
+     * Environment variables whose name is the prefix followed by a property key override that
+     * property at the next load (set before init); null: no overrides.
+     */
+    public static void setEnvPrefix(String prefix) {
+        envPrefix = prefix;
+    }
+
     public static void dispose() {
         properties = null;
         lastModifiedTime = Long.MIN_VALUE;
@@ -128,6 +137,13 @@ public final class GlobalProperties {
                 for (Map.Entry<Object, Object> entry : properties.entrySet())
                     entry.setValue(((String) entry.getValue()).trim());
             }
+        if (envPrefix != null) {
+            // Environment variables PREFIX + key override the file's value of key.
+            for (Map.Entry<String, String> entry : System.getenv().entrySet()) {
+                if (entry.getKey().startsWith(envPrefix) && entry.getKey().length() > envPrefix.length())
+                    properties.setProperty(entry.getKey().substring(envPrefix.length()), entry.getValue().trim());
+            }
+        }
         if (defaultGlobalProperties != null) {
             Set<Map.Entry<String, String>> entries = defaultGlobalProperties.entrySet();
             for (Map.Entry<String, String> entry : entries) {
