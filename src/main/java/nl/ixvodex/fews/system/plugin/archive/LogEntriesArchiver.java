@@ -16,9 +16,9 @@ import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
-import nl.ixvodex.fews.system.plugin.DeprecatedAbstractWorkflowPlugin;
+import nl.ixvodex.fews.system.plugin.AbstractWorkflowPlugin;
 import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
-import nl.ixvodex.sql.ExtendedDataSource;
+import nl.ixvodex.util.sql.ExtendedDataSource;
 import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.TimeZoneUtils;
 
@@ -30,7 +30,7 @@ import org.apache.logging.log4j.Logger;
  * makes the run fail.
 */
 @Deprecated
-public class LogEntriesArchiver extends DeprecatedAbstractWorkflowPlugin {
+public class LogEntriesArchiver extends AbstractWorkflowPlugin {
    private static final Logger log = LogManager.getLogger();
    private ArchiveRunComplexType archiveRun = null;
    private ExportArchiveRunComplexType exportArchiveRun = null;
@@ -49,10 +49,9 @@ public class LogEntriesArchiver extends DeprecatedAbstractWorkflowPlugin {
 	public void run(DataStore dataStore,
             TaskRunDescriptor taskRunDescriptor,
             ModuleInstanceDescriptor startup,
-            Ensemble ensemble,
-            ConfigFile configFile) throws Exception
+            Ensemble ensemble) throws Exception
 	{
-		super.init(dataStore, taskRunDescriptor, startup, ensemble, configFile);
+		super.init(dataStore, taskRunDescriptor, startup, ensemble);
         
         if(!init(dataStore)) {
            log.error("LogEntriesArchiver.Error: Initialisation failed, cannot perform Archive Run.");

@@ -18,10 +18,10 @@ public class DeprecatedArchiver implements WorkflowPlugin {
 			DataStore dataStore,
 			TaskRunDescriptor taskRunDescriptor,
 			ModuleInstanceDescriptor moduleInstanceDescriptor,
-			Ensemble ensemble,
-			ConfigFile moduleConfigFile
+			Ensemble ensemble
 	) throws Exception {
-
+		// The built WorkflowPlugin hands no config file; the archivers take it from the task run's active module config files.
+		ConfigFile moduleConfigFile = taskRunDescriptor.getTaskRunProperties().getActiveConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceDescriptor);
 		ArchiveRunComplexType config = (ArchiveRunComplexType) moduleConfigFile.unmarshal(
 				ArchiveRunComplexType.class,
 				taskRunDescriptor
@@ -29,7 +29,7 @@ public class DeprecatedArchiver implements WorkflowPlugin {
 		ArchiveTypeStringType archiveType = getType(config);
 		WorkflowPlugin archivePlugin = createArchivePlugin(archiveType);
 		// A new archiver instance per run, so no state carries over between runs.
-		archivePlugin.run(dataStore, taskRunDescriptor, moduleInstanceDescriptor, ensemble, moduleConfigFile);
+		archivePlugin.run(dataStore, taskRunDescriptor, moduleInstanceDescriptor, ensemble);
 	}
 
 	private static ArchiveTypeStringType getType(ArchiveRunComplexType config) {
