@@ -215,6 +215,34 @@ class ReportValidationModulesTest extends WorkflowTestSupport {
 	}
 
 	/**
+	 * Module TimeSeriesArchiver with class DeprecatedArchiver: ArchiveObserved is handed to the time series archiver
+	 * (the zip is written); on a fresh region an import run of archive type LogEntriesArchive (LogEntriesArchiver)
+	 * imports that zip and deletes it.
+	 */
+	@Test
+	void deprecatedArchiverHandsTheRunToTheArchiverOfItsType() throws Exception {
+		useDeprecatedArchiver();
+		run("ImportObserved");
+		String out = run("ArchiveObserved");
+		File[] archives = new File(regionDir, "Archive").listFiles((dir, name) -> name.startsWith("TimeSeries_") && name.endsWith(".zip"));
+		assertEquals(1, archives.length, out);
+		regionDir = new File(tempDir.toFile(), "fresh");
+		WorkflowRunnerImportTest.copyRegion(regionDir);
+		useDeprecatedArchiver();
+		Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ImportArchive.xml");
+		Files.writeString(config, Files.readString(config).replace(">TimeSeriesArchive<", ">LogEntriesArchive<"));
+		Path copy = Files.copy(archives[0].toPath(), regionDir.toPath().resolve("Archive").resolve(archives[0].getName()));
+		out = run("ImportArchive");
+		assertFalse(Files.exists(copy), out);
+		assertEquals("ImportObserved", query("SELECT moduleInstanceId FROM TimeSeries").get(0), out);
+	}
+
+	private void useDeprecatedArchiver() throws Exception {
+		Path modules = regionDir.toPath().resolve("Config/SystemConfigFiles/ModuleDescriptors.xml");
+		Files.writeString(modules, Files.readString(modules).replace("archive.TimeSeriesArchiver<", "archive.DeprecatedArchiver<"));
+	}
+
+	/**
 	 * AmalgamateObserved (module class AmalgamateModule, which ModuleDescriptor hands to DeprecatedAmalgamateModule): two
 	 * imported rows of H-1001 on 2026-01-09 (00:00-05:00 and 06:00-11:00) are written again as one row of 00:00-11:00.
 	 */
