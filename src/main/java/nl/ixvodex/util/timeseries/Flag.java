@@ -45,6 +45,14 @@ public enum Flag {
         return b;
     }
 
+    public boolean isDoubtful() {
+        return TimeSeriesArray.isDoubtful(b);
+    }
+
+    public boolean isUnreliable() {
+        return TimeSeriesArray.isUnreliable(b);
+    }
+
     public static Flag get(int flag) {
         if (flag < 0 || flag >= BY_BYTE.length) throw new IllegalArgumentException("Invalid flag " + flag);
         return BY_BYTE[flag];

@@ -28,7 +28,7 @@ public final class NumberOrAttributeReference {
         // A string starting and ending with '@' selects the attribute function. Anything else must
         // parse as a double, or a NumberFormatException is thrown.
         if(useAttributeFunction(stringValue) ){
-            this.valueFunction = new NumberAttributeFunction(attributeDefs, locationRelations, runningTaskRunDescriptor, stringValue,file,messagePrefix,args);
+            this.valueFunction = new NumberAttributeFunction(attributeDefs, locationRelations, runningTaskRunDescriptor, stringValue,file,String.format(messagePrefix, args));
             // NaN marks that the function is used.
             this.value = Double.NaN;
         }
