@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class DisaggregationClosestTimestepComplexType.
  */
-public class DisaggregationClosestTimestepComplexType implements java.io.Serializable {
+public class DisaggregationClosestTimestepComplexType extends FunctionBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 /**
  * Class GenerationTidalConstituentsCoefficientSetComplexType.
  */
-public class GenerationTidalConstituentsCoefficientSetComplexType implements java.io.Serializable {
+public class GenerationTidalConstituentsCoefficientSetComplexType extends CoefficientSetBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/

@@ -14,7 +14,7 @@ public final class LocationEnsembleLoopFactory
 	public static LocationEnsembleLoop createLoop(final Function function, final FewsTimeSeriesHeaders[] outputHeadersArray)
 	{
 		// Location-set output loops once per ensemble member instead of once per location.
-		if ((function instanceof OutputType) && ((OutputType) function).getOutputType() == OutputType.Type.LOCATION_SET)
+		if ((function instanceof OutputType) && ((OutputType) function).getOutputType() == OutputType.Type.LOCATIONSET)
 		{
 			return new LocationSetLoop(outputHeadersArray);
 		}
