@@ -59,6 +59,6 @@ public final class TimeSeriesOutputCreatorUtil
     {
         // This is true for any regular step. For an irregular step it is true only when the
         // function outputs a single data point at time zero.
-        return step.isRegular() || function instanceof OutputType && ((OutputType)function).getOutputType() == OutputType.Type.SINGLE_DATA_POINT_AT_TIME_ZERO;
+        return step.isRegular() || function instanceof OutputType && ((OutputType)function).getOutputType() == OutputType.Type.SINGLE_DATA_POINT_AT_TO;
     }
 }
