@@ -75,6 +75,18 @@ class ExplorerModifiersDisplayTest extends ExplorerTestSupport {
         assertTrue(table.contains("2.0") && !table.contains("0.4"), table);
     }
 
+    @Test
+    void markUnreliableModifierFlagsTheObservedLevels() throws Exception {
+        startOnObservedLevels();
+        // Create Mod, Mark unreliable (operation fixed to Ignore timeseries), Apply
+        type("CLICK:264,315", "CLICK:270,459", "CLICK:788,466");
+        // the time series table (filter Observed, all locations) shows the unreliable values in yellow cells
+        type("CLICK:70,144", "CLICK:60,266", "CONTROL+A", "CLICK:80,349");
+        type(toolsMenuTask(1));
+        int yellow = Integer.parseInt(onDisplay(ExplorerPrtfDisplayTest.Pixels.class, "FFFF00", "5000"));
+        assertTrue(yellow > 5000, "yellow pixels: " + yellow);
+    }
+
     /** Starts the docking explorer on the imported observed levels, with topology node "Observed levels" chosen and the modifiers display open. */
     private Path startOnObservedLevels() throws Exception {
         Path region = copyRegion();
