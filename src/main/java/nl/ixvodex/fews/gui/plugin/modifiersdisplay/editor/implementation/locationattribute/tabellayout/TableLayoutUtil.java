@@ -60,7 +60,7 @@ public final class TableLayoutUtil {
 		if (configRow.getOptionsLocationsAttribute() != null) {
 			for (int i = 0; i < indexLocations.size(); i++) {
 				final AttributeDef attributeDef = configRow.getOptionsLocationsAttribute();
-				final int valueCount = indexLocations.get(i).getAttributes(Long.MAX_VALUE).getValueCount(attributeDef);
+				final int valueCount = indexLocations.get(i).getAttributes(Long.MAX_VALUE).getValueCount(TaskRunDescriptor.NONE, attributeDef);
 				for (int j = 0; j < valueCount; j++) {
 					final String optionString = indexLocations.get(i).getAttributes(Long.MAX_VALUE).getText(TaskRunDescriptor.NONE, attributeDef, j);
 					if (kolomWidth < metrics.stringWidth(optionString) + 30) {

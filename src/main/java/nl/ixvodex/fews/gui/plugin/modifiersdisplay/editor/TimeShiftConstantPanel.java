@@ -33,7 +33,7 @@ public class TimeShiftConstantPanel extends ModelParameterEditor {
             try {
                 final PiModuleParameters parameters = new PiModuleParameters(parameterXml);
                 final int numberOfTimeStepsIndex = parameters.getIndexOfParameter(
-                        NUMBER_OF_TIME_STEPS, parameters.getGroupId(0));
+                        new String[]{NUMBER_OF_TIME_STEPS, parameters.getGroupId(0)});
                 final int blendingSteps = Integer.parseInt(String.valueOf(parameters.getParameterValue(numberOfTimeStepsIndex)));
                 return String.valueOf(blendingSteps);
             } catch (IOException e) {
@@ -56,7 +56,7 @@ public class TimeShiftConstantPanel extends ModelParameterEditor {
         }
 
         final String groupId = parameters.getGroupId(0);
-        final int numberOfTimeStepsIndex = parameters.getIndexOfParameter(NUMBER_OF_TIME_STEPS, groupId);
+        final int numberOfTimeStepsIndex = parameters.getIndexOfParameter(new String[]{NUMBER_OF_TIME_STEPS, groupId});
 
         int blendingSteps = (Integer) parameters.getParameterValue(numberOfTimeStepsIndex);
 
@@ -83,7 +83,7 @@ public class TimeShiftConstantPanel extends ModelParameterEditor {
      */
     public String getParameters() {
         final String groupId = parameters.getGroupId(0);
-        final int numberOfTimeStepsIndex = parameters.getIndexOfParameter(NUMBER_OF_TIME_STEPS, groupId);
+        final int numberOfTimeStepsIndex = parameters.getIndexOfParameter(new String[]{NUMBER_OF_TIME_STEPS, groupId});
         int blendingSteps = (Integer) stepSpinner.getValue();
         parameters.setParameterValue(numberOfTimeStepsIndex, blendingSteps);
         return parameters.getXml();
