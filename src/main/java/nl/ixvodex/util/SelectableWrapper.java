@@ -39,4 +39,21 @@ public class SelectableWrapper<T> implements Selectable {
         }
         return count;
     }
+
+    /**
+     * The number of selected wrappers in one row.
+     */
+    public static int countSelected(SelectableWrapper<?>[] wrappers) {
+        int count = 0;
+        for (SelectableWrapper<?> wrapper : wrappers) if (wrapper.isSelected()) count++;
+        return count;
+    }
+
+    /**
+     * Puts the objects of the selected wrappers, in order, at the start of selected.
+     */
+    public static void copySelected(SelectableWrapper<?>[] wrappers, Object[] selected) {
+        int i = 0;
+        for (SelectableWrapper<?> wrapper : wrappers) if (wrapper.isSelected()) selected[i++] = wrapper.get();
+    }
 }
