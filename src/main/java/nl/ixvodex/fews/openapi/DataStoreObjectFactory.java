@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.TimeZone;
 
+import nl.ixvodex.fews.system.data.config.idmap.IdMap;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.timeseries.TimeSeriesContent;
 

@@ -3,6 +3,7 @@ package nl.ixvodex.fews.openapi;
 import java.io.IOException;
 import java.util.TimeZone;
 
+import nl.ixvodex.fews.system.data.config.idmap.IdMap;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 
 public interface DelftFewsObjectFactory {
