@@ -242,6 +242,13 @@ public class JButtonPanel extends JPanel{
     }
 
     /**
+     * The key stroke of keyStrokeProvider is bound as with addButton(.., keyStroke).
+     */
+    public JButton addButton(final ActionListener actionListener, final String text, final KeyStrokeProvider keyStrokeProvider) {
+        return addButton(actionListener, text, (char) 0, keyStrokeProvider.getKeyStroke().toString());
+    }
+
+    /**
      * The UIManager value is parsed as an integer key code. If it is missing or not a number, the
      * result is 0, which addButton treats as "no mnemonic".
      */

@@ -33,10 +33,10 @@ public class ExternalDataSourceToHymosTransferDbPlugin implements WorkflowPlugin
 			throw new WorkflowPluginException("Can not find " + hymosTemplatesDir);
 
 		// remove old files first, then copy the templates
-		FileUtils.delete(importDir.listFiles());
 		// Only .mdb templates are copied, so every run starts from empty template databases.
 		File[] templateFiles = hymosTemplatesDir.listFiles(FileUtils.getExtFilter("mdb"));
 		try {
+			FileUtils.delete(importDir.listFiles());
 			FileUtils.copy(templateFiles, importDir);
 		} catch (IOException e) {
 			throw new WorkflowPluginException(e.getMessage(),e);
