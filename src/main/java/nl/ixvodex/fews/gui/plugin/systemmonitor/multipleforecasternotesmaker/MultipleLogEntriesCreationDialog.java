@@ -44,7 +44,7 @@ import nl.ixvodex.util.WindowUtils;
 import nl.ixvodex.util.swing.JButtonPanel;
 import nl.ixvodex.util.swing.JDisposableDialog;
 import nl.ixvodex.util.swing.MnemonicUtils;
-import nl.ixvodex.util.swing.VerticalFlowLayout;
+import com.borland.jbcl.layout.VerticalFlowLayout;
 import nl.ixvodex.util.swing.WindowClosingAdapter;
 import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
 
