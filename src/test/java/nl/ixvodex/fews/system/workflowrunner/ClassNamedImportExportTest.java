@@ -31,7 +31,7 @@ class ClassNamedImportExportTest extends WorkflowTestSupport {
                 else Files.copy(path, target);
             }
         }
-        String[][] workflows = {{"ImportExportEaSerializer", "ExportEaSerializer", "TimeSeriesExportRun"}, {"ImportNea", "ImportNea", "TimeSeriesImportRun"}, {"ImportHydroEstimator", "ImportHydroEstimator", "TimeSeriesImportRun"}};
+        String[][] workflows = {{"ImportExportEaSerializer", "ExportEaSerializer", "TimeSeriesExportRun"}, {"ImportNea", "ImportNea", "TimeSeriesImportRun"}, {"ImportHydroEstimator", "ImportHydroEstimator", "TimeSeriesImportRun"}, {"ImportMinerve", "ImportMinerve", "TimeSeriesImportRun"}};
         for (String[] workflow : workflows) {
             append("WorkflowDescriptors.xml", "</workflowDescriptors>", "\t<workflowDescriptor id=\"" + workflow[0] + "\" name=\"" + workflow[0] + "\" forecast=\"false\" visible=\"true\"/>\n");
             append("ModuleInstanceDescriptors.xml", "</moduleInstanceDescriptors>", "\t<moduleInstanceDescriptor id=\"" + workflow[1] + "\" name=\"" + workflow[1] + "\">\n\t\t<moduleId>" + workflow[2] + "</moduleId>\n\t</moduleInstanceDescriptor>\n");
@@ -81,5 +81,13 @@ class ClassNamedImportExportTest extends WorkflowTestSupport {
         String out = run("ImportHydroEstimator");
         List<String> rows = query("SELECT locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportHydroEstimator'");
         assertEquals(List.of("Grid-1 4.0 2026-01-10 05:00:00.0 2026-01-10 05:00:00.0"), rows, out);
+    }
+
+    /** ImportMinerve: MinerveJSonTimeSeriesParser reads the sensors of each station (times with their own offset); the file name gives the forecast creation time. */
+    @Test
+    void minerveJsonSensorsAreStored() throws Exception {
+        String out = run("ImportMinerve");
+        List<String> rows = query("SELECT parameterId, locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportMinerve'");
+        assertEquals(List.of("H.obs H-1002 1.75 2026-01-10 02:00:00.0 2026-01-10 04:00:00.0"), rows, out);
     }
 }

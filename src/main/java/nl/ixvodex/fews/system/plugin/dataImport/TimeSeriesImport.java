@@ -40,6 +40,7 @@ import nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice;
 import nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2;
 import nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2Sequence;
 import nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2Sequence2;
+import nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoice2SequenceChoice;
 import nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeChoiceSequence;
 import nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeSequence;
 import nl.ixvodex.fews.castor.TimeSeriesImportGeneralComplexTypeSequenceChoice;
@@ -111,6 +112,7 @@ import nl.ixvodex.util.CompoundKey;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.FastDateFormat;
+import nl.ixvodex.util.FileNameForecastCreationDateTimePatternConsumer;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.JavaProcess;
 import nl.ixvodex.util.ObjectArrayUtils;
@@ -576,12 +578,15 @@ public class TimeSeriesImport implements WorkflowPlugin {
       return;
     }
     try {
-      current.fileNameForecastCreationDateTimeFormat = folderChoice.getFileNameForecastCreationDateTimePattern() == null ? null :
-        createDateFormat(folderChoice.getFileNameForecastCreationDateTimePattern());
+      TimeSeriesImportGeneralComplexTypeChoice2SequenceChoice patternChoice = folderChoice.getTimeSeriesImportGeneralComplexTypeChoice2SequenceChoice();
+      current.fileNameForecastCreationDateTimeFormat = patternChoice == null || patternChoice.getFileNameForecastCreationDateTimePattern() == null ? null :
+        createDateFormat(patternChoice.getFileNameForecastCreationDateTimePattern());
     } catch (Exception e) {
       log.error("Config.Error. Can not parse file name forecast creation date time pattern " + folderChoice.getFileNamePatternFilter() + ' ' + ExceptionUtils.getMessage(e) + '\n' + configFile);
       return;
     }
+    if (current.timeSeriesParser instanceof FileNameForecastCreationDateTimePatternConsumer)
+      ((FileNameForecastCreationDateTimePatternConsumer) current.timeSeriesParser).setFileNameForecastCreationDateTimePattern(current.fileNameForecastCreationDateTimeFormat);
     // Both this filter and parserFileFilter must accept a file name before the file is imported.
     current.fileFilter = folderChoice.getFileNamePatternFilter() == null ? FileUtils.ALL_FILES :
       new NewWildcardFileFilter(folderChoice.getFileNamePatternFilter());
