@@ -132,6 +132,35 @@ public final class ThreadUtils {
         REGISTERED_THREADS.remove(Thread.currentThread());
     }
 
+    // the http connections each thread has open (AutoCloseableHttpURLConnection registers them)
+    private static final java.util.Map<Thread, java.util.Set<java.net.HttpURLConnection>> HTTP_URL_CONNECTIONS = new java.util.WeakHashMap<>();
+
+    public static void addHttpUrlConnection(java.net.HttpURLConnection connection) {
+        synchronized (HTTP_URL_CONNECTIONS) {
+            HTTP_URL_CONNECTIONS.computeIfAbsent(Thread.currentThread(), t -> new java.util.HashSet<>()).add(connection);
+        }
+    }
+
+    public static void removeHttpUrlConnection(java.net.HttpURLConnection connection) {
+        synchronized (HTTP_URL_CONNECTIONS) {
+            HTTP_URL_CONNECTIONS.values().removeIf(connections -> connections.remove(connection) && connections.isEmpty());
+        }
+    }
+
+    /**
+     * A read on a socket ignores interrupts: the open http connections of the thread are
+     * disconnected so the read ends.
+     */
+    private static void disconnectHttpUrlConnections(Thread thread) {
+        final java.net.HttpURLConnection[] connections;
+        synchronized (HTTP_URL_CONNECTIONS) {
+            final java.util.Set<java.net.HttpURLConnection> set = HTTP_URL_CONNECTIONS.get(thread);
+            if (set == null) return;
+            connections = set.toArray(new java.net.HttpURLConnection[0]);
+        }
+        for (java.net.HttpURLConnection connection : connections) connection.disconnect();
+    }
+
     public static void incrementLockAcquireTime(long nanoInterval) {
         Integer factor = TIME_FACTOR_PER_THREAD.get();
         if (factor == null)
@@ -783,6 +812,7 @@ public final class ThreadUtils {
         for (Thread thread : threads)
             if (thread != null) {
                 if (thread.isAlive()) {
+                    disconnectHttpUrlConnections(thread);
                     // NORM_PRIORITY + 5 is 10, the same as Thread.MAX_PRIORITY.
                     thread.setPriority(Thread.NORM_PRIORITY + 5);
                 }

@@ -74,4 +74,11 @@ public class FastBufferedInputStream extends BufferedInputStream {
     public static FastBufferedInputStream create(InputStream in, Object virtualFileName) {
         return new FastBufferedInputStream(in, virtualFileName);
     }
+
+    /**
+     * The response body of the connection, named by its url (connects when not yet connected).
+     */
+    public static FastBufferedInputStream create(java.net.URLConnection connection) throws java.io.IOException {
+        return create(connection.getInputStream(), connection.getURL());
+    }
 }

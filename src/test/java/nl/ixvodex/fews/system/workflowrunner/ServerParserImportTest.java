@@ -38,7 +38,7 @@ class ServerParserImportTest extends WorkflowTestSupport {
                 else Files.copy(path, target);
             }
         }
-        for (String id : new String[]{"ImportAqualarm", "ImportIocSeaLevel", "ImportSenamhi", "ImportPiServer", "ImportPiDiagnostics", "ImportTahmo"}) {
+        for (String id : new String[]{"ImportAqualarm", "ImportIocSeaLevel", "ImportSenamhi", "ImportPiServer", "ImportPiRest", "ImportPiDiagnostics", "ImportTahmo"}) {
             append("WorkflowDescriptors.xml", "</workflowDescriptors>", "\t<workflowDescriptor id=\"" + id + "\" name=\"" + id + "\" forecast=\"false\" visible=\"true\"/>\n");
             append("ModuleInstanceDescriptors.xml", "</moduleInstanceDescriptors>", "\t<moduleInstanceDescriptor id=\"" + id + "\" name=\"" + id + "\">\n\t\t<moduleId>TimeSeriesImportRun</moduleId>\n\t</moduleInstanceDescriptor>\n");
         }
@@ -145,6 +145,38 @@ class ServerParserImportTest extends WorkflowTestSupport {
             assertTrue(requests.get(0).contains(element), requests.get(0));
         List<String> rows = query("SELECT parameterId, locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportPiServer'");
         assertEquals(List.of("H.obs H-1002 2.75 2026-01-10 03:00:00.0 2026-01-10 04:00:00.0"), rows, out + requests);
+    }
+
+    /** ImportPiRest: one GET of the REST timeseries resource for the period, parameters and locations; an error status ends the import, PI XML is imported. */
+    @Test
+    void piRestServerParserGetsTimeSeriesAndReadsPiXml() throws Exception {
+        byte[] pi = ("<TimeSeries xmlns=\"http://www.ixvodex.nl/fews/PI\" version=\"1.5\"><timeZone>0.0</timeZone><series><header><type>instantaneous</type>"
+                + "<locationId>H-1001</locationId><parameterId>H.obs</parameterId><timeStep unit=\"second\" multiplier=\"3600\"/>"
+                + "<startDate date=\"2026-01-10\" time=\"01:00:00\"/><endDate date=\"2026-01-10\" time=\"02:00:00\"/><missVal>-999.0</missVal></header>"
+                + "<event date=\"2026-01-10\" time=\"01:00:00\" value=\"3.5\" flag=\"0\"/><event date=\"2026-01-10\" time=\"02:00:00\" value=\"3.25\" flag=\"0\"/></series></TimeSeries>").getBytes(StandardCharsets.UTF_8);
+        int[] status = {503};
+        server.createContext("/pirest/timeseries", exchange -> {
+            synchronized (requests) {
+                requests.add(exchange.getRequestURI().toString());
+            }
+            byte[] body = status[0] == 200 ? pi : "service down".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status[0], body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        String out = runOnServer("ImportPiRest");
+        // the error status is not parsed and not retried (no backup server): one request, nothing stored
+        assertEquals(1, requests.size(), out);
+        assertEquals(List.of(), query("SELECT parameterId FROM TimeSeries WHERE moduleInstanceId = 'ImportPiRest'"), out);
+        status[0] = 200;
+        out = run("ImportPiRest");
+        assertEquals(2, requests.size(), out);
+        String request = requests.get(1);
+        assertTrue(request.startsWith("/pirest/timeseries?convertDatum=false&useDisplayUnits=false&startTime=2026-01-10T00%3A00%3A00Z&endTime=2026-01-10T06%3A00%3A00Z&parameterIds=H.obs&moduleInstanceIds=ImportPiRest&"), request);
+        assertTrue(request.contains("&locationIds=H-1001") && request.contains("&locationIds=H-1002"), request);
+        List<String> rows = query("SELECT parameterId, locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportPiRest'");
+        assertEquals(List.of("H.obs H-1001 3.5 2026-01-10 01:00:00.0 2026-01-10 02:00:00.0"), rows, out);
     }
 
     /** ImportPiDiagnostics: the lines of a PI Diag file in the import folder go to the log at their level, with the event code when there is one. */
