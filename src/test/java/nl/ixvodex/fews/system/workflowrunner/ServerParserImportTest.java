@@ -147,7 +147,7 @@ class ServerParserImportTest extends WorkflowTestSupport {
         assertEquals(List.of("H.obs H-1002 2.75 2026-01-10 03:00:00.0 2026-01-10 04:00:00.0"), rows, out + requests);
     }
 
-    /** ImportPiRest: one GET of the REST timeseries resource for the period, parameters and locations; an error status ends the import, PI XML is imported. */
+    /** ImportPiRest: one GET of the REST timeseries resource for the period, parameters, locations and the import's filterId property; an error status ends the import, PI XML is imported. */
     @Test
     void piRestServerParserGetsTimeSeriesAndReadsPiXml() throws Exception {
         byte[] pi = ("<TimeSeries xmlns=\"http://www.ixvodex.nl/fews/PI\" version=\"1.5\"><timeZone>0.0</timeZone><series><header><type>instantaneous</type>"
@@ -175,6 +175,8 @@ class ServerParserImportTest extends WorkflowTestSupport {
         String request = requests.get(1);
         assertTrue(request.startsWith("/pirest/timeseries?convertDatum=false&useDisplayUnits=false&startTime=2026-01-10T00%3A00%3A00Z&endTime=2026-01-10T06%3A00%3A00Z&parameterIds=H.obs&moduleInstanceIds=ImportPiRest&"), request);
         assertTrue(request.contains("&locationIds=H-1001") && request.contains("&locationIds=H-1002"), request);
+        // the import's properties reach the parser
+        assertTrue(request.contains("&filterId=Observed"), request);
         List<String> rows = query("SELECT parameterId, locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportPiRest'");
         assertEquals(List.of("H.obs H-1001 3.5 2026-01-10 01:00:00.0 2026-01-10 02:00:00.0"), rows, out);
     }

@@ -118,6 +118,7 @@ import nl.ixvodex.util.JavaProcess;
 import nl.ixvodex.util.ObjectArrayUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.PeriodConsumer;
+import nl.ixvodex.util.PropertiesConsumer;
 import nl.ixvodex.util.RelativePeriod;
 import nl.ixvodex.util.SchemaSourceProvider;
 import nl.ixvodex.util.SystemUtils;
@@ -283,6 +284,9 @@ public class TimeSeriesImport implements WorkflowPlugin {
 
     if (current.timeSeriesParser instanceof PeriodConsumer)
       ((PeriodConsumer)current.timeSeriesParser).setPeriod(wantedPeriod);
+
+    if (current.timeSeriesParser instanceof PropertiesConsumer)
+      ((PropertiesConsumer) current.timeSeriesParser).setProperties(nl.ixvodex.fews.common.config.CastorUtils.createPropertiesFromCastor(complexType.getProperties(), configFile));
 
     if (current.timeSeriesParser instanceof TimeSeriesHeadersConsumer) {
       ((TimeSeriesHeadersConsumer) current.timeSeriesParser).setTimeSeriesHeaders(current.importContentHandler.getWantedHeaders());
