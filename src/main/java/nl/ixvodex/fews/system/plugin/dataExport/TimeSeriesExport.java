@@ -55,6 +55,7 @@ import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.JavaProcess;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TextUtils;
+import nl.ixvodex.util.PropertiesConsumer;
 import nl.ixvodex.util.io.Serializer;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
@@ -213,6 +214,8 @@ public class TimeSeriesExport extends AbstractWorkflowPlugin implements Workflow
             Serializer<TimeSeriesContent> timeSeriesSerializer;
             if (currentSerializerClassName == null) timeSeriesSerializer = getSerializer(currentExportType, validate);
             else timeSeriesSerializer = getSerializerFromClass(currentSerializerClassName, currentBinDir);
+            if (timeSeriesSerializer instanceof PropertiesConsumer)
+                ((PropertiesConsumer) timeSeriesSerializer).setProperties(nl.ixvodex.fews.common.config.CastorUtils.createPropertiesFromCastor(exportRunComplexTypes[i].getProperties(), getConfigFile()));
             // A writer is only looked up when no serializer was obtained.
             TimeSeriesWriter timeSeriesWriter = timeSeriesSerializer == null ? getWriter(currentExportType, file) : null;
             if (timeSeriesSerializer == null && timeSeriesWriter == null) {
