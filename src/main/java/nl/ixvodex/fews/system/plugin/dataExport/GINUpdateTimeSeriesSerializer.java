@@ -210,8 +210,8 @@ public class GINUpdateTimeSeriesSerializer implements XmlSerializer<TimeSeriesCo
             final String dataSourceName = timeSeriesHeader.getLocationId();
             final String parameterId = timeSeriesHeader.getParameterId();
             long forecastTime = timeSeriesHeader.getForecastTime();
-            // A series without a forecast time falls back to the time zero from setTimeZero. If
-            // that was never set it stays Long.MIN_VALUE, and writeTime then omits the element.
+            // A series without a forecast time falls back to the time zero from setTimeZero (the
+            // export's task run time zero).
             if (forecastTime == Long.MIN_VALUE) {
                 forecastTime = timeZero;
             }

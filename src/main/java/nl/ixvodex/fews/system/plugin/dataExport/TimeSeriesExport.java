@@ -56,6 +56,7 @@ import nl.ixvodex.util.JavaProcess;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.PropertiesConsumer;
+import nl.ixvodex.util.TimeZeroConsumer;
 import nl.ixvodex.util.io.Serializer;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
@@ -216,6 +217,8 @@ public class TimeSeriesExport extends AbstractWorkflowPlugin implements Workflow
             else timeSeriesSerializer = getSerializerFromClass(currentSerializerClassName, currentBinDir);
             if (timeSeriesSerializer instanceof PropertiesConsumer)
                 ((PropertiesConsumer) timeSeriesSerializer).setProperties(nl.ixvodex.fews.common.config.CastorUtils.createPropertiesFromCastor(exportRunComplexTypes[i].getProperties(), getConfigFile()));
+            if (timeSeriesSerializer instanceof TimeZeroConsumer)
+                ((TimeZeroConsumer) timeSeriesSerializer).setTimeZero(getTaskRunDescriptor().getTime0());
             // A writer is only looked up when no serializer was obtained.
             TimeSeriesWriter timeSeriesWriter = timeSeriesSerializer == null ? getWriter(currentExportType, file) : null;
             if (timeSeriesSerializer == null && timeSeriesWriter == null) {
