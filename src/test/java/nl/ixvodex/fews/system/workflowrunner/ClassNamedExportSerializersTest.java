@@ -1,17 +1,29 @@
 package nl.ixvodex.fews.system.workflowrunner;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Export serializers of dataExport that TimeSeriesExport loads by serializerClassName. The workflow, module
- * configuration and id map of src/test/resources/classnamed-export are added to the copy of the example region.
+ * Export serializers that TimeSeriesExport loads by serializerClassName. The workflows, module
+ * configurations and id maps of src/test/resources/classnamed-export are added to the copy of the example region.
  */
 class ClassNamedExportSerializersTest extends WorkflowTestSupport {
     @BeforeEach
@@ -43,5 +55,48 @@ class ClassNamedExportSerializersTest extends WorkflowTestSupport {
         String gin = Files.readString(regionDir.toPath().resolve("Export/H_obs_export_gin.xml"));
         assertTrue(gin.contains("<Collection datasourceName=\"1001\" datasourceProvider=\"BAFU\" dataschemaName=\"PQT\">"), gin + out);
         assertTrue(gin.contains("<datetime>2026-01-10T05:00:00.000+0000</datetime>\n        <H>1</H>"), gin);
+    }
+
+    /**
+     * MeteoAlarm CAP XML of H.obs at H-1001, mapped to the province code ZH: one CAP file per change of value (the
+     * values are taken as awareness levels), each posted in a SOAP putCap request to the service of the export's
+     * properties (here a local one). Without the area-code property nothing is written or posted.
+     */
+    @Test
+    void meteoAlarmCapSerializerWritesAndPostsCapFiles() throws Exception {
+        append("WorkflowDescriptors.xml", "</workflowDescriptors>", "\t<workflowDescriptor id=\"ImportExportMeteoAlarm\" name=\"ImportExportMeteoAlarm\" forecast=\"false\" visible=\"true\"/>\n");
+        append("ModuleInstanceDescriptors.xml", "</moduleInstanceDescriptors>", "\t<moduleInstanceDescriptor id=\"ExportMeteoAlarm\" name=\"ExportMeteoAlarm\">\n\t\t<moduleId>TimeSeriesExportRun</moduleId>\n\t</moduleInstanceDescriptor>\n");
+        List<String> posts = new CopyOnWriteArrayList<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/putCap", exchange -> {
+            posts.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ExportMeteoAlarm.xml");
+            Files.writeString(config, Files.readString(config).replace("PORT", Integer.toString(server.getAddress().getPort())));
+            String out = run("ImportExportMeteoAlarm");
+            File[] caps = new File(regionDir, "Export/cap").listFiles();
+            assertEquals(2, caps == null ? 0 : caps.length, out);
+            Arrays.sort(caps);
+            assertTrue(caps[0].getName().endsWith(".FL_ZH1_green_Alert_RWS.xml"), caps[0].getName());
+            String cap = Files.readString(caps[0].toPath());
+            assertTrue(cap.contains("<onset>2026-01-10T00:00:00+00:00</onset>\n        <expires>2026-01-10T00:59:59+00:00</expires>"), cap);
+            assertTrue(cap.contains("<headline>Flooding - Geen waarschuwingen voor Zuid-Holland - Nederland</headline>"), cap);
+            assertEquals(2, posts.size(), out);
+            assertTrue(posts.get(0).contains("<login xsi:type=\"xsd:string\">user</login>"), posts.get(0));
+            assertTrue(posts.get(0).contains("<content xsi:type=\"xsd:base64Binary\">" + Base64.getEncoder().encodeToString(cap.getBytes(StandardCharsets.UTF_8)) + "</content>"), posts.get(0));
+
+            Files.writeString(config, Files.readString(config).replace("<string key=\"area-code\" value=\"ZH\"/>", ""));
+            for (File file : caps) Files.delete(file.toPath());
+            Files.delete(caps[0].getParentFile().toPath());
+            run("ImportExportMeteoAlarm");
+            assertFalse(new File(regionDir, "Export/cap").exists());
+            assertEquals(2, posts.size());
+        } finally {
+            server.stop(0);
+        }
     }
 }
