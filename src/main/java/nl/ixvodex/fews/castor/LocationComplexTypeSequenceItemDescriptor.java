@@ -9,7 +9,7 @@ public class LocationComplexTypeSequenceItemDescriptor extends org.exolab.castor
     public LocationComplexTypeSequenceItemDescriptor() {
         super();
         setXMLName("LocationComplexTypeSequenceItem");
-        setCompositorAsSequence();
+        setCompositorAsChoice();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
 
         //-- _anyObject
