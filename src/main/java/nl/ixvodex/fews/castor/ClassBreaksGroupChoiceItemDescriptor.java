@@ -9,7 +9,7 @@ public class ClassBreaksGroupChoiceItemDescriptor extends org.exolab.castor.xml.
     public ClassBreaksGroupChoiceItemDescriptor() {
         super();
         setXMLName("ClassBreaksGroupChoiceItem");
-        setCompositorAsSequence();
+        setCompositorAsChoice();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
 
         //-- _classBreaksGroupChoiceSequence

@@ -9,7 +9,7 @@ public class InterpolationSetComplexTypeChoiceItemDescriptor extends org.exolab.
     public InterpolationSetComplexTypeChoiceItemDescriptor() {
         super();
         setXMLName("InterpolationSetComplexTypeChoiceItem");
-        setCompositorAsSequence();
+        setCompositorAsChoice();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
 
         //-- _serialInterpolation

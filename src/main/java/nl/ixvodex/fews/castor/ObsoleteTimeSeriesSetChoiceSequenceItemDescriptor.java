@@ -9,7 +9,7 @@ public class ObsoleteTimeSeriesSetChoiceSequenceItemDescriptor extends org.exola
     public ObsoleteTimeSeriesSetChoiceSequenceItemDescriptor() {
         super();
         setXMLName("ObsoleteTimeSeriesSetChoiceSequenceItem");
-        setCompositorAsSequence();
+        setCompositorAsChoice();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
 
         //-- _timeSeriesSet

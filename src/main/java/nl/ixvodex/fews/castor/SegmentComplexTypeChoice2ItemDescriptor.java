@@ -9,7 +9,7 @@ public class SegmentComplexTypeChoice2ItemDescriptor extends org.exolab.castor.x
     public SegmentComplexTypeChoice2ItemDescriptor() {
         super();
         setXMLName("SegmentComplexTypeChoice2Item");
-        setCompositorAsSequence();
+        setCompositorAsChoice();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
 
         //-- _parentLocationId

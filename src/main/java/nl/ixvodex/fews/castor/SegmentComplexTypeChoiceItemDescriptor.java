@@ -9,7 +9,7 @@ public class SegmentComplexTypeChoiceItemDescriptor extends org.exolab.castor.xm
     public SegmentComplexTypeChoiceItemDescriptor() {
         super();
         setXMLName("SegmentComplexTypeChoiceItem");
-        setCompositorAsSequence();
+        setCompositorAsChoice();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
 
         //-- _locationId

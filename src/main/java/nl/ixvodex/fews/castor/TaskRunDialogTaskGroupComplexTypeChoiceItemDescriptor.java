@@ -9,7 +9,7 @@ public class TaskRunDialogTaskGroupComplexTypeChoiceItemDescriptor extends org.e
     public TaskRunDialogTaskGroupComplexTypeChoiceItemDescriptor() {
         super();
         setXMLName("TaskRunDialogTaskGroupComplexTypeChoiceItem");
-        setCompositorAsSequence();
+        setCompositorAsChoice();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
 
         //-- _simpleTask
