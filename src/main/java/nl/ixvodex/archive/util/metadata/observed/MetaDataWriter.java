@@ -228,13 +228,12 @@ public class MetaDataWriter implements NetcdfContentCollector
      */
     private static Map<String, Set<String>> createParametersAndLocationsMap(ObservedNetcdfComplexType observedNetcdfComplexType) {
         Map<String, Set<String>> set = new HashMap<>();
-        for (int i = 0; i < observedNetcdfComplexType.getHeaderCount(); i++) {
-            ContentHeaderComplexType contentHeaderComplexType = observedNetcdfComplexType.getHeader(i);
+        for (ContentHeaderComplexType contentHeaderComplexType : observedNetcdfComplexType.getHeader()) {
 
             set.putIfAbsent(contentHeaderComplexType.getParameterId(), new HashSet<>());
 
-            for (int j = 0; j < contentHeaderComplexType.getLocationIdCount(); j++) {
-                set.get(contentHeaderComplexType.getParameterId()).add(contentHeaderComplexType.getLocationId(j));
+            for (String locationId : contentHeaderComplexType.getLocationId()) {
+                set.get(contentHeaderComplexType.getParameterId()).add(locationId);
             }
         }
 
