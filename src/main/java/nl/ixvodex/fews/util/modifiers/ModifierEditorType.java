@@ -46,7 +46,7 @@ public class ModifierEditorType
 
 	/**
 	 * Registers an editor type for each time series modifier type of the region (a type with time
-	 * series filters), under the type's id. The region names the editors of the newer display
+	 * series filters) and each module parameter modifier type, under the type's id. The region names the editors of the newer display
 	 * (package editor.implementation.*); the editors of this display with the same simple names are (getEditorClassName)
 	 * in package editor. Their series come from the plots of the selected segment (createInChart).
 	 */
@@ -60,6 +60,16 @@ public class ModifierEditorType
 			if (type instanceof OperationTypeProvider && ((OperationTypeProvider) type).getOperationType() != null)
 				operationType = OperationType.valueOf(((OperationTypeProvider) type).getOperationType().name());
 			addType(new ModifierEditorType(type.getId(), type.getName(), true, false, editorClassName, operationType,
+					type.getDefaultModifier(), false, type.hasMultipleParameters(), type.hasMultipleModuleInstances(),
+					type.isEnableApplyToButton(), modifierTypes.getModifierBaseComplexType(type)));
+		}
+		// Module parameter types: edited on a module parameter file of the segment's workflow (not in a chart, not
+		// on time series parameters), by the ModelParameterEditor of this display with the same simple name.
+		for (String id : modifierTypes.getModuleParameterModifiers())
+		{
+			if (MAP.containsKey(id)) continue;
+			nl.ixvodex.fews.system.data.config.region.ModifierType type = modifierTypes.getModifierType(id);
+			addType(new ModifierEditorType(id, type.getName(), false, true, getEditorClassName(type.getClassName()), null,
 					type.getDefaultModifier(), false, type.hasMultipleParameters(), type.hasMultipleModuleInstances(),
 					type.isEnableApplyToButton(), modifierTypes.getModifierBaseComplexType(type)));
 		}

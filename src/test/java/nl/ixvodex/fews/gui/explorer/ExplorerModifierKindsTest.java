@@ -13,7 +13,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** More kinds of the modifiers display: a single value modifier kept in the data store; a division by 0 refused. */
+/**
+ * More kinds of the modifiers display: a single value modifier kept in the data store; a division by 0 refused; a module
+ * parameter modifier (time shift) kept and handed to the model run.
+ */
 class ExplorerModifierKindsTest extends ExplorerTestSupport {
 
     @Test
@@ -56,6 +59,41 @@ class ExplorerModifierKindsTest extends ExplorerTestSupport {
             ResultSet result = statement.executeQuery();
             assertTrue(result.next());
             assertTrue(result.getTimestamp(1) != null && result.getTimestamp(1).equals(result.getTimestamp(2)));
+        }
+    }
+
+    @Test
+    void timeShiftModifierHandedToTheModelRun() throws Exception {
+        Path region = copyRegion();
+        runWorkflow(region, "ImportObserved");
+        // node "Observed levels" runs the common adapter workflow at the server; its general adapter exports the module
+        // parameters of RunCommonAdapter (numberOfTimeSteps 0) with the enabled module parameter modifiers
+        Files.writeString(region.resolve("global.properties"), "\ndocking=true\n", StandardOpenOption.APPEND);
+        Files.writeString(region.resolve("windowlayout.xml"), "<mydoggy/>\n");
+        Path topology = region.resolve("Config/RegionConfigFiles/Topology.xml");
+        Files.writeString(topology, Files.readString(topology).replace("<node id=\"Observed\" name=\"Observed levels\"/>",
+                "<node id=\"Observed\" name=\"Observed levels\"><workflowId>ImportRunCommonAdapter</workflowId><localRun>false</localRun></node>"));
+        Files.delete(region.resolve("Config/SystemConfigFiles/DisplayGroups.xml"));
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        type(toolsMenuTask("Topology"));
+        type("CLICK:311,197");
+        type(toolsMenuTask("Modifiers"));
+        // Create Mod, Time shift (the workflow's module parameter file RunCommonAdapter), two steps up, Apply; Run server
+        type("CLICK:264,315", "CLICK:253,383", "CLICK:543,498", "CLICK:543,498", "CLICK:787,466", "CLICK:315,534", "CLICK:288,148");
+        waitFor(region.resolve("log.txt"), text -> text.contains("Workflow ImportRunCommonAdapter Completed"));
+        String parameters = Files.readString(region.resolve("Modules/CommonAdapter/import/params.xml"));
+        assertTrue(parameters.contains("modified=\"true\"") && parameters.contains(">2</intValue>"), parameters);
+        process.destroy();
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        try (Connection connection = DriverManager.getConnection("jdbc:derby:" + region.resolve("localDataStore/local.derby"));
+                PreparedStatement statement = connection.prepareStatement(
+                        "SELECT configXml FROM ModuleParameterModifiers WHERE moduleInstanceId = ?")) {
+            statement.setString(1, "RunCommonAdapter");
+            ResultSet result = statement.executeQuery();
+            assertTrue(result.next());
+            assertTrue(result.getString(1).contains(">2</intValue>"), result.getString(1));
         }
     }
 }
