@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The small displays of the example region, opened from their explorer tasks in the Tools menu: double mass (17),
- * run info logger (18), trend (19), interval statistics (20).
+ * run info logger (18), trend (19), interval statistics (20), time series lister.
  */
 class ExplorerSmallDisplaysTest extends ExplorerTestSupport {
     private Path started(boolean observed) throws Exception {
@@ -81,5 +81,17 @@ class ExplorerSmallDisplaysTest extends ExplorerTestSupport {
         assertTrue(rows.contains("\tRiver mouth\t") && rows.contains("\tNumber of values\t0\t0\t0\t0\t0\t0\t0\t6"), rows);
         assertTrue(rows.matches("(?s).*\tRiver mouth\t[^\n]*\tMinimum\t\t\t\t\t\t\t\t0\\.400\\R.*"), rows);
         assertTrue(rows.matches("(?s).*\tUpper weir\t[^\n]*\tMaximum\t\t\t\t\t\t\t\t1\\.450(\\R.*)?"), rows);
+    }
+
+    @Test
+    void timeSeriesListerListsTheSelectedSeries() throws Exception {
+        started(true);
+        // the observed levels selected in the explorer: a row per location's series
+        type("CLICK:69,68", "CLICK:60,200", "CONTROL+A", "CLICK:86,376");
+        type(toolsMenuTask("Time Series Lister"));
+        type("CLICK:520,267", "CONTROL+A", "CONTROL+C");
+        String[] rows = clipboard().trim().split("\\R");
+        assertEquals(3, rows.length, String.join("\n", rows));
+        assertTrue(rows[0].contains("\tH-1003\tRiver mouth\t") && rows[2].contains("\tH-1001\tUpper weir\t"), rows[0] + "\n" + rows[2]);
     }
 }
