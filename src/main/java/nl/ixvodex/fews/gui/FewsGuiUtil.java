@@ -42,6 +42,7 @@ import nl.ixvodex.lib.hymos.transferdb.HymosTransferDbSerializer;
 import nl.ixvodex.libx.pdf.PdfViewer;
 import nl.ixvodex.timeseriesserializers.MenyanthesTimeSeriesSerializer;
 import nl.ixvodex.timeseriesserializers.UMAquo2009TimeSeriesSerializer;
+import nl.ixvodex.util.App;
 import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.Help;
@@ -482,6 +483,10 @@ public final class FewsGuiUtil {
             }
         }
         return null;
+    }
+
+    public static String getImplementationVersion() {
+        return App.getManifest().getImplementationVersion();
     }
 
     public static String getArchiveVersion(String archiveVersion) {

@@ -99,6 +99,7 @@ import nl.ixvodex.fews.castor.PanelSizesComplexType;
 import nl.ixvodex.fews.castor.TimeSeriesSetComplexType;
 import nl.ixvodex.fews.castor.TimeSeriesSetsComplexType;
 import nl.ixvodex.fews.castor.types.ParameterSortOptionEnumStringType;
+import nl.ixvodex.fews.common.colors.PredefinedColor;
 import nl.ixvodex.fews.gui.FewsGuiUtil;
 import nl.ixvodex.fews.gui.FewsIcons;
 import nl.ixvodex.fews.gui.plugin.FewsExplorerPluginFrame;
@@ -554,6 +555,7 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 	private volatile int archiveConnectionRetryCount = 0;
 	private volatile boolean archiveCatalogueIsRunning = false;
 	private volatile String archiveVersion = "none";
+	private String implementationVersion = FewsGuiUtil.getImplementationVersion();
 	private Timeout archiveConnectErrorMessageTimeout = Timeout.EXPIRED;
 	private final ExtendedThread loadArchiveConnectionStatusThread = ThreadUtils.newThread(this::updateArchiveConnectionStatusRunnable,
 			"_FewsExplorer Update archive connection Thread");
@@ -2374,6 +2376,10 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 				statusBar.addField(Application.getLanguage().getString("FewsExplorer.36"), "5");
 			}
 		}
+		if (environment.getDataStore().getConfig().getSystemConfig().getArchives().getArchive() != Archive.NONE) {
+			statusBar.addField(getArchiveName(), "archive");
+			statusBar.setBackground(PredefinedColor.STATUS_BAR_LOGGED_OFF_FROM_ARCHIVE.getColor(), "archive");
+		}
 		if (explorerOptions.statusOfSystem) {
 			statusBar.addField(environment.getMcConnectionStatusText(), "6");
 		}
@@ -2429,8 +2435,46 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 			statusBar.setBackground(environment.getMcConnectionStatusColor(), "6");
 			statusBar.setToolTip(environment.getMcConnectionStatusToolTip(), "6");
 		}
+		// Archive connection state is displayed when an archive is configured
+		if (environment.getDataStore().getConfig().getSystemConfig().getArchives().getArchive() != Archive.NONE) {
+			statusBar.setBackground(getStatusBarArchiveBackgroundColor(), "archive");
+			statusBar.setText(getArchiveName(), "archive");
+			statusBar.setToolTip(getStatusBarArchiveToolTip(), "archive");
+		}
 		statusBar.setIcon(getAcknowledgementIcon(environment.getUnacknLogLevel()), "8");
 		explorerOptions.setCurrentSystemTime(environment.getTimeZero());
+	}
+
+	private String getArchiveName() {
+		String prefix = Application.getLanguage().getString("FewsExplorer.Archive");
+		String archiveNotConnected = Application.getLanguage().getString("FewsExplorer.NotConnectedToArchive");
+		String name = archiveName != null ? archiveName : archiveNotConnected;
+		return prefix + ": " + name;
+	}
+
+	/**
+	 * A missing name or stopped catalogue shows logged off, then a version mismatch shows the
+	 * failover colour.
+	 */
+	private Color getStatusBarArchiveBackgroundColor() {
+		if (archiveName == null || !archiveCatalogueIsRunning)
+			return PredefinedColor.STATUS_BAR_LOGGED_OFF_FROM_ARCHIVE.getColor();
+		return archiveVersion.equals(implementationVersion) ? PredefinedColor.STATUS_BAR_LOGGED_ON.getColor() :
+				PredefinedColor.STATUS_BAR_FAILOVER.getColor();
+	}
+
+	/**
+	 * The checks run in the same order as the background colour, so the tooltip and the colour
+	 * agree.
+	 */
+	private String getStatusBarArchiveToolTip() {
+		if (archiveName == null)
+			return Application.getLanguage().getString("FewsExplorer.NotConnectedToArchiveToolTip");
+		if (!archiveCatalogueIsRunning)
+			return Application.getLanguage().getString("FewsExplorer.NotConnectedToCatalogueToolTip");
+		if (archiveVersion.equals(implementationVersion))
+			return TextUtils.format(Application.getLanguage().getString("FewsExplorer.ConnectedToArchiveToolTip"), new Object[]{archiveVersion});
+		return TextUtils.format(Application.getLanguage().getString("FewsExplorer.ConnectedToOldArchiveToolTip"), new Object[]{archiveVersion, implementationVersion});
 	}
 
 	/**

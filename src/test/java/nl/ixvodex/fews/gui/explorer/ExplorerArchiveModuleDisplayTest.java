@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -52,6 +55,8 @@ class ExplorerArchiveModuleDisplayTest extends ExplorerTestSupport {
             start(region);
             waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished") && text.contains("Logged in to archive:Archive 2026.01"));
             Thread.sleep(3000);
+            // the status bar's archive field, in the logged-off colour: the catalogue is not served
+            assertTrue(Integer.parseInt(onDisplay(ArchiveFieldPixels.class)) > 100);
             type(toolsMenuTask("Archive Module"));
             // the tabs take the archive's configuration (event types, areas) from the service
             waitFor(region.resolve("log.txt"), text -> text.contains("archiveConfig.zip"));
@@ -62,6 +67,18 @@ class ExplorerArchiveModuleDisplayTest extends ExplorerTestSupport {
             assertFalse(log.contains("ERROR"), log);
         } finally {
             service.stop(0);
+        }
+    }
+
+    /** Prints the number of pixels of the explorer's status bar (942 x 776 window) in the archive field's logged-off colour. */
+    public static final class ArchiveFieldPixels {
+        public static void main(String[] args) throws Exception {
+            BufferedImage bar = new Robot().createScreenCapture(new Rectangle(0, 745, 942, 31));
+            int count = 0;
+            for (int x = 0; x < bar.getWidth(); x++)
+                for (int y = 0; y < bar.getHeight(); y++)
+                    if ((bar.getRGB(x, y) & 0xFFFFFF) == 0xE77471) count++;
+            System.out.println(count);
         }
     }
 }
