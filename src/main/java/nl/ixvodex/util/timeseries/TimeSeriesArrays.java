@@ -172,6 +172,22 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         return false;
     }
 
+    // (used by forecast mixer)
+    public boolean containsScalarMaps() {
+        for (int i = 0; i < size; i++) {
+            if (arrays[i].getType() == TimeSeriesArray.Type.SCALAR_MAP) return true;
+        }
+        return false;
+    }
+
+    // (used by forecast mixer): the arrays for which the predicate holds, in the same order; this
+    // instance itself when it holds for all
+    public TimeSeriesArrays<H> filterIfNeeded(java.util.function.Predicate<? super TimeSeriesArray<H>> predicate) {
+        TimeSeriesArrays<H> res = new TimeSeriesArrays<H>(headerClass, size);
+        for (int i = 0; i < size; i++) if (predicate.test(arrays[i])) res.add(arrays[i]);
+        return res.size() == size ? this : res;
+    }
+
     public boolean containsScalarsAndCoverages() {
         return containsScalars() && containsCoverages();
     }

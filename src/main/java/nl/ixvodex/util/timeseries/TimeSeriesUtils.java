@@ -88,6 +88,28 @@ public final class TimeSeriesUtils {
     }
 
     /**
+     * (used by forecast mixer) The first index among the length indices from start (cut off at the
+     * ends of the array) with a value that is not NaN, or -1.
+     */
+    public static int indexOfFirstNonNaN(TimeSeriesArray array, int start, int length) {
+        for (int i = Math.max(start, 0), n = Math.min(start + length, array.size()); i < n; i++) {
+            if (!Float.isNaN(array.getValue(i))) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * (used by forecast mixer) The last index among the length indices from start (cut off at the
+     * ends of the array) with a value that is not NaN, or -1.
+     */
+    public static int indexOfLastNonNaN(TimeSeriesArray array, int start, int length) {
+        for (int i = Math.min(start + length, array.size()) - 1, n = Math.max(start, 0); i >= n; i--) {
+            if (!Float.isNaN(array.getValue(i))) return i;
+        }
+        return -1;
+    }
+
+    /**
      * The first index among the length indices from start (cut off at the ends of the array)
      * with a value that is not missing and not unreliable, or -1.
      */

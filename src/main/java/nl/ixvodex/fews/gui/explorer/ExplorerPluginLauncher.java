@@ -30,6 +30,7 @@ import nl.ixvodex.fews.gui.plugin.consumers.SelectedForecasterAidDocumentConsume
 import nl.ixvodex.fews.gui.plugin.consumers.SelectedPlotConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.TaskRunSelectionConsumer;
 import nl.ixvodex.fews.gui.plugin.consumers.TimeSeriesInfoConsumer;
+import nl.ixvodex.fews.gui.plugin.consumers.TimeSeriesSetsSelectionConsumer;
 import nl.ixvodex.fews.gui.plugin.dockable.mainwindow.DisplaySelectionEvent;
 import nl.ixvodex.fews.gui.plugin.dockable.mainwindow.DisplaySelectionListener;
 import nl.ixvodex.fews.gui.plugin.dockable.mainwindow.Displays;
@@ -221,6 +222,33 @@ public class ExplorerPluginLauncher {
 		for (int i = 0; i < displays.size(); i++) {
 			if (displays.get(i) instanceof TimeSeriesInfoConsumer) {
 				((TimeSeriesInfoConsumer) displays.get(i)).setTimeSeriesInfos(timeSeriesInfos);
+			}
+		}
+	}
+
+	/** (003 copy) Hands the time series sets selected in the explorer to the displays that follow them. */
+	public void updateTimeSeriesSetsSelectionConsumers(nl.ixvodex.fews.system.data.config.region.TimeSeriesSets timeSeriesSets) {
+		assert EventQueue.isDispatchThread();
+		if (dockingDisplays == null) return;
+
+		List<Component> children = getAllDisplays();
+		for (int i=0; i < children.size() ;i++) {
+			Component component = children.get(i);
+			if (component instanceof TimeSeriesSetsSelectionConsumer)
+				((TimeSeriesSetsSelectionConsumer)component).setTimeSeriesSets(timeSeriesSets);
+		}
+	}
+
+	/** (003 copy) Hands the headers of the selected time series to the displays that follow them. */
+	public void updateTimeSeriesHeadersConsumers(nl.ixvodex.util.timeseries.TimeSeriesHeader[] headers) {
+		assert EventQueue.isDispatchThread();
+		if (dockingDisplays == null) return;
+
+		List<Component> children = getAllDisplays();
+		for (int i=0; i < children.size(); i++) {
+			Component component = children.get(i);
+			if (component instanceof nl.ixvodex.util.timeseries.TimeSeriesHeadersConsumer) {
+				((nl.ixvodex.util.timeseries.TimeSeriesHeadersConsumer)component).setTimeSeriesHeaders(headers);
 			}
 		}
 	}

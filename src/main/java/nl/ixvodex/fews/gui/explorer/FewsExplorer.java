@@ -2808,6 +2808,19 @@ public class FewsExplorer extends JFrame implements FewsExplorerGuiEnvironment {
 		for (Component display : explorerPluginLauncher.getAllDisplays()) {
 			if (display instanceof FewsExplorerSelectionConsumer) ((FewsExplorerSelectionConsumer) display).setFewsExplorerSelection(selection);
 		}
+		// The selected time series sets, and the headers of their series (read only when a display
+		// follows them), for the displays that take them as the 003 launcher hands them.
+		TimeSeriesSets timeSeriesSets = getSelectedTimeSeriesSets();
+		explorerPluginLauncher.updateTimeSeriesSetsSelectionConsumers(timeSeriesSets);
+		if (!explorerPluginLauncher.getAllDisplays().stream().anyMatch(d -> d instanceof nl.ixvodex.util.timeseries.TimeSeriesHeadersConsumer)) return;
+		try {
+			FewsTimeSeriesHeaders headers = environment.createTimeSeriesView().createTimeSeriesHeaders(timeSeriesSets);
+			nl.ixvodex.util.timeseries.TimeSeriesHeader[] array = new nl.ixvodex.util.timeseries.TimeSeriesHeader[headers.size()];
+			for (int i = 0; i < array.length; i++) array[i] = headers.get(i);
+			explorerPluginLauncher.updateTimeSeriesHeadersConsumers(array);
+		} catch (DataStoreException e) {
+			log.error("Cannot read the headers of the selected time series: " + e.getMessage(), e);
+		}
 	}
 
 	private Icon getAcknowledgementIcon(Level logLevelValue) {

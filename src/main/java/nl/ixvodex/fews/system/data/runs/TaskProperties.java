@@ -120,6 +120,16 @@ public class TaskProperties implements Cloneable
     }
 
     /**
+     * (used by the forecast mixer, 007 copy) A task without a workflow descriptor, with its run
+     * expiry; makeForecastCurrent stays false.
+     */
+    public TaskProperties(final String workflowId, final long runExpiryMillis)
+    {
+        this(workflowId);
+        this.runExpiryMillis = runExpiryMillis;
+    }
+
+    /**
      * Takes the run expiry and the auto-approve flag from the workflow, so a task starts with the
      * workflow's defaults.
      */

@@ -1515,6 +1515,11 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
         this.runTime = runTime;
     }
 
+    /** (used by the forecast mixer, 007 copy): the run time of a forecast mixer run, which runs no workflow. */
+    public void setForecastMixerRunTime(TaskRunTime runTime) {
+        this.runTime = runTime;
+    }
+
     /** (used by the forecasting shell, 032 copy) The run time while this task run runs in this process, else null. */
     public TaskRunTime tryGetRunTime() {
         return runTime;

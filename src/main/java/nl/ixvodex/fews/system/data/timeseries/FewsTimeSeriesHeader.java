@@ -554,6 +554,20 @@ public class FewsTimeSeriesHeader implements TimeSeriesHeader {
 		return equals(that);
 	}
 	
+	/**
+	 * (used by the forecast mixer, 007 copy) The same series apart from the location, the module run
+	 * and the forecast time: same module instance, same ensemble member and the same time series set
+	 * without its locations.
+	 */
+	public boolean timeSeriesEqualsIgnoreLocationAndForecast(final FewsTimeSeriesHeader o) {
+		if (this == o) return true;
+		if (o == null) return false;
+		if (getClass() != o.getClass()) return false;
+		if (!getModuleInstanceDescriptor().equals(o.getModuleInstanceDescriptor())) return false;
+		if (getEnsembleMemberIndex() != o.getEnsembleMemberIndex()) return false;
+		return getTimeSeriesSet().forAnyLocation().equals(o.getTimeSeriesSet().forAnyLocation());
+	}
+
 	public boolean equals(final FewsTimeSeriesHeader that) {
 		if (this == that) return true;
 		if (that == null) return false;

@@ -25,7 +25,7 @@ import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 import nl.ixvodex.util.timeseries.TimeStep;
 
-public class FewsTimeSeriesHeaders {
+public class FewsTimeSeriesHeaders implements Iterable<FewsTimeSeriesHeader> {
 	public static final Clasz<FewsTimeSeriesHeaders> clasz = Clasz.get(FewsTimeSeriesHeaders.class);
 
 	/**
@@ -329,6 +329,69 @@ public class FewsTimeSeriesHeaders {
 			res = Math.max(res, list.get(i).getForecastTime());
 		}
 		return res;
+	}
+
+	/** (used by the forecast mixer) */
+	@Override
+	public java.util.Iterator<FewsTimeSeriesHeader> iterator() {
+		return list.iterator();
+	}
+
+	/**
+	 * (used by the forecast mixer, 002 copy) True when any header is an external forecast.
+	 */
+	public boolean containsExternalForecast() {
+		return anyMatch(h -> h.getTimeSeriesType() == TimeSeriesType.EXTERNAL_FORECASTING);
+	}
+
+	/**
+	 * (used by the forecast mixer, 002 copy) The latest external forecast time of the headers,
+	 * Long.MIN_VALUE when none has one.
+	 */
+	public long getLatestExternalForecastTime() {
+		long res = Long.MIN_VALUE;
+		for (int i = 0, n = list.size(); i < n; i++) {
+			res = Math.max(res, list.get(i).getExternalForecastTime());
+		}
+		return res;
+	}
+
+	/**
+	 * (used by the forecast mixer, 002 copy) The distinct external forecast times, in the order
+	 * first met; a header without one adds nothing.
+	 */
+	public long[] getUniqueExternalForecastTimes() {
+		final LinkedHashSet<Long> times = new LinkedHashSet<>();
+		for (int i = 0, n = list.size(); i < n; i++) {
+			final long time = list.get(i).getExternalForecastTime();
+			if (time != Long.MIN_VALUE) times.add(time);
+		}
+		return times.stream().mapToLong(Long::longValue).toArray();
+	}
+
+	/**
+	 * (used by the forecast mixer, 002 copy) The distinct forecast times (time zeros of their runs)
+	 * of the simulated headers, in the order first met.
+	 */
+	public long[] getUniqueSimulatedForecastTimes() {
+		final LinkedHashSet<Long> times = new LinkedHashSet<>();
+		for (int i = 0, n = list.size(); i < n; i++) {
+			final FewsTimeSeriesHeader header = list.get(i);
+			if (!header.getTimeSeriesType().isSimulated()) continue;
+			final long time = header.getForecastTime();
+			if (time != Long.MIN_VALUE) times.add(time);
+		}
+		return times.stream().mapToLong(Long::longValue).toArray();
+	}
+
+	/**
+	 * (used by the forecast mixer, 002 copy) True when every header is of the type; true when empty.
+	 */
+	public boolean containsOnlyTimeSeriesType(final TimeSeriesType type) {
+		for (int i = 0, n = list.size(); i < n; i++) {
+			if (list.get(i).getTimeSeriesType() != type) return false;
+		}
+		return true;
 	}
 
 	public void ensureCapacity(final int capacity) {

@@ -6,6 +6,8 @@ import nl.ixvodex.fews.system.batch.Batch;
 import nl.ixvodex.fews.system.batch.BatchTask;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
+import nl.ixvodex.fews.system.data.VirtualTime;
+import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.SystemActivityType;
 import nl.ixvodex.fews.system.data.runs.TaskDescriptor;
@@ -134,6 +136,16 @@ public class LocalTaskDispatcher implements TaskDispatcher {
 	}
 
 	public TaskRunDescriptor createTaskRunDescriptor(final TaskProperties taskProperties) throws TaskDispatcherException, DataStoreException, WorkflowException {
+		// Session type 0 maps to OC, and any other value maps to SO.
+		return createTaskRunDescriptor(taskProperties, session.getSessionTypeId() == 0 ? SystemActivityType.OC : SystemActivityType.SO, null);
+	}
+
+	/**
+	 * (used by the forecast mixer, 007 copy) A task run of the given system activity type, dispatched
+	 * now; the region config is not used by this store (it has no partition sequences).
+	 */
+	public TaskRunDescriptor createTaskRunDescriptor(final TaskProperties taskProperties, final SystemActivityType systemActivityType,
+	                                                 final RegionConfig regionConfig) throws TaskDispatcherException, DataStoreException, WorkflowException {
 		// The creator is the system activity of the current session. Dispatch fails if the
 		// session's task run id is not among the known descriptors.
 		final SystemActivityDescriptor creator = dataStore.getRuns().getSystemActivityDescriptors().get(session.getSessionTaskRunId());
@@ -144,10 +156,8 @@ public class LocalTaskDispatcher implements TaskDispatcher {
 		// The creator id must be set before add2 receives the properties.
 		taskProperties.setCreationTaskRunId(creator.getId());
 		final TaskDescriptor taskDescriptor = dataStore.getRuns().getTaskDescriptors().add2(creator, "", taskProperties);
-		// Session type 0 maps to OC, and any other value maps to SO.
-		final SystemActivityType systemActivityType = session.getSessionTypeId() == 0 ? SystemActivityType.OC : SystemActivityType.SO;
 		final SystemActivityDescriptor systemActivityDescriptor = dataStore.getRuns().getSystemActivityDescriptors().add(systemActivityType, creator);
-		return dataStore.getRuns().getTaskRunDescriptors().add(systemActivityDescriptor, taskDescriptor);
+		return dataStore.getRuns().getTaskRunDescriptors().add(systemActivityDescriptor, taskDescriptor, VirtualTime.currentTimeMillis());
 	}
 
 	public boolean isTaskRunning() {

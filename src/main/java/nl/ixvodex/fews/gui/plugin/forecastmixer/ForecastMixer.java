@@ -18,6 +18,7 @@ import javax.swing.Timer;
 import nl.ixvodex.fews.castor.ForecastMixerComplexType;
 import nl.ixvodex.fews.castor.ForecastMixingComplexType;
 import nl.ixvodex.fews.castor.types.ForecastMixerWeightsEnumStringType;
+import nl.ixvodex.fews.gui.FewsGuiUtil;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.gui.explorer.FewsExplorerPlugin;
 import nl.ixvodex.fews.gui.plugin.consumers.TimeSeriesSetsSelectionConsumer;
@@ -45,6 +46,7 @@ import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesViewMode;
 import nl.ixvodex.fews.util.swing.KeyStrokes;
 import nl.ixvodex.util.Arguments;
+import nl.ixvodex.util.ExceptionUtils;
 import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TitleProvider;
@@ -97,13 +99,22 @@ public class ForecastMixer extends JPanel implements FewsExplorerPlugin, ConfigF
     }
 
     @Override
-    public void run(FewsEnvironment environment, String args) throws Exception {
+    public void run(FewsEnvironment environment, String args) {
+        // The plug-in interface's run throws no checked exception; the launcher logs what this throws.
+        ExceptionUtils.uncheck(() -> runConfigured(environment, args));
+    }
+
+    private void runConfigured(FewsEnvironment environment, String args) throws Exception {
         Arguments.require.notNull(environment);
         // On an operator client, the local data source must not be embedded.
-        if (environment.getClientType() == ClientType.OC && environment.getDataSource().getLocal().isEmbedded()) {
+        if (ClientType.getByName(environment.getClientTypeId()) == ClientType.OC
+                && environment.getDataSource() instanceof nl.ixvodex.sql.ExtendedDataSource
+                && ((nl.ixvodex.sql.ExtendedDataSource) environment.getDataSource()).isEmbedded()) {
             throw new IllegalStateException("ForecastMixer is supported only on SA and on OC DDA so far!");
         }
 
+        // The explorer sets no config file: the display instance named by the argument gives it.
+        if (displayConfigFile == null) displayConfigFile = FewsGuiUtil.getObsoleteDisplayConfigFile(environment, args, getClass());
         if (displayConfigFile == null) {
             throw new IllegalStateException("DisplayConfigFile 'ForecastMixed.xml' not set. " +
                     " Configure in Explorer.xml : <displayConfigFileName>ForecastMixer</displayConfigFileName>");
@@ -111,7 +122,7 @@ public class ForecastMixer extends JPanel implements FewsExplorerPlugin, ConfigF
         // environment must be assigned before the Mixing objects below are built, because their
         // constructor reads the region config from it.
         this.environment = environment;
-        this.dateFormat = environment.getDateFormat();
+        this.dateFormat = FastDateFormat.get(environment.getDateFormat());
 
         ForecastMixerComplexType config = (ForecastMixerComplexType)displayConfigFile.unmarshal(
                 ForecastMixerComplexType.class);
@@ -180,7 +191,7 @@ public class ForecastMixer extends JPanel implements FewsExplorerPlugin, ConfigF
         toolBar.setIconResource(this.getClass(), "icons");
 
         this.saveTemporaryButton = toolBar.add("save.png", "Generate temporary mixed time series",
-                KeyStrokes.CTRL_T, this::saveTemporaryActionListener);
+                KeyStrokes.CTRL_T.getKeyStroke().toString(), this::saveTemporaryActionListener);
         saveTemporaryButton.setFocusPainted(false);
         ButtonUtils.setEnabled(saveTemporaryButton, false);
 
@@ -324,7 +335,7 @@ public class ForecastMixer extends JPanel implements FewsExplorerPlugin, ConfigF
         // returns CLOSED_OPTION, which is handled like Yes. The finally block disposes the dialog
         // on every exit.
         SetExternalForecastTimeDialog dialog = new SetExternalForecastTimeDialog(WindowUtils.getParentFrame(this),
-                environment.getSimpleEquidistantTimeStep(), environment.getDateFormat());
+                environment.getSimpleEquidistantTimeStep(), dateFormat);
         long externalForecastTime = Long.MIN_VALUE;
         try {
             WindowUtils.centerToOwner(dialog);
@@ -469,14 +480,13 @@ public class ForecastMixer extends JPanel implements FewsExplorerPlugin, ConfigF
             // Only a previous temporary run of this panel is removed, so repeated temporary saves
             // replace each other while an approved run is kept.
             if (taskRunDescriptor != null && taskRunDescriptor.isTemporary()) {
-                dataStore.getRuns().deleteTemporaryRuns((TaskRunDescriptorSelection.asSelection(taskRunDescriptor)));
-                dataStore.getRuns().getTimeSeriesBlobs().deleteTemporary();
+                dataStore.getRuns().getModuleRunDescriptors().deleteTemporaryRuns((TaskRunDescriptorSelection.asSelection(taskRunDescriptor)));
+                dataStore.getRuns().getTimeSeriesBlobs().deleteTemporaryRuns(taskRunDescriptor.getSystemActivityDescriptor());
             }
             try {
                 // If the run cannot be created, the error is logged and nothing is written.
                 taskRunDescriptor = environment.getLocalTaskDispatcher().createTaskRunDescriptor(
                         createTaskProperties(), SystemActivityType.IFD, environment.getRegionConfig());
-                taskRunDescriptor.updateDispatchTime(VirtualTime.currentTimeMillis());
 
             } catch (Exception e) {
                 log.error(e);
@@ -485,28 +495,19 @@ public class ForecastMixer extends JPanel implements FewsExplorerPlugin, ConfigF
             taskRunDescriptor.setForecastMixerRunTime(new TaskRunTime(taskRunDescriptor,
                     environment.getRegionConfig(), dataStore));
 
-            TimeSeriesView timeSeriesView = environment.getDataStore().createTimeSeriesView(taskRunDescriptor,
-                    environment.getSystemTime());
-            timeSeriesView.setPreserveFlagSourceColumns(false);
-            timeSeriesView.setPreservePersistentFlags(false);
-            timeSeriesView.setPreservePersistentComments(false);
-            timeSeriesView.setPreserveExistingValueWhenOverwrittenWithCompletedMissing(false);
-            timeSeriesView.setLogWarningWhenOverwritingNonMissingWithMissing(true);
-            timeSeriesView.setExternalCommentsVisible(true);
+            TimeSeriesView timeSeriesView = environment.getDataStore().createTimeSeriesView(
+                    taskRunDescriptor.getSystemActivityDescriptor(), environment.getSystemTime());
             timeSeriesView.setOverruleViewPeriodAlways(true);
             timeSeriesView.setThresholdsVisible(true);
             timeSeriesView.setUnreliablesVisible(true);
-            timeSeriesView.setRequiredSyncLevel(5);
             timeSeriesView.write(resultArrays);
 
-            taskRunDescriptor.setStatus(-1, getStatus(true, true));
+            taskRunDescriptor.setStatus(getStatus(true, true));
             // Approving saves the run and approves it. A temporary save instead marks the run's
             // children as temporary local current.
             if (approve) {
-                dataStore.getRuns().saveIfdRun(environment.getSession(), taskRunDescriptor,
-                        environment.getRegionConfig().getLocations());
-                dataStore.getRuns().approve(taskRunDescriptor, environment.getRegionConfig().getWorkflowDescriptors().get(
-                        taskRunDescriptor.getTaskDescriptor().getWorkflowId()), true, true);
+                dataStore.getRuns().getModuleRunTables().saveIfdRun(taskRunDescriptor);
+                taskRunDescriptor.approve(VirtualTime.currentTimeMillis());
             } else {
                 dataStore.getRuns().getModuleRunDescriptors().makeAllTaskRunChildrenTemporaryLocalCurrent(
                         taskRunDescriptor);

@@ -50,7 +50,7 @@ public final class ForecastMixerUtils {
 		for (int i = 0; i < inputFilters.length; i++) {
 			final TimeSeriesFilterComplexType filter = inputFilters[i];
 			try {
-				filters[i] = TimeSeriesFilter.createFromCastor(filter.getTimeSeriesFilterGroup(), regionConfig, TimeZoneUtils.GMT, file);
+				filters[i] = TimeSeriesFilter.createFromCastor(filter, regionConfig, TimeZoneUtils.GMT);
 			} catch (final Exception e) {
 				log.error(e);
 			}
@@ -77,7 +77,7 @@ public final class ForecastMixerUtils {
 		// A header is kept only if every filter group in the array accepts it; the groups combine
 		// as AND.
 		for (TimeSeriesFilters timeSeriesFilters : timeSeriesFiltersArray) {
-			if (!timeSeriesFilters.appliesToAny(header.getTimeSeriesSet().forAnyLocation(), header.getLocation())) {
+			if (!timeSeriesFilters.appliesToAny(header.getTimeSeriesSet(), header.getLocation())) {
 				return false;
 			}
 		}
@@ -102,7 +102,7 @@ public final class ForecastMixerUtils {
 		if (timeSeriesFiltersArray.length == 0) return false;
 		for (TimeSeriesFilters timeSeriesFilters : timeSeriesFiltersArray) {
 			// Only the set's first original location is tested against the filters.
-			if (!timeSeriesFilters.appliesToAny(set.forAnyLocation(), set.getOriginalLocations().getFirst())) {
+			if (!timeSeriesFilters.appliesToAny(set, set.getOriginalLocations().getFirst())) {
 				return false;
 			}
 		}
@@ -309,7 +309,7 @@ public final class ForecastMixerUtils {
 			final long endTime = subArray.getTime(adjustedLastIndex);
 			// Each weights array spans from the first to the last non-missing value of the clipped
 			// series.
-			rangedHeaders.add(new TimeSeriesArray(subArray.getHeader(), subArray, new Period(startTime, endTime)));
+			rangedHeaders.add(subArray.subArray(subArray.getHeader(), new Period(startTime, endTime)));
 		}
 		return rangedHeaders;
 	}
@@ -362,7 +362,8 @@ public final class ForecastMixerUtils {
 		long endTime = Long.MIN_VALUE;
 		for (int t = 0, templength = timeSeriesArrays.size(); t < templength; t++) {
 			final FewsTimeSeriesHeader header = (FewsTimeSeriesHeader) timeSeriesArrays.get(t).getHeader();
-			final Period viewPeriod = RelativePeriod.toPeriod(header.getTimeSeriesSet().getRelativeViewPeriod(), now);
+			final RelativePeriod relativeViewPeriod = header.getTimeSeriesSet().getRelativeViewPeriod();
+			final Period viewPeriod = relativeViewPeriod == null ? Period.NEVER : relativeViewPeriod.toPeriod(now);
 			// Sets without a view period do not affect the span.
 			if (viewPeriod != Period.NEVER) {
 				if (viewPeriod.getStartTime() < startTime) {
