@@ -50,7 +50,7 @@ public final class ForecastMixerUtils {
 		for (int i = 0; i < inputFilters.length; i++) {
 			final TimeSeriesFilterComplexType filter = inputFilters[i];
 			try {
-				filters[i] = TimeSeriesFilter.createFromCastor(filter, regionConfig, TimeZoneUtils.GMT);
+				filters[i] = TimeSeriesFilter.createFromCastor(filter.getTimeSeriesFilterGroup(), regionConfig, TimeZoneUtils.GMT, file);
 			} catch (final Exception e) {
 				log.error(e);
 			}

@@ -1515,9 +1515,14 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
         this.runTime = runTime;
     }
 
-    /** (used by the forecast mixer, 007 copy): the run time of a forecast mixer run, which runs no workflow. */
-    public void setForecastMixerRunTime(TaskRunTime runTime) {
+    /**
+     * (used by the forecast mixer, 007 copy): the run time of a forecast mixer run, which runs no
+     * workflow. The run is running from now on: the newer generation tells that by the run time
+     * alone, the views of this store write only for a task run with status RUNNING.
+     */
+    public void setForecastMixerRunTime(TaskRunTime runTime) throws DataStoreException {
         this.runTime = runTime;
+        setStatus(TaskRunStatus.RUNNING);
     }
 
     /** (used by the forecasting shell, 032 copy) The run time while this task run runs in this process, else null. */

@@ -5,6 +5,9 @@ import java.util.TimeZone;
 import nl.ixvodex.fews.castor.TimeSeriesFilterComplexType;
 import nl.ixvodex.fews.castor.TimeSeriesFilterComplexTypeChoice;
 import nl.ixvodex.fews.castor.TimeSeriesFilterComplexTypeChoice2;
+import nl.ixvodex.fews.castor.ModuleInstanceIdsChoice;
+import nl.ixvodex.fews.castor.TimeSeriesFilterGroup;
+import nl.ixvodex.fews.castor.TimeSeriesFilterGroupChoice;
 import nl.ixvodex.fews.system.data.config.TimeSeriesSetKey;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
@@ -40,6 +43,69 @@ public final class TimeSeriesFilter {
     private final TimeSpan cycle;
     private final String ensembleId;
     private final Locations locations;
+    /**
+     * (used by the forecast mixer, 008 copy) A filter from the group of a castor filter, where castor
+     * puts the elements of the newer display configs: module instances (ids or a set), value type,
+     * parameter, qualifiers, locations (ids or a set), time series type, time step, aggregation period,
+     * cycle and ensemble. The filter of this build holds one parameter, the first of the group; module
+     * instance patterns, parameter groups and "not" are not read. configFile names the file when the
+     * filter cannot be resolved.
+     */
+    public static TimeSeriesFilter createFromCastor(final TimeSeriesFilterGroup group, final RegionConfig regionConfig,
+                                                    final TimeZone timeZone, final ConfigFile configFile) throws ValidationException {
+        try {
+            final ModuleInstanceIdsChoice moduleInstanceChoice = group.getModuleInstanceIdsChoice();
+            ModuleInstanceDescriptors moduleInstances = null;
+            if (moduleInstanceChoice != null && moduleInstanceChoice.getModuleInstanceIdCount() > 0) {
+                final ModuleInstanceDescriptor[] descriptors = new ModuleInstanceDescriptor[moduleInstanceChoice.getModuleInstanceIdCount()];
+                for (int i = 0; i < descriptors.length; i++) {
+                    descriptors[i] = regionConfig.getModuleInstanceDescriptors().get(moduleInstanceChoice.getModuleInstanceId()[i]);
+                    if (descriptors[i] == null) throw new ValidationException("ModuleInstance with id " + moduleInstanceChoice.getModuleInstanceId()[i] + " does not exist");
+                }
+                moduleInstances = ModuleInstanceUtils.asList(descriptors);
+            } else if (moduleInstanceChoice != null && moduleInstanceChoice.getModuleInstanceSetId() != null) {
+                moduleInstances = regionConfig.getModuleInstanceSets().get(moduleInstanceChoice.getModuleInstanceSetId());
+                if (moduleInstances == null) throw new ValidationException("ModuleInstance Set  with id " + moduleInstanceChoice.getModuleInstanceSetId() + " does not exist");
+            }
+            final TimeSeriesValueType valueType = group.getValueType() == null ? null : TimeSeriesValueType.get(group.getValueType());
+            Parameter parameter = null;
+            if (group.getParameterIdCount() > 0) {
+                parameter = regionConfig.getParameters().get(group.getParameterId(0));
+                if (parameter == null) throw new ValidationException("Parameter with id " + group.getParameterId(0) + " does not exist");
+            }
+            QualifierSet qualifierSet = null;
+            if (group.getQualifierIdCount() > 0) {
+                final Qualifier[] array = new Qualifier[group.getQualifierIdCount()];
+                for (int i = 0; i < array.length; i++) {
+                    array[i] = regionConfig.getQualifiers().get(group.getQualifierId(i));
+                    if (array[i] == null) throw new ValidationException("Qualifier with id " + group.getQualifierId(i) + " does not exist");
+                }
+                qualifierSet = new QualifierSet(array);
+            }
+            final TimeSeriesFilterGroupChoice locationChoice = group.getTimeSeriesFilterGroupChoice();
+            Locations locations = null;
+            if (locationChoice != null && locationChoice.getLocationIdCount() > 0) {
+                final Location[] array = new Location[locationChoice.getLocationIdCount()];
+                for (int i = 0; i < array.length; i++) {
+                    array[i] = regionConfig.getLocations().get(locationChoice.getLocationId(i));
+                    if (array[i] == null) throw new ValidationException("Location  with id " + locationChoice.getLocationId(i) + " does not exist");
+                }
+                locations = LocationUtils.asList(array);
+            } else if (locationChoice != null && locationChoice.getLocationSetId() != null) {
+                locations = regionConfig.getLocationSets().get(locationChoice.getLocationSetId());
+                if (locations == null) throw new ValidationException("Location Set  with id " + locationChoice.getLocationSetId() + " does not exist");
+            }
+            final TimeSeriesType timeSeriesType = group.getTimeSeriesType() == null ? null : TimeSeriesType.get(group.getTimeSeriesType());
+            final TimeStep timeStep = group.getTimeStep() == null ? null : CastorUtils.createTimeStepFromCastor(group.getTimeStep(), regionConfig.getTimeSteps(), timeZone);
+            final RelativePeriod aggregationPeriod = group.getAggregationPeriod() == null ? null : CastorUtils.createRelativePeriodFromCastor(group.getAggregationPeriod());
+            final TimeSpan cycle = group.getCycle() == null ? null : CastorUtils.createTimeSpanObjectFromCastor(group.getCycle());
+            return new TimeSeriesFilter("", moduleInstances, valueType, parameter, qualifierSet, locations, timeSeriesType,
+                    timeStep, aggregationPeriod, cycle, group.getEnsembleId());
+        } catch (ValidationException e) {
+            throw new ValidationException(e.getMessage() + '\n' + configFile, e);
+        }
+    }
+
     /**
      * Lazily filled caches, transient so deserialization resets them to null and 0, which triggers
      * recomputation on first use.
