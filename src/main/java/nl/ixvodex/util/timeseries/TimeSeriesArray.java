@@ -1341,6 +1341,22 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         }
     }
 
+    /**
+     * Shrinks the per-time storage to the number of values (as after subArray).
+     */
+    public void trimToSize() {
+        if (times.length == size) return;
+        times = Arrays.copyOf(times, size);
+        if (floatValues != null) floatValues = Arrays.copyOf(floatValues, size);
+        else objectValues = Arrays.copyOf(objectValues, size);
+        flags = Arrays.copyOf(flags, size);
+        if (comments != null) comments = Arrays.copyOf(comments, size);
+        if (properties != null) properties = Arrays.copyOf(properties, size);
+        if (outOfDetectionRanges != null) outOfDetectionRanges = Arrays.copyOf(outOfDetectionRanges, size);
+        if (valueSources != null) valueSources = Arrays.copyOf(valueSources, size);
+        if (flagSources != null) flagSources = Arrays.copyOf(flagSources, size);
+    }
+
     private void ensureCapacity(int capacity) {
         if (capacity <= times.length) return;
         times = Arrays.copyOf(times, capacity);

@@ -256,6 +256,23 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
     }
 
     /**
+     * As toAllTimesArray, without the times of texts marked deleted (see TimeSeriesArray.markDeleted).
+     */
+    public long[] toAllNonDeletedTimesArray() {
+        long[] res = toAllTimesArray();
+        int n = 0;
+        for (long time : res) {
+            boolean deleted = true;
+            for (int i = 0; i < size && deleted; i++) {
+                int index = arrays[i].indexOfTime(time);
+                deleted = index == -1 || arrays[i].getType() == TimeSeriesArray.Type.TEXT && arrays[i].getText(index) == null;
+            }
+            if (!deleted) res[n++] = time;
+        }
+        return Arrays.copyOf(res, n);
+    }
+
+    /**
      * The times of toAllTimesArray inside period, both ends included.
      */
     public long[] getTimes(Period period) {

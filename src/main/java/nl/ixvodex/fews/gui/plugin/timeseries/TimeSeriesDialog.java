@@ -64,6 +64,8 @@ import nl.ixvodex.fews.gui.plugin.timeseries.chart.TimeSeriesChartBean;
 import nl.ixvodex.fews.gui.plugin.timeseries.chart.TimeSeriesChartBeanListener;
 import nl.ixvodex.fews.gui.plugin.timeseries.longitudinalprofile.LongitudinalProfileSeriesSets;
 import nl.ixvodex.fews.gui.plugin.timeseries.modifiers.ModifiedValueApplier;
+import nl.ixvodex.fews.gui.plugin.timeseries.api.PeriodValueApplier;
+import nl.ixvodex.fews.gui.plugin.slide.CustomEditType;
 import nl.ixvodex.fews.gui.plugin.timeseries.statistics.TimeSeriesStatisticalFunction;
 import nl.ixvodex.fews.gui.plugin.timeseries.table.TimeSeriesDisplayTableBean;
 import nl.ixvodex.fews.gui.plugin.timeseries.table.TimeSeriesObjectListener;
@@ -197,6 +199,13 @@ public class TimeSeriesDialog extends JPanel
 	private int loadedNrOfRecentForecasts = -1;
 	private TimeSeriesTableBean timeSeriesScalarTableBean = null;
 	private ModifiedValueApplier modifiedValueApplier = null;
+	private PeriodValueApplier valueApplier = null;
+	private boolean slideDisplayPanel = false;
+	private boolean useStartupDisplayGroupNodeAlways = false;
+	private boolean closeHelpButtonsVisible = true;
+	private boolean statusBarVisible = true;
+	private boolean shortcutsButtonVisible = true;
+	private Color plotBackgroundColor = null;
 	private TimeSeriesObjectTableBean timeSeriesLongitudinalTableBean = null;
 	private TimeSeriesDisplayTableBean timeSeriesTableBean = null;
 	private TimeSeriesChartBean timeSeriesChartBean = null;
@@ -1437,6 +1446,7 @@ public class TimeSeriesDialog extends JPanel
 					disableEvents = false;
 				}
 			}
+			if (valueApplier != null) valueApplier.seriesDoubleClicked(time, value, externalNotNullArray);
 
 			if (!toolBar.isSelected(tableButtonActionListener))
 				return;
@@ -1784,7 +1794,7 @@ public class TimeSeriesDialog extends JPanel
 		closeHelpButtonPanel.addHelpButton(helpTopicListener);
 
 		boolean docked = getParent() instanceof JTabbedPane ;
-		closeHelpButtonPanel.setVisible(!modifierPanel && !docked);
+		closeHelpButtonPanel.setVisible(closeHelpButtonsVisible && !modifierPanel && !docked);
 
 		registerKeyboardAction(helpTopicListener, KeyStroke.getKeyStroke("F1"), WHEN_IN_FOCUSED_WINDOW);
 	}
@@ -1798,7 +1808,7 @@ public class TimeSeriesDialog extends JPanel
 		// note lock button disappears when TimeSeriesDialogs turn into a primary TimeSeriesDialog
 
 		toolBar.add("shortcuts.gif", MESSAGES.getString("Global.Shortcuts"), "F6", shortCutsButtonActionListener, displayGroupsTree.isVisible());
-		toolBar.setVisible(shortCutsButtonActionListener, !displayGroupsTree.isEmpty());
+		toolBar.setVisible(shortCutsButtonActionListener, shortcutsButtonVisible && !displayGroupsTree.isEmpty());
 
 		toolBar.add("table.gif", MESSAGES.getString("Global.Table"), "F7", tableButtonActionListener, tablePanel.isVisible());
 		toolBar.add("chart.gif", MESSAGES.getString("Global.Chart"), "F8", chartsButtonActionListener, chartPanel.isVisible());
@@ -1977,6 +1987,7 @@ public class TimeSeriesDialog extends JPanel
 		chartBeanListener.setRegionConfig(regionConfig);
 		chartBeanListener.setDisplayOptions(displayOptions);
 		timeSeriesChartBean.addListener(chartBeanListener);
+		if (plotBackgroundColor != null) timeSeriesChartBean.setPlotBackgroundColor(plotBackgroundColor);
 
 		statisticalPanel = new StatisticalChartBean();
 		displayChartBean = timeSeriesChartBean;
@@ -1987,6 +1998,19 @@ public class TimeSeriesDialog extends JPanel
 		timeSeriesScalarTableBean = new TimeSeriesTableBean(displayTime, dateFormat, MESSAGES.getString("TimeSeriesTableModel.date/time"));
 		timeSeriesScalarTableBean.addListener(tableBeanListener);
 		timeSeriesScalarTableBean.setKeepEditsOnUpdate(true);
+		if (slideDisplayPanel) {
+			// the slides are edited in the table: times are added and removed
+			timeSeriesScalarTableBean.setEditingEnabled(true);
+			timeSeriesScalarTableBean.setRemoveExistingTimesEnabled(true);
+		}
+		if (valueApplier != null) {
+			valueApplier.setTimeSeriesTableBean(timeSeriesScalarTableBean);
+			valueApplier.setCustomEditType(CustomEditType.CUSTOM_EDIT);
+			timeSeriesScalarTableBean.setSelectedPeriodListener(period -> {
+				valueApplier.setOwner(WindowUtils.getParentFrame(this));
+				valueApplier.setSelectedPeriod(period);
+			});
+		}
 
 		String requiredPermission;
 		if ((requiredPermission = displayOptions.getCommentEditorPermission()) != null) {
@@ -2033,7 +2057,7 @@ public class TimeSeriesDialog extends JPanel
 		statusBar.setDisplayTimeAndPeriodActionListener(timeDialogFromStatusBarActionListener);
 		statusBar.setDatumActionListener(statusBarDatumActionListener);
 		statusBar.removeCoordinatesField();
-		statusBar.setVisible(!modifierPanel && !isDocking());
+		statusBar.setVisible(statusBarVisible && !modifierPanel && !isDocking());
 	}
 
 	public void setAllowHorizontalZoom(boolean allowZoom) {
@@ -2539,7 +2563,7 @@ public class TimeSeriesDialog extends JPanel
 		if (timeDialog == null) initTimeDialog(environment);
 		regionConfig = dataStore.getConfig().getDefaultRegionConfig();
 		selectedTaskRunDescriptors = environment.getSelection().getTaskRunDescriptors();
-		if (selection == null)
+		if (selection == null && !(useStartupDisplayGroupNodeAlways && startupGroup != null))
 			detectExplorerFilterSelection();
 		displayedTimeSeriesSets = selection == null ? TimeSeriesSets.NONE : selection.timeSeriesSets;
 		zoomedPeriod = unzoomedPeriod;
@@ -2810,6 +2834,55 @@ public class TimeSeriesDialog extends JPanel
         refreshGui();
         resumeLoadingTimeSeries();
     }
+
+	/**
+	 * The series shown, null until they have been loaded.
+	 */
+	public TimeSeriesArrays getDisplayedTimeSeries() {
+		return displayedTimeSeriesArrays;
+	}
+
+	public TimeSeriesArrays getSelectedTimeSeries() {
+		return selectedSeries;
+	}
+
+	/**
+	 * The table of a slide (gate) display: the values are edited in it, times added and removed.
+	 * Call before run, as the setters below.
+	 */
+	public void setSlideDisplayPanel(boolean slideDisplayPanel) {
+		this.slideDisplayPanel = slideDisplayPanel;
+	}
+
+	/**
+	 * Edits of the selected period and clicked values go to this applier.
+	 */
+	public void setValueApplier(PeriodValueApplier valueApplier) {
+		this.valueApplier = valueApplier;
+	}
+
+	/**
+	 * The startup display group node (run arguments) is shown also when the explorer has a selection.
+	 */
+	public void setUseStartupDisplayGroupNodeAlways(boolean useStartupDisplayGroupNodeAlways) {
+		this.useStartupDisplayGroupNodeAlways = useStartupDisplayGroupNodeAlways;
+	}
+
+	public void setCloseHelpButtonsVisible(boolean closeHelpButtonsVisible) {
+		this.closeHelpButtonsVisible = closeHelpButtonsVisible;
+	}
+
+	public void setStatusBarVisible(boolean statusBarVisible) {
+		this.statusBarVisible = statusBarVisible;
+	}
+
+	public void setShortcutsButtonVisible(boolean shortcutsButtonVisible) {
+		this.shortcutsButtonVisible = shortcutsButtonVisible;
+	}
+
+	public void setPlotBackgroundColor(Color plotBackgroundColor) {
+		this.plotBackgroundColor = plotBackgroundColor;
+	}
 
 	public void setSelectedTimeSeries(TimeSeriesArrays selection) {
 		saveModifiers();

@@ -318,6 +318,16 @@ public class TimeSeriesTableBean extends JPanel implements TimeSeriesDisplayTabl
 	};
 
 	private MouseAdapter tableMouseListener = new MouseAdapter() {
+		public void mouseReleased(final MouseEvent e) {
+			// cells selected with the mouse: the period of their rows
+			if (SwingUtilities.isRightMouseButton(e) || selectedPeriodListener == null || times == null) return;
+			final int[] rows = table.getSelectedRows();
+			if (rows.length == 0 || rows[rows.length - 1] >= times.length) return;
+			final Period period = new Period(times[rows[0]], times[rows[rows.length - 1]]);
+			// told after the column selection of the same press has been handled
+			EventQueue.invokeLater(() -> selectedPeriodListener.accept(period));
+		}
+
 		public void mouseClicked(final MouseEvent e) {
 			if (!SwingUtilities.isRightMouseButton(e)) return;
 
@@ -354,6 +364,15 @@ public class TimeSeriesTableBean extends JPanel implements TimeSeriesDisplayTabl
 			getContextMenu().setPopupLocation(cellRect.x + cellRect.width, cellRect.y + cellRect.height);
 		}
 	};
+
+	private java.util.function.Consumer<Period> selectedPeriodListener = null;
+
+	/**
+	 * Told the period of the selected rows each time cells are selected with the mouse.
+	 */
+	public void setSelectedPeriodListener(final java.util.function.Consumer<Period> selectedPeriodListener) {
+		this.selectedPeriodListener = selectedPeriodListener;
+	}
 
 	// selecting can be done via column header and (column) table
 	private TableColumnModelListener columnSelectionListener = new TableColumnModelListener() {
@@ -887,6 +906,13 @@ public class TimeSeriesTableBean extends JPanel implements TimeSeriesDisplayTabl
 		repaint();
 	}
 
+	/**
+	 * The selected (highlighted) series; null before any selection.
+	 */
+	public TimeSeriesArrays getSelection() {
+		return selectedSeries;
+	}
+
 	public int getFirstSelectedColumn() {
 		return table.getSelectedColumn();
 	}
@@ -1130,6 +1156,34 @@ public class TimeSeriesTableBean extends JPanel implements TimeSeriesDisplayTabl
 			// in the table model.
 			setValueAt(timeSeriesArray.getValue(i), timeSeriesArray.getTime(i), timeSeriesArray);
 		}
+	}
+
+	/**
+	 * Values at the times of the array: a time the array lacks is added (see addTimes).
+	 */
+	public void fillValues(final TimeSeriesArray timeSeriesArray, final long[] times, final float[] values) {
+		if (times.length != values.length) throw new IllegalArgumentException("times.length != values.length");
+		for (int i = 0; i < times.length; i++) setValueAt(values[i], times[i], timeSeriesArray);
+	}
+
+	/**
+	 * Rows for the times, for values of non-equidistant series (as the context menu's insert time).
+	 */
+	public void addTimes(final long[] times) {
+		for (int i = 0; i < times.length; i++) {
+			if (!extraTimes.contains(new Long(times[i]))) extraTimes.add(new Long(times[i]));
+		}
+		update();
+	}
+
+	/**
+	 * Deletes the values of the arrays at the times: the cells are set to missing.
+	 */
+	public void removeTimes(final TimeSeriesArrays arrays, final long[] times) {
+		for (int i = 0, n = arrays.size(); i < n; i++) {
+			for (int j = 0; j < times.length; j++) setValueAt(Float.NaN, times[j], arrays.get(i));
+		}
+		update();
 	}
 
 	public boolean isEdited() {

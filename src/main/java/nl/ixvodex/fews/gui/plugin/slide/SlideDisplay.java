@@ -104,7 +104,7 @@ public class SlideDisplay extends JPanel implements FewsExplorerPlugin, TitlePro
 	private Timer initializationTimer = null;
 	private FewsEnvironment environment;
 
-	public void run(FewsEnvironment environment, String arguments) throws Exception {
+	public void run(FewsEnvironment environment, String arguments) {
 		if (environment == null) throw new IllegalArgumentException("environment == null");
 		String slideDialogArguments;
 		String infoDialogArguments;
@@ -174,7 +174,7 @@ public class SlideDisplay extends JPanel implements FewsExplorerPlugin, TitlePro
 	}
 
 	public ImageIcon getImageIcon() {
-		return IconUtils.getIcon(SlideDisplay.class, "icons", "slide_display.gif");
+		return (ImageIcon) IconUtils.getIcon(SlideDisplay.class, "icons", "slide_display.gif");
 	}
 
 	public void toFront() {
@@ -217,7 +217,7 @@ public class SlideDisplay extends JPanel implements FewsExplorerPlugin, TitlePro
 	}
 
 
-	private void initSlideTimeSeriesDialog (String arguments) throws Exception {
+	private void initSlideTimeSeriesDialog (String arguments) {
 		slideTimeSeriesDialog.setSlideDisplayPanel(true);
 		slideTimeSeriesDialog.setUseStartupDisplayGroupNodeAlways(true);
 		slideTimeSeriesDialog.setCloseHelpButtonsVisible(false);
@@ -237,7 +237,7 @@ public class SlideDisplay extends JPanel implements FewsExplorerPlugin, TitlePro
 		slideTimeSeriesDialog.run(FewsInstance.getEnvironment(), command);
 	}
 
-	private void initInfoTimeSeriesDialog (String arguments) throws Exception {
+	private void initInfoTimeSeriesDialog (String arguments) {
 		String[] parts = TextUtils.split(arguments, ' ', '\'');
 		String command;
 		if (parts.length != 2) {

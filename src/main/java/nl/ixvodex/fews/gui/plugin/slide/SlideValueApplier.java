@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.gui.plugin.timeseries.api.PeriodValueApplier;
 import nl.ixvodex.fews.gui.plugin.timeseries.table.TimeSeriesTableBean;
+import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.WindowUtils;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
@@ -94,7 +95,7 @@ public class SlideValueApplier implements PeriodValueApplier {
         // The period is stored before the selection check, so it changes even when the method then
         // returns with no selection.
         currentPeriod = period;
-        currentArrays = tableBean.getSelection().getTimeSeriesArrays();
+        currentArrays = tableBean.getSelection();
         if (currentArrays == null) {
             return;
         }
@@ -145,7 +146,7 @@ public class SlideValueApplier implements PeriodValueApplier {
             throw new IllegalStateException("TimeSeriesTableBean not set yet !");
         }
 
-        currentArrays = tableBean.getSelection().getTimeSeriesArrays();
+        currentArrays = tableBean.getSelection();
         // An empty selection is ignored, so no time is added to the table.
         if (currentArrays.isEmpty()) {
             return;
@@ -210,7 +211,7 @@ public class SlideValueApplier implements PeriodValueApplier {
 
         slideDialog = new SlideDialog(owner,
                 environment.getSimpleEquidistantTimeStep(),
-                environment.getDateFormat(),
+                FastDateFormat.get(environment.getDateFormat()),
                 getUnitName(currentArrays),
                 slideDataSet);
         // Nothing is written until the dialog's apply action fires.
