@@ -10,6 +10,16 @@ public class DictionaryEntryType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
+    /**
+     * Field _word.
+     */
+    private java.lang.String _word;
+
+    /**
+     * Field _definition.
+     */
+    private java.lang.String _definition;
+
 
       //----------------/
      //- Constructors -/
@@ -23,6 +33,14 @@ public class DictionaryEntryType implements java.io.Serializable {
       //-----------/
      //- Methods -/
     //-----------/
+
+    public java.lang.String getWord() {
+        return this._word;
+    }
+
+    public java.lang.String getDefinition() {
+        return this._definition;
+    }
 
 
 }

@@ -15,7 +15,7 @@ public class ScriptTypeChoice implements java.io.Serializable {
     /**
      * Field _stories.
      */
-    private java.lang.Object _stories;
+    private nl.ixvodex.fews.castor.Stories _stories;
 
     /**
      * Field _workflowList.
@@ -37,7 +37,7 @@ public class ScriptTypeChoice implements java.io.Serializable {
      //- Methods -/
     //-----------/
 
-    public java.lang.Object getStories() {
+    public nl.ixvodex.fews.castor.Stories getStories() {
         return this._stories;
     }
 

@@ -10,6 +10,13 @@ public class Value implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
+    /**
+     * The date of a date-time value (the water coach's forecast publication time condition).
+     */
+    private java.util.Date _date;
+
+    private java.lang.String _time;
+
     private float _level;
 
     /**
@@ -37,6 +44,26 @@ public class Value implements java.io.Serializable {
       //-----------/
      //- Methods -/
     //-----------/
+
+    public java.util.Date getDate(
+    ) {
+        return this._date;
+    }
+
+    public java.lang.String getTime(
+    ) {
+        return this._time;
+    }
+
+    public void setDate(
+            final java.util.Date date) {
+        this._date = date;
+    }
+
+    public void setTime(
+            final java.lang.String time) {
+        this._time = time;
+    }
 
     /**
      */

@@ -31,6 +31,19 @@ public class ValueDescriptor extends org.exolab.castor.xml.util.XMLClassDescript
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize attribute descriptors
 
+        //-- _date
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.util.Date.class, "_date", "date", org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(Value::getDate, Value::setDate));
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _time
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_time", "time", org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(Value::getTime, Value::setTime));
+        temp.setImmutable(true);
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _level

@@ -3364,4 +3364,12 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
     {
         return dataAccess;
     }
+
+	public void setWaterCoachMode(final boolean waterCoachMode) {
+		// not implemented
+	}
+
+	public int getVJDBCPort(final boolean autoDetect) {
+		return 0;
+	}
 }

@@ -506,4 +506,54 @@ public final class FewsGuiUtil {
         if (help == null) return;
         help.showTableOfContents(window);
     }
+
+    public static boolean zipConfigFilesToBackupDir(File regionDir) {
+        java.text.DateFormat df = nl.ixvodex.util.FastDateFormat.getInstance("yyyyMMddHHmm", TimeZone.getDefault(), java.util.Locale.getDefault(), null);
+        // The 12-digit minute timestamp is appended directly to the region dir path with no
+        // separator. This makes the backup a sibling of the region dir, not a child, so the zip
+        // never lands inside the folders being deleted.
+        File backupDir = new File(regionDir.getAbsolutePath() + df.format(Long.valueOf(System.currentTimeMillis())));
+        try {
+            FileUtils.ensureDirExists(backupDir);
+            File backupFile = new File(backupDir, "config.zip");
+            log.info("Backup configuration to " + backupFile.getAbsolutePath() + " ...");
+
+            // Only subdirectories are zipped and later deleted. Files directly in the region dir
+            // are neither backed up nor removed.
+            File[] pathLevel0 = regionDir.listFiles(FileUtils.DIRS);
+            java.util.List<File> filesToZip = new java.util.ArrayList<>();
+            for (File dir : pathLevel0) {
+                java.util.Collections.addAll(filesToZip, FileUtils.searchDirectoryStructure(dir, FileUtils.ALL_FILES, true));
+            }
+            nl.ixvodex.util.ZipUtils.zipFiles(filesToZip.toArray(new File[0]), regionDir, backupFile);
+
+            // The subdirectories are deleted only after the zip has been written without error.
+            for (File dir : pathLevel0)
+                FileUtils.deleteIfExists(dir);
+            return true;
+        } catch (java.io.IOException e) {
+            log.error(e.getMessage(), e);
+            return false;
+        }
+    }
+
+    public static boolean copy(File fileToCopy, File destinationFile) {
+        log.info("Start copying " + fileToCopy.toPath() + "   to   " + destinationFile.toPath());
+        try {
+            // The destination is removed before copying. If that removal fails, nothing is copied
+            // and false is returned.
+            FileUtils.deleteIfExists(destinationFile);
+        } catch (java.io.IOException e) {
+            log.error(e.getMessage(), e);
+            return false;
+        }
+        try {
+            java.nio.file.Files.copy(fileToCopy.toPath(), destinationFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (java.io.IOException e) {
+            log.error(e.getMessage(), e);
+            return false;
+        }
+        log.info("Copying " + destinationFile.toPath() + "   finished.  File size=" + destinationFile.length());
+        return true;
+    }
 }

@@ -507,6 +507,10 @@ public class FewsJdbcServer implements SynchListener {
     }
 
     private static Integer jdbcPort = 2000;
+
+    public static int getJdbcPort() {
+        return jdbcPort;
+    }
     
     public static void main(String[] args) {
         // Accepts one to three arguments, the first being the region path or name.

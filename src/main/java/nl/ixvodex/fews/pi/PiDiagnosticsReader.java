@@ -22,6 +22,17 @@ public class PiDiagnosticsReader implements AutoCloseable {
     }
 
     /**
+     * Reads the document from a text reader; the file name names it in error messages.
+     */
+    public PiDiagnosticsReader(java.io.Reader reader, String fileName) throws IOException {
+        try {
+            this.reader = javax.xml.stream.XMLInputFactory.newInstance().createXMLStreamReader(fileName, reader);
+        } catch (XMLStreamException e) {
+            throw new IOException(fileName + ": " + e.getMessage(), e);
+        }
+    }
+
+    /**
      * False at the end of the document. A line without a known level number throws.
      */
     public boolean next() throws IOException {

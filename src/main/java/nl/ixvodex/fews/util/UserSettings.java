@@ -133,6 +133,12 @@ public class UserSettings {
 		}
 	}
 	
+	public static boolean variableExistsAndNotEmpty(String subject, String variableName) {
+		if (!initialized)
+			throw new IllegalStateException("User settings not successfully initialised yet.");
+		return iniFile.variableExistsAndNotEmpty(subject, variableName);
+	}
+
 	public static boolean getBoolean(String subject, String variable, boolean defaultValue) {
 		checkArguments(subject, variable);
 		return iniFile.getBoolean(subject, variable, defaultValue);		

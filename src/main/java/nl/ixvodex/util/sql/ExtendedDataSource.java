@@ -79,6 +79,21 @@ public interface ExtendedDataSource extends DataSource {
 		return System.currentTimeMillis();
 	}
 
+	/**
+	 * The data source on this computer that this one stands for; these data sources are all
+	 * local, so it is the source itself.
+	 */
+	default ExtendedDataSource getLocal() {
+		return this;
+	}
+
+	/**
+	 * True for a database that runs inside this process (Derby, HSQLDB).
+	 */
+	default boolean isEmbedded() {
+		return false;
+	}
+
 	public Period getSupportedTimeStampPeriod();
 
 	public String getUrl();

@@ -44,6 +44,7 @@ import java.util.concurrent.FutureTask;
 
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
@@ -432,6 +433,16 @@ public final class SwingUtils
         int width = dialog.getFontMetrics(dialog.getFont()).stringWidth(dialog.getTitle()) + 40 + 80;
         width = Math.max(width, dialog.getPreferredSize().width); // don't get smaller
         dialog.setSize(new Dimension(width, dialog.getPreferredSize().height));
+    }
+
+    public static void ensureTitleFits(JFrame frame)
+    {
+        if (frame.getTitle() == null)
+            return;
+        // Frames reserve 180 pixels (120 * 3/2) beside the title text.
+        int width = frame.getFontMetrics(frame.getFont()).stringWidth(frame.getTitle()) + 120 * 3 / 2;
+        width = Math.max(width, frame.getPreferredSize().width);
+        frame.setSize(new Dimension(width, frame.getPreferredSize().height));
     }
 
     public static void setDisplayScalingPercentage(int displayScalingPercentage)

@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.gui.explorer;
 
+import nl.ixvodex.fews.system.ClientType;
 import java.awt.Frame;
 import java.text.DateFormat;
 import java.util.TimeZone;
@@ -89,6 +90,21 @@ public interface FewsEnvironment {
      * The time series copied in the displays, for pasting.
      */
     FewsExplorerClipBoard getFewsExplorerClipBoard();
+
+    default ClientType getClientType() {
+        return ClientType.getByName(getClientTypeId());
+    }
+
+    /**
+     * In water coach mode the explorer follows the water coach's clock: a yellow border, the
+     * system time adjusted automatically.
+     */
+    void setWaterCoachMode(boolean waterCoachMode);
+
+    /**
+     * The RMI registry port of this explorer's VJDBC server, 0 while it has not been started.
+     */
+    int getVJDBCPort(boolean startUpServerIfNotYetDone);
 
     default RegionConfig getRegionConfig() {
         return getDataStore().getConfig().getDefaultRegionConfig();

@@ -45,6 +45,10 @@ import nl.ixvodex.fews.gui.plugin.timeseries.blob.TimeSerieBlobSynchManager;
 import nl.ixvodex.fews.jdbc.FewsJdbcServer;
 import nl.ixvodex.fews.master.common.root.MCException;
 import nl.ixvodex.fews.system.FewsInstance;
+import nl.ixvodex.fews.system.data.config.system.PredefinedColor;
+import nl.ixvodex.fews.system.data.VirtualTime;
+import javax.swing.border.LineBorder;
+import javax.swing.JPanel;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.LocalIntIdManager;
@@ -219,6 +223,8 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 	FewsEnvironmentListeners fewsEnvironmentListeners = new FewsEnvironmentListeners();
 
 	private FewsExplorer fewsExplorer = null;
+	private boolean waterCoachMode = false;
+	private int vjdbcPort = 0;
 	private boolean adjustSystemTimeAutomatically;
 	private ConfigFile timeSeriesDisplayConfigFile = null;
 	private PermissionsProvider permissionsProvider;
@@ -2604,10 +2610,61 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 		{
 			FewsJdbcServer jdbcServer = new FewsJdbcServer();
 			jdbcServer.run();
+			vjdbcPort = FewsJdbcServer.getJdbcPort();
 		}
 		catch(Exception e)
 		{
 			log.error(e.getMessage(), e);
 		}
+	}
+
+	public void setWaterCoachMode(boolean waterCoachMode)
+	{
+		this.waterCoachMode = waterCoachMode;
+		if (fewsExplorer == null) // skip if called during initialization
+			return;
+		((JPanel) fewsExplorer.getContentPane()).setBorder(waterCoachMode ?
+			new LineBorder(PredefinedColor.WATER_COACH_BORDER.getColor(), 5) : null);
+		if (waterCoachMode)
+		{
+			adjustSystemTimeAutomatically = true;
+		}
+		else
+		{
+			VirtualTime.clearWaterCoachTime();
+			// Clearing t0set lets the automatic system time adjustment set time zero again.
+			t0set = false;
+			initAutomaticSystemTimeAdjusting(activeExplorerConfig.getDateTime());
+		}
+	}
+
+	public void clearLastPopupEntry()
+	{
+		unacknLogLevel = Level.INFO;
+	}
+
+	public int getVJDBCPort(boolean startIfNotRunning)
+	{
+		// Starts the server lazily only when asked and none is running; otherwise the current
+		// port, possibly 0, is returned.
+		if (startIfNotRunning && vjdbcPort == 0)
+			startVJDBCServer();
+		return vjdbcPort;
+	}
+
+	/**
+	 * RESTART starts the explorer again on the same data store (in this process, as
+	 * exit(true, false)). Starting again on the scenario's data store that WaterCoachUpdater
+	 * copied beside the current one needs the data store to be switched while closed, which this
+	 * restart (it keeps the database connection) does not do: that choice is refused.
+	 */
+	public void exit(RestartChoice restartChoice)
+	{
+		if (restartChoice != RestartChoice.RESTART)
+		{
+			log.error("FewsExplorer: cannot restart on another local data store (" + restartChoice + ")");
+			return;
+		}
+		exit(true, false);
 	}
 }

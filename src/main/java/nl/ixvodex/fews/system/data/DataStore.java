@@ -648,4 +648,22 @@ public class DataStore
 			it.remove();
 		}
 	}
+
+	/**
+	 * Null when the config is read from the database tables.
+	 */
+	public File getConfigDir()
+	{
+		return configDir;
+	}
+
+	/**
+	 * True only when the config was found as Config.zip rather than as directories. This data
+	 * store reads its config from directories (ConfigDirsStorage) or tables (ConfigTablesStorage)
+	 * only, so it is never zipped.
+	 */
+	public boolean isConfigZipped()
+	{
+		return !(configStorage instanceof ConfigDirsStorage) && !(configStorage instanceof ConfigTablesStorage);
+	}
 }

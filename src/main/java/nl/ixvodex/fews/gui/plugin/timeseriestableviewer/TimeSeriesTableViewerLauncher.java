@@ -219,6 +219,14 @@ public class TimeSeriesTableViewerLauncher {
 				throw new UnsupportedOperationException("Not implemented");
 			}
 
+			public void setWaterCoachMode(boolean waterCoachMode) {
+				// not implemented
+			}
+
+			public int getVJDBCPort(boolean startUpServerIfNotYetDone) {
+				return 0;
+			}
+
 			public Frame getExplorerFrame() {
 				throw new UnsupportedOperationException("Not implemented");
 			}

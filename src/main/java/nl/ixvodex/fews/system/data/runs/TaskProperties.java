@@ -591,6 +591,27 @@ public class TaskProperties implements Cloneable
         return stateSelection;
     }
 
+    /**
+     * A state selection of the water coach's scheduled workflows (cold, time relative to time
+     * zero, or warm) as the module instance state selection of this task.
+     */
+    public void setStateSelection(final StateSelection stateSelection)
+    {
+        switch (stateSelection.getType())
+        {
+            case COLD:
+                final long relativeColdStateTime = stateSelection.getColdStateTime(0L);
+                final String groupId = stateSelection.getColdStateGroupId();
+                setStateSelection(groupId == null ? new ColdModuleInstanceStateSelection(relativeColdStateTime) : new ColdModuleInstanceStateSelection(groupId, relativeColdStateTime));
+                break;
+            case WARM:
+                setStateSelection(new WarmModuleInstanceStateSelection(stateSelection.getWarmStateRelativeSearchPeriod()));
+                break;
+            default:
+                setStateSelection(ModuleInstanceStateSelection.NONE);
+        }
+    }
+
     public void setStateSelection(final ModuleInstanceStateSelection stateSelection)
     {
         if (freezed)

@@ -95,6 +95,62 @@ public final class WaterCoachTableUtils {
 				});
 	}
 
+	/**
+	 * getGame on a data source of the explorer's nl.ixvodex.util.sql layer, with the same query.
+	 */
+	public static Game getGame(final nl.ixvodex.util.sql.ExtendedDataSource dataSource) throws SQLException {
+		try (nl.ixvodex.util.sql.ExtendedConnection connection = dataSource.getConnection();
+			 nl.ixvodex.util.sql.ExtendedPreparedStatement ps = connection.prepareStatement("SELECT scenarioId, scriptId, virtualTime FROM WaterCoach");
+			 nl.ixvodex.util.sql.ExtendedResultSet rs = ps.executeQuery()) {
+			if (!rs.next()) {
+				return Game.NONE;
+			}
+			final String scenarioId = TextUtils.trimToNull(rs.getString("scenarioId"));
+			final String scriptId = TextUtils.trimToNull(rs.getString("scriptId"));
+			if (scenarioId == null || scriptId == null) {
+				return Game.NONE;
+			}
+			return new Game.Builder()
+					.setScenarioId(scenarioId)
+					.setScriptId(scriptId)
+					.setVirtualTime(rs.getTimeStampAsMillis("virtualTime"))
+					.build();
+		}
+	}
+
+	/**
+	 * updateVirtualTime on a data source of the explorer's nl.ixvodex.util.sql layer.
+	 */
+	public static void updateVirtualTime(final nl.ixvodex.util.sql.ExtendedDataSource dataSource, final long virtualTime) throws SQLException {
+		try (nl.ixvodex.util.sql.ExtendedConnection connection = dataSource.getConnection();
+			 nl.ixvodex.util.sql.ExtendedPreparedStatement ps = connection.prepareStatement("UPDATE WaterCoach SET virtualTime=? WHERE singleRowKey = 0")) {
+			ps.setTimestamp(1, new java.sql.Timestamp(virtualTime));
+			ps.executeUpdate();
+		}
+	}
+
+	/**
+	 * updateWaterCoachTable on a data source of the explorer's nl.ixvodex.util.sql layer: the row
+	 * is updated, and inserted when there is none.
+	 */
+	public static void updateWaterCoachTable(final nl.ixvodex.util.sql.ExtendedDataSource dataSource, Game game) throws SQLException {
+		try (nl.ixvodex.util.sql.ExtendedConnection connection = dataSource.getConnection()) {
+			try (nl.ixvodex.util.sql.ExtendedPreparedStatement ps = connection.prepareStatement("UPDATE WaterCoach SET scenarioId=?, scriptId=?, virtualTime=? WHERE singleRowKey = 0")) {
+				ps.setString(1, game.getScenarioId());
+				ps.setString(2, game.getScriptId());
+				ps.setTimestamp(3, new java.sql.Timestamp(game.getVirtualTime()));
+				if (ps.executeUpdate() > 0) return;
+			}
+			try (nl.ixvodex.util.sql.ExtendedPreparedStatement ps = connection.prepareStatement("INSERT INTO WaterCoach (singleRowKey , scenarioId, scriptId,  virtualTime) VALUES (?, ?, ?, ?)")) {
+				ps.setInt(1, 0);
+				ps.setString(2, game.getScenarioId());
+				ps.setString(3, game.getScriptId());
+				ps.setTimestamp(4, new java.sql.Timestamp(game.getVirtualTime()));
+				ps.executeUpdate();
+			}
+		}
+	}
+
 	private static void setWaterCoachTableFields(final ExtendedPreparedStatement ps, final Game game) throws SQLException {
 		ps.setString("scenarioId", game.getScenarioId());
 		ps.setString("scriptId", game.getScriptId());

@@ -187,4 +187,9 @@ public final class DerbyExtendedDataSource extends DefaultExtendedDataSource {
     public void repairCompactAndDefragImp() throws SQLException {
         // no actions here
     }
+
+	@Override
+	public boolean isEmbedded() {
+		return true;
+	}
 }

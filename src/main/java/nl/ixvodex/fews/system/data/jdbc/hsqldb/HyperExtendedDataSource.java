@@ -169,4 +169,9 @@ public final class HyperExtendedDataSource
 		}
 	}
 
+
+	@Override
+	public boolean isEmbedded() {
+		return true;
+	}
 }

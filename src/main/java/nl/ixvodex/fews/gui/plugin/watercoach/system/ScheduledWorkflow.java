@@ -185,7 +185,7 @@ public final class ScheduledWorkflow extends Entry<ScheduledWorkflow> implements
         );
 
         if (coldStateId != null) {
-            String defaultGroupId = regionConfig.getColdStateGroups().getDefaultGroup().getId();
+            String defaultGroupId = regionConfig.getColdModuleInstanceStateGroups().getDefaultGroup().getId();
             String stateLocationId = TextUtils.equals(coldStateId, defaultGroupId) ? null : coldStateId;
             // The cold selection receives the negated span, while the warm period uses the span as
             // its start and ends at 0.

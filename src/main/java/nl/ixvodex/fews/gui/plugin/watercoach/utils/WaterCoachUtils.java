@@ -318,6 +318,29 @@ public final class WaterCoachUtils {
         return calendar;
     }
 
+    /**
+     * As combineDateAndTime(Date, Time, TimeZone) for the date and time of a castor DateTimeType:
+     * the day as castor read it (in the default time zone) and the time as text, HH:mm:ss.
+     */
+    public static FastGregorianCalendar combineDateAndTime(final java.util.Date date, final String time, final TimeZone timeZone) {
+        final Calendar day = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
+        day.setTime(date);
+        final String[] fields = time.trim().split(":");
+        final FastGregorianCalendar calendar =
+                FastGregorianCalendar.getInstance(TimeZone.getDefault(), Locale.getDefault(), null);
+        calendar.setTimeZone(timeZone);
+        calendar.set(
+                day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH),
+                day.get(Calendar.DAY_OF_MONTH),
+                Integer.parseInt(fields[0]),
+                Integer.parseInt(fields[1]),
+                fields.length > 2 ? (int) Double.parseDouble(fields[2]) : 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+
+        return calendar;
+    }
+
     public static FastGregorianCalendar combineDateAndTime(final Date date, final Time time, final TimeZone timeZone) {
         final FastGregorianCalendar calendar =
                 FastGregorianCalendar.getInstance(TimeZone.getDefault(), Locale.getDefault(), null);

@@ -83,7 +83,7 @@ public class WaterCoachUpdater {
         long startTime = System.currentTimeMillis();
 
         File localTmpFile = new File(GlobalProperties.getFile("REGION_HOME"),"/localDataStore/local.tmp");
-        File localDataStoreDir = WaterCoachUtils.getScenarioLocalDataStore(environment.getDataSource().getTypeName(), scenarioDir);
+        File localDataStoreDir = WaterCoachUtils.getScenarioLocalDataStore(environment.getDataSource().getDatabaseTypeName(), scenarioDir);
 
         // The data store is copied first. A failure here aborts before config or modules are
         // touched.

@@ -15,6 +15,7 @@ import java.util.TimeZone;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -24,7 +25,7 @@ import javax.swing.Timer;
 
 import nl.ixvodex.fews.castor.WaterCoachDisplayComplexType;
 import nl.ixvodex.fews.gui.FewsIcons;
-import nl.ixvodex.fews.gui.explorer.FewsDatabaseDriver;
+import nl.ixvodex.fews.jdbc.FewsDatabaseDriver;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.gui.explorer.FewsExplorerEnvironment;
 import nl.ixvodex.fews.gui.explorer.FewsExplorerPlugin;
@@ -135,7 +136,7 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
         return true;
     }
 
-    public void run(FewsEnvironment environment, String message) throws Exception {
+    public void run(FewsEnvironment environment, String message) {
 
         // manage single and multiple systems
         refreshTimer = new Timer(2000, this::refreshTimerListener);
@@ -158,7 +159,11 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
         replaceLocalDataStoreThread.start();
         refreshVjdbcPortLabel();
         refreshTimer.start();
-        runWaterCoach();
+        try {
+            runWaterCoach();
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
     }
 
     /**
@@ -377,7 +382,7 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
             }
         }
 
-        config.setLogo(FewsIcons.getIcon("fews_small.png").getImage());
+        config.setLogo(((ImageIcon) FewsIcons.getIcon(FewsIcons.FEWS)).getImage());
 
         // fields that will be restored if user settings file contains values for WaterCoach
         String userNameString = UserSettings.getString("WaterCoach", "userName", null);
@@ -506,7 +511,7 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
         // Replace local data store if configured
         if (config.shouldCopyLocalDataStore()) {
             enableGui(false);
-            waterCoachUpdater = new WaterCoachUpdater(environment, new File(config.getScenarioDatabasePath(), selectedScenario), config.getGridDataFile());
+            waterCoachUpdater = new WaterCoachUpdater(environment, new File(config.getScenarioDatabasePath(), selectedScenario));
             waterCoachUpdater.start();
             return;
         }

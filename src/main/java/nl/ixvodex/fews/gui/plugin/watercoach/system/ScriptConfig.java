@@ -452,7 +452,7 @@ public class ScriptConfig {
                                                     throws Exception {
 
         Frame frame; 
-        String      requiredExperienceLevel;
+        int[]       requiredExperienceLevel;
         String      title;
         Calendar    start;
         Calendar    stop;

@@ -14,6 +14,7 @@ import javax.swing.JOptionPane;
 
 import nl.ixvodex.fews.castor.FrameType;
 import nl.ixvodex.fews.castor.WorkflowType;
+import nl.ixvodex.fews.gui.explorer.FewsExplorerEnvironment;
 import nl.ixvodex.fews.gui.plugin.watercoach.Messages;
 import nl.ixvodex.fews.gui.plugin.watercoach.gui.ScenarioFrame;
 import nl.ixvodex.fews.gui.plugin.watercoach.utils.ColorProvider;
@@ -481,7 +482,7 @@ public class Frame implements TitleProvider, ToolTipProvider, ColorProvider {
 
         // Within the embedded version, the messages from the story(scripts) are inserted into the FEWS-log
         if (applicationConfig.getFewsEnvironment().getDataSource().getLocal().isEmbedded())
-            WaterCoachUtils.logManualMessage(applicationConfig.getFewsEnvironment().getSession().getId(), Level.INFO,
+            WaterCoachUtils.logManualMessage(((FewsExplorerEnvironment) applicationConfig.getFewsEnvironment()).getSession().getSessionTaskRunId(), Level.INFO,
                     message);
 
         // Run the workflow if specified, and if the user starts the application from the embedded version.

@@ -4,6 +4,7 @@ import java.util.Date;
 
 import nl.ixvodex.fews.castor.WorkflowType;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
+import nl.ixvodex.fews.gui.explorer.FewsExplorerEnvironment;
 import nl.ixvodex.fews.gui.plugin.watercoach.utils.WaterCoachUtils;
 import nl.ixvodex.fews.system.data.VirtualTime;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
@@ -103,14 +104,14 @@ public final class WorkflowRunner implements None {
 		taskProperties.setStateSelection(stateSelection);
 
 		try {
-			environment.getTaskDispatcher().dispatch(taskProperties, null, environment.getRegionConfig());
+			environment.getTaskDispatcher().dispatch(taskProperties);
 			return true;
 
 		} catch (TaskDispatcherException e) {
 			log.error(e);
 			// The failure goes both to the log and to the session as a manual message, so the user
 			// sees it too.
-			WaterCoachUtils.logManualMessage(environment.getSession().getId(), Level.ERROR, e.getMessage());
+			WaterCoachUtils.logManualMessage(((FewsExplorerEnvironment) environment).getSession().getSessionTaskRunId(), Level.ERROR, e.getMessage());
 			return false;
 		}
 	}

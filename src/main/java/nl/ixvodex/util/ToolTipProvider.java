@@ -1,0 +1,8 @@
+package nl.ixvodex.util;
+
+/**
+ * Supplies the tooltip text for an object that implements it.
+ */
+public interface ToolTipProvider {
+    String getToolTip();
+}
