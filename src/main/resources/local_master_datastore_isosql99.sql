@@ -1145,3 +1145,12 @@ CREATE TABLE DefaultActionConfigurations (
   localAvailableTime TIMESTAMP
 )
 #endif
+
+#iftablemissing WaterCoach
+CREATE TABLE WaterCoach (
+  singleRowKey INTEGER NOT NULL PRIMARY KEY,
+  scenarioId VARCHAR(64),
+  scriptId VARCHAR(64),
+  virtualTime TIMESTAMP
+)
+#endif

@@ -54,7 +54,12 @@ public class DateTimeTypeDescriptor extends org.exolab.castor.xml.util.XMLClassD
 
         //-- _date
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.util.Date.class, "_date", "date", org.exolab.castor.xml.NodeType.Attribute);
-        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(DateTimeType::getDate, DateTimeType::setDate));
+        // DateFieldHandler converts between the XML date text (a date without time, as an SQL date)
+        // and java.util.Date.
+        org.exolab.castor.xml.handlers.DateFieldHandler dateHandler = new org.exolab.castor.xml.handlers.DateFieldHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(DateTimeType::getDate, DateTimeType::setDate));
+        dateHandler.setUseSQLDate(true);
+        desc.setHandler(dateHandler);
+        desc.setImmutable(true);
         desc.setMultivalued(false);
         addFieldDescriptor(desc);
 

@@ -33,7 +33,10 @@ public class ValueDescriptor extends org.exolab.castor.xml.util.XMLClassDescript
 
         //-- _date
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.util.Date.class, "_date", "date", org.exolab.castor.xml.NodeType.Attribute);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(Value::getDate, Value::setDate));
+        org.exolab.castor.xml.handlers.DateFieldHandler dateHandler = new org.exolab.castor.xml.handlers.DateFieldHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(Value::getDate, Value::setDate));
+        dateHandler.setUseSQLDate(true);
+        temp.setHandler(dateHandler);
+        temp.setImmutable(true);
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 

@@ -24,6 +24,7 @@ import javax.swing.JTextField;
 import javax.swing.Timer;
 
 import nl.ixvodex.fews.castor.WaterCoachDisplayComplexType;
+import nl.ixvodex.fews.gui.FewsGuiUtil;
 import nl.ixvodex.fews.gui.FewsIcons;
 import nl.ixvodex.fews.jdbc.FewsDatabaseDriver;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
@@ -151,6 +152,10 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
         }
 
         this.environment = environment;
+        // As KFlows: without a config file handed over before run, the display config file of the
+        // display instance the arguments name.
+        if (displayConfigFile == null)
+            displayConfigFile = FewsGuiUtil.getObsoleteDisplayConfigFile(environment, message, getClass());
         // guiReinitialized is true only on the first start after openScenario requested a restart.
         // Deleting it at once keeps later starts from reopening the scenario automatically.
         guiReinitialized = UserSettings.getBoolean("WaterCoach", "guiReinitialized", false);

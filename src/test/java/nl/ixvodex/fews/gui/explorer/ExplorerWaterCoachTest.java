@@ -1,0 +1,39 @@
+package nl.ixvodex.fews.gui.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The water coach (explorer task "Water Coach", WaterCoachDisplay.xml) plays the example region's script Flood/FirstHour.
+ */
+class ExplorerWaterCoachTest extends ExplorerTestSupport {
+    @Test
+    void startedScenarioRunsTheGameClockFromTheScriptsDataStart() throws Exception {
+        Path region = copyRegion();
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        // Start scenario (trainee, Flood, FirstHour); a few seconds of the game; Stop scenario, confirmed
+        // the Tools menu and its last task, Water Coach
+        type("CLICK:58,9", "CLICK:100,942");
+        type("CLICK:883,533");
+        Thread.sleep(4000);
+        type("CLICK:1120,596", "ENTER");
+        Path logDir = region.resolve("WaterCoach/Flood/FirstHour/log");
+        Path gameLog;
+        try (Stream<Path> logs = Files.list(logDir)) {
+            gameLog = logs.filter(file -> file.getFileName().toString().startsWith("log-trainee-")).findFirst().orElseThrow();
+        }
+        // the game's log: the scenario ended at a game time shortly after the script's data start, 2026-01-10 00:00 GMT
+        String log = waitFor(gameLog, text -> text.contains("Scenario ended."));
+        assertTrue(log.contains("Scenario started."), log);
+        assertTrue(log.matches("(?s).*  2026-01-10 00:00:\\d\\d GMT  Scenario ended\\..*"), log);
+        assertFalse(waitFor(region.resolve("log.txt"), text -> true).contains(" ERROR "));
+    }
+}
