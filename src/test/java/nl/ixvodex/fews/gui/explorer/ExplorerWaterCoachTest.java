@@ -20,8 +20,7 @@ class ExplorerWaterCoachTest extends ExplorerTestSupport {
         waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
         Thread.sleep(3000);
         // Start scenario (trainee, Flood, FirstHour); a few seconds of the game; Stop scenario, confirmed
-        // the Tools menu and its last task, Water Coach
-        type("CLICK:58,9", "CLICK:100,942");
+        type(toolsMenuTask("Water Coach"));
         type("CLICK:883,533");
         Thread.sleep(4000);
         type("CLICK:1120,596", "ENTER");
