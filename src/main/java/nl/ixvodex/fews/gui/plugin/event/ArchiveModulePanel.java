@@ -156,6 +156,9 @@ public class ArchiveModulePanel extends JPanel implements FewsExplorerPlugin, Se
     public void run(final FewsEnvironment environment, final String xmlExpression_xmlstring) {
         this.segmentSelection = environment.getSegmentSelection();
         this.environment = environment;
+        // the layout of the tabs (initGui) already now: the plug-in frame sizes a panel of unbounded width to the work area
+        // when run returns (with the default flow layout it was packed around the still empty panel: 10x10 pixels)
+        setLayout(new BorderLayout());
         boolean isSaClient = ClientType.getByName(environment.getClientTypeId()) == ClientType.SA;
 
         try {
