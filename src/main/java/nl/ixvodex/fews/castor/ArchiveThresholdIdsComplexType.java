@@ -28,6 +28,26 @@ public class ArchiveThresholdIdsComplexType implements java.io.Serializable {
     //-----------/
 
     /**
+     * Method addLevelThresholdId.
+     * 
+     * @param vLevelThresholdId
+     */
+    public void addLevelThresholdId(
+            final java.lang.String vLevelThresholdId) {
+        this._levelThresholdIdList.add(vLevelThresholdId);
+    }
+
+    /**
+     * Method getLevelThresholdId.
+     * 
+     * @return this collection as an Array
+     */
+    public java.lang.String[] getLevelThresholdId(
+    ) {
+        return (java.lang.String[]) this._levelThresholdIdList.toArray(new java.lang.String[0]);
+    }
+
+    /**
      * Method getLevelThresholdId.
      * 
      * @param index

@@ -12,6 +12,15 @@ public class ArchiveThresholdIdsComplexTypeDescriptor extends org.exolab.castor.
         setXMLName("ArchiveThresholdIdsComplexType");
         setCompositorAsSequence();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
+
+        //-- _levelThresholdIdList
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_levelThresholdIdList", "levelThresholdId", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<ArchiveThresholdIdsComplexType, java.lang.String>(ArchiveThresholdIdsComplexType::getLevelThresholdId, ArchiveThresholdIdsComplexType::addLevelThresholdId));
+        desc.setImmutable(true);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(true);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
     }
 
     @Override
