@@ -68,7 +68,7 @@ class ExplorerArchiveModuleDisplayTest extends ExplorerTestSupport {
             start(region);
             waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished") && text.contains("Logged in to archive:Archive 2026.01"));
             Thread.sleep(3000);
-            // the status bar's archive field, in the logged-off colour: the catalogue is not served
+            // the status bar's archive field, connected to an archive of another version (2026.01): the failover colour
             assertTrue(Integer.parseInt(onDisplay(ArchiveFieldPixels.class)) > 100);
             type(toolsMenuTask("Archive Module"));
             // the tabs take the archive's configuration (event types, areas) from the service
@@ -90,14 +90,14 @@ class ExplorerArchiveModuleDisplayTest extends ExplorerTestSupport {
         }
     }
 
-    /** Prints the number of pixels of the explorer's status bar (942 x 776 window) in the archive field's logged-off colour. */
+    /** Prints the number of pixels of the explorer's status bar (942 x 776 window) in the archive field's failover colour. */
     public static final class ArchiveFieldPixels {
         public static void main(String[] args) throws Exception {
             BufferedImage bar = new Robot().createScreenCapture(new Rectangle(0, 745, 942, 31));
             int count = 0;
             for (int x = 0; x < bar.getWidth(); x++)
                 for (int y = 0; y < bar.getHeight(); y++)
-                    if ((bar.getRGB(x, y) & 0xFFFFFF) == 0xE77471) count++;
+                    if ((bar.getRGB(x, y) & 0xFFFFFF) == 0xFFC800) count++;
             System.out.println(count);
         }
     }
