@@ -344,7 +344,7 @@ public final class DisplayGroups implements None {
                 // configFiles[i].
                 displayGroupsTypes[i] = (DisplayGroupsComplexType) configFile.unmarshal(DisplayGroupsComplexType.class);
             } catch (DataStoreException e) {
-                log.error("%s\n%s", e, configFile);
+                log.error("{}\n{}", e, configFile);
             }
         }
 
