@@ -43,4 +43,12 @@ public class DictionaryEntryType implements java.io.Serializable {
     }
 
 
+    public void setWord(final java.lang.String word) {
+        this._word = word;
+    }
+
+    public void setDefinition(final java.lang.String definition) {
+        this._definition = definition;
+    }
+
 }

@@ -48,4 +48,24 @@ public class DictionaryFile implements java.io.Serializable {
         return this._lang;
     }
 
+    /**
+     * Sets the value of field 'content'.
+     * 
+     * @param content the value of field 'content'.
+     */
+    public void setContent(
+            final java.lang.String content) {
+        this._content = content;
+    }
+
+    /**
+     * Sets the value of field 'lang'.
+     * 
+     * @param lang the value of field 'lang'.
+     */
+    public void setLang(
+            final nl.ixvodex.fews.castor.types.LanguageType lang) {
+        this._lang = lang;
+    }
+
 }

@@ -96,4 +96,16 @@ public class InboxType implements java.io.Serializable {
         return (nl.ixvodex.fews.castor.TitleType[]) this._titleList.toArray(array);
     }
 
+    public void addFrame(final nl.ixvodex.fews.castor.FrameType vFrame) {
+        this._frameList.add(vFrame);
+    }
+
+    public void addTitle(final nl.ixvodex.fews.castor.TitleType vTitle) {
+        this._titleList.add(vTitle);
+    }
+
+    public void setColor(final java.lang.String color) {
+        this._color = color;
+    }
+
 }

@@ -46,4 +46,12 @@ public class ScriptTypeChoice implements java.io.Serializable {
         return (nl.ixvodex.fews.castor.ScheduledWorkflowComplexType[]) this._workflowList.toArray(array);
     }
 
+    public void addWorkflow(final nl.ixvodex.fews.castor.ScheduledWorkflowComplexType vWorkflow) {
+        this._workflowList.add(vWorkflow);
+    }
+
+    public void setStories(final nl.ixvodex.fews.castor.Stories stories) {
+        this._stories = stories;
+    }
+
 }

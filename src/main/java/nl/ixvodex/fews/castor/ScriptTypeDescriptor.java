@@ -2,8 +2,8 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class ScriptTypeDescriptor: the XML form of ScriptType (a water coach script, script_config.xml); element names are the field
- * names, the dates are DateTimeType (date and time attributes). Not read yet: timeZone (TimeZoneType has no setters),
- * the stories or workflows (ScriptTypeChoice), forecastTable, forecastNote and dictionaryFiles.
+ * names, the dates are DateTimeType (date and time attributes); the stories or workflows stand in the script itself (the
+ * choice is a container, ScriptTypeChoiceDescriptor). Not read yet: forecastTable and forecastNote.
  */
 public class ScriptTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
 
@@ -51,6 +51,29 @@ public class ScriptTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDes
         //-- _scriptStop
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DateTimeType.class, "_scriptStop", "scriptStop", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ScriptType::getScriptStop, ScriptType::setScriptStop, nl.ixvodex.fews.castor.DateTimeType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- _timeZone
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TimeZoneType.class, "_timeZone", "timeZone", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ScriptType::getTimeZone, ScriptType::setTimeZone, nl.ixvodex.fews.castor.TimeZoneType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- _scriptTypeChoice
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ScriptTypeChoice.class, "_scriptTypeChoice", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ScriptType::getScriptTypeChoice, ScriptType::setScriptTypeChoice, nl.ixvodex.fews.castor.ScriptTypeChoice::new));
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.ScriptTypeChoiceDescriptor());
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- _dictionaryFiles
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DictionaryFilesType.class, "_dictionaryFiles", "dictionaryFiles", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ScriptType::getDictionaryFiles, ScriptType::setDictionaryFiles, nl.ixvodex.fews.castor.DictionaryFilesType::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         addFieldDescriptor(desc);

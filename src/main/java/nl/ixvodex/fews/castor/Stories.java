@@ -53,4 +53,17 @@ public class Stories implements java.io.Serializable {
         return this._storyList.size();
     }
 
+    public void addStory(final nl.ixvodex.fews.castor.StoryType vStory) {
+        this._storyList.add(vStory);
+    }
+
+    public nl.ixvodex.fews.castor.StoryType[] getStory() {
+        nl.ixvodex.fews.castor.StoryType[] array = new nl.ixvodex.fews.castor.StoryType[0];
+        return (nl.ixvodex.fews.castor.StoryType[]) this._storyList.toArray(array);
+    }
+
+    public void setInbox(final nl.ixvodex.fews.castor.InboxType inbox) {
+        this._inbox = inbox;
+    }
+
 }

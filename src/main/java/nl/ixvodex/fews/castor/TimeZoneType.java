@@ -44,4 +44,12 @@ public class TimeZoneType implements java.io.Serializable {
         return this._offset;
     }
 
+    public void setName(final java.lang.Object name) {
+        this._name = name;
+    }
+
+    public void setOffset(final java.lang.String offset) {
+        this._offset = offset;
+    }
+
 }

@@ -44,8 +44,8 @@ public class TitleTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDesc
         //-- initialize element descriptors
 
         //-- _content
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_content", "content", 
-                org.exolab.castor.xml.NodeType.Element);
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_content", "PCDATA", 
+                org.exolab.castor.xml.NodeType.Text);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TitleType::getContent, TitleType::setContent));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);

@@ -10,7 +10,8 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 
 /**
- * The water coach (explorer task "Water Coach", WaterCoachDisplay.xml) plays the example region's script Flood/FirstHour.
+ * The water coach (explorer task "Water Coach", WaterCoachDisplay.xml) plays the example region's script Flood/FirstHour
+ * (one story whose frame pops up and imports the observed levels).
  */
 class ExplorerWaterCoachTest extends ExplorerTestSupport {
     @Test
@@ -19,11 +20,11 @@ class ExplorerWaterCoachTest extends ExplorerTestSupport {
         start(region);
         waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
         Thread.sleep(3000);
-        // Start scenario (trainee, Flood, FirstHour); a few seconds of the game; Stop scenario, confirmed
+        // Start scenario (trainee, Flood, FirstHour); a few seconds of the game; Stop scenario (below the story button), confirmed
         type(toolsMenuTask("Water Coach"));
         type("CLICK:883,533");
         Thread.sleep(4000);
-        type("CLICK:1120,596", "ENTER");
+        type("CLICK:1120,620", "ENTER");
         Path logDir = region.resolve("WaterCoach/Flood/FirstHour/log");
         Path gameLog;
         try (Stream<Path> logs = Files.list(logDir)) {
@@ -33,6 +34,8 @@ class ExplorerWaterCoachTest extends ExplorerTestSupport {
         String log = waitFor(gameLog, text -> text.contains("Scenario ended."));
         assertTrue(log.contains("Scenario started."), log);
         assertTrue(log.matches("(?s).*  2026-01-10 00:00:\\d\\d GMT  Scenario ended\\..*"), log);
+        // the script's story frame popped up at game time 00:00:02 and ran its workflow
+        waitFor(region.resolve("log.txt"), text -> text.contains("TaskRun.Completed: Task ImportObserved"));
         assertFalse(waitFor(region.resolve("log.txt"), text -> true).contains(" ERROR "));
     }
 }

@@ -562,15 +562,9 @@ public final class WaterCoachUtils {
         log.info(logEntry);
 
         // make sure database is up to date
-        @SuppressWarnings("ConstantConditions") final LogEntriesTableLogAppender logEntriesTableLogAppender =
-            (LogEntriesTableLogAppender) LogUtils.getAppender(LogEntriesTableLogAppender.class);
-        // The assert only runs with assertions enabled; without them a missing appender fails at
-        // flush.
-        assert logEntriesTableLogAppender != null;
-
         // Flushing writes the entry to the log table at once, so a getLogMessages call right after
-        // this one can see it.
-        logEntriesTableLogAppender.flush();
+        // this one can see it. The explorer's log table appender (Log4jConfig.xml "logTable").
+        nl.ixvodex.fews.system.data.tables.LogEntriesTableLogAppender.flush();
     }
 
     public static String getLogMessages(final String eventCode, final java.util.Date startTime, final java.util.Date endTime) {
