@@ -214,16 +214,15 @@ abstract class ExplorerTestSupport {
 
     /**
      * The pixels the Tools menu is moved up by when it would reach below the screen (1024 rows): with 47 tasks its
-     * last row is 1015, each task adds a row of 19 pixels; a menu taller than the screen stays at the screen's top,
-     * its first task at row 12 instead of 31.
+     * last row is 1015 (916 without a topology: no segment items below the tasks), each task adds a row of 19 pixels;
+     * a menu taller than the screen stays at the screen's top, its first task at row 12 instead of 31.
      */
     static int toolsMenuShift() {
-        // without a topology the menu has no segment items below the tasks and still fits
-        if (lastRegion != null && !Files.exists(lastRegion.resolve("Config/RegionConfigFiles/Topology.xml"))) return 0;
+        boolean segments = lastRegion == null || Files.exists(lastRegion.resolve("Config/RegionConfigFiles/Topology.xml"));
         try {
             String explorer = Files.readString(Path.of("src/test/resources/explorer/region/Config/SystemConfigFiles/Explorer.xml"));
             int tasks = explorer.split("<explorerTask name=").length - 1;
-            return Math.min(19, Math.max(0, 1015 + 19 * (tasks - 47) - 1023));
+            return Math.min(19, Math.max(0, (segments ? 1015 : 916) + 19 * (tasks - 47) - 1023));
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
