@@ -1271,6 +1271,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
             } finally {
                 resultSet.close();
             }
+            connection.commit();
         } catch (SQLException e) {
             throw new DataStoreException(e);
         }
