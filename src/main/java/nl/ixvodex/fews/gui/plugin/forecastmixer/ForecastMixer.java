@@ -509,7 +509,7 @@ public class ForecastMixer extends JPanel implements FewsExplorerPlugin, ConfigF
                 dataStore.getRuns().getModuleRunTables().saveIfdRun(taskRunDescriptor);
                 taskRunDescriptor.approve(VirtualTime.currentTimeMillis());
             } else {
-                dataStore.getRuns().getModuleRunDescriptors().makeAllTaskRunChildrenTemporaryLocalCurrent(
+                dataStore.getRuns().getModuleInstanceRunDescriptors().makeAllTaskRunChildrenTemporaryLocalCurrent(
                         taskRunDescriptor);
             }
             // Flushed on both paths. A DataStoreException ends the save without the success log
