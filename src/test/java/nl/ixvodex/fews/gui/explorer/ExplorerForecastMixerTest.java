@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.gui.explorer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,7 +18,7 @@ import org.junit.jupiter.api.Test;
  * The forecast mixer display (explorer task "Forecast Mixer") of the example region, in the docking explorer at system time
  * 01:00: with filter "Forecasts" selected, its mixing "Water level" weighs the imported forecast of Town bridge (H.for,
  * forecast 00:00) 100 % at 01:00-05:00, and "Generate temporary mixed time series" stores the mix as H.for of module instance
- * ForecastMixer at H-1002, written by a new IFD task run of the task "forecast mixer".
+ * ForecastMixer at H-1002, written by a new IFD task run of the task "forecast mixer", which the time series display shows.
  */
 class ExplorerForecastMixerTest extends ExplorerTestSupport {
 
@@ -41,8 +42,11 @@ class ExplorerForecastMixerTest extends ExplorerTestSupport {
         Thread.sleep(2000);
         type("CLICK:231,148");
         Thread.sleep(4000);
-        // the explorer closes its data store when it ends
-        process.destroy();
+        // the time series display of Town bridge, Water level forecast: the mix is drawn as the second (red) line
+        String colors = type("CLICK:60,275", "CLICK:80,351", "CLICK:60,35", "COLORS");
+        assertTrue(Integer.parseInt(colors.split(" ")[0]) > 0, colors);
+        // the mixer flushed its run: the store holds it before the explorer closes its data store
+        process.destroyForcibly();
         process.waitFor();
 
         List<String> rows = new ArrayList<>();
