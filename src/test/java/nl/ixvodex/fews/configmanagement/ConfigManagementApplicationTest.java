@@ -76,7 +76,7 @@ class ConfigManagementApplicationTest {
 
         // a filter that names a location the Locations file does not have
         Path filters = region.resolve("Config/RegionConfigFiles/Filters.xml");
-        Files.writeString(filters, Files.readString(filters).replace("<locationId>H-1003</locationId>", "<locationId>H-1003</locationId><locationId>H-9999</locationId>"));
+        Files.writeString(filters, Files.readString(filters).replaceFirst("<locationId>H-1003</locationId>", "<locationId>H-1003</locationId><locationId>H-9999</locationId>"));
         importConfig(gui, tree);
         TreePath locations = waitForNode(tree, "Locations");
         System.out.println("imported: " + locations);
