@@ -156,8 +156,7 @@ public class ArchiveModulePanel extends JPanel implements FewsExplorerPlugin, Se
     public void run(final FewsEnvironment environment, final String xmlExpression_xmlstring) {
         this.segmentSelection = environment.getSegmentSelection();
         this.environment = environment;
-        // the layout of the tabs (initGui) already now: the plug-in frame sizes a panel of unbounded width to the work area
-        // when run returns (with the default flow layout it was packed around the still empty panel: 10x10 pixels)
+        // the layout of the tabs (initGui) is set before run returns: the plug-in frame then sizes the panel to the work area
         setLayout(new BorderLayout());
         boolean isSaClient = ClientType.getByName(environment.getClientTypeId()) == ClientType.SA;
 
