@@ -390,8 +390,9 @@ public final class WebserviceInstance {
 	 */
 	private void init(DataStore dataStore) {
 		this.dataStore = dataStore;
-		// An in-memory test data store has no data source, so dataSource stays null.
-		this.dataSource = dataStore.isInMemoryTestDataStore() ? null : dataStore.getDataSource();
+		// An in-memory test data store has no data source, and a store on the util.sql layer (the
+		// explorer's local store) none of this class's sql layer, so dataSource stays null.
+		this.dataSource = dataStore.isInMemoryTestDataStore() ? null : dataStore.getSqlDataSource();
 	}
 
 	private void init() throws Exception {

@@ -1358,8 +1358,8 @@ public class FewsPiRestServiceV1  {
 		DocumentFormat format = WebserviceResponseUtils.getDocumentFormat(documentFormat);
 
 		try {
-			String mcId = FewsSqlUtils.getMcId(dataStore.getDataSource());
-			Box<Integer, List<CommonImportStatusData>> importStatusResult = ImportStatusUtil.getImportStatusList(mcId, dataStore.getDataSource(), null);
+			String mcId = FewsSqlUtils.getMcId(dataStore.getSqlDataSource());
+			Box<Integer, List<CommonImportStatusData>> importStatusResult = ImportStatusUtil.getImportStatusList(mcId, dataStore.getSqlDataSource(), null);
 			Serializer<CommonImportStatusData[]> importStatusDataSerializer = SerializerFactory
 					                                                                  .createImportStatusDataSerializer(format);
 			List<CommonImportStatusData> importStatusData = importStatusResult.getObject1();
@@ -3587,7 +3587,7 @@ public class FewsPiRestServiceV1  {
 		try {
 			init();
 			final DocumentFormat format = WebserviceResponseUtils.getDocumentFormat(documentFormat);
-			final List<ModuleRunTimesEntry> moduleRunTimes = ModuleRunTimesUtils.getModuleRunTimesDataList(WebserviceInstance.getInstance().getDataStore().getDataSource(),
+			final List<ModuleRunTimesEntry> moduleRunTimes = ModuleRunTimesUtils.getModuleRunTimesDataList(WebserviceInstance.getInstance().getDataStore().getSqlDataSource(),
 					workFlowId,
 					WebserviceInstance.getInstance().getMcId());
 			// Any format other than PI_XML or PI_JSON, as resolved by getDocumentFormat, gets 400.
