@@ -10,6 +10,8 @@ public class ImportArchiveModuleComplexTypeChoice implements java.io.Serializabl
      //- Class/Member Variables -/
     //--------------------------/
 
+    private nl.ixvodex.fews.castor.ImportArchiveModuleComplexTypeChoiceItem _importArchiveModuleComplexTypeChoiceItem;
+
 
       //----------------/
      //- Constructors -/
@@ -24,5 +26,26 @@ public class ImportArchiveModuleComplexTypeChoice implements java.io.Serializabl
      //- Methods -/
     //-----------/
 
+
+    /**
+     * Returns the value of field 'importArchiveModuleComplexTypeChoiceItem'.
+     * 
+     * @return the value of field 'ImportArchiveModuleComplexTypeChoiceItem'.
+     */
+    public nl.ixvodex.fews.castor.ImportArchiveModuleComplexTypeChoiceItem getImportArchiveModuleComplexTypeChoiceItem(
+    ) {
+        return this._importArchiveModuleComplexTypeChoiceItem;
+    }
+
+    /**
+     * Sets the value of field 'importArchiveModuleComplexTypeChoiceItem'.
+     * 
+     * @param importArchiveModuleComplexTypeChoiceItem the value of
+     * field 'importArchiveModuleComplexTypeChoiceItem'.
+     */
+    public void setImportArchiveModuleComplexTypeChoiceItem(
+            final nl.ixvodex.fews.castor.ImportArchiveModuleComplexTypeChoiceItem importArchiveModuleComplexTypeChoiceItem) {
+        this._importArchiveModuleComplexTypeChoiceItem = importArchiveModuleComplexTypeChoiceItem;
+    }
 
 }

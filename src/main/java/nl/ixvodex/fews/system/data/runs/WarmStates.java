@@ -705,6 +705,10 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
         }
     }
 
+    public void clearCacheStateTimes() {
+        stateTimesCache.clear();
+    }
+
     /**
      * After storage is emptied, the in-memory index and cache are compacted against it. Failures
      * are logged.

@@ -2344,6 +2344,8 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 	 * @throws NullPointerException when the header is null
 	 */
 	public FewsTimeSeriesHeaders createFewsHeaders(TimeSeriesHeader header) {
+		// Headers that are already FEWS headers (archive NetCDF import) bypass mapping.
+		if (header instanceof FewsTimeSeriesHeader) return new FewsTimeSeriesHeaders((FewsTimeSeriesHeader) header);
 		// A Long.MAX_VALUE forecast time marks a parse failure, and the header maps to nothing.
 		if (header.getForecastTime() == Long.MAX_VALUE) {
 			if (log.isDebugEnabled())

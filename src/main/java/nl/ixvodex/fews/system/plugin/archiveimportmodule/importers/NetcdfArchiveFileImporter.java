@@ -17,6 +17,10 @@ import nl.ixvodex.fews.castor.archive.types.ValueType;
 import nl.ixvodex.fews.castor.types.TimeSeriesTypeEnumStringType;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
+import nl.ixvodex.fews.system.data.config.idmap.ExternalId;
+import nl.ixvodex.fews.system.data.config.idmap.IdMap;
+import nl.ixvodex.fews.system.data.config.idmap.InternalId;
+import nl.ixvodex.fews.system.data.config.idmap.InternalIds;
 import nl.ixvodex.fews.system.data.config.region.LocationRelation;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
@@ -74,6 +78,7 @@ public class NetcdfArchiveFileImporter {
      */
     private Map<String, LocationMetaData> locationMetaDataMap = new HashMap<>();
     private boolean amalgamate = false;
+    private IdMap idMap = null;
     /**
      * Set only by the File import. Its name is the key in importedTimeSeriesSets when
      * amalgamating.
@@ -159,6 +164,25 @@ public class NetcdfArchiveFileImporter {
         importNetcdfFile(importFile, valueType, viewPeriod, null, null, null, null);
     }
 
+    /**
+     * Filters set by an earlier full import (time step, external ids, metadata) stay in effect
+     * here. The wanted period is always ANY_TIME.
+     */
+    public void importNetcdfFile(final File importFile, final NetcdfTimeSeriesParser parser) throws Exception {
+        if (!importFile.exists()) {
+            log.warn("File " + importFile + " is referenced in the metadata but is not found at the file system, this file will not be imported");
+            return;
+        }
+        this.file = importFile;
+        parser.setTimeSeriesHeaderFactory(timeSeriesHeaderFactory);
+        contentHandler.setWantedPeriod(Period.ANY_TIME);
+        parser.parse(importFile, contentHandler);
+        variableMap.clear();
+        contentHandler.flush();
+        // File imports clear the handler after flushing; the URL import only flushes.
+        contentHandler.clear();
+    }
+
     public void importNetcdfFile(final File importFile,
                                  final ValueType netCdfFormat,
                                  final Period viewPeriod,
@@ -213,6 +237,10 @@ public class NetcdfArchiveFileImporter {
      */
     public void setAmalgamate(final boolean amalgamate) {
         this.amalgamate = amalgamate;
+    }
+
+    public void setIdMap(final IdMap idMap) {
+        this.idMap = idMap;
     }
 
     public Map<String, String> getLocationMapping() {
@@ -294,6 +322,7 @@ public class NetcdfArchiveFileImporter {
             // Only the first location id of the embedded set is used.
             final String locationId = timeSeriesSetComplexType.getTimeSeriesSetComplexTypeChoice2().getLocationId()[0]; // only one
             final String[] moduleInstanceIds = timeSeriesSetComplexType.getTimeSeriesSetComplexTypeChoice().getModuleInstanceId();
+            if (!applyIdMapping(timeSeriesSetComplexType, locationId, idMap)) return false;
 
             // Must precede createFromCastor so that ids absent from the configuration are
             // registered as temporaries and can be resolved.
@@ -331,6 +360,37 @@ public class NetcdfArchiveFileImporter {
             warningsThrown.add(e.getMessage());
             return false; // TODO This way we are unable to check if for instance the TimeSeriesHeader is to be skipped or just returned null (and will be thrown awayt)
         }
+    }
+
+    /**
+     * Rewrites typeTemplate in place to the internal location and parameter. A null idMap leaves
+     * it unchanged and counts as success. Anything other than exactly one internal id is logged
+     * and yields false.
+     */
+    private static boolean applyIdMapping(final TimeSeriesSetComplexType typeTemplate, final String locationId,
+        final IdMap idMap) {
+        if (idMap != null) {
+            ExternalId externalId = new ExternalId();
+            externalId.setLocationId(locationId);
+            String parameterId = typeTemplate.getParameterId();
+            externalId.setParameterId(parameterId);
+
+            // LocationId map
+            InternalIds internalIds = new InternalIds();
+            idMap.toInternal(externalId, null, internalIds);
+
+            if (internalIds.size() == 1) {
+                InternalId internalId = internalIds.get(0);
+                typeTemplate.getTimeSeriesSetComplexTypeChoice2().setLocationId(new String[] {internalId.getLocation().
+                    getId()});
+                typeTemplate.setParameterId(internalId.getParameter().getId());
+            } else {
+                log.error("Location " + locationId + " and parameter " + parameterId + " should map to only one " +
+                    "parameter and location");
+                return false;
+            }
+        }
+        return true;
     }
 
     private void storeWhichTimeSeriesSetsAreImported(final TimeSeriesSet timeSeriesSet) {

@@ -4,21 +4,17 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-import nl.ixvodex.archive.catalogue.DownloadModule;
-import nl.ixvodex.archive.harvest.util.OpenArchiveMetaDataWrapper;
 import nl.ixvodex.archive.util.metadata.MetaData;
 import nl.ixvodex.archive.util.metadata.externalforecast.ExternalForecastMetaData;
 import nl.ixvodex.archive.util.metadata.netcdf.NetcdfContent;
 import nl.ixvodex.archive.util.metadata.netcdf.NetcdfMetaData;
 import nl.ixvodex.fews.castor.archive.types.ValueType;
-import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.system.data.config.Config;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.idmap.IdMap;
 import nl.ixvodex.fews.system.data.config.idmap.IdMapFactory;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
-import nl.ixvodex.fews.system.data.externaldatasource.importers.NetcdfArchiveFileImporter;
-import nl.ixvodex.netcdf.NetcdfTimeSeriesParser;
+import nl.ixvodex.fews.system.plugin.dataImport.NetcdfTimeSeriesParser;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -29,37 +25,6 @@ public class ImportArchiveUtil {
 	private ImportArchiveUtil() {
 	}
 
-	/**
-	 * Imports the three download folders in a fixed order: observed, then external forecast, then
-	 * simulated. Simulated runs get their task run descriptors from a provider built on the
-	 * session. The other two are attached to the archive integration descriptor.
-	 */
-	public static void importDataForOC(final DownloadModule module, final FewsEnvironment environment) throws Exception {
-		final File observedFolder = module
-				.getDownloadFolder(OpenArchiveMetaDataWrapper.MetaDataType.observed);
-		new ImportArchiveObservedData(observedFolder, environment.getDataStore(),
-				environment.getRegionConfig(), environment.getDataStore()
-						.getRuns().getSystemActivityDescriptors()
-						.getArchiveIntegrationDescriptor()).importArchive();
-
-		final File externalForecastFolder = module
-				.getDownloadFolder(OpenArchiveMetaDataWrapper.MetaDataType.externalForecast);
-		new ImportArchiveExternalForecastData(externalForecastFolder,
-				environment.getDataStore(), environment.getRegionConfig(),
-				environment.getDataStore().getRuns()
-						.getSystemActivityDescriptors()
-						.getArchiveIntegrationDescriptor()).importArchive();
-
-		final File simulatedFolder = module
-				.getDownloadFolder(OpenArchiveMetaDataWrapper.MetaDataType.simulated);
-		final ImportForecastTaskRunDescriptorProvider taskRunDescriptorProvider = new ImportForecastTaskRunDescriptorProvider(environment
-				.getSession(), environment.getDataStore(), environment
-				.getRegionConfig(), environment.getClientType().isStandAlone());
-		new ImportArchive(simulatedFolder, environment.getDataStore(),
-				environment.getRegionConfig(), taskRunDescriptorProvider,
-				false).importArchive();
-	}	
-	
 	/**
 	 * Returns without importing when metaData is null or is not netcdf metadata. Listed files that
 	 * are not on disk are skipped without a log line.

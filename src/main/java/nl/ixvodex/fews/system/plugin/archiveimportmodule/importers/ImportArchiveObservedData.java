@@ -7,13 +7,12 @@ import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.attribute.BasicFileAttributes;
 
-import nl.ixvodex.archive.util.metadata.externalforecast.ExternalForecastMetaData;
-import nl.ixvodex.archive.util.metadata.externalforecast.ExternalForecastMetaDataReader;
-import nl.ixvodex.fews.castor.ImportExternalForecastComplexType;
+import nl.ixvodex.archive.util.metadata.observed.MetaDataReader;
+import nl.ixvodex.archive.util.metadata.observed.ObservedMetaData;
+import nl.ixvodex.fews.castor.ImportObservedComplexType;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.config.idmap.IdMap;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
-import nl.ixvodex.fews.system.data.externaldatasource.importers.NetcdfArchiveFileImporter;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.SystemActivityType;
 import nl.ixvodex.util.FileUtils;
@@ -23,54 +22,52 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Imports external forecast archives. Each metaData.xml is one dataset, and all of them are
- * imported under the single system activity descriptor given at construction.
+ * Imports observed archives. Each metaData.xml is one dataset, imported under the system activity
+ * descriptor given at construction.
  */
-public class ImportArchiveExternalForecastData implements ArchiveImporter {
+public class ImportArchiveObservedData implements ArchiveImporter {
     private static final Logger log = LogManager.getLogger();
 
     private final File importFolder;
     private IdMap idMap = null;
     private final DataStore dataStore;
     private final RegionConfig regionConfig;
-    private final SystemActivityDescriptor systemActivityDescriptor;
     private boolean clearArchiveImportDirectories = false;
+    private final SystemActivityDescriptor systemActivityDescriptor;
 
     /**
      * This constructor always cleans the import folder afterwards and uses no id map.
      */
-    public ImportArchiveExternalForecastData(
-        final File importFolder,
-        final DataStore dataStore,
-        final RegionConfig regionConfig,
-        SystemActivityDescriptor systemActivityDescriptor)
+    public ImportArchiveObservedData(final File importFolder,
+                                     final DataStore dataStore,
+                                     final RegionConfig regionConfig,
+                                     final SystemActivityDescriptor systemActivityDescriptor)
     {
         this.dataStore = dataStore;
         this.regionConfig = regionConfig;
+        this.systemActivityDescriptor = systemActivityDescriptor;
         this.importFolder = importFolder;
         this.clearArchiveImportDirectories = true;
-        this.systemActivityDescriptor = systemActivityDescriptor;
     }
 
     /**
      * A relative import folder resolves against the current directory. An id map is built only
      * when one is configured.
      */
-    ImportArchiveExternalForecastData(final ImportExternalForecastComplexType complexType,
-                                      final DataStore dataStore,
-                                      final RegionConfig regionConfig,
-                                      final SystemActivityDescriptor systemActivityDescriptor,
-                                      final boolean clearArchiveImportDirectories) {
+    ImportArchiveObservedData(final ImportObservedComplexType complexType,
+                              final DataStore dataStore,
+                              final RegionConfig regionConfig,
+                              final SystemActivityDescriptor systemActivityDescriptor,
+                              final boolean clearArchiveImportDirectories) {
         this.dataStore = dataStore;
         this.regionConfig = regionConfig;
+        this.systemActivityDescriptor = systemActivityDescriptor;
         final File fImportFolder = new File(complexType.getImportFolder());
         this.importFolder = fImportFolder.isAbsolute() ? fImportFolder :
             FileUtils.getAbsoluteFile(FileUtils.getCurrentDir(), fImportFolder.getPath());
-        if (complexType.getTimeSeriesSetIdMap() != null) {
+        if (complexType.getTimeSeriesSetIdMap() != null)
             idMap = ImportArchiveUtil.getIdMap(complexType.getTimeSeriesSetIdMap(), dataStore.getConfig(), this.regionConfig);
-        }
         this.clearArchiveImportDirectories = clearArchiveImportDirectories;
-        this.systemActivityDescriptor = systemActivityDescriptor;
     }
 
     @Override
@@ -79,7 +76,6 @@ public class ImportArchiveExternalForecastData implements ArchiveImporter {
             log.error("Import folder " + importFolder.getAbsolutePath() + " does not exists!");
             return;
         }
-
         // A failing dataset is logged and the walk continues with the next metaData.xml.
         Files.walkFileTree(importFolder.toPath(), new SimpleFileVisitor<Path>() {
             @Override
@@ -103,20 +99,18 @@ public class ImportArchiveExternalForecastData implements ArchiveImporter {
 
     }
 
-    public void importData(final File metaDataFile) throws Exception {
-        log.info("importExternalForecast,  metaData.xml file found: " + metaDataFile.getAbsolutePath());
-        ExternalForecastMetaData metaData = ExternalForecastMetaDataReader.readMetaData(metaDataFile);
-        // time0 is the wall clock at import time, not a value read from the metadata. Two datasets
-        // in one walk therefore get slightly different time0 values.
-        NetcdfArchiveFileImporter netcdfArchiveFileImporter = new NetcdfArchiveFileImporter(dataStore,
-            this.systemActivityDescriptor,
-            System.currentTimeMillis(),
-            false,
-            regionConfig);
+    private void importData(final File metaDataFile) throws Exception {
+        log.info("importObserved,  metaData.xml file found: " + metaDataFile.getAbsolutePath());
+        // time0 is the wall clock at import time, not a value read from the metadata.
+        NetcdfArchiveFileImporter netcdfArchiveFileImporter = new NetcdfArchiveFileImporter(
+            dataStore, systemActivityDescriptor, System.currentTimeMillis(), false, regionConfig);
         netcdfArchiveFileImporter.setIdMap(idMap);
-        // Unlike the simulated import, there is no task run descriptor here, and no modifiers,
-        // states or warm state cache clearing.
+        ObservedMetaData metaData = MetaDataReader.readMetaData(metaDataFile);
+        // The last argument is true only for ARCHIVE_INTEGRATION activities.
         ImportArchiveUtil.importNetcdfDataSet(metaDataFile.getParentFile(), metaData,
-                netcdfArchiveFileImporter, this.systemActivityDescriptor.getType() == SystemActivityType.ARCHIVE_INTEGRATION);
+            netcdfArchiveFileImporter, systemActivityDescriptor.getType() == SystemActivityType.ARCHIVE_INTEGRATION);
+        // This is cleared after each dataset, so later reads do not use state times cached before
+        // the import.
+        dataStore.getRuns().getWarmStates().clearCacheStateTimes();
     }
 }

@@ -24,7 +24,7 @@ public class ArchiveImportModule implements WorkflowPlugin {
 
     @Override
     public void run(DataStore dataStore, TaskRunDescriptor taskRunDescriptor, ModuleInstanceDescriptor moduleInstanceDescriptor,
-                    Ensemble ensemble, ConfigFile configFile) throws Exception {
+                    Ensemble ensemble) throws Exception {
         if (dataStore == null)
             throw new IllegalArgumentException("datastore is null.");
         if (taskRunDescriptor == null)
@@ -33,6 +33,8 @@ public class ArchiveImportModule implements WorkflowPlugin {
             throw new IllegalArgumentException("moduleInstanceDescriptor is null.");
         if (ensemble == null)
             throw new IllegalArgumentException("ensemble is null.");
+        // The built WorkflowPlugin hands no config file; it is the task run's active module config file.
+        ConfigFile configFile = taskRunDescriptor.getTaskRunProperties().getActiveConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceDescriptor);
         if (configFile == null)
             throw new Exception("Could not get configuration for " + moduleInstanceDescriptor);
 

@@ -1,0 +1,51 @@
+package nl.ixvodex.fews.system.plugin.archiveimportmodule.importers;
+
+public class ArchiveImportFactory {
+
+    public static ArchiveImporter[] createArchiveImporters(boolean standAlone, ImportArchiveModuleComplexType importArchiveModuleComplexType,
+                                                           DataStore dataStore, TaskRunDescriptor taskRunDescriptor, ConfigFile configFile) throws Exception {
+        // The placeholder takes the kind of data being skipped, e.g. "simulated".
+        String onlyStandAloneMsg = "It is only allowed to import %s data from an archive in a standalone configuration";
+
+        for (int i = 0; i < importArchiveModuleComplexType.getImportArchiveModuleComplexTypeChoiceCount(); i++) {
+            // Simulated, message and rating curve imports are only created in stand-alone mode.
+            // Otherwise they are skipped with a warning rather than an error, so the other items
+            // still get importers.
+            if (complexType.getImportSimulated() != null) {
+                if (standAlone) {
+                    final ImportForecastTaskRunDescriptorProvider taskRunDescriptorProvider =
+                            new ImportForecastTaskRunDescriptorProvider(taskRunDescriptor.getSystemActivityDescriptor(), dataStore, regionConfig, true);
+                    result.add(new ImportArchive(complexType.getImportSimulated(),
+                            dataStore,
+                            regionConfig,
+                            taskRunDescriptorProvider,
+                            ClearArchiveImportDirectories));
+                } else {
+                    log.warn(onlyStandAloneMsg, "simulated");
+                }
+            } else if (complexType.getImportMessages() != null) {
+                if (standAlone) {
+                    result.add(new ImportArchiveMessages(
+                            complexType.getImportMessages(),
+                            dataStore,
+                            ClearArchiveImportDirectories));
+                } else {
+                    log.warn(onlyStandAloneMsg, "messages");
+                }
+            } else if (complexType.getImportHistoricalEvents() != null) {
+                // Historical events do not take the clear flag. They get the config file so that
+                // folder settings can be reported as configuration errors.
+                result.add(new HistoricalEventsArchiveImporter(complexType.getImportHistoricalEvents(), dataStore, taskRunDescriptor,configFile));
+            } else if (complexType.getImportRatingCurves() != null) {
+                if (standAlone) {
+                    result.add(new ImportArchiveRatingCurves(complexType.getImportRatingCurves(),
+                            dataStore,
+                            taskRunDescriptor,
+                            ClearArchiveImportDirectories));
+                } else {
+                    log.warn(onlyStandAloneMsg, "rating curve");
+                }
+            }
+        }
+    }
+}
