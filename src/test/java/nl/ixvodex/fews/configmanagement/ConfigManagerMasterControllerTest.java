@@ -10,16 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Window;
-import java.io.File;
-import java.io.InputStream;
 import java.net.ServerSocket;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -33,14 +27,8 @@ import javax.swing.JTree;
 import nl.ixvodex.fews.gui.GuiDriver;
 import nl.ixvodex.fews.master.McProgram;
 import nl.ixvodex.fews.master.McTestDatabase;
-import nl.ixvodex.fews.master.data.PostgresServer;
-import nl.ixvodex.fews.master.mastercontroller.MasterController;
-import nl.ixvodex.fews.master.tools.DatabaseInitialization;
-import nl.ixvodex.fews.common.sql.FewsSqlUtils;
 import nl.ixvodex.fews.configmanagement.revisionmanagement.RevisionManagerPanel;
 import nl.ixvodex.fews.system.session.OCSession;
-import nl.ixvodex.sql.ExtendedConnection;
-import nl.ixvodex.sql.ExtendedDataSource;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -54,13 +42,6 @@ import org.junit.jupiter.api.io.TempDir;
  * After each, the window is refreshed without restart (files, active versions, revision list).
  */
 class ConfigManagerMasterControllerTest {
-    private static final String CLASS_PATH = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-    private static final String JNDI = "<jndicontext factory=\"org.apache.activemq.jndi.ActiveMQInitialContextFactory\" provider=\"%s\" prefixes=\"\"/>\n"
-            + " <queueconnection><factory jndi=\"ConnectionFactory\"/></queueconnection>\n"
-            + " <queue><root jndi=\"dynamicQueues/\"/><synch jndi=\"External/JMSQueue/OCSynch\" timeout=\"60\"/></queue>\n"
-            + " <synchronisation><schema location=\"nl/ixvodex/fews/master/data/synchmsghandling/synchronisation.xsd\"/>"
-            + "<messaging maxrecords=\"500\" maxlobdata=\"10000000\"/><processor maxlistsize=\"1000\"/></synchronisation>\n";
-
     @TempDir
     Path dir;
 
@@ -74,50 +55,25 @@ class ConfigManagerMasterControllerTest {
         Process xvfb = GuiDriver.startXvfb("1280x1024x24", display);
         Process mc = null;
         try (McTestDatabase database = new McTestDatabase()) {
-            try (ExtendedDataSource dataSource = database.openDataSource(); ExtendedConnection connection = dataSource.getConnection()) {
-                FewsSqlUtils.setMcId(connection, "MC00");
-            }
-            McTestDatabase.writeClientConfig(dir, database.server.getUrl());
-            McProgram init = McProgram.run(dir, List.of("-Xmx2g"), DatabaseInitialization.class.getName(), "clientConfig.xml");
-            assertTrue(init.exitCode == 0, init.toString());
-
-            Path lib = Files.createDirectories(dir.resolve("bin/linux"));
-            try (InputStream in = com.sun.jna.Native.class.getResourceAsStream("/com/sun/jna/linux-x86-64/libjnidispatch.so")) {
-                Files.copy(in, lib.resolve("libjnidispatch.so"));
-            }
-            Path home = Files.createDirectories(dir.resolve("home"));
-            Path mcDir = Files.createDirectories(home.resolve("mc00"));
-            Files.writeString(mcDir.resolve("fews.master.mc.conf"), "<fews-master-config mcid=\"MC00\">\n "
-                    + String.format(JNDI, "vm:(broker:(tcp://localhost:" + port + ")?persistent=false&amp;useJmx=false)")
-                    + " <database driverclass=\"org.postgresql.Driver\"><connection string=\"" + database.server.getUrl() + "\" userid=\"" + PostgresServer.USER + "\"/></database>\n"
-                    + "</fews-master-config>\n");
-            ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                    "-cp", CLASS_PATH, "-Djava.library.path=" + lib, "-Dmc.dir=" + mcDir, MasterController.class.getName())
-                    .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("mc.out").toFile());
-            builder.environment().put("FEWS_MC_HOME_DIR", home.toString());
-            builder.environment().put("FEWS_MC_mc00_DATABASE_URL", database.server.getUrl());
-            builder.environment().put("FEWS_MC_mc00_DATABASE_USER", PostgresServer.USER);
-            mc = builder.start();
-
+            mc = McProgram.startOcMasterController(dir, database, port);
             Path region = operatorClientRegion(Files.createDirectories(dir.resolve("upload")), port);
-            for (int i = 0; i < 600 && !Files.readString(dir.resolve("mc.out")).contains("Listening to the operator clients' queues"); i++) Thread.sleep(100);
 
             String out = GuiDriver.run(ConfigManagerMasterControllerTest.class, display[0], dir, region.toString());
             String log = out + "\n---- mc ----\n" + Files.readString(dir.resolve("mc.out"));
             assertTrue(out.endsWith("exit 0") && out.contains("upload enabled: true"), log);
             // the session is the MC's system activity of the OC, the revision id one of the MC's
             String session = out.substring(out.indexOf("logged in to MC00, session ") + 27).split("\\s")[0];
-            assertEquals("OC", query(database, "SELECT taskRunType FROM SystemActivities WHERE taskRunId = '" + session + "'"), log);
+            assertEquals("OC", database.query("SELECT taskRunType FROM SystemActivities WHERE taskRunId = '" + session + "'"), log);
             // and its FewsSessions row, which the client's Activity.In.FewsSessions brought down
-            assertEquals("MC00", query(database, "SELECT sessionMcId FROM FewsSessions WHERE taskRunId = '" + session + "'"), log);
+            assertEquals("MC00", database.query("SELECT sessionMcId FROM FewsSessions WHERE taskRunId = '" + session + "'"), log);
             assertTrue(out.contains("stored session " + session + " of MC00"), log);
             assertTrue(out.contains("revision MC00;") && out.contains(": bridge renamed"), log);
             // the changed file is in the MC database
-            assertTrue(query(database, "SELECT configXml FROM RegionConfigurations WHERE configTypeId = 'Locations'").contains("Uploaded bridge"), log);
+            assertTrue(database.query("SELECT configXml FROM RegionConfigurations WHERE configTypeId = 'Locations'").contains("Uploaded bridge"), log);
             // the revision is in the MC database too; the window was refreshed after the upload, without restart
             String revision = out.substring(out.indexOf("revision MC00;") + 9).split(":")[0];
-            assertEquals("bridge renamed", query(database, "SELECT commentText FROM ConfigRevisions WHERE revisionId = '" + revision + "'"), log);
-            String version = query(database, "SELECT defaultVersion FROM DefaultRegionConfigurations WHERE configTypeId = 'Locations'");
+            assertEquals("bridge renamed", database.query("SELECT commentText FROM ConfigRevisions WHERE revisionId = '" + revision + "'"), log);
+            String version = database.query("SELECT defaultVersion FROM DefaultRegionConfigurations WHERE configTypeId = 'Locations'");
             assertTrue(out.contains("window: Locations active " + version), log);
 
             // a second operator client with a new local store downloads it
@@ -144,16 +100,8 @@ class ConfigManagerMasterControllerTest {
         Files.writeString(client, Files.readString(client).replace("Stand alone", "Operator Client"));
         for (String name : new String[] {"synchChannels.xml", "synchProfiles.xml"})
             Files.copy(Path.of("src/test/resources/operatorclient", name), region.resolve(name), StandardCopyOption.REPLACE_EXISTING);
-        Files.writeString(region.resolve("synchConfig.xml"), "<fews-master-config xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.ixvodex.nl/fews synchConfig.xsd\">\n <defaultMcId>MC00</defaultMcId>\n "
-                + String.format(JNDI, "tcp://localhost:" + port) + " <mc id=\"MC00\"><mc-id>MC00</mc-id></mc>\n</fews-master-config>\n");
+        Files.writeString(region.resolve("synchConfig.xml"), McProgram.ocSynchConfig(port));
         return region;
-    }
-
-    private static String query(McTestDatabase database, String sql) throws Exception {
-        try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "");
-             ResultSet rs = c.createStatement().executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        }
     }
 
     // ---- the driver, in the second JVM ----

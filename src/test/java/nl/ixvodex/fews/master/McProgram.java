@@ -1,11 +1,20 @@
 package nl.ixvodex.fews.master;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import nl.ixvodex.fews.common.sql.FewsSqlUtils;
+import nl.ixvodex.fews.master.data.PostgresServer;
+import nl.ixvodex.fews.master.mastercontroller.MasterController;
+import nl.ixvodex.fews.master.tools.DatabaseInitialization;
+import nl.ixvodex.sql.ExtendedConnection;
+import nl.ixvodex.sql.ExtendedDataSource;
 
 /**
  * Runs a master-controller program's main class in its own JVM, as a user starts it, and keeps
@@ -40,6 +49,52 @@ public final class McProgram {
         cmd.add(mainClass);
         cmd.addAll(Arrays.asList(args));
         return new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
+    }
+
+    /** The JMS properties of the MC's fews.master.mc.conf and of an operator client's synchConfig.xml; %s is the broker provider. */
+    private static final String JNDI = "<jndicontext factory=\"org.apache.activemq.jndi.ActiveMQInitialContextFactory\" provider=\"%s\" prefixes=\"\"/>\n"
+            + " <queueconnection><factory jndi=\"ConnectionFactory\"/></queueconnection>\n"
+            + " <queue><root jndi=\"dynamicQueues/\"/><synch jndi=\"External/JMSQueue/OCSynch\" timeout=\"60\"/></queue>\n"
+            + " <synchronisation><schema location=\"nl/ixvodex/fews/master/data/synchmsghandling/synchronisation.xsd\"/>"
+            + "<messaging maxrecords=\"500\" maxlobdata=\"10000000\"/><processor maxlistsize=\"1000\"/></synchronisation>\n";
+
+    /**
+     * The MC MC00 from its main on the database (initialised first by DatabaseInitialization), its fews.master.mc.conf
+     * serving the operator clients' queues on an ActiveMQ broker it embeds on localhost:port; output to dir/mc.out.
+     * Returns once it listens to the queues (or after a minute).
+     */
+    public static Process startOcMasterController(Path dir, McTestDatabase database, int port) throws Exception {
+        try (ExtendedDataSource dataSource = database.openDataSource(); ExtendedConnection connection = dataSource.getConnection()) {
+            FewsSqlUtils.setMcId(connection, "MC00");
+        }
+        McTestDatabase.writeClientConfig(dir, database.server.getUrl());
+        McProgram init = run(dir, List.of("-Xmx2g"), DatabaseInitialization.class.getName(), "clientConfig.xml");
+        if (init.exitCode != 0) throw new IllegalStateException(init.toString());
+
+        Path lib = Files.createDirectories(dir.resolve("bin/linux"));
+        try (InputStream in = com.sun.jna.Native.class.getResourceAsStream("/com/sun/jna/linux-x86-64/libjnidispatch.so")) {
+            Files.copy(in, lib.resolve("libjnidispatch.so"));
+        }
+        Path home = Files.createDirectories(dir.resolve("home"));
+        Path mcDir = Files.createDirectories(home.resolve("mc00"));
+        Files.writeString(mcDir.resolve("fews.master.mc.conf"), "<fews-master-config mcid=\"MC00\">\n "
+                + String.format(JNDI, "vm:(broker:(tcp://localhost:" + port + ")?persistent=false&amp;useJmx=false)")
+                + " <database driverclass=\"org.postgresql.Driver\"><connection string=\"" + database.server.getUrl() + "\" userid=\"" + PostgresServer.USER + "\"/></database>\n"
+                + "</fews-master-config>\n");
+        ProcessBuilder builder = new ProcessBuilder(JAVA, "-cp", CLASS_PATH, "-Djava.library.path=" + lib, "-Dmc.dir=" + mcDir, MasterController.class.getName())
+                .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("mc.out").toFile());
+        builder.environment().put("FEWS_MC_HOME_DIR", home.toString());
+        builder.environment().put("FEWS_MC_mc00_DATABASE_URL", database.server.getUrl());
+        builder.environment().put("FEWS_MC_mc00_DATABASE_USER", PostgresServer.USER);
+        Process mc = builder.start();
+        for (int i = 0; i < 600 && !Files.readString(dir.resolve("mc.out")).contains("Listening to the operator clients' queues"); i++) Thread.sleep(100);
+        return mc;
+    }
+
+    /** The synchConfig.xml of an operator client of that MC. */
+    public static String ocSynchConfig(int port) {
+        return "<fews-master-config xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.ixvodex.nl/fews synchConfig.xsd\">\n <defaultMcId>MC00</defaultMcId>\n "
+                + String.format(JNDI, "tcp://localhost:" + port) + " <mc id=\"MC00\"><mc-id>MC00</mc-id></mc>\n</fews-master-config>\n";
     }
 
     @Override

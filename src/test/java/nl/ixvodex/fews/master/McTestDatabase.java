@@ -46,6 +46,14 @@ public final class McTestDatabase implements AutoCloseable {
                 + " </databaseServer></serverConnectionGroup></connection>\n</clientConfig>\n");
     }
 
+    /** The first column of the first row of the query on the database, null when it gives none. */
+    public String query(String sql) throws Exception {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(server.getUrl(), PostgresServer.USER, "");
+             java.sql.ResultSet rs = c.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
     @Override
     public void close() throws Exception {
         server.close();

@@ -31,6 +31,8 @@ public final class DerbySqlPreprocessor implements SqlPreprocessor {
         CollectionUtils.putUniqueKey(map, "maxValue", "\"maxValue\"");
         CollectionUtils.putUniqueKey(map, "(maxValue)", "\"(maxValue)\"");
         CollectionUtils.putUniqueKey(map, "maxValue=?", "\"maxValue\"=?");
+        // the synchronisers' time series query (master.data TimeSeriesManipulater) names it with its table alias
+        CollectionUtils.putUniqueKey(map, "a.maxValue", "a.\"maxValue\"");
 
         CollectionUtils.putUniqueKey(map, "OCTET_LENGTH", "LENGTH");
     }
