@@ -10,6 +10,7 @@ import java.util.Set;
 import nl.ixvodex.archive.util.ArchiveCastorUtils;
 import nl.ixvodex.fews.castor.archive.AreasComplexType;
 import nl.ixvodex.fews.castor.archive.EventTypesComplexType;
+import nl.ixvodex.fews.castor.archive.SourcesComplexType;
 
 /**
  * The configuration of an archive, read from its config folder (Areas.xml, Sources.xml,
@@ -19,10 +20,11 @@ public class ArchiveConfig
 {
 	public static final String EVENT_TYPES_FILE = "EventTypes.xml";
 	public static final String AREAS_FILE = "Areas.xml";
+	public static final String SOURCES_FILE = "Sources.xml";
 
 	private final ArchiveEventTypes archiveEventTypes;
 	private final Areas areas;
-	private final Sources sources = new Sources();
+	private final Sources sources;
 
 	public ArchiveConfig(File configFolder) throws IOException
 	{
@@ -35,6 +37,9 @@ public class ArchiveConfig
 		File areasFile = new File(configFolder, AREAS_FILE);
 		areas = !areasFile.isFile() ? new Areas() : new Areas(ArchiveCastorUtils.unmarshal(
 				Files.newBufferedReader(areasFile.toPath(), StandardCharsets.UTF_8), areasFile.getPath(), AreasComplexType.class));
+		File sourcesFile = new File(configFolder, SOURCES_FILE);
+		sources = !sourcesFile.isFile() ? new Sources() : new Sources(ArchiveCastorUtils.unmarshal(
+				Files.newBufferedReader(sourcesFile.toPath(), StandardCharsets.UTF_8), sourcesFile.getPath(), SourcesComplexType.class));
 	}
 
 	public ArchiveEventTypes getArchiveEventTypes()
@@ -48,8 +53,7 @@ public class ArchiveConfig
 	}
 
 	/**
-	 * The sources of Sources.xml. Its castor binding (SourceComplexType) has no fields yet, so the
-	 * file is not read and the list is empty.
+	 * The sources of Sources.xml; empty when the config folder has none.
 	 */
 	public Sources getSources()
 	{

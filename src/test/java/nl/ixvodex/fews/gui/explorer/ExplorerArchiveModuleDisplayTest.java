@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
  * too), served by a small archive web service (its name and its configuration zip, as in ArchiveServerTest) and the
  * catalogue stand-in (ArchiveCatalogueServer) with three observed data sets of area A. The explorer logs in to the archive;
  * the display reads its configuration (DisplayConfigFiles/ArchiveModule.xml), makes its download folders in the region and
- * builds its tabs from the archive's configuration; its data set search lists the two observed data sets of the default
+ * builds its tabs from the archive's configuration (event types, areas, sources); its data set search lists the two observed data sets of the default
  * period (the ten days before T0 2026-01-10 05:00), not the one of November 2025.
  */
 class ExplorerArchiveModuleDisplayTest extends ExplorerTestSupport {
@@ -41,6 +41,8 @@ class ExplorerArchiveModuleDisplayTest extends ExplorerTestSupport {
                     + "<dateType>observed timeseries</dateType></eventType></eventTypes>").getBytes(StandardCharsets.UTF_8));
             out.putNextEntry(new ZipEntry("Areas.xml"));
             out.write("<areas xmlns=\"http://www.ixvodex.nl/fews/archive\"><area id=\"A\" name=\"Upper reach\"/></areas>".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("Sources.xml"));
+            out.write("<sources xmlns=\"http://www.ixvodex.nl/fews/archive\"><source id=\"gauges\" name=\"River gauges\"/></sources>".getBytes(StandardCharsets.UTF_8));
         }
         HttpServer service = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         service.createContext("/", exchange -> {
@@ -76,12 +78,13 @@ class ExplorerArchiveModuleDisplayTest extends ExplorerTestSupport {
             Thread.sleep(2000);
             for (String folder : new String[] {"work", "observed", "simulated", "historicalEvents", "eventAttachments", "snapshot", "products"})
                 assertTrue(Files.isDirectory(region.resolve("Archive/" + folder)), folder);
-            // the frame (768x614 at 256,205): the search button of the tab "Data sets", then all rows of the table copied
+            // the frame (768x614 at 256,205): the search button of the tab "Data sets", then all rows of the table copied (the
+            // source column names the source of Sources.xml)
             type("CLICK:275,245");
             Thread.sleep(2000);
             type("CLICK:500,366", "CONTROL+A", "CONTROL+C");
-            assertEquals("H_obs.nc;metadata.xml\tUpper reach\tgauges\t1767916800000\t-9223372036854775808\t1767830400000\t1767916800000\t0\n"
-                    + "H_obs.nc;metadata.xml\tUpper reach\tgauges\t1768003200000\t-9223372036854775808\t1767916800000\t1768003200000\t0", clipboard());
+            assertEquals("H_obs.nc;metadata.xml\tUpper reach\tRiver gauges\t1767916800000\t-9223372036854775808\t1767830400000\t1767916800000\t0\n"
+                    + "H_obs.nc;metadata.xml\tUpper reach\tRiver gauges\t1768003200000\t-9223372036854775808\t1767916800000\t1768003200000\t0", clipboard());
             String log = Files.readString(region.resolve("log.txt"));
             assertFalse(log.contains("ERROR"), log);
         } finally {
