@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The water coach (explorer task "Water Coach", WaterCoachDisplay.xml) plays the example region's script Flood/FirstHour
- * (one story whose frame pops up and imports the observed levels).
+ * (one story whose frame pops up and imports the observed levels; the time control buttons shown).
  */
 class ExplorerWaterCoachTest extends ExplorerTestSupport {
     @Test
@@ -20,11 +20,14 @@ class ExplorerWaterCoachTest extends ExplorerTestSupport {
         start(region);
         waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
         Thread.sleep(3000);
-        // Start scenario (trainee, Flood, FirstHour); a few seconds of the game; Stop scenario (below the story button), confirmed
+        // Start scenario (trainee, Flood, FirstHour); a few seconds of the game; the time control's pause button (its
+        // images); Stop scenario (below the story button), confirmed
         type(toolsMenuTask("Water Coach"));
         type("CLICK:883,533");
         Thread.sleep(4000);
-        type("CLICK:1120,620", "ENTER");
+        type("CLICK:1081,396");
+        Thread.sleep(1000);
+        type("CLICK:1120,645", "ENTER");
         Path logDir = region.resolve("WaterCoach/Flood/FirstHour/log");
         Path gameLog;
         try (Stream<Path> logs = Files.list(logDir)) {
@@ -33,6 +36,7 @@ class ExplorerWaterCoachTest extends ExplorerTestSupport {
         // the game's log: the scenario ended at a game time shortly after the script's data start, 2026-01-10 00:00 GMT
         String log = waitFor(gameLog, text -> text.contains("Scenario ended."));
         assertTrue(log.contains("Scenario started."), log);
+        assertTrue(log.contains("Scenario paused."), log);
         assertTrue(log.matches("(?s).*  2026-01-10 00:00:\\d\\d GMT  Scenario ended\\..*"), log);
         // the script's story frame popped up at game time 00:00:02 and ran its workflow
         waitFor(region.resolve("log.txt"), text -> text.contains("TaskRun.Completed: Task ImportObserved"));
