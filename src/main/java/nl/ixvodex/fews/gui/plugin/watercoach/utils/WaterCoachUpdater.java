@@ -3,10 +3,10 @@ package nl.ixvodex.fews.gui.plugin.watercoach.utils;
 import java.io.File;
 import java.io.IOException;
 
-import nl.ixvodex.fews.common.config.GlobalProperties;
 import nl.ixvodex.fews.gui.FewsGuiUtil;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.gui.explorer.RestartChoice;
+import nl.ixvodex.fews.util.GlobalProperties;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.ThreadUtils;
 import nl.ixvodex.util.TimeUnit;
