@@ -51,6 +51,11 @@ public abstract class NetcdfTimeSeriesAbstractSerializer
 
     protected Properties properties = null;
 
+    /**
+     * Adds and writes location attribute variables per station; none when null.
+     */
+    protected LocationAttributeFunction locationAttributeFunction = null;
+
     //initialize netcdf library file
     static {
         // The native netcdf library is loaded once per class load, unless the system property

@@ -1,24 +1,45 @@
 package nl.ixvodex.netcdf;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
+import nl.ixvodex.util.Box;
+import nl.ixvodex.util.NumberType;
+import nl.ixvodex.util.Period;
+import nl.ixvodex.util.Properties;
+import nl.ixvodex.util.PropertyType;
 import nl.ixvodex.util.SystemUtils;
+import nl.ixvodex.util.UniqueList;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.coverage.PointsGeometry;
 import nl.ixvodex.util.geodatum.GeoDatum;
 import nl.ixvodex.util.geodatum.GeoPoint;
+import nl.ixvodex.util.timeseries.CellMethod;
+import nl.ixvodex.util.timeseries.StandardName;
+import nl.ixvodex.util.timeseries.StandardNameModifier;
 import nl.ixvodex.util.timeseries.TimeSeriesContent;
 import nl.ixvodex.util.timeseries.TimeSeriesHeader;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
 import ucar.ma2.Array;
+import ucar.ma2.ArrayByte;
 import ucar.ma2.ArrayChar;
+import ucar.ma2.ArrayDouble;
+import ucar.ma2.ArrayFloat;
+import ucar.ma2.ArrayInt;
+import ucar.ma2.ArrayObject;
 import ucar.ma2.DataType;
+import ucar.ma2.Index;
 import ucar.ma2.InvalidRangeException;
 import ucar.nc2.Dimension;
 import ucar.nc2.NetcdfFileWriteable;
@@ -34,6 +55,7 @@ import ucar.nc2.units.DateUnit;
  * create(), write those values.
  */
 public final class NetcdfUtils {
+    private static final Logger log = LogManager.getLogger();
     private static final String TIME = "time";
     private static final String REALIZATION = "realization";
     private static final String STATIONS = "stations";
@@ -286,7 +308,8 @@ public final class NetcdfUtils {
         Map<String, Variable> res = new LinkedHashMap<>();
         List<Long> distinct = new ArrayList<>();
         for (long forecastTime : forecastTimes) {
-            if (distinct.contains(forecastTime)) continue;
+            // Series without a forecast time (observed) get no forecast reference time variable.
+            if (forecastTime == Long.MIN_VALUE || distinct.contains(forecastTime)) continue;
             distinct.add(forecastTime);
             String name = FORECAST_REFERENCE_TIME + getSuffix(distinct.size() - 1);
             Variable variable = dataFile.addVariable(name, DataType.DOUBLE, new Dimension[0]);
@@ -508,5 +531,443 @@ public final class NetcdfUtils {
 
     private static String getYName(boolean latLong, String suffix) {
         return (latLong ? "lat" : "y") + suffix;
+    }
+
+    // Members of the station time series serializers (NetcdfScalarTimeSeriesSerializer): stations,
+    // coordinates, comments, properties, thresholds, packed variables and ancillary variables.
+
+    /**
+     * False, with an error logged, when there is no location or no parameter to write.
+     */
+    public static boolean containsDataForExport(NetcdfFileWriteable dataFile, Map<String, TimeSeriesHeader> locationMap,
+                                                Map<String, TimeSeriesHeader> parameterMap) {
+        if (!locationMap.isEmpty() && !parameterMap.isEmpty()) return true;
+        log.error("No locations or parameters found to export, no NC file ({}) will be created", dataFile.getLocation());
+        return false;
+    }
+
+    /**
+     * x and y (projection_x/y_coordinate) per station, with includeLatLon lat and lon, with includeZ
+     * z; the values follow with writeXYZVariableValues.
+     */
+    public static void createCoordinateVariables(NetcdfFileWriteable dataFile, GeoDatum geoDatum, Dimension stationDimension,
+                                                 boolean includeLatLon, boolean includeZ) {
+        String unit = geoDatum == GeoDatum.WGS_1984 ? "degrees" : "m";
+        String datumName = geoDatum == null ? "Unknown" : geoDatum.getName();
+        addStationCoordinateVariable(dataFile, "x", stationDimension, "projection_x_coordinate", "x coordinate according to " + datumName, unit, "X");
+        addStationCoordinateVariable(dataFile, "y", stationDimension, "projection_y_coordinate", "y coordinate according to " + datumName, unit, "Y");
+        if (includeZ) addStationCoordinateVariable(dataFile, "z", stationDimension, "height_above_reference_ellipsoid", "height above the reference level", "m", "Z");
+        if (includeLatLon) {
+            addStationCoordinateVariable(dataFile, "lat", stationDimension, "latitude", "Station coordinates, latitude", "degrees_north", null);
+            addStationCoordinateVariable(dataFile, "lon", stationDimension, "longitude", "Station coordinates, longitude", "degrees_east", null);
+        }
+    }
+
+    /**
+     * The coordinates of the first cell of each header's geometry, x and y in outputGeoDatum (the
+     * geometry's own datum when null), in the variables createCoordinateVariables defined.
+     */
+    public static void writeXYZVariableValues(NetcdfFileWriteable dataFile, Collection<TimeSeriesHeader> headers, GeoDatum outputGeoDatum)
+            throws IOException, InvalidRangeException {
+        int n = headers.size();
+        double[] x = new double[n], y = new double[n], z = new double[n], lat = new double[n], lon = new double[n];
+        int i = 0;
+        for (TimeSeriesHeader header : headers) {
+            Geometry geometry = header.getGeometry();
+            GeoPoint point = geometry == null ? null : geometry.getFirstCellCenter();
+            GeoPoint output = point == null || outputGeoDatum == null ? point : outputGeoDatum.create(point);
+            x[i] = output == null ? Double.NaN : output.getX();
+            y[i] = output == null ? Double.NaN : output.getY();
+            z[i] = point == null ? Double.NaN : point.getZ();
+            lat[i] = point == null ? Double.NaN : point.getLatitude();
+            lon[i] = point == null ? Double.NaN : point.getLongitude();
+            i++;
+        }
+        dataFile.write("x", Array.factory(x));
+        dataFile.write("y", Array.factory(y));
+        if (dataFile.findVariable("z") != null) dataFile.write("z", Array.factory(z));
+        if (dataFile.findVariable("lat") != null) dataFile.write("lat", Array.factory(lat));
+        if (dataFile.findVariable("lon") != null) dataFile.write("lon", Array.factory(lon));
+    }
+
+    /**
+     * The station id (cf_role timeseries_id, at most 64 characters) and station name (at most 255)
+     * variables.
+     */
+    public static void createStationVariables(NetcdfFileWriteable dataFile, Dimension stationDimension, String stationIdVarName,
+                                              String stationNameVarName) {
+        Dimension nCharId = dataFile.addDimension("char_leng_id", 64);
+        Dimension nCharName = dataFile.addDimension("char_leng_name", 255);
+        dataFile.addVariable(stationIdVarName, DataType.CHAR, new Dimension[]{stationDimension, nCharId});
+        dataFile.addVariableAttribute(stationIdVarName, "long_name", "station identification code");
+        dataFile.addVariableAttribute(stationIdVarName, "cf_role", "timeseries_id");
+        dataFile.addVariable(stationNameVarName, DataType.CHAR, new Dimension[]{stationDimension, nCharName});
+        dataFile.addVariableAttribute(stationNameVarName, "long_name", "station name");
+    }
+
+    public static void writeStationVariableValues(NetcdfFileWriteable dataFile, Collection<TimeSeriesHeader> headers, String stationIdVarName,
+                                                  String stationNameVarName) throws IOException, InvalidRangeException {
+        ArrayChar.D2 ids = new ArrayChar.D2(headers.size(), 64);
+        ArrayChar.D2 names = new ArrayChar.D2(headers.size(), 255);
+        int i = 0;
+        for (TimeSeriesHeader header : headers) {
+            ids.setString(i, header.getLocationId());
+            names.setString(i, header.getLocationName() != null ? header.getLocationName() : header.getLocationId());
+            i++;
+        }
+        dataFile.write(stationIdVarName, ids);
+        dataFile.write(stationNameVarName, names);
+    }
+
+    /**
+     * The string_property_values variable: the distinct string property values, each at most
+     * maxLength characters; the string index property variables point into it.
+     */
+    public static void createStringPropertiesVariable(NetcdfFileWriteable dataFile, UniqueList<String> values, int maxLength) {
+        Dimension count = dataFile.addDimension("string_properties", values.size());
+        Dimension length = dataFile.addDimension("char_leng_string_property", maxLength);
+        dataFile.addVariable("string_property_values", DataType.CHAR, new Dimension[]{count, length});
+        dataFile.addVariableAttribute("string_property_values", "long_name", "string property values");
+    }
+
+    /**
+     * The comments variable with the distinct comments of the content, the empty comment first;
+     * returns them in that order, the order of the comment ids.
+     */
+    public static UniqueList<String> createCommentVariable(NetcdfFileWriteable dataFile, TimeSeriesContent content) {
+        UniqueList<String> comments = new UniqueList<>();
+        comments.add("");
+        int maxLength = 1;
+        for (int i = 0, n = content.getTimeSeriesCount(); i < n; i++) {
+            content.setTimeSeriesIndex(i);
+            for (int j = 0, m = content.getContentTimeCount(); j < m; j++) {
+                content.setContentTimeIndex(j);
+                String comment = content.getComment();
+                if (comment == null) continue;
+                comments.add(comment);
+                maxLength = Math.max(maxLength, comment.length());
+            }
+        }
+        Dimension count = dataFile.addDimension("comments", comments.size());
+        Dimension length = dataFile.addDimension("char_leng_comment", maxLength);
+        dataFile.addVariable("comments", DataType.CHAR, new Dimension[]{count, length});
+        dataFile.addVariableAttribute("comments", "long_name", "comments referred to by the comment ids");
+        return comments;
+    }
+
+    public static ArrayObject createCommentsArray(UniqueList<String> comments) {
+        ArrayObject.D1 res = new ArrayObject.D1(String.class, comments.size());
+        for (int i = 0; i < comments.size(); i++) res.set(i, comments.get(i));
+        return res;
+    }
+
+    /**
+     * The threshold_id variable (ids of at most 64 characters); returns the threshold dimension.
+     */
+    public static Dimension createThresholdIdVariable(NetcdfFileWriteable dataFile, int thresholdCount) {
+        Dimension dimension = dataFile.addDimension("thresholds", thresholdCount);
+        Dimension length = dataFile.addDimension("char_leng_threshold_id", 64);
+        dataFile.addVariable("threshold_id", DataType.CHAR, new Dimension[]{dimension, length});
+        dataFile.addVariableAttribute("threshold_id", "long_name", "threshold identification code");
+        return dimension;
+    }
+
+    public static void writeThresholdIds(NetcdfFileWriteable dataFile, String[] thresholdIds) throws IOException, InvalidRangeException {
+        ArrayChar.D2 ids = new ArrayChar.D2(thresholdIds.length, 64);
+        for (int i = 0; i < thresholdIds.length; i++) ids.setString(i, thresholdIds[i]);
+        dataFile.write("threshold_id", ids);
+    }
+
+    /**
+     * As addGlobalAttributes, with the coordinate system of the station coordinates.
+     */
+    public static void addGlobalAttributes(NetcdfFileWriteable dataFile, Metadata metadata, String conventions, String coordinateSystem) {
+        addGlobalAttributes(dataFile, metadata, conventions);
+        addGlobalAttribute(dataFile, "coordinate_system", coordinateSystem);
+    }
+
+    /**
+     * time_coverage_start and time_coverage_end (GMT); nothing for an unbounded period.
+     */
+    public static void addTemporalExtent(NetcdfFileWriteable dataFile, Period period) {
+        if (period == null || period == Period.NEVER || period == Period.ANY_TIME) return;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        dataFile.addGlobalAttribute("time_coverage_start", format.format(new Date(period.getStartTime())));
+        dataFile.addGlobalAttribute("time_coverage_end", format.format(new Date(period.getEndTime())));
+    }
+
+    /**
+     * geospatial_lat/lon_min/max of the first cells of the geometries; nothing without one.
+     */
+    public static void addSpatialExtent(NetcdfFileWriteable dataFile, Geometry[] geometries) {
+        double latMin = Double.POSITIVE_INFINITY, latMax = Double.NEGATIVE_INFINITY;
+        double lonMin = Double.POSITIVE_INFINITY, lonMax = Double.NEGATIVE_INFINITY;
+        for (Geometry geometry : geometries) {
+            if (geometry == null) continue;
+            GeoPoint point = geometry.getFirstCellCenter();
+            latMin = Math.min(latMin, point.getLatitude());
+            latMax = Math.max(latMax, point.getLatitude());
+            lonMin = Math.min(lonMin, point.getLongitude());
+            lonMax = Math.max(lonMax, point.getLongitude());
+        }
+        if (latMin > latMax) return;
+        dataFile.addGlobalAttribute("geospatial_lat_min", latMin);
+        dataFile.addGlobalAttribute("geospatial_lat_max", latMax);
+        dataFile.addGlobalAttribute("geospatial_lon_min", lonMin);
+        dataFile.addGlobalAttribute("geospatial_lon_max", lonMax);
+    }
+
+    /**
+     * Per parameter with a value resolution, the first of the allowed integer types whose range
+     * holds (max - min) / resolution steps; stored values start at the type's lowest allowed value,
+     * the lowest value itself stays the missing marker.
+     */
+    public static void fillCompactConstantsMap(Map<String, Float> maxValues, Map<String, Float> minValues, Map<String, Float> valueResolutions,
+                                               List<NumberType> allowedTypes, Map<String, CompactingConstants> compactConstantsMap) {
+        for (Map.Entry<String, Float> entry : valueResolutions.entrySet()) {
+            float resolution = entry.getValue();
+            float min = minValues.get(entry.getKey());
+            float max = maxValues.get(entry.getKey());
+            if (!(resolution > 0) || Float.isInfinite(min) || Float.isInfinite(max)) continue;
+            long steps = Math.round((max - min) / resolution);
+            for (NumberType type : allowedTypes) {
+                if (steps > type.getMaxAllowedValue() - type.getMinAllowedValue()) continue;
+                compactConstantsMap.put(entry.getKey(), new CompactingConstants(type, min - type.getMinAllowedValue() * resolution, resolution));
+                break;
+            }
+        }
+    }
+
+    /**
+     * The CF standard name with its modifier, e.g. "water_surface_height_above_reference_datum
+     * standard_error"; null without a standard name.
+     */
+    public static String getStandardNameString(StandardName standardName, StandardNameModifier modifier) {
+        if (standardName == null || standardName == StandardName.NONE) return null;
+        if (modifier == null || modifier == StandardNameModifier.NONE) return standardName.getName();
+        return standardName.getName() + " " + modifier.getName();
+    }
+
+    /**
+     * A float data variable with the name, unit and standard name of the header's parameter.
+     */
+    public static void addVariable(NetcdfFileWriteable dataFile, String varname, String standardName, List<Dimension> dimensions,
+                                   TimeSeriesHeader header, float fillValue) {
+        dataFile.addVariable(varname, DataType.FLOAT, dimensions);
+        addDataVariableAttributes(dataFile, varname, standardName, header);
+        dataFile.addVariableAttribute(varname, "_FillValue", fillValue);
+    }
+
+    /**
+     * A byte or short data variable packed with the parameter's compacting constants; the lowest
+     * value of the type is its fill value.
+     */
+    public static void addCompactedVariable(TimeSeriesHeader header, List<Dimension> dimensions, String varname, String standardName,
+                                            Map<String, CompactingConstants> compactConstantsMap, NetcdfFileWriteable dataFile) {
+        CompactingConstants constants = compactConstantsMap.get(header.getParameterId());
+        boolean int8 = constants.getNumberType() == NumberType.INT8;
+        dataFile.addVariable(varname, int8 ? DataType.BYTE : DataType.SHORT, dimensions);
+        addDataVariableAttributes(dataFile, varname, standardName, header);
+        dataFile.addVariableAttribute(varname, "_FillValue", int8 ? (Number) (byte) -128 : (Number) (short) -32768);
+        dataFile.addVariableAttribute(varname, "scale_factor", constants.getScaleFactor());
+        dataFile.addVariableAttribute(varname, "add_offset", constants.getAddOffset());
+    }
+
+    /**
+     * "lat lon", followed by the forecast reference time variable of the header's forecast time
+     * when createForecastReferenceTimeVariables made one.
+     */
+    public static String getCoordinates(Map<String, Variable> forecastReferenceTimeVariables, TimeSeriesHeader header) throws Exception {
+        String res = "lat lon";
+        if (header.getForecastTime() == Long.MIN_VALUE) return res;
+        for (Map.Entry<String, Variable> entry : forecastReferenceTimeVariables.entrySet()) {
+            DateUnit unit = new DateUnit(entry.getValue().findAttribute("units").getStringValue());
+            if (unit.makeDate(entry.getValue().read().getDouble(0)).getTime() == header.getForecastTime()) return res + " " + entry.getKey();
+        }
+        return res;
+    }
+
+    /**
+     * The CF cell method of the header, e.g. "mean"; null when it has none.
+     */
+    public static String getCellMethod(TimeSeriesHeader header) {
+        CellMethod cellMethod = header.getCellMethod();
+        return cellMethod == null || cellMethod == CellMethod.NONE ? null : cellMethod.getName();
+    }
+
+    public static void addAncillaryFlagVariable(NetcdfFileWriteable dataFile, String varname, String standardName, List<Dimension> dimensions) {
+        String name = varname + "_status_flag";
+        dataFile.addVariable(name, DataType.BYTE, dimensions);
+        dataFile.addVariableAttribute(name, "long_name", "quality flag of " + varname);
+        if (standardName != null) dataFile.addVariableAttribute(name, "standard_name", standardName + " status_flag");
+    }
+
+    public static void addAncillaryCommentVariable(NetcdfFileWriteable dataFile, String varname, List<Dimension> dimensions) {
+        String name = varname + "_comment_id";
+        dataFile.addVariable(name, DataType.SHORT, dimensions);
+        dataFile.addVariableAttribute(name, "long_name", "index of the comment of " + varname + " in the comments variable");
+    }
+
+    /**
+     * One variable per property of the parameter (varname): an index into string_property_values
+     * for string properties, else a variable of the property's type. Returns the name suffixes.
+     */
+    public static List<String> addAncillaryTimeSeriesPropertyVariables(NetcdfFileWriteable dataFile, String varname, List<Dimension> dimensions,
+                                                                       Map<String, Set<Box<String, PropertyType>>> parameterPropertyTypeMap) {
+        List<String> res = new ArrayList<>();
+        Set<Box<String, PropertyType>> propertyTypes = parameterPropertyTypeMap.get(varname);
+        if (propertyTypes == null) return res;
+        for (Box<String, PropertyType> box : propertyTypes) {
+            PropertyType type = box.getObject1();
+            String suffix = box.getObject0() + (type == PropertyType.STRING ? "_string_index" : "_" + type.getName()) + "_property";
+            dataFile.addVariable(varname + "_" + suffix, getDataType(type), dimensions);
+            dataFile.addVariableAttribute(varname + "_" + suffix, "long_name", "property " + box.getObject0() + " of " + varname);
+            res.add(suffix);
+        }
+        return res;
+    }
+
+    /**
+     * The variable varname_thresholds (station, threshold) with the threshold values.
+     */
+    public static List<String> addAncillaryThresholdVariables(NetcdfFileWriteable dataFile, String varname, List<Dimension> dimensions) {
+        String name = varname + "_thresholds";
+        dataFile.addVariable(name, DataType.FLOAT, dimensions);
+        dataFile.addVariableAttribute(name, "long_name", "thresholds of " + varname + " per station and threshold_id");
+        List<String> res = new ArrayList<>();
+        res.add("thresholds");
+        return res;
+    }
+
+    /**
+     * ancillary_variables: the names varname_suffix, separated by spaces.
+     */
+    public static void addAncillaryVariablesAttribute(NetcdfFileWriteable dataFile, String varname, String[] suffixes) {
+        StringBuilder res = new StringBuilder();
+        for (String suffix : suffixes) {
+            if (res.length() > 0) res.append(' ');
+            res.append(varname).append('_').append(suffix);
+        }
+        dataFile.addVariableAttribute(varname, "ancillary_variables", res.toString());
+    }
+
+    /**
+     * Per station the header of the parameter's series at its location; null when there is none.
+     */
+    public static TimeSeriesHeader[] createLocationHeaderArray(String[] stationIds, String parameterId, TimeSeriesContent content, int[] searchIndex,
+                                                               Map<String, TimeSeriesHeader> locationMap) {
+        TimeSeriesHeader[] res = new TimeSeriesHeader[stationIds.length];
+        for (int i = 0; i < stationIds.length; i++) {
+            String locationId = locationMap.get(stationIds[i]).getLocationId();
+            if (searchTimeSeries(content, parameterId, locationId, searchIndex)) res[i] = content.getTimeSeriesHeader();
+        }
+        return res;
+    }
+
+    /**
+     * Positions the content on the series of the parameter at the location: first tried at
+     * searchIndex[0], then searched from the start; searchIndex[0] then points just past it.
+     */
+    public static boolean searchTimeSeries(TimeSeriesContent content, String parameterId, String locationId, int[] searchIndex) {
+        int n = content.getTimeSeriesCount();
+        for (int k = -1; k < n; k++) {
+            int i = k == -1 ? searchIndex[0] : k;
+            if (i < 0 || i >= n) continue;
+            content.setTimeSeriesIndex(i);
+            TimeSeriesHeader header = content.getTimeSeriesHeader();
+            if (header.locationIdEquals(locationId) && header.parameterIdEquals(parameterId)) {
+                searchIndex[0] = i + 1;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static Array get2DArrayForPropertyType(PropertyType type, int timeCount, int stationCount) {
+        return Array.factory(getDataType(type), new int[]{timeCount, stationCount});
+    }
+
+    public static Array get3DArrayForPropertyType(PropertyType type, int timeCount, int ensembleCount, int stationCount) {
+        return Array.factory(getDataType(type), new int[]{timeCount, ensembleCount, stationCount});
+    }
+
+    /**
+     * The properties of the current time of the content at (time, station); a property the time
+     * lacks gets the missing value of setMissingPropertyValue2D.
+     */
+    public static void set2DPropertyValues(TimeSeriesContent content, int station, Map<Box<String, PropertyType>, Array> propertyArrays, int time,
+                                           UniqueList<String> uniqueStringProperties) {
+        Properties properties = content.getProperties();
+        for (Map.Entry<Box<String, PropertyType>, Array> entry : propertyArrays.entrySet()) {
+            PropertyType type = entry.getKey().getObject1();
+            Array array = entry.getValue();
+            int index = properties.indexOf(entry.getKey().getObject0());
+            if (index == -1) {
+                setMissingPropertyValue2D(station, time, array, type);
+                continue;
+            }
+            switch (type) {
+                case STRING:
+                    ((ArrayInt.D2) array).set(time, station, uniqueStringProperties.indexOf(properties.getString(index)));
+                    break;
+                case INT:
+                    ((ArrayInt.D2) array).set(time, station, properties.getInt(index));
+                    break;
+                case FLOAT:
+                    ((ArrayFloat.D2) array).set(time, station, properties.getFloat(index));
+                    break;
+                case DOUBLE:
+                    ((ArrayDouble.D2) array).set(time, station, properties.getDouble(index));
+                    break;
+                case BOOLEAN:
+                    ((ArrayByte.D2) array).set(time, station, (byte) (properties.getBool(index) ? 1 : 0));
+                    break;
+                case DATE_TIME:
+                    ((ArrayDouble.D2) array).set(time, station, properties.getDateTime(index));
+                    break;
+                default:
+                    throw new RuntimeException("unknown switch");
+            }
+        }
+    }
+
+    /**
+     * -999 in the type of the array; booleans get -1.
+     */
+    public static void setMissingPropertyValue2D(int station, int time, Array array, PropertyType type) {
+        Index index = array.getIndex().set(time, station);
+        if (type == PropertyType.BOOLEAN) array.setByte(index, (byte) -1);
+        else array.setDouble(index, -999);
+    }
+
+    private static DataType getDataType(PropertyType type) {
+        switch (type) {
+            case STRING:
+            case INT:
+                return DataType.INT;
+            case FLOAT:
+                return DataType.FLOAT;
+            case BOOLEAN:
+                return DataType.BYTE;
+            default:
+                return DataType.DOUBLE;
+        }
+    }
+
+    private static void addStationCoordinateVariable(NetcdfFileWriteable dataFile, String name, Dimension stationDimension, String standardName,
+                                                     String longName, String unit, String axis) {
+        dataFile.addVariable(name, DataType.DOUBLE, new Dimension[]{stationDimension});
+        dataFile.addVariableAttribute(name, "standard_name", standardName);
+        dataFile.addVariableAttribute(name, "long_name", longName);
+        dataFile.addVariableAttribute(name, "units", unit);
+        if (axis != null) dataFile.addVariableAttribute(name, "axis", axis);
+        dataFile.addVariableAttribute(name, "_FillValue", 9.96921E36);
+    }
+
+    private static void addDataVariableAttributes(NetcdfFileWriteable dataFile, String varname, String standardName, TimeSeriesHeader header) {
+        dataFile.addVariableAttribute(varname, "long_name", header.getParameterName() != null ? header.getParameterName() : header.getParameterId());
+        if (header.getUnit() != null) dataFile.addVariableAttribute(varname, "units", header.getUnit());
+        if (standardName != null) dataFile.addVariableAttribute(varname, "standard_name", standardName);
     }
 }

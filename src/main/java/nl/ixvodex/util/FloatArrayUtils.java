@@ -312,4 +312,13 @@ public final class FloatArrayUtils {
         for (int i = 0; i < array.length; i++) res[i] = array[i] == null ? Float.NaN : array[i];
         return res;
     }
+
+    /**
+     * The array cut into rows of rowLength values, e.g. 6 values with row length 2 give 3 rows.
+     */
+    public static float[][] split(float[] array, int rowLength) {
+        float[][] res = new float[array.length / rowLength][];
+        for (int i = 0; i < res.length; i++) res[i] = copyOfRange(array, i * rowLength, rowLength);
+        return res;
+    }
 }

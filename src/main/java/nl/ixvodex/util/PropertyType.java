@@ -18,4 +18,11 @@ public enum PropertyType {
     public Class<?> getValueClass() {
         return valueClass;
     }
+
+    /**
+     * The name in lower case, e.g. date_time, as used in netCDF variable names.
+     */
+    public String getName() {
+        return name().toLowerCase();
+    }
 }

@@ -41,6 +41,7 @@ import ucar.ma2.ArrayObject;
 import ucar.ma2.ArrayShort;
 import ucar.ma2.InvalidRangeException;
 import ucar.nc2.Dimension;
+import ucar.nc2.Variable;
 
 /**
  * Periods missing in some content but present in other are written and filled with missing value.
@@ -122,9 +123,9 @@ public class NetcdfScalarTimeSeriesSerializer extends NetcdfTimeSeriesAbstractSe
       Dimension timeDimension = NetcdfUtils.createTimeVariable(dataFile, timeCount, timeUnit);
 
       // Forecast times keep first-seen order with duplicates dropped. The returned map is keyed by
-      // these times.
+      // the variable names; getCoordinates finds the one of a header's forecast time.
       long[] forecastTimeValues = LongArrayUtils.unbox(forecastTimes.toArray(new Long[forecastTimes.size()]));
-      Map<Long, ForecastReferenceTimeVariableProperties> forecastReferenceTimeVariables = NetcdfUtils.createForecastReferenceTimeVariables(dataFile, forecastTimeValues, timeUnit);
+      Map<String, Variable> forecastReferenceTimeVariables = NetcdfUtils.createForecastReferenceTimeVariables(dataFile, forecastTimeValues, timeUnit);
 
       //realization dimension & variable
       List<Integer> ensembleIndices = createEnsembleIndicesList(content);
@@ -347,7 +348,7 @@ public class NetcdfScalarTimeSeriesSerializer extends NetcdfTimeSeriesAbstractSe
    }
 
    private void createTimeSeriesDataVariables(Dimension timeDimension, Dimension realizationDimension, Dimension stationDimension, Dimension thresholdIdDimension,
-                                              Map<Long, ForecastReferenceTimeVariableProperties> forecastReferenceTimeVariables, float fillValue, String[] stationIds,
+                                              Map<String, Variable> forecastReferenceTimeVariables, float fillValue, String[] stationIds,
                                               List<Integer> ensembleIndices, TimeSeriesContent content) throws Exception {
       // Held in a one-element array so the search position carries over between calls and between
       // parameters.
