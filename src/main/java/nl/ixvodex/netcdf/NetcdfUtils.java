@@ -970,4 +970,60 @@ public final class NetcdfUtils {
         if (header.getUnit() != null) dataFile.addVariableAttribute(varname, "units", header.getUnit());
         if (standardName != null) dataFile.addVariableAttribute(varname, "standard_name", standardName);
     }
+
+    /**
+     * The dimension of that name, added with the length when the file has none yet.
+     */
+    public static Dimension getNewDimension(NetcdfFileWriteable dataFile, String name, int length) {
+        Dimension dimension = dataFile.getRootGroup().findDimension(name);
+        return dimension != null ? dimension : dataFile.addDimension(name, length);
+    }
+
+    /**
+     * A time variable of its own name and dimension, for a series with its own times.
+     */
+    public static Dimension createSpecificTimeVariable(NetcdfFileWriteable dataFile, int timeCount, String timeUnit, String name) {
+        Dimension dimension = dataFile.addDimension(name, timeCount);
+        dataFile.addVariable(name, DataType.DOUBLE, new Dimension[]{dimension});
+        dataFile.addVariableAttribute(name, "standard_name", "time");
+        dataFile.addVariableAttribute(name, "long_name", "time");
+        dataFile.addVariableAttribute(name, "units", timeUnit);
+        dataFile.addVariableAttribute(name, "axis", "T");
+        return dimension;
+    }
+
+    /**
+     * As writeXYZVariableValues, in the datum of each geometry.
+     */
+    public static void writeXYZVariableValues(NetcdfFileWriteable dataFile, Collection<TimeSeriesHeader> headers) throws IOException, InvalidRangeException {
+        writeXYZVariableValues(dataFile, headers, null);
+    }
+
+    public static void addAncillaryValueMinVariable(NetcdfFileWriteable dataFile, String varname, List<Dimension> dimensions) {
+        addAncillaryRangeVariable(dataFile, varname + "_value_min", DataType.FLOAT, "minimum value within the period of each value of " + varname, dimensions);
+    }
+
+    public static void addAncillaryValueMaxVariable(NetcdfFileWriteable dataFile, String varname, List<Dimension> dimensions) {
+        addAncillaryRangeVariable(dataFile, varname + "_value_max", DataType.FLOAT, "maximum value within the period of each value of " + varname, dimensions);
+    }
+
+    /**
+     * The start times of the periods of the values, in milliseconds since 1970-01-01 00:00 GMT.
+     */
+    public static void addAncillaryTimeMinVariable(NetcdfFileWriteable dataFile, String varname, List<Dimension> dimensions) {
+        addAncillaryRangeVariable(dataFile, varname + "_time_start", DataType.DOUBLE, "start time of the period of each value of " + varname, dimensions);
+    }
+
+    public static void addAncillaryTimeMaxVariable(NetcdfFileWriteable dataFile, String varname, List<Dimension> dimensions) {
+        addAncillaryRangeVariable(dataFile, varname + "_time_end", DataType.DOUBLE, "end time of the period of each value of " + varname, dimensions);
+    }
+
+    public static Array get1DArrayForPropertyType(PropertyType type, int length) {
+        return Array.factory(getDataType(type), new int[]{length});
+    }
+
+    private static void addAncillaryRangeVariable(NetcdfFileWriteable dataFile, String name, DataType dataType, String longName, List<Dimension> dimensions) {
+        dataFile.addVariable(name, dataType, dimensions);
+        dataFile.addVariableAttribute(name, "long_name", longName);
+    }
 }

@@ -38,6 +38,7 @@ import ucar.ma2.ArrayObject;
 import ucar.ma2.ArrayShort;
 import ucar.ma2.InvalidRangeException;
 import ucar.nc2.Dimension;
+import ucar.nc2.Variable;
 import ucar.nc2.units.DateUnit;
 
 public class NetcdfScalarNonEquidistantTimeSeriesSerializer extends NetcdfTimeSeriesAbstractSerializer {
@@ -100,7 +101,7 @@ public class NetcdfScalarNonEquidistantTimeSeriesSerializer extends NetcdfTimeSe
         String timeUnit = NetcdfUtils.createTimeUnitString(content.getDefaultTimeZone());
         // The set drops duplicate forecast times and keeps the order of first occurrence.
         long[] forecastDateTimes = LongArrayUtils.unbox(forecastDateTimesSet.toArray(new Long[forecastDateTimesSet.size()]));
-        Map<Long, ForecastReferenceTimeVariableProperties> forecastReferenceTimeVarProps = NetcdfUtils.createForecastReferenceTimeVariables(dataFile, forecastDateTimes, timeUnit);
+        Map<String, Variable> forecastReferenceTimeVarProps = NetcdfUtils.createForecastReferenceTimeVariables(dataFile, forecastDateTimes, timeUnit);
         List<Integer> ensembleIndices = createEnsembleIndicesList(content);
         boolean containsEnsembleData = ensembleIndices.size() != 0;
         if (containsEnsembleData) {
@@ -324,7 +325,7 @@ public class NetcdfScalarNonEquidistantTimeSeriesSerializer extends NetcdfTimeSe
     /**
      * Ids are joined into NetCDF variable names, hence the rejection of blanks.
      */
-    private void createTimeSeriesDataVariables(TimeSeriesContent content, Map<Long, ForecastReferenceTimeVariableProperties> forecastReferenceTimeVarProps, List<Integer> ensembleIndices) throws Exception {
+    private void createTimeSeriesDataVariables(TimeSeriesContent content, Map<String, Variable> forecastReferenceTimeVarProps, List<Integer> ensembleIndices) throws Exception {
         Set<String> timeVariableNames = new HashSet<>();
 
         //check whether station and parameter Id's have blank spaces.
