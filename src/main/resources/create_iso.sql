@@ -799,6 +799,20 @@ CREATE TABLE ProductInfo (
 );
 #undef SYNCHRONIZED
 
+-- written by the forecasting shell's task runs (ModuleRunTimesTable)
+CREATE TABLE ModuleRunTimes (
+    mcId VARCHAR(64) NOT NULL,
+    entryId BIGINT NOT NULL,
+    workflowId VARCHAR(64) NOT NULL,
+    moduleInstanceId VARCHAR(64) NOT NULL,
+    pendingDurationMillis BIGINT NOT NULL,
+    runDurationMillis BIGINT NOT NULL,
+    minPartition INTEGER NOT NULL,
+    maxPartition INTEGER NOT NULL,
+    visible INTEGER NOT NULL,
+    PRIMARY KEY (mcId, entryId)
+);
+
 -- The default version of each configuration file, kept by the MC side of the operator client JMS
 -- synchronisation (master.data.configdata ConfigFile and DefaultConfigFileManipulater), which also
 -- writes localAvailableTime in the configuration tables. DefaultRootConfigFiles stays out:

@@ -76,6 +76,7 @@ public class DataStore
 	 */
 	private boolean autoCloseLocalIntIdManager = false;
 	private ConfigStorage configStorage;
+	private nl.ixvodex.sql.ExtendedDataSource centralDataSource = null;
 
 	public DataStore( File configDir, File coldStatesDir, ExtendedDataSource dataSource, File databaseCacheDir ) throws DataStoreException
 	{
@@ -463,11 +464,22 @@ public class DataStore
 
 	/**
 	 * The data source as one of the newer SQL layer (nl.ixvodex.sql: query statistics, the
-	 * ModuleRunTimes table), or null when this data store's source is not one.
+	 * ModuleRunTimes table), or null when this data store's source is not one. For a forecasting
+	 * shell it is the MC database, on which the shell's generation opens its (central) data store.
 	 */
 	public nl.ixvodex.sql.ExtendedDataSource getSqlDataSource()
 	{
+		if( centralDataSource != null ) return centralDataSource;
 		return dataSource instanceof nl.ixvodex.sql.ExtendedDataSource ? (nl.ixvodex.sql.ExtendedDataSource) dataSource : null;
+	}
+
+	/**
+	 * Set by the forecasting shell: its MC database, where the shell's runs read and write the
+	 * central tables (module run times, system metrics) beside this local store.
+	 */
+	public void setCentralDataSource( nl.ixvodex.sql.ExtendedDataSource centralDataSource )
+	{
+		this.centralDataSource = centralDataSource;
 	}
 
 	/**

@@ -1206,6 +1206,7 @@ public final class ForecastingShell {
 				FewsInstance.setLocalIntIdManager(localIntIdManager);
 			}
 			dataStore = new DataStore(new File(regionHome, "Config"), coldStatesDir, FewsInstance.getLocalDatabase(), FewsInstance.getLocalDataStoreDir(), localIntIdManager);
+			dataStore.setCentralDataSource(dataSource);
 			FewsInstance.setDataStore(dataStore);
 			activeRevisionId = revision;
 		}, elapsed -> doHeartbeatUploadLogFilesAndCheckShutdownRequested());
@@ -2037,7 +2038,7 @@ public final class ForecastingShell {
 		if (mcTaskRun.getTime0() != Long.MIN_VALUE && mcTaskRun.getTime0() != Long.MAX_VALUE) taskProperties.setTaskType(new nl.ixvodex.fews.system.data.runs.SingleTask(new java.util.Date(mcTaskRun.getTime0())));
 		taskProperties.setCreationTaskRunId(systemActivityDescriptor.getId());
 		nl.ixvodex.fews.system.data.runs.TaskDescriptor taskDescriptor = runs.getTaskDescriptors().add2(systemActivityDescriptor, "", taskProperties);
-		TaskRunDescriptor taskRunDescriptor = runs.getTaskRunDescriptors().add(systemActivityDescriptor, taskDescriptor);
+		TaskRunDescriptor taskRunDescriptor = runs.getTaskRunDescriptors().add(systemActivityDescriptor, taskDescriptor, mcTaskRun.getMcId(), Long.MIN_VALUE);
 		log.info("Task run %s of task %s (workflow %s, T0 %tc) runs as local task run %s", taskRunId, task.getTaskId(), task.getWorkflowId(), taskRunDescriptor.getTime0(), taskRunDescriptor.getId());
 		return taskRunDescriptor;
 	}

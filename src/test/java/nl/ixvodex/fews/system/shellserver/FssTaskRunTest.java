@@ -151,11 +151,11 @@ class FssTaskRunTest {
         }
     }
 
-    private static String java() {
+    static String java() {
         return System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
     }
 
-    private static Path jar(Path path, String... attributes) throws Exception {
+    static Path jar(Path path, String... attributes) throws Exception {
         Manifest manifest = new Manifest();
         manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
         for (int i = 0; i < attributes.length; i += 2) manifest.getMainAttributes().putValue(attributes[i], attributes[i + 1]);
@@ -173,7 +173,7 @@ class FssTaskRunTest {
         return res;
     }
 
-    private static String query(McTestDatabase database, String sql) throws Exception {
+    static String query(McTestDatabase database, String sql) throws Exception {
         try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "");
              ResultSet rs = c.createStatement().executeQuery(sql)) {
             return rs.next() ? rs.getString(1) : null;

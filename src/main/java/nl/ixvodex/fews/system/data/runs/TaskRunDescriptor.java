@@ -232,6 +232,19 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
                              long expiryTime,
                              StatusChangeListener statusChangeListener,
                              long dispatchTime) {
+        this(storage, systemActivityDescriptor, taskDescriptor, "none", config, unmarshaller, expiryTime, statusChangeListener, dispatchTime);
+    }
+
+    // Only to be called for newly submitted tasks, of the master controller masterControllerId
+    public TaskRunDescriptor(TaskRunDescriptorsStorage storage,
+                             SystemActivityDescriptor systemActivityDescriptor,
+                             TaskDescriptor taskDescriptor,
+                             String masterControllerId,
+                             Config config,
+                             TaskRunUnmarshaller unmarshaller,
+                             long expiryTime,
+                             StatusChangeListener statusChangeListener,
+                             long dispatchTime) {
         if (storage == null) throw new IllegalArgumentException("storage == null");
         if (systemActivityDescriptor == null) {
             throw new IllegalArgumentException("systemActivityDescriptor == null");
@@ -246,7 +259,7 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
         this.storage = storage;
         this.systemActivityDescriptor = systemActivityDescriptor;
         this.taskDescriptor = taskDescriptor;
-        masterControllerId = "none";
+        this.masterControllerId = masterControllerId;
         forecastingShellId = "none";
         // Rounded to whole seconds because the constructor for loaded runs rejects creation times
         // that are not. For example, 12345 ms becomes a whole-second value that passes

@@ -386,6 +386,14 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
     * (Long.MIN_VALUE: at creation), e.g. for a run that records an imported forecast.
     */
    public TaskRunDescriptor add(SystemActivityDescriptor systemActivityDescriptor, TaskDescriptor taskDescriptor, long dispatchTime) throws DataStoreException {
+      return add(systemActivityDescriptor, taskDescriptor, "none", dispatchTime);
+   }
+
+   /**
+    * As add(systemActivityDescriptor, taskDescriptor, dispatchTime), for a run of the master
+    * controller masterControllerId (a forecasting shell runs the tasks its MC dispatches).
+    */
+   public TaskRunDescriptor add(SystemActivityDescriptor systemActivityDescriptor, TaskDescriptor taskDescriptor, String masterControllerId, long dispatchTime) throws DataStoreException {
       if (storage == null) throw new IllegalStateException("storage == null, this is a selection object not bounded to a storage");
 
       TaskProperties taskProperties = taskDescriptor.getTaskProperties();
@@ -398,7 +406,7 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
       // the task expires at 10:30:00, so 10:30:00 is used.
       expiryTime = Math.min(expiryTime, taskDescriptor.getExpiryTime());
 
-      final TaskRunDescriptor res = new TaskRunDescriptor(storage, systemActivityDescriptor, taskDescriptor, config, unmarshaller, expiryTime, statusChangeListener, dispatchTime);
+      final TaskRunDescriptor res = new TaskRunDescriptor(storage, systemActivityDescriptor, taskDescriptor, masterControllerId, config, unmarshaller, expiryTime, statusChangeListener, dispatchTime);
       // The descriptor is in the map before it is stored; if addAll throws, it stays in the map
       // and no change event fires.
       map.put(res.getSystemActivityDescriptor(), res);

@@ -21,19 +21,16 @@ import nl.ixvodex.fews.common.sql.FewsSqlUtils;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.Location;
-import nl.ixvodex.fews.system.data.config.region.LocationRelation;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.config.region.Parameter;
 import nl.ixvodex.fews.system.data.config.region.Qualifier;
 import nl.ixvodex.fews.system.data.config.region.QualifierSet;
-import nl.ixvodex.fews.system.data.config.region.ReadTransformation;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.RegionLocations;
 import nl.ixvodex.fews.system.data.config.region.RegionQualifiers;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesValueType;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
-import nl.ixvodex.fews.system.data.runs.EnsembleSelection;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesReadWriteMode;
@@ -62,7 +59,7 @@ import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
 import org.apache.log4j.Logger;
-import org.apache.log4j.Priority;
+import org.apache.logging.log4j.Level;
 
 public class SystemMetrics implements WorkflowPlugin {
     private static final Logger log = Logger.getLogger(SystemMetrics.class);
@@ -79,6 +76,7 @@ public class SystemMetrics implements WorkflowPlugin {
     private Location location = Location.NONE;
     private long expiryTimeSpanMillis = Long.MIN_VALUE;
     private QualifierSet mcIdQualifierSet = null;
+    private ConfigFile configFile = null;
 
     private Parameter getParameter(String parameterId) throws WorkflowPluginException {
         Parameter parameterRef = getOptionalParameter(parameterId);
@@ -124,15 +122,11 @@ public class SystemMetrics implements WorkflowPlugin {
     private TimeSeriesSet createTimeSeriesSet(Parameter parameter) {
         return new TimeSeriesSet("", timeSeriesView.getCreatorModuleInstanceDescriptor(),
             TimeSeriesValueType.SCALAR, parameter,
-            Parameter.NONE, mcIdQualifierSet,
-            LocationRelation.NONE, location, TimeSeriesType.EXTERNAL_HISTORICAL,
+            mcIdQualifierSet,
+            location, TimeSeriesType.EXTERNAL_HISTORICAL,
             IrregularTimeStep.INSTANCE, RelativePeriod.NEVER, TimeSpan.NONE,
-            RelativePeriod.ZERO_TO_ZERO, 0,
-            RelativePeriod.NEVER, RelativePeriod.TO_ZERO,
-            IrregularTimeStep.INSTANCE,
-            TimeSeriesReadWriteMode.EDITING_FOR_ALL_TASK_RUNS, expiryTimeSpanMillis, synchLevel, ReadTransformation.NONE,
-            EnsembleSelection.ONLY_MAIN, -1,
-            timeSeriesView.getRegionConfig().getTimeSeriesSetBuilderFactory().create());
+            RelativePeriod.ZERO_TO_ZERO, false, false,
+            TimeSeriesReadWriteMode.EDITING_FOR_ALL_TASK_RUNS, expiryTimeSpanMillis, synchLevel, 0, 1, 1, 0);
     }
 
     /**
@@ -309,22 +303,22 @@ public class SystemMetrics implements WorkflowPlugin {
     }
 
     /**
-     * Passes through only the five standard log4j levels. Any other priority throws
-     * UnsupportedOperationException.
+     * Maps the five standard log4j levels to the level numbers of LogEntries. Any other level
+     * throws UnsupportedOperationException.
      */
     private static int getDatabaseLogLevel(LogLevelEnumStringType logLevelEnumStringType) {
-        Priority priority = CastorUtils.getPriorityFromCastor(logLevelEnumStringType);
-        int levelInt = priority.toInt();
-        switch (levelInt) {
-            case Priority.DEBUG_INT:
-            case Priority.INFO_INT:
-            case Priority.WARN_INT:
-            case Priority.ERROR_INT:
-            case Priority.FATAL_INT:
-                return levelInt;
-            default:
-                throw new UnsupportedOperationException();
-        }
+        Level l4j = CastorUtils.getPriorityFromCastor(logLevelEnumStringType);
+        if (Level.DEBUG == l4j)
+            return 10000;
+        if (Level.INFO == l4j)
+            return 20000;
+        if (Level.WARN == l4j)
+            return 30000;
+        if (Level.ERROR == l4j)
+            return 40000;
+        if (Level.FATAL.equals(l4j))
+            return 50000;
+        throw new UnsupportedOperationException();
     }
 
     private String getLogEntrySql(LogEntryMetricComplexType logEntryComplexType) {
@@ -382,14 +376,14 @@ public class SystemMetrics implements WorkflowPlugin {
                 // created before now minus 1 hour count. With maximalAge 1 day, only those at or
                 // after now minus 1 day count. With both, only entries aged between the two count.
                 if (minimalAge != null)
-                    statement.setTimestamp(columnNumber++, databaseTime - CastorUtils.createTimeSpanFromCastor(minimalAge));
+                    statement.setTimestamp(columnNumber++, databaseTime - CastorUtils.createTimeSpanFromCastor(minimalAge, configFile));
                 if (maximalAge != null)
-                    statement.setTimestamp(columnNumber++, databaseTime - CastorUtils.createTimeSpanFromCastor(maximalAge));
+                    statement.setTimestamp(columnNumber++, databaseTime - CastorUtils.createTimeSpanFromCastor(maximalAge, configFile));
                 // lifeSpan is bound in whole seconds to match getIntervalSecondsSql. One day is
                 // 86,400,000 ms, which binds as 86,400, so only entries whose expiryTime lies more
                 // than a day after creation are counted.
                 if (lifeSpan != null)
-                    statement.setLong(columnNumber, CastorUtils.createTimeSpanFromCastor(lifeSpan) / 1000L);
+                    statement.setLong(columnNumber, CastorUtils.createTimeSpanFromCastor(lifeSpan, configFile) / 1000L);
             },
             preparedStatementRaw -> {
                 ExtendedResultSet rs = (ExtendedResultSet) preparedStatementRaw;
@@ -551,11 +545,11 @@ public class SystemMetrics implements WorkflowPlugin {
                 // that createTableSql builds.
                 int columnNumber = 1;
                 if (minimalAge != null)
-                    extStatement.setTimestamp(columnNumber++, databaseTime - CastorUtils.createTimeSpanFromCastor(minimalAge));
+                    extStatement.setTimestamp(columnNumber++, databaseTime - CastorUtils.createTimeSpanFromCastor(minimalAge, configFile));
                 if (maximalAge != null)
-                    extStatement.setTimestamp(columnNumber++, databaseTime - CastorUtils.createTimeSpanFromCastor(maximalAge));
+                    extStatement.setTimestamp(columnNumber++, databaseTime - CastorUtils.createTimeSpanFromCastor(maximalAge, configFile));
                 if (lifeSpan != null)
-                    extStatement.setLong(columnNumber, CastorUtils.createTimeSpanFromCastor(lifeSpan) / 1000L);
+                    extStatement.setLong(columnNumber, CastorUtils.createTimeSpanFromCastor(lifeSpan, configFile) / 1000L);
             },
             preparedStatementRaw -> {
                 ExtendedResultSet rs = (ExtendedResultSet) preparedStatementRaw;
@@ -581,7 +575,7 @@ public class SystemMetrics implements WorkflowPlugin {
     }
 
     /**
-     * Joins one single-row select per existing table with UNION and skips tables that are absent.
+     * Joins one single-row select per existing table with UNION ALL and skips tables that are absent.
      * When no table exists, it returns one row of zeros from DUAL, so the caller still reads a row
      * and its totals stay 0.
      */
@@ -594,7 +588,7 @@ public class SystemMetrics implements WorkflowPlugin {
             if (first)
                 first = false;
             else
-                sb.append(" UNION ");
+                sb.append(" UNION ALL ");
             sb.append(createTableSql(dataSource, tableName, createRows, createBytes, false, false, false));
         }
         if (first) {
@@ -655,21 +649,22 @@ public class SystemMetrics implements WorkflowPlugin {
     public void run(DataStore dataStore,
                     TaskRunDescriptor taskRunDescriptor,
                     ModuleInstanceDescriptor moduleInstanceDescriptor,
-                    Ensemble ensemble,
-                    ConfigFile configFile
+                    Ensemble ensemble
     ) throws Exception {
+        configFile = taskRunDescriptor.getTaskRunProperties().getActiveConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceDescriptor);
         Arguments.require.notNull(dataStore).notNull(taskRunDescriptor).notNull(moduleInstanceDescriptor).notNull(ensemble).notNull(configFile);
         {
             systemMetricsComplexType = configFile.unmarshal(SystemMetricsComplexType.class, taskRunDescriptor);
             if (log.isDebugEnabled()) log.debug("ConfigXml systemMetrics loaded successfully");
-            dataSource = dataStore.getDataSource();
+            // the store's data source of the newer SQL layer: none for a local store (Derby, HSQLDB)
+            dataSource = dataStore.getSqlDataSource();
             // Embedded data sources are rejected before any metric query runs.
-            if (dataSource.isEmbedded())
+            if (dataSource == null || dataSource.isEmbedded())
                 throw new WorkflowPluginException("Config.Error Module SystemMetrics is not supported in embedded mode");
             // Uses the database server clock floored to whole seconds, so 12:00:00.750 becomes
             // 12:00:00.000. This one instant is both the reference for every age bound and the
             // single timestamp of every metric written in this run.
-            databaseTime = DateUtils.floorTimeToWholeSeconds(dataStore.getDataSource().getCurrentServerTime());
+            databaseTime = DateUtils.floorTimeToWholeSeconds(dataSource.getCurrentServerTime());
             regionConfig = taskRunDescriptor.getRunTime().getRegionConfig();
             timeSeriesView = dataStore.createTimeSeriesView(taskRunDescriptor, moduleInstanceDescriptor, ensemble);
             timeSeriesView.setExtendIrregularTimeStepPeriod(false);
@@ -687,7 +682,7 @@ public class SystemMetrics implements WorkflowPlugin {
 
             CalendarTimeSpanComplexType expiryTime = generalSection.getExpiryTime();
             if (expiryTime != null) {
-                long millis = CastorUtils.getMaximumMillisCastorCalendarTimeSpan(expiryTime);
+                long millis = CastorUtils.getMaximumMillisCastorCalendarTimeSpan(expiryTime, configFile);
                 // Caps the expiry at 100 times the longest possible year.
                 expiryTimeSpanMillis = Math.min(
                     millis,

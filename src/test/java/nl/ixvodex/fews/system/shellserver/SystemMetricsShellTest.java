@@ -1,0 +1,184 @@
+package nl.ixvodex.fews.system.shellserver;
+
+import static nl.ixvodex.fews.system.shellserver.FssTaskRunTest.jar;
+import static nl.ixvodex.fews.system.shellserver.FssTaskRunTest.java;
+import static nl.ixvodex.fews.system.shellserver.FssTaskRunTest.query;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import nl.ixvodex.fews.castor.TaskPropertiesComplexType;
+import nl.ixvodex.fews.common.configupload.ConfigRevisionFromZipLoader;
+import nl.ixvodex.fews.common.configupload.DatabaseRevisionManager;
+import nl.ixvodex.fews.common.sql.FewsSqlUtils;
+import nl.ixvodex.fews.master.McProgram;
+import nl.ixvodex.fews.master.McTestDatabase;
+import nl.ixvodex.fews.master.data.PostgresServer;
+import nl.ixvodex.fews.master.mastercontroller.MasterController;
+import nl.ixvodex.fews.master.tools.DatabaseInitialization;
+import nl.ixvodex.sql.ExtendedConnection;
+import nl.ixvodex.sql.ExtendedDataSource;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The SystemMetrics module runs where its code sets out to run: in a forecasting shell connected to
+ * the MC database (not embedded). The test region, with a SystemMetrics workflow added, is uploaded
+ * into a new MC database; the MC hands the task to the shell, the module counts the rows of the MC's
+ * TaskRuns table and writes the count as a series of the shell's store.
+ */
+class SystemMetricsShellTest {
+    private static final String CLASS_PATH = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+    @TempDir
+    Path dir;
+
+    @Test
+    void theShellWritesTheRowCountOfTheMcTaskRuns() throws Exception {
+        Path region = region();
+        try (McTestDatabase database = new McTestDatabase()) {
+            try (ExtendedDataSource dataSource = database.openDataSource(); ExtendedConnection connection = dataSource.getConnection()) {
+                FewsSqlUtils.setMcId(connection, "MC00");
+            }
+            McTestDatabase.writeClientConfig(dir, database.server.getUrl());
+            assertEquals(0, McProgram.run(dir, List.of("-Xmx2g"), DatabaseInitialization.class.getName(), "clientConfig.xml").exitCode);
+            try (ExtendedDataSource dataSource = database.openDataSource()) {
+                DatabaseRevisionManager revisionManager = new DatabaseRevisionManager(dataSource);
+                revisionManager.initCurrentRevisionBuffer();
+                assertEquals(List.of(), List.of(ConfigRevisionFromZipLoader.processImportFilesNoGUI(region.toFile(), "config.zip", revisionManager, "MC00", dataSource, "test")));
+            }
+            TaskPropertiesComplexType properties = new TaskPropertiesComplexType();
+            properties.setWorkflowId("SystemMetrics");
+            nl.ixvodex.fews.castor.SingleTaskComplexType singleTask = new nl.ixvodex.fews.castor.SingleTaskComplexType();
+            singleTask.setTime0(new java.util.Date(1768021200000L));
+            nl.ixvodex.fews.castor.TaskSelectionComplexType selection = new nl.ixvodex.fews.castor.TaskSelectionComplexType();
+            selection.setSingleTask(singleTask);
+            properties.setTaskSelection(selection);
+            StringWriter xml = new StringWriter();
+            org.exolab.castor.xml.Marshaller.marshal(properties, xml);
+            try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "");
+                 PreparedStatement s = c.prepareStatement("INSERT INTO Tasks (taskId, workflowId, ownerMcId, canRunOnFailover, taskPriority, taskFirstDueTime,"
+                         + " taskRepeatTime, taskStatus, taskPendingSinceTime, taskProperties, expiryTime, creationTime, modificationTime, localModificationTime)"
+                         + " VALUES ('metrics', 'SystemMetrics', 'MC00', 0, 5, now() at time zone 'UTC', 3600, 'P', now() at time zone 'UTC', ?,"
+                         + " '2100-01-01', now() at time zone 'UTC', now() at time zone 'UTC', now() at time zone 'UTC')")) {
+                s.setString(1, xml.toString());
+                s.executeUpdate();
+            }
+
+            Path bin = Files.createDirectories(dir.resolve("bin/linux")).getParent();
+            try (InputStream in = com.sun.jna.Native.class.getResourceAsStream("/com/sun/jna/linux-x86-64/libjnidispatch.so")) {
+                Files.copy(in, bin.resolve("linux/libjnidispatch.so"));
+            }
+            jar(bin.resolve("Delft_FEWS.jar"), "Implementation-Version", "2026.02", "Sources-Version", "90000");
+            Path fssHome = dir.resolve("fss");
+            Path regionHome = Files.createDirectories(fssHome.resolve("0"));
+            Path patch = jar(regionHome.resolve("fss_patch.jar"), "Implementation-Version", "2026.02", "Sources-Version", "90001", "Base-Build-Numbers", "90000");
+            Files.writeString(regionHome.resolve("clientConfig.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<clientConfig xmlns=\"http://www.ixvodex.nl/fews\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+                    + " xsi:schemaLocation=\"http://www.ixvodex.nl/fews clientConfig.xsd\"><clientType>Forecasting Shell</clientType>"
+                    + "<otherRootConfigFiles><name>global.properties</name><name>fss_patch.jar</name></otherRootConfigFiles></clientConfig>");
+            Files.copy(region.resolve("global.properties"), regionHome.resolve("global.properties"));
+            Files.createFile(regionHome.resolve("launcherRunning"));
+            Files.createFile(regionHome.resolve("fssRunning"));
+            Files.createFile(regionHome.resolve("awake"));
+
+            Path home = Files.createDirectories(dir.resolve("home"));
+            ProcessBuilder mcBuilder = new ProcessBuilder(java(), "-cp", CLASS_PATH, "-Djava.library.path=" + bin.resolve("linux"), "-Dmc.dir=" + home.resolve("mc00"),
+                    MasterController.class.getName()).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("mc.out").toFile());
+            mcBuilder.environment().put("FEWS_MC_HOME_DIR", home.toString());
+            mcBuilder.environment().put("FEWS_MC_mc00_DATABASE_URL", database.server.getUrl());
+            mcBuilder.environment().put("FEWS_MC_mc00_DATABASE_USER", PostgresServer.USER);
+            String revision = query(database, "SELECT revisionId FROM ConfigRevisionSets");
+            ProcessBuilder fssBuilder = new ProcessBuilder(java(), "-Dregion.home=" + regionHome, "-DconfigRevision=" + revision, "-DotherRootConfigFileNames=global.properties;fss_patch.jar",
+                    "-Djava.library.path=" + bin.resolve("linux"), "-cp", patch + File.pathSeparator + CLASS_PATH, ForecastingShell.class.getName())
+                    .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("fss.out").toFile());
+            fssBuilder.environment().put("FEWS_FSS_HOME_DIR", fssHome.toString());
+            fssBuilder.environment().put("FEWS_FSS_INDEX_0_DATABASE_URL", database.server.getUrl());
+            fssBuilder.environment().put("FEWS_FSS_INDEX_0_DATABASE_USER", PostgresServer.USER);
+            fssBuilder.environment().put("FEWS_FSS_INDEX_0_CLIENT_CONFIG_FILE_NAME", "clientConfig.xml");
+            fssBuilder.environment().put("FEWS_FSS_INDEX_0_GROUP", "group1");
+            fssBuilder.environment().put("LAUNCHER_RUNNING", "true");
+            fssBuilder.environment().put("LAUNCHER_PID", Long.toString(ProcessHandle.current().pid()));
+            fssBuilder.environment().put("LAUNCHER_START_TIME", Long.toString(ProcessHandle.current().info().startInstant().orElseThrow().toEpochMilli()));
+            Process mcProcess = mcBuilder.start();
+            Process fssProcess = null;
+            String taskRuns;
+            try {
+                for (int i = 0; i < 600 && query(database, "SELECT mcId FROM MasterControllers") == null && mcProcess.isAlive(); i++) Thread.sleep(100);
+                fssProcess = fssBuilder.start();
+                String run = null;
+                for (int i = 0; i < 1800 && !"C".equals(run) && !"F".equals(run) && fssProcess.isAlive(); i++) {
+                    Thread.sleep(100);
+                    run = query(database, "SELECT taskRunStatus FROM TaskRuns WHERE taskId = 'metrics'");
+                }
+                String out = Files.readString(dir.resolve("fss.out")) + (Files.exists(regionHome.resolve("log.txt")) ? Files.readString(regionHome.resolve("log.txt")) : "");
+                assertEquals("C", run, out);
+                taskRuns = query(database, "SELECT COUNT(1) FROM TaskRuns");
+            } finally {
+                if (fssProcess != null) {
+                    fssProcess.destroy();
+                    fssProcess.waitFor(30, TimeUnit.SECONDS);
+                }
+                mcProcess.destroyForcibly();
+                mcProcess.waitFor(30, TimeUnit.SECONDS);
+            }
+            // the metric in the shell's store: one value, the row count of the MC's TaskRuns (the metrics run itself)
+            try (Connection c = DriverManager.getConnection("jdbc:derby:" + regionHome.resolve("localDataStore/local.derby"));
+                 ResultSet rs = c.createStatement().executeQuery("SELECT parameterId, locationId, \"maxValue\" FROM TimeSeries WHERE moduleInstanceId = 'SystemMetrics'")) {
+                assertTrue(rs.next());
+                assertEquals("MC.TaskRuns", rs.getString(1));
+                assertEquals("H-1001", rs.getString(2));
+                assertTrue(rs.getFloat(3) >= 1 && rs.getFloat(3) <= Float.parseFloat(taskRuns), rs.getFloat(3) + " of " + taskRuns);
+            }
+        }
+    }
+
+    /** The test region with a SystemMetrics workflow: module, instance, configuration, parameters and the MC's qualifier. */
+    private Path region() throws Exception {
+        Path source = Path.of("src/test/resources/explorer/region");
+        Path region = dir.resolve("region");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = region.resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) Files.createDirectories(target);
+                else Files.copy(file, target);
+            }
+        }
+        Path config = region.resolve("Config");
+        insert(config.resolve("SystemConfigFiles/ModuleDescriptors.xml"), "</moduleDescriptors>",
+                "<moduleDescriptor id=\"SystemMetrics\"><className>nl.ixvodex.fews.system.plugin.systemmetrics.SystemMetrics</className></moduleDescriptor>");
+        insert(config.resolve("RegionConfigFiles/ModuleInstanceDescriptors.xml"), "</moduleInstanceDescriptors>",
+                "<moduleInstanceDescriptor id=\"SystemMetrics\" name=\"Metrics of the MC database\"><moduleId>SystemMetrics</moduleId></moduleInstanceDescriptor>");
+        insert(config.resolve("RegionConfigFiles/WorkflowDescriptors.xml"), "</workflowDescriptors>",
+                "<workflowDescriptor id=\"SystemMetrics\" name=\"Metrics of the MC database\" forecast=\"false\" visible=\"true\"/>");
+        insert(config.resolve("RegionConfigFiles/Parameters.xml"), "<ratingCurveDischargeParameterId>",
+                "<parameterGroup id=\"Metrics\" unit=\"-\"><parameterType>instantaneous</parameterType><parameter id=\"MC.TaskRuns\" name=\"Rows of the MC task runs\"><shortName>TaskRuns</shortName></parameter></parameterGroup>");
+        Files.writeString(config.resolve("RegionConfigFiles/Qualifiers.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<qualifiers xmlns=\"http://www.ixvodex.nl/fews\""
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.ixvodex.nl/fews qualifiers.xsd\"><qualifier id=\"MC00\"/></qualifiers>");
+        Files.writeString(config.resolve("WorkflowFiles/SystemMetrics.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<workflow xmlns=\"http://www.ixvodex.nl/fews\""
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.ixvodex.nl/fews workflow.xsd\" version=\"1.1\">"
+                + "<activity><moduleInstanceId>SystemMetrics</moduleInstanceId></activity></workflow>");
+        Files.writeString(config.resolve("ModuleConfigFiles/SystemMetrics.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<systemMetrics xmlns=\"http://www.ixvodex.nl/fews\""
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.ixvodex.nl/fews systemMetrics.xsd\">"
+                + "<general><locationId>H-1001</locationId></general>"
+                + "<table><tableName>TaskRuns</tableName><rowCountParameterId>MC.TaskRuns</rowCountParameterId></table></systemMetrics>");
+        return region;
+    }
+
+    private static void insert(Path file, String before, String text) throws Exception {
+        String xml = Files.readString(file);
+        assertTrue(xml.contains(before), file.toString());
+        Files.writeString(file, xml.replace(before, text + "\n" + before));
+    }
+}
