@@ -3,6 +3,7 @@ package nl.ixvodex.fews.system.plugin.dataImport;
 import java.io.IOException;
 
 import nl.ixvodex.util.coverage.Geometry;
+import nl.ixvodex.util.coverage.PointGeometry;
 import nl.ixvodex.util.io.LineReader;
 import nl.ixvodex.util.io.TextParser;
 import nl.ixvodex.util.io.VirtualInputDir;
@@ -91,7 +92,7 @@ public class IPFTimeSeriesParser implements TextParser<TimeSeriesContentHandler>
         // A z index of -1 means there is no z column, so z defaults to 0.
         float z = (header.getZColumnIndex() == -1) ? 0 : Float.parseFloat(items[header.getZColumnIndex()]);
 
-        return contentHandler.getDefaultGeoDatum().createXYZ(x, y, z);
+        return new PointGeometry(contentHandler.getDefaultGeoDatum().createXYZ(x, y, z));
     }
 
     private void importAdditionalFile(String fileName, DefaultTimeSeriesHeader header) throws IOException {
