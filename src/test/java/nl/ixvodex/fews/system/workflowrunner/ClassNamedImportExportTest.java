@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -31,7 +32,7 @@ class ClassNamedImportExportTest extends WorkflowTestSupport {
                 else Files.copy(path, target);
             }
         }
-        String[][] workflows = {{"ImportExportEaSerializer", "ExportEaSerializer", "TimeSeriesExportRun"}, {"ImportNea", "ImportNea", "TimeSeriesImportRun"}, {"ImportHydroEstimator", "ImportHydroEstimator", "TimeSeriesImportRun"}, {"ImportMinerve", "ImportMinerve", "TimeSeriesImportRun"}, {"ImportIpf", "ImportIpf", "TimeSeriesImportRun"}};
+        String[][] workflows = {{"ImportExportEaSerializer", "ExportEaSerializer", "TimeSeriesExportRun"}, {"ImportNea", "ImportNea", "TimeSeriesImportRun"}, {"ImportHydroEstimator", "ImportHydroEstimator", "TimeSeriesImportRun"}, {"ImportMinerve", "ImportMinerve", "TimeSeriesImportRun"}, {"ImportIpf", "ImportIpf", "TimeSeriesImportRun"}, {"ImportMatroosGrid", "ImportMatroosGrid", "TimeSeriesImportRun"}};
         for (String[] workflow : workflows) {
             append("WorkflowDescriptors.xml", "</workflowDescriptors>", "\t<workflowDescriptor id=\"" + workflow[0] + "\" name=\"" + workflow[0] + "\" forecast=\"false\" visible=\"true\"/>\n");
             append("ModuleInstanceDescriptors.xml", "</moduleInstanceDescriptors>", "\t<moduleInstanceDescriptor id=\"" + workflow[1] + "\" name=\"" + workflow[1] + "\">\n\t\t<moduleId>" + workflow[2] + "</moduleId>\n\t</moduleInstanceDescriptor>\n");
@@ -98,5 +99,31 @@ class ClassNamedImportExportTest extends WorkflowTestSupport {
         List<String> rows = query("SELECT parameterId, locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportIpf'");
         assertEquals(List.of("H.obs $H-100#1#2 1.5 2026-01-10 01:00:00.0 2026-01-10 03:00:00.0"), rows, out);
         assertEquals(0, regionDir.toPath().resolve("Import/Ipf").toFile().list().length, out);
+    }
+
+    /** ImportMatroosGrid: MatroosNetcdfGridTimeSeriesParser asks the Matroos service on localhost for a netCDF file (database and source of the properties) and reads its grid with the NetCDF parser. */
+    @Test
+    void matroosGridIsDownloadedAndStored() throws Exception {
+        byte[] nc = Files.readAllBytes(regionDir.toPath().resolve("matroos_grid.nc"));
+        List<String> queries = new ArrayList<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/matroos", exchange -> {
+            queries.add(exchange.getRequestURI().getRawQuery());
+            exchange.sendResponseHeaders(200, nc.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(nc);
+            }
+        });
+        server.start();
+        try {
+            Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ImportMatroosGrid.xml");
+            Files.writeString(config, Files.readString(config).replace("18767", String.valueOf(server.getAddress().getPort())));
+            String out = run("ImportMatroosGrid");
+            assertEquals(List.of("database=maps2d&source=radar%20rain&analysis=&timezone=&hindcast="), queries, out);
+            List<String> rows = query("SELECT parameterId, locationId, \"maxValue\", beginTime, endTime FROM TimeSeries WHERE moduleInstanceId = 'ImportMatroosGrid'");
+            assertEquals(List.of("P.grid Grid-1 4.7 2026-01-10 05:00:00.0 2026-01-10 05:00:00.0"), rows, out);
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -1,5 +1,7 @@
 package nl.ixvodex.netcdf;
 
+import nl.ixvodex.fews.system.plugin.dataImport.NetcdfTimeSeriesParser;
+
 public class MatroosNetcdfGridTimeSeriesParser extends MatroosNetcdfTimeSeriesParser
 {
 	/**

@@ -8,6 +8,7 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.util.Base64;
 
+import nl.ixvodex.fews.system.plugin.dataImport.NetcdfTimeSeriesParser;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.IOUtils;
