@@ -78,7 +78,8 @@ public class ModifierEditorType
 	/**
 	 * The editor of this display for the region's editor class name: the class of the same simple name in package
 	 * editor, or in the package of this display named as the last package of the region's name
-	 * (statemodeditor.StateModEditor) when that class is there.
+	 * (statemodeditor.StateModEditor) when that class is there; else the region's class itself when it is built (the
+	 * newer editors of editor.framework.api.ModelParameterEditor, such as DisableAdjustQPanel).
 	 */
 	private static String getEditorClassName(String regionClassName)
 	{
@@ -92,7 +93,15 @@ public class ModifierEditorType
 		}
 		catch (ClassNotFoundException e)
 		{
-			return EDITOR_PACKAGE + simpleName;
+			try
+			{
+				Class.forName(regionClassName, false, ModifierEditorType.class.getClassLoader());
+				return regionClassName;
+			}
+			catch (ClassNotFoundException e2)
+			{
+				return EDITOR_PACKAGE + simpleName;
+			}
 		}
 	}
 

@@ -200,9 +200,8 @@ public class ModifiersPanel extends JPanel
         ModuleConfigQuickScanner quickScanner = config.getModuleConfigQuickScanner();
         try {
             for (String modifierTypeId : modifierTypeIds) {
-                ModifierEditorType modifierEditorType = ModifierEditorType.getByName(modifierTypeId);
                 List<String> requiredModuleParameterIds = ModuleParameterModifiersUtil.getRequiredModuleParameters(
-                    modifierEditorType.getModifierBaseComplexType());
+                    regionConfig.getModifierTypes().getModifierType(modifierTypeId));
                 List<ConfigFile> moduleParameterFiles =
                     quickScanner.getModuleParameterFiles(requiredModuleParameterIds,
                         config.getDefaultRegionConfig(), workflowDescriptor);

@@ -527,8 +527,8 @@ public class ModifiersPropertiesPanel extends JPanel
 		FewsEnvironment environment = FewsInstance.getEnvironment();
 		final SegmentNode parentNode = environment.getSegmentSelection().getSelectedSegment().getGroupNode();
 		Config config = environment.getDataStore().getConfig();
-		ModifierEditorType modifierEditorType = ModifierEditorType.getByName( modifier.getModifierTypeId() );
-		List<String> requiredModuleParameterIds = ModuleParameterModifiersUtil.getRequiredModuleParameters( modifierEditorType.getModifierBaseComplexType() );
+		List<String> requiredModuleParameterIds = ModuleParameterModifiersUtil.getRequiredModuleParameters(
+				config.getDefaultRegionConfig().getModifierTypes().getModifierType( modifier.getModifierTypeId() ) );
 		String[] modifiedModuleParameterFileNames = displayParameterModifier.getModAppliesToConfigFiles();
 		for( int i =0 ; i < parentNode.getChildNodes().size() ; i++  ){
 			SegmentNode segmentNode = (SegmentNode)parentNode.getChildNodes().get( i );

@@ -11,6 +11,12 @@ public interface ParametersModel {
      */
     public abstract int parameterCount();
 
+    /**
+     * Returns the number of groups in this parameter model.
+     * @return The number of groups in this parameter model.
+     */
+    int groupCount();
+
 
     /**
      * Find index of parameter with specified id.

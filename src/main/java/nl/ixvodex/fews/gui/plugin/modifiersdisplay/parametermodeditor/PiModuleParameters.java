@@ -58,7 +58,7 @@ public class PiModuleParameters implements ParametersModel {
      * Uses the given tree itself, not a copy, so edits made through this wrapper show up in the
      * caller's object.
      */
-    public PiModuleParameters(ModelParametersComplexType modelParametersComplexType) throws IOException{
+    public PiModuleParameters(ModelParametersComplexType modelParametersComplexType) {
         if (modelParametersComplexType == null)
             throw new IllegalArgumentException("modelParametersComplexType == null");
 
@@ -82,6 +82,11 @@ public class PiModuleParameters implements ParametersModel {
     @Override
     public int parameterCount() {
         return parameters.size();
+    }
+
+    @Override
+    public int groupCount() {
+        return castor.getGroupCount();
     }
 
     @Override

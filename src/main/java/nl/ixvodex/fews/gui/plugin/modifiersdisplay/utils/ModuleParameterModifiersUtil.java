@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.gui.plugin.modifiersdisplay.utils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -11,6 +12,17 @@ import nl.ixvodex.fews.castor.ModuleParameterModifierComplexType;
 import nl.ixvodex.fews.castor.ReverseOrderModifiersComplexType;
 import nl.ixvodex.fews.castor.SampleYearsModifierComplexType;
 import nl.ixvodex.fews.castor.TimeShiftConstantModifierComplexType;
+import nl.ixvodex.fews.system.data.config.region.AdjustQBlendingStepsModifierType;
+import nl.ixvodex.fews.system.data.config.region.ChangeOrdinatesModifierType;
+import nl.ixvodex.fews.system.data.config.region.ChangeWeightModifierType;
+import nl.ixvodex.fews.system.data.config.region.DisableAdjustQModifierType;
+import nl.ixvodex.fews.system.data.config.region.MergeSimpleReverseOrderModifierType;
+import nl.ixvodex.fews.system.data.config.region.ModifierType;
+import nl.ixvodex.fews.system.data.config.region.ModuleParameterModifierType;
+import nl.ixvodex.fews.system.data.config.region.MultipleModelParameterModifierType;
+import nl.ixvodex.fews.system.data.config.region.SampleHistoricalModifierType;
+import nl.ixvodex.fews.system.data.config.region.TableModuleParameterModifierType;
+import nl.ixvodex.fews.system.data.config.region.TimeShiftConstantModifierType;
 
 /**
  * Maps a modifier type to the module parameter ids it needs. The five dedicated modifier types get
@@ -39,6 +51,59 @@ public class ModuleParameterModifiersUtil {
 
     public static final List<String> CHANGE_ORDINATES_PARAMETER_NAMES = Collections.unmodifiableList(
             Arrays.asList("UHG_DURATION", "UNIT", "UHG_INTERVAL", "DRAINAGE_AREA", "CONSTANT_BASE_FLOW", "UHG_ORDINATES"));
+
+    private static final List<String> DISABLE_ADJUSTMENT_PARAMETER_NAMES =
+            Collections.unmodifiableList(Collections.singletonList("disableAdjustment"));
+
+    private static final List<String> CHANGE_WEIGHT_TIMES_PARAMETER_NAMES =
+            Collections.unmodifiableList(Arrays.asList("relativeTimeUnit", "relativeTimeValue", "weight"));
+
+    /**
+     * The first matching check wins, so an object matching several of these types gets the list of
+     * the earliest check. A null type or an unmatched type gives an empty list. The fixed name
+     * lists are unmodifiable. The id lists from the two parameter-id getters are returned as they
+     * are. The table case returns a new one-element list.
+     */
+    public static List<String> getRequiredModuleParameters(final ModifierType type)
+    {
+        if (type instanceof AdjustQBlendingStepsModifierType)
+            return Collections.unmodifiableList(BLENDING_STEPS_PARAMETER_NAMES);
+
+        if (type instanceof DisableAdjustQModifierType)
+            return Collections.unmodifiableList(DISABLE_ADJUSTMENT_PARAMETER_NAMES);
+
+        if (type instanceof SampleHistoricalModifierType)
+            return Collections.unmodifiableList(SAMPLE_YEARS_PARAMETER_NAMES);
+
+        if (type instanceof MergeSimpleReverseOrderModifierType)
+            return Collections.unmodifiableList(REVERSE_ORDER_PARAMETER_NAMES);
+
+        if (type instanceof TimeShiftConstantModifierType)
+            return Collections.unmodifiableList(TIME_SHIFT_CONSTANT_PARAMETER_NAMES);
+
+        if (type instanceof ChangeOrdinatesModifierType)
+            return Collections.unmodifiableList(CHANGE_ORDINATES_PARAMETER_NAMES);
+
+        if (type instanceof ChangeWeightModifierType)
+            return Collections.unmodifiableList(CHANGE_WEIGHT_TIMES_PARAMETER_NAMES);
+
+        if (type instanceof MultipleModelParameterModifierType) {
+            return ((MultipleModelParameterModifierType) type).getParameterIds();
+        }
+
+        if (type instanceof ModuleParameterModifierType) {
+            return ((ModuleParameterModifierType) type).getModuleParameterIds();
+        }
+
+        if (type instanceof TableModuleParameterModifierType) {
+            TableModuleParameterModifierType tableType = (TableModuleParameterModifierType) type;
+            final ArrayList<String> list = new ArrayList<>(1);
+            list.add(tableType.getParameterId());
+            return list;
+        }
+
+        return Collections.emptyList();
+    }
 
     public static List<String> getRequiredModuleParameters(ModifierBaseComplexType modifierBaseComplexType) {
         if (modifierBaseComplexType instanceof BlendingStepsModifierComplexType)

@@ -7,7 +7,7 @@ import nl.ixvodex.fews.castor.pi.ModelParameterComplexTypeChoice;
 import nl.ixvodex.fews.castor.pi.ModelParameterGroupComplexType;
 import nl.ixvodex.fews.castor.pi.ModelParameterGroupComplexTypeChoice;
 import nl.ixvodex.fews.castor.pi.ModelParametersComplexType;
-import nl.ixvodex.fews.gui.plugin.modifiersdisplay.displaymodifier.DisplayParameterModifier;
+import nl.ixvodex.fews.gui.plugin.modifiersdisplay.DisplayParameterModifier;
 import nl.ixvodex.fews.gui.plugin.modifiersdisplay.editor.framework.api.ModelParameterEditor;
 import nl.ixvodex.fews.gui.plugin.modifiersdisplay.editor.result.ParameterEditorResults;
 import nl.ixvodex.fews.gui.plugin.modifiersdisplay.parametermodeditor.ParametersModel;
