@@ -1,0 +1,87 @@
+package nl.ixvodex.fews.gui.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Module parameter modifiers with the editors of editor.framework.api.ModelParameterEditor (disable adjust Q, change
+ * weight times): made in the modifiers display, kept in the data store and handed to the model run (as the time shift
+ * kind in ExplorerModifierKindsTest).
+ */
+class ExplorerModelParameterEditorsTest extends ExplorerTestSupport {
+
+    @Test
+    void disableAdjustQModifierHandedToTheModelRun() throws Exception {
+        Path region = startOnCommonAdapterNode(null);
+        // Create Mod, Disable adjust Q (no fields of its own), Apply; Run server
+        type("CLICK:264,315", "CLICK:270,497", "CLICK:787,466", "CLICK:315,534", "CLICK:288,148");
+        assertHandedAndKept(region, ">true</boolValue>");
+    }
+
+    @Test
+    void changeWeightTimesModifierHandedToTheModelRun() throws Exception {
+        // the module parameters of the run as the merge weighted kind reads them: one group per weight/time pair
+        Path region = startOnCommonAdapterNode("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<parameters xmlns=\"http://www.ixvodex.nl/fews/PI\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+                + " xsi:schemaLocation=\"http://www.ixvodex.nl/fews/PI pi_modelparameters.xsd\" version=\"1.5\">\n"
+                + pair(0, 1, "1.0") + pair(1, 2, "0.5") + "</parameters>\n");
+        // Create Mod, Change weight times, the table of modifiers folded away; weight of the second pair 0.25 (F2 edits
+        // the cell), Apply; Run server
+        type("CLICK:264,315", "CLICK:290,364", "CLICK:209,338", "CLICK:565,343", "F2", "CONTROL+A", "0", "PERIOD", "2", "5",
+                "ENTER", "CLICK:788,265", "CLICK:315,534", "CLICK:288,148");
+        assertHandedAndKept(region, ">0.25</dblValue>");
+    }
+
+    private static String pair(int index, int days, String weight) {
+        return "<group id=\"weightTime_pair_" + index + "\"><parameter id=\"relativeTimeUnit\"><stringValue>day</stringValue></parameter>"
+                + "<parameter id=\"relativeTimeValue\"><intValue>" + days + "</intValue></parameter>"
+                + "<parameter id=\"weight\"><dblValue>" + weight + "</dblValue></parameter></group>\n";
+    }
+
+    /** As timeShiftModifierHandedToTheModelRun: node "Observed levels" runs the common adapter workflow at the server. */
+    private Path startOnCommonAdapterNode(String moduleParameters) throws Exception {
+        Path region = copyRegion();
+        runWorkflow(region, "ImportObserved");
+        if (moduleParameters != null) Files.writeString(region.resolve("Config/ModuleParFiles/RunCommonAdapter.xml"), moduleParameters);
+        Files.writeString(region.resolve("global.properties"), "\ndocking=true\n", StandardOpenOption.APPEND);
+        Files.writeString(region.resolve("windowlayout.xml"), "<mydoggy/>\n");
+        Path topology = region.resolve("Config/RegionConfigFiles/Topology.xml");
+        Files.writeString(topology, Files.readString(topology).replace("<node id=\"Observed\" name=\"Observed levels\"/>",
+                "<node id=\"Observed\" name=\"Observed levels\"><workflowId>ImportRunCommonAdapter</workflowId><localRun>false</localRun></node>"));
+        Files.delete(region.resolve("Config/SystemConfigFiles/DisplayGroups.xml"));
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        type(toolsMenuTask("Topology"));
+        type("CLICK:311,197");
+        type(toolsMenuTask("Modifiers"));
+        return region;
+    }
+
+    /** The exported parameters hold a modified group with the value; the data store holds the modifier's XML with it. */
+    private void assertHandedAndKept(Path region, String value) throws Exception {
+        waitFor(region.resolve("log.txt"), text -> text.contains("Workflow ImportRunCommonAdapter Completed"));
+        String parameters = Files.readString(region.resolve("Modules/CommonAdapter/import/params.xml"));
+        assertTrue(parameters.contains("modified=\"true\"") && parameters.contains(value), parameters);
+        process.destroy();
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        try (Connection connection = DriverManager.getConnection("jdbc:derby:" + region.resolve("localDataStore/local.derby"));
+                PreparedStatement statement = connection.prepareStatement(
+                        "SELECT configXml FROM ModuleParameterModifiers WHERE moduleInstanceId = ?")) {
+            statement.setString(1, "RunCommonAdapter");
+            ResultSet result = statement.executeQuery();
+            assertTrue(result.next());
+            assertTrue(result.getString(1).contains(value), result.getString(1));
+        }
+    }
+}
