@@ -14,8 +14,9 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * More kinds of the modifiers display: a single value modifier kept in the data store; a division by 0 refused; a module
- * parameter modifier (time shift) kept and handed to the model run.
+ * More kinds of the modifiers display: a single value modifier kept in the data store; a division by 0 refused; module
+ * parameter modifiers (time shift; disable adjust Q and change weight times, editors of editor.framework.api) kept and
+ * handed to the model run.
  */
 class ExplorerModifierKindsTest extends ExplorerTestSupport {
 
@@ -64,10 +65,50 @@ class ExplorerModifierKindsTest extends ExplorerTestSupport {
 
     @Test
     void timeShiftModifierHandedToTheModelRun() throws Exception {
+        Path region = startOnCommonAdapterNode(null);
+        // Create Mod, Time shift (the workflow's module parameter file RunCommonAdapter), two steps up, Apply; Run server
+        type("CLICK:264,315", "CLICK:253,383", "CLICK:543,498", "CLICK:543,498", "CLICK:787,466", "CLICK:315,534", "CLICK:288,148");
+        assertHandedAndKept(region, ">2</intValue>");
+    }
+
+    @Test
+    void disableAdjustQModifierHandedToTheModelRun() throws Exception {
+        Path region = startOnCommonAdapterNode(null);
+        // Create Mod, Disable adjust Q (an editor of editor.framework.api.ModelParameterEditor, no fields of its own), Apply;
+        // Run server
+        type("CLICK:264,315", "CLICK:270,497", "CLICK:787,466", "CLICK:315,534", "CLICK:288,148");
+        assertHandedAndKept(region, ">true</boolValue>");
+    }
+
+    @Test
+    void changeWeightTimesModifierHandedToTheModelRun() throws Exception {
+        // the module parameters of the run as the change weight times kind reads them: one group per weight/time pair
+        Path region = startOnCommonAdapterNode("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<parameters xmlns=\"http://www.ixvodex.nl/fews/PI\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+                + " xsi:schemaLocation=\"http://www.ixvodex.nl/fews/PI pi_modelparameters.xsd\" version=\"1.5\">\n"
+                + pair(0, 1, "1.0") + pair(1, 2, "0.5") + "</parameters>\n");
+        // Create Mod, Change weight times, the table of modifiers folded away; weight of the second pair 0.25 (F2 edits
+        // the cell), Apply; Run server
+        type("CLICK:264,315", "CLICK:290,364", "CLICK:209,338", "CLICK:565,343", "F2", "CONTROL+A", "0", "PERIOD", "2", "5",
+                "ENTER", "CLICK:788,265", "CLICK:315,534", "CLICK:288,148");
+        assertHandedAndKept(region, ">0.25</dblValue>");
+    }
+
+    private static String pair(int index, int days, String weight) {
+        return "<group id=\"weightTime_pair_" + index + "\"><parameter id=\"relativeTimeUnit\"><stringValue>day</stringValue></parameter>"
+                + "<parameter id=\"relativeTimeValue\"><intValue>" + days + "</intValue></parameter>"
+                + "<parameter id=\"weight\"><dblValue>" + weight + "</dblValue></parameter></group>\n";
+    }
+
+    /**
+     * Node "Observed levels" runs the common adapter workflow at the server; its general adapter exports the module
+     * parameters of RunCommonAdapter (given, or the region's: numberOfTimeSteps 0, disableAdjustment false) with the
+     * enabled module parameter modifiers. Opens the modifiers display on the node.
+     */
+    private Path startOnCommonAdapterNode(String moduleParameters) throws Exception {
         Path region = copyRegion();
         runWorkflow(region, "ImportObserved");
-        // node "Observed levels" runs the common adapter workflow at the server; its general adapter exports the module
-        // parameters of RunCommonAdapter (numberOfTimeSteps 0) with the enabled module parameter modifiers
+        if (moduleParameters != null) Files.writeString(region.resolve("Config/ModuleParFiles/RunCommonAdapter.xml"), moduleParameters);
         Files.writeString(region.resolve("global.properties"), "\ndocking=true\n", StandardOpenOption.APPEND);
         Files.writeString(region.resolve("windowlayout.xml"), "<mydoggy/>\n");
         Path topology = region.resolve("Config/RegionConfigFiles/Topology.xml");
@@ -80,11 +121,15 @@ class ExplorerModifierKindsTest extends ExplorerTestSupport {
         type(toolsMenuTask("Topology"));
         type("CLICK:311,197");
         type(toolsMenuTask("Modifiers"));
-        // Create Mod, Time shift (the workflow's module parameter file RunCommonAdapter), two steps up, Apply; Run server
-        type("CLICK:264,315", "CLICK:253,383", "CLICK:543,498", "CLICK:543,498", "CLICK:787,466", "CLICK:315,534", "CLICK:288,148");
+        return region;
+    }
+
+    /** The exported parameters hold a modified group with the value; after the explorer stopped, the data store holds
+     * the modifier's XML with it. */
+    private void assertHandedAndKept(Path region, String value) throws Exception {
         waitFor(region.resolve("log.txt"), text -> text.contains("Workflow ImportRunCommonAdapter Completed"));
         String parameters = Files.readString(region.resolve("Modules/CommonAdapter/import/params.xml"));
-        assertTrue(parameters.contains("modified=\"true\"") && parameters.contains(">2</intValue>"), parameters);
+        assertTrue(parameters.contains("modified=\"true\"") && parameters.contains(value), parameters);
         process.destroy();
         assertTrue(process.waitFor(60, TimeUnit.SECONDS));
         try (Connection connection = DriverManager.getConnection("jdbc:derby:" + region.resolve("localDataStore/local.derby"));
@@ -93,7 +138,7 @@ class ExplorerModifierKindsTest extends ExplorerTestSupport {
             statement.setString(1, "RunCommonAdapter");
             ResultSet result = statement.executeQuery();
             assertTrue(result.next());
-            assertTrue(result.getString(1).contains(">2</intValue>"), result.getString(1));
+            assertTrue(result.getString(1).contains(value), result.getString(1));
         }
     }
 }
