@@ -167,7 +167,10 @@ public final class Period {
      */
     public long getDuration(long unitMillis) {
         if (this == NEVER) return 0;
-        return (endTime - startTime) / unitMillis;
+        long duration = endTime - startTime;
+        // the span of ANY_TIME (or another as wide) does not fit a long: the longest there is
+        if (duration < 0) duration = Long.MAX_VALUE;
+        return duration / unitMillis;
     }
 
     @Override

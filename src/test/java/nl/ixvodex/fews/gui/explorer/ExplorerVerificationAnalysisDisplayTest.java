@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,6 +13,8 @@ import org.junit.jupiter.api.Test;
  * The verification analysis display (explorer task "Verification Analysis", Tools menu) on the forecast of 00:00
  * (ImportForecastCheckThresholds, H.for): its data tab "Forecasts" counts six forecast values per location, none
  * verified (no value properties), and lists the values of the selected location, one row per prediction time.
+ * Its tab "Flood Periods" lists the flood periods of the selected topology node's area, as the flood periods module
+ * made them from the observed series, and saves an edited period.
  */
 class ExplorerVerificationAnalysisDisplayTest extends ExplorerTestSupport {
     @Test
@@ -40,6 +43,34 @@ class ExplorerVerificationAnalysisDisplayTest extends ExplorerTestSupport {
         // forecast time, prediction time (millis), forecast value: the forecast of 00:00 for 00:00 and 05:00
         assertTrue(values.contains("Town bridge\t1768003200000\t1768003200000\t0.85"), values);
         assertTrue(values.contains("Town bridge\t1768003200000\t1768021200000\t1.06"), values);
+        assertTrue(!Files.readString(region.resolve("log.txt")).contains("ERROR"), "error in log");
+    }
+
+    @Test
+    void floodPeriodsTabListsAndSavesThePeriodOfTheArea() throws Exception {
+        Path region = copyRegion();
+        // the display follows the chosen topology node (docking explorer)
+        Files.writeString(region.resolve("global.properties"), "\ndocking=true\n", StandardOpenOption.APPEND);
+        Files.writeString(region.resolve("windowlayout.xml"), "<mydoggy/>\n");
+        // H.obs at Town bridge crosses Alert at 03:00: a flood period of area Valley, 03:00-15:00
+        runWorkflow(region, "ImportFloodPeriods");
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        // node "Example region" (area Valley), then the display, its tab Flood Periods and the period's row
+        type(toolsMenuTask("Topology"));
+        type("CLICK:290,178");
+        type(toolsMenuTask("Verification Analysis"));
+        Thread.sleep(3000);
+        type("CLICK:354,180", "CLICK:240,220", "CONTROL+A", "CONTROL+C");
+        String periods = clipboard();
+        assertEquals(1, periods.trim().split("\n").length, periods);
+        assertTrue(periods.startsWith("Valley\t") && periods.contains("Jan 10 03:00:00") && periods.contains("Jan 10 15:00:00")
+                && periods.endsWith("\tProvisional"), periods);
+        // Edit, status Approved, Save: written to the store, listed again
+        type("CLICK:625,332", "CLICK:768,390", "CLICK:757,427", "CLICK:831,332", "CLICK:240,220", "CONTROL+A", "CONTROL+C");
+        periods = clipboard();
+        assertTrue(periods.endsWith("\tApproved"), periods);
         assertTrue(!Files.readString(region.resolve("log.txt")).contains("ERROR"), "error in log");
     }
 }

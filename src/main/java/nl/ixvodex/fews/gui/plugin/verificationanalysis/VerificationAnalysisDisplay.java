@@ -9,16 +9,23 @@ import java.awt.event.ActionEvent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.SpringLayout;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import nl.ixvodex.fews.castor.ConnectedTimeSeriesComplexType;
 import nl.ixvodex.fews.castor.SelectionFilterComplexType;
@@ -41,7 +48,10 @@ import nl.ixvodex.fews.gui.plugin.verificationanalysis.datatab.FloodLocationData
 import nl.ixvodex.fews.gui.plugin.verificationanalysis.datatab.FloodLocationValuePropertyCountColumn;
 import nl.ixvodex.fews.gui.plugin.verificationanalysis.datatab.FloodLocationValuePropertyMaxColumn;
 import nl.ixvodex.fews.gui.plugin.verificationanalysis.datatab.VerificationAnalysisDisplayDataColumn;
+import nl.ixvodex.fews.gui.plugin.verificationanalysis.floodperiod.FloodPeriodDetailsPanel;
+import nl.ixvodex.fews.gui.plugin.verificationanalysis.floodperiod.FloodPeriodTablePanel;
 import nl.ixvodex.fews.gui.plugin.verificationanalysis.utils.FloodPeriodSegmentUtils;
+import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.files.ConfigFileConsumer;
 import nl.ixvodex.fews.system.data.config.region.AttributeDef;
@@ -53,6 +63,7 @@ import nl.ixvodex.fews.system.data.config.region.RegionLocations;
 import nl.ixvodex.fews.system.data.config.region.SegmentNode;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
+import nl.ixvodex.fews.system.data.runs.FloodPeriod;
 import nl.ixvodex.fews.util.FewsSpinnerDateEditor;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.ArrayBuilder;
@@ -63,9 +74,11 @@ import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.PropertyType;
 import nl.ixvodex.util.RelativePeriod;
+import nl.ixvodex.util.ThreadUtils;
 import nl.ixvodex.util.TimeZoneConsumer;
 import nl.ixvodex.util.TitleProvider;
 import nl.ixvodex.util.function.Consumer;
+import nl.ixvodex.util.function.Predicate;
 import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
 
 import org.apache.logging.log4j.LogManager;
@@ -86,6 +99,8 @@ import static nl.ixvodex.fews.gui.plugin.verificationanalysis.datatab.Verificati
 
 public class VerificationAnalysisDisplay extends JPanel
     implements FewsExplorerPlugin, TitleProvider, SegmentSelectionConsumer, ConfigFileConsumer, TimeZoneConsumer {
+    private static final FloodPeriod[] EMPTY_FLOOD_PERIODS_ARRAY = new FloodPeriod[0];
+    private static final nl.ixvodex.fews.util.language.Messages MESSAGES = nl.ixvodex.fews.util.language.Messages.initLanguage(VerificationAnalysisDisplay.class.getPackage().getName(), "messages");
 
     /**
      * Volatile because isAlive may be read from a thread other than the one calling dispose.
@@ -109,6 +124,128 @@ public class VerificationAnalysisDisplay extends JPanel
 
     private VerificationAnalysisDataTabConfiguration[] dataTabConfigs;
     private ArrayList<FloodLocationDataTabSplitPane> floodLocationDataTabSplitPanes = new ArrayList<>();
+
+    /**
+     * Null until a segment is selected (this generation has no SegmentNode.NONE).
+     */
+    private SegmentNode selectedSegmentNode = null;
+    private DataStore dataStore = null;
+
+    //Flags
+    private final AtomicBoolean floodPeriodsGuiDirty = new AtomicBoolean(false);
+    /**
+     * Set when flood period data must be reloaded from the data store.
+     */
+    private final AtomicBoolean floodPeriodsDataDirty = new AtomicBoolean(false);
+    /**
+     * Set when the selected segment changed; both data flags are cleared by the loader thread as
+     * it reads them.
+     */
+    private final AtomicBoolean segmentDataDirty = new AtomicBoolean(false);
+
+    /**
+     * Written by the loader thread and read by the UI timer. Never null; EMPTY_FLOOD_PERIODS_ARRAY
+     * stands for no periods.
+     */
+    private FloodPeriod[] floodPeriods = EMPTY_FLOOD_PERIODS_ARRAY;
+
+    private FloodPeriodTablePanel floodPeriodTablePanelMain = null;
+    private final JButton editFloodPeriodButton = new JButton(MESSAGES.getString("EditFloodPeriodButton.Name"));
+    private final JButton saveFloodPeriodButton = new JButton(MESSAGES.getString("SaveFloodPeriodButton.Name"));
+    /**
+     * Topology node ids that show all flood periods instead of those of their own areas. Filled
+     * once in run.
+     */
+    private final Set<String> allFloodPeriodsNodeIds = new HashSet<>();
+    private FloodPeriodDetailsPanel floodPeriodDetailsDisplay = null;
+
+    private static final Dimension BUTTON_SIZE = new Dimension(200, 25);
+
+    public void setFloodPeriodsGuiDirty() {
+        this.floodPeriodsGuiDirty.set(true);
+    }
+
+    /**
+     * Runs on the background thread. The result is always reset to empty first, so a segment
+     * without area ids shows no flood periods rather than those of the previous segment.
+     */
+    private void loadFloodPeriods() {
+        if (selectedSegmentNode != null) {
+            final String[] segmentAreaIds = FloodPeriodSegmentUtils.getSegmentAreaIds(selectedSegmentNode);
+            floodPeriods = EMPTY_FLOOD_PERIODS_ARRAY;
+            if (segmentAreaIds != null && segmentAreaIds.length > 0) {
+                // Nodes listed in showAllFloodPeriodsTopologyNodeId get every flood period
+                // regardless of area. All other nodes are filtered on their area ids over all
+                // time.
+                if (allFloodPeriodsNodeIds.contains(selectedSegmentNode.getNode().getId())) {
+                    // no area ids: all periods
+                    floodPeriods = dataStore.getRuns().getFloodPeriods().getAll(Predicate.ALL, Period.ANY_TIME);
+                } else {
+                    floodPeriods = dataStore.getRuns().getFloodPeriods().
+                            getAll(Predicate.ALL, Period.ANY_TIME, segmentAreaIds);
+                }
+            }
+        }
+    }
+
+    private void saveFloodPeriod() {
+        floodPeriodDetailsDisplay.saveFloodPeriod();
+    }
+
+    private JSplitPane initFloodPeriodMainTableDisplay(final FloodPeriodSelection floodPeriodSelectionPanel) {
+        final JPanel floodPeriodMainTablePanel = new JPanel(new BorderLayout());
+
+        this.editFloodPeriodButton.setPreferredSize(BUTTON_SIZE);
+        this.editFloodPeriodButton.addActionListener(event -> editFloodPeriod());
+
+        final JPanel floodPeriodButtonPanel = new JPanel(new BorderLayout());
+        final JPanel inlineButtonsPanel = new JPanel();
+
+        this.saveFloodPeriodButton.setPreferredSize(BUTTON_SIZE);
+        this.saveFloodPeriodButton.addActionListener(event -> saveFloodPeriod());
+
+        this.saveFloodPeriodButton.setText(MESSAGES.getString("SaveFloodPeriodButton.Name"));
+
+        // construct button panel
+        inlineButtonsPanel.add(this.editFloodPeriodButton);
+        inlineButtonsPanel.add(this.saveFloodPeriodButton);
+        floodPeriodButtonPanel.add(inlineButtonsPanel, BorderLayout.EAST);
+
+        //main table Panel
+        final FloodPeriodTableConfiguration mainTableConfig = new FloodPeriodTableConfiguration();
+        mainTableConfig.setListSelectionModel(ListSelectionModel.SINGLE_SELECTION);
+        mainTableConfig.setDateFormat(dateFormat);
+        floodPeriodTablePanelMain = new FloodPeriodTablePanel(environment, floodPeriodSelectionPanel, mainTableConfig);
+
+        // construct panel
+        floodPeriodMainTablePanel.add(floodPeriodTablePanelMain, BorderLayout.CENTER);
+        floodPeriodMainTablePanel.add(floodPeriodButtonPanel, BorderLayout.SOUTH);
+
+        // create split pane for table and selection panel
+        final JSplitPane splitPaneForModes = new JSplitPane();
+        splitPaneForModes.setOrientation(JSplitPane.VERTICAL_SPLIT);
+        splitPaneForModes.setBorder(null);
+        splitPaneForModes.setOneTouchExpandable(true);
+        splitPaneForModes.setDividerSize(10);
+        splitPaneForModes.add(floodPeriodMainTablePanel, JSplitPane.TOP);
+        splitPaneForModes.add((JPanel) floodPeriodSelectionPanel, JSplitPane.BOTTOM);
+        // Extra space on resize is shared equally between the table and the details panel.
+        splitPaneForModes.setResizeWeight(0.5);
+
+        // must be after makeVisible
+        SwingUtilities.invokeLater(() -> splitPaneForModes.setDividerLocation(0.5));
+
+        return splitPaneForModes;
+
+    }
+
+    /**
+     * Switches the details panel to edit mode.
+     */
+    private void editFloodPeriod() {
+        this.floodPeriodDetailsDisplay.setEditMode(true);
+        this.floodPeriodDetailsDisplay.updateDisplay();
+    }
 
     /**
      * The pane is run before it is returned, so every tab is initialised before it is added to the
@@ -148,6 +285,14 @@ public class VerificationAnalysisDisplay extends JPanel
             floodLocationDataTabSplitPanes.add(floodLocationDataTabSplitPane);
             tabbedPane.addTab(tabConfig.getName(), floodLocationDataTabSplitPane);
         }
+
+        // The flood periods tab follows the data tabs.
+        this.floodPeriodDetailsDisplay = new FloodPeriodDetailsPanel(environment, this);
+        final JSplitPane floodPeriodPane = initFloodPeriodMainTableDisplay(this.floodPeriodDetailsDisplay);
+        int tabIdx = tabbedPane.getTabCount();
+        tabbedPane.add(floodPeriodPane, MESSAGES.getString("VerificationAnalysisDisplay.FloodPeriod"));
+        tabbedPane.setMnemonicAt(tabIdx, MESSAGES.getMnemonic("VerificationAnalysisDisplay.FloodPeriod"));
+        tabbedPane.setToolTipTextAt(tabIdx, MESSAGES.getString("VerificationAnalysisDisplay.FloodPeriod"));
     }
 
     private JPanel initPeriodPanel() {
@@ -254,6 +399,7 @@ public class VerificationAnalysisDisplay extends JPanel
                 "DisplayConfigFile 'verificationAnalysisDisplay.xml' not set.  Configure in Explorer.xml : <displayConfigFileName>VerificationAnalysisDisplay.xml</displayConfigFileName>");
         this.environment = environment;
         this.regionConfig = environment.getRegionConfig();
+        dataStore = environment.getDataStore();
         VerificationAnalysisDisplayComplexType castorDisplay = (VerificationAnalysisDisplayComplexType) displayConfigFile.unmarshal(VerificationAnalysisDisplayComplexType.class);
         // This replaces the 30-day default before initGui runs. The start and end choosers read
         // relativePeriod when they are created, so this assignment must come first.
@@ -266,7 +412,19 @@ public class VerificationAnalysisDisplay extends JPanel
         // each configuration captures dateFormat. dateFormat must therefore already be set, which
         // is why line 224 runs first.
         configureDataTabs(castorDisplay);
+        if (castorDisplay.getShowAllFloodPeriodsTopologyNodeId() != null) {
+            for (int i = 0; i < castorDisplay.getShowAllFloodPeriodsTopologyNodeIdCount(); i++) {
+                allFloodPeriodsNodeIds.add(castorDisplay.getShowAllFloodPeriodsTopologyNodeId(i));
+            }
+        }
         initGui();
+
+        updateUiTimer.start();
+
+        // Below normal priority so loading does not compete with the event dispatch thread.
+        updateDataThread.setPriority(Thread.NORM_PRIORITY - 1);
+        updateDataThread.start();
+
         SegmentSelection segmentSelection = environment.getSegmentSelection();
         // Without a segment selection, the tabs are built but receive no locations until
         // setSegment is called.
@@ -570,6 +728,59 @@ public class VerificationAnalysisDisplay extends JPanel
         return filterSelections.build();
     }
 
+    /**
+     * Called on the event dispatch thread by updateUiTimer.
+     */
+    private void updateDisplay() {
+        this.floodPeriodTablePanelMain.setFloodPeriods(floodPeriods);
+    }
+
+    /**
+     * Background loader for flood periods. It sleeps until interrupted, then reloads only if the
+     * segment or flood period data was marked dirty, and hands the result to the UI timer through
+     * floodPeriodsGuiDirty. It never touches Swing components itself.
+     */
+    private final Thread updateDataThread = new Thread("_VerificationAnalysisDisplay") {
+        public void run() {
+            while (alive) {
+                try {
+                    //Wait for segment change or flood period change
+                    do {
+                        try {
+                            // Waits indefinitely. Only Thread.interrupt ends the sleep, so callers
+                            // must interrupt after setting a dirty flag.
+                            sleep(Long.MAX_VALUE);
+                        } catch (InterruptedException ignore) {
+                        }
+                    } while (alive && !segmentDataDirty.getAndSet(false) && !floodPeriodsDataDirty.getAndSet(false));
+
+                    loadFloodPeriods();
+
+                    floodPeriodsGuiDirty.set(true);
+
+                } catch (Exception e) {
+                    log.error("Error updating verification analysis display", e);
+                }
+            }
+        }
+    };
+
+    /**
+     * Runs every 100 ms on the event dispatch thread. It is the only place that pushes loaded
+     * flood periods into the tables.
+     */
+    private final Timer updateUiTimer = new Timer(100, event -> {
+        // While the panel is hidden the GUI flag is left set, so the pending update is applied as
+        // soon as the panel is shown again.
+        if (Boolean.FALSE.equals(isShowing())) {
+            return;
+        }
+        if (floodPeriodsGuiDirty.getAndSet(false)) {
+            log.debug("updating flood periods display");
+            updateDisplay();
+        }
+    });
+
     @Override
     public boolean isAlive() {
         return alive;
@@ -585,6 +796,18 @@ public class VerificationAnalysisDisplay extends JPanel
         // Requires run to have completed, since floodLocationDataTabSplitPanes is only created in
         // initGui.
         floodLocationDataTabSplitPanes.forEach((pane) -> setIfdLocations(segmentNode, pane));
+        setFloodPeriodNode(segmentNode);
+    }
+
+    private void setFloodPeriodNode(SegmentNode selectedSegmentNode) {
+        this.selectedSegmentNode = selectedSegmentNode;
+        // Marks the GUI dirty at once so the tables are refreshed on the next timer tick, even
+        // before new data is loaded.
+        floodPeriodsGuiDirty.set(true);
+        segmentDataDirty.set(true);
+        // The dirty flags are set before the interrupt so the woken thread finds them and does not
+        // go back to sleep.
+        updateDataThread.interrupt();
     }
 
     private void setIfdLocations(SegmentNode segmentNode, FloodLocationDataTabSplitPane tabSplitPane) {
@@ -614,6 +837,16 @@ public class VerificationAnalysisDisplay extends JPanel
         // starts.
         alive = false;
         floodLocationDataTabSplitPanes.forEach(FloodLocationDataTabSplitPane::dispose);
+        if (this.floodPeriodDetailsDisplay != null) {
+            this.floodPeriodDetailsDisplay.dispose();
+        }
+        updateUiTimer.stop();
+        updateDataThread.interrupt();
+        // Waits at most 1000 ms for the loader to finish so dispose cannot hang the caller.
+        ThreadUtils.join(updateDataThread, 1000L);
+        if (updateDataThread.isAlive()) {
+            log.warn("Stopping verification analysis display panel update thread failed due time out, possible deadlock");
+        }
     }
 
     @Override
@@ -624,6 +857,14 @@ public class VerificationAnalysisDisplay extends JPanel
     @Override
     public void setConfigFile(ConfigFile configFile) {
         displayConfigFile = configFile;
+    }
+
+    public JButton getSaveFloodPeriodButton() {
+        return saveFloodPeriodButton;
+    }
+
+    public JButton getEditFloodPeriodButton() {
+        return editFloodPeriodButton;
     }
 
     /**

@@ -140,14 +140,18 @@ public class TablesStorage implements RunsStorage {
 	private static FloodPeriodsStorage createFloodPeriodsStorage(ExtendedDataSource dataSource) throws DataStoreException {
 		if (!(dataSource instanceof DerbyExtendedDataSource)) return new FloodPeriodsMem();
 		try {
-			return new FloodPeriodsTable(new nl.ixvodex.sql.derby.DerbyExtendedDataSource.Builder()
+			nl.ixvodex.sql.derby.DerbyExtendedDataSource floodPeriodsDataSource = new nl.ixvodex.sql.derby.DerbyExtendedDataSource.Builder()
 					.setDir(((DerbyExtendedDataSource) dataSource).getDir())
 					.setSqlPreprocessor(new FewsSqlPreprocessor())
 					// the explorer refreshes its runs on the event dispatch thread, as the local store allows
 					// (one of the two connections is kept for that thread)
 					.setConnectionCount(2)
 					.setAllowEventDispatchThreadConnection(true)
-					.create());
+					.create();
+			// the preprocessor writes the updates of a period (edited in the verification analysis display) with the
+			// Derby function ENSURE_LATER, registered on the local store as the store's creation does in the newer layer
+			floodPeriodsDataSource.execute(FewsSqlPreprocessor::registerDerbyEnsureLaterFunction);
+			return new FloodPeriodsTable(floodPeriodsDataSource);
 		} catch (Exception e) {
 			throw DataStoreException.convert(e);
 		}

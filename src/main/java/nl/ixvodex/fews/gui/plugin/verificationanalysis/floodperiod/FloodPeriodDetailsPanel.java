@@ -4,6 +4,7 @@ import com.toedter.calendar.JDateChooser;
 
 import java.awt.BorderLayout;
 import java.awt.Rectangle;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -18,13 +19,11 @@ import nl.ixvodex.fews.gui.plugin.consumers.StopEditingConsumer;
 import nl.ixvodex.fews.gui.plugin.timeseries.SpinnerTimeStepDateModel;
 import nl.ixvodex.fews.gui.plugin.verificationanalysis.FloodPeriodSelection;
 import nl.ixvodex.fews.gui.plugin.verificationanalysis.VerificationAnalysisDisplay;
-import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.runs.FloodPeriod;
 import nl.ixvodex.fews.util.FewsSpinnerDateEditor;
 import nl.ixvodex.fews.util.language.Messages;
-import nl.ixvodex.util.ObjectUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
 
@@ -115,13 +114,13 @@ public class FloodPeriodDetailsPanel extends JPanel implements FloodPeriodSelect
 		// The chooser uses the spinner as its date editor and stays hidden until edit mode shows
 		// it.
 		timeChooserfloodPeriodStartDateTimeChooser = new JDateChooser(null, null,
-				environment.getDateFormat().toPattern(), floodPeriodStartDateTextField);
+				((SimpleDateFormat) environment.getDateFormat()).toPattern(), floodPeriodStartDateTextField);
 		timeChooserfloodPeriodStartDateTimeChooser.setVisible(false);
 
 		JLabel floodPeriodEndDateLabel = new JLabel();
 		floodPeriodEndDateTextField = new FewsSpinnerDateEditor(dateModelEnd, environment.getDateFormat());
 		timeChooserfloodPeriodEndDateTimeChooser = new JDateChooser(null, null,
-				environment.getDateFormat().toPattern(), floodPeriodEndDateTextField);
+				((SimpleDateFormat) environment.getDateFormat()).toPattern(), floodPeriodEndDateTextField);
 		timeChooserfloodPeriodEndDateTimeChooser.setVisible(false);
 
 		JLabel floodPeriodStatusLabel = new JLabel();
@@ -259,7 +258,7 @@ public class FloodPeriodDetailsPanel extends JPanel implements FloodPeriodSelect
 			return;
 		}
 		try {
-			FloodPeriod.Builder floodPeriodsEditor = ((DataStore) ObjectUtils.ignoreCloseable(environment.getDataStore()))
+			FloodPeriod.Builder floodPeriodsEditor = environment.getDataStore()
 					.getRuns().getFloodPeriods().newEditor(selectedFloodPeriod);
 			Period newDatePeriod = new Period(floodPeriodStartDateTextField.getDate().getTime(),
 					floodPeriodEndDateTextField.getDate().getTime());
