@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
  * (ImportForecastCheckThresholds, H.for): its data tab "Forecasts" counts six forecast values per location, none
  * verified (no value properties), and lists the values of the selected location, one row per prediction time.
  * Its tab "Flood Periods" lists the flood periods of the selected topology node's area, as the flood periods module
- * made them from the observed series, and saves an edited period.
+ * made them from the observed series, creates one and saves an edited one.
  */
 class ExplorerVerificationAnalysisDisplayTest extends ExplorerTestSupport {
     @Test
@@ -47,7 +47,7 @@ class ExplorerVerificationAnalysisDisplayTest extends ExplorerTestSupport {
     }
 
     @Test
-    void floodPeriodsTabListsAndSavesThePeriodOfTheArea() throws Exception {
+    void floodPeriodsTabListsCreatesAndEditsPeriodsOfTheArea() throws Exception {
         Path region = copyRegion();
         // the display follows the chosen topology node (docking explorer)
         Files.writeString(region.resolve("global.properties"), "\ndocking=true\n", StandardOpenOption.APPEND);
@@ -67,10 +67,15 @@ class ExplorerVerificationAnalysisDisplayTest extends ExplorerTestSupport {
         assertEquals(1, periods.trim().split("\n").length, periods);
         assertTrue(periods.startsWith("Valley\t") && periods.contains("Jan 10 03:00:00") && periods.contains("Jan 10 15:00:00")
                 && periods.endsWith("\tProvisional"), periods);
-        // Edit, status Approved, Save: written to the store, listed again
-        type("CLICK:625,332", "CLICK:768,390", "CLICK:757,427", "CLICK:831,332", "CLICK:240,220", "CONTROL+A", "CONTROL+C");
+        // Create Flood Period, OK: a provisional period of the node's area from a day before the system time to it,
+        // listed second (newest start first)
+        type("CLICK:421,332", "CLICK:527,501", "CLICK:240,236", "CONTROL+C");
         periods = clipboard();
-        assertTrue(periods.endsWith("\tApproved"), periods);
+        assertTrue(periods.startsWith("Valley\t") && periods.contains("Jan 09 05:00:00") && periods.endsWith("\tProvisional"), periods);
+        // the first period: Edit, status Approved, Save: written to the store, listed again
+        type("CLICK:240,220", "CLICK:625,332", "CLICK:768,390", "CLICK:757,427", "CLICK:831,332", "CLICK:240,220", "CONTROL+C");
+        periods = clipboard();
+        assertTrue(periods.contains("Jan 10 03:00:00") && periods.endsWith("\tApproved"), periods);
         assertTrue(!Files.readString(region.resolve("log.txt")).contains("ERROR"), "error in log");
     }
 }

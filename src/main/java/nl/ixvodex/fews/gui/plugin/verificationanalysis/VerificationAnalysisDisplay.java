@@ -49,6 +49,7 @@ import nl.ixvodex.fews.gui.plugin.verificationanalysis.datatab.FloodLocationValu
 import nl.ixvodex.fews.gui.plugin.verificationanalysis.datatab.FloodLocationValuePropertyMaxColumn;
 import nl.ixvodex.fews.gui.plugin.verificationanalysis.datatab.VerificationAnalysisDisplayDataColumn;
 import nl.ixvodex.fews.gui.plugin.verificationanalysis.floodperiod.FloodPeriodDetailsPanel;
+import nl.ixvodex.fews.gui.plugin.verificationanalysis.floodperiod.FloodPeriodNewPanel;
 import nl.ixvodex.fews.gui.plugin.verificationanalysis.floodperiod.FloodPeriodTablePanel;
 import nl.ixvodex.fews.gui.plugin.verificationanalysis.utils.FloodPeriodSegmentUtils;
 import nl.ixvodex.fews.system.data.DataStore;
@@ -77,8 +78,10 @@ import nl.ixvodex.util.RelativePeriod;
 import nl.ixvodex.util.ThreadUtils;
 import nl.ixvodex.util.TimeZoneConsumer;
 import nl.ixvodex.util.TitleProvider;
+import nl.ixvodex.util.WindowUtils;
 import nl.ixvodex.util.function.Consumer;
 import nl.ixvodex.util.function.Predicate;
+import nl.ixvodex.util.swing.JOptionPanePlus;
 import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
 
 import org.apache.logging.log4j.LogManager;
@@ -150,6 +153,7 @@ public class VerificationAnalysisDisplay extends JPanel
     private FloodPeriod[] floodPeriods = EMPTY_FLOOD_PERIODS_ARRAY;
 
     private FloodPeriodTablePanel floodPeriodTablePanelMain = null;
+    private final JButton createFloodPeriodButton = new JButton(MESSAGES.getString("CreateFloodPeriodButton.Name"));
     private final JButton editFloodPeriodButton = new JButton(MESSAGES.getString("EditFloodPeriodButton.Name"));
     private final JButton saveFloodPeriodButton = new JButton(MESSAGES.getString("SaveFloodPeriodButton.Name"));
     /**
@@ -185,6 +189,14 @@ public class VerificationAnalysisDisplay extends JPanel
                             getAll(Predicate.ALL, Period.ANY_TIME, segmentAreaIds);
                 }
             }
+            // Creating a period needs exactly one area id, because createFloodPeriod passes
+            // segmentAreaIds[0]. A segment with 0 or 2+ areas disables the button.
+            if (segmentAreaIds != null && segmentAreaIds.length == 1) {
+
+                this.createFloodPeriodButton.setEnabled(true);
+            } else {
+                this.createFloodPeriodButton.setEnabled(false);
+            }
         }
     }
 
@@ -194,6 +206,8 @@ public class VerificationAnalysisDisplay extends JPanel
 
     private JSplitPane initFloodPeriodMainTableDisplay(final FloodPeriodSelection floodPeriodSelectionPanel) {
         final JPanel floodPeriodMainTablePanel = new JPanel(new BorderLayout());
+        this.createFloodPeriodButton.setPreferredSize(BUTTON_SIZE);
+        this.createFloodPeriodButton.addActionListener(event -> createFloodPeriod());
 
         this.editFloodPeriodButton.setPreferredSize(BUTTON_SIZE);
         this.editFloodPeriodButton.addActionListener(event -> editFloodPeriod());
@@ -207,6 +221,7 @@ public class VerificationAnalysisDisplay extends JPanel
         this.saveFloodPeriodButton.setText(MESSAGES.getString("SaveFloodPeriodButton.Name"));
 
         // construct button panel
+        inlineButtonsPanel.add(this.createFloodPeriodButton);
         inlineButtonsPanel.add(this.editFloodPeriodButton);
         inlineButtonsPanel.add(this.saveFloodPeriodButton);
         floodPeriodButtonPanel.add(inlineButtonsPanel, BorderLayout.EAST);
@@ -240,11 +255,38 @@ public class VerificationAnalysisDisplay extends JPanel
     }
 
     /**
-     * Switches the details panel to edit mode.
+     * Switches the details panel to edit mode. Creating a new period stays disabled while editing.
      */
     private void editFloodPeriod() {
         this.floodPeriodDetailsDisplay.setEditMode(true);
         this.floodPeriodDetailsDisplay.updateDisplay();
+        this.createFloodPeriodButton.setEnabled(false);
+    }
+
+    /**
+     * Only possible for a segment with exactly one area id, which becomes the area of the new
+     * period. The option is read after setVisible returns, so the dialog is expected to block
+     * until it is closed.
+     */
+    private void createFloodPeriod() {
+        final String[] segmentAreaIds = FloodPeriodSegmentUtils.getSegmentAreaIds(selectedSegmentNode);
+        if (segmentAreaIds != null && segmentAreaIds.length == 1) {
+            final FloodPeriodNewPanel newFloodPeriodPanel = new FloodPeriodNewPanel(WindowUtils.findTopWindow(), environment.getDateFormat(), segmentAreaIds[0], environment);
+            newFloodPeriodPanel.setVisible(true);
+            if (newFloodPeriodPanel.getOption() == JOptionPane.OK_OPTION) {
+                try {
+                    newFloodPeriodPanel.saveNewPeriod();
+                    // Marks data dirty and wakes the loader (it sleeps until interrupted), so the
+                    // new period is listed. A failed save is logged and reported; the flag is not set.
+                    floodPeriodsDataDirty.set(true);
+                    updateDataThread.interrupt();
+                } catch (Exception e) {
+                    log.error("Error saving new flood period", e);
+                    JOptionPanePlus.showMessageDialog(WindowUtils.getContainingWindow(WindowUtils.findTopWindow()),
+                            MESSAGES.getString("Error.Could.not.save.FloodPeriod"));
+                }
+            }
+        }
     }
 
     /**
