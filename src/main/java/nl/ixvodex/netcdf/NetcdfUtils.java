@@ -41,9 +41,12 @@ import ucar.ma2.ArrayObject;
 import ucar.ma2.DataType;
 import ucar.ma2.Index;
 import ucar.ma2.InvalidRangeException;
+import ucar.nc2.Attribute;
 import ucar.nc2.Dimension;
+import ucar.nc2.NetcdfFile;
 import ucar.nc2.NetcdfFileWriteable;
 import ucar.nc2.Variable;
+import ucar.nc2.dataset.NetcdfDataset;
 import ucar.nc2.iosp.netcdf3.N3iosp;
 import ucar.nc2.units.DateUnit;
 
@@ -1025,5 +1028,40 @@ public final class NetcdfUtils {
     private static void addAncillaryRangeVariable(NetcdfFileWriteable dataFile, String name, DataType dataType, String longName, List<Dimension> dimensions) {
         dataFile.addVariable(name, dataType, dimensions);
         dataFile.addVariableAttribute(name, "long_name", longName);
+    }
+    /**
+     * The station id variable of the file (attribute cf_role timeseries_id), or null.
+     */
+    public static Variable getTimeSeriesIdVariable(NetcdfFile file) {
+        for (Variable variable : file.getVariables()) {
+            Attribute role = variable.findAttribute("cf_role");
+            if (role != null && "timeseries_id".equals(role.getStringValue())) return variable;
+        }
+        return null;
+    }
+
+    /**
+     * The station ids held in the char variable stationIdVariable (one per station, trailing
+     * blanks and nulls trimmed).
+     */
+    public static String[] readStationIds(NetcdfFile file, Variable stationIdVariable) throws IOException {
+        ArrayChar ids = (ArrayChar) stationIdVariable.read();
+        int count = stationIdVariable.getShape(0);
+        String[] res = new String[count];
+        for (int i = 0; i < count; i++) {
+            res[i] = ids.getString(i).trim();
+        }
+        return res;
+    }
+
+    /**
+     * The first variable with the given standard_name attribute, or null.
+     */
+    public static Variable findVariable(NetcdfDataset dataset, String standardName) {
+        for (Variable variable : dataset.getVariables()) {
+            Attribute attribute = variable.findAttribute("standard_name");
+            if (attribute != null && standardName.equals(attribute.getStringValue())) return variable;
+        }
+        return null;
     }
 }

@@ -12,7 +12,7 @@ public class ExportObservedComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.GeneralExportObservedSectionComplexType _general;
 
-    private nl.ixvodex.fews.castor.ForecastActivitiesComplexTypes _activities;
+    private nl.ixvodex.fews.castor.ObservedActivitiesComplexType _activities;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class ExportObservedComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Activities'.
      */
-    public nl.ixvodex.fews.castor.ForecastActivitiesComplexTypes getActivities(
+    public nl.ixvodex.fews.castor.ObservedActivitiesComplexType getActivities(
     ) {
         return this._activities;
     }
@@ -46,6 +46,26 @@ public class ExportObservedComplexType implements java.io.Serializable {
     public nl.ixvodex.fews.castor.GeneralExportObservedSectionComplexType getGeneral(
     ) {
         return this._general;
+    }
+
+    /**
+     * Sets the value of field 'activities'.
+     * 
+     * @param activities the value of field 'activities'.
+     */
+    public void setActivities(
+            final nl.ixvodex.fews.castor.ObservedActivitiesComplexType activities) {
+        this._activities = activities;
+    }
+
+    /**
+     * Sets the value of field 'general'.
+     * 
+     * @param general the value of field 'general'.
+     */
+    public void setGeneral(
+            final nl.ixvodex.fews.castor.GeneralExportObservedSectionComplexType general) {
+        this._general = general;
     }
 
 }

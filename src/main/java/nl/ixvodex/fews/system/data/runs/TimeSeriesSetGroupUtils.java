@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.system.data.runs;
 
+import nl.ixvodex.fews.castor.TimeSeriesSetComplexType;
+import nl.ixvodex.fews.castor.TimeSeriesSetComplexTypeChoice2;
 import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.Locations;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
@@ -28,6 +30,30 @@ public class TimeSeriesSetGroupUtils {
     private static final Logger log = Logger.getLogger(TimeSeriesSetGroupUtils.class);
 
     private TimeSeriesSetGroupUtils() {
+    }
+
+    /**
+     * Sets to null (in place) the entries whose location set id, or all of whose location ids, the
+     * region does not hold, with a warning; callers remove the nulls.
+     */
+    public static void filterNonExistingLocationSets(RegionConfig regionConfig, TimeSeriesSetComplexType[] timeSeriesSets) {
+        for (int i = 0; i < timeSeriesSets.length; i++) {
+            if (timeSeriesSets[i] == null) continue;
+            TimeSeriesSetComplexTypeChoice2 locations = timeSeriesSets[i].getTimeSeriesSetComplexTypeChoice2();
+            if (locations == null) continue;
+            boolean exists;
+            if (locations.getLocationSetId() != null) {
+                exists = regionConfig.getLocationSets().get(locations.getLocationSetId()) != null;
+            } else {
+                exists = locations.getLocationIdCount() == 0;
+                for (int j = 0; j < locations.getLocationIdCount() && !exists; j++) {
+                    exists = regionConfig.getLocations().get(locations.getLocationId(j)) != null;
+                }
+            }
+            if (exists) continue;
+            log.warn("Time series set of parameter " + timeSeriesSets[i].getParameterId() + " skipped, its locations do not exist");
+            timeSeriesSets[i] = null;
+        }
     }
 
     /**

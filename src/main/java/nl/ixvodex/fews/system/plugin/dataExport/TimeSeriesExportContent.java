@@ -176,6 +176,17 @@ public class TimeSeriesExportContent implements TimeSeriesContent{
         return headers[index];
     }
 
+    /**
+     * The export header made for this FEWS header (matched by reference), or null when the series
+     * was skipped (no id mapping).
+     */
+    public TimeSeriesHeader getTimeSeriesHeader(FewsTimeSeriesHeader fewsTimeSeriesHeader) {
+        for (int i = 0; i < headerCount; i++) {
+            if (arrays[i].getHeader() == fewsTimeSeriesHeader) return headers[i];
+        }
+        return null;
+    }
+
     public void setMissingValue(float missingValue) {
         this.missingValue = missingValue;
     }

@@ -1145,6 +1145,25 @@ public final class TimeSeriesSet {
     }
 
     /**
+     * The same set with another time series type. Historical events carry no module instances and
+     * temporary types get synch level 9. Samples are tied to the external historical type.
+     */
+    public TimeSeriesSet createForTimeSeriesType(TimeSeriesType timeSeriesType) {
+        if (this.timeSeriesType == timeSeriesType) return this;
+        if (valueType == TimeSeriesValueType.SAMPLE) throw new IllegalStateException("valueType == TimeSeriesValueType.SAMPLE");
+        return new TimeSeriesSet(o, timeSeriesType == TimeSeriesType.HISTORICAL_EVENT ? ModuleInstanceDescriptors.NONE : moduleInstanceDescriptors,
+                valueType, parameter, qualifierSet, locations, timeSeriesType, timeStep, ensembleId, relativeViewPeriod, startOverrulable,
+                endOverrulable, readWriteMode, expiryTimeSpanMillis, timeSeriesType.isTemporary() ? 9 : synchLevel);
+    }
+
+    /**
+     * False for historical events and rating curves, which are not bound to module instances.
+     */
+    public boolean isModuleInstance() {
+        return timeSeriesType != TimeSeriesType.HISTORICAL_EVENT && valueType != TimeSeriesValueType.RATING_CURVE;
+    }
+
+    /**
      * Goes through the full constructor, so every check runs again and the optional fields are
      * rebuilt. They may end up as a shared default instance.
      */

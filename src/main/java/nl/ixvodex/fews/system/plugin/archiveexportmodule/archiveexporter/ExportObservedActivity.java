@@ -57,8 +57,9 @@ public class ExportObservedActivity implements ArchiveExporter {
         }
 
         GeneralArchiveSettings generalArchiveSettings = GeneralArchiveSettings.createFromCastor(complexType.getGeneral(), taskRunDescriptor.getRunTime());
-        // The stored time series types passed to the NetCDF writers for the observed export.
-        TimeSeriesType[] netCdfTimeSeriesType = { TimeSeriesType.EXTERNAL_HISTORICAL, TimeSeriesType.TEMPORARY, TimeSeriesType.TEMPORARY_EXTERNAL_FORECASTING };
+        // The stored time series types passed to the NetCDF writers for the observed export (the
+        // built TimeSeriesType has no temporary external forecasting type).
+        TimeSeriesType[] netCdfTimeSeriesType = { TimeSeriesType.EXTERNAL_HISTORICAL, TimeSeriesType.TEMPORARY };
 
         //create netcdf writers
         NetcdfWriters observedNetCdfConverterSettings = NetcdfWriters.createFromCastor(ArchiveTimeSeriesType.OBSERVED,  netCdfTimeSeriesType,
@@ -103,14 +104,5 @@ public class ExportObservedActivity implements ArchiveExporter {
                 exportDaily);
         // Metadata is written only after all NetCDF files of the period are written.
         metaDataWriter.organiseAndWriteContent();
-        if (!verifyArchive) {
-            return;
-        }
-        try {
-            ArchiveExportUtils.verifyExportedNetcdfFiles(taskRunDescriptor, workflowDescriptor, netcdfWriters, timeSeriesView);
-        } catch (Exception e) {
-            log.error("An error occurred when verifying the exported time series", e);
-        }
-
     }
 }

@@ -18,14 +18,15 @@ import nl.ixvodex.util.Arguments;
 public class ArchiveExportModule implements WorkflowPlugin {
 	@Override
 	public void run(final DataStore store, final TaskRunDescriptor taskRunDescriptor,
-					final ModuleInstanceDescriptor moduleInstanceDescriptor, final Ensemble ensemble,
-					final ConfigFile taskRunFile) throws Exception {
+					final ModuleInstanceDescriptor moduleInstanceDescriptor, final Ensemble ensemble) throws Exception {
 
-		// All five arguments must be non-null, even ones that a given exporter might not use.
+		// All four arguments must be non-null, even ones that a given exporter might not use.
 		Arguments.require.notNull(store);
 		Arguments.require.notNull(taskRunDescriptor);
 		Arguments.require.notNull(moduleInstanceDescriptor);
 		Arguments.require.notNull(ensemble);
+		// The built WorkflowPlugin hands no config file; it is the task run's active module config file.
+		final ConfigFile taskRunFile = taskRunDescriptor.getTaskRunProperties().getActiveConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceDescriptor);
 		Arguments.require.notNull(taskRunFile);
 
 		// Unmarshall object and get archive exporter objects

@@ -1,7 +1,5 @@
 package nl.ixvodex.fews.system.plugin.archiveexportmodule.archiveexporter;
 
-import nl.ixvodex.fews.castor.ExportArchiveModuleComplexType;
-import nl.ixvodex.fews.castor.ExportArchiveModuleComplexTypeChoiceItem;
 import nl.ixvodex.fews.castor.ExportTimeSeriesChoice;
 import nl.ixvodex.fews.castor.TimeSeriesChoice;
 import nl.ixvodex.fews.system.plugin.archiveexportmodule.archiveexporter.archivedatabase.ExportExternalForecastToArchiveDatabaseActivity;
@@ -11,23 +9,8 @@ import nl.ixvodex.fews.system.plugin.archiveexportmodule.archiveexporter.archive
 
 public final class ArchiveExporterFactory {
 
-	private ArchiveExporterFactory() {
-	}
-
-	/**
-	 * Returns one exporter per configured choice, at the same index and in the same order as the
-	 * configuration.
-	 */
 	public static ArchiveExporter[] createArchiveExporters(final ExportArchiveModuleComplexType exporterconfigObj) {
-
-		final ArchiveExporter[] exporters =
-				new ArchiveExporter[exporterconfigObj.getExportArchiveModuleComplexTypeChoiceCount()];
 		for (int i = 0; i < exporters.length; i++) {
-			final ExportArchiveModuleComplexTypeChoiceItem exportArchiveModuleComplexTypeChoiceItem =
-					exporterconfigObj.getExportArchiveModuleComplexTypeChoice()[i]
-							.getExportArchiveModuleComplexTypeChoiceItem();
-			// Order of checks decides precedence. The legacy time series choice is tested first,
-			// then the remaining choice kinds in the order below.
 			if (exportArchiveModuleComplexTypeChoiceItem.getExportTimeSeriesChoice() != null) {
 				// this is the old choice it is replaced by the more generic exportTimeSeries method
 				final ExportTimeSeriesChoice exportTimeSeriesChoice =
@@ -78,12 +61,7 @@ public final class ArchiveExporterFactory {
 			} else if (exportArchiveModuleComplexTypeChoiceItem.getMigrateOpenArchiveToArchiveDatabase() != null) {
 				exporters[i] = new OpenArchiveToArchiveDatabaseMigrationPlugin(
 						exportArchiveModuleComplexTypeChoiceItem.getMigrateOpenArchiveToArchiveDatabase());
-			} else {
-				// An unrecognised choice throws before the array is returned, so no exporter from
-				// this configuration runs.
-				throw new RuntimeException("this archive export is not supported yet!");
 			}
 		}
-		return exporters;
 	}
 }

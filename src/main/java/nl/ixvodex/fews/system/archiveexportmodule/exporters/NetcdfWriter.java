@@ -31,6 +31,7 @@ import nl.ixvodex.fews.castor.TimeSeriesExportMetadataComplexType;
 import nl.ixvodex.fews.castor.TimeSeriesSetComplexType;
 import nl.ixvodex.fews.castor.TimeSeriesSetsComplexType;
 import nl.ixvodex.fews.castor.archive.types.ArchiveTimeSeriesType;
+import nl.ixvodex.fews.castor.types.TimeSeriesTypeEnumStringType;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.idmap.IdMap;
@@ -52,14 +53,14 @@ import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesSetGroupUtils;
 import nl.ixvodex.fews.system.data.runs.WhatIfScenarioDescriptor;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
-import nl.ixvodex.fews.system.data.timeseries.TimeSeriesExportContent;
+import nl.ixvodex.fews.system.plugin.dataExport.TimeSeriesExportContent;
+import nl.ixvodex.fews.system.plugin.archiveexportmodule.netcdf.NetcdfWriterUtil;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesKeys;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesReadWriteMode;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.system.plugin.archiveimportmodule.importers.LocationMetaData;
 import nl.ixvodex.netcdf.NetcdfFileWriterPrePostProcessingFunction;
-import nl.ixvodex.netcdf.NetcdfGridTimeSeriesSerializer;
 import nl.ixvodex.netcdf.NetcdfScalarNonEquidistantTimeSeriesSerializer;
 import nl.ixvodex.netcdf.NetcdfScalarTimeSeriesSerializer;
 import nl.ixvodex.netcdf.NetcdfTimeSeriesAbstractSerializer;
@@ -238,57 +239,6 @@ public class NetcdfWriter {
         this.amalgamate = amalgamate;
     }
 
-    /**
-     * Adds the task runs of the read series to the caller's taskRunDescriptors and records their
-     * what-if scenario names in the export metadata before writing. When every array is empty,
-     * nothing is written and the set is not touched.
-     */
-    public void writeForecast(
-            TimeSeriesView timeSeriesView,
-            GeneralForecastSettings exportSettings,
-            NetcdfContentCollector netcdfContentCollector,
-            File exportFolder,
-            Set<TaskRunDescriptor> taskRunDescriptors) throws Exception{
-
-        TimeSeriesArrays ta = timeSeriesView.read(timeSeriesSets);
-
-        // remove the empty arrays, if all arrays are empty, we do not write a file.
-        ta = ArchiveUtil.filterEmptyArrays(ta);
-        if (ta == null)
-            return;
-
-        Set<WhatIfScenarioDescriptor> whatIfScenarios = new HashSet<WhatIfScenarioDescriptor>();
-        for (int i = 0; i < ta.size(); i++) {
-            FewsTimeSeriesHeader tsHeader = (FewsTimeSeriesHeader)ta.get(i).getHeader();
-            // Series without a task run (NONE) add nothing, and task runs without a what-if
-            // scenario add no name.
-            if (tsHeader.getTaskRunDescriptor() != TaskRunDescriptor.NONE) {
-                taskRunDescriptors.add(tsHeader.getTaskRunDescriptor());
-                if (tsHeader.getTaskRunDescriptor().getTaskDescriptor().getWhatIfScenarioDescriptor() != WhatIfScenarioDescriptor.NONE)
-                    whatIfScenarios.add(tsHeader.getTaskRunDescriptor().getTaskDescriptor().getWhatIfScenarioDescriptor());
-            }
-        }
-        StringBuilder sb = new StringBuilder();
-        // Names are joined with commas, e.g. "A,B" for two scenarios. The order follows HashSet
-        // iteration and is not fixed.
-        whatIfScenarios.forEach(descriptor -> {
-            if (!sb.toString().isEmpty())
-                sb.append(",");
-            sb.append(descriptor.getName());
-        });
-        if (!sb.toString().isEmpty())
-            metadata.addStringAttribute("What-if scenario", sb.toString());
-
-        createExportFolders(exportFolder);
-        write(
-            timeSeriesView,
-            exportSettings.getIdMap(),
-            netcdfContentCollector,
-            exportFolder,
-            ta,
-            Long.MIN_VALUE,
-            sourceId);
-    }
 
     /**
      * Throws when the folder is missing and mkdirs cannot create it.
@@ -312,21 +262,18 @@ public class NetcdfWriter {
             TimeSeriesArrays timeSeriesArrays,
             long externalForecast,
             String sourceId) throws Exception	{
-        // The same missing value is given as number and as text: -999.0f and "-999.0".
+        // The missing value -999.0f.
         float missingValue = -999.0f;
         TimeSeriesExportContent timeSeriesExportContent = new TimeSeriesExportContent(
                 timeSeriesArrays,
                 TimeZone.getTimeZone("GMT"),
                 null,
                 null,
-                null,
-                null,
                 idMap,
                 missingValue,
-                Float.toString(missingValue),
                 false,
-                false,
-                timeSeriesView
+                null,
+                false
                 );
 
         NetcdfTimeSeriesAbstractSerializer serializer = getSuitableSerializer(timeSeriesArrays);;
@@ -464,18 +411,14 @@ public class NetcdfWriter {
 
 
                 List<LevelThresholdValue> levelThresholdValues = new ArrayList<LevelThresholdValue>();
-                // Results for each threshold season are appended as returned; repeats across
-                // seasons are not removed.
-                for (Season season : (Set<Season>) (Set) ThresholdUtils.getThresholdSeasons(fewsTimeSeriesHeader)) {
-                    levelThresholdValues.addAll(
-                            thresholdValueSet.getCrossedLevelThresholdValues(minimumBottomValue, maximumTopValue, fewsTimeSeriesHeader.getAggregationMillis(), thresholdGroupList, false, season));
-                }
+                // The built threshold values have no seasons and no aggregation-dependent values.
+                levelThresholdValues.addAll(
+                        thresholdValueSet.getCrossedLevelThresholdValues(minimumBottomValue, maximumTopValue, thresholdGroupList));
                 for (int j = 0; j < levelThresholdValues.size(); j++) {
 
                         ThresholdCrossing thresholdCrossing = new ThresholdCrossing(
                                 levelThresholdValues.get(j).getLevelThresholdId(),
-                                levelThresholdValues.get(j).getValue(
-                                        fewsTimeSeriesHeader.getAggregationMillis()));
+                                levelThresholdValues.get(j).getValue());
                     thresholdCrossings.addThresholdCrossing(
                             thresholdCrossing);
                 }
@@ -535,8 +478,6 @@ public class NetcdfWriter {
                 return new NetcdfScalarNonEquidistantTimeSeriesSerializer();
             }
             return new NetcdfScalarTimeSeriesSerializer();
-        } else if (exportAsGrid) {
-            return new NetcdfGridTimeSeriesSerializer();
         } else if (exportAsVertProfile) {
             return new NetcdfVerticalProfileSerializer();
         } else {
@@ -688,7 +629,7 @@ public class NetcdfWriter {
                     throws Exception {
 
         // Full file name of the archive file:
-        String fileName = netcdfObservedExportActivityComplexType.getFileName();
+        String fileName = netcdfObservedExportActivityComplexType.getNetcdfObservedExportActivityComplexTypeChoice().getFileName();
 
         // Get rid of those time series sets without existing locations when
         // removeTimeSeriesSetsWithoutLocationIds is set; null entries are always removed
@@ -696,7 +637,7 @@ public class NetcdfWriter {
                 removeNonExistingLocationSets(
                         regionConfig,
                         removeTimeSeriesSetsWithoutLocationIds,
-                        netcdfObservedExportActivityComplexType.getTimeSeriesSet());
+                        netcdfObservedExportActivityComplexType.getNetcdfObservedExportActivityComplexTypeChoice2().getTimeSeriesSet());
 
         if (allNonNullTimeSeriesSets.length == 0)
             return null;
@@ -788,8 +729,8 @@ public class NetcdfWriter {
     {
         TimeSeriesSets timeSeriesSets = TimeSeriesSet.createFromCastor(
                 timeSeriesSetsComplexType,
-                taskRunDescriptor,
-                ConfigFile.NONE);
+                regionConfig,
+                TimeZoneUtils.GMT);
 
         // Warn about time series types that are not expected for this export
         for (int i = 0; i < timeSeriesSets.size(); i++) {
@@ -800,20 +741,14 @@ public class NetcdfWriter {
                 log.warn("Warning unexpected type " + type );
         }
 
-        WorkflowDescriptor workflow = taskRunDescriptor.getRunTime().getWorkflowDescriptor();
-        String userId = taskRunDescriptor.getTaskDescriptor().getTaskProperties().getUserId();
         // Export metadata in GMT, stamped with the task run's time0 and its module instance and
-        // workflow.
+        // workflow (the built form takes them from the descriptors; no cold state time).
         ExportMetadata exportMetadata = new ExportMetadata(
                 "archive",
                 TimeZone.getTimeZone("GMT"),
-                taskRunDescriptor.getTime0(),
-                moduleInstanceDescriptor.getId(),
-                moduleInstanceDescriptor.getName(),
-                moduleInstanceDescriptor.getDescription(),
-                workflow.getId(),
-                workflow.getName(),
-                workflow.getDescription(), userId);
+                taskRunDescriptor,
+                moduleInstanceDescriptor,
+                Long.MIN_VALUE);
 
         // Additional metadata:
         TimeSeriesExportMetadataComplexType timeSeriesExportMetadataComplexType =
@@ -993,13 +928,13 @@ public class NetcdfWriter {
                             continue;
                         else {
                             // Use type "temporary" so the keys match those of the exported time series
-                            tsSetCastor.setTimeSeriesType(TimeSeriesType.TEMPORARY.toString());
+                            tsSetCastor.setTimeSeriesType(TimeSeriesTypeEnumStringType.valueOf(TimeSeriesType.TEMPORARY.toString()));
                             tsSetCastor.getTimeSeriesSetComplexTypeChoice2().setLocationId(locationIds);
                             newTsSetsCastorType.addTimeSeriesSet(tsSetCastor);
                         }
                     }
-                    TimeSeriesSets tsSets = TimeSeriesSets.createFromCastor(newTsSetsCastorType.getTimeSeriesSet(),
-                        regionConfig, TimeZoneUtils.GMT, ConfigFile.NONE);
+                    TimeSeriesSets tsSets = TimeSeriesSet.createFromCastor(newTsSetsCastorType.getTimeSeriesSet(),
+                        regionConfig, TimeZoneUtils.GMT);
 
                     for (int p = 0; p < tsSets.size(); p++) {
                         TimeSeriesSet tsSet = tsSets.get(p);
@@ -1059,114 +994,5 @@ public class NetcdfWriter {
         }
     }
 
-    /**
-     * For each selected external forecast time, reads the series and writes them into that
-     * forecast's own folder. It then rewrites and verifies metaData.xml there.
-     */
-    void writeExternalForecasts(
-            TimeSeriesView timeSeriesView,
-            GeneralArchiveSettings exportSettings,
-            Period exportPeriod) throws Exception {
-
-        long [] externalForecasts;
-
-        Period searchPeriods = exportPeriod;
-
-        // Create a list of externalForecasts that we should export
-        if (timeSeriesSets.getTimeStep() == null) {
-            throw new Exception("All timeseries which are to be archived in the netcdf-file should have the same timestep");
-        }
-        // With a period, every forecast time in it is exported. Without one, only the last
-        // forecast that is neither what-if nor modifier is exported, and none when that time is
-        // Long.MIN_VALUE.
-        if (searchPeriods != null) {
-                // Get the list of available external forecasts for the requested period
-                timeSeriesView.setMissingExternalForecastVisible(false);
-                // Integer.MAX_VALUE puts no limit on the forecasts found per search period.
-                timeSeriesView.setForecastSearchCountPerSearchPeriod(Integer.MAX_VALUE);
-                timeSeriesView.setForecastSearchPeriods(searchPeriods);
-                // Clears selected times, such as the last one the loop below set in an earlier
-                // call, so they cannot restrict the search.
-                timeSeriesView.setSelectedExternalForecastTimes(null);
-                externalForecasts = timeSeriesView.getForecastTimes(timeSeriesSets);
-        } else if (timeSeriesView.getLastNonWhatIfNonModifierExternalForecastTime(timeSeriesSets) == Long.MIN_VALUE)
-            externalForecasts = Clasz.longs.emptyArray();
-        else {
-            // only the last external forecast is exported.
-            externalForecasts = new long[1];
-            externalForecasts[0] = timeSeriesView.getLastNonWhatIfNonModifierExternalForecastTime(timeSeriesSets);
-        }
-
-        for (long externalForecastTime : externalForecasts) {
-            // One forecast time per read, so each written file holds a single external forecast.
-            timeSeriesView.setSelectedExternalForecastTimes(new long[] {externalForecastTime});
-            TimeSeriesArrays ta = timeSeriesView.read(timeSeriesSets);
-            File externalForecastFolder =
-                    ArchiveUtil.getExternalForecastExportFolder(
-                            exportSettings.getArchiveFolder(),
-                            catchmentId,
-                            sourceId,
-                            externalForecastTime);
-
-            // Empty results are skipped before any folder is created.
-            ta = ArchiveUtil.filterEmptyArrays(ta);
-            if (ta == null)
-                continue;
-
-            // Unlike createExportFolders, a folder that cannot be created only logs and moves on
-            // to the next forecast.
-            if (!externalForecastFolder.exists() && !externalForecastFolder.mkdirs()) {
-                log.error("Could not create directory " + externalForecastFolder);
-                continue;
-            }
-            File metaDataFile = new File(externalForecastFolder, "metaData.xml");
-
-            // The writer starts with the entries already in metaData.xml and is passed to write()
-            // as the collector. The rewritten file therefore keeps earlier netcdf entries and adds
-            // the new one.
-            ExternalForecastMetaDataWriter metaDataWriter =
-                    getExternalForecastMetaDataWriter(metaDataFile);
-            write(
-                    timeSeriesView,
-                    exportSettings.getIdMap(),
-                    metaDataWriter,
-                    externalForecastFolder,
-                    ta,
-                    externalForecastTime,
-                    sourceId);
-
-            // metaData.xml is only written and verified when this call returns true.
-            if (ArchiveExportUtils.removeEmptyExportFolder(externalForecastFolder)) {
-                metaDataWriter.write(metaDataFile);
-
-                ExternalForecastMetaData externalForecastMetaData =
-                        ExternalForecastMetaDataReader.readMetaData(metaDataFile);
-
-                ArchiveExportUtils.verifyMetaDataFile(externalForecastFolder, null, externalForecastMetaData);
-            }
-
-        }
-    }
-
-    /**
-     * Returns an empty writer when no metaData.xml exists yet; otherwise it returns one holding
-     * every netcdf entry of the existing file.
-     */
-    private static ExternalForecastMetaDataWriter getExternalForecastMetaDataWriter(File metaDataFile)
-            throws IOException {
-        ExternalForecastMetaDataWriter externalForecastMetaDataWriter = new ExternalForecastMetaDataWriter();
-
-        if (metaDataFile.exists()) {
-            ExternalForecastMetaData externalForecastMetaData =
-                    ExternalForecastMetaDataReader.readMetaData(metaDataFile);
-
-            int nrNetcdfFiles = externalForecastMetaData.netcdfFileCount();
-            for (int i = 0; i < nrNetcdfFiles; i++) {
-                externalForecastMetaDataWriter.addNetcdfContent(externalForecastMetaData.getNetcdf(i));
-            }
-
-        }
-        return externalForecastMetaDataWriter;
-    }
 
 }

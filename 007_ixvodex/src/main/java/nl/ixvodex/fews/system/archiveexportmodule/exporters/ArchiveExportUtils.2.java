@@ -1,65 +1,11 @@
 package nl.ixvodex.fews.system.archiveexportmodule.exporters;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashSet;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
-import java.util.TimeZone;
-
-import nl.ixvodex.archive.util.metadata.netcdf.NetcdfMetaData;
 import nl.ixvodex.archive.util.metadata.product.ProductsMetaData;
-import nl.ixvodex.fews.castor.RelativePeriodComplexType;
-import nl.ixvodex.fews.castor.archive.types.ValueType;
-import nl.ixvodex.fews.common.config.CastorUtils;
-import nl.ixvodex.fews.common.sql.FewsSqlPreprocessor;
-import nl.ixvodex.fews.common.sql.FewsSqlUtils;
-import nl.ixvodex.fews.common.sql.FewsTableModificationTimes;
-import nl.ixvodex.fews.system.data.DataStore;
-import nl.ixvodex.fews.system.data.config.region.QualifierSet;
-import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
-import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
-import nl.ixvodex.fews.system.data.runs.StateSelection;
-import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
-import nl.ixvodex.fews.system.data.runs.SystemActivityType;
-import nl.ixvodex.fews.system.data.runs.TaskProperties;
-import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.tables.external.ExternalTables;
-import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
-import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
-import nl.ixvodex.fews.system.plugin.archiveimportmodule.importers.LocationMetaData;
-import nl.ixvodex.fews.system.plugin.archiveimportmodule.importers.NetcdfArchiveFileImporter;
-import nl.ixvodex.sql.ExtendedConnection;
-import nl.ixvodex.sql.ExtendedDataSource;
-import nl.ixvodex.sql.derby.DerbyExtendedDataSource;
-import nl.ixvodex.util.FastDateFormat;
-import nl.ixvodex.util.FileUtils;
-import nl.ixvodex.util.Period;
-import nl.ixvodex.util.RelativePeriod;
-import nl.ixvodex.util.TextUtils;
-import nl.ixvodex.util.coverage.Coverage;
-import nl.ixvodex.util.timeseries.Flag;
-import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
-import nl.ixvodex.util.timeseries.TimeSeriesArray;
-import nl.ixvodex.util.timeseries.TimeSeriesArrays;
-
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.Logger;
-import org.exolab.castor.xml.ValidationException;
 
 public final class ArchiveExportUtils {
-
-    private static final Logger log = LogManager.getLogger();
-
-    private ArchiveExportUtils() {
-    }
-
+import nl.ixvodex.archive.util.metadata.product.ProductsMetaData;
+import nl.ixvodex.fews.system.data.tables.external.ExternalTables;
     /**
      * add a product to the export folder and to the products metadata
      *
@@ -78,109 +24,6 @@ public final class ArchiveExportUtils {
         // A failed delete is only logged, so the product stays both in place and in the archive.
         if (deletefile && !productFile.delete()) {
             log.error("it was not possible to delete product:" + productFile);
-        }
-    }
-
-    public static FastDateFormat createFastDateFormatFromPattern(String dateTimeFormat) {
-        // Dates are formatted in GMT with US locale. Literals in the pattern match
-        // case-insensitively.
-        final FastDateFormat fastDateFormat = FastDateFormat.getInstance(dateTimeFormat, TimeZone.getTimeZone("GMT"), Locale.US, null);
-        fastDateFormat.setIgnoreCaseLiterals(true);
-        return fastDateFormat;
-    }
-
-    /**
-     * @param exportLocation netcdf output folder
-     * @return true when the export folder contains files, false when it was empty or missing and has been deleted
-     */
-    public static boolean removeEmptyExportFolder(File exportLocation) {
-        // listFiles returns null when the folder is missing or cannot be listed; that case is
-        // treated like an empty folder.
-        File[] files = exportLocation.listFiles();
-        if (files == null || files.length == 0) {
-            log.error("No data was exported to the archive during this run, the export folder will be deleted!");
-            if (!exportLocation.delete()) {
-                log.error("Error when trying to delete folder " + exportLocation);
-            }
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * Read the period configuration, the start period defines the earliest data in the forecast whereas the endtime
-     * defines the latest timestamp in the forecast.
-     *
-     * @param relativePeriod period configuration xml
-     * @return the configured relative period, by default one day before up to time zero
-     * @throws ValidationException error during reading the config
-     */
-    public static RelativePeriod getConfiguredRelativePeriod(final RelativePeriodComplexType relativePeriod) throws ValidationException {
-        // The default runs from one day (86400000 ms) before time zero up to time zero.
-        RelativePeriod period = new RelativePeriod(-1 * SimpleEquidistantTimeStep.DAY.getMaximumStepMillis(), 0);
-        if (relativePeriod != null) {
-            period = CastorUtils.createRelativePeriodFromCastor(relativePeriod);
-        }
-        return period;
-    }
-
-    /**
-     * this method will check if the forecast make use of special task settings, like forecastLength and stateSelection
-     * attributes. If so these will be used to adjust the period
-     *
-     * @param taskRunDescriptor taskrun descriptor
-     * @param relativePeriod    default configured relative period
-     * @return relative period with possible adjusted values
-     */
-    public static RelativePeriod getRelativePeriod(final TaskRunDescriptor taskRunDescriptor, final RelativePeriod relativePeriod) {
-        RelativePeriod relativePeriodLocal = relativePeriod;
-        TaskProperties taskProperties = taskRunDescriptor.getTaskDescriptor().getTaskProperties();
-        // Long.MIN_VALUE means no forecast length was configured. Otherwise the configured length
-        // replaces the end and the start is kept.
-        if (taskProperties.getForecastLength() != Long.MIN_VALUE) {
-            relativePeriodLocal = new RelativePeriod(relativePeriod.getRelativeStartTime(), taskProperties.getForecastLength());
-        }
-
-        if (taskProperties.getStateSelection() != StateSelection.NONE) {
-            final long earliestStateTime = taskProperties.getStateSelection().getEarliestStateTime(taskRunDescriptor.getTime0());
-            // Example: an earliest state two days before time zero gives a start of -172800000 ms.
-            // The end set just above is kept.
-            final long relativeStateTime = earliestStateTime - taskRunDescriptor.getTime0();
-            relativePeriodLocal = new RelativePeriod(relativeStateTime, relativePeriodLocal.getRelativeEndTime());
-        }
-        return relativePeriodLocal;
-    }
-
-    /**
-     * Checks that the number of netcdf files in the export folder matches the metadata and that every netcdf file
-     * referenced in the metadata exists.
-     *
-     * @param exportFolder   export folder
-     * @param subFolder      optional folder within the export folder that contains the netcdf files
-     * @param netcdfMetaData netcdf metadata
-     * @throws Exception when the metadata does not match the exported files
-     */
-    public static void verifyMetaDataFile(File exportFolder, String subFolder, NetcdfMetaData netcdfMetaData) throws Exception {
-        File netcdfFolder = subFolder != null ? new File(exportFolder, subFolder) : exportFolder;
-        String[] netcdfFileNames = netcdfFolder.list((dir, name) -> name.endsWith("nc"));
-        Set<String> netcdfFiles = new HashSet<>();
-        if (netcdfFileNames != null) {
-            Collections.addAll(netcdfFiles, netcdfFileNames);
-        }
-
-        // The count check runs before the existence check. Any file ending in "nc" is counted, not
-        // only ".nc".
-        if (netcdfMetaData.netcdfFileCount() != netcdfFiles.size()) {
-            throw new Exception("An error occurred while exporting data to the archive");
-        }
-
-        for (int index = 0; index < netcdfMetaData.netcdfFileCount(); index++) {
-            // URLs are resolved against the export folder, not the subfolder, so they must include
-            // the subfolder path.
-            File netcdfFile = new File(exportFolder, netcdfMetaData.getNetcdf(index).getUrl());
-            if (!netcdfFile.exists()) {
-                throw new Exception("The netcdf file " + netcdfFile + " is referenced in the metadata file, but does not exists at " + netcdfFile.getAbsolutePath());
-            }
         }
     }
 
@@ -253,74 +96,6 @@ public final class ArchiveExportUtils {
             }
             DataStore.setAllowMultipleDataSourceBasedInstances(false);
         }
-    }
-
-    /**
-     * create a list of periods of one month each
-     *
-     * @param period period that should be split in a list of smaller periods
-     * @return list of periods
-     */
-    public static Period[] createMonthPeriods(final Period period) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeZone(TimeZone.getTimeZone("GMT"));
-        cal.setTimeInMillis(period.getStartTime());
-        cal.set(Calendar.DAY_OF_MONTH, 1);
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-
-        ArrayList<Period> periods = new ArrayList<Period>();
-        // A month is emitted only when its first instant plus 31 days still lies before the period
-        // end, so a trailing month that is cut short by the end time is never emitted. The
-        // candidate start is the first day of the start month at hour and minute zero in GMT.
-        while (cal.getTime().getTime() + (SimpleEquidistantTimeStep.DAY.getMaximumStepMillis() * 31) < period.getEndTime()) {
-            long start = cal.getTime().getTime();
-            cal.add(Calendar.MONTH, 1);
-            long end = cal.getTime().getTime();
-            // The calendar has already moved one month on, so continue still advances the loop. A
-            // month ending after the current time is skipped with a warning rather than ending the
-            // loop.
-            if (cal.getTime().getTime() > System.currentTimeMillis()) {
-                log.warn("You cannot amalgamate a current month, please change your configuration settings");
-                continue;
-            }
-            // The end is end - 1 so that consecutive months touch but never share a millisecond.
-            periods.add(new Period(start, end - 1));
-        }
-        return periods.toArray(new Period[periods.size()]);
-    }
-
-    public static Period[] createDailyExportPeriod(final TaskRunDescriptor taskRunDescriptor, final RelativePeriod relativePeriod) throws Exception {
-        Period exportPeriod = relativePeriod.getPeriod(taskRunDescriptor.getTime0());
-        long startTime = exportPeriod.getStartTime();
-        // Both bounds are moved back to the previous day boundary, so a partial first day is
-        // included and a partial last day is excluded.
-        if (!SimpleEquidistantTimeStep.DAY.isValidTime(exportPeriod.getStartTime())) {
-            startTime = SimpleEquidistantTimeStep.DAY.previousTime(exportPeriod.getStartTime());
-        }
-        long endTime = exportPeriod.getEndTime();
-        if (!SimpleEquidistantTimeStep.DAY.isValidTime(endTime)) {
-            endTime = SimpleEquidistantTimeStep.DAY.previousTime(endTime);
-        }
-
-        if (endTime < startTime) {
-            throw new Exception("the starttime cannot be later than the endtime");
-        }
-
-        // The integer division drops any remainder. With start and end snapped to day boundaries
-        // three days apart, this gives 3 periods of 86400000 - 1 ms each. Equal start and end give
-        // an empty array.
-        int numberOfDays = (int) ((endTime - startTime) / SimpleEquidistantTimeStep.DAY.getMaximumStepMillis());
-
-        Period[] dates = new Period[numberOfDays];
-
-        long start = startTime;
-        for (int index = 0; index < numberOfDays; index++) {
-            dates[index] = new Period(start, start + SimpleEquidistantTimeStep.DAY.getMaximumStepMillis() - 1);
-            start += SimpleEquidistantTimeStep.DAY.getMaximumStepMillis();
-        }
-
-        return dates;
     }
 
     /**

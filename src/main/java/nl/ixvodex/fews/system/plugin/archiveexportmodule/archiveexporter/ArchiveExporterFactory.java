@@ -1,0 +1,35 @@
+package nl.ixvodex.fews.system.plugin.archiveexportmodule.archiveexporter;
+
+import nl.ixvodex.fews.castor.ExportArchiveModuleComplexType;
+import nl.ixvodex.fews.castor.ExportArchiveModuleComplexTypeChoiceItem;
+
+public final class ArchiveExporterFactory {
+
+	private ArchiveExporterFactory() {
+	}
+
+	/**
+	 * Returns one exporter per configured choice, at the same index and in the same order as the
+	 * configuration.
+	 */
+	public static ArchiveExporter[] createArchiveExporters(final ExportArchiveModuleComplexType exporterconfigObj) {
+
+		final ArchiveExporter[] exporters =
+				new ArchiveExporter[exporterconfigObj.getExportArchiveModuleComplexTypeChoiceCount()];
+		for (int i = 0; i < exporters.length; i++) {
+			final ExportArchiveModuleComplexTypeChoiceItem exportArchiveModuleComplexTypeChoiceItem =
+					exporterconfigObj.getExportArchiveModuleComplexTypeChoice()[i]
+							.getExportArchiveModuleComplexTypeChoiceItem();
+			// Only the observed export joins; the branches of the other kinds stand in the piece
+			// ArchiveExporterFactory.2.java of 003.
+			if (exportArchiveModuleComplexTypeChoiceItem.getExportObserved() != null) {
+				exporters[i] = new ExportObservedActivity(exportArchiveModuleComplexTypeChoiceItem.getExportObserved());
+			} else {
+				// An unrecognised choice throws before the array is returned, so no exporter from
+				// this configuration runs.
+				throw new RuntimeException("this archive export is not supported yet!");
+			}
+		}
+		return exporters;
+	}
+}
