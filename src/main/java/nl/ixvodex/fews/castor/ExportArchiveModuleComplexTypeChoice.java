@@ -36,4 +36,15 @@ public class ExportArchiveModuleComplexTypeChoice implements java.io.Serializabl
         return this._exportArchiveModuleComplexTypeChoiceItem;
     }
 
+    /**
+     * Sets the value of field 'exportArchiveModuleComplexTypeChoiceItem'.
+     * 
+     * @param exportArchiveModuleComplexTypeChoiceItem the value of
+     * field 'exportArchiveModuleComplexTypeChoiceItem'.
+     */
+    public void setExportArchiveModuleComplexTypeChoiceItem(
+            final nl.ixvodex.fews.castor.ExportArchiveModuleComplexTypeChoiceItem exportArchiveModuleComplexTypeChoiceItem) {
+        this._exportArchiveModuleComplexTypeChoiceItem = exportArchiveModuleComplexTypeChoiceItem;
+    }
+
 }

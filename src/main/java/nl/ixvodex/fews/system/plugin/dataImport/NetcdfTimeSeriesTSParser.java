@@ -205,9 +205,10 @@ public class NetcdfTimeSeriesTSParser extends NetcdfTimeSeriesAbstractParser
     }
 
     /**
-     * The station dimension is taken as index 1 when time is first, and index 0 otherwise. For
-     * example, shape [24, 10] with iStation 4 reads origin [0, 4] with shape [24, 1], giving 24
-     * values.
+     * The station dimension is taken as the last one when time is first (index 1 of [time,
+     * stations], index 2 of the archive writer's [time, realization, stations]), and index 0
+     * otherwise. For example, shape [24, 10] with iStation 4 reads origin [0, 4] with shape [24, 1],
+     * giving 24 values.
      */
     private float[] readVariableDataForLocation(Variable variable, int[] sizeArray, int iStation)
         throws IOException
@@ -219,7 +220,7 @@ public class NetcdfTimeSeriesTSParser extends NetcdfTimeSeriesAbstractParser
         int stationIndex = 0;
         if (timeDimIndex == 0)
         {
-            stationIndex = 1;
+            stationIndex = variable.getRank() - 1;
         }
 
         origin[stationIndex] = iStation;

@@ -1,0 +1,33 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class ExportArchiveModuleComplexTypeChoiceItemDescriptor: the XML form of ExportArchiveModuleComplexTypeChoiceItem: its exportObserved element (the export kind that joins).
+ */
+public class ExportArchiveModuleComplexTypeChoiceItemDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+    public ExportArchiveModuleComplexTypeChoiceItemDescriptor() {
+        super();
+        setXMLName("exportArchiveModuleComplexTypeChoiceItem");
+        setCompositorAsChoice();
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
+
+        //-- _exportObserved
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportObservedComplexType.class, "_exportObserved", "exportObserved", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExportArchiveModuleComplexTypeChoiceItem::getExportObserved, ExportArchiveModuleComplexTypeChoiceItem::setExportObserved, nl.ixvodex.fews.castor.ExportObservedComplexType::new));
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.ExportObservedComplexTypeDescriptor());
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+    }
+
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode() {
+        return null;
+    }
+
+    @Override
+    public java.lang.Class getJavaClass() {
+        return nl.ixvodex.fews.castor.ExportArchiveModuleComplexTypeChoiceItem.class;
+    }
+}
