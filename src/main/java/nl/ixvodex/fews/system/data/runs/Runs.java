@@ -26,6 +26,7 @@ public class Runs
 	private final Reports reports;
 	private final ModuleRunTables moduleRunTables;
 	private final FloodPeriods floodPeriods;
+	private final Samples samples;
 	private final DataStore dataStore;
 	private final IndexFilesSnapshots indexFilesSnapshots = new IndexFilesSnapshots(new LocalIndexFilesSnapshotsStorage());
 	// The run storage of this layer keeps no visibility of external forecasts: it is held in memory
@@ -70,6 +71,7 @@ public class Runs
 		reports = new Reports(storage.getReportsStorage(), taskRunDescriptors, moduleInstanceRunDescriptors, 86400000L);
 		floodPeriods = new FloodPeriods(storage.getFloodPeriodsStorage(), systemActivityDescriptors);
 		refreshFloodPeriods();
+		samples = new Samples(storage.getSamplesStorage(), systemActivityDescriptors, listenersFactory, expiryTimeSpanMillis);
 		moduleRunTables = new ModuleRunTables(storage.getModuleRunTablesStorage(), moduleRunDescriptors,
 				moduleInstanceRunDescriptors);
 		refreshModuleRunTables();
@@ -132,6 +134,11 @@ public class Runs
 		{
 			throw DataStoreException.convert(e);
 		}
+	}
+
+	public Samples getSamples()
+	{
+		return samples;
 	}
 
 	public FloodPeriods getFloodPeriods()
@@ -240,6 +247,7 @@ public class Runs
 		moduleRunDescriptors.flush();
 		reports.flush();
 		moduleRunTables.flush();
+		samples.flush();
 		synchronized (timeSeriesBlobs)
 		{
 			timeSeriesBlobs.flush();

@@ -59,6 +59,14 @@ public interface RunsStorage
 	}
 
 	/**
+	 * The storage of the samples (Samples); kept in memory unless a storage provides its own.
+	 */
+	default SamplesStorage getSamplesStorage()
+	{
+		return new nl.ixvodex.fews.system.data.memory.SamplesMem();
+	}
+
+	/**
 	 * The storage of the module run tables (ModuleRunTables); kept in memory unless a storage
 	 * provides its own.
 	 */
