@@ -45,6 +45,9 @@ import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversions;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.EnsembleMember;
 import nl.ixvodex.fews.system.data.runs.ModifierDescriptor;
+import nl.ixvodex.fews.system.data.runs.Sample;
+import nl.ixvodex.fews.system.data.runs.Samples;
+import nl.ixvodex.fews.system.data.runs.SamplesQuery;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesGroup;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
@@ -62,6 +65,7 @@ import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.FloatArrayUtils;
 import nl.ixvodex.util.IntMap;
 import nl.ixvodex.util.ObjectArrayUtils;
+import nl.ixvodex.util.Properties;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.RelativePeriod;
 import nl.ixvodex.util.StringArrayUtils;
@@ -241,6 +245,9 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 
 	private ValueSource currentValueSource = ValueSource.AUTOMATIC;
 	private String currentSampleId = null;
+	/** The sample in the samples store of the current sample id, location and time; NONE when there is none. */
+	private Sample currentSample = Sample.NONE;
+	private Set<String> createdExternalSampleIds = null;
 	private String modifierName = null;
 	/**
 	 * Changing the modifier name, valid, start or end time drops modifierDescriptor, so the next
@@ -1508,6 +1515,10 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 
 		//the time is missing
 		if (currentTime == Long.MIN_VALUE)
+			return;
+
+		// the value of a sample is dropped when its sample could not be created
+		if (!checkSample())
 			return;
 
 		//update dependent container time state
@@ -2798,6 +2809,113 @@ public class TimeSeriesImportContentHandler implements TimeSeriesContentHandler 
 		if (current.array.size() < current.array.getCapacity())
 			return false;
 		return current.array.size() >= TIME_STEPS_BEFORE_FLUSH;
+	}
+
+	private boolean checkSample() {
+		// The previous sample is closed first when required, before the current id is examined.
+		if (isFlushSampleRequired()) currentSample = Sample.NONE;
+
+		if (currentSampleId == null) return true;
+
+		// The sample for this id is already resolved.
+		if (!currentSample.isNone()) return true;
+
+		createSample();
+
+		return !currentSample.isNone();
+	}
+
+	/**
+	 * Returns true when the current value no longer belongs to the open sample: a different time,
+	 * sample id, value type or location.
+	 */
+	private boolean isFlushSampleRequired() {
+		if (currentSample.isNone())
+			return false;
+		// flush if sample time crossed
+		if (currentSample.getExternalTime() != currentTime)
+			return true;
+		// flush if sample Id changed
+		if (!TextUtils.equals(currentSample.getExternalSampleId(), currentSampleId))
+			return true;
+		// flush if non-sample time series or new location
+		if (current.fewsHeader.getTimeSeriesGroup().getValueType() != TimeSeriesValueType.SAMPLE)
+			return true;
+		return !TextUtils.equals(currentSample.getLocationId(), current.fewsHeader.getLocation().getPersistentId());
+	}
+
+	private void createSample() {
+		assert currentSampleId != null;
+		assert currentSample.isNone();
+
+		if (createdExternalSampleIds == null) createdExternalSampleIds = new HashSet<>();
+
+		// add() returns false for an id already created by this handler. That id is refused.
+		if (!createdExternalSampleIds.add(currentSampleId)) {
+			logWarn("Import.Warn: Sample with id " + currentSampleId + " already created. "
+					+ "Please check if the samples are grouped together and a single sample only contains data for 1 unique combination of "
+					+ "date/time and location");
+			return;
+		}
+
+		Location location = current.fewsHeader.getLocation();
+
+		SamplesQuery query = new SamplesQuery();
+		query.setLocation(location);
+		query.setExternalTime(currentTime);
+		query.setExternalSampleId(currentSampleId);
+		// Only visible samples match, so hidden ones are never reused.
+		query.setOnlyVisible(true);
+
+		currentSample = dataStore.getRuns().getSamples().get(query);
+
+		// When no visible sample matches, samples with the same external id are deleted or hidden
+		// before a new one is added.
+		if (currentSample == null) {
+			try {
+				deleteOrMakeInvisibleSamplesWithCurrentExternalSampleId();  //delete or make invisible samples with same externalSampleId if exists
+			}
+			catch (DataStoreException e) {
+				throw new RuntimeException(e.getMessage());
+			}
+		}
+		// An existing visible sample is reused.
+		if (currentSample != null) return; //exists and is visible
+
+		try {
+			currentSample = dataStore.getRuns().getSamples().add(
+				timeSeriesView.getCreatorSystemActivityDescriptor(),
+				currentSampleId, currentTime,
+				location,
+				Properties.NONE,
+				regionConfig,
+				timeSeriesView.getDefaultExpiryTimeSpanMillis()
+			);
+		}
+		catch (Exception e) {
+			// Reset so no half-made sample is kept. The id stays in createdExternalSampleIds, so a
+			// later value with this id is refused as already created.
+			currentSample = Sample.NONE;
+			throw new RuntimeException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Saved samples are only made invisible, while unsaved ones are deleted.
+	 */
+	private void deleteOrMakeInvisibleSamplesWithCurrentExternalSampleId() throws DataStoreException {
+		Samples samples = dataStore.getRuns().getSamples();
+		if (!samples.containsVisibleExternalSampleId(currentSampleId))
+			return;
+		for (Sample sample : samples) {
+			if (sample.isVisible() && !sample.isDeleted() && TextUtils.equals(sample.getExternalSampleId(), currentSampleId)) {
+				log.info("Import.Info: Delete sample with same external sample id but different time or location " + currentSampleId);
+				if (sample.isSaved())
+					samples.makeInvisible(sample);
+				else
+					samples.deleteUnsaved(sample);
+			}
+		}
 	}
 
 	private String formatCurrentTime() {
