@@ -461,7 +461,7 @@ public class TimeSeriesCompactor {
             Runs runs = dataStore.getRuns();
             res = new TimeSeriesView(runs.getTimeSeriesBlobs(), regionConfig, blob.getSystemActivityDescriptor(),
                     taskRunDescriptor, moduleInstanceDescriptor, DateUtils.YEAR2000,
-                    runs.getModuleInstanceRunDescriptors(), runs.getTaskRunDescriptors());
+                    runs.getModuleInstanceRunDescriptors(), runs.getTaskRunDescriptors(), runs.getSamples());
         }
         // Only the modified part of arrays is stored on write.
         res.setOnlyModifiedPartOfExternalArraysStored(true);

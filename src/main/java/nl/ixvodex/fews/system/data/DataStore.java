@@ -237,7 +237,7 @@ public class DataStore
 		return new TimeSeriesView( runs.getTimeSeriesBlobs(), regionConfig,
 		                           creatorSystemActivityDescriptor, creatorTaskRunDescriptor,
 		                           ModuleInstanceDescriptor.NONE, systemTime,
-		                           runs.getModuleInstanceRunDescriptors(), runs.getTaskRunDescriptors() );
+		                           runs.getModuleInstanceRunDescriptors(), runs.getTaskRunDescriptors(), runs.getSamples() );
 	}
 
 	/**
@@ -250,7 +250,7 @@ public class DataStore
 			throw new IllegalStateException( "Programming error, DataStore is closed" );
 		return new TimeSeriesView( runs.getTimeSeriesBlobs(), regionConfig, null, TaskRunDescriptor.NONE,
 		                           ModuleInstanceDescriptor.NONE, systemTime,
-		                           runs.getModuleInstanceRunDescriptors(), runs.getTaskRunDescriptors() );
+		                           runs.getModuleInstanceRunDescriptors(), runs.getTaskRunDescriptors(), runs.getSamples() );
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class DataStore
 		                                         creatorTaskRunDescriptor,
 		                                         creatorModuleInstanceDescriptor,
 		                                         creatorTaskRunDescriptor.getTime0(),
-		                                         runs.getModuleInstanceRunDescriptors(), runs.getTaskRunDescriptors() );
+		                                         runs.getModuleInstanceRunDescriptors(), runs.getTaskRunDescriptors(), runs.getSamples() );
 
 		// The default ensemble is set before the view periods, because the overruling period is
 		// looked up per ensemble.
@@ -315,12 +315,12 @@ public class DataStore
 	}
 
 	/**
-	 * Removes the listeners registered with the given owner from the runs' collections; returns
-	 * how many were removed.
+	 * Removes the listeners registered with the given owner from the runs' collections, the time
+	 * series blobs and the config; returns how many were removed.
 	 */
 	public int removeListeners(Object owner)
 	{
-		return getRuns().removeListeners(owner);
+		return getRuns().removeListeners(owner) + getRuns().getTimeSeriesBlobs().removeListeners(owner) + getConfig().removeListeners(owner);
 	}
 
 	@Override

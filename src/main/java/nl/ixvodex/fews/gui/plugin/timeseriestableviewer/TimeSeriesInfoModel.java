@@ -722,6 +722,12 @@ public class TimeSeriesInfoModel extends AbstractTableModel {
 		fireTableStructureChanged();
 	}
 
+	public void showColumn(final Column column) {
+		hiddenColumns.remove(column);
+		visibleColumns = detectVisibleColumns();
+		fireTableStructureChanged();
+	}
+
 	public void unhideAllColumns() {
 		hiddenColumns.clear();
 		visibleColumns = detectVisibleColumns();

@@ -71,6 +71,7 @@ public class TimeSeriesInfoTablePanel extends JPanel {
     private FewsExplorerPluginFrame timeSeriesDialog = null;
     private FewsExplorerPluginFrame gridDisplay = null;
     private TimeSeriesView timeSeriesView;
+    private final nl.ixvodex.util.Listeners<TimeSeriesInfoTablePanel> columnVisibilityChangeListeners = new nl.ixvodex.util.Listeners<>();
 
     private final ActionListener filterForSelectionActionListener = new ActionListener() {
         public void actionPerformed(final ActionEvent e) {
@@ -108,6 +109,7 @@ public class TimeSeriesInfoTablePanel extends JPanel {
             if (column == null) return;
             model.hideColumn(column);
             showHideColumns();
+            columnVisibilityChangeListeners.fire(TimeSeriesInfoTablePanel.this);
         }
     };
 
@@ -116,6 +118,7 @@ public class TimeSeriesInfoTablePanel extends JPanel {
         public void actionPerformed(final ActionEvent e) {
             model.unhideAllColumns();
             showHideColumns();
+            columnVisibilityChangeListeners.fire(TimeSeriesInfoTablePanel.this);
         }
     };
 
@@ -461,6 +464,38 @@ public class TimeSeriesInfoTablePanel extends JPanel {
                 names[i] = day ? symbols.getShortWeekdays()[i == 6 ? java.util.Calendar.SUNDAY : java.util.Calendar.MONDAY + i] : symbols.getShortMonths()[i];
         }
         model.setIntervalStatisticColumns(names);
+        showHideColumns();
+    }
+
+    /**
+     * While loading, the footer shows the percentage; setTimeSeriesInfos shows the count again.
+     */
+    public void setLoadProgress(final int loadProgress) {
+        if (loadProgress < 100) infoLabel.setText(loadProgress + "%");
+    }
+
+    public void addColumnVisibilityChangeListener(final nl.ixvodex.util.Listener<TimeSeriesInfoTablePanel> listener) {
+        columnVisibilityChangeListeners.add(listener);
+    }
+
+    /**
+     * The statistics (TimeSeriesInfoStatistics bits) the infos need for this table: all, since a
+     * column is shown as soon as an info has a value for it.
+     */
+    public long getCalculatedStatistics() {
+        return -1L;
+    }
+
+    /**
+     * The sample column is shown again when it was hidden; like every column, it shows once an
+     * info has a sample.
+     */
+    public void makeSampleColumnsVisible() {
+        setColumnVisible(Column.sample, true);
+    }
+
+    public void setColumnVisible(final Column column, final boolean visible) {
+        if (visible) model.showColumn(column); else model.hideColumn(column);
         showHideColumns();
     }
 

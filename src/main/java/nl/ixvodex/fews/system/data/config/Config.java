@@ -72,6 +72,7 @@ import org.exolab.castor.xml.ValidationException;
 public class Config {
     private static final Logger log = Logger.getLogger(Config.class);
     private ChangeListeners changeListeners = new ChangeListeners();
+    private final nl.ixvodex.util.Listeners<Config> ownedChangeListeners = new nl.ixvodex.util.Listeners<>();
 
     private final ConfigFiles<SystemConfigType> systemConfigFiles;
     private final ConfigFiles<RegionConfigType> regionConfigFiles;
@@ -721,6 +722,7 @@ public class Config {
             // Listeners are notified before lastUpdateTime is advanced, so a listener that reads
             // getLastUpdateTime sees the previous value.
             changeListeners.fireChangeEvent();
+            ownedChangeListeners.fire(this);
             lastUpdateTime = System.currentTimeMillis();
         }
     }
@@ -842,6 +844,14 @@ public class Config {
     public void addChangeListener(ChangeListener listener) {
         if (listener == null) throw new IllegalArgumentException("listener == NULL");
         changeListeners.add(listener);
+    }
+
+    public void addChangeListener(Object owner, nl.ixvodex.util.Listener<Config> listener) {
+        ownedChangeListeners.add(owner, listener);
+    }
+
+    public int removeListeners(Object owner) {
+        return ownedChangeListeners.remove(owner);
     }
 
     public void removeChangeListener(ChangeListener listener) {

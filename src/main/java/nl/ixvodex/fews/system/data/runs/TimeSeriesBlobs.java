@@ -166,6 +166,8 @@ public class TimeSeriesBlobs {
     private int size = 0;
 
     private ChangeListeners changeListeners = new ChangeListeners();
+    /** Owner-keyed listeners; they get the groups the change may concern (all stored groups). */
+    private final nl.ixvodex.util.Listeners<TimeSeriesGroup[]> ownedChangeListeners = new nl.ixvodex.util.Listeners<>();
     private ChangeListeners insertOrDeleteListeners = new ChangeListeners();
     private EventListeners<TimeSeriesBlob[]> downloadRequestListeners = new EventListeners<TimeSeriesBlob[]>();
 
@@ -1068,7 +1070,7 @@ public class TimeSeriesBlobs {
 
         // Listeners fire once, after the whole scan, and only for the kinds of change that were
         // seen.
-        if (changed[0]) changeListeners.fireChangeEvent();
+        if (changed[0]) fireChangeEvent();
         if (inserted[0]) insertOrDeleteListeners.fireChangeEvent();
         if (modifierChanged[0]) modifierDescriptors.fireChangeEvent();
     }
@@ -2333,7 +2335,7 @@ public class TimeSeriesBlobs {
         keepNewBlobInMemory(blob, unsavedBlobIndex);
         blob.incrementReferenceCounter();
 
-        changeListeners.fireChangeEvent();
+        fireChangeEvent();
         insertOrDeleteListeners.fireChangeEvent();
         return blob;
     }
@@ -2489,7 +2491,7 @@ public class TimeSeriesBlobs {
         // visible in memory.
         keepNewBlobInMemory(blob, unsavedBlobsSize);
         blob.incrementReferenceCounter();
-        changeListeners.fireChangeEvent();
+        fireChangeEvent();
         insertOrDeleteListeners.fireChangeEvent();
         lastWrittenModifier = modifierDescriptor; 
         return blob;
@@ -3671,6 +3673,19 @@ public class TimeSeriesBlobs {
         changeListeners.add(listener);
     }
 
+    public void addChangeListener(Object owner, nl.ixvodex.util.Listener<TimeSeriesGroup[]> listener) {
+        ownedChangeListeners.add(owner, listener);
+    }
+
+    public int removeListeners(Object owner) {
+        return ownedChangeListeners.remove(owner);
+    }
+
+    private void fireChangeEvent() {
+        changeListeners.fireChangeEvent();
+        if (!ownedChangeListeners.isEmpty()) ownedChangeListeners.fire(getTimeSeriesGroups().toArray());
+    }
+
     public void removeChangeListener(ChangeListener listener) {
         changeListeners.remove(listener);
     }
@@ -3997,7 +4012,7 @@ public class TimeSeriesBlobs {
         unsavedBlobsSize = 0;
         size = 0;
         storage.clearCacheFiles();
-        changeListeners.fireChangeEvent();
+        fireChangeEvent();
         insertOrDeleteListeners.fireChangeEvent();
     }
 

@@ -112,6 +112,15 @@ public class FewsTimeSeriesHeaders implements Iterable<FewsTimeSeriesHeader> {
 	public boolean isEmpty() {
 		return list.isEmpty();
 	}
+
+	/**
+	 * The headers the predicate accepts; this list itself when it accepts all.
+	 */
+	public FewsTimeSeriesHeaders filterIfNeeded(final Predicate<? super FewsTimeSeriesHeader> predicate) {
+		final FewsTimeSeriesHeaders res = new FewsTimeSeriesHeaders(list.size());
+		res.add(this, predicate);
+		return res.size() == list.size() ? this : res;
+	}
 	public FewsTimeSeriesHeader get(int index) {
 		return list.get(index);
 	}

@@ -42,6 +42,10 @@ public class TimeSeriesInfo {
 		this.location = location;
 	}
 
+	public final Parameter getParameter() {
+		return timeSeriesSet.getParameter();
+	}
+
 	public TimeSeriesSet getTimeSeriesSet() {
 		return timeSeriesSet;
 	}

@@ -17,7 +17,9 @@ import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptors;
 import nl.ixvodex.util.MathUtils;
+import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.ObjectArrayUtils;
+import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 
 /**
  * Set of TimeSeriesInfo objects.
@@ -29,6 +31,7 @@ public class TimeSeriesInfos {
      * subSet(Parameter) returns it at once when called on it, checked by identity.
      */
     public static final TimeSeriesInfos NONE = new TimeSeriesInfos();
+    public static final Clasz<TimeSeriesInfos> clasz = Clasz.get(TimeSeriesInfos.class);
 
     /**
      * Kept as passed in, not copied, so sort and set act on the caller's array too.
@@ -394,6 +397,23 @@ public class TimeSeriesInfos {
 
     public int size() {
         return array.length;
+    }
+
+    public boolean isEmpty() {
+        return array.length == 0;
+    }
+
+    /**
+     * The module instance of the sets of all infos when they share one, else null (as the
+     * headers' getCommonModuleInstanceDescriptor).
+     */
+    public ModuleInstanceDescriptor getCommonModuleInstanceDescriptor() {
+        if (array.length == 0) return null;
+        final ModuleInstanceDescriptor moduleInstanceDescriptor = array[0].getTimeSeriesSet().getModuleInstanceDescriptor();
+        for (int i = 1; i < array.length; i++)
+            if (!moduleInstanceDescriptor.equals(array[i].getTimeSeriesSet().getModuleInstanceDescriptor()))
+                return null;
+        return moduleInstanceDescriptor;
     }
 
     /**

@@ -29,6 +29,9 @@ import nl.ixvodex.fews.system.data.runs.TaskRunStatus;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesBlob;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesBlobs;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesGroup;
+import nl.ixvodex.fews.system.data.runs.Sample;
+import nl.ixvodex.fews.system.data.runs.Samples;
+import nl.ixvodex.fews.system.data.runs.SamplesQuery;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesQueries;
 import nl.ixvodex.fews.system.data.timeseries.validation.ValidationController;
 import nl.ixvodex.fews.util.GlobalProperties;
@@ -294,6 +297,9 @@ public class TimeSeriesView {
 
     private final ModuleInstanceRunDescriptors moduleInstanceRunDescriptors;
     private final TaskRunDescriptors taskRunDescriptors;
+    private final Samples samples;
+    private SamplesQuery samplesQuery = null;
+    private int progress = 100;
 
 
 
@@ -334,7 +340,8 @@ public class TimeSeriesView {
                           ModuleInstanceDescriptor creatorModuleInstanceDescriptor,
                           long systemTime,
                           ModuleInstanceRunDescriptors moduleInstanceRunDescriptors,
-                          TaskRunDescriptors taskRunDescriptors) {
+                          TaskRunDescriptors taskRunDescriptors,
+                          Samples samples) {
         if (blobs == null) {
             throw new NullPointerException("argument  blobs");
         }
@@ -368,6 +375,7 @@ public class TimeSeriesView {
         this.systemTime = systemTime;
         this.moduleInstanceRunDescriptors = moduleInstanceRunDescriptors;
         this.taskRunDescriptors = taskRunDescriptors;
+        this.samples = samples;
         // regionConfig is not null-checked, but it is dereferenced here, so null fails with a
         // NullPointerException.
         selectedThresholdGroups = regionConfig.getThresholdGroups();
@@ -466,6 +474,37 @@ public class TimeSeriesView {
         // Wraps the single header in a collection and returns the only result. A null header list
         // causes a NullPointerException inside read.
         return read(new FewsTimeSeriesHeaders(timeSeriesHeader)).get(0);
+    }
+
+    /**
+     * Reads the samples found in the given headers. Every header must have the SAMPLE value type,
+     * otherwise IllegalArgumentException is thrown before any data is accessed.
+     */
+    public Sample[] readSamples(final FewsTimeSeriesHeaders headers) throws DataStoreException {
+        if (headers == null) throw new NullPointerException("argument headers");
+        progress = 0;
+        for (int size = headers.size(), i = 0; i < size; i++) {
+            if (headers.get(i).getTimeSeriesSet().getValueType() != TimeSeriesValueType.SAMPLE) {
+                throw new IllegalArgumentException("valueType != TimeSeriesValueType.SAMPLE");
+            }
+        }
+        // Created on first use and reused for later calls on this view.
+        if (samplesQuery == null) {
+            samplesQuery = new SamplesQuery();
+        }
+        final TimeSeriesArrays arrays = read(headers);
+        // A set, so a sample found through several headers is returned once.
+        final HashSet<Sample> foundSamples = new HashSet<>();
+        for (int index = 0, size = arrays.size(); index < size; index++) {
+            progress = index * 100 / size;
+            samples.find(samplesQuery, arrays.get(index), foundSamples);
+        }
+        progress = 100;
+        return Sample.clasz.newArrayFrom(foundSamples);
+    }
+
+    public int getProgress() {
+        return progress;
     }
 
     public TimeSeriesArrays read(FewsTimeSeriesHeaders timeSeriesHeaders) throws DataStoreException {
@@ -748,6 +787,19 @@ public class TimeSeriesView {
      * from a module instance whose id (or prefixed group id) is marked dirty. With no groups
      * stored yet, anything dirty counts.
      */
+    /**
+     * True when the set of one of the infos is dirty at the info's location.
+     */
+    public boolean isDirty(final TimeSeriesInfos infos, final Set<TimeSeriesGroup> dirtyTimeSeriesGroups,
+                           final Set<String> dirtyModuleInstanceIdsOrPrefixedGroupIds) {
+        for (int i = 0, size = infos.size(); i < size; i++) {
+            final TimeSeriesInfo info = infos.get(i);
+            if (isDirty(new TimeSeriesSets(info.getTimeSeriesSet().createForLocation(info.getLocation())), dirtyTimeSeriesGroups, dirtyModuleInstanceIdsOrPrefixedGroupIds))
+                return true;
+        }
+        return false;
+    }
+
     public boolean isDirty(TimeSeriesSets timeSeriesSets, Set<TimeSeriesGroup> dirtyTimeSeriesGroups, Set<String> dirtyModuleInstanceIdsOrPrefixedGroupIds) {
         final TimeSeriesGroups groups = blobs.getTimeSeriesGroups();
         if (groups.size() == 0 && !dirtyTimeSeriesGroups.isEmpty()) return true;
@@ -1910,6 +1962,23 @@ public class TimeSeriesView {
         if (thresholdsVisible)
             addThresholdValueSetsToHeaders(fewsTimeSeriesHeaders);
         return fewsTimeSeriesHeaders;
+    }
+
+    /**
+     * The headers of the sample series stored at the sample's location (singular groups of the
+     * SAMPLE value type), one per set its group gives, as createAvailableRatingCurveHeaders does.
+     */
+    public FewsTimeSeriesHeaders createTimeSeriesHeaders(final Sample sample) throws DataStoreException {
+        final FewsTimeSeriesHeaders res = new FewsTimeSeriesHeaders(5);
+        final TimeSeriesGroup[] timeSeriesGroups = blobs.getTimeSeriesGroups().toArray();
+        for (int i = 0; i < timeSeriesGroups.length; i++) {
+            TimeSeriesGroup timeSeriesGroup = timeSeriesGroups[i];
+            if (timeSeriesGroup.isPlural() || timeSeriesGroup.getValueType() != TimeSeriesValueType.SAMPLE) continue;
+            if (!timeSeriesGroup.getLocationId().equals(sample.getLocationId())) continue;
+            TimeSeriesSet timeSeriesSet = TimeSeriesSetGroupUtils.getTimeSeriesSetLocation(timeSeriesGroup, 0, regionConfig, false);
+            if (timeSeriesSet != null) res.add(createTimeSeriesHeaders(timeSeriesSet));
+        }
+        return res;
     }
 
     public FewsTimeSeriesHeaders createTimeSeriesHeaders(TimeSeriesSets timeSeriesSets) throws DataStoreException {

@@ -89,6 +89,7 @@ public class RegionConfig {
     private AttributeDefs attributeDefs = new AttributeDefs();
     private CustomFlagSources customFlagSources = CustomFlagSources.NONE;
     private AnnotationMetadataSchema annotationMetadataSchema = AnnotationMetadataSchema.NONE;
+    private SampleMetadataSchema sampleMetadataSchema = SampleMetadataSchema.NONE;
     private FlagSourceColumns flagSourceColumns = FlagSourceColumns.NONE;
     private Transformations transformations = new Transformations();
     private TimeSeriesSetBuilderFactory timeSeriesSetBuilderFactory = new TimeSeriesSetBuilderFactory();
@@ -581,6 +582,9 @@ public class RegionConfig {
         // among the map layer files
         res.annotationMetadataSchema = AnnotationMetadataSchema.create(regionFiles,
                 (ConfigFileSelection) mapLayerResources.getMapLayerFiles().getDefaults());
+        // (used by the samples display): the properties of samples, as the annotations'
+        res.sampleMetadataSchema = SampleMetadataSchema.create(regionFiles,
+                (ConfigFileSelection) mapLayerResources.getMapLayerFiles().getDefaults());
         res.flagSourceColumns = flagSourceColumns;
         res.transformations = transformations;
         res.timeSeriesSetBuilderFactory = timeSeriesSetBuilderFactory;
@@ -838,6 +842,10 @@ public class RegionConfig {
 
     public AnnotationMetadataSchema getAnnotationMetadataSchema() {
         return annotationMetadataSchema;
+    }
+
+    public SampleMetadataSchema getSampleMetadataSchema() {
+        return sampleMetadataSchema;
     }
 
     public CustomFlagSources getCustomFlagSources() {

@@ -29,7 +29,7 @@ import javax.swing.table.TableRowSorter;
 
 import nl.ixvodex.fews.castor.ExplorerComplexType;
 import nl.ixvodex.fews.castor.ModuleInstancePermissionComplexType;
-import nl.ixvodex.fews.castor.ModuleInstancePermissionsComplexType;
+import nl.ixvodex.fews.castor.SampleDisplayPermissionsComplexType;
 import nl.ixvodex.fews.castor.SampleDisplayComplexType;
 import nl.ixvodex.fews.gui.FewsGuiUtil;
 import nl.ixvodex.fews.gui.InteractiveExportFormats;
@@ -37,7 +37,7 @@ import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.gui.explorer.FewsExplorerPlugin;
 import nl.ixvodex.fews.gui.explorer.FewsExplorerSelection;
 import nl.ixvodex.fews.gui.explorer.FewsExplorerSelectionConsumer;
-import nl.ixvodex.fews.gui.plugin.timeseriestableviewer.FixedColumn;
+import nl.ixvodex.fews.gui.plugin.timeseriestableviewer.TimeSeriesInfoModel;
 import nl.ixvodex.fews.gui.plugin.timeseriestableviewer.TimeSeriesInfoTablePanel;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
@@ -74,6 +74,7 @@ import nl.ixvodex.fews.util.language.Messages;
 import nl.ixvodex.util.AutoOff;
 import nl.ixvodex.util.BinaryUtils;
 import nl.ixvodex.util.ExceptionUtils;
+import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.Interruption;
 import nl.ixvodex.util.LongArrayUtils;
 import nl.ixvodex.util.MemorySizeUtils;
@@ -282,9 +283,8 @@ public class SamplesPanel extends JPanel implements FewsExplorerPlugin, FewsExpl
 			InteractiveExportFormats formats = InteractiveExportFormats.createFromCastor(
 					explorerConfigFile.unmarshal(ExplorerComplexType.class).getInteractiveExportFormats(),
 					environment.getRegionConfig().getFlagSourceColumns(),
-					environment.getRegionConfig().getAttributeDefs());
-			FewsGuiUtil.exportTimeSeriesFromGui(getParent(), environment.getDataStore().getConfig(), config,
-					headers, false, true, FlagSourceColumn.NONE, formats);
+					environment.getRegionConfig().getAttributeDefs(), explorerConfigFile);
+			FewsGuiUtil.exportTimeSeriesFromGui(null, getParent(), environment.getDataStore().getConfig(), headers);
 		} catch (Exception e) {
 			log.error("Error while running sample export: " + ExceptionUtils.getMessage(e), e);
 		}
@@ -508,13 +508,17 @@ public class SamplesPanel extends JPanel implements FewsExplorerPlugin, FewsExpl
 
 
 	@Override
-	public void run(FewsEnvironment environment, String argument) throws Exception {
+	public void run(FewsEnvironment environment, String argument) {
 		this.environment = environment;
 		DataStore dataStore = environment.getDataStore();
 		Config config = dataStore.getConfig();
 		Samples samples = dataStore.getRuns().getSamples();
 		regionConfig = environment.getRegionConfig();
-		initPermissions();
+		try {
+			initPermissions();
+		} catch (DataStoreException e) {
+			throw new RuntimeException(e);
+		}
 		explorerSelection = environment.getSelection();
 		selectedTimeSeriesSets = explorerSelection.getTimeSeriesSets(
 				false, TimeSeriesValueType.SAMPLE).createForReadWriteMode(TimeSeriesReadWriteMode.READ_COMPLETE_FORECAST);
@@ -526,7 +530,7 @@ public class SamplesPanel extends JPanel implements FewsExplorerPlugin, FewsExpl
 		sorter.setRowFilter(filterTreeDialog.getRowFilter());
 
 		table.setDefaultRenderer(Comparable.class, new SamplesTableCellRenderer(filterTreeDialog));
-		model.setDateFormat(environment.getDateFormat());
+		model.setDateFormat(FastDateFormat.get(environment.getDateFormat()));
 
 		samples.addChangeListener(this, object -> samplesChangeListener((Samples)object));
 		dataStore.getRuns().getTimeSeriesBlobs().addChangeListener(this, object -> timeSeriesChangeListener((TimeSeriesGroup[])object));
@@ -565,7 +569,7 @@ public class SamplesPanel extends JPanel implements FewsExplorerPlugin, FewsExpl
 		// setConfigFile must be called before run for the view permissions to take effect.
 		if (configFile == null) return;
 		SampleDisplayComplexType sampleDisplay = configFile.unmarshal(SampleDisplayComplexType.class);
-		ModuleInstancePermissionsComplexType permissions = sampleDisplay.getPermissions();
+		SampleDisplayPermissionsComplexType permissions = sampleDisplay.getPermissions();
 		for (int i = 0, size = permissions.getModuleInstanceCount(); i < size; i++) {
 			ModuleInstancePermissionComplexType moduleInstance = permissions.getModuleInstance(i);
 			ModuleInstanceDescriptor descriptor = descriptors.get(moduleInstance.getId());
@@ -607,7 +611,7 @@ public class SamplesPanel extends JPanel implements FewsExplorerPlugin, FewsExpl
 
 	private void updateInfoPanel() {
 		sampleValuesPanel.makeSampleColumnsVisible();
-		sampleValuesPanel.setColumnVisible(FixedColumn.MODULE_INSTANCE,
+		sampleValuesPanel.setColumnVisible(TimeSeriesInfoModel.Column.moduleInstance,
 				!infos.isEmpty() && infos.getCommonModuleInstanceDescriptor() == null);
 		sampleValuesPanel.setTimeSeriesInfos(infos, TimeSeriesViewMode.SELECTED_RUNS, sampleValuesTruncatedForMemoryReasons);
 	}
