@@ -209,7 +209,8 @@ abstract class ExplorerTestSupport {
     static volatile Path lastRegion;
 
     static String[] toolsMenuTask(int index) {
-        return new String[] {"CLICK:58,9", "CLICK:100," + (31 + Math.round(19.1f * index) - toolsMenuShift())};
+        // the last task of a menu as tall as the screen: its row ends below the screen, so it is clicked in its top part
+        return new String[] {"CLICK:58,9", "CLICK:100," + Math.min(1020, 31 + Math.round(19.1f * index) - toolsMenuShift())};
     }
 
     /**

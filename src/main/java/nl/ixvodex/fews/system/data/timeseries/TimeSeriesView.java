@@ -5362,6 +5362,8 @@ public class TimeSeriesView {
 
     public void setCalculatedStatistics(long calculatedStatistics) {
         this.calculatedStatistics = calculatedStatistics;
+        // statistics beyond the fast flags are read from the data: the infos are full ones
+        fullTimeSeriesInfos = (calculatedStatistics & ~TimeSeriesInfoStatistics.FAST) != 0;
     }
 
     public long getCalculatedStatistics() {

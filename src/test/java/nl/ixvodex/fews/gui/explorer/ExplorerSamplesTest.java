@@ -1,0 +1,31 @@
+package nl.ixvodex.fews.gui.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The samples display (explorer task "Samples") lists the samples that the workflow ImportSamples imported: WorkflowRunner's
+ * main starts the stand-alone explorer and runs the workflow there, so the samples are in the explorer's own store.
+ */
+class ExplorerSamplesTest extends ExplorerTestSupport {
+    @Test
+    void samplesDisplayListsTheImportedSamples() throws Exception {
+        Path region = copyRegion();
+        Files.createDirectories(region.resolve("ColdStates"));
+        start("nl.ixvodex.fews.system.workflowrunner.WorkflowRunner", region.toString(), "ImportSamples", Integer.toString(piServicePort), "2026-01-10", "05:00:00");
+        waitFor(dir.resolve("log.txt"), text -> text.contains("TaskRun.Completed: Task ImportSamples") && text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        // the filter "Water quality samples", both its locations and both its parameters, then Tools > Samples
+        type("CLICK:108,88", "CLICK:60,176", "CONTROL+A", "CLICK:100,378", "CONTROL+A");
+        type(toolsMenuTask("Samples"));
+        Thread.sleep(5000);
+        // the samples table: time, sample id, location
+        type("CLICK:313,237", "CONTROL+A", "CONTROL+C");
+        assertEquals("2026-01-09 19:30:00\tWQ-0901\tUpper weir\n2026-01-09 21:15:00\tWQ-0902\tTown bridge\n"
+                + "2026-01-10 03:45:00\tWQ-1001\tUpper weir", clipboard().trim().replace("\r", ""));
+    }
+}
