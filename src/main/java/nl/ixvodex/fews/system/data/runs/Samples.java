@@ -254,8 +254,7 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
         // Long.MIN_VALUE selects the default expiry span, counted from now.
         long expiryTime = modificationTime + (expiryTimeSpanMillis == Long.MIN_VALUE ? defaultExpiryTimeSpanMillis : expiryTimeSpanMillis);
         Sample sample = new Sample(unsavedRowId.getAndDecrement(), descriptor, sampleId, externalSampleId, VirtualTime.currentTimeMillis(), 0, expiryTime, time, externalTime, location.getPersistentId(), true, properties);
-        // (the central store's samples table of the external tables is not built: no sample is
-        // written there)
+        // (the central samples table of the external tables: in the piece Samples.2.java of 032)
         set.extend(sample);
         registerVisibleExternalSampleId(externalSampleId);
         unsavedSamples.offer(sample);
