@@ -45,6 +45,13 @@ public final class JTableUtils {
   }
 
     /**
+     * The row height tables are created with: the one set, else that of a plain table.
+     */
+    public static int getDefaultRowHeight() {
+        return defaultRowHeight != 0 ? defaultRowHeight : new JTable().getRowHeight();
+    }
+
+    /**
      * Maps a model index to its current view index, or -1 when no visible column shows it. The
      * assert only runs with assertions enabled.
      */

@@ -817,6 +817,13 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     }
 
     /**
+     * Puts the count values of src from start at their times, with their flags.
+     */
+    public void put(TimeSeriesArray<?> src, int start, int count) {
+        for (int i = start; i < start + count; i++) put(src.times[i], src, i, src.flags[i]);
+    }
+
+    /**
      * Puts the values of array inside period, both ends included.
      */
     public void put(TimeSeriesArray<?> array, Period period) {
@@ -1130,6 +1137,13 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         objectValues[index] = null;
         flags[index] = Flag.Bytes.ORIGINAL_MISSING;
         setProperties(index, nl.ixvodex.util.Properties.NONE);
+    }
+
+    /**
+     * Whether the text at index is marked deleted (see markDeleted).
+     */
+    public boolean isValueDeleted(int index) {
+        return type == Type.TEXT && getText(index) == null;
     }
 
     /**

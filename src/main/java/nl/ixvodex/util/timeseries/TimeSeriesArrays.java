@@ -436,6 +436,14 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         return false;
     }
 
+    // (used by the high/low surge editor): true when at least one array has a regular time step
+    public boolean containsRegularTimeStep() {
+        for (int i = 0; i < size; i++) {
+            if (arrays[i].getTimeStep().isRegular()) return true;
+        }
+        return false;
+    }
+
     // (used by chart's TimeSeriesTableBean): replaces the array at index
     public void set(int index, TimeSeriesArray<H> array) {
         if (index < 0 || index >= size) throw new IndexOutOfBoundsException("index " + index + ", size " + size);

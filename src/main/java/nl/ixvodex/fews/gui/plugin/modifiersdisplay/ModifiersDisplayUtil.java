@@ -318,6 +318,37 @@ public class ModifiersDisplayUtil
     }
 
     /**
+     * As above for a modifier of the newer editors (displaymodifier): only modified copies of the arrays that
+     * have a modifier for their set and ensemble member and that match on parameter, locations, qualifiers and
+     * time step.
+     */
+    public static TimeSeriesArrays applyModifiers(nl.ixvodex.fews.gui.plugin.modifiersdisplay.displaymodifier.DisplayTimeSeriesModifier displayModifier,
+                                                  TimeSeriesArrays timeSeriesArrays) {
+        ArrayList<TimeSeriesArray> appliedArrays = new ArrayList<>();
+        for (int j = 0, m = timeSeriesArrays.size(); j < m; j++) {
+            TimeSeriesArray timeSeriesArray = timeSeriesArrays.get(j);
+            FewsTimeSeriesHeader fewsTimeSeriesHeader = (FewsTimeSeriesHeader) timeSeriesArray.getHeader();
+            final TimeSeriesSet timeSeriesSet = fewsTimeSeriesHeader.getTimeSeriesSet();
+            final TimeSeriesModifier modifier =
+                    displayModifier.getTimeSeriesModifier(timeSeriesSet, fewsTimeSeriesHeader.getEnsembleMember());
+            if (modifier  != null) {
+                if (!FewsTimeSeriesHeader.class.isAssignableFrom(timeSeriesArray.getHeader().getClass())) {
+                    continue;
+                }
+                TimeSeriesSet timeSeriesSetArray = ((FewsTimeSeriesHeader) timeSeriesArray.getHeader()).getTimeSeriesSet();
+                if (timeSeriesSet.getParameter().equals(timeSeriesSetArray.getParameter()) &&
+                        timeSeriesSet.getOriginalLocations().equals(timeSeriesSetArray.getOriginalLocations()) &&
+                        timeSeriesSetArray.getQualifierSet().equals(timeSeriesSet.getQualifierSet()) &&
+                        timeSeriesArray.getTimeStep().equals(timeSeriesSet.getTimeStep()))
+                {
+                    appliedArrays.add(applyModifier(modifier, timeSeriesArray));
+                }
+            }
+        }
+        return new TimeSeriesArrays(appliedArrays.toArray(new TimeSeriesArray[appliedArrays.size()]));
+    }
+
+    /**
      * Works on a clone so the caller's array stays unmodified. The modifier must have a period.
      */
     public static TimeSeriesArray applyModifier(TimeSeriesModifier modifier, TimeSeriesArray timeSeriesArray) {

@@ -13,6 +13,7 @@ import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.fews.util.CastorUtils;
+import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.ObjectArrayUtils;
 import nl.ixvodex.util.RelativePeriod;
 import nl.ixvodex.util.TextUtils;
@@ -27,6 +28,7 @@ import org.exolab.castor.xml.ValidationException;
  * every non-null field must match for appliesTo to return true.
  */
 public final class TimeSeriesFilter {
+    public static final Clasz<TimeSeriesFilter> clasz = Clasz.get(TimeSeriesFilter.class);
     private static final Logger log = Logger.getLogger(TimeSeriesFilter.class);
     public static final TimeSeriesFilter[] EMPTY_ARRAY = new TimeSeriesFilter[0];
     // -------------------------------------------------------------------------

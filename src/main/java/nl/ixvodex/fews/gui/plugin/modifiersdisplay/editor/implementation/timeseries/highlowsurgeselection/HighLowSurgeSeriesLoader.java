@@ -144,7 +144,7 @@ public class HighLowSurgeSeriesLoader
 		}
 		else
 		{
-			final UniqueList<Location> aLocations = Clasz.objects.newUniqueList();
+			final UniqueList<Location> aLocations = Location.clasz.newUniqueList();
 			aLocations.add( location );
 			timeSeriesFilterLocations.put( filter, aLocations );
 		}

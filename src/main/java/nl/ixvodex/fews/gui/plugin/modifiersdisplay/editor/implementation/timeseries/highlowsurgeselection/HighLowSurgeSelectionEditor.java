@@ -16,6 +16,8 @@ import javax.swing.UIManager;
 import nl.ixvodex.fews.castor.HighLowSurgeSelectionModifierComplexType;
 import nl.ixvodex.fews.common.colors.PredefinedColor;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
+import nl.ixvodex.fews.gui.plugin.modifiersdisplay.ModifiersCreationUtil;
+import nl.ixvodex.fews.gui.plugin.modifiersdisplay.ModifiersDisplayUtil;
 import nl.ixvodex.fews.gui.plugin.consumers.EnvironmentConsumer;
 import nl.ixvodex.fews.gui.plugin.modifiersdisplay.displaymodifier.DisplayTimeSeriesModifier;
 import nl.ixvodex.fews.gui.plugin.modifiersdisplay.editor.framework.api.TimeSeriesEditor;
@@ -24,8 +26,6 @@ import nl.ixvodex.fews.gui.plugin.modifiersdisplay.editor.framework.api.consumer
 import nl.ixvodex.fews.gui.plugin.modifiersdisplay.editor.framework.api.provider.ViewPeriodTimeSpanExtensionProvider;
 import nl.ixvodex.fews.gui.plugin.modifiersdisplay.editor.result.TimeSeriesEditorResults;
 import nl.ixvodex.fews.gui.plugin.modifiersdisplay.utils.ModifierTimeSeriesHeader;
-import nl.ixvodex.fews.gui.plugin.modifiersdisplay.utils.ModifiersCreationUtil;
-import nl.ixvodex.fews.gui.plugin.modifiersdisplay.utils.ModifiersUtil;
 import nl.ixvodex.fews.system.data.config.region.AttributeDef;
 import nl.ixvodex.fews.system.data.config.region.ModifierType;
 import nl.ixvodex.fews.system.data.config.region.ModifierTypes;
@@ -157,7 +157,7 @@ public class HighLowSurgeSelectionEditor extends TimeSeriesEditor implements Env
 		// The loader works on the original series with displayModifier already applied, so earlier
 		// edits show up in the tables.
 		final TimeSeriesArrays modifiedTimeSeriesArrays = HighLowSurgeSelectionEditorUtils.createArraysWithModifierTimeSeriesHeader(
-						ModifiersUtil.applyModifiers(displayModifier, originalTimeSeriesArrays), ModifierTimeSeriesHeader.Type.MODIFIED);
+						ModifiersDisplayUtil.applyModifiers(displayModifier, originalTimeSeriesArrays), ModifierTimeSeriesHeader.Type.MODIFIED);
 
 		AttributeDef attributeDef;
 		try {

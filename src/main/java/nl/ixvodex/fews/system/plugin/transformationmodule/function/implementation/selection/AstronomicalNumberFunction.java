@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.selection;
 
 import nl.ixvodex.fews.castor.AstronomicalNumberSelectedPeakComplexType;
+import nl.ixvodex.fews.castor.FunctionBaseComplexType;
 import nl.ixvodex.fews.openapi.transformationmodule.Calculation;
 import nl.ixvodex.fews.openapi.transformationmodule.Input;
 import nl.ixvodex.fews.openapi.transformationmodule.Output;
@@ -11,13 +12,13 @@ import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.consumer.FunctionComplexTypeConsumer;
 import nl.ixvodex.util.DateUtils;
-import nl.ixvodex.util.timeseries.Variable;
+import nl.ixvodex.fews.system.plugin.transformationmodule.function.variable.Variable;
 
 /**
  * Converts the time of a selected peak or low into a number derived from days elapsed since a
  * fixed reference time. A location attribute can shift that time by a number of hours.
  */
-public class AstronomicalNumberFunction implements Calculation, FunctionComplexTypeConsumer<AstronomicalNumberSelectedPeakComplexType>, RegionConfigConsumer
+public class AstronomicalNumberFunction implements Calculation, FunctionComplexTypeConsumer, RegionConfigConsumer
 {
 	@Input
 	Variable selectedPeaksAndLows = null;
@@ -32,7 +33,7 @@ public class AstronomicalNumberFunction implements Calculation, FunctionComplexT
 		double correctionDurationHours = 0.0;
 		// Without a configured attribute, no correction is applied.
 		if (attributeDef != null)
-			correctionDurationHours = ((FewsTimeSeriesHeader)selectedPeaksAndLows.header).getLocation().getAttributes(astronomicalNumber.time).getNumber(TaskRunDescriptor.NONE, attributeDef);
+			correctionDurationHours = ((FewsTimeSeriesHeader)selectedPeaksAndLows.getHeader()).getLocation().getAttributes(astronomicalNumber.time).getNumber(TaskRunDescriptor.NONE, attributeDef);
 		
 		astronomicalNumber.value = (float)getAstronomicalNumber(time, correctionDurationHours);
 	}
@@ -51,11 +52,12 @@ public class AstronomicalNumberFunction implements Calculation, FunctionComplexT
 		return Math.floor(astronomicalNumberQuarter/2) + (0.1* (Math.floorMod((long)(astronomicalNumberQuarter*2), (long)4) + 1)); 
 	}
 
-	public void setFunctionComplexType(AstronomicalNumberSelectedPeakComplexType functionComplexType) throws Exception
+	public void setFunctionComplexType(FunctionBaseComplexType functionComplexType) throws Exception
 	{
 		// regionConfig must already be set when a correction attribute is configured.
-		if(functionComplexType.getCorrectionTimeLocationAttribute() != null)
-			attributeDef = regionConfig.getAttributeDefs().get(functionComplexType.getCorrectionTimeLocationAttribute());
+		AstronomicalNumberSelectedPeakComplexType astronomicalNumberSelectedPeak = (AstronomicalNumberSelectedPeakComplexType) functionComplexType;
+		if(astronomicalNumberSelectedPeak.getCorrectionTimeLocationAttribute() != null)
+			attributeDef = regionConfig.getAttributeDefs().get(astronomicalNumberSelectedPeak.getCorrectionTimeLocationAttribute());
 	}
 
 	public void setRegionConfig(RegionConfig regionConfig)
