@@ -7,6 +7,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.MessageFormat;
@@ -100,6 +102,9 @@ import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.fews.util.EventCodeHelper;
 import nl.ixvodex.util.EventListener;
 import nl.ixvodex.util.ExceptionUtils;
+import nl.ixvodex.util.Interruption;
+import nl.ixvodex.util.SystemUtils;
+import nl.ixvodex.util.ThreadUtils;
 import nl.ixvodex.util.TimeZoneUtils;
 import nl.ixvodex.util.sql.ExtendedDataSource;
 import nl.ixvodex.util.swing.ProgressMonitorPlus;
@@ -174,6 +179,9 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 	private LocalIntIdManager localIntIdManager;
 	private DataStore dataStore;
 	private ExplorerRollingBarrel rollingBarrel;
+
+	private Thread fewsWebServicesThread = null;
+	private Object fewsWebServicesInstance = null;
 	private ExplorerDataStoreCompacter dataStoreCompacter;
 	/**
 	 * Long.MIN_VALUE means no finished synchronisation is known. The constructor loads the value
@@ -316,6 +324,7 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 			int lastPortNumber = piServicePortRange.getEnd();
 			// A start greater than the end is logged and no service is started.
 			startPiService(firstPortNumber, lastPortNumber, null);
+			startFewsWebServices(firstPortNumber, lastPortNumber);
 		}
 	}
 
@@ -456,6 +465,63 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 		catch(Throwable e)
 		{
 			log.error(e.getMessage(), e);
+		}
+	}
+
+	public void startFewsWebServices(int startPort, int endPort) {
+		// An inverted range is rejected before any thread is created.
+		if(startPort > endPort) {
+			log.error("FewsWebServices PortRange start > end: " + startPort + " >  " + endPort);
+			return;
+		} 
+		// Only one web service thread is started per environment.
+		if(fewsWebServicesThread != null) {
+			log.error("Embedded tomcat was already started");
+			return;
+		} 
+		fewsWebServicesThread = ThreadUtils.newThread(() -> startFewsWebServicesRunnable(startPort, endPort) , "_StartFewsWebServices");
+		fewsWebServicesThread.start();
+	}
+
+	private void startFewsWebServicesRunnable(int startPort, int endPort) {
+		try {
+			// Loaded by reflection, so this class compiles and runs without the web service module
+			// present.
+			Class<?> fewsWebServicesClass = Class.forName("nl.ixvodex.webservice.embeddedtomcat.FewsWebServicesEmbeddedTomcatServer");
+			Method runMethod = fewsWebServicesClass.getDeclaredMethod("run", int.class, int.class, boolean.class, String.class, File.class, DataStore.class);
+
+			fewsWebServicesInstance = fewsWebServicesClass.getDeclaredConstructor().newInstance();
+			int port = (Integer) runMethod.invoke(fewsWebServicesInstance, 
+					startPort,
+					endPort,
+					true,
+					"/FewsWebServices",
+					SystemUtils.getTempDir(),
+					dataStore);
+			// run() returns the port actually bound within the range, and that port is published
+			// as a system property.
+			System.setProperty("webServicePort", Integer.toString(port));
+			log.info("Started FewsWebServices: http://localhost:" + port + "/FewsWebServices/");
+		} catch(ThreadDeath | Interruption e) {
+			throw e;
+		} catch(Throwable e) {
+			log.error(e);
+		}
+	}
+
+	private void stopFewsWebServices() {
+		// The web services thread is joined before its instance is stopped. Stop is invoked by
+		// reflection, so this class needs no compile-time dependency on the server; reflection
+		// failures are only logged.
+		if (fewsWebServicesThread != null) {
+			log.info("Stopping FewsWebServices");
+			ThreadUtils.join(fewsWebServicesThread);
+		}
+		try {
+			if (fewsWebServicesInstance != null)
+				Class.forName("nl.ixvodex.webservice.embeddedtomcat.FewsWebServicesEmbeddedTomcatServer").getDeclaredMethod("stop").invoke(fewsWebServicesInstance);
+		} catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+			log.error(e);
 		}
 	}
 
@@ -1843,6 +1909,8 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 						log.error(e.getMessage(), e);
 					}
 				}
+
+				stopFewsWebServices();
 
 				try
 				{

@@ -11,6 +11,7 @@ import nl.ixvodex.fews.system.data.config.system.SystemConfigType;
 import nl.ixvodex.fews.system.data.VirtualTime;
 import nl.ixvodex.fews.util.CastorUtils;
 import nl.ixvodex.util.ExceptionUtils;
+import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.TimeStep;
 
 /**
@@ -24,9 +25,11 @@ public final class EmbeddedSystemTimeUtils {
 
 	/**
 	 * The time step of the castor cardinal time step in the time zone; an invalid time step is an
-	 * unchecked ValidationException.
+	 * unchecked ValidationException. Without one (an Explorer file without date time settings, or
+	 * none: WebserviceInstance logs "Setting cardinal timeStep to 1 HOUR") the explorer's hour.
 	 */
 	public static TimeStep getTimeStep(TimeStepComplexType cardinalTimeStep, TimeZone timeZone) {
+		if (cardinalTimeStep == null) return SimpleEquidistantTimeStep.HOUR;
 		return ExceptionUtils.uncheck(() -> CastorUtils.createTimeStepFromCastorIgnoreId(cardinalTimeStep, timeZone));
 	}
 

@@ -45,6 +45,9 @@ class ExplorerStartTest extends ExplorerTestSupport {
         // the filter Observed, all its locations, the parameter, then the explorer task "Time Series" on the toolbar
         String[] counts = type("CLICK:69,68", "CLICK:60,200", "CONTROL+A", "CLICK:86,376", "CLICK:238,36", "COLORS").split(" ");
         for (String count : counts) assertTrue(Integer.parseInt(count) > 50, "chart lines (red, blue, green pixels): " + String.join(" ", counts));
+        // the explorer's start also serves the PI REST service, on the port its log names
+        String rest = waitFor(region.resolve("log.txt"), text -> text.contains("Started FewsWebServices: ")).replaceAll("(?s).*Started FewsWebServices: (http://localhost:\\d+/FewsWebServices/).*", "$1");
+        assertTrue(new String(java.net.URI.create(rest + "rest/fewspiservice/v1/locations?filterId=Observed").toURL().openStream().readAllBytes()).contains("<shortName>Upper weir</shortName>"));
     }
 
     @Test

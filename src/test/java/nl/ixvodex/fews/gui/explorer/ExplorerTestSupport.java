@@ -129,12 +129,20 @@ abstract class ExplorerTestSupport {
         try (Stream<Path> files = Files.walk(source)) {
             for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, region.resolve(source.relativize(file).toString()));
         }
-        // the explorer's PI service on a free port of its own, so explorers of tests running side by side don't meet
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            piServicePort = socket.getLocalPort();
+        // the explorer's PI services on two free ports of their own (the SOAP service takes the first, the REST service
+        // the next), so explorers of tests running side by side don't meet
+        for (boolean free = false; !free; ) {
+            try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+                piServicePort = socket.getLocalPort();
+            }
+            try (java.net.ServerSocket next = new java.net.ServerSocket(piServicePort + 1)) {
+                free = true;
+            } catch (IOException e) {
+                // taken: another pair
+            }
         }
         Path explorer = region.resolve("Config/SystemConfigFiles/Explorer.xml");
-        Files.writeString(explorer, Files.readString(explorer).replace("start=\"8100\" end=\"8109\"", "start=\"" + piServicePort + "\" end=\"" + piServicePort + "\""));
+        Files.writeString(explorer, Files.readString(explorer).replace("start=\"8100\" end=\"8109\"", "start=\"" + piServicePort + "\" end=\"" + (piServicePort + 1) + "\""));
         return region;
     }
 
