@@ -1,9 +1,11 @@
 package nl.ixvodex.fews.gui.explorer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,5 +31,27 @@ class ExplorerModuleRunTableDisplayTest extends ExplorerTestSupport {
         assertEquals("2026-01-10 00:00:00\tG1\t0.25\t1.5\ttrue\n"
                 + "2026-01-10 03:00:00\tG1\t0.5\t1.75\ttrue\n"
                 + "2026-01-10 06:00:00\tG2\t0.0\t1.25\tfalse", clipboard());
+    }
+
+    /**
+     * With a topology the display follows the chosen node (docking explorer). The node "Observed levels" has no
+     * workflow: no runs are listed and nothing is logged (the workflow scan threw a NullPointerException before).
+     */
+    @Test
+    void topologyNodeWithoutWorkflowListsNoRuns() throws Exception {
+        Path region = copyRegion();
+        Files.createDirectories(region.resolve("ColdStates"));
+        Files.writeString(region.resolve("global.properties"), "\ndocking=true\n", StandardOpenOption.APPEND);
+        Files.writeString(region.resolve("windowlayout.xml"), "<mydoggy/>\n");
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        type(toolsMenuTask("Topology"));
+        type(toolsMenuTask("Module Run Table"));
+        // tab Topology, node "Observed levels", tab Module Run Table
+        type("CLICK:315,534", "CLICK:311,195", "CLICK:431,534");
+        Thread.sleep(3000);
+        String log = Files.readString(region.resolve("log.txt"), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertFalse(log.contains(" ERROR "), log);
     }
 }
