@@ -18,7 +18,7 @@ public class SamplePropertyDefComplexType implements java.io.Serializable {
 
     private nl.ixvodex.fews.castor.types.PropertyScopeEnumStringType _scope;
 
-    private java.util.List<java.lang.Object> _valueTypeIdList;
+    private java.lang.String _valueTypeId;
 
 
       //----------------/
@@ -27,26 +27,12 @@ public class SamplePropertyDefComplexType implements java.io.Serializable {
 
     public SamplePropertyDefComplexType() {
         super();
-        this._valueTypeIdList = new java.util.ArrayList<java.lang.Object>();
     } //-- nl.ixvodex.fews.castor.SamplePropertyDefComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
-
-    /**
-     * Method addValueTypeId.
-     * 
-     * @param vValueTypeId
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
-     */
-    public void addValueTypeId(
-            final java.lang.Object vValueTypeId)
-    throws java.lang.IndexOutOfBoundsException {
-        this._valueTypeIdList.add(vValueTypeId);
-    }
 
     /**
      * Returns the value of field 'description'.
@@ -89,18 +75,13 @@ public class SamplePropertyDefComplexType implements java.io.Serializable {
     }
 
     /**
-     * Method getValueTypeId.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
+     * Returns the value of field 'valueTypeId'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'ValueTypeId'.
      */
-    public java.lang.Object[] getValueTypeId(
+    public java.lang.String getValueTypeId(
     ) {
-        java.lang.Object[] array = new java.lang.Object[0];
-        return (java.lang.Object[]) this._valueTypeIdList.toArray(array);
+        return this._valueTypeId;
     }
 
     /**
@@ -141,6 +122,16 @@ public class SamplePropertyDefComplexType implements java.io.Serializable {
     public void setScope(
             final nl.ixvodex.fews.castor.types.PropertyScopeEnumStringType scope) {
         this._scope = scope;
+    }
+
+    /**
+     * Sets the value of field 'valueTypeId'.
+     * 
+     * @param valueTypeId the value of field 'valueTypeId'.
+     */
+    public void setValueTypeId(
+            final java.lang.String valueTypeId) {
+        this._valueTypeId = valueTypeId;
     }
 
 }

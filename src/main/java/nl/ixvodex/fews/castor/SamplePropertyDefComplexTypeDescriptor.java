@@ -47,6 +47,14 @@ public class SamplePropertyDefComplexTypeDescriptor extends org.exolab.castor.xm
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
+        //-- _valueTypeId
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_valueTypeId", "valueTypeId", 
+                org.exolab.castor.xml.NodeType.Attribute);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(SamplePropertyDefComplexType::getValueTypeId, SamplePropertyDefComplexType::setValueTypeId));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- initialize element descriptors
 
         //-- _description
@@ -66,19 +74,6 @@ public class SamplePropertyDefComplexTypeDescriptor extends org.exolab.castor.xm
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
-
-        //-- _valueTypeIdList
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Object.class, "_valueTypeIdList", "valueTypeId", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<SamplePropertyDefComplexType, java.lang.Object>(SamplePropertyDefComplexType::getValueTypeId, SamplePropertyDefComplexType::addValueTypeId));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(true);
-        addFieldDescriptor(temp);
-
-        //-- validation code for: _valueTypeIdList
-        fieldValidator = new org.exolab.castor.xml.FieldValidator();
-        fieldValidator.setMinOccurs(0);
-        temp.setValidator(fieldValidator);
 
     } //-- SamplePropertyDefComplexTypeDescriptor()
 

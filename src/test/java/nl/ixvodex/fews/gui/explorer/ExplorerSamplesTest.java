@@ -23,9 +23,10 @@ class ExplorerSamplesTest extends ExplorerTestSupport {
         type("CLICK:108,88", "CLICK:60,176", "CONTROL+A", "CLICK:100,378", "CONTROL+A");
         type(toolsMenuTask("Samples"));
         Thread.sleep(5000);
-        // the samples table: time, sample id, location
+        // the samples table: time, sample id, location and the property Sampler of the region's SampleMetadataSchema.xml
+        // (empty: the import gives the samples no properties)
         type("CLICK:313,237", "CONTROL+A", "CONTROL+C");
-        assertEquals("2026-01-09 19:30:00\tWQ-0901\tUpper weir\n2026-01-09 21:15:00\tWQ-0902\tTown bridge\n"
+        assertEquals("2026-01-09 19:30:00\tWQ-0901\tUpper weir\t\n2026-01-09 21:15:00\tWQ-0902\tTown bridge\t\n"
                 + "2026-01-10 03:45:00\tWQ-1001\tUpper weir", clipboard().trim().replace("\r", ""));
     }
 }
