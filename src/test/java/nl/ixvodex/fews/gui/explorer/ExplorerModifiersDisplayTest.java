@@ -19,6 +19,8 @@ class ExplorerModifiersDisplayTest extends ExplorerTestSupport {
         Thread.sleep(3000);
         // operation Add, value 0.5, Apply (the table of modifiers folded away first)
         type("CLICK:679,506", "CLICK:440,528", "CLICK:209,338", "CLICK:831,306", "CONTROL+A", "0", "PERIOD", "5", "TAB", "CLICK:788,266");
+        // with no series selected in the explorer the editor still shows the modified series (table heads, chart lines)
+        for (String count : type("COLORS").split(" ")) assertTrue(Integer.parseInt(count) > 0, "no red, blue or green series in the editor");
         // the topology's Run server writes the node's modifiers to the data store before the run
         type("CLICK:315,534", "CLICK:288,148");
         waitFor(region.resolve("log.txt"), text -> text.contains("Modifers are flushed to the database"));

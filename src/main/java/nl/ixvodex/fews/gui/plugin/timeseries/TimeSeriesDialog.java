@@ -2575,8 +2575,8 @@ public class TimeSeriesDialog extends JPanel
 		initSwing();
 
 		// Without injected series, a startup group selects its node with events disabled and
-		// applies it directly. Without series and without any display groups, the dialog disposes
-		// itself before listeners, timer and loader are started.
+		// applies it directly. Without series and without any display groups, a dialog that is no
+		// modifier panel (its series come later) disposes itself before listeners, timer and loader are started.
 		if (selectedSeries == null && selection == null && !displayGroupsTree.isEmpty() && startupGroup != null) {
 			DefaultMutableTreeNode startupNode = displayGroupsTree.getStartupNode(startupGroup, startupDisplay);
 
@@ -2588,7 +2588,7 @@ public class TimeSeriesDialog extends JPanel
 			}
 			if (startupNode.getUserObject() instanceof DisplayGroups.PlotNode && !modifierPanel)
 				applyDisplayGroupToChart((DisplayGroups.PlotNode) startupNode.getUserObject());
-		} else if (selectedSeries == null && selection == null && displayGroupsTree.isEmpty()) {
+		} else if (selectedSeries == null && selection == null && displayGroupsTree.isEmpty() && !modifierPanel) {
 			log.error(MESSAGES.getString("TimeSeriesDialog.1"), null);
 			dispose();
 			return;
