@@ -30,6 +30,14 @@ public class PiTimeSeriesHeader extends DefaultTimeSeriesHeader {
         region = piHeader.region;
     }
 
+    /**
+     * A PI header: the copy of the base class would not equal its original (equals compares classes).
+     */
+    @Override
+    public PiTimeSeriesHeader clone() {
+        return new PiTimeSeriesHeader(this);
+    }
+
     public String getLongName() {
         return longName;
     }

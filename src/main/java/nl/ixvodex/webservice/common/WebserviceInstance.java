@@ -49,6 +49,8 @@ import nl.ixvodex.fews.system.data.config.DataStoreCastorUtils;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.files.ConfigFileSelection;
 import nl.ixvodex.fews.system.data.config.idmap.IdMap;
+import nl.ixvodex.fews.system.data.config.idmap.OneToOneIdMap;
+import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.PiClientDescriptor;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
 import nl.ixvodex.fews.system.data.config.system.Archive;
@@ -829,7 +831,9 @@ public final class WebserviceInstance {
 		TimeSeriesSets viewSets = sets.createWithViewPeriod(RelativePeriod.NEVER); // remove the view period from the sets
 		timeSeriesImportContentHandler.setTimeSeriesSets(viewSets);
 		timeSeriesImportContentHandler.setConvertDatum(convertDatum);
-		timeSeriesImportContentHandler.setIdMap(importIdMap);
+		// no IMPORT_IDMAP_ID: one to one over the region (as a task run's id map without id); the handler takes no null map
+		RegionConfig regionConfig = dataStore.getConfig().unmarshalRegionConfig();
+		timeSeriesImportContentHandler.setIdMap(importIdMap != null ? importIdMap : new OneToOneIdMap(regionConfig.getLocations(), regionConfig.getParameters(), regionConfig.getQualifiers()));
 		timeSeriesImportContentHandler.setUnitConversions(unitConversions);
 		timeSeriesImportContentHandler.setDefaultTimeZone(timeZone);
 		timeSeriesImportContentHandler.setLogWarningsForUnmappableLocations(true);

@@ -8,7 +8,9 @@ import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
+import java.net.URLEncoder;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -69,6 +71,19 @@ class FewsPiRestServiceV1Test {
                     && timeSeries.contains("<event date=\"2026-01-10\" time=\"01:00:00\" value=\"1.25\" flag=\"0\"/>")
                     && timeSeries.contains("<event date=\"2026-01-10\" time=\"06:00:00\" value=\"NaN\" flag=\"9\"/>"), timeSeries);
             assertEquals("Invalid documentFormat NOPE. Supported: PI_XML, PI_JSON", get(port, "timeseries?documentFormat=NOPE", 400));
+
+            // PUT timeseries: a PI XML series for H-1001 fills the missing 06:00 value of the filter's set
+            String piXml = "<TimeSeries xmlns=\"http://www.ixvodex.nl/fews/PI\" version=\"1.2\"><series><header><type>instantaneous</type>"
+                    + "<locationId>H-1001</locationId><parameterId>H.obs</parameterId><timeStep unit=\"second\" multiplier=\"3600\"/>"
+                    + "<startDate date=\"2026-01-10\" time=\"06:00:00\"/><endDate date=\"2026-01-10\" time=\"06:00:00\"/>"
+                    + "<missVal>-999.0</missVal><units>m</units></header><event date=\"2026-01-10\" time=\"06:00:00\" value=\"1.5\" flag=\"0\"/></series></TimeSeries>";
+            HttpResponse<String> put = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url(port, "timeseries?filterId=Observed")))
+                    .header("Content-Type", "application/x-www-form-urlencoded")
+                    .POST(HttpRequest.BodyPublishers.ofString("piTimeSeriesXmlContent=" + URLEncoder.encode(piXml, StandardCharsets.UTF_8))).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, put.statusCode(), put.body());
+            assertTrue(get(port, "timeseries?filterId=Observed&locationIds=H-1001&startTime=2026-01-10T00:00:00Z&endTime=2026-01-10T06:00:00Z", 200)
+                    .contains("<event date=\"2026-01-10\" time=\"06:00:00\" value=\"1.5\" flag=\"0\"/>"), put.body());
         } finally {
             server.stop();
         }
@@ -76,8 +91,12 @@ class FewsPiRestServiceV1Test {
 
     private static String get(int port, String request, int status) throws Exception {
         HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                URI.create("http://localhost:" + port + "/FewsWebServices/rest/fewspiservice/v1/" + request)).build(), HttpResponse.BodyHandlers.ofString());
+                URI.create(url(port, request))).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(status, response.statusCode(), response.body());
         return response.body();
+    }
+
+    private static String url(int port, String request) {
+        return "http://localhost:" + port + "/FewsWebServices/rest/fewspiservice/v1/" + request;
     }
 }

@@ -847,58 +847,6 @@ public class FewsPiRestServiceV1 {
 		}
 	}
 
-	@POST
-	@Consumes(MediaType.APPLICATION_FORM_URLENCODED)
-	@Path("timeseries")
-	public Response putTimeSeriesWithFilter(@QueryParam("filterId") String filterId,
-	                                        @FormParam("piTimeSeriesXmlContent") String piTimeSeriesXmlContent,
-	                                        @FormParam("piTimeSeriesJsonContent") String piTimeSeriesJsonContent,
-	                                        @QueryParam("convertDatum") boolean convertDatum) {
-		init();
-		// trimToNull makes whitespace-only content count as unset, so exactly one of the two forms
-		// must carry non-blank content.
-		if ((TextUtils.trimToNull(piTimeSeriesXmlContent) == null) && (TextUtils.trimToNull(piTimeSeriesJsonContent) == null)) {
-			return Response.status(Response.Status.BAD_REQUEST).type(MediaType.TEXT_PLAIN)
-					.entity("Either piTimeSeriesXmlContent or piTimeSeriesJsonContent has to be set")
-					.build();
-		}
-		if ((TextUtils.trimToNull(piTimeSeriesXmlContent) != null) && (TextUtils.trimToNull(piTimeSeriesJsonContent) != null)) {
-			return Response.status(Response.Status.BAD_REQUEST).type(MediaType.TEXT_PLAIN)
-					.entity("piTimeSeriesXmlContent and piTimeSeriesJsonContent cannot both be set")
-					.build();
-		}
-		final Permissions permissions = getPermissions(request);
-		final DataStore dataStore = WebserviceInstance.getInstance().getDataStore();
-		String piDiagnosticsResponse;
-		TimeSeriesSets sets = null;
-		try {
-			// Only filters the caller may edit are resolved. A failure here escapes as
-			// WebApplicationException instead of the 400 response used for write failures below.
-			sets = DacUtils.getTimeSeriesSetsForFilter(filterId, dataStore, properties, permissions, DacUtils.PermissionType.EDIT);
-			piDiagnosticsResponse = "";
-		} catch (IOException e) {
-			log.error(e);
-			throw new WebApplicationException("FewsPiService.Error: " + e.getMessage(), e);
-		}
-		try {
-			piDiagnosticsResponse = WebserviceTimeSeriesUtils.writeTimeSeriesForFilter(sets,
-					piTimeSeriesXmlContent,
-					piTimeSeriesJsonContent,
-					null,
-					convertDatum,
-					properties,
-					timeZone,
-					getUserName(),
-					request.getSession(),
-					new WebServiceOpenIdConnectHeadersProvider(request));
-		} catch (IOException ioException) {
-			// Write failures are answered with 400 and the exception message as plain text.
-			return Response.status(Response.Status.BAD_REQUEST).type(MediaType.TEXT_PLAIN).entity(ioException.getMessage())
-					.build();
-		}
-		return Response.status(Response.Status.OK).type(MediaType.APPLICATION_XML).entity(piDiagnosticsResponse).build();
-	}
-
     // Returns the scalar and sample time series shown for one topology node, as PI XML or PI JSON.
     // startTime and endTime must be given together. Without them the zoomed period of the time
     // series dialog is used, and timeZero defaults to the system time.
