@@ -102,7 +102,7 @@ public final class WebserviceTimeSeriesUtils {
 		try (PiDiagnosticsWriter diagnosticsWriter = new PiDiagnosticsWriter(diagnostics, virtualFileName)) {
 			int warnings = importContentHandler.getWarningCount();
 			diagnosticsWriter.writeLogEvent(warnings == 0 ? PiLogLevel.INFO : PiLogLevel.WARN, null,
-					"Time series of " + user + " imported, " + warnings + " warnings");
+					"Time series imported, " + warnings + " warnings");
 		}
 		return diagnostics.toString();
 	}
