@@ -92,4 +92,10 @@ public class XManifest {
     public String getBuildType() {
         return getValue("Build-Type");
     }
+
+    // the shell's and the MC's "Boot from %s" log line: version and build number of the manifest
+    @Override
+    public String toString() {
+        return getImplementationVersion() + " build " + getBuildNumber();
+    }
 }
