@@ -4,7 +4,8 @@ import java.util.Hashtable;
 
 /**
  * Type attribute of a rating curve Version (required). Its XML values are not named anywhere in
- * the code; valueOf refuses every value until they are listed here.
+ * the code and nothing reads the type, so valueOf takes each value as it comes, numbered in the
+ * order of first use.
  */
 @SuppressWarnings("all")
 public class VersionType implements java.io.Serializable {
@@ -67,8 +68,14 @@ public class VersionType implements java.io.Serializable {
             obj = _memberTable.get(str);
         }
         if (obj == null) {
-            String err = "'" + str + "' is not a valid VersionType";
-            throw new IllegalArgumentException(err);
+            if (str == null) throw new IllegalArgumentException("'null' is not a valid VersionType");
+            synchronized (_memberTable) {
+                obj = _memberTable.get(str);
+                if (obj == null) {
+                    obj = new VersionType(_memberTable.size(), str);
+                    _memberTable.put(str, obj);
+                }
+            }
         }
         return (VersionType) obj;
     }
