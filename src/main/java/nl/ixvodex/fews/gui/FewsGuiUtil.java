@@ -553,7 +553,8 @@ public final class FewsGuiUtil {
             return false;
         }
         try {
-            java.nio.file.Files.copy(fileToCopy.toPath(), destinationFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            // A file, or a directory with its content (a Derby store).
+            FileUtils.copy(fileToCopy, destinationFile);
         } catch (java.io.IOException e) {
             log.error(e.getMessage(), e);
             return false;

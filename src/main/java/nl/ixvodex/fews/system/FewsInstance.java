@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.file.StandardCopyOption;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.ParseException;
@@ -904,6 +905,32 @@ public class FewsInstance
         {
             connection.close();
         }
+    }
+
+    /**
+     * Callable only after the explorer has shut down: closes the data store and the local database,
+     * puts the water coach scenario's store that WaterCoachUpdater copied beside it (local.tmp) in
+     * its place and deletes the .cbin caches, which describe the old store. The shutdown hook finds
+     * nothing left to close.
+     */
+    public static void switchToWaterCoachDataStore() throws Exception
+    {
+        LogEntriesTableLogAppender.dispose();
+        if (dataStore.isOpen())
+            dataStore.closeWithoutClosingDatabaseConnection();
+        localIntIdManager.close();
+        localIntIdManager = null;
+        updateLastDatabaseConnectionEndTime();
+        final File dataSourceFile = dataSource instanceof DerbyExtendedDataSource ? ((DerbyExtendedDataSource) dataSource).getDir()
+            : new File(localDataStoreDir, dataSource instanceof FirebirdExtendedDataSource ? "local.fdb" : "local.mdb");
+        dataSource.close();
+        dataSource = null;
+
+        final File newFile = FileUtils.getFileWithOtherExtension(dataSourceFile, "tmp");
+        log.info("Replace " + dataSourceFile.toPath() + "\n   with  " + newFile.toPath());
+        FileUtils.delete(dataSourceFile);
+        FileUtils.move(newFile, dataSourceFile, StandardCopyOption.REPLACE_EXISTING);
+        FileUtils.delete(localDataStoreDir.listFiles(FileUtils.getExtFilter("cbin")));
     }
 
     /**

@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -94,6 +95,7 @@ import nl.ixvodex.fews.system.webservice.FewsPiServiceRunner;
 import nl.ixvodex.fews.util.CastorUtils;
 import nl.ixvodex.fews.util.FewsException;
 import nl.ixvodex.fews.util.GlobalProperties;
+import nl.ixvodex.fews.util.UserSettings;
 import nl.ixvodex.fews.util.swing.ConfirmDialog;
 import nl.ixvodex.libx.openmap.BufferedMapBeanx;
 import nl.ixvodex.util.App;
@@ -232,6 +234,7 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 
 	private FewsExplorer fewsExplorer = null;
 	private boolean waterCoachMode = false;
+	private volatile boolean switchToWaterCoachDataStore = false;
 	private int vjdbcPort = 0;
 	private boolean adjustSystemTimeAutomatically;
 	private ConfigFile timeSeriesDisplayConfigFile = null;
@@ -1950,6 +1953,8 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 				}
 				else
 				{
+					if (switchToWaterCoachDataStore)
+						relaunchOnWaterCoachDataStore();
 					System.exit(0);
 				}
 			}
@@ -2722,17 +2727,46 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 
 	/**
 	 * RESTART starts the explorer again on the same data store (in this process, as
-	 * exit(true, false)). Starting again on the scenario's data store that WaterCoachUpdater
-	 * copied beside the current one needs the data store to be switched while closed, which this
-	 * restart (it keeps the database connection) does not do: that choice is refused.
+	 * exit(true, false)). SWITCH_TO_ANOTHER_LOCAL_DATASTORE exits as exit(false, false), but with
+	 * the data store closed the scenario's data store that WaterCoachUpdater copied beside the
+	 * current one takes its place and a new explorer is started on the region (the restart in this
+	 * process keeps the database connection). The switch to the scenario's Config.zip is refused:
+	 * this data store reads its configuration from directories or tables, never from a zip.
 	 */
 	public void exit(RestartChoice restartChoice)
 	{
-		if (restartChoice != RestartChoice.RESTART)
+		if (restartChoice == RestartChoice.SWITCH_TO_WATER_COACH_DATA_STORE_AND_CONFIG_ZIP)
 		{
-			log.error("FewsExplorer: cannot restart on another local data store (" + restartChoice + ")");
+			log.error("FewsExplorer: cannot restart on another configuration zip (" + restartChoice + ")");
 			return;
 		}
-		exit(true, false);
+		switchToWaterCoachDataStore = restartChoice == RestartChoice.SWITCH_TO_ANOTHER_LOCAL_DATASTORE;
+		exit(!switchToWaterCoachDataStore, false);
+	}
+
+	/**
+	 * Errors are logged; the new explorer is started all the same (on the old store when the switch
+	 * failed before the move).
+	 */
+	private static void relaunchOnWaterCoachDataStore()
+	{
+		try
+		{
+			FewsInstance.switchToWaterCoachDataStore();
+		}
+		catch (Exception e)
+		{
+			log.error(e.getMessage(), e);
+		}
+		try
+		{
+			// The water coach's settings for the new explorer (the hook saves them too late).
+			UserSettings.save();
+			Application.launchNewInstance(null, null, FewsInstance.getRegionDir(), false, new LinkedHashMap<String, String>());
+		}
+		catch (Exception e)
+		{
+			log.error(e.getMessage(), e);
+		}
 	}
 }

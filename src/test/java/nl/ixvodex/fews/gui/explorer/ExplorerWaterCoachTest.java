@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -41,5 +43,49 @@ class ExplorerWaterCoachTest extends ExplorerTestSupport {
         // the script's story frame popped up at game time 00:00:02 and ran its workflow
         waitFor(region.resolve("log.txt"), text -> text.contains("TaskRun.Completed: Task ImportObserved"));
         assertFalse(waitFor(region.resolve("log.txt"), text -> true).contains(" ERROR "));
+    }
+
+    @Test
+    void startedScenarioSwitchesTheExplorerToTheScenariosDataStore() throws Exception {
+        Path region = copyRegion();
+        // the scenario's data store: a Derby store in which the workflow ImportObserved ran, copied over
+        // the local one at the start
+        runWorkflow(region, "ImportObserved");
+        Path scenarioStore = region.resolve("WaterCoach/Flood/localDataStore");
+        Files.delete(scenarioStore.resolve("local.fdb"));
+        Files.move(region.resolve("localDataStore/local.derby"), scenarioStore.resolve("local.derby"));
+        try (Stream<Path> files = Files.walk(region.resolve("localDataStore"))) {
+            files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+        }
+        Path display = region.resolve("Config/DisplayConfigFiles/WaterCoachDisplay.xml");
+        Files.writeString(display, Files.readString(display).replace("<copyLocalDataStore>false", "<copyLocalDataStore>true"));
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        try {
+            // Start scenario: the explorer copies the scenario's store, exits and a new explorer starts on the region
+            type(toolsMenuTask("Water Coach"));
+            type("CLICK:883,533");
+            assertTrue(process.waitFor(2, TimeUnit.MINUTES), "explorer did not exit");
+            waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished") && !text.contains("Replace "));
+            Thread.sleep(3000);
+            // the new explorer's water coach display starts the scenario at once; Stop scenario, confirmed
+            type(toolsMenuTask("Water Coach"));
+            Thread.sleep(4000);
+            type("CLICK:1120,645", "ENTER");
+            Path gameLog;
+            try (Stream<Path> logs = Files.list(region.resolve("WaterCoach/Flood/FirstHour/log"))) {
+                gameLog = logs.findFirst().orElseThrow();
+            }
+            assertTrue(waitFor(gameLog, text -> text.contains("Scenario ended.")).contains("Scenario started."));
+            // the story frame's workflow ran on the scenario's store: its task run follows the store's earlier one
+            String log = waitFor(region.resolve("log.txt"), text -> text.contains("TaskRun.Completed: Task ImportObserved"));
+            assertFalse(log.contains("ImportObserved with ID 1_0"), log);
+            assertFalse(Files.exists(region.resolve("localDataStore/local.tmp")));
+            assertFalse(log.contains(" ERROR "), log);
+        } finally {
+            ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").endsWith(region.toString()))
+                    .forEach(ProcessHandle::destroyForcibly);
+        }
     }
 }

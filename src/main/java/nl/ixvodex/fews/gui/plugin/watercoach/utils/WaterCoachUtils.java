@@ -110,12 +110,15 @@ public final class WaterCoachUtils {
         final File localDataStoreDirectory = new File(scenarioDirectory, "localDataStore");
         final File mdbFile;
 
-        // Only these two database types map to a file name. An unsupported type and a missing file
-        // both log and return null, so callers cannot tell them apart.
+        // Only these three database types map to a file name (the Derby store is the directory
+        // local.derby). An unsupported type and a missing file both log and return null, so
+        // callers cannot tell them apart.
         if (TextUtils.equals(databaseType, "MsAccess")) {
             mdbFile = new File(localDataStoreDirectory, "local.mdb");
         } else if (TextUtils.equals(databaseType, "Firebird")) {
             mdbFile = new File(localDataStoreDirectory, "local.fdb");
+        } else if (TextUtils.equals(databaseType, "derby")) {
+            mdbFile = new File(localDataStoreDirectory, "local.derby");
         } else {
             log.error("WaterCoach.Error: Unsupported database type " + databaseType);
             return null;

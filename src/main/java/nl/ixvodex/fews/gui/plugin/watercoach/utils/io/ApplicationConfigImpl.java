@@ -6,6 +6,8 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import nl.ixvodex.fews.castor.ConfigType;
 import nl.ixvodex.fews.castor.ExperienceLevelType;
@@ -22,7 +25,6 @@ import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.gui.plugin.watercoach.Messages;
 import nl.ixvodex.fews.gui.plugin.watercoach.utils.WaterCoachUtils;
 import nl.ixvodex.util.FastDateFormat;
-import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.SystemUtils;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.TimeZoneUtils;
@@ -45,10 +47,12 @@ public class ApplicationConfigImpl extends ApplicationConfig {
 	private static final Pattern LOCAL_DATASTORE_PATTERN = Pattern.compile("local.fdb");
 
 	/**
-	 * Only regular files count, so a directory with a matching name does not make a scenario.
+	 * A regular file local.fdb, or the Derby store directory local.derby (the local store's name, as
+	 * FewsInstance.createDataSource opens it).
 	 */
 	private static final FilenameFilter LOCAL_DATASTORE_FILTER = (dir, name)
-			-> new File(dir, name).isFile() && LOCAL_DATASTORE_PATTERN.matcher(name).matches();
+			-> new File(dir, name).isFile() && LOCAL_DATASTORE_PATTERN.matcher(name).matches()
+			|| name.equals("local.derby") && new File(dir, name).isDirectory();
 
 	private FewsEnvironment environment;
 
@@ -506,8 +510,14 @@ public class ApplicationConfigImpl extends ApplicationConfig {
 	 * parent folder, and a repeated name throws IOException.
 	 */
 	private void readScenarios() throws IOException {
-		// Search for data store directories through the received directory name.
-		File[] dataDirs = FileUtils.searchDirectoryStructure(waterCoachFolder, FileUtils.DIRS, true);
+		// Search for data store directories through the received directory name: all folders, not
+		// only the leaf ones (a localDataStore that holds a Derby store directory is no leaf).
+		File[] dataDirs = new File[0];
+		if (waterCoachFolder.isDirectory()) {
+			try (Stream<Path> paths = Files.walk(waterCoachFolder.toPath())) {
+				dataDirs = paths.filter(Files::isDirectory).map(Path::toFile).toArray(File[]::new);
+			}
+		}
 
 		if (dataDirs == null) {
 			String msg = Messages.get("WaterCoach.scenario_dir_not_found:  " + waterCoachFolder.getAbsolutePath());
