@@ -7,6 +7,7 @@ import de.simplicit.vjdbc.server.rmi.ConnectionServer;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.rmi.server.ExportException;
 import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -333,10 +334,12 @@ public class FewsJdbcServer implements SynchListener {
 			vjdbcConfig.addConnection(configFews);
 			
 			// FewsDatabaseDriver (nl.ixvodex.sql layer) opens its connections on a data source of
-			// that layer: the server hands over one on the store's local Derby database.
-			if (dataSource instanceof nl.ixvodex.fews.system.data.jdbc.derby.DerbyExtendedDataSource)
+			// that layer: the server hands over one on the store's local Derby database (the
+			// instance's, which init opens and an explorer that runs this server has opened).
+			ExtendedDataSource localDatabase = FewsInstance.getLocalDatabase();
+			if (localDatabase instanceof nl.ixvodex.fews.system.data.jdbc.derby.DerbyExtendedDataSource)
 				FewsDatabaseDriver.setDataSource(new nl.ixvodex.sql.derby.DerbyExtendedDataSource.Builder()
-						.setDir(((nl.ixvodex.fews.system.data.jdbc.derby.DerbyExtendedDataSource) dataSource).getDir()).create());
+						.setDir(((nl.ixvodex.fews.system.data.jdbc.derby.DerbyExtendedDataSource) localDatabase).getDir()).create());
 			ConnectionConfiguration configFewsDatabase = new ConnectionConfiguration();
 			configFewsDatabase
 					.setDriver("nl.ixvodex.fews.jdbc.FewsDatabaseDriver");
@@ -345,14 +348,27 @@ public class FewsJdbcServer implements SynchListener {
 			configFewsDatabase.setConnectionPooling(false);
 			vjdbcConfig.addConnection(configFewsDatabase);
 			
+			port = startJdbcPort;
 			RmiConfiguration rmiConfiguration = new RmiConfiguration();
-			rmiConfiguration.setRegistryPort(jdbcPort);
+			rmiConfiguration.setRegistryPort(port);
 			vjdbcConfig.setRmiConfiguration(rmiConfiguration);
 			
 			VJdbcConfiguration.init(vjdbcConfig);
 
-			ConnectionServer server = new ConnectionServer();
-			server.serve();
+			// A port in use (the registry cannot be exported there): the next port of the range.
+			while (true) {
+				try {
+					ConnectionServer server = new ConnectionServer();
+					server.serve();
+					break;
+				} catch (ExportException e) {
+					if (port == endJdbcPort)
+						throw new JdbcServerException("Can not start VJDBC: No free port in range " + startJdbcPort + ".." + endJdbcPort);
+					rmiConfiguration.setRegistryPort(++port);
+				}
+			}
+		} catch (JdbcServerException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new JdbcServerException(
 					"Error while starting VJdbc server", e);
@@ -508,8 +524,24 @@ public class FewsJdbcServer implements SynchListener {
 
     private static Integer jdbcPort = 2000;
 
+    private int startJdbcPort = jdbcPort;
+    private int endJdbcPort = jdbcPort;
+    private int port = -1;
+
     public static int getJdbcPort() {
         return jdbcPort;
+    }
+
+    public void setPortRange(int startPortNumber, int endPortNumber) {
+        this.startJdbcPort = startPortNumber;
+        this.endJdbcPort = endPortNumber;
+    }
+
+    /**
+     * The registry port the server runs on; -1 before run.
+     */
+    public int getPort() {
+        return port;
     }
     
     public static void main(String[] args) {

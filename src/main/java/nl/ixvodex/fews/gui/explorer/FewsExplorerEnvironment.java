@@ -329,6 +329,9 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 			startPiService(firstPortNumber, lastPortNumber, null);
 			startFewsWebServices(firstPortNumber, lastPortNumber);
 		}
+		// The Config has been checked, so now enable VJDBC
+		if (activeExplorerConfig.getVjdbcServicePortRange() != null)
+			startVJDBCServer();
 	}
 
 	public FewsExplorerEnvironment(String userId, String clientTypeId, ExtendedDataSource dataSource,
@@ -2675,15 +2678,21 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 	}
 
 	/**
-	 * Runs in the calling thread. Any exception is logged.
+	 * Runs in the calling thread, on the first free port of Explorer.xml's vjdbcServicePortRange (2000 to 3000
+	 * without one). Any exception is logged.
 	 */
 	public void startVJDBCServer()
 	{
 		try
 		{
 			FewsJdbcServer jdbcServer = new FewsJdbcServer();
+			nl.ixvodex.fews.castor.PortRangeComplexType portRange = activeExplorerConfig.getVjdbcServicePortRange();
+			if (portRange == null)
+				jdbcServer.setPortRange(2000, 3000);
+			else
+				jdbcServer.setPortRange(portRange.getStart(), portRange.getEnd());
 			jdbcServer.run();
-			vjdbcPort = FewsJdbcServer.getJdbcPort();
+			vjdbcPort = jdbcServer.getPort();
 		}
 		catch(Exception e)
 		{

@@ -1,13 +1,21 @@
 package nl.ixvodex.fews.gui.explorer;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Comparator;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
+
+import de.simplicit.vjdbc.VirtualDriver;
 
 import org.junit.jupiter.api.Test;
 
@@ -86,6 +94,32 @@ class ExplorerWaterCoachTest extends ExplorerTestSupport {
         } finally {
             ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").endsWith(region.toString()))
                     .forEach(ProcessHandle::destroyForcibly);
+        }
+    }
+
+    @Test
+    void participantsReadTheCoachExplorersStoreOverVjdbc() throws Exception {
+        Path region = copyRegion();
+        // Explorer.xml's VJDBC service on a free port of its own: the explorer starts its VJDBC server
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Path explorer = region.resolve("Config/SystemConfigFiles/Explorer.xml");
+        Files.writeString(explorer, Files.readString(explorer).replaceFirst("(<piServicePortRange [^>]*/>)",
+                "$1<vjdbcServicePortRange start=\"" + port + "\" end=\"" + port + "\"/>"));
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        type(toolsMenuTask("Water Coach"));
+        type("CLICK:883,533");
+        // the url of the participant clientConfig.xml that the display exports: the game row in the coach's store
+        try (Connection connection = new VirtualDriver().connect("jdbc:vjdbc:rmi://localhost:" + port + "/VJdbc,FewsDatabase", new Properties());
+             Statement statement = connection.createStatement();
+             ResultSet game = statement.executeQuery("SELECT scenarioId, scriptId FROM WaterCoach")) {
+            assertTrue(game.next());
+            assertEquals("Flood", game.getString(1));
+            assertEquals("FirstHour", game.getString(2));
         }
     }
 }
