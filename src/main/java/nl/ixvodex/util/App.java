@@ -54,6 +54,17 @@ public final class App {
         singleInstanceLock = lock;
     }
 
+    /**
+     * Releases the lock of ensureSingleInstance, so that a new instance started by this process on
+     * the same files can take it while this one ends (as the running file is disposed before a
+     * relaunch).
+     */
+    public static synchronized void disposeSingleInstance() throws java.io.IOException {
+        if (singleInstanceLock == null) return;
+        singleInstanceLock.channel().close();
+        singleInstanceLock = null;
+    }
+
     public static synchronized void init(Class<?> mainClass) {
         Arguments.require.notNull(mainClass);
         App.mainClass = mainClass;

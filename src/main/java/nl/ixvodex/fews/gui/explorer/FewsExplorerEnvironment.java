@@ -2769,8 +2769,10 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 		}
 		try
 		{
-			// The water coach's settings for the new explorer (the hook saves them too late).
+			// The water coach's settings for the new explorer (the hook saves them too late), and the
+			// region's running file, which the new explorer locks.
 			UserSettings.save();
+			App.disposeSingleInstance();
 			Application.launchNewInstance(null, null, FewsInstance.getRegionDir(), false, new LinkedHashMap<String, String>());
 		}
 		catch (Exception e)
