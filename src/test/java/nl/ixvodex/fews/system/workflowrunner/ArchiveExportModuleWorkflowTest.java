@@ -8,7 +8,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
-import java.util.Date;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -16,13 +15,9 @@ import nl.ixvodex.fews.common.util.MessageResourceBundle;
 import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.LocalIntIdManager;
-import nl.ixvodex.fews.system.data.runs.ColdModuleInstanceStateSelection;
-import nl.ixvodex.fews.system.data.runs.SingleTask;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.SystemActivityType;
-import nl.ixvodex.fews.system.data.runs.TaskDescriptor;
-import nl.ixvodex.fews.system.data.runs.TaskProperties;
-import nl.ixvodex.fews.system.dispatcher.local.TaskRun;
+import nl.ixvodex.fews.system.workflowtestrun.WorkflowActivity;
 import nl.ixvodex.util.sql.ExtendedDataSource;
 
 import org.junit.jupiter.api.Test;
@@ -72,9 +67,8 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	}
 
 	/**
-	 * Child JVM: region dir, workflow id. Runs the workflow as WorkflowRunner runs it locally (WorkflowActivity),
-	 * at time zero 2026-01-11 00:00 with a cold state one day back: the observed export covers the whole days from the
-	 * task's earliest state time on, and the runner's own cold state at time zero leaves it none.
+	 * Child JVM: region dir, workflow id. Runs the workflow as WorkflowRunner runs it locally (WorkflowActivity, with
+	 * its cold state at time zero) at time zero 2026-01-11 00:00: the observed export writes the configured day before.
 	 */
 	public static void main(String[] args) throws Exception {
 		try {
@@ -86,15 +80,8 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 			FewsInstance.setLocalIntIdManager(localIntIdManager);
 			DataStore dataStore = new DataStore(new File(FewsInstance.getRegionDir(), "Config"), new File(FewsInstance.getRegionDir(), "ColdStates"),
 					dataSource, FewsInstance.getLocalDataStoreDir(), localIntIdManager);
-			SystemActivityDescriptor creator = dataStore.getRuns().getSystemActivityDescriptors().add(SystemActivityType.SO);
-			TaskProperties taskProperties = new TaskProperties(args[1]);
-			taskProperties.setMakeForecastCurrent(true);
-			taskProperties.setTaskType(new SingleTask(new Date(Instant.parse("2026-01-11T00:00:00Z").toEpochMilli())));
-			taskProperties.setStateSelection(new ColdModuleInstanceStateSelection(-24 * 3600 * 1000L));
-			taskProperties.setCreationTaskRunId(creator.getId());
-			TaskDescriptor taskDescriptor = dataStore.getRuns().getTaskDescriptors().add2(creator, "", taskProperties);
-			SystemActivityDescriptor descriptor = dataStore.getRuns().getSystemActivityDescriptors().add(SystemActivityType.SO, creator);
-			new TaskRun(dataStore, dataStore.getRuns().getTaskRunDescriptors().add(descriptor, taskDescriptor)).run();
+			SystemActivityDescriptor descriptor = dataStore.getRuns().getSystemActivityDescriptors().add(SystemActivityType.SO);
+			new WorkflowActivity(dataStore, args[1], Instant.parse("2026-01-11T00:00:00Z").toEpochMilli(), descriptor).run();
 			dataStore.close();
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -121,9 +121,10 @@ public final class ArchiveExportUtils {
         if (taskProperties.getStateSelection() != ModuleInstanceStateSelection.NONE) {
             final long earliestStateTime = taskRunDescriptor.getTime0() + taskProperties.getStateSelection().getEarliestRelativeStateTime();
             // Example: an earliest state two days before time zero gives a start of -172800000 ms.
-            // The end set just above is kept.
+            // A later state time (the workflow runner's cold state at time zero) keeps the configured
+            // start. The end set just above is kept.
             final long relativeStateTime = earliestStateTime - taskRunDescriptor.getTime0();
-            relativePeriodLocal = new RelativePeriod(relativeStateTime, relativePeriodLocal.getRelativeEndTime());
+            relativePeriodLocal = new RelativePeriod(Math.min(relativeStateTime, relativePeriodLocal.getRelativeStartTime()), relativePeriodLocal.getRelativeEndTime());
         }
         return relativePeriodLocal;
     }
