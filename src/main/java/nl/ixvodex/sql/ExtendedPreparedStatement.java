@@ -65,7 +65,9 @@ public interface ExtendedPreparedStatement extends PreparedStatement, ExtendedSt
     }
 
     default void setInt(String parameterName, int x) throws SQLException {
-        setInt(findParameter(parameterName), x);
+        final int index = findParameter(parameterName);
+        // -2: an optional column ([name]) that the table lacks, left out of the sql: nothing to set
+        if (index != -2) setInt(index, x);
     }
 
     UnmodifiableList<String> getParameterNames();
@@ -73,43 +75,53 @@ public interface ExtendedPreparedStatement extends PreparedStatement, ExtendedSt
     //--------------------------- Named parameters (through findParameter) ----------------------
 
     default void setString(String parameterName, String x) throws SQLException {
-        setString(findParameter(parameterName), x);
+        final int index = findParameter(parameterName);
+        if (index != -2) setString(index, x);
     }
 
     default void setTimestamp(String parameterName, long timeInMillisInGmt) throws SQLException {
-        setTimestamp(findParameter(parameterName), timeInMillisInGmt);
+        final int index = findParameter(parameterName);
+        if (index != -2) setTimestamp(index, timeInMillisInGmt);
     }
 
     default void setLong(String parameterName, long x) throws SQLException {
-        setLong(findParameter(parameterName), x);
+        final int index = findParameter(parameterName);
+        if (index != -2) setLong(index, x);
     }
 
     default void setFloat(String parameterName, float x) throws SQLException {
-        setFloat(findParameter(parameterName), x);
+        final int index = findParameter(parameterName);
+        if (index != -2) setFloat(index, x);
     }
 
     default void setDouble(String parameterName, double x) throws SQLException {
-        setDouble(findParameter(parameterName), x);
+        final int index = findParameter(parameterName);
+        if (index != -2) setDouble(index, x);
     }
 
     default void setNull(String parameterName, int sqlType) throws SQLException {
-        setNull(findParameter(parameterName), sqlType);
+        final int index = findParameter(parameterName);
+        if (index != -2) setNull(index, sqlType);
     }
 
     default void setBinaryStream(String parameterName, InputStream x) throws SQLException {
-        setBinaryStream(findParameter(parameterName), x);
+        final int index = findParameter(parameterName);
+        if (index != -2) setBinaryStream(index, x);
     }
 
     default void setTimestamp(String parameterName, java.sql.Timestamp x) throws SQLException {
-        setTimestamp(findParameter(parameterName), x);
+        final int index = findParameter(parameterName);
+        if (index != -2) setTimestamp(index, x);
     }
 
     default void setBytes(String parameterName, byte[] x) throws SQLException {
-        setBytes(findParameter(parameterName), x);
+        final int index = findParameter(parameterName);
+        if (index != -2) setBytes(index, x);
     }
 
     /** The bytes as the blob value. */
     default void setBlob(String parameterName, byte[] x) throws SQLException {
-        setBinaryStream(findParameter(parameterName), new java.io.ByteArrayInputStream(x), x.length);
+        final int index = findParameter(parameterName);
+        if (index != -2) setBinaryStream(index, new java.io.ByteArrayInputStream(x), x.length);
     }
 }

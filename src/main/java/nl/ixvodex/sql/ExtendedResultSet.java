@@ -59,11 +59,14 @@ public interface ExtendedResultSet extends ResultSet {
      * [name][alternativeName] column syntax.
      */
     default int findColumn(String columnLabel, String alternativeColumnLabel) throws SQLException {
+        final int index;
         try {
-            return findColumn(columnLabel);
+            index = findColumn(columnLabel);
         } catch (SQLException e) {
             return findColumn(alternativeColumnLabel);
         }
+        // -2: an optional column ([name]) that the table lacks, as for ExtendedPreparedStatement.findParameter
+        return index == -2 ? findColumn(alternativeColumnLabel) : index;
     }
 
     void error(Throwable exception) throws SQLException;
@@ -85,7 +88,9 @@ public interface ExtendedResultSet extends ResultSet {
     }
 
     default int getInt(String columnLabel, int nullValue) throws SQLException {
-        return getInt(findColumn(columnLabel), nullValue);
+        final int index = findColumn(columnLabel);
+        // -2: an optional column ([name]) that the table lacks: no value
+        return index == -2 ? nullValue : getInt(index, nullValue);
     }
 
     default long getLong(String columnLabel, long nullValue) throws SQLException {

@@ -1,7 +1,7 @@
 package nl.ixvodex.fews.castor;
 
 /**
- * Class ExportArchiveModuleComplexTypeChoiceItemDescriptor: the XML form of ExportArchiveModuleComplexTypeChoiceItem: its exportObserved element (the export kind that joins).
+ * Class ExportArchiveModuleComplexTypeChoiceItemDescriptor: the XML form of ExportArchiveModuleComplexTypeChoiceItem: its exportObserved and exportMessages elements (the export kinds that join).
  */
 public class ExportArchiveModuleComplexTypeChoiceItemDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
 
@@ -15,6 +15,15 @@ public class ExportArchiveModuleComplexTypeChoiceItemDescriptor extends org.exol
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportObservedComplexType.class, "_exportObserved", "exportObserved", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExportArchiveModuleComplexTypeChoiceItem::getExportObserved, ExportArchiveModuleComplexTypeChoiceItem::setExportObserved, nl.ixvodex.fews.castor.ExportObservedComplexType::new));
         desc.setClassDescriptor(new nl.ixvodex.fews.castor.ExportObservedComplexTypeDescriptor());
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _exportMessages
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportMessagesComplexType.class, "_exportMessages", "exportMessages", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExportArchiveModuleComplexTypeChoiceItem::getExportMessages, ExportArchiveModuleComplexTypeChoiceItem::setExportMessages, nl.ixvodex.fews.castor.ExportMessagesComplexType::new));
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.ExportMessagesComplexTypeDescriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());

@@ -10,9 +10,9 @@ public class ExportMessagesComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.GeneralExportObservedSectionComplexType _general;
+    private nl.ixvodex.fews.castor.GeneralExportMessagesComplexType _general;
 
-    private nl.ixvodex.fews.castor.ExportActivitiesComplexType _activities;
+    private nl.ixvodex.fews.castor.MessagesActivitiesComplexType _activities;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class ExportMessagesComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Activities'.
      */
-    public nl.ixvodex.fews.castor.ExportActivitiesComplexType getActivities(
+    public nl.ixvodex.fews.castor.MessagesActivitiesComplexType getActivities(
     ) {
         return this._activities;
     }
@@ -43,9 +43,29 @@ public class ExportMessagesComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'General'.
      */
-    public nl.ixvodex.fews.castor.GeneralExportObservedSectionComplexType getGeneral(
+    public nl.ixvodex.fews.castor.GeneralExportMessagesComplexType getGeneral(
     ) {
         return this._general;
+    }
+
+    /**
+     * Sets the value of field 'activities'.
+     * 
+     * @param activities the value of field 'activities'.
+     */
+    public void setActivities(
+            final nl.ixvodex.fews.castor.MessagesActivitiesComplexType activities) {
+        this._activities = activities;
+    }
+
+    /**
+     * Sets the value of field 'general'.
+     * 
+     * @param general the value of field 'general'.
+     */
+    public void setGeneral(
+            final nl.ixvodex.fews.castor.GeneralExportMessagesComplexType general) {
+        this._general = general;
     }
 
 }

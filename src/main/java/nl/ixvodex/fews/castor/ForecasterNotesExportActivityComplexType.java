@@ -36,4 +36,14 @@ public class ForecasterNotesExportActivityComplexType implements java.io.Seriali
         return this._areaId;
     }
 
+    /**
+     * Sets the value of field 'areaId'.
+     * 
+     * @param areaId the value of field 'areaId'.
+     */
+    public void setAreaId(
+            final java.lang.String areaId) {
+        this._areaId = areaId;
+    }
+
 }

@@ -474,6 +474,22 @@ public class DataStore
 	}
 
 	/**
+	 * A new data source of the newer SQL layer (nl.ixvodex.sql) on this store's own Derby database, for the tables
+	 * written for that layer (the forecaster notes of the archive messages export and import in LogEntries). Embedded
+	 * Derby serves both layers in one JVM, as for the flood periods table. The caller closes it.
+	 */
+	public nl.ixvodex.sql.ExtendedDataSource createLocalSqlDataSource() throws SQLException
+	{
+		if( !(dataSource instanceof nl.ixvodex.fews.system.data.jdbc.derby.DerbyExtendedDataSource) ) throw new SQLException("Not a local Derby data store: " + dataSource);
+		return new nl.ixvodex.sql.derby.DerbyExtendedDataSource.Builder()
+				.setDir(((nl.ixvodex.fews.system.data.jdbc.derby.DerbyExtendedDataSource) dataSource).getDir())
+				.setTableModificationTimes(new nl.ixvodex.fews.common.sql.FewsTableModificationTimes())
+				.setSqlPreprocessor(new nl.ixvodex.fews.common.sql.FewsSqlPreprocessor())
+				.setConnectionCount(1)
+				.create();
+	}
+
+	/**
 	 * Set by the forecasting shell: its MC database, where the shell's runs read and write the
 	 * central tables (module run times, system metrics) beside this local store.
 	 */

@@ -8,9 +8,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
+import nl.ixvodex.fews.common.logging.LogEntriesTable;
+import nl.ixvodex.fews.common.logging.LogEntry;
 import nl.ixvodex.fews.common.util.MessageResourceBundle;
 import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.data.DataStore;
@@ -20,11 +23,13 @@ import nl.ixvodex.fews.system.data.runs.SystemActivityType;
 import nl.ixvodex.fews.system.workflowtestrun.WorkflowActivity;
 import nl.ixvodex.util.sql.ExtendedDataSource;
 
+import org.apache.logging.log4j.Level;
 import org.junit.jupiter.api.Test;
 
 /**
- * The archive export module in the workflow ExportArchiveObserved of the example region, and the round trip: the
- * open-archive dataset it writes is read by ImportArchiveObserved in a fresh copy of the region.
+ * The archive export module in the workflows ExportArchiveObserved and ExportArchiveMessages of the example region,
+ * and the round trips: what it writes to the open archive is read by ImportArchiveObserved / ImportArchiveMessages in
+ * a fresh copy of the region.
  */
 class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	/** The netCDF-4 archive files are written through the host's netCDF C library (Debian package libnetcdf19). */
@@ -37,17 +42,9 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	 */
 	@Test
 	void observedSeriesMakeTheRoundTrip() throws Exception {
-		Path nativeDir = Files.createDirectories(tempDir.resolve("native"));
-		Files.createSymbolicLink(nativeDir.resolve(System.mapLibraryName("netcdf")), NETCDF_LIBRARY);
-		Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"--add-exports", "java.xml/com.sun.org.apache.xerces.internal.jaxp.validation=ALL-UNNAMED",
-				"-Djava.library.path=" + nativeDir, "-cp", System.getProperty("java.class.path"),
-				ArchiveExportModuleWorkflowTest.class.getName(), regionDir.getPath(), "ExportArchiveObserved")
-				.directory(tempDir.toFile()).redirectErrorStream(true).redirectOutput(tempDir.resolve("export.out").toFile()).start();
-		assertEquals(0, process.waitFor(), Files.readString(tempDir.resolve("export.out")));
-		assertEquals(List.of("A"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), Files.readString(tempDir.resolve("export.out")));
+		String out = export("ExportArchiveObserved");
 		Path dataset = regionDir.toPath().resolve("Archive/OpenArchive/2026/01/example/10/observed");
-		assertTrue(Files.exists(dataset.resolve("metaData.xml")) && Files.exists(dataset.resolve("observed_scalar_1_hour.nc")), Files.readString(tempDir.resolve("export.out")));
+		assertTrue(Files.exists(dataset.resolve("metaData.xml")) && Files.exists(dataset.resolve("observed_scalar_1_hour.nc")), out);
 
 		File fresh = new File(tempDir.toFile(), "fresh");
 		WorkflowRunnerImportTest.copyRegion(fresh);
@@ -59,7 +56,7 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 		for (String name : new String[]{"metaData.xml", "observed_scalar_1_hour.nc"}) Files.copy(dataset.resolve(name), importFolder.resolve("2026/01/10").resolve(name));
 		WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
 		runner.tempDir = tempDir;
-		String out = runner.run(fresh, "ImportArchiveObserved");
+		out = runner.run(fresh, "ImportArchiveObserved");
 		String xml = Files.readString(fresh.toPath().resolve("Export/H_obs_export.xml"));
 		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"01:00:00\" value=\"1.25\" flag=\"0\"/>"), out + xml);
 		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"05:00:00\" value=\"1.45\" flag=\"0\"/>"), out + xml);
@@ -67,7 +64,51 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	}
 
 	/**
-	 * Child JVM: region dir, workflow id. Runs the workflow as WorkflowRunner runs it locally (WorkflowActivity, with
+	 * A forecaster note of area example on 2026-01-10 is written by ExportArchiveMessages (day before time zero) to
+	 * the day's messages folder of the archive; ImportArchiveMessages stores it in a fresh copy of the region.
+	 */
+	@Test
+	void forecasterNotesMakeTheRoundTrip() throws Exception {
+		String out = export("ExportArchiveMessages", "Dike inspection at Town bridge");
+		Path notes = regionDir.toPath().resolve("Archive/OpenArchive/2026/01/example/10/messages/ForecasterNotes.txt");
+		assertTrue(Files.exists(notes), out);
+		assertTrue(Files.readString(notes).contains("\tforecaster\t\texample\t\t1768046400000\tDike inspection at Town bridge"), Files.readString(notes));
+
+		File fresh = new File(tempDir.toFile(), "fresh");
+		WorkflowRunnerImportTest.copyRegion(fresh);
+		Files.createDirectories(fresh.toPath().resolve("Import/OpenArchive/messages/2026/01/10"));
+		Files.copy(notes, fresh.toPath().resolve("Import/OpenArchive/messages/2026/01/10/ForecasterNotes.txt"));
+		WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+		runner.tempDir = tempDir;
+		out = runner.run(fresh, "ImportArchiveMessages");
+		regionDir = fresh;
+		List<String> messages = query("SELECT logMessage FROM LogEntries WHERE logMessage LIKE '%Dike inspection%'");
+		assertEquals(1, messages.size(), out);
+		assertTrue(messages.get(0).contains("forecaster") && messages.get(0).contains("example"), messages.get(0));
+	}
+
+	/** Runs the child JVM below on the region copy; returns its output once its task run completed. */
+	private String export(String... args) throws Exception {
+		Path nativeDir = tempDir.resolve("native");
+		if (!Files.exists(nativeDir)) {
+			Files.createDirectories(nativeDir);
+			Files.createSymbolicLink(nativeDir.resolve(System.mapLibraryName("netcdf")), NETCDF_LIBRARY);
+		}
+		List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"--add-exports", "java.xml/com.sun.org.apache.xerces.internal.jaxp.validation=ALL-UNNAMED",
+				"-Djava.library.path=" + nativeDir, "-cp", System.getProperty("java.class.path"),
+				ArchiveExportModuleWorkflowTest.class.getName(), regionDir.getPath()));
+		command.addAll(List.of(args));
+		Process process = new ProcessBuilder(command).directory(tempDir.toFile()).redirectErrorStream(true)
+				.redirectOutput(tempDir.resolve("export.out").toFile()).start();
+		String out = process.waitFor() + "\n" + Files.readString(tempDir.resolve("export.out"));
+		assertTrue(out.startsWith("0\n"), out);
+		assertEquals(List.of("A"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+		return out;
+	}
+
+	/**
+	 * Child JVM: region dir, workflow id[, text of a forecaster note (area example, 2026-01-10 12:00) stored first]. Runs the workflow as WorkflowRunner runs it locally (WorkflowActivity, with
 	 * its cold state at time zero) at time zero 2026-01-11 00:00: the observed export writes the configured day before.
 	 */
 	public static void main(String[] args) throws Exception {
@@ -81,6 +122,14 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 			DataStore dataStore = new DataStore(new File(FewsInstance.getRegionDir(), "Config"), new File(FewsInstance.getRegionDir(), "ColdStates"),
 					dataSource, FewsInstance.getLocalDataStoreDir(), localIntIdManager);
 			SystemActivityDescriptor descriptor = dataStore.getRuns().getSystemActivityDescriptors().add(SystemActivityType.SO);
+			if (args.length > 2) {
+				try (nl.ixvodex.sql.ExtendedDataSource notes = dataStore.createLocalSqlDataSource()) {
+					long time = Instant.parse("2026-01-10T12:00:00Z").toEpochMilli();
+					new LogEntriesTable(notes).addAll(new LogEntry[]{new LogEntry.Builder().setDecoratedTaskRunId(descriptor.getId())
+							.setSynchLevel(5).setLevel(Level.WARN).setCreationTime(time).setExpiryTime(time + 365L * 24 * 3600 * 1000).setEventCode("Manual.Note")
+							.setUserId("forecaster").setAreaId("example").setEventTime(time).setMessage(args[2]).build()});
+				}
+			}
 			new WorkflowActivity(dataStore, args[1], Instant.parse("2026-01-11T00:00:00Z").toEpochMilli(), descriptor).run();
 			dataStore.close();
 		} catch (Throwable e) {

@@ -112,6 +112,20 @@ public class SystemActivityDescriptors implements Iterable<SystemActivityDescrip
 		}
 	}
 
+	/**
+	 * The descriptor with the given id of a task run read from an archive: the one known under that id, else a new
+	 * one of the given type under that id.
+	 */
+	public SystemActivityDescriptor addArchiveIfAbsent(String id, SystemActivityType type) throws DataStoreException {
+		if (id == null) throw new NullPointerException("argument id");
+		if (type == null || type == SystemActivityType.SSD) throw new IllegalArgumentException("type " + type);
+		final SystemActivityDescriptor existing = get(id);
+		if (existing != null) return existing;
+		synchronized (this) {
+			return add(id, type);
+		}
+	}
+
 	/** uses the given value as the id of the TaskRun */
 	public SystemActivityDescriptor add(String id, SystemActivityType type) throws DataStoreException {
 		SystemActivityDescriptor res = new SystemActivityDescriptor(id, type);

@@ -14,7 +14,11 @@ public enum SystemActivityType {
 	/**
 	 * The shared activity under which series read from an outside archive are stored.
 	 */
-	ARCHIVE_INTEGRATION("ARCHIVE_INTEGRATION");
+	ARCHIVE_INTEGRATION("ARCHIVE_INTEGRATION"),
+	/**
+	 * A task run read back from an archive (the task runs named in archived forecaster notes).
+	 */
+	ARCHIVE_IMPORT("ARCHIVE_IMPORT");
 
 	/**
 	 * Built once at class load. get returns null for an unknown name and throws on a null name.

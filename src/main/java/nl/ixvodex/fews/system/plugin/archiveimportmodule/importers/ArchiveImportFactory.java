@@ -34,6 +34,9 @@ public class ArchiveImportFactory {
         else
             ClearArchiveImportDirectories = tProperties.getBool("clearArchiveImportDirectories", false);
 
+        // The placeholder takes the kind of data being skipped, e.g. "messages".
+        String onlyStandAloneMsg = "It is only allowed to import %s data from an archive in a standalone configuration";
+
         List<ArchiveImporter> result = new ArrayList<ArchiveImporter>();
         RegionConfig regionConfig = taskRunDescriptor.getRunTime().getRegionConfig();
         // One importer per choice item, in configuration order, which becomes the run order. Items
@@ -52,6 +55,15 @@ public class ArchiveImportFactory {
                         regionConfig,
                         taskRunDescriptor.getSystemActivityDescriptor(),
                         ClearArchiveImportDirectories));
+            } else if (complexType.getImportMessages() != null) {
+                if (standAlone) {
+                    result.add(new ImportArchiveMessages(
+                            complexType.getImportMessages(),
+                            dataStore,
+                            ClearArchiveImportDirectories));
+                } else {
+                    log.warn(onlyStandAloneMsg, "messages");
+                }
             }
         }
         // An empty array when nothing qualifies, in which case the module runs no imports.

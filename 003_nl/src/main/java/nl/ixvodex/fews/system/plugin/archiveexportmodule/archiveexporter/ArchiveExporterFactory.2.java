@@ -30,8 +30,6 @@ public final class ArchiveExporterFactory {
 				} else if (timeSeriesChoice.getExportExternalForecast() != null) {
 					exporters[i] = new ExportExternalForecastActivity(timeSeriesChoice.getExportExternalForecast());
 				}
-			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportMessages() != null) {
-				exporters[i] = new ExportMessagesActivity(exportArchiveModuleComplexTypeChoiceItem.getExportMessages());
 			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportRatingCurves() != null) {
 				exporters[i] =
 						new ExportRatingCurvesActivity(exportArchiveModuleComplexTypeChoiceItem.getExportRatingCurves());

@@ -23,15 +23,6 @@ public class ArchiveImportFactory {
                 } else {
                     log.warn(onlyStandAloneMsg, "simulated");
                 }
-            } else if (complexType.getImportMessages() != null) {
-                if (standAlone) {
-                    result.add(new ImportArchiveMessages(
-                            complexType.getImportMessages(),
-                            dataStore,
-                            ClearArchiveImportDirectories));
-                } else {
-                    log.warn(onlyStandAloneMsg, "messages");
-                }
             } else if (complexType.getImportHistoricalEvents() != null) {
                 // Historical events do not take the clear flag. They get the config file so that
                 // folder settings can be reported as configuration errors.

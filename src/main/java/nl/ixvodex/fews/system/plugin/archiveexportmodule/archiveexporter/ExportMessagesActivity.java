@@ -1,11 +1,13 @@
 package nl.ixvodex.fews.system.plugin.archiveexportmodule.archiveexporter;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Map;
 
 import nl.ixvodex.fews.castor.ExportMessagesComplexType;
 import nl.ixvodex.fews.common.config.CastorUtils;
 import nl.ixvodex.fews.common.logging.LogEntriesTable;
+import nl.ixvodex.fews.common.logging.LogEntry;
 import nl.ixvodex.fews.system.archiveexportmodule.exporters.ArchiveExportUtils;
 import nl.ixvodex.fews.system.archiveexportmodule.exporters.GeneralArchiveSettings;
 import nl.ixvodex.fews.system.data.DataStore;
@@ -13,7 +15,6 @@ import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
-import nl.ixvodex.fews.system.plugin.archiveexportmodule.messages.ExportLogMessagesActivities;
 import nl.ixvodex.fews.system.plugin.archiveexportmodule.messages.ForecasterNotesWriter;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.RelativePeriod;
@@ -48,37 +49,11 @@ public class ExportMessagesActivity implements ArchiveExporter {
 			taskRunDescriptor
 			, relativePeriod);
 
-		// Forecaster notes are written before the logs, so an exception from the notes export also
-		// stops the log export.
+		// The log messages export (archiveLogs) stands in the piece ExportMessagesActivity.2.java of 003.
 		archiveForecasterNotes(dataStore, periods
 			, GeneralArchiveSettings.createFromCastor(complexType.getGeneral(), taskRunDescriptor.getRunTime()));
-		archiveLogs(dataStore, periods);
 	}
 
-
-
-	/**
-	 * Returns without touching the data source when no log message activities are configured.
-	 */
-	private void archiveLogs(DataStore dataStore,  Period[] periods) {
-		if(complexType.getActivities().getLogMessagesExportActivities() == null) {
-			return;
-		}
-
-		LogEntriesTable logEntriesTable = new LogEntriesTable(dataStore.getDataSource());
-
-		// Logs go to the archive folder of the shared general settings group. Notes use the folder
-		// held by GeneralArchiveSettings.
-		String archiveFolder = complexType.getGeneral().getSharedGeneralSettingsGroup().getArchiveFolder();
-		File archiveFolderFile = new File(archiveFolder);
-
-		ExportLogMessagesActivities exportLogMessagesActivities = ExportLogMessagesActivities.createFromCastor(complexType
-			.getActivities().getLogMessagesExportActivities(), logEntriesTable, archiveFolderFile);
-		// One LogEntriesTable and one activities object serve all periods.
-		for (Period period : periods) {
-			exportLogMessagesActivities.exportLogMessages(period);
-		}
-	}
 
 
 	private void archiveForecasterNotes(DataStore dataStore, Period[] periods, GeneralArchiveSettings generalArchiveSettings) throws Exception {
@@ -101,8 +76,10 @@ public class ExportMessagesActivity implements ArchiveExporter {
 	 * Opens a new LogEntriesTable for every period. A period without notes writes no file.
 	 */
 	private static void archivePeriod(ForecasterNotesWriter forecasterNotesWriter, DataStore dataStore, GeneralArchiveSettings generalArchiveSettings, Period period) throws Exception {
-		Map sortedForecasterNotes = new LogEntriesTable(
-			dataStore.getDataSource()).getSortedForecasterNotes(forecasterNotesWriter.getAreaIds(), period);
+		final Map<String, ArrayList<LogEntry>> sortedForecasterNotes;
+		try (nl.ixvodex.sql.ExtendedDataSource dataSource = dataStore.createLocalSqlDataSource()) {
+			sortedForecasterNotes = new LogEntriesTable(dataSource).getSortedForecasterNotes(forecasterNotesWriter.getAreaIds(), period);
+		}
 
 		if (sortedForecasterNotes.isEmpty()) {
 			return;

@@ -34,9 +34,10 @@ public class ForecasterNotesMessagesParser
 
     public static void parse(File file, DataStore dataStore) throws Exception
     {
-        try (LineReader reader = new LineReader(file.getAbsolutePath(), Charset.defaultCharset()))
+        try (LineReader reader = new LineReader(file.getAbsolutePath(), Charset.defaultCharset());
+             nl.ixvodex.sql.ExtendedDataSource dataSource = dataStore.createLocalSqlDataSource())
         {
-            final LogEntriesTable table = new LogEntriesTable(dataStore.getDataSource());
+            final LogEntriesTable table = new LogEntriesTable(dataSource);
 
             // The first line is a header.
             reader.skipLines(1);

@@ -1,0 +1,43 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class GeneralExportMessagesComplexTypeDescriptor: the XML form of GeneralExportMessagesComplexType: the shared
+ * general settings (archiveFolder, dataSetName, properties, tempFolder) inline, then relativePeriod.
+ */
+public class GeneralExportMessagesComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+    public GeneralExportMessagesComplexTypeDescriptor() {
+        super();
+        setXMLName("generalExportMessagesComplexType");
+        setCompositorAsSequence();
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
+
+        //-- _sharedGeneralSettingsGroup (a container: its elements stand directly in this element)
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SharedGeneralSettingsGroup.class, "_sharedGeneralSettingsGroup", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(GeneralExportMessagesComplexType::getSharedGeneralSettingsGroup, GeneralExportMessagesComplexType::setSharedGeneralSettingsGroup, nl.ixvodex.fews.castor.SharedGeneralSettingsGroup::new));
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.SharedGeneralSettingsGroupDescriptor());
+        desc.setRequired(true);
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _relativePeriod
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.RelativePeriodComplexType.class, "_relativePeriod", "relativePeriod", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(GeneralExportMessagesComplexType::getRelativePeriod, GeneralExportMessagesComplexType::setRelativePeriod, nl.ixvodex.fews.castor.RelativePeriodComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+    }
+
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode() {
+        return null;
+    }
+
+    @Override
+    public java.lang.Class getJavaClass() {
+        return nl.ixvodex.fews.castor.GeneralExportMessagesComplexType.class;
+    }
+}
