@@ -79,6 +79,16 @@ class ExplorerTimeSeriesTableAndForecastsTest extends ExplorerTestSupport {
         assertTrue(statistics.contains("Mean\t0.525\t"), statistics);
     }
 
+    @Test
+    void movingAverageIsShownWhenFirstChosen() throws Exception {
+        startOnImportedSeries();
+        type(SELECT_SERIES);
+        // the table, Statistics: Moving average (3 hours in the region's TimeSeriesDisplayConfig.xml), a date cell; the table copied
+        type("CLICK:375,36", "CLICK:960,222", "CLICK:970,261", "CLICK:324,519", "CONTROL+A", "CONTROL+C");
+        String table = clipboard();
+        assertTrue(table.contains("2026-01-10 02:00:00\t0.500\t0.950\t1.300\t0.450\t0.900\t1.250"), table);
+    }
+
     /** Starts the workflow ImportObserved by the clicks given; returns the workflow of the first task run in the forecast dialog. */
     private String runAndListInTheForecastDialog(String... clicks) throws Exception {
         Path region = region();

@@ -67,6 +67,7 @@ public class StatisticsToolBar extends JPanel {
 	private String returnedXSeries ;
 	private String [] returnedYSeriesList = new String[0];
     private final Map<String, TimeSeriesArray> seriesMap = new HashMap<String, TimeSeriesArray>();
+	private TimeSeriesArrays updatedTimeSeriesArrays = null;
 
 	public StatisticsToolBar(Collection<ConfiguredTimeSeriesStatisticalFunction> statisticalFunctions) {
 		if (statisticalFunctions == null)
@@ -90,6 +91,11 @@ public class StatisticsToolBar extends JPanel {
 	private ActionListener statisticsListActionListener = new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 			if (disableEvents) return;
+			// The calculation that follows reads the time span and reference level of the newly chosen function.
+			if (updatedTimeSeriesArrays != null) {
+				updateSlider(updatedTimeSeriesArrays);
+				updateReferenceField();
+			}
 			actionListener.actionPerformed(null);
 		}
 	};
@@ -472,6 +478,7 @@ public class StatisticsToolBar extends JPanel {
 	 */
 	public void update(TimeSeriesArrays timeSeriesArrays) {
 		if (statisticalFunctions.isEmpty()) return;
+		updatedTimeSeriesArrays = timeSeriesArrays;
 		updateComboBox(timeSeriesArrays);
 		updateSlider(timeSeriesArrays);
 		updateReferenceField();
