@@ -35,6 +35,7 @@ import nl.ixvodex.fews.system.data.runs.SamplesQuery;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesQueries;
 import nl.ixvodex.fews.system.data.timeseries.validation.ValidationController;
 import nl.ixvodex.fews.util.GlobalProperties;
+import nl.ixvodex.util.Interruption;
 import nl.ixvodex.util.FloatArrayUtils;
 import nl.ixvodex.util.IndexMap;
 import nl.ixvodex.util.IntMap;
@@ -493,6 +494,8 @@ public class TimeSeriesView {
             samplesQuery = new SamplesQuery();
         }
         final TimeSeriesArrays arrays = read(headers);
+        // read gives null when the thread was interrupted; the callers' load threads catch the Interruption
+        if (arrays == null) throw new Interruption();
         // A set, so a sample found through several headers is returned once.
         final HashSet<Sample> foundSamples = new HashSet<>();
         for (int index = 0, size = arrays.size(); index < size; index++) {
