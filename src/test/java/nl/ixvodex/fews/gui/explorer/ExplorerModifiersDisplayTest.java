@@ -89,6 +89,19 @@ class ExplorerModifiersDisplayTest extends ExplorerTestSupport {
         assertTrue(yellow > 5000, "yellow pixels: " + yellow);
     }
 
+    @Test
+    void deletingOneOfTwoModifiersShowsTheOther() throws Exception {
+        Path region = startOnObservedLevels();
+        // Create Mod, Mark unreliable, Apply; Create Mod, Missing values, H.obs, Apply
+        type("CLICK:264,315", "CLICK:270,459", "CLICK:788,466");
+        type("CLICK:264,315", "CLICK:270,364", "CLICK:362,364", "CLICK:788,466");
+        // delete the new one (first row, Ctrl+D, Yes): the table selects the other and its editor opens its time series
+        type("CLICK:300,161", "CONTROL+D", "ENTER");
+        Thread.sleep(3000);
+        String log = Files.readString(region.resolve("log.txt"));
+        assertTrue(!log.contains("ClassCastException"), log);
+    }
+
     /** Starts the docking explorer on the imported observed levels, with topology node "Observed levels" chosen and the modifiers display open. */
     private Path startOnObservedLevels() throws Exception {
         Path region = copyRegion();

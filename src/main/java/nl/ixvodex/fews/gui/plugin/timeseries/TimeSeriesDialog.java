@@ -11,6 +11,7 @@ import java.awt.Frame;
 import java.awt.HeadlessException;
 import java.awt.Image;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -2956,7 +2957,10 @@ public class TimeSeriesDialog extends JPanel
 	 * it before run; run builds it otherwise.
 	 */
 	public void initTimeDialog(FewsEnvironment environment) {
-		timeDialog = new SetTimesDialog((Frame) WindowUtils.findTopWindow(), true, (SimpleDateFormat) environment.getDateFormat(), environment.getSimpleEquidistantTimeStep(), true);
+		// the frame of the active window (e.g. the modifiers display's confirm dialog while it selects the next modifier)
+		Window top = WindowUtils.findTopWindow();
+		while (top != null && !(top instanceof Frame)) top = top.getOwner();
+		timeDialog = new SetTimesDialog((Frame) top, true, (SimpleDateFormat) environment.getDateFormat(), environment.getSimpleEquidistantTimeStep(), true);
 		timeDialog.setApplyListener(timeDialogApplyActionListener);
 	}
 
