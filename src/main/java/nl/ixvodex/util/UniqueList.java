@@ -50,6 +50,19 @@ public class UniqueList<T> {
     }
 
     /**
+     * Equal when both hold equal values in the same order (HighLowSurgeSeriesLoader compares its location lists).
+     */
+    @Override
+    public boolean equals(Object that) {
+        return that instanceof UniqueList && list.equals(((UniqueList<?>) that).list);
+    }
+
+    @Override
+    public int hashCode() {
+        return list.hashCode();
+    }
+
+    /**
      * The list object and its reference array, without the values.
      */
     public long getShallowMemorySize() {

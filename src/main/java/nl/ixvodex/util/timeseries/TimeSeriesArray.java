@@ -1129,12 +1129,14 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     }
 
     /**
-     * The text at index is deleted: its time stays with a missing value, so that when the series
-     * is written the deletion replaces the stored text; removeDeleted drops it.
+     * The value at index is deleted: its time stays with a missing value, so that when the series
+     * is written the deletion replaces the stored value; removeDeleted drops a deleted text. The
+     * high/low surge editor marks the times of a scalar series that are no HW/LW time.
      */
     public void markDeleted(int index) {
-        getTextValue(index);
-        objectValues[index] = null;
+        checkIndex(index);
+        if (type == Type.TEXT) objectValues[index] = null;
+        else setValue(index, Float.NaN);
         flags[index] = Flag.Bytes.ORIGINAL_MISSING;
         setProperties(index, nl.ixvodex.util.Properties.NONE);
     }

@@ -60,6 +60,11 @@ public class ModifierEditorFactory {
         try {
 
             Object editorObject = cls.newInstance();
+            if (editorObject instanceof nl.ixvodex.fews.gui.plugin.modifiersdisplay.editor.framework.api.TimeSeriesEditor) {
+                // an editor of the newer framework, in a host of this display
+                editorObject = new TimeSeriesEditorHost(
+                    (nl.ixvodex.fews.gui.plugin.modifiersdisplay.editor.framework.api.TimeSeriesEditor) editorObject);
+            }
 
             if (editorObject instanceof ModifiersEditor) {
 

@@ -56,56 +56,66 @@ public final class TimeSeriesFilter {
     public static TimeSeriesFilter createFromCastor(final TimeSeriesFilterGroup group, final RegionConfig regionConfig,
                                                     final TimeZone timeZone, final ConfigFile configFile) throws ValidationException {
         try {
-            final ModuleInstanceIdsChoice moduleInstanceChoice = group.getModuleInstanceIdsChoice();
-            ModuleInstanceDescriptors moduleInstances = null;
-            if (moduleInstanceChoice != null && moduleInstanceChoice.getModuleInstanceIdCount() > 0) {
-                final ModuleInstanceDescriptor[] descriptors = new ModuleInstanceDescriptor[moduleInstanceChoice.getModuleInstanceIdCount()];
-                for (int i = 0; i < descriptors.length; i++) {
-                    descriptors[i] = regionConfig.getModuleInstanceDescriptors().get(moduleInstanceChoice.getModuleInstanceId()[i]);
-                    if (descriptors[i] == null) throw new ValidationException("ModuleInstance with id " + moduleInstanceChoice.getModuleInstanceId()[i] + " does not exist");
-                }
-                moduleInstances = ModuleInstanceUtils.asList(descriptors);
-            } else if (moduleInstanceChoice != null && moduleInstanceChoice.getModuleInstanceSetId() != null) {
-                moduleInstances = regionConfig.getModuleInstanceSets().get(moduleInstanceChoice.getModuleInstanceSetId());
-                if (moduleInstances == null) throw new ValidationException("ModuleInstance Set  with id " + moduleInstanceChoice.getModuleInstanceSetId() + " does not exist");
-            }
-            final TimeSeriesValueType valueType = group.getValueType() == null ? null : TimeSeriesValueType.get(group.getValueType());
-            Parameter parameter = null;
-            if (group.getParameterIdCount() > 0) {
-                parameter = regionConfig.getParameters().get(group.getParameterId(0));
-                if (parameter == null) throw new ValidationException("Parameter with id " + group.getParameterId(0) + " does not exist");
-            }
-            QualifierSet qualifierSet = null;
-            if (group.getQualifierIdCount() > 0) {
-                final Qualifier[] array = new Qualifier[group.getQualifierIdCount()];
-                for (int i = 0; i < array.length; i++) {
-                    array[i] = regionConfig.getQualifiers().get(group.getQualifierId(i));
-                    if (array[i] == null) throw new ValidationException("Qualifier with id " + group.getQualifierId(i) + " does not exist");
-                }
-                qualifierSet = new QualifierSet(array);
-            }
-            final TimeSeriesFilterGroupChoice locationChoice = group.getTimeSeriesFilterGroupChoice();
-            Locations locations = null;
-            if (locationChoice != null && locationChoice.getLocationIdCount() > 0) {
-                final Location[] array = new Location[locationChoice.getLocationIdCount()];
-                for (int i = 0; i < array.length; i++) {
-                    array[i] = regionConfig.getLocations().get(locationChoice.getLocationId(i));
-                    if (array[i] == null) throw new ValidationException("Location  with id " + locationChoice.getLocationId(i) + " does not exist");
-                }
-                locations = LocationUtils.asList(array);
-            } else if (locationChoice != null && locationChoice.getLocationSetId() != null) {
-                locations = regionConfig.getLocationSets().get(locationChoice.getLocationSetId());
-                if (locations == null) throw new ValidationException("Location Set  with id " + locationChoice.getLocationSetId() + " does not exist");
-            }
-            final TimeSeriesType timeSeriesType = group.getTimeSeriesType() == null ? null : TimeSeriesType.get(group.getTimeSeriesType());
-            final TimeStep timeStep = group.getTimeStep() == null ? null : CastorUtils.createTimeStepFromCastor(group.getTimeStep(), regionConfig.getTimeSteps(), timeZone);
-            final RelativePeriod aggregationPeriod = group.getAggregationPeriod() == null ? null : CastorUtils.createRelativePeriodFromCastor(group.getAggregationPeriod());
-            final TimeSpan cycle = group.getCycle() == null ? null : CastorUtils.createTimeSpanObjectFromCastor(group.getCycle());
-            return new TimeSeriesFilter("", moduleInstances, valueType, parameter, qualifierSet, locations, timeSeriesType,
-                    timeStep, aggregationPeriod, cycle, group.getEnsembleId());
+            return createFromCastor(group, regionConfig.getLocationSets(), regionConfig.getParameters(), regionConfig.getQualifiers(),
+                    regionConfig.getModuleInstanceDescriptors(), regionConfig.getModuleInstanceSets(), regionConfig.getLocations(),
+                    regionConfig.getTimeSteps(), timeZone);
         } catch (ValidationException e) {
             throw new ValidationException(e.getMessage() + '\n' + configFile, e);
         }
+    }
+
+    private static TimeSeriesFilter createFromCastor(final TimeSeriesFilterGroup group, final LocationSets locationSets,
+                                                     final Parameters parameters, final Qualifiers qualifiers,
+                                                     final ModuleInstanceDescriptors moduleInstanceDescriptors,
+                                                     final ModuleInstanceSets moduleInstanceSets, final Locations allLocations,
+                                                     final TimeSteps timeSteps, final TimeZone timeZone) throws ValidationException {
+        final ModuleInstanceIdsChoice moduleInstanceChoice = group.getModuleInstanceIdsChoice();
+        ModuleInstanceDescriptors moduleInstances = null;
+        if (moduleInstanceChoice != null && moduleInstanceChoice.getModuleInstanceIdCount() > 0) {
+            final ModuleInstanceDescriptor[] descriptors = new ModuleInstanceDescriptor[moduleInstanceChoice.getModuleInstanceIdCount()];
+            for (int i = 0; i < descriptors.length; i++) {
+                descriptors[i] = moduleInstanceDescriptors.get(moduleInstanceChoice.getModuleInstanceId()[i]);
+                if (descriptors[i] == null) throw new ValidationException("ModuleInstance with id " + moduleInstanceChoice.getModuleInstanceId()[i] + " does not exist");
+            }
+            moduleInstances = ModuleInstanceUtils.asList(descriptors);
+        } else if (moduleInstanceChoice != null && moduleInstanceChoice.getModuleInstanceSetId() != null) {
+            moduleInstances = moduleInstanceSets.get(moduleInstanceChoice.getModuleInstanceSetId());
+            if (moduleInstances == null) throw new ValidationException("ModuleInstance Set  with id " + moduleInstanceChoice.getModuleInstanceSetId() + " does not exist");
+        }
+        final TimeSeriesValueType valueType = group.getValueType() == null ? null : TimeSeriesValueType.get(group.getValueType());
+        Parameter parameter = null;
+        if (group.getParameterIdCount() > 0) {
+            parameter = parameters.get(group.getParameterId(0));
+            if (parameter == null) throw new ValidationException("Parameter with id " + group.getParameterId(0) + " does not exist");
+        }
+        QualifierSet qualifierSet = null;
+        if (group.getQualifierIdCount() > 0) {
+            final Qualifier[] array = new Qualifier[group.getQualifierIdCount()];
+            for (int i = 0; i < array.length; i++) {
+                array[i] = qualifiers.get(group.getQualifierId(i));
+                if (array[i] == null) throw new ValidationException("Qualifier with id " + group.getQualifierId(i) + " does not exist");
+            }
+            qualifierSet = new QualifierSet(array);
+        }
+        final TimeSeriesFilterGroupChoice locationChoice = group.getTimeSeriesFilterGroupChoice();
+        Locations locations = null;
+        if (locationChoice != null && locationChoice.getLocationIdCount() > 0) {
+            final Location[] array = new Location[locationChoice.getLocationIdCount()];
+            for (int i = 0; i < array.length; i++) {
+                array[i] = allLocations.get(locationChoice.getLocationId(i));
+                if (array[i] == null) throw new ValidationException("Location  with id " + locationChoice.getLocationId(i) + " does not exist");
+            }
+            locations = LocationUtils.asList(array);
+        } else if (locationChoice != null && locationChoice.getLocationSetId() != null) {
+            locations = locationSets.get(locationChoice.getLocationSetId());
+            if (locations == null) throw new ValidationException("Location Set  with id " + locationChoice.getLocationSetId() + " does not exist");
+        }
+        final TimeSeriesType timeSeriesType = group.getTimeSeriesType() == null ? null : TimeSeriesType.get(group.getTimeSeriesType());
+        final TimeStep timeStep = group.getTimeStep() == null ? null : CastorUtils.createTimeStepFromCastor(group.getTimeStep(), timeSteps, timeZone);
+        final RelativePeriod aggregationPeriod = group.getAggregationPeriod() == null ? null : CastorUtils.createRelativePeriodFromCastor(group.getAggregationPeriod());
+        final TimeSpan cycle = group.getCycle() == null ? null : CastorUtils.createTimeSpanObjectFromCastor(group.getCycle());
+        return new TimeSeriesFilter("", moduleInstances, valueType, parameter, qualifierSet, locations, timeSeriesType,
+                timeStep, aggregationPeriod, cycle, group.getEnsembleId());
     }
 
     /**
@@ -236,6 +246,11 @@ public final class TimeSeriesFilter {
         // Check if castor class is OK
         if (castor == null) {
             throw new NullPointerException("argument castor");
+        }
+        // the castor reader puts the filter's elements in its group (TimeSeriesFilterComplexTypeDescriptor)
+        if (castor.getTimeSeriesFilterGroup() != null) {
+            return createFromCastor(castor.getTimeSeriesFilterGroup(), locationSets, parameters, qualifiers,
+                    moduleInstanceDescriptors, moduleInstanceSets, allLocations, timeSteps, defaultTimeStepTimeZone);
         }
 
         // get non-id related stuff
