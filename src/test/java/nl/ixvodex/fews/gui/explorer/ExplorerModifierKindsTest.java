@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 /**
  * More kinds of the modifiers display: a single value modifier kept in the data store; a division by 0 refused; module
  * parameter modifiers (time shift; disable adjust Q and change weight times, editors of editor.framework.api) kept and
- * handed to the model run.
+ * handed to the model run; a high/low surge modifier (a time series editor of editor.framework.api) applied.
  */
 class ExplorerModifierKindsTest extends ExplorerTestSupport {
 
@@ -92,6 +92,53 @@ class ExplorerModifierKindsTest extends ExplorerTestSupport {
         type("CLICK:264,315", "CLICK:290,364", "CLICK:209,338", "CLICK:565,343", "F2", "CONTROL+A", "0", "PERIOD", "2", "5",
                 "ENTER", "CLICK:788,265", "CLICK:315,534", "CLICK:288,148");
         assertHandedAndKept(region, ">0.25</dblValue>");
+    }
+
+    @Test
+    void highLowSurgeModifierFromTheReferenceColumn() throws Exception {
+        Path region = copyRegion();
+        runWorkflow(region, "ImportTransformSample");
+        // the kind (an editor of editor.framework.api.TimeSeriesEditor): the sampled levels at the irregular times of
+        // Upper weir modified, the irregular readings as reference; a filter that shows the sampled levels
+        Path types = region.resolve("Config/RegionConfigFiles/ModifierTypes.xml");
+        Files.writeString(types, Files.readString(types).replace("</modifierTypes>",
+                "<highLowSurgeSelectionModifier id=\"SurgeSelection\" name=\"High/low surge\">"
+                + "<modifierColumn><timeSeries>" + irregular("TransformSample", "H.sample") + "</timeSeries></modifierColumn>"
+                + "<referenceColumn><timeSeries>" + irregular("ImportIrregular", "H.obs") + "</timeSeries></referenceColumn>"
+                + "<astronomicalNumberSelection><timeSeriesFilter>" + irregular("TransformSample", "H.sample")
+                + "</timeSeriesFilter></astronomicalNumberSelection></highLowSurgeSelectionModifier></modifierTypes>"));
+        Path filters = region.resolve("Config/RegionConfigFiles/Filters.xml");
+        Files.writeString(filters, Files.readString(filters).replace("</filters>", "<filter id=\"Surge\" name=\"Surge levels\">"
+                + "<timeSeriesSet><moduleInstanceId>TransformSample</moduleInstanceId><valueType>scalar</valueType>"
+                + "<parameterId>H.sample</parameterId><locationId>H-1001</locationId><timeSeriesType>external historical</timeSeriesType>"
+                + "<timeStep unit=\"nonequidistant\"/><relativeViewPeriod unit=\"day\" start=\"-10\" end=\"1\"/>"
+                + "<readWriteMode>read only</readWriteMode></timeSeriesSet></filter></filters>"));
+        Files.writeString(region.resolve("global.properties"), "\ndocking=true\n", StandardOpenOption.APPEND);
+        Files.writeString(region.resolve("windowlayout.xml"), "<mydoggy/>\n");
+        Path topology = region.resolve("Config/RegionConfigFiles/Topology.xml");
+        Files.writeString(topology, Files.readString(topology).replace("<node id=\"Observed\" name=\"Observed levels\"/>",
+                "<node id=\"Observed\" name=\"Observed levels\"><workflowId>ImportTransformSample</workflowId></node>"));
+        Files.delete(region.resolve("Config/SystemConfigFiles/DisplayGroups.xml"));
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        type(toolsMenuTask("Topology"));
+        type("CLICK:311,197");
+        type(toolsMenuTask("Modifiers"));
+        // Create Mod, High/low surge, the table of modifiers folded away: the editor shows low water (00:30, 1.225) and high
+        // water (02:15, 1.313) beside the readings (1); the low water's reference check box copies 1; Apply
+        type("CLICK:264,315", "CLICK:270,345", "CLICK:209,338", "CLICK:429,361", "CLICK:788,266");
+        // the time series table of filter Surge levels, Upper weir: 00:30 1.0, 02:15 1.312, 04:45 (no HW/LW time) missing
+        type("CLICK:77,204", "CLICK:55,259", "CLICK:84,351", "CLICK:199,36");
+        Thread.sleep(3000);
+        type("CLICK:377,305", "CONTROL+A", "CONTROL+C");
+        String table = clipboard();
+        assertTrue(table.contains("1.312") && table.contains("1.0") && !table.contains("1.225"), table);
+    }
+
+    private static String irregular(String moduleInstanceId, String parameterId) {
+        return "<moduleInstanceId>" + moduleInstanceId + "</moduleInstanceId><parameterId>" + parameterId + "</parameterId>"
+                + "<timeStep unit=\"nonequidistant\"/>";
     }
 
     private static String pair(int index, int days, String weight) {
