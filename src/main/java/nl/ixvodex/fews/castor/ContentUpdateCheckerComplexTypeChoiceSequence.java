@@ -48,4 +48,24 @@ public class ContentUpdateCheckerComplexTypeChoiceSequence implements java.io.Se
         return this._userAndPassword;
     }
 
+    /**
+     * Sets the value of field 'url'.
+     * 
+     * @param url the value of field 'url'.
+     */
+    public void setUrl(
+            final java.lang.String url) {
+        this._url = url;
+    }
+
+    /**
+     * Sets the value of field 'userAndPassword'.
+     * 
+     * @param userAndPassword the value of field 'userAndPassword'.
+     */
+    public void setUserAndPassword(
+            final nl.ixvodex.fews.castor.UserAndPassword userAndPassword) {
+        this._userAndPassword = userAndPassword;
+    }
+
 }

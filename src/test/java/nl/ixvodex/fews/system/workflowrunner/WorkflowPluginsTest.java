@@ -143,6 +143,22 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 		assertTrue(Files.readString(exports[0].toPath().resolve("observed.html")).contains("1.45"), out);
 	}
 
+	/**
+	 * CheckModelStatus: ContentUpdateChecker logs the first line of Import/Status/model_status.txt with its event code;
+	 * content that the LogEntries table already holds for the event code (as a shell's log table keeps it) is not
+	 * logged again. The event line is a log4j 2 INFO line, which this JVM prints only when asked (-Dlog4j2.level).
+	 */
+	@Test
+	void contentUpdateCheckerLogsNewContentOnce() throws Exception {
+		String line = "ModelStatus.Changed: Model status changed to $$model run of 2026-01-10 05:00 completed";
+		String out = run("CheckModelStatus", "-Dlog4j2.level=INFO");
+		assertTrue(out.contains("INFO " + line) && out.contains("Workflow.ActivityCompleted"), out);
+		update("INSERT INTO LogEntries (taskRunId, logEntryId, logCreationTime, logLevel, logType, logMessage, eventCode)"
+				+ " VALUES ('1_0', 1, CURRENT_TIMESTAMP, 20000, 0, '" + line + "', 'ModelStatus.Changed')");
+		out = run("CheckModelStatus", "-Dlog4j2.level=INFO");
+		assertTrue(!out.contains(line) && out.contains("Workflow.ActivityCompleted"), out);
+	}
+
 	private String manifest(String prefix, String out) throws Exception {
 		File[] archives = new File(regionDir, "Archive").listFiles((dir, name) -> name.startsWith(prefix) && name.endsWith(".zip"));
 		assertEquals(1, archives.length, out);

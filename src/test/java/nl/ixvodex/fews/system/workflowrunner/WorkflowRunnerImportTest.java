@@ -66,8 +66,11 @@ class WorkflowRunnerImportTest {
         Files.createDirectories(regionDir.toPath().resolve("ColdStates"));
     }
 
-    /** Runs the workflow in a child JVM on a copy of the example region (made unless there); returns the run's output. */
-    String run(File regionDir, String workflowId) throws Exception {
+    /**
+     * Runs the workflow in a child JVM on a copy of the example region (made unless there); returns the run's output.
+     * The JVM arguments go before the class (e.g. -Dlog4j2.level=INFO: log4j 2 prints errors only in this JVM).
+     */
+    String run(File regionDir, String workflowId, String... jvmArguments) throws Exception {
         if (!regionDir.exists()) copyRegion(regionDir);
         long time0 = Instant.parse("2026-01-10T06:00:00Z").toEpochMilli();
 
@@ -76,6 +79,7 @@ class WorkflowRunnerImportTest {
         // as the README starts the explorer: the configuration reader loads the JDK's schema factory by name
         command.add("--add-exports");
         command.add("java.xml/com.sun.org.apache.xerces.internal.jaxp.validation=ALL-UNNAMED");
+        command.addAll(List.of(jvmArguments));
         command.add("-cp");
         command.add(System.getProperty("java.class.path"));
         command.add(WorkflowRunnerImportTest.class.getName());

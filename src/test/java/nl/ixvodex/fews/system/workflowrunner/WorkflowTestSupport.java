@@ -21,10 +21,10 @@ abstract class WorkflowTestSupport {
 
     File regionDir;
 
-    String run(String workflowId) throws Exception {
+    String run(String workflowId, String... jvmArguments) throws Exception {
         WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
         runner.tempDir = tempDir;
-        return runner.run(regionDir, workflowId);
+        return runner.run(regionDir, workflowId, jvmArguments);
     }
 
     @BeforeEach

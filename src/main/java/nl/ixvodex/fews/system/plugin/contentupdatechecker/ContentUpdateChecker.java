@@ -22,10 +22,12 @@ import nl.ixvodex.fews.common.config.CastorUtils;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
+import nl.ixvodex.fews.system.data.jdbc.derby.DerbyExtendedDataSource;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.plugin.WorkflowPlugin;
 import nl.ixvodex.sql.ExtendedConnection;
+import nl.ixvodex.sql.ExtendedDataSource;
 import nl.ixvodex.sql.ExtendedPreparedStatement;
 import nl.ixvodex.sql.ExtendedResultSet;
 import nl.ixvodex.util.Clasz;
@@ -59,8 +61,9 @@ public class ContentUpdateChecker implements WorkflowPlugin {
     private ConfigFile moduleConfigFile = null;
 
     public void run(DataStore dataStore, TaskRunDescriptor taskRunDescriptor, ModuleInstanceDescriptor moduleInstanceDescriptor,
-                    Ensemble ensemble, ConfigFile moduleConfigFile) throws Exception {
-        this.moduleConfigFile = moduleConfigFile;
+                    Ensemble ensemble) throws Exception {
+        // The built WorkflowPlugin hands no config file; it is the task run's active module config file.
+        this.moduleConfigFile = taskRunDescriptor.getTaskRunProperties().getActiveConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceDescriptor);
         ContentUpdateCheckerComplexType contentUpdateCheckerComplexType = (ContentUpdateCheckerComplexType) moduleConfigFile
                 .unmarshal(ContentUpdateCheckerComplexType.class, taskRunDescriptor);
         ContentUpdateCheckerComplexTypeChoiceSequence contentUpdateCheckerComplexTypeChoiceSequence =
@@ -255,7 +258,13 @@ public class ContentUpdateChecker implements WorkflowPlugin {
 
     public static String getMostRecentContentFromDataStore(DataStore dataStore, String eventCode) throws SQLException {
         String mostRecentContent = null;
-        try (ExtendedConnection extendedConnection = dataStore.getDataSource().getConnection();
+        // The query is of the newer SQL layer ([name][alternativeName] columns): the store's source of that layer (the MC
+        // database in a forecasting shell), else one on the local Derby store, as TablesStorage opens for the flood periods.
+        ExtendedDataSource dataSource = dataStore.getSqlDataSource();
+        boolean localSource = dataSource == null;
+        if (localSource) dataSource = new nl.ixvodex.sql.derby.DerbyExtendedDataSource.Builder()
+                .setDir(((DerbyExtendedDataSource) dataStore.getDataSource()).getDir()).setConnectionCount(1).create();
+        try (ExtendedConnection extendedConnection = dataSource.getConnection();
              ExtendedPreparedStatement extendedPreparedStatement = extendedConnection.prepareStatement(
                      "SELECT logMessage, logEntryId FROM logEntries WHERE eventCode = ? AND [creationTime][logCreationTime] = " +
                              "(SELECT MAX([creationTime][logCreationTime]) FROM logEntries WHERE eventCode = ?)");) {
@@ -288,6 +297,8 @@ public class ContentUpdateChecker implements WorkflowPlugin {
                     }
                 }
             }
+        } finally {
+            if (localSource) dataSource.close();
         }
         return mostRecentContent;
     }
