@@ -36,6 +36,26 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 		assertEquals(List.of("1"), query("SELECT count(*) FROM LastDatabaseCompact"), out);
 	}
 
+	/**
+	 * RebuildCache (after ImportObserved): DeleteAndRebuildCacheFiles deletes the time series cache files and rebuilds
+	 * them and the store's admin from the database; the workflow's next activity, ExportObserved, still reads the series.
+	 */
+	@Test
+	void rebuiltCacheStillServesTheStoredSeries() throws Exception {
+		run("ImportObserved");
+		String out = run("RebuildCache");
+		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
+		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"05:00:00\" value=\"1.45\" flag=\"0\"/>"), xml + out);
+		assertEquals(List.of("A", "A"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+	}
+
+	/** MarkedRecordManager: the obsolete module only logs which files to edit; a workflow that still lists it completes. */
+	@Test
+	void obsoleteMarkedRecordManagerCompletes() throws Exception {
+		String out = run("MarkedRecordManager");
+		assertEquals(List.of("A"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+	}
+
 	/** ArchiveThresholdEvents (after ImportCheckThresholds): the archive holds the one external threshold event. */
 	@Test
 	void thresholdEventsArchiverWritesTheEvents() throws Exception {

@@ -874,6 +874,16 @@ public class TimeSeriesBlobs {
         rebuildTimeSeriesAdmin();
     }
 
+    /**
+     * (used by DeleteAndRebuildCacheFiles) The time series cache files are deleted and rebuilt from the storage, and
+     * the group admins are filled again from them, as the constructor does when the cache files can not be read.
+     */
+    public synchronized void afterStorageReplaced() throws DataStoreException {
+        storage.rebuildCacheFiles(taskRunDescriptors);
+        createTimeSeriesGroupAdmins();
+        rebuildTimeSeriesAdmin();
+    }
+
     public synchronized void setMinExpiryTime(long minExpiryTime) {
         storage.setMinExpiryTime(minExpiryTime);
     }

@@ -1,7 +1,6 @@
 package nl.ixvodex.fews.system.plugin.compact;
 
 import nl.ixvodex.fews.system.data.DataStore;
-import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.Runs;
@@ -18,7 +17,7 @@ public class DeleteAndRebuildCacheFiles implements WorkflowPlugin
 	private static final Logger log = Logger.getLogger(DeleteAndRebuildCacheFiles.class);
 
 	public void run(DataStore dataStore, TaskRunDescriptor taskRunDescriptor, ModuleInstanceDescriptor moduleInstanceDescriptor,
-		Ensemble ensemble, ConfigFile moduleConfigFile) throws Exception {
+		Ensemble ensemble) throws Exception {
 
 		log.info("DeleteAndRebuildCacheFiles.Info: start performing delete and rebuild cache files");
 

@@ -2,7 +2,6 @@ package nl.ixvodex.fews.system.plugin.purge;
 
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
-import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
@@ -21,7 +20,7 @@ public class DeprecatedMarkedRecordManager implements WorkflowPlugin {
     private static final Logger log = Logger.getLogger(DeprecatedMarkedRecordManager.class);
 
     @Override
-    public void run(DataStore dataStore, TaskRunDescriptor taskRunDescriptor, ModuleInstanceDescriptor moduleInstanceDescriptor, Ensemble ensemble, ConfigFile moduleConfigFile)
+    public void run(DataStore dataStore, TaskRunDescriptor taskRunDescriptor, ModuleInstanceDescriptor moduleInstanceDescriptor, Ensemble ensemble)
             throws WorkflowPluginException, DataStoreException {
         log.info("MarkedRecordManager is obsolete. Remove the MarkedRecordManager from moduleDescriptors.xml and " +
                 taskRunDescriptor.getTaskDescriptor().getWorkflowId() + ".xml\n" +
