@@ -9,7 +9,7 @@ import nl.ixvodex.util.timeseries.TimeStep;
  * A span of time from startTime to endTime, both in milliseconds since 1970 and both included.
  * ANY_TIME covers all times; NEVER holds none.
  */
-public final class Period {
+public final class Period implements Comparable<Period> {
     public static final Period ANY_TIME = new Period(Long.MIN_VALUE, Long.MAX_VALUE);
     /**
      * The empty period. Its start lies after its end, so it contains no time.
@@ -233,6 +233,14 @@ public final class Period {
      */
     public boolean fastEquals(Period period) {
         return this == period || startTime == period.startTime && endTime == period.endTime;
+    }
+
+    /**
+     * (used by the barrier decision support to sort periods) Earlier start first; with equal starts the earlier end.
+     */
+    public int compareTo(Period other) {
+        if (startTime != other.startTime) return Long.compare(startTime, other.startTime);
+        return Long.compare(endTime, other.endTime);
     }
 
     public boolean equals(long startTime, long endTime) {

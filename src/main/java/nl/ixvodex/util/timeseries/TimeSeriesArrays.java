@@ -412,6 +412,26 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         return res;
     }
 
+    // (used by the barrier decision support): the largest value of all arrays, missing values
+    // skipped; NaN when there is none
+    public float getMaxFloatValue() {
+        float res = Float.NaN;
+        for (int i = 0; i < size; i++) {
+            float value = arrays[i].getMaxFloatValue();
+            if (!Float.isNaN(value) && !(value <= res)) res = value;
+        }
+        return res;
+    }
+
+    public float getMinFloatValue() {
+        float res = Float.NaN;
+        for (int i = 0; i < size; i++) {
+            float value = arrays[i].getMinFloatValue(0, arrays[i].size(), true);
+            if (!Float.isNaN(value) && !(value >= res)) res = value;
+        }
+        return res;
+    }
+
     // (used by chart's object tables): true when at least one array is a series of rating curves
     public boolean containsRatingCurve() {
         for (int i = 0; i < size; i++) {

@@ -15,8 +15,6 @@ import nl.ixvodex.fews.castor.NevaBarrierDecisionSupportRunComplexType;
 import nl.ixvodex.fews.castor.NevaGateComplexType;
 import nl.ixvodex.fews.castor.NevaSetPointComplexType;
 import nl.ixvodex.fews.castor.types.DecisionRuleEnumStringType;
-import nl.ixvodex.fews.gui.explorer.FewsExplorerEnvironment;
-import nl.ixvodex.fews.gui.plugin.taskRunDialog.TaskRunDialogFewsExplorerPlugin;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.region.Location;
@@ -32,7 +30,7 @@ import nl.ixvodex.fews.system.data.timeseries.TimeSeriesViewMode;
 import nl.ixvodex.fews.system.plugin.AbstractWorkflowPlugin;
 import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
 import nl.ixvodex.util.Period;
-import nl.ixvodex.util.RelativePeriod;
+import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
@@ -63,18 +61,11 @@ public class NevaBarrierDecisionSupport extends AbstractWorkflowPlugin {
     private static final Long OPENING_THRESHOLD_MSEC = 4 * 3600 * 1000L; // four hours
 
     private TimeSeriesView getTimeSeriesView() throws DataStoreException {
-        SystemActivityDescriptor creator = super.getTaskRunDescriptor().getSystemActivityDescriptor();
-        RelativePeriod relativePeriod = new RelativePeriod(0, getModuleInstanceRunDescriptor().getTaskRunDescriptor().getTaskDescriptor().getTaskProperties().getForecastLength());
-        // The view covers time zero up to the forecast length, and shows the current and selected
-        // runs.
-        TimeSeriesView timeSeriesView = getEnvironment().getDataStore().createTimeSeriesView(creator, getEnvironment().getTimeZero(), relativePeriod, false);
+        // The view of this module instance in the task run, at the run's time zero; it shows the
+        // current and selected runs. The periods read are those of the configured time series sets.
+        TimeSeriesView timeSeriesView = getDataStore().createTimeSeriesView(getTaskRunDescriptor(), getModuleInstanceDescriptor(), getEnsemble());
         timeSeriesView.setViewMode(TimeSeriesViewMode.CURRENT_AND_SELECTED_RUNS);
         return timeSeriesView;
-    }
-
-
-    private static FewsExplorerEnvironment getEnvironment() {
-        return (FewsExplorerEnvironment) TaskRunDialogFewsExplorerPlugin.getEnvironment();
     }
 
 
@@ -130,9 +121,10 @@ public class NevaBarrierDecisionSupport extends AbstractWorkflowPlugin {
             mergeDecisions(finalDecisions, decisions, false, true);
         }
 
-        // From time zero to time zero plus the forecast length. The store step uses it as the
-        // outer bounds of every written series.
-        Period forecastingPeriod = new Period(getTaskRunDescriptor().getTime0(), getTaskRunDescriptor().getTime0() + getModuleInstanceRunDescriptor().getTaskRunDescriptor().getTaskDescriptor().getTaskProperties().getForecastLength());
+        // From time zero to the run's end time: time zero plus the forecast length, or, for a task
+        // without forecast length, the end set by a forecast length estimator, else no end. The
+        // store step uses it as the outer bounds of every written series.
+        Period forecastingPeriod = new Period(getTaskRunDescriptor().getTime0(), getTaskRunDescriptor().getOverrulingEndTime(getEnsemble()));
 
         storeDecisions(forecastingPeriod, gateOperations, finalDecisions, getGateClosingSequence(nevaDSSConfiguration), getGateOpeningSequence(nevaDSSConfiguration));
     }
@@ -145,7 +137,7 @@ public class NevaBarrierDecisionSupport extends AbstractWorkflowPlugin {
         // Read the in-service state of each gate and store it on the gate
         TimeSeriesSet gatesInService = null;
         try {
-            gatesInService = TimeSeriesSet.createFromCastor(nevaDSSConfiguration.getGatesInService(), getRegionConfig());
+            gatesInService = TimeSeriesSet.createFromCastor(nevaDSSConfiguration.getGatesInService(), getRegionConfig(), DateUtils.GMT);
         } catch (ValidationException e) {
             throw new DataStoreException("Could not read the time series for the gate operations", e);
         }
@@ -211,11 +203,9 @@ public class NevaBarrierDecisionSupport extends AbstractWorkflowPlugin {
     }
 
     private TimeSeriesArrays readTimeSeriesSet(TimeSeriesSet timeSeriesSet) throws DataStoreException {
-        TaskRunDescriptor taskRunDescriptor = getTaskRunDescriptor();
-        // External series are read without this task run, so data from other runs is found.
-        if (TimeSeriesType.EXTERNAL_FORCASTING.equals(timeSeriesSet.getTimeSeriesType()) || TimeSeriesType.EXTERNAL_HISTORICAL.equals(timeSeriesSet.getTimeSeriesType()))
-            taskRunDescriptor = TaskRunDescriptor.NONE;
-        return getTimeSeriesView().read2(timeSeriesSet, taskRunDescriptor, EnsembleMember.MAIN);
+        // The view of this task run reads external series of any run and simulated series of this
+        // and the current runs.
+        return getTimeSeriesView().read(timeSeriesSet);
     }
 
     /**
@@ -450,8 +440,7 @@ public class NevaBarrierDecisionSupport extends AbstractWorkflowPlugin {
             throws DataStoreException {
         TimeSeriesSet closingSequence = null;
         try {
-            closingSequence = TimeSeriesSet.createFromCastor(nevaDSSConfiguration.getChosenGateClosingSequence(),
-                    getRegionConfig());
+            closingSequence = TimeSeriesSet.createFromCastor(nevaDSSConfiguration.getChosenGateClosingSequence(), getRegionConfig(), DateUtils.GMT);
             return closingSequence;
         } catch (ValidationException e) {
             throw new DataStoreException("Could not read the time series for the chosen gate closing sequence", e);
@@ -462,7 +451,7 @@ public class NevaBarrierDecisionSupport extends AbstractWorkflowPlugin {
             throws DataStoreException {
         TimeSeriesSet openingSequence = null;
         try {
-            openingSequence = TimeSeriesSet.createFromCastor(nevaDSSConfiguration.getChosenGateOpeningSequence(), getRegionConfig());
+            openingSequence = TimeSeriesSet.createFromCastor(nevaDSSConfiguration.getChosenGateOpeningSequence(), getRegionConfig(), DateUtils.GMT);
             return openingSequence;
         } catch (ValidationException e) {
             throw new DataStoreException("Could not read the time series for the chosen gate opening sequence", e);
@@ -473,7 +462,7 @@ public class NevaBarrierDecisionSupport extends AbstractWorkflowPlugin {
             throws DataStoreException {
         TimeSeriesSet gateLevels = null;
         try {
-            gateLevels = TimeSeriesSet.createFromCastor(nevaDSSConfiguration.getGateOperations(), getRegionConfig());
+            gateLevels = TimeSeriesSet.createFromCastor(nevaDSSConfiguration.getGateOperations(), getRegionConfig(), DateUtils.GMT);
             return gateLevels;
         } catch (ValidationException e) {
             throw new DataStoreException("Could not read the time series for the gate operations", e);
@@ -485,7 +474,7 @@ public class NevaBarrierDecisionSupport extends AbstractWorkflowPlugin {
         NevaBarrierDecisionSupportRunComplexType decisionSupportRun;
         try {
             decisionSupportRun =
-                    getDataStore().getConfig().getUnmarshaller().unmarshal2(getConfigFile(), NevaBarrierDecisionSupportRunComplexType.class);
+                    getConfigFile().unmarshal(NevaBarrierDecisionSupportRunComplexType.class, getTaskRunDescriptor());
         } catch (DataStoreException e) {
             throw new WorkflowPluginException(e.getMessage(), e);
         }
@@ -510,7 +499,7 @@ public class NevaBarrierDecisionSupport extends AbstractWorkflowPlugin {
             throws DataStoreException{
         TimeSeriesSet waterLevelGateGradients = null;
         try {
-            waterLevelGateGradients = TimeSeriesSet.createFromCastor(nevaDSSConfiguration.getWaterLevelGateGradients(), getRegionConfig());
+            waterLevelGateGradients = TimeSeriesSet.createFromCastor(nevaDSSConfiguration.getWaterLevelGateGradients(), getRegionConfig(), DateUtils.GMT);
             return waterLevelGateGradients;
         } catch (ValidationException e) {
             throw new DataStoreException("Could not read the time series for the gate gradients", e);
@@ -521,7 +510,7 @@ public class NevaBarrierDecisionSupport extends AbstractWorkflowPlugin {
             throws DataStoreException {
         TimeSeriesSet waterLevelInflow = null;
         try {
-            waterLevelInflow = TimeSeriesSet.createFromCastor(nevaDSSConfiguration.getWaterLevelInflow(), getRegionConfig());
+            waterLevelInflow = TimeSeriesSet.createFromCastor(nevaDSSConfiguration.getWaterLevelInflow(), getRegionConfig(), DateUtils.GMT);
             return waterLevelInflow;
         } catch (ValidationException e) {
             throw new DataStoreException("Could not read the time series for inflow", e);
@@ -532,7 +521,7 @@ public class NevaBarrierDecisionSupport extends AbstractWorkflowPlugin {
             throws DataStoreException {
         TimeSeriesSet waterLevelsAtSetPoints = null;
         try {
-            waterLevelsAtSetPoints = TimeSeriesSet.createFromCastor(nevaDSSConfiguration.getWaterLevelsAtSetPoints(), getRegionConfig());
+            waterLevelsAtSetPoints = TimeSeriesSet.createFromCastor(nevaDSSConfiguration.getWaterLevelsAtSetPoints(), getRegionConfig(), DateUtils.GMT);
             return waterLevelsAtSetPoints;
         } catch (ValidationException e) {
             throw new DataStoreException("Could not read the time series for the set point water levels", e);
@@ -543,7 +532,7 @@ public class NevaBarrierDecisionSupport extends AbstractWorkflowPlugin {
             throws DataStoreException {
         TimeSeriesSet timeSeriesSet = null;
         try {
-            timeSeriesSet = TimeSeriesSet.createFromCastor(nevaDSSConfiguration.getWaterLevelsAtSetPointsReferenceRun(), getRegionConfig());
+            timeSeriesSet = TimeSeriesSet.createFromCastor(nevaDSSConfiguration.getWaterLevelsAtSetPointsReferenceRun(), getRegionConfig(), DateUtils.GMT);
             return timeSeriesSet;
         } catch (ValidationException e) {
             throw new DataStoreException("Could not read the time series for the set point water levels", e);
@@ -621,13 +610,13 @@ public class NevaBarrierDecisionSupport extends AbstractWorkflowPlugin {
             // are shifted to the decided closure start and end. Example: sequence times T0 and
             // T0+30 min with a closure starting at T0+2 h give a ramp from T0+2 h to T0+2 h 30
             // min.
-            long closureTimeShift = closingPeriod.getStartTime() - getEnvironment().getTimeZero();
+            long closureTimeShift = closingPeriod.getStartTime() - getTaskRunDescriptor().getTime0();
             closureStartTime += closureTimeShift;
             closureEndTime += closureTimeShift;
             // Adding an end of Long.MAX_VALUE to the sequence times could overflow, so an
             // open-ended closure is instead given a zero-length opening at the end of the forecast
             // period, which keeps the gate closed up to that end.
-            long openingTimeShift = closingPeriod.getEndTime() - getEnvironment().getTimeZero();
+            long openingTimeShift = closingPeriod.getEndTime() - getTaskRunDescriptor().getTime0();
             if(closingPeriod.getEndTime() == Long.MAX_VALUE) {
                 openingStartTime = forecastPeriod.getEndTime();
                 openingEndTime = forecastPeriod.getEndTime();
