@@ -21,16 +21,13 @@ import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
-import nl.ixvodex.fews.system.data.runs.EnsembleMember;
-import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
-import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesViewMode;
 import nl.ixvodex.fews.system.plugin.AbstractWorkflowPlugin;
 import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
-import nl.ixvodex.util.Period;
 import nl.ixvodex.util.DateUtils;
+import nl.ixvodex.util.Period;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
