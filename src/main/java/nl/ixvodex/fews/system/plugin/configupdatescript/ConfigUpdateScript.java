@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -228,7 +229,7 @@ public class ConfigUpdateScript implements WorkflowPlugin{
         // The failed directory is used only if it already exists. It is never created here.
         if(failedDir != null && failedDir.exists()) {
             try {
-                FileUtils.move(script, failedDir);
+                FileUtils.moveToDirectory(script, failedDir, StandardCopyOption.REPLACE_EXISTING);
             } catch (IOException e) {
                 log.warn("Error moving file " + script.getAbsolutePath() + " to failed directory " + 
                         failedDir.getAbsolutePath() + ". Message : " + ExceptionUtils.getMessage(e), e);
@@ -241,7 +242,7 @@ public class ConfigUpdateScript implements WorkflowPlugin{
                     // were imported.
                     for(File importFile : importDirectory.listFiles()) {
                         try {
-                            FileUtils.move(importFile, importMapLayerFilesFailedDir);
+                            FileUtils.moveToDirectory(importFile, importMapLayerFilesFailedDir, StandardCopyOption.REPLACE_EXISTING);
                         } catch (IOException e) {
                             log.warn("Error moving file " + importFile.getAbsolutePath() + 
                                     " to failed directory " + 
@@ -259,7 +260,7 @@ public class ConfigUpdateScript implements WorkflowPlugin{
         // The backup directory is used only if it already exists. It is never created here.
         if(backupDir != null && backupDir.exists()) {
             try {
-                FileUtils.move(script, backupDir);
+                FileUtils.moveToDirectory(script, backupDir, StandardCopyOption.REPLACE_EXISTING);
             } catch (IOException e) {
                 log.warn("Error moving file " + script.getAbsolutePath() + " to backup directory " + 
                         backupDir.getAbsolutePath() + ". Message : " + ExceptionUtils.getMessage(e), e);
@@ -270,7 +271,7 @@ public class ConfigUpdateScript implements WorkflowPlugin{
                 if(importDirectory != null && importDirectory.exists()) {
                     for(File importFile : importDirectory.listFiles()) {
                         try {
-                            FileUtils.move(importFile, importMapLayerFilesBackupDir);
+                            FileUtils.moveToDirectory(importFile, importMapLayerFilesBackupDir, StandardCopyOption.REPLACE_EXISTING);
                         } catch (IOException e) {
                             log.warn("Error moving file " + importFile.getAbsolutePath() + 
                                     " to backup directory " + 
