@@ -29,4 +29,20 @@ class ExplorerSamplesTest extends ExplorerTestSupport {
         assertEquals("2026-01-09 19:30:00\tWQ-0901\tUpper weir\t\n2026-01-09 21:15:00\tWQ-0902\tTown bridge\t\n"
                 + "2026-01-10 03:45:00\tWQ-1001\tUpper weir", clipboard().trim().replace("\r", ""));
     }
+
+    /** Imported in a JVM of its own, the samples are found by the explorer started afterwards: its store's sample series rows. */
+    @Test
+    void samplesDisplayListsTheSamplesOfTheStore() throws Exception {
+        Path region = copyRegion();
+        runWorkflow(region, "ImportSamples");
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        type("CLICK:108,88", "CLICK:60,176", "CONTROL+A", "CLICK:100,378", "CONTROL+A");
+        type(toolsMenuTask("Samples"));
+        Thread.sleep(5000);
+        type("CLICK:313,237", "CONTROL+A", "CONTROL+C");
+        assertEquals("2026-01-09 19:30:00\tWQ-0901\tUpper weir\t\n2026-01-09 21:15:00\tWQ-0902\tTown bridge\t\n"
+                + "2026-01-10 03:45:00\tWQ-1001\tUpper weir", clipboard().trim().replace("\r", ""));
+    }
 }

@@ -72,6 +72,7 @@ public class Runs
 		floodPeriods = new FloodPeriods(storage.getFloodPeriodsStorage(), systemActivityDescriptors);
 		refreshFloodPeriods();
 		samples = new Samples(storage.getSamplesStorage(), systemActivityDescriptors, listenersFactory, expiryTimeSpanMillis);
+		refreshSamples();
 		moduleRunTables = new ModuleRunTables(storage.getModuleRunTablesStorage(), moduleRunDescriptors,
 				moduleInstanceRunDescriptors);
 		refreshModuleRunTables();
@@ -139,6 +140,22 @@ public class Runs
 	public Samples getSamples()
 	{
 		return samples;
+	}
+
+	/**
+	 * Samples are scanned from their storage after the flood periods; the scan time is the current
+	 * time.
+	 */
+	private void refreshSamples() throws DataStoreException
+	{
+		try
+		{
+			samples.refresh(VirtualTime.currentTimeMillis(), false);
+		}
+		catch (Exception e)
+		{
+			throw DataStoreException.convert(e);
+		}
 	}
 
 	public FloodPeriods getFloodPeriods()
@@ -216,6 +233,7 @@ public class Runs
 		timeSeriesBlobs.refresh();
 		reports.refresh();
 		refreshFloodPeriods();
+		refreshSamples();
 		refreshModuleRunTables();
 		modifierDescriptors.refresh();
 		moduleParameterModifiers.refresh();

@@ -10,6 +10,7 @@ import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.LocalIntIdManager;
 import nl.ixvodex.fews.system.data.jdbc.derby.DerbyExtendedDataSource;
 import nl.ixvodex.fews.system.data.memory.FloodPeriodsMem;
+import nl.ixvodex.fews.system.data.memory.SamplesMem;
 import nl.ixvodex.fews.system.data.runs.FloodPeriodsStorage;
 import nl.ixvodex.fews.system.data.runs.ImportStatusStorage;
 import nl.ixvodex.fews.system.data.runs.ModifierDescriptorsStorage;
@@ -18,6 +19,7 @@ import nl.ixvodex.fews.system.data.runs.ModuleRunDescriptorsStorage;
 import nl.ixvodex.fews.system.data.runs.ModuleRunTablesStorage;
 import nl.ixvodex.fews.system.data.runs.ReportsStorage;
 import nl.ixvodex.fews.system.data.runs.RunsStorage;
+import nl.ixvodex.fews.system.data.runs.SamplesStorage;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptorsStorage;
 import nl.ixvodex.fews.system.data.runs.TaskDescriptorsStorage;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptors;
@@ -55,6 +57,7 @@ public class TablesStorage implements RunsStorage {
 	private final ConfigRevisionStoreStorage configRevisionStoreStorage;
 	private ReportsStorage reportsStorage;
 	private final FloodPeriodsStorage floodPeriodsStorage;
+	private final SamplesStorage samplesStorage;
 	private final ModuleRunTablesTable moduleRunTablesStorage;
 
 	/**
@@ -82,7 +85,13 @@ public class TablesStorage implements RunsStorage {
 		reportsStorage = new ReportsTable(dataSource);
 		thresholdEventsStorage = new ThresholdEventsTable(dataSource);
 		importStatusStorage = new ImportStatusTable(dataSource);
-		floodPeriodsStorage = createFloodPeriodsStorage(dataSource);
+		nl.ixvodex.sql.ExtendedDataSource newerLayerDataSource = createNewerLayerDataSource(dataSource);
+		try {
+			floodPeriodsStorage = newerLayerDataSource == null ? new FloodPeriodsMem() : new FloodPeriodsTable(newerLayerDataSource);
+		} catch (Exception e) {
+			throw DataStoreException.convert(e);
+		}
+		samplesStorage = new SamplesMem(newerLayerDataSource);
 		moduleRunTablesStorage = new ModuleRunTablesTable(dataSource);
 		configRevisionsStorage = new ConfigRevisionsTable(dataSource);
 		try {
@@ -135,10 +144,11 @@ public class TablesStorage implements RunsStorage {
 	/**
 	 * The flood periods table is written for the newer SQL layer (nl.ixvodex.sql); on a Derby store
 	 * it gets a data source of that layer on the same database (embedded Derby serves both in one
-	 * JVM). Other stores keep the flood periods in memory.
+	 * JVM), and so do the samples, which read the sample time series rows of the store. Other stores
+	 * keep the flood periods and the samples in memory (null).
 	 */
-	private static FloodPeriodsStorage createFloodPeriodsStorage(ExtendedDataSource dataSource) throws DataStoreException {
-		if (!(dataSource instanceof DerbyExtendedDataSource)) return new FloodPeriodsMem();
+	private static nl.ixvodex.sql.ExtendedDataSource createNewerLayerDataSource(ExtendedDataSource dataSource) throws DataStoreException {
+		if (!(dataSource instanceof DerbyExtendedDataSource)) return null;
 		try {
 			nl.ixvodex.sql.derby.DerbyExtendedDataSource floodPeriodsDataSource = new nl.ixvodex.sql.derby.DerbyExtendedDataSource.Builder()
 					.setDir(((DerbyExtendedDataSource) dataSource).getDir())
@@ -151,7 +161,7 @@ public class TablesStorage implements RunsStorage {
 			// the preprocessor writes the updates of a period (edited in the verification analysis display) with the
 			// Derby function ENSURE_LATER, registered on the local store as the store's creation does in the newer layer
 			floodPeriodsDataSource.execute(FewsSqlPreprocessor::registerDerbyEnsureLaterFunction);
-			return new FloodPeriodsTable(floodPeriodsDataSource);
+			return floodPeriodsDataSource;
 		} catch (Exception e) {
 			throw DataStoreException.convert(e);
 		}
@@ -160,6 +170,11 @@ public class TablesStorage implements RunsStorage {
 	@Override
 	public FloodPeriodsStorage getFloodPeriodsStorage() {
 		return floodPeriodsStorage;
+	}
+
+	@Override
+	public SamplesStorage getSamplesStorage() {
+		return samplesStorage;
 	}
 
 	@Override
