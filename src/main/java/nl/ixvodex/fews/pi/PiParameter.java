@@ -322,6 +322,6 @@ public class PiParameter {
 			allowAdjust = this.allowAdjust.booleanValue();
 		}
 		
-		return new PiParameter(name, value, minValue, maxValue, stepSize, allowAdjust);
+		return new PiParameter(id, name, value, minValue, maxValue, stepSize, allowAdjust);
 	}
 }

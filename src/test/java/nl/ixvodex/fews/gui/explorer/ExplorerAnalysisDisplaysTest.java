@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.gui.explorer;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -80,13 +81,34 @@ class ExplorerAnalysisDisplaysTest extends ExplorerTestSupport {
     @Test
     void calibrationRefusesARunWithoutItsObservedAndSimulatedSeries() throws Exception {
         Path region = started();
-        // the display lists the region's workflows and series; Run says the module instances of the observed and
-        // simulated series are not chosen (ENTER closes that message), no run starts
+        // the display lists the region's workflows and series; Run says the module instance Import observed has no
+        // parameter file (ENTER closes that message), no run starts
         type(toolsMenuTask(16));
         type("CLICK:542,770", "ENTER");
         Thread.sleep(2000);
         String log = waitFor(region.resolve("log.txt"), text -> true);
         assertFalse(log.contains(" ERROR ") || log.contains("calibration started"), log);
         assertTrue(process.isAlive());
+    }
+
+    @Test
+    void calibrationFitsTheFactorOfTheCalibrationModel() throws Exception {
+        Path region = copyRegion();
+        runWorkflow(region, "RunCalibrationModel");
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        // the last workflow and its last module instance (RunCalibrationModel, factor 5 in its parameter file), start
+        // 00:00, hourly; observed: ImportCalibrationObserved (Q = 10 H), simulated: RunCalibrationModel, both at H-1001,
+        // group Discharge (Q.obs); Adjust the factor; at most 10 iterations; Run (DUD)
+        type(toolsMenuTask("Calibration"));
+        type("CLICK:627,289", "END", "ENTER", "CLICK:627,339", "END", "ENTER", "CLICK:387,401", "CONTROL+A");
+        type("2026-01-10 00:00:00".chars().mapToObj(c -> c == '-' ? "MINUS" : c == ' ' ? "SPACE" : c == ':' ? "SHIFT+SEMICOLON" : String.valueOf((char) c)).toArray(String[]::new));
+        type("TAB", "CLICK:360,450", "UP", "ENTER", "CLICK:496,503", "END", "UP", "ENTER", "CLICK:909,503", "END", "ENTER",
+                "CLICK:413,579", "DOWN", "ENTER", "CLICK:828,579", "DOWN", "ENTER", "CLICK:440,219", "CLICK:1020,315",
+                "CLICK:569,219", "CLICK:564,414", "CONTROL+A", "1", "0", "TAB", "CLICK:542,770");
+        String report = waitFor(region.resolve("calibration.log"), text -> text.contains("Calibration completed"));
+        String fitted = report.substring(report.lastIndexOf("level= ") + 7).split("\\s")[0];
+        assertEquals(10, Double.parseDouble(fitted), 0.01, report);
     }
 }

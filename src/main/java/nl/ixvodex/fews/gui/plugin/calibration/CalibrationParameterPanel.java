@@ -153,7 +153,8 @@ public class CalibrationParameterPanel extends JPanel {
    * A version must have been selected before this is called.
    */
   public String getModuleParFileVersion() {
-    return moduleParFileVersion.getVersion();
+    // null when the module instance has no parameter file: the dialog reports it as not initialized
+    return moduleParFileVersion == null ? null : moduleParFileVersion.getVersion();
   }
 
     public boolean isParametersAllowChanged() {

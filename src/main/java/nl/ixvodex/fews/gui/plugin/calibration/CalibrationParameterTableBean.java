@@ -245,7 +245,8 @@ public class CalibrationParameterTableBean extends JPanel {
         if (CalibrationUtil.isEmptyObject(value.get(i))) parameterValue = valueOrg.get(i);
         else parameterValue = value.get(i);
 
-        PiParameter piPar = new PiParameter((String) parName.get(i), parameterValue, minValue.get(i), maxValue.get(i),
+        // the row keeps the id of the loaded parameter: the model reads its parameters by id
+        PiParameter piPar = new PiParameter(piParameters.getPiParameter((String) parName.get(i)).getId(), (String) parName.get(i), parameterValue, minValue.get(i), maxValue.get(i),
                                           stepsize.get(i), (Boolean)allowAdjust.get(i));
         piParams[i] = piPar;
     }

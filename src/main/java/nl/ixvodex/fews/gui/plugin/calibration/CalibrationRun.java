@@ -434,7 +434,7 @@ public abstract class CalibrationRun implements Runnable {
     protected WhatIfScenarioDescriptor getWhatIfScenarioDescriptor() throws DataStoreException {
         WhatIfScenarioDataSet whatIfScenarioDataSet = new WhatIfScenarioDataSet(CALIBRATIONWHATIFSCENARIOID, CALIBRATIONWHATIFSCENARIOID,(String)null);        
         ModuleInstanceDescriptor moduleInstanceDescriptor = calibrationDataSet.getModuleInstanceDescriptor();
-        String moduleParFileName = moduleInstanceDescriptor.getName();
+        String moduleParFileName = moduleInstanceDescriptor.getId();
         String moduleParFileVersion = calibrationDataSet.getModuleParFileVersion();
         ConfigFiles<ModuleInstanceDescriptor> parFiles = dataStore.getConfig().getModuleParFiles();
 

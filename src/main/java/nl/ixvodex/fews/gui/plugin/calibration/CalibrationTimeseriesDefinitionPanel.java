@@ -244,7 +244,9 @@ public class CalibrationTimeseriesDefinitionPanel extends JPanel {
             for (int i = 0; i < n; i++) {
                 ModuleInstanceDescriptor desc = modInstDescriptors.get(i);
 
+                // the module descriptor of an instance is known by its class name: the module id is its last part
                 String modId = desc.getModuleDescriptor().getId();
+                modId = modId.substring(modId.lastIndexOf('.') + 1);
                 if (moduleIdsFiltered.containsKey(modId)) { //only add those module instance descriptors whose module descriptor id is in the filter
                     modInstComboBox.addItem(desc);
                 }
