@@ -1,7 +1,7 @@
 package nl.ixvodex.fews.castor;
 
 /**
- * Class ExportArchiveModuleComplexTypeChoiceItemDescriptor: the XML form of ExportArchiveModuleComplexTypeChoiceItem: its exportObserved and exportMessages elements (the export kinds that join).
+ * Class ExportArchiveModuleComplexTypeChoiceItemDescriptor: the XML form of ExportArchiveModuleComplexTypeChoiceItem: its exportObserved, exportExternalForecast and exportMessages elements (the export kinds that join).
  */
 public class ExportArchiveModuleComplexTypeChoiceItemDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
 
@@ -15,6 +15,15 @@ public class ExportArchiveModuleComplexTypeChoiceItemDescriptor extends org.exol
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportObservedComplexType.class, "_exportObserved", "exportObserved", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExportArchiveModuleComplexTypeChoiceItem::getExportObserved, ExportArchiveModuleComplexTypeChoiceItem::setExportObserved, nl.ixvodex.fews.castor.ExportObservedComplexType::new));
         desc.setClassDescriptor(new nl.ixvodex.fews.castor.ExportObservedComplexTypeDescriptor());
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _exportExternalForecast
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportExternalForecastComplexType.class, "_exportExternalForecast", "exportExternalForecast", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExportArchiveModuleComplexTypeChoiceItem::getExportExternalForecast, ExportArchiveModuleComplexTypeChoiceItem::setExportExternalForecast, nl.ixvodex.fews.castor.ExportExternalForecastComplexType::new));
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.ExportExternalForecastComplexTypeDescriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());

@@ -27,7 +27,7 @@ import org.apache.logging.log4j.Level;
 import org.junit.jupiter.api.Test;
 
 /**
- * The archive export module in the workflows ExportArchiveObserved and ExportArchiveMessages of the example region,
+ * The archive export module in the workflows ExportArchiveObserved, ExportArchiveExternalForecast and ExportArchiveMessages of the example region,
  * and the round trips: what it writes to the open archive is read by ImportArchiveObserved / ImportArchiveMessages in
  * a fresh copy of the region.
  */
@@ -85,6 +85,20 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 		List<String> messages = query("SELECT logMessage FROM LogEntries WHERE logMessage LIKE '%Dike inspection%'");
 		assertEquals(1, messages.size(), out);
 		assertTrue(messages.get(0).contains("forecaster") && messages.get(0).contains("example"), messages.get(0));
+	}
+
+	/**
+	 * ImportForecast stores the H.for forecast of 2026-01-10 00:00 (H-1002); ExportArchiveExternalForecast writes it,
+	 * with its metaData.xml, to that forecast's folder of the archive.
+	 */
+	@Test
+	void externalForecastIsWrittenToItsForecastFolder() throws Exception {
+		String out = export("ExportArchiveExternalForecast");
+		Path dataset = regionDir.toPath().resolve("Archive/OpenArchive/2026/01/example/10/external_forecasts/ImportForecast_000000");
+		assertTrue(Files.exists(dataset.resolve("forecast_scalar_1_hour.nc")), out);
+		String metaData = Files.readString(dataset.resolve("metaData.xml"));
+		assertTrue(metaData.contains("<externalForecastTime date=\"2026-01-10\" time=\"00:00:00\"/>"), metaData);
+		assertTrue(metaData.contains("<endTime date=\"2026-01-10\" time=\"05:00:00\"/>") && metaData.contains(">H-1002<"), metaData);
 	}
 
 	/** Runs the child JVM below on the region copy; returns its output once its task run completed. */

@@ -86,6 +86,13 @@ public final class NetcdfWriters {
         }
     }
 
+    public void writeExternalForecasts(TimeSeriesView baseView, GeneralArchiveSettings generalSettings, Period amalgamatedPeriod) throws Exception {
+        for (int i = 0; i < list.size(); i++) {
+            NetcdfWriter writer = list.get(i);
+            writer.writeExternalForecasts(baseView, generalSettings, amalgamatedPeriod);
+        }
+    }
+
     public static NetcdfWriters createFromCastor(final ArchiveTimeSeriesType archiveForecastTimeSeries, final TimeSeriesType[] timeSeriesImportConfigs, final NetcdfForecastExportActivitiesComplexType netcdfExportActivities, final RegionConfig regionConfig, final TaskRunDescriptor time0FromTaskRun, final ModuleInstanceDescriptor moduleInstanceDescriptor, ThresholdGroup[] thresholdGroups, final String occasion, boolean verifyExportedFiles) {
         final NetcdfWriters writers = new NetcdfWriters();
         // Without activities an empty collection is returned, so every write call becomes a no-op.

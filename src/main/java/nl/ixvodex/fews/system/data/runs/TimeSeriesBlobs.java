@@ -1592,6 +1592,23 @@ public class TimeSeriesBlobs {
     }
 
     /**
+     * Returns the latest external forecast time of the non modifier external forecasting groups of the
+     * specified time series queries that belongs to no what if run, or Long.MIN_VALUE.
+     */
+    public synchronized long getLastNonWhatIfNonModifierNonTemporaryExternalForecastTime(TimeSeriesQueries timeSeriesQueries) {
+        timeSeriesQueries.registerNewPlurals();
+        long res = Long.MIN_VALUE;
+        for (int i = 0, n = timeSeriesQueries.getTimeSeriesGroupCount(); i < n; i++) {
+            final TimeSeriesGroup group = timeSeriesQueries.getTimeSeriesGroups(i);
+            if (group.isModifier() || group.getTimeSeriesType() != TimeSeriesType.EXTERNAL_FORECASTING) continue;
+            final TimeSeriesGroupAdmin admin = timeSeriesGroupAdmins[group.getIndex()];
+            if (admin == null) continue;
+            res = Math.max(res, getLastExternalForecastTimeNonWhatIfNonModifier(admin, Period.ANY_TIME));
+        }
+        return res;
+    }
+
+    /**
      * Returns the latest end time for the specified time series queries or Long.MIN_VALUE.
      *
      * @param timeSeriesQueries of interest

@@ -5597,6 +5597,10 @@ public class TimeSeriesView {
     public TaskRunDescriptor getLastForecast(TimeSeriesSets timeSeriesSets) throws DataStoreException {
         return blobs.getLastForecast(getAnyTimeAnyForecastTimeSeriesQueries(timeSeriesSets));
     }
+
+    public long getLastNonWhatIfNonModifierExternalForecastTime(TimeSeriesSets timeSeriesSets) {
+        return blobs.getLastNonWhatIfNonModifierNonTemporaryExternalForecastTime(getAnyTimeAnyForecastTimeSeriesQueries(timeSeriesSets));
+    }
  
 
      /**

@@ -8,11 +8,4 @@ public final class NetcdfWriters {
             writer.writeForecast(baseView, generalSettings, netcdfContentCollector, baseLogDir, linkedRuns);
         }
     }
-
-    public void writeExternalForecasts(TimeSeriesView baseView, GeneralArchiveSettings generalSettings, Period amalgamatedPeriod) throws Exception {
-        for (int i = 0; i < list.size(); i++) {
-            NetcdfWriter writer = list.get(i);
-            writer.writeExternalForecasts(baseView, generalSettings, amalgamatedPeriod);
-        }
-    }
 }

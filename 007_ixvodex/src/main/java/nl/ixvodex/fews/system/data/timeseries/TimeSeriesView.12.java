@@ -299,18 +299,6 @@ public class TimeSeriesView {
         headerFactory.setExternalDataIntegrationMode(externalDataIntegrationMode);
     }
 
-    public long getLastNonWhatIfNonModifierExternalForecastTime(TimeSeriesSets timeSeriesSets) {
-        TimeSeriesQueries queries = TimeSeriesViewUtils.getAnyTimeAnyForecastTimeSeriesQueries(timeSeriesSets, blobs, getDefaultEnsemble(),
-                timeSeriesGroupFilter, runningTaskRunDescriptor, geometryAndRelationPeriod
-        );
-        // Start time in nanoseconds, passed to logDataStoreAccessTime after the query.
-        long readTime = System.nanoTime();
-        long lastForecastTime = blobs
-                .getLastNonWhatIfNonModifierNonTemporaryExternalForecastTime(queries);
-        TimeSeriesViewUtils.logDataStoreAccessTime(runningTaskRunDescriptor, readTime);
-        return lastForecastTime;
-    }
-
     public TaskRunDescriptor getLastForecast(TimeSeriesSets timeSeriesSets) throws DataStoreException {
         TimeSeriesQueries queries = TimeSeriesViewUtils.getAnyTimeAnyForecastTimeSeriesQueries(timeSeriesSets, blobs, getDefaultEnsemble(),
                 timeSeriesGroupFilter, runningTaskRunDescriptor, geometryAndRelationPeriod

@@ -20,10 +20,12 @@ public final class ArchiveExporterFactory {
 			final ExportArchiveModuleComplexTypeChoiceItem exportArchiveModuleComplexTypeChoiceItem =
 					exporterconfigObj.getExportArchiveModuleComplexTypeChoice()[i]
 							.getExportArchiveModuleComplexTypeChoiceItem();
-			// Only the observed and messages exports join; the branches of the other kinds stand in the piece
+			// Only the observed, external forecast and messages exports join; the branches of the other kinds stand in the piece
 			// ArchiveExporterFactory.2.java of 003.
 			if (exportArchiveModuleComplexTypeChoiceItem.getExportObserved() != null) {
 				exporters[i] = new ExportObservedActivity(exportArchiveModuleComplexTypeChoiceItem.getExportObserved());
+			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportExternalForecast() != null) {
+				exporters[i] = new ExportExternalForecastActivity(exportArchiveModuleComplexTypeChoiceItem.getExportExternalForecast());
 			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportMessages() != null) {
 				exporters[i] = new ExportMessagesActivity(exportArchiveModuleComplexTypeChoiceItem.getExportMessages());
 			} else {

@@ -3,15 +3,12 @@ package nl.ixvodex.fews.system.plugin.archiveexportmodule.archiveexporter;
 import nl.ixvodex.fews.castor.ExportExternalForecastComplexType;
 import nl.ixvodex.fews.castor.archive.types.ArchiveTimeSeriesType;
 import nl.ixvodex.fews.common.config.CastorUtils;
-import nl.ixvodex.fews.system.archiveexportmodule.exporters.ArchiveExportUtils;
-import nl.ixvodex.fews.system.archiveexportmodule.exporters.ExportArchiveWorkflowSettings;
 import nl.ixvodex.fews.system.archiveexportmodule.exporters.GeneralArchiveSettings;
 import nl.ixvodex.fews.system.archiveexportmodule.exporters.NetcdfWriters;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
-import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
@@ -41,7 +38,6 @@ public class ExportExternalForecastActivity implements ArchiveExporter {
     public void exportArchive(DataStore dataStore, TaskRunDescriptor taskRunDescriptor,
                               ModuleInstanceDescriptor moduleInstance, Ensemble ensemble,
                               ConfigFile generalSettingsFile) throws Exception {
-        final boolean verifyWrittenFile = complexType.getGeneral().getVerifyExportedTimeSeries();
         final RelativePeriod relativePeriod;
         // Without a configured relative period, the export period stays null. When one is
         // configured, it is anchored at the run's time0.
@@ -54,45 +50,28 @@ public class ExportExternalForecastActivity implements ArchiveExporter {
         final Period exportTimePeriod = relativePeriod != null ? relativePeriod.getPeriod(taskRunDescriptor.getTime0()) : null;
         final GeneralArchiveSettings generalArchiveSettings = GeneralArchiveSettings.createFromCastor(complexType.getGeneral(),
                 taskRunDescriptor.getRunTime());
-        // Temporary series are exported alongside the external forecasting series, including the
-        // combined temporary external forecasting type.
+        // Temporary series are exported alongside the external forecasting series (the built
+        // TimeSeriesType has no combined temporary external forecasting type).
         TimeSeriesType[] archiveTimeSeriesTypes = new TimeSeriesType[]{
                 TimeSeriesType.EXTERNAL_FORECASTING,
-                TimeSeriesType.TEMPORARY,
-                TimeSeriesType.TEMPORARY_EXTERNAL_FORECASTING
+                TimeSeriesType.TEMPORARY
         };
         RegionConfig regionConfig = taskRunDescriptor.getRunTime().getRegionConfig();
-        long moduleColdStateTime;
-        // The cold state time is only looked up when run and module run descriptors are available.
-        // Otherwise Long.MIN_VALUE is passed to the writers.
-        if (dataStore.getRuns() != null && dataStore.getRuns().getModuleRunDescriptors() != null) {
-            moduleColdStateTime = dataStore.getStates().getActiveBranchColdStateTime(taskRunDescriptor, moduleInstance, Ensemble.ONLY_MAIN);
-        } else {
-            moduleColdStateTime = Long.MIN_VALUE;
-        }
-        final NetcdfWriters netcdfExportWriters = NetcdfWriters.createExternalForecastWriterFromCastor(
-                new ExportArchiveWorkflowSettings(dataStore, taskRunDescriptor, moduleInstance, ensemble, generalSettingsFile),
-                ArchiveTimeSeriesType.EXTERNALFORECAST, archiveTimeSeriesTypes,
-                complexType.getActivities().getNetcdfExportActivities(),
-                complexType.getGeneral().getIgnoreNonExistingLocationSets(),
-                moduleColdStateTime);
+        final NetcdfWriters netcdfExportWriters = NetcdfWriters.createFromCastor(ArchiveTimeSeriesType.EXTERNALFORECAST,
+                archiveTimeSeriesTypes, complexType.getActivities().getNetcdfExportActivities(), regionConfig,
+                taskRunDescriptor, moduleInstance, null,
+                complexType.getGeneral().getIgnoreNonExistingLocationSets());
 
 
         TimeSeriesView timeSeriesView = dataStore.createTimeSeriesView(taskRunDescriptor, moduleInstance, ensemble);
-        // Thresholds are made visible before the view is given to the writers and to the
-        // verification below.
+        // Thresholds are made visible before the view is given to the writers (the verification of
+        // the written files stands in the piece ExportExternalForecastActivity.2.java of 003).
         timeSeriesView.setThresholdsVisible(true);
+        // The built view reads nothing of a forecast outside its view period (it has none of its own
+        // here), so each forecast found is read whole, as the observed export reads its period.
+        timeSeriesView.setOverruleViewPeriodAlways(true);
+        timeSeriesView.setOverrulingViewPeriod(Period.ANY_TIME);
 
-        netcdfExportWriters.writeExternalForecasts(timeSeriesView, generalArchiveSettings.getIdMap(), exportTimePeriod, generalArchiveSettings.getArchiveFolder());
-
-        final String workflowId = taskRunDescriptor.getTaskDescriptor().getWorkflowId();
-        WorkflowDescriptor workflowDescriptor = regionConfig.getWorkflowDescriptors().get(workflowId);
-
-        // The files are always written. Verification against the same view only runs when
-        // verifyExportedTimeSeries is set.
-        if (!verifyWrittenFile)
-            return;
-
-        ArchiveExportUtils.verifyExportedNetcdfFiles(taskRunDescriptor, workflowDescriptor, netcdfExportWriters, timeSeriesView);
+        netcdfExportWriters.writeExternalForecasts(timeSeriesView, generalArchiveSettings, exportTimePeriod);
     }
 }
