@@ -792,6 +792,23 @@ public final class NetcdfUtils {
     }
 
     /**
+     * The forecast time of variable: the value of the forecast reference time variable named in its
+     * coordinates attribute (as getCoordinates writes it); Long.MIN_VALUE when it names none.
+     */
+    public static long getForecastReferenceTime(Variable variable, NetcdfFile netcdfFile) throws Exception {
+        Attribute coordinates = variable.findAttribute("coordinates");
+        if (coordinates == null) return Long.MIN_VALUE;
+        for (String name : coordinates.getStringValue().trim().split("\\s+")) {
+            Variable coordinate = netcdfFile.findVariable(name);
+            Attribute standardName = coordinate == null ? null : coordinate.findAttribute("standard_name");
+            if (standardName == null || !FORECAST_REFERENCE_TIME.equals(standardName.getStringValue())) continue;
+            DateUnit unit = new DateUnit(coordinate.findAttribute("units").getStringValue());
+            return unit.makeDate(coordinate.read().getDouble(0)).getTime();
+        }
+        return Long.MIN_VALUE;
+    }
+
+    /**
      * The CF cell method of the header, e.g. "mean"; null when it has none.
      */
     public static String getCellMethod(TimeSeriesHeader header) {

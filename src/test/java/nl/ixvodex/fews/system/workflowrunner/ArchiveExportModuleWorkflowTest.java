@@ -28,8 +28,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The archive export module in the workflows ExportArchiveObserved, ExportArchiveExternalForecast and ExportArchiveMessages of the example region,
- * and the round trips: what it writes to the open archive is read by ImportArchiveObserved / ImportArchiveMessages in
- * a fresh copy of the region.
+ * and the round trips: what it writes to the open archive is read by ImportArchiveObserved / ImportArchiveExternalForecast /
+ * ImportArchiveMessages in a fresh copy of the region.
  */
 class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	/** The netCDF-4 archive files are written through the host's netCDF C library (Debian package libnetcdf19). */
@@ -89,7 +89,8 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 
 	/**
 	 * ImportForecast stores the H.for forecast of 2026-01-10 00:00 (H-1002); ExportArchiveExternalForecast writes it,
-	 * with its metaData.xml, to that forecast's folder of the archive.
+	 * with its metaData.xml, to that forecast's folder of the archive; ImportArchiveExternalForecast stores it in a
+	 * fresh copy of the region as it was stored, with its forecast time (which the import takes from the file).
 	 */
 	@Test
 	void externalForecastIsWrittenToItsForecastFolder() throws Exception {
@@ -99,6 +100,20 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 		String metaData = Files.readString(dataset.resolve("metaData.xml"));
 		assertTrue(metaData.contains("<externalForecastTime date=\"2026-01-10\" time=\"00:00:00\"/>"), metaData);
 		assertTrue(metaData.contains("<endTime date=\"2026-01-10\" time=\"05:00:00\"/>") && metaData.contains(">H-1002<"), metaData);
+
+		String sql = "SELECT moduleInstanceId, parameterId, locationId, externalForecastingStartTime, blob FROM TimeSeries";
+		List<String> exported = query(sql);
+		File fresh = new File(tempDir.toFile(), "fresh");
+		WorkflowRunnerImportTest.copyRegion(fresh);
+		Path importFolder = Files.createDirectories(fresh.toPath().resolve("Import/OpenArchive/externalForecasts/ImportForecast_000000"));
+		for (String name : new String[]{"metaData.xml", "forecast_scalar_1_hour.nc"}) Files.copy(dataset.resolve(name), importFolder.resolve(name));
+		WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+		runner.tempDir = tempDir;
+		out = runner.run(fresh, "ImportArchiveExternalForecast", "-Djava.library.path=" + tempDir.resolve("native"));
+		regionDir = fresh;
+		List<String> imported = query(sql);
+		assertTrue(imported.size() == 1 && imported.get(0).startsWith("ImportForecast H.for H-1002 2026-01-10 00:00:00.0 "), imported + out);
+		assertEquals(exported, imported, out);
 	}
 
 	/** Runs the child JVM below on the region copy; returns its output once its task run completed. */

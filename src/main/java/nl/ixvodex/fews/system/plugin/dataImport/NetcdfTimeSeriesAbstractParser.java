@@ -127,12 +127,13 @@ public abstract class NetcdfTimeSeriesAbstractParser implements FileParser<TimeS
 
 	/**
 	 * Lets the factory set the header for the series of variable at location index locationNr (the
-	 * only ensemble member, no external forecast time). False means the series is skipped.
+	 * only ensemble member; the forecast time of the file's forecast reference time variable, when
+	 * the variable names one). False means the series is skipped.
 	 */
 	protected boolean setNewTimeSeriesHeaderFromFactory(TimeSeriesContentHandler timeSeriesContentHandler, Variable variable,
 	                                                    int locationNr, String externalLocationId) throws Exception {
 		boolean res = timeSeriesHeaderFactory.setNewTimeSeriesHeaderInContentHandler(timeSeriesContentHandler, variable, locationNr, 0,
-				Long.MIN_VALUE, variable.getName(), externalLocationId, headerFactoryWarnings);
+				nl.ixvodex.netcdf.NetcdfUtils.getForecastReferenceTime(variable, netcdfFile), variable.getName(), externalLocationId, headerFactoryWarnings);
 		for (String warning : headerFactoryWarnings) {
 			if (loggedHeaderFactoryWarnings.add(warning)) log.warn(warning);
 		}
