@@ -37,6 +37,15 @@ public class ExportArchiveModuleComplexTypeChoiceItemDescriptor extends org.exol
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
+
+        //-- _exportRatingCurves
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportRatingCurvesComplexType.class, "_exportRatingCurves", "exportRatingCurves", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExportArchiveModuleComplexTypeChoiceItem::getExportRatingCurves, ExportArchiveModuleComplexTypeChoiceItem::setExportRatingCurves, nl.ixvodex.fews.castor.ExportRatingCurvesComplexType::new));
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.ExportRatingCurvesComplexTypeDescriptor());
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
     }
 
     @Override

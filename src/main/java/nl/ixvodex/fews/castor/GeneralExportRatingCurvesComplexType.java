@@ -14,7 +14,7 @@ public class GeneralExportRatingCurvesComplexType implements java.io.Serializabl
 
     private nl.ixvodex.fews.castor.SharedGeneralSettingsGroup _sharedGeneralSettingsGroup;
 
-    private java.lang.String _relativePeriod;
+    private nl.ixvodex.fews.castor.RelativePeriodComplexType _relativePeriod;
 
     private nl.ixvodex.fews.castor.PrefixComplexType _prefix;
 
@@ -38,6 +38,11 @@ public class GeneralExportRatingCurvesComplexType implements java.io.Serializabl
       //-----------/
      //- Methods -/
     //-----------/
+
+    public void deleteIncludeModifiers(
+    ) {
+        this._hasIncludeModifiers = false;
+    }
 
     /**
      * Returns the value of field 'includeModifiers'.
@@ -64,7 +69,7 @@ public class GeneralExportRatingCurvesComplexType implements java.io.Serializabl
      * 
      * @return the value of field 'RelativePeriod'.
      */
-    public java.lang.String getRelativePeriod(
+    public nl.ixvodex.fews.castor.RelativePeriodComplexType getRelativePeriod(
     ) {
         return this._relativePeriod;
     }
@@ -97,6 +102,58 @@ public class GeneralExportRatingCurvesComplexType implements java.io.Serializabl
     public boolean hasIncludeModifiers(
     ) {
         return this._hasIncludeModifiers;
+    }
+
+    /**
+     * Sets the value of field 'includeModifiers'.
+     * 
+     * @param includeModifiers the value of field 'includeModifiers'.
+     */
+    public void setIncludeModifiers(
+            final boolean includeModifiers) {
+        this._includeModifiers = includeModifiers;
+        this._hasIncludeModifiers = true;
+    }
+
+    /**
+     * Sets the value of field 'prefix'.
+     * 
+     * @param prefix the value of field 'prefix'.
+     */
+    public void setPrefix(
+            final nl.ixvodex.fews.castor.PrefixComplexType prefix) {
+        this._prefix = prefix;
+    }
+
+    /**
+     * Sets the value of field 'relativePeriod'.
+     * 
+     * @param relativePeriod the value of field 'relativePeriod'.
+     */
+    public void setRelativePeriod(
+            final nl.ixvodex.fews.castor.RelativePeriodComplexType relativePeriod) {
+        this._relativePeriod = relativePeriod;
+    }
+
+    /**
+     * Sets the value of field 'sharedGeneralSettingsGroup'.
+     * 
+     * @param sharedGeneralSettingsGroup the value of field
+     * 'sharedGeneralSettingsGroup'.
+     */
+    public void setSharedGeneralSettingsGroup(
+            final nl.ixvodex.fews.castor.SharedGeneralSettingsGroup sharedGeneralSettingsGroup) {
+        this._sharedGeneralSettingsGroup = sharedGeneralSettingsGroup;
+    }
+
+    /**
+     * Sets the value of field 'unitConversionsId'.
+     * 
+     * @param unitConversionsId the value of field 'unitConversionsId'.
+     */
+    public void setUnitConversionsId(
+            final java.lang.String unitConversionsId) {
+        this._unitConversionsId = unitConversionsId;
     }
 
 }

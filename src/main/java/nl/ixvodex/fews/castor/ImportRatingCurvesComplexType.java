@@ -36,4 +36,14 @@ public class ImportRatingCurvesComplexType implements java.io.Serializable {
         return this._importFolder;
     }
 
+    /**
+     * Sets the value of field 'importFolder'.
+     * 
+     * @param importFolder the value of field 'importFolder'.
+     */
+    public void setImportFolder(
+            final java.lang.String importFolder) {
+        this._importFolder = importFolder;
+    }
+
 }

@@ -7,6 +7,7 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamWriter;
 
 import nl.ixvodex.util.FastDateFormat;
+import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.TimeZoneUtils;
 import nl.ixvodex.util.io.XmlSerializer;
 import nl.ixvodex.util.ratingcurve.RatingCurve;
@@ -26,6 +27,7 @@ public final class PiRatingCurveSerializer implements XmlSerializer<TimeSeriesCo
     private FastDateFormat timeFormat = null;
     private final PiVersion piVersion;
     private boolean onlyHeaders = false;
+    private int stageNumberOfDecimals = -1;
 
     public PiRatingCurveSerializer() {
         this(PiVersion.VERSION_1_2);
@@ -43,6 +45,14 @@ public final class PiRatingCurveSerializer implements XmlSerializer<TimeSeriesCo
      */
     public void setOnlyHeaders(boolean onlyHeaders) {
         this.onlyHeaders = onlyHeaders;
+    }
+
+    /**
+     * Stages are written rounded to at most this many decimals; not set (-1), as Float.toString
+     * writes them.
+     */
+    public void setStageNumberOfDecimals(int stageNumberOfDecimals) {
+        this.stageNumberOfDecimals = stageNumberOfDecimals;
     }
 
     @Override
@@ -109,7 +119,7 @@ public final class PiRatingCurveSerializer implements XmlSerializer<TimeSeriesCo
         for (int i = 0; i < stages.length; i++) {
             if (Float.isNaN(stages[i]) || Float.isNaN(discharges[i])) continue;
             writer.writeEmptyElement("row");
-            writer.writeAttribute("stage", Float.toString(stages[i]));
+            writer.writeAttribute("stage", stageNumberOfDecimals == -1 ? Float.toString(stages[i]) : TextUtils.format(stages[i], '.', 0, stageNumberOfDecimals, null));
             writer.writeAttribute("discharge", Float.toString(discharges[i]));
         }
         writer.writeEndElement();

@@ -152,4 +152,31 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 		}
 		System.exit(0);
 	}
+
+	/**
+	 * The region's rating curve of H-1001 (RatingCurves.xml beside the region, put in as region config) is written by
+	 * ExportArchiveRatingCurves as a PI rating curves file with its metaData.xml to the area's rating curves folder;
+	 * ImportArchiveRatingCurves stores it in a fresh copy of the region (no rating curves of its own).
+	 */
+	@Test
+	void ratingCurvesMakeTheRoundTrip() throws Exception {
+		Files.copy(Path.of("src/test/resources/explorer/RatingCurves.xml"), regionDir.toPath().resolve("Config/RegionConfigFiles/RatingCurves.xml"));
+		String out = export("ExportArchiveRatingCurves");
+		Path folder = regionDir.toPath().resolve("Archive/OpenArchive/ratingcurves/example");
+		String curves = Files.readString(folder.resolve("RatingCurves.xml"));
+		assertTrue(curves.contains("<locationId>H-1001</locationId>") && curves.contains("<row stage=\"1.5\" discharge=\"25.0\"/>"), out + curves);
+		assertFalse(curves.contains("H-1002"), curves);
+		assertTrue(Files.readString(folder.resolve("metaData.xml")).contains("<relativeFilePath>RatingCurves.xml</relativeFilePath><areaId>example</areaId>"), out);
+
+		File fresh = new File(tempDir.toFile(), "fresh");
+		WorkflowRunnerImportTest.copyRegion(fresh);
+		Path importFolder = fresh.toPath().resolve("Import/OpenArchive/ratingCurves/example");
+		Files.createDirectories(importFolder);
+		for (String name : new String[]{"metaData.xml", "RatingCurves.xml"}) Files.copy(folder.resolve(name), importFolder.resolve(name));
+		WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+		runner.tempDir = tempDir;
+		out = runner.run(fresh, "ImportArchiveRatingCurves");
+		regionDir = fresh;
+		assertEquals(List.of("H-1001 5 2025-01-01 00:00:00.0"), query("SELECT locationId, valueType, beginTime FROM TimeSeries"), out);
+	}
 }

@@ -64,6 +64,15 @@ public class ArchiveImportFactory {
                 } else {
                     log.warn(onlyStandAloneMsg, "messages");
                 }
+            } else if (complexType.getImportRatingCurves() != null) {
+                if (standAlone) {
+                    result.add(new ImportArchiveRatingCurves(complexType.getImportRatingCurves(),
+                            dataStore,
+                            taskRunDescriptor,
+                            ClearArchiveImportDirectories));
+                } else {
+                    log.warn(onlyStandAloneMsg, "rating curve");
+                }
             }
         }
         // An empty array when nothing qualifies, in which case the module runs no imports.

@@ -30,9 +30,6 @@ public final class ArchiveExporterFactory {
 				} else if (timeSeriesChoice.getExportExternalForecast() != null) {
 					exporters[i] = new ExportExternalForecastActivity(timeSeriesChoice.getExportExternalForecast());
 				}
-			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportRatingCurves() != null) {
-				exporters[i] =
-						new ExportRatingCurvesActivity(exportArchiveModuleComplexTypeChoiceItem.getExportRatingCurves());
 			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportSnapShot() != null) {
 				exporters[i] =
 						new ExportSnapShotActivity(exportArchiveModuleComplexTypeChoiceItem.getExportSnapShot());

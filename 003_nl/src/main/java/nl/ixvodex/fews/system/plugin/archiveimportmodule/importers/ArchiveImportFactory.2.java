@@ -27,15 +27,6 @@ public class ArchiveImportFactory {
                 // Historical events do not take the clear flag. They get the config file so that
                 // folder settings can be reported as configuration errors.
                 result.add(new HistoricalEventsArchiveImporter(complexType.getImportHistoricalEvents(), dataStore, taskRunDescriptor,configFile));
-            } else if (complexType.getImportRatingCurves() != null) {
-                if (standAlone) {
-                    result.add(new ImportArchiveRatingCurves(complexType.getImportRatingCurves(),
-                            dataStore,
-                            taskRunDescriptor,
-                            ClearArchiveImportDirectories));
-                } else {
-                    log.warn(onlyStandAloneMsg, "rating curve");
-                }
             }
         }
     }

@@ -24,8 +24,8 @@ import nl.ixvodex.fews.system.data.config.region.RegionLocations;
 import nl.ixvodex.fews.system.data.config.region.RegionParameters;
 import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversion;
 import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversions;
-import nl.ixvodex.fews.system.data.timeseries.TimeSeriesExportContent;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
+import nl.ixvodex.fews.system.plugin.dataExport.TimeSeriesExportContent;
 import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.MathUtils;
@@ -88,9 +88,9 @@ public class RatingCurvesWriter {
 				stageNumberOfDecimals = tableStageNumberOfDecimals;
 			}
 		}
-		// -999 is used both as the numeric missing value and, as "-999.0", as its text form.
+		// -999 is the missing value (the built export content has no separate text form).
 		float missingValue = -999.0F;
-		TimeSeriesExportContent timeSeriesContent = new TimeSeriesExportContent(timeSeriesArrays, TimeZone.getTimeZone("GMT"), null, null, null, settings.getUnitConversions(), settings.getIdMap(), missingValue, Float.toString(missingValue), false, false, timeSeriesView);
+		TimeSeriesExportContent timeSeriesContent = new TimeSeriesExportContent(timeSeriesArrays, TimeZone.getTimeZone("GMT"), null, settings.getUnitConversions(), settings.getIdMap(), missingValue, false, false);
 		long currentTimeMillis = timeSeriesView.getSystemTime();
 		if (prefixDateFormat != null) {
 			String ret = prefixDateFormat.format(new Date(currentTimeMillis));

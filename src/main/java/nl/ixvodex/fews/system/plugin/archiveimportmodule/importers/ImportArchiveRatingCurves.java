@@ -3,19 +3,20 @@ package nl.ixvodex.fews.system.plugin.archiveimportmodule.importers;
 import java.io.File;
 import java.io.FileReader;
 
+import javax.xml.stream.XMLStreamReader;
+
 import nl.ixvodex.archive.util.ArchiveMetadataUtil;
 import nl.ixvodex.fews.castor.ImportRatingCurvesComplexType;
 import nl.ixvodex.fews.pi.PiRatingCurveParser;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
-import nl.ixvodex.fews.system.data.timeseries.TimeSeriesImportContentHandler;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
+import nl.ixvodex.fews.system.plugin.dataImport.TimeSeriesImportContentHandler;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.XmlUtils;
-import nl.ixvodex.util.io.AutoCloseableXMLStreamReader;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -96,11 +97,16 @@ public class ImportArchiveRatingCurves implements ArchiveImporter {
         if (!ArchiveMetadataUtil.verifySchema(importXmlFile, "pi_ratingcurves.xsd")) return;
         log.info("starting archive import for rating curve file:" + importXmlFile.getAbsolutePath());
         PiRatingCurveParser piRatingCurveParser = new PiRatingCurveParser();
-        try (AutoCloseableXMLStreamReader streamReader = XmlUtils.createStreamReader(new FileReader(importXmlFile), importXmlFile.getName())) {
-            piRatingCurveParser.parse(streamReader, importXmlFile.getName(), contentHandler);
-            // The flush runs after each file, so that file's curves are written before the next
-            // file is parsed.
-            contentHandler.flush();
+        try (FileReader fileReader = new FileReader(importXmlFile)) {
+            XMLStreamReader streamReader = XmlUtils.createStreamReader(fileReader, importXmlFile.getName());
+            try {
+                piRatingCurveParser.parse(streamReader, importXmlFile.getName(), contentHandler);
+                // The flush runs after each file, so that file's curves are written before the next
+                // file is parsed.
+                contentHandler.flush();
+            } finally {
+                streamReader.close();
+            }
         }
     }
 }
