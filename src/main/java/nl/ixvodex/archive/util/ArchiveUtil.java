@@ -849,6 +849,15 @@ public final class ArchiveUtil
 	}
 
 	/**
+	 * The folder of an area under which all its config exports stand (config/areaId).
+	 */
+	public static File getConfigExportBaseFolder(File archiveFolder, String areaId)
+	{
+		File configFolder = new File(archiveFolder, "config");
+		return new File(configFolder, areaId);
+	}
+
+	/**
 	 * Config folders are grouped by area and date only, with no year or month level.
 	 */
 	public static File getConfigExportFolder(File archiveFolder, String areaId, long creationTime)

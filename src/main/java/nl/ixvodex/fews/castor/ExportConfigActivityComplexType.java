@@ -36,4 +36,15 @@ public class ExportConfigActivityComplexType implements java.io.Serializable {
         return this._areaId;
     }
 
+
+    /**
+     * Sets the value of field 'areaId'.
+     * 
+     * @param areaId the value of field 'areaId'.
+     */
+    public void setAreaId(
+            final java.lang.String areaId) {
+        this._areaId = areaId;
+    }
+
 }

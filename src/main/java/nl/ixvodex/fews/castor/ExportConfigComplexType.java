@@ -10,9 +10,9 @@ public class ExportConfigComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _general;
+    private nl.ixvodex.fews.castor.GeneralExportConfigComplexType _general;
 
-    private nl.ixvodex.fews.castor.ExportActivitiesComplexType _activities;
+    private nl.ixvodex.fews.castor.ConfigActivitiesComplexType _activities;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class ExportConfigComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'Activities'.
      */
-    public nl.ixvodex.fews.castor.ExportActivitiesComplexType getActivities(
+    public nl.ixvodex.fews.castor.ConfigActivitiesComplexType getActivities(
     ) {
         return this._activities;
     }
@@ -43,9 +43,30 @@ public class ExportConfigComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'General'.
      */
-    public java.lang.String getGeneral(
+    public nl.ixvodex.fews.castor.GeneralExportConfigComplexType getGeneral(
     ) {
         return this._general;
+    }
+
+
+    /**
+     * Sets the value of field 'activities'.
+     * 
+     * @param activities the value of field 'activities'.
+     */
+    public void setActivities(
+            final nl.ixvodex.fews.castor.ConfigActivitiesComplexType activities) {
+        this._activities = activities;
+    }
+
+    /**
+     * Sets the value of field 'general'.
+     * 
+     * @param general the value of field 'general'.
+     */
+    public void setGeneral(
+            final nl.ixvodex.fews.castor.GeneralExportConfigComplexType general) {
+        this._general = general;
     }
 
 }

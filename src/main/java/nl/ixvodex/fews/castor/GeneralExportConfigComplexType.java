@@ -36,4 +36,15 @@ public class GeneralExportConfigComplexType implements java.io.Serializable {
         return this._sharedGeneralSettingsGroup;
     }
 
+
+    /**
+     * Sets the value of field 'sharedGeneralSettingsGroup'.
+     * 
+     * @param sharedGeneralSettingsGroup the value of field 'sharedGeneralSettingsGroup'.
+     */
+    public void setSharedGeneralSettingsGroup(
+            final nl.ixvodex.fews.castor.SharedGeneralSettingsGroup sharedGeneralSettingsGroup) {
+        this._sharedGeneralSettingsGroup = sharedGeneralSettingsGroup;
+    }
+
 }

@@ -27,7 +27,7 @@ import org.apache.logging.log4j.Level;
 import org.junit.jupiter.api.Test;
 
 /**
- * The archive export module in the workflows ExportArchiveObserved, ExportArchiveExternalForecast and ExportArchiveMessages of the example region,
+ * The archive export module in the workflows ExportArchiveObserved, ExportArchiveExternalForecast, ExportArchiveMessages and ExportArchiveConfig of the example region,
  * and the round trips: what it writes to the open archive is read by ImportArchiveObserved / ImportArchiveMessages in
  * a fresh copy of the region.
  */
@@ -151,5 +151,29 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 			System.exit(1);
 		}
 		System.exit(0);
+	}
+
+	/**
+	 * ExportArchiveConfig writes the active configuration as one zip (a revision named after the region and the export
+	 * time, the store has no uploaded revision) with its metaData.xml to the area's config folder of the archive.
+	 */
+	@Test
+	void currentConfigIsWrittenAsZipWithItsMetaData() throws Exception {
+		String out = export("ExportArchiveConfig");
+		List<Path> zips;
+		try (Stream<Path> paths = Files.walk(regionDir.toPath().resolve("Archive/OpenArchive/config/example"))) {
+			zips = paths.filter(path -> path.toString().endsWith(".zip")).toList();
+		}
+		assertEquals(1, zips.size(), out);
+		Path zip = zips.get(0);
+		assertTrue(Files.isRegularFile(zip), zip.toString());
+		try (java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(zip.toFile())) {
+			assertTrue(zipFile.getEntry("ModuleConfigFiles/ExportArchiveConfig.xml") != null, zip.toString());
+			assertTrue(zipFile.getEntry("RegionConfigFiles/WorkflowDescriptors.xml") != null, zip.toString());
+		}
+		String revisionId = zip.getFileName().toString().replace(".zip", "");
+		String metaData = Files.readString(zip.resolveSibling("metaData.xml"));
+		assertTrue(metaData.contains("<relativeFilePath>" + revisionId + ".zip</relativeFilePath><revisionId>" + revisionId
+				+ "</revisionId><areaId>example</areaId><creationTime "), metaData);
 	}
 }

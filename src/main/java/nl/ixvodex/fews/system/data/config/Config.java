@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipOutputStream;
 
 import nl.ixvodex.fews.system.data.ChangeListener;
 import nl.ixvodex.fews.system.data.ChangeListeners;
@@ -59,6 +60,7 @@ import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversions;
 import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversionsList;
 import nl.ixvodex.fews.system.data.tables.ConfigFilesTable;
 import nl.ixvodex.fews.util.GlobalProperties;
+import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.QuadKey;
 
 import org.apache.log4j.Logger;
@@ -754,32 +756,46 @@ public class Config {
 
     /**
      * Each kind's default selection is exported to its own subdirectory of dir, named by the
-     * string passed. The first failing export throws, and the remaining kinds are not exported.
+     * string passed. A dir whose extension is "zip" (any case) is written as one zip file with
+     * those subdirectories as path prefixes of its entries. The first failing export throws, and
+     * the remaining kinds are not exported.
      */
     public void exportDefaults(File dir) throws DataStoreException {
-        exportDefaults(systemConfigFiles,dir,"SystemConfigFiles");
-        exportDefaults(regionConfigFiles,dir,"RegionConfigFiles");
-        exportDefaults(mapLayerFiles,dir,"MapLayerFiles");
-        exportDefaults(workflowFiles,dir,"WorkflowFiles");
-        exportDefaults(moduleConfigFiles,dir,"ModuleConfigFiles");
-        exportDefaults(moduleParFiles,dir,"ModuleParFiles");
-        exportDefaults(moduleDataSetFiles,dir,"ModuleDataSetFiles");
-        exportDefaults(displayConfigFiles,dir,"DisplayConfigFiles");
-        exportDefaults(idMapFiles,dir,"IdMapFiles");
-        exportDefaults(unitConversionsFiles,dir,"UnitConversionsFiles");
-        exportDefaults(flagConversionsFiles,dir,"FlagConversionsFiles");
-        exportDefaults(travelTimesFiles,dir,"TravelTimesFiles");
-        exportDefaults(correlationEventSetsFiles,dir,"CorrelationEventSetsFiles");
-        exportDefaults(coefficientSetsFiles,dir,"CoefficientSetsFiles");
-        exportDefaults(reportTemplateFiles,dir,"ReportTemplateFiles");
-        exportDefaults(reportImageFiles,dir,"ReportImageFiles");
-        exportDefaults(iconFiles,dir,"IconFiles");
-        exportDefaults(rootConfigFiles,dir,"RootConfigFiles");
-        exportDefaults(piServiceConfigFiles,dir,"PiServiceConfigFiles");
-        exportDefaults(piClientConfigFiles,dir,"PiClientConfigFiles");
+        if (!"zip".equalsIgnoreCase(FileUtils.getFileExt(dir))) {
+            exportDefaults(dir, null);
+            return;
+        }
+        try (ZipOutputStream zip = new ZipOutputStream(FileUtils.newBufferedOutputStream(dir))) {
+            exportDefaults(null, zip);
+        } catch (IOException e) {
+            throw new DataStoreException(e);
+        }
+    }
+
+    private void exportDefaults(File dir, ZipOutputStream zip) throws DataStoreException {
+        exportDefaults(systemConfigFiles,dir,zip,"SystemConfigFiles");
+        exportDefaults(regionConfigFiles,dir,zip,"RegionConfigFiles");
+        exportDefaults(mapLayerFiles,dir,zip,"MapLayerFiles");
+        exportDefaults(workflowFiles,dir,zip,"WorkflowFiles");
+        exportDefaults(moduleConfigFiles,dir,zip,"ModuleConfigFiles");
+        exportDefaults(moduleParFiles,dir,zip,"ModuleParFiles");
+        exportDefaults(moduleDataSetFiles,dir,zip,"ModuleDataSetFiles");
+        exportDefaults(displayConfigFiles,dir,zip,"DisplayConfigFiles");
+        exportDefaults(idMapFiles,dir,zip,"IdMapFiles");
+        exportDefaults(unitConversionsFiles,dir,zip,"UnitConversionsFiles");
+        exportDefaults(flagConversionsFiles,dir,zip,"FlagConversionsFiles");
+        exportDefaults(travelTimesFiles,dir,zip,"TravelTimesFiles");
+        exportDefaults(correlationEventSetsFiles,dir,zip,"CorrelationEventSetsFiles");
+        exportDefaults(coefficientSetsFiles,dir,zip,"CoefficientSetsFiles");
+        exportDefaults(reportTemplateFiles,dir,zip,"ReportTemplateFiles");
+        exportDefaults(reportImageFiles,dir,zip,"ReportImageFiles");
+        exportDefaults(iconFiles,dir,zip,"IconFiles");
+        exportDefaults(rootConfigFiles,dir,zip,"RootConfigFiles");
+        exportDefaults(piServiceConfigFiles,dir,zip,"PiServiceConfigFiles");
+        exportDefaults(piClientConfigFiles,dir,zip,"PiClientConfigFiles");
         // Cold state files are exported only when their storage is a ConfigFilesTable.
         if (coldStatesConfigFiles.getStorage() instanceof ConfigFilesTable)
-        	exportDefaults(coldStatesConfigFiles,dir,"ColdStateFiles");
+        	exportDefaults(coldStatesConfigFiles,dir,zip,"ColdStateFiles");
         
     }
     
@@ -788,8 +804,9 @@ public class Config {
      * causes is suppressed.
      */
     @SuppressWarnings(value = {"unchecked"})
-    private static void exportDefaults(final ConfigFiles configFiles, final File exportDir, final String dirName) throws DataStoreException {
-        configFiles.getDefaults().export(new File(exportDir, dirName));
+    private static void exportDefaults(final ConfigFiles configFiles, final File exportDir, final ZipOutputStream zip, final String dirName) throws DataStoreException {
+        if (zip == null) configFiles.getDefaults().export(new File(exportDir, dirName));
+        else configFiles.getDefaults().export(zip, dirName);
     }
 
     public void exportDefaultConfigToShapeFiles(File exportDir, Charset charset)

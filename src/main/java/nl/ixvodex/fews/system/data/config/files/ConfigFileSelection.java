@@ -6,12 +6,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import nl.ixvodex.fews.master.common.util.MCWorkflowDefs;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.runs.HashCodeSearchableMap;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.Filter;
+import nl.ixvodex.util.IOUtils;
 import nl.ixvodex.util.Identifiable;
 import nl.ixvodex.util.MathUtils;
 import nl.ixvodex.util.TextUtils;
@@ -240,6 +243,30 @@ public final class ConfigFileSelection<D extends Identifiable> {
                 } else {
                     FileUtils.writeText(file, configFile.getText());
                 }
+            }
+        }
+        catch (IOException e) {
+            throw new DataStoreException(e);
+        }
+    }
+
+    /**
+     * Each file becomes the entry directory/originalFileName of zip, with the file's modification
+     * time. The zip is not closed. An empty selection adds no entry.
+     */
+    public void export(final ZipOutputStream zip, final String directory) throws DataStoreException {
+        try {
+            for (int i = 0; i < array.length; i++) {
+                final ConfigFile configFile = array[i];
+                final ZipEntry zipEntry = new ZipEntry(directory + '/' + configFile.getOriginalFileName());
+                zipEntry.setTime(configFile.getModifiedTime());
+                zip.putNextEntry(zipEntry);
+                if (configFile.isBinary()) {
+                    zip.write(configFile.getBytes());
+                } else {
+                    IOUtils.writeText(zip, configFile.getText());
+                }
+                zip.closeEntry();
             }
         }
         catch (IOException e) {

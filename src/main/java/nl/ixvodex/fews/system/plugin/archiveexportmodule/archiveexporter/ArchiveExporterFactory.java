@@ -20,7 +20,7 @@ public final class ArchiveExporterFactory {
 			final ExportArchiveModuleComplexTypeChoiceItem exportArchiveModuleComplexTypeChoiceItem =
 					exporterconfigObj.getExportArchiveModuleComplexTypeChoice()[i]
 							.getExportArchiveModuleComplexTypeChoiceItem();
-			// Only the observed, external forecast and messages exports join; the branches of the other kinds stand in the piece
+			// Only the observed, external forecast, messages and config exports join; the branches of the other kinds stand in the piece
 			// ArchiveExporterFactory.2.java of 003.
 			if (exportArchiveModuleComplexTypeChoiceItem.getExportObserved() != null) {
 				exporters[i] = new ExportObservedActivity(exportArchiveModuleComplexTypeChoiceItem.getExportObserved());
@@ -28,6 +28,8 @@ public final class ArchiveExporterFactory {
 				exporters[i] = new ExportExternalForecastActivity(exportArchiveModuleComplexTypeChoiceItem.getExportExternalForecast());
 			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportMessages() != null) {
 				exporters[i] = new ExportMessagesActivity(exportArchiveModuleComplexTypeChoiceItem.getExportMessages());
+			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportConfig() != null) {
+				exporters[i] = new ExportConfigActivity(exportArchiveModuleComplexTypeChoiceItem.getExportConfig());
 			} else {
 				// An unrecognised choice throws before the array is returned, so no exporter from
 				// this configuration runs.

@@ -36,8 +36,6 @@ public final class ArchiveExporterFactory {
 			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportSnapShot() != null) {
 				exporters[i] =
 						new ExportSnapShotActivity(exportArchiveModuleComplexTypeChoiceItem.getExportSnapShot());
-			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportConfig() != null) {
-				exporters[i] = new ExportConfigActivity(exportArchiveModuleComplexTypeChoiceItem.getExportConfig());
 			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportProducts() != null) {
 				exporters[i] =
 						new ExportProductsActivity(exportArchiveModuleComplexTypeChoiceItem.getExportProducts());

@@ -9,8 +9,6 @@ import nl.ixvodex.archive.util.ArchiveUtil;
 import nl.ixvodex.archive.util.metadata.config.ConfigMetaDataWriter;
 import nl.ixvodex.fews.castor.ExportConfigActivityComplexType;
 import nl.ixvodex.fews.castor.ExportConfigComplexType;
-import nl.ixvodex.fews.common.configupload.ConfigRevisionData;
-import nl.ixvodex.fews.common.configupload.ConfigRevisionSetsTable;
 import nl.ixvodex.fews.system.archiveexportmodule.exporters.GeneralArchiveSettings;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
@@ -18,6 +16,8 @@ import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.config.system.SystemConfigType;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
+import nl.ixvodex.fews.system.data.tables.configrevision.ConfigRevisionData;
+import nl.ixvodex.fews.system.data.tables.configrevision.ConfigRevisionsStorage;
 import nl.ixvodex.fews.util.FewsUtils;
 import nl.ixvodex.util.DateUtils;
 
@@ -50,14 +50,16 @@ public class ExportConfigActivity implements ArchiveExporter {
 
         ExportConfigActivityComplexType exportConfigActivityComplexType = complexType.getActivities().getExportCurrentConfig();
 
-        final ConfigRevisionSetsTable configRevisionSet = new ConfigRevisionSetsTable(dataStore.getDataSource());
-        ConfigRevisionData latestRevision = configRevisionSet.getLatestRevision();
+        // the store keeps its config revisions in its runs storage (ConfigRevisions)
+        final ConfigRevisionsStorage configRevisions = dataStore.getRunsStorage().getConfigRevisionsStorage();
+        final String latestRevisionId = configRevisions.getLatestRevisionId();
+        ConfigRevisionData latestRevision = latestRevisionId == null ? null : configRevisions.getRevision(latestRevisionId);
         if (latestRevision == null) {
             // no uploaded revision, derive one from the region id and the current time
             long creationTime = DateUtils.roundTimeToWholeSeconds(System.currentTimeMillis());
             String regionDBName = FewsUtils.getRegionId(
                     dataStore.getConfig().getSystemConfigFiles().getActive(SystemConfigType.EXPLORER));
-            latestRevision = new ConfigRevisionData(regionDBName + "_" + ArchiveUtil.getDateTimeAsString(creationTime), creationTime, "", "", 0);
+            latestRevision = new ConfigRevisionData(regionDBName + "_" + ArchiveUtil.getDateTimeAsString(creationTime), creationTime, "", "", 0, creationTime);
         }
 
         String archiveId = exportConfigActivityComplexType.getAreaId();
