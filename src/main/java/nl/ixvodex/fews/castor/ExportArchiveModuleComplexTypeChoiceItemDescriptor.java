@@ -1,7 +1,7 @@
 package nl.ixvodex.fews.castor;
 
 /**
- * Class ExportArchiveModuleComplexTypeChoiceItemDescriptor: the XML form of ExportArchiveModuleComplexTypeChoiceItem: its exportObserved, exportExternalForecast, exportMessages and exportConfig elements (the export kinds that join).
+ * Class ExportArchiveModuleComplexTypeChoiceItemDescriptor: the XML form of ExportArchiveModuleComplexTypeChoiceItem: its exportObserved, exportExternalForecast, exportMessages, exportConfig and exportProducts elements (the export kinds that join).
  */
 public class ExportArchiveModuleComplexTypeChoiceItemDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
 
@@ -42,6 +42,15 @@ public class ExportArchiveModuleComplexTypeChoiceItemDescriptor extends org.exol
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportConfigComplexType.class, "_exportConfig", "exportConfig", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExportArchiveModuleComplexTypeChoiceItem::getExportConfig, ExportArchiveModuleComplexTypeChoiceItem::setExportConfig, nl.ixvodex.fews.castor.ExportConfigComplexType::new));
         desc.setClassDescriptor(new nl.ixvodex.fews.castor.ExportConfigComplexTypeDescriptor());
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _exportProducts
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportProductsComplexType.class, "_exportProducts", "exportProducts", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExportArchiveModuleComplexTypeChoiceItem::getExportProducts, ExportArchiveModuleComplexTypeChoiceItem::setExportProducts, nl.ixvodex.fews.castor.ExportProductsComplexType::new));
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.ExportProductsComplexTypeDescriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());

@@ -10,6 +10,7 @@ public class ExportProductActivityComplexTypeChoice implements java.io.Serializa
      //- Class/Member Variables -/
     //--------------------------/
 
+    private nl.ixvodex.fews.castor.SourceFilesGroup _sourceFilesGroup;
 
       //----------------/
      //- Constructors -/
@@ -24,5 +25,24 @@ public class ExportProductActivityComplexTypeChoice implements java.io.Serializa
      //- Methods -/
     //-----------/
 
+    /**
+     * Returns the value of field 'sourceFilesGroup'.
+     * 
+     * @return the value of field 'SourceFilesGroup'.
+     */
+    public nl.ixvodex.fews.castor.SourceFilesGroup getSourceFilesGroup(
+    ) {
+        return this._sourceFilesGroup;
+    }
+
+    /**
+     * Sets the value of field 'sourceFilesGroup'.
+     * 
+     * @param sourceFilesGroup the value of field 'sourceFilesGroup'.
+     */
+    public void setSourceFilesGroup(
+            final nl.ixvodex.fews.castor.SourceFilesGroup sourceFilesGroup) {
+        this._sourceFilesGroup = sourceFilesGroup;
+    }
 
 }

@@ -52,6 +52,16 @@ public class ExportProductActivityComplexTypeChoiceDescriptor extends org.exolab
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize element descriptors
 
+        //-- _sourceFilesGroup (a group: its elements stand directly in the activity)
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SourceFilesGroup.class, "_sourceFilesGroup", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExportProductActivityComplexTypeChoice::getSourceFilesGroup, ExportProductActivityComplexTypeChoice::setSourceFilesGroup, nl.ixvodex.fews.castor.SourceFilesGroup::new));
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.SourceFilesGroupDescriptor());
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
+
     } //-- nl.ixvodex.fews.castor.ExportProductActivityComplexTypeChoiceDescriptor()
 
 

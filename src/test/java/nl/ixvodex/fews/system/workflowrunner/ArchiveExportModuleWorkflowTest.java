@@ -27,7 +27,7 @@ import org.apache.logging.log4j.Level;
 import org.junit.jupiter.api.Test;
 
 /**
- * The archive export module in the workflows ExportArchiveObserved, ExportArchiveExternalForecast, ExportArchiveMessages and ExportArchiveConfig of the example region,
+ * The archive export module in the workflows ExportArchiveObserved, ExportArchiveExternalForecast, ExportArchiveMessages, ExportArchiveConfig and ExportArchiveProducts of the example region,
  * and the round trips: what it writes to the open archive is read by ImportArchiveObserved / ImportArchiveMessages in
  * a fresh copy of the region.
  */
@@ -175,5 +175,28 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 		String metaData = Files.readString(zip.resolveSibling("metaData.xml"));
 		assertTrue(metaData.contains("<relativeFilePath>" + revisionId + ".zip</relativeFilePath><revisionId>" + revisionId
 				+ "</revisionId><areaId>example</areaId><creationTime "), metaData);
+	}
+
+	/**
+	 * ExportArchiveProducts archives the PI file that ExportObserved wrote, once as the listed source file and once
+	 * zipped from a wildcard source, with one metaData.xml for both, in the product folder of the export time.
+	 */
+	@Test
+	void productsAreCopiedAndZippedWithOneMetaData() throws Exception {
+		String out = export("ExportArchiveProducts");
+		List<Path> metaDataFiles;
+		try (Stream<Path> paths = Files.walk(regionDir.toPath().resolve("Archive"))) {
+			metaDataFiles = paths.filter(path -> path.toString().contains("/example/") && path.endsWith("metaData.xml")).toList();
+		}
+		assertEquals(1, metaDataFiles.size(), out);
+		Path folder = metaDataFiles.get(0).getParent();
+		assertTrue(folder.getFileName().toString().startsWith("ExportObserved_") && folder.getParent().endsWith("product"), folder.toString());
+		assertEquals(Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml")), Files.readString(folder.resolve("H_obs_export.xml")));
+		try (java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(folder.resolve("zipped/observed.zip").toFile())) {
+			assertTrue(zipFile.getEntry("H_obs_export.xml") != null, out);
+		}
+		String metaData = Files.readString(folder.resolve("metaData.xml"));
+		assertTrue(metaData.contains("<areaId>example</areaId><sourceId>ExportObserved</sourceId>")
+				&& metaData.contains("<products><relativeFilePath>H_obs_export.xml</relativeFilePath><relativeFilePath>zipped/observed.zip</relativeFilePath></products>"), metaData);
 	}
 }

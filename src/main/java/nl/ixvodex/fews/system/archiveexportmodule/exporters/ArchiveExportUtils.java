@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.TimeZone;
 
 import nl.ixvodex.archive.util.metadata.netcdf.NetcdfMetaData;
+import nl.ixvodex.archive.util.metadata.product.ProductsMetaData;
 import nl.ixvodex.fews.castor.RelativePeriodComplexType;
 import nl.ixvodex.fews.castor.archive.types.ValueType;
 import nl.ixvodex.fews.util.CastorUtils;
@@ -230,4 +231,24 @@ public final class ArchiveExportUtils {
         return dates;
     }
 
+    /**
+     * add a product to the export folder and to the products metadata
+     *
+     * @param exportFolder     location where product will be exported to
+     * @param productsMetaData metadata
+     * @param productFile      product which should be added
+     * @param deletefile       delete the original product file after copying
+     * @throws IOException copying the product failed
+     */
+    public static void exportFileToArchive(File exportFolder, ProductsMetaData productsMetaData, File productFile, boolean deletefile) throws IOException {
+        // The copy keeps the product's file name, and the metadata records the copy rather than
+        // the source.
+        File archiveFile = new File(exportFolder, productFile.getName());
+        FileUtils.copy(productFile, archiveFile);
+        productsMetaData.addProduct(archiveFile);
+        // A failed delete is only logged, so the product stays both in place and in the archive.
+        if (deletefile && !productFile.delete()) {
+            log.error("it was not possible to delete product:" + productFile);
+        }
+    }
 }

@@ -1,32 +1,9 @@
 package nl.ixvodex.fews.system.archiveexportmodule.exporters;
 
-import nl.ixvodex.archive.util.metadata.product.ProductsMetaData;
 import nl.ixvodex.fews.system.data.tables.external.ExternalTables;
 
 public final class ArchiveExportUtils {
-import nl.ixvodex.archive.util.metadata.product.ProductsMetaData;
 import nl.ixvodex.fews.system.data.tables.external.ExternalTables;
-    /**
-     * add a product to the export folder and to the products metadata
-     *
-     * @param exportFolder     location where product will be exported to
-     * @param productsMetaData metadata
-     * @param productFile      product which should be added
-     * @param deletefile       delete the original product file after copying
-     * @throws IOException copying the product failed
-     */
-    public static void exportFileToArchive(File exportFolder, ProductsMetaData productsMetaData, File productFile, boolean deletefile) throws IOException {
-        // The copy keeps the product's file name, and the metadata records the copy rather than
-        // the source.
-        File archiveFile = new File(exportFolder, productFile.getName());
-        FileUtils.copy(productFile, archiveFile);
-        productsMetaData.addProduct(archiveFile);
-        // A failed delete is only logged, so the product stays both in place and in the archive.
-        if (deletefile && !productFile.delete()) {
-            log.error("it was not possible to delete product:" + productFile);
-        }
-    }
-
     /**
      * Imports the exported netcdf files into a temporary local datastore and compares the data with the original data.
      *

@@ -36,9 +36,6 @@ public final class ArchiveExporterFactory {
 			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportSnapShot() != null) {
 				exporters[i] =
 						new ExportSnapShotActivity(exportArchiveModuleComplexTypeChoiceItem.getExportSnapShot());
-			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportProducts() != null) {
-				exporters[i] =
-						new ExportProductsActivity(exportArchiveModuleComplexTypeChoiceItem.getExportProducts());
 			} else if (exportArchiveModuleComplexTypeChoiceItem.getAmalgamateObserved() != null) {
 				exporters[i] =
 						new AmalgamateObservedActivity(exportArchiveModuleComplexTypeChoiceItem.getAmalgamateObserved());
