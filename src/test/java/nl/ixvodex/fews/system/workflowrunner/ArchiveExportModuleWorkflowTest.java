@@ -27,9 +27,9 @@ import org.apache.logging.log4j.Level;
 import org.junit.jupiter.api.Test;
 
 /**
- * The archive export module in the workflows ExportArchiveObserved, ExportArchiveExternalForecast and ExportArchiveMessages of the example region,
+ * The archive export module in the workflows ExportArchiveObserved, ExportArchiveExternalForecast, ExportArchiveMessages, ExportArchiveRatingCurves, ExportArchiveConfig and ExportArchiveProducts of the example region,
  * and the round trips: what it writes to the open archive is read by ImportArchiveObserved / ImportArchiveExternalForecast /
- * ImportArchiveMessages in a fresh copy of the region.
+ * ImportArchiveMessages / ImportArchiveRatingCurves in a fresh copy of the region.
  */
 class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	/** The netCDF-4 archive files are written through the host's netCDF C library (Debian package libnetcdf19). */
@@ -193,5 +193,52 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 		out = runner.run(fresh, "ImportArchiveRatingCurves");
 		regionDir = fresh;
 		assertEquals(List.of("H-1001 5 2025-01-01 00:00:00.0"), query("SELECT locationId, valueType, beginTime FROM TimeSeries"), out);
+	}
+
+	/**
+	 * ExportArchiveConfig writes the active configuration as one zip (a revision named after the region and the export
+	 * time, the store has no uploaded revision) with its metaData.xml to the area's config folder of the archive.
+	 */
+	@Test
+	void currentConfigIsWrittenAsZipWithItsMetaData() throws Exception {
+		String out = export("ExportArchiveConfig");
+		List<Path> zips;
+		try (Stream<Path> paths = Files.walk(regionDir.toPath().resolve("Archive/OpenArchive/config/example"))) {
+			zips = paths.filter(path -> path.toString().endsWith(".zip")).toList();
+		}
+		assertEquals(1, zips.size(), out);
+		Path zip = zips.get(0);
+		assertTrue(Files.isRegularFile(zip), zip.toString());
+		try (java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(zip.toFile())) {
+			assertTrue(zipFile.getEntry("ModuleConfigFiles/ExportArchiveConfig.xml") != null, zip.toString());
+			assertTrue(zipFile.getEntry("RegionConfigFiles/WorkflowDescriptors.xml") != null, zip.toString());
+		}
+		String revisionId = zip.getFileName().toString().replace(".zip", "");
+		String metaData = Files.readString(zip.resolveSibling("metaData.xml"));
+		assertTrue(metaData.contains("<relativeFilePath>" + revisionId + ".zip</relativeFilePath><revisionId>" + revisionId
+				+ "</revisionId><areaId>example</areaId><creationTime "), metaData);
+	}
+
+	/**
+	 * ExportArchiveProducts archives the PI file that ExportObserved wrote, once as the listed source file and once
+	 * zipped from a wildcard source, with one metaData.xml for both, in the product folder of the export time.
+	 */
+	@Test
+	void productsAreCopiedAndZippedWithOneMetaData() throws Exception {
+		String out = export("ExportArchiveProducts");
+		List<Path> metaDataFiles;
+		try (Stream<Path> paths = Files.walk(regionDir.toPath().resolve("Archive"))) {
+			metaDataFiles = paths.filter(path -> path.toString().contains("/example/") && path.endsWith("metaData.xml")).toList();
+		}
+		assertEquals(1, metaDataFiles.size(), out);
+		Path folder = metaDataFiles.get(0).getParent();
+		assertTrue(folder.getFileName().toString().startsWith("ExportObserved_") && folder.getParent().endsWith("product"), folder.toString());
+		assertEquals(Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml")), Files.readString(folder.resolve("H_obs_export.xml")));
+		try (java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(folder.resolve("zipped/observed.zip").toFile())) {
+			assertTrue(zipFile.getEntry("H_obs_export.xml") != null, out);
+		}
+		String metaData = Files.readString(folder.resolve("metaData.xml"));
+		assertTrue(metaData.contains("<areaId>example</areaId><sourceId>ExportObserved</sourceId>")
+				&& metaData.contains("<products><relativeFilePath>H_obs_export.xml</relativeFilePath><relativeFilePath>zipped/observed.zip</relativeFilePath></products>"), metaData);
 	}
 }

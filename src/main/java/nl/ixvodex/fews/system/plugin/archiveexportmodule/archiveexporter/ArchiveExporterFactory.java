@@ -20,7 +20,7 @@ public final class ArchiveExporterFactory {
 			final ExportArchiveModuleComplexTypeChoiceItem exportArchiveModuleComplexTypeChoiceItem =
 					exporterconfigObj.getExportArchiveModuleComplexTypeChoice()[i]
 							.getExportArchiveModuleComplexTypeChoiceItem();
-			// Only the observed, external forecast, messages and rating curves exports join; the branches of the other kinds stand in the piece
+			// Only the observed, external forecast, messages, rating curves, config and products exports join; the branches of the other kinds stand in the piece
 			// ArchiveExporterFactory.2.java of 003.
 			if (exportArchiveModuleComplexTypeChoiceItem.getExportObserved() != null) {
 				exporters[i] = new ExportObservedActivity(exportArchiveModuleComplexTypeChoiceItem.getExportObserved());
@@ -31,6 +31,10 @@ public final class ArchiveExporterFactory {
 			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportRatingCurves() != null) {
 				exporters[i] =
 						new ExportRatingCurvesActivity(exportArchiveModuleComplexTypeChoiceItem.getExportRatingCurves());
+			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportConfig() != null) {
+				exporters[i] = new ExportConfigActivity(exportArchiveModuleComplexTypeChoiceItem.getExportConfig());
+			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportProducts() != null) {
+				exporters[i] = new ExportProductsActivity(exportArchiveModuleComplexTypeChoiceItem.getExportProducts());
 			} else {
 				// An unrecognised choice throws before the array is returned, so no exporter from
 				// this configuration runs.
