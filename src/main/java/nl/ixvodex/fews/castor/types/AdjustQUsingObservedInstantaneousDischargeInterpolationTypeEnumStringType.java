@@ -12,6 +12,14 @@ public class AdjustQUsingObservedInstantaneousDischargeInterpolationTypeEnumStri
      //- Class/Member Variables -/
     //--------------------------/
 
+    public final static int RATIO_TYPE = 0;
+
+    public final static AdjustQUsingObservedInstantaneousDischargeInterpolationTypeEnumStringType RATIO = new AdjustQUsingObservedInstantaneousDischargeInterpolationTypeEnumStringType(0, "ratio");
+
+    public final static int DIFFERENCE_TYPE = 1;
+
+    public final static AdjustQUsingObservedInstantaneousDischargeInterpolationTypeEnumStringType DIFFERENCE = new AdjustQUsingObservedInstantaneousDischargeInterpolationTypeEnumStringType(1, "difference");
+
     /**
      * Field _memberTable.
      */
@@ -70,6 +78,8 @@ public class AdjustQUsingObservedInstantaneousDischargeInterpolationTypeEnumStri
      */
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
+        members.put("ratio", RATIO);
+        members.put("difference", DIFFERENCE);
         return members;
     }
 

@@ -101,4 +101,28 @@ class WorkflowRunnerTransformationTest {
         assertTrue(rows.stream().noneMatch(row -> row.startsWith("TransformObserved")), rows + "\n" + out);
         assertFalse(new File(regionDir, "Export/H_avg_export.xml").exists());
     }
+
+    /**
+     * Workflow ImportTransformDischarge: adjustQ (TransformDischarge) adjusts the simulated discharge Q.sim = 10 H - 1 of
+     * H-1003 (3.0 ... 5.5) to the observed Q.obs (4.0, 4.5, missing, 5.5 at 00:00-03:00): observed values are taken,
+     * the gap at 02:00 gets the ratios on both sides interpolated, after the last observation the difference
+     * (5.5 - 4.5) is blended out over 3 steps; no observed day mean, so the day mean pass changes nothing.
+     */
+    @Test
+    void adjustQTakesTheObservedAndBlendsTheSimulatedDischarge() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformDischarge");
+
+        String xml = Files.readString(regionDir.toPath().resolve("Export/Q_adj_export.xml"));
+        String adjusted = xml.substring(xml.indexOf("<parameterId>Q.adj</parameterId>") + 1);
+        assertTrue(adjusted.contains("time=\"01:00:00\" value=\"4.5\""), xml + out);
+        // 4.0 * (4.5 / 3.5 + 5.5 / 4.5) / 2
+        assertTrue(adjusted.contains("time=\"02:00:00\" value=\"5.015873\""), xml);
+        assertTrue(adjusted.contains("time=\"03:00:00\" value=\"5.5\""), xml);
+        // 5.0 + 2/3 * 1.0 and 5.5 + 1/3 * 1.0
+        assertTrue(adjusted.contains("time=\"04:00:00\" value=\"5.6666665\""), xml);
+        assertTrue(adjusted.contains("time=\"05:00:00\" value=\"5.8333335\""), xml);
+    }
 }

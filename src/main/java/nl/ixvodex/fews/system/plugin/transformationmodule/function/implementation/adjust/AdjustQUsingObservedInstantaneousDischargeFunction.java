@@ -4,15 +4,14 @@ import java.util.Date;
 
 import nl.ixvodex.fews.castor.AdjustQUsingInstantaneousDischargeCoefficientSetComplexType;
 import nl.ixvodex.fews.castor.AdjustQUsingObservedInstantaneousDischargeComplexType;
+import nl.ixvodex.fews.castor.CoefficientSetBaseComplexType;
 import nl.ixvodex.fews.castor.FunctionBaseComplexType;
-import nl.ixvodex.fews.openapi.transformationmodule.Calculation;
-import nl.ixvodex.fews.openapi.transformationmodule.Input;
-import nl.ixvodex.fews.openapi.transformationmodule.Output;
+import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.consumer.CoefficientSetConsumer;
 import nl.ixvodex.fews.system.plugin.transformationmodule.function.consumer.FunctionComplexTypeConsumer;
-import nl.ixvodex.util.Initializable;
+import nl.ixvodex.fews.system.plugin.transformationmodule.function.multipletime.MultipleTimeMultipleArrayInputMultipleVariableOutput;
+import nl.ixvodex.fews.system.plugin.transformationmodule.function.variable.OutputVariable;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
-import nl.ixvodex.util.timeseries.Variable;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -29,17 +28,13 @@ import org.apache.logging.log4j.Logger;
  * end of the gap is applied backward in the same way. Both corrections are added to the simulated value.
  */
 public class AdjustQUsingObservedInstantaneousDischargeFunction
-        implements Calculation,
-                   CoefficientSetConsumer<AdjustQUsingInstantaneousDischargeCoefficientSetComplexType>, Initializable,
+        implements MultipleTimeMultipleArrayInputMultipleVariableOutput, CoefficientSetConsumer,
                    FunctionComplexTypeConsumer {
 
     private static final Logger log = LogManager.getLogger();
-    @Input
-    private final TimeSeriesArray observedDischarge = null;                //observed values
-    @Input
-    private final TimeSeriesArray simulatedInstantaneousDischarge = null;    //simulated values
-    @Output
-    private final Variable adjustedForecastDischarge = null;                //output adjusted forecast values
+    private TimeSeriesArray observedDischarge = null;                //observed values
+    private TimeSeriesArray simulatedInstantaneousDischarge = null;    //simulated values
+    private OutputVariable adjustedForecastDischarge = null;                //output adjusted forecast values
 
     private int gapSize = 0;                        //size of the gap in number of timesteps
     private int maxGap = 0;                    //maximum gapsize for which interpolation is used
@@ -62,8 +57,10 @@ public class AdjustQUsingObservedInstantaneousDischargeFunction
     private boolean correctNegativeFlowValuesToZero = true;
 
     @Override
-    public void setCoefficientSet(final AdjustQUsingInstantaneousDischargeCoefficientSetComplexType coefficientSet)
+    public void setCoefficientSet(final CoefficientSetBaseComplexType coefficientSetBase)
             throws Exception {
+        AdjustQUsingInstantaneousDischargeCoefficientSetComplexType coefficientSet =
+                (AdjustQUsingInstantaneousDischargeCoefficientSetComplexType) coefficientSetBase;
         // Interpolation type 0 selects RATIO, and any other value selects DIFFERENCE.
         if (coefficientSet.getInterpolationType().getType() == 0)
             type = InterpolationType.RATIO;
@@ -151,20 +148,20 @@ public class AdjustQUsingObservedInstantaneousDischargeFunction
     }
 
     @Override
-    public void init() throws Exception {
+    public void init() throws WorkflowPluginException {
         if (adjustedForecastDischarge == null)
-            throw new Exception("init of time series was not correct");
+            throw new WorkflowPluginException("init of time series was not correct");
 
         // The output and the simulated series must share one time step, because gap sizes and
         // blending steps are counted in that step.
-        if (!adjustedForecastDischarge.header.getTimeStep().equals(simulatedInstantaneousDischarge.getHeader().getTimeStep()))
-            throw new Exception("The time step of the forecast discharge is different than the timestep of the output," +
+        if (!adjustedForecastDischarge.getHeader().getTimeStep().equals(simulatedInstantaneousDischarge.getHeader().getTimeStep()))
+            throw new WorkflowPluginException("The time step of the forecast discharge is different than the timestep of the output," +
                                 "Transformation will be stopped");
 
         // The observed step must be a whole multiple of the simulated step. 1 h over 15 min
         // passes, while 1 h over 45 min leaves 15 min and throws.
         if (((int) (observedDischarge.getHeader().getTimeStep().getStepMillis() % simulatedInstantaneousDischarge.getHeader().getTimeStep().getStepMillis())) != 0)
-            throw new Exception("The time step of the observed discharge is not an even multiple of the output, transfomation will be stopped");
+            throw new WorkflowPluginException("The time step of the observed discharge is not an even multiple of the output, transfomation will be stopped");
 
         correction =
                 1;
@@ -230,9 +227,9 @@ public class AdjustQUsingObservedInstantaneousDischargeFunction
         // These are whole output steps since the gap start and before the gap end, rounded down by
         // the integer division.
         int stepsAfterStart = (int) ((this.adjustedForecastDischarge.time - this.startGap) /
-                                     this.adjustedForecastDischarge.header.getTimeStep().getStepMillis());
+                                     this.adjustedForecastDischarge.getHeader().getTimeStep().getStepMillis());
         int stepsBeforeEnd = (int) ((this.endGap - this.adjustedForecastDischarge.time) /
-                                    this.adjustedForecastDischarge.header.getTimeStep().getStepMillis());
+                                    this.adjustedForecastDischarge.getHeader().getTimeStep().getStepMillis());
 
         int index = this.simulatedInstantaneousDischarge.indexOfTime(this.adjustedForecastDischarge.time);
         float originalValue = Float.NaN;
@@ -354,7 +351,7 @@ public class AdjustQUsingObservedInstantaneousDischargeFunction
 
         // compute the gap size
         gapSize = ((int) ((this.endGap - this.startGap) /
-                          this.adjustedForecastDischarge.header.getTimeStep().getStepMillis()));
+                          this.adjustedForecastDischarge.getHeader().getTimeStep().getStepMillis()));
         // gap is computed
         gapCalculationDone = true;
         if ((type ==
