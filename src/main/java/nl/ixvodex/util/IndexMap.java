@@ -7,12 +7,17 @@ import java.util.zip.DataFormatException;
  * Maps the cells of a source geometry onto the cells of a destination geometry. Each entry holds a
  * source index, a destination index and a weight; a source index of -1 means no source cell. A
  * destination value is the weighted average of the values of its source cells, missing (NaN) source
- * values and -1 sources left out; without any it is NaN. Without weights every weight is 1.
+ * values and -1 sources left out; without any it is NaN. Without weights every weight is 1. A map with
+ * rescaled weights (getMapWithRescaledWeights) multiplies that average by the factor of the destination cell.
  */
 public final class IndexMap {
     private final int[] srcIndices;
     private final int[] dstIndices;
     private final double[] weights;
+    /**
+     * Per destination cell the factor its (weighted average) value is multiplied by; null: 1 for every cell.
+     */
+    private double[] dstScales = null;
 
     /**
      * One source index per destination cell: destination i takes srcIndices[i].
@@ -146,7 +151,24 @@ public final class IndexMap {
             dst[j] = dstIndices[i];
             w[j++] = weights[i];
         }
-        return new IndexMap(src, dst, w);
+        IndexMap res = new IndexMap(src, dst, w);
+        res.dstScales = dstScales;
+        return res;
+    }
+
+    /**
+     * The same map with the weights of every destination cell i multiplied by factors[i]: the value of the cell
+     * becomes its weighted average times factors[i] (e.g. the average of the source cells in a polygon times the
+     * polygon's area). A NaN factor makes the weights of that cell NaN (see getSkipNaN).
+     */
+    public IndexMap getMapWithRescaledWeights(double[] factors) {
+        double[] rescaled = new double[srcIndices.length];
+        for (int i = 0; i < rescaled.length; i++) {
+            rescaled[i] = getWeight(i) * factors[dstIndices[i]];
+        }
+        IndexMap res = new IndexMap(srcIndices, dstIndices, rescaled);
+        res.dstScales = factors;
+        return res;
     }
 
     public int getMaxDstIndex() {
@@ -173,7 +195,8 @@ public final class IndexMap {
         }
         for (int dstIndex : dstIndices) {
             double weightSum = weightSums[dstIndex];
-            dst[dstIndex] = weightSum == 0 ? Float.NaN : (float) (sums[dstIndex] / weightSum);
+            double scale = dstScales == null ? 1.0 : dstScales[dstIndex];
+            dst[dstIndex] = weightSum == 0 ? Float.NaN : (float) (sums[dstIndex] / weightSum * scale);
         }
     }
 

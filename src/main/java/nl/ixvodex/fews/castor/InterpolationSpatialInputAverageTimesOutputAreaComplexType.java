@@ -10,9 +10,16 @@ public class InterpolationSpatialInputAverageTimesOutputAreaComplexType extends 
      //- Class/Member Variables -/
     //--------------------------/
 
-    private float _maximumValue;
+    private InputVariableComplexType _inputVariable;
 
-    private float _minimumValue;
+    /**
+     * -999.99: not configured (no truncation), as the transformation process reads it.
+     */
+    private float _maximumValue = -999.99F;
+
+    private float _minimumValue = -999.99F;
+
+    private OutputVariableComplexType _outputVariable;
 
 
       //----------------/
@@ -21,12 +28,17 @@ public class InterpolationSpatialInputAverageTimesOutputAreaComplexType extends 
 
     public InterpolationSpatialInputAverageTimesOutputAreaComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationspatial.InterpolationSpatialInputAverageTimesOutputAreaFunction");
     } //-- nl.ixvodex.fews.castor.InterpolationSpatialInputAverageTimesOutputAreaComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    public InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
 
     /**
      * Returns the value of field 'maximumValue'.
@@ -46,6 +58,26 @@ public class InterpolationSpatialInputAverageTimesOutputAreaComplexType extends 
     public float getMinimumValue(
     ) {
         return this._minimumValue;
+    }
+
+    public OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setInputVariable(final InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public void setMaximumValue(final float maximumValue) {
+        this._maximumValue = maximumValue;
+    }
+
+    public void setMinimumValue(final float minimumValue) {
+        this._minimumValue = minimumValue;
+    }
+
+    public void setOutputVariable(final OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
     }
 
 }

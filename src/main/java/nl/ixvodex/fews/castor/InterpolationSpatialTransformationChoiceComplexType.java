@@ -10,6 +10,7 @@ public class InterpolationSpatialTransformationChoiceComplexType implements java
      //- Class/Member Variables -/
     //--------------------------/
 
+    private InterpolationSpatialInputAverageTimesOutputAreaComplexType _inputAverageTimesOutputArea;
 
       //----------------/
      //- Constructors -/
@@ -24,5 +25,12 @@ public class InterpolationSpatialTransformationChoiceComplexType implements java
      //- Methods -/
     //-----------/
 
+    public InterpolationSpatialInputAverageTimesOutputAreaComplexType getInputAverageTimesOutputArea() {
+        return this._inputAverageTimesOutputArea;
+    }
+
+    public void setInputAverageTimesOutputArea(final InterpolationSpatialInputAverageTimesOutputAreaComplexType inputAverageTimesOutputArea) {
+        this._inputAverageTimesOutputArea = inputAverageTimesOutputArea;
+    }
 
 }

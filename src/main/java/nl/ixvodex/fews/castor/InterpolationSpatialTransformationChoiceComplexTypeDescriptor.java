@@ -52,6 +52,14 @@ public class InterpolationSpatialTransformationChoiceComplexTypeDescriptor exten
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize element descriptors
 
+        //-- _inputAverageTimesOutputArea
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InterpolationSpatialInputAverageTimesOutputAreaComplexType.class, "_inputAverageTimesOutputArea", "inputAverageTimesOutputArea", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(InterpolationSpatialTransformationChoiceComplexType::getInputAverageTimesOutputArea, InterpolationSpatialTransformationChoiceComplexType::setInputAverageTimesOutputArea, nl.ixvodex.fews.castor.InterpolationSpatialInputAverageTimesOutputAreaComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
     } //-- nl.ixvodex.fews.castor.InterpolationSpatialTransformationChoiceComplexTypeDescriptor()
 
 

@@ -58,7 +58,7 @@ class ConfigEditorControllerTest {
         assertTrue(out.contains("saved: Locations.xml Changed bridge\n") && out.endsWith("exit 0"), out);
         // the saved file is read again (a short name that differs from the name, no description)
         out = GuiDriver.run(ConfigEditorControllerTest.class, display[0], dir, region.toString(), "reopen");
-        assertTrue(out.contains("names: Upper weir, River mouth, Rain grid, Valley river, Layer fluxes grid, Balance area of the region, Changed bridge"), out);
+        assertTrue(out.contains("names: Upper weir, River mouth, Rain grid, Valley river, Layer fluxes grid, Balance area of the region, West basin, East basin, Changed bridge"), out);
     }
 
     // ---- the driver, in the second JVM ----

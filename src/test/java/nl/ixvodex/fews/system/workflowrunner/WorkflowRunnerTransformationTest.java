@@ -125,4 +125,26 @@ class WorkflowRunnerTransformationTest {
         assertTrue(adjusted.contains("time=\"04:00:00\" value=\"5.6666665\""), xml);
         assertTrue(adjusted.contains("time=\"05:00:00\" value=\"5.8333335\""), xml);
     }
+
+    /**
+     * Workflow ImportTransformArea: spatial interpolation inputAverageTimesOutputArea (TransformArea) of H.obs at the
+     * three gauges onto the polygons of Basin-west (H-1001, H-1002; area 380 km2) and Basin-east (H-1003; 304 km2):
+     * per basin the mean level of the gauges inside it times the basin's area (Polygons.xml, dbf attribute AREA).
+     */
+    @Test
+    void inputAverageTimesOutputAreaGivesTheBasinMeanTimesItsArea() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformArea");
+
+        String xml = Files.readString(regionDir.toPath().resolve("Export/H_volume_export.xml"));
+        String west = xml.substring(xml.indexOf("<locationId>Basin-west</locationId>"), xml.indexOf("<locationId>Basin-east</locationId>"));
+        String east = xml.substring(xml.indexOf("<locationId>Basin-east</locationId>"));
+        // (1.20 + 0.85) / 2 * 380e6 and (1.45 + 1.10) / 2 * 380e6
+        assertTrue(west.contains("time=\"00:00:00\" value=\"389500000.0\""), xml + out);
+        assertTrue(west.contains("time=\"05:00:00\" value=\"484500000.0\""), xml);
+        // 0.40 * 304e6
+        assertTrue(east.contains("time=\"00:00:00\" value=\"121600000.0\""), xml);
+    }
 }

@@ -40,14 +40,14 @@ class ExampleRegionConfigTest {
         assertEquals("region", explorer.getMap().getGeoMapComplexTypeChoice().getExtents().getDefaultExtent().getId());
 
         RegionConfig regionConfig = dataStore.getConfig().getDefaultRegionConfig();
-        assertEquals(7, regionConfig.getLocations().size());
+        assertEquals(9, regionConfig.getLocations().size());
         Location weir = regionConfig.getLocations().get(0);
         assertEquals("H-1001", weir.getId());
         assertEquals(52.1, weir.getGeoPoint().getY(), 1e-9);
         // roots and leaves: no parent, no children
         assertSame(Location.NONE, weir.getParentLocation());
         assertEquals(0, weir.getChildLocations().size());
-        assertEquals(29, regionConfig.getParameters().size());
+        assertEquals(30, regionConfig.getParameters().size());
         assertEquals("H.obs", regionConfig.getParameters().get(0).getId());
         assertEquals("Observed", regionConfig.getFilters().get(0).getId());
         assertEquals("ImportObserved", regionConfig.getModuleInstanceDescriptors().get(0).getId());
