@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import nl.ixvodex.fews.common.util.RowIdSet;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.runs.LocalIntIdList;
 import nl.ixvodex.fews.system.data.runs.ModifierDescriptor;
@@ -209,6 +210,14 @@ public class TimeSeriesBlobsMem implements TimeSeriesBlobsStorage {
 	@Override
 	public void findManualEdits(Period blobCreationPeriod, IntSet res) throws DataStoreException {
 		// not implemented
+	}
+
+	@Override
+	public void findLocalModificationPeriodRowIds(Period period, RowIdSet rowIds) throws DataStoreException {
+		// A blob kept here is saved when it is created.
+		for (TimeSeriesBlob blob : blobs.values()) {
+			if (period.contains(blob.getCreationTime())) rowIds.add(blob.getLocalIntId());
+		}
 	}
 
 	@Override

@@ -1203,6 +1203,30 @@ public class TimeSeriesBlobs {
         return getLocalIntIds(intSet, TimeSeriesQueries.ALL);
     }
 
+    /**
+     * The row ids (local int ids) of the stored rows saved locally within the period; unsaved blobs
+     * are not included.
+     */
+    public RowIdSet getLocalModificationPeriodSavedRowIds(Period localModificationPeriod) throws DataStoreException {
+        RowIdSet rowIds = new RowIdSet(100);
+        storage.findLocalModificationPeriodRowIds(localModificationPeriod, rowIds);
+        return rowIds;
+    }
+
+    /**
+     * The smallest period that holds the periods of the blobs of the group whose row id (local int
+     * id) is allowed; NEVER when there is none.
+     */
+    public synchronized Period getMaxPeriod(TimeSeriesGroup timeSeriesGroup, RowIdSet allowedRowIds) {
+        Period res = Period.NEVER;
+        TimeSeriesGroupAdmin admin = (timeSeriesGroup.getIndex() != -1 && timeSeriesGroup.getIndex() < timeSeriesGroupAdminsSize) ? getAdmin(timeSeriesGroup) : null;
+        if (admin == null) return res;
+        for (int i = 0, n = admin.size; i < n; i++) {
+            if (allowedRowIds.contains(admin.localIntIds[i])) res = res.join(admin.periods[i]);
+        }
+        return res;
+    }
+
     // (used by dispatcher TaskRun): warming the reference cache before a run, and a profile of the
     // storage use during one run.
     private long profileStartNanos = Long.MIN_VALUE;

@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.system.data.runs;
 
+import nl.ixvodex.fews.common.util.RowIdSet;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.util.IntSet;
 import nl.ixvodex.util.Period;
@@ -79,6 +80,11 @@ public interface TimeSeriesBlobsStorage {
 	void findManualEdits(Period period, IntSet blobIds) throws DataStoreException;
 
 	void findExpiredLocalIntIds(long expiryTime, IntSet blobIds) throws DataStoreException;
+
+	/**
+	 * Adds the local int ids of the rows saved locally within the period.
+	 */
+	void findLocalModificationPeriodRowIds(Period localModificationPeriod, RowIdSet rowIds) throws DataStoreException;
 
 	long getTaskRunBlobCreationTime(SystemActivityDescriptor systemActivityDescriptor) throws DataStoreException;
 

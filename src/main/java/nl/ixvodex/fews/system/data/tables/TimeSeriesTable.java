@@ -21,6 +21,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import nl.ixvodex.fews.common.util.RowIdSet;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.LocalIntIdManager;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesValueType;
@@ -2007,6 +2008,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
 
     private static final String SQL_FIND_TASK_RUN_LOCAL_INT_IDS = "SELECT localIntId FROM TimeSeries WHERE creatorTaskRunId = ?";
     private static final String SQL_FIND_CREATED_BETWEEN_LOCAL_INT_IDS = "SELECT localIntId FROM TimeSeries WHERE creationTime >= ? AND creationTime <= ?";
+    private static final String SQL_FIND_LOCAL_AVAILABLE_BETWEEN_LOCAL_INT_IDS = "SELECT localIntId FROM TimeSeries WHERE localAvailableTime BETWEEN ? AND ?";
     private static final String SQL_FIND_EXPIRED_LOCAL_INT_IDS = "SELECT localIntId FROM TimeSeries WHERE expiryTime < ?";
     private static final String SQL_MIN_CREATION_TIME_OF_TASK_RUN = "SELECT MIN(creationTime) FROM TimeSeries WHERE creatorTaskRunId = ?";
     private static final String SQL_TEMPORARY_CANDIDATES_OF_TASK_RUN = "SELECT localIntId, creationTime, expiryTime FROM TimeSeries WHERE creatorTaskRunId = ? AND synchLevel = ?";
@@ -2064,6 +2066,14 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
     /** The rows created within the period, the same rule TimeSeriesBlobs applies to unsaved blobs. */
     public synchronized void findManualEdits(Period period, IntSet blobIds) throws DataStoreException {
         findLocalIntIds(SQL_FIND_CREATED_BETWEEN_LOCAL_INT_IDS, blobIds, new Timestamp(period.getStartTime()), new Timestamp(period.getEndTime()));
+    }
+
+    /** The rows saved locally within the period (their local available time, bounds included). */
+    public synchronized void findLocalModificationPeriodRowIds(Period localModificationPeriod, RowIdSet rowIds) throws DataStoreException {
+        if (localModificationPeriod == Period.NEVER) return;
+        IntSet localIntIds = new IntSet();
+        findLocalIntIds(SQL_FIND_LOCAL_AVAILABLE_BETWEEN_LOCAL_INT_IDS, localIntIds, new Timestamp(localModificationPeriod.getStartTime()), new Timestamp(localModificationPeriod.getEndTime()));
+        for (int localIntId : localIntIds.toArray()) rowIds.add(localIntId);
     }
 
     /**

@@ -50,12 +50,16 @@ public final class TimeSeriesHeaderFactory {
      * Restricts the headers to the given value types, time series types, locations, parameters,
      * qualifiers (NONE: only sets without qualifiers, else at least one shared), module instances,
      * time step (or a step length in ms ignoring the time zone; 0 is irregular), ensemble and member;
-     * null restricts nothing. Row ids of the store rows are not known to the headers of this build.
+     * null restricts nothing. Row ids (local int ids of the stored rows) limit the view period of a
+     * header to the period of its rows among them (the view applies them when it creates a header);
+     * with skipHeaderWithoutRowIds a header without such rows is left out.
      */
     public static final class FactoryFilter implements None {
 
         private static final FactoryFilter NONE = new FactoryFilter(null, false, null, null, null, null, null, null, null, Long.MIN_VALUE, null, null);
 
+        private final RowIdSet rowIds;
+        private final boolean skipHeaderWithoutRowIds;
         private final EnumSet<TimeSeriesValueType> valueTypes;
         private final EnumSet<TimeSeriesType> timeSeriesTypes;
         private final Locations locations;
@@ -66,6 +70,10 @@ public final class TimeSeriesHeaderFactory {
         private final long timeStepMillisIgnoreTimeZone;
         private final String ensembleId;
         private final String ensembleMemberId;
+
+        public FactoryFilter(RowIdSet rowIds, boolean skipHeaderWithoutRowIds) {
+            this(rowIds, skipHeaderWithoutRowIds, null, null, null, null, null, null, null, Long.MIN_VALUE, null, null);
+        }
 
         public FactoryFilter(RowIdSet rowIds, boolean skipHeaderWithoutRowIds, EnumSet<TimeSeriesValueType> valueTypes,
                              Locations locations, Parameters parameters, Qualifiers qualifiers) {
@@ -78,7 +86,8 @@ public final class TimeSeriesHeaderFactory {
                              Locations locations, Parameters parameters, Qualifiers qualifiers,
                              ModuleInstanceDescriptors moduleInstances, TimeStep timeStep, long timeStepMillisIgnoreTimeZone,
                              String ensembleId, String ensembleMemberId) {
-            if (rowIds != null) throw new UnsupportedOperationException("Headers of row ids are not supported by this time series view");
+            this.rowIds = rowIds;
+            this.skipHeaderWithoutRowIds = skipHeaderWithoutRowIds;
             this.valueTypes = valueTypes;
             this.timeSeriesTypes = timeSeriesTypes;
             this.locations = locations;
@@ -89,6 +98,14 @@ public final class TimeSeriesHeaderFactory {
             this.timeStepMillisIgnoreTimeZone = timeStepMillisIgnoreTimeZone;
             this.ensembleId = ensembleId;
             this.ensembleMemberId = ensembleMemberId;
+        }
+
+        RowIdSet getRowIds() {
+            return rowIds;
+        }
+
+        boolean isSkipHeaderWithoutRowIds() {
+            return skipHeaderWithoutRowIds;
         }
 
         boolean accepts(FewsTimeSeriesHeader header) {

@@ -1742,6 +1742,8 @@ public class TimeSeriesView {
         for (int i = 0, n = locations.size(); i < n; i++) {
             final Location location = locations.get(i);
             final FewsTimeSeriesHeader header = createReadRatingCurvesHeader(location, QualifierSet.NONE);
+            // No header where a row id filter of the header factory leaves the location without rows.
+            if (header == null) continue;
             final boolean successful = headerLocations.add(header.getLocation());
             if (successful)
                 res.add(header);
@@ -2533,6 +2535,15 @@ public class TimeSeriesView {
             	if(historicalPeriod != null)
             		overrulingPeriod.join(historicalPeriod);
     		}
+        }
+
+        // A row id filter of the header factory takes precedence over the overruling periods:
+        // forecasts are read completely, other series over the period of their rows among the row
+        // ids; a group without such rows gets NEVER and, with skipHeaderWithoutRowIds, no header.
+        final TimeSeriesHeaderFactory.FactoryFilter factoryFilter = headerFactory.getFactoryFilter();
+        if (factoryFilter.getRowIds() != null) {
+            overrulingPeriod = timeSeriesSet.getTimeSeriesType().isForecast() ? Period.ANY_TIME : blobs.getMaxPeriod(timeSeriesGroup, factoryFilter.getRowIds());
+            if (overrulingPeriod == Period.NEVER && factoryFilter.isSkipHeaderWithoutRowIds()) return null;
         }
 
         UnitConversion displayUnitConversion = timeSeriesSet.getParameter().getGroup().getDisplayUnitConversion();

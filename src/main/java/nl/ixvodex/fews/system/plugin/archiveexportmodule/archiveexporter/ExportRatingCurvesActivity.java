@@ -8,12 +8,14 @@ import nl.ixvodex.archive.util.metadata.ratingcurve.RatingCurvesMetaDataWriter;
 import nl.ixvodex.fews.castor.ExportRatingCurvesComplexType;
 import nl.ixvodex.fews.castor.PrefixComplexType;
 import nl.ixvodex.fews.common.config.CastorUtils;
+import nl.ixvodex.fews.common.util.RowIdSet;
 import nl.ixvodex.fews.system.archiveexportmodule.exporters.GeneralArchiveSettings;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
+import nl.ixvodex.fews.system.data.timeseries.TimeSeriesHeaderFactory;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesViewMode;
 import nl.ixvodex.fews.system.plugin.archiveexportmodule.ratingcurves.RatingCurvesWriters;
@@ -72,12 +74,14 @@ public class ExportRatingCurvesActivity implements ArchiveExporter {
 		TimeSeriesView timeSeriesView = dataStore.createTimeSeriesView(taskRunDescriptor, moduleInstanceDescriptor, ensemble);
 		timeSeriesView.setViewMode(TimeSeriesViewMode.CURRENT_AND_SELECTED_RUNS);
 
-		// With a relative period, the view would be limited to series whose blobs were saved locally
-		// within that period (the row id filter stands in the piece ExportRatingCurvesActivity.2.java
-		// of 003: the built time series view has no row id filter). Without one, the view period is
-		// overruled to any time.
+		// With a relative period, the view is limited to series whose blobs were saved locally
+		// within that period. Without one, the view period is overruled to any time.
 		if (relativePeriod != RelativePeriod.ANY_TIME) {
-			throw new ArchiveExportException("ExportArchive.ExportRatingCurvesActivity.Error: a relativePeriod (export of the rating curves saved within a period) is not supported by this time series view");
+			RowIdSet localModificationPeriodSavedRowIds = dataStore.getRuns()
+				.getTimeSeriesBlobs()
+				.getLocalModificationPeriodSavedRowIds(period);
+			timeSeriesView.setHeaderFactoryFilter(new TimeSeriesHeaderFactory.FactoryFilter(localModificationPeriodSavedRowIds
+				, true));
 		} else {
 			timeSeriesView.setOverrulingViewPeriod(Period.ANY_TIME);
 		}
