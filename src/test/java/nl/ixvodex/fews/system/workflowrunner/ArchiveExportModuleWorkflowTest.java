@@ -132,7 +132,7 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 				.redirectOutput(tempDir.resolve("export.out").toFile()).start();
 		String out = process.waitFor() + "\n" + Files.readString(tempDir.resolve("export.out"));
 		assertTrue(out.startsWith("0\n"), out);
-		assertEquals(List.of("A"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+		assertEquals(List.of("A"), query("SELECT DISTINCT taskRunCompletionStatus FROM TaskRunCompletions"), out);
 		return out;
 	}
 
@@ -240,5 +240,32 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 		String metaData = Files.readString(folder.resolve("metaData.xml"));
 		assertTrue(metaData.contains("<areaId>example</areaId><sourceId>ExportObserved</sourceId>")
 				&& metaData.contains("<products><relativeFilePath>H_obs_export.xml</relativeFilePath><relativeFilePath>zipped/observed.zip</relativeFilePath></products>"), metaData);
+	}
+
+	/**
+	 * With a relativePeriod ExportArchiveRatingCurves writes only the curves saved locally within it: H-1001 (region
+	 * config, stored by the first export) lies before the period, H-1002 (stored by ImportArchiveRatingCurves later)
+	 * inside it. The period is given in seconds from time zero 2026-01-11 and starts between the two saves.
+	 */
+	@Test
+	void ratingCurvesSavedWithinTheRelativePeriodAreExported() throws Exception {
+		Path curves = Path.of("src/test/resources/explorer/RatingCurves.xml");
+		Files.copy(curves, regionDir.toPath().resolve("Config/RegionConfigFiles/RatingCurves.xml"));
+		export("ExportArchiveRatingCurves");
+		Path folder = regionDir.toPath().resolve("Archive/OpenArchive/ratingcurves/example");
+		for (String name : new String[]{"metaData.xml", "RatingCurves.xml"}) Files.delete(folder.resolve(name));
+		Thread.sleep(1100);
+		long start = System.currentTimeMillis() / 1000 + 1 - Instant.parse("2026-01-11T00:00:00Z").getEpochSecond();
+		Thread.sleep(2100);
+		Path importFolder = Files.createDirectories(regionDir.toPath().resolve("Import/OpenArchive/ratingCurves/example"));
+		Files.writeString(importFolder.resolve("RatingCurves.xml"), Files.readString(curves).replace("H-1001", "H-1002"));
+		run("ImportArchiveRatingCurves");
+		Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ExportArchiveRatingCurves.xml");
+		Files.writeString(config, Files.readString(config).replace("</archiveFolder>",
+				"</archiveFolder><relativePeriod unit=\"second\" start=\"" + start + "\" end=\"" + (start + 86400) + "\"/>"));
+		String out = export("ExportArchiveRatingCurves");
+		String xml = Files.readString(folder.resolve("RatingCurves.xml"));
+		assertTrue(xml.contains("<locationId>H-1002</locationId>") && !xml.contains("H-1001"), out + xml);
+		assertFalse(Files.exists(folder.resolve("metaData.xml")), out);
 	}
 }
