@@ -147,4 +147,49 @@ class WorkflowRunnerTransformationTest {
         // 0.40 * 304e6
         assertTrue(east.contains("time=\"00:00:00\" value=\"121600000.0\""), xml);
     }
+
+
+    /** Runs workflow ImportTransformReach (TransformReach, ExportReach) and returns the exported series of the given time step. */
+    private String runReach(String parameterId, String timeStep) throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformReach");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/reach_export.xml"));
+        int start = xml.indexOf("<parameterId>" + parameterId + "</parameterId>");
+        start = xml.indexOf("<timeStep unit=\"second\" multiplier=\"" + timeStep + "\"/>", start);
+        assertTrue(start > 0, xml + out);
+        int end = xml.indexOf("</series>", start);
+        return xml.substring(start, end);
+    }
+
+    /**
+     * aggregation meanToMean of the hourly H.obs at H-1001 (1.20, 1.25, ... 1.45 at 00:00-05:00) to 3-hour means: the
+     * mean of 01:00-03:00; a period with a missing value (06:00) gives NaN.
+     */
+    @Test
+    void meanToMeanAveragesTheHourlyMeansOfEachPeriod() throws Exception {
+        String series = runReach("H.mean", "10800");
+        // (1.25 + 1.30 + 1.35) / 3
+        assertTrue(series.contains("time=\"03:00:00\" value=\"1.3000001\""), series);
+        assertTrue(series.contains("time=\"06:00:00\" value=\"NaN\""), series);
+    }
+
+    /**
+     * merge mean of Q.obs at H-1003 (4.0, 4.5, missing, 5.5 at 00:00-03:00) and at H-1002 (8.5, 9.0, 9.4 at
+     * 00:00-02:00): the gap at 02:00 takes 9.4 of the second input, then the mean of 01:00-03:00.
+     */
+    @Test
+    void mergeMeanFillsTheGapFromTheNextInputAndAverages() throws Exception {
+        String series = runReach("Q.obs", "10800");
+        // (4.5 + 9.4 + 5.5) / 3
+        assertTrue(series.contains("time=\"03:00:00\" value=\"6.466667\""), series);
+    }
+
+    /** statisticsSerial count of Q.obs at H-1003 per 6 hours: 01:00 and 03:00 in (00:00, 06:00], the gap not counted. */
+    @Test
+    void serialCountCountsTheValuesWithoutTheMissingOnes() throws Exception {
+        String series = runReach("Q.obs", "21600");
+        assertTrue(series.contains("time=\"06:00:00\" value=\"2.0\""), series);
+    }
 }
