@@ -192,4 +192,12 @@ class WorkflowRunnerTransformationTest {
         String series = runReach("Q.obs", "21600");
         assertTrue(series.contains("time=\"06:00:00\" value=\"2.0\""), series);
     }
+
+    /** user periodic H1 * 400 in the range 0 to 360: 1.25 m gives 500, shifted by the range width to 140; 1.45 m 580 to 220. */
+    @Test
+    void userPeriodicShiftsTheExpressionIntoTheOutputRange() throws Exception {
+        String series = runReach("H.hourly", "3600");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"140.0\""), series);
+        assertTrue(series.contains("time=\"05:00:00\" value=\"220.0\""), series);
+    }
 }
