@@ -18,12 +18,18 @@ public class SelectionMaximumComplexType extends nl.ixvodex.fews.castor.Function
     private boolean _has_selectNumberOfHighestMax;
 
 
+    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
+
+
       //----------------/
      //- Constructors -/
     //----------------/
 
     public SelectionMaximumComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.selection.SelectionMaximumFunction");
     } //-- nl.ixvodex.fews.castor.SelectionMaximumComplexType()
 
 
@@ -67,6 +73,22 @@ public class SelectionMaximumComplexType extends nl.ixvodex.fews.castor.Function
             final int selectNumberOfHighestMax) {
         this._selectNumberOfHighestMax = selectNumberOfHighestMax;
         this._has_selectNumberOfHighestMax = true;
+    }
+
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public void setInputVariable(final nl.ixvodex.fews.castor.InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setOutputVariable(final nl.ixvodex.fews.castor.OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
     }
 
 }

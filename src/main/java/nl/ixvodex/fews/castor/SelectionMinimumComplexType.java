@@ -18,12 +18,18 @@ public class SelectionMinimumComplexType extends nl.ixvodex.fews.castor.Function
     private boolean _has_selectNumberOfLowestMin;
 
 
+    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
+
+
       //----------------/
      //- Constructors -/
     //----------------/
 
     public SelectionMinimumComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.selection.SelectionMinimumFunction");
     } //-- nl.ixvodex.fews.castor.SelectionMinimumComplexType()
 
 
@@ -67,6 +73,22 @@ public class SelectionMinimumComplexType extends nl.ixvodex.fews.castor.Function
             final int selectNumberOfLowestMin) {
         this._selectNumberOfLowestMin = selectNumberOfLowestMin;
         this._has_selectNumberOfLowestMin = true;
+    }
+
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public void setInputVariable(final nl.ixvodex.fews.castor.InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setOutputVariable(final nl.ixvodex.fews.castor.OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
     }
 
 }

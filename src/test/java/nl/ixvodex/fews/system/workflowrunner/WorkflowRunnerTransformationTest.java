@@ -149,18 +149,20 @@ class WorkflowRunnerTransformationTest {
     }
 
 
-    /** Runs workflow ImportTransformReach (TransformReach, ExportReach) and returns the exported series of the given time step. */
-    private String runReach(String parameterId, String timeStep) throws Exception {
+    /** Runs workflow ImportTransformReach (TransformReach, ExportReach) and returns the exported series of the location, parameter and time step. */
+    private String runReach(String locationId, String parameterId, String timeStep) throws Exception {
         File regionDir = new File(tempDir.toFile(), "region");
         WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
         runner.tempDir = tempDir;
         String out = runner.run(regionDir, "ImportTransformReach");
         String xml = Files.readString(regionDir.toPath().resolve("Export/reach_export.xml"));
-        int start = xml.indexOf("<parameterId>" + parameterId + "</parameterId>");
-        start = xml.indexOf("<timeStep unit=\"second\" multiplier=\"" + timeStep + "\"/>", start);
-        assertTrue(start > 0, xml + out);
-        int end = xml.indexOf("</series>", start);
-        return xml.substring(start, end);
+        for (String series : xml.split("<series>")) {
+            if (series.contains("<locationId>" + locationId + "</locationId>") && series.contains("<parameterId>" + parameterId + "</parameterId>")
+                    && series.contains(timeStep)) {
+                return series;
+            }
+        }
+        throw new AssertionError(xml + out);
     }
 
     /**
@@ -169,7 +171,7 @@ class WorkflowRunnerTransformationTest {
      */
     @Test
     void meanToMeanAveragesTheHourlyMeansOfEachPeriod() throws Exception {
-        String series = runReach("H.mean", "10800");
+        String series = runReach("H-1001", "H.mean", "multiplier=\"10800\"");
         // (1.25 + 1.30 + 1.35) / 3
         assertTrue(series.contains("time=\"03:00:00\" value=\"1.3000001\""), series);
         assertTrue(series.contains("time=\"06:00:00\" value=\"NaN\""), series);
@@ -181,7 +183,7 @@ class WorkflowRunnerTransformationTest {
      */
     @Test
     void mergeMeanFillsTheGapFromTheNextInputAndAverages() throws Exception {
-        String series = runReach("Q.obs", "10800");
+        String series = runReach("H-1003", "Q.obs", "multiplier=\"10800\"");
         // (4.5 + 9.4 + 5.5) / 3
         assertTrue(series.contains("time=\"03:00:00\" value=\"6.466667\""), series);
     }
@@ -189,15 +191,32 @@ class WorkflowRunnerTransformationTest {
     /** statisticsSerial count of Q.obs at H-1003 per 6 hours: 01:00 and 03:00 in (00:00, 06:00], the gap not counted. */
     @Test
     void serialCountCountsTheValuesWithoutTheMissingOnes() throws Exception {
-        String series = runReach("Q.obs", "21600");
+        String series = runReach("H-1003", "Q.obs", "multiplier=\"21600\"");
         assertTrue(series.contains("time=\"06:00:00\" value=\"2.0\""), series);
     }
 
     /** user periodic H1 * 400 in the range 0 to 360: 1.25 m gives 500, shifted by the range width to 140; 1.45 m 580 to 220. */
     @Test
     void userPeriodicShiftsTheExpressionIntoTheOutputRange() throws Exception {
-        String series = runReach("H.hourly", "3600");
+        String series = runReach("H-1001", "H.hourly", "multiplier=\"3600\"");
         assertTrue(series.contains("time=\"01:00:00\" value=\"140.0\""), series);
         assertTrue(series.contains("time=\"05:00:00\" value=\"220.0\""), series);
+    }
+
+    /** selection maximum with selectNumberOfHighestMax 2 of H.obs at H-1001: 1.40 at 04:00 and 1.45 at 05:00, non-equidistant. */
+    @Test
+    void selectionMaximumKeepsTheHighestValuesAtTheirTimes() throws Exception {
+        String series = runReach("H-1001", "H.obs", "nonequidistant");
+        assertTrue(series.contains("time=\"04:00:00\" value=\"1.4\""), series);
+        assertTrue(series.contains("time=\"05:00:00\" value=\"1.45\""), series);
+        assertFalse(series.contains("time=\"03:00:00\""), series);
+    }
+
+    /** selection minimum of H.obs at H-1002 (0.85 ... 1.10 at 00:00-05:00): only 0.85 at 00:00. */
+    @Test
+    void selectionMinimumKeepsTheLowestValue() throws Exception {
+        String h1002 = runReach("H-1002", "H.obs", "nonequidistant");
+        assertTrue(h1002.contains("time=\"00:00:00\" value=\"0.85\""), h1002);
+        assertFalse(h1002.contains("time=\"01:00:00\""), h1002);
     }
 }
