@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class PrecipitationTransformationChoiceComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class PrecipitationTransformationChoiceComplexType implements java.io.Serializable {
 
@@ -11,6 +9,8 @@ public class PrecipitationTransformationChoiceComplexType implements java.io.Ser
       //--------------------------/
      //- Class/Member Variables -/
     //--------------------------/
+
+    private nl.ixvodex.fews.castor.PrecipitationTippingBucketComplexType _tippingBucket;
 
 
       //----------------/
@@ -25,5 +25,13 @@ public class PrecipitationTransformationChoiceComplexType implements java.io.Ser
       //-----------/
      //- Methods -/
     //-----------/
+
+    public nl.ixvodex.fews.castor.PrecipitationTippingBucketComplexType getTippingBucket() {
+        return this._tippingBucket;
+    }
+
+    public void setTippingBucket(final nl.ixvodex.fews.castor.PrecipitationTippingBucketComplexType tippingBucket) {
+        this._tippingBucket = tippingBucket;
+    }
 
 }

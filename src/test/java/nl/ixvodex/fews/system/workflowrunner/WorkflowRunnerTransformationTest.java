@@ -219,4 +219,13 @@ class WorkflowRunnerTransformationTest {
         assertTrue(h1002.contains("time=\"00:00:00\" value=\"0.85\""), h1002);
         assertFalse(h1002.contains("time=\"01:00:00\""), h1002);
     }
+
+    /** precipitation tippingBucket of the irregular tips at H-1001 (1.0 at 00:30, 02:15, 04:45, 05:30) summed per hour. */
+    @Test
+    void tippingBucketSumsTheTipsOfEachHour() throws Exception {
+        String series = runReach("H-1001", "H.avg", "multiplier=\"3600\"");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"1.0\""), series);
+        assertTrue(series.contains("time=\"02:00:00\" value=\"NaN\""), series);
+        assertTrue(series.contains("time=\"06:00:00\" value=\"1.0\""), series);
+    }
 }
