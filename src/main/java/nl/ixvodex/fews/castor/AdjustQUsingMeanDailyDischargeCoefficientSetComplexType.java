@@ -48,4 +48,25 @@ public class AdjustQUsingMeanDailyDischargeCoefficientSetComplexType extends Coe
         return this._maxNumberOfIterations;
     }
 
+    /**
+     * Sets the value of field 'errorTolerance'.
+     * 
+     * @param errorTolerance the value of field 'errorTolerance'.
+     */
+    public void setErrorTolerance(
+            final float errorTolerance) {
+        this._errorTolerance = errorTolerance;
+    }
+
+    /**
+     * Sets the value of field 'maxNumberOfIterations'.
+     * 
+     * @param maxNumberOfIterations the value of field
+     * 'maxNumberOfIterations'.
+     */
+    public void setMaxNumberOfIterations(
+            final int maxNumberOfIterations) {
+        this._maxNumberOfIterations = maxNumberOfIterations;
+    }
+
 }

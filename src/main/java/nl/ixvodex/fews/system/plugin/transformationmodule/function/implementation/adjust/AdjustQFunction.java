@@ -100,6 +100,8 @@ public class AdjustQFunction implements MultipleTimeMultipleArrayInputMultipleAr
 
 		AdjustQUsingMeanDailyDischargeCoefficientSetComplexType adjustQUsingMeanDailyDischargeCoefficientSetComplexType =
 									new AdjustQUsingMeanDailyDischargeCoefficientSetComplexType();
+		adjustQUsingMeanDailyDischargeCoefficientSetComplexType.setErrorTolerance(adjustQComplexType.getErrorTolerance());
+		adjustQUsingMeanDailyDischargeCoefficientSetComplexType.setMaxNumberOfIterations(maxIterations);
 
 		// A fresh choice group is needed so that the instantaneous set is not offered to the mean
 		// daily pass.
