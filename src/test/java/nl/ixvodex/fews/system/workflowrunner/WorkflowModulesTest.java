@@ -70,8 +70,10 @@ class WorkflowModulesTest extends WorkflowTestSupport {
         String out = run("ImportCsvZrxp");
         assertFalse(new File(regionDir, "Import/Csv/Q_obs.csv").exists(), out);
         assertFalse(new File(regionDir, "Import/Zrxp/Q_obs.zrx").exists(), out);
-        // both imports are stored together: the CSV's H-1001 and H-1002 from 00:00, the ZRXP's H-1003 to 03:00
-        assertEquals(List.of("ImportCsvZrxp Q.obs $H-100#1#2#3 2026-01-10 00:00:00.0 2026-01-10 03:00:00.0 13.1"),
+        // both hourly imports are stored together: the CSV's H-1001 and H-1002, the ZRXP's H-1003 from the day
+        // before to 03:00; the daily ZRXP (ZrxpDay) is a series of its own
+        assertEquals(List.of("ImportCsvZrxp Q.obs $H-100#1#2#3 2026-01-09 00:00:00.0 2026-01-10 03:00:00.0 13.1",
+                        "ImportCsvZrxp Q.obs H-1003 2026-01-10 00:00:00.0 2026-01-10 00:00:00.0 2.0"),
                 query("SELECT moduleInstanceId, parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries"), out);
         // A: fully successful and approved (the runner makes the run current)
         assertEquals(List.of("A"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
@@ -89,7 +91,7 @@ class WorkflowModulesTest extends WorkflowTestSupport {
         String out = run("ImportCsvZrxp");
         assertTrue(new File(regionDir, "Import/Failed/bad.csv").exists(), out);
         assertFalse(new File(regionDir, "Import/Csv/Q_obs.csv").exists(), out);
-        assertEquals(List.of("2026-01-10 00:00:00.0 2026-01-10 05:00:00.0 99.0"),
+        assertEquals(List.of("2026-01-09 00:00:00.0 2026-01-10 05:00:00.0 99.0", "2026-01-10 00:00:00.0 2026-01-10 00:00:00.0 2.0"),
                 query("SELECT beginTime, endTime, \"maxValue\" FROM TimeSeries"), out);
     }
 

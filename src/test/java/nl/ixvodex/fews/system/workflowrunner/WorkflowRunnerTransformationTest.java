@@ -106,7 +106,8 @@ class WorkflowRunnerTransformationTest {
      * Workflow ImportTransformDischarge: adjustQ (TransformDischarge) adjusts the simulated discharge Q.sim = 10 H - 1 of
      * H-1003 (3.0 ... 5.5) to the observed Q.obs (4.0, 4.5, missing, 5.5 at 00:00-03:00): observed values are taken,
      * the gap at 02:00 gets the ratios on both sides interpolated, after the last observation the difference
-     * (5.5 - 4.5) is blended out over 3 steps; no observed day mean, so the day mean pass changes nothing.
+     * (5.5 - 4.5) is blended out over 3 steps. The day before (Q.obs 1.0 each hour) is then scaled to the observed day
+     * mean 2.0 (ZrxpDay) until it is within the configured tolerance 0.01.
      */
     @Test
     void adjustQTakesTheObservedAndBlendsTheSimulatedDischarge() throws Exception {
@@ -124,6 +125,10 @@ class WorkflowRunnerTransformationTest {
         // 5.0 + 2/3 * 1.0 and 5.5 + 1/3 * 1.0
         assertTrue(adjusted.contains("time=\"04:00:00\" value=\"5.6666665\""), xml);
         assertTrue(adjusted.contains("time=\"05:00:00\" value=\"5.8333335\""), xml);
+        // day mean of 1.0 each hour and 4.0 at 00:00: 1.0625; x 2/1.0625 (00:00 x the mean of that and 1) gives 1.963,
+        // 1.8 % off, so a second round x 2/1.963 gives 1.9989
+        assertTrue(adjusted.contains("date=\"2026-01-09\" time=\"12:00:00\" value=\"1.917603\""), xml);
+        assertTrue(adjusted.contains("date=\"2026-01-10\" time=\"00:00:00\" value=\"5.818682\""), xml);
     }
 
     /**
