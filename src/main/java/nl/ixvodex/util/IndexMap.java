@@ -8,7 +8,8 @@ import java.util.zip.DataFormatException;
  * source index, a destination index and a weight; a source index of -1 means no source cell. A
  * destination value is the weighted average of the values of its source cells, missing (NaN) source
  * values and -1 sources left out; without any it is NaN. Without weights every weight is 1. A map with
- * rescaled weights (getMapWithRescaledWeights) multiplies that average by the factor of the destination cell.
+ * rescaled weights (getMapWithRescaledWeights) multiplies that average by the factor of the destination cell; a sum
+ * map (getSumMap) gives the weighted sum instead of the average.
  */
 public final class IndexMap {
     private final int[] srcIndices;
@@ -18,6 +19,10 @@ public final class IndexMap {
      * Per destination cell the factor its (weighted average) value is multiplied by; null: 1 for every cell.
      */
     private double[] dstScales = null;
+    /**
+     * true: a destination value is the weighted sum of its source values, not their weighted average.
+     */
+    private boolean sum = false;
 
     /**
      * One source index per destination cell: destination i takes srcIndices[i].
@@ -153,6 +158,7 @@ public final class IndexMap {
         }
         IndexMap res = new IndexMap(src, dst, w);
         res.dstScales = dstScales;
+        res.sum = sum;
         return res;
     }
 
@@ -168,6 +174,16 @@ public final class IndexMap {
         }
         IndexMap res = new IndexMap(srcIndices, dstIndices, rescaled);
         res.dstScales = factors;
+        return res;
+    }
+
+    /**
+     * The same map giving every destination cell the weighted sum of its source values (missing values left out;
+     * NaN without any) instead of their weighted average.
+     */
+    public IndexMap getSumMap() {
+        IndexMap res = new IndexMap(srcIndices, dstIndices, weights);
+        res.sum = true;
         return res;
     }
 
@@ -196,7 +212,7 @@ public final class IndexMap {
         for (int dstIndex : dstIndices) {
             double weightSum = weightSums[dstIndex];
             double scale = dstScales == null ? 1.0 : dstScales[dstIndex];
-            dst[dstIndex] = weightSum == 0 ? Float.NaN : (float) (sums[dstIndex] / weightSum * scale);
+            dst[dstIndex] = weightSum == 0 ? Float.NaN : (float) (sum ? sums[dstIndex] : sums[dstIndex] / weightSum * scale);
         }
     }
 

@@ -10,11 +10,19 @@ public class InterpolationSpatialAverageComplexType extends FunctionBaseComplexT
      //- Class/Member Variables -/
     //--------------------------/
 
-    private float _maximumValue;
+    private InputVariableComplexType _inputVariable;
 
-    private float _minimumValue;
+    /**
+     * -999.99: not configured (no truncation), as the transformation process reads it.
+     */
+    private float _maximumValue = -999.99F;
+
+    private float _minimumValue = -999.99F;
 
     private nl.ixvodex.fews.castor.ValidationRulesGroup _validationRulesGroup;
+
+
+    private OutputVariableComplexType _outputVariable;
 
 
       //----------------/
@@ -23,6 +31,7 @@ public class InterpolationSpatialAverageComplexType extends FunctionBaseComplexT
 
     public InterpolationSpatialAverageComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationspatial.InterpolationSpatialAverageFunction");
     } //-- nl.ixvodex.fews.castor.InterpolationSpatialAverageComplexType()
 
 
@@ -58,6 +67,30 @@ public class InterpolationSpatialAverageComplexType extends FunctionBaseComplexT
     public nl.ixvodex.fews.castor.ValidationRulesGroup getValidationRulesGroup(
     ) {
         return this._validationRulesGroup;
+    }
+
+    public InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setInputVariable(final InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public void setOutputVariable(final OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
+    }
+
+    public void setMaximumValue(final float maximumValue) {
+        this._maximumValue = maximumValue;
+    }
+
+    public void setMinimumValue(final float minimumValue) {
+        this._minimumValue = minimumValue;
     }
 
 }

@@ -10,11 +10,16 @@ public class InterpolationSpatialClosestDistanceComplexType extends nl.ixvodex.f
      //- Class/Member Variables -/
     //--------------------------/
 
+    private InputVariableComplexType _inputVariable;
+
     private float _searchRadius;
 
-    private float _maximumValue;
+    /**
+     * -999.99: not configured (no truncation), as the transformation process reads it.
+     */
+    private float _maximumValue = -999.99F;
 
-    private float _minimumValue;
+    private float _minimumValue = -999.99F;
 
     private java.lang.String _distanceGeoDatum;
 
@@ -23,6 +28,9 @@ public class InterpolationSpatialClosestDistanceComplexType extends nl.ixvodex.f
     private java.lang.String _overrulingYAttribute;
 
     private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationspatial.InterpolationSpatialClosestDistanceFunction";
+
+
+    private OutputVariableComplexType _outputVariable;
 
 
       //----------------/
@@ -117,6 +125,34 @@ public class InterpolationSpatialClosestDistanceComplexType extends nl.ixvodex.f
     public void setClassName(
             final java.lang.String className) {
         this._className = className;
+    }
+
+    public InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setInputVariable(final InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public void setOutputVariable(final OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
+    }
+
+    public void setSearchRadius(final float searchRadius) {
+        this._searchRadius = searchRadius;
+    }
+
+    public void setMaximumValue(final float maximumValue) {
+        this._maximumValue = maximumValue;
+    }
+
+    public void setMinimumValue(final float minimumValue) {
+        this._minimumValue = minimumValue;
     }
 
 }

@@ -10,15 +10,20 @@ public class InterpolationSpatialInverseDistanceComplexType extends FunctionBase
      //- Class/Member Variables -/
     //--------------------------/
 
+    private InputVariableComplexType _inputVariable;
+
     private int _numberOfPoints;
 
     private float _searchRadius;
 
     private double _inverseDistancePower;
 
-    private float _maximumValue;
+    /**
+     * -999.99: not configured (no truncation), as the transformation process reads it.
+     */
+    private float _maximumValue = -999.99F;
 
-    private float _minimumValue;
+    private float _minimumValue = -999.99F;
 
     private nl.ixvodex.fews.castor.InterpolationSpatialInverseDistanceComplexTypeChoice2 _interpolationSpatialInverseDistanceComplexTypeChoice2;
 
@@ -37,12 +42,16 @@ public class InterpolationSpatialInverseDistanceComplexType extends FunctionBase
     private nl.ixvodex.fews.castor.OutputGeometryComplexType _outputGeometry;
 
 
+    private OutputVariableComplexType _outputVariable;
+
+
       //----------------/
      //- Constructors -/
     //----------------/
 
     public InterpolationSpatialInverseDistanceComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationspatial.InterpolationSpatialInverseDistanceFunction");
     } //-- nl.ixvodex.fews.castor.InterpolationSpatialInverseDistanceComplexType()
 
 
@@ -178,6 +187,42 @@ public class InterpolationSpatialInverseDistanceComplexType extends FunctionBase
     public double getZMultiplier(
     ) {
         return this._zMultiplier;
+    }
+
+    public InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setInputVariable(final InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public void setOutputVariable(final OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
+    }
+
+    public void setNumberOfPoints(final int numberOfPoints) {
+        this._numberOfPoints = numberOfPoints;
+    }
+
+    public void setSearchRadius(final float searchRadius) {
+        this._searchRadius = searchRadius;
+    }
+
+    public void setInverseDistancePower(final double inverseDistancePower) {
+        this._inverseDistancePower = inverseDistancePower;
+    }
+
+    public void setMaximumValue(final float maximumValue) {
+        this._maximumValue = maximumValue;
+    }
+
+    public void setMinimumValue(final float minimumValue) {
+        this._minimumValue = minimumValue;
     }
 
 }

@@ -60,6 +60,54 @@ public class InterpolationSpatialTransformationChoiceComplexTypeDescriptor exten
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
 
+        //-- _average
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InterpolationSpatialAverageComplexType.class, "_average", "average", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(InterpolationSpatialTransformationChoiceComplexType::getAverage, InterpolationSpatialTransformationChoiceComplexType::setAverage, nl.ixvodex.fews.castor.InterpolationSpatialAverageComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _sum
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InterpolationSpatialSumComplexType.class, "_sum", "sum", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(InterpolationSpatialTransformationChoiceComplexType::getSum, InterpolationSpatialTransformationChoiceComplexType::setSum, nl.ixvodex.fews.castor.InterpolationSpatialSumComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _minimum
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InterpolationSpatialMinimumComplexType.class, "_minimum", "minimum", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(InterpolationSpatialTransformationChoiceComplexType::getMinimum, InterpolationSpatialTransformationChoiceComplexType::setMinimum, nl.ixvodex.fews.castor.InterpolationSpatialMinimumComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _maximum
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InterpolationSpatialMaximumComplexType.class, "_maximum", "maximum", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(InterpolationSpatialTransformationChoiceComplexType::getMaximum, InterpolationSpatialTransformationChoiceComplexType::setMaximum, nl.ixvodex.fews.castor.InterpolationSpatialMaximumComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _closestDistance
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InterpolationSpatialClosestDistanceComplexType.class, "_closestDistance", "closestDistance", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(InterpolationSpatialTransformationChoiceComplexType::getClosestDistance, InterpolationSpatialTransformationChoiceComplexType::setClosestDistance, nl.ixvodex.fews.castor.InterpolationSpatialClosestDistanceComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _inverseDistance
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InterpolationSpatialInverseDistanceComplexType.class, "_inverseDistance", "inverseDistance", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(InterpolationSpatialTransformationChoiceComplexType::getInverseDistance, InterpolationSpatialTransformationChoiceComplexType::setInverseDistance, nl.ixvodex.fews.castor.InterpolationSpatialInverseDistanceComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
     } //-- nl.ixvodex.fews.castor.InterpolationSpatialTransformationChoiceComplexTypeDescriptor()
 
 

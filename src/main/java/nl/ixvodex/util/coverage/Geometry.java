@@ -125,7 +125,7 @@ public interface Geometry {
      * getPolygonIndexMap maps them; summing the weighted values gives the polygon's total.
      */
     default IndexMap getAreaSumIndexMap(Geometry target) {
-        return getPolygonIndexMap(target);
+        return getPolygonIndexMap(target).getSumMap();
     }
 
     /**

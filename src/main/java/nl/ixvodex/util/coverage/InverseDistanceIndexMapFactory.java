@@ -185,8 +185,8 @@ public class InverseDistanceIndexMapFactory {
 
       srcIndices[index] = srcIndex;
       dstIndices[index] = matrixPoint;
-      // The weight comes from the distance and distancePower alone.
-      weigths[index] = MathUtils.pow(distance, distancePower);
+      // The weight is the inverse of the distance to the power distancePower.
+      weigths[index] = 1 / MathUtils.pow(distance, distancePower);
       index++;
       m++;
     }
@@ -198,7 +198,7 @@ public class InverseDistanceIndexMapFactory {
 
       srcIndices[index] = srcIndex;
       dstIndices[index] = matrixPoint;
-      weigths[index] = MathUtils.pow(distance, distancePower);
+      weigths[index] = 1 / MathUtils.pow(distance, distancePower);
       index++;
       m++;
     }

@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.system.workflowrunner;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -146,5 +147,61 @@ class WorkflowRunnerTransformationTest {
         assertTrue(west.contains("time=\"05:00:00\" value=\"484500000.0\""), xml);
         // 0.40 * 304e6
         assertTrue(east.contains("time=\"00:00:00\" value=\"121600000.0\""), xml);
+    }
+
+    /**
+     * Runs the workflow ImportTransformSpatial: H.obs at the three gauges onto Basin-west (polygon holding H-1001 1.20
+     * and H-1002 0.85 at 00:00) and Basin-east (H-1003 0.40) by one spatial interpolation kind per output parameter;
+     * returns the 00:00 value of the parameter at Basin-west and at Basin-east.
+     */
+    private String[] runSpatial(String parameterId) throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformSpatial");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/H_spatial_export.xml"));
+        String[] values = new String[2];
+        for (int i = 0; i < 2; i++) {
+            int from = xml.indexOf("<locationId>Basin-" + (i == 0 ? "west" : "east") + "</locationId>\n            <parameterId>" + parameterId + "<");
+            assertTrue(from >= 0, xml + out);
+            String event = "time=\"00:00:00\" value=\"";
+            values[i] = xml.substring(xml.indexOf(event, from) + event.length()).split("\"")[0];
+        }
+        return values;
+    }
+
+    @Test
+    void spatialAverageGivesTheMeanOfTheGaugesInTheBasin() throws Exception {
+        // (1.20 + 0.85) / 2
+        assertArrayEquals(new String[]{"1.0250001", "0.4"}, runSpatial("H.basin.mean"));
+    }
+
+    @Test
+    void spatialSumGivesTheSumOfTheGaugesInTheBasin() throws Exception {
+        // 1.20 + 0.85 (was the average 1.025 before IndexMap.getSumMap)
+        assertArrayEquals(new String[]{"2.0500002", "0.4"}, runSpatial("H.basin.sum"));
+    }
+
+    @Test
+    void spatialMinimumGivesTheLowestGaugeInTheBasin() throws Exception {
+        assertArrayEquals(new String[]{"0.85", "0.4"}, runSpatial("H.basin.min"));
+    }
+
+    @Test
+    void spatialMaximumGivesTheHighestGaugeInTheBasin() throws Exception {
+        assertArrayEquals(new String[]{"1.2", "0.4"}, runSpatial("H.basin.max"));
+    }
+
+    @Test
+    void spatialClosestDistanceGivesTheGaugeClosestToTheBasinPoint() throws Exception {
+        // Basin-west point 5.125 E 52.05 N: H-1002 about 5.1 km, H-1001 about 5.8 km
+        assertArrayEquals(new String[]{"0.85", "0.4"}, runSpatial("H.closest"));
+    }
+
+    @Test
+    void spatialInverseDistanceWeighsTheTwoClosestGaugesByOneOverTheSquaredDistance() throws Exception {
+        // west: H-1002 (0.85) at 5.100 km, H-1001 (1.20) at 5.811 km; east: H-1003 (0.40) at 5.557 km,
+        // H-1002 (0.85) at 10.199 km (the factory's km distance); weights 1 / d^2 (were d^2: 1.0477142)
+        assertArrayEquals(new String[]{"1.0022858", "0.5030004"}, runSpatial("H.idw"));
     }
 }
