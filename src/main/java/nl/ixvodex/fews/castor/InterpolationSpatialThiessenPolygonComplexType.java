@@ -3,12 +3,16 @@ package nl.ixvodex.fews.castor;
 /**
  * Class InterpolationSpatialThiessenPolygonComplexType.
  */
-public class InterpolationSpatialThiessenPolygonComplexType implements java.io.Serializable {
+public class InterpolationSpatialThiessenPolygonComplexType extends FunctionBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/
      //- Class/Member Variables -/
     //--------------------------/
+
+    private InputVariableComplexType _inputVariable;
+
+    private OutputVariableComplexType _outputVariable;
 
 
       //----------------/
@@ -17,6 +21,7 @@ public class InterpolationSpatialThiessenPolygonComplexType implements java.io.S
 
     public InterpolationSpatialThiessenPolygonComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationspatial.InterpolationSpatialThiessenPolygonFunction");
     } //-- nl.ixvodex.fews.castor.InterpolationSpatialThiessenPolygonComplexType()
 
 
@@ -24,5 +29,20 @@ public class InterpolationSpatialThiessenPolygonComplexType implements java.io.S
      //- Methods -/
     //-----------/
 
+    public InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setInputVariable(final InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public void setOutputVariable(final OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
+    }
 
 }

@@ -17,6 +17,7 @@ public class InterpolationSpatialTransformationChoiceComplexType implements java
     private InterpolationSpatialMaximumComplexType _maximum;
     private InterpolationSpatialClosestDistanceComplexType _closestDistance;
     private InterpolationSpatialInverseDistanceComplexType _inverseDistance;
+    private InterpolationSpatialThiessenPolygonComplexType _thiessenPolygon;
 
       //----------------/
      //- Constructors -/
@@ -85,6 +86,14 @@ public class InterpolationSpatialTransformationChoiceComplexType implements java
 
     public void setInverseDistance(final InterpolationSpatialInverseDistanceComplexType inverseDistance) {
         this._inverseDistance = inverseDistance;
+    }
+
+    public InterpolationSpatialThiessenPolygonComplexType getThiessenPolygon() {
+        return this._thiessenPolygon;
+    }
+
+    public void setThiessenPolygon(final InterpolationSpatialThiessenPolygonComplexType thiessenPolygon) {
+        this._thiessenPolygon = thiessenPolygon;
     }
 
 }

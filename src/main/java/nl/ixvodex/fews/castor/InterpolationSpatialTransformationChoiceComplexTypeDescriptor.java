@@ -108,6 +108,14 @@ public class InterpolationSpatialTransformationChoiceComplexTypeDescriptor exten
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
 
+        //-- _thiessenPolygon
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InterpolationSpatialThiessenPolygonComplexType.class, "_thiessenPolygon", "thiessenPolygon", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(InterpolationSpatialTransformationChoiceComplexType::getThiessenPolygon, InterpolationSpatialTransformationChoiceComplexType::setThiessenPolygon, nl.ixvodex.fews.castor.InterpolationSpatialThiessenPolygonComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
     } //-- nl.ixvodex.fews.castor.InterpolationSpatialTransformationChoiceComplexTypeDescriptor()
 
 

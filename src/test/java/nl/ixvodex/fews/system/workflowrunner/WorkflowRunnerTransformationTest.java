@@ -204,4 +204,11 @@ class WorkflowRunnerTransformationTest {
         // H-1002 (0.85) at 10.199 km (the factory's km distance); weights 1 / d^2 (were d^2: 1.0477142)
         assertArrayEquals(new String[]{"1.0022858", "0.5030004"}, runSpatial("H.idw"));
     }
+
+    @Test
+    void spatialThiessenPolygonWeighsTheGaugesByTheirPartsOfTheBasin() throws Exception {
+        // parts closest to each gauge (counted on a fine grid): west H-1001 0.470, H-1002 0.511, H-1003 0.019
+        // gives 1.0058; east H-1002 0.259, H-1003 0.741 gives 0.5166 (the function counts on a 100 x 100 grid)
+        assertArrayEquals(new String[]{"1.0054201", "0.51754004"}, runSpatial("H.thiessen"));
+    }
 }
