@@ -18,6 +18,7 @@ public class InterpolationSpatialTransformationChoiceComplexType implements java
     private InterpolationSpatialClosestDistanceComplexType _closestDistance;
     private InterpolationSpatialInverseDistanceComplexType _inverseDistance;
     private InterpolationSpatialThiessenPolygonComplexType _thiessenPolygon;
+    private InterpolationSpatialWeightedComplexType _weighted;
 
       //----------------/
      //- Constructors -/
@@ -94,6 +95,14 @@ public class InterpolationSpatialTransformationChoiceComplexType implements java
 
     public void setThiessenPolygon(final InterpolationSpatialThiessenPolygonComplexType thiessenPolygon) {
         this._thiessenPolygon = thiessenPolygon;
+    }
+
+    public InterpolationSpatialWeightedComplexType getWeighted() {
+        return this._weighted;
+    }
+
+    public void setWeighted(final InterpolationSpatialWeightedComplexType weighted) {
+        this._weighted = weighted;
     }
 
 }

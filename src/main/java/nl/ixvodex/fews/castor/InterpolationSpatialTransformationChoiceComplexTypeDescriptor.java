@@ -116,6 +116,14 @@ public class InterpolationSpatialTransformationChoiceComplexTypeDescriptor exten
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
 
+        //-- _weighted
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InterpolationSpatialWeightedComplexType.class, "_weighted", "weighted", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(InterpolationSpatialTransformationChoiceComplexType::getWeighted, InterpolationSpatialTransformationChoiceComplexType::setWeighted, nl.ixvodex.fews.castor.InterpolationSpatialWeightedComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
     } //-- nl.ixvodex.fews.castor.InterpolationSpatialTransformationChoiceComplexTypeDescriptor()
 
 

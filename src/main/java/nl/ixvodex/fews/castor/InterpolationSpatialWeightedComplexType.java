@@ -20,6 +20,8 @@ public class InterpolationSpatialWeightedComplexType extends nl.ixvodex.fews.cas
 
     private java.lang.String _className = "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.interpolationspatial.InterpolationSpatialWeightedFunction";
 
+    private OutputVariableComplexType _outputVariable;
+
 
       //----------------/
      //- Constructors -/
@@ -114,6 +116,26 @@ public class InterpolationSpatialWeightedComplexType extends nl.ixvodex.fews.cas
     public void setClassName(
             final java.lang.String className) {
         this._className = className;
+    }
+
+    public void addWeightedInputVariable(final WeightedInputVariableComplexType vWeightedInputVariable) {
+        this._weightedInputVariableList.add(vWeightedInputVariable);
+    }
+
+    public WeightedInputVariableComplexType[] getWeightedInputVariable() {
+        return (WeightedInputVariableComplexType[]) this._weightedInputVariableList.toArray(new WeightedInputVariableComplexType[0]);
+    }
+
+    public OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setMinInputValuesRequired(final int minInputValuesRequired) {
+        this._minInputValuesRequired = minInputValuesRequired;
+    }
+
+    public void setOutputVariable(final OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
     }
 
 }

@@ -152,7 +152,7 @@ class WorkflowRunnerTransformationTest {
     /**
      * Runs the workflow ImportTransformSpatial: H.obs at the three gauges onto Basin-west (polygon holding H-1001 1.20
      * and H-1002 0.85 at 00:00) and Basin-east (H-1003 0.40) by one spatial interpolation kind per output parameter;
-     * returns the 00:00 value of the parameter at Basin-west and at Basin-east.
+     * returns the 00:00 values of the parameter at Basin-west and at Basin-east (those it has).
      */
     private String[] runSpatial(String parameterId) throws Exception {
         File regionDir = new File(tempDir.toFile(), "region");
@@ -160,14 +160,14 @@ class WorkflowRunnerTransformationTest {
         runner.tempDir = tempDir;
         String out = runner.run(regionDir, "ImportTransformSpatial");
         String xml = Files.readString(regionDir.toPath().resolve("Export/H_spatial_export.xml"));
-        String[] values = new String[2];
-        for (int i = 0; i < 2; i++) {
-            int from = xml.indexOf("<locationId>Basin-" + (i == 0 ? "west" : "east") + "</locationId>\n            <parameterId>" + parameterId + "<");
-            assertTrue(from >= 0, xml + out);
+        assertTrue(xml.contains("<parameterId>" + parameterId + "<"), xml + out);
+        List<String> values = new ArrayList<String>();
+        for (String basin : new String[]{"west", "east"}) {
+            int from = xml.indexOf("<locationId>Basin-" + basin + "</locationId>\n            <parameterId>" + parameterId + "<");
             String event = "time=\"00:00:00\" value=\"";
-            values[i] = xml.substring(xml.indexOf(event, from) + event.length()).split("\"")[0];
+            if (from >= 0) values.add(xml.substring(xml.indexOf(event, from) + event.length()).split("\"")[0]);
         }
-        return values;
+        return values.toArray(new String[0]);
     }
 
     @Test
@@ -210,5 +210,11 @@ class WorkflowRunnerTransformationTest {
         // parts closest to each gauge (counted on a fine grid): west H-1001 0.470, H-1002 0.511, H-1003 0.019
         // gives 1.0058; east H-1002 0.259, H-1003 0.741 gives 0.5166 (the function counts on a 100 x 100 grid)
         assertArrayEquals(new String[]{"1.0054201", "0.51754004"}, runSpatial("H.thiessen"));
+    }
+
+    @Test
+    void spatialWeightedGivesTheWeightedMeanOfTheGauges() throws Exception {
+        // 0.25 * 1.20 (H-1001) + 0.75 * 0.85 (H-1002), at Basin-west only
+        assertArrayEquals(new String[]{"0.93750006"}, runSpatial("H.weighted"));
     }
 }

@@ -47,7 +47,7 @@ class ExampleRegionConfigTest {
         // roots and leaves: no parent, no children
         assertSame(Location.NONE, weir.getParentLocation());
         assertEquals(0, weir.getChildLocations().size());
-        assertEquals(37, regionConfig.getParameters().size());
+        assertEquals(38, regionConfig.getParameters().size());
         assertEquals("H.obs", regionConfig.getParameters().get(0).getId());
         assertEquals("Observed", regionConfig.getFilters().get(0).getId());
         assertEquals("ImportObserved", regionConfig.getModuleInstanceDescriptors().get(0).getId());
