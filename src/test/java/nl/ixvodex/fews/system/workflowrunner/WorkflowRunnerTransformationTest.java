@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.system.workflowrunner;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -232,5 +233,74 @@ class WorkflowRunnerTransformationTest {
         assertTrue(series.contains("time=\"01:00:00\" value=\"1.0\""), series);
         assertTrue(series.contains("time=\"02:00:00\" value=\"NaN\""), series);
         assertTrue(series.contains("time=\"06:00:00\" value=\"1.0\""), series);
+    }
+
+    /**
+     * Runs the workflow ImportTransformSpatial: H.obs at the three gauges onto Basin-west (polygon holding H-1001 1.20
+     * and H-1002 0.85 at 00:00) and Basin-east (H-1003 0.40) by one spatial interpolation kind per output parameter;
+     * returns the 00:00 values of the parameter at Basin-west and at Basin-east (those it has).
+     */
+    private String[] runSpatial(String parameterId) throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformSpatial");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/H_spatial_export.xml"));
+        assertTrue(xml.contains("<parameterId>" + parameterId + "<"), xml + out);
+        List<String> values = new ArrayList<String>();
+        for (String basin : new String[]{"west", "east"}) {
+            int from = xml.indexOf("<locationId>Basin-" + basin + "</locationId>\n            <parameterId>" + parameterId + "<");
+            String event = "time=\"00:00:00\" value=\"";
+            if (from >= 0) values.add(xml.substring(xml.indexOf(event, from) + event.length()).split("\"")[0]);
+        }
+        return values.toArray(new String[0]);
+    }
+
+    @Test
+    void spatialAverageGivesTheMeanOfTheGaugesInTheBasin() throws Exception {
+        // (1.20 + 0.85) / 2
+        assertArrayEquals(new String[]{"1.0250001", "0.4"}, runSpatial("H.basin.mean"));
+    }
+
+    @Test
+    void spatialSumGivesTheSumOfTheGaugesInTheBasin() throws Exception {
+        // 1.20 + 0.85 (was the average 1.025 before IndexMap.getSumMap)
+        assertArrayEquals(new String[]{"2.0500002", "0.4"}, runSpatial("H.basin.sum"));
+    }
+
+    @Test
+    void spatialMinimumGivesTheLowestGaugeInTheBasin() throws Exception {
+        assertArrayEquals(new String[]{"0.85", "0.4"}, runSpatial("H.basin.min"));
+    }
+
+    @Test
+    void spatialMaximumGivesTheHighestGaugeInTheBasin() throws Exception {
+        assertArrayEquals(new String[]{"1.2", "0.4"}, runSpatial("H.basin.max"));
+    }
+
+    @Test
+    void spatialClosestDistanceGivesTheGaugeClosestToTheBasinPoint() throws Exception {
+        // Basin-west point 5.125 E 52.05 N: H-1002 about 5.1 km, H-1001 about 5.8 km
+        assertArrayEquals(new String[]{"0.85", "0.4"}, runSpatial("H.closest"));
+    }
+
+    @Test
+    void spatialInverseDistanceWeighsTheTwoClosestGaugesByOneOverTheSquaredDistance() throws Exception {
+        // west: H-1002 (0.85) at 5.100 km, H-1001 (1.20) at 5.811 km; east: H-1003 (0.40) at 5.557 km,
+        // H-1002 (0.85) at 10.199 km (the factory's km distance); weights 1 / d^2 (were d^2: 1.0477142)
+        assertArrayEquals(new String[]{"1.0022858", "0.5030004"}, runSpatial("H.idw"));
+    }
+
+    @Test
+    void spatialThiessenPolygonWeighsTheGaugesByTheirPartsOfTheBasin() throws Exception {
+        // parts closest to each gauge (counted on a fine grid): west H-1001 0.470, H-1002 0.511, H-1003 0.019
+        // gives 1.0058; east H-1002 0.259, H-1003 0.741 gives 0.5166 (the function counts on a 100 x 100 grid)
+        assertArrayEquals(new String[]{"1.0054201", "0.51754004"}, runSpatial("H.thiessen"));
+    }
+
+    @Test
+    void spatialWeightedGivesTheWeightedMeanOfTheGauges() throws Exception {
+        // 0.25 * 1.20 (H-1001) + 0.75 * 0.85 (H-1002), at Basin-west only
+        assertArrayEquals(new String[]{"0.93750006"}, runSpatial("H.weighted"));
     }
 }
