@@ -10,6 +10,7 @@ import java.net.URL;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -711,6 +712,28 @@ public final class ArchiveUtil
 		return format.format(time);
 	}
 
+	public static String getDateTimePattern()
+	{
+		return "yyyyMMddHHmmss";
+	}
+
+	/**
+	 * Long.MIN_VALUE signals a parse failure, so callers must test for it before using the result as
+	 * a time.
+	 */
+	public static long parseDateTimeFromString(String dateString)
+	{
+		FastDateFormat format = FastDateFormat.getInstance("yyyyMMddHHmmss", TimeZoneUtils.GMT, Locale.US, null);
+		try
+		{
+			return format.parseToMillis(dateString);
+		} catch (ParseException e)
+		{
+			log.error(e.getMessage(), e);
+			return Long.MIN_VALUE;
+		}
+	}
+
 	public static String getExternalForecastFolderName(String sourceId, long time)
 	{
 		FastDateFormat format = FastDateFormat.getInstance("HHmmss", TimeZoneUtils.GMT, Locale.US, null);
@@ -835,6 +858,25 @@ public final class ArchiveUtil
 		File simulatedFolder = new File(dayFolder,"simulated");
 		String buffer = createForecastFolderName(time0, dispatchTime, workflowId, overwritePreviousForecast);
 		return new File(simulatedFolder, buffer);
+	}
+
+	/**
+	 * As above, with the task run id in place of the dispatch time; colons are not allowed in
+	 * Windows file names, so "MC00:12" becomes "MC00-12".
+	 */
+	public static File getForecastExportFolder(File exportFile, long time0, String catchmentId, String taskRunId, String workflowId, boolean overwritePreviousForecast)
+	{
+		File yearFolder = getFolderForYear(exportFile, time0);
+		File monthFolder = getFolderForMonth(yearFolder, time0);
+		File areaFolder = new File(monthFolder, catchmentId);
+		File dayFolder = getFolderForDay(areaFolder, time0);
+		File simulatedFolder = new File(dayFolder,"simulated");
+		String timeZeroAsString = ArchiveUtil.getDateTimeAsString(time0);
+		if (overwritePreviousForecast)
+		{
+			return new File(simulatedFolder, workflowId + '_' + timeZeroAsString);
+		}
+		return new File(simulatedFolder, workflowId + '_' + timeZeroAsString + '_' + TextUtils.replaceAll(taskRunId, ":", "-"));
 	}
 
 	public static File getExternalForecastExportFolder(File archiveFolder, String catchmentId, String sourceId, long externalForecastTime)

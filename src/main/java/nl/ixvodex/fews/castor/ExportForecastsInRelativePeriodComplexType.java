@@ -10,7 +10,7 @@ public class ExportForecastsInRelativePeriodComplexType implements java.io.Seria
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _relativePeriod;
+    private nl.ixvodex.fews.castor.RelativePeriodComplexType _relativePeriod;
 
     private java.lang.String _workflowId;
 
@@ -33,7 +33,7 @@ public class ExportForecastsInRelativePeriodComplexType implements java.io.Seria
      * 
      * @return the value of field 'RelativePeriod'.
      */
-    public java.lang.String getRelativePeriod(
+    public nl.ixvodex.fews.castor.RelativePeriodComplexType getRelativePeriod(
     ) {
         return this._relativePeriod;
     }

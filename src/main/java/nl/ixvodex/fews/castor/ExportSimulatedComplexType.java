@@ -48,4 +48,11 @@ public class ExportSimulatedComplexType implements java.io.Serializable {
         return this._general;
     }
 
+    public void setActivities(final nl.ixvodex.fews.castor.ForecastActivitiesComplexTypes activities) {
+        this._activities = activities;
+    }
+
+    public void setGeneral(final nl.ixvodex.fews.castor.GeneralExportForecastSectionComplexType general) {
+        this._general = general;
+    }
 }

@@ -183,4 +183,19 @@ public class GeneralExportForecastSectionComplexType implements java.io.Serializ
         return this._verifyExportedTimeSeries;
     }
 
+    public void setAreaId(final java.lang.String areaId) {
+        this._areaId = areaId;
+    }
+
+    public void setIdMapId(final java.lang.String idMapId) {
+        this._idMapId = idMapId;
+    }
+
+    public void setSharedGeneralSettingsGroup(final nl.ixvodex.fews.castor.SharedGeneralSettingsGroup sharedGeneralSettingsGroup) {
+        this._sharedGeneralSettingsGroup = sharedGeneralSettingsGroup;
+    }
+
+    public void setSourceId(final java.lang.String sourceId) {
+        this._sourceId = sourceId;
+    }
 }

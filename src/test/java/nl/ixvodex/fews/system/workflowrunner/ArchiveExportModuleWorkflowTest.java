@@ -27,7 +27,7 @@ import org.apache.logging.log4j.Level;
 import org.junit.jupiter.api.Test;
 
 /**
- * The archive export module in the workflows ExportArchiveObserved, ExportArchiveExternalForecast, ExportArchiveMessages, ExportArchiveRatingCurves, ExportArchiveConfig and ExportArchiveProducts of the example region,
+ * The archive export module in the workflows ExportArchiveObserved, ExportArchiveExternalForecast, ExportArchiveMessages, ExportArchiveRatingCurves, ExportArchiveConfig, ExportArchiveProducts and ExportArchiveForecast of the example region,
  * and the round trips: what it writes to the open archive is read by ImportArchiveObserved / ImportArchiveExternalForecast /
  * ImportArchiveMessages / ImportArchiveRatingCurves in a fresh copy of the region.
  */
@@ -240,5 +240,37 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 		String metaData = Files.readString(folder.resolve("metaData.xml"));
 		assertTrue(metaData.contains("<areaId>example</areaId><sourceId>ExportObserved</sourceId>")
 				&& metaData.contains("<products><relativeFilePath>H_obs_export.xml</relativeFilePath><relativeFilePath>zipped/observed.zip</relativeFilePath></products>"), metaData);
+	}
+
+	/**
+	 * The barrier forecast run (NevaImport, NevaBarrier at time zero 2026-01-10 06:00) is written by ExportArchiveForecast
+	 * to its simulated folder: the gate operations (Gate.state as gate_state: open 1 up to 09:00, closed 0 from 10:00) as
+	 * netCDF, the run's runInfo.xml and a metaData.xml that lists the file.
+	 */
+	@Test
+	void forecastRunIsWrittenToItsSimulatedFolder() throws Exception {
+		Path nativeDir = Files.createDirectories(tempDir.resolve("native"));
+		Files.createSymbolicLink(nativeDir.resolve(System.mapLibraryName("netcdf")), NETCDF_LIBRARY);
+		String out = run("ExportArchiveForecast", "-Djava.library.path=" + nativeDir);
+		assertEquals(List.of("A"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+		List<Path> metaDataFiles;
+		try (Stream<Path> paths = Files.walk(regionDir.toPath().resolve("Archive/OpenArchive/2026/01/example/10/simulated"))) {
+			metaDataFiles = paths.filter(path -> path.endsWith("metaData.xml")).toList();
+		}
+		assertEquals(1, metaDataFiles.size(), out);
+		Path folder = metaDataFiles.get(0).getParent();
+		assertTrue(folder.getFileName().toString().startsWith("ExportArchiveForecast_20260110060000_"), folder.toString());
+		String metaData = Files.readString(folder.resolve("metaData.xml"));
+		assertTrue(metaData.contains("<runInfo><relativeFilePath>runInfo.xml</relativeFilePath></runInfo><areaId>example</areaId><sourceId>NevaBarrier</sourceId>")
+				&& metaData.contains("<timeSeriesType>simulated</timeSeriesType><netcdf><relativeFilePath>timeseries/gate_state.nc</relativeFilePath><valueType>scalar</valueType>"
+				+ "<startTime date=\"2026-01-10\" time=\"06:00:00\"/><endTime date=\"2026-01-10\" time=\"18:00:00\"/>") && metaData.contains(">H-1003<"), metaData);
+		String runInfo = Files.readString(folder.resolve("runInfo.xml"));
+		assertTrue(runInfo.contains("<workflowId>ExportArchiveForecast</workflowId><time0 date=\"2026-01-10\" time=\"06:00:00\"/>"), runInfo);
+		try (ucar.nc2.NetcdfFile file = ucar.nc2.NetcdfFile.open(folder.resolve("timeseries/gate_state.nc").toString())) {
+			float[] gate = (float[]) file.findVariable("gate_state").read().copyTo1DJavaArray();
+			assertEquals(13, gate.length);
+			assertEquals(1f, gate[3]);
+			assertEquals(0f, gate[4]);
+		}
 	}
 }

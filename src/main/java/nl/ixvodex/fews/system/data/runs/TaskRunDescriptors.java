@@ -17,6 +17,7 @@ import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.UpdatedExpiryTimes;
 import nl.ixvodex.fews.system.data.config.Config;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
+import nl.ixvodex.util.Period;
 import nl.ixvodex.util.Cache;
 import nl.ixvodex.util.CollectionUtils;
 import nl.ixvodex.util.DateUtils;
@@ -348,6 +349,22 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
       for (TaskRunDescriptor descriptor : this) {
          // workflowIds must not be null.
          if (!workflowIds.contains(descriptor.getTaskDescriptor().getWorkFlowId())) continue;
+         res.add(descriptor);
+      }
+      return res.toArray(new TaskRunDescriptor[res.size()]);
+   }
+
+   /**
+    * Returns the task run descriptors in this selection of the workflow whose time zero lies within the period
+    * @param workflowDescriptor WorkflowDescriptor
+    * @param period Period
+    * @return TaskRunDescriptor[]
+    */
+   public TaskRunDescriptor[] getByWorkflowIdAndPeriod(WorkflowDescriptor workflowDescriptor, Period period) {
+      List<TaskRunDescriptor> res = new ArrayList<TaskRunDescriptor>(5);
+      for (TaskRunDescriptor descriptor : this) {
+         if (!descriptor.getTaskDescriptor().getWorkFlowId().equals(workflowDescriptor.getId())) continue;
+         if (!period.contains(descriptor.getTime0())) continue;
          res.add(descriptor);
       }
       return res.toArray(new TaskRunDescriptor[res.size()]);

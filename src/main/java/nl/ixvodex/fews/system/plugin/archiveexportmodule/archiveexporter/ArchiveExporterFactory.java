@@ -26,6 +26,8 @@ public final class ArchiveExporterFactory {
 				exporters[i] = new ExportObservedActivity(exportArchiveModuleComplexTypeChoiceItem.getExportObserved());
 			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportExternalForecast() != null) {
 				exporters[i] = new ExportExternalForecastActivity(exportArchiveModuleComplexTypeChoiceItem.getExportExternalForecast());
+			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportSimulated() != null) {
+				exporters[i] = new ExportForecastActivity(exportArchiveModuleComplexTypeChoiceItem.getExportSimulated());
 			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportMessages() != null) {
 				exporters[i] = new ExportMessagesActivity(exportArchiveModuleComplexTypeChoiceItem.getExportMessages());
 			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportRatingCurves() != null) {

@@ -3,13 +3,11 @@ package nl.ixvodex.fews.system.plugin.archiveexportmodule.archiveexporter;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
 import nl.ixvodex.archive.util.ArchiveUtil;
-import nl.ixvodex.archive.util.metadata.simulation.SimulationMetaDataReader;
 import nl.ixvodex.archive.util.metadata.simulation.SimulationMetaDataWriter;
 import nl.ixvodex.archive.util.runinfo.ArchiveRunInfo;
 import nl.ixvodex.archive.util.runinfo.ArchiveRunInfoWriter;
@@ -28,7 +26,6 @@ import nl.ixvodex.fews.system.data.config.region.RegionModuleInstanceDescriptors
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
 import nl.ixvodex.fews.system.data.runs.ArchiveMetaData;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
-import nl.ixvodex.fews.system.data.runs.ModifierDescriptor;
 import nl.ixvodex.fews.system.data.runs.ModuleRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.SystemActivityType;
 import nl.ixvodex.fews.system.data.runs.TaskProperties;
@@ -37,7 +34,6 @@ import nl.ixvodex.fews.system.data.runs.WhatIfScenarioDescriptor;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesViewMode;
-import nl.ixvodex.fews.system.plugin.archiveexportmodule.modifiers.ModifiersWriter;
 import nl.ixvodex.fews.system.plugin.archiveexportmodule.reports.ReportsWriter;
 import nl.ixvodex.fews.system.plugin.archiveexportmodule.states.ModuleStatesWriter;
 import nl.ixvodex.util.App;
@@ -54,8 +50,9 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Exports simulated forecast runs to the archive: NetCDF time series, reports, modifiers and
- * module states, plus a runInfo.xml and metaData.xml per forecast folder.
+ * Exports simulated forecast runs to the archive: NetCDF time series, reports and module states,
+ * plus a runInfo.xml and metaData.xml per forecast folder (the modifiers export stands in the piece
+ * ExportForecastActivity.2.java: the PI modifiers writer does not join).
  */
 public class ExportForecastActivity implements ArchiveExporter {
 
@@ -77,7 +74,7 @@ public class ExportForecastActivity implements ArchiveExporter {
 
         boolean verifyExportedTimeSeries = complexType.getGeneral().getVerifyExportedTimeSeries();
 
-        GeneralForecastSettings settings = GeneralForecastSettings.createFromCastor(taskRun.getRunTime(), complexType.getGeneral(), taskRun.getTaskDescriptor().getWorkflowId());
+        GeneralForecastSettings settings = GeneralForecastSettings.createFromCastor(taskRun.getRunTime(), complexType.getGeneral(), taskRun.getTaskDescriptor().getWorkflowId(), whatIfScenariosConfigFile);
         WorkflowDescriptor workflowDescriptor = taskRun.getRunTime().getWorkflowDescriptor();
         // A non-forecast workflow may only be exported through a relative period that selects
         // other runs; exporting itself is refused.
@@ -123,14 +120,13 @@ public class ExportForecastActivity implements ArchiveExporter {
         SimulationMetaDataWriter metaData = new SimulationMetaDataWriter(areaId, locationSetId, metaFile, infoFile, ArchiveTimeSeriesType.SIMULATED, dataSetName, general.getProperties());
         TimeSeriesView view = createTimeSeriesView(dataStore, taskRun, forecastRun, moduleInstanceDescriptor, ensemble);
         Set<TaskRunDescriptor> forecastTaskRuns = new HashSet<>();
-        TimeSeriesType[] types = new TimeSeriesType[]{TimeSeriesType.SIMULATED_FORECASTING,TimeSeriesType.TEMPORARY,TimeSeriesType.TEMPORARY_EXTERNAL_FORECASTING,TimeSeriesType.SIMULATED_HISTORICAL};
+        TimeSeriesType[] types = new TimeSeriesType[]{TimeSeriesType.SIMULATED_FORECASTING,TimeSeriesType.TEMPORARY,TimeSeriesType.SIMULATED_HISTORICAL};
         NetcdfWriters netcdfWriters = NetcdfWriters.createFromCastor(ArchiveTimeSeriesType.SIMULATED, types, complexType.getActivities().getNetcdfExportActivities(), config, taskRun, moduleInstanceDescriptor, null, areaId, complexType.getGeneral().getIgnoreNonExistingLocationSets());
         // This call fills forecastTaskRuns. The run info written below is built from that set, so
         // it must stay after this call.
         netcdfWriters.writeForecasts(view, general, metaData, new File(exportFolder, "timeseries"), forecastTaskRuns);
         writeReports(dataStore, taskRunDescriptors, exportFolder, ReportsWriter.createFromCastor(complexType.getActivities().getReportsExportActivities()), metaData);
-        writeModifiers(dataStore, config, taskRunDescriptors, exportFolder, metaData);
-        writeStates(dataStore, taskRunDescriptors, exportFolder, ModuleStatesWriter.createFromCastor(complexType.getActivities().getModuleStatesExportActivities()), metaData);
+        writeStates(dataStore, taskRunDescriptors, exportFolder, ModuleStatesWriter.createFromCastor(complexType.getActivities().getModuleStatesExportActivities(), config, ConfigFile.NONE), metaData);
 
         // When this returns false, no run info or metadata file is written and verification is
         // skipped.
@@ -142,18 +138,9 @@ public class ExportForecastActivity implements ArchiveExporter {
             writer.setRunInfo(toArchiveRunInfo(forecastRun, forecastTaskRuns));
         }
 
-        // Written only after the NetCDF, report, modifier and state writers have all received this
-        // writer.
+        // Written only after the NetCDF, report and state writers have all received this writer (the
+        // modifiers export and the verification stand in the piece ExportForecastActivity.2.java).
         metaData.write(metaFile);
-        if (!verifyExportedTimeSeries) {
-            return;
-        }
-        verifyExport(forecastRun, workflowDescriptor, exportFolder, metaFile, netcdfWriters, view);
-    }
-
-    private static void verifyExport(TaskRunDescriptor forecastRun, WorkflowDescriptor workflowDescriptor, File exportFolder, File metaFile, NetcdfWriters netcdfWriters, TimeSeriesView view) throws Exception {
-        ArchiveExportUtils.verifyExportedNetcdfFiles(forecastRun, workflowDescriptor, netcdfWriters, view);
-        ArchiveExportUtils.verifyMetaDataFile(exportFolder, "timeseries", SimulationMetaDataReader.readMetaData(metaFile));
     }
 
     private static TimeSeriesView createTimeSeriesView(DataStore dataStore, TaskRunDescriptor taskRun, TaskRunDescriptor exportTaskRun, ModuleInstanceDescriptor moduleInstanceDescriptor, Ensemble ensemble) throws DataStoreException {
@@ -199,24 +186,6 @@ public class ExportForecastActivity implements ArchiveExporter {
         for (TaskRunDescriptor taskRunDescriptor : taskRunDescriptors) {
             moduleStatesWriter.write(new File(exportFolder, "modulestates"), dataStore.getRuns(), taskRunDescriptor, metaAndLog);
         }
-    }
-
-    private static void writeModifiers(DataStore dataStore, RegionConfig config, Set<TaskRunDescriptor> taskRunDescriptors, File exportFolder, SimulationMetaDataWriter metaAndLog) throws Exception {
-        // A set, so a modifier used by several task runs is written once.
-        Set<ModifierDescriptor> modifierDescriptors = new HashSet<>();
-        for (TaskRunDescriptor taskRun : taskRunDescriptors) {
-            if (taskRun == null) {
-                continue;
-            }
-            ArchiveMetaData metaData = getArchiveMetaData(taskRun);
-            if (metaData == ArchiveMetaData.NONE) {
-                log.info("No archive meta found for task run " + taskRun);
-                continue;
-            }
-            Collections.addAll(modifierDescriptors, metaData.getModifierDescriptors());
-        }
-        ModifiersWriter modifiersWriter = new ModifiersWriter(modifierDescriptors.toArray(new ModifierDescriptor[modifierDescriptors.size()]), dataStore, config);
-        modifiersWriter.write(new File(exportFolder, "modifiers"), metaAndLog);
     }
 
     /**
@@ -279,12 +248,10 @@ public class ExportForecastActivity implements ArchiveExporter {
         taskRunDescriptors.forEach(taskRunDescriptor -> {
             timeSeriesSources.add(new TimeSeriesSource(taskRunDescriptor.getTime0(), taskRunDescriptor.getTaskDescriptor().getWorkflowId(), taskRunDescriptor.getId()));
             WhatIfScenarioDescriptor whatIfScenarioDescriptor = taskRunDescriptor.getTaskDescriptor().getTaskProperties().getWhatIfScenarioDescriptor();
-            if (whatIfScenarioDescriptor != WhatIfScenarioDescriptor.NONE) {
-                addWhatInfo(whatIfInfo, whatIfScenarioDescriptor);
-            }
+            addWhatInfo(whatIfInfo, whatIfScenarioDescriptor);
         });
         // The exported run may not be among the NetCDF source runs, so its own what-if scenario is
-        // added separately. NONE is ignored in addWhatInfo.
+        // added separately. None (null or NONE) is ignored in addWhatInfo.
         addWhatInfo(whatIfInfo, descriptor.getTaskDescriptor().getTaskProperties().getWhatIfScenarioDescriptor());
         // Times are rounded to whole seconds. A missing config version is recorded as "unknown".
         ArchiveRunInfo.Builder builder = new ArchiveRunInfo.Builder().whatIfScenarioInfo(whatIfInfo)
@@ -305,8 +272,9 @@ public class ExportForecastActivity implements ArchiveExporter {
     }
 
     private static void addWhatInfo(Set<TripleBox<String, String, String>> whatIfInfo, WhatIfScenarioDescriptor whatIfScenarioDescriptor) {
-        if (whatIfScenarioDescriptor != WhatIfScenarioDescriptor.NONE) {
-            whatIfInfo.add(new TripleBox<>(whatIfScenarioDescriptor.getUserDefinedId(), whatIfScenarioDescriptor.getName(), whatIfScenarioDescriptor.getDescription()));
+        // A task without a what-if scenario has none (null in this build's task properties).
+        if (whatIfScenarioDescriptor != null && whatIfScenarioDescriptor != WhatIfScenarioDescriptor.NONE) {
+            whatIfInfo.add(new TripleBox<>(whatIfScenarioDescriptor.getId(), whatIfScenarioDescriptor.getName(), whatIfScenarioDescriptor.getDescription()));
         }
     }
 }

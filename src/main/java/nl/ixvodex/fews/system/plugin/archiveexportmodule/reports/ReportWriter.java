@@ -43,15 +43,13 @@ public class ReportWriter {
 			if (report.getTaskRunDescriptor() == taskRunDescriptor) {
 				// A null moduleInstanceId exports reports from every module instance.
 				if (moduleInstanceId == null || TextUtils.equals(moduleInstanceId, report.getModuleInstanceId())) {
-					report.consume(stream -> {
-						// Name is moduleInstanceId_reportId. For example, module "Rep" and id "7"
-						// give "Rep_7.zip".
-						String fileName = report.getModuleInstanceId() + "_" + report.getId();
-						File file = new File(reportDirectory, fileName + ".zip");
-						// The file is registered in the metadata before its bytes are written.
-						metaData.addReportsFile(file);
-						FileUtils.writeBytes(file, stream);
-					});
+					// Name is moduleInstanceId_reportId. For example, module "Rep" and id "7"
+					// give "Rep_7.zip".
+					String fileName = report.getModuleInstanceId() + "_" + report.getId();
+					File file = new File(reportDirectory, fileName + ".zip");
+					// The file is registered in the metadata before its bytes are written.
+					metaData.addReportsFile(file);
+					FileUtils.writeBytes(file, report.getBlob());
 				}
 			}
 		}
