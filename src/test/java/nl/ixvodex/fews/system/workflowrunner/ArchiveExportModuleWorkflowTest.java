@@ -243,9 +243,10 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	}
 
 	/**
-	 * The barrier forecast run (NevaImport, NevaBarrier at time zero 2026-01-10 06:00) is written by ExportArchiveForecast
-	 * to its simulated folder: the gate operations (Gate.state as gate_state: open 1 up to 09:00, closed 0 from 10:00) as
-	 * netCDF, the run's runInfo.xml and a metaData.xml that lists the file.
+	 * The barrier forecast run (NevaImport, NevaBarrier at time zero 2026-01-10 06:00, then ImportObserved and ReportToStore
+	 * store a report) is written by ExportArchiveForecast to its simulated folder: the gate operations (Gate.state as
+	 * gate_state: open 1 up to 09:00, closed 0 from 10:00) as netCDF, the report as zip in the configured reports sub
+	 * folder, the run's runInfo.xml and a metaData.xml that lists both.
 	 */
 	@Test
 	void forecastRunIsWrittenToItsSimulatedFolder() throws Exception {
@@ -264,6 +265,10 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 		assertTrue(metaData.contains("<runInfo><relativeFilePath>runInfo.xml</relativeFilePath></runInfo><areaId>example</areaId><sourceId>NevaBarrier</sourceId>")
 				&& metaData.contains("<timeSeriesType>simulated</timeSeriesType><netcdf><relativeFilePath>timeseries/gate_state.nc</relativeFilePath><valueType>scalar</valueType>"
 				+ "<startTime date=\"2026-01-10\" time=\"06:00:00\"/><endTime date=\"2026-01-10\" time=\"18:00:00\"/>") && metaData.contains(">H-1003<"), metaData);
+		assertTrue(metaData.contains("<reports><relativeFilePath>reports/observed/ReportToStore_0.zip</relativeFilePath></reports>"), metaData);
+		try (java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(folder.resolve("reports/observed/ReportToStore_0.zip").toFile())) {
+			assertTrue(zipFile.getEntry("observed.html") != null, out);
+		}
 		String runInfo = Files.readString(folder.resolve("runInfo.xml"));
 		assertTrue(runInfo.contains("<workflowId>ExportArchiveForecast</workflowId><time0 date=\"2026-01-10\" time=\"06:00:00\"/>"), runInfo);
 		try (ucar.nc2.NetcdfFile file = ucar.nc2.NetcdfFile.open(folder.resolve("timeseries/gate_state.nc").toString())) {

@@ -31,12 +31,12 @@ public class ReportWriter {
 	public void write(File archiveFolder, Runs runs,
 					  TaskRunDescriptor taskRunDescriptor, SimulationMetaDataWriter metaData)
 			throws Exception {
-		boolean folderOk = archiveFolder.exists() || archiveFolder.mkdirs();
+		final File reportDirectory = ReportsUtil.createReportDirectory(subDir, archiveFolder);
+		boolean folderOk = reportDirectory.exists() || reportDirectory.mkdirs();
 		if (!folderOk) {
 			throw new IOException(String.format("Could not create subdirectory %s for archiving of reports", subDir));
 		}
 
-		final File reportDirectory = ReportsUtil.createReportDirectory(subDir, archiveFolder);
 		for (Report report : runs.getReports()) {
 			// Identity comparison: only reports holding this exact descriptor instance are
 			// exported.
