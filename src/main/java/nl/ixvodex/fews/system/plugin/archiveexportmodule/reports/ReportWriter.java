@@ -31,27 +31,25 @@ public class ReportWriter {
 	public void write(File archiveFolder, Runs runs,
 					  TaskRunDescriptor taskRunDescriptor, SimulationMetaDataWriter metaData)
 			throws Exception {
-		boolean folderOk = archiveFolder.exists() || archiveFolder.mkdirs();
+		final File reportDirectory = ReportsUtil.createReportDirectory(subDir, archiveFolder);
+		boolean folderOk = reportDirectory.exists() || reportDirectory.mkdirs();
 		if (!folderOk) {
 			throw new IOException(String.format("Could not create subdirectory %s for archiving of reports", subDir));
 		}
 
-		final File reportDirectory = ReportsUtil.createReportDirectory(subDir, archiveFolder);
 		for (Report report : runs.getReports()) {
 			// Identity comparison: only reports holding this exact descriptor instance are
 			// exported.
 			if (report.getTaskRunDescriptor() == taskRunDescriptor) {
 				// A null moduleInstanceId exports reports from every module instance.
 				if (moduleInstanceId == null || TextUtils.equals(moduleInstanceId, report.getModuleInstanceId())) {
-					report.consume(stream -> {
-						// Name is moduleInstanceId_reportId. For example, module "Rep" and id "7"
-						// give "Rep_7.zip".
-						String fileName = report.getModuleInstanceId() + "_" + report.getId();
-						File file = new File(reportDirectory, fileName + ".zip");
-						// The file is registered in the metadata before its bytes are written.
-						metaData.addReportsFile(file);
-						FileUtils.writeBytes(file, stream);
-					});
+					// Name is moduleInstanceId_reportId. For example, module "Rep" and id "7"
+					// give "Rep_7.zip".
+					String fileName = report.getModuleInstanceId() + "_" + report.getId();
+					File file = new File(reportDirectory, fileName + ".zip");
+					// The file is registered in the metadata before its bytes are written.
+					metaData.addReportsFile(file);
+					FileUtils.writeBytes(file, report.getBlob());
 				}
 			}
 		}
