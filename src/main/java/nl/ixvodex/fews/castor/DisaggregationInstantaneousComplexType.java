@@ -10,6 +10,10 @@ public class DisaggregationInstantaneousComplexType extends nl.ixvodex.fews.cast
      //- Class/Member Variables -/
     //--------------------------/
 
+    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
+
     private boolean _interpolate;
 
     /**
@@ -90,6 +94,22 @@ public class DisaggregationInstantaneousComplexType extends nl.ixvodex.fews.cast
             final boolean interpolate) {
         this._interpolate = interpolate;
         this._hasInterpolate = true;
+    }
+
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public void setInputVariable(final nl.ixvodex.fews.castor.InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setOutputVariable(final nl.ixvodex.fews.castor.OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
     }
 
 }

@@ -53,6 +53,14 @@ public class DisaggregationInstantaneousComplexTypeDescriptor extends nl.ixvodex
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize element descriptors
 
+        //-- _inputVariable
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputVariableComplexType.class, "_inputVariable", "inputVariable", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(DisaggregationInstantaneousComplexType::getInputVariable, DisaggregationInstantaneousComplexType::setInputVariable, nl.ixvodex.fews.castor.InputVariableComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setRequired(true);
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
         //-- _interpolate
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_interpolate", "interpolate", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(DisaggregationInstantaneousComplexType::getInterpolate, DisaggregationInstantaneousComplexType::hasInterpolate, DisaggregationInstantaneousComplexType::setInterpolate, DisaggregationInstantaneousComplexType::deleteInterpolate));
@@ -75,6 +83,14 @@ public class DisaggregationInstantaneousComplexTypeDescriptor extends nl.ixvodex
         //-- validation code for: _className
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
+
+        //-- _outputVariable
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OutputVariableComplexType.class, "_outputVariable", "outputVariable", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(DisaggregationInstantaneousComplexType::getOutputVariable, DisaggregationInstantaneousComplexType::setOutputVariable, nl.ixvodex.fews.castor.OutputVariableComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setRequired(true);
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
 
     } //-- nl.ixvodex.fews.castor.DisaggregationInstantaneousComplexTypeDescriptor()
 

@@ -3,12 +3,16 @@ package nl.ixvodex.fews.castor;
 /**
  * Class DisaggregationMeanToInstantaneousComplexType.
  */
-public class DisaggregationMeanToInstantaneousComplexType implements java.io.Serializable {
+public class DisaggregationMeanToInstantaneousComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/
      //- Class/Member Variables -/
     //--------------------------/
+
+    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
 
 
       //----------------/
@@ -17,6 +21,7 @@ public class DisaggregationMeanToInstantaneousComplexType implements java.io.Ser
 
     public DisaggregationMeanToInstantaneousComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.disaggregation.DisaggregationMeanToInstantaneousFunction");
     } //-- nl.ixvodex.fews.castor.DisaggregationMeanToInstantaneousComplexType()
 
 
@@ -24,5 +29,20 @@ public class DisaggregationMeanToInstantaneousComplexType implements java.io.Ser
      //- Methods -/
     //-----------/
 
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public void setInputVariable(final nl.ixvodex.fews.castor.InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setOutputVariable(final nl.ixvodex.fews.castor.OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
+    }
 
 }

@@ -52,6 +52,22 @@ public class DisaggregationMeanToInstantaneousComplexTypeDescriptor extends org.
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize element descriptors
 
+        //-- _inputVariable
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputVariableComplexType.class, "_inputVariable", "inputVariable", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(DisaggregationMeanToInstantaneousComplexType::getInputVariable, DisaggregationMeanToInstantaneousComplexType::setInputVariable, nl.ixvodex.fews.castor.InputVariableComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setRequired(true);
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- _outputVariable
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OutputVariableComplexType.class, "_outputVariable", "outputVariable", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(DisaggregationMeanToInstantaneousComplexType::getOutputVariable, DisaggregationMeanToInstantaneousComplexType::setOutputVariable, nl.ixvodex.fews.castor.OutputVariableComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setRequired(true);
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
     } //-- nl.ixvodex.fews.castor.DisaggregationMeanToInstantaneousComplexTypeDescriptor()
 
 

@@ -3,12 +3,16 @@ package nl.ixvodex.fews.castor;
 /**
  * Class DisaggregationMeanToMeanComplexType.
  */
-public class DisaggregationMeanToMeanComplexType implements java.io.Serializable {
+public class DisaggregationMeanToMeanComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/
      //- Class/Member Variables -/
     //--------------------------/
+
+    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
 
 
       //----------------/
@@ -17,6 +21,7 @@ public class DisaggregationMeanToMeanComplexType implements java.io.Serializable
 
     public DisaggregationMeanToMeanComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.disaggregation.DisaggregationMeanToMeanFunction");
     } //-- nl.ixvodex.fews.castor.DisaggregationMeanToMeanComplexType()
 
 
@@ -24,5 +29,20 @@ public class DisaggregationMeanToMeanComplexType implements java.io.Serializable
      //- Methods -/
     //-----------/
 
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public void setInputVariable(final nl.ixvodex.fews.castor.InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setOutputVariable(final nl.ixvodex.fews.castor.OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
+    }
 
 }

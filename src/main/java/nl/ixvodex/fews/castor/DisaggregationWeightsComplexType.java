@@ -10,6 +10,10 @@ public class DisaggregationWeightsComplexType extends nl.ixvodex.fews.castor.Fun
      //- Class/Member Variables -/
     //--------------------------/
 
+    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
+
     private java.util.ArrayList _weightList;
 
 
@@ -19,6 +23,7 @@ public class DisaggregationWeightsComplexType extends nl.ixvodex.fews.castor.Fun
 
     public DisaggregationWeightsComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.disaggregation.DisaggregationWithWeightsFunction");
         this._weightList = new java.util.ArrayList();
     } //-- nl.ixvodex.fews.castor.DisaggregationWeightsComplexType()
 
@@ -54,6 +59,22 @@ public class DisaggregationWeightsComplexType extends nl.ixvodex.fews.castor.Fun
             array[index] = ((java.lang.Float) this._weightList.get(index)).floatValue();
         }
         return array;
+    }
+
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public void setInputVariable(final nl.ixvodex.fews.castor.InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setOutputVariable(final nl.ixvodex.fews.castor.OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
     }
 
 }

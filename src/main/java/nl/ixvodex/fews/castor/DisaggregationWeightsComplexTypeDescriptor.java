@@ -53,6 +53,14 @@ public class DisaggregationWeightsComplexTypeDescriptor extends nl.ixvodex.fews.
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize element descriptors
 
+        //-- _inputVariable
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputVariableComplexType.class, "_inputVariable", "inputVariable", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(DisaggregationWeightsComplexType::getInputVariable, DisaggregationWeightsComplexType::setInputVariable, nl.ixvodex.fews.castor.InputVariableComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setRequired(true);
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
         //-- _weightList
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_weightList", "weight", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlListPrimitiveFieldHandler<DisaggregationWeightsComplexType, java.lang.Float>(DisaggregationWeightsComplexType::getWeight, DisaggregationWeightsComplexType::addWeight));
@@ -64,6 +72,14 @@ public class DisaggregationWeightsComplexTypeDescriptor extends nl.ixvodex.fews.
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         fieldValidator.setMinOccurs(0);
         desc.setValidator(fieldValidator);
+
+        //-- _outputVariable
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OutputVariableComplexType.class, "_outputVariable", "outputVariable", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(DisaggregationWeightsComplexType::getOutputVariable, DisaggregationWeightsComplexType::setOutputVariable, nl.ixvodex.fews.castor.OutputVariableComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setRequired(true);
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
 
     } //-- nl.ixvodex.fews.castor.DisaggregationWeightsComplexTypeDescriptor()
 

@@ -10,6 +10,10 @@ public class SelectionIndependentLowsComplexType extends nl.ixvodex.fews.castor.
      //- Class/Member Variables -/
     //--------------------------/
 
+    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
+
     private long _gapLengthInSec;
 
     /**
@@ -26,6 +30,7 @@ public class SelectionIndependentLowsComplexType extends nl.ixvodex.fews.castor.
 
     public SelectionIndependentLowsComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.selection.SelectionIndependentLowsFunction");
     } //-- nl.ixvodex.fews.castor.SelectionIndependentLowsComplexType()
 
 
@@ -89,6 +94,22 @@ public class SelectionIndependentLowsComplexType extends nl.ixvodex.fews.castor.
     public void setSelectionTransformationTotalNumberChoiceGroup(
             final nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup selectionTransformationTotalNumberChoiceGroup) {
         this._selectionTransformationTotalNumberChoiceGroup = selectionTransformationTotalNumberChoiceGroup;
+    }
+
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public void setInputVariable(final nl.ixvodex.fews.castor.InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setOutputVariable(final nl.ixvodex.fews.castor.OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
     }
 
 }

@@ -34,6 +34,14 @@ public class SelectionIndependentLowsComplexTypeDescriptor extends nl.ixvodex.fe
 
         //-- initialize element descriptors
 
+        //-- _inputVariable
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputVariableComplexType.class, "_inputVariable", "inputVariable", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectionIndependentLowsComplexType::getInputVariable, SelectionIndependentLowsComplexType::setInputVariable, nl.ixvodex.fews.castor.InputVariableComplexType::new));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- _gapLengthInSec
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Long.TYPE, "_gapLengthInSec", "gapLengthInSec", 
                 org.exolab.castor.xml.NodeType.Element);
@@ -51,7 +59,16 @@ public class SelectionIndependentLowsComplexTypeDescriptor extends nl.ixvodex.fe
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectionIndependentLowsComplexType::getSelectionTransformationTotalNumberChoiceGroup, SelectionIndependentLowsComplexType::setSelectionTransformationTotalNumberChoiceGroup,
                 nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup::new));
         temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroupDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _outputVariable
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OutputVariableComplexType.class, "_outputVariable", "outputVariable", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectionIndependentLowsComplexType::getOutputVariable, SelectionIndependentLowsComplexType::setOutputVariable, nl.ixvodex.fews.castor.OutputVariableComplexType::new));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 

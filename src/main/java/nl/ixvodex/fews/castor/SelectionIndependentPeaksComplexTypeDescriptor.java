@@ -34,6 +34,14 @@ public class SelectionIndependentPeaksComplexTypeDescriptor extends nl.ixvodex.f
 
         //-- initialize element descriptors
 
+        //-- _inputVariable
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputVariableComplexType.class, "_inputVariable", "inputVariable", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectionIndependentPeaksComplexType::getInputVariable, SelectionIndependentPeaksComplexType::setInputVariable, nl.ixvodex.fews.castor.InputVariableComplexType::new));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- _gapLengthInSec
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_gapLengthInSec", "gapLengthInSec", 
                 org.exolab.castor.xml.NodeType.Element);
@@ -48,7 +56,16 @@ public class SelectionIndependentPeaksComplexTypeDescriptor extends nl.ixvodex.f
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectionIndependentPeaksComplexType::getSelectionTransformationTotalNumberChoiceGroup, SelectionIndependentPeaksComplexType::setSelectionTransformationTotalNumberChoiceGroup,
                 nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup::new));
         temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroupDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _outputVariable
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OutputVariableComplexType.class, "_outputVariable", "outputVariable", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectionIndependentPeaksComplexType::getOutputVariable, SelectionIndependentPeaksComplexType::setOutputVariable, nl.ixvodex.fews.castor.OutputVariableComplexType::new));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 

@@ -34,13 +34,30 @@ public class SelectionLowsComplexTypeDescriptor extends nl.ixvodex.fews.castor.F
 
         //-- initialize element descriptors
 
+        //-- _inputVariable
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputVariableComplexType.class, "_inputVariable", "inputVariable", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectionLowsComplexType::getInputVariable, SelectionLowsComplexType::setInputVariable, nl.ixvodex.fews.castor.InputVariableComplexType::new));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
         //-- _selectionTransformationTotalNumberChoiceGroup
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup.class, "_selectionTransformationTotalNumberChoiceGroup", "-error-if-this-is-used-", 
                 org.exolab.castor.xml.NodeType.Element);
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectionLowsComplexType::getSelectionTransformationTotalNumberChoiceGroup, SelectionLowsComplexType::setSelectionTransformationTotalNumberChoiceGroup,
                 nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup::new));
         temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroupDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _outputVariable
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OutputVariableComplexType.class, "_outputVariable", "outputVariable", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SelectionLowsComplexType::getOutputVariable, SelectionLowsComplexType::setOutputVariable, nl.ixvodex.fews.castor.OutputVariableComplexType::new));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 

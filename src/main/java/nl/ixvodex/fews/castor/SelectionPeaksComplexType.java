@@ -10,6 +10,10 @@ public class SelectionPeaksComplexType extends nl.ixvodex.fews.castor.FunctionBa
      //- Class/Member Variables -/
     //--------------------------/
 
+    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
+
     private nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup _selectionTransformationTotalNumberChoiceGroup;
 
 
@@ -19,6 +23,7 @@ public class SelectionPeaksComplexType extends nl.ixvodex.fews.castor.FunctionBa
 
     public SelectionPeaksComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.selection.SelectionPeaksFunction");
     } //-- nl.ixvodex.fews.castor.SelectionPeaksComplexType()
 
 
@@ -44,6 +49,22 @@ public class SelectionPeaksComplexType extends nl.ixvodex.fews.castor.FunctionBa
     public void setSelectionTransformationTotalNumberChoiceGroup(
             final nl.ixvodex.fews.castor.SelectionTransformationTotalNumberChoiceGroup selectionTransformationTotalNumberChoiceGroup) {
         this._selectionTransformationTotalNumberChoiceGroup = selectionTransformationTotalNumberChoiceGroup;
+    }
+
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public void setInputVariable(final nl.ixvodex.fews.castor.InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setOutputVariable(final nl.ixvodex.fews.castor.OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
     }
 
 }

@@ -10,6 +10,10 @@ public class StatisticsSerialPercentileExceedenceComplexType extends nl.ixvodex.
      //- Class/Member Variables -/
     //--------------------------/
 
+    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
+
     private float _value;
 
     /**
@@ -24,6 +28,7 @@ public class StatisticsSerialPercentileExceedenceComplexType extends nl.ixvodex.
 
     public StatisticsSerialPercentileExceedenceComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.statistics.StatisticsSerialFunction");
     } //-- nl.ixvodex.fews.castor.StatisticsSerialPercentileExceedenceComplexType()
 
 
@@ -67,6 +72,22 @@ public class StatisticsSerialPercentileExceedenceComplexType extends nl.ixvodex.
             final float value) {
         this._value = value;
         this._has_value = true;
+    }
+
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public void setInputVariable(final nl.ixvodex.fews.castor.InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setOutputVariable(final nl.ixvodex.fews.castor.OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
     }
 
 }

@@ -10,6 +10,10 @@ public class TimeShiftConstantComplexType extends nl.ixvodex.fews.castor.Functio
      //- Class/Member Variables -/
     //--------------------------/
 
+    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
+
     private java.lang.String _direction;
 
     private java.lang.String _numberOfTimeSteps;
@@ -23,6 +27,7 @@ public class TimeShiftConstantComplexType extends nl.ixvodex.fews.castor.Functio
 
     public TimeShiftConstantComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.timeshift.TimeShiftConstantFunction");
     } //-- nl.ixvodex.fews.castor.TimeShiftConstantComplexType()
 
 
@@ -88,6 +93,22 @@ public class TimeShiftConstantComplexType extends nl.ixvodex.fews.castor.Functio
     public void setTimeShiftConstantComplexTypeSequence(
             final nl.ixvodex.fews.castor.TimeShiftConstantComplexTypeSequence timeShiftConstantComplexTypeSequence) {
         this._timeShiftConstantComplexTypeSequence = timeShiftConstantComplexTypeSequence;
+    }
+
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public void setInputVariable(final nl.ixvodex.fews.castor.InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setOutputVariable(final nl.ixvodex.fews.castor.OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
     }
 
 }

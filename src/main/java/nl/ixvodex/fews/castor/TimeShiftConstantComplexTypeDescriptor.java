@@ -34,19 +34,11 @@ public class TimeShiftConstantComplexTypeDescriptor extends nl.ixvodex.fews.cast
 
         //-- initialize element descriptors
 
-        //-- _direction
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_direction", "direction", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TimeShiftConstantComplexType::getDirection, TimeShiftConstantComplexType::setDirection));
+        //-- _inputVariable
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputVariableComplexType.class, "_inputVariable", "inputVariable", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TimeShiftConstantComplexType::getInputVariable, TimeShiftConstantComplexType::setInputVariable, nl.ixvodex.fews.castor.InputVariableComplexType::new));
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
-        temp.setMultivalued(false);
-        addFieldDescriptor(temp);
-
-        //-- _numberOfTimeSteps
-        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_numberOfTimeSteps", "numberOfTimeSteps", 
-                org.exolab.castor.xml.NodeType.Element);
-        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(TimeShiftConstantComplexType::getNumberOfTimeSteps, TimeShiftConstantComplexType::setNumberOfTimeSteps));
-        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 
@@ -58,6 +50,14 @@ public class TimeShiftConstantComplexTypeDescriptor extends nl.ixvodex.fews.cast
         temp.setContainer(true);
         temp.setClassDescriptor(new nl.ixvodex.fews.castor.TimeShiftConstantComplexTypeSequenceDescriptor());
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _outputVariable
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OutputVariableComplexType.class, "_outputVariable", "outputVariable", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(TimeShiftConstantComplexType::getOutputVariable, TimeShiftConstantComplexType::setOutputVariable, nl.ixvodex.fews.castor.OutputVariableComplexType::new));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
 

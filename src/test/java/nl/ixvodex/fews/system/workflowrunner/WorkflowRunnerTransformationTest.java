@@ -233,4 +233,129 @@ class WorkflowRunnerTransformationTest {
         assertTrue(series.contains("time=\"02:00:00\" value=\"NaN\""), series);
         assertTrue(series.contains("time=\"06:00:00\" value=\"1.0\""), series);
     }
+
+    /** Export of ImportTransformStripped (run once for the methods below). */
+    private static String strippedExport;
+
+    private String runStripped(String locationId, String parameterId, String timeStep) throws Exception {
+        if (strippedExport == null) {
+            File regionDir = new File(tempDir.toFile(), "region");
+            WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+            runner.tempDir = tempDir;
+            String out = runner.run(regionDir, "ImportTransformStripped");
+            strippedExport = Files.readString(regionDir.toPath().resolve("Export/stripped_export.xml")) + out;
+        }
+        for (String series : strippedExport.split("<series>")) {
+            if (series.contains("<locationId>" + locationId + "</locationId>") && series.contains("<parameterId>" + parameterId + "</parameterId>")
+                    && series.contains(timeStep)) {
+                return series;
+            }
+        }
+        throw new AssertionError(strippedExport);
+    }
+
+    /**
+     * The input of the selections: user periodic H.obs H-1001 (1.20 ... 1.45 at 00:00-05:00) times 1000 in (0, 100]:
+     * 100, 50, 100, 50, 100, 50; 06:00 missing.
+     */
+    @Test
+    void selectionPeaksKeepsTheInnerHighPoints() throws Exception {
+        String series = runStripped("H-1001", "H.obs", "nonequidistant");
+        assertTrue(series.contains("time=\"02:00:00\" value=\"100.0\""), series);
+        assertTrue(series.contains("time=\"04:00:00\" value=\"100.0\""), series);
+        // the first value has no value before it
+        assertFalse(series.contains("time=\"00:00:00\""), series);
+    }
+
+    @Test
+    void selectionLowsKeepsTheInnerLowPoints() throws Exception {
+        String series = runStripped("H-1002", "H.obs", "nonequidistant");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"50.0\""), series);
+        assertTrue(series.contains("time=\"03:00:00\" value=\"50.0\""), series);
+        // 05:00 has no valid value after it
+        assertFalse(series.contains("time=\"05:00:00\""), series);
+    }
+
+    /** Peaks 2 hours apart with a gap of 7200 s: the first of the equal highest drops the other. */
+    @Test
+    void selectionIndependentPeaksDropsThePeaksWithinTheGap() throws Exception {
+        String series = runStripped("H-1003", "H.obs", "nonequidistant");
+        assertTrue(series.contains("time=\"02:00:00\" value=\"100.0\""), series);
+        assertFalse(series.contains("time=\"04:00:00\""), series);
+    }
+
+    /** Lows sorted highest first and then reversed: of the equal lows 03:00 comes first and drops 01:00. */
+    @Test
+    void selectionIndependentLowsDropsTheLowsWithinTheGap() throws Exception {
+        String series = runStripped("H-1001", "H.mean", "nonequidistant");
+        assertTrue(series.contains("time=\"03:00:00\" value=\"50.0\""), series);
+        assertFalse(series.contains("time=\"01:00:00\""), series);
+    }
+
+    /** statisticsSerial of H.obs H-1001 over (00:00, 06:00]: 1.25 ... 1.45, the missing 06:00 left out. */
+    @Test
+    void serialQuartileInterpolatesTheThirdQuartile() throws Exception {
+        String series = runStripped("H-1001", "H.mean", "multiplier=\"21600\"");
+        // position 0.75 x 6 = 4.5: 1.40 + 0.5 x 0.05
+        assertTrue(series.contains("time=\"06:00:00\" value=\"1.425\""), series);
+    }
+
+    @Test
+    void serialPercentileExceedenceTakesTheComplementPercentile() throws Exception {
+        String series = runStripped("H-1002", "H.mean", "multiplier=\"21600\"");
+        // exceeded 20 %: the 80th percentile, position 4.8
+        assertTrue(series.contains("time=\"06:00:00\" value=\"1.44\""), series);
+    }
+
+    @Test
+    void serialPercentileNonExceedenceTakesThePercentile() throws Exception {
+        String series = runStripped("H-1003", "H.mean", "multiplier=\"21600\"");
+        // position 0.2 x 6 = 1.2
+        assertTrue(series.contains("time=\"06:00:00\" value=\"1.26\""), series);
+    }
+
+    /** The disaggregations take the 3-hourly H.obs H-1001 (aggregation instantaneous: 1.2 at 00:00, 1.35 at 03:00). */
+    @Test
+    void disaggregationAccumulativeSpreadsTheSumOverTheHours() throws Exception {
+        String series = runStripped("H-1001", "H.avg", "multiplier=\"3600\"");
+        assertTrue(series.contains("time=\"02:00:00\" value=\"0.45000002\""), series);
+    }
+
+    @Test
+    void disaggregationMeanToMeanRepeatsTheMean() throws Exception {
+        String series = runStripped("H-1002", "H.avg", "multiplier=\"3600\"");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"1.35\""), series);
+        assertTrue(series.contains("time=\"04:00:00\" value=\"NaN\""), series);
+    }
+
+    /** Weights 0.2, 0.3, 0.5 for the hours of each 3-hour step. */
+    @Test
+    void disaggregationWeightsMultipliesByTheWeightOfTheHour() throws Exception {
+        String series = runStripped("H-1003", "H.avg", "multiplier=\"3600\"");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"0.27\""), series);
+        assertTrue(series.contains("time=\"03:00:00\" value=\"0.675\""), series);
+    }
+
+    @Test
+    void disaggregationInstantaneousInterpolatesBetweenTheSteps() throws Exception {
+        String series = runStripped("H-1002", "H.hourly", "multiplier=\"3600\"");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"1.2500001\""), series);
+        assertTrue(series.contains("time=\"03:00:00\" value=\"1.35\""), series);
+    }
+
+    /** The last mean has no next one (taken as equal): the step is filled with the mean; nothing before the second mean. */
+    @Test
+    void disaggregationMeanToInstantaneousFillsTheLastStepWithItsMean() throws Exception {
+        String series = runStripped("H-1003", "H.hourly", "multiplier=\"3600\"");
+        assertTrue(series.contains("time=\"00:00:00\" value=\"NaN\""), series);
+        assertTrue(series.contains("time=\"02:00:00\" value=\"1.35\""), series);
+    }
+
+    /** timeShift constant backward 2 steps: each hour takes the value of 2 hours later. */
+    @Test
+    void timeShiftConstantBackwardTakesTheLaterValue() throws Exception {
+        String series = runStripped("H-1001", "H.obs", "multiplier=\"3600\"");
+        assertTrue(series.contains("time=\"00:00:00\" value=\"1.3\""), series);
+        assertTrue(series.contains("time=\"03:00:00\" value=\"1.45\""), series);
+    }
 }

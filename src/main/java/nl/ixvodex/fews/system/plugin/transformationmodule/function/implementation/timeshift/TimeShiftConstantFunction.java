@@ -29,7 +29,7 @@ public class TimeShiftConstantFunction implements MultipleTimeMultipleArrayInput
     public void setFunctionComplexType(FunctionBaseComplexType functionComplexType) throws Exception {
         final TimeShiftConstantComplexType timeShiftConstantComplexType = (TimeShiftConstantComplexType) functionComplexType;
         steps = timeShiftConstantComplexType.getTimeShiftConstantComplexTypeSequence().getNumberOfTimeSteps();
-        if (timeShiftConstantComplexType.getTimeShiftConstantComplexTypeSequence().getDirection().equals(TimeShiftDirectionEnumStringType.BACKWARD)) {
+        if (timeShiftConstantComplexType.getTimeShiftConstantComplexTypeSequence().getDirection().equals(TimeShiftDirectionEnumStringType.BACKWARD.toString())) {
             steps = -steps;
         }
     }
