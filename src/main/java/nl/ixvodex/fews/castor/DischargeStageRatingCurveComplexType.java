@@ -10,7 +10,11 @@ public class DischargeStageRatingCurveComplexType extends nl.ixvodex.fews.castor
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.StageDischargeRatingCurveComplexType _ratingCurve;
+    private nl.ixvodex.fews.castor.InputVariableComplexType _discharge;
+
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _stage;
+
+    private nl.ixvodex.fews.castor.RatingCurveLocationQualifierComplexType _ratingCurve;
 
 
       //----------------/
@@ -19,6 +23,7 @@ public class DischargeStageRatingCurveComplexType extends nl.ixvodex.fews.castor
 
     public DischargeStageRatingCurveComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.dischargestage.DischargeStageRatingCurveFunction");
     } //-- nl.ixvodex.fews.castor.DischargeStageRatingCurveComplexType()
 
 
@@ -31,9 +36,29 @@ public class DischargeStageRatingCurveComplexType extends nl.ixvodex.fews.castor
      * 
      * @return the value of field 'RatingCurve'.
      */
-    public nl.ixvodex.fews.castor.StageDischargeRatingCurveComplexType getRatingCurve(
+    public nl.ixvodex.fews.castor.RatingCurveLocationQualifierComplexType getRatingCurve(
     ) {
         return this._ratingCurve;
+    }
+
+    public void setRatingCurve(final nl.ixvodex.fews.castor.RatingCurveLocationQualifierComplexType ratingCurve) {
+        this._ratingCurve = ratingCurve;
+    }
+
+    public nl.ixvodex.fews.castor.InputVariableComplexType getDischarge() {
+        return this._discharge;
+    }
+
+    public void setDischarge(final nl.ixvodex.fews.castor.InputVariableComplexType discharge) {
+        this._discharge = discharge;
+    }
+
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getStage() {
+        return this._stage;
+    }
+
+    public void setStage(final nl.ixvodex.fews.castor.OutputVariableComplexType stage) {
+        this._stage = stage;
     }
 
 }

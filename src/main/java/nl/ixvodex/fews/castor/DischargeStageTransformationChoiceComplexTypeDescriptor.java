@@ -49,8 +49,31 @@ public class DischargeStageTransformationChoiceComplexTypeDescriptor extends org
         //-- set grouping compositor
         setCompositorAsChoice();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl  desc           = null;
-        org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize element descriptors
+
+        //-- _power
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DischargeStagePowerComplexType.class, "_power", "power", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(DischargeStageTransformationChoiceComplexType::getPower, DischargeStageTransformationChoiceComplexType::setPower, nl.ixvodex.fews.castor.DischargeStagePowerComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _ratingCurve
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DischargeStageRatingCurveComplexType.class, "_ratingCurve", "ratingCurve", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(DischargeStageTransformationChoiceComplexType::getRatingCurve, DischargeStageTransformationChoiceComplexType::setRatingCurve, nl.ixvodex.fews.castor.DischargeStageRatingCurveComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _table
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DischargeStageTableComplexType.class, "_table", "table", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(DischargeStageTransformationChoiceComplexType::getTable, DischargeStageTransformationChoiceComplexType::setTable, nl.ixvodex.fews.castor.DischargeStageTableComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
 
     } //-- nl.ixvodex.fews.castor.DischargeStageTransformationChoiceComplexTypeDescriptor()
 

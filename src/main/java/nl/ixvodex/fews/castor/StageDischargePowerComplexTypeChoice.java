@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class StageDischargePowerComplexTypeChoice.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class StageDischargePowerComplexTypeChoice implements java.io.Serializable {
 
@@ -11,6 +9,8 @@ public class StageDischargePowerComplexTypeChoice implements java.io.Serializabl
       //--------------------------/
      //- Class/Member Variables -/
     //--------------------------/
+
+    private java.util.List<nl.ixvodex.fews.castor.StageDischargePowerCoefficientSetComplexType> _coefficientSetList = new java.util.ArrayList<nl.ixvodex.fews.castor.StageDischargePowerCoefficientSetComplexType>();
 
 
       //----------------/
@@ -25,5 +25,18 @@ public class StageDischargePowerComplexTypeChoice implements java.io.Serializabl
       //-----------/
      //- Methods -/
     //-----------/
+
+    public void addCoefficientSet(final nl.ixvodex.fews.castor.StageDischargePowerCoefficientSetComplexType vCoefficientSet) {
+        this._coefficientSetList.add(vCoefficientSet);
+    }
+
+    /**
+     * Method getCoefficientSet.
+     * 
+     * @return this collection as an Array
+     */
+    public nl.ixvodex.fews.castor.StageDischargePowerCoefficientSetComplexType[] getCoefficientSet() {
+        return this._coefficientSetList.toArray(new nl.ixvodex.fews.castor.StageDischargePowerCoefficientSetComplexType[0]);
+    }
 
 }

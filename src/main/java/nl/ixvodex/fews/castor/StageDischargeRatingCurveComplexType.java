@@ -10,6 +10,10 @@ public class StageDischargeRatingCurveComplexType extends nl.ixvodex.fews.castor
      //- Class/Member Variables -/
     //--------------------------/
 
+    private nl.ixvodex.fews.castor.InputVariableComplexType _stage;
+
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _discharge;
+
     private nl.ixvodex.fews.castor.RatingCurveLocationQualifierComplexType _ratingCurve;
 
     private nl.ixvodex.fews.castor.StageDischargeRatingCurveComplexTypeChoice _stageDischargeRatingCurveComplexTypeChoice;
@@ -21,6 +25,7 @@ public class StageDischargeRatingCurveComplexType extends nl.ixvodex.fews.castor
 
     public StageDischargeRatingCurveComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.stagedischarge.StageDischargeRatingCurveFunction");
     } //-- nl.ixvodex.fews.castor.StageDischargeRatingCurveComplexType()
 
 
@@ -82,6 +87,22 @@ public class StageDischargeRatingCurveComplexType extends nl.ixvodex.fews.castor
     public void setStageDischargeRatingCurveComplexTypeChoice(
             final nl.ixvodex.fews.castor.StageDischargeRatingCurveComplexTypeChoice stageDischargeRatingCurveComplexTypeChoice) {
         this._stageDischargeRatingCurveComplexTypeChoice = stageDischargeRatingCurveComplexTypeChoice;
+    }
+
+    public nl.ixvodex.fews.castor.InputVariableComplexType getStage() {
+        return this._stage;
+    }
+
+    public void setStage(final nl.ixvodex.fews.castor.InputVariableComplexType stage) {
+        this._stage = stage;
+    }
+
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getDischarge() {
+        return this._discharge;
+    }
+
+    public void setDischarge(final nl.ixvodex.fews.castor.OutputVariableComplexType discharge) {
+        this._discharge = discharge;
     }
 
 }

@@ -228,4 +228,74 @@ class WorkflowRunnerTransformationTest {
         assertTrue(series.contains("time=\"02:00:00\" value=\"NaN\""), series);
         assertTrue(series.contains("time=\"06:00:00\" value=\"1.0\""), series);
     }
+
+    /**
+     * Runs ImportTransformRating (TransformRating: stageDischarge and dischargeStage by power curve, rating curve and
+     * table) on the region with the rating curve of H-1001 put in (RatingCurves.xml beside the region: 0.5 m 4 m3/s,
+     * 1.0 m 12, 1.5 m 25); returns the hourly exported series of the location and parameter.
+     */
+    private String runRating(String locationId, String parameterId) throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest.copyRegion(regionDir);
+        Files.copy(Path.of("src/test/resources/explorer/RatingCurves.xml"), regionDir.toPath().resolve("Config/RegionConfigFiles/RatingCurves.xml"));
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformRating");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/rating_export.xml"));
+        for (String series : xml.split("<series>")) {
+            if (series.contains("<locationId>" + locationId + "</locationId>") && series.contains("<parameterId>" + parameterId + "</parameterId>")) {
+                return series;
+            }
+        }
+        throw new AssertionError(xml + out);
+    }
+
+    /** stageDischarge power (a 10, b -0.2, c 2) of H.obs at H-1001: Q = 10 (h - 0.2)^2, 1.25 m gives 11.025, 1.45 m 15.625. */
+    @Test
+    void stageDischargePowerAppliesThePowerCurve() throws Exception {
+        String series = runRating("H-1001", "Q.sim");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"11.025\""), series);
+        assertTrue(series.contains("time=\"04:00:00\" value=\"14.4\""), series);
+    }
+
+    /** stageDischarge ratingCurve without a location: the curve of the input's location H-1001, 1.2 m gives 12 + 0.4 x 13. */
+    @Test
+    void stageDischargeRatingCurveTakesTheCurveOfTheInputLocation() throws Exception {
+        String series = runRating("H-1001", "Q.obs");
+        assertTrue(series.contains("time=\"00:00:00\" value=\"17.2\""), series);
+        assertTrue(series.contains("time=\"05:00:00\" value=\"23.7\""), series);
+    }
+
+    /** stageDischarge table (1.0 m 10, 1.5 m 20, 2.0 m 35, linear): 1.25 m gives 15, 1.4 m 18. */
+    @Test
+    void stageDischargeTableInterpolatesTheRecords() throws Exception {
+        String series = runRating("H-1001", "Q.adj");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"15.0\""), series);
+        assertTrue(series.contains("time=\"04:00:00\" value=\"18.0\""), series);
+    }
+
+    /** dischargeStage power (a 4, b 0.5, c 2) of Q.obs at H-1003 (4.0, 4.5, missing, 5.5): h = (Q / 4)^0.5 - 0.5. */
+    @Test
+    void dischargeStagePowerInvertsThePowerCurve() throws Exception {
+        String series = runRating("H-1003", "H.avg");
+        assertTrue(series.contains("time=\"00:00:00\" value=\"0.5\""), series);
+        assertTrue(series.contains("time=\"01:00:00\" value=\"0.5606602\""), series);
+        assertTrue(series.contains("time=\"02:00:00\" value=\"NaN\""), series);
+    }
+
+    /** dischargeStage ratingCurve with locationId H-1001 (H-1003 has no curve): 4.5 m3/s gives 0.5 + 0.5 x 0.5 / 8. */
+    @Test
+    void dischargeStageRatingCurveTakesTheCurveOfTheNamedLocation() throws Exception {
+        String series = runRating("H-1003", "H.fill");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"0.53125\""), series);
+        assertTrue(series.contains("time=\"03:00:00\" value=\"0.59375\""), series);
+    }
+
+    /** dischargeStage table (4 m3/s 0.5 m, 6 m3/s 1.0 m): 4.5 gives 0.625; a missing discharge gives a missing stage. */
+    @Test
+    void dischargeStageTableInterpolatesAndKeepsTheGap() throws Exception {
+        String series = runRating("H-1003", "H.merge");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"0.625\""), series);
+        assertTrue(series.contains("time=\"02:00:00\" value=\"NaN\""), series);
+    }
 }

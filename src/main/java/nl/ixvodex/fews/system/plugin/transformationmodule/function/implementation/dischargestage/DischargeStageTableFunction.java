@@ -78,6 +78,12 @@ public class DischargeStageTableFunction implements SingleTimeFunction, Coeffici
     @Override
     public void calculate() throws WorkflowPluginException {
 
+        // A missing discharge gives a missing stage (the table lookup would take NaN as above the table).
+        if ( Float.isNaN( input.value ) ) {
+            output.value = Float.NaN;
+            return;
+        }
+
         // Discharge is the lookup axis and stage is the result; only the stage side gets
         // per-record offsets.
         float stage = TransformationModuleUtils.interpolate( dischargeLookupTable, stageLookupTable, input.value,
