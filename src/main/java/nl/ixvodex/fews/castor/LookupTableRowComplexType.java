@@ -48,4 +48,12 @@ public class LookupTableRowComplexType implements java.io.Serializable {
         return this._output;
     }
 
+    public void setInput(final float input) {
+        this._input = input;
+    }
+
+    public void setOutput(final float output) {
+        this._output = output;
+    }
+
 }

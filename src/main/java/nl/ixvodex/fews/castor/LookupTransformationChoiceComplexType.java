@@ -10,6 +10,12 @@ public class LookupTransformationChoiceComplexType implements java.io.Serializab
      //- Class/Member Variables -/
     //--------------------------/
 
+    private nl.ixvodex.fews.castor.SimpleTableLookupComplexType _simpleTableLookup;
+
+    private nl.ixvodex.fews.castor.MultipleTableLookupComplexType _multipleTableLookup;
+
+    private nl.ixvodex.fews.castor.TwoDimensionalLookupComplexType _twoDimensionalLookup;
+
 
       //----------------/
      //- Constructors -/
@@ -24,5 +30,28 @@ public class LookupTransformationChoiceComplexType implements java.io.Serializab
      //- Methods -/
     //-----------/
 
+    public nl.ixvodex.fews.castor.SimpleTableLookupComplexType getSimpleTableLookup() {
+        return this._simpleTableLookup;
+    }
+
+    public void setSimpleTableLookup(final nl.ixvodex.fews.castor.SimpleTableLookupComplexType simpleTableLookup) {
+        this._simpleTableLookup = simpleTableLookup;
+    }
+
+    public nl.ixvodex.fews.castor.MultipleTableLookupComplexType getMultipleTableLookup() {
+        return this._multipleTableLookup;
+    }
+
+    public void setMultipleTableLookup(final nl.ixvodex.fews.castor.MultipleTableLookupComplexType multipleTableLookup) {
+        this._multipleTableLookup = multipleTableLookup;
+    }
+
+    public nl.ixvodex.fews.castor.TwoDimensionalLookupComplexType getTwoDimensionalLookup() {
+        return this._twoDimensionalLookup;
+    }
+
+    public void setTwoDimensionalLookup(final nl.ixvodex.fews.castor.TwoDimensionalLookupComplexType twoDimensionalLookup) {
+        this._twoDimensionalLookup = twoDimensionalLookup;
+    }
 
 }

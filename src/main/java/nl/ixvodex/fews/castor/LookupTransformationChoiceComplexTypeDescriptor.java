@@ -49,8 +49,31 @@ public class LookupTransformationChoiceComplexTypeDescriptor extends org.exolab.
         //-- set grouping compositor
         setCompositorAsChoice();
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl  desc           = null;
-        org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize element descriptors
+
+        //-- _simpleTableLookup
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SimpleTableLookupComplexType.class, "_simpleTableLookup", "simpleTableLookup", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LookupTransformationChoiceComplexType::getSimpleTableLookup, LookupTransformationChoiceComplexType::setSimpleTableLookup, nl.ixvodex.fews.castor.SimpleTableLookupComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _multipleTableLookup
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MultipleTableLookupComplexType.class, "_multipleTableLookup", "multipleTableLookup", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LookupTransformationChoiceComplexType::getMultipleTableLookup, LookupTransformationChoiceComplexType::setMultipleTableLookup, nl.ixvodex.fews.castor.MultipleTableLookupComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _twoDimensionalLookup
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.TwoDimensionalLookupComplexType.class, "_twoDimensionalLookup", "twoDimensionalLookup", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LookupTransformationChoiceComplexType::getTwoDimensionalLookup, LookupTransformationChoiceComplexType::setTwoDimensionalLookup, nl.ixvodex.fews.castor.TwoDimensionalLookupComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
 
     } //-- nl.ixvodex.fews.castor.LookupTransformationChoiceComplexTypeDescriptor()
 

@@ -3,7 +3,7 @@ package nl.ixvodex.fews.castor;
 import java.io.Serializable;
 
 import nl.ixvodex.fews.castor.types.ExtrapolationTypeLookup;
-import nl.ixvodex.fews.castor.types.InterpolationType;
+import nl.ixvodex.fews.castor.types.SimpleTableLookupInterpolationEnumStringType;
 
 /**
  * Class MultipleTableLookupCoefficientSetComplexType.
@@ -14,7 +14,7 @@ public class MultipleTableLookupCoefficientSetComplexType extends CoefficientSet
 	//- Class/Member Variables -/
 	//--------------------------/
 
-	private InterpolationType		_interpolationType;
+	private SimpleTableLookupInterpolationEnumStringType		_interpolationType;
 
 	/**
 	 * Every field starts as null and stays null until a setter or unmarshalling fills it. The
@@ -67,10 +67,10 @@ public class MultipleTableLookupCoefficientSetComplexType extends CoefficientSet
 	/**
 	 * Returns the value of field 'interpolationType'.
 	 * 
-	 * @return InterpolationType
+	 * @return SimpleTableLookupInterpolationEnumStringType
 	 * @return the value of field 'interpolationType'.
 	 */
-	public InterpolationType getInterpolationType() {
+	public SimpleTableLookupInterpolationEnumStringType getInterpolationType() {
 		return _interpolationType;
 	}
 
@@ -162,7 +162,7 @@ public class MultipleTableLookupCoefficientSetComplexType extends CoefficientSet
 	 * @param interpolationType
 	 *            the value of field 'interpolationType'.
 	 */
-	public void setInterpolationType(final InterpolationType interpolationType) {
+	public void setInterpolationType(final SimpleTableLookupInterpolationEnumStringType interpolationType) {
 		this._interpolationType = interpolationType;
 	}
 

@@ -10,7 +10,7 @@ public class SimpleTableLookupCoefficientSetComplexType extends nl.ixvodex.fews.
      //- Class/Member Variables -/
     //--------------------------/
 
-    private nl.ixvodex.fews.castor.types.InterpolationType _interpolationType;
+    private nl.ixvodex.fews.castor.types.SimpleTableLookupInterpolationEnumStringType _interpolationType;
 
     /**
      * These three fields start null and stay null until a setter runs. The setters accept null as
@@ -51,9 +51,9 @@ public class SimpleTableLookupCoefficientSetComplexType extends nl.ixvodex.fews.
      * 
      * @return the value of field 'InterpolationType'.
      */
-    public nl.ixvodex.fews.castor.types.InterpolationType getInterpolationType() {
+    public nl.ixvodex.fews.castor.types.SimpleTableLookupInterpolationEnumStringType getInterpolationType() {
         return this._interpolationType;
-    } //-- nl.ixvodex.fews.castor.types.InterpolationType getInterpolationType() 
+    } //-- nl.ixvodex.fews.castor.types.SimpleTableLookupInterpolationEnumStringType getInterpolationType() 
 
     /**
      * Returns the value of field 'lookupTable'.
@@ -116,9 +116,9 @@ public class SimpleTableLookupCoefficientSetComplexType extends nl.ixvodex.fews.
      * @param interpolationType the value of field
      * 'interpolationType'.
      */
-    public void setInterpolationType(nl.ixvodex.fews.castor.types.InterpolationType interpolationType) {
+    public void setInterpolationType(nl.ixvodex.fews.castor.types.SimpleTableLookupInterpolationEnumStringType interpolationType) {
         this._interpolationType = interpolationType;
-    } //-- void setInterpolationType(nl.ixvodex.fews.castor.types.InterpolationType) 
+    } //-- void setInterpolationType(nl.ixvodex.fews.castor.types.SimpleTableLookupInterpolationEnumStringType) 
 
     /**
      * Sets the value of field 'lookupTable'.

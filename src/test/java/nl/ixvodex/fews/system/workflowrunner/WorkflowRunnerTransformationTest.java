@@ -298,4 +298,35 @@ class WorkflowRunnerTransformationTest {
         assertTrue(series.contains("time=\"01:00:00\" value=\"0.625\""), series);
         assertTrue(series.contains("time=\"02:00:00\" value=\"NaN\""), series);
     }
+
+    /** lookup simpleTableLookup of H.obs at H-1001 (rows 1.0 10, 1.3 40, 1.5 50, linear): 1.25 m gives 35, 1.35 m 42.5. */
+    @Test
+    void simpleTableLookupInterpolatesTheTableRows() throws Exception {
+        String series = runRating("H-1001", "H.hourly");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"35.000004\""), series);
+        assertTrue(series.contains("time=\"03:00:00\" value=\"42.500004\""), series);
+        assertTrue(series.contains("time=\"06:00:00\" value=\"NaN\""), series);
+    }
+
+    /**
+     * lookup multipleTableLookup: rows by H.obs at H-1001 (1.0, 2.0), columns by H.obs at H-1002 (0.0, 2.0), table
+     * 0 20 / 10 30, linear: 1.25 m and 0.90 m give 10 x 0.25 + 10 x 0.90.
+     */
+    @Test
+    void multipleTableLookupInterpolatesBetweenRowsAndColumns() throws Exception {
+        String series = runRating("H-1001", "H.mean");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"11.5\""), series);
+        assertTrue(series.contains("time=\"05:00:00\" value=\"15.5\""), series);
+    }
+
+    /**
+     * lookup twoDimensionalLookup: rows (input1, input2, output) 1.0 0.0 0, 1.0 2.0 20, 2.0 0.0 20, 2.0 2.0 40, of H.obs
+     * at H-1001 and H-1002: 1.25 m and 0.90 m give 10 x 0.90 + 20 x 0.25.
+     */
+    @Test
+    void twoDimensionalLookupInterpolatesInTheRowsOfBothInputs() throws Exception {
+        String series = runRating("H-1001", "H.volume");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"14.0\""), series);
+        assertTrue(series.contains("time=\"05:00:00\" value=\"20.0\""), series);
+    }
 }

@@ -1,0 +1,126 @@
+package nl.ixvodex.fews.castor;
+
+import org.exolab.castor.xml.XmlFieldGetterSetter;
+import org.exolab.castor.xml.XmlFieldGetterSetterNewInstance;
+
+/**
+ * Class MultipleTableLookupComplexTypeDescriptor (lookup multipleTableLookup: the output interpolated in a table of rows and columns, found by two inputs).
+ */
+public class MultipleTableLookupComplexTypeDescriptor extends nl.ixvodex.fews.castor.FunctionWithCoefficientSetBaseComplexTypeDescriptor {
+
+    private java.lang.String nsPrefix;
+
+    private java.lang.String nsURI;
+
+    private java.lang.String xmlName;
+
+    private org.exolab.castor.xml.XMLFieldDescriptor identity;
+
+    public MultipleTableLookupComplexTypeDescriptor() {
+        super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.FunctionWithCoefficientSetBaseComplexTypeDescriptor());
+        nsURI = "http://www.ixvodex.nl/fews";
+        xmlName = "MultipleTableLookupComplexType";
+        setCompositorAsSequence();
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc = null;
+        org.exolab.castor.xml.FieldValidator fieldValidator = null;
+
+        //-- _rowIndexLookupVariable
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputVariableComplexType.class, "_rowIndexLookupVariable", "rowIndexLookupVariable", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new XmlFieldGetterSetterNewInstance(MultipleTableLookupComplexType::getRowIndexLookupVariable,
+                MultipleTableLookupComplexType::setRowIndexLookupVariable, nl.ixvodex.fews.castor.InputVariableComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setRequired(true);
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(1);
+        desc.setValidator(fieldValidator);
+
+        //-- _columnIndexLookupVariable
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputVariableComplexType.class, "_columnIndexLookupVariable", "columnIndexLookupVariable", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new XmlFieldGetterSetterNewInstance(MultipleTableLookupComplexType::getColumnIndexLookupVariable,
+                MultipleTableLookupComplexType::setColumnIndexLookupVariable, nl.ixvodex.fews.castor.InputVariableComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setRequired(true);
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(1);
+        desc.setValidator(fieldValidator);
+
+        //-- _multipleTableLookupComplexTypeChoice: the coefficient sets stand directly inside the function element
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MultipleTableLookupComplexTypeChoice.class, "_multipleTableLookupComplexTypeChoice", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new XmlFieldGetterSetterNewInstance(MultipleTableLookupComplexType::getMultipleTableLookupComplexTypeChoice,
+                MultipleTableLookupComplexType::setMultipleTableLookupComplexTypeChoice, nl.ixvodex.fews.castor.MultipleTableLookupComplexTypeChoice::new));
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.MultipleTableLookupComplexTypeChoiceDescriptor());
+        desc.setRequired(true);
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(1);
+        desc.setValidator(fieldValidator);
+
+        //-- _output
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OutputVariableComplexType.class, "_output", "output", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new XmlFieldGetterSetterNewInstance(MultipleTableLookupComplexType::getOutput,
+                MultipleTableLookupComplexType::setOutput, nl.ixvodex.fews.castor.OutputVariableComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setRequired(true);
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(1);
+        desc.setValidator(fieldValidator);
+
+        //-- _className
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_className", "className", org.exolab.castor.xml.NodeType.Element);
+        desc.setImmutable(true);
+        desc.setHandler(new XmlFieldGetterSetter(MultipleTableLookupComplexType::getClassName, MultipleTableLookupComplexType::setClassName));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        {
+            org.exolab.castor.xml.validators.StringValidator typeValidator = new org.exolab.castor.xml.validators.StringValidator();
+            typeValidator.setMinLength(1);
+            typeValidator.setWhiteSpace("preserve");
+            fieldValidator.setValidator(typeValidator);
+        }
+        desc.setValidator(fieldValidator);
+    }
+
+    public org.exolab.castor.mapping.AccessMode getAccessMode() {
+        return null;
+    }
+
+    public org.exolab.castor.mapping.ClassDescriptor getExtends() {
+        return super.getExtends();
+    }
+
+    public org.exolab.castor.mapping.FieldDescriptor getIdentity() {
+        return identity == null ? super.getIdentity() : identity;
+    }
+
+    public java.lang.Class getJavaClass() {
+        return nl.ixvodex.fews.castor.MultipleTableLookupComplexType.class;
+    }
+
+    public java.lang.String getNameSpacePrefix() {
+        return nsPrefix;
+    }
+
+    public java.lang.String getNameSpaceURI() {
+        return nsURI;
+    }
+
+    public org.exolab.castor.xml.TypeValidator getValidator() {
+        return this;
+    }
+
+    public java.lang.String getXMLName() {
+        return xmlName;
+    }
+
+}
