@@ -16,6 +16,8 @@ public class LookupTransformationChoiceComplexType implements java.io.Serializab
 
     private nl.ixvodex.fews.castor.TwoDimensionalLookupComplexType _twoDimensionalLookup;
 
+    private nl.ixvodex.fews.castor.CriticalConditionalLookupTransformationComplexType _criticalConditionLookup;
+
 
       //----------------/
      //- Constructors -/
@@ -52,6 +54,14 @@ public class LookupTransformationChoiceComplexType implements java.io.Serializab
 
     public void setTwoDimensionalLookup(final nl.ixvodex.fews.castor.TwoDimensionalLookupComplexType twoDimensionalLookup) {
         this._twoDimensionalLookup = twoDimensionalLookup;
+    }
+
+    public nl.ixvodex.fews.castor.CriticalConditionalLookupTransformationComplexType getCriticalConditionLookup() {
+        return this._criticalConditionLookup;
+    }
+
+    public void setCriticalConditionLookup(final nl.ixvodex.fews.castor.CriticalConditionalLookupTransformationComplexType criticalConditionLookup) {
+        this._criticalConditionLookup = criticalConditionLookup;
     }
 
 }

@@ -75,6 +75,14 @@ public class LookupTransformationChoiceComplexTypeDescriptor extends org.exolab.
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
 
+        //-- _criticalConditionLookup
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CriticalConditionalLookupTransformationComplexType.class, "_criticalConditionLookup", "criticalConditionLookup", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(LookupTransformationChoiceComplexType::getCriticalConditionLookup, LookupTransformationChoiceComplexType::setCriticalConditionLookup, nl.ixvodex.fews.castor.CriticalConditionalLookupTransformationComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
     } //-- nl.ixvodex.fews.castor.LookupTransformationChoiceComplexTypeDescriptor()
 
 

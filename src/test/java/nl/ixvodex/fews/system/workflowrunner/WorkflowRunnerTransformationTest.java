@@ -329,4 +329,12 @@ class WorkflowRunnerTransformationTest {
         assertTrue(series.contains("time=\"01:00:00\" value=\"14.0\""), series);
         assertTrue(series.contains("time=\"05:00:00\" value=\"20.0\""), series);
     }
+
+    /** lookup criticalConditionLookup: index 2 (HighWater) where H.obs at H-1001 is above 1.32, else the default index 1. */
+    @Test
+    void criticalConditionLookupGivesTheIndexOfTheConditionThatHolds() throws Exception {
+        String series = runRating("H-1001", "H.avg");
+        assertTrue(series.contains("time=\"02:00:00\" value=\"1.0\""), series);
+        assertTrue(series.contains("time=\"03:00:00\" value=\"2.0\""), series);
+    }
 }
