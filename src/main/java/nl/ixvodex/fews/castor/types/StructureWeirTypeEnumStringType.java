@@ -15,6 +15,14 @@ public class StructureWeirTypeEnumStringType implements java.io.Serializable {
     /**
      * Field _memberTable.
      */
+    public final static int FORWARDSIDE_TYPE = 0;
+
+    public final static StructureWeirTypeEnumStringType FORWARDSIDE = new StructureWeirTypeEnumStringType(0, "forwardSide");
+
+    public final static int BACKSIDE_TYPE = 1;
+
+    public final static StructureWeirTypeEnumStringType BACKSIDE = new StructureWeirTypeEnumStringType(1, "backSide");
+
     private static java.util.Hashtable _memberTable = init();
 
     /**
@@ -70,6 +78,8 @@ public class StructureWeirTypeEnumStringType implements java.io.Serializable {
      */
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
+        members.put("forwardSide", FORWARDSIDE);
+        members.put("backSide", BACKSIDE);
         return members;
     }
 

@@ -228,4 +228,32 @@ class WorkflowRunnerTransformationTest {
         assertTrue(series.contains("time=\"02:00:00\" value=\"NaN\""), series);
         assertTrue(series.contains("time=\"06:00:00\" value=\"1.0\""), series);
     }
+
+    /** Runs workflow ImportTransformStructure (TransformStructure, ExportStructure) and returns the exported series of the location and parameter. */
+    private String runStructure(String locationId, String parameterId) throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformStructure");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/structure_export.xml"));
+        for (String series : xml.split("<series>")) {
+            if (series.contains("<locationId>" + locationId + "</locationId>") && series.contains("<parameterId>" + parameterId + "</parameterId>")) {
+                return series;
+            }
+        }
+        throw new AssertionError(xml + out);
+    }
+
+    /**
+     * structure crumpWeir of H.obs at H-1001 with two crests (1.0 m; 1.3 m, 1.0 m wide), width 2, discharge
+     * coefficient 1.7, no energy head correction: 1.7 * 2 * (h - 1.0)^1.5 plus 1.7 * 1.0 * (h - 1.3)^1.5 above 1.3 m.
+     */
+    @Test
+    void crumpWeirAddsTheFlowOverBothCrests() throws Exception {
+        String series = runStructure("H-1001", "Q.obs");
+        // 3.4 * 0.25^1.5 (the second crest dry)
+        assertTrue(series.contains("time=\"01:00:00\" value=\"0.425\""), series);
+        // 3.4 * 0.45^1.5 + 1.7 * 0.15^1.5
+        assertTrue(series.contains("time=\"05:00:00\" value=\"1.1251166\""), series);
+    }
 }

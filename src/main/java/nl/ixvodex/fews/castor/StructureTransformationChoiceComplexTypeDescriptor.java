@@ -1,0 +1,33 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class StructureTransformationChoiceComplexTypeDescriptor: the XML form of StructureTransformationChoiceComplexType (the structure kinds whose complex types are described).
+ */
+public class StructureTransformationChoiceComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+    public StructureTransformationChoiceComplexTypeDescriptor() {
+        super();
+        setNameSpaceURI("http://www.ixvodex.nl/fews");
+        setXMLName("StructureTransformationChoiceComplexType");
+        setCompositorAsChoice();
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
+
+        //-- _crumpWeir
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StructureCrumpWeirComplexType.class, "_crumpWeir", "crumpWeir", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StructureTransformationChoiceComplexType::getCrumpWeir, StructureTransformationChoiceComplexType::setCrumpWeir, nl.ixvodex.fews.castor.StructureCrumpWeirComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+    }
+
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode() {
+        return null;
+    }
+
+    @Override
+    public java.lang.Class getJavaClass() {
+        return nl.ixvodex.fews.castor.StructureTransformationChoiceComplexType.class;
+    }
+}
