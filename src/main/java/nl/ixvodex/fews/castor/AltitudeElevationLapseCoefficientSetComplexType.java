@@ -90,4 +90,36 @@ public class AltitudeElevationLapseCoefficientSetComplexType extends Coefficient
         return this._hasOutputElevation;
     }
 
+    /**
+     * Sets the value of field 'inputElevation'.
+     * 
+     * @param inputElevation the value of field 'inputElevation'.
+     */
+    public void setInputElevation(
+            final float inputElevation) {
+        this._inputElevation = inputElevation;
+        this._hasInputElevation = true;
+    }
+
+    /**
+     * Sets the value of field 'outputElevation'.
+     * 
+     * @param outputElevation the value of field 'outputElevation'.
+     */
+    public void setOutputElevation(
+            final float outputElevation) {
+        this._outputElevation = outputElevation;
+        this._hasOutputElevation = true;
+    }
+
+    /**
+     * Sets the value of field 'temperatureLapseRate'.
+     * 
+     * @param temperatureLapseRate the value of field 'temperatureLapseRate'.
+     */
+    public void setTemperatureLapseRate(
+            final float temperatureLapseRate) {
+        this._temperatureLapseRate = temperatureLapseRate;
+    }
+
 }

@@ -35,6 +35,7 @@ public class AltitudeElevationLapseComplexTypeChoiceDescriptor extends org.exola
         temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CoefficientReferenceGroup.class, "_coefficientReferenceGroup", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
         // a model group: its own fields stand directly in the enclosing element
         temp.setContainer(true);
+        temp.setClassDescriptor(new nl.ixvodex.fews.castor.CoefficientReferenceGroupDescriptor());
         temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AltitudeElevationLapseComplexTypeChoice::getCoefficientReferenceGroup, AltitudeElevationLapseComplexTypeChoice::setCoefficientReferenceGroup, nl.ixvodex.fews.castor.CoefficientReferenceGroup::new));
         temp.setMultivalued(false);
         temp.setNameSpaceURI("http://www.ixvodex.nl/fews");

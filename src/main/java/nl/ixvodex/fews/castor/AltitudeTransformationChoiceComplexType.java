@@ -10,6 +10,8 @@ public class AltitudeTransformationChoiceComplexType implements java.io.Serializ
      //- Class/Member Variables -/
     //--------------------------/
 
+    private nl.ixvodex.fews.castor.AltitudeElevationLapseComplexType _elevationLapse;
+
 
       //----------------/
      //- Constructors -/
@@ -24,5 +26,24 @@ public class AltitudeTransformationChoiceComplexType implements java.io.Serializ
      //- Methods -/
     //-----------/
 
+    /**
+     * Returns the value of field 'elevationLapse'.
+     * 
+     * @return the value of field 'ElevationLapse'.
+     */
+    public nl.ixvodex.fews.castor.AltitudeElevationLapseComplexType getElevationLapse(
+    ) {
+        return this._elevationLapse;
+    }
+
+    /**
+     * Sets the value of field 'elevationLapse'.
+     * 
+     * @param elevationLapse the value of field 'elevationLapse'.
+     */
+    public void setElevationLapse(
+            final nl.ixvodex.fews.castor.AltitudeElevationLapseComplexType elevationLapse) {
+        this._elevationLapse = elevationLapse;
+    }
 
 }

@@ -52,6 +52,14 @@ public class AltitudeTransformationChoiceComplexTypeDescriptor extends org.exola
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize element descriptors
 
+        //-- _elevationLapse
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AltitudeElevationLapseComplexType.class, "_elevationLapse", "elevationLapse", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AltitudeTransformationChoiceComplexType::getElevationLapse, AltitudeTransformationChoiceComplexType::setElevationLapse, nl.ixvodex.fews.castor.AltitudeElevationLapseComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
     } //-- nl.ixvodex.fews.castor.AltitudeTransformationChoiceComplexTypeDescriptor()
 
 

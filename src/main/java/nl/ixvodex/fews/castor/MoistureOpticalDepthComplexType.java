@@ -43,7 +43,7 @@ public class MoistureOpticalDepthComplexType extends nl.ixvodex.fews.castor.Func
    * Field _className.
    */
   private java.lang.String _className =
-    "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.moisture.MoistureOpticalDepthFunction";
+    "nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.moisture.MoistureOpticalDephtFunction";
 
 
   //----------------/
@@ -51,11 +51,13 @@ public class MoistureOpticalDepthComplexType extends nl.ixvodex.fews.castor.Func
   //----------------/
 
   public MoistureOpticalDepthComplexType() {
+    // The built function class is spelt MoistureOpticalDephtFunction (the 003 MoistureOpticalDepthFunction
+    // is of the open API generation, not an engine Function).
     // The field initializer already holds this same name; passing it through setClassName as well
     // keeps both paths in agreement. Changing one string without the other makes the default
     // depend on which path ran last.
     super();
-    setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.moisture.MoistureOpticalDepthFunction");
+    setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.moisture.MoistureOpticalDephtFunction");
   }
 
 

@@ -256,4 +256,12 @@ class WorkflowRunnerTransformationTest {
         // 3.4 * 0.45^1.5 + 1.7 * 0.15^1.5
         assertTrue(series.contains("time=\"05:00:00\" value=\"1.1251166\""), series);
     }
+
+    /** altitude elevationLapse of H.obs at H-1001 with lapse rate 0.6 per 100 m from 100 m to 600 m: h + (100 - 600) * 0.6 / 100. */
+    @Test
+    void elevationLapseShiftsTheInputByTheRateTimesTheHeightDifference() throws Exception {
+        String series = runStructure("H-1001", "H.avg");
+        assertTrue(series.contains("time=\"00:00:00\" value=\"-1.8\""), series);
+        assertTrue(series.contains("time=\"05:00:00\" value=\"-1.55\""), series);
+    }
 }
