@@ -264,4 +264,23 @@ class WorkflowRunnerTransformationTest {
         assertTrue(series.contains("time=\"00:00:00\" value=\"-1.8\""), series);
         assertTrue(series.contains("time=\"05:00:00\" value=\"-1.55\""), series);
     }
+
+    /**
+     * moisture soilMoisture of brightness temperatures made from H.obs at H-1001 (horizontal 230 + 10 h, vertical
+     * 260 + 10 h, soil 280 + 10 h K) with the frequency 6.9 of the coefficient set: the same value as
+     * SoilMoisture.calculateSoilMoisture gives for 242, 272, 292 K (0.44 with the default frequency).
+     */
+    @Test
+    void soilMoistureSearchesTheWaterContentOfTheBrightnessTemperatures() throws Exception {
+        String series = runStructure("H-1001", "H.merge");
+        assertTrue(series.contains("time=\"00:00:00\" value=\"0.42999986\""), series);
+        assertTrue(series.contains("time=\"01:00:00\" value=\"0.41999987\""), series);
+    }
+
+    /** moisture opticalDepth of the same temperatures and the soil moisture above: SoilMoisture.calculateOpticalDepht of 242, 272 K, 0.43, 292 K. */
+    @Test
+    void opticalDepthOfTheTemperaturesAndTheSoilMoisture() throws Exception {
+        String series = runStructure("H-1001", "H.hourly");
+        assertTrue(series.contains("time=\"00:00:00\" value=\"0.27203912\""), series);
+    }
 }
