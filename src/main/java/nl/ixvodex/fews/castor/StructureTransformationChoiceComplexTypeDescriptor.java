@@ -19,6 +19,14 @@ public class StructureTransformationChoiceComplexTypeDescriptor extends org.exol
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
+
+        //-- _crumpWeirBackwater
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StructureCrumpWeirBackwaterComplexType.class, "_crumpWeirBackwater", "crumpWeirBackwater", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StructureTransformationChoiceComplexType::getCrumpWeirBackwater, StructureTransformationChoiceComplexType::setCrumpWeirBackwater, nl.ixvodex.fews.castor.StructureCrumpWeirBackwaterComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
     }
 
     @Override

@@ -283,4 +283,16 @@ class WorkflowRunnerTransformationTest {
         String series = runStructure("H-1001", "H.hourly");
         assertTrue(series.contains("time=\"00:00:00\" value=\"0.27203912\""), series);
     }
+
+    /**
+     * structure crumpWeirBackwater, backside model, head H.obs at H-1001, tail H.obs at H-1002, crest 0.8 m: at 05:00
+     * (head 1.45, tail 1.10) the free flow 3.4 * 0.65^1.5 times the crest reduction 1.040 * (0.945 - (0.30 / 0.65)^1.5)^0.256;
+     * at 01:00 (tail 0.90, ratio below 0.3) the free flow 3.4 * 0.45^1.5.
+     */
+    @Test
+    void crumpWeirBackwaterReducesTheFlowByTheTailLevel() throws Exception {
+        String series = runStructure("H-1002", "Q.obs");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"1.0263551\""), series);
+        assertTrue(series.contains("time=\"05:00:00\" value=\"1.6472842\""), series);
+    }
 }

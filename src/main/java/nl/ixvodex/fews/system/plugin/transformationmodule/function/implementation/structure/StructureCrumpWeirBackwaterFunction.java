@@ -23,7 +23,6 @@ public class StructureCrumpWeirBackwaterFunction extends StructureCrumpWeirFunct
     public void init ()throws WorkflowPluginException {
         // calcType is set to 2 before super.init, so the parent can still switch it to 3 when the
         // weir type is 1.
-        tailLevel = new InputVariable();
         calcType = 2;
         super.init();
     }
