@@ -27,6 +27,14 @@ public class StructureTransformationChoiceComplexTypeDescriptor extends org.exol
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
+
+        //-- _pumpSpeedDischargeTable
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StructurePumpSpeedDischargeTableComplexType.class, "_pumpSpeedDischargeTable", "pumpSpeedDischargeTable", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StructureTransformationChoiceComplexType::getPumpSpeedDischargeTable, StructureTransformationChoiceComplexType::setPumpSpeedDischargeTable, nl.ixvodex.fews.castor.StructurePumpSpeedDischargeTableComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
     }
 
     @Override

@@ -295,4 +295,15 @@ class WorkflowRunnerTransformationTest {
         assertTrue(series.contains("time=\"01:00:00\" value=\"1.0263551\""), series);
         assertTrue(series.contains("time=\"05:00:00\" value=\"1.6472842\""), series);
     }
+
+    /**
+     * structure pumpSpeedDischargeTable, status H.obs at H-1001 (running), speed H.obs at H-1002, table 0.8 to 2.0 and
+     * 1.2 to 4.0: each hour takes the discharge of the speed at its start, 0.85 at 00:00 gives 2.25 at 01:00.
+     */
+    @Test
+    void pumpSpeedDischargeTableInterpolatesTheDischargeOfTheSpeed() throws Exception {
+        String series = runStructure("H-1003", "Q.obs");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"2.25\""), series);
+        assertTrue(series.contains("time=\"04:00:00\" value=\"3.0\""), series);
+    }
 }
