@@ -229,15 +229,16 @@ class WorkflowRunnerTransformationTest {
         assertTrue(series.contains("time=\"06:00:00\" value=\"1.0\""), series);
     }
 
-    /** Runs workflow ImportTransformStructure (TransformStructure, ExportStructure) and returns the exported series of the location and parameter. */
-    private String runStructure(String locationId, String parameterId) throws Exception {
+    /** Runs workflow ImportTransformStructure (TransformStructure, ExportStructure) and returns the exported series of the location, parameter and time step. */
+    private String runStructure(String locationId, String parameterId, String timeStep) throws Exception {
         File regionDir = new File(tempDir.toFile(), "region");
         WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
         runner.tempDir = tempDir;
         String out = runner.run(regionDir, "ImportTransformStructure");
         String xml = Files.readString(regionDir.toPath().resolve("Export/structure_export.xml"));
         for (String series : xml.split("<series>")) {
-            if (series.contains("<locationId>" + locationId + "</locationId>") && series.contains("<parameterId>" + parameterId + "</parameterId>")) {
+            if (series.contains("<locationId>" + locationId + "</locationId>") && series.contains("<parameterId>" + parameterId + "</parameterId>")
+                    && series.contains(timeStep)) {
                 return series;
             }
         }
@@ -250,7 +251,7 @@ class WorkflowRunnerTransformationTest {
      */
     @Test
     void crumpWeirAddsTheFlowOverBothCrests() throws Exception {
-        String series = runStructure("H-1001", "Q.obs");
+        String series = runStructure("H-1001", "Q.obs", "multiplier=\"3600\"");
         // 3.4 * 0.25^1.5 (the second crest dry)
         assertTrue(series.contains("time=\"01:00:00\" value=\"0.425\""), series);
         // 3.4 * 0.45^1.5 + 1.7 * 0.15^1.5
@@ -260,7 +261,7 @@ class WorkflowRunnerTransformationTest {
     /** altitude elevationLapse of H.obs at H-1001 with lapse rate 0.6 per 100 m from 100 m to 600 m: h + (100 - 600) * 0.6 / 100. */
     @Test
     void elevationLapseShiftsTheInputByTheRateTimesTheHeightDifference() throws Exception {
-        String series = runStructure("H-1001", "H.avg");
+        String series = runStructure("H-1001", "H.avg", "multiplier=\"3600\"");
         assertTrue(series.contains("time=\"00:00:00\" value=\"-1.8\""), series);
         assertTrue(series.contains("time=\"05:00:00\" value=\"-1.55\""), series);
     }
@@ -272,7 +273,7 @@ class WorkflowRunnerTransformationTest {
      */
     @Test
     void soilMoistureSearchesTheWaterContentOfTheBrightnessTemperatures() throws Exception {
-        String series = runStructure("H-1001", "H.merge");
+        String series = runStructure("H-1001", "H.merge", "multiplier=\"3600\"");
         assertTrue(series.contains("time=\"00:00:00\" value=\"0.42999986\""), series);
         assertTrue(series.contains("time=\"01:00:00\" value=\"0.41999987\""), series);
     }
@@ -280,7 +281,7 @@ class WorkflowRunnerTransformationTest {
     /** moisture opticalDepth of the same temperatures and the soil moisture above: SoilMoisture.calculateOpticalDepht of 242, 272 K, 0.43, 292 K. */
     @Test
     void opticalDepthOfTheTemperaturesAndTheSoilMoisture() throws Exception {
-        String series = runStructure("H-1001", "H.hourly");
+        String series = runStructure("H-1001", "H.hourly", "multiplier=\"3600\"");
         assertTrue(series.contains("time=\"00:00:00\" value=\"0.27203912\""), series);
     }
 
@@ -291,7 +292,7 @@ class WorkflowRunnerTransformationTest {
      */
     @Test
     void crumpWeirBackwaterReducesTheFlowByTheTailLevel() throws Exception {
-        String series = runStructure("H-1002", "Q.obs");
+        String series = runStructure("H-1002", "Q.obs", "multiplier=\"3600\"");
         assertTrue(series.contains("time=\"01:00:00\" value=\"1.0263551\""), series);
         assertTrue(series.contains("time=\"05:00:00\" value=\"1.6472842\""), series);
     }
@@ -302,8 +303,24 @@ class WorkflowRunnerTransformationTest {
      */
     @Test
     void pumpSpeedDischargeTableInterpolatesTheDischargeOfTheSpeed() throws Exception {
-        String series = runStructure("H-1003", "Q.obs");
+        String series = runStructure("H-1003", "Q.obs", "multiplier=\"3600\"");
         assertTrue(series.contains("time=\"01:00:00\" value=\"2.25\""), series);
         assertTrue(series.contains("time=\"04:00:00\" value=\"3.0\""), series);
+    }
+
+    /**
+     * review stageRev of H.obs at H-1001 against H.obs at H-1002 as the forecast, daily outputs at H-1001: the forecast
+     * range 0.85 widened by 0.25 and rounded to 0.5 gives the segment bounds 0.5 ... 1.0 (H.hourly ... H.target); the
+     * one pair 1.20 - 0.85 lies in the third segment (H.merge), the other segments take it as their estimate (H.avg).
+     */
+    @Test
+    void stageRevSplitsTheForecastRangeAndAveragesTheBalance() throws Exception {
+        String third = runStructure("H-1001", "H.merge", "multiplier=\"86400\"");
+        assertTrue(third.contains("time=\"00:00:00\" value=\"0.35000002\""), third);
+        String xml = Files.readString(tempDir.resolve("region/Export/structure_export.xml"));
+        String first = xml.substring(xml.indexOf("<parameterId>H.hourly</parameterId>", xml.indexOf("multiplier=\"86400\"")));
+        assertTrue(first.contains("time=\"00:00:00\" value=\"0.5\""), xml);
+        String end = xml.substring(xml.indexOf("<parameterId>H.target</parameterId>"));
+        assertTrue(end.contains("time=\"00:00:00\" value=\"1.0\""), xml);
     }
 }
