@@ -323,4 +323,15 @@ class WorkflowRunnerTransformationTest {
         String end = xml.substring(xml.indexOf("<parameterId>H.target</parameterId>"));
         assertTrue(end.contains("time=\"00:00:00\" value=\"1.0\""), xml);
     }
+
+    /**
+     * review tideBalanceReview of an observed tide sin(20 h) of H.obs at H-1001 (high 0.9563758 at 03:00) and a forecast
+     * of 0.9 of it: the balance observed - forecast at the high, nothing at the other times.
+     */
+    @Test
+    void tideBalanceReviewTakesTheBalanceAtTheObservedHigh() throws Exception {
+        String series = runStructure("H-1001", "H.for", "multiplier=\"3600\"");
+        assertTrue(series.contains("time=\"03:00:00\" value=\"0.09563756\""), series);
+        assertTrue(series.contains("time=\"02:00:00\" value=\"NaN\""), series);
+    }
 }
