@@ -537,4 +537,110 @@ class WorkflowRunnerTransformationTest {
         assertTrue(series.contains("time=\"02:00:00\" value=\"1.0\""), series);
         assertTrue(series.contains("time=\"03:00:00\" value=\"2.0\""), series);
     }
+
+    /** Runs workflow ImportTransformStructure (TransformStructure, ExportStructure) and returns the exported series of the location, parameter and time step. */
+    private String runStructure(String locationId, String parameterId, String timeStep) throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformStructure");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/structure_export.xml"));
+        for (String series : xml.split("<series>")) {
+            if (series.contains("<locationId>" + locationId + "</locationId>") && series.contains("<parameterId>" + parameterId + "</parameterId>")
+                    && series.contains(timeStep)) {
+                return series;
+            }
+        }
+        throw new AssertionError(xml + out);
+    }
+
+    /**
+     * structure crumpWeir of H.obs at H-1001 with two crests (1.0 m; 1.3 m, 1.0 m wide), width 2, discharge
+     * coefficient 1.7, no energy head correction: 1.7 * 2 * (h - 1.0)^1.5 plus 1.7 * 1.0 * (h - 1.3)^1.5 above 1.3 m.
+     */
+    @Test
+    void crumpWeirAddsTheFlowOverBothCrests() throws Exception {
+        String series = runStructure("H-1001", "Q.obs", "multiplier=\"3600\"");
+        // 3.4 * 0.25^1.5 (the second crest dry)
+        assertTrue(series.contains("time=\"01:00:00\" value=\"0.425\""), series);
+        // 3.4 * 0.45^1.5 + 1.7 * 0.15^1.5
+        assertTrue(series.contains("time=\"05:00:00\" value=\"1.1251166\""), series);
+    }
+
+    /** altitude elevationLapse of H.obs at H-1001 with lapse rate 0.6 per 100 m from 100 m to 600 m: h + (100 - 600) * 0.6 / 100. */
+    @Test
+    void elevationLapseShiftsTheInputByTheRateTimesTheHeightDifference() throws Exception {
+        String series = runStructure("H-1001", "H.avg", "multiplier=\"3600\"");
+        assertTrue(series.contains("time=\"00:00:00\" value=\"-1.8\""), series);
+        assertTrue(series.contains("time=\"05:00:00\" value=\"-1.55\""), series);
+    }
+
+    /**
+     * moisture soilMoisture of brightness temperatures made from H.obs at H-1001 (horizontal 230 + 10 h, vertical
+     * 260 + 10 h, soil 280 + 10 h K) with the frequency 6.9 of the coefficient set: the same value as
+     * SoilMoisture.calculateSoilMoisture gives for 242, 272, 292 K (0.44 with the default frequency).
+     */
+    @Test
+    void soilMoistureSearchesTheWaterContentOfTheBrightnessTemperatures() throws Exception {
+        String series = runStructure("H-1001", "H.merge", "multiplier=\"3600\"");
+        assertTrue(series.contains("time=\"00:00:00\" value=\"0.42999986\""), series);
+        assertTrue(series.contains("time=\"01:00:00\" value=\"0.41999987\""), series);
+    }
+
+    /** moisture opticalDepth of the same temperatures and the soil moisture above: SoilMoisture.calculateOpticalDepht of 242, 272 K, 0.43, 292 K. */
+    @Test
+    void opticalDepthOfTheTemperaturesAndTheSoilMoisture() throws Exception {
+        String series = runStructure("H-1001", "H.hourly", "multiplier=\"3600\"");
+        assertTrue(series.contains("time=\"00:00:00\" value=\"0.27203912\""), series);
+    }
+
+    /**
+     * structure crumpWeirBackwater, backside model, head H.obs at H-1001, tail H.obs at H-1002, crest 0.8 m: at 05:00
+     * (head 1.45, tail 1.10) the free flow 3.4 * 0.65^1.5 times the crest reduction 1.040 * (0.945 - (0.30 / 0.65)^1.5)^0.256;
+     * at 01:00 (tail 0.90, ratio below 0.3) the free flow 3.4 * 0.45^1.5.
+     */
+    @Test
+    void crumpWeirBackwaterReducesTheFlowByTheTailLevel() throws Exception {
+        String series = runStructure("H-1002", "Q.obs", "multiplier=\"3600\"");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"1.0263551\""), series);
+        assertTrue(series.contains("time=\"05:00:00\" value=\"1.6472842\""), series);
+    }
+
+    /**
+     * structure pumpSpeedDischargeTable, status H.obs at H-1001 (running), speed H.obs at H-1002, table 0.8 to 2.0 and
+     * 1.2 to 4.0: each hour takes the discharge of the speed at its start, 0.85 at 00:00 gives 2.25 at 01:00.
+     */
+    @Test
+    void pumpSpeedDischargeTableInterpolatesTheDischargeOfTheSpeed() throws Exception {
+        String series = runStructure("H-1003", "Q.obs", "multiplier=\"3600\"");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"2.25\""), series);
+        assertTrue(series.contains("time=\"04:00:00\" value=\"3.0\""), series);
+    }
+
+    /**
+     * review stageRev of H.obs at H-1001 against H.obs at H-1002 as the forecast, daily outputs at H-1001: the forecast
+     * range 0.85 widened by 0.25 and rounded to 0.5 gives the segment bounds 0.5 ... 1.0 (H.hourly ... H.target); the
+     * one pair 1.20 - 0.85 lies in the third segment (H.merge), the other segments take it as their estimate (H.avg).
+     */
+    @Test
+    void stageRevSplitsTheForecastRangeAndAveragesTheBalance() throws Exception {
+        String third = runStructure("H-1001", "H.merge", "multiplier=\"86400\"");
+        assertTrue(third.contains("time=\"00:00:00\" value=\"0.35000002\""), third);
+        String xml = Files.readString(tempDir.resolve("region/Export/structure_export.xml"));
+        String first = xml.substring(xml.indexOf("<parameterId>H.hourly</parameterId>", xml.indexOf("multiplier=\"86400\"")));
+        assertTrue(first.contains("time=\"00:00:00\" value=\"0.5\""), xml);
+        String end = xml.substring(xml.indexOf("<parameterId>H.target</parameterId>"));
+        assertTrue(end.contains("time=\"00:00:00\" value=\"1.0\""), xml);
+    }
+
+    /**
+     * review tideBalanceReview of an observed tide sin(20 h) of H.obs at H-1001 (high 0.9563758 at 03:00) and a forecast
+     * of 0.9 of it: the balance observed - forecast at the high, nothing at the other times.
+     */
+    @Test
+    void tideBalanceReviewTakesTheBalanceAtTheObservedHigh() throws Exception {
+        String series = runStructure("H-1001", "H.for", "multiplier=\"3600\"");
+        assertTrue(series.contains("time=\"03:00:00\" value=\"0.09563756\""), series);
+        assertTrue(series.contains("time=\"02:00:00\" value=\"NaN\""), series);
+    }
 }

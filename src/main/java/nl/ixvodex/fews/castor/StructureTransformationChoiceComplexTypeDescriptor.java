@@ -1,0 +1,49 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class StructureTransformationChoiceComplexTypeDescriptor: the XML form of StructureTransformationChoiceComplexType (the structure kinds whose complex types are described).
+ */
+public class StructureTransformationChoiceComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
+
+    public StructureTransformationChoiceComplexTypeDescriptor() {
+        super();
+        setNameSpaceURI("http://www.ixvodex.nl/fews");
+        setXMLName("StructureTransformationChoiceComplexType");
+        setCompositorAsChoice();
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
+
+        //-- _crumpWeir
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StructureCrumpWeirComplexType.class, "_crumpWeir", "crumpWeir", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StructureTransformationChoiceComplexType::getCrumpWeir, StructureTransformationChoiceComplexType::setCrumpWeir, nl.ixvodex.fews.castor.StructureCrumpWeirComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _crumpWeirBackwater
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StructureCrumpWeirBackwaterComplexType.class, "_crumpWeirBackwater", "crumpWeirBackwater", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StructureTransformationChoiceComplexType::getCrumpWeirBackwater, StructureTransformationChoiceComplexType::setCrumpWeirBackwater, nl.ixvodex.fews.castor.StructureCrumpWeirBackwaterComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _pumpSpeedDischargeTable
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StructurePumpSpeedDischargeTableComplexType.class, "_pumpSpeedDischargeTable", "pumpSpeedDischargeTable", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StructureTransformationChoiceComplexType::getPumpSpeedDischargeTable, StructureTransformationChoiceComplexType::setPumpSpeedDischargeTable, nl.ixvodex.fews.castor.StructurePumpSpeedDischargeTableComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+    }
+
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode() {
+        return null;
+    }
+
+    @Override
+    public java.lang.Class getJavaClass() {
+        return nl.ixvodex.fews.castor.StructureTransformationChoiceComplexType.class;
+    }
+}
