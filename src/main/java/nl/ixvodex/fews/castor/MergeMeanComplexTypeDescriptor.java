@@ -47,6 +47,16 @@ public class MergeMeanComplexTypeDescriptor extends nl.ixvodex.fews.castor.Funct
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
 
+        //-- _missingValuesNotAllowed
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.MergeMeanMissingValuesNotAllowedComplexType.class, "_missingValuesNotAllowed", "missingValuesNotAllowed", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new XmlFieldGetterSetterNewInstance(MergeMeanComplexType::getMissingValuesNotAllowed,
+                MergeMeanComplexType::setMissingValuesNotAllowed, nl.ixvodex.fews.castor.MergeMeanMissingValuesNotAllowedComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        desc.setValidator(fieldValidator);
+
         //-- _output
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OutputVariableComplexType.class, "_output", "output", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new XmlFieldGetterSetterNewInstance(MergeMeanComplexType::getOutput,

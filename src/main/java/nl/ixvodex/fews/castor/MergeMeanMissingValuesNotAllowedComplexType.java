@@ -18,6 +18,11 @@ public class MergeMeanMissingValuesNotAllowedComplexType implements java.io.Seri
     private float _baseValue;
 
     /**
+     * keeps track of state for field: _baseValue
+     */
+    private boolean _has_baseValue;
+
+    /**
      * Field _extrapolateDirection.
      */
     private nl.ixvodex.fews.castor.types.InterpolationSerialExtrapolateConstantDirectionEnumStringType _extrapolateDirection;
@@ -31,6 +36,11 @@ public class MergeMeanMissingValuesNotAllowedComplexType implements java.io.Seri
      * Field _recessionConstant.
      */
     private float _recessionConstant;
+
+    /**
+     * keeps track of state for field: _recessionConstant
+     */
+    private boolean _has_recessionConstant;
 
 
       //----------------/
@@ -60,6 +70,32 @@ public class MergeMeanMissingValuesNotAllowedComplexType implements java.io.Seri
 
     public float getRecessionConstant() {
         return this._recessionConstant;
+    }
+
+    public boolean hasBaseValue() {
+        return this._has_baseValue;
+    }
+
+    public boolean hasRecessionConstant() {
+        return this._has_recessionConstant;
+    }
+
+    public void setBaseValue(final float baseValue) {
+        this._baseValue = baseValue;
+        this._has_baseValue = true;
+    }
+
+    public void setExtrapolateDirection(final nl.ixvodex.fews.castor.types.InterpolationSerialExtrapolateConstantDirectionEnumStringType extrapolateDirection) {
+        this._extrapolateDirection = extrapolateDirection;
+    }
+
+    public void setInterpolationType(final nl.ixvodex.fews.castor.types.InterpolationOptionMergeMeanSimpleType interpolationType) {
+        this._interpolationType = interpolationType;
+    }
+
+    public void setRecessionConstant(final float recessionConstant) {
+        this._recessionConstant = recessionConstant;
+        this._has_recessionConstant = true;
     }
 
 }

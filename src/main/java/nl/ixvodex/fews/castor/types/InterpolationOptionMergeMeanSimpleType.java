@@ -15,6 +15,10 @@ public class InterpolationOptionMergeMeanSimpleType implements java.io.Serializa
     /**
      * Field _memberTable.
      */
+    // the options MergeMeanFunction tells apart by type (0 block, 1 linear), created before the member table
+    public static final InterpolationOptionMergeMeanSimpleType BLOCK = new InterpolationOptionMergeMeanSimpleType(0, "block");
+    public static final InterpolationOptionMergeMeanSimpleType LINEAR = new InterpolationOptionMergeMeanSimpleType(1, "linear");
+
     private static java.util.Hashtable _memberTable = init();
 
     /**
@@ -70,6 +74,8 @@ public class InterpolationOptionMergeMeanSimpleType implements java.io.Serializa
      */
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
+        members.put("block", BLOCK);
+        members.put("linear", LINEAR);
         return members;
     }
 

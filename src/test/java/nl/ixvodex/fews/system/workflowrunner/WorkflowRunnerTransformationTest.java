@@ -431,12 +431,13 @@ class WorkflowRunnerTransformationTest {
 
     /**
      * Runs ImportTransformRating (TransformRating: stageDischarge and dischargeStage by power curve, rating curve and
-     * table) on the region with the rating curve of H-1001 put in (RatingCurves.xml beside the region: 0.5 m 4 m3/s,
-     * 1.0 m 12, 1.5 m 25); returns the hourly exported series of the location and parameter.
+     * table) on the region (a copy already there, e.g. with a changed configuration, is kept) with the rating curve of
+     * H-1001 put in (RatingCurves.xml beside the region: 0.5 m 4 m3/s, 1.0 m 12, 1.5 m 25); returns the hourly exported
+     * series of the location and parameter.
      */
     private String runRating(String locationId, String parameterId) throws Exception {
         File regionDir = new File(tempDir.toFile(), "region");
-        WorkflowRunnerImportTest.copyRegion(regionDir);
+        if (!regionDir.exists()) WorkflowRunnerImportTest.copyRegion(regionDir);
         Files.copy(Path.of("src/test/resources/explorer/RatingCurves.xml"), regionDir.toPath().resolve("Config/RegionConfigFiles/RatingCurves.xml"));
         WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
         runner.tempDir = tempDir;
@@ -642,5 +643,37 @@ class WorkflowRunnerTransformationTest {
         String series = runStructure("H-1001", "H.for", "multiplier=\"3600\"");
         assertTrue(series.contains("time=\"03:00:00\" value=\"0.09563756\""), series);
         assertTrue(series.contains("time=\"02:00:00\" value=\"NaN\""), series);
+    }
+
+    /**
+     * dischargeStage table (4 m3/s 0.5 m, 6 m3/s 1.0 m) made logarithmic: 4.5 m3/s gives
+     * exp(ln 0.5 + ln 2 ln(4.5 / 4) / ln 1.5), not the linear 0.625.
+     */
+    @Test
+    void dischargeStageTableInterpolatesLogarithmically() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest.copyRegion(regionDir);
+        Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/TransformRating.xml");
+        Files.writeString(config, Files.readString(config).replaceFirst("(flow_to_level</type>\\s*<interpolationType>)linear", "$1logarithmic"));
+        String series = runRating("H-1003", "H.merge");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"0.61152726\""), series);
+        assertTrue(series.contains("time=\"03:00:00\" value=\"0.8617872\""), series);
+    }
+
+    /**
+     * merge mean with missingValuesNotAllowed (linear, extrapolate end, base 0, recession 0.5): after 5.5 at 03:00 the
+     * hourly gap is extrapolated (2.75, 1.375, 0.6875), so 06:00 is their mean instead of NaN.
+     */
+    @Test
+    void mergeMeanMissingValuesNotAllowedExtrapolatesTheEndGap() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest.copyRegion(regionDir);
+        Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/TransformReach.xml");
+        Files.writeString(config, Files.readString(config).replace("</outputPreviousRun>", "</outputPreviousRun><missingValuesNotAllowed>"
+                + "<interpolationType>linear</interpolationType><extrapolateDirection>end</extrapolateDirection>"
+                + "<baseValue>0</baseValue><recessionConstant>0.5</recessionConstant></missingValuesNotAllowed>"));
+        String series = runReach("H-1003", "Q.obs", "multiplier=\"10800\"");
+        assertTrue(series.contains("time=\"03:00:00\" value=\"6.466667\""), series);
+        assertTrue(series.contains("time=\"06:00:00\" value=\"1.6041666\""), series);
     }
 }

@@ -140,7 +140,7 @@ public class DischargeStageTableFunction implements SingleTimeFunction, Coeffici
         }
 
         useLog =
-                stageDischargeTableCoefficientSetComplexType.getInterpolationType().equals( StageDischargeTableInterpolationOption.LOGARITHMIC );
+                stageDischargeTableCoefficientSetComplexType.getInterpolationType().equals( StageDischargeTableInterpolationOption.LOGARITHMIC.toString() );
         if ( log.isDebugEnabled() ) {
             log.debug( "Interpolation option is " + stageDischargeTableCoefficientSetComplexType.getInterpolationType() );
         }
