@@ -35,6 +35,14 @@ public class StructureTransformationChoiceComplexTypeDescriptor extends org.exol
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
+
+        //-- _flatVWeirBackwater
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StructureFlatVWeirBackwaterComplexType.class, "_flatVWeirBackwater", "flatVWeirBackwater", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StructureTransformationChoiceComplexType::getFlatVWeirBackwater, StructureTransformationChoiceComplexType::setFlatVWeirBackwater, nl.ixvodex.fews.castor.StructureFlatVWeirBackwaterComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
     }
 
     @Override

@@ -643,4 +643,16 @@ class WorkflowRunnerTransformationTest {
         assertTrue(series.contains("time=\"03:00:00\" value=\"0.09563756\""), series);
         assertTrue(series.contains("time=\"02:00:00\" value=\"NaN\""), series);
     }
+
+    /**
+     * structure flatVWeirBackwater, backside model, head H.obs at H-1001, tail H.obs at H-1002, width 2, cSlope 10:
+     * the flat V flow (approach velocity iterated) times the crest reduction 1.078 * (0.909 - (tail / head)^1.5)^0.183;
+     * at 01:00 (head 1.25, tail 0.90) 0.8869 of the free flow 6.117965 (which it gave when its init dropped the tail).
+     */
+    @Test
+    void flatVWeirBackwaterReducesTheFlowByTheTailLevel() throws Exception {
+        String series = runStructure("H-1002", "Q.sim", "multiplier=\"3600\"");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"5.1535993\""), series);
+        assertTrue(series.contains("time=\"05:00:00\" value=\"6.470596\""), series);
+    }
 }

@@ -3,7 +3,6 @@ package nl.ixvodex.fews.system.plugin.transformationmodule.function.implementati
 import nl.ixvodex.fews.castor.FunctionBaseComplexType;
 import nl.ixvodex.fews.castor.StructureFlatVWeirBackwaterComplexType;
 import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
-import nl.ixvodex.fews.system.plugin.transformationmodule.function.variable.InputVariable;
 
 /**
  * A Flat-V weir that also reads a tail level for backwater.
@@ -18,9 +17,7 @@ public class StructureFlatVWeirBackwaterFunction extends StructureFlatVWeirFunct
 
     @Override
     public void init() throws WorkflowPluginException {
-        // The tail input is created here. calcType 2 is set before super.init, which turns it into
-        // 3 for weir type 1.
-        tailLevel = new InputVariable();
+        // calcType 2 is set before super.init, which turns it into 3 for weir type 1.
         calcType = 2;
         super.init();
     }
