@@ -43,6 +43,14 @@ public class StructureTransformationChoiceComplexTypeDescriptor extends org.exol
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
+
+        //-- _pumpFixedDischarge
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StructurePumpFixedDischargeComplexType.class, "_pumpFixedDischarge", "pumpFixedDischarge", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StructureTransformationChoiceComplexType::getPumpFixedDischarge, StructureTransformationChoiceComplexType::setPumpFixedDischarge, nl.ixvodex.fews.castor.StructurePumpFixedDischargeComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
     }
 
     @Override

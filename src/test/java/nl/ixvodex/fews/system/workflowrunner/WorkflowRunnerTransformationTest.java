@@ -655,4 +655,16 @@ class WorkflowRunnerTransformationTest {
         assertTrue(series.contains("time=\"01:00:00\" value=\"5.1535993\""), series);
         assertTrue(series.contains("time=\"05:00:00\" value=\"6.470596\""), series);
     }
+
+    /**
+     * structure pumpFixedDischarge of capacity 2.5, status the observed tide sin(20 h) of H.obs at H-1001 (-0.906,
+     * -0.132, 0.763, 0.956, 0.271, -0.664 at 00:00-05:00): each hour pumps while the status at its start is above 0.
+     */
+    @Test
+    void pumpFixedDischargePumpsItsCapacityWhileTheStatusIsOn() throws Exception {
+        String series = runStructure("H-1001", "Q.sim", "multiplier=\"3600\"");
+        assertTrue(series.contains("time=\"02:00:00\" value=\"0.0\""), series);
+        assertTrue(series.contains("time=\"03:00:00\" value=\"2.5\""), series);
+        assertTrue(series.contains("time=\"06:00:00\" value=\"0.0\""), series);
+    }
 }
