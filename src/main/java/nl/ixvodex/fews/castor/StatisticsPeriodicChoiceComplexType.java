@@ -24,6 +24,8 @@ public class StatisticsPeriodicChoiceComplexType implements java.io.Serializable
 
     private nl.ixvodex.fews.castor.StatisticsPeriodicComplexType _variance;
 
+    private nl.ixvodex.fews.castor.StatisticsPeriodicQuartileComplexType _quartile;
+
 
       //----------------/
      //- Constructors -/
@@ -176,6 +178,26 @@ public class StatisticsPeriodicChoiceComplexType implements java.io.Serializable
     public void setVariance(
             final nl.ixvodex.fews.castor.StatisticsPeriodicComplexType variance) {
         this._variance = variance;
+    }
+
+    /**
+     * Returns the value of field 'quartile'.
+     * 
+     * @return the value of field 'Quartile'.
+     */
+    public nl.ixvodex.fews.castor.StatisticsPeriodicQuartileComplexType getQuartile(
+    ) {
+        return this._quartile;
+    }
+
+    /**
+     * Sets the value of field 'quartile'.
+     * 
+     * @param quartile the value of field 'quartile'.
+     */
+    public void setQuartile(
+            final nl.ixvodex.fews.castor.StatisticsPeriodicQuartileComplexType quartile) {
+        this._quartile = quartile;
     }
 
 }

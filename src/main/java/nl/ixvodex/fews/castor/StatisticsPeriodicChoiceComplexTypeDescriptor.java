@@ -68,6 +68,14 @@ public class StatisticsPeriodicChoiceComplexTypeDescriptor extends org.exolab.ca
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
+
+        //-- _quartile
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StatisticsPeriodicQuartileComplexType.class, "_quartile", "quartile", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StatisticsPeriodicChoiceComplexType::getQuartile, StatisticsPeriodicChoiceComplexType::setQuartile, nl.ixvodex.fews.castor.StatisticsPeriodicQuartileComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
     }
 
     @Override

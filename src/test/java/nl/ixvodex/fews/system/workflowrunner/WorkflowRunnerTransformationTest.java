@@ -643,4 +643,19 @@ class WorkflowRunnerTransformationTest {
         assertTrue(series.contains("time=\"03:00:00\" value=\"0.09563756\""), series);
         assertTrue(series.contains("time=\"02:00:00\" value=\"NaN\""), series);
     }
+
+    /**
+     * statisticsPeriodic quartile 1 of the hourly H.obs at H-1001 over 10 January (workflow ImportTransformStatistics):
+     * the season starts after midnight, so 1.25 ... 1.45 at 01:00-05:00 (06:00 missing); position 0.25 x 6 = 1.5 gives
+     * 1.275.
+     */
+    @Test
+    void periodicQuartileTakesTheQuartileOfTheSeason() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformStatistics");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/statistics_export.xml"));
+        assertTrue(xml.contains("date=\"2026-01-10\" time=\"00:00:00\" value=\"1.275\""), xml + out);
+    }
 }

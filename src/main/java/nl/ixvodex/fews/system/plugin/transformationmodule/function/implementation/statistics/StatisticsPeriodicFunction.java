@@ -3,6 +3,7 @@ package nl.ixvodex.fews.system.plugin.transformationmodule.function.implementati
 import java.util.Calendar;
 
 import nl.ixvodex.fews.castor.FunctionBaseComplexType;
+import nl.ixvodex.fews.castor.StatisticsPeriodicQuartileComplexType;
 import nl.ixvodex.fews.castor.StatisticsSerialCountComplexType;
 import nl.ixvodex.fews.castor.StatisticsSerialPercentileExceedenceComplexType;
 import nl.ixvodex.fews.castor.StatisticsSerialPercentileNonExceedenceComplexType;
@@ -150,7 +151,7 @@ public class StatisticsPeriodicFunction implements MultipleTimeFunction, CastorF
     }
 
     /**
-     * Only one parameter is taken per call. Types other than these four leave all parameters
+     * Only one parameter is taken per call. Types other than these five leave all parameters
      * unchanged.
      */
     @Override public void setFunctionComplexType(FunctionBaseComplexType functionComplexType) throws Exception {
@@ -162,6 +163,8 @@ public class StatisticsPeriodicFunction implements MultipleTimeFunction, CastorF
                     ((StatisticsSerialPercentileNonExceedenceComplexType) functionComplexType).getValue();
         } else if (functionComplexType instanceof StatisticsSerialQuartileComplexType) {
             quartile = ((StatisticsSerialQuartileComplexType) functionComplexType).getValue();
+        } else if (functionComplexType instanceof StatisticsPeriodicQuartileComplexType) {
+            quartile = ((StatisticsPeriodicQuartileComplexType) functionComplexType).getValue();
         } else if (functionComplexType instanceof StatisticsSerialCountComplexType) {
             includeMissingValues =
                     ((StatisticsSerialCountComplexType) functionComplexType).getIncludeMissingValues();
