@@ -65,6 +65,7 @@ public class FunctionChoiceGroup implements java.io.Serializable {
     private TimeShiftTransformationChoiceComplexType _timeShift;
     private UserTransformationChoiceComplexType _user;
     private WaveTransformationChoiceComplexType _wave;
+    private StatisticsMultipleTimeChoiceComplexType _statisticsMultipleTime;
 
     public FunctionChoiceGroup() {
         super();
@@ -455,6 +456,14 @@ public class FunctionChoiceGroup implements java.io.Serializable {
 
     public void setWave(WaveTransformationChoiceComplexType _wave) {
         this._wave = _wave;
+    }
+
+    public StatisticsMultipleTimeChoiceComplexType getStatisticsMultipleTime() {
+        return this._statisticsMultipleTime;
+    }
+
+    public void setStatisticsMultipleTime(StatisticsMultipleTimeChoiceComplexType _statisticsMultipleTime) {
+        this._statisticsMultipleTime = _statisticsMultipleTime;
     }
 
     /**

@@ -973,6 +973,27 @@ public class FunctionChoiceGroupDescriptor extends org.exolab.castor.xml.util.XM
         desc_validator = new org.exolab.castor.xml.FieldValidator();
         desc_validator.setMinOccurs(1);
         desc.setValidator(desc_validator);
+        //-- _statisticsMultipleTime
+        desc =
+                new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(
+                        StatisticsMultipleTimeChoiceComplexType.class,
+                        "_statisticsMultipleTime", "statisticsMultipleTime",
+                        org.exolab.castor.xml.NodeType.Element);
+        handler =
+                new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(
+                        FunctionChoiceGroup::getStatisticsMultipleTime,
+                        FunctionChoiceGroup::setStatisticsMultipleTime,
+                        StatisticsMultipleTimeChoiceComplexType::new);
+        desc.setHandler(handler);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setRequired(true);
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+
+        //-- validation code for: _statisticsMultipleTime
+        desc_validator = new org.exolab.castor.xml.FieldValidator();
+        desc_validator.setMinOccurs(1);
+        desc.setValidator(desc_validator);
     } //-- nl.ixvodex.fews.castor.FunctionChoiceGroupDescriptor()
 
 

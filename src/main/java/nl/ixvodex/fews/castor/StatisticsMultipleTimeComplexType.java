@@ -2,16 +2,17 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class StatisticsMultipleTimeComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
-public class StatisticsMultipleTimeComplexType implements java.io.Serializable {
+public class StatisticsMultipleTimeComplexType extends nl.ixvodex.fews.castor.FunctionBaseComplexType implements java.io.Serializable {
 
 
       //--------------------------/
      //- Class/Member Variables -/
     //--------------------------/
 
+    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
 
       //----------------/
      //- Constructors -/
@@ -19,11 +20,28 @@ public class StatisticsMultipleTimeComplexType implements java.io.Serializable {
 
     public StatisticsMultipleTimeComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.statistics.StatisticsMultipleTimeFunction");
     }
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public void setInputVariable(final nl.ixvodex.fews.castor.InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setOutputVariable(final nl.ixvodex.fews.castor.OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
+    }
 
 }

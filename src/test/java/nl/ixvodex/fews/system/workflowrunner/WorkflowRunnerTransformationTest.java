@@ -658,4 +658,18 @@ class WorkflowRunnerTransformationTest {
         String xml = Files.readString(regionDir.toPath().resolve("Export/statistics_export.xml"));
         assertTrue(xml.contains("date=\"2026-01-10\" time=\"00:00:00\" value=\"1.275\""), xml + out);
     }
+
+    /**
+     * statisticsMultipleTime mean of the hourly H.obs at H-1001 over the output's view period (00:00-06:00, 06:00
+     * missing), one value at T0 in a nonequidistant series: (1.20 + 1.25 + ... + 1.45) / 6.
+     */
+    @Test
+    void multipleTimeMeanAveragesTheViewPeriodAtT0() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformStatistics");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/statistics_export.xml"));
+        assertTrue(xml.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.325\""), xml + out);
+    }
 }

@@ -1003,6 +1003,9 @@ public class TransformationModuleUtils {
 
         } else if (functionChoiceGroup.getAdjust() != null) {
             return new CastorObject(functionChoiceGroup.getAdjust(), "Adjust");
+
+        } else if (functionChoiceGroup.getStatisticsMultipleTime() != null) {
+            return new CastorObject(functionChoiceGroup.getStatisticsMultipleTime(), "StatisticsMultipleTime");
         }
 
         //If an object is added to functionChoiceGroup which is not in this list, some code must be added to this load method
