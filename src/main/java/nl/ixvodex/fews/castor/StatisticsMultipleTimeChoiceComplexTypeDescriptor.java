@@ -92,6 +92,14 @@ public class StatisticsMultipleTimeChoiceComplexTypeDescriptor extends org.exola
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
+
+        //-- _quartile
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StatisticsMultipleTimeQuartileComplexType.class, "_quartile", "quartile", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StatisticsMultipleTimeChoiceComplexType::getQuartile, StatisticsMultipleTimeChoiceComplexType::setQuartile, nl.ixvodex.fews.castor.StatisticsMultipleTimeQuartileComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
     }
 
     @Override

@@ -672,4 +672,19 @@ class WorkflowRunnerTransformationTest {
         String xml = Files.readString(regionDir.toPath().resolve("Export/statistics_export.xml"));
         assertTrue(xml.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.325\""), xml + out);
     }
+
+    /**
+     * statisticsMultipleTime quartile value="3" of the same six values (1.20 ... 1.45), written at H-1002: position
+     * 0.75 x 7 = 5.25 gives 1.40 + 0.25 x 0.05.
+     */
+    @Test
+    void multipleTimeQuartileInterpolatesTheThirdQuartileAtT0() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformStatistics");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/statistics_export.xml"));
+        String series = xml.substring(xml.indexOf("<locationId>H-1002</locationId>"));
+        assertTrue(series.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4125\""), xml + out);
+    }
 }
