@@ -700,4 +700,48 @@ class WorkflowRunnerTransformationTest {
         assertTrue(series.contains("time=\"03:00:00\" value=\"2.5\""), series);
         assertTrue(series.contains("time=\"06:00:00\" value=\"0.0\""), series);
     }
+
+    /**
+     * statisticsPeriodic quartile 1 of the hourly H.obs at H-1001 over 10 January (workflow ImportTransformStatistics):
+     * the season starts after midnight, so 1.25 ... 1.45 at 01:00-05:00 (06:00 missing); position 0.25 x 6 = 1.5 gives
+     * 1.275.
+     */
+    @Test
+    void periodicQuartileTakesTheQuartileOfTheSeason() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformStatistics");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/statistics_export.xml"));
+        assertTrue(xml.contains("date=\"2026-01-10\" time=\"00:00:00\" value=\"1.275\""), xml + out);
+    }
+
+    /**
+     * statisticsMultipleTime mean of the hourly H.obs at H-1001 over the output's view period (00:00-06:00, 06:00
+     * missing), one value at T0 in a nonequidistant series: (1.20 + 1.25 + ... + 1.45) / 6.
+     */
+    @Test
+    void multipleTimeMeanAveragesTheViewPeriodAtT0() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformStatistics");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/statistics_export.xml"));
+        assertTrue(xml.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.325\""), xml + out);
+    }
+
+    /**
+     * statisticsMultipleTime quartile value="3" of the same six values (1.20 ... 1.45), written at H-1002: position
+     * 0.75 x 7 = 5.25 gives 1.40 + 0.25 x 0.05.
+     */
+    @Test
+    void multipleTimeQuartileInterpolatesTheThirdQuartileAtT0() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformStatistics");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/statistics_export.xml"));
+        String series = xml.substring(xml.indexOf("<locationId>H-1002</locationId>"));
+        assertTrue(series.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4125\""), xml + out);
+    }
 }
