@@ -100,6 +100,30 @@ public class StatisticsMultipleTimeChoiceComplexTypeDescriptor extends org.exola
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
+
+        //-- _percentileExceedence
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StatisticsMultipleTimePercentileExceedenceComplexType.class, "_percentileExceedence", "percentileExceedence", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StatisticsMultipleTimeChoiceComplexType::getPercentileExceedence, StatisticsMultipleTimeChoiceComplexType::setPercentileExceedence, nl.ixvodex.fews.castor.StatisticsMultipleTimePercentileExceedenceComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _percentileNonExceedence
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StatisticsMultipleTimePercentileNonExceedenceComplexType.class, "_percentileNonExceedence", "percentileNonExceedence", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StatisticsMultipleTimeChoiceComplexType::getPercentileNonExceedence, StatisticsMultipleTimeChoiceComplexType::setPercentileNonExceedence, nl.ixvodex.fews.castor.StatisticsMultipleTimePercentileNonExceedenceComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _count
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StatisticsMultipleTimeCountComplexType.class, "_count", "count", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StatisticsMultipleTimeChoiceComplexType::getCount, StatisticsMultipleTimeChoiceComplexType::setCount, nl.ixvodex.fews.castor.StatisticsMultipleTimeCountComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
     }
 
     @Override

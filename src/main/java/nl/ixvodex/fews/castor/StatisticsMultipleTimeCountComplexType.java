@@ -10,6 +10,10 @@ public class StatisticsMultipleTimeCountComplexType extends nl.ixvodex.fews.cast
      //- Class/Member Variables -/
     //--------------------------/
 
+    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
+
     private boolean _includeMissingValues;
 
 
@@ -19,6 +23,7 @@ public class StatisticsMultipleTimeCountComplexType extends nl.ixvodex.fews.cast
 
     public StatisticsMultipleTimeCountComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.statistics.StatisticsMultipleTimeFunction");
     } //-- nl.ixvodex.fews.castor.StatisticsMultipleTimeCountComplexType()
 
 
@@ -44,6 +49,22 @@ public class StatisticsMultipleTimeCountComplexType extends nl.ixvodex.fews.cast
     public void setIncludeMissingValues(
             final boolean includeMissingValues) {
         this._includeMissingValues = includeMissingValues;
+    }
+
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public void setInputVariable(final nl.ixvodex.fews.castor.InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setOutputVariable(final nl.ixvodex.fews.castor.OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
     }
 
 }

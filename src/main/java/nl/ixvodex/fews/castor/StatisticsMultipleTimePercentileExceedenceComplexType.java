@@ -10,6 +10,10 @@ public class StatisticsMultipleTimePercentileExceedenceComplexType extends nl.ix
      //- Class/Member Variables -/
     //--------------------------/
 
+    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
+
     private float _value;
 
 
@@ -19,6 +23,7 @@ public class StatisticsMultipleTimePercentileExceedenceComplexType extends nl.ix
 
     public StatisticsMultipleTimePercentileExceedenceComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.statistics.StatisticsMultipleTimeFunction");
     } //-- nl.ixvodex.fews.castor.StatisticsMultipleTimePercentileExceedenceComplexType()
 
 
@@ -44,6 +49,22 @@ public class StatisticsMultipleTimePercentileExceedenceComplexType extends nl.ix
     public void setValue(
             final float value) {
         this._value = value;
+    }
+
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public void setInputVariable(final nl.ixvodex.fews.castor.InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setOutputVariable(final nl.ixvodex.fews.castor.OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
     }
 
 }

@@ -744,4 +744,45 @@ class WorkflowRunnerTransformationTest {
         String series = xml.substring(xml.indexOf("<locationId>H-1002</locationId>"));
         assertTrue(series.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4125\""), xml + out);
     }
+
+    /** Runs workflow ImportTransformMultipleTimeStats (TransformMultipleTimeStats, ExportMultipleTimeStats) and returns the exported series of the location. */
+    private String runMultipleTimeStats(String locationId) throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformMultipleTimeStats");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/multipletimestats_export.xml"));
+        for (String series : xml.split("<series>")) {
+            if (series.contains("<locationId>" + locationId + "</locationId>"))
+                return series;
+        }
+        throw new AssertionError(xml + out);
+    }
+
+    /**
+     * statisticsMultipleTime percentileExceedence value="20" of H.obs at H-1001 (1.20 ... 1.45, 06:00 missing) at T0:
+     * the non-exceedence percentile 80, position 0.80 x 7 = 5.6 gives 1.40 + 0.6 x 0.05.
+     */
+    @Test
+    void multipleTimePercentileExceedenceTakesTheComplementaryPercentileAtT0() throws Exception {
+        String series = runMultipleTimeStats("H-1001");
+        assertTrue(series.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4300001\""), series);
+    }
+
+    /**
+     * statisticsMultipleTime percentileNonExceedence value="40" of H.obs at H-1002 (0.85 ... 1.10, 06:00 missing) at
+     * T0: position 0.40 x 7 = 2.8 gives 0.90 + 0.8 x 0.05.
+     */
+    @Test
+    void multipleTimePercentileNonExceedenceInterpolatesAtT0() throws Exception {
+        String series = runMultipleTimeStats("H-1002");
+        assertTrue(series.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"0.94\""), series);
+    }
+
+    /** statisticsMultipleTime count with includeMissingValues of H.obs at H-1003 at T0: 00:00-06:00, the missing 06:00 counted. */
+    @Test
+    void multipleTimeCountWithMissingValuesCountsEveryTimeOfTheViewPeriod() throws Exception {
+        String series = runMultipleTimeStats("H-1003");
+        assertTrue(series.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"7.0\""), series);
+    }
 }
