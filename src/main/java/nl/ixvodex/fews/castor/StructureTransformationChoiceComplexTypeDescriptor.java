@@ -51,6 +51,30 @@ public class StructureTransformationChoiceComplexTypeDescriptor extends org.exol
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
+
+        //-- _flatVWeir
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StructureFlatVWeirComplexType.class, "_flatVWeir", "flatVWeir", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StructureTransformationChoiceComplexType::getFlatVWeir, StructureTransformationChoiceComplexType::setFlatVWeir, nl.ixvodex.fews.castor.StructureFlatVWeirComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _generalWeirFixedHeight
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StructureGeneralWeirFixedHeightComplexType.class, "_generalWeirFixedHeight", "generalWeirFixedHeight", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StructureTransformationChoiceComplexType::getGeneralWeirFixedHeight, StructureTransformationChoiceComplexType::setGeneralWeirFixedHeight, nl.ixvodex.fews.castor.StructureGeneralWeirFixedHeightComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _generalWeirVariableHeight
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StructureGeneralWeirVariableHeightComplexType.class, "_generalWeirVariableHeight", "generalWeirVariableHeight", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StructureTransformationChoiceComplexType::getGeneralWeirVariableHeight, StructureTransformationChoiceComplexType::setGeneralWeirVariableHeight, nl.ixvodex.fews.castor.StructureGeneralWeirVariableHeightComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
     }
 
     @Override

@@ -744,4 +744,58 @@ class WorkflowRunnerTransformationTest {
         String series = xml.substring(xml.indexOf("<locationId>H-1002</locationId>"));
         assertTrue(series.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4125\""), xml + out);
     }
+
+    /** Export of ImportTransformWeirs (run once for the methods below): Q.sim under TransformWeirs. */
+    private static String weirsExport;
+
+    private String runWeirs(String locationId) throws Exception {
+        if (weirsExport == null) {
+            File regionDir = new File(tempDir.toFile(), "region");
+            WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+            runner.tempDir = tempDir;
+            String out = runner.run(regionDir, "ImportTransformWeirs");
+            weirsExport = Files.readString(regionDir.toPath().resolve("Export/weirs_export.xml")) + out;
+        }
+        for (String series : weirsExport.split("<series>")) {
+            if (series.contains("<locationId>" + locationId + "</locationId>")) {
+                return series;
+            }
+        }
+        throw new AssertionError(weirsExport);
+    }
+
+    /**
+     * structure flatVWeir (no tail level), head H.obs at H-1001, width 2, cSlope 10, pUpValue 1, vertical walls: the
+     * free flat V flow, 15.534 x (1 - (1 - 0.1 / l)^2.5) x l^2.5 with l = head - 0.0008 plus the iterated approach
+     * velocity head; each hour takes the head at its end.
+     */
+    @Test
+    void flatVWeirGivesTheFreeFlowOfTheHead() throws Exception {
+        String series = runWeirs("H-1001");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"6.117965\""), series);
+        assertTrue(series.contains("time=\"05:00:00\" value=\"8.074587\""), series);
+    }
+
+    /**
+     * structure generalWeirFixedHeight, head H.obs at H-1001, tail H.obs at H-1002 (0.35 lower), crest 0.62, width 2,
+     * free flow limit 0.5: free (1.0 x 2 x 2/3 x sqrt(2/3 g) x (head - 0.62)^1.5) while tail - 0.62 < 0.5 (head - 0.62),
+     * from head 1.35 drowned (0.8 x 2 x (head - 0.62) x sqrt(2 g 0.35)).
+     */
+    @Test
+    void generalWeirFixedHeightTurnsFromFreeToDrownedFlow() throws Exception {
+        String series = runWeirs("H-1002");
+        assertTrue(series.contains("time=\"02:00:00\" value=\"1.9116869\""), series);
+        assertTrue(series.contains("time=\"03:00:00\" value=\"3.0602171\""), series);
+    }
+
+    /**
+     * structure generalWeirVariableHeight as above with the crest height input half the head (user simple H1 / 2) and
+     * free flow limit 0.45: free at head 1.25 (crest 0.625), drowned from head 1.30 (crest 0.65).
+     */
+    @Test
+    void generalWeirVariableHeightReadsTheCrestOfEachTime() throws Exception {
+        String series = runWeirs("H-1003");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"1.6845095\""), series);
+        assertTrue(series.contains("time=\"02:00:00\" value=\"2.7248504\""), series);
+    }
 }

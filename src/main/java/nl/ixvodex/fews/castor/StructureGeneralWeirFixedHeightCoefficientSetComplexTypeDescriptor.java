@@ -1,0 +1,66 @@
+package nl.ixvodex.fews.castor;
+
+/**
+ * Class StructureGeneralWeirFixedHeightCoefficientSetComplexTypeDescriptor: the XML form of StructureGeneralWeirFixedHeightCoefficientSetComplexType (height, width, freeFlowLimitCoefficient, freeDischargeCoefficient, drownedDischargeCoefficient after the fields of the coefficient set base, in the order the function reads them).
+ */
+public class StructureGeneralWeirFixedHeightCoefficientSetComplexTypeDescriptor extends nl.ixvodex.fews.castor.CoefficientSetBaseComplexTypeDescriptor {
+
+    public StructureGeneralWeirFixedHeightCoefficientSetComplexTypeDescriptor() {
+        super();
+        setExtendsWithoutFlatten(new nl.ixvodex.fews.castor.CoefficientSetBaseComplexTypeDescriptor());
+        setNameSpaceURI("http://www.ixvodex.nl/fews");
+        setXMLName("StructureGeneralWeirFixedHeightCoefficientSetComplexType");
+        setCompositorAsSequence();
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc;
+
+        //-- _height
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_height", "height", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(StructureGeneralWeirFixedHeightCoefficientSetComplexType::getHeight, StructureGeneralWeirFixedHeightCoefficientSetComplexType::setHeight));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _width
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_width", "width", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(StructureGeneralWeirFixedHeightCoefficientSetComplexType::getWidth, StructureGeneralWeirFixedHeightCoefficientSetComplexType::setWidth));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _freeFlowLimitCoefficient
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_freeFlowLimitCoefficient", "freeFlowLimitCoefficient", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(StructureGeneralWeirFixedHeightCoefficientSetComplexType::getFreeFlowLimitCoefficient, StructureGeneralWeirFixedHeightCoefficientSetComplexType::setFreeFlowLimitCoefficient));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _freeDischargeCoefficient
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_freeDischargeCoefficient", "freeDischargeCoefficient", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(StructureGeneralWeirFixedHeightCoefficientSetComplexType::getFreeDischargeCoefficient, StructureGeneralWeirFixedHeightCoefficientSetComplexType::setFreeDischargeCoefficient));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _drownedDischargeCoefficient
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Float.TYPE, "_drownedDischargeCoefficient", "drownedDischargeCoefficient", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetter(StructureGeneralWeirFixedHeightCoefficientSetComplexType::getDrownedDischargeCoefficient, StructureGeneralWeirFixedHeightCoefficientSetComplexType::setDrownedDischargeCoefficient));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+    }
+
+    @Override
+    public org.exolab.castor.mapping.AccessMode getAccessMode() {
+        return null;
+    }
+
+    @Override
+    public java.lang.Class getJavaClass() {
+        return nl.ixvodex.fews.castor.StructureGeneralWeirFixedHeightCoefficientSetComplexType.class;
+    }
+}
