@@ -51,6 +51,22 @@ public class StructureTransformationChoiceComplexTypeDescriptor extends org.exol
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
+
+        //-- _pumpHeadDischargeTable
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StructurePumpHeadDischargeTableComplexType.class, "_pumpHeadDischargeTable", "pumpHeadDischargeTable", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StructureTransformationChoiceComplexType::getPumpHeadDischargeTable, StructureTransformationChoiceComplexType::setPumpHeadDischargeTable, nl.ixvodex.fews.castor.StructurePumpHeadDischargeTableComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _pumpSpeedHeadDischargeTable
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.StructurePumpSpeedHeadDischargeTableComplexType.class, "_pumpSpeedHeadDischargeTable", "pumpSpeedHeadDischargeTable", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StructureTransformationChoiceComplexType::getPumpSpeedHeadDischargeTable, StructureTransformationChoiceComplexType::setPumpSpeedHeadDischargeTable, nl.ixvodex.fews.castor.StructurePumpSpeedHeadDischargeTableComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
     }
 
     @Override

@@ -744,4 +744,43 @@ class WorkflowRunnerTransformationTest {
         String series = xml.substring(xml.indexOf("<locationId>H-1002</locationId>"));
         assertTrue(series.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4125\""), xml + out);
     }
+
+    /** Runs workflow ImportTransformPumps (TransformPumps, ExportPumps) and returns the exported Q.sim series of the location. */
+    private String runPumps(String locationId) throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformPumps");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/pumps_export.xml"));
+        int start = xml.indexOf("<locationId>" + locationId + "</locationId>");
+        if (start < 0) throw new AssertionError(xml + out);
+        return xml.substring(start, xml.indexOf("</series>", start));
+    }
+
+    /**
+     * structure pumpHeadDischargeTable, status H.obs at H-1001 (running), head H.obs at H-1002 (0.85 ... 1.10), table
+     * 0.9 to 3.0, 1.0 to 2.0, 1.1 to 1.5: each hour takes the discharge of the head at its start, the first table value
+     * below the table, 1.75 between 1.0 and 1.1, the held last head at the period end.
+     */
+    @Test
+    void pumpHeadDischargeTableInterpolatesTheDischargeOfTheHead() throws Exception {
+        String series = runPumps("H-1001");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"3.0\""), series);
+        assertTrue(series.contains("time=\"03:00:00\" value=\"2.5\""), series);
+        assertTrue(series.contains("time=\"05:00:00\" value=\"1.7500004\""), series);
+        assertTrue(series.contains("time=\"06:00:00\" value=\"1.5\""), series);
+    }
+
+    /**
+     * structure pumpSpeedHeadDischargeTable, status H.obs at H-1001, speed H.obs at H-1003 (0.40 ... 0.65), head H.obs at
+     * H-1002, columns speed 0.4 (head 0.8 to 2.0, 1.2 to 1.0) and 0.6 (0.8 to 4.0, 1.2 to 3.0): at 02:00 speed 0.45 and
+     * head 0.90 give 1.75 + 0.25 x (3.75 - 1.75); at 06:00 speed 0.65 above the last column its head 1.10 alone gives 3.25.
+     */
+    @Test
+    void pumpSpeedHeadDischargeTableInterpolatesBetweenTheSpeedColumns() throws Exception {
+        String series = runPumps("H-1002");
+        assertTrue(series.contains("time=\"02:00:00\" value=\"2.25\""), series);
+        assertTrue(series.contains("time=\"04:00:00\" value=\"3.0\""), series);
+        assertTrue(series.contains("time=\"06:00:00\" value=\"3.25\""), series);
+    }
 }
