@@ -14,6 +14,8 @@ public class SampleTransformationChoiceComplexType implements java.io.Serializab
 
     private nl.ixvodex.fews.castor.SampleNonEquidistantComplexType _nonEquidistant;
 
+    private nl.ixvodex.fews.castor.SampleHistoricalComplexType _historical;
+
 
       //----------------/
      //- Constructors -/
@@ -66,6 +68,26 @@ public class SampleTransformationChoiceComplexType implements java.io.Serializab
     public void setNonEquidistant(
             final nl.ixvodex.fews.castor.SampleNonEquidistantComplexType nonEquidistant) {
         this._nonEquidistant = nonEquidistant;
+    }
+
+    /**
+     * Returns the value of field 'historical'.
+     * 
+     * @return the value of field 'Historical'.
+     */
+    public nl.ixvodex.fews.castor.SampleHistoricalComplexType getHistorical(
+    ) {
+        return this._historical;
+    }
+
+    /**
+     * Sets the value of field 'historical'.
+     * 
+     * @param historical the value of field 'historical'.
+     */
+    public void setHistorical(
+            final nl.ixvodex.fews.castor.SampleHistoricalComplexType historical) {
+        this._historical = historical;
     }
 
 }

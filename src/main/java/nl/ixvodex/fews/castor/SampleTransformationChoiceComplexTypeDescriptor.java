@@ -28,6 +28,14 @@ public class SampleTransformationChoiceComplexTypeDescriptor extends org.exolab.
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
+
+        //-- _historical
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SampleHistoricalComplexType.class, "_historical", "historical", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(SampleTransformationChoiceComplexType::getHistorical, SampleTransformationChoiceComplexType::setHistorical, nl.ixvodex.fews.castor.SampleHistoricalComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
     }
 
     @Override

@@ -744,4 +744,26 @@ class WorkflowRunnerTransformationTest {
         String series = xml.substring(xml.indexOf("<locationId>H-1002</locationId>"));
         assertTrue(series.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4125\""), xml + out);
     }
+
+    /**
+     * sample historical (workflow ImportTransformSampleHistorical): the daily H.obs at H-1001 of ImportHistory (1.11,
+     * 1.12, 1.13 on 11-13 January 2023, 2.11 ... in 2024, 3.11 ... in 2025) sampled into the daily forecast H.for
+     * (11 and 12 January 2026) of three ensemble members from startYear 2023, the first member index 1: member 1 takes
+     * 2023, member 2 2024, member 3 2025, each from the output's start date in its year.
+     */
+    @Test
+    void sampleHistoricalGivesOneMemberPerHistoricalYear() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformSampleHistorical");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/H_historical_export.xml"));
+        String[] series = xml.split("<series>");
+        assertTrue(series.length == 4, xml + out);
+        for (int member = 1; member <= 3; member++) {
+            assertTrue(series[member].contains("<ensembleMemberIndex>" + member + "</ensembleMemberIndex>")
+                    && series[member].contains("date=\"2026-01-11\" time=\"00:00:00\" value=\"" + member + ".11\"")
+                    && series[member].contains("date=\"2026-01-12\" time=\"00:00:00\" value=\"" + member + ".12\""), xml);
+        }
+    }
 }
