@@ -10,6 +10,10 @@ public class StatisticsChildLocationsPercentileNonExceedenceComplexType extends 
      //- Class/Member Variables -/
     //--------------------------/
 
+    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
+
     private java.lang.String _value;
 
 
@@ -19,6 +23,7 @@ public class StatisticsChildLocationsPercentileNonExceedenceComplexType extends 
 
     public StatisticsChildLocationsPercentileNonExceedenceComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.statistics.StatisticsSingleTimeFunction");
     } //-- nl.ixvodex.fews.castor.StatisticsChildLocationsPercentileNonExceedenceComplexType()
 
 
@@ -44,6 +49,22 @@ public class StatisticsChildLocationsPercentileNonExceedenceComplexType extends 
     public void setValue(
             final java.lang.String value) {
         this._value = value;
+    }
+
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public void setInputVariable(final nl.ixvodex.fews.castor.InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setOutputVariable(final nl.ixvodex.fews.castor.OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
     }
 
 }

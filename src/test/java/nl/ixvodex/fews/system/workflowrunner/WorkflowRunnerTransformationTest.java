@@ -744,4 +744,58 @@ class WorkflowRunnerTransformationTest {
         String series = xml.substring(xml.indexOf("<locationId>H-1002</locationId>"));
         assertTrue(series.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4125\""), xml + out);
     }
+
+    /**
+     * Runs workflow ImportTransformChildStats (statisticsChildrenLocations of H.obs at H-1001 and H-1002, the child
+     * locations of Basin-west: 1.20 and 0.85 at 00:00, both missing at 06:00) and returns the exported Basin-west series
+     * of each parameter.
+     */
+    private String[] runChildStats(String... parameterIds) throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformChildStats");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/child_stats_export.xml"));
+        String[] res = new String[parameterIds.length];
+        for (String series : xml.split("<series>")) {
+            for (int i = 0; i < parameterIds.length; i++)
+                if (series.contains("<parameterId>" + parameterIds[i] + "</parameterId>")) res[i] = series;
+        }
+        for (String series : res) if (series == null) throw new AssertionError(xml + out);
+        return res;
+    }
+
+    /** Mean of the two child locations: (1.20 + 0.85) / 2; both missing at 06:00 gives NaN. */
+    @Test
+    void childLocationsMeanAveragesTheChildrenOfTheParent() throws Exception {
+        String series = runChildStats("H.basin.mean")[0];
+        assertTrue(series.contains("time=\"00:00:00\" value=\"1.0250001\""), series);
+        assertTrue(series.contains("time=\"06:00:00\" value=\"NaN\""), series);
+    }
+
+    /** Count with includeMissingValues true: the two missing values at 06:00 are counted too. */
+    @Test
+    void childLocationsCountIncludesTheMissingValuesWhenConfigured() throws Exception {
+        String series = runChildStats("H.avg")[0];
+        assertTrue(series.contains("time=\"00:00:00\" value=\"2.0\""), series);
+        assertTrue(series.contains("time=\"06:00:00\" value=\"2.0\""), series);
+    }
+
+    /** Quartile value="2" of {0.85, 1.20}: percentile 50, position 0.5 x 3 = 1.5 gives 0.85 + 0.5 x 0.35. */
+    @Test
+    void childLocationsQuartileInterpolatesBetweenTheChildren() throws Exception {
+        String series = runChildStats("H.basin.max")[0];
+        assertTrue(series.contains("time=\"00:00:00\" value=\"1.0250001\""), series);
+    }
+
+    /**
+     * Percentile non-exceedence 40 of {0.85, 1.20}: position 0.4 x 3 = 1.2 gives 0.92; exceedence 40 is non-exceedence
+     * 60: position 1.8 gives 1.13.
+     */
+    @Test
+    void childLocationsPercentilesTakeTheValueOfTheAttribute() throws Exception {
+        String[] series = runChildStats("H.basin.min", "H.basin.sum");
+        assertTrue(series[0].contains("time=\"00:00:00\" value=\"0.92\""), series[0]);
+        assertTrue(series[1].contains("time=\"00:00:00\" value=\"1.13\""), series[1]);
+    }
 }

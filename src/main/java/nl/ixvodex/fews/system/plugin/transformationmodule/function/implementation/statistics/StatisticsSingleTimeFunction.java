@@ -1,6 +1,10 @@
 package nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.statistics;
 
 import nl.ixvodex.fews.castor.FunctionBaseComplexType;
+import nl.ixvodex.fews.castor.StatisticsChildLocationsCountComplexType;
+import nl.ixvodex.fews.castor.StatisticsChildLocationsPercentileExceedenceComplexType;
+import nl.ixvodex.fews.castor.StatisticsChildLocationsPercentileNonExceedenceComplexType;
+import nl.ixvodex.fews.castor.StatisticsChildLocationsQuartileComplexType;
 import nl.ixvodex.fews.castor.StatisticsSingleTimeCountComplexType;
 import nl.ixvodex.fews.castor.StatisticsSingleTimePercentileExceedenceComplexType;
 import nl.ixvodex.fews.castor.StatisticsSingleTimePercentileNonExceedenceComplexType;
@@ -16,6 +20,7 @@ import nl.ixvodex.fews.system.plugin.transformationmodule.function.variable.Outp
 import nl.ixvodex.fews.system.plugin.transformationmodule.utils.CastorObject;
 import nl.ixvodex.fews.system.plugin.transformationmodule.utils.TransformationModuleUtils;
 import nl.ixvodex.util.DoubleArrayUtils;
+import nl.ixvodex.util.TextUtils;
 
 /**
  * Computes one statistic over all input variables at a single time. The statistic comes from the
@@ -113,7 +118,7 @@ public class StatisticsSingleTimeFunction implements SingleTimeFunction, CastorG
     @Override
     public void setFunctionComplexType(FunctionBaseComplexType functionComplexType) throws Exception {
         // Each call sets at most one field, and other complex types are ignored.
-        // includeMissingValues is set only by the count type, so by default NaN inputs are
+        // includeMissingValues is set only by the count types, so by default NaN inputs are
         // dropped.
         if(functionComplexType instanceof StatisticsSingleTimePercentileExceedenceComplexType){
             percentileExceedence = ((StatisticsSingleTimePercentileExceedenceComplexType)functionComplexType).getValue();
@@ -123,6 +128,14 @@ public class StatisticsSingleTimeFunction implements SingleTimeFunction, CastorG
             quartile = ((StatisticsSingleTimeQuartileComplexType)functionComplexType).getValue();
         }else if(functionComplexType instanceof StatisticsSingleTimeCountComplexType){
             includeMissingValues = ((StatisticsSingleTimeCountComplexType)functionComplexType).getIncludeMissingValues();
+        } else if (functionComplexType instanceof StatisticsChildLocationsPercentileExceedenceComplexType) {
+            percentileExceedence = TextUtils.parseFloat(((StatisticsChildLocationsPercentileExceedenceComplexType) functionComplexType).getValue());
+        } else if (functionComplexType instanceof StatisticsChildLocationsPercentileNonExceedenceComplexType) {
+            percentileNonExceendence = TextUtils.parseFloat(((StatisticsChildLocationsPercentileNonExceedenceComplexType) functionComplexType).getValue());
+        } else if (functionComplexType instanceof StatisticsChildLocationsQuartileComplexType) {
+            quartile = ((StatisticsChildLocationsQuartileComplexType) functionComplexType).getValue();
+        } else if (functionComplexType instanceof StatisticsChildLocationsCountComplexType) {
+            includeMissingValues = ((StatisticsChildLocationsCountComplexType) functionComplexType).getIncludeMissingValues();
         }
     }
 }
