@@ -746,9 +746,9 @@ class WorkflowRunnerTransformationTest {
     }
 
     /**
-     * Runs workflow ImportTransformChildStats (statisticsChildrenLocations of H.obs at H-1001 and H-1002, the child
-     * locations of Basin-west: 1.20 and 0.85 at 00:00, both missing at 06:00) and returns the exported Basin-west series
-     * of each parameter.
+     * Runs workflow ImportTransformChildStats (statisticsChildrenLocations of the spatial H.basin.mean at Basin-west and
+     * Basin-east, the child locations of Balance-1: 1.025 and 0.40 at 00:00, both missing at 06:00) and returns the
+     * exported Balance-1 series of each parameter.
      */
     private String[] runChildStats(String... parameterIds) throws Exception {
         File regionDir = new File(tempDir.toFile(), "region");
@@ -765,11 +765,11 @@ class WorkflowRunnerTransformationTest {
         return res;
     }
 
-    /** Mean of the two child locations: (1.20 + 0.85) / 2; both missing at 06:00 gives NaN. */
+    /** Mean of the two child locations: (1.025 + 0.40) / 2; both missing at 06:00 gives NaN. */
     @Test
     void childLocationsMeanAveragesTheChildrenOfTheParent() throws Exception {
         String series = runChildStats("H.basin.mean")[0];
-        assertTrue(series.contains("time=\"00:00:00\" value=\"1.0250001\""), series);
+        assertTrue(series.contains("time=\"00:00:00\" value=\"0.71250004\""), series);
         assertTrue(series.contains("time=\"06:00:00\" value=\"NaN\""), series);
     }
 
@@ -781,21 +781,21 @@ class WorkflowRunnerTransformationTest {
         assertTrue(series.contains("time=\"06:00:00\" value=\"2.0\""), series);
     }
 
-    /** Quartile value="2" of {0.85, 1.20}: percentile 50, position 0.5 x 3 = 1.5 gives 0.85 + 0.5 x 0.35. */
+    /** Quartile value="2" of {0.40, 1.025}: percentile 50, position 0.5 x 3 = 1.5 gives 0.40 + 0.5 x 0.625. */
     @Test
     void childLocationsQuartileInterpolatesBetweenTheChildren() throws Exception {
         String series = runChildStats("H.basin.max")[0];
-        assertTrue(series.contains("time=\"00:00:00\" value=\"1.0250001\""), series);
+        assertTrue(series.contains("time=\"00:00:00\" value=\"0.71250004\""), series);
     }
 
     /**
-     * Percentile non-exceedence 40 of {0.85, 1.20}: position 0.4 x 3 = 1.2 gives 0.92; exceedence 40 is non-exceedence
-     * 60: position 1.8 gives 1.13.
+     * Percentile non-exceedence 40 of {0.40, 1.025}: position 0.4 x 3 = 1.2 gives 0.525; exceedence 40 is
+     * non-exceedence 60: position 1.8 gives 0.90.
      */
     @Test
     void childLocationsPercentilesTakeTheValueOfTheAttribute() throws Exception {
         String[] series = runChildStats("H.basin.min", "H.basin.sum");
-        assertTrue(series[0].contains("time=\"00:00:00\" value=\"0.92\""), series[0]);
-        assertTrue(series[1].contains("time=\"00:00:00\" value=\"1.13\""), series[1]);
+        assertTrue(series[0].contains("time=\"00:00:00\" value=\"0.52500004\""), series[0]);
+        assertTrue(series[1].contains("time=\"00:00:00\" value=\"0.9000001\""), series[1]);
     }
 }

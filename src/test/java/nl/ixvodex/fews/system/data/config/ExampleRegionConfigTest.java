@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.data.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,8 +44,8 @@ class ExampleRegionConfigTest {
         Location weir = regionConfig.getLocations().get(0);
         assertEquals("H-1001", weir.getId());
         assertEquals(52.1, weir.getGeoPoint().getY(), 1e-9);
-        // the gauges are child locations of the west basin (statisticsChildrenLocations); no children
-        assertEquals("Basin-west", weir.getParentLocation().getId());
+        // roots and leaves: no parent, no children
+        assertSame(Location.NONE, weir.getParentLocation());
         assertEquals(0, weir.getChildLocations().size());
         assertEquals(38, regionConfig.getParameters().size());
         assertEquals("H.obs", regionConfig.getParameters().get(0).getId());
