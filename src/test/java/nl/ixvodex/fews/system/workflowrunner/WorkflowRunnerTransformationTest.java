@@ -798,4 +798,18 @@ class WorkflowRunnerTransformationTest {
         assertTrue(series[0].contains("time=\"00:00:00\" value=\"0.52500004\""), series[0]);
         assertTrue(series[1].contains("time=\"00:00:00\" value=\"0.9000001\""), series[1]);
     }
+
+    /** A root location (no parent) among the input locations is no child of the output: skipped, the mean stays. */
+    @Test
+    void childLocationsSkipsAnInputLocationWithoutParent() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest.copyRegion(regionDir);
+        Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/TransformChildStats.xml");
+        Files.writeString(config, Files.readString(config).replaceFirst("(<locationId>Basin-east</locationId>)", "$1<locationId>H-1001</locationId>"));
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformChildStats");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/child_stats_export.xml"));
+        assertTrue(xml.contains("time=\"00:00:00\" value=\"0.71250004\""), xml + out);
+    }
 }

@@ -1087,7 +1087,7 @@ public class SingleTransformationProcess implements TransformationProcess
             for (i = 0; i < arrayOfTimeSeriesArrays[0].size(); i++)
             {
                 FewsTimeSeriesHeader fewsTimeSeriesHeader = (FewsTimeSeriesHeader) arrayOfTimeSeriesArrays[0].get(i).getHeader();
-                if (fewsTimeSeriesHeader.getLocation().getParentLocation().getId().equals(locationId) && fewsTimeSeriesHeader.getEnsembleMemberIndex() == ensembleMemberIndex)
+                if (locationId.equals(fewsTimeSeriesHeader.getLocation().getParentLocation().getId()) && fewsTimeSeriesHeader.getEnsembleMemberIndex() == ensembleMemberIndex)
                 {
                     timeSeriesArrays.add(arrayOfTimeSeriesArrays[0].get(i));
                 }
