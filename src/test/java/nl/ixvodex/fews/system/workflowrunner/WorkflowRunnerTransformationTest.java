@@ -900,4 +900,72 @@ class WorkflowRunnerTransformationTest {
                     && series[member].contains("date=\"2026-01-12\" time=\"00:00:00\" value=\"" + member + ".12\""), xml);
         }
     }
+
+    /**
+     * Runs workflow ImportTransformChildStats (statisticsChildrenLocations of the spatial H.basin.mean at Basin-west and
+     * Basin-east, the child locations of Balance-1: 1.025 and 0.40 at 00:00, both missing at 06:00) and returns the
+     * exported Balance-1 series of each parameter.
+     */
+    private String[] runChildStats(String... parameterIds) throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformChildStats");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/child_stats_export.xml"));
+        String[] res = new String[parameterIds.length];
+        for (String series : xml.split("<series>")) {
+            for (int i = 0; i < parameterIds.length; i++)
+                if (series.contains("<parameterId>" + parameterIds[i] + "</parameterId>")) res[i] = series;
+        }
+        for (String series : res) if (series == null) throw new AssertionError(xml + out);
+        return res;
+    }
+
+    /** Mean of the two child locations: (1.025 + 0.40) / 2; both missing at 06:00 gives NaN. */
+    @Test
+    void childLocationsMeanAveragesTheChildrenOfTheParent() throws Exception {
+        String series = runChildStats("H.basin.mean")[0];
+        assertTrue(series.contains("time=\"00:00:00\" value=\"0.71250004\""), series);
+        assertTrue(series.contains("time=\"06:00:00\" value=\"NaN\""), series);
+    }
+
+    /** Count with includeMissingValues true: the two missing values at 06:00 are counted too. */
+    @Test
+    void childLocationsCountIncludesTheMissingValuesWhenConfigured() throws Exception {
+        String series = runChildStats("H.avg")[0];
+        assertTrue(series.contains("time=\"00:00:00\" value=\"2.0\""), series);
+        assertTrue(series.contains("time=\"06:00:00\" value=\"2.0\""), series);
+    }
+
+    /** Quartile value="2" of {0.40, 1.025}: percentile 50, position 0.5 x 3 = 1.5 gives 0.40 + 0.5 x 0.625. */
+    @Test
+    void childLocationsQuartileInterpolatesBetweenTheChildren() throws Exception {
+        String series = runChildStats("H.basin.max")[0];
+        assertTrue(series.contains("time=\"00:00:00\" value=\"0.71250004\""), series);
+    }
+
+    /**
+     * Percentile non-exceedence 40 of {0.40, 1.025}: position 0.4 x 3 = 1.2 gives 0.525; exceedence 40 is
+     * non-exceedence 60: position 1.8 gives 0.90.
+     */
+    @Test
+    void childLocationsPercentilesTakeTheValueOfTheAttribute() throws Exception {
+        String[] series = runChildStats("H.basin.min", "H.basin.sum");
+        assertTrue(series[0].contains("time=\"00:00:00\" value=\"0.52500004\""), series[0]);
+        assertTrue(series[1].contains("time=\"00:00:00\" value=\"0.9000001\""), series[1]);
+    }
+
+    /** A root location (no parent) among the input locations is no child of the output: skipped, the mean stays. */
+    @Test
+    void childLocationsSkipsAnInputLocationWithoutParent() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest.copyRegion(regionDir);
+        Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/TransformChildStats.xml");
+        Files.writeString(config, Files.readString(config).replaceFirst("(<locationId>Basin-east</locationId>)", "$1<locationId>H-1001</locationId>"));
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformChildStats");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/child_stats_export.xml"));
+        assertTrue(xml.contains("time=\"00:00:00\" value=\"0.71250004\""), xml + out);
+    }
 }
