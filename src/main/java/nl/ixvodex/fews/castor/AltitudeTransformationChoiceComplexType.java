@@ -12,6 +12,8 @@ public class AltitudeTransformationChoiceComplexType implements java.io.Serializ
 
     private nl.ixvodex.fews.castor.AltitudeElevationLapseComplexType _elevationLapse;
 
+    private nl.ixvodex.fews.castor.AltitudeZeroDegreeAltitudeComplexType _zeroDegreeAltitude;
+
 
       //----------------/
      //- Constructors -/
@@ -44,6 +46,16 @@ public class AltitudeTransformationChoiceComplexType implements java.io.Serializ
     public void setElevationLapse(
             final nl.ixvodex.fews.castor.AltitudeElevationLapseComplexType elevationLapse) {
         this._elevationLapse = elevationLapse;
+    }
+
+    public nl.ixvodex.fews.castor.AltitudeZeroDegreeAltitudeComplexType getZeroDegreeAltitude(
+    ) {
+        return this._zeroDegreeAltitude;
+    }
+
+    public void setZeroDegreeAltitude(
+            final nl.ixvodex.fews.castor.AltitudeZeroDegreeAltitudeComplexType zeroDegreeAltitude) {
+        this._zeroDegreeAltitude = zeroDegreeAltitude;
     }
 
 }

@@ -59,6 +59,13 @@ public class AltitudeTransformationChoiceComplexTypeDescriptor extends org.exola
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
+        //-- _zeroDegreeAltitude
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AltitudeZeroDegreeAltitudeComplexType.class, "_zeroDegreeAltitude", "zeroDegreeAltitude", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AltitudeTransformationChoiceComplexType::getZeroDegreeAltitude, AltitudeTransformationChoiceComplexType::setZeroDegreeAltitude, nl.ixvodex.fews.castor.AltitudeZeroDegreeAltitudeComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
 
     } //-- nl.ixvodex.fews.castor.AltitudeTransformationChoiceComplexTypeDescriptor()
 

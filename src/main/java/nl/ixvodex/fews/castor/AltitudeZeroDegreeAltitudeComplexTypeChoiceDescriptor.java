@@ -51,6 +51,22 @@ public class AltitudeZeroDegreeAltitudeComplexTypeChoiceDescriptor extends org.e
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl  desc           = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize element descriptors
+        //-- _coefficientReferenceGroup
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.CoefficientReferenceGroup.class, "_coefficientReferenceGroup", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
+        desc.setContainer(true);
+        desc.setClassDescriptor(new CoefficientReferenceGroupDescriptor());
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(AltitudeZeroDegreeAltitudeComplexTypeChoice::getCoefficientReferenceGroup, AltitudeZeroDegreeAltitudeComplexTypeChoice::setCoefficientReferenceGroup, nl.ixvodex.fews.castor.CoefficientReferenceGroup::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+        //-- _coefficientSetList
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AltitudeZeroDegreeAltitudeCoefficientSetComplexType.class, "_coefficientSetList", "coefficientSet", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<AltitudeZeroDegreeAltitudeComplexTypeChoice, nl.ixvodex.fews.castor.AltitudeZeroDegreeAltitudeCoefficientSetComplexType>(AltitudeZeroDegreeAltitudeComplexTypeChoice::getCoefficientSet, AltitudeZeroDegreeAltitudeComplexTypeChoice::addCoefficientSet, nl.ixvodex.fews.castor.AltitudeZeroDegreeAltitudeCoefficientSetComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(true);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
 
     } //-- nl.ixvodex.fews.castor.AltitudeZeroDegreeAltitudeComplexTypeChoiceDescriptor()
 

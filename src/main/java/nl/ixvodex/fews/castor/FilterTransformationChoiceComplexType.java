@@ -10,6 +10,8 @@ public class FilterTransformationChoiceComplexType implements java.io.Serializab
      //- Class/Member Variables -/
     //--------------------------/
 
+    private nl.ixvodex.fews.castor.FilterLowPassComplexType _lowPass;
+
 
       //----------------/
      //- Constructors -/
@@ -24,5 +26,14 @@ public class FilterTransformationChoiceComplexType implements java.io.Serializab
      //- Methods -/
     //-----------/
 
+    public nl.ixvodex.fews.castor.FilterLowPassComplexType getLowPass(
+    ) {
+        return this._lowPass;
+    }
+
+    public void setLowPass(
+            final nl.ixvodex.fews.castor.FilterLowPassComplexType lowPass) {
+        this._lowPass = lowPass;
+    }
 
 }

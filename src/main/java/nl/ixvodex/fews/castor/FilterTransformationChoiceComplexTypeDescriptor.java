@@ -51,6 +51,13 @@ public class FilterTransformationChoiceComplexTypeDescriptor extends org.exolab.
         org.exolab.castor.xml.util.XMLFieldDescriptorImpl  desc           = null;
         org.exolab.castor.xml.FieldValidator fieldValidator = null;
         //-- initialize element descriptors
+        //-- _lowPass
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.FilterLowPassComplexType.class, "_lowPass", "lowPass", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(FilterTransformationChoiceComplexType::getLowPass, FilterTransformationChoiceComplexType::setLowPass, nl.ixvodex.fews.castor.FilterLowPassComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
 
     } //-- nl.ixvodex.fews.castor.FilterTransformationChoiceComplexTypeDescriptor()
 

@@ -744,4 +744,45 @@ class WorkflowRunnerTransformationTest {
         String series = xml.substring(xml.indexOf("<locationId>H-1002</locationId>"));
         assertTrue(series.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4125\""), xml + out);
     }
+
+    /** Runs workflow ImportTransformAltitudeFilter (TransformAltitudeFilter, ExportAltitudeFilter) and returns the exported series of the parameter at H-1001. */
+    private String runAltitudeFilter(String parameterId) throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformAltitudeFilter");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/altitude_filter_export.xml"));
+        for (String series : xml.split("<series>")) {
+            if (series.contains("<locationId>H-1001</locationId>") && series.contains("<parameterId>" + parameterId + "</parameterId>")) {
+                return series;
+            }
+        }
+        throw new AssertionError(xml + out);
+    }
+
+    /**
+     * altitude zeroDegreeAltitude of the temperatures 0.98 - H.obs at H-1003 (z 10), H-1002 (z 200) and H-1001 (z 500):
+     * the height of the first gauge upwards whose temperature is no longer positive (H-1001 until 02:00, H-1002 from
+     * 03:00, when 0.98 - 1.00 is below 0).
+     */
+    @Test
+    void zeroDegreeAltitudeTakesTheHeightOfTheFirstGaugeBelowZero() throws Exception {
+        String series = runAltitudeFilter("H.avg");
+        assertTrue(series.contains("time=\"02:00:00\" value=\"500.0\""), series);
+        assertTrue(series.contains("time=\"03:00:00\" value=\"200.0\""), series);
+    }
+
+    /**
+     * filter lowPass of H.obs at H-1001 (1.20, 1.25, ... 1.45 at 00:00-05:00), b 0.5, 0.25 and a 0.25:
+     * y[n] = 0.5 x[n] + 0.25 x[n-1] + 0.25 y[n-1]; at 00:00 only 0.5 x (no earlier value).
+     */
+    @Test
+    void lowPassFilterAddsThePreviousInputAndOutput() throws Exception {
+        String series = runAltitudeFilter("H.mean");
+        assertTrue(series.contains("time=\"00:00:00\" value=\"0.6\""), series);
+        // 0.5 * 1.25 + 0.25 * 1.20 + 0.25 * 0.6
+        assertTrue(series.contains("time=\"01:00:00\" value=\"1.075\""), series);
+        // 0.5 * 1.45 + 0.25 * 1.40 + 0.25 * 1.3644531
+        assertTrue(series.contains("time=\"05:00:00\" value=\"1.4161134\""), series);
+    }
 }
