@@ -12,7 +12,17 @@ public class AdjustQUsingMeanDailyDischargeCoefficientSetComplexType extends Coe
 
     private float _errorTolerance;
 
+    /**
+     * keeps track of state for field: _errorTolerance
+     */
+    private boolean _has_errorTolerance;
+
     private int _maxNumberOfIterations;
+
+    /**
+     * keeps track of state for field: _maxNumberOfIterations
+     */
+    private boolean _has_maxNumberOfIterations;
 
 
       //----------------/
@@ -49,6 +59,27 @@ public class AdjustQUsingMeanDailyDischargeCoefficientSetComplexType extends Coe
     }
 
     /**
+     * Method hasErrorTolerance.
+     * 
+     * @return true if at least one ErrorTolerance has been added
+     */
+    public boolean hasErrorTolerance(
+    ) {
+        return this._has_errorTolerance;
+    }
+
+    /**
+     * Method hasMaxNumberOfIterations.
+     * 
+     * @return true if at least one MaxNumberOfIterations has been
+     * added
+     */
+    public boolean hasMaxNumberOfIterations(
+    ) {
+        return this._has_maxNumberOfIterations;
+    }
+
+    /**
      * Sets the value of field 'errorTolerance'.
      * 
      * @param errorTolerance the value of field 'errorTolerance'.
@@ -56,6 +87,7 @@ public class AdjustQUsingMeanDailyDischargeCoefficientSetComplexType extends Coe
     public void setErrorTolerance(
             final float errorTolerance) {
         this._errorTolerance = errorTolerance;
+        this._has_errorTolerance = true;
     }
 
     /**
@@ -67,6 +99,7 @@ public class AdjustQUsingMeanDailyDischargeCoefficientSetComplexType extends Coe
     public void setMaxNumberOfIterations(
             final int maxNumberOfIterations) {
         this._maxNumberOfIterations = maxNumberOfIterations;
+        this._has_maxNumberOfIterations = true;
     }
 
 }

@@ -878,4 +878,26 @@ class WorkflowRunnerTransformationTest {
         assertTrue(series.contains("time=\"04:00:00\" value=\"3.0\""), series);
         assertTrue(series.contains("time=\"06:00:00\" value=\"3.25\""), series);
     }
+
+    /**
+     * adjust adjustQUsingMeanDailyDischarge on its own (workflow ImportTransformAdjust2): simulated Q.sim = 1.5 x the
+     * hourly ZRXP Q.obs at H-1003 (1.5 every hour of 2026-01-09, 6.0 at 2026-01-10 00:00), observed day mean 2.0 at
+     * 2026-01-10 00:00, errorTolerance 0.005: the day mean 1.59375 gives the factor 1.254902 (00:00 half of it), the day
+     * mean 1.984069 of that is still 0.8 % off, so a second round (factor 1.00803) leaves it at 1.999434; the hours after
+     * the last day mean stay.
+     */
+    @Test
+    void adjustQUsingMeanDailyDischargeScalesTheDayToTheObservedDayMean() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformAdjust2");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/adjust2_export.xml"));
+        int start = xml.indexOf("<parameterId>Q.adj</parameterId>");
+        if (start < 0) throw new AssertionError(xml + out);
+        String series = xml.substring(start, xml.indexOf("</series>", start));
+        assertTrue(series.contains("date=\"2026-01-09\" time=\"12:00:00\" value=\"1.8974676\""), series);
+        assertTrue(series.contains("date=\"2026-01-10\" time=\"00:00:00\" value=\"6.791864\""), series);
+        assertTrue(series.contains("date=\"2026-01-10\" time=\"01:00:00\" value=\"6.75\""), series);
+    }
 }
