@@ -12,6 +12,8 @@ public class ProfileTimeSeriesComplexType extends nl.ixvodex.fews.castor.Functio
 
     private nl.ixvodex.fews.castor.ProfileTimeSeriesInputVariableComplexType _inputProfile;
 
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
+
 
       //----------------/
      //- Constructors -/
@@ -19,6 +21,7 @@ public class ProfileTimeSeriesComplexType extends nl.ixvodex.fews.castor.Functio
 
     public ProfileTimeSeriesComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.profile.ProfileTimeSeriesFunction");
     } //-- nl.ixvodex.fews.castor.ProfileTimeSeriesComplexType()
 
 
@@ -44,6 +47,14 @@ public class ProfileTimeSeriesComplexType extends nl.ixvodex.fews.castor.Functio
     public void setInputProfile(
             final nl.ixvodex.fews.castor.ProfileTimeSeriesInputVariableComplexType inputProfile) {
         this._inputProfile = inputProfile;
+    }
+
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setOutputVariable(final nl.ixvodex.fews.castor.OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
     }
 
 }

@@ -2,8 +2,6 @@ package nl.ixvodex.fews.castor;
 
 /**
  * Class ProfileTransformationChoiceComplexType.
- * 
- * Named by the castor package as an element type; no caller reads members of it.
  */
 public class ProfileTransformationChoiceComplexType implements java.io.Serializable {
 
@@ -11,6 +9,8 @@ public class ProfileTransformationChoiceComplexType implements java.io.Serializa
       //--------------------------/
      //- Class/Member Variables -/
     //--------------------------/
+
+    private nl.ixvodex.fews.castor.ProfileTimeSeriesComplexType _timeSeries;
 
 
       //----------------/
@@ -25,5 +25,25 @@ public class ProfileTransformationChoiceComplexType implements java.io.Serializa
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Returns the value of field 'timeSeries'.
+     * 
+     * @return the value of field 'TimeSeries'.
+     */
+    public nl.ixvodex.fews.castor.ProfileTimeSeriesComplexType getTimeSeries(
+    ) {
+        return this._timeSeries;
+    }
+
+    /**
+     * Sets the value of field 'timeSeries'.
+     * 
+     * @param timeSeries the value of field 'timeSeries'.
+     */
+    public void setTimeSeries(
+            final nl.ixvodex.fews.castor.ProfileTimeSeriesComplexType timeSeries) {
+        this._timeSeries = timeSeries;
+    }
 
 }

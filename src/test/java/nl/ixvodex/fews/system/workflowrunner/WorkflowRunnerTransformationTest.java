@@ -744,4 +744,21 @@ class WorkflowRunnerTransformationTest {
         String series = xml.substring(xml.indexOf("<locationId>H-1002</locationId>"));
         assertTrue(series.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4125\""), xml + out);
     }
+
+    /**
+     * profile timeSeries (workflow ImportTransformGeneration): the daily profile 00:00 1.0, 06:00 1.2, 12:00 1.5, 18:00
+     * 1.3 repeated on each day of the output's view period (T0 - 24 h .. T0, 6-hourly H.target at H-1001).
+     */
+    @Test
+    void profileTimeSeriesRepeatsTheDailyProfileOverTheViewPeriod() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformGeneration");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/generation_export.xml"));
+        assertTrue(xml.contains("date=\"2026-01-09\" time=\"06:00:00\" value=\"1.2\""), xml + out);
+        assertTrue(xml.contains("date=\"2026-01-09\" time=\"12:00:00\" value=\"1.5\""), xml + out);
+        assertTrue(xml.contains("date=\"2026-01-10\" time=\"00:00:00\" value=\"1.0\""), xml + out);
+        assertTrue(xml.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.2\""), xml + out);
+    }
 }
