@@ -140,6 +140,10 @@ public class TimeSeriesSets {
         return array.length == 0;
     }
 
+    public boolean isNone() {
+        return this == NONE;
+    }
+
     /**
      * An empty instance is returned as itself, not as a new object.
      */
