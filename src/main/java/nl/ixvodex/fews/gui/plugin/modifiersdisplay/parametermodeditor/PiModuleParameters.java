@@ -79,6 +79,14 @@ public class PiModuleParameters implements ParametersModel {
         }
     }
 
+    public boolean isInteger(final int index) {
+        return parameters.get(index).getModelParameterComplexTypeChoice().getIntValue() != null;
+    }
+
+    public boolean isDouble(final int index) {
+        return parameters.get(index).getModelParameterComplexTypeChoice().getDblValue() != null;
+    }
+
     @Override
     public int parameterCount() {
         return parameters.size();
