@@ -12,6 +12,7 @@ import nl.ixvodex.fews.castor.pi.ModelParameterGroupComplexType;
 import nl.ixvodex.fews.castor.pi.ModelParameterGroupComplexTypeChoice;
 import nl.ixvodex.fews.castor.pi.ModelParametersComplexType;
 import nl.ixvodex.fews.pi.PiCastorUtils;
+import nl.ixvodex.fews.system.data.config.region.Location;
 
 import org.apache.log4j.Logger;
 
@@ -23,6 +24,8 @@ public class PiModuleParameters implements ParametersModel {
     private static final Logger log = Logger.getLogger(PiModuleParameters.class);
 
     private final ModelParametersComplexType castor;
+    // Callers that give no template location get Location.NONE rather than null.
+    private Location resolvedTemplateLocation = Location.NONE;
     private List<ModelParameterComplexType> parameters;
     private String modifierName;
 
@@ -40,6 +43,16 @@ public class PiModuleParameters implements ParametersModel {
     public PiModuleParameters() {
         castor = new ModelParametersComplexType();
         initParameters();
+    }
+
+    public PiModuleParameters(final Location resolvedTemplateLocation) {
+        castor = new ModelParametersComplexType();
+        this.resolvedTemplateLocation = resolvedTemplateLocation;
+        initParameters();
+    }
+
+    public Location getResolvedTemplateLocation() {
+        return resolvedTemplateLocation;
     }
 
     /**
