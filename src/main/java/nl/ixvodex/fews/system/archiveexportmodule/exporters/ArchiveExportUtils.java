@@ -18,6 +18,7 @@ import nl.ixvodex.archive.util.metadata.product.ProductsMetaData;
 import nl.ixvodex.fews.castor.RelativePeriodComplexType;
 import nl.ixvodex.fews.castor.archive.types.ValueType;
 import nl.ixvodex.fews.util.CastorUtils;
+import nl.ixvodex.util.ConfigFile;
 import nl.ixvodex.fews.common.sql.FewsSqlPreprocessor;
 import nl.ixvodex.fews.common.sql.FewsSqlUtils;
 import nl.ixvodex.fews.common.sql.FewsTableModificationTimes;
@@ -100,6 +101,23 @@ public final class ArchiveExportUtils {
             period = CastorUtils.createRelativePeriodFromCastor(relativePeriod);
         }
         return period;
+    }
+
+    /**
+     * Without a configured period the default runs from one day before time0 up to time0. The same
+     * default is handed to the Castor conversion.
+     */
+    public static RelativePeriod getConfiguredRelativePeriod(RelativePeriodComplexType relativePeriodComplexType,
+            ConfigFile configFile) throws Exception {
+        RelativePeriod defaultRelPeriod = new RelativePeriod(-1 * SimpleEquidistantTimeStep.DAY.getMaximumStepMillis(),
+                0);
+        if (relativePeriodComplexType != null) {
+            defaultRelPeriod = nl.ixvodex.fews.common.config.CastorUtils.createRelativePeriodFromCastor(relativePeriodComplexType,
+                    "relativePeriod",
+                    defaultRelPeriod,
+                    configFile);
+        }
+        return defaultRelPeriod;
     }
 
     /**
