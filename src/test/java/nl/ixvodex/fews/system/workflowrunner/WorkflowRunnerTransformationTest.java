@@ -744,4 +744,25 @@ class WorkflowRunnerTransformationTest {
         String series = xml.substring(xml.indexOf("<locationId>H-1002</locationId>"));
         assertTrue(series.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4125\""), xml + out);
     }
+
+    /**
+     * timeShift constant forward 2 steps of H.obs at H-1001 (1.20 ... 1.45 at 00:00-05:00): the input is read over the
+     * view period widened by 2 x 2 hours (from 20:00), so each hour takes the value of 2 hours earlier.
+     */
+    @Test
+    void timeShiftConstantForwardTakesTheEarlierValue() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest.copyRegion(regionDir);
+        Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/TransformStripped.xml");
+        Files.writeString(config, Files.readString(config).replace("<direction>backward</direction>", "<direction>forward</direction>"));
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformStripped");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/stripped_export.xml"));
+        String series = xml.substring(xml.lastIndexOf("<series>"));
+        assertTrue(series.contains("<locationId>H-1001</locationId>") && series.contains("<parameterId>H.obs</parameterId>"), xml + out);
+        assertTrue(series.contains("time=\"01:00:00\" value=\"NaN\""), series);
+        assertTrue(series.contains("time=\"02:00:00\" value=\"1.2\""), series);
+        assertTrue(series.contains("time=\"06:00:00\" value=\"1.4\""), series);
+    }
 }

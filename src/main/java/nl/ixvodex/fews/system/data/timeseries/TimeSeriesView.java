@@ -39,6 +39,7 @@ import nl.ixvodex.util.Interruption;
 import nl.ixvodex.util.FloatArrayUtils;
 import nl.ixvodex.util.IndexMap;
 import nl.ixvodex.util.IntMap;
+import nl.ixvodex.util.MathUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.ratingcurve.RatingCurve;
@@ -2919,11 +2920,12 @@ public class TimeSeriesView {
             res = useDefaultPeriodForMissingPeriod ? defaultViewPeriod : Period.NEVER;
         else
             res = timeSeriesSet.getRelativeViewPeriod().getPeriod(systemTime);
-        // Order matters: default, then overruling period, then clipping to the maximum, then
+        // Order matters: default, then overruling period, then the view period extension, then clipping to the maximum, then
         // alignment to the time step. The result is therefore always within maximumViewPeriod
         // before alignment.
         res = applyDefaultPeriod(res, timeSeriesSet);
         res = applyOverrulingPeriod(res, timeSeriesSet, overrulingPeriod);
+        res = applyViewPeriodExtensionMillis(res);
         res = res.getCommon(maximumViewPeriod);
         res = TimeStepUtils.makePeriodValidAccordingToTimeStep(res, timeSeriesSet.getTimeStep());
         return res;
@@ -4967,6 +4969,19 @@ public class TimeSeriesView {
     }
 
     /**
+     * Widens the period by viewPeriodExtensionMillis at both ends, e.g. 10:00 to 12:00 extended by
+     * 3600000 ms gives 09:00 to 13:00. Zero returns the same period and Long.MAX_VALUE means
+     * unbounded; Period.NEVER and open ends stay as they are.
+     */
+    private Period applyViewPeriodExtensionMillis(Period period) {
+        if (viewPeriodExtensionMillis == 0 || period == Period.NEVER) return period;
+        if (viewPeriodExtensionMillis == Long.MAX_VALUE) return Period.ANY_TIME;
+        long startTime = period.getStartTime() == Long.MIN_VALUE ? Long.MIN_VALUE : MathUtils.inc(period.getStartTime(), -viewPeriodExtensionMillis);
+        long endTime = period.getEndTime() == Long.MAX_VALUE ? Long.MAX_VALUE : MathUtils.inc(period.getEndTime(), viewPeriodExtensionMillis);
+        return Period.create(startTime, endTime);
+    }
+
+    /**
      * Fills the open relative bounds of a set from defaultViewPeriod. Period.NEVER and
      * complete-forecast sets pass through unchanged.
      */
@@ -5240,7 +5255,7 @@ public class TimeSeriesView {
 
     /*
      * Read options that other views apply while building headers; this view keeps them for its
-     * callers.
+     * callers (viewPeriodExtensionMillis it applies in getViewPeriod).
      */
     private Period geometryAndRelationPeriod = null;
     private boolean shiftInvalidStartTimeToLaterValidTime = false;
