@@ -2920,9 +2920,9 @@ public class TimeSeriesView {
             res = useDefaultPeriodForMissingPeriod ? defaultViewPeriod : Period.NEVER;
         else
             res = timeSeriesSet.getRelativeViewPeriod().getPeriod(systemTime);
-        // Order matters: default, then overruling period, then the view period extension, then clipping to the maximum, then
-        // alignment to the time step. The result is therefore always within maximumViewPeriod
-        // before alignment.
+        // Order matters: default, then overruling period, then the view period extension, then
+        // clipping to the maximum, then alignment to the time step. The result is therefore always
+        // within maximumViewPeriod before alignment.
         res = applyDefaultPeriod(res, timeSeriesSet);
         res = applyOverrulingPeriod(res, timeSeriesSet, overrulingPeriod);
         res = applyViewPeriodExtensionMillis(res);
