@@ -745,6 +745,162 @@ class WorkflowRunnerTransformationTest {
         assertTrue(series.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4125\""), xml + out);
     }
 
+    /** Runs workflow ImportTransformMultipleTimeStats (TransformMultipleTimeStats, ExportMultipleTimeStats) and returns the exported series of the location. */
+    private String runMultipleTimeStats(String locationId) throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformMultipleTimeStats");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/multipletimestats_export.xml"));
+        for (String series : xml.split("<series>")) {
+            if (series.contains("<locationId>" + locationId + "</locationId>"))
+                return series;
+        }
+        throw new AssertionError(xml + out);
+    }
+
+    /**
+     * statisticsMultipleTime percentileExceedence value="20" of H.obs at H-1001 (1.20 ... 1.45, 06:00 missing) at T0:
+     * the non-exceedence percentile 80, position 0.80 x 7 = 5.6 gives 1.40 + 0.6 x 0.05.
+     */
+    @Test
+    void multipleTimePercentileExceedenceTakesTheComplementaryPercentileAtT0() throws Exception {
+        String series = runMultipleTimeStats("H-1001");
+        assertTrue(series.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4300001\""), series);
+    }
+
+    /**
+     * statisticsMultipleTime percentileNonExceedence value="40" of H.obs at H-1002 (0.85 ... 1.10, 06:00 missing) at
+     * T0: position 0.40 x 7 = 2.8 gives 0.90 + 0.8 x 0.05.
+     */
+    @Test
+    void multipleTimePercentileNonExceedenceInterpolatesAtT0() throws Exception {
+        String series = runMultipleTimeStats("H-1002");
+        assertTrue(series.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"0.94\""), series);
+    }
+
+    /** statisticsMultipleTime count with includeMissingValues of H.obs at H-1003 at T0: 00:00-06:00, the missing 06:00 counted. */
+    @Test
+    void multipleTimeCountWithMissingValuesCountsEveryTimeOfTheViewPeriod() throws Exception {
+        String series = runMultipleTimeStats("H-1003");
+        assertTrue(series.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"7.0\""), series);
+    }
+
+    /** Export of ImportTransformWeirs (run once for the methods below): Q.sim under TransformWeirs. */
+    private static String weirsExport;
+
+    private String runWeirs(String locationId) throws Exception {
+        if (weirsExport == null) {
+            File regionDir = new File(tempDir.toFile(), "region");
+            WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+            runner.tempDir = tempDir;
+            String out = runner.run(regionDir, "ImportTransformWeirs");
+            weirsExport = Files.readString(regionDir.toPath().resolve("Export/weirs_export.xml")) + out;
+        }
+        for (String series : weirsExport.split("<series>")) {
+            if (series.contains("<locationId>" + locationId + "</locationId>")) {
+                return series;
+            }
+        }
+        throw new AssertionError(weirsExport);
+    }
+
+    /**
+     * structure flatVWeir (no tail level), head H.obs at H-1001, width 2, cSlope 10, pUpValue 1, vertical walls: the
+     * free flat V flow, 15.534 x (1 - (1 - 0.1 / l)^2.5) x l^2.5 with l = head - 0.0008 plus the iterated approach
+     * velocity head; each hour takes the head at its end.
+     */
+    @Test
+    void flatVWeirGivesTheFreeFlowOfTheHead() throws Exception {
+        String series = runWeirs("H-1001");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"6.117965\""), series);
+        assertTrue(series.contains("time=\"05:00:00\" value=\"8.074587\""), series);
+    }
+
+    /**
+     * structure generalWeirFixedHeight, head H.obs at H-1001, tail H.obs at H-1002 (0.35 lower), crest 0.62, width 2,
+     * free flow limit 0.5: free (1.0 x 2 x 2/3 x sqrt(2/3 g) x (head - 0.62)^1.5) while tail - 0.62 < 0.5 (head - 0.62),
+     * from head 1.35 drowned (0.8 x 2 x (head - 0.62) x sqrt(2 g 0.35)).
+     */
+    @Test
+    void generalWeirFixedHeightTurnsFromFreeToDrownedFlow() throws Exception {
+        String series = runWeirs("H-1002");
+        assertTrue(series.contains("time=\"02:00:00\" value=\"1.9116869\""), series);
+        assertTrue(series.contains("time=\"03:00:00\" value=\"3.0602171\""), series);
+    }
+
+    /**
+     * structure generalWeirVariableHeight as above with the crest height input half the head (user simple H1 / 2) and
+     * free flow limit 0.45: free at head 1.25 (crest 0.625), drowned from head 1.30 (crest 0.65).
+     */
+    @Test
+    void generalWeirVariableHeightReadsTheCrestOfEachTime() throws Exception {
+        String series = runWeirs("H-1003");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"1.6845095\""), series);
+        assertTrue(series.contains("time=\"02:00:00\" value=\"2.7248504\""), series);
+    }
+
+    /** Runs workflow ImportTransformPumps (TransformPumps, ExportPumps) and returns the exported Q.sim series of the location. */
+    private String runPumps(String locationId) throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformPumps");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/pumps_export.xml"));
+        int start = xml.indexOf("<locationId>" + locationId + "</locationId>");
+        if (start < 0) throw new AssertionError(xml + out);
+        return xml.substring(start, xml.indexOf("</series>", start));
+    }
+
+    /**
+     * structure pumpHeadDischargeTable, status H.obs at H-1001 (running), head H.obs at H-1002 (0.85 ... 1.10), table
+     * 0.9 to 3.0, 1.0 to 2.0, 1.1 to 1.5: each hour takes the discharge of the head at its start, the first table value
+     * below the table, 1.75 between 1.0 and 1.1, the held last head at the period end.
+     */
+    @Test
+    void pumpHeadDischargeTableInterpolatesTheDischargeOfTheHead() throws Exception {
+        String series = runPumps("H-1001");
+        assertTrue(series.contains("time=\"01:00:00\" value=\"3.0\""), series);
+        assertTrue(series.contains("time=\"03:00:00\" value=\"2.5\""), series);
+        assertTrue(series.contains("time=\"05:00:00\" value=\"1.7500004\""), series);
+        assertTrue(series.contains("time=\"06:00:00\" value=\"1.5\""), series);
+    }
+
+    /**
+     * structure pumpSpeedHeadDischargeTable, status H.obs at H-1001, speed H.obs at H-1003 (0.40 ... 0.65), head H.obs at
+     * H-1002, columns speed 0.4 (head 0.8 to 2.0, 1.2 to 1.0) and 0.6 (0.8 to 4.0, 1.2 to 3.0): at 02:00 speed 0.45 and
+     * head 0.90 give 1.75 + 0.25 x (3.75 - 1.75); at 06:00 speed 0.65 above the last column its head 1.10 alone gives 3.25.
+     */
+    @Test
+    void pumpSpeedHeadDischargeTableInterpolatesBetweenTheSpeedColumns() throws Exception {
+        String series = runPumps("H-1002");
+        assertTrue(series.contains("time=\"02:00:00\" value=\"2.25\""), series);
+        assertTrue(series.contains("time=\"04:00:00\" value=\"3.0\""), series);
+        assertTrue(series.contains("time=\"06:00:00\" value=\"3.25\""), series);
+    }
+
+    /**
+     * sample historical (workflow ImportTransformSampleHistorical): the daily H.obs at H-1001 of ImportHistory (1.11,
+     * 1.12, 1.13 on 11-13 January 2023, 2.11 ... in 2024, 3.11 ... in 2025) sampled into the daily forecast H.for
+     * (11 and 12 January 2026) of three ensemble members from startYear 2023, the first member index 1: member 1 takes
+     * 2023, member 2 2024, member 3 2025, each from the output's start date in its year.
+     */
+    @Test
+    void sampleHistoricalGivesOneMemberPerHistoricalYear() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformSampleHistorical");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/H_historical_export.xml"));
+        String[] series = xml.split("<series>");
+        assertTrue(series.length == 4, xml + out);
+        for (int member = 1; member <= 3; member++) {
+            assertTrue(series[member].contains("<ensembleMemberIndex>" + member + "</ensembleMemberIndex>")
+                    && series[member].contains("date=\"2026-01-11\" time=\"00:00:00\" value=\"" + member + ".11\"")
+                    && series[member].contains("date=\"2026-01-12\" time=\"00:00:00\" value=\"" + member + ".12\""), xml);
+        }
+    }
+
     /**
      * timeShift constant forward 2 steps of H.obs at H-1001 (1.20 ... 1.45 at 00:00-05:00): the input is read over the
      * view period widened by 2 x 2 hours (from 20:00), so each hour takes the value of 2 hours earlier.
