@@ -902,6 +902,154 @@ class WorkflowRunnerTransformationTest {
     }
 
     /**
+     * Runs workflow ImportTransformChildStats (statisticsChildrenLocations of the spatial H.basin.mean at Basin-west and
+     * Basin-east, the child locations of Balance-1: 1.025 and 0.40 at 00:00, both missing at 06:00) and returns the
+     * exported Balance-1 series of each parameter.
+     */
+    private String[] runChildStats(String... parameterIds) throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformChildStats");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/child_stats_export.xml"));
+        String[] res = new String[parameterIds.length];
+        for (String series : xml.split("<series>")) {
+            for (int i = 0; i < parameterIds.length; i++)
+                if (series.contains("<parameterId>" + parameterIds[i] + "</parameterId>")) res[i] = series;
+        }
+        for (String series : res) if (series == null) throw new AssertionError(xml + out);
+        return res;
+    }
+
+    /** Mean of the two child locations: (1.025 + 0.40) / 2; both missing at 06:00 gives NaN. */
+    @Test
+    void childLocationsMeanAveragesTheChildrenOfTheParent() throws Exception {
+        String series = runChildStats("H.basin.mean")[0];
+        assertTrue(series.contains("time=\"00:00:00\" value=\"0.71250004\""), series);
+        assertTrue(series.contains("time=\"06:00:00\" value=\"NaN\""), series);
+    }
+
+    /** Count with includeMissingValues true: the two missing values at 06:00 are counted too. */
+    @Test
+    void childLocationsCountIncludesTheMissingValuesWhenConfigured() throws Exception {
+        String series = runChildStats("H.avg")[0];
+        assertTrue(series.contains("time=\"00:00:00\" value=\"2.0\""), series);
+        assertTrue(series.contains("time=\"06:00:00\" value=\"2.0\""), series);
+    }
+
+    /** Quartile value="2" of {0.40, 1.025}: percentile 50, position 0.5 x 3 = 1.5 gives 0.40 + 0.5 x 0.625. */
+    @Test
+    void childLocationsQuartileInterpolatesBetweenTheChildren() throws Exception {
+        String series = runChildStats("H.basin.max")[0];
+        assertTrue(series.contains("time=\"00:00:00\" value=\"0.71250004\""), series);
+    }
+
+    /**
+     * Percentile non-exceedence 40 of {0.40, 1.025}: position 0.4 x 3 = 1.2 gives 0.525; exceedence 40 is
+     * non-exceedence 60: position 1.8 gives 0.90.
+     */
+    @Test
+    void childLocationsPercentilesTakeTheValueOfTheAttribute() throws Exception {
+        String[] series = runChildStats("H.basin.min", "H.basin.sum");
+        assertTrue(series[0].contains("time=\"00:00:00\" value=\"0.52500004\""), series[0]);
+        assertTrue(series[1].contains("time=\"00:00:00\" value=\"0.9000001\""), series[1]);
+    }
+
+    /** A root location (no parent) among the input locations is no child of the output: skipped, the mean stays. */
+    @Test
+    void childLocationsSkipsAnInputLocationWithoutParent() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest.copyRegion(regionDir);
+        Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/TransformChildStats.xml");
+        Files.writeString(config, Files.readString(config).replaceFirst("(<locationId>Basin-east</locationId>)", "$1<locationId>H-1001</locationId>"));
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformChildStats");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/child_stats_export.xml"));
+        assertTrue(xml.contains("time=\"00:00:00\" value=\"0.71250004\""), xml + out);
+    }
+
+    /** Runs workflow ImportTransformAltitudeFilter (TransformAltitudeFilter, ExportAltitudeFilter) and returns the exported series of the parameter at H-1001. */
+    private String runAltitudeFilter(String parameterId) throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformAltitudeFilter");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/altitude_filter_export.xml"));
+        for (String series : xml.split("<series>")) {
+            if (series.contains("<locationId>H-1001</locationId>") && series.contains("<parameterId>" + parameterId + "</parameterId>")) {
+                return series;
+            }
+        }
+        throw new AssertionError(xml + out);
+    }
+
+    /**
+     * altitude zeroDegreeAltitude of the temperatures 0.98 - H.obs at H-1003 (z 10), H-1002 (z 200) and H-1001 (z 500):
+     * the height of the first gauge upwards whose temperature is no longer positive (H-1001 until 02:00, H-1002 from
+     * 03:00, when 0.98 - 1.00 is below 0).
+     */
+    @Test
+    void zeroDegreeAltitudeTakesTheHeightOfTheFirstGaugeBelowZero() throws Exception {
+        String series = runAltitudeFilter("H.avg");
+        assertTrue(series.contains("time=\"02:00:00\" value=\"500.0\""), series);
+        assertTrue(series.contains("time=\"03:00:00\" value=\"200.0\""), series);
+    }
+
+    /**
+     * filter lowPass of H.obs at H-1001 (1.20, 1.25, ... 1.45 at 00:00-05:00), b 0.5, 0.25 and a 0.25:
+     * y[n] = 0.5 x[n] + 0.25 x[n-1] + 0.25 y[n-1]; at 00:00 only 0.5 x (no earlier value).
+     */
+    @Test
+    void lowPassFilterAddsThePreviousInputAndOutput() throws Exception {
+        String series = runAltitudeFilter("H.mean");
+        assertTrue(series.contains("time=\"00:00:00\" value=\"0.6\""), series);
+        // 0.5 * 1.25 + 0.25 * 1.20 + 0.25 * 0.6
+        assertTrue(series.contains("time=\"01:00:00\" value=\"1.075\""), series);
+        // 0.5 * 1.45 + 0.25 * 1.40 + 0.25 * 1.3644531
+        assertTrue(series.contains("time=\"05:00:00\" value=\"1.4161134\""), series);
+    }
+
+    /**
+     * adjust adjustQUsingMeanDailyDischarge on its own (workflow ImportTransformAdjust2): simulated Q.sim = 1.5 x the
+     * hourly ZRXP Q.obs at H-1003 (1.5 every hour of 2026-01-09, 6.0 at 2026-01-10 00:00), observed day mean 2.0 at
+     * 2026-01-10 00:00, errorTolerance 0.005: the day mean 1.59375 gives the factor 1.254902 (00:00 half of it), the day
+     * mean 1.984069 of that is still 0.8 % off, so a second round (factor 1.00803) leaves it at 1.999434; the hours after
+     * the last day mean stay.
+     */
+    @Test
+    void adjustQUsingMeanDailyDischargeScalesTheDayToTheObservedDayMean() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformAdjust2");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/adjust2_export.xml"));
+        int start = xml.indexOf("<parameterId>Q.adj</parameterId>");
+        if (start < 0) throw new AssertionError(xml + out);
+        String series = xml.substring(start, xml.indexOf("</series>", start));
+        assertTrue(series.contains("date=\"2026-01-09\" time=\"12:00:00\" value=\"1.8974676\""), series);
+        assertTrue(series.contains("date=\"2026-01-10\" time=\"00:00:00\" value=\"6.791864\""), series);
+        assertTrue(series.contains("date=\"2026-01-10\" time=\"01:00:00\" value=\"6.75\""), series);
+    }
+
+    /**
+     * profile timeSeries (workflow ImportTransformGeneration): the daily profile 00:00 1.0, 06:00 1.2, 12:00 1.5, 18:00
+     * 1.3 repeated on each day of the output's view period (T0 - 24 h .. T0, 6-hourly H.target at H-1001).
+     */
+    @Test
+    void profileTimeSeriesRepeatsTheDailyProfileOverTheViewPeriod() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformGeneration");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/generation_export.xml"));
+        assertTrue(xml.contains("date=\"2026-01-09\" time=\"06:00:00\" value=\"1.2\""), xml + out);
+        assertTrue(xml.contains("date=\"2026-01-09\" time=\"12:00:00\" value=\"1.5\""), xml + out);
+        assertTrue(xml.contains("date=\"2026-01-10\" time=\"00:00:00\" value=\"1.0\""), xml + out);
+        assertTrue(xml.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.2\""), xml + out);
+    }
+
+    /**
      * timeShift constant forward 2 steps of H.obs at H-1001 (1.20 ... 1.45 at 00:00-05:00): the input is read over the
      * view period widened by 2 x 2 hours (from 20:00), so each hour takes the value of 2 hours earlier.
      */
