@@ -998,16 +998,17 @@ class WorkflowRunnerTransformationTest {
 
     /**
      * filter lowPass of H.obs at H-1001 (1.20, 1.25, ... 1.45 at 00:00-05:00), b 0.5, 0.25 and a 0.25:
-     * y[n] = 0.5 x[n] + 0.25 x[n-1] + 0.25 y[n-1]; at 00:00 only 0.5 x (no earlier value).
+     * y[n] = 0.5 x[n] + 0.25 x[n-1] + 0.25 y[n-1]; the input is read 2 x 25 steps before 00:00 (no H.obs there), so at
+     * 00:00 x[n-1] is missing and makes y NaN; a missing y[n-1] is left out.
      */
     @Test
     void lowPassFilterAddsThePreviousInputAndOutput() throws Exception {
         String series = runAltitudeFilter("H.mean");
-        assertTrue(series.contains("time=\"00:00:00\" value=\"0.6\""), series);
-        // 0.5 * 1.25 + 0.25 * 1.20 + 0.25 * 0.6
-        assertTrue(series.contains("time=\"01:00:00\" value=\"1.075\""), series);
-        // 0.5 * 1.45 + 0.25 * 1.40 + 0.25 * 1.3644531
-        assertTrue(series.contains("time=\"05:00:00\" value=\"1.4161134\""), series);
+        assertTrue(series.contains("time=\"00:00:00\" value=\"NaN\""), series);
+        // 0.5 * 1.25 + 0.25 * 1.20
+        assertTrue(series.contains("time=\"01:00:00\" value=\"0.925\""), series);
+        // 0.5 * 1.45 + 0.25 * 1.40 + 0.25 * 1.3621094
+        assertTrue(series.contains("time=\"05:00:00\" value=\"1.4155273\""), series);
     }
 
     /**
