@@ -44,6 +44,7 @@ public class StatisticsEnsembleCountComplexType extends FunctionBaseComplexType 
 
     public StatisticsEnsembleCountComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.statistics.StatisticsSingleTimeFunction");
     }
 
 

@@ -13,12 +13,18 @@ public class StatisticsEnsemblePercentileNonExceedenceComplexType extends nl.ixv
     private java.lang.String _value;
 
 
+    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
+
+
       //----------------/
      //- Constructors -/
     //----------------/
 
     public StatisticsEnsemblePercentileNonExceedenceComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.statistics.StatisticsSingleTimeFunction");
     } //-- nl.ixvodex.fews.castor.StatisticsEnsemblePercentileNonExceedenceComplexType()
 
 
@@ -44,6 +50,22 @@ public class StatisticsEnsemblePercentileNonExceedenceComplexType extends nl.ixv
     public void setValue(
             final java.lang.String value) {
         this._value = value;
+    }
+
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public void setInputVariable(final nl.ixvodex.fews.castor.InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setOutputVariable(final nl.ixvodex.fews.castor.OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
     }
 
 }

@@ -18,12 +18,18 @@ public class StatisticsEnsembleQuartileComplexType extends nl.ixvodex.fews.casto
     private boolean _has_value;
 
 
+    private nl.ixvodex.fews.castor.InputVariableComplexType _inputVariable;
+
+    private nl.ixvodex.fews.castor.OutputVariableComplexType _outputVariable;
+
+
       //----------------/
      //- Constructors -/
     //----------------/
 
     public StatisticsEnsembleQuartileComplexType() {
         super();
+        setClassName("nl.ixvodex.fews.system.plugin.transformationmodule.function.implementation.statistics.StatisticsSingleTimeFunction");
     } //-- nl.ixvodex.fews.castor.StatisticsEnsembleQuartileComplexType()
 
 
@@ -67,6 +73,22 @@ public class StatisticsEnsembleQuartileComplexType extends nl.ixvodex.fews.casto
             final int value) {
         this._value = value;
         this._has_value = true;
+    }
+
+    public nl.ixvodex.fews.castor.InputVariableComplexType getInputVariable() {
+        return this._inputVariable;
+    }
+
+    public void setInputVariable(final nl.ixvodex.fews.castor.InputVariableComplexType inputVariable) {
+        this._inputVariable = inputVariable;
+    }
+
+    public nl.ixvodex.fews.castor.OutputVariableComplexType getOutputVariable() {
+        return this._outputVariable;
+    }
+
+    public void setOutputVariable(final nl.ixvodex.fews.castor.OutputVariableComplexType outputVariable) {
+        this._outputVariable = outputVariable;
     }
 
 }

@@ -45,6 +45,22 @@ public class StatisticsEnsembleQuartileComplexTypeDescriptor extends nl.ixvodex.
 
         //-- initialize element descriptors
 
+        //-- _inputVariable
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.InputVariableComplexType.class, "_inputVariable", "inputVariable", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StatisticsEnsembleQuartileComplexType::getInputVariable, StatisticsEnsembleQuartileComplexType::setInputVariable, nl.ixvodex.fews.castor.InputVariableComplexType::new));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
+        //-- _outputVariable
+        temp = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.OutputVariableComplexType.class, "_outputVariable", "outputVariable", org.exolab.castor.xml.NodeType.Element);
+        temp.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(StatisticsEnsembleQuartileComplexType::getOutputVariable, StatisticsEnsembleQuartileComplexType::setOutputVariable, nl.ixvodex.fews.castor.OutputVariableComplexType::new));
+        temp.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        temp.setRequired(true);
+        temp.setMultivalued(false);
+        addFieldDescriptor(temp);
+
     } //-- StatisticsEnsembleQuartileComplexTypeDescriptor()
 
 

@@ -1048,4 +1048,58 @@ class WorkflowRunnerTransformationTest {
         assertTrue(xml.contains("date=\"2026-01-10\" time=\"00:00:00\" value=\"1.0\""), xml + out);
         assertTrue(xml.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.2\""), xml + out);
     }
+
+    /**
+     * Runs workflow ImportTransformEnsembleStats (statisticsEnsemble over the three members 1.11, 2.11, 3.11 on 11 January
+     * 2026 and 1.12, 2.12, 3.12 on 12 January of the sampled ensemble Historical) and returns the exported series of
+     * each parameter.
+     */
+    private String[] runEnsembleStats(String... parameterIds) throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
+        runner.tempDir = tempDir;
+        String out = runner.run(regionDir, "ImportTransformEnsembleStats");
+        String xml = Files.readString(regionDir.toPath().resolve("Export/ensemble_stats_export.xml"));
+        String[] res = new String[parameterIds.length];
+        for (String series : xml.split("<series>")) {
+            for (int i = 0; i < parameterIds.length; i++)
+                if (series.contains("<parameterId>" + parameterIds[i] + "</parameterId>")) res[i] = series;
+        }
+        for (String series : res) if (series == null) throw new AssertionError(xml + out);
+        return res;
+    }
+
+    /** Ensemble mean (H.mean) and max (H.basin.mean) of the members at each time. */
+    @Test
+    void ensembleMeanAndMaxOfTheMembersAtEachTime() throws Exception {
+        String[] series = runEnsembleStats("H.mean", "H.basin.mean");
+        assertTrue(series[0].contains("date=\"2026-01-11\" time=\"00:00:00\" value=\"2.11\"")
+                && series[0].contains("date=\"2026-01-12\" time=\"00:00:00\" value=\"2.12\""), series[0]);
+        assertTrue(series[1].contains("date=\"2026-01-11\" time=\"00:00:00\" value=\"3.11\""), series[1]);
+    }
+
+    /** Ensemble count (includeMissingValues true) of the three members. */
+    @Test
+    void ensembleCountCountsTheMembers() throws Exception {
+        String series = runEnsembleStats("H.avg")[0];
+        assertTrue(series.contains("date=\"2026-01-11\" time=\"00:00:00\" value=\"3.0\""), series);
+    }
+
+    /** Ensemble quartile value="1": percentile 25, position 0.25 x 4 = 1 gives the lowest member. */
+    @Test
+    void ensembleQuartileTakesThePercentileOfTheAttribute() throws Exception {
+        String series = runEnsembleStats("H.basin.max")[0];
+        assertTrue(series.contains("date=\"2026-01-11\" time=\"00:00:00\" value=\"1.11\""), series);
+    }
+
+    /**
+     * Ensemble percentile non-exceedence 40: position 0.4 x 4 = 1.6 gives 1.11 + 0.6; exceedence 40 is non-exceedence
+     * 60: position 2.4 gives 2.11 + 0.4.
+     */
+    @Test
+    void ensemblePercentilesInterpolateBetweenTheMembers() throws Exception {
+        String[] series = runEnsembleStats("H.basin.min", "H.basin.sum");
+        assertTrue(series[0].contains("date=\"2026-01-11\" time=\"00:00:00\" value=\"1.7099999\""), series[0]);
+        assertTrue(series[1].contains("date=\"2026-01-11\" time=\"00:00:00\" value=\"2.51\""), series[1]);
+    }
 }

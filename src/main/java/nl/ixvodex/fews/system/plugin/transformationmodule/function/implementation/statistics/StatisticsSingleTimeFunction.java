@@ -5,6 +5,10 @@ import nl.ixvodex.fews.castor.StatisticsChildLocationsCountComplexType;
 import nl.ixvodex.fews.castor.StatisticsChildLocationsPercentileExceedenceComplexType;
 import nl.ixvodex.fews.castor.StatisticsChildLocationsPercentileNonExceedenceComplexType;
 import nl.ixvodex.fews.castor.StatisticsChildLocationsQuartileComplexType;
+import nl.ixvodex.fews.castor.StatisticsEnsembleCountComplexType;
+import nl.ixvodex.fews.castor.StatisticsEnsemblePercentileExceedenceComplexType;
+import nl.ixvodex.fews.castor.StatisticsEnsemblePercentileNonExceedenceComplexType;
+import nl.ixvodex.fews.castor.StatisticsEnsembleQuartileComplexType;
 import nl.ixvodex.fews.castor.StatisticsSingleTimeCountComplexType;
 import nl.ixvodex.fews.castor.StatisticsSingleTimePercentileExceedenceComplexType;
 import nl.ixvodex.fews.castor.StatisticsSingleTimePercentileNonExceedenceComplexType;
@@ -136,6 +140,14 @@ public class StatisticsSingleTimeFunction implements SingleTimeFunction, CastorG
             quartile = ((StatisticsChildLocationsQuartileComplexType) functionComplexType).getValue();
         } else if (functionComplexType instanceof StatisticsChildLocationsCountComplexType) {
             includeMissingValues = ((StatisticsChildLocationsCountComplexType) functionComplexType).getIncludeMissingValues();
+        } else if (functionComplexType instanceof StatisticsEnsemblePercentileExceedenceComplexType) {
+            percentileExceedence = TextUtils.parseFloat(((StatisticsEnsemblePercentileExceedenceComplexType) functionComplexType).getValue());
+        } else if (functionComplexType instanceof StatisticsEnsemblePercentileNonExceedenceComplexType) {
+            percentileNonExceendence = TextUtils.parseFloat(((StatisticsEnsemblePercentileNonExceedenceComplexType) functionComplexType).getValue());
+        } else if (functionComplexType instanceof StatisticsEnsembleQuartileComplexType) {
+            quartile = ((StatisticsEnsembleQuartileComplexType) functionComplexType).getValue();
+        } else if (functionComplexType instanceof StatisticsEnsembleCountComplexType) {
+            includeMissingValues = ((StatisticsEnsembleCountComplexType) functionComplexType).getIncludeMissingValues();
         }
     }
 }
