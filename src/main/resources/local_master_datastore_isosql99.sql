@@ -82,7 +82,7 @@ CREATE TABLE LogEntries (
   eventCode VARCHAR(64),
   moduleInstanceId VARCHAR(255),
   eventAcknowledged INTEGER DEFAULT 0,
-  eventProcessed INTEGER,
+  eventProcessed INTEGER DEFAULT 0,
   expiryTime TIMESTAMP,
   localAvailableTime TIMESTAMP,
   PRIMARY KEY (taskRunId, logEntryId)
@@ -333,11 +333,17 @@ CREATE TABLE ThresholdEvents (
   eventActionId VARCHAR(255),
   eventIssued INTEGER,
   creationTime TIMESTAMP,
+  exportTime TIMESTAMP,
   modificationTime TIMESTAMP,
   expiryTime TIMESTAMP,
   localAvailableTime TIMESTAMP,
   PRIMARY KEY (taskRunId, eventEntryId)
 )
+#endif
+
+-- a store made before the threshold export (ThresholdEventsTable.setExportTime) gets its column
+#ifcolumnmissing ThresholdEvents exportTime
+ALTER TABLE ThresholdEvents ADD COLUMN exportTime TIMESTAMP
 #endif
 
 -- ImportStatusTable

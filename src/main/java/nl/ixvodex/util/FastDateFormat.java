@@ -126,4 +126,25 @@ public class FastDateFormat extends SimpleDateFormat {
         }
         return false;
     }
+
+    // (used by ThresholdExport to size its buffer): true when a formatted date can differ in length, that is
+    // when the pattern has a text field (names of days, months, eras, am/pm, time zones) or an unpadded number
+    // field (a letter standing once, outside quoted text)
+    public boolean isDynamicLengthPattern() {
+        boolean quoted = false;
+        for (int i = 0; i < pattern.length(); i++) {
+            char c = pattern.charAt(i);
+            if (c == '\'') quoted = !quoted;
+            else if (quoted || !Character.isLetter(c)) continue;
+            else if ("EGazZXuF".indexOf(c) != -1) return true;
+            else if (c == 'M' && pattern.startsWith("MMM", i)) return true;
+            else if ((i == 0 || pattern.charAt(i - 1) != c) && (i + 1 == pattern.length() || pattern.charAt(i + 1) != c) && c != 'y') return true;
+        }
+        return false;
+    }
+
+    // (used by ThresholdExport): the length of every formatted date of a fixed-length pattern
+    public int getFixedLength() {
+        return format(0L).length();
+    }
 }

@@ -12,7 +12,7 @@ public class ThresholdExportDateFormatComplexType implements java.io.Serializabl
 
     private java.lang.String _dateTimePattern;
 
-    private java.util.List<java.lang.Object> _idList;
+    private java.lang.String _id;
 
     private nl.ixvodex.fews.castor.TimeZoneComplexType _timeZone;
 
@@ -23,26 +23,12 @@ public class ThresholdExportDateFormatComplexType implements java.io.Serializabl
 
     public ThresholdExportDateFormatComplexType() {
         super();
-        this._idList = new java.util.ArrayList<java.lang.Object>();
     } //-- nl.ixvodex.fews.castor.ThresholdExportDateFormatComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
-
-    /**
-     * Method addId.
-     * 
-     * @param vId
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
-     */
-    public void addId(
-            final java.lang.Object vId)
-    throws java.lang.IndexOutOfBoundsException {
-        this._idList.add(vId);
-    }
 
     /**
      * Returns the value of field 'dateTimePattern'.
@@ -55,18 +41,23 @@ public class ThresholdExportDateFormatComplexType implements java.io.Serializabl
     }
 
     /**
-     * Method getId.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
+     * Returns the value of field 'id'.
      * 
-     * @return this collection as an Array
+     * @return the value of field 'Id'.
      */
-    public java.lang.Object[] getId(
+    public java.lang.String getId(
     ) {
-        java.lang.Object[] array = new java.lang.Object[0];
-        return (java.lang.Object[]) this._idList.toArray(array);
+        return this._id;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
     }
 
     /**

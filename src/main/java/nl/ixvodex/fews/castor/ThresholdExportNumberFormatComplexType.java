@@ -10,7 +10,7 @@ public class ThresholdExportNumberFormatComplexType implements java.io.Serializa
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.util.List<java.lang.Object> _idList;
+    private java.lang.String _id;
 
     private java.lang.String _pattern;
 
@@ -21,7 +21,6 @@ public class ThresholdExportNumberFormatComplexType implements java.io.Serializa
 
     public ThresholdExportNumberFormatComplexType() {
         super();
-        this._idList = new java.util.ArrayList<java.lang.Object>();
     } //-- nl.ixvodex.fews.castor.ThresholdExportNumberFormatComplexType()
 
 
@@ -30,31 +29,23 @@ public class ThresholdExportNumberFormatComplexType implements java.io.Serializa
     //-----------/
 
     /**
-     * Method addId.
+     * Returns the value of field 'id'.
      * 
-     * @param vId
-     * @throws java.lang.IndexOutOfBoundsException if the index
-     * given is outside the bounds of the collection
+     * @return the value of field 'Id'.
      */
-    public void addId(
-            final java.lang.Object vId)
-    throws java.lang.IndexOutOfBoundsException {
-        this._idList.add(vId);
+    public java.lang.String getId(
+    ) {
+        return this._id;
     }
 
     /**
-     * Method getId.Returns the contents of the collection in an
-     * Array.  <p>Note:  Just in case the collection contents are
-     * changing in another thread, we pass a 0-length Array of the
-     * correct type into the API call.  This way we <i>know</i>
-     * that the Array returned is of exactly the correct length.
+     * Sets the value of field 'id'.
      * 
-     * @return this collection as an Array
+     * @param id the value of field 'id'.
      */
-    public java.lang.Object[] getId(
-    ) {
-        java.lang.Object[] array = new java.lang.Object[0];
-        return (java.lang.Object[]) this._idList.toArray(array);
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
     }
 
     /**

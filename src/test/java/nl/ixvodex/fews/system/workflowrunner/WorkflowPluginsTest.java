@@ -65,6 +65,24 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 		assertTrue(manifest.contains("<crossings eventsExternal=\"1\" eventsSimulated=\"0\">"), manifest);
 	}
 
+	/**
+	 * ImportCheckExportThresholds: the threshold check logs the issued alert (Alert.Up, Town bridge 03:00) to the task
+	 * run's log entries (log4j with the store's log table appender, as the shell configures it); ThresholdExport reads
+	 * the entry, finds its stored event, writes the file from the template and marks the event exported at T0.
+	 */
+	@Test
+	void thresholdExportWritesTheLoggedCrossing() throws Exception {
+		java.nio.file.Path log4j = tempDir.resolve("log4j.properties");
+		Files.writeString(log4j, "log4j.rootLogger=INFO, T\nlog4j.appender.T=nl.ixvodex.fews.system.data.tables.LogEntriesTableLogAppender\n");
+		String out = run("ImportCheckExportThresholds", "-Dlog4j.configuration=" + log4j.toUri());
+		java.nio.file.Path file = regionDir.toPath().resolve("Export/Thresholds/202601100600H-1002_Alert.txt");
+		assertTrue(Files.exists(file), out);
+		// a level event of the built threshold generation keeps no value of its own: the VALUE tag stays empty
+		assertEquals("H-1002-Alert from ExampleRegion\nAlert level (Alert) above at H-1002 (Town bridge)\n"
+				+ "crossing time 2026-01-10 03:00, threshold value 0.98, value ", Files.readString(file), out);
+		assertEquals(List.of("2026-01-10 06:00:00.0"), query("SELECT exportTime FROM ThresholdEvents"), out);
+	}
+
 	/** ArchiveForecasts (after the forecast workflow ForecastImportObserved): an archive per forecast run. */
 	@Test
 	void forecastArchiverWritesTheForecastRun() throws Exception {

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.util.GlobalProperties;
 import nl.ixvodex.fews.util.EventCodeHelper;
@@ -289,12 +288,12 @@ public class LogEntriesTable
                                 msgBody = ExceptionUtils.getMessage(msgBody == null ? null: msgBody.toString(), information.getThrowable());
                             }
 
-                            insertRecord(resultSet,loggingEvent.getLevel().toInt(),msgBody,msgEventCode, loggingEvent.timeStamp); //insert message
+                            insertRecord(resultSet,loggingEvent,loggingEvent.getLevel().toInt(),msgBody,msgEventCode, loggingEvent.timeStamp); //insert message
 
                             //add exception message to table if an exception exists
                             if (loggingEvent.getThrowableInformation() != null){
                                 msgBody = loggingEvent.getThrowableInformation().getThrowable().getMessage();
-                                if (msgBody != null) insertRecord(resultSet,loggingEvent.getLevel().toInt(),msgBody,msgEventCode, loggingEvent.timeStamp); //insert exception message
+                                if (msgBody != null) insertRecord(resultSet,loggingEvent,loggingEvent.getLevel().toInt(),msgBody,msgEventCode, loggingEvent.timeStamp); //insert exception message
                             }
                         }
                     }
@@ -319,13 +318,13 @@ public class LogEntriesTable
     }
 
     /**
-     * Task run and module instance come from the calling thread's info, and become "none" when it
-     * has none.
+     * Task run and module instance come from the logging thread's info (the appender keeps them on the
+     * event), and become "none" when it has none.
      */
-    private void insertRecord(ExtendedResultSet resultSet,int logLevel, String msgBody, String msgEventCode, long timeStamp) throws SQLException, DataStoreException {
+    private void insertRecord(ExtendedResultSet resultSet,LoggingEvent loggingEvent,int logLevel, String msgBody, String msgEventCode, long timeStamp) throws SQLException, DataStoreException {
         resultSet.moveToInsertRow();
 
-        String taskRunId = FewsInstance.getCurrentThreadInfo().getRunningTaskRunId();
+        String taskRunId = loggingEvent.getProperty("taskRunId");
         if (taskRunId == null)
             taskRunId = "none";
 
@@ -333,7 +332,7 @@ public class LogEntriesTable
         resultSet.updateInt("logEntryId", newLogId(taskRunId));
         resultSet.updateString("taskRunId", taskRunId);
 
-        String moduleInstanceId = FewsInstance.getCurrentThreadInfo().getRunningModuleInstanceId();
+        String moduleInstanceId = loggingEvent.getProperty("moduleInstanceId");
         if (moduleInstanceId == null)
             moduleInstanceId = "none";
         resultSet.updateString("moduleInstanceId", moduleInstanceId);

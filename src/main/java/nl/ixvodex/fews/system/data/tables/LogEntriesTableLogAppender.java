@@ -182,6 +182,12 @@ public class LogEntriesTableLogAppender extends AppenderSkeleton
         // Only errors, fatals and messages carrying an event code are buffered.
         if ((!errorOrFatal) && (!eventCodeAvailable)) return;
 
+        // The flush thread writes the event, so the task run and module instance of the logging thread go with it.
+        String taskRunId = FewsInstance.getCurrentThreadInfo().getRunningTaskRunId();
+        if (taskRunId != null) loggingEvent.setProperty("taskRunId", taskRunId);
+        String moduleInstanceId = FewsInstance.getCurrentThreadInfo().getRunningModuleInstanceId();
+        if (moduleInstanceId != null) loggingEvent.setProperty("moduleInstanceId", moduleInstanceId);
+
         List<LoggingEvent> localBuffer = buffer.get();
         synchronized (localBuffer)
         {

@@ -10,6 +10,8 @@ import java.util.Map;
 
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.region.ThresholdGroups;
+import nl.ixvodex.fews.system.data.config.region.ThresholdValueSets;
+import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptors;
 import nl.ixvodex.fews.system.data.runs.ThresholdEventsStorage;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.fews.system.data.timeseries.threshold.ThresholdEvent;
@@ -220,6 +222,76 @@ public class ThresholdEventsTable implements ThresholdEventsStorage {
 
     }
 
+    /**
+     * eventTime must match exactly, and eventCode is compared with the eventActionId column. The value sets and
+     * descriptors of the newer table are not needed here: the events of this table keep their ids.
+     */
+    public ThresholdEvent[] getEventsByParameterLocationEventCode(final ThresholdValueSets valueSets, final ThresholdGroups thresholdGroups, final String parameterId, final String locationId, final String eventCode, long eventTime, SystemActivityDescriptors descriptors) throws DataStoreException {
+        return getEvents("SELECT * FROM ThresholdEvents WHERE parameterId = ? AND locationId = ? AND eventActionId = ? AND eventTime = ?",
+                thresholdGroups, parameterId, locationId, eventCode, new Timestamp(eventTime));
+    }
+
+    /**
+     * exportTime must be strictly greater than the given time. Results are sorted by eventTime,
+     * oldest first.
+     */
+    public ThresholdEvent[] getEventsByParameterLocationThresholdValueSetExportTime(final ThresholdValueSets valueSets, final ThresholdGroups thresholdGroups, final String parameterId, final String locationId,
+                                                                                    final String thresholdValueSetId, final long exportTime, final SystemActivityDescriptors descriptors) throws DataStoreException {
+        return getEvents("SELECT * FROM ThresholdEvents WHERE parameterId = ? AND locationId = ? AND thresholdValueSetId = ? AND exportTime > ? ORDER BY eventTime ASC",
+                thresholdGroups, parameterId, locationId, thresholdValueSetId, new Timestamp(exportTime));
+    }
+
+    private ThresholdEvent[] getEvents(final String sql, final ThresholdGroups thresholdGroups, final Object... parameters) throws DataStoreException {
+        final ArrayList<ThresholdEvent> res = new ArrayList<ThresholdEvent>();
+        try {
+            final ExtendedConnection connection = dataSource.getConnection();
+            try {
+                final ExtendedPreparedStatement statement = connection.prepareStatement(sql);
+                try {
+                    for (int i = 0; i < parameters.length; i++) statement.setObject(i + 1, parameters[i]);
+                    final ExtendedResultSet resultSet = statement.executeQuery();
+                    try {
+                        while (resultSet.next()) {
+                            final ThresholdEvent thresholdEvent = readRow(resultSet, thresholdGroups);
+                            if (thresholdEvent != null) res.add(thresholdEvent); // readRow logs the reason it is null
+                        }
+                    } finally {
+                        resultSet.close();
+                    }
+                } finally {
+                    statement.close();
+                }
+            } finally {
+                connection.close();
+            }
+        } catch (SQLException e) {
+            throw new DataStoreException(e);
+        }
+        return res.toArray(new ThresholdEvent[res.size()]);
+    }
+
+    public void setExportTime(final ThresholdEvent event, final long exportTime) throws DataStoreException {
+        try {
+            final ExtendedConnection connection = dataSource.getConnection();
+            try {
+                final ExtendedPreparedStatement statement = connection.prepareStatement("UPDATE ThresholdEvents SET exportTime = ? WHERE eventEntryId = ? AND taskRunId = ?");
+                try {
+                    statement.setTimestamp(1, new Timestamp(exportTime));
+                    statement.setInt(2, event.getEventEntryId());
+                    statement.setString(3, event.getTaskRunId());
+                    statement.executeUpdate();
+                } finally {
+                    statement.close();
+                }
+            } finally {
+                connection.close();
+            }
+        } catch (SQLException e) {
+            throw new DataStoreException(e);
+        }
+        event.setExportTime(exportTime);
+    }
+
     @Override
     public boolean isThresholdEventInTable(ThresholdEvent event, boolean includedTaskRunId,
                                            final long minimalBetweenTwoEventsTimeSpan) throws DataStoreException {
@@ -410,9 +482,12 @@ public class ThresholdEventsTable implements ThresholdEventsStorage {
         final long creationTime = resultSet.getTimeStampAsMillis("creationTime", Long.MIN_VALUE);
         final TimeSeriesType timeSeriesType = TimeSeriesType.get(timeSeriesTypeId);
         try {
-            return new ThresholdEvent(taskRunId, moduleInstanceId, thresholdValueSetId, parameterId, locationId, thresholdId,
+            ThresholdEvent event = new ThresholdEvent(taskRunId, moduleInstanceId, thresholdValueSetId, parameterId, locationId, thresholdId,
                 rateOfChange, unitFromTimeStep, thresholdIntId, timeSeriesType, eventTime, timeZero, creationTime, eventValue,
                 eventActionId, issued, thresholdGroups);
+            event.setEventEntryId(resultSet.getInt("eventEntryId"));
+            event.setExportTime(resultSet.getTimeStampAsMillis("exportTime", Long.MIN_VALUE));
+            return event;
 
         } catch (ThresholdEvent.OldThresholdEventException e) {
             log.warn("Cannot create ThresholdEvent, this event will be ignored. Message was: " + e.getMessage(), e);

@@ -72,6 +72,11 @@ public final class ThresholdEvent {
     private String toolTip = null;
     private String acknowledgedBy = null;
     private long acknowledgedTime = Long.MIN_VALUE;
+
+    // set by ThresholdEventsTable from the event's row: its entry id (the row's key with the task run id) and when
+    // the threshold export last exported it
+    private int eventEntryId = -1;
+    private long exportTime = Long.MIN_VALUE;
     
     // internal cache for hash code
     private int cachedHashCode = 0;
@@ -253,6 +258,22 @@ public final class ThresholdEvent {
 
     public long getAcknowledgedTime() {
         return acknowledgedTime;
+    }
+
+    public int getEventEntryId() {
+        return eventEntryId;
+    }
+
+    public void setEventEntryId(int eventEntryId) {
+        this.eventEntryId = eventEntryId;
+    }
+
+    public long getExportTime() {
+        return exportTime;
+    }
+
+    public void setExportTime(long exportTime) {
+        this.exportTime = exportTime;
     }
 
     public String getThresholdId() {

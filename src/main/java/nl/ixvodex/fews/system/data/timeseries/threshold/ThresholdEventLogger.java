@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import nl.ixvodex.fews.system.data.DataStore;
@@ -22,6 +23,8 @@ import nl.ixvodex.fews.system.data.tables.LogEntriesTableLogAppender;
 import nl.ixvodex.fews.system.data.tables.ThresholdEventsTable;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.util.DateUtils;
+import nl.ixvodex.util.FastDateFormat;
+import nl.ixvodex.util.TimeZoneUtils;
 
 import org.apache.log4j.Logger;
 
@@ -35,6 +38,8 @@ public class ThresholdEventLogger {
     private static ModuleInstanceDescriptor runningModuleInstanceDescriptor = ModuleInstanceDescriptor.NONE;
 
     private SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+    // the time of the issued action messages, in the form of the newer logger (032) that the threshold export parses
+    private final FastDateFormat gmtDateFormat = FastDateFormat.getInstance("dd-MM-yyyy HH:mm:ss", TimeZoneUtils.GMT, Locale.US, null);
     private TaskRunDescriptor taskRunDescriptor;
     private ThresholdEvents thresholdEvents;
     private ThresholdGroups thresholdGroups;
@@ -481,6 +486,15 @@ public class ThresholdEventLogger {
             args[RATE_OF_CHANGE_INDEX] = thresholdEvent.getRateOfChange();
             args[UNIT_FROM_TIME_STEP_INDEX] = thresholdEvent.getUnitsFromTimeSpan();
         }
+        if (nrArguments == 9) {
+            // the newer logger's (032) arguments: GMT time and zone, threshold value, unit of the rate and the rate;
+            // a level event of this generation keeps no value of its own, so its Value is NaN
+            args[EVENT_TIME_INDEX] = gmtDateFormat.format(thresholdEvent.getEventTime());
+            args[5] = gmtDateFormat.getTimeZone().getID();
+            args[6] = Float.toString(thresholdEvent.getEventValue());
+            args[7] = thresholdEvent.getUnitsFromTimeSpan();
+            args[8] = thresholdEvent.getRateOfChange() == null ? "NaN" : thresholdEvent.getRateOfChange();
+        }
         String s = formatMessage(msg, args);
 
         LogEntriesTable logEntriesTable = LogEntriesTableLogAppender.getLogTable();
@@ -504,6 +518,20 @@ public class ThresholdEventLogger {
         log.warn(s);
     }
 
+    private String getIssuedActionEventForm(String eventActionId) {
+        if (thresholdValueSets.isUpActionLevelEvent(eventActionId))
+            return "UpCrossing event {0} for {1} at {2} ({3}). Time {4} {5} Value {8} ThresholdValue {6}";
+        if (thresholdValueSets.isUpActionRateEvent(eventActionId))
+            return "RateOfRise event {0} for {1} at {2} ({3}). Time {4} {5} Value {8} ThresholdValue {6} Timespan {7}";
+        if (thresholdValueSets.isDownActionLevelEvent(eventActionId))
+            return "DownCrossing event {0} for {1} at {2} ({3}). Time {4} {5} Value {8} ThresholdValue {6}";
+        if (thresholdValueSets.isDownActionRateEvent(eventActionId))
+            return "RateOfFall event {0} for {1} at {2} ({3}). Time {4} {5} Value {8} ThresholdValue {6} Timespan {7}";
+        if (thresholdValueSets.isUpActionMaxEvent(eventActionId))
+            return "PeakEvent event {0} for {1} at {2} ({3}). Time {4} {5} Value {8} ThresholdValue {6}";
+        return null;
+    }
+
     /**
      * Writes a type-specific message for each event. Issued events get a second message prefixed
      * with their action id. Returns true only if at least one event is issued.
@@ -525,7 +553,12 @@ public class ThresholdEventLogger {
             }
 
             if (actionEvent.isIssued()) {
-                logThresholdEvent(actionEvent.getEventActionId() + ": Threshold event crossing {0} for {1} at {2} at {3}. Time {4}", actionEvent, 5, true);
+                // the issued action in the form of the newer logger (032), which the threshold export parses
+                String form = getIssuedActionEventForm(eventActionId);
+                if (form != null)
+                    logThresholdEvent(eventActionId + ": " + form, actionEvent, 9, true);
+                else
+                    logThresholdEvent(actionEvent.getEventActionId() + ": Threshold event crossing {0} for {1} at {2} at {3}. Time {4}", actionEvent, 5, true);
                 actionEventsLogged = true;
             }
         }

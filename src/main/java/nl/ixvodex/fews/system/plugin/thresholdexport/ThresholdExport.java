@@ -29,7 +29,6 @@ import nl.ixvodex.fews.castor.ThresholdLogFilterComplexType;
 import nl.ixvodex.fews.common.config.CastorUtils;
 import nl.ixvodex.fews.common.config.GlobalProperties;
 import nl.ixvodex.fews.common.logging.LogEntriesTable;
-import nl.ixvodex.fews.common.logging.LogEntriesTableLogAppender;
 import nl.ixvodex.fews.common.logging.LogEntriesTableSql;
 import nl.ixvodex.fews.common.logging.LogEntry;
 import nl.ixvodex.fews.system.data.DataStore;
@@ -57,6 +56,7 @@ import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptors;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.TaskRunTime;
+import nl.ixvodex.fews.system.data.tables.LogEntriesTableLogAppender;
 import nl.ixvodex.fews.system.data.tables.ThresholdEventsTable;
 import nl.ixvodex.fews.system.data.timeseries.threshold.ThresholdEvent;
 import nl.ixvodex.fews.system.plugin.WorkflowPlugin;
@@ -64,7 +64,6 @@ import nl.ixvodex.util.Box;
 import nl.ixvodex.util.ConfigException;
 import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.FileUtils;
-import nl.ixvodex.util.LogUtils;
 import nl.ixvodex.util.ObjectUtils;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.TimeZoneUtils;
@@ -103,19 +102,21 @@ public class ThresholdExport implements WorkflowPlugin {
 
 
     @Override
-    public void run(DataStore dataStore, TaskRunDescriptor taskRunDescriptor, ModuleInstanceDescriptor moduleInstanceDescriptor, Ensemble ensemble, ConfigFile configFile) throws Exception {
+    public void run(DataStore dataStore, TaskRunDescriptor taskRunDescriptor, ModuleInstanceDescriptor moduleInstanceDescriptor, Ensemble ensemble) throws Exception {
+        // The built WorkflowPlugin hands no config file; it is the task run's active module config file.
+        ConfigFile configFile = taskRunDescriptor.getTaskRunProperties().getActiveConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceDescriptor);
         // Used for configuration error messages by the helpers; set anew on every run.
         this.configFile = configFile;
 
         // flush LogEntriesTableLogAppender to export the logentriesTable to database
-        LogEntriesTableLogAppender logEntriesTableAppender = LogUtils.getAppender(LogEntriesTableLogAppender.class);
-        assert logEntriesTableAppender != null;
         // The appender is flushed first so that the entries logged earlier in this same task run
         // are in the database before they are queried below.
-        logEntriesTableAppender.flush();
+        LogEntriesTableLogAppender.flush();
 
         // get logEntriesTable readable from Sql
-        LogEntriesTable logEntriesTable = new LogEntriesTable(dataStore.getDataSource());
+        // (the local store's LogEntries table through the newer SQL layer that this LogEntriesTable is written for)
+        nl.ixvodex.sql.ExtendedDataSource logEntriesDataSource = dataStore.createLocalSqlDataSource();
+        LogEntriesTable logEntriesTable = new LogEntriesTable(logEntriesDataSource);
 
         // Kept in a field because writeExportFile records the export time on the event through it.
         thresholdEventsTable = (ThresholdEventsTable) dataStore.getRunsStorage().getThresholdEventsStorage();
@@ -266,7 +267,7 @@ public class ThresholdExport implements WorkflowPlugin {
                 // History covers this location, parameter and threshold value set, starting
                 // thresholdHistorySearchTimeSpan before time0. It feeds MESSAGE_TYPE and
                 // ALERT_HISTORY.
-                ThresholdEvent[] historyEvents = thresholdEventsTable.getEventsByParameterLocationThresholdValueSetExportTime(thresholdValueSets,thresholdGroups, parameterId, locationId, event.getThresholdValueSet().getId(), time0 - maximumMillisCastorCalendarTimeSpan1, systemActivityDescriptors);
+                ThresholdEvent[] historyEvents = thresholdEventsTable.getEventsByParameterLocationThresholdValueSetExportTime(thresholdValueSets,thresholdGroups, parameterId, locationId, event.getThresholdValueSetId(), time0 - maximumMillisCastorCalendarTimeSpan1, systemActivityDescriptors);
 
                 ExportInfo exportInfo = new ExportInfo(activeReportTemplateFiles, regionConfig, currentTimeMillis, thresholdExportComplexType, folder, exportFileNameComplexType, prefixAddition, suffixAddition, dateFormatsMap, numberFormatsMap, thresholdNameMap, message, threshold, location, parameter, value, thresholdValue, maximumMillisCastorCalendarTimeSpan, identifier, sender, event, historyEvents,time0);
 
@@ -296,6 +297,7 @@ public class ThresholdExport implements WorkflowPlugin {
                 writeExportFile(exportInfo);
             }
         }
+        logEntriesDataSource.close();
      }
 
     private static ThresholdEvent getMostRelevantThresholdEvent(ThresholdEvent[] thresholdEvents) {
@@ -606,7 +608,7 @@ public class ThresholdExport implements WorkflowPlugin {
             // The value at the matched index is read from the latest attributes. When the
             // attribute has fewer values than that index, the tag renders empty.
             Attributes attributes = location.getAttributes(Long.MAX_VALUE);
-            final int valueCount = attributes.getValueCount(attributeDef);
+            final int valueCount = attributes.getValueCount(TaskRunDescriptor.NONE, attributeDef);
             if(attributeIndexByValueMatch >= valueCount) {
                 return "";
             } else {
@@ -765,14 +767,14 @@ public class ThresholdExport implements WorkflowPlugin {
             case "MESSAGE_TYPE":
                 Set<String> keys = thresholdNameMap.keySet();
                 String[] keyArray = keys.toArray(new String[keys.size()]);
-                ThresholdValueSet thresholdValueSet = thresholdValueSets.getThresholdValueSet(event.getThresholdValueSet().getId());
+                ThresholdValueSet thresholdValueSet = thresholdValueSets.getThresholdValueSet(event.getThresholdValueSetId());
                 // Rate threshold events are always reported as Alert, without looking at the
                 // history.
                 if(event.getThresholdType() == ThresholdEvent.ThresholdType.RATE_THRESHOLD) {
                     timeZoneTagValue = ALERT;
                 } else {
                     String lowestThreshold = getLowestAvailableThreshold(location, parameter, exportTime, keyArray, thresholdValueSet);
-                    ThresholdValueSet resolvedThresholdValueSet = thresholdValueSet.createResolvedThresholdValueSet(parameter, location, exportTime, false, true, null);
+                    ThresholdValueSet resolvedThresholdValueSet = thresholdValueSet;
                     float lowestAvailableThresholdValue = getLowestAvailableThresholdValue(location, parameter, exportTime, resolvedThresholdValueSet, lowestThreshold);
                     if (lowestThreshold == null) {
                         throw new SkipThresholdExportException("No lowest threshold available: " + event);
@@ -790,13 +792,13 @@ public class ThresholdExport implements WorkflowPlugin {
                 // if both true, then write export file, else, return empty string
                 Set<String> keys1 = thresholdNameMap.keySet();
                 String[] keyArray1 = keys1.toArray(new String[keys1.size()]);
-                ThresholdValueSet thresholdValueSet1 = thresholdValueSets.getThresholdValueSet(event.getThresholdValueSet().getId());
+                ThresholdValueSet thresholdValueSet1 = thresholdValueSets.getThresholdValueSet(event.getThresholdValueSetId());
                 // Rate threshold events have no references.
                 if(event.getThresholdType() == ThresholdEvent.ThresholdType.RATE_THRESHOLD) {
                     timeZoneTagValue = "";
                 } else {
                     String lowestThreshold = getLowestAvailableThreshold(location, parameter, exportTime, keyArray1, thresholdValueSet1);
-                    ThresholdValueSet resolvedThresholdValueSet = thresholdValueSet1.createResolvedThresholdValueSet(parameter, location, exportTime, false, true, null);
+                    ThresholdValueSet resolvedThresholdValueSet = thresholdValueSet1;
                     float lowestAvailableThresholdValue = getLowestAvailableThresholdValue(location, parameter, exportTime, resolvedThresholdValueSet, lowestThreshold);
 
                     try {
@@ -845,7 +847,7 @@ public class ThresholdExport implements WorkflowPlugin {
         }
         AttributeDef attributeDef = attributeDefs.get(matchingValueAttributeId);
         Attributes attributes = location.getAttributes(time0);
-        final int valueCount = attributes.getValueCount(attributeDef);
+        final int valueCount = attributes.getValueCount(TaskRunDescriptor.NONE, attributeDef);
         for (int i = 0; i < valueCount; i++) {
             float attrValue = (float) attributes.getNumber(TaskRunDescriptor.NONE, attributeDef,i );
             if (value == attrValue) {
@@ -980,7 +982,7 @@ public class ThresholdExport implements WorkflowPlugin {
             for (int j = 0, thresholdValuesCount = thresholdValueSet.getLevelThresholdValuesCount(); j < thresholdValuesCount; j++) {
                 final LevelThresholdValue levelThresholdValue = thresholdValueSet.getLevelThresholdValue(j);
                 if (TextUtils.equals(levelThresholdValue.getLevelThresholdId(), s)) {
-                    if (levelThresholdValue.isAvailable(parameter, location, time0)) {
+                    if (!Float.isNaN(levelThresholdValue.getValue())) {
                         return s;
                     }
                 }
@@ -998,8 +1000,8 @@ public class ThresholdExport implements WorkflowPlugin {
         for (int j = 0, thresholdValuesCount = thresholdValueSet.getLevelThresholdValuesCount(); j < thresholdValuesCount; j++) {
             final LevelThresholdValue levelThresholdValue = thresholdValueSet.getLevelThresholdValue(j);
             if (TextUtils.equals(levelThresholdValue.getLevelThresholdId(), threshold)) {
-                if (levelThresholdValue.isAvailable(parameter, location, time0)) {
-                    float thresholdValue = levelThresholdValue.getValue(0L);
+                if (!Float.isNaN(levelThresholdValue.getValue())) {
+                    float thresholdValue = levelThresholdValue.getValue();
                     if(lowestThresholdValue >= thresholdValue) {
                         // With equal values, the later level in the set replaces the earlier one;
                         // the result is the same value.
