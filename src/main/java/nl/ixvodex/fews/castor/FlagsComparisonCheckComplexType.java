@@ -16,11 +16,13 @@ public class FlagsComparisonCheckComplexType extends nl.ixvodex.fews.castor.Seco
 
     private java.util.ArrayList _inputVariableIdList;
 
-    private java.lang.String _outputMode;
+    private nl.ixvodex.fews.castor.types.SecondaryValidationOutputModeEnumStringType _outputMode = nl.ixvodex.fews.castor.types.SecondaryValidationOutputModeEnumStringType.valueOf("flags_and_logs");
 
     private java.lang.String _id;
 
-    private java.lang.String _logEventGroup;
+    private nl.ixvodex.fews.castor.LogEventGroup _logEventGroup;
+
+    private java.lang.String _className = "nl.ixvodex.fews.system.plugin.secondaryValidation.function.implementation.FlagsComparisonCheck";
 
 
       //----------------/
@@ -32,12 +34,57 @@ public class FlagsComparisonCheckComplexType extends nl.ixvodex.fews.castor.Seco
         this._outputVariableIdList = new java.util.ArrayList();
         this._variableDefinitionList = new java.util.ArrayList();
         this._inputVariableIdList = new java.util.ArrayList();
+        setOutputMode(nl.ixvodex.fews.castor.types.SecondaryValidationOutputModeEnumStringType.valueOf("flags_and_logs"));
+        setClassName("nl.ixvodex.fews.system.plugin.secondaryValidation.function.implementation.FlagsComparisonCheck");
     } //-- nl.ixvodex.fews.castor.FlagsComparisonCheckComplexType()
 
 
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     * Method addInputVariableId.
+     * 
+     * @param vInputVariableId
+     */
+    public void addInputVariableId(
+            final java.lang.String vInputVariableId)
+    throws java.lang.IndexOutOfBoundsException {
+        this._inputVariableIdList.add(vInputVariableId);
+    }
+
+    /**
+     * Method addOutputVariableId.
+     * 
+     * @param vOutputVariableId
+     */
+    public void addOutputVariableId(
+            final java.lang.String vOutputVariableId)
+    throws java.lang.IndexOutOfBoundsException {
+        this._outputVariableIdList.add(vOutputVariableId);
+    }
+
+    /**
+     * Method addVariableDefinition.
+     * 
+     * @param vVariableDefinition
+     */
+    public void addVariableDefinition(
+            final nl.ixvodex.fews.castor.SecondaryValidationVariableDefinitionComplexType vVariableDefinition)
+    throws java.lang.IndexOutOfBoundsException {
+        this._variableDefinitionList.add(vVariableDefinition);
+    }
+
+    /**
+     * Returns the value of field 'className'.
+     * 
+     * @return the value of field 'ClassName'.
+     */
+    public java.lang.String getClassName(
+    ) {
+        return this._className;
+    }
 
     /**
      * Returns the value of field 'id'.
@@ -66,7 +113,7 @@ public class FlagsComparisonCheckComplexType extends nl.ixvodex.fews.castor.Seco
      * 
      * @return the value of field 'LogEventGroup'.
      */
-    public java.lang.String getLogEventGroup(
+    public nl.ixvodex.fews.castor.LogEventGroup getLogEventGroup(
     ) {
         return this._logEventGroup;
     }
@@ -76,7 +123,7 @@ public class FlagsComparisonCheckComplexType extends nl.ixvodex.fews.castor.Seco
      * 
      * @return the value of field 'OutputMode'.
      */
-    public java.lang.String getOutputMode(
+    public nl.ixvodex.fews.castor.types.SecondaryValidationOutputModeEnumStringType getOutputMode(
     ) {
         return this._outputMode;
     }
@@ -133,6 +180,46 @@ public class FlagsComparisonCheckComplexType extends nl.ixvodex.fews.castor.Seco
     ) {
         nl.ixvodex.fews.castor.SecondaryValidationVariableDefinitionComplexType[] array = new nl.ixvodex.fews.castor.SecondaryValidationVariableDefinitionComplexType[0];
         return (nl.ixvodex.fews.castor.SecondaryValidationVariableDefinitionComplexType[]) this._variableDefinitionList.toArray(array);
+    }
+
+    /**
+     * Sets the value of field 'className'.
+     * 
+     * @param className the value of field 'className'.
+     */
+    public void setClassName(
+            final java.lang.String className) {
+        this._className = className;
+    }
+
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'logEventGroup'.
+     * 
+     * @param logEventGroup the value of field 'logEventGroup'.
+     */
+    public void setLogEventGroup(
+            final nl.ixvodex.fews.castor.LogEventGroup logEventGroup) {
+        this._logEventGroup = logEventGroup;
+    }
+
+    /**
+     * Sets the value of field 'outputMode'.
+     * 
+     * @param outputMode the value of field 'outputMode'.
+     */
+    public void setOutputMode(
+            final nl.ixvodex.fews.castor.types.SecondaryValidationOutputModeEnumStringType outputMode) {
+        this._outputMode = outputMode;
     }
 
 }

@@ -1750,6 +1750,12 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return flag == Flag.Bytes.ORIGINAL_MISSING || flag % 3 == 0;
     }
 
+    // secondary validation (FlagsComparisonCheck): a deleted value is one whose flag is the
+    // missing flag
+    public static boolean isDeleted(byte flag) {
+        return flag == Flag.Bytes.ORIGINAL_MISSING;
+    }
+
     // S5b (BurnInProfile): the first index with a time after time, or -1
     public int firstIndexAfterTime(long time) {
         for (int i = 0; i < size; i++) {

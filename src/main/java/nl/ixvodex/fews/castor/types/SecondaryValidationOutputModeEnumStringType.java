@@ -13,9 +13,9 @@ public class SecondaryValidationOutputModeEnumStringType implements java.io.Seri
     //--------------------------/
 
     /**
-     * The flags_and_logs type
+     * The flags_and_logs type (1: the checks' parameters update flags for output mode 1 only)
      */
-    public static final int FLAGS_AND_LOGS_TYPE = 0;
+    public static final int FLAGS_AND_LOGS_TYPE = 1;
 
     /**
      * The instance of the flags_and_logs type

@@ -144,6 +144,19 @@ class ReportValidationModulesTest extends WorkflowTestSupport {
 	}
 
 	/**
+	 * ImportValidateChecks: the series comparison flags the upstream level above 1.4 (H-1001 at 05:00) doubtful, the
+	 * flags comparison check carries that flag to the downstream levels (H-1002, H-1003) at the same time.
+	 */
+	@Test
+	void flagsComparisonCheckCarriesTheUpstreamFlagDownstream() throws Exception {
+		String out = run("ImportValidateChecks");
+		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
+		assertEquals(List.of("1.45", "1.1", "0.65"), List.of(xml.split("time=\"05:00:00\" value=\"")).stream().skip(1)
+				.filter(event -> event.contains("flag=\"3\"")).map(event -> event.substring(0, event.indexOf('"'))).toList(), xml + out);
+		assertEquals(3, xml.split("flag=\"3\"").length - 1, xml);
+	}
+
+	/**
 	 * Compact: CompactCacheFiles rewrites the store's time series row cache with the series that have not expired;
 	 * an imported series whose expiry time lies in the past (set back in the store) is left out.
 	 */

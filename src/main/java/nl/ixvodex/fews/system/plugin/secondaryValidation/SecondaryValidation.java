@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.system.plugin.secondaryValidation;
 
+import java.util.Collections;
+
 import nl.ixvodex.fews.castor.SecondaryValidationComplexType;
 import nl.ixvodex.fews.castor.SecondaryValidationComplexTypeChoice;
 import nl.ixvodex.fews.castor.SecondaryValidationComplexTypeChoiceItem;
@@ -10,6 +12,7 @@ import nl.ixvodex.fews.system.data.config.files.ConfigFileSelection;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
+import nl.ixvodex.fews.system.data.runs.TimeSeriesGroup;
 import nl.ixvodex.fews.system.plugin.WorkflowPlugin;
 import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
 
@@ -24,7 +27,7 @@ public class SecondaryValidation implements WorkflowPlugin {
 	 * All four arguments are required. A null one throws IllegalArgumentException before any
 	 * configuration is read.
 	 */
-	public void run(DataStore dataStore, TaskRunDescriptor taskRunDescriptor, ModuleInstanceDescriptor moduleInstanceDescriptor, Ensemble ensemble) throws WorkflowPluginException, DataStoreException, ValidationException {
+	public void run(DataStore dataStore, TaskRunDescriptor taskRunDescriptor, ModuleInstanceDescriptor moduleInstanceDescriptor, Ensemble ensemble) throws Exception {
 		if (dataStore == null) {
 			throw new IllegalArgumentException("datastore is null.");
 		}
@@ -65,6 +68,8 @@ public class SecondaryValidation implements WorkflowPlugin {
 				MinimumNumberOfReliableValuesCheck.run(choiceItem.getMinReliableValuesCheck(), variableStorage);
 			} else if (choiceItem.getSeriesComparisonCheck() != null) {
 				SeriesComparisonCheck.run(choiceItem.getSeriesComparisonCheck(), variableStorage);
+			} else if (choiceItem.getFlagsComparisonCheck() != null) {
+				FlagsComparisonCheck.run(choiceItem.getFlagsComparisonCheck(), variableStorage, Collections.<TimeSeriesGroup>emptySet());
 			} else {
 				throw new WorkflowPluginException("Unknown type of data check defined in dataCheckModule config '" + moduleInstanceDescriptor.getName() + "'.");
 			}

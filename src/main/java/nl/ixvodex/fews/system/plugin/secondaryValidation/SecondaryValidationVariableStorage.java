@@ -120,11 +120,17 @@ public class SecondaryValidationVariableStorage {
         if (checkComplexType == null) {
             throw new IllegalArgumentException("SecondaryValidationVariableStorage: variableDefinitions is null.");
         }
+        return createVariableMap(variableIds, checkComplexType.getVariableDefinition());
+    }
 
+    /**
+     * As createSeriesComparisonVariableMap, for the local variable definitions of any check.
+     */
+    public HashMap<String, TimeSeriesArrays> createVariableMap(String[] variableIds, SecondaryValidationVariableDefinitionComplexType[] variableDefinitions) throws WorkflowPluginException, ValidationException, DataStoreException {
         HashMap<String, TimeSeriesArrays> variableMap = new HashMap<String, TimeSeriesArrays>();
-        int n = checkComplexType.getVariableDefinitionCount();
+        int n = variableDefinitions.length;
         for (int i = 0; i < n; i++) {
-        	SecondaryValidationVariableDefinitionComplexType variableDefinition = checkComplexType.getVariableDefinition(i);
+        	SecondaryValidationVariableDefinitionComplexType variableDefinition = variableDefinitions[i];
         	String variableId = variableDefinition.getVariableId();
             // The duplicate check runs before the requested-id filter, so a duplicated local id
             // fails even when it is not requested.
@@ -188,6 +194,10 @@ public class SecondaryValidationVariableStorage {
         }
 
         timeSeriesView.write(timeSeriesArrays);
+    }
+
+    public TaskRunDescriptor getRunningTaskRunDescriptor() {
+        return taskRunDescriptor;
     }
 
     /**

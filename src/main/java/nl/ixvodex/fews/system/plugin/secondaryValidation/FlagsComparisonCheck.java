@@ -8,12 +8,16 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import nl.ixvodex.fews.castor.FlagsComparisonCheckComplexType;
+import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesGroup;
+import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
+import nl.ixvodex.fews.system.plugin.secondaryValidation.function.implementation.SecondaryValidationLoggerInfo;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 
 /**
  * Secondary validation check that carries unreliable or doubtful input flags over to the output
@@ -21,7 +25,7 @@ import org.apache.log4j.Logger;
  * a second set.
  */
 final class FlagsComparisonCheck {
-	private static final Logger log = Logger.getLogger(FlagsComparisonCheck.class);
+	private static final Logger log = LogManager.getLogger(FlagsComparisonCheck.class);
 	
 
 	/**
@@ -55,8 +59,8 @@ final class FlagsComparisonCheck {
 				timeSeriesArray.setFlag(indexOfTime, TimeSeriesArray.toUnreliableFlag(flag));
 				timeSeriesArray.setFlagSource(indexOfTime, (byte) 13);
 			}
-			loggerCheckOutput.registerLog(time, timeSeriesArray, variableId);
-			comparisonCheckOutput.registerLog(time, timeSeriesArray, variableId);
+			loggerCheckOutput.registerLog(time, timeSeriesArray, variableId, null, null);
+			comparisonCheckOutput.registerLog(time, timeSeriesArray, variableId, null, null);
 		} else {
 			// A flag that is neither reliable nor unreliable can only be doubtful here.
 			assert TimeSeriesArray.isDoubtful(newFlag);
@@ -65,8 +69,8 @@ final class FlagsComparisonCheck {
 					timeSeriesArray.setFlag(indexOfTime, TimeSeriesArray.toDoubtfulFlag(flag));
 					timeSeriesArray.setFlagSource(indexOfTime, (byte) 13);
 				}
-				loggerCheckOutput.registerLog(time, timeSeriesArray, variableId);
-				comparisonCheckOutput.registerLog(time, timeSeriesArray, variableId);
+				loggerCheckOutput.registerLog(time, timeSeriesArray, variableId, null, null);
+				comparisonCheckOutput.registerLog(time, timeSeriesArray, variableId, null, null);
 			}
 		}
 	}
@@ -224,7 +228,7 @@ final class FlagsComparisonCheck {
 	private static void doMultipleLocationFlagsComparisonCheck(SecondaryValidationLoggerInfo loggerInfo, 
 			FlagsComparisonCheckParameters flagsComparisonCheckParameters,
 			TimeSeriesArray location1TimeSeriesArray, String locationId1, 
-			String locationId2, ComparisonCheckOutput loggerCheckOutput, ComparisonCheckOutput comparisonCheckOutput) throws WorkflowPluginException {
+			String locationId2, ComparisonCheckOutput loggerCheckOutput, ComparisonCheckOutput comparisonCheckOutput, TaskRunDescriptor taskRunDescriptor) throws WorkflowPluginException {
 
 		long[] allTimes = flagsComparisonCheckParameters.getAllTimes();
 		Map<String, TimeSeriesArrays> outputVariableMap = flagsComparisonCheckParameters.getOutputVariableMap();
@@ -242,7 +246,7 @@ final class FlagsComparisonCheck {
 				}
 			}
 		}
-		SecondaryValidationLogUtils.logMessage(loggerInfo, loggerCheckOutput);
+		SecondaryValidationLogUtils.logMessage(loggerInfo, loggerCheckOutput, ((FewsTimeSeriesHeader) location1TimeSeriesArray.getHeader()).getLocation(), taskRunDescriptor);
 	}
 	
 	/**
@@ -280,7 +284,7 @@ final class FlagsComparisonCheck {
 				if (null != timeSeriesArray) {
 					for (int j = 0; j < locationIdSet2.length; j++) {
 						String locationFromLocationSet =  locationIdSet2[j];
-						doMultipleLocationFlagsComparisonCheck(loggerInfo, flagsComparisonCheckParameters, timeSeriesArray, locationId, locationFromLocationSet, loggerCheckOutput, comparisonCheckOutput);
+						doMultipleLocationFlagsComparisonCheck(loggerInfo, flagsComparisonCheckParameters, timeSeriesArray, locationId, locationFromLocationSet, loggerCheckOutput, comparisonCheckOutput, secondaryValidationVariableStorage.getRunningTaskRunDescriptor());
 					}
 					found = true;
 				}
@@ -294,7 +298,7 @@ final class FlagsComparisonCheck {
     private static void doSingleLocationFlagComparisonCheck(SecondaryValidationLoggerInfo loggerInfo, 
                     FlagsComparisonCheckParameters flagsComparisonCheckParameters,
                     String locationId, ComparisonCheckOutput loggerCheckOutput,
-                    ComparisonCheckOutput comparisonCheckOutput) throws WorkflowPluginException {
+                    ComparisonCheckOutput comparisonCheckOutput, TaskRunDescriptor taskRunDescriptor) throws WorkflowPluginException {
         
         Map<String, TimeSeriesArrays> inputVariableMap = flagsComparisonCheckParameters.getInputVariableMap();
         Map<String, TimeSeriesArrays> outputVariableMap = flagsComparisonCheckParameters.getOutputVariableMap();
@@ -319,7 +323,7 @@ final class FlagsComparisonCheck {
                 replaceOutputFlagsByMoreUnreliableFlagsForLocation(flagsComparisonCheckParameters.updateFlags(), outputVariableMap, variableLocationTimeSeriesArrayMap, locationId, time, mostUnreliableInputFlag, loggerCheckOutput, comparisonCheckOutput);
             }
         }
-        SecondaryValidationLogUtils.logMessage(loggerInfo, loggerCheckOutput);
+        SecondaryValidationLogUtils.logMessage(loggerInfo, loggerCheckOutput, ((FewsTimeSeriesHeader) timeSeriesArray.getHeader()).getLocation(), taskRunDescriptor);
     }
 
 
@@ -339,7 +343,7 @@ final class FlagsComparisonCheck {
         for (int i = 0; i < locationIdSet1.length; i++) {
             String locationId1 = locationIdSet1[i];
             ComparisonCheckOutput loggerCheckOutput = new ComparisonCheckOutput();
-            doSingleLocationFlagComparisonCheck(loggerInfo, flagsComparisonCheckParameters, locationId1, loggerCheckOutput, comparisonCheckOutput);
+            doSingleLocationFlagComparisonCheck(loggerInfo, flagsComparisonCheckParameters, locationId1, loggerCheckOutput, comparisonCheckOutput, secondaryValidationVariableStorage.getRunningTaskRunDescriptor());
             ComparisonCheckUtils.writeUpdatedTimeSeries(loggerInfo, secondaryValidationVariableStorage, flagsComparisonCheckParameters.getTimeSeriesGroupLastUpdateSet(), locationId1, outputVariableMap, comparisonCheckOutput);
         }
     }
@@ -396,7 +400,7 @@ final class FlagsComparisonCheck {
 	    String checkId = checkComplexType.getId();
         String checkName = "FlagsComparisoncheck with id '" + checkId + "'";
 	    SecondaryValidationLoggerInfo loggerInfo = new SecondaryValidationLoggerInfo(log, checkId, checkName, "another flag", 
-                        checkComplexType.getLogEventGroup(), false);
+                        checkComplexType.getLogEventGroup(), false, secondaryValidationVariableStorage.getRunningTaskRunDescriptor());
        
         if ( log.isDebugEnabled() ) {
 		    log.debug("SecondaryValidation: Starting "+checkName);
