@@ -52,6 +52,32 @@ public class MannKendallCheckComplexTypeDescriptor extends SecondaryValidationBa
             fieldValidator.setValidator(typeValidator);
         }
        desc.setValidator(fieldValidator);
+        //-- _variableDefinitionList
+        desc= new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SecondaryValidationVariableDefinitionComplexType.class, "_variableDefinitionList", "variableDefinition", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<MannKendallCheckComplexType, nl.ixvodex.fews.castor.SecondaryValidationVariableDefinitionComplexType>(MannKendallCheckComplexType::getVariableDefinition, MannKendallCheckComplexType::addVariableDefinition, nl.ixvodex.fews.castor.SecondaryValidationVariableDefinitionComplexType::new));
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(true);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _inputVariableIdList
+        desc= new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_inputVariableIdList", "inputVariableId", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<MannKendallCheckComplexType, java.lang.String>(MannKendallCheckComplexType::getInputVariableId, MannKendallCheckComplexType::addInputVariableId));
+        desc.setImmutable(true);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(true);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _outputVariableIdList
+        desc= new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.String.class, "_outputVariableIdList", "outputVariableId", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<MannKendallCheckComplexType, java.lang.String>(MannKendallCheckComplexType::getOutputVariableId, MannKendallCheckComplexType::addOutputVariableId));
+        desc.setImmutable(true);
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(true);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
         //-- _inputList
         desc= new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.SecondaryValidationVariableComplexType.class, "_inputList", "input", org.exolab.castor.xml.NodeType.Element);
         // The handler reads the whole list through getInput(). It adds each element read through

@@ -79,6 +79,20 @@ public class MannKendallThresholdComplexTypeChoice implements java.io.Serializab
     }
 
     /**
+     */
+    public void deleteConfidenceCoefficient(
+    ) {
+        this._has_confidenceCoefficient= false;
+    }
+
+    /**
+     */
+    public void deleteMaximumDrift(
+    ) {
+        this._has_maximumDrift= false;
+    }
+
+    /**
      * Sets the value of field 'confidenceCoefficient'.
      * 
      * @param confidenceCoefficient the value of field 'confidenceCoefficient'.

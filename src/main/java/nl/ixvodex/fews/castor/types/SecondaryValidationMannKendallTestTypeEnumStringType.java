@@ -15,6 +15,36 @@ public class SecondaryValidationMannKendallTestTypeEnumStringType implements jav
     /**
      * Field _memberTable.
      */
+    /**
+     * The two-tailed type
+     */
+    public static final int TWO_TAILED_TYPE = 0;
+
+    /**
+     * The instance of the two-tailed type
+     */
+    public static final SecondaryValidationMannKendallTestTypeEnumStringType TWO_TAILED = new SecondaryValidationMannKendallTestTypeEnumStringType(TWO_TAILED_TYPE, "two-tailed");
+
+    /**
+     * The upward type
+     */
+    public static final int UPWARD_TYPE = 1;
+
+    /**
+     * The instance of the upward type
+     */
+    public static final SecondaryValidationMannKendallTestTypeEnumStringType UPWARD = new SecondaryValidationMannKendallTestTypeEnumStringType(UPWARD_TYPE, "upward");
+
+    /**
+     * The downward type
+     */
+    public static final int DOWNWARD_TYPE = 2;
+
+    /**
+     * The instance of the downward type
+     */
+    public static final SecondaryValidationMannKendallTestTypeEnumStringType DOWNWARD = new SecondaryValidationMannKendallTestTypeEnumStringType(DOWNWARD_TYPE, "downward");
+
     private static java.util.Hashtable _memberTable = init();
 
     /**
@@ -55,12 +85,24 @@ public class SecondaryValidationMannKendallTestTypeEnumStringType implements jav
     }
 
     /**
+     * Method getType.Returns the type of this SecondaryValidationMannKendallTestTypeEnumStringType
+     * 
+     * @return the type of this SecondaryValidationMannKendallTestTypeEnumStringType
+     */
+    public int getType() {
+        return this.type;
+    }
+
+    /**
      * Method init.
      * 
      * @return the initialized Hashtable for the member table
      */
     private static java.util.Hashtable init() {
         Hashtable members = new Hashtable();
+        members.put("two-tailed", TWO_TAILED);
+        members.put("upward", UPWARD);
+        members.put("downward", DOWNWARD);
         return members;
     }
 

@@ -157,6 +157,25 @@ class ReportValidationModulesTest extends WorkflowTestSupport {
 	}
 
 	/**
+	 * ImportValidateChecks with six more upstream levels the evening before (18:00-23:00, 0.9 rising by 0.05 an hour):
+	 * the Mann-Kendall check sees 12 rising levels over its 12 hours, a drift of 0.6 m above the maximum drift 0.3, and
+	 * flags the upstream levels unreliable (PI 6). With the region's 6 levels alone it skips the test (under 10 values).
+	 */
+	@Test
+	void mannKendallCheckFlagsARisingTrendUnreliable() throws Exception {
+		StringBuilder events = new StringBuilder();
+		for (int hour = 18; hour < 24; hour++) events.append("<event date=\"2026-01-09\" time=\"" + hour + ":00:00\" value=\"" + (0.9 + (hour - 18) * 0.05) + "\" flag=\"0\"/>");
+		Files.writeString(regionDir.toPath().resolve("Import/Observed/H_obs_evening.xml"), "<TimeSeries xmlns=\"http://www.ixvodex.nl/fews/PI\" version=\"1.5\"><timeZone>0.0</timeZone><series><header>"
+				+ "<type>instantaneous</type><locationId>H-1001</locationId><parameterId>H.obs</parameterId><timeStep unit=\"second\" multiplier=\"3600\"/>"
+				+ "<startDate date=\"2026-01-09\" time=\"18:00:00\"/><endDate date=\"2026-01-09\" time=\"23:00:00\"/><missVal>-999.0</missVal><units>m</units></header>" + events + "</series></TimeSeries>");
+		String out = run("ImportValidateChecks");
+		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
+		assertEquals(6, xml.split("flag=\"6\"").length - 1, xml + out);
+		assertTrue(xml.contains("time=\"00:00:00\" value=\"1.2\" flag=\"6\""), xml);
+		assertTrue(xml.contains("time=\"05:00:00\" value=\"1.45\" flag=\"6\""), xml);
+	}
+
+	/**
 	 * Compact: CompactCacheFiles rewrites the store's time series row cache with the series that have not expired;
 	 * an imported series whose expiry time lies in the past (set back in the store) is left out.
 	 */

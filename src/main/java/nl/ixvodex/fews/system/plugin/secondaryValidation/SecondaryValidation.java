@@ -70,6 +70,8 @@ public class SecondaryValidation implements WorkflowPlugin {
 				SeriesComparisonCheck.run(choiceItem.getSeriesComparisonCheck(), variableStorage);
 			} else if (choiceItem.getFlagsComparisonCheck() != null) {
 				FlagsComparisonCheck.run(choiceItem.getFlagsComparisonCheck(), variableStorage, Collections.<TimeSeriesGroup>emptySet());
+			} else if (choiceItem.getMannKendallCheck() != null) {
+				MannKendallCheck.run(choiceItem.getMannKendallCheck(), variableStorage, Collections.<TimeSeriesGroup>emptySet());
 			} else {
 				throw new WorkflowPluginException("Unknown type of data check defined in dataCheckModule config '" + moduleInstanceDescriptor.getName() + "'.");
 			}

@@ -8,6 +8,8 @@ import nl.ixvodex.fews.castor.SecondaryValidationVariableDefinitionComplexType;
 import nl.ixvodex.fews.castor.SeriesComparisonCheckComplexType;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
+import nl.ixvodex.fews.system.data.config.region.Location;
+import nl.ixvodex.fews.system.data.config.region.Locations;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
@@ -159,6 +161,44 @@ public class SecondaryValidationVariableStorage {
         return variableMap;
     }
 
+    /**
+     * The locations of the time series sets of the variables, from the check's local definitions
+     * or else the global ones.
+     */
+    public Locations createLocations(String[] variableIds, SecondaryValidationVariableDefinitionComplexType[] variableDefinitions) throws WorkflowPluginException, ValidationException {
+        ArrayList<TimeSeriesSet> timeSeriesSetsList = new ArrayList<TimeSeriesSet>();
+        for (int i = 0; i < variableIds.length; i++) {
+            timeSeriesSetsList.add(getVariableTimeSeriesSet(variableIds[i], variableDefinitions));
+        }
+        return new TimeSeriesSets(timeSeriesSetsList).getLocations();
+    }
+
+    /**
+     * As createVariableMap, each variable read at the one location over the relative period; a
+     * variable without that location reads no series.
+     */
+    public HashMap<String, TimeSeriesArrays> createVariableMap(String[] variableIds, SecondaryValidationVariableDefinitionComplexType[] variableDefinitions, RelativePeriod relativePeriod, Location location) throws WorkflowPluginException, ValidationException, DataStoreException {
+        HashMap<String, TimeSeriesArrays> variableMap = new HashMap<String, TimeSeriesArrays>();
+        for (int i = 0; i < variableIds.length; i++) {
+            TimeSeriesSets timeSeriesSets = new TimeSeriesSets(getVariableTimeSeriesSet(variableIds[i], variableDefinitions)).createSubSets(location);
+            variableMap.put(variableIds[i], getTimeSeriesArrays(timeSeriesSets, relativePeriod));
+        }
+        return variableMap;
+    }
+
+    private TimeSeriesSet getVariableTimeSeriesSet(String variableId, SecondaryValidationVariableDefinitionComplexType[] variableDefinitions) throws WorkflowPluginException, ValidationException {
+        for (int i = 0; i < variableDefinitions.length; i++) {
+            if (variableDefinitions[i].getVariableId().equals(variableId)) {
+                return TimeSeriesSet.createFromCastor(variableDefinitions[i].getTimeSeriesSet(), taskRunDescriptor.getRegionConfig(), taskRunDescriptor.getWorkflowDescriptor().getTimeStepTimeZone());
+            }
+        }
+        TimeSeriesSet timeSeriesSet = globalTimeSeriesSetsHashMap.get(variableId);
+        if (timeSeriesSet == null) {
+            throw new WorkflowPluginException("Unspecified variable '" + variableId + "' in '" + moduleInstanceDescriptor.getName() + "'.");
+        }
+        return timeSeriesSet;
+    }
+
 	public TimeSeriesArrays getTimeSeriesArrays(TimeSeriesSets timeSeriesSets, RelativePeriod relativePeriod) throws DataStoreException {
 		if (timeSeriesSets == null) {
 			throw new IllegalArgumentException("SecondaryValidationVariableStorage: timeSeriesSets is null.");	
@@ -198,6 +238,10 @@ public class SecondaryValidationVariableStorage {
 
     public TaskRunDescriptor getRunningTaskRunDescriptor() {
         return taskRunDescriptor;
+    }
+
+    public long getTime0() {
+        return taskRunDescriptor.getTime0();
     }
 
     /**

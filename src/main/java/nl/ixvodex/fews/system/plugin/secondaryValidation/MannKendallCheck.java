@@ -10,23 +10,28 @@ import nl.ixvodex.fews.castor.MannKendallThresholdComplexType;
 import nl.ixvodex.fews.castor.MannKendallThresholdComplexTypeChoice;
 import nl.ixvodex.fews.castor.SecondaryValidationVariableDefinitionComplexType;
 import nl.ixvodex.fews.castor.types.SecondaryValidationOutputModeEnumStringType;
-import nl.ixvodex.fews.system.data.config.CastorUtils;
+import nl.ixvodex.fews.common.config.CastorUtils;
+import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.Locations;
+import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesGroup;
+import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.plugin.WorkflowPluginException;
+import nl.ixvodex.fews.system.plugin.secondaryValidation.function.implementation.SecondaryValidationLoggerInfo;
 import nl.ixvodex.util.RelativePeriod;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 
 /**
  * Implementation of the Mann-Kendall trend test.
  * Computes Sen's estimated slope (drift).
  */
 final class MannKendallCheck {
-    private static final Logger log = Logger.getLogger(MannKendallCheck.class);
+    private static final Logger log = LogManager.getLogger(MannKendallCheck.class);
 
     /**
      * Chooses which direction of trend a threshold reacts to.
@@ -112,13 +117,13 @@ final class MannKendallCheck {
     private static boolean checkMannKendallTrend(String checkName, TimeSeriesArray array,
                                                  TimeSeriesArray validatingArray,
                                                  MannKendallCheckThresholdCriterion thresholdCriterion, String validatingVariableId,
-                                                 ComparisonCheckOutput comparisonCheckOutput, boolean logSensSlope, SecondaryValidationLoggerInfo loggerInfo) throws WorkflowPluginException {
+                                                 ComparisonCheckOutput comparisonCheckOutput, boolean logSensSlope, SecondaryValidationLoggerInfo loggerInfo, TaskRunDescriptor taskRunDescriptor) throws WorkflowPluginException {
 
         // A new output per call, so the message logged below lists only this threshold's values.
         final ComparisonCheckOutput loggingCheckOutput = new ComparisonCheckOutput();
 
         // the test needs at least 10 reliable or doubtful values
-        final int reliableAndDoubtfulAmount = array.countReliableAndDoubtfulValues();
+        final int reliableAndDoubtfulAmount = array.countReliableValues() + array.countDoubtfulValues();
         if (reliableAndDoubtfulAmount < 10) {
             if (log.isDebugEnabled()) {
                 log.debug("Skipping MannKendallTest for " + array.getHeader() + " since there are less than 10 values.");
@@ -156,7 +161,7 @@ final class MannKendallCheck {
         loggerInfo.setMannKendallSensSlopeEstimator(sensSlopeEstimator);
         loggerInfo.setMannKendallDrift(drift);
         updateOutputFlags(validatingArray, thresholdCriterion.getOutputFlag(), thresholdCriterion.updateFlags(), validatingVariableId, loggingCheckOutput, comparisonCheckOutput);
-        SecondaryValidationLogUtils.logMessage(loggerInfo, loggingCheckOutput);
+        SecondaryValidationLogUtils.logMessage(loggerInfo, loggingCheckOutput, ((FewsTimeSeriesHeader) validatingArray.getHeader()).getLocation(), taskRunDescriptor);
         return true;
     }
 
@@ -238,8 +243,8 @@ final class MannKendallCheck {
         for (int i = 0, n = timeSeriesArray.size(); i < n; i++) {
             if (updateOutputFlag(timeSeriesArray, outputFlag, updateFlags, i)) {
                 long time = timeSeriesArray.getTime(i);
-                loggingCheckOutput.registerLog(time, timeSeriesArray, validatingVariableId);
-                comparisonCheckOutput.registerLog(time, timeSeriesArray, validatingVariableId);
+                loggingCheckOutput.registerLog(time, timeSeriesArray, validatingVariableId, null, null);
+                comparisonCheckOutput.registerLog(time, timeSeriesArray, validatingVariableId, null, null);
             }
         }
         return count > 0;
@@ -257,10 +262,10 @@ final class MannKendallCheck {
             log.info("SecondaryValidation: Starting " + checkName);
         // Sen's slope is logged unless the configuration explicitly turns it off.
         boolean logSensSlope = !checkComplexType.hasLogSensSlope() || checkComplexType.getLogSensSlope();
-        RelativePeriod checkRelativePeriod = CastorUtils.createRelativePeriodFromCastor(checkComplexType.getCheckRelativePeriod());
+        RelativePeriod checkRelativePeriod = CastorUtils.createRelativePeriodFromCastor(checkComplexType.getCheckRelativePeriod(), "checkRelativePeriod", ConfigFile.NONE);
         SecondaryValidationVariableDefinitionComplexType[] variableDefinition =
                 checkComplexType.getVariableDefinition();
-        Locations locations = variableStorage.createLocations(new String[]{checkComplexType.getInputVariableId()}, variableDefinition);
+        Locations locations = variableStorage.createLocations(checkComplexType.getInputVariableId(), variableDefinition);
         MannKendallCheckThresholdCriterion[] thresholdCriteria = createThresholdCriteria(checkName, checkComplexType, timeSeriesGroupsLastUpdateSet);
         // The sort order decides which threshold wins, because the loop below stops at the first
         // detection.
@@ -268,7 +273,7 @@ final class MannKendallCheck {
 
         for (int p = 0, q = locations.size(); p < q; p++) {
             Location location = locations.get(p);
-            Map<String, TimeSeriesArrays> inputVariableMap = variableStorage.createVariableMap(new String[]{checkComplexType.getInputVariableId()}, checkComplexType.getVariableDefinition(), checkRelativePeriod, location);
+            Map<String, TimeSeriesArrays> inputVariableMap = variableStorage.createVariableMap(checkComplexType.getInputVariableId(), checkComplexType.getVariableDefinition(), checkRelativePeriod, location);
             Map<String, TimeSeriesArrays> outputVariableMap = variableStorage.createVariableMap(MannKendallCheckUtils.getValidationVariableIds(checkComplexType), checkComplexType.getVariableDefinition(), checkRelativePeriod, location);
             for (Map.Entry<String, TimeSeriesArrays> entry : inputVariableMap.entrySet()) {
                 TimeSeriesArrays timeSeriesArrays = entry.getValue();
@@ -287,8 +292,8 @@ final class MannKendallCheck {
                                 if (log.isDebugEnabled()) {
                                     log.debug("SecondaryValidation: Starting " + checkName + " for " + timeSeriesArray.getHeader() + " and validating array " + validatingArray.getHeader() + " id " + validatingVariableId + " with threshold " + thresholdCriterion + " for period " + checkRelativePeriod.getPeriod(variableStorage.getTime0()));
                                 }
-                                SecondaryValidationLoggerInfo loggerInfo = new SecondaryValidationLoggerInfo(log, checkComplexType.getId(), thresholdCriterion.getTrendType().toString(), thresholdCriterion.getOutputFlagString(), thresholdCriterion.getLogEventGroup(), false);
-                                if (checkMannKendallTrend(checkName, timeSeriesArray, validatingArray, thresholdCriterion, validatingVariableId, comparisonCheckOutput, logSensSlope, loggerInfo))
+                                SecondaryValidationLoggerInfo loggerInfo = new SecondaryValidationLoggerInfo(log, checkComplexType.getId(), thresholdCriterion.getTrendType().toString(), thresholdCriterion.getOutputFlagString(), thresholdCriterion.getLogEventGroup(), false, variableStorage.getRunningTaskRunDescriptor());
+                                if (checkMannKendallTrend(checkName, timeSeriesArray, validatingArray, thresholdCriterion, validatingVariableId, comparisonCheckOutput, logSensSlope, loggerInfo, variableStorage.getRunningTaskRunDescriptor()))
                                 {
                                     ComparisonCheckUtils.writeUpdatedTimeSeries(loggerInfo, variableStorage, thresholdCriterion.getTimeSeriesGroupLastUpdateSet(), timeSeriesArray.getHeader().getLocationId(), outputVariableMap, comparisonCheckOutput);
                                     // Later thresholds are skipped for this pair, so a value is

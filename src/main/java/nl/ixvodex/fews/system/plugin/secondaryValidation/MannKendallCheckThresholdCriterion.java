@@ -5,10 +5,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 import nl.ixvodex.fews.castor.LogEventGroup;
-import nl.ixvodex.fews.system.data.config.CastorUtils;
+import nl.ixvodex.fews.common.config.CastorUtils;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesGroup;
 
-import org.apache.log4j.Priority;
+import org.apache.logging.log4j.Level;
 
 /**
  * Orders and compares one threshold of a Mann-Kendall check. NaN in delta or maximumDrift switches
@@ -22,7 +22,7 @@ final class MannKendallCheckThresholdCriterion implements Comparable<MannKendall
     private final int outputFlag;
     private final boolean updateFlags;
     private final String outputFlagString;
-    private final Priority logLevel;
+    private final Level logLevel;
     private final LogEventGroup logEventGroup;
     private final Set<TimeSeriesGroup> timeSeriesGroupsLastUpdateSet;
 
@@ -117,7 +117,7 @@ final class MannKendallCheckThresholdCriterion implements Comparable<MannKendall
     @Override
     public int hashCode() {
         int hashCode = this.trendType.getSortIndex();
-        hashCode += (31 * hashCode) + this.logLevel.toInt();
+        hashCode += (31 * hashCode) + this.logLevel.intLevel();
         return hashCode;
     }
 
@@ -153,7 +153,7 @@ final class MannKendallCheckThresholdCriterion implements Comparable<MannKendall
     @Override
     public int compareTo(MannKendallCheckThresholdCriterion c) {
         if (this.outputFlag != c.outputFlag) return this.outputFlag == 0 ? -1 : 1;
-        if (this.logLevel != c.logLevel) return this.logLevel.isGreaterOrEqual(c.logLevel) ? 1 : -1;
+        if (this.logLevel != c.logLevel) return this.logLevel.isMoreSpecificThan(c.logLevel) ? 1 : -1;
         if (!equals(this.confidenceCoefficient, c.confidenceCoefficient))
             return this.confidenceCoefficient > c.confidenceCoefficient ? -1 : 1;
         if (!equals(this.delta, c.delta)) return this.delta > c.delta ? -1 : 1;
