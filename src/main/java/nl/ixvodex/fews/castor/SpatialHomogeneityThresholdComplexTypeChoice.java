@@ -19,6 +19,11 @@ public class SpatialHomogeneityThresholdComplexTypeChoice implements java.io.Ser
 
     private float _relative;
 
+    /**
+     * keeps track of state for field: _relative
+     */
+    private boolean _has_relative;
+
 
       //----------------/
      //- Constructors -/
@@ -32,6 +37,20 @@ public class SpatialHomogeneityThresholdComplexTypeChoice implements java.io.Ser
       //-----------/
      //- Methods -/
     //-----------/
+
+    /**
+     */
+    public void deleteAbsolute(
+    ) {
+        this._has_absolute= false;
+    }
+
+    /**
+     */
+    public void deleteRelative(
+    ) {
+        this._has_relative= false;
+    }
 
     /**
      * Returns the value of field 'absolute'.
@@ -64,6 +83,16 @@ public class SpatialHomogeneityThresholdComplexTypeChoice implements java.io.Ser
     }
 
     /**
+     * Method hasRelative.
+     * 
+     * @return true if at least one Relative has been added
+     */
+    public boolean hasRelative(
+    ) {
+        return this._has_relative;
+    }
+
+    /**
      * Sets the value of field 'absolute'.
      * 
      * @param absolute the value of field 'absolute'.
@@ -82,6 +111,7 @@ public class SpatialHomogeneityThresholdComplexTypeChoice implements java.io.Ser
     public void setRelative(
             final float relative) {
         this._relative = relative;
+        this._has_relative = true;
     }
 
 }

@@ -153,7 +153,22 @@ class ReportValidationModulesTest extends WorkflowTestSupport {
 		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
 		assertEquals(List.of("1.45", "1.1", "0.65"), List.of(xml.split("time=\"05:00:00\" value=\"")).stream().skip(1)
 				.filter(event -> event.contains("flag=\"3\"")).map(event -> event.substring(0, event.indexOf('"'))).toList(), xml + out);
-		assertEquals(3, xml.split("flag=\"3\"").length - 1, xml);
+		assertTrue(xml.contains("time=\"04:00:00\" value=\"1.05\" flag=\"0\""), xml);
+	}
+
+	/**
+	 * ImportValidateChecks: the spatial homogeneity check estimates each level from the two other locations (inverse
+	 * distance squared); only the river mouth (H-1003) lies more than 0.5 m from its estimate (0.54 m every hour) and is
+	 * flagged doubtful at every hour, the two others (0.42 and 0.06 m) are not.
+	 */
+	@Test
+	void spatialHomogeneityCheckFlagsTheOddLocationDoubtful() throws Exception {
+		String out = run("ImportValidateChecks");
+		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
+		assertTrue(xml.contains("time=\"00:00:00\" value=\"0.4\" flag=\"3\""), xml + out);
+		assertTrue(xml.contains("time=\"04:00:00\" value=\"0.6\" flag=\"3\""), xml);
+		assertTrue(xml.contains("time=\"00:00:00\" value=\"1.2\" flag=\"0\""), xml);
+		assertEquals(8, xml.split("flag=\"3\"").length - 1, xml);
 	}
 
 	/**

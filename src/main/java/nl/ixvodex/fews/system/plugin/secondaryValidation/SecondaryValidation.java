@@ -72,6 +72,8 @@ public class SecondaryValidation implements WorkflowPlugin {
 				FlagsComparisonCheck.run(choiceItem.getFlagsComparisonCheck(), variableStorage, Collections.<TimeSeriesGroup>emptySet());
 			} else if (choiceItem.getMannKendallCheck() != null) {
 				MannKendallCheck.run(choiceItem.getMannKendallCheck(), variableStorage, Collections.<TimeSeriesGroup>emptySet());
+			} else if (choiceItem.getSpatialHomogeneityCheck() != null) {
+				SpatialHomogeneityCheck.run(choiceItem.getSpatialHomogeneityCheck(), variableStorage, Collections.<TimeSeriesGroup>emptySet());
 			} else {
 				throw new WorkflowPluginException("Unknown type of data check defined in dataCheckModule config '" + moduleInstanceDescriptor.getName() + "'.");
 			}

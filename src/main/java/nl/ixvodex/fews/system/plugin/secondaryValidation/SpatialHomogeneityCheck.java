@@ -18,18 +18,22 @@ import nl.ixvodex.fews.castor.SpatialHomogeneityThresholdComplexTypeChoice;
 import nl.ixvodex.fews.castor.types.FlagEnumStringType;
 import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.Locations;
+import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesGroup;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
+import nl.ixvodex.fews.system.plugin.secondaryValidation.function.implementation.SecondaryValidationLoggerInfo;
 import nl.ixvodex.util.DoubleArrayUtils;
 import nl.ixvodex.util.FloatArrayUtils;
 import nl.ixvodex.util.IndexMap;
 import nl.ixvodex.util.IntArrayUtils;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.coverage.Geometry;
+import nl.ixvodex.util.geodatum.GeoPointUtils;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
 import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 
 /**
  * Spatial homogeneity check. Each validating series is compared, at every time of the output
@@ -39,7 +43,7 @@ import org.apache.log4j.Logger;
  */
 final class SpatialHomogeneityCheck {
 
-    private static final Logger log = Logger.getLogger(SpatialHomogeneityCheck.class);
+    private static final Logger log = LogManager.getLogger(SpatialHomogeneityCheck.class);
 
     /**
      * Computes a per-destination mean over the source values mapped to it, ignoring weights and
@@ -129,8 +133,8 @@ final class SpatialHomogeneityCheck {
                 }
                 // Logging is registered for every exceeded criterion, whether or not it changes
                 // the flag.
-                loggingCheckOutput.registerLog(time, obsTimeSeriesArray, validatingVariableId);
-                comparisonCheckOutput.registerLog(time, obsTimeSeriesArray, validatingVariableId);
+                loggingCheckOutput.registerLog(time, obsTimeSeriesArray, validatingVariableId, null, null);
+                comparisonCheckOutput.registerLog(time, obsTimeSeriesArray, validatingVariableId, null, null);
                 // The first exceeded criterion that updates flags ends the loop, so only that
                 // criterion sets the flag. Criteria that only log record the value and let the
                 // loop go on to later criteria.
@@ -148,7 +152,7 @@ final class SpatialHomogeneityCheck {
         // Computed once per time step, before the loop, and shared by all validating series.
         final float[] meanErrorSkipNaN = meanErrorSkipNaN(indexMap, obsBuffer);
         final int maxDstIndex = indexMap.getMaxDstIndex();
-        for (int index = 0; index < maxDstIndex; index++) {
+        for (int index = 0; index <= maxDstIndex; index++) {
             final TimeSeriesArray obsTimeSeriesArray = validatingArrays.get(index);
             final int obsClosestTimeIndexWithinTolerance = ComparisonCheckUtils
                     .getClosestTimeIndexWithinTolerance(obsTimeSeriesArray, time);
@@ -264,7 +268,7 @@ final class SpatialHomogeneityCheck {
     private static void spatialHomogeneityCheck(
             final SpatialHomogeneityCheckParameters spatialHomogeneityCheckParameters,
             final IndexMap filteredIndexMap, final TimeSeriesArrays validatingArrays,
-            final Geometry inputGeometry, final Geometry outputGeometry) throws Exception {
+            final Geometry inputGeometry, final Geometry outputGeometry, final TaskRunDescriptor taskRunDescriptor) throws Exception {
         final String checkName = spatialHomogeneityCheckParameters.getCheckName();
 
         final TimeSeriesArrays timeSeriesArrays = spatialHomogeneityCheckParameters.getTimeSeriesArrays();
@@ -303,7 +307,7 @@ final class SpatialHomogeneityCheck {
             Arrays.fill(obsBuffer, Float.NaN);
             Arrays.fill(estBuffer, Float.NaN);
             if (scalars) {
-                inputArrays.read(time, obsBuffer, timesEqualsForAll);
+                inputArrays.read(time, obsBuffer);
                 // For scalars the estimate is the weighted copy of the observations through the
                 // filtered map.
                 filteredIndexMap.copy(obsBuffer, estBuffer);
@@ -321,7 +325,7 @@ final class SpatialHomogeneityCheck {
                     .getThresholdCriterion(i);
             SecondaryValidationLogUtils.logMessage(
                     thresholdCriterion.getSecondaryValidationLoggerInfo(),
-                    thresholdCriterion.getLoggingCheckOutput());
+                    thresholdCriterion.getLoggingCheckOutput(), Location.NONE, taskRunDescriptor);
         }
     }
 
@@ -337,8 +341,8 @@ final class SpatialHomogeneityCheck {
         final Locations validatingLocations = ComparisonCheckUtils.getLocations(validatingArrays);
         final Locations inputLocations = ComparisonCheckUtils.getLocations(inputArrays);
 
-        final Geometry inputGeometry = inputLocations.getPointsGeometry();
-        final Geometry outputGeometry = validatingLocations.getPointsGeometry();
+        final Geometry inputGeometry = inputLocations.getPointsGeometry(variableStorage.getTime0());
+        final Geometry outputGeometry = validatingLocations.getPointsGeometry(variableStorage.getTime0());
 
         final IndexMap indexMap = createNormalisedInverseDistanceIndexMap(
                 spatialHomogeneityCheckParameters, inputGeometry, outputGeometry);
@@ -361,7 +365,7 @@ final class SpatialHomogeneityCheck {
                 final Location validatingLocation = (Location) validatingLocations.get(dstIndex);
                 log.debug("srcIndex=" + srcIndex + ", dstIndex=" + dstIndex + ", weight=" + weight
                         + ", inputLocation=" + location + ", outputLocation=" + validatingLocation
-                        + ", distanceMeters=" + location.getGeoPoint().metersTo(validatingLocation.getGeoPoint()));
+                        + ", distanceMeters=" + GeoPointUtils.distanceMeters(location.getGeoPoint().getLatitude(), location.getGeoPoint().getLongitude(), validatingLocation.getGeoPoint().getLatitude(), validatingLocation.getGeoPoint().getLongitude()));
             }
             log.debug("Filtered, normalised inverse distance index map");
             final int filteredIndexMapSize = filteredIndexMap.size();
@@ -373,12 +377,12 @@ final class SpatialHomogeneityCheck {
                 final Location validatingLocation = (Location) validatingLocations.get(dstIndex);
                 log.debug("srcIndex=" + srcIndex + ", dstIndex=" + dstIndex + ", weight=" + weight
                         + ", inputLocation=" + location + ", outputLocation=" + validatingLocation
-                        + ", distanceMeters=" + location.getGeoPoint().metersTo(validatingLocation.getGeoPoint()));
+                        + ", distanceMeters=" + GeoPointUtils.distanceMeters(location.getGeoPoint().getLatitude(), location.getGeoPoint().getLongitude(), validatingLocation.getGeoPoint().getLatitude(), validatingLocation.getGeoPoint().getLongitude()));
             }
         }
 
         spatialHomogeneityCheck(spatialHomogeneityCheckParameters, filteredIndexMap,
-                validatingArrays, inputGeometry, outputGeometry);
+                validatingArrays, inputGeometry, outputGeometry, variableStorage.getRunningTaskRunDescriptor());
 
         // Now write updated time series for each threshold criterion
         final int thresholdCriterionCount = spatialHomogeneityCheckParameters.getThresholdCriterionCount();
@@ -423,7 +427,7 @@ final class SpatialHomogeneityCheck {
             final Set<TimeSeriesGroup> timeSeriesGroupsLastUpdateSet) throws Exception {
 
         final int supportPointCount = checkComplexType.getNumberOfPoints();
-        final int maxSearchRadiusMeters = checkComplexType.getSearchRadius();
+        final int maxSearchRadiusMeters = (int) checkComplexType.getSearchRadius();
         final double distancePower = checkComplexType.getDistancePower();
 
         final SpatialHomogeneityThresholdComplexType[] thresholds = checkComplexType.getThreshold();
@@ -447,7 +451,7 @@ final class SpatialHomogeneityCheck {
             final float threshold = (absolute ? thresholdsChoice.getAbsolute()
                     : thresholdsChoice.getRelative());
             final SecondaryValidationLoggerInfo secondaryValidationLoggerInfo = new SecondaryValidationLoggerInfo(
-                    log, checkComplexType.getId(), checkName, outputFlag.toString(), logEventGroup, false);
+                    log, checkComplexType.getId(), checkName, outputFlag.toString(), logEventGroup, false, variableStorage.getRunningTaskRunDescriptor());
             final SpatialHomogeneityCheckThresholdCriterion thresholdCriterion = new SpatialHomogeneityCheckThresholdCriterion(
                     outputFlagUnreliable, thresholdsItem.getOutputMode().getType(), absolute, threshold,
                     secondaryValidationLoggerInfo);

@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.system.plugin.secondaryValidation;
 
+import nl.ixvodex.fews.system.plugin.secondaryValidation.function.implementation.SecondaryValidationLoggerInfo;
+
 /**
  * The flags and the threshold are fixed at construction. Each criterion still owns its own two
  * ComparisonCheckOutput instances, which are returned directly by the getters.
