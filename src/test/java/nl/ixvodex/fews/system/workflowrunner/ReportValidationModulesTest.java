@@ -190,6 +190,16 @@ class ReportValidationModulesTest extends WorkflowTestSupport {
 		assertTrue(xml.contains("time=\"05:00:00\" value=\"1.45\" flag=\"6\""), xml);
 	}
 
+	/** A Mann-Kendall threshold with a confidence coefficient outside [0, 1] fails the task run before the export. */
+	@Test
+	void mannKendallConfidenceCoefficientAboveOneFailsTheTaskRun() throws Exception {
+		Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ValidateChecks.xml");
+		Files.writeString(config, Files.readString(config).replace("<maximumDrift>0.3</maximumDrift>", "<confidenceCoefficient>1.5</confidenceCoefficient>"));
+		String out = run("ImportValidateChecks");
+		assertEquals(List.of("F"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+		assertFalse(Files.exists(regionDir.toPath().resolve("Export/H_obs_export.xml")), out);
+	}
+
 	/**
 	 * Compact: CompactCacheFiles rewrites the store's time series row cache with the series that have not expired;
 	 * an imported series whose expiry time lies in the past (set back in the store) is left out.
