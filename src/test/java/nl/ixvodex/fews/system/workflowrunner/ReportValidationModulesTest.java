@@ -144,6 +144,63 @@ class ReportValidationModulesTest extends WorkflowTestSupport {
 	}
 
 	/**
+	 * ImportValidateChecks: the series comparison flags the upstream level above 1.4 (H-1001 at 05:00) doubtful, the
+	 * flags comparison check carries that flag to the downstream levels (H-1002, H-1003) at the same time.
+	 */
+	@Test
+	void flagsComparisonCheckCarriesTheUpstreamFlagDownstream() throws Exception {
+		String out = run("ImportValidateChecks");
+		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
+		assertEquals(List.of("1.45", "1.1", "0.65"), List.of(xml.split("time=\"05:00:00\" value=\"")).stream().skip(1)
+				.filter(event -> event.contains("flag=\"3\"")).map(event -> event.substring(0, event.indexOf('"'))).toList(), xml + out);
+		assertTrue(xml.contains("time=\"04:00:00\" value=\"1.05\" flag=\"0\""), xml);
+	}
+
+	/**
+	 * ImportValidateChecks: the spatial homogeneity check estimates each level from the two other locations (inverse
+	 * distance squared); only the river mouth (H-1003) lies more than 0.5 m from its estimate (0.54 m every hour) and is
+	 * flagged doubtful at every hour, the two others (0.42 and 0.06 m) are not.
+	 */
+	@Test
+	void spatialHomogeneityCheckFlagsTheOddLocationDoubtful() throws Exception {
+		String out = run("ImportValidateChecks");
+		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
+		assertTrue(xml.contains("time=\"00:00:00\" value=\"0.4\" flag=\"3\""), xml + out);
+		assertTrue(xml.contains("time=\"04:00:00\" value=\"0.6\" flag=\"3\""), xml);
+		assertTrue(xml.contains("time=\"00:00:00\" value=\"1.2\" flag=\"0\""), xml);
+		assertEquals(8, xml.split("flag=\"3\"").length - 1, xml);
+	}
+
+	/**
+	 * ImportValidateChecks with six more upstream levels the evening before (18:00-23:00, 0.9 rising by 0.05 an hour):
+	 * the Mann-Kendall check sees 12 rising levels over its 12 hours, a drift of 0.6 m above the maximum drift 0.3, and
+	 * flags the upstream levels unreliable (PI 6). With the region's 6 levels alone it skips the test (under 10 values).
+	 */
+	@Test
+	void mannKendallCheckFlagsARisingTrendUnreliable() throws Exception {
+		StringBuilder events = new StringBuilder();
+		for (int hour = 18; hour < 24; hour++) events.append("<event date=\"2026-01-09\" time=\"" + hour + ":00:00\" value=\"" + (0.9 + (hour - 18) * 0.05) + "\" flag=\"0\"/>");
+		Files.writeString(regionDir.toPath().resolve("Import/Observed/H_obs_evening.xml"), "<TimeSeries xmlns=\"http://www.ixvodex.nl/fews/PI\" version=\"1.5\"><timeZone>0.0</timeZone><series><header>"
+				+ "<type>instantaneous</type><locationId>H-1001</locationId><parameterId>H.obs</parameterId><timeStep unit=\"second\" multiplier=\"3600\"/>"
+				+ "<startDate date=\"2026-01-09\" time=\"18:00:00\"/><endDate date=\"2026-01-09\" time=\"23:00:00\"/><missVal>-999.0</missVal><units>m</units></header>" + events + "</series></TimeSeries>");
+		String out = run("ImportValidateChecks");
+		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
+		assertEquals(6, xml.split("flag=\"6\"").length - 1, xml + out);
+		assertTrue(xml.contains("time=\"00:00:00\" value=\"1.2\" flag=\"6\""), xml);
+		assertTrue(xml.contains("time=\"05:00:00\" value=\"1.45\" flag=\"6\""), xml);
+	}
+
+	/** A Mann-Kendall threshold with a confidence coefficient outside [0, 1] fails the task run before the export. */
+	@Test
+	void mannKendallConfidenceCoefficientAboveOneFailsTheTaskRun() throws Exception {
+		Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ValidateChecks.xml");
+		Files.writeString(config, Files.readString(config).replace("<maximumDrift>0.3</maximumDrift>", "<confidenceCoefficient>1.5</confidenceCoefficient>"));
+		String out = run("ImportValidateChecks");
+		assertEquals(List.of("F"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+		assertFalse(Files.exists(regionDir.toPath().resolve("Export/H_obs_export.xml")), out);
+	}
+
+	/**
 	 * Compact: CompactCacheFiles rewrites the store's time series row cache with the series that have not expired;
 	 * an imported series whose expiry time lies in the past (set back in the store) is left out.
 	 */
