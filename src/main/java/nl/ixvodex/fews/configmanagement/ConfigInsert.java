@@ -130,6 +130,56 @@ public class ConfigInsert {
         }
     }
 
+    public static void insertConfigurationWithinTransaction(nl.ixvodex.sql.ExtendedConnection conn,
+                                                            String tablePath,
+                                                            String tableName,
+                                                            String configId,
+                                                            String descriptor2,
+                                                            String version,
+                                                            ConfigFileTypeSimpleType fileType,
+                                                            String textconfig,
+                                                            Integer synchlevel,
+                                                            String xmlString,
+                                                            byte[] bytes
+    ) throws Exception {
+        // Binary file types are stored as a blob from bytes, and text types as a string from
+        // xmlString. The other argument is not used.
+        boolean isBinary = !nl.ixvodex.fews.common.configupload.ConfigGroup.isTextConfigFileType(fileType);
+        String userId = nl.ixvodex.fews.common.sql.FewsSqlUtils.getTruncatedUserId();
+        String idName = nl.ixvodex.fews.common.configupload.ConfigFileDetails.getIDName(tableName);
+        String dataName = nl.ixvodex.fews.common.configupload.ConfigFileDetails.getDataColumnName(tableName);
+
+        // Parameters are bound by column name below. The id and data column names depend on the
+        // table.
+        String sql = String.format(
+                "INSERT INTO %s(%s , version, name, description, creationUserId, %s, expiryTime, synchLevel)",
+                tableName, idName, dataName);
+
+        try (nl.ixvodex.sql.ExtendedPreparedStatement stmt = conn.prepareStatement(sql)) {
+
+            stmt.setString(idName, configId);
+            stmt.setString("version", version);
+            stmt.setString("name", textconfig);
+            // With a table path, the description is stored as path/descriptor, for example
+            // "sub/a.xml". Without one, it is the descriptor alone.
+            String desc = tablePath != null ? tablePath + "/" + descriptor2 : descriptor2;
+            stmt.setString("description", desc);
+            stmt.setString("creationUserId", userId);
+
+            if (isBinary) {
+                stmt.setBlob(dataName, bytes);
+            } else {
+                stmt.setString(dataName, xmlString);
+            }
+
+            // Stored with the DateUtils.YEAR2100 expiry, which lies beyond the one-day filter used
+            // in isDescriptorInconsistent.
+            stmt.setTimestamp("expiryTime", nl.ixvodex.util.DateUtils.YEAR2100);
+            stmt.setInt("synchLevel", synchlevel);
+            nl.ixvodex.fews.common.sql.FewsSqlUtils.executeInsert(stmt);
+        }
+    }
+
     /**
      * Perform a case sensitive name check for entries already present in the database
      *

@@ -3,6 +3,7 @@ package nl.ixvodex.fews.system.shellserver;
 import static nl.ixvodex.fews.system.shellserver.FssTaskRunTest.jar;
 import static nl.ixvodex.fews.system.shellserver.FssTaskRunTest.java;
 import static nl.ixvodex.fews.system.shellserver.FssTaskRunTest.query;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -38,7 +39,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The SystemMetrics module runs where its code sets out to run: in a forecasting shell connected to
  * the MC database (not embedded). The test region, with a SystemMetrics workflow added, is uploaded
  * into a new MC database; the MC hands the task to the shell, the module counts the rows of the MC's
- * TaskRuns table and writes the count as a series of the shell's store.
+ * TaskRuns table and writes the count as a series of the shell's store. ConfigUpdateModule, which writes into the MC's
+ * config tables, runs the same way.
  */
 class SystemMetricsShellTest {
     private static final String CLASS_PATH = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
@@ -49,90 +51,8 @@ class SystemMetricsShellTest {
     void theShellWritesTheRowCountOfTheMcTaskRuns() throws Exception {
         Path region = region();
         try (McTestDatabase database = new McTestDatabase()) {
-            try (ExtendedDataSource dataSource = database.openDataSource(); ExtendedConnection connection = dataSource.getConnection()) {
-                FewsSqlUtils.setMcId(connection, "MC00");
-            }
-            McTestDatabase.writeClientConfig(dir, database.server.getUrl());
-            assertEquals(0, McProgram.run(dir, List.of("-Xmx2g"), DatabaseInitialization.class.getName(), "clientConfig.xml").exitCode);
-            try (ExtendedDataSource dataSource = database.openDataSource()) {
-                DatabaseRevisionManager revisionManager = new DatabaseRevisionManager(dataSource);
-                revisionManager.initCurrentRevisionBuffer();
-                assertEquals(List.of(), List.of(ConfigRevisionFromZipLoader.processImportFilesNoGUI(region.toFile(), "config.zip", revisionManager, "MC00", dataSource, "test")));
-            }
-            TaskPropertiesComplexType properties = new TaskPropertiesComplexType();
-            properties.setWorkflowId("SystemMetrics");
-            nl.ixvodex.fews.castor.SingleTaskComplexType singleTask = new nl.ixvodex.fews.castor.SingleTaskComplexType();
-            singleTask.setTime0(new java.util.Date(1768021200000L));
-            nl.ixvodex.fews.castor.TaskSelectionComplexType selection = new nl.ixvodex.fews.castor.TaskSelectionComplexType();
-            selection.setSingleTask(singleTask);
-            properties.setTaskSelection(selection);
-            StringWriter xml = new StringWriter();
-            org.exolab.castor.xml.Marshaller.marshal(properties, xml);
-            try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "");
-                 PreparedStatement s = c.prepareStatement("INSERT INTO Tasks (taskId, workflowId, ownerMcId, canRunOnFailover, taskPriority, taskFirstDueTime,"
-                         + " taskRepeatTime, taskStatus, taskPendingSinceTime, taskProperties, expiryTime, creationTime, modificationTime, localModificationTime)"
-                         + " VALUES ('metrics', 'SystemMetrics', 'MC00', 0, 5, now() at time zone 'UTC', 3600, 'P', now() at time zone 'UTC', ?,"
-                         + " '2100-01-01', now() at time zone 'UTC', now() at time zone 'UTC', now() at time zone 'UTC')")) {
-                s.setString(1, xml.toString());
-                s.executeUpdate();
-            }
-
-            Path bin = Files.createDirectories(dir.resolve("bin/linux")).getParent();
-            try (InputStream in = com.sun.jna.Native.class.getResourceAsStream("/com/sun/jna/linux-x86-64/libjnidispatch.so")) {
-                Files.copy(in, bin.resolve("linux/libjnidispatch.so"));
-            }
-            jar(bin.resolve("Delft_FEWS.jar"), "Implementation-Version", "2026.02", "Sources-Version", "90000");
-            Path fssHome = dir.resolve("fss");
-            Path regionHome = Files.createDirectories(fssHome.resolve("0"));
-            Path patch = jar(regionHome.resolve("fss_patch.jar"), "Implementation-Version", "2026.02", "Sources-Version", "90001", "Base-Build-Numbers", "90000");
-            Files.writeString(regionHome.resolve("clientConfig.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<clientConfig xmlns=\"http://www.ixvodex.nl/fews\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
-                    + " xsi:schemaLocation=\"http://www.ixvodex.nl/fews clientConfig.xsd\"><clientType>Forecasting Shell</clientType>"
-                    + "<otherRootConfigFiles><name>global.properties</name><name>fss_patch.jar</name></otherRootConfigFiles></clientConfig>");
-            Files.copy(region.resolve("global.properties"), regionHome.resolve("global.properties"));
-            Files.createFile(regionHome.resolve("launcherRunning"));
-            Files.createFile(regionHome.resolve("fssRunning"));
-            Files.createFile(regionHome.resolve("awake"));
-
-            Path home = Files.createDirectories(dir.resolve("home"));
-            ProcessBuilder mcBuilder = new ProcessBuilder(java(), "-cp", CLASS_PATH, "-Djava.library.path=" + bin.resolve("linux"), "-Dmc.dir=" + home.resolve("mc00"),
-                    MasterController.class.getName()).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("mc.out").toFile());
-            mcBuilder.environment().put("FEWS_MC_HOME_DIR", home.toString());
-            mcBuilder.environment().put("FEWS_MC_mc00_DATABASE_URL", database.server.getUrl());
-            mcBuilder.environment().put("FEWS_MC_mc00_DATABASE_USER", PostgresServer.USER);
-            String revision = query(database, "SELECT revisionId FROM ConfigRevisionSets");
-            ProcessBuilder fssBuilder = new ProcessBuilder(java(), "-Dregion.home=" + regionHome, "-DconfigRevision=" + revision, "-DotherRootConfigFileNames=global.properties;fss_patch.jar",
-                    "-Djava.library.path=" + bin.resolve("linux"), "-cp", patch + File.pathSeparator + CLASS_PATH, ForecastingShell.class.getName())
-                    .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("fss.out").toFile());
-            fssBuilder.environment().put("FEWS_FSS_HOME_DIR", fssHome.toString());
-            fssBuilder.environment().put("FEWS_FSS_INDEX_0_DATABASE_URL", database.server.getUrl());
-            fssBuilder.environment().put("FEWS_FSS_INDEX_0_DATABASE_USER", PostgresServer.USER);
-            fssBuilder.environment().put("FEWS_FSS_INDEX_0_CLIENT_CONFIG_FILE_NAME", "clientConfig.xml");
-            fssBuilder.environment().put("FEWS_FSS_INDEX_0_GROUP", "group1");
-            fssBuilder.environment().put("LAUNCHER_RUNNING", "true");
-            fssBuilder.environment().put("LAUNCHER_PID", Long.toString(ProcessHandle.current().pid()));
-            fssBuilder.environment().put("LAUNCHER_START_TIME", Long.toString(ProcessHandle.current().info().startInstant().orElseThrow().toEpochMilli()));
-            Process mcProcess = mcBuilder.start();
-            Process fssProcess = null;
-            String taskRuns;
-            try {
-                for (int i = 0; i < 600 && query(database, "SELECT mcId FROM MasterControllers") == null && mcProcess.isAlive(); i++) Thread.sleep(100);
-                fssProcess = fssBuilder.start();
-                String run = null;
-                for (int i = 0; i < 1800 && !"C".equals(run) && !"F".equals(run) && fssProcess.isAlive(); i++) {
-                    Thread.sleep(100);
-                    run = query(database, "SELECT taskRunStatus FROM TaskRuns WHERE taskId = 'metrics'");
-                }
-                String out = Files.readString(dir.resolve("fss.out")) + (Files.exists(regionHome.resolve("log.txt")) ? Files.readString(regionHome.resolve("log.txt")) : "");
-                assertEquals("C", run, out);
-                taskRuns = query(database, "SELECT COUNT(1) FROM TaskRuns");
-            } finally {
-                if (fssProcess != null) {
-                    fssProcess.destroy();
-                    fssProcess.waitFor(30, TimeUnit.SECONDS);
-                }
-                mcProcess.destroyForcibly();
-                mcProcess.waitFor(30, TimeUnit.SECONDS);
-            }
+            Path regionHome = runInShell(database, region, "SystemMetrics", "metrics", 1768021200000L);
+            String taskRuns = query(database, "SELECT COUNT(1) FROM TaskRuns");
             // the metric in the shell's store: one value, the row count of the MC's TaskRuns (the metrics run itself)
             try (Connection c = DriverManager.getConnection("jdbc:derby:" + regionHome.resolve("localDataStore/local.derby"));
                  ResultSet rs = c.createStatement().executeQuery("SELECT parameterId, locationId, \"maxValue\" FROM TimeSeries WHERE moduleInstanceId = 'SystemMetrics'")) {
@@ -144,17 +64,149 @@ class SystemMetricsShellTest {
         }
     }
 
-    /** The test region with a SystemMetrics workflow: module, instance, configuration, parameters and the MC's qualifier. */
-    private Path region() throws Exception {
-        Path source = Path.of("src/test/resources/explorer/region");
-        Path region = dir.resolve("region");
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = region.resolve(source.relativize(file).toString());
-                if (Files.isDirectory(file)) Files.createDirectories(target);
-                else Files.copy(file, target);
+    /**
+     * ConfigUpdateModule runs in the shell on the MC database: the changed map layer dbf put into its import folder
+     * becomes the next version of region.dbf in the MC's MapLayers table, in a new config revision, and the file goes to
+     * the backup folder.
+     */
+    @Test
+    void theShellImportsTheMapLayerFileIntoTheMcConfig() throws Exception {
+        Path region = copyRegion();
+        Path config = region.resolve("Config");
+        insert(config.resolve("SystemConfigFiles/ModuleDescriptors.xml"), "</moduleDescriptors>",
+                "<moduleDescriptor id=\"ConfigUpdateModule\"><className>nl.ixvodex.fews.system.plugin.configupdatemodule.ConfigUpdateModule</className></moduleDescriptor>");
+        insert(config.resolve("RegionConfigFiles/ModuleInstanceDescriptors.xml"), "</moduleInstanceDescriptors>",
+                "<moduleInstanceDescriptor id=\"ConfigUpdateModule\"><moduleId>ConfigUpdateModule</moduleId></moduleInstanceDescriptor>");
+        insert(config.resolve("RegionConfigFiles/WorkflowDescriptors.xml"), "</workflowDescriptors>",
+                "<workflowDescriptor id=\"ConfigUpdateModule\" forecast=\"false\" visible=\"true\"/>");
+        String header = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<%s xmlns=\"http://www.ixvodex.nl/fews\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+                + " xsi:schemaLocation=\"http://www.ixvodex.nl/fews %1$s.xsd\">";
+        Files.writeString(config.resolve("WorkflowFiles/ConfigUpdateModule.xml"), String.format(header, "workflow")
+                + "<activity><moduleInstanceId>ConfigUpdateModule</moduleInstanceId></activity></workflow>");
+        Files.writeString(config.resolve("ModuleConfigFiles/ConfigUpdateModule.xml"), String.format(header, "configUpdateModule")
+                + "<mapLayerImport><importDir>$REGION_HOME$/ConfigUpdate/Import</importDir><backupDir>$REGION_HOME$/ConfigUpdate/Backup</backupDir>"
+                + "<failedDir>$REGION_HOME$/ConfigUpdate/Failed</failedDir></mapLayerImport></configUpdateModule>");
+        // the module validates the map layer files against the location sets
+        Files.writeString(config.resolve("RegionConfigFiles/LocationSets.xml"), String.format(header, "locationSets") + "</locationSets>");
+        Path update = dir.resolve("fss/0/ConfigUpdate");
+        for (String folder : new String[] {"Import", "Backup", "Failed"}) Files.createDirectories(update.resolve(folder));
+        byte[] dbf = new String(Files.readAllBytes(config.resolve("MapLayerFiles/region.dbf")), "ISO-8859-1").replace("Test region", "New region ").getBytes("ISO-8859-1");
+        Files.write(update.resolve("Import/region.dbf"), dbf);
+
+        try (McTestDatabase database = new McTestDatabase()) {
+            runInShell(database, region, "ConfigUpdateModule", "configupdate", 1768021200000L);
+            // the uploaded version and the imported one, which is the default (synchLevel 11) and the new revision
+            String revision = query(database, "SELECT version FROM MapLayers WHERE mapLayerId = 'region.dbf' AND synchLevel = 11");
+            assertEquals("2", query(database, "SELECT COUNT(1) FROM MapLayers WHERE mapLayerId = 'region.dbf'"));
+            assertEquals(revision, query(database, "SELECT revisionId FROM ConfigRevisionSets WHERE commentText = 'New revision from ConfigUpdateModule'"));
+            try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "");
+                 PreparedStatement s = c.prepareStatement("SELECT blob FROM MapLayers WHERE mapLayerId = 'region.dbf' AND version = ?")) {
+                s.setString(1, revision);
+                try (ResultSet rs = s.executeQuery()) {
+                    assertTrue(rs.next());
+                    assertArrayEquals(dbf, new java.util.zip.GZIPInputStream(rs.getBinaryStream(1)).readAllBytes());
+                }
             }
         }
+        assertEquals(List.of("region.dbf"), List.of(update.resolve("Backup").toFile().list()));
+        assertEquals(0, update.resolve("Import").toFile().list().length);
+    }
+
+    /**
+     * Uploads the region into the new MC database, adds a pending task of the workflow, starts the MC and the shell of
+     * slot 0 and waits until the MC's task run has completed; returns the shell's region home.
+     */
+    private Path runInShell(McTestDatabase database, Path region, String workflowId, String taskId, long time0) throws Exception {
+        try (ExtendedDataSource dataSource = database.openDataSource(); ExtendedConnection connection = dataSource.getConnection()) {
+            FewsSqlUtils.setMcId(connection, "MC00");
+        }
+        McTestDatabase.writeClientConfig(dir, database.server.getUrl());
+        assertEquals(0, McProgram.run(dir, List.of("-Xmx2g"), DatabaseInitialization.class.getName(), "clientConfig.xml").exitCode);
+        try (ExtendedDataSource dataSource = database.openDataSource()) {
+            DatabaseRevisionManager revisionManager = new DatabaseRevisionManager(dataSource);
+            revisionManager.initCurrentRevisionBuffer();
+            assertEquals(List.of(), List.of(ConfigRevisionFromZipLoader.processImportFilesNoGUI(region.toFile(), "config.zip", revisionManager, "MC00", dataSource, "test")));
+        }
+        TaskPropertiesComplexType properties = new TaskPropertiesComplexType();
+        properties.setWorkflowId(workflowId);
+        nl.ixvodex.fews.castor.SingleTaskComplexType singleTask = new nl.ixvodex.fews.castor.SingleTaskComplexType();
+        singleTask.setTime0(new java.util.Date(time0));
+        nl.ixvodex.fews.castor.TaskSelectionComplexType selection = new nl.ixvodex.fews.castor.TaskSelectionComplexType();
+        selection.setSingleTask(singleTask);
+        properties.setTaskSelection(selection);
+        StringWriter xml = new StringWriter();
+        org.exolab.castor.xml.Marshaller.marshal(properties, xml);
+        try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "");
+             PreparedStatement s = c.prepareStatement("INSERT INTO Tasks (taskId, workflowId, ownerMcId, canRunOnFailover, taskPriority, taskFirstDueTime,"
+                     + " taskRepeatTime, taskStatus, taskPendingSinceTime, taskProperties, expiryTime, creationTime, modificationTime, localModificationTime)"
+                     + " VALUES (?, ?, 'MC00', 0, 5, now() at time zone 'UTC', 3600, 'P', now() at time zone 'UTC', ?,"
+                     + " '2100-01-01', now() at time zone 'UTC', now() at time zone 'UTC', now() at time zone 'UTC')")) {
+            s.setString(1, taskId);
+            s.setString(2, workflowId);
+            s.setString(3, xml.toString());
+            s.executeUpdate();
+        }
+
+        Path bin = Files.createDirectories(dir.resolve("bin/linux")).getParent();
+        try (InputStream in = com.sun.jna.Native.class.getResourceAsStream("/com/sun/jna/linux-x86-64/libjnidispatch.so")) {
+            Files.copy(in, bin.resolve("linux/libjnidispatch.so"));
+        }
+        jar(bin.resolve("Delft_FEWS.jar"), "Implementation-Version", "2026.02", "Sources-Version", "90000");
+        Path fssHome = dir.resolve("fss");
+        Path regionHome = Files.createDirectories(fssHome.resolve("0"));
+        Path patch = jar(regionHome.resolve("fss_patch.jar"), "Implementation-Version", "2026.02", "Sources-Version", "90001", "Base-Build-Numbers", "90000");
+        Files.writeString(regionHome.resolve("clientConfig.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<clientConfig xmlns=\"http://www.ixvodex.nl/fews\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+                + " xsi:schemaLocation=\"http://www.ixvodex.nl/fews clientConfig.xsd\"><clientType>Forecasting Shell</clientType>"
+                + "<otherRootConfigFiles><name>global.properties</name><name>fss_patch.jar</name></otherRootConfigFiles></clientConfig>");
+        Files.copy(region.resolve("global.properties"), regionHome.resolve("global.properties"));
+        Files.createFile(regionHome.resolve("launcherRunning"));
+        Files.createFile(regionHome.resolve("fssRunning"));
+        Files.createFile(regionHome.resolve("awake"));
+
+        Path home = Files.createDirectories(dir.resolve("home"));
+        ProcessBuilder mcBuilder = new ProcessBuilder(java(), "-cp", CLASS_PATH, "-Djava.library.path=" + bin.resolve("linux"), "-Dmc.dir=" + home.resolve("mc00"),
+                MasterController.class.getName()).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("mc.out").toFile());
+        mcBuilder.environment().put("FEWS_MC_HOME_DIR", home.toString());
+        mcBuilder.environment().put("FEWS_MC_mc00_DATABASE_URL", database.server.getUrl());
+        mcBuilder.environment().put("FEWS_MC_mc00_DATABASE_USER", PostgresServer.USER);
+        String revision = query(database, "SELECT revisionId FROM ConfigRevisionSets");
+        ProcessBuilder fssBuilder = new ProcessBuilder(java(), "-Dregion.home=" + regionHome, "-DconfigRevision=" + revision, "-DotherRootConfigFileNames=global.properties;fss_patch.jar",
+                "-Djava.library.path=" + bin.resolve("linux"), "-cp", patch + File.pathSeparator + CLASS_PATH, ForecastingShell.class.getName())
+                .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("fss.out").toFile());
+        fssBuilder.environment().put("FEWS_FSS_HOME_DIR", fssHome.toString());
+        fssBuilder.environment().put("FEWS_FSS_INDEX_0_DATABASE_URL", database.server.getUrl());
+        fssBuilder.environment().put("FEWS_FSS_INDEX_0_DATABASE_USER", PostgresServer.USER);
+        fssBuilder.environment().put("FEWS_FSS_INDEX_0_CLIENT_CONFIG_FILE_NAME", "clientConfig.xml");
+        fssBuilder.environment().put("FEWS_FSS_INDEX_0_GROUP", "group1");
+        fssBuilder.environment().put("LAUNCHER_RUNNING", "true");
+        fssBuilder.environment().put("LAUNCHER_PID", Long.toString(ProcessHandle.current().pid()));
+        fssBuilder.environment().put("LAUNCHER_START_TIME", Long.toString(ProcessHandle.current().info().startInstant().orElseThrow().toEpochMilli()));
+        Process mcProcess = mcBuilder.start();
+        Process fssProcess = null;
+        try {
+            for (int i = 0; i < 600 && query(database, "SELECT mcId FROM MasterControllers") == null && mcProcess.isAlive(); i++) Thread.sleep(100);
+            fssProcess = fssBuilder.start();
+            String run = null;
+            for (int i = 0; i < 1800 && !"C".equals(run) && !"F".equals(run) && fssProcess.isAlive(); i++) {
+                Thread.sleep(100);
+                run = query(database, "SELECT taskRunStatus FROM TaskRuns WHERE taskId = '" + taskId + "'");
+            }
+            String out = Files.readString(dir.resolve("fss.out")) + (Files.exists(regionHome.resolve("log.txt")) ? Files.readString(regionHome.resolve("log.txt")) : "");
+            assertEquals("C", run, out);
+        } finally {
+            if (fssProcess != null) {
+                fssProcess.destroy();
+                fssProcess.waitFor(30, TimeUnit.SECONDS);
+            }
+            mcProcess.destroyForcibly();
+            mcProcess.waitFor(30, TimeUnit.SECONDS);
+        }
+        return regionHome;
+    }
+
+    /** The test region with a SystemMetrics workflow: module, instance, configuration, parameters and the MC's qualifier. */
+    private Path region() throws Exception {
+        Path region = copyRegion();
         Path config = region.resolve("Config");
         insert(config.resolve("SystemConfigFiles/ModuleDescriptors.xml"), "</moduleDescriptors>",
                 "<moduleDescriptor id=\"SystemMetrics\"><className>nl.ixvodex.fews.system.plugin.systemmetrics.SystemMetrics</className></moduleDescriptor>");
@@ -173,6 +225,19 @@ class SystemMetricsShellTest {
                 + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.ixvodex.nl/fews systemMetrics.xsd\">"
                 + "<general><locationId>H-1001</locationId></general>"
                 + "<table><tableName>TaskRuns</tableName><rowCountParameterId>MC.TaskRuns</rowCountParameterId></table></systemMetrics>");
+        return region;
+    }
+
+    private Path copyRegion() throws Exception {
+        Path source = Path.of("src/test/resources/explorer/region");
+        Path region = dir.resolve("region");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = region.resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) Files.createDirectories(target);
+                else Files.copy(file, target);
+            }
+        }
         return region;
     }
 

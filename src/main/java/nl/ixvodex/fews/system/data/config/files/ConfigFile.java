@@ -147,6 +147,24 @@ public final class ConfigFile implements Comparable<ConfigFile>, Resource, nl.ix
     }
 
     /**
+     * External file from disk of a config type, in a subdirectory and with a version.
+     */
+    public ConfigFile(final File file, final String subDirectory, final ConfigType type, final String version) {
+        if (file == null) throw new IllegalArgumentException("file == null");
+
+        this.storage = null;
+        this.subDirectory = subDirectory;
+        this.name = file.getName();
+        this.version = version;
+        this.file = file;
+        this.modificationTime = file.lastModified();
+        this.binary = type.isBinary();
+        this.fileNamePostFix = null;
+        this.fileDetails = null;
+        this.synchLevel = 0;
+    }
+
+    /**
      * In-memory text file. The modification time is the creation moment, so two instances built in
      * different milliseconds are not equal.
      */

@@ -12,12 +12,12 @@ import nl.ixvodex.fews.castor.ConfigUpdateImportComplexType;
 import nl.ixvodex.fews.castor.ConfigUpdateModuleComplexType;
 import nl.ixvodex.fews.castor.LocationSetsComplexType;
 import nl.ixvodex.fews.castor.types.ConfigFileTypeSimpleType;
+import nl.ixvodex.fews.common.configupload.ConfigInsertNoGUI;
+import nl.ixvodex.fews.common.configupload.DatabaseRevisionManager;
 import nl.ixvodex.fews.common.sql.FewsSqlUtils;
 import nl.ixvodex.fews.configeditor.gui.ConfigEditorUtils;
 import nl.ixvodex.fews.configmanagement.ConfigInsert;
-import nl.ixvodex.fews.configmanagement.revisionmanagement.DatabaseRevisionManager;
 import nl.ixvodex.fews.system.data.DataStore;
-import nl.ixvodex.fews.system.data.config.Icons;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.files.ConfigFileSelection;
 import nl.ixvodex.fews.system.data.config.files.ConfigFiles;
@@ -27,7 +27,6 @@ import nl.ixvodex.fews.system.data.config.region.MapLayerDescriptor;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.system.ConfigType;
-import nl.ixvodex.fews.system.data.runs.AttributeModifiers;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.plugin.WorkflowPlugin;
@@ -66,15 +65,15 @@ public class ConfigUpdateModule implements WorkflowPlugin {
      * @param taskRunDescriptor            information about workflow context
      * @param moduleInstanceDescriptor     descriptor for this instance
      * @param parameterEnsemble            additional parameters
-     * @param configFileUpdateModule must contain an ConfigUpdateImportComplexType for mapLayer.
      * @throws Exception if anything goes wrong
      */
     @Override
     public void run(final DataStore dataStore,
                     final TaskRunDescriptor taskRunDescriptor,
                     final ModuleInstanceDescriptor moduleInstanceDescriptor,
-                    final Ensemble parameterEnsemble,
-                    final ConfigFile configFileUpdateModule) throws Exception {
+                    final Ensemble parameterEnsemble) throws Exception {
+        // the module instance's config file; must contain an ConfigUpdateImportComplexType for mapLayer.
+        final ConfigFile configFileUpdateModule = taskRunDescriptor.getTaskRunProperties().getActiveConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceDescriptor);
 
         // Location sets and icons are required for validation. Without them the run fails before
         // any file is touched.
@@ -165,9 +164,9 @@ public class ConfigUpdateModule implements WorkflowPlugin {
                                                       ConfigFileSelection<MapLayerDescriptor> mapLayerSelection,
                                                       List<File> listOfFilesToImport) throws Exception {
         //start creating revision
-        final DatabaseRevisionManager revisionManager = new DatabaseRevisionManager(dataStore);
+        final DatabaseRevisionManager revisionManager = new DatabaseRevisionManager(dataStore.getSqlDataSource());
         revisionManager.initCurrentRevisionBuffer();
-        final ExtendedDataSource dataSource = dataStore.getDataSource();
+        final ExtendedDataSource dataSource = dataStore.getSqlDataSource();
 
         // One version name is shared by every new ConfigFile, every inserted row and the revision
         // itself.
@@ -194,12 +193,12 @@ public class ConfigUpdateModule implements WorkflowPlugin {
         }
 
         final ConfigFileSelection<MapLayerDescriptor> newMapLayerSelection = new ConfigFileSelection<>(
-                updatedConfigFiles.toArray(ConfigFile.clasz.emptyArray()), mapLayerFiles);
+                updatedConfigFiles.toArray(ConfigFile.clasz.emptyArray()));
 
         // On validation failure every imported file, including companions, goes to the failed
         // directory. The method then returns normally without creating a revision.
-        if (!ConfigEditorUtils.validateMapLayerConfigFilesAndGenerateRequiredFiles(newMapLayerSelection, new Icons(iconDefaults, null),
-                AttributeModifiers.NONE, locationSets, regionConfig, locationSetsConfigFile)) {
+        if (!ConfigEditorUtils.validateMapLayerConfigFilesAndGenerateRequiredFiles(newMapLayerSelection, iconDefaults,
+                locationSets, locationSetsConfigFile)) {
             log.info("Validation of Map Layer Config files failed, moving files for import to failed directory");
             CollectionUtils.forEach(importedFiles, importedFile -> {
                 FileUtils.moveToDirectory(importedFile, failedDir, StandardCopyOption.REPLACE_EXISTING);
@@ -256,13 +255,13 @@ public class ConfigUpdateModule implements WorkflowPlugin {
                 // the imported file.
                 final ConfigFile configFile = mapLayerSelection.get(file.getName());
                 assert configFile != null;
-                final String dirName = configFile.getType().getDirName();
+                final String dirName = ConfigType.MAP_LAYER.getDirName();
 
                 final String newConfigBareName = configFile.getBareName();
                 final String newExt = configFile.getExtension();
 
                 final String newConfigFullName = newConfigBareName + '.' + newExt;
-                final byte[] dataBytes = ConfigInsert.getGZIPBytes(configFile.getFile());
+                final byte[] dataBytes = ConfigInsertNoGUI.getGZIPBytes(configFile.getFile());
                 try {
                     ConfigInsert.insertConfigurationWithinTransaction(c,
                             configFile.getSubDirectory(),
@@ -352,7 +351,6 @@ public class ConfigUpdateModule implements WorkflowPlugin {
     private static void addNewConfigFile(ConfigFileSelection<MapLayerDescriptor> mapLayerSelection, List<ConfigFile> updatedConfigFiles, String currentConfigVersion, File fileToImport, String subDirectory) {
         final ConfigFile newConfigFile = new ConfigFile(fileToImport, subDirectory, ConfigType.MAP_LAYER, currentConfigVersion);
         updatedConfigFiles.add(newConfigFile);
-        mapLayerSelection.getConfigFiles().addExternalFileForImportMapLayerFilesCommand(newConfigFile);
     }
 
     private static void replaceMapLayerFile(File fileToImport, ConfigFileSelection<MapLayerDescriptor> mapLayerSelection, List<ConfigFile> updatedConfigFiles, String currentConfigVersion) {
