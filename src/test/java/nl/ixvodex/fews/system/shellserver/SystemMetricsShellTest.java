@@ -65,38 +65,27 @@ class SystemMetricsShellTest {
     }
 
     /**
-     * ConfigUpdateModule runs in the shell on the MC database: the changed map layer dbf put into its import folder
-     * becomes the next version of region.dbf in the MC's MapLayers table, in a new config revision, and the file goes to
-     * the backup folder.
+     * The region's ImportMapLayers (ConfigUpdateModule) runs in the shell on the MC database: the changed map layer dbf
+     * put into its import folder becomes the next version of region.dbf in the MC's MapLayers table, in a new config
+     * revision, and the file goes to the backup folder.
      */
     @Test
     void theShellImportsTheMapLayerFileIntoTheMcConfig() throws Exception {
         Path region = copyRegion();
         Path config = region.resolve("Config");
-        insert(config.resolve("SystemConfigFiles/ModuleDescriptors.xml"), "</moduleDescriptors>",
-                "<moduleDescriptor id=\"ConfigUpdateModule\"><className>nl.ixvodex.fews.system.plugin.configupdatemodule.ConfigUpdateModule</className></moduleDescriptor>");
-        insert(config.resolve("RegionConfigFiles/ModuleInstanceDescriptors.xml"), "</moduleInstanceDescriptors>",
-                "<moduleInstanceDescriptor id=\"ConfigUpdateModule\"><moduleId>ConfigUpdateModule</moduleId></moduleInstanceDescriptor>");
-        insert(config.resolve("RegionConfigFiles/WorkflowDescriptors.xml"), "</workflowDescriptors>",
-                "<workflowDescriptor id=\"ConfigUpdateModule\" forecast=\"false\" visible=\"true\"/>");
-        String header = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<%s xmlns=\"http://www.ixvodex.nl/fews\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
-                + " xsi:schemaLocation=\"http://www.ixvodex.nl/fews %1$s.xsd\">";
-        Files.writeString(config.resolve("WorkflowFiles/ConfigUpdateModule.xml"), String.format(header, "workflow")
-                + "<activity><moduleInstanceId>ConfigUpdateModule</moduleInstanceId></activity></workflow>");
-        Files.writeString(config.resolve("ModuleConfigFiles/ConfigUpdateModule.xml"), String.format(header, "configUpdateModule")
-                + "<mapLayerImport><importDir>$REGION_HOME$/ConfigUpdate/Import</importDir><backupDir>$REGION_HOME$/ConfigUpdate/Backup</backupDir>"
-                + "<failedDir>$REGION_HOME$/ConfigUpdate/Failed</failedDir></mapLayerImport></configUpdateModule>");
         // the module validates the map layer files against the location sets
-        Files.writeString(config.resolve("RegionConfigFiles/LocationSets.xml"), String.format(header, "locationSets") + "</locationSets>");
+        Files.writeString(config.resolve("RegionConfigFiles/LocationSets.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<locationSets xmlns=\"http://www.ixvodex.nl/fews\""
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.ixvodex.nl/fews locationSets.xsd\"></locationSets>");
         Path update = dir.resolve("fss/0/ConfigUpdate");
         for (String folder : new String[] {"Import", "Backup", "Failed"}) Files.createDirectories(update.resolve(folder));
         byte[] dbf = new String(Files.readAllBytes(config.resolve("MapLayerFiles/region.dbf")), "ISO-8859-1").replace("Test region", "New region ").getBytes("ISO-8859-1");
         Files.write(update.resolve("Import/region.dbf"), dbf);
 
         try (McTestDatabase database = new McTestDatabase()) {
-            runInShell(database, region, "ConfigUpdateModule", "configupdate", 1768021200000L);
+            runInShell(database, region, "ImportMapLayers", "maplayers", 1768021200000L);
             // the uploaded version and the imported one, which is the default (synchLevel 11) and the new revision
             String revision = query(database, "SELECT version FROM MapLayers WHERE mapLayerId = 'region.dbf' AND synchLevel = 11");
+            assertTrue(revision != null && revision.startsWith("MC00;"), revision);
             assertEquals("2", query(database, "SELECT COUNT(1) FROM MapLayers WHERE mapLayerId = 'region.dbf'"));
             assertEquals(revision, query(database, "SELECT revisionId FROM ConfigRevisionSets WHERE commentText = 'New revision from ConfigUpdateModule'"));
             try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "");
