@@ -177,6 +177,12 @@ public final class IntArrayUtils {
         return true;
     }
 
+    // TimeSeriesInfoWriter: whether the count values from start are ascending (equal neighbours allowed)
+    public static boolean isSorted(int[] array, int start, int count) {
+        for (int i = start + 1; i < start + count; i++) if (array[i] < array[i - 1]) return false;
+        return true;
+    }
+
     /** Core S2 (DefaultExtendedStatement batch counts) */
     public static int sum(int[] array) {
         int res = 0;

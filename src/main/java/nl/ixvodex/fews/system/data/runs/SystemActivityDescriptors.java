@@ -5,6 +5,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
 import nl.ixvodex.fews.system.data.DataStoreException;
+import nl.ixvodex.util.TextUtils;
 
 /**
  * In-memory view of the descriptors, keyed by id and backed by storage. Writes to storage are
@@ -99,6 +100,18 @@ public class SystemActivityDescriptors implements Iterable<SystemActivityDescrip
 
 	public SystemActivityDescriptor get(String id) {
 		return map.get(id);
+	}
+
+	/**
+	 * The activity whose id has this prefix, main id and sub id (-1 for none), or null.
+	 */
+	public SystemActivityDescriptor get(String prefix, int mainIntId, int subIntId) {
+		for (SystemActivityDescriptor descriptor : map.values()) {
+			if (descriptor.getMainIntId() != mainIntId) continue;
+			if (descriptor.getSubIntId() != subIntId) continue;
+			if (TextUtils.equals(descriptor.getIdPrefix(), prefix)) return descriptor;
+		}
+		return null;
 	}
 
 	/**

@@ -1220,6 +1220,16 @@ public final class TimeSeriesGroup {
 		public boolean isModifier() {
 			return modifier;
 		}
+
+		/** The groups of this generation keep no domain parameters: always 0. */
+		public int getDomainParameterIdCount() {
+			return 0;
+		}
+
+		/** There are no domain parameter ids (see getDomainParameterIdCount). */
+		public String getDomainParameterId(int index) {
+			throw new IndexOutOfBoundsException(index);
+		}
 		
 		private final int hashCode;
 

@@ -27,6 +27,13 @@ public class TimeSeriesInfo {
 	 * Shared instance with no set and no location, for use where no series applies.
 	 */
 	public static final TimeSeriesInfo NONE = new TimeSeriesInfo(null, null);
+	/**
+	 * The high bits of getFlags, above the quality bits 0x02 (some value present), 0x04 (some
+	 * missing), 0x08 (corrected), 0x10 (completed), 0x20 (unreliable) and 0x40 (doubtful).
+	 */
+	public static final int SOMEWHERE_AVAILABLE_MASK = 0x00010000;
+	public static final int DOWNLOAD_REQUIRED_MASK = 0x00020000;
+	public static final int SOME_SERIES_COMPLETELY_MISSING_MASK = 0x00040000;
 
 	private final TimeSeriesSet timeSeriesSet;
 	private final Location location;
@@ -131,6 +138,24 @@ public class TimeSeriesInfo {
 
 	public boolean isDownloadRequired() {
 		return false;
+	}
+
+	/**
+	 * The flags as one int (the time series info snapshot stores them). A completely missing
+	 * series has only the high bits; the quality bits are set only when some value is present.
+	 */
+	public int getFlags() {
+		int res = 0;
+		if (isSomewhereAvailable()) res |= SOMEWHERE_AVAILABLE_MASK;
+		if (isDownloadRequired()) res |= DOWNLOAD_REQUIRED_MASK;
+		if (isCompletelyMissing()) return res | SOME_SERIES_COMPLETELY_MISSING_MASK;
+		res |= 0x02;
+		if (isSomeValueMissing()) res |= 0x04;
+		if (isSomeValueCorrected()) res |= 0x08;
+		if (isSomeValueCompleted()) res |= 0x10;
+		if (isSomeNoneMissingValueUnreliable()) res |= 0x20;
+		if (isSomeValueDoubtful()) res |= 0x40;
+		return res;
 	}
 
 	public boolean isSomethingSpecial() {

@@ -230,6 +230,7 @@ public class TimeSeriesView {
     private long privateReadExpiryTimeSpanMillis = 0L;
 
     private Ensemble defaultEnsemble = Ensemble.ONLY_MAIN;
+    private boolean reduceEnsemblesWithoutRelativeViewPeriodToOneMember = false;
 
     private int forecastSearchCount = 0;
     private Period forecastSearchPeriod = null;
@@ -2877,7 +2878,7 @@ public class TimeSeriesView {
 
         // No id and no range on the set means the default ensemble is used unchanged.
         if (setEnsembleId == null && setStartIndex == -1 && setEndIndex == -1)
-            return defaultEnsemble;
+            return reduceEnsemble(timeSeriesSet, defaultEnsemble);
 
         final String ensembleId = setEnsembleId != null ? setEnsembleId : defaultEnsemble.getEnsembleId();
         // The range is looked up by the set's id, which may be null, even when the id falls back
@@ -2892,7 +2893,17 @@ public class TimeSeriesView {
         final int endIndex = setEndIndex != -1 ? setEndIndex : defaultEndIndex;
 
         // The end is raised to at least the start, e.g. start 5 and end 3 give members 5..5.
-        return new Ensemble(ensembleId, startIndex, Math.max(startIndex, endIndex));
+        return reduceEnsemble(timeSeriesSet, new Ensemble(ensembleId, startIndex, Math.max(startIndex, endIndex)));
+    }
+
+    /**
+     * With setReduceEnsemblesWithoutRelativeViewPeriodToOneMember, a set without a defined period
+     * reads only the first member of an ensemble of more than one.
+     */
+    private Ensemble reduceEnsemble(final TimeSeriesSet timeSeriesSet, final Ensemble ensemble) {
+        if (reduceEnsemblesWithoutRelativeViewPeriodToOneMember && ensemble.size() > 1 && !timeSeriesSet.isPeriodDefined())
+            return ensemble.get(0).asList();
+        return ensemble;
     }
 
     /**
@@ -5473,6 +5484,10 @@ public class TimeSeriesView {
     public void setDefaultEnsemble(Ensemble defaultEnsemble) {
         if (defaultEnsemble == null) throw new IllegalArgumentException("defaultEnsemble == null");
         this.defaultEnsemble = defaultEnsemble;
+    }
+
+    public void setReduceEnsemblesWithoutRelativeViewPeriodToOneMember(boolean reduceEnsemblesWithoutRelativeViewPeriodToOneMember) {
+        this.reduceEnsemblesWithoutRelativeViewPeriodToOneMember = reduceEnsemblesWithoutRelativeViewPeriodToOneMember;
     }
 
     public TaskRunDescriptors getSelectedTaskRuns() {

@@ -11,7 +11,7 @@ import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptors;
 import nl.ixvodex.fews.system.data.config.region.QualifierSetId;
 import nl.ixvodex.fews.system.data.config.region.RegionModuleInstanceDescriptors;
 import nl.ixvodex.fews.system.data.runs.EnsembleMember;
-import nl.ixvodex.fews.system.data.runs.ModuleRunDescriptor;
+import nl.ixvodex.fews.system.data.runs.ModuleInstanceRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesBlobs;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesGroup;
@@ -184,9 +184,7 @@ public class TimeSeriesInfoWriter implements AutoCloseable {
 		final TimeSeriesGroup[] result = TimeSeriesGroup.clasz.newArray(infos.size());
 		for (int i = 0; i < result.length; i++) {
 			final TimeSeriesInfo info = infos.get(i);
-			// The third argument is true for every member except MAIN.
-			filter.apply(info.getTimeSeriesSet(), info.getLocation(), info.getEnsembleMember() != EnsembleMember.MAIN,
-					false);
+			filter.apply(info.getTimeSeriesSet(), info.getLocation(), info.getEnsembleMember());
 			result[i] = groups.get(filter);
 		}
 		return result;
@@ -202,11 +200,10 @@ public class TimeSeriesInfoWriter implements AutoCloseable {
 			if (group != null) {
 				final TimeSeriesInfo info = infos.get(i);
 				final ModuleInstanceDescriptors moduleInstanceDescriptors = info.getTimeSeriesSet().getModuleInstanceDescriptors();
-				// A single descriptor is used directly. With several, the blobs pick one based on
-				// the group, member and series type.
+				// A single descriptor is used directly. With several, the group found for the set
+				// is the one of a single module instance, and that one is taken.
 				result[i] = moduleInstanceDescriptors.size() == 1 ? moduleInstanceDescriptors.get(0) :
-						blobs.getLastModuleInstanceModuleInstanceDescriptor(group, moduleInstanceDescriptors, info.getEnsembleMember(),
-																			info.getTimeSeriesType(), descriptors);
+						descriptors.get(group.getModuleInstanceId());
 			}
 		}
 		return result;
@@ -219,8 +216,8 @@ public class TimeSeriesInfoWriter implements AutoCloseable {
 			return; // skip invalid objects
 		// This interns the same prefix that write() later emits for simulated types, so that
 		// writeString finds it.
-		if (info.getModuleRunDescriptor() != ModuleRunDescriptor.NONE) {
-			uniqueStrings.intern(info.getModuleRunDescriptor().getTaskRunDescriptor().getSystemActivityDescriptor().getIdPrefix());
+		if (info.getModuleInstanceRunDescriptor() != ModuleInstanceRunDescriptor.NONE) {
+			uniqueStrings.intern(info.getModuleInstanceRunDescriptor().getTaskRunDescriptor().getSystemActivityDescriptor().getIdPrefix());
 		}
 		uniqueStrings.intern(modulesInstance.getPersistentId());
 		intern(info.getEnsembleMember());
@@ -237,9 +234,9 @@ public class TimeSeriesInfoWriter implements AutoCloseable {
 			return;
 		for (int i = 0, size = sharedFields.getDomainParameterIdCount(); i < size; i++)
 			uniqueStrings.intern(sharedFields.getDomainParameterId(i));
-		uniqueStrings.intern(sharedFields.getEncodedTimeStep());
-		uniqueStrings.intern(sharedFields.getEncodedAggregationPeriod());
-		uniqueStrings.intern(sharedFields.getEncodedCycle());
+		uniqueStrings.intern(sharedFields.getTimeStepId());
+		uniqueStrings.intern(sharedFields.getAggregationPeriodId());
+		uniqueStrings.intern(sharedFields.getCycleId());
 	}
 
 	private void intern(final EnsembleMember ensembleMember) {
@@ -266,7 +263,7 @@ public class TimeSeriesInfoWriter implements AutoCloseable {
 		if (!uniqueQualifierSetIds.add(qsid))
 			return;
 		for (int i = 0, size = qsid.size(); i < size; i++)
-			uniqueStrings.intern(qsid.get(i));
+			uniqueStrings.intern(qsid.getQualifierId(i));
 	}
 
 	/**
@@ -289,7 +286,7 @@ public class TimeSeriesInfoWriter implements AutoCloseable {
 		out.writeLong(info.getFirstValueTime());
 		out.writeFloat(info.getLastValue());
 		out.writeLong(info.getLastValueTime());
-		out.writeInt(info.getMaxHistoryWarningLevel().getSeverity());
+		out.writeInt(info.getMaxHistoryWarningLevel());
 		out.writeFloat(info.getMinHistoryValue());
 		out.writeLong(info.getMinHistoryValueTime());
 		out.writeFloat(info.getMaxHistoryValue());
@@ -299,12 +296,12 @@ public class TimeSeriesInfoWriter implements AutoCloseable {
 			return;
 
 		if (type.isSimulated()) {
-			if (info.getModuleRunDescriptor() == ModuleRunDescriptor.NONE) {
+			if (info.getModuleInstanceRunDescriptor() == ModuleInstanceRunDescriptor.NONE) {
 				// A null string index (-1) marks "no run". The two int ids that a real run writes
 				// are then omitted.
 				writeString(null);
 			} else {
-				SystemActivityDescriptor systemActivityDescriptor = info.getModuleRunDescriptor().getTaskRunDescriptor().getSystemActivityDescriptor();
+				SystemActivityDescriptor systemActivityDescriptor = info.getModuleInstanceRunDescriptor().getTaskRunDescriptor().getSystemActivityDescriptor();
 				writeString(systemActivityDescriptor.getIdPrefix());
 				out.writeInt(systemActivityDescriptor.getMainIntId());
 				out.writeInt(systemActivityDescriptor.getSubIntId());
@@ -313,7 +310,7 @@ public class TimeSeriesInfoWriter implements AutoCloseable {
 		// Simulated historical series have no forecast section.
 		if (type == TimeSeriesType.SIMULATED_HISTORICAL)
 			return;
-		out.writeInt(info.getMaxForecastWarningLevel().getSeverity());
+		out.writeInt(info.getMaxForecastWarningLevel());
 		out.writeFloat(info.getMinForecastValue());
 		out.writeLong(info.getMinForecastValueTime());
 		out.writeFloat(info.getMaxForecastValue());
@@ -358,12 +355,12 @@ public class TimeSeriesInfoWriter implements AutoCloseable {
 		out.writeInt(sharedFields.getDomainParameterIdCount());
 		for (int i = 0, size = sharedFields.getDomainParameterIdCount(); i < size; i++)
 			writeString(sharedFields.getDomainParameterId(i));
-		writeString(sharedFields.getEncodedTimeStep());
-		writeString(sharedFields.getEncodedAggregationPeriod());
-		writeString(sharedFields.getEncodedCycle());
+		writeString(sharedFields.getTimeStepId());
+		writeString(sharedFields.getAggregationPeriodId());
+		writeString(sharedFields.getCycleId());
 		out.writeInt(sharedFields.getTimeSeriesType().getIntId());
 		out.writeInt(sharedFields.getValueType().getIntId());
-		out.writeBoolean(sharedFields.isEnsemble());
+		out.writeBoolean(sharedFields.getEnsembleId() != null);
 	}
 
 	private void writeUniqueEnsembleMembers() throws IOException {
@@ -408,7 +405,7 @@ public class TimeSeriesInfoWriter implements AutoCloseable {
 	private void writeUniqueQualifierSetId(final QualifierSetId qualifierSetId) throws IOException {
 		out.writeInt(qualifierSetId.size());
 		for (int i = 0, size = qualifierSetId.size(); i < size; i++)
-			writeString(qualifierSetId.get(i));
+			writeString(qualifierSetId.getQualifierId(i));
 	}
 
 	private void writeQualifierSetId(final CharSequence qualifierSetId) throws IOException {

@@ -8,7 +8,7 @@ import nl.ixvodex.fews.common.sql.FewsSqlUtils;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
-import nl.ixvodex.fews.system.data.runs.TaskRunDescriptorSelection;
+import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesInfoReader;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesInfoWriter;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesInfos;
@@ -38,7 +38,7 @@ public final class TimeSeriesStatusSnapshotUtils
 
 	public static void updateSnapShot(final DataStore store, final RegionConfig config, final long timeZero, final String mcId) throws Exception
 	{
-		final ExtendedDataSource dataSource = store.getDataSource();
+		final ExtendedDataSource dataSource = store.getSqlDataSource();
 		// Without the table nothing is written, so callers must tolerate the snapshot not being
 		// refreshed.
 		if(!dataSource.tableExists("TimeSeriesStatusSnapshots"))
@@ -56,10 +56,10 @@ public final class TimeSeriesStatusSnapshotUtils
 		view.setDisplayUnitsUsed(false);
 		view.setMissingSampleVisible(false);
 		view.setOverlayIconsForMissingViewPeriodVisible(false);
-		view.setTaskRunSelection(TaskRunDescriptorSelection.NONE);
+		view.setTaskRunSelection(TaskRunDescriptor.NONE);
 		view.setReduceEnsemblesWithoutRelativeViewPeriodToOneMember(true);
 
-		final TimeSeriesInfos infos = view.readInfos(config.getFilters());
+		final TimeSeriesInfos infos = view.readInfos(view.createTimeSeriesHeaders(config.getFilters()));
 
 		final ChunkedByteArrayOutputStream stream = new ChunkedByteArrayOutputStream();
 		try (TimeSeriesInfoWriter writer = new TimeSeriesInfoWriter(stream))
@@ -166,7 +166,7 @@ public final class TimeSeriesStatusSnapshotUtils
 	{
 		final long t = System.currentTimeMillis();
 
-		final ExtendedDataSource dataSource = store.getDataSource();
+		final ExtendedDataSource dataSource = store.getSqlDataSource();
 
 		try
 		{

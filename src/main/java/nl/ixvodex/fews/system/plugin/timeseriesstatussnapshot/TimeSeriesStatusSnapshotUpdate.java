@@ -1,7 +1,6 @@
 package nl.ixvodex.fews.system.plugin.timeseriesstatussnapshot;
 
 import nl.ixvodex.fews.system.data.DataStore;
-import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
@@ -16,11 +15,10 @@ public class TimeSeriesStatusSnapshotUpdate implements WorkflowPlugin {
 
     /**
      * Only the run's region config, time zero and master controller id reach the snapshot update.
-     * The data store is passed through, and the module instance, ensemble and config file are not
-     * used.
+     * The data store is passed through, and the module instance and ensemble are not used.
      */
     @Override
-    public void run(DataStore dataStore, TaskRunDescriptor taskRunDescriptor, ModuleInstanceDescriptor moduleInstanceDescriptor, Ensemble ensemble, ConfigFile configFile) throws Exception {
-        TimeSeriesStatusSnapshotUtils.updateSnapShot(dataStore, taskRunDescriptor.getRunTime().getRegionConfig(), taskRunDescriptor.getTime0(), taskRunDescriptor.getMasterControllerId());
+    public void run(DataStore dataStore, TaskRunDescriptor taskRunDescriptor, ModuleInstanceDescriptor moduleInstanceDescriptor, Ensemble ensemble) throws Exception {
+        TimeSeriesStatusSnapshotUtils.updateSnapShot(dataStore, taskRunDescriptor.getRegionConfig(), taskRunDescriptor.getTime0(), taskRunDescriptor.getMasterControllerId());
     }
 }

@@ -16,7 +16,7 @@ import nl.ixvodex.fews.system.data.config.region.ThresholdWarningLevel;
 import nl.ixvodex.fews.system.data.config.region.ThresholdWarningLevels;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesValueType;
 import nl.ixvodex.fews.system.data.runs.EnsembleMember;
-import nl.ixvodex.fews.system.data.runs.ModuleRunDescriptor;
+import nl.ixvodex.fews.system.data.runs.ModuleInstanceRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.Runs;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
@@ -26,6 +26,7 @@ import nl.ixvodex.fews.system.data.runs.TimeSeriesGroups;
 import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.ObjectArrayUtils;
 import nl.ixvodex.util.ObjectUtils;
+import nl.ixvodex.util.RelativePeriod;
 import nl.ixvodex.util.SortUtils;
 import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.UniqueList;
@@ -107,7 +108,7 @@ public class TimeSeriesInfoReader implements AutoCloseable {
 
         // Works on a new array so that infosReduced itself is not written to. Entries are replaced
         // in this array when a matching record is found.
-        final TimeSeriesInfo[] infos = TimeSeriesInfo.clasz.newArrayFrom(infosReduced);
+        final TimeSeriesInfo[] infos = TimeSeriesInfo.clasz.newArrayFrom(infosReduced::get, infosReduced.size());
 
         // A null group here means no group matched, and toIndices turns that into index -1.
         final TimeSeriesGroup[] groups = toTimeSeriesGroups(infos, runs.getTimeSeriesBlobs().getTimeSeriesGroups());
@@ -183,8 +184,7 @@ public class TimeSeriesInfoReader implements AutoCloseable {
             filter.apply(
                     info.getTimeSeriesSet(),
                     info.getLocation(),
-                    info.getEnsembleMember() != EnsembleMember.MAIN,
-                    false);
+                    info.getEnsembleMember());
             groupArray[i] = groups.get(filter);
         }
 
@@ -208,12 +208,11 @@ public class TimeSeriesInfoReader implements AutoCloseable {
                 final TimeSeriesInfo info = infos[i];
                 final ModuleInstanceDescriptors groupModuleInstanceDescriptors =
                         info.getTimeSeriesSet().getModuleInstanceDescriptors();
-                // A single configured module instance is used directly. Only when there are
-                // several do the blobs decide which one applies.
+                // A single configured module instance is used directly. With several, the group
+                // found for the set is the one of a single module instance, and that one is taken.
                 descriptors[i] = groupModuleInstanceDescriptors.size() == 1 ?
                         groupModuleInstanceDescriptors.get(0) :
-                        groups2.getLastModuleInstanceModuleInstanceDescriptor(
-                                group, groupModuleInstanceDescriptors, info.getEnsembleMember(), group.getTimeSeriesType(), regionModuleInstanceDescriptors);
+                        regionModuleInstanceDescriptors.get(group.getModuleInstanceId());
             }
         }
 
@@ -246,7 +245,7 @@ public class TimeSeriesInfoReader implements AutoCloseable {
             final ThresholdWarningLevels thresholdWarningLevels,
             final Runs runs
     ) throws IOException {
-        final TimeSeriesGroup group = readTimeSeriesGroup(runs.getTimeSeriesBlobs().getTimeSeriesGroups());
+        final TimeSeriesGroup group = readTimeSeriesGroup(runs.getTimeSeriesBlobs().getTimeSeriesGroups(), module, member);
         // An unresolved group gets -1, and getFirstPos then returns a position past the end, so
         // the record is only counted as skipped.
         final int index = group.isResolved() ? group.getIndex() : -1;
@@ -310,7 +309,7 @@ public class TimeSeriesInfoReader implements AutoCloseable {
 
         // This must be read before the forecast fields, because it sits between them and the
         // historical fields in the stream.
-        final ModuleRunDescriptor moduleRunDescriptor = readModuleRunDescriptor(runs, group, module, member);
+        final ModuleInstanceRunDescriptor moduleRunDescriptor = readModuleRunDescriptor(runs, group, module, member);
 
         // Simulated historical records end after the module run.
         if (group.getTimeSeriesType() == TimeSeriesType.SIMULATED_HISTORICAL) {
@@ -408,7 +407,7 @@ public class TimeSeriesInfoReader implements AutoCloseable {
                                 final long historicalThresholdCrossWarningTime,
                                 final float historicalRegistrationWarningValue,
                                 final long historicalRegistrationWarningTime,
-                                final ModuleRunDescriptor moduleRunDescriptor,
+                                final ModuleInstanceRunDescriptor moduleRunDescriptor,
                                 final ThresholdWarningLevel forecastThresholdCrossWarningLevel,
                                 final float forecastThresholdCrossWarningValue,
                                 final long forecastThresholdCrossWarningTime, final float forecastRegistrationWarningValue,
@@ -421,26 +420,32 @@ public class TimeSeriesInfoReader implements AutoCloseable {
             if (modules[i] != module) continue;
             final TimeSeriesInfo info = infos[i];
 
-            final RelativeViewPeriod viewPeriod = info.getTimeSeriesSet().getRelativeViewPeriod();
+            final RelativePeriod viewPeriod = info.getTimeSeriesSet().getRelativeViewPeriod();
             if (viewPeriod.equals(relativeViewPeriodStartSeconds, relativeViewPeriodEndSeconds)
                     && info.getEnsembleMember().equals(member)
             ) {
                 infos[i] = new ShortTimeSeriesInfo(
                         info.getTimeSeriesSet(),
                         info.getLocation(),
-                        info.getOriginalLocation(),
                         info.getEnsembleMember(),
-                        availability,
+                        (availability & TimeSeriesInfo.SOMEWHERE_AVAILABLE_MASK) != 0,
+                        (availability & 0x02) == 0,
+                        (availability & 0x04) != 0,
+                        (availability & 0x08) != 0,
+                        (availability & 0x10) != 0,
+                        (availability & 0x20) != 0,
+                        (availability & 0x40) != 0,
+                        (availability & TimeSeriesInfo.DOWNLOAD_REQUIRED_MASK) != 0,
                         historicalMax,
                         historicalMaxTime,
                         historicalMin,
                         historicalMinTime,
-                        historicalThresholdCrossWarningLevel,
+                        historicalThresholdCrossWarningLevel.getSeverity(),
                         historicalThresholdCrossWarningValue,
                         historicalThresholdCrossWarningTime,
                         historicalRegistrationWarningValue,
                         historicalRegistrationWarningTime,
-                        forecastThresholdCrossWarningLevel,
+                        forecastThresholdCrossWarningLevel.getSeverity(),
                         forecastThresholdCrossWarningValue,
                         forecastThresholdCrossWarningTime,
                         forecastRegistrationWarningValue,
@@ -476,14 +481,13 @@ public class TimeSeriesInfoReader implements AutoCloseable {
             if (modules[i] != module) continue;
             final TimeSeriesInfo info = infos[i];
 
-            final RelativeViewPeriod viewPeriod = info.getTimeSeriesSet().getRelativeViewPeriod();
+            final RelativePeriod viewPeriod = info.getTimeSeriesSet().getRelativeViewPeriod();
             if (viewPeriod.equals(relativeViewPeriodStartSeconds, relativeViewPeriodEndSeconds)
                     && info.getEnsembleMember().equals(member)
             ) {
                 infos[i] = new TimeSeriesInfo(
                         info.getTimeSeriesSet(),
-                        info.getLocation(),
-                        info.getOriginalLocation());
+                        info.getLocation());
                 applied = true;
             }
         }
@@ -510,14 +514,13 @@ public class TimeSeriesInfoReader implements AutoCloseable {
             if (modules[i] != module) continue;
             final TimeSeriesInfo info = infos[i];
 
-            final RelativeViewPeriod viewPeriod = info.getTimeSeriesSet().getRelativeViewPeriod();
+            final RelativePeriod viewPeriod = info.getTimeSeriesSet().getRelativeViewPeriod();
             if (viewPeriod.equals(relativeViewPeriodStartSeconds, relativeViewPeriodEndSeconds)
                     && info.getEnsembleMember().equals(member)
             ) {
                 infos[i] = new CompletelyMissingTimeSeriesInfo(
                         info.getTimeSeriesSet(),
-                        info.getLocation(),
-                        info.getOriginalLocation());
+                        info.getLocation());
                 applied = true;
             }
         }
@@ -556,21 +559,27 @@ public class TimeSeriesInfoReader implements AutoCloseable {
 
             final TimeSeriesInfo info = infos[i];
 
-            final RelativeViewPeriod viewPeriod = info.getTimeSeriesSet().getRelativeViewPeriod();
+            final RelativePeriod viewPeriod = info.getTimeSeriesSet().getRelativeViewPeriod();
             if (viewPeriod.equals(relativeViewPeriodStartSeconds, relativeViewPeriodEndSeconds)
                     && info.getEnsembleMember().equals(member)
             ) {
                 infos[i] = new ExternalHistoricTimeSeriesInfo(
                         info.getTimeSeriesSet(),
                         info.getLocation(),
-                        info.getOriginalLocation(),
                         info.getEnsembleMember(),
-                        availability,
+                        (availability & TimeSeriesInfo.SOMEWHERE_AVAILABLE_MASK) != 0,
+                        (availability & 0x02) == 0,
+                        (availability & 0x04) != 0,
+                        (availability & 0x08) != 0,
+                        (availability & 0x10) != 0,
+                        (availability & 0x20) != 0,
+                        (availability & 0x40) != 0,
+                        (availability & TimeSeriesInfo.DOWNLOAD_REQUIRED_MASK) != 0,
                         historicalMax,
                         historicalMaxTime,
                         historicalMin,
                         historicalMinTime,
-                        historicalThresholdCrossWarningLevel,
+                        historicalThresholdCrossWarningLevel.getSeverity(),
                         historicalThresholdCrossWarningValue,
                         historicalThresholdCrossWarningTime,
                         historicalRegistrationWarningValue,
@@ -606,7 +615,7 @@ public class TimeSeriesInfoReader implements AutoCloseable {
                                               final long historicalThresholdCrossWarningTime,
                                               final float historicalRegistrationWarningValue,
                                               final long historicalRegistrationWarningTime,
-                                              final ModuleRunDescriptor moduleRunDescriptor) {
+                                              final ModuleInstanceRunDescriptor moduleRunDescriptor) {
 
         boolean applied = false;
         for (int i = pos; i < infos.length; i++) {
@@ -615,21 +624,27 @@ public class TimeSeriesInfoReader implements AutoCloseable {
 
             final TimeSeriesInfo info = infos[i];
 
-            final RelativeViewPeriod viewPeriod = info.getTimeSeriesSet().getRelativeViewPeriod();
+            final RelativePeriod viewPeriod = info.getTimeSeriesSet().getRelativeViewPeriod();
             if (viewPeriod.equals(relativeViewPeriodStartSeconds, relativeViewPeriodEndSeconds)
                     && info.getEnsembleMember().equals(member)
             ) {
                 infos[i] = new SimulatedHistoricTimeSeriesInfo(
                         info.getTimeSeriesSet(),
                         info.getLocation(),
-                        info.getOriginalLocation(),
                         info.getEnsembleMember(),
-                        availability,
+                        (availability & TimeSeriesInfo.SOMEWHERE_AVAILABLE_MASK) != 0,
+                        (availability & 0x02) == 0,
+                        (availability & 0x04) != 0,
+                        (availability & 0x08) != 0,
+                        (availability & 0x10) != 0,
+                        (availability & 0x20) != 0,
+                        (availability & 0x40) != 0,
+                        (availability & TimeSeriesInfo.DOWNLOAD_REQUIRED_MASK) != 0,
                         historicalMax,
                         historicalMaxTime,
                         historicalMin,
                         historicalMinTime,
-                        historicalThresholdCrossWarningLevel,
+                        historicalThresholdCrossWarningLevel.getSeverity(),
                         historicalThresholdCrossWarningValue,
                         historicalThresholdCrossWarningTime,
                         historicalRegistrationWarningValue,
@@ -647,20 +662,20 @@ public class TimeSeriesInfoReader implements AutoCloseable {
     /**
      * Obtain module run descriptor
      */
-    private ModuleRunDescriptor readModuleRunDescriptor(
+    private ModuleInstanceRunDescriptor readModuleRunDescriptor(
             final Runs runs,
             final TimeSeriesGroup group,
             final ModuleInstanceDescriptor descriptor,
             final EnsembleMember member) throws IOException {
 
-        // nothing more is stored when the group does not require a module run
-        if (!group.isModuleRunRequired())
-            return ModuleRunDescriptor.NONE;
+        // nothing more is stored when the group is not simulated
+        if (!group.getTimeSeriesType().isSimulated())
+            return ModuleInstanceRunDescriptor.NONE;
 
         final String moduleId = readString();
         // A null module id ends the entry: no source task fields follow it in the stream.
         if (moduleId == null)
-            return ModuleRunDescriptor.NONE;
+            return ModuleInstanceRunDescriptor.NONE;
 
         // find the system activity descriptor
         final int sourceTaskId = in.readInt();
@@ -673,19 +688,19 @@ public class TimeSeriesInfoReader implements AutoCloseable {
             systemActivityDescriptor = runs.getSystemActivityDescriptors().get(moduleId);
         }
         if (systemActivityDescriptor == null) {
-            return ModuleRunDescriptor.NONE;
+            return ModuleInstanceRunDescriptor.NONE;
         }
 
         // find the task run descriptor
         TaskRunDescriptor taskRunDescriptor = runs.getTaskRunDescriptors().get(systemActivityDescriptor);
         if (taskRunDescriptor == null) {
-            return ModuleRunDescriptor.NONE;
+            return ModuleInstanceRunDescriptor.NONE;
         }
 
-        ModuleRunDescriptor moduleRunDescriptor = runs.getModuleRunDescriptors().get(
+        ModuleInstanceRunDescriptor moduleRunDescriptor = runs.getModuleInstanceRunDescriptors().get(
                 taskRunDescriptor, descriptor, member.asList());
         if (moduleRunDescriptor == null) {
-            return ModuleRunDescriptor.NONE;
+            return ModuleInstanceRunDescriptor.NONE;
         }
 
         return moduleRunDescriptor;
@@ -774,14 +789,14 @@ public class TimeSeriesInfoReader implements AutoCloseable {
      * from in. Both must be the same stream for the order to hold.
      */
     private void readSharedFieldsInstance(final DataInput input) throws IOException {
-        final int locationCount = input.readInt();
-        final String[] locationIds = Clasz.strings.newArray(locationCount);
-        for (int c = 0; c < locationCount; c++) {
-            locationIds[c] = readString();
+        final int domainParameterCount = input.readInt();
+        final String[] domainParameterIds = Clasz.strings.newArray(domainParameterCount);
+        for (int c = 0; c < domainParameterCount; c++) {
+            domainParameterIds[c] = readString();
         }
-        final String parameterId = readString();
-        final String moduleInstanceId = readString();
-        final String qualifierId = readString();
+        final String timeStepId = readString();
+        final String aggregationPeriodId = readString();
+        final String cycleId = readString();
         // Unknown type ids are treated as damage rather than skipped, because the rest of the
         // record could not be read reliably.
         final TimeSeriesType timeSeriesType = TimeSeriesType.getByIntId(input.readInt());
@@ -792,16 +807,18 @@ public class TimeSeriesInfoReader implements AutoCloseable {
         if (valueType == null) {
             throw new IOException("valueType == null, file damaged");
         }
-        final boolean isScalarValue = input.readBoolean();
+        // The ensemble flag is read to stay aligned; the ensemble id comes with the block's member
+        // (readTimeSeriesGroup).
+        final boolean ensemble = input.readBoolean();
         final TimeSeriesGroup.SharedFields sharedFieldsInstance = new TimeSeriesGroup.SharedFields(
-                locationIds,
-                parameterId,
-                moduleInstanceId,
-                qualifierId,
+                timeStepId,
+                aggregationPeriodId,
+                cycleId,
                 timeSeriesType,
                 valueType,
-                isScalarValue,
-                false
+                null,
+                false,
+                -1
         );
         sharedFields.add(sharedFieldsInstance);
     }
@@ -810,7 +827,7 @@ public class TimeSeriesInfoReader implements AutoCloseable {
      * When groups has no match, the unresolved group is returned so the rest of the record can
      * still be read. readInfo then gives it index -1 unless it reports itself resolved.
      */
-    private TimeSeriesGroup readTimeSeriesGroup(final TimeSeriesGroups groups) throws IOException {
+    private TimeSeriesGroup readTimeSeriesGroup(final TimeSeriesGroups groups, final ModuleInstanceDescriptor module, final EnsembleMember member) throws IOException {
         final int sharedFieldsIndex = in.readInt();
         final TimeSeriesGroup.SharedFields shared = sharedFields.get(sharedFieldsIndex);
         final String parameterId = readString();
@@ -820,8 +837,13 @@ public class TimeSeriesInfoReader implements AutoCloseable {
         if (location == null) {
             throw new IOException("Location id is missing, cache damaged");
         }
-        final TimeSeriesGroup unresolvedTimeSeriesGroup =
-                TimeSeriesGroup.createUnresolved(shared, parameterId, qualifierIds, location);
+        // The groups of this generation hold the module instance, the member and its ensemble id.
+        final TimeSeriesGroup.SharedFields memberShared = member == EnsembleMember.MAIN ? shared :
+                new TimeSeriesGroup.SharedFields(shared.getTimeStepId(), shared.getAggregationPeriodId(), shared.getCycleId(),
+                        shared.getTimeSeriesType(), shared.getValueType(), member.getEnsembleId(), shared.isModifier(), -1);
+        final TimeSeriesGroup unresolvedTimeSeriesGroup = new TimeSeriesGroup(memberShared, module == null ? null : module.getId(),
+                parameterId, qualifierIds == null ? null : qualifierIds.toString(), location,
+                member.getMemberIndex(), member.getMemberIndex(), -1, null);
         return ObjectUtils.defaultIfNull(groups.get(unresolvedTimeSeriesGroup), unresolvedTimeSeriesGroup);
     }
 
