@@ -297,6 +297,8 @@ CREATE TABLE ImportStatus (
 CREATE TABLE TimeSeriesStatusSnapshots (
     mcId VARCHAR(64) NOT NULL,
     entryId BIGINT NOT NULL,
+    timeZero TIMESTAMP(3) NOT NULL,
+    blob LONG VARBINARY,
     PRIMARY KEY (mcId, entryId)
 );
 

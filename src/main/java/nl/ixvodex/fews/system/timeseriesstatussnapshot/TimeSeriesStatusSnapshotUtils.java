@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import nl.ixvodex.fews.common.sql.FewsSqlUtils;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
-import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesInfoReader;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesInfoWriter;
@@ -49,7 +48,7 @@ public final class TimeSeriesStatusSnapshotUtils
 
 		log.info("Start updating time series snapshot");
 
-		final TimeSeriesView view = store.createTimeSeriesView(SystemActivityDescriptor.NONE, config, timeZero);
+		final TimeSeriesView view = store.createTimeSeriesView(config, timeZero);
 		// The geometry and relation period is narrowed to the single instant timeZero.
 		view.setGeometryAndRelationPeriod(Period.create(timeZero));
 		view.setThresholdsVisible(true);

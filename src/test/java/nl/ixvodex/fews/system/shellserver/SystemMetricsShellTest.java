@@ -49,90 +49,8 @@ class SystemMetricsShellTest {
     void theShellWritesTheRowCountOfTheMcTaskRuns() throws Exception {
         Path region = region();
         try (McTestDatabase database = new McTestDatabase()) {
-            try (ExtendedDataSource dataSource = database.openDataSource(); ExtendedConnection connection = dataSource.getConnection()) {
-                FewsSqlUtils.setMcId(connection, "MC00");
-            }
-            McTestDatabase.writeClientConfig(dir, database.server.getUrl());
-            assertEquals(0, McProgram.run(dir, List.of("-Xmx2g"), DatabaseInitialization.class.getName(), "clientConfig.xml").exitCode);
-            try (ExtendedDataSource dataSource = database.openDataSource()) {
-                DatabaseRevisionManager revisionManager = new DatabaseRevisionManager(dataSource);
-                revisionManager.initCurrentRevisionBuffer();
-                assertEquals(List.of(), List.of(ConfigRevisionFromZipLoader.processImportFilesNoGUI(region.toFile(), "config.zip", revisionManager, "MC00", dataSource, "test")));
-            }
-            TaskPropertiesComplexType properties = new TaskPropertiesComplexType();
-            properties.setWorkflowId("SystemMetrics");
-            nl.ixvodex.fews.castor.SingleTaskComplexType singleTask = new nl.ixvodex.fews.castor.SingleTaskComplexType();
-            singleTask.setTime0(new java.util.Date(1768021200000L));
-            nl.ixvodex.fews.castor.TaskSelectionComplexType selection = new nl.ixvodex.fews.castor.TaskSelectionComplexType();
-            selection.setSingleTask(singleTask);
-            properties.setTaskSelection(selection);
-            StringWriter xml = new StringWriter();
-            org.exolab.castor.xml.Marshaller.marshal(properties, xml);
-            try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "");
-                 PreparedStatement s = c.prepareStatement("INSERT INTO Tasks (taskId, workflowId, ownerMcId, canRunOnFailover, taskPriority, taskFirstDueTime,"
-                         + " taskRepeatTime, taskStatus, taskPendingSinceTime, taskProperties, expiryTime, creationTime, modificationTime, localModificationTime)"
-                         + " VALUES ('metrics', 'SystemMetrics', 'MC00', 0, 5, now() at time zone 'UTC', 3600, 'P', now() at time zone 'UTC', ?,"
-                         + " '2100-01-01', now() at time zone 'UTC', now() at time zone 'UTC', now() at time zone 'UTC')")) {
-                s.setString(1, xml.toString());
-                s.executeUpdate();
-            }
-
-            Path bin = Files.createDirectories(dir.resolve("bin/linux")).getParent();
-            try (InputStream in = com.sun.jna.Native.class.getResourceAsStream("/com/sun/jna/linux-x86-64/libjnidispatch.so")) {
-                Files.copy(in, bin.resolve("linux/libjnidispatch.so"));
-            }
-            jar(bin.resolve("Delft_FEWS.jar"), "Implementation-Version", "2026.02", "Sources-Version", "90000");
-            Path fssHome = dir.resolve("fss");
-            Path regionHome = Files.createDirectories(fssHome.resolve("0"));
-            Path patch = jar(regionHome.resolve("fss_patch.jar"), "Implementation-Version", "2026.02", "Sources-Version", "90001", "Base-Build-Numbers", "90000");
-            Files.writeString(regionHome.resolve("clientConfig.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<clientConfig xmlns=\"http://www.ixvodex.nl/fews\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
-                    + " xsi:schemaLocation=\"http://www.ixvodex.nl/fews clientConfig.xsd\"><clientType>Forecasting Shell</clientType>"
-                    + "<otherRootConfigFiles><name>global.properties</name><name>fss_patch.jar</name></otherRootConfigFiles></clientConfig>");
-            Files.copy(region.resolve("global.properties"), regionHome.resolve("global.properties"));
-            Files.createFile(regionHome.resolve("launcherRunning"));
-            Files.createFile(regionHome.resolve("fssRunning"));
-            Files.createFile(regionHome.resolve("awake"));
-
-            Path home = Files.createDirectories(dir.resolve("home"));
-            ProcessBuilder mcBuilder = new ProcessBuilder(java(), "-cp", CLASS_PATH, "-Djava.library.path=" + bin.resolve("linux"), "-Dmc.dir=" + home.resolve("mc00"),
-                    MasterController.class.getName()).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("mc.out").toFile());
-            mcBuilder.environment().put("FEWS_MC_HOME_DIR", home.toString());
-            mcBuilder.environment().put("FEWS_MC_mc00_DATABASE_URL", database.server.getUrl());
-            mcBuilder.environment().put("FEWS_MC_mc00_DATABASE_USER", PostgresServer.USER);
-            String revision = query(database, "SELECT revisionId FROM ConfigRevisionSets");
-            ProcessBuilder fssBuilder = new ProcessBuilder(java(), "-Dregion.home=" + regionHome, "-DconfigRevision=" + revision, "-DotherRootConfigFileNames=global.properties;fss_patch.jar",
-                    "-Djava.library.path=" + bin.resolve("linux"), "-cp", patch + File.pathSeparator + CLASS_PATH, ForecastingShell.class.getName())
-                    .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("fss.out").toFile());
-            fssBuilder.environment().put("FEWS_FSS_HOME_DIR", fssHome.toString());
-            fssBuilder.environment().put("FEWS_FSS_INDEX_0_DATABASE_URL", database.server.getUrl());
-            fssBuilder.environment().put("FEWS_FSS_INDEX_0_DATABASE_USER", PostgresServer.USER);
-            fssBuilder.environment().put("FEWS_FSS_INDEX_0_CLIENT_CONFIG_FILE_NAME", "clientConfig.xml");
-            fssBuilder.environment().put("FEWS_FSS_INDEX_0_GROUP", "group1");
-            fssBuilder.environment().put("LAUNCHER_RUNNING", "true");
-            fssBuilder.environment().put("LAUNCHER_PID", Long.toString(ProcessHandle.current().pid()));
-            fssBuilder.environment().put("LAUNCHER_START_TIME", Long.toString(ProcessHandle.current().info().startInstant().orElseThrow().toEpochMilli()));
-            Process mcProcess = mcBuilder.start();
-            Process fssProcess = null;
-            String taskRuns;
-            try {
-                for (int i = 0; i < 600 && query(database, "SELECT mcId FROM MasterControllers") == null && mcProcess.isAlive(); i++) Thread.sleep(100);
-                fssProcess = fssBuilder.start();
-                String run = null;
-                for (int i = 0; i < 1800 && !"C".equals(run) && !"F".equals(run) && fssProcess.isAlive(); i++) {
-                    Thread.sleep(100);
-                    run = query(database, "SELECT taskRunStatus FROM TaskRuns WHERE taskId = 'metrics'");
-                }
-                String out = Files.readString(dir.resolve("fss.out")) + (Files.exists(regionHome.resolve("log.txt")) ? Files.readString(regionHome.resolve("log.txt")) : "");
-                assertEquals("C", run, out);
-                taskRuns = query(database, "SELECT COUNT(1) FROM TaskRuns");
-            } finally {
-                if (fssProcess != null) {
-                    fssProcess.destroy();
-                    fssProcess.waitFor(30, TimeUnit.SECONDS);
-                }
-                mcProcess.destroyForcibly();
-                mcProcess.waitFor(30, TimeUnit.SECONDS);
-            }
+            Path regionHome = runInShell(database, region, "metrics", "SystemMetrics");
+            String taskRuns = query(database, "SELECT COUNT(1) FROM TaskRuns");
             // the metric in the shell's store: one value, the row count of the MC's TaskRuns (the metrics run itself)
             try (Connection c = DriverManager.getConnection("jdbc:derby:" + regionHome.resolve("localDataStore/local.derby"));
                  ResultSet rs = c.createStatement().executeQuery("SELECT parameterId, locationId, \"maxValue\" FROM TimeSeries WHERE moduleInstanceId = 'SystemMetrics'")) {
@@ -144,17 +62,158 @@ class SystemMetricsShellTest {
         }
     }
 
-    /** The test region with a SystemMetrics workflow: module, instance, configuration, parameters and the MC's qualifier. */
-    private Path region() throws Exception {
-        Path source = Path.of("src/test/resources/explorer/region");
-        Path region = dir.resolve("region");
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = region.resolve(source.relativize(file).toString());
-                if (Files.isDirectory(file)) Files.createDirectories(target);
-                else Files.copy(file, target);
+    /**
+     * The time series status snapshot module, in a workflow after ImportObserved, writes the infos of
+     * the region's filters into the MC's TimeSeriesStatusSnapshots: one row of the MC with the task's
+     * time zero and a blob of format TimeSeriesInfo version 3 whose tables name the imported series.
+     */
+    @Test
+    void theShellWritesTheTimeSeriesStatusSnapshotToTheMc() throws Exception {
+        Path region = copyRegion();
+        Path config = region.resolve("Config");
+        insert(config.resolve("SystemConfigFiles/ModuleDescriptors.xml"), "</moduleDescriptors>",
+                "<moduleDescriptor id=\"TimeSeriesStatusSnapshot\"><className>nl.ixvodex.fews.system.plugin.timeseriesstatussnapshot.TimeSeriesStatusSnapshotUpdate</className></moduleDescriptor>");
+        insert(config.resolve("RegionConfigFiles/ModuleInstanceDescriptors.xml"), "</moduleInstanceDescriptors>",
+                "<moduleInstanceDescriptor id=\"TimeSeriesStatusSnapshot\" name=\"Time series status snapshot\"><moduleId>TimeSeriesStatusSnapshot</moduleId></moduleInstanceDescriptor>");
+        insert(config.resolve("RegionConfigFiles/WorkflowDescriptors.xml"), "</workflowDescriptors>",
+                "<workflowDescriptor id=\"ImportSnapshot\" name=\"Import observed and update the time series status snapshot\" forecast=\"false\" visible=\"true\"/>");
+        Files.writeString(config.resolve("WorkflowFiles/ImportSnapshot.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<workflow xmlns=\"http://www.ixvodex.nl/fews\""
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.ixvodex.nl/fews workflow.xsd\" version=\"1.1\">"
+                + "<activity><moduleInstanceId>ImportObserved</moduleInstanceId></activity>"
+                + "<activity><moduleInstanceId>TimeSeriesStatusSnapshot</moduleInstanceId></activity></workflow>");
+        try (McTestDatabase database = new McTestDatabase()) {
+            runInShell(database, region, "snapshot", "ImportSnapshot");
+            try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "");
+                 ResultSet rs = c.createStatement().executeQuery("SELECT mcId, timeZero, blob FROM TimeSeriesStatusSnapshots")) {
+                assertTrue(rs.next());
+                assertEquals("MC00", rs.getString(1));
+                assertEquals(1768021200000L, rs.getTimestamp(2, java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"))).getTime());
+                java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(rs.getBytes(3)));
+                assertEquals("TimeSeriesInfo", in.readUTF());
+                assertEquals(3, in.readInt());
+                java.io.DataInputStream body = new java.io.DataInputStream(new java.util.zip.GZIPInputStream(in));
+                List<String> strings = new java.util.ArrayList<>();
+                for (int i = 0, n = body.readInt(); i < n; i++) strings.add(body.readUTF());
+                assertTrue(strings.containsAll(List.of("ImportObserved", "H.obs", "H-1001", "H-1002", "H-1003")), strings.toString());
+                // the tables of qualifier sets, shared fields and ensemble members, then one block of ImportObserved (main member)
+                for (int i = 0, n = body.readInt(); i < n; i++) body.skipBytes(4 * body.readInt());
+                for (int i = 0, n = body.readInt(); i < n; i++) body.skipBytes(4 * body.readInt() + 5 * 4 + 1);
+                body.skipBytes(8 * body.readInt());
+                assertEquals(1, body.readInt());
+                assertEquals("ImportObserved", strings.get(body.readInt()));
+                assertEquals(-1, body.readInt());
+                // per series: group, view period, flags, first and last value with their times (external historical: history part only)
+                List<String> records = new java.util.ArrayList<>();
+                for (int i = 0, n = body.readInt(); i < n; i++) {
+                    body.skipBytes(4);
+                    String parameter = strings.get(body.readInt());
+                    body.skipBytes(4);
+                    String location = strings.get(body.readInt());
+                    body.skipBytes(16);
+                    records.add(parameter + " " + location + " " + Integer.toHexString(body.readInt()) + " " + body.readFloat() + "@" + body.readLong() + " " + body.readFloat() + "@" + body.readLong());
+                    body.skipBytes(4 + 2 * 12);
+                }
+                // flags 10006: available, some value present, some missing (the view period is ten days, the file holds 00:00-05:00)
+                assertEquals(List.of("H.obs H-1001 10006 1.2@1768003200000 1.45@1768021200000", "H.obs H-1002 10006 0.85@1768003200000 1.1@1768021200000",
+                        "H.obs H-1003 10006 0.4@1768003200000 0.65@1768021200000"), records);
+                assertTrue(!rs.next());
             }
         }
+    }
+
+    /** Uploads the region into the new MC database, adds a pending task of the workflow and runs it in a shell; returns the shell's region home. */
+    private Path runInShell(McTestDatabase database, Path region, String taskId, String workflowId) throws Exception {
+        try (ExtendedDataSource dataSource = database.openDataSource(); ExtendedConnection connection = dataSource.getConnection()) {
+            FewsSqlUtils.setMcId(connection, "MC00");
+        }
+        McTestDatabase.writeClientConfig(dir, database.server.getUrl());
+        assertEquals(0, McProgram.run(dir, List.of("-Xmx2g"), DatabaseInitialization.class.getName(), "clientConfig.xml").exitCode);
+        try (ExtendedDataSource dataSource = database.openDataSource()) {
+            DatabaseRevisionManager revisionManager = new DatabaseRevisionManager(dataSource);
+            revisionManager.initCurrentRevisionBuffer();
+            assertEquals(List.of(), List.of(ConfigRevisionFromZipLoader.processImportFilesNoGUI(region.toFile(), "config.zip", revisionManager, "MC00", dataSource, "test")));
+        }
+        TaskPropertiesComplexType properties = new TaskPropertiesComplexType();
+        properties.setWorkflowId(workflowId);
+        nl.ixvodex.fews.castor.SingleTaskComplexType singleTask = new nl.ixvodex.fews.castor.SingleTaskComplexType();
+        singleTask.setTime0(new java.util.Date(1768021200000L));
+        nl.ixvodex.fews.castor.TaskSelectionComplexType selection = new nl.ixvodex.fews.castor.TaskSelectionComplexType();
+        selection.setSingleTask(singleTask);
+        properties.setTaskSelection(selection);
+        StringWriter xml = new StringWriter();
+        org.exolab.castor.xml.Marshaller.marshal(properties, xml);
+        try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "");
+             PreparedStatement s = c.prepareStatement("INSERT INTO Tasks (taskId, workflowId, ownerMcId, canRunOnFailover, taskPriority, taskFirstDueTime,"
+                     + " taskRepeatTime, taskStatus, taskPendingSinceTime, taskProperties, expiryTime, creationTime, modificationTime, localModificationTime)"
+                     + " VALUES (?, ?, 'MC00', 0, 5, now() at time zone 'UTC', 3600, 'P', now() at time zone 'UTC', ?,"
+                     + " '2100-01-01', now() at time zone 'UTC', now() at time zone 'UTC', now() at time zone 'UTC')")) {
+            s.setString(1, taskId);
+            s.setString(2, workflowId);
+            s.setString(3, xml.toString());
+            s.executeUpdate();
+        }
+
+        Path bin = Files.createDirectories(dir.resolve("bin/linux")).getParent();
+        try (InputStream in = com.sun.jna.Native.class.getResourceAsStream("/com/sun/jna/linux-x86-64/libjnidispatch.so")) {
+            Files.copy(in, bin.resolve("linux/libjnidispatch.so"));
+        }
+        jar(bin.resolve("Delft_FEWS.jar"), "Implementation-Version", "2026.02", "Sources-Version", "90000");
+        Path fssHome = dir.resolve("fss");
+        Path regionHome = Files.createDirectories(fssHome.resolve("0"));
+        Path patch = jar(regionHome.resolve("fss_patch.jar"), "Implementation-Version", "2026.02", "Sources-Version", "90001", "Base-Build-Numbers", "90000");
+        Files.writeString(regionHome.resolve("clientConfig.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<clientConfig xmlns=\"http://www.ixvodex.nl/fews\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+                + " xsi:schemaLocation=\"http://www.ixvodex.nl/fews clientConfig.xsd\"><clientType>Forecasting Shell</clientType>"
+                + "<otherRootConfigFiles><name>global.properties</name><name>fss_patch.jar</name></otherRootConfigFiles></clientConfig>");
+        Files.copy(region.resolve("global.properties"), regionHome.resolve("global.properties"));
+        Files.createFile(regionHome.resolve("launcherRunning"));
+        Files.createFile(regionHome.resolve("fssRunning"));
+        Files.createFile(regionHome.resolve("awake"));
+        copy(region.resolve("Import"), regionHome.resolve("Import"));
+
+        Path home = Files.createDirectories(dir.resolve("home"));
+        ProcessBuilder mcBuilder = new ProcessBuilder(java(), "-cp", CLASS_PATH, "-Djava.library.path=" + bin.resolve("linux"), "-Dmc.dir=" + home.resolve("mc00"),
+                MasterController.class.getName()).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("mc.out").toFile());
+        mcBuilder.environment().put("FEWS_MC_HOME_DIR", home.toString());
+        mcBuilder.environment().put("FEWS_MC_mc00_DATABASE_URL", database.server.getUrl());
+        mcBuilder.environment().put("FEWS_MC_mc00_DATABASE_USER", PostgresServer.USER);
+        String revision = query(database, "SELECT revisionId FROM ConfigRevisionSets");
+        ProcessBuilder fssBuilder = new ProcessBuilder(java(), "-Dregion.home=" + regionHome, "-DconfigRevision=" + revision, "-DotherRootConfigFileNames=global.properties;fss_patch.jar",
+                "-Djava.library.path=" + bin.resolve("linux"), "-cp", patch + File.pathSeparator + CLASS_PATH, ForecastingShell.class.getName())
+                .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("fss.out").toFile());
+        fssBuilder.environment().put("FEWS_FSS_HOME_DIR", fssHome.toString());
+        fssBuilder.environment().put("FEWS_FSS_INDEX_0_DATABASE_URL", database.server.getUrl());
+        fssBuilder.environment().put("FEWS_FSS_INDEX_0_DATABASE_USER", PostgresServer.USER);
+        fssBuilder.environment().put("FEWS_FSS_INDEX_0_CLIENT_CONFIG_FILE_NAME", "clientConfig.xml");
+        fssBuilder.environment().put("FEWS_FSS_INDEX_0_GROUP", "group1");
+        fssBuilder.environment().put("LAUNCHER_RUNNING", "true");
+        fssBuilder.environment().put("LAUNCHER_PID", Long.toString(ProcessHandle.current().pid()));
+        fssBuilder.environment().put("LAUNCHER_START_TIME", Long.toString(ProcessHandle.current().info().startInstant().orElseThrow().toEpochMilli()));
+        Process mcProcess = mcBuilder.start();
+        Process fssProcess = null;
+        try {
+            for (int i = 0; i < 600 && query(database, "SELECT mcId FROM MasterControllers") == null && mcProcess.isAlive(); i++) Thread.sleep(100);
+            fssProcess = fssBuilder.start();
+            String run = null;
+            for (int i = 0; i < 1800 && !"C".equals(run) && !"F".equals(run) && fssProcess.isAlive(); i++) {
+                Thread.sleep(100);
+                run = query(database, "SELECT taskRunStatus FROM TaskRuns WHERE taskId = '" + taskId + "'");
+            }
+            String out = Files.readString(dir.resolve("fss.out")) + (Files.exists(regionHome.resolve("log.txt")) ? Files.readString(regionHome.resolve("log.txt")) : "");
+            assertEquals("C", run, out);
+        } finally {
+            if (fssProcess != null) {
+                fssProcess.destroy();
+                fssProcess.waitFor(30, TimeUnit.SECONDS);
+            }
+            mcProcess.destroyForcibly();
+            mcProcess.waitFor(30, TimeUnit.SECONDS);
+        }
+        return regionHome;
+    }
+
+    /** The test region with a SystemMetrics workflow: module, instance, configuration, parameters and the MC's qualifier. */
+    private Path region() throws Exception {
+        Path region = copyRegion();
         Path config = region.resolve("Config");
         insert(config.resolve("SystemConfigFiles/ModuleDescriptors.xml"), "</moduleDescriptors>",
                 "<moduleDescriptor id=\"SystemMetrics\"><className>nl.ixvodex.fews.system.plugin.systemmetrics.SystemMetrics</className></moduleDescriptor>");
@@ -174,6 +233,23 @@ class SystemMetricsShellTest {
                 + "<general><locationId>H-1001</locationId></general>"
                 + "<table><tableName>TaskRuns</tableName><rowCountParameterId>MC.TaskRuns</rowCountParameterId></table></systemMetrics>");
         return region;
+    }
+
+    /** A copy of the test region. */
+    private Path copyRegion() throws Exception {
+        Path region = dir.resolve("region");
+        copy(Path.of("src/test/resources/explorer/region"), region);
+        return region;
+    }
+
+    private static void copy(Path source, Path target) throws Exception {
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path to = target.resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) Files.createDirectories(to);
+                else Files.copy(file, to);
+            }
+        }
     }
 
     private static void insert(Path file, String before, String text) throws Exception {

@@ -235,8 +235,12 @@ public class TimeSeriesInfoWriter implements AutoCloseable {
 		for (int i = 0, size = sharedFields.getDomainParameterIdCount(); i < size; i++)
 			uniqueStrings.intern(sharedFields.getDomainParameterId(i));
 		uniqueStrings.intern(sharedFields.getTimeStepId());
-		uniqueStrings.intern(sharedFields.getAggregationPeriodId());
-		uniqueStrings.intern(sharedFields.getCycleId());
+		// The shared fields hold null for no aggregation period or cycle; null is written as -1
+		// (writeString) and stays out of the table.
+		if (sharedFields.getAggregationPeriodId() != null)
+			uniqueStrings.intern(sharedFields.getAggregationPeriodId());
+		if (sharedFields.getCycleId() != null)
+			uniqueStrings.intern(sharedFields.getCycleId());
 	}
 
 	private void intern(final EnsembleMember ensembleMember) {
