@@ -102,7 +102,7 @@ class SystemMetricsShellTest {
                 assertEquals(1, body.readInt());
                 assertEquals("ImportObserved", strings.get(body.readInt()));
                 assertEquals(-1, body.readInt());
-                // per series: group, view period, flags, first and last value with their times (external historical: history part only)
+                // per series: group, view period, flags, first and last value with their times, warning level, min and max (external historical: history part only)
                 List<String> records = new java.util.ArrayList<>();
                 for (int i = 0, n = body.readInt(); i < n; i++) {
                     body.skipBytes(4);
@@ -110,12 +110,13 @@ class SystemMetricsShellTest {
                     body.skipBytes(4);
                     String location = strings.get(body.readInt());
                     body.skipBytes(16);
-                    records.add(parameter + " " + location + " " + Integer.toHexString(body.readInt()) + " " + body.readFloat() + "@" + body.readLong() + " " + body.readFloat() + "@" + body.readLong());
-                    body.skipBytes(4 + 2 * 12);
+                    records.add(parameter + " " + location + " " + Integer.toHexString(body.readInt()) + " " + body.readFloat() + "@" + body.readLong() + " " + body.readFloat() + "@" + body.readLong()
+                            + " " + body.readInt() + " " + body.readFloat() + "@" + body.readLong() + " " + body.readFloat() + "@" + body.readLong());
                 }
                 // flags 10006: available, some value present, some missing (the view period is ten days, the file holds 00:00-05:00)
-                assertEquals(List.of("H.obs H-1001 10006 1.2@1768003200000 1.45@1768021200000", "H.obs H-1002 10006 0.85@1768003200000 1.1@1768021200000",
-                        "H.obs H-1003 10006 0.4@1768003200000 0.65@1768021200000"), records);
+                assertEquals(List.of("H.obs H-1001 10006 1.2@1768003200000 1.45@1768021200000 1 1.2@1768003200000 1.45@1768021200000",
+                        "H.obs H-1002 10006 0.85@1768003200000 1.1@1768021200000 1 0.85@1768003200000 1.1@1768021200000",
+                        "H.obs H-1003 10006 0.4@1768003200000 0.65@1768021200000 0 0.4@1768003200000 0.65@1768021200000"), records);
                 assertTrue(!rs.next());
             }
         }

@@ -62,6 +62,11 @@ class ShortTimeSeriesInfo extends NonMissingTimeSeriesInfo {
     }
 
     @Override
+    public float getMinHistoryValue() {
+        return minHistoryValue;
+    }
+
+    @Override
     public long getMinHistoryValueTime() {
         return minHistoryValueTime;
     }
