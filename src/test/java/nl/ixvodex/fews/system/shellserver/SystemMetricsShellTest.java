@@ -102,6 +102,67 @@ class SystemMetricsShellTest {
     }
 
     /**
+     * The time series status snapshot module, in a workflow after ImportObserved, writes the infos of
+     * the region's filters into the MC's TimeSeriesStatusSnapshots: one row of the MC with the task's
+     * time zero and a blob of format TimeSeriesInfo version 3 whose tables name the imported series.
+     */
+    @Test
+    void theShellWritesTheTimeSeriesStatusSnapshotToTheMc() throws Exception {
+        Path region = copyRegion();
+        Path config = region.resolve("Config");
+        insert(config.resolve("SystemConfigFiles/ModuleDescriptors.xml"), "</moduleDescriptors>",
+                "<moduleDescriptor id=\"TimeSeriesStatusSnapshot\"><className>nl.ixvodex.fews.system.plugin.timeseriesstatussnapshot.TimeSeriesStatusSnapshotUpdate</className></moduleDescriptor>");
+        insert(config.resolve("RegionConfigFiles/ModuleInstanceDescriptors.xml"), "</moduleInstanceDescriptors>",
+                "<moduleInstanceDescriptor id=\"TimeSeriesStatusSnapshot\" name=\"Time series status snapshot\"><moduleId>TimeSeriesStatusSnapshot</moduleId></moduleInstanceDescriptor>");
+        insert(config.resolve("RegionConfigFiles/WorkflowDescriptors.xml"), "</workflowDescriptors>",
+                "<workflowDescriptor id=\"ImportSnapshot\" name=\"Import observed and update the time series status snapshot\" forecast=\"false\" visible=\"true\"/>");
+        Files.writeString(config.resolve("WorkflowFiles/ImportSnapshot.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<workflow xmlns=\"http://www.ixvodex.nl/fews\""
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.ixvodex.nl/fews workflow.xsd\" version=\"1.1\">"
+                + "<activity><moduleInstanceId>ImportObserved</moduleInstanceId></activity>"
+                + "<activity><moduleInstanceId>TimeSeriesStatusSnapshot</moduleInstanceId></activity></workflow>");
+        try (McTestDatabase database = new McTestDatabase()) {
+            copy(region.resolve("Import"), dir.resolve("fss/0/Import"));
+            runInShell(database, region, "ImportSnapshot", "snapshot", 1768021200000L);
+            try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "");
+                 ResultSet rs = c.createStatement().executeQuery("SELECT mcId, timeZero, blob FROM TimeSeriesStatusSnapshots")) {
+                assertTrue(rs.next());
+                assertEquals("MC00", rs.getString(1));
+                assertEquals(1768021200000L, rs.getTimestamp(2, java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"))).getTime());
+                java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(rs.getBytes(3)));
+                assertEquals("TimeSeriesInfo", in.readUTF());
+                assertEquals(3, in.readInt());
+                java.io.DataInputStream body = new java.io.DataInputStream(new java.util.zip.GZIPInputStream(in));
+                List<String> strings = new java.util.ArrayList<>();
+                for (int i = 0, n = body.readInt(); i < n; i++) strings.add(body.readUTF());
+                assertTrue(strings.containsAll(List.of("ImportObserved", "H.obs", "H-1001", "H-1002", "H-1003")), strings.toString());
+                // the tables of qualifier sets, shared fields and ensemble members, then one block of ImportObserved (main member)
+                for (int i = 0, n = body.readInt(); i < n; i++) body.skipBytes(4 * body.readInt());
+                for (int i = 0, n = body.readInt(); i < n; i++) body.skipBytes(4 * body.readInt() + 5 * 4 + 1);
+                body.skipBytes(8 * body.readInt());
+                assertEquals(1, body.readInt());
+                assertEquals("ImportObserved", strings.get(body.readInt()));
+                assertEquals(-1, body.readInt());
+                // per series: group, view period, flags, first and last value with their times, warning level, min and max (external historical: history part only)
+                List<String> records = new java.util.ArrayList<>();
+                for (int i = 0, n = body.readInt(); i < n; i++) {
+                    body.skipBytes(4);
+                    String parameter = strings.get(body.readInt());
+                    body.skipBytes(4);
+                    String location = strings.get(body.readInt());
+                    body.skipBytes(16);
+                    records.add(parameter + " " + location + " " + Integer.toHexString(body.readInt()) + " " + body.readFloat() + "@" + body.readLong() + " " + body.readFloat() + "@" + body.readLong()
+                            + " " + body.readInt() + " " + body.readFloat() + "@" + body.readLong() + " " + body.readFloat() + "@" + body.readLong());
+                }
+                // flags 10006: available, some value present, some missing (the view period is ten days, the file holds 00:00-05:00)
+                assertEquals(List.of("H.obs H-1001 10006 1.2@1768003200000 1.45@1768021200000 1 1.2@1768003200000 1.45@1768021200000",
+                        "H.obs H-1002 10006 0.85@1768003200000 1.1@1768021200000 1 0.85@1768003200000 1.1@1768021200000",
+                        "H.obs H-1003 10006 0.4@1768003200000 0.65@1768021200000 0 0.4@1768003200000 0.65@1768021200000"), records);
+                assertTrue(!rs.next());
+            }
+        }
+    }
+
+    /**
      * Uploads the region into the new MC database, adds a pending task of the workflow, starts the MC and the shell of
      * slot 0 and waits until the MC's task run has completed; returns the shell's region home.
      */
@@ -218,16 +279,19 @@ class SystemMetricsShellTest {
     }
 
     private Path copyRegion() throws Exception {
-        Path source = Path.of("src/test/resources/explorer/region");
         Path region = dir.resolve("region");
+        copy(Path.of("src/test/resources/explorer/region"), region);
+        return region;
+    }
+
+    private static void copy(Path source, Path target) throws Exception {
         try (Stream<Path> files = Files.walk(source)) {
             for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = region.resolve(source.relativize(file).toString());
-                if (Files.isDirectory(file)) Files.createDirectories(target);
-                else Files.copy(file, target);
+                Path to = target.resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) Files.createDirectories(to);
+                else Files.copy(file, to);
             }
         }
-        return region;
     }
 
     private static void insert(Path file, String before, String text) throws Exception {
