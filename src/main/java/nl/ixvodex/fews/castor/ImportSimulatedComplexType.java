@@ -48,4 +48,24 @@ public class ImportSimulatedComplexType implements java.io.Serializable {
         return this._timeSeriesSetIdMap;
     }
 
+    /**
+     * Sets the value of field 'importFolder'.
+     * 
+     * @param importFolder the value of field 'importFolder'.
+     */
+    public void setImportFolder(
+            final java.lang.String importFolder) {
+        this._importFolder = importFolder;
+    }
+
+    /**
+     * Sets the value of field 'timeSeriesSetIdMap'.
+     * 
+     * @param timeSeriesSetIdMap the value of field 'timeSeriesSetIdMap'.
+     */
+    public void setTimeSeriesSetIdMap(
+            final java.lang.String timeSeriesSetIdMap) {
+        this._timeSeriesSetIdMap = timeSeriesSetIdMap;
+    }
+
 }

@@ -3,13 +3,16 @@ package nl.ixvodex.fews.system.workflowrunner;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The archive import module in the workflow ImportArchiveObserved of the example region, run as
+ * The archive import module in the workflows ImportArchiveObserved and ImportArchiveForecast of the example region, run as
  * WorkflowRunnerImportTest runs workflows (WorkflowRunner.runWorkflow in a child JVM).
  */
 class ArchiveImportModuleWorkflowTest extends WorkflowTestSupport {
@@ -24,5 +27,48 @@ class ArchiveImportModuleWorkflowTest extends WorkflowTestSupport {
 		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
 		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"01:00:00\" value=\"2.01\" flag=\"0\"/>"), out + xml);
 		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"05:00:00\" value=\"2.25\" flag=\"0\"/>"), out + xml);
+	}
+
+	/**
+	 * The barrier forecast run that ExportArchiveForecast writes to its simulated folder (gate_state.nc, runInfo.xml,
+	 * metaData.xml) is read back by ImportArchiveForecast in a fresh copy of the region: the run is stored as an
+	 * archive import task run under its own id and workflow, completed, holding the same Gate.state series (module
+	 * instance, location, type, values). ImportObserved runs first on the exporting copy so that the forecast's id (3_0)
+	 * is not the id the fresh copy gives its own first run (1_0).
+	 */
+	@Test
+	void forecastRunIsImportedFromItsSimulatedFolder() throws Exception {
+		Path nativeDir = Files.createDirectories(tempDir.resolve("native"));
+		Files.createSymbolicLink(nativeDir.resolve(System.mapLibraryName("netcdf")), Path.of("/usr/lib/x86_64-linux-gnu/libnetcdf.so.19"));
+		run("ImportObserved");
+		String out = run("ExportArchiveForecast", "-Djava.library.path=" + nativeDir);
+		String sql = "SELECT moduleInstanceId, parameterId, locationId, timeSeriesType, creatorTaskRunId, blob FROM TimeSeries WHERE parameterId = 'Gate.state'";
+		List<String> exported = query(sql);
+		assertEquals(1, exported.size(), out);
+		Path archive = regionDir.toPath().resolve("Archive/OpenArchive");
+
+		File fresh = new File(tempDir.toFile(), "fresh");
+		WorkflowRunnerImportTest.copyRegion(fresh);
+		Path importFolder = fresh.toPath().resolve("Import/OpenArchive/simulated");
+		try (Stream<Path> paths = Files.walk(archive.resolve("2026/01/example/10/simulated"))) {
+			for (Path path : paths.toList()) {
+				Path target = importFolder.resolve(archive.relativize(path).toString());
+				if (Files.isDirectory(path)) Files.createDirectories(target);
+				else Files.copy(path, target);
+			}
+		}
+		regionDir = fresh;
+		out = run("ImportArchiveForecast", "-Djava.library.path=" + nativeDir);
+		List<String> imported = query(sql);
+		assertEquals(1, imported.size(), out);
+		// the netCDF holds no flags: the blobs agree in length and in the 13 values (last 52 bytes)
+		String[] exportedRow = exported.get(0).split(" "), importedRow = imported.get(0).split(" ");
+		assertEquals(List.of(exportedRow).subList(0, 5), List.of(importedRow).subList(0, 5), out);
+		String exportedBlob = exportedRow[5], importedBlob = importedRow[5];
+		assertEquals(exportedBlob.length(), importedBlob.length(), out);
+		assertEquals(exportedBlob.substring(exportedBlob.length() - 104), importedBlob.substring(importedBlob.length() - 104), out);
+		String taskRunId = exportedRow[4];
+		assertEquals(List.of("ExportArchiveForecast A ARCHIVE_IMPORT"), query("SELECT t.workflowId, c.taskRunCompletionStatus, s.taskRunType FROM TaskRuns r JOIN Tasks t ON r.taskId = t.taskId"
+				+ " JOIN TaskRunCompletions c ON c.taskRunId = r.taskRunId JOIN SystemActivities s ON s.taskRunId = r.taskRunId WHERE r.taskRunId = '" + taskRunId + "'"), out);
 	}
 }

@@ -14,6 +14,7 @@ import nl.ixvodex.archive.util.ArchiveUtil;
 import nl.ixvodex.archive.util.metadata.MetaData;
 import nl.ixvodex.archive.util.metadata.SourceIdProvider;
 import nl.ixvodex.archive.util.metadata.netcdf.NetcdfContent;
+import nl.ixvodex.archive.util.metadata.netcdf.NetcdfMetaData;
 import nl.ixvodex.archive.util.metadata.states.StateContent;
 import nl.ixvodex.archive.util.runinfo.ArchiveRunInfo;
 import nl.ixvodex.fews.castor.archive.AppliedModifiersComplexType;
@@ -35,7 +36,7 @@ import nl.ixvodex.util.TextUtils;
  * Metadata of one archived simulation. It holds the netcdf contents, the modifier, report and
  * state files, an optional what-if file, and the run info file it refers to.
  */
-public class SimulationMetaData implements MetaData,SimulationMetaDataProvider,SourceIdProvider
+public class SimulationMetaData implements MetaData,NetcdfMetaData,SimulationMetaDataProvider,SourceIdProvider
 {
 	/**
 	 * Only the reading constructor sets this. Instances built for writing have none, so the

@@ -437,6 +437,23 @@ public class TaskRunDescriptors implements Iterable<TaskRunDescriptor>{
    }
 
    /**
+    * The task run of a forecast read back from an archive under its own id: the one known under that id, else a new
+    * run (activity of the given type under that id, task of the given properties) dispatched at storageTime and
+    * RUNNING until the importer completes it. This build has no archive import mode: a known run is handed back as
+    * stored, a new one is added and set running as OpenArchiveDataImporter does.
+    */
+   public TaskRunDescriptor addArchivedIfAbsent(String archiveImportId, SystemActivityType type, TaskProperties taskProperties, long storageTime) throws DataStoreException {
+      final TaskRunDescriptor existing = get(archiveImportId);
+      if (existing != null) return existing;
+      final SystemActivityDescriptor systemActivityDescriptor = runs.getSystemActivityDescriptors().addArchiveIfAbsent(archiveImportId, type);
+      if (type == SystemActivityType.ARCHIVE_INTEGRATION) systemActivityDescriptor.setTemporary(true);
+      final TaskDescriptor taskDescriptor = runs.getTaskDescriptors().add(systemActivityDescriptor, type.getName(), taskProperties);
+      final TaskRunDescriptor res = add(systemActivityDescriptor, taskDescriptor, storageTime);
+      res.setStatus(TaskRunStatus.RUNNING);
+      return res;
+   }
+
+   /**
     * Returns true if this set contains the specified task run descriptor.
     *
     * @param taskRunDescriptor TaskRunDescriptor

@@ -64,6 +64,18 @@ public class ArchiveImportFactory {
                 } else {
                     log.warn(onlyStandAloneMsg, "messages");
                 }
+            } else if (complexType.getImportSimulated() != null) {
+                if (standAlone) {
+                    final ImportForecastTaskRunDescriptorProvider taskRunDescriptorProvider =
+                            new ImportForecastTaskRunDescriptorProvider(taskRunDescriptor.getSystemActivityDescriptor(), dataStore, regionConfig, true);
+                    result.add(new ImportArchive(complexType.getImportSimulated(),
+                            dataStore,
+                            regionConfig,
+                            taskRunDescriptorProvider,
+                            ClearArchiveImportDirectories));
+                } else {
+                    log.warn(onlyStandAloneMsg, "simulated");
+                }
             } else if (complexType.getImportRatingCurves() != null) {
                 if (standAlone) {
                     result.add(new ImportArchiveRatingCurves(complexType.getImportRatingCurves(),

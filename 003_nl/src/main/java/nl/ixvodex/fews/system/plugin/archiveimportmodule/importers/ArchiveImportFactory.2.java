@@ -11,18 +11,6 @@ public class ArchiveImportFactory {
             // Simulated, message and rating curve imports are only created in stand-alone mode.
             // Otherwise they are skipped with a warning rather than an error, so the other items
             // still get importers.
-            if (complexType.getImportSimulated() != null) {
-                if (standAlone) {
-                    final ImportForecastTaskRunDescriptorProvider taskRunDescriptorProvider =
-                            new ImportForecastTaskRunDescriptorProvider(taskRunDescriptor.getSystemActivityDescriptor(), dataStore, regionConfig, true);
-                    result.add(new ImportArchive(complexType.getImportSimulated(),
-                            dataStore,
-                            regionConfig,
-                            taskRunDescriptorProvider,
-                            ClearArchiveImportDirectories));
-                } else {
-                    log.warn(onlyStandAloneMsg, "simulated");
-                }
             } else if (complexType.getImportHistoricalEvents() != null) {
                 // Historical events do not take the clear flag. They get the config file so that
                 // folder settings can be reported as configuration errors.

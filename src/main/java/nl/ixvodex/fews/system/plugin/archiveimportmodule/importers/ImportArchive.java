@@ -1,7 +1,6 @@
 package nl.ixvodex.fews.system.plugin.archiveimportmodule.importers;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,14 +11,11 @@ import nl.ixvodex.archive.util.metadata.simulation.SimulationMetaData;
 import nl.ixvodex.archive.util.metadata.simulation.SimulationMetaDataReader;
 import nl.ixvodex.fews.castor.ImportSimulatedComplexType;
 import nl.ixvodex.fews.system.data.DataStore;
-import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.idmap.IdMap;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
-import nl.ixvodex.fews.system.data.externaldatasource.importers.NetcdfArchiveFileImporter;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.SystemActivityType;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
-import nl.ixvodex.fews.system.plugin.archiveimportmodule.importers.modifiers.ImportModifiers;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.TextUtils;
 
@@ -136,7 +132,7 @@ public class ImportArchive implements ArchiveImporter {
             log.info("This forecast already exists, the import will be skipped");
             return;
         }
-        try{
+        {
 
             SystemActivityDescriptor systemActivityDescriptor = taskRunDescriptor.getSystemActivityDescriptor();
             NetcdfArchiveFileImporter netcdfArchiveFileImporter = new NetcdfArchiveFileImporter(dataStore,
@@ -150,9 +146,6 @@ public class ImportArchive implements ArchiveImporter {
             ImportArchiveUtil.importNetcdfDataSet(metaDataFile.getParentFile(), metaData,
                 netcdfArchiveFileImporter, systemActivityDescriptor.getType() == SystemActivityType.ARCHIVE_INTEGRATION);
 
-            if (importModifiers)
-                importModifiers(new File(metaDataFile.getParentFile(), "modifiers"), taskRunDescriptor);
-
             // States are read from the same directory as the metadata and attached to the same
             // task run.
             if (statesImporter != StatesArchiveImporter.NONE)
@@ -163,28 +156,7 @@ public class ImportArchive implements ArchiveImporter {
             dataStore.getRuns().getWarmStates().clearCacheStateTimes();
 
 
-        }finally {
-            // This runs even when an import step throws, so the summary is always marked for a
-            // descriptor that was handed out.
-            taskRunDescriptor.markPropertiesSummaryAvailable(-1);
         }
 
-    }
-
-    /**
-     * Modifiers are imported only for ARCHIVE_IMPORT activities. A missing "modifiers" folder next
-     * to metaData.xml is not an error and imports nothing.
-     */
-    private void importModifiers(File modifiersFolder, final TaskRunDescriptor taskRunDescriptor)
-        throws IOException, DataStoreException
-    {
-        final SystemActivityDescriptor systemActivityDescriptor = taskRunDescriptor.getSystemActivityDescriptor();
-        if (systemActivityDescriptor.getType() != SystemActivityType.ARCHIVE_IMPORT)
-            return;
-
-        if (modifiersFolder.exists()) {
-            final ImportModifiers modifiersImporter = new ImportModifiers(dataStore, regionConfig);
-            modifiersImporter.importModifiersFromFolder(modifiersFolder, taskRunDescriptor);
-        }
     }
 }

@@ -6,15 +6,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import nl.ixvodex.archive.util.metadata.simulation.SimulationMetaData;
-import nl.ixvodex.archive.util.metadata.simulation.SimulationMetaDataReader;
 import nl.ixvodex.archive.util.runinfo.ArchiveRunInfo;
 import nl.ixvodex.archive.util.runinfo.ArchiveRunInfoReader;
 import nl.ixvodex.archive.util.runinfo.TimeSeriesSource;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
-import nl.ixvodex.fews.system.data.config.region.WhatIfTemplates;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptors;
@@ -22,10 +19,8 @@ import nl.ixvodex.fews.system.data.runs.SystemActivityType;
 import nl.ixvodex.fews.system.data.runs.TaskProperties;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.TaskRunStatus;
-import nl.ixvodex.fews.system.data.runs.WhatIf;
 import nl.ixvodex.util.CollectionUtils;
 import nl.ixvodex.util.Disposable;
-import nl.ixvodex.util.FileUtils;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -91,9 +86,6 @@ public class ImportForecastTaskRunDescriptorProvider implements Disposable {
 		if (runInfo.getDescription() != null) {
 			taskProperties.setDescription(runInfo.getDescription());
 		}
-		if (withHistoricWhatIf) {
-			addWhatIf(metaDataBestFile, taskProperties, dataStore, systemActivityDescriptor, regionConfig.getWhatIfTemplates());
-		}
 		String taskRunId = source != null ? source.getTaskRunId() : runInfo.getTaskRunId();
 		if (taskRunId != null && taskRunId.startsWith("SA")) {
 			// For example "SA12" becomes "ASA12".
@@ -104,7 +96,7 @@ public class ImportForecastTaskRunDescriptorProvider implements Disposable {
 		if (taskRunId == null) {
 			// Without an id in the run info, a new id is created: a stand-alone session id in
 			// stand-alone mode, otherwise one from addSSD.
-			taskRunId = standAlone ? systemActivities.addSASession().getId() : systemActivities.addSSD().getId();
+			taskRunId = standAlone ? systemActivities.addSASession().getId() : systemActivities.add(SystemActivityType.SSD).getId();
 		}
 		// Must be read before addArchivedIfAbsent, because afterwards the id is always present.
 		boolean reusedDescriptor = dataStore.getRuns().getTaskRunDescriptors().get(taskRunId) != null;
@@ -117,35 +109,17 @@ public class ImportForecastTaskRunDescriptorProvider implements Disposable {
 		return taskRunDescriptor;
 	}
 
-	/**
-	 * Throws when the simulation metadata cannot be read. Without a what-if scenario path the
-	 * properties are left unchanged. The scenario path is resolved against the metadata file's
-	 * folder.
-	 */
-	private static void addWhatIf(final File metaDataSimulationFile, final TaskProperties taskProperties, final DataStore dataStore,
-			final SystemActivityDescriptor systemActivityDescriptor, final WhatIfTemplates whatIfTemplates) throws IOException, DataStoreException {
-		final SimulationMetaData simulationMetaData = SimulationMetaDataReader.readMetaData(metaDataSimulationFile);
-		if (simulationMetaData == null) {
-			throw new DataStoreException("Meta data for simulation could not be read");
-		}
-		if (simulationMetaData.getRelativePathWhatIfScenario() == null) {
-			return;
-		}
-		final WhatIf whatIf = WhatIf.createFromXmlText(FileUtils.readText(
-				new File(metaDataSimulationFile.getParentFile(), simulationMetaData.getRelativePathWhatIfScenario())));
-		taskProperties.setWhatIfScenarioDescriptor(dataStore.getRuns().getWhatIfScenarioDescriptors().add(systemActivityDescriptor, whatIf));
-	}
-
 	@Override
 	public void dispose() {
 		try {
 			// Only RUNNING descriptors are touched. Ones that existed before leave archive import
-			// mode; ones created here are set completed and then approved, in that order.
+			// mode; ones created here are approved (from RUNNING the built setStatus completes and
+			// approves in one step, as the task run does; approving after a separate completion
+			// failed: no completion row stored yet).
 			CollectionUtils.forEachWhere(map.values(), taskRunDescriptor -> taskRunDescriptor.getStatus() == TaskRunStatus.RUNNING, taskRunDescriptor -> {
 				if (reusedTaskRunDescriptors.containsKey(taskRunDescriptor) && reusedTaskRunDescriptors.get(taskRunDescriptor)) {
-					taskRunDescriptor.exitArchiveImportMode(false);
+					taskRunDescriptor.setStatus(TaskRunStatus.APPROVED);
 				} else {
-					taskRunDescriptor.setStatus(TaskRunStatus.COMPLETED_FULLY_SUCCESSFUL);
 					taskRunDescriptor.setStatus(TaskRunStatus.APPROVED);
 				}
 			});

@@ -134,9 +134,9 @@ public final class SimulationMetaDataReader
 			String parameterId = headerComplexType.getParameterId();
 			String ensembleId = headerComplexType.getEnsembleId();
 			ArrayList<String> domainParameterIds = new ArrayList<String>();
-			for (int j = 0; j < headerComplexType.getDomainParameterIdCount(); j++)
+			for (int j = 0; j < headerComplexType.getDomainParameterId().length; j++)
 			{
-                                domainParameterIds.add(headerComplexType.getDomainParameterId(j));
+                                domainParameterIds.add(headerComplexType.getDomainParameterId()[j]);
 			}
 			Header header = new Header(parameterId, ensembleId, domainParameterIds);
 			for (String locationId : locationIds)
