@@ -1074,11 +1074,29 @@ public final class NetcdfUtils {
     /**
      * The first variable with the given standard_name attribute, or null.
      */
-    public static Variable findVariable(NetcdfDataset dataset, String standardName) {
+    public static Variable findVariable(NetcdfFile dataset, String standardName) {
         for (Variable variable : dataset.getVariables()) {
             Attribute attribute = variable.findAttribute("standard_name");
             if (attribute != null && standardName.equals(attribute.getStringValue())) return variable;
         }
         return null;
+    }
+
+    /**
+     * The station names held in the char variable station_names (one per station, trimmed), or
+     * null when the file has none.
+     */
+    public static String[] readStationNames(NetcdfFile file) throws IOException {
+        Variable stationNamesVariable = file.findVariable("station_names");
+        if (stationNamesVariable == null) return null;
+        return readStationIds(file, stationNamesVariable);
+    }
+
+    /**
+     * The scale_factor attribute of the variable; 1 when it has none (values stored unscaled).
+     */
+    public static float getScaleFactor(Variable variable) {
+        Attribute scaleFactor = variable.findAttribute("scale_factor");
+        return scaleFactor == null ? 1.f : scaleFactor.getNumericValue().floatValue();
     }
 }

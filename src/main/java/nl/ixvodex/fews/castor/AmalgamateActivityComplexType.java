@@ -36,4 +36,9 @@ public class AmalgamateActivityComplexType implements java.io.Serializable {
         return this._areaId;
     }
 
+    public void setAreaId(
+            final java.lang.String areaId) {
+        this._areaId = areaId;
+    }
+
 }

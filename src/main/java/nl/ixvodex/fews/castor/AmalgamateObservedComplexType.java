@@ -10,7 +10,7 @@ public class AmalgamateObservedComplexType implements java.io.Serializable {
      //- Class/Member Variables -/
     //--------------------------/
 
-    private java.lang.String _general;
+    private nl.ixvodex.fews.castor.GeneralAmalgamateComplexType _general;
 
     private nl.ixvodex.fews.castor.AmalgamateActivitiesComplexType _activities;
 
@@ -43,9 +43,19 @@ public class AmalgamateObservedComplexType implements java.io.Serializable {
      * 
      * @return the value of field 'General'.
      */
-    public java.lang.String getGeneral(
+    public nl.ixvodex.fews.castor.GeneralAmalgamateComplexType getGeneral(
     ) {
         return this._general;
+    }
+
+    public void setActivities(
+            final nl.ixvodex.fews.castor.AmalgamateActivitiesComplexType activities) {
+        this._activities = activities;
+    }
+
+    public void setGeneral(
+            final nl.ixvodex.fews.castor.GeneralAmalgamateComplexType general) {
+        this._general = general;
     }
 
 }

@@ -1,7 +1,7 @@
 package nl.ixvodex.fews.castor;
 
 /**
- * Class ExportArchiveModuleComplexTypeChoiceItemDescriptor: the XML form of ExportArchiveModuleComplexTypeChoiceItem: its exportObserved, exportExternalForecast, exportMessages, exportConfig, exportProducts and exportSimulated elements (the export kinds that join).
+ * Class ExportArchiveModuleComplexTypeChoiceItemDescriptor: the XML form of ExportArchiveModuleComplexTypeChoiceItem: its exportObserved, exportExternalForecast, exportMessages, exportConfig, exportProducts, exportSimulated and amalgamateObserved elements (the export kinds that join).
  */
 public class ExportArchiveModuleComplexTypeChoiceItemDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
 
@@ -69,6 +69,15 @@ public class ExportArchiveModuleComplexTypeChoiceItemDescriptor extends org.exol
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportSimulatedComplexType.class, "_exportSimulated", "exportSimulated", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExportArchiveModuleComplexTypeChoiceItem::getExportSimulated, ExportArchiveModuleComplexTypeChoiceItem::setExportSimulated, nl.ixvodex.fews.castor.ExportSimulatedComplexType::new));
         desc.setClassDescriptor(new nl.ixvodex.fews.castor.ExportSimulatedComplexTypeDescriptor());
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _amalgamateObserved
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.AmalgamateObservedComplexType.class, "_amalgamateObserved", "amalgamateObserved", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExportArchiveModuleComplexTypeChoiceItem::getAmalgamateObserved, ExportArchiveModuleComplexTypeChoiceItem::setAmalgamateObserved, nl.ixvodex.fews.castor.AmalgamateObservedComplexType::new));
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.AmalgamateObservedComplexTypeDescriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());

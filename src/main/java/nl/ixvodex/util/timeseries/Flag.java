@@ -45,6 +45,10 @@ public enum Flag {
         return b;
     }
 
+    public boolean isReliable() {
+        return TimeSeriesArray.isReliable(b);
+    }
+
     public boolean isDoubtful() {
         return TimeSeriesArray.isDoubtful(b);
     }

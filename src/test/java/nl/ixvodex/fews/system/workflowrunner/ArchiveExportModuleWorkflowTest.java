@@ -34,6 +34,8 @@ import org.junit.jupiter.api.Test;
 class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	/** The netCDF-4 archive files are written through the host's netCDF C library (Debian package libnetcdf19). */
 	private static final Path NETCDF_LIBRARY = Path.of("/usr/lib/x86_64-linux-gnu/libnetcdf.so.19");
+	/** Time zero of the child JVM's next run (an instant); null: 2026-01-11 00:00. */
+	private String time0 = null;
 
 	/**
 	 * ImportObserved stores H.obs of 2026-01-10; the export module writes that day as metaData.xml and
@@ -127,6 +129,7 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 				"--add-exports", "java.xml/com.sun.org.apache.xerces.internal.jaxp.validation=ALL-UNNAMED",
 				"-Djava.library.path=" + nativeDir, "-cp", System.getProperty("java.class.path"),
 				ArchiveExportModuleWorkflowTest.class.getName(), regionDir.getPath()));
+		if (time0 != null) command.add(1, "-Dtime0=" + time0);
 		command.addAll(List.of(args));
 		Process process = new ProcessBuilder(command).directory(tempDir.toFile()).redirectErrorStream(true)
 				.redirectOutput(tempDir.resolve("export.out").toFile()).start();
@@ -138,7 +141,7 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 
 	/**
 	 * Child JVM: region dir, workflow id[, text of a forecaster note (area example, 2026-01-10 12:00) stored first]. Runs the workflow as WorkflowRunner runs it locally (WorkflowActivity, with
-	 * its cold state at time zero) at time zero 2026-01-11 00:00: the observed export writes the configured day before.
+	 * its cold state at time zero) at time zero 2026-01-11 00:00 (or the instant of the property time0): the observed export writes the configured day before.
 	 */
 	public static void main(String[] args) throws Exception {
 		try {
@@ -159,7 +162,7 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 							.setUserId("forecaster").setAreaId("example").setEventTime(time).setMessage(args[2]).build()});
 				}
 			}
-			new WorkflowActivity(dataStore, args[1], Instant.parse("2026-01-11T00:00:00Z").toEpochMilli(), descriptor).run();
+			new WorkflowActivity(dataStore, args[1], Instant.parse(System.getProperty("time0", "2026-01-11T00:00:00Z")).toEpochMilli(), descriptor).run();
 			dataStore.close();
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -303,6 +306,66 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 			assertEquals(13, gate.length);
 			assertEquals(1f, gate[3]);
 			assertEquals(0f, gate[4]);
+		}
+	}
+
+	/**
+	 * ExportArchiveObserved writes the days 2026-01-09 (time zero 2026-01-10; the PI file of that day is H.obs of the
+	 * region shifted one day back) and 2026-01-10; the catalogue (stand-in on localhost) lists both data sets;
+	 * AmalgamateArchiveObserved merges them into the month folder of January: one netCDF file with the values of both
+	 * days and its metaData.xml; each daily folder keeps only backup.zip with its file and metadata.
+	 */
+	@Test
+	void dailyObservedDataSetsAreAmalgamatedIntoTheMonth() throws Exception {
+		Path observed = regionDir.toPath().resolve("Import/Observed");
+		Files.writeString(observed.resolve("H_obs_09.xml"), Files.readString(observed.resolve("H_obs.xml")).replace("2026-01-10", "2026-01-09"));
+		time0 = "2026-01-10T00:00:00Z";
+		export("ExportArchiveObserved");
+		time0 = null;
+		export("ExportArchiveObserved");
+		Path archive = regionDir.toPath().resolve("Archive/OpenArchive");
+		Path catalogue = Files.createDirectories(tempDir.resolve("catalogue/observedmetadata/search"));
+		for (String day : new String[]{"09", "10"}) {
+			long start = Instant.parse("2026-01-" + day + "T00:00:00Z").toEpochMilli();
+			String dataSet = "2026/01/example/" + day + "/observed/";
+			assertTrue(Files.exists(archive.resolve(dataSet + "observed_scalar_1_hour.nc")), dataSet);
+			Files.writeString(catalogue.resolve(day + ".json"), "{\"areaId\":\"example\",\"relativePathMetaDataFile\":\"" + dataSet + "metaData.xml\",\"relativePathNetcdfFile\":\""
+					+ dataSet + "observed_scalar_1_hour.nc\",\"startTime\":" + start + ",\"endTime\":" + (start + 23 * 3600000L) + ",\"creationTime\":" + start + "}");
+		}
+		com.sun.net.httpserver.HttpServer server = nl.ixvodex.archive.catalogueserver.ArchiveCatalogueServer.start(tempDir.resolve("catalogue").toFile(), 0);
+		String out;
+		try {
+			Files.writeString(regionDir.toPath().resolve("Config/SystemConfigFiles/Archives.xml"), Files.readString(Path.of("src/test/resources/explorer/archive/Archives.xml"))
+					.replace("localhost:8199/elasticsearch", "localhost:" + server.getAddress().getPort() + "/elasticsearch"));
+			out = export("AmalgamateArchiveObserved");
+		} finally {
+			server.stop(0);
+		}
+		Path month = archive.resolve("2026/01/example/observed");
+		String metaData = Files.readString(month.resolve("metaData.xml"));
+		assertTrue(metaData.contains("<startTime date=\"2026-01-01\" time=\"00:00:00\"/><endTime date=\"2026-01-31\" time=\"23:00:00\"/>"), metaData + out);
+		try (ucar.nc2.dataset.NetcdfDataset file = ucar.nc2.dataset.NetcdfDataset.openDataset(month.resolve("observed_scalar_1_hour.nc").toString())) {
+			ucar.nc2.Variable time = file.findVariable("time");
+			double[] times = (double[]) time.read().get1DJavaArray(double.class);
+			float[] values = (float[]) file.findVariable("water_level").read().get1DJavaArray(float.class);
+			int stations = values.length / times.length;
+			List<String> days = new ArrayList<>();
+			int present = 0;
+			for (int i = 0; i < values.length; i++) {
+				if (Float.isNaN(values[i])) continue;
+				present++;
+				String day = ucar.nc2.time.CalendarDateUnit.of(null, time.findAttribute("units").getStringValue()).makeCalendarDate(times[i / stations]).toString().substring(0, 10);
+				if (!days.contains(day)) days.add(day);
+			}
+			assertEquals(List.of("2026-01-09", "2026-01-10"), days, out);
+			assertEquals(2 * 6 * 3, present, out);
+		}
+		for (String day : new String[]{"09", "10"}) {
+			Path daily = archive.resolve("2026/01/example/" + day + "/observed");
+			assertFalse(Files.exists(daily.resolve("observed_scalar_1_hour.nc")) || Files.exists(daily.resolve("metaData.xml")), out);
+			try (java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(daily.resolve("backup.zip").toFile())) {
+				assertTrue(zipFile.getEntry("observed_scalar_1_hour.nc") != null && zipFile.getEntry("metaData.xml") != null, out);
+			}
 		}
 	}
 }

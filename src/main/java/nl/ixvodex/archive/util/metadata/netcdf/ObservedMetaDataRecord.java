@@ -22,6 +22,10 @@ public class ObservedMetaDataRecord implements MetaDataRecord
 	private long creationTime = Long.MAX_VALUE;
 	private long fileSize = 0;
 	private long archiveTime = Long.MIN_VALUE;
+	/**
+	 * Value type of the data set's files (0: scalar); records without one are scalar.
+	 */
+	private int timeSeriesValueType = 0;
 
 	public ObservedMetaDataRecord()
 	{
@@ -70,6 +74,16 @@ public class ObservedMetaDataRecord implements MetaDataRecord
 	public long getFileSize()
 	{
 		return fileSize;
+	}
+
+	public String getRelativePathMetaDataFile()
+	{
+		return relativePathMetaDataFile;
+	}
+
+	public int getTimeSeriesValueType()
+	{
+		return timeSeriesValueType;
 	}
 
 	public String getRelativePathNetcdfFile()

@@ -3,9 +3,11 @@ package nl.ixvodex.archive.util.metadata.netcdf;
 import java.util.ArrayList;
 import java.util.List;
 
+import nl.ixvodex.archive.util.ArchiveCastorUtils;
 import nl.ixvodex.fews.castor.archive.StatisticsHeaderComplexType;
 import nl.ixvodex.fews.castor.archive.ThresholdCrossingComplexType;
 import nl.ixvodex.fews.castor.archive.ThresholdsCrossingsComplexType;
+import nl.ixvodex.util.TimeZoneUtils;
 
 /**
  * The threshold crossings of one time series, keyed by location, parameter, ensemble and member.
@@ -17,6 +19,8 @@ public class ThresholdCrossings
 	private final String ensembleId;
 	private final String ensembleMemberId;
 	private final List<ThresholdCrossing> thresholdCrossings = new ArrayList<ThresholdCrossing>();
+	private long startTime = Long.MIN_VALUE;
+	private long endTime = Long.MIN_VALUE;
 
 	public ThresholdCrossings( final String locationId, final String parameterId, final String ensembleId, final String ensembleMemberId )
 	{
@@ -45,14 +49,27 @@ public class ThresholdCrossings
 		return ids;
 	}
 
+	/**
+	 * The period of the data set the crossings were found in; written with the crossings when set.
+	 */
+	public void setStartTime( final long startTime )
+	{
+		this.startTime = startTime;
+	}
+
+	public void setEndTime( final long endTime )
+	{
+		this.endTime = endTime;
+	}
+
 	public boolean isEmpty()
 	{
 		return thresholdCrossings.isEmpty();
 	}
 
 	/**
-	 * The castor form: a header with the series key and one element per crossing. Start and end
-	 * time are left out.
+	 * The castor form: a header with the series key and one element per crossing; start and end
+	 * time only when they were set.
 	 */
 	public ThresholdsCrossingsComplexType createComplexType()
 	{
@@ -63,6 +80,8 @@ public class ThresholdCrossings
 		header.setEnsembleId( ensembleId );
 		header.setEnsembleMemberId( ensembleMemberId );
 		complexType.setHeader( header );
+		if( startTime != Long.MIN_VALUE ) complexType.setStartTime( ArchiveCastorUtils.createDateTime( startTime, TimeZoneUtils.GMT ) );
+		if( endTime != Long.MIN_VALUE ) complexType.setEndTime( ArchiveCastorUtils.createDateTime( endTime, TimeZoneUtils.GMT ) );
 		for( ThresholdCrossing thresholdCrossing : thresholdCrossings )
 		{
 			ThresholdCrossingComplexType crossingComplexType = new ThresholdCrossingComplexType();

@@ -20,7 +20,7 @@ public final class ArchiveExporterFactory {
 			final ExportArchiveModuleComplexTypeChoiceItem exportArchiveModuleComplexTypeChoiceItem =
 					exporterconfigObj.getExportArchiveModuleComplexTypeChoice()[i]
 							.getExportArchiveModuleComplexTypeChoiceItem();
-			// Only the observed, external forecast, messages, rating curves, config and products exports join; the branches of the other kinds stand in the piece
+			// Only the observed, external forecast, simulated, messages, rating curves, config, products and amalgamate exports join; the branches of the other kinds stand in the piece
 			// ArchiveExporterFactory.2.java of 003.
 			if (exportArchiveModuleComplexTypeChoiceItem.getExportObserved() != null) {
 				exporters[i] = new ExportObservedActivity(exportArchiveModuleComplexTypeChoiceItem.getExportObserved());
@@ -37,6 +37,9 @@ public final class ArchiveExporterFactory {
 				exporters[i] = new ExportConfigActivity(exportArchiveModuleComplexTypeChoiceItem.getExportConfig());
 			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportProducts() != null) {
 				exporters[i] = new ExportProductsActivity(exportArchiveModuleComplexTypeChoiceItem.getExportProducts());
+			} else if (exportArchiveModuleComplexTypeChoiceItem.getAmalgamateObserved() != null) {
+				exporters[i] =
+						new AmalgamateObservedActivity(exportArchiveModuleComplexTypeChoiceItem.getAmalgamateObserved());
 			} else {
 				// An unrecognised choice throws before the array is returned, so no exporter from
 				// this configuration runs.

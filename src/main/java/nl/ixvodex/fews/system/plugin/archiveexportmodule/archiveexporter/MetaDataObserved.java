@@ -16,6 +16,7 @@ public class MetaDataObserved {
 
 
 	private String fileName;
+	private String sourceId;
 	private Map<String, String> globalAttributes;
 	private Map<String, LocationMetaData> map;
 	private ArrayList<ThresholdCrossings> thresholds;
@@ -42,6 +43,14 @@ public class MetaDataObserved {
 		} else {
 			globalAttributes.put(id, value);
 		}
+	}
+
+	public String getSourceId() {
+		return sourceId;
+	}
+
+	public void setSourceId(String sourceId) {
+		this.sourceId = sourceId;
 	}
 
 	public void addMetaData(String locationId,LocationMetaData locationInfo) {

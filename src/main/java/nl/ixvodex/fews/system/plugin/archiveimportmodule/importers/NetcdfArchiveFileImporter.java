@@ -21,7 +21,10 @@ import nl.ixvodex.fews.system.data.config.idmap.ExternalId;
 import nl.ixvodex.fews.system.data.config.idmap.IdMap;
 import nl.ixvodex.fews.system.data.config.idmap.InternalId;
 import nl.ixvodex.fews.system.data.config.idmap.InternalIds;
+import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.LocationRelation;
+import nl.ixvodex.fews.system.data.config.region.Parameter;
+import nl.ixvodex.fews.system.data.config.region.QualifierSet;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
@@ -32,10 +35,12 @@ import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.system.plugin.dataImport.NetcdfTimeSeriesParser;
 import nl.ixvodex.fews.system.plugin.dataImport.TimeSeriesImportContentHandler;
 import nl.ixvodex.fews.system.plugin.dataImport.TimeSeriesHeaderFactory;
+import nl.ixvodex.util.CompoundKey;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.Properties;
 import nl.ixvodex.util.RelativePeriod;
 import nl.ixvodex.util.StringArrayUtils;
+import nl.ixvodex.util.TripleKey;
 import nl.ixvodex.util.geodatum.Wgs1984Point;
 import nl.ixvodex.util.timeseries.TimeSeriesContentHandler;
 import nl.ixvodex.util.timeseries.TimeStep;
@@ -56,6 +61,7 @@ public class NetcdfArchiveFileImporter {
     private final Map<String, Set<TimeSeriesSet>> importedTimeSeriesSets = new HashMap<>();
     private final Map<String, String> locationMapping = new HashMap<>();
     private final Map<String, String> parameterMapping = new HashMap<>();
+    private final Map<String, Map<TripleKey<Location, Parameter, QualifierSet>, CompoundKey<String, String>>> idMapping = new HashMap<>();
     private final TimeSeriesImportContentHandler contentHandler;
     private final TimeSeriesView timeSeriesView;
     private final boolean historicalEvents;
@@ -78,6 +84,11 @@ public class NetcdfArchiveFileImporter {
      */
     private Map<String, LocationMetaData> locationMetaDataMap = new HashMap<>();
     private boolean amalgamate = false;
+    /**
+     * Like amalgamate (unknown ids registered as temporaries, the imported sets kept per file), but
+     * the series keep their time series type; also keeps the external ids per file (getIdMapping).
+     */
+    private boolean verificationMode = false;
     private IdMap idMap = null;
     /**
      * Set only by the File import. Its name is the key in importedTimeSeriesSets when
@@ -239,6 +250,10 @@ public class NetcdfArchiveFileImporter {
         this.amalgamate = amalgamate;
     }
 
+    public void setVerificationMode(final boolean verificationMode) {
+        this.verificationMode = verificationMode;
+    }
+
     public void setIdMap(final IdMap idMap) {
         this.idMap = idMap;
     }
@@ -249,6 +264,13 @@ public class NetcdfArchiveFileImporter {
 
     public Map<String, String> getParameterMapping() {
         return parameterMapping;
+    }
+
+    /**
+     * Filled only in verification mode; returns null for a file name that was never mapped.
+     */
+    public Map<TripleKey<Location, Parameter, QualifierSet>, CompoundKey<String, String>> getIdMapping(String fileName) {
+        return idMapping.get(fileName);
     }
 
     public Map<String, Set<TimeSeriesSet>> getImportedTimeSeriesSets() {
@@ -326,15 +348,20 @@ public class NetcdfArchiveFileImporter {
 
             // Must precede createFromCastor so that ids absent from the configuration are
             // registered as temporaries and can be resolved.
-            if (amalgamate) {
+            if (amalgamate || verificationMode) {
                 addParameterLocationAndQualifier(timeSeriesSetComplexType, locationId, moduleInstanceIds);
+            }
+            if (amalgamate) {
                 timeSeriesSetComplexType.setTimeSeriesType(TimeSeriesTypeEnumStringType.valueOf(TimeSeriesType.TEMPORARY.getName()));
             }
 
             TimeSeriesSet timeSeriesSet = TimeSeriesSet.createFromCastor(timeSeriesSetComplexType, regionConfig, TimeZone.getTimeZone("GMT"));
             assert timeSeriesSet.getLocationRelation() == LocationRelation.NONE; // TODO  implement other relation types
-            if (amalgamate) {
+            if (amalgamate || verificationMode) {
                 storeWhichTimeSeriesSetsAreImported(timeSeriesSet);
+            }
+            if (verificationMode) {
+                addIdMappingForAmalgamate(externalParameterId, externalLocationId, timeSeriesSet);
             }
             // Recorded before the wanted check, so mappings also hold series that end up skipped.
             // A repeated id keeps the last external id.
@@ -391,6 +418,25 @@ public class NetcdfArchiveFileImporter {
             }
         }
         return true;
+    }
+
+    /**
+     * Within one file, a location, parameter and qualifier combination must always map to the same
+     * external location and parameter ids; a conflicting second mapping aborts.
+     */
+    private void addIdMappingForAmalgamate(String externalParameterId, String externalLocationId, TimeSeriesSet timeSeriesSet) {
+        Location location = timeSeriesSet.getLocations(Period.ANY_TIME).get(0);
+        Parameter parameter = timeSeriesSet.getParameter();
+        QualifierSet qualifierSet = timeSeriesSet.getQualifierSet();
+
+        String fileName = file.getName();
+        TripleKey<Location, Parameter, QualifierSet> key = new TripleKey<>(location, parameter, qualifierSet);
+        CompoundKey<String, String> compoundKey = new CompoundKey<>(externalLocationId, externalParameterId);
+        if (!idMapping.containsKey(fileName))
+            idMapping.put(fileName, new HashMap<>());
+        CompoundKey<String, String> oldCompoundKey = idMapping.get(fileName).put(key, compoundKey);
+        if (oldCompoundKey != null && !oldCompoundKey.equals(compoundKey))
+            throw new RuntimeException("Program error, amalgamate stopped");
     }
 
     private void storeWhichTimeSeriesSetsAreImported(final TimeSeriesSet timeSeriesSet) {

@@ -33,9 +33,6 @@ public final class ArchiveExporterFactory {
 			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportSnapShot() != null) {
 				exporters[i] =
 						new ExportSnapShotActivity(exportArchiveModuleComplexTypeChoiceItem.getExportSnapShot());
-			} else if (exportArchiveModuleComplexTypeChoiceItem.getAmalgamateObserved() != null) {
-				exporters[i] =
-						new AmalgamateObservedActivity(exportArchiveModuleComplexTypeChoiceItem.getAmalgamateObserved());
 			} else if (exportArchiveModuleComplexTypeChoiceItem
 					.getExportExternalHistoricalTimeSeriesToArchiveDatabase() != null) {
 				exporters[i] = new ExportObservedToArchiveDatabaseActivity(

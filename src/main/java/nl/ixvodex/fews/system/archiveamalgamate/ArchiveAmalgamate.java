@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringReader;
 import java.nio.file.Files;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -23,22 +24,18 @@ import java.util.zip.ZipOutputStream;
 import nl.ixvodex.archive.util.ArchiveCastorUtils;
 import nl.ixvodex.archive.util.ArchiveUtil;
 import nl.ixvodex.archive.util.metadata.netcdf.NetcdfContent;
+import nl.ixvodex.archive.util.metadata.netcdf.ObservedMetaDataRecord;
 import nl.ixvodex.archive.util.metadata.netcdf.ThresholdCrossings;
 import nl.ixvodex.archive.util.metadata.observed.MetaDataReader;
 import nl.ixvodex.archive.util.metadata.observed.MetaDataWriter;
 import nl.ixvodex.archive.util.metadata.observed.ObservedMetaData;
-import nl.ixvodex.archive.util.metadata.observed.ObservedMetaDataRecord;
 import nl.ixvodex.fews.castor.TimeSeriesSetsComplexType;
 import nl.ixvodex.fews.castor.archive.NetcdfMetaDataComplexType;
 import nl.ixvodex.fews.castor.archive.types.ArchiveTimeSeriesType;
 import nl.ixvodex.fews.castor.archive.types.ValueType;
-import nl.ixvodex.fews.common.sql.FewsSqlPreprocessor;
-import nl.ixvodex.fews.common.sql.FewsSqlUtils;
-import nl.ixvodex.fews.common.sql.FewsTableModificationTimes;
 import nl.ixvodex.fews.system.archiveexportmodule.exporters.ArchiveExportUtils;
 import nl.ixvodex.fews.system.archiveexportmodule.exporters.ExportMetadata;
 import nl.ixvodex.fews.system.archiveexportmodule.exporters.GeneralArchiveSettings;
-import nl.ixvodex.fews.system.archiveexportmodule.exporters.MetaDataObserved;
 import nl.ixvodex.fews.system.archiveexportmodule.exporters.NetcdfWriter;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
@@ -47,20 +44,20 @@ import nl.ixvodex.fews.system.data.config.idmap.AmalgamateIdMap;
 import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.Locations;
 import nl.ixvodex.fews.system.data.config.region.Parameter;
+import nl.ixvodex.fews.system.data.config.region.QualifierSet;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.RegionParameters;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
+import nl.ixvodex.fews.system.data.jdbc.derby.DerbyExtendedDataSource;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
-import nl.ixvodex.fews.system.data.tables.external.ExternalTables;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
+import nl.ixvodex.fews.system.plugin.archiveexportmodule.archiveexporter.MetaDataObserved;
 import nl.ixvodex.fews.system.plugin.archiveimportmodule.importers.LocationMetaData;
 import nl.ixvodex.fews.system.plugin.archiveimportmodule.importers.NetcdfArchiveFileImporter;
 import nl.ixvodex.netcdf.NetcdfUtils;
-import nl.ixvodex.sql.ExtendedConnection;
-import nl.ixvodex.sql.ExtendedDataSource;
-import nl.ixvodex.sql.derby.DerbyExtendedDataSource;
+import nl.ixvodex.util.CompoundKey;
 import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.Interruption;
@@ -68,8 +65,12 @@ import nl.ixvodex.util.Period;
 import nl.ixvodex.util.Properties;
 import nl.ixvodex.util.SystemUtils;
 import nl.ixvodex.util.TimeZoneUtils;
+import nl.ixvodex.util.TripleKey;
 import nl.ixvodex.util.ZipUtils;
 import nl.ixvodex.util.function.BiFunction;
+import nl.ixvodex.util.sql.ExtendedConnection;
+import nl.ixvodex.util.sql.ExtendedDataSource;
+import nl.ixvodex.util.sql.SqlScript;
 import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
 
 import org.apache.logging.log4j.LogManager;
@@ -92,7 +93,7 @@ public class ArchiveAmalgamate {
     }
 
     public void amalgamate(final BiFunction<Period, String, ArrayList<ObservedMetaDataRecord>, Exception> observedQuery, final String archiveDir, boolean force,
-            final Map<String, Period[]> monthMap, final RegionParameters parameters) throws IOException, DataStoreException {
+            final Map<String, Period[]> monthMap, final RegionParameters parameters) throws IOException, DataStoreException, SQLException {
         status = "started";
         // Both temp directories are only used to reserve unique names. They are deleted right away
         // so the Derby data sources can create their databases there themselves
@@ -108,50 +109,29 @@ public class ArchiveAmalgamate {
             FileUtils.deleteIfExists(verificationDir);
             tempDataSource = new DerbyExtendedDataSource.Builder()
                     .setDir(tempDir)
-                    .setTableModificationTimes(new FewsTableModificationTimes())
-                    .setSqlPreprocessor(new FewsSqlPreprocessor())
                     .setConnectionCount(10)
                     .setAllowEventDispatchThreadConnection(false)
-                    .setCreateIfNotExist(true)
-                    .setTableModificationTimes(new FewsTableModificationTimes())
-                    .setSqlPreprocessor(new FewsSqlPreprocessor()).create();
-
-            tempDataSource.execute(connection -> {
-                FewsSqlPreprocessor.registerDerbyEnsureLaterFunction((ExtendedConnection) connection);
-            });
+                    .setCreateIfNotExist(true).create();
 
             verificationDataSource = new DerbyExtendedDataSource.Builder()
                     .setDir(verificationDir)
-                    .setTableModificationTimes(new FewsTableModificationTimes())
-                    .setSqlPreprocessor(new FewsSqlPreprocessor())
                     .setConnectionCount(10)
                     .setAllowEventDispatchThreadConnection(false)
-                    .setCreateIfNotExist(true)
-                    .setTableModificationTimes(new FewsTableModificationTimes())
-                    .setSqlPreprocessor(new FewsSqlPreprocessor()).create();
-
-            verificationDataSource.execute(connection -> {
-                FewsSqlPreprocessor.registerDerbyEnsureLaterFunction((ExtendedConnection) connection);
-            });
+                    .setCreateIfNotExist(true).create();
 
 
-            FewsSqlUtils.updateDatabaseSchema(tempDataSource, false);
-            FewsSqlUtils.updateDatabaseSchema(verificationDataSource, false);
+            createLocalSchema(tempDataSource);
+            createLocalSchema(verificationDataSource);
             // Two DataStore instances exist at the same time, one for import/export and one for
-            // verification, so multiple instances must be allowed. The finally block resets this
-            // flag.
-            DataStore.setAllowMultipleDataSourceBasedInstances(true);
-            // 512 * 1024 * 1024 = 536,870,912 bytes, which still fits in an int before widening to
-            // long.
-            long cacheSize = 512 * 1024 * 1024;
+            // verification (the built DataStore allows several instances).
             File file = new File(verificationDir, "localDataStore");
             file.mkdirs();
-            verificationDatastore = new DataStore(null, file, null, null, verificationDataSource, ExternalTables.NONE, file, cacheSize, null);
+            verificationDatastore = new DataStore(null, file, null, verificationDataSource, file);
             verificationDatastore.refresh();
 
             File file2 = new File(tempDir, "localDataStore");
             file2.mkdirs();
-            tempDatastore = new DataStore(null, file2, null, null, tempDataSource, ExternalTables.NONE, file2, cacheSize, null);
+            tempDatastore = new DataStore(null, file2, null, tempDataSource, file2);
             tempDatastore.refresh();
             addRegionParameters(parameters, tempDatastore);
             // monthMap maps an area id to the periods to amalgamate. All periods run against the
@@ -185,8 +165,20 @@ public class ArchiveAmalgamate {
             }
             FileUtils.delete(verificationDir);
             FileUtils.delete(tempDir);
-            DataStore.setAllowMultipleDataSourceBasedInstances(false);
             status = "finished amalgamate";
+        }
+    }
+
+    /**
+     * The tables of a local data store, from the schema script of the local store (as the data
+     * store creates them).
+     */
+    private static void createLocalSchema(ExtendedDataSource dataSource) throws Exception {
+        ExtendedConnection connection = dataSource.getConnection();
+        try {
+            new SqlScript("local_master_datastore_isosql99.sql").execute(connection);
+        } finally {
+            connection.close();
         }
     }
 
@@ -376,7 +368,7 @@ public class ArchiveAmalgamate {
         verificationTimeSeriesView.setRemoveDuplicateTimeSeries(true);
         verificationTimeSeriesView.setOverruleViewPeriodAlways(true);
         verificationTimeSeriesView.setOverrulingViewPeriod(new Period(firstRelevantPeriod.getStartTime(), firstRelevantPeriod.getEndTime()));
-        NetcdfArchiveFileImporter verificationNetcdfImporter = new NetcdfArchiveFileImporter(verificationDatastore, verificationTimeSeriesView, false, tempDatastore.getConfig().getDefaultRegionConfig());
+        NetcdfArchiveFileImporter verificationNetcdfImporter = new NetcdfArchiveFileImporter(verificationDatastore, verificationTimeSeriesView, false, verificationDatastore.getConfig().getDefaultRegionConfig());
         verificationNetcdfImporter.setVerificationMode(true);
         Map<String, Set<TimeSeriesSet>> importedDatasets = netcdfImporter.getImportedTimeSeriesSets();
         Map<File, Set<TimeSeriesSet>> exportMap = new HashMap<>();
@@ -494,15 +486,15 @@ public class ArchiveAmalgamate {
             Map<String, Set<TimeSeriesSet>> exportMap = netcdfImporter.getImportedTimeSeriesSets();
             MetaDataWriter metaDataWriter = new MetaDataWriter(null, Properties.NONE);
             for (Map.Entry<String, Set<TimeSeriesSet>> entry : exportMap.entrySet()) {
-                Map<String, String> idMap = netcdfImporter.getIdMapping(entry.getKey());
+                Map<TripleKey<Location, Parameter, QualifierSet>, CompoundKey<String, String>> idMap = netcdfImporter.getIdMapping(entry.getKey());
                 AmalgamateIdMap amalgamateIdMap = new AmalgamateIdMap(idMap);
                 GeneralArchiveSettings generalArchiveSettings = new GeneralArchiveSettings(new File(currentArea), SystemUtils.getTempDir(), amalgamateIdMap, null, null, Properties.NONE);
 
                 MetaDataObserved metaDataObserved = metaDataObservedMap.get(entry.getKey());
                 ExportMetadata exportMetadata = new ExportMetadata(metaDataObserved.getGlobalAttributes());
                 // _NCProperties is written by the netCDF library itself, so the value copied from
-                // the source file is dropped.
-                exportMetadata.getCustomStringAttributes().remove("_NCProperties");
+                // the source file is dropped (from the map the export metadata holds: its getter is read-only).
+                metaDataObserved.getGlobalAttributes().remove("_NCProperties");
 
                 //add the timeseries sets which can be exported to the exportable timeseries sets and add it to the list
                 //of already exported locations
@@ -518,14 +510,13 @@ public class ArchiveAmalgamate {
                             TimeSeriesSetKey timeSeriesSetKey = new TimeSeriesSetKey(timeSeriesSet1.getModuleInstanceDescriptors().get(moduleIndex),
                                     timeSeriesSet.getValueType(),
                                     timeSeriesSet.getParameter(),
-                                    timeSeriesSet.getDomainParameters(),
                                     timeSeriesSet.getQualifierSet(),
-                                    timeSeriesSet.getLocationRelation(),
                                     timeSeriesSet.getTimeSeriesType(),
                                     timeSeriesSet.getTimeStep(),
                                     timeSeriesSet.getAggregationPeriod(),
                                     timeSeriesSet1.getCycle(),
-                                    header.getEnsembleMember().getEnsembleId());
+                                    // the key holds the main ensemble as null
+                                    "main".equals(header.getEnsembleMember().getEnsembleId()) ? null : header.getEnsembleMember().getEnsembleId());
                             if (!alreadyExportedLocations.containsKey(timeSeriesSetKey)) {
                                 alreadyExportedLocations.put(timeSeriesSetKey, new HashSet<Location>());
                             }

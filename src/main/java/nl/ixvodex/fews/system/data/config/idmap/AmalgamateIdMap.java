@@ -26,7 +26,7 @@ public class AmalgamateIdMap implements IdMap {
     }
     
     @Override
-    public void toInternal(ExternalId externalId, String timeSeriesType, InternalIds internalIds) {
+    public void toInternal(ExternalId externalId, InternalIds internalIds) {
         // Only the internal-to-external direction is supported. This always throws.
         throw new UnsupportedOperationException("Not implemented");
     }
@@ -50,7 +50,7 @@ public class AmalgamateIdMap implements IdMap {
         externalId.setParameterId(result.getKey1());
         externalId.setLocationId(result.getKey0());
         externalId.setEnsembleId(internalId.getEnsembleId());
-        externalId.setEnsembleMemberId(internalId.getEnsembleMemberId());
+        externalId.setEnsembleMemberIndex(internalId.getEnsembleMemberIndex());
     }
 
     @Override

@@ -2,13 +2,12 @@ package nl.ixvodex.fews.system.plugin.archiveexportmodule.archiveexporter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 
 import nl.ixvodex.archive.client.ElasticSearchClient;
 import nl.ixvodex.fews.castor.AmalgamateActivityComplexType;
 import nl.ixvodex.fews.castor.AmalgamateObservedComplexType;
-import nl.ixvodex.fews.common.config.CastorUtils;
+import nl.ixvodex.fews.util.CastorUtils;
 import nl.ixvodex.fews.system.archiveamalgamate.ArchiveAmalgamate;
 import nl.ixvodex.fews.system.archiveexportmodule.exporters.ArchiveExportUtils;
 import nl.ixvodex.fews.system.data.DataStore;
@@ -61,7 +60,7 @@ public class AmalgamateObservedActivity implements ArchiveExporter {
         // Raw BiFunction, so both arguments arrive as Object and are cast here: the first must be
         // a Period, the second an area id String.
         BiFunction getObservedMetaDatas = (startDate, areaId) -> {
-            return elasticClient.getObservedMetaDataRecords((Period) startDate, (String) areaId, new HashSet<String>(), null);
+            return elasticClient.getObservedMetaDataRecords((Period) startDate, (String) areaId, null);
         };
         ArchiveAmalgamate archiveAmalgamate = new ArchiveAmalgamate();
         
