@@ -288,6 +288,25 @@ CREATE TABLE FloodPeriods (
 )
 #endif
 
+-- HistoricalEventsTable (historical events, HistoricalEventsArchiveImporter of the archive import module)
+#iftablemissing HistoricalEvents
+CREATE TABLE HistoricalEvents (
+  taskRunId VARCHAR(64) NOT NULL,
+  eventId VARCHAR(64) NOT NULL,
+  name VARCHAR(255) NOT NULL,
+  beginTime TIMESTAMP NOT NULL,
+  endTime TIMESTAMP NOT NULL,
+  visible INTEGER NOT NULL,
+  eventXml LONGVARCHAR,
+  synchLevel INTEGER,
+  creationTime TIMESTAMP,
+  modificationTime TIMESTAMP,
+  expiryTime TIMESTAMP,
+  localAvailableTime TIMESTAMP,
+  PRIMARY KEY (taskRunId, eventId)
+)
+#endif
+
 -- ModuleRunTablesTable (the expiry update of MarkedRecordManager sets their expiryTime)
 #iftablemissing ModuleRunTables
 CREATE TABLE ModuleRunTables (

@@ -16,6 +16,12 @@ public final class Period implements Comparable<Period> {
      */
     public static final Period NEVER = new Period();
 
+    /**
+     * The times every database of this program can store as a timestamp: the narrowest of the
+     * supported periods of the data sources (year 100 up to the end of year 9999).
+     */
+    public static final Period MAX_DATABASE_PERIOD = new Period(DateUtils.getTime(100, 1, 1), DateUtils.getTime(10000, 1, 1) - 1000);
+
     private final long startTime;
     private final long endTime;
 

@@ -84,4 +84,54 @@ public class ImportHistoricalEventsComplexType implements java.io.Serializable {
         return this._importFolder;
     }
 
+    /**
+     * Sets the value of field 'idMapId'.
+     * 
+     * @param idMapId the value of field 'idMapId'.
+     */
+    public void setIdMapId(
+            final java.lang.String idMapId) {
+        this._idMapId = idMapId;
+    }
+
+    /**
+     * Sets the value of field 'dataFeedId'.
+     * 
+     * @param dataFeedId the value of field 'dataFeedId'.
+     */
+    public void setDataFeedId(
+            final java.lang.String dataFeedId) {
+        this._dataFeedId = dataFeedId;
+    }
+
+    /**
+     * Sets the value of field 'importFolder'.
+     * 
+     * @param importFolder the value of field 'importFolder'.
+     */
+    public void setImportFolder(
+            final java.lang.String importFolder) {
+        this._importFolder = importFolder;
+    }
+
+    /**
+     * Sets the value of field 'backupFolder'.
+     * 
+     * @param backupFolder the value of field 'backupFolder'.
+     */
+    public void setBackupFolder(
+            final java.lang.String backupFolder) {
+        this._backupFolder = backupFolder;
+    }
+
+    /**
+     * Sets the value of field 'failedFolder'.
+     * 
+     * @param failedFolder the value of field 'failedFolder'.
+     */
+    public void setFailedFolder(
+            final java.lang.String failedFolder) {
+        this._failedFolder = failedFolder;
+    }
+
 }

@@ -6,6 +6,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import nl.ixvodex.util.Clasz;
+import nl.ixvodex.util.timeseries.TimeStep;
 
 /**
  * A historical event of an area: its period, type, locations, parameters and attachment names. It
@@ -21,6 +22,7 @@ public class Event
 	private final String name;
 	private final String description;
 	private final long modificationTime;
+	private final long creationTime;
 	private final long startTime;
 	private final long endTime;
 	private final String areaId;
@@ -30,15 +32,33 @@ public class Event
 	private final Set<String> attachments = new LinkedHashSet<String>();
 	private final boolean active;
 	private boolean changedOrNew;
+	private final TimeStep timeStep;
 
+	/**
+	 * An event without its own creation time (created now: its modification time) and without a
+	 * time step.
+	 */
 	public Event(File file, String id, String name, String description, long modificationTime, long startTime, long endTime, String areaId,
 				 String archiveEventTypeId, String[] locationIds, String[] parameterIds, Collection<String> attachments, boolean active, boolean changedOrNew)
+	{
+		this(file, id, name, description, modificationTime, modificationTime, startTime, endTime, areaId, archiveEventTypeId, locationIds, parameterIds,
+				attachments, active, changedOrNew, null);
+	}
+
+	/**
+	 * The time step (null: none) is the one of the event's series, e.g. the display's default
+	 * historical event time step for a historical event.
+	 */
+	public Event(File file, String id, String name, String description, long modificationTime, long creationTime, long startTime, long endTime,
+				 String areaId, String archiveEventTypeId, String[] locationIds, String[] parameterIds, Collection<String> attachments,
+				 boolean active, boolean changedOrNew, TimeStep timeStep)
 	{
 		this.file = file;
 		this.id = id;
 		this.name = name;
 		this.description = description;
 		this.modificationTime = modificationTime;
+		this.creationTime = creationTime;
 		this.startTime = startTime;
 		this.endTime = endTime;
 		this.areaId = areaId;
@@ -49,6 +69,7 @@ public class Event
 			this.attachments.addAll(attachments);
 		this.active = active;
 		this.changedOrNew = changedOrNew;
+		this.timeStep = timeStep;
 	}
 
 	public File getFile()
@@ -74,6 +95,19 @@ public class Event
 	public long getModificationTime()
 	{
 		return modificationTime;
+	}
+
+	public long getCreationTime()
+	{
+		return creationTime;
+	}
+
+	/**
+	 * Null when the event has no time step.
+	 */
+	public TimeStep getTimeStep()
+	{
+		return timeStep;
 	}
 
 	public long getStartTime()
@@ -179,6 +213,6 @@ public class Event
 	 */
 	public Event copyFromEvent(File file)
 	{
-		return new Event(file, id, name, description, modificationTime, startTime, endTime, areaId, archiveEventTypeId, locationIds, parameterIds, attachments, active, changedOrNew);
+		return new Event(file, id, name, description, modificationTime, creationTime, startTime, endTime, areaId, archiveEventTypeId, locationIds, parameterIds, attachments, active, changedOrNew, timeStep);
 	}
 }

@@ -11,6 +11,8 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
 import nl.ixvodex.util.FileUtils;
+import nl.ixvodex.util.timeseries.TimeStep;
+import nl.ixvodex.util.timeseries.TimeStepUtils;
 
 /**
  * Reads an event file written by EventWriter.
@@ -26,6 +28,8 @@ public final class EventReader
 	static final String NAME = "name";
 	static final String DESCRIPTION = "description";
 	static final String MODIFICATION_TIME = "modificationTime";
+	static final String CREATION_TIME = "creationTime";
+	static final String TIME_STEP = "timeStep";
 	static final String START_TIME = "startTime";
 	static final String END_TIME = "endTime";
 	static final String LOCATION_ID = "locationId";
@@ -60,6 +64,8 @@ public final class EventReader
 				String name = null;
 				String description = null;
 				long modificationTime = 0L;
+				long creationTime = Long.MIN_VALUE;
+				TimeStep timeStep = null;
 				long startTime = 0L;
 				long endTime = 0L;
 				ArrayList<String> locationIds = new ArrayList<String>();
@@ -74,6 +80,8 @@ public final class EventReader
 						case NAME: name = text; break;
 						case DESCRIPTION: description = text; break;
 						case MODIFICATION_TIME: modificationTime = Long.parseLong(text.trim()); break;
+						case CREATION_TIME: creationTime = Long.parseLong(text.trim()); break;
+						case TIME_STEP: timeStep = TimeStepUtils.getTimeStep(text.trim()); break;
 						case START_TIME: startTime = Long.parseLong(text.trim()); break;
 						case END_TIME: endTime = Long.parseLong(text.trim()); break;
 						case LOCATION_ID: locationIds.add(text); break;
@@ -82,8 +90,9 @@ public final class EventReader
 						default: break;
 					}
 				}
-				return new Event(file, id, name, description, modificationTime, startTime, endTime, areaId, eventTypeId,
-						locationIds.toArray(new String[locationIds.size()]), parameterIds.toArray(new String[parameterIds.size()]), attachments, active, changedOrNew);
+				// A file without a creation time: the event was created when it was last written.
+				return new Event(file, id, name, description, modificationTime, creationTime == Long.MIN_VALUE ? modificationTime : creationTime, startTime, endTime, areaId, eventTypeId,
+						locationIds.toArray(new String[locationIds.size()]), parameterIds.toArray(new String[parameterIds.size()]), attachments, active, changedOrNew, timeStep);
 			}
 			finally
 			{

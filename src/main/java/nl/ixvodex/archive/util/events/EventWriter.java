@@ -37,6 +37,9 @@ public final class EventWriter
 				writeElement(writer, EventReader.NAME, event.getName());
 				writeElement(writer, EventReader.DESCRIPTION, event.getDescription());
 				writeElement(writer, EventReader.MODIFICATION_TIME, String.valueOf(event.getModificationTime()));
+				writeElement(writer, EventReader.CREATION_TIME, String.valueOf(event.getCreationTime()));
+				if (event.getTimeStep() != null)
+					writeElement(writer, EventReader.TIME_STEP, event.getTimeStep().getId());
 				writeElement(writer, EventReader.START_TIME, String.valueOf(event.getStartTime()));
 				writeElement(writer, EventReader.END_TIME, String.valueOf(event.getEndTime()));
 				for (String locationId : event.getLocationIds())

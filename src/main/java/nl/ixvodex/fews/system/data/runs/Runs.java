@@ -26,6 +26,7 @@ public class Runs
 	private final Reports reports;
 	private final ModuleRunTables moduleRunTables;
 	private final FloodPeriods floodPeriods;
+	private final HistoricalEvents historicalEvents;
 	private final Samples samples;
 	private final DataStore dataStore;
 	private final IndexFilesSnapshots indexFilesSnapshots = new IndexFilesSnapshots(new LocalIndexFilesSnapshotsStorage());
@@ -71,6 +72,8 @@ public class Runs
 		reports = new Reports(storage.getReportsStorage(), taskRunDescriptors, moduleInstanceRunDescriptors, 86400000L);
 		floodPeriods = new FloodPeriods(storage.getFloodPeriodsStorage(), systemActivityDescriptors);
 		refreshFloodPeriods();
+		historicalEvents = new HistoricalEvents(storage.getHistoricalEventsStorage(), systemActivityDescriptors);
+		refreshHistoricalEvents();
 		samples = new Samples(storage.getSamplesStorage(), systemActivityDescriptors, listenersFactory, expiryTimeSpanMillis);
 		refreshSamples();
 		moduleRunTables = new ModuleRunTables(storage.getModuleRunTablesStorage(), moduleRunDescriptors,
@@ -179,6 +182,27 @@ public class Runs
 		}
 	}
 
+	public HistoricalEvents getHistoricalEvents()
+	{
+		return historicalEvents;
+	}
+
+	/**
+	 * Historical events are scanned from their storage like the flood periods; the scan time is
+	 * the current time.
+	 */
+	private void refreshHistoricalEvents() throws DataStoreException
+	{
+		try
+		{
+			historicalEvents.refresh(VirtualTime.currentTimeMillis(), false);
+		}
+		catch (Exception e)
+		{
+			throw DataStoreException.convert(e);
+		}
+	}
+
 	public WhatIfScenarioDescriptors getWhatIfScenarioDescriptors()
 	{
 		return whatIfScenarioDescriptors;
@@ -233,6 +257,7 @@ public class Runs
 		timeSeriesBlobs.refresh();
 		reports.refresh();
 		refreshFloodPeriods();
+		refreshHistoricalEvents();
 		refreshSamples();
 		refreshModuleRunTables();
 		modifierDescriptors.refresh();

@@ -59,6 +59,15 @@ public interface RunsStorage
 	}
 
 	/**
+	 * The storage of the historical events (HistoricalEvents); kept in memory unless a storage
+	 * provides its own.
+	 */
+	default HistoricalEventsStorage getHistoricalEventsStorage()
+	{
+		return new nl.ixvodex.fews.system.data.memory.HistoricalEventsMem();
+	}
+
+	/**
 	 * The storage of the samples (Samples); kept in memory unless a storage provides its own.
 	 */
 	default SamplesStorage getSamplesStorage()

@@ -10,8 +10,10 @@ import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.LocalIntIdManager;
 import nl.ixvodex.fews.system.data.jdbc.derby.DerbyExtendedDataSource;
 import nl.ixvodex.fews.system.data.memory.FloodPeriodsMem;
+import nl.ixvodex.fews.system.data.memory.HistoricalEventsMem;
 import nl.ixvodex.fews.system.data.memory.SamplesMem;
 import nl.ixvodex.fews.system.data.runs.FloodPeriodsStorage;
+import nl.ixvodex.fews.system.data.runs.HistoricalEventsStorage;
 import nl.ixvodex.fews.system.data.runs.ImportStatusStorage;
 import nl.ixvodex.fews.system.data.runs.ModifierDescriptorsStorage;
 import nl.ixvodex.fews.system.data.runs.ModuleParameterModifiersStorage;
@@ -57,6 +59,7 @@ public class TablesStorage implements RunsStorage {
 	private final ConfigRevisionStoreStorage configRevisionStoreStorage;
 	private ReportsStorage reportsStorage;
 	private final FloodPeriodsStorage floodPeriodsStorage;
+	private final HistoricalEventsStorage historicalEventsStorage;
 	private final SamplesStorage samplesStorage;
 	private final ModuleRunTablesTable moduleRunTablesStorage;
 
@@ -88,6 +91,7 @@ public class TablesStorage implements RunsStorage {
 		nl.ixvodex.sql.ExtendedDataSource newerLayerDataSource = createNewerLayerDataSource(dataSource);
 		try {
 			floodPeriodsStorage = newerLayerDataSource == null ? new FloodPeriodsMem() : new FloodPeriodsTable(newerLayerDataSource);
+			historicalEventsStorage = newerLayerDataSource == null ? new HistoricalEventsMem() : new HistoricalEventsTable(newerLayerDataSource);
 		} catch (Exception e) {
 			throw DataStoreException.convert(e);
 		}
@@ -144,8 +148,9 @@ public class TablesStorage implements RunsStorage {
 	/**
 	 * The flood periods table is written for the newer SQL layer (nl.ixvodex.sql); on a Derby store
 	 * it gets a data source of that layer on the same database (embedded Derby serves both in one
-	 * JVM), and so do the samples, which read the sample time series rows of the store. Other stores
-	 * keep the flood periods and the samples in memory (null).
+	 * JVM), and so do the samples, which read the sample time series rows of the store, and the
+	 * historical events table. Other stores keep the flood periods, the samples and the historical
+	 * events in memory (null).
 	 */
 	private static nl.ixvodex.sql.ExtendedDataSource createNewerLayerDataSource(ExtendedDataSource dataSource) throws DataStoreException {
 		if (!(dataSource instanceof DerbyExtendedDataSource)) return null;
@@ -170,6 +175,11 @@ public class TablesStorage implements RunsStorage {
 	@Override
 	public FloodPeriodsStorage getFloodPeriodsStorage() {
 		return floodPeriodsStorage;
+	}
+
+	@Override
+	public HistoricalEventsStorage getHistoricalEventsStorage() {
+		return historicalEventsStorage;
 	}
 
 	@Override

@@ -4572,7 +4572,7 @@ public class TimeSeriesView {
         // type.
         if (viewMode == TimeSeriesViewMode.ADDED_BY_SINGLE_TASK_RUN) {
             return getNeededBlobsAddedBySingleTaskRun(header);
-        } else if (timeSeriesType == TimeSeriesType.EXTERNAL_HISTORICAL || timeSeriesType == TimeSeriesType.ANNOTATION) {
+        } else if (timeSeriesType == TimeSeriesType.EXTERNAL_HISTORICAL || timeSeriesType == TimeSeriesType.ANNOTATION || timeSeriesType == TimeSeriesType.HISTORICAL_EVENT) {
             return getNeededBlobsExternalHistorical(
                     header.getTimeSeriesGroup(),
                     header.getStoredViewPeriod(),
@@ -4858,7 +4858,7 @@ public class TimeSeriesView {
             Period period = header.getStoredViewPeriod();
             Period cyclePeriod = header.getLastAvailableCyclePeriod();
             TimeSeriesType timeSeriesType = timeSeriesGroup.getTimeSeriesType();
-            if (timeSeriesType == TimeSeriesType.EXTERNAL_HISTORICAL || timeSeriesType == TimeSeriesType.ANNOTATION) {
+            if (timeSeriesType == TimeSeriesType.EXTERNAL_HISTORICAL || timeSeriesType == TimeSeriesType.ANNOTATION || timeSeriesType == TimeSeriesType.HISTORICAL_EVENT) {
                 res.add(timeSeriesGroup, period);
                 // The cycle period is queried as an extra entry on the same group unless it is
                 // NEVER. The same rule holds for each type below.

@@ -136,6 +136,10 @@ public class LocationUtils {
     }
 
     // ReportLocationUtils: a location is a list of itself
+    public static String[] toPersistentIds(final Locations locations) {
+        return Clasz.strings.newArrayFromMapped(locations, Location::getPersistentId);
+    }
+
     public static Locations asList(Location location) {
         return location;
     }

@@ -64,6 +64,10 @@ public class ArchiveImportFactory {
                 } else {
                     log.warn(onlyStandAloneMsg, "messages");
                 }
+            } else if (complexType.getImportHistoricalEvents() != null) {
+                // Historical events do not take the clear flag. They get the config file so that
+                // folder settings can be reported as configuration errors.
+                result.add(new HistoricalEventsArchiveImporter(complexType.getImportHistoricalEvents(), dataStore, taskRunDescriptor,configFile));
             } else if (complexType.getImportRatingCurves() != null) {
                 if (standAlone) {
                     result.add(new ImportArchiveRatingCurves(complexType.getImportRatingCurves(),

@@ -23,10 +23,6 @@ public class ArchiveImportFactory {
                 } else {
                     log.warn(onlyStandAloneMsg, "simulated");
                 }
-            } else if (complexType.getImportHistoricalEvents() != null) {
-                // Historical events do not take the clear flag. They get the config file so that
-                // folder settings can be reported as configuration errors.
-                result.add(new HistoricalEventsArchiveImporter(complexType.getImportHistoricalEvents(), dataStore, taskRunDescriptor,configFile));
             }
         }
     }

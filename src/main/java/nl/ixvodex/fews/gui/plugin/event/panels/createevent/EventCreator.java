@@ -126,8 +126,8 @@ public class EventCreator {
         if (event != null) { // update
             ArchiveServer.updateEvent(name, description, startTime, endTime, eventType.getId(), locationIds, parameterIds, event);
         } else {
-            final Event newEvent = new Event(eventFile, eventId, name, description, modificationTime, startTime, endTime, catchmentId,
-                    eventType.getId(), locationIds, parameterIds, attachments, true, true);
+            final Event newEvent = new Event(eventFile, eventId, name, description, modificationTime, modificationTime, startTime, endTime, catchmentId,
+                    eventType.getId(), locationIds, parameterIds, attachments, true, true, timeStep);
             catalogue.addEvent(newEvent);
             return newEvent;
         }

@@ -19,6 +19,7 @@ import nl.ixvodex.fews.system.data.config.region.Parameter;
 import nl.ixvodex.fews.system.data.config.region.ParameterUtils;
 import nl.ixvodex.fews.system.data.config.region.Parameters;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
+import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeaders;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.AutoLock;
@@ -99,7 +100,7 @@ public final class HistoricalEvents implements ExtendedIterable<HistoricalEvent>
     }
 
     public HistoricalEvent[] findByEventId(final String eventId) {
-        return toArrayWhere(historicalEvent -> TextUtils.equals(historicalEvent.getEventId(), eventId));
+        return HistoricalEvent.clasz.newArrayFromWhere(this, historicalEvent -> TextUtils.equals(historicalEvent.getEventId(), eventId));
     }
 
     @Nullable

@@ -16,10 +16,11 @@ import nl.ixvodex.fews.system.data.runs.HistoricalEvents;
 import nl.ixvodex.fews.system.data.runs.HistoricalEventsStorage;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptors;
-import nl.ixvodex.sql.ExtendedConnection;
+import nl.ixvodex.sql.DefaultExtendedDataSource;
 import nl.ixvodex.sql.ExtendedDataSource;
 import nl.ixvodex.sql.ExtendedPreparedStatement;
 import nl.ixvodex.sql.ExtendedResultSet;
+import nl.ixvodex.sql.MemoryResultSet;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.Period;
@@ -42,7 +43,7 @@ class HistoricalEventsTable implements HistoricalEventsStorage {
 	HistoricalEventsTable(ExtendedDataSource dataSource) throws Exception {
 		Arguments.require.notNull(dataSource);
 		this.dataSource = dataSource;
-		committer = new Committer("HistoricalEvents", new String[]{"taskRunId", "eventId"});
+		committer = new Committer("HistoricalEvents", "taskRunId", "eventId");
 		// && binds before ||. The table counts as present for a writable embedded local database,
 		// or when the table or view is found.
 		tableExists = dataSource.getLocal().isEmbedded() && !dataSource.isReadOnly() || dataSource.tableOrViewExists("HistoricalEvents");
@@ -62,21 +63,28 @@ class HistoricalEventsTable implements HistoricalEventsStorage {
 		// Without the table the scan state is left unchanged.
 		if (!tableExists) return HistoricalEvent.clasz.emptyArray();
 
-		final long tableModificationTime = dataSource.getLocal().getTableModificationTime("HistoricalEvents");
+		// A local store without table modification times (no TableLocalModificationTimes) is scanned
+		// on every call for the rows changed since the last scan.
+		final boolean modificationTimesKept = !(dataSource.getLocal() instanceof DefaultExtendedDataSource) || ((DefaultExtendedDataSource) dataSource.getLocal()).getTableModificationTimes() != null;
+		final long tableModificationTime = modificationTimesKept ? dataSource.getLocal().getTableModificationTime("HistoricalEvents") : Long.MIN_VALUE;
 		// A rescan runs when the last scan skipped rows whose system activity was not yet known,
 		// when the table changed, or when the caller forces it. The flag is cleared first so that
 		// readRow can set it again during this scan.
-		if (lastScanForeignKeyMissing || modificationTime != tableModificationTime || fullRescan) {
+		if (!modificationTimesKept || lastScanForeignKeyMissing || modificationTime != tableModificationTime || fullRescan) {
 			lastScanForeignKeyMissing = false;
 			// The window reaches back by the data source tolerance to catch rows stamped just
 			// before the previous scan. For example, a previous scan at 10:00:00 with a 5000 ms
 			// tolerance reads rows from 09:59:55. A full rescan reads everything from 1900.
 			final long fromTime = fullRescan ? DateUtils.YEAR1900 : this.lastScanTime - dataSource.getToleranceMillis();
-			final HistoricalEvent[] events = dataSource.getLocal().parse(FewsSqlUtils.decorateSqlWithTimeSpan(
+			// The rows are read into memory first (as the newer table reads its blocks) and parsed
+			// after the scan's connection is given back: readRow reads each row's XML with a query of
+			// its own, and a thread holds one connection at a time.
+			final MemoryResultSet result = dataSource.getLocal().parse(FewsSqlUtils.decorateSqlWithTimeSpan(
 					"SELECT taskRunId, eventId, name, creationTime, beginTime, endTime, visible, [localModificationTime][localAvailableTime]"
 							+ " FROM HistoricalEvents " + "WHERE [localModificationTime][localAvailableTime]>=?", fromTime),
 					(statement) -> statement.setTimestamp(1, fromTime),
-					(result) -> result.toArray(HistoricalEvent.clasz, result::error, () -> readRow(descriptors, result, lastScanTime - dataSource.getLocal().getToleranceMillis()), Objects::nonNull));
+					(ExtendedResultSet resultSet) -> new MemoryResultSet(resultSet));
+			final HistoricalEvent[] events = result.toArray(HistoricalEvent.clasz, result::error, () -> readRow(descriptors, result, lastScanTime - dataSource.getLocal().getToleranceMillis()), Objects::nonNull);
 			// This stores the caller's scan time, not fromTime, so the next scan subtracts the
 			// tolerance from it again.
 			this.lastScanTime = lastScanTime;
@@ -100,7 +108,7 @@ class HistoricalEventsTable implements HistoricalEventsStorage {
 		// The stored taskRunId carries a partition count in addition to the plain id, and both are
 		// split out here.
 		final String taskRunId = TaskRunIdDecorationUtils.getTaskRunId(decoratedTaskRunId);
-		final int systemActivityDescriptorPartitionCount = TaskRunIdDecorationUtils.getPartitionCount(decoratedTaskRunId, taskRunId);
+		final short systemActivityDescriptorPartitionCount = TaskRunIdDecorationUtils.getPartitionCount(decoratedTaskRunId, taskRunId);
 		final SystemActivityDescriptor descriptor = TableUtils.readSystemActivityDescriptor(result, descriptors, taskRunId, systemActivityDescriptorPartitionCount, scanTime);
 
 		// A row without a resolvable descriptor is dropped by the nonNull filter. The flag forces
@@ -114,17 +122,18 @@ class HistoricalEventsTable implements HistoricalEventsStorage {
 			throw new DataStoreException("End time required for HistoricalEvent " + descriptor + ' ' + eventId);
 		} else {
 			final Period period = Period.create(beginTime, endTime);
-			// The XML is fetched by a second query on the same connection for each row. It is
-			// keyed by the decorated taskRunId, which is the value stored in the table.
-			final ClobHistoricalEventComplexType xml = readEventXml(result.getStatement().getConnection(), decoratedTaskRunId, eventId);
+			// The XML is fetched by a second query for each row (on the scan's connection, under
+			// autocommit, it closed the scan's result set). It is keyed by the decorated taskRunId,
+			// which is the value stored in the table.
+			final ClobHistoricalEventComplexType xml = readEventXml(dataSource.getLocal(), decoratedTaskRunId, eventId);
 			assert xml != null;
 			return new HistoricalEvent(descriptor, eventId, name, "", period, creationTime, TextUtils.intern(xml.getParameterId()), TextUtils.intern(xml.getLocationId()), visible);
 		}
 	}
 
-	private static ClobHistoricalEventComplexType readEventXml(final ExtendedConnection connection, final String taskRunId, final String eventId) throws Exception {
+	private static ClobHistoricalEventComplexType readEventXml(final ExtendedDataSource dataSource, final String taskRunId, final String eventId) throws Exception {
 		final String sql = "SELECT eventXml " + "FROM HistoricalEvents WHERE taskRunId=? AND eventId=?";
-		return connection.parse(sql, s -> {
+		return dataSource.parse(sql, s -> {
 			s.setString("taskRunId", taskRunId);
 			s.setString("eventId", eventId);
 		}, (result) -> {

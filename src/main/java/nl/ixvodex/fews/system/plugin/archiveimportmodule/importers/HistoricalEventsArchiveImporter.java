@@ -30,7 +30,6 @@ import nl.ixvodex.fews.system.data.config.region.LocationUtils;
 import nl.ixvodex.fews.system.data.config.region.Locations;
 import nl.ixvodex.fews.system.data.config.region.ParameterUtils;
 import nl.ixvodex.fews.system.data.config.region.Parameters;
-import nl.ixvodex.fews.system.data.externaldatasource.importers.NetcdfArchiveFileImporter;
 import nl.ixvodex.fews.system.data.runs.HistoricalEvent;
 import nl.ixvodex.fews.system.data.runs.HistoricalEvents;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
