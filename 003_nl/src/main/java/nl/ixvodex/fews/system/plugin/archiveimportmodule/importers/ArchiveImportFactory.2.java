@@ -11,11 +11,6 @@ public class ArchiveImportFactory {
             // Simulated, message and rating curve imports are only created in stand-alone mode.
             // Otherwise they are skipped with a warning rather than an error, so the other items
             // still get importers.
-            } else if (complexType.getImportHistoricalEvents() != null) {
-                // Historical events do not take the clear flag. They get the config file so that
-                // folder settings can be reported as configuration errors.
-                result.add(new HistoricalEventsArchiveImporter(complexType.getImportHistoricalEvents(), dataStore, taskRunDescriptor,configFile));
-            }
         }
     }
 }
