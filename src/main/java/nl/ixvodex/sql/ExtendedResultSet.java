@@ -145,6 +145,21 @@ public interface ExtendedResultSet extends ResultSet {
         return builder.build();
     }
 
+    /**
+     * As toLongArray, for int values.
+     */
+    default int[] toIntArray(Consumer<? super Throwable, ? extends SQLException> errorHandler, Supplier<Integer, ? extends Exception> rowParser) throws SQLException {
+        final nl.ixvodex.util.IntArrayBuilder builder = new nl.ixvodex.util.IntArrayBuilder();
+        while (next()) {
+            try {
+                builder.add(rowParser.get());
+            } catch (Exception e) {
+                errorHandler.accept(e);
+            }
+        }
+        return builder.build();
+    }
+
     /** toArray that keeps only the elements the filter accepts. */
     default <T> T[] toArray(Clasz<T> clasz, Consumer<? super Throwable, ? extends SQLException> errorHandler, Supplier<T, ? extends Exception> rowParser,
                             java.util.function.Predicate<? super T> filter) throws SQLException {

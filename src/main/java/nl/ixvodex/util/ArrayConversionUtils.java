@@ -41,6 +41,14 @@ public final class ArrayConversionUtils {
         return res;
     }
 
+    public static byte[] toByteArray(int[] array) {
+        final byte[] result = new byte[array.length];
+        for (int i = 0; i < array.length; i++) {
+            result[i] = (byte) array[i];
+        }
+        return result;
+    }
+
     public static double[] toDoubleArray(int[] array) {
         final double[] result = new double[array.length];
         for (int i = 0; i < array.length; i++) {

@@ -621,6 +621,41 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         if (comment != null || comments != null) setComment(indexOfTime(time), comment);
     }
 
+    /**
+     * Puts a value at time with its flag, value source (ValueSource.Bytes), flag source
+     * (FlagSource.Bytes), out of detection range flag, state, comment (null for none) and
+     * properties, as the open database tables read them. Scalar series of this generation hold no
+     * user (see setUser), so user is not kept.
+     */
+    public void putValue(long time, float value, byte flag, byte valueSource, byte flagSource,
+                         byte outOfDetectionRange, byte state, String comment, String user,
+                         nl.ixvodex.util.Properties properties) {
+        putValue(time, value, flag, comment);
+        final int index = indexOfTime(time);
+        setValueSource(index, valueSource);
+        setFlagSource(index, flagSource);
+        setOutOfDetectionRange(index, outOfDetectionRange);
+        setState(index, state);
+        setProperties(index, properties);
+    }
+
+    /**
+     * Whether the value at index i of a and the value at index j of b are the same time step
+     * content: equal values once rounded to resolution (no rounding when it is 0; missing equals
+     * missing) with the same flag, value source, flag source, out of detection range flag and state.
+     */
+    public static boolean timeStepEquals(TimeSeriesArray<?> a, int i, TimeSeriesArray<?> b, int j, float resolution) {
+        final float va = a.getValue(i);
+        final float vb = b.getValue(j);
+        if (Float.isNaN(va) != Float.isNaN(vb)) return false;
+        if (!Float.isNaN(va) && (resolution > 0f ? Math.round(va / (double) resolution) != Math.round(vb / (double) resolution) : va != vb)) return false;
+        return a.getFlag(i) == b.getFlag(j)
+                && a.getValueSource(i) == b.getValueSource(j)
+                && a.getFlagSource(i) == b.getFlagSource(j)
+                && a.getOutOfDetectionRangeFlag(i) == b.getOutOfDetectionRangeFlag(j)
+                && a.getState(i) == b.getState(j);
+    }
+
     // (used by CoveragePostProcessingApplier): a scalar map, ORIGINAL_MISSING when it is null
     public void putValue(long time, ScalarMap value) {
         putScalarMap(time, value, value == null ? Flag.Bytes.ORIGINAL_MISSING : Flag.Bytes.ORIGINAL_RELIABLE);

@@ -90,6 +90,17 @@ public class TimeSeriesArrays<H extends TimeSeriesHeader> implements Iterable<Ti
         return size;
     }
 
+    /**
+     * The number of values (time steps) of all arrays together.
+     */
+    public int valueCount() {
+        int res = 0;
+        for (int i = 0; i < size; i++) {
+            res += arrays[i].size();
+        }
+        return res;
+    }
+
     public boolean isEmpty() {
         return size == 0;
     }

@@ -77,6 +77,7 @@ public class DataStore
 	private boolean autoCloseLocalIntIdManager = false;
 	private ConfigStorage configStorage;
 	private nl.ixvodex.sql.ExtendedDataSource centralDataSource = null;
+	private nl.ixvodex.fews.system.data.tables.external.ExternalTables externalTables = nl.ixvodex.fews.system.data.tables.external.ExternalTables.NONE;
 
 	public DataStore( File configDir, File coldStatesDir, ExtendedDataSource dataSource, File databaseCacheDir ) throws DataStoreException
 	{
@@ -406,6 +407,7 @@ public class DataStore
 			configStorage.close();
 
 		storage.close( runs.getTaskRunDescriptors() );
+		externalTables.close();
 
         if( log.isDebugEnabled() ) log.debug( "Data store closed:" + this );
 
@@ -496,6 +498,22 @@ public class DataStore
 	public void setCentralDataSource( nl.ixvodex.sql.ExtendedDataSource centralDataSource )
 	{
 		this.centralDataSource = centralDataSource;
+	}
+
+	/**
+	 * The open database tables of the clientConfig (ExternalTables.NONE when it has none).
+	 */
+	public nl.ixvodex.fews.system.data.tables.external.ExternalTables getExternalTables()
+	{
+		return externalTables;
+	}
+
+	/**
+	 * Set by the forecasting shell from its clientConfig; closed with this store.
+	 */
+	public void setExternalTables( nl.ixvodex.fews.system.data.tables.external.ExternalTables externalTables )
+	{
+		this.externalTables = externalTables;
 	}
 
 	/**

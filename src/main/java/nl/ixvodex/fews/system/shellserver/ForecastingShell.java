@@ -1207,6 +1207,7 @@ public final class ForecastingShell {
 			}
 			dataStore = new DataStore(new File(regionHome, "Config"), coldStatesDir, FewsInstance.getLocalDatabase(), FewsInstance.getLocalDataStoreDir(), localIntIdManager);
 			dataStore.setCentralDataSource(dataSource);
+			dataStore.setExternalTables(nl.ixvodex.fews.system.data.tables.external.ExternalTables.get(clientConfigComplexType, clientConfigFile, ClientType.FS.getName(), false));
 			FewsInstance.setDataStore(dataStore);
 			activeRevisionId = revision;
 		}, elapsed -> doHeartbeatUploadLogFilesAndCheckShutdownRequested());

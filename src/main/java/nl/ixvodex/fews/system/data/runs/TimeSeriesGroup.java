@@ -1357,6 +1357,21 @@ public final class TimeSeriesGroup {
 			this.locationId = locationIdSequence;
 		}
 
+		public void setQualifierSetIdSequence(String qualifierSetIdSequence) {
+			enterSetterMode();
+			this.qualifierSetId = qualifierSetIdSequence;
+		}
+
+		public void setTimeStep(nl.ixvodex.util.timeseries.TimeStep timeStep) {
+			enterSetterMode();
+			this.timeStepId = timeStep.getEncoded();
+		}
+
+		public void setEncodedAggregationPeriod(String encodedAggregationPeriod) {
+			enterSetterMode();
+			this.aggregationPeriodId = encodedAggregationPeriod;
+		}
+
 		public void setEnsemble(boolean ensemble) {
 			enterSetterMode();
 			this.ensemble = ensemble;

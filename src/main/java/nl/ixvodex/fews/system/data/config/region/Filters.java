@@ -26,7 +26,7 @@ import org.exolab.castor.xml.ValidationException;
  * Holds the configured filters both in configuration order and by id, with an optional default
  * filter and the time series sets of all filters concatenated.
  */
-public final class Filters {
+public final class Filters implements nl.ixvodex.util.UnmodifiableList<Filter> {
     private static final Logger log = Logger.getLogger(Filters.class);
 
     /**
@@ -218,6 +218,32 @@ public final class Filters {
 
     public Filter get(final String id) {
         return map.get(id);
+    }
+
+    @Override
+    public boolean contains(final Filter filter) {
+        return Arrays.asList(array).contains(filter);
+    }
+
+    /**
+     * The filters that show any external historical scalar or sample series, themselves or through
+     * their sub filters (sub filter ids not in this collection are ignored); this when all do.
+     */
+    public Filters getExternalHistoricalScalarOrSampleFilters() {
+        final List<Filter> filters = new ArrayList<Filter>();
+        for (final Filter filter : array) {
+            if (containsAnyExternalHistoricalScalarOrSample(filter)) filters.add(filter);
+        }
+        return filters.size() == array.length ? this : new Filters(filters.toArray(new Filter[0]));
+    }
+
+    private boolean containsAnyExternalHistoricalScalarOrSample(final Filter filter) {
+        if (filter.getTimeSeriesSets().stream().anyMatch(TimeSeriesSet::isExternalHistoricalScalarOrSample)) return true;
+        for (final Iterator<?> iterator = filter.subFilterIterator(); iterator.hasNext(); ) {
+            final Filter subFilter = get((String) iterator.next());
+            if (subFilter != null && containsAnyExternalHistoricalScalarOrSample(subFilter)) return true;
+        }
+        return false;
     }
 
     public TimeSeriesSets createTimeSeriesSets(final Parameters parameters, final Locations locations) {

@@ -1615,6 +1615,10 @@ public final class TimeSeriesSet {
         return valueType == TimeSeriesValueType.SCALAR || valueType == TimeSeriesValueType.SAMPLE;
     }
 
+    public boolean isExternalHistoricalScalarOrSample() {
+        return getTimeSeriesType() == TimeSeriesType.EXTERNAL_HISTORICAL && isScalarOrSample();
+    }
+
     /**
      * Built on the first call and then kept. Later calls return the same TimeSeriesSets.
      */

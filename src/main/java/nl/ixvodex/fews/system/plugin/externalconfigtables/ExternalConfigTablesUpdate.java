@@ -1,7 +1,6 @@
 package nl.ixvodex.fews.system.plugin.externalconfigtables;
 
 import nl.ixvodex.fews.system.data.DataStore;
-import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
@@ -18,14 +17,13 @@ public class ExternalConfigTablesUpdate implements WorkflowPlugin {
 	public void run( final DataStore dataStore,
 					 final TaskRunDescriptor taskRun,
 					 final ModuleInstanceDescriptor moduleInstance,
-					 final Ensemble ensemble,
-					 final ConfigFile file ) throws Exception {
+					 final Ensemble ensemble ) throws Exception {
 		// This plugin updates the external configuration tables based on data stored in the time series database (blobs).
 		if ( dataStore.getExternalTables()==ExternalTables.NONE ) throw new Exception( "Can not update external config tables, external tables are missing in clientConfig.xml" );
 		// The groups come from all stored blobs, while the view below is limited to this task run,
 		// module instance and ensemble.
 		final TimeSeriesGroups allTsGroups = dataStore.getRuns().getTimeSeriesBlobs().getTimeSeriesGroups();
 		final TimeSeriesView timeSeriesView = dataStore.createTimeSeriesView( taskRun, moduleInstance, ensemble );
-		taskRun.getRunTime().getRegionConfig().updateExternalTables( timeSeriesView, allTsGroups );
+		dataStore.getExternalTables().updateConfig( taskRun.getRunTime().getRegionConfig(), timeSeriesView, allTsGroups );
 	}
 }

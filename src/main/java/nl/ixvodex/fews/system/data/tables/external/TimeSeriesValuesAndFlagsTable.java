@@ -122,23 +122,23 @@ public final class TimeSeriesValuesAndFlagsTable {
         if (seriesKey == -1)
             return false;
         // Only existence matters, so at most one row is fetched.
-        return dataSource.<Boolean>parse(containsNonMissingSql, statement -> {
+        return dataSource.parse(containsNonMissingSql, statement -> {
             statement.setInt(1, seriesKey);
-            statement.setTimestamp(2, Math.max(storedViewPeriod.getStartTime(), Period.MAX_DATABASE_PERIOD.getStartTime()));
-            statement.setTimestamp(3, Math.min(storedViewPeriod.getEndTime(), Period.MAX_DATABASE_PERIOD.getEndTime()));
+            statement.setTimestamp(2, Math.max(storedViewPeriod.getStartTime(), dataSource.getSupportedTimeStampPeriod().getStartTime()));
+            statement.setTimestamp(3, Math.min(storedViewPeriod.getEndTime(), dataSource.getSupportedTimeStampPeriod().getEndTime()));
             statement.setFetchSize(0);
             statement.setMaxRows(1);
-        }, ResultSet::next);
+        }, ExtendedResultSet::next);
     }
 
     public boolean isSomewhereAvailable(final FewsTimeSeriesHeader header) throws Exception {
         final int seriesKey = seriesKeysTable.get(header);
         if (seriesKey == -1)
             return false;
-        return dataSource.<Boolean>parse(somewhereAvailableSql, statement -> {
+        return dataSource.parse(somewhereAvailableSql, statement -> {
             statement.setInt(1, seriesKey);
             statement.setMaxRows(1);
-        }, ResultSet::next);
+        }, ExtendedResultSet::next);
     }
 
     /**
@@ -154,11 +154,11 @@ public final class TimeSeriesValuesAndFlagsTable {
             return 0;
         // DISTINCT returns each stored flags code once, and only its units digit, the flag, is
         // inspected.
-        final int flags = dataSource.<Integer>parse(queryContainingFlagsSql, statement -> {
+        final int flags = dataSource.parse(queryContainingFlagsSql, statement -> {
             final Period storedViewPeriod = header.getStoredViewPeriod();
             statement.setInt(1, seriesKey);
-            statement.setTimestamp(2, Math.max(storedViewPeriod.getStartTime(), Period.MAX_DATABASE_PERIOD.getStartTime()));
-            statement.setTimestamp(3, Math.min(storedViewPeriod.getEndTime(), Period.MAX_DATABASE_PERIOD.getEndTime()));
+            statement.setTimestamp(2, Math.max(storedViewPeriod.getStartTime(), dataSource.getSupportedTimeStampPeriod().getStartTime()));
+            statement.setTimestamp(3, Math.min(storedViewPeriod.getEndTime(), dataSource.getSupportedTimeStampPeriod().getEndTime()));
         }, resultSet -> {
             int result = 0;
             while (resultSet.next()) {
@@ -194,8 +194,8 @@ public final class TimeSeriesValuesAndFlagsTable {
         return dataSource.getInt(countTimeStepsSql, statement -> {
             final Period storedViewPeriod = header.getStoredViewPeriod();
             statement.setInt(1, seriesKey);
-            statement.setTimestamp(2, Math.max(storedViewPeriod.getStartTime(), Period.MAX_DATABASE_PERIOD.getStartTime()));
-            statement.setTimestamp(3, Math.min(storedViewPeriod.getEndTime(), Period.MAX_DATABASE_PERIOD.getEndTime()));
+            statement.setTimestamp(2, Math.max(storedViewPeriod.getStartTime(), dataSource.getSupportedTimeStampPeriod().getStartTime()));
+            statement.setTimestamp(3, Math.min(storedViewPeriod.getEndTime(), dataSource.getSupportedTimeStampPeriod().getEndTime()));
         });
     }
 
@@ -211,8 +211,8 @@ public final class TimeSeriesValuesAndFlagsTable {
         return dataSource.parseSingleRow(queryValueRangeSql, statement -> {
             final Period storedViewPeriod = header.getStoredViewPeriod();
             statement.setInt(1, seriesKey);
-            statement.setTimestamp(2, Math.max(storedViewPeriod.getStartTime(), Period.MAX_DATABASE_PERIOD.getStartTime()));
-            statement.setTimestamp(3, Math.min(storedViewPeriod.getEndTime(), Period.MAX_DATABASE_PERIOD.getEndTime()));
+            statement.setTimestamp(2, Math.max(storedViewPeriod.getStartTime(), dataSource.getSupportedTimeStampPeriod().getStartTime()));
+            statement.setTimestamp(3, Math.min(storedViewPeriod.getEndTime(), dataSource.getSupportedTimeStampPeriod().getEndTime()));
         }, resultSet -> new FloatRange(resultSet.getFloat(1), resultSet.getFloat(2)), FloatRange.EMPTY);
     }
 
@@ -252,13 +252,13 @@ public final class TimeSeriesValuesAndFlagsTable {
     private void read(final TimeSeriesArray<?> timeSeries, final int seriesKey, final Period period) throws Exception {
         // ANY_TIME uses the query without a time range, which binds only the series key.
         final String sql = period == Period.ANY_TIME ? queryAnyTimeSql : querySql;
-        dataSource.execute(sql, (Consumer<ExtendedPreparedStatement>) statement -> {
+        dataSource.execute(sql, (Consumer<ExtendedPreparedStatement, SQLException>) statement -> {
             statement.setInt(1, seriesKey);
             if (period != Period.ANY_TIME) {
-                // Bounds are clamped to MAX_DATABASE_PERIOD, so an open ended period is never
+                // Bounds are clamped to the database's supported time stamp period, so an open ended period is never
                 // bound as a timestamp beyond it.
-                statement.setTimestamp(2, Math.max(period.getStartTime(), Period.MAX_DATABASE_PERIOD.getStartTime()));
-                statement.setTimestamp(3, Math.min(period.getEndTime(), Period.MAX_DATABASE_PERIOD.getEndTime()));
+                statement.setTimestamp(2, Math.max(period.getStartTime(), dataSource.getSupportedTimeStampPeriod().getStartTime()));
+                statement.setTimestamp(3, Math.min(period.getEndTime(), dataSource.getSupportedTimeStampPeriod().getEndTime()));
             }
             statement.setFetchSize(1000);
 
@@ -320,7 +320,7 @@ public final class TimeSeriesValuesAndFlagsTable {
 
         // Keys are created up front so seriesKeysTable.get never returns -1 inside execute, as its
         // asserts assume.
-        timeSeriesSet.forEach(ts -> seriesKeysTable.addIfAbsent(ts.getHeader(), regionConfig));
+        for (TimeSeriesArray<FewsTimeSeriesHeader> ts : timeSeriesSet) seriesKeysTable.addIfAbsent(ts.getHeader(), regionConfig);
 
         int retryCount = 0;
         while (true) {
@@ -474,14 +474,14 @@ public final class TimeSeriesValuesAndFlagsTable {
      */
     private static Command getRequiredCommand(final TimeSeriesArray<FewsTimeSeriesHeader> timeSeries, final int valueIndex,
                                               final TimeSeriesArray<FewsTimeSeriesHeader> existingValueSerie) {
-        if (TimeSeriesUtils.isEmpty(timeSeries, valueIndex)) {
+        if (timeSeries.isMissingValue(valueIndex)) {
             final int timeIndex = existingValueSerie.indexOfTime(timeSeries.getTime(valueIndex));
-            return timeIndex == -1 || TimeSeriesUtils.isEmpty(existingValueSerie, timeIndex) ? Command.NONE : Command.DELETE;
+            return timeIndex == -1 || existingValueSerie.isMissingValue(timeIndex) ? Command.NONE : Command.DELETE;
         }
         final int timeIndex = existingValueSerie.indexOfTime(timeSeries.getTime(valueIndex));
-        if (timeSeries.getFlag(valueIndex) == Flag.Bytes.DELETED)
+        if (TimeSeriesArray.isDeleted(timeSeries.getFlag(valueIndex)))
             return timeIndex == -1 ? Command.NONE : Command.DELETE;
-        return timeIndex == -1 || TimeSeriesUtils.isEmpty(existingValueSerie, timeIndex) ? Command.INSERT :
+        return timeIndex == -1 || existingValueSerie.isMissingValue(timeIndex) ? Command.INSERT :
                 TimeSeriesArray.timeStepEquals(timeSeries, valueIndex, existingValueSerie, timeIndex,
                         timeSeries.getDefaultValueResolution()) ? Command.NONE : Command.UPDATE;
     }
@@ -514,8 +514,8 @@ public final class TimeSeriesValuesAndFlagsTable {
             throw new IllegalArgumentException("set.getTimeSeriesType() != TimeSeriesType.EXTERNAL_HISTORICAL");
         if (!set.isScalarOrSample())
             throw new IllegalArgumentException("!set.isScalarOrSample()");
-        if (header.getResolvedTimeSeriesGroup() == null)
-            throw new IllegalArgumentException("header.getResolvedTimeSeriesGroup() == null");
+        if (header.getTimeSeriesGroup() == null)
+            throw new IllegalArgumentException("header.getTimeSeriesGroup() == null");
     }
 
     @Override

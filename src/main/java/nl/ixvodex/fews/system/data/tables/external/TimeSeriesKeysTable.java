@@ -120,8 +120,8 @@ public final class TimeSeriesKeysTable {
 	 * Only the first error is logged at error level, later ones at debug level
 	 */
 	private boolean errorLogged = false;
-	private static final ThreadLocalCache<TimeSeriesGroupFilter> FILTER_THREAD_LOCAL =
-			ThreadLocalCache.withInitial(TimeSeriesGroup.TimeSeriesGroupFilter::new, f -> f.getMemorySize());
+	private static final ThreadLocal<TimeSeriesGroupFilter> FILTER_THREAD_LOCAL =
+			ThreadLocal.withInitial(TimeSeriesGroup.TimeSeriesGroupFilter::new);
 
 	TimeSeriesKeysTable(ParametersTable parametersTable,
 							   LocationsTable locationsTable,
@@ -149,7 +149,7 @@ public final class TimeSeriesKeysTable {
 		moduleInstanceKeyColumn = timeSeriesKeysTable.getModuleInstanceKeyColumn();
 		valueTypeColumn = timeSeriesKeysTable.getValueTypeColumn();
 		modificationTimeColumn = timeSeriesKeysTable.getModificationTimeColumn();
-		String[] parameters = Clasz.strings.removeNull(keyColumn,
+		String[] parameters = Clasz.strings.removeNull(new String[]{keyColumn,
 				parameterKeyColumn,
 				locationKeyColumn,
 				timeStepKeyColumn,
@@ -157,7 +157,7 @@ public final class TimeSeriesKeysTable {
 				aggregationPeriodKeyColumn,
 				moduleInstanceKeyColumn,
 				valueTypeColumn,
-				modificationTimeColumn);
+				modificationTimeColumn});
 		validateTable(configFile, dataSource, table, parameters);
 		queryAllSql = "SELECT " + join(Clasz.strings.newArrayFromWhere(parameters, q -> !q.equals(modificationTimeColumn)), ',') + " FROM " + table;
 		queryOrphansSql = "SELECT " + join(new String[]{
@@ -189,8 +189,8 @@ public final class TimeSeriesKeysTable {
 		FewsSqlUtils.checkPrimaryKey(dataSource, table, keyColumn);
 
 		// Check the index on the columns that identify a time series
-		String[] indexColumns = Clasz.strings.removeNull(parameterKeyColumn, locationKeyColumn, timeStepKeyColumn,
-				qualifierSetKeyColumn, aggregationPeriodKeyColumn, moduleInstanceKeyColumn, valueTypeColumn);
+		String[] indexColumns = Clasz.strings.removeNull(new String[]{parameterKeyColumn, locationKeyColumn, timeStepKeyColumn,
+				qualifierSetKeyColumn, aggregationPeriodKeyColumn, moduleInstanceKeyColumn, valueTypeColumn});
 		FewsSqlUtils.checkIndex(dataSource, table, true, indexColumns);
 	}
 
@@ -261,13 +261,13 @@ public final class TimeSeriesKeysTable {
 					String message = format("According to clientConfig.xml external %s table should have a compound unique constraint on %s columns%n" +
 									"Constraint violated for time series key %d module instance id %s group %s",
 							table,
-							join(Clasz.strings.removeNull(locationKeyColumn,
+							join(Clasz.strings.removeNull(new String[]{locationKeyColumn,
 									parameterKeyColumn,
 									qualifierSetKeyColumn,
 									moduleInstanceKeyColumn,
 									timeStepKeyColumn,
 									aggregationPeriodKeyColumn,
-									valueTypeColumn), ','),
+									valueTypeColumn}), ','),
 							key,
 							moduleInstanceId,
 							externalTimeSeriesGroup);
@@ -421,25 +421,26 @@ public final class TimeSeriesKeysTable {
 				if(valueType == null)
 					throw new DataStoreException(format("Unknown value type %d", valueTypeKey));
 			}
-			filters.apply(parameterId,
-					Clasz.strings.emptyArray(),
-					encodedQualifierSet,
+			filters.apply(moduleInstanceId,
+					parameterId,
+					encodedQualifierSet == null ? null : encodedQualifierSet.toString(),
 					locationId,
-					decode(encodedTimeStep),
-					getInstance(encodedAggregationPeriod),
-					TimeSpan.NONE,
+					encodedTimeStep,
+					encodedAggregationPeriod,
+					null,
 					EXTERNAL_HISTORICAL,
 					valueType,
-					false,
-					false);
+					null,
+					0,
+					0);
 			TimeSeriesGroup externalTimeSeriesGroup = getGroups(moduleInstanceId).externalTimeSeriesGroups.getNewOrExistingTimeSeriesGroup(filters);
 			// assert2 also runs when Java assertions are disabled. The RuntimeException is not
 			// caught below, so a mismatch aborts the whole read instead of skipping the row.
 			assert2(TextUtils.equals(externalTimeSeriesGroup.getParameterId(), parameterId));
 			assert2(TextUtils.equals(externalTimeSeriesGroup.getLocationId(), locationId));
 			assert2(TextUtils.equals(externalTimeSeriesGroup.getQualifierSetId(), encodedQualifierSet));
-			assert2(TextUtils.equals(externalTimeSeriesGroup.getTimeStep().getEncoded(), encodedTimeStep));
-			assert2(TextUtils.equals(externalTimeSeriesGroup.getAggregationPeriod().getEncoded(), encodedAggregationPeriod));
+			assert2(TextUtils.equals(externalTimeSeriesGroup.getEncodedTimeStep(), encodedTimeStep));
+			assert2(TextUtils.equals(externalTimeSeriesGroup.getAggregationPeriodId(), encodedAggregationPeriod));
 			assert2(externalTimeSeriesGroup.getValueType() == valueType);
 			return externalTimeSeriesGroup;
 		}
@@ -482,7 +483,7 @@ public final class TimeSeriesKeysTable {
 		TimeSeriesGroup timeSeriesGroup = header.getTimeSeriesGroup();
 		require.notNull(timeSeriesGroup)
 				.same(EXTERNAL_HISTORICAL, timeSeriesGroup.getTimeSeriesType())
-				.equals(0, timeSeriesGroup.getDomainParameterIdCount())
+				.equals(0, timeSeriesGroup.getSharedFields().getDomainParameterIdCount())
 				.isTrue(timeSeriesGroup.isScalarOrSample())
 				.isTrue(timeSeriesGroup.isResolved());
 		// Without a module instance column all series share the entry for a null module instance
@@ -599,11 +600,11 @@ public final class TimeSeriesKeysTable {
 	}
 
 	private String getQueryOneSql(TimeSeriesGroup group) {
-		if(group.getQualifierSetId() == null && group.getAggregationPeriod() == NEVER)
+		if(group.getQualifierSetId() == null && group.getAggregationPeriodId() == null)
 			return queryOneQualifierSetAndAggregationPeriodNullSql;
 		if(group.getQualifierSetId() == null)
 			return queryOneQualifierSetNullSql;
-		if(group.getAggregationPeriod() == NEVER)
+		if(group.getAggregationPeriodId() == null)
 			return queryOneAggregationPeriodNullSql;
 		return queryOneSql;
 	}

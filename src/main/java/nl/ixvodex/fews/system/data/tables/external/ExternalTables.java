@@ -195,10 +195,10 @@ public final class ExternalTables implements None {
 
 		// One extra connection is requested when jdbcOpen is set.
 		int connectionCount = jdbcOpen ? 2 : 1;
-		final UrlUserPassword urlUserPassword = DataSourceCastorUtils.getDatabaseUrlUserPassword(databaseChoice, "Open database", configFile);
+		final UrlUserPassword urlUserPassword = DataSourceCastorUtils.getDatabaseUrlUserPassword(databaseChoice, "Open database", configFile.toString());
 		// sql is passed through unchanged
-		dataSource = DataSourceCastorUtils.createDataSource(jdbcWriterApplicationName, SystemUtils.getUserDisplayName(), SystemUtils.getHostName(), connectionCount, true, jdbcOpen,
-				false, null, new EmbeddedDatabaseServerTime(), false, (connection, value) -> (String) value, null, configFile, urlUserPassword, false);
+		dataSource = DataSourceCastorUtils.createDataSource(jdbcWriterApplicationName, connectionCount, true, jdbcOpen,
+				null, new EmbeddedDatabaseServerTime(), (connection, value) -> value, null, configFile.toString(), urlUserPassword, false);
 
 		ExternalTablesComplexTypeSequence externalTablesComplexTypeSequence = externalTablesComplexType.getExternalTablesComplexTypeSequence();
 		final ExternalTablesComplexTypeChoice externalTablesComplexTypeChoice = externalTablesComplexType.getExternalTablesComplexTypeChoice();
@@ -215,7 +215,7 @@ public final class ExternalTables implements None {
 				mirrorSynchLevels  =  new IntSet(externalTablesComplexTypeChoice.getMirrorSynchLevelCount());
 				int mirrorSynchLevelCount = externalTablesComplexTypeChoice.getMirrorSynchLevelCount();
 				for (int i =  0; i <  mirrorSynchLevelCount; i++)  {
-					mirrorSynchLevels. add(externalTablesComplexTypeChoice.getMirrorSynchLevel(i));
+					mirrorSynchLevels. add(Integer.parseInt(externalTablesComplexTypeChoice.getMirrorSynchLevel(i)));
 				}
 			}
 		} else {
@@ -260,7 +260,7 @@ public final class ExternalTables implements None {
 
 		// Started last so the background check sees every table field already assigned. The
 		// constructor returns before the checks finish.
-		checkKeysAndIndicesThread = ThreadUtils.newThread(DataStore.THREAD_GROUP, this::checkKeysAndIndicesRunnable, "_runs_checkKeysAndIndices");
+		checkKeysAndIndicesThread = ThreadUtils.newThread(this::checkKeysAndIndicesRunnable, "_runs_checkKeysAndIndices");
 		checkKeysAndIndicesThread.start();
 	}
 

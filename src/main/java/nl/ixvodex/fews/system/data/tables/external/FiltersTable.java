@@ -97,10 +97,9 @@ public final class FiltersTable implements KeysTable {
             ps.setString(idColumn, filter.getId());
             if (nameColumn != null) ps.setString(nameColumn, filter.getName());
             if (descriptionColumn != null) ps.setString(descriptionColumn, filter.getDescription());
-            if (parentFilterIdColumn != null) ps.setString(parentFilterIdColumn, filter.getFirstParentFilter().getId());
-            // Stores 0 when the validation icons period is RelativePeriod.NEVER and 1 for any
-            // other period.
-            if (validationIconsVisibleColumn != null) ps.setInt(validationIconsVisibleColumn, filter.getValidationIconsPeriod() == RelativePeriod.NEVER ? 0 : 1);
+            if (parentFilterIdColumn != null) ps.setString(parentFilterIdColumn, filter.getParentFilterId());
+            // Stores 1 when the validation icons are visible, else 0.
+            if (validationIconsVisibleColumn != null) ps.setInt(validationIconsVisibleColumn, filter.isValidationIconsVisible() ? 1 : 0);
             if (mapExtentIdColumn != null) ps.setString(mapExtentIdColumn, filter.getMapExtentId());
             if (viewPermissionColumn != null) ps.setString(viewPermissionColumn, filter.getViewPermission());
             if (editPermissionColumn != null) ps.setString(editPermissionColumn, filter.getEditPermission());
@@ -120,7 +119,7 @@ public final class FiltersTable implements KeysTable {
         if (key != -1) return key;
         // add also returns the key when another writer inserted the same id first, so the map is
         // filled either way.
-        int newKey = queries.add(parameterSetter, filter);
+        int newKey = queries.add(parameterSetter, filter, Filter::getId);
         idKeyMap.put(filter.getId(), newKey);
         return newKey;
     }

@@ -80,7 +80,7 @@ public final class SamplesTable {
         // case nothing is inserted.
         if (getSamples(location, new Period(sample.getTime(), sample.getTime())).length != 0)
             return;
-        dataSource.execute(insertSql, (BiConsumer<ExtendedConnection, ExtendedPreparedStatement>) (connection, statement) -> {
+        dataSource.execute(insertSql, (BiConsumer<ExtendedConnection, ExtendedPreparedStatement, SQLException>) (connection, statement) -> {
             statement.setInt(locationKeyColumn, locationKey);
             statement.setTimestamp(timeStampColumn, sample.getTime());
             statement.setString(idColumn, sample.getExternalSampleId());
@@ -103,8 +103,8 @@ public final class SamplesTable {
 
         // Bounds are clamped into the range the database period allows. An open-ended request
         // still yields storable time stamps.
-        final long startTime = Math.max(Period.MAX_DATABASE_PERIOD.getStartTime(), period.getStartTime());
-        final long endTime = Math.min(Period.MAX_DATABASE_PERIOD.getEndTime(), period.getEndTime());
+        final long startTime = Math.max(dataSource.getSupportedTimeStampPeriod().getStartTime(), period.getStartTime());
+        final long endTime = Math.min(dataSource.getSupportedTimeStampPeriod().getEndTime(), period.getEndTime());
         return dataSource.getLocal().parse(querySql,
                 statement -> {
                     statement.setInt(1, locationKey);
@@ -127,8 +127,8 @@ public final class SamplesTable {
         if (period == Period.NEVER)
             return Sample.clasz.emptyArray();
 
-        final long startTime = Math.max(Period.MAX_DATABASE_PERIOD.getStartTime(), period.getStartTime());
-        final long endTime = Math.min(Period.MAX_DATABASE_PERIOD.getEndTime(), period.getEndTime());
+        final long startTime = Math.max(dataSource.getSupportedTimeStampPeriod().getStartTime(), period.getStartTime());
+        final long endTime = Math.min(dataSource.getSupportedTimeStampPeriod().getEndTime(), period.getEndTime());
 
         // One builder is reused for every row of the result.
         final Properties.Builder builder = new Properties.Builder();

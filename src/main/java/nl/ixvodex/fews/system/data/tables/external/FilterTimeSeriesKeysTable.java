@@ -11,7 +11,7 @@ import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesGroups;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeaders;
-import nl.ixvodex.fews.system.data.timeseries.TimeSeriesGroupResolver;
+import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.sql.ExtendedDataSource;
 import nl.ixvodex.sql.SQLUniqueConstraintViolationException;
@@ -113,7 +113,6 @@ public final class FilterTimeSeriesKeysTable {
         // Registers every filter and series key first, so the get calls in the insert loop find a
         // key.
         addSeriesKeysIfAbsent(filters, timeSeriesView, timeSeriesGroups);
-        TimeSeriesGroupResolver resolver = new TimeSeriesGroupResolver(timeSeriesGroups);
         // A unique constraint violation means another process inserted the same pair meanwhile.
         // The table is re-read and the sync retried, up to 10 attempts in all.
         for (int r = 0; r < 10; r++) {
@@ -129,7 +128,7 @@ public final class FilterTimeSeriesKeysTable {
                             // are logged and skipped.
                             CollectionUtils.extend(ids, f.getId());
                         } catch (DuplicateException e) {
-                            log.error("Config.Error: Duplicate filter id %s%n%s", f.getId(), f.getConfigFile());
+                            log.error("Config.Error: Duplicate filter id %s", f.getId());
                             return;
                         }
                         int filterKey = filtersTable.get(f);
@@ -142,18 +141,18 @@ public final class FilterTimeSeriesKeysTable {
                             FewsTimeSeriesHeaders headers = timeSeriesView.createTimeSeriesHeaders(tss);
                             // Groups are created before the series keys are looked up, in the same
                             // order as addSeriesKeysIfAbsent.
-                            headers.forEach(resolver::createMissingTimeSeriesGroup);
-                            headers.forEach(header -> {
+                            headers.forEach(h -> createMissingTimeSeriesGroup(timeSeriesGroups, h));
+                            for (FewsTimeSeriesHeader header : headers) {
                                 int seriesKey = seriesKeysTable.get(header);
                                 assert seriesKey != -1;
-                                if (!seriesKeysAdded.add(seriesKey)) return; // already processed in this loop
-                                if (seriesKeysNotToDelete != null && seriesKeysNotToDelete.remove(seriesKey)) return; // already present in db
+                                if (!seriesKeysAdded.add(seriesKey)) continue; // already processed in this loop
+                                if (seriesKeysNotToDelete != null && seriesKeysNotToDelete.remove(seriesKey)) continue; // already present in db
                                 // Add new record
                                 statement.setInt(filterKeyColumn, filterKey);
                                 statement.setInt(seriesKeyColumn, seriesKey);
                                 statement.addBatch();
                                 statement.executeBatchWhenBufferFull();
-                            });
+                            }
                         });
                         // Flushes the remaining inserts after each filter.
                         statement.executeBatch();
@@ -174,17 +173,25 @@ public final class FilterTimeSeriesKeysTable {
 
     private void addSeriesKeysIfAbsent(Filters filters, TimeSeriesView timeSeriesView, TimeSeriesGroups timeSeriesGroups) throws Exception {
         RegionConfig regionConfig = timeSeriesView.getRegionConfig();
-        TimeSeriesGroupResolver resolver = new TimeSeriesGroupResolver(timeSeriesGroups);
         filters.forEach(f -> {
             // The filter key is registered before the keys of its series.
             filtersTable.addIfAbsent(f);
             f.getTimeSeriesSets()
                     .forEachWhere(TimeSeriesSet::isExternalHistoricalScalarOrSample, tss -> {
                         FewsTimeSeriesHeaders headers = timeSeriesView.createTimeSeriesHeaders(tss);
-                        headers.forEach(resolver::createMissingTimeSeriesGroup);
-                        headers.forEach(h -> seriesKeysTable.addIfAbsent(h, regionConfig));
+                        headers.forEach(h -> createMissingTimeSeriesGroup(timeSeriesGroups, h));
+                        for (FewsTimeSeriesHeader h : headers) seriesKeysTable.addIfAbsent(h, regionConfig);
                     });
         });
+    }
+
+    /**
+     * Registers the header's group in timeSeriesGroups when it is not yet there and gives the
+     * header the registered group.
+     */
+    private static void createMissingTimeSeriesGroup(TimeSeriesGroups timeSeriesGroups, FewsTimeSeriesHeader header) {
+        if (!header.getTimeSeriesGroup().isResolved())
+            header.internalizeTimeSeriesGroup(timeSeriesGroups.ensureInternalTimeSeriesGroup(header.getTimeSeriesGroup()));
     }
 
     @Override

@@ -116,13 +116,13 @@ public final class TimeSeriesCommentsTable {
 
         String sql = period == Period.ANY_TIME ? queryAnyTimeSql : querySql;
         dataSource.execute(sql,
-                (Consumer<ExtendedPreparedStatement>) statement -> {
+                (Consumer<ExtendedPreparedStatement, SQLException>) statement -> {
                     statement.setInt(1, seriesKey);
                     if (period != Period.ANY_TIME) {
-                        // The bounds are clamped to MAX_DATABASE_PERIOD so that out-of-range times
+                        // The bounds are clamped to the database's supported time stamp period so that out-of-range times
                         // are never bound as timestamps.
-                        statement.setTimestamp(2, Math.max(period.getStartTime(), Period.MAX_DATABASE_PERIOD.getStartTime()));
-                        statement.setTimestamp(3, Math.min(period.getEndTime(), Period.MAX_DATABASE_PERIOD.getEndTime()));
+                        statement.setTimestamp(2, Math.max(period.getStartTime(), dataSource.getSupportedTimeStampPeriod().getStartTime()));
+                        statement.setTimestamp(3, Math.min(period.getEndTime(), dataSource.getSupportedTimeStampPeriod().getEndTime()));
                     }
                     try (ExtendedResultSet rs = statement.executeQuery()) {
                         while (rs.next()) {
@@ -155,7 +155,7 @@ public final class TimeSeriesCommentsTable {
         toWrite.forEach(TimeSeriesCommentsTable::checkType);
         if (toWrite.valueCount() == 0) return;
         // Nothing is done when neither side carries comments.
-        if (!toWrite.containsComments() && !existing.containsComments()) return;
+        if (!toWrite.anyMatch(TimeSeriesArray::containsComments) && !existing.anyMatch(TimeSeriesArray::containsComments)) return;
         // Ensure series all in keys table
         for (int i = 0, n = toWrite.size(); i < n; i++) {
             FewsTimeSeriesHeader header = toWrite.get(i).getHeader();
@@ -231,7 +231,7 @@ public final class TimeSeriesCommentsTable {
         long time = series.getTime(index);
         // A value flagged DELETED counts as having no comment, so any stored comment for it is
         // deleted.
-        String comment = series.getFlag(index) == Flag.Bytes.DELETED ? null : series.getComment(index);
+        String comment = TimeSeriesArray.isDeleted(series.getFlag(index)) ? null : series.getComment(index);
         int existingIndex = seriesExisting.indexOfTime(time);
         String commentExisting = existingIndex == -1 ? null : seriesExisting.getComment(existingIndex);
 

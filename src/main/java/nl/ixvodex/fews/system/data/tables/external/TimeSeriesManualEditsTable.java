@@ -189,8 +189,8 @@ public final class TimeSeriesManualEditsTable {
 			statement.setInt(1, seriesKey);
 			statement.setTimestamp(2, editTime);
 			// Clamps the period to the range the database can store.
-			statement.setTimestamp(3, Math.max(period.getStartTime(), Period.MAX_DATABASE_PERIOD.getStartTime()));
-			statement.setTimestamp(4, Math.min(period.getEndTime(), Period.MAX_DATABASE_PERIOD.getEndTime()));
+			statement.setTimestamp(3, Math.max(period.getStartTime(), dataSource.getSupportedTimeStampPeriod().getStartTime()));
+			statement.setTimestamp(4, Math.min(period.getEndTime(), dataSource.getSupportedTimeStampPeriod().getEndTime()));
 			// Only the first row is read; every row of one edit is written with the same user key
 			// in executeInsert.
 			statement.setMaxRows(1);
@@ -215,8 +215,8 @@ public final class TimeSeriesManualEditsTable {
 					statement.setTimestamp(2, 0L);
 				else
 					statement.setTimestamp(2, editTime);
-				statement.setTimestamp(3, Math.max(period.getStartTime(), Period.MAX_DATABASE_PERIOD.getStartTime()));
-				statement.setTimestamp(4, Math.min(period.getEndTime(), Period.MAX_DATABASE_PERIOD.getEndTime()));
+				statement.setTimestamp(3, Math.max(period.getStartTime(), dataSource.getSupportedTimeStampPeriod().getStartTime()));
+				statement.setTimestamp(4, Math.min(period.getEndTime(), dataSource.getSupportedTimeStampPeriod().getEndTime()));
 			}, set -> {
 				float minValue = Float.POSITIVE_INFINITY;
 				float maxValue = Float.NEGATIVE_INFINITY;
@@ -256,11 +256,8 @@ public final class TimeSeriesManualEditsTable {
 
 				final EditAction action = new EditAction(
 					editTime, userId, new Period(minTime, maxTime), valueRange,
-					null,
-					manual,
 					ArrayConversionUtils.toByteArray(flagSet.toArray()),
 					ArrayConversionUtils.toByteArray(flagSourceSet.toArray()),
-					ArrayConversionUtils.toByteArray(valueSourceSet.toArray()),
 					Clasz.byteArrays.emptyArray(),
 					ArrayConversionUtils.toByteArray(stateSet.toArray()),
 					Clasz.strings.newArrayFrom(commentSet),
@@ -312,7 +309,7 @@ public final class TimeSeriesManualEditsTable {
 		usersTable.addIfAbsent(TextUtils.leftUtf(SystemUtils.getUserDisplayName(), 30));
 		// Users and series keys are added before the insert connection opens, so the lookups in
 		// executeInsert find them.
-		arrays.forEach(array -> seriesKeysTable.addIfAbsent(array.getHeader(), regionConfig));
+		for (TimeSeriesArray<FewsTimeSeriesHeader> array : arrays) seriesKeysTable.addIfAbsent(array.getHeader(), regionConfig);
 
 		dataSource.execute(connection -> {
 			executeInsert(connection, arrays, existingArrays);
@@ -325,8 +322,8 @@ public final class TimeSeriesManualEditsTable {
 		final TimeSet times = new TimeSet(10);
 		connection.executeQuery(query, statement -> {
 			statement.setInt(1, seriesKey);
-			statement.setTimestamp(2, Math.max(period.getStartTime(), Period.MAX_DATABASE_PERIOD.getStartTime()));
-			statement.setTimestamp(3, Math.min(period.getEndTime(), Period.MAX_DATABASE_PERIOD.getEndTime()));
+			statement.setTimestamp(2, Math.max(period.getStartTime(), connection.getDataSource().getSupportedTimeStampPeriod().getStartTime()));
+			statement.setTimestamp(3, Math.min(period.getEndTime(), connection.getDataSource().getSupportedTimeStampPeriod().getEndTime()));
 		}, resultSet -> resultSet.forEach(() -> {
 			final long timeStampAsMillis = resultSet.getTimeStampAsMillis(1, Long.MIN_VALUE);
 			// Stored 0 marks the original values; a null timestamp also becomes Long.MIN_VALUE

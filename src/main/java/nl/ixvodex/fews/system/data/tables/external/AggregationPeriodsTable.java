@@ -38,7 +38,7 @@ public final class AggregationPeriodsTable implements KeysTable {
         @Override
         public void setParameters(ExtendedPreparedStatement statement, RelativePeriod p) throws Exception {
             // The id column holds the encoded form, the same string used as the id in idKeyMap.
-            statement.setString(idColumn, p.getEncoded());
+            statement.setString(idColumn, p.getId());
         }
     };
 
@@ -59,11 +59,11 @@ public final class AggregationPeriodsTable implements KeysTable {
     public int addIfAbsent(RelativePeriod period) throws Exception {
         // NEVER is rejected, so it never gets a key.
         Arguments.require.notNullAndNotSame(RelativePeriod.NEVER, period);
-        String id = period.getEncoded();
+        String id = period.getId();
         int key = idKeyMap.getKey(id);
         // A key of -1 means the id is not cached.
         if (key != -1) return key;
-        key = queries.add(parameterSetter, period, RelativePeriod::getEncoded);
+        key = queries.add(parameterSetter, period, RelativePeriod::getId);
         // Caching the new key lets a later get succeed without another query.
         idKeyMap.put(id, key);
         return key;
@@ -73,7 +73,7 @@ public final class AggregationPeriodsTable implements KeysTable {
      * Never inserts. Throws if the period was neither added nor loaded by a refresh.
      */
     public int get(RelativePeriod period) {
-        String id = period.getEncoded();
+        String id = period.getId();
         int key = idKeyMap.getKey(id);
         if (key != -1) return key;
         throw new IllegalStateException("Call addIfAbsent before calling get");
