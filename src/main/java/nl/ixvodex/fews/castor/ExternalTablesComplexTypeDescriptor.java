@@ -53,7 +53,9 @@ public class ExternalTablesComplexTypeDescriptor extends org.exolab.castor.xml.u
         //-- initialize element descriptors
 
         //-- _databaseChoice
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DatabaseChoice.class, "_databaseChoice", "databaseChoice", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DatabaseChoice.class, "_databaseChoice", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.DatabaseChoiceDescriptor());
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExternalTablesComplexType::getDatabaseChoice, ExternalTablesComplexType::setDatabaseChoice, nl.ixvodex.fews.castor.DatabaseChoice::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
@@ -64,7 +66,9 @@ public class ExternalTablesComplexTypeDescriptor extends org.exolab.castor.xml.u
         desc.setValidator(fieldValidator);
 
         //-- _externalTablesComplexTypeSequence
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExternalTablesComplexTypeSequence.class, "_externalTablesComplexTypeSequence", "externalTablesComplexTypeSequence", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExternalTablesComplexTypeSequence.class, "_externalTablesComplexTypeSequence", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.ExternalTablesComplexTypeSequenceDescriptor());
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExternalTablesComplexType::getExternalTablesComplexTypeSequence, ExternalTablesComplexType::setExternalTablesComplexTypeSequence, nl.ixvodex.fews.castor.ExternalTablesComplexTypeSequence::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
@@ -75,7 +79,9 @@ public class ExternalTablesComplexTypeDescriptor extends org.exolab.castor.xml.u
         desc.setValidator(fieldValidator);
 
         //-- _externalTablesComplexTypeChoice
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExternalTablesComplexTypeChoice.class, "_externalTablesComplexTypeChoice", "externalTablesComplexTypeChoice", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExternalTablesComplexTypeChoice.class, "_externalTablesComplexTypeChoice", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.ExternalTablesComplexTypeChoiceDescriptor());
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExternalTablesComplexType::getExternalTablesComplexTypeChoice, ExternalTablesComplexType::setExternalTablesComplexTypeChoice, nl.ixvodex.fews.castor.ExternalTablesComplexTypeChoice::new));
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);

@@ -163,10 +163,65 @@ class SystemMetricsShellTest {
     }
 
     /**
-     * Uploads the region into the new MC database, adds a pending task of the workflow, starts the MC and the shell of
-     * slot 0 and waits until the MC's task run has completed; returns the shell's region home.
+     * The external config tables update runs in the shell whose clientConfig names an open database (a second
+     * database of the test's PostgreSQL server): the region's locations, parameter groups and parameters are written
+     * into its tables.
      */
+    @Test
+    void theShellWritesTheRegionConfigIntoTheOpenDatabase() throws Exception {
+        Path region = copyRegion();
+        Path config = region.resolve("Config");
+        insert(config.resolve("SystemConfigFiles/ModuleDescriptors.xml"), "</moduleDescriptors>",
+                "<moduleDescriptor id=\"ExternalConfigTablesUpdate\"><className>nl.ixvodex.fews.system.plugin.externalconfigtables.ExternalConfigTablesUpdate</className></moduleDescriptor>");
+        insert(config.resolve("RegionConfigFiles/ModuleInstanceDescriptors.xml"), "</moduleInstanceDescriptors>",
+                "<moduleInstanceDescriptor id=\"UpdateOpenDatabase\" name=\"Region config into the open database\"><moduleId>ExternalConfigTablesUpdate</moduleId></moduleInstanceDescriptor>");
+        insert(config.resolve("RegionConfigFiles/WorkflowDescriptors.xml"), "</workflowDescriptors>",
+                "<workflowDescriptor id=\"UpdateOpenDatabase\" name=\"Region config into the open database\" forecast=\"false\" visible=\"true\"/>");
+        Files.writeString(config.resolve("WorkflowFiles/UpdateOpenDatabase.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<workflow xmlns=\"http://www.ixvodex.nl/fews\""
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.ixvodex.nl/fews workflow.xsd\" version=\"1.1\">"
+                + "<activity><moduleInstanceId>UpdateOpenDatabase</moduleInstanceId></activity></workflow>");
+        try (McTestDatabase database = new McTestDatabase()) {
+            try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "")) {
+                c.createStatement().execute("CREATE DATABASE opendb");
+            }
+            String url = database.server.getUrl().replace("/" + PostgresServer.DATABASE, "/opendb");
+            try (Connection c = DriverManager.getConnection(url, PostgresServer.USER, "")) {
+                for (String sql : new String[] {
+                        "CREATE TABLE parametergroups (groupkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255))",
+                        "CREATE TABLE parameters (parameterkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), groupkey INTEGER NOT NULL REFERENCES parametergroups)",
+                        "CREATE TABLE locations (locationkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), x DOUBLE PRECISION, y DOUBLE PRECISION, z DOUBLE PRECISION)",
+                        "CREATE TABLE timeserieskeys (serieskey SERIAL PRIMARY KEY, parameterkey INTEGER NOT NULL REFERENCES parameters, locationkey INTEGER NOT NULL REFERENCES locations, UNIQUE (parameterkey, locationkey))",
+                        "CREATE TABLE timeseriesvaluesandflags (serieskey INTEGER NOT NULL REFERENCES timeserieskeys, datetime TIMESTAMP NOT NULL, scalarvalue REAL, flags INTEGER NOT NULL, PRIMARY KEY (serieskey, datetime))"}) {
+                    c.createStatement().execute(sql);
+                }
+            }
+            runInShell(database, region, "UpdateOpenDatabase", "opendb", 1768021200000L, "<externalTables><databaseServer>" + url + "?user=" + PostgresServer.USER + "</databaseServer>"
+                    + "<parameterGroupsTable><table>parametergroups</table><keyColumn>groupkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn></parameterGroupsTable>"
+                    + "<parametersTable><table>parameters</table><keyColumn>parameterkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><parameterGroupKeyColumn>groupkey</parameterGroupKeyColumn></parametersTable>"
+                    + "<locationsTable><table>locations</table><keyColumn>locationkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><xColumn>x</xColumn><yColumn>y</yColumn><zColumn>z</zColumn></locationsTable>"
+                    + "<timeSeriesKeysTable><table>timeserieskeys</table><keyColumn>serieskey</keyColumn><parameterKeyColumn>parameterkey</parameterKeyColumn><locationKeyColumn>locationkey</locationKeyColumn></timeSeriesKeysTable>"
+                    + "<timeSeriesValuesAndFlagsTable><flagsColumn>flags</flagsColumn><seriesKeyColumn>serieskey</seriesKeyColumn><table>timeseriesvaluesandflags</table><timeStampColumn>datetime</timeStampColumn><valueColumn>scalarvalue</valueColumn></timeSeriesValuesAndFlagsTable>"
+                    + "</externalTables>");
+            try (Connection c = DriverManager.getConnection(url, PostgresServer.USER, "");
+                 ResultSet rs = c.createStatement().executeQuery("SELECT (SELECT COUNT(1) FROM locations), (SELECT COUNT(1) FROM parametergroups), (SELECT COUNT(1) FROM parameters),"
+                         + " (SELECT name FROM locations WHERE id = 'H-1001'), (SELECT g.id FROM parameters p JOIN parametergroups g ON p.groupkey = g.groupkey WHERE p.id = 'H.obs')")) {
+                assertTrue(rs.next());
+                assertEquals("9 15 38", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getInt(3));
+                assertEquals("Upper weir, Level", rs.getString(4) + ", " + rs.getString(5));
+            }
+        }
+    }
+
     private Path runInShell(McTestDatabase database, Path region, String workflowId, String taskId, long time0) throws Exception {
+        return runInShell(database, region, workflowId, taskId, time0, "");
+    }
+
+    /**
+     * Uploads the region into the new MC database, adds a pending task of the workflow, starts the MC and the shell of
+     * slot 0 (its clientConfig ends with clientConfigTail) and waits until the MC's task run has completed; returns the
+     * shell's region home.
+     */
+    private Path runInShell(McTestDatabase database, Path region, String workflowId, String taskId, long time0, String clientConfigTail) throws Exception {
         try (ExtendedDataSource dataSource = database.openDataSource(); ExtendedConnection connection = dataSource.getConnection()) {
             FewsSqlUtils.setMcId(connection, "MC00");
         }
@@ -207,7 +262,7 @@ class SystemMetricsShellTest {
         Path patch = jar(regionHome.resolve("fss_patch.jar"), "Implementation-Version", "2026.02", "Sources-Version", "90001", "Base-Build-Numbers", "90000");
         Files.writeString(regionHome.resolve("clientConfig.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<clientConfig xmlns=\"http://www.ixvodex.nl/fews\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
                 + " xsi:schemaLocation=\"http://www.ixvodex.nl/fews clientConfig.xsd\"><clientType>Forecasting Shell</clientType>"
-                + "<otherRootConfigFiles><name>global.properties</name><name>fss_patch.jar</name></otherRootConfigFiles></clientConfig>");
+                + "<otherRootConfigFiles><name>global.properties</name><name>fss_patch.jar</name></otherRootConfigFiles>" + clientConfigTail + "</clientConfig>");
         Files.copy(region.resolve("global.properties"), regionHome.resolve("global.properties"));
         Files.createFile(regionHome.resolve("launcherRunning"));
         Files.createFile(regionHome.resolve("fssRunning"));

@@ -197,7 +197,7 @@ public final class ExternalTables implements None {
 		int connectionCount = jdbcOpen ? 2 : 1;
 		final UrlUserPassword urlUserPassword = DataSourceCastorUtils.getDatabaseUrlUserPassword(databaseChoice, "Open database", configFile.toString());
 		// sql is passed through unchanged
-		dataSource = DataSourceCastorUtils.createDataSource(jdbcWriterApplicationName, connectionCount, true, jdbcOpen,
+		dataSource = DataSourceCastorUtils.createDataSource(jdbcWriterApplicationName, connectionCount, jdbcOpen, true,
 				null, new EmbeddedDatabaseServerTime(), (connection, value) -> value, null, configFile.toString(), urlUserPassword, false);
 
 		ExternalTablesComplexTypeSequence externalTablesComplexTypeSequence = externalTablesComplexType.getExternalTablesComplexTypeSequence();
