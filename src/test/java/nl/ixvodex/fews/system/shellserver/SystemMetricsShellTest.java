@@ -163,23 +163,13 @@ class SystemMetricsShellTest {
     }
 
     /**
-     * The external config tables update runs in the shell whose clientConfig names an open database (a second
-     * database of the test's PostgreSQL server): the region's locations, parameter groups and parameters are written
-     * into its tables.
+     * The region's UpdateOpenDatabase (ExternalConfigTablesUpdate) runs in the shell whose clientConfig names an open
+     * database (a second database of the test's PostgreSQL server): the region's locations, parameter groups and
+     * parameters are written into its tables.
      */
     @Test
     void theShellWritesTheRegionConfigIntoTheOpenDatabase() throws Exception {
         Path region = copyRegion();
-        Path config = region.resolve("Config");
-        insert(config.resolve("SystemConfigFiles/ModuleDescriptors.xml"), "</moduleDescriptors>",
-                "<moduleDescriptor id=\"ExternalConfigTablesUpdate\"><className>nl.ixvodex.fews.system.plugin.externalconfigtables.ExternalConfigTablesUpdate</className></moduleDescriptor>");
-        insert(config.resolve("RegionConfigFiles/ModuleInstanceDescriptors.xml"), "</moduleInstanceDescriptors>",
-                "<moduleInstanceDescriptor id=\"UpdateOpenDatabase\" name=\"Region config into the open database\"><moduleId>ExternalConfigTablesUpdate</moduleId></moduleInstanceDescriptor>");
-        insert(config.resolve("RegionConfigFiles/WorkflowDescriptors.xml"), "</workflowDescriptors>",
-                "<workflowDescriptor id=\"UpdateOpenDatabase\" name=\"Region config into the open database\" forecast=\"false\" visible=\"true\"/>");
-        Files.writeString(config.resolve("WorkflowFiles/UpdateOpenDatabase.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<workflow xmlns=\"http://www.ixvodex.nl/fews\""
-                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.ixvodex.nl/fews workflow.xsd\" version=\"1.1\">"
-                + "<activity><moduleInstanceId>UpdateOpenDatabase</moduleInstanceId></activity></workflow>");
         try (McTestDatabase database = new McTestDatabase()) {
             try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "")) {
                 c.createStatement().execute("CREATE DATABASE opendb");

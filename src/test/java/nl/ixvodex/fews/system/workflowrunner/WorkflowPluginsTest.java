@@ -29,6 +29,21 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 		assertEquals(List.of("2030-01-01 00:00:00.0"), query("SELECT expiryTime FROM TaskRuns WHERE taskRunId = '1_0'"), out);
 	}
 
+	/**
+	 * UpdateOpenDatabase (ExternalConfigTablesUpdate) outside a shell: no open database is configured (the store's
+	 * ExternalTables is NONE), the task run fails with the module's message in its log entries.
+	 */
+	@Test
+	void externalConfigTablesUpdateWithoutOpenDatabaseFails() throws Exception {
+		java.nio.file.Path log4j = tempDir.resolve("log4j.properties");
+		Files.writeString(log4j, "log4j.rootLogger=INFO, T\nlog4j.appender.T=nl.ixvodex.fews.system.data.tables.LogEntriesTableLogAppender\n");
+		String out = run("UpdateOpenDatabase", "-Dlog4j.configuration=" + log4j.toUri());
+		assertEquals(List.of("F"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+		List<String> log = query("SELECT logMessage FROM LogEntries");
+		assertTrue(log.toString().contains("Plugin 'UpdateOpenDatabase' failed, message was: 'Exception Can not update external config tables,"
+				+ " external tables are missing in clientConfig.xml"), log + out);
+	}
+
 	/** RepairAndDefrag compacts the store and records the compaction's times and sizes. */
 	@Test
 	void repairAndDefragRecordsTheCompaction() throws Exception {
