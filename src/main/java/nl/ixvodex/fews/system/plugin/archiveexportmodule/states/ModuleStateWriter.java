@@ -48,7 +48,7 @@ public class ModuleStateWriter {
                     try (OutputStream outputStream = FileUtils.newOutputStream(file)) {
                         IOUtils.copy(stateInput, outputStream, new byte[1024]);
                     }
-                    simulationMetaDataWriter.addModuleStateContent(file, warmState.getModuleInstanceId(), warmState.getTime(), warmState.getEnsembleMember().getId());
+                    simulationMetaDataWriter.addModuleStateContent(file, warmState.getModuleInstanceId(), warmState.getTime(), warmState.getEnsembleMember().getEnsembleId());
                 });
             }
         }
