@@ -96,4 +96,24 @@ public class ImportStateActivityComplexType implements java.io.Serializable {
         return this._synchLevel;
     }
 
+    /**
+     * Sets the value of field 'description'.
+     * 
+     * @param description the value of field 'description'.
+     */
+    public void setDescription(
+            final java.lang.String description) {
+        this._description = description;
+    }
+
+    /**
+     * Sets the value of field 'stateConfigFile'.
+     * 
+     * @param stateConfigFile the value of field 'stateConfigFile'.
+     */
+    public void setStateConfigFile(
+            final java.lang.String stateConfigFile) {
+        this._stateConfigFile = stateConfigFile;
+    }
+
 }

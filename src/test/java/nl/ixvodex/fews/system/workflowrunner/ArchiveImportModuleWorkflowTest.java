@@ -58,8 +58,9 @@ class ArchiveImportModuleWorkflowTest extends WorkflowTestSupport {
 	 * The barrier forecast run that ExportArchiveForecast writes to its simulated folder (gate_state.nc, runInfo.xml,
 	 * metaData.xml) is read back by ImportArchiveForecast in a fresh copy of the region: the run is stored as an
 	 * archive import task run under its own id and workflow, completed, holding the same Gate.state series (module
-	 * instance, location, type, values). ImportObserved runs first on the exporting copy so that the forecast's id (3_0)
-	 * is not the id the fresh copy gives its own first run (1_0).
+	 * instance, location, type, values) and the same warm state of RunCommonAdapter (the state the general adapter
+	 * saved in the run, exported to modulestates). ImportObserved runs first on the exporting copy so that the
+	 * forecast's id (3_0) is not the id the fresh copy gives its own first run (1_0).
 	 */
 	@Test
 	void forecastRunIsImportedFromItsSimulatedFolder() throws Exception {
@@ -70,6 +71,9 @@ class ArchiveImportModuleWorkflowTest extends WorkflowTestSupport {
 		String sql = "SELECT moduleInstanceId, parameterId, locationId, timeSeriesType, creatorTaskRunId, blob FROM TimeSeries WHERE parameterId = 'Gate.state'";
 		List<String> exported = query(sql);
 		assertEquals(1, exported.size(), out);
+		String states = "SELECT taskRunId, moduleInstanceId, stateTime, blob FROM WarmStates";
+		List<String> exportedStates = query(states);
+		assertEquals(1, exportedStates.size(), out);
 		Path archive = regionDir.toPath().resolve("Archive/OpenArchive");
 
 		File fresh = new File(tempDir.toFile(), "fresh");
@@ -86,6 +90,7 @@ class ArchiveImportModuleWorkflowTest extends WorkflowTestSupport {
 		out = run("ImportArchiveForecast", "-Djava.library.path=" + nativeDir);
 		List<String> imported = query(sql);
 		assertEquals(1, imported.size(), out);
+		assertEquals(exportedStates, query(states), out);
 		// the netCDF holds no flags: the blobs agree in length and in the 13 values (last 52 bytes)
 		String[] exportedRow = exported.get(0).split(" "), importedRow = imported.get(0).split(" ");
 		assertEquals(List.of(exportedRow).subList(0, 5), List.of(importedRow).subList(0, 5), out);

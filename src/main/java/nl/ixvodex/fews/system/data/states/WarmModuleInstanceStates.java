@@ -254,6 +254,15 @@ public class WarmModuleInstanceStates implements Iterable<WarmModuleInstanceStat
     	return index.findLatest(new Period(stateTime, stateTime), chain, storage);
     }
 
+    /** True when a state of the module instance at exactly this time belongs to a task run imported from the archive */
+    public boolean containsImportedFromArchiveStateTime(ModuleInstanceDescriptor moduleInstanceDescriptor, long time) {
+        for (WarmModuleInstanceState state : this) {
+            if (state.getModuleInstanceId().equals(moduleInstanceDescriptor.getId()) && state.getTime() == time
+                    && state.getTaskRunDescriptor().getSystemActivityDescriptor().isFromArchive()) return true;
+        }
+        return false;
+    }
+
     public void removeExpired(long currentTime) {
         for (WarmStatesIndex index : map.values()) {
             int oldSize = index.size();

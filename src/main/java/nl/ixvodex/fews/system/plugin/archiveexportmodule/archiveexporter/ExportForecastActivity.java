@@ -184,7 +184,7 @@ public class ExportForecastActivity implements ArchiveExporter {
 
     private static void writeStates(DataStore dataStore, Set<TaskRunDescriptor> taskRunDescriptors, File exportFolder, ModuleStatesWriter moduleStatesWriter, SimulationMetaDataWriter metaAndLog) throws Exception {
         for (TaskRunDescriptor taskRunDescriptor : taskRunDescriptors) {
-            moduleStatesWriter.write(new File(exportFolder, "modulestates"), dataStore.getRuns(), taskRunDescriptor, metaAndLog);
+            moduleStatesWriter.write(new File(exportFolder, "modulestates"), dataStore.getModuleInstanceStates().getWarmModuleInstanceStates(), taskRunDescriptor, metaAndLog);
         }
     }
 

@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.plugin.archiveexportmodule.states;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.annotation.Nullable;
@@ -8,10 +9,9 @@ import javax.annotation.Nullable;
 import nl.ixvodex.archive.util.ArchiveUtil;
 import nl.ixvodex.archive.util.metadata.simulation.SimulationMetaDataWriter;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
-import nl.ixvodex.fews.system.data.runs.Runs;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
-import nl.ixvodex.fews.system.data.runs.WarmState;
-import nl.ixvodex.fews.system.data.runs.WarmStates;
+import nl.ixvodex.fews.system.data.states.WarmModuleInstanceState;
+import nl.ixvodex.fews.system.data.states.WarmModuleInstanceStates;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.IOUtils;
 import nl.ixvodex.util.RelativePeriod;
@@ -29,15 +29,15 @@ public class ModuleStateWriter {
         this.relativePeriod = relativePeriod;
     }
 
-    public void write(final File folder, Runs runs, TaskRunDescriptor taskRunDescriptor, final SimulationMetaDataWriter simulationMetaDataWriter) throws Exception {
-        WarmStates warmStates = runs.getWarmStates();
+    public void write(final File folder, WarmModuleInstanceStates warmStates, TaskRunDescriptor taskRunDescriptor, final SimulationMetaDataWriter simulationMetaDataWriter) throws Exception {
         warmStates.flush();
-        for (final WarmState warmState : warmStates.getStates(new TaskRunDescriptor[]{taskRunDescriptor})) {
+        for (final WarmModuleInstanceState warmState : warmStates) {
             // A null descriptor matches states of every module instance. The period is resolved
             // against this run's time0, so the window moves with each run.
-            if ((moduleInstanceDescriptor == null || warmState.getModuleInstanceId().equals(moduleInstanceDescriptor.getId()))
+            if (warmState.getTaskRunDescriptor().equals(taskRunDescriptor)
+                    && (moduleInstanceDescriptor == null || warmState.getModuleInstanceId().equals(moduleInstanceDescriptor.getId()))
                     && relativePeriod.getPeriod(taskRunDescriptor.getTime0()).contains(warmState.getTime())) {
-                warmState.consume(stateInput -> {
+                try (InputStream stateInput = warmState.createInputStream()) {
                     // The folder is created only once a matching state exists, so a run with no
                     // matching states creates no folder.
                     if (!folder.exists())
@@ -48,8 +48,10 @@ public class ModuleStateWriter {
                     try (OutputStream outputStream = FileUtils.newOutputStream(file)) {
                         IOUtils.copy(stateInput, outputStream, new byte[1024]);
                     }
-                    simulationMetaDataWriter.addModuleStateContent(file, warmState.getModuleInstanceId(), warmState.getTime(), warmState.getEnsembleMember().getEnsembleId());
-                });
+                    // The states of this table are of the main ensemble only, which the metadata
+                    // leaves out.
+                    simulationMetaDataWriter.addModuleStateContent(file, warmState.getModuleInstanceId(), warmState.getTime(), null);
+                }
             }
         }
     }

@@ -10,8 +10,8 @@ import nl.ixvodex.fews.common.config.CastorUtils;
 import nl.ixvodex.fews.system.data.config.DataStoreCastorUtils;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
-import nl.ixvodex.fews.system.data.runs.Runs;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
+import nl.ixvodex.fews.system.data.states.WarmModuleInstanceStates;
 import nl.ixvodex.util.None;
 import nl.ixvodex.util.RelativePeriod;
 
@@ -61,13 +61,13 @@ public class ModuleStatesWriter implements None {
         return moduleStateProperties;
     }
 
-    public void write(File folder, Runs runs, TaskRunDescriptor taskRunDescriptor, SimulationMetaDataWriter simulationMetaDataWriter) throws Exception {
+    public void write(File folder, WarmModuleInstanceStates warmStates, TaskRunDescriptor taskRunDescriptor, SimulationMetaDataWriter simulationMetaDataWriter) throws Exception {
         // NONE has an empty list anyway. The early return also skips the log line.
         if (this == NONE) return;
 
         log.info("Writing states to folder " + folder.getAbsolutePath());
         for (ModuleStateWriter moduleStateWriter : list) {
-            moduleStateWriter.write(folder, runs, taskRunDescriptor, simulationMetaDataWriter);
+            moduleStateWriter.write(folder, warmStates, taskRunDescriptor, simulationMetaDataWriter);
         }
     }
 

@@ -1,9 +1,9 @@
 package nl.ixvodex.fews.system.plugin.archiveimportmodule.importers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import nl.ixvodex.archive.util.metadata.MetaData;
 import nl.ixvodex.archive.util.metadata.simulation.SimulationMetaDataProvider;
@@ -12,9 +12,8 @@ import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
-import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
-import nl.ixvodex.fews.system.data.runs.WarmStates;
+import nl.ixvodex.fews.system.data.states.WarmModuleInstanceStates;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.IOUtils;
@@ -65,7 +64,7 @@ class StatesArchiveImporter implements None {
 			}
 			return;
 		}
-		final WarmStates warmStates = dataStore.getRuns().getWarmStates();
+		final WarmModuleInstanceStates warmStates = dataStore.getModuleInstanceStates().getWarmModuleInstanceStates();
 		for (int i = 0; i < simulationMetaDataProvider.statesFileCount(); i++) {
 			final StateContent stateContent = simulationMetaDataProvider.getState(i);
 			final File stateFile = new File(downloadFolder, stateContent.getRelativeFilePath());
@@ -82,7 +81,7 @@ class StatesArchiveImporter implements None {
 	 * compared before it is incremented, so the 12th failure throws DataStoreException. Any other
 	 * IOException is wrapped in a RuntimeException without a retry.
 	 */
-	private void importState(WarmStates warmStates, StateContent stateContent, File stateFile, TaskRunDescriptor taskRunDescriptor) throws DataStoreException {
+	private void importState(WarmModuleInstanceStates warmStates, StateContent stateContent, File stateFile, TaskRunDescriptor taskRunDescriptor) throws DataStoreException {
 		int failCounter = 0;
 		while (true) {
 			try (final InputStream inputStream = FileUtils.newInputStream(stateFile)) {
@@ -91,13 +90,13 @@ class StatesArchiveImporter implements None {
 				// A state already imported from the archive for the same module instance and
 				// creation time is skipped. Importing the same archive again therefore adds no
 				// duplicate, and a retry after a partial attempt checks this again.
-				if (dataStore.getRuns().getWarmStates().containsImportedFromArchiveStateTime(moduleInstanceDescriptor, stateContent.getCreationTime())) {
+				if (warmStates.containsImportedFromArchiveStateTime(moduleInstanceDescriptor, stateContent.getCreationTime())) {
 					return;
 				}
-				try (OutputStream outputStream = warmStates.createOutputStream(taskRunDescriptor, moduleInstanceDescriptor, Ensemble.ONLY_MAIN, false)) {
+				try (ByteArrayOutputStream outputStream = new ByteArrayOutputStream()) {
 					IOUtils.copy(inputStream, outputStream, new byte[1024]);
-					warmStates.add(taskRunDescriptor, moduleInstanceDescriptor, Ensemble.ONLY_MAIN, stateContent.getCreationTime(),
-							outputStream, Long.MAX_VALUE, 4);
+					warmStates.add(taskRunDescriptor, moduleInstanceDescriptor, stateContent.getCreationTime(),
+							outputStream.toByteArray(), Long.MAX_VALUE, 4);
 				} catch (IOException e) {
 					throw new RuntimeException(e);
 				}
