@@ -15,6 +15,10 @@ public class ModifierComplexTypeChoice implements java.io.Serializable
 
 	private java.util.ArrayList _locationAttributeModifierList;
 
+	private java.util.ArrayList _locationAttributeMultiValueModifierList;
+
+	private java.util.ArrayList _typicalProfileTimeSeriesModifierList;
+
 	/**
 	 * The single-valued alternatives stay null until a setter stores a value. The four lists are
 	 * created in the constructor instead, so their accessors never meet a null list.
@@ -42,6 +46,8 @@ public class ModifierComplexTypeChoice implements java.io.Serializable
 		// setter can therefore use them without a null check. A fresh instance reports a count of
 		// 0 and returns an empty array, never null.
 		_locationAttributeModifierList = new ArrayList();
+		_locationAttributeMultiValueModifierList = new ArrayList();
+		_typicalProfileTimeSeriesModifierList = new ArrayList();
 		_timeValueTimeSeriesModifierList = new ArrayList();
 		_constantValueTimeSeriesModifierList = new ArrayList();
 		_transformationTimeSeriesModifierList = new ArrayList();
@@ -864,4 +870,40 @@ public class ModifierComplexTypeChoice implements java.io.Serializable
 		validator.validate(this);
 	}
 
+
+	public void addLocationAttributeMultiValueModifier(
+			final nl.ixvodex.fews.castor.pi.LocationAttributeMultiValueModifierComplexType vLocationAttributeMultiValueModifier) throws java.lang.IndexOutOfBoundsException {
+		_locationAttributeMultiValueModifierList.add(vLocationAttributeMultiValueModifier);
+	}
+
+	public nl.ixvodex.fews.castor.pi.LocationAttributeMultiValueModifierComplexType[] getLocationAttributeMultiValueModifier() {
+		int size = _locationAttributeMultiValueModifierList.size();
+		nl.ixvodex.fews.castor.pi.LocationAttributeMultiValueModifierComplexType[] mArray = new nl.ixvodex.fews.castor.pi.LocationAttributeMultiValueModifierComplexType[size];
+		for (int index = 0; index < size; index++) {
+			mArray[index] = (nl.ixvodex.fews.castor.pi.LocationAttributeMultiValueModifierComplexType) _locationAttributeMultiValueModifierList.get(index);
+		}
+		return mArray;
+	}
+
+	public int getLocationAttributeMultiValueModifierCount() {
+		return _locationAttributeMultiValueModifierList.size();
+	}
+
+	public void addTypicalProfileTimeSeriesModifier(
+			final nl.ixvodex.fews.castor.pi.TypicalProfileTimeSeriesModifierComplexType vTypicalProfileTimeSeriesModifier) throws java.lang.IndexOutOfBoundsException {
+		_typicalProfileTimeSeriesModifierList.add(vTypicalProfileTimeSeriesModifier);
+	}
+
+	public nl.ixvodex.fews.castor.pi.TypicalProfileTimeSeriesModifierComplexType[] getTypicalProfileTimeSeriesModifier() {
+		int size = _typicalProfileTimeSeriesModifierList.size();
+		nl.ixvodex.fews.castor.pi.TypicalProfileTimeSeriesModifierComplexType[] mArray = new nl.ixvodex.fews.castor.pi.TypicalProfileTimeSeriesModifierComplexType[size];
+		for (int index = 0; index < size; index++) {
+			mArray[index] = (nl.ixvodex.fews.castor.pi.TypicalProfileTimeSeriesModifierComplexType) _typicalProfileTimeSeriesModifierList.get(index);
+		}
+		return mArray;
+	}
+
+	public int getTypicalProfileTimeSeriesModifierCount() {
+		return _typicalProfileTimeSeriesModifierList.size();
+	}
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
@@ -15,13 +16,21 @@ import java.util.stream.Stream;
 import nl.ixvodex.fews.common.logging.LogEntriesTable;
 import nl.ixvodex.fews.common.logging.LogEntry;
 import nl.ixvodex.fews.common.util.MessageResourceBundle;
+import nl.ixvodex.fews.castor.TimeSeriesSetComplexType;
 import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.LocalIntIdManager;
+import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
+import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
+import nl.ixvodex.fews.system.data.runs.ModifierDescriptor;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.SystemActivityType;
+import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.workflowtestrun.WorkflowActivity;
+import nl.ixvodex.util.Period;
+import nl.ixvodex.util.TimeZoneUtils;
 import nl.ixvodex.util.sql.ExtendedDataSource;
+import nl.ixvodex.util.timeseries.ConstantValueTimeSeriesModifier;
 
 import org.apache.logging.log4j.Level;
 import org.junit.jupiter.api.Test;
@@ -36,6 +45,8 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	private static final Path NETCDF_LIBRARY = Path.of("/usr/lib/x86_64-linux-gnu/libnetcdf.so.19");
 	/** Time zero of the child JVM's next run (an instant); null: 2026-01-11 00:00. */
 	private String time0 = null;
+	/** Value of the constant value modifier the child JVM stores before its run (see main); null: none. */
+	private String modifier = null;
 
 	/**
 	 * ImportObserved stores H.obs of 2026-01-10; the export module writes that day as metaData.xml and
@@ -130,6 +141,7 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 				"-Djava.library.path=" + nativeDir, "-cp", System.getProperty("java.class.path"),
 				ArchiveExportModuleWorkflowTest.class.getName(), regionDir.getPath()));
 		if (time0 != null) command.add(1, "-Dtime0=" + time0);
+		if (modifier != null) command.add(1, "-Dmodifier=" + modifier);
 		command.addAll(List.of(args));
 		Process process = new ProcessBuilder(command).directory(tempDir.toFile()).redirectErrorStream(true)
 				.redirectOutput(tempDir.resolve("export.out").toFile()).start();
@@ -161,6 +173,25 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 							.setSynchLevel(5).setLevel(Level.WARN).setCreationTime(time).setExpiryTime(time + 365L * 24 * 3600 * 1000).setEventCode("Manual.Note")
 							.setUserId("forecaster").setAreaId("example").setEventTime(time).setMessage(args[2]).build()});
 				}
+			}
+			if (System.getProperty("modifier") != null) {
+				// A constant value modifier (region type ConstantValue) on H.obs of H-1003, 2026-01-10 00:00..06:00, saved as the
+				// explorer's "Run server" saves it: visible and enabled, pending for save, data store flushed.
+				Period period = new Period(Instant.parse("2026-01-10T00:00:00Z").toEpochMilli(), Instant.parse("2026-01-10T06:00:00Z").toEpochMilli());
+				ModifierDescriptor modifier = dataStore.getRuns().getModifierDescriptors().addCancelableInvisible(descriptor, "ConstantValue");
+				modifier.setName("Level H-1003");
+				modifier.setUserId("forecaster");
+				modifier.setEnabledPeriod(period);
+				modifier.setEnabled(true);
+				modifier.setVisible(true);
+				TimeSeriesSet set = TimeSeriesSet.createFromCastor(TimeSeriesSetComplexType.unmarshalTimeSeriesSetComplexType(new StringReader(
+						"<timeSeriesSet xmlns=\"http://www.ixvodex.nl/fews\"><moduleInstanceId>ImportObserved</moduleInstanceId><valueType>scalar</valueType>"
+						+ "<parameterId>H.obs</parameterId><locationId>H-1003</locationId><timeSeriesType>external historical</timeSeriesType>"
+						+ "<timeStep unit=\"hour\"/><readWriteMode>read only</readWriteMode></timeSeriesSet>")), dataStore.getConfig().getDefaultRegionConfig(), TimeZoneUtils.GMT);
+				dataStore.getRuns().getTimeSeriesBlobs().addModifier(modifier, TaskRunDescriptor.NONE, new TimeSeriesSets(set),
+						new ConstantValueTimeSeriesModifier(period, Float.parseFloat(System.getProperty("modifier"))), false);
+				dataStore.getRuns().getModifierDescriptors().markPendingForSave(new ModifierDescriptor[]{modifier});
+				dataStore.flush();
 			}
 			new WorkflowActivity(dataStore, args[1], Instant.parse(System.getProperty("time0", "2026-01-11T00:00:00Z")).toEpochMilli(), descriptor).run();
 			dataStore.close();
@@ -307,6 +338,34 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 			assertEquals(1f, gate[3]);
 			assertEquals(0f, gate[4]);
 		}
+	}
+
+	/**
+	 * A constant value modifier (2.5 on H.obs of H-1003, 2026-01-10 00:00..06:00) stored before the run is read by
+	 * ReportToStore in ExportArchiveForecast (time zero 2026-01-10 06:00); the export writes it as PI modifiers file
+	 * modifiers/modifiers.xml of the simulated folder and lists that file in metaData.xml.
+	 */
+	@Test
+	void forecastRunIsWrittenWithItsModifier() throws Exception {
+		time0 = "2026-01-10T06:00:00Z";
+		modifier = "2.5";
+		String out = export("ExportArchiveForecast");
+		List<Path> metaDataFiles;
+		try (Stream<Path> paths = Files.walk(regionDir.toPath().resolve("Archive/OpenArchive/2026/01/example/10/simulated"))) {
+			metaDataFiles = paths.filter(path -> path.endsWith("metaData.xml")).toList();
+		}
+		assertEquals(1, metaDataFiles.size(), out);
+		Path folder = metaDataFiles.get(0).getParent();
+		String metaData = Files.readString(folder.resolve("metaData.xml"));
+		assertTrue(metaData.contains("modifiers/modifiers.xml"), metaData);
+		// castor writes the PI namespace on every element through the stream writer: left out here
+		String modifiers = Files.readString(folder.resolve("modifiers/modifiers.xml")).replaceAll(" xmlns(:xsi)?=\"[^\"]*\"", "").replaceAll(">\\s+<", "><");
+		assertTrue(modifiers.contains("<name>Level H-1003</name>") && modifiers.contains("<modifierType>ConstantValue</modifierType>")
+				&& modifiers.contains("<userId>forecaster</userId>"), modifiers);
+		assertTrue(modifiers.contains("<constantValueTimeSeriesModifier><timeSeriesSet><moduleInstanceId>ImportObserved</moduleInstanceId><parameterId>H.obs</parameterId>"
+				+ "<locationId>H-1003</locationId><timeSeriesType>external historical</timeSeriesType><timeStep unit=\"hour\"></timeStep><ensembleId>main</ensembleId>"
+				+ "</timeSeriesSet><startTime date=\"2026-01-10\" time=\"00:00:00\"></startTime><endTime date=\"2026-01-10\" time=\"06:00:00\"></endTime>"
+				+ "<value>2.5</value></constantValueTimeSeriesModifier>"), modifiers);
 	}
 
 	/**

@@ -92,6 +92,10 @@ public class PiModuleParameters implements ParametersModel {
         }
     }
 
+    public ModelParameterComplexType getModelParameterComplexType(final int index) {
+        return parameters.get(index);
+    }
+
     public boolean isInteger(final int index) {
         return parameters.get(index).getModelParameterComplexTypeChoice().getIntValue() != null;
     }

@@ -35,6 +35,7 @@ public class TimeSteps implements Iterable<TimeStep> {
     public static final TimeSteps NONE = new TimeSteps();
 
     private Map<String, TimeStep> map = new LinkedHashMap<>();
+    private final Map<String, String> encodedTimeStepToIdMap = new HashMap<String, String>();
     /**
      * Holds ids whose config gave no time zone. Each one maps to a cache of variants built per
      * default time zone; get fills the caches, possibly from several threads.
@@ -102,6 +103,9 @@ public class TimeSteps implements Iterable<TimeStep> {
                 log.error("Config.Error: duplicate time step id " + id + '\n' + configFile);
             }
 
+            //same time step may be defined with different names, hence putIfAbsent
+            encodedTimeStepToIdMap.putIfAbsent(timeStep.getEncoded(), id);
+
             if (unknownTimeZone) {
                 unknownTimeZoneMap.put(id, new ConcurrentHashMap<>());
             }
@@ -145,6 +149,14 @@ public class TimeSteps implements Iterable<TimeStep> {
         }
 
         return newTimeStep;
+    }
+
+    /**
+     * Reverse lookup by encoded form. When several ids define the same step, the first one
+     * configured is returned; null if none matches.
+     */
+    public String getConfiguredId(TimeStep timeStep) {
+        return encodedTimeStepToIdMap.get(timeStep.getEncoded());
     }
 
     @Override

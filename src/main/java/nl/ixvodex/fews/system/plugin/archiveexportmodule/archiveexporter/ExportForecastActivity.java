@@ -3,6 +3,7 @@ package nl.ixvodex.fews.system.plugin.archiveexportmodule.archiveexporter;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -26,6 +27,7 @@ import nl.ixvodex.fews.system.data.config.region.RegionModuleInstanceDescriptors
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
 import nl.ixvodex.fews.system.data.runs.ArchiveMetaData;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
+import nl.ixvodex.fews.system.data.runs.ModifierDescriptor;
 import nl.ixvodex.fews.system.data.runs.ModuleRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.SystemActivityType;
 import nl.ixvodex.fews.system.data.runs.TaskProperties;
@@ -34,6 +36,7 @@ import nl.ixvodex.fews.system.data.runs.WhatIfScenarioDescriptor;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesViewMode;
+import nl.ixvodex.fews.system.plugin.archiveexportmodule.modifiers.ModifiersWriter;
 import nl.ixvodex.fews.system.plugin.archiveexportmodule.reports.ReportsWriter;
 import nl.ixvodex.fews.system.plugin.archiveexportmodule.states.ModuleStatesWriter;
 import nl.ixvodex.util.App;
@@ -138,8 +141,9 @@ public class ExportForecastActivity implements ArchiveExporter {
             writer.setRunInfo(toArchiveRunInfo(forecastRun, forecastTaskRuns));
         }
 
-        // Written only after the NetCDF, report and state writers have all received this writer (the
-        // modifiers export and the verification stand in the piece ExportForecastActivity.2.java).
+        writeModifiers(dataStore, config, taskRunDescriptors, exportFolder, metaData);
+        // Written only after the NetCDF, report, state and modifiers writers have all received this writer (the
+        // verification stands in the piece ExportForecastActivity.2.java).
         metaData.write(metaFile);
     }
 
@@ -194,6 +198,26 @@ public class ExportForecastActivity implements ArchiveExporter {
      */
     private static ArchiveMetaData getArchiveMetaData(TaskRunDescriptor taskRun) {
         return taskRun.isRunning() ? taskRun.getRunTime().getArchiveMetaDataBuilder().build() : taskRun.getArchiveMetaData();
+    }
+
+    private static void writeModifiers(DataStore dataStore, RegionConfig config, Set<TaskRunDescriptor> taskRunDescriptors, File exportFolder, SimulationMetaDataWriter metaAndLog) throws Exception {
+        // A set, so a modifier used by several task runs is written once.
+        Set<ModifierDescriptor> modifierDescriptors = new HashSet<>();
+        for (TaskRunDescriptor taskRun : taskRunDescriptors) {
+            if (taskRun == null) {
+                continue;
+            }
+            // The time series view records the modifiers a run reads in the task run's own archive metadata
+            // (running or not), not in the run time's builder.
+            ArchiveMetaData metaData = taskRun.getArchiveMetaData();
+            if (metaData == ArchiveMetaData.NONE) {
+                log.info("No archive meta found for task run " + taskRun);
+                continue;
+            }
+            Collections.addAll(modifierDescriptors, metaData.getModifierDescriptors(dataStore.getRuns()));
+        }
+        ModifiersWriter modifiersWriter = new ModifiersWriter(modifierDescriptors.toArray(new ModifierDescriptor[modifierDescriptors.size()]), dataStore, config);
+        modifiersWriter.write(new File(exportFolder, "modifiers"), metaAndLog);
     }
 
     private static void writeReports(DataStore dataStore, Set<TaskRunDescriptor> taskRunDescriptors, File exportFolder, ReportsWriter reportsWriter, SimulationMetaDataWriter metaAndLog) throws Exception {

@@ -2,6 +2,8 @@ package nl.ixvodex.fews.system.plugin.archiveexportmodule.modifiers;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 
 import javax.xml.stream.XMLStreamWriter;
@@ -15,6 +17,7 @@ import nl.ixvodex.fews.pi.PiModifiersWriter;
 import nl.ixvodex.fews.pi.modifiers.TimeStepsResource;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.DataStoreException;
+import nl.ixvodex.fews.system.data.config.region.AttributeDef;
 import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.LocationRelation;
 import nl.ixvodex.fews.system.data.config.region.Locations;
@@ -28,10 +31,13 @@ import nl.ixvodex.fews.system.data.runs.AttributeModifier;
 import nl.ixvodex.fews.system.data.runs.AttributeModifiers;
 import nl.ixvodex.fews.system.data.runs.ModifierDescriptor;
 import nl.ixvodex.fews.system.data.runs.ModuleParameterModifier;
+import nl.ixvodex.fews.system.data.runs.TimeSeriesGroup;
+import nl.ixvodex.fews.system.data.runs.TimeSeriesSetGroupUtils;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.util.Box;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.Period;
+import nl.ixvodex.util.Properties;
 import nl.ixvodex.util.RelativePeriod;
 import nl.ixvodex.util.TimeSpan;
 import nl.ixvodex.util.TimeZoneUtils;
@@ -71,7 +77,8 @@ public class ModifiersWriter {
 	public ModifiersWriter(ModifierDescriptor[] modifierDescriptors, DataStore dataStore, RegionConfig regionConfig) throws DataStoreException {
 		this.modifierDescriptors = modifierDescriptors;
 		this.regionConfig = regionConfig;
-		this.attributeModifiers = dataStore.getRuns().getAttributeModifiers();
+		// The data store's runs keep no location attribute modifiers (no table of them in this store).
+		this.attributeModifiers = AttributeModifiers.NONE;
 		this.dataStore = dataStore;
 		this.timeSeriesView = dataStore.createTimeSeriesView(regionConfig, DateUtils.YEAR1000);
 	}
@@ -153,8 +160,8 @@ public class ModifiersWriter {
 		// module parameter parts, and verifyAndAddToList must run last. The parts attach to this
 		// temporary complex type.
 		writer.addTemporaryComplexType(modifierDescriptor.getModifierId(),
-				modifierDescriptor.getSystemActivityDescriptor().getId(), modifierDescriptor.getName(), modifierDescriptor.getUserDefinedDescriptions(),
-				modifierDescriptor.getModType(), modifierDescriptor.getUserId(), modifierDescriptor.getUserCreationTime(), enabledPeriod.getStartTime(), enabledPeriod.getEndTime(),
+				modifierDescriptor.getSystemActivityDescriptor().getId(), modifierDescriptor.getName(), Properties.NONE,
+				modifierDescriptor.getModType(), modifierDescriptor.getUserId(), modifierDescriptor.getCreationTime(), enabledPeriod.getStartTime(), enabledPeriod.getEndTime(),
 				modifierDescriptor.getValidTime(), modifierDescriptor.isEnabled());
 
 		writeLocationAttributeModifier(writer, modifierDescriptor);
@@ -175,10 +182,11 @@ public class ModifiersWriter {
 		if (moduleParameterModifier == null)
 			return;
 
-		//More than one config file: parse each config XML separately
-		if (moduleParameterModifier.getConfigXmls().length > 1) {
+		//More than one config file: parse each config XML separately (the store's module parameter
+		// modifier holds one config XML for its files, and has no location)
+		if (new String[]{moduleParameterModifier.getConfigXml()}.length > 1) {
 			final String[] configFileNames = moduleParameterModifier.getConfigFileNames();
-			final String[] configXmls = moduleParameterModifier.getConfigXmls();
+			final String[] configXmls = new String[]{moduleParameterModifier.getConfigXml()};
 			final ModelParametersComplexType[] types = new ModelParametersComplexType[configXmls.length];
 			for (int i = 0; i < types.length; i++) {
 				types[i] = (ModelParametersComplexType) PiCastorUtils.createCastorFromXmlText(configXmls[i], ModelParametersComplexType.class);
@@ -186,7 +194,7 @@ public class ModifiersWriter {
 			writer.addMultipleModelParameterModifier(configFileNames, types);
 		} else {
 			//Add Module Parameter Modifier
-			writer.addModuleParameterModifier(moduleParameterModifier.getConfigFileNames(), moduleParameterModifier.getLocationId());
+			writer.addModuleParameterModifier(moduleParameterModifier.getConfigFileNames(), null);
 			try {
 				//Create a new PiModuleParameters to get GroupIds and process XML's.
 				final PiModuleParameters piModuleParameters = new PiModuleParameters(moduleParameterModifier.getConfigXml());
@@ -203,11 +211,22 @@ public class ModifiersWriter {
 		}
 	}
 
+	// The time series sets of the series the descriptor has modifier blobs for, one set per series (as
+	// ModifiersUtil.getAllTimeSeriesSetsForDescriptor gives them from the global data store).
+	private TimeSeriesSets getAllTimeSeriesSetsForModifierDescriptor(final ModifierDescriptor modifierDescriptor) throws DataStoreException {
+		final ArrayList<TimeSeriesSet> res = new ArrayList<>();
+		for (TimeSeriesGroup timeSeriesGroup : dataStore.getRuns().getTimeSeriesBlobs().getModifierTimeSeriesGroups(modifierDescriptor)) {
+			final TimeSeriesSet timeSeriesSet = TimeSeriesSetGroupUtils.getTimeSeriesSetLocation(timeSeriesGroup, modifierDescriptor.getSynchLevel(), regionConfig, false);
+			if (timeSeriesSet != null) res.add(timeSeriesSet);
+		}
+		return new TimeSeriesSets(res.toArray(new TimeSeriesSet[res.size()]));
+	}
+
 	//Write all TimeSeriesModifiers
 	private void writeTimeSeriesModifiers(final PiModifiersWriter writer, final ModifierDescriptor modifierDescriptor) throws Exception {
 
 		// group timeseriesmodifiers to timeseriesset
-		final TimeSeriesSets timeSeriesSets = timeSeriesView.getAllTimeSeriesSetsForModifierDescriptor(modifierDescriptor);
+		final TimeSeriesSets timeSeriesSets = getAllTimeSeriesSetsForModifierDescriptor(modifierDescriptor);
 		for (int index = 0; index < timeSeriesSets.size(); index++) {
 			//Current TimeSeriesSet
 			final TimeSeriesSet timeSeriesSet = timeSeriesSets.get(index);
@@ -215,11 +234,11 @@ public class ModifiersWriter {
 			// is then written with this set's module instance, parameter, location and qualifier
 			// ids.
 			final TimeSeriesSets nextSet = new TimeSeriesSets(timeSeriesSet);
-			final Iterator iterator = timeSeriesView.getTimeSeriesModifiers(nextSet).iterator(modifierDescriptor);
+			// The store keeps one modifier blob per series and modifier descriptor.
+			final TimeSeriesModifier firstModifier = dataStore.getRuns().getTimeSeriesBlobs().getFirstTimeSeriesModifier(nextSet, modifierDescriptor, false);
+			final Iterator iterator = (firstModifier == null ? Collections.emptyList() : Collections.singletonList(firstModifier)).iterator();
 			while (iterator.hasNext()) {
-				// Each element is a Box whose first object holds the modifier.
-				final Box next = (Box) iterator.next();
-				final TimeSeriesModifier timeSeriesModifier = (TimeSeriesModifier) next.getObject1();
+				final TimeSeriesModifier timeSeriesModifier = (TimeSeriesModifier) iterator.next();
 
 				//Location relations are not supported
 				assert timeSeriesSet.getLocationRelation() == LocationRelation.NONE;
@@ -325,8 +344,8 @@ public class ModifiersWriter {
 				writer.addLocationAttributeModifier(modifier.getLocationId(), modifier.getAttributeId(), modifier.getText());
 			} else if (modifier.getDateTime() != Long.MIN_VALUE) {
 				writer.addLocationAttributeModifier(modifier.getLocationId(), modifier.getAttributeId(), modifier.getDateTime());
-			} else if (modifier.getBoolean() != null) {
-				writer.addLocationAttributeModifier(modifier.getLocationId(), modifier.getAttributeId(), modifier.getBoolean().booleanValue());
+			} else if (modifier.getType() == AttributeDef.Type.BOOLEAN) {
+				writer.addLocationAttributeModifier(modifier.getLocationId(), modifier.getAttributeId(), modifier.getBoolean());
 			} else {
 				writer.addLocationAttributeModifier(modifier.getLocationId(), modifier.getAttributeId(), modifier.getNumber());
 			}

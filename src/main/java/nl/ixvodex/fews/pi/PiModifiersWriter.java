@@ -21,8 +21,6 @@ import nl.ixvodex.fews.castor.pi.ModelParameterComplexType;
 import nl.ixvodex.fews.castor.pi.ModelParametersComplexType;
 import nl.ixvodex.fews.castor.pi.ModifierComplexType;
 import nl.ixvodex.fews.castor.pi.ModifierComplexTypeChoice;
-import nl.ixvodex.fews.castor.pi.ModifierComplexTypeChoiceChoice;
-import nl.ixvodex.fews.castor.pi.ModifierComplexTypeChoiceChoiceItem;
 import nl.ixvodex.fews.castor.pi.ModifierModelParameterGroupComplexType;
 import nl.ixvodex.fews.castor.pi.ModifiersComplexType;
 import nl.ixvodex.fews.castor.pi.ModuleParameterModifierComplexType;
@@ -125,13 +123,14 @@ public final class PiModifiersWriter {
 	}
 
 	/**
-	 * try-with-resources closes the writer even when marshalling fails. XMLStreamException is
+	 * try-with-resources closes the writer and the stream even when marshalling fails. XMLStreamException is
 	 * wrapped with its cause so callers only handle IOException.
 	 */
 	private void writeToFile() throws IOException {
 		final String path=file.getPath();
 		try {
-			try (AutoCloseableXMLStreamWriter writer=XmlUtils.createStreamWriter(PiUtils.newOutputStream(file), path)) {
+			// The stream is closed too: closing the XML writer leaves it open, and the file is only put in place when it closes.
+			try (java.io.OutputStream out=PiUtils.newOutputStream(file); AutoCloseableXMLStreamWriter writer=XmlUtils.createStreamWriter(out, path)) {
 				PiCastorUtils.marshal(writer, path, modifiersComplexType, "Modifiers", "pi_modifiers.xsd");
 			}
 		} catch (final XMLStreamException e) {
@@ -165,9 +164,8 @@ public final class PiModifiersWriter {
 
 		if(modifierComplexTypeChoice.getConstantValueTimeSeriesModifierCount()>0)
 			arrayContainsModifier=true;
-		// This count also covers the location attribute single-value and multi-value entries,
-		// which are stored as choice-choice items.
-		if( modifierComplexTypeChoice.getModifierComplexTypeChoiceChoiceCount()>0)
+		// The location attribute single-value and multi-value entries.
+		if( modifierComplexTypeChoice.getLocationAttributeModifierCount()>0 || modifierComplexTypeChoice.getLocationAttributeMultiValueModifierCount()>0)
 			arrayContainsModifier=true;
 		if(modifierComplexTypeChoice.getTimeValueTimeSeriesModifierCount()>0)
 			arrayContainsModifier=true;
@@ -181,7 +179,7 @@ public final class PiModifiersWriter {
 			arrayContainsModifier=true;
 		if(modifierComplexTypeChoice.getTransformationRatingCurveModifier()!=null)
 			arrayContainsModifier=true;
-		if(modifierComplexTypeChoice.getQualityTimeSeriesModifierCount()>0)
+		if(modifierComplexTypeChoice.getQualityTimeSeriesModifier()!=null)
 			arrayContainsModifier= true;
 		if(modifierComplexTypeChoice.getTransformationTimeSeriesModifierCount()>0)
 			arrayContainsModifier=true;
@@ -288,7 +286,7 @@ public final class PiModifiersWriter {
 		final QualityTimeSeriesModifierComplexType qualityTimeSeriesModifierComplexType=new QualityTimeSeriesModifierComplexType();
 		qualityTimeSeriesModifierComplexType.setTimeSeriesSet(archiveTimeSeriesSetComplexType);
 		qualityTimeSeriesModifierComplexType.setQuality(QualityEnumStringType.UNRELIABLE);
-		currentModifierComplexType.getModifierComplexTypeChoice().addQualityTimeSeriesModifier(
+		currentModifierComplexType.getModifierComplexTypeChoice().setQualityTimeSeriesModifier(
 				qualityTimeSeriesModifierComplexType);
 	}
 
@@ -368,7 +366,7 @@ public final class PiModifiersWriter {
 		
 		TimeValueComplexType timeValue = null;
 
-		TimeZoneWrapper tz = TimeZoneUtils.GMT;
+		TimeZone tz = TimeZoneUtils.GMT;
 
 		// Each time is split into separate GMT date and time elements, as TimeValueComplexType
 		// expects.
@@ -417,7 +415,7 @@ public final class PiModifiersWriter {
 		currentModifierComplexType.getModifierComplexTypeChoice().addTypicalProfileTimeSeriesModifier(
 				typicalProfileTimeSeriesModifierComplexType);
 
-		TimeZoneWrapper tz = TimeZoneUtils.GMT;
+		TimeZone tz = TimeZoneUtils.GMT;
 		typicalProfileTimeSeriesModifierComplexType.setOrginalSystemTime(PiCastorUtils.createPiDateTime(originalSystemTime, tz));
 		TimeValueComplexType timeValue = null;
 		// Same index pairing as in addTimeValueTimeSeriesModifier: values must be at least as long
@@ -460,7 +458,7 @@ public final class PiModifiersWriter {
 		archiveTimeSeriesSetComplexType.setArchiveTimeSeriesSetComplexTypeChoice(castor);
 		// Always built with PI version 1.2, but written only when the time step has no configured
 		// id.
-		final TimeStepComplexType piTimeStepCastorObject = PiCastorUtils.getPiTimeStepCastorObject(timeStep, timeZone, PiVersion.VERSION_1_2);
+		final TimeStepComplexType piTimeStepCastorObject = PiCastorUtils.getPiTimeStepCastorObject(timeStep);
 		// A configured time step id takes precedence over an inline time step definition. Without
 		// a resource, the inline form is always used.
 		final String timeStepId = timeStepsResource==null ? null : timeStepsResource.getConfiguredId(timeStep);
@@ -544,7 +542,7 @@ public final class PiModifiersWriter {
 										 final long creationTime, final long startTime, final long endTime, final long validTime, final boolean enabled) {
 		currentModifierComplexType.setName(name);
 		currentModifierComplexType.setEnabled(enabled);
-		currentModifierComplexType.setUserDefinedDescriptions(PiCastorUtils.createCastorPropertiesFromMap(properties));
+		currentModifierComplexType.setUserDefinedDescriptions(PiCastorUtils.createCastorProperties(properties, key -> key));
 		currentModifierComplexType.setModifierType(modifierType);
 		currentModifierComplexType.setUserId(userId);
 
@@ -600,11 +598,7 @@ public final class PiModifiersWriter {
 		locationAttributeModifier.setLocationId(locationId);
 		locationAttributeModifier.setText(text);
 		ModifierComplexTypeChoice modifierComplexTypeChoice = currentModifierComplexType.getModifierComplexTypeChoice();
-		ModifierComplexTypeChoiceChoice choice = new ModifierComplexTypeChoiceChoice();
-		ModifierComplexTypeChoiceChoiceItem item = new ModifierComplexTypeChoiceChoiceItem();
-		item.setLocationAttributeModifier(locationAttributeModifier);
-		choice.setModifierComplexTypeChoiceChoiceItem(item);
-		modifierComplexTypeChoice.addModifierComplexTypeChoiceChoice(choice);
+		modifierComplexTypeChoice.addLocationAttributeModifier(locationAttributeModifier);
 	}
 
 	public void addLocationAttributeModifier(String locationId, String attributeId, boolean bool) {
@@ -614,11 +608,7 @@ public final class PiModifiersWriter {
 		// Booleans are written as the literal strings "true" and "false".
 		locationAttributeModifier.setBoolean(bool ? "true" : "false");
 		ModifierComplexTypeChoice modifierComplexTypeChoice = currentModifierComplexType.getModifierComplexTypeChoice();
-		ModifierComplexTypeChoiceChoice choice = new ModifierComplexTypeChoiceChoice();
-		ModifierComplexTypeChoiceChoiceItem item = new ModifierComplexTypeChoiceChoiceItem();
-		item.setLocationAttributeModifier(locationAttributeModifier);
-		choice.setModifierComplexTypeChoiceChoiceItem(item);
-		modifierComplexTypeChoice.addModifierComplexTypeChoiceChoice(choice);
+		modifierComplexTypeChoice.addLocationAttributeModifier(locationAttributeModifier);
 	}
 
 	public void addLocationAttributeModifier(String locationId, String attributeId, double number) {
@@ -627,11 +617,7 @@ public final class PiModifiersWriter {
 		locationAttributeModifier.setLocationId(locationId);
 		locationAttributeModifier.setNumber(number);
 		ModifierComplexTypeChoice modifierComplexTypeChoice = currentModifierComplexType.getModifierComplexTypeChoice();
-		ModifierComplexTypeChoiceChoice choice = new ModifierComplexTypeChoiceChoice();
-		ModifierComplexTypeChoiceChoiceItem item = new ModifierComplexTypeChoiceChoiceItem();
-		item.setLocationAttributeModifier(locationAttributeModifier);
-		choice.setModifierComplexTypeChoiceChoiceItem(item);
-		modifierComplexTypeChoice.addModifierComplexTypeChoiceChoice(choice);
+		modifierComplexTypeChoice.addLocationAttributeModifier(locationAttributeModifier);
 	}
 
 	public void addLocationAttributeModifier(String locationId, String attributeId, long time) {
@@ -643,11 +629,7 @@ public final class PiModifiersWriter {
 		locationAttributeModifier.setDate(dateTime.getDate());
 		locationAttributeModifier.setTime(dateTime.getTime());
 		ModifierComplexTypeChoice modifierComplexTypeChoice = currentModifierComplexType.getModifierComplexTypeChoice();
-		ModifierComplexTypeChoiceChoice choice = new ModifierComplexTypeChoiceChoice();
-		ModifierComplexTypeChoiceChoiceItem item = new ModifierComplexTypeChoiceChoiceItem();
-		item.setLocationAttributeModifier(locationAttributeModifier);
-		choice.setModifierComplexTypeChoiceChoiceItem(item);
-		modifierComplexTypeChoice.addModifierComplexTypeChoiceChoice(choice);
+		modifierComplexTypeChoice.addLocationAttributeModifier(locationAttributeModifier);
 	}
 
 	/**
@@ -687,8 +669,7 @@ public final class PiModifiersWriter {
 	}
 
 	/**
-	 * Wraps the value choice in the same choice and item nesting as the single-value adders, then
-	 * appends it to the current modifier.
+	 * Appends the multi-value entry with the value choice to the current modifier.
 	 */
 	private void addLocationAttributeValueChoice(String locationId, String attributeId, LocationAttributeValueChoice choice) {
 		LocationAttributeMultiValueModifierComplexType locationAttributeMultiValueModifier = new LocationAttributeMultiValueModifierComplexType();
@@ -697,11 +678,7 @@ public final class PiModifiersWriter {
 		locationAttributeMultiValueModifier.setLocationAttributeValueChoice(choice);
 
 		ModifierComplexTypeChoice modifierComplexTypeChoice = currentModifierComplexType.getModifierComplexTypeChoice();
-		ModifierComplexTypeChoiceChoice choice1 = new ModifierComplexTypeChoiceChoice();
-		ModifierComplexTypeChoiceChoiceItem item = new ModifierComplexTypeChoiceChoiceItem();
-		item.setLocationAttributeMultiValueModifier(locationAttributeMultiValueModifier);
-		choice1.setModifierComplexTypeChoiceChoiceItem(item);
-		modifierComplexTypeChoice.addModifierComplexTypeChoiceChoice(choice1);
+		modifierComplexTypeChoice.addLocationAttributeMultiValueModifier(locationAttributeMultiValueModifier);
 	}
 
 	/**
