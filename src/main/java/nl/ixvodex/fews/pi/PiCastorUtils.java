@@ -353,6 +353,42 @@ public class PiCastorUtils {
         return res;
     }
 
+    // (used by PiModifiersReader): the properties of the castor object (the reverse of createCastorProperties), every
+    // key with the prefix in front; date-times are read in GMT
+    public static nl.ixvodex.util.Properties createPropertiesFromCastor(final nl.ixvodex.fews.castor.pi.PropertiesComplexType castor, final String prefix) {
+        if (castor == null) return nl.ixvodex.util.Properties.NONE;
+        final nl.ixvodex.util.Properties.Builder builder = new nl.ixvodex.util.Properties.Builder();
+        for (nl.ixvodex.fews.castor.pi.PropertiesComplexTypeChoice choice : castor.getPropertiesComplexTypeChoice()) {
+            for (nl.ixvodex.fews.castor.pi.PropertiesComplexTypeChoiceItem item : choice.getPropertiesComplexTypeChoiceItem()) {
+                if (item.getBool() != null) {
+                    builder.addBoolean(prefix + item.getBool().getKey(), Boolean.parseBoolean(item.getBool().getValue()));
+                } else if (item.getInt() != null) {
+                    builder.addInt(prefix + item.getInt().getKey(), Integer.parseInt(item.getInt().getValue()));
+                } else if (item.getFloat() != null) {
+                    builder.addFloat(prefix + item.getFloat().getKey(), Float.parseFloat(item.getFloat().getValue()));
+                } else if (item.getDouble() != null) {
+                    builder.addDouble(prefix + item.getDouble().getKey(), Double.parseDouble(item.getDouble().getValue()));
+                } else if (item.getDateTime() != null) {
+                    builder.addDateTime(prefix + item.getDateTime().getKey(), getDateTime(item.getDateTime().getDate(), item.getDateTime().getTime(), TimeZoneUtils.GMT));
+                } else if (item.getString() != null) {
+                    builder.addString(prefix + item.getString().getKey(), item.getString().getValue());
+                }
+            }
+        }
+        return builder.build();
+    }
+
+    // (used by PiModifiersReader): the relative period of whole units (unit, start, end) as the config's relative
+    // periods are read; a missing start or end leaves the bound open
+    public static nl.ixvodex.util.RelativePeriod createRelativePeriodFromCastor(final nl.ixvodex.fews.castor.pi.RelativePeriodComplexType castor) throws ValidationException {
+        final TimeUnit timeUnit = TimeUnit.get(castor.getUnit());
+        if (timeUnit == null) throw new ValidationException("TimeUnit " + castor.getUnit() + " does not exist");
+        final long start = castor.getStart() != null ? Integer.parseInt(castor.getStart()) * timeUnit.getMillis() : Long.MIN_VALUE;
+        final long end = castor.getEnd() != null ? Integer.parseInt(castor.getEnd()) * timeUnit.getMillis() : Long.MAX_VALUE;
+        if (end < start) throw new ValidationException("end < start in relative period " + castor.getStart() + ".." + castor.getEnd() + ' ' + castor.getUnit());
+        return nl.ixvodex.util.RelativePeriod.create(start, end);
+    }
+
     public static GeoDatumEnumStringType getPiGeoDatumTypeCastorObject(GeoDatum geoDatumType) {
         return GeoDatumEnumStringType.valueOf(geoDatumType.getName());
     }

@@ -30,6 +30,17 @@ public final class PiModelParameterGroup {
         this.modified = modified;
     }
 
+    // (used by PiModifiersReader): a group of a modifier, by its id, valid in the given period; its parameters are set
+    // when they are made (each points to the group)
+    public PiModelParameterGroup(String id, nl.ixvodex.fews.pi.PiPeriodCondition validPeriod) {
+        this(id, null, false);
+        this.validPeriod = validPeriod;
+    }
+
+    public void setModelParameters(PiModelParameters modelParameters) {
+        this.modelParameters = modelParameters;
+    }
+
     /**
      * A copy of this group (id, name, description, location, valid period, modified) holding the
      * given parameters, each re-pointed to the copy.

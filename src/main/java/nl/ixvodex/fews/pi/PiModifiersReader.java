@@ -73,7 +73,7 @@ public class PiModifiersReader {
 	}
 
 	public PiModifiersReader(String modifiersXMLString) throws IOException {
-		this.modifiersComplexType = (ModifiersComplexType) PiCastorUtils.unmarshal(modifiersXMLString, "file", ModifiersComplexType.class);
+		this.modifiersComplexType = (ModifiersComplexType) PiCastorUtils.createCastorFromXmlText(modifiersXMLString, ModifiersComplexType.class);
 	}
 
 	/**
@@ -451,18 +451,18 @@ public class PiModifiersReader {
 			// Only one value is taken, with precedence text, then boolean, then date. The number
 			// is the fallback when none of those is present.
 			if (locationAttributeModifierComplexType.getText()!=null) {
-				piLocationAttributeModifiers[i] = new PiLocationAttributeModifier(locationId, attributeId, locationAttributeModifierComplexType.getText());
+				piLocationAttributeModifiers[i] = PiLocationAttributeModifier.createPiLocationAttributeModifier(locationId, attributeId, locationAttributeModifierComplexType.getText());
 			} else if (locationAttributeModifierComplexType.getBoolean()!=null) {
 				// parseBoolean yields true only for "true" in any case. Any other text, such as
 				// "yes" or "1", gives false.
 				boolean booleanValue = Boolean.parseBoolean(locationAttributeModifierComplexType.getBoolean());
-				piLocationAttributeModifiers[i] = new PiLocationAttributeModifier(locationId, attributeId, booleanValue);
+				piLocationAttributeModifiers[i] = PiLocationAttributeModifier.createPiLocationAttributeModifier(locationId, attributeId, booleanValue);
 			} else if (locationAttributeModifierComplexType.getDate()!=null) {
 				// Date and time are combined in the GMT time zone, the same as for time values.
 				long time = PiCastorUtils.getDateTime(locationAttributeModifierComplexType.getDate(), locationAttributeModifierComplexType.getTime(), timeZone);
-				piLocationAttributeModifiers[i] = new PiLocationAttributeModifier(locationId, attributeId, time);
+				piLocationAttributeModifiers[i] = PiLocationAttributeModifier.createPiLocationAttributeModifier(locationId, attributeId, time);
 			} else {
-				piLocationAttributeModifiers[i] = new PiLocationAttributeModifier(locationId, attributeId, locationAttributeModifierComplexType.getNumber());
+				piLocationAttributeModifiers[i] = PiLocationAttributeModifier.createPiLocationAttributeModifier(locationId, attributeId, locationAttributeModifierComplexType.getNumber());
 			}
 		}
 		return builder.locationAttributeModifiers(piLocationAttributeModifiers).build();
