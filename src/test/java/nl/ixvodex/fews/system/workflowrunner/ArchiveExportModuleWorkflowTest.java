@@ -44,9 +44,9 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	/** The netCDF-4 archive files are written through the host's netCDF C library (Debian package libnetcdf19). */
 	private static final Path NETCDF_LIBRARY = Path.of("/usr/lib/x86_64-linux-gnu/libnetcdf.so.19");
 	/** Time zero of the child JVM's next run (an instant); null: 2026-01-11 00:00. */
-	private String time0 = null;
+	String time0 = null;
 	/** Value of the constant value modifier the child JVM stores before its run (see main); null: none. */
-	private String modifier = null;
+	String modifier = null;
 
 	/**
 	 * ImportObserved stores H.obs of 2026-01-10; the export module writes that day as metaData.xml and
@@ -130,7 +130,7 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	}
 
 	/** Runs the child JVM below on the region copy; returns its output once its task run completed. */
-	private String export(String... args) throws Exception {
+	String export(String... args) throws Exception {
 		Path nativeDir = tempDir.resolve("native");
 		if (!Files.exists(nativeDir)) {
 			Files.createDirectories(nativeDir);

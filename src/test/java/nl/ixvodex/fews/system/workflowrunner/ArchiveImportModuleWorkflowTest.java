@@ -96,4 +96,37 @@ class ArchiveImportModuleWorkflowTest extends WorkflowTestSupport {
 		assertEquals(List.of("ExportArchiveForecast A ARCHIVE_IMPORT"), query("SELECT t.workflowId, c.taskRunCompletionStatus, s.taskRunType FROM TaskRuns r JOIN Tasks t ON r.taskId = t.taskId"
 				+ " JOIN TaskRunCompletions c ON c.taskRunId = r.taskRunId JOIN SystemActivities s ON s.taskRunId = r.taskRunId WHERE r.taskRunId = '" + taskRunId + "'"), out);
 	}
+
+	/**
+	 * The constant value modifier (2.5 on H.obs of H-1003, 2026-01-10 00:00..06:00) that ExportArchiveForecast writes to
+	 * modifiers/modifiers.xml of the run's simulated folder is imported by ImportArchiveForecast in a fresh copy of the
+	 * region: the same descriptor (archived activity and id, name, type, user, period, creation time) with its series
+	 * blob; ImportExportObserved there then exports H-1003 as 2.5 over the modifier's period.
+	 */
+	@Test
+	void forecastRunModifierIsImported() throws Exception {
+		ArchiveExportModuleWorkflowTest exporter = new ArchiveExportModuleWorkflowTest();
+		exporter.tempDir = tempDir;
+		exporter.regionDir = regionDir;
+		exporter.time0 = "2026-01-10T06:00:00Z";
+		exporter.modifier = "2.5";
+		run("ImportObserved");
+		String out = exporter.export("ExportArchiveForecast");
+		String sql = "SELECT m.taskRunId, m.modifierId, name, modType, userId, enabledPeriodStartTime, enabledPeriodEndTime, m.creationTime, visible, t.parameterId, t.locationId"
+				+ " FROM Modifiers m JOIN TimeSeries t ON t.creatorTaskRunId = m.taskRunId AND t.modifierId = m.modifierId";
+		List<String> exported = query(sql);
+		Path archive = regionDir.toPath().resolve("Archive/OpenArchive/2026/01/example/10/simulated");
+		regionDir = new File(tempDir.toFile(), "fresh");
+		WorkflowRunnerImportTest.copyRegion(regionDir);
+		Path importFolder = regionDir.toPath().resolve("Import/OpenArchive/simulated");
+		try (Stream<Path> paths = Files.walk(archive)) {
+			for (Path path : paths.toList()) Files.copy(path, importFolder.resolve(archive.relativize(path).toString()));
+		}
+		out = run("ImportArchiveForecast", "-Djava.library.path=" + tempDir.resolve("native"));
+		assertEquals(1, exported.size(), out);
+		assertEquals(exported, query(sql), out);
+		run("ImportExportObserved");
+		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
+		assertTrue(xml.substring(xml.indexOf("H-1003")).contains("<event date=\"2026-01-10\" time=\"03:00:00\" value=\"2.5\" flag=\"0\"/>"), xml);
+	}
 }

@@ -64,7 +64,7 @@ public class ModifierDescriptor implements Expirable, None {
 
     private int synchLevel;
 
-    private final long creationTime;
+    private long creationTime;
     private long expiryTime;
     private long modificationTime;
     private String name;
@@ -145,6 +145,19 @@ public class ModifierDescriptor implements Expirable, None {
 	    this.priority = priority;
 	    this.modType = modType;
     }
+
+	/**
+	 * A template of the given type (no system activity, id -1) that ModifierDescriptors.add / addArchivedIfAbsent
+	 * copy into a new descriptor (used by the archive modifiers import; carried from the 032 copy in this form).
+	 */
+	public ModifierDescriptor(final nl.ixvodex.fews.system.data.config.region.ModifierType modifierType) {
+		this(SystemActivityDescriptor.NONE, -1, 0, 1, modifierType.getId(), 0, System.currentTimeMillis(), Long.MIN_VALUE, Long.MAX_VALUE);
+	}
+
+	/** Creation time of a template (032 copy), whole seconds. */
+	public void setCreationTime(final long creationTime) {
+		this.creationTime = creationTime;
+	}
 
 	/**
 	 * Builds a descriptor as read from storage: changed is false and everSaved is true.

@@ -158,6 +158,42 @@ public class ModifierDescriptors implements Iterable<ModifierDescriptor> {
     }
 
     /**
+     * A new descriptor under the given system activity, with an id of its own, from a template (archive modifiers import).
+     */
+    public synchronized ModifierDescriptor add(SystemActivityDescriptor systemActivityDescriptor, int synchLevel, ModifierDescriptor template, long expiryTimeSpanMillis) throws DataStoreException {
+        return add(systemActivityDescriptor, createId(systemActivityDescriptor), synchLevel, template, expiryTimeSpanMillis);
+    }
+
+    /**
+     * The descriptor of an archive under its system activity id and modifier id: the one known, else a new one from the
+     * template (as 032's addArchivedIfAbsent, in this descriptor's form).
+     */
+    public synchronized ModifierDescriptor addArchivedIfAbsent(String systemActivityDescriptorId, int modifierId, int synchLevel, ModifierDescriptor template, long expiryTimeSpanMillis) throws DataStoreException {
+        final SystemActivityDescriptor systemActivityDescriptor = systemActivityDescriptors.addArchiveIfAbsent(systemActivityDescriptorId, SystemActivityType.ARCHIVE_IMPORT);
+        final ModifierDescriptor candidate = get(systemActivityDescriptor, modifierId);
+        if (candidate != null) return candidate;
+        return add(systemActivityDescriptor, modifierId, synchLevel, template, expiryTimeSpanMillis);
+    }
+
+    /**
+     * The template's fields and creation time, visible, stored at once; expiry: now + the span (Long.MIN_VALUE: the
+     * default span).
+     */
+    private ModifierDescriptor add(SystemActivityDescriptor systemActivityDescriptor, int modifierId, int synchLevel, ModifierDescriptor template, long expiryTimeSpanMillis) throws DataStoreException {
+        final long now = DateUtils.roundTimeToWholeSeconds(System.currentTimeMillis());
+        final ModifierDescriptor res = new ModifierDescriptor(systemActivityDescriptor, modifierId, synchLevel, template.getPriority(),
+            template.getModType(), template.getCreationTime(), now, Long.MIN_VALUE, template.getValidTime());
+        res.copyPropertiesFrom(template);
+        res.setSynchLevel(synchLevel);
+        res.setExpiryTime(now + (expiryTimeSpanMillis == Long.MIN_VALUE ? this.expiryTimeSpanMillis : expiryTimeSpanMillis));
+        res.setVisible(true);
+        map.put(new CompoundKey<SystemActivityDescriptor, Integer>(systemActivityDescriptor, modifierId), res);
+        storage.addAll(new ModifierDescriptor[]{res});
+        res.markSaved();
+        return res;
+    }
+
+    /**
      * The counter is rescanned only when the system activity descriptor differs from the previous
      * call. It is only ever raised, never reset. For example, if A's highest id is 7, A gets 8 and
      * 9. If B's highest is then 2, B still gets 10.

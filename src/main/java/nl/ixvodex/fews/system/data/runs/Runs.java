@@ -233,6 +233,17 @@ public class Runs
 		return modifierDescriptors;
 	}
 
+	/**
+	 * Deletes the modifiers as this store deletes them (the display's Delete): hidden and saved invisible at the next
+	 * flush (archive modifiers import).
+	 */
+	public void delete(ModifierDescriptor[] descriptors)
+	{
+		for (ModifierDescriptor descriptor : descriptors)
+			descriptor.setVisible(false);
+		modifierDescriptors.markPendingForSave(descriptors);
+	}
+
 	public ModuleParameterModifiers getModuleParameterModifiers()
 	{
 		return moduleParameterModifiers;

@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.plugin.archiveimportmodule.importers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,11 +12,13 @@ import nl.ixvodex.archive.util.metadata.simulation.SimulationMetaData;
 import nl.ixvodex.archive.util.metadata.simulation.SimulationMetaDataReader;
 import nl.ixvodex.fews.castor.ImportSimulatedComplexType;
 import nl.ixvodex.fews.system.data.DataStore;
+import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.idmap.IdMap;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.SystemActivityType;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
+import nl.ixvodex.fews.system.plugin.archiveimportmodule.importers.modifiers.ImportModifiers;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.TextUtils;
 
@@ -155,8 +158,28 @@ public class ImportArchive implements ArchiveImporter {
             // cached before it.
             dataStore.getRuns().getWarmStates().clearCacheStateTimes();
 
+            if (importModifiers)
+                importModifiers(new File(metaDataFile.getParentFile(), "modifiers"), taskRunDescriptor);
+
 
         }
 
+    }
+
+    /**
+     * Modifiers are imported only for ARCHIVE_IMPORT activities. A missing "modifiers" folder next
+     * to metaData.xml is not an error and imports nothing.
+     */
+    private void importModifiers(File modifiersFolder, final TaskRunDescriptor taskRunDescriptor)
+        throws IOException, DataStoreException
+    {
+        final SystemActivityDescriptor systemActivityDescriptor = taskRunDescriptor.getSystemActivityDescriptor();
+        if (systemActivityDescriptor.getType() != SystemActivityType.ARCHIVE_IMPORT)
+            return;
+
+        if (modifiersFolder.exists()) {
+            final ImportModifiers modifiersImporter = new ImportModifiers(dataStore, regionConfig);
+            modifiersImporter.importModifiersFromFolder(modifiersFolder, taskRunDescriptor);
+        }
     }
 }

@@ -9,7 +9,6 @@ import java.util.TimeZone;
 import nl.ixvodex.archive.util.ArchiveMetadataUtil;
 import nl.ixvodex.fews.castor.pi.ModelParameterGroupComplexType;
 import nl.ixvodex.fews.castor.pi.ModelParametersComplexType;
-import nl.ixvodex.fews.gui.plugin.modifiersdisplay.utils.ModifiersUtil;
 import nl.ixvodex.fews.pi.PiCastorUtils;
 import nl.ixvodex.fews.pi.PiModifiersReader;
 import nl.ixvodex.fews.pi.modelparameters.PiModelParameterGroup;
@@ -81,7 +80,6 @@ public class ImportModifiers {
     private static final Logger log = LogManager.getLogger();
 
     private final ModifierDescriptors modifierDescriptors;
-    private final AttributeModifiers attributeModifiers;
     private final DataStore dataStore;
     private final RegionConfig regionConfig;
     private final ModifierTypes modifierTypes;
@@ -104,7 +102,6 @@ public class ImportModifiers {
     public ImportModifiers(DataStore dataStore, RegionConfig regionConfig, long startTime, SystemActivityDescriptor descriptor)
         throws DataStoreException {
         modifierDescriptors = dataStore.getRuns().getModifierDescriptors();
-        attributeModifiers = dataStore.getRuns().getAttributeModifiers();
         this.dataStore = dataStore;
         this.regionConfig = regionConfig;
         modifierTypes = regionConfig.getModifierTypes();
@@ -120,7 +117,6 @@ public class ImportModifiers {
     public ImportModifiers(DataStore dataStore, RegionConfig regionConfig) {
         this.regionConfig = regionConfig;
         modifierDescriptors = dataStore.getRuns().getModifierDescriptors();
-        attributeModifiers = dataStore.getRuns().getAttributeModifiers();
         this.dataStore = dataStore;
         modifierTypes = regionConfig.getModifierTypes();
         locations = regionConfig.getLocations();
@@ -140,7 +136,7 @@ public class ImportModifiers {
         // imported descriptors reach its archive metadata.
         this.taskRunDescriptor = taskRunDescriptor;
         systemActivityDescriptor = taskRunDescriptor.getSystemActivityDescriptor();
-        timeSeriesView = dataStore.createTimeSeriesView(taskRunDescriptor, taskRunDescriptor.getTime0());
+        timeSeriesView = dataStore.createTimeSeriesView(systemActivityDescriptor, taskRunDescriptor.getTime0());
         File[] files = dir.listFiles();
         // listFiles returns null when dir is not a directory or cannot be read. The order of the
         // files is not guaranteed.
@@ -331,11 +327,8 @@ public class ImportModifiers {
             // so each descriptor is committed once. With commit off, the set shared by importMods
             // keeps growing and nothing is committed here.
             if (commit && !unsavedDescriptors.isEmpty()) {
-                ModifiersUtil.commitModifiers(
-                        unsavedDescriptors.toArray(new ModifierDescriptor[unsavedDescriptors.size()]),
-                        dataStore,
-                        regionConfig,
-                        false);
+                modifierDescriptors.markPendingForSave(
+                        unsavedDescriptors.toArray(new ModifierDescriptor[unsavedDescriptors.size()]));
                 unsavedDescriptors.clear();
             }
         }
@@ -373,7 +366,6 @@ public class ImportModifiers {
         ModifierDescriptor modifierDescriptor = new ModifierDescriptor(
                 modifierType);
         modifierDescriptor.setName(piModifier.getName());
-        modifierDescriptor.setUserDefinedDescriptions(new Properties.Builder().addAll(piModifier.getUserDefinedDescriptions()).build());
         String userId = useUserIdFromModifierDescriptor ? piModifier.getUserId() : SystemUtils.getUserDisplayName();
         // The stored user id is limited to 30. When the file's user id is not used, the display
         // name of the account running the import is stored instead.
@@ -469,12 +461,10 @@ public class ImportModifiers {
             // One rounded instant is used for both creation times so that they are equal.
             long roundTimeToWholeSeconds = DateUtils.roundTimeToWholeSeconds(System.currentTimeMillis());
             modifierDescriptor.setCreationTime(roundTimeToWholeSeconds);
-            modifierDescriptor.setUserCreationTime(roundTimeToWholeSeconds);
         } else {
             // Both times come from the same file value, rounded to whole seconds like the
             // import-time branch.
             modifierDescriptor.setCreationTime(DateUtils.roundTimeToWholeSeconds(piModifier.getCreationTime()));
-            modifierDescriptor.setUserCreationTime(DateUtils.roundTimeToWholeSeconds(piModifier.getCreationTime()));
         }
     }
 
@@ -489,13 +479,8 @@ public class ImportModifiers {
             ModifierDescriptor modifierDescriptor,
             Set<ModifierDescriptor> existingDescriptors)
             throws DataStoreException {
-        processLocationAttributeModifiers(
-                piModifier, modifierDescriptor, existingDescriptors);
-        processTableRatingCurveModifier(piModifier, modifierDescriptor);
         processTimeValueModifier(piModifier, modifierDescriptor, shiftCalculator);
         processConstantValueModifier(piModifier, modifierDescriptor);
-        processModuleParameterModifier(piModifier, modifierDescriptor);
-        processMultipleModelParameterModifier(piModifier, modifierDescriptor);
         processTransformationRatingCurveModifier(piModifier, modifierDescriptor);
         processQualityTimeSeriesModifier(piModifier, modifierDescriptor);
         processTransformationTimeSeriesModifier(piModifier, modifierDescriptor);
@@ -542,7 +527,7 @@ public class ImportModifiers {
                                 piTransformationTimeSeriesModifier.getDivider(),
                                 piTransformationTimeSeriesModifier.getIncrementer()
                         );
-                timeSeriesView.addModifier(modifierDescriptor, new TimeSeriesSets(timeSeriesSet), transformationTimeSeriesModifier);
+                dataStore.getRuns().getTimeSeriesBlobs().addModifier(modifierDescriptor, TaskRunDescriptor.NONE, new TimeSeriesSets(timeSeriesSet), transformationTimeSeriesModifier, false);
             }
         }
         return false;
@@ -576,7 +561,7 @@ public class ImportModifiers {
                     new QualityTimeSeriesModifier(
                             modifierDescriptor.getEnabledPeriod(),
                             Quality.UNRELIABLE);
-            timeSeriesView.addModifier(modifierDescriptor, new TimeSeriesSets(timeSeriesSet), qualityTimeSeriesModifier);
+            dataStore.getRuns().getTimeSeriesBlobs().addModifier(modifierDescriptor, TaskRunDescriptor.NONE, new TimeSeriesSets(timeSeriesSet), qualityTimeSeriesModifier, false);
         }
     }
 
@@ -615,51 +600,7 @@ public class ImportModifiers {
                         incrementer,
                         stage,
                         discharge);
-            timeSeriesView.addModifier(modifierDescriptor, new TimeSeriesSets(timeSeriesSet), transformationRatingCurveModifier);
-        }
-    }
-
-    /**
-     * Removes stored location attribute modifiers that would compete with the ones in piModifier.
-     * Those created earlier in this same import (present in existingDescriptors) are kept and only
-     * warned about. An unknown location or attribute id is skipped here without a message; the add
-     * loop logs it.
-     */
-    private void deleteExistingLocationAttributeModifiersBeforeImport(
-        PiModifier piModifier, Set<ModifierDescriptor> existingDescriptors) throws DataStoreException {
-        for (int i = 0; i < piModifier.getLocationAttributeModifiersCount(); i++) {
-          PiLocationAttributeModifier piLocationAttributeModifier = piModifier.getPiLocationAttributeModifier(i);
-          Location location = locations.getByPersistentId(piLocationAttributeModifier.getLocationId());
-          if (location == null) continue;
-          AttributeDef attributeDef = regionConfig.getAttributeDefs().get(piLocationAttributeModifier.getAttributeId());
-          if (attributeDef == null) continue;
-          dataStore
-              .getRuns()
-              .getAttributeModifiers()
-              .get(TaskRunDescriptor.NONE, location, attributeDef)
-              .forEach(
-                  attributeModifier -> {
-                    if (existingDescriptors.contains(attributeModifier.getModifierDescriptor())) {
-                      log.warn(
-                          "More than 1 modifier was found in the import data for attribute "
-                              + attributeDef
-                              + " and location "
-                              + location
-                              + " only the most recent modifier will be used");
-                    } else {
-                      log.warn(
-                          "There is already a location attribute modifier for attribute "
-                              + attributeDef
-                              + " available for location "
-                              + location
-                              + " the modifier with name  "
-                              + attributeModifier.getModifierDescriptor().getName()
-                              + " this modifier will be deleted");
-                      // The whole descriptor is deleted, so any other parts that descriptor held
-                      // go with it.
-                      dataStore.getRuns().delete(new ModifierDescriptor[]{attributeModifier.getModifierDescriptor()});
-                    }
-                  });
+            dataStore.getRuns().getTimeSeriesBlobs().addModifier(modifierDescriptor, TaskRunDescriptor.NONE, new TimeSeriesSets(timeSeriesSet), transformationRatingCurveModifier, false);
         }
     }
 
@@ -706,21 +647,21 @@ public class ImportModifiers {
                 if (!validateValidTime(piModifier, modifierDescriptor, timeSeriesSet.getTimeSeriesType())) { continue; }
                 FewsTimeSeriesHeader header = timeSeriesView.createTimeSeriesHeader(timeSeriesSet);
                 TimeSeriesArray timeSeriesArray = new TimeSeriesArray(header, timeStep);
-                for (int count = 0; count < timeValueTimeSeriesModifier.getValueCount(); count++) {
+                for (int count = 0; count < timeValueTimeSeriesModifier.getTimes().length; count++) {
                     // Unlike setPeriod, this call has no null check, so a null shiftCalculator
                     // throws here. The first shifted time that does not fall on the time step ends
                     // this method. Any remaining time-value series of the modifier are dropped,
                     // while series already added stay on the view.
-                    long shiftedTime = shiftCalculator.shiftTime(timeValueTimeSeriesModifier.getTime(count));
+                    long shiftedTime = shiftCalculator.shiftTime(timeValueTimeSeriesModifier.getTimes()[count]);
                     if (!timeStep.isValidTime(shiftedTime)) {
                         log.error("The chosen time shift is not valid for modifier " + piModifier.getName());
                         return;
                     }
-                    timeSeriesArray.putValue(shiftedTime, timeValueTimeSeriesModifier.getValue(count));
+                    timeSeriesArray.putValue(shiftedTime, timeValueTimeSeriesModifier.getValues()[count]);
                 }
                 TimeValueTimeSeriesModifier timeSeriesModifier =
                     new TimeValueTimeSeriesModifier(timeSeriesArray);
-                timeSeriesView.addModifier(modifierDescriptor, new TimeSeriesSets(timeSeriesSet), timeSeriesModifier);
+                dataStore.getRuns().getTimeSeriesBlobs().addModifier(modifierDescriptor, TaskRunDescriptor.NONE, new TimeSeriesSets(timeSeriesSet), timeSeriesModifier, false);
             }
         }
     }
@@ -748,69 +689,6 @@ public class ImportModifiers {
             return false;
         }
         return true;
-    }
-
-    private void processModuleParameterModifier(PiModifier piModifier, ModifierDescriptor modifierDescriptor) {
-        if (piModifier.getPiModuleParameterModifiers() != null) {
-            PiModuleParameterModifiers piModuleParameterModifiers = piModifier.getPiModuleParameterModifiers();
-            ModelParametersComplexType parameters = new ModelParametersComplexType();
-            for (int x = 0; x < piModuleParameterModifiers.groupCount(); x++) {
-                PiModelParameterGroup piModelParameterGroup = piModuleParameterModifiers.getPiModelParameterGroup(x);
-                ModelParameterGroupComplexType castorObject;
-                try {
-                    // Parameter groups are converted in GMT, matching the time steps resource. An
-                    // IOException becomes a RuntimeException, which importSingleModifier catches
-                    // and logs.
-                    castorObject = piModelParameterGroup.getCastorObject(TimeZone.getTimeZone("GMT"));
-                } catch (IOException e) {
-                    throw new RuntimeException(e);
-                }
-                parameters.addGroup(castorObject);
-            }
-            try {
-                String xmlText = PiCastorUtils.getXmlText(parameters, "parameters", "pi_modelparameters.xsd");
-                Location location = null;
-                if (piModuleParameterModifiers.getLocationId() != null) {
-                    location = regionConfig.getLocations().getByPersistentId(piModuleParameterModifiers.getLocationId());
-                }
-                dataStore
-                      .getRuns()
-                      .getModuleParameterModifiers()
-                      .add(
-                            modifierDescriptor,
-                            piModuleParameterModifiers.getConfigFiles(),
-                            xmlText,
-                            location);
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    private void processMultipleModelParameterModifier(
-            PiModifier piModifier, ModifierDescriptor modifierDescriptor) {
-        if (piModifier.getPiMultipleModelParameterModifier() != null) {
-            PiMultipleModelParameterModifier piMultipleModelParameterModifier = piModifier.getPiMultipleModelParameterModifier();
-            String[] configFiles = piMultipleModelParameterModifier.getConfigFiles();
-            ModelParametersComplexType[] modelParametersComplexTypes = piMultipleModelParameterModifier.getModifiedParameters();
-            String[] xmlModifiedParameters =  new String[modelParametersComplexTypes.length];
-            int index = 0;
-            // index advances only after a successful conversion. A failure leaves the loop through
-            // the thrown exception, so xmlModifiedParameters is never passed on partly filled.
-            while (xmlModifiedParameters.length > index) {
-                try {
-                    String xmlText =
-                            PiCastorUtils.getXmlText(modelParametersComplexTypes[index],
-                                                     "parameters",
-                                                     "pi_modelparameters.xsd");
-                    xmlModifiedParameters[index] = xmlText;
-                    index++;
-                } catch (IOException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-            dataStore.getRuns().getModuleParameterModifiers().add(modifierDescriptor, configFiles, xmlModifiedParameters);
-        }
     }
 
     private void processConstantValueModifier(PiModifier piModifier, ModifierDescriptor modifierDescriptor)
@@ -846,7 +724,7 @@ public class ImportModifiers {
                         new ConstantValueTimeSeriesModifier(
                                 piConstantValueTimeSeriesModifier.getPeriod(),
                                 piConstantValueTimeSeriesModifier.getValue());
-                timeSeriesView.addModifier(modifierDescriptor, new TimeSeriesSets(timeSeriesSet), fixedTimeSeriesModifier);
+                dataStore.getRuns().getTimeSeriesBlobs().addModifier(modifierDescriptor, TaskRunDescriptor.NONE, new TimeSeriesSets(timeSeriesSet), fixedTimeSeriesModifier, false);
             }
         }
     }
@@ -902,79 +780,8 @@ public class ImportModifiers {
                         period,
                         TimeSpan.NONE,
                         RelativePeriod.NEVER,
-                        TimeSeriesReadWriteMode.READ_COMPLETE_FORECAST,
-                        regionConfig.getTimeSeriesSetBuilderFactory().create());
+                        TimeSeriesReadWriteMode.READ_COMPLETE_FORECAST);
         return timeSeriesSet;
     }
 
-    private void processTableRatingCurveModifier(PiModifier piModifier, ModifierDescriptor modifierDescriptor) throws DataStoreException {
-        if (piModifier.getPiTableRatingCurveModifier() != null) {
-            PiTableRatingCurveModifier tableRatingCurveModifier = piModifier.getPiTableRatingCurveModifier();
-            String locationId = tableRatingCurveModifier.getLocationId();
-            Location location = regionConfig.getLocations().getByPersistentId(locationId);
-            Qualifier[] realQualifiers = new Qualifier[tableRatingCurveModifier.getQualifierIds().length];
-            for (int i = 0; i < realQualifiers.length; i++) {
-                realQualifiers[i] = regionConfig.getQualifiers()
-                      .getByPersistentId(tableRatingCurveModifier.getQualifierIds()[i]);
-            }
-            TimeSeriesSet readSet =
-                    ModifiersUtil.getReadRatingCurveTimeSeriesSet(
-                            location,
-                            regionConfig.getQualifiers().getQualifierSet(realQualifiers),
-                            regionConfig.getTimeSeriesSetBuilderFactory().create());
-            float[] stages = new float[tableRatingCurveModifier.getSize()];
-            float[] discharges = new float[tableRatingCurveModifier.getSize()];
-            // flags stays null when the file has no flags. Otherwise it is the same length as
-            // stages and discharges, and index i of all three arrays describes one table row.
-            byte[] flags = null;
-            if (tableRatingCurveModifier.hasFlags()) {
-                flags = new byte[tableRatingCurveModifier.getSize()];
-            }
-            for (int i = 0; i < tableRatingCurveModifier.getSize(); i++) {
-                stages[i] = tableRatingCurveModifier.getStage(i);
-                discharges[i] = tableRatingCurveModifier.getDischarge(i);
-                if (flags != null) {
-                    flags[i] = tableRatingCurveModifier.getFlag(i);
-                }
-            }
-            TableRatingCurveModifier tableRatingCurveModifier1 =
-                    new TableRatingCurveModifier(
-                        piModifier.getPeriod(), tableRatingCurveModifier.getComment(), stages, discharges, flags);
-            timeSeriesView.addModifier(modifierDescriptor, new TimeSeriesSets(readSet), tableRatingCurveModifier1);
-        }
-    }
-
-    private void processLocationAttributeModifiers(
-        PiModifier piModifier, ModifierDescriptor modifierDescriptor, Set<ModifierDescriptor> existingDescriptors)
-        throws DataStoreException {
-        // Existing location attribute modifiers for the same location and attribute must be
-        // removed before the new values are added. Otherwise both would be stored for the pair.
-        deleteExistingLocationAttributeModifiersBeforeImport(piModifier, existingDescriptors);
-        for (int i = 0; i < piModifier.getLocationAttributeModifiersCount(); i++) {
-            PiLocationAttributeModifier locationAttributeModifier = piModifier.getPiLocationAttributeModifier(i);
-            AttributeDef attributeDef = regionConfig.getAttributeDefs().get(locationAttributeModifier.getAttributeId());
-            if (attributeDef == null) {
-                log.error("Attribute " + locationAttributeModifier.getAttributeId() + " does not exists");
-                continue;
-            }
-            Location location = locations.getByPersistentId(locationAttributeModifier.getLocationId());
-            if (location == null) {
-                log.error("Location " + locationAttributeModifier.getLocationId() + " does not exists");
-            } else {
-                // Exactly one value kind is stored per attribute, tried in this order: text, then
-                // a number that is not NaN, then a time that is not Long.MIN_VALUE. If none of
-                // these is present, the boolean is stored. A modifier carrying both text and a
-                // number keeps only the text.
-                if (locationAttributeModifier.getText() != null) {
-                    attributeModifiers.add(modifierDescriptor, location, attributeDef, locationAttributeModifier.getText());
-                } else if (!Double.isNaN(locationAttributeModifier.getNumber())) {
-                    attributeModifiers.add(modifierDescriptor, location, attributeDef, locationAttributeModifier.getNumber());
-                } else if (locationAttributeModifier.getTime() != Long.MIN_VALUE) {
-                    attributeModifiers.add(modifierDescriptor, location, attributeDef, locationAttributeModifier.getTime());
-                } else {
-                    attributeModifiers.add(modifierDescriptor, location, attributeDef, locationAttributeModifier.isValue());
-                }
-            }
-        }
-    }
 }
