@@ -9,9 +9,9 @@ import nl.ixvodex.util.io.UncloseableInputStream;
 import nl.ixvodex.util.sql.DefaultExtendedConnection;
 import nl.ixvodex.util.sql.StatementKey;
 
-import org.firebirdsql.gds.GDSException;
-import org.firebirdsql.jdbc.AbstractConnection;
 import org.firebirdsql.jdbc.FBBlob;
+import org.firebirdsql.jdbc.FBBlobInputStream;
+import org.firebirdsql.jdbc.FBConnection;
 import org.firebirdsql.jdbc.FBSQLException;
 import org.firebirdsql.jdbc.InternalTransactionCoordinator;
 
@@ -66,7 +66,7 @@ public class FirebirdExtendedConnection extends DefaultExtendedConnection {
 			return lastBlobSize;
 
 		try {
-			final AbstractConnection c = (AbstractConnection) getNativeConnection();
+			final FBConnection c = (FBConnection) getNativeConnection();
 			final InternalTransactionCoordinator coordinator = (InternalTransactionCoordinator) c.getStatementListener();
 			// Starts a transaction if none is active, before the BLOB is opened through the GDS
 			// helper.
@@ -77,7 +77,7 @@ public class FirebirdExtendedConnection extends DefaultExtendedConnection {
 		}
 		catch (Exception ex) {
 			// Every failure is wrapped, including a native connection that is not a Jaybird
-			// AbstractConnection.
+			// FBConnection.
 			throw new FBSQLException(ex);
 		}
 	}
@@ -90,30 +90,29 @@ public class FirebirdExtendedConnection extends DefaultExtendedConnection {
 	 * @throws java.sql.SQLException
 	 */
 	public InputStream getBlobInputStream(final long blobHandle) throws SQLException {
-		try {
-			final AbstractConnection c = (AbstractConnection) getNativeConnection();
-			final InternalTransactionCoordinator coordinator = (InternalTransactionCoordinator) c.getStatementListener();
-			coordinator.ensureTransaction();
+		final FBConnection c = (FBConnection) getNativeConnection();
+		final InternalTransactionCoordinator coordinator = (InternalTransactionCoordinator) c.getStatementListener();
+		coordinator.ensureTransaction();
 
-			final FBBlob blob = new FBBlob(c.getGDSHelper(), blobHandle);
-			final FBBlob.FBBlobInputStream res = (FBBlob.FBBlobInputStream) blob.getBinaryStream();
-			lastBlobHandle = blobHandle;
-            try{
-                lastBlobSize = res.length();
-            }catch (IOException e) {
-                throw new SQLException(e);
-            }
-			// Closing the returned stream closes both the binary stream and the BLOB.
-			return new UncloseableInputStream(res) {
-				public void close() throws IOException {
-					res.close();
-					blob.close();
+		final FBBlob blob = new FBBlob(c.getGDSHelper(), blobHandle);
+		final FBBlobInputStream res = (FBBlobInputStream) blob.getBinaryStream();
+		lastBlobHandle = blobHandle;
+        try{
+            lastBlobSize = res.length();
+        }catch (IOException e) {
+            throw new SQLException(e);
+        }
+		// Closing the returned stream closes both the binary stream and the BLOB.
+		return new UncloseableInputStream(res) {
+			public void close() throws IOException {
+				res.close();
+				try {
+					blob.free();
+				} catch (SQLException e) {
+					throw new IOException(e.getMessage(), e);
 				}
-			};
-		}
-		catch (GDSException e) {
-			throw new SQLException(e);
-		}
+			}
+		};
 	}
 
 

@@ -30,11 +30,11 @@ import nl.ixvodex.util.sql.DefaultExtendedDataSource;
 import nl.ixvodex.util.sql.ExtendedConnection;
 
 import org.apache.log4j.Logger;
-import org.firebirdsql.gds.GDSException;
 import org.firebirdsql.gds.ServiceRequestBuffer;
 import org.firebirdsql.gds.impl.GDSType;
-import org.firebirdsql.jdbc.AbstractConnection;
+import org.firebirdsql.gds.ng.FbService;
 import org.firebirdsql.jdbc.FBBlob;
+import org.firebirdsql.jdbc.FBConnection;
 import org.firebirdsql.jdbc.FBSQLException;
 import org.firebirdsql.jdbc.InternalTransactionCoordinator;
 import org.firebirdsql.management.FBBackupManager;
@@ -293,7 +293,7 @@ public class FirebirdExtendedDataSource extends DefaultExtendedDataSource {
 		final ExtendedConnection connection = getConnection();
 		try {
 			try {
-				final AbstractConnection c = (AbstractConnection) connection.getNativeConnection();
+				final FBConnection c = (FBConnection) connection.getNativeConnection();
 				final InternalTransactionCoordinator coordinator = (InternalTransactionCoordinator) c.getStatementListener();
 				coordinator.ensureTransaction();
 
@@ -318,31 +318,26 @@ public class FirebirdExtendedDataSource extends DefaultExtendedDataSource {
 	 */
 	public InputStream getBlobInputStream(final long blobHandle) throws SQLException {
 		final ExtendedConnection connection = getConnection();
-		try {
-			final AbstractConnection c = (AbstractConnection) connection.getNativeConnection();
-			final InternalTransactionCoordinator coordinator = (InternalTransactionCoordinator) c.getStatementListener();
-			coordinator.ensureTransaction();
+		final FBConnection c = (FBConnection) connection.getNativeConnection();
+		final InternalTransactionCoordinator coordinator = (InternalTransactionCoordinator) c.getStatementListener();
+		coordinator.ensureTransaction();
 
-			final FBBlob blob = new FBBlob(c.getGDSHelper(), blobHandle);
-			final InputStream res = blob.getBinaryStream();
-			// The connection stays checked out while the stream is read. It goes back to the pool
-			// only when the caller closes the stream.
-			return new UncloseableInputStream(res) {
-				public void close() throws IOException {
-					res.close();
-					blob.close();
-					try {
-						connection.close();
-					}
-					catch (SQLException e) {
-						throw new IOException(e.getMessage(), e);
-					}
+		final FBBlob blob = new FBBlob(c.getGDSHelper(), blobHandle);
+		final InputStream res = blob.getBinaryStream();
+		// The connection stays checked out while the stream is read. It goes back to the pool
+		// only when the caller closes the stream.
+		return new UncloseableInputStream(res) {
+			public void close() throws IOException {
+				res.close();
+				try {
+					blob.free();
+					connection.close();
 				}
-			};
-		}
-		catch (GDSException e) {
-			throw new SQLException(e);
-		}
+				catch (SQLException e) {
+					throw new IOException(e.getMessage(), e);
+				}
+			}
+		};
 	}
 
 	public Period getSupportedTimeStampPeriod() {
@@ -502,8 +497,10 @@ public class FirebirdExtendedDataSource extends DefaultExtendedDataSource {
 				FBMaintenanceManager maintenanceManager = new FBMaintenanceManager("EMBEDDED") {
 					@Override
 					public void validateDatabase() throws SQLException {
-						ServiceRequestBuffer srb = createRequestBuffer(3, 129);
-						executeServicesOperation(srb);
+						try (FbService service = attachServiceManager()) {
+							ServiceRequestBuffer srb = createRequestBuffer(service, 3, 129);
+							executeServicesOperation(service, srb);
+						}
 					}
 				};
 				maintenanceManager.setUser("SYSDBA");

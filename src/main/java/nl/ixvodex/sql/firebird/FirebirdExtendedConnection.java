@@ -11,9 +11,8 @@ import nl.ixvodex.util.SpeedMonitor;
 import nl.ixvodex.util.function.Consumer;
 
 import org.apache.log4j.Logger;
-import org.firebirdsql.gds.GDSException;
-import org.firebirdsql.jdbc.AbstractConnection;
 import org.firebirdsql.jdbc.FBBlob;
+import org.firebirdsql.jdbc.FBConnection;
 import org.firebirdsql.jdbc.InternalTransactionCoordinator;
 
 /**
@@ -34,39 +33,35 @@ public class FirebirdExtendedConnection extends DefaultExtendedConnection {
 
     @Override
     public BlobInputStream getBlobInputStream(long id, nl.ixvodex.util.function.Runnable<SQLException> runWhenAllDataRead) throws SQLException {
-        try {
-            AbstractConnection connection = (AbstractConnection) getNativeConnection();
-            // Opens a transaction on this connection if none is active, so the blob below is read
-            // inside one.
-            final InternalTransactionCoordinator stc = (InternalTransactionCoordinator) connection.getStatementListener();
-            stc.ensureTransaction();
+        FBConnection connection = (FBConnection) getNativeConnection();
+        // Opens a transaction on this connection if none is active, so the blob below is read
+        // inside one.
+        final InternalTransactionCoordinator stc = (InternalTransactionCoordinator) connection.getStatementListener();
+        stc.ensureTransaction();
 
-            final long start = System.nanoTime();
-            final SpeedMonitor rm = getDataSource().getReadMonitor();
-            final FBBlob blob = new FBBlob(connection.getGDSHelper(), id);
-            BlobInputStream result = null;
-            try {
-                // Each read updates the stop-running timer and the read monitor. Once all data is
-                // read, the blob is closed, the time since start is logged, and then the caller's
-                // callback runs.
-                result = new BlobInputStream(blob.getBinaryStream(), blob.length(),
-                        nRead -> {
-                            touchStopRunningTime();
-                            rm.logBytes(nRead);
-                        },
-                        () -> {
-                            ExceptionUtils.close(blob::close);
-                            getDataSource().logQueryNanos(System.nanoTime() - start, 0);
-                            ExceptionUtils.run(runWhenAllDataRead);
-                        }, Consumer.none());
-                return result;
-            } finally {
-                // result is still null only if building the stream threw. Otherwise the stream's
-                // completion callback closes the blob.
-                if (result == null) ExceptionUtils.close(blob::close);
-            }
-        } catch (GDSException ex) {
-            throw new SQLException(ex);
+        final long start = System.nanoTime();
+        final SpeedMonitor rm = getDataSource().getReadMonitor();
+        final FBBlob blob = new FBBlob(connection.getGDSHelper(), id);
+        BlobInputStream result = null;
+        try {
+            // Each read updates the stop-running timer and the read monitor. Once all data is
+            // read, the blob is closed, the time since start is logged, and then the caller's
+            // callback runs.
+            result = new BlobInputStream(blob.getBinaryStream(), blob.length(),
+                    nRead -> {
+                        touchStopRunningTime();
+                        rm.logBytes(nRead);
+                    },
+                    () -> {
+                        ExceptionUtils.close(blob::free);
+                        getDataSource().logQueryNanos(System.nanoTime() - start, 0);
+                        ExceptionUtils.run(runWhenAllDataRead);
+                    }, Consumer.none());
+            return result;
+        } finally {
+            // result is still null only if building the stream threw. Otherwise the stream's
+            // completion callback closes the blob.
+            if (result == null) ExceptionUtils.close(blob::free);
         }
     }
 

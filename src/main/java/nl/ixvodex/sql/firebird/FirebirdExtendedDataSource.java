@@ -1,6 +1,5 @@
 package nl.ixvodex.sql.firebird;
 
-import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -20,34 +19,27 @@ import nl.ixvodex.sql.TableModificationTimes;
 import nl.ixvodex.util.App;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.DateUtils;
-import nl.ixvodex.util.FileUtils;
-import nl.ixvodex.util.IOUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.SystemUtils;
 import nl.ixvodex.util.TextUtils;
-import nl.ixvodex.util.Transaction;
 import nl.ixvodex.util.function.BiFunction;
 import nl.ixvodex.util.io.TempDirFactory;
 
 import org.apache.log4j.Logger;
 import org.firebirdsql.gds.ServiceRequestBuffer;
 import org.firebirdsql.gds.impl.GDSType;
+import org.firebirdsql.gds.ng.FbService;
 import org.firebirdsql.management.FBBackupManager;
 import org.firebirdsql.management.FBMaintenanceManager;
 import org.firebirdsql.management.FBManager;
 
 import static java.nio.file.StandardCopyOption.ATOMIC_MOVE;
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
-import static nl.ixvodex.util.FileUtils.copy;
 import static nl.ixvodex.util.FileUtils.delete;
 import static nl.ixvodex.util.FileUtils.deleteIfExists;
-import static nl.ixvodex.util.FileUtils.ensureDirExists;
 import static nl.ixvodex.util.FileUtils.ensureFileExists;
 import static nl.ixvodex.util.FileUtils.move;
-import static nl.ixvodex.util.FileUtils.newDeflatedInputStream;
-import static nl.ixvodex.util.FileUtils.newOutputStream;
 import static nl.ixvodex.util.FileUtils.setDefaultPermissions;
-import static nl.ixvodex.util.FileUtils.setLastModified;
 import static nl.ixvodex.util.Period.ANY_TIME;
 import static nl.ixvodex.util.SystemUtils.IS_64_BIT;
 import static nl.ixvodex.util.SystemUtils.IS_LINUX;
@@ -80,7 +72,7 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource 
             s.startsWith("isc_init") || s.startsWith("isc_lock");
 
     /**
-     * Loads the native libraries and the driver once per process. It is synchronized and caches
+     * Loads the native libraries (Windows) and the driver once per process. It is synchronized and caches
      * the result in the static driver field.
      */
     private static synchronized Driver getDriver() {
@@ -102,67 +94,8 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource 
         } else {
             // Every platform that is not Windows is handled as Linux.
             assert IS_LINUX;
-            File tempFirebirdHome = new File(TempDirFactory.getRootTempDir(), "fb.tmp");
-            // The firebird.embed.home system property overrides the default home, which is fb.tmp
-            // under the root temp dir.
-            File firebirdHome = new File(System.getProperty("firebird.embed.home", tempFirebirdHome.getAbsolutePath()));
-            try {
-                if (log.isDebugEnabled()) log.debug("firebird.embed.home:" + firebirdHome);
-                ensureDirExists(firebirdHome);
-                // Existing copies are removed first so the files from the bin dir always take
-                // their place. A failure ends up as a RuntimeException.
-                try {
-                    deleteIfExists(new File(firebirdHome, "firebird.msg"));
-                    deleteIfExists(new File(firebirdHome, "firebird.conf"));
-                    deleteIfExists(new File(firebirdHome, "security2.fdb"));
-                } catch (Exception e) {
-                    throw new IOException("Can not delete firebird file " + e.getMessage());
-                }
-
-                copy(new File(App.getBinDir(), "firebird.msg"), firebirdHome);
-                copy(new File(App.getBinDir(), "firebird.conf"), firebirdHome);
-
-                File security2Fdb_gz = new File(App.getBinDir(), "security2.fdb.gz");
-                if (log.isDebugEnabled()) log.debug("security2FdbGz: " + security2Fdb_gz);
-                File security2Fdb = new File(firebirdHome, "security2.fdb");
-                // commit is reached only after the whole unpacked stream has been copied into
-                // security2.fdb.
-                try (Transaction tr = new Transaction()) {
-                    try (BufferedInputStream in = newDeflatedInputStream(security2Fdb_gz);
-                         OutputStream out = newOutputStream(security2Fdb, tr)) {
-                        IOUtils.copy(in, out, new byte[1024]);
-                        tr.commit();
-                    }
-                }
-                // The unpacked file takes the modification time of the .gz it came from.
-                setLastModified(security2Fdb, security2Fdb_gz.lastModified());
-                System.setProperty("jaybird.embedded.library",
-                        loadLibrary(FirebirdExtendedDataSource.class.getClassLoader(),
-                                "fbdrop", "libfbembed.so.2.1", "libicui18n.so.30", "libicuuc.so.30",
-                                "libicudata.so.30"));
-                setEnvironmentVariable("FIREBIRD", firebirdHome.getAbsolutePath());
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-
-            // be nice, clean up semaphore's system files
-            try {
-                // Failures here are ignored, so they never stop the driver from loading.
-                FirebirdJnaLib.drop_lock_file_semaphores();
-            } catch (Exception e) {
-                // ignore
-            }
-            // Remove any left-over system files
-            File systemFiles[] = firebirdHome.listFiles(SYSTEM_FILE_FILTER);
-            // listFiles returns null when the directory cannot be read. Delete failures are only
-            // logged.
-            if (systemFiles != null) {
-                try {
-                    FileUtils.delete(systemFiles);
-                } catch (IOException e) {
-                    log.error(e.getMessage(), e);
-                }
-            }
+            // The engine is Firebird 3's client library (libfbclient), which runs it embedded from
+            // its own installation; Jaybird loads it through JNA. Nothing is copied or loaded here.
         }
 
         // driver is assigned only after all setup succeeded. If setup throws, it stays null and
@@ -467,8 +400,10 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource 
                 FBMaintenanceManager firebirdMaintenanceManager = new FBMaintenanceManager("EMBEDDED") {
                     @Override
                     public void validateDatabase() throws SQLException {
-                        ServiceRequestBuffer buffer = createRequestBuffer(3, 129);
-                        executeServicesOperation(buffer);
+                        try (FbService service = attachServiceManager()) {
+                            ServiceRequestBuffer buffer = createRequestBuffer(service, 3, 129);
+                            executeServicesOperation(service, buffer);
+                        }
                     }
                 };
                 firebirdMaintenanceManager.setUser("SYSDBA");

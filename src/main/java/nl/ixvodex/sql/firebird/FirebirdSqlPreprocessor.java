@@ -65,6 +65,7 @@ public final class FirebirdSqlPreprocessor implements Function<String, String, E
         sql = TextUtils.replaceAll(sql, "LONG VARCHAR", "BLOB SUB_TYPE TEXT CHARACTER SET UTF8");
         sql = TextUtils.replaceAll(sql, "SET DATA TYPE", "TYPE");
         sql = TextUtils.replaceAll(sql, "TIMESTAMP(3)", "TIMESTAMP");
+        sql = TextUtils.replaceAll(sql, "DOUBLE PRECISION", "DOUBLE");
         sql = TextUtils.replaceWordsAndSeparators(sql, word -> {
             String mappedWord = map.get(word);
             if (mappedWord != null)
@@ -87,8 +88,11 @@ public final class FirebirdSqlPreprocessor implements Function<String, String, E
     }
 
     private static String getSequenceName(final String sql) {
-        // The name is taken from after CREATE SEQUENCE up to " AS ", which must be present.
-        return sql.substring("CREATE SEQUENCE ".length(), sql.indexOf(" AS "));
+        // The name is taken from after CREATE SEQUENCE up to " AS " or, without a type, up to the
+        // next space (CREATE SEQUENCE S START WITH 5).
+        int start = "CREATE SEQUENCE ".length();
+        int end = sql.indexOf(" AS ");
+        return sql.substring(start, end != -1 ? end : sql.indexOf(' ', start));
     }
 
     private static int getSequenceStartWith(final String sql) {

@@ -85,10 +85,12 @@ public final class DefaultColumnsCreationUtil {
 		// Foo (" gives "Foo".
 		final String name = sql.substring(sql.indexOf("TABLE") + "TABLE".length(), sql.indexOf('(')).trim();
 
-		statement.execute("CREATE INDEX " + name + "_lmt ON " + name + " (localModificationTime)");
+		// Firebird names have at most 31 characters: there a longer table name is cut for its index names.
+		final String index = statement instanceof FirebirdExtendedStatement && name.length() > 27 ? name.substring(0, 27) : name;
+		statement.execute("CREATE INDEX " + index + "_lmt ON " + name + " (localModificationTime)");
 		// The match is on the whole statement text, not on a parsed column list.
 		if (sql.contains("expiryTime"))
-			statement.execute("CREATE INDEX " + name + "_exp ON " + name + " (expiryTime)");
+			statement.execute("CREATE INDEX " + index + "_exp ON " + name + " (expiryTime)");
 
 		// create global row id trigger and index
 		if (statement instanceof FirebirdExtendedStatement)

@@ -85,6 +85,21 @@ class MCRecoveryToolTest {
         }
     }
 
+    /** -export_db into an embedded Firebird database (.fdb: the host's Firebird 3 client library through Jaybird). */
+    @Test
+    void exportsTheDatabaseToAFirebirdReplica() throws Exception {
+        run(dir, MCRecoveryTool.class.getName(), "-c", "clientConfig.xml", "-generate_admin_access", "fbExporter", "key");
+        Path replica = dir.resolve("replica.fdb");
+        McProgram export = run(dir, MCRecoveryTool.class.getName(), "-c", "clientConfig.xml", "-export_db", replica.toString());
+        assertEquals(0, export.exitCode, export.toString());
+        assertTrue(export.output.contains("Replicate finished"), export.toString());
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:firebirdsql:embedded:" + replica, "SYSDBA", "masterkey");
+             java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM Users WHERE userName = 'fbExporter'")) {
+            assertTrue(rs.next());
+            assertEquals(1, rs.getInt(1));
+        }
+    }
+
     /** Without --force each deletion is asked at the console; answering q(uit) deletes nothing. */
     @Test
     void quitAtTheConsoleDeletesNothing() throws Exception {
