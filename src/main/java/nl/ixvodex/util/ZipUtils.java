@@ -204,9 +204,9 @@ public final class ZipUtils {
     // Unzip files and directory structures
     // -------------------------------------------------------- //
 
-    public static void unzipFiles(File zipFile, File destDir) throws IOException {
+    public static File[] unzipFiles(File zipFile, File destDir) throws IOException {
         try (ZipInputStream zipInput = new ZipInputStream(FileUtils.newBufferedInputStream(zipFile))) {
-            unzipFiles(zipInput, destDir);
+            return unzipFiles(zipInput, destDir);
         }
     }
 

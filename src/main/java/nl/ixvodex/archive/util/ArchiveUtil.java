@@ -825,6 +825,17 @@ public final class ArchiveUtil
 		return new File(dayFolder, "snapshot");
 	}
 
+	/**
+	 * With multiple daily exports each export gets a folder of its time (HHmmss, GMT) in the day folder.
+	 */
+	public static File getSnapShotExportFolder(File archiveFolder, long time, String areaId, boolean allowMultipleDailyExports)
+	{
+		File snapShotFolder = getSnapShotExportFolder(archiveFolder, time, areaId);
+		if (!allowMultipleDailyExports) return snapShotFolder;
+		String hourMinuteSeconds = FastDateFormat.getInstance("HHmmss", TimeZoneUtils.GMT, Locale.US, null).format(time);
+		return new File(new File(snapShotFolder.getParentFile(), hourMinuteSeconds), "snapshot");
+	}
+
 	public static File getObservedExportFolder(File archiveFolder, long time, String areaId)
 	{
 		File yearFolder = getFolderForYear(archiveFolder, time);

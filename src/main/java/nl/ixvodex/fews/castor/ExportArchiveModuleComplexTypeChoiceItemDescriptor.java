@@ -1,7 +1,7 @@
 package nl.ixvodex.fews.castor;
 
 /**
- * Class ExportArchiveModuleComplexTypeChoiceItemDescriptor: the XML form of ExportArchiveModuleComplexTypeChoiceItem: its exportObserved, exportExternalForecast, exportMessages, exportConfig, exportProducts, exportSimulated and amalgamateObserved elements (the export kinds that join).
+ * Class ExportArchiveModuleComplexTypeChoiceItemDescriptor: the XML form of ExportArchiveModuleComplexTypeChoiceItem: its exportObserved, exportExternalForecast, exportMessages, exportConfig, exportSnapShot, exportProducts, exportSimulated and amalgamateObserved elements (the export kinds that join).
  */
 public class ExportArchiveModuleComplexTypeChoiceItemDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
 
@@ -51,6 +51,15 @@ public class ExportArchiveModuleComplexTypeChoiceItemDescriptor extends org.exol
         desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportConfigComplexType.class, "_exportConfig", "exportConfig", org.exolab.castor.xml.NodeType.Element);
         desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExportArchiveModuleComplexTypeChoiceItem::getExportConfig, ExportArchiveModuleComplexTypeChoiceItem::setExportConfig, nl.ixvodex.fews.castor.ExportConfigComplexType::new));
         desc.setClassDescriptor(new nl.ixvodex.fews.castor.ExportConfigComplexTypeDescriptor());
+        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        desc.setMultivalued(false);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+        addFieldDescriptor(desc);
+
+        //-- _exportSnapShot
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ExportSnapShotComplexType.class, "_exportSnapShot", "exportSnapShot", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExportArchiveModuleComplexTypeChoiceItem::getExportSnapShot, ExportArchiveModuleComplexTypeChoiceItem::setExportSnapShot, nl.ixvodex.fews.castor.ExportSnapShotComplexType::new));
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.ExportSnapShotComplexTypeDescriptor());
         desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());

@@ -48,4 +48,14 @@ public class ExportSnapShotActivityComplexType implements java.io.Serializable {
         return this._filter;
     }
 
+    public void setAreaId(
+            final java.lang.String areaId) {
+        this._areaId = areaId;
+    }
+
+    public void setFilter(
+            final nl.ixvodex.fews.castor.SynchProfileComplexType filter) {
+        this._filter = filter;
+    }
+
 }

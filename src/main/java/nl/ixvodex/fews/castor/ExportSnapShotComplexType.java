@@ -12,7 +12,7 @@ public class ExportSnapShotComplexType extends nl.ixvodex.fews.castor.ExportSnap
 
     private nl.ixvodex.fews.castor.GeneralExportSnapShotComplexType _general;
 
-    private nl.ixvodex.fews.castor.ExportActivitiesComplexType _activities;
+    private nl.ixvodex.fews.castor.SnapShotActivitiesComplexType _activities;
 
 
       //----------------/
@@ -33,7 +33,7 @@ public class ExportSnapShotComplexType extends nl.ixvodex.fews.castor.ExportSnap
      * 
      * @return the value of field 'Activities'.
      */
-    public nl.ixvodex.fews.castor.ExportActivitiesComplexType getActivities(
+    public nl.ixvodex.fews.castor.SnapShotActivitiesComplexType getActivities(
     ) {
         return this._activities;
     }
@@ -46,6 +46,16 @@ public class ExportSnapShotComplexType extends nl.ixvodex.fews.castor.ExportSnap
     public nl.ixvodex.fews.castor.GeneralExportSnapShotComplexType getGeneral(
     ) {
         return this._general;
+    }
+
+    public void setActivities(
+            final nl.ixvodex.fews.castor.SnapShotActivitiesComplexType activities) {
+        this._activities = activities;
+    }
+
+    public void setGeneral(
+            final nl.ixvodex.fews.castor.GeneralExportSnapShotComplexType general) {
+        this._general = general;
     }
 
 }

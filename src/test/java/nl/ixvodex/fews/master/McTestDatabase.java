@@ -29,10 +29,16 @@ public final class McTestDatabase implements AutoCloseable {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public ExtendedDataSource openDataSource() throws Exception {
+        return openDataSource(server.getUrl());
+    }
+
+    /** A data source on the MC database at url (e.g. in a child JVM). */
+    @SuppressWarnings("unchecked")
+    public static ExtendedDataSource openDataSource(String url) throws Exception {
+        FewsSqlUtils.initJdbc();
         return DataSourceCastorUtils.createDataSource("test", 1, false, false, new FewsTableModificationTimes(), new FewsRemoteDatabaseServerTime(),
-                (BiFunction) new FewsSqlPreprocessor(), null, "test", new UrlUserPassword(server.getUrl(), UserPassword.create(PostgresServer.USER, null)), false);
+                (BiFunction) new FewsSqlPreprocessor(), null, "test", new UrlUserPassword(url, UserPassword.create(PostgresServer.USER, null)), false);
     }
 
     /** A clientConfig.xml in dir with one connection to url. */

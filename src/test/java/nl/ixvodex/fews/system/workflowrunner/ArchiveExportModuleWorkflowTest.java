@@ -15,6 +15,7 @@ import java.util.stream.Stream;
 import nl.ixvodex.fews.common.logging.LogEntriesTable;
 import nl.ixvodex.fews.common.logging.LogEntry;
 import nl.ixvodex.fews.common.util.MessageResourceBundle;
+import nl.ixvodex.fews.master.McTestDatabase;
 import nl.ixvodex.fews.system.FewsInstance;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.LocalIntIdManager;
@@ -36,6 +37,8 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	private static final Path NETCDF_LIBRARY = Path.of("/usr/lib/x86_64-linux-gnu/libnetcdf.so.19");
 	/** Time zero of the child JVM's next run (an instant); null: 2026-01-11 00:00. */
 	private String time0 = null;
+	/** URL of an MC database on PostgreSQL the child JVM's store gets as central data source (as a forecasting shell sets it); null: none. */
+	private String central = null;
 
 	/**
 	 * ImportObserved stores H.obs of 2026-01-10; the export module writes that day as metaData.xml and
@@ -130,6 +133,7 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 				"-Djava.library.path=" + nativeDir, "-cp", System.getProperty("java.class.path"),
 				ArchiveExportModuleWorkflowTest.class.getName(), regionDir.getPath()));
 		if (time0 != null) command.add(1, "-Dtime0=" + time0);
+		if (central != null) command.add(1, "-Dcentral=" + central);
 		command.addAll(List.of(args));
 		Process process = new ProcessBuilder(command).directory(tempDir.toFile()).redirectErrorStream(true)
 				.redirectOutput(tempDir.resolve("export.out").toFile()).start();
@@ -153,6 +157,8 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 			FewsInstance.setLocalIntIdManager(localIntIdManager);
 			DataStore dataStore = new DataStore(new File(FewsInstance.getRegionDir(), "Config"), new File(FewsInstance.getRegionDir(), "ColdStates"),
 					dataSource, FewsInstance.getLocalDataStoreDir(), localIntIdManager);
+			if (System.getProperty("central") != null)
+				dataStore.setCentralDataSource(McTestDatabase.openDataSource(System.getProperty("central")));
 			SystemActivityDescriptor descriptor = dataStore.getRuns().getSystemActivityDescriptors().add(SystemActivityType.SO);
 			if (args.length > 2) {
 				try (nl.ixvodex.sql.ExtendedDataSource notes = dataStore.createLocalSqlDataSource()) {
@@ -366,6 +372,35 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 			try (java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(daily.resolve("backup.zip").toFile())) {
 				assertTrue(zipFile.getEntry("observed_scalar_1_hour.nc") != null && zipFile.getEntry("metaData.xml") != null, out);
 			}
+		}
+	}
+
+	/**
+	 * ExportArchiveSnapShot replicates the store's central database (an MC database on PostgreSQL, as a forecasting
+	 * shell has it) into an embedded Firebird database local.fdb in the area's snapshot folder of the export day, with
+	 * its metaData.xml and the pointer file of the last export for the next (incremental) run.
+	 */
+	@Test
+	void centralDatabaseIsExportedAsFirebirdSnapShot() throws Exception {
+		try (McTestDatabase database = new McTestDatabase()) {
+			try (nl.ixvodex.sql.ExtendedDataSource mc = database.openDataSource()) {
+				mc.commit("INSERT INTO Users (mcId, entryId, userName) VALUES ('MC00', 1, 'snapShotUser')");
+			}
+			central = database.server.getUrl();
+			String out = export("ExportArchiveSnapShot");
+			Path archive = regionDir.toPath().resolve("Archive/OpenArchive/snapshots");
+			Path fdb = Path.of(Files.readString(archive.resolve("lastExportedSnapshotPath_example.txt")));
+			// <year>/<month>/example/<day>/snapshot of the export's (wall-clock) time
+			Path relative = archive.relativize(fdb);
+			assertTrue(relative.getNameCount() == 6 && relative.getName(2).toString().equals("example") && relative.endsWith("snapshot/local.fdb"), fdb + out);
+			try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:firebirdsql:embedded:" + fdb, "SYSDBA", "masterkey");
+				 java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT userName FROM Users")) {
+				assertTrue(rs.next() && rs.getString(1).equals("snapShotUser"), out);
+			}
+			String metaData = Files.readString(fdb.resolveSibling("metaData.xml"));
+			assertTrue(metaData.contains("<snapShot><relativeFilePath>local.fdb</relativeFilePath><areaId>example</areaId><creationTime "), metaData);
+		} finally {
+			central = null;
 		}
 	}
 }

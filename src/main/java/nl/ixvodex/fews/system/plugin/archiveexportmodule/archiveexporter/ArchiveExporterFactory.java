@@ -20,7 +20,7 @@ public final class ArchiveExporterFactory {
 			final ExportArchiveModuleComplexTypeChoiceItem exportArchiveModuleComplexTypeChoiceItem =
 					exporterconfigObj.getExportArchiveModuleComplexTypeChoice()[i]
 							.getExportArchiveModuleComplexTypeChoiceItem();
-			// Only the observed, external forecast, simulated, messages, rating curves, config, products and amalgamate exports join; the branches of the other kinds stand in the piece
+			// Only the observed, external forecast, simulated, messages, rating curves, config, snapshot, products and amalgamate exports join; the branches of the other kinds stand in the piece
 			// ArchiveExporterFactory.2.java of 003.
 			if (exportArchiveModuleComplexTypeChoiceItem.getExportObserved() != null) {
 				exporters[i] = new ExportObservedActivity(exportArchiveModuleComplexTypeChoiceItem.getExportObserved());
@@ -35,6 +35,9 @@ public final class ArchiveExporterFactory {
 						new ExportRatingCurvesActivity(exportArchiveModuleComplexTypeChoiceItem.getExportRatingCurves());
 			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportConfig() != null) {
 				exporters[i] = new ExportConfigActivity(exportArchiveModuleComplexTypeChoiceItem.getExportConfig());
+			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportSnapShot() != null) {
+				exporters[i] =
+						new ExportSnapShotActivity(exportArchiveModuleComplexTypeChoiceItem.getExportSnapShot());
 			} else if (exportArchiveModuleComplexTypeChoiceItem.getExportProducts() != null) {
 				exporters[i] = new ExportProductsActivity(exportArchiveModuleComplexTypeChoiceItem.getExportProducts());
 			} else if (exportArchiveModuleComplexTypeChoiceItem.getAmalgamateObserved() != null) {

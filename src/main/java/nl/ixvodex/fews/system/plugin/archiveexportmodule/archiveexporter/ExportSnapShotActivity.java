@@ -31,7 +31,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Exports a Firebird snapshot of the local data store into the archive folder. When the previously
+ * Exports a Firebird snapshot of the data store's database into the archive folder. When the previously
  * exported snapshot can still be found, a copy of it is the starting point, so only the
  * differences need replicating.
  */
@@ -53,7 +53,7 @@ public class ExportSnapShotActivity implements ArchiveExporter {
         final String areaId = activity.getAreaId();
         final boolean zipExportedSnapShot = exportSnapShotComplexType.getGeneral().getZipExportedSnapShot();
         final SynchProfile synchProfile = activity.getFilter() == null ? DatabaseReplicator.createFullProfile() :
-                SynchProfileCastorUtils.createFromCastor(activity.getFilter(), true);
+                SynchProfileCastorUtils.createFromCastor(activity.getFilter(), FewsSqlUtils.REPLICATE_TABLES);
 
         final long startTime = System.currentTimeMillis();
         File exportFolder = ga.getArchiveFolder();
@@ -84,7 +84,8 @@ public class ExportSnapShotActivity implements ArchiveExporter {
         // copyLastExportedSnapshotAsBase deletes it again, so the database is either copied in or
         // created new by Firebird.
         File snapShotTempFile = File.createTempFile("local", "fdb", ga.getTempFolder());
-        final ExtendedDataSource localDataSource = dataStore.getDataSource();
+        // The store's data source of the newer SQL layer with the MC schema (a forecasting shell's MC database).
+        final ExtendedDataSource localDataSource = dataStore.getSqlDataSource();
         try {
             // Pending writes are flushed first so they are visible through the data source that
             // gets replicated.
