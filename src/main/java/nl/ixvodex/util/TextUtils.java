@@ -1107,10 +1107,10 @@ public final class TextUtils {
     // S5a (region.TabularConfigFileColumnInfo): a pattern that matches every text
     public static final java.util.regex.Pattern MATCH_ALL = java.util.regex.Pattern.compile(".*", java.util.regex.Pattern.DOTALL);
 
-    // (used by runs.Ensembles): strings[from..to) joined with separator between them
-    public static String join(CharSequence[] strings, int from, int to, String separator) {
+    // (used by runs.Ensembles, the external tables' SQL): strings[from .. from + length) joined with separator between them
+    public static String join(CharSequence[] strings, int from, int length, String separator) {
         StringBuilder res = new StringBuilder();
-        for (int i = from; i < to; i++) {
+        for (int i = from, to = from + length; i < to; i++) {
             if (i > from) res.append(separator);
             res.append(strings[i]);
         }

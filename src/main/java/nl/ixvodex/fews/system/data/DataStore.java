@@ -436,12 +436,14 @@ public class DataStore
 
 	/**
 	 * Synchronized so refreshes do not interleave. refresh() passes null for tableNames. Order:
-	 * config, runs, states, then the rating curve import runs again on every refresh.
+	 * config, runs (then the open database's time series keys, as the blobs synch reads them),
+	 * states, then the rating curve import runs again on every refresh.
 	 */
 	public synchronized void refresh(Set<String> tableNames) throws DataStoreException
 	{
 		config.refresh( tableNames );
 		runs.refresh();
+		if( externalTables.getTimeSeriesKeysTable() != null ) try { externalTables.getTimeSeriesKeysTable().refresh(); } catch( Exception e ) { throw DataStoreException.convert( e ); }
 		moduleInstanceStates.refresh();
         regionConfigRatingCurveImport.run();
     }

@@ -202,6 +202,79 @@ class SystemMetricsShellTest {
         }
     }
 
+    /**
+     * The mirror update (ExternalTablesMirrorUpdate) runs in the shell whose clientConfig names an open database as a
+     * mirror: the open database's series (H.obs at H-1001, two values) is blobbed into the shell's store.
+     */
+    @Test
+    void theShellBlobsTheSeriesOfTheMirroredOpenDatabase() throws Exception {
+        Path region = copyRegion();
+        Path config = region.resolve("Config");
+        insert(config.resolve("SystemConfigFiles/ModuleDescriptors.xml"), "</moduleDescriptors>",
+                "<moduleDescriptor id=\"ExternalTablesMirrorUpdate\"><className>nl.ixvodex.fews.system.plugin.externaltablesmirrorupdate.ExternalTablesMirrorUpdate</className></moduleDescriptor>");
+        insert(config.resolve("RegionConfigFiles/ModuleInstanceDescriptors.xml"), "</moduleInstanceDescriptors>",
+                "<moduleInstanceDescriptor id=\"MirrorUpdate\" name=\"Blob the mirrored open database\"><moduleId>ExternalTablesMirrorUpdate</moduleId></moduleInstanceDescriptor>");
+        insert(config.resolve("RegionConfigFiles/WorkflowDescriptors.xml"), "</workflowDescriptors>",
+                "<workflowDescriptor id=\"MirrorUpdate\" name=\"Blob the mirrored open database\" forecast=\"false\" visible=\"true\"/>");
+        Files.writeString(config.resolve("WorkflowFiles/MirrorUpdate.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<workflow xmlns=\"http://www.ixvodex.nl/fews\""
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.ixvodex.nl/fews workflow.xsd\" version=\"1.1\">"
+                + "<activity><moduleInstanceId>MirrorUpdate</moduleInstanceId></activity></workflow>");
+        Files.writeString(config.resolve("ModuleConfigFiles/MirrorUpdate.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<externalTablesMirrorUpdate xmlns=\"http://www.ixvodex.nl/fews\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.ixvodex.nl/fews externalTablesMirrorUpdate.xsd\">"
+                + "<importManualEditsTable>false</importManualEditsTable></externalTablesMirrorUpdate>");
+        try (McTestDatabase database = new McTestDatabase()) {
+            try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "")) {
+                c.createStatement().execute("CREATE DATABASE opendb");
+            }
+            String url = database.server.getUrl().replace("/" + PostgresServer.DATABASE, "/opendb");
+            try (Connection c = DriverManager.getConnection(url, PostgresServer.USER, "")) {
+                for (String sql : new String[] {
+                        "CREATE TABLE parametergroups (groupkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255))",
+                        "CREATE TABLE parameters (parameterkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), groupkey INTEGER NOT NULL REFERENCES parametergroups)",
+                        "CREATE TABLE locations (locationkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), x DOUBLE PRECISION, y DOUBLE PRECISION, z DOUBLE PRECISION)",
+                        "CREATE TABLE timesteps (timestepkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, label VARCHAR(64))",
+                        "CREATE TABLE timeserieskeys (serieskey SERIAL PRIMARY KEY, parameterkey INTEGER NOT NULL REFERENCES parameters, locationkey INTEGER NOT NULL REFERENCES locations,"
+                                + " timestepkey INTEGER NOT NULL REFERENCES timesteps, UNIQUE (parameterkey, locationkey, timestepkey))",
+                        "CREATE TABLE timeseriesvaluesandflags (serieskey INTEGER NOT NULL REFERENCES timeserieskeys, datetime TIMESTAMP NOT NULL, scalarvalue REAL, flags INTEGER NOT NULL, PRIMARY KEY (serieskey, datetime))",
+                        "INSERT INTO parametergroups (id, name) VALUES ('Level', 'Level')",
+                        "INSERT INTO parameters (id, name, groupkey) VALUES ('H.obs', 'Observed level', 1)",
+                        "INSERT INTO locations (id, name, x, y, z) VALUES ('H-1001', 'Upper weir', 0, 0, 0)",
+                        "INSERT INTO timesteps (id, label) VALUES ('nonequidistant', 'nonequidistant')",
+                        "INSERT INTO timeserieskeys (parameterkey, locationkey, timestepkey) VALUES (1, 1, 1)",
+                        "INSERT INTO timeseriesvaluesandflags VALUES (1, '2026-01-10 00:00:00', 1.25, 0), (1, '2026-01-10 01:00:00', 1.75, 0)"}) {
+                    c.createStatement().execute(sql);
+                }
+            }
+            Path regionHome = runInShell(database, region, "MirrorUpdate", "mirror", 1768021200000L, "<externalTables><databaseServer>" + url + "?user=" + PostgresServer.USER + "</databaseServer>"
+                    + "<parameterGroupsTable><table>parametergroups</table><keyColumn>groupkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn></parameterGroupsTable>"
+                    + "<parametersTable><table>parameters</table><keyColumn>parameterkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><parameterGroupKeyColumn>groupkey</parameterGroupKeyColumn></parametersTable>"
+                    + "<locationsTable><table>locations</table><keyColumn>locationkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><xColumn>x</xColumn><yColumn>y</yColumn><zColumn>z</zColumn></locationsTable>"
+                    + "<timeStepsTable><table>timesteps</table><keyColumn>timestepkey</keyColumn><idColumn>id</idColumn><labelColumn>label</labelColumn></timeStepsTable>"
+                    + "<timeSeriesKeysTable><table>timeserieskeys</table><keyColumn>serieskey</keyColumn><parameterKeyColumn>parameterkey</parameterKeyColumn><locationKeyColumn>locationkey</locationKeyColumn>"
+                    + "<timeStepKeyColumn>timestepkey</timeStepKeyColumn></timeSeriesKeysTable>"
+                    + "<timeSeriesValuesAndFlagsTable><flagsColumn>flags</flagsColumn><seriesKeyColumn>serieskey</seriesKeyColumn><table>timeseriesvaluesandflags</table><timeStampColumn>datetime</timeStampColumn><valueColumn>scalarvalue</valueColumn></timeSeriesValuesAndFlagsTable>"
+                    + "<mirror>true</mirror></externalTables>");
+            // the blob in the shell's store: the external historical, irregular series with its two values (times, then values),
+            // written by the task run and expiring after the module's hundred years
+            try (Connection c = DriverManager.getConnection("jdbc:derby:" + regionHome.resolve("localDataStore/local.derby"));
+                 ResultSet rs = c.createStatement().executeQuery("SELECT locationId, timeStepId, creatorTaskRunId, beginTime, endTime, \"maxValue\", expiryTime, blob FROM TimeSeries"
+                         + " WHERE parameterId = 'H.obs'")) {
+                assertTrue(rs.next());
+                java.util.Calendar utc = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+                assertEquals("H-1001 nonequidistant MC00:000000005 1768003200000 1768006800000 1.75", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3)
+                        + " " + rs.getTimestamp(4, utc).getTime() + " " + rs.getTimestamp(5, utc).getTime() + " " + rs.getFloat(6));
+                assertTrue(rs.getTimestamp(7, utc).getTime() > 4102444800000L, rs.getString(7));
+                java.nio.ByteBuffer blob = java.nio.ByteBuffer.wrap(rs.getBytes(8));
+                int time = 0; // the blob holds the times, then the values
+                while (time < blob.limit() - 16 && blob.getLong(time) != 1768003200000L) time++;
+                int value = time + 16;
+                while (value < blob.limit() - 8 && blob.getFloat(value) != 1.25f) value++;
+                assertEquals("1768003200000 1768006800000 1.25 1.75", blob.getLong(time) + " " + blob.getLong(time + 8) + " " + blob.getFloat(value) + " " + blob.getFloat(value + 4),
+                        java.util.HexFormat.of().formatHex(blob.array()));
+                assertTrue(!rs.next());
+            }
+        }
+    }
+
     private Path runInShell(McTestDatabase database, Path region, String workflowId, String taskId, long time0) throws Exception {
         return runInShell(database, region, workflowId, taskId, time0, "");
     }

@@ -108,7 +108,7 @@ public class TimeSeriesSetGroupUtils {
         return new TimeSeriesSet("temp", moduleInstanceDescriptor.asList(),
                 valueType, parameter, qualifierSet, locations, timeSeriesType, timeStep, aggregationPeriod,
                 cycle, relativeViewPeriod, false, false, RelativePeriod.NEVER, Long.MAX_VALUE,
-                IrregularTimeStep.INSTANCE, TimeSeriesReadWriteMode.READ_COMPLETE_FORECAST, 0L, synchLevel,
+                IrregularTimeStep.INSTANCE, TimeSeriesReadWriteMode.READ_COMPLETE_FORECAST, Long.MIN_VALUE, synchLevel,
                 0L, 1f, 1f, 0.0f, null, -1, -1, EmptyGeoMultiPoint.WGS_1984, TimeSeriesPostProcessingType.NONE);
     }
 

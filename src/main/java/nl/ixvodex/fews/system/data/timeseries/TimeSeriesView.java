@@ -429,6 +429,20 @@ public class TimeSeriesView {
     }
 
     /**
+     * Synch level of the blobs of the last read, -1 when none was read.
+     */
+    public int getLastReadSynchLevel() {
+        return privateReadSyncLevel;
+    }
+
+    /**
+     * A second, different synch level met in the last read, -1 when there was none.
+     */
+    public int getLastReadInconsistentSyncLevel() {
+        return privateReadInconsistentSyncLevel;
+    }
+
+    /**
      * @return thresholdsVisible
      */
     public boolean isThresholdsVisible() {

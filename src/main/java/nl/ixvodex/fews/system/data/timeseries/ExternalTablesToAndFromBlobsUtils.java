@@ -14,6 +14,7 @@ import nl.ixvodex.fews.system.data.runs.Sample;
 import nl.ixvodex.fews.system.data.runs.Samples;
 import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
+import nl.ixvodex.fews.system.data.runs.TimeSeriesBlob;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesGroup;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesSetGroupUtils;
 import nl.ixvodex.fews.system.data.tables.external.ExternalTables;
@@ -32,6 +33,7 @@ import nl.ixvodex.util.timeseries.FlagSource;
 import nl.ixvodex.util.timeseries.IrregularTimeStep;
 import nl.ixvodex.util.timeseries.State;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 import nl.ixvodex.util.timeseries.ValueSource;
 
 import org.apache.logging.log4j.LogManager;
@@ -63,18 +65,14 @@ public final class ExternalTablesToAndFromBlobsUtils {
 		final Runs runs = dataStore.getRuns();
 		// Built with ExternalTables.NONE so it reads from the blobs. Overruling the view period
 		// with ANY_TIME, always, reads each series over its whole extent.
-		final TimeSeriesView runsView = new TimeSeriesView(runs, ExternalTables.NONE, regionConfig, SystemActivityDescriptor.NONE,
-				TaskRunDescriptor.NONE, ModuleInstanceDescriptor.NONE, DateUtils.YEAR2000);
+		final TimeSeriesView runsView = dataStore.createTimeSeriesView(regionConfig, DateUtils.YEAR2000);
 		runsView.getHeaderFactory().setOverrulingViewPeriod(Period.ANY_TIME);
 		runsView.getHeaderFactory().setOverruleViewPeriodAlways(true);
 		runsView.setCalculatedStatistics(externalTables.hasMirrorSyncLevels() ?
 				-1L :
 				TimeSeriesInfoStatistics.DEFAULT);
 
-		// write unblobbed data to the tables
-		final TimeSeriesView tablesView = new TimeSeriesView(runs, externalTables.disableMirror(), regionConfig, systemActivityDescriptor,
-				TaskRunDescriptor.NONE, ModuleInstanceDescriptor.NONE, DateUtils.YEAR2000);
-		tablesView.setWriteExternalEditActions(true);
+		// write unblobbed data to the tables (the built view reads and writes blobs only: writeTables below)
 
 		// todo: currently writing one time series at the time which makes multiple updates of time series set info
 		// because information is updated on insertion in tree cache
@@ -85,9 +83,9 @@ public final class ExternalTablesToAndFromBlobsUtils {
 			// we only write external children, so we check if group
 			// is singular, external and does not have other variants
 			if (group != null && group.isSingular() &&
-					group.isExternalHistoricalScalarOrSample() &&
+					group.getTimeSeriesType() == TimeSeriesType.EXTERNAL_HISTORICAL && (group.getValueType() == TimeSeriesValueType.SCALAR || group.getValueType() == TimeSeriesValueType.SAMPLE) &&
 					!group.isEnsemble()) {
-				if (!dataStore.isUsingExternalSampleTable() && group.getValueType() == TimeSeriesValueType.SAMPLE) {
+				if (dataStore.getExternalTables().getSamplesTable() == null && group.getValueType() == TimeSeriesValueType.SAMPLE) {
 					log.warn("Samples are not un-blobbed when a sample table is not specified %s", group);
 					continue;
 				}
@@ -95,15 +93,13 @@ public final class ExternalTablesToAndFromBlobsUtils {
 				// The key list is reused across groups, so it must be cleared before each lookup
 				// or keys from the previous group would be written again.
 				keys.clear();
-				dataStore.getRuns().getTimeSeriesBlobs().findTimeSeriesKeys(group, keys);
+				keys.add(group, group.getModuleInstanceId(), EnsembleMember.MAIN); // a built group holds its module instance
 				for (int i = 0, size = keys.size(); i < size; i++) {
 					// todo: during unblob external descriptors on series keys should be available,
 					// currently we have to reconstruct it from external parameter id which its self
 					// can be build using external location, but this is not robust change in external parameter
 					// layout, external location format results in missing data.
-					final TimeSeriesSet timeSeriesSet = TimeSeriesSetGroupUtils.getTimeSeriesSetLocation(group, keys.getModuleInstanceId(i),
-							keys.getEnsembleMember(i), -1, regionConfig, RelativePeriod.NEVER, false, false,
-							timeSeriesSetBuilder);
+					final TimeSeriesSet timeSeriesSet = TimeSeriesSetGroupUtils.getTimeSeriesSetLocation(group, -1, regionConfig, RelativePeriod.NEVER, false);
 
 					// Series whose set cannot be resolved, or whose read gives null or an empty
 					// array, are skipped without a log line.
@@ -121,7 +117,7 @@ public final class ExternalTablesToAndFromBlobsUtils {
 							runsView.getLastReadSynchLevel()) || externalTables.isSynchLevelMirrored(
 							runsView.getLastReadInconsistentSyncLevel())) {
 						final ElapsedTime elapsedTime = ElapsedTime.start();
-						tablesView.write(timeSeriesArray);
+						writeTables(externalTables, runsView, timeSeriesArray, regionConfig);
 						final int completedValueCount = timeSeriesArray.countCompletedValues();
 						// Example: size 100, 80 completed, 70 of those non-missing gives 10
 						// missing and 90 values logged.
@@ -129,7 +125,7 @@ public final class ExternalTablesToAndFromBlobsUtils {
 						final int nNonMissingValues = timeSeriesArray.size() - missingValueCount;
 						log.info("Un-blobbed %d values for %s %d rows/second",
 								nNonMissingValues, group,
-								(int) (nNonMissingValues / elapsedTime.toSeconds()));
+								(int) (nNonMissingValues / (elapsedTime.toMillis() / 1000d)));
 					} else {
 						final int inconsistentSynchLevel = runsView.getLastReadInconsistentSyncLevel();
 						log.info("Skip time series with synch level %d%s %s",
@@ -141,7 +137,7 @@ public final class ExternalTablesToAndFromBlobsUtils {
 			}
 		}
 
-		if (dataStore.isUsingExternalSampleTable()) {
+		if (dataStore.getExternalTables().getSamplesTable() != null) {
 			final Samples samples = dataStore.getRuns().getSamples();
 			final SamplesTable samplesTable = externalTables.getSamplesTable();
 			assert samplesTable != null;
@@ -182,14 +178,12 @@ public final class ExternalTablesToAndFromBlobsUtils {
 		// Series sets are resolved against the default region config only.
 		final RegionConfig regionConfig = dataStore.getConfig().getDefaultRegionConfig();
 		final TimeSeriesSet.Builder timeSeriesSetBuilder = regionConfig.getTimeSeriesSetBuilderFactory().create();
-		final TimeSeriesView tablesView = new TimeSeriesView(runs, externalTables.disableMirror(),
-				regionConfig, systemActivityDescriptor, taskRunDescriptor, moduleInstanceDescriptor, DateUtils.YEAR2000);
-		tablesView.setExternalCommentsVisible(true);
+		// the built view reads blobs only: readTables below reads the values, flags and comments tables
 
 		// write blobbed data to runs
-		final TimeSeriesView runsView = new TimeSeriesView(runs, ExternalTables.NONE,
+		final TimeSeriesView runsView = new TimeSeriesView(runs.getTimeSeriesBlobs(),
 				regionConfig, systemActivityDescriptor, taskRunDescriptor, moduleInstanceDescriptor,
-				DateUtils.YEAR2000);
+				DateUtils.YEAR2000, runs.getModuleInstanceRunDescriptors(), runs.getTaskRunDescriptors(), runs.getSamples());
 		runsView.getHeaderFactory().setOverrulingViewPeriod(Period.ANY_TIME); // make sure we update completely overlapping time series
 		runsView.getHeaderFactory().setOverruleViewPeriodAlways(true);
 		// set a value which is reasonable far into the future so external editing does not expire (100 years)
@@ -202,13 +196,9 @@ public final class ExternalTablesToAndFromBlobsUtils {
 		for (int i = 0, size = externalTimeSeriesGroups.size(); i < size; i++) {
 			final TimeSeriesGroup timeSeriesGroup = externalTimeSeriesGroups.getTimeSeriesGroup(i);
 			assert timeSeriesGroup.isSingular();
-			assert timeSeriesGroup.isExternalHistoricalScalarOrSample();
+			assert timeSeriesGroup.getTimeSeriesType() == TimeSeriesType.EXTERNAL_HISTORICAL;
 
-			final TimeSeriesSet timeSeriesSet = TimeSeriesSetGroupUtils.getTimeSeriesSetLocation(timeSeriesGroup,
-					externalTimeSeriesGroups.getModuleInstanceId(i),
-					externalTimeSeriesGroups.getEnsembleMember(i),
-					-1,
-					regionConfig, RelativePeriod.NEVER, false, false, timeSeriesSetBuilder);
+			final TimeSeriesSet timeSeriesSet = TimeSeriesSetGroupUtils.getTimeSeriesSetLocation(timeSeriesGroup, -1, regionConfig, RelativePeriod.NEVER, false);
 			if (timeSeriesSet == null) {
 				log.info("Skip time series for %s, location and/or parameter is not available in the FEWS configuration", timeSeriesGroup);
 				continue;
@@ -218,7 +208,7 @@ public final class ExternalTablesToAndFromBlobsUtils {
 			// before markAllValuesDeleted clears them. After putAll, any time present only in the
 			// blob ends up as NaN with a deleted flag (irregular) or a completed-unreliable flag
 			// (regular).
-			final TimeSeriesArray unBlobbedTimeSeries = tablesView.readOne(timeSeriesSet);
+			final TimeSeriesArray unBlobbedTimeSeries = readTables(externalTables, runsView, runsView.createTimeSeriesHeader(timeSeriesSet));
 			final TimeSeriesArray blobbedTimeSeries = runsView.readOne(timeSeriesSet);
 
 			assert unBlobbedTimeSeries != null;
@@ -234,16 +224,17 @@ public final class ExternalTablesToAndFromBlobsUtils {
 			// todo will be done upon linger: write only changes ignore empty series for flush
 
 			final ElapsedTime elapsedTime = ElapsedTime.start();
-			// False when the write changed nothing; the log then says "(no changes)".
-			final boolean written = runsView.write(blobbedTimeSeries);
+			// The built write returns nothing, so every write is logged as written.
+			runsView.write(blobbedTimeSeries);
+			final boolean written = true;
 			final int missingValueCount = unBlobbedTimeSeries.countCompletedValues() - unBlobbedTimeSeries.countNonMissingCompletedValues();
 			final int nNonMissingCompletedValues = unBlobbedTimeSeries.size() - missingValueCount;
 			final String write = written ? "" : "(no changes)";
 			log.info("Blobbed %s %d values for %s %d rows/second", write, nNonMissingCompletedValues, timeSeriesGroup,
-					(int) (nNonMissingCompletedValues / elapsedTime.toSeconds()));
+					(int) (nNonMissingCompletedValues / (elapsedTime.toMillis() / 1000d)));
 		}
 
-		if (dataStore.isUsingExternalSampleTable()) {
+		if (dataStore.getExternalTables().getSamplesTable() != null) {
 			final SamplesTable samplesTable = externalTables.getSamplesTable();
 			assert samplesTable != null;
 
@@ -289,12 +280,50 @@ public final class ExternalTablesToAndFromBlobsUtils {
 	}
 
 	/**
+	 * The tables' series for the header: values and flags, and comments when the comments table is
+	 * configured, over the whole stored period. The keys table takes the header's group as the view gives it
+	 * to a written series: the blobs' own group.
+	 */
+	private static TimeSeriesArray<FewsTimeSeriesHeader> readTables(ExternalTables externalTables, TimeSeriesView view, FewsTimeSeriesHeader header) throws Exception {
+		if (!header.getTimeSeriesGroup().isResolved()) header.internalizeTimeSeriesGroup(view.getBlobs().ensureInternalTimeSeriesGroup(header.getTimeSeriesGroup()));
+		final TimeSeriesArray<FewsTimeSeriesHeader> array = view.createEmptyTimeSeriesArray(header);
+		externalTables.getTimeSeriesValuesAndFlagsTable().read(array, Period.ANY_TIME);
+		if (externalTables.getTimeSeriesCommentsTable() != null) {
+			externalTables.getTimeSeriesCommentsTable().read(array, Period.ANY_TIME);
+		}
+		return array;
+	}
+
+	/**
+	 * Writes the series into the values and flags table (and comments, manual edits tables when
+	 * configured) against what the tables hold now.
+	 */
+	private static void writeTables(ExternalTables externalTables, TimeSeriesView view, TimeSeriesArray<FewsTimeSeriesHeader> array, RegionConfig regionConfig) throws Exception {
+		final TimeSeriesArrays<FewsTimeSeriesHeader> arrays = new TimeSeriesArrays<>(array);
+		final TimeSeriesArrays<FewsTimeSeriesHeader> existing = new TimeSeriesArrays<>(readTables(externalTables, view, array.getHeader()));
+		externalTables.getTimeSeriesValuesAndFlagsTable().write(arrays, existing, regionConfig);
+		if (externalTables.getTimeSeriesCommentsTable() != null) {
+			externalTables.getTimeSeriesCommentsTable().write(arrays, existing, regionConfig);
+		}
+		if (externalTables.getTimeSeriesManualEditsTable() != null) {
+			externalTables.getTimeSeriesManualEditsTable().write(arrays, existing, regionConfig);
+		}
+	}
+
+	private static boolean containsCreationTime(TimeSeriesBlob[] blobs, long creationTime) {
+		for (TimeSeriesBlob blob : blobs) {
+			if (blob.getCreationTime() == creationTime) return true;
+		}
+		return false;
+	}
+
+	/**
 	 * Regular series keep their time slots, so each value becomes NaN flagged
 	 * completed-unreliable; irregular values are flagged deleted. Every attribute is reset so
 	 * nothing from the old blob survives unless putAll overwrites it.
 	 */
 	private static void markAllValuesDeleted(TimeSeriesArray<?> timeSeriesArray) {
-		final byte deletedFlag = timeSeriesArray.getTimeStep().isRegular() ? Flag.Bytes.COMPLETED_UNRELIABLE : Flag.Bytes.DELETED;
+		final byte deletedFlag = timeSeriesArray.getTimeStep().isRegular() ? Flag.Bytes.COMPLETED_UNRELIABLE : Flag.Bytes.ORIGINAL_MISSING;
 
 		for (int i = 0, size = timeSeriesArray.size(); i < size; i++) {
 			// reset all values even those that were marked as deleted
@@ -328,8 +357,9 @@ public final class ExternalTablesToAndFromBlobsUtils {
 		final Runs runs = dataStore.getRuns();
 		final RegionConfig regionConfig = dataStore.getConfig().getDefaultRegionConfig();
 		final TimeSeriesSet.Builder timeSeriesSetBuilder = regionConfig.getTimeSeriesSetBuilderFactory().create();
-		final TimeSeriesView runsView = new TimeSeriesView(runs, ExternalTables.NONE, regionConfig, systemActivityDescriptor,
-				taskRunDescriptor, moduleInstanceDescriptor, DateUtils.YEAR2000);
+		final TimeSeriesView runsView = new TimeSeriesView(runs.getTimeSeriesBlobs(), regionConfig, systemActivityDescriptor,
+				taskRunDescriptor, moduleInstanceDescriptor, DateUtils.YEAR2000,
+				runs.getModuleInstanceRunDescriptors(), runs.getTaskRunDescriptors(), runs.getSamples());
 
 		final TimeSeriesManualEditsTable manualEditTable = externalTables.getTimeSeriesManualEditsTable();
 		final TimeSeriesKeysTable keysTable = dataStore.getExternalTables().getTimeSeriesKeysTable();
@@ -345,8 +375,7 @@ public final class ExternalTablesToAndFromBlobsUtils {
 				final String moduleInstanceId = keysTable.getModuleInstanceId(seriesIndex);
 				final TimeSeriesGroup timeSeriesGroup = keysTable.getExternalGroup(seriesIndex);
 				// Always resolved for the main ensemble member.
-				final TimeSeriesSet timeSeriesSet = TimeSeriesSetGroupUtils.getTimeSeriesSetLocation(timeSeriesGroup, moduleInstanceId,
-						EnsembleMember.MAIN, -1, regionConfig, RelativePeriod.NEVER, false, false, timeSeriesSetBuilder);
+				final TimeSeriesSet timeSeriesSet = TimeSeriesSetGroupUtils.getTimeSeriesSetLocation(timeSeriesGroup, -1, regionConfig, RelativePeriod.NEVER, false);
 
 				if (timeSeriesSet == null) {
 					continue;
@@ -364,15 +393,17 @@ public final class ExternalTablesToAndFromBlobsUtils {
 					// edit-history check and the original read cover only that span.
 					final FewsTimeSeriesHeader newSeriesHeader = timeSeriesHeader.createCopyNewViewPeriod(timeSeries.getPeriod());
 
-					final EditAction[] editActions = runsView.getEditHistory(newSeriesHeader);
-					// Edit times already in the blob's edit history are skipped, so a repeated run
-					// does not write an edit twice.
-					if (EditAction.containsEditTime(editActions, editTime)) {
+					// use the edit time as creation time, but never later than just before the next creation time of the blobs
+					final long creationTime = Math.min(editTime, dataStore.getRuns().getTimeSeriesBlobs().newCreationTime() - 1);
+					final long onWriteCreationTime = creationTime - Math.floorMod(creationTime, 1000L); // the built form takes whole seconds
+					// The built blobs hold no edit history: an edit blobbed before is a blob of the series
+					// created at the edit's creation time. Those are skipped, so a repeated run does not
+					// write an edit twice.
+					if (containsCreationTime(runsView.getNeededBlobs(newSeriesHeader), onWriteCreationTime)) {
 						log.debug("Skip already blobbed edit action %s for edit time %tc", timeSeriesGroup, editTime);
 						continue;
 					}
-					// use the edit time as creation time, but never later than just before the next creation time of the blobs
-					runsView.setDefaultCreationTime(Math.min(editTime, dataStore.getRuns().getTimeSeriesBlobs().newCreationTime() - 1));
+					runsView.setOnWriteCreationTime(onWriteCreationTime);
 
 					// Irregular edits are written as they are. Regular edits are merged onto the
 					// existing series for the period so values between edits are kept; a missing

@@ -15,12 +15,12 @@ import nl.ixvodex.fews.system.plugin.WorkflowPlugin;
  * including the manual edits table.
  */
 public class ExternalTablesMirrorUpdate implements WorkflowPlugin {
-	@Override
 	public void run(final DataStore dataStore,
 					final TaskRunDescriptor taskRun,
 					final ModuleInstanceDescriptor moduleInstanceRun,
-					final Ensemble ensemble,
-					final ConfigFile file) throws Exception {
+					final Ensemble ensemble) throws Exception {
+		// The built WorkflowPlugin hands no config file; it is the task run's active module config file.
+		final ConfigFile file = taskRun.getTaskRunProperties().getActiveConfigFiles().getActiveModuleConfigFiles().get(moduleInstanceRun);
 		if ( dataStore.getExternalTables() == ExternalTables.NONE ) throw file.error( "No external tables configured in the clientConfig.xml" );
 		// Only a mirror database is accepted; any other external table setup stops the run with a
 		// config file error.
