@@ -204,7 +204,7 @@ class SystemMetricsShellTest {
 
     /**
      * The mirror update (ExternalTablesMirrorUpdate) runs in the shell whose clientConfig names an open database as a
-     * mirror: the open database's series (H.obs at H-1001, two values) is blobbed into the shell's store.
+     * mirror: the open database's series (H.obs at H-1001, two values), added while the shell runs, is blobbed into the shell's store.
      */
     @Test
     void theShellBlobsTheSeriesOfTheMirroredOpenDatabase() throws Exception {
@@ -238,12 +238,23 @@ class SystemMetricsShellTest {
                         "INSERT INTO parametergroups (id, name) VALUES ('Level', 'Level')",
                         "INSERT INTO parameters (id, name, groupkey) VALUES ('H.obs', 'Observed level', 1)",
                         "INSERT INTO locations (id, name, x, y, z) VALUES ('H-1001', 'Upper weir', 0, 0, 0)",
-                        "INSERT INTO timesteps (id, label) VALUES ('nonequidistant', 'nonequidistant')",
-                        "INSERT INTO timeserieskeys (parameterkey, locationkey, timestepkey) VALUES (1, 1, 1)",
-                        "INSERT INTO timeseriesvaluesandflags VALUES (1, '2026-01-10 00:00:00', 1.25, 0), (1, '2026-01-10 01:00:00', 1.75, 0)"}) {
+                        "INSERT INTO timesteps (id, label) VALUES ('nonequidistant', 'nonequidistant')"}) {
                     c.createStatement().execute(sql);
                 }
             }
+            // the series comes into the open database after the shell has read its tables at start: the store's refresh
+            // before the task reads it
+            java.util.concurrent.CompletableFuture<Void> series = java.util.concurrent.CompletableFuture.runAsync(() -> {
+                try {
+                    while (!Files.exists(dir.resolve("fss.out")) || !Files.readString(dir.resolve("fss.out")).contains("to \"Ready\"")) Thread.sleep(20);
+                    try (Connection c = DriverManager.getConnection(url, PostgresServer.USER, "")) {
+                        c.createStatement().execute("INSERT INTO timeserieskeys (parameterkey, locationkey, timestepkey) VALUES (1, 1, 1)");
+                        c.createStatement().execute("INSERT INTO timeseriesvaluesandflags VALUES (1, '2026-01-10 00:00:00', 1.25, 0), (1, '2026-01-10 01:00:00', 1.75, 0)");
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
             Path regionHome = runInShell(database, region, "MirrorUpdate", "mirror", 1768021200000L, "<externalTables><databaseServer>" + url + "?user=" + PostgresServer.USER + "</databaseServer>"
                     + "<parameterGroupsTable><table>parametergroups</table><keyColumn>groupkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn></parameterGroupsTable>"
                     + "<parametersTable><table>parameters</table><keyColumn>parameterkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><parameterGroupKeyColumn>groupkey</parameterGroupKeyColumn></parametersTable>"
@@ -253,6 +264,7 @@ class SystemMetricsShellTest {
                     + "<timeStepKeyColumn>timestepkey</timeStepKeyColumn></timeSeriesKeysTable>"
                     + "<timeSeriesValuesAndFlagsTable><flagsColumn>flags</flagsColumn><seriesKeyColumn>serieskey</seriesKeyColumn><table>timeseriesvaluesandflags</table><timeStampColumn>datetime</timeStampColumn><valueColumn>scalarvalue</valueColumn></timeSeriesValuesAndFlagsTable>"
                     + "<mirror>true</mirror></externalTables>");
+            series.get(10, TimeUnit.SECONDS);
             // the blob in the shell's store: the external historical, irregular series with its two values (times, then values),
             // written by the task run and expiring after the module's hundred years
             try (Connection c = DriverManager.getConnection("jdbc:derby:" + regionHome.resolve("localDataStore/local.derby"));
