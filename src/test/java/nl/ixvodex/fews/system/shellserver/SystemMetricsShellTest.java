@@ -238,7 +238,7 @@ class SystemMetricsShellTest {
                         "INSERT INTO parametergroups (id, name) VALUES ('Level', 'Level')",
                         "INSERT INTO parameters (id, name, groupkey) VALUES ('H.obs', 'Observed level', 1)",
                         "INSERT INTO locations (id, name, x, y, z) VALUES ('H-1001', 'Upper weir', 0, 0, 0)",
-                        "INSERT INTO timesteps (id, label) VALUES ('nonequidistant', 'nonequidistant')"}) {
+                        "INSERT INTO timesteps (id, label) VALUES ('equidistant 3600s', 'hourly')"}) {
                     c.createStatement().execute(sql);
                 }
             }
@@ -265,14 +265,14 @@ class SystemMetricsShellTest {
                     + "<timeSeriesValuesAndFlagsTable><flagsColumn>flags</flagsColumn><seriesKeyColumn>serieskey</seriesKeyColumn><table>timeseriesvaluesandflags</table><timeStampColumn>datetime</timeStampColumn><valueColumn>scalarvalue</valueColumn></timeSeriesValuesAndFlagsTable>"
                     + "<mirror>true</mirror></externalTables>");
             series.get(10, TimeUnit.SECONDS);
-            // the blob in the shell's store: the external historical, irregular series with its two values (times, then values),
+            // the blob in the shell's store: the external historical, hourly series with its two values (times, then values),
             // written by the task run and expiring after the module's hundred years
             try (Connection c = DriverManager.getConnection("jdbc:derby:" + regionHome.resolve("localDataStore/local.derby"));
                  ResultSet rs = c.createStatement().executeQuery("SELECT locationId, timeStepId, creatorTaskRunId, beginTime, endTime, \"maxValue\", expiryTime, blob FROM TimeSeries"
                          + " WHERE parameterId = 'H.obs'")) {
                 assertTrue(rs.next());
                 java.util.Calendar utc = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
-                assertEquals("H-1001 nonequidistant MC00:000000005 1768003200000 1768006800000 1.75", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3)
+                assertEquals("H-1001 equidistant 3600s MC00:000000005 1768003200000 1768006800000 1.75", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3)
                         + " " + rs.getTimestamp(4, utc).getTime() + " " + rs.getTimestamp(5, utc).getTime() + " " + rs.getFloat(6));
                 assertTrue(rs.getTimestamp(7, utc).getTime() > 4102444800000L, rs.getString(7));
                 java.nio.ByteBuffer blob = java.nio.ByteBuffer.wrap(rs.getBytes(8));
