@@ -204,7 +204,8 @@ class SystemMetricsShellTest {
 
     /**
      * The mirror update (ExternalTablesMirrorUpdate) runs in the shell whose clientConfig names an open database as a
-     * mirror: the open database's series (H.obs at H-1001, two values), added while the shell runs, is blobbed into the shell's store.
+     * mirror: the open database's series (H.obs at H-1001, two values) and its manual edit, added while the shell runs, are blobbed into
+     * the shell's store.
      */
     @Test
     void theShellBlobsTheSeriesOfTheMirroredOpenDatabase() throws Exception {
@@ -220,7 +221,7 @@ class SystemMetricsShellTest {
                 + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.ixvodex.nl/fews workflow.xsd\" version=\"1.1\">"
                 + "<activity><moduleInstanceId>MirrorUpdate</moduleInstanceId></activity></workflow>");
         Files.writeString(config.resolve("ModuleConfigFiles/MirrorUpdate.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<externalTablesMirrorUpdate xmlns=\"http://www.ixvodex.nl/fews\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.ixvodex.nl/fews externalTablesMirrorUpdate.xsd\">"
-                + "<importManualEditsTable>false</importManualEditsTable></externalTablesMirrorUpdate>");
+                + "<importManualEditsTable>true</importManualEditsTable></externalTablesMirrorUpdate>");
         try (McTestDatabase database = new McTestDatabase()) {
             try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "")) {
                 c.createStatement().execute("CREATE DATABASE opendb");
@@ -238,18 +239,22 @@ class SystemMetricsShellTest {
                         "INSERT INTO parametergroups (id, name) VALUES ('Level', 'Level')",
                         "INSERT INTO parameters (id, name, groupkey) VALUES ('H.obs', 'Observed level', 1)",
                         "INSERT INTO locations (id, name, x, y, z) VALUES ('H-1001', 'Upper weir', 0, 0, 0)",
-                        "INSERT INTO timesteps (id, label) VALUES ('equidistant 3600s', 'hourly')"}) {
+                        "INSERT INTO timesteps (id, label) VALUES ('equidistant 3600s', 'hourly')",
+                        "CREATE TABLE users (userkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255))",
+                        "INSERT INTO users (id, name) VALUES ('editor', 'Editor')",
+                        "CREATE TABLE manualedits (edittime TIMESTAMP NOT NULL, serieskey INTEGER NOT NULL REFERENCES timeserieskeys, datetime TIMESTAMP NOT NULL, scalarvalue REAL, flags INTEGER NOT NULL, commenttext VARCHAR(255), userkey INTEGER REFERENCES users, PRIMARY KEY (serieskey, datetime, edittime))"}) {
                     c.createStatement().execute(sql);
                 }
             }
-            // the series comes into the open database after the shell has read its tables at start: the store's refresh
-            // before the task reads it
+            // the series and an edit come into the open database after the shell has read its tables at start: the store's
+            // refresh before the task reads it
             java.util.concurrent.CompletableFuture<Void> series = java.util.concurrent.CompletableFuture.runAsync(() -> {
                 try {
                     while (!Files.exists(dir.resolve("fss.out")) || !Files.readString(dir.resolve("fss.out")).contains("to \"Ready\"")) Thread.sleep(20);
                     try (Connection c = DriverManager.getConnection(url, PostgresServer.USER, "")) {
                         c.createStatement().execute("INSERT INTO timeserieskeys (parameterkey, locationkey, timestepkey) VALUES (1, 1, 1)");
                         c.createStatement().execute("INSERT INTO timeseriesvaluesandflags VALUES (1, '2026-01-10 00:00:00', 1.25, 0), (1, '2026-01-10 01:00:00', 1.75, 0)");
+                        c.createStatement().execute("INSERT INTO manualedits VALUES ('2026-01-10 02:00:00', 1, '2026-01-10 01:00:00', 1.5, 0, 'edited', 1)");
                     }
                 } catch (Exception e) {
                     throw new RuntimeException(e);
@@ -260,16 +265,19 @@ class SystemMetricsShellTest {
                     + "<parametersTable><table>parameters</table><keyColumn>parameterkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><parameterGroupKeyColumn>groupkey</parameterGroupKeyColumn></parametersTable>"
                     + "<locationsTable><table>locations</table><keyColumn>locationkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><xColumn>x</xColumn><yColumn>y</yColumn><zColumn>z</zColumn></locationsTable>"
                     + "<timeStepsTable><table>timesteps</table><keyColumn>timestepkey</keyColumn><idColumn>id</idColumn><labelColumn>label</labelColumn></timeStepsTable>"
+                    + "<usersTableTable><table>users</table><keyColumn>userkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn></usersTableTable>"
                     + "<timeSeriesKeysTable><table>timeserieskeys</table><keyColumn>serieskey</keyColumn><parameterKeyColumn>parameterkey</parameterKeyColumn><locationKeyColumn>locationkey</locationKeyColumn>"
                     + "<timeStepKeyColumn>timestepkey</timeStepKeyColumn></timeSeriesKeysTable>"
                     + "<timeSeriesValuesAndFlagsTable><flagsColumn>flags</flagsColumn><seriesKeyColumn>serieskey</seriesKeyColumn><table>timeseriesvaluesandflags</table><timeStampColumn>datetime</timeStampColumn><valueColumn>scalarvalue</valueColumn></timeSeriesValuesAndFlagsTable>"
+                    + "<timeSeriesManualEditsHistoryTable><table>manualedits</table><seriesKeyColumn>serieskey</seriesKeyColumn><timeStampColumn>datetime</timeStampColumn><editTimeStampColumn>edittime</editTimeStampColumn>"
+                    + "<userKeyColumn>userkey</userKeyColumn><valueColumn>scalarvalue</valueColumn><flagsColumn>flags</flagsColumn><commentColumn>commenttext</commentColumn></timeSeriesManualEditsHistoryTable>"
                     + "<mirror>true</mirror></externalTables>");
             series.get(10, TimeUnit.SECONDS);
             // the blob in the shell's store: the external historical, hourly series with its two values (times, then values),
             // written by the task run and expiring after the module's hundred years
             try (Connection c = DriverManager.getConnection("jdbc:derby:" + regionHome.resolve("localDataStore/local.derby"));
                  ResultSet rs = c.createStatement().executeQuery("SELECT locationId, timeStepId, creatorTaskRunId, beginTime, endTime, \"maxValue\", expiryTime, blob FROM TimeSeries"
-                         + " WHERE parameterId = 'H.obs'")) {
+                         + " WHERE parameterId = 'H.obs' ORDER BY beginTime")) {
                 assertTrue(rs.next());
                 java.util.Calendar utc = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
                 assertEquals("H-1001 equidistant 3600s MC00:000000005 1768003200000 1768006800000 1.75", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3)
@@ -282,6 +290,9 @@ class SystemMetricsShellTest {
                 while (value < blob.limit() - 8 && blob.getFloat(value) != 1.25f) value++;
                 assertEquals("1768003200000 1768006800000 1.25 1.75", blob.getLong(time) + " " + blob.getLong(time + 8) + " " + blob.getFloat(value) + " " + blob.getFloat(value + 4),
                         java.util.HexFormat.of().formatHex(blob.array()));
+                // the manual edit (01:00 = 1.5), blobbed before the tables
+                assertTrue(rs.next());
+                assertEquals("MC00:000000005 1768006800000 1768006800000 1.5", rs.getString(3) + " " + rs.getTimestamp(4, utc).getTime() + " " + rs.getTimestamp(5, utc).getTime() + " " + rs.getFloat(6));
                 assertTrue(!rs.next());
             }
         }
