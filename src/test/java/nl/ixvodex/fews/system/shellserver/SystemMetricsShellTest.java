@@ -180,6 +180,7 @@ class SystemMetricsShellTest {
                         "CREATE TABLE parametergroups (groupkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255))",
                         "CREATE TABLE parameters (parameterkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), groupkey INTEGER NOT NULL REFERENCES parametergroups)",
                         "CREATE TABLE locations (locationkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), x DOUBLE PRECISION, y DOUBLE PRECISION, z DOUBLE PRECISION)",
+                        "CREATE TABLE moduleinstances (moduleinstancekey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), description VARCHAR(64))",
                         "CREATE TABLE timeserieskeys (serieskey SERIAL PRIMARY KEY, parameterkey INTEGER NOT NULL REFERENCES parameters, locationkey INTEGER NOT NULL REFERENCES locations, UNIQUE (parameterkey, locationkey))",
                         "CREATE TABLE timeseriesvaluesandflags (serieskey INTEGER NOT NULL REFERENCES timeserieskeys, datetime TIMESTAMP NOT NULL, scalarvalue REAL, flags INTEGER NOT NULL, PRIMARY KEY (serieskey, datetime))"}) {
                     c.createStatement().execute(sql);
@@ -189,15 +190,17 @@ class SystemMetricsShellTest {
                     + "<parameterGroupsTable><table>parametergroups</table><keyColumn>groupkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn></parameterGroupsTable>"
                     + "<parametersTable><table>parameters</table><keyColumn>parameterkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><parameterGroupKeyColumn>groupkey</parameterGroupKeyColumn></parametersTable>"
                     + "<locationsTable><table>locations</table><keyColumn>locationkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><xColumn>x</xColumn><yColumn>y</yColumn><zColumn>z</zColumn></locationsTable>"
+                    + "<moduleInstancesTable><table>moduleinstances</table><keyColumn>moduleinstancekey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><descriptionColumn>description</descriptionColumn></moduleInstancesTable>"
                     + "<timeSeriesKeysTable><table>timeserieskeys</table><keyColumn>serieskey</keyColumn><parameterKeyColumn>parameterkey</parameterKeyColumn><locationKeyColumn>locationkey</locationKeyColumn></timeSeriesKeysTable>"
                     + "<timeSeriesValuesAndFlagsTable><flagsColumn>flags</flagsColumn><seriesKeyColumn>serieskey</seriesKeyColumn><table>timeseriesvaluesandflags</table><timeStampColumn>datetime</timeStampColumn><valueColumn>scalarvalue</valueColumn></timeSeriesValuesAndFlagsTable>"
                     + "</externalTables>");
             try (Connection c = DriverManager.getConnection(url, PostgresServer.USER, "");
                  ResultSet rs = c.createStatement().executeQuery("SELECT (SELECT COUNT(1) FROM locations), (SELECT COUNT(1) FROM parametergroups), (SELECT COUNT(1) FROM parameters),"
-                         + " (SELECT name FROM locations WHERE id = 'H-1001'), (SELECT g.id FROM parameters p JOIN parametergroups g ON p.groupkey = g.groupkey WHERE p.id = 'H.obs')")) {
+                         + " (SELECT name FROM locations WHERE id = 'H-1001'), (SELECT g.id FROM parameters p JOIN parametergroups g ON p.groupkey = g.groupkey WHERE p.id = 'H.obs'),"
+                         + " (SELECT COUNT(1) FROM moduleinstances), (SELECT name FROM moduleinstances WHERE id = 'UpdateOpenDatabase')")) {
                 assertTrue(rs.next());
-                assertEquals("9 15 38", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getInt(3));
-                assertEquals("Upper weir, Level", rs.getString(4) + ", " + rs.getString(5));
+                assertEquals("9 15 38 119", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getInt(3) + " " + rs.getInt(6));
+                assertEquals("Upper weir, Level, Write the region config into the open database of the clientConfig", rs.getString(4) + ", " + rs.getString(5) + ", " + rs.getString(7));
             }
         }
     }
@@ -232,14 +235,16 @@ class SystemMetricsShellTest {
                         "CREATE TABLE parametergroups (groupkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255))",
                         "CREATE TABLE parameters (parameterkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), groupkey INTEGER NOT NULL REFERENCES parametergroups)",
                         "CREATE TABLE locations (locationkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), x DOUBLE PRECISION, y DOUBLE PRECISION, z DOUBLE PRECISION)",
+                        "CREATE TABLE moduleinstances (moduleinstancekey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), description VARCHAR(64))",
                         "CREATE TABLE timesteps (timestepkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, label VARCHAR(64))",
                         "CREATE TABLE timeserieskeys (serieskey SERIAL PRIMARY KEY, parameterkey INTEGER NOT NULL REFERENCES parameters, locationkey INTEGER NOT NULL REFERENCES locations,"
-                                + " timestepkey INTEGER NOT NULL REFERENCES timesteps, UNIQUE (parameterkey, locationkey, timestepkey))",
+                                + " timestepkey INTEGER NOT NULL REFERENCES timesteps, moduleinstancekey INTEGER NOT NULL REFERENCES moduleinstances, UNIQUE (parameterkey, locationkey, timestepkey, moduleinstancekey))",
                         "CREATE TABLE timeseriesvaluesandflags (serieskey INTEGER NOT NULL REFERENCES timeserieskeys, datetime TIMESTAMP NOT NULL, scalarvalue REAL, flags INTEGER NOT NULL, PRIMARY KEY (serieskey, datetime))",
                         "INSERT INTO parametergroups (id, name) VALUES ('Level', 'Level')",
                         "INSERT INTO parameters (id, name, groupkey) VALUES ('H.obs', 'Observed level', 1)",
                         "INSERT INTO locations (id, name, x, y, z) VALUES ('H-1001', 'Upper weir', 0, 0, 0)",
                         "INSERT INTO timesteps (id, label) VALUES ('equidistant 3600s', 'hourly')",
+                        "INSERT INTO moduleinstances (id, name) VALUES ('MirrorUpdate', 'Blob the mirrored open database')",
                         "CREATE TABLE users (userkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255))",
                         "INSERT INTO users (id, name) VALUES ('editor', 'Editor')",
                         "CREATE TABLE manualedits (edittime TIMESTAMP NOT NULL, serieskey INTEGER NOT NULL REFERENCES timeserieskeys, datetime TIMESTAMP NOT NULL, scalarvalue REAL, flags INTEGER NOT NULL, commenttext VARCHAR(255), userkey INTEGER REFERENCES users, PRIMARY KEY (serieskey, datetime, edittime))"}) {
@@ -252,7 +257,7 @@ class SystemMetricsShellTest {
                 try {
                     while (!Files.exists(dir.resolve("fss.out")) || !Files.readString(dir.resolve("fss.out")).contains("to \"Ready\"")) Thread.sleep(20);
                     try (Connection c = DriverManager.getConnection(url, PostgresServer.USER, "")) {
-                        c.createStatement().execute("INSERT INTO timeserieskeys (parameterkey, locationkey, timestepkey) VALUES (1, 1, 1)");
+                        c.createStatement().execute("INSERT INTO timeserieskeys (parameterkey, locationkey, timestepkey, moduleinstancekey) VALUES (1, 1, 1, 1)");
                         c.createStatement().execute("INSERT INTO timeseriesvaluesandflags VALUES (1, '2026-01-10 00:00:00', 1.25, 0), (1, '2026-01-10 01:00:00', 1.75, 0)");
                         c.createStatement().execute("INSERT INTO manualedits VALUES ('2026-01-10 02:00:00', 1, '2026-01-10 01:00:00', 1.5, 0, 'edited', 1)");
                     }
@@ -264,10 +269,11 @@ class SystemMetricsShellTest {
                     + "<parameterGroupsTable><table>parametergroups</table><keyColumn>groupkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn></parameterGroupsTable>"
                     + "<parametersTable><table>parameters</table><keyColumn>parameterkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><parameterGroupKeyColumn>groupkey</parameterGroupKeyColumn></parametersTable>"
                     + "<locationsTable><table>locations</table><keyColumn>locationkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><xColumn>x</xColumn><yColumn>y</yColumn><zColumn>z</zColumn></locationsTable>"
+                    + "<moduleInstancesTable><table>moduleinstances</table><keyColumn>moduleinstancekey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><descriptionColumn>description</descriptionColumn></moduleInstancesTable>"
                     + "<timeStepsTable><table>timesteps</table><keyColumn>timestepkey</keyColumn><idColumn>id</idColumn><labelColumn>label</labelColumn></timeStepsTable>"
                     + "<usersTableTable><table>users</table><keyColumn>userkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn></usersTableTable>"
                     + "<timeSeriesKeysTable><table>timeserieskeys</table><keyColumn>serieskey</keyColumn><parameterKeyColumn>parameterkey</parameterKeyColumn><locationKeyColumn>locationkey</locationKeyColumn>"
-                    + "<timeStepKeyColumn>timestepkey</timeStepKeyColumn></timeSeriesKeysTable>"
+                    + "<timeStepKeyColumn>timestepkey</timeStepKeyColumn><moduleInstanceKeyColumn>moduleinstancekey</moduleInstanceKeyColumn></timeSeriesKeysTable>"
                     + "<timeSeriesValuesAndFlagsTable><flagsColumn>flags</flagsColumn><seriesKeyColumn>serieskey</seriesKeyColumn><table>timeseriesvaluesandflags</table><timeStampColumn>datetime</timeStampColumn><valueColumn>scalarvalue</valueColumn></timeSeriesValuesAndFlagsTable>"
                     + "<timeSeriesManualEditsHistoryTable><table>manualedits</table><seriesKeyColumn>serieskey</seriesKeyColumn><timeStampColumn>datetime</timeStampColumn><editTimeStampColumn>edittime</editTimeStampColumn>"
                     + "<userKeyColumn>userkey</userKeyColumn><valueColumn>scalarvalue</valueColumn><flagsColumn>flags</flagsColumn><commentColumn>commenttext</commentColumn></timeSeriesManualEditsHistoryTable>"
@@ -276,13 +282,14 @@ class SystemMetricsShellTest {
             // the blob in the shell's store: the external historical, hourly series with its two values (times, then values),
             // written by the task run and expiring after the module's hundred years
             try (Connection c = DriverManager.getConnection("jdbc:derby:" + regionHome.resolve("localDataStore/local.derby"));
-                 ResultSet rs = c.createStatement().executeQuery("SELECT locationId, timeStepId, creatorTaskRunId, beginTime, endTime, \"maxValue\", expiryTime, blob FROM TimeSeries"
+                 ResultSet rs = c.createStatement().executeQuery("SELECT locationId, timeStepId, creatorTaskRunId, beginTime, endTime, \"maxValue\", expiryTime, blob, moduleInstanceId FROM TimeSeries"
                          + " WHERE parameterId = 'H.obs' ORDER BY beginTime")) {
                 assertTrue(rs.next());
                 java.util.Calendar utc = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
                 assertEquals("H-1001 equidistant 3600s MC00:000000005 1768003200000 1768006800000 1.75", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3)
                         + " " + rs.getTimestamp(4, utc).getTime() + " " + rs.getTimestamp(5, utc).getTime() + " " + rs.getFloat(6));
                 assertTrue(rs.getTimestamp(7, utc).getTime() > 4102444800000L, rs.getString(7));
+                assertEquals("MirrorUpdate", rs.getString(9));
                 java.nio.ByteBuffer blob = java.nio.ByteBuffer.wrap(rs.getBytes(8));
                 int time = 0; // the blob holds the times, then the values
                 while (time < blob.limit() - 16 && blob.getLong(time) != 1768003200000L) time++;
