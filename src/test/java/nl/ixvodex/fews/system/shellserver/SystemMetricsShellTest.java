@@ -182,7 +182,9 @@ class SystemMetricsShellTest {
                         "CREATE TABLE locations (locationkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), x DOUBLE PRECISION, y DOUBLE PRECISION, z DOUBLE PRECISION)",
                         "CREATE TABLE moduleinstances (moduleinstancekey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), description VARCHAR(64))",
                         "CREATE TABLE timeserieskeys (serieskey SERIAL PRIMARY KEY, parameterkey INTEGER NOT NULL REFERENCES parameters, locationkey INTEGER NOT NULL REFERENCES locations, UNIQUE (parameterkey, locationkey))",
-                        "CREATE TABLE timeseriesvaluesandflags (serieskey INTEGER NOT NULL REFERENCES timeserieskeys, datetime TIMESTAMP NOT NULL, scalarvalue REAL, flags INTEGER NOT NULL, PRIMARY KEY (serieskey, datetime))"}) {
+                        "CREATE TABLE timeseriesvaluesandflags (serieskey INTEGER NOT NULL REFERENCES timeserieskeys, datetime TIMESTAMP NOT NULL, scalarvalue REAL, flags INTEGER NOT NULL, PRIMARY KEY (serieskey, datetime))",
+                        "CREATE TABLE filters (filterkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), parentfilterid VARCHAR(64))",
+                        "CREATE TABLE filterseries (filterkey INTEGER NOT NULL REFERENCES filters, serieskey INTEGER NOT NULL REFERENCES timeserieskeys, PRIMARY KEY (filterkey, serieskey))"}) {
                     c.createStatement().execute(sql);
                 }
             }
@@ -193,14 +195,18 @@ class SystemMetricsShellTest {
                     + "<moduleInstancesTable><table>moduleinstances</table><keyColumn>moduleinstancekey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><descriptionColumn>description</descriptionColumn></moduleInstancesTable>"
                     + "<timeSeriesKeysTable><table>timeserieskeys</table><keyColumn>serieskey</keyColumn><parameterKeyColumn>parameterkey</parameterKeyColumn><locationKeyColumn>locationkey</locationKeyColumn></timeSeriesKeysTable>"
                     + "<timeSeriesValuesAndFlagsTable><flagsColumn>flags</flagsColumn><seriesKeyColumn>serieskey</seriesKeyColumn><table>timeseriesvaluesandflags</table><timeStampColumn>datetime</timeStampColumn><valueColumn>scalarvalue</valueColumn></timeSeriesValuesAndFlagsTable>"
+                    + "<filtersTable><table>filters</table><keyColumn>filterkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><parentFilterIdColumn>parentfilterid</parentFilterIdColumn></filtersTable>"
+                    + "<filterTimeSeriesKeysTable><table>filterseries</table><filterKeyColumn>filterkey</filterKeyColumn><seriesKeyColumn>serieskey</seriesKeyColumn></filterTimeSeriesKeysTable>"
                     + "</externalTables>");
             try (Connection c = DriverManager.getConnection(url, PostgresServer.USER, "");
                  ResultSet rs = c.createStatement().executeQuery("SELECT (SELECT COUNT(1) FROM locations), (SELECT COUNT(1) FROM parametergroups), (SELECT COUNT(1) FROM parameters),"
                          + " (SELECT name FROM locations WHERE id = 'H-1001'), (SELECT g.id FROM parameters p JOIN parametergroups g ON p.groupkey = g.groupkey WHERE p.id = 'H.obs'),"
-                         + " (SELECT COUNT(1) FROM moduleinstances), (SELECT name FROM moduleinstances WHERE id = 'UpdateOpenDatabase')")) {
+                         + " (SELECT COUNT(1) FROM moduleinstances), (SELECT name FROM moduleinstances WHERE id = 'UpdateOpenDatabase'),"
+                         + " (SELECT STRING_AGG(id, ',' ORDER BY id) FROM filters), (SELECT COUNT(1) FROM filterseries)")) {
                 assertTrue(rs.next());
                 assertEquals("9 15 38 119", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getInt(3) + " " + rs.getInt(6));
                 assertEquals("Upper weir, Level, Write the region config into the open database of the clientConfig", rs.getString(4) + ", " + rs.getString(5) + ", " + rs.getString(7));
+                assertEquals("Observed,Samples 7", rs.getString(8) + " " + rs.getInt(9));
             }
         }
     }

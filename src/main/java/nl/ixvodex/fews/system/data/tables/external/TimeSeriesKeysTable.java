@@ -546,7 +546,8 @@ public final class TimeSeriesKeysTable {
 		// to those tables.
 		if(qualifierSetKeyColumn != null && !header.getQualifierSet().isNone())
 			qualifierSetsTable.addIfAbsent(header.getQualifierSet());
-		timeStepsTable.addIfAbsent(header.getTimeStep());
+		if(timeStepKeyColumn != null)
+			timeStepsTable.addIfAbsent(header.getTimeStep());
 		if(aggregationPeriodKeyColumn != null && header.getAggregationPeriod() != NEVER)
 			aggregationPeriodsTable.addIfAbsent(header.getAggregationPeriod());
 		if(moduleInstanceKeyColumn != null)
@@ -581,8 +582,8 @@ public final class TimeSeriesKeysTable {
 				// A NULL key in the row just found means the database did not generate one.
 				if(key == -1)
 					throw new DataStoreException(format("Autoincrement column required for %s column of table %s", keyColumn, table));
-				// Register the new key
-				String moduleInstanceId = header.getModuleInstanceId();
+				// Register the new key, under the module instance id get reads it with
+				String moduleInstanceId = moduleInstanceKeyColumn == null ? null : header.getModuleInstanceId();
 				Groups groups = getGroups(moduleInstanceId);
 				groups.keysPerExternal = ints.ensureCapacity(groups.keysPerExternal, groups.keysPerExternal.length, externalGroup.getIndex() + 1, -1);
 				groups.keysPerExternal[externalGroup.getIndex()] = key;
