@@ -32,6 +32,11 @@ import nl.ixvodex.util.Period;
 import nl.ixvodex.util.TimeZoneUtils;
 import nl.ixvodex.util.sql.ExtendedDataSource;
 import nl.ixvodex.util.timeseries.ConstantValueTimeSeriesModifier;
+import nl.ixvodex.util.timeseries.Quality;
+import nl.ixvodex.util.timeseries.QualityTimeSeriesModifier;
+import nl.ixvodex.util.timeseries.TimeSeriesArray;
+import nl.ixvodex.util.timeseries.TimeValueTimeSeriesModifier;
+import nl.ixvodex.util.timeseries.TransformationTimeSeriesModifier;
 
 import org.apache.logging.log4j.Level;
 import org.junit.jupiter.api.Test;
@@ -48,6 +53,9 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	String time0 = null;
 	/** Value of the constant value modifier the child JVM stores before its run (see main); null: none. */
 	String modifier = null;
+
+	/** With the modifier: also a time value, a transformation and a quality modifier (see main). */
+	boolean moreModifiers = false;
 	/** URL of an MC database on PostgreSQL the child JVM's store gets as central data source (as a forecasting shell sets it); null: none. */
 	private String central = null;
 
@@ -146,6 +154,7 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 		if (time0 != null) command.add(1, "-Dtime0=" + time0);
 		if (central != null) command.add(1, "-Dcentral=" + central);
 		if (modifier != null) command.add(1, "-Dmodifier=" + modifier);
+		if (moreModifiers) command.add(1, "-DmoreModifiers=true");
 		command.addAll(List.of(args));
 		Process process = new ProcessBuilder(command).directory(tempDir.toFile()).redirectErrorStream(true)
 				.redirectOutput(tempDir.resolve("export.out").toFile()).start();
@@ -197,6 +206,39 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 				dataStore.getRuns().getTimeSeriesBlobs().addModifier(modifier, TaskRunDescriptor.NONE, new TimeSeriesSets(set),
 						new ConstantValueTimeSeriesModifier(period, Float.parseFloat(System.getProperty("modifier"))), false);
 				dataStore.getRuns().getModifierDescriptors().markPendingForSave(new ModifierDescriptor[]{modifier});
+				if (System.getProperty("moreModifiers") != null) {
+					// Change values (region type ValueChange) as the display's editors make them: H-1001 edited in the table
+					// (time value: 02:00 3.0, 03:00 3.5) and H-1002 Add 1.0 (transformation); Mark unreliable (region type
+					// MarkUnreliableObs, quality) on H-1002; same period.
+					ModifierDescriptor timeValue = dataStore.getRuns().getModifierDescriptors().addCancelableInvisible(descriptor, "ValueChange");
+					ModifierDescriptor transformation = dataStore.getRuns().getModifierDescriptors().addCancelableInvisible(descriptor, "ValueChange");
+					ModifierDescriptor quality = dataStore.getRuns().getModifierDescriptors().addCancelableInvisible(descriptor, "MarkUnreliableObs");
+					for (ModifierDescriptor more : new ModifierDescriptor[]{timeValue, transformation, quality}) {
+						more.setName(more == timeValue ? "Table H-1001" : more == transformation ? "Add H-1002" : "Unreliable H-1002");
+						more.setUserId("forecaster");
+						more.setEnabledPeriod(period);
+						more.setEnabled(true);
+						more.setVisible(true);
+					}
+					TimeSeriesSet set1 = TimeSeriesSet.createFromCastor(TimeSeriesSetComplexType.unmarshalTimeSeriesSetComplexType(new StringReader(
+							"<timeSeriesSet xmlns=\"http://www.ixvodex.nl/fews\"><moduleInstanceId>ImportObserved</moduleInstanceId><valueType>scalar</valueType>"
+							+ "<parameterId>H.obs</parameterId><locationId>H-1001</locationId><timeSeriesType>external historical</timeSeriesType>"
+							+ "<timeStep unit=\"hour\"/><readWriteMode>read only</readWriteMode></timeSeriesSet>")), dataStore.getConfig().getDefaultRegionConfig(), TimeZoneUtils.GMT);
+					TimeSeriesSet set2 = TimeSeriesSet.createFromCastor(TimeSeriesSetComplexType.unmarshalTimeSeriesSetComplexType(new StringReader(
+							"<timeSeriesSet xmlns=\"http://www.ixvodex.nl/fews\"><moduleInstanceId>ImportObserved</moduleInstanceId><valueType>scalar</valueType>"
+							+ "<parameterId>H.obs</parameterId><locationId>H-1002</locationId><timeSeriesType>external historical</timeSeriesType>"
+							+ "<timeStep unit=\"hour\"/><readWriteMode>read only</readWriteMode></timeSeriesSet>")), dataStore.getConfig().getDefaultRegionConfig(), TimeZoneUtils.GMT);
+					TimeSeriesArray array = new TimeSeriesArray(dataStore.createTimeSeriesView(descriptor, period.getEndTime()).createTimeSeriesHeader(set1), set1.getTimeStep());
+					array.putValue(Instant.parse("2026-01-10T02:00:00Z").toEpochMilli(), 3.0f);
+					array.putValue(Instant.parse("2026-01-10T03:00:00Z").toEpochMilli(), 3.5f);
+					dataStore.getRuns().getTimeSeriesBlobs().addModifier(timeValue, TaskRunDescriptor.NONE, new TimeSeriesSets(set1),
+							new TimeValueTimeSeriesModifier(array), false);
+					dataStore.getRuns().getTimeSeriesBlobs().addModifier(transformation, TaskRunDescriptor.NONE, new TimeSeriesSets(set2),
+							new TransformationTimeSeriesModifier(period, 0, 1, 1, 1.0f), false);
+					dataStore.getRuns().getTimeSeriesBlobs().addModifier(quality, TaskRunDescriptor.NONE, new TimeSeriesSets(set2),
+							new QualityTimeSeriesModifier(period, Quality.UNRELIABLE), false);
+					dataStore.getRuns().getModifierDescriptors().markPendingForSave(new ModifierDescriptor[]{timeValue, transformation, quality});
+				}
 				dataStore.flush();
 			}
 			new WorkflowActivity(dataStore, args[1], Instant.parse(System.getProperty("time0", "2026-01-11T00:00:00Z")).toEpochMilli(), descriptor).run();

@@ -106,7 +106,9 @@ class ArchiveImportModuleWorkflowTest extends WorkflowTestSupport {
 	 * The constant value modifier (2.5 on H.obs of H-1003, 2026-01-10 00:00..06:00) that ExportArchiveForecast writes to
 	 * modifiers/modifiers.xml of the run's simulated folder is imported by ImportArchiveForecast in a fresh copy of the
 	 * region: the same descriptor (archived activity and id, name, type, user, period, creation time) with its series
-	 * blob; ImportExportObserved there then exports H-1003 as 2.5 over the modifier's period.
+	 * blob; ImportExportObserved there then exports H-1003 as 2.5 over the modifier's period. The same run carries the
+	 * two Change values kinds, a time value modifier (H-1001 03:00 3.5) and a transformation (H-1002 plus 1.0), and a
+	 * quality modifier (H-1002 unreliable, flag 6).
 	 */
 	@Test
 	void forecastRunModifierIsImported() throws Exception {
@@ -115,10 +117,11 @@ class ArchiveImportModuleWorkflowTest extends WorkflowTestSupport {
 		exporter.regionDir = regionDir;
 		exporter.time0 = "2026-01-10T06:00:00Z";
 		exporter.modifier = "2.5";
+		exporter.moreModifiers = true;
 		run("ImportObserved");
 		String out = exporter.export("ExportArchiveForecast");
 		String sql = "SELECT m.taskRunId, m.modifierId, name, modType, userId, enabledPeriodStartTime, enabledPeriodEndTime, m.creationTime, visible, t.parameterId, t.locationId"
-				+ " FROM Modifiers m JOIN TimeSeries t ON t.creatorTaskRunId = m.taskRunId AND t.modifierId = m.modifierId";
+				+ " FROM Modifiers m JOIN TimeSeries t ON t.creatorTaskRunId = m.taskRunId AND t.modifierId = m.modifierId ORDER BY m.modifierId";
 		List<String> exported = query(sql);
 		Path archive = regionDir.toPath().resolve("Archive/OpenArchive/2026/01/example/10/simulated");
 		regionDir = new File(tempDir.toFile(), "fresh");
@@ -128,10 +131,12 @@ class ArchiveImportModuleWorkflowTest extends WorkflowTestSupport {
 			for (Path path : paths.toList()) Files.copy(path, importFolder.resolve(archive.relativize(path).toString()));
 		}
 		out = run("ImportArchiveForecast", "-Djava.library.path=" + tempDir.resolve("native"));
-		assertEquals(1, exported.size(), out);
+		assertEquals(4, exported.size(), out);
 		assertEquals(exported, query(sql), out);
 		run("ImportExportObserved");
 		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
+		assertTrue(xml.substring(xml.indexOf("H-1001"), xml.indexOf("H-1002")).contains("<event date=\"2026-01-10\" time=\"03:00:00\" value=\"3.5\" flag=\"0\"/>"), xml);
+		assertTrue(xml.substring(xml.indexOf("H-1002"), xml.indexOf("H-1003")).contains("<event date=\"2026-01-10\" time=\"03:00:00\" value=\"2.0\" flag=\"6\"/>"), xml);
 		assertTrue(xml.substring(xml.indexOf("H-1003")).contains("<event date=\"2026-01-10\" time=\"03:00:00\" value=\"2.5\" flag=\"0\"/>"), xml);
 	}
 }
