@@ -11,7 +11,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -155,20 +157,38 @@ class WorkflowRunnerTransformationTest {
     }
 
 
-    /** Runs workflow ImportTransformReach (TransformReach, ExportReach) and returns the exported series of the location, parameter and time step. */
-    private String runReach(String locationId, String parameterId, String timeStep) throws Exception {
+    /** The export file and run output of each workflow run so far on the unchanged region: the methods that read its export share its one run. */
+    private static final Map<String, String> exports = new HashMap<String, String>();
+
+    /**
+     * Runs the workflow on a copy of the region (the rating workflow with the region's rating curves) and returns its
+     * export file and run output; on the unchanged region once for this class, on a copy a test changed each time.
+     */
+    private String export(String workflowId, String exportFile) throws Exception {
         File regionDir = new File(tempDir.toFile(), "region");
+        boolean changed = regionDir.exists();
+        if (!changed && exports.containsKey(workflowId)) return exports.get(workflowId);
+        if (!changed) WorkflowRunnerImportTest.copyRegion(regionDir);
+        if (workflowId.equals("ImportTransformRating"))
+            Files.copy(Path.of("src/test/resources/explorer/RatingCurves.xml"), regionDir.toPath().resolve("Config/RegionConfigFiles/RatingCurves.xml"));
         WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
         runner.tempDir = tempDir;
-        String out = runner.run(regionDir, "ImportTransformReach");
-        String xml = Files.readString(regionDir.toPath().resolve("Export/reach_export.xml"));
+        String out = runner.run(regionDir, workflowId);
+        String export = Files.readString(regionDir.toPath().resolve("Export/" + exportFile)) + out;
+        if (!changed) exports.put(workflowId, export);
+        return export;
+    }
+
+    /** Runs workflow ImportTransformReach (TransformReach, ExportReach) and returns the exported series of the location, parameter and time step. */
+    private String runReach(String locationId, String parameterId, String timeStep) throws Exception {
+        String xml = export("ImportTransformReach", "reach_export.xml");
         for (String series : xml.split("<series>")) {
             if (series.contains("<locationId>" + locationId + "</locationId>") && series.contains("<parameterId>" + parameterId + "</parameterId>")
                     && series.contains(timeStep)) {
                 return series;
             }
         }
-        throw new AssertionError(xml + out);
+        throw new AssertionError(xml);
     }
 
     /**
@@ -241,12 +261,8 @@ class WorkflowRunnerTransformationTest {
      * returns the 00:00 values of the parameter at Basin-west and at Basin-east (those it has).
      */
     private String[] runSpatial(String parameterId) throws Exception {
-        File regionDir = new File(tempDir.toFile(), "region");
-        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
-        runner.tempDir = tempDir;
-        String out = runner.run(regionDir, "ImportTransformSpatial");
-        String xml = Files.readString(regionDir.toPath().resolve("Export/H_spatial_export.xml"));
-        assertTrue(xml.contains("<parameterId>" + parameterId + "<"), xml + out);
+        String xml = export("ImportTransformSpatial", "H_spatial_export.xml");
+        assertTrue(xml.contains("<parameterId>" + parameterId + "<"), xml);
         List<String> values = new ArrayList<String>();
         for (String basin : new String[]{"west", "east"}) {
             int from = xml.indexOf("<locationId>Basin-" + basin + "</locationId>\n            <parameterId>" + parameterId + "<");
@@ -436,19 +452,13 @@ class WorkflowRunnerTransformationTest {
      * series of the location and parameter.
      */
     private String runRating(String locationId, String parameterId) throws Exception {
-        File regionDir = new File(tempDir.toFile(), "region");
-        if (!regionDir.exists()) WorkflowRunnerImportTest.copyRegion(regionDir);
-        Files.copy(Path.of("src/test/resources/explorer/RatingCurves.xml"), regionDir.toPath().resolve("Config/RegionConfigFiles/RatingCurves.xml"));
-        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
-        runner.tempDir = tempDir;
-        String out = runner.run(regionDir, "ImportTransformRating");
-        String xml = Files.readString(regionDir.toPath().resolve("Export/rating_export.xml"));
+        String xml = export("ImportTransformRating", "rating_export.xml");
         for (String series : xml.split("<series>")) {
             if (series.contains("<locationId>" + locationId + "</locationId>") && series.contains("<parameterId>" + parameterId + "</parameterId>")) {
                 return series;
             }
         }
-        throw new AssertionError(xml + out);
+        throw new AssertionError(xml);
     }
 
     /** stageDischarge power (a 10, b -0.2, c 2) of H.obs at H-1001: Q = 10 (h - 0.2)^2, 1.25 m gives 11.025, 1.45 m 15.625. */
@@ -541,18 +551,14 @@ class WorkflowRunnerTransformationTest {
 
     /** Runs workflow ImportTransformStructure (TransformStructure, ExportStructure) and returns the exported series of the location, parameter and time step. */
     private String runStructure(String locationId, String parameterId, String timeStep) throws Exception {
-        File regionDir = new File(tempDir.toFile(), "region");
-        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
-        runner.tempDir = tempDir;
-        String out = runner.run(regionDir, "ImportTransformStructure");
-        String xml = Files.readString(regionDir.toPath().resolve("Export/structure_export.xml"));
+        String xml = export("ImportTransformStructure", "structure_export.xml");
         for (String series : xml.split("<series>")) {
             if (series.contains("<locationId>" + locationId + "</locationId>") && series.contains("<parameterId>" + parameterId + "</parameterId>")
                     && series.contains(timeStep)) {
                 return series;
             }
         }
-        throw new AssertionError(xml + out);
+        throw new AssertionError(xml);
     }
 
     /**
@@ -627,7 +633,7 @@ class WorkflowRunnerTransformationTest {
     void stageRevSplitsTheForecastRangeAndAveragesTheBalance() throws Exception {
         String third = runStructure("H-1001", "H.merge", "multiplier=\"86400\"");
         assertTrue(third.contains("time=\"00:00:00\" value=\"0.35000002\""), third);
-        String xml = Files.readString(tempDir.resolve("region/Export/structure_export.xml"));
+        String xml = export("ImportTransformStructure", "structure_export.xml");
         String first = xml.substring(xml.indexOf("<parameterId>H.hourly</parameterId>", xml.indexOf("multiplier=\"86400\"")));
         assertTrue(first.contains("time=\"00:00:00\" value=\"0.5\""), xml);
         String end = xml.substring(xml.indexOf("<parameterId>H.target</parameterId>"));
@@ -708,12 +714,8 @@ class WorkflowRunnerTransformationTest {
      */
     @Test
     void periodicQuartileTakesTheQuartileOfTheSeason() throws Exception {
-        File regionDir = new File(tempDir.toFile(), "region");
-        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
-        runner.tempDir = tempDir;
-        String out = runner.run(regionDir, "ImportTransformStatistics");
-        String xml = Files.readString(regionDir.toPath().resolve("Export/statistics_export.xml"));
-        assertTrue(xml.contains("date=\"2026-01-10\" time=\"00:00:00\" value=\"1.275\""), xml + out);
+        String xml = export("ImportTransformStatistics", "statistics_export.xml");
+        assertTrue(xml.contains("date=\"2026-01-10\" time=\"00:00:00\" value=\"1.275\""), xml);
     }
 
     /**
@@ -722,12 +724,8 @@ class WorkflowRunnerTransformationTest {
      */
     @Test
     void multipleTimeMeanAveragesTheViewPeriodAtT0() throws Exception {
-        File regionDir = new File(tempDir.toFile(), "region");
-        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
-        runner.tempDir = tempDir;
-        String out = runner.run(regionDir, "ImportTransformStatistics");
-        String xml = Files.readString(regionDir.toPath().resolve("Export/statistics_export.xml"));
-        assertTrue(xml.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.325\""), xml + out);
+        String xml = export("ImportTransformStatistics", "statistics_export.xml");
+        assertTrue(xml.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.325\""), xml);
     }
 
     /**
@@ -736,27 +734,19 @@ class WorkflowRunnerTransformationTest {
      */
     @Test
     void multipleTimeQuartileInterpolatesTheThirdQuartileAtT0() throws Exception {
-        File regionDir = new File(tempDir.toFile(), "region");
-        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
-        runner.tempDir = tempDir;
-        String out = runner.run(regionDir, "ImportTransformStatistics");
-        String xml = Files.readString(regionDir.toPath().resolve("Export/statistics_export.xml"));
+        String xml = export("ImportTransformStatistics", "statistics_export.xml");
         String series = xml.substring(xml.indexOf("<locationId>H-1002</locationId>"));
-        assertTrue(series.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4125\""), xml + out);
+        assertTrue(series.contains("date=\"2026-01-10\" time=\"06:00:00\" value=\"1.4125\""), xml);
     }
 
     /** Runs workflow ImportTransformMultipleTimeStats (TransformMultipleTimeStats, ExportMultipleTimeStats) and returns the exported series of the location. */
     private String runMultipleTimeStats(String locationId) throws Exception {
-        File regionDir = new File(tempDir.toFile(), "region");
-        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
-        runner.tempDir = tempDir;
-        String out = runner.run(regionDir, "ImportTransformMultipleTimeStats");
-        String xml = Files.readString(regionDir.toPath().resolve("Export/multipletimestats_export.xml"));
+        String xml = export("ImportTransformMultipleTimeStats", "multipletimestats_export.xml");
         for (String series : xml.split("<series>")) {
             if (series.contains("<locationId>" + locationId + "</locationId>"))
                 return series;
         }
-        throw new AssertionError(xml + out);
+        throw new AssertionError(xml);
     }
 
     /**
@@ -842,13 +832,9 @@ class WorkflowRunnerTransformationTest {
 
     /** Runs workflow ImportTransformPumps (TransformPumps, ExportPumps) and returns the exported Q.sim series of the location. */
     private String runPumps(String locationId) throws Exception {
-        File regionDir = new File(tempDir.toFile(), "region");
-        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
-        runner.tempDir = tempDir;
-        String out = runner.run(regionDir, "ImportTransformPumps");
-        String xml = Files.readString(regionDir.toPath().resolve("Export/pumps_export.xml"));
+        String xml = export("ImportTransformPumps", "pumps_export.xml");
         int start = xml.indexOf("<locationId>" + locationId + "</locationId>");
-        if (start < 0) throw new AssertionError(xml + out);
+        if (start < 0) throw new AssertionError(xml);
         return xml.substring(start, xml.indexOf("</series>", start));
     }
 
@@ -907,17 +893,13 @@ class WorkflowRunnerTransformationTest {
      * exported Balance-1 series of each parameter.
      */
     private String[] runChildStats(String... parameterIds) throws Exception {
-        File regionDir = new File(tempDir.toFile(), "region");
-        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
-        runner.tempDir = tempDir;
-        String out = runner.run(regionDir, "ImportTransformChildStats");
-        String xml = Files.readString(regionDir.toPath().resolve("Export/child_stats_export.xml"));
+        String xml = export("ImportTransformChildStats", "child_stats_export.xml");
         String[] res = new String[parameterIds.length];
         for (String series : xml.split("<series>")) {
             for (int i = 0; i < parameterIds.length; i++)
                 if (series.contains("<parameterId>" + parameterIds[i] + "</parameterId>")) res[i] = series;
         }
-        for (String series : res) if (series == null) throw new AssertionError(xml + out);
+        for (String series : res) if (series == null) throw new AssertionError(xml);
         return res;
     }
 
@@ -971,17 +953,13 @@ class WorkflowRunnerTransformationTest {
 
     /** Runs workflow ImportTransformAltitudeFilter (TransformAltitudeFilter, ExportAltitudeFilter) and returns the exported series of the parameter at H-1001. */
     private String runAltitudeFilter(String parameterId) throws Exception {
-        File regionDir = new File(tempDir.toFile(), "region");
-        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
-        runner.tempDir = tempDir;
-        String out = runner.run(regionDir, "ImportTransformAltitudeFilter");
-        String xml = Files.readString(regionDir.toPath().resolve("Export/altitude_filter_export.xml"));
+        String xml = export("ImportTransformAltitudeFilter", "altitude_filter_export.xml");
         for (String series : xml.split("<series>")) {
             if (series.contains("<locationId>H-1001</locationId>") && series.contains("<parameterId>" + parameterId + "</parameterId>")) {
                 return series;
             }
         }
-        throw new AssertionError(xml + out);
+        throw new AssertionError(xml);
     }
 
     /**
@@ -1077,17 +1055,13 @@ class WorkflowRunnerTransformationTest {
      * each parameter.
      */
     private String[] runEnsembleStats(String... parameterIds) throws Exception {
-        File regionDir = new File(tempDir.toFile(), "region");
-        WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
-        runner.tempDir = tempDir;
-        String out = runner.run(regionDir, "ImportTransformEnsembleStats");
-        String xml = Files.readString(regionDir.toPath().resolve("Export/ensemble_stats_export.xml"));
+        String xml = export("ImportTransformEnsembleStats", "ensemble_stats_export.xml");
         String[] res = new String[parameterIds.length];
         for (String series : xml.split("<series>")) {
             for (int i = 0; i < parameterIds.length; i++)
                 if (series.contains("<parameterId>" + parameterIds[i] + "</parameterId>")) res[i] = series;
         }
-        for (String series : res) if (series == null) throw new AssertionError(xml + out);
+        for (String series : res) if (series == null) throw new AssertionError(xml);
         return res;
     }
 
