@@ -71,9 +71,10 @@ abstract class ExplorerTestSupport {
                 if (chord.startsWith("CLICK:")) {
                     String[] xy = chord.substring(6).split(",");
                     robot.mouseMove(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+                    int[] before = screen(robot);
                     robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
                     robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-                    Thread.sleep(1500);
+                    settle(robot, before);
                     continue;
                 }
                 if (chord.equals("COLORS")) {
@@ -96,9 +97,41 @@ abstract class ExplorerTestSupport {
                 String[] keys = chord.split("\\+");
                 int[] codes = new int[keys.length];
                 for (int i = 0; i < keys.length; i++) codes[i] = KeyEvent.class.getField("VK_" + keys[i]).getInt(null);
+                int[] before = screen(robot);
                 for (int code : codes) robot.keyPress(code);
                 for (int i = codes.length - 1; i >= 0; i--) robot.keyRelease(codes[i]);
-                Thread.sleep(1500);
+                settle(robot, before);
+            }
+        }
+
+        /** The screen's pixels. */
+        static int[] screen(Robot robot) {
+            BufferedImage image = robot.createScreenCapture(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()));
+            return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        }
+
+        /** The number of pixels that differ. */
+        static int changed(int[] one, int[] other) {
+            int count = 0;
+            for (int i = 0; i < one.length; i++) if (one[i] != other[i]) count++;
+            return count;
+        }
+
+        /**
+         * Waits until the screen has answered the chord (more pixels than a text caret's blink changed against the
+         * screen before it) and has then kept still for 400 ms; at most 1.5 s, which a chord that changes nothing waits.
+         */
+        static void settle(Robot robot, int[] before) throws InterruptedException {
+            long start = System.currentTimeMillis();
+            long still = -1;
+            int[] last = before;
+            while (System.currentTimeMillis() - start < 1500) {
+                Thread.sleep(100);
+                int[] now = screen(robot);
+                if (still < 0 && changed(before, now) > 40) still = System.currentTimeMillis();
+                else if (still >= 0 && changed(last, now) > 40) still = System.currentTimeMillis();
+                if (still >= 0 && System.currentTimeMillis() - still >= 400) return;
+                last = now;
             }
         }
     }
