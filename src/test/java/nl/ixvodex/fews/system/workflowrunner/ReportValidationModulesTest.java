@@ -11,8 +11,12 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -20,6 +24,36 @@ import org.junit.jupiter.api.Test;
  * WorkflowRunnerImportTest runs them (WorkflowRunner.runWorkflow in a child JVM).
  */
 class ReportValidationModulesTest extends WorkflowTestSupport {
+	/** The region after the runs on the unchanged region that several methods start from (kept once for this class), and the output of the last run. */
+	private static final Map<String, File> regionsAfter = new HashMap<String, File>();
+	private static final Map<String, String> outputs = new HashMap<String, String>();
+
+	/**
+	 * Runs the workflows one after the other on the unchanged region; the first method that asks runs them on its copy
+	 * and keeps a copy of the region after them, the later ones copy that into their region. Returns the last run's output.
+	 */
+	private String runOnce(String... workflowIds) throws Exception {
+		String key = String.join(" ", workflowIds);
+		File after = regionsAfter.get(key);
+		if (after != null) {
+			FileUtils.deleteDirectory(regionDir);
+			FileUtils.copyDirectory(after, regionDir);
+			return outputs.get(key);
+		}
+		if (workflowIds.length > 1) runOnce(java.util.Arrays.copyOf(workflowIds, workflowIds.length - 1));
+		String out = run(workflowIds[workflowIds.length - 1]);
+		after = Files.createTempDirectory("ReportValidationModulesTest").toFile();
+		FileUtils.copyDirectory(regionDir, after);
+		regionsAfter.put(key, after);
+		outputs.put(key, out);
+		return out;
+	}
+
+	@AfterAll
+	static void deleteRegionsAfter() throws Exception {
+		for (File after : regionsAfter.values()) FileUtils.deleteDirectory(after);
+	}
+
 	/**
 	 * ImportReport: the report module fills the template ObservedReport.html with the maximum of H.obs and its time,
 	 * a chart (PNG) and a table of the three locations per hour.
@@ -149,7 +183,7 @@ class ReportValidationModulesTest extends WorkflowTestSupport {
 	 */
 	@Test
 	void flagsComparisonCheckCarriesTheUpstreamFlagDownstream() throws Exception {
-		String out = run("ImportValidateChecks");
+		String out = runOnce("ImportValidateChecks");
 		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
 		assertEquals(List.of("1.45", "1.1", "0.65"), List.of(xml.split("time=\"05:00:00\" value=\"")).stream().skip(1)
 				.filter(event -> event.contains("flag=\"3\"")).map(event -> event.substring(0, event.indexOf('"'))).toList(), xml + out);
@@ -163,7 +197,7 @@ class ReportValidationModulesTest extends WorkflowTestSupport {
 	 */
 	@Test
 	void spatialHomogeneityCheckFlagsTheOddLocationDoubtful() throws Exception {
-		String out = run("ImportValidateChecks");
+		String out = runOnce("ImportValidateChecks");
 		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
 		assertTrue(xml.contains("time=\"00:00:00\" value=\"0.4\" flag=\"3\""), xml + out);
 		assertTrue(xml.contains("time=\"04:00:00\" value=\"0.6\" flag=\"3\""), xml);
@@ -206,13 +240,12 @@ class ReportValidationModulesTest extends WorkflowTestSupport {
 	 */
 	@Test
 	void compactLeavesExpiredSeriesOutOfTheRowCache() throws Exception {
-		run("ImportObserved");
+		runOnce("ImportObserved");
 		run("Compact");
 		long withSeries = Files.size(regionDir.toPath().resolve("localDataStore/timeSeries_rowCache.cbin"));
 
 		regionDir = new File(tempDir.toFile(), "expired");
-		WorkflowRunnerImportTest.copyRegion(regionDir);
-		run("ImportObserved");
+		runOnce("ImportObserved");
 		File store = new File(regionDir, "localDataStore/local.derby");
 		try (Connection connection = DriverManager.getConnection("jdbc:derby:" + store.getPath())) {
 			assertEquals(1, connection.createStatement().executeUpdate("UPDATE TimeSeries SET expiryTime = TIMESTAMP('2026-01-11 00:00:00')"));
@@ -235,8 +268,7 @@ class ReportValidationModulesTest extends WorkflowTestSupport {
 	 */
 	@Test
 	void archiverWritesTheTimeSeriesArchive() throws Exception {
-		run("ImportObserved");
-		String out = run("ArchiveObserved");
+		String out = runOnce("ImportObserved", "ArchiveObserved");
 		File[] archives = new File(regionDir, "Archive").listFiles((dir, name) -> name.startsWith("TimeSeries_") && name.endsWith(".zip"));
 		assertEquals(1, archives.length, out);
 		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(archives[0])) {
@@ -254,8 +286,7 @@ class ReportValidationModulesTest extends WorkflowTestSupport {
 	 */
 	@Test
 	void archiveImportStoresTheArchivedSeries() throws Exception {
-		run("ImportObserved");
-		run("ArchiveObserved");
+		runOnce("ImportObserved", "ArchiveObserved");
 		File archive = new File(regionDir, "Archive").listFiles((dir, name) -> name.endsWith(".zip"))[0];
 		regionDir = new File(tempDir.toFile(), "fresh");
 		WorkflowRunnerImportTest.copyRegion(regionDir);
