@@ -11,6 +11,8 @@ import java.sql.ResultSet;
 import java.util.List;
 import java.util.zip.ZipFile;
 
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -18,10 +20,31 @@ import org.junit.jupiter.api.Test;
  * configuration, run as WorkflowRunnerImportTest runs them; the tests read the local Derby store and the written files.
  */
 class WorkflowPluginsTest extends WorkflowTestSupport {
+	/** The region after ImportObserved on the unchanged region (kept once for this class: several methods start from it). */
+	private static File imported;
+
+	/** Runs ImportObserved on the unchanged region: the first method on its copy (keeping a copy of the region after it), the later ones copy that. */
+	private void importObserved() throws Exception {
+		if (imported != null) {
+			FileUtils.deleteDirectory(regionDir);
+			FileUtils.copyDirectory(imported, regionDir);
+			return;
+		}
+		run("ImportObserved");
+		File after = Files.createTempDirectory("WorkflowPluginsTest").toFile();
+		FileUtils.copyDirectory(regionDir, after);
+		imported = after;
+	}
+
+	@AfterAll
+	static void deleteImported() throws Exception {
+		if (imported != null) FileUtils.deleteDirectory(imported);
+	}
+
 	/** PurgeMarkedRecords: a pending expiry update of the import's task run sets the expiry time of its run and series. */
 	@Test
 	void markedRecordManagerAppliesPendingExpiryUpdates() throws Exception {
-		run("ImportObserved");
+		importObserved();
 		update("INSERT INTO RecordsPendingUpdateExpiry (pendingUpdateExpiryId, taskRunId, taskId, newExpiryTime, timeSeriesType, creationTime, localAvailableTime)"
 				+ " VALUES ('u1', '1_0', '1_0', TIMESTAMP('2030-01-01 00:00:00'), 0, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
 		String out = run("PurgeMarkedRecords");
@@ -57,7 +80,7 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 	 */
 	@Test
 	void rebuiltCacheStillServesTheStoredSeries() throws Exception {
-		run("ImportObserved");
+		importObserved();
 		String out = run("RebuildCache");
 		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
 		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"05:00:00\" value=\"1.45\" flag=\"0\"/>"), xml + out);
