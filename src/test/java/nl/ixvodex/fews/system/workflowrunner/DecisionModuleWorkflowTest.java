@@ -3,9 +3,12 @@ package nl.ixvodex.fews.system.workflowrunner;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -13,6 +16,27 @@ import org.junit.jupiter.api.Test;
  * workflows (WorkflowRunner.runWorkflow in a child JVM).
  */
 class DecisionModuleWorkflowTest extends WorkflowTestSupport {
+	/** The region after ImportObserved on the unchanged region (kept once for this class: several methods start from it). */
+	private static File imported;
+
+	/** Runs ImportObserved on the unchanged region: the first method on its copy (keeping a copy of the region after it), the later ones copy that. */
+	private void importObserved() throws Exception {
+		if (imported != null) {
+			FileUtils.deleteDirectory(regionDir);
+			FileUtils.copyDirectory(imported, regionDir);
+			return;
+		}
+		run("ImportObserved");
+		File after = Files.createTempDirectory("DecisionModuleWorkflowTest").toFile();
+		FileUtils.copyDirectory(regionDir, after);
+		imported = after;
+	}
+
+	@AfterAll
+	static void deleteImported() throws Exception {
+		if (imported != null) FileUtils.deleteDirectory(imported);
+	}
+
 	/**
 	 * After ImportObserved the gate starts closed (0); the critical condition H.obs at H-1001 above 1.32 holds from
 	 * 03:00 (1.35), so the decision OpenAtHighWater sets the gate state to open (1) from then on; ExportGateState
@@ -20,7 +44,7 @@ class DecisionModuleWorkflowTest extends WorkflowTestSupport {
 	 */
 	@Test
 	void highWaterOpensTheGate() throws Exception {
-		run("ImportObserved");
+		importObserved();
 		String out = run("DecisionGate");
 		assertEquals(List.of("A", "A"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
 		String xml = Files.readString(regionDir.toPath().resolve("Export/Gate_state_export.xml"));
@@ -35,7 +59,7 @@ class DecisionModuleWorkflowTest extends WorkflowTestSupport {
 	 */
 	@Test
 	void ruleGroupOpensTheGate() throws Exception {
-		run("ImportObserved");
+		importObserved();
 		String out = run("DecisionGateGroup");
 		String xml = Files.readString(regionDir.toPath().resolve("Export/Gate_state_export.xml"));
 		assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"01:00:00\" value=\"0.0\" flag=\"0\"/>"), out + xml);
