@@ -53,31 +53,47 @@ class MECRunnerTest {
         return config.toFile();
     }
 
+    /**
+     * The run of main on the configuration with task42 (its diagnostics wait takes over half a minute): the MEC's log at
+     * debug level, then what the module and the diagnostics module wrote (null: not written). Made once for the methods
+     * below, which read the same run.
+     */
+    private static String[] mainRun;
+
+    private String[] mainRun() throws Exception {
+        if (mainRun == null) {
+            // the MEC's messages reach its log4j logger at debug level
+            StringWriter out = new StringWriter();
+            Logger log = Logger.getLogger(MECRunner.class);
+            WriterAppender appender = new WriterAppender(new SimpleLayout(), out);
+            log.addAppender(appender);
+            log.setLevel(Level.DEBUG);
+            try {
+                MECRunner.main(new String[] {config().getPath(), "task42", root.toString()});
+            } finally {
+                log.removeAppender(appender);
+            }
+            String[] run = {out.toString(), null, null};
+            String[] files = {"module.txt", "diagnostics-module.txt"};
+            for (int i = 0; i < files.length; i++) if (Files.exists(root.resolve(files[i]))) run[i + 1] = Files.readString(root.resolve(files[i]));
+            mainRun = run;
+        }
+        return mainRun;
+    }
+
     @Test
     void mainRunsModuleWithWorkDirAndTaskId() throws Exception {
-        File config = config();
+        String[] run = mainRun();
 
-        MECRunner.main(new String[] {config.getPath(), "task42", root.toString()});
-
-        assertEquals("task42", Files.readString(root.resolve("module.txt")));
+        assertEquals("task42", run[1]);
         // The diagnostics module, an executable, runs once more after the module has finished.
-        assertEquals("task42", Files.readString(root.resolve("diagnostics-module.txt")));
+        assertEquals("task42", run[2]);
     }
 
     @Test
     void finalScanReportsTheOnlyTimeStepLine() throws Exception {
-        // the MEC's messages reach its log4j logger at debug level
-        StringWriter out = new StringWriter();
-        Logger log = Logger.getLogger(MECRunner.class);
-        WriterAppender appender = new WriterAppender(new SimpleLayout(), out);
-        log.addAppender(appender);
-        log.setLevel(Level.DEBUG);
-        try {
-            MECRunner.main(new String[] {config().getPath(), "task42", root.toString()});
-        } finally {
-            log.removeAppender(appender);
-        }
-        assertTrue(out.toString().contains("Last time step completed: time step 1 done"), out.toString());
+        String out = mainRun()[0];
+        assertTrue(out.contains("Last time step completed: time step 1 done"), out);
     }
 
     @Test
