@@ -66,7 +66,7 @@ class ArchiveImportModuleWorkflowTest extends WorkflowTestSupport {
 	void forecastRunIsImportedFromItsSimulatedFolder() throws Exception {
 		Path nativeDir = Files.createDirectories(tempDir.resolve("native"));
 		Files.createSymbolicLink(nativeDir.resolve(System.mapLibraryName("netcdf")), Path.of("/usr/lib/x86_64-linux-gnu/libnetcdf.so.19"));
-		run("ImportObserved");
+		importObserved();
 		String out = run("ExportArchiveForecast", "-Djava.library.path=" + nativeDir);
 		String sql = "SELECT moduleInstanceId, parameterId, locationId, timeSeriesType, creatorTaskRunId, blob FROM TimeSeries WHERE parameterId = 'Gate.state'";
 		List<String> exported = query(sql);
@@ -112,13 +112,13 @@ class ArchiveImportModuleWorkflowTest extends WorkflowTestSupport {
 	 */
 	@Test
 	void forecastRunModifierIsImported() throws Exception {
+		importObserved();
 		ArchiveExportModuleWorkflowTest exporter = new ArchiveExportModuleWorkflowTest();
 		exporter.tempDir = tempDir;
 		exporter.regionDir = regionDir;
 		exporter.time0 = "2026-01-10T06:00:00Z";
 		exporter.modifier = "2.5";
 		exporter.moreModifiers = true;
-		run("ImportObserved");
 		String out = exporter.export("ExportArchiveForecast");
 		String sql = "SELECT m.taskRunId, m.modifierId, name, modType, userId, enabledPeriodStartTime, enabledPeriodEndTime, m.creationTime, visible, t.parameterId, t.locationId"
 				+ " FROM Modifiers m JOIN TimeSeries t ON t.creatorTaskRunId = m.taskRunId AND t.modifierId = m.modifierId ORDER BY m.modifierId";
@@ -138,5 +138,36 @@ class ArchiveImportModuleWorkflowTest extends WorkflowTestSupport {
 		assertTrue(xml.substring(xml.indexOf("H-1001"), xml.indexOf("H-1002")).contains("<event date=\"2026-01-10\" time=\"03:00:00\" value=\"3.5\" flag=\"0\"/>"), xml);
 		assertTrue(xml.substring(xml.indexOf("H-1002"), xml.indexOf("H-1003")).contains("<event date=\"2026-01-10\" time=\"03:00:00\" value=\"2.0\" flag=\"6\"/>"), xml);
 		assertTrue(xml.substring(xml.indexOf("H-1003")).contains("<event date=\"2026-01-10\" time=\"03:00:00\" value=\"2.5\" flag=\"0\"/>"), xml);
+	}
+
+	/** The region after ImportObserved, the first run of the forecast methods: made once, each of them works on its own copy. */
+	private static Path observedRegion;
+
+	/** Runs ImportObserved on the region copy, or puts a copy of the region it left in place of the fresh copy. */
+	private void importObserved() throws Exception {
+		if (observedRegion == null) {
+			run("ImportObserved");
+			Path region = Files.createTempDirectory("observedRegion");
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(region)));
+			copy(regionDir.toPath(), region.resolve("region"));
+			observedRegion = region.resolve("region");
+			return;
+		}
+		delete(regionDir.toPath());
+		copy(observedRegion, regionDir.toPath());
+	}
+
+	private static void copy(Path source, Path target) throws Exception {
+		try (Stream<Path> paths = Files.walk(source)) {
+			for (Path path : paths.toList()) Files.copy(path, target.resolve(source.relativize(path).toString()));
+		}
+	}
+
+	private static void delete(Path dir) {
+		try (Stream<Path> paths = Files.walk(dir)) {
+			paths.sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
+		} catch (java.io.IOException e) {
+			// left in the temp folder
+		}
 	}
 }
