@@ -140,6 +140,46 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 		assertEquals(exported, imported, out);
 	}
 
+	/**
+	 * The region after its first ExportArchiveRatingCurves (the region's rating curve of H-1001, RatingCurves.xml beside
+	 * the region, put in as region config), the run's output and the time it ended: made once for the methods that
+	 * start from that export; each method works on its own copy (in place of its fresh regionDir).
+	 */
+	private static Path ratingCurvesRegion;
+	private static String ratingCurvesOut;
+	private static long ratingCurvesExported;
+
+	private String exportRatingCurves() throws Exception {
+		if (ratingCurvesRegion == null) {
+			Files.copy(Path.of("src/test/resources/explorer/RatingCurves.xml"), regionDir.toPath().resolve("Config/RegionConfigFiles/RatingCurves.xml"));
+			String out = export("ExportArchiveRatingCurves");
+			ratingCurvesExported = System.currentTimeMillis();
+			Path region = Files.createTempDirectory("ratingCurvesRegion");
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(region)));
+			copy(regionDir.toPath(), region.resolve("region"));
+			ratingCurvesOut = out;
+			ratingCurvesRegion = region.resolve("region");
+			return out;
+		}
+		delete(regionDir.toPath());
+		copy(ratingCurvesRegion, regionDir.toPath());
+		return ratingCurvesOut;
+	}
+
+	private static void copy(Path source, Path target) throws Exception {
+		try (Stream<Path> paths = Files.walk(source)) {
+			for (Path path : paths.toList()) Files.copy(path, target.resolve(source.relativize(path).toString()));
+		}
+	}
+
+	private static void delete(Path dir) {
+		try (Stream<Path> paths = Files.walk(dir)) {
+			paths.sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
+		} catch (java.io.IOException e) {
+			// left in the temp folder
+		}
+	}
+
 	/** Runs the child JVM below on the region copy; returns its output once its task run completed. */
 	String export(String... args) throws Exception {
 		Path nativeDir = tempDir.resolve("native");
@@ -257,8 +297,7 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	 */
 	@Test
 	void ratingCurvesMakeTheRoundTrip() throws Exception {
-		Files.copy(Path.of("src/test/resources/explorer/RatingCurves.xml"), regionDir.toPath().resolve("Config/RegionConfigFiles/RatingCurves.xml"));
-		String out = export("ExportArchiveRatingCurves");
+		String out = exportRatingCurves();
 		Path folder = regionDir.toPath().resolve("Archive/OpenArchive/ratingcurves/example");
 		String curves = Files.readString(folder.resolve("RatingCurves.xml"));
 		assertTrue(curves.contains("<locationId>H-1001</locationId>") && curves.contains("<row stage=\"1.5\" discharge=\"25.0\"/>"), out + curves);
@@ -332,13 +371,13 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	@Test
 	void ratingCurvesSavedWithinTheRelativePeriodAreExported() throws Exception {
 		Path curves = Path.of("src/test/resources/explorer/RatingCurves.xml");
-		Files.copy(curves, regionDir.toPath().resolve("Config/RegionConfigFiles/RatingCurves.xml"));
-		export("ExportArchiveRatingCurves");
+		exportRatingCurves();
 		Path folder = regionDir.toPath().resolve("Archive/OpenArchive/ratingcurves/example");
 		for (String name : new String[]{"metaData.xml", "RatingCurves.xml"}) Files.delete(folder.resolve(name));
-		Thread.sleep(1100);
+		// the period starts in a later second than the first export's saves, and the import saves after its start
+		while (System.currentTimeMillis() < ratingCurvesExported + 1100) Thread.sleep(20);
 		long start = System.currentTimeMillis() / 1000 + 1 - Instant.parse("2026-01-11T00:00:00Z").getEpochSecond();
-		Thread.sleep(2100);
+		while (System.currentTimeMillis() < (start + 1 + Instant.parse("2026-01-11T00:00:00Z").getEpochSecond()) * 1000 + 100) Thread.sleep(20);
 		Path importFolder = Files.createDirectories(regionDir.toPath().resolve("Import/OpenArchive/ratingCurves/example"));
 		Files.writeString(importFolder.resolve("RatingCurves.xml"), Files.readString(curves).replace("H-1001", "H-1002"));
 		run("ImportArchiveRatingCurves");
