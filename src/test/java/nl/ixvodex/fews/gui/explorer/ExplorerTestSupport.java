@@ -52,6 +52,7 @@ abstract class ExplorerTestSupport {
 
     @AfterAll
     static void stopXvfb() {
+        if (keys != null) keys.destroy();
         if (xvfb != null) xvfb.destroy();
     }
 
@@ -63,10 +64,25 @@ abstract class ExplorerTestSupport {
     /**
      * Types the named keys (KeyEvent VK_ names; "+" joins keys pressed together) on the display it runs on; "CLICK:x,y"
      * clicks there, "COLORS" waits until the screen shows the chart's red, blue and green lines and prints their pixel counts.
+     * Runs for the whole test class: it reads the chords of each {@link #type} call as one line (space-separated) and
+     * answers with what they printed, then a line "DONE" (or "FAILED" and the error).
      */
     public static final class Keys {
         public static void main(String[] args) throws Exception {
             Robot robot = new Robot();
+            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null; ) {
+                try {
+                    type(robot, line.split(" "));
+                    System.out.println("DONE");
+                } catch (Exception e) {
+                    System.out.println("FAILED " + e);
+                }
+                System.out.flush();
+            }
+        }
+
+        static void type(Robot robot, String[] args) throws Exception {
             for (String chord : args) {
                 if (chord.startsWith("CLICK:")) {
                     String[] xy = chord.substring(6).split(",");
@@ -136,10 +152,26 @@ abstract class ExplorerTestSupport {
         }
     }
 
+    private static Process keys;
+    private static java.io.PrintWriter keysIn;
+    private static java.io.BufferedReader keysOut;
+
+    /** Types the chords on the test's display by {@link Keys} (started at the first call of the class); returns what they printed. */
     static String type(String... chords) throws Exception {
-        java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(JAVA, "-cp", CLASS_PATH, Keys.class.getName()));
-        command.addAll(java.util.List.of(chords));
-        return runOnDisplay(command);
+        if (keys == null) {
+            ProcessBuilder builder = new ProcessBuilder(JAVA, "-cp", CLASS_PATH, Keys.class.getName()).redirectErrorStream(true);
+            builder.environment().put("DISPLAY", display);
+            keys = builder.start();
+            keysIn = new java.io.PrintWriter(keys.getOutputStream(), true);
+            keysOut = new java.io.BufferedReader(new java.io.InputStreamReader(keys.getInputStream(), StandardCharsets.ISO_8859_1));
+        }
+        keysIn.println(String.join(" ", chords));
+        StringBuilder text = new StringBuilder();
+        for (String line = keysOut.readLine(); !"DONE".equals(line); line = keysOut.readLine()) {
+            assertTrue(line != null && !line.startsWith("FAILED"), text + String.valueOf(line));
+            text.append(line).append('\n');
+        }
+        return text.toString().trim();
     }
 
     /** Runs the command on the test's display; a child that has not ended after three minutes is ended and fails the test. */
