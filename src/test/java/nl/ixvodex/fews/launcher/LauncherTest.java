@@ -90,6 +90,17 @@ class LauncherTest {
 
     /** "drive CONFIG ROLE PASSWORD BUTTON": runs Launcher.main and drives it; "launched ARGS": a launched application. */
     public static void main(String[] args) throws Exception {
+        try {
+            drive(args);
+        } catch (Throwable t) {
+            // a main thread that ends in an error leaves the JVM waiting on the window's event thread for ever
+            // (and the test reading its output with it): seen once on two busy cores
+            t.printStackTrace();
+            System.exit(3);
+        }
+    }
+
+    static void drive(String[] args) throws Exception {
         if (args[0].equals("launched")) {
             Files.writeString(Path.of("launched.txt"), Arrays.toString(Arrays.copyOfRange(args, 1, args.length)));
             return;

@@ -44,11 +44,13 @@ class SynchActivityDialogTest {
         cmd[2] = System.getProperty("java.class.path");
         cmd[3] = SynchActivityDialogTest.class.getName();
         System.arraycopy(args, 0, cmd, 4, args.length);
-        ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
+        File output = new File(dir, "dialog.out");
+        ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(output);
         pb.environment().put("DISPLAY", display);
         Process p = pb.start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return out + "\nexit " + p.waitFor();
+        // a child that has not ended after two minutes is ended (its exit code then fails the test)
+        if (!p.waitFor(2, java.util.concurrent.TimeUnit.MINUTES)) p.destroyForcibly().waitFor();
+        return java.nio.file.Files.readString(output.toPath(), StandardCharsets.UTF_8) + "\nexit " + p.exitValue();
     }
 
     @Test
@@ -59,6 +61,17 @@ class SynchActivityDialogTest {
 
     /** Starts the dialog's main and reports when a dialog shows. */
     public static void main(String[] args) throws Exception {
+        try {
+            drive(args);
+        } catch (Throwable t) {
+            // a main thread that ends in an error leaves the JVM waiting on the window's event thread for ever
+            // (and the test reading its output with it): seen once on two busy cores
+            t.printStackTrace();
+            System.exit(3);
+        }
+    }
+
+    static void drive(String[] args) throws Exception {
         Thread program = new Thread(() -> {
             SynchActivityDialog.main(args);
         });

@@ -76,6 +76,17 @@ class TimeSeriesTableViewerLauncherTest {
 
     /** Starts the launcher's main with args; prints the first frame's title, or the dialog's text after pressing OK. */
     public static void main(String[] args) throws Exception {
+        try {
+            drive(args);
+        } catch (Throwable t) {
+            // a main thread that ends in an error leaves the JVM waiting on the window's event thread for ever
+            // (and the test reading its output with it): seen once on two busy cores
+            t.printStackTrace();
+            System.exit(3);
+        }
+    }
+
+    static void drive(String[] args) throws Exception {
         Thread program = new Thread(() -> {
             try {
                 TimeSeriesTableViewerLauncher.main(args);

@@ -81,6 +81,17 @@ class ParameterPropertiesPanelTest {
 
     /** Runs the panel's main and prints the rows of the table in the dialog it shows. */
     public static void main(String[] args) throws Exception {
+        try {
+            drive(args);
+        } catch (Throwable t) {
+            // a main thread that ends in an error leaves the JVM waiting on the window's event thread for ever
+            // (and the test reading its output with it): seen once on two busy cores
+            t.printStackTrace();
+            System.exit(3);
+        }
+    }
+
+    static void drive(String[] args) throws Exception {
         new Thread(() -> {
             try {
                 ParameterPropertiesPanel.main(args);
