@@ -52,7 +52,6 @@ abstract class ExplorerTestSupport {
 
     @AfterAll
     static void stopXvfb() {
-        if (keys != null) keys.destroy();
         if (xvfb != null) xvfb.destroy();
     }
 
@@ -64,33 +63,17 @@ abstract class ExplorerTestSupport {
     /**
      * Types the named keys (KeyEvent VK_ names; "+" joins keys pressed together) on the display it runs on; "CLICK:x,y"
      * clicks there, "COLORS" waits until the screen shows the chart's red, blue and green lines and prints their pixel counts.
-     * Runs for the whole test class: it reads the chords of each {@link #type} call as one line (space-separated) and
-     * answers with what they printed, then a line "DONE" (or "FAILED" and the error).
      */
     public static final class Keys {
         public static void main(String[] args) throws Exception {
             Robot robot = new Robot();
-            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
-            for (String line; (line = in.readLine()) != null; ) {
-                try {
-                    type(robot, line.split(" "));
-                    System.out.println("DONE");
-                } catch (Exception e) {
-                    System.out.println("FAILED " + e);
-                }
-                System.out.flush();
-            }
-        }
-
-        static void type(Robot robot, String[] args) throws Exception {
             for (String chord : args) {
                 if (chord.startsWith("CLICK:")) {
                     String[] xy = chord.substring(6).split(",");
                     robot.mouseMove(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
-                    int[] before = screen(robot);
                     robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
                     robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-                    settle(robot, before);
+                    Thread.sleep(1500);
                     continue;
                 }
                 if (chord.equals("COLORS")) {
@@ -113,65 +96,17 @@ abstract class ExplorerTestSupport {
                 String[] keys = chord.split("\\+");
                 int[] codes = new int[keys.length];
                 for (int i = 0; i < keys.length; i++) codes[i] = KeyEvent.class.getField("VK_" + keys[i]).getInt(null);
-                int[] before = screen(robot);
                 for (int code : codes) robot.keyPress(code);
                 for (int i = codes.length - 1; i >= 0; i--) robot.keyRelease(codes[i]);
-                settle(robot, before);
-            }
-        }
-
-        /** The screen's pixels. */
-        static int[] screen(Robot robot) {
-            BufferedImage image = robot.createScreenCapture(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()));
-            return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
-        }
-
-        /** The number of pixels that differ. */
-        static int changed(int[] one, int[] other) {
-            int count = 0;
-            for (int i = 0; i < one.length; i++) if (one[i] != other[i]) count++;
-            return count;
-        }
-
-        /**
-         * Waits until the screen has answered the chord (more pixels than a text caret's blink changed against the
-         * screen before it) and has then kept still for 400 ms; at most 1.5 s, which a chord that changes nothing waits.
-         */
-        static void settle(Robot robot, int[] before) throws InterruptedException {
-            long start = System.currentTimeMillis();
-            long still = -1;
-            int[] last = before;
-            while (System.currentTimeMillis() - start < 1500) {
-                Thread.sleep(100);
-                int[] now = screen(robot);
-                if (still < 0 && changed(before, now) > 40) still = System.currentTimeMillis();
-                else if (still >= 0 && changed(last, now) > 40) still = System.currentTimeMillis();
-                if (still >= 0 && System.currentTimeMillis() - still >= 400) return;
-                last = now;
+                Thread.sleep(1500);
             }
         }
     }
 
-    private static Process keys;
-    private static java.io.PrintWriter keysIn;
-    private static java.io.BufferedReader keysOut;
-
-    /** Types the chords on the test's display by {@link Keys} (started at the first call of the class); returns what they printed. */
     static String type(String... chords) throws Exception {
-        if (keys == null) {
-            ProcessBuilder builder = new ProcessBuilder(JAVA, "-cp", CLASS_PATH, Keys.class.getName()).redirectErrorStream(true);
-            builder.environment().put("DISPLAY", display);
-            keys = builder.start();
-            keysIn = new java.io.PrintWriter(keys.getOutputStream(), true);
-            keysOut = new java.io.BufferedReader(new java.io.InputStreamReader(keys.getInputStream(), StandardCharsets.ISO_8859_1));
-        }
-        keysIn.println(String.join(" ", chords));
-        StringBuilder text = new StringBuilder();
-        for (String line = keysOut.readLine(); !"DONE".equals(line); line = keysOut.readLine()) {
-            assertTrue(line != null && !line.startsWith("FAILED"), text + String.valueOf(line));
-            text.append(line).append('\n');
-        }
-        return text.toString().trim();
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(JAVA, "-cp", CLASS_PATH, Keys.class.getName()));
+        command.addAll(java.util.List.of(chords));
+        return runOnDisplay(command);
     }
 
     /** Runs the command on the test's display; a child that has not ended after three minutes is ended and fails the test. */
