@@ -51,11 +51,13 @@ class TimeSeriesTableViewerLauncherTest {
         cmd[2] = System.getProperty("java.class.path");
         cmd[3] = TimeSeriesTableViewerLauncherTest.class.getName();
         System.arraycopy(args, 0, cmd, 4, args.length);
-        ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
+        File output = File.createTempFile("child", ".out", dir);
+        ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(output);
         pb.environment().put("DISPLAY", display);
         Process p = pb.start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return out + "\nexit " + p.waitFor();
+        // a child that has not ended after two minutes is ended (its exit code then fails the test)
+        if (!p.waitFor(2, java.util.concurrent.TimeUnit.MINUTES)) p.destroyForcibly().waitFor();
+        return java.nio.file.Files.readString(output.toPath(), StandardCharsets.UTF_8) + "\nexit " + p.exitValue();
     }
 
     @Test

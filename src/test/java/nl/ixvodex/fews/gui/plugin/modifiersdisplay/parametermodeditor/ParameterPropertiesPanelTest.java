@@ -37,11 +37,13 @@ class ParameterPropertiesPanelTest {
         Process xvfb = GuiDriver.startXvfb("1024x768x24", display);
         try {
             ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-                    ParameterPropertiesPanelTest.class.getName()).directory(tmp.toFile()).redirectErrorStream(true);
+                    ParameterPropertiesPanelTest.class.getName()).directory(tmp.toFile()).redirectErrorStream(true)
+                    .redirectOutput(tmp.resolve("panel.out").toFile());
             pb.environment().put("DISPLAY", display[0]);
             Process p = pb.start();
-            String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            p.waitFor();
+            // a child that has not ended after two minutes is ended
+            if (!p.waitFor(2, java.util.concurrent.TimeUnit.MINUTES)) p.destroyForcibly().waitFor();
+            String out = java.nio.file.Files.readString(tmp.resolve("panel.out"), StandardCharsets.UTF_8);
             // the flat list, sorted by name
             assertTrue(out.contains("Parameter properties: Evaporation limit=0.7;Field capacity=250.0;Routing method=muskingum;Shape coefficient=2;"), out);
         } finally {
