@@ -35,6 +35,8 @@ class DecisionModuleWorkflowTest extends WorkflowTestSupport {
 	@AfterAll
 	static void deleteImported() throws Exception {
 		if (imported != null) FileUtils.deleteDirectory(imported);
+		// a failed method runs once more after the class (surefire): it then imports afresh
+		imported = null;
 	}
 
 	/**

@@ -52,6 +52,9 @@ class ReportValidationModulesTest extends WorkflowTestSupport {
 	@AfterAll
 	static void deleteRegionsAfter() throws Exception {
 		for (File after : regionsAfter.values()) FileUtils.deleteDirectory(after);
+		// a failed method runs once more after the class (surefire): it then makes its runs afresh
+		regionsAfter.clear();
+		outputs.clear();
 	}
 
 	/**

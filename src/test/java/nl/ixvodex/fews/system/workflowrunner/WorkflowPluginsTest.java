@@ -39,6 +39,8 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 	@AfterAll
 	static void deleteImported() throws Exception {
 		if (imported != null) FileUtils.deleteDirectory(imported);
+		// a failed method runs once more after the class (surefire): it then imports afresh
+		imported = null;
 	}
 
 	/** PurgeMarkedRecords: a pending expiry update of the import's task run sets the expiry time of its run and series. */
