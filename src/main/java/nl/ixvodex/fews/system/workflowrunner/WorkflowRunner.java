@@ -208,6 +208,8 @@ public class WorkflowRunner {
             // both use the same instance.
             FewsInstance.setLocalIntIdManager(localIntIdManager);
             dataStore = new DataStore(configDir, coldStateDir, dataSource, cacheDir, localIntIdManager);
+            // registered as the shell does, so the FewsInstance shutdown hook closes the store (its tables' statements and caches)
+            FewsInstance.setDataStore(dataStore);
         } catch (Exception e) {
             throw new WorkflowRunnerException(MessageFormat.format(MESSAGES.getString("cannot.start.region.0"), region), e);
         }

@@ -389,6 +389,8 @@ public class WorkflowTestRun
 			LocalIntIdManager localIntIdManager = new LocalIntIdManager(dataSource);
 			FewsInstance.setLocalIntIdManager(localIntIdManager);
 			dataStore = new DataStore(configDir, coldStateDir, dataSource, cacheDir, localIntIdManager);
+			// registered as the shell does, so the FewsInstance shutdown hook closes the store (its tables' statements and caches)
+			FewsInstance.setDataStore(dataStore);
 		}
 		catch (Exception e)
 		{

@@ -259,6 +259,8 @@ class ReportValidationModulesTest extends WorkflowTestSupport {
 				// a shut down database reports itself with an SQLException
 			}
 		}
+		// the closed store's row cache still holds the old expiry: without its pool cache the next start rebuilds it from the table
+		Files.delete(regionDir.toPath().resolve("localDataStore/timeSeries_poolCache.cbin"));
 		String out = run("Compact");
 		long expired = Files.size(regionDir.toPath().resolve("localDataStore/timeSeries_rowCache.cbin"));
 		assertTrue(expired < withSeries, expired + " " + withSeries + out);

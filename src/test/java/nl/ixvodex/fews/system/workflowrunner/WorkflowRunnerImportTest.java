@@ -97,7 +97,8 @@ class WorkflowRunnerImportTest {
     @Test
     void importWorkflowStoresThePiSeries() throws Exception {
         File regionDir = new File(tempDir.toFile(), "region");
-        String out = run(regionDir, "ImportObserved");
+        String out = run(regionDir, "ImportObserved", "-Dlog4j.configuration=nl/ixvodex/fews/system/workflowtestrun/Log4jConfig.xml", "-Dlog.file.path=" + tempDir.resolve("run.log"));
+        assertFalse(out.contains("Statement not closed"), out); // the store is closed at exit (its tables' statements with it)
 
         // the imported file is removed from the import folder (the region has no Import/Backup folder, so it is deleted)
         assertFalse(new File(regionDir, "Import/Observed/H_obs.xml").exists(), out);
