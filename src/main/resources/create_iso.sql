@@ -3,6 +3,8 @@
 -- script). FewsSqlUtils reads the table lists from the #define tags; FewsSqlUtils.updateDatabaseSchema
 -- creates the tables, DefaultColumnsCreationUtil adds globalRowId, creationTime,
 -- modificationTime and localModificationTime to each. Types are those of PostgreSQL.
+-- On an existing database (after update_iso.sql) only the tables it lacks are created.
+#skipCreateExistingTables
 
 -- globalRowId 1 marks a table modification time entry not read yet, so the first value is 101
 CREATE SEQUENCE globalRowIdSequence START WITH 101 INCREMENT BY 100;

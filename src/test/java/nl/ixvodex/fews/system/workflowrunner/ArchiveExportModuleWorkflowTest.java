@@ -192,7 +192,7 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 				"-Djava.library.path=" + nativeDir, "-cp", System.getProperty("java.class.path"),
 				ArchiveExportModuleWorkflowTest.class.getName(), regionDir.getPath()));
 		if (time0 != null) command.add(1, "-Dtime0=" + time0);
-		if (central != null) command.add(1, "-Dcentral=" + central);
+		if (central != null) command.addAll(1, List.of("-Dcentral=" + central, "-Dlog4j.configuration=nl/ixvodex/fews/system/workflowtestrun/Log4jConfig.xml", "-Dlog.file.path=" + tempDir.resolve("export.log")));
 		if (modifier != null) command.add(1, "-Dmodifier=" + modifier);
 		if (moreModifiers) command.add(1, "-DmoreModifiers=true");
 		command.addAll(List.of(args));
@@ -539,6 +539,18 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 			}
 			String metaData = Files.readString(fdb.resolveSibling("metaData.xml"));
 			assertTrue(metaData.contains("<snapShot><relativeFilePath>local.fdb</relativeFilePath><areaId>example</areaId><creationTime "), metaData);
+
+			// the next run updates the last snapshot (its schema through update_iso.sql) and replicates onto it
+			try (nl.ixvodex.sql.ExtendedDataSource mc = database.openDataSource()) {
+				mc.commit("INSERT INTO Users (mcId, entryId, userName) VALUES ('MC00', 2, 'laterUser')");
+			}
+			out = export("ExportArchiveSnapShot");
+			assertTrue(out.contains("as base for new snapshot") && !out.contains("from scratch"), out);
+			fdb = Path.of(Files.readString(archive.resolve("lastExportedSnapshotPath_example.txt")));
+			try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:firebirdsql:embedded:" + fdb, "SYSDBA", "masterkey");
+				 java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT userName FROM Users ORDER BY entryId")) {
+				assertTrue(rs.next() && rs.getString(1).equals("snapShotUser") && rs.next() && rs.getString(1).equals("laterUser"), out);
+			}
 		} finally {
 			central = null;
 		}

@@ -1,0 +1,4 @@
+-- The update steps of an existing MC database (or a replica of it) to the schema of create_iso.sql,
+-- which FewsSqlUtils.updateDatabaseSchema runs before create_iso.sql. create_iso.sql is the only
+-- schema version of this build, so there is no older column or table to change yet; the tables
+-- a database lacks are created by create_iso.sql.
