@@ -160,6 +160,38 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 				query("SELECT parameterId, locationId, beginTime, endTime, \"maxValue\" FROM TimeSeries WHERE moduleInstanceId = 'TransformSets'"), out);
 	}
 
+	/**
+	 * ImportLookup: LookUpController looks up Q.obs from H.obs at H-1001..H-1003 in a table (H 0, 1, 1.5 m to Q 0, 10,
+	 * 20, linear) and sets Gate.state by two critical conditions (1 above 1.3 m, 0 up to it); the export after it writes both.
+	 */
+	@Test
+	void lookupSetsWriteTheTableAndConditionValues() throws Exception {
+		String out = run("ImportLookup");
+		List<String> series = new java.util.ArrayList<String>();
+		for (String block : Files.readString(regionDir.toPath().resolve("Export/Lookup_export.xml")).split("<series>")) {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("<locationId>(.*)</locationId>\\s*<parameterId>(.*)</parameterId>|value=\"([^\"]*)\"").matcher(block);
+			StringBuilder row = new StringBuilder();
+			while (m.find()) row.append(m.group(3) == null ? m.group(2) + " " + m.group(1) + ":" : String.format(java.util.Locale.ROOT, " %.1f", Float.parseFloat(m.group(3))));
+			if (row.length() > 0) series.add(row.toString());
+		}
+		assertEquals(List.of("Q.obs H-1001: 14.0 15.0 16.0 17.0 18.0 19.0", "Q.obs H-1002: 8.5 9.0 9.5 10.0 11.0 12.0",
+				"Q.obs H-1003: 4.0 4.5 5.0 5.5 6.0 6.5", "Gate.state H-1001: 0.0 0.0 0.0 1.0 1.0 1.0",
+				"Gate.state H-1002: 0.0 0.0 0.0 0.0 0.0 0.0", "Gate.state H-1003: 0.0 0.0 0.0 0.0 0.0 0.0"), series, out);
+	}
+
+	/** A table lookup whose lookUpVariableId names no input variable (here the parameter of the input named H) fails the task run. */
+	@Test
+	void lookupVariableNamingNoInputFailsTheTaskRun() throws Exception {
+		java.nio.file.Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/LookupObserved.xml");
+		Files.writeString(config, Files.readString(config).replace("<lookUpVariableId>H</", "<lookUpVariableId>H.obs</"));
+		java.nio.file.Path log4j = tempDir.resolve("log4j.properties");
+		Files.writeString(log4j, "log4j.rootLogger=INFO, T\nlog4j.appender.T=nl.ixvodex.fews.system.data.tables.LogEntriesTableLogAppender\n");
+		String out = run("ImportLookup", "-Dlog4j.configuration=" + log4j.toUri());
+		assertEquals(List.of("F"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+		List<String> log = query("SELECT logMessage FROM LogEntries");
+		assertTrue(log.toString().contains("Plugin 'LookupObserved' failed, message was: 'Workflow plugin Input Series does not contain limit variable ID H.obs"), log + out);
+	}
+
 	/** ImportFillObserved: InterpolationController fills H-1001 to two hours after time zero with the default value 9.99. */
 	@Test
 	void interpolationFillsTheMissingValues() throws Exception {
