@@ -123,13 +123,29 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 		assertEquals(List.of("2026-01-10 06:00:00.0"), query("SELECT exportTime FROM ThresholdEvents"), out);
 	}
 
-	/** ArchiveForecasts (after the forecast workflow ForecastImportObserved): an archive per forecast run. */
+	/**
+	 * ArchiveForecasts (after the forecast workflow ForecastImportObserved): an archive per forecast run, with the series
+	 * the run wrote; ImportForecastArchives (ArchiveImportWorkflowPlugin) on a fresh copy imports it into that store.
+	 * PurgeMarkedRecords runs first so the forecast run is 3_0: the import's own run on the fresh copy is 1_0, and an
+	 * archived run id the store already knows is refused.
+	 */
 	@Test
-	void forecastArchiverWritesTheForecastRun() throws Exception {
+	void forecastArchiverWritesTheForecastRunThatTheArchiveImportStores() throws Exception {
+		run("PurgeMarkedRecords");
 		run("ForecastImportObserved");
 		String out = run("ArchiveForecasts");
-		String manifest = manifest("1_0_ForecastImportObserved_202601100600", out);
+		String manifest = manifest("3_0_ForecastImportObserved_202601100600", out);
 		assertTrue(manifest.contains("time0=\"2026-01-10T06:00:00.000Z\" workflowId=\"ForecastImportObserved\""), manifest);
+
+		File archive = new File(regionDir, "Archive").listFiles((dir, name) -> name.startsWith("3_0_"))[0];
+		regionDir = new File(tempDir.toFile(), "importing");
+		WorkflowRunnerImportTest.copyRegion(regionDir);
+		File copied = new File(regionDir, "Archive/" + archive.getName());
+		FileUtils.copyFile(archive, copied);
+		out = run("ImportForecastArchives");
+		assertTrue(!copied.exists(), out);
+		assertEquals(List.of("3_0 ImportObserved H.obs 2026-01-10 00:00:00.0 2026-01-10 05:00:00.0 1.45"),
+				query("SELECT taskRunId, moduleInstanceId, parameterId, beginTime, endTime, \"maxValue\" FROM TimeSeries"), out);
 	}
 
 	/** ImportExportEa: EaExport writes the imported H.obs of H-1001 and H-1002 as EA XML (Export/H_obs_<time>.xml). */

@@ -904,8 +904,9 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
         if (res != null) return res;
         if (loadingArchiveMetaDataFailed) return null;
         // Unsaved runs get new metadata that records the running JRE, plus the build version
-        // unless it starts with "svn:". It is cached until markCompletelySaved.
-        if (!completelySaved) {
+        // unless it starts with "svn:". It is cached until markCompletelySaved. A run whose
+        // completion was read from the store has its metadata there too.
+        if (!completelySaved && completionInfoCreationTime == Long.MIN_VALUE) {
             res = new ArchiveMetaData(systemActivityDescriptor.getId(), dispatchTime);
             res.addUsedJre(System.getProperty("java.version"));
             String sourcesVersion = App.getManifest().getSourcesVersion();

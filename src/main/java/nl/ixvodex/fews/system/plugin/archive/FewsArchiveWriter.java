@@ -185,8 +185,7 @@ public class FewsArchiveWriter
 				try
 				{
 					//write number of records
-					if (data.length > 0)
-						objectOutputStream.writeInt(data.length);
+					objectOutputStream.writeInt(data.length);
 					
 					for (Object aData : data) objectOutputStream.writeObject(aData);
 				}

@@ -335,7 +335,7 @@ public class TimeSeriesData implements ArchiveData {
 
         // Blobs written by this archive job's own task run are visible regardless of creation
         // time.
-        if (timeSeriesBlob.getSystemActivityDescriptor().equals(metaData.getTaskRunId())) {
+        if (timeSeriesBlob.getSystemActivityDescriptor().idEquals(metaData.getTaskRunId())) {
             return true;
         }
 
