@@ -162,7 +162,9 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 
 	/**
 	 * ImportLookup: LookUpController looks up Q.obs from H.obs at H-1001..H-1003 in a table (H 0, 1, 1.5 m to Q 0, 10,
-	 * 20, linear) and sets Gate.state by two critical conditions (1 above 1.3 m, 0 up to it); the export after it writes both.
+	 * 20, linear), sets Gate.state by two critical conditions (1 above 1.3 m, 0 up to it) and looks up Q.sim in a
+	 * two-dimensional table of H (rows 0, 1, 1.5 m) and the tailwater H at H-1003 (columns 0, 0.5, 1 m), bilinear; the
+	 * export after it writes all three.
 	 */
 	@Test
 	void lookupSetsWriteTheTableAndConditionValues() throws Exception {
@@ -176,7 +178,9 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 		}
 		assertEquals(List.of("Q.obs H-1001: 14.0 15.0 16.0 17.0 18.0 19.0", "Q.obs H-1002: 8.5 9.0 9.5 10.0 11.0 12.0",
 				"Q.obs H-1003: 4.0 4.5 5.0 5.5 6.0 6.5", "Gate.state H-1001: 0.0 0.0 0.0 1.0 1.0 1.0",
-				"Gate.state H-1002: 0.0 0.0 0.0 0.0 0.0 0.0", "Gate.state H-1003: 0.0 0.0 0.0 0.0 0.0 0.0"), series, out);
+				"Gate.state H-1002: 0.0 0.0 0.0 0.0 0.0 0.0", "Gate.state H-1003: 0.0 0.0 0.0 0.0 0.0 0.0",
+				"Q.sim H-1001: 10.8 11.4 12.0 12.4 12.8 13.2", "Q.sim H-1002: 5.8 5.8 5.7 5.4 5.8 6.2",
+				"Q.sim H-1003: 2.7 2.9 3.0 3.0 2.9 2.7"), series, out);
 	}
 
 	/** A table lookup whose lookUpVariableId names no input variable (here the parameter of the input named H) fails the task run. */
