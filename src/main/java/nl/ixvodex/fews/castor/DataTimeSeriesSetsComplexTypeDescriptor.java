@@ -29,7 +29,7 @@ public class DataTimeSeriesSetsComplexTypeDescriptor extends XMLClassDescriptorI
         // -- timeSeriesSetList
 
         XMLFieldDescriptorImpl timeSeriesSetListField = new XMLFieldDescriptorImpl(TimeSeriesSetComplexType.class,
-                "_timeSeriesSetList", "TimeSeriesSet", NodeType.Element);
+                "_timeSeriesSetList", "timeSeriesSet", NodeType.Element);
         // The list handler reads through the getter and appends each parsed element with
         // addTimeSeriesSet. It creates each new element with the constructor.
         timeSeriesSetListField

@@ -1,16 +1,21 @@
 package nl.ixvodex.fews.gui.explorer;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The time series display in table mode (explorer task "Time Series Table": edits saved to the data store, the
  * descriptive statistics of the selected series) and the forecast displays (manual forecast, forecast dialog), opened
- * from the explorer's toolbar on the example region.
+ * from the explorer's toolbar on the example region; the support stations module's dialogs in a manual forecast.
  */
 class ExplorerTimeSeriesTableAndForecastsTest extends ExplorerTestSupport {
     /** Filter, all its locations, the parameter, then the toolbar task at x. */
@@ -121,5 +126,49 @@ class ExplorerTimeSeriesTableAndForecastsTest extends ExplorerTestSupport {
         // the explorer task Task Runs (display instance TaskRuns: task Import observed), Run
         String run = runAndListInTheForecastDialog("CLICK:905,36", "CLICK:683,614");
         assertTrue(run.contains("Import observed"), run);
+    }
+
+    /**
+     * Manual Forecast of workflow FillSupportStations: its import leaves H-1001 and H-1002 without a value at 02:00, so the
+     * support stations module shows its message (OK) and then its dialog of the support station series (H.obs at H-1003 of
+     * module instance SupportStations); 0.777 typed in its 02:00 row and the dialog closed, the series is in the store.
+     */
+    @Test
+    void supportStationValueTypedInTheDialogIsStored() throws Exception {
+        Path region = region();
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        // Manual Forecast, its workflow list: the one starting with G, Run
+        type("CLICK:634,36", "CLICK:590,260", "G", "ENTER", "CLICK:763,786");
+        waitFor(region.resolve("log.txt"), text -> text.contains("Started Activity SupportStations"));
+        Thread.sleep(3000);
+        // the message's OK, then the dialog's 02:00 cell, Close
+        type("ENTER");
+        Thread.sleep(2000);
+        type("CLICK:352,344", "F2", "CONTROL+A", "0", "PERIOD", "7", "7", "7", "ENTER", "CLICK:960,722");
+        waitFor(region.resolve("log.txt"), text -> text.contains("Workflow FillSupportStations Completed"));
+        process.destroyForcibly();
+        process.waitFor();
+
+        System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
+        String url = "jdbc:derby:" + region.resolve("localDataStore/local.derby");
+        String row;
+        try (Connection connection = DriverManager.getConnection(url);
+             PreparedStatement statement = connection.prepareStatement("SELECT beginTime, endTime, \"maxValue\" FROM TimeSeries WHERE moduleInstanceId = ? AND locationId = ?")) {
+            statement.setString(1, "SupportStations");
+            statement.setString(2, "H-1003");
+            try (ResultSet resultSet = statement.executeQuery()) {
+                assertTrue(resultSet.next());
+                row = resultSet.getString(1) + ' ' + resultSet.getString(2) + ' ' + resultSet.getFloat(3);
+            }
+        } finally {
+            try {
+                DriverManager.getConnection(url + ";shutdown=true");
+            } catch (java.sql.SQLException e) {
+                // a shut down database reports itself with an SQLException
+            }
+        }
+        assertEquals("2026-01-10 02:00:00.0 2026-01-10 02:00:00.0 0.777", row);
     }
 }
