@@ -341,19 +341,52 @@ class ReportValidationModulesTest extends WorkflowTestSupport {
 	 */
 	@Test
 	void amalgamateMergesTheRowsOfADay() throws Exception {
+		importTwoRowsOfADay("ImportObserved");
+		String out = run("AmalgamateObserved");
+		List<String> rows = query("SELECT beginTime, endTime FROM TimeSeries WHERE locationId = 'H-1001' ORDER BY localIntId");
+		assertTrue(rows.get(rows.size() - 1).equals("2026-01-09 00:00:00.0 2026-01-09 11:00:00.0"), rows + out);
+	}
+
+	/** Imports H-1001 of 2026-01-09 with the workflow in two runs: 00:00-05:00, then 06:00-11:00. */
+	private void importTwoRowsOfADay(String workflowId) throws Exception {
 		Path observed = regionDir.toPath().resolve("Import/Observed");
 		String pi = Files.readString(observed.resolve("H_obs.xml"));
 		String head = pi.substring(0, pi.indexOf("<series>")), tail = "</TimeSeries>\n";
 		String series = pi.substring(pi.indexOf("<series>"), pi.indexOf("</series>") + 9).replace("2026-01-10", "2026-01-09");
 		Files.delete(observed.resolve("H_obs.xml"));
 		Files.writeString(observed.resolve("night.xml"), head + series + tail);
-		run("ImportObserved");
+		run(workflowId);
 		Files.writeString(observed.resolve("morning.xml"), head + java.util.regex.Pattern.compile("time=\"0(\\d)")
 				.matcher(series).replaceAll(m -> String.format("time=\"%02d", Integer.parseInt(m.group(1)) + 6)) + tail);
-		run("ImportObserved");
-		String out = run("AmalgamateObserved");
-		List<String> rows = query("SELECT beginTime, endTime FROM TimeSeries WHERE locationId = 'H-1001' ORDER BY localIntId");
-		assertTrue(rows.get(rows.size() - 1).equals("2026-01-09 00:00:00.0 2026-01-09 11:00:00.0"), rows + out);
+		run(workflowId);
+	}
+
+	/**
+	 * ImportAmalgamateObserved (ImportAmalgamate, import runs at least one second old of the non-forecast workflow
+	 * ImportObservedToMerge): the rows of the two import runs are written as one row of the amalgamate run, the import
+	 * runs are marked for expiry and the rolling barrel removes them with their rows.
+	 */
+	@Test
+	void importAmalgamateMergesTheImportRunsAndExpiresThem() throws Exception {
+		importTwoRowsOfADay("ImportObservedToMerge");
+		String out = run("ImportAmalgamateObserved");
+		assertEquals(List.of("ImportAmalgamateObserved 2026-01-09 00:00:00.0 2026-01-09 11:00:00.0"), query("SELECT t.workflowId, s.beginTime, s.endTime"
+				+ " FROM TimeSeries s LEFT JOIN TaskRuns r ON s.creatorTaskRunId = r.taskRunId LEFT JOIN Tasks t ON r.taskId = t.taskId WHERE s.locationId = 'H-1001'"), out);
+		assertEquals(List.of("ImportAmalgamateObserved A"), query("SELECT t.workflowId, c.taskRunCompletionStatus FROM TaskRuns r"
+				+ " JOIN Tasks t ON r.taskId = t.taskId JOIN TaskRunCompletions c ON c.taskRunId = r.taskRunId"), out);
+	}
+
+	/** ImportAmalgamate amalgamates no forecast workflow: listing ImportObserved (a forecast workflow as the region writes it) fails the task run. */
+	@Test
+	void importAmalgamateOfAForecastWorkflowFailsTheTaskRun() throws Exception {
+		Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/ImportAmalgamateObserved.xml");
+		Files.writeString(config, Files.readString(config).replace(">ImportObservedToMerge<", ">ImportObserved<"));
+		Path log4j = tempDir.resolve("log4j.properties");
+		Files.writeString(log4j, "log4j.rootLogger=INFO, T\nlog4j.appender.T=nl.ixvodex.fews.system.data.tables.LogEntriesTableLogAppender\n");
+		String out = run("ImportAmalgamateObserved", "-Dlog4j.configuration=" + log4j.toUri());
+		assertEquals(List.of("F"), query("SELECT taskRunCompletionStatus FROM TaskRunCompletions"), out);
+		List<String> log = query("SELECT logMessage FROM LogEntries");
+		assertTrue(log.toString().contains("Do not list forecast workflows ImportObserved"), log + out);
 	}
 
 	/**
