@@ -20,7 +20,12 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import nl.ixvodex.fews.system.FewsInstance;
+import nl.ixvodex.fews.system.data.DataStore;
+import nl.ixvodex.fews.system.data.LocalIntIdManager;
 import nl.ixvodex.fews.system.data.config.region.IdsCompressUtils;
+import nl.ixvodex.fews.system.data.runs.TaskRunProperties;
+import nl.ixvodex.util.sql.ExtendedDataSource;
 
 /**
  * Runs the workflow ImportObserved of the test region as WorkflowRunner.runWorkflow starts it: no
@@ -140,5 +145,62 @@ class WorkflowRunnerImportTest {
             assertTrue(xml.contains("<locationId>" + id + "</locationId>"), xml);
         assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"05:00:00\" value=\"1.45\" flag=\"0\"/>"), xml);
         assertTrue(xml.contains("<event date=\"2026-01-10\" time=\"00:00:00\" value=\"0.4\" flag=\"0\"/>"), xml);
+    }
+
+    /**
+     * The forecast run of ForecastImportObserved stores its task run properties with its completion; a later JVM
+     * (ReadTaskRunProperties, as the explorer or a later run opens the store) gets them back from the store, not
+     * rebuilt from the task: what it writes of them again is what the run stored.
+     */
+    @Test
+    void taskRunPropertiesReadBackInALaterJvm() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        String out = run(regionDir, "ForecastImportObserved");
+        String stored;
+        File store = new File(regionDir, "localDataStore/local.derby");
+        System.setProperty("derby.stream.error.file", new File(tempDir.toFile(), "derby.log").getPath());
+        try (Connection connection = DriverManager.getConnection("jdbc:derby:" + store.getPath())) {
+            ResultSet resultSet = connection.createStatement().executeQuery("SELECT taskRunProperties FROM TaskRunCompletions WHERE taskRunId = '1_0'");
+            assertTrue(resultSet.next(), out);
+            stored = resultSet.getString(1);
+        } finally {
+            try {
+                DriverManager.getConnection("jdbc:derby:" + store.getPath() + ";shutdown=true");
+            } catch (java.sql.SQLException e) {
+                // a shut down database reports itself with an SQLException
+            }
+        }
+        assertTrue(stored.contains("<description>Workflowtest workflow: ForecastImportObserved</description>"), stored);
+
+        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "--add-exports", "java.xml/com.sun.org.apache.xerces.internal.jaxp.validation=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
+                ReadTaskRunProperties.class.getName(), regionDir.getPath(), "1_0").directory(tempDir.toFile()).redirectErrorStream(true)
+                .redirectOutput(new File(tempDir.toFile(), "read.out")).start();
+        String read = process.waitFor() + "\n" + Files.readString(tempDir.resolve("read.out"));
+        assertTrue(read.startsWith("0\n"), read);
+        // the used config files are not taken from the stored text (they were those of the run's own JVM)
+        assertTrue(read.contains(stored.replaceAll("<usedConfFiles>.*?</usedConfFiles>", "<usedConfFiles/>")), stored + '\n' + read);
+    }
+
+    /** Child JVM: region dir, task run id; prints the task run's properties as the data store gives them (as xml). */
+    static class ReadTaskRunProperties {
+        public static void main(String[] args) throws Exception {
+            try {
+                FewsInstance.init(args[0], null, false);
+                ExtendedDataSource dataSource = FewsInstance.createDataSource();
+                FewsInstance.setLocalDatabase(dataSource);
+                LocalIntIdManager localIntIdManager = new LocalIntIdManager(dataSource);
+                FewsInstance.setLocalIntIdManager(localIntIdManager);
+                DataStore dataStore = new DataStore(new File(FewsInstance.getRegionDir(), "Config"), new File(FewsInstance.getRegionDir(), "ColdStates"),
+                        dataSource, FewsInstance.getLocalDataStoreDir(), localIntIdManager);
+                TaskRunProperties properties = dataStore.getRuns().getTaskRunDescriptors().get(args[1]).getTaskRunProperties();
+                System.out.println(properties == null ? "no properties" : properties.getXmlText(null, Long.MAX_VALUE));
+                dataStore.close();
+            } catch (Throwable e) {
+                e.printStackTrace();
+                System.exit(1);
+            }
+            System.exit(0);
+        }
     }
 }

@@ -713,8 +713,9 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
         TaskRunProperties res = unsavedTaskRunProperties;
         if (res != null) return res;
         // A run that is not completely saved gets fresh properties built from the task instead of
-        // being read from storage.
-        if (!completelySaved) {
+        // being read from storage, unless its completion was read from the store: its properties
+        // are stored with it.
+        if (!completelySaved && completionInfoCreationTime == Long.MIN_VALUE) {
             try {
                 initTaskRunProperties();
                 return unsavedTaskRunProperties;

@@ -427,9 +427,9 @@ public class TaskRunProperties
         taskRunPropsCt.setArchiveTaskRun(archiveTaskComplexType);
 
         // The expiry written here is the caller's earliestExpiryTime, not this.expiryTime.
-        // createFromCastor reads it back as expiryTime, and it turns only a missing element into
-        // Long.MAX_VALUE, which this method never writes.
-        taskRunPropsCt.setExpiryTime(new Date(earliestExpiryTime));
+        // createFromCastor reads it back as expiryTime, and it turns a missing element into
+        // Long.MAX_VALUE, so that value (no date castor can read back) is left out.
+        taskRunPropsCt.setExpiryTime(earliestExpiryTime == Long.MAX_VALUE ? null : new Date(earliestExpiryTime));
 
         taskRunPropsCt.setUnexpectedColdStateUsed(getCastorUnexpectedUsedColdStates());
 
