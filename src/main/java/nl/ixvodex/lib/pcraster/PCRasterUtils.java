@@ -2,7 +2,7 @@ package nl.ixvodex.lib.pcraster;
 
 import java.io.File;
 
-import nl.ixvodex.fews.common.config.GlobalProperties;
+import nl.ixvodex.fews.util.GlobalProperties;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;

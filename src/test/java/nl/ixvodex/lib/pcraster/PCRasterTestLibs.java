@@ -29,7 +29,12 @@ public final class PCRasterTestLibs {
 
     /** Fills WORKING_DIR/not exists/modules/pcraster/lib. */
     public static void install(Path workingDir) throws IOException {
-        Path lib = Files.createDirectories(workingDir.resolve("not exists/modules/pcraster/lib"));
+        installLib(workingDir.resolve("not exists/modules/pcraster/lib"));
+    }
+
+    /** Fills the PCRaster lib directory libDir (e.g. REGION/Modules/pcraster/lib of a region whose workflows run in a JVM that knows its REGION_HOME). */
+    public static void installLib(Path libDir) throws IOException {
+        Path lib = Files.createDirectories(libDir);
         for (String name : new String[]{"libpcraster_model_engine.so", "libpcraster_old_calc.so"})
             Files.copy(nativeDir().resolve(name), lib.resolve(name));
         for (String name : LINKED)

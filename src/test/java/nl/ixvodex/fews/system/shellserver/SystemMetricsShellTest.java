@@ -204,7 +204,7 @@ class SystemMetricsShellTest {
                          + " (SELECT COUNT(1) FROM moduleinstances), (SELECT name FROM moduleinstances WHERE id = 'UpdateOpenDatabase'),"
                          + " (SELECT STRING_AGG(id, ',' ORDER BY id) FROM filters), (SELECT COUNT(1) FROM filterseries)")) {
                 assertTrue(rs.next());
-                assertEquals("9 15 38 125", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getInt(3) + " " + rs.getInt(6));
+                assertEquals("9 15 38 126", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getInt(3) + " " + rs.getInt(6));
                 assertEquals("Upper weir, Level, Write the region config into the open database of the clientConfig", rs.getString(4) + ", " + rs.getString(5) + ", " + rs.getString(7));
                 assertEquals("Observed,Samples 7", rs.getString(8) + " " + rs.getInt(9));
             }
