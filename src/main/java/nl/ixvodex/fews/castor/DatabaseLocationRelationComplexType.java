@@ -48,4 +48,25 @@ public class DatabaseLocationRelationComplexType implements java.io.Serializable
         return this._relatedLocationKeyColumn;
     }
 
+    /**
+     * Sets the value of field 'id'.
+     * 
+     * @param id the value of field 'id'.
+     */
+    public void setId(
+            final java.lang.String id) {
+        this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'relatedLocationKeyColumn'.
+     * 
+     * @param relatedLocationKeyColumn the value of field
+     * 'relatedLocationKeyColumn'.
+     */
+    public void setRelatedLocationKeyColumn(
+            final java.lang.String relatedLocationKeyColumn) {
+        this._relatedLocationKeyColumn = relatedLocationKeyColumn;
+    }
+
 }

@@ -1,8 +1,8 @@
 package nl.ixvodex.fews.castor;
 
 /**
- * Class Descriptor for LocationsTableComplexType: its text elements (the column names of the open database table), in any order.
- * Its list elements (attributes, relations) have no descriptor here.
+ * Class Descriptor for LocationsTableComplexType: its text elements (the column names of the open database table), in any order,
+ * and its list elements: relation (DatabaseLocationRelationComplexType) and attribute (DatabaseAttributeComplexType).
  */
 public class LocationsTableComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
     private java.lang.String nsPrefix;
@@ -279,6 +279,28 @@ public class LocationsTableComplexTypeDescriptor extends org.exolab.castor.xml.u
         typeValidator.setMinLength(1);
         typeValidator.setWhiteSpace("preserve");
         fieldValidator.setValidator(typeValidator);
+        fieldDescriptor.setValidator(fieldValidator);
+        // ---------------- _relationList Field ----------------//
+        fieldDescriptor = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DatabaseLocationRelationComplexType.class, "_relationList", "relation", org.exolab.castor.xml.NodeType.Element);
+        fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<LocationsTableComplexType, nl.ixvodex.fews.castor.DatabaseLocationRelationComplexType>(
+                LocationsTableComplexType::getRelation, LocationsTableComplexType::addRelation, nl.ixvodex.fews.castor.DatabaseLocationRelationComplexType::new));
+        fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        fieldDescriptor.setMultivalued(true);
+        addFieldDescriptor(fieldDescriptor);
+
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
+        fieldDescriptor.setValidator(fieldValidator);
+        // ---------------- _attributeList Field ----------------//
+        fieldDescriptor = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.DatabaseAttributeComplexType.class, "_attributeList", "attribute", org.exolab.castor.xml.NodeType.Element);
+        fieldDescriptor.setHandler(new org.exolab.castor.xml.XmlListFieldHandler<LocationsTableComplexType, nl.ixvodex.fews.castor.DatabaseAttributeComplexType>(
+                LocationsTableComplexType::getAttribute, LocationsTableComplexType::addAttribute, nl.ixvodex.fews.castor.DatabaseAttributeComplexType::new));
+        fieldDescriptor.setNameSpaceURI("http://www.ixvodex.nl/fews");
+        fieldDescriptor.setMultivalued(true);
+        addFieldDescriptor(fieldDescriptor);
+
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
+        fieldValidator.setMinOccurs(0);
         fieldDescriptor.setValidator(fieldValidator);
     }
 

@@ -165,11 +165,22 @@ class SystemMetricsShellTest {
     /**
      * The region's UpdateOpenDatabase (ExternalConfigTablesUpdate) runs in the shell whose clientConfig names an open
      * database (a second database of the test's PostgreSQL server): the region's locations, parameter groups and
-     * parameters are written into its tables.
+     * parameters are written into its tables. The test region gets a qualifier and a qualified series in the Observed
+     * filter (written with its qualifier set), and a location relation; the locations table has a relation and an
+     * attribute column.
      */
     @Test
     void theShellWritesTheRegionConfigIntoTheOpenDatabase() throws Exception {
         Path region = copyRegion();
+        Path config = region.resolve("Config");
+        Files.writeString(config.resolve("RegionConfigFiles/Qualifiers.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<qualifiers xmlns=\"http://www.ixvodex.nl/fews\""
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.ixvodex.nl/fews qualifiers.xsd\"><qualifier id=\"backup\" name=\"Backup sensor\"/></qualifiers>");
+        insert(config.resolve("RegionConfigFiles/Filters.xml"), "\t</filter>\n\t<filter id=\"Samples\"",
+                "<timeSeriesSet><moduleInstanceId>ImportObserved</moduleInstanceId><valueType>scalar</valueType><parameterId>H.obs</parameterId><qualifierId>backup</qualifierId>"
+                + "<locationId>H-1001</locationId><timeSeriesType>external historical</timeSeriesType><timeStep unit=\"hour\"/><relativeViewPeriod unit=\"day\" start=\"-10\" end=\"1\"/>"
+                + "<readWriteMode>read only</readWriteMode></timeSeriesSet>");
+        insert(config.resolve("RegionConfigFiles/Locations.xml"), "<textAttribute:area xmlns:textAttribute=\"http://www.ixvodex.nl/fews/textAttribute\">Valley</textAttribute:area>\n\t</location>\n\t<location id=\"H-1003\"",
+                "<relatedLocationId:downstream xmlns:relatedLocationId=\"http://www.ixvodex.nl/fews/relatedLocationId\">H-1003</relatedLocationId:downstream>");
         try (McTestDatabase database = new McTestDatabase()) {
             try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "")) {
                 c.createStatement().execute("CREATE DATABASE opendb");
@@ -179,9 +190,14 @@ class SystemMetricsShellTest {
                 for (String sql : new String[] {
                         "CREATE TABLE parametergroups (groupkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255))",
                         "CREATE TABLE parameters (parameterkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), groupkey INTEGER NOT NULL REFERENCES parametergroups)",
-                        "CREATE TABLE locations (locationkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), x DOUBLE PRECISION, y DOUBLE PRECISION, z DOUBLE PRECISION)",
+                        "CREATE TABLE locations (locationkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), x DOUBLE PRECISION, y DOUBLE PRECISION, z DOUBLE PRECISION,"
+                                + " downstream VARCHAR(64), area VARCHAR(64))",
+                        "CREATE TABLE qualifiers (qualifierkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255))",
+                        "CREATE TABLE qualifiersets (qualifiersetkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, qualifierkey1 INTEGER REFERENCES qualifiers, qualifierkey2 INTEGER REFERENCES qualifiers,"
+                                + " qualifierkey3 INTEGER REFERENCES qualifiers, qualifierkey4 INTEGER REFERENCES qualifiers)",
                         "CREATE TABLE moduleinstances (moduleinstancekey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), description VARCHAR(64))",
-                        "CREATE TABLE timeserieskeys (serieskey SERIAL PRIMARY KEY, parameterkey INTEGER NOT NULL REFERENCES parameters, locationkey INTEGER NOT NULL REFERENCES locations, UNIQUE (parameterkey, locationkey))",
+                        "CREATE TABLE timeserieskeys (serieskey SERIAL PRIMARY KEY, parameterkey INTEGER NOT NULL REFERENCES parameters, locationkey INTEGER NOT NULL REFERENCES locations,"
+                                + " qualifiersetkey INTEGER REFERENCES qualifiersets, UNIQUE (parameterkey, locationkey, qualifiersetkey))",
                         "CREATE TABLE timeseriesvaluesandflags (serieskey INTEGER NOT NULL REFERENCES timeserieskeys, datetime TIMESTAMP NOT NULL, scalarvalue REAL, flags INTEGER NOT NULL, PRIMARY KEY (serieskey, datetime))",
                         "CREATE TABLE filters (filterkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), parentfilterid VARCHAR(64))",
                         "CREATE TABLE filterseries (filterkey INTEGER NOT NULL REFERENCES filters, serieskey INTEGER NOT NULL REFERENCES timeserieskeys, PRIMARY KEY (filterkey, serieskey))"}) {
@@ -191,9 +207,14 @@ class SystemMetricsShellTest {
             runInShell(database, region, "UpdateOpenDatabase", "opendb", 1768021200000L, "<externalTables><databaseServer>" + url + "?user=" + PostgresServer.USER + "</databaseServer>"
                     + "<parameterGroupsTable><table>parametergroups</table><keyColumn>groupkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn></parameterGroupsTable>"
                     + "<parametersTable><table>parameters</table><keyColumn>parameterkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><parameterGroupKeyColumn>groupkey</parameterGroupKeyColumn></parametersTable>"
-                    + "<locationsTable><table>locations</table><keyColumn>locationkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><xColumn>x</xColumn><yColumn>y</yColumn><zColumn>z</zColumn></locationsTable>"
+                    + "<locationsTable><table>locations</table><keyColumn>locationkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><xColumn>x</xColumn><yColumn>y</yColumn><zColumn>z</zColumn>"
+                    + "<relation id=\"downstream\"><relatedLocationKeyColumn>downstream</relatedLocationKeyColumn></relation><attribute id=\"area\"><textColumn>area</textColumn></attribute></locationsTable>"
+                    + "<qualifiersTable><table>qualifiers</table><keyColumn>qualifierkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn></qualifiersTable>"
+                    + "<qualifierSetsTable><table>qualifiersets</table><keyColumn>qualifiersetkey</keyColumn><idColumn>id</idColumn><qualifierKey1Column>qualifierkey1</qualifierKey1Column>"
+                    + "<qualifierKey2Column>qualifierkey2</qualifierKey2Column><qualifierKey3Column>qualifierkey3</qualifierKey3Column><qualifierKey4Column>qualifierkey4</qualifierKey4Column></qualifierSetsTable>"
                     + "<moduleInstancesTable><table>moduleinstances</table><keyColumn>moduleinstancekey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><descriptionColumn>description</descriptionColumn></moduleInstancesTable>"
-                    + "<timeSeriesKeysTable><table>timeserieskeys</table><keyColumn>serieskey</keyColumn><parameterKeyColumn>parameterkey</parameterKeyColumn><locationKeyColumn>locationkey</locationKeyColumn></timeSeriesKeysTable>"
+                    + "<timeSeriesKeysTable><table>timeserieskeys</table><keyColumn>serieskey</keyColumn><parameterKeyColumn>parameterkey</parameterKeyColumn><locationKeyColumn>locationkey</locationKeyColumn>"
+                    + "<qualifierSetKeyColumn>qualifiersetkey</qualifierSetKeyColumn></timeSeriesKeysTable>"
                     + "<timeSeriesValuesAndFlagsTable><flagsColumn>flags</flagsColumn><seriesKeyColumn>serieskey</seriesKeyColumn><table>timeseriesvaluesandflags</table><timeStampColumn>datetime</timeStampColumn><valueColumn>scalarvalue</valueColumn></timeSeriesValuesAndFlagsTable>"
                     + "<filtersTable><table>filters</table><keyColumn>filterkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><parentFilterIdColumn>parentfilterid</parentFilterIdColumn></filtersTable>"
                     + "<filterTimeSeriesKeysTable><table>filterseries</table><filterKeyColumn>filterkey</filterKeyColumn><seriesKeyColumn>serieskey</seriesKeyColumn></filterTimeSeriesKeysTable>"
@@ -206,7 +227,19 @@ class SystemMetricsShellTest {
                 assertTrue(rs.next());
                 assertEquals("9 15 38 125", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getInt(3) + " " + rs.getInt(6));
                 assertEquals("Upper weir, Level, Write the region config into the open database of the clientConfig", rs.getString(4) + ", " + rs.getString(5) + ", " + rs.getString(7));
-                assertEquals("Observed,Samples 7", rs.getString(8) + " " + rs.getInt(9));
+                assertEquals("Observed,Samples 8", rs.getString(8) + " " + rs.getInt(9));
+            }
+            // the qualifier, and the qualified series' key with its qualifier set (written by the filter's series keys);
+            // the locations' area attribute and downstream relation
+            try (Connection c = DriverManager.getConnection(url, PostgresServer.USER, "");
+                 ResultSet rs = c.createStatement().executeQuery("SELECT (SELECT STRING_AGG(id || ' ' || name, ',') FROM qualifiers),"
+                         + " (SELECT STRING_AGG(p.id || ' ' || l.id || ' ' || s.id || ' ' || q.id || ' ' || COALESCE(s.qualifierkey2, -1), ',') FROM timeserieskeys k JOIN parameters p ON k.parameterkey = p.parameterkey"
+                         + " JOIN locations l ON k.locationkey = l.locationkey JOIN qualifiersets s ON k.qualifiersetkey = s.qualifiersetkey JOIN qualifiers q ON s.qualifierkey1 = q.qualifierkey),"
+                         + " (SELECT COUNT(1) FROM timeserieskeys WHERE qualifiersetkey IS NULL),"
+                         + " (SELECT STRING_AGG(id || ' ' || COALESCE(area, '-') || ' ' || COALESCE(downstream, '-'), ',' ORDER BY id) FROM locations WHERE id LIKE 'H-%')")) {
+                assertTrue(rs.next());
+                assertEquals("backup Backup sensor; H.obs H-1001 backup backup -1; 7", rs.getString(1) + "; " + rs.getString(2) + "; " + rs.getInt(3));
+                assertEquals("H-1001 Valley -,H-1002 Valley H-1003,H-1003 Coast -", rs.getString(4));
             }
         }
     }
