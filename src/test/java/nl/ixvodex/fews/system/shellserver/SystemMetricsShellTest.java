@@ -189,7 +189,7 @@ class SystemMetricsShellTest {
             try (Connection c = DriverManager.getConnection(url, PostgresServer.USER, "")) {
                 for (String sql : new String[] {
                         "CREATE TABLE parametergroups (groupkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255))",
-                        "CREATE TABLE parameters (parameterkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), groupkey INTEGER NOT NULL REFERENCES parametergroups)",
+                        "CREATE TABLE parameters (parameterkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), groupkey INTEGER NOT NULL REFERENCES parametergroups, cellmethod VARCHAR(64), verticaldirection VARCHAR(64))",
                         "CREATE TABLE locations (locationkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), x DOUBLE PRECISION, y DOUBLE PRECISION, z DOUBLE PRECISION,"
                                 + " downstream VARCHAR(64), area VARCHAR(64))",
                         "CREATE TABLE qualifiers (qualifierkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255))",
@@ -206,7 +206,7 @@ class SystemMetricsShellTest {
             }
             runInShell(database, region, "UpdateOpenDatabase", "opendb", 1768021200000L, "<externalTables><databaseServer>" + url + "?user=" + PostgresServer.USER + "</databaseServer>"
                     + "<parameterGroupsTable><table>parametergroups</table><keyColumn>groupkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn></parameterGroupsTable>"
-                    + "<parametersTable><table>parameters</table><keyColumn>parameterkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><parameterGroupKeyColumn>groupkey</parameterGroupKeyColumn></parametersTable>"
+                    + "<parametersTable><table>parameters</table><keyColumn>parameterkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><parameterGroupKeyColumn>groupkey</parameterGroupKeyColumn><cellMethodColumn>cellmethod</cellMethodColumn><verticalPositiveDirectionColumn>verticaldirection</verticalPositiveDirectionColumn></parametersTable>"
                     + "<locationsTable><table>locations</table><keyColumn>locationkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><xColumn>x</xColumn><yColumn>y</yColumn><zColumn>z</zColumn>"
                     + "<relation id=\"downstream\"><relatedLocationKeyColumn>downstream</relatedLocationKeyColumn></relation><attribute id=\"area\"><textColumn>area</textColumn></attribute></locationsTable>"
                     + "<qualifiersTable><table>qualifiers</table><keyColumn>qualifierkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn></qualifiersTable>"

@@ -94,7 +94,7 @@ public final class ParametersTable implements KeysTable
 		this.standardNameColumn = parametersTableComplexTypeSequence==null?null:parametersTableComplexTypeSequence.getStandardNameColumn();
 		this.standardNameModifierColumn = parametersTableComplexTypeSequence==null?null:parametersTableComplexTypeSequence.getStandardNameModifierColumn();
 		this.cellMethodColumn = complexType.getCellMethodColumn();
-		this.verticalPositiveDirectionColumn = complexType.getCellMethodColumn();
+		this.verticalPositiveDirectionColumn = complexType.getVerticalPositiveDirectionColumn();
 		// Each attribute's column name is its boolean column, else its number column, else its
 		// text column. The order of this array must match createAttributeDefs, because values are
 		// paired by index.
@@ -345,10 +345,10 @@ public final class ParametersTable implements KeysTable
 
     private VerticalPositiveDirection getVerticalPositiveDirection(final ExtendedResultSet set, final String id) throws SQLException
     {
-        if (cellMethodColumn == null)
+        if (verticalPositiveDirectionColumn == null)
             return VerticalPositiveDirection.NONE;
 
-        final String verticalPositiveDirectionId = TextUtils.trimToNull(set.getString(cellMethodColumn));
+        final String verticalPositiveDirectionId = TextUtils.trimToNull(set.getString(verticalPositiveDirectionColumn));
         if (verticalPositiveDirectionId == null)
             return VerticalPositiveDirection.NONE;
 
