@@ -46,6 +46,8 @@ class SystemMetricsShellTest {
     private static final String CLASS_PATH = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
     @TempDir
     Path dir;
+    /** The MC task run's status that runInShell waits for. */
+    private String status = "C";
 
     @Test
     void theShellWritesTheRowCountOfTheMcTaskRuns() throws Exception {
@@ -311,6 +313,27 @@ class SystemMetricsShellTest {
         }
     }
 
+    /**
+     * A transformation that names an unknown location (a user's config mistake) fails its task run in the shell, not
+     * the shell: the MC's task run ends failed and the error that the task run logs through log4j 1, with the
+     * module's message, is a LogEntries row of that task run in the MC database and a line of the shell's log.txt.
+     */
+    @Test
+    void theModuleErrorOfAFailedTaskRunIsInTheMcLogEntries() throws Exception {
+        Path region = copyRegion();
+        Path transformation = region.resolve("Config/ModuleConfigFiles/TransformObserved.xml");
+        Files.writeString(transformation, Files.readString(transformation).replace("<locationId>H-1003</locationId>", "<locationId>H-9999</locationId>"));
+        status = "F";
+        try (McTestDatabase database = new McTestDatabase()) {
+            Path regionHome = runInShell(database, region, "TransformObserved", "transform", 1768021200000L);
+            String taskRunId = query(database, "SELECT taskRunId FROM TaskRuns WHERE taskId = 'transform'");
+            String entries = query(database, "SELECT string_agg(eventCode || ' ' || logMessage, '\n') FROM LogEntries WHERE taskRunId = '" + taskRunId + "'");
+            assertTrue(entries.contains("TaskRun.Failed") && entries.contains("H-9999"), entries);
+            // the shell's log.txt rolls as log.N.txt
+            assertTrue(Files.readString(regionHome.resolve("log.1.txt")).contains("TaskRun.Failed: Task TransformObserved with ID " + taskRunId));
+        }
+    }
+
     private Path runInShell(McTestDatabase database, Path region, String workflowId, String taskId, long time0) throws Exception {
         return runInShell(database, region, workflowId, taskId, time0, "");
     }
@@ -395,8 +418,8 @@ class SystemMetricsShellTest {
                 Thread.sleep(100);
                 run = query(database, "SELECT taskRunStatus FROM TaskRuns WHERE taskId = '" + taskId + "'");
             }
-            String out = Files.readString(dir.resolve("fss.out")) + (Files.exists(regionHome.resolve("log.txt")) ? Files.readString(regionHome.resolve("log.txt")) : "");
-            assertEquals("C", run, out);
+            String out = Files.readString(dir.resolve("fss.out")) + (Files.exists(regionHome.resolve("log.1.txt")) ? Files.readString(regionHome.resolve("log.1.txt")) : "");
+            assertEquals(status, run, out);
         } finally {
             if (fssProcess != null) {
                 fssProcess.destroy();
