@@ -166,8 +166,8 @@ class SystemMetricsShellTest {
      * The region's UpdateOpenDatabase (ExternalConfigTablesUpdate) runs in the shell whose clientConfig names an open
      * database (a second database of the test's PostgreSQL server): the region's locations, parameter groups and
      * parameters are written into its tables. The test region gets a qualifier and a qualified series in the Observed
-     * filter (written with its qualifier set), and a location relation; the locations table has a relation and an
-     * attribute column.
+     * filter (written with its qualifier set), and a location relation; the locations table has a relation, a date-time
+     * attribute and a text attribute column.
      */
     @Test
     void theShellWritesTheRegionConfigIntoTheOpenDatabase() throws Exception {
@@ -191,7 +191,7 @@ class SystemMetricsShellTest {
                         "CREATE TABLE parametergroups (groupkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255))",
                         "CREATE TABLE parameters (parameterkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), groupkey INTEGER NOT NULL REFERENCES parametergroups, cellmethod VARCHAR(64), verticaldirection VARCHAR(64))",
                         "CREATE TABLE locations (locationkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), x DOUBLE PRECISION, y DOUBLE PRECISION, z DOUBLE PRECISION,"
-                                + " downstream VARCHAR(64), area VARCHAR(64))",
+                                + " downstream VARCHAR(64), area VARCHAR(64), inspected TIMESTAMP)",
                         "CREATE TABLE qualifiers (qualifierkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255))",
                         "CREATE TABLE qualifiersets (qualifiersetkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, qualifierkey1 INTEGER REFERENCES qualifiers, qualifierkey2 INTEGER REFERENCES qualifiers,"
                                 + " qualifierkey3 INTEGER REFERENCES qualifiers, qualifierkey4 INTEGER REFERENCES qualifiers)",
@@ -208,7 +208,7 @@ class SystemMetricsShellTest {
                     + "<parameterGroupsTable><table>parametergroups</table><keyColumn>groupkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn></parameterGroupsTable>"
                     + "<parametersTable><table>parameters</table><keyColumn>parameterkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><parameterGroupKeyColumn>groupkey</parameterGroupKeyColumn><cellMethodColumn>cellmethod</cellMethodColumn><verticalPositiveDirectionColumn>verticaldirection</verticalPositiveDirectionColumn></parametersTable>"
                     + "<locationsTable><table>locations</table><keyColumn>locationkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><xColumn>x</xColumn><yColumn>y</yColumn><zColumn>z</zColumn>"
-                    + "<relation id=\"downstream\"><relatedLocationKeyColumn>downstream</relatedLocationKeyColumn></relation><attribute id=\"area\"><textColumn>area</textColumn></attribute></locationsTable>"
+                    + "<relation id=\"downstream\"><relatedLocationKeyColumn>downstream</relatedLocationKeyColumn></relation><attribute id=\"inspected\"><dateTimeColumn>inspected</dateTimeColumn></attribute><attribute id=\"area\"><textColumn>area</textColumn></attribute></locationsTable>"
                     + "<qualifiersTable><table>qualifiers</table><keyColumn>qualifierkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn></qualifiersTable>"
                     + "<qualifierSetsTable><table>qualifiersets</table><keyColumn>qualifiersetkey</keyColumn><idColumn>id</idColumn><qualifierKey1Column>qualifierkey1</qualifierKey1Column>"
                     + "<qualifierKey2Column>qualifierkey2</qualifierKey2Column><qualifierKey3Column>qualifierkey3</qualifierKey3Column><qualifierKey4Column>qualifierkey4</qualifierKey4Column></qualifierSetsTable>"
@@ -230,16 +230,17 @@ class SystemMetricsShellTest {
                 assertEquals("Observed,Samples 8", rs.getString(8) + " " + rs.getInt(9));
             }
             // the qualifier, and the qualified series' key with its qualifier set (written by the filter's series keys);
-            // the locations' area attribute and downstream relation
+            // the locations' area attribute and downstream relation; the date-time attribute before it has its own column (NULL: no
+            // region location has a date-time attribute), so the area stays in the area column
             try (Connection c = DriverManager.getConnection(url, PostgresServer.USER, "");
                  ResultSet rs = c.createStatement().executeQuery("SELECT (SELECT STRING_AGG(id || ' ' || name, ',') FROM qualifiers),"
                          + " (SELECT STRING_AGG(p.id || ' ' || l.id || ' ' || s.id || ' ' || q.id || ' ' || COALESCE(s.qualifierkey2, -1), ',') FROM timeserieskeys k JOIN parameters p ON k.parameterkey = p.parameterkey"
                          + " JOIN locations l ON k.locationkey = l.locationkey JOIN qualifiersets s ON k.qualifiersetkey = s.qualifiersetkey JOIN qualifiers q ON s.qualifierkey1 = q.qualifierkey),"
                          + " (SELECT COUNT(1) FROM timeserieskeys WHERE qualifiersetkey IS NULL),"
-                         + " (SELECT STRING_AGG(id || ' ' || COALESCE(area, '-') || ' ' || COALESCE(downstream, '-'), ',' ORDER BY id) FROM locations WHERE id LIKE 'H-%')")) {
+                         + " (SELECT STRING_AGG(id || ' ' || COALESCE(area, '-') || ' ' || COALESCE(downstream, '-') || ' ' || COALESCE(inspected::text, '-'), ',' ORDER BY id) FROM locations WHERE id LIKE 'H-%')")) {
                 assertTrue(rs.next());
                 assertEquals("backup Backup sensor; H.obs H-1001 backup backup -1; 7", rs.getString(1) + "; " + rs.getString(2) + "; " + rs.getInt(3));
-                assertEquals("H-1001 Valley -,H-1002 Valley H-1003,H-1003 Coast -", rs.getString(4));
+                assertEquals("H-1001 Valley - -,H-1002 Valley H-1003 -,H-1003 Coast - -", rs.getString(4));
             }
         }
     }

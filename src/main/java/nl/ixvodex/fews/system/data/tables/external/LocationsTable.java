@@ -110,13 +110,13 @@ public final class LocationsTable implements KeysTable
 
 		// Entry i must line up with entry i of createAttributes. Both map
 		// complexType.getAttribute() in the same order. Picks the first non-null of number, text,
-		// boolean column.
+		// boolean, date-time column.
 		attributeColumns = Clasz.strings.newArrayFromMapped(complexType.getAttribute(), (object) -> {
 			DatabaseAttributeComplexType type = (DatabaseAttributeComplexType) object;
 			DatabaseAttributeComplexTypeChoice databaseAttributeComplexTypeChoice = type.getDatabaseAttributeComplexTypeChoice();
 			return TextUtils.defaultIfNull(databaseAttributeComplexTypeChoice.getNumberColumn(),
 					TextUtils.defaultIfNull(databaseAttributeComplexTypeChoice.getTextColumn(),
-							databaseAttributeComplexTypeChoice.getBooleanColumn()));
+							TextUtils.defaultIfNull(databaseAttributeComplexTypeChoice.getBooleanColumn(), databaseAttributeComplexTypeChoice.getDateTimeColumn())));
 		});
 
 		// Entry i lines up with entry i of createRelations, because both map
