@@ -997,7 +997,7 @@ public class DefaultExtendedConnection implements ExtendedConnection {
     }
 
     /**
-     * Core S2 (from the 007 copy, for HyperExtendedConnection's blob streams): runs a close
+     * (from the 007 copy, for HyperExtendedConnection's blob streams): runs a close
      * action; an interruption interrupts the thread again, a lost connection needs nothing more
      * (it is marked dead already), any other failure is logged.
      */

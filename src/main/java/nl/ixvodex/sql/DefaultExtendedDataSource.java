@@ -918,7 +918,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
     }
 
     protected Connection createNativeConnection(long timeoutMillis) throws SQLException {
-        // Core S2: a data source made with a UrlUserPassword connects as in the 007 copy.
+        // A data source made with a UrlUserPassword connects as in the 007 copy.
         if (urlUserPassword != null) return createNativeConnection(timeoutMillis, urlUserPassword.getUserPassword());
         // Each connect gets its own Properties, so whatever the driver does with them stays out of
         // the shared info.
@@ -2686,7 +2686,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
         throw new SQLException(ExceptionUtils.getMessage(e) + ':' + sql, e);
     }
 
-    // ---- Core S2: carried from the 007 copy for the embedded layers (hsqldb), which give url
+    // ---- Carried from the 007 copy for the embedded layers (hsqldb), which give url
     // and credentials as one UrlUserPassword and open connections with createNativeConnection(long, UserPassword)
 
     /**

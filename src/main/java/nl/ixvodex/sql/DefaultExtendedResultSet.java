@@ -1073,7 +1073,7 @@ public class DefaultExtendedResultSet implements ReadOnlyResultSet {
     }
 
     /**
-     * Core S2 (for DefaultExtendedStatement, which keeps one per prepared SQL): what the result
+     * (for DefaultExtendedStatement, which keeps one per prepared SQL): what the result
      * sets of one statement share, the metadata, the column names (the removed optional select
      * columns as optional names) and the data source's read monitor.
      */

@@ -83,7 +83,7 @@ public class ServerConnectionInfo {
     }
 
     /**
-     * Core S2 (Oracle, PostgreSQL connection lists): what the server connection is doing.
+     * (used by the Oracle and PostgreSQL connection lists): what the server connection is doing.
      */
     public enum State {
         ACTIVE, IDLE, LOCKED

@@ -60,7 +60,7 @@ public final class Arguments {
             return this;
         }
 
-        /** Core S2 (DefaultExtendedDataSource, MemoryResultSet): refuses when the condition holds. */
+        /** (used by DefaultExtendedDataSource, MemoryResultSet): refuses when the condition holds. */
         public Require not(boolean condition) {
             if (condition) throw fail("Argument check failed");
             return this;

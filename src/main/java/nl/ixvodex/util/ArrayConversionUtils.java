@@ -87,7 +87,7 @@ public final class ArrayConversionUtils {
         return result;
     }
 
-    // S4 (GeoDatumShapeLayer): the numbers the texts hold; a text that is no number gives NaN
+    // (used by GeoDatumShapeLayer): the numbers the texts hold; a text that is no number gives NaN
     public static float[] toFloatArray(String[] array) {
         final float[] result = new float[array.length];
         for (int i = 0; i < array.length; i++) {

@@ -243,7 +243,7 @@ public final class BinaryUtils {
             buffer.putInt(src[i]);
     }
 
-    // S1 (Floats): the number-type copies above in a given byte order (they write big endian)
+    // (used by Floats): the number-type copies above in a given byte order (they write big endian)
     public static void copy(float[] src, int srcPos, int floatCount, byte[] dst, int dstPos, int byteCount, NumberType numberType,
                             float valueOffset, float valueResolution, int missingValue, ByteOrder byteOrder) {
         copy(src, srcPos, floatCount, dst, dstPos, byteCount, numberType, valueOffset, valueResolution, missingValue);
@@ -272,7 +272,7 @@ public final class BinaryUtils {
         }
     }
 
-    // S1 (EsriShapeFileReader): the number-type int copy above from bytes in a given byte order
+    // (used by EsriShapeFileReader): the number-type int copy above from bytes in a given byte order
     public static void copy(byte[] src, int srcPos, int byteCount, int[] dst, int dstPos, int count, NumberType numberType, ByteOrder byteOrder) {
         if (byteOrder == ByteOrder.LITTLE_ENDIAN) {
             byte[] bigEndian = new byte[byteCount];

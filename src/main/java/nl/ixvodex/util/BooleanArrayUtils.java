@@ -34,7 +34,7 @@ public final class BooleanArrayUtils {
             array[i] = value;
     }
 
-    // S4 (NumberAxisPlus): the shared empty array
+    // (used by NumberAxisPlus): the shared empty array
     public static final boolean[] EMPTY_ARRAY = new boolean[0];
 
     // (used by explorer: CachedShapesResource): a copy of newSize elements, cut off or padded with false

@@ -82,7 +82,7 @@ public final class ByteArrayUtils {
         return true;
     }
 
-    // S1 (Floats): a copy of length bytes from pos
+    // (used by Floats): a copy of length bytes from pos
     public static byte[] copyOfRange(byte[] array, int pos, int length) {
         checkArg("array", array, pos, length);
         byte[] res = new byte[length];
@@ -90,7 +90,7 @@ public final class ByteArrayUtils {
         return res;
     }
 
-    // S1 (Floats): the range pos..pos + length - 1 must lie in the array
+    // (used by Floats): the range pos..pos + length - 1 must lie in the array
     public static void checkArg(String name, byte[] array, int pos, int length) {
         if (array == null) throw new IllegalArgumentException(name + " == null");
         if (pos < 0) throw new IllegalArgumentException(name + " pos < 0");
@@ -98,14 +98,14 @@ public final class ByteArrayUtils {
         if (pos + length > array.length) throw new IllegalArgumentException(name + " pos + length > " + name + ".length");
     }
 
-    // S3 (TaskRunIdDecorationUtils): last index of value in length bytes from pos, -1 when absent
+    // (used by TaskRunIdDecorationUtils): last index of value in length bytes from pos, -1 when absent
     public static int lastIndexOf(byte[] array, int pos, int length, byte value) {
         for (int i = pos + length - 1; i >= pos; i--)
             if (array[i] == value) return i;
         return -1;
     }
 
-    /** Core S2 (MemoryResultSet keeps blobs in chunks): the bytes in chunks of chunkSize, the last one shorter. */
+    /** (MemoryResultSet keeps blobs in chunks): the bytes in chunks of chunkSize, the last one shorter. */
     public static byte[][] split(byte[] array, int chunkSize) {
         final int count = array.length == 0 ? 0 : (array.length - 1) / chunkSize + 1;
         final byte[][] result = new byte[count][];
@@ -116,7 +116,7 @@ public final class ByteArrayUtils {
         return result;
     }
 
-    /** Core S2 (MemoryResultSet): the number of bytes in all chunks. */
+    /** (used by MemoryResultSet): the number of bytes in all chunks. */
     public static long countElements(byte[][] arrays) {
         long res = 0;
         for (byte[] array : arrays) res += array.length;

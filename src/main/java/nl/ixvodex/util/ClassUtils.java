@@ -50,7 +50,7 @@ public final class ClassUtils {
         return result.toArray((T[]) Array.newInstance(type, result.size()));
     }
 
-    /** Core S2 (SqlUtils.loadDriver): the class of that name through the loader. */
+    /** (used by SqlUtils.loadDriver): the class of that name through the loader. */
     public static Class<?> loadClass(ClassLoader loader, String className) throws ClassNotFoundException {
         return Class.forName(className, true, loader);
     }

@@ -17,11 +17,11 @@ public final class ColorUtils {
         return new Color((int) Long.parseLong(argbHex.trim(), 16), true);
     }
 
-    // S4 (ShapePainter, SymbolLayer, GeoDatumShapeLayer, BufferedMapBeanx, ...): background to clear
+    // (used by ShapePainter, SymbolLayer, GeoDatumShapeLayer, BufferedMapBeanx, ...): background to clear
     // off-screen ARGB images with
     public static final Color TRANSPARENT_COLOR = new Color(0, 0, 0, 0);
 
-    // S4 (ClassBreaks): count colours fading from first to last, both included, alpha too
+    // (used by ClassBreaks): count colours fading from first to last, both included, alpha too
     public static Color[] getGradientColors(Color first, Color last, int count) {
         Color[] res = new Color[count];
         for (int i = 0; i < count; i++) {
@@ -35,7 +35,7 @@ public final class ColorUtils {
         return res;
     }
 
-    // S4 (LayerPanel): the colour with the given alpha (0..255)
+    // (used by LayerPanel): the colour with the given alpha (0..255)
     // (used by explorer: ShapeResourceLayer): the ARGB values of the colours, 0 (nothing painted) for
     // a null colour; null for a null array
     public static int[] toRgbArray(Color[] colors) {
@@ -49,7 +49,7 @@ public final class ColorUtils {
         return new Color(color.getRed(), color.getGreen(), color.getBlue(), alpha);
     }
 
-    // S6 (timeseries table renderers): the colour with red, green and blue inverted, alpha kept,
+    // (timeseries table renderers): the colour with red, green and blue inverted, alpha kept,
     // for a selected cell
     public static Color invertColor(Color color) {
         return new Color(255 - color.getRed(), 255 - color.getGreen(), 255 - color.getBlue(), color.getAlpha());

@@ -258,7 +258,7 @@ public final class CompressUtils {
         }
     }
 
-    // S1 (EsriShapeFileReader): checks that src[pos .. pos + length) holds ints as
+    // (used by EsriShapeFileReader): checks that src[pos .. pos + length) holds ints as
     // compress(int[], ...) writes them: the header with a width of 1 to 4 bytes, then one complete
     // deflate stream of whole codes
     public static void validateInts(byte[] src, int pos, int length) throws DataFormatException {

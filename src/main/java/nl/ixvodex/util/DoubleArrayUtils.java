@@ -107,17 +107,17 @@ public final class DoubleArrayUtils {
         return true;
     }
 
-    // S4 (XYPlotPlus): the shared empty array
+    // (used by XYPlotPlus): the shared empty array
     public static final double[] EMPTY_ARRAY = new double[0];
 
-    // S4 (XYPlotPlus): the elements of a followed by those of b
+    // (used by XYPlotPlus): the elements of a followed by those of b
     public static double[] join(double[] a, double[] b) {
         double[] res = java.util.Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, res, a.length, b.length);
         return res;
     }
 
-    // S4 (ScaleBarLayer): index of the element of the ascending array nearest to value (the lower
+    // (used by ScaleBarLayer): index of the element of the ascending array nearest to value (the lower
     // one on a tie); -1 for an empty array
     public static int binarySearchClosest(double[] array, double value) {
         if (array.length == 0) return -1;

@@ -27,10 +27,10 @@ public class DuplicateException extends IllegalArgumentException {
         return key;
     }
 
-    // Core S2 (DefaultExtendedDataSource logs the index a duplicate key clashed with)
+    // (DefaultExtendedDataSource logs the index a duplicate key clashed with)
     private final Object existingValue;
 
-    /** Core S2: the value already present; set by the constructor. */
+    /** The value already present; set by the constructor. */
     public Object getExistingValue() {
         return existingValue;
     }

@@ -35,12 +35,12 @@ public class EditableColor extends Color {
         this.rgb = argb;
     }
 
-    // S4 (GeoDatumShapeLayer): a colour holding the value (alpha included) of the given one
+    // (used by GeoDatumShapeLayer): a colour holding the value (alpha included) of the given one
     public EditableColor(Color color) {
         this(color.getRGB(), true);
     }
 
-    // S4 (LayerPanel): the colour it was made with
+    // (used by LayerPanel): the colour it was made with
     public Color getInitialColor() {
         return new Color(initialRGB, true);
     }

@@ -27,6 +27,6 @@ public final class EmptyIterator<T> implements Iterator<T> {
         throw new NoSuchElementException();
     }
 
-    // S1 (MultiHashMap): the shared instance as a raw constant
+    // (used by MultiHashMap): the shared instance as a raw constant
     public static final Iterator EMPTY_ITERATOR = INSTANCE;
 }

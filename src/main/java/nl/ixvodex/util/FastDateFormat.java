@@ -112,7 +112,7 @@ public class FastDateFormat extends SimpleDateFormat {
         return ignoreCaseLiteralsFormat.parse(text.toLowerCase(Locale.ROOT), pos);
     }
 
-    // S1 (FastLayout): the class with its shallow memory size, for caches
+    // (used by FastLayout): the class with its shallow memory size, for caches
     public static final Clasz<FastDateFormat> clasz = Clasz.get(FastDateFormat.class);
 
     // (used by SetTimesPanel): true when the pattern has an hour field k (1-24, midnight shown as 24:00

@@ -165,17 +165,17 @@ public final class FloatArrayUtils {
         java.util.Arrays.fill(array, fromIndex, toIndex, value);
     }
 
-    // S1 (Floats)
+    // (used by Floats)
     public static void arraycopy(float[] source, int sourcePosition, float[] destination, int destinationPosition, int length) {
         System.arraycopy(source, sourcePosition, destination, destinationPosition, length);
     }
 
-    // S1 (Floats): value * multiplier + increment for the length values from pos; NaN stays NaN
+    // (used by Floats): value * multiplier + increment for the length values from pos; NaN stays NaN
     public static void applyUnitConversion(float[] array, int pos, int length, float multiplier, float increment) {
         for (int i = pos; i < pos + length; i++) array[i] = array[i] * multiplier + increment;
     }
 
-    // S1 (Floats): same length and every pair equal within the resolution (MathUtils.equals)
+    // (used by Floats): same length and every pair equal within the resolution (MathUtils.equals)
     public static boolean equals(float[] array1, int pos1, int length1, float[] array2, int pos2, int length2, float resolution) {
         if (length1 != length2) return false;
         for (int i = 0; i < length1; i++) {
@@ -193,18 +193,18 @@ public final class FloatArrayUtils {
         return true;
     }
 
-    // S3 (TableConverter): whether every value is greater than the one before it
+    // (used by TableConverter): whether every value is greater than the one before it
     public static boolean isAscending(float[] array) {
         return getFirstNonAscendingIndex(array) == -1;
     }
 
-    // S3 (TableConverter): index of the first value not greater than the one before it, -1 when none
+    // (used by TableConverter): index of the first value not greater than the one before it, -1 when none
     public static int getFirstNonAscendingIndex(float[] array) {
         for (int i = 1; i < array.length; i++) if (!(array[i] > array[i - 1])) return i;
         return -1;
     }
 
-    // S3 (TableConverter): reverses the array in place
+    // (used by TableConverter): reverses the array in place
     public static void reverseOrder(float[] array) {
         for (int i = 0, j = array.length - 1; i < j; i++, j--) {
             float tmp = array[i];
@@ -213,20 +213,20 @@ public final class FloatArrayUtils {
         }
     }
 
-    // S3 (TableConverter): as getInterpolatedValueY; outside the xs the first or last y when
+    // (used by TableConverter): as getInterpolatedValueY; outside the xs the first or last y when
     // extrapolate, else NaN
     public static float getInterpolatedValueY(float[] xs, float[] ys, float x, boolean extrapolate) {
         if (!extrapolate && xs.length > 0 && (x < xs[0] || x > xs[xs.length - 1])) return Float.NaN;
         return getInterpolatedValueY(xs, ys, x);
     }
 
-    // S4 (GeoDatumShapeLayer): whether an element is NaN
+    // (used by GeoDatumShapeLayer): whether an element is NaN
     public static boolean containsNaN(float[] array) {
         for (float value : array) if (Float.isNaN(value)) return true;
         return false;
     }
 
-    // S4 (CoverageLayer): smallest and largest element, NaN elements skipped (NaN when none is
+    // (used by CoverageLayer): smallest and largest element, NaN elements skipped (NaN when none is
     // left)
     public static float min(float[] array) {
         float res = Float.NaN;
@@ -246,7 +246,7 @@ public final class FloatArrayUtils {
         return false;
     }
 
-    // S6 (PaintScaleLegendBean): arithmetic mean of the elements (NaN for an empty array)
+    // (used by PaintScaleLegendBean): arithmetic mean of the elements (NaN for an empty array)
     public static float mean(float[] array) {
         double sum = 0;
         for (float value : array) sum += value;

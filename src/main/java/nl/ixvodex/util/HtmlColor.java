@@ -61,7 +61,7 @@ public final class HtmlColor extends Color {
         super(rgba, hasAlpha);
     }
 
-    // S1 leftovers (LookupUtils, CastorUtils, DisplayOptions): the colour of a name as configured
+    // (used by LookupUtils, CastorUtils, DisplayOptions): the colour of a name as configured
     // ("cornflower blue", "CornflowerBlue" or "CORNFLOWER_BLUE"), null when it names none of these.
     private static final Map<String, HtmlColor> BY_NAME = new HashMap<String, HtmlColor>();
 

@@ -966,7 +966,7 @@ public final class IOUtils {
         }
     }
 
-    // S3 (MosaicRadarTimeSeriesParser): the next n bytes as text; EOFException when fewer are left
+    // (used by MosaicRadarTimeSeriesParser): the next n bytes as text; EOFException when fewer are left
     public static String readText(InputStream in, int n) throws IOException {
         final byte[] buffer = new byte[n];
         readFully(in, buffer);

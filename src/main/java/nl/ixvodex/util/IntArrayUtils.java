@@ -171,7 +171,7 @@ public final class IntArrayUtils {
         return res;
     }
 
-    // S1 (ConcurrentExtendOnlyHashSet): whether the values are ascending (equal neighbours allowed)
+    // (used by ConcurrentExtendOnlyHashSet): whether the values are ascending (equal neighbours allowed)
     public static boolean isSorted(int[] array) {
         for (int i = 1; i < array.length; i++) if (array[i] < array[i - 1]) return false;
         return true;
@@ -183,34 +183,34 @@ public final class IntArrayUtils {
         return true;
     }
 
-    /** Core S2 (DefaultExtendedStatement batch counts) */
+    /** (used by the batch counts of DefaultExtendedStatement) */
     public static int sum(int[] array) {
         int res = 0;
         for (int value : array) res += value;
         return res;
     }
 
-    /** Core S2 (SqlUtils, DefaultExtendedDataSource): each element at least the one before it. */
+    /** (used by SqlUtils, DefaultExtendedDataSource): each element at least the one before it. */
     public static boolean isAscending(int[] array) {
         for (int i = 1; i < array.length; i++) if (array[i] < array[i - 1]) return false;
         return true;
     }
 
-    /** Core S2 (MemoryResultSet): the smallest of array[pos..pos+length-1] leaving out ignoreValue; Integer.MAX_VALUE when none. */
+    /** (used by MemoryResultSet): the smallest of array[pos..pos+length-1] leaving out ignoreValue; Integer.MAX_VALUE when none. */
     public static int min(int[] array, int pos, int length, int ignoreValue) {
         int res = Integer.MAX_VALUE;
         for (int i = pos, n = pos + length; i < n; i++) if (array[i] != ignoreValue && array[i] < res) res = array[i];
         return res;
     }
 
-    /** Core S2 (MemoryResultSet): the largest of array[pos..pos+length-1]; Integer.MIN_VALUE when empty. */
+    /** (used by MemoryResultSet): the largest of array[pos..pos+length-1]; Integer.MIN_VALUE when empty. */
     public static int max(int[] array, int pos, int length) {
         int res = Integer.MIN_VALUE;
         for (int i = pos, n = pos + length; i < n; i++) if (array[i] > res) res = array[i];
         return res;
     }
 
-    // S4 (FastXYLineAndShapeRenderer, ShapePainter): the array itself when it holds minCapacity,
+    // (used by FastXYLineAndShapeRenderer, ShapePainter): the array itself when it holds minCapacity,
     // else a copy grown to at least minCapacity (doubling)
     public static int[] ensureCapacity(int[] array, int minCapacity) {
         if (array.length >= minCapacity) return array;

@@ -141,41 +141,41 @@ public final class LongArrayUtils {
         return res;
     }
 
-    // S1 (DatabaseTableSpaceAnalyser): the sum of the values
+    // (used by DatabaseTableSpaceAnalyser): the sum of the values
     public static long sum(long[] array) {
         long res = 0;
         for (long value : array) res += value;
         return res;
     }
 
-    // S1 (ReadOnlyHashSet.sort): the smallest value, Long.MAX_VALUE for an empty array
+    // (used by ReadOnlyHashSet.sort): the smallest value, Long.MAX_VALUE for an empty array
     public static long min(long[] array) {
         long res = Long.MAX_VALUE;
         for (long value : array) if (value < res) res = value;
         return res;
     }
 
-    // S1 (ReadOnlyHashSet.sort): the first index of value, or -1
+    // (used by ReadOnlyHashSet.sort): the first index of value, or -1
     public static int indexOf(long[] array, long value) {
         for (int i = 0; i < array.length; i++) if (array[i] == value) return i;
         return -1;
     }
 
-    // S1 (ReadOnlyHashSet.sort): how often value occurs
+    // (used by ReadOnlyHashSet.sort): how often value occurs
     public static int count(long[] array, long value) {
         int res = 0;
         for (long element : array) if (element == value) res++;
         return res;
     }
 
-    // S1 (LongSet): the values as Long objects
+    // (used by LongSet): the values as Long objects
     public static Long[] box(long[] array) {
         Long[] res = new Long[array.length];
         for (int i = 0; i < array.length; i++) res[i] = array[i];
         return res;
     }
 
-    // S1 (LongSet): whether every value is greater than the one before it
+    // (used by LongSet): whether every value is greater than the one before it
     public static boolean isAscending(long[] array) {
         for (int i = 1; i < array.length; i++) if (array[i] <= array[i - 1]) return false;
         return true;
@@ -186,14 +186,14 @@ public final class LongArrayUtils {
         return max(array, 0, array.length);
     }
 
-    /** Core S2 (MemoryResultSet): the largest of array[pos..pos+length-1]; Long.MIN_VALUE when empty. */
+    /** (used by MemoryResultSet): the largest of array[pos..pos+length-1]; Long.MIN_VALUE when empty. */
     public static long max(long[] array, int pos, int length) {
         long res = Long.MIN_VALUE;
         for (int i = pos, n = pos + length; i < n; i++) if (array[i] > res) res = array[i];
         return res;
     }
 
-    /** Core S6 (systemmonitor.TimeThresholds): strictly increasing over array[fromPosition..fromPosition+length-1], as ShortArrayUtils. */
+    /** (used by systemmonitor.TimeThresholds): strictly increasing over array[fromPosition..fromPosition+length-1], as ShortArrayUtils. */
     public static boolean isAscending(long[] array, int fromPosition, int length) {
         for (int i = fromPosition + 1, n = fromPosition + length; i < n; i++) if (array[i] <= array[i - 1]) return false;
         return true;

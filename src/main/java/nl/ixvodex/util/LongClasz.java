@@ -46,7 +46,7 @@ public final class LongClasz {
         return output;
     }
 
-    // S1 (LongSet): as IntegerClasz.ensureCapacity/resizeArray for long arrays
+    // (used by LongSet): as IntegerClasz.ensureCapacity/resizeArray for long arrays
     public long[] ensureCapacity(final long[] array, final int newCapacity) {
         Arguments.require.notNull(array);
         if (array.length >= newCapacity) return array;
@@ -65,12 +65,12 @@ public final class LongClasz {
         return resized;
     }
 
-    /** Core S2 (DefaultExtendedConnection) */
+    /** (used by DefaultExtendedConnection) */
     public long[] newArray(final int length) {
         return new long[length];
     }
 
-    /** Core S2 (MemoryResultSet.sort): source[indices[i]] for each i. */
+    /** (used by MemoryResultSet.sort): source[indices[i]] for each i. */
     public long[] newArrayFrom(final long[] source, final int[] indices) {
         final long[] result = new long[indices.length];
         for (int i = 0; i < indices.length; i++) result[i] = source[indices[i]];

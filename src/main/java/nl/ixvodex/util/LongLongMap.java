@@ -26,12 +26,12 @@ public class LongLongMap implements Cloneable, MemorySizeProvider {
             return key + "=" + value;
         }
 
-        // S3 (RowIdSet.chunk)
+        // (used by RowIdSet.chunk)
         public long getKey() {
             return key;
         }
 
-        // S3 (RowIdSet.chunk)
+        // (used by RowIdSet.chunk)
         public long getValue() {
             return value;
         }

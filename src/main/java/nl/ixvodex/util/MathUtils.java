@@ -172,7 +172,7 @@ public final class MathUtils {
         return pos;
     }
 
-    // S1 (OneArgFloatMathFunctions): hyperbolic functions and their inverses of a float
+    // (used by OneArgFloatMathFunctions): hyperbolic functions and their inverses of a float
     public static double sinh(float value) {
         return Math.sinh(value);
     }
@@ -197,7 +197,7 @@ public final class MathUtils {
         return 0.5 * Math.log((1.0 + value) / (1.0 - value));
     }
 
-    // S1 (Floats): equal within half the resolution; NaN equals NaN; a NaN or non-positive
+    // (used by Floats): equal within half the resolution; NaN equals NaN; a NaN or non-positive
     // resolution asks for exact equality
     public static boolean equals(float a, float b, float resolution) {
         if (Float.isNaN(a) || Float.isNaN(b)) return Float.isNaN(a) && Float.isNaN(b);
@@ -205,13 +205,13 @@ public final class MathUtils {
         return Math.abs(a - b) <= resolution / 2;
     }
 
-    // S3 (TaskRunIdDecorationUtils): the int as a short, ArithmeticException when it does not fit
+    // (used by TaskRunIdDecorationUtils): the int as a short, ArithmeticException when it does not fit
     public static short toShortExact(int value) {
         if ((short) value != value) throw new ArithmeticException("short overflow " + value);
         return (short) value;
     }
 
-    /** Core S2 (SqlUtils): value, or what defaultValue gives when value is negative. */
+    /** (used by SqlUtils): value, or what defaultValue gives when value is negative. */
     public static int defaultIfNegative(int value, java.util.function.IntSupplier defaultValue) {
         return value < 0 ? defaultValue.getAsInt() : value;
     }
@@ -239,12 +239,12 @@ public final class MathUtils {
         return roundToReciprocalResolution(value, (float) reciprocal);
     }
 
-    // S4 (CoverageLayer): Math.atan2 for floats
+    // (used by CoverageLayer): Math.atan2 for floats
     public static float atan2(float y, float x) {
         return (float) Math.atan2(y, x);
     }
 
-    // S4 (CoverageLayer): like equals(float, float, float) for doubles
+    // (used by CoverageLayer): like equals(float, float, float) for doubles
     public static boolean equals(double a, double b, double resolution) {
         return equals(a, b) || Math.abs(a - b) <= resolution;
     }

@@ -121,7 +121,7 @@ public final class ObjectUtils {
         }
     }
 
-    // S3 (FewsOldDatabaseModificationTimes): the resource itself; marks a use that leaves closing
+    // (used by FewsOldDatabaseModificationTimes): the resource itself; marks a use that leaves closing
     // to its owner
     public static <T extends AutoCloseable> T ignoreCloseable(T closeable) {
         return closeable;

@@ -199,7 +199,7 @@ public final class Period implements Comparable<Period> {
         return DateUtils.toString(startTime) + " - " + DateUtils.toString(endTime);
     }
 
-    /** Core S2 (DefaultExtendedStatement, timestamp parameters): whether the date's time lies in this period. */
+    /** (used by DefaultExtendedStatement for timestamp parameters): whether the date's time lies in this period. */
     public boolean contains(Date date) {
         return contains(date.getTime());
     }
@@ -253,7 +253,7 @@ public final class Period implements Comparable<Period> {
         return this.startTime == startTime && this.endTime == endTime;
     }
 
-    // S6 (timeseries statistics TimeLengthFunction): the time between the start and the end time
+    // (timeseries statistics TimeLengthFunction): the time between the start and the end time
     // in milliseconds
     public long getDuration() {
         return getDuration(1);

@@ -8,7 +8,7 @@ import java.io.IOException;
 public interface Resource {
     byte[] getBytes() throws IOException;
 
-    // S4 (BitmapLayer): a stream over the bytes
+    // (used by BitmapLayer): a stream over the bytes
     default java.io.InputStream createInputStream() throws IOException {
         return new java.io.ByteArrayInputStream(getBytes());
     }

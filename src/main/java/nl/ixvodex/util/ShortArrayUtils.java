@@ -673,6 +673,6 @@ public final class ShortArrayUtils {
 			array[i] = value;
 	}
 
-	// S3 (HymosTransferDbTimeSeriesParser)
+	// (used by HymosTransferDbTimeSeriesParser)
 	public static final short[] EMPTY_ARRAY = new short[0];
 }

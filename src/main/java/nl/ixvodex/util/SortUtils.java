@@ -43,7 +43,7 @@ public final class SortUtils {
         System.arraycopy(sortedValues, 0, values, 0, n);
     }
 
-    /** Core S2 (MemoryResultSet): compares two row indices. */
+    /** (used by MemoryResultSet): compares two row indices. */
     @FunctionalInterface
     public interface IntComparator {
         int compare(int a, int b);
@@ -59,7 +59,7 @@ public final class SortUtils {
     }
 
     /**
-     * Core S2 (MemoryResultSet.sort): sorts keys[from..to-1] by the comparator, stable (merge
+     * (used by MemoryResultSet.sort): sorts keys[from..to-1] by the comparator, stable (merge
      * sort); buffer holds at least to elements and is used as scratch.
      */
     public static void sort(int[] keys, int[] buffer, int from, int to, IntComparator comparator) {
@@ -76,7 +76,7 @@ public final class SortUtils {
     }
 
     /**
-     * Core S2 (MemoryResultSet.insertOrMergeWithExistingSortedRow): searches the sorted indices
+     * (used by MemoryResultSet.insertOrMergeWithExistingSortedRow): searches the sorted indices
      * from..to-1 for one the comparator finds equal to key; its index, else -(insertion point) - 1.
      */
     public static int binarySearch(int from, int to, int key, IntComparator comparator) {
@@ -92,7 +92,7 @@ public final class SortUtils {
         return -(low + 1);
     }
 
-    // S4 (GeoDatumShapeLayer): sorts keys ascending and moves values[i] along with keys[i]
+    // (used by GeoDatumShapeLayer): sorts keys ascending and moves values[i] along with keys[i]
     // (stable)
     // (used by explorer: ShapeResourceLayer): sorts keys[from..to) ascending and moves values[i] along
     // with keys[i]; stable for equal keys

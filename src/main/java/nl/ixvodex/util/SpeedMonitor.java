@@ -31,29 +31,29 @@ public class SpeedMonitor {
             log.debug(ByteSize.toString(count * 1000L / Math.max(1, now - start)) + "/s");
     }
 
-    // Core S2 (DefaultExtendedDataSource read statistics): totals next to the interval logging.
+    // (used by the read statistics of DefaultExtendedDataSource): totals next to the interval logging.
     private final AtomicLong totalBytes = new AtomicLong();
     private final AtomicLong averageBytes = new AtomicLong();
     private volatile long averageStart = System.currentTimeMillis();
 
-    /** Core S2: counts into the totals; called by logBytes. */
+    /** Counts into the totals; called by logBytes. */
     private void count(long byteCount) {
         totalBytes.addAndGet(byteCount);
         averageBytes.addAndGet(byteCount);
     }
 
-    /** Core S2: bytes logged since the monitor was made. */
+    /** Bytes logged since the monitor was made. */
     public long getTotalByteCount() {
         return totalBytes.get();
     }
 
-    /** Core S2: the bytes logged since the last reset, per second of the time since the later of that reset and sinceMillis. */
+    /** The bytes logged since the last reset, per second of the time since the later of that reset and sinceMillis. */
     public double getAverageBytesPerSecondSince(long sinceMillis) {
         long millis = System.currentTimeMillis() - Math.max(averageStart, sinceMillis);
         return averageBytes.get() * 1000d / Math.max(1, millis);
     }
 
-    /** Core S2: starts a new average. */
+    /** Starts a new average. */
     public void resetAverageBytesPerSecond() {
         averageBytes.set(0);
         averageStart = System.currentTimeMillis();

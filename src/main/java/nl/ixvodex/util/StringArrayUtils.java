@@ -258,7 +258,7 @@ public final class StringArrayUtils {
     }
   }
 
-  // S4 (GeoDatumShapeLayer): the shared empty array
+  // (used by GeoDatumShapeLayer): the shared empty array
   public static final String[] EMPTY_ARRAY = new String[0];
 
   // S5a (idmap.ExternalId): a new array of length elements, copied from array[pos ..]

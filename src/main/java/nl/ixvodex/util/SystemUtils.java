@@ -391,7 +391,7 @@ public class SystemUtils {
         return libraryDirs;
     }
 
-    // S1 (ErrorDisplayer): operating system and user for the error report
+    // (used by ErrorDisplayer): operating system and user for the error report
     public static final String OS_NAME = System.getProperty("os.name");
     // WindowsProcessUtils: the user named in its access errors
     public static final String USER_NAME = System.getProperty("user.name");
@@ -520,7 +520,7 @@ public class SystemUtils {
         userEmailAddress = emailAddress;
     }
 
-    // S1 (Floats): the maximum heap, and the heap in use after the last garbage collection (the
+    // (used by Floats): the maximum heap, and the heap in use after the last garbage collection (the
     // heap in use now when no collection was reported yet)
     public static final long HEAP_SIZE = Runtime.getRuntime().maxMemory();
 
@@ -549,10 +549,10 @@ public class SystemUtils {
         return runtime.totalMemory() - runtime.freeMemory();
     }
 
-    /** Core S2 (Firebird, SQL Server data sources): whether this JVM runs 64 bit. */
+    /** (used by the Firebird and SQL Server data sources): whether this JVM runs 64 bit. */
     public static final boolean IS_64_BIT = System.getProperty("os.arch").contains("64");
 
-    /** Core S2 (Oracle, SQL Server session info): the name of this host, "unknown" when it can't be told. */
+    /** (used by the Oracle and SQL Server session info): the name of this host, "unknown" when it can't be told. */
     public static final String HOST_NAME = getHostName();
 
     public static String getHostName() {

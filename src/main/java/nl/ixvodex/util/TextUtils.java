@@ -840,12 +840,12 @@ public final class TextUtils {
         return java.text.DecimalFormatSymbols.getInstance().getDecimalSeparator();
     }
 
-    // S1 (SqlScript): the words of a script directive line, split on white space
+    // (used by SqlScript): the words of a script directive line, split on white space
     public static String[] splitString(String s) {
         return splitToWords(s);
     }
 
-    // S1 (SqlUtils): the position of searchString in s at or after fromIndex ignoring case, or -1
+    // (used by SqlUtils): the position of searchString in s at or after fromIndex ignoring case, or -1
     public static int indexOfIgnoreCase(String s, String searchString, int fromIndex) {
         int last = s.length() - searchString.length();
         for (int i = Math.max(fromIndex, 0); i <= last; i++) {
@@ -854,21 +854,21 @@ public final class TextUtils {
         return -1;
     }
 
-    // S1 (LongSet.toString): the objects' texts with a separator between them
+    // (used by LongSet.toString): the objects' texts with a separator between them
     public static String join(Object[] objects, char separator) {
         return join(objects, String.valueOf(separator));
     }
 
-    // S3 (TaskRunIdDecorationUtils): offset of the byte array that holds a String's characters,
+    // (used by TaskRunIdDecorationUtils): offset of the byte array that holds a String's characters,
     // for ReflectionUtils.get
     public static final long STRING_VALUE_FIELD_OFFSET = ReflectionUtils.objectFieldOffset(String.class, "value");
 
-    // S3 (TaskRunIdDecorationUtils): '0' to '9'
+    // (used by TaskRunIdDecorationUtils): '0' to '9'
     public static boolean isDigit(char c) {
         return c >= '0' && c <= '9';
     }
 
-    // S3 (TaskRunIdDecorationUtils): the int in length characters of s from start, defaultValue
+    // (used by TaskRunIdDecorationUtils): the int in length characters of s from start, defaultValue
     // when they are no int
     /** The int in s, defaultValue when s is null or no int. */
     /**
@@ -897,12 +897,12 @@ public final class TextUtils {
         }
     }
 
-    // S3 (KnmiWaquaTimeSeriesParser): fixed-width columns of columnWidth chars, as splitString
+    // (used by KnmiWaquaTimeSeriesParser): fixed-width columns of columnWidth chars, as splitString
     public static String[] split(String s, int columnWidth) {
         return splitString(s, columnWidth);
     }
 
-    // S3 (LmwTimeSeriesServerParser): the words between any of the separator chars, without
+    // (used by LmwTimeSeriesServerParser): the words between any of the separator chars, without
     // empty words
     public static String[] splitToWords(String s, String separatorChars) {
         List<String> list = new ArrayList<>();
@@ -911,9 +911,9 @@ public final class TextUtils {
         return Clasz.strings.newArrayFrom(list);
     }
 
-    // ---- Core S2 (nl.ixvodex.sql and its vendor layers) ----
+    // ---- (nl.ixvodex.sql and its vendor layers) ----
 
-    /** Core S2: a hash equal for strings that are equal ignoring case (as equalsIgnoreCase). */
+    /** A hash equal for strings that are equal ignoring case (as equalsIgnoreCase). */
     public static int hash32IgnoreCase(String s) {
         int h = 0;
         for (int i = 0, n = s.length(); i < n; i++)
@@ -921,7 +921,7 @@ public final class TextUtils {
         return h;
     }
 
-    /** Core S2 (Names): interns each non-null element in place. */
+    /** (used by Names): interns each non-null element in place. */
     public static String[] intern(String[] strings) {
         if (strings == null) return null;
         for (int i = 0; i < strings.length; i++)
@@ -937,7 +937,7 @@ public final class TextUtils {
         return res;
     }
 
-    /** Core S2: the number of times c occurs in s. */
+    /** The number of times c occurs in s. */
     public static int countChar(String s, char c) {
         if (s == null) return 0;
         int res = 0;
@@ -945,19 +945,19 @@ public final class TextUtils {
         return res;
     }
 
-    /** Core S2: the text before the first c, null when s holds no c. */
+    /** The text before the first c, null when s holds no c. */
     public static String leftFrom(String s, char c) {
         int index = s.indexOf(c);
         return index == -1 ? null : s.substring(0, index);
     }
 
-    /** Core S2: the text after the first c, null when s holds no c. */
+    /** The text after the first c, null when s holds no c. */
     public static String rightFrom(String s, char c) {
         int index = s.indexOf(c);
         return index == -1 ? null : s.substring(index + 1);
     }
 
-    /** Core S2: the text between the first start text and the next end text, null when one is missing. */
+    /** The text between the first start text and the next end text, null when one is missing. */
     public static String getTextBetween(String s, String start, String end) {
         int begin = s.indexOf(start);
         if (begin == -1) return null;
@@ -967,7 +967,7 @@ public final class TextUtils {
         return s.substring(begin, stop);
     }
 
-    /** Core S2: getTextBetweenChars from the start of s. */
+    /** GetTextBetweenChars from the start of s. */
     public static String getTextBetweenChars(String s, char startChar, char endChar) {
         return getTextBetweenChars(s, startChar, endChar, 0);
     }
@@ -980,7 +980,7 @@ public final class TextUtils {
         return !s.isEmpty() && s.charAt(s.length() - 1) == c;
     }
 
-    /** Core S2: every occurrence of search, in any case, replaced; a null replacement removes it. */
+    /** Every occurrence of search, in any case, replaced; a null replacement removes it. */
     public static String replaceAllIgnoreCase(String s, String search, String replacement) {
         if (s == null || search.isEmpty()) return s;
         if (replacement == null) replacement = "";
@@ -996,7 +996,7 @@ public final class TextUtils {
     }
 
     /**
-     * Core S2 (the SQL preprocessors): every word, a run of characters other than white space
+     * (the SQL preprocessors): every word, a run of characters other than white space
      * and commas, is replaced by what the translator makes of it; the separators between the
      * words stay as they are.
      */
@@ -1022,7 +1022,7 @@ public final class TextUtils {
     }
 
     /**
-     * Core S2 (SqlUtils optional columns): each tag, the text from a start char to the next end
+     * (used by the optional columns of SqlUtils): each tag, the text from a start char to the next end
      * char, is replaced by what the translator makes of the text between them, in the order the
      * tags stand.
      */
@@ -1039,7 +1039,7 @@ public final class TextUtils {
         return builder.append(s, done, s.length()).toString();
     }
 
-    /** Core S2 (Oracle session info): the longest start of s whose UTF-8 form takes at most maxBytes bytes. */
+    /** (used by the Oracle session info): the longest start of s whose UTF-8 form takes at most maxBytes bytes. */
     public static String leftUtf(String s, int maxBytes) {
         int bytes = 0;
         for (int i = 0, n = s.length(); i < n; ) {
@@ -1051,7 +1051,7 @@ public final class TextUtils {
         return s;
     }
 
-    /** Core S2 (DefaultExtendedDataSource): the elements, separator between them. */
+    /** (used by DefaultExtendedDataSource): the elements, separator between them. */
     public static String join(UnmodifiableList<String> strings, char separator) {
         StringBuilder builder = new StringBuilder();
         for (int i = 0, n = strings.size(); i < n; i++) {
@@ -1061,12 +1061,12 @@ public final class TextUtils {
         return builder.toString();
     }
 
-    /** Core S2 (DefaultExtendedDataSource, closing stack trace): one line per object. */
+    /** (used by DefaultExtendedDataSource for the closing stack trace): one line per object. */
     public static String join(Object[] objects) {
         return join(objects, "\n");
     }
 
-    // S4 (NumberAxisPlus): s with '\n' between words where a line would get wider than width
+    // (used by NumberAxisPlus): s with '\n' between words where a line would get wider than width
     // pixels in the font of fontMetrics; a single word wider than width stays on its own line
     public static String wrap(String s, double width, java.awt.FontMetrics fontMetrics) {
         if (s == null) return null;
@@ -1084,7 +1084,7 @@ public final class TextUtils {
         return res.append(line).toString();
     }
 
-    // S4 (GeoDatumShapeLayer): the names of the tags in s, a tag running from prefix to the next
+    // (used by GeoDatumShapeLayer): the names of the tags in s, a tag running from prefix to the next
     // suffix ("%NAME%" gives NAME); a prefix without a suffix after it is a ParseException
     public static String[] getTags(String s, char prefix, char suffix) throws java.text.ParseException {
         List<String> res = new ArrayList<>();

@@ -1002,14 +1002,14 @@ public final class ThreadUtils {
         join(threads, timeout.getRemainingMillis());
     }
 
-    /** Core S2 (ProgressMonitorPlus): joins the thread for the time left of the timeout; returns at once when it has passed. */
+    /** (used by ProgressMonitorPlus): joins the thread for the time left of the timeout; returns at once when it has passed. */
     public static void join(Thread thread, Timeout timeout) {
         final long millis = timeout.getRemainingMillis();
         if (millis == 0) return;
         join(thread, millis);
     }
 
-    /** Core S2 (ProgressMonitorPlus): a thread of that name that runs the runnable; not started. */
+    /** (used by ProgressMonitorPlus): a thread of that name that runs the runnable; not started. */
     public static ExtendedThread newThread(Runnable runnable, String name) {
         return new ExtendedThread(null, runnable, name, 0, null);
     }

@@ -287,7 +287,7 @@ public final class TimeSpan implements None {
     }
 
     /**
-     * Core S2 (NativeConnection state texts): the span in days, hours, minutes, seconds and
+     * (used by the state texts of NativeConnection): the span in days, hours, minutes, seconds and
      * millis, e.g. "1 h 2 m 3 s"; the parts are also added to parts. Zero parts are left out; 0 gives "0 ms".
      */
     // (used by runs.TaskRunTime): the span as text, null for a zero span (callers give their own text)

@@ -44,7 +44,7 @@ public abstract class TwoArgFloatMathFunction {
             dst[dstPos + i] = run(a[aPos + i], b[bPos + i]);
     }
 
-    // S1 (Floats calls them with this spelling)
+    // (Floats calls them with this spelling)
     public final boolean aIsIncrementer() {
         return aIsIncrementor();
     }

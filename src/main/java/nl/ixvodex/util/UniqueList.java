@@ -71,7 +71,7 @@ public class UniqueList<T> {
                 + MemorySizeUtils.getShallowSizeOfObjectArray(list.size());
     }
 
-    // S4 (AttributedShapes): the value already in the list that equals value, else value after
+    // (used by AttributedShapes): the value already in the list that equals value, else value after
     // adding it
     public T addIfAbsent(T value) {
         Integer index = indices.get(value);

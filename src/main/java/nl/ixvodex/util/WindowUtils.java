@@ -31,7 +31,7 @@ public final class WindowUtils {
         return null;
     }
 
-    // S1 (group b's ProgressMonitorPlus): the window a component is in, the component itself when
+    // (group b's ProgressMonitorPlus): the window a component is in, the component itself when
     // it is a window, null when it is in none
     public static Window getContainingWindow(java.awt.Component component) {
         if (component == null) return null;
@@ -39,17 +39,17 @@ public final class WindowUtils {
         return javax.swing.SwingUtilities.getWindowAncestor(component);
     }
 
-    // S1 (group b's AviWriterWindows): the native handle (HWND) of a shown window
+    // (group b's AviWriterWindows): the native handle (HWND) of a shown window
     public static int getHWnd(Window window) {
         return (int) com.sun.jna.Native.getWindowID(window);
     }
 
-    // S4 (MapBeanToolBar): places the window in the middle of its owner (of the screen without one)
+    // (used by MapBeanToolBar): places the window in the middle of its owner (of the screen without one)
     public static void centerToOwner(Window window) {
         window.setLocationRelativeTo(window.getOwner());
     }
 
-    // S4 (MapBeanToolBar): a small utility window without its own task bar button; only before
+    // (used by MapBeanToolBar): a small utility window without its own task bar button; only before
     // the window is shown the first time
     public static void changeToToolWindow(Window window) {
         if (!window.isDisplayable()) window.setType(Window.Type.UTILITY);

@@ -88,7 +88,7 @@ public class XManifest {
         }
     }
 
-    // S1 (Patch): the Build-Type attribute (e.g. "development"), null when missing
+    // (used by Patch): the Build-Type attribute (e.g. "development"), null when missing
     public String getBuildType() {
         return getValue("Build-Type");
     }

@@ -110,7 +110,7 @@ public class JepPlus extends JEP {
         return super.getValueAsObject();
     }
 
-    // S3 (UserDefinedEquation): sets an existing, non-constant variable; false when there is none
+    // (used by UserDefinedEquation): sets an existing, non-constant variable; false when there is none
     public boolean setVarValue(String name, double value) {
         Variable var = getVar(name);
         if (var == null || var.isConstant()) return false;

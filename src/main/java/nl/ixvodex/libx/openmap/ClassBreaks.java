@@ -358,14 +358,14 @@ public class ClassBreaks {
 		this.displayUnit = displayUnit;
 	}
 
-	// S6 (PaintScaleLegendBean): whether class index fades toward the next class, as the gradient
+	// (used by PaintScaleLegendBean): whether class index fades toward the next class, as the gradient
 	// blocks above are built: not for the last class, nor when the next class has a label
 	public boolean isColorSmoothingEnabled(int index) {
 		if (colorSmoothingEnabled != null) return index < size - 1 && colorSmoothingEnabled[index];
 		return index < size - 1 && (labels == null || labels[index + 1] == null);
 	}
 
-	// S6 (PaintScaleLegendBean): a copy with one more break, value above the last one, in the last
+	// (used by PaintScaleLegendBean): a copy with one more break, value above the last one, in the last
 	// class's colour (and symbol size), so the last class gets a band of that width
 	public ClassBreaks extendAboveRange(float value) {
 		float[] newLowerValues = Arrays.copyOf(lowerValues, size + 1);
@@ -380,7 +380,7 @@ public class ClassBreaks {
 		return res;
 	}
 
-	// S6 (PaintScaleLegendBean, ClassBreakLegendItemSource): the unit, which the configuration
+	// (used by PaintScaleLegendBean, ClassBreakLegendItemSource): the unit, which the configuration
 	// sets as the display unit
 	public String getUnit() {
 		return displayUnit;

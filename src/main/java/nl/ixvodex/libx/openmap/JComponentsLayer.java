@@ -140,13 +140,13 @@ public class JComponentsLayer extends Layer implements LayerPainter, IndexColorP
 	public void paintImmediately(int x, int y, int w, int h) {
 	}
 
-	// S6 (LegendBarLayer, ChartLayer pass double lat/lon): NaN lat/lon places the component at its
+	// (LegendBarLayer and ChartLayer pass double lat/lon): NaN lat/lon places the component at its
 	// pixel offsets from the map's top-left corner, without a line
 	public void add(double lat, double lon, int xOffSet, int yOffSet, JComponent component) {
 		add((float) lat, (float) lon, xOffSet, yOffSet, component);
 	}
 
-	// S6: the item's point on the map into point; false (point 0, 0) for an item without lat/lon
+	// The item's point on the map into point; false (point 0, 0) for an item without lat/lon
 	private boolean forward(Item item, Point point) {
 		if (Float.isNaN(item.lat) || Float.isNaN(item.lon)) {
 			point.setLocation(0, 0);

@@ -233,7 +233,7 @@ public interface Geometry {
         return new nl.ixvodex.util.geodatum.LargeGeoMultiPoint(getGeoDatum(), new double[]{left, right}, new double[]{y, y}, Double.NaN);
     }
 
-    // S4 (CoverageLayer): the cell border as the polygon of a cell, the cell center as its point
+    // (used by CoverageLayer): the cell border as the polygon of a cell, the cell center as its point
     default GeoMultiPoint getPolygon(int cellIndex) {
         return getCellBorder(cellIndex);
     }
@@ -247,7 +247,7 @@ public interface Geometry {
         return getCellCenter(cellIndex);
     }
 
-    // S4 (CoverageLayer): fractional column and row of x and y on a grid, counted from the
+    // (used by CoverageLayer): fractional column and row of x and y on a grid, counted from the
     // north-west edge in cells (RegularGridGeometry has its own, which wraps at 180 degrees)
     default double getCol(double x) {
         return (x - getNorthWest().getX()) / getCellWidth();

@@ -348,7 +348,7 @@ public class GridUtils {
         return res;
     }
 
-    // S3 (MosaicRadarTimeSeriesParser): flipRows over the rows and columns of the grid geometry
+    // (used by MosaicRadarTimeSeriesParser): flipRows over the rows and columns of the grid geometry
     public static void reverseOrderRows(float[] values, Geometry geometry) {
         flipRows(values, geometry.getCols(), geometry.getRows());
     }

@@ -14,7 +14,7 @@ public interface LongConsumer<E extends Throwable> {
         };
     }
 
-    /** Core S2 (blob streams without a read monitor): ignores the value. */
+    /** (blob streams without a read monitor): ignores the value. */
     @SuppressWarnings("rawtypes")
     LongConsumer NULL = value -> {
     };

@@ -8,6 +8,6 @@ public interface Supplier<T, E extends Throwable> {
 
     T get() throws E;
 
-    // Core S2 (MemoryResultSet keeps arrays of blob stream suppliers)
+    // (MemoryResultSet keeps arrays of blob stream suppliers)
     nl.ixvodex.util.Clasz<Supplier> clasz = nl.ixvodex.util.Clasz.get(Supplier.class);
 }

@@ -568,13 +568,13 @@ public final class GeoDatum implements MemorySizeProvider {
         return 0;
     }
 
-    // S3 (fews.util.geodatum.LambertConformalConicPoint): a metric datum without parameters, WKT,
+    // (used by fews.util.geodatum.LambertConformalConicPoint): a metric datum without parameters, WKT,
     // proj4 or EPSG code whose points come from a GeoPointFactory (null: registered later)
     public static GeoDatum registerMetricGeoDatum(final GeoPointFactory geoPointFactory, final String name) {
         return registerMetricGeoDatum((Supplier<EditableGeoPoint>) geoPointFactory, name, false, null, null, Integer.MIN_VALUE);
     }
 
-    // S3 (fews.util.geodatum.LambertConformalConicPoint): registerFactory for a GeoPointFactory
+    // (used by fews.util.geodatum.LambertConformalConicPoint): registerFactory for a GeoPointFactory
     public static void registerFactory(final GeoDatum datum, final GeoPointFactory geoPointFactory) {
         registerFactory(datum, (Supplier<EditableGeoPoint>) geoPointFactory);
     }

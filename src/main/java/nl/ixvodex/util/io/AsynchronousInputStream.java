@@ -11,7 +11,7 @@ public class AsynchronousInputStream extends InputStreamWrapper {
         super(inputStream);
     }
 
-    /** Core S2 (DefaultExtendedDataSource): group of the threads that read ahead for these streams; connections taken on them are not the thread's issued connection. */
+    /** (used by DefaultExtendedDataSource): group of the threads that read ahead for these streams; connections taken on them are not the thread's issued connection. */
     public static final ThreadGroup THREAD_GROUP = new ThreadGroup("_AsynchronousInputStream");
 
     /** (used by MessageResourceBundle): reads the resource at url; an absent file gives FileNotFoundException. */

@@ -22,7 +22,7 @@ public class AsynchronousOutputStream extends BufferedOutputStream
 	/**
 	 * Shared by all instances. Once both core threads are busy, tasks wait in the unbounded queue.
 	 */
-	/** Core S2 (DefaultExtendedDataSource): the group of the flush threads; declared before the executor that uses it. */
+	/** (used by DefaultExtendedDataSource): the group of the flush threads; declared before the executor that uses it. */
 	public static final ThreadGroup THREAD_GROUP = new ThreadGroup("_AsynchronousOutputStream");
 	private static final ThreadPoolExecutor THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(2, 10, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), ThreadUtils.createThreadFactory(THREAD_GROUP, Thread.NORM_PRIORITY - 1, "_flush_thread-"));
 

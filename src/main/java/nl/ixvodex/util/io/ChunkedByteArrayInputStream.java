@@ -25,20 +25,20 @@ public class ChunkedByteArrayInputStream extends FastBufferedInputStream {
         return new SequenceInputStream(Collections.enumeration(streams));
     }
 
-    // Core S2 (BlobInputStream, MemoryResultSet): the chunks themselves and their size
+    // (used by BlobInputStream, MemoryResultSet): the chunks themselves and their size
     private final byte[][] chunks;
 
-    /** Core S2 (MemoryResultSet): chunks without a file name. */
+    /** (used by MemoryResultSet): chunks without a file name. */
     public ChunkedByteArrayInputStream(byte[][] chunks) {
         this(chunks, null);
     }
 
-    /** Core S2: the number of bytes in all chunks. */
+    /** The number of bytes in all chunks. */
     public long size() {
         return ByteArrayUtils.countElements(chunks);
     }
 
-    /** Core S2: the chunks this stream reads. */
+    /** The chunks this stream reads. */
     public byte[][] getChunks() {
         return chunks;
     }

@@ -666,7 +666,7 @@ public class ClosedResultSet implements ResultSet  {
         throw new SQLException("ResultSet is closed");
     }
 
-    // Core S2: the JDBC 4 members of ResultSet (nl.ixvodex.sql keeps this as the closed marker of its result sets); closed like the rest
+    // The JDBC 4 members of ResultSet (nl.ixvodex.sql keeps this as the closed marker of its result sets); closed like the rest
     public <T> T getObject(int columnIndex, Class<T> x) throws SQLException {
         throw new SQLException("ResultSet is closed");
     }

@@ -190,7 +190,7 @@ public class ClosedStatement implements Statement {
         throw new SQLException("Statement is closed");
     }
 
-    // Core S2: the JDBC 4 members of Statement (nl.ixvodex.sql keeps this as the closed marker of its statements); closed like the rest
+    // The JDBC 4 members of Statement (nl.ixvodex.sql keeps this as the closed marker of its statements); closed like the rest
     public boolean isClosed() throws SQLException {
         return true;
     }

@@ -11,7 +11,7 @@ public interface Translator extends Function<String, String, ParseException> {
     String translate(String text) throws ParseException;
 
     /**
-     * Core S2 (libx SQL preprocessors pass a translator to TextUtils.replaceWordsAndSeparators):
+     * (libx SQL preprocessors pass a translator to TextUtils.replaceWordsAndSeparators):
      * the translation as a function.
      */
     @Override

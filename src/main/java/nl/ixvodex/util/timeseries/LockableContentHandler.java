@@ -25,7 +25,7 @@ public class LockableContentHandler implements TimeSeriesContentHandler {
     }
 
     /**
-     * S3 (HymosTransferDbTimeSeriesParser): locked without a locked header, the headers a parser
+     * (used by HymosTransferDbTimeSeriesParser): locked without a locked header, the headers a parser
      * sets are dropped, so the handler keeps the header it has.
      */
     public void setHeaderLocked(boolean headerLocked) {
@@ -162,7 +162,7 @@ public class LockableContentHandler implements TimeSeriesContentHandler {
         contentHandler.applyCurrentFields();
     }
 
-    // S3 (HymosTransferDbTimeSeriesParser): while locked, the times a parser sets are dropped, so
+    // (used by HymosTransferDbTimeSeriesParser): while locked, the times a parser sets are dropped, so
     // the handler keeps the time it has
     private boolean timeLocked = false;
 

@@ -381,7 +381,7 @@ public class SimpleTimeSeriesContent implements TimeSeriesContent {
         return text.indexOf('.') == -1 ? text + ".0" : text;
     }
 
-    // S3 (MenyanthesTimeSeriesSerializer): unreliable values count as missing in isValueMissing
+    // (used by MenyanthesTimeSeriesSerializer): unreliable values count as missing in isValueMissing
     private boolean unreliablesAsMissings = false;
 
     @Override
@@ -389,7 +389,7 @@ public class SimpleTimeSeriesContent implements TimeSeriesContent {
         this.unreliablesAsMissings = unreliablesAsMissings;
     }
 
-    // S3 (MenyanthesTimeSeriesSerializer)
+    // (used by MenyanthesTimeSeriesSerializer)
     @Override
     public Period getContentPeriod() {
         if (contentTimes.length == 0) return Period.NEVER;

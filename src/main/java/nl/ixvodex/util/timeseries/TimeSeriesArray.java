@@ -1599,7 +1599,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return header + " " + getPeriod() + " size " + size;
     }
 
-    // S1 (TimeSeriesFillers): the fillers of gaps and the manual flag edits
+    // (used by TimeSeriesFillers): the fillers of gaps and the manual flag edits
 
     /**
      * The same origin (original, corrected, completed) with the quality reliable; a missing flag
@@ -1758,7 +1758,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         this.defaultValueResolution = defaultValueResolution;
     }
 
-    // S4 (FlagBarRenderer): quality and origin of a flag byte (quality = flag / 3: reliable,
+    // (used by FlagBarRenderer): quality and origin of a flag byte (quality = flag / 3: reliable,
     // doubtful, unreliable; origin = flag % 3: original, corrected, completed); the missing flag
     // counts as unreliable and original
     public static boolean isReliable(byte flag) {
@@ -1875,7 +1875,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         if (flags[index] == Flag.Bytes.ORIGINAL_MISSING) flags[index] = Flag.Bytes.ORIGINAL_RELIABLE;
     }
 
-    // S6 (timeseries statistics functions): counts of the values by flag. A missing value counts
+    // (timeseries statistics functions): counts of the values by flag. A missing value counts
     // as unreliable (as isValueUnreliable), never as reliable or doubtful, so reliable + doubtful
     // + unreliable = size; corrected and completed go by the flag's origin alone
     public int countReliableValues() {
@@ -1918,7 +1918,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return res;
     }
 
-    // S6 (timeseries statistics Maximum/MinimumFunction): the value at index; for a coverage the
+    // (timeseries statistics Maximum/MinimumFunction): the value at index; for a coverage the
     // largest / smallest of its cells (NaN for a missing coverage)
     public float getMaxFloatValue(int index) {
         if (floatValues != null) return getValue(index);
@@ -1939,7 +1939,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return coverage == null ? Float.NaN : coverage.getMinValue();
     }
 
-    // S6 (timeseries statistics functions): the scalar values; skipUnreliables leaves out the
+    // (timeseries statistics functions): the scalar values; skipUnreliables leaves out the
     // unreliable and missing values (isValueUnreliable), else all values, missing ones as NaN
     public double[] toDoubleArray(boolean skipUnreliables) {
         if (floatValues == null) throw new IllegalStateException("Not a scalar time series " + header);

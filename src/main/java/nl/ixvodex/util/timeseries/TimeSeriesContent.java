@@ -168,10 +168,10 @@ public interface TimeSeriesContent {
 
     Properties getProperties();
 
-    // S3 (MenyanthesTimeSeriesSerializer): values flagged unreliable count as missing
+    // (used by MenyanthesTimeSeriesSerializer): values flagged unreliable count as missing
     void setUnreliablesAsMissings(boolean unreliablesAsMissings);
 
-    // S3 (MenyanthesTimeSeriesSerializer): from the first to the last content time, NEVER when
+    // (used by MenyanthesTimeSeriesSerializer): from the first to the last content time, NEVER when
     // there are none
     Period getContentPeriod();
 

@@ -109,7 +109,7 @@ public interface TimeSeriesContentHandler {
     void applyCurrentFields();
 
     /**
-     * S3 (Mm3pCsvTimeSeriesParser, NRWWiskiParser): the time of dateTime read with the pattern in
+     * (used by Mm3pCsvTimeSeriesParser, NRWWiskiParser): the time of dateTime read with the pattern in
      * the time zone (US locale, not lenient); IllegalArgumentException when it does not match.
      */
     default void setTime(TimeZone timeZone, String pattern, String dateTime) {
@@ -121,7 +121,7 @@ public interface TimeSeriesContentHandler {
     }
 
     /**
-     * S3 (LmwTimeSeriesServerParser): a flag given as text, the number of the flag.
+     * (used by LmwTimeSeriesServerParser): a flag given as text, the number of the flag.
      */
     default void setFlag(String flag) {
         setFlag(TextUtils.parseInt(flag));

@@ -440,7 +440,7 @@ public final class TimeSeriesUtils {
         return res;
     }
 
-    // S6 (timeseries statistics MinimumFunction): as indexOfMaxReliableOrDoubtful, for the smallest
+    // (timeseries statistics MinimumFunction): as indexOfMaxReliableOrDoubtful, for the smallest
     // value
     public static int indexOfMinReliableOrDoubtful(TimeSeriesArray array, int start, int length) {
         int res = -1;

@@ -12,7 +12,7 @@ import nl.ixvodex.lib.pcraster.PCRasterTestLibs;
 import org.junit.jupiter.api.Test;
 
 /**
- * Module types of issue 17 in workflows of the example region, run as WorkflowRunnerImportTest runs them
+ * The revalidation and PCRaster transformation module types in workflows of the example region, run as WorkflowRunnerImportTest runs them
  * (WorkflowRunner.runWorkflow in a child JVM).
  */
 class WorkflowModuleTypesTest extends WorkflowTestSupport {
