@@ -14,6 +14,7 @@ import nl.ixvodex.archive.util.metadata.netcdf.NetcdfContent;
 import nl.ixvodex.archive.util.metadata.netcdf.TimeSeriesStatistics;
 import nl.ixvodex.archive.util.runinfo.ArchiveSchemaLocations;
 import nl.ixvodex.fews.castor.archive.ExternalForecastMetaDataComplexType;
+import nl.ixvodex.fews.castor.archive.ExternalForecastNetcdfComplexType;
 import nl.ixvodex.fews.castor.archive.types.ArchiveTimeSeriesType;
 import nl.ixvodex.fews.castor.archive.types.MetaDataVersionType;
 import nl.ixvodex.fews.castor.archive.types.ValueType;
@@ -52,8 +53,11 @@ public class MatroosMetaDataWriter {
         ExternalForecastMetaDataComplexType metaData = new ExternalForecastMetaDataComplexType();
         metaData.setVersion(MetaDataVersionType.VALUE_0);
         metaData.setSharedGeneralSettingsGroup(ArchiveUtil.createSharedGeneralSettingsGroup(Properties.NONE, folder.getName()));
-        for (File file : netcdfFiles)
-            metaData.addNetcdf(read(file, areaId, sourceId).createExternalForecastComplexType());
+        for (File file : netcdfFiles) {
+            ExternalForecastNetcdfComplexType netcdf = read(file, areaId, sourceId).createExternalForecastComplexType();
+            if (!createStatistics) netcdf.setStatistics(null);
+            metaData.addNetcdf(netcdf);
+        }
         try (Writer out = Files.newBufferedWriter(metaDataFile.toPath(), StandardCharsets.UTF_8)) {
             Marshaller marshaller = new Marshaller(out);
             marshaller.setValidation(false);
@@ -88,7 +92,7 @@ public class MatroosMetaDataWriter {
                 if (variable.getRank() >= 3) grid = true;
             }
             NetcdfContent content = new NetcdfContent(file.getName(), grid ? ValueType.GRID : ValueType.SCALAR, ArchiveTimeSeriesType.EXTERNALFORECAST,
-                    areaId, file.lastModified(), startTime, endTime, startTime, createStatistics ? new TimeSeriesStatistics() : null, sourceId);
+                    areaId, file.lastModified(), startTime, endTime, startTime, new TimeSeriesStatistics(), sourceId);
             for (String parameter : parameters)
                 content.addHeader(new Header(parameter, null, new ArrayList<>()));
             return content;

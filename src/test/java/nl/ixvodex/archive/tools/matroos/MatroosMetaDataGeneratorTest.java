@@ -70,6 +70,15 @@ class MatroosMetaDataGeneratorTest {
     }
 
     @Test
+    void withoutStatisticsTheMetaDataHaveNone() throws Exception {
+        Path root = Files.createDirectories(dir.resolve("matroos"));
+        writeMap(Files.createDirectories(root.resolve("dcsm/2020")).resolve("dcsm_202001010000.nc"));
+        runMain("rootdir=" + root);
+        String xml = Files.readString(root.resolve("dcsm/2020/metaData.xml"));
+        assertTrue(xml.contains("dcsm_202001010000.nc") && xml.contains("SEP") && !xml.contains("statistics"), xml);
+    }
+
+    @Test
     void aMissingRootDirIsReported() throws Exception {
         List<String> cmd = List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
                 MatroosMetaDataGenerator.class.getName(), "rootdir=" + dir.resolve("none"));
