@@ -14,6 +14,7 @@ import nl.ixvodex.fews.castor.pi.MapStackComplexType;
 import nl.ixvodex.fews.castor.pi.MapStacksComplexType;
 import nl.ixvodex.fews.castor.pi.Pcrgrid;
 import nl.ixvodex.fews.castor.pi.TimeZoneChoice;
+import nl.ixvodex.fews.castor.pi.Usgs;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.geodatum.GeoDatum;
@@ -83,6 +84,12 @@ public class PiMapStackWriter
                 Pcrgrid pcrgrid = new Pcrgrid();
                 pcrgrid.setFile(fileName);
                 file.setPcrgrid(pcrgrid);
+                break;
+            case USGS:
+                Usgs usgs = new Usgs();
+                usgs.setFile(fileName + ".bil");
+                usgs.setHeader(fileName + ".hdr");
+                file.setUsgs(usgs);
                 break;
             default:
                 throw new IllegalArgumentException("Grid file type not supported: " + fileType);

@@ -35,6 +35,8 @@ class PiFileGeneratorTest {
         assertTrue(pi.contains("<geoDatum>Rijks Driehoekstelsel</geoDatum>") && pi.contains("<parameterId>P</parameterId>"), pi);
         assertTrue(pi.contains("<startDate date=\"2020-01-01\" time=\"01:00:00\"/><endDate date=\"2020-01-01\" time=\"04:00:00\"/>"), pi);
         assertTrue(pi.contains("<pcrgrid file=\"P0000000.000\"/>"), pi);
+        pi = Files.readString(root.resolve("work/evaporation.xml"));
+        assertTrue(pi.contains("<parameterId>E</parameterId>") && pi.contains("<usgs file=\"E.bil\" header=\"E.hdr\"/>"), pi);
     }
 
     @Test
