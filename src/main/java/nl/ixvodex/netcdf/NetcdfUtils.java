@@ -16,7 +16,6 @@ import nl.ixvodex.util.NumberType;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.Properties;
 import nl.ixvodex.util.PropertyType;
-import nl.ixvodex.util.SystemUtils;
 import nl.ixvodex.util.UniqueList;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.coverage.PointsGeometry;
@@ -27,6 +26,8 @@ import nl.ixvodex.util.timeseries.StandardName;
 import nl.ixvodex.util.timeseries.StandardNameModifier;
 import nl.ixvodex.util.timeseries.TimeSeriesContent;
 import nl.ixvodex.util.timeseries.TimeSeriesHeader;
+
+import com.sun.jna.NativeLibrary;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -72,10 +73,11 @@ public final class NetcdfUtils {
     }
 
     /**
-     * Loads the native netCDF library ("netcdf") from the library path and returns its path.
+     * Loads the native netCDF library ("netcdf") by name, as JNA finds it (jna.library.path, then the system's library
+     * folders, a versioned libnetcdf.so.N included), and returns its path.
      */
     public static String loadLibrary() {
-        return SystemUtils.loadLibrary(NetcdfUtils.class.getClassLoader(), "netcdf");
+        return NativeLibrary.getInstance("netcdf").getFile().getPath();
     }
 
     public static void validateNetcdfFileLength(String path) throws IOException {

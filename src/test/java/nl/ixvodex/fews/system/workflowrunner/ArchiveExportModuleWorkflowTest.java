@@ -88,6 +88,16 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	}
 
 	/**
+	 * A rolling barrel run first in the same JVM (as in the explorer) sets java.library.path to "." and "./build/lib",
+	 * the second not below the working folder; the export still loads the netCDF library and writes the day.
+	 */
+	@Test
+	void observedSeriesAreExportedAfterARollingBarrel() throws Exception {
+		String out = export("RollingBarrel,ExportArchiveObserved");
+		assertTrue(Files.exists(regionDir.toPath().resolve("Archive/OpenArchive/2026/01/example/10/observed/observed_scalar_1_hour.nc")), out);
+	}
+
+	/**
 	 * A forecaster note of area example on 2026-01-10 is written by ExportArchiveMessages (day before time zero) to
 	 * the day's messages folder of the archive; ImportArchiveMessages stores it in a fresh copy of the region.
 	 */
@@ -205,7 +215,7 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	}
 
 	/**
-	 * Child JVM: region dir, workflow id[, text of a forecaster note (area example, 2026-01-10 12:00) stored first]. Runs the workflow as WorkflowRunner runs it locally (WorkflowActivity, with
+	 * Child JVM: region dir, workflow id (or ids separated by commas, run in turn)[, text of a forecaster note (area example, 2026-01-10 12:00) stored first]. Runs the workflow as WorkflowRunner runs it locally (WorkflowActivity, with
 	 * its cold state at time zero) at time zero 2026-01-11 00:00 (or the instant of the property time0): the observed export writes the configured day before.
 	 */
 	public static void main(String[] args) throws Exception {
@@ -281,7 +291,8 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 				}
 				dataStore.flush();
 			}
-			new WorkflowActivity(dataStore, args[1], Instant.parse(System.getProperty("time0", "2026-01-11T00:00:00Z")).toEpochMilli(), descriptor).run();
+			for (String workflowId : args[1].split(","))
+				new WorkflowActivity(dataStore, workflowId, Instant.parse(System.getProperty("time0", "2026-01-11T00:00:00Z")).toEpochMilli(), descriptor).run();
 			dataStore.close();
 		} catch (Throwable e) {
 			e.printStackTrace();
