@@ -209,6 +209,10 @@ public class QueryParameters {
 		this.showVerticalProfile = showVerticalProfile;
 	}
 
+	public boolean isShowVerticalProfile() {
+		return showVerticalProfile;
+	}
+
 	public void setShowParameterAttributes(boolean showParameterAttributes) {
 		this.showParameterAttributes = showParameterAttributes;
 	}
