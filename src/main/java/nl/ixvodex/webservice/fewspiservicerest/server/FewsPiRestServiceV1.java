@@ -309,7 +309,8 @@ public class FewsPiRestServiceV1  {
         final RegionConfig regionConfig = dataStore.getConfig().unmarshalRegionConfig();
         final DisplayGroups displayGroups = DisplayGroups.getInstance(dataStore, regionConfig,
             true, timeZeroFromHeader, true);
-        final SegmentNode segmentNode = regionConfig.getTopology().getNode(nodeId);
+        // An unknown node id has no actions.
+        final SegmentNode segmentNode = regionConfig.getTopology().getNode(nodeId) == null ? SegmentNode.NONE : regionConfig.getTopology().getNode(nodeId);
         ActionsJsonSerializer ssdActionsJsonSerializer = new ActionsJsonSerializer();
 
         ActionContent content = getSsdActionContent(timeZeroFromHeader, permissions, dataStore, regionConfig,
@@ -682,6 +683,10 @@ public class FewsPiRestServiceV1  {
         if (_startTime == null && _endTime == null) {
             // Use the zoomed period of the time series dialog
             final TimeSeriesDialog dialog = FewsInstance.getLauncher().getPrimaryOrFirstTimeSeriesDialog();
+            if (dialog == null) {
+                return Response.status(Response.Status.BAD_REQUEST).type("text/plain")
+                        .entity("startTime and endTime are required when no time series dialog is open.").build();
+            }
             startTime = new Date(dialog.getZoomedPeriod().getStartTime());
             endTime = new Date(dialog.getZoomedPeriod().getEndTime());
         }
@@ -710,15 +715,14 @@ public class FewsPiRestServiceV1  {
             SegmentNode node =
                     region.getTopology().getNode(_topologyNodeId);
 
-            // getNode signals an unknown id with the NONE sentinel, not null, so a null check
-            // would not catch it.
-            if (node == SegmentNode.NONE) {
+            // getNode signals an unknown id with null.
+            if (node == null) {
                 return Response.status(Response.Status.NOT_FOUND).type("text/plain")
                         .entity("Topology node not found.").build();
             }
 
             TimeSeriesSets timeSeriesSets = displayGroups.getScalarsAndSamplesForTopologyNode(node);
-            // An empty result is the NONE sentinel, same as for the node lookup.
+            // An empty result is the NONE sentinel.
             if (timeSeriesSets == TimeSeriesSets.NONE) {
                 return Response.status(Response.Status.NOT_FOUND).type("text/plain")
                         .entity("No time series sets found for topology node.").build();

@@ -50,16 +50,16 @@ public final class TimeSeriesResponseUtils {
 	}
 
 	/**
-	 * The time series of the query as a PI time series document (only the headers when the query
-	 * asks for onlyHeaders; empty series left out with omitEmptyTimeSeries; times with milliseconds
-	 * when asked). The plot id names the display group plot the query was made for; the query
+	 * The time series of the query as a PI time series document, PI XML or PI JSON (PI XML: only
+	 * the headers when the query asks for onlyHeaders; empty series left out with
+	 * omitEmptyTimeSeries; times with milliseconds when asked). The plot id names the display group plot the query was made for; the query
 	 * already holds its series.
 	 */
 	public static Response getTimeSeries(QueryParameters qp, String documentFormat, Properties properties, DataStore dataStore,
 										 TimeZone timeZone, boolean archive, boolean useMilliseconds, String plotId,
 										 Permissions permissions, long timeZero) {
 		DocumentFormat format = WebserviceResponseUtils.getDocumentFormat(documentFormat);
-		if (format != DocumentFormat.PI_XML) {
+		if (format != DocumentFormat.PI_XML && format != DocumentFormat.PI_JSON) {
 			throw new BadRequestException(Response.status(Response.Status.BAD_REQUEST).type(MediaType.TEXT_PLAIN)
 					.entity("documentFormat " + format.getDocumentFormat() + " is not supported for time series").build());
 		}
@@ -69,6 +69,10 @@ public final class TimeSeriesResponseUtils {
 		serializer.setAlwaysUseMillisTimeFormat(useMilliseconds);
 		try {
 			TimeSeriesContent content = DacUtils.getTimeSeriesContent(qp, dataStore, permissions, properties, timeZone, archive, null, true, timeZero);
+			if (format == DocumentFormat.PI_JSON) {
+				return Response.ok().type(MediaType.APPLICATION_JSON_TYPE)
+						.entity(TextUtils.toString(content, new PiJsonTimeSeriesSerializer(0, SamplesUtils.getPiVersion(qp.getVersion()), useMilliseconds), "")).build();
+			}
 			return WebserviceResponseUtils.getOkResponse(content, serializer, format);
 		} catch (Exception e) {
 			String message = "FewsPiService.Error: Error thrown while generating TimeSeries for output format " + format;
@@ -89,9 +93,7 @@ public final class TimeSeriesResponseUtils {
 			headers = WebserviceTimeSeriesGridUtils.getTimeSeriesHeadersForGrid(qp.isShowVerticalProfile(), qp.getEnsembleId(), qp.getEnsembleMemberId(), externalForecastTime,
 					x, y, elevation, qp.getEndTime().getTime(), wmsMapSettings, wmsMap, dataStore);
 			TimeSeriesView timeSeriesView = dataStore.createTimeSeriesView(dataStore.getConfig().unmarshalRegionConfig(), qp.getEndTime().getTime());
-			timeSeriesView.setOverrulingViewPeriod(getPeriod(qp.getStartTime().getTime(), qp.getEndTime().getTime()));
-			timeSeriesView.setOverruleViewPeriodAlways(true);
-			TimeSeriesArrays arrays = timeSeriesView.read(headers);
+			TimeSeriesArrays arrays = timeSeriesView.read(headers.createCopyNewViewPeriod(getPeriod(qp.getStartTime().getTime(), qp.getEndTime().getTime())));
 			float missingValue = Float.parseFloat(properties.getProperty(DacUtils.ConfigProperties.MISSING_VALUE.toString(), "NaN"));
 			TimeSeriesExportContent content = new TimeSeriesExportContent(arrays, timeZone, null, null,
 					DacUtils.getIdMap(dataStore, properties.getProperty(DacUtils.ConfigProperties.EXPORT_IDMAP_ID.toString(), null)), missingValue, qp.isConvertDatum(), qp.isOmitMissing());
