@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.tools;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -11,7 +13,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -19,6 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import nl.ixvodex.corruptblobs.CorruptBlobAnalyser;
+import nl.ixvodex.fews.system.data.CorruptTimeSeriesBlobAnalyser;
 import nl.ixvodex.util.FileUtils;
 
 import nl.ixvodex.fews.gui.GuiDriver;
@@ -29,8 +36,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Runs CorruptBlobAnalyser.main and TimeSeriesCompactor.main (each in its own JVM) on a copy of
- * the example region; the compactor's usage dialog is shown on an Xvfb display this test starts.
+ * Runs CorruptBlobAnalyser.main, CorruptTimeSeriesBlobAnalyser.main and TimeSeriesCompactor.main
+ * (each in its own JVM) on a copy of the example region; the compactor's usage dialog is shown on
+ * an Xvfb display this test starts.
  */
 class TimeSeriesCompactorTest {
     private static Process xvfb;
@@ -54,11 +62,32 @@ class TimeSeriesCompactorTest {
         cmd[1] = "-cp";
         cmd[2] = System.getProperty("java.class.path");
         System.arraycopy(args, 0, cmd, 3, args.length);
-        ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
+        File output = File.createTempFile("child", ".out", dir);
+        ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(output);
         pb.environment().put("DISPLAY", display);
         Process p = pb.start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return out + "\nexit " + p.waitFor();
+        // a program that has not ended after two minutes is ended (its exit code then fails the test)
+        if (!p.waitFor(2, TimeUnit.MINUTES)) p.destroyForcibly().waitFor();
+        return Files.readString(output.toPath(), StandardCharsets.UTF_8) + "\nexit " + p.exitValue();
+    }
+
+    /** Runs the workflow ImportObserved of the region (WorkflowRunner.runWorkflow in its own JVM) on the PI file given. */
+    private static void importObserved(File region, String piFile) throws Exception {
+        Files.createDirectories(region.toPath().resolve("ColdStates"));
+        Files.writeString(region.toPath().resolve("Import/Observed/H_obs.xml"), piFile);
+        String out = run(region, "nl.ixvodex.fews.system.workflowrunner.WorkflowRunnerImportTest", region.getPath(), "ImportObserved", "1768024800000");
+        assertTrue(out.endsWith("exit 0"), out);
+    }
+
+    private static List<String> rows(File store) throws SQLException {
+        List<String> rows = new ArrayList<String>();
+        String url = "jdbc:derby:" + store.getPath();
+        try (Connection c = DriverManager.getConnection(url)) {
+            ResultSet resultSet = c.createStatement().executeQuery("SELECT creatorTaskRunId, locationId, blob FROM TimeSeries ORDER BY creatorTaskRunId");
+            while (resultSet.next()) rows.add(resultSet.getString(1) + ' ' + resultSet.getString(2) + ' ' + resultSet.getString(3));
+        }
+        try { DriverManager.getConnection(url + ";shutdown=true"); } catch (SQLException expected) { }
+        return rows;
     }
 
     @Test
@@ -79,10 +108,26 @@ class TimeSeriesCompactorTest {
         assertTrue(out.contains("Finished 1 rows scanned, 1 rows corrupt"), out);
         assertTrue(Files.readString(new File(region, "CorruptBlobAnalyser.log").toPath()).contains("1 rows corrupt"));
 
+        // two task runs with series: the second import adds 06:00 at Upper weir
+        String piFile = Files.readString(new File(region, "Import/Observed/H_obs.xml").toPath());
+        importObserved(region, piFile);
+        importObserved(region, piFile.replaceFirst("<endDate date=\"2026-01-10\" time=\"05:00:00\"/>", "<endDate date=\"2026-01-10\" time=\"06:00:00\"/>")
+                .replaceFirst("(value=\"1.45\" flag=\"0\"/>)", "$1<event date=\"2026-01-10\" time=\"06:00:00\" value=\"1.50\" flag=\"0\"/>"));
+        List<String> rows = rows(new File(region, "localDataStore/local.derby"));
+        assertEquals(2, rows.size(), rows.toString());
+
+        // the blob analyser prints the size of each series it reads (6 values at each location) and ends
+        out = run(region, CorruptTimeSeriesBlobAnalyser.class.getName(), region.getPath());
+        assertEquals(3, out.lines().filter("6"::equals).count(), out);
+        assertTrue(out.endsWith("exit 0"), out);
+
         out = run(region, "-Djava.awt.headless=true", TimeSeriesCompactor.class.getName(), region.getPath());
         assertTrue(out.contains("INFO - delete time series"), out);
+        assertTrue(out.contains("(2/2)"), out);
+        assertFalse(out.contains("Exception"), out);
         assertTrue(out.endsWith("exit 0"), out);
-        assertTrue(new File(region, "compressedLocalDataStore/local.derby").isDirectory());
+        // the compacted store holds the series of both runs, as the original
+        assertEquals(rows, rows(new File(region, "compressedLocalDataStore/local.derby")), out);
     }
 
     @Test

@@ -78,6 +78,8 @@ public class CorruptTimeSeriesBlobAnalyser
 		final File localDateStoreDir = FewsInstance.getLocalDataStoreDir();
 
 		final DataStore dataStore = new DataStore(configDir, coldStateDir, dataSource, localDateStoreDir);
+		// the FewsInstance shutdown hook closes the store at the exit below
+		FewsInstance.setDataStore(dataStore);
 
 		final Locations locations = dataStore.getConfig().getDefaultRegionConfig().getLocations();
 		final TimeSeriesBlobs blobs = dataStore.getRuns().getTimeSeriesBlobs();
@@ -126,6 +128,8 @@ public class CorruptTimeSeriesBlobAnalyser
 			}
 		};
 		blobs.scanFull(localIds, rowScanCallBack, true);
+		// the log entries table's flush thread would keep the JVM alive
+		System.exit(0);
 	}
 
 	private static void initLogging()

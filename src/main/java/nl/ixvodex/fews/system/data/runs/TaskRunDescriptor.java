@@ -152,8 +152,8 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
     private boolean loadingUnexpectedUsedColdStateListFailed = false;
     private Map<String, ModuleRunInfo> moduleInstanceRunInfos = null;
     private Set<String> runnedModuleInstanceIds = null;
-    private Set<TimeSeriesGroup> writtenTimeSeriesGroups = null;
-    private Map<String, BitSet> writtenEnsembleMembers = null;
+    private final Set<TimeSeriesGroup> writtenTimeSeriesGroups = Collections.synchronizedSet(new HashSet<TimeSeriesGroup>());
+    private final Map<String, BitSet> writtenEnsembleMembers = new HashMap<String, BitSet>();
     private ConcurrentMap<ModuleDescriptor, AtomicLong> moduleRunTimes = null;
     private ConcurrentMap<String, AtomicLong> executableRunTimes = null;
     private long totalRunNano = 0;
@@ -648,13 +648,9 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
             throw new IllegalStateException("Use TaskRunStatus.APPROVED to approve a fully successful task run");
         }
 
-        // This runs before the same-status check. The collections created here must exist before
-        // addWrittenTimeSeriesGroup is called, which is why they are only available once the run
-        // has been set RUNNING.
+        // This runs before the same-status check.
         if (status == TaskRunStatus.RUNNING && startTime == Long.MIN_VALUE) {
             startTime = DateUtils.roundTimeToWholeSeconds(System.currentTimeMillis());
-            writtenTimeSeriesGroups = Collections.synchronizedSet(new HashSet<TimeSeriesGroup>());
-            writtenEnsembleMembers = new HashMap<String, BitSet>();
         }
 
         TaskRunStatus oldStatus = this.status;
@@ -986,7 +982,6 @@ public class TaskRunDescriptor implements Expirable, TaskRunDescriptorProvider, 
     }
 
     /**
-     * Requires the run to have been set RUNNING, since that is where both collections are created.
      * Ensemble member indices are recorded per ensemble id under the map's lock.
      */
     public void addWrittenTimeSeriesGroup(TimeSeriesGroup group) {
