@@ -410,6 +410,8 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         } catch (IOException e) {
             throw new DataStoreException(e);
         }
+        // The row cache keeps no task run ids, so the runs that have rows are asked of the table.
+        markTimeSeriesAvailable(taskRunDescriptors);
         // The cache now holds every usable row up to maxCachedLocalIntId, so continueScan only has
         // to look at database rows above it.
         maxFoundExternalLocalIntId = maxCachedLocalIntId;
@@ -417,6 +419,27 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         logDebug(rowCacheBlobCount + " blobs found");
         assert localIntIdManager.getNewLocalIntId() > maxCachedLocalIntId;
         log.debug("NEW LOCAL INT ID " + localIntIdManager.getNewLocalIntId());
+    }
+
+    private void markTimeSeriesAvailable(TaskRunDescriptors taskRunDescriptors) throws DataStoreException {
+        try {
+            ExtendedPreparedStatement statement = connection.prepareStatement(SQL_CREATOR_TASK_RUN_IDS);
+            try {
+                ExtendedResultSet resultSet = (ExtendedResultSet) statement.executeQuery();
+                try {
+                    while (resultSet.next()) {
+                        TaskRunDescriptor taskRunDescriptor = taskRunDescriptors.get(resultSet.getString(1));
+                        if (taskRunDescriptor != null) taskRunDescriptor.markTimeSeriesAvailable();
+                    }
+                } finally {
+                    resultSet.close();
+                }
+            } finally {
+                statement.close();
+            }
+        } catch (SQLException e) {
+            throw new DataStoreException(e);
+        }
     }
 
     private void updateRowCacheFile(TaskRunDescriptors taskRunDescriptors) throws DataStoreException {
@@ -860,6 +883,8 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         // cache via addRow. Skipping them keeps them from being appended twice.
         if (onlyExternal && addedSystemActivityIds.contains(creatorSystemActivityId))
             return;
+        TaskRunDescriptor creatorTaskRunDescriptor = taskRunDescriptors.get(creatorSystemActivityId);
+        if (creatorTaskRunDescriptor != null) creatorTaskRunDescriptor.markTimeSeriesAvailable();
         // rating curves and texts (annotations) are stored without module instance and parameter
         // (TimeSeriesGroup ids null)
         int storedValueTypeIntId = resultSet.getInt(valueTypeColumn, Integer.MIN_VALUE);
@@ -2010,6 +2035,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
     private static final String SQL_FIND_CREATED_BETWEEN_LOCAL_INT_IDS = "SELECT localIntId FROM TimeSeries WHERE creationTime >= ? AND creationTime <= ?";
     private static final String SQL_FIND_LOCAL_AVAILABLE_BETWEEN_LOCAL_INT_IDS = "SELECT localIntId FROM TimeSeries WHERE localAvailableTime BETWEEN ? AND ?";
     private static final String SQL_FIND_EXPIRED_LOCAL_INT_IDS = "SELECT localIntId FROM TimeSeries WHERE expiryTime < ?";
+    private static final String SQL_CREATOR_TASK_RUN_IDS = "SELECT DISTINCT creatorTaskRunId FROM TimeSeries";
     private static final String SQL_MIN_CREATION_TIME_OF_TASK_RUN = "SELECT MIN(creationTime) FROM TimeSeries WHERE creatorTaskRunId = ?";
     private static final String SQL_TEMPORARY_CANDIDATES_OF_TASK_RUN = "SELECT localIntId, creationTime, expiryTime FROM TimeSeries WHERE creatorTaskRunId = ? AND synchLevel = ?";
     private static final String SQL_DELETE_LOCAL_INT_ID = "DELETE FROM TimeSeries WHERE localIntId = ?";

@@ -13,11 +13,13 @@ import java.nio.file.Path;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import nl.ixvodex.util.FileUtils;
 
 import nl.ixvodex.fews.gui.GuiDriver;
+import nl.ixvodex.fews.gui.plugin.forecast.ForecastListBox;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -60,12 +62,20 @@ class TimeSeriesTableViewerLauncherTest {
         return java.nio.file.Files.readString(output.toPath(), StandardCharsets.UTF_8) + "\nexit " + p.exitValue();
     }
 
+    /** The store filled by a run of ImportObserved (WorkflowRunner.runWorkflow in its own JVM): the viewer lists the run and its three series. */
     @Test
     void viewerOpensOnTheExampleRegion(@TempDir Path tmp) throws Exception {
         File region = tmp.resolve("region").toFile();
         FileUtils.copy(new File("src/test/resources/explorer/region"), region);
+        java.nio.file.Files.createDirectories(region.toPath().resolve("ColdStates"));
+        Process workflow = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                "nl.ixvodex.fews.system.workflowrunner.WorkflowRunnerImportTest", region.getPath(), "ImportObserved", "1768024800000")
+                .directory(tmp.toFile()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertTrue(workflow.waitFor() == 0);
         String out = run(region, region.getPath());
         assertTrue(out.contains("frame: Database Viewer"), out);
+        assertTrue(out.contains("runs: 1"), out);
+        assertTrue(out.contains("selected run: 3 time series"), out);
         assertTrue(new File(region, "localDataStore/local.derby").isDirectory());
     }
 
@@ -111,6 +121,16 @@ class TimeSeriesTableViewerLauncherTest {
                 }
                 if (w instanceof Frame && ((Frame) w).getTitle().length() > 0) {
                     System.out.println("frame: " + ((Frame) w).getTitle());
+                    // the runs of the store, the first selected: the label under the series table counts its series
+                    JTable runs = find(find((Container) w, ForecastListBox.class), JTable.class);
+                    SwingUtilities.invokeAndWait(() -> {
+                        System.out.println("runs: " + runs.getRowCount());
+                        if (runs.getRowCount() > 0) runs.setRowSelectionInterval(0, 0);
+                    });
+                    SwingUtilities.invokeAndWait(() -> {
+                        for (Component c : find((Container) w, TimeSeriesInfoTablePanel.class).getComponents())
+                            if (c instanceof JLabel) System.out.println("selected run: " + ((JLabel) c).getText());
+                    });
                     System.exit(0);
                 }
             }
