@@ -62,7 +62,8 @@ abstract class ExplorerTestSupport {
 
     /**
      * Types the named keys (KeyEvent VK_ names; "+" joins keys pressed together) on the display it runs on; "CLICK:x,y"
-     * clicks there, "COLORS" waits until the screen shows the chart's red, blue and green lines and prints their pixel counts.
+     * clicks there, "COLORS" waits until the screen shows the chart's red, blue and green lines and prints their pixel counts,
+     * "WAIT:x0,y0,x1,y1,RRGGBB" waits (two minutes at most, else it fails) until a pixel of that colour shows in the rectangle.
      */
     public static final class Keys {
         public static void main(String[] args) throws Exception {
@@ -74,6 +75,18 @@ abstract class ExplorerTestSupport {
                     robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
                     robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
                     Thread.sleep(1500);
+                    continue;
+                }
+                if (chord.startsWith("WAIT:")) {
+                    String[] v = chord.substring(5).split(",");
+                    Rectangle area = new Rectangle(Integer.parseInt(v[0]), Integer.parseInt(v[1]),
+                            Integer.parseInt(v[2]) - Integer.parseInt(v[0]) + 1, Integer.parseInt(v[3]) - Integer.parseInt(v[1]) + 1);
+                    int rgb = Integer.parseInt(v[4], 16);
+                    long deadline = System.currentTimeMillis() + 120000;
+                    while (!shows(robot.createScreenCapture(area), rgb)) {
+                        if (System.currentTimeMillis() > deadline) throw new IllegalStateException("timed out: " + chord);
+                        Thread.sleep(250);
+                    }
                     continue;
                 }
                 if (chord.equals("COLORS")) {
@@ -100,6 +113,13 @@ abstract class ExplorerTestSupport {
                 for (int i = codes.length - 1; i >= 0; i--) robot.keyRelease(codes[i]);
                 Thread.sleep(1500);
             }
+        }
+
+        private static boolean shows(BufferedImage image, int rgb) {
+            for (int x = 0; x < image.getWidth(); x++)
+                for (int y = 0; y < image.getHeight(); y++)
+                    if ((image.getRGB(x, y) & 0xFFFFFF) == rgb) return true;
+            return false;
         }
     }
 

@@ -41,11 +41,19 @@ class ExplorerTimeSeriesTableAndForecastsTest extends ExplorerTestSupport {
         return region;
     }
 
-    /** Types 0.777 into River mouth at 2026-01-10 02:00 of the table and applies it (Yes); returns the series that the region then exports. */
-    private String editAndExport(Path region) throws Exception {
+    /** The table's rows are shown: its T0 row is green. */
+    private static final String TABLE_SHOWN = "WAIT:258,370,390,750,00FF00";
+    /** The chart beside the table draws River mouth (blue) above 0.68 m, where only the value 0.777 puts it. */
+    private static final String EDIT_DRAWN = "WAIT:731,536,825,585,0000FF";
+
+    /**
+     * Types 0.777 into River mouth at 2026-01-10 02:00 of the table and applies it (Yes), then types applied (keys that wait
+     * until the edit is seen; none: two seconds); returns the series that the region then exports.
+     */
+    private String editAndExport(Path region, String... applied) throws Exception {
         type(SELECT_SERIES);
-        type("CLICK:375,36", "CLICK:434,514", "F2", "CONTROL+A", "0", "PERIOD", "7", "7", "7", "ENTER", "CLICK:340,251", "ENTER");
-        Thread.sleep(2000);
+        type("CLICK:375,36", TABLE_SHOWN, "CLICK:434,514", "F2", "CONTROL+A", "0", "PERIOD", "7", "7", "7", "ENTER", "CLICK:340,251", "ENTER");
+        if (applied.length > 0) type(applied); else Thread.sleep(2000);
         process.destroy();
         process.waitFor();
         Files.deleteIfExists(region.resolve("running"));
@@ -55,7 +63,7 @@ class ExplorerTimeSeriesTableAndForecastsTest extends ExplorerTestSupport {
 
     @Test
     void tableEditIsSavedToTheDataStore() throws Exception {
-        String export = editAndExport(startOnImportedSeries());
+        String export = editAndExport(startOnImportedSeries(), EDIT_DRAWN);
         assertTrue(export.contains("time=\"02:00:00\" value=\"0.777\""), export);
     }
 
