@@ -61,14 +61,19 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 
 	/**
 	 * ImportObserved stores H.obs of 2026-01-10; the export module writes that day as metaData.xml and
-	 * observed_scalar_1_hour.nc; the fresh copy imports them and ExportObserved writes ImportObserved's values as PI
+	 * observed_scalar_1_hour.nc and verifies the file; the fresh copy imports them and ExportObserved writes ImportObserved's values as PI
 	 * (not those of the region's prepared archive dataset).
 	 */
 	@Test
 	void observedSeriesMakeTheRoundTrip() throws Exception {
+		verify("ExportArchiveObserved");
 		String out = export("ExportArchiveObserved");
 		Path dataset = regionDir.toPath().resolve("Archive/OpenArchive/2026/01/example/10/observed");
 		assertTrue(Files.exists(dataset.resolve("metaData.xml")) && Files.exists(dataset.resolve("observed_scalar_1_hour.nc")), out);
+		// verifyExportedTimeSeries: the day is read back into a temporary local store and compared (the temporary
+		// store closes before its data source, else the verification ends in an error)
+		assertTrue(out.contains("Verifying file " + dataset.resolve("observed_scalar_1_hour.nc")), out);
+		assertFalse(out.contains("An error occurred when verifying"), out);
 
 		File fresh = new File(tempDir.toFile(), "fresh");
 		WorkflowRunnerImportTest.copyRegion(fresh);
@@ -118,8 +123,11 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	 */
 	@Test
 	void externalForecastIsWrittenToItsForecastFolder() throws Exception {
+		verify("ExportArchiveExternalForecast");
 		String out = export("ExportArchiveExternalForecast");
 		Path dataset = regionDir.toPath().resolve("Archive/OpenArchive/2026/01/example/10/external_forecasts/ImportForecast_000000");
+		// verifyExportedTimeSeries: a difference would fail the task run (export asserts it completed)
+		assertTrue(out.contains("Verifying file " + dataset.resolve("forecast_scalar_1_hour.nc")), out);
 		assertTrue(Files.exists(dataset.resolve("forecast_scalar_1_hour.nc")), out);
 		String metaData = Files.readString(dataset.resolve("metaData.xml"));
 		assertTrue(metaData.contains("<externalForecastTime date=\"2026-01-10\" time=\"00:00:00\"/>"), metaData);
@@ -138,6 +146,12 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 		List<String> imported = query(sql);
 		assertTrue(imported.size() == 1 && imported.get(0).startsWith("ImportForecast H.for H-1002 2026-01-10 00:00:00.0 "), imported + out);
 		assertEquals(exported, imported, out);
+	}
+
+	/** Sets verifyExportedTimeSeries in the general section of the module config of the region copy. */
+	private void verify(String moduleInstanceId) throws Exception {
+		Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/" + moduleInstanceId + ".xml");
+		Files.writeString(config, Files.readString(config).replace("</idMapId>", "</idMapId><verifyExportedTimeSeries>true</verifyExportedTimeSeries>"));
 	}
 
 	/**

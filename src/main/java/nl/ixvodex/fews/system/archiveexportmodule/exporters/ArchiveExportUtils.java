@@ -19,10 +19,8 @@ import nl.ixvodex.fews.castor.RelativePeriodComplexType;
 import nl.ixvodex.fews.castor.archive.types.ValueType;
 import nl.ixvodex.fews.util.CastorUtils;
 import nl.ixvodex.util.ConfigFile;
-import nl.ixvodex.fews.common.sql.FewsSqlPreprocessor;
-import nl.ixvodex.fews.common.sql.FewsSqlUtils;
-import nl.ixvodex.fews.common.sql.FewsTableModificationTimes;
 import nl.ixvodex.fews.system.data.DataStore;
+import nl.ixvodex.fews.system.data.jdbc.derby.DerbyExtendedDataSource;
 import nl.ixvodex.fews.system.data.config.region.QualifierSet;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
@@ -35,14 +33,14 @@ import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
 import nl.ixvodex.fews.system.plugin.archiveimportmodule.importers.LocationMetaData;
 import nl.ixvodex.fews.system.plugin.archiveimportmodule.importers.NetcdfArchiveFileImporter;
-import nl.ixvodex.sql.ExtendedConnection;
-import nl.ixvodex.sql.ExtendedDataSource;
-import nl.ixvodex.sql.derby.DerbyExtendedDataSource;
 import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.FileUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.RelativePeriod;
 import nl.ixvodex.util.TextUtils;
+import nl.ixvodex.util.sql.ExtendedConnection;
+import nl.ixvodex.util.sql.ExtendedDataSource;
+import nl.ixvodex.util.sql.SqlScript;
 import nl.ixvodex.util.coverage.Coverage;
 import nl.ixvodex.util.timeseries.Flag;
 import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
@@ -177,6 +175,79 @@ public final class ArchiveExportUtils {
             File netcdfFile = new File(exportFolder, netcdfMetaData.getNetcdf(index).getUrl());
             if (!netcdfFile.exists()) {
                 throw new Exception("The netcdf file " + netcdfFile + " is referenced in the metadata file, but does not exists at " + netcdfFile.getAbsolutePath());
+            }
+        }
+    }
+
+    /**
+     * Imports the exported netcdf files into a temporary local datastore and compares the data with the original data.
+     *
+     * @param taskRunDescriptor  taskrun descriptor
+     * @param workflowDescriptor workflow descriptor
+     * @param netcdfWriters      writers that exported the files
+     * @param originalView       view used to export the data
+     * @throws Exception when the verification fails
+     */
+    public static void verifyExportedNetcdfFiles(final TaskRunDescriptor taskRunDescriptor, final WorkflowDescriptor workflowDescriptor,
+                                                 final NetcdfWriters netcdfWriters, final TimeSeriesView originalView) throws Exception {
+        // Nothing was exported, so no temporary database is created.
+        if (!netcdfWriters.isAnySeriesExported()) {
+            return;
+        }
+
+        // The temporary directory only supplies a unique path. It is deleted again before Derby
+        // creates it.
+        File verificationDir = Files.createTempDirectory("verification").toFile();
+        ExtendedDataSource dataSource = null;
+        DataStore dataStore = null;
+        try {
+            // the derby database creates the directory itself
+            FileUtils.deleteIfExists(verificationDir);
+            dataSource = new DerbyExtendedDataSource.Builder().setDir(verificationDir).setCreateIfNotExist(true).create();
+            // The tables of a local data store, from its schema script (the built DataStore allows a
+            // second instance next to the running one).
+            ExtendedConnection connection = dataSource.getConnection();
+            try {
+                new SqlScript("local_master_datastore_isosql99.sql").execute(connection);
+            } finally {
+                connection.close();
+            }
+            File localDataStoreDir = new File(verificationDir, "localDataStore");
+            localDataStoreDir.mkdirs();
+            dataStore = new DataStore(null, localDataStoreDir, null, dataSource, localDataStoreDir);
+            dataStore.refresh();
+
+            TaskProperties taskProperties = new TaskProperties(workflowDescriptor, taskRunDescriptor.getTime0());
+            SystemActivityDescriptor systemActivityDescriptor = dataStore.getRuns().getSystemActivityDescriptors().add(SystemActivityType.SSD);
+            TimeSeriesView importedView = dataStore.createTimeSeriesView(dataStore.getRuns().getTaskRunDescriptors()
+                    .addArchivedIfAbsent(systemActivityDescriptor.getId(), SystemActivityType.ARCHIVE_INTEGRATION, taskProperties,
+                            taskRunDescriptor.getTime0()).getSystemActivityDescriptor(), System.currentTimeMillis());
+            // The period is overruled to any time so that re-imported values outside the normal
+            // view period are still read back.
+            importedView.setOverruleViewPeriodAlways(true);
+            importedView.setOverrulingViewPeriod(Period.ANY_TIME);
+
+            NetcdfArchiveFileImporter importer = new NetcdfArchiveFileImporter(dataStore, importedView, false, dataStore.getConfig().unmarshalRegionConfig());
+            importer.setVerificationMode(true);
+            for (Map.Entry<File, Set<FewsTimeSeriesHeader>> entry : netcdfWriters.getExportedHeaders().entrySet()) {
+                if (entry.getKey() == null) {
+                    continue;
+                }
+                log.info("Verifying file " + entry.getKey());
+                // Null location metadata and a null export period are passed. The period only
+                // appears in log messages.
+                if (!verifyExportedNetcdfFile(null, null, originalView, importedView, importer, entry.getValue(), entry.getKey())) {
+                    throw new Exception("Verification failed for netcdf file " + entry.getKey());
+                }
+            }
+        } finally {
+            // The built data store reads its configurations from its data source when it closes, so
+            // it is closed first.
+            if (dataStore != null) {
+                dataStore.close();
+            }
+            if (dataSource != null) {
+                dataSource.close();
             }
         }
     }

@@ -3,12 +3,14 @@ package nl.ixvodex.fews.system.plugin.archiveexportmodule.archiveexporter;
 import nl.ixvodex.fews.castor.ExportExternalForecastComplexType;
 import nl.ixvodex.fews.castor.archive.types.ArchiveTimeSeriesType;
 import nl.ixvodex.fews.common.config.CastorUtils;
+import nl.ixvodex.fews.system.archiveexportmodule.exporters.ArchiveExportUtils;
 import nl.ixvodex.fews.system.archiveexportmodule.exporters.GeneralArchiveSettings;
 import nl.ixvodex.fews.system.archiveexportmodule.exporters.NetcdfWriters;
 import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
+import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
@@ -38,6 +40,7 @@ public class ExportExternalForecastActivity implements ArchiveExporter {
     public void exportArchive(DataStore dataStore, TaskRunDescriptor taskRunDescriptor,
                               ModuleInstanceDescriptor moduleInstance, Ensemble ensemble,
                               ConfigFile generalSettingsFile) throws Exception {
+        final boolean verifyWrittenFile = complexType.getGeneral().getVerifyExportedTimeSeries();
         final RelativePeriod relativePeriod;
         // Without a configured relative period, the export period stays null. When one is
         // configured, it is anchored at the run's time0.
@@ -64,8 +67,8 @@ public class ExportExternalForecastActivity implements ArchiveExporter {
 
 
         TimeSeriesView timeSeriesView = dataStore.createTimeSeriesView(taskRunDescriptor, moduleInstance, ensemble);
-        // Thresholds are made visible before the view is given to the writers (the verification of
-        // the written files stands in the piece ExportExternalForecastActivity.2.java of 003).
+        // Thresholds are made visible before the view is given to the writers and to the
+        // verification below.
         timeSeriesView.setThresholdsVisible(true);
         // The built view reads nothing of a forecast outside its view period (it has none of its own
         // here), so each forecast found is read whole, as the observed export reads its period.
@@ -73,5 +76,15 @@ public class ExportExternalForecastActivity implements ArchiveExporter {
         timeSeriesView.setOverrulingViewPeriod(Period.ANY_TIME);
 
         netcdfExportWriters.writeExternalForecasts(timeSeriesView, generalArchiveSettings, exportTimePeriod);
+
+        final String workflowId = taskRunDescriptor.getTaskDescriptor().getWorkflowId();
+        WorkflowDescriptor workflowDescriptor = regionConfig.getWorkflowDescriptors().get(workflowId);
+
+        // The files are always written. Verification against the same view only runs when
+        // verifyExportedTimeSeries is set.
+        if (!verifyWrittenFile)
+            return;
+
+        ArchiveExportUtils.verifyExportedNetcdfFiles(taskRunDescriptor, workflowDescriptor, netcdfExportWriters, timeSeriesView);
     }
 }

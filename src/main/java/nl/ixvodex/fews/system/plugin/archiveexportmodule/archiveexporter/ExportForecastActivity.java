@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import nl.ixvodex.archive.util.ArchiveUtil;
+import nl.ixvodex.archive.util.metadata.simulation.SimulationMetaDataReader;
 import nl.ixvodex.archive.util.metadata.simulation.SimulationMetaDataWriter;
 import nl.ixvodex.archive.util.runinfo.ArchiveRunInfo;
 import nl.ixvodex.archive.util.runinfo.ArchiveRunInfoWriter;
@@ -53,9 +54,8 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Exports simulated forecast runs to the archive: NetCDF time series, reports and module states,
- * plus a runInfo.xml and metaData.xml per forecast folder (the modifiers export stands in the piece
- * ExportForecastActivity.2.java: the PI modifiers writer does not join).
+ * Exports simulated forecast runs to the archive: NetCDF time series, reports, modifiers and
+ * module states, plus a runInfo.xml and metaData.xml per forecast folder.
  */
 public class ExportForecastActivity implements ArchiveExporter {
 
@@ -142,9 +142,17 @@ public class ExportForecastActivity implements ArchiveExporter {
         }
 
         writeModifiers(dataStore, config, taskRunDescriptors, exportFolder, metaData);
-        // Written only after the NetCDF, report, state and modifiers writers have all received this writer (the
-        // verification stands in the piece ExportForecastActivity.2.java).
+        // Written only after the NetCDF, report, state and modifiers writers have all received this writer.
         metaData.write(metaFile);
+        if (!verifyExportedTimeSeries) {
+            return;
+        }
+        verifyExport(forecastRun, workflowDescriptor, exportFolder, metaFile, netcdfWriters, view);
+    }
+
+    private static void verifyExport(TaskRunDescriptor forecastRun, WorkflowDescriptor workflowDescriptor, File exportFolder, File metaFile, NetcdfWriters netcdfWriters, TimeSeriesView view) throws Exception {
+        ArchiveExportUtils.verifyExportedNetcdfFiles(forecastRun, workflowDescriptor, netcdfWriters, view);
+        ArchiveExportUtils.verifyMetaDataFile(exportFolder, "timeseries", SimulationMetaDataReader.readMetaData(metaFile));
     }
 
     private static TimeSeriesView createTimeSeriesView(DataStore dataStore, TaskRunDescriptor taskRun, TaskRunDescriptor exportTaskRun, ModuleInstanceDescriptor moduleInstanceDescriptor, Ensemble ensemble) throws DataStoreException {

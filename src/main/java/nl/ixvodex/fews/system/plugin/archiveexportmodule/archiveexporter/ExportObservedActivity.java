@@ -104,5 +104,14 @@ public class ExportObservedActivity implements ArchiveExporter {
                 exportDaily);
         // Metadata is written only after all NetCDF files of the period are written.
         metaDataWriter.organiseAndWriteContent();
+        if (!verifyArchive) {
+            return;
+        }
+        try {
+            ArchiveExportUtils.verifyExportedNetcdfFiles(taskRunDescriptor, workflowDescriptor, netcdfWriters, timeSeriesView);
+        } catch (Exception e) {
+            log.error("An error occurred when verifying the exported time series", e);
+        }
+
     }
 }
