@@ -25,6 +25,9 @@ public class ArchiveImportFactory {
 
     public static ArchiveImporter[] createArchiveImporters(boolean standAlone, ImportArchiveModuleComplexType importArchiveModuleComplexType,
                                                            DataStore dataStore, TaskRunDescriptor taskRunDescriptor, ConfigFile configFile) throws Exception {
+        // The placeholder takes the kind of data being skipped, e.g. "simulated".
+        String onlyStandAloneMsg = "It is only allowed to import %s data from an archive in a standalone configuration";
+
         // The clearArchiveImportDirectories task property defaults to false, including when the
         // task has no properties at all.
         Properties tProperties = taskRunDescriptor.getTaskDescriptor().getTaskProperties().getProperties();
@@ -34,23 +37,29 @@ public class ArchiveImportFactory {
         else
             ClearArchiveImportDirectories = tProperties.getBool("clearArchiveImportDirectories", false);
 
-        // The placeholder takes the kind of data being skipped, e.g. "messages".
-        String onlyStandAloneMsg = "It is only allowed to import %s data from an archive in a standalone configuration";
-
         List<ArchiveImporter> result = new ArrayList<ArchiveImporter>();
         RegionConfig regionConfig = taskRunDescriptor.getRunTime().getRegionConfig();
         // One importer per choice item, in configuration order, which becomes the run order. Items
         // with none of the known elements set add nothing.
         for (int i = 0; i < importArchiveModuleComplexType.getImportArchiveModuleComplexTypeChoiceCount(); i++) {
             ImportArchiveModuleComplexTypeChoiceItem complexType = importArchiveModuleComplexType.getImportArchiveModuleComplexTypeChoice(i).getImportArchiveModuleComplexTypeChoiceItem();
-            if (complexType.getImportObserved() != null) {
+            // Simulated, message and rating curve imports are only created in stand-alone mode.
+            // Otherwise they are skipped with a warning rather than an error, so the other items
+            // still get importers.
+            if (complexType.getImportSimulated() != null) {
+                if (standAlone) {
+                    final ImportForecastTaskRunDescriptorProvider taskRunDescriptorProvider =
+                            new ImportForecastTaskRunDescriptorProvider(taskRunDescriptor.getSystemActivityDescriptor(), dataStore, regionConfig, true);
+                    result.add(new ImportArchive(complexType.getImportSimulated(),
+                            dataStore,
+                            regionConfig,
+                            taskRunDescriptorProvider,
+                            ClearArchiveImportDirectories));
+                } else {
+                    log.warn(onlyStandAloneMsg, "simulated");
+                }
+            } else if (complexType.getImportObserved() != null) {
                 result.add(new ImportArchiveObservedData(complexType.getImportObserved(),
-                        dataStore,
-                        regionConfig,
-                        taskRunDescriptor.getSystemActivityDescriptor(),
-                        ClearArchiveImportDirectories));
-            } else if (complexType.getImportExternalForecast() != null) {
-                result.add(new ImportArchiveExternalForecastData(complexType.getImportExternalForecast(),
                         dataStore,
                         regionConfig,
                         taskRunDescriptor.getSystemActivityDescriptor(),
@@ -64,22 +73,16 @@ public class ArchiveImportFactory {
                 } else {
                     log.warn(onlyStandAloneMsg, "messages");
                 }
+            } else if (complexType.getImportExternalForecast() != null) {
+                result.add(new ImportArchiveExternalForecastData(complexType.getImportExternalForecast(),
+                        dataStore,
+                        regionConfig,
+                        taskRunDescriptor.getSystemActivityDescriptor(),
+                        ClearArchiveImportDirectories));
             } else if (complexType.getImportHistoricalEvents() != null) {
                 // Historical events do not take the clear flag. They get the config file so that
                 // folder settings can be reported as configuration errors.
                 result.add(new HistoricalEventsArchiveImporter(complexType.getImportHistoricalEvents(), dataStore, taskRunDescriptor,configFile));
-            } else if (complexType.getImportSimulated() != null) {
-                if (standAlone) {
-                    final ImportForecastTaskRunDescriptorProvider taskRunDescriptorProvider =
-                            new ImportForecastTaskRunDescriptorProvider(taskRunDescriptor.getSystemActivityDescriptor(), dataStore, regionConfig, true);
-                    result.add(new ImportArchive(complexType.getImportSimulated(),
-                            dataStore,
-                            regionConfig,
-                            taskRunDescriptorProvider,
-                            ClearArchiveImportDirectories));
-                } else {
-                    log.warn(onlyStandAloneMsg, "simulated");
-                }
             } else if (complexType.getImportRatingCurves() != null) {
                 if (standAlone) {
                     result.add(new ImportArchiveRatingCurves(complexType.getImportRatingCurves(),

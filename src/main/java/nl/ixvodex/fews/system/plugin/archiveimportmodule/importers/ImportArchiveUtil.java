@@ -4,11 +4,14 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
+import nl.ixvodex.archive.catalogue.DownloadModule;
+import nl.ixvodex.archive.harvest.util.GeoNetworkMetaDataWrapper;
 import nl.ixvodex.archive.util.metadata.MetaData;
 import nl.ixvodex.archive.util.metadata.externalforecast.ExternalForecastMetaData;
 import nl.ixvodex.archive.util.metadata.netcdf.NetcdfContent;
 import nl.ixvodex.archive.util.metadata.netcdf.NetcdfMetaData;
 import nl.ixvodex.fews.castor.archive.types.ValueType;
+import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
 import nl.ixvodex.fews.system.data.config.Config;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.idmap.IdMap;
@@ -23,6 +26,38 @@ public class ImportArchiveUtil {
 	private static final Logger log = LogManager.getLogger();
 
 	private ImportArchiveUtil() {
+	}
+
+	/**
+	 * Imports the three download folders in a fixed order: observed, then external forecast, then
+	 * simulated. Simulated runs get their task run descriptors from a provider built on the
+	 * session (the environment's system activity). The other two are attached to the archive integration
+	 * descriptor. The folders are those of the download module's metadata types.
+	 */
+	public static void importDataForOC(final DownloadModule module, final FewsEnvironment environment) throws Exception {
+		final File observedFolder = module
+				.getDownloadFolder(GeoNetworkMetaDataWrapper.MetaDataType.observed);
+		new ImportArchiveObservedData(observedFolder, environment.getDataStore(),
+				environment.getRegionConfig(), environment.getDataStore()
+						.getRuns().getSystemActivityDescriptors()
+						.getArchiveIntegrationDescriptor()).importArchive();
+
+		final File externalForecastFolder = module
+				.getDownloadFolder(GeoNetworkMetaDataWrapper.MetaDataType.externalForecast);
+		new ImportArchiveExternalForecastData(externalForecastFolder,
+				environment.getDataStore(), environment.getRegionConfig(),
+				environment.getDataStore().getRuns()
+						.getSystemActivityDescriptors()
+						.getArchiveIntegrationDescriptor()).importArchive();
+
+		final File simulatedFolder = module
+				.getDownloadFolder(GeoNetworkMetaDataWrapper.MetaDataType.simulated);
+		final ImportForecastTaskRunDescriptorProvider taskRunDescriptorProvider = new ImportForecastTaskRunDescriptorProvider(environment
+				.getSystemActivityDescriptor(), environment.getDataStore(), environment
+				.getRegionConfig(), environment.getClientType().isStandAlone());
+		new ImportArchive(simulatedFolder, environment.getDataStore(),
+				environment.getRegionConfig(), taskRunDescriptorProvider,
+				false).importArchive();
 	}
 
 	/**
