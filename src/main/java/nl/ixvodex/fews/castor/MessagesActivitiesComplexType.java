@@ -1,7 +1,7 @@
 package nl.ixvodex.fews.castor;
 
 /**
- * Class MessagesActivitiesComplexType: the activities of a messages archive export (forecaster notes).
+ * Class MessagesActivitiesComplexType: the activities of a messages archive export (forecaster notes, log messages).
  */
 public class MessagesActivitiesComplexType implements java.io.Serializable {
 
@@ -11,6 +11,8 @@ public class MessagesActivitiesComplexType implements java.io.Serializable {
     //--------------------------/
 
     private nl.ixvodex.fews.castor.ForecasterNotesExportActivitiesComplexType _forecasterNotesExportActivities;
+
+    private nl.ixvodex.fews.castor.LogMessagesExportActivitiesComplexType _logMessagesExportActivities;
 
 
       //----------------/
@@ -45,6 +47,27 @@ public class MessagesActivitiesComplexType implements java.io.Serializable {
     public void setForecasterNotesExportActivities(
             final nl.ixvodex.fews.castor.ForecasterNotesExportActivitiesComplexType forecasterNotesExportActivities) {
         this._forecasterNotesExportActivities = forecasterNotesExportActivities;
+    }
+
+    /**
+     * Returns the value of field 'logMessagesExportActivities'.
+     * 
+     * @return the value of field 'LogMessagesExportActivities'.
+     */
+    public nl.ixvodex.fews.castor.LogMessagesExportActivitiesComplexType getLogMessagesExportActivities(
+    ) {
+        return this._logMessagesExportActivities;
+    }
+
+    /**
+     * Sets the value of field 'logMessagesExportActivities'.
+     * 
+     * @param logMessagesExportActivities the value of field
+     * 'logMessagesExportActivities'.
+     */
+    public void setLogMessagesExportActivities(
+            final nl.ixvodex.fews.castor.LogMessagesExportActivitiesComplexType logMessagesExportActivities) {
+        this._logMessagesExportActivities = logMessagesExportActivities;
     }
 
 }

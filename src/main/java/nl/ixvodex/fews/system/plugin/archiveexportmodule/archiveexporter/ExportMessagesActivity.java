@@ -15,6 +15,7 @@ import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
+import nl.ixvodex.fews.system.plugin.archiveexportmodule.messages.ExportLogMessagesActivities;
 import nl.ixvodex.fews.system.plugin.archiveexportmodule.messages.ForecasterNotesWriter;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.RelativePeriod;
@@ -49,11 +50,40 @@ public class ExportMessagesActivity implements ArchiveExporter {
 			taskRunDescriptor
 			, relativePeriod);
 
-		// The log messages export (archiveLogs) stands in the piece ExportMessagesActivity.2.java of 003.
+		// Forecaster notes are written before the logs, so an exception from the notes export also
+		// stops the log export.
 		archiveForecasterNotes(dataStore, periods
 			, GeneralArchiveSettings.createFromCastor(complexType.getGeneral(), taskRunDescriptor.getRunTime()));
+		archiveLogs(dataStore, periods);
 	}
 
+
+
+	/**
+	 * Returns without touching the data source when no log message activities are configured.
+	 */
+	private void archiveLogs(DataStore dataStore,  Period[] periods) throws Exception {
+		if(complexType.getActivities().getLogMessagesExportActivities() == null) {
+			return;
+		}
+
+		// The log entries table reads the local store through an SQL data source of its own, open for all periods.
+		try (nl.ixvodex.sql.ExtendedDataSource dataSource = dataStore.createLocalSqlDataSource()) {
+			LogEntriesTable logEntriesTable = new LogEntriesTable(dataSource);
+
+			// Logs go to the archive folder of the shared general settings group. Notes use the folder
+			// held by GeneralArchiveSettings.
+			String archiveFolder = complexType.getGeneral().getSharedGeneralSettingsGroup().getArchiveFolder();
+			File archiveFolderFile = new File(archiveFolder);
+
+			ExportLogMessagesActivities exportLogMessagesActivities = ExportLogMessagesActivities.createFromCastor(complexType
+				.getActivities().getLogMessagesExportActivities(), logEntriesTable, archiveFolderFile);
+			// One LogEntriesTable and one activities object serve all periods.
+			for (Period period : periods) {
+				exportLogMessagesActivities.exportLogMessages(period);
+			}
+		}
+	}
 
 
 	private void archiveForecasterNotes(DataStore dataStore, Period[] periods, GeneralArchiveSettings generalArchiveSettings) throws Exception {

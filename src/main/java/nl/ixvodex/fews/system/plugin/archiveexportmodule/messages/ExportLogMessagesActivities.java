@@ -1,0 +1,69 @@
+package nl.ixvodex.fews.system.plugin.archiveexportmodule.messages;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Set;
+
+import nl.ixvodex.archive.util.ArchiveUtil;
+import nl.ixvodex.fews.castor.ExportLogMessagesActivityComplexType;
+import nl.ixvodex.fews.castor.LogMessagesExportActivitiesComplexType;
+import nl.ixvodex.fews.common.logging.LogEntriesTable;
+import nl.ixvodex.fews.common.logging.LogEntry;
+import nl.ixvodex.util.Period;
+import nl.ixvodex.util.TextUtils;
+
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Writes the log messages of one export period: per configured activity (area, event codes, log level) the log
+ * entries of the period with one of the event codes (all without codes) at the level or higher (all without a
+ * level), as LogMessages.txt in the messages folder of that area and the period's first day, in the columns of the
+ * forecaster notes (ForecasterNoteWriter), oldest first. An activity without entries in the period writes no file.
+ */
+public class ExportLogMessagesActivities {
+    private static final Logger log = LogManager.getLogger();
+    public static final String FILENAME = "LogMessages.txt";
+
+    private final ExportLogMessagesActivityComplexType[] activities;
+    private final LogEntriesTable logEntriesTable;
+    private final File archiveFolder;
+
+    private ExportLogMessagesActivities(ExportLogMessagesActivityComplexType[] activities, LogEntriesTable logEntriesTable, File archiveFolder) {
+        this.activities = activities;
+        this.logEntriesTable = logEntriesTable;
+        this.archiveFolder = archiveFolder;
+    }
+
+    public static ExportLogMessagesActivities createFromCastor(LogMessagesExportActivitiesComplexType complexType, LogEntriesTable logEntriesTable, File archiveFolder) {
+        return new ExportLogMessagesActivities(complexType.getLogMessagesExportActivity(), logEntriesTable, archiveFolder);
+    }
+
+    public void exportLogMessages(Period period) throws Exception {
+        for (ExportLogMessagesActivityComplexType activity : activities) {
+            Set<String> eventCodes = new HashSet<>(Arrays.asList(activity.getEventCode()));
+            Level level = activity.getLogLevel() == null ? null : Level.toLevel(activity.getLogLevel().toString());
+            LogEntry[] entries = logEntriesTable.getLogEntries(period, eventCodes, level).toArray(new LogEntry[0]);
+            if (entries.length == 0) continue;
+            Arrays.sort(entries, Comparator.comparingLong(LogEntry::getCreationTime));
+            write(entries, ArchiveUtil.getMessagesExportFolder(archiveFolder, period.getStartTime(), activity.getAreaId()));
+        }
+    }
+
+    private static void write(LogEntry[] entries, File dir) throws Exception {
+        if (!dir.exists() && !dir.mkdirs()) throw new Exception("Could not create directory " + dir);
+        File file = new File(dir, FILENAME);
+        log.info("writing file " + file.getAbsolutePath());
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
+            writer.write(ForecasterNoteWriter.getHeaderLine() + "\n");
+            for (LogEntry entry : entries) {
+                writer.write(TextUtils.replaceAll(ForecasterNoteWriter.getLine(entry), "\n", "\\n") + "\n");
+            }
+        }
+    }
+}
