@@ -12,6 +12,8 @@ public class ExportProductActivityComplexTypeChoice implements java.io.Serializa
 
     private nl.ixvodex.fews.castor.SourceFilesGroup _sourceFilesGroup;
 
+    private nl.ixvodex.fews.castor.ImportFolderGroup _importFolderGroup;
+
       //----------------/
      //- Constructors -/
     //----------------/
@@ -43,6 +45,26 @@ public class ExportProductActivityComplexTypeChoice implements java.io.Serializa
     public void setSourceFilesGroup(
             final nl.ixvodex.fews.castor.SourceFilesGroup sourceFilesGroup) {
         this._sourceFilesGroup = sourceFilesGroup;
+    }
+
+    /**
+     * Returns the value of field 'importFolderGroup'.
+     * 
+     * @return the value of field 'ImportFolderGroup'.
+     */
+    public nl.ixvodex.fews.castor.ImportFolderGroup getImportFolderGroup(
+    ) {
+        return this._importFolderGroup;
+    }
+
+    /**
+     * Sets the value of field 'importFolderGroup'.
+     * 
+     * @param importFolderGroup the value of field 'importFolderGroup'.
+     */
+    public void setImportFolderGroup(
+            final nl.ixvodex.fews.castor.ImportFolderGroup importFolderGroup) {
+        this._importFolderGroup = importFolderGroup;
     }
 
 }

@@ -62,6 +62,15 @@ public class ExportProductActivityComplexTypeChoiceDescriptor extends org.exolab
         fieldValidator = new org.exolab.castor.xml.FieldValidator();
         desc.setValidator(fieldValidator);
 
+        //-- _importFolderGroup (a group: its elements stand directly in the activity)
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(nl.ixvodex.fews.castor.ImportFolderGroup.class, "_importFolderGroup", "-error-if-this-is-used-", org.exolab.castor.xml.NodeType.Element);
+        desc.setHandler(new org.exolab.castor.xml.XmlFieldGetterSetterNewInstance(ExportProductActivityComplexTypeChoice::getImportFolderGroup, ExportProductActivityComplexTypeChoice::setImportFolderGroup, nl.ixvodex.fews.castor.ImportFolderGroup::new));
+        desc.setContainer(true);
+        desc.setClassDescriptor(new nl.ixvodex.fews.castor.ImportFolderGroupDescriptor());
+        desc.setMultivalued(false);
+        addFieldDescriptor(desc);
+        desc.setValidator(new org.exolab.castor.xml.FieldValidator());
+
     } //-- nl.ixvodex.fews.castor.ExportProductActivityComplexTypeChoiceDescriptor()
 
 

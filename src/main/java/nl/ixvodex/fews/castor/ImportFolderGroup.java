@@ -48,4 +48,12 @@ public class ImportFolderGroup implements java.io.Serializable {
         return this._importFolderGroupChoice;
     }
 
+    public void setImportFolder(final java.lang.String importFolder) {
+        this._importFolder = importFolder;
+    }
+
+    public void setImportFolderGroupChoice(final nl.ixvodex.fews.castor.ImportFolderGroupChoice importFolderGroupChoice) {
+        this._importFolderGroupChoice = importFolderGroupChoice;
+    }
+
 }

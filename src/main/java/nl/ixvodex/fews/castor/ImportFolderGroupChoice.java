@@ -48,4 +48,12 @@ public class ImportFolderGroupChoice implements java.io.Serializable {
         return this._productFileNamePostFixDateTimePattern;
     }
 
+    public void setFileNameProductDateTimePattern(final java.lang.String fileNameProductDateTimePattern) {
+        this._fileNameProductDateTimePattern = fileNameProductDateTimePattern;
+    }
+
+    public void setProductFileNamePostFixDateTimePattern(final java.lang.String productFileNamePostFixDateTimePattern) {
+        this._productFileNamePostFixDateTimePattern = productFileNamePostFixDateTimePattern;
+    }
+
 }

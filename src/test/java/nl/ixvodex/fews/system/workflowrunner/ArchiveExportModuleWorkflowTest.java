@@ -359,17 +359,25 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 
 	/**
 	 * ExportArchiveProducts archives the PI file that ExportObserved wrote, once as the listed source file and once
-	 * zipped from a wildcard source, with one metaData.xml for both, in the product folder of the export time.
+	 * zipped from a wildcard source, with one metaData.xml for both, in the product folder of the export time; and the
+	 * barrier report of Import/Products, whose name ends with its time (yyyyMMddHHmm), in the product folder of that time.
 	 */
 	@Test
 	void productsAreCopiedAndZippedWithOneMetaData() throws Exception {
 		String out = export("ExportArchiveProducts");
 		List<Path> metaDataFiles;
 		try (Stream<Path> paths = Files.walk(regionDir.toPath().resolve("Archive"))) {
-			metaDataFiles = paths.filter(path -> path.toString().contains("/example/") && path.endsWith("metaData.xml")).toList();
+			metaDataFiles = paths.filter(path -> path.toString().contains("/example/") && path.endsWith("metaData.xml")).sorted().toList();
 		}
-		assertEquals(1, metaDataFiles.size(), out);
-		Path folder = metaDataFiles.get(0).getParent();
+		assertEquals(2, metaDataFiles.size(), out);
+		// the product of the import folder: moved to the product folder of the time its name ends with
+		Path reports = regionDir.toPath().resolve("Archive/2026/01/example/10/product/BarrierReports_20260110060000");
+		assertEquals(reports.resolve("metaData.xml"), metaDataFiles.get(0), out);
+		assertTrue(Files.readString(reports.resolve("barrier_report_202601100600.txt")).startsWith("Barrier report"), out);
+		assertFalse(Files.exists(regionDir.toPath().resolve("Import/Products/barrier_report_202601100600.txt")), out);
+		assertTrue(Files.readString(reports.resolve("metaData.xml")).contains("<areaId>example</areaId><sourceId>BarrierReports</sourceId><creationTime date=\"2026-01-10\" time=\"06:00:00\"/>"
+				+ "<products><relativeFilePath>barrier_report_202601100600.txt</relativeFilePath></products>"), out);
+		Path folder = metaDataFiles.get(1).getParent();
 		assertTrue(folder.getFileName().toString().startsWith("ExportObserved_") && folder.getParent().endsWith("product"), folder.toString());
 		assertEquals(Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml")), Files.readString(folder.resolve("H_obs_export.xml")));
 		try (java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(folder.resolve("zipped/observed.zip").toFile())) {

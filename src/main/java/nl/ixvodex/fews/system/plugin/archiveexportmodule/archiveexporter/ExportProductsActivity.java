@@ -17,6 +17,7 @@ import nl.ixvodex.archive.util.metadata.product.ProductsMetaData;
 import nl.ixvodex.archive.util.metadata.product.ProductsMetaDataWriterUtil;
 import nl.ixvodex.fews.castor.ExportProductActivityComplexType;
 import nl.ixvodex.fews.castor.ExportProductsComplexType;
+import nl.ixvodex.fews.castor.ImportFolderGroup;
 import nl.ixvodex.fews.castor.SourceFilesComplexType;
 import nl.ixvodex.fews.castor.SourceFilesGroup;
 import nl.ixvodex.fews.system.archiveexportmodule.exporters.ArchiveExportUtils;
@@ -25,6 +26,7 @@ import nl.ixvodex.fews.system.data.config.files.ConfigFile;
 import nl.ixvodex.fews.system.data.config.region.ModuleInstanceDescriptor;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
+import nl.ixvodex.fews.system.plugin.archiveexportmodule.archiveexporter.products.FilePatternArchiveExporter;
 import nl.ixvodex.util.ZipUtils;
 
 import org.apache.commons.io.filefilter.IOFileFilter;
@@ -64,9 +66,48 @@ public class ExportProductsActivity implements ArchiveExporter {
         for (int i = 0; i < exportProductComplexType.getActivities().getExportProductCount(); i++) {
             final ExportProductActivityComplexType exportProductActivityComplexType =
                     exportProductComplexType.getActivities().getExportProduct(i);
-            // Only the source files are archived; the import folder export (FilePatternArchiveExporter, in no part)
-            // stands in the piece ExportProductsActivity.2.java of 004.
+            // Both steps run for every activity, and each returns early when its group is absent.
             archiveSourceFiles(archiveFolder, exportProductActivityComplexType);
+            archiveProductsFromImportFolder(exportProductActivityComplexType, archiveFolder);
+        }
+    }
+
+    /**
+     * Delegates to FilePatternArchiveExporter only when the activity has an import folder group.
+     */
+    private static void archiveProductsFromImportFolder(
+            final ExportProductActivityComplexType exportProductActivityComplexType,
+            final File archiveFolder) {
+        final ImportFolderGroup importFolderGroup = exportProductActivityComplexType.getExportProductActivityComplexTypeChoice().getImportFolderGroup();
+        if (importFolderGroup == null) {
+            return;
+        }
+
+        final String path = importFolderGroup.getImportFolder();
+        final File productsImportFolder = new File(path);
+
+        final String areaId = exportProductActivityComplexType.getAreaId();
+        final String sourceId = exportProductActivityComplexType.getSourceId();
+        final CreationTimeFromFileNameProvider creationTimeFromFileNameProvider =
+                getCreationTimeFromFileNameProvider(importFolderGroup);
+
+        final FilePatternArchiveExporter filePatternArchiveExporter =
+                new FilePatternArchiveExporter(
+                        productsImportFolder,
+                        creationTimeFromFileNameProvider,
+                        areaId,
+                        sourceId,
+                        archiveFolder);
+
+        filePatternArchiveExporter.exportProductsToArchive();
+    }
+
+    private static CreationTimeFromFileNameProvider getCreationTimeFromFileNameProvider(final ImportFolderGroup importFolderGroup) {
+        // A file-name date/time pattern takes precedence over a postfix pattern.
+        if (importFolderGroup.getImportFolderGroupChoice().getFileNameProductDateTimePattern() != null) {
+            return new CreationTimeFromFileNamePatternProvider(importFolderGroup.getImportFolderGroupChoice().getFileNameProductDateTimePattern());
+        } else {
+            return new CreationTimeFromPostFixProvider(importFolderGroup.getImportFolderGroupChoice().getProductFileNamePostFixDateTimePattern());
         }
     }
 
