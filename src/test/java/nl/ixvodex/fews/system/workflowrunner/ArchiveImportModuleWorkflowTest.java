@@ -108,7 +108,8 @@ class ArchiveImportModuleWorkflowTest extends WorkflowTestSupport {
 	 * region: the same descriptor (archived activity and id, name, type, user, period, creation time) with its series
 	 * blob; ImportExportObserved there then exports H-1003 as 2.5 over the modifier's period. The same run carries the
 	 * two Change values kinds, a time value modifier (H-1001 03:00 3.5) and a transformation (H-1002 plus 1.0), and a
-	 * quality modifier (H-1002 unreliable, flag 6).
+	 * quality modifier (H-1002 unreliable, flag 6). A module parameter modifier added to the run's modifiers file is
+	 * stored with its parameter group.
 	 */
 	@Test
 	void forecastRunModifierIsImported() throws Exception {
@@ -130,9 +131,24 @@ class ArchiveImportModuleWorkflowTest extends WorkflowTestSupport {
 		try (Stream<Path> paths = Files.walk(archive)) {
 			for (Path path : paths.toList()) Files.copy(path, importFolder.resolve(archive.relativize(path).toString()));
 		}
+		// and a module parameter modifier (a kind of the fresh copy's modifier types) in the run's modifiers file
+		Path types = regionDir.toPath().resolve("Config/RegionConfigFiles/ModifierTypes.xml");
+		Files.writeString(types, Files.readString(types).replace("</modifierTypes>", "<moduleParameterModifier id=\"ModuleParameter\" name=\"Module parameters\"/></modifierTypes>"));
+		Path modifiers;
+		try (Stream<Path> paths = Files.walk(importFolder)) {
+			modifiers = paths.filter(path -> path.endsWith("modifiers.xml")).findFirst().orElseThrow();
+		}
+		Files.writeString(modifiers, Files.readString(modifiers).replace("</Modifiers>", "<modifier><name>Gate parameters</name><modifierType>ModuleParameter</modifierType>"
+				+ "<modifierId>7</modifierId><systemActivityDescriptorId>1</systemActivityDescriptorId><creationTime date=\"2026-01-10\" time=\"05:00:00\"/>"
+				+ "<startTime date=\"2026-01-10\" time=\"00:00:00\"/><endTime date=\"2026-01-10\" time=\"06:00:00\"/><userId>forecaster</userId><enabled>true</enabled>"
+				+ "<moduleParameterModifier><moduleParameterFile>NevaBarrierParameters</moduleParameterFile><modifierParametersGroup id=\"gate\">"
+				+ "<parameter id=\"openLevel\"><dblValue>1.75</dblValue></parameter></modifierParametersGroup></moduleParameterModifier></modifier></Modifiers>"));
 		out = run("ImportArchiveForecast", "-Djava.library.path=" + tempDir.resolve("native"));
 		assertEquals(4, exported.size(), out);
 		assertEquals(exported, query(sql), out);
+		List<String> parameters = query("SELECT modifierId, moduleInstanceId, CAST(configXml AS VARCHAR(2000)) FROM ModuleParameterModifiers");
+		assertEquals(1, parameters.size(), out);
+		assertTrue(parameters.get(0).startsWith("7 NevaBarrierParameters ") && parameters.get(0).contains("<group id=\"gate\"><parameter id=\"openLevel\"><dblValue>1.75</dblValue></parameter></group>"), parameters.get(0));
 		run("ImportExportObserved");
 		String xml = Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml"));
 		assertTrue(xml.substring(xml.indexOf("H-1001"), xml.indexOf("H-1002")).contains("<event date=\"2026-01-10\" time=\"03:00:00\" value=\"3.5\" flag=\"0\"/>"), xml);

@@ -481,6 +481,7 @@ public class ImportModifiers {
             throws DataStoreException {
         processTimeValueModifier(piModifier, modifierDescriptor, shiftCalculator);
         processConstantValueModifier(piModifier, modifierDescriptor);
+        processModuleParameterModifier(piModifier, modifierDescriptor);
         processTransformationRatingCurveModifier(piModifier, modifierDescriptor);
         processQualityTimeSeriesModifier(piModifier, modifierDescriptor);
         processTransformationTimeSeriesModifier(piModifier, modifierDescriptor);
@@ -689,6 +690,32 @@ public class ImportModifiers {
             return false;
         }
         return true;
+    }
+
+    private void processModuleParameterModifier(PiModifier piModifier, ModifierDescriptor modifierDescriptor) {
+        if (piModifier.getPiModuleParameterModifiers() != null) {
+            PiModuleParameterModifiers piModuleParameterModifiers = piModifier.getPiModuleParameterModifiers();
+            ModelParametersComplexType parameters = new ModelParametersComplexType();
+            for (int x = 0; x < piModuleParameterModifiers.groupCount(); x++) {
+                PiModelParameterGroup piModelParameterGroup = piModuleParameterModifiers.getPiModelParameterGroup(x);
+                // The built parameter group gives its castor form as read (no time zone conversion).
+                ModelParameterGroupComplexType castorObject = piModelParameterGroup.getCastorObject();
+                parameters.addGroup(castorObject);
+            }
+            try {
+                String xmlText = PiCastorUtils.getXmlText(parameters, "parameters", "pi_modelparameters.xsd");
+                // The built store keeps a module parameter modifier without a location (the export writes none).
+                dataStore
+                      .getRuns()
+                      .getModuleParameterModifiers()
+                      .add(
+                            modifierDescriptor,
+                            piModuleParameterModifiers.getConfigFiles(),
+                            xmlText);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     private void processConstantValueModifier(PiModifier piModifier, ModifierDescriptor modifierDescriptor)

@@ -8,11 +8,8 @@ package nl.ixvodex.fews.system.plugin.archiveimportmodule.importers.modifiers;
 //   `processLocationAttributeModifiers(piModifier, modifierDescriptor, existingDescriptors);` (first of the calls);
 // - table rating curve: gui.plugin.modifiersdisplay.utils.ModifiersUtil.getReadRatingCurveTimeSeriesSet (the newer
 //   display's util, another TimeSeriesSet generation); call `processTableRatingCurveModifier(piModifier, modifierDescriptor);`
-// - module parameters: PiModelParameterGroup.getCastorObject(TimeZone) and ModuleParameterModifiers.add(descriptor,
-//   files, xml, location) (built: getCastorObject(), add(descriptor, files, xml), no location); calls
-//   `processModuleParameterModifier(piModifier, modifierDescriptor);` and
-// - multiple model parameters: ModuleParameterModifiers.add(descriptor, files, String[] xmls) (built: one xml);
-//   `processMultipleModelParameterModifier(piModifier, modifierDescriptor);` (after the constant value call).
+// - multiple model parameters: ModuleParameterModifiers.add(descriptor, files, String[] xmls) (built: one xml per
+//   modifier); `processMultipleModelParameterModifier(piModifier, modifierDescriptor);` (after the module parameter call).
 // - commit: ModifiersUtil.commitModifiers(descriptors, dataStore, regionConfig, false) (newer display's util: sync level
 //   98 -> 5); in the built class the descriptors are stored when added and commit queues them for save.
 
@@ -129,43 +126,6 @@ public class ImportModifiers {
                     new TableRatingCurveModifier(
                         piModifier.getPeriod(), tableRatingCurveModifier.getComment(), stages, discharges, flags);
             timeSeriesView.addModifier(modifierDescriptor, new TimeSeriesSets(readSet), tableRatingCurveModifier1);
-        }
-    }
-
-    private void processModuleParameterModifier(PiModifier piModifier, ModifierDescriptor modifierDescriptor) {
-        if (piModifier.getPiModuleParameterModifiers() != null) {
-            PiModuleParameterModifiers piModuleParameterModifiers = piModifier.getPiModuleParameterModifiers();
-            ModelParametersComplexType parameters = new ModelParametersComplexType();
-            for (int x = 0; x < piModuleParameterModifiers.groupCount(); x++) {
-                PiModelParameterGroup piModelParameterGroup = piModuleParameterModifiers.getPiModelParameterGroup(x);
-                ModelParameterGroupComplexType castorObject;
-                try {
-                    // Parameter groups are converted in GMT, matching the time steps resource. An
-                    // IOException becomes a RuntimeException, which importSingleModifier catches
-                    // and logs.
-                    castorObject = piModelParameterGroup.getCastorObject(TimeZone.getTimeZone("GMT"));
-                } catch (IOException e) {
-                    throw new RuntimeException(e);
-                }
-                parameters.addGroup(castorObject);
-            }
-            try {
-                String xmlText = PiCastorUtils.getXmlText(parameters, "parameters", "pi_modelparameters.xsd");
-                Location location = null;
-                if (piModuleParameterModifiers.getLocationId() != null) {
-                    location = regionConfig.getLocations().getByPersistentId(piModuleParameterModifiers.getLocationId());
-                }
-                dataStore
-                      .getRuns()
-                      .getModuleParameterModifiers()
-                      .add(
-                            modifierDescriptor,
-                            piModuleParameterModifiers.getConfigFiles(),
-                            xmlText,
-                            location);
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
         }
     }
 
