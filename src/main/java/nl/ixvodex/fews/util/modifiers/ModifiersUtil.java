@@ -18,11 +18,15 @@ import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.config.Config;
 import nl.ixvodex.fews.system.data.config.ModuleConfigQuickScanner;
 import nl.ixvodex.fews.system.data.config.files.ConfigFile;
+import nl.ixvodex.fews.system.data.config.region.Location;
+import nl.ixvodex.fews.system.data.config.region.Parameter;
+import nl.ixvodex.fews.system.data.config.region.QualifierSet;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.SegmentNode;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesFilters;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
+import nl.ixvodex.fews.system.data.config.region.TimeSeriesValueType;
 import nl.ixvodex.fews.system.data.config.region.WorkflowDescriptor;
 import nl.ixvodex.fews.system.data.runs.ModifierDescriptor;
 import nl.ixvodex.fews.system.data.runs.ModuleParameterModifier;
@@ -30,8 +34,11 @@ import nl.ixvodex.fews.system.data.runs.ModuleParameterModifiers;
 import nl.ixvodex.fews.system.data.runs.TaskRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesGroup;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesSetGroupUtils;
+import nl.ixvodex.fews.system.data.timeseries.TimeSeriesReadWriteMode;
+import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.fews.util.display.DisplayGroups;
 import nl.ixvodex.util.ObjectArrayUtils;
+import nl.ixvodex.util.timeseries.IrregularTimeStep;
 
 import org.apache.log4j.Logger;
 import org.exolab.castor.xml.ValidationException;
@@ -397,5 +404,15 @@ public class ModifiersUtil
 			}
 		}
 		return new TimeSeriesSets(res);
+	}
+
+	/**
+	 * The set a rating curve of the location (with its qualifiers) is read and modified with: external historical,
+	 * irregular, no parameter and no module instance, as the rating curve import stores them.
+	 */
+	public static TimeSeriesSet getReadRatingCurveTimeSeriesSet(Location location, QualifierSet qualifierSet, TimeSeriesSet.Builder builder) {
+		return builder.setValueType(TimeSeriesValueType.RATING_CURVE).setParameter(Parameter.NONE).setQualifierSet(qualifierSet)
+				.setOriginalLocations(location.asList()).setTimeSeriesType(TimeSeriesType.EXTERNAL_HISTORICAL).setTimeStep(IrregularTimeStep.INSTANCE)
+				.setReadWriteMode(TimeSeriesReadWriteMode.ADD_ORIGINALS).setExpiryTimeSpanMillis(315360000000L).build();
 	}
 }

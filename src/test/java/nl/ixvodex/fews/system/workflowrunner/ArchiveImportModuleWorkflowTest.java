@@ -109,7 +109,7 @@ class ArchiveImportModuleWorkflowTest extends WorkflowTestSupport {
 	 * blob; ImportExportObserved there then exports H-1003 as 2.5 over the modifier's period. The same run carries the
 	 * two Change values kinds, a time value modifier (H-1001 03:00 3.5) and a transformation (H-1002 plus 1.0), and a
 	 * quality modifier (H-1002 unreliable, flag 6). A module parameter modifier added to the run's modifiers file is
-	 * stored with its parameter group.
+	 * stored with its parameter group, a rating curve table modifier as a modifier series of the location's rating curve.
 	 */
 	@Test
 	void forecastRunModifierIsImported() throws Exception {
@@ -131,9 +131,12 @@ class ArchiveImportModuleWorkflowTest extends WorkflowTestSupport {
 		try (Stream<Path> paths = Files.walk(archive)) {
 			for (Path path : paths.toList()) Files.copy(path, importFolder.resolve(archive.relativize(path).toString()));
 		}
-		// and a module parameter modifier (a kind of the fresh copy's modifier types) in the run's modifiers file
+		// and a module parameter modifier and a rating curve table of H-1001 (kinds of the fresh copy's modifier types; the
+		// copy has the region's rating curve of H-1001 as region config) in the run's modifiers file
 		Path types = regionDir.toPath().resolve("Config/RegionConfigFiles/ModifierTypes.xml");
-		Files.writeString(types, Files.readString(types).replace("</modifierTypes>", "<moduleParameterModifier id=\"ModuleParameter\" name=\"Module parameters\"/></modifierTypes>"));
+		Files.writeString(types, Files.readString(types).replace("</modifierTypes>", "<moduleParameterModifier id=\"ModuleParameter\" name=\"Module parameters\"/></modifierTypes>")
+				.replace("</ratingCurveModifiers>", "<tableRatingCurveModifier id=\"RatingCurveTable\" name=\"Rating curve table\"/></ratingCurveModifiers>"));
+		Files.copy(Path.of("src/test/resources/explorer/RatingCurves.xml"), regionDir.toPath().resolve("Config/RegionConfigFiles/RatingCurves.xml"));
 		Path modifiers;
 		try (Stream<Path> paths = Files.walk(importFolder)) {
 			modifiers = paths.filter(path -> path.endsWith("modifiers.xml")).findFirst().orElseThrow();
@@ -142,10 +145,17 @@ class ArchiveImportModuleWorkflowTest extends WorkflowTestSupport {
 				+ "<modifierId>7</modifierId><systemActivityDescriptorId>1</systemActivityDescriptorId><creationTime date=\"2026-01-10\" time=\"05:00:00\"/>"
 				+ "<startTime date=\"2026-01-10\" time=\"00:00:00\"/><endTime date=\"2026-01-10\" time=\"06:00:00\"/><userId>forecaster</userId><enabled>true</enabled>"
 				+ "<moduleParameterModifier><moduleParameterFile>NevaBarrierParameters</moduleParameterFile><modifierParametersGroup id=\"gate\">"
-				+ "<parameter id=\"openLevel\"><dblValue>1.75</dblValue></parameter></modifierParametersGroup></moduleParameterModifier></modifier></Modifiers>"));
+				+ "<parameter id=\"openLevel\"><dblValue>1.75</dblValue></parameter></modifierParametersGroup></moduleParameterModifier></modifier>"
+				+ "<modifier><name>Table H-1001</name><modifierType>RatingCurveTable</modifierType><modifierId>8</modifierId><systemActivityDescriptorId>1</systemActivityDescriptorId>"
+				+ "<creationTime date=\"2026-01-10\" time=\"05:00:00\"/><startTime date=\"2026-01-10\" time=\"00:00:00\"/><endTime date=\"2026-01-10\" time=\"06:00:00\"/>"
+				+ "<userId>forecaster</userId><enabled>true</enabled><tableRatingCurveModifier><locationId>H-1001</locationId><ratingCurveComment>gauged 2026</ratingCurveComment>"
+				+ "<stageDischarge stage=\"1.0\" discharge=\"12.0\"/><stageDischarge stage=\"2.0\" discharge=\"40.0\"/></tableRatingCurveModifier></modifier></Modifiers>"));
 		out = run("ImportArchiveForecast", "-Djava.library.path=" + tempDir.resolve("native"));
 		assertEquals(4, exported.size(), out);
-		assertEquals(exported, query(sql), out);
+		List<String> imported = query(sql);
+		assertEquals(exported, imported.subList(0, 4), out);
+		// the rating curve table: a modifier series of H-1001's rating curve (no parameter)
+		assertTrue(imported.size() == 5 && imported.get(4).contains(" 8 Table H-1001 RatingCurveTable forecaster ") && imported.get(4).endsWith(" null H-1001"), imported + out);
 		List<String> parameters = query("SELECT modifierId, moduleInstanceId, CAST(configXml AS VARCHAR(2000)) FROM ModuleParameterModifiers");
 		assertEquals(1, parameters.size(), out);
 		assertTrue(parameters.get(0).startsWith("7 NevaBarrierParameters ") && parameters.get(0).contains("<group id=\"gate\"><parameter id=\"openLevel\"><dblValue>1.75</dblValue></parameter></group>"), parameters.get(0));

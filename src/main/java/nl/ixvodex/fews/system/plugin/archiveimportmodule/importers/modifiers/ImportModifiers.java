@@ -49,6 +49,7 @@ import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesReadWriteMode;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
+import nl.ixvodex.fews.util.modifiers.ModifiersUtil;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.Properties;
@@ -479,6 +480,7 @@ public class ImportModifiers {
             ModifierDescriptor modifierDescriptor,
             Set<ModifierDescriptor> existingDescriptors)
             throws DataStoreException {
+        processTableRatingCurveModifier(piModifier, modifierDescriptor);
         processTimeValueModifier(piModifier, modifierDescriptor, shiftCalculator);
         processConstantValueModifier(piModifier, modifierDescriptor);
         processModuleParameterModifier(piModifier, modifierDescriptor);
@@ -811,4 +813,40 @@ public class ImportModifiers {
         return timeSeriesSet;
     }
 
+    private void processTableRatingCurveModifier(PiModifier piModifier, ModifierDescriptor modifierDescriptor) throws DataStoreException {
+        if (piModifier.getPiTableRatingCurveModifier() != null) {
+            PiTableRatingCurveModifier tableRatingCurveModifier = piModifier.getPiTableRatingCurveModifier();
+            String locationId = tableRatingCurveModifier.getLocationId();
+            Location location = regionConfig.getLocations().getByPersistentId(locationId);
+            Qualifier[] realQualifiers = new Qualifier[tableRatingCurveModifier.getQualifierIds().length];
+            for (int i = 0; i < realQualifiers.length; i++) {
+                realQualifiers[i] = regionConfig.getQualifiers()
+                      .getByPersistentId(tableRatingCurveModifier.getQualifierIds()[i]);
+            }
+            TimeSeriesSet readSet =
+                    ModifiersUtil.getReadRatingCurveTimeSeriesSet(
+                            location,
+                            regionConfig.getQualifiers().getQualifierSet(realQualifiers),
+                            regionConfig.getTimeSeriesSetBuilderFactory().create());
+            float[] stages = new float[tableRatingCurveModifier.getSize()];
+            float[] discharges = new float[tableRatingCurveModifier.getSize()];
+            // flags stays null when the file has no flags. Otherwise it is the same length as
+            // stages and discharges, and index i of all three arrays describes one table row.
+            byte[] flags = null;
+            if (tableRatingCurveModifier.hasFlags()) {
+                flags = new byte[tableRatingCurveModifier.getSize()];
+            }
+            for (int i = 0; i < tableRatingCurveModifier.getSize(); i++) {
+                stages[i] = tableRatingCurveModifier.getStage(i);
+                discharges[i] = tableRatingCurveModifier.getDischarge(i);
+                if (flags != null) {
+                    flags[i] = tableRatingCurveModifier.getFlag(i);
+                }
+            }
+            TableRatingCurveModifier tableRatingCurveModifier1 =
+                    new TableRatingCurveModifier(
+                        piModifier.getPeriod(), tableRatingCurveModifier.getComment(), stages, discharges, flags);
+            dataStore.getRuns().getTimeSeriesBlobs().addModifier(modifierDescriptor, TaskRunDescriptor.NONE, new TimeSeriesSets(readSet), tableRatingCurveModifier1, false);
+        }
+    }
 }

@@ -6,8 +6,6 @@ package nl.ixvodex.fews.system.plugin.archiveimportmodule.importers.modifiers;
 //   field `private final AttributeModifiers attributeModifiers;`, its two constructor lines
 //   `attributeModifiers = dataStore.getRuns().getAttributeModifiers();` and the call in processModifier
 //   `processLocationAttributeModifiers(piModifier, modifierDescriptor, existingDescriptors);` (first of the calls);
-// - table rating curve: gui.plugin.modifiersdisplay.utils.ModifiersUtil.getReadRatingCurveTimeSeriesSet (the newer
-//   display's util, another TimeSeriesSet generation); call `processTableRatingCurveModifier(piModifier, modifierDescriptor);`
 // - multiple model parameters: ModuleParameterModifiers.add(descriptor, files, String[] xmls) (built: one xml per
 //   modifier); `processMultipleModelParameterModifier(piModifier, modifierDescriptor);` (after the module parameter call).
 // - commit: ModifiersUtil.commitModifiers(descriptors, dataStore, regionConfig, false) (newer display's util: sync level
@@ -89,43 +87,6 @@ public class ImportModifiers {
                       dataStore.getRuns().delete(new ModifierDescriptor[]{attributeModifier.getModifierDescriptor()});
                     }
                   });
-        }
-    }
-
-    private void processTableRatingCurveModifier(PiModifier piModifier, ModifierDescriptor modifierDescriptor) throws DataStoreException {
-        if (piModifier.getPiTableRatingCurveModifier() != null) {
-            PiTableRatingCurveModifier tableRatingCurveModifier = piModifier.getPiTableRatingCurveModifier();
-            String locationId = tableRatingCurveModifier.getLocationId();
-            Location location = regionConfig.getLocations().getByPersistentId(locationId);
-            Qualifier[] realQualifiers = new Qualifier[tableRatingCurveModifier.getQualifierIds().length];
-            for (int i = 0; i < realQualifiers.length; i++) {
-                realQualifiers[i] = regionConfig.getQualifiers()
-                      .getByPersistentId(tableRatingCurveModifier.getQualifierIds()[i]);
-            }
-            TimeSeriesSet readSet =
-                    ModifiersUtil.getReadRatingCurveTimeSeriesSet(
-                            location,
-                            regionConfig.getQualifiers().getQualifierSet(realQualifiers),
-                            regionConfig.getTimeSeriesSetBuilderFactory().create());
-            float[] stages = new float[tableRatingCurveModifier.getSize()];
-            float[] discharges = new float[tableRatingCurveModifier.getSize()];
-            // flags stays null when the file has no flags. Otherwise it is the same length as
-            // stages and discharges, and index i of all three arrays describes one table row.
-            byte[] flags = null;
-            if (tableRatingCurveModifier.hasFlags()) {
-                flags = new byte[tableRatingCurveModifier.getSize()];
-            }
-            for (int i = 0; i < tableRatingCurveModifier.getSize(); i++) {
-                stages[i] = tableRatingCurveModifier.getStage(i);
-                discharges[i] = tableRatingCurveModifier.getDischarge(i);
-                if (flags != null) {
-                    flags[i] = tableRatingCurveModifier.getFlag(i);
-                }
-            }
-            TableRatingCurveModifier tableRatingCurveModifier1 =
-                    new TableRatingCurveModifier(
-                        piModifier.getPeriod(), tableRatingCurveModifier.getComment(), stages, discharges, flags);
-            timeSeriesView.addModifier(modifierDescriptor, new TimeSeriesSets(readSet), tableRatingCurveModifier1);
         }
     }
 
