@@ -61,14 +61,19 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 
 	/**
 	 * ImportObserved stores H.obs of 2026-01-10; the export module writes that day as metaData.xml and
-	 * observed_scalar_1_hour.nc; the fresh copy imports them and ExportObserved writes ImportObserved's values as PI
+	 * observed_scalar_1_hour.nc and verifies the file; the fresh copy imports them and ExportObserved writes ImportObserved's values as PI
 	 * (not those of the region's prepared archive dataset).
 	 */
 	@Test
 	void observedSeriesMakeTheRoundTrip() throws Exception {
+		verify("ExportArchiveObserved");
 		String out = export("ExportArchiveObserved");
 		Path dataset = regionDir.toPath().resolve("Archive/OpenArchive/2026/01/example/10/observed");
 		assertTrue(Files.exists(dataset.resolve("metaData.xml")) && Files.exists(dataset.resolve("observed_scalar_1_hour.nc")), out);
+		// verifyExportedTimeSeries: the day is read back into a temporary local store and compared (the temporary
+		// store closes before its data source, else the verification ends in an error)
+		assertTrue(out.contains("Verifying file " + dataset.resolve("observed_scalar_1_hour.nc")), out);
+		assertFalse(out.contains("An error occurred when verifying"), out);
 
 		File fresh = new File(tempDir.toFile(), "fresh");
 		WorkflowRunnerImportTest.copyRegion(fresh);
@@ -99,7 +104,7 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 
 	/**
 	 * A forecaster note of area example on 2026-01-10 is written by ExportArchiveMessages (day before time zero) to
-	 * the day's messages folder of the archive; ImportArchiveMessages stores it in a fresh copy of the region.
+	 * the day's messages folder of the archive, and its log entry (level warn) to LogMessages.txt there; ImportArchiveMessages stores it in a fresh copy of the region.
 	 */
 	@Test
 	void forecasterNotesMakeTheRoundTrip() throws Exception {
@@ -107,6 +112,9 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 		Path notes = regionDir.toPath().resolve("Archive/OpenArchive/2026/01/example/10/messages/ForecasterNotes.txt");
 		assertTrue(Files.exists(notes), out);
 		assertTrue(Files.readString(notes).contains("\tforecaster\t\texample\t\t1768046400000\tDike inspection at Town bridge"), Files.readString(notes));
+		// the log messages activity (area example, level warn and higher) writes the note's log entry beside it
+		String logMessages = Files.readString(notes.resolveSibling("LogMessages.txt"));
+		assertTrue(logMessages.startsWith("LogEntryId\tTaskRunId") && logMessages.contains("\t1768046400000\t30000\tManual.Note\tforecaster\t\texample\t\t1768046400000\tDike inspection at Town bridge"), logMessages);
 
 		File fresh = new File(tempDir.toFile(), "fresh");
 		WorkflowRunnerImportTest.copyRegion(fresh);
@@ -128,8 +136,11 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	 */
 	@Test
 	void externalForecastIsWrittenToItsForecastFolder() throws Exception {
+		verify("ExportArchiveExternalForecast");
 		String out = export("ExportArchiveExternalForecast");
 		Path dataset = regionDir.toPath().resolve("Archive/OpenArchive/2026/01/example/10/external_forecasts/ImportForecast_000000");
+		// verifyExportedTimeSeries: a difference would fail the task run (export asserts it completed)
+		assertTrue(out.contains("Verifying file " + dataset.resolve("forecast_scalar_1_hour.nc")), out);
 		assertTrue(Files.exists(dataset.resolve("forecast_scalar_1_hour.nc")), out);
 		String metaData = Files.readString(dataset.resolve("metaData.xml"));
 		assertTrue(metaData.contains("<externalForecastTime date=\"2026-01-10\" time=\"00:00:00\"/>"), metaData);
@@ -148,6 +159,12 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 		List<String> imported = query(sql);
 		assertTrue(imported.size() == 1 && imported.get(0).startsWith("ImportForecast H.for H-1002 2026-01-10 00:00:00.0 "), imported + out);
 		assertEquals(exported, imported, out);
+	}
+
+	/** Sets verifyExportedTimeSeries in the general section of the module config of the region copy. */
+	private void verify(String moduleInstanceId) throws Exception {
+		Path config = regionDir.toPath().resolve("Config/ModuleConfigFiles/" + moduleInstanceId + ".xml");
+		Files.writeString(config, Files.readString(config).replace("</idMapId>", "</idMapId><verifyExportedTimeSeries>true</verifyExportedTimeSeries>"));
 	}
 
 	/**
@@ -353,17 +370,25 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 
 	/**
 	 * ExportArchiveProducts archives the PI file that ExportObserved wrote, once as the listed source file and once
-	 * zipped from a wildcard source, with one metaData.xml for both, in the product folder of the export time.
+	 * zipped from a wildcard source, with one metaData.xml for both, in the product folder of the export time; and the
+	 * barrier report of Import/Products, whose name ends with its time (yyyyMMddHHmm), in the product folder of that time.
 	 */
 	@Test
 	void productsAreCopiedAndZippedWithOneMetaData() throws Exception {
 		String out = export("ExportArchiveProducts");
 		List<Path> metaDataFiles;
 		try (Stream<Path> paths = Files.walk(regionDir.toPath().resolve("Archive"))) {
-			metaDataFiles = paths.filter(path -> path.toString().contains("/example/") && path.endsWith("metaData.xml")).toList();
+			metaDataFiles = paths.filter(path -> path.toString().contains("/example/") && path.endsWith("metaData.xml")).sorted().toList();
 		}
-		assertEquals(1, metaDataFiles.size(), out);
-		Path folder = metaDataFiles.get(0).getParent();
+		assertEquals(2, metaDataFiles.size(), out);
+		// the product of the import folder: moved to the product folder of the time its name ends with
+		Path reports = regionDir.toPath().resolve("Archive/2026/01/example/10/product/BarrierReports_20260110060000");
+		assertEquals(reports.resolve("metaData.xml"), metaDataFiles.get(0), out);
+		assertTrue(Files.readString(reports.resolve("barrier_report_202601100600.txt")).startsWith("Barrier report"), out);
+		assertFalse(Files.exists(regionDir.toPath().resolve("Import/Products/barrier_report_202601100600.txt")), out);
+		assertTrue(Files.readString(reports.resolve("metaData.xml")).contains("<areaId>example</areaId><sourceId>BarrierReports</sourceId><creationTime date=\"2026-01-10\" time=\"06:00:00\"/>"
+				+ "<products><relativeFilePath>barrier_report_202601100600.txt</relativeFilePath></products>"), out);
+		Path folder = metaDataFiles.get(1).getParent();
 		assertTrue(folder.getFileName().toString().startsWith("ExportObserved_") && folder.getParent().endsWith("product"), folder.toString());
 		assertEquals(Files.readString(regionDir.toPath().resolve("Export/H_obs_export.xml")), Files.readString(folder.resolve("H_obs_export.xml")));
 		try (java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(folder.resolve("zipped/observed.zip").toFile())) {

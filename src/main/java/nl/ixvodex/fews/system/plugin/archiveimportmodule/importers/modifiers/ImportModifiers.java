@@ -49,6 +49,7 @@ import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesReadWriteMode;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesType;
 import nl.ixvodex.fews.system.data.timeseries.TimeSeriesView;
+import nl.ixvodex.fews.util.modifiers.ModifiersUtil;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.Properties;
@@ -479,8 +480,10 @@ public class ImportModifiers {
             ModifierDescriptor modifierDescriptor,
             Set<ModifierDescriptor> existingDescriptors)
             throws DataStoreException {
+        processTableRatingCurveModifier(piModifier, modifierDescriptor);
         processTimeValueModifier(piModifier, modifierDescriptor, shiftCalculator);
         processConstantValueModifier(piModifier, modifierDescriptor);
+        processModuleParameterModifier(piModifier, modifierDescriptor);
         processTransformationRatingCurveModifier(piModifier, modifierDescriptor);
         processQualityTimeSeriesModifier(piModifier, modifierDescriptor);
         processTransformationTimeSeriesModifier(piModifier, modifierDescriptor);
@@ -691,6 +694,32 @@ public class ImportModifiers {
         return true;
     }
 
+    private void processModuleParameterModifier(PiModifier piModifier, ModifierDescriptor modifierDescriptor) {
+        if (piModifier.getPiModuleParameterModifiers() != null) {
+            PiModuleParameterModifiers piModuleParameterModifiers = piModifier.getPiModuleParameterModifiers();
+            ModelParametersComplexType parameters = new ModelParametersComplexType();
+            for (int x = 0; x < piModuleParameterModifiers.groupCount(); x++) {
+                PiModelParameterGroup piModelParameterGroup = piModuleParameterModifiers.getPiModelParameterGroup(x);
+                // The built parameter group gives its castor form as read (no time zone conversion).
+                ModelParameterGroupComplexType castorObject = piModelParameterGroup.getCastorObject();
+                parameters.addGroup(castorObject);
+            }
+            try {
+                String xmlText = PiCastorUtils.getXmlText(parameters, "parameters", "pi_modelparameters.xsd");
+                // The built store keeps a module parameter modifier without a location (the export writes none).
+                dataStore
+                      .getRuns()
+                      .getModuleParameterModifiers()
+                      .add(
+                            modifierDescriptor,
+                            piModuleParameterModifiers.getConfigFiles(),
+                            xmlText);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     private void processConstantValueModifier(PiModifier piModifier, ModifierDescriptor modifierDescriptor)
           throws DataStoreException {
         if (piModifier.getPiConstantValueModifiersCount() > 0) {
@@ -784,4 +813,40 @@ public class ImportModifiers {
         return timeSeriesSet;
     }
 
+    private void processTableRatingCurveModifier(PiModifier piModifier, ModifierDescriptor modifierDescriptor) throws DataStoreException {
+        if (piModifier.getPiTableRatingCurveModifier() != null) {
+            PiTableRatingCurveModifier tableRatingCurveModifier = piModifier.getPiTableRatingCurveModifier();
+            String locationId = tableRatingCurveModifier.getLocationId();
+            Location location = regionConfig.getLocations().getByPersistentId(locationId);
+            Qualifier[] realQualifiers = new Qualifier[tableRatingCurveModifier.getQualifierIds().length];
+            for (int i = 0; i < realQualifiers.length; i++) {
+                realQualifiers[i] = regionConfig.getQualifiers()
+                      .getByPersistentId(tableRatingCurveModifier.getQualifierIds()[i]);
+            }
+            TimeSeriesSet readSet =
+                    ModifiersUtil.getReadRatingCurveTimeSeriesSet(
+                            location,
+                            regionConfig.getQualifiers().getQualifierSet(realQualifiers),
+                            regionConfig.getTimeSeriesSetBuilderFactory().create());
+            float[] stages = new float[tableRatingCurveModifier.getSize()];
+            float[] discharges = new float[tableRatingCurveModifier.getSize()];
+            // flags stays null when the file has no flags. Otherwise it is the same length as
+            // stages and discharges, and index i of all three arrays describes one table row.
+            byte[] flags = null;
+            if (tableRatingCurveModifier.hasFlags()) {
+                flags = new byte[tableRatingCurveModifier.getSize()];
+            }
+            for (int i = 0; i < tableRatingCurveModifier.getSize(); i++) {
+                stages[i] = tableRatingCurveModifier.getStage(i);
+                discharges[i] = tableRatingCurveModifier.getDischarge(i);
+                if (flags != null) {
+                    flags[i] = tableRatingCurveModifier.getFlag(i);
+                }
+            }
+            TableRatingCurveModifier tableRatingCurveModifier1 =
+                    new TableRatingCurveModifier(
+                        piModifier.getPeriod(), tableRatingCurveModifier.getComment(), stages, discharges, flags);
+            dataStore.getRuns().getTimeSeriesBlobs().addModifier(modifierDescriptor, TaskRunDescriptor.NONE, new TimeSeriesSets(readSet), tableRatingCurveModifier1, false);
+        }
+    }
 }
