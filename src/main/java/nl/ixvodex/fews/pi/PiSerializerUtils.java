@@ -51,6 +51,13 @@ public final class PiSerializerUtils {
      */
     public static void writePropertiesIfNeeded(Properties properties, PiVersion version, XMLStreamWriter writer, FastDateFormat dateFormat, FastDateFormat timeFormat) throws XMLStreamException {
         if (version.getIntId() < PiVersion.VERSION_1_12.getIntId() || properties.isEmpty()) return;
+        writeProperties(properties, writer, dateFormat, timeFormat);
+    }
+
+    /**
+     * The properties element of the properties, whatever the version.
+     */
+    public static void writeProperties(Properties properties, XMLStreamWriter writer, FastDateFormat dateFormat, FastDateFormat timeFormat) throws XMLStreamException {
         writer.writeStartElement("properties");
         for (int i = 0, n = properties.size(); i < n; i++) {
             String key = properties.getKey(i);

@@ -33,6 +33,22 @@ public enum OutOfDetectionRangeFlag {
     }
 
     /**
+     * The PI sign of the flag: "<", ">" or "~", empty inside the detection range.
+     */
+    public String getDetectionSymbol() {
+        switch (this) {
+            case BELOW_DETECTION_RANGE:
+                return "<";
+            case ABOVE_DETECTION_RANGE:
+                return ">";
+            case VARYING:
+                return "~";
+            default:
+                return "";
+        }
+    }
+
+    /**
      * By name (not case sensitive) or by its PI sign (<, >, ~), null when unknown.
      */
     public static OutOfDetectionRangeFlag get(String name) {

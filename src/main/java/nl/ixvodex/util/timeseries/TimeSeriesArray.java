@@ -1152,7 +1152,14 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
         return value == null ? Long.MAX_VALUE : value.endTime;
     }
 
+    /**
+     * The user of a text value; null for the values of other series, which keep no user.
+     */
     public String getUser(int index) {
+        if (type != Type.TEXT) {
+            checkIndex(index);
+            return null;
+        }
         TextValue value = getTextValue(index);
         return value == null ? null : value.user;
     }
@@ -2562,6 +2569,13 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
             }
         }
         return res == Integer.MAX_VALUE ? -1 : (byte) res;
+    }
+
+    /**
+     * The number of flag source columns the values use: the highest column with a flag source plus one.
+     */
+    public int getFlagSourceColumnCount() {
+        return getMaxFlagSourceColumn() + 1;
     }
 
     /**

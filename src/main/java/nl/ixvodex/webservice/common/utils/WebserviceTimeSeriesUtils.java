@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
@@ -15,6 +16,11 @@ import nl.ixvodex.fews.pi.PiDiagnosticsWriter;
 import nl.ixvodex.fews.pi.PiLogLevel;
 import nl.ixvodex.fews.pi.PiTimeSeriesParser;
 import nl.ixvodex.fews.system.data.DataStore;
+import nl.ixvodex.fews.system.data.DataStoreException;
+import nl.ixvodex.fews.system.data.config.region.Location;
+import nl.ixvodex.fews.system.data.config.region.RegionConfig;
+import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
+import nl.ixvodex.fews.system.data.runs.EnsembleSelection;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
 import nl.ixvodex.fews.system.data.config.system.Archive;
 import nl.ixvodex.fews.system.plugin.dataImport.TimeSeriesImportContentHandler;
@@ -109,5 +115,25 @@ public final class WebserviceTimeSeriesUtils {
 
 	private static boolean isAfter(Date start, Date end) {
 		return start != null && end != null && start.after(end);
+	}
+
+	/**
+	 * The time series set of the request's time series set index (the position among the time
+	 * series sets of all filters, see Filters.indexOfTimeSeriesSet) for the first of the locations,
+	 * of the ensemble member when given.
+	 */
+	public static TimeSeriesSet createTimeSeriesSet(int timeSeriesSetIndex, List<String> locationIds, String ensembleId, String ensembleMemberId,
+			DataStore dataStore) throws DataStoreException {
+		RegionConfig regionConfig = dataStore.getConfig().unmarshalRegionConfig();
+		Location location = regionConfig.getLocations().get(locationIds.get(0));
+		if (location == null) throw new DataStoreException("Location " + locationIds.get(0) + " does not exist");
+		TimeSeriesSet set;
+		try {
+			set = regionConfig.getTimeSeriesSetBuilderFactory().getAnyLocationTimeSeriesSet(timeSeriesSetIndex).toTimeSeriesSet(location);
+		} catch (IndexOutOfBoundsException e) {
+			throw new DataStoreException(e.getMessage());
+		}
+		if (ensembleId == null) return set;
+		return set.toBuilder().setEnsembleSelection(new EnsembleSelection(ensembleId, ensembleMemberId)).build();
 	}
 }

@@ -53,6 +53,33 @@ import nl.ixvodex.webservice.fewspiservicerest.util.RequestUtils;
 import nl.ixvodex.webservice.fewspiservicerest.util.RunParameters;
 import nl.ixvodex.webservice.fewspiservicerest.util.SerializerFactory;
 import nl.ixvodex.webservice.serializers.util.SerializerUtilsImpl;
+import java.io.ByteArrayInputStream;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import nl.ixvodex.fews.common.ws.importstatus.CommonImportStatusData;
+import nl.ixvodex.fews.pi.PiSamplesSerializer;
+import nl.ixvodex.fews.pi.PiTimeSeriesHeader;
+import nl.ixvodex.fews.pi.PiTimeSeriesSerializer;
+import nl.ixvodex.fews.system.data.config.flagConversions.FlagConversions;
+import nl.ixvodex.fews.system.data.config.unitConversions.UnitConversions;
+import nl.ixvodex.fews.system.data.runs.ModifierDescriptor;
+import nl.ixvodex.fews.system.data.runs.Sample;
+import nl.ixvodex.fews.system.data.runs.SystemActivityDescriptor;
+import nl.ixvodex.fews.system.data.timeseries.EditAction;
+import nl.ixvodex.fews.system.data.timeseries.SampleExportContent;
+import nl.ixvodex.fews.system.plugin.dataImport.TimeSeriesImportContentHandler;
+import nl.ixvodex.fews.util.display.TimeSeriesDisplayOptions;
+import nl.ixvodex.timeseriesparsers.PiJsonTimeSeriesParser;
+import nl.ixvodex.util.IOUtils;
+import nl.ixvodex.util.XmlUtils;
+import nl.ixvodex.util.io.AutoCloseableXMLStreamWriter;
+import nl.ixvodex.util.timeseries.TimeSeriesArrays;
+import nl.ixvodex.webservice.common.utils.WebserviceModifiersUtils;
+import nl.ixvodex.webservice.common.utils.WebserviceTimeSeriesEditPermissionsUtils;
+import nl.ixvodex.webservice.common.validators.PiServiceLocationsValidator;
+import nl.ixvodex.webservice.common.validators.PiServiceModuleInstanceIdsValidator;
+import nl.ixvodex.webservice.fewspiservicerest.serializers.PiJsonEditActionSerializer;
+import nl.ixvodex.webservice.fewspiservicerest.util.SampleQueryParameters;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -3672,4 +3699,407 @@ public class FewsPiRestServiceV1  {
 		serializer.serializeContent(timeSeriesInfosForHeader);
 	}
 
+	@GET
+	@Path("modifiers")
+	public Response getModifiers(
+			@QueryParam("startTime") String startTime,
+			@QueryParam("endTime") String endTime,
+			@QueryParam("modifierTypeId") String modifierTypeId,
+			@QueryParam("documentVersion") String version,
+			@QueryParam("documentFormat") String documentFormat
+	) {
+
+		init();
+
+		DataStore dataStore = WebserviceInstance.getInstance().getDataStore();
+
+		RegionConfig regionConfig = dataStore.getConfig().unmarshalRegionConfig();
+
+		long startTimeMillis;
+		try {
+			startTimeMillis = getTime(startTime, Long.MIN_VALUE);
+		} catch (ParseException parseException) {
+			return handleInvalidDateResponse("startTime", startTime);
+		}
+
+		long endTimeMillis;
+		try {
+			endTimeMillis = getTime(endTime, Long.MAX_VALUE);
+		} catch (ParseException parseException) {
+			return handleInvalidDateResponse("endTime", endTime);
+		}
+
+		Period searchPeriod = TimeSeriesResponseUtils.getPeriod(startTimeMillis, endTimeMillis);
+
+		DocumentFormat format = WebserviceResponseUtils.getDocumentFormat(documentFormat);
+
+		try {
+			Set<ModifierDescriptor> modifierDescriptors = WebserviceModifiersUtils.getModifiers(searchPeriod, dataStore,
+					regionConfig, modifierTypeId);
+
+			if (modifierDescriptors.isEmpty()) {
+				return Response.status(Response.Status.NOT_FOUND)
+						       .type(MediaType.TEXT_PLAIN)
+						       .entity("No modifiers found for selection.")
+						       .build();
+			} else {
+				Serializer<ModifierDescriptor[]> modifiersSerializer = SerializerFactory
+						                               .createModifiersSerializer(dataStore, regionConfig, format);
+
+				return WebserviceResponseUtils.getOkResponse(SerializerUtilsImpl.toString(modifierDescriptors.toArray(new ModifierDescriptor[modifierDescriptors.size()]),
+						modifiersSerializer), format);
+			}
+
+		} catch (Exception e) {
+			String message = "FewsPiService.Error: Error thrown while generating modifiers for output format";
+			log.warn(message, e);
+			throw new WebApplicationException(WebserviceResponseUtils.getInternalErrorResponse(message));
+		}
+	}
+
+	@GET
+	@Path("timeseriesmodifiers")
+	public Response getTimeSeriesModifiers(
+			@QueryParam("locationIds") List<String> locations,
+			@QueryParam("moduleInstanceIds") List<String> moduleInstanceIds,
+			@QueryParam("startTime") String startTime,
+			@QueryParam("endTime") String endTime,
+			@QueryParam("userId") String userId,
+			@QueryParam("modifierTypeId") String modifierTypeId,
+			@QueryParam("active")@DefaultValue("true") boolean active,
+			@QueryParam("documentVersion") String version,
+			@QueryParam("documentFormat") String documentFormat,
+			@QueryParam("userDefinedModifierDescriptionKeyValuePair") List<String> userDefinedDescriptions) {
+
+		init();
+
+		RequestUtils.splitRequestParametersByCommaDelimiter(locations, moduleInstanceIds, userDefinedDescriptions);
+
+		DataStore dataStore = WebserviceInstance.getInstance().getDataStore();
+
+		RegionConfig regionConfig = dataStore.getConfig().unmarshalRegionConfig();
+
+		//Validate the parameters
+		ValidationErrors validationErrors = new ValidationErrors();
+		IdMap exportIdMap = DacUtils.getIdMap(dataStore, properties.getProperty(WebservicePropertyKeys.EXPORT_IDMAP_ID.toString(), null));
+		if (!locations.isEmpty())
+			PiServiceLocationsValidator
+					.validateLocations(locations.toArray(new String[locations.size()]), exportIdMap, regionConfig, validationErrors);
+
+		WebserviceModifiersUtils.validateModifierType(validationErrors, modifierTypeId, regionConfig);
+
+		if(!moduleInstanceIds.isEmpty())
+			PiServiceModuleInstanceIdsValidator
+					.validateModuleInstanceIds(moduleInstanceIds.toArray(new String[moduleInstanceIds.size()]), regionConfig, validationErrors);
+		if(validationErrors.containsErrors())
+			return Response.ok()
+					       .type(MediaType.TEXT_PLAIN)
+					       .entity(validationErrors.getErrorMessage()).build();
+
+		long startTimeMillis;
+		try {
+			startTimeMillis = getTime(startTime, Long.MIN_VALUE);
+		} catch (ParseException parseException) {
+			return handleInvalidDateResponse("startTime", startTime);
+		}
+
+		long endTimeMillis;
+		try {
+			endTimeMillis = getTime(endTime, Long.MAX_VALUE);
+		} catch (ParseException parseException) {
+			return handleInvalidDateResponse("endTime", endTime);
+		}
+
+		Period searchPeriod = TimeSeriesResponseUtils.getPeriod(startTimeMillis, endTimeMillis);
+
+		DocumentFormat format = WebserviceResponseUtils.getDocumentFormat(documentFormat);
+
+		try {
+			Set<ModifierDescriptor> modifierDescriptors = WebserviceModifiersUtils.getTimeSeriesModifiers(searchPeriod, userDefinedDescriptions,
+					locations, moduleInstanceIds, userId, modifierTypeId, active, dataStore, regionConfig);
+
+			if(modifierDescriptors.isEmpty()) {
+				return Response.status(Response.Status.NOT_FOUND)
+						       .type(MediaType.TEXT_PLAIN)
+						       .entity("No modifiers found for selection.").build();
+			}
+			else {
+				Serializer<ModifierDescriptor[]> modifiersSerializer = SerializerFactory.createModifiersSerializer(dataStore, regionConfig, format);
+				return WebserviceResponseUtils.getOkResponse(SerializerUtilsImpl.toString(modifierDescriptors.toArray(new ModifierDescriptor[modifierDescriptors.size()]), modifiersSerializer), format);
+			}
+		} catch (Exception e) {
+			String message = "FewsPiService.Error: Error thrown while generating modifiers for output format";
+			log.warn(message, e);
+			throw new WebApplicationException(WebserviceResponseUtils.getInternalErrorResponse(message));
+		}
+	}
+
+	@POST
+	@Consumes({MediaType.APPLICATION_FORM_URLENCODED})
+	@Path("modifiers")
+	public Response putModifiers(
+			@FormParam("piModifiersXmlContent") String modifiersXml,
+			@QueryParam("commitModifiers") @DefaultValue("true") boolean commitModifiers,
+			@QueryParam("deleteAllModifiers") @DefaultValue("false") boolean deleteAllModifiers
+	) {
+		String diagnostics;
+
+		DataStore dataStore = WebserviceInstance.getInstance().getDataStore();
+
+		SystemActivityDescriptor systemActivityDescriptor = WebserviceInstance.getInstance().getSessionSystemActivityDescriptor();
+		RegionConfig regionConfig = dataStore.getConfig().unmarshalRegionConfig();
+
+		log.info("importing modifiers commit is set to %s", commitModifiers);
+
+		init();
+
+		diagnostics = WebserviceModifiersUtils.putModifiers(request.getSession(), modifiersXml, dataStore,
+				systemActivityDescriptor,
+				regionConfig, commitModifiers, deleteAllModifiers);
+
+		return Response.ok()
+				       .cacheControl(WebserviceResponseUtils.getNoCache())
+				       .type(MediaType.TEXT_PLAIN)
+				       .entity(diagnostics)
+				       .build();
+	}
+
+	@GET
+	@Path("samples")
+	public Response getSamples(
+			@QueryParam("filterId") String filterId,
+			@QueryParam("sampleIds") List<String> sampleIds,
+			@QueryParam("moduleInstanceIds") List<String> moduleInstanceIds,
+			@QueryParam("locationIds") List<String> locations,
+			@QueryParam("parameterIds") List<String> parameters,
+			@QueryParam("qualifierIds") List<String> qualifierIds,
+			@QueryParam("startTime") String startTime,
+			@QueryParam("endTime") String endTime,
+			@QueryParam("startCreationTime") String startCreationTime,
+			@QueryParam("endCreationTime") String endCreationTime,
+			@QueryParam("omitMissing") boolean omitMissing,
+			@QueryParam("onlyHeaders") boolean onlyHeaders,
+			@DefaultValue("true") @QueryParam("filterTimeSeriesWithinSample") boolean filterTimeSeriesWithinSample,
+			@QueryParam("documentVersion") String version,
+			@QueryParam("documentFormat") String documentFormat) {
+		init();
+		RequestUtils.splitRequestParametersByCommaDelimiter(sampleIds, moduleInstanceIds, locations, parameters, qualifierIds);
+
+		SampleQueryParameters sqp = new SampleQueryParameters();
+		sqp.setFilterId(filterId);
+		sqp.setSampleIds(sampleIds);
+		sqp.setModuleInstanceIds(moduleInstanceIds);
+		sqp.setLocationIds(locations);
+		sqp.setParameterIds(parameters);
+		sqp.setQualifierIds(qualifierIds);
+		try {
+			sqp.setStartTime(parseDate(startTime));
+		} catch (ParseException parseException) {
+			return handleInvalidDateResponse("startTime", startTime);
+		}
+		try {
+			sqp.setEndTime(parseDate(endTime));
+		} catch (ParseException parseException) {
+			return handleInvalidDateResponse("endTime", endTime);
+		}
+		try {
+			sqp.setStartCreationTime(parseDate(startCreationTime));
+		} catch (ParseException parseException) {
+			return handleInvalidDateResponse("startCreationTime", startCreationTime);
+		}
+		try {
+			sqp.setEndCreationTime(parseDate(endCreationTime));
+		} catch (ParseException parseException) {
+			return handleInvalidDateResponse("endCreationTime", endCreationTime);
+		}
+		sqp.setOmitMissing(omitMissing);
+		sqp.setOnlyHeaders(onlyHeaders);
+		sqp.setFilterTimeSeriesWithinSample(filterTimeSeriesWithinSample);
+		sqp.setVersion(version);
+		final PiVersion piVersion = SamplesUtils.checkSamplesPiVersion(sqp, dateFormat);
+		try {
+			final DataStore dataStore = WebserviceInstance.getInstance().getDataStore();
+			final TimeSeriesView timeSeriesView = dataStore.createTimeSeriesView(dataStore.getConfig().unmarshalRegionConfig(), getSystemTime());
+			EnumSet<TimeSeriesValueType> valueTypes = EnumSet.noneOf(TimeSeriesValueType.class);
+			valueTypes.add(TimeSeriesValueType.SAMPLE);
+			final Period creationPeriod = WebserviceSearchPeriodUtils.getSearchPeriod(sqp.getStartCreationTime(), sqp.getEndCreationTime());
+			final Period searchPeriod = WebserviceSearchPeriodUtils.getSearchPeriod(sqp.getStartTime(), sqp.getEndTime());
+			timeSeriesView.setHeaderFactoryFilter(PiServiceTimeSeriesContentSupplierForFilters.createHeaderFactoryFilter(sqp, dataStore, null, valueTypes,
+					creationPeriod, timeSeriesView));
+			timeSeriesView.getHeaderFactory().setOverrulingViewPeriod(searchPeriod);
+			timeSeriesView.getHeaderFactory().setOverruleViewPeriodAlways(true);
+			timeSeriesView.setEmptyTimeSeriesVisible(false);
+			Filters filters = FilterUtils.getFilters(filterId, dataStore, properties, getPermissions(request), false);
+			final PiSamplesSerializer streamingSamplesSerializer = new PiSamplesSerializer(piVersion);
+			streamingSamplesSerializer.setTimeZone(timeZone);
+			if (sqp.isOnlyHeaders()) {
+				streamingSamplesSerializer.setEventDestination(PiTimeSeriesSerializer.EventDestination.ONLY_HEADERS);
+            }
+			final Response response = Response.ok()
+					.entity((StreamingOutput) os -> streamSampleOutput(dataStore, timeSeriesView, filters, streamingSamplesSerializer, sqp, os))
+					.type(WebserviceResponseUtils.getDocumentFormat(documentFormat).getMimeType())
+					.cacheControl(WebserviceResponseUtils.getNoCache())
+					.build();
+			return response;
+		} catch (Exception e) {
+			final String message = String.format("FewsPiService.Error: Error thrown while generating Samples: %s", e.getMessage());
+			log.error(message, e);
+			return Response.status(Response.Status.INTERNAL_SERVER_ERROR).type(MediaType.TEXT_PLAIN).entity(message).build();
+		}
+	}
+
+	private void streamSampleOutput(DataStore dataStore, TimeSeriesView timeSeriesView, Filters filters, PiSamplesSerializer streamingSamplesSerializer, SampleQueryParameters sqp,
+			OutputStream os) {
+		try (AutoCloseableXMLStreamWriter writer = XmlUtils.createStreamWriter(os, "")) {
+			streamingSamplesSerializer.serializeStartDocument(writer, "");
+			final Set<Sample> foundSamples = new HashSet<>();
+			timeSeriesView.forEachHeader(filters, headers -> serializeSamplesForHeaders(dataStore, properties, timeSeriesView, streamingSamplesSerializer, foundSamples, headers, sqp),
+					() -> false);
+			streamingSamplesSerializer.serializeEndDocument();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Set<String> getSelectedSampleIds(SampleQueryParameters sqp) {
+		if (sqp.getSampleIds() != null && sqp.getSampleIds().length > 0) {
+			return new HashSet<>(Arrays.asList(sqp.getSampleIds()));
+		}
+		return null;
+	}
+
+	private static void serializeSamplesForHeaders(final DataStore dataStore, final Properties properties, final TimeSeriesView timeSeriesView, final PiSamplesSerializer streamingSamplesSerializer,
+			final Set<Sample> foundSamples, final FewsTimeSeriesHeaders headers, final SampleQueryParameters sqp) throws Exception {
+		final Set<String> selectedSampleIds = getSelectedSampleIds(sqp);
+		final Sample[] samples = timeSeriesView.readSamples(headers);
+		final RegionConfig regionConfig = timeSeriesView.getRegionConfig();
+		final FlagConversions flagConversions = DacUtils.getFlagConversions(dataStore, properties.getProperty(DacUtils.ConfigProperties.EXPORT_FLAGCONVERSION_ID.toString(), null));
+		final UnitConversions unitConversions = DacUtils.getUnitConversions(dataStore, properties.getProperty(DacUtils.ConfigProperties.EXPORT_UNITCONVERSION_ID.toString(), null));
+		final String missingValueText = properties.getProperty(DacUtils.ConfigProperties.MISSING_VALUE.toString(), "-999");
+		for (Sample sample : samples) {
+			if (!foundSamples.add(sample)) {
+				continue;
+            }
+			if (selectedSampleIds != null && !selectedSampleIds.contains(sample.getExternalSampleId())) {
+				continue;
+			}
+			final FewsTimeSeriesHeaders timeSeriesHeaders = getHeadersForSample(timeSeriesView, sqp, sample);
+			final TimeSeriesArrays<FewsTimeSeriesHeader> timeSeriesArrays = timeSeriesView.read(timeSeriesHeaders);
+			final SampleExportContent sampleExportContent = new SampleExportContent(timeSeriesArrays, sample, regionConfig, flagConversions, unitConversions, missingValueText);
+			streamingSamplesSerializer.serializeContent(sampleExportContent);
+		}
+	}
+
+	private static FewsTimeSeriesHeaders getHeadersForSample(final TimeSeriesView timeSeriesView, final SampleQueryParameters sqp, final Sample sample) throws DataStoreException {
+		final FewsTimeSeriesHeaders timeSeriesHeaders = timeSeriesView.createTimeSeriesHeaders(sample);
+		if (!sqp.isFilterTimeSeriesWithinSample()) {
+			timeSeriesHeaders.sort(DacUtils::comparator);
+            return timeSeriesHeaders;
+		}
+		final FewsTimeSeriesHeaders filteredTimeSeriesHeaders = new FewsTimeSeriesHeaders(100);
+		for (int i = 0; i < timeSeriesHeaders.size(); i++) {
+			FewsTimeSeriesHeader timeSeriesHeader = timeSeriesHeaders.get(i);
+			if (FilterUtils.hasMatchingQualifiers(sqp.getQualifierIds(), timeSeriesHeader) && FilterUtils.hasMatchingParameter(sqp.getParameterIds(), timeSeriesHeader)) {
+				filteredTimeSeriesHeaders.add(timeSeriesHeader);
+			}
+		}
+		filteredTimeSeriesHeaders.sort(DacUtils::comparator);
+		return filteredTimeSeriesHeaders;
+	}
+
+	@GET
+	@Produces(MediaType.APPLICATION_JSON)
+	@Path("timeseries/history")
+	public Response getEditHistory(
+			@QueryParam("times") List<String> editTimes,
+			@QueryParam("locationId") String location,
+			@QueryParam("ensembleId") String ensembleId,
+			@QueryParam("ensembleMemberId") String ensembleMemberId,
+			@QueryParam("timeSeriesSetIndex") int timeSeriesSetIndex,
+			@QueryParam("documentVersion") String version,
+			@QueryParam("documentFormat") String documentFormat) {
+		try {
+			init();
+			RequestUtils.splitRequestParametersByCommaDelimiter(editTimes);
+			Set<Date> times = new LinkedHashSet<>();
+
+			for (String editTime : editTimes) {
+				try {
+					times.add(parseDate(editTime));
+				} catch (ParseException parseException) {
+					return handleInvalidDateResponse("editTime",editTime);
+				}
+			}
+
+			final DataStore dataStore = WebserviceInstance.getInstance().getDataStore();
+			final TimeSeriesSet set = WebserviceTimeSeriesUtils.createTimeSeriesSet(timeSeriesSetIndex, List.of(location), ensembleId, ensembleMemberId, dataStore);
+			final RegionConfig regionConfig = WebserviceInstance.getInstance().getDataStore().getConfig().unmarshalRegionConfig();
+			TimeSeriesView timeSeriesView = dataStore.createTimeSeriesView(regionConfig, System.currentTimeMillis());
+			FewsTimeSeriesHeader header = timeSeriesView.createTimeSeriesHeader(set);
+
+			Map<Long, EditAction[]> editActionsMap = new LinkedHashMap<>();
+			for (Date time : times) {
+				EditAction[] editActions = timeSeriesView.getEditHistory(header.createCopyNewViewPeriod(new Period(time, time)));
+				editActionsMap.putIfAbsent(time.getTime(), editActions);
+			}
+
+			TimeSeriesDisplayOptions displayOptions = TimeSeriesDisplayOptions.getInstance(dataStore, regionConfig);
+			int precision = displayOptions.getPrecision(
+					header.getParameter(),
+					header.getQualifierSet(),
+					header.getTimeStep().isRegular(),
+					header.getEnsembleMember());
+
+			PiJsonEditActionSerializer piJsonEditActionSerializer = new PiJsonEditActionSerializer(regionConfig.getCustomFlagSources(), precision);
+			return WebserviceResponseUtils.getOkResponse(editActionsMap, piJsonEditActionSerializer , DocumentFormat.PI_JSON);
+		} catch (DataStoreException | IOException e) {
+			log.error(e);
+			return Response.status(Response.Status.INTERNAL_SERVER_ERROR).type(MediaType.TEXT_PLAIN).entity("An error was thrown when trying to upload new data").build();
+		}
+	}
+
+	@POST
+	@Consumes(MediaType.APPLICATION_JSON)
+	@Path("timeseries/edit")
+	public Response putTimeSeriesWithTimeSeriesSetIndex(@QueryParam("locationId") String location, @QueryParam("ensembleId") String ensembleId, @QueryParam("ensembleMemberId") String ensembleMemberId,
+			@QueryParam("timeSeriesSetIndex") int timeSeriesSetIndex, String values, @QueryParam("convertDatum") boolean convertDatum, @QueryParam("documentVersion") String version,
+			@QueryParam("documentFormat") String documentFormat) {
+		init();
+		final DataStore dataStore = WebserviceInstance.getInstance().getDataStore();
+		try {
+			Permissions permissions = getPermissions(request);
+			if (permissions != null) {
+				boolean hasTimeSeriesEditPermissions = WebserviceTimeSeriesEditPermissionsUtils.checkForTimeSeriesEditPermissions(dataStore, location, timeSeriesSetIndex, permissions);
+				if (!hasTimeSeriesEditPermissions) {
+					return Response.status(Response.Status.UNAUTHORIZED).type(MediaType.TEXT_PLAIN).entity("Not authorized to edit this timeseries").build();
+				}
+			}
+			final TimeSeriesSet set = WebserviceTimeSeriesUtils.createTimeSeriesSet(timeSeriesSetIndex, List.of(location), ensembleId, ensembleMemberId, dataStore);
+			final TimeSeriesView timeSeriesView = dataStore.createTimeSeriesView(WebserviceInstance.getInstance().getDataStore().getConfig().unmarshalRegionConfig(), System.currentTimeMillis());
+			final FewsTimeSeriesHeader header = timeSeriesView.createTimeSeriesHeader(set);
+			TimeSeriesImportContentHandler importContentHandler = WebserviceInstance.getInstance()
+					.getImportContentHandler(dataStore, new TimeSeriesSets(set), convertDatum, properties, timeZone);
+
+			WebserviceTimeSeriesUtils.uploadEditedDataToArchive(getUserName(), dataStore, importContentHandler, new WebServiceOpenIdConnectHeadersProvider(request));
+			PiTimeSeriesHeader piTimeSeriesHeader = new PiTimeSeriesHeader(header);
+			PiJsonTimeSeriesParser piJsonTimeSeriesParser = new PiJsonTimeSeriesParser(piTimeSeriesHeader, getUserName());
+			try {
+				IOUtils.parse(new ByteArrayInputStream(values.getBytes()), "", piJsonTimeSeriesParser, importContentHandler);
+			} catch (IOException ioException) {
+				return Response.status(Response.Status.BAD_REQUEST).type(MediaType.TEXT_PLAIN).entity(ioException.getMessage()).build();
+			}
+			importContentHandler.flush();
+			return Response.status(Response.Status.OK).type(MediaType.TEXT_PLAIN).entity("data was uploaded successfully").build();
+		} catch (Exception e) {
+			log.error(e);
+			return Response.status(Response.Status.INTERNAL_SERVER_ERROR).type(MediaType.TEXT_PLAIN).entity("An error was thrown when trying to upload new data").build();
+		}
+	}
+
+	private void lambdaStreamSampleOutput(DataStore dataStore, TimeSeriesView timeSeriesView,
+										  PiSamplesSerializer streamingSamplesSerializer,
+										  Set foundSamples, SampleQueryParameters sqp, FewsTimeSeriesHeaders headers) throws Exception {
+
+		serializeSamplesForHeaders(dataStore, properties, timeSeriesView, streamingSamplesSerializer, foundSamples, headers, sqp);
+	}
 }

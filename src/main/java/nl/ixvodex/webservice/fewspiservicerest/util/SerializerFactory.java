@@ -7,7 +7,13 @@ import jakarta.ws.rs.BadRequestException;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
+import javax.xml.stream.XMLStreamWriter;
 import nl.ixvodex.fews.common.ws.importstatus.CommonImportStatusData;
+import nl.ixvodex.fews.system.data.DataStore;
+import nl.ixvodex.fews.system.data.config.region.RegionConfig;
+import nl.ixvodex.fews.system.data.runs.ModifierDescriptor;
+import nl.ixvodex.fews.system.plugin.archiveexportmodule.modifiers.ModifiersWriter;
+import nl.ixvodex.util.io.XmlSerializer;
 import nl.ixvodex.fews.system.data.config.region.Filter;
 import nl.ixvodex.fews.system.data.config.region.Filters;
 import nl.ixvodex.fews.system.data.config.region.ParameterNodes;
@@ -109,6 +115,19 @@ public final class SerializerFactory {
 		if (format == DocumentFormat.PI_XML) return new PiImportStatusXmlSerializer();
 		if (format == DocumentFormat.PI_JSON) return new PiImportStatusJsonSerializer();
 		throw badRequest("documentFormat " + format.getDocumentFormat() + " is not supported for the import status");
+	}
+
+	/**
+	 * The modifiers as a PI modifiers document (PI XML); other formats 400.
+	 */
+	public static Serializer<ModifierDescriptor[]> createModifiersSerializer(DataStore dataStore, RegionConfig regionConfig, DocumentFormat format) {
+		if (format != DocumentFormat.PI_XML) throw badRequest("documentFormat " + format.getDocumentFormat() + " is not supported for modifiers");
+		return new XmlSerializer<ModifierDescriptor[]>() {
+			@Override
+			public void serialize(ModifierDescriptor[] content, XMLStreamWriter writer, String virtualFileName) throws Exception {
+				new ModifiersWriter(content, dataStore, regionConfig).write(writer, virtualFileName);
+			}
+		};
 	}
 
 	private static BadRequestException badRequest(String message) {

@@ -522,6 +522,33 @@ public class TimeSeriesView {
         return Sample.clasz.newArrayFrom(foundSamples);
     }
 
+    /**
+     * The stored writes of the header's series at the start of its view period, latest first: per
+     * visible blob with a value there, its creation time, the user of the value (else the id of the
+     * blob's system activity), the value, its flag, flag source and comment. Values are in the
+     * stored units, as the display units are applied by the caller's header.
+     */
+    public EditAction[] getEditHistory(FewsTimeSeriesHeader header) throws DataStoreException {
+        final Period period = header.getViewPeriod();
+        final TimeSeriesGroup timeSeriesGroup = header.getTimeSeriesGroup();
+        final ArrayList<EditAction> res = new ArrayList<>();
+        for (Iterator i = blobs.newToOldIterator(timeSeriesGroup); i.hasNext();) {
+            final TimeSeriesBlob blob = (TimeSeriesBlob) i.next();
+            if (!period.isAnyTimeCommon(blob.getPeriod())) continue;
+            if (!isBlobVisible(blob)) continue;
+            final TimeSeriesArray array = privateCreateEmptyTimeSeriesArray(header, period);
+            putBlob(blob, timeSeriesGroup, period, TimeSeriesPostProcessingType.NONE, null, array);
+            final int index = array.indexOfTime(period.getStartTime());
+            if (index < 0) continue;
+            final float value = array.getValue(index);
+            final String user = array.getUser(index) != null ? array.getUser(index) : blob.getSystemActivityDescriptor().getId();
+            res.add(new EditAction(blob.getCreationTime(), user, period, new nl.ixvodex.util.FloatRange(value, value),
+                    new byte[]{array.getFlag(index)}, new byte[]{array.getFlagSource(index)}, new byte[0][],
+                    null, new String[]{array.getComment(index)}, new nl.ixvodex.util.Properties[0]));
+        }
+        return res.toArray(new EditAction[res.size()]);
+    }
+
     public int getProgress() {
         return progress;
     }

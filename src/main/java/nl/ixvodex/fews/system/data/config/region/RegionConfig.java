@@ -588,6 +588,7 @@ public class RegionConfig {
         res.flagSourceColumns = flagSourceColumns;
         res.transformations = transformations;
         res.timeSeriesSetBuilderFactory = timeSeriesSetBuilderFactory;
+        timeSeriesSetBuilderFactory.setFilters(res.filters);
 
         return res;
     }

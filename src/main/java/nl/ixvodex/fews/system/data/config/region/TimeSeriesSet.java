@@ -1938,6 +1938,8 @@ public final class TimeSeriesSet {
      */
     public static final class AnyLocation {
         private final TimeSeriesSet set;
+        // the filters that hold the set, when it was taken from the region's index of sets; not part of equality
+        private Filter[] filters = new Filter[0];
 
         private AnyLocation(TimeSeriesSet timeSeriesSet) {
             set = timeSeriesSet.locations == Locations.NONE ? timeSeriesSet : timeSeriesSet.createForLocations(Locations.NONE);
@@ -1949,6 +1951,18 @@ public final class TimeSeriesSet {
 
         public TimeSeriesSet toTimeSeriesSet(Location location) {
             return set.createForLocation(location);
+        }
+
+        void setFilters(Filter[] filters) {
+            this.filters = filters;
+        }
+
+        public int getFilterCount() {
+            return filters.length;
+        }
+
+        public Filter getFilter(int index) {
+            return filters[index];
         }
 
         public TimeSeriesValueType getValueType() {
