@@ -91,10 +91,10 @@ public final class WebserviceModifiersUtils {
 	}
 
 	/**
-	 * Imports the PI modifiers document into the store under the session's system activity: with
-	 * deleteAllModifiers the store's visible modifiers are deleted first; with commitModifiers the
-	 * imported ones are committed (not only kept for this session). Answers what was done or the
-	 * error of the document.
+	 * Imports the PI modifiers document into the store as new modifiers of the session's system
+	 * activity: with deleteAllModifiers the store's visible modifiers are deleted first; with
+	 * commitModifiers the imported ones are marked for saving at the store's next flush (else kept
+	 * for this session). Answers what was done or the error of the document.
 	 */
 	public static String putModifiers(HttpSession session, String modifiersXml, DataStore dataStore, SystemActivityDescriptor systemActivityDescriptor,
 			RegionConfig regionConfig, boolean commitModifiers, boolean deleteAllModifiers) {
@@ -112,7 +112,6 @@ public final class WebserviceModifiersUtils {
 			ImportModifiers importModifiers = new ImportModifiers(dataStore, regionConfig, System.currentTimeMillis(), systemActivityDescriptor);
 			importModifiers.setCommit(commitModifiers);
 			importModifiers.importFromXml(modifiersXml, false);
-			dataStore.flush();
 			return (deleteAllModifiers ? "Deleted " + deleted + " modifiers. " : "") + "Imported " + (countVisible(dataStore) - before) + " modifiers.";
 		} catch (Exception e) {
 			return "Error importing modifiers: " + e.getMessage();

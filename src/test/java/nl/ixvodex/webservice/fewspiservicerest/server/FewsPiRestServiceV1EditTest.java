@@ -129,6 +129,10 @@ class FewsPiRestServiceV1EditTest {
     void listsTheImportedSamples() throws Exception {
         String samples = get("samples?filterId=Samples&startTime=2026-01-09T00:00:00Z&endTime=2026-01-11T00:00:00Z", 200);
         assertTrue(samples.contains("WQ-0901") && samples.contains("WQ-0902") && samples.contains("WQ-1001"), samples);
+        // each sample with its own values (the headers of a sample view its time): WQ-1001 Cl 44.5, not WQ-0901's 41
+        String wq1001 = samples.substring(samples.indexOf("<sample id=\"WQ-1001\">"));
+        wq1001 = wq1001.substring(0, wq1001.indexOf("</sample>"));
+        assertTrue(wq1001.contains("parameterId=\"Cl.sample\" flag=\"0\" value=\"44.5\"") && wq1001.contains("value=\"8.1\""), wq1001);
         String one = get("samples?filterId=Samples&sampleIds=WQ-0902&startTime=2026-01-09T00:00:00Z&endTime=2026-01-11T00:00:00Z", 200);
         assertTrue(one.contains("WQ-0902") && !one.contains("WQ-0901"), one);
     }

@@ -2014,7 +2014,8 @@ public class TimeSeriesView {
 
     /**
      * The headers of the sample series stored at the sample's location (singular groups of the
-     * SAMPLE value type), one per set its group gives, as createAvailableRatingCurveHeaders does.
+     * SAMPLE value type), one per set its group gives, as createAvailableRatingCurveHeaders does,
+     * viewing the sample time.
      */
     public FewsTimeSeriesHeaders createTimeSeriesHeaders(final Sample sample) throws DataStoreException {
         final FewsTimeSeriesHeaders res = new FewsTimeSeriesHeaders(5);
@@ -2024,7 +2025,11 @@ public class TimeSeriesView {
             if (timeSeriesGroup.isPlural() || timeSeriesGroup.getValueType() != TimeSeriesValueType.SAMPLE) continue;
             if (!timeSeriesGroup.getLocationId().equals(sample.getLocationId())) continue;
             TimeSeriesSet timeSeriesSet = TimeSeriesSetGroupUtils.getTimeSeriesSetLocation(timeSeriesGroup, 0, regionConfig, false);
-            if (timeSeriesSet != null) res.add(createTimeSeriesHeaders(timeSeriesSet));
+            if (timeSeriesSet == null) continue;
+            // the series of a sample hold its values at the sample time only
+            final FewsTimeSeriesHeaders headers = createTimeSeriesHeaders(timeSeriesSet);
+            for (int j = 0, n = headers.size(); j < n; j++)
+                res.add(headers.get(j).createCopyNewViewPeriod(new Period(sample.getTime(), sample.getTime())));
         }
         return res;
     }
