@@ -119,6 +119,16 @@ public class DataStore
 	public DataStore( File configDir, File configCacheDir, File coldStatesDir, ExtendedDataSource dataSource, File databaseCacheDir,
 	                  LocalIntIdManager localIntIdManager ) throws DataStoreException
 	{
+		this( configDir, configCacheDir, coldStatesDir, dataSource, databaseCacheDir, localIntIdManager, nl.ixvodex.fews.system.data.tables.external.ExternalTables.NONE );
+	}
+
+	/**
+	 * With the open database tables of the clientConfig, which the runs write to (the samples table) and which are
+	 * closed with this store.
+	 */
+	public DataStore( File configDir, File configCacheDir, File coldStatesDir, ExtendedDataSource dataSource, File databaseCacheDir,
+	                  LocalIntIdManager localIntIdManager, nl.ixvodex.fews.system.data.tables.external.ExternalTables externalTables ) throws DataStoreException
+	{
 		if( dataSource == null ) throw new IllegalArgumentException( "dataSource == null" );
 		if( databaseCacheDir == null ) throw new IllegalArgumentException( "databaseCacheDir == null" );
 		if( localIntIdManager == null ) throw new IllegalArgumentException( "localIntIdManager == null" );
@@ -135,6 +145,7 @@ public class DataStore
 		this.coldStatesDir = coldStatesDir;
 
         this.localIntIdManager = localIntIdManager;
+		this.externalTables = externalTables;
 
 		if( log.isDebugEnabled() )
 			log.debug( "Local data store initiated using config dir. connection=" + dataSource + " configDir=" + configDir );
@@ -508,14 +519,6 @@ public class DataStore
 	public nl.ixvodex.fews.system.data.tables.external.ExternalTables getExternalTables()
 	{
 		return externalTables;
-	}
-
-	/**
-	 * Set by the forecasting shell from its clientConfig; closed with this store.
-	 */
-	public void setExternalTables( nl.ixvodex.fews.system.data.tables.external.ExternalTables externalTables )
-	{
-		this.externalTables = externalTables;
 	}
 
 	/**

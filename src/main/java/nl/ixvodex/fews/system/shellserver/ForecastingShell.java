@@ -1225,9 +1225,10 @@ public final class ForecastingShell {
 				localIntIdManager = new nl.ixvodex.fews.system.data.LocalIntIdManager(FewsInstance.getLocalDatabase());
 				FewsInstance.setLocalIntIdManager(localIntIdManager);
 			}
-			dataStore = new DataStore(new File(regionHome, "Config"), coldStatesDir, FewsInstance.getLocalDatabase(), FewsInstance.getLocalDataStoreDir(), localIntIdManager);
+			File configDir = new File(regionHome, "Config");
+			dataStore = new DataStore(configDir, configDir, coldStatesDir, FewsInstance.getLocalDatabase(), FewsInstance.getLocalDataStoreDir(), localIntIdManager,
+					nl.ixvodex.fews.system.data.tables.external.ExternalTables.get(clientConfigComplexType, clientConfigFile, ClientType.FS.getName(), false));
 			dataStore.setCentralDataSource(dataSource);
-			dataStore.setExternalTables(nl.ixvodex.fews.system.data.tables.external.ExternalTables.get(clientConfigComplexType, clientConfigFile, ClientType.FS.getName(), false));
 			FewsInstance.setDataStore(dataStore);
 			activeRevisionId = revision;
 		}, elapsed -> doHeartbeatUploadLogFilesAndCheckShutdownRequested());

@@ -248,6 +248,49 @@ class SystemMetricsShellTest {
     }
 
     /**
+     * ImportSamples runs in the shell whose clientConfig names an open database with a samples table: the imported samples
+     * (WQ-0901, WQ-0902 and WQ-1001 of the region's samples.csv) are written there as well, with the open database's key
+     * of their location.
+     */
+    @Test
+    void theShellWritesTheImportedSamplesIntoTheOpenDatabase() throws Exception {
+        Path region = copyRegion();
+        try (McTestDatabase database = new McTestDatabase()) {
+            try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "")) {
+                c.createStatement().execute("CREATE DATABASE opendb");
+            }
+            String url = database.server.getUrl().replace("/" + PostgresServer.DATABASE, "/opendb");
+            try (Connection c = DriverManager.getConnection(url, PostgresServer.USER, "")) {
+                for (String sql : new String[] {
+                        "CREATE TABLE parametergroups (groupkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255))",
+                        "CREATE TABLE parameters (parameterkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), groupkey INTEGER NOT NULL REFERENCES parametergroups)",
+                        "CREATE TABLE locations (locationkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), x DOUBLE PRECISION, y DOUBLE PRECISION, z DOUBLE PRECISION)",
+                        "CREATE TABLE timeserieskeys (serieskey SERIAL PRIMARY KEY, parameterkey INTEGER NOT NULL REFERENCES parameters, locationkey INTEGER NOT NULL REFERENCES locations,"
+                                + " UNIQUE (parameterkey, locationkey))",
+                        "CREATE TABLE timeseriesvaluesandflags (serieskey INTEGER NOT NULL REFERENCES timeserieskeys, datetime TIMESTAMP NOT NULL, scalarvalue REAL, flags INTEGER NOT NULL, PRIMARY KEY (serieskey, datetime))",
+                        "CREATE TABLE samples (locationkey INTEGER NOT NULL REFERENCES locations, datetime TIMESTAMP NOT NULL, id VARCHAR(64) NOT NULL, PRIMARY KEY (locationkey, datetime))"}) {
+                    c.createStatement().execute(sql);
+                }
+            }
+            // the samples file in the import folder of the shell's region home (slot 0)
+            copy(region.resolve("Import/Samples"), dir.resolve("fss/0/Import/Samples"));
+            runInShell(database, region, "ImportSamples", "samples", 1768024800000L, "<externalTables><databaseServer>" + url + "?user=" + PostgresServer.USER + "</databaseServer>"
+                    + "<parameterGroupsTable><table>parametergroups</table><keyColumn>groupkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn></parameterGroupsTable>"
+                    + "<parametersTable><table>parameters</table><keyColumn>parameterkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><parameterGroupKeyColumn>groupkey</parameterGroupKeyColumn></parametersTable>"
+                    + "<locationsTable><table>locations</table><keyColumn>locationkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><xColumn>x</xColumn><yColumn>y</yColumn><zColumn>z</zColumn></locationsTable>"
+                    + "<timeSeriesKeysTable><table>timeserieskeys</table><keyColumn>serieskey</keyColumn><parameterKeyColumn>parameterkey</parameterKeyColumn><locationKeyColumn>locationkey</locationKeyColumn></timeSeriesKeysTable>"
+                    + "<timeSeriesValuesAndFlagsTable><flagsColumn>flags</flagsColumn><seriesKeyColumn>serieskey</seriesKeyColumn><table>timeseriesvaluesandflags</table><timeStampColumn>datetime</timeStampColumn><valueColumn>scalarvalue</valueColumn></timeSeriesValuesAndFlagsTable>"
+                    + "<samplesTable><table>samples</table><locationKeyColumn>locationkey</locationKeyColumn><timeStampColumn>datetime</timeStampColumn><idColumn>id</idColumn></samplesTable>"
+                    + "</externalTables>");
+            try (Connection c = DriverManager.getConnection(url, PostgresServer.USER, "");
+                 ResultSet rs = c.createStatement().executeQuery("SELECT STRING_AGG(l.id || ' ' || s.datetime || ' ' || s.id, ',' ORDER BY s.datetime) FROM samples s JOIN locations l ON s.locationkey = l.locationkey")) {
+                assertTrue(rs.next());
+                assertEquals("H-1001 2026-01-09 19:30:00 WQ-0901,H-1002 2026-01-09 21:15:00 WQ-0902,H-1001 2026-01-10 03:45:00 WQ-1001", rs.getString(1));
+            }
+        }
+    }
+
+    /**
      * The mirror update (ExternalTablesMirrorUpdate) runs in the shell whose clientConfig names an open database as a
      * mirror: the open database's series (H.obs at H-1001, two values) and its manual edit, added while the shell runs, are blobbed into
      * the shell's store.

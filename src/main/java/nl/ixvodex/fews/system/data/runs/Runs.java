@@ -74,7 +74,7 @@ public class Runs
 		refreshFloodPeriods();
 		historicalEvents = new HistoricalEvents(storage.getHistoricalEventsStorage(), systemActivityDescriptors);
 		refreshHistoricalEvents();
-		samples = new Samples(storage.getSamplesStorage(), systemActivityDescriptors, listenersFactory, expiryTimeSpanMillis);
+		samples = new Samples(storage.getSamplesStorage(), systemActivityDescriptors, dataStore.getExternalTables(), listenersFactory, expiryTimeSpanMillis);
 		refreshSamples();
 		moduleRunTables = new ModuleRunTables(storage.getModuleRunTablesStorage(), moduleRunDescriptors,
 				moduleInstanceRunDescriptors);

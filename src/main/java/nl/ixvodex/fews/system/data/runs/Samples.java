@@ -13,6 +13,7 @@ import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.fews.system.data.VirtualTime;
 import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
+import nl.ixvodex.fews.system.data.tables.external.ExternalTables;
 import nl.ixvodex.fews.system.data.timeseries.FewsTimeSeriesHeader;
 import nl.ixvodex.util.Arguments;
 import nl.ixvodex.util.AutoLock;
@@ -48,6 +49,7 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
     private final long defaultExpiryTimeSpanMillis;
     private final SamplesStorage storage;
     private final AutoLock writeLock = new AutoLock("samplesWrite");
+    private final ExternalTables externalTables;
     private final SystemActivityDescriptors systemActivityDescriptors;
     private final ConcurrentEntrySet<Sample> set = new ConcurrentEntrySet<>(Sample.clasz);
     private @Nullable ConcurrentExtendOnlyHashSet<String> visibleExternalSampleIds = null;
@@ -169,10 +171,11 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
     private boolean changeDetected = false;
     private final AutoLock detectDeletedLock = new AutoLock("samplesDetectDeleted");
 
-    public Samples(SamplesStorage storage, SystemActivityDescriptors systemActivityDescriptors, ListenersFactory listenersFactory, long defaultExpiryTimeSpanMillis) {
-        Arguments.require.notNull(storage).notNull(systemActivityDescriptors);
+    public Samples(SamplesStorage storage, SystemActivityDescriptors systemActivityDescriptors, ExternalTables externalTables, ListenersFactory listenersFactory, long defaultExpiryTimeSpanMillis) {
+        Arguments.require.notNull(storage).notNull(systemActivityDescriptors).notNull(externalTables);
         this.storage = storage;
         this.systemActivityDescriptors = systemActivityDescriptors;
+        this.externalTables = externalTables;
         this.changeListeners = listenersFactory.get();
         this.defaultExpiryTimeSpanMillis = defaultExpiryTimeSpanMillis;
     }
@@ -254,11 +257,18 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
         // Long.MIN_VALUE selects the default expiry span, counted from now.
         long expiryTime = modificationTime + (expiryTimeSpanMillis == Long.MIN_VALUE ? defaultExpiryTimeSpanMillis : expiryTimeSpanMillis);
         Sample sample = new Sample(unsavedRowId.getAndDecrement(), descriptor, sampleId, externalSampleId, VirtualTime.currentTimeMillis(), 0, expiryTime, time, externalTime, location.getPersistentId(), true, properties);
-        // (the central samples table of the external tables: in the piece Samples.2.java of 032)
+        // The sample goes into the set and the unsaved queue before the external table insert. If
+        // that insert throws, the sample stays added and will still be flushed.
         set.extend(sample);
         registerVisibleExternalSampleId(externalSampleId);
         unsavedSamples.offer(sample);
         unsavedBytes.addAndGet(sample.getMemorySize());
+        if (externalTables.getSamplesTable() != null)
+            try {
+                externalTables.getSamplesTable().addIfAbsent(sample, location, regionConfig);
+            } catch (Exception e) {
+                throw DataStoreException.convert(e);
+            }
         changeListeners.fire(this);
         return sample;
     }
