@@ -56,7 +56,6 @@ import nl.ixvodex.webservice.serializers.util.SerializerUtilsImpl;
 import java.io.ByteArrayInputStream;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import nl.ixvodex.fews.common.ws.importstatus.CommonImportStatusData;
 import nl.ixvodex.fews.pi.PiSamplesSerializer;
 import nl.ixvodex.fews.pi.PiTimeSeriesHeader;
 import nl.ixvodex.fews.pi.PiTimeSeriesSerializer;
