@@ -522,6 +522,33 @@ public class TimeSeriesView {
         return Sample.clasz.newArrayFrom(foundSamples);
     }
 
+    /**
+     * The stored writes of the header's series at the start of its view period, latest first: per
+     * visible blob with a value there, its creation time, the user of the value (else the id of the
+     * blob's system activity), the value, its flag, flag source and comment. Values are in the
+     * stored units, as the display units are applied by the caller's header.
+     */
+    public EditAction[] getEditHistory(FewsTimeSeriesHeader header) throws DataStoreException {
+        final Period period = header.getViewPeriod();
+        final TimeSeriesGroup timeSeriesGroup = header.getTimeSeriesGroup();
+        final ArrayList<EditAction> res = new ArrayList<>();
+        for (Iterator i = blobs.newToOldIterator(timeSeriesGroup); i.hasNext();) {
+            final TimeSeriesBlob blob = (TimeSeriesBlob) i.next();
+            if (!period.isAnyTimeCommon(blob.getPeriod())) continue;
+            if (!isBlobVisible(blob)) continue;
+            final TimeSeriesArray array = privateCreateEmptyTimeSeriesArray(header, period);
+            putBlob(blob, timeSeriesGroup, period, TimeSeriesPostProcessingType.NONE, null, array);
+            final int index = array.indexOfTime(period.getStartTime());
+            if (index < 0) continue;
+            final float value = array.getValue(index);
+            final String user = array.getUser(index) != null ? array.getUser(index) : blob.getSystemActivityDescriptor().getId();
+            res.add(new EditAction(blob.getCreationTime(), user, period, new nl.ixvodex.util.FloatRange(value, value),
+                    new byte[]{array.getFlag(index)}, new byte[]{array.getFlagSource(index)}, new byte[0][],
+                    null, new String[]{array.getComment(index)}, new nl.ixvodex.util.Properties[0]));
+        }
+        return res.toArray(new EditAction[res.size()]);
+    }
+
     public int getProgress() {
         return progress;
     }
@@ -1987,7 +2014,8 @@ public class TimeSeriesView {
 
     /**
      * The headers of the sample series stored at the sample's location (singular groups of the
-     * SAMPLE value type), one per set its group gives, as createAvailableRatingCurveHeaders does.
+     * SAMPLE value type), one per set its group gives, as createAvailableRatingCurveHeaders does,
+     * viewing the sample time.
      */
     public FewsTimeSeriesHeaders createTimeSeriesHeaders(final Sample sample) throws DataStoreException {
         final FewsTimeSeriesHeaders res = new FewsTimeSeriesHeaders(5);
@@ -1997,7 +2025,11 @@ public class TimeSeriesView {
             if (timeSeriesGroup.isPlural() || timeSeriesGroup.getValueType() != TimeSeriesValueType.SAMPLE) continue;
             if (!timeSeriesGroup.getLocationId().equals(sample.getLocationId())) continue;
             TimeSeriesSet timeSeriesSet = TimeSeriesSetGroupUtils.getTimeSeriesSetLocation(timeSeriesGroup, 0, regionConfig, false);
-            if (timeSeriesSet != null) res.add(createTimeSeriesHeaders(timeSeriesSet));
+            if (timeSeriesSet == null) continue;
+            // the series of a sample hold its values at the sample time only
+            final FewsTimeSeriesHeaders headers = createTimeSeriesHeaders(timeSeriesSet);
+            for (int j = 0, n = headers.size(); j < n; j++)
+                res.add(headers.get(j).createCopyNewViewPeriod(new Period(sample.getTime(), sample.getTime())));
         }
         return res;
     }
