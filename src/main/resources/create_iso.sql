@@ -547,7 +547,7 @@ CREATE TABLE Icons (
     PRIMARY KEY (iconId, version)
 );
 
-CREATE TABLE ModuleInstanceDataSets (
+CREATE TABLE ModuleInstanceDatasets (
     moduleInstanceId VARCHAR(255) NOT NULL,
     version VARCHAR(64) NOT NULL,
     name VARCHAR(255),

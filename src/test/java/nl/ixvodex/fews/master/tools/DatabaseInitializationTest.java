@@ -1,10 +1,22 @@
 package nl.ixvodex.fews.master.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
+
+import nl.ixvodex.fews.castor.ConfigRevisionSetComplexType;
+import nl.ixvodex.fews.castor.ConfigRevisionSetTableVersionComplexType;
+import nl.ixvodex.fews.castor.ConfigRevisionSetTableVersionComplexTypeItem;
+import nl.ixvodex.fews.common.config.CastorUtils;
+import nl.ixvodex.fews.common.configupload.ConfigRevisionFromZipLoader;
+import nl.ixvodex.fews.common.configupload.DatabaseRevisionManager;
+import nl.ixvodex.fews.common.sql.FewsSqlUtils;
+import nl.ixvodex.sql.ExtendedConnection;
+import nl.ixvodex.util.SafeGZipInputStream;
 
 import nl.ixvodex.fews.master.McProgram;
 import nl.ixvodex.fews.master.McTestDatabase;
@@ -41,6 +53,39 @@ class DatabaseInitializationTest {
         assertTrue(run.output.contains("Completed database initialization"), run.toString());
         try (ExtendedDataSource dataSource = database.openDataSource()) {
             assertEquals(1, dataSource.getInt("SELECT COUNT(*) FROM DatabaseSchemaInfo WHERE globalRowIdRegenerationTime IS NOT NULL"));
+        }
+    }
+
+    /**
+     * After a region upload the revision set of the upload holds the active config: DatabaseInitialization finds no
+     * inconsistency, and a set it writes names each table as the upload does, every item with its entry.
+     */
+    @Test
+    void theRevisionSetOfARegionUploadIsConsistent() throws Exception {
+        McTestDatabase.writeClientConfig(dir, database.server.getUrl());
+        try (ExtendedDataSource dataSource = database.openDataSource(); ExtendedConnection connection = dataSource.getConnection()) {
+            FewsSqlUtils.setMcId(connection, "MC00");
+        }
+        assertEquals(0, McProgram.run(dir, JVM, DatabaseInitialization.class.getName(), "clientConfig.xml").exitCode);
+        try (ExtendedDataSource dataSource = database.openDataSource()) {
+            DatabaseRevisionManager revisionManager = new DatabaseRevisionManager(dataSource);
+            revisionManager.initCurrentRevisionBuffer();
+            assertEquals(List.of(), List.of(ConfigRevisionFromZipLoader.processImportFilesNoGUI(Path.of("src/test/resources/explorer/region").toFile(),
+                    "config.zip", revisionManager, "MC00", dataSource, "test")));
+        }
+        McProgram run = McProgram.run(dir, JVM, DatabaseInitialization.class.getName(), "clientConfig.xml");
+        assertEquals(0, run.exitCode, run.toString());
+        assertFalse(run.output.contains("Detected inconsistency"), run.toString());
+        try (ExtendedDataSource dataSource = database.openDataSource()) {
+            ConfigRevisionSetComplexType set = dataSource.parseBlob("SELECT dataSet FROM ConfigRevisionSets WHERE creationTime = (SELECT MAX(creationTime) FROM ConfigRevisionSets)",
+                    ps -> { }, blob -> CastorUtils.unmarshallSkipValidation(new java.io.InputStreamReader(new SafeGZipInputStream(blob), "UTF-8"), "ConfigRevisionSets.xml", ConfigRevisionSetComplexType.class));
+            boolean datasets = false;
+            for (ConfigRevisionSetTableVersionComplexType tableVersion : set.getTableVersion()) {
+                datasets |= tableVersion.getTable().equals("ModuleInstanceDatasets");
+                for (ConfigRevisionSetTableVersionComplexTypeItem item : tableVersion.getConfigRevisionSetTableVersionComplexTypeItem())
+                    assertNotNull(item.getEntry(), tableVersion.getTable());
+            }
+            assertTrue(datasets, run.toString());
         }
     }
 
