@@ -930,7 +930,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
                     ConfigThreadTask.setMessage(language.getString("ConfigurationManagementGui.ExportConfig"));
 
                     ConfigurationNode rootNode = treePanel.getRootNode();
-                    log.info("Export.Started: " +ConfigManagementApplication.getLanguage().getString("ConfigManagerEventType.exportStarted - " + rootNode.getUserObject()));
+                    log.info("Export.Started: " +ConfigManagementApplication.getLanguage().getString("ConfigManagerEventType.exportStarted") + " - " + rootNode.getUserObject());
 
                     if(rootNode.isTitle()) {
                         // Progress is only sized from the file counter when the root is a title
@@ -940,7 +940,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
                     }
                     else exportNode(rootNode, true);
 
-                    log.info("Export.Finished: " +ConfigManagementApplication.getLanguage().getString("ConfigManagerEventType.exportFinished - " + rootNode.getUserObject()));
+                    log.info("Export.Finished: " +ConfigManagementApplication.getLanguage().getString("ConfigManagerEventType.exportFinished") + " - " + rootNode.getUserObject());
                     runningSyncs--;
                     statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
                 }
@@ -1086,7 +1086,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
                     ConfigThreadTask.setMessage(language.getString("ConfigurationManagementGui.ExportConfig"));
 
                     ConfigurationNode node = (ConfigurationNode) selPath.getLastPathComponent();
-                    log.info("Export.Started: " +ConfigManagementApplication.getLanguage().getString("ConfigManagerEventType.exportStarted - " + node.getUserObject()));
+                    log.info("Export.Started: " +ConfigManagementApplication.getLanguage().getString("ConfigManagerEventType.exportStarted") + " - " + node.getUserObject());
 
                     if(node.isTitle()) {
                         ConfigThreadTask.setLengthOfTask(node.getFileCounter());
@@ -1096,7 +1096,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
                         String exportFile = exportNode(node, false);
                         openConfigFile(exportFile);
                     }
-                    log.info("Export.Finished: " +ConfigManagementApplication.getLanguage().getString("ConfigManagerEventType.exportFinished - " + node.getUserObject()));
+                    log.info("Export.Finished: " +ConfigManagementApplication.getLanguage().getString("ConfigManagerEventType.exportFinished") + " - " + node.getUserObject());
                     runningSyncs--;
                     statusBar.setBackground(getSystemStatusColor(), String.valueOf(3));
                 }

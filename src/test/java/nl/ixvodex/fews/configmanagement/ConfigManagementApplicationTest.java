@@ -16,13 +16,18 @@ import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import nl.ixvodex.fews.gui.GuiDriver;
+import nl.ixvodex.fews.gui.explorer.AboutDialog;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -63,7 +68,10 @@ class ConfigManagementApplicationTest {
         String newest = out.substring(out.indexOf("version 1: ") + 11).split("\\s")[0];
         assertTrue(out.contains("left after delete: " + newest), out);
         String log = Files.readString(region.resolve("log.txt"), StandardCharsets.ISO_8859_1);
-        assertTrue(log.contains("Import of Locations.xml completed") && log.contains("Export.Finished"), log);
+        assertTrue(log.contains("Import of Locations.xml completed") && log.contains("Export.Finished: Export finished - "), log);
+        // the system configuration's display groups are imported (a root element of SystemConfigFiles)
+        assertTrue(log.contains("Import of DisplayGroups.xml completed") && !log.contains("incompatable"), log);
+        assertTrue(out.contains("about: Program build type: ") && out.contains("about: Program build time: ") && out.contains("about: Datastore create time: "), out);
     }
 
     // ---- the driver, in the second JVM ----
@@ -121,6 +129,16 @@ class ConfigManagementApplicationTest {
                 System.out.println("exported " + region.relativize(exported) + (text.contains("Changed bridge") ? ": Changed bridge" : ": old text"));
             }
         }
+        // Help > About shows the program's build and the store's creation
+        JMenuBar menuBar = ((JFrame) gui).getJMenuBar();
+        for (int i = 0; i < menuBar.getMenuCount(); i++) {
+            JMenuItem about = find(menuBar.getMenu(i).getPopupMenu(), JMenuItem.class, m -> m.getText().equals("About"));
+            if (about != null) onEdt(about::doClick);
+        }
+        Window aboutDialog = waitForWindow(w -> w instanceof AboutDialog);
+        JTextArea system = find(aboutDialog, JTextArea.class, a -> a.getText().contains("Program build"));
+        for (String line : system.getText().split("\n")) System.out.println("about: " + line);
+        click(aboutDialog, "OK");
         // Delete of the older version: marked for deletion and purged from the store
         onEdt(() -> table.setRowSelectionInterval(0, 0));
         click(gui, "Delete");
