@@ -10,10 +10,15 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import nl.ixvodex.util.FileUtils;
+import nl.ixvodex.util.LogUtils;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.apache.log4j.xml.DOMConfigurator;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
 import org.w3c.dom.Document;
 
 /**
@@ -35,6 +40,16 @@ public class LoggingConfigurator
             System.setProperty("log.file.path", logFilePath);
         }
         configure(logConfigFilePath);
+        // The modules of the newer generation log through log4j 2: their events go on to the log4j 1 logger of the
+        // same name, so they reach log.txt and the log panels (as the forecasting shell hands log4j 1 on to log4j 2).
+        LogUtils.removeAllAppenders();
+        LogUtils.setRootLevel(org.apache.logging.log4j.Level.toLevel(Logger.getRootLogger().getLevel().toString()));
+        LogUtils.addAppender(new AbstractAppender("log4j", null, null, true, Property.EMPTY_ARRAY) {
+            @Override
+            public void append(LogEvent event) {
+                Logger.getLogger(event.getLoggerName()).log(Level.toLevel(event.getLevel().name()), event.getMessage().getFormattedMessage(), event.getThrown());
+            }
+        });
     }
 
     private static void configure(String logConfigFilePath)

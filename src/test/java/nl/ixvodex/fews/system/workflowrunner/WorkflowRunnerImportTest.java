@@ -25,6 +25,7 @@ import nl.ixvodex.fews.system.data.DataStore;
 import nl.ixvodex.fews.system.data.LocalIntIdManager;
 import nl.ixvodex.fews.system.data.config.region.IdsCompressUtils;
 import nl.ixvodex.fews.system.data.runs.TaskRunProperties;
+import nl.ixvodex.fews.system.log.LoggingConfigurator;
 import nl.ixvodex.util.sql.ExtendedDataSource;
 
 /**
@@ -53,6 +54,8 @@ class WorkflowRunnerImportTest {
             // port it calls connects to itself and waits for an answer for ever
             int port = 20000 + (int) (ProcessHandle.current().pid() % 10000);
             while (!isFree(port)) port++;
+            // the logging as WorkflowRunner.main configures it, when its default configuration is named
+            if (System.getProperty("default.log.config.file.url") != null) LoggingConfigurator.configure();
             new WorkflowRunner(args[0], args[1], port, new Date(Long.parseLong(args[2]))).runWorkflow();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -131,6 +134,24 @@ class WorkflowRunnerImportTest {
         }
         for (String id : new String[] {"H-1001", "H-1002", "H-1003"})
             assertTrue(locationIds.stream().anyMatch(packed -> IdsCompressUtils.containsId(IdsCompressUtils.expand(packed, false), id)), id + " in " + locationIds + '\n' + out);
+    }
+
+    /**
+     * A module's message logged through log4j 2 (the archive import's missing import folder) reaches the log file of
+     * the logging that WorkflowRunner.main configures (log4j 1), not only the console.
+     */
+    @Test
+    void aModuleMessageOfLog4j2ReachesTheLogFile() throws Exception {
+        File regionDir = new File(tempDir.toFile(), "region");
+        copyRegion(regionDir);
+        Path folder = regionDir.toPath().resolve("Import/OpenArchive/observed");
+        try (Stream<Path> paths = Files.walk(folder)) {
+            for (Path path : (Iterable<Path>) paths.sorted(java.util.Comparator.reverseOrder())::iterator) Files.delete(path);
+        }
+        String out = run(regionDir, "ImportArchiveObserved", "-Ddefault.log.config.file.url=nl/ixvodex/fews/system/workflowtestrun/Log4jConfig.xml",
+                "-Dlog.file.path=" + tempDir.resolve("log.txt"));
+        String log = Files.readString(tempDir.resolve("log.txt"));
+        assertTrue(log.contains("ERROR") && log.contains("Import folder " + folder + " does not exists!"), log + '\n' + out);
     }
 
     /** The workflow ImportExportObserved imports the PI file and exports the imported series again as PI. */
