@@ -63,12 +63,12 @@ class ConfigManagementApplicationTest {
     void importsAChangedFileAndExportsIt() throws Exception {
         Path region = GuiDriver.copyRegion(dir);
         String out = GuiDriver.run(ConfigManagementApplicationTest.class, display[0], dir, region.toString());
-        assertTrue(out.endsWith("exit 0") && out.contains("RegionConfigFiles/Locations.xml: Changed bridge"), out);
+        assertTrue(out.endsWith("exit 0") && out.contains("RegionConfigFiles/Locations 1.00 default.xml: Changed bridge"), out);
         assertTrue(out.contains("validation: ") && out.contains("Filters") && out.contains(": [H-9999]"), out);
         String newest = out.substring(out.indexOf("version 1: ") + 11).split("\\s")[0];
         assertTrue(out.contains("left after delete: " + newest), out);
         String log = Files.readString(region.resolve("log.txt"), StandardCharsets.ISO_8859_1);
-        assertTrue(log.contains("Import of Locations.xml completed") && log.contains("Export.Finished: Export finished - "), log);
+        assertTrue(log.contains("Import of Locations 1.00 default.xml completed") && log.contains("Export.Finished: Export finished - "), log);
         // the system configuration's display groups are imported (a root element of SystemConfigFiles)
         assertTrue(log.contains("Import of DisplayGroups.xml completed") && !log.contains("incompatable"), log);
         assertTrue(out.contains("about: Program build type: ") && out.contains("about: Program build time: ") && out.contains("about: Datastore create time: "), out);
@@ -96,11 +96,11 @@ class ConfigManagementApplicationTest {
         for (String line : logText(region).split("\n")) if (line.contains("are not referenced")) System.out.println("validation: " + line);
 
         // a changed file is imported as a new version, activated by the review dialog
-        Path file = region.resolve("Config/RegionConfigFiles/Locations.xml");
+        Path file = region.resolve("Config/RegionConfigFiles/Locations 1.00 default.xml");
         Files.writeString(file, Files.readString(file).replace("Town bridge", "Changed bridge"));
         // Under heavy load a second import right after the first one was seen to import nothing
         // (cause not found); the user imports again then.
-        for (int attempt = 0; attempt < 3 && logText(region).split("Import of Locations.xml completed", -1).length < 3; attempt++) {
+        for (int attempt = 0; attempt < 3 && logText(region).split("Import of Locations 1.00 default.xml completed", -1).length < 3; attempt++) {
             int finished = logText(region).split("Import.Finished", -1).length;
             importConfig(gui, tree);
             waitFor(() -> logText(region).split("Import.Finished", -1).length > finished);

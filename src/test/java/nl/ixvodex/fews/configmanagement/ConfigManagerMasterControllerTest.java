@@ -84,7 +84,7 @@ class ConfigManagerMasterControllerTest {
             assertTrue(out.contains("window: Locations active " + version) && out.contains("window: revision " + revision + ": bridge renamed"), log);
             // and exports that revision from its Version Management tab
             assertTrue(out.contains("revision export: Successfully exported") && out.contains("for revision: " + revision + ".")
-                    && out.contains("Locations.xml: Uploaded bridge"), log);
+                    && out.contains("Locations 1.00 default.xml: Uploaded bridge"), log);
         } finally {
             if (mc != null) {
                 mc.destroyForcibly();
@@ -114,7 +114,7 @@ class ConfigManagerMasterControllerTest {
         boolean upload = args.length == 1;
         if (upload) {
             // the region's configuration with a changed Locations file, imported into the local store
-            Path file = region.resolve("Config/RegionConfigFiles/Locations.xml");
+            Path file = region.resolve("Config/RegionConfigFiles/Locations 1.00 default.xml");
             Files.writeString(file, Files.readString(file).replace("Town bridge", "Uploaded bridge"));
             onEdt(() -> tree.setSelectionRow(0));
             click(cm, "Import");

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Runs ConfigEditorController.main (in a second JVM, through {@link #main}) on an Xvfb display this
  * test starts, on a copy of the explorer's test region. The driver edits the Locations table as a
  * user does: a parent location that does not exist is refused by OK's validation; with a new name
- * and no parent the change is reviewed and saved into the region's Config directory.
+ * and no parent the change is reviewed and saved into the region's Config directory as the file's next version.
  */
 class ConfigEditorControllerTest {
     private static Process xvfb;
@@ -55,7 +55,9 @@ class ConfigEditorControllerTest {
         Path region = GuiDriver.copyRegion(dir);
         String out = GuiDriver.run(ConfigEditorControllerTest.class, display[0], dir, region.toString());
         assertTrue(out.contains("reported: Location: H-1002 (row 2): Parent Location id does not exist! NoSuchLocation"), out);
-        assertTrue(out.contains("saved: Locations.xml Changed bridge\n") && out.endsWith("exit 0"), out);
+        // saved with "Increment Version" (ticked by default) as the next version beside the first
+        assertTrue(out.contains("saved: Locations 1.00 default.xml old text\n") && out.contains("saved: Locations 1.10 default.xml Changed bridge\n")
+                && out.endsWith("exit 0"), out);
         // the saved file is read again (a short name that differs from the name, no description)
         out = GuiDriver.run(ConfigEditorControllerTest.class, display[0], dir, region.toString(), "reopen");
         assertTrue(out.contains("names: Upper weir, River mouth, Rain grid, Valley river, Layer fluxes grid, Balance area of the region, West basin, East basin, Changed bridge"), out);
@@ -95,9 +97,8 @@ class ConfigEditorControllerTest {
         onEdt(() -> table.setValueAt("", bridge, 6));
         onEdt(() -> table.setValueAt("Changed bridge", bridge, 2));
         click(editor, "OK");
-        // the region's file names carry no version, so the file is saved in place (no version increment)
         Window review = waitForWindow(w -> w instanceof CommandReviewDialog);
-        onEdt(() -> find(review, JCheckBox.class, b -> b.getText().equals("Increment Version")).setSelected(false));
+        if (!find(review, JCheckBox.class, b -> b.getText().equals("Increment Version")).isSelected()) GuiDriver.fail("Increment Version is not ticked");
         click(review, "OK");
         Window done = waitForWindow(w -> w instanceof JDialog && w != review && w.isShowing() && !(w instanceof CommandReviewDialog));
         try (Stream<Path> files = Files.list(region.resolve("Config/RegionConfigFiles"))) {

@@ -181,7 +181,7 @@ class SystemMetricsShellTest {
                 "<timeSeriesSet><moduleInstanceId>ImportObserved</moduleInstanceId><valueType>scalar</valueType><parameterId>H.obs</parameterId><qualifierId>backup</qualifierId>"
                 + "<locationId>H-1001</locationId><timeSeriesType>external historical</timeSeriesType><timeStep unit=\"hour\"/><relativeViewPeriod unit=\"day\" start=\"-10\" end=\"1\"/>"
                 + "<readWriteMode>read only</readWriteMode></timeSeriesSet>");
-        insert(config.resolve("RegionConfigFiles/Locations.xml"), "<textAttribute:area xmlns:textAttribute=\"http://www.ixvodex.nl/fews/textAttribute\">Valley</textAttribute:area>\n\t</location>\n\t<location id=\"H-1003\"",
+        insert(config.resolve("RegionConfigFiles/Locations 1.00 default.xml"), "<textAttribute:area xmlns:textAttribute=\"http://www.ixvodex.nl/fews/textAttribute\">Valley</textAttribute:area>\n\t</location>\n\t<location id=\"H-1003\"",
                 "<relatedLocationId:downstream xmlns:relatedLocationId=\"http://www.ixvodex.nl/fews/relatedLocationId\">H-1003</relatedLocationId:downstream>");
         try (McTestDatabase database = new McTestDatabase()) {
             try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "")) {

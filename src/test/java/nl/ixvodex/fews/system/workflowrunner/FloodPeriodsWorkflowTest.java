@@ -21,7 +21,7 @@ class FloodPeriodsWorkflowTest extends WorkflowTestSupport {
 	 */
 	@Test
 	void thresholdCrossingOpensOneFloodPeriodOfTheArea() throws Exception {
-		Path locations = regionDir.toPath().resolve("Config/RegionConfigFiles/Locations.xml");
+		Path locations = regionDir.toPath().resolve("Config/RegionConfigFiles/Locations 1.00 default.xml");
 		String area = "<textAttribute:area xmlns:textAttribute=\"http://www.ixvodex.nl/fews/textAttribute\">Valley</textAttribute:area>\n\t</location>\n\t<location id=\"H-1003\"";
 		String before = Files.readString(locations);
 		String after = before.replace(area, area.replace("\n\t</location>",
