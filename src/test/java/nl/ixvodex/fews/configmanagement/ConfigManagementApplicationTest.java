@@ -16,13 +16,18 @@ import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import nl.ixvodex.fews.gui.GuiDriver;
+import nl.ixvodex.fews.gui.explorer.AboutDialog;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -58,12 +63,15 @@ class ConfigManagementApplicationTest {
     void importsAChangedFileAndExportsIt() throws Exception {
         Path region = GuiDriver.copyRegion(dir);
         String out = GuiDriver.run(ConfigManagementApplicationTest.class, display[0], dir, region.toString());
-        assertTrue(out.endsWith("exit 0") && out.contains("RegionConfigFiles/Locations.xml: Changed bridge"), out);
+        assertTrue(out.endsWith("exit 0") && out.contains("RegionConfigFiles/Locations 1.00 default.xml: Changed bridge"), out);
         assertTrue(out.contains("validation: ") && out.contains("Filters") && out.contains(": [H-9999]"), out);
         String newest = out.substring(out.indexOf("version 1: ") + 11).split("\\s")[0];
         assertTrue(out.contains("left after delete: " + newest), out);
         String log = Files.readString(region.resolve("log.txt"), StandardCharsets.ISO_8859_1);
-        assertTrue(log.contains("Import of Locations.xml completed") && log.contains("Export.Finished"), log);
+        assertTrue(log.contains("Import of Locations 1.00 default.xml completed") && log.contains("Export.Finished: Export finished - "), log);
+        // the system configuration's display groups are imported (a root element of SystemConfigFiles)
+        assertTrue(log.contains("Import of DisplayGroups.xml completed") && !log.contains("incompatable"), log);
+        assertTrue(out.contains("about: Program build type: ") && out.contains("about: Program build time: ") && out.contains("about: Datastore create time: "), out);
     }
 
     // ---- the driver, in the second JVM ----
@@ -88,11 +96,11 @@ class ConfigManagementApplicationTest {
         for (String line : logText(region).split("\n")) if (line.contains("are not referenced")) System.out.println("validation: " + line);
 
         // a changed file is imported as a new version, activated by the review dialog
-        Path file = region.resolve("Config/RegionConfigFiles/Locations.xml");
+        Path file = region.resolve("Config/RegionConfigFiles/Locations 1.00 default.xml");
         Files.writeString(file, Files.readString(file).replace("Town bridge", "Changed bridge"));
         // Under heavy load a second import right after the first one was seen to import nothing
         // (cause not found); the user imports again then.
-        for (int attempt = 0; attempt < 3 && logText(region).split("Import of Locations.xml completed", -1).length < 3; attempt++) {
+        for (int attempt = 0; attempt < 3 && logText(region).split("Import of Locations 1.00 default.xml completed", -1).length < 3; attempt++) {
             int finished = logText(region).split("Import.Finished", -1).length;
             importConfig(gui, tree);
             waitFor(() -> logText(region).split("Import.Finished", -1).length > finished);
@@ -121,6 +129,16 @@ class ConfigManagementApplicationTest {
                 System.out.println("exported " + region.relativize(exported) + (text.contains("Changed bridge") ? ": Changed bridge" : ": old text"));
             }
         }
+        // Help > About shows the program's build and the store's creation
+        JMenuBar menuBar = ((JFrame) gui).getJMenuBar();
+        for (int i = 0; i < menuBar.getMenuCount(); i++) {
+            JMenuItem about = find(menuBar.getMenu(i).getPopupMenu(), JMenuItem.class, m -> m.getText().equals("About"));
+            if (about != null) onEdt(about::doClick);
+        }
+        Window aboutDialog = waitForWindow(w -> w instanceof AboutDialog);
+        JTextArea system = find(aboutDialog, JTextArea.class, a -> a.getText().contains("Program build"));
+        for (String line : system.getText().split("\n")) System.out.println("about: " + line);
+        click(aboutDialog, "OK");
         // Delete of the older version: marked for deletion and purged from the store
         onEdt(() -> table.setRowSelectionInterval(0, 0));
         click(gui, "Delete");
