@@ -302,7 +302,9 @@ public interface ExtendedResultSet extends ResultSet {
 
     @Override
     default boolean getBoolean(String columnLabel) throws SQLException {
-        return getBoolean(findColumn(columnLabel));
+        final int index = findColumn(columnLabel);
+        // -2: an optional column ([name]) that the table lacks: no value
+        return index != -2 && getBoolean(index);
     }
 
     /** nullValue for SQL NULL. */
@@ -417,7 +419,9 @@ public interface ExtendedResultSet extends ResultSet {
 
     @Override
     default String getString(String columnLabel) throws SQLException {
-        return getString(findColumn(columnLabel));
+        final int index = findColumn(columnLabel);
+        // -2: an optional column ([name]) that the table lacks: no value
+        return index == -2 ? null : getString(index);
     }
 
     @Override

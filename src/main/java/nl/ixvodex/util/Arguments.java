@@ -146,6 +146,11 @@ public final class Arguments {
             return this;
         }
 
+        public Require ascending(long[] array) {
+            if (!LongArrayUtils.isAscending(array)) throw fail("Array not ascending");
+            return this;
+        }
+
         public Require notContainsNaN(double[] array) {
             for (double d : array) if (Double.isNaN(d)) throw fail("Argument contains NaN");
             return this;

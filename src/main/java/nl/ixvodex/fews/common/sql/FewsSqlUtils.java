@@ -681,6 +681,11 @@ public final class FewsSqlUtils {
 			v -> MemorySizeUtils.sizeOf(v));
 	}
 
+	public static String getMcId(ExtendedDataSource dataSource, String fallbackValue) throws SQLException {
+		String mcId = getMcId(dataSource);
+		return mcId.equals("unknown") ? fallbackValue : mcId;
+	}
+
 	private static String computeMcId(ExtendedConnection connection) throws SQLException {
 		if (!connection.getDataSource().tableExists("LocalMcId"))
 			return "unknown";

@@ -56,6 +56,10 @@ import nl.ixvodex.webservice.serializers.util.SerializerUtilsImpl;
 import java.io.ByteArrayInputStream;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import nl.ixvodex.fews.common.sql.FewsSqlUtils;
+import nl.ixvodex.fews.common.ws.importstatus.CommonImportStatusData;
+import nl.ixvodex.fews.common.ws.importstatus.ImportStatusUtil;
+import nl.ixvodex.util.Box;
 import nl.ixvodex.fews.pi.PiSamplesSerializer;
 import nl.ixvodex.fews.pi.PiTimeSeriesHeader;
 import nl.ixvodex.fews.pi.PiTimeSeriesSerializer;
@@ -4680,5 +4684,34 @@ public class FewsPiRestServiceV1  {
 										  Set foundSamples, SampleQueryParameters sqp, FewsTimeSeriesHeaders headers) throws Exception {
 
 		serializeSamplesForHeaders(dataStore, properties, timeSeriesView, streamingSamplesSerializer, foundSamples, headers, sqp);
+	}
+
+	@GET
+	@Path("import/status")
+	public Response getImportStatus(
+			@QueryParam("documentFormat") String documentFormat) {
+		init();
+
+		DataStore dataStore = WebserviceInstance.getInstance().getDataStore();
+
+		DocumentFormat format = WebserviceResponseUtils.getDocumentFormat(documentFormat);
+
+		// A local store (the explorer's) has no data source of the newer SQL layer: its ImportStatus table is read through one
+		// opened on the same store for this request
+		try (nl.ixvodex.sql.ExtendedDataSource localDataSource = dataStore.getSqlDataSource() == null ? dataStore.createLocalSqlDataSource() : null) {
+			nl.ixvodex.sql.ExtendedDataSource sqlDataSource = localDataSource == null ? dataStore.getSqlDataSource() : localDataSource;
+			String mcId = FewsSqlUtils.getMcId(sqlDataSource);
+			Box<Integer, List<CommonImportStatusData>> importStatusResult = ImportStatusUtil.getImportStatusList(mcId, sqlDataSource, null);
+			Serializer<CommonImportStatusData[]> importStatusDataSerializer = SerializerFactory
+					                                                                  .createImportStatusDataSerializer(format);
+			List<CommonImportStatusData> importStatusData = importStatusResult.getObject1();
+
+			CommonImportStatusData[] data = importStatusData.toArray(new CommonImportStatusData[importStatusData.size()]);
+			return WebserviceResponseUtils.getOkResponse(SerializerUtilsImpl.toString(data, importStatusDataSerializer), format);
+		} catch (Exception e) {
+			String message = "FewsPiService.Error: Error was thrown getting the import status";
+			log.warn(message, e);
+			throw new WebApplicationException(WebserviceResponseUtils.getInternalErrorResponse(message));
+		}
 	}
 }

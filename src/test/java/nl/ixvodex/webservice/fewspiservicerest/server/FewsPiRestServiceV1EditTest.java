@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The modifiers, samples and edit endpoints of the PI REST service on the store of a copy of the explorer's test
+ * The modifiers, samples, edit and import status endpoints of the PI REST service on the store of a copy of the explorer's test
  * region that the workflows ImportObserved and ImportSamples filled (WorkflowRunnerImportTest's main), with a
  * constant value modifier saved as the modifiers display saves it; the store is served by the embedded start as in
  * FewsPiRestServiceV1Test, one run for all methods.
@@ -154,6 +154,19 @@ class FewsPiRestServiceV1EditTest {
         assertTrue(edited > 0 && imported > edited, history);
 
         assertTrue(get("timeseries/history?times=2026-01-10T02:00:00Z&locationId=H-1001&timeSeriesSetIndex=999", 500).contains("An error was thrown"));
+    }
+
+    @Test
+    void listsTheDataFeedOfTheObservedImport() throws Exception {
+        // the folder import of ImportObserved: its data feed is the folder's name
+        String status = get("import/status", 200);
+        assertTrue(status.contains("<dataFeed>Observed</dataFeed>") && status.contains("<lastFileImported>H_obs.xml</lastFileImported>")
+                && status.contains("<filesRead>1</filesRead>") && status.contains("<lastImportTime date=\""), status);
+        String json = get("import/status?documentFormat=PI_JSON", 200);
+        assertTrue(json.contains("\"dataFeed\" : \"Observed\""), json);
+        String lastImportTime = json.substring(json.indexOf("\"lastImportTime\" : \"") + 20);
+        Instant imported = Instant.parse(lastImportTime.substring(0, lastImportTime.indexOf('"')));
+        assertTrue(imported.isAfter(Instant.now().minusSeconds(3600)) && imported.isBefore(Instant.now()), json);
     }
 
     private static String get(String request, int status) throws Exception {

@@ -4,9 +4,8 @@ import java.awt.Color;
 import java.util.HashMap;
 import java.util.Map;
 
-import nl.ixvodex.fews.common.colors.FewsPredefinedColor;
+import nl.ixvodex.fews.common.colors.PredefinedColor;
 import nl.ixvodex.fews.common.colors.TimeThresholds;
-import nl.ixvodex.util.swing.SwingPredefinedColor;
 
 public final class TransferStatusCellRenderer {
     private final TimeThresholds defaultTimeThresholds;
@@ -33,7 +32,7 @@ public final class TransferStatusCellRenderer {
      */
     public Color getColorForDataFeed(final String id_, final Long lastTransfer_, final boolean neverTransferred_) {
         Color color = null;
-        Color lastColor = FewsPredefinedColor.TABLE_CELL_NEVER_TRANSFERRED_BACKGROUND.getColor();
+        Color lastColor = PredefinedColor.TABLE_CELL_NEVER_TRANSFERRED_BACKGROUND.getColor();
 
 		if (lastTransfer_ != null) {
 			// Age uses the local clock, so clock skew from the source shifts the color.
@@ -54,7 +53,7 @@ public final class TransferStatusCellRenderer {
         }
         
         if (color == null) {
-            return SwingPredefinedColor.TABLE_CELL_BACKGROUND.getColor();
+            return PredefinedColor.TABLE_CELL_BACKGROUND.getColor();
         } else {
             return color;
         }

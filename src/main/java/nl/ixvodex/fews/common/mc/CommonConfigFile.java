@@ -85,6 +85,11 @@ public final class CommonConfigFile implements ConfigFile {
         return version;
     }
 
+    @Override
+    public boolean isNone() {
+        return false;
+    }
+
     public String getName() {
         return name;
     }
@@ -144,5 +149,10 @@ public final class CommonConfigFile implements ConfigFile {
     public ConfigException error(String message, Object... args) {
         // The message is a String.format pattern, so literal percent signs must be doubled.
         return new ConfigException(String.format(message, args), this);
+    }
+
+    @Override
+    public String message(String message, Object... args) {
+        return ConfigFile.format(message, args) + '\n' + this;
     }
 }

@@ -65,13 +65,15 @@ public final class ConfigFilesTable {
     }
 
     /**
-     * Returns an empty set when there is no revision yet. Any failure is rethrown as
+     * Returns an empty set when there is no revision yet (or no revisions table). Any failure is rethrown as
      * IllegalStateException, so callers that declare only SQLException still propagate it.
      */
     @NotNull
     private Set<DefaultConfigFileData> getDefaultConfigFileData() {
         Set<DefaultConfigFileData> defaultConfigFileData;
         try {
+            // the explorer's local store has no config revisions: its config is read from the region's Config files
+            if (!dataSource.tableExists("ConfigRevisionSets")) return Collections.emptySet();
             ConfigRevisionSetsTable configRevisionSetsTable = new ConfigRevisionSetsTable(dataSource);
             @Nullable ConfigRevisionData latestRevision = configRevisionSetsTable.getLatestRevision();
             if (latestRevision == null) {
@@ -133,10 +135,10 @@ public final class ConfigFilesTable {
     }
 
     public FastBufferedInputStream createInputStream(@NotNull CommonConfigFile configFile) throws Exception {
-        return dataSource.getLocal().getBlobInputStream(selectFindRow, (ExtendedPreparedStatement preparedStatement) -> {
+        return new FastBufferedInputStream(dataSource.getLocal().getBlobInputStream(selectFindRow, (ExtendedPreparedStatement preparedStatement) -> {
             preparedStatement.setString(idColumnName, configFile.getId());
             preparedStatement.setString("version", configFile.getVersion());
-        });
+        }), configFile.getName());
     }
 
     /**
