@@ -11,11 +11,15 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import de.simplicit.vjdbc.VirtualDriver;
+
+import nl.ixvodex.fews.common.util.MessageResourceBundle;
+import nl.ixvodex.fews.gui.plugin.watercoach.Messages;
 
 import org.junit.jupiter.api.Test;
 
@@ -121,5 +125,13 @@ class ExplorerWaterCoachTest extends ExplorerTestSupport {
             assertEquals("Flood", game.getString(1));
             assertEquals("FirstHour", game.getString(2));
         }
+    }
+
+    @Test
+    void stopScenarioQuestionIsAnsweredByItsButtons() {
+        // ScenarioFrame.stopScenario: the question confirm_stop_scenario, the buttons confirm_exit and cancel_exit
+        MessageResourceBundle.initLocale(Locale.getDefault());
+        assertEquals("Stop the scenario? [Stop] [Cancel]", Messages.get("WaterCoach.confirm_stop_scenario")
+                + " [" + Messages.get("WaterCoach.confirm_exit") + "] [" + Messages.get("WaterCoach.cancel_exit") + "]");
     }
 }

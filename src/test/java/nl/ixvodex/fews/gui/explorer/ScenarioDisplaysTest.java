@@ -10,6 +10,8 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
+import nl.ixvodex.fews.gui.plugin.scenarioeditor.ScenarioEditorDialog;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -94,5 +96,12 @@ class ScenarioDisplaysTest extends ExplorerTestSupport {
             }
         }
         return names;
+    }
+
+    @Test
+    void scenarioEditorStatusBarSetsTheDisplayTimeApartFromItsLabel() {
+        // ScenarioEditorWindow.configureStatusBar: the label DisplayTime followed by the formatted display time
+        assertEquals("Display time: 2026-01-10 05:00:00",
+                ScenarioEditorDialog.MESSAGES.getString("ScenarioEditorDialog.DisplayTime") + "2026-01-10 05:00:00");
     }
 }
