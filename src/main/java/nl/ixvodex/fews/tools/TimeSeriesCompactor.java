@@ -46,6 +46,7 @@ import nl.ixvodex.util.IntSet;
 import nl.ixvodex.util.Patch;
 import nl.ixvodex.util.Period;
 import nl.ixvodex.util.ProgressListener;
+import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.coverage.Geometry;
 import nl.ixvodex.util.sql.ExtendedConnection;
 import nl.ixvodex.util.sql.ExtendedDataSource;
@@ -336,9 +337,9 @@ public class TimeSeriesCompactor {
                     IntSet writtenGroups = new IntSet();
                     for (int i = referencedBlobs.length - 1; i >= 0; i--) {
                         TimeSeriesBlob blob = referencedBlobs[i];
-                        // A new view is needed when the module instance changes; external blobs
-                        // reuse whatever view is open. Pending arrays are written to the old view
-                        // before it is replaced.
+                        // A new view is needed when the module instance or the sample id changes;
+                        // other external blobs reuse whatever view is open. Pending arrays are
+                        // written to the old view before it is replaced.
                         if (outTimeSeriesView == null || !isCorrectTimeSeriesView(blob, outTimeSeriesView)) {
                             if (outTimeSeriesView != null) outTimeSeriesView.write(arrays);
                             arrays.clear();
@@ -435,6 +436,7 @@ public class TimeSeriesCompactor {
     private static boolean isCorrectTimeSeriesView(TimeSeriesBlob blob, TimeSeriesView existingTimeSeriesView) {
         TimeSeriesGroup timeSeriesGroup = blob.getTimeSeriesGroup();
         String moduleInstanceId = timeSeriesGroup.getModuleInstanceId();
+        if (!TextUtils.equals(blob.getSampleId(), existingTimeSeriesView.getWriteSampleId())) return false;
         if (timeSeriesGroup.getTimeSeriesType().isExternal()) {
             return true;
         }
@@ -466,6 +468,8 @@ public class TimeSeriesCompactor {
         // Only the modified part of arrays is stored on write.
         res.setOnlyModifiedPartOfExternalArraysStored(true);
         res.setOnlyModifiedPartOfSimulatedArraysStored(true);
+        // Samples are written under the sample id of their blob.
+        res.setWriteSampleId(blob.getSampleId());
         return res;
     }
 

@@ -120,13 +120,17 @@ class TimeSeriesCompactorTest {
         out = run(region, CorruptTimeSeriesBlobAnalyser.class.getName(), region.getPath());
         assertEquals(3, out.lines().filter("6"::equals).count(), out);
         assertTrue(out.endsWith("exit 0"), out);
+        // a third task run writes samples
+        out = run(region, "nl.ixvodex.fews.system.workflowrunner.WorkflowRunnerImportTest", region.getPath(), "ImportSamples", "1768024800000");
+        assertTrue(out.endsWith("exit 0"), out);
+        rows = rows(new File(region, "localDataStore/local.derby"));
 
         out = run(region, "-Djava.awt.headless=true", TimeSeriesCompactor.class.getName(), region.getPath());
         assertTrue(out.contains("INFO - delete time series"), out);
-        assertTrue(out.contains("(2/2)"), out);
+        assertTrue(out.contains("(3/3)"), out);
         assertFalse(out.contains("Exception"), out);
         assertTrue(out.endsWith("exit 0"), out);
-        // the compacted store holds the series of both runs, as the original
+        // the compacted store holds the series of all runs, as the original
         assertEquals(rows, rows(new File(region, "compressedLocalDataStore/local.derby")), out);
     }
 
