@@ -79,6 +79,7 @@ public class WebserviceServletContextListener implements ServletContextListener 
             Object attribute = servletContext.getAttribute("dataStore");
             DataStore dataStore = attribute == null ? null : (DataStore)attribute;
             if(dataStore == null){
+                WebserviceInstance.loadInstance(servletContext,envPrefix);
             }
             else{
                 WebserviceInstance.loadInstance(dataStore);

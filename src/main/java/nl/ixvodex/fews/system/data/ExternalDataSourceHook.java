@@ -1,12 +1,11 @@
 package nl.ixvodex.fews.system.data;
 
+import java.util.Collections;
 import java.util.Set;
 
 import nl.ixvodex.fews.system.data.config.region.Location;
 import nl.ixvodex.fews.system.data.config.region.RegionConfig;
 import nl.ixvodex.fews.system.data.config.region.TimeSeriesSet;
-import nl.ixvodex.fews.system.data.config.region.TimeSeriesSets;
-import nl.ixvodex.fews.system.data.requestbuilder.ExternalCatalogue;
 import nl.ixvodex.fews.system.data.runs.Ensemble;
 import nl.ixvodex.fews.system.data.runs.ModuleRunDescriptor;
 import nl.ixvodex.fews.system.data.runs.TimeSeriesBlobs;
@@ -20,6 +19,10 @@ import nl.ixvodex.util.timeseries.TimeSeriesArrays;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+/**
+ * Reads of the time series blobs that download from the configured archive. The archive client of this build
+ * (OpenArchiveExternalDataSourceFactory) imports only: it has no catalogue to search, so the searches find nothing.
+ */
 public class ExternalDataSourceHook implements TimeSeriesBlobs.ExternalDataIntegrationHook {
     private static final Logger log = LogManager.getLogger();
 
@@ -31,12 +34,7 @@ public class ExternalDataSourceHook implements TimeSeriesBlobs.ExternalDataInteg
 
     @Override
     public void clearCache() {
-        externalDataSourceFactory.clearCache();
-    }
-
-    @Override
-    public void logStatistics() {
-        externalDataSourceFactory.logStatistics();
+        // the factory keeps no cache: each source it creates is disposed after its download
     }
 
     @Override
@@ -44,19 +42,18 @@ public class ExternalDataSourceHook implements TimeSeriesBlobs.ExternalDataInteg
         externalDataSourceFactory.dispose();
     }
 
-    @Override
     public boolean afterTimeSeriesRead(FewsTimeSeriesHeaders headers, TimeSeriesArrays latestTimeSeriesArrays,
-                                       Period timeRange, Period observedPeriod, int readFlags, boolean overwriteMissingValues) {
-        // A new source is created for each read and always disposed in finally. NONE skips the
-        // download.
-        final ExternalDataSource externalDataSource = externalDataSourceFactory.createExternalDataSource(false, false, true, overwriteMissingValues);
+                                       Period timeRange, Period observedPeriod) {
+        // A new source, without background threads, is created for each read and always disposed
+        // in finally. NONE skips the download.
+        final ExternalDataSource externalDataSource = externalDataSourceFactory.createExternalDataSource(false);
         if (externalDataSource != ExternalDataSource.NONE) {
             try {
                 Period downloadPeriod = getObservedDataDownloadPeriod(headers, observedPeriod);
-                // The derived download period is passed as the time range, and the read's
-                // timeRange as the observed period. overwriteMissingValues is always true here,
-                // while the caller's value goes to the factory.
-                return externalDataSource.downloadSynchronously(headers, latestTimeSeriesArrays, downloadPeriod, true, timeRange);
+                // The derived download period is passed as the observed period, and the read's
+                // timeRange as the forecast search period.
+                externalDataSource.downloadSynchronously(latestTimeSeriesArrays, downloadPeriod, true, timeRange);
+                return true;
 
             } catch (Exception ex) {
                 // Failures are only logged; the read then reports false.
@@ -112,37 +109,28 @@ public class ExternalDataSourceHook implements TimeSeriesBlobs.ExternalDataInteg
         return observedPeriod;
     }
 
-    public Set<String> getEnsembleMembersExternalForecasts(TimeSeriesSet timeSeriesSet, Location location, Ensemble ensemble, Period period, int readFlags) {
-        final ExternalCatalogue externalCatalogue = externalDataSourceFactory.getExternalCatalogue();
-        return externalCatalogue.searchForEnsembleMembersExternalForecasts(timeSeriesSet, location, ensemble, period, readFlags);
+    @Override
+    public Set<String> getEnsembleMembersExternalForecastsFromArchive(TimeSeriesSet timeSeriesSet, Location location, Ensemble ensemble, Period period, int maxCount) {
+        return Collections.emptySet();
     }
 
+    @Override
+    public Set<String> getEnsembleMembersExternalForecastsFromNetcdfStorage(TimeSeriesSet timeSeriesSet, Location location, Ensemble ensemble, Period period, int maxCount) {
+        return Collections.emptySet();
+    }
+
+    @Override
     public LongArrayList getExternalForecastTimes(TimeSeriesSet timeSeriesSet, Location location, Ensemble ensemble, Period period, int readFlags) {
-        final ExternalCatalogue externalCatalogue = externalDataSourceFactory.getExternalCatalogue();
-        return externalCatalogue.searchForExternalForecastTimes(timeSeriesSet, location, ensemble, period, readFlags);
+        return new LongArrayList();
+    }
+
+    @Override
+    public LongArrayList getExternalForecastTimesFromNetcdfStorage(TimeSeriesSet timeSeriesSet, Location location, Ensemble ensemble, Period period, int maxCount) {
+        return new LongArrayList();
     }
 
     @Override
     public Set<ModuleRunDescriptor> beforeSimulatedTimeSeriesRead(TimeSeriesSet timeSeriesSet, Location location, Ensemble ensemble, Period period, int readFlags, RegionConfig regionConfig) {
-        final ExternalCatalogue externalCatalogue = externalDataSourceFactory.getExternalCatalogue();
-        try {
-            return externalCatalogue.searchTaskRuns(timeSeriesSet, location, ensemble, period, readFlags, regionConfig);
-        } catch (DataStoreException dataStoreException) {
-            // The checked DataStoreException is rethrown unchecked because this method declares no
-            // checked exceptions.
-            throw new RuntimeException(dataStoreException);
-        }
-    }
-
-    @Override
-    public void extendRegionConfig(RegionConfig regionConfig, long currentTime) {
-        final ExternalCatalogue externalCatalogue = externalDataSourceFactory.getExternalCatalogue();
-        externalCatalogue.extendRegionConfig(regionConfig, currentTime);
-    }
-
-    @Override
-    public TimeSeriesSets getTimeSeriesSets(String type, String[] moduleInstanceIds, String[] parameterIds, String[] qualifierIds, String[] locationIds, Period viewPeriod) {
-        final ExternalCatalogue externalCatalogue = externalDataSourceFactory.getExternalCatalogue();
-        return externalCatalogue.createTimeSeriesSets(type, moduleInstanceIds, parameterIds, qualifierIds, locationIds, viewPeriod);
+        return Collections.emptySet();
     }
 }
