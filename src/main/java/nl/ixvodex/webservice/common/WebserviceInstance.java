@@ -806,6 +806,9 @@ public final class WebserviceInstance {
 				fewsSessionTable.closeSession(sessionSystemActivityDescriptor.getId());
 			}
 
+			// The local store's log entries are flushed and their thread ended before the store
+			// closes, as the region's shutdown does.
+			nl.ixvodex.fews.system.data.tables.LogEntriesTableLogAppender.dispose();
 			if (dataStore != null && dataStore.isOpen()) tryClosingDatabaseConnection();
 			// Records the end time while the embedded data source is still open, so the next start
 			// can check for a graceful disconnect.
