@@ -108,7 +108,6 @@ import nl.ixvodex.fews.common.sql.FewsRemoteDatabaseServerTime;
 import nl.ixvodex.fews.common.sql.FewsSqlPreprocessor;
 import nl.ixvodex.fews.common.sql.FewsTableModificationTimes;
 import nl.ixvodex.fews.common.util.LauncherUtils;
-import nl.ixvodex.fews.system.ClientConfigUtils;
 import nl.ixvodex.fews.system.RootConfig;
 import nl.ixvodex.fews.system.data.AutoExportedModuleDataSets;
 import nl.ixvodex.fews.system.data.config.Type;
