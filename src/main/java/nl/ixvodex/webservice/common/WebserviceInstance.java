@@ -788,7 +788,6 @@ public final class WebserviceInstance {
 			if (!resourcesManagedByWebService) return;
 
 			log.info("Stopping WebServiceInstance.");
-			UserSettings.clearSettings();
 
 			ExceptionUtils.dispose(webserviceCompactCacheAndRemoveDeletedThread);
 			ExceptionUtils.dispose(flushTimeSeriesThread);
@@ -809,9 +808,6 @@ public final class WebserviceInstance {
 			// closes, as the region's shutdown does.
 			nl.ixvodex.fews.system.data.tables.LogEntriesTableLogAppender.dispose();
 			if (dataStore != null && dataStore.isOpen()) tryClosingDatabaseConnection();
-			// Records the end time while the embedded data source is still open, so the next start
-			// can check for a graceful disconnect.
-			if (dataSource != null && dataSource.isEmbedded()) updateLastDatabaseConnectionTime();
 			if (dataSource != null) tryCloseDataSource();
 			if (lockFile != null) tryDisposingLockFile();
 
@@ -845,7 +841,8 @@ public final class WebserviceInstance {
 		dataStore = null;
 		log.info("Closing database connection");
 		try {
-			ds.close();
+			// The local store is the region's (FewsInstance): its shutdown hook records the end time and closes it.
+			ds.closeWithoutClosingDatabaseConnection();
 		} catch (DataStoreException e) {
 			log.error("Error closing dataStore: %s", e);
 		}
@@ -865,14 +862,6 @@ public final class WebserviceInstance {
 			dataSource.close();
 		} catch (Exception e) {
 			log.warn("Error closing dataSource: %s", e);
-		}
-	}
-
-	private void updateLastDatabaseConnectionTime() {
-		try {
-			FewsSqlUtils.updateLastDatabaseConnectionEndTime(dataSource);
-		} catch (Exception e) {
-			log.warn("Error updating last database connection end time: %s", e);
 		}
 	}
 

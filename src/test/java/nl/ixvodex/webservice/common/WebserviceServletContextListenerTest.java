@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import nl.ixvodex.fews.gui.GuiDriver;
+import nl.ixvodex.fews.system.FewsInstance;
+import nl.ixvodex.fews.util.UserSettings;
 import nl.ixvodex.util.SystemUtils;
 import nl.ixvodex.webservice.embeddedtomcat.FewsWebServicesEmbeddedTomcatServer;
 
@@ -56,6 +58,11 @@ class WebserviceServletContextListenerTest {
         }
         assertFalse(WebserviceInstance.isInitialized());
         assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("_") || t.getName().startsWith("Lock ")));
+        String log = Files.readString(region.resolve("WebServicesLog.1.txt"));
+        assertFalse(log.contains(" WARN - "), log);
+        // the region's shutdown hook still finds the local store open (it writes the end time and closes it) and the user settings
+        FewsInstance.createDatabaseConnection().close();
+        assertTrue(UserSettings.isInitialized());
     }
 
     private static String get(int port, String request) throws Exception {
