@@ -1,6 +1,7 @@
 package nl.ixvodex.webservice.fewspiservicerest.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -123,6 +124,19 @@ class FewsPiRestServiceV1EditTest {
         String again = get("modifiers", 200);
         assertEquals(1, again.split("<constantValueTimeSeriesModifier ", -1).length - 1, again);
         assertTrue(again.contains(">Level H-1003</name>") && again.contains(">2.5</value>"), again);
+
+        // a document without the system activity descriptor of its modifier is imported as new modifiers too
+        String withoutActivity = modifiers.replaceAll("<systemActivityDescriptorId[^>]*>[^<]*</systemActivityDescriptorId>", "");
+        assertFalse(withoutActivity.contains("systemActivityDescriptorId"), modifiers);
+        assertEquals("Deleted 1 modifiers. Imported 1 modifiers.", post("modifiers?deleteAllModifiers=true", "application/x-www-form-urlencoded",
+                "piModifiersXmlContent=" + URLEncoder.encode(withoutActivity, StandardCharsets.UTF_8)), withoutActivity);
+    }
+
+    @Test
+    void servesTheSeriesThatTheModifierChanged() throws Exception {
+        // the values the modifier set (value source 2) in PI XML
+        String timeSeries = get("timeseries?filterId=Observed&locationIds=H-1003&startTime=2026-01-10T00:00:00Z&endTime=2026-01-10T06:00:00Z", 200);
+        assertTrue(timeSeries.contains(">H-1003</locationId>") && timeSeries.contains("<event "), timeSeries);
     }
 
     @Test

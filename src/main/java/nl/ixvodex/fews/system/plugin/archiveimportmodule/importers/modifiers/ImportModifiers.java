@@ -261,8 +261,8 @@ public class ImportModifiers {
             }
 
             ModifierDescriptor descriptor = null;
-            SystemActivityDescriptor existingSystemActivityDescriptor = dataStore.getRuns().getSystemActivityDescriptors()
-                    .get(piModifier.getSystemActivityDescriptor());
+            SystemActivityDescriptor existingSystemActivityDescriptor = existingModifierBehavior ? dataStore.getRuns().getSystemActivityDescriptors()
+                    .get(piModifier.getSystemActivityDescriptor()) : null;
             // An existing descriptor is looked up only when the file's ids are kept and its system
             // activity descriptor is known to this data store.
             if (existingModifierBehavior && existingSystemActivityDescriptor != null) {
