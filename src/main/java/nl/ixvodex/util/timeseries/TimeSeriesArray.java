@@ -899,7 +899,7 @@ public class TimeSeriesArray<H extends TimeSeriesHeader> implements Cloneable {
     /**
      * Flag value of getConstantFlag when the flags differ or the series is empty.
      */
-    public static final byte CONSTANT_FLAG_UNKNOWN = -1;
+    public static final byte CONSTANT_FLAG_UNKNOWN = 100;
 
     // Forecast time set on the series itself; Long.MIN_VALUE means the header's forecast time
     private long forecastTime = Long.MIN_VALUE;

@@ -108,17 +108,23 @@ class TimeSeriesCompactorTest {
         assertTrue(out.contains("Finished 1 rows scanned, 1 rows corrupt"), out);
         assertTrue(Files.readString(new File(region, "CorruptBlobAnalyser.log").toPath()).contains("1 rows corrupt"));
 
-        // two task runs with series: the second import adds 06:00 at Upper weir
+        // two task runs with series: the first without H-1003, the second holds H-1003 00:00-05:00 and H-1001
+        // 06:00-08:00, one row of series of different periods (no common flag)
         String piFile = Files.readString(new File(region, "Import/Observed/H_obs.xml").toPath());
-        importObserved(region, piFile);
-        importObserved(region, piFile.replaceFirst("<endDate date=\"2026-01-10\" time=\"05:00:00\"/>", "<endDate date=\"2026-01-10\" time=\"06:00:00\"/>")
-                .replaceFirst("(value=\"1.45\" flag=\"0\"/>)", "$1<event date=\"2026-01-10\" time=\"06:00:00\" value=\"1.50\" flag=\"0\"/>"));
+        importObserved(region, piFile.replaceFirst("(?s)<series>\\s*<header>\\s*<type>instantaneous</type>\\s*<locationId>H-1003<.*?</series>", ""));
+        importObserved(region, piFile.replaceFirst("(?s)<series>\\s*<header>\\s*<type>instantaneous</type>\\s*<locationId>H-1002<.*?</series>", "")
+                .replaceFirst("time=\"00:00:00\"/>", "time=\"06:00:00\"/>").replaceFirst("time=\"05:00:00\"/>", "time=\"08:00:00\"/>")
+                .replaceFirst("(?s)<event date=\"2026-01-10\" time=\"00:00:00\" value=\"1.20\".*?value=\"1.45\" flag=\"0\"/>",
+                        "<event date=\"2026-01-10\" time=\"06:00:00\" value=\"1.50\" flag=\"0\"/><event date=\"2026-01-10\" time=\"07:00:00\" value=\"1.55\" flag=\"0\"/>"
+                        + "<event date=\"2026-01-10\" time=\"08:00:00\" value=\"1.60\" flag=\"0\"/>"));
         List<String> rows = rows(new File(region, "localDataStore/local.derby"));
         assertEquals(2, rows.size(), rows.toString());
 
-        // the blob analyser prints the size of each series it reads (6 values at each location) and ends
+        // the blob analyser prints the size of each series it reads (6 values at each location, 3 at H-1001 in the
+        // second run) and ends
         out = run(region, CorruptTimeSeriesBlobAnalyser.class.getName(), region.getPath());
         assertEquals(3, out.lines().filter("6"::equals).count(), out);
+        assertEquals(1, out.lines().filter("3"::equals).count(), out);
         assertTrue(out.endsWith("exit 0"), out);
 
         out = run(region, "-Djava.awt.headless=true", TimeSeriesCompactor.class.getName(), region.getPath());

@@ -308,6 +308,33 @@ class ReportValidationModulesTest extends WorkflowTestSupport {
 	}
 
 	/**
+	 * ImportObserved without H-1003, then one that holds H-1003 00:00-05:00 and H-1001 06:00-08:00: the second stores one row
+	 * of series of different periods (no common flag): ArchiveObserved archives it beside the first run's row, and ImportArchive on
+	 * a fresh copy of the region stores both.
+	 */
+	@Test
+	void rowOfSeriesOfDifferentPeriodsIsArchived() throws Exception {
+		Path piFile = regionDir.toPath().resolve("Import/Observed/H_obs.xml");
+		String observed = Files.readString(piFile);
+		Files.writeString(piFile, observed.replaceFirst("(?s)<series>\\s*<header>\\s*<type>instantaneous</type>\\s*<locationId>H-1003<.*?</series>", ""));
+		run("ImportObserved");
+		Files.writeString(piFile, observed.replaceFirst("(?s)<series>\\s*<header>\\s*<type>instantaneous</type>\\s*<locationId>H-1002<.*?</series>", "")
+				.replaceFirst("time=\"00:00:00\"/>", "time=\"06:00:00\"/>").replaceFirst("time=\"05:00:00\"/>", "time=\"08:00:00\"/>")
+				.replaceFirst("(?s)<event date=\"2026-01-10\" time=\"00:00:00\" value=\"1.20\".*?value=\"1.45\" flag=\"0\"/>",
+						"<event date=\"2026-01-10\" time=\"06:00:00\" value=\"1.50\" flag=\"0\"/><event date=\"2026-01-10\" time=\"07:00:00\" value=\"1.55\" flag=\"0\"/>"
+						+ "<event date=\"2026-01-10\" time=\"08:00:00\" value=\"1.60\" flag=\"0\"/>"));
+		run("ImportObserved");
+		String out = run("ArchiveObserved");
+		File archive = new File(regionDir, "Archive").listFiles((dir, name) -> name.endsWith(".zip"))[0];
+		regionDir = new File(tempDir.toFile(), "fresh");
+		WorkflowRunnerImportTest.copyRegion(regionDir);
+		Files.delete(regionDir.toPath().resolve("Import/Observed/H_obs.xml"));
+		Files.copy(archive.toPath(), regionDir.toPath().resolve("Archive").resolve(archive.getName()));
+		out += run("ImportArchive");
+		assertEquals(2, query("SELECT blobSize FROM TimeSeries").size(), out);
+	}
+
+	/**
 	 * Module TimeSeriesArchiver with class DeprecatedArchiver: ArchiveObserved is handed to the time series archiver
 	 * (the zip is written); on a fresh region an import run of archive type LogEntriesArchive (LogEntriesArchiver)
 	 * imports that zip and deletes it.
