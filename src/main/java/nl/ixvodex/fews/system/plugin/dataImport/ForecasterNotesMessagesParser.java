@@ -68,8 +68,9 @@ public class ForecasterNotesMessagesParser
                     }
                 }
 
-                // Fields 0, 3, 4, 5 and 11 must be numeric; an empty one gives null and
-                // parseInt/parseLong then throw, aborting the whole file.
+                // Fields 0, 3, 4 and 5 must be numeric; an empty one gives null and
+                // parseInt/parseLong then throw, aborting the whole file. An empty field 11 is no
+                // event time, as the writer writes it.
                 final int synchLevel = Integer.parseInt(values[3]);
                 final String taskName = values[1];
                 // Task names from the file are mapped to local descriptors. An unknown one is
@@ -97,7 +98,7 @@ public class ForecasterNotesMessagesParser
                     .setTopologyNodeId(values[8])
                     .setAreaId(values[9])
                     .setTemplateId(values[10])
-                    .setEventTime(Long.parseLong(values[11]))
+                    .setEventTime(values[11] == null ? Long.MIN_VALUE : Long.parseLong(values[11]))
                     .setMessage(values[12])
                     .setCreationTime(VirtualTime.currentTimeMillis())
                     .setExpiryTime(Log4jToLogEntryConverter.getDefaultExpiryTime(synchLevel))
