@@ -1,8 +1,8 @@
 package nl.ixvodex.fews.castor;
 
 /**
- * Class WorkflowDescriptorComplexTypeDescriptor: the XML form of WorkflowDescriptorComplexType (id, name, value, version, label, unit, start,
- * end, multiplier and divider as attributes, the other fields as elements, as in the other descriptors of
+ * Class WorkflowDescriptorComplexTypeDescriptor: the XML form of WorkflowDescriptorComplexType (id, name, visible, forecast, value, version, label,
+ * unit, start, end, multiplier and divider as attributes, the other fields as elements, as in the other descriptors of
  * this package).
  */
 public class WorkflowDescriptorComplexTypeDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
@@ -37,16 +37,14 @@ public class WorkflowDescriptorComplexTypeDescriptor extends org.exolab.castor.x
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
         //-- _visible
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_visible", "visible", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_visible", "visible", org.exolab.castor.xml.NodeType.Attribute);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(WorkflowDescriptorComplexType::getVisible, WorkflowDescriptorComplexType::hasVisible, WorkflowDescriptorComplexType::setVisible, WorkflowDescriptorComplexType::deleteVisible));
-        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);
         //-- _forecast
-        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_forecast", "forecast", org.exolab.castor.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(java.lang.Boolean.TYPE, "_forecast", "forecast", org.exolab.castor.xml.NodeType.Attribute);
         desc.setHandler(new org.exolab.castor.xml.XmlOptionalPrimitiveFieldGetterSetter(WorkflowDescriptorComplexType::getForecast, WorkflowDescriptorComplexType::hasForecast, WorkflowDescriptorComplexType::setForecast, WorkflowDescriptorComplexType::deleteForecast));
-        desc.setNameSpaceURI("http://www.ixvodex.nl/fews");
         desc.setMultivalued(false);
         desc.setValidator(new org.exolab.castor.xml.FieldValidator());
         addFieldDescriptor(desc);

@@ -25,7 +25,7 @@ class ConfigUpdateScriptWorkflowTest extends WorkflowTestSupport {
         append(config.resolve("RegionConfigFiles/ModuleInstanceDescriptors.xml"), "</moduleInstanceDescriptors>",
                 "\t<moduleInstanceDescriptor id=\"ConfigUpdateScript\">\n\t\t<moduleId>ConfigUpdateScript</moduleId>\n\t</moduleInstanceDescriptor>\n");
         append(config.resolve("RegionConfigFiles/WorkflowDescriptors.xml"), "</workflowDescriptors>",
-                "\t<workflowDescriptor id=\"ConfigUpdateScript\" forecast=\"false\" visible=\"true\"/>\n");
+                "\t<workflowDescriptor id=\"ConfigUpdateScript\" forecast=\"true\" visible=\"true\"/>\n");
         Files.writeString(config.resolve("WorkflowFiles/ConfigUpdateScript.xml"),
                 Files.readString(config.resolve("WorkflowFiles/Compact.xml")).replace("Compact", "ConfigUpdateScript"));
         String header = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<%s xmlns=\"http://www.ixvodex.nl/fews\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""

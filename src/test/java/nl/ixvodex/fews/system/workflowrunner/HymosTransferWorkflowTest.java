@@ -23,7 +23,7 @@ class HymosTransferWorkflowTest extends WorkflowTestSupport {
         append(config.resolve("RegionConfigFiles/ModuleInstanceDescriptors.xml"), "</moduleInstanceDescriptors>",
                 "\t<moduleInstanceDescriptor id=\"HymosTransfer\">\n\t\t<moduleId>HymosTransfer</moduleId>\n\t</moduleInstanceDescriptor>\n");
         append(config.resolve("RegionConfigFiles/WorkflowDescriptors.xml"), "</workflowDescriptors>",
-                "\t<workflowDescriptor id=\"HymosTransfer\" forecast=\"false\" visible=\"true\"/>\n");
+                "\t<workflowDescriptor id=\"HymosTransfer\" forecast=\"true\" visible=\"true\"/>\n");
         Files.writeString(config.resolve("WorkflowFiles/HymosTransfer.xml"),
                 Files.readString(config.resolve("WorkflowFiles/Compact.xml")).replace("Compact", "HymosTransfer"));
         File importDir = new File(regionDir, "import/HymosTransfer");
