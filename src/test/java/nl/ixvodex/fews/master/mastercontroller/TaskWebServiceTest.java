@@ -2,6 +2,7 @@ package nl.ixvodex.fews.master.mastercontroller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -13,13 +14,16 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import nl.ixvodex.fews.common.mc.McDescriptor;
 import nl.ixvodex.fews.common.sql.FewsSqlUtils;
 import nl.ixvodex.fews.master.McProgram;
 import nl.ixvodex.fews.master.McTestDatabase;
 import nl.ixvodex.fews.master.data.PostgresServer;
+import nl.ixvodex.fews.master.mastercontroller.processes.taskwebservice.TaskWebService;
 import nl.ixvodex.fews.master.tools.DatabaseInitialization;
 import nl.ixvodex.fews.webservice.FewsWebServiceInvokerStub;
 import nl.ixvodex.fews.webservice.FewsWebServiceRunner;
@@ -88,6 +92,16 @@ class TaskWebServiceTest {
                 runner.destroyForcibly();
                 mc.destroyForcibly();
                 mc.waitFor(30, TimeUnit.SECONDS);
+            }
+            // a run that made its forecast current ends approved (A), as a shell's run of the runner's task does: finished and successful
+            String taskId = query(database, "SELECT taskId FROM Tasks WHERE workflowId = 'MC_SystemAlerter'");
+            try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "")) {
+                c.createStatement().executeUpdate("UPDATE TaskRuns SET taskRunStatus = 'A' WHERE taskId IN (SELECT taskId FROM Tasks WHERE workflowId = 'MC_SystemAlerter')");
+            }
+            try (ExtendedDataSource dataSource = database.openDataSource()) {
+                TaskWebService service = new TaskWebService(new McDescriptor("MC00", 0, 0, 0, null, "localhost", 0, 0, 0), dataSource, 0);
+                assertEquals(query(database, "SELECT r.taskRunId FROM Tasks t JOIN TaskRuns r ON r.taskId = t.taskId WHERE t.workflowId = 'MC_SystemAlerter'"),
+                        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> service.runSingleTask(taskId)));
             }
         }
     }

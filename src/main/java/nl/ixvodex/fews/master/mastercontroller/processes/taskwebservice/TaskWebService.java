@@ -28,12 +28,13 @@ import org.w3c.dom.Document;
  * Serves the MC's task web service (MCTaskWebServiceImpl, http://host:port/MCTaskWebService) that
  * FewsWebServiceRunner creates and runs its tasks at. A created task is a one-off task of this MC
  * that waits (status 'S') until it is run; running it makes it pending, so the TaskRunDispatcher
- * creates its run in its next cycle, and waits until that run has finished.
+ * creates its run in its next cycle, and waits until that run has finished (completed, or approved when
+ * it made its forecast current).
  */
 public class TaskWebService implements McProcess, MCTaskWebServiceImpl.SingleTaskRunner
 {
 	private static final Logger log = LogManager.getLogger();
-	private static final String FINISHED = "CFT";
+	private static final String FINISHED = "CFTA";
 	private final McDescriptor mc;
 	private final String name;
 	private final ExtendedDataSource dataSource;
@@ -90,7 +91,7 @@ public class TaskWebService implements McProcess, MCTaskWebServiceImpl.SingleTas
 			if (closed) throw new IllegalStateException("Task web service closed while task " + taskId + " runs");
 			Thread.sleep(1000L);
 		}
-		if (run.getTaskRunStatus() != 'C')
+		if (run.getTaskRunStatus() != 'C' && run.getTaskRunStatus() != 'A')
 			throw new Exception("Task run " + run.getTaskRunId() + " of task " + taskId + " ended with status " + run.getTaskRunStatus());
 		return run.getTaskRunId();
 	}
