@@ -686,6 +686,13 @@ CREATE TABLE VersionManagement (
     PRIMARY KEY (componentId, versionId)
 );
 
+-- the version of this schema, the CURRENT_SCHEMA row that DbSchemaVersionChecker reads and a patch's
+-- Database-Version names; written once into the MC database (replicas copy it), in a block: the
+-- commit of a plain INSERT would touch the table modification times, which have no rows yet
+#ifDatabaseType PostgreSQL
+DO $$ BEGIN INSERT INTO VersionManagement (componentId, versionId, entryDate) VALUES ('CURRENT_SCHEMA', '2026.02_1', now() at time zone 'UTC') ON CONFLICT DO NOTHING; END $$;
+#endIf
+
 CREATE TABLE VersionRunning (
     componentId VARCHAR(64) NOT NULL PRIMARY KEY,
     versionId VARCHAR(64) NOT NULL

@@ -54,11 +54,6 @@ public class McPatchTest {
             }
             McTestDatabase.writeClientConfig(dir, database.server.getUrl());
             assertEquals(0, McProgram.run(dir, List.of("-Xmx2g"), DatabaseInitialization.class.getName(), "clientConfig.xml").exitCode);
-            // the schema version the patch names as its Database-Version (as the LocalMcId row, set by hand)
-            try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "")) {
-                c.createStatement().executeUpdate("INSERT INTO VersionManagement (componentId, versionId, entryDate, creationTime, modificationTime, localModificationTime)"
-                        + " VALUES ('CURRENT_SCHEMA', '2026.02_1', now(), now(), now(), now())");
-            }
 
             Path bin = installation(dir.resolve("bin"));
             Path home = Files.createDirectories(dir.resolve("home"));

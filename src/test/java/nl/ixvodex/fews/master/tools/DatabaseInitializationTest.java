@@ -14,6 +14,7 @@ import nl.ixvodex.fews.castor.ConfigRevisionSetTableVersionComplexTypeItem;
 import nl.ixvodex.fews.common.config.CastorUtils;
 import nl.ixvodex.fews.common.configupload.ConfigRevisionFromZipLoader;
 import nl.ixvodex.fews.common.configupload.DatabaseRevisionManager;
+import nl.ixvodex.fews.common.sql.DbSchemaVersionChecker;
 import nl.ixvodex.fews.common.sql.FewsSqlUtils;
 import nl.ixvodex.sql.ExtendedConnection;
 import nl.ixvodex.util.SafeGZipInputStream;
@@ -53,6 +54,8 @@ class DatabaseInitializationTest {
         assertTrue(run.output.contains("Completed database initialization"), run.toString());
         try (ExtendedDataSource dataSource = database.openDataSource()) {
             assertEquals(1, dataSource.getInt("SELECT COUNT(*) FROM DatabaseSchemaInfo WHERE globalRowIdRegenerationTime IS NOT NULL"));
+            // the schema's version, which the shell and the MC check a patch's Database-Version against
+            assertTrue(new DbSchemaVersionChecker(dataSource).check("2026.02_1"));
         }
     }
 

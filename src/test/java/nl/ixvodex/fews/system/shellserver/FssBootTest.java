@@ -57,11 +57,6 @@ class FssBootTest {
             }
             McTestDatabase.writeClientConfig(dir, database.server.getUrl());
             assertEquals(0, McProgram.run(dir, List.of("-Xmx2g"), DatabaseInitialization.class.getName(), "clientConfig.xml").exitCode);
-            // the schema version the patch names (set by hand, as the LocalMcId row)
-            try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "")) {
-                c.createStatement().executeUpdate("INSERT INTO VersionManagement (componentId, versionId, entryDate, creationTime, modificationTime, localModificationTime)"
-                        + " VALUES ('CURRENT_SCHEMA', '2026.02_1', now(), now(), now(), now())");
-            }
             Path bin = McLauncherTest.installation(dir.resolve("bin"));
             // the boot build's core jar holds the installation's jar (the launcher's classes and the class path) and
             // FewsInstance and App, so the shell opens its store as a release does
