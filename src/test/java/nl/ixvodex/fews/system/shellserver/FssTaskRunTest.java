@@ -91,7 +91,7 @@ class FssTaskRunTest {
             Path fssHome = dir.resolve("fss");
             Path regionHome = Files.createDirectories(fssHome.resolve("0"));
             // the patch: a root config file of the client config, downloaded by the boot instance into the region home
-            Path patch = jar(regionHome.resolve("fss_patch.jar"), "Implementation-Version", "2026.02", "Sources-Version", "90001", "Base-Build-Numbers", "90000");
+            Path patch = jar(regionHome.resolve("fss_patch.jar"), "Implementation-Version", "2026.02", "Sources-Version", "90001", "Base-Build-Numbers", "90000", "Database-Version", "2026.02_1");
             Files.writeString(regionHome.resolve("clientConfig.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<clientConfig xmlns=\"http://www.ixvodex.nl/fews\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
                     + " xsi:schemaLocation=\"http://www.ixvodex.nl/fews clientConfig.xsd\"><clientType>Forecasting Shell</clientType>"
                     + "<otherRootConfigFiles><name>global.properties</name><name>fss_patch.jar</name></otherRootConfigFiles></clientConfig>");

@@ -458,7 +458,7 @@ class SystemMetricsShellTest {
         jar(bin.resolve("Delft_FEWS.jar"), "Implementation-Version", "2026.02", "Sources-Version", "90000");
         Path fssHome = dir.resolve("fss");
         Path regionHome = Files.createDirectories(fssHome.resolve("0"));
-        Path patch = jar(regionHome.resolve("fss_patch.jar"), "Implementation-Version", "2026.02", "Sources-Version", "90001", "Base-Build-Numbers", "90000");
+        Path patch = jar(regionHome.resolve("fss_patch.jar"), "Implementation-Version", "2026.02", "Sources-Version", "90001", "Base-Build-Numbers", "90000", "Database-Version", "2026.02_1");
         Files.writeString(regionHome.resolve("clientConfig.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<clientConfig xmlns=\"http://www.ixvodex.nl/fews\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
                 + " xsi:schemaLocation=\"http://www.ixvodex.nl/fews clientConfig.xsd\"><clientType>Forecasting Shell</clientType>"
                 + "<otherRootConfigFiles><name>global.properties</name><name>fss_patch.jar</name></otherRootConfigFiles>" + clientConfigTail + "</clientConfig>");
