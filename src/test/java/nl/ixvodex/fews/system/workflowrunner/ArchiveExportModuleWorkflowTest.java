@@ -104,7 +104,8 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 
 	/**
 	 * A forecaster note of area example on 2026-01-10 is written by ExportArchiveMessages (day before time zero) to
-	 * the day's messages folder of the archive, and its log entry (level warn) to LogMessages.txt there; ImportArchiveMessages stores it in a fresh copy of the region.
+	 * the day's messages folder of the archive, not also to LogMessages.txt there (the log messages activity, area example, level warn);
+	 * ImportArchiveMessages stores it once in a fresh copy of the region from the whole messages folder.
 	 */
 	@Test
 	void forecasterNotesMakeTheRoundTrip() throws Exception {
@@ -112,14 +113,14 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 		Path notes = regionDir.toPath().resolve("Archive/OpenArchive/2026/01/example/10/messages/ForecasterNotes.txt");
 		assertTrue(Files.exists(notes), out);
 		assertTrue(Files.readString(notes).contains("\tforecaster\t\texample\t\t1768046400000\tDike inspection at Town bridge"), Files.readString(notes));
-		// the log messages activity (area example, level warn and higher) writes the note's log entry beside it
-		String logMessages = Files.readString(notes.resolveSibling("LogMessages.txt"));
-		assertTrue(logMessages.startsWith("LogEntryId\tTaskRunId") && logMessages.contains("\t1768046400000\t30000\tManual.Note\tforecaster\t\texample\t\t1768046400000\tDike inspection at Town bridge"), logMessages);
+		assertFalse(Files.exists(notes.resolveSibling("LogMessages.txt")), out);
 
 		File fresh = new File(tempDir.toFile(), "fresh");
 		WorkflowRunnerImportTest.copyRegion(fresh);
 		Files.createDirectories(fresh.toPath().resolve("Import/OpenArchive/messages/2026/01/10"));
-		Files.copy(notes, fresh.toPath().resolve("Import/OpenArchive/messages/2026/01/10/ForecasterNotes.txt"));
+		try (Stream<Path> files = Files.list(notes.getParent())) {
+			for (Path file : files.toList()) Files.copy(file, fresh.toPath().resolve("Import/OpenArchive/messages/2026/01/10").resolve(file.getFileName()));
+		}
 		WorkflowRunnerImportTest runner = new WorkflowRunnerImportTest();
 		runner.tempDir = tempDir;
 		out = runner.run(fresh, "ImportArchiveMessages");

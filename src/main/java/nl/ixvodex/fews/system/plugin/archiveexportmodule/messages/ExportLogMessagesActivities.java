@@ -23,7 +23,7 @@ import org.apache.logging.log4j.Logger;
 /**
  * Writes the log messages of one export period: per configured activity (area, event codes, log level) the log
  * entries of the period with one of the event codes (all without codes) at the level or higher (all without a
- * level), as LogMessages.txt in the messages folder of that area and the period's first day, in the columns of the
+ * level), except the forecaster notes, as LogMessages.txt in the messages folder of that area and the period's first day, in the columns of the
  * forecaster notes (ForecasterNoteWriter), oldest first. An activity without entries in the period writes no file.
  */
 public class ExportLogMessagesActivities {
@@ -48,7 +48,8 @@ public class ExportLogMessagesActivities {
         for (ExportLogMessagesActivityComplexType activity : activities) {
             Set<String> eventCodes = new HashSet<>(Arrays.asList(activity.getEventCode()));
             Level level = activity.getLogLevel() == null ? null : Level.toLevel(activity.getLogLevel().toString());
-            LogEntry[] entries = logEntriesTable.getLogEntries(period, eventCodes, level).toArray(new LogEntry[0]);
+            // Forecaster notes (log type 5) are left out: ForecasterNotes.txt holds them, and the import reads both files.
+            LogEntry[] entries = logEntriesTable.getLogEntries(period, eventCodes, level).stream().filter(entry -> entry.getSynchLevel() != 5).toArray(LogEntry[]::new);
             if (entries.length == 0) continue;
             Arrays.sort(entries, Comparator.comparingLong(LogEntry::getCreationTime));
             write(entries, ArchiveUtil.getMessagesExportFolder(archiveFolder, period.getStartTime(), activity.getAreaId()));
