@@ -47,6 +47,11 @@ class ExplorerWorkflowDisplaysTest extends ExplorerTestSupport {
         type("CLICK:272,143", "CLICK:500,300", "CONTROL+A", "CONTROL+C");
         assertEquals("Observed levels\nThe water levels at Upper weir, Town bridge and River mouth are imported hourly (ImportObserved).",
                 clipboard().trim());
+        // the Topology tab: node "Upper weir" stays chosen; the Forecaster Aids tab: its list is blank (no Information/UpperWeir)
+        type("CLICK:316,535", "CLICK:296,217", "CONTROL+C");
+        assertEquals("Upper weir", clipboard().trim());
+        type("CLICK:524,535");
+        assertEquals("1", onDisplay(Colours.class, "210", "140", "600", "300").split(" ")[0]);
     }
 
     @Test

@@ -56,6 +56,7 @@ public class ForecasterAidSelectionPanel extends JPanel
     public void run(final FewsEnvironment environment, final String arguments) {
 
         final SegmentNode selectedNode = getSelectedNode(environment);
+        lastSelectedSegmentId = selectedNode != null ? selectedNode.getNode().getId() : null;
 
         addContent(selectedNode);
 
