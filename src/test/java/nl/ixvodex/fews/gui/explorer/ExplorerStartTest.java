@@ -61,6 +61,37 @@ class ExplorerStartTest extends ExplorerTestSupport {
         assertTrue(log.contains("TaskRun.Completed: Task ImportObserved"), log);
     }
 
+    /**
+     * The explorer's refresh of the download state of its time series infos (FewsExplorer.loadTimeSeriesInfos after a blob
+     * change without an insert) on the imported series of the filters, where no series needs a download.
+     */
+    @Test
+    void downloadRequiredInfosAreUpdatedWhereNoneIsRequired() throws Exception {
+        Path region = copyRegion();
+        runWorkflow(region, "ImportObserved");
+        String out = onDisplay(DownloadRequiredInfos.class, region.toString());
+        assertTrue(out.endsWith("\n13 infos updated"), out);
+    }
+
+    /** Child JVM: region dir; reads the infos of the filters' series as the explorer does, then updates their download state. */
+    public static final class DownloadRequiredInfos {
+        public static void main(String[] args) throws Exception {
+            nl.ixvodex.fews.system.FewsInstance.init(args[0], null, false);
+            nl.ixvodex.util.sql.ExtendedDataSource dataSource = nl.ixvodex.fews.system.FewsInstance.createDataSource();
+            nl.ixvodex.fews.system.data.LocalIntIdManager ids = new nl.ixvodex.fews.system.data.LocalIntIdManager(dataSource);
+            nl.ixvodex.fews.system.data.DataStore dataStore = new nl.ixvodex.fews.system.data.DataStore(new java.io.File(args[0], "Config"),
+                    new java.io.File(args[0], "ColdStates"), dataSource, nl.ixvodex.fews.system.FewsInstance.getLocalDataStoreDir(), ids);
+            nl.ixvodex.fews.system.data.timeseries.TimeSeriesView view = dataStore.createTimeSeriesView(dataStore.getRuns().getSystemActivityDescriptors()
+                    .add(nl.ixvodex.fews.system.data.runs.SystemActivityType.SO), java.time.Instant.parse("2026-01-10T05:00:00Z").toEpochMilli());
+            view.setThresholdsVisible(true);
+            nl.ixvodex.fews.system.data.timeseries.TimeSeriesInfos infos = view.readInfos(
+                    dataStore.getConfig().getDefaultRegionConfig().getFilters().getTimeSeriesSets().getSubTimeSeriesSets());
+            view.updateDownloadRequiredInfos(infos);
+            System.out.print(infos.size() + " infos updated");
+            System.exit(0);
+        }
+    }
+
     @Test
     void unknownRegionEndsInItsErrorDialogAndExitCode() throws Exception {
         start(dir.resolve("no/such/region"));

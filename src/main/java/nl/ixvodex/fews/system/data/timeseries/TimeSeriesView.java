@@ -3155,13 +3155,13 @@ public class TimeSeriesView {
                 array[i] = privateCreateTimeSeriesHeader(info.getTimeSeriesSet(), info.getLocation(), info.getLastExternalForecastTime(),
                         info.getSampleId(), info.getModuleInstanceRunDescriptor(), info.getEnsembleMember());
         }
-        final FewsTimeSeriesHeaders headers = new FewsTimeSeriesHeaders(array);
+        final FewsTimeSeriesHeaders headers = new FewsTimeSeriesHeaders((FewsTimeSeriesHeader[]) ObjectArrayUtils.removeNull(array));
         if (thresholdsVisible)
             addThresholdValueSetsToHeaders(headers);
 
-        // The queries are built from the non-null headers only. The headers passed to
-        // loadNextHeaders keep the nulls, so indexes line up with array.
-        final TimeSeriesQueries timeSeriesQueries = getTimeSeriesQueries(new FewsTimeSeriesHeaders((FewsTimeSeriesHeader[]) ObjectArrayUtils.removeNull(array)));
+        // The queries and the headers passed to loadNextHeaders are built from the non-null
+        // headers only; k below is the position among them of the header at array[i].
+        final TimeSeriesQueries timeSeriesQueries = getTimeSeriesQueries(headers);
         TimeSeriesBlob[] referencedBlobs;
 
         synchronized (blobs) {
@@ -3176,11 +3176,12 @@ public class TimeSeriesView {
                 return;
             boolean loadingSuccessful = blobs.loadWhenNotExceedingCacheSize(referencedBlobs, timeSeriesQueries, cachedLoadedBlobs, cachedLoadedGroups);
             int lastLoadedHeaderIndex = loadingSuccessful ? Integer.MAX_VALUE : -1;
-            for (int i = 0; i < array.length; i++) {
-                if (i > lastLoadedHeaderIndex)
-                    lastLoadedHeaderIndex = loadNextHeaders(headers, i, timeSeriesQueries);
+            for (int i = 0, k = 0; i < array.length; i++) {
                 final FewsTimeSeriesHeader header = array[i];
                 if (header != null) {
+                    if (k > lastLoadedHeaderIndex)
+                        lastLoadedHeaderIndex = loadNextHeaders(headers, k, timeSeriesQueries);
+                    k++;
                     if (!dispatchThread && Thread.currentThread().isInterrupted())
                         return;
                     TimeSeriesInfo info = createInfo(header, timeSeriesQueries, null, false);
