@@ -96,8 +96,9 @@ class ExplorerTimeSeriesTableAndForecastsTest extends ExplorerTestSupport {
     void movingAverageIsShownWhenFirstChosen() throws Exception {
         startOnImportedSeries();
         type(SELECT_SERIES);
-        // the table, Statistics: Moving average (3 hours in the region's TimeSeriesDisplayConfig.xml), a date cell; the table copied
-        type("CLICK:375,36", "CLICK:960,222", "CLICK:970,261", "CLICK:324,519", "CONTROL+A", "CONTROL+C");
+        // the table, Statistics: Moving average (3 hours in the region's TimeSeriesDisplayConfig.xml), its first column shown
+        // (aquamarine header), a date cell; the table copied
+        type("CLICK:375,36", TABLE_SHOWN, "CLICK:960,222", "CLICK:970,261", "WAIT:600,270,660,290,7FFFD4", "CLICK:324,519", "CONTROL+A", "CONTROL+C");
         String table = clipboard();
         assertTrue(table.contains("2026-01-10 02:00:00\t0.500\t0.950\t1.300\t0.450\t0.900\t1.250"), table);
     }
@@ -110,8 +111,8 @@ class ExplorerTimeSeriesTableAndForecastsTest extends ExplorerTestSupport {
         Thread.sleep(3000);
         type(clicks);
         waitFor(region.resolve("log.txt"), text -> text.contains("Workflow ImportObserved Completed"));
-        // Forecasts: the workflow of the first task run copied from its cell
-        type("CLICK:507,36", "CLICK:500,506", "CONTROL+A", "CONTROL+C");
+        // Forecasts, its first task run listed (dark text in the Workflow cell): the workflow copied from its cell
+        type("CLICK:507,36", "WAIT:470,500,580,512,333333", "CLICK:500,506", "CONTROL+A", "CONTROL+C");
         return clipboard();
     }
 
@@ -131,8 +132,8 @@ class ExplorerTimeSeriesTableAndForecastsTest extends ExplorerTestSupport {
 
     @Test
     void taskRunDialogRunIsListedInTheForecastDialog() throws Exception {
-        // the explorer task Task Runs (display instance TaskRuns: task Import observed), Run
-        String run = runAndListInTheForecastDialog("CLICK:905,36", "CLICK:683,614");
+        // the explorer task Task Runs (display instance TaskRuns: task Import observed, shown chosen), Run
+        String run = runAndListInTheForecastDialog("CLICK:905,36", "WAIT:368,418,472,434,B8CFE5", "CLICK:683,614");
         assertTrue(run.contains("Import observed"), run);
     }
 
