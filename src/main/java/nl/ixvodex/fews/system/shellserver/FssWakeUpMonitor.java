@@ -345,14 +345,15 @@ final class FssWakeUpMonitor implements Disposable {
 
     /**
      * ensureNoMaintenanceMode throws MaintenanceModeDetected, which run handles. A shell that is
-     * no longer sleeping is disconnected so that this monitor stops writing its status.
+     * no longer sleeping is disconnected so that this monitor stops writing its status. A shell
+     * with a shutdown file stays connected, so dispose writes the status of that file.
      */
     private void wakeUp() throws Exception {
         if (dataSource != null) ensureNoMaintenanceMode(dataSource);
         for (Object o : forecastingShells) {
             Fss fss = (Fss) o;
             if (!isSleeping(fss.regionHome)) {
-                disconnect(fss);
+                if (!getShutdownFile(fss.regionHome).exists()) disconnect(fss);
             } else {
                 slots.touch(fss.env.getFssIndex());
                 ensureFssDescriptorAndLogFileSnapShotUploader(fss);

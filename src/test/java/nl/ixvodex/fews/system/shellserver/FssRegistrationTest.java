@@ -67,6 +67,40 @@ class FssRegistrationTest {
         }
     }
 
+    /**
+     * A shell sleeping in its slot (its wake-up monitor) that FssShutDownAllAtThisHost asks to stop
+     * (an empty shutdown file) is marked down when it ends, not left sleeping for the MC to wake.
+     */
+    @Test
+    void aSleepingShellAskedToShutDownIsMarkedDown() throws Exception {
+        try (McTestDatabase database = new McTestDatabase()) {
+            try (ExtendedDataSource dataSource = database.openDataSource(); ExtendedConnection connection = dataSource.getConnection()) {
+                FewsSqlUtils.setMcId(connection, "MC00");
+            }
+            McTestDatabase.writeClientConfig(dir, database.server.getUrl());
+            assertEquals(0, McProgram.run(dir, List.of("-Xmx2g"), DatabaseInitialization.class.getName(), "clientConfig.xml").exitCode);
+            try (ExtendedDataSource dataSource = database.openDataSource()) {
+                new MasterControllersTable(dataSource).addIfAbsent("MC00");
+            }
+            SystemUtils.setenv("FEWS_FSS_INDEX_0_DATABASE_URL", database.server.getUrl());
+            SystemUtils.setenv("FEWS_FSS_INDEX_0_DATABASE_USER", PostgresServer.USER);
+            SystemUtils.setenv("FEWS_FSS_INDEX_0_CLIENT_CONFIG_FILE_NAME", "clientConfig.xml");
+            SystemUtils.setenv("FEWS_FSS_INDEX_0_GROUP", "group1");
+            File fssHome = Files.createDirectories(dir.resolve("fss/0")).getParent().toFile();
+            FssWakeUpMonitor monitor = FssWakeUpMonitor.createFssWakeupMonitors(new FssEnv[] {FssEnv.getEnv(FssEnv.getFssEnv(), 0)}, 0, false, fssHome, new FssSlots(fssHome, 1, new int[] {0}))[0];
+            monitor.start();
+            String status = null;
+            for (int i = 0; i < 300 && (status == null || !FssStatus.get(Integer.parseInt(status)).isSleeping()); i++) {
+                Thread.sleep(100);
+                status = query(database, "SELECT fssStatus FROM FssStatus");
+            }
+            Files.createFile(dir.resolve("fss/0/shutdown"));
+            Thread.sleep(2000); // the monitor's next rounds see the file
+            monitor.dispose();
+            assertEquals(String.valueOf(FssStatus.LAUNCHER_KILLED.getIntId()), query(database, "SELECT fssStatus FROM FssStatus"));
+        }
+    }
+
     private static String query(McTestDatabase database, String sql) throws Exception {
         try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "");
              ResultSet rs = c.createStatement().executeQuery(sql)) {
