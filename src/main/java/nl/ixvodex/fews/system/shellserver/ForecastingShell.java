@@ -2423,8 +2423,9 @@ public final class ForecastingShell {
 		// the first call runs.
 		if (disposed.getAndSet(true)) return;
 		ExceptionUtils.dispose(logFileSnapshotUploader);
+		// The local database is FewsInstance's: its shutdown hook records the end time and closes it.
 		if (dataStore != null)
-			logOnError(() -> runInNewThreadAndWait("Close datastore", () -> dataStore.close(), elapsed -> { try { doHeartbeat(); } catch (Exception e) { log.error(e.getMessage());} }));
+			logOnError(() -> runInNewThreadAndWait("Close datastore", () -> dataStore.closeWithoutClosingDatabaseConnection(), elapsed -> { try { doHeartbeat(); } catch (Exception e) { log.error(e.getMessage());} }));
 		if (shutdownFile.exists()) {
 			logOnError(() -> forceUpdateStatus(getShutdownFileStatus(shutdownFile)));
 		}

@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.shellserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
@@ -134,6 +135,9 @@ class FssTaskRunTest {
                 String out = Files.readString(dir.resolve("fss.out")) + (Files.exists(regionHome.resolve("log.txt")) ? Files.readString(regionHome.resolve("log.txt")) : "");
                 assertEquals("C", run, out);
                 assertEquals(String.valueOf(FssStatus.READY.getIntId()), waitFor(database, "SELECT fssStatus FROM FssStatus", FssStatus.READY.getIntId()), out);
+                // shut down as FssShutDownAllAtThisHost does: the shutdown file of the slot
+                Files.createFile(FssFileUtils.getShutdownFile(regionHome.toFile()).toPath());
+                assertTrue(fssProcess.waitFor(60, TimeUnit.SECONDS));
             } finally {
                 if (fssProcess != null) {
                     fssProcess.destroy();
@@ -147,6 +151,11 @@ class FssTaskRunTest {
                  ResultSet rs = c.createStatement().executeQuery("SELECT moduleInstanceId FROM TimeSeries")) {
                 assertEquals(true, rs.next());
                 assertEquals("ImportObserved", rs.getString(1));
+            }
+            // the shell's shutdown recorded the end of its connection to the local store, so a restart in the slot finds it disconnected gracefully
+            try (Connection c = DriverManager.getConnection("jdbc:derby:" + regionHome.resolve("localDataStore/local.derby"));
+                 ResultSet rs = c.createStatement().executeQuery("SELECT endTime FROM LastDatabaseConnection")) {
+                assertTrue(rs.next() && rs.getTimestamp(1) != null, Files.readString(dir.resolve("fss.out")));
             }
         }
     }
