@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.shellserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -138,6 +139,7 @@ class FssTaskRunTest {
                 // shut down as FssShutDownAllAtThisHost does: the shutdown file of the slot
                 Files.createFile(FssFileUtils.getShutdownFile(regionHome.toFile()).toPath());
                 assertTrue(fssProcess.waitFor(60, TimeUnit.SECONDS));
+                assertFalse(Files.readString(dir.resolve("fss.out")).contains("JDBC connections not closed"), Files.readString(dir.resolve("fss.out")));
             } finally {
                 if (fssProcess != null) {
                     fssProcess.destroy();

@@ -79,7 +79,7 @@ public class TablesStorage implements RunsStorage {
 		moduleParameterModifiersStorage = new ModuleParameterModifiersTable(dataSource);
 		warmModuleInstanceStatesStorage = new WarmModuleInstanceStatesTable(dataSource, databaseCreationTime, cacheDir);
 		// TimeSeriesTable prepares its statements on one connection that it keeps for its lifetime;
-		// the data source closes it when the data source is closed.
+		// its close() closes it.
 		try {
 			timeSeriesBlobsStorage = new TimeSeriesTable(dataSource.getConnection(), cacheDir, localIntIdManager);
 		} catch (SQLException e) {

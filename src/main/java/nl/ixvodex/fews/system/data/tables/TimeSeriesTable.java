@@ -1772,6 +1772,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
             localIntIdsAvailableStatement.close();
             findSingleCreatorStatement.close();
             findModifierLocalIntIdsStatement.close();
+            connection.close();
         } catch (SQLException e) {
             throw new DataStoreException(e);
         }
