@@ -1415,6 +1415,7 @@ public final class WebserviceInstance {
 		if (updated) {
 			GlobalProperties.refresh();
 			dataStore.close();
+			ExceptionUtils.close(LogUtils.getAppender(LogEntriesTableLogAppender.class)::dispose);
 			LogUtils.removeAppender(LogEntriesTableLogAppender.class);
 			dataSource.close();
 			initConnectionInfo(envPrefix);

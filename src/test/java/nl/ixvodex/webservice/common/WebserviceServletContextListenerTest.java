@@ -40,6 +40,10 @@ class WebserviceServletContextListenerTest {
                 .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("import.out").toFile()).start();
         assertEquals(0, importRun.waitFor(), Files.readString(dir.resolve("import.out")));
 
+        // a root config file of another time than the region's own file: the start refreshes the file and reopens the region
+        Path rootGlobalProperties = region.resolve("Config/RootConfigFiles/global.properties");
+        Files.copy(region.resolve("global.properties"), rootGlobalProperties);
+        Files.setLastModifiedTime(rootGlobalProperties, java.nio.file.attribute.FileTime.fromMillis(System.currentTimeMillis() - 3600000L));
         SystemUtils.setenv("FEWS_WS_HOME", region.toString());
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
