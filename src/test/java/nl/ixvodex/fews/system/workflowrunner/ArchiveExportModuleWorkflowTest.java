@@ -104,16 +104,19 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 
 	/**
 	 * A forecaster note of area example on 2026-01-10 is written by ExportArchiveMessages (day before time zero) to
-	 * the day's messages folder of the archive, not also to LogMessages.txt there (the log messages activity, area example, level warn);
-	 * ImportArchiveMessages stores it once in a fresh copy of the region from the whole messages folder.
+	 * the day's messages folder of the archive, not also to LogMessages.txt there (the log messages activity, area example, level warn),
+	 * which holds a bulletin board note of that day (plain text, no area); ImportArchiveMessages stores each once in a fresh copy of
+	 * the region from the whole messages folder.
 	 */
 	@Test
 	void forecasterNotesMakeTheRoundTrip() throws Exception {
-		String out = export("ExportArchiveMessages", "Dike inspection at Town bridge");
+		String out = export("ExportArchiveMessages", "Dike inspection at Town bridge", "Pump station Oost out of order");
 		Path notes = regionDir.toPath().resolve("Archive/OpenArchive/2026/01/example/10/messages/ForecasterNotes.txt");
 		assertTrue(Files.exists(notes), out);
 		assertTrue(Files.readString(notes).contains("\tforecaster\t\texample\t\t1768046400000\tDike inspection at Town bridge"), Files.readString(notes));
-		assertFalse(Files.exists(notes.resolveSibling("LogMessages.txt")), out);
+		assertFalse(Files.readString(notes).contains("Pump station"), Files.readString(notes));
+		String logMessages = Files.readString(notes.resolveSibling("LogMessages.txt"));
+		assertTrue(logMessages.contains("forecaster:Pump station Oost out of order") && !logMessages.contains("Dike inspection"), logMessages);
 
 		File fresh = new File(tempDir.toFile(), "fresh");
 		WorkflowRunnerImportTest.copyRegion(fresh);
@@ -128,6 +131,7 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 		List<String> messages = query("SELECT logMessage FROM LogEntries WHERE logMessage LIKE '%Dike inspection%'");
 		assertEquals(1, messages.size(), out);
 		assertTrue(messages.get(0).contains("forecaster") && messages.get(0).contains("example"), messages.get(0));
+		assertEquals(1, query("SELECT logMessage FROM LogEntries WHERE logMessage LIKE '%Pump station Oost out of order%'").size(), out);
 	}
 
 	/**
@@ -247,7 +251,7 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 	}
 
 	/**
-	 * Child JVM: region dir, workflow id (or ids separated by commas, run in turn)[, text of a forecaster note (area example, 2026-01-10 12:00) stored first]. Runs the workflow as WorkflowRunner runs it locally (WorkflowActivity, with
+	 * Child JVM: region dir, workflow id (or ids separated by commas, run in turn)[, text of a forecaster note (area example, 2026-01-10 12:00) stored first[, text of a bulletin board note of that time]]. Runs the workflow as WorkflowRunner runs it locally (WorkflowActivity, with
 	 * its cold state at time zero) at time zero 2026-01-11 00:00 (or the instant of the property time0): the observed export writes the configured day before.
 	 */
 	public static void main(String[] args) throws Exception {
@@ -269,6 +273,10 @@ class ArchiveExportModuleWorkflowTest extends WorkflowTestSupport {
 					new LogEntriesTable(notes).addAll(new LogEntry[]{new LogEntry.Builder().setDecoratedTaskRunId(descriptor.getId())
 							.setSynchLevel(5).setLevel(Level.WARN).setCreationTime(time).setExpiryTime(time + 365L * 24 * 3600 * 1000).setEventCode("Manual.Note")
 							.setUserId("forecaster").setAreaId("example").setEventTime(time).setMessage(args[2]).build()});
+					// a bulletin board note as BulletinBoardPanel.logMessage logs it: plain text, no area
+					if (args.length > 3) new LogEntriesTable(notes).addAll(new LogEntry[]{new LogEntry.Builder().setDecoratedTaskRunId(descriptor.getId())
+							.setSynchLevel(5).setLevel(Level.WARN).setCreationTime(time).setExpiryTime(time + 365L * 24 * 3600 * 1000).setEventCode("Manual.Warning")
+							.setMessage("forecaster:" + args[3]).build()});
 				}
 			}
 			if (System.getProperty("modifier") != null) {

@@ -77,7 +77,8 @@ public class ExportMessagesActivity implements ArchiveExporter {
 			File archiveFolderFile = new File(archiveFolder);
 
 			ExportLogMessagesActivities exportLogMessagesActivities = ExportLogMessagesActivities.createFromCastor(complexType
-				.getActivities().getLogMessagesExportActivities(), logEntriesTable, archiveFolderFile);
+				.getActivities().getLogMessagesExportActivities(), logEntriesTable, archiveFolderFile, complexType.getActivities().getForecasterNotesExportActivities() == null
+				? new String[0] : ForecasterNotesWriter.createFromCastor(complexType.getActivities().getForecasterNotesExportActivities()).getAreaIds());
 			// One LogEntriesTable and one activities object serve all periods.
 			for (Period period : periods) {
 				exportLogMessagesActivities.exportLogMessages(period);
