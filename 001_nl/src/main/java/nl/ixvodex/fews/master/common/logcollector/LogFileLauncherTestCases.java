@@ -200,6 +200,12 @@ public class LogFileLauncherTestCases extends TestCaseMC {
 			pid = pid.split("=")[1];
 		} catch (IOException e) {
 			System.out.println("Error reading webservice address from logservice.up file " + e.getMessage());
+		} finally {
+			try {
+				br.close();
+			} catch (IOException e) {
+				System.out.println("Error closing logservice.up file " + e.getMessage());
+			}
 		}
 		ArrayList<String> cmdarraylist = new ArrayList<String>();
 		// Windows needs taskkill with /F /PID; elsewhere plain kill sends the default signal.
