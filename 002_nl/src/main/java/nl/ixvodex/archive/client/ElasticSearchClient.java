@@ -125,6 +125,8 @@ public class ElasticSearchClient<T extends MetaDataRecord> implements CatalogueC
 
         synchronized (this)
         {
+            if (lazyLoadedJestClient != null)
+                return lazyLoadedJestClient;
             // Connect and read timeouts are 60 seconds each, with a pool of at most 600
             // connections shared by all threads.
             final HttpClientConfig clientConfig = new HttpClientConfig
@@ -315,10 +317,9 @@ public class ElasticSearchClient<T extends MetaDataRecord> implements CatalogueC
         final Box<TimeSeriesRecord, Period> cacheKey = createCacheKey(period, timeSeriesRecord);
         final ArrayList<ExternalForecastMetaDataRecord> externalMetaDataRecordsForKey = getElasticSearchCache().
                 getExternalForecastMetaDataRecords(cacheKey);
-        // The cached list itself is returned, not a copy, so changes made by the caller also
-        // change the cache.
+        // A copy of the first fetchCount cached records is returned, so the cache is not exposed.
         if (externalMetaDataRecordsForKey != null)
-            return externalMetaDataRecordsForKey;
+            return new ArrayList<>(externalMetaDataRecordsForKey.subList(0, Math.min(Math.max(fetchCount, 0), externalMetaDataRecordsForKey.size())));
 
         final NestedFilterBuilder externalForeCastTimeSeriesFilter = FilterBuilders.nestedFilter("timeSeries",
                 ElasticSearchUtil.createFilterForForecastTimeSeries(timeSeriesRecord));
@@ -335,9 +336,9 @@ public class ElasticSearchClient<T extends MetaDataRecord> implements CatalogueC
 
         }
 
-        // Unlike the simulated lookup, the cache stores the list already cut to fetchCount. A
-        // later call with the same key but a larger fetchCount still gets the shorter list.
-        getElasticSearchCache().addExternalMetaDataRecordsToCache(cacheKey, filteredResult);
+        // As in the simulated lookup, the full result is cached and fetchCount is applied
+        // afterwards, so later calls with a different fetchCount can reuse this entry.
+        getElasticSearchCache().addExternalMetaDataRecordsToCache(cacheKey, result);
 
         return filteredResult;
     }
