@@ -189,6 +189,7 @@ public abstract class Delft3DAdapter extends ModuleAdapter {
       // Failures are reported through Delft3DUtils and are not thrown, so callers carry on after
       // this method returns.
       Delft3DUtils.setErrorMessage("Timeout for executable " + executable + " reached.");
+      return;
     }
 
     // check return value

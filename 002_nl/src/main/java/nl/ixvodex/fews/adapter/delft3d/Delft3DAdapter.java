@@ -144,12 +144,13 @@ public abstract class Delft3DAdapter extends ModuleAdapter
 		final File executableFile = new File(commandStrings[0]);
 
 		Process process = SystemUtils.exec(executableFile, arguments, null, new File("."));
+		final boolean finished;
 		try
 		{
 			// Waits at most 100000 ms (100 s). A process still running after that is reported
 			// through setErrorMessage, not thrown.
-			process.waitFor(100000, TimeUnit.MILLISECONDS);
-			if(process.isAlive())
+			finished = process.waitFor(100000, TimeUnit.MILLISECONDS);
+			if(!finished)
 			{
 				Delft3DUtils.setErrorMessage("Timeout for executable " + executableFile + " reached.");
 			}
@@ -159,6 +160,10 @@ public abstract class Delft3DAdapter extends ModuleAdapter
 			// Destroyed in finally, so the process does not outlive this call even when the wait
 			// is interrupted.
 			process.destroy();
+		}
+		if(!finished)
+		{
+			return;
 		}
 		final int exitValue = process.exitValue();
 		if(exitValue != 0)
