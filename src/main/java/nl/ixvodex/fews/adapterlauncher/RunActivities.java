@@ -89,8 +89,7 @@ public class RunActivities {
 
         }
         // The default timeout is 1000000, which Thread.join reads as milliseconds, about 16.7
-        // minutes. A value of 0 or less means an executable is not waited for and a Java class
-        // thread is never started.
+        // minutes. A value of 0 means no time limit.
         long timeOut = 1000000L;
         if (activityComplexType.getTimeOut() != null)
         {
@@ -133,6 +132,7 @@ public class RunActivities {
       while (iterator.hasNext())
       {
         RunActivity runActivity = (RunActivity)iterator.next();
+        if (runActivity == null) continue;
 
         if (runActivity.isExecutable())
         {
@@ -181,6 +181,10 @@ public class RunActivities {
         if (runActivity.getTimeOut() > 0)
         {
           process.waitFor(runActivity.getTimeOut());
+        }
+        else
+        {
+          process.waitFor();
         }
       }
       catch (InterruptedException e)
@@ -279,8 +283,8 @@ public class RunActivities {
         Thread thread = new Thread(target, "ExecuteJavaClass");
 
 
-        // The worker thread is started only when the timeout is positive.
-        if (runActivity.getTimeOut() > 0)
+        // The worker thread is started only when the timeout is not negative.
+        if (runActivity.getTimeOut() >= 0)
         {
            Utils.setMessage(logger," Running Java Class " + runActivity.getClassName());
 
@@ -296,12 +300,14 @@ public class RunActivities {
             {
 
                 thread.start();
-                // Waits up to the timeout in milliseconds. A thread still running after that is
-                // forcibly stopped, and no failure is reported for it.
+                // Waits up to the timeout in milliseconds, or without limit when it is zero. A
+                // thread still running after that is interrupted and the timeout is reported.
                 thread.join(runActivity.getTimeOut());
                 if (thread.isAlive())
                 {
-                    thread.stop(); // use this as a last ressort
+                    thread.interrupt();
+                    Utils.setMessage(logger,"Timeout for " + javaClass + " reached.");
+                    throw new RuntimeException("Timeout for " + javaClass + " reached.");
                 }
             }
             catch (InterruptedException e)

@@ -71,6 +71,17 @@ class FewsModuleAdapterLauncherTest {
     }
 
     @Test
+    void timeOutZeroWaitsWithoutLimit(@TempDir Path tmp) throws Exception {
+        File root = root(tmp);
+        Path config = root.toPath().resolve("launcherConfig.xml");
+        Files.writeString(config, Files.readString(config).replace("<timeOut>10000</timeOut>", "<timeOut>0</timeOut>").replace("echo", "sleep 1; echo"));
+        String out = run(tmp.toFile(), root.getPath(), "launcherConfig.xml");
+        assertTrue(out.contains("launcher done"), out);
+        assertEquals("hello from " + new File(root, "work").getPath(), Files.readString(root.toPath().resolve("work/shell.txt")).trim());
+        assertEquals("java activity", Files.readString(root.toPath().resolve("java.txt")));
+    }
+
+    @Test
     void missingExecutableIsReported(@TempDir Path tmp) throws Exception {
         File root = root(tmp);
         Path config = root.toPath().resolve("launcherConfig.xml");

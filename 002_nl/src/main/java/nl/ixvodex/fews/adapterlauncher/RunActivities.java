@@ -124,6 +124,7 @@ public class RunActivities {
 
 		while (iterator.hasNext()) {
 			RunActivity activity = (RunActivity) iterator.next();
+			if (activity == null) continue;
 			if (activity.isExecutable()) runExecutable(activity, logger);
 			else if (activity.isJavaClass()) runJava(activity, logger);
 		}
@@ -172,6 +173,10 @@ public class RunActivities {
 				// well as after a timeout.
 				process.destroy();
 			}
+		}
+		else
+		{
+			process.waitFor();
 		}
 
 		int exitCode = process.exitValue();
@@ -245,7 +250,7 @@ public class RunActivities {
 		};
 
 		Thread javaThread = new Thread(runIt, "_ExecuteJavaClass");
-		if(activity.getTimeOut()>0)
+		if(activity.getTimeOut()>=0)
 		{
 			Utils.setMessage(logger, " Running Java Class " + activity.getClassName());
 			// show arguments
@@ -256,12 +261,14 @@ public class RunActivities {
 			try
 			{
 				javaThread.start();
-				// Waits at most the timeout in milliseconds. Exceptions thrown inside the thread
+				// Waits at most the timeout in milliseconds, or without limit when it is zero. Exceptions thrown inside the thread
 				// end that thread and do not reach this caller.
 				javaThread.join(activity.getTimeOut());
 				if (javaThread.isAlive())
 				{
-					javaThread.stop();
+					javaThread.interrupt();
+					Utils.setMessage(logger, "Timeout for " + javaClass + " reached.");
+					throw new RuntimeException("Timeout for " + javaClass + " reached.");
 				}
 			}
 			catch (InterruptedException dummy)

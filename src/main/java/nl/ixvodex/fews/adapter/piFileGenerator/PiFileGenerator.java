@@ -165,7 +165,7 @@ public class PiFileGenerator extends ModuleAdapter
 
     runActivity.setProcessHandle(process);
 
-    // Only a positive timeout, in milliseconds, leads to a wait here.
+    // A positive timeout is in milliseconds; otherwise the wait has no limit.
     if(runActivity.getTimeOut() > 0) {
 	    try {
         process.waitFor(runActivity.getTimeOut(), TimeUnit.MILLISECONDS);
@@ -178,6 +178,8 @@ public class PiFileGenerator extends ModuleAdapter
 		    // out or was interrupted.
 		    process.destroy();
 	    }
+    } else {
+	    process.waitFor();
     }
 
     // Any exit code other than 0 is treated as failure of the activity.
