@@ -75,6 +75,10 @@ public class PredefinedScheduledArchiveTaskTypes implements Serializable {
         return stringValue;
     }
 
+    private Object readResolve() {
+        return valueOf(this.stringValue);
+    }
+
     /**
      * Lookup is case-sensitive. "netCDF storage aggregate data task" matches, while "netcdf
      * storage aggregate data task" throws. Null also throws.

@@ -89,4 +89,8 @@ public class PredefinedScheduledArchiveTaskTypes extends java.lang.Object implem
         }
         return ((PredefinedScheduledArchiveTaskTypes) obj);
     }
+
+    private java.lang.Object readResolve() {
+        return valueOf(this.stringValue);
+    }
 }
