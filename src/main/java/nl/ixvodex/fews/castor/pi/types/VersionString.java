@@ -128,6 +128,10 @@ public class VersionString implements java.io.Serializable {
       return this.stringValue;
    }
 
+   private Object readResolve() {
+      return valueOf(this.stringValue);
+   }
+
    /**
     * Needs an exact match on a table key. Null, surrounding spaces or an unlisted version such as
     * "1.1" or "1.30" all throw IllegalArgumentException. valueOf(x.toString()) returns the same

@@ -126,6 +126,10 @@ public class VersionString extends java.lang.Object implements java.io.Serializa
         return (this.stringValue);
     }
 
+    private java.lang.Object readResolve() {
+        return valueOf(this.stringValue);
+    }
+
     /**
      * Only an exact text match succeeds. "1.1", "1.02", " 1.2" and null are all rejected with
      * IllegalArgumentException.
