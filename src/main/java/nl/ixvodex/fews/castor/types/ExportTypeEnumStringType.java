@@ -6,9 +6,8 @@ import java.util.Hashtable;
  * Closed set of export type names, each paired with an int code. The constructor is private, so
  * the constants below are the only instances created here. Each VALUE_n_TYPE must equal the code
  * passed to its constant, and each string must match exactly one key in init(). Otherwise switches
- * on getType() and lookups through valueOf disagree. The class is Serializable and defines no
- * readResolve, so a deserialized instance is a separate object that is not identical to the
- * constant; compare with getType() rather than ==.
+ * on getType() and lookups through valueOf disagree. The class is Serializable, and readResolve
+ * replaces a deserialized instance by the constant with the same string.
  */
 public class ExportTypeEnumStringType implements java.io.Serializable {
     /**
@@ -406,6 +405,10 @@ public class ExportTypeEnumStringType implements java.io.Serializable {
      */
     public java.lang.String toString() {
         return this.stringValue;
+    }
+
+    private java.lang.Object readResolve() {
+        return valueOf(this.stringValue);
     }
 
     /**

@@ -88,6 +88,10 @@ package nl.ixvodex.fews.castor.types;
         return (this.type);
     }
 
+    private java.lang.Object readResolve() {
+        return valueOf(this.stringValue);
+    }
+
     /**
      * Each key must match its constructor string exactly. A duplicate key would silently replace
      * the earlier value and leave one constant unreachable through valueOf.
