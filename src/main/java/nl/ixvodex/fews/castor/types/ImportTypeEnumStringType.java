@@ -7,9 +7,8 @@ import java.util.Hashtable;
 /**
  * Fixed set of import type names, each paired with an int code and its exact text. Instances come
  * only from the VALUE_n constants, and valueOf maps the text back to a constant. The class
- * implements Serializable, and Java deserialization does not run the private constructor. A
- * deserialized instance is therefore a new object rather than one of the constants, and getType()
- * compares reliably where == may not.
+ * implements Serializable, and readResolve replaces a deserialized instance by the constant with
+ * the same text.
  */
 public class ImportTypeEnumStringType
   implements Serializable
@@ -1363,7 +1362,7 @@ public class ImportTypeEnumStringType
   private ImportTypeEnumStringType(int type, java.lang.String value)
   {
     // The constructor is private, so no code outside this class can create instances. Only the
-    // static constants exist, apart from objects produced by deserialization.
+    // static constants exist; readResolve returns them for deserialized objects.
     super();
     // Stores the code that getType() returns. The caller passes the matching VALUE_n_TYPE
     // constant, so the int and the instance stay paired.
@@ -1748,6 +1747,11 @@ public class ImportTypeEnumStringType
   public java.lang.String toString()
   {
     return this.stringValue;
+  }
+
+  private java.lang.Object readResolve()
+  {
+    return valueOf(this.stringValue);
   }
 
   /**

@@ -623,6 +623,13 @@ public class ImportTypeEnumStringType implements Serializable {
     }
 
     /**
+     * Replaces a deserialized copy with the declared constant that has the same string value.
+     */
+    private Object readResolve() {
+        return valueOf(this.stringValue);
+    }
+
+    /**
      * Lookup is exact and case-sensitive. "delft3dflow" returns VALUE_23, "Delft3dFlow" returns
      * VALUE_27, and "DELFT3DFLOW" is rejected. Nothing is trimmed, so " pi" with a leading space
      * fails as well. For every member, valueOf(member.toString()) returns that same member.
