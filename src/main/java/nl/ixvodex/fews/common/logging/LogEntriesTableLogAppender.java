@@ -449,8 +449,9 @@ public final class LogEntriesTableLogAppender extends AbstractAppender
         if (terminated.getAndSet(true))
             return;
 
-        disposeLogWriters();
+        // The thread is stopped first, so it does not use writers that are being disposed.
         ThreadUtils.stop(timeout, new Thread[]{flushThread});
+        disposeLogWriters();
 
         SystemUtils.onAutoCloseableClose(autoCloseableHandle, autoCloseable);
     }

@@ -127,6 +127,7 @@ public class LogEntriesTableLogAppender extends AppenderSkeleton {
         } catch (Exception e) {
             log.error(e.getMessage(), e);
         }
+        temporaryWriter.dispose();
     }
 
     /**
@@ -151,8 +152,10 @@ public class LogEntriesTableLogAppender extends AppenderSkeleton {
         TemporaryLogWriter temporaryWriter = temporaryWriters.remove(new LogEntry.Key(decoratedTaskRunId, -1));
         if (temporaryWriter == null)
             return;
-        if (temporaryWriter.count() == 0)
+        if (temporaryWriter.count() == 0) {
+            temporaryWriter.dispose();
             return;
+        }
 
         try {
             // Holds the table lock so this write does not interleave with flush() or
@@ -321,11 +324,11 @@ public class LogEntriesTableLogAppender extends AppenderSkeleton {
     }
 
     public static void dispose() {
-        // Writers are disposed before the thread stops, which waits up to 1000 ms. Then the table
-        // is cleared and terminated makes append() drop every event.
-        disposeLogWriters();
-        ThreadUtils.stop(1000, flushThread);
-        logTable = null;
+        // terminated first makes append() drop every event. Then the thread is stopped, which
+        // waits up to 1000 ms, the writers are disposed and the table is cleared.
         terminated = true;
+        ThreadUtils.stop(1000, flushThread);
+        disposeLogWriters();
+        logTable = null;
     }
 }
