@@ -586,9 +586,9 @@ public final class LogEntry implements MemorySizeProvider, None {
 
     @Override
     public String toString() {
-        // With neither event code nor message this returns null. With only an event code it yields
-        // "code:null".
-        if (eventCode == null) return message;
+        // With neither event code nor message this returns "null". With only an event code it
+        // yields "code:null".
+        if (eventCode == null) return String.valueOf(message);
         return eventCode + ":" + message;
     }
 

@@ -530,6 +530,6 @@ public final class LogEntry {
     public String toString() {
         // Gives "code:message", or just the message when there is no event code. A null message
         // prints as "null".
-        return eventCode == null ? message : (eventCode + ':' + message);
+        return eventCode == null ? String.valueOf(message) : (eventCode + ':' + message);
     }
 }
