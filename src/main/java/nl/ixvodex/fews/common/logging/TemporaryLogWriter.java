@@ -1,5 +1,7 @@
 package nl.ixvodex.fews.common.logging;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
@@ -78,15 +80,20 @@ final class TemporaryLogWriter {
         }
         // Entries are dropped when the temp file exists but its stream could not be opened.
         if (stream == null) return;
+        // The record is built in memory first, so an entry that cannot be written leaves nothing in
+        // the file. DataOutputStream rejects a null text or one over 65535 bytes.
+        final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        final DataOutputStream record = new DataOutputStream(buffer);
+        record.writeUTF(logEntry.getModuleInstanceId());
+        record.writeInt(logEntry.getSynchLevel());
+        record.writeLong(logEntry.getCreationTime());
+        record.writeLong(logEntry.getExpiryTime());
+        record.writeInt(logEntry.getLevel().intLevel());
+        record.writeUTF(logEntry.getEventCode());
+        record.writeUTF(logEntry.getMessage());
+        buffer.writeTo(stream);
         // Only the last entry's build number is kept and applied to the whole batch by the reader.
         buildNumber = logEntry.getBuildNumber();
-        stream.writeUTF(logEntry.getModuleInstanceId());
-        stream.writeInt(logEntry.getSynchLevel());
-        stream.writeLong(logEntry.getCreationTime());
-        stream.writeLong(logEntry.getExpiryTime());
-        stream.writeInt(logEntry.getLevel().intLevel());
-        stream.writeUTF(logEntry.getEventCode());
-        stream.writeUTF(logEntry.getMessage());
         count++;
         byteSize += logEntry.getMemorySize();
     }

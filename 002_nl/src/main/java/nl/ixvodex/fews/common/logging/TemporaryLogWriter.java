@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.common.logging;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -66,14 +67,18 @@ class TemporaryLogWriter {
         if (stream == null) return;
 
         // The reader gets the build number of the last entry written to the file.
+        final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        final DataOutputStream record = new DataOutputStream(buffer);
+        record.writeUTF(entry.getModuleInstanceId());
+        record.writeInt(entry.getSynchLevel());
+        record.writeLong(entry.getCreationTime());
+        record.writeLong(entry.getExpiryTime());
+        record.writeInt(entry.getLevel());
+        record.writeUTF(entry.getEventCode());
+        record.writeUTF(entry.getMessage());
+        record.flush();
+        buffer.writeTo(stream);
         buildNumber = entry.getBuildNumber();
-        stream.writeUTF(entry.getModuleInstanceId());
-        stream.writeInt(entry.getSynchLevel());
-        stream.writeLong(entry.getCreationTime());
-        stream.writeLong(entry.getExpiryTime());
-        stream.writeInt(entry.getLevel());
-        stream.writeUTF(entry.getEventCode());
-        stream.writeUTF(entry.getMessage());
         count++;
     }
 
