@@ -314,12 +314,12 @@ public class Task implements Comparable<Task> {
         return TaskUtils.getNextDueTime(time, taskFirstDueTime, taskPendingSinceTime, taskRepeatTimeMillis, getTimeStep());
     }
 
-    // Passes the field, not getTaskProperties(), so the properties must already be loaded or the
-    // constructor's null check fails. The copy shares the same properties object, has no data
+    // Passes getTaskProperties(), so the properties are loaded if needed; the constructor's null
+    // check fails only if loading fails. The copy shares the same properties object, has no data
     // source, and re-derives its repeat settings from the properties. A repeat time changed
     // through the setters is not carried over.
     public Task createCopyWithNewId(String newTaskId) {
-        return new Task(newTaskId, creationTaskRunId, ownerMcId, taskStatus, taskTag, encodedPartitionSequence, taskPriority, taskFirstDueTime, taskRepeatUntilTime, taskPendingSinceTime, canRunOnFailover, taskProperties);
+        return new Task(newTaskId, creationTaskRunId, ownerMcId, taskStatus, taskTag, encodedPartitionSequence, taskPriority, taskFirstDueTime, taskRepeatUntilTime, taskPendingSinceTime, canRunOnFailover, getTaskProperties());
     }
 
     public void setTaskTag(String taskTag) {
