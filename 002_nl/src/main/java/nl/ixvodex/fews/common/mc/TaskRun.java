@@ -4,6 +4,8 @@ import nl.ixvodex.util.Clasz;
 import nl.ixvodex.util.DateUtils;
 import nl.ixvodex.util.TextUtils;
 
+import java.util.Objects;
+
 public class TaskRun implements Comparable<TaskRun> {
     public static final Clasz<TaskRun> clasz = Clasz.get(TaskRun[]::new);
 
@@ -106,6 +108,9 @@ public class TaskRun implements Comparable<TaskRun> {
 
         int nameComparison = (thisUnderScore == -1 ? thisTaskId : thisTaskId.substring(0, thisUnderScore)).compareTo((otherUnderScore == -1 ? otherTaskId : otherTaskId.substring(0, otherUnderScore)));
 
+        if (nameComparison != 0) {
+            return nameComparison;
+        }
         if (nameComparison == 0) {
             String taskEnsemblePart = thisUnderScore == -1 ? "" : thisTaskId.substring(thisUnderScore + 1);
             String otherEnsemblePart = otherUnderScore == -1 ? "" : otherTaskId.substring(otherUnderScore + 1);
@@ -201,6 +206,12 @@ public class TaskRun implements Comparable<TaskRun> {
         if (!TextUtils.equals(taskId, taskRun.taskId)) return false;
         return partitionSequenceStatus == taskRun.partitionSequenceStatus;
 
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(taskRunStatus, scheduledDispatchTime, taskDispatchTime, expiryTime,
+                terminateRequested, modificationTime, partitionSequenceStatus);
     }
 
     public void setTaskDispatchTime(long time) {
