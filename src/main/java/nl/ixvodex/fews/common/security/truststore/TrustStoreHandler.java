@@ -17,6 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.TrustManager;
@@ -219,8 +221,24 @@ public final class TrustStoreHandler {
 				}
 			};
 
+			// The client keystore set by setClientKeyStoreProperties (or with -D) is used for client
+			// authentication, as the JVM's own default context would.
+			KeyManager[] keyManagers = null;
+			String keyStoreFileName = System.getProperty("javax.net.ssl.keyStore");
+			if (keyStoreFileName != null) {
+				String keyStorePassword = System.getProperty("javax.net.ssl.keyStorePassword");
+				char[] keyPassword = keyStorePassword == null ? null : keyStorePassword.toCharArray();
+				KeyStore clientKeyStore = KeyStore.getInstance(System.getProperty("javax.net.ssl.keyStoreType", KeyStore.getDefaultType()));
+				try (FileInputStream in = new FileInputStream(keyStoreFileName)) {
+					clientKeyStore.load(in, keyPassword);
+				}
+				KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				keyManagerFactory.init(clientKeyStore, keyPassword);
+				keyManagers = keyManagerFactory.getKeyManagers();
+			}
+
 			SSLContext sslContext = SSLContext.getInstance("TLS");
-			sslContext.init(null, new TrustManager[]{trustManager}, null);
+			sslContext.init(keyManagers, new TrustManager[]{trustManager}, null);
 			SSLContext.setDefault(sslContext);
 
 		} catch (Exception e) {

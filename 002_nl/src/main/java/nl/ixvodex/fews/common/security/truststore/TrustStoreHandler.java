@@ -8,6 +8,8 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -136,10 +138,10 @@ public final class TrustStoreHandler {
                 }
             }
 
-            FileInputStream truststoreStream = new FileInputStream(trustStoreFileName);
             KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-            ks.load(truststoreStream, pwd.toCharArray());
-            truststoreStream.close();
+            try (FileInputStream truststoreStream = new FileInputStream(trustStoreFileName)) {
+                ks.load(truststoreStream, pwd.toCharArray());
+            }
             TrustManagerFactory tmf2 = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf2.init(ks);
             X509TrustManager wrappedTm = null;
@@ -177,8 +179,21 @@ public final class TrustStoreHandler {
                     defaultTrustManager.checkClientTrusted(chain, authType);
                 }
             };
+            KeyManager[] keyManagers = null;
+            String keyStoreFileName = System.getProperty("javax.net.ssl.keyStore");
+            if (keyStoreFileName != null) {
+                String keyStorePassWord = System.getProperty("javax.net.ssl.keyStorePassword");
+                char[] keyPwd = keyStorePassWord == null ? null : keyStorePassWord.toCharArray();
+                KeyStore clientKs = KeyStore.getInstance(System.getProperty("javax.net.ssl.keyStoreType", KeyStore.getDefaultType()));
+                try (FileInputStream keystoreStream = new FileInputStream(keyStoreFileName)) {
+                    clientKs.load(keystoreStream, keyPwd);
+                }
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(clientKs, keyPwd);
+                keyManagers = kmf.getKeyManagers();
+            }
             SSLContext ctx = SSLContext.getInstance("TLS");
-            ctx.init(null, new TrustManager[]{combinedTm}, null);
+            ctx.init(keyManagers, new TrustManager[]{combinedTm}, null);
             SSLContext.setDefault(ctx);
         } catch (Exception e) {
             throw new IllegalStateException("Couldn\'t initialize truststore,", e);
