@@ -131,9 +131,9 @@ public final class ChannelFilter {
 	}
 
 	public String toString() {
-		// The bare table name is printed only when nothing else would be: not config, name equal
+		// The bare table name is printed only when nothing else would be: no flags, name equal
 		// to table, unlimited maxAge and synchLevel -1.
-		if (!isConfig() && TextUtils.internEquals(name, table) && maxAge == Long.MAX_VALUE && synchLevel == -1)
+		if (flags == 0 && TextUtils.internEquals(name, table) && maxAge == Long.MAX_VALUE && synchLevel == -1)
 			return table;
 
 		return StringJoiner.newSkipMissing(" ")

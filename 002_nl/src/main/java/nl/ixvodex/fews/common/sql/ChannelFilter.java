@@ -114,13 +114,13 @@ public class ChannelFilter {
     public String toString() {
         // The simplest filter prints as its table name alone. Otherwise the table is followed by
         // name, synch level, max age and set flags, separated by spaces.
-        if (!isConfig() && name == table && maxAge == Long.MAX_VALUE && synchLevel == -1) {
+        if (flags == 0 && name.equals(table) && maxAge == Long.MAX_VALUE && synchLevel == -1) {
             return table;
         }
 
         List<String> parts = new ArrayList<>();
         parts.add(table);
-        if (table != name) {
+        if (!table.equals(name)) {
             parts.add(name);
         }
 
