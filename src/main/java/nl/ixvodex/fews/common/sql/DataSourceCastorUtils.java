@@ -192,6 +192,7 @@ public final class DataSourceCastorUtils {
 			// branch always sets createIfNotExist to true, whatever the parameter says.
 			return new HyperExtendedDataSource.Builder()
 					.setConnectionCount(minConnections)
+					.setAllowEventDispatchThreadConnection(nonEdt)
 					.setCreateIfNotExist(true)
 					.setDir(new File(url.substring("jdbc:hsqldb:file:".length())).getAbsoluteFile())
 					.setTableModificationTimes(tableModificationTimes)

@@ -188,6 +188,7 @@ public final class DataSourceCastorUtils {
             final File hyperDir = new File(url.substring(hyperPrefix.length())).getAbsoluteFile();
             return new HyperExtendedDataSource.Builder()
                     .setConnectionCount(maxConnections)
+                    .setAllowEventDispatchThreadConnection(isPlot)
                     .setCreateIfNotExist(true)
                     .setDir(hyperDir)
                     .setTableModificationTimes(tableModificationTimes)
