@@ -331,12 +331,18 @@ public final class DatabaseReplicator implements AutoCloseable {
     private static void setQueryParameters(ExtendedPreparedStatement statement, ChannelFilter filter) throws SQLException {
         // Fetches in batches of 1000 rows, since the full table may be read.
         statement.setFetchSize(1000);
+        // Repeated placeholders are named synchLevel, synchLevel_2, synchLevel_3 in sql order.
+        int index = 0;
         if (filter.getSynchLevel() != -1)
-            statement.setInt("synchLevel", filter.getSynchLevel());
+            statement.setInt(synchLevelParameter(index++), filter.getSynchLevel());
         if (filter.getFirstIgnoredSynchLevel() != -1)
-            statement.setInt("synchLevel", filter.getFirstIgnoredSynchLevel());
+            statement.setInt(synchLevelParameter(index++), filter.getFirstIgnoredSynchLevel());
         if (filter.getSecondIgnoredSynchLevel() != -1)
-            statement.setInt("synchLevel_2", filter.getSecondIgnoredSynchLevel());
+            statement.setInt(synchLevelParameter(index), filter.getSecondIgnoredSynchLevel());
+    }
+
+    private static String synchLevelParameter(int index) {
+        return index == 0 ? "synchLevel" : "synchLevel_" + (index + 1);
     }
 
     /**
@@ -377,8 +383,8 @@ public final class DatabaseReplicator implements AutoCloseable {
 
     /**
      * Taking NEXT VALUE advances the source sequence by one. The destination is raised to at least
-     * that value and never lowered below its own next value, except on HSQLDB and PostgreSQL,
-     * which restart at it.
+     * that value and never lowered below its own next value, except on PostgreSQL, which restarts
+     * at it.
      */
     private static void copySequenceValue(ExtendedDataSource source, ExtendedDataSource dstDataSource, String sequenceName, int increment,
         int cacheSize) throws SQLException {
@@ -505,6 +511,8 @@ public final class DatabaseReplicator implements AutoCloseable {
     }
 
     private static void ensureMinimalSequenceValueHyper(HyperExtendedConnection connection, String sequenceName, long minValue) throws SQLException {
+        if (connection.getLong("SELECT NEXT VALUE FOR " + sequenceName) >= minValue)
+            return;
         connection.commit("ALTER SEQUENCE " + sequenceName + " RESTART WITH " + minValue);
     }
 

@@ -155,12 +155,17 @@ public final class DatabaseReplicator implements AutoCloseable {
 	}
 
 	private static void setQueryParameters(ExtendedPreparedStatement statement, ChannelFilter filter) throws SQLException {
+		int index = 0;
 		if (filter.getSynchLevel() != -1)
-			statement.setInt("synchLevel", filter.getSynchLevel());
+			statement.setInt(synchLevelParameter(index++), filter.getSynchLevel());
 		if (filter.getFirstIgnoredSynchLevel() != -1)
-			statement.setInt("synchLevel", filter.getFirstIgnoredSynchLevel());
+			statement.setInt(synchLevelParameter(index++), filter.getFirstIgnoredSynchLevel());
 		if (filter.getSecondIgnoredSynchLevel() != -1)
-			statement.setInt("synchLevel_2", filter.getSecondIgnoredSynchLevel());
+			statement.setInt(synchLevelParameter(index), filter.getSecondIgnoredSynchLevel());
+	}
+
+	private static String synchLevelParameter(int index) {
+		return index == 0 ? "synchLevel" : "synchLevel_" + (index + 1);
 	}
 
 	private static void parseRow(ExtendedResultSet rs, ChannelFilter filter, RowIdSet set) throws SQLException {
@@ -274,9 +279,11 @@ public final class DatabaseReplicator implements AutoCloseable {
 	}
 
 	private static void ensureMinimalSequenceValueHyper(HyperExtendedConnection connection, String name, long min, int incrementBy, int cacheSize) throws SQLException {
+		long nextValue = connection.getLong("SELECT NEXT VALUE FOR " + name);
+		if (nextValue >= min)
+			return;
 		try (ExtendedStatement statement = connection.createStatement()) {
-			// HSQLDB is restarted at exactly min without reading the current value first, so this
-			// can move the sequence backwards.
+			// HSQLDB is restarted at exactly min, only when its current value is below min.
 			statement.execute("ALTER SEQUENCE " + name + " RESTART WITH " + min);
 			connection.commit();
 		}
