@@ -556,13 +556,14 @@ public final class FewsSqlUtils {
 	public static void commit(ExtendedPreparedStatement statement) throws SQLException {
 		ExtendedConnection connection = statement.getConnection();
 		ExtendedDataSource dataSource = connection.getDataSource();
-		// The data source and table name are read before closing, because the touch runs after the
-		// connection is closed.
+		// The data source, table name and start time are read before closing, because the touch
+		// runs after the connection is closed.
 		String tableName = statement.getTableName();
+		long transactionStartTime = connection.getTransactionStartTime();
 		connection.commit();
 		statement.close();
 		connection.close();
-		touchLocalModificationTimeUninterruptible(dataSource, connection.getTransactionStartTime(), tableName);
+		touchLocalModificationTimeUninterruptible(dataSource, transactionStartTime, tableName);
 	}
 
 	/**

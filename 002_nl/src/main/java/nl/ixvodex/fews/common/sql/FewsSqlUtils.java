@@ -362,6 +362,7 @@ public final class FewsSqlUtils {
         ExtendedConnection connection = statement.getConnection();
         ExtendedDataSource dataSource = connection.getDataSource();
         String tableName = statement.getTableName();
+        long localModificationTime = connection.getTransactionStartTime();
 
         connection.commit();
         statement.close();
@@ -369,7 +370,7 @@ public final class FewsSqlUtils {
 
         // The touch runs only after the commit and close. The rows it restamps are therefore
         // committed, and it uses its own connection from the data source.
-        touchLocalModificationTimeUninterruptible(dataSource, connection.getTransactionStartTime(), tableName);
+        touchLocalModificationTimeUninterruptible(dataSource, localModificationTime, tableName);
     }
 
     public static void commit(ExtendedConnection connection, String tableName) throws SQLException {
@@ -417,7 +418,7 @@ public final class FewsSqlUtils {
                 "UPDATE LastDatabaseConnection SET startTime=?, endTime=NULL",
                 (Predicate<ExtendedPreparedStatement>) statement -> {
                     statement.setTimestamp("startTime", System.currentTimeMillis());
-                    return tryExecuteUpdate(statement);
+                    return tryCommitExecuteUpdate(statement);
                 },
                 "INSERT INTO LastDatabaseConnection (startTime, endTime)",
                 (Consumer<ExtendedPreparedStatement>) statement -> {
@@ -1119,7 +1120,7 @@ public final class FewsSqlUtils {
         }
 
         SQLException sqlException = firstException[0];
-        log.error("Failed to delete " + errorRowIds.size() + " from table " + childTableName + " for " + tableName + " and globalRowId " + globalRowId + '\n' + sqlException.getMessage(), sqlException);
+        log.error("Failed to delete " + errorRowIds.size() + " from table " + childTableName + " for " + tableName + " and globalRowId " + globalRowId + '\n' + (sqlException == null ? "" : sqlException.getMessage()), sqlException);
     }
 
     private static void deleteGlobalRowIds(ExtendedPreparedStatement statement, long[] globalRowIds, RowIdSet sentGlobalRowIds, RowIdSet errorRowIds) throws SQLException {
