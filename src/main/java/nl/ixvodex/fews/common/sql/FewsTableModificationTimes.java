@@ -283,12 +283,12 @@ public class FewsTableModificationTimes implements TableModificationTimes {
 	}
 
 	/**
-	 * Compares slot by slot and keeps the array with the first larger value, so concurrent
-	 * refreshes never replace a snapshot with an older one. For [5,7,..] against [5,8,..] the
-	 * second array wins.
+	 * Compares slot by slot from the last slot (version) downwards and keeps the array with the
+	 * first larger value, so concurrent refreshes never replace a snapshot with an older one, even
+	 * when a table's modification time decreased.
 	 */
 	private static long[] getLatest(final long[] times, final long[] otherTimes) {
-		for (int i = 0; i < times.length; i++) {
+		for (int i = times.length - 1; i >= 0; i--) {
 			final long time = times[i];
 			final long otherTime = otherTimes[i];
 

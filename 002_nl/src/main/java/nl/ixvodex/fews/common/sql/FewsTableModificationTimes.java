@@ -238,11 +238,11 @@ public class FewsTableModificationTimes implements TableModificationTimes {
     }
 
     /**
-     * Compares slot by slot from index 0, and the first difference decides. Identical arrays keep
-     * current.
+     * Compares slot by slot from the last slot (version) downwards, and the first difference
+     * decides. Identical arrays keep current.
      */
     private static long[] getLatest(long[] current, long[] consider) {
-        for (int i = 0; i < current.length; i++) {
+        for (int i = current.length - 1; i >= 0; i--) {
             long c = current[i];
             long n = consider[i];
             if (c > n)
