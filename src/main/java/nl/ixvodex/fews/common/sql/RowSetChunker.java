@@ -474,7 +474,10 @@ public final class RowSetChunker
 
 			// Estimated transfer is 8 bytes for the row id plus 4 per length column, e.g. 20 bytes
 			// per row with three dynamic columns.
-			networkBytes += Long.BYTES + dynamicLengthColumns.length * Integer.BYTES;
+			synchronized (this)
+			{
+				networkBytes += Long.BYTES + dynamicLengthColumns.length * Integer.BYTES;
+			}
 			i++;
 		}
 

@@ -368,7 +368,10 @@ public class RowSetChunker
 			byteCounts = Clasz.longs.ensureCapacity(byteCounts, size + 1);
 			byteCounts[size] = getRowByteCount(rs);
 			// Estimated transfer: 8 bytes for the id plus 4 bytes per length column.
-			this.networkBytes += 8 + dynamicLengthColumns.length * 4;
+			synchronized (this)
+			{
+				this.networkBytes += 8 + dynamicLengthColumns.length * 4;
+			}
 			size++;
 		}
 		SortUtils.sort(dest, 0, size, new long[][]{byteCounts}); // Need to sort because not sorted
