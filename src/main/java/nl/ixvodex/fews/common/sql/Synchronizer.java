@@ -404,6 +404,7 @@ public final class Synchronizer implements Disposable {
                 synchronizing = false;
             forEach(channels, Channel::markNonePending);
             synchFinished(decoratedTaskRunId);
+            lastSuccessfulSynchronizationStartTime = synchStartTime;
             // Fires only on the transition from synchronizing to idle, not on every idle round.
             if (wasSynchronizing)
                 synchFinishedListener.fire(this);

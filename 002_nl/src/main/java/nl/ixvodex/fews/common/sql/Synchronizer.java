@@ -286,6 +286,7 @@ public class Synchronizer implements Disposable {
 			synchronizing = false;
 			if (synchronizingBefore) synchFinishedListener.fire(this);
 			if (!onlySynchronizeConfiguration && decoratedTaskRunId == null) initialSynchFinished = true;
+			lastSuccessfulSynchronizationStartTime = srcServerTimeAtHighPriorityStart;
 			return; //nothing to do
 		}
 
