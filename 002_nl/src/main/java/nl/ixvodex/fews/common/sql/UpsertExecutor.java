@@ -96,6 +96,7 @@ public class UpsertExecutor {
             }
             return !rowExists;
         }, updatedRowIds::add, dstDataSource, sqlText1, skipSynchDisabled);
+        this.byteCount += byteCount;
         this.executedRows.addAll(executedRows);
 
         if (updatedRowIds.isEmpty()) return;//everything has been executed in sqlText1
@@ -202,8 +203,8 @@ public class UpsertExecutor {
                 }
             }
             preparedStatement.close();
-            dstConnection.commit();
             deleteSynchDisabledInsertedRowsBeforeCommit(dstConnection, preparedStatement.getTableName(), executedRowIds);
+            dstConnection.commit();
             updateRowCounts(preparedStatement, updatedRowCount, failedRowCount);
             dstConnection.close();
             if (touchLocalModificationTime)
@@ -241,7 +242,7 @@ public class UpsertExecutor {
             if (loggedErrorCount++ < 10)
                 log.error("Database corruption. Source and destinations rows with same primary keys have different global row ids " +
                         globalRowId + " for table " + tableName);
-            else if (loggedErrorCount == 10)
+            else if (loggedErrorCount == 11)
                 log.error("Too many database corruptions, stopped logging after 10 records.");
 
             failedRows.add(globalRowId);
