@@ -74,13 +74,13 @@ public final class RollingBarrel {
 
     private void checkDuration() throws Exception {
         // Requires run to have loaded rollingBarrelStatistics first. lastActivityTimestamp is
-        // reset on every call, so the heartbeat is saved only when more than a minute passed
-        // between two consecutive checks.
+        // reset whenever a heartbeat is saved, so a heartbeat is saved once more than a minute
+        // has passed since the previous one.
         if (System.currentTimeMillis() - lastActivityTimestamp > 60000) { // Heartbeat every minute
             rollingBarrelStatistics.setLastHeartbeatTime(dataSource.getCurrentServerTime());
             rollingBarrelTimesTable.saveRollingBarrelStatistics(rollingBarrelStatistics);
+            lastActivityTimestamp = System.currentTimeMillis();
         }
-        lastActivityTimestamp = System.currentTimeMillis();
         // Measured from activityStartTimeNanos, so this reports the table just scanned, not the
         // whole run.
         if ((System.nanoTime() - activityStartTimeNanos) / 1000000 > slowQueryWarningThresholdMillis) {
@@ -476,9 +476,14 @@ public final class RollingBarrel {
 
         } catch (TimeoutException e) {
             // A timeout is not a failure: rows collected before the timeout are still deleted, and
-            // deletionException stays null, so the run is recorded as a success.
-            processedDeletedRowsInfo = processDeletedRowsAndGetInfo();
-            log.warn("Rolling barrel timed out, " + reportScanResults(processedDeletedRowsInfo.getSummary()));
+            // deletionException stays null unless that deletion fails, so the run is recorded as a success.
+            try {
+                processedDeletedRowsInfo = processDeletedRowsAndGetInfo();
+                log.warn("Rolling barrel timed out, " + reportScanResults(processedDeletedRowsInfo.getSummary()));
+            } catch (Exception deletionException1) {
+                deletionException = deletionException1;
+                log.warn("Rolling barrel failed at " + lastTableName + reportScanResults(deletionException1.getMessage()));
+            }
         } catch  (Exception deletionException1) {
             deletionException = deletionException1;
             log.warn("Rolling barrel failed at " + lastTableName + reportScanResults(deletionException1.getMessage()));
