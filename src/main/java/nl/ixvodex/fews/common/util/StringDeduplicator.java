@@ -220,7 +220,7 @@ public class StringDeduplicator
                 return false;
             }
 
-            return Arrays.equals(indices, that.indices);
+            return Arrays.equals(indices, that.indices) && Arrays.equals(stringValues, that.stringValues);
         }
 
         @Override
@@ -277,9 +277,17 @@ public class StringDeduplicator
                 { // Integer overflow
                     // A tenth digit starts a new number, so each stays at most 999,999,999 and
                     // fits in an int: "1234567890" gives 123456789 and 0.
-                    digitLength = 1;
                     consumer.accept(null, (int) n);
                     n = d;
+                    if (d == 0 && i < length - 1)
+                    {
+                        // A zero cannot lead a number, so it starts a text run.
+                        digitLength = 0;
+                        textPartStart = i;
+                        textLength = 1;
+                        continue;
+                    }
+                    digitLength = 1;
                 }
                 else
                 {

@@ -175,7 +175,7 @@ public class StringDeduplicator {
 			if (this == o) return true;
 			if (o == null || getClass() != o.getClass()) return false;
 			DeduplicatedString that = (DeduplicatedString)o;
-			return hashCode == that.hashCode && Arrays.equals(indices, that.indices);
+			return hashCode == that.hashCode && Arrays.equals(indices, that.indices) && Arrays.equals(stringValues, that.stringValues);
 		}
 
 		@Override public long getMemorySize() {
@@ -230,9 +230,16 @@ public class StringDeduplicator {
 						currentNumber = currentNumber * 10 + valueOf;
 					}
 				} else if (currentNumberLength == 9) {
-					currentNumberLength = 1;
 					consumer.accept(null, (int)currentNumber);
 					currentNumber = valueOf;
+					if (valueOf == 0 && i < stringLength - 1) {
+						// A zero cannot lead a number chunk, so it starts a text chunk.
+						currentNumberLength = 0;
+						currentStringChunkStart = i;
+						currentStringChunkLength = 1;
+						continue;
+					}
+					currentNumberLength = 1;
 				} else {
 					currentNumberLength++;
 					currentNumber = currentNumber * 10 + valueOf;
