@@ -1230,7 +1230,7 @@ public class ConfigurationManagementGui extends JFrame implements FewsEnvironmen
 			String version = (String) configVersionData.getVersionFromCounter(key);
 			if (version == null) return 0;
 			else if (version.equals(configurationNode.getActiveVersion()) && keepActive) return 0;
-			return configVersionData.getRowCount();
+			return 1;
 		}
 	}
 
