@@ -329,7 +329,11 @@ public class DynamicConfigTree extends JPanel
             	return;
             }
             if(!curNode.isLeaf())
+            {
             	findNodeProcess(curNode,requiredConfigName);
+            	if(mFoundNode != null)
+            		return;
+            }
     	}
     }
 

@@ -296,6 +296,10 @@ public class DynamicConfigTree extends JPanel
             if (!childNode.isLeaf())
             {
                 findNodeProcess(childNode, nodeName);
+                if (foundNode != null)
+                {
+                    return;
+                }
             }
         }
     }
