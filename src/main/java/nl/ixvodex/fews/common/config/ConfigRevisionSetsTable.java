@@ -670,10 +670,10 @@ public final class ConfigRevisionSetsTable {
                 "SELECT dataSet FROM ConfigRevisionSets WHERE revisionId = ?",
                 ps -> ps.setString("revisionId", configRevisionSetId),
                 (BlobInputStream inputStream) -> {
-                    // A missing dataSet stream is reported as an error rather than returned as
-                    // null.
+                    // A missing dataSet stream gives null, so callers fall back to the row's
+                    // metadata.
                     if (inputStream == null)
-                        throw new Exception("Could not find dataSet in ConfigRevisionSets for revisionId " + configRevisionSetId);
+                        return null;
 
                     try (LineReader lineReader = new LineReader(FastBufferedInputStream.create(new SafeGZipInputStream(inputStream), "database"), StandardCharsets.UTF_8)) {
                         return CastorUtils.unmarshallSkipValidation(lineReader, "ConfigRevisionSets.xml", ConfigRevisionSetComplexType.class);

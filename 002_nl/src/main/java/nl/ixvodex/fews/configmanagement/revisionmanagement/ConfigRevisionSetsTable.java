@@ -535,10 +535,10 @@ public final class ConfigRevisionSetsTable implements ConfigRevisionsStorage, Co
 		try (BlobInputStream inputStream = dataSource.getLocal().getBlobInputStream("SELECT dataSet FROM ConfigRevisionSets WHERE revisionId = ?",
 			pstatement -> pstatement.setString("revisionId", revisionId)))
 		{
-			// A missing blob stream is an error here, not an empty dataset.
+			// A missing blob stream means the row has no stored dataset; callers fall back to row metadata.
 			if (inputStream == null)
 			{
-				throw new DataStoreException("Could not find dataSet in ConfigRevisionSets for revisionId " + revisionId);
+				return null;
 			}
 			return IOUtils.readBytes(inputStream);
 		}
