@@ -138,7 +138,7 @@ public final class ConfigRevisionStoreTable implements ConfigRevisionStoreStorag
             }
         });
 
-        return dataSource.parseSingleRow(
+        return dataSource.parse(
                 "SELECT configTableName, configTypeId, version, revisionId, creationTime " +
                         " FROM ConfigRevisionStore" +
                         " WHERE configTableName = ? AND configTypeId =? " +
@@ -147,13 +147,19 @@ public final class ConfigRevisionStoreTable implements ConfigRevisionStoreStorag
                     @Override
                     public void accept(ExtendedPreparedStatement statement) throws SQLException {
                         statement.setString("configTableName", configTableName);
-                        statement.setString("configFileId", configFileId);
+                        statement.setString("configTypeId", configFileId);
                     }
                 }, new ExtendedDataSource.ResultSetFunction<DefaultConfigFileData>() {
                     public DefaultConfigFileData apply(ExtendedResultSet resultSet) throws DataStoreException, SQLException {
-                        return readRow(resultSet, revisionSet);
+                        while (resultSet.next()) {
+                            DefaultConfigFileData row = readRow(resultSet, revisionSet);
+                            if (row != null) {
+                                return row;
+                            }
+                        }
+                        return null;
                     }
-                }, null);
+                });
     }
 
     /**

@@ -181,15 +181,15 @@ public class ConfigRevisionStoreTable implements ConfigRevisionStoreStorage {
 					statement.setString(1, theConfigTableName);
 					statement.setString(2, theConfigFileId);
 
-					// Rows arrive newest first, so only the first row is read.
+					// Rows arrive newest first, so the first row of an included revision is read.
 					final ResultSet resultSet = statement.executeQuery();
 					try {
 						// read first (= the latest) matching row
-						final boolean hasRow = resultSet.next();
-						if (!hasRow) return null;
-
-						return readRow(resultSet,
-									   list);
+						while (resultSet.next()) {
+							final DefaultConfigFileData row = readRow(resultSet, list);
+							if (row != null) return row;
+						}
+						return null;
 					}
 					finally {
 						resultSet.close();
