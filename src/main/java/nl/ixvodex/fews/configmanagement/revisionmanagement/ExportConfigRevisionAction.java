@@ -33,6 +33,7 @@ public class ExportConfigRevisionAction extends AbstractAction {
      * It is set back to 0 before each export.
      */
     private int exported = 0;
+    private int failed = 0;
     private DataStore dataStore;
 
     public ExportConfigRevisionAction(String name, RevisionManagerPanel revisionManagerPanel,
@@ -65,6 +66,7 @@ public class ExportConfigRevisionAction extends AbstractAction {
             }
 
             exported = 0;
+            failed = 0;
             log.info("Export of config files for revision " + configRevisionData.getRevisionId() + " started.");
             databaseRevisionManager.retrieveRevision(configRevisionData.getRevisionId(), new ConfigFileHandler() {
                 @Override
@@ -109,11 +111,20 @@ public class ExportConfigRevisionAction extends AbstractAction {
 
                     } catch (Exception e) {
                         // A failing file is logged and the export carries on with the next one.
-                        // The failed file is not counted.
-                        log.warn("Failed to write " + configFile + " to file: " + fullPath);
+                        // The failed file is counted as failed, not as exported.
+                        failed++;
+                        log.warn("Failed to write " + configFile + " to file: " + fullPath, e);
                     }
                 }
             });
+
+            if (failed > 0) {
+                String errorString = "Failed to export " + failed + " configuration file" + ((failed > 1) ? "s" : "")
+                        + " for revision: " + configRevisionData.getRevisionId() + " (" + exported + " exported). See the log for details.";
+                log.error(errorString);
+                JOptionPane.showMessageDialog(revisionManagerPanel, errorString, "Error", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
 
             String message;
 

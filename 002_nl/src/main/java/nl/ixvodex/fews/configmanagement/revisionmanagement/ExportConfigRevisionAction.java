@@ -30,6 +30,7 @@ final class ExportConfigRevisionAction
      * export.
      */
     private int exported = 0;
+    private int failed = 0;
     private ConfigurationManagementGui gui;
     private final DatabaseRevisionManager databaseRevisionManager;
 
@@ -70,6 +71,7 @@ final class ExportConfigRevisionAction
             }
 
             exported = 0;
+            failed = 0;
 
             log.info("Export of config files for revision " + revisionId + " started.");
 
@@ -113,10 +115,22 @@ final class ExportConfigRevisionAction
                             log.debug("Exported file: " + fileToWrite);
                         }
                     } catch (Exception e) {
-                        log.warn("Failed to write " + file + " to file: " + fileToWrite);
+                        failed++;
+                        log.warn("Failed to write " + file + " to file: " + fileToWrite, e);
                     }
                 }
             });
+
+            if (failed > 0) {
+                String failMessage = "Failed to export " + failed + " configuration file" + (failed > 1 ? "s" : "")
+                        + " for revision: " + revisionId + " (" + exported + " exported). See the log for details.";
+                log.error(failMessage);
+                JOptionPane.showMessageDialog(revisionManagerPanel,
+                        failMessage,
+                        "Error",
+                        JOptionPane.ERROR_MESSAGE);
+                return;
+            }
 
             String message;
             // When nothing was written, "Nothing to export." is still shown in the information
