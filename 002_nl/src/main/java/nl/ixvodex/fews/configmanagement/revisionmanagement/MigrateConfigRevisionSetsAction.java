@@ -55,6 +55,7 @@ final class MigrateConfigRevisionSetsAction
                         ConfigThreadTask.setLengthOfTask(revisionCount);
 
                         try {
+                            int failedCount = 0;
                             // Revisions are migrated from the last array entry to the first, so
                             // inserts happen in reverse getRevisions order.
                             for (int i = revisionCount - 1; i >= 0; i--) {
@@ -64,22 +65,28 @@ final class MigrateConfigRevisionSetsAction
                                 ConfigRevisionSetComplexType castorConfigRevisionSet = databaseRevisionManager.migrateOldStyleRevisionToCastorConfig(revisionData);
 
                                 // Each revision is marshalled in memory and inserted together with
-                                // those bytes. A failure is only logged, so one bad revision does
-                                // not stop the rest.
+                                // those bytes. A failure is logged and counted, so one bad revision
+                                // does not stop the rest.
                                 try (ChunkedByteArrayOutputStream byteArrayOutputStream = new ChunkedByteArrayOutputStream()) {
                                     ConfigRevisionSetsTable.marshalConfigRevisionSetsComplexType(castorConfigRevisionSet, byteArrayOutputStream);
                                     configRevisionSetsTable.insertConfigRevisionDataSets(castorConfigRevisionSet, byteArrayOutputStream.toByteArray());
                                 } catch (Exception e) {
                                     log.error("Could not migrate ConfigRevisionSets " + revisionData.getRevisionId(), e);
+                                    failedCount++;
                                 }
                             }
 
                             String message;
                             if (revisionCount == 0) {
                                 message = "Nothing to migrate.";
+                            } else if (failedCount > 0) {
+                                message = "Migrated " + (revisionCount - failedCount) + " of " + revisionCount + " revisions, " + failedCount + " failed. See the log for details.";
+                                JOptionPane.showMessageDialog(revisionManagerPanel,
+                                        message,
+                                        "Migration ConfigRevisions to ConfigRevisionSets incomplete",
+                                        JOptionPane.WARNING_MESSAGE);
                             } else {
-                                // The count covers every revision attempted, including those whose
-                                // migration failed and was logged.
+                                // Every revision attempted was migrated without error.
                                 message = "Successfully migrated " + revisionCount + " revision" + (revisionCount > 1 ? "s" : "");
                                 JOptionPane.showMessageDialog(revisionManagerPanel,
                                         message,
