@@ -85,6 +85,7 @@ class ConfigManagerMasterControllerTest {
             // and exports that revision from its Version Management tab
             assertTrue(out.contains("revision export: Successfully exported") && out.contains("for revision: " + revision + ".")
                     && out.contains("Locations 1.00 default.xml: Uploaded bridge"), log);
+            assertTrue(out.contains("details after clearing: 0"), log);
         } finally {
             if (mc != null) {
                 mc.destroyForcibly();
@@ -167,6 +168,10 @@ class ConfigManagerMasterControllerTest {
                 for (Path p : (Iterable<Path>) files.filter(p -> p.getFileName().toString().startsWith("Locations"))::iterator)
                     System.out.println("exported " + region.relativize(p) + ": " + (Files.readString(p).contains("Uploaded bridge") ? "Uploaded bridge" : "old text"));
             }
+            // clearing the revision selection (a ctrl-click on the row) empties the details, and no comparison refills them
+            onEdt(() -> find(panel, javax.swing.JTable.class, t -> t.getColumnCount() == 5).clearSelection());
+            Thread.sleep(3000);
+            onEdt(() -> System.out.println("details after clearing: " + find(panel, javax.swing.JTable.class, t -> t.getColumnCount() == 4).getRowCount()));
             System.exit(0);
         }
 

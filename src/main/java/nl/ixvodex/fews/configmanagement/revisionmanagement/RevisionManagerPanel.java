@@ -58,6 +58,8 @@ public class RevisionManagerPanel extends JPanel {
     private DataStore dataStore;
     private DatabaseRevisionManager databaseRevisionManager;
     private Map<String, Set<DefaultConfigFileData>> configData;
+    /** Set on the event thread while the comparison combo box is reset, so its listener starts no comparison. */
+    private boolean resettingComparison;
     /**
      * Placeholder appended as the last combo box entry; the compare handler treats any entry that
      * is not a ConfigRevisionData, including this one, as a null revision id.
@@ -363,6 +365,7 @@ public class RevisionManagerPanel extends JPanel {
     }
 
     private void compareRevisionComboBoxActionPerformed(ActionEvent evt) {//GEN-FIRST:event_compareRevisionComboBoxActionPerformed
+        if (resettingComparison) return;
         Object selectedItem = compareRevisionComboBox.getSelectedItem();
         final String revisionId;
         // A revision id is passed only for a real revision entry; the placeholder yields null.
@@ -379,12 +382,20 @@ public class RevisionManagerPanel extends JPanel {
                 synchronized (databaseRevisionManager) {
                     try {
                         if (databaseRevisionManager != null) {
-                            AnnotatedDefaultConfigFileData[] annotatedData = databaseRevisionManager.compareToRevision(configData, revisionId);
-                            revisionDetailsTableModel.setData(annotatedData);
+                            final AnnotatedDefaultConfigFileData[] annotatedData = databaseRevisionManager.compareToRevision(configData, revisionId);
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    revisionDetailsTableModel.setData(annotatedData);
+                                }
+                            });
                         }
                     } catch (DataStoreException e) {
                         log.warn("Could not complete revision comparison", e);
-                        clearRevisionDetailsTable("Could not complete revision comparison");
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                clearRevisionDetailsTable("Could not complete revision comparison");
+                            }
+                        });
                     } finally {
                         // Posted from the finally block so the filter list and the table refresh
                         // on the event thread after both a successful comparison and a failed one.
@@ -438,13 +449,18 @@ public class RevisionManagerPanel extends JPanel {
 
     /**
      * compareToRevision(null) selects SELECT_ENTRY and disables the combo box. Selecting it still
-     * fires the combo box action listener.
+     * fires the combo box action listener, which starts no comparison while resettingComparison is set.
      */
     private void clearRevisionDetailsTable(String title) {
         ((TitledBorder) panelConfigRevisionDetails.getBorder()).setTitle(title);
         panelConfigRevisionDetails.repaint();
         revisionDetailsTableModel.setData(new AnnotatedDefaultConfigFileData[0]);
-        compareToRevision(null);
+        resettingComparison = true;
+        try {
+            compareToRevision(null);
+        } finally {
+            resettingComparison = false;
+        }
     }
 
     /**

@@ -84,6 +84,11 @@ public class RevisionManagerPanel extends JPanel {
 	 * event thread and read by comparison threads.
 	 */
 	private Map<String, Set<DefaultConfigFileData>> configData;
+	/**
+	 * This is set on the event thread while the comparison combo is reset, so its listener starts
+	 * no comparison.
+	 */
+	private boolean resettingComparison;
 
 	private static void setPreferredSize(JButton button) {
 		Dimension d = button.getPreferredSize();
@@ -199,6 +204,8 @@ public class RevisionManagerPanel extends JPanel {
 		// list. Setting the model before the listener is attached fires no comparison.
 		compareRevisionComboBox.setModel(new DefaultComboBoxModel<>(new Object[]{"Item 1", "Item 2", "Item 3", "Item 4"}));
 		compareRevisionComboBox.addActionListener(e -> {
+			if (resettingComparison)
+				return;
 			final String selectedRevisionId;
 			Object revision = compareRevisionComboBox.getSelectedItem();
 			if (revision instanceof ConfigRevisionData) {
@@ -217,10 +224,10 @@ public class RevisionManagerPanel extends JPanel {
 					try {
 						RevisionComparisonResult[] compareResults = RevisionManagerPanel.this.databaseRevisionManager
 								.compareToRevision(configData, selectedRevisionId);
-						revisionDetailsTableModel.setRevisionComparisonResults(compareResults);
+						SwingUtilities.invokeLater(() -> revisionDetailsTableModel.setRevisionComparisonResults(compareResults));
 					} catch (Exception ex) {
 						log.warn("Could not complete revision comparison", ex);
-						clearRevisionDetailsTable("Could not complete revision comparison");
+						SwingUtilities.invokeLater(() -> clearRevisionDetailsTable("Could not complete revision comparison"));
 					} finally {
 						SwingUtilities.invokeLater(() -> {
 							revisionDetailsTableModel.updateFilterList();
@@ -434,8 +441,8 @@ public class RevisionManagerPanel extends JPanel {
 	}
 
 	private void compareToRevision(ConfigRevisionData selectedRevisionData) {
-		// A null revision resets the combo to SELECT_ENTRY and disables it. If the selection
-		// changes, this fires the listener, which compares against a null id.
+		// A null revision resets the combo to SELECT_ENTRY and disables it. The listener fires,
+		// but starts no comparison while resettingComparison is set.
 		compareRevisionComboBox.setSelectedItem(selectedRevisionData != null ? selectedRevisionData : SELECT_ENTRY);
 		compareRevisionComboBox.setEnabled(selectedRevisionData != null);
 	}
@@ -467,7 +474,12 @@ public class RevisionManagerPanel extends JPanel {
 		((TitledBorder) panelConfigRevisionDetails.getBorder()).setTitle(message);
 		panelConfigRevisionDetails.repaint();
 		revisionDetailsTableModel.setRevisionComparisonResults(new RevisionComparisonResult[0]);
-		compareToRevision(null);
+		resettingComparison = true;
+		try {
+			compareToRevision(null);
+		} finally {
+			resettingComparison = false;
+		}
 	}
 
 	/**
