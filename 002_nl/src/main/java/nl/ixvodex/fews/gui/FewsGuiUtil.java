@@ -459,7 +459,7 @@ public final class FewsGuiUtil  {
 					serializer = new GeneralCsvTimeSeriesSerializer();
 					fileFilter2 = new SimpleFileFilter(new String[]{"csv"}, interactiveExportFormat.getName(),
 													   interactiveExportFormat.getExportType());
-				} else if (isValidInteractiveExportType(interactiveExportFormat.getExportType(), fileFilterSerializerMapping)) {
+				} else if (!isValidInteractiveExportType(interactiveExportFormat.getExportType(), fileFilterSerializerMapping)) {
 					String msg = "Interactive export format " + interactiveExportFormat.getName() + " with type " + interactiveExportFormat
 						.getExportType() + " in Explorer.xml not available for interactive time series export.";
 					log.error("Config.Error: " + msg);
