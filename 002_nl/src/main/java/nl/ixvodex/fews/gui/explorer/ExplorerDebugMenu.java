@@ -499,7 +499,7 @@ public class ExplorerDebugMenu implements Disposable {
         try {
             boolean success = SharedModifiersConversionTool.convert(inputFile, migrationFile, environment.getRegionConfig());
             if (success) {
-                File file = new File(inputFile.getParentFile(), FileUtils.getNameWithoutExt(inputFile.getName() + "_migrated.xml"));
+                File file = new File(inputFile.getParentFile(), FileUtils.getNameWithoutExt(inputFile.getName()) + "_migrated.xml");
                 JOptionPane.showMessageDialog(WindowUtils.getParentFrame(popupMenu), "The conversion has run without any errors, the migrated modifiers are written to " + file.getAbsolutePath());
             } else {
                 JOptionPane.showMessageDialog(WindowUtils.getParentFrame(popupMenu),
@@ -727,6 +727,7 @@ public class ExplorerDebugMenu implements Disposable {
             try {
                 synchProfileComplexType = SynchProfileCastorUtils.createReplicateSyncProfile(environment.getDataSource());
             } catch (SQLException e) {
+                progressMonitor.close();
                 log.error(e.getMessage(), e);
                 JOptionPane.showMessageDialog(parent, e.getMessage());
                 return;
@@ -1434,7 +1435,7 @@ public class ExplorerDebugMenu implements Disposable {
                         writer.print(resultSet.getMetaData().getColumnLabel(i + 1));
                     }
 
-                    SimpleDateFormat timeSeriesFormat = new SimpleDateFormat("yyyy-MMM-dd hh:mm:ss");
+                    SimpleDateFormat timeSeriesFormat = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
                     writer.println("\"");
                     while (resultSet.next()) {
                         for (int i = 0; i < columnCount; i++) {
