@@ -342,8 +342,8 @@ public class ExplorerPluginLauncher {
     // notify all consumers that a new forecasting document is selected
 	public boolean updateSelectedForecastedAidDocumentConsumers(File file) {
         // Returns true when no display took the document, so the caller should open a document
-        // window itself. Returns false when there are no docking displays.
-        if (dockingDisplays == null) return false;
+        // window itself, also when there are no docking displays.
+        if (dockingDisplays == null) return true;
 		List<Component> displays = getAllDisplays();
 		boolean startDocumentWindow = true;
 		for (int i = 0; i < displays.size(); i++) {
@@ -498,8 +498,8 @@ public class ExplorerPluginLauncher {
         if (environment == null) return;
 
         // A single-instance task is first looked up as a docked display by its text. After that,
-        // the first running plugin for its index is brought to the front. Either way nothing new
-        // is started.
+        // the first alive plugin for its index is brought to the front. When one is found,
+        // nothing new is started.
         if (!taskDescriptor.isAllowMultipleInstances()) {
             if (dockingDisplays != null && dockingDisplays.getDisplay(taskDescriptor.getText()) != null) {
                 Component component = dockingDisplays.getDisplay(taskDescriptor.getText());
@@ -508,10 +508,13 @@ public class ExplorerPluginLauncher {
             }
 
             ArrayList list = runningPlugins.get(taskDescriptor.getIndex());
-            if (list != null && !list.isEmpty()) {
-                FewsExplorerPlugin runningPlugin = (FewsExplorerPlugin) list.get(0);
-                runningPlugin.toFront();
-                return;
+            if (list != null) {
+                for (int i = 0, n = list.size(); i < n; i++) {
+                    FewsExplorerPlugin runningPlugin = (FewsExplorerPlugin) list.get(i);
+                    if (!runningPlugin.isAlive()) continue;
+                    runningPlugin.toFront();
+                    return;
+                }
             }
         }
 

@@ -600,9 +600,9 @@ public class ExplorerPluginLauncher {
 	 */
 	public boolean updateSelectedForecastedAidDocumentConsumers(File document) {
 		assert EventQueue.isDispatchThread();
-		// Returns false when no docking displays are set, although no display received the
+		// Returns true when no docking displays are set, since no display received the
 		// document.
-		if (dockingDisplays == null) return false;
+		if (dockingDisplays == null) return true;
 		List allDisplays = environment.getAllDisplays();
 		boolean noSelectedForecastAidDocumentConsumer = true;
 		for (int i = 0; i < allDisplays.size(); i++) if (allDisplays.get(i) instanceof SelectedForecasterAidDocumentConsumer) {
@@ -698,22 +698,27 @@ public class ExplorerPluginLauncher {
 
 			//check if it is already running in another window frame
 			ArrayList<FewsExplorerPlugin> explorerPlugins = runningPlugins.get(explorerTaskDescriptor.getIndex());
-			// Dead instances stay in this list until the timer sweep, so toFront may reach a
-			// plugin that has already closed.
-			if (explorerPlugins != null && !explorerPlugins.isEmpty()) {
-				FewsExplorerPlugin fewsExplorerPlugin = explorerPlugins.get(0);
-				fewsExplorerPlugin.toFront();
-				return;
+			// Dead instances stay in this list until the timer sweep, so only an alive instance
+			// is brought to the front.
+			if (explorerPlugins != null) {
+				for (FewsExplorerPlugin fewsExplorerPlugin : explorerPlugins) {
+					if (fewsExplorerPlugin.isAlive()) {
+						fewsExplorerPlugin.toFront();
+						return;
+					}
+				}
 			}
 		}
 		//abort when no connection to the local data source can be opened
 		try {
 			// The connection is opened only to prove the local data source is reachable. On
-			// SQLException the launch is dropped without a message.
+			// SQLException the launch is dropped after logging and showing a message.
 			try (ExtendedConnection connection = environment.getDataSource().getLocal().getConnection()) {
 				//the connection is only opened and closed again
 			}
 		} catch (SQLException e) {
+			log.error("Can not open a connection to the local data source, " + explorerTaskDescriptor.getText() + " is not launched", e);
+			JOptionPane.showMessageDialog(App.getMainWindow(), "Can not open a connection to the local data source, " + explorerTaskDescriptor.getText() + " is not launched", "Error", JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
 
@@ -938,7 +943,7 @@ public class ExplorerPluginLauncher {
 			// falls back to gnome-open. Other platforms rethrow unchecked.
 			if (SystemUtils.IS_LINUX) {
 				try {
-					Runtime.getRuntime().exec("gnome-open " + urlName);
+					Runtime.getRuntime().exec(new String[]{"gnome-open", urlName});
 				} catch (IOException e1) {
 					throw new RuntimeException(e1.getMessage(), e1);
 				}
