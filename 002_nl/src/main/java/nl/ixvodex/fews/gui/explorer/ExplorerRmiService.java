@@ -70,7 +70,10 @@ public final class ExplorerRmiService extends UnicastRemoteObject implements Exp
     }
 
     public void executeCommands(String[] commands) {
-        FewsInstance.getEnvironment().executeRmiCommands(commands);
+        FewsEnvironment fewsEnvironment = FewsInstance.getEnvironment();
+        if(fewsEnvironment==null)
+            return;
+        fewsEnvironment.executeRmiCommands(commands);
     }
 
     /**
