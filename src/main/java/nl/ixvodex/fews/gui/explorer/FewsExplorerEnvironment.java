@@ -702,9 +702,8 @@ public class FewsExplorerEnvironment implements FewsEnvironment, SynchListener
 		StatusBarComplexType statusBar = activeExplorerConfig.getStatusBarConfig();
 		if (statusBar == null)
 		{
-			// Without statusBarConfig the date/time settings are reset to GMT and hourly as well.
-			// This overrides any dateTime element read above.
-			initDateTime(DateUtils.GMT, "yyyy-MM-dd HH:mm:ss", SimpleEquidistantTimeStep.HOUR);
+			// initDateTime has run above; the status bar formats need its dateFormat, timeStep and
+			// defaultTimeZone.
 			initStatusBarDateTimeFormats("HH:mm:ss");
 		}
 		else

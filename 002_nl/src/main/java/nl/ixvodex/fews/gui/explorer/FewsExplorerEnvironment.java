@@ -1367,7 +1367,7 @@ public class FewsExplorerEnvironment implements FewsEnvironment {
         initSystemTimePausing(statusBarConfig);
         // init dateformats without dat time
         if (statusBarConfig == null) {
-            initDateTime(TimeZoneUtils.GMT, "yyyy-MM-dd HH:mm:ss", SimpleEquidistantTimeStep.HOUR);
+            if (dateTimeConfig == null) initDateTime(TimeZoneUtils.GMT, "yyyy-MM-dd HH:mm:ss", SimpleEquidistantTimeStep.HOUR);
             initStatusBarDateTimeFormats("HH:mm:ss");
         } else {
             initStatusBarDateTimeFormats(statusBarConfig.getDateTimeFormat());
@@ -2015,6 +2015,7 @@ public class FewsExplorerEnvironment implements FewsEnvironment {
             } else {
                 Application.restart(restartChoice);
             }
+            return;
         }
 
         // close plugins first
@@ -2772,10 +2773,10 @@ public class FewsExplorerEnvironment implements FewsEnvironment {
     @Override
     public void executeRmiCommands(String[] rmiCommands) {
         for (String rmiCommand : rmiCommands) {
-            int equalSignIndex = rmiCommand.indexOf('=');
-            ExplorerRmi.RmiCommand command
-                = ExplorerRmi.RmiCommand.valueOf(rmiCommand.substring(0, equalSignIndex));
             try {
+                int equalSignIndex = rmiCommand.indexOf('=');
+                ExplorerRmi.RmiCommand command
+                    = ExplorerRmi.RmiCommand.valueOf(rmiCommand.substring(0, equalSignIndex));
 
                 // Global property tags are resolved in the value only.
                 executeRmiCommand(command,
