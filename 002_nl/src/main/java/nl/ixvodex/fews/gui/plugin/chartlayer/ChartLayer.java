@@ -305,6 +305,7 @@ public class ChartLayer extends JComponentsLayer implements FewsExplorerPlugin {
             final ChartLayerChartComplexType chart = config.getChart(i);
             JLabel comp = new JLabel(new BufferedImageIcon(bufferedImage));
             comp.setSize(bufferedImage.getWidth(), bufferedImage.getHeight());
+            if (locations[i] == null) continue;
             final GeoPoint geoPoint = locations[i].getGeoPoint(environment.getSystemTime());
             super.add(geoPoint.getLatitude(), geoPoint.getLongitude(), chart.getXOffSetPixels(), chart.getYOffSetPixels(), comp);
         }
@@ -353,10 +354,10 @@ public class ChartLayer extends JComponentsLayer implements FewsExplorerPlugin {
         this.locations = Location.clasz.newArrayFromMappedOnNull(config.getChart(),
                 given -> regionConfig.getLocations().get(given.getLocationId()),
                 given -> log.error("Config.Error:Can not find location " + given.getLocationId() + " in " + displayConfigFile));
-        // Starts as all false, so no chart is built until the timer sets visibility. That happens
-        // when the explicit filter selection differs from Filters.NONE.
-        this.chartVisibles = new boolean[config.getChartCount()];
+        // Starts from the visibility for Filters.NONE, so charts without filter ids are built
+        // before the explicit filter selection changes.
         this.selectedFilters = Filters.NONE;
+        this.chartVisibles = getChartVisibles();
 
         // Registered with this layer as owner, so dispose can remove both listeners with one call.
         dataStore.getRuns().getTimeSeriesBlobs().addChangeListener(this, (TimeSeriesGroup[] given) -> dataStoreTimeSeriesChangeListener(given));
