@@ -135,13 +135,18 @@ public class CorrelationDialog extends JPanel
                     return;
                 }
             }
-            // These calls run on this background thread, not on the event dispatch thread.
-            if (listenToSegmentSelection) {
-                setSegment(environment.getSegmentSelection().getSelectedSegment());
-            } else {
-                setConfigFile();
-            }
-            updateUI();
+            // These calls are handed to the event dispatch thread.
+            EventQueue.invokeLater(() -> {
+                if (!alive) {
+                    return;
+                }
+                if (listenToSegmentSelection) {
+                    setSegment(environment.getSegmentSelection().getSelectedSegment());
+                } else {
+                    setConfigFile();
+                }
+                updateUI();
+            });
         },
             "waitForInitializationThread");
 		waitForInitializationThread.start();
