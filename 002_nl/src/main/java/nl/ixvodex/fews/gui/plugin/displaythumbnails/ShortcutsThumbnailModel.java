@@ -173,6 +173,7 @@ public class ShortcutsThumbnailModel implements Disposable, SegmentSelectionCons
             }
             catch (DataStoreException e1) {
                 log.error(e1.getMessage(), e1);
+                dirty.set(true);
             }
 
             final TimeSeriesDialog primaryTimeSeriesDialog = FewsInstance.getLauncher().getPrimaryTimeSeriesDialog();
