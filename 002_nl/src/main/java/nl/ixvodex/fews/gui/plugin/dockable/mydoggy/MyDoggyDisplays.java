@@ -135,7 +135,7 @@ public class MyDoggyDisplays implements Displays {
     }
 
     private void fireContentDetachedStateChanged(Object contentObj, Object value) {
-        Component comp = ((Content)contentObj).getComponent();
+        Component comp = ((Dockable)contentObj).getComponent();
         if (comp instanceof WindowStateListener) {
             // the new state is the hash code of the inverted detached flag
             int newState = ((Boolean) value).booleanValue() ? Boolean.FALSE.hashCode() : Boolean.TRUE.hashCode();
@@ -519,7 +519,7 @@ public class MyDoggyDisplays implements Displays {
         if (content != null)
             return content.getTitle();
 
-			ToolWindow toolWindow = toolWindowManager.getToolWindow(comp);
+			ToolWindow toolWindow = getToolWindow(comp);
             if (toolWindow != null)
                 return toolWindow.getTitle();
 
