@@ -15,6 +15,7 @@ import java.net.URL;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -86,7 +87,6 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
 	private static final Logger log = Logger.getLogger(DataSetsSearchSelectionPanel.class);
 	private static final Messages MESSAGES = Messages.initLanguage(ArchiveModulePanel.class.getPackage().getName(), "messages");
 	private static final Pattern ARGUMENT_SPLIT_PATTERN = Pattern.compile("\\s"); // split command line argument on white space
-	private static final Pattern PATH_SPLIT_PATTERN = Pattern.compile("\\s"); // split region directory argument on white space
 
 	private boolean enableDownloadAndImportButton = false;
 
@@ -349,8 +349,8 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
 
 	/**
 	 * Handles only .zip URLs. The zip is found in the download folder under its path relative to
-	 * the catalogue URL. mkdir returns false when localDataStore already exists, so a leftover
-	 * directory or a second zip aborts with a RuntimeException.
+	 * the catalogue URL. An existing localDataStore directory is reused; only a failing mkdir
+	 * aborts with a RuntimeException.
 	 */
 	private void downloadSnapShot(URL[] snapShotUrls, final long creationTime) throws IOException {
 		File downloadFolder = downloadModule.getDownloadFolder(GeoNetworkMetaDataWrapper.MetaDataType.snapshot);
@@ -360,7 +360,7 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
 				String zipFileAbsolutePath = ArchiveUtil.getRelativeURL(snapShotUrl, new URL(downloadModule.getCatalogueURL()));
 				File zipFile = new File(downloadFolder, zipFileAbsolutePath);
 				File unzippedSnapShotDirectory = new File(downloadFolder, "localDataStore");
-				if (!unzippedSnapShotDirectory.mkdir()) {
+				if (!unzippedSnapShotDirectory.isDirectory() && !unzippedSnapShotDirectory.mkdir()) {
 					throw new RuntimeException("Could not create directory " + unzippedSnapShotDirectory.getAbsolutePath());
 				}
 
@@ -397,7 +397,7 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
 				// recursively, without files. The exists() check skips directories already removed
 				// together with a parent deleted earlier in the loop.
 				for (File file : (Collection<File>) FileUtils.listFilesAndDirs(downloadFolder, fileFilterFalse, directoryFileFilterTrue)) {
-					if (!TextUtils.equals(file.getAbsolutePath(), downloadFolder.getAbsolutePath()) && !TextUtils.equals(file.getName(), "localDataStore") && file.exists()) {
+					if (!TextUtils.equals(file.getAbsolutePath(), downloadFolder.getAbsolutePath()) && TextUtils.equals(file.getParentFile().getAbsolutePath(), downloadFolder.getAbsolutePath()) && !TextUtils.equals(file.getName(), "localDataStore") && file.exists()) {
 						nl.ixvodex.util.FileUtils.delete(file);
 					}
 				}
@@ -407,8 +407,8 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
 
 	/**
 	 * Unzips the config into tempConfig and creates an empty localDataStore. It then starts a new
-	 * instance that overrules its config with tempConfig. Both mkdir calls fail with a
-	 * RuntimeException if the directory already exists.
+	 * instance that overrules its config with tempConfig. Existing directories are reused; a
+	 * failing mkdir aborts with a RuntimeException.
 	 */
 	private void downloadConfig(URL[] snapShotUrls) throws IOException {
 		File downloadFolder = downloadModule.getDownloadFolder(GeoNetworkMetaDataWrapper.MetaDataType.config);
@@ -416,7 +416,7 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
 		for (URL snapShotUrl : snapShotUrls) {
 			if (snapShotUrl.getPath().endsWith(".zip")) { // this is a zip file
 				File unzippedConfigDirectory = new File(downloadFolder, "tempConfig");
-				if (!unzippedConfigDirectory.mkdir()) {
+				if (!unzippedConfigDirectory.isDirectory() && !unzippedConfigDirectory.mkdir()) {
 					throw new RuntimeException("Could not create directory " + unzippedConfigDirectory.getAbsolutePath());
 				}
 
@@ -425,7 +425,7 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
 
 				ZipUtils.unzipFiles(zipFile, unzippedConfigDirectory);
 				File unzippedSnapShotDirectory = new File(downloadFolder, "localDataStore");
-				if (!unzippedSnapShotDirectory.mkdir()) {
+				if (!unzippedSnapShotDirectory.isDirectory() && !unzippedSnapShotDirectory.mkdir()) {
 					throw new RuntimeException("Could not create directory " + unzippedSnapShotDirectory.getAbsolutePath());
 				}
 
@@ -453,22 +453,22 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
 
 	/**
 	 * Starts javaw from this JRE's bin directory, with this process's classpath and working
-	 * directory and a 1050 MB heap cap. Failures are only logged as a warning and never reach the
-	 * caller.
+	 * directory and a 1050 MB heap cap. Failures are thrown to the caller as a RuntimeException.
 	 */
 	private static void startNewFEWSInstance(final String[] commandLineArguments) {
 		File javaw = new File(System.getProperty("java.home") + System.getProperty("file.separator") + "bin", "javaw");
 		File workingDir = new File(System.getProperty("user.dir"));
 		Process process;
 		try {
-			String jvmArguments = "-mx1050m " + TextUtils.join(commandLineArguments, ' ');
+			String jvmArguments = "-mx1050m";
 			String regionDir = FewsInstance.getRegionDir().getAbsolutePath();
 			List<String> javaArgumentList = assembleJavaArguments("nl.ixvodex.fews.gui.explorer.Application", jvmArguments, regionDir);
+			javaArgumentList.addAll(javaArgumentList.size() - 2, Arrays.asList(commandLineArguments));
 			String[] javaArguments = javaArgumentList.toArray(new String[javaArgumentList.size()]);
 			process = SystemUtils.exec(javaw, javaArguments, Clasz.strings.emptyArray(), workingDir);
 			log.info("Process: " + process + " alive: " + process.isAlive());
 		} catch (Exception e) {
-			log.warn("Starting new FEWS instance failed");
+			throw new RuntimeException("Starting new FEWS instance failed", e);
 		}
 	}
 
@@ -476,8 +476,8 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
 	 * Builds the child's argument list: -cp and this JVM's classpath, the JVM options, the main
 	 * class, then the region directory. Example: options "-mx1050m -DautoRollingBarrel=false" give
 	 * ["-cp", classpath, "-mx1050m", "-DautoRollingBarrel=false", className, regionDir]. The
-	 * caller joins the options with spaces and they are split again here, so an option containing
-	 * whitespace becomes several tokens.
+	 * options are split on whitespace here, so an option containing whitespace becomes several
+	 * tokens.
 	 */
 	private static List<String> assembleJavaArguments(String className, String jvmArguments, String regionHome) {
 		// get java classpath of this java invocation
@@ -497,7 +497,7 @@ public class DataSetsSearchSelectionPanel extends JPanel implements Disposable {
 		argList.add(className);
 
 		//region directory
-		Collections.addAll(argList, PATH_SPLIT_PATTERN.split(regionHome));
+		argList.add(regionHome);
 
 		return argList;
 	}
