@@ -314,13 +314,27 @@ public class ForecastListBox extends JPanel
 	};
 
 	/**
-	 * As with showExpired, only the editor gets the new format. Existing renderers keep the old
-	 * one.
+	 * The editor and, once setItems has laid out the columns, their renderers get the new format.
 	 */
 	public void setDateFormat(DateFormat dateFormat)
 	{
 		this.dateFormat = dateFormat;
 		forecastTableCellEditor.setDateFormat(dateFormat);
+		if (table.getModel() instanceof ForecastTableModel)
+		{
+			TableColumnModel model = table.getColumnModel();
+			for (int i = 0; i < model.getColumnCount(); i++)
+			{
+				int column = model.getColumn(i).getModelIndex();
+				if (column==0 || column==1 || column==2)
+					model.getColumn(i).setCellRenderer(new ForecastIconTableCellRenderer(dateFormat));
+				else if (column==3 || column==4)
+					model.getColumn(i).setCellRenderer(new ForecastDateTableCellRenderer(dateFormat, showExpired));
+				else
+					model.getColumn(i).setCellRenderer(new ForecastTextTableCellRenderer(dateFormat, showExpired));
+			}
+			table.repaint();
+		}
 	}
 
 	/**
@@ -456,8 +470,9 @@ public class ForecastListBox extends JPanel
 				headerStrings, forecastTaskRuns, selectingPartOfCellTextPossible);
 			tableModel.sortByColumn(sortedByColumn, sortAscent);
 			table.setModel(tableModel);
-			// Runs only once, on the first setItems. Renderers keep the date format and
-			// showExpired value from this moment, and the header listener is added only once.
+			// Runs only once, on the first setItems. Renderers keep the showExpired value from
+			// this moment until setDateFormat replaces them, and the header listener is added
+			// only once.
 			setTableLayout();
 		}
 		else

@@ -190,6 +190,13 @@ public class ForecastArchiveListBox extends JPanel{
 	public void setDateFormat(DateFormat dateFormat) {
 		this.dateFormat = dateFormat;
 		forecastTableCellEditor.setDateFormat(this.dateFormat);
+		if (table.getModel() instanceof ForecastArchiveTableModel) {
+			ForecastArchiveDateTableCellRenderer dateRenderer = new ForecastArchiveDateTableCellRenderer(this.dateFormat);
+			TableColumnModel columnModel = table.getColumnModel();
+			columnModel.getColumn(table.convertColumnIndexToView(1)).setCellRenderer(dateRenderer);
+			columnModel.getColumn(table.convertColumnIndexToView(2)).setCellRenderer(dateRenderer);
+			table.repaint();
+		}
 	}
 	
 	/**
