@@ -272,6 +272,17 @@ public class ForecastExpiryTimeListBox extends JPanel
 
         // text selection in cells adapted editor
         forecastExpiryTimeTableCellEditor.setDateFormat(dateFormat);
+
+        // renderers built by setTableLayout keep their format, so they are replaced
+        if (table.getModel() instanceof ForecastExpiryTimeTableModel)
+        {
+            TableColumnModel model = table.getColumnModel();
+            for (int column = 0; column < model.getColumnCount(); column++)
+            {
+                model.getColumn(column).setCellRenderer(new ForecastExpiryTimeTableCellRenderer(dateFormat));
+            }
+            table.repaint();
+        }
 	}
 
 	// select items behaviour

@@ -203,6 +203,13 @@ public class ForecastExpiryTimeListBox extends JPanel{
 	public void setDateFormat(DateFormat dateFormat) {
 		this.dateFormat = dateFormat;
 		forecastExpiryTimeTableCellEditor.setDateFormat(this.dateFormat);
+		if (table.getModel() instanceof ForecastExpiryTimeTableModel) {
+			TableColumnModel columnModel = table.getColumnModel();
+			for (int i = 0; i < columnModel.getColumnCount(); i++) {
+				columnModel.getColumn(i).setCellRenderer(new ForecastExpiryTimeTableCellRenderer(this.dateFormat));
+			}
+			table.repaint();
+		}
 	}
 	
 	/**
