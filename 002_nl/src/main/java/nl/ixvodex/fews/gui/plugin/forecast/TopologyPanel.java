@@ -239,7 +239,7 @@ public class TopologyPanel extends JPanel implements FewsExplorerPlugin,
         ArrayList<SegmentNode> results = new ArrayList<SegmentNode>();
         for(SegmentNode allUpstreamNode : segmentNode.getAllUpstreamNodes(false, false)){
             SegmentNode segmentNodeAtSameLevel = getNodeAtSameLevel(allUpstreamNode, segmentNode.getNode().getLevel());
-            if(segmentNodeAtSameLevel == SegmentNode.NONE){
+            if(segmentNodeAtSameLevel == SegmentNode.NONE || findNodeIndex(results, segmentNodeAtSameLevel) != -1){
                 continue;
             }
             results.add(segmentNodeAtSameLevel);
