@@ -504,7 +504,8 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 
 	/**
 	 * The geometry the layer is drawn on at time. Returns null when there are no locations, or,
-	 * for grids, when neither the first location nor its parent has a grid geometry.
+	 * for grids, when neither the first location nor its parent has a grid geometry, or, for
+	 * longitudinal profiles, when the first location has no profile geometry.
 	 */
 	public Geometry getConfiguredGeometry(long time) {
 		TimeSeriesSets timeSeriesSets = getValueOrUOrRedTimeSeriesSets();
@@ -523,7 +524,7 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 			return null;
 		}
 		else if (timeSeriesValueType == TimeSeriesValueType.LONGITUDINAL_PROFILE)
-			locations.get(0).getProfileGeometry(time);
+			return locations.get(0).getProfileGeometry(time);
 		// Polygons, in WGS 1984, are used as soon as one location has a polygon, unless the layer
 		// draws only circles. Lines are used only when every location has one. Otherwise points
 		// are used.

@@ -376,7 +376,8 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 	}
 
 	/**
-	 * Null when there are no locations. Grids use the first location's grid, or its parent's.
+	 * Null when there are no locations. Grids use the first location's grid, or its parent's, and
+	 * longitudinal profiles use the first location's profile geometry.
 	 * Otherwise the result is polygons in WGS 1984 when any location has one and circles are not
 	 * forced, then lines when every location has one, else points.
 	 */
@@ -391,7 +392,7 @@ public class CoverageLayerTimeSeries implements TimeSeriesSetsProvider {
 			return location.getParentLocation() == Location.NONE ? null : location.getParentLocation().getGridGeometry(time);
 		} else if (baseValueType == TimeSeriesValueType.LONGITUDINAL_PROFILE) {
 			Location location = locations.get(0);
-            location.getProfileGeometry(time);
+            return location.getProfileGeometry(time);
 		}
 
 		if (locations.getPolygonlessLocations().length != locations.size() && !onlyCircles)
