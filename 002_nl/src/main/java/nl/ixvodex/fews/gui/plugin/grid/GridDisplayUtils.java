@@ -273,11 +273,10 @@ public final class GridDisplayUtils {
 				return TimeSeriesSets.create(coverageLayerTimeSerieses);
 			} else {
 				// Both kinds present: they are joined in one provider array, coverage providers
-				// first. The third array is sized for all of them.
+				// first.
 				TimeSeriesSetsProvider[] tss = TimeSeriesSetsProvider.clasz.join(new TimeSeriesSetsProvider[][]{
 						coverageLayerTimeSerieses,
-						trackLayerTimeSerieses,
-						new TimeSeriesSetsProvider[coverageLayerTimeSerieses.length + trackLayerTimeSerieses.length]
+						trackLayerTimeSerieses
 				});
 				return TimeSeriesSets.create(tss);
 			}
