@@ -212,13 +212,16 @@ public class ModifiersPanel extends JPanel
     }
 
     private void rollbackOverlappingUnCommittedLocalModifiers() {
+        // Takes the oldest batch. The update thread checks that the queue is non-empty before
+        // calling, and only that thread polls it, so the batch is not null here.
+        final Set<ModifierDescriptor> modsFromOtherSystems;
+        synchronized (this.newModifiersFromOtherSystems) {
+            modsFromOtherSystems = this.newModifiersFromOtherSystems.pollFirst();
+        }
+
         if (!this.regionConfig.getModifierTypes().isRollbackOverlappingMods()) {
             return;
         }
-
-        // Takes the oldest batch. The update thread checks that the queue is non-empty before
-        // calling, and only that thread polls it, so the batch is not null here.
-        final Set<ModifierDescriptor> modsFromOtherSystems = this.newModifiersFromOtherSystems.pollFirst();
 
         SystemActivityDescriptor session = this.environment.getSession();
         Set<ModifierDescriptor> committedNewMods = new HashSet<ModifierDescriptor>();
@@ -973,7 +976,9 @@ public class ModifiersPanel extends JPanel
         }
 
         if (!newModsFromOtherUser.isEmpty()) {
-            this.newModifiersFromOtherSystems.add(newModsFromOtherUser);
+            synchronized (this.newModifiersFromOtherSystems) {
+                this.newModifiersFromOtherSystems.add(newModsFromOtherUser);
+            }
         }
 
         modifiersDataDirty.set(true);
@@ -1021,7 +1026,11 @@ public class ModifiersPanel extends JPanel
                         continue;
                     }
 
-                    if (!newModifiersFromOtherSystems.isEmpty()) {
+                    boolean hasNewModifiers;
+                    synchronized (newModifiersFromOtherSystems) {
+                        hasNewModifiers = !newModifiersFromOtherSystems.isEmpty();
+                    }
+                    if (hasNewModifiers) {
                         try {
                             rollbackOverlappingUnCommittedLocalModifiers();
                         } finally {
@@ -1174,8 +1183,8 @@ public class ModifiersPanel extends JPanel
         }
         modifierEditor = modifierEditorPanel;
         setModifier(modifier);
-        if(modifierEditorPanel instanceof PeriodConsumer){
-            ((PeriodConsumer)modifierEditorPanel).setPeriod(modifier.getEnabledPeriod());
+        if(modifierEditor instanceof PeriodConsumer){
+            ((PeriodConsumer)modifierEditor).setPeriod(modifier.getEnabledPeriod());
         }
 
         exportButton.setEnabled(modifiersTablePanel.getSelectedModifiers() != null);
@@ -1186,13 +1195,12 @@ public class ModifiersPanel extends JPanel
     }
 
     /**
-     * Precondition: currentModifier is not null. The new editor takes its type from the previously
-     * current modifier before currentModifier is replaced. The existing editorPanelRunner is
-     * reused rather than rebuilt.
+     * The new editor takes its type from the given modifier, which then becomes current. The
+     * existing editorPanelRunner is reused rather than rebuilt.
      */
     private void updateModifiersEditorAfterSelectionChange(Modifier modifier) {
         disposeModifierEditor();
-        modifierEditor = ModifierEditorFactory.getModifierEditor(currentModifier.getModifierEditorType());
+        modifierEditor = ModifierEditorFactory.getModifierEditor(modifier.getModifierEditorType());
         this.currentModifier = modifier;
         modifiersEditorController.setModifierEditor(modifierEditor);
         ModifierEditorRunnerUtil.initPropertyPanel(modifiersPropertiesPanel, modifier, modifierEditor, modifierEditorPanel);
