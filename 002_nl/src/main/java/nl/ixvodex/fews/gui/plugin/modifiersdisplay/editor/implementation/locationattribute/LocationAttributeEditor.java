@@ -118,7 +118,7 @@ public class LocationAttributeEditor extends JPanel implements AttributeEditor, 
         }
         earliestStateTime = startTime;
         // Before run the panel does not exist yet. In that case the time is kept, and run hands it
-        // to the table layout only.
+        // to the layout it builds.
         if (configurableLayoutPanel != null && earliestStateTime != Long.MAX_VALUE)
         {
             configurableLayoutPanel.setStateSelectionStartTime(startTime);
@@ -185,6 +185,10 @@ public class LocationAttributeEditor extends JPanel implements AttributeEditor, 
             configurableLayoutPanel = new ConfigurableLayoutMainPanel(locationAttributeModifier,
                 locationAttributeModifierConfig, environment);
             configurableLayoutPanel.run();
+            if (earliestStateTime != Long.MAX_VALUE)
+            {
+                configurableLayoutPanel.setStateSelectionStartTime(earliestStateTime);
+            }
         }
         else
         {
