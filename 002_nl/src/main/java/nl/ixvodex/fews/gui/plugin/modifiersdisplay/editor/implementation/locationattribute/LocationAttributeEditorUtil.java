@@ -120,25 +120,28 @@ public final class LocationAttributeEditorUtil {
 		File zipFile = new File(file.getCanonicalPath(), name + postfix);
 		zipFile = FileUtils.getFileWithOtherExtension(zipFile, "zip");
 		ZipOutputStream zipOutputStream = new ZipOutputStream(FileUtils.newBufferedOutputStream(zipFile));
-		// putNextEntry closes the entry that is still open, so each group entry and
-		// description.txt end without an explicit closeEntry between them.
-		for (String group : groups) {
-			writeLocationAndAttributes(dbf, writeAllAttributes, zipOutputStream, modifier, modifierConfig, group, workingTime);
-		}
-		// UncloseableOutputStream lets try-with-resources flush the buffered text into the zip
-		// without closing the zip itself. The zip is closed explicitly at the end.
-		try (BufferedOutputStream outputStream = new BufferedOutputStream(new UncloseableOutputStream
-				(zipOutputStream))) {
-			zipOutputStream.putNextEntry(new ZipEntry("description.txt"));
-			outputStream.write(("Modifier=" + modifier.getModifierEditorType().getName()).getBytes());
-			outputStream.write(("\nName=" + modifier.getName()).getBytes());
-			outputStream.write(("\nUser=" + modifier.getDescriptor().getUserId()).getBytes());
-			outputStream.write(("\nDate=" + format.format(new Date(modifier.getDescriptor().getCreationTime())))
-					.getBytes());
+		try {
+			// putNextEntry closes the entry that is still open, so each group entry and
+			// description.txt end without an explicit closeEntry between them.
+			for (String group : groups) {
+				writeLocationAndAttributes(dbf, writeAllAttributes, zipOutputStream, modifier, modifierConfig, group, workingTime);
+			}
+			// UncloseableOutputStream lets try-with-resources flush the buffered text into the zip
+			// without closing the zip itself. The zip is closed explicitly at the end.
+			try (BufferedOutputStream outputStream = new BufferedOutputStream(new UncloseableOutputStream
+					(zipOutputStream))) {
+				zipOutputStream.putNextEntry(new ZipEntry("description.txt"));
+				outputStream.write(("Modifier=" + modifier.getModifierEditorType().getName()).getBytes());
+				outputStream.write(("\nName=" + modifier.getName()).getBytes());
+				outputStream.write(("\nUser=" + modifier.getDescriptor().getUserId()).getBytes());
+				outputStream.write(("\nDate=" + format.format(new Date(modifier.getDescriptor().getCreationTime())))
+						.getBytes());
+			} finally {
+				zipOutputStream.closeEntry();
+			}
 		} finally {
-			zipOutputStream.closeEntry();
+			zipOutputStream.close();
 		}
-		zipOutputStream.close();
 	}
 
 	private static void writeLocationAndAttributes(boolean dbf, boolean writeAllAttributes,
@@ -557,7 +560,7 @@ public final class LocationAttributeEditorUtil {
 		if (row == -1) {
 			return;
 		}
-		if (excludeColumns) {
+		if (excludeColumns && column >= 0) {
 			column = column / 2;
 		}
 		Location location;
@@ -624,7 +627,8 @@ public final class LocationAttributeEditorUtil {
 		if (attributeDef != null && attributeDef.isMultipleValues()) {
 			log.error("Attribute is " + attributeName + " a multi value attribute, this value will not be replaced " +
 					"in the info field");
-			return null;
+			return s.substring(0, secondIndexOfAt + 1)
+					+ replaceAttributes(s.substring(secondIndexOfAt + 1), location, regionConfig);
 		}
 		String attributeValue = getAttributeValue(s, location, attributeName, regionConfig);
 		StringBuilder stringBuilder = new StringBuilder(10);
