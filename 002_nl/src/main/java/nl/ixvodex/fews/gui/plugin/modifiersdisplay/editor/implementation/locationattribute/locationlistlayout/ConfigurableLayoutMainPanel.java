@@ -121,6 +121,7 @@ public class ConfigurableLayoutMainPanel extends JPanel implements LocationAttri
 
 			int biggestSubPanelWidthPerColum = 0;
 			int totalSubPanelheightPerColum = 0;
+			JPanel previousSubPanel = null;
 			for (int r = 1; r <= rows; r++)
 			{
 				int subPanelIndex = template.getPanel( r, c );
@@ -128,16 +129,17 @@ public class ConfigurableLayoutMainPanel extends JPanel implements LocationAttri
 					continue;
 
 				JPanel subPanel = (JPanel)subPanels[subPanelIndex];
-				columPanelLayout.putConstraint( SpringLayout.WEST, columPanel, 5, SpringLayout.WEST, subPanel );
-				if ( r == 1 )
-					columPanelLayout.putConstraint( SpringLayout.NORTH, columPanel, 8, SpringLayout.NORTH, subPanel );
+				columPanelLayout.putConstraint( SpringLayout.WEST, subPanel, 5, SpringLayout.WEST, columPanel );
+				if ( previousSubPanel == null )
+					columPanelLayout.putConstraint( SpringLayout.NORTH, subPanel, 8, SpringLayout.NORTH, columPanel );
 				else
 				{
-					// The cell above must hold a panel. If getPanel(r-1, c) returned -1 here,
-					// subPanels would be indexed with -1.
-					columPanelLayout.putConstraint( SpringLayout.NORTH, subPanel, 8, SpringLayout.SOUTH, (JPanel)subPanels[template.getPanel( r-1, c )] );
+					// Placed below the nearest filled cell above it in this column; empty cells
+					// are skipped.
+					columPanelLayout.putConstraint( SpringLayout.NORTH, subPanel, 8, SpringLayout.SOUTH, previousSubPanel );
 				}
 				columPanel.add(subPanel);
+				previousSubPanel = subPanel;
 				Dimension subPanelSize = subPanel.getPreferredSize();
 				// Each row adds its preferred height plus 10. For example, panels 100 and 60 high
 				// give 180, and the column becomes 190 high.
@@ -149,7 +151,7 @@ public class ConfigurableLayoutMainPanel extends JPanel implements LocationAttri
 				mergedPanelLayout.putConstraint( SpringLayout.WEST, columPanel, 5, SpringLayout.WEST, mergedPanel );
 			else
 				mergedPanelLayout.putConstraint( SpringLayout.WEST, columPanel, 5, SpringLayout.EAST, columPanels[c-2] );
-			mergedPanelLayout.putConstraint( SpringLayout.NORTH, mergedPanel, 5, SpringLayout.NORTH, columPanel );
+			mergedPanelLayout.putConstraint( SpringLayout.NORTH, columPanel, 5, SpringLayout.NORTH, mergedPanel );
 			mergedPanel.add(columPanel);
 			// Column width is the widest sub panel plus 10; column height is the summed row
 			// heights plus 10.
