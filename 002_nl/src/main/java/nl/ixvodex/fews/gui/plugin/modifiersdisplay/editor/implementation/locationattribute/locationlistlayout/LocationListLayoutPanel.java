@@ -193,8 +193,16 @@ public class LocationListLayoutPanel extends JPanel implements ConfigurableLayou
 				{
 					JFormattedTextField textField = (JFormattedTextField) components[i][j * 2 + 1];
 					double original = attr.getUnmodified().getNumber( TaskRunDescriptor.NONE, attributeDef );
-					// Throws NumberFormatException when the field is empty or not a number.
-					double edited =  Double.parseDouble( textField.getText() );
+					// An empty or non-numeric field keeps the unmodified value.
+					double edited;
+					try
+					{
+						edited =  Double.parseDouble( textField.getText() );
+					}
+					catch ( NumberFormatException e )
+					{
+						edited = original;
+					}
 					allResults.addValueAttributeModifier( edited, attributes.get( j ), location );
 					if ( original != edited )
 						changed = true;
@@ -416,24 +424,18 @@ public class LocationListLayoutPanel extends JPanel implements ConfigurableLayou
 	}
 
 	/**
-	 * The first row ties the panel's north edge to the component with an 8 px spring. Later rows
+	 * The first row ties the component to the panel's north edge with an 8 px spring. Later rows
 	 * go 8 px below the south edge of verticalComponent.
 	 */
 	private static void addLocationLabel( SpringLayout springLayout, JComponent component, JComponent westComponent, JComponent verticalComponent, String orientation)
 	{
 		springLayout.putConstraint( SpringLayout.WEST, component, 5, SpringLayout.WEST, westComponent );
-		if ( orientation.equals( SpringLayout.NORTH ))
-			springLayout.putConstraint( orientation, verticalComponent, 8, SpringLayout.NORTH, component );
-		else
-			springLayout.putConstraint( SpringLayout.NORTH, component, 8, orientation, verticalComponent );
+		springLayout.putConstraint( SpringLayout.NORTH, component, 8, orientation, verticalComponent );
 	}
 
 	private static void addComponent( SpringLayout springLayout, JComponent component, JComponent westComponent, JComponent verticalComponent, String orientation )
 	{
 		springLayout.putConstraint( SpringLayout.WEST, component, 5, SpringLayout.EAST, westComponent );
-		if ( orientation.equals( SpringLayout.NORTH ))
-			springLayout.putConstraint( orientation, verticalComponent, 8, SpringLayout.NORTH, component );
-		else
-			springLayout.putConstraint( SpringLayout.NORTH, component, 8, orientation, verticalComponent );
+		springLayout.putConstraint( SpringLayout.NORTH, component, 8, orientation, verticalComponent );
 	}
 }
