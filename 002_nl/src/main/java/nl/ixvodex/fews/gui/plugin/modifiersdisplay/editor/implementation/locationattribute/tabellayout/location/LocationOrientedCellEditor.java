@@ -33,7 +33,8 @@ public class LocationOrientedCellEditor extends DefaultCellEditor {
     private SingleModifiableLocationAttributeConfig singleModifiableLocationAttributeConfig = null;
 
     public Object getCellEditorValue() {
-        if (singleModifiableLocationAttributeConfig.getSelectionOptions() != null) {
+        if (singleModifiableLocationAttributeConfig.getSelectionOptions() != null
+                || singleModifiableLocationAttributeConfig.getOptionsLocationsAttribute() != null) {
             return comboBox.getSelectedItem();
         } else if (lastAttributeDef.getType() == AttributeDef.Type.BOOLEAN) {
             return checkBox.isSelected();
@@ -89,6 +90,14 @@ public class LocationOrientedCellEditor extends DefaultCellEditor {
             return checkBox;
         } else {
             textField = new JTextField();
+            textField.addKeyListener(new KeyAdapter() {
+                public void keyTyped(KeyEvent e) {
+                    int length = textField.getText().length();
+                    if (length >= MAX_SIZE_TEXT_FIELD) {
+                        e.consume();
+                    }
+                }
+            });
             textField.setBorder(null);
 
             String text = "";
