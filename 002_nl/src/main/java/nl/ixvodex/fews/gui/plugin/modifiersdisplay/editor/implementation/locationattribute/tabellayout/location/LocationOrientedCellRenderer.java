@@ -106,7 +106,7 @@ public class LocationOrientedCellRenderer extends DefaultTableCellRenderer {
             return comp;
         } else {
 
-            JLabel label = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, rowIndex, column);
+            JLabel label = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
             // NaN renders blank. Other floats and doubles are formatted with the separator from
             // TextUtils.getDecimalSeparator.
             if (value instanceof Float && Float.isNaN((Float) value) || value instanceof Double && Double.isNaN((Double) value)) {
