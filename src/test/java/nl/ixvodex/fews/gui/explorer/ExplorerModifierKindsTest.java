@@ -64,6 +64,41 @@ class ExplorerModifierKindsTest extends ExplorerTestSupport {
     }
 
     @Test
+    void singleValueWithoutSoftLimitsAndHardLimitsAboveOneStored() throws Exception {
+        Path region = copyRegion();
+        runWorkflow(region, "ImportObserved");
+        // the single value kind without soft limits and with hard limits 2 .. 3: a range without 1, the value the editor's
+        // spinner starts at
+        Path types = region.resolve("Config/RegionConfigFiles/ModifierTypes.xml");
+        Files.writeString(types, Files.readString(types).replace(
+                "<softLimits>\n\t\t\t<maximumValue>4</maximumValue>\n\t\t\t<minimumValue>0</minimumValue>\n\t\t</softLimits>",
+                "<hardLimits><maximumValue>3</maximumValue><minimumValue>2</minimumValue></hardLimits>"));
+        Files.writeString(region.resolve("global.properties"), "\ndocking=true\n", StandardOpenOption.APPEND);
+        Files.writeString(region.resolve("windowlayout.xml"), "<mydoggy/>\n");
+        Path topology = region.resolve("Config/RegionConfigFiles/Topology.xml");
+        Files.writeString(topology, Files.readString(topology).replace("<node id=\"Observed\" name=\"Observed levels\"/>",
+                "<node id=\"Observed\" name=\"Observed levels\"><workflowId>ImportObserved</workflowId><localRun>false</localRun></node>"));
+        Files.delete(region.resolve("Config/SystemConfigFiles/DisplayGroups.xml"));
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        type(toolsMenuTask("Topology"));
+        type("CLICK:311,197");
+        type(toolsMenuTask("Modifiers"));
+        // Create Mod, Single value, Apply; Run server writes the modifier to the data store
+        type("CLICK:264,315", "CLICK:270,440", "CLICK:788,466", "CLICK:315,534", "CLICK:288,148");
+        waitFor(region.resolve("log.txt"), text -> text.contains("Modifers are flushed to the database"));
+        process.destroy();
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        try (Connection connection = DriverManager.getConnection("jdbc:derby:" + region.resolve("localDataStore/local.derby"));
+                PreparedStatement statement = connection.prepareStatement(
+                        "SELECT ENABLEDPERIODSTARTTIME FROM MODIFIERS WHERE MODTYPE = ? AND VISIBLE = 1")) {
+            statement.setString(1, "SingleValueLevel");
+            assertTrue(statement.executeQuery().next());
+        }
+    }
+
+    @Test
     void timeShiftModifierHandedToTheModelRun() throws Exception {
         Path region = startOnCommonAdapterNode(null);
         // Create Mod, Time shift (the workflow's module parameter file RunCommonAdapter), two steps up, Apply; Run server

@@ -184,9 +184,9 @@ public class ConstantValueModifierPanel extends TimeSeriesEditor implements Peri
             softLimitsComplexType = singleValueModifierTypeComplexType.getSoftLimits();
             DefaultValue = singleValueModifierTypeComplexType.getSingleValueModifierTypeComplexTypeChoice().getDefaultValue();
         }
-        // Soft limits are required here; hard limits are optional.
-        softMin = Float.parseFloat(softLimitsComplexType.getMinimumValue());
-        softMax = Float.parseFloat(softLimitsComplexType.getMaximumValue());
+        // Soft and hard limits are optional; without soft limits the slider takes the hard limits.
+        softMin = softLimitsComplexType != null ? Float.parseFloat(softLimitsComplexType.getMinimumValue()) : Float.NEGATIVE_INFINITY;
+        softMax = softLimitsComplexType != null ? Float.parseFloat(softLimitsComplexType.getMaximumValue()) : Float.POSITIVE_INFINITY;
 
         if (hardLimitsComplexType != null) {
             // A missing bound is replaced by a large finite value instead of infinity.
@@ -283,8 +283,8 @@ public class ConstantValueModifierPanel extends TimeSeriesEditor implements Peri
     }
 
     public void configureSpinner(double min, double max, double stepsize) {
-        // The initial value 1.0 must lie within min..max, or SpinnerNumberModel throws.
-        SpinnerNumberModel numberModel = new SpinnerNumberModel(1.0, min, max, stepsize);
+        // The initial value is 1.0, moved into min..max when outside it.
+        SpinnerNumberModel numberModel = new SpinnerNumberModel(Math.min(Math.max(1.0, min), max), min, max, stepsize);
         valueSpinner.setModel(numberModel);
     }
 

@@ -253,9 +253,11 @@ public class ConstantValueModifierPanel extends TimeSeriesEditor implements Peri
         }
 
         //get Soft maximum & minimum
-        float softMax = Float.MIN_VALUE;
-        float softMin = Float.MAX_VALUE;
+        float softMax = Float.POSITIVE_INFINITY;
+        float softMin = Float.NEGATIVE_INFINITY;
         if (softLimitsComplexType != null) {
+            softMax = Float.NEGATIVE_INFINITY;
+            softMin = Float.POSITIVE_INFINITY;
             RegionConfig regionConfig = fewsEnvironment.getRegionConfig();
             SoftLimits softLimits = new SoftLimits(softLimitsComplexType, regionConfig.getAttributeDefs(), regionConfig.getLocations().getRelations());
             for (int i = 0; i < originalTimeSeriesArrays.size(); i++) {
@@ -354,7 +356,7 @@ public class ConstantValueModifierPanel extends TimeSeriesEditor implements Peri
         if (stepSize != -1) {
             // A configured stepSize is in user units. Major ticks fall every stepSize and minor
             // ticks every tenth of it, both scaled to slider positions.
-            valueSlider.setMinorTickSpacing(convertToSliderValue(stepSize / 10));
+            valueSlider.setMinorTickSpacing(convertToSliderValue(stepSize / 10.0));
             valueSlider.setMajorTickSpacing(convertToSliderValue(stepSize));
         } else
             if (max >= 10) {
@@ -388,7 +390,7 @@ public class ConstantValueModifierPanel extends TimeSeriesEditor implements Peri
     public void configureSpinner(double min, double max, double stepSize) {
         // With double bounds this model holds Double values. The initial value 1 is replaced once
         // a constant is set.
-        SpinnerNumberModel model = new SpinnerNumberModel(1, min, max, stepSize);
+        SpinnerNumberModel model = new SpinnerNumberModel(Math.min(Math.max(1, min), max), min, max, stepSize);
         valueSpinner.setModel(model);
     }
 
