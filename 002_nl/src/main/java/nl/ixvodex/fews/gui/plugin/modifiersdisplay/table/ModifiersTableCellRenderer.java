@@ -117,7 +117,7 @@ public class ModifiersTableCellRenderer extends DefaultTableCellRenderer {
 
 		// The component is configured by the superclass, so font and enabled state must be set
 		// after this call to stick.
-		final JLabel tableCellRendererComponent = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, modelRow, column);
+		final JLabel tableCellRendererComponent = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
 		tableCellRendererComponent.setFont(getFont(containsIncludedModifier));
 
@@ -200,7 +200,7 @@ public class ModifiersTableCellRenderer extends DefaultTableCellRenderer {
 			// Partly active means the valid time is already before system time while the modifier
 			// period still runs past it.
 			if ((modifier.getDescriptor().getValidTime() < timeZeroProvider.getSystemTime())
-				&& (modifier.getModifierPeriod().getEndTime() > modifier.getDescriptor().getValidTime()))
+				&& (modifier.getModifierPeriod().getEndTime() > timeZeroProvider.getSystemTime()))
 				return PredefinedColor.MODIFIER_PARTLY_ACTIVE.getColor();
 			else
 				return PredefinedColor.TABLE_CELL_CHANGED_AND_COMMITTED.getColor();
