@@ -263,7 +263,7 @@ public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer{
                     // Only rows whose modifier may be restored react to a click in the restore
                     // column.
                     if (!tableModel.isRestoreAllowed(rowIndex)) return;
-                    Modifier restoredModifier=getSelectedModifier();
+                    Modifier restoredModifier=tableModel.getModifier(rowIndex);
                     int answer = JOptionPanePlus.showConfirmDialog(WindowUtils.getContainingWindow(WindowUtils.findTopWindow()), MESSAGES.getString("Confirm.RestoreModifier"), "", JOptionPane.YES_NO_OPTION);
                     if (answer != JOptionPane.YES_OPTION) return; //Cancelled
                     ModifiersUtil.restoreDeletedModifiers(new Modifier[]{restoredModifier},environment);
@@ -340,11 +340,12 @@ public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer{
                 if (rowViewIndex == -1) return;
 
                 // A double click adds or removes the clicked cell value as a filter. The column
-                // view index is also used as the model column for getValueAt and toggleValue.
+                // view index is converted to the model column for getValueAt and toggleValue.
                 if (event.getClickCount() == 2) {
                     // double click: toggle filtering on the clicked value
                     int rowIndex = table.convertRowIndexToModel(rowViewIndex);
-                    filter.toggleValue(columnViewIndex, tableModel.getValueAt(rowIndex, columnViewIndex));
+                    int columnIndex = table.convertColumnIndexToModel(columnViewIndex);
+                    filter.toggleValue(columnIndex, tableModel.getValueAt(rowIndex, columnIndex));
                     tableModel.fireTableDataChanged();
                     return;
                 }
@@ -615,7 +616,7 @@ public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer{
             final Modifier modifier = tableModel.getModifier(i);
             if(type == modifier.getModifierEditorType()){
                 int rowIndex = table.convertRowIndexToView(i);
-                table.setRowSelectionInterval(rowIndex,rowIndex);
+                if (rowIndex != -1) table.setRowSelectionInterval(rowIndex,rowIndex);
                 return modifier;
             }
         }
@@ -629,7 +630,7 @@ public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer{
     public void setSelectedModifiers(ModifierDescriptor[] descriptors) {
         if (descriptors == null) return;
         for (ModifierDescriptor descriptor : descriptors) {
-            for (int rowModelIndex = 0; rowModelIndex < table.getRowCount(); rowModelIndex++) {
+            for (int rowModelIndex = 0; rowModelIndex < tableModel.getRowCount(); rowModelIndex++) {
                 if (tableModel.getModifier(rowModelIndex).getDescriptor().equals(descriptor)) {
                     int rowViewIndex = table.convertRowIndexToView(rowModelIndex);
                     if (rowViewIndex == -1) continue;
@@ -644,6 +645,7 @@ public class ModifiersTablePanel extends JPanel implements ModifiersPanelViewer{
     public void emptyTabel() {
         lastSelectedModifier = null;
         table.removeAll();
+        tableModel.setModifiers(new Modifier[0]);
     }
 
     /**
