@@ -130,17 +130,18 @@ public final class ModifiersCreationUtil {
             // single TimeValueTimeSeriesModifier built from it can then stand in for all of them.
             timeValueTimeSeriesModifier.applyTo(timeSeriesArray, expandedPeriod, expandedPeriod.getEndTime());
 
-            // The merged descriptor is registered before the old ones are deleted. Its values are
-            // only written by the addTimeSeriesModifier call below.
+            // The merged descriptor is registered and its values are written by the
+            // addTimeSeriesModifier call below before the old ones are deleted.
             final ModifierDescriptor mergedModifier = getNewDescriptor(freshlyAddedModifier, dataStore, expandedPeriod);
             final TimeValueTimeSeriesModifier mergedModifications = new TimeValueTimeSeriesModifier(timeSeriesArray);
 
             ModifierDescriptor[] modifierDescriptors = overlappingModifierDescriptors.toArray(new ModifierDescriptor[overlappingModifierDescriptors.size()]);
             // The candidates and the fresh modifier are deleted only after their combined values
             // were captured in timeSeriesArray.
+            if (!addTimeSeriesModifier(mergedModifier, mergedModifications, new TimeSeriesSets(singleTimeSeriesSet), dataStore, regionConfig, displayUnitsUsed))
+                return null;
             ModifiersUtil.deleteModifiers(modifierDescriptors, dataStore, false);
             ModifiersUtil.deleteModifiers(new ModifierDescriptor[]{freshlyAddedModifier}, dataStore, false);
-            addTimeSeriesModifier(mergedModifier, mergedModifications, new TimeSeriesSets(singleTimeSeriesSet), dataStore, regionConfig, displayUnitsUsed);
 
             return mergedModifier;
         } catch (DataStoreException e) {
