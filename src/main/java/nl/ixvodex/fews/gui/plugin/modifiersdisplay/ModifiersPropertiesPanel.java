@@ -591,8 +591,10 @@ public class ModifiersPropertiesPanel extends JPanel
 			if( !timeSeriesSets.isEmpty() ){
 				Locations segmentLocations = timeSeriesSets.getLocations();
 				for( int j = 0; j < segmentLocations.size(); j++ ){
-					if( locations.contains( segmentLocations.get( j ) ) )
+					if( locations.contains( segmentLocations.get( j ) ) ){
 						preSelectedNodes.add( segmentNode );
+						break;
+					}
 				}
 				selectableNodes.add( segmentNode );
 			}

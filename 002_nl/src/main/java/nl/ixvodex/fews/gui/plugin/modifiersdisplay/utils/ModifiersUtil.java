@@ -1420,6 +1420,8 @@ public final class ModifiersUtil {
 				}
 			}
 
+			if (relatedFile == null)
+				return;
 			DisplayParameterModifier parameterModifier = new DisplayParameterModifier(location, modifierDescriptor,type,relatedFile,null,attributesPerModifier);
 			parameterModifier.setModAppliesToConfigFiles(new String[] {relatedFile.getName()});
 			displayAttributeModifiers.add(parameterModifier);
@@ -2046,8 +2048,10 @@ public final class ModifiersUtil {
 			// A segment is preselected when one of its locations is already covered by the
 			// modifier.
 			for (int j = 0; j < locations.size(); j++) {
-				if (locationsForModifier.contains(locations.get(j)))
+				if (locationsForModifier.contains(locations.get(j))) {
 					preSelectedSegments.add(candiadteSegment);
+					break;
+				}
 			}
 			selectableSegments.add(candiadteSegment);
 			editableSegmentsMap.put(candiadteSegment, timeSeriesSetsForModType);
@@ -2355,7 +2359,9 @@ public final class ModifiersUtil {
 				ModifierType modifierType = fewsEnvironment.getRegionConfig().getModifierTypes().getModifierType(descriptor.getModType());
 				// The recreate call passes true for hasUnits and gives null for a descriptor no
 				// longer found in any storage.
-				modifiersToSaveToDatabase.add(recreateModifierFromDescriptor(descriptor, fewsEnvironment.getDataStore(), fewsEnvironment.getRegionConfig(), modifierType, true,fewsEnvironment.getSystemTime()));
+				Modifier recreatedModifier = recreateModifierFromDescriptor(descriptor, fewsEnvironment.getDataStore(), fewsEnvironment.getRegionConfig(), modifierType, true,fewsEnvironment.getSystemTime());
+				if (recreatedModifier != null)
+					modifiersToSaveToDatabase.add(recreatedModifier);
 			}
 		}
 
