@@ -247,9 +247,8 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
                     });
             }
         } catch (Exception e) {
-            // Only Interruption is caught in the polling loop, so this exception ends the polling
-            // thread when it comes from updateResultSet.
-            throw new IllegalStateException(e);
+            // A table that cannot be read shows an empty view, so the polling thread keeps running.
+            resultSetViewerPanel.setResultSet(null, ExtendedResultSet.NONE, FastDateFormat.get(environment.getDateFormat()), System.nanoTime());
         }
     }
 

@@ -242,8 +242,8 @@ public class ModuleRunTableDisplay extends JPanel implements FewsExplorerPlugin,
 				resultSetViewerPanel.setResultSet(null, ExtendedResultSet.NONE, environment.getDateFormat(), System.nanoTime());
 			}
 		} catch (SQLException | IOException | DataStoreException e) {
-			// Checked read and store failures are rethrown unchecked.
-			throw new IllegalStateException(e);
+			// Checked read and store failures show an empty view, so polling continues.
+			resultSetViewerPanel.setResultSet(null, ExtendedResultSet.NONE, environment.getDateFormat(), System.nanoTime());
 		}
 
 	}
