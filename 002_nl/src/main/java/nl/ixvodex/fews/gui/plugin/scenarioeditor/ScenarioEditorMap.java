@@ -69,10 +69,9 @@ public final class ScenarioEditorMap {
 		mapBean.addMouseMotionListener(new MouseMotionAdapter() {
 			public void mouseMoved(final MouseEvent e) {
 				final Point2D p2d = new Point2D.Float(e.getX(), e.getY());
-				// The inverse projection yields a GeoPoint. Casting to int truncates both
-				// coordinates toward zero before formatting, so 5.87 shows as 5.
-				GeoPoint geoPoint = (GeoPoint) mapBean.getProjection().inverse(p2d);
-				geoPoint = new GeoPoint((int) geoPoint.x, (int) geoPoint.y);
+				// The inverse projection yields a GeoPoint. Both coordinates keep their
+				// fractional part for formatting, so 5.87 shows as 5.87.
+				final GeoPoint geoPoint = (GeoPoint) mapBean.getProjection().inverse(p2d);
 				mapBean.setToolHover("(" + GeoDatums.formatLongWsg(geoPoint.x) + ", "
 						+ GeoDatums.formatLatWsg(geoPoint.y) + ")");
 			}
