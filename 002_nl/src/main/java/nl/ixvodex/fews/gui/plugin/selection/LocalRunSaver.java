@@ -2,6 +2,7 @@ package nl.ixvodex.fews.gui.plugin.selection;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import nl.ixvodex.fews.common.logging.LogEntriesTableLogAppender;
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
@@ -26,16 +27,21 @@ public class LocalRunSaver implements Disposable {
 	private final BlockingQueue<TaskRunDescriptor> queue = new LinkedBlockingDeque<>();
 	private final FewsEnvironment environment;
 	private volatile boolean running = false;
+	private final AtomicInteger pending = new AtomicInteger();
 	private final Thread backgroundThread = new Thread(this::runnable, "_LocalRunSaver");
 
 	private void runnable() {
 		try {
 			for (;;) {
 				final TaskRunDescriptor taskRunDescriptor = ThreadUtils.take(queue);
-				while (environment.isRepairAndDefragRunning()) ThreadUtils.sleep(1000L);
-				// A run that is no longer temporary when taken from the queue is skipped.
-				if (!taskRunDescriptor.getSystemActivityDescriptor().isTemporary()) continue;
-				saveLocalRun(taskRunDescriptor);
+				try {
+					while (environment.isRepairAndDefragRunning()) ThreadUtils.sleep(1000L);
+					// A run that is no longer temporary when taken from the queue is skipped.
+					if (!taskRunDescriptor.getSystemActivityDescriptor().isTemporary()) continue;
+					saveLocalRun(taskRunDescriptor);
+				} finally {
+					pending.decrementAndGet();
+				}
 			}
 		} catch (Interruption ignored) {
 			// interrupted, the background thread ends
@@ -76,12 +82,13 @@ public class LocalRunSaver implements Disposable {
 				.same(SystemActivityType.IFD, taskRunDescriptor.getSystemActivityDescriptor().getType())
 				.isTrue(SystemActivityDescriptor::isTemporary, taskRunDescriptor.getSystemActivityDescriptor());
 
+		pending.incrementAndGet();
 		queue.add(taskRunDescriptor);
 	}
 
 	@Override
 	public void dispose() {
-		while (!queue.isEmpty() || running) ThreadUtils.sleep(100L);
+		while (pending.get() > 0 || running) ThreadUtils.sleep(100L);
 		ThreadUtils.stop(backgroundThread);
 	}
 }
