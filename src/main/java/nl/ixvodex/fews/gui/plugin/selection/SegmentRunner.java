@@ -4,6 +4,7 @@ import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -204,7 +205,7 @@ public class SegmentRunner {
         final List<SegmentNode> previousNodes = selectedNode.getPreviousNodes();
         for (int i = 0, n = previousNodes.size(); i < n; i++) {
             final SegmentNode previousNode = previousNodes.get(i);
-            if (previousNode.getGroupNode().equals(selectedNode.getGroupNode())) {
+            if (Objects.equals(previousNode.getGroupNode(), selectedNode.getGroupNode())) {
                 addToTaskList(onlyOutDatedSegments, previousNode);
                 addPreviousNodesList(previousNode, onlyOutDatedSegments);
             }

@@ -41,7 +41,7 @@ public final class SegmentNodeUtils {
         for (SegmentNode previousNode : node.getPreviousNodes()) {
             // A previous node in another group is judged through its own group node, not the child
             // itself.
-            SegmentNode resolvedNode = previousNode.getGroupNode().equals(node.getGroupNode()) ? previousNode : previousNode.getGroupNode();
+            SegmentNode resolvedNode = previousNode.getGroupNode() == null || previousNode.getGroupNode().equals(node.getGroupNode()) ? previousNode : previousNode.getGroupNode();
 
             if (resolvedNode.getWorkflowDescriptor() == WorkflowDescriptor.NONE) continue;
 

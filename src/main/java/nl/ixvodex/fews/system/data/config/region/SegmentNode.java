@@ -496,7 +496,7 @@ public class SegmentNode implements IconProvider {
 			return true;
 		}
 		for (SegmentNode previousNode : previousNodes) {
-			if (!previousNode.groupNode.equals(groupNode)) {
+			if (previousNode.groupNode != null && !previousNode.groupNode.equals(groupNode)) {
 				SegmentNode previousGroupNode = previousNode.groupNode;
 				if (previousGroupNode.currentStatus == Type.RERUN) {
 					return true;
