@@ -46,11 +46,6 @@ public class SegmentRunner {
 
     private static final Logger log = Logger.getLogger(SegmentRunner.class);
 
-    /**
-     * Static, so it is shared by all SegmentRunner instances.
-     */
-    private static TaskDispatcher currentDispatcher = null;
-
     private ModuleInstanceDescriptor[] moduleInstancesWithDebugLogLevel = null;
 
     private SynchManager synchManager = null;
@@ -86,9 +81,9 @@ public class SegmentRunner {
     /**
      * Dispatches tasksToRun from the last element to the first, so callers put the node that must
      * run last at index 0. A failure to dispatch one node is logged and the loop goes on with the
-     * next node. verifyDispatcher must have set currentDispatcher before this is called.
+     * next node. The dispatcher is the one that verifyDispatcher returned to the caller.
      */
-    public void startRuns() {
+    public void startRuns(final List<SegmentNode> tasksToRun, final TaskDispatcher dispatcher) {
         //start with last element and end with the first element
         for (int i = tasksToRun.size() - 1; i >= 0; i--) {
             final SegmentNode segmentNode = tasksToRun.get(i);
@@ -115,7 +110,7 @@ public class SegmentRunner {
                 }
 
                 try {
-                    final TaskDescriptor taskDescriptor = currentDispatcher.dispatch(taskProperties);
+                    final TaskDescriptor taskDescriptor = dispatcher.dispatch(taskProperties);
                     // Once dispatched, the node's current task run is reset to NONE. Only non-leaf
                     // nodes keep the returned task descriptor.
                     segmentNode.setCurrentTaskRunDescriptor(TaskRunDescriptor.NONE);
@@ -141,31 +136,33 @@ public class SegmentRunner {
         tasksToRun.clear();
         tasksToRun = list;
 
-        if (!verifyDispatcher(false)) {
+        final TaskDispatcher dispatcher = verifyDispatcher(false);
+        if (dispatcher == null) {
             return;
         }
-        startRuns();
+        startRuns(tasksToRun, dispatcher);
     }
 
 
     /**
-     * Always replaces the static currentDispatcher, even when returning false. A remote run also
+     * Returns the dispatcher for the caller's run, or null when it cannot run. A remote run also
      * needs a logged-in session.
      */
-    private static boolean verifyDispatcher(final boolean remote) {
+    private static TaskDispatcher verifyDispatcher(final boolean remote) {
+        final TaskDispatcher dispatcher;
         if (remote) {
-            currentDispatcher = FewsInstance.getEnvironment().getTaskDispatcher();
+            dispatcher = FewsInstance.getEnvironment().getTaskDispatcher();
             if (!FewsInstance.getEnvironment().getSessionManager().getSession().isLoggedIn()) {
-                return false;
+                return null;
             }
         } else {
-            currentDispatcher = FewsInstance.getEnvironment().getLocalTaskDispatcher();
+            dispatcher = FewsInstance.getEnvironment().getLocalTaskDispatcher();
         }
-        if (currentDispatcher == null) {
+        if (dispatcher == null) {
             log.error("Can not run task! Local taskDispatcher == null");
-            return false;
+            return null;
         }
-        return true;
+        return dispatcher;
     }
 
     /**
@@ -185,10 +182,11 @@ public class SegmentRunner {
         addToTaskList(onlyOutDatedSegments, selectedNode);
 
         addPreviousNodesList(selectedNode, onlyOutDatedSegments);
-        if (!verifyDispatcher(false)) {
+        final TaskDispatcher dispatcher = verifyDispatcher(false);
+        if (dispatcher == null) {
             return;
         }
-        startRuns();
+        startRuns(tasksToRun, dispatcher);
     }
 
     private void addToTaskList(final boolean onlyOutDatedSegments, final SegmentNode selectedNode) {
@@ -240,10 +238,11 @@ public class SegmentRunner {
         // After reversing, the selected node is at index 0 and runs last, and the upstream nodes
         // run in child order.
         Collections.reverse(tasksToRun);
-        if (!verifyDispatcher(false)) {
+        final TaskDispatcher dispatcher = verifyDispatcher(false);
+        if (dispatcher == null) {
             return;
         }
-        startRuns();
+        startRuns(tasksToRun, dispatcher);
     }
 
     /**
@@ -290,13 +289,15 @@ public class SegmentRunner {
                 }
                 log.info("Modifers are flushed to the database");
 
-                tasksToRun.clear();
+                // The nodes and dispatcher of this thread's run are its own, so a run started
+                // meanwhile on the event thread does not change them.
+                final List<SegmentNode> nodesToRun = new ArrayList<SegmentNode>();
                 // A segment without a workflow is run through its children, otherwise the segment
                 // itself is run.
                 if (selectedSegment.getWorkflowDescriptor() == null) {
-                    tasksToRun.addAll(selectedSegment.getChildNodes());
+                    nodesToRun.addAll(selectedSegment.getChildNodes());
                 } else {
-                    tasksToRun.add(selectedSegment);
+                    nodesToRun.add(selectedSegment);
                 }
                 // Session type id 2 is treated as stand-alone; stand-alone sessions skip the
                 // upload and use the local dispatcher.
@@ -317,12 +318,13 @@ public class SegmentRunner {
                         return;
                     }
                 }
-                if (!verifyDispatcher(!isStandAlone)) {
+                final TaskDispatcher dispatcher = verifyDispatcher(!isStandAlone);
+                if (dispatcher == null) {
                     return;
                 }
                 // the displays refresh on the event dispatch thread (their editors build Swing panels)
                 SwingUtilities.invokeLater(() -> FewsInstance.getLauncher().updateRefreshGuiConsumers());
-                startRuns();
+                startRuns(nodesToRun, dispatcher);
             }
         };
         runnable.start();

@@ -90,8 +90,8 @@ public class SegmentRunner implements Disposable {
     }
 
     /**
-     * Does nothing for a node without a workflow or when the user lacks the permission for this
-     * activity type. IFD checks the local-run permission; any other type checks the server-run
+     * Does nothing for a node without a workflow. When the user lacks the permission for this
+     * activity type, only the node's queued marker is reset. IFD checks the local-run permission; any other type checks the server-run
      * permission.
      */
     private void startRun(SystemActivityType type, SegmentNode node, Locations locations, TaskType taskType) {
@@ -99,6 +99,7 @@ public class SegmentRunner implements Disposable {
 
         String permission = type == SystemActivityType.IFD ? node.getNode().getRunWorkflowLocallyPermission() : node.getNode().getRunWorkflowAtServerPermission();
         if(!Permissions.getInstance().hasPermission(permission)){
+            node.setRunAddedToQueueTime(Long.MIN_VALUE);
             return;
         }
 
@@ -126,8 +127,9 @@ public class SegmentRunner implements Disposable {
         properties.setLocationSelection(locationIds);
 
         try {
-            // Requires currentDispatcher to have been set by verifyDispatcher beforehand.
-            TaskDescriptor descriptor = currentDispatcher.dispatch(properties, type, environment.getRegionConfig());
+            // The dispatcher follows the activity type, as checked by verifyDispatcher beforehand.
+            TaskDispatcher dispatcher = type == SystemActivityType.FS ? environment.getTaskDispatcher() : environment.getLocalTaskDispatcher();
+            TaskDescriptor descriptor = dispatcher.dispatch(properties, type, environment.getRegionConfig());
             // Only non-IFD runs keep the dispatched task descriptor on the node.
             if (type != SystemActivityType.IFD){
                 node.setTaskDescriptor(descriptor);
