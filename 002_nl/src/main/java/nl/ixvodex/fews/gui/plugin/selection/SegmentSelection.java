@@ -444,7 +444,7 @@ public class SegmentSelection implements Disposable {
 
         SegmentNode groupNode = segmentNode.getTimeZeroSelectionNode();
         if (groupNode != null && groupNode != SegmentNode.NONE) {
-            boolean hasPredefinedTimeZero = segmentNode.getNode().getPredefinedTimeZero() != Long.MIN_VALUE;
+            boolean hasPredefinedTimeZero = groupNode.getNode().getPredefinedTimeZero() != Long.MIN_VALUE;
             // Both maps are filled lazily from configuration on first use. After that, values set
             // by setSelectedTimeZero take precedence.
             if (!timeZeroMap.containsKey(groupNode) && hasPredefinedTimeZero) {
@@ -613,7 +613,7 @@ public class SegmentSelection implements Disposable {
                     // One bit per parameter, 64 per long. For example, 130 parameters give 130 /
                     // 64 + 1 = 3 longs.
                     long[] mask = new long[config.getParameters().size() / 64 + 1];
-                    selection.getFilters().addParametersTo(mask);
+                    filters.addParametersTo(mask);
                     parameters = config.getParameters().get(mask);
 
                 } else {
