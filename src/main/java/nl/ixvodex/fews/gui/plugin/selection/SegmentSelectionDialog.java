@@ -342,6 +342,8 @@ public class SegmentSelectionDialog extends JPanel implements FewsExplorerPlugin
         if (this.topology != topology){
 
             this.topology = topology;
+            // run registers the run listeners and starts the timer again.
+            dispose();
             removeAll();
             run(FewsInstance.getEnvironment(), null);
             environment.getSegmentSelection().setSelectedSegment((SegmentNode)topology.getNodesAtLevel(0).get(0),false);
@@ -842,8 +844,10 @@ public class SegmentSelectionDialog extends JPanel implements FewsExplorerPlugin
         }
         alive = false;
         if (taskRunDescriptors != null) {
+            taskRunDescriptors.removeTerminatedListener(taskRunCompletedOrTerminatedListener);
             taskRunDescriptors.removeRunningListener(taskRunningListener);
             taskRunDescriptors.removeCompletedListener(taskRunCompletedOrTerminatedListener);
+            FewsInstance.getEnvironment().getLocalTaskDispatcher().removeTaskRunListener(taskRunListener);
         }
     }
 

@@ -699,6 +699,7 @@ public class SegmentSelectionDialog extends JPanel implements FewsExplorerPlugin
 
         this.topology = topology;
 
+        dispose();
         removeAll();
         run(environment, null);
         final SegmentNode root = (SegmentNode) topology.getNodesAtLevel(0).get(0);
@@ -896,12 +897,12 @@ public class SegmentSelectionDialog extends JPanel implements FewsExplorerPlugin
         ColdStateSelection stateSelection = new ColdStateSelection(null, startTime, false);
         environment.getSegmentSelection().setStateSelection(stateSelection);
 
-        if (segmentNode.getForecastLengthNodeOrStateSelectionNode().getNode().getRelativeStartTime() != Long.MIN_VALUE)
+        if (segmentNode.getNode().getRelativeStartTime() != Long.MIN_VALUE)
             return;
 
         long endTime = endTimeSpinner.getDate().getTime();
 
-        if (segmentNode.getNode().getInitialEndTimeCardinalTimeStep() != null)
+        if (segmentNode.getForecastLengthNodeOrStateSelectionNode().getNode().getInitialEndTimeCardinalTimeStep() != null)
             environment.getSegmentSelection().setSelectedEndTime(endTime, segmentNode);
         else
             environment.getSegmentSelection().setSelectedForecastLength(segmentNode, endTime - currentTimeZero);
@@ -1122,6 +1123,9 @@ public class SegmentSelectionDialog extends JPanel implements FewsExplorerPlugin
         // reverted.
         forecastTimeChooser.addPropertyChangeListener(event -> {
             if (disableEvents)
+                return;
+
+            if (!event.getPropertyName().equals("date"))
                 return;
 
             long newEndOfRun = forecastTimeChooser.getDate().getTime();
@@ -1656,7 +1660,8 @@ public class SegmentSelectionDialog extends JPanel implements FewsExplorerPlugin
         // Commits modifiers on a separate thread so the event thread is not held. Only a temporary
         // run descriptor is handed to the local run saver.
         final ActionListener saveAction = event -> {
-            FewsUtils.waitForInitializationWithProgressBar(environment, SegmentSelectionDialog.this, true, false);
+            if (!FewsUtils.waitForInitializationWithProgressBar(environment, SegmentSelectionDialog.this, true, false))
+                return;
             Runnable runnable = () -> {
                 saveLocalRunButton.setEnabled(false);
                 InteractiveForecastingUtil.commitModifiers(environment, selectedSegmentNode);
