@@ -133,7 +133,7 @@ public class LogEntriesCreationDialogPlus extends JDisposableDialog implements L
 		scrollPane.getViewport().add(messageTextEditorPane, null);
 		// Creation time
 		propertiesPanel.add(messageTimeLabel, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 10));
-		propertiesPanel.add(timeChooser, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.EAST, new Insets(0, 0, 0, 0), 0, 0));
+		propertiesPanel.add(timeChooser, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		// Message level
 		propertiesPanel.add(messageTypeLabel, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 10));
 		propertiesPanel.add(messageTypeComboBox, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));

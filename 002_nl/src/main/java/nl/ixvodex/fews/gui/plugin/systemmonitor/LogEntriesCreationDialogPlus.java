@@ -162,7 +162,7 @@ public class LogEntriesCreationDialogPlus extends JDialog implements LogEntriesC
 
 		int gridRow = 0;
 		dialogTopPanel.add(timeLabel, new GridBagConstraints(0, gridRow++, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 10));
-		dialogTopPanel.add(timeChooser, new GridBagConstraints(0, gridRow++, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.EAST, new Insets(0, 0, 0, 0), 0, 0));
+		dialogTopPanel.add(timeChooser, new GridBagConstraints(0, gridRow++, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		dialogTopPanel.add(typeLabel, new GridBagConstraints(0, gridRow++, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 10));
 		dialogTopPanel.add(messageTypeComboBox, new GridBagConstraints(0, gridRow++, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		dialogTopPanel.add(userLabel, new GridBagConstraints(0, gridRow++, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 10));
