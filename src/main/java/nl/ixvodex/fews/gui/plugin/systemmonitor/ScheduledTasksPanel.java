@@ -268,11 +268,15 @@ public class ScheduledTasksPanel extends JPanel implements SynchListener
 			Date nextDueTime = new Date(tasks[i].getNextDueTime());
 			scheduledTasksTableModel.setValueAt(nextDueTime, i, 6);
 			long repeatUntilMillis = tasks[i].getRepeatUntilTime();
-			// A repeat-until of 0 or less leaves column 7 unset.
+			// A repeat-until of 0 or less clears column 7.
 			if (repeatUntilMillis > 0)
 			{
 				Date repeatUntilTime = new Date(repeatUntilMillis);
 				scheduledTasksTableModel.setValueAt(repeatUntilTime, i, 7);
+			}
+			else
+			{
+				scheduledTasksTableModel.setValueAt(null, i, 7);
 			}
 			scheduledTasksTableModel.setValueAt(tasks[i].renderTaskStatus(), i, 8);
 		}

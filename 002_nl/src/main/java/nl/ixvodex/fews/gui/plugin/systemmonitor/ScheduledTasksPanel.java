@@ -187,17 +187,21 @@ public class ScheduledTasksPanel extends JPanel {
                 scheduledTasksTableModel.setValueAt(formatTimeSpan(taskData[i].getRepeatTimeMillis()),i,5);
 
             long nextDueTime = taskData[i].getNextDueTime();
-            // Long.MIN_VALUE marks "no next due time". The cell is then not written.
+            // Long.MIN_VALUE marks "no next due time". The cell is then cleared.
             if (nextDueTime != Long.MIN_VALUE) {
                 Date date = new Date(nextDueTime);
                 scheduledTasksTableModel.setValueAt(date,i,6);
+            } else {
+                scheduledTasksTableModel.setValueAt(null,i,6);
             }
 
             long repeatUntilTime = taskData[i].getRepeatUntilTime();
-            // The repeat until cell is written only for a positive time.
+            // The repeat until cell holds a date only for a positive time.
             if (repeatUntilTime > 0) {
                 Date date = new Date(repeatUntilTime);
                 scheduledTasksTableModel.setValueAt(date,i,7);
+            } else {
+                scheduledTasksTableModel.setValueAt(null,i,7);
             }
             scheduledTasksTableModel.setValueAt(taskData[i].renderTaskStatus(),i,8);
             scheduledTasksTableModel.setValueAt(taskData[i].getTaskTag(),i,9);
