@@ -641,10 +641,10 @@ public class SystemMonitorDialog extends FewsDialog implements FewsExplorerPlugi
         // tasks keep their current due time.
         if (repeatTime == 0)
             return currentNextDueTime;
-        // The subtraction and division are done on longs, so the quotient is already truncated
-        // before Math.floor sees it. Example: with repeatTime 3 600 000 (one hour) and a due time
-        // 9 000 000 ahead of now, currIndex is 2.
-        long currIndex = (long) Math.floor(((currentNextDueTime - systemTime) / repeatTime));
+        // Math.floorDiv rounds toward negative infinity, also for a due time already past. Example:
+        // with repeatTime 3 600 000 (one hour) and a due time 9 000 000 ahead of now, currIndex
+        // is 2; 1 800 000 behind now gives -1.
+        long currIndex = Math.floorDiv(currentNextDueTime - systemTime, repeatTime);
         long deltaIndex = numberOfRuns - currIndex;
         // Continuing the example with numberOfRuns 5: deltaIndex is 3, so the result is the
         // current due time plus three hours. That is 5.5 hours from now, and the schedule keeps

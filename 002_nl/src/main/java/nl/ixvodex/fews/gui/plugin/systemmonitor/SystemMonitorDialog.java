@@ -586,8 +586,8 @@ public class SystemMonitorDialog extends JPanel implements FewsExplorerPlugin, T
 
 	/**
 	 * Moves the due time by whole repeat periods so that it lands jumpStep periods after now,
-	 * keeping the original phase. ld / repeatTimeMillis is long division and truncates toward
-	 * zero, so Math.floor has no further effect. Example: now 0 h, nextDueTime 10 h, repeat 1 h
+	 * keeping the original phase. The whole periods in ld are counted with Math.floorDiv, which
+	 * rounds toward negative infinity. Example: now 0 h, nextDueTime 10 h, repeat 1 h
 	 * gives 10 whole periods; with jumpStep 2 the result is 10 h + 1 h * (2 - 10) = 2 h. With a
 	 * repeat of 0 the due time is returned unchanged and jumpStep is ignored.
 	 */
@@ -597,7 +597,7 @@ public class SystemMonitorDialog extends JPanel implements FewsExplorerPlugin, T
 			return nextDueTime;
 		}
 		long ld = nextDueTime - currentTime;
-		return nextDueTime + repeatTimeMillis * (jumpStep - (long) Math.floor(ld / repeatTimeMillis));
+		return nextDueTime + repeatTimeMillis * (jumpStep - Math.floorDiv(ld, repeatTimeMillis));
 	}
 
 	/**
