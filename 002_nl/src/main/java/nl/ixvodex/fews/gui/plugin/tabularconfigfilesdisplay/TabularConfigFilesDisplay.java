@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +18,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionListener;
 
 import nl.ixvodex.fews.gui.explorer.FewsEnvironment;
@@ -90,8 +92,20 @@ public class TabularConfigFilesDisplay extends JPanel implements FewsExplorerPlu
 				// rebuilt.
 				if (!alive)
 					return;
-				if (updateFiles)
-					updateFileList();
+				try
+				{
+					// The list and its model are rebuilt on the event thread; the worker waits.
+					if (updateFiles)
+						SwingUtilities.invokeAndWait(TabularConfigFilesDisplay.this::updateFileList);
+				}
+				catch (InterruptedException e)
+				{
+					return;
+				}
+				catch (InvocationTargetException e)
+				{
+					throw new IllegalStateException(e.getCause());
+				}
 				try
 				{
 					Thread.sleep(250);
@@ -280,9 +294,12 @@ public class TabularConfigFilesDisplay extends JPanel implements FewsExplorerPlu
 		}
 		catch (SQLException | IOException e)
 		{
-			// SQL and I/O failures are rethrown unchecked. On the worker thread nothing catches
-			// them, so they leave run() and end the polling loop.
-			throw new IllegalStateException(e);
+			// SQL and I/O failures leave the view empty, so the polling loop keeps running.
+			resultSetViewerPanel.setResultSet(
+					null,
+					ExtendedResultSet.NONE,
+					environment.getDateFormat(),
+					System.nanoTime());
 		}
 	}
 
