@@ -83,6 +83,8 @@ class TabularConfigFilesTableModel extends ResultSetViewerTableModel
 		final String locationIdString = locationIdObject.toString();
 
 		final Location location = regionConfig.getLocations().get(locationIdString);
+		if (location == null)
+			return null;
 
 
 		final Object unmodifiedObject = privateGetValueAtIndex(columnIndex);
