@@ -488,7 +488,6 @@ public class DisplayGroupsTreePanel extends JScrollPane implements Disposable
     {
         if(disableEvents) return;
         Node node = getSelectedNode();
-        selectedPlotNode = (node instanceof DisplayGroups.PlotNode) ? (DisplayGroups.PlotNode) node : null;
         // If another panel refuses to stop editing, the previous selection is restored without
         // firing this listener again.
         if(!environment.stopEditingInAllPanels())
@@ -498,6 +497,7 @@ public class DisplayGroupsTreePanel extends JScrollPane implements Disposable
             disableEvents = false;
             return;
         }
+        selectedPlotNode = (node instanceof DisplayGroups.PlotNode) ? (DisplayGroups.PlotNode) node : null;
         if(actionListener != null) actionListener.actionPerformed(null);
     }
 
@@ -973,9 +973,9 @@ public class DisplayGroupsTreePanel extends JScrollPane implements Disposable
             // the node's group maps to the selected segment. All other nodes must be rendered
             // again before the visible-first passes read them.
             nodeVisibles.set(node.getIndex(), topologyPanelNotified && selectedTopologyId != null && nodeTopologyId != null && TextUtils.equals(nodeTopologyId, selectedTopologyId));
-            // Only the direct parent is cleared here. Ancestors further up receive the new info
+            // The parent and all higher ancestors are cleared here. They receive the new info
             // later through updateParentsTimeSeriesInfo.
-            if(parent != null) nodeTimeSeriesInfos.set(parent.getIndex(), null);
+            for(GroupNode ancestor = parent; ancestor != null; ancestor = ancestor.getParent()) nodeTimeSeriesInfos.set(ancestor.getIndex(), null);
             loadTimeSeriesFinished = false;
             clearedNode = true;
         }

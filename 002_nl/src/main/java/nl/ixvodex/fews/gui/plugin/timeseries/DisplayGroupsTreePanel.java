@@ -403,7 +403,6 @@ public class DisplayGroupsTreePanel extends JScrollPane implements Disposable {
 		if (disableEvents)
 			return;
 		Node selectedNode = getSelectedNode();
-		selectedPlotNode = selectedNode instanceof DisplayGroups.PlotNode ? (DisplayGroups.PlotNode) selectedNode : null;
 		// If another panel refuses to stop editing, the tree selection is put back to the previous
 		// lead path without firing events, and the listener is not notified.
 		if (!environment.stopEditingInAllPanels()) {
@@ -412,6 +411,7 @@ public class DisplayGroupsTreePanel extends JScrollPane implements Disposable {
 			disableEvents = false;
 			return;
 		}
+		selectedPlotNode = selectedNode instanceof DisplayGroups.PlotNode ? (DisplayGroups.PlotNode) selectedNode : null;
 
 		if (actionListener != null)
 			actionListener.actionPerformed(null);
@@ -816,10 +816,10 @@ public class DisplayGroupsTreePanel extends JScrollPane implements Disposable {
 					&& topologyNodeId != null
 					&& TextUtils.equals(topologyNodeId, selectedGroupId);
 			nodeVisibles.set(node.getIndex(), visible);
-			// Only the direct parent is cleared here. Ancestors are recombined when plots are
-			// loaded again.
-			if (parent != null)
-				nodeTimeSeriesInfos.set(parent.getIndex(), null);
+			// The parent and all higher ancestors are cleared here. They are recombined when plots
+			// are loaded again.
+			for (GroupNode ancestor = parent; ancestor != null; ancestor = ancestor.getParent())
+				nodeTimeSeriesInfos.set(ancestor.getIndex(), null);
 			loadTimeSeriesFinished = false;
 			cleared = true;
 		}
