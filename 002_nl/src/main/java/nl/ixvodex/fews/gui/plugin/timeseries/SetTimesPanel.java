@@ -485,7 +485,7 @@ public final class SetTimesPanel extends JPanel {
 	public boolean isToday() {
 		// Counts as today only when all three parts are manual and the display time is 23:59:59 of
 		// the current virtual day in the format's calendar.
-		if(!relativePeriod.equals(-86400000,0))
+		if(!relativePeriod.equals(-86399000,0))
 			return false;
 		if(!displayTimeManual)
 			return false;
