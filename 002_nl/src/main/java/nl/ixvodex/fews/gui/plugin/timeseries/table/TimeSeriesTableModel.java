@@ -639,6 +639,14 @@ public class TimeSeriesTableModel extends AbstractTableModel {
         // values. Only the first edit of an array clones it.
         backup(array);
         int timeIndex = section.getTimeIndex(row);
+        if (timeIndex == -1 && (columnTypes[column] == ColumnType.FLAG_SOURCE_COLUMN || columnTypes[column] == ColumnType.COMMENT)) {
+            // An empty cell in normal view gets a missing value at its time, so the edit can be stored.
+            // Times that are not on the array's time step are never added.
+            if (!array.getTimeStep().isValidTime(times[row]))
+                return;
+            array.putValue(times[row], Float.NaN);
+            timeIndex = array.indexOfTime(times[row]);
+        }
         switch (columnTypes[column]) {
             case FLAG_SOURCE:
                 return;
@@ -854,6 +862,7 @@ public class TimeSeriesTableModel extends AbstractTableModel {
         this.viewMode = viewMode;
         this.groupSectionsByTimeSeries = groupSectionsByTimeSeries;
         createSections();
+        statisticsDirty = true;
         updateColumnInfo();
         super.fireTableStructureChanged();
     }
