@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.gui.plugin.timeseries.table;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -152,13 +153,14 @@ public final class  TimeSeriesTableUtils {
         // the target section's start.
         plonkCalendar.setTimeInMillis(plonkPeriod.getStartTime());
         long[] transferredTimes = new long[len];
+        int count = 0;
 
         for(int i = 0; i < len; i++){
             long transferredTime = transferTime(timeSeries.getTime(i + firstInd), timeZone, exclusiveStartTime, viewMode, period, plonkPeriod, calendar, plonkCalendar);
-            if(transferredTime != Long.MIN_VALUE) transferredTimes[i] = transferredTime;
+            if(transferredTime != Long.MIN_VALUE) transferredTimes[count++] = transferredTime;
         }
 
-        return transferredTimes;
+        return count == len ? transferredTimes : Arrays.copyOf(transferredTimes, count);
     }
 
     /**
