@@ -153,6 +153,7 @@ public class TimeSeriesButtonsPanel extends JPanel implements FewsExplorerPlugin
 		{
 			log.error("Config.Error: Can not find time series button panel "+panelId+
 				" referenced in topology node "+segmentNode.getNode().getId());
+			panelId=null;
 			return;
 		}
 
