@@ -94,7 +94,7 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
     private JLabel vjdbcPortLabel = new JLabel();
     private int vjdbcPort = 0;
     private Timer refreshTimer = null;
-    private WaterCoachUpdater waterCoachUpdater = null;
+    private volatile WaterCoachUpdater waterCoachUpdater = null;
     /**
      * Created with the panel but started only in run.
      */
@@ -109,16 +109,19 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
         while (alive) {
             try {
                 ThreadUtils.sleep(1000L);
-                if (waterCoachUpdater == null || waterCoachUpdater.isRunning()) {
+                final WaterCoachUpdater updater = waterCoachUpdater;
+                if (updater == null || updater.isRunning()) {
                     continue;
                 }
-                waterCoachUpdater.stop();
-                if (waterCoachUpdater.getRestartChoice() != null) {
-                    openScenario(Long.MIN_VALUE, waterCoachUpdater.getRestartChoice());
-                } else {
-                    enableGui(true);
-                }
+                updater.stop();
                 waterCoachUpdater = null;
+                EventQueue.invokeLater(() -> {
+                    if (updater.getRestartChoice() != null) {
+                        openScenario(Long.MIN_VALUE, updater.getRestartChoice());
+                    } else {
+                        enableGui(true);
+                    }
+                });
             } catch (Interruption interruption) {
                 if (!alive) {
                     return;
@@ -516,8 +519,9 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
         // Replace local data store if configured
         if (config.shouldCopyLocalDataStore()) {
             enableGui(false);
-            waterCoachUpdater = new WaterCoachUpdater(environment, new File(config.getScenarioDatabasePath(), selectedScenario));
-            waterCoachUpdater.start();
+            WaterCoachUpdater updater = new WaterCoachUpdater(environment, new File(config.getScenarioDatabasePath(), selectedScenario));
+            updater.start();
+            waterCoachUpdater = updater;
             return;
         }
         // Handle restarts if tshift is different
@@ -574,6 +578,7 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
             scenarioFrame.startClock();
         } catch (Exception e) {
             log.error(e);
+            enableGui(true);
         }
     }
 
@@ -633,11 +638,11 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
                 startScenario();
         } else if (event.getSource() == scenarioBox) {
             selectedScenario = (String) scenarioBox.getSelectedItem();
-            initScriptBox(selectedScenario, null);
+            int scriptIndex = initScriptBox(selectedScenario, null);
             initExperienceLevelBox(selectedScenario);
-            scriptBox.setEnabled(true);
-            // Selecting index 0 assumes the newly chosen scenario has at least one script.
-            scriptBox.setSelectedIndex(0);
+            scriptBox.setEnabled(scriptIndex >= 0);
+            if (scriptIndex >= 0)
+                scriptBox.setSelectedIndex(scriptIndex);
 
         } else if (event.getSource() == scriptBox) {
             selectedScript = (String) scriptBox.getSelectedItem();

@@ -86,7 +86,7 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
     private JLabel vjdbcPortLabel = new JLabel();
     private int vjdbcPort = 0;
     private Timer refreshTimer = null;
-    private WaterCoachUpdater waterCoachUpdater = null;
+    private volatile WaterCoachUpdater waterCoachUpdater = null;
 
     private final Thread replaceLocalDataStoreThread = new Thread(this::replaceLocalDataStoreRunnable,
             "_replaceLocalDataStore");
@@ -103,18 +103,21 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
             try
             {
                 ThreadUtils.sleep(1000);
-                if (waterCoachUpdater != null && !waterCoachUpdater.isRunning())
+                final WaterCoachUpdater updater = waterCoachUpdater;
+                if (updater != null && !updater.isRunning())
                 {
-                    waterCoachUpdater.stop();
-                    if (waterCoachUpdater.getRestartChoice() != null)
-                    {
-                        openScenario(Long.MIN_VALUE, this.waterCoachUpdater.getRestartChoice());
-                    }
-                    else
-                    {
-                        enableGui(true);
-                    }
+                    updater.stop();
                     waterCoachUpdater = null;
+                    EventQueue.invokeLater(() -> {
+                        if (updater.getRestartChoice() != null)
+                        {
+                            openScenario(Long.MIN_VALUE, updater.getRestartChoice());
+                        }
+                        else
+                        {
+                            enableGui(true);
+                        }
+                    });
                 }
             }
             catch (Interruption interruption)
@@ -480,9 +483,10 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
                 else if (config.shouldCopyLocalDataStore())
                 {
                     enableGui(false);
-                    waterCoachUpdater = new WaterCoachUpdater(environment,
+                    WaterCoachUpdater updater = new WaterCoachUpdater(environment,
                             new File(config.getScenarioDatabasePath(), selectedScenario));
-                    waterCoachUpdater.start();
+                    updater.start();
+                    waterCoachUpdater = updater;
                 }
                 else
                 {
@@ -527,7 +531,7 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
             }
 
             // When the frame closes, scenarioFrameClosedListener re-enables the controls. Errors
-            // while opening are only logged.
+            // while opening are logged and the controls are re-enabled.
             scenarioFrame =
                     new ScenarioFrame(environment, config, this::scenarioFrameClosedListener, virtualTime);
             scenarioFrame.setVisible(true);
@@ -536,6 +540,7 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
         catch (Exception e)
         {
             log.error(e.getMessage(), e);
+            enableGui(true);
         }
     }
 
@@ -594,10 +599,13 @@ public class WaterCoachDisplay extends JPanel implements FewsExplorerPlugin, Con
             // Changing the scenario reloads its scripts and experience levels and selects the
             // first script.
             selectedScenario = (String) scenarioBox.getSelectedItem();
-            initScriptBox(selectedScenario, null);
+            int scriptIndex = initScriptBox(selectedScenario, null);
 			initExperienceLevelBox(selectedScenario);
-            scriptBox.setEnabled(true);
-            scriptBox.setSelectedIndex(0);
+            scriptBox.setEnabled(scriptIndex >= 0);
+            if (scriptIndex >= 0)
+            {
+                scriptBox.setSelectedIndex(scriptIndex);
+            }
         }
         else if (event.getSource() == scriptBox)
         {
