@@ -181,6 +181,7 @@ public class ScenarioFrame extends JDisposableFrame {
         try {
             this.scriptConfig=new ScriptConfig(environment, this.applicationConfig, this);
         } catch (Exception e) {
+            EventQueue.invokeLater(() -> this.environment.setWaterCoachMode(false));
             String errorMessage;
             errorMessage=Messages.get(
                     "WaterCoach.file_not_found");

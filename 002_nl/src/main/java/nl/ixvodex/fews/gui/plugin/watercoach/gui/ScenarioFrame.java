@@ -129,6 +129,9 @@ public class ScenarioFrame extends JFrame {
         try {
             this.scriptConfig = new ScriptConfig(this.applicationConfig, this);
         } catch (Exception ex) {
+            clock.stop();
+            clock.dispose();
+            EventQueue.invokeLater(() -> this.environment.setWaterCoachMode(false));
             String msg = messages.getString("WaterCoach.file_not_found");
             throw new Exception(msg, ex);
         }
