@@ -75,6 +75,7 @@ public class WaterCoachUpdater {
         progressMonitor.setFocusable(false);
 
         progressMonitor.show();
+        try {
 
         File localTmpFile = new File(GlobalProperties.getFile("REGION_HOME"), "/localDataStore/local.tmp");
         File sourceLocalDataStore = WaterCoachUtils.getScenarioLocalDataStore(this.environment.getDataSource().getTypeName(), this.scenarioDir);
@@ -118,6 +119,12 @@ public class WaterCoachUpdater {
         progressMonitor.close();
         log.info("Copying finished in " + TimeUnit.splitIntoUnits(System.currentTimeMillis() - start));
         this.running = false;
+        } finally {
+            if (this.running) {
+                progressMonitor.close();
+                this.running = false;
+            }
+        }
     }
 
     private static boolean copyAndUnzipModulesZip(File zipFile) {
