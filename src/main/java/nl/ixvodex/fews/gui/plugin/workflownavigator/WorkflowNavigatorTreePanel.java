@@ -222,6 +222,7 @@ public class WorkflowNavigatorTreePanel extends JPanel {
         // Set while the model and the caches are replaced, so that the selection listener and
         // every menu action return at once instead of working on a tree that is half built.
         disableEvents = true;
+        try {
 
         if (logLoadingMessages) {
             if (rebuild == Rebuild.completely)
@@ -272,7 +273,9 @@ public class WorkflowNavigatorTreePanel extends JPanel {
                 log.info("Updating  Workflow Tree finished");
         }
 
-        disableEvents = false;
+        } finally {
+            disableEvents = false;
+        }
     }
 
     private void expandWorkflowNodes() {

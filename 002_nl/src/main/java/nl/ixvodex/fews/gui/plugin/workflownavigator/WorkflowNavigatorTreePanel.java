@@ -253,6 +253,8 @@ public class WorkflowNavigatorTreePanel extends JPanel {
 			treeContextMenu.get( showFilteredTimeSeriesMenuItem ).setEnabled( false );
 			treeContextMenu.get( addTimeSeriesToTSDMenuItem ).setEnabled( false );
 			treeContextMenu.get( showGridsMenuItem ).setEnabled( false );
+			treeContextMenu.get( showLongitudinalProfilesMenuItem ).setEnabled( false );
+			treeContextMenu.get( showScalarMapMenuItem ).setEnabled( false );
 			treeContextMenu.get( showTimeSeriesMenuItem ).setText(MESSAGES.getString( "WFN.Contextmenu.Timeseries" ) );
 			treeContextMenu.get( showRatingCurvesMenuItem ).setEnabled( false );
 		}
@@ -332,6 +334,7 @@ public class WorkflowNavigatorTreePanel extends JPanel {
 		// Selection events and menu actions are ignored while the model is being replaced, so they
 		// never see a half-built tree. Events are turned back on at the end of this method.
 		disableEvents = true;
+		try {
 
 		if ( logLoadingMessages ) {
 			if ( rebuild == Rebuild.completely ) {
@@ -377,7 +380,9 @@ public class WorkflowNavigatorTreePanel extends JPanel {
 				log.info( "Updating  Workflow Tree finished" );
 			}
 		}
-		disableEvents = false;
+		} finally {
+			disableEvents = false;
+		}
 	}
 
 	/**
