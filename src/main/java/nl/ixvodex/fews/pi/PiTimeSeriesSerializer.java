@@ -257,8 +257,13 @@ public final class PiTimeSeriesSerializer implements XmlChunkedSerializer<TimeSe
     public void serializeEndDocument() throws Exception {
         // Ending a document that never received a non-empty content throws instead of producing an
         // XML file without series.
-        if (!anyTimeSeriesWritten)
+        if (!anyTimeSeriesWritten) {
+            if (binaryOutputSteam != null) {
+                binaryOutputSteam.close();
+                binaryOutputSteam = null;
+            }
             throw new nl.ixvodex.fews.pi.PiTimeSeriesNotFoundException("No TimeSeries to be Written to " + virtualFileName);
+        }
 
         writer.writeEndElement();
         writer.writeEndDocument();
@@ -715,7 +720,7 @@ public final class PiTimeSeriesSerializer implements XmlChunkedSerializer<TimeSe
         if (domainAxesCount == 0)
             return Clasz.floats.emptyArray();
         if (domainAxesValues == null) domainAxesValues = new float[domainAxesCount][];
-        if (newDomainValues == null) newDomainValues = new float[domainAxesCount][];
+        if (newDomainValues == null || newDomainValues.length < domainAxesCount) newDomainValues = new float[domainAxesCount][];
 
         assert !timeSeriesContent.isValueMissing();
         int valueCount = 1;

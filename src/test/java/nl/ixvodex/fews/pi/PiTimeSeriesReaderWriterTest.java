@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import nl.ixvodex.util.TimeZoneUtils;
+import nl.ixvodex.util.scalars.ScalarMap;
 import nl.ixvodex.util.timeseries.ParameterType;
 import nl.ixvodex.util.timeseries.SimpleEquidistantTimeStep;
 import nl.ixvodex.util.timeseries.TimeSeriesArray;
@@ -75,6 +76,28 @@ class PiTimeSeriesReaderWriterTest {
                 }
             }
         }
+    }
+
+    @Test
+    void laterSeriesMayHaveMoreDomainAxes() throws Exception {
+        TimeSeriesArrays arrays = new TimeSeriesArrays(PiTimeSeriesHeader.class, 2);
+        TimeStep step = SimpleEquidistantTimeStep.getInstance(HOUR);
+        String[][] axisIds = {{"F"}, {"F", "D"}};
+        for (String[] ids : axisIds) {
+            PiTimeSeriesHeader header = new PiTimeSeriesHeader();
+            header.setLocationId("A");
+            header.setParameterId("E" + ids.length);
+            header.setParameterType(ParameterType.INSTANTANEOUS);
+            header.setTimeStep(step);
+            header.setDomainParameterIds(ids);
+            TimeSeriesArray array = new TimeSeriesArray(TimeSeriesArray.Type.SCALAR_MAP, header, step, 1);
+            float[][] axes = ids.length == 1 ? new float[][]{{1f, 2f}} : new float[][]{{1f, 2f}, {90f, 180f}};
+            array.putValue(T0, new ScalarMap(new float[ids.length == 1 ? 2 : 4], axes));
+            arrays.add(array);
+        }
+        File file = dir.resolve("axes.xml").toFile();
+        arrays.write(file, new PiTimeSeriesSerializer());
+        assertTrue(new String(Files.readAllBytes(file.toPath())).contains("parameterId=\"D\""));
     }
 
     @Test

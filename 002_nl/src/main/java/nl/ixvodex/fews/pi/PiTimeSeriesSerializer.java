@@ -240,7 +240,13 @@ public class PiTimeSeriesSerializer implements XmlChunkedSerializer<TimeSeriesCo
     public void serializeEndDocument() throws Exception {
         // An XML document or .bin file with no series is reported as an error instead of being
         // closed.
-        if (!anyTimeSeriesWritten) throw new IOException("No TimeSeries to be Written to " + virtualFileName);
+        if (!anyTimeSeriesWritten) {
+            if (binaryOutputSteam != null) {
+                binaryOutputSteam.close();
+                binaryOutputSteam = null;
+            }
+            throw new IOException("No TimeSeries to be Written to " + virtualFileName);
+        }
 
         writer.writeEndElement();
         writer.writeEndDocument();
@@ -691,7 +697,7 @@ public class PiTimeSeriesSerializer implements XmlChunkedSerializer<TimeSeriesCo
         TimeSeriesHeader header = timeSeriesContent.getTimeSeriesHeader();
         if (domainAxesValues == null)
             domainAxesValues = new float[header.getDomainParameterCount()][];//cache previous domain values
-        if (newDomainValues == null)
+        if (newDomainValues == null || newDomainValues.length < header.getDomainParameterCount())
             newDomainValues = new float[header.getDomainParameterCount()][];//cache for new domains
 
         assert !timeSeriesContent.isValueMissing();
