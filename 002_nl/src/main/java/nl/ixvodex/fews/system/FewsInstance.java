@@ -705,7 +705,7 @@ public final class FewsInstance {
 		if (SystemUtils.JAVA_VERSION.substring(0, end).compareTo("1.8.0") > 0)
 			return;
 		final int minor = SystemUtils.JAVA_VERSION.indexOf('-');
-		if (Integer.parseInt(minor == -1 ? SystemUtils.JAVA_VERSION.substring(end + 1) : SystemUtils.JAVA_VERSION.substring(end + 1, minor)) < 45)
+		if (Integer.parseInt(minor == -1 ? SystemUtils.JAVA_VERSION.substring(end + 1) : SystemUtils.JAVA_VERSION.substring(end + 1, minor)) < 172)
 			throw new FewsException("jre " + SystemUtils.JAVA_VERSION + " is not supported, please use at least 1.8.0_172");
 	}
 
