@@ -402,7 +402,10 @@ public class ArchiveAmalgamate {
     private static void createNewMetaDataFiles(Map<File, Set<File>> allSubFiles) throws IOException {
         for (File folder : allSubFiles.keySet()) {
             File metaDataFile = new File(folder, "metaData.xml");
-            final NetcdfMetaDataComplexType metaData = ArchiveCastorUtils.unmarshal(new BufferedReader(new FileReader(metaDataFile)), metaDataFile.getPath(), NetcdfMetaDataComplexType.class);
+            final NetcdfMetaDataComplexType metaData;
+            try (BufferedReader reader = new BufferedReader(new FileReader(metaDataFile))) {
+                metaData = ArchiveCastorUtils.unmarshal(reader, metaDataFile.getPath(), NetcdfMetaDataComplexType.class);
+            }
             if (!metaDataFile.delete()) {
                 throw new RuntimeException("Error when trying to delete metadata file!");
             }
@@ -712,7 +715,7 @@ public class ArchiveAmalgamate {
      */
     private static void addThresholds(Map<String, MetaDataObserved> inMemoryNetcdfFileMap, NetcdfContent netcdfContent) {
         if (!netcdfContent.getTimeSeriesStatistics().getThresholdCrossings().isEmpty()) {
-            MetaDataObserved metaDataObserved = inMemoryNetcdfFileMap.get(netcdfContent.getUrl());
+            MetaDataObserved metaDataObserved = inMemoryNetcdfFileMap.get(new File(netcdfContent.getUrl()).getName());
             for (int i = 0; i < netcdfContent.getTimeSeriesStatistics().getThresholdCrossings().size(); i++) {
                 ThresholdCrossings thresholdCrossings = netcdfContent.getTimeSeriesStatistics().getThresholdCrossings().get(i);
                 thresholdCrossings.setStartTime(netcdfContent.getPeriod().getStartTime());
@@ -823,8 +826,8 @@ public class ArchiveAmalgamate {
     }
 
     /**
-     * Returns false, and the file is skipped, when latitude/longitude or station names are
-     * missing. The four coordinate arrays are indexed by station position, so each needs at least
+     * Returns false, and the file is skipped, when latitude/longitude, projection x/y or station
+     * names are missing. The four coordinate arrays are indexed by station position, so each needs at least
      * stationIds.length values.
      */
     private static boolean readLocationData(Map<String, MetaDataObserved> metaDataObservedMap,
@@ -834,7 +837,7 @@ public class ArchiveAmalgamate {
         Variable longitudeVariable = NetcdfUtils.findVariable(openedFile, "longitude");
         Variable locationX = NetcdfUtils.findVariable(openedFile, "projection_x_coordinate");
         Variable locationY = NetcdfUtils.findVariable(openedFile, "projection_y_coordinate");
-        if (latitudeVariable == null || longitudeVariable == null) {
+        if (latitudeVariable == null || longitudeVariable == null || locationX == null || locationY == null) {
             log.info("Skipping netcdf file " + openedFile.getLocation() + " because it doesn't have x,y information");
             return false;
         }

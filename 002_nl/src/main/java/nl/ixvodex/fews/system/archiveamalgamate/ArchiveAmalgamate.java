@@ -403,8 +403,10 @@ public class ArchiveAmalgamate {
         for (File dir : foldersToFiles.keySet()) {
             // Read the old metadata file
             File oldMetaDataFile = new File(dir, "metaData.xml");
-            BufferedReader reader = new BufferedReader(new FileReader(oldMetaDataFile));
-            NetcdfMetaDataComplexType metaData = (NetcdfMetaDataComplexType) ArchiveCastorUtils.unmarshal(reader, oldMetaDataFile.getPath(), NetcdfMetaDataComplexType.class);
+            NetcdfMetaDataComplexType metaData;
+            try (BufferedReader reader = new BufferedReader(new FileReader(oldMetaDataFile))) {
+                metaData = (NetcdfMetaDataComplexType) ArchiveCastorUtils.unmarshal(reader, oldMetaDataFile.getPath(), NetcdfMetaDataComplexType.class);
+            }
             // The file is deleted before the rewrite; its content is already held in memory and
             // the previous version is in backup.zip.
             boolean b = oldMetaDataFile.delete();
@@ -675,11 +677,11 @@ public class ArchiveAmalgamate {
 
     /**
      * Each crossing gets the period of the file it came from before it is stored; the entry is
-     * looked up by the content's url.
+     * looked up by the file name of the content's url.
      */
     private static void addThresholds(Map<String, MetaDataObserved> metaDataObservedMap, NetcdfContent netcdf) {
         if (!netcdf.getTimeSeriesStatistics().getThresholdCrossings().isEmpty()) {
-            MetaDataObserved metaDataObserved = metaDataObservedMap.get(netcdf.getUrl());
+            MetaDataObserved metaDataObserved = metaDataObservedMap.get(new File(netcdf.getUrl()).getName());
             for (int i = 0; i < netcdf.getTimeSeriesStatistics().getThresholdCrossings().size(); i++) {
                 ThresholdCrossings crossings = netcdf.getTimeSeriesStatistics().getThresholdCrossings().get(i);
                 crossings.setStartTime(netcdf.getPeriod().getStartTime());
@@ -729,7 +731,7 @@ public class ArchiveAmalgamate {
 
                 if (!amalgamable)
                     continue;
-                // Files without latitude/longitude or station names are not collected and are
+                // Files without latitude/longitude, projection x/y or station names are not collected and are
                 // therefore never imported.
                 if (!readLocationData(metaDataMap, dataFile, ncFile))
                     continue;
@@ -788,8 +790,8 @@ public class ArchiveAmalgamate {
 
     /**
      * Coordinates and names are indexed by the position of the time series id, so each array needs
-     * at least as many entries as there are ids. Returns false when latitude, longitude or names
-     * are absent.
+     * at least as many entries as there are ids. Returns false when latitude, longitude, projection
+     * x/y or names are absent.
      */
     private static boolean readLocationData(Map<String, MetaDataObserved> metaDataMap, File dataFile, NetcdfFile ncFile) throws Exception {
         Variable vLat = NetcdfUtils.findVariable(ncFile, "latitude");
@@ -797,7 +799,7 @@ public class ArchiveAmalgamate {
         Variable vX = NetcdfUtils.findVariable(ncFile, "projection_x_coordinate");
         Variable vY = NetcdfUtils.findVariable(ncFile, "projection_y_coordinate");
 
-        if (vLat == null || vLon == null) {
+        if (vLat == null || vLon == null || vX == null || vY == null) {
             log.info("Skipping netcdf file " + ncFile.getLocation() + " because it doesn't have x,y information");
             return false;
         }
