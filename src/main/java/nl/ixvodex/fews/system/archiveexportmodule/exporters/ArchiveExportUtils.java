@@ -249,6 +249,7 @@ public final class ArchiveExportUtils {
             if (dataSource != null) {
                 dataSource.close();
             }
+            FileUtils.deleteIfExists(verificationDir);
         }
     }
 
@@ -512,7 +513,7 @@ public final class ArchiveExportUtils {
                 if (grid) {
                     // The compare helpers return true on a mismatch, so a true result here means
                     // verification fails.
-                    if (compareCoverage(exportPeriod, exportedFile, seriesArray, seriesArray.getCoverage(valueIndex), originalTime, tmpSet.getCoverage(oldIndex)))
+                    if (compareCoverage(exportPeriod, exportedFile, seriesArray, seriesArray.getCoverage(valueIndex), originalTime, oldIndex == -1 ? null : tmpSet.getCoverage(oldIndex)))
                         return false;
                 } else {
                     float value = seriesArray.getValue(valueIndex);

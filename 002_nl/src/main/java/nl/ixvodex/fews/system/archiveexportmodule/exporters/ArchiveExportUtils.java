@@ -165,6 +165,7 @@ public final class ArchiveExportUtils {
             if (store != null)
                 store.close();
             DataStore.setAllowMultipleDataSourceBasedInstances(false);
+            FileUtils.deleteIfExists(tempDirectory);
         }
     }
 
@@ -370,6 +371,10 @@ public final class ArchiveExportUtils {
                 TimeSeriesArray exportedSet = exported.get(e);
                 if (exportedSet.isCompletelyMissing()) continue;
                 TimeSeriesArray importedSet = getMatchingSet(exportedSet, imported);
+                if (importedSet == null) {
+                    log.error("No matching time series found in file " + netcdfFile.getAbsolutePath() + " and period " + exportTimePeriod + " for " + exportedSet.getHeader());
+                    return false;
+                }
 
                 for (int i = 0; i < exportedSet.size(); i++) {
                     long currentTimeSeriesTime = exportedSet.getTime(i);
@@ -378,7 +383,7 @@ public final class ArchiveExportUtils {
 
                     if (isGrid) {
                         // The compare helpers return true on a mismatch.
-                        if (compareCoverage(exportTimePeriod, netcdfFile, exportedSet, exportedSet.getCoverage(i), currentTimeSeriesTime, importedSet.getCoverage(importedIndex))) return false;
+                        if (compareCoverage(exportTimePeriod, netcdfFile, exportedSet, exportedSet.getCoverage(i), currentTimeSeriesTime, importedIndex == -1 ? null : importedSet.getCoverage(importedIndex))) return false;
                     } else {
                         float currentTimeSeriesValue = exportedSet.getValue(i);
                         // a missing value at a time absent from the imported series is ignored for regular time steps
@@ -418,6 +423,11 @@ public final class ArchiveExportUtils {
         boolean exportedCoverageIsMissing = exportedCoverage == null || exportedCoverage.isCompletelyMissing();
         if (currentCoverageIsMissing && exportedCoverageIsMissing) {
             return false;// No need to compare both coverages are completely missing.
+        }
+        if (currentTimeSeriesCoverage == null || exportedCoverage == null) {
+            log.error("Coverage check failed for file " + netcdfFile.getAbsolutePath() + " and period " + exportTimePeriod + " at time " + new Date(currentTimeSeriesTime)
+                    + " coverage missing in " + (exportedCoverage == null ? "new file" : "old file"));
+            return true;
         }
         float[] currentTimeSeriesValues = new float[currentTimeSeriesCoverage.getGeometry().size()];
         float[] exportedValues = new float[exportedCoverage.getGeometry().size()];
