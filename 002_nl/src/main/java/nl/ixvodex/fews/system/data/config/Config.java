@@ -933,8 +933,8 @@ public final class Config implements MemorySizeProvider
 	private static void exportDbfAsCsv(File dir, ConfigFile dbfFile)
 	{
 		String ext = FileUtils.getFileExt(dbfFile.getOriginalFileName());
-		// Both "dbf" and "dbz" files are exported. Only dbf streams are wrapped in
-		// OptionalGZIPInputStream; dbz streams are passed on as read.
+		// Both "dbf" and "dbz" files are exported. Only dbz streams are wrapped in
+		// OptionalGZIPInputStream; dbf streams are passed on as read.
 		if ("dbf".equalsIgnoreCase(ext) || "dbz".equalsIgnoreCase(ext))
 		{
 			// The CSV keeps the bare name with the extension replaced; for example, rivers.dbf
@@ -946,7 +946,7 @@ public final class Config implements MemorySizeProvider
 				try (InputStream in = dbfFile.getRawStream())
 				{
 					InputStream is;
-					if ("dbf".equalsIgnoreCase(ext))
+					if ("dbz".equalsIgnoreCase(ext))
 						is = new OptionalGZIPInputStream(in);
 					else
 						is = in;
