@@ -542,8 +542,11 @@ public final class ConfigFileCache implements MemorySizeProvider
         {
             return;
         }
-        unmarshalled.put(new CompoundKey(configFile.getStorageName(), configFile.getName()),
-            new Box(configFile.getVersion(), configFile.getModifiedTime()));
+        synchronized (unmarshalled)
+        {
+            unmarshalled.put(new CompoundKey(configFile.getStorageName(), configFile.getName()),
+                new Box(configFile.getVersion(), configFile.getModifiedTime()));
+        }
         if (unmarshalledLastTime.contains(getKey(configFile, null)))
             return;
         cacheChanged = true;
@@ -631,8 +634,21 @@ public final class ConfigFileCache implements MemorySizeProvider
             // close the returned reader.
             vocabularyReadLock.lockInterruptibly();
             ResolvePropertiesXMLStreamReaderWrapper reader = new ResolvePropertiesXMLStreamReaderWrapper(foundProperties);
-            reader.init(configFile, regionConfig, workflowDescriptor, moduleInstanceConfigProperties, externalModuleInstanceConfigProperties,
-                xmlStreamReader);
+            boolean initialized = false;
+            try
+            {
+                reader.init(configFile, regionConfig, workflowDescriptor, moduleInstanceConfigProperties, externalModuleInstanceConfigProperties,
+                    xmlStreamReader);
+                initialized = true;
+            }
+            finally
+            {
+                if (!initialized)
+                {
+                    vocabularyReadLock.manuallyUnlock();
+                    inputStream.close();
+                }
+            }
             return reader;
         }
         catch (XMLStreamException e)
@@ -980,13 +996,16 @@ public final class ConfigFileCache implements MemorySizeProvider
                     return startPosition;
             }
             cacheChanged = true;
-            synchronized (randomAccessFile)
+            try (AutoLock accessLock = randomAccessLock.lock())
             {
                 startPosition = randomAccessFile.length();
                 randomAccessFile.seek(startPosition);
                 randomAccessFile.writeUTF(configFile.getName());
                 randomAccessFile.writeUTF(configFile.getName());
                 randomAccessFile.writeInt(0);
+            }
+            synchronized (randomAccessOffsets)
+            {
                 CollectionUtils.extend(randomAccessOffsets, key, startPosition);
             }
             return startPosition;
@@ -1685,6 +1704,8 @@ public final class ConfigFileCache implements MemorySizeProvider
                         shapeFileType.set(reader.getType());
                     }
                 });
+                if (geoMultiPoints.get() == null)
+                    return;
                 ShapeFileUtils.createLatLongFile(latLongFile, geoMultiPoints.get(), shapeFileType.get(), configFile.getOriginalFileName(),
                     configFile.getModifiedTime());
                 try (Transaction transaction = new Transaction())
@@ -1892,9 +1913,9 @@ public final class ConfigFileCache implements MemorySizeProvider
     {
         try
         {
-            try (AutoLock lock = randomAccessLock.lockInterruptibly())
+            try (AutoLock writeLockLock = writeLock.lockInterruptibly())
             {
-                try (AutoLock writeLockLock = writeLock.lockInterruptibly())
+                try (AutoLock lock = randomAccessLock.lockInterruptibly())
                 {
                     randomAccessFile.close();
                     synchronized (randomAccessOffsets)
