@@ -237,12 +237,12 @@ public final class ConfigFile implements Comparable<ConfigFile>, Resource, nl.ix
     }
 
     /**
-     * Returns null when the storage has no directory.
+     * Returns null when there is no storage or the storage has no directory.
      */
     public File getFile() {
         if (file != null) return file;
 
-        if (storage.getDir() == null) return null;
+        if (storage == null || storage.getDir() == null) return null;
         return new File(storage.getDir(), getOriginalFileName());
     }
 

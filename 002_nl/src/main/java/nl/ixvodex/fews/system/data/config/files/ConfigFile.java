@@ -266,7 +266,7 @@ public final class ConfigFile extends Entry implements Comparable<ConfigFile>, I
 	 */
 	public File getFile() {
 		if (file != null) return file;
-		if (storage.getDir() == null) return null;
+		if (storage == null || storage.getDir() == null) return null;
 
 		return new File(storage.getDir(), getOriginalFileName());
 	}
@@ -704,7 +704,7 @@ public final class ConfigFile extends Entry implements Comparable<ConfigFile>, I
 	private static void readAll(final XMLStreamReader reader) {
 		try {
 			while (reader.hasNext()) {
-				final int event = reader.nextTag();
+				final int event = reader.next();
 				try {
 					if (event == XMLStreamConstants.START_ELEMENT) {
 						reader.getElementText();
