@@ -27,7 +27,7 @@ public class ConfigFiles<D extends Identifiable> {
 	 * Shared empty instance without storage: refresh() always returns false and addFile() throws.
 	 */
 	public static final ConfigFiles NONE = new ConfigFiles();
-	private ConfigFile[] array = null;
+	private volatile ConfigFile[] array = null;
 	private HashCodeSearchableMap<ConfigFile, Object> map = null;
 	private ConfigFileSelection<D> defaults = ConfigFileSelection.NONE;
 	
@@ -118,8 +118,11 @@ public class ConfigFiles<D extends Identifiable> {
 		map.put(configFile, null);
 		// The array grows by one at the end, so earlier indices for get(int) keep pointing to the
 		// same files.
-		array = (ConfigFile[]) ObjectArrayUtils.resize(array, array.length + 1);
-		array[array.length - 1] = configFile;
+		synchronized (this) {
+			final ConfigFile[] newArray = (ConfigFile[]) ObjectArrayUtils.resize(array, array.length + 1);
+			newArray[newArray.length - 1] = configFile;
+			array = newArray;
+		}
 		// The content is now in storage, so the pending unsaved copy is dropped.
 		configFile.setUnsavedBytes(null);
 		configFile.setUnsavedText(null);

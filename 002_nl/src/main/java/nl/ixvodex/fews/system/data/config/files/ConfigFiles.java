@@ -154,8 +154,11 @@ public final class ConfigFiles<D extends Identifiable> implements UnmodifiableLi
             throw DataStoreException.convert(e);
         }
         set.add(file);
-        array = ConfigFile.clasz.resizeArray(array, array.length + 1);
-        array[array.length - 1] = file;
+        synchronized (this) {
+            final ConfigFile[] newArray = ConfigFile.clasz.resizeArray(array, array.length + 1);
+            newArray[newArray.length - 1] = file;
+            array = newArray;
+        }
 
         //content is stored, clear the unsaved content
         file.setUnsavedBytes(null);
