@@ -713,13 +713,13 @@ public final class CompactIdMap implements IdMap {
         int locations = locExternalIds.size();
         for (int i = 0; i < locations; i++) {
             ExternalId locExternalId = locExternalIds.get(i);
-            ExternalId externalId = externalIds.add();
-            // Each parameter id is combined with the current location id; the location's
-            // qualifiers are copied only when it has some, and the assert requires that the
-            // parameter side then has none.
-            if (parExternalIds != null) {
-                int parameters = parExternalIds.size();
-                for (int j = 0; j < parameters; j++) {
+            int parameters = parExternalIds != null ? parExternalIds.size() : 1;
+            for (int j = 0; j < parameters; j++) {
+                ExternalId externalId = externalIds.add();
+                // Each parameter id is combined with the current location id; the location's
+                // qualifiers are copied only when it has some, and the assert requires that the
+                // parameter side then has none.
+                if (parExternalIds != null) {
                     ExternalId parExternalId = parExternalIds.get(j);
                     externalId.copyFrom(parExternalId);
                     externalId.setLocationId(locExternalId.getLocationId());
@@ -727,23 +727,23 @@ public final class CompactIdMap implements IdMap {
                         assert parExternalId.getQualifierCount() == 0;
                         externalId.copyQualifiersFrom(locExternalId);
                     }
+                } else {
+                    externalId.copyFrom(locExternalId);
                 }
-            } else {
-                externalId.copyFrom(locExternalId);
-            }
-            // Map internal qualifiers one-to-one if still not set
-            if (externalId.getQualifierCount() == 0) IdMapUtils.toOneToOneExternalQualifiers(internalId, externalId);
-            if (externalId.getEnsembleId() == null) externalId.setEnsembleId(internalId.getEnsembleId());
-            if (externalId.getEnsembleMemberId() == null) externalId.setEnsembleMemberId(internalId.getEnsembleMemberId());
-            // A qualifier function result replaces every qualifier set above. Without one, a lone
-            // "none" qualifier is removed, so the external id has no qualifiers.
-            if (qualifierSet != null) {
-                externalId.clearQualifiers();
-                for (String s : qualifierSet) {
-                    externalId.addQualifierId(s);
+                // Map internal qualifiers one-to-one if still not set
+                if (externalId.getQualifierCount() == 0) IdMapUtils.toOneToOneExternalQualifiers(internalId, externalId);
+                if (externalId.getEnsembleId() == null) externalId.setEnsembleId(internalId.getEnsembleId());
+                if (externalId.getEnsembleMemberId() == null) externalId.setEnsembleMemberId(internalId.getEnsembleMemberId());
+                // A qualifier function result replaces every qualifier set above. Without one, a lone
+                // "none" qualifier is removed, so the external id has no qualifiers.
+                if (qualifierSet != null) {
+                    externalId.clearQualifiers();
+                    for (String s : qualifierSet) {
+                        externalId.addQualifierId(s);
+                    }
+                } else if (externalId.getQualifierCount() == 1 && externalId.getQualifierId(0).equals("none")) {
+                    externalId.clearQualifiers();
                 }
-            } else if (externalId.getQualifierCount() == 1 && externalId.getQualifierId(0).equals("none")) {
-                externalId.clearQualifiers();
             }
         }
         if (!externalIds.isEmpty() && log.isDebugEnabled()) {
