@@ -459,6 +459,7 @@ public final class Filters implements nl.ixvodex.util.UnmodifiableList<Filter> {
         array = (Filter[]) ObjectArrayUtils.resize(array, array.length + 1);
         array[array.length - 1] = filter;
         map.put(filter.getId(), filter);
+        cachedHashCode = 0;
         initTimeSeriesSets();
     }
 

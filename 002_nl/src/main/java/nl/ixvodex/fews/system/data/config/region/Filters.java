@@ -386,6 +386,7 @@ public final class Filters implements CollectionMemorySizeProvider, Unmodifiable
 		array = Filter.clasz.resizeArray(array, array.length + 1);
 		array[array.length - 1] = filter;
 		map.put(filter.getId(), filter);
+		cachedHashCode = 0;
 		initTimeSeriesSets();
 	}
 
@@ -573,7 +574,7 @@ public final class Filters implements CollectionMemorySizeProvider, Unmodifiable
 		}
 		if (result == null) return new Filters[]{this};
 
-		if (count > 0) {
+		if (j < array.length) {
 			final int rest = array.length - j;
 			result.add(new Filters(Filter.clasz.copyOfArrayRange(array, j, rest)));
 		}
