@@ -44,10 +44,9 @@ public final class LevelThresholdValue implements MemorySizeProvider
 	private final String downActionId;
 	private final String label;
 	/**
-	 * Not final, because getToolTip(Location, Parameter, long) stores the first evaluated text
-	 * here.
+	 * Literal tooltip text, or null when a tooltip function is configured.
 	 */
-	private String toolTip;
+	private final String toolTip;
 	private final TextAttributeFunction labelFunction;
 	private final TextAttributeFunction toolTipFunction;
 	private final String description;
@@ -521,17 +520,15 @@ public final class LevelThresholdValue implements MemorySizeProvider
 	}
 
 	/**
-	 * Works before resolving as well. The first text produced by the function is stored in
-	 * toolTip, so every later call returns that text whatever location, parameter or time it is
-	 * given.
+	 * Works before resolving as well. The function, when present, is evaluated on every call for
+	 * the given location, parameter and time.
 	 */
 	public String getToolTip(Location location, Parameter parameter, long time)
 	{
 		if (toolTip != null) return toolTip;
 		else if (toolTipFunction != null)
 		{
-			toolTip = toolTipFunction.getText(parameter, location, time);
-			return toolTip;
+			return toolTipFunction.getText(parameter, location, time);
 		}
 		else return null;
 	}
@@ -774,8 +771,8 @@ public final class LevelThresholdValue implements MemorySizeProvider
 	@Override
 	public int hashCode()
 	{
-		// The hash is computed once and cached. toolTip and visible can change, but neither is
-		// hashed, so the cached value stays valid.
+		// The hash is computed once and cached. visible can change, but it is not hashed, so the
+		// cached value stays valid.
 		int h = cachedHashCode;
 		if (h != 0) return h;
 		h = 0;
@@ -804,7 +801,6 @@ public final class LevelThresholdValue implements MemorySizeProvider
 			+ MemorySizeUtils.sizeOf(warningAreas)
 			+ MemorySizeUtils.sizeOf(label)
 			+ MemorySizeUtils.sizeOf(description)
-			+ MemorySizeUtils.sizeOf(warningAreas)
 			+ MemorySizeUtils.sizeOf(cachedHashCode)
 			+ MemorySizeUtils.sizeOf(levelThresholdValue)
 			+ MemorySizeUtils.sizeOf(aggregationTimeSpans)
