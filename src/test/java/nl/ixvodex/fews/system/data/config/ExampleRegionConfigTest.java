@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.TreeSet;
 import java.util.stream.Stream;
 
 import nl.ixvodex.fews.castor.ExplorerComplexType;
@@ -47,6 +48,13 @@ class ExampleRegionConfigTest {
         // roots and leaves: no parent, no children
         assertSame(Location.NONE, weir.getParentLocation());
         assertEquals(0, weir.getChildLocations().size());
+        // the empty location sorts after the real ones
+        TreeSet<Location> sorted = new TreeSet<>();
+        sorted.add(weir);
+        sorted.add(Location.NONE);
+        sorted.add(regionConfig.getLocations().get(1));
+        assertEquals(3, sorted.size());
+        assertSame(Location.NONE, sorted.last());
         assertEquals(38, regionConfig.getParameters().size());
         assertEquals("H.obs", regionConfig.getParameters().get(0).getId());
         assertEquals("Observed", regionConfig.getFilters().get(0).getId());

@@ -1113,7 +1113,8 @@ public final class Location extends ComparableEntry<Location>
             assert first.lineGeometry != null;
             TimeDependentLocationFields timeDependentLocationFields = new TimeDependentLocationFields(
                     first.geoPoint, first.polygonGeometry, first.gridGeometry, first.lineGeometry,
-                    first.attributes, first.relatedLocations, new Period(first.time, builder.fields[1].time));
+                    first.attributes, first.relatedLocations, new Period(first.time, builder.timeCount > 1 ?
+                    builder.fields[1].time : sharedFields.visibilityPeriod.getEndTime()));
             timeDependentFields = timeDependentLocationFields;
 
             for (int i = 1, n = builder.timeCount; i < n; i++) {
@@ -1760,11 +1761,10 @@ public final class Location extends ComparableEntry<Location>
     // ---------------------------------------------------------------------------------------------
 
     @Override public int compareToEntry(@Nullable Location location) {
-        // A null argument sorts after this. NONE compares equal to every location, and any
-        // location compares before NONE.
+        // A null argument sorts after this. NONE sorts after every location.
         if (this == location) return 0;
         if (location == null) return -1;
-        if (this == NONE) return 0;
+        if (this == NONE) return 1;
         if (location == NONE) return -1;
 
         // Locations with different sorting attributes are first ordered by attribute, so ordering

@@ -752,7 +752,8 @@ public final class Location extends Entry implements Locations, Comparable<Locat
             final TimeDependentLocationFields fields = timeDependentFields = new TimeDependentLocationFields(
                     firstFields.geoPoint, firstFields.polygonGeometry, firstFields.gridGeometry,
                     firstFields.lineGeometry, firstFields.attributes, firstFields.relatedLocations,
-                    new Period(firstFields.time, locationBuilder.fields[1].time));
+                    new Period(firstFields.time, timeCount > 1 ?
+                            locationBuilder.fields[1].time : visibilityPeriod.getEndTime()));
             for (int i = 1; i < timeCount; i++)
             {
                 final long endTime = i < locationBuilder.timeCount - 1 ?
@@ -1113,7 +1114,7 @@ public final class Location extends Entry implements Locations, Comparable<Locat
         return lineGeometry.getLine(0);
     }
 
-    public boolean isChild() { return parentLocation != null; }
+    public boolean isChild() { return parentLocation != null && parentLocation != NONE; }
 
     public Locations getChildLocations()
     {
@@ -1313,7 +1314,7 @@ public final class Location extends Entry implements Locations, Comparable<Locat
     {
         if (this == location) return 0;
         else if (location == null) return -1;
-        else if (this == Location.NONE) return 0;
+        else if (this == Location.NONE) return 1;
         else if (location == Location.NONE) return -1;
         else if (sortingAttributeDef == null) throw new IllegalStateException("First call initSortingAttributeDef");
         else if (location.sortingAttributeDef == null)
