@@ -143,7 +143,7 @@ public final class LocationUtils {
             final int startIndex = mergedLocationCount; // used for array resize
             for (int i = 0, n = locations.size(); i < n; i++) {
                 final Location location = locations.get(i);
-                if (i > 0) {
+                if (mergedLocationCount > 0) {
                     if (mergedLocationCount <= 10) {
                         if (ObjectArrayUtils.indexOfReference(mergedLocations, 0, mergedLocationCount, location) != -1) {
                             continue;
@@ -1244,7 +1244,16 @@ public final class LocationUtils {
                 false,
                 databaseTableConfigFile.getShortUrl()
             );
-            dataSource.testConnection();
+            try {
+                dataSource.testConnection();
+            } catch (Exception e) {
+                try {
+                    dataSource.close();
+                } catch (Exception closeException) {
+                    e.addSuppressed(closeException);
+                }
+                throw e;
+            }
             return dataSource;
         } catch (Exception e) {
             // The key is remembered so later tables with the same database settings do not try to
