@@ -59,7 +59,7 @@ final class LocationsTableAsDBase
 		}
 		
         String query="SELECT " + TextUtils.join(columnNames, ',', (char)0) + " FROM " + tableName;
-		ChunkedByteArrayOutputStream os = new ChunkedByteArrayOutputStream();
+		ChunkedByteArrayOutputStream os;
 		
         // Loops until an attempt ends without SQLRecoverableException. Any other failure returns
         // the backup or propagates.
@@ -67,6 +67,7 @@ final class LocationsTableAsDBase
         do
         {
             tryAgain = false;
+            os = new ChunkedByteArrayOutputStream();
             
             try
             {
@@ -135,7 +136,7 @@ final class LocationsTableAsDBase
             log.error("Failed to create table backup " + backup, e);
 		}
 		
-		return new DBaseFileReader(os.toInputStream(), backup.getPath(), IOUtils.UTF8_CHARSET, timeZone); 
+		return new DBaseFileReader(os.toInputStream(), backup.getPath(), IOUtils.UTF8_CHARSET, TimeZoneUtils.GMT); 
 	}
 
 	
