@@ -1416,6 +1416,10 @@ public final class ModifierTypes {
 		}
 		final String optionsControllingLocationAttributeId = locationAttributeComplexType.getLocationAttributeComplexTypeChoice2().getSelection().getLocationAttributeSelectionComplexTypeChoice().getOptionsControllingLocationAttributeId();
 		final AttributeDef attributeDef = attributeDefs.get(optionsControllingLocationAttributeId);
+		if (attributeDef == null) {
+			log.error("Attribute " + optionsControllingLocationAttributeId + " is not defined");
+			return null;
+		}
 		// A single-valued controlling attribute is logged and ignored, as if none were configured.
 		if (!attributeDef.isMultipleValues()){
 			log.error("Attribute " + optionsControllingLocationAttributeId +  " should be a multi value attribute!");
