@@ -667,10 +667,9 @@ public final class Parameter extends ComparableEntry<Parameter> implements Param
 		}
 
 		/**
-		 * setId must be called first. A persistent id set without an id fails.
+		 * Null means the id is used as persistent id.
 		 */
 		public Builder setPersistentId(String persistentId) {
-			Arguments.require.notNull(this.id);
 			this.persistentId = persistentId;
 			return this;
 		}

@@ -786,7 +786,6 @@ public final class Parameter extends Entry implements Parameters,
         }
 
         public Builder setPersistentId(final String persistentId) {
-            Arguments.require.notNull(id);
             this.persistentId = persistentId;
             return this;
         }
