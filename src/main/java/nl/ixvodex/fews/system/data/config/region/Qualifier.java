@@ -600,7 +600,7 @@ public final class Qualifier extends ComparableEntry<Qualifier> implements Quali
 
 		public Builder setPersistentId(final String persistentId) {
 			Arguments.require.
-					notNull(id).
+					notNull(persistentId).
 					max(64, TextUtils::getUtfLen, persistentId).
 					not(IdsCompressUtils::containsSpecialChar, persistentId).
 					not(String::contains, "*", persistentId);

@@ -709,7 +709,7 @@ public final class Qualifier
         }
 
         public Builder setPersistentId(final String persistentId) {
-            Arguments.require.notNull(id)
+            Arguments.require.notNull(persistentId)
                     .max(64, TextUtils::getUtfLen, persistentId)
                     .not(IdsCompressUtils::containsSpecialChar, persistentId)
                     .not(String::contains, "*", persistentId);
