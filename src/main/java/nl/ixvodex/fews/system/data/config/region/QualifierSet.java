@@ -267,8 +267,7 @@ implements MemorySizeProvider, UnmodifiableList<Qualifier>, None {
             return 0;
         } else {
             long size = clasz.getShallowMemorySize()
-                    + MemorySizeUtils.getShallowSizeOf(array)
-                    + MemorySizeUtils.sizeOf(id);
+                    + MemorySizeUtils.getShallowSizeOf(array);
             if (array.length > 1) {
                 size += MemorySizeUtils.sizeOf(id);
             }

@@ -253,10 +253,9 @@ public final class QualifierSet implements Comparable<QualifierSet>, MemorySizeP
 
         long size = clasz.getShallowMemorySize() +
             // Sub object
-            MemorySizeUtils.getShallowSizeOf(array) +
-            // Own object
-            MemorySizeUtils.sizeOf(id);
+            MemorySizeUtils.getShallowSizeOf(array);
 
+        // Own object
         if (array.length > 1)
             size += MemorySizeUtils.sizeOf(id);
 
