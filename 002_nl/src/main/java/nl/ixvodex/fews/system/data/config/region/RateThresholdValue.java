@@ -200,8 +200,10 @@ public final class RateThresholdValue implements MemorySizeProvider {
 		// The resolved copy gets null functions and a null unit conversion, so converting it again
 		// cannot apply a conversion twice. Its resolved flag is true, so getValue and getLabel
 		// work on it.
-		return new RateThresholdValue(rateThresholdId, resolveRateThresholdValue(location, time, parameterAndLocationUnitConversion, parameter), null, upActionId, downActionId,
+		RateThresholdValue resolvedValue = new RateThresholdValue(rateThresholdId, resolveRateThresholdValue(location, time, parameterAndLocationUnitConversion, parameter), null, upActionId, downActionId,
 				resolveRateThresholdLabel(location, time, parameter), null, description, rainRate, timeSpan, rateThreshold, thresholdValueType, null, true); //todo (nice to have) improve efficiency
+		resolvedValue.setVisible(visible);
+		return resolvedValue;
 	}
 
 	private String resolveRateThresholdLabel(Location location, long time, Parameter parameter) {
