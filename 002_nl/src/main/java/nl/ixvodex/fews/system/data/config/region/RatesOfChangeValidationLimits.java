@@ -478,7 +478,7 @@ public final class RatesOfChangeValidationLimits implements MemorySizeProvider {
         final AttributeDef[] rateOfFallAttributeDefs = ValidationConfigUtils.getDbfExportAttributeDefs(attributeDefs, "CSV_EXPORT_RATE_OF_FALL_" + referenceId);
         final AttributeDef[] rateOfRiseAttributeDefs = ValidationConfigUtils.getDbfExportAttributeDefs(attributeDefs, "CSV_EXPORT_RATE_OF_RISE_" + referenceId);
 
-        final Locations locations = this.locations == null ? csvExportLocations : this.locations;
+        final Locations locations = this.locations == Location.NONE ? csvExportLocations : this.locations;
         final int locationCount = locations.size();
         for (int i = 0; i < locationCount; i++) {
             final Location location = locations.get(i);
