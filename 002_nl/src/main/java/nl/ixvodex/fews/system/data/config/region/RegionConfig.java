@@ -224,21 +224,27 @@ public final class RegionConfig implements MemorySizeProvider, IdentityKeyProvid
 			final SampleMetadataSchema sampleMetadataSchema = SampleMetadataSchema.create(regionConfigFiles, mapLayerResources.getMapLayerFiles());
 
 			// add unit conversion config files
-			if (parameters.getDisplayUnitConversions() != null) includeFiles.add(parameters.getDisplayUnitConversions().getConfigFile());
-			if (parameters.getConfigUnitConversions() != null) includeFiles.add(parameters.getConfigUnitConversions().getConfigFile());
+			synchronized (includeFiles) {
+				if (parameters.getDisplayUnitConversions() != null) includeFiles.add(parameters.getDisplayUnitConversions().getConfigFile());
+				if (parameters.getConfigUnitConversions() != null) includeFiles.add(parameters.getConfigUnitConversions().getConfigFile());
+			}
 
 			// The location icons are applied to locations that already exist. The file is recorded
 			// as an include so that replacing it makes isDefault false.
 			final ConfigFile locationIconsFile = systemConfigFiles.get(SystemConfigType.LOCATION_ICONS);
 			if (locationIconsFile != null) {
 				LocationIcons.unmarshal(locationIconsFile, locations, locationSets, icons);
-				includeFiles.add(locationIconsFile);
+				synchronized (includeFiles) {
+					includeFiles.add(locationIconsFile);
+				}
 			}
 
 			// Only recorded so that a change to it is detected; it is not parsed here.
 			final ConfigFile customColorsFile = systemConfigFiles.get(SystemConfigType.CUSTOM_COLORS);
 			if (customColorsFile != null)
-				includeFiles.add(customColorsFile);
+				synchronized (includeFiles) {
+					includeFiles.add(customColorsFile);
+				}
 
 			// Needs the finished locations and must run before grids.shutdown() in the finally
 			// block.
@@ -553,12 +559,10 @@ public final class RegionConfig implements MemorySizeProvider, IdentityKeyProvid
 				+ parameters.getMemorySize()
 				+ moduleInstanceDescriptors.getMemorySize()
 				+ moduleInstanceSets.getMemorySize()
-				+ locationSets.getMemorySize()
 				+ sampleMetadataSchema.getMemorySize()
 				+ flagSourceColumns.getMemorySize()
 				+ filters.getMemorySize()
 				+ customFlagSources.getMemorySize()
-				+ flagSourceColumns.getMemorySize()
 				+ timeSeriesSetBuilderFactory.getMemorySize()
 				+ MemorySizeUtils.getShallowSizeOf(includeFiles)
 				+ MemorySizeUtils.getShallowSizeOf(globalProperties);
