@@ -272,6 +272,12 @@ public final class RelatedLocations implements MemorySizeProvider, CloneableObje
     public String toString() {
         if (this == NONE) return "NONE";
         List list = new ArrayList();
+        if (locations == null) {
+            for (int index = 0; index < ids.length; index++) {
+                if (ids[index] != null) list.add(locationRelations.get(index) + "=" + ids[index]);
+            }
+            return TextUtils.join(list, ' ', (char) 0);
+        }
         for (int index = 0; index < locations.length; index++)
         {
             Location location = locations[index];
