@@ -242,7 +242,8 @@ public final class SameReadingValidationLimits implements MemorySizeProvider {
 				MemorySizeUtils.sizeOf(sameReadingDeviationFunctions) +
 				MemorySizeUtils.sizeOf(sameReadingPeriodFunctions) +
 				MemorySizeUtils.sizeOf(validationLabelTypes) +
-				MemorySizeUtils.sizeOf(validationComment);
+				MemorySizeUtils.sizeOf(validationComment) +
+				MemorySizeUtils.sizeOf(validationFlag);
 		// Locations are added only when they are an UnmodifiableLocationList. Other Locations
 		// implementations are not counted here.
 		if (locations instanceof UnmodifiableLocationList)

@@ -257,7 +257,8 @@ public final class SameReadingValidationLimits implements MemorySizeProvider {
                 MemorySizeUtils.sizeOf(sameReadingDeviationFunctions) +
                 MemorySizeUtils.sizeOf(sameReadingPeriodFunctions) +
                 MemorySizeUtils.sizeOf(validationLabelTypes) +
-                MemorySizeUtils.sizeOf(validationComment);
+                MemorySizeUtils.sizeOf(validationComment) +
+                MemorySizeUtils.sizeOf(validationFlag);
         // Only a list owned by this object is counted; Location.NONE or a shared Locations passed
         // in is not.
         if (locations instanceof UnmodifiableLocationList) {
