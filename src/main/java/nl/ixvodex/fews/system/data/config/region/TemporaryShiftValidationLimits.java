@@ -234,7 +234,8 @@ public final class TemporaryShiftValidationLimits implements MemorySizeProvider 
 	    long size = clasz.getShallowMemorySize() +
 		    MemorySizeUtils.sizeOf(rateOfTemporaryShiftMonthFunctions) +
 		    MemorySizeUtils.sizeOf(temporaryShiftPeriodMonthFunctions) +
-		    MemorySizeUtils.sizeOf(validationLabelTypes) + MemorySizeUtils.sizeOf(validationComment);
+		    MemorySizeUtils.sizeOf(validationLabelTypes) + MemorySizeUtils.sizeOf(validationComment) +
+		    MemorySizeUtils.sizeOf(validationFlag);
 	    // Only an UnmodifiableLocationList adds its size here. Any other Locations is not counted
 	    // by this object.
 	    if (locations instanceof UnmodifiableLocationList) {

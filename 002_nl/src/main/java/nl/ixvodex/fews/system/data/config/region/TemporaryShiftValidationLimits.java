@@ -235,7 +235,8 @@ public final class TemporaryShiftValidationLimits implements MemorySizeProvider 
                 MemorySizeUtils.sizeOf(rateOfTemporaryShiftMonthFunctions) +
                 MemorySizeUtils.sizeOf(temporaryShiftPeriodMonthFunctions) +
                 MemorySizeUtils.sizeOf(validationLabelTypes) +
-                MemorySizeUtils.sizeOf(validationComment);
+                MemorySizeUtils.sizeOf(validationComment) +
+                MemorySizeUtils.sizeOf(validationFlag);
 
         // Only an UnmodifiableLocationList adds to the size. Any other Locations implementation is
         // left out of the total.
