@@ -563,6 +563,7 @@ public final class ThresholdValueSets implements Iterable<ThresholdValueSet>, Co
     public String getToolTip(final ThresholdEvent thresholdEvent, final Parameter parameter, final Location location, long systemTime) {
         if (thresholdEvent.getThresholdType()!= ThresholdEvent.ThresholdType.LEVEL_THRESHOLD) return null; // only level thresholds have a tool tip
         ThresholdValueSet thresholdValueSet = getThresholdValueSet(thresholdEvent.getThresholdValueSetId());
+        if (thresholdValueSet == null) return null;
 
         for (int i = 0; i<thresholdValueSet.getLevelThresholdValuesCount(); i++) {
             LevelThresholdValue levelThresholdValue = thresholdValueSet.getLevelThresholdValue(i);
