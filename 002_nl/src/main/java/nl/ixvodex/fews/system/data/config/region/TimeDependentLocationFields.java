@@ -312,7 +312,7 @@ class TimeDependentLocationFields {
         long start = times[index];
         if (time < start) return new Period(time, start);
         else if (index + 1 == timeCount) return Period.create(start, Long.MAX_VALUE);
-        else return Period.create(start, times[index + 1]);
+        else return Period.create(start, times[index + 1] - 1);
     }
 
 
@@ -565,6 +565,7 @@ class TimeDependentLocationFields {
             if (!lAttributes[i].equals(previous, def)) {
                 changeTimes.add(lTimes[i]);
             }
+            previous = lAttributes[i];
         }
     }
 
