@@ -1750,7 +1750,7 @@ public final class TimeSeriesSet implements MemorySizeProvider, Keyable {
         /**
          * The region sequence is reset to NONE rather than taken from the source set. A builder
          * made from an existing set only interns into a region if one is passed in, as in the
-         * two-argument constructor. preProcessedTypes is not touched here.
+         * two-argument constructor. preProcessedTypes starts empty.
          */
         private void copyFrom(final TimeSeriesSet timeSeriesSet) {
             this.regionSequence = RegionSequence.NONE;
@@ -1760,6 +1760,7 @@ public final class TimeSeriesSet implements MemorySizeProvider, Keyable {
             this.selectedLocations = timeSeriesSet.selectedLocations;
             this.baseTimeSeriesSet = timeSeriesSet.baseTimeSeriesSet;
             this.coveragePostProcessing = timeSeriesSet.coveragePostProcessing;
+            this.preProcessedTypes = Collections.emptySet();
         }
 
         public Builder setDescription(final String description) {
