@@ -365,7 +365,7 @@ final class UnmodifiableLocationList implements Locations {
             function = unmodifiableLocationList -> unmodifiableLocationList.computePointGeometry(normalizedTime, xAttribute, yAttribute);
         }
         return POINTS_GEOMETRY_CACHE.computeIfAbsent(
-                new IdentityCompoundKey(identityKey, normalizedTime),
+                ArrayKey.asKey(new Object[]{new IdentityCompoundKey(identityKey, normalizedTime), xAttribute, yAttribute}),
                 function,
                 this, MemorySizeUtils::sizeOf, MemorySizeProvider::getMemorySize
         );
@@ -879,7 +879,8 @@ final class UnmodifiableLocationList implements Locations {
                 final Location location = array[i++];
                 assert location != null;
                 if (isValid(location, intId, bits, constraint, time, requiredText)) {
-                    collection.add(location);
+                    if (ignoreVisibility || location.getVisibilityPeriod().contains(time))
+                        collection.add(location);
                     if (r > 0) {
                         // The run's first location passed, so the other r - 1 locations with the
                         // same value are added without evaluating the constraint again.
