@@ -115,7 +115,7 @@ public class OpenArchiveDataImporter implements ExternalDataSourceDataImporter {
 
     /**
      * Imports one observed NetCDF file, then marks gaps in the record's period. Any failure is
-     * logged, not rethrown, so the caller sees no error.
+     * logged and rethrown, so the caller sees the error.
      */
     private void importObservations(final SingleObservedDataOpenDapImportRequest singleExternalDataImportRequest) {
         final ObservedMetaDataRecord observedMetaDataRecord = singleExternalDataImportRequest.getObservedMetaDataRecord();
@@ -149,6 +149,7 @@ public class OpenArchiveDataImporter implements ExternalDataSourceDataImporter {
             writeMissingValues(observedMetaDataRecord, list);
         } catch (Exception e) {
             log.error("Error when trying to read observedMetaDataRecord:" +observedMetaDataRecord, e);
+            throw new RuntimeException(e);
         }
     }
 

@@ -153,6 +153,7 @@ public class OpenArchiveDataImporter implements ExternalDataSourceDataImporter {
             writeMissingValues(observedMetaDataRecord, importedTimeSeriesSets);
         } catch (Exception e) {
             log.error("Error when trying to read observedMetaDataRecord:" + observedMetaDataRecord, e);
+            throw new RuntimeException(e);
         }
     }
 
