@@ -523,7 +523,7 @@ public final class AttributeModifiers implements CollectionMemorySizeProvider, E
             if (modifier.getSystemActivityDescriptor() != descriptor)
                 continue;
 
-            int modifierId = modifier.getModifierDescriptor().getModifierId();
+            int modifierId = modifier.getAttributeModifierId();
             if (modifierId < maxId)
                 continue;
             maxId = modifierId;

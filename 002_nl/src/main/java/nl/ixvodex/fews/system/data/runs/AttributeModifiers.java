@@ -386,7 +386,7 @@ public final class AttributeModifiers implements CollectionMemorySizeProvider, E
         for (AttributeModifier attributeModifier : set) {
             if (attributeModifier.getSystemActivityDescriptor() != systemActivityDescriptor)
                 continue;
-            int id = attributeModifier.getModifierDescriptor().getModifierId();
+            int id = attributeModifier.getAttributeModifierId();
             // Starts at -1, so an empty scan yields -1.
             if (id < maxId)
                 continue;
