@@ -297,8 +297,8 @@ public final class EnsembleSelection extends CachedHashCode<EnsembleSelection> i
     }
 
     private static IntRange parseEnsembleMemberIndexRange(final XMLStreamReader reader) {
-        // Expects at least one attribute; only the first two are examined.
-        final String name0 = reader.getAttributeName(0).getLocalPart();
+        // Only the first two attributes are examined; with none, both bounds stay open.
+        final String name0 = reader.getAttributeCount() >= 1 ? reader.getAttributeName(0).getLocalPart() : null;
         final String name1 = reader.getAttributeCount() == 2 ? reader.getAttributeName(1).getLocalPart() : null;
 
         final int startIdx = getAttributeIndex(name0, name1, "start");
@@ -352,7 +352,7 @@ public final class EnsembleSelection extends CachedHashCode<EnsembleSelection> i
         int result = (ensembleId != null) ? ensembleId.hashCode() : 0;
         result = 31 * result + ((memberIds != null) ? Arrays.hashCode(memberIds) : 0);
         result = 31 * result + ((memberRange != null) ? memberRange.hashCode() : 0);
-        result = 31 * result + ((memberIdPattern != null) ? memberIdPattern.hashCode() : 0);
+        result = 31 * result + ((memberIdPattern != null) ? memberIdPattern.pattern().hashCode() : 0);
         result = 31 * result + (runInLoop ? 1 : 0);
         return result;
     }

@@ -211,7 +211,7 @@ public final class EnsembleSelection {
         } else if (reader.isStartElement() && TextUtils.equals(reader.getLocalName(), "ensembleMemberIndexRange")) {
             // Only the first two attributes are checked for start and end. A missing one leaves
             // that side unbounded.
-            String firstAttributeName = reader.getAttributeName(0).getLocalPart();
+            String firstAttributeName = reader.getAttributeCount() >= 1 ? reader.getAttributeName(0).getLocalPart() : null;
             String secondAttributeName = reader.getAttributeCount() == 2 ? reader.getAttributeName(1).getLocalPart() : null;
             int startAttributePos = TextUtils.equals(firstAttributeName, "start") ? 0 : TextUtils.equals(secondAttributeName, "start") ? 1 : -1;
             int endAttributePos = TextUtils.equals(firstAttributeName, "end") ? 0 : TextUtils.equals(secondAttributeName, "end") ? 1 : -1;
@@ -277,7 +277,7 @@ public final class EnsembleSelection {
         // Zero means "not yet computed". A computed zero is stored as 1 so it is not recomputed
         // each time.
         if (hashCode != 0) return hashCode;
-        hashCode = 31 * (31 * (31 * (31 * (ensembleId != null ? ensembleId.hashCode() : 0) + (memberIds != null ? Arrays.hashCode(memberIds) : 0)) + (memberRange != null ? memberRange.hashCode() : 0)) + (memberIdPattern != null ? memberIdPattern.hashCode() : 0)) + (runInLoop ? 1 : 0);
+        hashCode = 31 * (31 * (31 * (31 * (ensembleId != null ? ensembleId.hashCode() : 0) + (memberIds != null ? Arrays.hashCode(memberIds) : 0)) + (memberRange != null ? memberRange.hashCode() : 0)) + (memberIdPattern != null ? memberIdPattern.pattern().hashCode() : 0)) + (runInLoop ? 1 : 0);
         if (hashCode == 0) hashCode = 1;
         this.hashCode = hashCode;
         return hashCode;
