@@ -250,7 +250,7 @@ public class ModifierDescriptor implements Expirable, None {
 
     public void setName(final String name) {
         if (this == NONE) throw new IllegalStateException("ModifierDescriptor.NONE is immutable");
-        this.name = name != null && name.length() > NAME_MAX_LENGTH ? name.substring(0, NAME_MAX_LENGTH - 1) : name;
+        this.name = name != null && name.length() > NAME_MAX_LENGTH ? name.substring(0, NAME_MAX_LENGTH) : name;
         markChanged();
     }
 

@@ -224,7 +224,7 @@ public final class ModifierDescriptor extends Entry implements Expirable, Memory
 		this.synchLevel = synchLevel;
 		this.expiryTime = expiryTime;
 		modificationTime = VirtualTime.currentTimeMillis();
-		this.creatorUserId = userId;
+		this.creatorUserId = template.creatorUserId;
 		this.userCreationTime = template.userCreationTime != Long.MIN_VALUE ? template.userCreationTime : template.creationTime;
 		this.userModificationTime = template.userModificationTime;
 		this.previousModifierId = template.previousModifierId;
@@ -336,7 +336,7 @@ public final class ModifierDescriptor extends Entry implements Expirable, Memory
 		ensureTemplate();
 		// A null name is stored as an empty string.
 		if (name == null) name = "";
-		if (name.length() > NAME_MAX_LENGTH) name = name.substring(0, NAME_MAX_LENGTH - 1);
+		if (name.length() > NAME_MAX_LENGTH) name = name.substring(0, NAME_MAX_LENGTH);
 		this.name = name;
 	}
 
