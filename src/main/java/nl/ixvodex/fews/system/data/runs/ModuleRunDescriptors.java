@@ -197,6 +197,10 @@ public final class ModuleRunDescriptors implements ExtendedIterable<ModuleRunDes
             chainCache.clear();
             set.clear();
             currentRuns.clear();
+            lastReturnedModuleRunDescriptor = null;
+            lastCheckedCurrentModuleRunDescriptor = null;
+            lastCheckedNonCurrentModuleRunDescriptor = null;
+            currentModuleRuns = null;
             taskRunDescriptors.forEach((Consumer<TaskRunDescriptor>) TaskRunDescriptor::clearModuleRunCount);
         }
     };
@@ -600,6 +604,7 @@ public final class ModuleRunDescriptors implements ExtendedIterable<ModuleRunDes
      * unchanged.
      */
     public void cancelTemporary(TaskRunDescriptor taskRunDescriptor) {
+        lastReturnedModuleRunDescriptor = null;
         Iterator<ModuleRunDescriptor> it = iterator();
         while (it.hasNext()) {
             ModuleRunDescriptor moduleRunDescriptor = it.next();

@@ -166,6 +166,10 @@ public final class ModuleRunDescriptors implements ExtendedIterable<ModuleRunDes
             set.clear();
             currentRuns.clear();
             taskRunChildren.clear();
+            lastReturnedModuleRunDescriptor = null;
+            lastCheckedCurrentModuleRunDescriptor = null;
+            lastCheckedNonCurrentModuleRunDescriptor = null;
+            currentForecasts = null;
         }
     };
 
@@ -190,6 +194,8 @@ public final class ModuleRunDescriptors implements ExtendedIterable<ModuleRunDes
         if (curRuns.length == 0) return;
 
         currentForecasts = null;
+        lastCheckedCurrentModuleRunDescriptor = null;
+        lastCheckedNonCurrentModuleRunDescriptor = null;
 
         currentsChangeListeners.fire(curRuns);
     }
@@ -210,6 +216,9 @@ public final class ModuleRunDescriptors implements ExtendedIterable<ModuleRunDes
             log.error(e.getMessage(), e);
         }
         if (currentRuns.remove(moduleRunDescriptors)) {
+            currentForecasts = null;
+            lastCheckedCurrentModuleRunDescriptor = null;
+            lastCheckedNonCurrentModuleRunDescriptor = null;
             refreshCurrents(Long.MIN_VALUE);
         }
     }
@@ -475,6 +484,7 @@ public final class ModuleRunDescriptors implements ExtendedIterable<ModuleRunDes
      * from a snapshot without them.
      */
     public void cancelTemporary(final TaskRunDescriptor taskRunDescriptor) {
+        lastReturnedModuleRunDescriptor = null;
         for (final Iterator<ModuleRunDescriptor> runDescriptors = this.iterator(); runDescriptors.hasNext();) {
             final ModuleRunDescriptor moduleRunDescriptor = runDescriptors.next();
             if (moduleRunDescriptor.getTaskRunDescriptor() != taskRunDescriptor) continue;
@@ -614,6 +624,7 @@ public final class ModuleRunDescriptors implements ExtendedIterable<ModuleRunDes
     public void makeAllTaskRunChildrenTemporaryLocalCurrent(final TaskRunDescriptor taskRunDescriptor) {
         Arguments.require.notNullAndNotSame(TaskRunDescriptor.NONE, taskRunDescriptor).isTrue(TaskRunDescriptor::isForecast, taskRunDescriptor);
         final List<ModuleRunDescriptor> moduleRunDescriptors = taskRunChildren.get(taskRunDescriptor);
+        if (moduleRunDescriptors == null) return;
         final List<ModuleRunDescriptor> temporaryLocalCurrents = new ArrayList<ModuleRunDescriptor>();
         for (final ModuleRunDescriptor moduleRunDescriptor : moduleRunDescriptors) {
             if (moduleRunDescriptor.isCurrent()) continue;
