@@ -149,13 +149,15 @@ public final class ModuleRunTables implements ExtendedIterable<ModuleRunTable>, 
 		if (unsavedModuleRunTables.isEmpty()) return;
 		moduleRunDescriptors.flush();
 		if (moduleInstanceRunDescriptors != null) moduleInstanceRunDescriptors.flush();
-		// Flushes are serialized. unsavedBytes is reset and tables are marked saved only after
-		// storage.addAll returns. If it throws, the tables stay unsaved.
+		// Flushes are serialized. unsavedBytes is reduced by the batch's bytes and tables are marked
+		// saved only after storage.addAll returns. If it throws, the tables stay unsaved.
 		writeLock.lock(() -> {
 			RunUtils.flush(unsavedModuleRunTables, ModuleRunTable::getTaskRunDescriptor, ModuleRunTable.clasz
 				, moduleRunTables -> {
+					long bytes = 0;
+					for (ModuleRunTable moduleRunTable : moduleRunTables) bytes += moduleRunTable.getUnsavedBlob().length;
 					storage.addAll(moduleRunTables);
-					unsavedBytes.set(0);
+					unsavedBytes.addAndGet(-bytes);
 					ObjectArrayUtils.forEach(moduleRunTables, ModuleRunTable::markSaved);
 				}
 			);
@@ -220,6 +222,7 @@ public final class ModuleRunTables implements ExtendedIterable<ModuleRunTable>, 
 			systemActivityDescriptor.setTemporary(false);
 		}
 		for (ModuleRunTable moduleRunTable : moduleRunTables) {
+			if (unsavedModuleRunTables.contains(moduleRunTable)) continue;
 			systemActivityDescriptor.setTemporary(true);
 			try {
 				moduleRunTable.consume(is -> moduleRunTable.setUnsavedBytes(is.readAllBytes()));

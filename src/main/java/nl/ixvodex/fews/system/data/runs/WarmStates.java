@@ -97,8 +97,8 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
     private final ConcurrentHashMap<TripleKey<TaskRunDescriptor, Short, Integer>, WarmState> unsavedStatesMap = new ConcurrentHashMap<>();
     private final ConcurrentLinkedQueue<WarmState> unsavedStates = new ConcurrentLinkedQueue<>();
     /**
-     * Running total of buffered bytes as reported by storage.getSize. It is reset to zero after
-     * each flush.
+     * Running total of buffered bytes as reported by storage.getSize. Each flushed batch's bytes
+     * are taken off it.
      */
     private final AtomicLong unsavedBytes = new AtomicLong(0);
     /**
@@ -331,8 +331,8 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
 
         moduleRunDescriptors.flush();
 
-        // The write lock allows only one flush to write at a time. In the callback the byte total
-        // is reset after storage has accepted the batch.
+        // The write lock allows only one flush to write at a time. In the callback the batch's bytes
+        // are taken off the total after storage has accepted the batch.
         writeLock.lock(() -> {
             try {
                 RunUtils.flush(
@@ -340,8 +340,10 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
                         WarmState::getTaskRunDescriptor,
                         WarmState.clasz,
                         savedStates -> {
+                            long bytes = 0;
+                            for (WarmState state : savedStates) bytes += storage.getSize(state.getUnsavedBytes());
                             storage.addAll(savedStates);
-                            unsavedBytes.set(0);
+                            unsavedBytes.addAndGet(-bytes);
                             for (WarmState state : savedStates) {
                                 state.markSaved();
                                 TripleKey<TaskRunDescriptor, Short, Integer> key = new TripleKey<>(state.getTaskRunDescriptor(), state.getPartition(), state.getId());

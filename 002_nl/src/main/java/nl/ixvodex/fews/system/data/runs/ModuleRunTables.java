@@ -120,9 +120,9 @@ public final class ModuleRunTables implements ExtendedIterable<ModuleRunTable>, 
 
     /**
      * Returns at once when nothing is queued, so the descriptors are not flushed either. The write
-     * runs under writeLock, so only one batch at a time reaches storage. The byte count is reset
-     * and the tables are marked saved only after storage.addAll returns; if it throws, neither
-     * happens.
+     * runs under writeLock, so only one batch at a time reaches storage. The byte count is reduced
+     * by the batch's bytes and the tables are marked saved only after storage.addAll returns; if it
+     * throws, neither happens.
      */
     public void flush() throws DataStoreException {
         if (unsavedModuleRunTables.isEmpty()) {
@@ -132,8 +132,12 @@ public final class ModuleRunTables implements ExtendedIterable<ModuleRunTable>, 
         moduleRunDescriptors.flush();
         writeLock.lockInterruptibly(() ->
                 RunUtils.flush(unsavedModuleRunTables, ModuleRunTable::getTaskRunDescriptor, ModuleRunTable.clasz, unsaved -> {
+                    long drainedBytes = 0;
+                    for (ModuleRunTable moduleRunTable : unsaved) {
+                        drainedBytes += moduleRunTable.getUnsavedBlob().length;
+                    }
                     storage.addAll(unsaved);
-                    unsavedBytes.set(0);
+                    unsavedBytes.addAndGet(-drainedBytes);
                     ObjectArrayUtils.forEach(unsaved, ModuleRunTable::markSaved);
                 }));
     }
@@ -199,6 +203,9 @@ public final class ModuleRunTables implements ExtendedIterable<ModuleRunTable>, 
             systemActivity.setTemporary(false);
         }
         for (ModuleRunTable moduleRunTable : moduleRunTables) {
+            if (unsavedModuleRunTables.contains(moduleRunTable)) {
+                continue;
+            }
             systemActivity.setTemporary(true);
             try(InputStream in = moduleRunTable.createInputStream()) {
                 moduleRunTable.setUnsavedBytes(IOUtils.readBytes(in));
