@@ -129,8 +129,8 @@ public final class Reports implements ExtendedIterable<Report>, CollectionMemory
 
     /**
      * Unlike ModuleRunTables.flush there is no empty check, so the module run descriptors are
-     * flushed on every call. The queue is cleared, the byte count reset and the reports marked
-     * saved only after storage.addAll returns.
+     * flushed on every call. The saved reports are removed from the queue, their bytes taken off
+     * the count and the reports marked saved only after storage.addAll returns.
      */
     public void flush() throws DataStoreException {
         // the module run descriptors are flushed before the unsaved reports
@@ -138,8 +138,8 @@ public final class Reports implements ExtendedIterable<Report>, CollectionMemory
         writeLock.lockInterruptibly(() ->
                 RunUtils.flush(unsavedReports, Report::getTaskRunDescriptor, Report.clasz, unsaved -> {
                     storage.addAll(unsaved);
-                    unsavedReports.clear();
-                    unsavedBytes.set(0);
+                    unsavedReports.removeAll(Arrays.asList(unsaved));
+                    ObjectArrayUtils.forEach(unsaved, r -> unsavedBytes.addAndGet(-r.getUnsavedBlob().length));
                     ObjectArrayUtils.forEach(unsaved, Report::markSaved);
                 }));
     }
