@@ -207,9 +207,8 @@ public class Runs implements MemorySizeProvider {
         if (refreshed)
             return;
         synchronized (refreshWaitLock) {
-            if (refreshed)
-                return;
-            ThreadUtils.wait(refreshWaitLock);
+            while (!refreshed)
+                ThreadUtils.wait(refreshWaitLock);
         }
     }
 
