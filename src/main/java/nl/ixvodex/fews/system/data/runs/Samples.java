@@ -59,10 +59,10 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
 
     private final AtomicInteger newIntId = new AtomicInteger(0);
     /**
-     * Unsaved samples get negative row ids counting down from -2, so each one is distinct. -1 is
-     * never handed out, because SamplesQuery treats -1 as "no row id".
+     * Unsaved samples get negative row ids counting down from -3, so each one is distinct. -1 is
+     * never handed out, because SamplesQuery treats -1 as "no row id", and -2 marks obsolete samples.
      */
-    private final AtomicInteger unsavedRowId = new AtomicInteger(-2);
+    private final AtomicInteger unsavedRowId = new AtomicInteger(-3);
     private final AtomicBoolean deletionsPending = new AtomicBoolean(false);
     /**
      * Storage reports scan results through these callbacks. Each change sets changeDetected so
@@ -404,11 +404,14 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
 
     void removeDeletedFromMemory() {
         // Does nothing unless detectDeleted marked something since the last call. Listeners fire
-        // once if any sample in the set is marked deleted.
+        // once if any deleted sample was removed from the set.
         if (!deletionsPending.getAndSet(false)) return;
         boolean changeDetected = false;
-        for (Sample sample : set)
-            if (sample.isDeleted()) changeDetected = true;
+        for (Iterator<Sample> it = set.iterator(); it.hasNext(); ) {
+            if (!it.next().isDeleted()) continue;
+            it.remove();
+            changeDetected = true;
+        }
         if (changeDetected) changeListeners.fire(this);
     }
 

@@ -47,8 +47,8 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
     private final ConcurrentLinkedQueue<Sample> unsavedUpdates = new ConcurrentLinkedQueue<>();
     private final AtomicLong unsavedBytes = new AtomicLong(0);
     private final AtomicInteger newIntId = new AtomicInteger(0);
-    // unsaved samples get negative row ids counting down from -2
-    private final AtomicInteger unsavedRowId = new AtomicInteger(-2);
+    // unsaved samples get negative row ids counting down from -3
+    private final AtomicInteger unsavedRowId = new AtomicInteger(-3);
     private final AtomicBoolean deletionsPending = new AtomicBoolean(false);
     private SystemActivityDescriptor newIntIdSystemActivityDescriptor = null;
     private final Listeners<Samples> changeListeners;
@@ -121,7 +121,9 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
         @Override
         public boolean remove(final Sample sample) {
             markVisibleExternalSampleIdsDirty();
-            return set.remove(sample);
+            final boolean removed = set.remove(sample);
+            if (removed) changeDetected = true;
+            return removed;
         }
 
         @Override
@@ -484,10 +486,12 @@ public final class Samples implements Iterable<Sample>, CollectionMemorySizeProv
     }
 
     void removeDeletedFromMemory() {
-        if (deletionsPending.getAndSet(false)) return;
+        if (!deletionsPending.getAndSet(false)) return;
         boolean changed = false;
-        for (final Sample sample : set) {
+        for (final Iterator<Sample> it = set.iterator(); it.hasNext(); ) {
+            final Sample sample = it.next();
             if (!sample.isDeleted()) continue;
+            it.remove();
             changed = true;
         }
         if (changed) changeListeners.fire(this);
