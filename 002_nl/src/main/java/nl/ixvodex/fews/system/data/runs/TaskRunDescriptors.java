@@ -317,7 +317,6 @@ public final class TaskRunDescriptors implements ExtendedIterable<TaskRunDescrip
                 terminatedList.add(taskRunDescriptor);
             }
             if (original != TaskRunStatus.RUNNING && newStatus == TaskRunStatus.RUNNING) {
-                pendingAndRunningMap.remove(taskRunDescriptor.getSystemActivityDescriptor());
                 pendingList.remove(taskRunDescriptor);
                 runningList.add(taskRunDescriptor);
             }
@@ -988,6 +987,7 @@ public final class TaskRunDescriptors implements ExtendedIterable<TaskRunDescrip
         try {
             storage.updateObsoleteCurrentsTable(moduleRunDescriptors);
         } catch (Exception e) {
+            throw DataStoreException.convert(e);
         }
     }
 
