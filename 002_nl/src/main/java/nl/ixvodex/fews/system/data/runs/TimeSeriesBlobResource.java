@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.data.runs;
 
 import java.io.IOException;
+import java.util.Objects;
 
 import nl.ixvodex.fews.system.data.DataStoreException;
 import nl.ixvodex.util.ByteArrayResource;
@@ -94,8 +95,8 @@ final class TimeSeriesBlobResource implements ByteArrayResource {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null) return false;
-        // Cheap hash reject first. Equality ignores ensembleMember and the pinned bytes, and
-        // hashCode uses only the blob and the group, so the two stay consistent.
+        // Cheap hash reject first. Equality ignores the pinned bytes, and hashCode uses only the
+        // blob and the group, both also compared, so the two stay consistent.
         if (hashCode() != o.hashCode()) return false;
         if (TimeSeriesBlobResource.class != o.getClass()) return false;
         return equals((TimeSeriesBlobResource) o);
@@ -107,6 +108,7 @@ final class TimeSeriesBlobResource implements ByteArrayResource {
         if (this.hashCode() != obj.hashCode()) return false;
         if (!this.timeSeriesBlob.equals(obj.timeSeriesBlob)) return false;
         if (!this.timeSeriesGroup.equals(obj.timeSeriesGroup)) return false;
+        if (!Objects.equals(this.ensembleMember, obj.ensembleMember)) return false;
         // The blob store is compared by identity.
         if (this.timeSeriesBlobs != obj.timeSeriesBlobs) return false;
         return true;
