@@ -352,7 +352,7 @@ final class TimeSeriesBlobsImpl implements MemorySizeProvider {
 
 		try (AutoLock ignored = lockWithoutStorage()) {
 			statisticsBefore = storage.getIndexFileStatistics();
-			// Non-null only between here and the finally block below. Every row id that the scan
+			// Non-null only while this compaction runs. Every row id that the scan
 			// callback finds, or that a flush generates, during storage compaction is collected
 			// here.
 			addedBlobsAfterCompactStarted = new RowIdSet();
@@ -369,7 +369,10 @@ final class TimeSeriesBlobsImpl implements MemorySizeProvider {
 		}
 
 		// A null retain set means storage did not compact, and nothing in memory is pruned.
-		if (retainRowIds == null) return false;
+		if (retainRowIds == null) {
+			addedBlobsAfterCompactStarted = null;
+			return false;
+		}
 		int compactedRowIdCount = retainRowIds.size();
 
 		boolean remainsUnchanged;
