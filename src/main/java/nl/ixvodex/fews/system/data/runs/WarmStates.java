@@ -414,7 +414,7 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
         final Period period = stateSelection.getWarmStateRelativeSearchPeriod().getPeriod(time0);
         final EnsembleMember stateEnsembleMember = getStateEnsembleMember(activeRun, ensemble);
 
-        WarmStatesIndex warmStates = set.getEqualValue(new WarmStatesIndex(stateModuleInstanceDescriptor.getId(), stateEnsembleMember));
+        WarmStatesIndex warmStates = set.getEqualValue(new WarmStatesIndex(stateModuleInstanceDescriptor.getPersistentId(), stateEnsembleMember));
 
         if ((warmStates == null || warmStates.isEmpty()) && !taskRunDescriptor.getRunTime().isDownloadStatesFromArchive()) {
             String dynamicSettingForLogMessage = stateModuleInstanceDescriptor.toString();
@@ -434,7 +434,7 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
             try {
                 importer.downloadAndImportStateIfRequired(stateModuleInstanceDescriptor, ensemble.getEnsembleId(),
                         state != null ? state.getTime() : Long.MIN_VALUE, period);
-                warmStates = set.getEqualValue(new WarmStatesIndex(stateModuleInstanceDescriptor.getId(), stateEnsembleMember));
+                warmStates = set.getEqualValue(new WarmStatesIndex(stateModuleInstanceDescriptor.getPersistentId(), stateEnsembleMember));
 
                 state = warmStates != null ? warmStates.findLatest(period, useHigherSortIndex, requireCurrentFlag, chain, resource) : null;
 
@@ -699,6 +699,8 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
     public void delete(WarmState[] toBeDeletedStates) {
         Arguments.require.notNull(toBeDeletedStates);
         CollectionUtils.removeAll(unsavedStates, toBeDeletedStates);
+        for (WarmState state : toBeDeletedStates)
+            unsavedStatesMap.remove(new TripleKey<>(state.getTaskRunDescriptor(), state.getPartition(), state.getId()));
 
         try {
             storage.delete(toBeDeletedStates);
@@ -1061,8 +1063,9 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
             storage.deleteTemporaryRun(heapDescriptor);
         } catch (final Exception e) {
             throw DataStoreException.convert(e);
+        } finally {
+            systemActivityDescriptor.setTemporary(false);
         }
-        systemActivityDescriptor.setTemporary(false);
     }
 
     public File getBlobDir() {

@@ -174,7 +174,7 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
 	}
 
 	public OutputStream createOutputStream(final TaskRunDescriptor taskRun, final ModuleInstanceDescriptor moduleInstance, final Ensemble ensemble, final boolean temporary) throws DataStoreException {
-		Arguments.require.notNull(ensemble != Ensemble.ONLY_MAIN && ensemble.size() == 1 && TextUtils.getUtfLen(moduleInstance.getPersistentId())+1+TextUtils.getUtfLen(ensemble.getEnsembleId())+1+TextUtils.getUtfLen(ensemble.get(0).getId()) > 64)
+		Arguments.require.not(ensemble != Ensemble.ONLY_MAIN && ensemble.size() == 1 && TextUtils.getUtfLen(moduleInstance.getPersistentId())+1+TextUtils.getUtfLen(ensemble.getEnsembleId())+1+TextUtils.getUtfLen(ensemble.get(0).getId()) > 64)
 			.not(taskRun.getSystemActivityDescriptor().getType() == SystemActivityType.IFD && temporary)
 			.not(taskRun.getSystemActivityDescriptor().getType() == SystemActivityType.SSD && temporary);
 
@@ -385,7 +385,7 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
 		final long time = taskRun.getTime0();
 		final Period period = warmStateSelection.getWarmStateRelativeSearchPeriod().getPeriod(time);
 		final EnsembleMember ensembleMember = getStateEnsembleMember(moduleRun, ensemble);
-		final WarmStatesIndex index = set.getEqualValue(new WarmStatesIndex(warmStateModuleInstance.getId(), ensembleMember));
+		final WarmStatesIndex index = set.getEqualValue(new WarmStatesIndex(warmStateModuleInstance.getPersistentId(), ensembleMember));
 
 		if (index == null || index.isEmpty()) {
 			if (log.isInfoEnabled()) {
@@ -669,6 +669,9 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
 		Arguments.require.notNull(states);
 
 		CollectionUtils.removeAll(unsavedStates, states);
+		for (final WarmState state: states) {
+			unsavedStatesMap.remove(new CompoundKey<>(state.getTaskRunDescriptor(), state.getId()));
+		}
 
 		try {
 			// Storage failures are logged, not thrown.
@@ -1026,7 +1029,9 @@ public final class WarmStates implements ExtendedIterable<WarmState>, Collection
 		catch (final Exception e) {
 			throw DataStoreException.convert(e);
 		}
-		systemActivity.setTemporary(false);
+		finally {
+			systemActivity.setTemporary(false);
+		}
 	}
 
 	public File getBlobDir() {
