@@ -71,10 +71,13 @@ class ArchiveMetaDataTable {
         final TaskRunDescriptor creatorTaskRunDescriptor = archiveMetaData.getCreatorTaskRunDescriptor();
         assert FssPartitionedRun.getPartitionCount() == creatorTaskRunDescriptor.getSystemActivityDescriptor().getPartitionCount();
 
-        // A running descriptor is keyed by the decorated id of its run time, any other by the
-        // plain task run id.
+        // A running descriptor is keyed by the decorated id of its run time, a partitioned run by the
+        // id decorated for partition 1 of its partition count, any other by the plain task run id.
         ps.setString("taskRunId", creatorTaskRunDescriptor.isRunning() ? creatorTaskRunDescriptor.getRunTime()
-                .getDecoratedTaskRunId() : creatorTaskRunDescriptor.getTaskRunDescriptor().getId());
+                .getDecoratedTaskRunId() : creatorTaskRunDescriptor.getSystemActivityDescriptor().isPartitionedRun()
+                ? TaskRunIdDecorationUtils.decorate(creatorTaskRunDescriptor.getId(), 1,
+                creatorTaskRunDescriptor.getSystemActivityDescriptor().getPartitionCount())
+                : creatorTaskRunDescriptor.getTaskRunDescriptor().getId());
         // The status is checked only for the current partition index. A RUNNING or non-forecast
         // run is rejected before the blob and expiry time are set.
         TaskRunStatus status = creatorTaskRunDescriptor.getStatus(TaskRunTime.getPartitionIndex());
