@@ -102,7 +102,7 @@ public class ImportStatusTable implements ImportStatusStorage {
                     while (rs.next()) {
                         try {
                             final ImportStatusData status = readRow(rs);
-                            if (!status.getLastFileImported().equalsIgnoreCase("none")) {
+                            if (!"none".equalsIgnoreCase(status.getLastFileImported())) {
                                 if (status.getLastImportTime() > time) return status.getDataFeedId();
                             }
 
@@ -134,6 +134,7 @@ public class ImportStatusTable implements ImportStatusStorage {
                 // Reset on every attempt; only the recoverable catch clears it to force another
                 // pass.
                 transactionComplete = true;
+                final Map<CompoundKey<String, String>, ImportStatusData> pendingStatusMap = new HashMap<>(importStatusMap);
                 connection = dataSource.getConnection();
 
                 try {
@@ -150,7 +151,7 @@ public class ImportStatusTable implements ImportStatusStorage {
 
                                 // Every status whose UPDATE succeeds is removed from the map, so
                                 // the insert pass below only sees statuses that still need a row.
-                                for (Iterator<ImportStatusData> iterator = importStatusMap.values().iterator(); iterator.hasNext(); ) {
+                                for (Iterator<ImportStatusData> iterator = pendingStatusMap.values().iterator(); iterator.hasNext(); ) {
                                     final ImportStatusData status = iterator.next();
 
                                     final boolean noDataImported = checkNoDataImported(status);
@@ -182,7 +183,7 @@ public class ImportStatusTable implements ImportStatusStorage {
                                 "INSERT INTO ImportStatus " +
                                         "(directory, lastImportTime, lastFileImported, filesReadCount, filesFailedCount, log, expiryTime, mcId, dataFeedId)")) {
 
-                            for (ImportStatusData status : importStatusMap.values()) {
+                            for (ImportStatusData status : pendingStatusMap.values()) {
                                 // A status with nothing read or failed is inserted only when no
                                 // row exists yet for its mcId and dataFeedId.
                                 if (checkNoDataImported(status)) {
