@@ -350,9 +350,12 @@ class ModuleRunsTable implements ModuleRunDescriptorsStorage {
 				.allEquals(moduleRunDescriptors, ModuleRunDescriptor::getTaskRunDescriptor)
 				;
 
-		// The append stream is opened by the first continueScan and set to null by close.
-		if (rowIndexOutputStream == null)
-			throw new IllegalStateException("First call getAll()");
+		// The append stream is opened by the first continueScan and set to null by close. It is
+		// checked under the lock because compaction and build completion briefly set it to null.
+		try (AutoLock lock = indexFileLock.lockInterruptibly()) {
+			if (rowIndexOutputStream == null)
+				throw new IllegalStateException("First call getAll()");
+		}
 
 		// Insert module run into database
 		dataSource.execute("INSERT INTO ModuleInstanceRuns (previousTaskRunId, taskRunId, moduleInstanceId[, expiryTime])", (Consumer) ps1 -> {
