@@ -102,10 +102,10 @@ public class PiClientDataSetsTable implements PiClientDataSetsStorage {
     }
 
     private void addRow(String dataSetId, String description, byte[] blob, String nodeId, boolean visible, String clientId) throws Exception {
-        // The UPDATE matches only rows with visible=1, so an existing hidden row is never changed
-        // by it.
+        // The UPDATE matches the existing row by its primary key, whether it is visible or
+        // hidden.
         dataSource.upsert(
-                "UPDATE PiClientDataSets SET description=?, dataSet=?, nodeId=?, visible=? WHERE dataSetId=? AND clientId=? AND visible=1",
+                "UPDATE PiClientDataSets SET description=?, dataSet=?, nodeId=?, visible=? WHERE dataSetId=? AND clientId=?",
                 ps -> {
                     setStatementArgs(ps, dataSetId, description, blob, nodeId, visible, clientId);
                     return FewsSqlUtils.tryCommitExecuteUpdate(ps);
