@@ -45,4 +45,26 @@ class ExplorerSamplesTest extends ExplorerTestSupport {
         assertEquals("2026-01-09 19:30:00\tWQ-0901\tUpper weir\t\n2026-01-09 21:15:00\tWQ-0902\tTown bridge\t\n"
                 + "2026-01-10 03:45:00\tWQ-1001\tUpper weir", clipboard().trim().replace("\r", ""));
     }
+
+    /**
+     * Two samples of the store at the same location and time are shown as one, their ids joined with ';', also where one
+     * sample id is the start of the other: here the chloride of WQ-0901 is imported as sample WQ-09.
+     */
+    @Test
+    void samplesOfTheStoreAtOneTimeAndLocationAreMerged() throws Exception {
+        Path region = copyRegion();
+        Path csv = region.resolve("Import/Samples/samples.csv");
+        Files.writeString(csv, Files.readString(csv).replace("WQ-0901;H-1001;river;grab;surface;09-01-2026;19:30:00;0.5;lab;=;41,0",
+                "WQ-09;H-1001;river;grab;surface;09-01-2026;19:30:00;0.5;lab;=;41,0"));
+        runWorkflow(region, "ImportSamples");
+        start(region);
+        waitFor(region.resolve("log.txt"), text -> text.contains("Application.Startup.Finished"));
+        Thread.sleep(3000);
+        type("CLICK:108,88", "CLICK:60,176", "CONTROL+A", "CLICK:100,378", "CONTROL+A");
+        type(toolsMenuTask("Samples"));
+        Thread.sleep(5000);
+        type("CLICK:313,237", "CONTROL+A", "CONTROL+C");
+        assertEquals("2026-01-09 19:30:00\tWQ-0901;WQ-09\tUpper weir\t\n2026-01-09 21:15:00\tWQ-0902\tTown bridge\t\n"
+                + "2026-01-10 03:45:00\tWQ-1001\tUpper weir", clipboard().trim().replace("\r", ""));
+    }
 }

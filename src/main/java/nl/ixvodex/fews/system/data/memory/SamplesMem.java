@@ -113,9 +113,10 @@ public final class SamplesMem implements SamplesStorage {
 		Sample sample = samplesCallBack.get(-2, locationId, time);
 		if (sample != null) {
 			String externalSampleId = sample.getExternalSampleId();
-			// The contains check stops the same id from being appended again on later scans.
+			// The contains check stops the same id from being appended again on later scans. It
+			// matches whole ';'-separated ids only, so "A" is not found in "AB".
 			if (TextUtils.equals(externalSampleId, sampleId)) return;
-			if (externalSampleId.contains(sampleId)) return;
+			if ((';' + externalSampleId + ';').contains(';' + sampleId + ';')) return;
 			// Merged ids are joined with ';'. For example, "A" and "B" become "A;B".
 			samplesCallBack.setExternalSampleId(sample, externalSampleId + ";" + sampleId);
 			log.warn("Two obsolete samples (" + externalSampleId + " and " + sampleId + ") with the same time " + new Date(time) + " and location " +

@@ -429,7 +429,7 @@ public class SamplesTable implements SamplesStorage {
 			// A sample id already present, even as part of a ';'-joined list, is not added again.
 			// Otherwise the ids are joined with ';', for example "A" and "B" give "A;B".
 			if (TextUtils.equals(existingExternalSampleId, externalSampleId)) return;
-			if (existingExternalSampleId.contains(externalSampleId)) return;
+			if ((';' + existingExternalSampleId + ';').contains(';' + externalSampleId + ';')) return;
 
 			scanCallBack.setExternalSampleId(oldSample, existingExternalSampleId + ';' + externalSampleId);
 			unflushedRowIndexRows.add(oldSample);
@@ -516,7 +516,7 @@ public class SamplesTable implements SamplesStorage {
 		for (final Sample sample : samples) {
 			if (scanCallBack.get(sample.getRowId(), sample.getLocationId(), sample.getTime()) == null) {
 				if (obsoleteSampleDetected && scanCallBack.get(-2L, sample.getLocationId(), sample.getTime()) != null)
-					scanCallBack.remove(sample);
+					scanCallBack.remove(scanCallBack.get(-2L, sample.getLocationId(), sample.getTime()));
 				scanCallBack.found(sample);
 			}
 			// Every new or changed sample is appended to the row index, not rewritten in place. On
