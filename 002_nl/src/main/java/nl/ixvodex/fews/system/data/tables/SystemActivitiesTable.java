@@ -155,6 +155,7 @@ class SystemActivitiesTable implements SystemActivityDescriptorsStorage {
     }, false, false)) {
       // rows are missing in the index, scan the database again from 2000
       lastScanTime = YEAR2000;
+      modificationTime = YEAR1900;
       continueScanDatabase(back, scanStartTime, fullScan);
     }
 
@@ -492,7 +493,6 @@ class SystemActivitiesTable implements SystemActivityDescriptorsStorage {
           String firstInvalidRowTaskRunId = null;
           while (rs.next()) {
             try {
-              ++validRowCount;
               String taskRunId = TaskRunIdDecorationUtils.getTaskRunId(rs.getString("taskRunId"));
               SystemActivityDescriptor descriptor = systemActivityDescriptors.get(taskRunId);
               markLocalModificationTimeUsed(rs);
