@@ -366,10 +366,10 @@ public class TaskRunsTable implements TaskRunDescriptorsStorage {
         if (taskRunDescriptor.isRunning() && taskRunDescriptor.getExpiryTime() != taskRunDescriptor.getRunTime().getOriginalExpiryTime()) {
             dataSource.execute("UPDATE WarmStates SET expiryTime = ? WHERE taskRunId = ? AND expiryTime = ?",
                     (BiConsumer<ExtendedConnection, ExtendedPreparedStatement>) (connection, preparedStatement) -> {
-                        preparedStatement.setString("taskRunId", taskRunDescriptor.getTaskDescriptor().getId());
+                        preparedStatement.setString("taskRunId", decoratedId);
                         preparedStatement.setTimestamp("expiryTime", taskRunDescriptor.getExpiryTime());
                         preparedStatement.setTimestamp("expiryTime_2", taskRunDescriptor.getRunTime().getOriginalExpiryTime());
-                        new Committer("WarmStates", "taskRunId").tryCommitUpdateAndDownload(preparedStatement, taskRunDescriptor.getTaskDescriptor().getId());
+                        new Committer("WarmStates", "taskRunId").tryCommitUpdateAndDownload(preparedStatement, decoratedId);
                     });
         }
         extendExpiryTimesRelatedRows(taskRunDescriptor, decoratedId, taskRunDescriptor.getExpiryTime());
