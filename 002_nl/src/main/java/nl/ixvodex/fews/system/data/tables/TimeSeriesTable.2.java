@@ -269,7 +269,9 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
 					}
 				}
 				found(callBack, rowId, timeSeriesGroup, moduleInstanceId, ensembleMembers, period, externalForecastTime, systemActivityDescriptor, taskRunDescriptor);
-				scannedRowIds.add(rowId);
+				synchronized (scannedRowIds) {
+					scannedRowIds.add(rowId);
+				}
 			};
 
 			try {
