@@ -1,6 +1,7 @@
 package nl.ixvodex.fews.system.data.tables;
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -185,6 +186,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         if (bytesStream instanceof ChunkedByteArrayInputStream)
             return ((ChunkedByteArrayInputStream) bytesStream).getChunks();
         try {
+            if (blobSize == -1L) return readChunksUntilEnd(bytesStream, chunkSize, threadInterruptionAllowed);
             // Rounds up so that a partial tail gets its own chunk. An exact multiple such as 20480
             // gives exactly two chunks.
             int chunksCount = (int) (blobSize / chunkSize);
@@ -205,7 +207,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
                     if (dataSource.getLocal().getClass() != MsAccessExtendedDataSource.class)
                         throw new DataStoreException("Blob stream too small");
                     else if (r == 0)
-                        return Clasz.byteArrays.resizeArray(list, list.length - 1);
+                        return Clasz.byteArrays.resizeArray(list, i);
                     else {
                         bytes = ByteArrayUtils.resize(bytes, r);
                     }
@@ -219,6 +221,18 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
             return list;
         } finally {
             bytesStream.close();
+        }
+    }
+
+    private static byte[][] readChunksUntilEnd(InputStream bytesStream, int chunkSize, boolean threadInterruptionAllowed) throws Exception {
+        ArrayList<byte[]> list = new ArrayList<byte[]>();
+        while (true) {
+            byte[] bytes = new byte[chunkSize];
+            int r = threadInterruptionAllowed
+                    ? IOUtils.tryReadFullyInterruptible(bytesStream, bytes, 0, bytes.length)
+                    : IOUtils.tryReadFully(bytesStream, bytes, 0, bytes.length);
+            if (r > 0) list.add(r < chunkSize ? ByteArrayUtils.resize(bytes, r) : bytes);
+            if (r < chunkSize) return list.toArray(new byte[list.size()][]);
         }
     }
 
