@@ -174,8 +174,8 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
 
         if (timeSeriesGroup.isModuleRunRequired() && taskRunDescriptor == TaskRunDescriptor.NONE) {
             long serverTime = dataSource.getLocal().getCurrentServerTime();
-            // Skip the row when its expiry time is within an hour of the server time
-            if (Math.abs(expiryTime - serverTime) < 60 * 60 * 1000) {
+            // Skip the row when it has expired or expires within an hour of the server time
+            if (expiryTime - serverTime < 60 * 60 * 1000) {
                 return;
             }
 
