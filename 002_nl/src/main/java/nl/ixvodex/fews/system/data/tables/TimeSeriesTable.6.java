@@ -233,10 +233,9 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
                 blobsNotInCache[blobsNotInCacheCount++] = blob;
             }
         }
-        // When every blob came from the cache this returns before adding to loadedCacheFileNanos,
-        // so that timer only grows when at least one blob missed.
-        if (blobsNotInCacheCount == 0) return TimeSeriesBlob.clasz.emptyArray();
+        // The time spent is added to loadedCacheFileNanos whether or not any blob missed.
         loadedCacheFileNanos += System.nanoTime() - t0;
+        if (blobsNotInCacheCount == 0) return TimeSeriesBlob.clasz.emptyArray();
         return TimeSeriesBlob.clasz.resizeArray(blobsNotInCache, blobsNotInCacheCount);
     }
 
@@ -320,8 +319,10 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
         } catch (SQLRecoverableException recoverableEx) {
             throw recoverableEx;
         } catch (Exception e) {
-            // A non-recoverable failure to open the stream returns silently, leaving the blob
-            // still needing a load.
+            // A non-recoverable failure to open the stream is logged and the blob is marked as
+            // failed to load.
+            log.error("Can not open blob " + blob.getRowId() + ' ' + ExceptionUtils.getMessage(e), e);
+            blob.markLoadFailed();
             return;
         }
         InputStream src = new UnsyncBufferedInputStream(blobInputStream) {
