@@ -279,7 +279,7 @@ public class TimeSeriesTable implements TimeSeriesBlobsStorage {
             }
         }
         if (timeSeriesGroup != null &&
-                !Arrays.equals(blob.getBytes(blob.getIndex(timeSeriesGroup, ensembleMember)), bytes)) {
+                !Arrays.equals(copy.getBytes(copy.getIndex(timeSeriesGroup, ensembleMember)), bytes)) {
             log.error("Blob " + blob + " bytes in memory " + timeSeriesGroup.getValueType()
                     + " differs from bytes in database");
         }
