@@ -356,13 +356,16 @@ public class WarmStatesTable implements WarmStatesStorage {
                 // inserted on the same connection. Each streaming state is committed on its own.
                 ExtendedConnection connection = warmStateOutputStream.connection;
                 assert connection != null;
-                connection.execute(sql, (ExtendedPreparedStatement statement) -> {
-                    setParameters(statement, warmState);
-                    FewsSqlUtils.commitInsert(statement, warmState.getCreationTime());
-                });
-                // close frees the blob and the connection only after the insert has been
-                // committed.
-                warmStateOutputStream.close();
+                try {
+                    connection.execute(sql, (ExtendedPreparedStatement statement) -> {
+                        setParameters(statement, warmState);
+                        FewsSqlUtils.commitInsert(statement, warmState.getCreationTime());
+                    });
+                } finally {
+                    // close frees the blob and the connection after the insert, also when the
+                    // insert fails.
+                    warmStateOutputStream.close();
+                }
                 // Index rows are queued only after the commit, so the row index never lists a
                 // state that is not in the database.
                 unflushedRowIndexRows.offer(new RowIndexRow(warmState, null));
@@ -727,9 +730,11 @@ public class WarmStatesTable implements WarmStatesStorage {
         assert warmState.getBlobHandle() == -1;
 
         TaskRunDescriptor taskRunDescriptor = warmState.getTaskRunDescriptor();
+        String decoratedTaskRunId = TaskRunIdDecorationUtils.decorate(taskRunDescriptor.getId(),
+                warmState.getPartition(), taskRunDescriptor.getSystemActivityDescriptor().getPartitionCount());
         dataSource.getLocal().execute("SELECT blob FROM WarmStates WHERE taskRunId=? AND stateId=?",
                 (ExtendedPreparedStatement statement) -> {        // Update blob handle
-                    statement.setString("taskRunId", taskRunDescriptor.getId());
+                    statement.setString("taskRunId", decoratedTaskRunId);
                     statement.setInt("stateId", warmState.getId());
                     for(int i = 0; i < 1000; i++) {
                         try(ExtendedResultSet resultSet = statement.executeQuery()) {
