@@ -113,6 +113,8 @@ public class WhatIfScenariosTable implements WhatIfScenariosStorage {
     @Override
     public void updateAll(WhatIfScenarioDescriptor[] descriptors) throws Exception {
         for (WhatIfScenarioDescriptor descriptor : descriptors) {
+            // A descriptor without a loaded scenario has nothing to write and is skipped.
+            if (descriptor.getWhatIfScenario() == null) continue;
             dataSource.execute("UPDATE WhatIfScenarios SET whatIfConfig=?, expiryTime=?, visible=?, persistent=?, pendingDeletion=? WHERE whatIfId = ?",
                     (final ExtendedPreparedStatement s) -> {
                         setUpdateParameters(s, descriptor);
