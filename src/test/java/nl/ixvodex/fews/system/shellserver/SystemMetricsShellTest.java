@@ -291,6 +291,45 @@ class SystemMetricsShellTest {
     }
 
     /**
+     * The open database's series keys table has a modification time column and a recently modified row whose parameter
+     * key has no parameter row (the parameter was deleted there): the shell reads the keys at start, skips that row and
+     * runs its task, instead of reading the whole table again without end.
+     */
+    @Test
+    void theShellRunsWithAnUnresolvableRecentRowInTheOpenDatabaseSeriesKeys() throws Exception {
+        Path region = copyRegion();
+        try (McTestDatabase database = new McTestDatabase()) {
+            try (Connection c = DriverManager.getConnection(database.server.getUrl(), PostgresServer.USER, "")) {
+                c.createStatement().execute("CREATE DATABASE opendb");
+            }
+            String url = database.server.getUrl().replace("/" + PostgresServer.DATABASE, "/opendb");
+            try (Connection c = DriverManager.getConnection(url, PostgresServer.USER, "")) {
+                for (String sql : new String[] {
+                        "CREATE TABLE parametergroups (groupkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255))",
+                        "CREATE TABLE parameters (parameterkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), groupkey INTEGER NOT NULL REFERENCES parametergroups)",
+                        "CREATE TABLE locations (locationkey SERIAL PRIMARY KEY, id VARCHAR(64) NOT NULL UNIQUE, name VARCHAR(255), x DOUBLE PRECISION, y DOUBLE PRECISION, z DOUBLE PRECISION)",
+                        "CREATE TABLE timeserieskeys (serieskey SERIAL PRIMARY KEY, parameterkey INTEGER NOT NULL, locationkey INTEGER NOT NULL, modificationtime TIMESTAMP,"
+                                + " UNIQUE (parameterkey, locationkey))",
+                        "CREATE TABLE timeseriesvaluesandflags (serieskey INTEGER NOT NULL REFERENCES timeserieskeys, datetime TIMESTAMP NOT NULL, scalarvalue REAL, flags INTEGER NOT NULL, PRIMARY KEY (serieskey, datetime))",
+                        "CREATE TABLE samples (locationkey INTEGER NOT NULL REFERENCES locations, datetime TIMESTAMP NOT NULL, id VARCHAR(64) NOT NULL, PRIMARY KEY (locationkey, datetime))",
+                        "INSERT INTO timeserieskeys (parameterkey, locationkey, modificationtime) VALUES (99, 99, now() at time zone 'UTC')"}) {
+                    c.createStatement().execute(sql);
+                }
+            }
+            copy(region.resolve("Import/Samples"), dir.resolve("fss/0/Import/Samples"));
+            runInShell(database, region, "ImportSamples", "samples", 1768024800000L, "<externalTables><databaseServer>" + url + "?user=" + PostgresServer.USER + "</databaseServer>"
+                    + "<parameterGroupsTable><table>parametergroups</table><keyColumn>groupkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn></parameterGroupsTable>"
+                    + "<parametersTable><table>parameters</table><keyColumn>parameterkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><parameterGroupKeyColumn>groupkey</parameterGroupKeyColumn></parametersTable>"
+                    + "<locationsTable><table>locations</table><keyColumn>locationkey</keyColumn><idColumn>id</idColumn><nameColumn>name</nameColumn><xColumn>x</xColumn><yColumn>y</yColumn><zColumn>z</zColumn></locationsTable>"
+                    + "<timeSeriesKeysTable><table>timeserieskeys</table><keyColumn>serieskey</keyColumn><parameterKeyColumn>parameterkey</parameterKeyColumn><locationKeyColumn>locationkey</locationKeyColumn>"
+                    + "<modificationTimeColumn>modificationtime</modificationTimeColumn></timeSeriesKeysTable>"
+                    + "<timeSeriesValuesAndFlagsTable><flagsColumn>flags</flagsColumn><seriesKeyColumn>serieskey</seriesKeyColumn><table>timeseriesvaluesandflags</table><timeStampColumn>datetime</timeStampColumn><valueColumn>scalarvalue</valueColumn></timeSeriesValuesAndFlagsTable>"
+                    + "<samplesTable><table>samples</table><locationKeyColumn>locationkey</locationKeyColumn><timeStampColumn>datetime</timeStampColumn><idColumn>id</idColumn></samplesTable>"
+                    + "</externalTables>");
+        }
+    }
+
+    /**
      * The mirror update (ExternalTablesMirrorUpdate) runs in the shell whose clientConfig names an open database as a
      * mirror: the open database's series (H.obs at H-1001, two values) and its manual edit, added while the shell runs, are blobbed into
      * the shell's store.

@@ -225,14 +225,16 @@ public final class TimeSeriesKeysTable {
 			return TimeSeriesGroup.clasz.emptyArray();
 		}
 		// An unknown key makes getChangedTimeSeriesGroups return null. readAll then registers it
-		// and the check is repeated, until every changed key is known. The delta holds only
-		// internal groups already requested through get, so series nobody asked for are not
-		// reported.
+		// and the check is repeated once; keys readAll still could not register are then skipped.
+		// The delta holds only internal groups already requested through get, so series nobody
+		// asked for are not reported.
+		boolean skipUnknownKeys = false;
 		while(true) {
-			TimeSeriesGroup[] delta = getChangedTimeSeriesGroups();
+			TimeSeriesGroup[] delta = getChangedTimeSeriesGroups(skipUnknownKeys);
 			if(delta != null)
 				return delta;
 			readAll();
+			skipUnknownKeys = true;
 		}
 	}
 
@@ -324,6 +326,8 @@ public final class TimeSeriesKeysTable {
 			moduleInstanceIdsPerKey[key] = null;
 			externalTimeSeriesGroupsPerKey[key] = null;
 			Groups groups = getGroups(moduleInstanceId);
+			if(externalTimeSeriesGroup.getIndex() < groups.keysPerExternal.length && groups.keysPerExternal[externalTimeSeriesGroup.getIndex()] == key)
+				groups.keysPerExternal[externalTimeSeriesGroup.getIndex()] = -1;
 			if(externalTimeSeriesGroup.getIndex() < groups.internalTimeSeriesGroupsPerExternal.length)
 				groups.internalTimeSeriesGroupsPerExternal[externalTimeSeriesGroup.getIndex()] = null;
 		}
@@ -342,7 +346,7 @@ public final class TimeSeriesKeysTable {
 	 * returns the changed time series.
 	 */
 	@Nullable
-	private TimeSeriesGroup[] getChangedTimeSeriesGroups() throws Exception {
+	private TimeSeriesGroup[] getChangedTimeSeriesGroups(boolean skipUnknownKeys) throws Exception {
 		assert modificationTimeColumn != null;
 		return dataSource.tryExecute(queryNewModificationTimes, r -> {
 			ExtendedPreparedStatement s = (ExtendedPreparedStatement) r;
@@ -360,6 +364,9 @@ public final class TimeSeriesKeysTable {
 					int key = r1.getInt(1);
 					TimeSeriesGroup externalTimeSeriesGroup = key >= externalTimeSeriesGroupsPerKey.length ? null : externalTimeSeriesGroupsPerKey[key];
 					if(externalTimeSeriesGroup == null) {
+						// After readAll a key it could not register is skipped
+						if(skipUnknownKeys)
+							continue;
 						// Missed a key, need to read the entire table and update the keys
 						log.debug("New external time series detected, first call refresh");
 						return null;
@@ -373,8 +380,9 @@ public final class TimeSeriesKeysTable {
 					newExternalTimeSeriesGroups.add(internalTimeSeriesGroup);
 				}
 			}
-			// lastRefreshTime only advances when every returned key was known. After an early null
-			// return the same window is checked again once readAll has registered the new keys.
+			// lastRefreshTime only advances when every returned key was known or skipped. After an
+			// early null return the same window is checked again once readAll has registered the
+			// new keys.
 			this.lastRefreshTime = lastRefreshTime;
 			return (TimeSeriesGroup[]) newExternalTimeSeriesGroups.build();
 		});

@@ -95,6 +95,11 @@ public class TimeSeriesKeysTable {
      * not flood the log.
      */
     private boolean errorLogged = false;
+    /**
+     * Set by refresh after readAll, so keys readAll could not register are skipped instead of
+     * triggering another readAll.
+     */
+    private boolean skipUnknownKeys = false;
 
     private static final ThreadLocal<TimeSeriesGroup.TimeSeriesGroupFilter> FILTER_THREAD_LOCAL = ThreadLocal.withInitial(TimeSeriesGroup.TimeSeriesGroupFilter::new);
 
@@ -212,12 +217,13 @@ public class TimeSeriesKeysTable {
         }
 
         // null means a modified key is not known yet. readAll registers it, and the query then
-        // runs again over the same window, because lastRefreshTime only advances on a pass where
-        // every key is known.
+        // runs again over the same window; keys readAll still could not register are then skipped.
+        skipUnknownKeys = false;
         while (true) {
             TimeSeriesGroup[] changedGroups = getChangedTimeSeriesGroups();
             if (changedGroups != null) return changedGroups;
             readAll();
+            skipUnknownKeys = true;
         }
     }
 
@@ -302,6 +308,8 @@ public class TimeSeriesKeysTable {
             moduleInstanceIdsPerKey[key] = null;
             externalTimeSeriesGroupsPerKey[key] = null;
             Groups groups = getGroups(moduleInstanceId);
+            if (group.getIndex() < groups.keysPerExternal.length && groups.keysPerExternal[group.getIndex()] == key)
+                groups.keysPerExternal[group.getIndex()] = -1;
             // The internal array can be shorter than the group index when nothing was written for
             // that group.
             if (group.getIndex() < groups.internalTimeSeriesGroupsPerExternal.length)
@@ -331,8 +339,9 @@ public class TimeSeriesKeysTable {
                     int key = rs.getInt(1);
                     TimeSeriesGroup group = key >= externalTimeSeriesGroupsPerKey.length ? null : externalTimeSeriesGroupsPerKey[key];
                     // Returns without advancing lastRefreshTime, so refresh reads all rows and
-                    // retries from the same point.
+                    // retries from the same point; on that retry unknown keys are skipped.
                     if (group == null) {
+                        if (skipUnknownKeys) continue;
                         if (log.isDebugEnabled()) log.debug("New external time series detected, first call refresh");
                         return null;
                     }
