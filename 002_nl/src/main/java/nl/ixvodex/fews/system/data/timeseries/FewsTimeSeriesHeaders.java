@@ -590,7 +590,7 @@ public class FewsTimeSeriesHeaders implements MemorySizeProvider, UnmodifiableLi
     }
 
     public void sort(final Comparator<FewsTimeSeriesHeader> comparator) {
-        Arrays.sort(array, comparator);
+        Arrays.sort(array, 0, size, comparator);
     }
 
     /**
