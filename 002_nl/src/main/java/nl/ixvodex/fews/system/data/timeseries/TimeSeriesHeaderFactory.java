@@ -132,6 +132,7 @@ class TimeSeriesHeaderFactory
     private boolean cachedViewPeriodStartOverrulable = false;
     private boolean cachedViewPeriodEndOverrulable = false;
     private TimeStep cachedViewPeriodTimeStep = null;
+    private Period cachedViewPeriodOverruledViewPeriod = null;
 
     // Factory parameters.
     private final long systemTime;
@@ -351,6 +352,7 @@ class TimeSeriesHeaderFactory
         // Forces the first constraint-based filter in this call to rebuild the location bit set,
         // since the previous call may have left another filter's locations in it.
         filterLocations = null;
+        duplicateTimeSeriesFilter.clear();
         // Shared across all filters in this call, so a time series set listed by several filters
         // gives headers only once.
         Set<TimeSeriesSet> duplicates = new HashSet<>();
@@ -526,6 +528,7 @@ class TimeSeriesHeaderFactory
     private void updateLocationBitSet(Map<Location, List<Location>> relatedLocationsMap)
     {
         LongArrayUtils.clear(locationsBitsSet);
+        filterLocations = null;
         for (Location location : relatedLocationsMap.keySet())
             location.addTo(Period.ANY_TIME, locationsBitsSet);
     }
@@ -607,6 +610,7 @@ class TimeSeriesHeaderFactory
         TimeSeriesSet lastDuplicateTimeSeriesSet = TimeSeriesViewUtils.getEveryLocationTimeSeriesSet(duplicates, lastTimeSeriesSet, regionConfig, timeSeriesGroup, keys.getModuleInstanceId(0), relativeViewPeriod, originalLocation, locationRelation, false, timeSeriesSetBuilder);
         if (lastDuplicateTimeSeriesSet == null)
             return;
+        int singularVersion = timeSeriesGroups.getSingularVersion();
         TimeSeriesGroup resolvedTimeSeriesGroup = TimeSeriesViewUtils.addModifierTimeSeriesGroups(timeSeriesGroup, lastDuplicateTimeSeriesSet, location, timeSeriesGroups, timeSeriesGroupFilter);
 
         for (int i = 0, n = keys.size(); i < n; i++)
@@ -635,7 +639,6 @@ class TimeSeriesHeaderFactory
             if (timeSeriesSet.isScalarOrSample())
                 lastTimeSeriesSet = timeSeriesSet;
 
-            int singularVersion = timeSeriesGroups.getSingularVersion();
             // Registers the filter on the set's any-location info.
             timeSeriesSet.forAnyLocation().addFilter(filter);
             ModuleInstanceDescriptors moduleInstanceDescriptors = timeSeriesSet.getModuleInstanceDescriptors();
@@ -1422,9 +1425,10 @@ class TimeSeriesHeaderFactory
         TimeStep timeStep = timeSeriesSet.getTimeStep();
 
         // The cache is used only without per-time-series and per-filter functions. The time step
-        // is compared by identity, and the overruled period passed in is not part of the key.
+        // and the overruled period passed in are compared by identity.
         if (cachedViewPeriod != null && overrulingViewPeriodPerTimeSeries == null && overrulingPeriodPerFilter == null &&
                 relativeViewPeriod.equals(cachedViewPeriodRelativeViewPeriod) &&
+                overruledViewPeriod == cachedViewPeriodOverruledViewPeriod &&
                 timeStep == cachedViewPeriodTimeStep &&
                 (cachedViewPeriodStartOverrulable == startOverrulable) &&
                 (cachedViewPeriodEndOverrulable == endOverrulable))
@@ -1442,6 +1446,7 @@ class TimeSeriesHeaderFactory
 
         cachedViewPeriod = viewPeriod;
         cachedViewPeriodRelativeViewPeriod = relativeViewPeriod;
+        cachedViewPeriodOverruledViewPeriod = overruledViewPeriod;
 
         cachedViewPeriodStartOverrulable = startOverrulable;
         cachedViewPeriodEndOverrulable = endOverrulable;
@@ -1590,10 +1595,10 @@ class TimeSeriesHeaderFactory
                 return moduleRunDescriptors;
             // The local runs are used as they are when exactly the requested count was found, that
             // count is not 1 and the first run is real. Otherwise the hook is asked using only the
-            // first search period.
+            // first search period, or the period up to time zero when none is set.
             if (moduleRunDescriptors.length == forecastSearchCountPerSearchPeriod && moduleRunDescriptors.length != 1 && moduleRunDescriptors[0] != ModuleRunDescriptor.NONE)
                 return moduleRunDescriptors;
-            Set<ModuleRunDescriptor> runs = blobs.getExternalDataIntegrationHook().beforeSimulatedTimeSeriesRead(timeSeriesSet, location, ensembleMember.asList(), forecastSearchPeriods[0], forecastSearchCountPerSearchPeriod, regionConfig);
+            Set<ModuleRunDescriptor> runs = blobs.getExternalDataIntegrationHook().beforeSimulatedTimeSeriesRead(timeSeriesSet, location, ensembleMember.asList(), forecastSearchPeriods.length == 0 ? toTimeZeroSearchPeriod : forecastSearchPeriods[0], forecastSearchCountPerSearchPeriod, regionConfig);
             if (runs.isEmpty())
                 return UNKNOWN_MODULE_RUN_DESCRIPTOR;
             return ModuleRunDescriptor.clasz.newArrayFrom(runs);
