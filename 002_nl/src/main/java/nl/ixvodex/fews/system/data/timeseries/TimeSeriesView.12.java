@@ -504,7 +504,7 @@ public class TimeSeriesView {
                     Arrays.sort(editActionArray, Collections.<EditAction>reverseOrder());
                     return editActionArray;
                 } catch (Exception e) {
-                    DataStoreException.convert(e);
+                    throw DataStoreException.convert(e);
                 }
             }
         }
@@ -532,9 +532,9 @@ public class TimeSeriesView {
     private void checkThread() {
         Thread other = Thread.currentThread();
         // A different thread is rejected only when exactly one of the two thread names starts with
-        // "Thread[AWT-EventQueue-". Two threads whose names both match, or both don't match, pass
+        // "AWT-EventQueue-". Two threads whose names both match, or both don't match, pass
         // this check.
-        if (thread != other && thread.getName().startsWith("Thread[AWT-EventQueue-") != other.getName().startsWith("Thread[AWT-EventQueue-")) {
+        if (thread != other && thread.getName().startsWith("AWT-EventQueue-") != other.getName().startsWith("AWT-EventQueue-")) {
             throw new IllegalStateException("TimeSeriesView may only be used by thread that created this TimeSeriesView created in " + thread + " uses from " + other);
         }
     }
