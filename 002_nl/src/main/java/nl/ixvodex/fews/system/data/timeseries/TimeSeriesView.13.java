@@ -105,7 +105,7 @@ public class TimeSeriesView {
 					privateHideUncommitted = true;
 					write(arrays);
 					if (runningTaskRunDescriptor != TaskRunDescriptor.NONE)
-						runningTaskRunDescriptor.getRunTime().incrementTimeSeriesRead(-headers.size());
+						runningTaskRunDescriptor.getRunTime().incrementTimeSeriesRead(-arrays.size());
 				}
 				finally {
 					privateHideUncommitted = false;
@@ -125,7 +125,7 @@ public class TimeSeriesView {
 			privateHideUncommitted = true;
 			write(arrays);
 			if (runningTaskRunDescriptor != TaskRunDescriptor.NONE)
-				runningTaskRunDescriptor.getRunTime().incrementTimeSeriesRead(-headers.size());
+				runningTaskRunDescriptor.getRunTime().incrementTimeSeriesRead(-arrays.size());
 		}
 		finally {
 			privateHideUncommitted = false;
