@@ -193,6 +193,7 @@ public class TimeSeriesView {
                     FewsTimeSeriesHeaders externalHistoricalHeaders = new FewsTimeSeriesHeaders(headersArray);
                     // read the requested time series
                     TimeSeriesArrays read = privateRead(externalHistoricalHeaders, 50 * 1024 * 1024);
+                    int headerSetSizeBefore = headerSet.size();
                     // When every header came back the set is emptied at once; otherwise only the
                     // headers of the returned arrays are removed.
                     if (read.size() == headersArray.length) headerSet.clear();
@@ -201,6 +202,8 @@ public class TimeSeriesView {
                             headerSet.remove(read.get(i).getHeader());
                     if (blobs.getExternalDataIntegrationHook().afterTimeSeriesRead(externalHistoricalHeaders, read, forecastSearchPeriod, getForecastSearchCountPerSearchPeriod()))
                         archiveRetrievalTriggered = true;
+                    // Headers that never come back would otherwise repeat this chunk without end.
+                    if (headerSet.size() == headerSetSizeBefore) break;
                 }
                 startTime = endTime;
                 endTime += chunkTime;
