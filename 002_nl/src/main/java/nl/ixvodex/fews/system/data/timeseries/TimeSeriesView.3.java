@@ -414,11 +414,7 @@ public class TimeSeriesView {
                             findNeededBlobs(rowIds, distinctTimeSeriesGroups,
                                     group,
                                     // the module instance of the modifier depends on the TimeSeriesType of the modifier and of the header
-                                    group.getTimeSeriesType() == TimeSeriesType.SIMULATED_HISTORICAL && header.getTimeSeriesType() == TimeSeriesType.SIMULATED_FORECASTING ?
-                                            header.getModuleInstanceDescriptor().getSimulatedHistoricalModuleInstanceDescriptor()
-                                            :
-                                            header.getModuleInstanceDescriptor()
-                                    ,
+                                    getModuleInstanceDescriptor(group, header),
                                     group.isEnsemble() ? header.getEnsembleMember() : EnsembleMember.MAIN,
                                     viewPeriod,
                                     header.getLastAvailableCyclePeriod(), SystemActivityDescriptor.NONE, ModuleRunDescriptor.NONE,
