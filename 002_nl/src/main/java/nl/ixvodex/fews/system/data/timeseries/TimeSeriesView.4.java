@@ -108,6 +108,7 @@ public class TimeSeriesView {
                                     // Only the first resolvable modifier of each ensemble member
                                     // is kept; the remaining groups of that member are not
                                     // unmarshalled.
+                                    elementIndex += size1 - i;
                                     break;
                                 }
                             }
