@@ -104,6 +104,7 @@ public class TimeSeriesView {
                         // The info cache is cleared per batch so it never holds more than one
                         // batch.
                         timeSeriesInfoCache.clear();
+                        lastIndexToLoad = loadAll ? Integer.MAX_VALUE : -1;
                         final int offset = batch * 10000;
                         final int length = Math.min(10000, keysBuffer.size() - offset);
                         final FewsTimeSeriesHeaders headers = this.taskRunHeaderFactory.createTimeSeriesHeaders(
@@ -299,6 +300,7 @@ public class TimeSeriesView {
             throw DataStoreException.convert(e);
         } finally {
             arrayBuilder.setInfoStatistics(0L);
+            progress = 100;
             Arrays.fill(neededBlobs, 0, neededBlobsSize, null);
             neededBlobsSize = 0;
             if (timeSeriesInfoCache != null) {
@@ -376,7 +378,7 @@ public class TimeSeriesView {
             // Each header gets only the budget still left, e.g. capacity 1000 with 700 used passes
             // 300.
             size += findToLoad(headers.get(i), rowIds, groups, capacity - size, result);
-            if (size > capacity) {
+            if (size >= capacity) {
                 // Header i did not fit, so loading covers up to the previous header; header i
                 // starts the next load.
                 return i - 1;
