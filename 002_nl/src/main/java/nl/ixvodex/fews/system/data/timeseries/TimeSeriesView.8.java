@@ -210,7 +210,7 @@ public class TimeSeriesView
 
     /**
      * With extra or interval statistics requested, each header always gets a fresh info. Otherwise
-     * a header already seen in this call yields null, so its slot keeps the previous info.
+     * a header already seen in this call reuses the info built for it earlier in this call.
      */
     private TimeSeriesInfo privateGetInfo(FewsTimeSeriesHeader header, WorkflowDescriptor singleWorkflowDescriptor, RowIdSet rowIdSet, IntSet timeSeriesGroups, TimeSeriesQueries timeSeriesQueries,
             boolean allHeadersLoaded, TimeSeriesArray<FewsTimeSeriesHeader> scalarBuffer, TimeSeriesArray<FewsTimeSeriesHeader> rowBuilderBuffer) throws Exception
@@ -222,9 +222,10 @@ public class TimeSeriesView
         {
             return privateCreateInfo(header, singleWorkflowDescriptor, rowIdSet, timeSeriesGroups, timeSeriesQueries, allHeadersLoaded, scalarBuffer, rowBuilderBuffer);
         }
-        if (timeSeriesInfoCache.get(header) != null)
+        TimeSeriesInfo cachedInfo = timeSeriesInfoCache.get(header);
+        if (cachedInfo != null)
         {
-            return null;
+            return cachedInfo;
         }
         TimeSeriesInfo singleInfo = privateCreateInfo(header, singleWorkflowDescriptor, rowIdSet, timeSeriesGroups, timeSeriesQueries, allHeadersLoaded, scalarBuffer, rowBuilderBuffer);
         timeSeriesInfoCache.put(header, singleInfo);
