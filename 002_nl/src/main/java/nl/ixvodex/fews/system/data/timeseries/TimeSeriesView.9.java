@@ -179,7 +179,7 @@ public class TimeSeriesView {
 
 	private TimeSeriesArray<FewsTimeSeriesHeader> getExistingExternalTimeSeriesArray(FewsTimeSeriesHeader header, Period writtenPeriod, TimeSeriesArray<FewsTimeSeriesHeader> persistentArray) throws Exception {
 		TimeSeriesArray arrayToStore = persistentArray;
-		if(arrayToStore == null)
+		if(arrayToStore == null && externalTables.isMirror())
 			arrayToStore = TimeSeriesViewUtils.createEmptyTimeSeriesArray(header, writtenPeriod, Period.ANY_TIME, Integer.MAX_VALUE,
 							runningTaskRunDescriptor, geometryAndRelationPeriod.getStartTime());
 		// Outside mirror mode the persistent array is returned as given, which may be null. The
