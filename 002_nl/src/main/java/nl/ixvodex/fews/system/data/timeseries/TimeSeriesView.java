@@ -466,7 +466,7 @@ public class TimeSeriesView {
                 throw new Exception("More than one rating curve was retrieved for the location:" +
                         location +
                         " qualifier:" + qualifiers);
-            return timeSeriesArrays.get(0);
+            return timeSeriesArrays.isEmpty() ? null : timeSeriesArrays.get(0);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
