@@ -340,9 +340,19 @@ public class ConfigZipStorage implements ConfigStorage
 		// The count is raised before the entry is looked up, so the closer cannot close the
 		// archive between lookup and read. It stays raised until the returned stream is closed.
 		openEntryCount.incrementAndGet();
-		final ZipEntry entry = getEntry(configFile);
+		final InputStream entryStream;
+		try
+		{
+			final ZipEntry entry = getEntry(configFile);
+			entryStream = new AsynchronousInputStream(zipFile.getInputStream(entry));
+		}
+		catch (IOException | RuntimeException e)
+		{
+			openEntryCount.decrementAndGet();
+			throw e;
+		}
 		// the entry is read asynchronously into a buffer
-		return new UnsyncBufferedInputStream(new AsynchronousInputStream(zipFile.getInputStream(entry)))
+		return new UnsyncBufferedInputStream(entryStream)
 		{
 			@Override
 			public void close() throws IOException
