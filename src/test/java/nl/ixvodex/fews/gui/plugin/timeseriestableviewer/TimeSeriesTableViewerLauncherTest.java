@@ -119,7 +119,7 @@ class TimeSeriesTableViewerLauncherTest {
                     program.join(10000);
                     System.exit(0);
                 }
-                if (w instanceof Frame && ((Frame) w).getTitle().length() > 0) {
+                if (w instanceof Frame && ((Frame) w).getTitle() != null && ((Frame) w).getTitle().length() > 0) {
                     System.out.println("frame: " + ((Frame) w).getTitle());
                     // the runs of the store, the first selected: the label under the series table counts its series
                     JTable runs = find(find((Container) w, ForecastListBox.class), JTable.class);
