@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipFile;
 
@@ -271,6 +272,22 @@ class WorkflowPluginsTest extends WorkflowTestSupport {
 		File[] exports = new File(regionDir, "ReportExport/current").listFiles((dir, name) -> name.startsWith("forecast_"));
 		assertEquals(1, exports.length, out);
 		assertTrue(Files.readString(exports[0].toPath().resolve("observed.html")).contains("1.45"), out);
+	}
+
+	/**
+	 * ExportReports keeps numberCurrentForecasts (2) current exports: of three older ones left from a higher limit, the
+	 * two oldest are removed, the newest stays beside the new export.
+	 */
+	@Test
+	void reportExportRemovesEveryExportBeyondTheLimit() throws Exception {
+		run("ImportStoreReport");
+		for (String time : new String[] {"202501010000", "202501020000", "202501030000"})
+			Files.createDirectories(regionDir.toPath().resolve("ReportExport/current/forecast_" + time));
+		String out = run("ExportReports");
+		String[] exports = new File(regionDir, "ReportExport/current").list((dir, name) -> name.startsWith("forecast_"));
+		Arrays.sort(exports);
+		assertEquals(2, exports.length, Arrays.toString(exports) + out);
+		assertEquals("forecast_202501030000", exports[0], out);
 	}
 
 	/**

@@ -232,11 +232,11 @@ public class ReportExportController implements WorkflowPlugin
 					systemStatusDirOrZipName =file.getName();
 				}  else {
 					systemStatusRootDir=sequence.getExportSystemStatusSubDir() + '/';
-					String zipSystemPrefix = choice.getExportSystemStatusReportsComplexTypeChoiceSequence().getPrefix().toString();
-					systemReportsZipFileNameDateFormat = new SimpleDateFormat(choice.getExportSystemStatusReportsComplexTypeChoiceSequence().getDateTimeFormat());
-					// The name becomes prefix plus the formatted current time, and "_A.zip" or
-					// "_M.zip" is appended only when zipping is configured.
-					systemStatusDirOrZipName = zipSystemPrefix + systemReportsZipFileNameDateFormat.format(new Date(System.currentTimeMillis()));
+					String zipSystemPrefix = (sequence.getPrefix() == null) ? "" : sequence.getPrefix().toString();
+					systemReportsZipFileNameDateFormat = (sequence.getDateTimeFormat() == null) ? null : new SimpleDateFormat(sequence.getDateTimeFormat());
+					// The name becomes prefix plus the formatted current time when a date format is
+					// set, and "_A.zip" or "_M.zip" is appended only when zipping is configured.
+					systemStatusDirOrZipName = zipSystemPrefix + ((systemReportsZipFileNameDateFormat == null) ? "" : systemReportsZipFileNameDateFormat.format(new Date(System.currentTimeMillis())));
 					// check if system reports should be zipped
 					if (sequence.getZipReports())
 						systemStatusDirOrZipName = systemStatusDirOrZipName + this.taskTypeIndicator + ".zip";
@@ -460,13 +460,11 @@ public class ReportExportController implements WorkflowPlugin
 			return;
 
 		final int numberCurrentForecasts = castor.getCurrentForecastReports().getNumberCurrentForecasts();
-		// One name more than the configured count is asked for, so a single run removes at most
-		// the one oldest export.
-		final String[] timeStampIds = getExportCurrentForecastDirOrZipNames(numberCurrentForecasts+1);
+		// All names are listed, and the listing is read again after each removal, so every export
+		// beyond the configured count is removed, oldest first.
+		String[] timeStampIds = getExportCurrentForecastDirOrZipNames(Integer.MAX_VALUE);
+		final int maxTries = timeStampIds.length;
 		int i=0;
-		// The array is read once and never shrinks, so this loop ends only through the counter
-		// below. With numberCurrentForecasts 3 and four names found it makes six passes. Passes
-		// after a successful rename return at once because the oldest path no longer exists.
 		while ( timeStampIds.length > numberCurrentForecasts ) {
 			final File oldestDirOrZip = new File(this.currentForecastDir,timeStampIds[timeStampIds.length-1]);
 			try
@@ -477,9 +475,10 @@ public class ReportExportController implements WorkflowPlugin
 			{
 				log.error("ReportExport.DeleteFailed:"+ExceptionUtils.getMessage(e),e);
 			}
-			if (i++ > timeStampIds.length)
+			if (i++ > maxTries)
 				// a few retries should be enough
 				break;
+			timeStampIds = getExportCurrentForecastDirOrZipNames(Integer.MAX_VALUE);
 		}
 	}
 

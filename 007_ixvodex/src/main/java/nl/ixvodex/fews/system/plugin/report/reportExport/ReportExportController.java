@@ -219,12 +219,12 @@ public class ReportExportController implements WorkflowPlugin {
 					}else{
 						targetSubDir = exportSystemStatusReportsComplexTypeChoiceSequence.getExportSystemStatusSubDir() + "/";
 						//generate report sub directory/file name based on new configs
-						String prefix = exportSytemStatusReportsChoice.getExportSystemStatusReportsComplexTypeChoiceSequence().getPrefix().toString();
+						String prefix = (exportSystemStatusReportsComplexTypeChoiceSequence.getPrefix() == null) ? "" : exportSytemStatusReportsChoice.getExportSystemStatusReportsComplexTypeChoiceSequence().getPrefix().toString();
 						String dateTimeFormat = exportSytemStatusReportsChoice.getExportSystemStatusReportsComplexTypeChoiceSequence().getDateTimeFormat();
-						systemReportsZipFileNameDateFormat = new SimpleDateFormat(dateTimeFormat);
-						// The name is prefix + the current time in the JVM default zone. The
-						// "_M"/"_A" suffix is only added to zip names.
-						systemStatusZipFileName = prefix + systemReportsZipFileNameDateFormat.format(new Date(System.currentTimeMillis()));
+						systemReportsZipFileNameDateFormat = (dateTimeFormat == null) ? null : new SimpleDateFormat(dateTimeFormat);
+						// The name is prefix + the current time in the JVM default zone, when a
+						// date format is set. The "_M"/"_A" suffix is only added to zip names.
+						systemStatusZipFileName = prefix + ((systemReportsZipFileNameDateFormat == null) ? "" : systemReportsZipFileNameDateFormat.format(new Date(System.currentTimeMillis())));
 						if(exportSystemStatusReportsComplexTypeChoiceSequence.getZipReports()) systemStatusZipFileName += this.taskTypeIndicator + ".zip";
 					}
 				}else{
@@ -646,9 +646,10 @@ public class ReportExportController implements WorkflowPlugin {
 		}
 
 		int numberCurrentForecasts = castor.getCurrentForecastReports().getNumberCurrentForecasts();
-		// Asking for one name more than the limit is enough to tell whether anything lies beyond
-		// the limit. The last name in that list is the oldest and is the one removed.
-		String[] currentForecastDirsOrZip = getExportCurrentForecastDirOrZipNames(numberCurrentForecasts + 1);
+		// All names are listed, newest first. The last name in that list is the oldest and is the
+		// one removed, and the listing is refreshed after each removal.
+		String[] currentForecastDirsOrZip = getExportCurrentForecastDirOrZipNames(Integer.MAX_VALUE);
+		int maxTries = currentForecastDirsOrZip.length;
 		int tries = 0;
 
 		while (currentForecastDirsOrZip.length > numberCurrentForecasts) {
@@ -661,11 +662,12 @@ public class ReportExportController implements WorkflowPlugin {
 				log.error("ReportExport.DeleteFailed:" + ExceptionUtils.getMessage(e), e);
 			}
 
-			// The counter bounds the loop to at most length + 2 deletion attempts, so a listing
-			// that stays longer than the limit cannot loop forever.
-			if (tries++ > currentForecastDirsOrZip.length) {
+			// The counter bounds the loop to at most the initial length + 2 deletion attempts, so
+			// a listing that stays longer than the limit cannot loop forever.
+			if (tries++ > maxTries) {
 				break;
 			}
+			currentForecastDirsOrZip = getExportCurrentForecastDirOrZipNames(Integer.MAX_VALUE);
 		}
 	}
 
@@ -1022,6 +1024,7 @@ public class ReportExportController implements WorkflowPlugin {
 		}
 
 		final String[] forecastDirOrZipNames = getExportCurrentForecastDirOrZipNames(castor.getCurrentForecastReports().getNumberCurrentForecasts());
+		currentForecastHtmlDateFormat.setTimeZone(curentForecastFileNameDateFormat.getTimeZone());
 		int dirNamePrefixLength = castor.getCurrentForecastReports().getPrefix().length();
 		int shouldHaveDirNameLength = dirNamePrefixLength + curentForecastFileNameDateFormat.toPattern().length();
 
