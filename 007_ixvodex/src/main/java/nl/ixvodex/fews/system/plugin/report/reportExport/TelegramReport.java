@@ -85,13 +85,14 @@ public class TelegramReport {
         String responseText = null;
         // A null caption is sent as an empty caption field rather than being left out.
         String captionString = caption != null ? caption : "";
-        try (CloseableHttpClient httpclient = HttpClients.createDefault()) {
+        try (CloseableHttpClient httpclient = HttpClients.createDefault();
+             FileInputStream photoStream = new FileInputStream(file)) {
             HttpPost httpPost = new HttpPost(API_URL + "/bot" + token + "/sendPhoto");
             MultipartEntityBuilder builder = getMultipartEntityBuilder();
             builder.addTextBody("caption", captionString, ContentType.TEXT_PLAIN);
 
             //Send file
-            builder.addBinaryBody("photo", new FileInputStream(file),
+            builder.addBinaryBody("photo", photoStream,
                     ContentType.APPLICATION_OCTET_STREAM,
                     file.getName());
 
