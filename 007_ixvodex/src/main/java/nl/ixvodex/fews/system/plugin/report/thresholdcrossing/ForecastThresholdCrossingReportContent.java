@@ -139,7 +139,7 @@ public class ForecastThresholdCrossingReportContent {
     private static final class Site {
         private final Location location;
         private FloodClasses floodClasses;
-        private final LevelThresholdValue[] additionalThresholds;
+        private LevelThresholdValue[] additionalThresholds;
         private final TimeSeriesArray<FewsTimeSeriesHeader> currentLevelSeries;
         private final List<Long>[] earliestExceedanceTimes;
         private final int ensembleCount;
@@ -167,6 +167,7 @@ public class ForecastThresholdCrossingReportContent {
             if (!haveSameThresholdLevels(ensemble, forecastScenarios)) {
                 log.warn("Config.Error: Different threshold level values found for location " + location + ", ignoring location for threshold crossing report.");
                 floodClasses = FloodClasses.NONE;
+                additionalThresholds = LevelThresholdValue.clasz.emptyArray();
                 earliestExceedanceTimes = null;
                 ensembleCount = 0;
                 return;
@@ -174,6 +175,7 @@ public class ForecastThresholdCrossingReportContent {
             // earliestExceedanceTimes stays null and ensembleCount stays 0 for such a site.
             if (floodClasses.getSize() == 0) {
                 log.info("No threshold values found for location " + location + ", ignoring location for threshold crossing report.");
+                additionalThresholds = LevelThresholdValue.clasz.emptyArray();
                 earliestExceedanceTimes = null;
                 ensembleCount = 0;
                 return;
