@@ -72,7 +72,7 @@ public class PcrTransformationController extends AbstractWorkflowPlugin {
             // latest forecast time of the external forecast inputs, applied to the external forecast outputs
             long externalForecastTime = Long.MIN_VALUE;
             // If no input is an external forecast, externalForecastTime stays Long.MIN_VALUE.
-            // External forecast outputs then get that value.
+            // External forecast outputs then keep their own forecast time.
             Iterator iterator = seriesInputArrays.values().iterator();
 
             Object obj;
@@ -111,7 +111,7 @@ public class PcrTransformationController extends AbstractWorkflowPlugin {
                         // Output headers are cast without a check. A header of another type throws
                         // ClassCastException here.
                         FewsTimeSeriesHeader fewsHeader = (FewsTimeSeriesHeader)array.getHeader();
-                        if (fewsHeader.getTimeSeriesSet().getTimeSeriesType() == TimeSeriesType.EXTERNAL_FORECASTING) {
+                        if (fewsHeader.getTimeSeriesSet().getTimeSeriesType() == TimeSeriesType.EXTERNAL_FORECASTING && externalForecastTime != Long.MIN_VALUE) {
                             array.setForecastTime(externalForecastTime);
                         }
                     }

@@ -118,8 +118,8 @@ public class PcrTransformationController extends DeprecatedAbstractWorkflowPlugi
                 }
             }
 
-            // Every output array with an external forecast time gets the value found above,
-            // including Long.MIN_VALUE when no input had one. The header cast here has no
+            // Every output array with an external forecast time gets the value found above;
+            // when no input had one, outputs keep their own. The header cast here has no
             // instanceof check, so output headers must be FewsTimeSeriesHeader.
             Iterator outputMapIterator = outputMap1.values().iterator();
             while ( outputMapIterator.hasNext() )
@@ -132,7 +132,8 @@ public class PcrTransformationController extends DeprecatedAbstractWorkflowPlugi
                     for ( int i = 0; i < Size; i++ )
                     {
                         TimeSeriesArray tsArr = tsArra.get( i );
-                        if ( ( ( FewsTimeSeriesHeader )tsArr.getHeader() ).getTimeSeriesType().hasExternalForecastTime() )
+                        if ( ( ( FewsTimeSeriesHeader )tsArr.getHeader() ).getTimeSeriesType().hasExternalForecastTime()
+                             && forecastTime != Long.MIN_VALUE )
                         {
                             tsArr.setForecastTime( forecastTime );
                         }
