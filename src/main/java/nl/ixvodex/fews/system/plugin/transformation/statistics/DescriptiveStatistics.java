@@ -298,7 +298,7 @@ public class DescriptiveStatistics extends Statistics {
             }
             if (inputValues != null && inputValues.length > 0) {
                 // Quartile q maps to percentile q*25, e.g. 3 gives the 75th percentile.
-                value = (float) StatUtils.percentile(inputValues, quartile * 25);
+                value = (float) (quartile == 0 ? StatUtils.min(inputValues) : StatUtils.percentile(inputValues, quartile * 25));
             } else {
                 value = Float.NaN;
             }

@@ -458,7 +458,7 @@ public class DescriptiveStatistics extends Statistics
             if(values != null && values.length>0){
                 // Each quartile step is 25 percent: 1 gives the 25th, 2 the 50th and 3 the 75th
                 // percentile.
-                returnVal = ( float )StatUtils.percentile( values, quartile * 25 );
+                returnVal = ( float )( quartile == 0 ? StatUtils.min( values ) : StatUtils.percentile( values, quartile * 25 ) );
             }else{
                 returnVal = Float.NaN;
             }
