@@ -1786,7 +1786,7 @@ public final class ForecastingShell {
 				FileUtils.writeText(FssFileUtils.getUnloggedErrorFile(regionHome), ExceptionUtils.getAllMessages(e));
 			}
 		} catch (Exception ee) {
-			log.error(e);
+			log.error(ee.getMessage(), ee);
 		}
 		releaseSlotsOnExit = true;
 		deleteAwakeFileOnExit = true;
