@@ -104,6 +104,10 @@ public final class FssShutDownAllAtThisHost {
 		}
 
 		for (File fssDir : fssDirs) {
+			int fssIndex = Integer.parseInt(fssDir.getName());
+			if (fssIndex < first || fssIndex > last) {
+				continue;
+			}
 			File runningFile = FssFileUtils.getFssRunningFile(fssDir);
 			File launcherRunningFile = FssFileUtils.getLauncherRunningFile(fssDir);
 			if (!runningFile.exists() && !launcherRunningFile.exists()) {

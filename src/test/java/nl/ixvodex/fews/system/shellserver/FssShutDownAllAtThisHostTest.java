@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -22,9 +23,11 @@ class FssShutDownAllAtThisHostTest {
     @TempDir
     Path home;
 
-    private Process start() throws Exception {
-        ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                System.getProperty("java.class.path"), FssShutDownAllAtThisHost.class.getName());
+    private Process start(String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                System.getProperty("java.class.path"), FssShutDownAllAtThisHost.class.getName()));
+        command.addAll(List.of(args));
+        ProcessBuilder builder = new ProcessBuilder(command);
         builder.environment().put("FEWS_FSS_HOME_DIR", home.toString());
         return builder.redirectErrorStream(true).redirectOutput(home.resolve("out.txt").toFile()).start();
     }
@@ -47,6 +50,28 @@ class FssShutDownAllAtThisHostTest {
         assertEquals(0, process.exitValue(), out);
         assertTrue(out.contains("completed"), out);
         assertFalse(Files.exists(idle.resolve("shutdown")), out);
+    }
+
+    @Test
+    void shellOutsideRangeIsNotWaitedFor() throws Exception {
+        Path other = Files.createDirectories(home.resolve("0"));
+        Files.createFile(other.resolve("fssRunning"));
+        Files.createFile(other.resolve("launcherRunning"));
+        Path running = Files.createDirectories(home.resolve("1"));
+        Files.createFile(running.resolve("fssRunning"));
+        Files.createFile(running.resolve("launcherRunning"));
+
+        Process process = start("1");
+        Path shutdown = running.resolve("shutdown");
+        for (int i = 0; i < 300 && !Files.exists(shutdown); i++) Thread.sleep(100);
+        assertTrue(Files.exists(shutdown), Files.readString(home.resolve("out.txt")));
+        Files.delete(running.resolve("fssRunning"));
+        boolean ended = process.waitFor(30, TimeUnit.SECONDS);
+        if (!ended) process.destroyForcibly();
+        String out = Files.readString(home.resolve("out.txt"));
+        assertTrue(ended, out);
+        assertTrue(out.contains("completed"), out);
+        assertFalse(Files.exists(other.resolve("shutdown")), out);
     }
 
     @Test

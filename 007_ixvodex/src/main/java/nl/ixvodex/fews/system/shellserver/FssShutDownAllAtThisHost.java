@@ -83,8 +83,10 @@ public final class FssShutDownAllAtThisHost {
 			log.error("No Forecasting launchers are running in %s", fssHomeDirName);
 			return;
 		}
-		// This pass covers every region home, not only those in the selected range.
+		// This pass covers only the region homes in the selected range.
 		for (final File regionHome : regionHomes) {
+			final int fssIndex = Integer.parseInt(regionHome.getName());
+			if (fssIndex < firstFssIndex || fssIndex > lastFssIndex) continue;
 			final File fssRunningFile = FssFileUtils.getFssRunningFile(regionHome);
 			final File launcherRunningFile = FssFileUtils.getLauncherRunningFile(regionHome);
 			if (fssRunningFile.exists() || launcherRunningFile.exists()) {
