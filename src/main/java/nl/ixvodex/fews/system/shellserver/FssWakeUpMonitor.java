@@ -319,7 +319,6 @@ final class FssWakeUpMonitor implements Disposable {
         log.info("FSS at %s is waiting for maintenance mode to end", forecastingShells[0].regionHome);
         long sleepMillis = 100;
         for (int i = 0; isMaintenanceMode(dataSource); i++) {
-            sleep(sleepMillis);
             if (sleepMillis == 100 && i > 600) sleepMillis = 60000L;
             // increase time to sleep and increase the monitor heartbeat timeout
             monitorHeartbeatTimeout = Timeout.start(60000L);
@@ -536,10 +535,9 @@ final class FssWakeUpMonitor implements Disposable {
             throw new Exception(String.format("Other process head deleted the fss status for %s", fss.descriptor));
         fss.statusTransitionTime = fssStatusTable.getStatusTransitionTime(fss.descriptor);
         fss.heartBeat = fssStatusTable.getHeartBeat(fss.descriptor);
-        // This parses as (command && not allowed) || not sleeping-or-suspended. A stored command
-        // the computed status may not receive is overwritten, and so is any stored status that is
-        // neither sleeping nor suspended.
-        if (fss.status.isCommand() && !status.sendCommandAllowed(fss.status) ||
+        // A stored command the computed status may receive is kept, and so is a sleeping or
+        // suspended status; any other stored status is overwritten.
+        if (!(fss.status.isCommand() && status.sendCommandAllowed(fss.status)) &&
                 !fss.status.isSleepingOrSuspendedAfterError()) {
             try {
                 updateStatus(fss, status);

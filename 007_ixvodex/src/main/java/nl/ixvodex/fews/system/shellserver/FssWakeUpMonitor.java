@@ -331,7 +331,6 @@ final class FssWakeUpMonitor implements Disposable {
         long sleepMillis = 100L;
         long loopCount = 0L;
         while (FewsSqlUtils.isMaintenanceMode(dataSource)) {
-            ThreadUtils.sleep(sleepMillis);
             if (sleepMillis == 100L && loopCount++ > 600) {
                 sleepMillis = 60000L;
             }
@@ -604,7 +603,7 @@ final class FssWakeUpMonitor implements Disposable {
         }
         fss.statusTransitionTime = fssStatusTable.getStatusTransitionTime(fss.descriptor);
         fss.heartBeat = fssStatusTable.getLocalModificationTime(fss.descriptor);
-        if (!(fss.status.isCommand() && !defaultStatus.sendCommandAllowed(fss.status)) && fss.status.isSleepingOrSuspendedAfterError()) {
+        if ((fss.status.isCommand() && defaultStatus.sendCommandAllowed(fss.status)) || fss.status.isSleepingOrSuspendedAfterError()) {
         } else {
             try {
                 updateStatus(fss, defaultStatus);
