@@ -160,9 +160,8 @@ public final class GccStub
 		try
 		{
 			final char[] c = toC(new File(fromC(sym)).toPath().toRealPath().toFile().getAbsolutePath());
-			// Copies without the terminator, so res must already hold '\0' after the path. Arrays
-			// from malloc are zero-filled, which gives that. On failure res is left unchanged.
-			if (c != null) CharArrayUtils.arraycopy(c, 0, res, 0, c.length - 1);
+			// Copies the path with its terminator. On failure res is left unchanged.
+			if (c != null) CharArrayUtils.arraycopy(c, 0, res, 0, c.length);
 		}
 		catch (IOException e)
 		{/*ignore*/}

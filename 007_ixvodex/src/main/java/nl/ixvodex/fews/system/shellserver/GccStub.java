@@ -162,7 +162,7 @@ public final class GccStub {
         try {
             char[] realPath = toC(new File(fromC(path)).toPath().toRealPath().toFile().getAbsolutePath());
             // On IOException resolvedPath is left as it was.
-            CharArrayUtils.arraycopy(realPath, 0, resolvedPath, 0, realPath.length - 1);
+            CharArrayUtils.arraycopy(realPath, 0, resolvedPath, 0, realPath.length);
         } catch (IOException e) {
         }
     }
