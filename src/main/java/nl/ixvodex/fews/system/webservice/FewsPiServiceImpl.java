@@ -998,7 +998,11 @@ public class FewsPiServiceImpl implements FewsPiService
     public String runTask(String clientId, String taskId, String workflowId, Date startTime, Date timeZero, Date endTime, String coldStateId,
         String scenarioId, String userId, String description)
     {
-        TaskProperties taskProperties = taskMap.remove(taskId);
+        TaskProperties taskProperties;
+        synchronized(this)
+        {
+            taskProperties = taskMap.remove(taskId);
+        }
         if(taskProperties == null)
             taskProperties = new TaskProperties(workflowId);
         TaskType taskType = new SingleTask(timeZero);
@@ -1042,6 +1046,7 @@ public class FewsPiServiceImpl implements FewsPiService
             {
                 Thread.sleep(1000L);
                 waitTime += 1000;
+                taskRunDescriptor = getTaskRunDescriptor(taskId);
                 if(waitTime > waitMillis)
                     return false;
             }
@@ -1065,7 +1070,7 @@ public class FewsPiServiceImpl implements FewsPiService
      * TaskDescriptor nor already in taskMap. That id is then reserved in taskMap with a null
      * value.
      */
-    private String getUniekTaskId()
+    private synchronized String getUniekTaskId()
     {
         String sessionId = environment.getSessionManager().getSession().getSessionTaskRunId();
         sessionId = (new StringBuilder()).append(sessionId).append('_').toString();

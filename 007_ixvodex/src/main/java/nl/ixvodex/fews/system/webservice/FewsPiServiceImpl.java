@@ -130,8 +130,8 @@ import org.exolab.castor.xml.ValidationException;
 /**
  * Serves PI requests from a DataStore, either on top of a FewsEnvironment or headless with only a
  * data store and a session. Client configs are cached in configMap, task ids reserved by
- * createTask are kept in taskMap, and task-bound time series XML is kept in taskTimeSeries. Only
- * file creation in writeToFile is synchronized.
+ * createTask are kept in taskMap, and task-bound time series XML is kept in taskTimeSeries. Task
+ * id reservation, file creation in writeToFile and use of the shared date format are synchronized.
  */
 public class FewsPiServiceImpl implements FewsPiService {
     private static final Logger log = LogManager.getLogger(FewsPiServiceImpl.class);
@@ -539,6 +539,7 @@ public class FewsPiServiceImpl implements FewsPiService {
      */
     public String putModifiers(String xml, boolean commit, boolean deleteAll) throws Exception {
         File diagnosticFile = null;
+        boolean imported = false;
         try {
             long timeZero = DateUtils.roundTimeToWholeSeconds(System.currentTimeMillis());
 
@@ -553,11 +554,13 @@ public class FewsPiServiceImpl implements FewsPiService {
             // Display units are used only for SO sessions.
             boolean useDisplayUnits = environment.getSession().getType() == SystemActivityType.SO;
             modifiers.importFromXml(xml, useDisplayUnits);
+            imported = true;
         } catch (Exception e) {
             throw new Exception("FewsPiService.Error: Error when importing modifiers " + e.getMessage(), e);
         } finally {
             // Closed in every case, so a failed import does not leave the appender capturing.
             PiDiagnosticsLogAppender.close();
+            if (!imported && diagnosticFile != null) diagnosticFile.delete();
         }
         try {
             return FileUtils.readText(diagnosticFile);
@@ -1398,7 +1401,7 @@ public class FewsPiServiceImpl implements FewsPiService {
             if (webServiceConfig.getGeneralInfo().isWriteToFile()) {
                 writeToFile(webServiceConfig.getGeneralInfo().getImportDir(), clientId, dataSetId, timeSeriesXml, bytes);
             }
-            long currentTime = getSystemTime(dataSetId).getTime();
+            long currentTime = getSystemTime(clientId).getTime();
             TimeSeriesView timeSeriesView =  dataStore.createTimeSeriesView(getSystemActivityDescriptor(),
                     dataStore.getConfig().getDefaultRegionConfig(), currentTime);
             timeSeriesView.setThresholdsVisible(true);
@@ -1475,7 +1478,10 @@ public class FewsPiServiceImpl implements FewsPiService {
         logCall("FewsPiServiceImpl.runTask", qParam);
         long warmStartDuration = 0;
         // Consumes the reservation made by createTask.
-        TaskProperties taskProperties = taskMap.remove(taskId);
+        TaskProperties taskProperties;
+        synchronized (this) {
+            taskProperties = taskMap.remove(taskId);
+        }
         WorkflowDescriptor workflowDescriptor = dataStore.getConfig().getDefaultRegionConfig().getWorkflowDescriptors().get(workflowId);
         if (workflowDescriptor == null) {
             log.warn("Unknown workflowid provided: " + workflowId);
@@ -1574,6 +1580,7 @@ public class FewsPiServiceImpl implements FewsPiService {
             try {
                 Thread.sleep(1000);
                 timeSpend += 1000;
+                taskRun = getTaskRunDescriptor(taskId);
                 if (timeSpend > timeOut) return false;
             } catch (InterruptedException e) {
                 log.error(e.getMessage(), e);
@@ -1592,7 +1599,7 @@ public class FewsPiServiceImpl implements FewsPiService {
      * then "S_0000001". Counts of 7 or more digits are appended unpadded. Each call scans from 0,
      * skipping ids already stored as task descriptors or reserved in taskMap.
      */
-    private String getUniekTaskId()  {
+    private synchronized String getUniekTaskId()  {
         String taskId = systemActivityDescriptor.getId() + "_";
         boolean unique = false;
         TaskDescriptors taskDescriptors = dataStore.getRuns().getTaskDescriptors();
@@ -1931,7 +1938,10 @@ public class FewsPiServiceImpl implements FewsPiService {
      */
     private void  writeToFile(File baseDir, String clientId, String configuredId, String timeSeriesXml, byte[] bytes) {
         long currentTime = System.currentTimeMillis();
-        String timestamp = dateFormat.format(new Date(currentTime));
+        String timestamp;
+        synchronized (dateFormat) {
+            timestamp = dateFormat.format(new Date(currentTime));
+        }
         StringBuffer sb = new StringBuffer(clientId);
          if (configuredId != null) {
             sb.append('_');
@@ -2165,10 +2175,14 @@ public class FewsPiServiceImpl implements FewsPiService {
      * Logged at debug while a water coach time is set, and at info otherwise.
      */
     private void logCall(String methodName, EmbeddedQueryParameters qParam) {
+        String params;
+        synchronized (dateFormat) {
+            params = qParam.toString(dateFormat);
+        }
         if(VirtualTime.isWaterCoachTimeSet()) {
-            log.debug(methodName + ":" + qParam.toString(dateFormat));
+            log.debug(methodName + ":" + params);
         } else {
-            log.info(methodName  + ":" + qParam.toString(dateFormat));
+            log.info(methodName  + ":" + params);
         }
     }
 
