@@ -58,7 +58,7 @@ public class Parallel implements Activity {
 	 * Set when the waiting thread is interrupted or asked to restart. Workers that fail after this
 	 * return quietly instead of recording an error.
 	 */
-	private boolean interrupted = false;
+	private volatile boolean interrupted = false;
 
 	public Parallel(Workflow workflow, Activity[] activities, boolean multipleFss, ConfigFile configFile) {
 		this.id = TextUtils.join(activities, Object::toString, ' ', '\0');
@@ -91,6 +91,8 @@ public class Parallel implements Activity {
 			log.debug("Run parallel activities " + id);
 		}
 		completelySuccessful = true;
+		terminatingException = null;
+		interrupted = false;
 		// With multiple forecasting shells the activities are started one after another on this
 		// thread. Temporary data is deleted both before and after them.
 		if (multipleFss) {

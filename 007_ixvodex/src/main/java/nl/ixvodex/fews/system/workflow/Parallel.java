@@ -42,7 +42,7 @@ public class Parallel implements Activity
 	private volatile boolean completelySuccessful = false;
 	private final IntRange partitions;
 	private final boolean multipleFss;
-	private boolean interrupted = false;
+	private volatile boolean interrupted = false;
 
 	public Parallel(final Workflow workflow, final Activity[] activities, final boolean multipleFss, final ConfigFile configFile)
 	{
@@ -78,6 +78,8 @@ public class Parallel implements Activity
 
 		// Reset on each run. The callables and the sequential loop can only clear it.
 		completelySuccessful = true;
+		terminatingException = null;
+		interrupted = false;
 		// A single activity runs directly in the current thread. It is only wrapped here when it
 		// covers several partitions.
 		if(activities.length == 1) // single activity with multiple partitions, don't need to spawn thread
