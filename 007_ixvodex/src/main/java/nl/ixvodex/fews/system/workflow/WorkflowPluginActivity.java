@@ -193,6 +193,8 @@ public class WorkflowPluginActivity implements Activity {
         try {
             ensemble = ensembleSelection.getEnsemble( dataStore, runTime );
         } catch( Exception e ) {
+            runTime.setThreadLocalInfo( null, null, (byte) 0, FlagSourceColumn.NONE );
+            FewsInstance.getCurrentThreadInfo().setRunningModuleInstanceDescriptor( ModuleInstanceDescriptor.NONE );
             throw new WorkflowException( e.getMessage(), e );
         }
 
