@@ -2,8 +2,8 @@ package nl.ixvodex.fews.system.workflowtestrun;
 
 import java.io.File;
 import java.nio.charset.Charset;
+import java.util.Objects;
 
-import nl.ixvodex.util.TextUtils;
 import nl.ixvodex.util.io.LineReader;
 
 /**
@@ -28,13 +28,11 @@ public class CompareActivity implements Activity {
                 do {
                     thisLine = thisReader.readLine();
                     thatLine = thatReader.readLine();
-                    // The loop stops as soon as either file runs out of lines. The remaining lines
-                    // of the longer file are never compared, so a file passes if it matches the
-                    // start of the other one.
-                    if (thisLine != null && thatLine != null) {
-                        // The first character of each line is skipped. An empty line makes
-                        // substring(1) throw, and that ends up as a WorkflowTestRunException.
-                        if (!TextUtils.equals(thisLine.substring(1), thatLine.substring(1))) {
+                    // When only one file has run out of lines, the null line differs from the
+                    // other file's line, so files of different length are reported as not identical.
+                    if (thisLine != null || thatLine != null) {
+                        // Whole lines are compared, including empty lines.
+                        if (!Objects.equals(thisLine, thatLine)) {
                             throw new FilesNotIdenticalException(String.format("Files: %s and %s are not identical. Expected: %s Found %s.", thisFile.getAbsolutePath(), thatFile.getAbsolutePath(), thisLine, thatLine));
                         }
                     }
