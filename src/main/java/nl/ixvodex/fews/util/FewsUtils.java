@@ -233,6 +233,7 @@ public final class FewsUtils {
             taskRunDescriptor = header.getTaskRunDescriptor();
             if (taskRunDescriptor == TaskRunDescriptor.NONE) return null;
             WorkflowDescriptor workflowDescriptor = workflowDescriptors.get(taskRunDescriptor.getTaskDescriptor().getWorkflowId());
+            if (workflowDescriptor == null) return null;
             return new QuadKey<>(workflowDescriptor, taskRunDescriptor.getTime0(), taskRunDescriptor, false);
         }
         long forecastTime = header.getForecastTime();
@@ -331,11 +332,11 @@ public final class FewsUtils {
                 }
                 if (workflowDescriptor == WorkflowDescriptor.NONE) {
                     toolTipText.append(Messages.get("TimeSeriesDialog.External"));
-                    prevWorkflowDescriptor = workflowDescriptor;
                 } else {
                     toolTipText.append(workflowDescriptor.getName());
                 }
                 toolTipText.append(':');
+                prevWorkflowDescriptor = workflowDescriptor;
             }
             toolTipText.append(' ');
             if (printIndex)

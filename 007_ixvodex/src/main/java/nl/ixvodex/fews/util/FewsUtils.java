@@ -176,6 +176,7 @@ public final class FewsUtils {
             taskRun = header.getTaskRunDescriptor();
             if (taskRun == TaskRunDescriptor.NONE) return null;
             workflow = workflowDescriptors.get(taskRun.getTaskDescriptor().getWorkflowId());
+            if (workflow == null) return null;
             forecastTime = taskRun.getTime0();
             current = false; // do not check on previous when looking at original
         } else {
@@ -284,9 +285,9 @@ public final class FewsUtils {
                 if (sb.length() > 0) sb.append(separator);
                 if (workflowDescriptor == WorkflowDescriptor.NONE) { // external forecast values
                     sb.append(TimeSeriesDialog.MESSAGES.getString("TimeSeriesDialog.External"));
-                    workflowDescriptorPrevious = workflowDescriptor;
                 } else sb.append(workflowDescriptor.getId());
                 sb.append(':');
+                workflowDescriptorPrevious = workflowDescriptor;
             }
             sb.append(' ');
             if (prependIndex) sb.append('[').append(i + 1).append(']');
