@@ -813,10 +813,9 @@ public final class MapBeanCastorUtils {
 	 * BitmapLayer.getWorldFileExt gives for the image extension. Without it the layer is dropped.
 	 */
 	private static Layer createBitmapLayerFromCastor(final BitmapLayerComplexType type, final GeoDatum layerGeoDatum, final ConfigFile file, final ConfigFileSelection<nl.ixvodex.fews.system.data.config.Type.MapLayers> mapLayerFiles, final boolean useUserSettings) throws Exception {
-		final String layerId = type.getId();
 		final String prettyName = type.getName() == null ? type.getId() : type.getName();
 		final Properties properties = new Properties();
-		properties.setProperty(layerId + ".prettyName", prettyName);
+		properties.setProperty(prettyName + ".prettyName", prettyName);
 
 		final BitmapLayer bitmapLayer = new BitmapLayer();
 
@@ -835,7 +834,7 @@ public final class MapBeanCastorUtils {
 		} else if(bitmapFile.getFile() == null) {
 			bitmapLayer.initResources(bitmapFile, wordFile, bitmapExt);
 		} else {
-			properties.setProperty(layerId + ".file", bitmapFile.getFile().getPath());
+			properties.setProperty(prettyName + ".file", bitmapFile.getFile().getPath());
 		}
 
 		// geo datum
@@ -846,16 +845,16 @@ public final class MapBeanCastorUtils {
 			geoDatum = GeoDatum.get(type.getGeoDatum());
 			assert geoDatum != null;
 		}
-		properties.setProperty(layerId + ".geoDatum", geoDatum.getName());
+		properties.setProperty(prettyName + ".geoDatum", geoDatum.getName());
 
 		// scale
 		final ScaleRange scaleRange = type.getScaleRange();
 		// The property holds the scale denominator, because the fraction is inverted back. For
 		// example, "1:50000" becomes 2.0E-5 and then "50000.0".
 		if(scaleRange != null && scaleRange.getMinScale() != null)
-			properties.setProperty(layerId + ".minScale", String.valueOf(1 / createScaleFromCastor(scaleRange.getMinScale(), file)));
+			properties.setProperty(prettyName + ".minScale", String.valueOf(1 / createScaleFromCastor(scaleRange.getMinScale(), file)));
 		if(scaleRange != null && scaleRange.getMaxScale() != null)
-			properties.setProperty(layerId + ".maxScale", String.valueOf(1 / createScaleFromCastor(scaleRange.getMaxScale(), file)));
+			properties.setProperty(prettyName + ".maxScale", String.valueOf(1 / createScaleFromCastor(scaleRange.getMaxScale(), file)));
 
 		bitmapLayer.setProperties(prettyName, properties);
 
@@ -1117,7 +1116,7 @@ public final class MapBeanCastorUtils {
 	private static TileServerLayer createTileServerLayer(final String layerId, final String prettyName, final TileFactoryInfo info, final String url,
 			final ScaleRange scaleRange, final File cacheDir, final boolean transparent, final int maxCacheLevel, final long cacheExpiryTimeSpanMillis, final ConfigFile file) throws Exception {
 		final Properties properties = new Properties();
-		properties.setProperty(layerId + ".prettyName", prettyName);
+		properties.setProperty(prettyName + ".prettyName", prettyName);
 		if(!cacheDir.isAbsolute())
 			throw file.error("Absolute path required for cache dir\n%s", cacheDir);
 		final TileServerLayer layer = new TileServerLayer(info, url, transparent, cacheDir, maxCacheLevel);

@@ -921,7 +921,7 @@ public final class MapBeanCastorUtils {
         String layerId = castorLayer.getId();
         String layerName = castorLayer.getName() == null ? layerId : castorLayer.getName();
         Properties properties = new Properties();
-        properties.setProperty(layerId + ".prettyName", layerName);
+        properties.setProperty(layerName + ".prettyName", layerName);
 
         BitmapLayer layer = new BitmapLayer();
         String sourceFile = castorLayer.getFile();
@@ -946,7 +946,7 @@ public final class MapBeanCastorUtils {
         if (layerFile.getFile() == null) {
             layer.initResources(layerFile, wordFile, layerFileExt);
         } else {
-            properties.setProperty(layerId + ".file", layerFile.getFile().getPath());
+            properties.setProperty(layerName + ".file", layerFile.getFile().getPath());
         }
 
         GeoDatum layerGeoDatum;
@@ -956,15 +956,15 @@ public final class MapBeanCastorUtils {
         	layerGeoDatum = GeoDatum.get(castorLayer.getGeoDatum());
         	assert layerGeoDatum != null;
         }
-        properties.setProperty(layerId + ".geoDatum", layerGeoDatum.getName());
+        properties.setProperty(layerName + ".geoDatum", layerGeoDatum.getName());
 
 		// The properties hold the scale denominator: "1:25000" becomes 1/25000 and then
 		// 1/(1/25000) = 25000.
 		ScaleRange scaleRange = castorLayer.getScaleRange();
 		if (scaleRange != null && scaleRange.getMinScale() != null)
-			properties.setProperty(layerId + ".minScale", String.valueOf(1d / createScaleFromCastor(scaleRange.getMinScale())));
+			properties.setProperty(layerName + ".minScale", String.valueOf(1d / createScaleFromCastor(scaleRange.getMinScale())));
 		if (scaleRange != null && scaleRange.getMaxScale() != null)
-			properties.setProperty(layerId + ".maxScale", String.valueOf(1d / createScaleFromCastor(scaleRange.getMaxScale())));
+			properties.setProperty(layerName + ".maxScale", String.valueOf(1d / createScaleFromCastor(scaleRange.getMaxScale())));
 
 		layer.setProperties(layerName, properties);
         boolean visible = !castorLayer.hasVisible() || castorLayer.getVisible();
@@ -1220,7 +1220,7 @@ public final class MapBeanCastorUtils {
             String url, ScaleRange scaleRange, File cacheDir, boolean withAlpha, 
             int maxZoomLevel, long cacheExpiryTimeSpanMillis) throws IOException, ValidationException {
         Properties properties = new Properties();
-        properties.setProperty(id + ".prettyName", name);
+        properties.setProperty(name + ".prettyName", name);
         // Checked before the layer is built. A relative cache dir would depend on the working
         // directory, so it is rejected.
         if (!cacheDir.isAbsolute() )
