@@ -63,15 +63,15 @@ public class QuadtreeGeometryUtils {
             final double centerX = quadTreeCellPolygons.getX( cellIndex );
             final double centerY = quadTreeCellPolygons.getY( cellIndex );
             GeoMultiPoint geoMultiPoint = quadTreeCellPolygons.getPolygon( cellIndex, polygonPoints );
-            // Width is measured along the min-Y edge and height along the min-X edge, both in
-            // meters.
-            final double width = GeoPointUtils.distanceMeters(geoMultiPoint.getMinY(), geoMultiPoint.getMinX(),
+            // Width in meters is measured along the min-Y edge. Width and height in degrees are
+            // used to place the probe points.
+            final double widthMeters = GeoPointUtils.distanceMeters(geoMultiPoint.getMinY(), geoMultiPoint.getMinX(),
                                                                 geoMultiPoint.getMinY(), geoMultiPoint.getMaxX() );
-            final double height = GeoPointUtils.distanceMeters(geoMultiPoint.getMinY(), geoMultiPoint.getMinX(),
-                                                                geoMultiPoint.getMaxY(), geoMultiPoint.getMinX() );
+            final double width = geoMultiPoint.getMaxX() - geoMultiPoint.getMinX();
+            final double height = geoMultiPoint.getMaxY() - geoMultiPoint.getMinY();
             // The same radius is used in both directions and is a tenth of the width. For example,
             // a width of 200 m gives a radius of 20 m.
-            final double searchRadius = width / 10.0;
+            final double searchRadius = widthMeters / 10.0;
 
             //search for the flow points at the middle of each edge of the quadtree cell
             final int northLinkCellIndex = findFlowLink(-1, searcher, closestIndex, closestDistance,  centerX, centerY + height * 0.5, searchRadius);
