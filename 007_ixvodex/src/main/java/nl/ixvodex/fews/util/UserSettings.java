@@ -180,9 +180,9 @@ public class UserSettings {
 	 * @param value the enum
 	 */
 	public static void setEnum(String subject, String variable, Enum value) {
-		// This stores toString(), while getEnum parses with Enum.valueOf, which matches name(); an
-		// enum that overrides toString reads back as the default.
-		UserSettings.setString(subject, variable, value.toString());
+		// This stores name(), which getEnum parses back with Enum.valueOf, even when the enum
+		// overrides toString.
+		UserSettings.setString(subject, variable, value.name());
 	}
 
 	public static int getInt(String subject, String variable, int defaultValue) {
