@@ -799,7 +799,7 @@ public final class DisplayGroups implements None {
                         Location timeSeriesRelatedLocation = location.getRelatedLocations(displayTime).get(locationLoopRelation);
                         validPeriod.narrow(location.getPeriod(locationLoopRelation, loopRelatedLocation));
                         if (timeSeriesRelatedLocation == loopLocation || loopRelatedLocation == location || location == loopLocation || (location.getParentLocation() == loopLocation && includeChildren))
-                            locations.add(location);
+                            if (!locations.contains(location)) locations.add(location);
                     }
                 }
         );

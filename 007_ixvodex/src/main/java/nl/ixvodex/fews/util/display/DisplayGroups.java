@@ -2090,7 +2090,7 @@ public final class DisplayGroups
 				{
 					continue;
 				}
-				locationList.add(location);
+				if (!locationList.contains(location)) locationList.add(location);
 			}
 		}
 		if (locationList.isEmpty()) return null;
