@@ -1532,8 +1532,7 @@ public class TimeSeriesDisplayOptions
     {
       if (generalDisplayOptionComplexType.hasAutoScaleForAllThresholds())
       {
-        // Returns the inverse of the configured flag, and false when it is absent.
-        return !generalDisplayOptionComplexType.getAutoScaleForAllThresholds();
+        return generalDisplayOptionComplexType.getAutoScaleForAllThresholds();
       }
     }
     return false;

@@ -260,6 +260,7 @@ public class TimeSeriesDisplayOptions
      */
     private TimeSeriesDisplayOptions(TimeSeriesDisplayConfigComplexType config, ConfigFile configFile, RegionConfig regionConfig, ConfigFileSelection<IconDescriptor> iconFiles) throws ValidationException
     {
+        this.configFile = configFile;
         tableBackgroundColors = TableBackgroundColors.createFromCastor(config.getTableBackgroundColors(), configFile);
 
         graphicalEditEnumStringType = config.getDefaultGraphicalEditMode();
@@ -1878,7 +1879,7 @@ public class TimeSeriesDisplayOptions
     public boolean isAutoScaleForAllThresholds()
     {
         if (generalDisplayOptionComplexType != null && generalDisplayOptionComplexType.hasAutoScaleForAllThresholds())
-            return !generalDisplayOptionComplexType.getAutoScaleForAllThresholds();
+            return generalDisplayOptionComplexType.getAutoScaleForAllThresholds();
         return false;
     }
 
