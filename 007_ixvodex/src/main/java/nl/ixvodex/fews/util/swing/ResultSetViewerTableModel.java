@@ -315,7 +315,7 @@ public class ResultSetViewerTableModel extends AbstractTableModel {
             case Types.NUMERIC:
             {
                 if (columnClasses[columnIndex  ]==Integer.class){
-                    int v =  this.resultSet.getInt(columnIndex + 1);
+                    int v =  this.resultSet.getInt(columnIndex + 1, Integer.MIN_VALUE);
                     return v == Integer.MIN_VALUE ? null :((Integer) v);
                 } 
                 else {
