@@ -846,6 +846,7 @@ public class TimeNavigatorToolbar extends JToolBar
 
 			// Playback starts even when no writer could be created; frames are then not recorded.
 			playButtonActionListener.actionPerformed(null);
+			if (!isAnimating()) stopRecording();
 		}
 	};
 

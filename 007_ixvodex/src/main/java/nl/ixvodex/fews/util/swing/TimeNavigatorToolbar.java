@@ -188,6 +188,8 @@ public class TimeNavigatorToolbar extends JToolBar {
         }
         //in case the play button was not pressed yet, do this now
         playButtonActionListener(null);
+        if (!isAnimating())
+            stopRecording();
     }
 
     private void animationSliderListener(ChangeEvent event) {
@@ -369,7 +371,7 @@ public class TimeNavigatorToolbar extends JToolBar {
 	        long dayStart = DateUtils.floorTime(timeAtIndex, -TimeZone.getDefault().getOffset(timeAtIndex), 86400000L);
 			boolean infringesDay = times[index-1] < dayStart && dayStart <= timeAtIndex; 
 			if(infringesDay){
-				tooltip = dateFormat.format(new Date(timeAtIndex)) + " " + TimeZoneUtils.getShortDisplayName(timeZone, timeAtIndex);
+				tooltip = dateFormat.format(new Date(timeAtIndex)) + " " + TimeZoneUtils.getShortDisplayName(dateFormat.getTimeZone(), timeAtIndex);
 			}
 	    }
 
@@ -820,6 +822,10 @@ public class TimeNavigatorToolbar extends JToolBar {
     }
 
     public void setActive(boolean active) {
+        if (!active) {
+            animationTimer.stop();
+            stopRecording();
+        }
         playButton.setEnabled(active);
         recordButton.setEnabled(active);
         pauseButton.setEnabled(false);
