@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.webservice;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -83,7 +84,8 @@ public class FewsWebServiceStub
 	  FTPClient ftp = new FTPClient();
 	  ftp.connect(ftpServerUrl);
 	  try {
-	    ftp.login(ftpUser, ftpPassword);
+	    if (!ftp.login(ftpUser, ftpPassword))
+	      throw new IOException("FTP login failed: " + ftp.getReplyString());
 	    ftp.enterLocalPassiveMode();
 	    FileInputStream inputStream = new FileInputStream(piInputFile);
 	    try
@@ -97,10 +99,13 @@ public class FewsWebServiceStub
 	      inputStream.close();
 	    }
 
+	    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+	    if (!ftp.retrieveFile("webservice_output.xml", buffer))
+	      throw new IOException("Download of webservice_output.xml failed: " + ftp.getReplyString());
 	    FileOutputStream outputStream = new FileOutputStream(piOutputFile);
 	    try
 	    {
-	      ftp.retrieveFile("webservice_output.xml", outputStream);
+	      buffer.writeTo(outputStream);
 	    }
 	    finally
 	    {

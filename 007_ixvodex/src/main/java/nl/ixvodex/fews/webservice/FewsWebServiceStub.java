@@ -1,5 +1,6 @@
 package nl.ixvodex.fews.webservice;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -59,7 +60,8 @@ public class FewsWebServiceStub {
         // login user and password.
         ftp.connect(runWarmState);
         try {
-            ftp.login(runForecast, runAssessment);
+            if (!ftp.login(runForecast, runAssessment))
+                throw new IOException("FTP login failed: " + ftp.getReplyString());
             ftp.enterLocalPassiveMode();
             {
                 FileInputStream is = new FileInputStream(db);
@@ -71,9 +73,12 @@ public class FewsWebServiceStub {
                 }
             }
             {
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                if (!ftp.retrieveFile("webservice_output.xml", buffer))
+                    throw new IOException("Download of webservice_output.xml failed: " + ftp.getReplyString());
                 FileOutputStream os = new FileOutputStream(localFile);
                 try {
-                    ftp.retrieveFile("webservice_output.xml", os);
+                    buffer.writeTo(os);
                 } finally {
                     os.close();
                 }
