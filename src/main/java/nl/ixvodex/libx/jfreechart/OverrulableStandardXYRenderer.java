@@ -144,6 +144,7 @@ public class OverrulableStandardXYRenderer extends XYAreaRenderer {
             // Domain units per pixel. For example, a range of 1000 over 500 pixels gives 2.
             pixelWidth = domainAxis.getRange().getLength() / (plotRight - plotLeft);
             last2D = Double.NaN;
+            last2DXValue = Double.NaN;
             currentPixelX = -1;
             dirty = false;
         }
@@ -158,7 +159,8 @@ public class OverrulableStandardXYRenderer extends XYAreaRenderer {
 
         // A series with no overruling renderer falls back to normal area rendering.
         if (overrulingRenderer == null) {
-            super.drawItem(g2, state, dataArea, info, plot, domainAxis, rangeAxis, dataset, series, item, crosshairState, pass);
+            if (pass < super.getPassCount())
+                super.drawItem(g2, state, dataArea, info, plot, domainAxis, rangeAxis, dataset, series, item, crosshairState, pass);
             return;
         }
 

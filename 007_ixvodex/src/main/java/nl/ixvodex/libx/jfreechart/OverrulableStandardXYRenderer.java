@@ -2,6 +2,7 @@ package nl.ixvodex.libx.jfreechart;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
+import java.awt.Composite;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Paint;
@@ -156,6 +157,7 @@ public class OverrulableStandardXYRenderer extends XYAreaRenderer {
 			int x2_2D = MathUtils.round(domainAxis.valueToJava2D(domainAxis.getRange().getUpperBound(), dataArea, domainAxisEdge));
 			pixelWidth = domainAxis.getRange().getLength() / (x2_2D - x1_2D); // Hier ooit eens naar kijken die -1 of zo
 			last2D = Double.NaN;
+			last2DXValue = Double.NaN;
 			currentPixelX = -1;
 			dirty = false;
 		}
@@ -167,11 +169,14 @@ public class OverrulableStandardXYRenderer extends XYAreaRenderer {
 		final XYItemRenderer overrulingRenderer = getOverrulingRenderer(series);
 		final XYItemRendererState overrulingState = getOverrulingState(series);
 		if (overrulingRenderer == null) {
-			super.drawItem(g2, state, dataArea, info, plot, domainAxis, rangeAxis, dataset, series, item, crosshairState, pass);
+			if (pass < super.getPassCount())
+				super.drawItem(g2, state, dataArea, info, plot, domainAxis, rangeAxis, dataset, series, item, crosshairState, pass);
 
 		} else {
-			if (overrulingRenderer.getClass() == XYStepRenderer.class)
+			if (overrulingRenderer.getClass() == XYStepRenderer.class) {
 				overrulingRenderer.drawItem(g2, overrulingState, dataArea, info, plot, domainAxis, rangeAxis, dataset, series, item, crosshairState, pass);
+				return;
+			}
 
 			// getPassCount of this renderer is the maximum over all renderers, so an overruling
 			// renderer with fewer passes skips the extra passes.
@@ -515,6 +520,7 @@ public class OverrulableStandardXYRenderer extends XYAreaRenderer {
 		// x is the vertical screen position of the marker value. It is passed on as the y of the
 		// horizontal lines.
 		double x = yaxis.valueToJava2D(v, dataArea, plot.getRangeAxisEdge());
+		Composite originalComposite = g2.getComposite();
 		drawSeasonLines(g2, marker, dataArea, xaxis, domainAxisEdge, commonPeriods, x);
 		drawOffSeasonLines(g2, marker, dataArea, xaxis, domainAxisEdge, offstarts, offends, x);
 
@@ -527,7 +533,7 @@ public class OverrulableStandardXYRenderer extends XYAreaRenderer {
 			Point2D coordinates = calculateRangeMarkerTextAnchorPoint(g2, plot.getOrientation(), dataArea, r, marker.getLabelOffset(), LengthAdjustmentType.EXPAND, anchor);
 			TextUtilities.drawAlignedString(label, g2, (float) coordinates.getX(), (float) coordinates.getY(), marker.getLabelTextAnchor());
 		}
-		g2.setComposite(g2.getComposite());
+		g2.setComposite(originalComposite);
 	}
 
 
