@@ -225,7 +225,7 @@ public class BufferedMapBeanx extends BufferedMapBean {
         else if (projName.equalsIgnoreCase("Orthographic"))
             projection = new Orthographic(center, scale, getWidth(), getHeight());
         else if (projName.equalsIgnoreCase("OrthographicView"))
-            projection = new Mercator(center, scale, getWidth(), getHeight());
+            projection = new Orthographic(center, scale, getWidth(), getHeight());
         else if (projName.equalsIgnoreCase("LLXY"))
             projection = new LLXYView(center, scale, getWidth(), getHeight());
         else if (projName.equalsIgnoreCase("EPSG-4326"))
@@ -451,7 +451,7 @@ public class BufferedMapBeanx extends BufferedMapBean {
         if (shapePainter.isDonutImageContentsLost()) return;
         float newScale = projection.getScale();
         LatLonPoint newCenter = projection.getCenter();
-        if (newScale != layersPaintScale || newCenter.equals(layersPaintCenter)) {
+        if (newScale != layersPaintScale || !newCenter.equals(layersPaintCenter)) {
             long layersPaintNanos = System.nanoTime() - startNanoTime;
             // Only paints slower than 10 ms replace the timing used for animation step counts. The
             // initial 100 ns value makes the first wheel zoom always animate.

@@ -466,7 +466,7 @@ public class BufferedMapBeanx extends BufferedMapBean implements Disposable {
 		String projectionProperty = props.getProperty("openmap.Projection", "Mercator");
 		double scale = TextUtils.parseDouble(props.getProperty("openmap.Scale"));
 		double latitude = TextUtils.parseDouble(props.getProperty("openmap.Latitude"));
-		double longitude = TextUtils.parseFloat(props.getProperty("openmap.Longitude"));
+		double longitude = TextUtils.parseDouble(props.getProperty("openmap.Longitude"));
 		LatLonPoint center = new LatLonPoint(latitude, longitude);
 		Projection projection;
 		if (projectionProperty.equalsIgnoreCase("Mercator"))
@@ -476,7 +476,7 @@ public class BufferedMapBeanx extends BufferedMapBean implements Disposable {
 		else if (projectionProperty.equalsIgnoreCase("Orthographic"))
 			projection = new Orthographic(center, scale, getWidth(),getHeight());
 		else if (projectionProperty.equalsIgnoreCase("OrthographicView"))
-			projection = new Mercator(center, scale, getWidth(),getHeight());
+			projection = new Orthographic(center, scale, getWidth(),getHeight());
 		else if (projectionProperty.equalsIgnoreCase("LLXY"))
 			projection = new LLXYView(center, scale, getWidth(),getHeight());
 		else if (projectionProperty.equalsIgnoreCase("EPSG-4326"))
@@ -730,7 +730,7 @@ public class BufferedMapBeanx extends BufferedMapBean implements Disposable {
 		if (shapePainter.isDonutImageContentsLost()) return;
 		double scale = projection.getScale();
 		LatLonPoint center = projection.getCenter();
-		if (scale!=layersPaintScale || center.equals(layersPaintCenter)) {
+		if (scale!=layersPaintScale || !center.equals(layersPaintCenter)) {
 			// Paint times at or below 10 ms are ignored. The kept value sets the step count of pan
 			// and zoom animations; it starts at 100 ns until a longer paint is measured.
 			long layersPaintNanos = System.nanoTime() - startTime;
