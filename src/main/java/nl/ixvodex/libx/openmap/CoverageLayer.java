@@ -863,9 +863,9 @@ public class CoverageLayer extends Layer implements LayerPainter, Disposable, Sh
 			if (this.directionCoverage != null) this.directionCoverage.read(this.directionBuffer);
 			if (this.uCoverage != null) this.uCoverage.read(this.uBuffer);
 			if (this.vCoverage != null) this.vCoverage.read(this.vBuffer);
+			this.valueBufferDirty = false;
 		} catch (IOException e) {
 		}
-		this.valueBufferDirty = false;
 	}
 
 	private void colorBitMapPixels() {

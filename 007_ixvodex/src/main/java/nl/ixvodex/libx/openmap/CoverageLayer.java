@@ -856,7 +856,7 @@ public class CoverageLayer extends Layer implements LayerPainter,
 		prepareImage(image, pixels, w, h, paintValues, paintOverlays);
 		// Only the rectangle of painted pixels is copied. MAX_VALUE in minPixelX means nothing was
 		// painted.
-		if (minPixelX != Integer.MAX_VALUE) graphics.drawImage(image, minPixelX, minPixelY, maxPixelX, maxPixelY, minPixelX, minPixelY, maxPixelX, maxPixelY, this);
+		if (minPixelX != Integer.MAX_VALUE) graphics.drawImage(image, minPixelX, minPixelY, maxPixelX + 1, maxPixelY + 1, minPixelX, minPixelY, maxPixelX + 1, maxPixelY + 1, this);
 
 		if (paintOverlays) {
 			// A paint that plotted no value reports NaN instead of the infinite start values.
@@ -1284,6 +1284,7 @@ public class CoverageLayer extends Layer implements LayerPainter,
         }
         catch (final Exception e) {
         	log.error("Can not read coverage " + ExceptionUtils.getMessage(e), e);
+        	read = false;
         }
         if(read) valueBufferDirty = false;
 	}
@@ -2529,7 +2530,7 @@ public class CoverageLayer extends Layer implements LayerPainter,
 		}
 
 		if (geometry.getType().hasPolygons()) {
-   	 		if (xPix < 0 || xPix > bitmapWidth) return -1;
+   	 		if (xPix < 0 || xPix >= bitmapWidth) return -1;
    	 		if (yPix < 0 || yPix > bitmapHeight) return -1;
 	   		int pixelIndex = yPix*bitmapWidth+xPix;
 	   		if (pixelIndex >= pixelToCellIndexMap.length) return -1;
@@ -2865,7 +2866,7 @@ public class CoverageLayer extends Layer implements LayerPainter,
 	private String getValueText(int xPix, int yPix) {
 		float value = getValue(xPix, yPix);
 		// The number of decimals follows the coverage's value resolution.
-		int decimalCount = MathUtils.getNumberOfDecimals(coverage.getValueResolution());
+		int decimalCount = MathUtils.getNumberOfDecimals((coverage != null ? coverage : uCoverage).getValueResolution());
 		String valueText = TextUtils.format(value,  TextUtils.getDecimalSeparator(), decimalCount, decimalCount, TEMP_BUFFER);
         if (classBreaks.getUnit() != null) valueText += " " + classBreaks.getUnit();
 		return valueText;
@@ -2888,7 +2889,7 @@ public class CoverageLayer extends Layer implements LayerPainter,
 		String decimalPattern = geoDatum.isUsingMeters() ? "0" : "0.00";
 		DecimalFormat format = new DecimalFormat(decimalPattern);
 		return isWgs84 ? ("lat, long=" + format.format(geoPoint.getY()) + ", " + format.format(geoPoint.getX()))  :
-			("x, y=" + format.format(geoPoint.getLatitude()) + ", " + format.format(geoPoint.getLongitude()));
+			("x, y=" + format.format(geoPoint.getX()) + ", " + format.format(geoPoint.getY()));
 	}
 
 	public void writeShapeFile(File shpFile, GeoDatum outputGeoDatum, Function<String,String> labelMapper) throws IOException  {
@@ -3151,6 +3152,7 @@ public class CoverageLayer extends Layer implements LayerPainter,
 		for (int i = 0, size=geometry.size(); i < size; i++) {
 			value = getValue(i, 0.0F);
 			if (!Float.isNaN(value)) continue;
+			if (labels[i] == null) continue;
 			if (circleIndices != null && circleIndices.length == size) circleLevel = circleIndices[i];
 			// The label is moved aside by the width of the circle drawn at the cell, including its
 			// border.
