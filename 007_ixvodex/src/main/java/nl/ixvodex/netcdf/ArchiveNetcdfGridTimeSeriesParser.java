@@ -162,8 +162,11 @@ public class ArchiveNetcdfGridTimeSeriesParser extends NetcdfTimeSeriesAbstractP
 			int[] shape = variable.getShape();
 			// This selects one time slice. For example, shape [24,100,200] at t=5 gives origin
 			// [5,0,0] and shape [1,100,200].
-			origin[dtDim] = t;
-			shape[dtDim] = 1;
+			if ( dtDim >= 0 )
+			{
+				origin[dtDim] = t;
+				shape[dtDim] = 1;
+			}
 			float max = maxPerTime[t];
 			NetcdfDataReadInfo readInfo = new NetcdfDataReadInfo( netcdfFile.getReferencedFile().getLocation(), variable.getShortName(), origin, shape );
 			handler.setTime( times[t] );
