@@ -333,9 +333,7 @@ public class CmemsNetcdfMapTimeSeriesServerParser implements ServerParser<TimeSe
 					if ( fileOK )
 						parseFile( tempFile, handler );
 
-					// Temp file deletion is disabled
-					final boolean deleteTempFile = false;
-					if ( deleteTempFile && tempFile.exists() )
+					if ( tempFile.exists() && !tempFile.delete() )
 					{
 						log.warn( "Can not delete temp file " + tempFile );
 						tempFile.deleteOnExit();
@@ -431,6 +429,7 @@ public class CmemsNetcdfMapTimeSeriesServerParser implements ServerParser<TimeSe
 				}
 				String location = connection.getHeaderField( "Location" );
 				log.debug( "Redirecting from : " + ticketGrantingUrl + " to location " + location );
+				connection.disconnect();
 				connection = restClient.post( location, params, connectionTimeOut );
 				cookiesHeader = headerFields.get( SET_COOKIE );
 				if ( cookiesHeader != null )
@@ -453,6 +452,10 @@ public class CmemsNetcdfMapTimeSeriesServerParser implements ServerParser<TimeSe
 					sb.append( line );
 				reader.close();
 
+			}
+			finally
+			{
+				connection.disconnect();
 			}
 			return sb.toString();
 		}
@@ -479,11 +482,14 @@ public class CmemsNetcdfMapTimeSeriesServerParser implements ServerParser<TimeSe
 			// is not followed.
 			if ( connection.getResponseCode() >= HttpURLConnection.HTTP_MULT_CHOICE )
 			{
+				connection.disconnect();
 				throw new AuthenticationException( "bad username or password" );
 			}
 
 			// Returns null if the response has no Location header.
-			return connection.getHeaderField( "Location" );
+			String location = connection.getHeaderField( "Location" );
+			connection.disconnect();
+			return location;
 		}
 	}
 
