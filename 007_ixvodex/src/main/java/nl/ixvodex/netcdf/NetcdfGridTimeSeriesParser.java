@@ -149,7 +149,7 @@ public class NetcdfGridTimeSeriesParser extends NetcdfTimeSeriesAbstractParser i
 				Dimension zDim = as3tdvariable.getDimension(0);
 				zDimIndex = variable.findDimensionIndex(zDim.getShortName());
 			}
-			if (sigmaVariable != null)
+			if (sigmaVariable != null && timeSeriesHeaderFactory == null)
 			{
 				Dimension zDim = sigmaVariable.getDimension(0);
 				zDimIndex = variable.findDimensionIndex(zDim.getShortName());
@@ -672,7 +672,7 @@ public class NetcdfGridTimeSeriesParser extends NetcdfTimeSeriesAbstractParser i
 		{
 			yVariableName = variable.getDimension(1).getName();
 			xVariableName = variable.getDimensions().size() > 2 ? variable.getDimension(2).getName() : "";
-		} else if (timeDimIndex != -1)
+		} else
 		{
 			yVariableName = variable.getDimension(0).getName();
 			xVariableName = variable.getDimension(1).getName();
@@ -816,7 +816,8 @@ public class NetcdfGridTimeSeriesParser extends NetcdfTimeSeriesAbstractParser i
 						}
 						catch (Exception e)
 						{
-							return;
+							log.error("Cannot set time series header for ensemble member " + eIndex + " of variable " + variable.getFullName() + ": " + ExceptionUtils.getMessage(e), e);
+							continue;
 						}
 					}
 					writeGridDataToFewsForSingleTimeStep(variable, contentHandler, gridSlice, importGeometry, times[tIndex]);
@@ -896,11 +897,10 @@ public class NetcdfGridTimeSeriesParser extends NetcdfTimeSeriesAbstractParser i
 				int cellIndex = cellIndexLookupTable[y][x];
 				if (cellIndex != -1)
 				{
-					float value = retrieveValue(coverageValues, y, x, scaleFactor, offSet);
-					if (value == missingValue)
+					if (coverageValues[x + y * columnCount] == missingValue)
 						gridCellValuesBuffer[cellIndex] = Float.NaN;
 					else
-						gridCellValuesBuffer[cellIndex] = value;
+						gridCellValuesBuffer[cellIndex] = retrieveValue(coverageValues, y, x, scaleFactor, offSet);
 				}
 			}
 		}
