@@ -258,7 +258,7 @@ public class NetcdfScalarTimeSeriesParser extends NetcdfTimeSeriesAbstractParser
         // Integer division truncates the size ratio. For example, 250 MB of data against a 100 MB
         // limit gives a ratio of 2, so 1000 time steps become chunks of 500. This method is only
         // called when bytesData is at least maximumReadSize, so the ratio is at least 1.
-        int chunkStepCount = (int) (numTimeSteps / (bytesData / maximumReadSize));
+        int chunkStepCount = (int) Math.max(1, numTimeSteps / (bytesData / maximumReadSize));
         // Rounds up so that a partial last chunk is still counted. For example, 1000 steps in
         // chunks of 300 gives 4 chunks, with 100 steps in the last one.
         int totalChunks = (int) Math.ceil(numTimeSteps / (double) chunkStepCount);
@@ -691,14 +691,14 @@ public class NetcdfScalarTimeSeriesParser extends NetcdfTimeSeriesAbstractParser
                 value = value != missingValueNumerical ? value * scaleFactor + offSet : Float.NaN;
 
                 if (headerStatusFlagVariable != null) {
-                    handler.setFlag(headerStatusFlagVariable.getByteValue(indexTimeStepDim, stationIndex, ensembleIndex));
+                    handler.setFlag(headerStatusFlagVariable.getByteValue(timeValueIndex, stationIndex, ensembleIndex));
                 }
 
-                setComment(handler, comments, indexTimeStepDim, stationIndex, headerCommentNcId, ensembleIndex);
-                setProperties(handler, stringPropertyValue, ancillaryVariablesValuesMap, indexTimeStepDim, stationIndex, ensembleIndex);
+                setComment(handler, comments, timeValueIndex, stationIndex, headerCommentNcId, ensembleIndex);
+                setProperties(handler, stringPropertyValue, ancillaryVariablesValuesMap, timeValueIndex, stationIndex, ensembleIndex);
 
                 if (headerValueMaxVariable != null && headerValueMinVariable != null) {
-                    handler.setValueAndRange(value, headerValueMinVariable.getFloatValue(indexTimeStepDim, stationIndex, ensembleIndex), headerValueMaxVariable.getFloatValue(indexTimeStepDim, stationIndex, ensembleIndex));
+                    handler.setValueAndRange(value, headerValueMinVariable.getFloatValue(timeValueIndex, stationIndex, ensembleIndex), headerValueMaxVariable.getFloatValue(timeValueIndex, stationIndex, ensembleIndex));
                 } else
                     handler.setValue(value);
 
