@@ -249,6 +249,15 @@ public final class NetcdfUnstructuredGridGeometry implements Geometry {
 		if (maxBndMultiPointSize <= 2) {
 			// Bounds with fewer than 3 points cannot form polygons.
 			// Fall back to points.
+			// Points outside the visible spatial sub domain get NaN coordinates.
+			if (spatialSubDomainIndexes != null) {
+				for (int i = 0; i < localPointXs.length; i++) {
+					if (spatialSubDomainIndexes[i] != visibleSpatialSubdomainNumber) {
+						localPointXs[i] = Double.NaN;
+						localPointYs[i] = Double.NaN;
+					}
+				}
+			}
 			if (overrulingZCoordinates != null) {
 				return new PointsGeometry(GeoDatum.WGS_1984, localPointXs, localPointYs, overrulingZCoordinates);
 			}
