@@ -93,12 +93,7 @@ public class BlobInputStream extends UnsyncBufferedInputStream {
 
 	@Override
 	public int read(final byte[] buffer) throws IOException {
-		try {
-			return read(buffer, 0, buffer.length);
-		} catch (Error | RuntimeException | IOException e) {
-			exceptionConsumer.accept(e);
-			throw e;
-		}
+		return read(buffer, 0, buffer.length);
 	}
 
 	@Override

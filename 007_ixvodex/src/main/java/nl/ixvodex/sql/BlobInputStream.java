@@ -93,7 +93,11 @@ public class BlobInputStream extends UnsyncBufferedInputStream {
     @Override
     public int read(final byte[] buffer) throws IOException {
         try {
-            return read(buffer, 0, buffer.length);
+            final int count = byteArrayInputStream == null ? super.read(buffer, 0, buffer.length) : byteArrayInputStream.read(buffer, 0, buffer.length);
+            // A count of 0 or -1 is not reported to readMonitor.
+            if (count <= 0) return count;
+            readMonitor.accept(count);
+            return count;
         } catch (final Error | RuntimeException | IOException e) {
             exceptionConsumer.accept(e);
             throw e;
