@@ -510,8 +510,8 @@ public class DefaultExtendedConnection implements ExtendedConnection {
     @Override
     public CallableStatement prepareCall(String callText, int resultSetType, int resultSetConcurrency) throws SQLException {
         try {
-            callText = dataSource.toNativeSql(callText);
             callText = dataSource.getSqlPreprocessor().apply(this, callText);
+            callText = dataSource.toNativeSql(callText);
             return nativeConnection.connection.prepareCall(callText, resultSetType, resultSetConcurrency);
         } catch (Throwable t) {
             throw rethrow(t, callText);

@@ -110,7 +110,7 @@ public class DefaultExtendedConnection implements ExtendedConnection {
                 .notNull(nativeConnection);
         this.dataSource = dataSource;
         this.nativeConnection = nativeConnection;
-        this.stackTrace = dataSource.logUnclosedConnectionStackTrace ? null : Thread.currentThread().getStackTrace();
+        this.stackTrace = dataSource.logUnclosedConnectionStackTrace ? Thread.currentThread().getStackTrace() : null;
         // System.nanoTime is only meaningful as a difference between two readings, never as a
         // wall-clock time.
         issuedTime = System.nanoTime();
@@ -634,8 +634,8 @@ public class DefaultExtendedConnection implements ExtendedConnection {
     @Override
     public CallableStatement prepareCall(String sql, final int resultSetType, final int resultSetConcurrency) throws SQLException {
         try {
-            sql = dataSource.toNativeSql(sql);
             sql = dataSource.getSqlPreprocessor().apply(this, sql);
+            sql = dataSource.toNativeSql(sql);
             return nativeConnection.connection.prepareCall(sql, resultSetType, resultSetConcurrency);
         } catch (final Throwable t) {
             throw rethrow(t, sql);
