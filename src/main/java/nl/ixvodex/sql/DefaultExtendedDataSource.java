@@ -436,7 +436,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
         Thread t = Thread.currentThread();
         Arguments.require.not(thread != t && edtConnection != null && thread == edtConnection.thread);
         assert thread == t || !thread.getName().startsWith("AWT-EventQueue");
-        return getConnection(thread, thread == t && ThreadUtils.isEventDispatchThread(), Long.MAX_VALUE);
+        return getConnection(thread, thread == t && ThreadUtils.isEventDispatchThread(), timeoutMillis);
     }
 
 
@@ -445,7 +445,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
         beforeGetConnectionListeners.fire(thread);
         ensureOpen();
 
-        if (fatalExceptionOccurred) throw (Error) connectionException;
+        if (fatalExceptionOccurred) throw rethrow(connectionException, null);
 
         final DefaultExtendedConnection issuedConnection = this.issuedConnection.get();
         // A thread may hold only one issued connection at a time. A nested getConnection() on the
@@ -479,6 +479,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
 
         try {
             result = privateGet(thread, isEdtThread, timeoutMillis); // Can still return null connection (in particular on blocking call if other thread is in markInterruped or if connection is closed by other thread
+            if (result == null) return null;
 
             final ThreadGroup threadGroup = Thread.currentThread().getThreadGroup();
             issuedConnections.add(result);
@@ -834,13 +835,14 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
         if (ThreadUtils.isEventDispatchThread()) return;
 
         final Thread thread = Thread.currentThread();
-        final Box<BlockingQueue<NativeConnection>, Integer> connectionStorageBox = perThreadFreeConnections.remove(thread);
+        final Box<BlockingQueue<NativeConnection>, Integer> connectionStorageBox = perThreadFreeConnections.get(thread);
         if (connectionStorageBox == null)
             return; // Already deallocated
 
         final BlockingQueue<NativeConnection> connectionStorageQueue = connectionStorageBox.getObject0();
         if (connectionStorageQueue.size() != connectionStorageBox.getObject1())
             throw new IllegalStateException("Close connections before calling deallocateConnectionsFromCurrentThread(), " + connectionStorageQueue.size() + " != " + connectionStorageBox.getObject1());
+        perThreadFreeConnections.remove(thread);
 
         // Free connections and return to background connection pool
         for (NativeConnection nativeConnection : connectionStorageQueue) {
@@ -1953,7 +1955,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
      */
     @Override
     public boolean hasAtLeastVersion(int major, int minor) {
-        if (databaseMajorVersion == 0 || databaseMinorVersion == 0)
+        if (databaseProductVersion == null && issuedConnection.get() == null)
             try {
                 //noinspection EmptyTryBlock
                 try (ExtendedConnection connection = getConnection()) {
@@ -2620,6 +2622,7 @@ public abstract class DefaultExtendedDataSource implements ExtendedDataSource {
         cachedTableNamesSet = null;
         cachedPrimaryKeys.clear();
         cachedIndexInfo.clear();
+        cachedForeignKeys.clear();
         if (tableModificationTimes != null)
             tableModificationTimes.reset();
     }
