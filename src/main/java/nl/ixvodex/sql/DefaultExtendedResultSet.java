@@ -426,7 +426,6 @@ public class DefaultExtendedResultSet implements ReadOnlyResultSet {
 
     @Override
     public boolean isAfterLast() throws SQLException {
-        wasNullValid = true;
         try {
             return nativeResultSet.isAfterLast();
         } catch (Throwable e) {

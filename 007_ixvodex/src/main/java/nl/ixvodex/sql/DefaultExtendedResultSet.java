@@ -84,7 +84,7 @@ public class DefaultExtendedResultSet implements ReadOnlyResultSet {
     // Out-of-range indices are silently ignored instead of rejected, so getters on very wide
     // result sets still work but are not tracked.
     if (columnIndex < 1) return;
-    if (columnIndex >= 63) return;
+    if (columnIndex > 63) return;
     usedColumns |= 1L << columnIndex;
   }
 
@@ -438,7 +438,6 @@ public class DefaultExtendedResultSet implements ReadOnlyResultSet {
 
   @Override
   public boolean isAfterLast() throws SQLException {
-    wasNullValid = true;
     try {
       return nativeResultSet.isAfterLast();
     } catch (final Throwable throwable) {
