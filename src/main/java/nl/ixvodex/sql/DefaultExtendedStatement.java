@@ -597,7 +597,7 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
     public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
         checkClosed();
         getNativePreparedStatement().setBigDecimal(parameterIndex, x);
-        setParameter(parameterIndex,x,8, Types.DECIMAL);
+        setParameter(parameterIndex,x,x == null ? 0 : 8, Types.DECIMAL);
     }
 
     @Override
@@ -829,6 +829,11 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
         String s = n.preparedSql;
         int i = s.indexOf("WHERE");
         if (i != -1) s = s.substring(0, i);
+        else {
+            int end = s.indexOf("GROUP BY");
+            if (end == -1) end = s.indexOf("ORDER BY");
+            if (end != -1) return s.substring(0, end) + " WHERE 1=2 " + s.substring(end);
+        }
         return s + " WHERE 1=2";
     }
 
@@ -1202,11 +1207,10 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
             beforeExecute();
             int[] nativeExecuteBatch = getNativeStatement().executeBatch();
             if (nativeExecuteBatch != null) afterInsertOrUpdate(isAnyUpdateSuccessful(nativeExecuteBatch));
-            if (nativeExecuteBatch != null) n.insertAndUpdateCount += nativeExecuteBatch.length;
-            // Replaces rather than adds to the affected count. Negative sums, which can arise from
-            // SUCCESS_NO_INFO (-2) entries, are clamped to 0. For example, [1, -2] sums to -1 and
-            // is stored as 0.
-            if (nativeExecuteBatch != null) n.affectedRowCount = Math.max(0, IntArrayUtils.sum(nativeExecuteBatch));
+            if (nativeExecuteBatch != null) n.insertAndUpdateCount += nativeExecuteBatch.length - 1;
+            // Adds to the affected count. Negative sums, which can arise from SUCCESS_NO_INFO (-2)
+            // entries, are clamped to 0. For example, [1, -2] sums to -1 and adds 0.
+            if (nativeExecuteBatch != null) n.affectedRowCount += Math.max(0, IntArrayUtils.sum(nativeExecuteBatch));
             // The batch counters are cleared only after the driver succeeded.
             this.n.batchRowCount = 0;
             this.n.batchMemorySize = 0;
@@ -1489,7 +1493,9 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
     @Override
     public ResultSet getResultSet() throws SQLException {
         try {
-            return getExtendedResultSet(getNativeStatement().getResultSet(), n.preparedSql);
+            final ResultSet nativeResultSet = getNativeStatement().getResultSet();
+            if (nativeResultSet == null) return null;
+            return getExtendedResultSet(nativeResultSet, n.preparedSql);
         } catch (final Throwable e) {
             throw rethrow(e);
         }
@@ -1716,9 +1722,12 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
     private void afterInsertOrUpdate(final String sql) {
         n.insertAndUpdateCount++;
         n.totalExecuteInsertAndUpdateNano += System.nanoTime() - n.executionStartTimeNanos;
-        if (sql.startsWith("CREATE TABLE"))
-            connection.afterTableAltered(sql.substring(sql.indexOf("TABLE") + "TABLE".length(), sql.indexOf('(')).trim());
-        else if (sql.startsWith("DROP TABLE"))
+        if (sql.startsWith("CREATE TABLE")) {
+            final int paren = sql.indexOf('(');
+            final String created = sql.substring(sql.indexOf("TABLE") + "TABLE".length(), paren == -1 ? sql.length() : paren).trim();
+            final int end = paren == -1 ? created.indexOf(' ') : -1;
+            connection.afterTableAltered(end == -1 ? created : created.substring(0, end));
+        } else if (sql.startsWith("DROP TABLE"))
             connection.afterTableAltered(sql.substring(sql.indexOf("TABLE") + "TABLE".length()).trim());
         else if (sql.startsWith("ALTER TABLE")) {
             final String altered = sql.substring(sql.indexOf("TABLE") + "TABLE".length()).trim();
@@ -1735,7 +1744,7 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
     private void afterInsertOrUpdate(final boolean updateCountSuccessful) {
         n.insertAndUpdateCount++;
         n.totalExecuteInsertAndUpdateNano += System.nanoTime() - n.executionStartTimeNanos;
-        if (n.preparedSql.startsWith("CREATE TABLE"))
+        if (n.preparedSql != null && n.preparedSql.startsWith("CREATE TABLE"))
             connection.afterTableAltered(n.tableName);
         else if (updateCountSuccessful)
             connection.afterInsertOrUpdate(n.tableName);

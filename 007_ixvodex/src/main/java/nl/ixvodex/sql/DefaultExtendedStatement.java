@@ -507,7 +507,7 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
     public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
         checkClosed();
         getNativePreparedStatement().setBigDecimal(parameterIndex, x);
-        setParameter(parameterIndex, x, 8, Types.DECIMAL);
+        setParameter(parameterIndex, x, x == null ? 0 : 8, Types.DECIMAL);
     }
 
     @Override
@@ -666,6 +666,13 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
         int whereIndex = sql.indexOf("WHERE");
         if (whereIndex != -1)
             sql = sql.substring(0, whereIndex);
+        else {
+            int endIndex = sql.indexOf("GROUP BY");
+            if (endIndex == -1)
+                endIndex = sql.indexOf("ORDER BY");
+            if (endIndex != -1)
+                return sql.substring(0, endIndex) + " WHERE 1=2 " + sql.substring(endIndex);
+        }
         return sql + " WHERE 1=2";
     }
 
@@ -1060,11 +1067,11 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
             if (updateCounts != null)
                 afterInsertOrUpdate(isAnyUpdateSuccessful(updateCounts));
             if (updateCounts != null)
-                n.insertAndUpdateCount += updateCounts.length;
-            // The sum of the counts replaces affectedRowCount and is clamped at zero, because JDBC
-            // count codes can be negative: {-2, -2} sums to -4 and is stored as 0.
+                n.insertAndUpdateCount += updateCounts.length - 1;
+            // The sum of the counts is added to affectedRowCount and is clamped at zero, because JDBC
+            // count codes can be negative: {-2, -2} sums to -4 and adds 0.
             if (updateCounts != null)
-                n.affectedRowCount = Math.max(0, IntArrayUtils.sum(updateCounts));
+                n.affectedRowCount += Math.max(0, IntArrayUtils.sum(updateCounts));
             n.batchRowCount = 0;
             n.batchMemorySize = 0;
             return updateCounts;
@@ -1355,7 +1362,10 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
     @Override
     public ResultSet getResultSet() throws SQLException {
         try {
-            return getExtendedResultSet(getNativeStatement().getResultSet(), n.preparedSql);
+            ResultSet nativeResultSet = getNativeStatement().getResultSet();
+            if (nativeResultSet == null)
+                return null;
+            return getExtendedResultSet(nativeResultSet, n.preparedSql);
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -1606,7 +1616,10 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
         n.insertAndUpdateCount++;
         n.totalExecuteInsertAndUpdateNano += (System.nanoTime() - n.executionStartTimeNanos);
         if (sql.startsWith("CREATE TABLE")) {
-            connection.afterTableAltered(sql.substring(sql.indexOf("TABLE") + "TABLE".length(), sql.indexOf('(')).trim());
+            int parenIndex = sql.indexOf('(');
+            String rest = sql.substring(sql.indexOf("TABLE") + "TABLE".length(), parenIndex == -1 ? sql.length() : parenIndex).trim();
+            int spaceIndex = parenIndex == -1 ? rest.indexOf(' ') : -1;
+            connection.afterTableAltered(spaceIndex == -1 ? rest : rest.substring(0, spaceIndex));
         } else if (sql.startsWith("DROP TABLE")) {
             connection.afterTableAltered(sql.substring(sql.indexOf("TABLE") + "TABLE".length()).trim());
         } else if (sql.startsWith("ALTER TABLE")) {
@@ -1627,7 +1640,7 @@ public class DefaultExtendedStatement implements ExtendedPreparedStatement, Exte
     private void afterInsertOrUpdate(boolean success) {
         n.insertAndUpdateCount++;
         n.totalExecuteInsertAndUpdateNano += (System.nanoTime() - n.executionStartTimeNanos);
-        if (n.preparedSql.startsWith("CREATE TABLE")) {
+        if (n.preparedSql != null && n.preparedSql.startsWith("CREATE TABLE")) {
             connection.afterTableAltered(n.tableName);
         } else if (success) {
             connection.afterInsertOrUpdate(n.tableName);

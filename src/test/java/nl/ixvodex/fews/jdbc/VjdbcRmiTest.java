@@ -1,6 +1,9 @@
 package nl.ixvodex.fews.jdbc;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -83,5 +86,26 @@ class VjdbcRmiTest {
             assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM Missing"));
         }
         assertThrows(SQLException.class, () -> new VirtualDriver().connect("jdbc:vjdbc:servlet:https://localhost/x,FewsDatabase", new Properties()));
+    }
+
+    /** Plain statements on the served database: an update has no result set, a table made from a query, a batch of SQL strings. */
+    @Test
+    void plainStatementsOnTheServedDatabase() throws Exception {
+        File db = new File(dir, "plain");
+        Class.forName(DerbyExtendedDataSource.class.getName());
+        try (Connection c = DriverManager.getConnection("jdbc:derby:" + db + ";create=true");
+             Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE Locations (id VARCHAR(20), x INT)");
+            s.execute("INSERT INTO Locations VALUES ('a', 1), ('b', 2)");
+        }
+        try (DerbyExtendedDataSource dataSource = new DerbyExtendedDataSource.Builder().setDir(db).setConnectionCount(2).create();
+             ExtendedConnection con = dataSource.getConnection(); Statement s = con.createStatement()) {
+            assertFalse(s.execute("UPDATE Locations SET x = 3 WHERE id = 'a'"));
+            assertNull(s.getResultSet());
+            assertFalse(s.execute("CREATE TABLE Copy AS SELECT * FROM Locations WITH NO DATA"));
+            s.addBatch("INSERT INTO Copy (id, x) VALUES ('c', 3)");
+            s.addBatch("INSERT INTO Copy (id, x) VALUES ('d', 4)");
+            assertArrayEquals(new int[]{1, 1}, s.executeBatch());
+        }
     }
 }
