@@ -211,8 +211,8 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
             throws SQLException
     {
         this(metaData, getNames(resultSet, sql), null);
-        // A row whose copy throws is logged through error(), and reading continues with the next
-        // source row.
+        // A row whose copy throws is dropped again and logged through error(), and reading
+        // continues with the next source row.
         while (resultSet.next())
             try
             {
@@ -222,6 +222,7 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
             }
             catch (Exception exception)
             {
+                cancelInsertRow();
                 error(exception);
             }
     }
@@ -244,20 +245,26 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
         this(MemoryResultSetMetaData.ensureInMemory(resultSet.getMetaData()), getNames(resultSet, "unknown sql"),
                 objectDeduplicator);
         while (resultSet.next())
+        {
+            boolean inserting = false;
             try
             {
                 // Rows failing the condition are skipped before a row is appended, so they take no
                 // slot.
                 if (!condition.test(resultSet))
                     continue;
+                inserting = true;
                 moveToInsertRow();
                 updateRowFrom(resultSet, objectValues.length);
                 insertRow();
             }
             catch (Exception exception)
             {
+                if (inserting)
+                    cancelInsertRow();
                 error(exception);
             }
+        }
     }
 
     /**
@@ -711,11 +718,10 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
     @Override
     public boolean previous()
     {
-        // From the first row this stays on the first row and returns true while the set is not
-        // empty.
+        // From the first row this moves to before the first row and returns false.
         --row;
-        if (row < 0)
-            row = 0;
+        if (row < -1)
+            row = -1;
         if (row > size)
             row = size;
         return 0 <= row && row < size;
@@ -792,7 +798,10 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
         else if (objectValues[columnIndex - 1] != null)
             objectValues[columnIndex - 1][row] = null;
         else if (bytes[columnIndex - 1] != null)
+        {
             bytes[columnIndex - 1][row] = null;
+            inputStreamSuppliers[columnIndex - 1][row] = null;
+        }
         else
             throw new RuntimeException();
     }
@@ -893,7 +902,7 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
     public void updateTime(final int columnIndex, final Time value) throws SQLException
     {
         markColumnUsed(columnIndex);
-        if (timeStampValues == null)
+        if (timeStampValues[columnIndex - 1] == null)
             throw new SQLException(metaData.getColumnLabel(columnIndex) + " not a time");
         timeStampValues[columnIndex - 1][row] = value == null ? Long.MIN_VALUE : value.getTime();
     }
@@ -902,7 +911,7 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
     public void updateTimestamp(final int columnIndex, final Timestamp value) throws SQLException
     {
         markColumnUsed(columnIndex);
-        if (timeStampValues == null)
+        if (timeStampValues[columnIndex - 1] == null)
             throw new SQLException(metaData.getColumnLabel(columnIndex) + " not a time stamp");
         timeStampValues[columnIndex - 1][row] = value == null ? Long.MIN_VALUE : value.getTime();
     }
@@ -920,6 +929,7 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
         final byte[][][] columnBytes = bytes[columnIndex - 1];
         if (columnBytes == null)
             throw new SQLException(metaData.getColumnLabel(columnIndex) + " not binary");
+        inputStreamSuppliers[columnIndex - 1][row] = null;
         if (inputStream == null)
             columnBytes[row] = null;
         else
@@ -959,6 +969,12 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
     public void insertRow()
     {
         row = oldRow;
+    }
+
+    private void cancelInsertRow()
+    {
+        row = oldRow;
+        size--;
     }
 
     /**
@@ -1619,6 +1635,11 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
                 doubleValues[i] = Clasz.doubles.newArrayFrom(doubleValues[i], perm);
             else if (timeStampValues[i] != null)
                 timeStampValues[i] = Clasz.longs.newArrayFrom(timeStampValues[i], perm);
+            else if (bytes[i] != null)
+            {
+                bytes[i] = Clasz.jaggedByteArrays.newArrayFrom(bytes[i], perm);
+                inputStreamSuppliers[i] = Supplier.clasz.newArrayFrom(inputStreamSuppliers[i], perm);
+            }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -1692,6 +1713,11 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider
                 doubleValues[i] = Clasz.doubles.newArrayFrom(doubleValues[i], perm);
             else if (timeStampValues[i] != null)
                 timeStampValues[i] = Clasz.longs.newArrayFrom(timeStampValues[i], perm);
+            else if (bytes[i] != null)
+            {
+                bytes[i] = Clasz.jaggedByteArrays.newArrayFrom(bytes[i], perm);
+                inputStreamSuppliers[i] = Supplier.clasz.newArrayFrom(inputStreamSuppliers[i], perm);
+            }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

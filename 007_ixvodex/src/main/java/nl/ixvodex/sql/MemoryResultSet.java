@@ -193,12 +193,13 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
 		this(metaData, getNames(resultSet, sql), null);
 		while (resultSet.next()) {
 			try {
-				// If copying a row fails, the row is still counted, because moveToInsertRow
-				// already added it. insertRow is skipped, so the cursor stays on that row.
+				// If copying a row fails, the row that moveToInsertRow already added is dropped
+				// again and the cursor is restored.
 				moveToInsertRow();
 				updateRowFrom(resultSet, objects.length);
 				insertRow();
 			} catch (final Exception e) {
+				cancelInsertRow();
 				// A failing row is logged and reading continues with the next source row.
 				error(e);
 			}
@@ -220,12 +221,15 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
 	throws SQLException {
 		this(MemoryResultSetMetaData.ensureInMemory(rs.getMetaData()), getNames(rs, "unknown sql"), objectDeduplicator);
 		while (rs.next()) {
+			boolean inserting = false;
 			try {
 				if (!filter.test(rs)) continue;
+				inserting = true;
 				moveToInsertRow();
 				updateRowFrom(rs, objects.length);
 				insertRow();
 			} catch (final Exception e) {
+				if (inserting) cancelInsertRow();
 				error(e);
 			}
 		}
@@ -326,7 +330,7 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
 		// Warns only if at least one column was read; a set never read produces no warning.
 		if (usedColumns == 0) return;
 		List<String> columns = null;
-		for (int c = 1, n = Math.min(63, metaData.getColumnCount()); c <= n; c++) {
+		for (int c = 1, n = Math.min(62, metaData.getColumnCount()); c <= n; c++) {
 			// Bit c stands for 1-based column c, so bit 0 is never set.
 			final boolean used = (usedColumns & (1L << c)) != 0;
 			if (!used) {
@@ -473,9 +477,9 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
 
 	@Override
 		public Object getObject(final int col) throws SQLException {
-		if (doubles[col - 1] != null) return getDouble(col);
-		if (longs[col - 1] != null) return getLong(col);
-		if (ints[col - 1] != null) return getInt(col);
+		if (doubles[col - 1] != null) { final double d = getDouble(col); return wasNull ? null : d; }
+		if (longs[col - 1] != null) { final long l = getLong(col); return wasNull ? null : l; }
+		if (ints[col - 1] != null) { final int i = getInt(col); return wasNull ? null : i; }
 		if (objects[col - 1] != null) return getString(col);
 		if (timeStamps[col - 1] != null) return getTimestamp(col);
 		if (bytes[col - 1] != null) return getBytes(col);
@@ -552,7 +556,7 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
 
 	@Override
 	public boolean absolute(final int newRow) {
-		// Cursor moves are clamped to [0, rowCount], so none of them returns to before-first; for
+		// absolute and relative are clamped to [0, rowCount], so neither returns to before-first; for
 		// example, absolute(0) lands on the first row.
 		row = newRow - 1;
 		if (row < 0) row = 0;
@@ -571,7 +575,7 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
 	@Override
 	public boolean previous() {
 		row--;
-		if (row < 0) row = 0;
+		if (row < -1) row = -1;
 		if (row > rowCount) row = rowCount;
 		return row >= 0 && row < rowCount;
 	}
@@ -628,7 +632,7 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
 		else if (longs[col - 1] != null) longs[col - 1][row] = Long.MIN_VALUE;
 		else if (timeStamps[col - 1] != null) timeStamps[col - 1][row] = Long.MIN_VALUE;
 		else if (objects[col - 1] != null) objects[col - 1][row] = null;
-		else if (bytes[col - 1] != null) bytes[col - 1][row] = null;
+		else if (bytes[col - 1] != null) { bytes[col - 1][row] = null; inputStreamSuppliers[col - 1][row] = null; }
 		else throw new RuntimeException();
 	}
 
@@ -709,17 +713,17 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
 	@Override
 	public void updateTime(final int col, final Time x) throws SQLException {
 		markColumnUsed(col);
-		final long[][] l = timeStamps;
+		final long[] l = timeStamps[col - 1];
 		if (l == null) throw new SQLException(metaData.getColumnLabel(col) + " not a time");
-		l[col - 1][row] = x == null ? Long.MIN_VALUE : x.getTime();
+		l[row] = x == null ? Long.MIN_VALUE : x.getTime();
 	}
 
 	@Override
 	public void updateTimestamp(final int col, final Timestamp x) throws SQLException {
 		markColumnUsed(col);
-		final long[][] l = timeStamps;
+		final long[] l = timeStamps[col - 1];
 		if (l == null) throw new SQLException(metaData.getColumnLabel(col) + " not a time stamp");
-		l[col - 1][row] = x == null ? Long.MIN_VALUE : x.getTime();
+		l[row] = x == null ? Long.MIN_VALUE : x.getTime();
 	}
 
 	@Override
@@ -732,6 +736,7 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
 		markColumnUsed(col);
 		final byte[][][] chunks = bytes[col - 1];
 		if (chunks == null) throw new SQLException(metaData.getColumnLabel(col) + " not binary");
+		inputStreamSuppliers[col - 1][row] = null;
 		if (x == null) {
 			chunks[row] = null;
 		} else
@@ -764,6 +769,11 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
 	@Override
 	public void insertRow() {
 		row = oldRow;
+	}
+
+	private void cancelInsertRow() {
+		row = oldRow;
+		rowCount--;
 	}
 
 	public void insertOrMergeWithExistingSortedRow() {
@@ -1236,10 +1246,22 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
 
 	public long getMinLong(final int col) throws SQLException {
 		final long[] ls = longs[col - 1];
-		if (ls != null) return LongArrayUtils.min(ls, 0, rowCount);
+		if (ls != null) return minLongIgnoringNull(ls);
 		final int[] is = ints[col - 1];
 		if (is != null) return IntArrayUtils.min(is, 0, rowCount, Integer.MIN_VALUE);
 		throw new SQLException(metaData.getColumnLabel(col) + " not a long");
+	}
+
+	private long minLongIgnoringNull(final long[] ls) {
+		boolean found = false;
+		long min = Long.MAX_VALUE;
+		for (int r = 0; r < rowCount; r++) {
+			if (ls[r] != Long.MIN_VALUE && ls[r] <= min) {
+				min = ls[r];
+				found = true;
+			}
+		}
+		return found ? min : LongArrayUtils.min(ls, 0, rowCount);
 	}
 
 	public long getMaxLong(final int col) throws SQLException {
@@ -1290,6 +1312,10 @@ public class MemoryResultSet implements ExtendedResultSet, MemorySizeProvider {
 			else if (ints[i] != null) ints[i] = Clasz.ints.newArrayFrom(ints[i], indexes);
 			else if (doubles[i] != null) doubles[i] = Clasz.doubles.newArrayFrom(doubles[i], indexes);
 			else if (timeStamps[i] != null) timeStamps[i] = Clasz.longs.newArrayFrom(timeStamps[i], indexes);
+			else if (bytes[i] != null) {
+				bytes[i] = Clasz.jaggedByteArrays.newArrayFrom(bytes[i], indexes);
+				inputStreamSuppliers[i] = Supplier.clasz.newArrayFrom(inputStreamSuppliers[i], indexes);
+			}
 		}
 	}
 
