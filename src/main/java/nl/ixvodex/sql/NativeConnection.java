@@ -91,8 +91,11 @@ public class NativeConnection {
     }
 
     public boolean tryLock(long timeoutMillis) {
-        if (lock.tryLock())
+        if (lock.tryLock()) {
+            stopRunningTime = System.currentTimeMillis();
+            errorIdleConnectionLogged = false;
             return true;
+        }
         // A zero timeout means only the immediate attempt above is made.
         if (timeoutMillis == 0)
             return false;
@@ -100,8 +103,7 @@ public class NativeConnection {
             if (!lock.tryLock(timeoutMillis, TimeUnit.MILLISECONDS))
                 return false;
         } catch (InterruptedException e) { throw new Interruption(); }
-        // Only a waited acquisition stamps the start of the unused period and re-arms the idle
-        // warning.
+        // Stamps the start of the unused period and re-arms the idle warning.
         stopRunningTime = System.currentTimeMillis();
         errorIdleConnectionLogged = false;
         return true;

@@ -114,7 +114,11 @@ public class NativeConnection {
     }
 
     public boolean tryLock(final long timeoutMillis) {
-        if (lock.tryLock()) return true;
+        if (lock.tryLock()) {
+            stopRunningTime = System.currentTimeMillis();
+            errorIdleConnectionLogged = false;
+            return true;
+        }
         if (timeoutMillis == 0) return false;
 
         try {
