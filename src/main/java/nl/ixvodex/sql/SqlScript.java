@@ -228,7 +228,7 @@ public class SqlScript {
 							}
 						} else {
 							if (TextUtils.startsWithIgnoreCase(s, "ALTER TABLE") && TextUtils.containsIgnoreCase(s, " ADD ")) {
-								final int idx = s.indexOf(" ADD ");
+								final int idx = TextUtils.indexOfIgnoreCase(s, " ADD ", 0);
 								// E.g. "ALTER TABLE t ADD c INT" gives table "t" and column "c".
 								final String tabName = s.substring("ALTER TABLE".length(), idx).trim();
 								if(skipCreateColumnsInMissingTables && !existingTables.contains(tabName.toUpperCase())) continue;
@@ -364,9 +364,9 @@ public class SqlScript {
 				final String[] tTokens = TextUtils.split(tName, ' ', '"');
 				final String tableName = tTokens[tTokens.length-1];
 
-				// The whole statement is split on commas; a segment containing the token
-				// MODIFIABLE contributes its first token, e.g. "b INT MODIFIABLE" gives "b".
-				final String[] columnDefinitions = TextUtils.split(s, ',', '"');
+				// The column list after the opening parenthesis is split on commas; a segment containing
+				// the token MODIFIABLE contributes its first token, e.g. "b INT MODIFIABLE" gives "b".
+				final String[] columnDefinitions = TextUtils.split(s.substring(s.indexOf('(') + 1).trim(), ',', '"');
 				final List<String> columnNamesList = new ArrayList<>();
 				for(String column: columnDefinitions) {
 					final String[] columnDefinitionTokens = TextUtils.split(column, ' ', '"');
@@ -385,9 +385,8 @@ public class SqlScript {
 		st.setMaxRows(1);
 		final Connection con = st.getConnection();
 		final DatabaseMetaData md = con.getMetaData();
-		// Passing the table as both primary and foreign table finds only foreign keys from the
-		// table to itself; column 12 is FK_NAME.
-		try(final ResultSet rs = md.getCrossReference(con.getCatalog(), con.getSchema(), table, null, null, table)){
+		// The foreign keys of the table, whatever table they reference; column 12 is FK_NAME.
+		try(final ResultSet rs = md.getImportedKeys(con.getCatalog(), con.getSchema(), table)){
 			while(rs.next()) { if(rs.getString(12).equalsIgnoreCase(constraint)) return true; }
 			return false;
 		}

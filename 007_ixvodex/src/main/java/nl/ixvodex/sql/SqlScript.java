@@ -227,7 +227,7 @@ public class SqlScript {
 						}
 					} else {
 						if (TextUtils.startsWithIgnoreCase(statement, "ALTER TABLE") && TextUtils.containsIgnoreCase(statement, " ADD ")) {
-							final int addPos = statement.indexOf(" ADD ");
+							final int addPos = TextUtils.indexOfIgnoreCase(statement, " ADD ", 0);
 							final String tableName = statement.substring("ALTER TABLE".length(), addPos).trim();
 							if (skipCreateColumnsInMissingTables && !tables.contains(tableName.toUpperCase())) {
 								continue;
@@ -328,7 +328,7 @@ public class SqlScript {
 			final String[] tokens = TextUtils.split(statement.substring(0, statement.indexOf('(')), ' ', '"');
 			final String tableName = tokens[tokens.length - 1];
 
-			final String[] columnDefinitions = TextUtils.split(statement, ',', '"');
+			final String[] columnDefinitions = TextUtils.split(statement.substring(statement.indexOf('(') + 1).trim(), ',', '"');
 			final List<String> modifiableColumns = new ArrayList<>();
 			for (String columnDefinition : columnDefinitions) {
 				final String[] columnParts = TextUtils.split(columnDefinition, ' ', '"');
@@ -375,7 +375,7 @@ public class SqlScript {
 	private static boolean constraintExists(String tableName, String constraintName, Statement stmt) throws SQLException {
 		stmt.setMaxRows(1);
 		final Connection connection = stmt.getConnection();
-		try (ResultSet rs = connection.getMetaData().getCrossReference(connection.getCatalog(), connection.getSchema(), tableName, null, null, tableName)) {
+		try (ResultSet rs = connection.getMetaData().getImportedKeys(connection.getCatalog(), connection.getSchema(), tableName)) {
 			while (rs.next()) {
 				if (rs.getString(12).equalsIgnoreCase(constraintName)) {
 					return true;
