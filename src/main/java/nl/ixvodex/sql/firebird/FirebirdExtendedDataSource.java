@@ -227,8 +227,11 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource 
         FBManager firebirdManager = new FBManager(GDSType.getType("EMBEDDED"));
         try {
             firebirdManager.start();
-            firebirdManager.createDatabase(fdb.getPath(), "SYSDBA", "masterkey");
-            firebirdManager.stop();
+            try {
+                firebirdManager.createDatabase(fdb.getPath(), "SYSDBA", "masterkey");
+            } finally {
+                firebirdManager.stop();
+            }
             setDefaultPermissions(fdb);
             fdb.renameTo(fdb);
         } catch (Exception ex) {

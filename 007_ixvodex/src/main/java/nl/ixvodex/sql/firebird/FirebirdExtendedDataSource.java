@@ -315,8 +315,14 @@ public final class FirebirdExtendedDataSource extends DefaultExtendedDataSource
 		try
 		{
 			manager.start();
-			manager.createDatabase(fdb.getPath(), "SYSDBA", "masterkey");
-			manager.stop();
+			try
+			{
+				manager.createDatabase(fdb.getPath(), "SYSDBA", "masterkey");
+			}
+			finally
+			{
+				manager.stop();
+			}
 			FileUtils.setDefaultPermissions(fdb);
 			fdb.renameTo(fdb); // rename onto itself, result ignored
 		}
