@@ -80,7 +80,7 @@ public class OracleExtendedDataSource extends DefaultExtendedDataSource {
                 properties.setProperty("v$session.osuser", TextUtils.leftUtf(osUser.replaceAll("[()]", ""), 30));
             // The machine is reported only when hostName is not the literal "unknown".
             if (!"unknown".equals(hostName))
-                properties.setProperty("v$session.machine", SystemUtils.HOST_NAME);
+                properties.setProperty("v$session.machine", hostName != null ? hostName : SystemUtils.HOST_NAME);
             if (applicationName != null)
                 properties.setProperty("v$session.program", applicationName);
             userPassword.addTo(properties);
