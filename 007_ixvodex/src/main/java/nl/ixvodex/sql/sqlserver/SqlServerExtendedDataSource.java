@@ -129,6 +129,13 @@ public class SqlServerExtendedDataSource extends DefaultExtendedDataSource {
         try (final Statement statement = connection.createStatement()) {
             // set language to us_english, this ensures that date formats etc. are in ENGLISH
             statement.execute("SET LANGUAGE us_english");
+        } catch (final SQLException e) {
+            try {
+                connection.close();
+            } catch (final SQLException closeException) {
+                e.addSuppressed(closeException);
+            }
+            throw e;
         }
         return connection;
     }
