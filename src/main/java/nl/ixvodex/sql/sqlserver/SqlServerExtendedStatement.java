@@ -108,6 +108,10 @@ public class SqlServerExtendedStatement extends DefaultExtendedStatement {
 		try {
 			return super.executeUpdate();
 		} catch (SQLException e) {
+			if (ExceptionUtils.getDeepestCause(e) instanceof SocketTimeoutException) {
+				connection.markDead();
+				throw new SQLRecoverableException(e);
+			}
 			if (e.getMessage() == null) throw e;
 			if (e.getMessage().contains("Rerun the transaction")) throw new SQLRecoverableException(e);
 			if (e.getMessage().contains("Connection object is closed")) {
@@ -124,6 +128,10 @@ public class SqlServerExtendedStatement extends DefaultExtendedStatement {
 		try {
 			return super.execute();
 		} catch (SQLException e) {
+			if (ExceptionUtils.getDeepestCause(e) instanceof SocketTimeoutException) {
+				connection.markDead();
+				throw new SQLRecoverableException(e);
+			}
 			if (e.getMessage() == null) throw e;
 			if (e.getMessage().contains("Rerun the transaction")) throw new SQLRecoverableException(e);
 			if (e.getMessage().contains("Connection object is closed")) {

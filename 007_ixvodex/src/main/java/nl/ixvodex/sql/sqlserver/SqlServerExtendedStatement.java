@@ -81,6 +81,10 @@ public class SqlServerExtendedStatement extends DefaultExtendedStatement {
         try {
             return super.executeUpdate();
         } catch (SQLException e) {
+            if (ExceptionUtils.getDeepestCause(e) instanceof SocketTimeoutException) {
+                connection.markDead();
+                throw new SQLRecoverableException(e);
+            }
             if (e.getMessage() == null) throw e;
             if (e.getMessage().contains("Rerun the transaction"))
                 throw new SQLRecoverableException(e);
@@ -100,6 +104,10 @@ public class SqlServerExtendedStatement extends DefaultExtendedStatement {
             return super.execute();
         }
         catch (SQLException e) {
+            if (ExceptionUtils.getDeepestCause(e) instanceof SocketTimeoutException) {
+                connection.markDead();
+                throw new SQLRecoverableException(e);
+            }
             if (e.getMessage() == null) throw e;
             if (e.getMessage().contains("Rerun the transaction"))
                 throw new SQLRecoverableException(e);
