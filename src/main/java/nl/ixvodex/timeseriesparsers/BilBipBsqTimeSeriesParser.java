@@ -86,9 +86,9 @@ public class BilBipBsqTimeSeriesParser implements BinaryParser<TimeSeriesContent
             if (times != null && times.length > i)
                 contentHandler.setTime(times[i]);
 
-            // A single band is read as one contiguous grid whatever the layout. In BSQ the bands
-            // follow each other, each nRows * nCols cells.
-            if (layout.equalsIgnoreCase("BSQ") || nBands == 1) {
+            // A single band without row padding is read as one contiguous grid whatever the layout.
+            // In BSQ the bands follow each other, each nRows * nCols cells.
+            if (layout.equalsIgnoreCase("BSQ") || (nBands == 1 && Math.max(totalRowBytes, bandRowBytes) <= nCols * numberType.getSize())) {
                 // One band of a 100 x 200 grid of 16-bit cells needs 40000 bytes.
                 final byte[] bytes = new byte[nValues * numberType.getSize()];
 
@@ -225,6 +225,7 @@ public class BilBipBsqTimeSeriesParser implements BinaryParser<TimeSeriesContent
                 throw new Exception("File with timestep definitions is incomplete, only " + count + " of " + nBlocks + " time steps found: " + timFileName);
 
         } else {
+            times = null;
             // Without a tim file only a single block may be read.
             if (nBlocks > 1)
                 throw new Exception("File with timestep definitions not found: " + timFileName);
@@ -292,11 +293,11 @@ public class BilBipBsqTimeSeriesParser implements BinaryParser<TimeSeriesContent
         //Optional
         double ulx = getDouble("ULXMAP", Double.NaN);
         double uly = getDouble("ULYMAP", Double.NaN);
-        double dx = getDouble("XDIM", 0d);
-        double dy = getDouble("YDIM", 0d); //TODO: switch sign?                          //TODO determine pixel origin (center or corner)
+        double dx = getDouble("XDIM", 1d);
+        double dy = getDouble("YDIM", 1d); //TODO: switch sign?                          //TODO determine pixel origin (center or corner)
 
         // The grid is georeferenced only when both ULXMAP and ULYMAP are present. XDIM and YDIM
-        // default to 0.
+        // default to 1.
         if (!Double.isNaN(ulx) && !Double.isNaN(uly)) {
             GeoPoint geoPoint = contentHandler.getDefaultGeoDatum().createXYZ(ulx, uly, 0d);
             contentHandler.setGeometry(RegularGridGeometry.create(contentHandler.getDefaultGeoDatum(), geoPoint, dx, dy, nRows,

@@ -81,8 +81,8 @@ public class BilBipBsqTimeSeriesParser implements BinaryParser<TimeSeriesContent
             if (times != null && times.length > block)
                 contentHandler.setTime(times[block]);
             // In BSQ each band is a full nRows x nCols grid stored after the previous one. A
-            // single band is read this way whatever the layout.
-            if (layout.equalsIgnoreCase("BSQ") || nBands == 1) {
+            // single band without row padding is read this way whatever the layout.
+            if (layout.equalsIgnoreCase("BSQ") || (nBands == 1 && Math.max(totalRowBytes, bandRowBytes) <= nCols * numberType.getSize())) {
                 final byte[] buffer = new byte[nPixels * numberType.getSize()];
                 for (int band = 0; band < nBands; band++) {
                     timeSeriesHeader.setParameterId(TextUtils.toString(band));
@@ -182,6 +182,7 @@ public class BilBipBsqTimeSeriesParser implements BinaryParser<TimeSeriesContent
             if (timeCount < nBlocks)
                 throw new Exception("File with timestep definitions is incomplete, only " + timeCount + " of " + nBlocks + " time steps found: " + virtualFileName);
         } else {
+            times = null;
             if (nBlocks > 1)
                 throw new Exception("File with timestep definitions not found: " + virtualFileName);
         }
@@ -237,8 +238,8 @@ public class BilBipBsqTimeSeriesParser implements BinaryParser<TimeSeriesContent
 
         double ulx = getDouble("ULXMAP", Double.NaN);
         double uly = getDouble("ULYMAP", Double.NaN);
-        double xDim = getDouble("XDIM", 0);
-        double yDim = getDouble("YDIM", 0);
+        double xDim = getDouble("XDIM", 1);
+        double yDim = getDouble("YDIM", 1);
         // Both ULXMAP and ULYMAP are needed to georeference the grid. Otherwise only row and
         // column counts are known.
         if (Double.isNaN(ulx) || Double.isNaN(uly)) {
