@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.Period;
@@ -65,7 +66,7 @@ public class NoosTimeSeriesServerParser implements ServerParser<TimeSeriesConten
         }
 
         // this instance is re-used for each parse call
-        dateFormat = FastDateFormat.getInstance("yyyyMMddHHmm", contentHandler.getDefaultTimeZone(), Locale.US, dateFormat);
+        dateFormat = FastDateFormat.getInstance("yyyyMMddHHmm", TimeZone.getTimeZone("GMT"), Locale.US, dateFormat);
 
         final String periodQuery =
             "&tstart=" + dateFormat.format(period.getStartTime()) + "&tstop=" + dateFormat.format(period.getEndTime()) + "&timezone=gmt";

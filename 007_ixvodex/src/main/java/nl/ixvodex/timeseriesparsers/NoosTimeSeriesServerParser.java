@@ -12,6 +12,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
 import nl.ixvodex.util.FastDateFormat;
 import nl.ixvodex.util.Period;
@@ -97,7 +98,7 @@ public class NoosTimeSeriesServerParser implements ServerParser<TimeSeriesConten
     public void parse(URL url, String user, String pass, TimeSeriesContentHandler contentHandler) throws IOException {
         // A bounded period is required because its start and end go into tstart and tstop.
         if (period== Period.ANY_TIME) throw new IllegalStateException("period should be specified");
-        dateFormat = FastDateFormat.getInstance("yyyyMMddHHmm", contentHandler.getDefaultTimeZone(), Locale.US, dateFormat);
+        dateFormat = FastDateFormat.getInstance("yyyyMMddHHmm", TimeZone.getTimeZone("GMT"), Locale.US, dateFormat);
         final String periodParam = "&tstart="+dateFormat.format(period.getStartTime())+"&tstop="+dateFormat.format(period.getEndTime())+"&timezone=gmt";
         String analTimeParam = addCurrentTime ? "&anal_time=" + dateFormat.format(timeZero) : "";
         String lastAnalParam = lastAnalysis   ? "&last_anal=1" : "";
