@@ -18,7 +18,7 @@ public final class ErrorDisplayer {
     private static final Logger log = Logger.getLogger(ErrorDisplayer.class);
 
     private static boolean continueAllowed = false;
-    private static boolean errorDisplayed = false;
+    private static volatile boolean errorDisplayed = false;
     private static Listener<ErrorDisplayer> exitRequestedListener = null;
 
     private static final Thread.UncaughtExceptionHandler uncaughtExceptionHandler = (t, aThrowable) -> {
@@ -65,8 +65,10 @@ public final class ErrorDisplayer {
         log.error(ExceptionUtils.getMessage(aThrowable), aThrowable);
         // Only the first error opens a dialog. Later ones are just logged until a dialog answered
         // with Cancel clears the flag.
-        if (errorDisplayed) return;
-        errorDisplayed = true;
+        synchronized (ErrorDisplayer.class) {
+            if (errorDisplayed) return;
+            errorDisplayed = true;
+        }
         // The dialog is built later on the event dispatch thread, as Swing requires.
         EventQueue.invokeLater(() -> showErrorMessage(aThrowable));
     };

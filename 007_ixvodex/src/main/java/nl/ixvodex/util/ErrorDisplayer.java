@@ -21,7 +21,7 @@ public final class ErrorDisplayer {
     private static final Logger log = LogManager.getLogger();
 
     private static boolean continueAllowed = false;
-    private static boolean errorDisplayed = false;
+    private static volatile boolean errorDisplayed = false;
     private static Listener<ErrorDisplayer> exitRequestedListener = null;
 
     /**
@@ -113,10 +113,12 @@ public final class ErrorDisplayer {
         	return;
 
         log.error(ExceptionUtils.getMessage(e), e);
-        if (errorDisplayed)
-            return;
+        synchronized (ErrorDisplayer.class) {
+            if (errorDisplayed)
+                return;
 
-        errorDisplayed = true;
+            errorDisplayed = true;
+        }
         // The flag is set before the dialog is queued, so only one dialog is pending at a time.
         // Later errors are still logged above but not shown until the user cancels a dialog.
         EventQueue.invokeLater(() -> showErrorMessage(e));
