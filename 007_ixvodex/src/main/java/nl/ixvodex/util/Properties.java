@@ -262,7 +262,8 @@ public final class Properties implements MemorySizeProvider, IdentityKeyProvider
 
   @Override
   public int hashCode() {
-    return ((31 * Arrays.hashCode(keys)) + Arrays.hashCode(values)) * 31 + virtualFileName.hashCode();
+    return ((31 * Arrays.hashCode(keys)) + Arrays.hashCode(values)) * 31
+        + (virtualFileName == null ? 0 : virtualFileName.hashCode());
   }
 
   @Override
