@@ -270,7 +270,7 @@ public final class SystemUtils {
             return new File[]{jarFile};
         }
         final URLClassLoader urlClassLoader = (URLClassLoader) classLoader;
-        final String classResource = clasz.getCanonicalName().replace('.', '/') + ".class";
+        final String classResource = clasz.getName().replace('.', '/') + ".class";
         try {
             final List<File> results = new ArrayList<>();
             final Enumeration<URL> resources = urlClassLoader.findResources(classResource);
@@ -689,7 +689,7 @@ public final class SystemUtils {
     }
 
     public static Process exec(final File exe, final String[] cmds, final String[] envps, final File workingDir, boolean elevate) throws IOException {
-        SystemUtils.log.debug("exec %s", exe);
+        SystemUtils.log.debug("exec {}", exe);
         return new NativeProcess(exe, cmds, envps, workingDir, elevate);
     }
 
@@ -1078,8 +1078,8 @@ public final class SystemUtils {
             final String arg = args[i];
             if (arg.startsWith("-D")) {
                 final int p = arg.indexOf('=');
-                final String key = arg.substring("-D".length(), p);
-                final String value = arg.substring(p + 1);
+                final String key = p == -1 ? arg.substring("-D".length()) : arg.substring("-D".length(), p);
+                final String value = p == -1 ? "" : arg.substring(p + 1);
                 setUnitTestSystemProperty(threadGroup, key, value);
             }
             if (arg.equals("-classpath") || arg.startsWith("-cp"))
