@@ -366,6 +366,7 @@ public class SmallPolygonsGeometry implements Geometry {
         GeoPoint p = GeoPointUtils.ensureGeoDatum(point, geoDatum);
         double x = p.getX();
         double y = p.getY();
+        if (centerXLoBits == null || centerYLoBits == null) return -1;
         for (int i = 0; i < centerYLoBits.length; i++) {
             int xIndex = getIndex(centerXHiBits, centerXLoBits, i);
             int yIndex = getIndex(centerYHiBits, centerYLoBits, i);
