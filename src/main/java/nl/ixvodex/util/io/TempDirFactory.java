@@ -106,8 +106,10 @@ public class TempDirFactory {
         }
         if (res) {
             successful = file.delete();
-            if (!successful && file.exists())
+            if (!successful && file.exists()) {
                 log.error("Temp file is not closed, can not delete dir " + file);
+                return false;
+            }
         }
         return res;
     }

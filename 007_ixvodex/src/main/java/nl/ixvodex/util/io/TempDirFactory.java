@@ -47,7 +47,7 @@ public final class TempDirFactory
     /**
      * Declared after the first static block, so rootTempDir is already set when the thread starts.
      */
-    private static final Thread THREAD = new Thread(TempDirFactory::runnable, "_pending delete temp dirs");
+    private static volatile Thread THREAD = new Thread(TempDirFactory::runnable, "_pending delete temp dirs");
 
     static
     {
@@ -112,7 +112,12 @@ public final class TempDirFactory
     public static void start()
     {
         if (!THREAD.isAlive())
-            THREAD.start();
+        {
+            shutdown = false;
+            Thread thread = new Thread(TempDirFactory::runnable, "_pending delete temp dirs");
+            THREAD = thread;
+            thread.start();
+        }
     }
 
     public static File getRootTempDir()
@@ -215,8 +220,12 @@ public final class TempDirFactory
                 success = false;
         }
 
-        if (success && !FileUtils.tryDelete(file) && file.exists() && logIfNotClosed && log.isWarnEnabled())
-            log.warn("Temp file is not closed, can not delete dir " + file);
+        if (success && !FileUtils.tryDelete(file) && file.exists())
+        {
+            if (logIfNotClosed && log.isWarnEnabled())
+                log.warn("Temp file is not closed, can not delete dir " + file);
+            return false;
+        }
         return success;
     }
 
