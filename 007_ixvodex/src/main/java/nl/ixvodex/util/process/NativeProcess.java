@@ -237,6 +237,8 @@ public class NativeProcess extends Process {
 
         process.destroy();
         this.process = null; // release process
+        ExceptionUtils.close(standardStreamToLog4J);
+        ExceptionUtils.close(errorStreamToLog4J);
         // Reported as exit code 1 regardless of how the process actually ended.
         exitValue = 1;
     }
