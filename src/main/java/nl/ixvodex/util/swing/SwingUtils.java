@@ -448,9 +448,7 @@ public final class SwingUtils
     public static void setDisplayScalingPercentage(int displayScalingPercentage)
     {
         SwingUtils.displayScalingPercentage = displayScalingPercentage;
-        // Integer division happens before the float cast, so 13 pt at 125% gives 16 (1625 / 100),
-        // not 16.25.
-        SwingUtils.scaledDefaultFont = SwingUtils.DEFAULT_FONT.deriveFont((float)(SwingUtils.DEFAULT_FONT.getSize() * displayScalingPercentage / 100));
+        SwingUtils.scaledDefaultFont = SwingUtils.DEFAULT_FONT.deriveFont(getScaledFontSize(SwingUtils.DEFAULT_FONT.getSize()));
         adjustFontSize();
     }
 
@@ -527,14 +525,13 @@ public final class SwingUtils
 
     public static float getScaledFontSize(int size)
     {
-        // Float arithmetic, unlike getScaledFont: 13 at 125% gives 16.25.
+        // Float arithmetic: 13 at 125% gives 16.25.
         return (float)size * displayScalingPercentage / 100f;
     }
 
     public static Font getScaledFont(Font font)
     {
-        // Truncates the same way as the default font, e.g. 13 at 125% gives 16.
-        return font.deriveFont((float)(font.getSize() * displayScalingPercentage / 100));
+        return font.deriveFont(getScaledFontSize(font.getSize()));
     }
 
     private static final Logger log = Logger.getLogger(SwingUtils.class);

@@ -497,7 +497,7 @@ public final class SwingUtils {
         displayScalingPercentage = _displayScalingPercentage;
         // The UIManager fonts are rescaled right after this, so components created later use the
         // new sizes.
-        scaledDefaultFont = DEFAULT_FONT.deriveFont((float) (DEFAULT_FONT.getSize() * displayScalingPercentage / 100));
+        scaledDefaultFont = DEFAULT_FONT.deriveFont(getScaledFontSize(DEFAULT_FONT.getSize()));
 
         adjustFontSize();
     }
@@ -536,7 +536,7 @@ public final class SwingUtils {
     }
 
     public static Font getScaledFont(final Font font) {
-        return font.deriveFont((float) (font.getSize() * displayScalingPercentage / 100));
+        return font.deriveFont(getScaledFontSize(font.getSize()));
     }
 
     public static void openFolder(final File folder) throws Exception {
