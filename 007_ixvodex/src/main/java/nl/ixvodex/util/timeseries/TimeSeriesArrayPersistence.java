@@ -65,7 +65,7 @@ final class TimeSeriesArrayPersistence {
     static boolean isTimeSeriesArrayStream(byte[] bytes) {
         if (bytes.length < 2) return false;
         final int tagLen = BinaryUtils.getUnsignedShort(bytes, 0);
-        if (tagLen > bytes.length) return false;
+        if (tagLen + 2 > bytes.length) return false;
         if (ByteArrayUtils.equals(bytes, 2, tagLen, SMALL_TAG, 0, SMALL_TAG.length)) return true;
         if (ByteArrayUtils.equals(bytes, 2, tagLen, TAG, 0, TAG.length)) return true;
         return false;
@@ -1134,7 +1134,10 @@ final class TimeSeriesArrayPersistence {
         final int minorVersion = parseVersion(dataInput, fp, bar);
         // Versions 2 to 9 store the compression flag as a byte before the size. It is read here
         // only to move past it.
-        if (minorVersion != 1) readBoolean(dataInput, fp, bar);// skip readcompressed
+        if (minorVersion >= 10) { // skip the two-byte optionals short
+            readByte(dataInput, fp, bar);
+            readByte(dataInput, fp, bar);
+        } else if (minorVersion != 1) readBoolean(dataInput, fp, bar);// skip readcompressed
         final int size = readInt(dataInput, fp, bar);
         if (size < 0) throw new IOException("Illegal format; size < 0;" + size);
         return size;
