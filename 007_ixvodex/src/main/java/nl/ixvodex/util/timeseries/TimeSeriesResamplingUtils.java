@@ -623,6 +623,7 @@ public final class TimeSeriesResamplingUtils {
         }
         if (i1 == 0) {
             i1++; // skip the first value of the series
+            nValues--;
         }
         return TimeSeriesAggregationUtils.getMeanFloatValueOverTime(timeseriesArray, i1, nValues, start, end,
                 ignoreUnreliable);
