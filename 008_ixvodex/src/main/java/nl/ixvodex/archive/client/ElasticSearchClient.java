@@ -5,6 +5,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -71,7 +72,7 @@ public class ElasticSearchClient<T extends MetaDataRecord> implements CatalogueC
      */
     private static final String[] EXCLUDES = {};
     private final URL url;
-    private RestHighLevelClient restHighLevelClient = null;
+    private volatile RestHighLevelClient restHighLevelClient = null;
     /**
      * Each thread has its own cache and statistics. Records cached by one thread are never seen by
      * another, and clearing affects only the calling thread.
@@ -135,6 +136,7 @@ public class ElasticSearchClient<T extends MetaDataRecord> implements CatalogueC
         final RestHighLevelClient client = restHighLevelClient;
         if (client != null) return client;
         synchronized (this) {
+            if (restHighLevelClient != null) return restHighLevelClient;
             final RestClientBuilder builder = RestClient.builder(new HttpHost(url.getHost(), url.getPort()))
                     .setRequestConfigCallback(b -> b.setConnectTimeout(5000).setSocketTimeout(60000));
             restHighLevelClient = new RestHighLevelClient(builder);
@@ -317,8 +319,8 @@ public class ElasticSearchClient<T extends MetaDataRecord> implements CatalogueC
                 periodToUse.getEndTime());
         final Box<TimeSeriesRecord, Period> externalForecastPeriodBox = createOpenArchiveCacheKey(externalForecastPeriodType, timeSeriesRecord);
         final ArrayList<ExternalForecastMetaDataRecord> externalForecastMetaDataRecords = getElasticSearchCache().getExternalForecastMetaDataRecords(externalForecastPeriodBox);
-        // A cache hit is returned as stored, without applying nrOfResults again.
-        if (externalForecastMetaDataRecords != null) return externalForecastMetaDataRecords;
+        // A cache hit is cut to nrOfResults again before it is returned.
+        if (externalForecastMetaDataRecords != null) return new ArrayList<>(externalForecastMetaDataRecords.subList(0, Math.max(0, Math.min(nrOfResults, externalForecastMetaDataRecords.size()))));
 
         QueryBuilder timeSeriesFilter = ElasticSearchUtil.createFilterForForecastTimeSeries(timeSeriesRecord);
         final NestedQueryBuilder timeSeriesNestedFilter = QueryBuilders.nestedQuery("timeSeries",
@@ -640,13 +642,17 @@ public class ElasticSearchClient<T extends MetaDataRecord> implements CatalogueC
             // Each round trip renews the one-minute scroll keep-alive, so the context only expires
             // if a single page takes longer than that to fetch and parse. The hit count is checked
             // before the page is handed over, so a page that would push the total past
-            // getMaxResultSize() is dropped whole. For example, with querySize 50 and max 50, the
-            // first page of 50 is accepted (50 is not above 50), and the next non-empty page ends
-            // the loop.
+            // getMaxResultSize() is cut to the remaining count and ends the loop. For example, with
+            // querySize 50 and max 50, the first page of 50 is accepted (50 is not above 50), and
+            // the next non-empty page ends the loop without adding hits.
             while (searchHits != null && searchHits.length > 0) {
                 hits += searchHits.length;
                 // stop scrolling once the maximum number of results would be exceeded
-                if (hits > elasticRequestParameters.getMaxResultSize()) break;
+                if (hits > elasticRequestParameters.getMaxResultSize()) {
+                    final int keep = searchHits.length - (hits - elasticRequestParameters.getMaxResultSize());
+                    if (keep > 0) receiver.accept(Arrays.copyOf(searchHits, keep));
+                    break;
+                }
                 receiver.accept(searchHits);
                 final SearchScrollRequest scrollRequest = new SearchScrollRequest(scrollId);
                 scrollRequest.scroll(scroll);
@@ -774,17 +780,21 @@ public class ElasticSearchClient<T extends MetaDataRecord> implements CatalogueC
     }
 
     /**
-     * Probes plain http on port 9200 of the configured host with a 1 s connect timeout. Any
-     * failure, including a non-200 answer, reports false.
+     * Probes plain http on port 9200 of the configured host with a 1 s connect and read timeout.
+     * Any failure, including a non-200 answer, reports false.
      */
     public boolean isCatalogueRunning() {
+        HttpURLConnection connection = null;
         try {
-            final HttpURLConnection connection = (HttpURLConnection) new URL("http", url.getHost(), 9200, "").openConnection();
+            connection = (HttpURLConnection) new URL("http", url.getHost(), 9200, "").openConnection();
             connection.setConnectTimeout(1000);
+            connection.setReadTimeout(1000);
             return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
         } catch (final Exception e) {
             log.debug("Failed to connect to the catalogue using http with host " + url.getHost() + " and port 9200", e);
             return false;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 }
