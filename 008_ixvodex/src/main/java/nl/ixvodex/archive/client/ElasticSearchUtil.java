@@ -207,14 +207,14 @@ public final class ElasticSearchUtil {
         BoolQueryBuilder boolQueryformultipleParameterIds = new BoolQueryBuilder();
         if (parameterIds != null && parameterIds.length > 0) {
             for (String parameterId : parameterIds) {
-                boolQueryformultipleParameterIds.filter(QueryBuilders.termQuery("parameterId", parameterId));
+                boolQueryformultipleParameterIds.should(QueryBuilders.termQuery("parameterId", parameterId));
             }
             boolQueryMultipleTimeSeriesKeys.filter(boolQueryformultipleParameterIds);
         }
         BoolQueryBuilder boolQueryformodeInstance = new BoolQueryBuilder();
         if (moduleInstanceIds != null && moduleInstanceIds.length > 0) {
             for (String moduleInstanceId : moduleInstanceIds) {
-                boolQueryformodeInstance.filter(QueryBuilders.termQuery("moduleInstanceId", moduleInstanceId));
+                boolQueryformodeInstance.should(QueryBuilders.termQuery("moduleInstanceId", moduleInstanceId));
             }
             boolQueryMultipleTimeSeriesKeys.filter(boolQueryformodeInstance);
         }
