@@ -380,6 +380,8 @@ public class OpenArchiveMetaDataWrapper {
         try (final InputStream inputStream = FileUtils.newBufferedInputStream(file)) {
             schemaName = XmlUtils.getSchemaName(inputStream);
         }
+        if (schemaName == null)
+            return null;
 
         switch (schemaName) {
             // Unbraced cases declare their variables in the shared switch scope, so each name must
