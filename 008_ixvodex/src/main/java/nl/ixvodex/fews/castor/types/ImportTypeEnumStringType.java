@@ -1414,4 +1414,11 @@ public class ImportTypeEnumStringType implements java.io.Serializable {
         return (ImportTypeEnumStringType) obj;
     }
 
+    /**
+     * Replaces a deserialized copy with the shared instance for its string, so == keeps working.
+     */
+    private java.lang.Object readResolve() {
+        return valueOf(this.stringValue);
+    }
+
 }
