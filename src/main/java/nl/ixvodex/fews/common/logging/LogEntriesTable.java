@@ -710,15 +710,17 @@ public final class LogEntriesTable {
 
 	private String lastSql = null;
 	/**
-	 * Reuses the previous SQL when it has 2 + numberOfEventCodes placeholders and the same
-	 * timestamp column. Three shapes are built: codes plus type 5, codes only, and type 5 only.
+	 * Reuses the previous SQL when it has 2 + numberOfEventCodes placeholders, the same timestamp
+	 * column and the same shape. Three shapes are built: codes plus type 5, codes only, and type 5
+	 * only.
 	 */
 	private String getSql(int numberOfEventCodes, boolean getAllModuleEvents, boolean useCreationTime) {
 		final String lastSql = this.lastSql;
 		final String timestamp = useCreationTime ? "[creationTime][logCreationTime]" : "[localModificationTime][localAvailableTime]";
 		if (lastSql != null &&
 				TextUtils.countChar(lastSql, '?') == 2 + numberOfEventCodes &&
-				lastSql.contains(timestamp + " BETWEEN")) return lastSql;
+				lastSql.contains(timestamp + " BETWEEN") &&
+				lastSql.contains(" OR [synchLevel][logType]") == (numberOfEventCodes > 0 && getAllModuleEvents)) return lastSql;
 
 		final String sql;
 		final String[] qm = new String[numberOfEventCodes];

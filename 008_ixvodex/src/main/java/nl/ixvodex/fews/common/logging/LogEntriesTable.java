@@ -730,7 +730,7 @@ public class LogEntriesTable {
     /**
      * Cached next ids belong to the old storage and would collide or skip in the new one.
      */
-    public void afterStorageReplaced() {
+    public synchronized void afterStorageReplaced() {
         newLogIdPerTaskRunId.clear();
     }
 
@@ -841,8 +841,9 @@ public class LogEntriesTable {
 
         String displayEventsTime = displayEventsUseCreationTime ? "[creationTime][logCreationTime]" : "[localModificationTime][localAvailableTime]";
         // The cached SQL is reused when its placeholder count equals 2 + nrSearchCodes and it uses
-        // the same time column. Example: 3 codes need 5 '?'.
-        if (lastSql != null && TextUtils.countChar(lastSql, '?') == 2 + nrSearchCodes && lastSql.contains(displayEventsTime + " BETWEEN"))
+        // the same time column and the same manual-entry variant. Example: 3 codes need 5 '?'.
+        if (lastSql != null && TextUtils.countChar(lastSql, '?') == 2 + nrSearchCodes && lastSql.contains(displayEventsTime + " BETWEEN")
+            && lastSql.contains(" OR [synchLevel][logType]") == (nrSearchCodes > 0 && selectManualLogEntries))
             return lastSql;
 
         String[] nrQuestionMarks = Clasz.strings.newArray(nrSearchCodes);
