@@ -240,15 +240,22 @@ public final class LogEntriesTableLogAppender extends AbstractAppender
         Arguments.require.notNull(taskRunId);
         final TemporaryLogWriter writer = temporaryWriters.remove(new LogEntry.Key(taskRunId, -1));
         if (writer == null) return;
-        if (writer.count() == 0) return;
+        if (writer.count() == 0)
+        {
+            writer.dispose();
+            return;
+        }
         try (TemporaryLogReader reader = writer.getReaderAndStartNewOne(taskRunId))
         {
             logTable.addAll(reader);
-            writer.dispose();
         }
         catch (final Exception e)
         {
             logFailureInOtherAppenders(e.getMessage(), e);
+        }
+        finally
+        {
+            writer.dispose();
         }
     }
 
@@ -305,6 +312,9 @@ public final class LogEntriesTableLogAppender extends AbstractAppender
                     }
                     if (flushed)
                         return true;
+                    // The flush thread serves no request while flushing is disabled.
+                    if (flushDisabled)
+                        return false;
                 }
                 while (!timeout.isExpired());
 

@@ -239,13 +239,17 @@ public class LogEntriesTableLogAppender extends AbstractAppender {
 		TemporaryLogWriter writer = temporaryWriters.remove(new LogEntry.Key(decoratedTaskRunId, -1));
 		if (writer == null) return;
 
-		if(writer.count() == 0) return;
+		if(writer.count() == 0) {
+			writer.dispose();
+			return;
+		}
 
 		try (TemporaryLogReader entries = writer.getReaderAndStartNewOne(decoratedTaskRunId)) {
 			logTable.addAll(entries);
-			writer.dispose();
 		} catch (Exception e) {
 			logFailureInOtherAppenders(e.getMessage(), e);
+		} finally {
+			writer.dispose();
 		}
 	}
 
@@ -316,6 +320,7 @@ public class LogEntriesTableLogAppender extends AbstractAppender {
 						return true; // do not wait, auto lock will be released
 					}
 					if (result) return true;
+					if (flushDisabled) return false; // flush thread does not serve requests while disabled
 					// With the Long.MAX_VALUE timeout from flush(), the elapsed time never exceeds
 					// it, so this only returns when a finite timeout has passed.
 					if (System.currentTimeMillis() - t0 > timeoutMilliSeconds) return false;
@@ -433,7 +438,7 @@ public class LogEntriesTableLogAppender extends AbstractAppender {
 		// calls, such as stop() after dispose(), return here.
 		if (terminated.getAndSet(true)) return;
 
-		disposeLogWriters();
 		ThreadUtils.stop(timeout, flushThread); // give the flush a last chance to do the logging on database
+		disposeLogWriters();
 	}
 }
