@@ -405,9 +405,9 @@ public class Task implements Comparable<Task> {
     }
 
     /**
-     * The copy goes through the properties-based constructor with the cached field as is. That
-     * constructor rejects null, so properties must be present already. The copy shares that same
-     * properties object.
+     * The copy goes through the properties-based constructor. Properties not loaded yet are read
+     * from the tasks table first, and built from the task fields when that read fails. The copy
+     * shares that same properties object.
      */
     public Task createCopyWithNewId(String newTaskId) {
         return new Task(
@@ -424,7 +424,7 @@ public class Task implements Comparable<Task> {
             cancelPendingOnDispatch,
             waitWhenAlreadyRunning,
             expiryTime,
-            taskProperties);
+            getTaskProperties() != null ? getTaskProperties() : makeTaskProperties());
     }
 
     public void setTaskTag(String taskTag) {
