@@ -247,6 +247,7 @@ public final class RollingBarrel {
 		statistics.setLastStartTime(startTime);
 
 		statistics.setTotalStartedCount(statistics.getTotalStartedCount() + 1);
+		statistics.setThisMonthStartedCount(statistics.getThisMonthStartedCount() + 1);
 
 		if (deletedRowsInfo != null) {
 			statistics.setTotalDurationMillis(statistics.getTotalDurationMillis() + deletedRowsInfo.getDurationMillis());

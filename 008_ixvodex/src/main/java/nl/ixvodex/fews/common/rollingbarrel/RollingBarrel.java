@@ -267,7 +267,7 @@ public final class RollingBarrel
 		final MemoryResultSetMetaData metaData = dataSource.getTableMetaData(tableName);
 		final int expiryTimeIndex = StringArrayUtils.indexOfIgnoreCase(metaData.getColumnLabels(), "expiryTime");
 		// A NOT NULL column cannot hold nulls, so the query is skipped.
-		if (metaData.isNullable(expiryTimeIndex) == ResultSetMetaData.columnNoNulls)
+		if (metaData.isNullable(expiryTimeIndex + 1) == ResultSetMetaData.columnNoNulls)
 			return;
 
 		final String upperCaseTableName = tableName.toUpperCase();
@@ -912,6 +912,7 @@ public final class RollingBarrel
 		// nowTime is the rollingBarrelTime passed to run, not the wall clock time.
 		statistics.setLastStartTime(nowTime);
 		statistics.setTotalStartedCount(statistics.getTotalStartedCount() + 1);
+		statistics.setThisMonthStartedCount(statistics.getThisMonthStartedCount() + 1);
 
 		// Durations are only added when a deleted rows batch was processed.
 		if (processedDeletedRowsInfo != null)
