@@ -151,7 +151,7 @@ public final class Channel {
      */
     void init(String databaseName) throws SQLException {
 
-        pendingChunks.clear();
+        clearPending();
         srcKnownRows.clear();
         dstKnownRows.clear();
         dstRowIdsWithModifications.clear();

@@ -129,7 +129,7 @@ public class Channel {
      * previous init.
      */
     void init(String synchLevelName) throws SQLException {
-        pendingChunks.clear();
+        clearPending();
 
         srcKnownRows.clear();
         dstKnownRows.clear();
@@ -258,7 +258,7 @@ public class Channel {
         startedListeners.fire(this);// notify after pending chunk has been set
 
         if (log.isDebugEnabled())
-            log.debug(progressRows + " new or modified rows for table " + filter.getTable());
+            log.debug(targetRows + " new or modified rows for table " + filter.getTable());
     }
 
     // TODO move to constructor
