@@ -373,8 +373,10 @@ public class RowSetChunker {
             setRowByteCountAndNonEmptyDynamicColumns(resultSet, rowByteCounts, nonEmptyBits, rowCount);
 
             // Rough estimate of the bytes transferred for this length query.
-            networkBytes += 8; // long row id
-            networkBytes += dynamicLengthColumns.length * 4; // for each length column
+            synchronized (this) {
+                networkBytes += 8; // long row id
+                networkBytes += dynamicLengthColumns.length * 4; // for each length column
+            }
 
             rowCount++;
         }
@@ -470,7 +472,9 @@ public class RowSetChunker {
     }
 
     public long getNetworkBytes() {
-        return networkBytes;
+        synchronized (this) {
+            return networkBytes;
+        }
     }
 
 
