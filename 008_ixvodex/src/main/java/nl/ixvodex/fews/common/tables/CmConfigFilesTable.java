@@ -84,13 +84,15 @@ public class CmConfigFilesTable {
 			// The blob is copied to a temporary jar because the manifest is read from a file. The
 			// file is deleted once the manifest has been read.
 			File patchFile = File.createTempFile("Delft_Util", ".jar");
-			dataSource.consumeBlob("SELECT patchFileBlob FROM CMConfigFiles WHERE globalRowId=?",
-				statement -> {
-					statement.setLong("globalRowId", globalRowId);
-				}, (blobInputStream) -> FileUtils.writeBytes(patchFile, blobInputStream));
-			final XManifest manifest = SystemUtils.getManifest(patchFile);
-			patchFile.delete();
-			return manifest;
+			try {
+				dataSource.consumeBlob("SELECT patchFileBlob FROM CMConfigFiles WHERE globalRowId=?",
+					statement -> {
+						statement.setLong("globalRowId", globalRowId);
+					}, (blobInputStream) -> FileUtils.writeBytes(patchFile, blobInputStream));
+				return SystemUtils.getManifest(patchFile);
+			} finally {
+				patchFile.delete();
+			}
 		} catch(Exception e) {
 			throw new Exception("Error while determining manifest from config manager patch jar file\n" + e.getMessage(), e);
 		}
