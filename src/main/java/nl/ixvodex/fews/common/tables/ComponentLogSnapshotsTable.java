@@ -74,13 +74,13 @@ public final class ComponentLogSnapshotsTable {
     /**
      * A snapshot is pending when it was requested less than one hour ago and has not been
      * completed since then. Example: requested at 10:00 and completed at 09:55 gives true until
-     * 11:00. Completed at 10:01 gives false. A cached result is returned unchanged until the table
-     * modification time changes, even after the hour has passed.
+     * 11:00. Completed at 10:01 gives false. A cached false is returned until the table
+     * modification time changes; a true is read again, so it ends once the hour has passed.
      */
     public boolean isSnapshotRequested(long globalRowId) throws Exception {
         TripleBox<Long, Long, Boolean> lastValue = this.lastValue;
         long currentMaxTimeStamp = dataSource.getTableModificationTime("ComponentLogFileSnapshots");
-        if (lastValue != null && lastValue.getValue0() == globalRowId && lastValue.getValue1() == currentMaxTimeStamp) {
+        if (lastValue != null && lastValue.getValue0() == globalRowId && lastValue.getValue1() == currentMaxTimeStamp && !lastValue.getValue2()) {
             return lastValue.getValue2();
         } else {
             boolean isSnapshotRequested = dataSource.parseSingleRow(

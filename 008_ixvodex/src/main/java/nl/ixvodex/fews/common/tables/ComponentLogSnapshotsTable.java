@@ -69,7 +69,7 @@ public class ComponentLogSnapshotsTable {
 	public boolean isSnapshotRequested(final long globalRowId) throws Exception {
 		final TripleBox<Long, Long, Boolean> lastValue = this.lastValue;
 		final long modificationTime = dataSource.getTableModificationTime("ComponentLogFileSnapshots");
-		if(lastValue != null && lastValue.getValue0() == globalRowId && lastValue.getValue1() == modificationTime)
+		if(lastValue != null && lastValue.getValue0() == globalRowId && lastValue.getValue1() == modificationTime && !lastValue.getValue2())
 			return lastValue.getValue2();
 
 		final boolean result = dataSource.parseSingleRow(
