@@ -155,7 +155,7 @@ public class FssGroupsTable {
                 s.setLong("entryId", entryId);
             });
             FewsSqlUtils.commit(statement);
-            return new FssGroup(mcDescriptor, entryId, fssGroupId, name, description, allowUnmapped, readyCount, maxAwakeCount, gotoSleepMillis, releaseSlotsMillis, false, priority, globalRowId);
+            return new FssGroup(mcDescriptor, entryId, fssGroupId, name, description, allowUnmapped, readyCount, maxAwakeCount, gotoSleepMillis, releaseSlotsMillis, suspended, priority, globalRowId);
         });
         if (inserted != null) return inserted;
         return getFssGroup(mcDescriptor, fssGroupId);
