@@ -178,14 +178,15 @@ public final class ImportStatusTable {
     public void addAll(ImportStatusData[] importStatusRows) throws Exception {
         long modificationTime = getCurrentTimeMillis();
         // Filter multiple rows with same dataFeedId , mcId
-        final Map<CompoundKey<String, String>, ImportStatusData> importStatusMap = loadIntoMap(importStatusRows);
-        if (importStatusMap.isEmpty()) return;
+        final Map<CompoundKey<String, String>, ImportStatusData> allImportStatusRows = loadIntoMap(importStatusRows);
+        if (allImportStatusRows.isEmpty()) return;
 
         // The whole unit of work is repeated on a fresh connection whenever a
         // SQLRecoverableException escapes. Any other exception, including the SQLException for a
         // missing MC id, leaves this loop and the method.
         while (true)
             try (ExtendedConnection connection = dataSource.getConnection()) {
+                final Map<CompoundKey<String, String>, ImportStatusData> importStatusMap = new HashMap<>(allImportStatusRows);
 
                 String updateSql = "UPDATE ImportStatus SET " +
                         "taskRunId=?, suspended=?, directory=?, lastImportTime=?, " +

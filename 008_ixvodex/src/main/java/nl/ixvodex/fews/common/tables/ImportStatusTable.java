@@ -201,12 +201,13 @@ public class ImportStatusTable {
         boolean noDataImported;
 
         // Load data to update into the map, keeping one entry per mcId and dataFeedId
-        Map<CompoundKey<String, String>, ImportStatusData> map = loadIntoMap(datas);
-        if (map.isEmpty()) return;
+        Map<CompoundKey<String, String>, ImportStatusData> all = loadIntoMap(datas);
+        if (all.isEmpty()) return;
 
         // The whole update-and-insert pass repeats on SQLRecoverableException with no retry limit;
         // any other exception propagates.
         for (; ; ) {
+            Map<CompoundKey<String, String>, ImportStatusData> map = new HashMap<>(all);
             try {
                 try (ExtendedConnection conn = dataSource.getConnection()) {
                     try (ExtendedPreparedStatement updateWithTimeStamps = conn.prepareStatement("UPDATE ImportStatus SET" +
@@ -434,11 +435,10 @@ public class ImportStatusTable {
                         ((ExtendedPreparedStatement) st).setString("dataFeedId", mcIdAndDataFeedId.getObject1());
                     }, rsx -> new MemoryResultSet((ExtendedResultSet) rsx));
 
-            // Rows collected for earlier feeds are still returned and deleted, but later feeds in
-            // the list are not looked up.
+            // A feed without rows is skipped; later feeds in the list are still looked up.
             if (rs.isEmpty()) {
-                // No ImportStatus rows for this data feed, stop collecting
-                return dataFeedGlobalRowIdList;
+                // No ImportStatus rows for this data feed, skip it
+                continue;
             }
 
             while (rs.next()) {
