@@ -144,7 +144,7 @@ public class ExplorerDataStoreRepairCompactAndDefrag {
             long sizeAfter = dataStore.getDataSource().getLocal().getSize();
             // E.g. 200 MB before and 150 MB after gives 100 - 75 = 25. Math.max avoids a division
             // by zero for an empty database, and the integer division truncates.
-            log.info("Repair, compact and defrag database finished. Database size from %s to %s, -%s%%",
+            log.info("Repair, compact and defrag database finished. Database size from {} to {}, -{}%",
                 ByteSize.toString(sizeBefore), ByteSize.toString(sizeAfter), 100 - (sizeAfter * 100 / Math.max(1, sizeBefore)));
         } catch (Exception e) {
             log.error("DataStore.Error: error while compacting local database " + ExceptionUtils.getMessage(e), e);
