@@ -589,7 +589,7 @@ public class ExplorerDebugMenu implements Disposable {
 			try {
 				final boolean success = SharedModifiersConversionTool.convert(modiferFile, migrationMappingFile, environment.getRegionConfig());
 				if (success) {
-					final File migratedFile = new File(modiferFile.getParentFile(), FileUtils.getNameWithoutExt(modiferFile.getName() + "_migrated.xml"));
+					final File migratedFile = new File(modiferFile.getParentFile(), FileUtils.getNameWithoutExt(modiferFile.getName()) + "_migrated.xml");
 					JOptionPane.showMessageDialog(WindowUtils.getParentFrame(popupMenu), "The conversion has run without any errors, the migrated modifiers are written to " + migratedFile.getAbsolutePath());
 				} else {
 					JOptionPane.showMessageDialog(WindowUtils.getParentFrame(popupMenu), "The conversion failed, please check the log panel  for error messages", "error", JOptionPane.ERROR_MESSAGE);
@@ -824,6 +824,7 @@ public class ExplorerDebugMenu implements Disposable {
 			try {
 				castorProfile = SynchProfileCastorUtils.createReplicateSyncProfile(environment.getDataSource());
 			} catch (final SQLException e) {
+				monitor.close();
 				log.error(e.getMessage(), e);
 				JOptionPane.showMessageDialog(parent, e.getMessage());
 				return;
@@ -1169,7 +1170,7 @@ public class ExplorerDebugMenu implements Disposable {
 							description = "Build " + clientSystemInfo.substring(indexOfBuildNumber + "build number:".length(), indexOfBuildNumber + "build number:".length() + 5) + " from " + datastoreInfo;
 						}
 
-						final String durationDescription = description + " last activity at " + DateUtils.toString(loginTime);
+						final String durationDescription = description + " last activity at " + DateUtils.toString(modificationTime);
 						log.info(sessionMcId + "_" + userId + "_" + ocAddress + "_" + pid + " " + durationDescription + " " + DateUtils.formatTimeSpanMillis(sessionDuration));
 					}
 				}
@@ -1384,6 +1385,8 @@ public class ExplorerDebugMenu implements Disposable {
 			ModifiersUtil.deleteAllModifiers(environment.getDataStore(), environment.getClientType() == ClientType.SA, true);
 		} catch (Exception e) {
 			log.error("An error occurred when trying to delete attribute modifiers", e);
+			JOptionPane.showMessageDialog(parent, "Deleting location attribute modifiers failed, check the log panel for error messages", "error", JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		JOptionPane.showMessageDialog(parent, "All location attribute modifiers are deleted from the local data store!");
 	}
@@ -1611,7 +1614,7 @@ public class ExplorerDebugMenu implements Disposable {
 									writer.print("\"");
 								writer.print(resultSet.getMetaData().getColumnLabel(i + 1));
 							}
-							final SimpleDateFormat datFormat = new SimpleDateFormat("yyyy-MMM-dd hh:mm:ss");
+							final SimpleDateFormat datFormat = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
 							writer.println("\"");
 							while (resultSet.next()) {
 								for (int i = 0; i < numberOfColumns; i++) {
@@ -2258,7 +2261,7 @@ public class ExplorerDebugMenu implements Disposable {
 			try (OutputStream os = FileUtils.newOutputStream(truststore)) {
 				keyStore.store(os, "<KEYSTORE_PASSWORD>".toCharArray());
 			}
-			log.info("%s added to %s", cerFile.getName(), truststore);
+			log.info("{} added to {}", cerFile.getName(), truststore);
 		} catch (Exception e) {
 			log.error(e.getMessage());
 		}
