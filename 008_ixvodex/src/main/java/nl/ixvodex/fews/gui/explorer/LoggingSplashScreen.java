@@ -140,6 +140,7 @@ public final class LoggingSplashScreen extends JDialog {
         if (updateTextTimer != null)
             updateTextTimer.stop();
         super.dispose();
+        getOwner().dispose();
     }
 
     public void setMessage(String message) {
