@@ -227,13 +227,12 @@ public class MyDoggyDisplays implements Displays {
 
 
     /**
-     * A null title falls back to the id. The title is stored in the bundle under the id before
-     * docking, so it can be looked up as soon as the display is registered.
+     * A null title falls back to the id. The title is stored in the bundle under the id just
+     * before docking, so it can be looked up as soon as the display is registered.
      */
     public void add(Component display, DockLocation location, String id, String title, Icon icon) {
         if (id == null) throw new IllegalArgumentException("id == null");
         if (title == null) title = id;
-        resourceBundel.put(id,title);
 
         if (location == DockLocation.TOP) {
             addToolWindow(id, title, icon, display, ToolWindowAnchor.TOP);
@@ -257,6 +256,7 @@ public class MyDoggyDisplays implements Displays {
     private void addToolWindow(String id, String title, Icon icon, Component component, ToolWindowAnchor anchor){
            ToolWindow window = toolWindowManager.getToolWindow(id);
         if(window == null){
+            resourceBundel.put(id,title);
             window = toolWindowManager.registerToolWindow(id, title, icon, component, anchor);
             FloatingTypeDescriptor descriptor = (FloatingTypeDescriptor) window.getTypeDescriptor(ToolWindowType.FLOATING);
             descriptor.setAddToTaskBar(true);
@@ -285,6 +285,7 @@ public class MyDoggyDisplays implements Displays {
     private void addContent(String id, String title, Icon icon, Component component){
         Content window = toolWindowManager.getContentManager().getContent(id);
         if(window == null){
+            resourceBundel.put(id,title);
             window = toolWindowManager.getContentManager().addContent(id, title, icon, component);
             window.getContentUI().setAddToTaskBarWhenDetached(true);
             window.addPropertyChangeListener(new PropertyChangeListener() {
@@ -324,8 +325,8 @@ public class MyDoggyDisplays implements Displays {
     }
 
     /**
-     * A tool window is only made available again. A content is selected, and its containing window
-     * is brought to the front so a detached content becomes visible too.
+     * A tool window is only made available again. A content is enabled, restored and selected, and
+     * its containing window is brought to the front so a detached content becomes visible too.
      */
     public void showComponent(Component component) {
 
@@ -335,6 +336,8 @@ public class MyDoggyDisplays implements Displays {
         } else {
             Content content = getContent(component);
             if (content != null) {
+                content.setEnabled(true);
+                content.setMinimized(false);
                 content.setSelected(true);
                 Window w = WindowUtils.getContainingWindow(component);
                 if (w != null) {

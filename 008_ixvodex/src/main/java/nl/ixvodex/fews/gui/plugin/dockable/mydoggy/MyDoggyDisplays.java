@@ -355,10 +355,9 @@ public class MyDoggyDisplays implements Displays
 		if (icon == null)
 			icon = DEFAULT_ICON;
 
-		// The id to display name entry is stored before registration, because this bundle is the
-		// manager's user bundle and resolves ids to titles. Adding the same id again overwrites
-		// the stored name before the duplicate check throws.
-		resourceBundle.put(questId, displayName);
+		// The id to display name entry is stored by the add helpers just before registration,
+		// because this bundle is the manager's user bundle and resolves ids to titles. A duplicate
+		// id leaves the stored name untouched.
 
 		if (dockLocation == DockLocation.TOP)
 		{
@@ -393,6 +392,7 @@ public class MyDoggyDisplays implements Displays
 		// getDisplay returns the tool window.
 		if (toolWindowManager.getToolWindow(id) == null)
 		{
+			resourceBundle.put(id, displayName);
 			final ToolWindow toolWindow = toolWindowManager.registerToolWindow(id, displayName, icon, component, anchor);
 			
 			((FloatingTypeDescriptor) toolWindow.getTypeDescriptor(ToolWindowType.FLOATING)).setAddToTaskBar(true);
@@ -432,6 +432,7 @@ public class MyDoggyDisplays implements Displays
 		// Ids must be unique among contents, and a duplicate throws.
 		if (toolWindowManager.getContentManager().getContent(id) == null)
 		{
+			resourceBundle.put(id, displayName);
 			final Content addedcontent = toolWindowManager.getContentManager().addContent(id, displayName, icon, component);
 			// Every document tab starts closeable, and a detached tab gets its own taskbar entry.
 			addedcontent.getContentUI().setCloseable(true);
@@ -498,6 +499,8 @@ public class MyDoggyDisplays implements Displays
 			{
 				return;
 			}
+			content.setEnabled(true);
+			content.setMinimized(false);
 			content.setSelected(true);
 			final Window containingWindow = WindowUtils.getContainingWindow(component);
 			if (containingWindow != null)
