@@ -16,6 +16,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SpringLayout;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.border.Border;
 
@@ -379,6 +380,7 @@ public class SummaryPanel extends JPanel implements Disposable {
         messageFilesCount = 0;
         ratingCurveFilesCount = 0;
         configurationFilesCount = 0;
+        reportFilesCount = 0;
 
         Set<String> internalLocations = new HashSet<>();
         Set<String> internalParameters = new HashSet<>();
@@ -410,6 +412,7 @@ public class SummaryPanel extends JPanel implements Disposable {
             messageFilesCount += archiveServer.countFiles(event.getAreaId(), GeoNetworkMetaDataWrapper.MetaDataType.forecasterNotes, event.getStartTime(), event.getEndTime());
             ratingCurveFilesCount += archiveServer.countFiles(event.getAreaId(), GeoNetworkMetaDataWrapper.MetaDataType.ratingcurves, event.getStartTime(), event.getEndTime());
             configurationFilesCount += archiveServer.countFiles(event.getAreaId(), GeoNetworkMetaDataWrapper.MetaDataType.config, event.getStartTime(), event.getEndTime());
+            reportFilesCount += archiveServer.countFiles(event.getAreaId(), GeoNetworkMetaDataWrapper.MetaDataType.reports, event.getStartTime(), event.getEndTime());
             totalSizeSnapShotData += archiveServer.countFiles(event.getAreaId(), GeoNetworkMetaDataWrapper.MetaDataType.snapshot, event.getStartTime(), event.getEndTime());
         }
 
@@ -471,18 +474,23 @@ public class SummaryPanel extends JPanel implements Disposable {
         allParameters = Clasz.strings.newArrayFrom(internalParameters);
         // Sorted so the dialog lists names in order, unlike the event search.
         Arrays.sort(allParameters);
-        if(parameterPanel != null)
-            parameterPanel.setItems(allParameters);
-        // After an area search everything available starts out selected.
-        selectedParameters = Clasz.strings.copyOfArray(allParameters);
+        String[] parameters = allParameters;
+        SwingUtilities.invokeLater(() -> {
+            if(parameterPanel != null)
+                parameterPanel.setItems(parameters);
+            // After an area search everything available starts out selected.
+            selectedParameters = Clasz.strings.copyOfArray(parameters);
+        });
 
         Set<String> internalLocations = parameterLocationResponse.getInternalLocations();
         allLocations = Clasz.strings.newArrayFrom(internalLocations);
         Arrays.sort(allLocations);
-        if(locationsPanel != null)
-            locationsPanel.setItems(allLocations);
-
-        selectedLocations = Clasz.strings.copyOfArray(allLocations);
+        String[] locations = allLocations;
+        SwingUtilities.invokeLater(() -> {
+            if(locationsPanel != null)
+                locationsPanel.setItems(locations);
+            selectedLocations = Clasz.strings.copyOfArray(locations);
+        });
         messageFilesCount += archiveServer.countFiles(areaId, GeoNetworkMetaDataWrapper.MetaDataType.forecasterNotes, startTime, endTime);
         ratingCurveFilesCount += archiveServer.countFiles(areaId, GeoNetworkMetaDataWrapper.MetaDataType.ratingcurves, startTime, endTime);
         configurationFilesCount += archiveServer.countFiles(areaId, GeoNetworkMetaDataWrapper.MetaDataType.config, startTime, endTime);

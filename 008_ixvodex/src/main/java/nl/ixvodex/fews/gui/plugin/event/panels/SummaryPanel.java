@@ -17,6 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SpringLayout;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import nl.ixvodex.archive.catalogue.ArchiveServer;
@@ -389,6 +390,7 @@ public class SummaryPanel extends JPanel implements Disposable {
 		messageFilesCount = 0;
 		ratingCurveFilesCount = 0;
 		configurationFilesCount = 0;
+		reportFilesCount = 0;
 		Set<String> locationSet = new HashSet<>();
 		Set<String> parameterSet = new HashSet<>();
 		HashSet<String> selectedLocationSet = new HashSet<>();
@@ -410,6 +412,7 @@ public class SummaryPanel extends JPanel implements Disposable {
 			messageFilesCount += archiveServer.countFiles(event.getAreaId(), MetaDataType.forecasterNotes, event.getStartTime(), event.getEndTime());
 			ratingCurveFilesCount += archiveServer.countFiles(event.getAreaId(), MetaDataType.ratingcurves, event.getStartTime(), event.getEndTime());
 			configurationFilesCount += archiveServer.countFiles(event.getAreaId(), MetaDataType.config, event.getStartTime(), event.getEndTime());
+			reportFilesCount += archiveServer.countFiles(event.getAreaId(), MetaDataType.reports, event.getStartTime(), event.getEndTime());
 			totalSizeSnapShotData += archiveServer.getTotalFileSize(event.getAreaId(), MetaDataType.snapshot, event.getStartTime(), event.getEndTime());
 		}
 		allParameters = Clasz.strings.newArrayFrom(parameterSet);
@@ -442,6 +445,7 @@ public class SummaryPanel extends JPanel implements Disposable {
 	public void searchInArchive(String areaId, long startTime, long endTime) {
 		indicateStartSearchInArchive();
 		// Assigned before dataDirty, for the same visibility reason as the event overload.
+		this.events = null;
 		this.areaId = areaId;
 		this.startTime = startTime;
 		this.endTime = endTime;
@@ -475,16 +479,22 @@ public class SummaryPanel extends JPanel implements Disposable {
 		Arrays.sort(allParameters);
 		// Updates an already open dialog; a dialog created later gets the new items from
 		// showParameters.
-		if (parameterPanel != null) parameterPanel.setItems(allParameters);
-		// By default everything is selected. The array is cloned so later selection changes do not
-		// alter allParameters.
-		selectedParameters = allParameters.clone();
+		String[] parameters = allParameters;
+		SwingUtilities.invokeLater(() -> {
+			if (parameterPanel != null) parameterPanel.setItems(parameters);
+			// By default everything is selected. The array is cloned so later selection changes do not
+			// alter allParameters.
+			selectedParameters = parameters.clone();
+		});
 
 		Set<String> locationSet = parameterLocationResponse.getInternalLocations();
 		allLocations = Clasz.strings.newArrayFrom(locationSet);
 		Arrays.sort(allLocations);
-		if (locationsPanel != null) locationsPanel.setItems(allLocations);
-		selectedLocations = allLocations.clone();
+		String[] locations = allLocations;
+		SwingUtilities.invokeLater(() -> {
+			if (locationsPanel != null) locationsPanel.setItems(locations);
+			selectedLocations = locations.clone();
+		});
 
 		messageFilesCount += archiveServer.countFiles(areaId, MetaDataType.forecasterNotes, startTime, endTime);
 		ratingCurveFilesCount += archiveServer.countFiles(areaId, MetaDataType.ratingcurves, startTime, endTime);
