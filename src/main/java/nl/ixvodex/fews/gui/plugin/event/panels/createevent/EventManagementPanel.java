@@ -517,7 +517,8 @@ public class EventManagementPanel extends JPanel implements Disposable, Selected
             if (!isShowing()) return;
             if (guiDirty.getAndSet(false)) {
                 enableUploadButton(catalogue.containsChangedEvents());
-                eventTableModel.setEvents(events);
+                Event[] currentEvents = events;
+                eventTableModel.setEvents(currentEvents);
                 int selectedRow = tablePlus.getSelectedRow();
                 if (selectedRow != -1) {
                     selectedRow = tablePlus.convertRowIndexToModel(selectedRow);
@@ -527,12 +528,13 @@ public class EventManagementPanel extends JPanel implements Disposable, Selected
                     // is only restored when some row was already selected.
                     Event selectEvent = (lastCreatedEvent != null) ? lastCreatedEvent : selectedEvent;
                     if (selectEvent != null) {
-                        for (int i = 0; i < events.length; i++) {
+                        for (int i = 0; i < currentEvents.length; i++) {
                             // Events are matched by id. The index into events is used as a model
                             // row, which holds only while the model keeps the array order.
-                            if (TextUtils.equals(selectEvent.getId(), events[i].getId())) {
+                            if (TextUtils.equals(selectEvent.getId(), currentEvents[i].getId())) {
                                 selectedRow = tablePlus.convertRowIndexToView(i);
                                 tablePlus.setRowSelectionInterval(selectedRow, selectedRow);
+                                if (selectEvent == lastCreatedEvent) lastCreatedEvent = null;
                                 break;
                             }
                         }

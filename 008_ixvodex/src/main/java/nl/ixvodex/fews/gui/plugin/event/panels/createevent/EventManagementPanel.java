@@ -304,7 +304,7 @@ public class EventManagementPanel extends JPanel implements Disposable, Selected
                 dataDirty.set(true);
             else
                 downloadEventDirty.set(true);
-            boolean isAreaSelected = (eventPropertiesPanel.getAreaId() != null && eventPropertiesPanel.getAreaId() != "none");
+            boolean isAreaSelected = (eventPropertiesPanel.getAreaId() != null && !"none".equals(eventPropertiesPanel.getAreaId()));
             enableNewButton(isAreaSelected);
             enableEditButton(isAreaSelected);
         }
@@ -473,7 +473,8 @@ public class EventManagementPanel extends JPanel implements Disposable, Selected
 
                 enableUploadButton(catalogue.containsChangedEvents());
 
-                eventTableModel.setEvents(events);
+                Event[] currentEvents = events;
+                eventTableModel.setEvents(currentEvents);
                 // select that table row that was updated
                 int originalViewRowId = tablePlus.getSelectedRow();
                 int originalModelRowIndex = -1;
@@ -493,10 +494,11 @@ public class EventManagementPanel extends JPanel implements Disposable, Selected
                     if (eventToSelect != null){
                         // The index into events is used as the model row, so model row i is taken
                         // to be events[i] as passed to setEvents.
-                        for (int i = 0; i < events.length; i++) {
-                            if (TextUtils.equals(eventToSelect.getId(), events[i].getId())) {
+                        for (int i = 0; i < currentEvents.length; i++) {
+                            if (TextUtils.equals(eventToSelect.getId(), currentEvents[i].getId())) {
                                 int viewRow = tablePlus.convertRowIndexToView(i);
                                 tablePlus.setRowSelectionInterval(viewRow, viewRow);
+                                if (eventToSelect == lastCreatedEvent) lastCreatedEvent = null;
                                 break;
                             }
                         }
