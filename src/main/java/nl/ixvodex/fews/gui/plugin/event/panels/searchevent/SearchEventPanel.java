@@ -75,6 +75,7 @@ public class SearchEventPanel extends JPanel implements SelectedCatchmentConsume
     private final ActionListener eventDataDirtyActionListener;
     private EventTableModel eventTableModel;
     private Event[] events = null;
+    private Event[] searchResultEvents = null;
     private Event[] attachmentsEvents = null;
     private final EventSearchSelectionPanel eventSearchSelectionPanel;
     private final SummaryPanel summaryPanel;
@@ -269,9 +270,10 @@ public class SearchEventPanel extends JPanel implements SelectedCatchmentConsume
 
             try {
                 if (downLoadData.getAndSet(false)) {
+                    final boolean runImport = importData.getAndSet(false);
                     if (events == null || events.length == 0) {
                         log.info("No events selected");
-                        return;
+                        continue;
                     }
                     log.info("Starting download for " + events.length + " events");
 
@@ -297,9 +299,9 @@ public class SearchEventPanel extends JPanel implements SelectedCatchmentConsume
                     log.info("Download finished");
 
                     // The import workflow runs once, after all events are downloaded, and only for
-                    // the download-and-import action. Clearing the flag keeps the next plain
-                    // download from importing.
-                    if (importData.getAndSet(false)) {
+                    // the download-and-import action. The flag is read and cleared when the request
+                    // is picked up, so the next plain download does not import.
+                    if (runImport) {
                         ArchiveWorkflowRunnerUtil.runArchiveImportWorkflow(environment.getLocalTaskDispatcher(),
                                 workflowDescriptor,
                                 environment.getRegionConfig(), true);
@@ -326,7 +328,7 @@ public class SearchEventPanel extends JPanel implements SelectedCatchmentConsume
     private final Thread updateDataThread = ThreadUtils.newThread("_SearchEventPanel", this::updateDataRunnable);
 
     /**
-     * Runs a search whenever eventDataDirty is set. The result is stored in events, and
+     * Runs a search whenever eventDataDirty is set. The result is stored in searchResultEvents, and
      * eventTableDirty tells the UI timer to show it.
      */
     private void updateDataRunnable() {
@@ -366,11 +368,10 @@ public class SearchEventPanel extends JPanel implements SelectedCatchmentConsume
                         }
                     }
 
-                    // events is also overwritten by checkEvents with the current selection. The
-                    // timer copies it into the table only after this assignment sets
+                    // The timer copies it into the table only after this assignment sets
                     // eventTableDirty.
-                    this.events = Event.clasz.removeNull(events);
-                    log.info("Found " + this.events.length + " events");
+                    this.searchResultEvents = Event.clasz.removeNull(events);
+                    log.info("Found " + this.searchResultEvents.length + " events");
                     eventTableDirty.set(true);
 
                 }
@@ -412,7 +413,7 @@ public class SearchEventPanel extends JPanel implements SelectedCatchmentConsume
                 return;
 
             if (eventTableDirty.getAndSet(false)) {
-                eventTableModel.setEvents(events);
+                eventTableModel.setEvents(searchResultEvents);
                 eventTableModel.fireTableDataChanged();
 
                 //unselect events in the events table trigger an disable download button events
@@ -480,13 +481,12 @@ public class SearchEventPanel extends JPanel implements SelectedCatchmentConsume
                             return;
 
                         // importData must be set before downLoadData. The download thread reads
-                        // importData only after it has seen downLoadData and finished the
-                        // download.
+                        // importData as soon as it has seen downLoadData.
                         importData.set(true);
                         downLoadData.set(true);
                         break;
                     case "downloadAttachment":
-                        // Kept apart from events, which later selections and searches overwrite.
+                        // Kept apart from events, which later selections overwrite.
                         attachmentsEvents = getSelectedEvents();
                         if (attachmentsEvents == null) {
                             JOptionPane.showMessageDialog(

@@ -73,6 +73,7 @@ public class SearchEventPanel extends JPanel implements SelectedCatchmentConsume
     private final ActionListener eventDataDirtyActionListener;
     private EventTableModel eventTableModel;
     private Event[] events = null;
+    private Event[] searchResultEvents = null;
     private Event[] attachmentsEvents = null;
     private final EventSearchSelectionPanel eventSearchSelectionPanel;
     private final SummaryPanel summaryPanel;
@@ -210,9 +211,10 @@ public class SearchEventPanel extends JPanel implements SelectedCatchmentConsume
                     // Each request downloads the events selected at the time of the click, one
                     // event at a time, so each event type gets its own download path.
                     if (downLoadData.getAndSet(false)) {
+                        final boolean runImport = importData.getAndSet(false);
                         if (events == null || events.length == 0) {
                             log.info("No events selected");
-                            return;
+                            continue;
                         }
                         log.info("Starting download for " + events.length + " events");
                         final ArchiveEventTypes archiveEventTypes = archiveServer.getArchiveConfig().getArchiveEventTypes();
@@ -233,9 +235,9 @@ public class SearchEventPanel extends JPanel implements SelectedCatchmentConsume
                         }
                         log.info("Download finished");
                         // The import workflow runs once after all events are downloaded, and only
-                        // when the request came from "downloadAndImportData". getAndSet clears the
-                        // flag so a later plain download does not import.
-                        if (importData.getAndSet(false))
+                        // when the request came from "downloadAndImportData". The flag is read and
+                        // cleared when the request is picked up, so a later plain download does not import.
+                        if (runImport)
                             ArchiveWorkflowRunner.runArchiveImportWorkflow(environment.getLocalTaskDispatcher(),
                                     workflowDescriptor,
                                     environment.getRegionConfig(),
@@ -288,8 +290,8 @@ public class SearchEventPanel extends JPanel implements SelectedCatchmentConsume
 
                             }
                         }
-                        SearchEventPanel.this.events = Event.clasz.removeNull(events);
-                        log.info("Found " + SearchEventPanel.this.events.length + " events");
+                        SearchEventPanel.this.searchResultEvents = Event.clasz.removeNull(events);
+                        log.info("Found " + SearchEventPanel.this.searchResultEvents.length + " events");
                         // The table is refreshed by the UI timer on the Swing thread, never from
                         // this thread.
                         eventTableDirty.set(true);
@@ -331,7 +333,7 @@ public class SearchEventPanel extends JPanel implements SelectedCatchmentConsume
                 return;
             }
             if (eventTableDirty.getAndSet(false)) {
-                eventTableModel.setEvents(events);
+                eventTableModel.setEvents(searchResultEvents);
                 eventTableModel.fireTableDataChanged();
             }
         }
