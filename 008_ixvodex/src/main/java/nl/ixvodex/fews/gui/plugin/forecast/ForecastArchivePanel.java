@@ -137,12 +137,8 @@ public class ForecastArchivePanel extends JPanel {
                 loadedForecastArchiveTaskRuns.add(forecastTaskRun);
             }
 
-            // The filtered array is rebuilt right after this, because a reload always raises
-            // applyFiltersToArchiveData.
-            guiDirty.set(true);
-
         }catch (IOException e){
-            throw new RuntimeException(e);
+            log.error(e);
         }
     }
 
