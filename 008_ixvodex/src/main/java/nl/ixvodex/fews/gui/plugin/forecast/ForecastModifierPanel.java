@@ -75,7 +75,7 @@ public class ForecastModifierPanel extends JPanel implements ModifiersMainPanel 
 
     private final AtomicBoolean modifiersDataDirty = new AtomicBoolean(false);
     private final AtomicBoolean modifiersTableDirty = new AtomicBoolean(false);
-    private boolean alive = false;
+    private volatile boolean alive = false;
     private boolean displayUnitsUsed = true;
 
     // Variables for multiple modifier tables
@@ -95,10 +95,10 @@ public class ForecastModifierPanel extends JPanel implements ModifiersMainPanel 
                 } catch (InterruptedException e) {
                 }
                 if (modifiersDataDirty.get()) {
-                    // Set dirty even when dispose is initiated during table
-                    // update.
+                    // Cleared before the reload, so a change that arrives
+                    // during the reload stays marked for the next pass.
 
-                    modifiersDataDirty.set(true);
+                    modifiersDataDirty.set(false);
 
                     // Get modifiers store and create new table model.
                     if (modifiersTablePanel != null) {
@@ -109,8 +109,6 @@ public class ForecastModifierPanel extends JPanel implements ModifiersMainPanel 
                         } else
                             modifiersTablePanel.reloadTable(null);
                     }
-                    // Cleared only after the reload has finished.
-                    modifiersDataDirty.set(false);
                     // Ends at once if dispose ran during the reload, instead of sleeping another
                     // second.
                     if (!alive)
