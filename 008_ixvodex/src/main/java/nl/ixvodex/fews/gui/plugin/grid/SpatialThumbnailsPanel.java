@@ -131,7 +131,17 @@ public final class SpatialThumbnailsPanel extends JPanel implements Disposable {
                     if (!alive)
                         break;
                     suspendedSemaphore.release(); // signal that we are suspended
-                    ThreadUtils.acquire(continueSemaphore);
+                    while (true) {
+                        try {
+                            ThreadUtils.acquire(continueSemaphore);
+                            break;
+                        }
+                        catch (Interruption e2) {
+                            // a late interrupt from the same suspension request; keep waiting
+                            if (!alive)
+                                return;
+                        }
+                    }
                 }
             }
         }
