@@ -109,6 +109,7 @@ public class ForecasterAidDocumentPanel extends JPanel implements FewsExplorerPl
                 }
                 catch (Throwable e) {
                     log.warn(e.getMessage(), e);
+                    contentPanel.setCursor(Cursor.getDefaultCursor());
                 }
             }
             // plugin exited; clean up
@@ -224,9 +225,10 @@ public class ForecasterAidDocumentPanel extends JPanel implements FewsExplorerPl
         double scaleHeightFactor = viewPortHeight >= imageHeight ? 1d : viewPortHeight / imageHeight;
         double scaleWidthFactor = viewPortWidth >= imageWidth ? 1d : viewPortWidth / imageWidth;
         double scaleFactor = Math.min(scaleHeightFactor, scaleWidthFactor);
-        int height = (int)(imageHeight * scaleFactor);
-        int width = (int)(imageWidth * scaleFactor);
-        BufferedImage newImage = new BufferedImage(width, height, image.getType());
+        int height = Math.max(1, (int)(imageHeight * scaleFactor));
+        int width = Math.max(1, (int)(imageWidth * scaleFactor));
+        int type = image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType();
+        BufferedImage newImage = new BufferedImage(width, height, type);
         Graphics2D g = newImage.createGraphics();
         g.drawImage(image, 0, 0, width, height, null);
         g.dispose();
@@ -263,13 +265,14 @@ public class ForecasterAidDocumentPanel extends JPanel implements FewsExplorerPl
 
             @Override
             public void componentResized(ComponentEvent e) {
-                if (bufferedImage == null)
+                BufferedImage image = bufferedImage;
+                if (image == null)
                     return; // no image
                 // Skips rescaling until the viewport has been laid out, because a zero width or
                 // height would give an empty image. It scales from the original bufferedImage, not
                 // the shown icon, so repeated resizes do not lose detail.
                 if (scrollPane.getViewport().getSize().getHeight() > 0 && scrollPane.getViewport().getSize().getWidth() > 0) {
-                    newIcon = new BufferedImageIcon(resizeImage(bufferedImage));
+                    newIcon = new BufferedImageIcon(resizeImage(image));
                     imageDirty.set(true);
                 }
             }
@@ -291,9 +294,9 @@ public class ForecasterAidDocumentPanel extends JPanel implements FewsExplorerPl
         };
         contentPanel.addComponentListener(resizeListener);
         loadThread.setPriority(Thread.NORM_PRIORITY - 1);
+        alive = true;
         loadThread.start();
         updateUiTimer.start();
-        alive = true;
     }
 
     /**
@@ -366,7 +369,7 @@ public class ForecasterAidDocumentPanel extends JPanel implements FewsExplorerPl
             return true;
         }
         catch (IOException e) {
-            JOptionPane.showMessageDialog(null, "alert", "Changes could not be saved", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(null, "Changes could not be saved", "alert", JOptionPane.ERROR_MESSAGE);
             return false;
         }
     }
@@ -376,12 +379,13 @@ public class ForecasterAidDocumentPanel extends JPanel implements FewsExplorerPl
         // The view is cleared at once. The load thread picks up the new source within about 100
         // ms.
         scrollPane.getViewport().removeAll();
+        scrollPane.getViewport().add(new JLabel());
         this.comments = comments; // use the comment field to place the help
-        dataDirty.set(true);
         this.user = user;
         this.password = password;
         this.documentViewerProxyHost = documentViewerProxyHost;
         this.documentViewerProxyPort = documentViewerProxyPort;
+        dataDirty.set(true);
     }
 
     @Override
