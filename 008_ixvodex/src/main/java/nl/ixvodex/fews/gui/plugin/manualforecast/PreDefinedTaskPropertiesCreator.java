@@ -258,9 +258,13 @@ public class PreDefinedTaskPropertiesCreator {
 
             return this.createBatchTasks(batchTaskComplexType, taskPropertiesPredefined, startDate, endDate, workflowId, whatIfScenarioDescriptor, currentTime,
                     t0 -> {
+                        long previousT0 = t0;
                         t0 += offset;
                         if (!timeStep.isValidTime(t0)) {
                             t0 = timeStep.previousTime(t0);
+                        }
+                        if (t0 <= previousT0) {
+                            t0 = timeStep.nextTime(previousT0);
                         }
                         return t0;
                     });
