@@ -129,8 +129,8 @@ public class RatingCurveModifierPanel extends TimeSeriesEditor implements Period
     }
 
     /**
-     * Returns true when no modifier has been set yet. The field texts are committed first, and a
-     * ParseException is rethrown unchecked.
+     * Returns true when no modifier has been set yet. The field texts are committed first; text
+     * that can't be parsed, such as an empty field, counts as edited.
      */
     @Override
     public boolean isEdited() {
@@ -142,7 +142,7 @@ public class RatingCurveModifierPanel extends TimeSeriesEditor implements Period
             dischargeTextField.commitEdit();
             stageTextField.commitEdit();
         } catch (ParseException pe) {
-            throw new RuntimeException(pe);
+            return true;
         }
 
         TransformationRatingCurveModifier transformCurveModifier = (TransformationRatingCurveModifier) displayTimeSeriesModifier.getFirstTimeSeriesModifier();

@@ -138,12 +138,12 @@ public class RatingCurveModifierPanel extends TimeSeriesEditor implements Period
 
         // Make sure the current edit in the textfield is saved
         try {
-            // Pushes the text being typed into the field value. Text the format can't parse is
-            // rethrown as an unchecked exception.
+            // Pushes the text being typed into the field value. Text the format can't parse, such
+            // as an empty field, can't match the stored point, so the panel counts as edited.
             dischargeTextField.commitEdit();
             stageTextField.commitEdit();
         } catch (ParseException e) {
-            throw new RuntimeException(e);
+            return true;
         }
 
         TransformationRatingCurveModifier modifier =
