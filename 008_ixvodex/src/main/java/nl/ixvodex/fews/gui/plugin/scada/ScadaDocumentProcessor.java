@@ -222,18 +222,21 @@ public final class ScadaDocumentProcessor {
         // SVG documents are loaded one at a time across all processors
         try (AutoLock lock = GLOBAL_LOAD_DOCUMENT_LOCK.lockInterruptibly()) {
             final DocumentLoader documentLoader = new DocumentLoader(new UserAgentAdapter());
-            final SVGDocument svgDocument;
-            // A config file with no file on disk is read from its stream, with "stream" as the
-            // document URI. Otherwise it is loaded from the file's URI.
-            if (configFile.getFile() == null)
-                try (InputStream is = configFile.createInputStream()) {
-                    svgDocument = (SVGDocument) documentLoader.loadDocument("stream", is);
-                }
-            else
-                svgDocument = (SVGDocument) documentLoader.loadDocument(configFile.getFile().toURI().toString());
+            try {
+                final SVGDocument svgDocument;
+                // A config file with no file on disk is read from its stream, with "stream" as the
+                // document URI. Otherwise it is loaded from the file's URI.
+                if (configFile.getFile() == null)
+                    try (InputStream is = configFile.createInputStream()) {
+                        svgDocument = (SVGDocument) documentLoader.loadDocument("stream", is);
+                    }
+                else
+                    svgDocument = (SVGDocument) documentLoader.loadDocument(configFile.getFile().toURI().toString());
 
-            documentLoader.dispose();
-            return svgDocument;
+                return svgDocument;
+            } finally {
+                documentLoader.dispose();
+            }
         }
     }
 
