@@ -161,7 +161,12 @@ public final class ScadaExportUtils {
         // Printable.
         final PrintTranscoder transcoder = new PrintTranscoder();
         final TranscoderInput input = new TranscoderInput(scadaPanel.getSvgDocument());
-        transcoder.transcode(input, null);
+        try {
+            transcoder.transcode(input, null);
+        } catch (final TranscoderException te) {
+            log.error("Could not print document", te);
+            return;
+        }
 
         final PrinterJob printerJob = PrinterJob.getPrinterJob();
         printerJob.setPrintable(transcoder);
@@ -241,8 +246,7 @@ public final class ScadaExportUtils {
         // Transcode and save to PNG file.
         try (OutputStream outputStream = FileUtils.newBufferedOutputStream(file)) {
 
-            // Any failure while writing is caught and logged by message only, so this method does
-            // not throw transcoding errors to its caller.
+            // Any failure while writing is logged by message and then passed on to the caller.
             final TranscoderOutput output = new TranscoderOutput(outputStream);
             final PNGTranscoder transcoder = new PNGTranscoder();
             transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_WIDTH, (float) width);
@@ -253,6 +257,7 @@ public final class ScadaExportUtils {
             outputStream.flush();
         } catch (Exception e) {
             log.error(e.getMessage());
+            throw e;
         }
 
         log.info("export to PNG file complete");
