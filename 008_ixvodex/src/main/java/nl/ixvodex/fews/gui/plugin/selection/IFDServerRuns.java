@@ -50,13 +50,13 @@ public class IFDServerRuns
             {
                 final WorkflowDescriptor workflowDescriptor = workflowDescriptors.get(d.getTaskDescriptor().getWorkflowId());
                 if (workflowDescriptor == null)
-                    return;
+                    continue;
 
 // See if it came from a topology node that was added to the server queue
                 final ArrayList<SegmentNode> segmentNodes = topology.getSegmentNodesByWorkflowDescriptor(Properties.NONE,
                     workflowDescriptor, ModuleInstanceDescriptor.NONE);
                 if (segmentNodes == null)
-                    return;
+                    continue;
 
                 if (segmentNodes.contains(runningNode))
                     runningNode = null;
