@@ -134,7 +134,7 @@ public class IfdThresholdIconLoader implements Disposable {
 						// Time spent waiting in updateThresholdIcon is subtracted, so only load
 						// time is measured. Only passes over ten seconds are logged.
 						final long msec = System.currentTimeMillis() - start - sleepMillis;
-						if (msec > 10 * 1000) log.info("%d forecast tree threshold icons updated in %s", timeSeriesview.getInfoReadCount(), TimeSpan.formatTimeSpan(msec, new ArrayList<>()));
+						if (msec > 10 * 1000) log.info("{} forecast tree threshold icons updated in {}", timeSeriesview.getInfoReadCount(), TimeSpan.formatTimeSpan(msec, new ArrayList<>()));
 
 						if (SystemUtils.isUnitTestRunning() && !timeSeriesBlobsChanged.get())
 							unitTestUpdateFinishedSemaphore.release();
